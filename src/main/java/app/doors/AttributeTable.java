@@ -2483,14 +2483,6 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         return encodeAttribute(type, id, includeChildren, format);
     }
 
-    public static final int copySharedAttr(AttributeTable source, AttributeTable dest, int target, int targetRow, int defaultVal) {
-        return mergeAtWithDefault(source, dest, target, targetRow, defaultVal);
-    }
-
-    public static final int updateSharedAttr(int target, int targetRow, int targetCol, AttributeTable oldTable, int source, int srcRow, int srcCol, AttributeTable newTable) {
-        return mergeAttribute(target, targetRow, targetCol, oldTable, source, srcRow, srcCol, newTable);
-    }
-
     static class Entry {
         public Entry next;
         public short[] data;
@@ -2550,14 +2542,6 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
             }
             return i < 0;
         }
-    }
-
-    /**
-     * Copies the entry at targetRow of column target from source into dest and answers its row
-     * there (the row itself when both tables are the same).
-     */
-    public static final int copyAttribute(AttributeTable source, AttributeTable dest, int target, int targetRow, int type) {
-        return mergeAtWithDefault(source, dest, target, targetRow, type);
     }
 
     /**

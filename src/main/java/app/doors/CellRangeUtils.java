@@ -1340,23 +1340,4 @@ public final class CellRangeUtils {
         return val >= 0;
     }
 
-    /** The int stored under the code in the attribute array (see lookupRef). */
-    public static int getAttribute(short[] arr, int code) {
-        return lookupRef(arr, code);
-    }
-
-    /** Stores the int under the code in the attribute array (see setIntKeep). */
-    public static short[] setAttribute(short[] arr, int code, int value, boolean keepOriginal) {
-        return setIntKeep(arr, code, value, keepOriginal);
-    }
-
-    /** The int kept under the code in the others array; Integer.MAX_VALUE without one (see lookupRef). */
-    public static int findOther(short[] others, int code) {
-        return lookupRef(others, code);
-    }
-
-    /** Keeps the int under the code in the others array (see setIntKeep). */
-    public static short[] putOther(short[] others, int code, int value, boolean keepOriginal) {
-        return setIntKeep(others, code, value, keepOriginal);
-    }
 }

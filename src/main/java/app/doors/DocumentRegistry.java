@@ -227,15 +227,15 @@ public class DocumentRegistry
       if ((type == 1) || (type == 3))
       {
         ElementFactory.copyParagraphAttr(sourceRecord, targetRecord);
-        WPDocument wpDocument = (WPDocument) ContentTypeUtil.getInstance().getDocFowWP(sourceRecord);
+        WPDocument wpDocument = (WPDocument) ContentTypeUtil.getManager().getDocFowWP(sourceRecord);
         if (wpDocument != null)
         {
           // The word-processing document is moved to the target record. It is unregistered from
           // the source first, then registered under the target, so it is never listed under both
           // records.
-          ContentTypeUtil.getInstance().unregisterdocSheetForWP(sourceRecord);
+          ContentTypeUtil.getManager().unregisterdocSheetForWP(sourceRecord);
           wpDocument.changeSheet(targetRecord);
-          ContentTypeUtil.getInstance().registerdocSheetForWP(wpDocument, targetRecord);
+          ContentTypeUtil.getManager().registerdocSheetForWP(wpDocument, targetRecord);
           TableUtils.clearTables(wpDocument);
         }
         targetRecord.setReadOnly(sourceRecord.isReadOnly());
@@ -279,7 +279,7 @@ public class DocumentRegistry
       return -1;
     }
     PasteLink.restoreLinks(source, target, newIds, pairIds);
-    ContentTypeUtil.getDataSourceHandler().updateDateSource4Import(source, target, newIds, pairIds);
+    ContentTypeUtil.getManager().updateDateSource4Import(source, target, newIds, pairIds);
     if (targetBook != null)
     {
       Vector<SheetView> targetSheets = targetBook.getSheetVector();
@@ -1454,7 +1454,7 @@ public class DocumentRegistry
   
   private static void disposeAll()
   {
-    ContentTypeUtil.getSheetTableHandler().disposeSheetTable();
+    ContentTypeUtil.getManager().disposeSheetTable();
     LayoutHelper.reset();
     MainApp.getInstance().getMainControl().getSsMainControl().dispose(); // choice: the sheet control is released with the rest
     SheetLayoutUtil.disposeAll();

@@ -1333,7 +1333,7 @@ public interface DoorsDocument extends DoorsSheets {
 
 	/** 1 when the document saves a preview picture, else 0. */
 	default int getPreviewCount() {
-		return emo.doors.settings.PropertyWriter.hasPreview(this) ? 1 : 0;
+		return emo.doors.settings.PropertyWriter.hasThumbnail(this) ? 1 : 0;
 	}
 
 	/** The document's shared attribute table, as the store that the document keeps (getRecordCache). */

@@ -50,7 +50,7 @@ public class ImagePictureObject implements DoorsObject, LabelProvider {
     }
 
     public void resetImagePath(){
-        imagePath = Delimiters.normalize(filePath, imagePath);
+        imagePath = Delimiters.resolveFile(filePath, imagePath);
     }
 
     public String getFilePath() {
@@ -62,9 +62,9 @@ public class ImagePictureObject implements DoorsObject, LabelProvider {
      */
     private void resolvePath(DoorsRecord table) {
         if (imagePath == null) {
-            imagePath = Delimiters.normalize(filePath, imagePath);
+            imagePath = Delimiters.resolveFile(filePath, imagePath);
         }
-        filePath = Delimiters.resolveWithHost(filePath, imagePath, false, table);
+        filePath = Delimiters.resolveImageOrSkip(filePath, imagePath, false, table);
     }
     
     /*
@@ -93,7 +93,7 @@ public class ImagePictureObject implements DoorsObject, LabelProvider {
     	}
     	
         if (imagePath == null) {
-            imagePath = Delimiters.normalize(filePath, imagePath);
+            imagePath = Delimiters.resolveFile(filePath, imagePath);
         }
         if (filePath.endsWith(".emf") || filePath.endsWith(".wmf")) {
             imagePath = Delimiters.resolveFile(filePath, imagePath);
@@ -202,7 +202,7 @@ public class ImagePictureObject implements DoorsObject, LabelProvider {
         // choice: relocate/applyHost read as Delimiters.aliasFile/register, as the media objects do after opening
         filePath = Delimiters.aliasFile(filePath, imagePath);
         Delimiters.register(filePath, table);
-        imagePath = Delimiters.normalize(filePath, imagePath);
+        imagePath = Delimiters.resolveFile(filePath, imagePath);
     }
 
     public void prepareMove(DoorsRecord source, int sourceKey, DoorsRecord table, int key,

@@ -379,7 +379,7 @@ public class SmartArtEditHandler implements CaretListener, IDocumentListener {
         if (ControlUtil.getAreaStart(word, caretOffset) < 5764607523034234880L) {
             return;
         }
-        EditableObject obj = TextUtils2.findSolidObjectAt(document.getAuxSheet(), caretOffset);
+        EditableObject obj = TextUtils2.findTextObject(document.getAuxSheet(), caretOffset);
         if (obj == null) {
             return;
         }

@@ -2004,7 +2004,7 @@ public class DocumentSaver implements Runnable {
             return bit;
         }
         if (view instanceof EWord) {
-            RootView rootModel = (RootView) ContentTypeUtil.getInstance().getIRoot(((EWord) view).getDocument(), 10);
+            RootView rootModel = (RootView) ContentTypeUtil.getManager().getIRoot(((EWord) view).getDocument(), 10);
             if (rootModel != null) {
                 DocumentView layoutView = (DocumentView) rootModel;
                 try {
@@ -2757,21 +2757,6 @@ public class DocumentSaver implements Runnable {
         releaseResources();
     }
 
-    /** Copies source into target from offset for at most length bytes (see writeTo). */
-    public static boolean copyRange(Object source, File target, int offset, long length) {
-        return writeTo(source, target, offset, length);
-    }
-
-    /** Same as copyRange. */
-    public static boolean transfer(Object source, File target, int offset, long length) {
-        return writeTo(source, target, offset, length);
-    }
-
-    /** Same as copyRange. */
-    public static boolean copyFile(Object source, File target, int offset, long length) {
-        return writeTo(source, target, offset, length);
-    }
-
     public String getTag() {
         return this.tag;
     }
@@ -2813,7 +2798,7 @@ public class DocumentSaver implements Runnable {
 			// saveTo
 			this.saveToFile = this.currentFile;
 		}
-		Delimiters.setBusy(true);
+		Delimiters.setDisabled(true);
 		boolean EIOFormat = MainControl.forEIOConvert;
 		this.cleared = false;
 
@@ -2843,7 +2828,7 @@ public class DocumentSaver implements Runnable {
 			// If the copy cannot be written, the open stops here, before the registry snapshot is
 			// taken and before any document exists.
 			if (!format.save(input, this.backupFile2)) {
-				Delimiters.setBusy(false);
+				Delimiters.setDisabled(false);
 				return doors;
 			}
 		}
@@ -3272,7 +3257,7 @@ public class DocumentSaver implements Runnable {
 				this.document.getWorkbook()
 						.resetShowFlag();
 			}
-			Delimiters.setBusy(false);
+			Delimiters.setDisabled(false);
 			// After recovering from a backup, the user is asked to save at once, and answer 0
 			// saves the document.
 			if (interactive && this.dirty2
@@ -3297,7 +3282,7 @@ public class DocumentSaver implements Runnable {
 		} finally {
 			// This runs on every exit path, so the busy flag set before loading is always cleared,
 			// including the early returns inside the try.
-			Delimiters.setBusy(false);
+			Delimiters.setDisabled(false);
 			if (randFile != null) {
 				try {
 					randFile.close();
@@ -4050,7 +4035,7 @@ public class DocumentSaver implements Runnable {
 		// Save mode 1 writes with version 2 and mode 2 with version 1 while this call runs; the
 		// previous value is put back in the finally block.
 		if (!keepVersion) {
-			Delimiters.begin();
+			Delimiters.initTables();
 			if (saveMode == 1) {
 				DocumentSaver.saveVersion = 2;
 			}
@@ -4141,10 +4126,10 @@ public class DocumentSaver implements Runnable {
 					return false;
 				}
 			}
-			FontNameUtil.updateFonts(doorsDocument);
+			FontNameUtil.apply(doorsDocument);
 			FormulaRefCounter.collectRefs(doorsDocument);
 			this.syncNavigation(doorsDocument);
-			Delimiters.apply(doorsDocument);
+			Delimiters.registerImages(doorsDocument);
 			// The skipped ids are left out of writeTables and written here, after fonts, formula
 			// references and delimiters have been applied, so their tables hold the updated state.
 			for (int k = 0; k < DocumentSaver.skipIds.length; ++k) {
@@ -4191,7 +4176,7 @@ public class DocumentSaver implements Runnable {
 		finally {
 			this.setEnabled(false);
 			if (!keepVersion) {
-				Delimiters.end();
+				Delimiters.closeStreams();
 				DocumentSaver.saveVersion = oldVersion;
 			}
 			if (saveMode != 0) {

@@ -2784,69 +2784,11 @@ public class AttrHelper {
         return isTableKind(x) ? getIntAttrDSecond(raw, x, intTp, attr_tp) : getIntAttr(raw, x, intTp, attr_tp);
     }
 
-    public static int getAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    /** Reads key attr_tp of entry intTp of the shared table kind x, or its default. */
-    public static int getProperty(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getIntAttrDSecond(raw, x, intTp, attr_tp);
-    }
-
     public static int getAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, boolean b) {
         return getIntAttrD(raw, x, intTp, attr_tp, b);
     }
 
     public static int getAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    public static int getChartAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getIntAttr(raw, x, intTp, attr_tp);
-    }
-
-    public static int getChartAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    public static int getGroupAttribute(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    public static int getIndexedAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    public static int getItemAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int idx) {
-        return getIntAttrB(raw, x, intTp, attr_tp, attr_tp2, idx);
-    }
-
-    /** Writes key idx of item attr_tp of the part intTp into the shared attributes. */
-    public static void setIndexedAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
-        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
-    }
-
-    /** Writes private key attr_tp2 (16242, 16244 ...) of item attr_tp of the part intTp. */
-    public static void setIntAttrAt(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int b) {
-        setAttrFFull(raw, x, intTp, attr_tp, attr_tp2, b);
-    }
-
-    /** Position of the item with key attr_tp in a part's item list (see binarySearchIndex). */
-    public static int indexOfItem(Object[] items, int intTp, int attr_tp) {
-        return binarySearchIndex(items, intTp, attr_tp);
-    }
-
-    /** Sets (b true) or clears bit w of val, as setFlagBit. */
-    public static int setBit(int val, boolean b, int w) {
-        return setFlagBit(val, b, w);
-    }
-
-    /** Writes key idx inside the nested attribute attr_tp of the part intTp, as setIntAttrEx. */
-    public static void setFlagAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
-        setIntAttrEx(raw, x, intTp, attr_tp, idx, b);
-    }
-
-    public static int getItemAttribute(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
         return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
     }
 
@@ -2863,7 +2805,7 @@ public class AttrHelper {
         // choice: no stored combination flag is known; the series' own types tell it
         int chartType = getIntAttrNoDefault(raw, chartIndex, 0x30000, 16209);
         for (int i = 0; i < series.length; i++) {
-            int seriesType = getIndexedIntAttr(raw, chartIndex, 655360, series[i], 16243);
+            int seriesType = getIntAttrDThird(raw, chartIndex, 655360, series[i], 16243);
             if (seriesType != -1 && seriesType != chartType) {
                 return 1;
             }
@@ -2871,237 +2813,19 @@ public class AttrHelper {
         return 0;
     }
 
-    public static int getIndexedIntAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    public static int getIndexedFlagAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    public static int getChildAttrIndex(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    public static int getItemAttrIndex(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    /** Reads private key idx (16243, 16389 ...) of item attr_tp of the part intTp, or its default. */
-    public static int getItemFlags(DoorsRecord raw, int x, int intTp, int attr_tp, int idx) {
-        return getIntAttrG(raw, x, intTp, attr_tp, idx);
-    }
-
-    /** The index of the attribute list of the part intTp of chart x. */
-    public static int getAttrIndex(DoorsRecord raw, int x, int intTp) {
-        return findAttrIndex(raw, x, intTp);
-    }
-
-    public static int getAttrIndex(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getIntAttr(raw, x, intTp, attr_tp);
-    }
-
-    public static int getDefaultAttrIndex(DoorsRecord raw) {
-        return getDefaultAttr(raw);
-    }
-
-    /** The number of series groups (levels) of chart x. */
-    public static int getGroupCount(DoorsRecord raw, int x) {
-        return countLevels(raw, x);
-    }
-
-    // The chart's colour style, colour mode and theme, in the order getSeriesColor takes them.
-    public static int getStyleIndex(DoorsRecord raw, int x) {
-        return getAttr16432(raw, x);
-    }
-
-    public static int getColorIndex(DoorsRecord raw, int x) {
-        return getAttrFlag196608(raw, x);
-    }
-
-    public static int getThemeIndex(DoorsRecord raw, int x) {
-        return getAttr16629(raw, x);
-    }
-
-    /** Writes shared key attr_tp of the part intTp, as setIntAttrDefault. */
-    public static void setAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int b) {
-        setIntAttrDefault(raw, x, intTp, attr_tp, b);
-    }
-
-    /** Writes key idx inside the nested attribute attr_tp of the part intTp, as setIntAttrEx. */
-    public static void setAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
-        setIntAttrEx(raw, x, intTp, attr_tp, idx, b);
-    }
-
-    /** Writes private key attr_tp (16208, 16209 ...) of the part intTp, as setAttrF. */
-    public static void setAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, int b) {
-        setAttrF(raw, x, intTp, attr_tp, b);
-    }
-
-    public static void setExtAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int b) {
-        setAttrF(raw, x, intTp, attr_tp, b);
-    }
-
-    /** Writes shared key idx of item attr_tp of the part intTp, as setIntAttrWithIndex. */
-    public static void setAttrValue(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
-        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
-    }
-
-    public static void setIntAttrAltEx(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
-        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
-    }
-
-    public static void setIndexedFlagAttr(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
-        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
-    }
-
-    public static void setIntAttrByIndex(DoorsRecord raw, int x, int intTp, int attr_tp, int idx, int b) {
-        setIntAttrWithIndex(raw, x, intTp, attr_tp, idx, b);
-    }
-
-    public static int getChartAttribute(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2) {
-        return getIntAttrDThird(raw, x, intTp, attr_tp, attr_tp2);
-    }
-
-    /** Reads shared key attr_tp of the part intTp of chart x, or its default (as getIntAttr). */
-    public static int setIntAttrDefault(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getIntAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** Writes key idx inside the nested attribute attr_tp2 of item attr_tp, as setIntAttrTwo. */
-    public static void setIntAttrDefault(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, int idx, int b) {
-        setIntAttrTwo(raw, x, intTp, attr_tp, attr_tp2, idx, b);
-    }
-
     /** Shared-table int attribute key of item id in category intTp, or its default (as getIntAttrIndexed). */
     public static int getItemAttr(DoorsRecord raw, int x, int intTp, int id, int key) {
         return getIntAttrIndexed(raw, x, intTp, id, key, true);
-    }
-
-    /** Writes the shared-table int attribute key of item id in category intTp (as setIntAttrWithIndex). */
-    public static void setItemAttr(DoorsRecord raw, int x, int intTp, int id, int key, int value) {
-        setIntAttrWithIndex(raw, x, intTp, id, key, value);
-    }
-
-    /** Shared-table int attribute key of category intTp, or its default (as getIntAttr). */
-    public static int getRecordAttr(DoorsRecord raw, int x, int intTp, int key) {
-        return getIntAttr(raw, x, intTp, key);
-    }
-
-    /** Style key attr_tp of entry intTp of the shared table kind x (a fill, line or number format), or its default (as getAttr). */
-    public static int getStyleValue(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
-    public static int getSheetIntAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
-    public static int getAttributeValue(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
-    public static int getSharedAttribute(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
-    public static int getShareAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
-    public static int getExtAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
-    public static int getObjectFlagAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** Int key attr_tp of entry intTp of kind x: a shared-table entry or a chart part (as getAttr). */
-    public static int getAttrRef(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getAttr(raw, x, intTp, attr_tp);
-    }
-
-    /** String key attr_tp of entry intTp of the shared table kind x, such as a number format code (as getTextAttrF). */
-    public static String getSheetTextAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getTextAttrF(raw, x, intTp, attr_tp);
-    }
-
-    /** String key attr_tp of entry intTp of the shared table kind x, such as a number format code (as getTextAttrF). */
-    public static String getStringAttr(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getTextAttrF(raw, x, intTp, attr_tp);
-    }
-
-    /** String key attr_tp of entry intTp of the shared table kind x, such as a number format code (as getTextAttrF). */
-    public static String getString(DoorsRecord raw, int x, int intTp, int attr_tp) {
-        return getTextAttrF(raw, x, intTp, attr_tp);
     }
 
     // ---- The chart's refresh flags, kept on its style record (ShapeStyleAttr): the layout flag is
     // its enabled bit (setFlagAttrThird/isFlagC), the data flag its visible bit
     // (setFlagAttrSecond/isFlagB), the shape (view) flag its shared bit (setFlagAttr/isFlagSet).
 
-    /** Marks the chart x for a full layout, or clears the mark. */
-    public static void setLayoutFlag(DoorsRecord raw, int x, boolean b) {
-        setFlagAttrThird(raw, x, b);
-    }
-
-    public static boolean needsLayout(DoorsRecord raw, int x) {
-        return isFlagC(raw, x);
-    }
-
-    /** Marks the chart x for re-reading its data, or clears the mark. */
-    public static void setDataFlag(DoorsRecord raw, int x, boolean b) {
+    /** Marks the chart x for re-reading its data and rebuilding its shapes. */
+    public static void refreshChart(DoorsRecord raw, int x, boolean b) {
         setFlagAttrSecond(raw, x, b);
-    }
-
-    public static void markDataDirty(DoorsRecord raw, int x, boolean b) {
-        setDataFlag(raw, x, b);
-    }
-
-    public static void setSeriesChanged(DoorsRecord raw, int x, boolean b) {
-        setDataFlag(raw, x, b);
-    }
-
-    public static boolean needsDataRefresh(DoorsRecord raw, int x) {
-        return isFlagB(raw, x);
-    }
-
-    /** Marks the chart x for rebuilding its shapes, or clears the mark. */
-    public static void setShapeFlag(DoorsRecord raw, int x, boolean b) {
         setFlagAttr(raw, x, b);
     }
 
-    public static void markViewDirty(DoorsRecord raw, int x, boolean b) {
-        setShapeFlag(raw, x, b);
-    }
-
-    public static boolean needsShapeRefresh(DoorsRecord raw, int x) {
-        return isFlagSet(raw, x);
-    }
-
-    /** Marks the chart x for re-reading its data and rebuilding its shapes. */
-    public static void refreshChart(DoorsRecord raw, int x, boolean b) {
-        setDataFlag(raw, x, b);
-        setShapeFlag(raw, x, b);
-    }
-
-    /**
-     * Int key attr_tp2 of item attr_tp of the part intTp, from the shared table; with f false a
-     * missing value stays Integer.MAX_VALUE (as getIntAttrIndexed).
-     */
-    public static int getIntAttrAltBool(DoorsRecord raw, int x, int intTp, int attr_tp, int attr_tp2, boolean f) {
-        return getIntAttrIndexed(raw, x, intTp, attr_tp, attr_tp2, f);
-    }
-
-    /** Private key attr_tp (16197, 16209 ...) of the part intTp of chart x (as getIntAttrFlag). */
-    public static int getIntAttrAltBool(DoorsRecord raw, int x, int intTp, int attr_tp, boolean f) {
-        return getIntAttrFlag(raw, x, intTp, attr_tp, f);
-    }
 }

@@ -14,7 +14,7 @@ public class AttrKit {
 
 	/** 键下的整数值；没有时为 Integer.MAX_VALUE。 */
 	public static int getInt(short[] attrs, int key) {
-		return CellRangeUtils.getAttribute(attrs, key);
+		return CellRangeUtils.lookupRef(attrs, key);
 	}
 
 	/** 键下的浮点值；没有时为 NaN。 */

@@ -571,7 +571,7 @@ public class CellTextUtil {
 	 * covers no rows or no text. A leaf must have at least one character.
 	 */
 	public static String getElementText(DoorsRecord sheet, Paragraph elem) {
-		Document2 doc = ContentTypeUtil.getInstance().getTextEditor(sheet, 7).getDocument();
+		Document2 doc = ContentTypeUtil.getManager().getTextEditor(sheet, 7).getDocument();
 		STAttrStyleManager sm = doc.getAttributeStyleManager();
 		String txt = null;
 		if (elem.getElementType() == 1) {
@@ -606,10 +606,10 @@ public class CellTextUtil {
 
 			if (table != null) {
 				for (int i = fr; i < lr; ++i) {
-					int n = CodeClassifier.getColumnCount(table, i);
+					int n = CodeClassifier.getSuperRowAt(table, i);
 
 					for (int j = 1; j < n; ++j) {
-						TextLeafElement le = (TextLeafElement) CodeClassifier.getObject(table, i, j);
+						TextLeafElement le = (TextLeafElement) CodeClassifier.getValue(table, i, j);
 						if (le != null) {
 							buf.append(le.getChars());
 							if (AttributeTextBuilder.hasAttribute(le, 109, doc) && FontNameUtil
@@ -754,10 +754,10 @@ public class CellTextUtil {
 
 			if (table != null) {
 				for (int i = fr; i < lr; ++i) {
-					int n = CodeClassifier.getColumnCount(table, i);
+					int n = CodeClassifier.getSuperRowAt(table, i);
 
 					for (int j = 1; j < n; ++j) {
-						TextLeafElement le = (TextLeafElement) CodeClassifier.getObject(table, i, j);
+						TextLeafElement le = (TextLeafElement) CodeClassifier.getValue(table, i, j);
 						if (le != null) {
 							buf.append(le.getChars());
 						}
@@ -869,7 +869,7 @@ public class CellTextUtil {
 				&& (ch < 8450 || ch > 8501)
 				&& (ch < 8592 || ch > 8661) && (ch < 8704 || ch > 8945)
 				&& (ch < 9824 || ch > 9830)) {
-			return FontNameUtil.isWideChar(ch, true);
+			return FontNameUtil.isDoubleWidth(ch, true);
 		} else {
 			return false;
 		}
@@ -1930,11 +1930,11 @@ public class CellTextUtil {
 	 * Row 48 holds the objects that are refreshed; only the TextEditor entries are updated.
 	 */
 	public static void updateRangesFromCol(DoorsRecord sheet) {
-		int idx = CodeClassifier.getColumnCount(sheet, 48);
+		int idx = CodeClassifier.getSuperRowAt(sheet, 48);
 
 		Object o;
 		for (int i = 0; i < idx; ++i) {
-			o = CodeClassifier.getObject(sheet, 48, i);
+			o = CodeClassifier.getValue(sheet, 48, i);
 			if (o instanceof TextEditor) {
 				((TextEditor) o).setRangeFromCol(sheet);
 			}
@@ -2051,36 +2051,6 @@ public class CellTextUtil {
 	}
 
 	// Forms that the callers use, joined to the members above.
-
-	/** Whether two rectangles overlap (see intersectsRect). */
-	public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-		return intersectsRect(x1, y1, w1, h1, x2, y2, w2, h2);
-	}
-
-	/** Whether the first rectangle lies inside the second (see containsRect). */
-	public static boolean isInside(int a, int b, int w, int h, int x, int y, int w2, int h2) {
-		return containsRect(a, b, w, h, x, y, w2, h2);
-	}
-
-	/** Whether the character is set as a wide (East Asian) character (see isWideChar). */
-	public static boolean isAsianChar(char ch) {
-		return isWideChar(ch);
-	}
-
-	/** Disposes an object and, for containers and arrays, everything they hold (see disposeObject). */
-	public static void disposeRecursively(Object obj) {
-		disposeObject(obj);
-	}
-
-	/** The data of a cell value that can be kept apart from its sheet (see normalizeValue); null for other values. */
-	public static Object getCellData(Object value) {
-		return normalizeValue(value);
-	}
-
-	/** True when the text starts with the apostrophe that marks a value typed as text (see startsWithQuote). */
-	public static boolean hasTextPrefix(String s) {
-		return startsWithQuote(s);
-	}
 
 	/**
 	 * Disposes every Disposable held by items: the elements of a Vector, the values of an

@@ -28,10 +28,6 @@ public class CharCodes implements Comparator<Object> {
 		return c;
 	}
 
-	public static int toCode(char c) {
-		return codeOf(c);
-	}
-
 	public static boolean isBH() {
 		return enabled;
 	}
@@ -78,14 +74,6 @@ public class CharCodes implements Comparator<Object> {
 		return r;
 	}
 
-	public static int compareStrings(String a, String b, boolean ignoreSetting) {
-		return compare(a, b, ignoreSetting);
-	}
-
-	public static int compareText(String a, String b, boolean ignoreSetting) {
-		return compare(a, b, ignoreSetting);
-	}
-
 	/** 按 compare 的次序就地排序 */
 	public static void sort(String[] texts) {
 		if (texts == null) {
@@ -96,11 +84,6 @@ public class CharCodes implements Comparator<Object> {
 				return CharCodes.compare(a, b, false);
 			}
 		});
-	}
-
-	/** The auto filter's match mode: true matches by character code (see setStrictCompare). */
-	public static void setMatchMode(boolean value) {
-		setStrictCompare(value);
 	}
 
 	/**

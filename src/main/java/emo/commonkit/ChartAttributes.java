@@ -148,24 +148,6 @@ public class ChartAttributes {
     // wrap -429 (isMode), upright -424 (isEnabled), autofit -430 (isVisible), text flow -362
     // (getLayout); -477 is the auto-scaled text flag (emo.fc.i.export.ElementLoader).
 
-    public static float getLeftInset(AttributeTable table, int row, int column) {
-        return getOffset(table, row, column);
-    }
-
-    public static float getTopInset(AttributeTable table, int row, int column) {
-        return getGap(table, row, column);
-    }
-
-    /** The left inset (see getLeftInset). */
-    public static float b(AttributeTable table, int row, int column) {
-        return getLeftInset(table, row, column);
-    }
-
-    /** The top inset (see getTopInset). */
-    public static float d(AttributeTable table, int row, int column) {
-        return getTopInset(table, row, column);
-    }
-
     /** Whether an anchor (-423) is stored for the text box. */
     public static boolean hasAnchor(AttributeTable table, int row, int column) {
         return table != null && CellRangeUtils.isValid(table.getShortValue(row, column, -423));
@@ -175,16 +157,6 @@ public class ChartAttributes {
     public static int getDirection(AttributeTable table, int row, int column) {
         int layout = getLayout(table, row, column);
         return layout < 0 ? 0 : layout;
-    }
-
-    /** Whether the box grows with its text (spAutoFit, -430). */
-    public static boolean isAutoResize(AttributeTable table, int row, int column) {
-        return isVisible(table, row, column);
-    }
-
-    /** Same as isAutoResize. */
-    public static boolean isAutoSize(AttributeTable table, int row, int column) {
-        return isAutoResize(table, row, column);
     }
 
     /** Whether the text is scaled down to fit the box (-477 stored 1). */

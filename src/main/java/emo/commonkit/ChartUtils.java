@@ -714,7 +714,7 @@ public class ChartUtils {
     
     public static boolean isChartRangeSelected(final DoorsRecord doorsRecord, final int index, final LinkAttr linkAttr) {
         boolean selected = false;
-        final int flags = AttrHelper.getChartAttr(doorsRecord, index, 196608, -197);
+        final int flags = AttrHelper.getIntAttr(doorsRecord, index, 196608, -197);
         // Bit 0 of the record attribute must be set before anything else is checked.
         if (!((flags & 0x1) == 0x1 == true)) {
             return false;
@@ -723,7 +723,7 @@ public class ChartUtils {
         // Bit 2 of the options selects the clip item path; Integer.MAX_VALUE marks a missing
         // value.
         if (options != Integer.MAX_VALUE && (options >> 2 & 0x1) != 0x0) {
-            final int arrayIndex = AttrHelper.getAttrIndex(doorsRecord, index, 196608, 16210);
+            final int arrayIndex = AttrHelper.getIntAttr(doorsRecord, index, 196608, 16210);
             final int itemIndex = AttrKit.getInt(linkAttr.getOthers(), 16238);
             if (arrayIndex != -1 && itemIndex != Integer.MAX_VALUE) {
                 final Object[] items = doorsRecord.getRow(arrayIndex);
@@ -992,11 +992,6 @@ public class ChartUtils {
         }
     }
 
-    public static void drawFrameOutline(final com.android.a.a.q g, final com.android.a.a.ae rect, final int side,
-                                        final int offset, final int colorMode) {
-        drawShadow(g, rect, side, offset, colorMode);
-    }
-
     /**
      * The automatic frame of the data table, (x, y, w, h) in device pixels: the automatic outline
      * (see pie ChartUtils.drawDefaultOutline). chartStyle, scheme and element name the line as in
@@ -1106,7 +1101,7 @@ public class ChartUtils {
                                   final float scale, final int colorMode, final int count, final int style,
                                   final int mode, final int theme, final int chartStyle, final boolean auto) {
         paintMarker(g, x, y, size, scale,
-                emo.chart.pie.ChartUtils.getAutoColor(index, count, style, mode, theme), colorMode);
+                emo.chart.pie.ChartUtils.getSeriesColor(index, count, style, mode, theme), colorMode);
     }
 
     /**
@@ -1125,24 +1120,15 @@ public class ChartUtils {
                     new com.android.a.a.d.p.a(x - side / 2.0F, y - side / 2.0F, side, side));
         }
         if (fill == null) {
-            fill = emo.chart.pie.ChartUtils.getAutoColor(index, count, style, mode, theme);
+            fill = emo.chart.pie.ChartUtils.getSeriesColor(index, count, style, mode, theme);
         }
         paintMarker(g, x, y, size, scale, fill, colorMode);
-    }
-
-    /** The automatic paint of series index: its colour in the fixed palette (see paletteColor). */
-    public static com.android.a.a.g getDefaultSeriesPaint(final int index) {
-        return paletteColor(index);
     }
 
     /** Whether a trend line item (series in the high 16 bits) is drawn: 3-D charts draw no trend lines. */
     public static boolean isTrendLineVisible(final DoorsRecord sheet, final int chartIndex, final int item,
                                              final boolean is3D) {
         return !is3D && emo.chart.attr.ChartEditUtil.getDoorsObjectAt(sheet, chartIndex, 851968, item) != null;
-    }
-
-    public static boolean isVisibleItem(final DoorsRecord sheet, final int chartIndex, final int item, final boolean is3D) {
-        return isTrendLineVisible(sheet, chartIndex, item, is3D);
     }
 
     /** The legend text of trend line cur (series in the high 16 bits): the name of its series. */
@@ -1219,7 +1205,7 @@ public class ChartUtils {
 
     /** The font of text attribute attrIndex of the chart. */
     private static emo.commonkit.font.CompositeFont tableFont(final emo.chart.control.VChart chart, final int attrIndex) {
-        return emo.chart.pie.ChartUtils.getCompositeFont(attrIndex, chart.isheet);
+        return emo.chart.pie.ChartUtils.getFont(attrIndex, chart.isheet);
     }
 
     /**
@@ -1277,10 +1263,6 @@ public class ChartUtils {
     public static int getLegendKeyHeight(final emo.chart.control.VChart chart, final int attrIndex) {
         final emo.commonkit.font.CompositeFont font = tableFont(chart, attrIndex);
         return font == null ? 0 : (font.getAscent() + font.getDescent()) / 2;
-    }
-
-    public static int getKeyHeight(final emo.chart.control.VChart chart, final int attrIndex) {
-        return getLegendKeyHeight(chart, attrIndex);
     }
 
     /** Width of a legend key: 25 for line charts, else as high as wide (as DataLabelBase sizes label keys). */
@@ -1422,7 +1404,7 @@ public class ChartUtils {
                                 final int y2, final int colorMode, final int count, final int style, final int mode,
                                 final int theme, final int chartStyle, final float scale, final int chartType) {
         emo.chart.pie.ChartUtils.strokeShape(g, emo.chart.pie.ChartUtils.createLine(x1, y1, x2, y2), scale, colorMode,
-                emo.chart.pie.ChartUtils.getAutoColor(index, count, style, mode, theme), 1.0F, 0);
+                emo.chart.pie.ChartUtils.getSeriesColor(index, count, style, mode, theme), 1.0F, 0);
     }
 
     /**

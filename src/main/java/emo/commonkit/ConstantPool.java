@@ -324,40 +324,14 @@ public class ConstantPool {
 
     // Forms that the callers use, joined to the members above.
 
-    /** The shared opaque color of the given red, green and blue. */
-    public static g getColor(int red, int green, int blue) {
-        return colorFromRgb(red, green, blue);
-    }
-
-    public static g createColor(int red, int green, int blue) {
-        return colorFromRgb(red, green, blue);
-    }
-
-    /** The shared color of the given red, green, blue and alpha. */
-    public static g getColor(int red, int green, int blue, int alpha) {
-        return colorFromArgb(red, green, blue, alpha);
-    }
-
-    public static g colorFromRgba(int red, int green, int blue, int alpha) {
-        return colorFromArgb(red, green, blue, alpha);
-    }
-
     /** The shared opaque color of an RGB value. */
     public static g getColor(int rgb) {
-        return colorFromArgbInt(rgb);
-    }
-
-    public static g toColor(int rgb) {
         return colorFromArgbInt(rgb);
     }
 
     /** The shared instance of a color equal to the given one (alpha made opaque). */
     public static g getColor(g color) {
         return internColorOf(color);
-    }
-
-    public static Integer getInteger(int i) {
-        return internInteger(i);
     }
 
     /**

@@ -380,30 +380,6 @@ public class EditUndoHelper {
 
 	// Forms that the callers use, joined to the members above.
 
-	/** Records an edit of the workbook under the given name (see recordEdit). */
-	public static void postEdit(Edit edit, Workbook book, String name) {
-		recordEdit(edit, book, name);
-	}
-
-	/** Records an edit of the cells of the given sheets (see recordEdit). */
-	public static void postEdit(Edit edit, String name, String bookName, int[] id, boolean cr, boolean scroll) {
-		recordEdit(edit, name, bookName, id, cr, scroll);
-	}
-
-	public static void recordRangeEdit(Edit edit, String name, String bookName, int[] id, boolean cr, boolean scroll) {
-		recordEdit(edit, name, bookName, id, cr, scroll);
-	}
-
-	/** Records an edit of the workbook under the given name (see recordEdit). */
-	public static void addUndo(Edit edit, Workbook book, String name) {
-		recordEdit(edit, book, name);
-	}
-
-	/** Records an edit of the selected sheets with its flags (see recordRangeEditWithFlag). */
-	public static void recordBookEditFlags(Edit edit, String name, String bookName, int[] id, boolean cr,
-			boolean scroll, boolean cellflag2sheetflag) {
-		recordRangeEditWithFlag(edit, name, bookName, id, cr, scroll, cellflag2sheetflag);
-	}
 	/** Set while track changes drops or rebuilds its history sheet, so sheet guards let it through. */
 	public static boolean flagE;
 }

@@ -1446,11 +1446,6 @@ public class FileFormatUtil {
 
     // Forms that the callers use, joined to the members above.
 
-    /** Whether the path names an existing file on this device (see isExistingFile). */
-    public static boolean isLocalFile(String path) {
-        return isExistingFile(path);
-    }
-
     public static boolean isFolder(String path) {
         return path != null && path.length() > 0 && new File(path).isDirectory();
     }
@@ -1462,16 +1457,6 @@ public class FileFormatUtil {
 
     public static String getFileName(File file) {
         return file == null ? null : file.getName();
-    }
-
-    /** Unpacks a zip stream into the folder (see extractZip). */
-    public static void unzip(InputStream is, String path) {
-        extractZip(is, path);
-    }
-
-    /** A new file path in the temporary folder, ending with the extension (see newTempPath). */
-    public static String getTempPath(String extension) {
-        return newTempPath(extension);
     }
 
     /** Copies the folder and everything in it into the target folder. */

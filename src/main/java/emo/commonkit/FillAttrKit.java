@@ -1233,12 +1233,6 @@ public class FillAttrKit {
         return buildSchemePaintMode(T, idx, attr, shape, rasterize, cs, colorMode, false, 0);
     }
 
-    /** The paint of fill format attr under the colour scheme cs and colour mode (see buildSchemePaint). */
-    public static com.android.a.a.aa buildPaintWithLib(AttributeTable T, int idx, int attr, com.android.a.a.ag shape,
-                                                       boolean rasterize, ColorScheme cs, int colorMode) {
-        return buildSchemePaint(T, idx, attr, shape, rasterize, cs, colorMode);
-    }
-
     public static com.android.a.a.aa buildSchemePaintMode(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
                                               ColorScheme cs, int colorMode, boolean patternFlag, int fillMode) {
         return buildDimmablePaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, false);
@@ -1336,7 +1330,7 @@ public class FillAttrKit {
                         background = ColorUtil.withTransparency(getSecondaryColor(T, idx, attr, cs, colorMode),
                                 transparency);
                     }
-                    TexturePaint paint = TexturePatterns.createPattern(pattern, foreground, background, patternFlag);
+                    TexturePaint paint = TexturePatterns.getPatternPaint(pattern, foreground, background, patternFlag);
                     if (paint != null) {
                         // The paint's alpha follows the same percentage rule as elsewhere: 255 -
                         // transparency*255/100.
@@ -1401,7 +1395,7 @@ public class FillAttrKit {
     }
 
     public static com.android.a.a.aa createPatternPaint(PatternFillInfo info) {
-        return TexturePatterns.createPattern(info.pattern, info.foreground, info.background, false);
+        return TexturePatterns.getPatternPaint(info.pattern, info.foreground, info.background, false);
     }
 
     public static com.android.a.a.aa createTexturePaintFromInfo(TextureFillInfo info, com.android.a.a.ae rect) {
@@ -2813,171 +2807,22 @@ public class FillAttrKit {
         return isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr);
     }
 
-    /** The fill's kind (-231): 0 gradient, 1 picture, 2 color or pattern, 3 texture, -1 plain color. */
-    public static int getFillKind(AttributeTable T, int idx, int attr) {
-        return getFillEffectIndex(T, idx, attr);
-    }
-
-    public static int getFillEffect(AttributeTable T, int idx, int attr) {
-        return getFillEffectIndex(T, idx, attr);
-    }
-
-    /** A pattern's fore color (-217), the color buildColorFill stores. */
-    public static com.android.a.a.g getForeColor(AttributeTable T, int idx, int attr) {
-        return getFillColor(T, idx, attr);
-    }
-
-    /** A pattern's back color (-215), the second color buildColorFill stores. */
-    public static com.android.a.a.g getBackColor(AttributeTable T, int idx, int attr) {
-        return getFillColor2(T, idx, attr);
-    }
-
-    public static com.android.a.a.g getPatternForeColor(AttributeTable T, int idx, int attr) {
-        return getFillColor(T, idx, attr);
-    }
-
-    /** The scheme index of the pattern's fore color (-218), -1 for an explicit color. */
-    public static int getPatternForeThemeColor(AttributeTable T, int idx, int attr) {
-        return getFillIndex(T, idx, attr);
-    }
-
-    public static com.android.a.a.g getPatternBackColor(AttributeTable T, int idx, int attr) {
-        return getFillColor2(T, idx, attr);
-    }
-
-    /** The scheme index of the pattern's back color (-216), -1 for an explicit color. */
-    public static int getPatternBackThemeColor(AttributeTable T, int idx, int attr) {
-        return getFillIndex2(T, idx, attr);
-    }
-
-    /** A gradient's kind (-228): 0 one color, 1 two colors, 2 a color array. */
-    public static int getGradientType(AttributeTable T, int idx, int attr) {
-        return getFillAlignment(T, idx, attr);
-    }
-
-    /** A gradient's first color (-208), as buildSolidFill and buildTwoColorFill store it. */
-    public static com.android.a.a.g getGradientColor(AttributeTable T, int idx, int attr) {
-        return getFillColorEx(T, idx, attr);
-    }
-
-    public static com.android.a.a.g getGradientColor1(AttributeTable T, int idx, int attr) {
-        return getFillColorEx(T, idx, attr);
-    }
-
-    /** The scheme index of the gradient's first color (-226), -1 for an explicit color. */
-    public static int getGradientThemeColor1(AttributeTable T, int idx, int attr) {
-        return getFillPosition(T, idx, attr);
-    }
-
-    /** A two-color gradient's second color (-206). */
-    public static com.android.a.a.g getGradientColor2(AttributeTable T, int idx, int attr) {
-        return getFillColorSecondary(T, idx, attr);
-    }
-
-    /** The scheme index of the gradient's second color (-225), -1 for an explicit color. */
-    public static int getGradientThemeColor2(AttributeTable T, int idx, int attr) {
-        return getFillPositionX(T, idx, attr);
-    }
-
-    /** A one-color gradient's shade (-207), the brightness its second color is made with; -1 when unset. */
-    public static int getGradientShade(AttributeTable T, int idx, int attr) {
-        return getFillColorIndex3(T, idx, attr);
-    }
-
-    /** The colors of a color-array gradient (112), null when none are stored. */
-    public static com.android.a.a.g[] getGradientColors(AttributeTable T, int idx, int attr) {
-        return getFillColorsFromLib(T, idx, attr);
-    }
-
     /** The fractions between the colors of a color-array gradient (99). */
     public static float[] getGradientPositions(AttributeTable T, int idx, int attr) {
         return readFloatArray(T, idx, attr, null);
     }
 
-    /** The second color of a two-color gradient, from the scheme when it names one (see getFillColorByIndex2). */
-    public static com.android.a.a.g getFillColorAlt(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode) {
-        return getFillColorByIndex2(T, idx, attr, cs, colorMode);
-    }
-
-    /** The color that stands for the whole fill (see getFillSummaryColor). */
-    public static com.android.a.a.g getColor(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode) {
-        return getFillSummaryColor(T, idx, attr, cs, colorMode);
-    }
-
     /** The color that stands for the whole fill, without a color scheme and with the colors as stored. */
     public static com.android.a.a.g getColor(AttributeTable T, int idx, int attr) {
-        return getColor(T, idx, attr, null, 0);
-    }
-
-    /**
-     * Whether the fill or line takes the default color (-104): getFillColorWithMode then gives
-     * scheme color 4 for a fill and 1 for a line instead of the stored one.
-     */
-    public static boolean isDefaultColor(AttributeTable T, int idx, int attr) {
-        return isFillSolid(T, idx, attr);
-    }
-
-    /** The scheme index of a plain color (-230), -1 for an explicit color. */
-    public static int getSchemeColorIndex(AttributeTable T, int idx, int attr) {
-        return getFillCount(T, idx, attr);
-    }
-
-    /** The explicit color of a plain color fill or line (-229). */
-    public static com.android.a.a.g getSolidColor(AttributeTable T, int idx, int attr) {
-        return getFillColorByRef(T, idx, attr);
-    }
-
-    /** The picture of a texture or picture fill (slot 168, see buildTextureFill). */
-    public static ImagePictureObject getPictureFill(AttributeTable T, int idx, int attr) {
-        return getFillImageRef(T, idx, attr);
-    }
-
-    /** The picture of a picture fill, with its image effects applied (see getFillBitmap). */
-    public static com.android.a.a.e.e getFillImage(AttributeTable T, int idx, int attr) {
-        return getFillBitmap(T, idx, attr);
-    }
-
-    /** Same as createImagePaintFromBitmap. */
-    public static com.android.a.a.aa createImagePaint(AttributeTable T, int idx, int attr, com.android.a.a.e.e image,
-                                                      com.android.a.a.ag shape, int colorMode, int transparency) {
-        return createImagePaintFromBitmap(T, idx, attr, image, shape, colorMode, transparency);
-    }
-
-    /** Turns the fill on or off (-233), as setFillFlag does. */
-    public static int setFillEnabled(AttributeTable T, int idx, int attr, boolean enabled) {
-        return setFillFlag(T, idx, attr, enabled);
+        return getFillSummaryColor(T, idx, attr, null, 0);
     }
 
     public static boolean hasFill(AttributeTable T, int idx, int attr) {
         return isFilled(T, idx, attr) && !isFillDisabled(T, idx, attr);
     }
 
-    public static int getTransparency(AttributeTable T, int idx, int attr) {
-        return getFillAlphaValue(T, idx, attr);
-    }
-
-    public static ImagePictureObject getPictureObject(AttributeTable T, int idx, int attr) {
-        return getFillImageRef(T, idx, attr);
-    }
-
-    public static String getPicturePath(AttributeTable T, int idx, int attr) {
-        return getFillImagePath(T, idx, attr);
-    }
-
-    public static ImagePictureObject getTextureObject(AttributeTable T, int idx, int attr) {
-        return getFillImageRef2(T, idx, attr);
-    }
-
-    public static String getTexturePath(AttributeTable T, int idx, int attr) {
-        return getFillImagePath2(T, idx, attr);
-    }
-
     public static com.android.a.a.e.e loadImageRef(ImagePictureObject ref, String path, boolean noAlpha) {
         return loadImageFromRef(ref, path, noAlpha);
-    }
-
-    public static com.android.a.a.ae fitBoundsToAspect(com.android.a.a.ae rect, com.android.a.a.e.e image) {
-        return fitRectToImage(rect, image);
     }
 
     /** A texture of the image over rect, cut in by the given margins (see createCroppedTexture). */
@@ -2989,18 +2834,6 @@ public class FillAttrKit {
     public static com.android.a.a.aa makeTexturePaint(com.android.a.a.e.e image, com.android.a.a.ae rect, int left, int top,
                                                       float right, float bottom, int type, int transparency) {
         return createCroppedTexture(image, rect, left, Math.round(right), top, Math.round(bottom), type, transparency);
-    }
-
-    public static com.android.a.a.aa buildPaintWithLibFlags3(AttributeTable T, int idx, int attr, com.android.a.a.ag shape,
-                                                             boolean rasterize, ColorScheme cs, int colorMode, boolean patternFlag,
-                                                             int fillMode, boolean dimmed, boolean adjustColors, boolean vectorOnly) {
-        return buildVectorPaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, dimmed, adjustColors,
-                vectorOnly);
-    }
-
-    public static com.android.a.a.g getFillColorByMode(AttributeTable T, int idx, int attr, ColorScheme cs, int colorMode,
-                                                       int fillMode) {
-        return getFillColorWithMode(T, idx, attr, cs, colorMode, fillMode);
     }
 
     /** The pattern paint of a text fill, its tiles starting at the corner of rect. */
@@ -3103,41 +2936,8 @@ public class FillAttrKit {
         return v == -2147483647 || v == Integer.MIN_VALUE ? null : ConstantPool.colorFromArgbInt(v);
     }
 
-    /** The fill style of a fill record, -1 when none is stored (see getFillStyleId). */
-    public static int getFillStyle(AttributeTable T, int idx, int attr) {
-        return getFillStyleId(T, idx, attr);
-    }
-
     // The text fill (-518 kind, -519 colour, -520 transparency, -611 scheme colour) and the
     // text outline fill (-526 kind, -527 colour) under the names the text effect code reads.
-
-    /** The kind of the text fill: 0 none, 1 solid, 2 gradient, 3 picture, 4 pattern; -1 unset. */
-    public static int getLineSpacingOverride(STAttrStyleManager sm, AttributeSet2 as, AttributeSet2 as2) {
-        return getStyleInt518(sm, as, as2);
-    }
-
-    /** The colour of a solid text fill. */
-    public static com.android.a.a.g getLineColorAttr(STAttrStyleManager sm, AttributeSet2 as) {
-        return getStyleColor519(sm, as);
-    }
-
-    /** The scheme colour index of a solid text fill, or -1. */
-    public static int getBorderAlpha(STAttrStyleManager sm, AttributeSet2 as) {
-        return getStyleInt611(sm, as);
-    }
-
-    /** The transparency of a solid text fill. */
-    public static float getShadowScale(STAttrStyleManager sm, AttributeSet2 as) {
-        return getStyleFloat520(sm, as);
-    }
-
-    public static float getOuterScale(STAttrStyleManager sm, AttributeSet2 as, AttributeSet2 as2) {
-        return getStyleFloat525(sm, as, as2);
-    }
-
-    public static com.android.a.a.g getLineColorFromAttrs(STAttrStyleManager sm, AttributeSet2 as, AttributeSet2 as2) {
-        return getStyleColor524(sm, as, as2);
-    }
 
     /** The kind of the text outline fill: 1 solid, 2 gradient; 0 when unset. */
     public static int getReflectionFillType(STAttrStyleManager sm, AttributeSet2 as) {
@@ -3171,26 +2971,9 @@ public class FillAttrKit {
         return T == null ? attr : setFillFlag(T, idx, attr, on);
     }
 
-    // choice: as setFillFlag (the presentation controller sets the same attribute with setFillFlag in the other branch).
-    public static int c(AttributeTable T, int idx, int attr, boolean on) {
-        return setFillFlag(T, idx, attr, on);
-    }
-
-    /** The paint of the fill (see buildDimmablePaint). */
-    public static com.android.a.a.aa createPaint(AttributeTable T, int idx, int attr, com.android.a.a.ag shape, boolean rasterize,
-                                                 ColorScheme cs, int colorMode, boolean patternFlag, int fillMode,
-                                                 boolean dimmed) {
-        return buildDimmablePaint(T, idx, attr, shape, rasterize, cs, colorMode, patternFlag, fillMode, dimmed);
-    }
-
     /** The paint of a page background fill over a page of the given size. */
     public static com.android.a.a.aa a(AttributeTable T, int idx, int attr, com.android.a.a.ae size, boolean rasterize) {
         return buildSchemePaint(T, idx, attr, size, rasterize, null, 0);
-    }
-
-    // choice: the picture mode of a table fill is its picture layout (-214, see getFillType), as getTextureMode.
-    public static int getPictureMode(AttributeTable T, int idx, int attr) {
-        return getFillType(T, idx, attr);
     }
 
     /** Whether the fill or line has no colour shown (not enabled, or turned off). */

@@ -337,16 +337,6 @@ public class ImageFileHelper {
 
 	// Names the picture writer uses, joined to the members above.
 
-	/** Same as getImagePath. */
-	public static String getDataPath(Object pic, int id) {
-		return getImagePath(pic, id);
-	}
-
-	/** Same as getImageSize. */
-	public static long getDataLength(Object pic, int id) {
-		return getImageSize(pic, id);
-	}
-
 	/** Copies the picture's data into ds (see readImageData). */
 	public static boolean writeData(Object pic, DataStream ds, int id) throws IOException {
 		return readImageData(pic, ds, id);
@@ -361,13 +351,4 @@ public class ImageFileHelper {
 		return getImagePath(pic, id);
 	}
 
-	/** The picture kind read from the file header (see detectImageType). */
-	public static byte getFormat(String path) {
-		return detectImageType(path);
-	}
-
-	/** Where a packed picture is unpacked to (see getTempPath): the path with its last character made "f". */
-	public static String getUnpackedPath(String path) {
-		return getTempPath(path);
-	}
 }

@@ -520,10 +520,6 @@ public class MeasureUtil {
 		return dp * context.getResources().getDisplayMetrics().density;
 	}
 
-	public static int dipToPx(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
-
 	public static float pointsToPixels(float points) {
 		return points * pixelsPerPoint;
 	}
@@ -553,15 +549,6 @@ public class MeasureUtil {
 		return pixels / pixelsPerPoint;
 	}
 
-	/** A length rounded to 1/20 point. */
-	public static float roundLength(float points) {
-		return roundToTwentieth(points);
-	}
-
-	public static float pointsToUnit(float points) {
-		return pointsToCurrentUnit(points);
-	}
-
 	public static float fromInchToCurrent(float inches) {
 		return convertUnit(inches, 0, AppSettings.getThemeIndex());
 	}
@@ -572,18 +559,6 @@ public class MeasureUtil {
 
 	public static String getUnitLabel() {
 		return getUnitName(AppSettings.getThemeIndex());
-	}
-
-	public static String getPixelUnitLabel() {
-		return getPixelUnitName();
-	}
-
-	public static String getCharUnitLabel() {
-		return getCharacterUnitName();
-	}
-
-	public static String getLineUnitLabel() {
-		return getLineUnitName();
 	}
 
 	/** Layout pixels to points (the inverse of toPixels(float)). */

@@ -472,11 +472,6 @@ public class ShapeUtils {
 	}
 	
 
-	/** The shape rotated by angle (radians) around (cx, cy); see transformShape. */
-	public static com.android.a.a.ag rotateShape(double cx, double cy, double angle, com.android.a.a.ag shape) {
-		return transformShape(cx, cy, angle, shape);
-	}
-
 	/** The members of a group object, or null for a single object. */
 	public static EditableObject[] getGroupChildren(EditableObject obj) {
 		return obj == null ? null : obj.getGroupChildren();

@@ -46,11 +46,6 @@ public class ShapeUtils2 {
         return transformShapeAdjusted(shape, sx, sy, origin, false);
     }
 
-    /** The shape in world (drawing) coordinates: scaled by sx, sy and moved to origin (see transformShape). */
-    public static ag getWorldShape(ag shape, double sx, double sy, n origin) {
-        return transformShape(shape, sx, sy, origin);
-    }
-
 
     /** Whether the object (a shape holding the text) keeps its place and size (see EditableObject.isFixed). */
     public static boolean isFixed(Object object) {
@@ -625,11 +620,6 @@ public class ShapeUtils2 {
         return includeMov && (id == 502 || id == 503);
     }
 
-    /** Whether kind id is a connector (kinds 32 to 40; 502 and 503 with includeMov), as isSpecialType. */
-    public static boolean isConnectorType(int id, boolean includeMov) {
-        return isSpecialType(id, includeMov);
-    }
-
     public static final boolean snapToGrid(GridSettings grid, boolean forceSnap,
                                             n out,
                                             double step,
@@ -710,11 +700,6 @@ public class ShapeUtils2 {
     public static int getShapeFlagBits(int flags) {
         // Bits 2 and 3 of flags are returned as a value from 0 to 3.
         return (flags & 12) >> 2;
-    }
-
-    /** Same as unionBounds: the rectangle around all the objects. */
-    public static final p getBounds(EditableObject[] objs) {
-        return unionBounds(objs);
     }
 
     public static final p unionBounds(EditableObject[] objs) {

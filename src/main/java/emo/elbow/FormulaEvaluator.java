@@ -26,10 +26,6 @@ public class FormulaEvaluator {
         return shared;
     }
 
-    public static FormulaEvaluator getInstance() {
-        return instance();
-    }
-
     /**
      * A buffer of at least count values, shared between calls: the caller uses it before the next
      * allocate.

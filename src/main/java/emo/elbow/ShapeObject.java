@@ -215,7 +215,7 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
                 }
 
                 if (this.shapeType != 19) {
-                    this.setSubPaths(FormulaEvaluator.getInstance().buildSegments(this, this.label, this.subPaths));
+                    this.setSubPaths(FormulaEvaluator.instance().buildSegments(this, this.label, this.subPaths));
                     if (this.startHead != null) {
                         this.startHead.dirty = true;
                     }

@@ -339,7 +339,7 @@ public class DocumentLoader {
 		} else if (MainApp.getInstance().getApplicationPane() instanceof WordProcessor) {
 			WordProcessor wordProcessor = (WordProcessor) MainApp.getInstance().getApplicationPane();
 			emo.simpletext.control.Editor editor = wordProcessor.getEditor();
-			return ContentTypeUtil.getContentEditor(editor).getDocument();
+			return ContentTypeUtil.getEditWord(editor).getDocument();
 		}
 		return null;
 	}

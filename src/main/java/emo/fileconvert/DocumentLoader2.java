@@ -528,7 +528,7 @@ public class DocumentLoader2 implements FileManager {
           Object doc2 = null;
           if( appType == 1 ) {
             file2=new File(  path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + ".doc" );
-            doc2 = ContentTypeUtil.getDocumentManager()
+            doc2 = ContentTypeUtil.getManager()
                             .getDocument( sm );
           }
           else if( appType == 2 ) {
@@ -555,7 +555,7 @@ public class DocumentLoader2 implements FileManager {
       boolean dirty = sm.isDirty();
       String oldPath = sm.getSavePath();
       if( type == 1 ) {
-        Object doc2 = ContentTypeUtil.getDocumentManager()
+        Object doc2 = ContentTypeUtil.getManager()
                                 .getDocument( sm );
         success = writeFile( doc2, file, 1 );
       }
@@ -598,7 +598,7 @@ public class DocumentLoader2 implements FileManager {
           Object doc2 = null;
           if( appType == 1 ) {
             file2 = new File(  path.substring(0,path.lastIndexOf(".")) + "_" + ob[2] + ".doc" );
-            doc2 = ContentTypeUtil.getDocumentManager()
+            doc2 = ContentTypeUtil.getManager()
                             .getDocument( sm );
           }
           else if( appType == 2 ) {
@@ -703,7 +703,7 @@ public class DocumentLoader2 implements FileManager {
     }
     boolean flag = saveToTempFile( doc, file.getAbsolutePath(), tip );
     if( flag ) {
-      if(DocumentSaver.transfer( file, objFile, 0, -1L ))
+      if(DocumentSaver.writeTo( file, objFile, 0, -1L ))
       file.delete();
       return true;
     }
@@ -1052,7 +1052,7 @@ public class DocumentLoader2 implements FileManager {
           continue;
         String s2 = sm.getTitle();
         if( ri == 1 ) {
-          WPDocument wps = ( WPDocument )ContentTypeUtil.getDocumentManager()
+          WPDocument wps = ( WPDocument )ContentTypeUtil.getManager()
                                     .getDocument( sm );
           if( wps == null )
             continue;

@@ -1582,15 +1582,4 @@ public class TexturePatterns {
 
     // Forms that the callers use, joined to getPatternPaint.
 
-    public static TexturePaint createPattern(int type, g fg, g bg) {
-        return getPatternPaint(type, fg, bg);
-    }
-
-    public static TexturePaint createPattern(int type, g fg, g bg, boolean normalize) {
-        return getPatternPaint(type, fg, bg, normalize);
-    }
-
-    public static TexturePaint createPaint(int type, g fg, g bg, boolean normalize) {
-        return getPatternPaint(type, fg, bg, normalize);
-    }
 }

@@ -157,7 +157,7 @@ public class HitTester {
                         return 14;
                     }
                 } else if (obj.getTextCaret() != null && graphics.isEditing()
-                        && CurveUtil.expandShape(LayoutHelper.getViewOutline(obj, m1, m2, pt3, true), 30).contains(pt2)) {
+                        && CurveUtil.expandShape(LayoutHelper.getOutline(obj, m1, m2, pt3, true), 30).contains(pt2)) {
                     return 14;
                 }
             } else if (graphics != null && graphics.getClickMode() == 1 && type != 16) {
@@ -170,7 +170,7 @@ public class HitTester {
                     return 15;
                 }
                 if (obj.getTextCaret() != null && graphics.isEditing()
-                        && CurveUtil.expandShape(LayoutHelper.getViewOutline(obj, m1, m2, pt3, true), 30).contains(pt2)) {
+                        && CurveUtil.expandShape(LayoutHelper.getOutline(obj, m1, m2, pt3, true), 30).contains(pt2)) {
                     return 14;
                 }
             }
@@ -312,7 +312,7 @@ public class HitTester {
             float strokewidth = CharAttrs.getCharSpacing(attr, pos, len);
             float shadowoffset = CharAttrs.getCharEmphasisWidth(attr, pos, len);
             float start = CharAttrs.getCharSpacing(attr, pos, len);
-            float above = CharAttrs.getSpaceBeforeRatio(attr, pos, len);
+            float above = CharAttrs.getCharEmphasisRatio(attr, pos, len);
             float below = (float) (CharAttrs.getLineSpacingRatio(attr, pos, len) * MeasureUtil.pixelsPerPoint * m1);
 
             shade = new ShadowEffect();
@@ -772,7 +772,7 @@ public class HitTester {
                 if (g.isMouseInEditor() && type != 1 && type != 2
                         && ContentTypeUtil.getContentType(TableHelper.getPositionOfObject(word.getDocument(), ol[0])) != 5) {
                     pt4 = (n) pt3.clone();
-                    pt4 = ContentTypeUtil.getInstance().getPagePointForGraphics(word, pt);
+                    pt4 = ContentTypeUtil.getManager().getPagePointForGraphics(word, pt);
                 }
             }
             p vr0 = g.getViewPortSize();
@@ -819,7 +819,7 @@ public class HitTester {
                         && (ShapeUtils.isSimpleShape(ol[i]) && ol[i].getObjectEditor() != null
                         || ol[i].getObjectType() == 27 || ol[i].getObjectType() == 21)) {
                     // The outline is widened by the bullet size before the point test.
-                    ag gp = LayoutHelper.getViewOutline(ol[i], m1, m2, pt4, true);
+                    ag gp = LayoutHelper.getOutline(ol[i], m1, m2, pt4, true);
                     float bulSize = BulletAttrs.getBulletSize(ol[i].getAttributes(), ol[i].getLineAttrId(), ol[i].getLineAttrIndex());
                     if (CurveUtil.expandShape(gp, bulSize).contains(pt)) {
                         hitTest = 14;

@@ -914,7 +914,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
      *            显示对象。
      */
     public void paintBorder(q g, EditableObject showObject, double wscale, double hscale, n showLocation) {
-        LayoutHelper.drawBorder(this, g, showObject, wscale, hscale, showLocation, isLineEdit());
+        LayoutHelper.paintBorder(this, g, showObject, wscale, hscale, showLocation, isLineEdit());
     }
 
     /**
@@ -1112,7 +1112,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
                         }
                     }
                     if (isLineEdit && tempObject != null)
-                        LayoutHelper.drawLineHandles(this, g, tempObject, wscale, hscale, showLocation);
+                        LayoutHelper.paintHandles(this, g, tempObject, wscale, hscale, showLocation);
                 }
             }
         }
@@ -1415,16 +1415,16 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
                 if (position != -1
                     && ContentTypeUtil.getPositionType(position) != 1
                     && ContentTypeUtil.getPositionType(position) != 2
-                    && !ContentTypeUtil.getInstance().isInSamePageForGraphics(word, position, viewLocation)) {
-                    LayoutView layoutview = ContentTypeUtil.getInstance().getPageViewForGraphics(word, position, false);
+                    && !ContentTypeUtil.getManager().isInSamePageForGraphics(word, position, viewLocation)) {
+                    LayoutView layoutview = ContentTypeUtil.getManager().getPageViewForGraphics(word, position, false);
                     if (layoutview != null) {
                         viewLocation = new n.b(layoutview.getX() * zoom, layoutview.getY() * zoom);
                     }
                 }
             } else {
                 long anchorop = word.getDocument().getPosition(top.getPositionID());
-                if (anchorop != -1 && !ContentTypeUtil.getInstance().isInSamePageForGraphics(word, anchorop, viewLocation)) {
-                    LayoutView layoutview = ContentTypeUtil.getInstance().getPageViewForGraphics(word, anchorop, false);
+                if (anchorop != -1 && !ContentTypeUtil.getManager().isInSamePageForGraphics(word, anchorop, viewLocation)) {
+                    LayoutView layoutview = ContentTypeUtil.getManager().getPageViewForGraphics(word, anchorop, false);
                     if (layoutview != null) {
                         viewLocation = new n.b(layoutview.getX() * zoom, layoutview.getY() * zoom);
                     }
@@ -1441,7 +1441,7 @@ public class ObjectEditView extends AbsoluteLayout implements StateListener, Vie
             if (anchorObj != null) {
                 float zoom = s.getZoom();
                 long pos = s.getDocument().getPosition(anchorObj.getPositionID());
-                LayoutView layoutview = ContentTypeUtil.getInstance().getPageViewForGraphics(s, pos, false);
+                LayoutView layoutview = ContentTypeUtil.getManager().getPageViewForGraphics(s, pos, false);
                 if (layoutview != null) {
                     viewLocation = new n.b(layoutview.getX() * zoom, layoutview.getY() * zoom);
                 }

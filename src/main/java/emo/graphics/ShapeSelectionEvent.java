@@ -88,7 +88,7 @@ public class ShapeSelectionEvent extends EventObject{
 	                tempeoSetView(topEo, view);
 
 	                long eoPosId = word.getDocument().getPosition(topEo.getPositionID());
-	                LayoutView layoutView = ContentTypeUtil.getInstance().getPageViewForGraphics(word, eoPosId, false);
+	                LayoutView layoutView = ContentTypeUtil.getManager().getPageViewForGraphics(word, eoPosId, false);
 
 	                // 图文绕排表格  需要考虑表格的偏移
 	                point = new n.b(layoutView.getX() * zoom, layoutView.getY() * zoom);

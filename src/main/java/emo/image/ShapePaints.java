@@ -1030,7 +1030,7 @@ public class ShapePaints {
 						ColorUtil.adjustBrightness(FillAttrKit.getFillColorByIndex(attr, row, id, scheme, 0), FillAttrKit.getFillColorIndex3(attr, row, id)),
 						alpha);
 			} else {
-				colors[1] = FillAttrKit.getFillColorAlt(attr, row, id, scheme, alpha);
+				colors[1] = FillAttrKit.getFillColorByIndex2(attr, row, id, scheme, alpha);
 			}
 			if (colors[1] == null) {
 				colors[1] = com.android.a.a.g.GRADIENT_DEFAULT;

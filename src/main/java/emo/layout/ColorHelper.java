@@ -176,11 +176,6 @@ public class ColorHelper {
 		return ConstantPool.colorFromArgb(red, red, red, color.g());
 	}
 
-	/** Same as resolveFontColor, for the text leaf and paragraph at a position. */
-	public static g getTextColor(Paragraph leaf, Paragraph paragraph, Document2 document2, boolean pgFieldFlag) {
-		return resolveFontColor(leaf, paragraph, document2, pgFieldFlag);
-	}
-
 	public static g resolveFontColor(AttributeSet2 attributes, Paragraph paragraph, Document2 document2,
 											  boolean pgFieldFlag) {
 		// Valid scheme indexes are 0 to 11. This starting value lies outside that range and means
@@ -261,9 +256,9 @@ public class ColorHelper {
 			if (basedStyle >= 0) {
 				short[] styleAttrs = attributeStyleManager.getStyle(basedStyle);
 				if (styleAttrs != null) {
-					if (AttributeUtils.hasAttrSafe(styleAttrs, -7)) {
+					if (AttributeUtils.containsAttrSafe(styleAttrs, -7)) {
 						fontColorSchemeIndex = attributeStyleManager.getAttribute(styleAttrs, -7);
-					} else if (!AttributeUtils.hasAttrSafe(styleAttrs, -303)) {
+					} else if (!AttributeUtils.containsAttrSafe(styleAttrs, -303)) {
 						fontColorSchemeIndex = attributeStyleManager.getFontColorScheme(attributes, sysStyle);
 					} else {
 						return attributeStyleManager.getFontColorForView(attributes, sysStyle);
@@ -476,7 +471,7 @@ public class ColorHelper {
 
 	// choice: the placeholder test of the presentation controller is isHolderType (a title or body placeholder).
 	public static boolean a(int placeholderType) {
-		return isHolderType(placeholderType);
+		return isTextPlaceholder(placeholderType);
 	}
 
 	/** True when the placeholder type holds body text (see emo.util.ShapeTypes). */
@@ -526,32 +521,12 @@ public class ColorHelper {
 		return model instanceof PresentationModel ? (PresentationModel) model : null;
 	}
 
-	public static PresentationModel getModelOfSheet(DoorsRecord record) {
-		return getPresentationOf(record);
-	}
-
 	/** The presentation the text document belongs to, found from its system sheet. */
 	public static PresentationModel getModel(Document2 document) {
 		return document == null ? null : getPresentationOf(document.getSysSheet());
 	}
 
-	public static PresentationModel getPresentationModel(Document2 document) {
-		return getModel(document);
-	}
-
 	public static PresentationModel getPresentation(Document2 document) {
-		return getModel(document);
-	}
-
-	public static PresentationModel getDocumentModel(Document2 document) {
-		return getModel(document);
-	}
-
-	public static PresentationModel getDrawingState(Document2 document) {
-		return getModel(document);
-	}
-
-	public static PresentationModel fromDocument(Document2 document) {
 		return getModel(document);
 	}
 
@@ -582,22 +557,9 @@ public class ColorHelper {
 		return view == null ? null : view.getEditObject();
 	}
 
-	/** The shape view that copies of slide objects are drawn with. */
-	public static ShapeView getCopyView() {
-		return getSlideObject();
-	}
-
 	/** True when the placeholder type holds text (a title or a body). */
 	public static boolean isTextPlaceholder(int placeholderType) {
 		return isTitleType(placeholderType) || isBodyType(placeholderType);
-	}
-
-	public static boolean isHolderType(int placeholderType) {
-		return isTextPlaceholder(placeholderType);
-	}
-
-	public static boolean isBodyPlaceholder(int placeholderType) {
-		return isBodyType(placeholderType);
 	}
 
 	/**
@@ -683,16 +645,6 @@ public class ColorHelper {
 			return content instanceof com.android.a.a.e.e ? toGrayImage((com.android.a.a.e.e) content, null, true) : null;
 		}
 		return toGrayImage(buffer, null, true);
-	}
-
-	/** Same as toGrayImage. */
-	public static com.android.a.a.e.e convert(com.android.a.a.e.e image, com.android.a.a.e.e target, boolean smooth) {
-		return toGrayImage(image, target, smooth);
-	}
-
-	/** The presentation that controls the views of the document (see getModel). */
-	public static PresentationModel getDocumentController(Document2 document) {
-		return getModel(document);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 		int c = object.getCategory();
 		int s = object.getSeries();
 
-		boolean isAuto = ChartAttributes.isAutoSize(table, c, s);
+		boolean isAuto = ChartAttributes.isVisible(table, c, s);
 		int flag = ChartAttributes.getLayout(table, c, s);
 		boolean isVert = TextUtils2.isCertainType(flag);
 		boolean extend = ChartAttributes.isMode(table, c, s);
@@ -157,7 +157,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 						editViewController.refresh();
 					}
 
-					STWord defTextEditor = ContentTypeUtil.getInstance().getTextEditor(record, 14);
+					STWord defTextEditor = ContentTypeUtil.getManager().getTextEditor(record, 14);
 					doc = defTextEditor.getDocument();
 
 					// The view is measured with the frame's current width (d) and height (c).
@@ -242,7 +242,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 			// Editor type 10 reads it from the alt table instead of the main table.
 			if (align < 3 && (range = tEditor.getRange()) != null) {
 				int row = range.getStartParaRow(doc);
-				Paragraph p = CodeClassifier.getParagraphAt(
+				Paragraph p = CodeClassifier.getCell(
 						tEditor.getEditorType() == 10 ? record.getAltTable() : record.getMainTable(), row, 0);
 				alignType = doc.getAttributeStyleManager().getParaAlignType(p.getAttributes());
 			} else {
@@ -404,7 +404,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 
 		emo.i.view.ViewController mc = ColorHelper.getViewController(doc);
 		Document2 viewPort = mc.getViewPort();
-		STWord editor = ContentTypeUtil.getInstance().getTextEditor(mc.getModel(), 10);
+		STWord editor = ContentTypeUtil.getManager().getTextEditor(mc.getModel(), 10);
 		if (viewPort == null || editor == null || !viewPort.isSynch(editor.getDocument())) {
 			return;
 		}
@@ -517,7 +517,7 @@ public final class LayoutUpdater implements TextDocumentListener {
 			// Changes in this offset category belong to the auxiliary sheet. When not editing, the
 			// object is looked up from that sheet; while editing, every selected object is laid
 			// out.
-			if (ElementFactory.getCategory(offset) == 5764607523034234880L) {
+			if (ElementFactory.getOffsetType(offset) == 5764607523034234880L) {
 				if (!editor.isEditing()) {
 					object = TextUtils2.findTextObject(doc.getAuxSheet(), offset);
 					if (object != null) {

@@ -41,13 +41,13 @@ public class ParagraphStyles {
 				styleManager.resetAttrMemory();
 				// Runs after the based style has been set, so this checks the attributes that
 				// result from the new style.
-				if (!AttributeUtils.hasAttrSafe(paragraph.getAttributes(doc), -10)) {
+				if (!AttributeUtils.containsAttrSafe(paragraph.getAttributes(doc), -10)) {
 					SimpleAttributeSet resetAttriSet = new SimpleAttributeSet();
 					styleManager.setHideBulletNumber(resetAttriSet, true);
 					paragraph.setAttrsID(styleManager.addAttrToElement(paragraph, null, resetAttriSet), doc);
 					styleManager.resetAttrMemory();
 				}
-				if (!AttributeUtils.hasAttrSafe(paragraph.getAttributes(doc), -325)) {
+				if (!AttributeUtils.containsAttrSafe(paragraph.getAttributes(doc), -325)) {
 					SimpleAttributeSet resetSpecialIndentAttriSet = new SimpleAttributeSet();
 					styleManager.setParaSpecialIndentValue(resetSpecialIndentAttriSet, 0.0F);
 					paragraph.setAttrsID(styleManager.addAttrToElement(paragraph, null, resetSpecialIndentAttriSet), doc);
@@ -145,7 +145,7 @@ public class ParagraphStyles {
 								&& i == 0;
 					}
 				} else if (tabs[1] == 4325376) {
-					Object cellObj = CodeClassifier.getCellObject(record, index, arr);
+					Object cellObj = CodeClassifier.getValue(record, index, arr);
 					if (cellObj instanceof TextLeafElement) {
 						TextLeafElement e = (TextLeafElement) cellObj;
 						int sheetVPIndex = PackedTable.lookup(e.getOtherAttr(), 16370);

@@ -116,11 +116,6 @@ public class TextUtils2 {
         return b;
     }
 
-    /** Same as getFontSize(float): maps a pixel font size through the point-size table. */
-    public static float mapToPointSize(float n) {
-        return getFontSize(n);
-    }
-
     public static float getFontSize(float n) {
         float f_pt = n / MeasureUtil.pixelsPerPoint;
         int i_pt = (int) (f_pt + 0.55);
@@ -1045,7 +1040,7 @@ public class TextUtils2 {
                     }
                 } else {
                     int index = getTopLevelIndex(doc, para.getStartOffset(doc));
-                    state = ColorHelper.getDocumentController(doc).getSlideAt(index);
+                    state = ColorHelper.getModel(doc).getSlideAt(index);
                     if (state == null) {
                         return scheme;
                     }
@@ -1132,7 +1127,7 @@ public class TextUtils2 {
             isLink = true;
         }
         int index = getFontColorScheme(doc, (ComposeElement) lineView.getParent().getElement());
-        ColorScheme scheme = (ColorScheme) ColorHelper.getDocumentController(doc).getDataSheet().getObject(36, index);
+        ColorScheme scheme = (ColorScheme) ColorHelper.getModel(doc).getDataSheet().getObject(36, index);
         int colorIndex = -2147483647;
         if (isLink) {
             if (visited) {
@@ -1154,14 +1149,14 @@ public class TextUtils2 {
                     short[] style = stam.getStyle(basedStyle);
                     if (style == null) {
                         underlineColor = stam.getUnderlineColorForView2(attrs, paraAttrs);
-                    } else if (AttributeUtils.hasAttrSafe(style, -266)) {
+                    } else if (AttributeUtils.containsAttrSafe(style, -266)) {
                         attribute = stam.getAttribute(style, -266);
                         if (attribute < 0 || attribute > 11 || scheme == null) {
                             underlineColor = stam.getUnderlineColorForView2(attrs, paraAttrs);
                         } else {
                             underlineColor = scheme.getColor(attribute);
                         }
-                    } else if (AttributeUtils.hasAttrSafe(style, -299)) {
+                    } else if (AttributeUtils.containsAttrSafe(style, -299)) {
                         underlineColor = stam.getUnderlineColorForView2(attrs, paraAttrs);
                     } else {
                         attribute = stam.getUnderlineColorScheme(attrs, paraAttrs);
@@ -1204,7 +1199,7 @@ public class TextUtils2 {
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         int index = getFontColorScheme(doc,
                 (ComposeElement) WpTextUtils.getSectionElement(doc, para.getStartOffset(doc)));
-        ViewController controller = ColorHelper.getDocumentController(doc);
+        ViewController controller = ColorHelper.getModel(doc);
         ColorScheme scheme;
         if (controller != null) {
             scheme = (ColorScheme) controller.getDataSheet().getObject(36, index);
@@ -1262,11 +1257,6 @@ public class TextUtils2 {
         return style >= 0 ? (FontFamilyGroup) font.a(style) : font;
     }
 
-    /** The name that the link and edit code use for findTextObject. */
-    public static EditableObject findSolidObjectAt(DoorsRecord sheet, long offset) {
-        return findTextObject(sheet, offset);
-    }
-
     /**
      * 查找包含该位置的文本框对象
      */
@@ -1320,7 +1310,7 @@ public class TextUtils2 {
         TextSegment text = null;
         try {
             Paragraph range = editor.getRange();
-            Document2 document = ContentTypeUtil.getEditorFactory().getTextEditor(sheet, editor.getEditorType())
+            Document2 document = ContentTypeUtil.getManager().getTextEditor(sheet, editor.getEditorType())
                     .getDocument();
             text = document.getText(range.getStartOffset(document), range.getStartOffset(document) + range.getLength(document));
         } catch (Exception e) {
@@ -1543,7 +1533,7 @@ public class TextUtils2 {
                         mapped = newListIds.get(found);
                     } else {
                         if (TextListUtil.isStyleDefined(doc, listId)) {
-                            newListId = ContentTypeUtil.getPgSupport().copyStyleForPG(doc, listId, context);
+                            newListId = ContentTypeUtil.getManager().copyStyleForPG(doc, listId, context);
                         }
                         mapped = newListId;
                     }
@@ -1587,7 +1577,7 @@ public class TextUtils2 {
     public static void autoFitText(EditableObject obj, com.android.a.a.ae contentBounds, STWord word, boolean vertical) {
         int shapeType = obj.getShapeType();
         if (ColorHelper.isTitleType(shapeType) && AutoFitOptions.isTitleAutoFit()
-                || ColorHelper.isBodyPlaceholder(shapeType) && AutoFitOptions.isBodyAutoFit()) {
+                || ColorHelper.isBodyType(shapeType) && AutoFitOptions.isBodyAutoFit()) {
             int flags = autoFitFlags;
             if ((flags & 1) == 0 && (flags & 2) == 0 || (flags & 1) != 0 && (flags & 2) != 0) {
                 return;
@@ -1626,7 +1616,7 @@ public class TextUtils2 {
      * 得到第 index 个一级段落(含下级段落)的起止位置, 存入 range
      */
     public static void getTopLevelRange(Document2 doc, int index, long[] range) {
-        int vectorId = ColorHelper.getDocumentController(doc).getSelectionStart();
+        int vectorId = ColorHelper.getModel(doc).getSelectionStart();
         int sectionCount = doc.getSectionCount(0L);
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         ComposeElement element = null;
@@ -1670,7 +1660,7 @@ public class TextUtils2 {
         if (endSection > startSection && endSection < sectionCount) {
             DoorsRecord sysSheet = doc.getSysSheet();
             STAttrStyleManager stam = doc.getAttributeStyleManager();
-            int vectorId = ColorHelper.getDocumentController(doc).getSelectionStart();
+            int vectorId = ColorHelper.getModel(doc).getSelectionStart();
             ComposeElement first = (ComposeElement) doc.getSectionElement(offset, startSection);
             ComposeElement last = (ComposeElement) doc.getSectionElement(offset, endSection);
             int startParaRow = first.getStartParaRow(doc);
@@ -1981,10 +1971,10 @@ public class TextUtils2 {
         if (!ContentTypeUtil.isCommentSupported(doc.getContentType())) {
             return;
         }
-        ViewController controller = ColorHelper.getDocumentController(doc);
+        ViewController controller = ColorHelper.getModel(doc);
         if (controller != null) {
             if ((doc.getContentType() == 10) || (doc.getContentType() == 14)) {
-                if (ContentTypeUtil.getPgSupport().hasCommentForPg(doc, start,
+                if (ContentTypeUtil.getManager().hasCommentForPg(doc, start,
                         end)) {
                     // choice: "an object is being edited" read as the shape edit mode check (an edited object of type 23 in the presentation)
                     if (ColorHelper.isInShapeEditMode()) {
@@ -1997,7 +1987,7 @@ public class TextUtils2 {
                             }
                         }
                     }
-                    EditableObject[] objs = ContentTypeUtil.getPgSupport().getWordCommentsForPG(doc, start, end);
+                    EditableObject[] objs = ContentTypeUtil.getManager().getWordCommentsForPG(doc, start, end);
                     if (objs == null) {
                         return;
                     }
@@ -2448,7 +2438,7 @@ public class TextUtils2 {
             if (ls[0] == ls[1]) {
                 return ls;
             }
-            if (document.getContentType() == 8 && ColorHelper.getDocumentController(document).getSlideCount() == 0) {
+            if (document.getContentType() == 8 && ColorHelper.getModel(document).getSlideCount() == 0) {
                 ls[0] = 0L;
                 ls[1] = 0L;
                 return ls;
@@ -2459,7 +2449,7 @@ public class TextUtils2 {
                 if (paragraph.getEndOffset(document) == (forward ? ls[1] : ls[0])) {
                     if (forward) {
                         ls[1] -= 1L;
-                        LayoutView lineView = ContentTypeUtil.getPgSupport().getLineViewForPG(word, ls[1], false);
+                        LayoutView lineView = ContentTypeUtil.getManager().getLineViewForPG(word, ls[1], false);
                         if (lineView != null && ls[1] == lineView.getStartOffset(document)) {
                             word.getCaret().setAtLineEnd(false);
                         }
@@ -2581,7 +2571,7 @@ public class TextUtils2 {
 
     public static void loginSynch(ViewController controller) {
         Document2 doc = controller.getDocument();
-        Document2 document = ContentTypeUtil.getEditorFactory().getTextEditor(doc.getAuxSheet(), 10).getDocument();
+        Document2 document = ContentTypeUtil.getManager().getTextEditor(doc.getAuxSheet(), 10).getDocument();
         document.loginSynch(doc);
         doc.loginSynch(document);
     }
@@ -2615,7 +2605,7 @@ public class TextUtils2 {
 
     public static void logoutSynch(ViewController controller) {
         Document2 doc = controller.getDocument();
-        Document2 document = ContentTypeUtil.getEditorFactory().getTextEditor(doc.getAuxSheet(), 10).getDocument();
+        Document2 document = ContentTypeUtil.getManager().getTextEditor(doc.getAuxSheet(), 10).getDocument();
         document.logoutSynch(doc);
         doc.logoutSynch(document);
     }
@@ -2624,9 +2614,9 @@ public class TextUtils2 {
      * 查找包含该位置的占位符对象
      */
     public static EditableObject findPlaceholderObject(Document2 doc, long offset) {
-        if ((doc.getContentType() == 10 || doc.getContentType() == 8) && WpTextUtils.getArea(offset) == 0L) {
+        if ((doc.getContentType() == 10 || doc.getContentType() == 8) && WpTextUtils.getAreaMask(offset) == 0L) {
             DoorsRecord auxSheet = doc.getAuxSheet();
-            ViewController controller = ColorHelper.getDocumentController(doc);
+            ViewController controller = ColorHelper.getModel(doc);
             int count = auxSheet.getObjectCount(49);
             for (int i = 0; i < count; i++) {
                 Object o = auxSheet.getObject(49, i);
@@ -2666,7 +2656,7 @@ public class TextUtils2 {
      * 得到位置所在一级段落(含下级段落)的起止位置
      */
     public static long[] getTopLevelRangeAt(Document2 doc, long offset) {
-        ViewController controller = ColorHelper.getDocumentController(doc);
+        ViewController controller = ColorHelper.getModel(doc);
         DoorsRecord sheet = controller.getDataSheet();
         int vectorId = controller.getSectionVectorId();
         int index = WpTextUtils.getSectionIndexOf(doc, offset);
@@ -2756,21 +2746,9 @@ public class TextUtils2 {
         return bounds;
     }
 
-    public static long[] getSlideRange(Document2 doc, int index, long[] bounds) {
-        return getSectionBounds(doc, index, bounds);
-    }
-
     /** The start and end offsets of the section that holds the offset. */
     public static long[] getSectionRange(Document2 doc, long offset) {
         return getSectionBounds(doc, doc.getSectionIndex(offset), new long[2]);
-    }
-
-    public static long expandToWordStart(Document2 doc, long offset) {
-        return getWordStart(doc, offset);
-    }
-
-    public static long expandToWordEnd(Document2 doc, long offset) {
-        return getWordEnd(doc, offset);
     }
 
     /** Marks the start of a change that the outline and the slides make together. */

@@ -2746,7 +2746,7 @@ public class FileHelper {
 			FileOutputStream fos = null;
 			try {
 				EWord host = (EWord) mContentViewer;
-				LayoutView rootView = (LayoutView) ContentTypeUtil.getInstance().getIRoot(host.getDocument(), 10);
+				LayoutView rootView = (LayoutView) ContentTypeUtil.getManager().getIRoot(host.getDocument(), 10);
 				if (rootView != null) {
 					DocumentView mDocument = (DocumentView) rootView;
 					try {
@@ -2772,7 +2772,7 @@ public class FileHelper {
 				int printW2 = (int) pageSizeTwips.y;
 				int maxPageW = printW2 > printW1 ? Math.min(1536, printW2) : Math.min(1536, printW1);
 
-				RootView root = ContentTypeUtil.getInstance().getIRoot(host.getDocument(), 10);
+				RootView root = ContentTypeUtil.getManager().getIRoot(host.getDocument(), 10);
 				// The AppSettings flag is turned off while drawing and restored afterwards. On an
 				// exception it is not restored, and neither is viewMode.
 				boolean isCrypting = AppSettings.isEnabled();
@@ -2839,7 +2839,7 @@ public class FileHelper {
 			PdfDocument document = new PdfDocument();
 			try {
 				EWord host = (EWord) mContentViewer;
-				LayoutView rootView = (LayoutView) ContentTypeUtil.getInstance().getIRoot(host.getDocument(), 10);
+				LayoutView rootView = (LayoutView) ContentTypeUtil.getManager().getIRoot(host.getDocument(), 10);
 				if (rootView != null) {
 					DocumentView mDocument = (DocumentView) rootView;
 					try {
@@ -2864,7 +2864,7 @@ public class FileHelper {
 				int printW2 = (int) pageSizeTwips.y;
 				int maxPageW = printW2 > printW1 ? Math.min(1536, printW2) : Math.min(1536, printW1);
 
-				RootView root = ContentTypeUtil.getInstance().getIRoot(host.getDocument(), 10);
+				RootView root = ContentTypeUtil.getManager().getIRoot(host.getDocument(), 10);
 				boolean isCrypting = AppSettings.isEnabled();
 				AppSettings.setEnabled(false);
 				// Each page is drawn as vectors at twice its layout size, and the PDF page is
@@ -2932,7 +2932,7 @@ public class FileHelper {
 			PdfDocument document = new PdfDocument();
 			try {
 				EWord host = (EWord) mContentViewer;
-				LayoutView rootView = (LayoutView) ContentTypeUtil.getInstance().getIRoot(host.getDocument(), 10);
+				LayoutView rootView = (LayoutView) ContentTypeUtil.getManager().getIRoot(host.getDocument(), 10);
 				if (rootView != null) {
 					DocumentView mDocument = (DocumentView) rootView;
 					try {
@@ -2957,7 +2957,7 @@ public class FileHelper {
 				int printW1 = (int) pageSizeTwips.x;
 				int printW2 = (int) pageSizeTwips.y;
 				int maxPageW = printW2 > printW1 ? Math.min(1536, printW2) : Math.min(1536, printW1);
-				RootView root = ContentTypeUtil.getInstance().getIRoot(host.getDocument(), 10);
+				RootView root = ContentTypeUtil.getManager().getIRoot(host.getDocument(), 10);
 				boolean isCrypting = AppSettings.isEnabled();
 				AppSettings.setEnabled(false);
 				if (root != null) {

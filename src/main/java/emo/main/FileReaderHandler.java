@@ -254,7 +254,7 @@ public class FileReaderHandler {
                                 || msFileType == 32
                         ) {
                         } else {
-                            ContentTypeUtil.getInstance().disposeSheetTable();
+                            ContentTypeUtil.getManager().disposeSheetTable();
                         }
                         // Unlike case 264, a null binder is tolerated here and passed on to
                         // onCreateView.
@@ -279,7 +279,7 @@ public class FileReaderHandler {
                                 || msFileType == 32
                         ) {
                         } else {
-                            ContentTypeUtil.getInstance().disposeSheetTable();
+                            ContentTypeUtil.getManager().disposeSheetTable();
                         }
                         openFileResult.binder.setReadOnly(mIsReadOnly);
                         ApplicationPane panel = mFileReadCallback.onCreateView(openFileResult.binder, (Document2) openFileResult.obj);

@@ -519,7 +519,7 @@ public class FileReaderService {
                 if(encryptedDoc.isWriteProtected()){
                     obj.binder.setPassword(encryptedDoc.getVerifiedPassword());
                 }
-                FontNameUtil.initFonts(obj.binder);
+                FontNameUtil.apply(obj.binder);
                 obj.binder.setAttribute(600001, 1, 18, Boolean.valueOf(false));
                 obj.binder.getDocumentSaver().attach(obj.binder);
             }else{

@@ -397,7 +397,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     if (iControl.getView() instanceof EWord) {
                         // 切换到适应宽度的缩放，并按比例保持滚动位置
                         STWord view = (EWord) iControl.getView();
-                        float currentZoom = ContentTypeUtil.getInstance().getCurrentViweZoom(view) * 100.0F;
+                        float currentZoom = ContentTypeUtil.getManager().getCurrentViweZoom(view) * 100.0F;
                         float scrollY = view.getScrollY();
                         float fitZoom = getWpFitZoom(true);
                         actionEvent(13, fitZoom);
@@ -2491,7 +2491,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                 float zoom = applicationType == 1 && isNewFile && openFilePath.equals("template/word/dot_null.dot")
                         ? 300.0F : fitZoom;
                 // Math.floor drops the fraction, so 199.7 is sent as "199.0%".
-                ContentTypeUtil.getInstance().setZoomData(view, Math.floor(zoom) + "%");
+                ContentTypeUtil.getManager().setZoomData(view, Math.floor(zoom) + "%");
                 viewContainer = (FrameLayout) findViewById(R.id.a0000_main_view_container);
                 activeView = wordProcessor.getView();
                 shapeMediator = (CellChange) wordProcessor.getEWord().getMediator();
@@ -3783,8 +3783,8 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 				int centerY = eWord.getScrollY() + visibleRect.d / 2;
 				ParagraphView view = ViewUtil.getViewAt(eWord, centerX / zoom, centerY / zoom);
 				if (view == null) {
-					LayoutView lastPage = ViewUtil.getPageView(eWord, getPageCount() - 1, true);
-					LayoutView firstPage = ViewUtil.getPageView(eWord, 0, true);
+					LayoutView lastPage = ViewUtil.findViewByIndex2(eWord, getPageCount() - 1, true);
+					LayoutView firstPage = ViewUtil.findViewByIndex2(eWord, 0, true);
 					int lastTop = (int) (lastPage.getY() * zoom);
 					int firstTop = (int) (firstPage.getY() * zoom);
 					// The lower part of the document is tested first, so a center below the top of
@@ -3868,7 +3868,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 		if (applicationType == 1) {
 			int index = pageIndex < 0 ? getCurrentPageIndex() : pageIndex;
 			STWord eWord = ((WordProcessor) iControl).getEWord();
-			ParagraphView view = ViewUtil.getPageView(eWord, index, false);
+			ParagraphView view = ViewUtil.findViewByIndex2(eWord, index, false);
 			if (view == null) {
 				return "";
 			}
@@ -3901,7 +3901,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 	public RectF[] getPageInfos() {
 		if (iControl != null && iControl instanceof WordProcessor) {
 			ArrayList list = new ArrayList<>();
-			LayoutView iRoot = (LayoutView) ContentTypeUtil.getInstance()
+			LayoutView iRoot = (LayoutView) ContentTypeUtil.getManager()
 					.getIRoot(((WordProcessor) this.iControl).getEWord().getDocument(), 10);
 			if (iRoot != null) {
 				LayoutView childView = ((RootView) iRoot).getChildView();
@@ -5935,7 +5935,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                         if (null != iControl
                                 && iControl instanceof WordProcessor) {
                             RootView root = (RootView) ContentTypeUtil
-                                    .getLayoutHelper()
+                                    .getManager()
                                     .getIRoot(
                                             ((WordProcessor) iControl)
                                                     .getEWord().getDocument(),
@@ -5981,7 +5981,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                                 word.getDocument().getAttributeStyleManager()
                                         .getSectionMargin(word.getDocument().getSection(0L));
                                 RootView root = (RootView) ContentTypeUtil
-                                        .getLayoutHelper()
+                                        .getManager()
                                         .getIRoot(
                                                 ((WordProcessor) iControl)
                                                         .getEWord().getDocument(),
@@ -6235,7 +6235,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
                     // The scroll offset is rescaled from the current zoom to the fit zoom.
                     // Example: scrollY 1200 at 150% with a fit zoom of 100 becomes 1200 / 150 *
                     // 100 = 800.
-                    float value = ContentTypeUtil.getViewHelper().getCurrentViweZoom(word) * 100.0F;
+                    float value = ContentTypeUtil.getManager().getCurrentViweZoom(word) * 100.0F;
                     float tempScrollY = word.getScrollY();
                     // 回到缩放到页宽状态
                     float fitZoomValue = getWpFitZoom(true);
@@ -6465,7 +6465,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
             EWord view = (EWord) iControl.getView();
 
-            ParagraphView root = ViewUtil.findViewByIndex(view, pageIndex, false);
+            ParagraphView root = ViewUtil.findViewByIndex2(view, pageIndex, false);
             // With no paragraph for pageIndex the highlight is unchanged, but higgLightFlag is
             // already set.
             if (root == null) return;
@@ -6618,7 +6618,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             // unchanged.
             float wpZoom = iWidth * 100 / fitWidth;
             if (wpZoom >= 30 && wpZoom <= 300) {
-                ContentTypeUtil.getInstance().setZoomData(eword, Math.round(wpZoom) + "%");
+                ContentTypeUtil.getManager().setZoomData(eword, Math.round(wpZoom) + "%");
             }
         } else if (applicationType == 2) {
             ((PresentationView) iControl.getView()).getNormalView().getSlideView().setAutoFitScale(true);
@@ -6673,7 +6673,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
             word.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    float oldzoom = (float) (ContentTypeUtil.getInstance().getCurrentViweZoom(word) * 100f);
+                    float oldzoom = (float) (ContentTypeUtil.getManager().getCurrentViweZoom(word) * 100f);
                     float y = word.getScrollY();
                     float zoom = getWpFitZoom(true);
                     actionEvent(13, (float) zoom);

@@ -788,7 +788,7 @@ public final class TextPathLayout implements Cloneable {
                     glyph.computeBounds(glyphBounds[line][i], true);
                     if (glyphBounds[line][i].width() == 0.0F) {
                         // blank glyphs take the width of a space
-                        double blankWidth = (FontNameUtil.isWideChar(this.lineChars[line][i], true)
+                        double blankWidth = (FontNameUtil.isDoubleWidth(this.lineChars[line][i], true)
                                 ? this.spaceWidth * 2.0F : this.spaceWidth) * scaleX;
                         RectF original = new RectF();
                         this.glyphPaths[line][i].computeBounds(original, true);
@@ -1033,7 +1033,7 @@ public final class TextPathLayout implements Cloneable {
                             Path glyph = this.glyphPaths[line][i];
                             char ch = this.lineChars[line][i];
                             boolean upright = FontNameUtil.isUprightChar(ch);
-                            boolean wide = FontNameUtil.isWideChar(ch, true);
+                            boolean wide = FontNameUtil.isDoubleWidth(ch, true);
                             // wide glyphs lie on their side in vertical text
                             if (this.reversed && wide && !upright) {
                                 glyph.computeBounds(bounds, true);

@@ -227,7 +227,7 @@ public class Cell implements Disposable, Copyable, DoorsObject, CellAttribute {
     public void dispose() {
         // Cacheable values are shared with other cells and must not be disposed or cleared here.
         if (!ConstantPool.isCacheable(value)) {
-            CellTextUtil.disposeRecursively(value);
+            CellTextUtil.disposeObject(value);
             value = null;
         }
     }

@@ -626,11 +626,6 @@ public class SheetTransfer {
 		return copySheetsAt(book, (Vector<SheetView>) sheets, tarBook, refSheet, mode, hasDelete);
 	}
 
-	/** Copies the selected sheets of book into tarBook at the sheet named insideBook. */
-	public static void copySheets(Workbook book, Workbook tarBook, String insideBook) {
-		transferSheetByName(book, tarBook, insideBook);
-	}
-
 	/** After sheets were copied from a selection of several, only the active sheet stays selected. */
 	static void updateSelection(Workbook book) {
 		SheetView active = book.getSheet();

@@ -477,7 +477,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         if (!this.isMS()) {
             NamedRangeManager.getManager(this).removeSheets(sheets);
             FormulaDependency.recalcReferencing(this, ids);
-            AutoShapeDefaults.invalidate();
+            AutoShapeDefaults.clear();
             AutoShapeDefaults.clear();
             ClipBoard.deleteSheetUpdate(this.parent);
             NamedRangeManager nameManager = NamedRangeManager.getManager(this);
@@ -574,7 +574,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                         }
                     }
                 } else {
-                    CellTextUtil.disposeRecursively(this.bookViewModel);
+                    CellTextUtil.disposeObject(this.bookViewModel);
                     this.bookViewModel = null;
                 }
 
@@ -2242,7 +2242,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // other type goes straight to the listeners.
         switch (type) {
             case 2:
-                if (!SheetRangeHelper.canFormatRanges(this, tgtSheets, 1, tgts)
+                if (!SheetRangeHelper.canModifyRanges(this, tgtSheets, 1, tgts)
                         || SheetRangeHelper.hasInvalidRanges(tgts)) {
                     // A denial is Boolean.FALSE, and null means allowed. A veto from a listener or
                     // a sheet is returned unchanged.
@@ -2255,7 +2255,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 }
                 break;
             case 4:
-                if (!SheetRangeHelper.canFormatRanges(this, tgtSheets, 0, tgts)
+                if (!SheetRangeHelper.canModifyRanges(this, tgtSheets, 0, tgts)
                         || SheetRangeHelper.hasInvalidRanges(tgts)) {
                     return denied;
                 }
@@ -2277,7 +2277,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 }
                 break;
             case 8:
-                if (!SheetRangeHelper.canFormatRanges(this, tgtSheets, 2, tgts)
+                if (!SheetRangeHelper.canModifyRanges(this, tgtSheets, 2, tgts)
                         || SheetRangeHelper.hasInvalidRanges(tgts)) {
                     return denied;
                 }
@@ -3423,7 +3423,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 				after = sheet.getName();
 			}
 		}
-		SheetTransfer.copySheets(this, this, after);
+		SheetTransfer.transferSheetByName(this, this, after);
 	}
 
 	public Object[] copySheets(int beforeIndex, SheetView[] sheets, int id, boolean isMultiSel) {
@@ -3639,7 +3639,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		if (edit == null)
 			return;
 		AutoShapeDefaults.clearClipboard();
-		EditUndoHelper.recordRangeEdit(edit, "删除单元格", getBookName(), getSheetID(sels), true, false);
+		EditUndoHelper.recordEdit(edit, "删除单元格", getBookName(), getSheetID(sels), true, false);
 	}
 
 	public Edit deleteRange1(boolean down, boolean right, Vector<CellRange> ranges) {
@@ -5203,7 +5203,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     temp[j] = k;
                 }
             }
-            v.add(ConstantPool.getInteger(getSheetID(temp[i])));
+            v.add(ConstantPool.internInteger(getSheetID(temp[i])));
         }
 
         return v;
@@ -5985,7 +5985,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 		// A null title, as the subtotal paths pass, skips undo recording and leaves
 		// AutoShapeDefaults untouched.
 		if( title != null ) {
-			EditUndoHelper.recordRangeEdit(edit, title, getBookName(), getSelectID(), true, false);
+			EditUndoHelper.recordEdit(edit, title, getBookName(), getSelectID(), true, false);
 			AutoShapeDefaults.reset();
 		}
 		
@@ -7781,7 +7781,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          }
 
          compoundEdit.end();
-         EditUndoHelper.postEdit(compoundEdit, this, "设置列宽");
+         EditUndoHelper.recordEdit(compoundEdit, this, "设置列宽");
          // Passes an operation code and the new width; the numeric code is kept as it stands.
          this.setECtrlY(this, new Object[]{5, w});
       } finally {
@@ -7808,7 +7808,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          }
 
          compoundEdit.end();
-         EditUndoHelper.postEdit(compoundEdit, this, "设置列宽");
+         EditUndoHelper.recordEdit(compoundEdit, this, "设置列宽");
          this.mustSave();
          this.setECtrlY(this, new Object[]{3, w});
       } finally {
@@ -7835,7 +7835,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          }
 
          compoundEdit.end();
-         EditUndoHelper.postEdit(compoundEdit, this, "设置行高");
+         EditUndoHelper.recordEdit(compoundEdit, this, "设置行高");
          this.mustSave();
          this.setECtrlY(this, new Object[]{2, h});
       } finally {
@@ -7860,7 +7860,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          }
 
          compoundEdit.end();
-         EditUndoHelper.postEdit(compoundEdit, this, "设置行高");
+         EditUndoHelper.recordEdit(compoundEdit, this, "设置行高");
          this.setECtrlY(this, new Object[]{4, w});
       } finally {
          this.resetFlag(oldFlag);
@@ -8086,7 +8086,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          Edit autoEdit = ((AutoShapeManager)activeView.getShapeManager()).mirrorObjects(mediator);
          compoundEdit.addEdit(autoEdit);
          compoundEdit.end();
-         EditUndoHelper.postEdit(compoundEdit, this, rightToLeft ? "从右向左查看工作表" : "从左向右查看工作表");
+         EditUndoHelper.recordEdit(compoundEdit, this, rightToLeft ? "从右向左查看工作表" : "从左向右查看工作表");
       }
 
    }
@@ -8242,7 +8242,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
    public void setRowHide(Vector rows, boolean hide) {
       SheetView[] sheetArr = this.getSelectSheets();
       Edit edit = this.setRowHide(sheetArr, rows, hide, 4);
-      EditUndoHelper.postEdit(edit, this, hide ? "设置行隐藏" : "取消行隐藏");
+      EditUndoHelper.recordEdit(edit, this, hide ? "设置行隐藏" : "取消行隐藏");
       this.setECtrlY(this, new Object[]{6, hide});
    }
 
@@ -8418,7 +8418,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          }
 
          undo.end();
-         EditUndoHelper.postEdit(undo, this, "工作表标签背景颜色");
+         EditUndoHelper.recordEdit(undo, this, "工作表标签背景颜色");
          this.mustSave();
       }
 
@@ -8449,7 +8449,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          }
 
          undo.end();
-         EditUndoHelper.postEdit(undo, this, "工作表标签字体颜色");
+         EditUndoHelper.recordEdit(undo, this, "工作表标签字体颜色");
          this.mustSave();
       }
 
@@ -8544,7 +8544,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                     boolean enable = RangeEditChecker.canEditSelection(getBookName(), sheets, ranges);
                     if (!enable) {
                         if (check) {
-                            MessageDialog.show("w10203");
+                            MessageDialog.showOnUiThread("w10203");
                         }
                         // The message key is returned whether or not the dialog was shown. Callers
                         // thus see null for success, false for failure, or this key.
@@ -8587,7 +8587,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 try {
                     boolean textFormat;
                     SheetView sheet = getSheet();
-                    boolean prefixed = CellTextUtil.hasTextPrefix(ts1);
+                    boolean prefixed = CellTextUtil.startsWithQuote(ts1);
                     if (prefixed) {
                         textFormat = false;
                     } else {
@@ -8608,7 +8608,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                             ts.hasBreakFlag = true;
                             if (parsed instanceof String) {
                                 if (((String) parsed).length() != 0) {
-                                    ts.breakFlag = CellTextUtil.hasTextPrefix((String) parsed);
+                                    ts.breakFlag = CellTextUtil.startsWithQuote((String) parsed);
                                     // If parsing gave back the same text, the original object is
                                     // kept. A Paragraph therefore keeps its formatting rather than
                                     // becoming a plain string.
@@ -8740,7 +8740,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                 // and nothing is written.
                 for (int r_sv = sheets.length - 1; r_sv >= 0; r_sv--) {
                     if (!sheets[r_sv].isVirtual()
-                            && SheetRangeHelper.checkCellRange(sheets[r_sv], row, col, row, col, 0, true, false)) {
+                            && SheetRangeHelper.isRangeLocked(sheets[r_sv], row, col, row, col, 0, true, false)) {
                         return null;
                     }
                 }

@@ -416,7 +416,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 							// Cells are moved before the merge ranges are shifted, and the edits
 							// are added in that order so undo runs them in reverse.
 							this.shiftCellsDown(row, col, rows, columns, adjust);
-							shiftEdit = RangeMerger.insertRows(this, row, rows, col, lastColumn, flags);
+							shiftEdit = RangeMerger.shiftMergesByRows(this, row, rows, col, lastColumn, flags);
 							if (edits != null) {
 								edits.addEdit(shiftEdit);
 							}
@@ -427,7 +427,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 								edits.addEdit(segmentEdit);
 							}
 							this.shiftCellsRight(row, col, rows, columns);
-							shiftEdit = RangeMerger.insertColumns(this, row, lastRow, col, columns, flags);
+							shiftEdit = RangeMerger.shiftMergesByColumns(this, row, lastRow, col, columns, flags);
 							if (edits != null) {
 								edits.addEdit(shiftEdit);
 							}
@@ -479,7 +479,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				// (kind 50), which falls through the inner checks.
 				this.setRowHeightAt(row, rows);
 				// The merge shift covers every column, 0 through 16383.
-				Edit shiftEdit = RangeMerger.insertRows(this, row, rows, 0, 16383, flags);
+				Edit shiftEdit = RangeMerger.shiftMergesByRows(this, row, rows, 0, 16383, flags);
 				if (edits != null) {
 					edits.addEdit(shiftEdit);
 				}
@@ -537,7 +537,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 				}
 				this.setRowHiddenAt(col, columns);
 				// The merge shift covers every row, 0 through 1048575.
-				Edit shiftEdit = RangeMerger.insertColumns(this, 0, 1048575, col, columns, flags);
+				Edit shiftEdit = RangeMerger.shiftMergesByColumns(this, 0, 1048575, col, columns, flags);
 				if (edits != null) {
 					edits.addEdit(shiftEdit);
 				}
@@ -617,11 +617,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		boolean complexFont = FontNames.isComplexScriptFont(format.fontName);
 		boolean cellComplexFont = FontNames.isComplexScriptFont(cellFormat != null ? cellFormat.fontName : "");
 		int start = 0;
-		boolean asian = CellTextUtil.isAsianChar(text.charAt(0));
+		boolean asian = CellTextUtil.isWideChar(text.charAt(0));
 		Vector<TextLeafElement> runs = new Vector<>();
 		int length = text.length();
 		for (int i = 1; i < length; i++) {
-			if (CellTextUtil.isAsianChar(text.charAt(i))) {
+			if (CellTextUtil.isWideChar(text.charAt(i))) {
 				if (!asian) {
 					String part = text.substring(start, i);
 					// A part of full length can only arise if the boundary falls at the end; in
@@ -2130,7 +2130,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                             for (int j = row; j < row + rowCount; j++) {
                                 // Rows reported as skipped by SheetRangeHelper are left out when a
                                 // height is set on this kind of range.
-                                if (!emo.ss1.attr.SheetRangeHelper.isSkippedRow(this, j)) {
+                                if (!emo.ss1.attr.SheetRangeHelper.isLockedAt(this, j)) {
                                     if (isRowVisible(j)) {
                                         emo.doors.undo.Edit ee = toggleRow(j, false, mode);
                                         if (edit != null)
@@ -2630,7 +2630,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 // In this branch the column-width call gets -1 in place of a row, and the row
                 // auto-fit call below gets -1 in place of a column.
                 setColumnWidthAt(-1, rowSpan);
-                edit = RangeMerger.adjustRows(this, row, rowSpan, flag);
+                edit = RangeMerger.removeRows(this, row, rowSpan, flag);
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
@@ -2720,7 +2720,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
                 setColumnWidthAt(row, rowSpan);
 
-                edit = RangeMerger.adjustRows(this, row, rowSpan, flag);
+                edit = RangeMerger.removeRows(this, row, rowSpan, flag);
                 if(ce != null) ce.addEdit(edit);
 
                 break;
@@ -2771,7 +2771,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                 // adjusted.
                 setRowAutoFit(column, colSpan);
 
-                edit = RangeMerger.adjustColumns(this, column, colSpan, flag);
+                edit = RangeMerger.removeColumns(this, column, colSpan, flag);
                 if (ce != null) {
                     ce.addEdit(edit);
                 }
@@ -3298,7 +3298,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         if(defaultRowStyleId >= 1) {
         	if(context != workbook) {
         		int oldStyleIdx = getWorkbook().getLibSet().resolveIndex(defaultRowStyleId);
-        		int newStyleIdx = AttributeTable.copySharedAttr(context.getSharedAttrLib(), workbook.getSharedAttrLib(), 268435484, defaultRowStyleId, 0);
+        		int newStyleIdx = AttributeTable.mergeAtWithDefault(context.getSharedAttrLib(), workbook.getSharedAttrLib(), 268435484, defaultRowStyleId, 0);
         		if(oldStyleIdx >= 0) {
         			newStyleIdx = context.getLibSet().mergeAttr(newStyleIdx, oldStyleIdx);
         		}
@@ -3348,7 +3348,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // removed from the copy only.
         EditableObject[] objects = (EditableObject[]) controller.call(1, null);
         EditableObject[] otherObjects = (EditableObject[]) sheetView.getRenderer().call(1, null);
-        LayoutHelper.linkObjects(objects, otherObjects);
+        LayoutHelper.copyLinks(objects, otherObjects);
         
         if(otherObjects != null) {
         	Object removed = null;
@@ -6802,7 +6802,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 		super.dispose();
 
-		CellTextUtil.disposeRecursively(grid);
+		CellTextUtil.disposeObject(grid);
 		grid = null;
 
 		DoorsRecord record = document;
@@ -6815,34 +6815,34 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		}
 		this.context = null;
 
-		CellTextUtil.disposeRecursively(attributes);
+		CellTextUtil.disposeObject(attributes);
 		attributes = null;
 
-		CellTextUtil.disposeRecursively(pendingEdits);
+		CellTextUtil.disposeObject(pendingEdits);
 		pendingEdits = null;
-		CellTextUtil.disposeRecursively(cellListeners);
+		CellTextUtil.disposeObject(cellListeners);
 		cellListeners = null;
-		CellTextUtil.disposeRecursively(listeners);
+		CellTextUtil.disposeObject(listeners);
 		listeners = null;
-		CellTextUtil.disposeRecursively(charts);
+		CellTextUtil.disposeObject(charts);
 		charts = null;
-		CellTextUtil.disposeRecursively(conditionalRules);
+		CellTextUtil.disposeObject(conditionalRules);
 		conditionalRules = null;
-		CellTextUtil.disposeRecursively(layoutInfo);
+		CellTextUtil.disposeObject(layoutInfo);
 		layoutInfo = null;
-		CellTextUtil.disposeRecursively(beans);
+		CellTextUtil.disposeObject(beans);
 		beans = null;
-		CellTextUtil.disposeRecursively(controller);
+		CellTextUtil.disposeObject(controller);
 		controller = null;
-		CellTextUtil.disposeRecursively(cellContext);
+		CellTextUtil.disposeObject(cellContext);
 		cellContext = null;
-		CellTextUtil.disposeRecursively(chartObjects);
+		CellTextUtil.disposeObject(chartObjects);
 		chartObjects = null;
-		CellTextUtil.disposeRecursively(cellObjects);
+		CellTextUtil.disposeObject(cellObjects);
 		cellObjects = null;
-		CellTextUtil.disposeRecursively(auditingInfo);
+		CellTextUtil.disposeObject(auditingInfo);
 		auditingInfo = null;
-		CellTextUtil.disposeRecursively(listenerList);
+		CellTextUtil.disposeObject(listenerList);
 		listenerList = null;
 
 		this.cache = null;
@@ -7245,7 +7245,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public int countMatches(int index, int type, boolean marginal) {
-        return emo.ss.layout.SheetLayoutUtil.getTextColumnWidth(this, index, type, marginal);
+        return emo.ss.layout.SheetLayoutUtil.getTextRowHeight(this, index, type, marginal);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class FillPainter {
                                     com.android.a.a.ae rNew = new com.android.a.a.ae(
                                             boundsLeft, boundsTop,
                                             boundsWidth, boundsHeight);
-                                    rNew = emo.commonkit.FillAttrKit.fitBoundsToAspect(rNew, image);
+                                    rNew = emo.commonkit.FillAttrKit.fitRectToImage(rNew, image);
 
                                     tp = new TexturePaint(image, rNew);
                                     paint = tp;
@@ -339,7 +339,7 @@ public class FillPainter {
                                         // Fill type 1 converts the image into a new bitmap of the
                                         // same size, type 6, through ColorHelper; other fill types
                                         // use the image unchanged.
-                                        com.android.a.a.e.e nBitmap = fillType == 1 ? ColorHelper.convert(image, new com.android.a.a.e.e(
+                                        com.android.a.a.e.e nBitmap = fillType == 1 ? ColorHelper.toGrayImage(image, new com.android.a.a.e.e(
                                                 image.getWidth(),
                                                 image.getHeight(), 6), true) : image;
                                         image = nBitmap;
@@ -365,14 +365,14 @@ public class FillPainter {
                                     com.android.a.a.ae target = model != 2 ? rect
                                             : new com.android.a.a.ae(rect.a, rect.b, rect.c, rect.d);
                                     if(model == 2) {
-                                        target = FillAttrKit.fitBoundsToAspect(target, effected);
+                                        target = FillAttrKit.fitRectToImage(target, effected);
                                     }
                                     // The cached image is reused when the target fits within the
                                     // old bounds; otherwise the effected image is used, converted
                                     // first for fill type 1.
                                     com.android.a.a.e.e image = target.c <= boundsWidth && target.d <= boundsHeight
                                             ? tp.getImage()
-                                            : fillType == 1 ? ColorHelper.convert(effected, new com.android.a.a.e.e(
+                                            : fillType == 1 ? ColorHelper.toGrayImage(effected, new com.android.a.a.e.e(
                                                     effected.getWidth(),
                                                     effected.getHeight(), 6), true)
                                             : effected;
@@ -457,7 +457,7 @@ public class FillPainter {
 
         // Full rebuild. Mode 1 requests the first flag, and the bounds are stored only when a
         // shape was given.
-        paint = emo.commonkit.FillAttrKit.buildPaintWithLibFlags3(t, start, len, bounds, bUseMark, book,	fillType, smartPrint, stage,
+        paint = emo.commonkit.FillAttrKit.buildVectorPaint(t, start, len, bounds, bUseMark, book,	fillType, smartPrint, stage,
                 (mode == 1),false,  spreadsheetCache);
         dirty = false;
         if(rect != null) {
@@ -492,7 +492,7 @@ public class FillPainter {
 
         if(gradientDirty) {
             gradientDirty = false;
-            gradientColor = emo.commonkit.FillAttrKit.getColor(t, start, len, book, flags); // choice: the colour standing for the whole fill (getFillSummaryColor)
+            gradientColor = emo.commonkit.FillAttrKit.getFillSummaryColor(t, start, len, book, flags); // choice: the colour standing for the whole fill (getFillSummaryColor)
             return gradientColor;
         } else {
             return gradientColor;

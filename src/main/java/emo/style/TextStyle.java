@@ -1403,7 +1403,7 @@ public class TextStyle implements Copyable, Serializable {
       }
 
       if (this.fontNameEa != null && this.fontNameEa.length() != 0) {
-         this.fontObjEa = FontCache.getFontByNameAlt(this.fontNameEa, this.fontStyle, this.fontSize);
+         this.fontObjEa = FontCache.getFontByName(this.fontNameEa, this.fontStyle, this.fontSize);
       } else {
          this.fontObjEa = null;
       }

@@ -56,11 +56,11 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
      * value.
      */
     public void setMode(int nMode) {
-        this.others = CellRangeUtils.setAttribute(this.others, 16073, nMode, false);
+        this.others = CellRangeUtils.setIntKeep(this.others, 16073, nMode, false);
     }
 
     public int getMode() {
-        int nMode = CellRangeUtils.getAttribute(this.others, 16073);
+        int nMode = CellRangeUtils.lookupRef(this.others, 16073);
         if (!CellRangeUtils.isValid(nMode)) {
             return 0;
         }
@@ -73,10 +73,10 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
      * everything unchanged.
      */
     public void setName(String name) {
-        int i = CellRangeUtils.getAttribute(this.others, 32750);
+        int i = CellRangeUtils.lookupRef(this.others, 32750);
         if (!CellRangeUtils.isValid(i)) {
             if (name != null) {
-                this.others = CellRangeUtils.setAttribute(this.others, 32750, this.document.addObject(24, name), false);
+                this.others = CellRangeUtils.setIntKeep(this.others, 32750, this.document.addObject(24, name), false);
             }
         } else if (name != null) {
             this.document.setObject(24, i, name);
@@ -87,7 +87,7 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
      * Never returns null: a missing index and a missing table entry both give "".
      */
     public String getName() {
-        int i = CellRangeUtils.getAttribute(this.others, 32750);
+        int i = CellRangeUtils.lookupRef(this.others, 32750);
         if (!CellRangeUtils.isValid(i)) {
             return "";
         }
@@ -115,11 +115,11 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     }
 
     public void setHidden(boolean flag) {
-        this.others = CellRangeUtils.setAttribute(this.others, 16079, flag ? 1 : 0, false);
+        this.others = CellRangeUtils.setIntKeep(this.others, 16079, flag ? 1 : 0, false);
     }
 
     public boolean isHidden() {
-        return CellRangeUtils.getAttribute(this.others, 16079) != 0;
+        return CellRangeUtils.lookupRef(this.others, 16079) != 0;
     }
 
     public void setType(int type) {
@@ -131,11 +131,11 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     }
 
     public void setLevel(int level) {
-        this.others = CellRangeUtils.setAttribute(this.others, 16076, level, false);
+        this.others = CellRangeUtils.setIntKeep(this.others, 16076, level, false);
     }
 
     public int getLevel() {
-        int level = CellRangeUtils.getAttribute(this.others, 16076);
+        int level = CellRangeUtils.lookupRef(this.others, 16076);
         if (!CellRangeUtils.isValid(level)) {
             return 0;
         }
@@ -147,11 +147,11 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
      * relies on.
      */
     public void setLayer(int layer) {
-        this.others = CellRangeUtils.setAttribute(this.others, 16075, layer, false);
+        this.others = CellRangeUtils.setIntKeep(this.others, 16075, layer, false);
     }
 
     public int getLayer() {
-        int layer = CellRangeUtils.getAttribute(this.others, 16075);
+        int layer = CellRangeUtils.lookupRef(this.others, 16075);
         if (!CellRangeUtils.isValid(layer)) {
             return -1;
         }
@@ -159,11 +159,11 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     }
 
     public void setLocked(boolean flag) {
-        this.others = CellRangeUtils.setAttribute(this.others, 16078, flag ? 1 : 0, false);
+        this.others = CellRangeUtils.setIntKeep(this.others, 16078, flag ? 1 : 0, false);
     }
 
     public boolean isLocked() {
-        return CellRangeUtils.getAttribute(this.others, 16078) != 0;
+        return CellRangeUtils.lookupRef(this.others, 16078) != 0;
     }
 
     /**
@@ -172,12 +172,12 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
      */
     public void setDescription(String desc) {
         if (desc != null && desc.length() > 0 && desc != "") {
-            this.others = CellRangeUtils.setAttribute(this.others, 32751, this.document.addObject(24, desc), false);
+            this.others = CellRangeUtils.setIntKeep(this.others, 32751, this.document.addObject(24, desc), false);
         }
     }
 
     public String getDescription() {
-        int i = CellRangeUtils.getAttribute(this.others, 32751);
+        int i = CellRangeUtils.lookupRef(this.others, 32751);
         if (!CellRangeUtils.isValid(i)) {
             return "";
         }
@@ -185,11 +185,11 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     }
 
     public void setReadOnly(boolean flag) {
-        this.others = CellRangeUtils.setAttribute(this.others, 16080, flag ? 1 : 0, false);
+        this.others = CellRangeUtils.setIntKeep(this.others, 16080, flag ? 1 : 0, false);
     }
 
     public boolean isReadOnly() {
-        return CellRangeUtils.getAttribute(this.others, 16080) != 0;
+        return CellRangeUtils.lookupRef(this.others, 16080) != 0;
     }
 
     /**
@@ -197,18 +197,18 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
      * index is stored.
      */
     public void setPaint(FileLink objRef) {
-        this.others = CellRangeUtils.setAttribute(this.others, 32752, this.document.addObject(30, objRef), false);
+        this.others = CellRangeUtils.setIntKeep(this.others, 32752, this.document.addObject(30, objRef), false);
     }
 
     /**
      * Stores the raw table index directly without adding anything to the host.
      */
     public void setPaintId(int nId) {
-        this.others = CellRangeUtils.setAttribute(this.others, 32752, nId, false);
+        this.others = CellRangeUtils.setIntKeep(this.others, 32752, nId, false);
     }
 
     public FileLink getPaint() {
-        int i = CellRangeUtils.getAttribute(this.others, 32752);
+        int i = CellRangeUtils.lookupRef(this.others, 32752);
         if (!CellRangeUtils.isValid(i)) {
             return null;
         }
@@ -216,7 +216,7 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     }
 
     public int getPaintId() {
-        int i = CellRangeUtils.getAttribute(this.others, 32752);
+        int i = CellRangeUtils.lookupRef(this.others, 32752);
         if (!CellRangeUtils.isValid(i)) {
             return -1;
         }

@@ -866,11 +866,6 @@ public class MessageDialog extends AlertDialog implements
         }
     }
 
-    /** Shows the message of the key, as showOnUiThread does. */
-    public static int show(String key) {
-        return showOnUiThread(key);
-    }
-
     /**
      * Asks the question of the key (see show): like the other show forms it does not block, so it
      * returns 2 at once, or the fallback result while dialogs are disabled.

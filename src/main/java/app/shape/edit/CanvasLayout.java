@@ -188,10 +188,6 @@ public final class CanvasLayout {
         return insertIntoCanvas(mediator, canvas, obj);
     }
 
-    public static Edit a(Object controller, ObjectContainer canvas, EditableObject obj) {
-        return placeObject(controller, canvas, obj);
-    }
-
     /**
      * Records objects just dropped into their canvases, so that undo takes them out again and
      * redo puts them back.

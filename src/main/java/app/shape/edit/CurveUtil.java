@@ -151,10 +151,6 @@ public final class CurveUtil {
         return widths;
     }
 
-    public static float[] computeCurve(int style, float size, float minWidth, float[] widths, ArrayList offsets) {
-        return computeDashArray(style, size, minWidth, widths, offsets);
-    }
-
     // ------------------------------------------------------------------ paths
 
     /** Flattens a shape into x, y pairs; the segment type of each pair goes into types. */
@@ -209,10 +205,6 @@ public final class CurveUtil {
             }
         }
         return path;
-    }
-
-    public static i transformCurve(i path, float[] c, int[] types) {
-        return buildPath(path, c, types);
     }
 
     /**

@@ -143,7 +143,7 @@ public class GridLayoutHelper {
         if (objectType == 1 && eobj.getObjectType() == 7) {
             TextObject child = (TextObject) eobj.getTextObject();
 
-            child.setParaAttrs(ContentTypeUtil.getParaAttrs(child.getEWord(), 0));
+            child.setParaAttrs(ContentTypeUtil.getParagraphAttributes(child.getEWord(), 0));
         }
     }
 

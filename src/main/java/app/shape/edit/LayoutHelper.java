@@ -142,10 +142,6 @@ public final class LayoutHelper {
         return isMarkObject(obj) || (obj != null && obj.isComment());
     }
 
-    public static boolean isRevisionMark(EditableObject obj) {
-        return isMarkObject(obj);
-    }
-
     public static boolean isCustomShape(EditableObject obj) {
         return obj != null && obj.getPoints() != null;
     }
@@ -366,21 +362,9 @@ public final class LayoutHelper {
         }
     }
 
-    public static void relinkCopies(EditableObject[] from, EditableObject[] to) {
-        copyLinks(from, to);
-    }
-
-    public static void linkObjects(EditableObject[] from, EditableObject[] to) {
-        copyLinks(from, to);
-    }
-
     public static void updateClonedObjects(EditableObject[] from, EditableObject[] to) {
         copyLayout(from, to);
         copyLinks(from, to);
-    }
-
-    public static void mapObjects(EditableObject[] from, EditableObject[] to) {
-        copyLayout(from, to);
     }
 
     // ------------------------------------------------------------------ layout and refresh
@@ -389,10 +373,6 @@ public final class LayoutHelper {
         if (obj != null) {
             obj.refresh();
         }
-    }
-
-    public static void refreshObject(EditableObject obj) {
-        refresh(obj);
     }
 
     public static void refreshLayout(EditableObject obj) {
@@ -435,11 +415,6 @@ public final class LayoutHelper {
 
     public static void relayout(ShapeObject obj) {
         obj.recalc();
-    }
-
-    /** Lays the object out again and refreshes its bounds for the given view. */
-    public static void relayout(EditableObject obj, ViewController view) {
-        layoutShape(obj, view);
     }
 
     public static void updateLayout(ShapeObject obj) {
@@ -494,10 +469,6 @@ public final class LayoutHelper {
         }
     }
 
-    public static void updateTextBox(ShapeObject obj, ViewController view, int flag) {
-        layoutText(obj, view, flag);
-    }
-
     public static void placeInParent(EditableObject obj, ViewController view) {
         EditableObject parent = obj == null ? null : obj.getParent();
         if (parent != null) {
@@ -513,10 +484,6 @@ public final class LayoutHelper {
         float w = Math.max(obj.getWidth(), obj.getMinWidth());
         float h = Math.max(obj.getHeight(), obj.getMinHeight());
         obj.setSize(w, h);
-    }
-
-    public static void fitToBounds(EditableObject obj) {
-        resize(obj);
     }
 
     public static void resetLayout(EditableObject obj) {
@@ -542,10 +509,6 @@ public final class LayoutHelper {
         if (obj != null && editor != null) {
             obj.setContentEditor(editor);
         }
-    }
-
-    public static void p(EditableObject obj) {
-        refreshLayout(obj);
     }
 
     public static void reset() {
@@ -683,10 +646,6 @@ public final class LayoutHelper {
         return new n.a((p.a() - ox(origin)) / sx, (p.b() - oy(origin)) / sy);
     }
 
-    public static n toLogical(n p, double sx, double sy, n origin) {
-        return toModelPoint(p, sx, sy, origin);
-    }
-
     public static n scale(n p, double sx, double sy, n origin, boolean inverse) {
         return inverse ? toModelPoint(p, sx, sy, origin) : toViewPoint(p, sx, sy, origin);
     }
@@ -709,10 +668,6 @@ public final class LayoutHelper {
         return pixels * 1.5;
     }
 
-    public static double scaleGap(int pixels) {
-        return getTolerance(pixels);
-    }
-
     public static double getHandleSize() {
         return HANDLE_SIZE;
     }
@@ -725,14 +680,6 @@ public final class LayoutHelper {
 
     public static ag getOutline(EditableObject obj, double sx, double sy, n origin, boolean rotate) {
         return toViewShape(obj.getShape(rotate), sx, sy, origin);
-    }
-
-    public static ag getViewOutline(EditableObject obj, double sx, double sy, n origin, boolean rotate) {
-        return getOutline(obj, sx, sy, origin, rotate);
-    }
-
-    public static ag getTransformedShape(ShapeObject obj, double sx, double sy, n origin, boolean rotate) {
-        return getOutline(obj, sx, sy, origin, rotate);
     }
 
     public static com.android.a.a.d.p getTransformedBounds(ShapeObject obj, double sx, double sy, n origin) {
@@ -885,10 +832,6 @@ public final class LayoutHelper {
         return translucent ? new g(color.getRed(), color.getGreen(), color.getBlue(), 128) : color;
     }
 
-    public static com.android.a.a.aa selectionPaint(g color, boolean translucent) {
-        return createPaint(color, translucent);
-    }
-
     public static g getBackgroundColor(EditableObject obj) {
         g c = obj == null ? null : obj.getFillColorValue();
         return c == null ? g.white : c;
@@ -917,14 +860,6 @@ public final class LayoutHelper {
         drawOutline(g2, obj, sx, sy, origin, !lineEdit);
     }
 
-    public static void drawBorder(Object view, q g2, EditableObject obj, double sx, double sy, n origin, boolean lineEdit) {
-        paintBorder(view, g2, obj, sx, sy, origin, lineEdit);
-    }
-
-    public static void paintEditing(Object view, q g2, ShapeObject obj, double sx, double sy, n origin, boolean lineEdit) {
-        paintBorder(view, g2, obj, sx, sy, origin, lineEdit);
-    }
-
     public static void paintHandles(Object view, q g2, EditableObject obj, double sx, double sy, n origin) {
         for (n p : getViewControlPoints(obj, sx, sy, origin)) {
             ae r = handleRect(p);
@@ -933,10 +868,6 @@ public final class LayoutHelper {
             g2.setColor(g.gray);
             g2.draw(r);
         }
-    }
-
-    public static void drawLineHandles(Object view, FontGraphics g2, EditableObject obj, double sx, double sy, n origin) {
-        paintHandles(view, g2, obj, sx, sy, origin);
     }
 
     public static void drawRotateHandle(FontGraphics g2, EditableObject obj, double sx, double sy, n origin) {
@@ -1033,7 +964,7 @@ public final class LayoutHelper {
         for (EditableObject o : objs) {
             if (o != null && o.getContent() instanceof app.wp.control.TextObject) {
                 int type = ((app.wp.control.TextObject) o.getContent()).getEditorType();
-                return emo.simpletext.control.ContentTypeUtil.getInstance().getTextEditor(o.getRecord(), type);
+                return emo.simpletext.control.ContentTypeUtil.getManager().getTextEditor(o.getRecord(), type);
             }
         }
         return null;

@@ -506,7 +506,7 @@ public class ObjectEditor {
             // The flag is set before moveChildren so that the children follow the new center.
             AnchorTool.setSubtreeFlag(copies[i], true);
             copies[i].moveChildren(shape, centerX, centerY);
-            LayoutHelper.refreshObject(copies[i]);
+            LayoutHelper.refresh(copies[i]);
             if (type == 2) {
                 EditableObject topObj = copies[i];
                 // Walks the tag chain up to the top object, so the change is recorded on the outer
@@ -1211,7 +1211,7 @@ public class ObjectEditor {
                 this.tops[i] = top;
                 this.widths[i] = w;
                 this.heights[i] = h;
-                LayoutHelper.refreshObject(this.copies[i]);
+                LayoutHelper.refresh(this.copies[i]);
             }
             EditableObject[] eOs = this.objects;
             // expandGroups may return the same array. The outer objects are marked only when it
@@ -1310,7 +1310,7 @@ public class ObjectEditor {
                 this.heights[i] = H;
                 this.objects[i].setPositionID(this.positionIDs[i]);
                 this.positionIDs[i] = positionID;
-                LayoutHelper.refreshObject(this.objects[i]);
+                LayoutHelper.refresh(this.objects[i]);
             }
             return true;
         }
@@ -1350,7 +1350,7 @@ public class ObjectEditor {
                 this.widths[i] = W;
                 this.heights[i] = H;
                 this.positionIDs[i] = positionID;
-                LayoutHelper.refreshObject(this.objects[i]);
+                LayoutHelper.refresh(this.objects[i]);
             }
             return true;
         }
@@ -2421,7 +2421,7 @@ public class ObjectEditor {
                 this.objects[i].setFlipH(this.lefts[i] > this.widths[i]);
                 this.objects[i].setFlipV(this.tops[i] > this.heights[i]);
                 this.objects[i].moveChildren(e, centerX, centerY);
-                LayoutHelper.refreshObject(this.objects[i]);
+                LayoutHelper.refresh(this.objects[i]);
             }
             this.lefts = savedLefts;
             this.tops = savedTops;

@@ -332,20 +332,6 @@ public class ObjectRotator {
         AnchorTool.setAnchorState(false, null, null, false);
     }
 
-    /** Flips obj in place about its own centre (the form the file converters call). */
-    public static void applyFlip(EditableObject obj, boolean h, boolean v) {
-        mirrorAcrossCenter(obj, h, v);
-    }
-
-    public static void flip(EditableObject obj, boolean h, boolean v) {
-        mirrorAcrossCenter(obj, h, v);
-    }
-
-    /** Flips a group and its children, as flipGroup. */
-    public static void flip(EditableObject obj, boolean ok) {
-        flipGroup(obj, ok);
-    }
-
     public static void mirrorAcrossCenter(EditableObject obj, boolean h, boolean v) {
         // Midpoints of the shape's own extent, so it flips in place.
         float s = obj.getLeft() + obj.getLeftEdge();

@@ -498,7 +498,7 @@ public class OrgChartEditor {
             return;
         }
         float clamped = fontSize > 18.0F ? 18.0F : fontSize;
-        com.android.a.a.k font = FontCache.getFont(EBeanConstants.DEFAULT_FONT_NAME, 0, clamped);
+        com.android.a.a.k font = FontCache.getFontByName(EBeanConstants.DEFAULT_FONT_NAME, 0, clamped);
         com.android.a.a.m metrics = FontCache.getFontMetrics(font);
         float textWidth = metrics.stringWidth(OrgStrings.NODE_HINT);
         com.android.a.a.k oldFont = graphics.getFont();
@@ -507,7 +507,7 @@ public class OrgChartEditor {
         Document2 document = editor.getEWord().getDocument();
         com.android.a.a.g defaultColor = com.android.a.a.g.k;
         long startOffset = editor.getRange().getStartOffset(document);
-        com.android.a.a.g textColor = ColorHelper.getTextColor(document.getLeaf(startOffset),
+        com.android.a.a.g textColor = ColorHelper.resolveFontColor(document.getLeaf(startOffset),
                 document.getParagraph(startOffset), document, false);
         com.android.a.a.g oldColor = graphics.getColor();
         graphics.setColor(textColor);

@@ -38,7 +38,7 @@ public class PictureFormat {
 		CompoundEdit e = null;
 		AttributeTable mAttr = attr;
 		for (int i = 0; i < len; i++) {
-			if (shapes[i] != null && (shapes[i].isPicture()) && ShapeFlags.canSetTransparency(shapes[i])) {
+			if (shapes[i] != null && (shapes[i].isPicture()) && ShapeFlags.isPictureShape(shapes[i])) {
 				PictureObject po = (PictureObject) shapes[i].getDataObject();
 				if (po != null) {
 					if (mAttr == null) {

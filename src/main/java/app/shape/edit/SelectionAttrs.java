@@ -473,8 +473,8 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 					}
 
 					float shade = CharAttrs.getCharShadowOffset(table, nType, nPos);
-					float transparency = CharAttrs.getSpaceAfterRatio(table, nType, nPos);
-					float pattern = CharAttrs.getSpaceBeforeRatio(table, nType, nPos);
+					float transparency = CharAttrs.getCharSizeRatio(table, nType, nPos);
+					float pattern = CharAttrs.getCharEmphasisRatio(table, nType, nPos);
 					float shading = CharAttrs.getLineSpacingRatio(table, nType, nPos);
 
 					for (int i = 1; i < len; ++i) {
@@ -504,11 +504,11 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 							shade = Float.NaN;
 						}
 
-						if (transparency == transparency && CharAttrs.getSpaceAfterRatio(table, nType, nPos) != transparency) {
+						if (transparency == transparency && CharAttrs.getCharSizeRatio(table, nType, nPos) != transparency) {
 							transparency = Float.NaN;
 						}
 
-						if (pattern == pattern && CharAttrs.getSpaceBeforeRatio(table, nType, nPos) != pattern) {
+						if (pattern == pattern && CharAttrs.getCharEmphasisRatio(table, nType, nPos) != pattern) {
 							pattern = Float.NaN;
 						}
 
@@ -1229,7 +1229,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 				if (FillAttrKit.getFillEffectIndex(table, 268435479, index) == -1) {
 					EditableObject[] ss = this.selectedObjects;
 					if (ss != null && ss[0] != null) {
-						return FillAttrKit.getFillColorByMode(table, 268435479, index, ss[0].getEditInfo() != null ? this.selectedObjects[0].getEditInfo().getColorScheme() : scheme, 0, 1).d();
+						return FillAttrKit.getFillColorWithMode(table, 268435479, index, ss[0].getEditInfo() != null ? this.selectedObjects[0].getEditInfo().getColorScheme() : scheme, 0, 1).d();
 					}
 				}
 			}
@@ -1269,7 +1269,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 				ColorScheme scheme = selectedObjects[0].getEditInfo() == null ? null : selectedObjects[0].getEditInfo().getColorScheme();
 				int effect = FillAttrKit.getFillEffectIndex(table, 268435479, index);
 				if (effect == -1) {
-					com.android.a.a.g mode = FillAttrKit.getFillColorByMode(table, 268435479, index, scheme, 0, 1);
+					com.android.a.a.g mode = FillAttrKit.getFillColorWithMode(table, 268435479, index, scheme, 0, 1);
 					if (mode != null) {
 						if (mode.equals(com.android.a.a.g.c)) {
 							// When the fill colour equals the constant g.c, the default gradient
@@ -1345,7 +1345,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 					if (alignment == 0) {
 						colorValue = ColorUtil.adjustBrightness(FillAttrKit.getFillColorByIndex(table, 268435479, index, scheme, 0), FillAttrKit.getFillColorIndex3(table, 268435479, index));
 					} else {
-						colorValue = FillAttrKit.getFillColorAlt(table, 268435479, index, scheme, 0);
+						colorValue = FillAttrKit.getFillColorByIndex2(table, 268435479, index, scheme, 0);
 					}
 
 					if (colorValue == null) {
@@ -1372,7 +1372,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 				if (FillAttrKit.getFillEffectIndex(table, 268435479, index) == -1) {
 					EditableObject[] ss = this.selectedObjects;
 					if (ss != null && ss[0] != null) {
-						return FillAttrKit.getFillColorByMode(table, 268435479, index, ss[0].getEditInfo() != null ? this.selectedObjects[0].getEditInfo().getColorScheme() : null, 0, 2).d();
+						return FillAttrKit.getFillColorWithMode(table, 268435479, index, ss[0].getEditInfo() != null ? this.selectedObjects[0].getEditInfo().getColorScheme() : null, 0, 2).d();
 					}
 				}
 			}
@@ -1491,8 +1491,8 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 			CharAttrs.getCharWeight(table, nType, nPos);
 			int font = CharAttrs.getCharFont(table, nType, nPos);
 			float shadowOffset = 0.0F;
-			float spaceAfter = CharAttrs.getSpaceAfterRatio(table, nType, nPos);
-			float spaceBefore = CharAttrs.getSpaceBeforeRatio(table, nType, nPos);
+			float spaceAfter = CharAttrs.getCharSizeRatio(table, nType, nPos);
+			float spaceBefore = CharAttrs.getCharEmphasisRatio(table, nType, nPos);
 			float lineSpacing = CharAttrs.getLineSpacingRatio(table, nType, nPos);
 			float borderWidth;
 			float spacing;

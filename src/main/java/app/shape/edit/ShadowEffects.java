@@ -99,13 +99,13 @@ public class ShadowEffects {
                     // branch for type 1 both act on this resolved value, not on 1000.
                     itype = shadowLevel;
                 }
-                flag = CharAttrs.setShadowType(attrs, index, flag, itype);
+                flag = CharAttrs.setCharLanguage(attrs, index, flag, itype);
             }
 
             if (itype != 0) {
                 com.android.a.a.g shadowColor = (com.android.a.a.g) params[1];
                 if (shadowColor != null) {
-                    flag = CharAttrs.setShadowColor(attrs, index, flag, shadowColor);
+                    flag = CharAttrs.setCharColor(attrs, index, flag, shadowColor);
                     float[] pp = (float[]) params[2];
                     // The colour index sits at position 9 of the option array. Shorter arrays
                     // store -1 instead.
@@ -133,19 +133,19 @@ public class ShadowEffects {
                     if (alpha3 == alpha3)
                         flag = CharAttrs.setShadowTransparency(attrs, index, flag, alpha3);
                     if (alpha4 == alpha4)
-                        flag = CharAttrs.setShadowBlurRadius(attrs, index, flag, alpha4);
+                        flag = CharAttrs.setCharSizeRatio(attrs, index, flag, alpha4);
                     if (alpha5 == alpha5)
-                        flag = CharAttrs.setShadowAngle(attrs, index, flag, alpha5);
+                        flag = CharAttrs.setCharEmphasisRatio(attrs, index, flag, alpha5);
 
                     if (itype == 1) {
                         if (alpha == alpha) {
-                            float fz = CharAttrs.getShadowScaleX(attrs, index, flag);
+                            float fz = CharAttrs.getCharScale(attrs, index, flag);
                             // A stored X scale of 0 is treated as 1. This keeps the ratio division
                             // below from dividing by zero.
                             if (fz == 0)
                                 fz = 1;
 
-                            flag = CharAttrs.setShadowScaleX(attrs, index, flag, alpha);
+                            flag = CharAttrs.setCharScale(attrs, index, flag, alpha);
                             // keep the previous aspect ratio when no second scale is given
                             if (alpha2 != alpha2)
                                 alpha2 = CharAttrs.getShadowScaleY(attrs, index, flag) / fz;
@@ -153,20 +153,20 @@ public class ShadowEffects {
                             // The Y scale is stored as the product of the ratio and the new X
                             // scale. For example, an old X of 2 and Y of 3 give a ratio of 1.5, so
                             // a new X of 4 stores a Y of 6.
-                            flag = CharAttrs.setShadowScaleY(attrs, index, flag, alpha2 * alpha);
+                            flag = CharAttrs.setCharKerning(attrs, index, flag, alpha2 * alpha);
                         }
                         if (am == am)
-                            flag = CharAttrs.setShadowSkewX(attrs, index, flag, am);
+                            flag = CharAttrs.setCharEmphasisWidth(attrs, index, flag, am);
                         if (am2 == am2)
-                            flag = CharAttrs.setShadowSkewY(attrs, index, flag, am2);
+                            flag = CharAttrs.setCharFontScale(attrs, index, flag, am2);
                     }
                 }
             } else {
                 // Type 0 takes this branch and resets the scale and skews to neutral values. The
                 // shape is also marked as no longer customised.
-                flag = CharAttrs.setShadowScaleY(attrs, index, flag, 1.0F);
-                flag = CharAttrs.setShadowSkewX(attrs, index, flag, 0.0F);
-                flag = CharAttrs.setShadowSkewY(attrs, index, flag, 0.0F);
+                flag = CharAttrs.setCharKerning(attrs, index, flag, 1.0F);
+                flag = CharAttrs.setCharEmphasisWidth(attrs, index, flag, 0.0F);
+                flag = CharAttrs.setCharFontScale(attrs, index, flag, 0.0F);
                 eo.setShadowCustomized(false);
             }
 
@@ -231,7 +231,7 @@ public class ShadowEffects {
             eo.setShadowCustomized(true);
             int index = eo.getShadowIndex();
             int flag = eo.getShadowAttr();
-            int style = CharAttrs.getShapeStyle(attrs, index, flag);
+            int style = CharAttrs.getCharStyle(attrs, index, flag);
             int shadowLevel = CharAttrs.getShadowOpacity(attrs, index, flag);
             // The number of shorts allocated must equal the number of entries written below. For
             // style 20 that is three (-445, -444, -439); otherwise it is two.
@@ -270,7 +270,7 @@ public class ShadowEffects {
             AttributeTable attrs = eo.getAttributeTable();
             int index = eo.getShadowIndex();
             int flag = eo.getShadowAttr();
-            int style = CharAttrs.getShapeStyle(attrs, index, flag);
+            int style = CharAttrs.getCharStyle(attrs, index, flag);
             // Four shorts are allocated for style 20 and three otherwise, one for each entry
             // written below.
             int insertPos = attrs.allocShorts(style == 20 ? 4 : 3);
@@ -313,7 +313,7 @@ public class ShadowEffects {
             if (oldShadowColor == null ^ color == null || oldShadowColor != null && color != null && !oldShadowColor.equals(color))
                 eo.setShadowCustomized(true);
 
-            int style = CharAttrs.getShapeStyle(attrs, index, flag);
+            int style = CharAttrs.getCharStyle(attrs, index, flag);
             // Four shorts are allocated for style 20 and three otherwise, covering -445, the
             // optional -444, -441 and -440.
             int insertPos = attrs.allocShorts(style == 20 ? 4 : 3);
@@ -599,7 +599,7 @@ public class ShadowEffects {
                     if (ShadowHelper.isEnabled(attrs, eo.getEffectIndex(), effectAttr))
                         eo.setEffectAttr(ShadowHelper.setEnabled(attrs, eo.getEffectIndex(), effectAttr, false));
 
-                    int style = CharAttrs.getShapeStyle(attrs, index, flag);
+                    int style = CharAttrs.getCharStyle(attrs, index, flag);
                     // Two shorts are allocated for style 20 (-445 and -444) and one otherwise.
                     int insertPos = attrs.allocShorts(style == 20 ? 2 : 1);
                     attrs.setShortsAtX(insertPos, -445, 1);
@@ -608,7 +608,7 @@ public class ShadowEffects {
 
                     flag = attrs.removeShorts(insertPos, index, flag);
                 } else {
-                    flag = CharAttrs.setCharBold(attrs, index, flag, false);
+                    flag = CharAttrs.setCharFormat(attrs, index, flag, false);
                 }
                 eo.setShadowAttr(flag);
             } else {

@@ -149,7 +149,7 @@ public class ShapeDrawer {
         }
         int lineDP = obj.getStyleDataIndex();
         int lineAttr0 = obj.getStyleAttrIndex();
-        int arrowType = CharAttrs.getEffectType(sheet, lineDP, lineAttr0);
+        int arrowType = CharAttrs.getCharStyle(sheet, lineDP, lineAttr0);
         if (!CurveUtil.isSupported(obj, arrowType) || arrowType == 20) {
         	return;
         }
@@ -226,7 +226,7 @@ public class ShapeDrawer {
                 int red = sColor.c() + 102;
                 int green = sColor.e() + 102;
                 int blue = sColor.f() + 102;
-                eColor = ConstantPool.colorFromRgba(red > 255 ? 255 : red, green > 255 ? 255 : green, blue > 255 ? 255 : blue, sColor.g());
+                eColor = ConstantPool.colorFromArgb(red > 255 ? 255 : red, green > 255 ? 255 : green, blue > 255 ? 255 : blue, sColor.g());
                 break;
             }
         }
@@ -491,7 +491,7 @@ public class ShapeDrawer {
         AttributeTable attrSheet = obj.getAttributeTable();
         int strokeDP = obj.getStyleDataIndex();
         int lineAttr0 = obj.getStyleAttrIndex();
-        int arrowType = CharAttrs.getEffectType(attrSheet, strokeDP, lineAttr0);
+        int arrowType = CharAttrs.getCharStyle(attrSheet, strokeDP, lineAttr0);
         if(!CurveUtil.isSupported(obj, arrowType) || arrowType == 20) {
         	return outPaths;
         }

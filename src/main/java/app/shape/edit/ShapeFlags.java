@@ -21,10 +21,6 @@ public class ShapeFlags {
         return Math.atan2(y2 - y1, x2 - x1);
     }
 
-    public static double getAngle(double x1, double y1, double x2, double y2) {
-        return angleBetween(x1, y1, x2, y2);
-    }
-
     /**
      * Length of the chord from (x1, y1) to (x2, y2).
      */
@@ -32,10 +28,6 @@ public class ShapeFlags {
         double dx = x2 - x1;
         double dy = y2 - y1;
         return Math.sqrt(dx * dx + dy * dy);
-    }
-
-    public static double getDistance(double x1, double y1, double x2, double y2) {
-        return distance(x1, y1, x2, y2);
     }
 
     // ------------------------------------------------------------------ pictures
@@ -48,11 +40,6 @@ public class ShapeFlags {
     /** A picture object: one marked as a picture, or one whose content is a picture. */
     public static boolean isPictureObject(EditableObject obj) {
         return obj != null && (obj.isPicture() || isPictureShape(obj));
-    }
-
-    /** A transparent colour can be set on pictures only. */
-    public static boolean canSetTransparency(EditableObject obj) {
-        return isPictureShape(obj);
     }
 
     /**
@@ -195,10 +182,6 @@ public class ShapeFlags {
         }
     }
 
-    public static void refreshShapes(EditableObject[] objs) {
-        updateShapes(objs);
-    }
-
     /** The objects of the active document (its mediator's model), groups' members not included; none gives an empty array. */
     public static EditableObject[] getAllShapes() {
         emo.main.MainApp app = emo.main.MainApp.getInstance();
@@ -220,10 +203,6 @@ public class ShapeFlags {
             }
         }
         return false;
-    }
-
-    public static boolean hasDuplicateName(EditableObject obj) {
-        return hasSameName(obj);
     }
 
     /** Marks each object dirty, so that its cached drawing is rebuilt on the next paint. */
@@ -325,11 +304,6 @@ public class ShapeFlags {
      */
     public static int toCompoundType(int widthIndex) {
         return widthIndex > 8 && widthIndex <= 12 ? widthIndex - 8 : 0;
-    }
-
-    /** Compound (double, triple ...) lines are drawn only on outlines that support them. */
-    public static boolean isDashSupported(emo.drawing.shape.ShapeObject obj) {
-        return supportsCompoundLine(obj);
     }
 
     /** A fill of at most one colour is drawn as a single tile. */

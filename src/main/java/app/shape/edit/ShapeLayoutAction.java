@@ -699,7 +699,7 @@ public class ShapeLayoutAction extends PasteResult {
                 // applyFlip gets true only for an axis whose flip differs from the value read
                 // before the restore.
                 if (this.shapes[i].isFlippable()) {
-                    ObjectRotator.applyFlip(this.shapes[i], horizFlip != this.shapes[i].isFlippedHorizontal(),
+                    ObjectRotator.mirrorAcrossCenter(this.shapes[i], horizFlip != this.shapes[i].isFlippedHorizontal(),
                             vertFlip != this.shapes[i].isFlippedVertical());
                 }
                 shapes[i].setNotifying(true);
@@ -754,7 +754,7 @@ public class ShapeLayoutAction extends PasteResult {
             shapes[i].setSuspended(true);
             shapes[i].attach(this.editor);
             shapes[i].setSuspended(false);
-            ContentTypeUtil.getInstance().resetFontSizeForGraphics(shapes[i]);
+            ContentTypeUtil.getManager().resetFontSizeForGraphics(shapes[i]);
 
             SolidObjectEditor editor = shapes[i].getSolidEditor();
             if (autoLayout && editor != null && editor instanceof TextEditor) {

@@ -250,7 +250,7 @@ public class ThreeDEffects {
         // bold flag on the bottom-index attributes and calls applyOrder(2).
         if (ShadowHelper.isEnabled(object.getPage(), object.getTypeCodeD(), object.getTopIndex())) return true;
         if (CharAttrs.isCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex())) {
-            object.setShadowIndex(CharAttrs.setCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
+            object.setShadowIndex(CharAttrs.setCharFormat(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
         }
         object.setTopIndex(ShadowHelper.setEnabled(object.getPage(), object.getTypeCodeD(), object.getTopIndex(), true));
         // Reached only when 3D was off, so the false return tells callers that this call did the
@@ -487,7 +487,7 @@ public class ThreeDEffects {
         for (EditableObject object : objectsArray) {
             if (!LayoutHelper.isEditable(object)) {
                 if (CharAttrs.isCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex())) {
-                    object.setShadowIndex(CharAttrs.setCharBold(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
+                    object.setShadowIndex(CharAttrs.setCharFormat(object.getPage(), object.getTypeCodeE(), object.getBottomIndex(), false));
                     object.setModified(true);
                 }
                 object.setDirty(true);

@@ -59,7 +59,7 @@ public class FormatUtil {
     }
 
     public static boolean isFullWidthChar(char c) {
-        return FontNameUtil.isFullWidth(c, true);
+        return FontNameUtil.isDoubleWidth(c, true);
     }
 
     public static boolean isArabicFont(String fontName) {

@@ -39,7 +39,7 @@ public class FrameFormat implements Cloneable
     public FrameFormat(Document2 paramDocument2)
     {
         reset();
-        setOwner(CodeClassifier.attributesOf(paramDocument2));
+        setOwner(CodeClassifier.getSysSheetDefaults(paramDocument2));
     }
 
     public void reset()

@@ -48,7 +48,7 @@ public class PositionCache
     // positions inside a deleted range collapse to the offset and their previous values are returned.
     public Hashtable<Integer, Long> adjustValues(long paramLong1, long paramLong2)
     {
-        long endOffset = ElementFactory.endOffset(paramLong1);
+        long endOffset = ElementFactory.fillLowBits(paramLong1);
         Hashtable localHashtable = null;
         Long localLong2;
 
@@ -116,11 +116,6 @@ public class PositionCache
     // The document code reaches the same tracked positions under these names: storing a position
     // gives its id (positive when it stays before text inserted at it), reading, releasing and
     // shifting go by that id.
-
-    public static PositionCache create(DoorsRecord sheet)
-    {
-        return getInstance(sheet);
-    }
 
     public int addPosition(long offset, boolean forward)
     {

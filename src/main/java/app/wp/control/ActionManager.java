@@ -199,7 +199,7 @@ public class ActionManager extends WordControlAdapter {
         // The value 5764607523034234880L is 5L << 60. For offsets in that zone, the section is
         // looked up from the offset of the object being edited, if there is one, rather than from
         // the raw offset.
-        if (WpTextUtils.getZone(offset) == 5764607523034234880L) {
+        if (WpTextUtils.getAreaMask(offset) == 5764607523034234880L) {
             EditableObject editObject = control.getMediator().getView().getEditObject();
             if (editObject != null) {
                 macroValue = ControlUtil.getEditObjectOffset(control, editObject);
@@ -323,7 +323,7 @@ public class ActionManager extends WordControlAdapter {
         // restarted just before it.
         actionEnd(control, 15);
 
-        long value = ControlUtil.getZoneType(start);
+        long value = ControlUtil.getAreaType(start);
         if(value == 5 && ControlUtil.isTextComponent(control.getComponentType() )){
             EditableObject obj = TableHelper.findObjectByIndex(doc, start);
             EditorController mediator = control.getMediator();
@@ -718,7 +718,7 @@ public class ActionManager extends WordControlAdapter {
         }
 
         Document2 doc = (Document2)control.getDocument();
-        long zone = WpTextUtils.getZone(start);
+        long zone = WpTextUtils.getAreaMask(start);
         // Outside zone 5L << 60, a single selected text object is put into editing and its start
         // offset becomes the insert point.
         if(zone != 5764607523034234880L){
@@ -813,7 +813,7 @@ public class ActionManager extends WordControlAdapter {
             watermarkInfo.add(6, new Boolean(true));
             EWord w = (EWord)control;
             float pageWidth = w.getPageWidth();
-            int strWidth = FontCache.getFontMetrics(FontCache.getFont("\u5b8b\u4f53", 0, 12.0F)).stringWidth(text);
+            int strWidth = FontCache.getFontMetrics(FontCache.getFontByName("\u5b8b\u4f53", 0, 12.0F)).stringWidth(text);
             // Float division: a width of 0 yields infinity, which casts to Integer.MAX_VALUE and
             // is then capped below.
             fontZoom = (int)(pageWidth * 12.0F / strWidth);
@@ -1651,7 +1651,7 @@ public class ActionManager extends WordControlAdapter {
         if (WpTextUtils.getHeaderElementAtEnd(doc, doc.getParagraph(eOffset)) == null) {
             word.getCaret().setOffset(0);
         }
-        if (ControlUtil.getViewType(eOffset) == 5) {
+        if (ControlUtil.getAreaType(eOffset) == 5) {
             if (ControlUtil.isFormatType(word.getComponentType())) {
                 EditableObject shape = WPShapeUtil.getTextBoxByOffset(doc, eOffset);
                 CellChange ctrl = (CellChange) word.getMediator();
@@ -1813,7 +1813,7 @@ public class ActionManager extends WordControlAdapter {
  		widget.initActiveCompoundEdit();
 		EditableObject[]	arrayMarkedObject = widget.getMediator().getSelectedObjects();//通过判断选中对象来增大字体
 		EditableObject[]	filterMarkedObject = LayoutHelper.filterSelection(arrayMarkedObject);
-		boolean isInsideListSelect = ControlUtil.isTextObjectSelected(filterMarkedObject);
+		boolean isInsideListSelect = ControlUtil.containsTextObjects(filterMarkedObject);
 		Document2 doc = widget.getDocument();
  		STAttrStyleManager asm=doc.getAttributeStyleManager();
  		if(isInsideListSelect){
@@ -1925,7 +1925,7 @@ public class ActionManager extends WordControlAdapter {
  		long[] range=widget.getSelectionArray();
  		
 		EditableObject[] editors=widget.getActionManager().getMeditor(widget).getSelectedObjects();
-		boolean isInEditor = ControlUtil.isTextObjectSelected(editors);
+		boolean isInEditor = ControlUtil.containsTextObjects(editors);
 		boolean isWPS = ContentTypeUtil.isWpsContent(doc.getContentType());//wps
 		SimpleAttributeSet attr = null;
 		if(isInEditor){
@@ -2042,7 +2042,7 @@ public class ActionManager extends WordControlAdapter {
  		EditableObject o=ch.getEditCommentShape(widget);
 		widget=FUtilities.stopEditingComment(widget, 1);
 
- 		ContentTypeUtil.getInstance().setActiveWord(widget);
+ 		ContentTypeUtil.getManager().setActiveWord(widget);
  		
  		actionBegin(widget,1022);
  		widget.stopViewEvent();
@@ -2252,7 +2252,7 @@ public class ActionManager extends WordControlAdapter {
  		EditableObject o=ch.getEditCommentShape(widget);
 		widget=FUtilities.stopEditingComment(widget, 1);
 
-		ContentTypeUtil.getInstance().setActiveWord(widget);
+		ContentTypeUtil.getManager().setActiveWord(widget);
  		
  		actionBegin(widget,1022);
  		widget.stopViewEvent();
@@ -2280,10 +2280,10 @@ public class ActionManager extends WordControlAdapter {
 		long startOffset;
 		// The start offset is taken before rejecting revisions. Header and footer areas use their
 		// own paragraph start; other areas use the area start.
-		if(WpTextUtils.getAreaType(offset)==1152921504606846976L) {
+		if(WpTextUtils.getAreaMask(offset)==1152921504606846976L) {
 			Paragraph para=doc.getHeader(offset);
 			startOffset=para.getStartOffset(doc);
-		} else if(WpTextUtils.getAreaType(offset)==2305843009213693952L ){
+		} else if(WpTextUtils.getAreaMask(offset)==2305843009213693952L ){
 			Paragraph para=doc.getFooter(offset);
 			startOffset=para.getStartOffset(doc);
 		}else{
@@ -2298,10 +2298,10 @@ public class ActionManager extends WordControlAdapter {
 
 		// If the caret's area type is one of these two and its end note or footer count is now
 		// zero, the caret falls back to offset 0.
-		if (WpTextUtils.getAreaType(startOffset)==4611686018427387904L
+		if (WpTextUtils.getAreaMask(startOffset)==4611686018427387904L
 				&& doc.getEndNoteCount() == 0) {
 			startOffset = 0;
-		} else if (WpTextUtils.getAreaType(startOffset)==3458764513820540928L
+		} else if (WpTextUtils.getAreaMask(startOffset)==3458764513820540928L
 				&& doc.getFooterCount() == 0) {
 			startOffset = 0;
 		}
@@ -2313,7 +2313,7 @@ public class ActionManager extends WordControlAdapter {
             widget.getCaret().setDot(0);
         }
 
-        if (ControlUtil.getAreaIndex(startOffset) == 5
+        if (ControlUtil.getAreaType(startOffset) == 5
                 && ControlUtil.isTextComponent(widget.getComponentType())) {
             if (WPShapeUtil.getTextBoxByOffset(doc, startOffset) == null) {
                 widget.getCaret().setDot(0);
@@ -2457,7 +2457,7 @@ public class ActionManager extends WordControlAdapter {
                 if ((!isForIntb || !doc.isTrackRevisions() || isRevision || isInComment) && isPaint) {
                     // A block shape deleted under tracking, outside a revision and not at a
                     // trailing position, puts the caret one past startPosition.
-                    if (isBlockShape && doc.isTrackRevisions() && !isRevision && !ContentTypeUtil.isTrailingAt(doc, startPosition)) {
+                    if (isBlockShape && doc.isTrackRevisions() && !isRevision && !ContentTypeUtil.isUntracked(doc, startPosition)) {
                         comp.getCaret().setUpdating(false);
                         comp.getCaret().moveTo(startPosition + 1L, false);
                         comp.getCaret().setUpdating(true);
@@ -2490,7 +2490,7 @@ public class ActionManager extends WordControlAdapter {
         // editor's initial caret position.
         long textAreaEnd = FloatView.getAreaEnd(doc, end);
         long textAreaStart = FloatView.getAreaStart(doc, end);
-        long areaType = WpTextUtils.getAreaKind(start);
+        long areaType = WpTextUtils.getAreaMask(start);
         if (areaType == 1152921504606846976L) {
             // Header
             Paragraph para = doc.getHeader(end);
@@ -2652,7 +2652,7 @@ public class ActionManager extends WordControlAdapter {
             if (startTable != null) {
                 // When the tables are rebuilt at start, the delete moves one position on. It stops
                 // if that reaches the final mark or still lies in a table range.
-                if (TableUtils.rebuildTablesInRange(startTable, start, doc)) {
+                if (TableUtils.isAtTableEnd(startTable, start, doc)) {
                     start++;
                     if (start == lastPos) {
                         return;
@@ -2921,7 +2921,7 @@ public class ActionManager extends WordControlAdapter {
             caret.setVisible(false);
             // Under tracking the deleted character stays, so the caret steps over it, except for a
             // revision inside a note or at a trailing position.
-            if (doc.isTrackRevisions() && !ContentTypeUtil.isTrailingAt(doc, endLeafStart) && (!isRevision || !isInNote)) {
+            if (doc.isTrackRevisions() && !ContentTypeUtil.isUntracked(doc, endLeafStart) && (!isRevision || !isInNote)) {
                 caret.moveTo(endLeafStart + 1L, false);
             } else {
                 caret.setActive(false);
@@ -2994,7 +2994,7 @@ public class ActionManager extends WordControlAdapter {
                 long rangeEnd = selectRanges[index + 1];
                 textAreaEnd = FloatView.getAreaEnd(doc, rangeStart);
                 textAreaStart = FloatView.getAreaStart(doc, rangeStart);
-                areaType = WpTextUtils.getAreaKind(rangeStart);
+                areaType = WpTextUtils.getAreaMask(rangeStart);
                 if (areaType == 3458764513820540928L) {
                     // Footnote
                     Paragraph para = doc.getFootNote(end);
@@ -3045,7 +3045,7 @@ public class ActionManager extends WordControlAdapter {
                                         && rangeStart <= doc.getParagraph(removeEnd).getStartOffset(doc)
                                         && rangeStart != doc.getSection(rangeStart).getStartOffset(doc)) {
                                     initPs = rangeStart - 1L;
-                                    if (initPs >= textAreaStart && !TableUtils.isMergedCellAt(initPs, doc)) {
+                                    if (initPs >= textAreaStart && !TableUtils.isInSpanningCell(initPs, doc)) {
                                         Paragraph prevPara = doc.getParagraph(initPs);
                                         int paraType = styleMgr.getParaSpecialType(prevPara.getAttributes());
                                         if (paraType != -48 && paraType != 1) {
@@ -3077,7 +3077,7 @@ public class ActionManager extends WordControlAdapter {
                             // cell precedes it, the end is widened back by one so the mark next to
                             // the cell goes too.
                             long beforeEnd = removeEnd - 1L;
-                            if (beforeEnd > textAreaStart && TableUtils.isMergedCellAt(beforeEnd, doc)) {
+                            if (beforeEnd > textAreaStart && TableUtils.isInSpanningCell(beforeEnd, doc)) {
                                 isParaEndDeleted = true;
                                 isMergedCellStart = true;
                                 removeEnd += 1L;
@@ -3119,7 +3119,7 @@ public class ActionManager extends WordControlAdapter {
                                         // no previous attributes.
                                         if (!LinkRangeUtil.isLRPara(doc, removeEnd)) {
                                             rangeStart = origStart - 1L;
-                                            if (!TableUtils.isMergedCellAt(rangeStart, doc)) {
+                                            if (!TableUtils.isInSpanningCell(rangeStart, doc)) {
                                                 Paragraph prevPara = doc.getParagraph(rangeStart);
                                                 int paraType = styleMgr.getParaSpecialType(prevPara.getAttributes());
                                                 if (paraType != -48 && paraType != 1) {
@@ -3538,7 +3538,7 @@ public class ActionManager extends WordControlAdapter {
                 mediator.deSelectAll();
                 textPane.getCaret().setOffset(offset);
                 textPane.fireUndoableEditUpdate("清除格式");
-				AttrApplier.refreshViews(textPane);
+				AttrApplier.refreshAfterEdit(textPane);
 				this.actionEnd(textPane, 15);
 				return;
 			}
@@ -3563,7 +3563,7 @@ public class ActionManager extends WordControlAdapter {
 			textPane.fireUndoableEditUpdate("清除格式");
 			
 			// 自动清除格式后重新计算各种状态
-			AttrApplier.refreshViews(textPane);
+			AttrApplier.refreshAfterEdit(textPane);
 			this.actionEnd(textPane, 15);
 			// 在桌面软件模式下应主动触发控件条目状态变化
 			if (SystemConfig.DESK) {
@@ -3775,7 +3775,7 @@ public class ActionManager extends WordControlAdapter {
 			return false;
 		}
 		long selSt = TableHelper.getSelectionOffset(textPane);
-		if((FUtilities.hasAutoshape(doc, AttrApplier.getPosX(doc, selSt), AttrApplier.getPosY(doc, selSt)))
+		if((FUtilities.hasAutoshape(doc, AttrApplier.getParagraphStart(doc, selSt), AttrApplier.getParagraphEnd(doc, selSt)))
 				&& textPane.getComponentType() == 0) {
 			if (TableHelper.getCurrentMediator() != null) {
 				if (TableHelper.getCurrentMediator().getSelectedObjects() != null) {
@@ -3834,7 +3834,7 @@ public class ActionManager extends WordControlAdapter {
 			((EWord)textPane).isCollectMode();
 		}
 		selSt = TableHelper.getSelectionOffset(textPane);
-		if((FUtilities.hasAutoshape(doc, AttrApplier.getPosX(doc, selSt), AttrApplier.getPosY(doc, selSt)))
+		if((FUtilities.hasAutoshape(doc, AttrApplier.getParagraphStart(doc, selSt), AttrApplier.getParagraphEnd(doc, selSt)))
 				&& textPane.getComponentType() == 0) {
 			if (TableHelper.getCurrentMediator() != null) {
 				if (TableHelper.getCurrentMediator().getSelectedObjects() != null) {
@@ -3982,11 +3982,11 @@ public class ActionManager extends WordControlAdapter {
 		manager.setDocShowBackground(sas, true);
 		doc.setDocAttributes(sas, true);
 		// Both layout roots are refreshed when present so each shows the new background.
-		RootView root = ContentTypeUtil.getLayoutManager().getIRoot(doc, 47);
+		RootView root = ContentTypeUtil.getManager().getIRoot(doc, 47);
 		if(root != null){
 			((DocumentView)root).updateDocFill(doc);
 		}
-		root = ContentTypeUtil.getLayoutManager().getIRoot(doc, 10);
+		root = ContentTypeUtil.getManager().getIRoot(doc, 10);
 		if(root != null){
 			((DocumentView)root).updateDocFill(doc);
 		}
@@ -4081,7 +4081,7 @@ public class ActionManager extends WordControlAdapter {
 		// textPane must be an EWord here, or the cast throws.
 		EWord eword = (EWord)textPane;
 		eword.getCtrlYHandler().setDialogModel(3, context);
-		AttrApplier.refreshFormat(textPane);
+		AttrApplier.refreshAttributes(textPane);
 	}
 	
 	// firstFormat，format1格式命令所带的参数
@@ -4098,7 +4098,7 @@ public class ActionManager extends WordControlAdapter {
 		
 		EditableObject[] objects = null;
 		Document2 doc = editor.getDocument();
-		objects = (!ContentTypeUtil.isTextOnly(doc.getContentType()))?controller.getSelectedObjects(2):null;
+		objects = (!ContentTypeUtil.isSimpleEditor(doc.getContentType()))?controller.getSelectedObjects(2):null;
 		// Text box formatting applies only to non-text-only content with text box state on, a
 		// non-null first object and layout type other than 6.
 		if (objects != null && controller.getTextBoxState() != 0 && objects[0] != null && objects[0].getLayoutType() != 6) {
@@ -4182,7 +4182,7 @@ public class ActionManager extends WordControlAdapter {
 			art.setInset(0);
 			art.initShapeType(1);
 			art.setText(type);
-			art.setFont(FontCache.getFont("宋体",
+			art.setFont(FontCache.getFontByName("宋体",
 					0, fontSize));
 			art.updateBounds();
 			art.setShadowed(false);
@@ -4322,7 +4322,7 @@ public class ActionManager extends WordControlAdapter {
 			art.setInset(0);
 			art.initShapeType(1);
 			art.setText(text);
-			art.setFont(FontCache.getFont(fontName,
+			art.setFont(FontCache.getFontByName(fontName,
 					0, fontSize));
 			art.updateBounds();
 			art.setShadowed(isShadow);
@@ -4733,7 +4733,7 @@ public class ActionManager extends WordControlAdapter {
 			// The table range end is exclusive, so one is subtracted to stay inside the table.
 			// Example: 10..20 looks up offset 19, while a collapsed range uses its start.
 			long caretOffset = fts[0] == fts[1] ? fts[0] : fts[1] - 1;
-			TableModel table = TableUtils.findTableAt(caretOffset, doc);
+			TableModel table = TableUtils.getTableContaining(caretOffset, doc);
 
 			if (table == null) {
 				return;
@@ -4952,7 +4952,7 @@ public class ActionManager extends WordControlAdapter {
         if(FTControlUtil.isInFTTable(word) && type != 2) {
             long beginPos = start;
             if(type == 0) {
-                TableModel table = TableUtils.getTableAtOffset(start, doc);
+                TableModel table = TableUtils.findTableAtOffset(start, doc);
                 RowElement row = table.getRow(start, doc);
                 beginPos = row.getStartOffset();
                 beginPos = TableModelOps.getNextRowOffset(doc, beginPos, true);
@@ -5002,7 +5002,7 @@ public class ActionManager extends WordControlAdapter {
         word.getCaret().moveTo(start + 1, false);
         word.getMediator().deSelectAll();
         word.fireUndoableEditUpdate(CommandLabels.INSERT_PAGE_BREAK);
-        AttrApplier.refreshView(word);
+        AttrApplier.refreshAfterEdit(word);
         actionEnd(word, 15);
     }
 
@@ -5335,7 +5335,7 @@ public class ActionManager extends WordControlAdapter {
                 }
             }
         }
-        if(ControlUtil.getCellType(start) == 0) {
+        if(ControlUtil.getAreaType(start) == 0) {
             if (existentTable != null) {
                 ElementContainer prevCell = existentTable.getCell(start, document);
                 if(eWord.getViewType() == 0) {
@@ -5460,7 +5460,7 @@ public class ActionManager extends WordControlAdapter {
         long o = insertHyperlinkModel(word, start, end, attr);
         word.startViewEvent();
         word.getCaret().setPosition(o);
-        AttrApplier.refreshView(word);
+        AttrApplier.refreshAfterEdit(word);
         actionEnd(word, 15);
     }
     /**
@@ -5481,7 +5481,7 @@ public class ActionManager extends WordControlAdapter {
 		Document2 doc = word.getDocument();
 		FileLink link = (FileLink) model;
 		HyperlinkHandler handler = (HyperlinkHandler) doc.getHandler(18);
-		keepStyle = (word != null && ContentTypeUtil.isWordComponent(word.getComponentType())) || doc.getContentType() == 12;
+		keepStyle = (word != null && ContentTypeUtil.isWPType(word.getComponentType())) || doc.getContentType() == 12;
 
 
 		if(keepStyle && link.getLinkType() == 1 && (link.getWidth() == 0 || link.getWidth() ==1)) {
@@ -6234,7 +6234,7 @@ public class ActionManager extends WordControlAdapter {
 		long offset = table.getStartOffset();
 		rejustTableSize0(text, padding, distance, cellIndex, rowIndex, table);
 		text.startViewEvent();
-		ControlUtil.moveCaretToTable(text, offset, false);
+		ControlUtil.moveCaretToArea(text, offset, false);
 		text.fireUndoableEditUpdate(CommandLabels.ADJUST_TABLE);
 		actionEnd(text, 0);
 	}
@@ -6266,7 +6266,7 @@ public class ActionManager extends WordControlAdapter {
 		if (FTControlUtil.popUpRevision(text)) {
 			return;
 		}
-		if (!AttrApplier.checkEditable(text.getSelectionStart(), text)) {
+		if (!AttrApplier.isEditAllowed(text.getSelectionStart(), text)) {
 			return;
 		}
 		
@@ -6308,7 +6308,7 @@ public class ActionManager extends WordControlAdapter {
 		if (!actionBegin(text, 1023)) {
 			return;
 		}
-		if (!AttrApplier.checkEditable(text.getSelectionStart(), text)) {
+		if (!AttrApplier.isEditAllowed(text.getSelectionStart(), text)) {
 			return;
 		}
 		
@@ -6385,7 +6385,7 @@ public class ActionManager extends WordControlAdapter {
 		if (!actionBegin(text, 1023)) {
 			return;
 		}
-		if (!AttrApplier.checkEditable(text.getSelectionStart(), text)) {
+		if (!AttrApplier.isEditAllowed(text.getSelectionStart(), text)) {
 			return;
 		}
 		
@@ -6469,7 +6469,7 @@ public class ActionManager extends WordControlAdapter {
 			}
 			long end = table.getEndOffset();
 			long offsetInTable = table.getStartOffset();
-			if (!AttrApplier.checkEditable(offsetInTable, text)) {
+			if (!AttrApplier.isEditAllowed(offsetInTable, text)) {
 				return;
 			}
 			TableModelOps.removeRange(table);
@@ -6681,9 +6681,9 @@ public class ActionManager extends WordControlAdapter {
 
 		// The block bounds around start are the default. Header, footer, editor and annotation
 		// bounds override them in that order, so an annotation balloon always wins.
-		long end = AttrApplier.getBlockEnd(doc, start);
-		long begin = AttrApplier.getBlockStart(doc, start);
-		long areaType = WpTextUtils.getAreaType(start);
+		long end = AttrApplier.getParagraphEnd(doc, start);
+		long begin = AttrApplier.getParagraphStart(doc, start);
+		long areaType = WpTextUtils.getAreaMask(start);
 		if (areaType == 1152921504606846976L) {
 			Paragraph header = doc.getHeader(start);
 			if (header != null) {
@@ -7161,7 +7161,7 @@ public class ActionManager extends WordControlAdapter {
         }
         if (szMsg != null || szMsg != "") {
             word.fireUndoableEditUpdate(szMsg);
-            AttrApplier.prepareApply(word);
+            AttrApplier.refreshAttributes(word);
         }
         // actionEnd receives 15 for non-text-like content with a fresh attribute set, or for
         // text-like content with a selection array. Otherwise it receives 7.
@@ -7199,10 +7199,10 @@ public class ActionManager extends WordControlAdapter {
         }
         setLeafAttributes(word, word.getSelectionArray(), attr, false);
         word.fireUndoableEditUpdate(CommandLabels.FONT_SIZE);
-        AttrApplier.prepareApply(word);
+        AttrApplier.refreshAttributes(word);
         actionEnd(word, (ranges == null || ranges.length < ranges[0] * 2 + 2) ? 4
                 : 15);
-        AttrApplier.finishApply(word);
+        AttrApplier.refreshAfterEdit(word);
         YozoApplication.getInstance().performActionFromApplication(439, new Object[]{1, CopyPasteMenu.MENU_SELECT, null});
     }
 
@@ -7212,7 +7212,7 @@ public class ActionManager extends WordControlAdapter {
             return;
         }
         SimpleAttributeSet attributeSet = new SimpleAttributeSet();
-        STAttrStyleManager styleManager = ControlUtil.getStyleManagerOf(cellChange);
+        STAttrStyleManager styleManager = ControlUtil.getStyleManager(cellChange);
 
         // Without a style manager, nothing is applied.
         if (styleManager != null) {
@@ -7237,7 +7237,7 @@ public class ActionManager extends WordControlAdapter {
             return;
         }
         // Objects at this position type are left untouched, before any compound edit is opened.
-        if (WpTextUtils.getPositionType(WPShapeUtil.getShapeOffset(word.getDocument(), objects[0]))
+        if (WpTextUtils.getAreaMask(WPShapeUtil.getShapeOffset(word.getDocument(), objects[0]))
                 == 5764607523034234880L) {
             return;
         }
@@ -7408,10 +7408,10 @@ public class ActionManager extends WordControlAdapter {
         }
         setLeafAttributes(word, word.getSelectionArray(), attr, false);
         word.fireUndoableEditUpdate("删除线");
-        AttrApplier.prepareApply(word);
+        AttrApplier.refreshAttributes(word);
         actionEnd(word, (ranges == null || ranges.length < ranges[0] * 2 + 2) ? 4
                 : 15);
-        AttrApplier.finishApply(word);
+        AttrApplier.refreshAfterEdit(word);
     }
 
     /**
@@ -7746,7 +7746,7 @@ public class ActionManager extends WordControlAdapter {
         TableAttributes ta = model.getTableAttr();
         // A locked table is not split; a message is shown instead.
         if (ta.isLocked()) {
-            MessageDialog.show("w11070");
+            MessageDialog.showOnUiThread("w11070");
             return;
         }
         long end = model.getEndOffset();
@@ -7765,7 +7765,7 @@ public class ActionManager extends WordControlAdapter {
         ArrayList<Bookmark> allbookmark = null;
         // In that case bookmarks starting at the table's end offset are collected so they can be
         // moved after the split.
-        if (isSplitLastLine && ContentTypeUtil.isWordComponent(control.getComponentType())
+        if (isSplitLastLine && ContentTypeUtil.isWPType(control.getComponentType())
                 && FUtilities.existHandler(0, doc)) {
             BookmarkHandler bookmarkHandler = (BookmarkHandler) doc.getHandler(0);
             allbookmark = bookmarkHandler.getAllBookmarkByStart(end);
@@ -7778,7 +7778,7 @@ public class ActionManager extends WordControlAdapter {
         TableControlUtil.prepareSplit(model, o);
         long[] cFo = TableControlUtil.splitCells(control, o, isHorizontal, row, column);
         // After splitting, the table is refit to the view's window width.
-        TableUtils.fitTableWidth(model, TableUtils2.getTableView(model, control).getWindowWidth());
+        TableUtils.fitTableWidth(model, TableUtils2.findTableView(model, control).getWindowWidth());
 
         end = doc.getPM2().getMarkOffset(type);
         if (allbookmark != null) {

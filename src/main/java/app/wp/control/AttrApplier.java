@@ -191,26 +191,6 @@ public class AttrApplier {
         return ProtectionUtil.canEditAt(word, offset);
     }
 
-    /** Whether protection lets the word edit at offset (isEditAllowed). */
-    public static boolean checkEditable(long offset, STWord word) {
-        return isEditAllowed(offset, word);
-    }
-
-    /** Whether protection lets the word edit at offset (isEditAllowed). */
-    public static boolean canEditAt(long offset, STWord word) {
-        return isEditAllowed(offset, word);
-    }
-
-    /** Redraws the word after an edit, with the input attributes read again. */
-    public static void refreshView(STWord word) {
-        refreshAfterEdit(word);
-    }
-
-    /** Redraws the word and its views after an edit (refreshView). */
-    public static void refreshViews(STWord word) {
-        refreshView(word);
-    }
-
     /**
      * The paragraph that holds offset; with nearest, an offset that no paragraph holds (the end
      * of the text) gives the paragraph before it.
@@ -337,16 +317,6 @@ public class AttrApplier {
 
     // ---- steps around an attribute change made by the action manager
 
-    /** After the change: the input attributes are read again at the caret. */
-    public static void prepareApply(STWord word) {
-        refreshAttributes(word);
-    }
-
-    /** At the end of the action: the word's views show the change. */
-    public static void finishApply(STWord word) {
-        refreshViews(word);
-    }
-
     /** Lays the word's document out again after a format change. */
     public static void refreshLayout(STWord word) {
         ControlUtil.relayout(word);
@@ -374,7 +344,7 @@ public class AttrApplier {
             ((emo.wp.model.WPDocument) doc).setParagraphAttributes(from, to - from, attrs);
         }
         if (repaint) {
-            refreshView(word);
+            refreshAfterEdit(word);
         }
     }
 
@@ -382,11 +352,6 @@ public class AttrApplier {
     public static boolean hasTables(Document2 doc) {
         java.util.List<?> tables = doc == null ? null : doc.getTableList();
         return tables != null && !tables.isEmpty();
-    }
-
-    /** Whether the document holds any table (see hasTables). */
-    public static boolean containsTable(Document2 doc) {
-        return hasTables(doc);
     }
 
     /**
@@ -410,47 +375,11 @@ public class AttrApplier {
         return 312 / 20.0F;
     }
 
-    /** The page line pitch of a section grid that sets none, in points (see getDefaultLineSpan). */
-    public static float getDefaultPageLineSpan(Document2 doc) {
-        return getDefaultLineSpan(doc);
-    }
-
     // ---- more names the callers use
-
-    /** Start offset of the paragraph holding offset (the range the shape checks look at). */
-    public static long getRangeStart(Document2 doc, long offset) {
-        return getParagraphStart(doc, offset);
-    }
-
-    /** End offset of the paragraph holding offset (the range the shape checks look at). */
-    public static long getRangeEnd(Document2 doc, long offset) {
-        return getParagraphEnd(doc, offset);
-    }
-
-    public static long getPosX(Document2 doc, long offset) {
-        return getParagraphStart(doc, offset);
-    }
-
-    public static long getPosY(Document2 doc, long offset) {
-        return getParagraphEnd(doc, offset);
-    }
-
-    public static long getBlockStart(Document2 doc, long offset) {
-        return getParagraphStart(doc, offset);
-    }
-
-    public static long getBlockEnd(Document2 doc, long offset) {
-        return getParagraphEnd(doc, offset);
-    }
 
     /** End offset of the area (0 main text, 1 and 2 headers and footers, 5 text boxes) of the document. */
     public static long getEndOffset(Document2 doc, int area) {
         return doc.getAreaEndOffset((long) area << 60);
-    }
-
-    /** Whether the document holds any table (hasTables). */
-    public static boolean hasTable(Document2 doc) {
-        return hasTables(doc);
     }
 
     /** Whether protection keeps the document from being edited. */
@@ -466,20 +395,6 @@ public class AttrApplier {
     /** After the status update of an attribute action: the views take their events again. */
     public static void endApply(STWord word) {
         word.startViewEvent();
-    }
-
-    /** After a format dialog: the input attributes are read again at the caret. */
-    public static void refreshFormat(STWord word) {
-        refreshAttributes(word);
-    }
-
-    /** Lays the word's document out again (refreshLayout). */
-    public static void forceLayout(STWord word) {
-        refreshLayout(word);
-    }
-
-    public static void layoutDocument(STWord word) {
-        refreshLayout(word);
     }
 
     /** Replaces the selection with text (ControlUtil.insertText). */

@@ -37,7 +37,7 @@ public class CaretRepaintListener extends CaretTracker {
 		}
 		// 图片式图形
 		boolean isFloatShapeView = false;
-		if (ContentTypeUtil.isTextContentType(doc.getContentType())) {
+		if (ContentTypeUtil.isWPType(doc.getContentType())) {
 			long areaOff = doc.getAreaStartOffset(offset);
 			// Only in text content, an area starting at either of these two offsets is treated as
 			// a floating-shape area located through the caret point.

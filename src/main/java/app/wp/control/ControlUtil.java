@@ -31,82 +31,6 @@ public class ControlUtil {
         word.repaint(from.union(to));
     }
 
-    public static int getOffsetType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getPositionType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getAreaKind(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getOffsetKind(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getArea(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getEditArea(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getAreaIndex(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getOffsetArea(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getPositionArea(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getRootType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getViewType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getElementType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getRegion(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getPaneIndex(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getAnchorType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getTextType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getCellType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getFlowType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static long getZoneType(long offset) {
-        return getAreaType(offset);
-    }
-
     /** The index of the paragraph style of para (its -307 entry, as the style manager reads it). */
     public static int getStyleIndex(emo.doc.model.Document2 doc, emo.doc.model.Paragraph para) {
         return doc.getAttributeStyleManager().getBasedStyle(para.getAttributes());
@@ -165,7 +89,7 @@ public class ControlUtil {
     }
 
     public static boolean isTextComponent(int type) {
-        return ContentTypeUtil.isTextComponent(type);
+        return ContentTypeUtil.isWPType(type);
     }
 
     public static boolean isPresentationType(int type) {
@@ -185,10 +109,6 @@ public class ControlUtil {
         if (end != start) {
             word.getCaret().moveDot(end);
         }
-    }
-
-    public static void selectRange(STWord word, long start, long end, boolean scroll) {
-        setSelection(word, start, end, scroll);
     }
 
     /** The document offset that the object is anchored at. */
@@ -215,18 +135,6 @@ public class ControlUtil {
         return false;
     }
 
-    public static boolean hasTextShapes(emo.editor.control.EditableObject[] objs) {
-        return containsTextObjects(objs);
-    }
-
-    public static boolean hasTextObjectSelection(emo.editor.control.EditableObject[] objs) {
-        return containsTextObjects(objs);
-    }
-
-    public static boolean isTextObjectSelected(emo.editor.control.EditableObject[] objs) {
-        return containsTextObjects(objs);
-    }
-
     // ---- views, sections and ranges of a word
 
     /** Whether the word shows its document in the page view (view type 0). */
@@ -246,7 +154,7 @@ public class ControlUtil {
 
     /** Component types of the body of a word processor's document views. */
     public static boolean isBodyComponent(int type) {
-        return ContentTypeUtil.isBodyContent(type);
+        return ContentTypeUtil.isWPType(type);
     }
 
     /** The section element that holds the start of the word's selection. */
@@ -337,11 +245,6 @@ public class ControlUtil {
         new emo.simpletext.control.TextKeyAction(word).backSpace(word);
     }
 
-    /** Deletes the word's selection, or the character before the caret without one (deleteWord, the backspace key). */
-    public static void deleteSelection(STWord word) {
-        deleteWord(word);
-    }
-
     /** Whether the ruler is shown (the document option AppSettings.isShowRuler). */
     public static boolean isRulerEnabled() {
         return emo.doors.settings.AppSettings.isShowRuler();
@@ -350,11 +253,6 @@ public class ControlUtil {
     /** The word view that has the input focus (ContentTypeUtil.getActiveWord), or null. */
     public static STWord getCurrentView() {
         return ContentTypeUtil.getActiveWord();
-    }
-
-    /** Deletes backward from the caret of the document word, as the backspace key does. */
-    public static void deleteChar(EWord word) {
-        deleteWord(word);
     }
 
     /** Start of the laid-out line of the word that holds offset. */
@@ -445,7 +343,7 @@ public class ControlUtil {
 
     /** Component types whose caret is never slanted: the text of objects anchored in a document. */
     public static boolean isNonItalicType(int type) {
-        return ContentTypeUtil.isTextObjectType(type);
+        return ContentTypeUtil.isShapeType(type);
     }
 
     /**
@@ -465,7 +363,7 @@ public class ControlUtil {
 
     /** Component types whose caret is not moved below a top inset: all but the document views. */
     public static boolean skipsTopInset(int type) {
-        return !ContentTypeUtil.hasInsets(type);
+        return !ContentTypeUtil.isWPType(type);
     }
 
     /** Text boxes and shape text anchored in a document (types 6 and 7). */
@@ -588,27 +486,6 @@ public class ControlUtil {
 
     // ---- more names the callers use for the helpers above
 
-    /** The area index of the offset (getAreaType), as the selection, edit state and object kinds read it. */
-    public static int getSelectionType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getSelectionKind(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getEditState(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getControlMode(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static int getObjectType(long offset) {
-        return getAreaType(offset);
-    }
-
     /** Whether the offset lies in the text box area (5); the component type does not matter. */
     public static boolean isInTextBox(int componentType, long offset) {
         return isBoxOffset(offset);
@@ -623,7 +500,7 @@ public class ControlUtil {
     }
 
     public static boolean isTextComponentType(int type) {
-        return ContentTypeUtil.isTextComponentType(type);
+        return ContentTypeUtil.isWPType(type);
     }
 
     /** Word processor component types (the document views), which these features serve. */
@@ -663,19 +540,6 @@ public class ControlUtil {
         return getObjectsOffset(doc, objs);
     }
 
-    public static boolean isTextObjectSelection(emo.editor.control.EditableObject[] objs) {
-        return containsTextObjects(objs);
-    }
-
-    /** The section element that holds the start of the word's selection. */
-    public static emo.doc.model.Paragraph getSectionOfWord(STWord word) {
-        return getCurrentSection(word);
-    }
-
-    public static void setSelectionRange(STWord word, long start, long end, boolean scroll) {
-        setSelection(word, start, end, scroll);
-    }
-
     /** Puts the caret at offset (an area start) with the given back bias. */
     public static void moveCaretToArea(STWord word, long offset, boolean back) {
         word.getCaret().setDot(offset, back);
@@ -693,11 +557,6 @@ public class ControlUtil {
         return offset >= 0 && word.isLegalDot(offset, false);
     }
 
-    /** The model offset at point (getOffsetAt). */
-    public static long getHitOffset(STWord word, com.android.a.a.ac point) {
-        return getOffsetAt(word, point);
-    }
-
     /** The model offset at point; offset, where the press was, is kept when nothing is hit. */
     public static long getOffsetAtPoint(STWord word, long offset, com.android.a.a.ac point) {
         long hit = point == null ? -1L : getOffsetAt(word, point);
@@ -712,11 +571,6 @@ public class ControlUtil {
     /** Whether protection keeps the word from editing at offset. */
     public static boolean isProtected(STWord word, long offset) {
         return !ProtectionUtil.canEditAt(word, offset);
-    }
-
-    /** Whether a text object of the word is being edited in it (hasActiveSubWord). */
-    public static boolean isObjectEditing(STWord word) {
-        return hasActiveSubWord(word);
     }
 
     /** Whether the two references name the same object. */
@@ -747,11 +601,6 @@ public class ControlUtil {
             emo.doc.model.AttributeSet2 attrs) {
         return attrs == null ? new emo.simpletext.model.SimpleAttributeSet()
                 : new emo.simpletext.model.SimpleAttributeSet(attrs, doc);
-    }
-
-    /** The style manager of the mediator's document (getStyleManager). */
-    public static emo.simpletext.model.STAttrStyleManager getStyleManagerOf(emo.editor.control.EditorController mediator) {
-        return getStyleManager(mediator);
     }
 
     /** Lays the word's document out again after the section at offset changed. */
@@ -793,21 +642,6 @@ public class ControlUtil {
     public static app.ui.widget.FormatAttributes combineFontAttributes(app.ui.widget.FormatAttributes a,
             app.ui.widget.FormatAttributes b) {
         return mergeFontAttributes(new app.ui.widget.FormatAttributes[] {a, b});
-    }
-
-    /** A word of component type type that edits the text kept in the sheet record (createEditor). */
-    public static STWord createEditWord(app.doors.DoorsRecord sheet, int type) {
-        return createEditor(sheet, type);
-    }
-
-    /** Puts the caret at offset (an object's anchor) with the given back bias (moveCaretToArea). */
-    public static void locateOffset(STWord word, long offset, boolean back) {
-        moveCaretToArea(word, offset, back);
-    }
-
-    /** Puts the caret at pos (a table's start, its first cell) with the given back bias (moveCaretToArea). */
-    public static void moveCaretToTable(STWord word, long pos, boolean back) {
-        moveCaretToArea(word, pos, back);
     }
 
     /** The object whose text the word edits now, or null. */

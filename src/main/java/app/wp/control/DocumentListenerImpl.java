@@ -64,7 +64,7 @@ public class DocumentListenerImpl implements EditController {
 
 	private boolean isSameStartRegion(DocumentEvent event) {
 		if (word != null && word.getDocument() != null) {
-			return (ControlUtil.getRegion(word.getStartOffset(word.getDocument())) == ControlUtil.getRegion(event.getOffset()));
+			return (ControlUtil.getAreaType(word.getStartOffset(word.getDocument())) == ControlUtil.getAreaType(event.getOffset()));
 		}
 		return false;
 	}

@@ -540,11 +540,11 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                 // comparing.
                 long start = Math.min(dot, mark);
                 long end = Math.max(dot, mark);
-                start = ContentTypeUtil.d(this, start, start);
+                start = ContentTypeUtil.validOffset(this, start, start);
                 // Both ends are normalized through ContentTypeUtil.d. An equal result with no
                 // selected object means there is no selection, so a single character at the caret
                 // is deleted.
-                if (start == ContentTypeUtil.d(this, start, end) && !isSelectObject()) {// 无选区
+                if (start == ContentTypeUtil.validOffset(this, start, end) && !isSelectObject()) {// 无选区
                     if (isDeleteChar()) {
                         long offset = getCaret().getDot();
                         if (getText() != null) {
@@ -555,7 +555,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                         }
                     }
                 } else {// 有选区
-                    ControlUtil.deleteChar(this);
+                    ControlUtil.deleteWord(this);
                     ((TableCellEditor) getFTState())
                             .updateSelectionRect();
                 }
@@ -563,7 +563,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             }
             case KeyEvent.KEYCODE_DEL: {
                 if (isDeleteChar()) {
-                    ControlUtil.deleteChar(this);
+                    ControlUtil.deleteWord(this);
                     ((TableCellEditor) getFTState())
                             .updateSelectionRect();
                 }
@@ -639,10 +639,10 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         this.layoutEvent = event;
         if (isRestorSaveDot) {
             boolean flag = false;
-            // n is the saved caret position. WpTextUtils.getAreaType(n) gives its story base, and each base is
+            // n is the saved caret position. WpTextUtils.getAreaMask(n) gives its story base, and each base is
             // compared with the layout progress for that story.
             long n = controlHandler.getStartOffset(getDocument());
-            long pos = WpTextUtils.getAreaType(n);
+            long pos = WpTextUtils.getAreaMask(n);
             // For the main story, the saved position can be restored once layout has reached it.
             if (pos == 0L) {
                 if (n <= layoutEvent.getRangeStart()) {
@@ -688,13 +688,13 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         // Layout events of type 1 or 2 complete the scroll-to-last-page request. The scroll is
         // posted so it runs on the UI thread after this callback returns.
         if (isScrollLastPage() && (event.getType() == 1 || event.getType() == 2)) {
-            DocumentView dview = (DocumentView) ContentTypeUtil.k().getIRoot(getDocument(), 10);
+            DocumentView dview = (DocumentView) ContentTypeUtil.getManager().getIRoot(getDocument(), 10);
             if (dview != null) {
                 if (dview.getLastChild() != null) {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            DocumentView docView = (DocumentView) ContentTypeUtil.k().getIRoot(EWord.this.getDocument(), 10);
+                            DocumentView docView = (DocumentView) ContentTypeUtil.getManager().getIRoot(EWord.this.getDocument(), 10);
                             float zoom = EWord.this.getZoom();
                             int scrollYTo = (int) (docView.getLastChild().getY() * zoom);
                             EWord.this.scrollTo(0, scrollYTo);
@@ -743,7 +743,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         int type = getComponentType();
         // The 200 ms timer starts only for these component types. A timer that is already running
         // is not restarted.
-        if (ContentTypeUtil.f(type)
+        if (ContentTypeUtil.isSimpleEditor(type)
                 || ContentTypeUtil.isShapeType(type)
                 || ContentTypeUtil.isPresentationType(type)
                 || type == 7) {
@@ -829,7 +829,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public STWord getActiveWord() {
-        return ContentTypeUtil.f();
+        return ContentTypeUtil.getActiveWord();
     }
 
     @Override
@@ -1330,7 +1330,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void layoutEnd(float pageWidth, float pageHeight) {
-        ContentTypeUtil.d(this).initStatusBar();
+        ContentTypeUtil.getEditorState(this).initStatusBar();
     }
 
     @Override
@@ -1490,7 +1490,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                 if (length <= 0) {
                     return true;
                 }
-                if (ContentTypeUtil.f(type)) {
+                if (ContentTypeUtil.isSimpleEditor(type)) {
                     // Trailing link-range paragraphs are kept out of the removal when it does not
                     // start at a paragraph start.
                     if (LinkRangeUtil.isLRPara(doc, removeStart + length)
@@ -1509,7 +1509,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             }
             emo.simpletext.model.SimpleAttributeSet oldAttr = null;
             emo.simpletext.model.SimpleAttributeSet oldAttr1 = null;
-            if (isNcrrt && !singleSelectWhole && ContentTypeUtil.f(type)) {
+            if (isNcrrt && !singleSelectWhole && ContentTypeUtil.isSimpleEditor(type)) {
                 long removeEnd = removeStart + length;
                 // A removal that ends at or before the section start has nothing to do.
                 if (removeEnd <= AttrApplier.getAreaStart(doc, removeStart)) {
@@ -2464,7 +2464,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                 emo.simpletext.model.SimpleAttributeSet attr = new emo.simpletext.model.SimpleAttributeSet();
                 sm.setDocHideSpace(attr, false);
                 document.setDocAttributes(attr, false);
-                DocumentView docView = (DocumentView) ContentTypeUtil.k().getIRoot(document, 10);
+                DocumentView docView = (DocumentView) ContentTypeUtil.getManager().getIRoot(document, 10);
                 if (docView != null) {
                     docView.resetLayout();
                     docView.getParent().setSize(docView.getWidth(), docView.getHeight());
@@ -2499,7 +2499,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                 emo.simpletext.model.SimpleAttributeSet attr = new emo.simpletext.model.SimpleAttributeSet();
                 sm.setDocHideSpace(attr, false);
                 document.setDocAttributes(attr, false);
-                ((DocumentView) ContentTypeUtil.k().getIRoot(document, 10)).resetLayout();
+                ((DocumentView) ContentTypeUtil.getManager().getIRoot(document, 10)).resetLayout();
             }
         }
         HFEditing = isEditing;
@@ -2650,7 +2650,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         if (getPreviewType() != 0) {
             return;
         }
-        emo.i.i.layout.RootView view = ContentTypeUtil.k()
+        emo.i.i.layout.RootView view = ContentTypeUtil.getManager()
                 .getIRoot(getDocument(), 10);
         if (view != null && view.getType() == 10) {
             ((DocumentView) view).b();
@@ -2783,7 +2783,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void stopViewEvent() {
-        ContentTypeUtil.k().stopViewEvent(this);
+        ContentTypeUtil.getManager().stopViewEvent(this);
         stopSingleViewEvent();
 
     }
@@ -2981,7 +2981,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
     };
 
     public void doLayout(int w, int h, int ns, int nd) {
-        emo.i.i.layout.LayoutView dview = (emo.i.i.layout.LayoutView) ContentTypeUtil.k().getIRoot(doc, 10);
+        emo.i.i.layout.LayoutView dview = (emo.i.i.layout.LayoutView) ContentTypeUtil.getManager().getIRoot(doc, 10);
         if (dview != null) {
             DocumentView docView = (DocumentView) dview;
             docView.updateViewportSize(w, h);
@@ -3153,7 +3153,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         int hidden = newConfig.keyboardHidden;
         if (isFitScreenView()) {
             final WordRootView root = (WordRootView)
-                    ContentTypeUtil.k().getIRoot(getDocument(), 68);
+                    ContentTypeUtil.getManager().getIRoot(getDocument(), 68);
             // The document offset at the top of the screen is kept before resetting the scroll.
             // The posted root update runs after the configuration change is applied.
             final long retainOffset = root.hitTestOffset((float) getScrollY());
@@ -3396,7 +3396,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         removeAllViewsInLayout();
         // With keepDocument, the document, its root view and the checker pool survive for reuse.
         if (doc != null && !keepDocument) {
-            emo.i.i.layout.RootView root = ContentTypeUtil.k().getIRoot(doc, 10);
+            emo.i.i.layout.RootView root = ContentTypeUtil.getManager().getIRoot(doc, 10);
             if (root != null && root.getType() == 10) {
                 ((DocumentView) root).dispose();
             }
@@ -3544,7 +3544,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             int type = getComponentType();
             // With no edit supplied, a default caret edit is built for this component type.
             if (edit == null) {
-                if (ContentTypeUtil.e(type)) {
+                if (ContentTypeUtil.isCellType(type)) {
                     edit = emo.c.d.a(getDocument()).a(this);
                 } else {
                     edit = emo.simpletext.control.undo.TextEditRecord.obtain(this);
@@ -3590,7 +3590,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             return;
         }
         if (isNeedManager()) {
-            ContentTypeUtil.k().fireRulerEvent(this);
+            ContentTypeUtil.getManager().fireRulerEvent(this);
         } else if (rsManager != null) {
             rsManager.scheduleEvent();
         }
@@ -3693,7 +3693,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public emo.i.i.layout.RootView getIRoot(int type) {
-        return ContentTypeUtil.k().getIRoot(ContentTypeUtil.c(this).getDocument(), type);
+        return ContentTypeUtil.getManager().getIRoot(ContentTypeUtil.getMainWord(this).getDocument(), type);
     }
 
     public int getInputType() {
@@ -3964,7 +3964,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
     @Override
     public int getWordHeight() {
         if (!isFitScreenView()) {
-            emo.i.i.layout.RootView root = ContentTypeUtil.k().getIRoot(getDocument(), 10);
+            emo.i.i.layout.RootView root = ContentTypeUtil.getManager().getIRoot(getDocument(), 10);
             if (root instanceof DocumentView) {
                 return Math.round(((DocumentView) root).getHeight());
             }
@@ -3992,7 +3992,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         if (isFitScreenView()) {
             return normalZoomX;
         }
-        return ContentTypeUtil.j().getCurrentViweZoom(this);
+        return ContentTypeUtil.getManager().getCurrentViweZoom(this);
     }
 
     public boolean getlayoutToOpenDotFlag() {
@@ -4369,7 +4369,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void setZoomPercent(int type, int subType, int mode, float percent) {
-        emo.simpletext.table.zoom.ZoomData2 currentViewZoomData = ContentTypeUtil.j().getCurrentViewZoomData(this);
+        emo.simpletext.table.zoom.ZoomData2 currentViewZoomData = ContentTypeUtil.getManager().getCurrentViewZoomData(this);
         float zoom = getZoom();
         com.android.a.a.d.n.b caretPoint = getCaret().getEditingPoint();
         boolean zoomCrossed = false;
@@ -4382,7 +4382,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         zoomData.setLeadTrail((byte) type, (byte) subType);
         short zoomPercent = (short) Math.round(percent * 100.0F);
         zoomData.setPercent(zoomPercent);
-        ContentTypeUtil.j().setCurrentViewZoomData(this, zoomData, true);
+        ContentTypeUtil.getManager().setCurrentViewZoomData(this, zoomData, true);
         // zoomCrossed is set when either the old or the new zoom is at least 100% and the setting
         // is on.
         if (AppSettings.i() && (zoomData.getPercent() >= 100 || currentViewZoomData.getPercent() >= 100)) {
@@ -4391,22 +4391,22 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         int viewTypeForZoom = getViewTypeForZoom();
         if (viewTypeForZoom != 0 && viewTypeForZoom != 5) {
             if (viewTypeForZoom == 1) {
-                ((PageController) ContentTypeUtil.k().getIRoot(getDocument(), 14)).invalidateLayout(zoomCrossed);
+                ((PageController) ContentTypeUtil.getManager().getIRoot(getDocument(), 14)).invalidateLayout(zoomCrossed);
             } else if (viewTypeForZoom != 2) {
                 if (viewTypeForZoom == 23) {
                     emo.f.b.b.a(this, zoomPercent / 100.0F);
                 }
             } else {
-                ((PageController) ContentTypeUtil.k().getIRoot(getDocument(), 16)).invalidateLayout(zoomCrossed);
+                ((PageController) ContentTypeUtil.getManager().getIRoot(getDocument(), 16)).invalidateLayout(zoomCrossed);
             }
         } else {
-            ((DocumentView) ContentTypeUtil.k().getIRoot(getDocument(), 10)).resetLayout();
+            ((DocumentView) ContentTypeUtil.getManager().getIRoot(getDocument(), 10)).resetLayout();
         }
-        STWord word = ContentTypeUtil.m();
+        STWord word = ContentTypeUtil.getActiveWord();
         if (word != null) {
-            float currentViweZoom = ContentTypeUtil.j().getCurrentViweZoom(this);
+            float currentViweZoom = ContentTypeUtil.getManager().getCurrentViweZoom(this);
             // A linked word view with a different zoom is brought to this zoom.
-            if (currentViweZoom != ContentTypeUtil.j().getCurrentViweZoom(word)) {
+            if (currentViweZoom != ContentTypeUtil.getManager().getCurrentViweZoom(word)) {
                 word.getActionManager().barZoom(word, String.valueOf(currentViweZoom * 100.0F));
             }
         }
@@ -4421,7 +4421,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public void startViewEvent() {
-        ContentTypeUtil.k().startViewEvent(this);
+        ContentTypeUtil.getManager().startViewEvent(this);
     }
 
     @Override

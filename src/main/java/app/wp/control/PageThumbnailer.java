@@ -47,7 +47,7 @@ public class PageThumbnailer {
     public int drawPageToBitmap(final Bitmap bitmap, final int pageIndex) {
         // The root is dereferenced on the next line, so the null check below never guards a null
         // root.
-        final RootView root = ContentTypeUtil.getInstance().getIRoot(this.word.getDocument(), 10);
+        final RootView root = ContentTypeUtil.getManager().getIRoot(this.word.getDocument(), 10);
         root.getLayoutState().renderMode = 2;
         MainApp.getInstance().setNoThreadLoadImage(false);
         // The global setting is saved so the failure path can put it back.
@@ -89,7 +89,7 @@ public class PageThumbnailer {
      * null when the page does not exist.
      */
     public x renderPage(final int pageIndex) {
-        final RootView root = ContentTypeUtil.getInstance().getIRoot(this.word.getDocument(), 10);
+        final RootView root = ContentTypeUtil.getManager().getIRoot(this.word.getDocument(), 10);
         root.getLayoutState().renderMode = 2;
         if (root != null) {
             this.currentBox = ((DocumentView) root).getPageView(pageIndex);

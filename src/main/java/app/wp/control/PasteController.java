@@ -330,15 +330,6 @@ public class PasteController {
 		doc.setParagraphAttributes(start, length, (AttributeSet2) saved[0]);
 	}
 
-	/** Tab stops are paragraph attributes, so they are kept with the paragraph's set. */
-	public static Object[] saveTabAttrs(Document2 doc, long offset) {
-		return saveParagraphFormat(doc, offset);
-	}
-
-	public static void restoreTabAttrs(Document2 doc, long start, long length, Object[] saved) {
-		restoreParagraphFormat(doc, start, length, saved);
-	}
-
 	/** Marks (attribute set, slot) pairs already handled during one paste. */
 	public static class AuthorMask {
 		private final Set<Long> marks = new HashSet<>();

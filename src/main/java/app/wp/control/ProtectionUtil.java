@@ -353,7 +353,7 @@ public class ProtectionUtil {
                     objectOffset = ControlUtil.getObjectsOffset(document, selectedObjects);
                 }
                 word.getMediator().deSelectAll();
-                if (objectOffset==-1L||ControlUtil.getPositionArea(objectOffset)!=0) {
+                if (objectOffset==-1L||ControlUtil.getAreaType(objectOffset)!=0) {
                     word.startViewEvent();
                     word.getCaret().setDot(word.getCaret().getDot());
                 } else {
@@ -443,7 +443,7 @@ public class ProtectionUtil {
 
     public static boolean canEditPosition(Document2 doc, long point) {
         if (ContentTypeUtil.getContentType(doc)==6||ProtectionUtil.hasProtectMarkers(doc)) {
-            return (WpTextUtils.getAreaType(point)==5764607523034234880L) || ControlUtil.isExceptionPosition(doc, point, false);
+            return (WpTextUtils.getAreaMask(point)==5764607523034234880L) || ControlUtil.isExceptionPosition(doc, point, false);
         }
         if (ContentTypeUtil.getContentType(doc)==7&&ProtectionUtil.hasBookmarkAt(doc, point)) {
             return false;
@@ -453,13 +453,13 @@ public class ProtectionUtil {
 
     public static boolean canEditSpanDoc(Document2 doc, long start, long length) {
         if (ProtectionUtil.hasProtectMarkers(doc)) {
-            if (WpTextUtils.getAreaType(start)==5764607523034234880L) {
+            if (WpTextUtils.getAreaMask(start)==5764607523034234880L) {
                 return false;
             }
             return ControlUtil.isExceptionRange(doc, start, length);
         }
         int contentType = ContentTypeUtil.getContentType(doc);
-        if (contentType==6&&FUtilities.existHandler(0, doc)&&WpTextUtils.getAreaType(start)!=5764607523034234880L) {
+        if (contentType==6&&FUtilities.existHandler(0, doc)&&WpTextUtils.getAreaMask(start)!=5764607523034234880L) {
             return ControlUtil.isExceptionRange(doc, start, length);
         }
         if (contentType==7&&ProtectionUtil.hasAreaProtection(doc, start, length)) {
@@ -505,7 +505,7 @@ public class ProtectionUtil {
 
     private static int getSectionIndexAt(STWord word, long point) {
         Document2 document = word.getDocument();
-        if (WpTextUtils.getAreaType(point)==5764607523034234880L) {
+        if (WpTextUtils.getAreaMask(point)==5764607523034234880L) {
             EditableObject object;
             // 取最外层的父对象
             for (object = TextUtils2.findTextObject(document.getAuxSheet(), point); object!=null&&object.getParentObject()!=null; object = (EditableObject)object.getParentObject()) {
@@ -580,7 +580,7 @@ public class ProtectionUtil {
         }
         Document2 document = word.getDocument();
         if (ProtectionUtil.hasProtectMarkers(document)) {
-            if (WpTextUtils.getAreaType(doc)==5764607523034234880L) {
+            if (WpTextUtils.getAreaMask(doc)==5764607523034234880L) {
                 return false;
             }
             return ControlUtil.canEditExceptionRange(word, doc, start);
@@ -596,7 +596,7 @@ public class ProtectionUtil {
             return false;
         }
         if (contentType==6&&FUtilities.existHandler(0, document)) {
-            if (WpTextUtils.getAreaType(doc)==5764607523034234880L) {
+            if (WpTextUtils.getAreaMask(doc)==5764607523034234880L) {
                 return false;
             }
             return ControlUtil.canEditExceptionRange(word, doc, start);
@@ -608,7 +608,7 @@ public class ProtectionUtil {
     }
 
     public static boolean checkEditRange(STWord word, long doc, long start, boolean checkRange) {
-        if (!ContentTypeUtil.isTextComponent(word.getComponentType())) {
+        if (!ContentTypeUtil.isWPType(word.getComponentType())) {
             return true;
         }
         try {
@@ -623,13 +623,13 @@ public class ProtectionUtil {
                 }
                 return ControlUtil.canEditExceptionRange(word, doc, start);
             }
-            if (contentType==6&&FUtilities.existHandler(0, document)&&WpTextUtils.getAreaType(doc)!=5764607523034234880L) {
+            if (contentType==6&&FUtilities.existHandler(0, document)&&WpTextUtils.getAreaMask(doc)!=5764607523034234880L) {
                 return ControlUtil.canEditExceptionRange(word, doc, start);
             }
             if (contentType==7&&ProtectionUtil.hasAreaProtection(document, doc, doc+start)) {
                 return false;
             }
-            if (contentType==3&&FUtilities.existHandler(0, document)&&WpTextUtils.getAreaType(doc)!=5764607523034234880L) {
+            if (contentType==3&&FUtilities.existHandler(0, document)&&WpTextUtils.getAreaMask(doc)!=5764607523034234880L) {
                 return ControlUtil.isInFormField(word, doc, start);
             }
             STAttrStyleManager styleManager = document.getAttributeStyleManager();
@@ -644,7 +644,7 @@ public class ProtectionUtil {
                 int last = start>0L ? document.getSectionIndex(doc+start) : i;
                 while (i<=last) {
                     if (styleManager.isSectionProtected(document.getSectionElement(i).getAttributes())) {
-                        if (FUtilities.existHandler(0, document)&&WpTextUtils.getAreaType(doc)!=5764607523034234880L) {
+                        if (FUtilities.existHandler(0, document)&&WpTextUtils.getAreaMask(doc)!=5764607523034234880L) {
                             return ControlUtil.isInFormField(word, doc, start);
                         }
                         word.getRSManager().showMessage("\u6587\u6863\u6b63\u5904\u4e8e\u4fdd\u62a4\u72b6\u6001\uff0c\u4e0d\u652f\u6301\u7f16\u8f91\u64cd\u4f5c\u3002\u5982\u9700\u4fee\u6539\u6587\u6863\u5185\u5bb9\uff0c\u8bf7\u5148\u53d6\u6d88\u6587\u6863\u4fdd\u62a4\uff0c\u4f7f\u6587\u6863\u9000\u51fa\u4fdd\u62a4\u72b6\u6001\u3002");
@@ -784,7 +784,7 @@ public class ProtectionUtil {
                 if (!hasMarkers&&(contentType==0||contentType==1||contentType==2)) {
                     return point;
                 }
-                if (contentType==4&&(WpTextUtils.getAreaType(point)==3458764513820540928L||WpTextUtils.getAreaType(point)==4611686018427387904L)) {
+                if (contentType==4&&(WpTextUtils.getAreaMask(point)==3458764513820540928L||WpTextUtils.getAreaMask(point)==4611686018427387904L)) {
                     Paragraph para = document.getSectionElement(document.getSectionIndex(point));
                     if (para!=null) {
                         point = para.getStartOffset(document);
@@ -899,11 +899,11 @@ public class ProtectionUtil {
                 return false;
             }
             if (contentType==4||ProtectionUtil.hasProtectMarkers(document)) {
-                return WpTextUtils.getAreaType(offset)!=3458764513820540928L && WpTextUtils.getAreaType(offset)!=4611686018427387904L
+                return WpTextUtils.getAreaMask(offset)!=3458764513820540928L && WpTextUtils.getAreaMask(offset)!=4611686018427387904L
                         && !styleManager.isSectionProtected(document.getSection(offset).getAttributes());
             }
             if (contentType==6) {
-                if (WpTextUtils.getAreaType(offset)!=5764607523034234880L) {
+                if (WpTextUtils.getAreaMask(offset)!=5764607523034234880L) {
                     return ControlUtil.canEditExceptionPosition(word, offset, flag);
                 }
                 EditableObject graphicsObject = TableHelper.findObjectByIndex(document, offset);

@@ -21,8 +21,4 @@ public final class RecordUtil {
                 && (event.isCtrlPressed() || event.isShiftPressed() || event.isAltPressed() || event.isMetaPressed());
     }
 
-    /** Whether the key event comes with a modifier key held down (isModifierPressed). */
-    public static boolean isModifierEvent(KeyEvent event) {
-        return isModifierPressed(event);
-    }
 }

@@ -142,7 +142,7 @@ public class RulerControl extends TextViewState {
 			boolean hasRange = start != end;
 			this.paragraphView = ViewUtil.getParagraphViewAt(this.host, end,
 					!atParaEnd ? this.actionHandler.isAtLineEnd() : hasRange);
-			int childCount = ((DocumentView) ContentTypeUtil.getLayoutManager().getIRoot(this.document, 10))
+			int childCount = ((DocumentView) ContentTypeUtil.getManager().getIRoot(this.document, 10))
 					.getChildCount();
 			// If no line view is found and the root has exactly one child, the first line is used
 			// so the ruler still has something to measure.
@@ -925,7 +925,7 @@ public class RulerControl extends TextViewState {
 				float listTab = listTabPosition / MeasureUtil.pixelsPerPoint;
 				int count = AttributeUtils.getTabCount(tabset);
 				for (int k = 0; k < count; k++) {
-					if (AttributeUtils.getTabPosition(tabset, k) == listTab && AttributeTextBuilder.getTabType(tabset, k) == 6) {
+					if (AttributeUtils.getFloatAttr(tabset, k) == listTab && AttributeTextBuilder.getTabType(tabset, k) == 6) {
 						tabsToApply = AttributeTextBuilder.removeTab(tabset, k * 3);
 						break;
 					}
@@ -968,9 +968,9 @@ public class RulerControl extends TextViewState {
 				int newCount = AttributeUtils.getTabCount(newTabs);
 				int oldCount = AttributeUtils.getTabCount(oldTabs);
 				for (int i = 0; i < newCount; i++) {
-					float position = AttributeUtils.getTabPosition(newTabs, i);
+					float position = AttributeUtils.getFloatAttr(newTabs, i);
 					for (int n = 0; n < oldCount; n++) {
-						if (AttributeUtils.getTabPosition(oldTabs, n) == position) {
+						if (AttributeUtils.getFloatAttr(oldTabs, n) == position) {
 							oldTabs = AttributeTextBuilder.removeTab(oldTabs, n * 3);
 							newTabs = AttributeTextBuilder.removeTab(newTabs, i * 3);
 							newCount--;
@@ -985,7 +985,7 @@ public class RulerControl extends TextViewState {
 				// removed.
 				float[] removedPositions = new float[oldCount];
 				for (int i = 0; i < oldCount; i++) {
-					removedPositions[i] = AttributeUtils.getTabPosition(oldTabs, i);
+					removedPositions[i] = AttributeUtils.getFloatAttr(oldTabs, i);
 				}
 
 				((EWord) this.host).getCtrlYHandler().setDialogModel(15, 0, newTabs, removedPositions);
@@ -1386,7 +1386,7 @@ public class RulerControl extends TextViewState {
 				this.rulerInfo.setRulerType(this.useLastCaret ? getSectionFlags(selectionStart) : getCaretSectionFlags());
 				this.rulerInfo.setComponentType(this.host.getComponentType());
 
-				this.rulerInfo.setScale(ContentTypeUtil.getViewManager().getCurrentViweZoom(this.host));
+				this.rulerInfo.setScale(ContentTypeUtil.getManager().getCurrentViweZoom(this.host));
 				this.rulerInfo.setThemeIndex(AppSettings.getThemeIndex());
 
 				int documentType = ContentTypeUtil.getDocumentType(this.host.getDocument());
@@ -1420,7 +1420,7 @@ public class RulerControl extends TextViewState {
 					for (int m = 0; m < count; m++) {
 						// A tab within 1.225 pt of the list position is treated as the list tab
 						// itself.
-						if (Math.abs(listTab - AttributeUtils.getTabPosition(tabset, m)) < 1.225F) {
+						if (Math.abs(listTab - AttributeUtils.getFloatAttr(tabset, m)) < 1.225F) {
 							found = m;
 							break;
 						}
@@ -1428,7 +1428,7 @@ public class RulerControl extends TextViewState {
 
 					// show the list number tab on the ruler when no tab stop is near it
 					if (found == -1) {
-						tabset = AttributeTextBuilder.addTab(tabset, listTab, 6, 0);
+						tabset = AttributeTextBuilder.appendAttributes(tabset, listTab, 6, 0);
 						this.rulerInfo.listTabAdded = true;
 					} else {
 						listTabPosition = null;

@@ -769,7 +769,7 @@ public class SelectionHighlighter implements PageRenderer {
         }
         lastRects = rects;
         if (rects != null) {
-            float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(view);
+            float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(view);
             rectSizes = new int[rects.length][2];
             com.android.a.a.ae r = new com.android.a.a.ae();
             for (int i = 0; i < rects.length; i++) {
@@ -1262,7 +1262,7 @@ public class SelectionHighlighter implements PageRenderer {
             return;
         }
         if (p) {
-            int flowType = ControlUtil.getFlowType(start);
+            int flowType = ControlUtil.getAreaType(start);
             startsBackward = flowType == 1 || flowType == 2;
         }
         Paragraph paragraph = AttrApplier.getParagraph(view, end, true);

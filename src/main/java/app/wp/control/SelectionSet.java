@@ -115,7 +115,7 @@ public final class SelectionSet {
 
     private TableModel tableAt(Document2 document, Paragraph paragraph, long offset) {
         // Finds the table, if any, that holds the child of the common paragraph at this offset.
-        return TableUtils.getTableOfElement(paragraph.getChild(document, offset), document);
+        return TableUtils.getTableOfParagraph(paragraph.getChild(document, offset), document);
     }
 
     private void addRange(long offset, long length, Document2 document) {

@@ -213,7 +213,7 @@ public final class SelectionUtils {
         }
         // Goes on only when the type bits of mouse equal this exact value; any other type leaves
         // the selection as it is.
-        if (WpTextUtils.getTypeBits(mouse) != 5764607523034234880L) {
+        if (WpTextUtils.getAreaMask(mouse) != 5764607523034234880L) {
             return false;
         }
         EditableObject candidate = findFrameAt(word.getDocument(), mouse, upstream, frame);
@@ -262,8 +262,4 @@ public final class SelectionUtils {
         return candidate != null ? ((TextObject) candidate.getEditor()).getSimpleRoot() : null;
     }
 
-    /** The root of a chain of linked text boxes that holds position (see findRootAt). */
-    public static FlowRootView findLinkedRoot(Document2 document, long position, boolean isPrevious, FlowRootView root) {
-        return findRootAt(document, position, isPrevious, root);
-    }
 }

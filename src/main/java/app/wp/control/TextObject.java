@@ -119,7 +119,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
 
     public TextObject(DoorsRecord sheet, View view) {
         this(null, null, sheet.getBook().getShareLib(), sheet,
-                ContentTypeUtil.getEditorManager().convertEditorType(view));
+                ContentTypeUtil.getManager().convertEditorType(view));
     }
 
     public TextObject(ComposeElement range, FlowRootView view, int editorType) {
@@ -309,7 +309,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         eWord.setTextObject(this);
         // 缩放比例按0.01取整后比较
         boolean zoomChanged = (int) (zoomScale * 100)
-                / 100f != ContentTypeUtil.getZoomHandler().getCurrentViweZoom(
+                / 100f != ContentTypeUtil.getManager().getCurrentViweZoom(
                 eWord);
         if (eWord.getViewState() == null) {
             eWord.setViewState(new ViewStateImpl(eWord, this.editorType));
@@ -387,7 +387,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     public Document2 beginEditDoc() {
         Document2 document = getDocument();
         if (!isWPTextObject()) {
-            STWord eWord = ContentTypeUtil.getEditorManager().getTextEditor(cellObjectSheet, editorType);
+            STWord eWord = ContentTypeUtil.getManager().getTextEditor(cellObjectSheet, editorType);
             EditorControl ec = eWord.getCaret();
             // Only when the caret is still at offset 0: move it to this range's start so typing
             // lands in this box. Failures are ignored, and the view stays bound either way.
@@ -940,7 +940,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             eWord.setFireEventForTB(false);
             styleManager.setSectionAlignType(attr, getAnchorType());
             setTextDirection(getTextDirection(), attr);
-            ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(document,
+            ContentTypeUtil.getManager().setSectionAttrNoEvent(document,
                     range, attr);
             setFitText(getFitText());
             setWrapTextType(getWrapTextType());
@@ -1165,7 +1165,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             setWrapTextType(getWrapTextType());
             styleManager.setSectionAlignType(attr, getAnchorType());
             setTextDirection(getTextDirection(), attr);
-            ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(document,
+            ContentTypeUtil.getManager().setSectionAttrNoEvent(document,
                     range, attr);
             eWord.setFireEventForTB(true);
             if (document != view.getDocument() && !isPrinting()) {
@@ -1197,7 +1197,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 setWrapTextType(getWrapTextType());
                 setTextDirection(getTextDirection(), attr);
                 styleManager.setSectionAlignType(attr, getAnchorType());
-                ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(
+                ContentTypeUtil.getManager().setSectionAttrNoEvent(
                         document, range, attr);
                 eWord.setFireEventForTB(true);
                 if (document != view.getDocument() && !isPrinting()) {
@@ -1218,7 +1218,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         range = getRange(); // 获取文本框下的组件元素
         styleManager.setSectionAlignType(attr, getAnchorType());
         setTextDirection(getTextDirection(), attr);
-        ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(document, range, attr);
+        ContentTypeUtil.getManager().setSectionAttrNoEvent(document, range, attr);
 
         short[] wrapTextType = getXYWrapType();
         // The view is always rebuilt from scratch here, so the old one must be released from the
@@ -1285,7 +1285,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 eWord.setFireEventForTB(false);
                 styleManager.setTextDirection(attr, getTextDirection());
                 styleManager.setSectionAlignType(attr, getAnchorType());
-                ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(
+                ContentTypeUtil.getManager().setSectionAttrNoEvent(
                         document, range, attr);
                 setFitText(getFitText());
                 setWrapTextType(getWrapTextType());
@@ -1302,7 +1302,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     eWord.setFireEventForTB(false);
                     styleManager.setTextDirection(attr, getTextDirection());
                     styleManager.setSectionAlignType(attr, getAnchorType());
-                    ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(
+                    ContentTypeUtil.getManager().setSectionAttrNoEvent(
                             document, range, attr);
 
                     short[] wrapTextType = getXYWrapType();
@@ -1330,7 +1330,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     eWord.setFireEventForTB(false);
                     styleManager.setTextDirection(attr, getTextDirection());
                     styleManager.setSectionAlignType(attr, getAnchorType());
-                    ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(
+                    ContentTypeUtil.getManager().setSectionAttrNoEvent(
                             document, range, attr);
                     setFitText(getFitText());
                     setWrapTextType(getWrapTextType());
@@ -1592,7 +1592,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
     private Document2 getDocument() {
         Document2 docFowWP;
         if (isWPTextObject()) {
-            docFowWP = (WPDocument) ContentTypeUtil.getWPHandler().getDocFowWP(cellObjectSheet);
+            docFowWP = (WPDocument) ContentTypeUtil.getManager().getDocFowWP(cellObjectSheet);
             // A WP document without a sys sheet cannot be used, so fall back to the sheet's text
             // editor document.
             if (docFowWP != null && docFowWP.getSysSheet() == null) {
@@ -1602,7 +1602,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                 return docFowWP;
             }
         }
-        docFowWP = ContentTypeUtil.getEditorManager().getTextEditor(cellObjectSheet, editorType).getDocument();
+        docFowWP = ContentTypeUtil.getManager().getTextEditor(cellObjectSheet, editorType).getDocument();
         return docFowWP;
     }
 
@@ -1625,16 +1625,16 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         STWord word = this.word;
         if (word == null) {
             if (isWPTextObject()) { // wp的文本框，放在wp的editor中
-                WPDocument document = (WPDocument) ContentTypeUtil.getWPHandler()
+                WPDocument document = (WPDocument) ContentTypeUtil.getManager()
                         .getDocFowWP(cellObjectSheet);
-                word = ContentTypeUtil.getWPHandler().getEWord(document);
+                word = ContentTypeUtil.getManager().getEWord(document);
                 if (word == null) {
-                    word = ContentTypeUtil.getEditorManager().getTextEditor(
+                    word = ContentTypeUtil.getManager().getTextEditor(
                             cellObjectSheet, editorType);
                 }
             } else {
 
-                word = ContentTypeUtil.getEditorManager().getTextEditor(cellObjectSheet,
+                word = ContentTypeUtil.getManager().getTextEditor(cellObjectSheet,
                         editorType);
 
             }
@@ -1725,8 +1725,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         STWord word = this.word;
         if (word == null) {
             if (isWPTextObject()) {
-                WPDocument docFowWP = (WPDocument) ContentTypeUtil.getWPHandler().getDocFowWP(cellObjectSheet);
-                word = ContentTypeUtil.getWPHandler().getEWord(docFowWP);
+                WPDocument docFowWP = (WPDocument) ContentTypeUtil.getManager().getDocFowWP(cellObjectSheet);
+                word = ContentTypeUtil.getManager().getEWord(docFowWP);
                 if (word == null) {
                     word = getWordFromTable(cellObjectSheet, editorType);
                 }
@@ -1752,7 +1752,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         STWord word = null;
         Document2 docFowWP;
         if (wpTextObject) {
-            docFowWP = (WPDocument) ContentTypeUtil.getWPHandler().getDocFowWP(cellObjectSheet);
+            docFowWP = (WPDocument) ContentTypeUtil.getManager().getDocFowWP(cellObjectSheet);
             if (docFowWP == null) {
                 word = getWordFromTable(cellObjectSheet, editorType);
             }
@@ -2477,7 +2477,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             resetSimpleRoot(eWord, view);
             eWord.setFireEventForTB(false);
             styleManager.setTextDirection(attr, getTextDirection());
-            ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(document,
+            ContentTypeUtil.getManager().setSectionAttrNoEvent(document,
                     range, attr);
             eWord.setFireEventForTB(true);
             setFitText(getFitText());
@@ -2492,8 +2492,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         if (sheet != null) {
             DoorsRecord auxSheet = sheet.getAuxSheet();
             if (auxSheet != null && auxSheet.getBook() != null) {
-                TextObject manager = (TextObject) ContentTypeUtil.getEditorManager().getManager();
-                long sheetEditorKey = ContentTypeUtil.getEditorManager()
+                TextObject manager = (TextObject) ContentTypeUtil.getManager().getManager();
+                long sheetEditorKey = ContentTypeUtil.getManager()
                         .getSheetEditorKey(auxSheet.hashCode(), editorType);
                 Hashtable<Long, STWord> editorTable = manager.editorTable;
                 if (editorTable != null) {
@@ -2633,7 +2633,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             Document2 document = eWord.getDocument();
             long startOffset = range.getStartOffset(document);
             ViewBounds bounds = new ViewBounds();
-            ViewBounds result = ViewUtil.getBounds(ViewUtil.findCompositeView(eWord, view, startOffset, false), bounds);
+            ViewBounds result = ViewUtil.getAbsoluteBounds(ViewUtil.findCompositeView(eWord, view, startOffset, false), bounds);
             if (result != null) {
                 result.y *= zoom;
             }
@@ -2686,7 +2686,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         Document2 document = getDocument();
         range = getRange();
         setEdittingSize(eWord, document, 0.0F, 0.0F, width, height,
-                ContentTypeUtil.getZoomHandler().getCurrentViweZoom(eWord), false, true, false);
+                ContentTypeUtil.getManager().getCurrentViweZoom(eWord), false, true, false);
         range.getStartOffset(document);
         long start;
         long end;
@@ -3005,7 +3005,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                     }
                     return;
                 }
-                Document2 floatDocument = ContentTypeUtil.getEditorManager()
+                Document2 floatDocument = ContentTypeUtil.getManager()
                         .getTextEditor(cellObjectSheet, 14).getDocument();
                 double cx = (w / 2.0F + px) * zm;
                 double cy = (h / 2.0F + py) * rate;
@@ -3396,7 +3396,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         try {
             boolean edittingSizeChange = isEdittingSizeChange(document, w, h, zoomScale);
             boolean zoomChanged;
-            if ((float) roundedZoom != ContentTypeUtil.getZoomHandler().getCurrentViweZoom(eWord)) {
+            if ((float) roundedZoom != ContentTypeUtil.getManager().getCurrentViweZoom(eWord)) {
                 zoomChanged = true;
             } else {
                 zoomChanged = false;
@@ -3629,7 +3629,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
                             ControlUtil.setRangeSize(document, range, w, h, 0.0F, 0.0F, 0.0F, 0.0F);
                         }
                     } else {
-                        ContentTypeUtil.setRangeSize(document, range, w, h, true);
+                        ContentTypeUtil.applyPaperSize(document, range, w, h, true);
                     }
                     changed = true;
                 } else {
@@ -3830,7 +3830,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             try {
                 eWord.setFireEventForTB(false);
-                ContentTypeUtil.getEditorManager().setLeafAttrNoEvent(document, range, attr);
+                ContentTypeUtil.getManager().setLeafAttrNoEvent(document, range, attr);
                 eWord.setFireEventForTB(true);
             } finally {
                 if (document != view.getDocument() && !isPrinting()) {
@@ -3877,12 +3877,12 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             eWord.startViewEvent();
         } else {
             if (view == null) {
-                ContentTypeUtil.getEditorManager().setParaAttrNoEvent(document, range, attr);
+                ContentTypeUtil.getManager().setParaAttrNoEvent(document, range, attr);
                 view = getView();
             } else {
                 try {
                     eWord.setFireEventForTB(false);
-                    ContentTypeUtil.getEditorManager()
+                    ContentTypeUtil.getManager()
                             .setParaAttrNoEvent(document, range, attr);
                     eWord.setFireEventForTB(true);
                 } finally {
@@ -3943,20 +3943,20 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         STWord eWord = getEWord();
         Document2 document = getDocument();
         if (isEditing()) {
-            ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(document, range, attr);
+            ContentTypeUtil.getManager().setSectionAttrNoEvent(document, range, attr);
             if (document != view.getDocument() && !isPrinting()) {
                 view.setDocument(document);
             }
 
         } else {
             if (view == null) {
-                ContentTypeUtil.getEditorManager().setSectionAttrNoEvent(document, range, attr);
+                ContentTypeUtil.getManager().setSectionAttrNoEvent(document, range, attr);
                 view = getView();
                 return;
             } else {
                 try {
                     eWord.setFireEventForTB(false);
-                    ContentTypeUtil.getEditorManager()
+                    ContentTypeUtil.getManager()
                             .setSectionAttrNoEvent(document, range, attr);
                     eWord.setFireEventForTB(true);
                 } catch (Throwable localThrowable) {
@@ -4359,7 +4359,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             // w == -1 leaves the range size as it is.
             if (w != -1) {
-                ContentTypeUtil.setRangeSize(document,
+                ContentTypeUtil.applyPaperSize(document,
                         range, w, h, all);
             }
 
@@ -4484,7 +4484,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             zoomData.setPercent((short) (int) ((float) (ContentTypeUtil.isToolboxType(editorType)
                     ? NumberUtil.roundToDecimals(zoom, 2.0) : zoom)
                     * 100.0F + (ContentTypeUtil.isToolboxType(editorType) ? 0.005 : 0.0)));
-            ContentTypeUtil.getZoomHandler().setTextBoxZoomData(word, this, zoomData);
+            ContentTypeUtil.getManager().setTextBoxZoomData(word, this, zoomData);
         }
     }
 

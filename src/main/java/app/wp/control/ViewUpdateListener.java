@@ -44,7 +44,7 @@ public class ViewUpdateListener implements EditController {
 
 	// 浮动编辑器未激活时，将其选区收回到起点
 	private void syncCaret(STWord stcontrol, DocumentEvent arg0) {
-		if (!ContentTypeUtil.isTextComponentType(stcontrol.getComponentType())) return;
+		if (!ContentTypeUtil.isWPType(stcontrol.getComponentType())) return;
 		STWord floatControl = FloatView.getFloatWord(stcontrol);
 		if (floatControl == null || floatControl.isActive()) return;
 		app.table.action.EditorControl fcar = floatControl.getCaret();
@@ -401,11 +401,11 @@ public class ViewUpdateListener implements EditController {
 		private final void add(PendingEvent pe) {
 			// Entries in this one area stay behind all others. Any other entry goes in before the
 			// first entry of that area, or at the end if there is none.
-			if (ContentTypeUtil.getArea(pe.getStartOffset()) != 5764607523034234880L) {
+			if (ContentTypeUtil.getAreaType(pe.getStartOffset()) != 5764607523034234880L) {
 				int count = items.size();
 				int idx;
 				for (idx = 0; idx < count; idx++) {
-					if (ContentTypeUtil.getArea(items.get(idx).getStartOffset()) == 5764607523034234880L) {
+					if (ContentTypeUtil.getAreaType(items.get(idx).getStartOffset()) == 5764607523034234880L) {
 						items.add(idx, pe);
 						break;
 					}

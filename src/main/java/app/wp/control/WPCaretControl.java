@@ -185,7 +185,7 @@ public class WPCaretControl extends CaretControl {
         if (updateEnabled) {
             try {
                 Document2 doc = word.getDocument();
-                float zoom = ContentTypeUtil.getViewManager().getCurrentViweZoom(word);
+                float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(word);
                 boolean caphead = isCaretBlocked(word, dot);
                 int contentType = word.getComponentType();
                 STAttrStyleManager attrStyleMgr = doc.getAttributeStyleManager();
@@ -271,7 +271,7 @@ public class WPCaretControl extends CaretControl {
                     com.android.a.a.m fm = getFontMetrics(font);
                     float ascent = fm.getAscent() * zoom;
                     float descent = fm.getDescent() * zoom;
-                    float leading = ContentTypeUtil.hasInsets(contentType) ? fm.getLeading() * zoom : 0.0F;
+                    float leading = ContentTypeUtil.isWPType(contentType) ? fm.getLeading() * zoom : 0.0F;
                     float lineSize = descent + ascent;
                     lineHeight = (int) lineSize;
                     // Only the first slot of charWidths is scaled in place. Slots 1 and 2 are
@@ -293,7 +293,7 @@ public class WPCaretControl extends CaretControl {
                             } else {
                                 com.android.a.a.k fontSpec = word.getWordInfo().getFont(dot, true, altWidths);
                                 if (fontSpec != null) {
-                                    com.android.a.a.m fm2 = FontCache.getMetrics(fontSpec);
+                                    com.android.a.a.m fm2 = FontCache.getFontMetrics(fontSpec);
                                     float ascent2 = fm2.getAscent() * zoom;
                                     float descent2 = fm2.getDescent() * zoom;
                                     caretHeight = (int) (ascent2 + descent2) + 2;
@@ -334,7 +334,7 @@ public class WPCaretControl extends CaretControl {
                             } else {
                                 com.android.a.a.k fontSpec = word.getWordInfo().getFont(dot, true, altWidths);
                                 if (fontSpec != null) {
-                                    com.android.a.a.m fm2 = FontCache.getMetrics(fontSpec);
+                                    com.android.a.a.m fm2 = FontCache.getFontMetrics(fontSpec);
                                     float ascent2 = fm2.getAscent() * zoom;
                                     float descent2 = fm2.getDescent() * zoom;
                                     caretHeight = (int) (ascent2 + descent2) + 2;
@@ -449,7 +449,7 @@ public class WPCaretControl extends CaretControl {
                 }
 
                 // 对于单元格需要计算边距
-                if (ContentTypeUtil.hasInsets(contentType)) {
+                if (ContentTypeUtil.isWPType(contentType)) {
                     com.android.a.a.z insets = word.getInsets();
 
                     // The insets are removed only when the visible area is larger than the insets
@@ -496,7 +496,7 @@ public class WPCaretControl extends CaretControl {
                     // 单元格内所有表格浮动的状态
                     cachedBox = computeFTCaretRect(word, cachedBox, true, touchPoint, dot);
                 } else if (isPaintFLIG) {
-                    cachedBox = ViewUtil.getFloatingBounds(word, dot, backward, cachedBox, true);
+                    cachedBox = ViewUtil.getCharBounds(word, dot, backward, cachedBox, true);
                 } else {
                     cachedBox = null;
                 }
@@ -686,7 +686,7 @@ public class WPCaretControl extends CaretControl {
         }
         if(rtn != null && (rtn.width != 0.0f || rtn.height != 0.0f)){
             ViewBounds bounds = ViewBounds.obtain();
-            bounds = ViewUtil.getLineBounds(word, offset, pointMetrics.a, pointMetrics.b, isBack, 1.0F, bounds);
+            bounds = ViewUtil.getCaretBounds(word, offset, pointMetrics.a, pointMetrics.b, isBack, 1.0F, bounds);
             if(bounds!= null && bounds.width != 0 && bounds.height != 0) {
                 // In vertical layout the line bounds replace the y and height of the rectangle,
                 // and otherwise its x and width. Both are rounded half up.
@@ -746,7 +746,7 @@ public class WPCaretControl extends CaretControl {
                     }
                     ViewBounds ret = null;
 
-                    long type = WpTextUtils.getAreaType(offset);
+                    long type = WpTextUtils.getAreaMask(offset);
                     // Outside the two listed area types the whole cell bounds are used. Inside
                     // them the bounds narrow to the cell content, and further to the paragraph
                     // under the touch point when one is found.
@@ -842,7 +842,7 @@ public class WPCaretControl extends CaretControl {
         Document2 doc = word.getDocument();
         // In the listed range type the move is dropped, except in component type 11 or when a text
         // object is present.
-        if (ContentTypeUtil.getRangeType(offset) == 5764607523034234880L
+        if (ContentTypeUtil.getAreaType(offset) == 5764607523034234880L
                 && word.getComponentType() != 11 && word.getTextObject() == null) {
             return;
         }
@@ -856,8 +856,8 @@ public class WPCaretControl extends CaretControl {
             clearMultiSelection();
         } else {
             // 多选只能在表格或文本之间进行
-            long offset1 = ContentTypeUtil.getRangeType(offset);
-            long offset2 = ContentTypeUtil.getRangeType(dot);
+            long offset1 = ContentTypeUtil.getAreaType(offset);
+            long offset2 = ContentTypeUtil.getAreaType(dot);
             if (offset1 == offset2) {
                 if (offset1 == 5) {
                     EditableObject oneStartObj = TableHelper.findObjectByIndex(doc, offset);
@@ -1355,7 +1355,7 @@ public class WPCaretControl extends CaretControl {
                 scrollX -= 80;
                 scrollRect.a = scrollX;
                 if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
-                    ZoomData2 data = ContentTypeUtil.getViewManager().getCurrentViewZoomData(word);
+                    ZoomData2 data = ContentTypeUtil.getManager().getCurrentViewZoomData(word);
                     if (data != null && data.getViewType() == 2) {
                         Document2 doc = word.getDocument();
                         Paragraph paraph = doc.getSection(dot);
@@ -1395,7 +1395,7 @@ public class WPCaretControl extends CaretControl {
                     scrollX += 100;
                     scrollRect.a = scrollX;
                     if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
-                        ZoomData2 data = ContentTypeUtil.getViewManager().getCurrentViewZoomData(word);
+                        ZoomData2 data = ContentTypeUtil.getManager().getCurrentViewZoomData(word);
                         if (data != null && data.getViewType() == 2) {
                             Document2 doc = word.getDocument();
                             Paragraph paraph = doc.getSection(dot);
@@ -1742,11 +1742,11 @@ public class WPCaretControl extends CaretControl {
         int state = -1;
         if (ContentTypeUtil.isMainDocument(word.getComponentType())) {
             state = 0;
-            float zoom = ContentTypeUtil.getViewManager().getCurrentViweZoom(word);
+            float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(word);
             int caX = caretX;
             int caY = caretY;
             int caH = caretHeight;
-            ViewBounds tempBox = NodeFactory.obtainBounds();
+            ViewBounds tempBox = NodeFactory.getInstance();
             ViewBounds box = computeCaretRect(offset, isBack, tempBox);
             if (box == null || (box.width == 0.0f && box.height == 0.0f && box.x == 0.0f
                     && box.y == 0.0f)) {

@@ -38,7 +38,7 @@ public final class WPCaretHelper {
 
 	/** Text boxes, shape text and table or frame text anchored in a document. */
 	public static boolean isTextObjectType(int contentType) {
-		return ContentTypeUtil.isTextObjectType(contentType);
+		return ContentTypeUtil.isShapeType(contentType);
 	}
 
 	/** The text of a table cell (15) and of a table inside a frame (17). */

@@ -48,7 +48,7 @@ final class WPControlHelper {
 
     /** Text components whose selection the status control reads as text: the document texts. */
     static boolean isEditComponent(int type) {
-        return ContentTypeUtil.isTextComponent(type);
+        return ContentTypeUtil.isWPType(type);
     }
 
     /** Table and frame text inside a document (component types 15 to 18). */

@@ -358,7 +358,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
             long offsetStart = Math.min(dot, mark);
             long offsetEnd = Math.max(dot, mark);
             AttributeSet2 attrs;
-            if (ContentTypeUtil.isTextObjectType(this.host.getComponentType()) && AttrApplier.isInText(this.host, dot)) {
+            if (ContentTypeUtil.isShapeType(this.host.getComponentType()) && AttrApplier.isInText(this.host, dot)) {
                 TextObject textObject = (TextObject)this.host.getTextObject();
                 if (textObject != null) {
                     String text = textObject.getTextString();
@@ -503,7 +503,7 @@ public class WPInputAttributeManager extends InputAttributeManager {
                                 try {
                                     FileOutputStream fout = new FileOutputStream("d:/268102.txt/", false);
                                     PrintWriter p1 = new PrintWriter(fout);
-                                    String aaaa = this.buildDump(doc, doc.getRoot(WpTextUtils.getSectionType(dotStart)), 0);
+                                    String aaaa = this.buildDump(doc, doc.getRoot(WpTextUtils.getAreaMask(dotStart)), 0);
                                     String message = "len offStart: " + dotStart + "   Caret dot: " + this.host.getCaret().getDotOffset() + "  Caret Mark: " + this.host.getCaret().getMarkOffset() + "  Word: " + this.host.toString() + "\n-------------------------------\n" + aaaa + "\n-------------------------------\n";
                                     p1.println(message);
                                     System.out.println(message);

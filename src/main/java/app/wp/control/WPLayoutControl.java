@@ -154,7 +154,7 @@ public class WPLayoutControl extends WordLayoutContext {
                         // cached metrics of its draw font, so the caret lines up with the drawn
                         // glyphs.
                         ascentDelta = run.getFontMetrics().getAscent(run.getParagraph())
-                                - FontCache.getMetrics(runFont).getAscent(run.getParagraph());
+                                - FontCache.getFontMetrics(runFont).getAscent(run.getParagraph());
                     }
                     short direction = view.getDirection();
                     // Directions other than 0 and 1 lay out along the X axis, and the baseline is

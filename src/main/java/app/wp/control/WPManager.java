@@ -474,10 +474,10 @@ public class WPManager implements WordViewRegistry{
 						// a value of 1 reads offset[3].
 						long offsetEnd = offset[( int ) ( 2 * start + 1 )];
 						Document2 otherdoc = (Document2)word2.getDocument();
-						long type = WpTextUtils.getTypeBits(offsetStart);
+						long type = WpTextUtils.getAreaMask(offsetStart);
 						// reset the offset when the object it points into no longer exists
 						if(type == 5764607523034234880L){
-							Object obj = TextUtils2.findSolidObjectAt(otherdoc.getAuxSheet(), offsetStart);
+							Object obj = TextUtils2.findTextObject(otherdoc.getAuxSheet(), offsetStart);
 							if(obj == null){
 								offsetStart = 0;
 							}

@@ -48,7 +48,7 @@ public class WPSelectionState extends ControlBase {
 				for (int j = 0; j < sos.length; j++) {
 					long offset = WPShapeUtil.getShapeOffset(host.getDocument(),
 							sos[j]);
-					long fate = WpTextUtils.getSpecialBits(offset);
+					long fate = WpTextUtils.getAreaMask(offset);
 					if (fate == 1152921504606846976L
 							|| fate == 2305843009213693952L) {
 						mediator.deSelect(sos[j]);
@@ -57,7 +57,7 @@ public class WPSelectionState extends ControlBase {
 						if(eo == null){
 							continue;
 						}
-						fate = WpTextUtils.getSpecialBits(
+						fate = WpTextUtils.getAreaMask(
 								WPShapeUtil.getShapeOffset(host.getDocument(), eo));
 						if(fate == 1152921504606846976L
 								|| fate == 2305843009213693952L){
@@ -109,7 +109,7 @@ public class WPSelectionState extends ControlBase {
 						// With no object found at a caretStart tagged 5764607523034234880L, the
 						// caret collapses to the adjusted offset 0.
 						if(5764607523034234880L ==
-								WpTextUtils.getSpecialBits(caretStart)){
+								WpTextUtils.getAreaMask(caretStart)){
 							long offset = WPShapeUtil.adjustOffset(host.getDocument(), 0);
 							host.getCaret().setOffset(offset);
 							host.getCaret().setEndOffset(offset);
@@ -126,8 +126,8 @@ public class WPSelectionState extends ControlBase {
 						selectLinkedShape(caretStart, caretEnd, o);
 					}
 				} else {
-					long ofstart = WpTextUtils.getSpecialBits(caretStart);
-					long ofend = WpTextUtils.getSpecialBits(caretEnd);
+					long ofstart = WpTextUtils.getAreaMask(caretStart);
+					long ofend = WpTextUtils.getAreaMask(caretEnd);
 					// A special tag on either end collapses the caret to the adjusted offset 0.
 					if (ofstart == 1152921504606846976L
 							|| ofstart == 2305843009213693952L
@@ -213,12 +213,12 @@ public class WPSelectionState extends ControlBase {
 
 	// 按偏移量的高位标记判断；标记为 5764607523034234880L 时，改按该位置对象自身的偏移判断
 	private boolean isSpecialOffset(long offset) {
-		long fate = WpTextUtils.getSpecialBits(offset);
+		long fate = WpTextUtils.getAreaMask(offset);
 		if (fate != 1152921504606846976L && fate != 2305843009213693952L) {
 			if (fate == 5764607523034234880L) {
 				EditableObject eo = TableHelper.findObjectAt(host.getDocument(), offset);
 				if (eo != null) {
-					long objFate = WpTextUtils.getSpecialBits(
+					long objFate = WpTextUtils.getAreaMask(
 							WPShapeUtil.getShapeOffset(host.getDocument(), eo));
 					if (objFate == 1152921504606846976L
 							|| objFate == 2305843009213693952L) {
@@ -306,7 +306,7 @@ public class WPSelectionState extends ControlBase {
 			}
 		}
 		LinkRangeUtil.deSelectAllLR(host);
-		float ratio = ContentTypeUtil.getInstance().getCurrentViweZoom(host);
+		float ratio = ContentTypeUtil.getManager().getCurrentViweZoom(host);
 		host.getUI().getScroller().setPosition(listener.a, listener.b);
 		// listener is in screen units; dividing by the zoom ratio maps it to layout units, so at
 		// ratio 2 the point (200, 100) is hit-tested at (100, 50).
@@ -424,7 +424,7 @@ public class WPSelectionState extends ControlBase {
 
 		LinkRangeUtil.deSelectAllLR(host);
 
-		float ratio = ContentTypeUtil.getInstance().getCurrentViweZoom(host);
+		float ratio = ContentTypeUtil.getManager().getCurrentViweZoom(host);
 		
 		host.getUI().getScroller().setPosition(listener.a, listener.b);
 		long clicked = ViewUtil.hitTestOffset(host, listener.a / ratio, listener.b

@@ -118,7 +118,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 			EditableObject obj = WPShapeUtil.getShapeByOffset(doc, offset);
 			if (obj != null) {
 				long range = doc.getPosition(obj.getPositionID());
-				long off = WpTextUtils.getLowBits(range);
+				long off = WpTextUtils.getAreaMask(range);
 				// In a type 6 document, an object at low offset 0 that is outside any shape is not
 				// selected, and no event is fired.
 				if (ContentTypeUtil.getDocumentType(doc) == 6 && off == 0 && !ControlUtil.isInsideShape(word, range, true)) {
@@ -128,7 +128,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 				obj.setSelected(controller, true);
 				// Selecting the new object first and then deselecting the edited one and any
 				// ObjectContainer leaves only the new object selected.
-				if (ControlUtil.getOffsetKind(caretPos) == 5 && controller.isEditing()) {
+				if (ControlUtil.getAreaType(caretPos) == 5 && controller.isEditing()) {
 					controller.getEditObject().setSelected(controller, false);
 					EditableObject objs[] = m.getSelectedObjects(0);
 					if (objs != null) {
@@ -160,7 +160,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 						}
 					}
 				}
-			} else if (!ContentTypeUtil.isSpecialOffset(offset)) {
+			} else if (!ContentTypeUtil.isSpecialArea(offset)) {
 				EditableObject objs[] = m.getSelectedObjects();
 				if (objs != null) {
 					for (int i = 0; i < objs.length; i++) {
@@ -183,7 +183,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 			// Selections are looked up with 0 or 4 depending on whether the offset is special.
 			// Fixed-size objects are kept, and so is anything while the range stays inside a
 			// shape.
-			if (!ContentTypeUtil.isSpecialOffset(offset)) {
+			if (!ContentTypeUtil.isSpecialArea(offset)) {
 				objs = word.getMediator().getSelectedObjects(0);
 			} else {
 				objs = word.getMediator().getSelectedObjects(4);
@@ -198,7 +198,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 				}
 			}
 			LinkRangeUtil.deSelectAllLR(word);
-			if (ControlUtil.getOffsetKind(caretPos) == 5) {
+			if (ControlUtil.getAreaType(caretPos) == 5) {
 				WPShapeMediator m = (WPShapeMediator) word.getMediator();
 				// 文本编辑对象切换,取前一个起始偏移量
 				if (word.getSelectionArray() != null && caretPos == word.getDocument().getAreaEndOffset(caretPos)) {
@@ -217,7 +217,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 
 	@Override
 	public void onTextInsert(STWord word, String str, boolean flag) {
-		ContentTypeUtil.getInstance().setZoomData(word, str, flag);
+		ContentTypeUtil.getManager().setZoomData(word, str, flag);
 	}
 
 	@Override
@@ -258,7 +258,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 		if (word.getViewType() == 0) {
 			// In view type 0, an offset of kind 1 with no inner view is moved to the start of its
 			// paragraph's block.
-			if (ControlUtil.getOffsetKind(offset) == 1) {
+			if (ControlUtil.getAreaType(offset) == 1) {
 				if (ViewUtil.getInnerViewAt(word, offset, false) == null) {
 					ParagraphView pgv = ViewUtil.findViewAtOffset(word, offset);
 					BlockView blockView = null;

@@ -1098,7 +1098,7 @@ public class WPStatusControl extends SelectionStateControl {
 	public void updateSelectionFlags(long[] ranges, long start, long end) {
 		// The table flags below are only computed when the document contains a table. Otherwise
 		// they are all forced false, so stale values never remain.
-		this.stateFlags[idxTableMode] = AttrApplier.containsTable(word.getDocument());
+		this.stateFlags[idxTableMode] = AttrApplier.hasTables(word.getDocument());
 		int objectType = WPControlHelper.getObjectTypeValue(start);
 		long offset = this.selectionEnd;
 		// Object type 5 checks the restriction at the anchor of the object at the selection end,
@@ -1125,7 +1125,7 @@ public class WPStatusControl extends SelectionStateControl {
 			this.stateFlags[idxDiagonal] = selectionType == 4 || selectionType == 5;
 			// Inside a table, idxLocked is true whenever the start is in a cell, which disables
 			// many cell-incompatible actions.
-			this.stateFlags[idxLocked] = TableUtils.isInTableCell(start, this.document);
+			this.stateFlags[idxLocked] = TableUtils.isInTable(start, this.document);
 			this.stateFlags[idxDiagonalHeader] = FTControlUtil.isDiagonalHeader(word, start);
 		} else {
 			this.stateFlags[idxCellA] = false;

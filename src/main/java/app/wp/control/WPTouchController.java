@@ -706,8 +706,8 @@ public class WPTouchController extends WordTouchHandler {
 			ViewController view = mediator.getView();
 			Document2 doc = wordView.getDocument();
 			long pos = TableHelper.getSelectionOffset(wordView);
-			long start = AttrApplier.getRangeStart(doc, pos);
-			long end = AttrApplier.getRangeEnd(doc, pos);
+			long start = AttrApplier.getParagraphStart(doc, pos);
+			long end = AttrApplier.getParagraphEnd(doc, pos);
 			if (ControlUtil.isShapeType(wordView.getComponentType()) && FUtilities.hasAutoshape(doc, start, end)) {
 				EditableObject[] objs = null;
 				EditableObject obj = null;
@@ -759,7 +759,7 @@ public class WPTouchController extends WordTouchHandler {
 					long originPos = wordView.getMouseManager().getMouseInfo().getState().getOffset(false);
 					ShapeObject textbox = WPShapeUtil.getTextBoxByOffset(wordView, originPos); // choice: the text box is the ShapeObject WPShapeUtil finds (only its presence is read)
 					if (textbox != null) {
-						ControlUtil.setSelectionRange(wordView, originPos, originPos, false);
+						ControlUtil.setSelection(wordView, originPos, originPos, false);
 					}
 				}
 			} else if (wordView.getComponentType() == 12) {
@@ -1310,7 +1310,7 @@ public class WPTouchController extends WordTouchHandler {
 		tempBoolean[0] = true;
 		tempBoolean[1] = true;
 
-		long type = WpTextUtils.getTypeBits(offset);
+		long type = WpTextUtils.getAreaMask(offset);
 		// A zero type means the offset is in the main body text and is left to the normal handler.
 		if (type == 0) {
 			return false;

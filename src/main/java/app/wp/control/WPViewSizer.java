@@ -44,11 +44,11 @@ public class WPViewSizer extends STViewSizer {
 		// When keepShared is false, other views sharing this body view are disposed too. When it
 		// is true, the body is closed only if no other view still uses it.
 		if (!keepShared) {
-			ContentTypeUtil.getInstance().disposeSameWordView(this.word, this.bodyView);
+			ContentTypeUtil.getManager().disposeSameWordView(this.word, this.bodyView);
 		}
 
 		if (this.bodyView != null) {
-			if (!keepShared || !ContentTypeUtil.getInstance().isExistView(this.bodyView)) {
+			if (!keepShared || !ContentTypeUtil.getManager().isExistView(this.bodyView)) {
 				this.bodyView.close();
 			}
 

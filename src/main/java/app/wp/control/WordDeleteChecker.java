@@ -34,16 +34,16 @@ public class WordDeleteChecker extends WordRangeHelper {
 
     @Override
     public int countWordsIn(final STWord stWord, final long offset, final long length, final int type) {
-        if (!AttrApplier.canEditAt(offset, stWord)) {
+        if (!AttrApplier.isEditAllowed(offset, stWord)) {
             return 1;
         }
         final Document2 document = stWord.getDocument();
         // The two area-type constants pick out note regions, and each is blocked unless its range
         // check passes.
-        if (WpTextUtils.getAreaType(offset) == 0x4000000000000000L && !WpTextUtils.isNoteFootRangeFlagged(document, offset, length)) {
+        if (WpTextUtils.getAreaMask(offset) == 0x4000000000000000L && !WpTextUtils.isNoteFootRangeFlagged(document, offset, length)) {
             return 1;
         }
-        if (WpTextUtils.getAreaType(offset) == 0x3000000000000000L && !WpTextUtils.isNoteSectionFlagged(document, offset, length)) {
+        if (WpTextUtils.getAreaMask(offset) == 0x3000000000000000L && !WpTextUtils.isNoteSectionFlagged(document, offset, length)) {
             return 1;
         }
         if (FUtilities.existHandler(4, document) && !((FieldHandler)document.getHandler(4)).canRemove(offset, length)) {
@@ -66,7 +66,7 @@ public class WordDeleteChecker extends WordRangeHelper {
         final boolean isProtected;
         // Merged table cells and protected tables block deletion only when the document is
         // protected.
-        if ((isProtected = AttrApplier.isProtected(document)) && TableUtils.isMergedCellAt(offset, document)) {
+        if ((isProtected = AttrApplier.isProtected(document)) && TableUtils.isInSpanningCell(offset, document)) {
             return 1;
         }
         if (isProtected && FTControlUtil.includingProtectTable((WPDocument)document, offset, offset + length)) {
@@ -86,7 +86,7 @@ public class WordDeleteChecker extends WordRangeHelper {
 
     @Override
     public boolean isBeforeAreaEnd(final Document2 document, final long offset, final long length, final int type) {
-        if (!AttrApplier.canEditAt(offset, this.host)) {
+        if (!AttrApplier.isEditAllowed(offset, this.host)) {
             return false;
         }
         // Offsets at or past the end of their area are not deletable.

@@ -262,13 +262,13 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
         SectionAttrEdit.clearPool();
         NumberStyleFactory.dispose();
         ShapeDrawer.releaseInstance();
-        ContentTypeUtil.getSheetManager().disposeSheetTable();
+        ContentTypeUtil.getManager().disposeSheetTable();
         OffsetTable.clearAll();
         PositionCache.clearAll();
         ControlUtil.releaseStatic();
         AttrApplier.clearStatic();
         FontCache.clearCaches();
-        FontCache.releaseAll();
+        FontCache.clearCaches();
     }
 
     /**
@@ -346,7 +346,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
      * when no object sits at its current offset, so an object selection in the other word is kept.
      */
     public static void setOtherWordDot(final STWord nowWord, final long pos, final boolean forceSet) {
-        IComponentOp component = ContentTypeUtil.getComponentOf(nowWord);
+        IComponentOp component = ContentTypeUtil.getProcessor(nowWord);
         if (component == null || component.isOneComponent()) {
             return;
         }
@@ -360,7 +360,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             long offset = word.getCaret().getOffset();
             boolean noObjectAtCaret;
             // Marked offsets skip the blank test and check only for an object.
-            if (ContentTypeUtil.isMarkedOffset(offset)) {
+            if (ContentTypeUtil.isSpecialArea(offset)) {
                 noObjectAtCaret = TableHelper.findObjectAt(word.getDocument(), offset) == null;
             } else {
                 noObjectAtCaret = ControlUtil.isBlankAt(word, offset)
@@ -442,7 +442,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     }
                 }
                 try {
-                    ZoomData2 preData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(this.word);
+                    ZoomData2 preData = ContentTypeUtil.getManager().getCurrentViewZoomData(this.word);
                     boolean old = this.word.getMediator().getView().isPictureClip();
                     // The edit session captures the zoom data and picture-clip state before undo,
                     // and endEditSession restores the view from them afterwards. If either step
@@ -485,7 +485,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                     }
                 }
                 try {
-                    ZoomData2 preData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(this.word);
+                    ZoomData2 preData = ContentTypeUtil.getManager().getCurrentViewZoomData(this.word);
                     boolean old = this.word.getMediator().getView().isPictureClip();
                     if (!WordViewUtil.beginEditSession(this.word)) {
                         return;
@@ -624,7 +624,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 if (this.word.getViewTypeForZoom() == 0) {
                     DocumentView documentView = (DocumentView) ContentTypeUtil.getManager().getIRoot(doc, 10);
                     if (documentView != null) {
-                        ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(this.word);
+                        ZoomData2 zoomData = ContentTypeUtil.getManager().getCurrentViewZoomData(this.word);
                         ZoomLayout.fitView(documentView, (ParagraphView) documentView.getChildView(),
                                 this.word.getViewPageSpace(), size[0], size[1], zoomData.getRatio(),
                                 zoomData.getRatio(), zoomData.getZoomMode());
@@ -682,7 +682,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 boolean isProtected = this.word.getDocument().getSysSheet().isProtected();
                 // The multi-point flag is on only while setZoomData runs.
                 this.word.setMutilPointZoom(true);
-                ContentTypeUtil.getZoomManager().setZoomData(this.word, String.valueOf(newPercent) + "%", true);
+                ContentTypeUtil.getManager().setZoomData(this.word, String.valueOf(newPercent) + "%", true);
                 this.word.setMutilPointZoom(false);
                 updateRulerStatus();
                 this.word.setForceScroll(false);
@@ -819,7 +819,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // auto-format, so the format is applied without being tracked, and is then
                 // switched back on.
                 if (this.word.getDocument().isTrackRevisions()
-                        && !ContentTypeUtil.canFormatAt(doc, this.word.getCaret().getOffset())) {
+                        && !ContentTypeUtil.isContentTypeAt(doc, this.word.getCaret().getOffset())) {
                     new AlertDialog.Builder(this.word.getContext())
                             .setTitle(R.string.a0000_prompt)
                             .setMessage(R.string.a0000_q21048)
@@ -1405,7 +1405,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 styleManager.setParaLineSpaceType(attrs, 0);
                 doc.setLeafAttributes(0L, length, attrs);
                 doc.setParagraphAttributes(0L, length, attrs);
-                FontCache.refresh((STAttrStyleManager) null);
+                FontCache.resetLatinCache((STAttrStyleManager) null);
                 ControlUtil.relayout(this.word);
                 this.word.fireUndoableEditUpdate("\u4fee\u6539\u6837\u5f0f");
                 this.word.getActionManager().actionEnd(this.word, 4);
@@ -1510,7 +1510,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 // Paste in presentation components copies the presentation model instead of
                 // pasting into the text.
                 if (ControlUtil.isPresentationType(this.word.getComponentType())) {
-                    PresentationModel om = (PresentationModel) ColorHelper.fromDocument(this.word.getDocument());
+                    PresentationModel om = (PresentationModel) ColorHelper.getModel(this.word.getDocument());
                     emo.pg.clipboard.ClipboardHelper.getInstance().paste(om);
                 } else {
                     this.word.getActionManager().editPaste(this.word, 0);
@@ -2089,7 +2089,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return ((ActionManager) word.getActionManager()).getHilightColor(this);
             case 507: {
                 List list = new ArrayList();
-                ContentTypeUtil.getDialogManager().initWatermarkDlg(word, list);
+                ContentTypeUtil.getManager().initWatermarkDlg(word, list);
                 // An empty list becomes null, so callers can tell that no watermark settings were
                 // found.
                 if (list.size() == 0) {
@@ -2149,7 +2149,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 643:
                 if (word != null) {
                     // True when the vertical scale is 1 or less.
-                    return ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word).getRatio() > 1 ? false : true;
+                    return ContentTypeUtil.getManager().getCurrentViewZoomData(word).getRatio() > 1 ? false : true;
                 }
                 return true;
             case 644: {

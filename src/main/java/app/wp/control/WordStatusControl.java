@@ -275,7 +275,7 @@ public class WordStatusControl extends WordEditControl {
 			EditorRegistry.current.refresh();
 		}
 		onWordState(word, word.getViewTypeForZoom());
-		setEditState(ControlUtil.getEditState(word.getCaret().getDot()));
+		setEditState(ControlUtil.getAreaType(word.getCaret().getDot()));
 		updateLayout(word);
 		checkLayoutType(word);
 		refreshCaret(word);

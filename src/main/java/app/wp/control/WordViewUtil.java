@@ -128,7 +128,7 @@ public final class WordViewUtil {
      */
     public static boolean endEditSession(STWord control, ZoomData2 viewDecoration, boolean focuses, boolean addEdit) {
         if (viewDecoration != null) {
-            ContentTypeUtil.getInstance().setCurrentViewZoomData(control, viewDecoration);
+            ContentTypeUtil.getManager().setCurrentViewZoomData(control, viewDecoration);
         }
 
         // Runs before the isActive check, so view events restart even when the method returns
@@ -168,7 +168,7 @@ public final class WordViewUtil {
             ControlUtil.restoreEditState(control, savedCaretState, oldCaretInfo.offset);
             // This area type marks text inside an object; the object under the caret is looked up
             // so its edit mode can be entered again.
-            if(WpTextUtils.getAreaType(oldCaretInfo.offset) == 5764607523034234880L){
+            if(WpTextUtils.getAreaMask(oldCaretInfo.offset) == 5764607523034234880L){
                 EditableObject eo = null;
                 try {
                     // When the caret sits past the start of its area, the object is looked up one
@@ -232,7 +232,7 @@ public final class WordViewUtil {
                 if (offset + 1L < oldSelectionOffsets.length) {
                     ((WPCaretControl)cr).selectRange(oldSelectionOffsets[(int)offset], oldSelectionOffsets[(int)offset + 1], false);
                 }
-            }else if( WpTextUtils.getAreaType(oldCaretInfo.offset) == 5764607523034234880L && oldEObjects != null ){
+            }else if( WpTextUtils.getAreaMask(oldCaretInfo.offset) == 5764607523034234880L && oldEObjects != null ){
                 EditableObject eo = TextUtils2.findTextObject(m.getAuxSheet(), oldCaretInfo.offset);
                 if( eo != null && eo != oldEObjects[0] ){
                     offset = m.getPosition(eo.getPositionID());
@@ -259,7 +259,7 @@ public final class WordViewUtil {
             int componentType = control.getComponentType();
             // The caret is unfrozen for object editing except in component types 1 and 2, which
             // the code below treats as text boxes.
-            if (ControlUtil.isObjectEditing(control) && componentType != 1 && componentType != 2) {
+            if (ControlUtil.hasActiveSubWord(control) && componentType != 1 && componentType != 2) {
                 cr.setFrozen(false);
             }
 
@@ -404,7 +404,7 @@ public final class WordViewUtil {
          if( listPosition == null ){
              for(int i = 0; i < count; i++){
                  if( AttributeTextBuilder.getTabType(tabAttr, i) == 6 ){
-                     tabPosition = AttributeUtils.getTabPosition(tabAttr, i);
+                     tabPosition = AttributeUtils.getFloatAttr(tabAttr, i);
                      leader = AttributeTextBuilder.getTabLeader(tabAttr, i);
                      hasIndentTab = true;
                      break;
@@ -436,7 +436,7 @@ public final class WordViewUtil {
              float maxSpan = 0.0F;
              // Outside an object area the width comes from the section: one column's width, or
              // paper width minus left and right margins when there are no columns.
-             if( WpTextUtils.getAreaType(startPoint) != 5764607523034234880L ){
+             if( WpTextUtils.getAreaMask(startPoint) != 5764607523034234880L ){
                  AttributeSet2 sec = m.getSection(startPoint).getAttributes();
                  STAttrStyleManager sm = m.getAttributeStyleManager();
                  float[] col = sm.getColumnWidth(sec);
@@ -461,7 +461,7 @@ public final class WordViewUtil {
                      // Directions 2 and 3 use width, others use height, so the limit follows the
                      // text flow of the frame.
                      if (dir == 2 || dir == 3) {
-                         if (WpTextUtils.getAreaType(startPoint) != 5764607523034234880L) {
+                         if (WpTextUtils.getAreaMask(startPoint) != 5764607523034234880L) {
                              maxSpan = leaf.getParent().getWidth();
                          } else if( leaf.getParent() instanceof FlowRootView ){
                              FlowRootView ff = (FlowRootView) leaf.getParent();
@@ -471,7 +471,7 @@ public final class WordViewUtil {
                                  maxSpan = leaf.getParent().getWidth();
                              }
                          }
-                     } else if (WpTextUtils.getAreaType(startPoint) != 5764607523034234880L) {
+                     } else if (WpTextUtils.getAreaMask(startPoint) != 5764607523034234880L) {
                          maxSpan = leaf.getParent().getHeight();
                      } else if( leaf.getParent() instanceof FlowRootView ){
                          FlowRootView ff = (FlowRootView) leaf.getParent();
@@ -502,15 +502,15 @@ public final class WordViewUtil {
              short[] newTabAttr = new short[0];
              for(int i = 0; i < count; i++){
                  type = AttributeTextBuilder.getTabType(tabAttr, i);
-                 float tab = AttributeUtils.getTabPosition(tabAttr, i);
+                 float tab = AttributeUtils.getFloatAttr(tabAttr, i);
                  int tabLeader = AttributeTextBuilder.getTabLeader(tabAttr, i);
                  if( type != 6 ){
-                     newTabAttr = AttributeTextBuilder.addTab(newTabAttr, tab, type, tabLeader);
+                     newTabAttr = AttributeTextBuilder.appendAttributes(newTabAttr, tab, type, tabLeader);
                  }
              }
              // All type 6 tabs are dropped and one is re-added, shifted by the distance the indent
              // moved in the same direction.
-             newTabAttr = AttributeTextBuilder.addTab(newTabAttr, tabPosition + (!isIncrease ? -inchValue : inchValue), 6, leader);
+             newTabAttr = AttributeTextBuilder.appendAttributes(newTabAttr, tabPosition + (!isIncrease ? -inchValue : inchValue), 6, leader);
              // The single minimum-float entry sets the will-deleted tabset so the tabset written
              // next replaces the old one.
              attrManager.setWillDeletedTabset(newAttr, new float[]{Float.MIN_VALUE});
@@ -591,7 +591,7 @@ public final class WordViewUtil {
         if( listPosition == null ){
             for(int i = 0; i < count; i++){
                 if( AttributeTextBuilder.getTabType(tabAttr, i) == 6 ){
-                    tabPosition = AttributeTextBuilder.getTabPosition(tabAttr, i);
+                    tabPosition = AttributeTextBuilder.getFloatAttr(tabAttr, i);
                     leader = AttributeTextBuilder.getTabLeader(tabAttr, i);
                     hasIndentTab = true;
                     break;
@@ -618,7 +618,7 @@ public final class WordViewUtil {
         }else{          //增加缩进
             newIndent = nowRightIndent + minStep;
             float maxSpan = 0.0F;
-            if( WpTextUtils.getAreaType(startPoint) != 5764607523034234880L ){
+            if( WpTextUtils.getAreaMask(startPoint) != 5764607523034234880L ){
                 AttributeSet2 sec = m.getSection(startPoint).getAttributes();
                 STAttrStyleManager sm = m.getAttributeStyleManager();
                 float[] col = sm.getColumnWidth(sec);
@@ -639,7 +639,7 @@ public final class WordViewUtil {
                 if( leaf != null ){
                     short dir = leaf.getParent().getDirection();
                     if( dir == 2 || dir == 3 ){
-                        if( WpTextUtils.getAreaType(startPoint) != 5764607523034234880L ){
+                        if( WpTextUtils.getAreaMask(startPoint) != 5764607523034234880L ){
                             maxSpan = leaf.getParent().getWidth();
                         } else if( leaf.getParent() instanceof FlowRootView ){
                             FlowRootView ff = (FlowRootView) leaf.getParent();
@@ -649,7 +649,7 @@ public final class WordViewUtil {
                                 maxSpan = leaf.getParent().getWidth();
                             }
                         }
-                    } else if( WpTextUtils.getAreaType(startPoint) != 5764607523034234880L ){
+                    } else if( WpTextUtils.getAreaMask(startPoint) != 5764607523034234880L ){
                         maxSpan = leaf.getParent().getHeight();
                     } else if( leaf.getParent() instanceof FlowRootView ){
                         FlowRootView ff = (FlowRootView) leaf.getParent();
@@ -676,13 +676,13 @@ public final class WordViewUtil {
             short[] newTabAttr = new short[0];
             for(int i = 0; i < count; i++){
                 type = AttributeTextBuilder.getTabType(tabAttr, i);
-                float tab = AttributeTextBuilder.getTabPosition(tabAttr, i);
+                float tab = AttributeTextBuilder.getFloatAttr(tabAttr, i);
                 int tabLeader = AttributeTextBuilder.getTabLeader(tabAttr, i);
                 if( type != 6 ){
-                    newTabAttr = AttributeTextBuilder.addTab(newTabAttr, tab, type, tabLeader);
+                    newTabAttr = AttributeTextBuilder.appendAttributes(newTabAttr, tab, type, tabLeader);
                 }
             }
-            newTabAttr = AttributeTextBuilder.addTab(newTabAttr, tabPosition + (!isIncrease ? -inchValue : inchValue), 6, leader);
+            newTabAttr = AttributeTextBuilder.appendAttributes(newTabAttr, tabPosition + (!isIncrease ? -inchValue : inchValue), 6, leader);
             attrManager.setWillDeletedTabset(newAttr, new float[]{Float.MIN_VALUE});
             attrManager.setTabset(newAttr, newTabAttr);
         }
@@ -696,7 +696,7 @@ public final class WordViewUtil {
 
     /** The page view root of the word's document, or null when the word shows no pages. */
     public static emo.wp.layout.DocumentView getDocumentView(STWord word) {
-        emo.i.i.layout.RootView root = ContentTypeUtil.k().getIRoot(word.getDocument(), 10);
+        emo.i.i.layout.RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), 10);
         return root instanceof emo.wp.layout.DocumentView ? (emo.wp.layout.DocumentView) root : null;
     }
 

@@ -555,7 +555,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
                         EWord eWord = (EWord) activePane;
                         PageThumbnailer plotter = new PageThumbnailer(eWord);
                         Bitmap bitmap = null;
-                        RootView root = ContentTypeUtil.getInstance().getIRoot(eWord.getDocument(), 10);
+                        RootView root = ContentTypeUtil.getManager().getIRoot(eWord.getDocument(), 10);
                         if (root != null) {
                             DocumentView document = (DocumentView) root;
                             PageView page = (PageView) document.getChildView(0);
@@ -607,7 +607,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
                             if (!isRunning) {
                                 break;
                             }
-                            SlideHelper.drawSlide(bitmap, epresentation, i);
+                            SlideHelper.paintSlideToBitmap(bitmap, epresentation, i);
                             if (isCreateBitmap) {
                                 firstBitmap = bitmap;
                                 try {

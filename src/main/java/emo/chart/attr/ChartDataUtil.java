@@ -306,11 +306,6 @@ public class ChartDataUtil {
         return max;
     }
 
-    /** The number of points of the chart, as getMaxPointNum. */
-    public static int countValues(DoorsRecord record, int chartIndex, boolean pie) {
-        return getMaxPointNum(record, chartIndex, pie);
-    }
-
     /** The category labels of the first visible series, one level per row or column of the range. */
     public static String[][] getLevelCategoryLabels(DoorsRecord record, int chartIndex, int max, boolean lastLevel) {
         int series = firstSeries(record, chartIndex);
@@ -346,11 +341,6 @@ public class ChartDataUtil {
 
     public static String[][] getFormatCategoryLabels(DoorsRecord record, int chartIndex, int max) {
         return getLevelCategoryLabels(record, chartIndex, max, false);
-    }
-
-    public static String[][] getLevelFormatCategoryLabels(DoorsRecord record, int chartIndex, int max,
-            boolean lastLevel) {
-        return getLevelCategoryLabels(record, chartIndex, max, lastLevel);
     }
 
     /** The category values of the first visible series, or null when they are not all numbers. */
@@ -400,11 +390,6 @@ public class ChartDataUtil {
             matrix[i] = readTexts(record, chartIndex, series[i], VALUE_KEY, count);
         }
         return matrix;
-    }
-
-    /** The series name as title text: the same text getSeriesName reads. */
-    public static String getPointText(DoorsRecord record, int chartIndex, int series, int kind) {
-        return getSeriesName(record, chartIndex, series, kind);
     }
 
     /** Whether the series is left out because its linked cells are all hidden. */

@@ -99,7 +99,7 @@ public class ChartEditUtil {
         int attrIndex = AttrHelper.findAttrIndex(record, chartIndex, type);
         if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
             Object[] items = AttrHelper.trimArray(record.getObjects(attrIndex));
-            int itemPos = AttrHelper.indexOfItem(items, type, value);
+            int itemPos = AttrHelper.binarySearchIndex(items, type, value);
             if (itemPos >= 0) {
                 int refKey;
                 if (type == 131072) {
@@ -273,7 +273,7 @@ public class ChartEditUtil {
                     return;
                 }
                 Object[] items = source.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, attrType, value);
+                itemPos = AttrHelper.binarySearchIndex(items, attrType, value);
                 if (itemPos < 0) {
                     return;
                 }
@@ -317,7 +317,7 @@ public class ChartEditUtil {
                     return;
                 }
                 Object[] items = source.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, attrType, value);
+                itemPos = AttrHelper.binarySearchIndex(items, attrType, value);
                 if (itemPos < 0) {
                     return;
                 }
@@ -345,7 +345,7 @@ public class ChartEditUtil {
                     return;
                 }
                 Object[] items = source.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, attrType, value);
+                itemPos = AttrHelper.binarySearchIndex(items, attrType, value);
                 if (itemPos < 0) {
                     return;
                 }
@@ -357,7 +357,7 @@ public class ChartEditUtil {
                     return;
                 }
                 Object[] items = source.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, attrType, value);
+                itemPos = AttrHelper.binarySearchIndex(items, attrType, value);
                 if (itemPos < 0) {
                     return;
                 }
@@ -369,7 +369,7 @@ public class ChartEditUtil {
                     return;
                 }
                 Object[] items = source.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, attrType, value);
+                itemPos = AttrHelper.binarySearchIndex(items, attrType, value);
                 if (itemPos < 0) {
                     return;
                 }
@@ -381,7 +381,7 @@ public class ChartEditUtil {
                     return;
                 }
                 Object[] items = source.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, attrType, value);
+                itemPos = AttrHelper.binarySearchIndex(items, attrType, value);
                 if (itemPos < 0) {
                     return;
                 }
@@ -414,7 +414,7 @@ public class ChartEditUtil {
         if (type == 786432) {
             if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
                 Object[] items = record.getObjects(attrIndex);
-                int itemPos = AttrHelper.indexOfItem(items, type, value);
+                int itemPos = AttrHelper.binarySearchIndex(items, type, value);
                 if (itemPos < 0) {
                     return;
                 }
@@ -442,7 +442,7 @@ public class ChartEditUtil {
         if (type == 327680) {
             if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
                 Object[] items = record.getObjects(attrIndex);
-                int itemPos = AttrHelper.indexOfItem(items, type, value);
+                int itemPos = AttrHelper.binarySearchIndex(items, type, value);
                 if (itemPos < 0) {
                     return;
                 }
@@ -467,7 +467,7 @@ public class ChartEditUtil {
         }
         if (type == 851968 && attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
             Object[] items = record.getObjects(attrIndex);
-            int itemPos = AttrHelper.indexOfItem(items, type, value);
+            int itemPos = AttrHelper.binarySearchIndex(items, type, value);
             if (itemPos < 0) {
                 return;
             }
@@ -987,7 +987,7 @@ public class ChartEditUtil {
             OpacityAttr title;
             if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
                 items = record.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, type, value);
+                itemPos = AttrHelper.binarySearchIndex(items, type, value);
                 if (itemPos < 0) {
                     if (object == null) {
                         return;
@@ -1036,7 +1036,7 @@ public class ChartEditUtil {
             LayerAttr line;
             if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
                 items = record.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, type, value);
+                itemPos = AttrHelper.binarySearchIndex(items, type, value);
                 if (itemPos < 0) {
                     if (object == null) {
                         return;
@@ -1081,7 +1081,7 @@ public class ChartEditUtil {
             OffsetAttr bar;
             if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
                 items = record.getObjects(attrIndex);
-                itemPos = AttrHelper.indexOfItem(items, type, value);
+                itemPos = AttrHelper.binarySearchIndex(items, type, value);
                 if (itemPos < 0) {
                     if (object == null) {
                         return;
@@ -1223,7 +1223,7 @@ public class ChartEditUtil {
                             }
                             // The automatic title text comes from the first series' label, and a
                             // trailing newline is appended. Empty text removes the title instead.
-                            String writeText = ChartDataUtil.getPointText(source, chartIndex,
+                            String writeText = ChartDataUtil.getSeriesName(source, chartIndex,
                                     getLabelAt(source, chartIndex, editGroup[0]).getValue(), 9);
                             if (writeText != null && writeText.length() != 0) {
                                 DoorsBaseObject textObj = getDoorsObjectAt(source, chartIndex, 786432, 0);
@@ -1269,7 +1269,7 @@ public class ChartEditUtil {
                 if (editGroup == null) {
                     return null;
                 }
-                String writeText = ChartDataUtil.getPointText(source, chartIndex,
+                String writeText = ChartDataUtil.getSeriesName(source, chartIndex,
                         getLabelAt(source, chartIndex, editGroup[0]).getValue(), 9);
                 if (writeText != null && writeText.length() != 0) {
                     DoorsBaseObject textObj = getDoorsObjectAt(source, chartIndex, 786432, 0);
@@ -1379,7 +1379,7 @@ public class ChartEditUtil {
                 return null;
             }
             if (type != 262144 && type != 458752 && type != 393216) {
-                int itemPos = AttrHelper.indexOfItem(items, type, value);
+                int itemPos = AttrHelper.binarySearchIndex(items, type, value);
                 if (itemPos >= 0) {
                     return items[itemPos];
                 }
@@ -1433,7 +1433,7 @@ public class ChartEditUtil {
         int attrIndex = AttrHelper.findAttrIndex(record, chartIndex, 655360);
         if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
             Object[] items = record.getObjects(attrIndex);
-            int itemPos = AttrHelper.indexOfItem(items, 655360, series);
+            int itemPos = AttrHelper.binarySearchIndex(items, 655360, series);
             if (itemPos >= 0) {
                 return (RotationAttr) items[itemPos];
             }
@@ -1460,7 +1460,7 @@ public class ChartEditUtil {
         record.getObjects(chartIndex);
         int attrIndex = AttrHelper.findAttrIndex(record, chartIndex, 786432);
         return attrIndex != Integer.MAX_VALUE && attrIndex != -1
-                && AttrHelper.indexOfItem(record.getObjects(attrIndex), 786432, 0) >= 0;
+                && AttrHelper.binarySearchIndex(record.getObjects(attrIndex), 786432, 0) >= 0;
     }
 
     public static int[] getOrderedSeriesIndexes(DoorsRecord record, int chartIndex, boolean filterHidden) {
@@ -1500,7 +1500,7 @@ public class ChartEditUtil {
         int attrIndex = AttrHelper.findAttrIndex(record, chartIndex, 720896);
         if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
             Object[] items = record.getObjects(attrIndex);
-            int itemPos = AttrHelper.indexOfItem(items, 720896, value);
+            int itemPos = AttrHelper.binarySearchIndex(items, 720896, value);
             if (itemPos >= 0) {
                 return (LinkAttr) items[itemPos];
             }
@@ -1515,7 +1515,7 @@ public class ChartEditUtil {
         int attrIndex = AttrHelper.findAttrIndex(record, chartIndex, type);
         if (attrIndex != Integer.MAX_VALUE && attrIndex != -1) {
             Object[] items = record.getObjects(attrIndex);
-            int itemPos = AttrHelper.indexOfItem(items, type, value);
+            int itemPos = AttrHelper.binarySearchIndex(items, type, value);
             if (itemPos >= 0) {
                 int textRef;
                 if (type == 786432) {
@@ -1652,7 +1652,7 @@ public class ChartEditUtil {
         if (order3And6 == 1) {
             if (flaggedType3 != null) {
                 for (int k = 0; k < flaggedType3.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType3[k], 16242, 0);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType3[k], 16242, 0);
                 }
                 level = 1;
             } else {
@@ -1660,19 +1660,19 @@ public class ChartEditUtil {
             }
             if (plainType3 != null) {
                 for (int k = 0; k < plainType3.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType3[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType3[k], 16242, level);
                 }
                 level++;
             }
             if (flaggedType6 != null) {
                 for (int k = 0; k < flaggedType6.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType6[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType6[k], 16242, level);
                 }
                 level++;
             }
             if (plainType6 != null) {
                 for (int k = 0; k < plainType6.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType6[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType6[k], 16242, level);
                 }
                 level++;
             }
@@ -1681,7 +1681,7 @@ public class ChartEditUtil {
         } else {
             if (flaggedType6 != null) {
                 for (int k = 0; k < flaggedType6.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType6[k], 16242, 0);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType6[k], 16242, 0);
                 }
                 level = 1;
             } else {
@@ -1689,44 +1689,44 @@ public class ChartEditUtil {
             }
             if (plainType6 != null) {
                 for (int k = 0; k < plainType6.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType6[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType6[k], 16242, level);
                 }
                 level++;
             }
             if (flaggedType3 != null) {
                 for (int k = 0; k < flaggedType3.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType3[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType3[k], 16242, level);
                 }
                 level++;
             }
             if (plainType3 != null) {
                 for (int k = 0; k < plainType3.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType3[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType3[k], 16242, level);
                 }
                 level++;
             }
         }
         if (flaggedType7 != null) {
             for (int k = 0; k < flaggedType7.length; k++) {
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType7[k], 16242, level);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType7[k], 16242, level);
             }
             level++;
         }
         if (plainType7 != null) {
             for (int k = 0; k < plainType7.length; k++) {
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType7[k], 16242, level);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType7[k], 16242, level);
             }
             level++;
         }
         if (flaggedType5 != null) {
             for (int k = 0; k < flaggedType5.length; k++) {
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType5[k], 16242, level);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType5[k], 16242, level);
             }
             level++;
         }
         if (plainType5 != null) {
             for (int k = 0; k < plainType5.length; k++) {
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType5[k], 16242, level);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType5[k], 16242, level);
             }
             level++;
         }
@@ -1735,76 +1735,76 @@ public class ChartEditUtil {
         if (order0And1 == 1) {
             if (flaggedType0 != null) {
                 for (int k = 0; k < flaggedType0.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType0[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType0[k], 16242, level);
                 }
                 level++;
             }
             if (plainType0 != null) {
                 for (int k = 0; k < plainType0.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType0[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType0[k], 16242, level);
                 }
                 level++;
             }
             if (flaggedType1 != null) {
                 for (int k = 0; k < flaggedType1.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType1[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType1[k], 16242, level);
                 }
                 level++;
             }
             if (plainType1 != null) {
                 for (int k = 0; k < plainType1.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType1[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType1[k], 16242, level);
                 }
                 level++;
             }
         } else if (order0And1 == 0) {
             if (flaggedType1 != null) {
                 for (int k = 0; k < flaggedType1.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType1[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType1[k], 16242, level);
                 }
                 level++;
             }
             if (plainType1 != null) {
                 for (int k = 0; k < plainType1.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType1[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType1[k], 16242, level);
                 }
                 level++;
             }
             if (flaggedType0 != null) {
                 for (int k = 0; k < flaggedType0.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType0[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType0[k], 16242, level);
                 }
                 level++;
             }
             if (plainType0 != null) {
                 for (int k = 0; k < plainType0.length; k++) {
-                    AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType0[k], 16242, level);
+                    AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType0[k], 16242, level);
                 }
                 level++;
             }
         }
         if (flaggedType2 != null) {
             for (int k = 0; k < flaggedType2.length; k++) {
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType2[k], 16242, level);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType2[k], 16242, level);
             }
             level++;
         }
         if (plainType2 != null) {
             for (int k = 0; k < plainType2.length; k++) {
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType2[k], 16242, level);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType2[k], 16242, level);
             }
             level++;
         }
         if (flaggedType4 != null) {
             for (int k = 0; k < flaggedType4.length; k++) {
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, flaggedType4[k], 16242, level);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, flaggedType4[k], 16242, level);
             }
             level++;
         }
         // Type 4 is last, so level is not incremented after it.
         if (plainType4 != null) {
             for (int k = 0; k < plainType4.length; k++) {
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, plainType4[k], 16242, level);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, plainType4[k], 16242, level);
             }
         }
     }
@@ -2215,10 +2215,10 @@ public class ChartEditUtil {
                 ? AttrHelper.getIntAttrAlt(record, chartIndex, 196608, 58, -121) == 1
                 : values[1] >> 16 == 0 && values[3] >> 16 == 2
                 && AttrHelper.getIntAttrAlt(record, chartIndex, 196608, 59, -121) == 1))) {
-            AttrHelper.setIntAttrAt(record, chartIndex, 655360, 0, 16244, 0);
-            AttrHelper.setIntAttrAt(record, chartIndex, 655360, 1, 16244, 1);
-            AttrHelper.setIntAttrAt(record, chartIndex, 655360, 2, 16244, 2);
-            AttrHelper.setIntAttrAt(record, chartIndex, 655360, 3, 16244, 3);
+            AttrHelper.setAttrFFull(record, chartIndex, 655360, 0, 16244, 0);
+            AttrHelper.setAttrFFull(record, chartIndex, 655360, 1, 16244, 1);
+            AttrHelper.setAttrFFull(record, chartIndex, 655360, 2, 16244, 2);
+            AttrHelper.setAttrFFull(record, chartIndex, 655360, 3, 16244, 3);
             int subType;
             if (count == 4) {
                 subType = 589826;
@@ -2226,7 +2226,7 @@ public class ChartEditUtil {
                 if (count != 5) {
                     return;
                 }
-                AttrHelper.setIntAttrAt(record, chartIndex, 655360, 4, 16244, 4);
+                AttrHelper.setAttrFFull(record, chartIndex, 655360, 4, 16244, 4);
                 subType = 589827;
             }
             AttrHelper.setAttrF(record, chartIndex, 196608, 16209, subType);
@@ -2359,19 +2359,6 @@ public class ChartEditUtil {
 
     // ------------------------------------------------------------------ the names the views use
 
-    /** The highest series index of the chart. */
-    public static int getLastIndex(DoorsRecord record, int chartIndex) {
-        return getLastSeriesIndex(record, chartIndex);
-    }
-
-    public static int getMaxSeriesIndex(DoorsRecord record, int chartIndex) {
-        return getLastSeriesIndex(record, chartIndex);
-    }
-
-    public static boolean isSpecialChart(DoorsRecord record, int chartIndex) {
-        return isSpecialChartType(record, chartIndex);
-    }
-
     /** Every series of the chart, hidden ones included. */
     public static int[] getAllSeries(DoorsRecord record, int chartIndex) {
         return getSeriesIndexes(record, chartIndex, false);
@@ -2386,40 +2373,10 @@ public class ChartEditUtil {
         return getOrderedSeriesIndexes(record, chartIndex, false);
     }
 
-    /** The visible series of one series group (level). */
-    public static int[] getGroupSeries(DoorsRecord record, int chartIndex, int group) {
-        return getVisibleIndexesAt(record, chartIndex, group);
-    }
-
-    public static int[] getSortedIndexes(DoorsRecord record, int chartIndex, int level, boolean filterHidden) {
-        return getIndexesByFlagAt(record, chartIndex, level, filterHidden);
-    }
-
-    public static int[] getTrendLines(DoorsRecord record, int chartIndex) {
-        return getOrderedTrendLines(record, chartIndex);
-    }
-
-    public static int[] getTrendLines(DoorsRecord record, int chartIndex, boolean reverse) {
-        return getSortedTrendLines(record, chartIndex, reverse);
-    }
-
-    /** The entries the legend shows: the chart's labels. */
-    public static int[] getLegendEntries(DoorsRecord record, int chartIndex) {
-        return getLabelIndexes(record, chartIndex);
-    }
-
     /** The first object of the given part of the chart, or null when it has none. */
     public static Object findDoorsObject(DoorsRecord record, int chartIndex, int type) {
         Object[] items = getAttrObjects(record, chartIndex, type);
         return items == null || items.length == 0 ? null : items[0];
-    }
-
-    public static void removeElement(DoorsRecord record, int chartIndex, int type, int index) {
-        removeChartAttr(record, chartIndex, type, index);
-    }
-
-    public static void removeItem(DoorsRecord record, int chartIndex, int type, int index) {
-        removeChartAttr(record, chartIndex, type, index);
     }
 
     /**
@@ -2439,42 +2396,12 @@ public class ChartEditUtil {
         return text instanceof DoorsBaseObject ? (DoorsBaseObject) text : null;
     }
 
-    /** Stores the text object of a chart element (a title). */
-    public static void setElementText(DoorsRecord record, int chartIndex, int type, int index, Object text) {
-        setLinkedObject(record, chartIndex, type, index, text);
-    }
-
     // The forms ChartCommage and ApplicationUtil call: each drops one stored attribute (attrName)
     // of a chart part so that the part takes the default again, as applyChartAttr does.
-
-    public static void removeIndexedAttr(DoorsRecord source, int hostIndex, int attrType, int value, int subType,
-                                         int attrName, boolean valueAsRef) {
-        applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
-    }
-
-    public static void resetAttr(DoorsRecord source, int hostIndex, int attrType, int value, int subType,
-                                 int attrName, boolean valueAsRef) {
-        applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
-    }
-
-    public static void setChartAttr(DoorsRecord source, int hostIndex, int attrType, int value, int subType,
-                                    int attrName, boolean valueAsRef) {
-        applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
-    }
-
-    public static void setDataAttr(DoorsRecord source, int hostIndex, int attrType, int value, int subType,
-                                   int attrName, boolean valueAsRef) {
-        applyChartAttr(source, hostIndex, attrType, value, subType, attrName, valueAsRef);
-    }
 
     /** Drops the stored attributes of one data point (part 327680, key series << 16 | point). */
     public static void deletePointAttrs(DoorsRecord record, int chartIndex, int pointIndex) {
         removeChartAttr(record, chartIndex, 327680, pointIndex);
-    }
-
-    /** Removes one chart part (value -1: the whole list of that type). */
-    public static void removeAttr(DoorsRecord record, int chartIndex, int type, int value) {
-        removeChartAttr(record, chartIndex, type, value);
     }
 
     /** Every series of the chart, hidden ones included. */
@@ -2497,13 +2424,4 @@ public class ChartEditUtil {
         return checkChartFlag(record, chartIndex, isHorizontalAxis, chartType);
     }
 
-    /** The values (data points) of a series, first to last (see getBarIndexesOfSeries). */
-    public static int[] getRangeIndexes(DoorsRecord record, int chartIndex, int series) {
-        return getBarIndexesOfSeries(record, chartIndex, series);
-    }
-
-    /** The chart object of the given type and value, or null (see getDoorsObjectAt). */
-    public static DoorsBaseObject getDoorsObject(DoorsRecord record, int chartIndex, int type, int value) {
-        return getDoorsObjectAt(record, chartIndex, type, value);
-    }
 }

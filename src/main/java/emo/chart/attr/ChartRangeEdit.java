@@ -210,7 +210,7 @@ public class ChartRangeEdit extends PasteResult {
                         {
                             ChartEditUtil.executeChartAction(sheet, chartIndex, 655360, oldIndex[i]);//删除oCharAt
                             ChartEditUtil.executeChartAction(sheet, chartIndex, 720896, oldIndex[i]);//删除Chart值引用
-                            int[] valueIndex = ChartEditUtil.getRangeIndexes(sheet, chartIndex, oldIndex[i]);// 获取所有的value，从第一个开始
+                            int[] valueIndex = ChartEditUtil.getBarIndexesOfSeries(sheet, chartIndex, oldIndex[i]);// 获取所有的value，从第一个开始
                             if (valueIndex != null) {
                                 for (int j = 0; j < valueIndex.length; j++) {
                                     ChartEditUtil.executeChartAction(sheet, chartIndex, 327680, valueIndex[j]);//删除Chart值
@@ -276,8 +276,8 @@ public class ChartRangeEdit extends PasteResult {
             this.valueIndex = valueIndex1;
             // The chart attribute stores the row indexes where the restored rows landed, so the
             // chart reads from their new positions.
-            AttrHelper.setAttrValue(sheet, chart.chartIndex, 196608, 16208, temp1);
-            AttrHelper.setAttrValue(sheet, chart.chartIndex, 196608, 16210, temp);
+            AttrHelper.setAttrF(sheet, chart.chartIndex, 196608, 16208, temp1);
+            AttrHelper.setAttrF(sheet, chart.chartIndex, 196608, 16210, temp);
         } else {
             // Whole-chart path: save the current chart row, clear it, then copy back the previous
             // one; both the application chart and the view must be given the new index.

@@ -1762,7 +1762,7 @@ public class ChartStyles
         // The stored code is what getChartTypeIndex later reads back. Writing it here keeps the
         // list position chosen by the caller in step with the recorded style.
         AttrHelper.setAttrF(doorsRecord, chartIndex, 196608, 16630, getStyleCode(chartType, chartSubType, nextStateCode));
-        AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 1, -190, 40);
+        AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 1, -190, 40);
         // Each case is a style number, not a list position. A style number with no case, including
         // 0, gets only the common steps above.
         switch (nextStateCode) {
@@ -3227,7 +3227,7 @@ public class ChartStyles
      */
     private static void setLabelAlignment(final DoorsRecord doorsRecord, final int chartIndex, final int element, final int alignment) {
         if (alignment >= 0 && alignment <= 3) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, element, -189, AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, element, -189), alignment == 0, 4), alignment == 1, 5), alignment == 2, 6), alignment == 3, 7));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, element, -189, AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, element, -189), alignment == 0, 4), alignment == 1, 5), alignment == 2, 6), alignment == 3, 7));
         }
     }
 
@@ -3238,22 +3238,22 @@ public class ChartStyles
      */
     private static void setStyleFlags(final DoorsRecord doorsRecord, final int chartIndex, final boolean b, final boolean b2, final boolean b3, final boolean b4, final boolean b5, final boolean b6) {
         if (b) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 0, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 0, -190), false, 1));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 0, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 0, -190), false, 1));
         }
         if (b2) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 1, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 1));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 1, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 1));
         }
         if (b3) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 4, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 4, -190), true, 1));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 4, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 4, -190), true, 1));
         }
         if (b4) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 0, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 0, -190), true, 6));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 0, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 0, -190), true, 6));
         }
         if (b5) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 1, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 6));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 1, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 6));
         }
         if (b6) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 4, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 4, -190), true, 6));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 4, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 4, -190), true, 6));
         }
     }
 
@@ -3275,10 +3275,10 @@ public class ChartStyles
 
     private static void setLegendFlags(final DoorsRecord doorsRecord, final int chartIndex, final boolean b, final boolean b2) {
         if (b) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 3, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 1));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 3, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 1));
         }
         if (b2) {
-            AttrHelper.setIntAttrAltEx(doorsRecord, chartIndex, 131072, 3, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 6));
+            AttrHelper.setIntAttrWithIndex(doorsRecord, chartIndex, 131072, 3, -190, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(doorsRecord, chartIndex, 131072, 1, -190), true, 6));
         }
     }
 

@@ -158,17 +158,17 @@ public class ApplicationUtil {
 			Document2 book = new Document2("", 1);
 			DoorsRecord rec = book.getWorkBook().getSheet(1).getRecord();
 			int c = CellRangeUtils.copyRow(chart.isheet, chart.chartIndex, rec, 250, 134217728);
-			ChartEditUtil.resetAttr(rec, c, 196608, -1, -1, 0x3F50, false);
-			ChartEditUtil.resetAttr(rec, c, 196608, -1, -1, 0x3F52, false);
-			ChartEditUtil.resetAttr(rec, c, 196608, -1, -1, 0x3F46, false);
-			ChartEditUtil.resetAttr(rec, c, 196608, -1, -1, 0x3F45, false);
-			int n = AttrHelper.getIntAttrAltBool(rec, c, 196608, 0x7FBF, false);
+			ChartEditUtil.applyChartAttr(rec, c, 196608, -1, -1, 0x3F50, false);
+			ChartEditUtil.applyChartAttr(rec, c, 196608, -1, -1, 0x3F52, false);
+			ChartEditUtil.applyChartAttr(rec, c, 196608, -1, -1, 0x3F46, false);
+			ChartEditUtil.applyChartAttr(rec, c, 196608, -1, -1, 0x3F45, false);
+			int n = AttrHelper.getIntAttrFlag(rec, c, 196608, 0x7FBF, false);
 			// Integer.MAX_VALUE is the not-found result, so the reset runs only when the attribute
 			// exists.
 			if( n != Integer.MAX_VALUE) {
-				ChartEditUtil.resetAttr(rec, c, 196608, -1, -1, 0x7FBF, false);
+				ChartEditUtil.applyChartAttr(rec, c, 196608, -1, -1, 0x7FBF, false);
 			}
-			int sec = AttrHelper.getAttrIndex(rec, c, 786432);
+			int sec = AttrHelper.findAttrIndex(rec, c, 786432);
 			// The same sentinel applies here: the loop runs only when the chart has that attribute
 			// section.
 			if(sec != Integer.MAX_VALUE) {
@@ -198,19 +198,19 @@ public class ApplicationUtil {
 					if(n != Integer.MAX_VALUE) {
 						ChartEditUtil.updateText(rec, c, 327680, group[i],
 								"\u6dfb\u52a0\u6587\u672c" + "\n", AttrHelper.getIntAttrDThird(rec, c, 327680, group[i], 10)); // choice: the part's own text style (attr 10), as the title branch above	
-						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 327680, group[i],
 								-1, 0xFFFFFF50, true);
-						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 327680, group[i],
 								-1, 10, true);
-						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 327680, group[i],
 								-1, 69, true);
-						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 327680, group[i],
 								-1, 75, true);
-						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 327680, group[i],
 								-1, 26, true);
-						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 327680, group[i],
 								-1, 25, true);
-						ChartEditUtil.resetAttr(rec, c, 327680, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 327680, group[i],
 								-1, -173, true);
 					}
 				}
@@ -224,13 +224,13 @@ public class ApplicationUtil {
 					if(n != Integer.MAX_VALUE) {
 						ChartEditUtil.updateText(rec, c, 851968, group[i],
 								"\u663e\u793a\u516c\u5f0f" + "\n", AttrHelper.getIntAttrDThird(rec, c, 851968, group[i], 10)); // choice: the part's own text style (attr 10), as the title branch above	
-						ChartEditUtil.resetAttr(rec, c, 851968, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 851968, group[i],
 								-1, 128, true);
-						ChartEditUtil.resetAttr(rec, c, 851968, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 851968, group[i],
 								-1, 10, true);
-						ChartEditUtil.resetAttr(rec, c, 851968, group[i],
+						ChartEditUtil.applyChartAttr(rec, c, 851968, group[i],
 								-1, -164, true);
-						AttrHelper.setAttr(rec, c, 851968, group[i], 
+						AttrHelper.setIntAttrEx(rec, c, 851968, group[i], 
 								-172, AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(rec, c, 851968, group[i], -172), true, 3));	
 					}
 				}

@@ -392,67 +392,67 @@ public class ChartCommage {
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             // This is a read-modify-write of the -197 word, so only bit 3 changes. The same
             // pattern repeats for bits 9, 4, 5, 6, 7 and 2 in the cases below.
-            flags = AttrHelper.setBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 3);
-            AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, -197, flags);
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 458752, -1);
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 524288, -1);
+            flags = AttrHelper.setFlagBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 3);
+            AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 458752, -1);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 524288, -1);
             chart.disposeLegend();
             break;
         // Case 38 resets both groups (19/27 and 69/75), case 40 only 19/27, and case 39 only
         // 69/75. In each pair the attribute is removed first and then its flag is set to 1.
         case 38:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 19, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 19, -210, 1);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 27, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 27, -155, 1);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 69, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 69, -210, 1);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 75, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 75, -155, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 19, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 19, -210, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 27, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 27, -155, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 69, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 69, -210, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 75, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 75, -155, 1);
             break;
         case 40:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 19, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 19, -210, 1);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 27, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 27, -155, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 19, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 19, -210, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 27, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 27, -155, 1);
             break;
         case 39:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 69, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 69, -210, 1);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 75, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 75, -155, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 69, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 69, -210, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 75, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 75, -155, 1);
             break;
         case 37:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 68, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 68, -210, 1);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 74, true);
-            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 74, -155, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 68, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 68, -210, 1);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 74, true);
+            AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 74, -155, 1);
             break;
         case 33:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 9);
-            AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, -197, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 9);
+            AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
             break;
         case 34:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeTitle();
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 9);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 786432, 9, -187), false, 0);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 786432, 9, -187, flags);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, 9);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, 9, -187), false, 0);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, 9, -187, flags);
             break;
         case 35:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 4, -190), false, 1);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 4, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 4, -190), false, 1);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 4, -190, flags);
             break;
         case 36:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 4, -190), false, 6);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 4, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 4, -190), false, 6);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 4, -190, flags);
             break;
         case 3: {
             // A legend with a single entry keeps it. The message is shown and the command returns
@@ -475,8 +475,8 @@ public class ChartCommage {
             int row = dataIndex >> 16;
             if (row > 0) {
                 index = (row - 1 << 16) + (dataIndex & 0xffff);
-                flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -172), false, 0);
-                AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -172, flags);
+                flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 851968, index, -172), false, 0);
+                AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 851968, index, -172, flags);
             } else {
                 // 判断图例项是否属于第二绘图区的系列
                 int[] series = ChartEditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex);
@@ -495,119 +495,119 @@ public class ChartCommage {
                             index = (series[0] << 16) + dataIndex;
                             secondary = true;
                         }
-                    } else if (AttrHelper.getGroupCount(chart.isheet, chart.chartIndex) == 1
+                    } else if (AttrHelper.countLevels(chart.isheet, chart.chartIndex) == 1
                             && (chart.getChartType() == 3 || chart.getChartType() == 6)) {
                         index = (series[0] << 16) + dataIndex;
                         secondary = true;
                     }
                 }
                 if (!secondary) {
-                    AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 655360, dataIndex, -181, 0);
+                    AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 655360, dataIndex, -181, 0);
                 } else {
-                    AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -459, 0);
+                    AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 327680, index, -459, 0);
                 }
             }
             // This runs for every non-type-13 path, whether the entry was hidden per row, per
             // legend or per series point.
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 524288, dataIndex);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 524288, dataIndex);
             break;
         }
         case 7: // 标题
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeTitle();
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 0);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 786432, 0, -187), false, 0);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 786432, 0, -187, flags);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, 0);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, 0, -187), false, 0);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, 0, -187, flags);
             break;
         case 9: // X标题
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeXTitle();
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 1);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, 1);
             break;
         case 8: // Y标题
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeYTitle();
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 2);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, 2);
             break;
         case 23:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 4);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, 4);
             break;
         case 16:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeYScaleTitle();
-            flags = AttrHelper.setBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 1, 29, -140), false, 6);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 1, 29, -140), false, 6);
             AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 1, 29, -140, flags);
             break;
         case 25:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeSubYScaleTitle();
-            flags = AttrHelper.setBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 3, 29, -140), false, 6);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 3, 29, -140), false, 6);
             AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 3, 29, -140, flags);
             break;
         case 24:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeSubXScaleTitle();
-            flags = AttrHelper.setBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 2, 29, -140), false, 6);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 2, 29, -140), false, 6);
             AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 2, 29, -140, flags);
             break;
         case 15:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             chart.disposeXScaleTitle();
-            flags = AttrHelper.setBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 0, 29, -140), false, 6);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 131072, 0, 29, -140), false, 6);
             AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 0, 29, -140, flags);
             break;
         case 6:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             // Type 7 uses flag 58 in place of bit 4.
             if (chart.getChartType() != 7) {
-                flags = AttrHelper.setBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 4);
-                AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, -197, flags);
+                flags = AttrHelper.setFlagBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 4);
+                AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
             } else {
-                AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 196608, 58, -460, 0);
+                AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 196608, 58, -460, 0);
             }
             break;
         case 5:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 5);
-            AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, -197, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 5);
+            AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
             break;
         case 20:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             // When there is no secondary X axis, or it is a radar axis, flag 59 is set instead of
             // bit 6.
             if (chart.getChartArea().getXAxes(1) != null && !chart.getChartArea().getXAxes(1).isRadar()) {
-                flags = AttrHelper.setBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 6);
-                AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, -197, flags);
+                flags = AttrHelper.setFlagBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 6);
+                AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
             } else {
-                AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 196608, 59, -460, 0);
+                AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 196608, 59, -460, 0);
             }
             break;
         case 19:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 7);
-            AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, -197, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 7);
+            AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
             break;
         case 1:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             // 3D charts reset the pair 66/72, others the pair 19/27.
             if (chart.getChartArea().isDraw3D()) {
-                ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 66, true);
-                AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 66, -210, 1);
-                ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 72, true);
-                AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 72, -155, 1);
+                ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 66, true);
+                AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 66, -210, 1);
+                ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 72, true);
+                AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 72, -155, 1);
             } else {
-                ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 19, true);
-                AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 19, -210, 1);
-                ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 27, true);
-                AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, 262144, 27, -155, 1);
+                ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 19, true);
+                AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 19, -210, 1);
+                ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 262144, -1, -1, 27, true);
+                AttrHelper.setIntAttrEx(chart.isheet, chart.chartIndex, 262144, 27, -155, 1);
             }
             break;
         case 12:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 2);
-            AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, -197, flags);
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 393216, -1);
+            flags = AttrHelper.setFlagBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197), false, 2);
+            AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 393216, -1);
             break;
         case 13:
         case 4: {
@@ -624,7 +624,7 @@ public class ChartCommage {
                                 || chart.getChartType() == 6) {
                             return;
                         }
-                    } else if (AttrHelper.getGroupCount(chart.isheet, chart.chartIndex) == 1
+                    } else if (AttrHelper.countLevels(chart.isheet, chart.chartIndex) == 1
                             && (chart.getChartType() == 3 || chart.getChartType() == 6)) {
                         return;
                     }
@@ -632,7 +632,7 @@ public class ChartCommage {
             }
             int dataIndex = chart.getDataIndex();
             int seriesType = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 655360, dataIndex, 16243) >> 16 & 0xffff;
-            int groupCount = AttrHelper.getGroupCount(chart.isheet, chart.chartIndex);
+            int groupCount = AttrHelper.countLevels(chart.isheet, chart.chartIndex);
             // For type 9, only the message matching subtypes 0 to 3 is shown and nothing is
             // removed. Other subtypes show nothing. undo stays null, so no undo entry is recorded,
             // but the chart is still refreshed.
@@ -656,9 +656,9 @@ public class ChartCommage {
                 // row is only assigned when selectItem is 4. With a positive row, only the point's
                 // format and its 524288 entry are dropped, not the series.
                 if (selectItem == 4 && (row = position >> 16) > 0) {
-                    ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 851968,
+                    ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 851968,
                             (row - 1 << 16) + (position & 0xffff));
-                    ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 524288, position);
+                    ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 524288, position);
                 } else {
                     if (selectItem == 13) {
                         // Case 13 turns the 1-based high half into a 0-based series number. For
@@ -666,12 +666,12 @@ public class ChartCommage {
                         position = (position >> 16) - 1;
                     }
                     // 标题覆盖在图表上时一并删除标题
-                    int titleFlags = AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 786432, 0, -187);
+                    int titleFlags = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, 0, -187);
                     if ((chart.getChartType() == 3 || AttrHelper.getComboFlag(chart.isheet, chart.chartIndex) == 1)
                             && titleFlags != Integer.MAX_VALUE && AttrHelper.testBit(titleFlags, 0)
-                            && AttrHelper.getGroupCount(chart.isheet, chart.chartIndex) == 1) {
+                            && AttrHelper.countLevels(chart.isheet, chart.chartIndex) == 1) {
                         chart.disposeTitle();
-                        ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 0);
+                        ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, 0);
                     }
                     // Labels are cleared while position still names this series, before
                     // removeSeries shifts the remaining ones.
@@ -679,7 +679,7 @@ public class ChartCommage {
                     ArrayUtil.removeSeries(chart.isheet, chart.chartIndex, position);
                 }
                 // The series-changed flag is set before refreshSeries rebuilds the chart's series.
-                AttrHelper.setSeriesChanged(chart.isheet, chart.chartIndex, true);
+                AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
                 ArrayUtil.refreshSeries(chart);
             }
             break;
@@ -689,15 +689,15 @@ public class ChartCommage {
             // The high half is 1-based here as well. For example, 0x00020000 gives series 1.
             int seriesIndex = (chart.getDataIndex() >> 16) - 1;
             // 标题覆盖在图表上时一并删除标题
-            int titleFlags = AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 786432, 0, -187);
+            int titleFlags = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, 0, -187);
             if ((chart.getChartType() == 3 || AttrHelper.getComboFlag(chart.isheet, chart.chartIndex) == 1)
                     && titleFlags != Integer.MAX_VALUE && AttrHelper.testBit(titleFlags, 0)
-                    && AttrHelper.getGroupCount(chart.isheet, chart.chartIndex) == 1) {
+                    && AttrHelper.countLevels(chart.isheet, chart.chartIndex) == 1) {
                 chart.disposeTitle();
-                ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 786432, 0);
+                ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, 0);
             }
             ArrayUtil.removeSeries(chart.isheet, chart.chartIndex, seriesIndex);
-            AttrHelper.setSeriesChanged(chart.isheet, chart.chartIndex, true);
+            AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
             ArrayUtil.refreshSeries(chart);
             break;
         }
@@ -707,88 +707,88 @@ public class ChartCommage {
             int point = dataIndex & 0xffff;
             // Both halves are made 0-based for 851968, but the 524288 key keeps the 1-based high
             // half. For example, 0x00020003 gives 0x00010002 and 0x00020002.
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 851968, ((dataIndex >> 16) - 1 << 16) + (point - 1));
-            ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 524288, (dataIndex & ~0xffff) + point - 1);
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 851968, ((dataIndex >> 16) - 1 << 16) + (point - 1));
+            ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 524288, (dataIndex & ~0xffff) + point - 1);
             break;
         }
         case 10:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 1, -190), false, 1);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 1, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 1, -190), false, 1);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 1, -190, flags);
             break;
         case 30:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 1, -190), false, 6);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 1, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 1, -190), false, 6);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 1, -190, flags);
             break;
         case 11:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 0, -190), false, 1);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 0, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 0, -190), false, 1);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 0, -190, flags);
             break;
         case 31:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 0, -190), false, 6);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 0, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 0, -190), false, 6);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 0, -190, flags);
             break;
         case 45:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 3, -190), false, 1);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 3, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 3, -190), false, 1);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 3, -190, flags);
             break;
         case 47:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 3, -190), false, 6);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 3, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 3, -190), false, 6);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 3, -190, flags);
             break;
         case 46:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 2, -190), false, 1);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 2, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 2, -190), false, 1);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 2, -190, flags);
             break;
         case 48:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            flags = AttrHelper.setBit(AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 131072, 2, -190), false, 6);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 131072, 2, -190, flags);
+            flags = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, 2, -190), false, 6);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, 2, -190, flags);
             break;
         case 41:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             // The data index is passed negated to select the entry to remove.
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 196608, -1, -chart.getDataIndex(), -121, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 196608, -1, -chart.getDataIndex(), -121, true);
             break;
         case 44:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 196608, -1, -chart.getDataIndex(), -122, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 196608, -1, -chart.getDataIndex(), -122, true);
             break;
         case 0: {
             // Left and top are read before either branch and written back after it, so the chart
             // keeps its position through the reset.
-            int savedLeft = AttrHelper.getExtAttr(chart.isheet, chart.chartIndex, 196608, 16197);
-            int savedTop = AttrHelper.getExtAttr(chart.isheet, chart.chartIndex, 196608, 16198);
+            int savedLeft = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, 16197);
+            int savedTop = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, 16198);
             if (chart.isSheetChart()) {
                 // 重置图表区属性，保留部分设置
                 int showFlags = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197);
                 boolean showFlag1 = (showFlags >> 1 & 1) == 1;
                 boolean showFlag8 = (showFlags >> 8 & 1) == 1;
-                int savedExt = AttrHelper.getExtAttr(chart.isheet, chart.chartIndex, 196608, 16209);
+                int savedExt = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, 16209);
                 int width = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
                 int height = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
                 int option = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
                 // The undo snapshot is taken after the values to keep are read, but before
                 // anything is removed, so it holds the full pre-reset state.
                 undo = EmoFormatHandler.getChartUndoEdit(chart, true);
-                ChartEditUtil.removeAttr(chart.isheet, chart.chartIndex, 196608, -1);
+                ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 196608, -1);
                 // The extended value, width, height and option are put back one by one after the
                 // wipe.
-                AttrHelper.setExtAttr(chart.isheet, chart.chartIndex, 196608, 16209, savedExt);
-                AttrHelper.setExtAttr(chart.isheet, chart.chartIndex, 196608, 16630, width);
-                AttrHelper.setExtAttr(chart.isheet, chart.chartIndex, 196608, 16629, height);
-                AttrHelper.setExtAttr(chart.isheet, chart.chartIndex, 196608, 16432, option);
+                AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16209, savedExt);
+                AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16630, width);
+                AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16629, height);
+                AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16432, option);
                 // Only bits 1 and 8 are restored; every other -197 bit stays as removeAttr left
                 // it.
-                flags = AttrHelper.setBit(AttrHelper.setBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197),
+                flags = AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, -197),
                         showFlag1, 1), showFlag8, 8);
-                AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, -197, flags);
+                AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
                 // A style is reapplied only when getStyleIndex returns a non-negative index.
                 int style = ChartStyles.getStyleIndex(chart);
                 if (style >= 0) {
@@ -801,17 +801,17 @@ public class ChartCommage {
                         EmoFormatHandler.getSelectObject(), 0,
                         (CellChange) activeTable.getPivotValue(21, null));
             }
-            AttrHelper.setExtAttr(chart.isheet, chart.chartIndex, 196608, 16197, savedLeft);
-            AttrHelper.setExtAttr(chart.isheet, chart.chartIndex, 196608, 16198, savedTop);
+            AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16197, savedLeft);
+            AttrHelper.setAttrF(chart.isheet, chart.chartIndex, 196608, 16198, savedTop);
             break;
         }
         case 17: {
             undo = EmoFormatHandler.getChartUndoEdit(chart);
             int dataIndex = chart.getDataIndex();
-            int groupCount = AttrHelper.getGroupCount(chart.isheet, chart.chartIndex);
+            int groupCount = AttrHelper.countLevels(chart.isheet, chart.chartIndex);
             // Attribute 31 is removed chart-wide only for type 3 with a single group.
             if (chart.getChartType() == 3 && groupCount == 1) {
-                ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 196608, -1, -1, 31, true);
+                ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 196608, -1, -1, 31, true);
             }
             int seriesIndex = (dataIndex >> 16) - 1;
             EmoFormatHandler.setSeriesDataLableFlag(chart.isheet, chart.chartIndex, seriesIndex, 0, 0);
@@ -823,22 +823,22 @@ public class ChartCommage {
             int dataIndex = chart.getDataIndex();
             // Both halves are made 0-based. For example, 0x00020003 gives 0x00010002 (65538).
             index = ((dataIndex >> 16) - 1 << 16) + ((dataIndex & 0xffff) - 1);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 31, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 32765, false);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 69, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 75, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, -173, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, -177, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 10, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 25, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 26, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 31, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 32765, false);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 69, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 75, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, -173, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, -177, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 10, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 25, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, index, -1, 26, true);
             EmoFormatHandler.setPointDataLabelFlag(chart.isheet, chart.chartIndex, index, 0);
             break;
         }
         case 26:
         case 27:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 196608, -1, -chart.getDataIndex(), -120, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 196608, -1, -chart.getDataIndex(), -120, true);
             break;
         case 32:
             undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -847,21 +847,21 @@ public class ChartCommage {
                     + ((chart.getDataIndex() & 0xffff) - 1);
             // Bits 4, 5 and 6 are cleared in one read-modify-write. The other bits of -172 are
             // kept.
-            flags = AttrHelper.setBit(AttrHelper.setBit(AttrHelper.setBit(
-                    AttrHelper.getIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -172),
+            flags = AttrHelper.setFlagBit(AttrHelper.setFlagBit(AttrHelper.setFlagBit(
+                    AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 851968, index, -172),
                     false, 4), false, 5), false, 6);
-            AttrHelper.setIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -172, flags);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 32763, false);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 16232, false);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 16233, false);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 16230, false);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 16231, false);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 10, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 68, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 74, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 26, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 25, true);
-            ChartEditUtil.removeIndexedAttr(chart.isheet, chart.chartIndex, 851968, index, -1, -164, true);
+            AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 851968, index, -172, flags);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 32763, false);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 16232, false);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 16233, false);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 16230, false);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 16231, false);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 10, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 68, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 74, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 26, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, 25, true);
+            ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 851968, index, -1, -164, true);
             break;
         default:
             break;
@@ -904,13 +904,13 @@ public class ChartCommage {
      * 清除图表中各文本对象的索引
      */
     private static void deleteChartTextIndex(VChart chart, int index) {
-        ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 458752, -1, -1, 10, true);
+        ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 458752, -1, -1, 10, true);
         deleteLegendTextIndex(chart);
-        ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 131072, 0, -1, 10, true);
-        ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 131072, 1, -1, 10, true);
-        ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 131072, 2, -1, 10, true);
-        ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 131072, 3, -1, 10, true);
-        ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 131072, 4, -1, 10, true);
+        ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 131072, 0, -1, 10, true);
+        ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 131072, 1, -1, 10, true);
+        ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 131072, 2, -1, 10, true);
+        ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 131072, 3, -1, 10, true);
+        ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 131072, 4, -1, 10, true);
         // Title slots of this type are cleared for indices 0 to 9. The next type is cleared only
         // for the indices the sheet reports.
         for (int i = 0; i < 10; i++) {
@@ -925,7 +925,7 @@ public class ChartCommage {
                 }
             }
         }
-        ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 393216, -1, -1, 10, true);
+        ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 393216, -1, -1, 10, true);
         // Series text is cleared last, after titles and legend entries; label text for the data
         // points goes before the series entries.
         deleteSeriesTextIndex(chart, index);
@@ -936,7 +936,7 @@ public class ChartCommage {
      * with -1, and a leaf element releases its index on the sheet.
      */
     private static void deleteChartTitleIndex(VChart chart, int type, int index, int titleIndex) {
-        ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, type, titleIndex, -1, 10, true);
+        ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, type, titleIndex, -1, 10, true);
         DoorsObject obj = ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, type, titleIndex);
         if (obj != null) {
             if (obj.getDoorsObjectType() == 3670016) {
@@ -964,7 +964,7 @@ public class ChartCommage {
             int length = pointIndexes.length;
             for (int i = 0; i < length; i++) {
                 deleteDataPointTextIndex(chart, pointIndexes[i]);
-                ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 327680, pointIndexes[i], -1, 10, true);
+                ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, pointIndexes[i], -1, 10, true);
             }
         }
     }
@@ -976,9 +976,9 @@ public class ChartCommage {
             for (int i = 0; i < length; i++) {
                 // Only the value written differs: -259 for vertical, -258 otherwise.
                 if (vertical) {
-                    ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 327680, pointIndexes[i], 26, -259, true);
+                    ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, pointIndexes[i], 26, -259, true);
                 } else {
-                    ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 327680, pointIndexes[i], 26, -258, true);
+                    ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, pointIndexes[i], 26, -258, true);
                 }
             }
         }
@@ -989,7 +989,7 @@ public class ChartCommage {
         if (legendIndexes != null) {
             int length = legendIndexes.length;
             for (int i = 0; i < length; i++) {
-                ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 524288, legendIndexes[i], -1, 10, true);
+                ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 524288, legendIndexes[i], -1, 10, true);
             }
         }
     }
@@ -1000,7 +1000,7 @@ public class ChartCommage {
         if (seriesIndexes != null) {
             int length = seriesIndexes.length;
             for (int i = 0; i < length; i++) {
-                ChartEditUtil.setChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], -1, 10, true);
+                ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], -1, 10, true);
             }
         }
     }
@@ -1402,7 +1402,7 @@ public class ChartCommage {
         if (lineIndex == -1) {
             com.android.a.a.aa attr;
             if (areatype == 1) {
-                attr = ColorHelper.toGrayscale(ChartUtils.getColor(seq, col, row, seriesRow, seriesCol));
+                attr = ColorHelper.toGrayscale(ChartUtils.getSeriesColor(seq, col, row, seriesRow, seriesCol));
             } else if (areatype == 2) {
                 attr = com.android.a.a.g.BACKGROUND;
             } else {
@@ -1437,10 +1437,10 @@ public class ChartCommage {
                     // For chart type 9 the colour is taken with seq and col fixed at 0, so every
                     // entry shares the row's colour.
                     if (type == 9) {
-                        attr = PieLabelUtil.createLabelPaint(position, ChartUtils.getColor(0, 0, row, seriesRow, seriesCol),
+                        attr = PieLabelUtil.createStylePaint(position, ChartUtils.getSeriesColor(0, 0, row, seriesRow, seriesCol),
                                 new com.android.a.a.ae((int) (symX * widthScale), (int) (symY * heightScale), (int) (symW * widthScale), (int) (symH * heightScale)), reversePic, type == 1);
                     } else {
-                        attr = PieLabelUtil.createLabelPaint(position, ChartUtils.getColor(seq, col, row, seriesRow, seriesCol),
+                        attr = PieLabelUtil.createStylePaint(position, ChartUtils.getSeriesColor(seq, col, row, seriesRow, seriesCol),
                                 new com.android.a.a.ae((int) (symX * widthScale), (int) (symY * heightScale), (int) (symW * widthScale), (int) (symH * heightScale)), reversePic, type == 1);
                     }
                 }
@@ -1477,7 +1477,7 @@ public class ChartCommage {
                     if (position <= 0) {
                         return;
                     }
-                    fill = PieLabelUtil.createLabelFill(position, type == 9 ? ChartUtils.getColor(0, 0, row, seriesRow, seriesCol) : ChartUtils.getColor(seq, col, row, seriesRow, seriesCol), reversePic);
+                    fill = PieLabelUtil.createLabelFill(position, type == 9 ? ChartUtils.getSeriesColor(0, 0, row, seriesRow, seriesCol) : ChartUtils.getSeriesColor(seq, col, row, seriesRow, seriesCol), reversePic);
                     if (fill == null) {
                         return;
                     }
@@ -1493,7 +1493,7 @@ public class ChartCommage {
                 heightScale *= 1.0F;
                 widthScale *= 1.0F;
             }
-            ChartUtils.drawSheetSymbol(true, chart.isheet, -1, keyIndex, g, symX * widthScale, symY * heightScale, symW * widthScale, symH * heightScale, -1.0F, -1, null, -1, isSelect, areatype, widthScale);
+            ChartUtils.strokeRectWithAttr(true, chart.isheet, -1, keyIndex, g, symX * widthScale, symY * heightScale, symW * widthScale, symH * heightScale, -1.0F, -1, null, -1, isSelect, areatype, widthScale);
             if (mustScaleSheetSymbol) {
                 g2.scale(1.0, 1.0);
             }
@@ -1539,7 +1539,7 @@ public class ChartCommage {
                 }
                 // The helper gets the last word on rescaling, so the scale can apply even without
                 // a shadow or a DPI change.
-                setGraphicsScale_ = ChartUtils.isRescaleNeeded(vChart.isheet, masterInfoID, setGraphicsScale_);
+                setGraphicsScale_ = ChartUtils.isLineScaled(vChart.isheet, masterInfoID, setGraphicsScale_);
                 if (setGraphicsScale_) {
                     double factor = 1.0F / rate;
                     g2.scale(factor, factor);
@@ -1725,7 +1725,7 @@ public class ChartCommage {
                         rate = 72.0F / ContentTypeUtil.screenDpi[0];
                         setGraphicsScale_ = true;
                     }
-                    setGraphicsScale_ = ChartUtils.isRescaleNeeded(vChart.isheet, p_idx, setGraphicsScale_);
+                    setGraphicsScale_ = ChartUtils.isLineScaled(vChart.isheet, p_idx, setGraphicsScale_);
                     if (setGraphicsScale_) {
                         double factor = 1.0F / rate;
                         g2.scale(factor, factor);
@@ -2078,7 +2078,7 @@ public class ChartCommage {
 			// labels on types 3 and 6, then the cell style.
 			if (labelIndex != -1) {
 				frameType0 = AttrHelper.getIntAttrDSecond(chart, 268435485, labelIndex, -260);
-				data0 = AttrHelper.getStringAttr(chart, 268435485, labelIndex, 124);
+				data0 = AttrHelper.getTextAttrF(chart, 268435485, labelIndex, 124);
 			} else if (((labelType == 3) || (labelType == 6))
 					&& (AttrHelper.testBit(labelType0, 3))) {
 				data0 = "0%";
@@ -2090,7 +2090,7 @@ public class ChartCommage {
 
 			boolean isLabelDiff = false;
 			int[] pointIdxs = ChartEditUtil
-					.getRangeIndexes(chart, id, pointIdx);
+					.getBarIndexesOfSeries(chart, id, pointIdx);
 			if (pointIdxs != null) {
 				// Accumulates the OR of all explicitly set point flags, and this union replaces
 				// labelType0 in the result.
@@ -2132,7 +2132,7 @@ public class ChartCommage {
 						}
 						int frameType1 = AttrHelper.getIntAttrDSecond(chart, 268435485,
 								categoryIndex, -260);
-						String data1 = AttrHelper.getStringAttr(chart, 268435485,
+						String data1 = AttrHelper.getTextAttrF(chart, 268435485,
 								categoryIndex, 124);
 						// With no index at either level the point label is built like the series
 						// one: "0%" for percent labels on types 3 and 6, else the cell style.
@@ -2720,7 +2720,7 @@ public class ChartCommage {
 		asm.setLib(chart.isheet.getBookContext().getAttributeTable());
 		if(selectItem==0){//整个图表
 			undoName = ChartWizardConstantsObj.CHART_FORMAT_UNDO[0];
-			int flag = AttrHelper.getObjectFlagAttr(chart.isheet, chart.chartIndex, 196608, 10);
+			int flag = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 196608, 10);
 			if(flag==-1){
 				// Each element first looks for its own stored font flag; -1 means none is stored,
 				// and the chart's shared text attribute index is used as the base instead.
@@ -2738,7 +2738,7 @@ public class ChartCommage {
 			deleteChartTextIndex(chart, index);
 		} else if(selectItem==2){//图例
 			undoName = ChartWizardConstantsObj.CHART_FORMAT_UNDO[4];
-			int flag = AttrHelper.getObjectFlagAttr(chart.isheet, chart.chartIndex, 458752, 10);
+			int flag = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 458752, 10);
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
@@ -2753,11 +2753,11 @@ public class ChartCommage {
 		} else if(selectItem==3){
 			undoName = "图例项格式";
 			int dataIndex = chart.getDataIndex();
-			int flag = AttrHelper.getIndexedFlagAttr(chart.isheet, chart.chartIndex, 524288, dataIndex, 10);
+			int flag = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 524288, dataIndex, 10);
 			if(flag==-1){
 				// A legend entry with no font of its own inherits the whole legend's font before
 				// falling back to the shared default.
-				flag = AttrHelper.getObjectFlagAttr(chart.isheet, chart.chartIndex, 458752, 10);
+				flag = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 458752, 10);
 			}
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
@@ -2768,7 +2768,7 @@ public class ChartCommage {
 			//保存自定义的字体属性
 			index = setFontSet(attrSet, table, chart.isheet.getDocId());
 			
-			AttrHelper.setIndexedFlagAttr(chart.isheet,chart.chartIndex,524288,dataIndex,10,index);
+			AttrHelper.setIntAttrWithIndex(chart.isheet,chart.chartIndex,524288,dataIndex,10,index);
 		} else if(selectItem==7||selectItem==9||selectItem==8||selectItem==15||selectItem==16||
 				selectItem==24||selectItem==25||selectItem==22||selectItem==23||selectItem==34){//标题
 			// Maps the selected title to its slot under 786432. The final else can only be
@@ -2834,7 +2834,7 @@ public class ChartCommage {
 					setESimpleAttributeSet(sa, fontName, fontSize, bold, ds, fontColor, colorType);
 					ContentTypeUtil.applyTextAttributes((TextEditor)obj, sa, 0);
 				} else {
-					int flag = AttrHelper.getIndexedFlagAttr(chart.isheet, chart.chartIndex, 786432, idx, 10);
+					int flag = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, idx, 10);
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 					}
@@ -2844,7 +2844,7 @@ public class ChartCommage {
 					//保存自定义的字体属性
 					index = setFontSet(attrSet, table, chart.isheet.getDocId());
 					deleteChartTitleIndex(chart, 786432,index,idx);
-					AttrHelper.setIndexedFlagAttr(chart.isheet, chart.chartIndex, 786432,idx, 10,index);
+					AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432,idx, 10,index);
 				}
 			}
 		} else if(selectItem==6||selectItem==5||selectItem==20||selectItem==19||selectItem==33){//坐标轴
@@ -2877,7 +2877,7 @@ public class ChartCommage {
 			}
 			undoName = radar ? "分类标志格式" : "坐标轴格式";
 			
-			int flag = AttrHelper.getIndexedFlagAttr(chart.isheet, chart.chartIndex, 131072, idx, 10);
+			int flag = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, idx, 10);
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
@@ -2887,7 +2887,7 @@ public class ChartCommage {
 			//保存自定义的字体属性
 			index = setFontSet(attrSet, table, chart.isheet.getDocId());
 			
-			AttrHelper.setIndexedFlagAttr(chart.isheet, chart.chartIndex, 131072,idx, 10,index);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072,idx, 10,index);
 		} else if(selectItem == 32){//数据节点标志
 			// dataIndex packs a 1-based series number in its high 16 bits and a 1-based point
 			// number in its low 16 bits; the combined key is 0-based in both halves. For example,
@@ -2918,7 +2918,7 @@ public class ChartCommage {
 					setESimpleAttributeSet(sa, fontName, fontSize, bold, ds, fontColor, colorType);
 					ContentTypeUtil.applyTextAttributes((TextEditor)obj, sa, 0);
 				} else {
-					int flag = AttrHelper.getIndexedFlagAttr(chart.isheet, chart.chartIndex, 851968, attr, 10);
+					int flag = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 851968, attr, 10);
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);				
 					}
@@ -2928,7 +2928,7 @@ public class ChartCommage {
 					//保存自定义的字体属性
 					index = setFontSet(attrSet, table, chart.isheet.getDocId());
 					deleteChartTitleIndex(chart, 851968,index,attr);
-					AttrHelper.setIndexedFlagAttr(chart.isheet, chart.chartIndex, 851968,attr, 10,index);
+					AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 851968,attr, 10,index);
 				}
 			}
 			// This is set after the branch, so it holds for every colorType path above.
@@ -2967,7 +2967,7 @@ public class ChartCommage {
 			} else if(selectItem==17){
 				// The high half of dataIndex, made 0-based, selects the series.
 				int series = (dataIndex >> 16) - 1;
-				int flag = AttrHelper.getIndexedFlagAttr(chart.isheet, chart.chartIndex, 655360, series, 10);
+				int flag = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, series, 10);
 				if(flag==-1){
 					flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 				}
@@ -2976,7 +2976,7 @@ public class ChartCommage {
 				setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 				//保存自定义的字体属性
 				index = setFontSet(attrSet, table, chart.isheet.getDocId());
-				AttrHelper.setIndexedFlagAttr(chart.isheet, chart.chartIndex, 655360,series,10,index);
+				AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 655360,series,10,index);
 				//系列中各数据点的文字随系列设置
 				int[] points = ChartEditUtil.getSeriesPointIndexes(chart.isheet, chart.chartIndex, series);
 				if(points!=null){
@@ -2988,7 +2988,7 @@ public class ChartCommage {
 							ContentTypeUtil.applyTextAttributes((TextEditor)obj, sa, 0);
 						} else {
 							deleteDataPointTextIndex(chart, points[k]);
-							ChartEditUtil.setDataAttr(chart.isheet, chart.chartIndex, 327680, points[k], -1, 10, true);
+							ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, points[k], -1, 10, true);
 						}
 					}
 				}
@@ -3000,12 +3000,12 @@ public class ChartCommage {
 					setESimpleAttributeSet(sa, fontName, fontSize, bold, ds, fontColor, colorType);
 					ContentTypeUtil.applyTextAttributes((TextEditor)obj, sa, 0);
 				} else {
-					int flag = AttrHelper.getIndexedFlagAttr(chart.isheet, chart.chartIndex, 327680, attr, 10);
+					int flag = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, attr, 10);
 					//用系列标签的设置
 					if(flag==-1){
 						// attr>>16 recovers the 0-based series, so a point with no font of its own
 						// starts from its series label font.
-						flag = AttrHelper.getIndexedFlagAttr(chart.isheet, chart.chartIndex, 655360, attr>>16, 10);
+						flag = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, attr>>16, 10);
 					}
 					if(flag==-1){
 						flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
@@ -3015,12 +3015,12 @@ public class ChartCommage {
 					setESimpleAttributeSet(attrSet,fontName,fontSize,bold,ds,fontColor,colorType);
 					//保存自定义的字体属性
 					index = setFontSet(attrSet, table, chart.isheet.getDocId());
-					AttrHelper.setIndexedFlagAttr(chart.isheet, chart.chartIndex, 327680,attr,10,index);
+					AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 327680,attr,10,index);
 				}
 			}
 		} else if(selectItem==12){ //数据表
 			undoName = "数据表格式";
-			int flag = AttrHelper.getObjectFlagAttr(chart.isheet, chart.chartIndex, 393216, 10);
+			int flag = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 393216, 10);
 			if(flag==-1){
 				flag = chart.getShareTextAttIndex(true, 1.0F, true, selectItem);
 			}
@@ -3109,9 +3109,9 @@ public class ChartCommage {
             if (type == 0) {
                 // Each branch looks up the item's own font first, then the chart-wide font
                 // (196608), then the sheet default. -1 means the level has no font set.
-                int fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                int fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                 if (fontIndex == -1) {
-                    fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                    fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                 }
 
                 // Only the type 0 branch swaps in a font index scaled to the view when auto scale
@@ -3123,25 +3123,25 @@ public class ChartCommage {
                 leaf.setAttrIndex(fontIndex, cv.isheet);
                 textObj.setTextObj(leaf, 480, 360, 0.0, false);
             } else if (type == 2) {
-                int fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 458752, vdIndex);
+                int fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 458752, vdIndex);
                 if (fontIndex == -1) {
-                    fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                    fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                     if (fontIndex == -1) {
-                        fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                        fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                     }
                 }
                 leaf.setAttrIndex(fontIndex, cv.isheet);
                 textObj.setTextObj(leaf, 480, 360, 0.0, false);
             } else if (type == 3) {
                 int dwIndex = cv.getDataIndex();
-                int fontIndex = AttrHelper.getItemAttrIndex(cv.isheet, cv.chartIndex, 524288, dwIndex, vdIndex);
+                int fontIndex = AttrHelper.getIntAttrDThird(cv.isheet, cv.chartIndex, 524288, dwIndex, vdIndex);
                 if (fontIndex == -1) {
-                    fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 458752, vdIndex);
+                    fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 458752, vdIndex);
                 }
                 if (fontIndex == -1) {
-                    fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                    fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                     if (fontIndex == -1) {
-                        fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                        fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                     }
                 }
                 leaf.setAttrIndex(fontIndex, cv.isheet);
@@ -3150,21 +3150,21 @@ public class ChartCommage {
                 // Maps 6, 5, 20, 33 and 19 to item indexes 0, 1, 2, 4 and 3. Every other value
                 // reaching here is 19.
                 int dwIndex = type == 6 ? 0 : type == 5 ? 1 : type == 20 ? 2 : type == 33 ? 4 : 3;
-                int fontIndex = AttrHelper.getItemAttrIndex(cv.isheet, cv.chartIndex, 131072, dwIndex, vdIndex);
+                int fontIndex = AttrHelper.getIntAttrDThird(cv.isheet, cv.chartIndex, 131072, dwIndex, vdIndex);
                 if (fontIndex == -1) {
-                    fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                    fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                     if (fontIndex == -1) {
-                        fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                        fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                     }
                 }
                 leaf.setAttrIndex(fontIndex, cv.isheet);
                 textObj.setTextObj(leaf, 480, 360, 0.0, false);
             } else if (type == 12) {
-                int fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 393216, vdIndex);
+                int fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 393216, vdIndex);
                 if (fontIndex == -1) {
-                    fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                    fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                     if (fontIndex == -1) {
-                        fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                        fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                     }
                 }
                 leaf.setAttrIndex(fontIndex, cv.isheet);
@@ -3194,29 +3194,29 @@ public class ChartCommage {
                 } else {
                     subId = 4;
                 }
-                DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 786432, subId);
+                DoorsObject doorObject = ChartEditUtil.getDoorsObjectAt(cv.isheet, cv.chartIndex, 786432, subId);
                 // Only a doors object of type 3670016 is cast to a text object. Any other type
                 // falls through to the sample-leaf path below.
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
                     TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
-                    wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 786432, subId, 26, -259);
-                    hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 786432, subId, 26, -258);
+                    wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 786432, subId, 26, -259);
+                    hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 786432, subId, 26, -258);
                     nState = 1;
                 }
                 if (nState == 0) {
-                    int fontIndex = AttrHelper.getItemAttrIndex(cv.isheet, cv.chartIndex, 786432, subId, vdIndex);
+                    int fontIndex = AttrHelper.getIntAttrDThird(cv.isheet, cv.chartIndex, 786432, subId, vdIndex);
                     if (fontIndex == -1) {
-                        fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                        fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                         if (fontIndex == -1) {
-                            fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                            fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                         }
                     }
                     leaf.setAttrIndex(fontIndex, cv.isheet);
                     textObj.setTextObj(leaf, 480, 360, 0.0, false);
-                    wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 786432, subId, 26, -259);
-                    hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 786432, subId, 26, -258);
+                    wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 786432, subId, 26, -259);
+                    hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 786432, subId, 26, -258);
                 }
             } else if (type == 17) {
                 int dwIndex = cv.getDataIndex(); // 数据项索引
@@ -3231,30 +3231,30 @@ public class ChartCommage {
                         // The first point in the series that has a text object supplies the
                         // toolbar font. Its width and height still come from the series, not from
                         // that point.
-                        DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 327680, (iDetailIndex << 16) + k);
+                        DoorsObject doorObject = ChartEditUtil.getDoorsObjectAt(cv.isheet, cv.chartIndex, 327680, (iDetailIndex << 16) + k);
                         if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
                             TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                             textObjs[0] = (TextObject) doorObject;
                             emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
-                            wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
-                            hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258);
+                            wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
+                            hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258);
                             nState = 1;
                             break;
                         }
                     }
                 }
                 if (nState == 0) {
-                    int fontIndex = AttrHelper.getItemAttrIndex(cv.isheet, cv.chartIndex, 655360, iDetailIndex, vdIndex);
+                    int fontIndex = AttrHelper.getIntAttrDThird(cv.isheet, cv.chartIndex, 655360, iDetailIndex, vdIndex);
                     if (fontIndex == -1) {
-                        fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                        fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                         if (fontIndex == -1) {
-                            fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                            fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                         }
                     }
                     leaf.setAttrIndex(fontIndex, cv.isheet);
                     textObj.setTextObj(leaf, 480, 360, 0.0, false);
-                    wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
-                    hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258);
+                    wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
+                    hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258);
                 }
             } else if (type == 18) {
                 int dwIndex = cv.getDataIndex(); // 数据项索引
@@ -3262,7 +3262,7 @@ public class ChartCommage {
                 // This builds a 0-based key with the series shifted into the high 16 bits and the
                 // point in the low bits. For 0x00020003 it is (1 << 16) + 2 = 65538.
                 int index = (dwIndex & 0xffff) - 1 + (iDetailIndex << 16);
-                DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 327680, index);
+                DoorsObject doorObject = ChartEditUtil.getDoorsObjectAt(cv.isheet, cv.chartIndex, 327680, index);
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
                     TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
@@ -3272,48 +3272,48 @@ public class ChartCommage {
                     // Integer.MAX_VALUE means the point has no own width value, so the series
                     // value is used instead.
                     if (wId == Integer.MAX_VALUE) {
-                        wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
+                        wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259);
                     }
                     hId = AttrHelper.getIntAttrEx(cv.isheet, cv.chartIndex, 327680, index, 26, -258, false);
                     if (hId == Integer.MAX_VALUE) {
-                        hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258);
+                        hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258);
                     }
                     nState = 1;
                 }
                 if (nState == 0) {
-                    int fontIndex = AttrHelper.getItemAttrIndex(cv.isheet, cv.chartIndex, 327680, index, vdIndex);
+                    int fontIndex = AttrHelper.getIntAttrDThird(cv.isheet, cv.chartIndex, 327680, index, vdIndex);
                     if (fontIndex == -1) {
                         // index >> 16 is the 0-based series, so this falls back to the series font
                         // when the point has none of its own.
-                        fontIndex = AttrHelper.getItemAttrIndex(cv.isheet, cv.chartIndex, 655360, index >> 16, vdIndex);
+                        fontIndex = AttrHelper.getIntAttrDThird(cv.isheet, cv.chartIndex, 655360, index >> 16, vdIndex);
                     }
                     if (fontIndex == -1) {
-                        fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                        fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                         if (fontIndex == -1) {
-                            fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                            fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                         }
                     }
                     leaf.setAttrIndex(fontIndex, cv.isheet);
                     textObj.setTextObj(leaf, 480, 360, 0.0, false);
                     int ownWId = AttrHelper.getIntAttrEx(cv.isheet, cv.chartIndex, 327680, index, 26, -259, false);
                     wId = ownWId == Integer.MAX_VALUE
-                            ? AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259) : ownWId;
+                            ? AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -259) : ownWId;
                     int ownHId = AttrHelper.getIntAttrEx(cv.isheet, cv.chartIndex, 327680, index, 26, -258, false);
                     hId = ownHId == Integer.MAX_VALUE
-                            ? AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258) : ownHId;
+                            ? AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 655360, iDetailIndex, 26, -258) : ownHId;
                 }
             } else if (type == 32) {
                 int dwIndex = cv.getDataIndex(); // 数据项索引
                 // Same key as for type 18, since binary minus binds tighter than the shift.
                 // 0x00020003 gives ((2 - 1) << 16) + 3 - 1 = 65538.
                 int index = (dwIndex & 0xffff) - 1 + ((dwIndex >> 16) - 1 << 16);
-                DoorsObject doorObject = ChartEditUtil.getDoorsObject(cv.isheet, cv.chartIndex, 851968, index);
+                DoorsObject doorObject = ChartEditUtil.getDoorsObjectAt(cv.isheet, cv.chartIndex, 851968, index);
                 if (doorObject != null && doorObject.getDoorsObjectType() == 3670016) {
                     TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                     textObjs[0] = (TextObject) doorObject;
                     emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
-                    wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
-                    hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -258);
+                    wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
+                    hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -258);
                     // With no text object, nState becomes 1 even if no current trend line is
                     // found. In that case nothing is applied to the toolbar and wId and hId stay
                     // -1.
@@ -3330,8 +3330,8 @@ public class ChartCommage {
                                 TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
                                 textObjs[0] = line.getTextObjForToolBar();
                                 emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
-                                wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
-                                hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -258);
+                                wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
+                                hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -258);
                                 break;
                             }
                         }
@@ -3339,17 +3339,17 @@ public class ChartCommage {
                     nState = 1;
                 }
                 if (nState == 0) {
-                    int fontIndex = AttrHelper.getItemAttrIndex(cv.isheet, cv.chartIndex, 851968, index, vdIndex);
+                    int fontIndex = AttrHelper.getIntAttrDThird(cv.isheet, cv.chartIndex, 851968, index, vdIndex);
                     if (fontIndex == -1) {
-                        fontIndex = AttrHelper.getAttrIndex(cv.isheet, cv.chartIndex, 196608, vdIndex);
+                        fontIndex = AttrHelper.getIntAttr(cv.isheet, cv.chartIndex, 196608, vdIndex);
                         if (fontIndex == -1) {
-                            fontIndex = AttrHelper.getDefaultAttrIndex(cv.isheet);
+                            fontIndex = AttrHelper.getDefaultAttr(cv.isheet);
                         }
                     }
                     leaf.setAttrIndex(fontIndex, cv.isheet);
                     textObj.setTextObj(leaf, 480, 360, 0.0, false);
-                    wId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
-                    hId = AttrHelper.getItemAttrValue(cv.isheet, cv.chartIndex, 851968, index, 26, -258);
+                    wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
+                    hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -258);
                 }
             }
 
@@ -3776,12 +3776,12 @@ public class ChartCommage {
 			int num = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, chartindex, 25);
 			int attr = AttrHelper.findAttrI(chart.isheet, 268435485, num, -260, formatType);
 			attr = AttrHelper.findStringAttr(chart.isheet, 268435485, attr, 124, formatString);
-			AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 131072, chartindex, 25, attr);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, chartindex, 25, attr);
 			int attrstyle = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 131072, chartindex, -190);
 			int bit = 4;
 			// Bit 4 of the axis style attribute is cleared whenever a format is written.
 			attrstyle = AttrHelper.setFlagBit(attrstyle, false, bit);									// false clears the flag bit
-			AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 131072, chartindex, -190, attrstyle);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 131072, chartindex, -190, attrstyle);
 		}else if(selectitem == 32){
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
 			int dataindex = chart.getDataIndex();
@@ -3793,9 +3793,9 @@ public class ChartCommage {
 			attr = table.copyAttribute(268435485, -1, chart.isheet.getSheetID(), 268435485, attr, chart.isheet.getSheetID());
 			attr = AttrHelper.findStringAttr(chart.isheet, 268435485, attr, 124, formatString);
 			attr = table.copyAttribute(268435485, -1, chart.isheet.getSheetID(), 268435485, attr, chart.isheet.getSheetID());
-			AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 851968, code, 25, attr);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 851968, code, 25, attr);
 			int attrstyle = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 851968, code, -172), false, 1);
-			AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 851968, code, -172, attrstyle);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 851968, code, -172, attrstyle);
 			string = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
 		}else if(selectitem == 17){
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -3803,18 +3803,18 @@ public class ChartCommage {
 			int num = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, col, 25);
 			int attr = AttrHelper.findAttrI(chart.isheet, 268435485, num, -260, formatType);
 			attr = AttrHelper.findStringAttr(chart.isheet, 268435485, attr, 124, formatString);
-			AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 655360, col, 25, attr);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 655360, col, 25, attr);
 			// Every point in the series also has its attributes 25 and -177 updated through
 			// setDataAttr.
 			int[] indexss = ChartEditUtil.getColValueFromCode(chart.isheet, chart.chartIndex, col);
 			if(indexss != null){
 				int size = indexss.length;
 				for(int i=0;i<size;i++){
-					ChartEditUtil.setDataAttr(chart.isheet, chart.chartIndex, 327680, indexss[i], -1, 25, true);
-					ChartEditUtil.setDataAttr(chart.isheet, chart.chartIndex, 327680, indexss[i], -1, -177, true);
+					ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, indexss[i], -1, 25, true);
+					ChartEditUtil.applyChartAttr(chart.isheet, chart.chartIndex, 327680, indexss[i], -1, -177, true);
 				}
 			}
-			AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 655360, col, -175, 0);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 655360, col, -175, 0);
 			string = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
 		}else if(selectitem == 18){
 			undo = EmoFormatHandler.getChartUndoEdit(chart);
@@ -3823,8 +3823,8 @@ public class ChartCommage {
 			int num = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, code, 25);
 			int attr = AttrHelper.findAttrI(chart.isheet, 268435485, num, -260, formatType);
 			attr = AttrHelper.findStringAttr(chart.isheet, 268435485, attr, 124, formatString);
-			AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 327680, code, 25, attr);
-			AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 327680, code, -177, 0);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 327680, code, 25, attr);
+			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 327680, code, -177, 0);
 			string = "\u6570\u636e\u6807\u5fd7\u683c\u5f0f";
 		}
 		Workbook book = chart.isheet.getModel().getWorkbook();
@@ -3937,7 +3937,7 @@ public class ChartCommage {
                 int index1 = vChart.getDataIndex();
                 FormatAttributes attr = (FormatAttributes) args;
                 int attrIndex = AttributeUtils.getStyleIndex(attr, lib);
-                AttrHelper.setIntAttrByIndex(vChart.isheet, vChart.chartIndex, 524288, index1, 10, attrIndex);
+                AttrHelper.setIntAttrWithIndex(vChart.isheet, vChart.chartIndex, 524288, index1, 10, attrIndex);
             } else if (titleIndex == 6 || titleIndex == 5 || titleIndex == 33 || titleIndex == 20
                     || titleIndex == 19) {
                 // The mapping is 6→0, 5→1, 20→2, 19→3 and 33→4.
@@ -3956,7 +3956,7 @@ public class ChartCommage {
                 }
                 FormatAttributes attr = (FormatAttributes) args;
                 int attrIndex = AttributeUtils.getStyleIndex(attr, lib);
-                AttrHelper.setIntAttrByIndex(vChart.isheet, vChart.chartIndex, 131072, index, 10, attrIndex);
+                AttrHelper.setIntAttrWithIndex(vChart.isheet, vChart.chartIndex, 131072, index, 10, attrIndex);
             } else if (titleIndex == 12) {
                 FormatAttributes attr = (FormatAttributes) args;
                 int attrIndex = AttributeUtils.getStyleIndex(attr, lib);
@@ -3992,7 +3992,7 @@ public class ChartCommage {
                 int attrIndex = AttributeUtils.getStyleIndex(attr, lib);
                 // This runs before the new index is stored under the same key and slot.
                 deleteChartTitleIndex(vChart, 786432, attrIndex, index);
-                AttrHelper.setIntAttrByIndex(vChart.isheet, vChart.chartIndex, 786432, index, 10, attrIndex);
+                AttrHelper.setIntAttrWithIndex(vChart.isheet, vChart.chartIndex, 786432, index, 10, attrIndex);
             } else if (titleIndex == 17 || titleIndex == 18) {
                 // the high and low 16 bits of the data index are 1-based
                 int index1 = vChart.getDataIndex();
@@ -4001,8 +4001,8 @@ public class ChartCommage {
                     index = (index1 >> 16) - 1;
                     FormatAttributes attr = (FormatAttributes) args;
                     int attrIndex = AttributeUtils.getStyleIndex(attr, lib);
-                    AttrHelper.setIntAttrByIndex(vChart.isheet, vChart.chartIndex, 655360, index, 10, attrIndex);
-                    clearPoint(vChart, ChartEditUtil.getRangeIndexes(vChart.isheet, vChart.chartIndex, index),
+                    AttrHelper.setIntAttrWithIndex(vChart.isheet, vChart.chartIndex, 655360, index, 10, attrIndex);
+                    clearPoint(vChart, ChartEditUtil.getBarIndexesOfSeries(vChart.isheet, vChart.chartIndex, index),
                             -173);
                     deleteLabelTextIndex(vChart, attrIndex);
                 } else {
@@ -4012,7 +4012,7 @@ public class ChartCommage {
                     index = ((index1 >> 16) - 1 << 16) + ((0xffff & index1) - 1);
                     FormatAttributes attr = (FormatAttributes) args;
                     int attrIndex = AttributeUtils.getStyleIndex(attr, lib);
-                    AttrHelper.setIntAttrByIndex(vChart.isheet, vChart.chartIndex, 327680, index, 10, attrIndex);
+                    AttrHelper.setIntAttrWithIndex(vChart.isheet, vChart.chartIndex, 327680, index, 10, attrIndex);
                     deleteDataPointTextIndex(vChart, index);
                 }
             } else if (titleIndex == 32) {
@@ -4026,7 +4026,7 @@ public class ChartCommage {
                 FormatAttributes attr = (FormatAttributes) args;
                 int attrIndex = AttributeUtils.getStyleIndex(attr, lib);
                 deleteChartTitleIndex(vChart, 851968, attrIndex, index);
-                AttrHelper.setIntAttrByIndex(vChart.isheet, vChart.chartIndex, 851968, index, 10, attrIndex);
+                AttrHelper.setIntAttrWithIndex(vChart.isheet, vChart.chartIndex, 851968, index, 10, attrIndex);
             }
             setFormatBarStates(vChart);
             Workbook iBook = vChart.isheet.getModel().getWorkbook();
@@ -4035,7 +4035,7 @@ public class ChartCommage {
             if (vChart.getParent() instanceof PivotModel && !vChart.isSheetChart()) {
                 ApplicationUtil.fireUndo(vChart.getUndoManager(), undo, "字体"); //$NON-NLS-1$
             } else {
-                EditUndoHelper.recordBookEditFlags(undo, "字体", iBook.getBookName(), iBook.getSelectID(), true, true, true); //$NON-NLS-1$
+                EditUndoHelper.recordRangeEditWithFlag(undo, "字体", iBook.getBookName(), iBook.getSelectID(), true, true, true); //$NON-NLS-1$
             }
             AttrHelper.setFlagAttr(vChart.isheet, vChart.chartIndex, true);
             ApplicationUtil.repaintMTable(iBook, false);

@@ -575,14 +575,14 @@ public class ChartControl
 		}
 		
 		if(xy) {
-			AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 131072, 1, 26, -255, angle);
+			AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 1, 26, -255, angle);
 			// Writing the angle also resets the two related label attributes to 0.
-			AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 131072, 1, 26, -149, 0);
+			AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 1, 26, -149, 0);
 		} else {
-			AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 131072, 0, 26, -255, angle);
-			AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 131072, 0, 26, -149, 0);
+			AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 0, 26, -255, angle);
+			AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, 0, 26, -149, 0);
 		}
-		AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 131072, xy?1:0, 
+		AttrHelper.setIntAttrTwo(chart.isheet, chart.chartIndex, 131072, xy?1:0, 
 				26, -256, 0);
 		AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, true);
 		if(MainApp.getInstance().getActiveTable() != null) {

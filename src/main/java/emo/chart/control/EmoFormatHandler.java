@@ -30,7 +30,7 @@ public class EmoFormatHandler{
 	public static void delSeriesDate( DoorsRecord dr, int cm, int fn, boolean isValue ){
 		int[] array = null;
 
-		array = isValue ? ChartEditUtil.getRangeIndexes( dr, cm, fn >> 16 ) : ChartEditUtil.getSeriesIndexes( dr, cm );
+		array = isValue ? ChartEditUtil.getBarIndexesOfSeries( dr, cm, fn >> 16 ) : ChartEditUtil.getSeriesIndexes( dr, cm );
 
 		// Nothing is listed under this chart or series, so there is nothing to move.
 		if ( array == null ) return;
@@ -352,7 +352,7 @@ public class EmoFormatHandler{
 			//以默认样式值为父系列独立标签值
 			fp = fp | value;
 		}
-		int[] dIndexes = ChartEditUtil.getRangeIndexes(dr, cm, fn);
+		int[] dIndexes = ChartEditUtil.getBarIndexesOfSeries(dr, cm, fn);
 		if (cp == 0) {
 			if (value != 0) {
 				AttrHelper.setIntAttrTwo(dr, cm, 655360, fn, 31, -134, 0x40);

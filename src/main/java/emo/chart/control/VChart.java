@@ -404,7 +404,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     public String[][] getFormatCategoryLabels2() {
         if (formatCategoryLabels2 == null || formatCategoryChanged) {
-            formatCategoryLabels2 = ChartDataUtil.getLevelFormatCategoryLabels(isheet, chartIndex, maxPointNum, true);
+            formatCategoryLabels2 = ChartDataUtil.getLevelCategoryLabels(isheet, chartIndex, maxPointNum, true);
         }
         return formatCategoryLabels2;
     }
@@ -731,7 +731,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                     text = leafElement.getText();
                 }
                 // Clears bit 0 of the chart title's alignment attribute -187.
-                int align = AttrHelper.setBit(AttrHelper.getIntAttrDThird(isheet, chartIndex, 0xc0000, 0, -187), false, 0);
+                int align = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(isheet, chartIndex, 0xc0000, 0, -187), false, 0);
                 AttrHelper.setIntAttrWithIndex(isheet, chartIndex, 0xc0000, 0, -187, align);
                 break;
             case 1:
@@ -789,7 +789,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
             // Element text is stored with a trailing newline, as in the axis-scale titles built in
             // initElement.
             TextLeafElement textElement = new TextLeafElement(fontIdx, (titleTxt + "\n").toCharArray(), isheet);
-            ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, titleIndex, textElement);
+            ChartEditUtil.setLinkedObject(isheet, chartIndex, 0xc0000, titleIndex, textElement);
         } else {
             switch (type) {
                 case 0:
@@ -802,9 +802,9 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                     yTitle = null;
                     break;
             }
-            ChartEditUtil.removeElement(isheet, chartIndex, 0xc0000, titleIndex);
+            ChartEditUtil.removeChartAttr(isheet, chartIndex, 0xc0000, titleIndex);
         }
-        AttrHelper.setLayoutFlag(isheet, chartIndex, true);
+        AttrHelper.setFlagAttrThird(isheet, chartIndex, true);
     }
 
     /**
@@ -816,8 +816,8 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                 return;
 
             int layoutFlag = AttrHelper.getIntAttr(isheet, chartIndex, 0x30000, -197);
-            AttrHelper.setAttr(isheet, chartIndex, 0x30000, -197, AttrHelper.setFlagBit(layoutFlag, isShow, axisType + 4));
-            AttrHelper.setLayoutFlag(isheet, chartIndex, true);
+            AttrHelper.setIntAttrDefault(isheet, chartIndex, 0x30000, -197, AttrHelper.setFlagBit(layoutFlag, isShow, axisType + 4));
+            AttrHelper.setFlagAttrThird(isheet, chartIndex, true);
 
     }
 
@@ -830,8 +830,8 @@ public class VChart extends AbsoluteLayout implements ChartContext {
         if (fontAttr == null)
             return;
         int styleIndex = AttributeTextBuilder.getStyleIndex(fontAttr, isheet.getBookContext().getAttrLib());
-        AttrHelper.setAttr(isheet, chartIndex, 0x30000, 10, styleIndex);
-        AttrHelper.setLayoutFlag(isheet, chartIndex, true);
+        AttrHelper.setIntAttrDefault(isheet, chartIndex, 0x30000, 10, styleIndex);
+        AttrHelper.setFlagAttrThird(isheet, chartIndex, true);
     }
 
     /**
@@ -2380,24 +2380,24 @@ public class VChart extends AbsoluteLayout implements ChartContext {
      */
     private void processLayoutFlag() {
 
-        boolean isFixAll = AttrHelper.needsLayout(isheet, chartIndex);
-        boolean isFixData = AttrHelper.needsDataRefresh(isheet, chartIndex);
-        boolean isFixShape = AttrHelper.needsShapeRefresh(isheet, chartIndex);
+        boolean isFixAll = AttrHelper.isFlagC(isheet, chartIndex);
+        boolean isFixData = AttrHelper.isFlagB(isheet, chartIndex);
+        boolean isFixShape = AttrHelper.isFlagSet(isheet, chartIndex);
 
         if (isFixAll) {
             needLayout = true;
             if (!isLinkChart)
-                AttrHelper.setLayoutFlag(isheet, chartIndex, false);
+                AttrHelper.setFlagAttrThird(isheet, chartIndex, false);
         }
         if (isFixData) {
             needRefreshData = true;
             if (!isLinkChart)
-                AttrHelper.setDataFlag(isheet, chartIndex, false);
+                AttrHelper.setFlagAttrSecond(isheet, chartIndex, false);
         }
         if (isFixShape) {
             needRefreshShape = true;
             if (!isLinkChart)
-                AttrHelper.setShapeFlag(isheet, chartIndex, false);
+                AttrHelper.setFlagAttr(isheet, chartIndex, false);
         }
     }
 
@@ -2574,7 +2574,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                         fontIdx = AttrHelper.getDefaultAttr(isheet);
                     }
                     TextLeafElement textElement = new TextLeafElement(fontIdx, (obj + "\n").toCharArray(), isheet);
-                    ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, 5, textElement);
+                    ChartEditUtil.setLinkedObject(isheet, chartIndex, 0xc0000, 5, textElement);
                 }
             }
             isShow = AttrHelper.testBit(
@@ -2592,7 +2592,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                         fontIdx = AttrHelper.getDefaultAttr(isheet);
                     }
                     TextLeafElement textElement = new TextLeafElement(fontIdx, (obj + "\n").toCharArray(), isheet);
-                    ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, 6, textElement);
+                    ChartEditUtil.setLinkedObject(isheet, chartIndex, 0xc0000, 6, textElement);
                 }
             }
         }
@@ -2618,7 +2618,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                         fontIdx = AttrHelper.getDefaultAttr(isheet);
                     }
                     TextLeafElement textElement = new TextLeafElement(fontIdx, (obj + "\n").toCharArray(), isheet);
-                    ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, 8, textElement);
+                    ChartEditUtil.setLinkedObject(isheet, chartIndex, 0xc0000, 8, textElement);
                 }
             }
         }
@@ -2639,7 +2639,7 @@ public class VChart extends AbsoluteLayout implements ChartContext {
                         fontIdx = AttrHelper.getDefaultAttr(isheet);
                     }
                     TextLeafElement textElement = new TextLeafElement(fontIdx, (obj + "\n").toCharArray(), isheet);
-                    ChartEditUtil.setElementText(isheet, chartIndex, 0xc0000, 7, textElement);
+                    ChartEditUtil.setLinkedObject(isheet, chartIndex, 0xc0000, 7, textElement);
                 }
             }
         }

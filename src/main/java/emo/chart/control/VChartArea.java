@@ -850,7 +850,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 		int attrIndex = chart.getDataTableShareTextAttIndex(true);
 		boolean unUseLS = ChartUtils.isLineStyleUnused(chart);
-		CompositeFont compositeFont = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
+		CompositeFont compositeFont = ChartUtils.getFont(attrIndex, chart.isheet);
 		CharStyle style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,chart.isheet.getBook().getAttrLib(),ChartCommage.fontAttr));
 		FontFamilyGroup font = (FontFamilyGroup)compositeFont.getFont();
 
@@ -929,7 +929,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		// only for discrete axes.
 		boolean isdiscretexy = ((xy >> 16)&1) == 1;
 		boolean iscategory;
-		if(!axis.isMultiLabels() && !ChartEditUtil.isSpecialChart(chart.isheet, chart.chartIndex)){
+		if(!axis.isMultiLabels() && !ChartEditUtil.isSpecialChartType(chart.isheet, chart.chartIndex)){
 			if(!isdiscretexy){ //不是离散xy
 				iscategory = ((xy >> 2)&1) == 1;
 				if(iscategory){ //判断是否符合分类值类型
@@ -1517,8 +1517,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int xtextColorj = chart.getDataTableShareTextAttIndex(true);
         int ytextColorj = chart.getDataTableShareTextAttIndex(false, zw);
 
-        CompositeFont xFontA = ChartUtils.getTextFont(xtextColorj, chart.isheet);
-        CompositeFont yFontA = ChartUtils.getTextFont(ytextColorj, chart.isheet);
+        CompositeFont xFontA = ChartUtils.getFont(xtextColorj, chart.isheet);
+        CompositeFont yFontA = ChartUtils.getFont(ytextColorj, chart.isheet);
         if (xFontA == null || yFontA == null)
             return;
 
@@ -1562,14 +1562,14 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         com.android.a.a.ah oldStroke = g2d.getStroke();
         int[] dataPointsIndex = new int[labImport.length];
-        int seriesCount = AttrHelper.getGroupCount(chart.isheet, chart.chartIndex);
+        int seriesCount = AttrHelper.countLevels(chart.isheet, chart.chartIndex);
         int ct = chart.getChartType();
         int cst = chart.getChartSubType();
         int k = 0;
         boolean isfirst = false;
 
         for (int i = 0; i < seriesCount; i++) {
-            int[] points = ChartEditUtil.getGroupSeries(chart.isheet, chart.chartIndex, i);
+            int[] points = ChartEditUtil.getVisibleIndexesAt(chart.isheet, chart.chartIndex, i);
             if (points == null || points.length == 0)
                 continue;
             // A packed value holds the series chart type in the high 16 bits and the subtype in
@@ -1610,7 +1610,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             }
 
         }
-        int grayscale = AttrHelper.getAttributeValue(chart.isheet, chart.chartIndex, 393216, 27);
+        int grayscale = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 393216, 27);
         int thickness = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 393216, 27, -153);
         // A thickness of -1 means none is set and is treated as 1. cthickness is half of any
         // thicker value, so 5 gives 2.
@@ -1692,7 +1692,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int y = arear.b;
         int width = rect.c;
 
-        int hs = ChartUtils.getKeyHeight(this.chart, xtextColorj);
+        int hs = ChartUtils.getLegendKeyHeight(this.chart, xtextColorj);
 
         // maxPointCount must be positive, because zero throws ArithmeticException here. wd is the
         // column width less a 4-pixel inset. For example, width 400 with 5 points gives tWidth 80
@@ -1702,7 +1702,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         // Bit 0 turns on the legend keys and their offset before series names. Bit 1 turns on
         // lines between rows, bit 2 lines between columns, and bit 3 the outer frame.
-        int lineFlags = AttrHelper.getAttributeValue(chart.isheet, chart.chartIndex, 393216, -192);
+        int lineFlags = AttrHelper.getAttr(chart.isheet, chart.chartIndex, 393216, -192);
         boolean isGriline = (lineFlags & 0x01) == 0x01;
         boolean isHGriline = (lineFlags >> 1 & 0x01) == 0x01;
         boolean isVGriline = (lineFlags >> 2 & 0x01) == 0x01;
@@ -1722,7 +1722,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         int color = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         // In the branches below, a value below 1 draws plain lines and a value above 1 draws
         // styled lines. Exactly 1 draws no grid or frame lines.
-        int gridLocation = AttrHelper.getSharedAttribute(chart.isheet, 268435487, grayscale, -155);
+        int gridLocation = AttrHelper.getAttr(chart.isheet, 268435487, grayscale, -155);
         int y1;
         // When the header has text and the X axis labels are not drawn, the table moves up by y1.
         // This makes it start at rect.y + rect.height instead of at the stored table position.
@@ -1852,7 +1852,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         // Only as many rows are drawn as there are both series names and value lists.
         map = map > len2 ? len2 : map;
-        int locationMode = ChartEditUtil.getMaxSeriesIndex(chart.isheet, chart.chartIndex);
+        int locationMode = ChartEditUtil.getLastSeriesIndex(chart.isheet, chart.chartIndex);
         int forColor = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
 
         for (int i2 = 0; i2 < map; i2++) {
@@ -1999,7 +1999,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 	private void fillArea(com.android.a.a.p g, boolean render, int style, float scaleX, float scaleY) {
 		int mIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
 		int pic = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
-		int area3DShow = AttrHelper.getShareAttr(chart.isheet, 268435479, getShareFillStyleIndex(), -210);
+		int area3DShow = AttrHelper.getAttr(chart.isheet, 268435479, getShareFillStyleIndex(), -210);
 		// Drawing happens only with no fill index or with area3DShow of at least 1. Every exit
 		// below undoes the translate to (x, y).
 		if (mIndex < 0 || area3DShow >= 1) {
@@ -2236,7 +2236,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		yaxis.init();
 		xaxis.init();
 		zAxis.init();
-		int mask = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 196608, -197);
+		int mask = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -197);
 		xaxis.setVisible(AttrHelper.testBit(mask, 4));
 		yaxis.setVisible((AttrHelper.testBit(mask, 5)));
 		// The z axis shows only when flag 9 is set and the chart is type 13, subtype 6, or type 5
@@ -2247,7 +2247,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
 	private void initAxesByType() {
 		int seriesCount = AttrHelper.countRows(chart.isheet, chart.chartIndex); // 系列个数
-		int mask = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 196608, -197);
+		int mask = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -197);
 		int type, subType;
 		int[] series;
 
@@ -3125,7 +3125,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 		int series_chartSubType;
 		for (int i = 0; i < sdCount; i++) {
 			// 根据组号获取排序后序列
-			sdDatas = ChartEditUtil.getSortedIndexes(chart.isheet, chart.chartIndex, i, false);
+			sdDatas = ChartEditUtil.getIndexesByFlagAt(chart.isheet, chart.chartIndex, i, false);
 			if (sdDatas == null || sdDatas.length == 0)
 				continue;
 			sdAxis = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, sdDatas[0],
@@ -3904,7 +3904,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 			isPieChart =true;
 		// Only chart type 3 counts values in pie mode. The labels are the first row of the matrix,
 		// or null when the matrix is null or empty.
-		count = ChartDataUtil.countValues(chart.isheet, chart.chartIndex, isPieChart);
+		count = ChartDataUtil.getMaxPointNum(chart.isheet, chart.chartIndex, isPieChart);
 		
 		String[][] data = ChartDataUtil.getStringMatrix(chart.isheet, chart.chartIndex, count);
 		if(data != null && data.length > 0)
@@ -4927,7 +4927,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
                 // The series type packs the chart type in the high 16 bits and the subtype in the
                 // low 16. For example, 0x00010004 gives type 1 and subType 4. A value of -1 keeps
                 // the chart-level type and subtype.
-                int seriesType = AttrHelper.getIndexedIntAttr(chart.isheet, chart.chartIndex, 655360, seriesIndexs[0], 16243);
+                int seriesType = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndexs[0], 16243);
                 if (seriesType != -1) {
                     type = seriesType >> 16;
                 }
@@ -5015,7 +5015,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
             calcAxisParams(yaxes,true);
 
             // 重新定位现有的Trend Line
-            int[] items = emo.chart.attr.ChartEditUtil.getTrendLines(chart.isheet, chart.chartIndex);
+            int[] items = emo.chart.attr.ChartEditUtil.getOrderedTrendLines(chart.isheet, chart.chartIndex);
             if (items != null) {
                 if ( trendLineList == null) {
                     trendLineList = new ArrayList<VTrendLine>();
@@ -5177,7 +5177,7 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
 
         EditableObject[] objs = AttrHelper.getFieldArrayDefault(chart.isheet,chart.chartIndex);
         if (objs != null && !chart.isLinkChart() && !chart.isDialogChart() && !chart.isPrintChart()) {
-            com.android.a.a.d.p rect = emo.commonkit.ShapeUtils2.getBounds(objs);
+            com.android.a.a.d.p rect = emo.commonkit.ShapeUtils2.unionBounds(objs);
             double x = rect.getX();
             double y = rect.getY();
             double w = rect.getWidth();
@@ -5216,10 +5216,10 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
         // entries for that series are removed before the chart is marked dirty and refreshed.
         int items[] = emo.chart.attr.ChartEditUtil.getSeriesIndexes(chart.isheet, chart.chartIndex, -1);
         if (items != null && index < items.length) {
-            emo.chart.attr.ChartEditUtil.removeItem(chart.isheet, chart.chartIndex, 720896, items[index]);
-            emo.chart.attr.ChartEditUtil.removeItem(chart.isheet, chart.chartIndex, 655360,     items[index]);
-            AttrHelper.markDataDirty(chart.isheet, chart.chartIndex, true);
-            AttrHelper.markViewDirty(chart.isheet, chart.chartIndex, true);
+            emo.chart.attr.ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 720896, items[index]);
+            emo.chart.attr.ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 655360,     items[index]);
+            AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
+            AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, true);
             chart.dataChange();
         }
     }
@@ -5352,8 +5352,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
      */
     public int setCategoryAxisLabel(String c) {
         String result=emo.chart.data.edit.CategoryEditor.setLabel(chart.isheet, chart.chartIndex, c, 0);
-        AttrHelper.markDataDirty(chart.isheet, chart.chartIndex, true);
-        AttrHelper.markViewDirty(chart.isheet, chart.chartIndex, true);
+        AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
+        AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, true);
         chart.dataChange();
         // This returns -1 when the editor returns a non-empty string and 0 when the string is
         // empty.
@@ -5378,8 +5378,8 @@ public class VChartArea extends ChartInteriorRegion implements Runnable {
     /**设置横坐标轴标签*/
     public void setCategoryAxisLabel(String[] categoryLabels){
         emo.chart.data.edit.CategoryEditor.setLabels(chart.isheet, chart.chartIndex, categoryLabels, 0);
-        AttrHelper.markDataDirty(chart.isheet, chart.chartIndex, true);
-        AttrHelper.markViewDirty(chart.isheet, chart.chartIndex, true);
+        AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
+        AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, true);
     chart.dataChange();
     }
 

@@ -75,7 +75,7 @@ public class VLegend extends ChartInteriorRegion {
         }
 
         int attrIndex = getShareTextAttIndex(list[cur], true);
-        CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
+        CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
 
         CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
                 chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
@@ -124,7 +124,7 @@ public class VLegend extends ChartInteriorRegion {
         // series part.
         int pointIndex = cur & 0xffff;
         int attrIndex = getShareTextAttIndex(pointIndex, true);
-        CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
+        CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
 
         CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
                 chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
@@ -146,7 +146,7 @@ public class VLegend extends ChartInteriorRegion {
         }
         int attrIndex = getShareTextAttIndex(cur, true);
 
-        CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
+        CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
         CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
                 chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         float[] size = TextLayoutUtil.measureLineSpans(cha.toCharArray(), cs,
@@ -177,7 +177,7 @@ public class VLegend extends ChartInteriorRegion {
 
         int attrIndex = getShareTextAttIndex(index, true);
 
-        CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
+        CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
         CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex,
                 chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
 
@@ -308,7 +308,7 @@ public class VLegend extends ChartInteriorRegion {
         } else {
             isscatterChart = false;
         }
-        int seriesNo = ChartEditUtil.getMaxSeriesIndex(chart.isheet, chart.chartIndex);
+        int seriesNo = ChartEditUtil.getLastSeriesIndex(chart.isheet, chart.chartIndex);
         int newSeriesNo;
         // A single-series legend passes the last point index in place of the highest series index.
         if (isSingle) {// single series legend item
@@ -336,7 +336,7 @@ public class VLegend extends ChartInteriorRegion {
             } else {
                 attrIndex = getShareTextAttIndex(index, false, sy);
             }
-            CompositeFont font = ChartUtils.getCompositeFont(attrIndex, chart.isheet);
+            CompositeFont font = ChartUtils.getFont(attrIndex, chart.isheet);
 
             int drawX = (int) (item.symbolPosition.x * sx);
             // The symbol is placed on the text baseline minus its own height, so it sits on the
@@ -451,7 +451,7 @@ public class VLegend extends ChartInteriorRegion {
         // the symbol gets the label size if any series needs a label symbol
         for (int seriesNo = 0; seriesNo < seriesCount; seriesNo++) {
 
-            int[] dataIndexs = ChartEditUtil.getGroupSeries(chart.isheet, chart.chartIndex, seriesNo);
+            int[] dataIndexs = ChartEditUtil.getVisibleIndexesAt(chart.isheet, chart.chartIndex, seriesNo);
 
             if (dataIndexs == null || dataIndexs.length == 0) {
                 continue;
@@ -592,14 +592,14 @@ public class VLegend extends ChartInteriorRegion {
 
         // The trend lines are fetched in the same reversed order as the items, and the same array
         // is reused below to add trend line items.
-        int[] arr = ChartEditUtil.getTrendLines(chart.isheet, chart.chartIndex, isReversedName);
+        int[] arr = ChartEditUtil.getSortedTrendLines(chart.isheet, chart.chartIndex, isReversedName);
         if (arr != null && arr.length > 0) {
             int len = arr.length;
             int[] allSeries = ChartEditUtil.getAllSeries(chart.isheet, chart.chartIndex);
             for (int i = 0; i < len; i++) {
                 int seriesIndex = arr[i] >> 16;
                 if (!ChartUtils.contains(allSeries, seriesIndex)
-                        || !ChartUtils.isVisibleItem(chart.isheet, chart.chartIndex,
+                        || !ChartUtils.isTrendLineVisible(chart.isheet, chart.chartIndex,
                         arr[i], chart.is3DChartType())) {
                     continue;
                 }
@@ -621,7 +621,7 @@ public class VLegend extends ChartInteriorRegion {
         int legendNum = 0;
         for (int seriesNo = 0; seriesNo < seriesCount; seriesNo++) {
 
-            int[] dataIndexs = ChartEditUtil.getGroupSeries(chart.isheet, chart.chartIndex, seriesNo);
+            int[] dataIndexs = ChartEditUtil.getVisibleIndexesAt(chart.isheet, chart.chartIndex, seriesNo);
 
             if (dataIndexs == null || dataIndexs.length == 0) {
                 continue;
@@ -919,7 +919,7 @@ public class VLegend extends ChartInteriorRegion {
             for (int i = 0; i < len; i++) {
                 int curSeries = arr[i] >> 16;
                 if (!ChartUtils.contains(allSeries, curSeries)
-                        || !ChartUtils.isVisibleItem(chart.isheet, chart.chartIndex,
+                        || !ChartUtils.isTrendLineVisible(chart.isheet, chart.chartIndex,
                         arr[i], chart.is3DChartType())) {
                     continue;
                 }
@@ -1104,7 +1104,7 @@ public class VLegend extends ChartInteriorRegion {
             attrIndex = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x00030000, 10);
         }
         maxIndex = attrIndex;
-        int[] arr = ChartEditUtil.getLegendEntries(chart.isheet, chart.chartIndex);
+        int[] arr = ChartEditUtil.getLabelIndexes(chart.isheet, chart.chartIndex);
         if (arr != null) {
             int len3 = arr.length;
             int maxFontSize = 0, tempFont;
@@ -1120,7 +1120,7 @@ public class VLegend extends ChartInteriorRegion {
             }
         }
 
-        CompositeFont font = ChartUtils.getCompositeFont(getShareTextAttIndex(
+        CompositeFont font = ChartUtils.getFont(getShareTextAttIndex(
                 maxIndex, true), chart.isheet);
         maxFontHeight = font.getHeight();
         maxFontDescent = font.getDescent();
@@ -1774,7 +1774,7 @@ public class VLegend extends ChartInteriorRegion {
         int lineStyleIndex = getShareLineStyleIndex();
         int lineType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487,
                 lineStyleIndex, -155);
-        boolean setScale = ChartUtils.hasLineStyle(chart.isheet, lineStyleIndex, false);
+        boolean setScale = ChartUtils.isLineScaled(chart.isheet, lineStyleIndex, false);
         if (setScale) {
             ads.scale(1.0, 1.0);
         }
@@ -1782,7 +1782,7 @@ public class VLegend extends ChartInteriorRegion {
         // shadow or shading is set.
         if (!(lineStyleIndex < 0 || lineType <= 1)
                 || !(lineStyleIndex >= 0 || plotareaShadowIndex >= 0 || shadingType >= 0)) {
-            ChartUtils.drawLineStyle(true, chart.isheet, -1, lineStyleIndex, graphics, x * sx, y * sy, width * sx,
+            ChartUtils.strokeRectWithAttr(true, chart.isheet, -1, lineStyleIndex, graphics, x * sx, y * sy, width * sx,
                     height * sy, -1, -1, null, -1, isPrint, printArea, sx);
         }
         if (setScale) {
@@ -1808,7 +1808,7 @@ public class VLegend extends ChartInteriorRegion {
     }
 
     public int getAutoScale(int scale) {
-        scale = AttrHelper.getIntAttrAltBool(chart.isheet, chart.chartIndex,
+        scale = AttrHelper.getIntAttrIndexed(chart.isheet, chart.chartIndex,
                 0x00080000, scale, -183, false);
         // The maximum int value means no per-item setting, so the legend-wide value is used.
         if (scale == (1 << 31) - 1) {

@@ -152,7 +152,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
 
         float scale = chart.getWidthScale();
         obj = new TextObject(chart.isheet, 19);
-        final STWord en = ControlUtil.createEditWord(obj.getCellObjectSheet(), 19);
+        final STWord en = ControlUtil.createEditor(obj.getCellObjectSheet(), 19);
         obj.setEWord(en);
         // Type 4325376 is handled as a TextLeafElement, and 3670016 further down as a TextEditor;
         // any other non-null type falls into the TextObject cast below.
@@ -402,7 +402,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         fontgra.getCanvas().save();
         //绘制填充
         int fillStyleSetter = getShareFillStyleIndex();
-        int type = AttrHelper.getStyleValue(chart.isheet, 268435479, fillStyleSetter, -210);
+        int type = AttrHelper.getAttr(chart.isheet, 268435479, fillStyleSetter, -210);
         //标题的阴影
         boolean hasShadow=AttrHelper.testBit( AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), 2);
         // The fill is painted for fill types above 1, or whenever there is a shadow, so that the
@@ -424,8 +424,8 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
 
         //绘制边框
         int lineStyle = getShareLineStyleIndex();
-        int linetype = AttrHelper.getStyleValue(chart.isheet, 268435487, lineStyle, -155);
-        boolean isHairLine =ChartUtils.isHairLine(chart.isheet, lineStyle, false);
+        int linetype = AttrHelper.getAttr(chart.isheet, 268435487, lineStyle, -155);
+        boolean isHairLine =ChartUtils.isLineScaled(chart.isheet, lineStyle, false);
         float xScale1 = 1;
         float yScale1 = 1;
         //绘制边框
@@ -436,12 +436,12 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                 fontgra.scale(1, 1);
                 float xScale2 = xScale * xScale1;
                 float yScale2 = yScale * yScale1;
-                ChartUtils.paintBorder(true,chart.isheet, -3, lineStyle, g, x * xScale2, y * yScale2, w * xScale2, h * yScale2, -1, -1, null, -1, lasso, mode, xScale2);
+                ChartUtils.strokeRectWithAttr(true,chart.isheet, -3, lineStyle, g, x * xScale2, y * yScale2, w * xScale2, h * yScale2, -1, -1, null, -1, lasso, mode, xScale2);
                 fontgra.scale(1/xScale1, 1/yScale1);
             }else{
                 float xScale2 = xScale * xScale1;
                 float yScale2 = yScale * yScale1;
-                ChartUtils.paintBorder(true,chart.isheet, -3, lineStyle, g, x * xScale2, y * yScale2, w * xScale2, h * yScale2, -1, -1, null, -1, lasso, mode, xScale2);
+                ChartUtils.strokeRectWithAttr(true,chart.isheet, -3, lineStyle, g, x * xScale2, y * yScale2, w * xScale2, h * yScale2, -1, -1, null, -1, lasso, mode, xScale2);
             }
         }
 
@@ -642,7 +642,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         }
         int indexValue = AttributeUtils.getStyleIndex(fattr, chart.isheet.getBook().getAttrLib());
         // Attribute 10 stores the text-attribute index that getShareTextAttIndex reads.
-        AttrHelper.setAttrValue(chart.isheet, chart.chartIndex, 786432, titleIndex, 10, indexValue);
+        AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, 10, indexValue);
         AttrHelper.refreshChart(chart.isheet, chart.chartIndex, true);//更新图表
     }
 
@@ -980,7 +980,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                     setter = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
                     AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
                 }
-                ChartEditUtil.removeElement(chart.isheet, chart.chartIndex, 786432, titleIndex);
+                ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, titleIndex);
                 setWidth(0);
                 setHeight(0);
             } else {
@@ -996,7 +996,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                         setter = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
                         AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
                     }
-                    ChartEditUtil.setElementText(chart.isheet, chart.chartIndex, 786432, titleIndex, text);
+                    ChartEditUtil.setLinkedObject(chart.isheet, chart.chartIndex, 786432, titleIndex, text);
                 }
                 isnull = false;
             }
@@ -1004,7 +1004,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
         } else {
             String label = obj.getTextString();
             if(label == null || label.length() == 0 || (label.length() == 1 && label.equals("\n"))) {
-                ChartEditUtil.removeElement(chart.isheet, chart.chartIndex, 786432, titleIndex);
+                ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, titleIndex);
                 if(titleIndex == 0) {
                     int setter = 0;
                     setter = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
@@ -1019,7 +1019,7 @@ public class VTitle extends ChartInteriorRegion implements TextDocumentListener 
                         setter = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 786432, titleIndex, -187), false, setter);
                         AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 786432, titleIndex, -187, setter);
                     }
-                    ChartEditUtil.setElementText(chart.isheet, chart.chartIndex, 786432, titleIndex, obj);
+                    ChartEditUtil.setLinkedObject(chart.isheet, chart.chartIndex, 786432, titleIndex, obj);
                 }
                 isnull = false;
             }

@@ -1659,8 +1659,8 @@ public class VTrendLine
         }
         // The y axis is widened to include the rounded curve extremes, and never narrowed.
         final Range2 range = new Range2(this.yAxis.getLimits());
-        this.ymin = ChartUtils.roundLimit(2, this.ymin);
-        this.ymax = ChartUtils.roundLimit(2, this.ymax);
+        this.ymin = ChartUtils.roundValue(2, this.ymin);
+        this.ymax = ChartUtils.roundValue(2, this.ymax);
         if (this.ymin < range.min || this.ymax > range.max) {
             if (this.ymin < range.min) {
                 this.ymin = ChartUtils.extendLimit(2, this.ymin);
@@ -1762,8 +1762,8 @@ public class VTrendLine
                     x2 = this.trendXValues[j];
                     y2 = this.trendYValues[j];
                 }
-                final double angle1 = ShapeFlags.getAngle(x0, y0, x2, y2);
-                final double len2 = ShapeFlags.getDistance(x0, y0, x2, y2) / 6.0;
+                final double angle1 = ShapeFlags.angleBetween(x0, y0, x2, y2);
+                final double len2 = ShapeFlags.distance(x0, y0, x2, y2) / 6.0;
                 final float x5 = (float)(x3 + len2 * Math.cos(angle1));
                 final float y5 = (float)(y3 + len2 * Math.sin(angle1));
                 if (j == 1) {
@@ -1784,8 +1784,8 @@ public class VTrendLine
                     x2 = this.trendXValues[j];
                     y2 = this.trendYValues[j];
                 }
-                final double angle2 = ShapeFlags.getAngle(x0, y0, x2, y2);
-                final double len3 = ShapeFlags.getDistance(x0, y0, x2, y2) / 6.0;
+                final double angle2 = ShapeFlags.angleBetween(x0, y0, x2, y2);
+                final double len3 = ShapeFlags.distance(x0, y0, x2, y2) / 6.0;
                 final float x6 = (float)(x4 - len3 * Math.cos(angle2));
                 final float y6 = (float)(y4 - len3 * Math.sin(angle2));
                 final com.android.a.a.d.e.a curve = ChartUtils.CURVE;
@@ -1835,7 +1835,7 @@ public class VTrendLine
         com.android.a.a.g frontColorValue = null;
         if (lineType < 1) {
             if (backPattern > 0) {
-                final int drawIndex = ChartUtils.getDrawIndex(this.seriesIndex, ChartEditUtil.getLastIndex(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex), pattern);
+                final int drawIndex = ChartUtils.getDrawIndex(this.seriesIndex, ChartEditUtil.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex), pattern);
                 frontColorValue = PieLabelUtil.getPatternColor(backPattern, drawIndex);
             }
             // The shared transformer is scaled for this path and then reset. Other callers depend
@@ -1848,7 +1848,7 @@ public class VTrendLine
         else {
             final com.android.a.a.q g2d = (com.android.a.a.q)g;
             boolean isAuto = false;
-            isAuto = ChartUtils.isAutoLine(this.chart.isheet, lineIndex, false);
+            isAuto = ChartUtils.isLineScaled(this.chart.isheet, lineIndex, false);
             if (isAuto) {
                 g2d.scale(1.0, 1.0);
             }
@@ -1929,7 +1929,7 @@ public class VTrendLine
         lineAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 851968, this.trendLineIndex, 74);
         if (AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, lineAttr, -155) > 1) {
             final com.android.a.a.ah p_stro = g2d.getStroke();
-            ChartUtils.drawBorder(true, this.chart.isheet, -3, lineAttr, g, startx * scaleX, starty * scaleY, def_w * scaleX, def_h * scaleY, -1.0f, -1, null, -1, isHtml, k, scaleX);
+            ChartUtils.strokeRectWithAttr(true, this.chart.isheet, -3, lineAttr, g, startx * scaleX, starty * scaleY, def_w * scaleX, def_h * scaleY, -1.0f, -1, null, -1, isHtml, k, scaleX);
             g2d.setStroke(p_stro);
         }
         int border = AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 851968, this.trendLineIndex, 74, -153);

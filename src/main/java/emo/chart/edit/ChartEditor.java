@@ -114,7 +114,7 @@ public class ChartEditor implements ChartFactory {
         ChartObject chartObject = new ChartObject(record, chartIndex);
         // The type is a private value of the chart style, where VChart.getChartType reads it.
         AttrHelper.applyIntAttr(record, chartIndex, 196608, -1, -1, TYPE_ATTR, type << 16, false);
-        AttrHelper.setAttr(record, chartIndex, 196608, LAYOUT_ATTR,
+        AttrHelper.setIntAttrDefault(record, chartIndex, 196608, LAYOUT_ATTR,
                 AttrHelper.setFlagBit(AttrHelper.getIntAttr(record, chartIndex, 196608, LAYOUT_ATTR), byRows, 8));
         EditableObject result = null;
         if (floating) {
@@ -206,7 +206,7 @@ public class ChartEditor implements ChartFactory {
             return;
         }
         int layout = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, LAYOUT_ATTR);
-        AttrHelper.setAttr(chart.isheet, chart.chartIndex, 196608, LAYOUT_ATTR, AttrHelper.setFlagBit(layout, byRows, 8));
+        AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, LAYOUT_ATTR, AttrHelper.setFlagBit(layout, byRows, 8));
         CellRange all = newRanges[0];
         for (int i = 1; i < newRanges.length; i++) {
             CellRange r = newRanges[i];

@@ -230,15 +230,15 @@ public class BubbleSeries extends PointChartBase {
         int actStartIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         //取系列颜色使用的第几位作为起始索引
         int colorSeriesIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
-        int datelabel = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
+        int datelabel = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         //let's draw each series
         for (int iseries = 0; iseries < seriesNumber; iseries++) {
 
             //get the series fill
-            int fillIndex = AttrHelper.getChildAttrIndex(chart.isheet,
+            int fillIndex = AttrHelper.getIntAttrDThird(chart.isheet,
                     chart.chartIndex, 655360, seriesIndexes[iseries], 66);
             //get the series line style index
-            int accordlineStyleIndex = AttrHelper.getChildAttrIndex(chart.isheet,
+            int accordlineStyleIndex = AttrHelper.getIntAttrDThird(chart.isheet,
                     chart.chartIndex, 655360, seriesIndexes[iseries], 72);
 
             int XPManside = AttrHelper.getIntAttrIndexed(chart.isheet,
@@ -251,7 +251,7 @@ public class BubbleSeries extends PointChartBase {
                 paintFillType = _fillType;
             }
             com.android.a.a.aa colorByIndex = FillAttrKit.getPaint(table, 268435479, fillIndex, null, false, null, paintFillType);
-            int bStyleChartBubble = FillAttrKit.getGradientType(table, 268435479, fillIndex);
+            int bStyleChartBubble = FillAttrKit.getFillAlignment(table, 268435479, fillIndex);
             boolean styleFlag = FillAttrKit.hasStyle(table, 268435479, fillIndex);
 
             com.android.a.a.g fillColor = ChartUtils.getSeriesColor(seriesIndexes[iseries], dataType, actStartIndex, colorSeriesScheme, colorSeriesIndex);
@@ -263,14 +263,14 @@ public class BubbleSeries extends PointChartBase {
                 } else if (_fillType == 2) {
                     colorByIndex = com.android.a.a.g.c;
                 } else if (_fillType != CellTextUtil.defaultIndex) {
-                    colorByIndex = PieLabelUtil.createStylePaint(datelabel, fillColor);
+                    colorByIndex = PieLabelUtil.getStyleColor(datelabel, fillColor);
                 } else {
                     if (seriesIndexes[iseries] % 19 == 0) {
                         colorByIndex = com.android.a.a.g.k;
                     } else if (seriesIndexes[iseries] % 19 == 1) {
                         colorByIndex = com.android.a.a.g.c;
                     } else {
-                        colorByIndex = TexturePatterns.createPattern(FormulaConstants.inverseIndex[seriesIndexes[iseries] % 19], com.android.a.a.g.j, com.android.a.a.g.c);
+                        colorByIndex = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[seriesIndexes[iseries] % 19], com.android.a.a.g.j, com.android.a.a.g.c);
                     }
                 }
             }
@@ -281,18 +281,18 @@ public class BubbleSeries extends PointChartBase {
             }
 
 
-            int keepAspectRatio = AttrHelper.getStyleValue(chart.isheet,
+            int keepAspectRatio = AttrHelper.getAttr(chart.isheet,
                     268435479, fillIndex, -210);
 
-            int lineStyle = AttrHelper.getStyleValue(chart.isheet,
+            int lineStyle = AttrHelper.getAttr(chart.isheet,
                     268435487, accordlineStyleIndex, -155);
 
-            int borderStyle = AttrHelper.getStyleValue(chart.isheet,
+            int borderStyle = AttrHelper.getAttr(chart.isheet,
                     268435487, accordlineStyleIndex, -154);
             float Pilsen = ChartUtils.getLineWidth(chart.isheet, -1, accordlineStyleIndex);
             com.android.a.a.g animo = ChartUtils.getLineColor(chart.isheet, -1, accordlineStyleIndex, lineStyle);
             //对于特殊图，对线宽进行缩放
-            boolean shouldChangeWidth = ChartUtils.isWidthScaled(chart.isheet, accordlineStyleIndex, doPrinterFix);
+            boolean shouldChangeWidth = ChartUtils.isLineScaled(chart.isheet, accordlineStyleIndex, doPrinterFix);
 
             for (int ipoint = 0; ipoint < series[iseries].count; ipoint++) {
 
@@ -328,10 +328,10 @@ public class BubbleSeries extends PointChartBase {
                         int datafill;
                         // When labels are off, per-point fills are not looked up, and every point
                         // uses the series fill.
-                        if (!star || (datafill = AttrHelper.getChildAttrIndex(chart.isheet, chart.chartIndex, 327680, (seriesIndexes[iseries] << 16) + ipoint, 68)) == -1) {
+                        if (!star || (datafill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndexes[iseries] << 16) + ipoint, 68)) == -1) {
                             datafill = fillIndex;
                         }
-                        int cdpr = AttrHelper.getStyleValue(chart.isheet, 268435479, datafill, -210);
+                        int cdpr = AttrHelper.getAttr(chart.isheet, 268435479, datafill, -210);
                         com.android.a.a.aa pointPaint;
 
                         if (datafill != fillIndex && cdpr >= 1) {
@@ -364,7 +364,7 @@ public class BubbleSeries extends PointChartBase {
                                     } else if (_fillType == 2) {
                                         pointPaint = com.android.a.a.g.c;
                                     } else if (_fillType != CellTextUtil.defaultIndex) {
-                                        pointPaint = PieLabelUtil.createStylePaint(datelabel, ChartUtils.getSeriesColor(ipoint, maxPointNumber, actStartIndex, colorSeriesScheme, colorSeriesIndex));
+                                        pointPaint = PieLabelUtil.getStyleColor(datelabel, ChartUtils.getSeriesColor(ipoint, maxPointNumber, actStartIndex, colorSeriesScheme, colorSeriesIndex));
                                         if (pointPaint instanceof ExtendedGradientSpec) {
                                             ((ExtendedGradientSpec) pointPaint).setBounds(rect.getBounds());
                                         }
@@ -375,7 +375,7 @@ public class BubbleSeries extends PointChartBase {
                                         } else if (specialIndex == 1) {
                                             pointPaint = com.android.a.a.g.c;
                                         } else {
-                                            pointPaint = TexturePatterns.createPattern(FormulaConstants.inverseIndex[specialIndex], com.android.a.a.g.j, com.android.a.a.g.c);
+                                            pointPaint = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[specialIndex], com.android.a.a.g.j, com.android.a.a.g.c);
                                         }
                                     }
                                 } else if (colorByIndex instanceof RadialShader && twoToSum > 0) {
@@ -394,7 +394,7 @@ public class BubbleSeries extends PointChartBase {
 
                         int caption;
                         if (star) {
-                            caption = AttrHelper.getChildAttrIndex(chart.isheet, chart.chartIndex, 327680, (seriesIndexes[iseries] << 16) + ipoint, 74);
+                            caption = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndexes[iseries] << 16) + ipoint, 74);
                             if (caption == -1) {
                                 caption = accordlineStyleIndex;
                             }
@@ -413,8 +413,8 @@ public class BubbleSeries extends PointChartBase {
                             pointLineColor = animo;
                             pointLineStyle = lineStyle;
                         } else {
-                            pointLineStyle = AttrHelper.getStyleValue(chart.isheet, 268435487, caption, -155);
-                            pointWidthScaled = ChartUtils.isWidthScaled(chart.isheet, caption, doPrinterFix);
+                            pointLineStyle = AttrHelper.getAttr(chart.isheet, 268435487, caption, -155);
+                            pointWidthScaled = ChartUtils.isLineScaled(chart.isheet, caption, doPrinterFix);
                             pointLineWidth = -1.0F;
                             pointBorderStyle = -1;
                             pointLineColor = null;
@@ -500,7 +500,7 @@ public class BubbleSeries extends PointChartBase {
                             double middle = series[iseries].path.b[ipoint] * lineXRatio;
                             double border = series[iseries].path.c[ipoint] * lineYRatio;
                             int size = (int) (borderRadius * 2.0D);
-                            ChartUtils.drawBorder(chart.isheet, -1, caption, g, (int) (middle - borderRadius), (int) (border - borderRadius), size, size, pointLineWidth, pointBorderStyle, pointLineColor, pointLineStyle, _printing, _fillType, lineXRatio);
+                            ChartUtils.strokeRectWithAttr(chart.isheet, -1, caption, g, (int) (middle - borderRadius), (int) (border - borderRadius), size, size, pointLineWidth, pointBorderStyle, pointLineColor, pointLineStyle, _printing, _fillType, lineXRatio);
                             if (pointWidthScaled) {
                                 double chartZoomBack = chartZoom;
                                 g2.scale(chartZoomBack, chartZoomBack);
@@ -601,16 +601,16 @@ public class BubbleSeries extends PointChartBase {
         //first we verify if we have vlid points or not
         int seriesNum = seriesIndexes.length;
         int maxPntNum = chart.getMaxPointNum();
-        int attrIndex = AttrHelper.getAttrRef(chart.isheet,
+        int attrIndex = AttrHelper.getAttr(chart.isheet,
                 chart.chartIndex, 196608, 31);
         boolean useLabel = hasSpecialObject(); // choice: as PointChartBase passes hasSpecialObject to allocArrays
         if (!allocArrays(seriesNum, maxPntNum, attrIndex, useLabel)) {
             return;
         }
 
-        String commonValueFormat = attrIndex == -1 ? null : AttrHelper.getStringAttr(chart.isheet, 268435491, attrIndex, 125);
+        String commonValueFormat = attrIndex == -1 ? null : AttrHelper.getTextAttrF(chart.isheet, 268435491, attrIndex, 125);
 
-        int zeroShow = AttrHelper.getAttrRef(chart.isheet,
+        int zeroShow = AttrHelper.getAttr(chart.isheet,
                 chart.chartIndex, 196608, -196);
         int fontAttrIndex = chart.getShareTextAttIndex(true, 1.0f, true, 17);
 
@@ -631,7 +631,7 @@ public class BubbleSeries extends PointChartBase {
 
         for (int i = 0; i < seriesNum; i++) {
             int index = seriesIndexes[i];
-            int pos = AttrHelper.getChildAttrIndex(chart.isheet,
+            int pos = AttrHelper.getIntAttrDThird(chart.isheet,
                     chart.chartIndex, 655360, index, 31);
             String[] container = chart.getFormatYValues(index);
             double[] vY = chart.getYValues(index);
@@ -641,7 +641,7 @@ public class BubbleSeries extends PointChartBase {
             if (pos == -1) {
                 seriesValueFormat = null;
             } else {
-                seriesValueFormat = AttrHelper.getStringAttr(chart.isheet, 268435491, pos, 125);
+                seriesValueFormat = AttrHelper.getTextAttrF(chart.isheet, 268435491, pos, 125);
             }
             String valueFormat = seriesValueFormat == null ? commonValueFormat : seriesValueFormat;
             int len = vY.length;
@@ -655,9 +655,9 @@ public class BubbleSeries extends PointChartBase {
                 font = ChartUtils.getFont(seriesFontIndex, chart.isheet);
                 fontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.createAttributes(seriesFontIndex, chart.isheet.getBook().getAttrTable(), ChartCommage.fontAttr));
             }
-            int XSource = AttrHelper.getChildAttrIndex(chart.isheet,
+            int XSource = AttrHelper.getIntAttrDThird(chart.isheet,
                     chart.chartIndex, 655360, index, 25);
-            boolean manyGroups = AttrHelper.getChildAttrIndex(chart.isheet,
+            boolean manyGroups = AttrHelper.getIntAttrDThird(chart.isheet,
                     chart.chartIndex, 655360, index, -175) == 1;
             int percent = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 655360, index, 31, -134);
 
@@ -667,9 +667,9 @@ public class BubbleSeries extends PointChartBase {
             int percentFormat;
             String percentFormatStr;
             if (!manyGroups && XSource != -1) {
-                percentFormat = AttrHelper.getStyleValue(chart.isheet,
+                percentFormat = AttrHelper.getAttr(chart.isheet,
                         268435485, XSource, -260);
-                percentFormatStr = AttrHelper.getStringAttr(chart.isheet, 268435485, XSource, 124);
+                percentFormatStr = AttrHelper.getTextAttrF(chart.isheet, 268435485, XSource, 124);
             } else {
                 TextStyle dataY = ChartDataUtil.getCell(chart.isheet, chart.chartIndex, true, palette, index, true);
                 if (dataY != null) {
@@ -692,7 +692,7 @@ public class BubbleSeries extends PointChartBase {
                         // The cell key packs the series index into the upper 16 bits and the point
                         // index into the lower bits, for point-level attribute lookups.
                         int cell = (index << 16) + j;
-                        int style = AttrHelper.getChildAttrIndex(chart.isheet, chart.chartIndex, 327680, cell, 31);
+                        int style = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, cell, 31);
                         if (style == -1) {
                             //if the label has not been overriden.
                             if (pos == -1) {
@@ -706,7 +706,7 @@ public class BubbleSeries extends PointChartBase {
                         boolean pointManyGroups;
                         int posi;
                         if (useLabel) {
-                            int pointFormat = AttrHelper.getChildAttrIndex(chart.isheet, chart.chartIndex, 327680, cell, 25);
+                            int pointFormat = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, cell, 25);
                             if (pointFormat == -1) {
                                 pointFormat = XSource;
                             }
@@ -714,8 +714,8 @@ public class BubbleSeries extends PointChartBase {
                                 numberPrefix = percentFormatStr;
                                 posi = percentFormat;
                             } else {
-                                posi = AttrHelper.getStyleValue(chart.isheet, 268435485, pointFormat, -260);
-                                numberPrefix = AttrHelper.getStringAttr(chart.isheet, 268435485, pointFormat, 124);
+                                posi = AttrHelper.getAttr(chart.isheet, 268435485, pointFormat, -260);
+                                numberPrefix = AttrHelper.getTextAttrF(chart.isheet, 268435485, pointFormat, 124);
                             }
                             if (style == pos) {
                                 pointPercent = percent;

@@ -414,7 +414,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                     needPrintScale = false;
                     printScale = 1.0F;
                 }
-                int last = ChartEditUtil.getLastIndex(this.chart.isheet, this.chart.chartIndex);
+                int last = ChartEditUtil.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
                 int attr196608 = AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex);
                 int attr16432 = AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex);
                 int attr16629 = AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex);
@@ -487,7 +487,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                 float fillScaleW = rect.width * scaleX2;
                                 float fillScaleH = rect.height * scaleY2;
                                 ChartUtils.shapeRect.a(fillScaleX, fillScaleY, fillScaleW, fillScaleH);
-                                ChartUtils.drawBorder(g2, ChartUtils.shapeRect, 2, shadowW, chartType);
+                                ChartUtils.strokeRectWithAttr(g2, ChartUtils.shapeRect, 2, shadowW, chartType);
                             }
                         }
                     }
@@ -509,7 +509,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                     // Fill effect 3 leaves the shared paint null here. It is built later as an
                     // image paint, once the bar bounds are known.
                     if (shareFillEffect != 3) {
-                        shareFillPaint = FillAttrKit.buildPaintWithLib(attrs, 268435479, shareFillIndex, null, false, null, chartType == CellTextUtil.defaultIndex ? 0 : chartType);
+                        shareFillPaint = FillAttrKit.buildSchemePaint(attrs, 268435479, shareFillIndex, null, false, null, chartType == CellTextUtil.defaultIndex ? 0 : chartType);
 
                         if (shareFillPaint == null) {
                             if (chartType == 1) {
@@ -548,7 +548,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                     int shapeLineType = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, shapeAttr, -154);
                     float shapeAlpha = ChartUtils.getSeriesWidth(this.chart.isheet, -1, shapeAttr);
                     com.android.a.a.g shapeColor = ChartUtils.getSeriesColorAt(this.chart.isheet, -1, shapeAttr, shapeFillType);
-                    boolean shapeLineWidth = ChartUtils.isSeriesFlag(this.chart.isheet, shapeAttr, needPrintScale);
+                    boolean shapeLineWidth = ChartUtils.isLineScaled(this.chart.isheet, shapeAttr, needPrintScale);
                     double[] yValues = this.chart.getYValues(this.seriesIndexes[i]);
                     if (yValues != null) {
                         for (int pointIndex = 0; pointIndex < yValues.length; ++pointIndex) {
@@ -637,7 +637,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                     if (pointShape != shapeAttr) {
                                         shapeThickness = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, pointShape, -155);
                                         shapeMode = pointShape;
-                                        shapeRotationz = ChartUtils.isSeriesFlag(this.chart.isheet, pointShape, needPrintScale);
+                                        shapeRotationz = ChartUtils.isLineScaled(this.chart.isheet, pointShape, needPrintScale);
                                         shapeRotationy = null;
                                         shapeRotationx = -1.0F;
                                         shapeGradientType = -1;
@@ -701,14 +701,14 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                     }
 
                                     boolean forTitle = hasSpecial || pointIndex == 0;
-                                    ChartUtils.drawSeries(forTitle, this.chart.isheet, -1, shapeMode, g, fillX, fillY, fillW, fillH, shapeRotationx, shapeGradientType, shapeRotationy, shapeThickness, print, chartType, lineScaleX);
+                                    ChartUtils.strokeRectWithAttr(forTitle, this.chart.isheet, -1, shapeMode, g, fillX, fillY, fillW, fillH, shapeRotationx, shapeGradientType, shapeRotationy, shapeThickness, print, chartType, lineScaleX);
                                 } else {
                                     // pieColor comes from the last series color computed in the
                                     // fill setup. If getLabelColor returns null, the outline is
                                     // skipped, and so is the scale restore at line 612 for this
                                     // point.
                                     if (attr16630 > 0) {
-                                        pieColor = PieLabelUtil.getLabelColor(attr16630, pieColor);
+                                        pieColor = PieLabelUtil.getStyleColor(attr16630, pieColor);
                                         if (pieColor == null) {
                                             continue;
                                         }

@@ -196,26 +196,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         return emo.commonkit.font.FontCache.getFontInfo(fonts);
     }
 
-    public static emo.commonkit.font.CompositeFont createFont(int attrIndex, app.doors.DoorsRecord sheet) {
-        return getFont(attrIndex, sheet);
-    }
-
-    public static emo.commonkit.font.CompositeFont getCompositeFont(int attrIndex, app.doors.DoorsRecord sheet) {
-        return getFont(attrIndex, sheet);
-    }
-
-    public static emo.commonkit.font.CompositeFont getTextFont(int attrIndex, app.doors.DoorsRecord sheet) {
-        return getFont(attrIndex, sheet);
-    }
-
-    public static emo.commonkit.font.CompositeFont getChartFont(int attrIndex, app.doors.DoorsRecord sheet) {
-        return getFont(attrIndex, sheet);
-    }
-
-    public static emo.commonkit.font.CompositeFont getLabelFont(int attrIndex, app.doors.DoorsRecord sheet) {
-        return getFont(attrIndex, sheet);
-    }
-
     /**
      * The automatic colour of series (or point, for charts that vary colours by point) index
      * among count, for the chart's colour style and mode; the last argument is the theme, which
@@ -223,22 +203,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
      */
     public static com.android.a.a.g getSeriesColor(int index, int count, int style, int mode, int theme) {
         return emo.commonkit.ChartUtils.seriesColor(index, count, style, mode, theme);
-    }
-
-    public static com.android.a.a.g getAutoColor(int index, int count, int style, int mode, int theme) {
-        return getSeriesColor(index, count, style, mode, theme);
-    }
-
-    public static com.android.a.a.g getColor(int index, int count, int style, int mode, int theme) {
-        return getSeriesColor(index, count, style, mode, theme);
-    }
-
-    public static com.android.a.a.g resolveStyleColor(int index, int count, int style, int mode, int theme) {
-        return getSeriesColor(index, count, style, mode, theme);
-    }
-
-    public static com.android.a.a.g computeColor(int index, int count, int style, int mode, int theme) {
-        return getSeriesColor(index, count, style, mode, theme);
     }
 
     // Line formats of the chart: a line format is a record of the attribute table of kind
@@ -282,7 +246,7 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         if (lineType == 2 && lineIndex >= 0 && lineIndex != Integer.MAX_VALUE) {
             int rgb = emo.commonkit.AttrHelper.getIntAttrD(sheet, LINE_FORMAT, lineIndex, -151, false);
             if (rgb != Integer.MAX_VALUE) {
-                return emo.commonkit.ConstantPool.toColor(rgb);
+                return emo.commonkit.ConstantPool.colorFromArgbInt(rgb);
             }
         }
         return com.android.a.a.g.j;
@@ -295,18 +259,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
      */
     public static boolean isLineScaled(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
         return scaling && getLineType(sheet, lineIndex) == 2;
-    }
-
-    public static boolean isScaledLine(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean needsScale(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean needsScaleAdjust(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
     }
 
     // ------------------------------------------------------------------ outlines and lines
@@ -414,10 +366,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         strokeShape(g, shape, scale, colorMode, com.android.a.a.g.j, 1.0F, 0);
     }
 
-    public static void drawOutline(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode) {
-        drawDefaultOutline(g, shape, scale, colorMode);
-    }
-
     /**
      * An outline under a chart style: the colour, width and dash style come from the style
      * (see PieLabelUtil); style is the chart style the values were taken from.
@@ -463,25 +411,9 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         strokeShape(g, shape, scale, colorMode, c, w, dash == Integer.MAX_VALUE ? 0 : dash);
     }
 
-    public static void drawFrame(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, com.android.a.a.ag shape,
-                                 float width, int lineStyle, com.android.a.a.g color, int lineKind, boolean print,
-                                 int colorMode, float scale) {
-        drawOutline(sheet, lineIndex, g, shape, width, lineStyle, color, lineKind, print, colorMode, scale);
-    }
-
-    public static void drawPatternArcBorder(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, com.android.a.a.ag shape,
-                                            float width, int lineStyle, com.android.a.a.g color, int lineKind, boolean print,
-                                            int colorMode, float scale) {
-        drawOutline(sheet, lineIndex, g, shape, width, lineStyle, color, lineKind, print, colorMode, scale);
-    }
-
     /** Whether the point lies within three pixels of the line. */
     public static boolean nearLine(com.android.a.a.d.k line, int x, int y) {
         return line != null && line.ptSegDist(x, y) <= HIT_DISTANCE;
-    }
-
-    public static boolean isNearLine(com.android.a.a.d.k line, int x, int y) {
-        return nearLine(line, x, y);
     }
 
     public static com.android.a.a.d.k createLine(double x1, double y1, double x2, double y2) {
@@ -495,15 +427,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     /** The six-pixel square centred on a data point, which hits the point. */
     public static com.android.a.a.ae getPointRect(int x, int y) {
         return new com.android.a.a.ae(x - 3, y - 3, 6, 6);
-    }
-
-    public static com.android.a.a.ae getPointBounds(int x, int y) {
-        return getPointRect(x, y);
-    }
-
-    /** The distance between two points. */
-    public static double edgeDistance(float x1, float y1, int x2, int y2) {
-        return distance(x1, y1, x2, y2);
     }
 
     /**
@@ -567,11 +490,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         return false;
     }
 
-    /** An axis limit rounded to the given count of significant digits (see roundValue). */
-    public static double roundLimit(int digits, double value) {
-        return roundValue(digits, value);
-    }
-
     /**
      * An axis minimum moved down to a value with the given count of significant digits, so that
      * it still lies at or below value: 1234 with 2 digits gives 1200, -1234 gives -1300.
@@ -605,11 +523,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         drawDefaultOutline(g, createLine(x1 * zw, y1 * zh, x2 * zw, y2 * zh), 1.0F, colorMode);
     }
 
-    public static void drawTickLabel(com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw, float zh,
-                                     int colorMode, int chartStyle, int scheme, int element) {
-        drawLine(g, x1, y1, x2, y2, zw, zh, colorMode, chartStyle, scheme, element);
-    }
-
     /** As drawLine, kept inside the box clip (the line's box in device pixels). */
     public static void drawDefaultLine(com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw, float zh,
                                        int colorMode, int chartStyle, int scheme, int element, com.android.a.a.ae clip) {
@@ -619,29 +532,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         }
         drawLine(g, x1, y1, x2, y2, zw, zh, colorMode, chartStyle, scheme, element);
         g.setClip(oldClip);
-    }
-
-    public static void drawLabelLine(com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw, float zh,
-                                     int colorMode, int chartStyle, int scheme, int element, com.android.a.a.ae clip) {
-        drawDefaultLine(g, x1, y1, x2, y2, zw, zh, colorMode, chartStyle, scheme, element, clip);
-    }
-
-    /** A line of the chart's line format lineIndex (see drawStyledLine). */
-    public static void drawTickLabelAt(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, int x1, int y1,
-                                      int x2, int y2, boolean print, int colorMode, float zw, float zh) {
-        drawStyledLine(sheet, lineIndex, g, x1, y1, x2, y2, print, colorMode, zw, zh);
-    }
-
-    /** A line of the chart's line format lineIndex (see drawStyledLine). */
-    public static void drawFormattedLine(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, int x1, int y1,
-                                      int x2, int y2, boolean print, int colorMode, float zw, float zh) {
-        drawStyledLine(sheet, lineIndex, g, x1, y1, x2, y2, print, colorMode, zw, zh);
-    }
-
-    /** A line of the chart's line format lineIndex (see drawStyledLine). */
-    public static void drawStyledLabelLine(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, int x1, int y1,
-                                      int x2, int y2, boolean print, int colorMode, float zw, float zh) {
-        drawStyledLine(sheet, lineIndex, g, x1, y1, x2, y2, print, colorMode, zw, zh);
     }
 
     /** Fills a shape with one colour in the colour mode (see modeColor); a null colour fills nothing. */
@@ -668,17 +558,7 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
      */
     public static void fillAuto(int index, com.android.a.a.p g, com.android.a.a.ag shape, int colorMode, int count,
                                 int style, int mode, int theme, int size, boolean print) {
-        fillShape(g, shape, getAutoColor(index, count, style, mode, theme), colorMode);
-    }
-
-    public static void fillAutoArc(int index, com.android.a.a.p g, com.android.a.a.ag shape, int colorMode, int count,
-                                   int style, int mode, int theme, int size, boolean print) {
-        fillAuto(index, g, shape, colorMode, count, style, mode, theme, size, print);
-    }
-
-    public static void fillAutoColor(int index, com.android.a.a.p g, com.android.a.a.ag shape, int colorMode, int count,
-                                     int style, int mode, int theme, int size, boolean print) {
-        fillAuto(index, g, shape, colorMode, count, style, mode, theme, size, print);
+        fillShape(g, shape, getSeriesColor(index, count, style, mode, theme), colorMode);
     }
 
     /**
@@ -691,18 +571,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
                                    int effect, int colorMode, int count, int style, int mode, int theme,
                                    int chartStyle, boolean tilted, boolean print) {
         fillShape(g, shape, getSeriesColor(index, count, style, mode, theme), colorMode);
-    }
-
-    public static com.android.a.a.g getSliceColor(int index, int count, int style, int mode, int theme) {
-        return getSeriesColor(index, count, style, mode, theme);
-    }
-
-    public static com.android.a.a.g getPointColor(int index, int count, int style, int mode, int theme) {
-        return getSeriesColor(index, count, style, mode, theme);
-    }
-
-    public static com.android.a.a.g getFillColor(int index, int count, int style, int mode, int theme) {
-        return getSeriesColor(index, count, style, mode, theme);
     }
 
     /**
@@ -742,54 +610,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
                 count, style, mode, theme);
     }
 
-    public static void fillArc(app.doors.DoorsRecord sheet, int index, int fillIndex, com.android.a.a.p g,
-                               com.android.a.a.ag shape, com.android.a.a.aa paint, app.doors.AttributeTable attributes,
-                               int fillType, boolean print, int colorMode, int count, int style, int mode, int theme) {
-        fillShape(sheet, index, fillIndex, g, shape, paint, attributes, fillType, print, colorMode, count, style, mode, theme);
-    }
-
-    // Callers name the same check after the line they test: whether the line of format
-    // lineIndex is drawn in device pixels while scaling is on (see isLineScaled).
-    public static boolean isThemeScaled(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean needsScaledStroke(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean isLabelEnabled(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean isWidthScaled(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean isRescaleNeeded(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean isScaleNeeded(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean isSeriesFlag(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean hasLineStyle(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean isAutoLine(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
-    public static boolean isHairLine(app.doors.DoorsRecord sheet, int lineIndex, boolean scaling) {
-        return isLineScaled(sheet, lineIndex, scaling);
-    }
-
     /**
      * Strokes the rectangle (x, y, w, h) of a chart part with its line format lineIndex (see
      * drawOutline); width, style and color override the format where set (width below 0, style
@@ -804,55 +624,6 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         int lineKind = kind >= 0 ? kind : getLineType(sheet, lineIndex);
         drawOutline(sheet, lineIndex, g, new com.android.a.a.d.p.a(x, y, w, h), width, style, color, lineKind, print,
                 colorMode, scale);
-    }
-
-    public static void paintBorder(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
-                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
-                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
-                                          float scale) {
-        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
-    }
-
-    public static void drawLineStyle(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
-                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
-                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
-                                          float scale) {
-        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
-    }
-
-    public static void drawBorder(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
-                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
-                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
-                                          float scale) {
-        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
-    }
-
-    public static void drawBorderRect(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
-                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
-                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
-                                          float scale) {
-        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
-    }
-
-    public static void drawSeries(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
-                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
-                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
-                                          float scale) {
-        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
-    }
-
-    public static void drawLineBorder(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
-                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
-                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
-                                          float scale) {
-        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
-    }
-
-    public static void drawSheetSymbol(boolean whole, app.doors.DoorsRecord sheet, int part, int lineIndex,
-                                          com.android.a.a.p g, float x, float y, float w, float h, float width,
-                                          int style, com.android.a.a.g color, int kind, boolean print, int colorMode,
-                                          float scale) {
-        strokeRectWithAttr(whole, sheet, part, lineIndex, g, x, y, w, h, width, style, color, kind, print, colorMode, scale);
     }
 
     /**

@@ -95,7 +95,7 @@ public class DataLabel
       double ooo = Math.abs(angle);
       angle = Math.toRadians(ooo);
       int index = this.axis.getShareTextAttIndex(true);
-      CompositeFont font = ChartUtils.getLabelFont(index,
+      CompositeFont font = ChartUtils.getFont(index,
         this.axis.chart.isheet);
       CharStyle chalStyle = emo.commonkit.ChartUtils
         .createChartStyle(AttributeUtils.buildStyleInto(index, axis.chart.isheet.getBook().getAttrLib(),
@@ -226,7 +226,7 @@ public class DataLabel
       else if (y2 == 0) {
         for (int i = 0; i < count; ++i) {
           char[] a2 = a[i].toCharArray();
-          FontNameUtil.convertChars(a2, 0, a2.length, 0);
+          FontNameUtil.reorderChars(a2, 0, a2.length, 0);
           float lineWidth = 0;
 
           for (char aA2 : a2) {
@@ -244,7 +244,7 @@ public class DataLabel
         for (int i = 0; i < count; ++i)
         {
           char[] a2 = a[i].toCharArray();
-          FontNameUtil.convertChars(a2, 0, a2.length, 0);
+          FontNameUtil.reorderChars(a2, 0, a2.length, 0);
 
           for (char aA2 : a2)
             compositeFont

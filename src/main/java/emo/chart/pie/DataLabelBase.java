@@ -152,7 +152,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                     return ChartCommage.getTextColorFont(chart, fontIndex, ChartUtils.getSeriesColor(pointId, chart.getMaxPointNum(), AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex)));
                 }
                 final VChart chart2 = this.chart;
-                return ChartCommage.getTextColorFont(chart2, fontIndex, ChartUtils.getSeriesColor(colorSeries, ChartEditUtil.getLastIndex(chart2.isheet, this.chart.chartIndex), AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex)));
+                return ChartCommage.getTextColorFont(chart2, fontIndex, ChartUtils.getSeriesColor(colorSeries, ChartEditUtil.getLastSeriesIndex(chart2.isheet, this.chart.chartIndex), AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex), AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex)));
             }
         }
         // Dialog charts use a fixed 0.78125 factor on the chart scale, whatever the scale
@@ -587,7 +587,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                         }
                     }
                     else {
-                        paint = PieLabelUtil.getStylePaint(chartStyle, ChartUtils.getSeriesColor(series, colorCount, colorVariant, colorFlags, colorScheme), new com.android.a.a.ae((int)(keyX * fillScaleX), (int)(keyY * fillScaleY), (int)(keyWidth * fillScaleX), (int)(keyHeight * fillScaleY)), validChartType, this.chartType == 1);
+                        paint = PieLabelUtil.createStylePaint(chartStyle, ChartUtils.getSeriesColor(series, colorCount, colorVariant, colorFlags, colorScheme), new com.android.a.a.ae((int)(keyX * fillScaleX), (int)(keyY * fillScaleY), (int)(keyWidth * fillScaleX), (int)(keyHeight * fillScaleY)), validChartType, this.chartType == 1);
                     }
                     ChartUtils.fillRect(series, graphics, keyX * fillScaleX, keyY * fillScaleY, keyWidth * fillScaleX, keyHeight * fillScaleY, -1, paint, colorMode);
                 }
@@ -621,7 +621,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                     }
                 }
                 else {
-                    paint2 = PieLabelUtil.getStylePaint(chartStyle, ChartUtils.getSeriesColor(point, colorCount, colorVariant, colorFlags, colorScheme), new com.android.a.a.ae((int)(keyX * fillScaleX), (int)(keyY * fillScaleY), (int)(keyWidth * fillScaleX), (int)(keyHeight * fillScaleY)), validChartType, this.chartType == 1);
+                    paint2 = PieLabelUtil.createStylePaint(chartStyle, ChartUtils.getSeriesColor(point, colorCount, colorVariant, colorFlags, colorScheme), new com.android.a.a.ae((int)(keyX * fillScaleX), (int)(keyY * fillScaleY), (int)(keyWidth * fillScaleX), (int)(keyHeight * fillScaleY)), validChartType, this.chartType == 1);
                 }
                 ChartUtils.fillRect(point, graphics, keyX * fillScaleX, keyY * fillScaleY, keyWidth * fillScaleX, keyHeight * fillScaleY, -1, paint2, colorMode);
             }
@@ -640,7 +640,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             // A line type below 1 means an automatic border in the style colour. Type 1 draws no
             // border. Types above 1 use the line attribute.
             if (lineType < 1) {
-                final com.android.a.a.g color = PieLabelUtil.getStyleColor(chartStyle, ChartUtils.getSeriesColor(pointId >> 16, colorCount, colorVariant, colorFlags, colorScheme), validChartType);
+                final com.android.a.a.g color = PieLabelUtil.getLineColor(chartStyle, ChartUtils.getSeriesColor(pointId >> 16, colorCount, colorVariant, colorFlags, colorScheme), validChartType);
                 if (color != null) {
                     if (this.chartType == 8) {
                         final com.android.a.a.d.g shape2 = ChartUtils.sharedShape;
@@ -995,12 +995,12 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             CharStyle charStyle2;
             if (font == null) {
                 final int fallbackIndex = this.getLabelFontIndex(pointId, -1, true);
-                sharedFont = ChartUtils.createFont(fallbackIndex, this.chart.isheet);
+                sharedFont = ChartUtils.getFont(fallbackIndex, this.chart.isheet);
                 charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
             }
             else if (fontIndex == -1 || effectiveIndex != fontIndex) {
                 final int fallbackIndex2 = this.getLabelFontIndex(pointId, -1, true);
-                sharedFont = ChartUtils.createFont(fallbackIndex2, this.chart.isheet);
+                sharedFont = ChartUtils.getFont(fallbackIndex2, this.chart.isheet);
                 charStyle2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex2, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
             }
             else {
@@ -1055,7 +1055,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             final int labelFontIndex2 = this.getLabelFontIndex(pointId, fontIndex, true);
             CompositeFont keyFont;
             if (font == null || fontIndex == -1 || ((labelFontIndex2 == -1) ? fontIndex : labelFontIndex2) != fontIndex) {
-                keyFont = ChartUtils.createFont(this.getLabelFontIndex(pointId, -1, true), this.chart.isheet);
+                keyFont = ChartUtils.getFont(this.getLabelFontIndex(pointId, -1, true), this.chart.isheet);
             }
             else {
                 keyFont = font;
@@ -1346,7 +1346,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
         final int intAttr = AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, 31);
         final int intAttrAlt = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, 31, -134);
         final boolean drawHooks = this.isDataLabelEnabled() && type == 3;
-        final int lastIndex = ChartEditUtil.getLastIndex(this.chart.isheet, this.chart.chartIndex);
+        final int lastIndex = ChartEditUtil.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
         final int attrFlag196608 = AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex);
         final int attr16432 = AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex);
         final int attr16629 = AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex);
@@ -1359,7 +1359,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
             dpiScaled = true;
         }
         final int shareTextAttIndex = this.chart.getShareTextAttIndex(false, (scaleX < scaleY) ? scaleX : scaleY, true, 17);
-        final CompositeFont sharedFont = ChartUtils.createFont(shareTextAttIndex, this.chart.isheet);
+        final CompositeFont sharedFont = ChartUtils.getFont(shareTextAttIndex, this.chart.isheet);
         final CharStyle sharedStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(shareTextAttIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         boolean categoryString;
         String[] labels;
@@ -1388,7 +1388,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                 seriesStyle = sharedStyle;
             }
             else {
-                seriesFont = ChartUtils.createFont(textFontIndex, this.chart.isheet);
+                seriesFont = ChartUtils.getFont(textFontIndex, this.chart.isheet);
                 seriesStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textFontIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
             }
             final int fontIndex = this.getFontIndex(this.seriesIndexes[i], true);
@@ -1497,7 +1497,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                         pointFillAttr = fillAttr;
                     }
                     if (((colorIndex == -1) ? 1 : AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435479, colorIndex, -210)) != 1) {
-                        final com.android.a.a.aa paint = FillAttrKit.buildPaintWithLib(fillTable, 268435479, colorIndex, null, false, null, (colorMode == CellTextUtil.defaultIndex) ? 0 : colorMode);
+                        final com.android.a.a.aa paint = FillAttrKit.buildSchemePaint(fillTable, 268435479, colorIndex, null, false, null, (colorMode == CellTextUtil.defaultIndex) ? 0 : colorMode);
                         final int fillEffectIndex = FillAttrKit.getFillEffectIndex(fillTable, 268435479, colorIndex);
                         final boolean fillTransparent = FillAttrKit.isFillTransparent(fillTable, 268435479, colorIndex);
                         if ((colorIndex == -1 || fillEffectIndex == Integer.MAX_VALUE || fillEffectIndex == -1 || !fillTransparent) && paint != null && paint instanceof com.android.a.a.g) {
@@ -1539,11 +1539,11 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                 }
                             }
                             else {
-                                seriesPaint = ChartUtils.getDefaultSeriesPaint(this.seriesIndexes[i]);
+                                seriesPaint = ChartUtils.paletteColor(this.seriesIndexes[i]);
                             }
                         }
                         else {
-                            seriesPaint = FillAttrKit.buildPaintWithLib(fillTable, 268435479, pointFillAttr, null, false, null, (colorMode == CellTextUtil.defaultIndex) ? 0 : colorMode);
+                            seriesPaint = FillAttrKit.buildSchemePaint(fillTable, 268435479, pointFillAttr, null, false, null, (colorMode == CellTextUtil.defaultIndex) ? 0 : colorMode);
                         }
                         final int fillEffectIndex2 = FillAttrKit.getFillEffectIndex(fillTable, 268435479, pointFillAttr);
                         final boolean fillTransparent2 = FillAttrKit.isFillTransparent(fillTable, 268435479, pointFillAttr);
@@ -1571,7 +1571,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                 final int fillType = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435479, colorIndex, -210);
                 com.android.a.a.aa stylePaint;
                 if (attr16630 > 0 && fillType == 0) {
-                    stylePaint = PieLabelUtil.getStyleFillPaint(attr16630, ChartUtils.getSeriesColor(series, lastIndex, attr16432, attrFlag196608, attr16629));
+                    stylePaint = PieLabelUtil.getStyleColor(attr16630, ChartUtils.getSeriesColor(series, lastIndex, attr16432, attrFlag196608, attr16629));
                 }
                 else {
                     stylePaint = null;
@@ -1601,7 +1601,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                         final float frameWidth = modelWidth * fillScaleX;
                         final float frameHeight = modelHeight * fillScaleY;
                         ChartUtils.frameRect.a(frameX, frameY, frameWidth, frameHeight);
-                        ChartUtils.drawFrameOutline(graphics2, ChartUtils.frameRect, 2, (int)outlineWidth, colorMode);
+                        ChartUtils.drawShadow(graphics2, ChartUtils.frameRect, 2, (int)outlineWidth, colorMode);
                         ChartUtils.fillAreaWithAttr(this.chart.isheet, -3, colorIndex, graphics, frameX, frameY, frameWidth, frameHeight, -1, print, colorMode, false, stylePaint);
                     }
                     else {
@@ -1655,7 +1655,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                         lineColor = borderColor;
                     }
                     else {
-                        lineColor = (lineType == 0) ? com.android.a.a.g.j : ConstantPool.toColor(colorValue);
+                        lineColor = (lineType == 0) ? com.android.a.a.g.j : ConstantPool.colorFromArgbInt(colorValue);
                     }
                 }
                 final int formatIndex = this.getFormatIndex(pointId);
@@ -1696,11 +1696,11 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                 // The key is drawn only when showFlags is set for the point, and the text is then
                 // moved right by the key size.
                 if (this.showFlags[i][j]) {
-                    final CompositeFont textFont = ChartUtils.createFont(this.getTextFontIndex(pointId, textFontIndex, false, (scaleX < scaleY) ? scaleX : scaleY, this.seriesIndexes[i]), this.chart.isheet);
+                    final CompositeFont textFont = ChartUtils.getFont(this.getTextFontIndex(pointId, textFontIndex, false, (scaleX < scaleY) ? scaleX : scaleY, this.seriesIndexes[i]), this.chart.isheet);
                     keySize = (textFont.getAscent() + textFont.getDescent()) / 2;
                     final int keyX = x + 3;
                     int keyY = textFont.getAscent() + y - 3;
-                    final CompositeFont keyFont = ChartUtils.createFont(this.getLabelFontIndex(pointId, fontIndex, true), this.chart.isheet);
+                    final CompositeFont keyFont = ChartUtils.getFont(this.getLabelFontIndex(pointId, fontIndex, true), this.chart.isheet);
                     final float modelKeyX = modelX + (dpiScaled ? (3.0f / scaleX) : 3.0f);
                     float modelKeyY = modelY + keyFont.getAscent() - (dpiScaled ? (3.0f / scaleX) : 3.0f);
                     float modelKeySize = (keyFont.getAscent() + keyFont.getDescent()) / 2;
@@ -1863,7 +1863,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                     }
                     else {
                         final int fallbackIndex = this.getLabelFontIndex(pointId, -1, false);
-                        pointFont = ChartUtils.createFont(fallbackIndex, this.chart.isheet);
+                        pointFont = ChartUtils.getFont(fallbackIndex, this.chart.isheet);
                         pointStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fallbackIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
                     }
                     int pointFlags;
@@ -1997,7 +1997,7 @@ public abstract class DataLabelBase extends EmptyDocumentListener
                                 textColor = com.android.a.a.g.k;
                             }
                             else {
-                                textColor = ConstantPool.toColor(textColorValue);
+                                textColor = ConstantPool.colorFromArgbInt(textColorValue);
                             }
                             if ((pointFillColor != null && textColor != null && textColor.d() == pointFillColor.d()) || (seriesFillColor != null && textColor != null && textColor.d() == seriesFillColor.d())) {
                                 com.android.a.a.g savedColor;

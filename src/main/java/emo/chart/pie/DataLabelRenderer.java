@@ -446,11 +446,11 @@ public class DataLabelRenderer extends DataLabelBase{
 		// dpiScale, so drawing happens in device pixels.
 		float dpiScale = needScale ? (72f / ContentTypeUtil.dpi[0]) : 1f;
 		
-		int lastIndex = ChartEditUtil.getLastIndex(chart.isheet, chart.chartIndex);
+		int lastIndex = ChartEditUtil.getLastSeriesIndex(chart.isheet, chart.chartIndex);
 		int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
 		int colorVariant = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
 		int colorTheme = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
-		int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
+		int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
 		int show = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		
 		int seriesNum = seriesIndexes.length;
@@ -560,7 +560,7 @@ public class DataLabelRenderer extends DataLabelBase{
 			if (effectType == 3) {
 					paint2 = null;
 			} else {
-				paint2 = FillAttrKit.buildPaintWithLib(attr, 268435479, attrIndex, null, false, null, dndColorStyle == CellTextUtil.defaultIndex ? 0 : dndColorStyle);
+				paint2 = FillAttrKit.buildSchemePaint(attr, 268435479, attrIndex, null, false, null, dndColorStyle == CellTextUtil.defaultIndex ? 0 : dndColorStyle);
 				if (paint2 == null) {
 					if (dndColorStyle == 1) {
 						paint2 = ColorHelper.toPaint(ChartUtils.getSeriesColor(seriesIndexes[i], lastIndex, colorVariant, colorScheme, colorTheme));
@@ -574,7 +574,7 @@ public class DataLabelRenderer extends DataLabelBase{
 	                    }else if(seriesIndexes[i] % 19 == 1){
 	                    	paint2 = g.c;
 	                    }else{
-	                    	paint2 = TexturePatterns.createPattern(FormulaConstants.patternStyles[seriesIndexes[i] % 19], g.j, g.c);
+	                    	paint2 = TexturePatterns.getPatternPaint(FormulaConstants.patternStyles[seriesIndexes[i] % 19], g.j, g.c);
 	                    }
 					} else {
 						boolean is3d;
@@ -678,7 +678,7 @@ public class DataLabelRenderer extends DataLabelBase{
 			                    }else if(excelIndex == 1){
 			                    	pointPaint = g.c;
 			                    }else{
-			                    	pointPaint = TexturePatterns.createPattern(FormulaConstants.patternStyles[excelIndex], g.j, g.c);
+			                    	pointPaint = TexturePatterns.getPatternPaint(FormulaConstants.patternStyles[excelIndex], g.j, g.c);
 			                    }
 							} else {
 								g pointColor = ChartUtils.getSeriesColor(j, pointCount, colorVariant, colorScheme, colorTheme); 
@@ -779,7 +779,7 @@ public class DataLabelRenderer extends DataLabelBase{
 							ChartUtils.drawBorderLine(hasSpecial || j == 0, chart.isheet, -1, newBorderIndex, graphics, (int) bx, lineTop,
 									(int) (bx + bw), lineTop, limitF, newBorderFlag, borderColor, newBorderType, exportImage, dndColorStyle);
 						} else {
-							ChartUtils.drawBorderRect(hasSpecial || j == 0, chart.isheet, -1, newBorderIndex, graphics, bx, by, bw, bh - 1,
+							ChartUtils.strokeRectWithAttr(hasSpecial || j == 0, chart.isheet, -1, newBorderIndex, graphics, bx, by, bw, bh - 1,
 									limitF, newBorderFlag, borderColor, newBorderType, exportImage, dndColorStyle, lineX);
 						}
 					} else {

@@ -47,18 +47,18 @@ public class LineSeriesRenderer extends PointChartBase {
             endY = axis.c[pointIndex];
             float fromX = startX;
             float fromY = startY;
-            double angle = ShapeFlags.getAngle(fromX, fromY, endX, endY);
+            double angle = ShapeFlags.angleBetween(fromX, fromY, endX, endY);
             // The control points are placed at 0.13 of the neighbouring chord length, which keeps
             // the curve close to the straight segment. Example: a chord of 100 px gives a control
             // offset of 13 px.
-            double dist = ShapeFlags.getDistance((double) startX, (double) startY, (double) endX, (double) endY) * 0.13;
+            double dist = ShapeFlags.distance((double) startX, (double) startY, (double) endX, (double) endY) * 0.13;
             // The first control point leaves the start along the direction from anchor to end.
             ctrlX0 = (float) (startX + Math.cos(angle) * dist);
             ctrlY0 = (float) (startY + dist * Math.sin(angle));
             int nextX = axis.b[nextIndex];
             int nextY = axis.c[nextIndex];
-            double nextAngle = ShapeFlags.getAngle(fromX, fromY, nextX, nextY);
-            double nextDist = ShapeFlags.getDistance((double) startX, (double) startY, (double) nextX, (double) nextY) * 0.13;
+            double nextAngle = ShapeFlags.angleBetween(fromX, fromY, nextX, nextY);
+            double nextDist = ShapeFlags.distance((double) startX, (double) startY, (double) nextX, (double) nextY) * 0.13;
             // The second control point is pulled back from the end along the direction from start
             // to the next point, so the tangent at the end matches the following segment.
             ctrlX1 = (float) (endX - Math.cos(nextAngle) * nextDist);
@@ -70,14 +70,14 @@ public class LineSeriesRenderer extends PointChartBase {
             endY = axis.c[pointIndex];
             startX = axis.b[startIndex];
             startY = axis.c[startIndex];
-            double angle = ShapeFlags.getAngle(anchorX, anchorY, endX, endY);
-            double dist = ShapeFlags.getDistance((double) anchorX, (double) anchorY, (double) endX, (double) endY) * 0.13;
+            double angle = ShapeFlags.angleBetween(anchorX, anchorY, endX, endY);
+            double dist = ShapeFlags.distance((double) anchorX, (double) anchorY, (double) endX, (double) endY) * 0.13;
             ctrlX0 = (float) (Math.cos(angle) * dist + startX);
             ctrlY0 = (float) (dist * Math.sin(angle) + startY);
             int nextX = axis.b[nextIndex];
             int nextY = axis.c[nextIndex];
-            double nextAngle = ShapeFlags.getAngle(startX, startY, nextX, nextY);
-            double nextDist = ShapeFlags.getDistance((double) startX, (double) startY, (double) nextX, (double) nextY) * 0.13;
+            double nextAngle = ShapeFlags.angleBetween(startX, startY, nextX, nextY);
+            double nextDist = ShapeFlags.distance((double) startX, (double) startY, (double) nextX, (double) nextY) * 0.13;
             ctrlX1 = (float) (endX - Math.cos(nextAngle) * nextDist);
             ctrlY1 = (float) (endY - nextDist * Math.sin(nextAngle));
         } else {
@@ -87,14 +87,14 @@ public class LineSeriesRenderer extends PointChartBase {
             endY = axis.c[pointIndex];
             startX = axis.b[startIndex];
             startY = axis.c[startIndex];
-            double angle = ShapeFlags.getAngle(anchorX, anchorY, endX, endY);
-            double dist = ShapeFlags.getDistance((double) anchorX, (double) anchorY, (double) endX, (double) endY) * 0.13;
+            double angle = ShapeFlags.angleBetween(anchorX, anchorY, endX, endY);
+            double dist = ShapeFlags.distance((double) anchorX, (double) anchorY, (double) endX, (double) endY) * 0.13;
             ctrlX0 = (float) (Math.cos(angle) * dist + startX);
             ctrlY0 = (float) (dist * Math.sin(angle) + startY);
             int lastX = axis.b[pointIndex];
             int lastY = axis.c[pointIndex];
-            double nextAngle = ShapeFlags.getAngle(startX, startY, lastX, lastY);
-            double nextDist = ShapeFlags.getDistance((double) startX, (double) startY, (double) lastX, (double) lastY) * 0.13;
+            double nextAngle = ShapeFlags.angleBetween(startX, startY, lastX, lastY);
+            double nextDist = ShapeFlags.distance((double) startX, (double) startY, (double) lastX, (double) lastY) * 0.13;
             ctrlX1 = (float) (endX - Math.cos(nextAngle) * nextDist);
             ctrlY1 = (float) (endY - nextDist * Math.sin(nextAngle));
         }
@@ -172,10 +172,10 @@ public class LineSeriesRenderer extends PointChartBase {
         int maxindices = (series[0].count > series[series.length - 1].count ? series[0] : series[series.length - 1]).count;
         int catWidth = getCategoryPixelWidth();
         // 上下柱填充色、上下柱线条色
-        int upFillColor = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, 63);
-        int downFillColor = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, 64);
-        int upLineColor = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, 78);
-        int downLineColor = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, 81);
+        int upFillColor = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, 63);
+        int downFillColor = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, 64);
+        int upLineColor = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, 78);
+        int downLineColor = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, 81);
         com.android.a.a.q ng = (com.android.a.a.q) graphic;
         float collage = 1f;
         boolean isThemes = false;
@@ -186,9 +186,9 @@ public class LineSeriesRenderer extends PointChartBase {
             collage = 72.0F / ContentTypeUtil.resolution[0];
             isThemes = true;
         }
-        int alpha = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
-        int red = AttrHelper.getColorIndex(chart.isheet, chart.chartIndex);
-        int moonspot = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
+        int alpha = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+        int red = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
+        int moonspot = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
 
         for (int index = 0; index < maxindices; index++) {
             if (index < series[0].count && index < series[series.length - 1].count && series[0].getFlag(index)
@@ -234,7 +234,7 @@ public class LineSeriesRenderer extends PointChartBase {
                 }
                 // A fill style below 1 means there is no explicit format, so the default themed
                 // bar is drawn instead of the formatted fill.
-                if (AttrHelper.getProperty(chart.isheet, 268435479, fillColor, -210) < 1) {
+                if (AttrHelper.getIntAttrDSecond(chart.isheet, 268435479, fillColor, -210) < 1) {
                     ChartUtils.drawUpDownBar(graphic, (int) ((x - catWidth / 2) * scalist), (int) (top * scale), (int) (catWidth * scalist),
                             (int) (y * scale), low.c[index] < high.c[index], type, red, alpha, moonspot);
                 } else {
@@ -245,7 +245,7 @@ public class LineSeriesRenderer extends PointChartBase {
                 // 确定上下柱边框颜色
                 if (lineColor == -1) {
                     if (moonspot > 0) {
-                        com.android.a.a.g color = PieLabelUtil.getFillColor(moonspot, low.c[index] < high.c[index] ? 26 : 27);
+                        com.android.a.a.g color = PieLabelUtil.elementColor(moonspot, low.c[index] < high.c[index] ? 26 : 27);
                         if (color != null) {
                             // The coordinates are truncated to int first so the outline lines up
                             // with the integer-positioned default fill.
@@ -265,7 +265,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                 (int) (y * scale), mode, scalist, type);
                     }
                 } else {
-                    ChartUtils.drawLineBorder(true, chart.isheet, -1, lineColor, graphic, (x - catWidth / 2) * scalist, top * scale, catWidth * scalist,
+                    ChartUtils.strokeRectWithAttr(true, chart.isheet, -1, lineColor, graphic, (x - catWidth / 2) * scalist, top * scale, catWidth * scalist,
                             y * scale, -1.0F, -1, null, -1, mode, type, scalist);
                 }
                 if (isThemes) {
@@ -321,10 +321,10 @@ public class LineSeriesRenderer extends PointChartBase {
             isThemes = true;
         }
 
-        int lineColor = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, 77);
+        int lineColor = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, 77);
         // A line style below 1 draws the default line; above 1 draws the formatted line. Style 1
         // draws nothing.
-        int lineStyle = AttrHelper.getProperty(chart.isheet, 268435487, lineColor, -155);
+        int lineStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, lineColor, -155);
         for (int i = 0; i < maxPoints.length; i++) {
             if (maxPoints[i] != null) {
                 float scalist, scale;
@@ -341,11 +341,11 @@ public class LineSeriesRenderer extends PointChartBase {
                 }
                 if (lineStyle < 1) {
                     ChartUtils.drawDefaultLine(graphic, maxPoints[i].a, maxPoints[i].b, maxPoints[i].a, maxPoints[i].d + maxPoints[i].b, scalist, scale, type,
-                            AttrHelper.getColorIndex(chart.isheet, chart.chartIndex), AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex), 41,
+                            AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex), AttrHelper.getAttr16629(chart.isheet, chart.chartIndex), 41,
                             new com.android.a.a.ae((int) (maxPoints[i].a * scalist), (int) (maxPoints[i].b * scale), (int) (maxPoints[i].c * scalist) + 2,
                                     (int) (maxPoints[i].d * scale)));
                 } else if (lineStyle > 1) {
-                    ChartUtils.drawFormattedLine(chart.isheet, lineColor, graphic, maxPoints[i].a, maxPoints[i].b, maxPoints[i].a, maxPoints[i].b + maxPoints[i].d,
+                    ChartUtils.drawStyledLine(chart.isheet, lineColor, graphic, maxPoints[i].a, maxPoints[i].b, maxPoints[i].a, maxPoints[i].b + maxPoints[i].d,
                             mode, type, scalist, scale);
                 }
                 if (isThemes) {
@@ -398,8 +398,8 @@ public class LineSeriesRenderer extends PointChartBase {
             collage = 72.0F / ContentTypeUtil.resolution[0];
             isThemes = true;
         }
-        int lineColor = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, 186);
-        int lineStyle = AttrHelper.getProperty(chart.isheet, 268435487, lineColor, -155);
+        int lineColor = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, 186);
+        int lineStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, lineColor, -155);
         for (int i = 0; i < minPoints.length; i++) {
             if (minPoints[i] != null) {
                 float scalist, scale;
@@ -414,11 +414,11 @@ public class LineSeriesRenderer extends PointChartBase {
                 }
                 if (lineStyle < 1) {
                     ChartUtils.drawDefaultLine(graphic, minPoints[i].a, minPoints[i].b, minPoints[i].a, minPoints[i].d + minPoints[i].b, scalist, scale, type,
-                            AttrHelper.getColorIndex(chart.isheet, chart.chartIndex), AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex), 44,
+                            AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex), AttrHelper.getAttr16629(chart.isheet, chart.chartIndex), 44,
                             new com.android.a.a.ae((int) (minPoints[i].a * scalist), (int) (minPoints[i].b * scale), (int) (minPoints[i].c * scalist) + 2,
                                     (int) (minPoints[i].d * scale)));
                 } else if (lineStyle > 1) {
-                    ChartUtils.drawFormattedLine(chart.isheet, lineColor, graphic, minPoints[i].a, minPoints[i].b, minPoints[i].a, minPoints[i].b + minPoints[i].d,
+                    ChartUtils.drawStyledLine(chart.isheet, lineColor, graphic, minPoints[i].a, minPoints[i].b, minPoints[i].a, minPoints[i].b + minPoints[i].d,
                             mode, type, scalist, scale);
                 }
                 if (isThemes) {
@@ -462,7 +462,7 @@ public class LineSeriesRenderer extends PointChartBase {
      */
     private int getCategoryPixelWidth() {
         // 按分类间距(百分比)计算一个分类在坐标轴上占用的像素宽度
-        double plotWidth = 1.0 / (AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -119) / 100.0 + 1.0);
+        double plotWidth = 1.0 / (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -119) / 100.0 + 1.0);
         int x0 = valueAxis.toPixel(0 - plotWidth / 2);
         int x1 = valueAxis.toPixel(0 + plotWidth / 2);
         return x1 - x0;
@@ -477,7 +477,7 @@ public class LineSeriesRenderer extends PointChartBase {
         upDownFlags = 0;
         refreshBase();
         super.updateData(false);
-        if (AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -120) == 1 && getChartType2() != 4) {
+        if (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -120) == 1 && getChartType2() != 4) {
             updateUpDownFlags();
         }
         buildMaxPoints();
@@ -546,7 +546,7 @@ public class LineSeriesRenderer extends PointChartBase {
 
         int disconnect = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x30000, -196);
         boolean singleSeries = isSingleSeries();
-        int dispBlank = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -124);
+        int dispBlank = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -124);
         boolean isy = AttrHelper.testBit(dispBlank, 0);
 
         float markerScale;
@@ -567,30 +567,30 @@ public class LineSeriesRenderer extends PointChartBase {
         }
 
         int seriesCount = AttrHelper.countRows(chart.isheet, chart.chartIndex);
-        int alpha = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
-        int red = AttrHelper.getColorIndex(chart.isheet, chart.chartIndex);
+        int alpha = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
+        int red = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
         int palette = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
-        int moonspot = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
+        int moonspot = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
 
         // 绘制序列连线
         for (int num = 0; num < seriesNums; num++) {
-            int markerColor = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x3F73);
+            int markerColor = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x3F73);
             // A per-series subtype in the low 16 bits overrides the chart subtype. Without one,
             // the chart subtype is used only if this group's type is the chart's main type.
             int chartSubTypeColor = markerColor == -1 ? (chartType == defChartType ? chartSubType : defChartSubType) : (markerColor & 0xFFFF);
-            int color = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 72);
-            int smoothType = AttrHelper.getProperty(chart.isheet, 268435487, color, -155);
+            int color = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 72);
+            int smoothType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, color, -155);
             // Chart type 4 with subtype 0 gets line kind 1 when no line format is set.
             if (smoothType == -1 && getChartType2() == 4 && getChartSubType2() == 0) {
                 smoothType = 1;
             }
-            int smooth = AttrHelper.getProperty(chart.isheet, 268435487, color, -154);
+            int smooth = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, color, -154);
             float width = ChartUtils.getLineWidth(chart.isheet, -1, color);
             com.android.a.a.g recolor = ChartUtils.getLineColor(chart.isheet, seriesIndexes[num], color, smoothType, seriesNums, red, alpha, palette);
-            int markerId = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x1E);
-            int markerStyle = AttrHelper.getProperty(chart.isheet, 268435490, markerId, -163);
-            boolean isThemes2 = ChartUtils.isThemeScaled(chart.isheet, color, isThemes);
-            int isStack = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x4005);
+            int markerId = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x1E);
+            int markerStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, markerId, -163);
+            boolean isThemes2 = ChartUtils.isLineScaled(chart.isheet, color, isThemes);
+            int isStack = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x4005);
             // Smoothing needs more than two points, since a curve segment uses neighbours on both
             // sides.
             int isConnect = ((isStack == 1 || (isStack == -1 && defChartType == 4 && (chartSubTypeColor == 3 || chartSubTypeColor == 4)))
@@ -600,11 +600,11 @@ public class LineSeriesRenderer extends PointChartBase {
                     int pointMarkerId;
                     int pointFill;
                     if (isSo) {
-                        pointFill = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 74);
+                        pointFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 74);
                         if (pointFill == -1) {
                             pointFill = color;
                         }
-                        pointMarkerId = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 30);
+                        pointMarkerId = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 30);
                         if (pointMarkerId == -1) {
                             pointMarkerId = markerId;
                         }
@@ -616,7 +616,7 @@ public class LineSeriesRenderer extends PointChartBase {
                     if (pointMarkerId == markerId) {
                         pointMarkerStyle = markerStyle;
                     } else {
-                        pointMarkerStyle = AttrHelper.getProperty(chart.isheet, 268435490, pointMarkerId, -163);
+                        pointMarkerStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, pointMarkerId, -163);
                     }
                     int linekind;
                     int style;
@@ -633,8 +633,8 @@ public class LineSeriesRenderer extends PointChartBase {
                         lineRecolor = recolor;
                         thrmesStyle = isThemes2;
                     } else {
-                        linekind = AttrHelper.getProperty(chart.isheet, 268435487, pointFill, -155);
-                        thrmesStyle = ChartUtils.isThemeScaled(chart.isheet, pointFill, isThemes);
+                        linekind = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, pointFill, -155);
+                        thrmesStyle = ChartUtils.isLineScaled(chart.isheet, pointFill, isThemes);
                         lineRecolor = null;
                         linewidth = -1.0F;
                         style = -1;
@@ -809,7 +809,7 @@ public class LineSeriesRenderer extends PointChartBase {
                         connect = isConnect;
                     }
                     // 跳过空值点，与前一个有效点相连
-                    if (disconnect != 0 && AttrHelper.testBit(AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -124), 0)
+                    if (disconnect != 0 && AttrHelper.testBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -124), 0)
                             && !stacked && valid) {
                         int pre1;
                         // Walks back to the nearest valid earlier point; -1 means there is none
@@ -1027,13 +1027,13 @@ public class LineSeriesRenderer extends PointChartBase {
         d_2.a(graphic);
         ng.clipRect(rect.a, rect.b, rect.c, rect.d);
         if (getChartType2() != 4) {
-            if (AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -122) == 1) {
+            if (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -122) == 1) {
                 drawHighLowLines(ng, mode, type, scalex, scaley);
             }
-            if (AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -121) == 1) {
+            if (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -121) == 1) {
                 drawDropLines(ng, mode, type, scalex, scaley);
             }
-            if (AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -120) == 1) {
+            if (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -120) == 1) {
                 drawUpDownBars(ng, mode, type, scalex, scaley);
             }
         }
@@ -1044,11 +1044,11 @@ public class LineSeriesRenderer extends PointChartBase {
 
         // 绘制数据标记
         for (int num = 0; num < seriesNums; num++) {
-            int markerColor = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x3F73);
+            int markerColor = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x3F73);
             int chartSubTypeColor = markerColor == -1 ? (chartType == defChartType ? chartSubType : defChartSubType) : (markerColor & 0xFFFF);
-            int markerId = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 30);
-            AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 72);
-            int markerStyle = AttrHelper.getProperty(chart.isheet, 268435490, markerId, -163);
+            int markerId = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 30);
+            AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 72);
+            int markerStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, markerId, -163);
             int markerLineWidth;
             if (markerStyle < 1 && moonspot > 0) {
                 markerLineWidth = (int) (PieLabelUtil.getMarkerLineWidth(moonspot) * markerScale);
@@ -1066,7 +1066,7 @@ public class LineSeriesRenderer extends PointChartBase {
             int markerSize2;
             int seColor;
             if (!isSo) {
-                brush = AttrHelper.getProperty(chart.isheet, 268435490, markerId, -162);
+                brush = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, markerId, -162);
                 if (brush == -1) {
                     brush = ChartUtils.getDefaultMarkerType(seriesIndexes[num], moonspot);
                 }
@@ -1077,7 +1077,7 @@ public class LineSeriesRenderer extends PointChartBase {
                 markerSize2 = (int) (size * MeasureUtil.pixelScale * markerScale);
                 int border = AttrHelper.getIntAttrD(chart.isheet, 268435490, markerId, -157, false);
                 if (border != Integer.MAX_VALUE && markerStyle > 0) {
-                    markerRecolor = ConstantPool.toColor(border);
+                    markerRecolor = ConstantPool.colorFromArgbInt(border);
                 } else {
                     markerRecolor = ChartUtils.getSeriesColor(red < 0 && moonspot < 0 ? seriesIndexes[num] + 8 : seriesIndexes[num], seriesCount, red, alpha, palette);
                     if (moonspot > 0) {
@@ -1089,11 +1089,11 @@ public class LineSeriesRenderer extends PointChartBase {
                 }
                 int fill = AttrHelper.getIntAttrD(chart.isheet, 268435490, markerId, -156, false);
                 if (fill != Integer.MAX_VALUE && markerStyle > 0) {
-                    p2Recolor = ConstantPool.toColor(fill);
+                    p2Recolor = ConstantPool.colorFromArgbInt(fill);
                 } else {
                     p2Recolor = ChartUtils.getSeriesColor(red < 0 && moonspot < 0 ? seriesIndexes[num] + 8 : seriesIndexes[num], seriesCount, red, alpha, palette);
                     if (moonspot > 0) {
-                        p2Recolor = PieLabelUtil.getMarkerFillColor(moonspot, p2Recolor);
+                        p2Recolor = PieLabelUtil.getStyleColor(moonspot, p2Recolor);
                     }
                 }
                 if (type == 1) {
@@ -1120,8 +1120,8 @@ public class LineSeriesRenderer extends PointChartBase {
                     }
                 }
 
-                fiPatternStyle = AttrHelper.getProperty(chart.isheet, 268435490, markerId, -159);
-                seColor = AttrHelper.getProperty(chart.isheet, 268435490, markerId, -158);
+                fiPatternStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, markerId, -159);
+                seColor = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, markerId, -158);
                 if (ChartUtils.isNoneMarker(brush)) {
                     seColor = -2;
                 }
@@ -1148,11 +1148,11 @@ public class LineSeriesRenderer extends PointChartBase {
                     continue;
                 }
                 int pointMarkerId;
-                if (!isSo || (pointMarkerId = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 30)) == -1) {
+                if (!isSo || (pointMarkerId = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 30)) == -1) {
                     pointMarkerId = markerId;
                 }
                 if (isSo) {
-                    AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 74);
+                    AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 74);
                 }
 
                 // Invalid points get no marker unless the chart is stacked.
@@ -1217,7 +1217,7 @@ public class LineSeriesRenderer extends PointChartBase {
         int index = toSeriesIndex((type >> 16) - 1);
         if (index != -1) {
             int thrmes;
-            if (AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[index], 0x4005) == 1) {
+            if (AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[index], 0x4005) == 1) {
                 thrmes = 1;
             } else {
                 thrmes = 0;
@@ -1229,7 +1229,7 @@ public class LineSeriesRenderer extends PointChartBase {
                 if (ChartUtils.getPointRect(axis.b[i], axis.c[i]).b(mode)) {
                     return true;
                 }
-                if (AttrHelper.testBit(AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -124), 0) && i > 0) {
+                if (AttrHelper.testBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -124), 0) && i > 0) {
                     int control1;
                     int control2;
                     int control3;
@@ -1532,19 +1532,19 @@ public class LineSeriesRenderer extends PointChartBase {
             // Group elements are tested only when no marker was hit, so markers take priority over
             // bars and lines.
             if (!flag) {
-                if (AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -120) == 1 && getChartType2() != 4) {
+                if (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -120) == 1 && getChartType2() != 4) {
                     int temt = hitTestUpDownBars(type, mode, scalex, scaley);
                     if (temt < -1) {
                         return temt;
                     }
                 }
-                if (AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -121) == 1 && getChartType2() != 4) {
+                if (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -121) == 1 && getChartType2() != 4) {
                     int temt = hitTestDropLines(type, mode, scalex, scaley);
                     if (temt < -1) {
                         return temt;
                     }
                 }
-                if (AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -122) == 1 && getChartType2() != 4) {
+                if (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -122) == 1 && getChartType2() != 4) {
                     int temt = hitTestHighLowLines(type, mode, scalex, scaley);
                     if (temt < -1) {
                         return temt;
@@ -1552,19 +1552,19 @@ public class LineSeriesRenderer extends PointChartBase {
                 }
 
                 for (int k = last; k >= 0; k = k - 1) {
-                    int cbit = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[k], 0x3F73);
+                    int cbit = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[k], 0x3F73);
                     int ctype = cbit == -1 ? (defChartType == chartType1 ? chartSubType1 : defChartSubType) : (cbit & 0xFFFF);
-                    cbit = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[k], 0x4005);
+                    cbit = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[k], 0x4005);
                     boolean thrmes = (cbit == 1 || (cbit == -1 && defChartType == 4 && (ctype == 3
                             || ctype == 4))) ? true : false;
                     thrmes = thrmes && (series[k].count > 2);
                     int maxpage = series[k].count;
                     for (int i = 0; i < maxpage; i++) {
-                        int gn = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[k] << 16) + i, 74);
+                        int gn = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[k] << 16) + i, 74);
                         if (gn == -1) {
-                            gn = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[k], 72);
+                            gn = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[k], 72);
                         }
-                        int lineStyle = AttrHelper.getProperty(chart.isheet, 268435487, gn, -155);
+                        int lineStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, gn, -155);
                         // A segment is hit-testable only where it is drawn: with a line style
                         // other than 1, or by default outside chart type 4 subtype 0.
                         if (i > 0 && (gn != -1 && lineStyle != 1 || gn == -1 && (getChartType2() != 4 || ctype != 0))) {
@@ -1852,7 +1852,7 @@ public class LineSeriesRenderer extends PointChartBase {
         int maxPointNum = chart.getMaxPointNum();
         int seriesNums = seriesIndexes.length;
         int disconnect = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 0x30000, -196);
-        int linelength = AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -124);
+        int linelength = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -124);
         boolean isy = AttrHelper.testBit(linelength, 0);
         com.android.a.a.ae charea = chart.getChartArea().getPlotRect();
         int x1 = charea.a;
@@ -1860,7 +1860,7 @@ public class LineSeriesRenderer extends PointChartBase {
         int x2 = charea.a + charea.c;
         int y2 = charea.b + charea.d;
         for (int num = 0; num < seriesNums; num++) {
-            int isStack = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x4005);
+            int isStack = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x4005);
             boolean draw = ((isStack == 1 || (isStack == -1 && getChartType2() == 4
                     && (getChartSubType2() == 3 || getChartSubType2() == 4)))
                     && (series[num].count > 2)) ? true : false;
@@ -1970,7 +1970,7 @@ public class LineSeriesRenderer extends PointChartBase {
                             right = x2;
                             bottom = y2;
                         }
-                        if (disconnect == 2 && AttrHelper.testBit(AttrHelper.getGroupAttribute(chart.isheet, chart.chartIndex, 0x30000, axisType, -124), 0)
+                        if (disconnect == 2 && AttrHelper.testBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x30000, axisType, -124), 0)
                                 && !stacked && valid) {
                             for (; prev >= 0 && (prev >= series[num].count || !series[num].getFlag(prev)); prev--) {
                             }
@@ -2220,14 +2220,14 @@ public class LineSeriesRenderer extends PointChartBase {
             scalex = 0.78125f;
         }
         for (int num = 0; num < seriesNums; num++) {
-            int symbolColor = AttrHelper.getItemFlags(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x3F73);
+            int symbolColor = AttrHelper.getIntAttrG(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x3F73);
             int chartSubTypeColor = symbolColor == -1 ? (chartType1 == defChartType ? chartSubType1 : defChartSubType) : (symbolColor & 0xFFFF);
-            int seriesMarkerId = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x1E);
-            int seriesBaseFill = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x48);
-            int seriesType = AttrHelper.getProperty(chart.isheet, 268435487, seriesBaseFill, -153);
+            int seriesMarkerId = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x1E);
+            int seriesBaseFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0xA0000, seriesIndexes[num], 0x48);
+            int seriesType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, seriesBaseFill, -153);
             seriesType = (seriesType == -1 ? 2 : seriesType);
-            int seriesLineStyle = AttrHelper.getProperty(chart.isheet, 268435490, seriesMarkerId, -163);
-            int seriesMarkerSize = AttrHelper.getProperty(chart.isheet, 268435490, seriesMarkerId, -161);
+            int seriesLineStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, seriesMarkerId, -163);
+            int seriesMarkerSize = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, seriesMarkerId, -161);
             // Style 0 derives the size from the line weight: (type-1)*2+3. Example: weight 2 gives
             // 5, then it is scaled by pixelScale and scalex.
             seriesMarkerSize = ((seriesLineStyle == 0) ? ((seriesType - 1) * 2 + 3) : seriesMarkerSize);
@@ -2247,23 +2247,23 @@ public class LineSeriesRenderer extends PointChartBase {
                 for (int i = 0; i < maxPointNum; i++) {
                     int markerPoints = seriesMarkerId, pointBaseFill = seriesBaseFill;
                     if (hasPoints) {
-                        markerPoints = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 30);
+                        markerPoints = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 30);
                         if (markerPoints == -1) {
                             markerPoints = seriesMarkerId;
                         }
-                        pointBaseFill = AttrHelper.getItemAttribute(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 74);
+                        pointBaseFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 0x50000, (seriesIndexes[num] << 16) + i, 74);
                         if (pointBaseFill == -1) {
                             pointBaseFill = seriesBaseFill;
                         }
                     }
                     int pointMarkerStyle = seriesType, pointMarkerSize = seriesMarkerSize;
                     if (pointBaseFill != seriesBaseFill) {
-                        pointMarkerStyle = AttrHelper.getProperty(chart.isheet, 268435487, pointBaseFill, -153);
+                        pointMarkerStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, pointBaseFill, -153);
                         pointMarkerStyle = (pointMarkerStyle == -1 ? 2 : pointMarkerStyle);
                     }
                     if (markerPoints != seriesMarkerId) {
-                        int pointLineStyle = AttrHelper.getProperty(chart.isheet, 268435490, markerPoints, -163);
-                        pointMarkerSize = AttrHelper.getProperty(chart.isheet, 268435490, markerPoints, -161);
+                        int pointLineStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, markerPoints, -163);
+                        pointMarkerSize = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, markerPoints, -161);
                         pointMarkerSize = ((pointLineStyle == 0) ? ((pointMarkerStyle - 1) * 2 + 3) : pointMarkerSize);
                         pointMarkerSize = (int) (pointMarkerSize * MeasureUtil.pixelScale * scalex);
                         if (markerPoints == -1) {

@@ -860,7 +860,7 @@ public class PieChart extends PieSeriesBase {
 		int chartType = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, firstIndex, 66);
 		AttributeTable attributeSet = chart.isheet.getDocument().getAttributeTable();
 		int backType = CellTextUtil.defaultIndex;
-		com.android.a.a.aa paint = FillAttrKit.buildPaintWithLib(attributeSet, 268435479, chartType, null, false, null, mode == backType ? 0 : mode);
+		com.android.a.a.aa paint = FillAttrKit.buildSchemePaint(attributeSet, 268435479, chartType, null, false, null, mode == backType ? 0 : mode);
 		int texture = FillAttrKit.getFillEffectIndex(attributeSet, 268435479, chartType);
 		boolean solid = FillAttrKit.isFillTransparent(attributeSet, 268435479, chartType);
 		int frameType = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, firstIndex, 72);
@@ -886,7 +886,7 @@ public class PieChart extends PieSeriesBase {
 			sc = false;
 			sx = 1;
 		}
-		boolean SLineAuto = ChartUtils.isScaledLine(chart.isheet, frameType, sc);
+		boolean SLineAuto = ChartUtils.isLineScaled(chart.isheet, frameType, sc);
 		
 		com.android.a.a.d.b arc = new com.android.a.a.d.b.a();
 		com.android.a.a.d.p rect = new com.android.a.a.d.p.b();
@@ -900,16 +900,16 @@ public class PieChart extends PieSeriesBase {
 				double scale = s;
 				axis.a(line.a() * scale, line.b() * scale, line.c() * scale, line.d() * scale);
 				if (fillSize > 0) {
-					ChartUtils.drawStyledOutline(g, axis, s, mode, fillSize, PieLabelUtil.getLineColor(fillSize, 43), 1, PieLabelUtil.getLineStyle(fillSize, 43));
+					ChartUtils.drawStyledOutline(g, axis, s, mode, fillSize, PieLabelUtil.elementColor(fillSize, 43), 1, PieLabelUtil.getLineStyle(fillSize, 43));
 				} else {
-					ChartUtils.drawOutline(g, axis, s, mode);
+					ChartUtils.drawDefaultOutline(g, axis, s, mode);
 				}
 				line = layout.axisY;
 				axis.a(line.a() * scale, line.b() * scale, line.c() * scale, line.d() * scale);
 				if (fillSize > 0) {
-					ChartUtils.drawStyledOutline(g, axis, s, mode, fillSize, PieLabelUtil.getLineColor(fillSize, 43), 1, PieLabelUtil.getLineStyle(fillSize, 43));
+					ChartUtils.drawStyledOutline(g, axis, s, mode, fillSize, PieLabelUtil.elementColor(fillSize, 43), 1, PieLabelUtil.getLineStyle(fillSize, 43));
 				} else {
-					ChartUtils.drawOutline(g, axis, s, mode);
+					ChartUtils.drawDefaultOutline(g, axis, s, mode);
 				}
 			} else {
 				com.android.a.a.d.k line = layout.axisX;
@@ -954,7 +954,7 @@ public class PieChart extends PieSeriesBase {
 			ChartUtils.drawShadow(g2, arc, 2, lineWidth2, mode);
 		}
 
-		int frameType2 = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
+		int frameType2 = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
 		int angle = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
 		int priCount = data.countPrimary();
 		for (int i = data.countPrimary() - 1; i >= 0; i--) { 
@@ -984,10 +984,10 @@ public class PieChart extends PieSeriesBase {
 			// when the point uses the series fill.
 			if (lineType3 < 1) {
 				if (pie3D) {
-					backColor = ChartUtils.getAutoColor(i, priCount, angle, frameType2, fillStyle);
+					backColor = ChartUtils.getSeriesColor(i, priCount, angle, frameType2, fillStyle);
 					ChartUtils.fillAuto(i, g, arc, mode, priCount, angle, frameType2, fillStyle, fillSize, difNewNull);
 				} else {
-					backColor = ChartUtils.getAutoColor(firstIndex, priCount, angle, frameType2, fillStyle);
+					backColor = ChartUtils.getSeriesColor(firstIndex, priCount, angle, frameType2, fillStyle);
 					ChartUtils.fillAuto(firstIndex, g, arc, mode, priCount, angle, frameType2, fillStyle, fillSize, difNewNull);
 				}
 			} else {
@@ -1019,7 +1019,7 @@ public class PieChart extends PieSeriesBase {
 			if (Sframeflag1 < 1) {
 				if (angle < 0 && fillStyle < 0) {
 					arc.a(arc1.a() * s, arc1.b() * s, arc1.d() * s, arc1.c() * s, arc1.f(), arc1.g(), 2);
-					ChartUtils.drawOutline(g, arc, s, mode);
+					ChartUtils.drawDefaultOutline(g, arc, s, mode);
 				} else if (fillStyle >= 0 || angle >= 0 && fillStyle < 0) {
 					arc.a(arc1.a() * s, arc1.b() * s, arc1.d() * s, arc1.c() * s, arc1.f(), arc1.g(), 2);
 					ChartUtils.drawStyledOutline(g, arc, s, mode, fillSize, PieLabelUtil.getBorderColor(fillSize, backColor), PieLabelUtil.getBorderWidth(fillSize), PieLabelUtil.getBorderStyle(fillSize));
@@ -1038,7 +1038,7 @@ public class PieChart extends PieSeriesBase {
 					lineFlag = Sverskey;
 				} else {
 					lineFlag = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, frameType3, -155);
-					lineAuto = ChartUtils.isScaledLine(chart.isheet, frameType3, sc);
+					lineAuto = ChartUtils.isLineScaled(chart.isheet, frameType3, sc);
 					t = -1;
 				}
 				if (angle < 0 && fillStyle < 0 || lineFlag != 0) {
@@ -1051,7 +1051,7 @@ public class PieChart extends PieSeriesBase {
 						frameScale = s;
 					}
 					arc.a(arc1.a() * frameScale, arc1.b() * frameScale, arc1.d() * frameScale, arc1.c() * frameScale, arc1.f(), arc1.g(), 2);
-					ChartUtils.drawFrame(chart.isheet, frameType3, g, arc, f, t, CColor, lineFlag, difNewNull, mode, frameScale);
+					ChartUtils.drawOutline(chart.isheet, frameType3, g, arc, f, t, CColor, lineFlag, difNewNull, mode, frameScale);
 					if (lineAuto) {
 						double sxy = sx;
 						g2.scale(sxy, sxy);
@@ -1095,10 +1095,10 @@ public class PieChart extends PieSeriesBase {
 			com.android.a.a.g backColor;
 			if (lineType3 < 1) {
 				if (pie3D) {
-					backColor = ChartUtils.getAutoColor(i, priCount, angle, frameType2, fillStyle);
+					backColor = ChartUtils.getSeriesColor(i, priCount, angle, frameType2, fillStyle);
 					ChartUtils.fillAuto(i, g, rect, mode, priCount, angle, frameType2, fillStyle, fillSize, difNewNull);
 				} else {
-					backColor = ChartUtils.getAutoColor(firstIndex, priCount, angle, frameType2, fillStyle);
+					backColor = ChartUtils.getSeriesColor(firstIndex, priCount, angle, frameType2, fillStyle);
 					ChartUtils.fillAuto(firstIndex, g, rect, mode, priCount, angle, frameType2, fillStyle, fillSize, difNewNull);
 				}
 			} else {
@@ -1127,7 +1127,7 @@ public class PieChart extends PieSeriesBase {
 			if (Sframeflag1 < 1) {
 				if (angle < 0 && fillStyle < 0) {
 					rect.b(rect1.a() * s, rect1.b() * s, rect1.d() * s, rect1.c() * s);
-					ChartUtils.drawOutline(g, rect, s, mode);
+					ChartUtils.drawDefaultOutline(g, rect, s, mode);
 				} else if (fillStyle >= 0 || angle >= 0 && fillStyle < 0) {
 					rect.b(rect1.a() * s, rect1.b() * s, rect1.d() * s, rect1.c() * s);
 					ChartUtils.drawStyledOutline(g, rect, s, mode, fillSize, PieLabelUtil.getBorderColor(fillSize, backColor), PieLabelUtil.getBorderWidth(fillSize), PieLabelUtil.getBorderStyle(fillSize));
@@ -1146,7 +1146,7 @@ public class PieChart extends PieSeriesBase {
 					lineFlag = Sverskey;
 				} else {
 					lineFlag = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, frameType3, -155);
-					lineAuto = ChartUtils.isScaledLine(chart.isheet, frameType3, sc);
+					lineAuto = ChartUtils.isLineScaled(chart.isheet, frameType3, sc);
 					CColor = null;
 					f = -1;
 					t = -1;
@@ -1161,7 +1161,7 @@ public class PieChart extends PieSeriesBase {
 						frameScale = s;
 					}
 					rect.b(rect1.a() * frameScale, rect1.b() * frameScale, rect1.d() * frameScale, rect1.c() * frameScale);
-					ChartUtils.drawFrame(chart.isheet, frameType3, g, rect, f, t, CColor, lineFlag, difNewNull, mode, frameScale);
+					ChartUtils.drawOutline(chart.isheet, frameType3, g, rect, f, t, CColor, lineFlag, difNewNull, mode, frameScale);
 					if (lineAuto) {
 						double sxy = sx;
 						g2.scale(sxy, sxy);
@@ -1192,10 +1192,10 @@ public class PieChart extends PieSeriesBase {
 			com.android.a.a.g backColor;
 			if (lineType3 < 1) {
 				if (pie3D) {
-					backColor = ChartUtils.getAutoColor(count, priCount, angle, frameType2, fillStyle);
+					backColor = ChartUtils.getSeriesColor(count, priCount, angle, frameType2, fillStyle);
 					ChartUtils.fillAuto(count, g, arc, mode, priCount, angle, frameType2, fillStyle, fillSize, difNewNull);
 				} else {
-					backColor = ChartUtils.getAutoColor(firstIndex, priCount, angle, frameType2, fillStyle);
+					backColor = ChartUtils.getSeriesColor(firstIndex, priCount, angle, frameType2, fillStyle);
 					ChartUtils.fillAuto(firstIndex, g, arc, mode, priCount, angle, frameType2, fillStyle, fillSize, difNewNull);
 				}
 			} else {
@@ -1224,7 +1224,7 @@ public class PieChart extends PieSeriesBase {
 			if (Sframeflag1 < 1) {
 				if (angle < 0 && fillStyle < 0) {
 					arc.a(arc1.a() * s, arc1.b() * s, arc1.d() * s, arc1.c() * s, arc1.f(), arc1.g(), 2);
-					ChartUtils.drawOutline(g, arc, s, mode);
+					ChartUtils.drawDefaultOutline(g, arc, s, mode);
 				} else if (fillStyle >= 0 || angle >= 0 && fillStyle < 0) {
 					arc.a(arc1.a() * s, arc1.b() * s, arc1.d() * s, arc1.c() * s, arc1.f(), arc1.g(), 2);
 					ChartUtils.drawStyledOutline(g, arc, s, mode, fillSize, PieLabelUtil.getBorderColor(fillSize, backColor), PieLabelUtil.getBorderWidth(fillSize), PieLabelUtil.getBorderStyle(fillSize));
@@ -1234,7 +1234,7 @@ public class PieChart extends PieSeriesBase {
 				// after this block.
 				if (frameType3 != frameType) {
 					Sverskey = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, frameType3, -155);
-					SLineAuto = ChartUtils.isScaledLine(chart.isheet, frameType3, sc);
+					SLineAuto = ChartUtils.isLineScaled(chart.isheet, frameType3, sc);
 					color = null;
 					lineWidth = -1;
 					lineStyle = -1;
@@ -1249,7 +1249,7 @@ public class PieChart extends PieSeriesBase {
 						frameScale = s;
 					}
 					arc.a(arc1.a() * frameScale, arc1.b() * frameScale, arc1.d() * frameScale, arc1.c() * frameScale, arc1.f(), arc1.g(), 2);
-					ChartUtils.drawFrame(chart.isheet, frameType3, g, arc, lineWidth, lineStyle, color, Sverskey, difNewNull, mode, frameScale);
+					ChartUtils.drawOutline(chart.isheet, frameType3, g, arc, lineWidth, lineStyle, color, Sverskey, difNewNull, mode, frameScale);
 					if (SLineAuto) {
 						double sxy = sx;
 						g2.scale(sxy, sxy);

@@ -347,7 +347,7 @@ public class PieChart2 extends RingChartBase
             }
         } else
         {
-            boolean lineRescale = ChartUtils.needsScale(chart.isheet, defaultLine, rescale);
+            boolean lineRescale = ChartUtils.isLineScaled(chart.isheet, defaultLine, rescale);
             if (lineIndex == defaultLine)
             {
                 style = lineStyle;
@@ -356,7 +356,7 @@ public class PieChart2 extends RingChartBase
             {
                 lineKind = AttrHelper.getAttr(chart.isheet, 268435487, lineIndex, -155);
                 lineWidth = -1.0F;
-                lineRescale = ChartUtils.needsScale(chart.isheet, lineIndex, rescale);
+                lineRescale = ChartUtils.isLineScaled(chart.isheet, lineIndex, rescale);
             }
             if (themeIndex < 0 && styleIndex < 0 || lineKind != 0)
             {
@@ -382,12 +382,12 @@ public class PieChart2 extends RingChartBase
 
     private void drawDataPoints(com.android.a.a.p graphics, boolean fillPass, boolean printMode, int colorIndex, float scaleX, float scaleY)
     {
-        int defaultFill = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
+        int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
         AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
         com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
-        int gradientType = FillAttrKit.getGradientType(attributes, 268435479, defaultFill);
+        int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
         boolean shapeRelative = FillAttrKit.isShapeRelative(attributes, 268435479, defaultFill);
-        int defaultLine = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
+        int defaultLine = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
         int defaultFillType = AttrHelper.getAttr(chart.isheet, 268435479, defaultFill, -210);
         boolean single = isSingleSeries();
         float defaultLineWidth = ChartUtils.getLineWidth(chart.isheet, -1, defaultLine);
@@ -411,10 +411,10 @@ public class PieChart2 extends RingChartBase
                 rescale = false;
                 dpiScale = 1.0F;
             }
-            boolean defaultLineRescale = ChartUtils.needsScale(chart.isheet, defaultLine, rescale);
+            boolean defaultLineRescale = ChartUtils.isLineScaled(chart.isheet, defaultLine, rescale);
             int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
-            int themeIndex = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
-            int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
+            int themeIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
+            int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
             int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
             int count = seriesData.countSegments();
             int lastIndex = count - 1;
@@ -422,11 +422,11 @@ public class PieChart2 extends RingChartBase
             {
                 if (tiltAngle == 0 || seriesData.segments[i].fraction != 0.0)
                 {
-                    int fillIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 68);
+                    int fillIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 68);
                     if (fillIndex == -1)
                         fillIndex = defaultFill;
                     int fillType = AttrHelper.getAttr(chart.isheet, 268435479, fillIndex, -210);
-                    int lineIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 74);
+                    int lineIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 74);
                     if (lineIndex == -1)
                         lineIndex = defaultLine;
                     int pointLineKind = AttrHelper.getAttr(chart.isheet, 268435487, lineIndex, -155);
@@ -467,11 +467,11 @@ public class PieChart2 extends RingChartBase
                     {
                         if (single)
                         {
-                            sliceColor = ChartUtils.getSliceColor(i, lastIndex, themeIndex, colorScheme, styleIndex);
+                            sliceColor = ChartUtils.getSeriesColor(i, lastIndex, themeIndex, colorScheme, styleIndex);
                             ChartUtils.fillDefault(i, graphics, labelArea, 0, -1, 0, colorIndex, lastIndex, themeIndex, colorScheme, styleIndex, chartStyle, tiltAngle != 0, printMode);
                         } else
                         {
-                            sliceColor = ChartUtils.getSliceColor(seriesIndex2, lastIndex, themeIndex, colorScheme, styleIndex);
+                            sliceColor = ChartUtils.getSeriesColor(seriesIndex2, lastIndex, themeIndex, colorScheme, styleIndex);
                             ChartUtils.fillDefault(seriesIndex2, graphics, labelArea, 0, -1, 0, colorIndex, lastIndex, themeIndex, colorScheme, styleIndex, chartStyle, tiltAngle != 0, printMode);
                         }
                     } else
@@ -518,7 +518,7 @@ public class PieChart2 extends RingChartBase
                         } else
                         {
                             lineKind = AttrHelper.getAttr(chart.isheet, 268435487, lineIndex, -155);
-                            lineRescale = ChartUtils.needsScale(chart.isheet, lineIndex, rescale);
+                            lineRescale = ChartUtils.isLineScaled(chart.isheet, lineIndex, rescale);
                             lineColor = null;
                             lineWidth = -1.0F;
                             lineStyle = -1;
@@ -554,7 +554,7 @@ public class PieChart2 extends RingChartBase
             return;
         }
         // Per-point effect -1 inherits the series setting; 1 turns the effect on.
-        boolean defaultEffect = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, -182) == 1;
+        boolean defaultEffect = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, -182) == 1;
         com.android.a.a.q g2d = (com.android.a.a.q) graphics;
         // Effect width is 3 pixels at scale 1, never below 1.
         int width = (int)(3 * scaleX);
@@ -562,7 +562,7 @@ public class PieChart2 extends RingChartBase
             width = 1;
         for (int i = 0; i < seriesData.countSegments(); i++)
         {
-            int effect = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, -178);
+            int effect = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, -178);
             if (effect == -1 ? defaultEffect : effect == 1)
             {
                 com.android.a.a.d.b sector = seriesData.segments[i].graphics;
@@ -592,13 +592,13 @@ public class PieChart2 extends RingChartBase
     // Draws the outer side faces of a tilted pie, starting with the leftmost visible slice
     private void drawLabelLayer(com.android.a.a.p graphics, boolean printMode, int colorIndex, float scaleX, float scaleY)
     {
-        int defaultFill = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
+        int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
         AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
         com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
                 -1, false, false, true);
-        int gradientType = FillAttrKit.getGradientType(attributes, 268435479, defaultFill);
+        int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
         boolean shapeRelative = FillAttrKit.isShapeRelative(attributes, 268435479, defaultFill);
-        int defaultLine = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
+        int defaultLine = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
         int defaultFillType = AttrHelper.getAttr(chart.isheet, 268435479, defaultFill, -210);
         boolean single = isSingleSeries();
         float defaultLineWidth = ChartUtils.getLineWidth(chart.isheet, -1, defaultLine);
@@ -624,10 +624,10 @@ public class PieChart2 extends RingChartBase
             rescale = false;
             dpiScale = 1.0F;
         }
-        boolean defaultLineRescale = ChartUtils.needsScale(chart.isheet, defaultLine, rescale);
+        boolean defaultLineRescale = ChartUtils.isLineScaled(chart.isheet, defaultLine, rescale);
         int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
-        int themeIndex = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
-        int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
+        int themeIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
+        int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int count = seriesData.countSegments();
         int lastIndex = count - 1;
@@ -639,11 +639,11 @@ public class PieChart2 extends RingChartBase
         {
             if ((tiltAngle == 0 || seriesData.segments[i].fraction != 0.0) && (seriesData.segments[i].sideVisible || useLeaderLines))
             {
-                int fillIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 68);
+                int fillIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 68);
                 if (fillIndex == -1)
                     fillIndex = defaultFill;
                 int fillType = AttrHelper.getAttr(chart.isheet, 268435479, fillIndex, -210);
-                int lineIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 74);
+                int lineIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 74);
                 if (lineIndex == -1)
                     lineIndex = defaultLine;
                 boolean lineRescale;
@@ -661,7 +661,7 @@ public class PieChart2 extends RingChartBase
                 } else
                 {
                     lineKind = AttrHelper.getAttr(chart.isheet, 268435487, lineIndex, -155);
-                    lineRescale = ChartUtils.needsScale(chart.isheet, lineIndex, rescale);
+                    lineRescale = ChartUtils.isLineScaled(chart.isheet, lineIndex, rescale);
                     lineColor = null;
                     lineWidth = -1.0F;
                     lineStyle = -1;
@@ -859,11 +859,11 @@ public class PieChart2 extends RingChartBase
         {
             if ((tiltAngle == 0 || seriesData.segments[i].fraction != 0.0) && (seriesData.segments[i].sideVisible || useLeaderLines))
             {
-                int fillIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 68);
+                int fillIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 68);
                 if (fillIndex == -1)
                     fillIndex = defaultFill;
                 int fillType = AttrHelper.getAttr(chart.isheet, 268435479, fillIndex, -210);
-                int lineIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 74);
+                int lineIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 74);
                 if (lineIndex == -1)
                     lineIndex = defaultLine;
                 boolean lineRescale;
@@ -881,7 +881,7 @@ public class PieChart2 extends RingChartBase
                 } else
                 {
                     lineKind = AttrHelper.getAttr(chart.isheet, 268435487, lineIndex, -155);
-                    lineRescale = ChartUtils.needsScale(chart.isheet, lineIndex, rescale);
+                    lineRescale = ChartUtils.isLineScaled(chart.isheet, lineIndex, rescale);
                     lineColor = null;
                     lineStyle = -1;
                     lineWidth = -1.0F;
@@ -1081,13 +1081,13 @@ public class PieChart2 extends RingChartBase
         for (int i = 0; i < length; i++)
             visited[i] = false;
 
-        int defaultFill = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
+        int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
         AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
         com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
                 -1, false, false, true);
-        int gradientType = FillAttrKit.getGradientType(attributes, 268435479, defaultFill);
+        int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
         boolean shapeRelative = FillAttrKit.isShapeRelative(attributes, 268435479, defaultFill);
-        int defaultLine = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
+        int defaultLine = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
         int defaultFillType = AttrHelper.getAttr(chart.isheet, 268435479, defaultFill, -210);
         float lineWidth = ChartUtils.getLineWidth(chart.isheet, -1, defaultLine);
         int lineStyle = AttrHelper.getAttr(chart.isheet, 268435487, defaultLine, -154);
@@ -1095,16 +1095,16 @@ public class PieChart2 extends RingChartBase
         com.android.a.a.g lineColor = ChartUtils.getLineColor(chart.isheet, -1, defaultLine, lineKind);
         boolean faceFlag = AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66, -211), 0);
         int colorScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
-        int themeIndex = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
-        int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
+        int themeIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
+        int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         int lastIndex = seriesData.countSegments() - 1;
         if (seriesData.splitIndex != -1)
         {
-            int fillIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + seriesData.splitIndex, 68);
+            int fillIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + seriesData.splitIndex, 68);
             if (fillIndex == -1)
                 fillIndex = defaultFill;
-            int lineIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + seriesData.splitIndex, 74);
+            int lineIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + seriesData.splitIndex, 74);
             if (lineIndex == -1)
                 lineIndex = defaultLine;
             drawFace(graphics, seriesData.splitIndex, fillIndex, lineIndex, seriesData.segments[seriesData.splitIndex].startFace, defaultFill, gradientType, shapeRelative, defaultPaint, attributes, defaultFillType, defaultLine, lineWidth, lineStyle, lineColor, lineKind, printMode, colorIndex, scaleX, scaleY, lastIndex, themeIndex, colorScheme, styleIndex, chartStyle);
@@ -1138,12 +1138,12 @@ public class PieChart2 extends RingChartBase
                 // Both marker entries of a slice are marked visited so the slice's cut faces are
                 // painted once even though it appears twice in the sorted markers.
                 visited[seriesData.countSegments() + index] = true;
-                int fillIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 68);
+                int fillIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 68);
                 if (fillIndex != -1)
                     faceFlag = AttrHelper.testBit(AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 68, -211), 0);
                 if (fillIndex == -1)
                     fillIndex = defaultFill;
-                int lineIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 74);
+                int lineIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + index, 74);
                 if (lineIndex == -1)
                     lineIndex = defaultLine;
                 double angle = Math.IEEEremainder(seriesData.segments[index].startAngle, 360.0);
@@ -1169,10 +1169,10 @@ public class PieChart2 extends RingChartBase
         }
         if (seriesData.splitIndex != -1)
         {
-            int fillIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + seriesData.splitIndex, 68);
+            int fillIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + seriesData.splitIndex, 68);
             if (fillIndex == -1)
                 fillIndex = defaultFill;
-            int lineIndex = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + seriesData.splitIndex, 74);
+            int lineIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + seriesData.splitIndex, 74);
             if (lineIndex == -1)
                 lineIndex = defaultLine;
             // Second half of the split slice painting: the part skipped before the loop is drawn
@@ -1329,7 +1329,7 @@ public class PieChart2 extends RingChartBase
         int chartStyle = AttrHelper.getAttr16630(chart.isheet, chart.chartIndex);
         if (tiltAngle != 0 && chartStyle > 0)
         {
-            int defaultFill = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
+            int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
             if (AttrHelper.getAttr(chart.isheet, 268435479, defaultFill, -210) < 1)
             {
                 // A style fill with alpha under 230 is see-through, so all side faces have to be
@@ -1557,7 +1557,7 @@ public class PieChart2 extends RingChartBase
             centerX = labelX;
         }
         // The line uses whichever bend, horizontal or vertical, is closer to the slice edge point.
-        if ((int)ChartUtils.edgeDistance(fromX, fromY, labelX, centerY) <= (int)ChartUtils.edgeDistance(fromX, fromY, centerX, labelY))
+        if ((int)ChartUtils.distance(fromX, fromY, labelX, centerY) <= (int)ChartUtils.distance(fromX, fromY, centerX, labelY))
         {
             vBendX = hBendX;
             vBendY = hBendY;
@@ -1956,12 +1956,12 @@ public class PieChart2 extends RingChartBase
     {
         int maxPointNum = chart.getMaxPointNum();
         int groupLabel = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, 31);
-        int seriesLabel = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 31);
+        int seriesLabel = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 31);
         boolean hasLabels = groupLabel != -1;
         hasDegenerateValues = false;
         double[] yValues = chart.getYValues(seriesIndex2);
-        int themeIndex = AttrHelper.getThemeIndex(chart.isheet, chart.chartIndex);
-        int styleIndex = AttrHelper.getStyleIndex(chart.isheet, chart.chartIndex);
+        int themeIndex = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
+        int styleIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         // Two-value series with a zero or non-finite value without a theme or style are flagged
         // for the side label layout.
         if (yValues != null && yValues.length == 2 && themeIndex < 0 && styleIndex < 0 && (Double.isNaN(yValues[0])
@@ -1976,7 +1976,7 @@ public class PieChart2 extends RingChartBase
             } else
             {
                 for (int i = 0; i < maxPointNum; i++)
-                    if (AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 31) != -1)
+                    if (AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, (seriesIndex2 << 16) + i, 31) != -1)
                     {
                         // Setting i to maxPointNum ends the search at the first point that has its
                         // own label.
@@ -1996,12 +1996,12 @@ public class PieChart2 extends RingChartBase
             labelFlags = new boolean[1][yValues.length];
         String[] formatYValues = chart.getFormatYValues(seriesIndex2);
         String nameValue = chart.getNameValue(seriesIndex2, 0, false, true);
-        String groupSeparator = groupLabel == -1 ? null : AttrHelper.getString(chart.isheet, 268435491, groupLabel, 125);
+        String groupSeparator = groupLabel == -1 ? null : AttrHelper.getTextAttrF(chart.isheet, 268435491, groupLabel, 125);
         String seriesSeparator;
         if (seriesLabel == -1)
             seriesSeparator = null;
         else
-            seriesSeparator = AttrHelper.getString(chart.isheet, 268435491, seriesLabel, 125);
+            seriesSeparator = AttrHelper.getTextAttrF(chart.isheet, 268435491, seriesLabel, 125);
         String separator = seriesSeparator == null ? groupSeparator : seriesSeparator;
         int shareTextAttIndex = chart.getShareTextAttIndex(true, 1.0F, true, 17);
         CompositeFont font = ChartUtils.getFont(shareTextAttIndex, chart.isheet);
@@ -2013,8 +2013,8 @@ public class PieChart2 extends RingChartBase
             style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontIndex, chart.isheet.getModel().getAttributeTable(), ChartCommage.fontAttr));
         }
         boolean special = hasSpecialLabels();
-        int numberFormat = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 25);
-        boolean linked = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 655360, seriesIndex2, -175) == 1;
+        int numberFormat = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 25);
+        boolean linked = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, -175) == 1;
         boolean primary = isPrimaryAxis();
         boolean categoryString;
         String[] formatCategories;
@@ -2041,7 +2041,7 @@ public class PieChart2 extends RingChartBase
         if (!linked && numberFormat != -1)
         {
             formatType = AttrHelper.getAttr(chart.isheet, 268435485, numberFormat, -260);
-            formatCode = AttrHelper.getString(chart.isheet, 268435485, numberFormat, 124);
+            formatCode = AttrHelper.getTextAttrF(chart.isheet, 268435485, numberFormat, 124);
         } else
         {
             TextStyle textStyle = ChartDataUtil.getCell(chart.isheet, chart.chartIndex, true, primary, seriesIndex2, true);
@@ -2075,7 +2075,7 @@ public class PieChart2 extends RingChartBase
                 yValues[i] = 0.0;
             }
             int key = (seriesIndex2 << 16) + i;
-            int pointLabel = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, key, 31);
+            int pointLabel = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, key, 31);
             if (pointLabel == -1)
             {
                 if (seriesLabel == -1)
@@ -2090,7 +2090,7 @@ public class PieChart2 extends RingChartBase
             boolean pointLinked;
             if (special)
             {
-                pointFormat = AttrHelper.getChartAttr(chart.isheet, chart.chartIndex, 327680, key, 25);
+                pointFormat = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, key, 25);
                 if (pointFormat == -1)
                     pointFormat = numberFormat;
                 if (pointFormat == numberFormat)
@@ -2100,7 +2100,7 @@ public class PieChart2 extends RingChartBase
                 } else
                 {
                     pointFormatType = AttrHelper.getAttr(chart.isheet, 268435485, pointFormat, -260);
-                    pointFormatCode = AttrHelper.getString(chart.isheet, 268435485, pointFormat, 124);
+                    pointFormatCode = AttrHelper.getTextAttrF(chart.isheet, 268435485, pointFormat, 124);
                 }
                 pointFlags = pointLabel == seriesLabel ? seriesFlags : AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, key, 31, -134);
                 pointLinked = isShownAt(key, linked);

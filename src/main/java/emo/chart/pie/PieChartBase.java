@@ -24,18 +24,18 @@ public abstract class PieChartBase extends DataLabelBase {
         // low 16 bits. For example, series 2, point 5 gives 131077.
         int cellIndex = index + (this.seriesIndexes[i] << 16);
         int chartFlags = AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, 31);
-        int seriesFlags = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 31);
-        int genericAttr31 = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 327680, cellIndex, 31);
+        int seriesFlags = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 31);
+        int genericAttr31 = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 327680, cellIndex, 31);
         // A per-cell value of -1 means unset, so it falls back to the series value, then to the
         // chart value.
         if (genericAttr31 == -1) {
             genericAttr31 = seriesFlags == -1 ? chartFlags : seriesFlags;
         }
-        String chartFormat = chartFlags == -1 ? null : AttrHelper.getSheetTextAttr(this.chart.isheet, 268435491, chartFlags, 125);
+        String chartFormat = chartFlags == -1 ? null : AttrHelper.getTextAttrF(this.chart.isheet, 268435491, chartFlags, 125);
         String[] valueLabels = this.chart.getFormatYValues(seriesIndex);
         double[] values = this.chart.getYValues(seriesIndex);
         String seriesName = this.chart.getNameValue(seriesIndex, 0, false, true);
-        String rawFormat = seriesFlags == -1 ? null : AttrHelper.getSheetTextAttr(this.chart.isheet, 268435491, seriesFlags, 125);
+        String rawFormat = seriesFlags == -1 ? null : AttrHelper.getTextAttrF(this.chart.isheet, 268435491, seriesFlags, 125);
         // A series-level format takes precedence over the chart-level one.
         String format = rawFormat == null ? chartFormat : rawFormat;
         boolean horizontal = isHorizontal();
@@ -43,8 +43,8 @@ public abstract class PieChartBase extends DataLabelBase {
         String[] cats = horizontal ? (this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0]) : (this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0]);
         String[] formatCats = horizontal ? (this.chart.getFormatCategoryLabels() != null ? this.chart.getFormatCategoryLabels()[0] : null) : (this.chart.getFormatCategoryLabels2() != null ? this.chart.getFormatCategoryLabels2()[0] : null);
         int chartExtra = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, 31, -134);
-        int seriesExtra = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 25);
-        boolean frameHidden = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, -175) == 1;
+        int seriesExtra = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 25);
+        boolean frameHidden = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, -175) == 1;
         int labelPos = AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 655360, seriesIndex, 31, -134);
         int frameStyle = 0;
         String frameText = null;
@@ -57,18 +57,18 @@ public abstract class PieChartBase extends DataLabelBase {
                 frameText = style.frameText;
             }
         } else {
-            frameStyle = AttrHelper.getSheetIntAttr(this.chart.isheet, 268435485, seriesExtra, -260);
-            frameText = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435485, seriesExtra, 124);
+            frameStyle = AttrHelper.getAttr(this.chart.isheet, 268435485, seriesExtra, -260);
+            frameText = AttrHelper.getTextAttrF(this.chart.isheet, 268435485, seriesExtra, 124);
         }
-        int labelPosCell = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 327680, cellIndex, 25);
+        int labelPosCell = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 327680, cellIndex, 25);
         if (labelPosCell == -1) {
             labelPosCell = seriesExtra;
         }
         // A per-point style entry that differs from the series entry replaces the frame settings
         // read above.
         if (labelPosCell != seriesExtra) {
-            frameStyle = AttrHelper.getSheetIntAttr(this.chart.isheet, 268435485, labelPosCell, -260);
-            frameText = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435485, labelPosCell, 124);
+            frameStyle = AttrHelper.getAttr(this.chart.isheet, 268435485, labelPosCell, -260);
+            frameText = AttrHelper.getTextAttrF(this.chart.isheet, 268435485, labelPosCell, 124);
         }
         int cellKeySeriesIndex = genericAttr31 == seriesFlags ? labelPos : AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 327680, cellIndex, 31, -134);
         boolean shown = isShownAt(cellIndex, frameHidden);

@@ -395,7 +395,7 @@ public class PieChartLayout extends PieChartBase {
             return;
         }
         app.doors.AttributeTable table = this.chart.isheet.getBook().getAttributeTable();
-        com.android.a.a.aa shaderPaint = emo.commonkit.FillAttrKit.buildPaintWithLib(table, 268435479, chartAttrId, null, false, null, note == CellTextUtil.defaultIndex ? 0 : note);
+        com.android.a.a.aa shaderPaint = emo.commonkit.FillAttrKit.buildSchemePaint(table, 268435479, chartAttrId, null, false, null, note == CellTextUtil.defaultIndex ? 0 : note);
         int chartFillEffectIndex = emo.commonkit.FillAttrKit.getFillEffectIndex(table, 268435479, chartAttrId);
         boolean chartFillTransparent = emo.commonkit.FillAttrKit.isFillTransparent(table, 268435479, chartAttrId);
         com.android.a.a.q g2 = (com.android.a.a.q) g;
@@ -411,7 +411,7 @@ public class PieChartLayout extends PieChartBase {
             flag = false;
             delta = 1.0f;
         }
-        boolean flag2 = ChartUtils.needsScaledStroke(this.chart.isheet, seriesLineProp, flag);
+        boolean flag2 = ChartUtils.isLineScaled(this.chart.isheet, seriesLineProp, flag);
         int fillEffect = AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex);
         int srcRef = AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex);
         int pieBgColor = AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex);
@@ -453,11 +453,11 @@ public class PieChartLayout extends PieChartBase {
                 // colours vary per point, and by series index otherwise. Type 1 fills nothing.
                 if (curFillType < 1) {
                     if (diffColor) {
-                        overallColor = ChartUtils.getAutoColor(i3, count, srcRef, fillEffect, pieBgColor);
-                        ChartUtils.fillAutoColor(i3, g, this.areaBuilder, note, count, srcRef, fillEffect, pieBgColor, brightness, old);
+                        overallColor = ChartUtils.getSeriesColor(i3, count, srcRef, fillEffect, pieBgColor);
+                        ChartUtils.fillAuto(i3, g, this.areaBuilder, note, count, srcRef, fillEffect, pieBgColor, brightness, old);
                     } else {
-                        overallColor = ChartUtils.getAutoColor(this.seriesIndexes[k], count, srcRef, fillEffect, pieBgColor);
-                        ChartUtils.fillAutoColor(this.seriesIndexes[k], g, this.areaBuilder, note, count, srcRef, fillEffect, pieBgColor, brightness, old);
+                        overallColor = ChartUtils.getSeriesColor(this.seriesIndexes[k], count, srcRef, fillEffect, pieBgColor);
+                        ChartUtils.fillAuto(this.seriesIndexes[k], g, this.areaBuilder, note, count, srcRef, fillEffect, pieBgColor, brightness, old);
                     }
                 } else {
                     if (curFillType > 1) {
@@ -515,7 +515,7 @@ public class PieChartLayout extends PieChartBase {
                         lineScaled = flag2;
                     } else {
                         lineDash = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, lineIdx, -155);
-                        lineScaled = ChartUtils.needsScaledStroke(this.chart.isheet, lineIdx, flag);
+                        lineScaled = ChartUtils.isLineScaled(this.chart.isheet, lineIdx, flag);
                         lineColor = null;
                         curLineWidth = -1.0f;
                         curLineStyle = -1;
@@ -540,7 +540,7 @@ public class PieChartLayout extends PieChartBase {
                         this.areaBuilder.append(arcBuf, true);
                         this.areaBuilder.append(smallArcBuf, true);
                         this.areaBuilder.closePath();
-                        ChartUtils.drawBorder(this.chart.isheet, lineIdx, g, this.areaBuilder, curLineWidth, curLineStyle, lineColor, lineDash, old, note, sx);
+                        ChartUtils.strokeRectWithAttr(this.chart.isheet, lineIdx, g, this.areaBuilder, curLineWidth, curLineStyle, lineColor, lineDash, old, note, sx);
                         if (lineScaled) {
                             double restore = delta;
                             g2.scale(restore, restore);

@@ -1065,7 +1065,7 @@ public class PieChartRenderer extends RingChartBase {
             printScale = false;
             tempScale = 1.0F;
         }
-        boolean patternAdjust = ChartUtils.needsScaleAdjust(chart.isheet, pattern, printScale);
+        boolean patternAdjust = ChartUtils.isLineScaled(chart.isheet, pattern, printScale);
         com.android.a.a.d.b b = new com.android.a.a.d.b.a();
         if (layout.countExtras() > 0 && drawExt) { // connector lines to the second pie
             com.android.a.a.d.k r = new com.android.a.a.d.k.a();
@@ -1078,7 +1078,7 @@ public class PieChartRenderer extends RingChartBase {
                 double lineScale = scale;
                 r.setLine(first.getX1() * lineScale, first.getY1() * lineScale, first.getX2() * lineScale, first.getY2() * lineScale);
                 if (fillColor1 > 0) {
-                    ChartUtils.drawStyledConnector(g, r, scale, outColor, fillColor1, PieLabelUtil.attrColor(fillColor1, 43), 1,
+                    ChartUtils.drawStyledConnector(g, r, scale, outColor, fillColor1, PieLabelUtil.elementColor(fillColor1, 43), 1,
                             PieLabelUtil.attrWidth(fillColor1, 43));
                 } else {
                     ChartUtils.drawConnector(g, r, scale, outColor);
@@ -1086,7 +1086,7 @@ public class PieChartRenderer extends RingChartBase {
                 com.android.a.a.d.k second = layout.secondConnector;
                 r.setLine(second.getX1() * lineScale, second.getY1() * lineScale, second.getX2() * lineScale, second.getY2() * lineScale);
                 if (fillColor1 > 0) {
-                    ChartUtils.drawStyledConnector(g, r, scale, outColor, fillColor1, PieLabelUtil.attrColor(fillColor1, 43), 1,
+                    ChartUtils.drawStyledConnector(g, r, scale, outColor, fillColor1, PieLabelUtil.elementColor(fillColor1, 43), 1,
                             PieLabelUtil.attrWidth(fillColor1, 43));
                 } else {
                     ChartUtils.drawConnector(g, r, scale, outColor);
@@ -1168,8 +1168,8 @@ public class PieChartRenderer extends RingChartBase {
                     // A single series colors each slice by index. Otherwise the whole series
                     // shares one automatic color.
                     int colorIndex = autoColor ? i : seriesIndex;
-                    sliceColor = ChartUtils.getAutoColor(colorIndex, count, varyColorIndex, varyColorMode, fillStrategy);
-                    ChartUtils.fillAutoArc(colorIndex, g, b, outColor, count, varyColorIndex, varyColorMode, fillStrategy, fillColor1, forPrint);
+                    sliceColor = ChartUtils.getSeriesColor(colorIndex, count, varyColorIndex, varyColorMode, fillStrategy);
+                    ChartUtils.fillAuto(colorIndex, g, b, outColor, count, varyColorIndex, varyColorMode, fillStrategy, fillColor1, forPrint);
                 } else {
                     if (sliceFillType > 1) {
                         com.android.a.a.aa aa1;
@@ -1188,7 +1188,7 @@ public class PieChartRenderer extends RingChartBase {
                         } else {
                             aa1 = null;
                         }
-                        ChartUtils.fillArc(chart.isheet, i, slicePattern, g, b, aa1, table, sliceFillType, forPrint, outColor,
+                        ChartUtils.fillShape(chart.isheet, i, slicePattern, g, b, aa1, table, sliceFillType, forPrint, outColor,
                                 count, varyColorIndex, varyColorMode, fillStrategy);
                     }
                     sliceColor = null;
@@ -1227,7 +1227,7 @@ public class PieChartRenderer extends RingChartBase {
                         borderType = lineType;
                     } else {
                         borderType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, sliceLine, -155);
-                        borderAdjust = ChartUtils.needsScaleAdjust(chart.isheet, sliceLine, printScale);
+                        borderAdjust = ChartUtils.isLineScaled(chart.isheet, sliceLine, printScale);
                         borderWidth = -1.0F;
                         borderStyle = -1;
                     }
@@ -1244,7 +1244,7 @@ public class PieChartRenderer extends RingChartBase {
                         }
                         b.setArc(b1.getX() * borderScale, b1.getY() * borderScale, b1.getWidth() * borderScale,
                                 b1.getHeight() * borderScale, b1.getAngleStart(), b1.getAngleExtent(), 2);
-                        ChartUtils.drawPatternArcBorder(chart.isheet, sliceLine, g, b, borderWidth, borderStyle, borderColor,
+                        ChartUtils.drawOutline(chart.isheet, sliceLine, g, b, borderWidth, borderStyle, borderColor,
                                 borderType, forPrint, outColor, borderScale);
                         if (borderAdjust) {
                             double restore = tempScale;
@@ -1280,8 +1280,8 @@ public class PieChartRenderer extends RingChartBase {
             com.android.a.a.g sliceColor;
             if (sliceFillType < 1) {
                 int colorIndex = autoColor ? seriesData.countSegments() : seriesIndex;
-                sliceColor = ChartUtils.getAutoColor(colorIndex, count, varyColorIndex, varyColorMode, fillStrategy);
-                ChartUtils.fillAutoArc(colorIndex, g, b, outColor, count, varyColorIndex, varyColorMode, fillStrategy, fillColor1, forPrint);
+                sliceColor = ChartUtils.getSeriesColor(colorIndex, count, varyColorIndex, varyColorMode, fillStrategy);
+                ChartUtils.fillAuto(colorIndex, g, b, outColor, count, varyColorIndex, varyColorMode, fillStrategy, fillColor1, forPrint);
             } else {
                 if (sliceFillType > 1) {
                     com.android.a.a.aa aa1 = aa;
@@ -1296,7 +1296,7 @@ public class PieChartRenderer extends RingChartBase {
                         otherFillType = sliceFillType;
                         aa1 = null;
                     }
-                    ChartUtils.fillArc(chart.isheet, seriesData.countSegments(), slicePattern, g, b, aa1, table, otherFillType,
+                    ChartUtils.fillShape(chart.isheet, seriesData.countSegments(), slicePattern, g, b, aa1, table, otherFillType,
                             forPrint, outColor, count, varyColorIndex, varyColorMode, fillStrategy);
                 }
                 sliceColor = null;
@@ -1326,7 +1326,7 @@ public class PieChartRenderer extends RingChartBase {
                 int borderType = lineType;
                 if (sliceLine != pattern) {
                     borderType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, sliceLine, -155);
-                    borderAdjust = ChartUtils.needsScaleAdjust(chart.isheet, sliceLine, printScale);
+                    borderAdjust = ChartUtils.isLineScaled(chart.isheet, sliceLine, printScale);
                     borderColor = null;
                     borderWidth = -1.0F;
                     borderStyle = -1;
@@ -1342,7 +1342,7 @@ public class PieChartRenderer extends RingChartBase {
                     }
                     b.setArc(b1.getX() * borderScale, b1.getY() * borderScale, b1.getWidth() * borderScale,
                             b1.getHeight() * borderScale, b1.getAngleStart(), b1.getAngleExtent(), 2);
-                    ChartUtils.drawPatternArcBorder(chart.isheet, sliceLine, g, b, borderWidth, borderStyle, borderColor,
+                    ChartUtils.drawOutline(chart.isheet, sliceLine, g, b, borderWidth, borderStyle, borderColor,
                             borderType, forPrint, outColor, borderScale);
                     if (borderAdjust) {
                         double restore = tempScale;
@@ -1503,7 +1503,7 @@ public class PieChartRenderer extends RingChartBase {
             if (arcBounds >= 2.0) {
                 hit = seriesData.segments[i].arc.contains(pt);
             } else {
-                hit = ChartUtils.isNearLine(seriesData.segments[i].thinLine, pt.x, pt.y);
+                hit = ChartUtils.nearLine(seriesData.segments[i].thinLine, pt.x, pt.y);
             }
             if (hit) {
                 break;
@@ -1514,7 +1514,7 @@ public class PieChartRenderer extends RingChartBase {
             if (layout.otherSlice.fraction * 360.0 >= 2.0) {
                 return layout.otherSlice.arc.contains(pt);
             }
-            hit = ChartUtils.isNearLine(layout.otherSlice.thinLine, pt.x, pt.y);
+            hit = ChartUtils.nearLine(layout.otherSlice.thinLine, pt.x, pt.y);
         }
         return hit;
     }
@@ -1591,7 +1591,7 @@ public class PieChartRenderer extends RingChartBase {
                 } else {
                     com.android.a.a.d.k v = seriesData.segments[i].thinLine;
                     rs.setLine(v.getX1() * sx, v.getY1() * sy, v.getX2() * sx, v.getY2() * sy);
-                    contains = ChartUtils.isNearLine(rs, pt.x, pt.y);
+                    contains = ChartUtils.nearLine(rs, pt.x, pt.y);
                 }
                 if (!contains) {
                     continue;
@@ -1631,7 +1631,7 @@ public class PieChartRenderer extends RingChartBase {
                 if (!(layout.otherSlice.fraction * 360.0 >= 2.0) && !(s.getAngleExtent() >= 2.0)) {
                     com.android.a.a.d.k v = layout.otherSlice.thinLine;
                     rs.setLine(v.getX1() * sx, v.getY1() * sy, v.getX2() * sx, v.getY2() * sy);
-                    contains = ChartUtils.isNearLine(rs, pt.x, pt.y);
+                    contains = ChartUtils.nearLine(rs, pt.x, pt.y);
                 } else {
                     contains = arc.contains(pt);
                 }

@@ -131,32 +131,12 @@ public final class PieLabelUtil {
 
     // ------------------------------------------------------------------ colours
 
-    public static g getColor(int style, int element) {
-        return elementColor(style, element);
-    }
-
-    public static g getLineColor(int style, int element) {
-        return elementColor(style, element);
-    }
-
     /** The line of a series: darker than its fill in the filled rows. */
     public static g getLineColor(int style, g basic, boolean vertical) {
         if (!valid(style) || basic == null) {
             return basic;
         }
         return row(style) >= 2 ? tint(basic, -0.25f) : basic;
-    }
-
-    public static g getFillColor(int style, int element) {
-        return elementColor(style, element);
-    }
-
-    public static g getDefaultColor(int style, int element) {
-        return elementColor(style, element);
-    }
-
-    public static g getGridlineColor(int style, int element) {
-        return elementColor(style, element);
     }
 
     public static g getAxisLineColor(int style, int theme) {
@@ -171,10 +151,6 @@ public final class PieLabelUtil {
         return seriesColor(style, n);
     }
 
-    public static g attrColor(int style, int element) {
-        return elementColor(style, element);
-    }
-
     public static g getBorderColor(int style, int element) {
         return tint(elementColor(style, element), -0.25f);
     }
@@ -184,10 +160,6 @@ public final class PieLabelUtil {
             return basic;
         }
         return row(style) >= 3 ? g.white : tint(basic, -0.25f);
-    }
-
-    public static g getLabelColor(int style, g basic) {
-        return getStyleColor(style, basic);
     }
 
     /** A point colour under a style: the lower rows lighten it, the upper rows keep it. */
@@ -201,10 +173,6 @@ public final class PieLabelUtil {
 
     public static g getMarkerBorderColor(int style, g basic) {
         return getBorderColor(style, basic);
-    }
-
-    public static g getMarkerFillColor(int style, g basic) {
-        return getStyleColor(style, basic);
     }
 
     public static g sliceColor(int style, g basic) {
@@ -382,22 +350,6 @@ public final class PieLabelUtil {
         return c;
     }
 
-    public static aa getPaint(int style, int element) {
-        return elementColor(style, element);
-    }
-
-    public static aa getStylePaint(int style, int element) {
-        return elementColor(style, element);
-    }
-
-    public static aa getGridLinePaint(int style, int element) {
-        return elementColor(style, element);
-    }
-
-    public static aa getLinePaint(int style, int element) {
-        return elementColor(style, element);
-    }
-
     public static aa getFill(int style, int element, ae r, Object[] extra) {
         return fillPaint(elementColor(style, element), style, r);
     }
@@ -415,15 +367,11 @@ public final class PieLabelUtil {
     }
 
     public static aa getMarkerPaint(int style, g basic, ae r, boolean vertical, boolean line, Object[] extra) {
-        return fillPaint(getMarkerFillColor(style, basic), style, r);
+        return fillPaint(getStyleColor(style, basic), style, r);
     }
 
     public static aa getLabelFill(int style, g basic, ae r, boolean vertical, boolean second) {
         return fillPaint(getStyleColor(style, basic), style, r);
-    }
-
-    public static aa createStylePaint(int style, g basic) {
-        return getStyleColor(style, basic);
     }
 
     public static aa createStylePaint(int style, g basic, ae r, boolean vertical, boolean is3d) {
@@ -452,24 +400,6 @@ public final class PieLabelUtil {
     }
 
     // The forms the data label and legend key code call.
-
-    /** The fill of a series or point under a chart style, over the rectangle r. */
-    public static aa getStylePaint(int style, g basic, ae r, boolean vertical, boolean is3d) {
-        return createStylePaint(style, basic, r, vertical, is3d);
-    }
-
-    public static aa createLabelPaint(int style, g basic, ae r, boolean vertical, boolean is3d) {
-        return createStylePaint(style, basic, r, vertical, is3d);
-    }
-
-    /** The line colour of a series under a chart style. */
-    public static g getStyleColor(int style, g basic, boolean vertical) {
-        return getLineColor(style, basic, vertical);
-    }
-
-    public static aa getStyleFillPaint(int style, g basic) {
-        return createStylePaint(style, basic);
-    }
 
     public static g getStyleLineColor(int style, g basic) {
         return getBorderColor(style, basic);

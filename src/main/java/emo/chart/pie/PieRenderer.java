@@ -28,14 +28,14 @@ public class PieRenderer extends PointChartBase {
             }
 
             if (rotation < 1) {
-                ChartUtils.drawLabelLine(g, minPoints[j].a, minPoints[j].b, minPoints[j].a,
+                ChartUtils.drawDefaultLine(g, minPoints[j].a, minPoints[j].b, minPoints[j].a,
                         minPoints[j].b + minPoints[j].d, w, h, mode,
                         AttrHelper.getAttr16432(chart.isheet, chart.chartIndex), AttrHelper.getAttr16630(chart.isheet, chart.chartIndex), 44,
                         new com.android.a.a.ae((int) (minPoints[j].a * w), (int) (minPoints[j].b * h),
                                 (int) (minPoints[j].c * w) + 2, (int) (minPoints[j].d * h)));
 
             } else if (rotation > 1) {
-                ChartUtils.drawStyledLabelLine(chart.isheet, aap, g, minPoints[j].a, minPoints[j].b, minPoints[j].a,
+                ChartUtils.drawStyledLine(chart.isheet, aap, g, minPoints[j].a, minPoints[j].b, minPoints[j].a,
                         minPoints[j].b + minPoints[j].d, fullImage, mode, w, h);
             }
         }
@@ -68,7 +68,7 @@ public class PieRenderer extends PointChartBase {
         }
 
         com.android.a.a.d.a matrix = ShapeUtils.getTransformer();
-        int lastIndex = ChartEditUtil.getLastIndex(chart.isheet, chart.chartIndex);
+        int lastIndex = ChartEditUtil.getLastSeriesIndex(chart.isheet, chart.chartIndex);
         int aai = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
         int aap = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         int aag = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
@@ -118,7 +118,7 @@ public class PieRenderer extends PointChartBase {
 
             com.android.a.a.g pixelForLabel;
             if (aai2 < 1) {
-                pixelForLabel = ChartUtils.getFillColor(seriesIndexes[ii], lastIndex, aap, aai, aag);
+                pixelForLabel = ChartUtils.getSeriesColor(seriesIndexes[ii], lastIndex, aap, aai, aag);
                 ChartUtils.fillShape(seriesIndexes[ii], g, shape, mode, lastIndex, aap, aai, aag, aaf, fullImage);
             } else {
                 ChartUtils.fillShapeWithAttr(chart.isheet, seriesIndexes[ii], aam, g, shape, 0, null, null, fullImage, mode);
@@ -139,7 +139,7 @@ public class PieRenderer extends PointChartBase {
                     matrix.b(w, h);
                     shape = matrix.a(series[ii].layer);
                     matrix.b(-w, -h);
-                    ChartUtils.drawOutline(g, shape, w, mode);
+                    ChartUtils.drawDefaultOutline(g, shape, w, mode);
                 } else if (aag < 0 && aap >= 0 || aag >= 0) {
                     matrix.b(w, h);
                     shape = matrix.a(series[ii].layer);
@@ -156,7 +156,7 @@ public class PieRenderer extends PointChartBase {
             }
             // The border may need its own resolution scaling, separate from the fill, and it is
             // again undone after drawing.
-            boolean ss_num_0 = ChartUtils.isScaleNeeded(chart.isheet, num_0, ss);
+            boolean ss_num_0 = ChartUtils.isLineScaled(chart.isheet, num_0, ss);
             float currentScale;
             float currentH;
             if (ss_num_0) {
@@ -172,7 +172,7 @@ public class PieRenderer extends PointChartBase {
             matrix.b(currentScale, currentH);
             shape = matrix.a(series[ii].layer);
             matrix.b(-currentScale, -currentH);
-            ChartUtils.drawBorder(chart.isheet, num_0, g, shape, fullImage, mode, currentScale);
+            ChartUtils.strokeRectWithAttr(chart.isheet, num_0, g, shape, fullImage, mode, currentScale);
             if (ss_num_0) {
                 g2d.scale(scaleNum, scaleNum);
             }

@@ -102,7 +102,7 @@ public class PieRenderer2
     else
     {
       AttributeTable attrTable = this.chart.isheet.getBook().getAttributeTable();
-      com.android.a.a.aa defaultPaint = FillAttrKit.buildPaintWithLib(attrTable, 268435479, fillAttr, null, false, null, labelMode == CellTextUtil.defaultIndex ? 0 : labelMode);
+      com.android.a.a.aa defaultPaint = FillAttrKit.buildSchemePaint(attrTable, 268435479, fillAttr, null, false, null, labelMode == CellTextUtil.defaultIndex ? 0 : labelMode);
       
       int effectIndex = FillAttrKit.getFillEffectIndex(attrTable, 268435479, fillAttr);
       boolean singleColored = FillAttrKit.isFillTransparent(attrTable, 268435479, fillAttr);
@@ -118,7 +118,7 @@ public class PieRenderer2
         dpiScale = 72.0F / ContentTypeUtil.dpiValues[0];
         needsDpiAdjust = true;
       }
-      boolean isLabelVisible = ChartUtils.isLabelEnabled(this.chart.isheet, labelAttr, needsDpiAdjust);
+      boolean isLabelVisible = ChartUtils.isLineScaled(this.chart.isheet, labelAttr, needsDpiAdjust);
       
       int styleIndex = AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex);
       int colorScheme = AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex);
@@ -171,12 +171,12 @@ public class PieRenderer2
           {
             if (singleSeries)
             {
-              sliceColor = ChartUtils.getPointColor(pointIdx, cellCount, colorScheme, styleIndex, themeColor);
+              sliceColor = ChartUtils.getSeriesColor(pointIdx, cellCount, colorScheme, styleIndex, themeColor);
               ChartUtils.drawPointLabel(pointIdx, rawGraphics, areaBuilder, labelMode, cellCount, colorScheme, styleIndex, themeColor, borderStyle, showLabels);
             }
             else
             {
-              sliceColor = ChartUtils.getPointColor(this.seriesIndexes[seriesIdx], cellCount, colorScheme, styleIndex, themeColor);
+              sliceColor = ChartUtils.getSeriesColor(this.seriesIndexes[seriesIdx], cellCount, colorScheme, styleIndex, themeColor);
               ChartUtils.drawPointLabel(this.seriesIndexes[seriesIdx], rawGraphics, areaBuilder, labelMode, cellCount, colorScheme, styleIndex, themeColor, borderStyle, showLabels);
             }
           }
@@ -240,7 +240,7 @@ public class PieRenderer2
             if (pointLabel != labelAttr)
             {
               pFontSize = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, pointLabel, -155);
-              needDpiScale = ChartUtils.isLabelEnabled(this.chart.isheet, pointLabel, needsDpiAdjust);
+              needDpiScale = ChartUtils.isLineScaled(this.chart.isheet, pointLabel, needsDpiAdjust);
               pFontColor = null;
               pBase = -1.0F;
               pFontStyle = -1;
@@ -747,7 +747,7 @@ public class PieRenderer2
     
     int chartFontAttr = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
     
-    CompositeFont shareFont = ChartUtils.getChartFont(chartFontAttr, this.chart.isheet);
+    CompositeFont shareFont = ChartUtils.getFont(chartFontAttr, this.chart.isheet);
     CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(chartFontAttr, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
     
     boolean primary = isPrimaryCategory();
@@ -791,7 +791,7 @@ public class PieRenderer2
         }
         else
         {
-          labelFont = ChartUtils.getChartFont(labelFontAttr, this.chart.isheet);
+          labelFont = ChartUtils.getFont(labelFontAttr, this.chart.isheet);
           labelCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(labelFontAttr, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         }
         int curSeriesAttr = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);

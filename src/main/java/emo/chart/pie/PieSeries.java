@@ -30,7 +30,7 @@ public class PieSeries extends RadarChartRenderer {
       g.clipRect(r.a, r.b, r.c, r.d);
       int seriesCount = this.seriesIndexes.length;
       com.android.a.a.ad Series1 = new com.android.a.a.ad();
-      int flag = ChartEditUtil.getLastIndex(this.chart.isheet, this.chart.chartIndex);
+      int flag = ChartEditUtil.getLastSeriesIndex(this.chart.isheet, this.chart.chartIndex);
       int fill = AttrHelper.getAttrFlag196608(this.chart.isheet, this.chart.chartIndex);
       int fillColor = AttrHelper.getAttr16432(this.chart.isheet, this.chart.chartIndex);
       int foreColor = AttrHelper.getAttr16629(this.chart.isheet, this.chart.chartIndex);
@@ -97,7 +97,7 @@ public class PieSeries extends RadarChartRenderer {
                 (int) (h * this.yPixels[i][(i3 % pointsNum)]));
             }
 
-            ChartUtils.drawBorder(g, Series1, w, opt, backColor, BorderStyleUtil.getLineColor(backColor, color),
+            ChartUtils.strokeRectWithAttr(g, Series1, w, opt, backColor, BorderStyleUtil.getLineColor(backColor, color),
               BorderStyleUtil.getLineWidth(backColor), BorderStyleUtil.getLineStroke(backColor));
           }
         } else if (arcMode > 1) {
@@ -149,7 +149,7 @@ public class PieSeries extends RadarChartRenderer {
       for (int j = 0; j < pointLen; ++j) {
         int pointIndex = j % pointLen;
         // Marker hits are checked before the polygon area so that a point can be reported.
-        isInPath = ChartUtils.getPointBounds((int) (this.xPixels[i][pointIndex] * h),
+        isInPath = ChartUtils.getPointRect((int) (this.xPixels[i][pointIndex] * h),
           (int) (this.yPixels[i][pointIndex] * v)).contains(point);
         if (isInPath) {
           this.chart.setTipInPointOrLine(true);

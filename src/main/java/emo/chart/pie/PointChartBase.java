@@ -535,7 +535,7 @@ public abstract class PointChartBase extends RowSearch {
 
 		int attrIndex = this.chart.getShareTextAttIndex(true, 1.0F, true, 17);
 
-		CompositeFont font = ChartUtils.createFont(attrIndex, this.chart.isheet);
+		CompositeFont font = ChartUtils.getFont(attrIndex, this.chart.isheet);
 		CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(attrIndex, this.chart.isheet.getParent().getAttributeTable(), ChartCommage.fontAttr));
 
 		boolean isStackedType = getChartType2() == 5;
@@ -602,7 +602,7 @@ public abstract class PointChartBase extends RowSearch {
 				fontD = font;
 				charStyleE = charStyle;
 			} else {
-				fontD = ChartUtils.createFont(seriesFontAttr, this.chart.isheet);
+				fontD = ChartUtils.getFont(seriesFontAttr, this.chart.isheet);
 				charStyleE = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(seriesFontAttr, this.chart.isheet.getParent().getAttributeTable(), ChartCommage.fontAttr));
 			}
 

@@ -100,7 +100,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		int type = chart.getChartSubType();
 		double[] values;
 		int yNum = seriesIndexes.length;
-		int displayEmpty = AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -196);
+		int displayEmpty = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		yPixels = new int[yNum][];
 		xPixels = new int[yNum][];
 		valid = new boolean[yNum][];
@@ -180,7 +180,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		g.clipRect(bounds.a, bounds.b, bounds.c, bounds.d);
 
 		com.android.a.a.ae clipBounds = chart.getChartArea().getPlotRect();
-		int displayEmpty = AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -196);
+		int displayEmpty = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		int type2 = getChartType2();
 		int subType2 = getChartSubType2();
 		int mainType = chart.getChartType();
@@ -197,7 +197,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		com.android.a.a.q g2 = (com.android.a.a.q) g;
 		boolean scale = drawHeader && ThemeColors.dpiScaleX != 1;
 		float scx = scale ? 72f / ContentTypeUtil.dpi[0] : 1;
-		int mapfont = ChartEditUtil.getLastIndex(chart.isheet, chart.chartIndex);
+		int mapfont = ChartEditUtil.getLastSeriesIndex(chart.isheet, chart.chartIndex);
 		int renderStyle = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
 		int renderScheme = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
 		int attr16629 = AttrHelper.getAttr16629(chart.isheet, chart.chartIndex);
@@ -227,7 +227,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 			if (markType == -1) {
 				markType = 2;
 			}
-			boolean customFormat = ChartUtils.needsScale(chart.isheet, frameType, scale);
+			boolean customFormat = ChartUtils.isLineScaled(chart.isheet, frameType, scale);
 			int seriesMarkerType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435490, pointAttr, -163);
 			int len = xPixels[i].length;
 			// the first point is visited again at the end to close the polygon
@@ -270,7 +270,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 					if (pointFillStyle == -1) {
 						pointFillStyle = 2;
 					}
-					pointCustomFormat = ChartUtils.needsScale(chart.isheet, pointFrameType, scale);
+					pointCustomFormat = ChartUtils.isLineScaled(chart.isheet, pointFrameType, scale);
 					pointLineColor = null;
 					pointLineStyle = -1;
 				}
@@ -442,14 +442,14 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		index = toSeriesIndex(index);
 		if (index == -1) return false;
 
-        int displayEmpty = AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -196);
+        int displayEmpty = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		int len = xPixels[index].length;
 		boolean selected = false;
 		// Running i up to len includes the closing edge from the last point to the first, just as
 		// in drawing.
 		for (int i = 0; i<= len; i++) {
 			int cx = (int)(xPixels[index][i % len] * sx), cy = (int)(yPixels[index][i % len] * sy);
-			com.android.a.a.ae bounds = ChartUtils.getPointBounds(cx, cy);
+			com.android.a.a.ae bounds = ChartUtils.getPointRect(cx, cy);
 			selected = bounds.b(point);
 			if (!selected) {
 				if (i > 0 && valid[index][i % len]) {
@@ -484,13 +484,13 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		}
 		int mainSeries = getSelectedSeries();
 		int count = seriesIndexes.length;
-        int displayEmpty = AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -196);
+        int displayEmpty = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		for (int i = 0; i < count; i++) {
 			int len = xPixels[i].length;
 			int frameType = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndexes[i], 72);
 			for (int j = 0; j<= len; j++) {
 				int cx = (int)(xPixels[i][j % len] * sx), cy = (int)(yPixels[i][j % len] * sy);
-				com.android.a.a.ae bounds = ChartUtils.getPointBounds(cx, cy);
+				com.android.a.a.ae bounds = ChartUtils.getPointRect(cx, cy);
 				boolean selected = bounds.b(point);
 				
             	if (selected) {
@@ -547,13 +547,13 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 		showFlag = false;
 		int seriesNum = seriesIndexes.length;
 		int pointNum = chart.getMaxPointNum();
-		int displayIndex = AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, 31);
+		int displayIndex = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, 31);
 		boolean isSplitted = hasSpecialObject();
 		if (!allocArrays(seriesNum, pointNum, displayIndex, isSplitted)) {
 			return;
 		}
 		String nameFormat = displayIndex == -1 ? null : AttrHelper.getTextAttrF(chart.isheet, 268435491, displayIndex, 125);
-		int displayEmpty = AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -196);
+		int displayEmpty = AttrHelper.getIntAttr(chart.isheet, chart.chartIndex, 196608, -196);
 		int dataLabelFontIndex = chart.getShareTextAttIndex(true, 1f, true, 17);
 		CompositeFont shareFont = ChartUtils.getFont(dataLabelFontIndex, chart.isheet);
 		CharStyle shareCharStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(dataLabelFontIndex, chart.isheet.getBook().getAttrLib(), ChartCommage.fontAttr));

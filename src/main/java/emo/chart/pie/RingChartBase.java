@@ -76,17 +76,17 @@ public abstract class RingChartBase extends DataLabelBase {
         String chartFormat;
         String rawFormat;
         int chartFlags = AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, 31);
-        int seriesFlags = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 31);
+        int seriesFlags = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 31);
         // The cell key packs the series index into the high 16 bits and the point index n into the
         // low 16 bits.
-        int genericAttr31 = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 327680, (this.seriesIndex2 << 16) + n, 31);
+        int genericAttr31 = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 327680, (this.seriesIndex2 << 16) + n, 31);
         if (genericAttr31 == -1) {
             genericAttr31 = seriesFlags == -1 ? chartFlags : seriesFlags;
         }
         if (chartFlags == -1) {
             chartFormat = null;
         } else {
-            chartFormat = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435491, chartFlags, 125);
+            chartFormat = AttrHelper.getTextAttrF(this.chart.isheet, 268435491, chartFlags, 125);
         }
         String[] valueLabels = this.chart.getFormatYValues(this.seriesIndex2);
         double[] values = this.chart.getYValues(this.seriesIndex2);
@@ -94,11 +94,11 @@ public abstract class RingChartBase extends DataLabelBase {
         if (seriesFlags == -1) {
             rawFormat = null;
         } else {
-            rawFormat = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435491, seriesFlags, 125);
+            rawFormat = AttrHelper.getTextAttrF(this.chart.isheet, 268435491, seriesFlags, 125);
         }
         String format = rawFormat == null ? chartFormat : rawFormat;
-        int seriesExtra = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 25);
-        boolean frameHidden = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, -175) == 1;
+        int seriesExtra = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 25);
+        boolean frameHidden = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, -175) == 1;
         boolean horizontal = isHorizontal();
         boolean isCategoryString = horizontal ? this.chart.isCategoryString() : this.chart.isCategoryString2();
         String[] cats = horizontal ? (this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0]) : (this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0]);
@@ -112,8 +112,8 @@ public abstract class RingChartBase extends DataLabelBase {
                 frameText = style.frameText;
             }
         } else {
-            frameStyle = AttrHelper.getSheetIntAttr(this.chart.isheet, 268435485, seriesExtra, -260);
-            frameText = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435485, seriesExtra, 124);
+            frameStyle = AttrHelper.getAttr(this.chart.isheet, 268435485, seriesExtra, -260);
+            frameText = AttrHelper.getTextAttrF(this.chart.isheet, 268435485, seriesExtra, 124);
         }
         int chartExtra = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, 31, -134);
         int labelPos = AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndex2, 31, -134);
@@ -126,13 +126,13 @@ public abstract class RingChartBase extends DataLabelBase {
         if (((labelPos >> 3) & 0x01) == 1) {
             frameHidden = false;
         }
-        int genericAttr25 = AttrHelper.getIndexedIntAttr(this.chart.isheet, this.chart.chartIndex, 327680, (this.seriesIndex2 << 16) + n, 25);
+        int genericAttr25 = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 327680, (this.seriesIndex2 << 16) + n, 25);
         if (genericAttr25 == -1) {
             genericAttr25 = seriesExtra;
         }
         if (genericAttr25 != seriesExtra) {
-            frameStyle = AttrHelper.getSheetIntAttr(this.chart.isheet, 268435485, genericAttr25, -260);
-            frameText = AttrHelper.getSheetTextAttr(this.chart.isheet, 268435485, genericAttr25, 124);
+            frameStyle = AttrHelper.getAttr(this.chart.isheet, 268435485, genericAttr25, -260);
+            frameText = AttrHelper.getTextAttrF(this.chart.isheet, 268435485, genericAttr25, 124);
         }
         int cellKeySeriesIndex = genericAttr31 == seriesFlags ? labelPos : AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 327680, (this.seriesIndex2 << 16) + n, 31, -134);
         boolean shown = isShownAt((this.seriesIndex2 << 16) + n, frameHidden);

@@ -733,7 +733,7 @@ public class Axis3D extends VAxis {
         com.android.a.a.q g = (com.android.a.a.q) context;
         com.android.a.a.ah ods = g.getStroke();
         int colorRef = AttrHelper.getIntAttrDThird(layout.getChart().isheet, layout.getChart().chartIndex, 131072, axisNo, 70);
-        int chartAttr = AttrHelper.getChartAttr(layout.getChart().isheet, layout.getChart().chartIndex);
+        int chartAttr = AttrHelper.getIntAttrDThird(layout.getChart().isheet, layout.getChart().chartIndex);
         int nType = layout.getChart().getChartType();
         int nSubType = layout.getChart().getChartSubType();
         if (nSubType <= 2 || nSubType == 6 || nType == 0 || nType == 5 || nType == 13) {
@@ -778,7 +778,7 @@ public class Axis3D extends VAxis {
         
         float kx, ky;
         int colorRef = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 131072, axisNo, 70);
-        boolean needScale = ChartUtils.needsScale(this.chart.isheet, colorRef, isScale);
+        boolean needScale = ChartUtils.isLineScaled(this.chart.isheet, colorRef, isScale);
         if (needScale) {
             double shiftX = 1 / kX;
             double shiftY = 1 / kY;
@@ -854,9 +854,9 @@ public class Axis3D extends VAxis {
             }
             
             if (drawMode < 1)
-                ChartUtils.drawTickLabel(g, x, y, lx, ly, compX, compY, direction, cAtt, sAtt, 6);
+                ChartUtils.drawLine(g, x, y, lx, ly, compX, compY, direction, cAtt, sAtt, 6);
             else if (drawMode > 1) {
-                ChartUtils.drawTickLabelAt(chart.isheet, tickColorRef, g, x, y, lx, ly, primary, direction, compX, compY);
+                ChartUtils.drawStyledLine(chart.isheet, tickColorRef, g, x, y, lx, ly, primary, direction, compX, compY);
             }
         }
         // A closing tick is drawn after the last slot, spanning all levels.
@@ -883,9 +883,9 @@ public class Axis3D extends VAxis {
             }
         }
         if (drawMode < 1)
-            ChartUtils.drawTickLabel(g, x, y, lx, ly, compX, compY, direction, cAtt, sAtt, 6);
+            ChartUtils.drawLine(g, x, y, lx, ly, compX, compY, direction, cAtt, sAtt, 6);
         else if (drawMode > 1) {
-            ChartUtils.drawTickLabelAt(chart.isheet, tickColorRef, g, x, y, lx, ly, primary, direction, compX, compY);
+            ChartUtils.drawStyledLine(chart.isheet, tickColorRef, g, x, y, lx, ly, primary, direction, compX, compY);
         }
         
         if (needScale) {

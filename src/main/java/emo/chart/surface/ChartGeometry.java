@@ -87,7 +87,7 @@ public class ChartGeometry
     com.android.a.a.g color = null;
     // Series -1 with no fill effect set (MAX_VALUE or -1) takes its colour from the chart style.
     if ((seriesIndex == -1) && ((fillstyle == 2147483647) || (fillstyle == -1))) {
-      int seriesLength = ChartEditUtil.getLastIndex(surface.isheet, surface.chartIndex);
+      int seriesLength = ChartEditUtil.getLastSeriesIndex(surface.isheet, surface.chartIndex);
 
       int chartStyle65536 = AttrHelper.getAttrFlag196608(surface.isheet, surface.chartIndex);
 
@@ -96,7 +96,7 @@ public class ChartGeometry
       int mapIndex = AttrHelper.getAttr16629(surface.isheet, surface.chartIndex);
       if (serisCount != -1) {
         if (isAuto)
-          color = compId >= 0 ? ChartUtils.resolveStyleColor(compId, seriesInComp, markIndex, chartStyle65536, mapIndex) : ChartUtils.resolveStyleColor(serisCount, seriesLength, markIndex, chartStyle65536, mapIndex);
+          color = compId >= 0 ? ChartUtils.getSeriesColor(compId, seriesInComp, markIndex, chartStyle65536, mapIndex) : ChartUtils.getSeriesColor(serisCount, seriesLength, markIndex, chartStyle65536, mapIndex);
         else {
           color = com.android.a.a.g.c;
         }
@@ -109,7 +109,7 @@ public class ChartGeometry
 
       // An automatic fill with no stored colour falls back to the style colour.
       if (color == null) {
-        int seriesLength = ChartEditUtil.getLastIndex(surface.isheet, surface.chartIndex);
+        int seriesLength = ChartEditUtil.getLastSeriesIndex(surface.isheet, surface.chartIndex);
 
         int chartStyle65536 = AttrHelper.getAttrFlag196608(surface.isheet, surface.chartIndex);
 
@@ -117,7 +117,7 @@ public class ChartGeometry
 
         int mapIndex = AttrHelper.getAttr16629(surface.isheet, surface.chartIndex);
 
-        color = ChartUtils.resolveStyleColor(serisCount, seriesLength, markIndex, chartStyle65536, mapIndex);
+        color = ChartUtils.getSeriesColor(serisCount, seriesLength, markIndex, chartStyle65536, mapIndex);
       }
     }
     else {

@@ -231,14 +231,14 @@ public class ChartSeries extends Solid3DShape {
         // Packs the series into the high 16 bits and the point into the low 16. pointIndex must
         // fit in 16 bits.
         int seriesAndPoint = (seriesIndex<<16) + pointIndex;
-        int seriesLabelIndex = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 655360, seriesIndex, 66);
-        int pointLabelIndex = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 327680, seriesAndPoint,68);
+        int seriesLabelIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, 66);
+        int pointLabelIndex = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, seriesAndPoint,68);
 
         // A point-level value of -1 means no override, so the series-level index is used.
         labelIndex = (pointLabelIndex==-1)? seriesLabelIndex: pointLabelIndex;
 
-        int seriesLabelIndexAlt = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 655360, seriesIndex, 72);
-        int pointLabelIndexAlt = AttrHelper.getChartAttribute(chart.isheet, chart.chartIndex, 327680, seriesAndPoint, 74);
+        int seriesLabelIndexAlt = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, 72);
+        int pointLabelIndexAlt = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 327680, seriesAndPoint, 74);
         labelIndexAlt = (pointLabelIndexAlt==-1)? seriesLabelIndexAlt: pointLabelIndexAlt;
 
         // With vary-colors on and no series-level label index, each point picks its own color by

@@ -94,7 +94,7 @@ public class ContourSurface extends Solid3DShape  {
                                 new Point3D(range[0].getX(), range[0].getY(), range[0].getZ())}};
                     }
                 }
-                g vColor = ChartUtils.computeColor(index, offset, attr16432, attrFlag, attr16629);
+                g vColor = ChartUtils.getSeriesColor(index, offset, attr16432, attrFlag, attr16629);
                 Face vector2 = new Face(samplePoint[0]);
                 vector2.setColor(vColor);
                 vector2.setShading(ChartGeometry.buildShading(vColor, samplePoint[0], vType));
@@ -126,7 +126,7 @@ public class ContourSurface extends Solid3DShape  {
                     new Point3D(lastP[1][0].getX(), lastP[1][0].getY(), lastP[1][0].getZ()),
                     new Point3D(point3.getX(), point3.getY(), point3.getZ())}};
         }
-        g vColor = ChartUtils.computeColor(index2, offset, attr16432, attrFlag, attr16629);
+        g vColor = ChartUtils.getSeriesColor(index2, offset, attr16432, attrFlag, attr16629);
         Face vector3 = new Face(range[0]);
         vector3.setColor(vColor);
         vector3.setShading(ChartGeometry.buildShading(vColor, range[0], vType));

@@ -395,7 +395,7 @@ public class GridLines extends Shape3DBase {
 			// colorMode is negative, and otherwise a mid gray.
 			if (AttrHelper.getIntAttrDSecond(this.context.getChart().isheet, 268435487, this.lineFormats[0], -155) < 1) {
 				if (styleIndex > 0) {
-					com.android.a.a.aa value = PieLabelUtil.getStylePaint(styleIndex, 11);
+					com.android.a.a.aa value = PieLabelUtil.elementColor(styleIndex, 11);
 					if (value instanceof com.android.a.a.g) {
 						color = (com.android.a.a.g) value;
 					} else {
@@ -422,7 +422,7 @@ public class GridLines extends Shape3DBase {
 			if (AttrHelper.getIntAttrDSecond(this.context.getChart().isheet, 268435487, this.lineFormats[1], -155) < 1) {
 				if (styleIndex > 0) {
 					// Minor lines read style slot 31, while major lines read slot 11.
-					com.android.a.a.aa value = PieLabelUtil.getStylePaint(styleIndex, 31);
+					com.android.a.a.aa value = PieLabelUtil.elementColor(styleIndex, 31);
 					if (value instanceof com.android.a.a.g) {
 						minorColor = (com.android.a.a.g) value;
 					} else {

@@ -87,13 +87,13 @@ public class Polyline3DPainter {
             // leave lineColor null.
             if (paintType > 0) {
                 if (useColor != 6 && useColor != 5 && useColor != 33) {
-                    com.android.a.a.aa paint = PieLabelUtil.getPaint(paintType, useColor);
+                    com.android.a.a.aa paint = PieLabelUtil.elementColor(paintType, useColor);
                     if (paint instanceof com.android.a.a.g) {
                         lineColor = (com.android.a.a.g)paint;
                     }
                     edge = PieLabelUtil.getPaintWidth(paintType, useColor);
                 } else {
-                    lineColor = PieLabelUtil.getColor(paintType, useColor);
+                    lineColor = PieLabelUtil.elementColor(paintType, useColor);
                     edge = PieLabelUtil.getColorWidth(paintType, useColor);
                 }
             } else {

@@ -124,10 +124,6 @@ public class BorderFactory {
 		return sum;
 	}
 
-	public static float computeLineWidth(int type, float width) {
-		return computeBorderWidth(type, width);
-	}
-
 	/**
 	 * The three shades of a 3-D or inset/outset line: [0] for the first band (and the top and left
 	 * sides), [1] for the middle, [2] for the last band (and the bottom and right sides). Emboss
@@ -161,10 +157,6 @@ public class BorderFactory {
 	public static BorderPainter getPainter(BorderLine bl, BorderLine br, BorderLine bt, BorderLine bb) {
 		BorderCorner corner = new BorderCorner();
 		return setUpCorner(corner, bt != null ? bt : bb, bl != null ? bl : br) ? corner : null;
-	}
-
-	public static BorderPainter createBorder(BorderLine bl, BorderLine br, BorderLine bt, BorderLine bb) {
-		return getPainter(bl, br, bt, bb);
 	}
 
 	/** A corner painter that a cache can hold (see ValuePool). */

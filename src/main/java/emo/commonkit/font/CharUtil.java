@@ -83,10 +83,6 @@ public final class CharUtil {
         return c >= 0x0900 && c <= 0x097F;
     }
 
-    public static boolean isDevanagariChar(char c) {
-        return isDevanagari(c);
-    }
-
     /** A Devanagari letter (consonant or independent vowel), the base of a cluster. */
     public static boolean isDevanagariConsonant(char c) {
         return isDevanagari(c) && Character.isLetter(c);
@@ -97,17 +93,9 @@ public final class CharUtil {
         return isDevanagari(c) && isCombiningMark(c);
     }
 
-    public static boolean isDevanagariSign(char c) {
-        return isDevanagariMark(c);
-    }
-
     /** Bengali block, U+0980..U+09FF. */
     public static boolean isBengali(char c) {
         return c >= 0x0980 && c <= 0x09FF;
-    }
-
-    public static boolean isBengaliChar(char c) {
-        return isBengali(c);
     }
 
     /** A Bengali letter (consonant or independent vowel), the base of a cluster. */
@@ -120,17 +108,9 @@ public final class CharUtil {
         return isBengali(c) && isCombiningMark(c);
     }
 
-    public static boolean isBengaliSign(char c) {
-        return isBengaliMark(c);
-    }
-
     /** Gurmukhi block, U+0A00..U+0A7F. */
     public static boolean isGurmukhi(char c) {
         return c >= 0x0A00 && c <= 0x0A7F;
-    }
-
-    public static boolean isGurmukhiChar(char c) {
-        return isGurmukhi(c);
     }
 
     /** A Gurmukhi letter (consonant or independent vowel), the base of a cluster. */
@@ -143,17 +123,9 @@ public final class CharUtil {
         return isGurmukhi(c) && isCombiningMark(c);
     }
 
-    public static boolean isGurmukhiSign(char c) {
-        return isGurmukhiMark(c);
-    }
-
     /** Gujarati block, U+0A80..U+0AFF. */
     public static boolean isGujarati(char c) {
         return c >= 0x0A80 && c <= 0x0AFF;
-    }
-
-    public static boolean isGujaratiChar(char c) {
-        return isGujarati(c);
     }
 
     /** A Gujarati letter (consonant or independent vowel), the base of a cluster. */
@@ -166,17 +138,9 @@ public final class CharUtil {
         return isGujarati(c) && isCombiningMark(c);
     }
 
-    public static boolean isGujaratiSign(char c) {
-        return isGujaratiMark(c);
-    }
-
     /** Oriya block, U+0B00..U+0B7F. */
     public static boolean isOriya(char c) {
         return c >= 0x0B00 && c <= 0x0B7F;
-    }
-
-    public static boolean isOriyaChar(char c) {
-        return isOriya(c);
     }
 
     /** A Oriya letter (consonant or independent vowel), the base of a cluster. */
@@ -189,17 +153,9 @@ public final class CharUtil {
         return isOriya(c) && isCombiningMark(c);
     }
 
-    public static boolean isOriyaSign(char c) {
-        return isOriyaMark(c);
-    }
-
     /** Telugu block, U+0C00..U+0C7F. */
     public static boolean isTelugu(char c) {
         return c >= 0x0C00 && c <= 0x0C7F;
-    }
-
-    public static boolean isTeluguChar(char c) {
-        return isTelugu(c);
     }
 
     /** A Telugu letter (consonant or independent vowel), the base of a cluster. */
@@ -212,17 +168,9 @@ public final class CharUtil {
         return isTelugu(c) && isCombiningMark(c);
     }
 
-    public static boolean isTeluguSign(char c) {
-        return isTeluguMark(c);
-    }
-
     /** Kannada block, U+0C80..U+0CFF. */
     public static boolean isKannada(char c) {
         return c >= 0x0C80 && c <= 0x0CFF;
-    }
-
-    public static boolean isKannadaChar(char c) {
-        return isKannada(c);
     }
 
     /** A Kannada letter (consonant or independent vowel), the base of a cluster. */
@@ -235,17 +183,9 @@ public final class CharUtil {
         return isKannada(c) && isCombiningMark(c);
     }
 
-    public static boolean isKannadaSign(char c) {
-        return isKannadaMark(c);
-    }
-
     /** Malayalam block, U+0D00..U+0D7F. */
     public static boolean isMalayalam(char c) {
         return c >= 0x0D00 && c <= 0x0D7F;
-    }
-
-    public static boolean isMalayalamChar(char c) {
-        return isMalayalam(c);
     }
 
     /** A Malayalam letter (consonant or independent vowel), the base of a cluster. */
@@ -258,17 +198,9 @@ public final class CharUtil {
         return isMalayalam(c) && isCombiningMark(c);
     }
 
-    public static boolean isMalayalamSign(char c) {
-        return isMalayalamMark(c);
-    }
-
     /** Myanmar block, U+1000..U+109F. */
     public static boolean isMyanmar(char c) {
         return c >= 0x1000 && c <= 0x109F;
-    }
-
-    public static boolean isMyanmarChar(char c) {
-        return isMyanmar(c);
     }
 
     /** A Myanmar letter (consonant or independent vowel), the base of a cluster. */
@@ -281,17 +213,9 @@ public final class CharUtil {
         return isMyanmar(c) && isCombiningMark(c);
     }
 
-    public static boolean isMyanmarSign(char c) {
-        return isMyanmarMark(c);
-    }
-
     /** Khmer block, U+1780..U+17FF. */
     public static boolean isKhmer(char c) {
         return c >= 0x1780 && c <= 0x17FF;
-    }
-
-    public static boolean isKhmerChar(char c) {
-        return isKhmer(c);
     }
 
     /** A Khmer letter (consonant or independent vowel), the base of a cluster. */
@@ -304,17 +228,13 @@ public final class CharUtil {
         return isKhmer(c) && isCombiningMark(c);
     }
 
-    public static boolean isKhmerSign(char c) {
-        return isKhmerMark(c);
-    }
-
     /** A character that takes a full (double) width cell; ambiguous-width ones count when ambiguous. */
     public static boolean isWideChar(char c, boolean ambiguous, int language) {
-        return FontNameUtil.isWideChar(c, ambiguous);
+        return FontNameUtil.isDoubleWidth(c, ambiguous);
     }
 
     /** A character set with the far-east font when farEast text is on. */
     public static boolean isFarEastChar(char c, boolean farEast, int language) {
-        return FontNameUtil.isFarEastChar(c, farEast);
+        return FontNameUtil.isAsianChar(c, farEast);
     }
 }

@@ -276,17 +276,6 @@ public class FontCache {
 	}
 
 	/**
-	 * 按字体名、字形和磅值取字体，同 getFontByName。
-	 */
-	public static CompatFont getFont(String family, int style, float pointSize) {
-		return getFontByName(family, style, pointSize);
-	}
-
-	public static com.android.a.a.k createFont(String family, int style, float pointSize) {
-		return getFontByName(family, style, pointSize);
-	}
-
-	/**
 	 * 同族字体换字形与磅值，同 getFontByName（磅值按 pixelsPerPoint 换成像素）。
 	 */
 	public static com.android.a.a.k deriveFont(com.android.a.a.k font, int style, float pointSize) {
@@ -313,11 +302,7 @@ public class FontCache {
 	}
 
 	public static CompositeFont getFontMetrics(String family, int style, float pointSize) {
-		return getFontMetrics(getFont(family, style, pointSize));
-	}
-
-	public static CompositeFont getMetrics(com.android.a.a.k font) {
-		return getFontMetrics(font);
+		return getFontMetrics(getFontByName(family, style, pointSize));
 	}
 
 	/**
@@ -1960,26 +1945,4 @@ public class FontCache {
 
 	// Forms that the callers use, joined to the members above.
 
-	/** The metrics of a font, for measuring strings with it (see getMetricsFor). */
-	public static com.android.a.a.m getFontGraphics(com.android.a.a.k font) {
-		return getMetricsFor(font);
-	}
-
-	public static CompatFont getFontWithSize(String family, int style, float pointSize) {
-		return getFontByName(family, style, pointSize);
-	}
-
-	public static CompatFont getFontByNameAlt(String family, int style, float pointSize) {
-		return getFontByName(family, style, pointSize);
-	}
-
-	/** Drops every cached font and metrics (see clearCaches). */
-	public static void releaseAll() {
-		clearCaches();
-	}
-
-	/** Drops the fonts cached for the styles, after the styles changed (see resetLatinCache). */
-	public static void refresh(STAttrStyleManager stm) {
-		resetLatinCache(stm);
-	}
 }

@@ -240,7 +240,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
     private void closeRenderingHint(boolean paramBoolean1, float scale, int paramInt) {
         // Nothing changes when flag 25 is set.
-        if (FontNameUtil.hasFlag(paramInt, 25)) {
+        if (FontNameUtil.hasBit(paramInt, 25)) {
             return;
         }
         boolean b = false;
@@ -628,13 +628,13 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 
             charArray[0] = buf[i];
             //  竖排标点转化
-            if (FontNameUtil.isVerticalPunct(buf[i])
+            if (FontNameUtil.hasVerticalForm(buf[i])
                     && (byte) (charDirection >> 4) != 1
                     && (byte) (charDirection & 0x0F) != 3
                     && pgDirection != 2) {
                 // Vertical punctuation forms are used only when the high nibble of charDirection
                 // is not 1, the low nibble is not 3 and the page direction is not 2.
-                charArray[0] = FontNameUtil.toVerticalPunct(buf[i]);
+                charArray[0] = FontNameUtil.toVerticalForm(buf[i]);
             }
             float fixX = tmpX;
             float fixY = tmpY;
@@ -2468,7 +2468,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
         }
 
         // 画阴影
-        if (FontNameUtil.hasStyleFlag(run_id, 24)) {
+        if (FontNameUtil.hasBit(run_id, 24)) {
             // Style flag 24 selects a dark shadow instead of the default shadow colour.
             g.setColor(com.android.a.a.g.DARK);
         } else {
@@ -4958,7 +4958,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                 size *= FontFileParseKit.SCRIPT[2];
             if ((this.fontAttrs.scale != 1.0F) && (!rotatedGlyph) && (direction == 3))
                 size *= this.fontAttrs.scale;
-            font = FontCache.getFont(baseFont.getName(), baseFont.getStyle(), size);
+            font = FontCache.getFontByName(baseFont.getName(), baseFont.getStyle(), size);
         } else {
             font = baseFont;
         }
@@ -4998,12 +4998,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     if (name.equals("宋体") || name.equals("新宋体") || name.equals("永中宋体")) {
                         int pointSize = (int) font.getSize();
                         if (pointSize < 19 && pointSize > 10) {
-                            font = FontCache.getFont("永中仿宋", font.getStyle(), pointSize);
+                            font = FontCache.getFontByName("永中仿宋", font.getStyle(), pointSize);
                         }
                     } else if (name.equals("楷体_GB2312") || name.equals("仿宋_GB2312")) {
                         int pointSize = (int) font.getSize();
                         if (pointSize <= 20 && pointSize > 10) {
-                            font = FontCache.getFont("永中仿宋", font.getStyle(), pointSize);
+                            font = FontCache.getFontByName("永中仿宋", font.getStyle(), pointSize);
                         }
                     }
                 }
@@ -5026,7 +5026,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                         scriptSize *= FontFileParseKit.SCRIPT[0];
                     else if (this.fontAttrs.strikeMode == 1)
                         scriptSize *= FontFileParseKit.SCRIPT[2];
-                    plainFont = FontCache.getFont(font.getName(), style, scriptSize);
+                    plainFont = FontCache.getFontByName(font.getName(), style, scriptSize);
                     if (pointRotation) {
                         transform = com.android.a.a.d.a.getRotateInstance(-1.4279966297716398, x, y);
                     } else {
@@ -5061,12 +5061,12 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     if (name.equals("宋体") || name.equals("新宋体") || name.equals("永中宋体")) {
                         int pointSize = (int) font.getSize();
                         if (pointSize < 19 && pointSize > 10) {
-                            font = FontCache.getFont("永中仿宋", font.getStyle(), pointSize);
+                            font = FontCache.getFontByName("永中仿宋", font.getStyle(), pointSize);
                         }
                     } else if (name.equals("楷体_GB2312") || name.equals("仿宋_GB2312")) {
                         int pointSize = (int) font.getSize();
                         if (pointSize <= 20 && pointSize > 10) {
-                            font = FontCache.getFont("永中仿宋", font.getStyle(), pointSize);
+                            font = FontCache.getFontByName("永中仿宋", font.getStyle(), pointSize);
                         }
                     }
                 }
@@ -5082,7 +5082,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
                     } else if (this.fontAttrs.strikeMode == 1) {
                         scriptSize *= FontFileParseKit.SCRIPT[2];
                     }
-                    CompatFont plainFont = FontCache.getFont(font.getName(), style, scriptSize);
+                    CompatFont plainFont = FontCache.getFontByName(font.getName(), style, scriptSize);
                     // Device 1 and point-rotated text keep baseFont; otherwise the plain font is
                     // drawn with the skew transform.
                     return this.deviceID == 1 ? baseFont : (pointRotation) ? baseFont : FontCache.getDirectionalFont(plainFont, direction, StyleConstants.SKEW_TRANSFORM);
@@ -5147,23 +5147,23 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 					if ((sty & 0x200) != 0
 							&& !FontFileParseKit.canDisplay()) {
 						if (CharKit.isLatinUiChar(charArray[0])) {
-							displayFont = FontCache.getFont(
+							displayFont = FontCache.getFontByName(
 									FontConstants.latinUiFontName,
 									cmpstFont.getStyle(), fontSize);
 						} else if (CharKit.isLucidaSansChar(charArray[0])) {
-							displayFont = FontCache.getFont("Lucida Sans", 0,
+							displayFont = FontCache.getFontByName("Lucida Sans", 0,
 									fontSize);
 						} else if (CharKit.isJapaneseGothicChar(charArray[0])) {
 							displayFont = FontCache
-									.getFont(
+									.getFontByName(
 											FontConstants.japaneseGothicFont,
 											cmpstFont.getStyle(), fontSize);
 						} else {
 							if (CharKit.isBatangAltChar(charArray[0])) {
-								displayFont = FontCache.getFont("Batang",
+								displayFont = FontCache.getFontByName("Batang",
 										cmpstFont.getStyle(), fontSize);
 							} else {
-								displayFont = FontCache.getFont("宋体",
+								displayFont = FontCache.getFontByName("宋体",
 										cmpstFont.getStyle(), fontSize);
 							}
 						}
@@ -5176,45 +5176,45 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 							displayFont = cmpstFont.asianFamily;
 						} else if (CharKit.isSongChar(charArray[0])) {
 							if (!FontFileParseKit.canDisplay()) {
-								displayFont = FontCache.getFont("宋体",
+								displayFont = FontCache.getFontByName("宋体",
 										cmpstFont.getStyle(), fontSize);
 							} else {
 								displayFont = cmpstFont.asianFamily;
 							}
 						} else if (cmpstFont.asianFamily.familyHash == -2024151349
 								&& CharKit.isSongAltChar(charArray[0])) {
-							displayFont = FontCache.getFont("宋体",
+							displayFont = FontCache.getFontByName("宋体",
 									cmpstFont.getStyle(), fontSize);
 						} else if (!FontFileParseKit.canDisplay()) {
 							if (CharKit.isJapaneseGothicChar(charArray[0])) {
 								displayFont = FontCache
-										.getFont(
+										.getFontByName(
 												FontConstants.japaneseGothicFont,
 												cmpstFont.getStyle(), fontSize);
 							} else if (CharKit.isJapaneseMinchoChar(charArray[0])) {
 								displayFont = FontCache
-										.getFont(
+										.getFontByName(
 												FontConstants.japaneseMinchoFont,
 												cmpstFont.getStyle(), fontSize);
 							} else if (CharKit.isBatangChar(charArray[0])
 									|| CharKit.isBatangAltChar(charArray[0])) {
-								displayFont = FontCache.getFont("Batang",
+								displayFont = FontCache.getFontByName("Batang",
 										cmpstFont.getStyle(), fontSize);
 							} else if (CharKit.isSimplifiedPuaChar(charArray[0])) {
-								displayFont = FontCache.getFont(
+								displayFont = FontCache.getFontByName(
 										FontConstants.simplifiedSongPuaFont,
 										cmpstFont.getStyle(), fontSize);
 							} else if ((cmpstFont.normalFamily.cjk)
 									&& (charArray[0] == 0x2611 || charArray[0] == 0x2610)) {
-								displayFont = FontCache.getFont(
+								displayFont = FontCache.getFontByName(
 										"Segoe UI Symbol", cmpstFont.getStyle(),
 										fontSize);
 							} else if (charArray[0] == 0x2194) {
-								displayFont = FontCache.getFont(
+								displayFont = FontCache.getFontByName(
 										FontConstants.latinUiFontName,
 										cmpstFont.getStyle(), fontSize);
 							} else {
-								displayFont = FontCache.getFont("宋体",
+								displayFont = FontCache.getFontByName("宋体",
 										cmpstFont.getStyle(), fontSize);
 							}
 						} else {
@@ -5225,22 +5225,22 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			} else {
 				if (charArray[0] == 0xe7c7) {
 					displayFont = FontCache
-							.getFont(
+							.getFontByName(
 									FontConstants.simplifiedSongExtendedFont,
 									cmpstFont.getStyle(), fontSize);
 				} else {
-					displayFont = FontCache.getFont("EUDC", cmpstFont.getStyle(),
+					displayFont = FontCache.getFontByName("EUDC", cmpstFont.getStyle(),
 							fontSize);
 				}
 			}
 		} else {
 			// The single-font path checks array[arr_idx]. The composite path checks charArray[0].
 			if (CharKit.isEudcChar(array[arr_idx])) {
-				displayFont = FontCache.getFont("EUDC", font.getStyle(),
+				displayFont = FontCache.getFontByName("EUDC", font.getStyle(),
 						font.getSize());
 			} else {
 				if ((sty & 0x800) != 0) {
-					displayFont = FontCache.getFont("宋体", 0, fontSize);
+					displayFont = FontCache.getFontByName("宋体", 0, fontSize);
 				} else {
 					displayFont = font;
 				}
@@ -5256,7 +5256,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 					|| (v_hash == 802953074 && vsize >= 12 && vsize <= 15)
 					|| ((v_hash == 1280674 || v_hash == 845843031) && vsize == 16)
 					|| ((v_hash == 746792 || v_hash == 332100999 || v_hash == 845309149) && (vsize >= 12 && vsize <= 16))) {
-				displayFont = FontCache.getFont(
+				displayFont = FontCache.getFontByName(
 						FontConstants.fangSongFont,
 						displayFont.getStyle(), vsize);
 			}
@@ -5281,16 +5281,16 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 			if ((sty & 0x16) == 0) {// 西文部分
 				if (!FontFileParseKit.canDisplay()
 						&& CharKit.isEudcChar(charArray[0])) {
-					displayFont = FontCache.getFont("EUDC", cmpstFont.getStyle(),
+					displayFont = FontCache.getFontByName("EUDC", cmpstFont.getStyle(),
 							fontSize);
 				} else if (CharKit.isLatinUiAltChar(charArray[0])) {
-					displayFont = FontCache.getFont(FontConstants.latinUiFontName,
+					displayFont = FontCache.getFontByName(FontConstants.latinUiFontName,
 							cmpstFont.getStyle(), fontSize);
 				} else if (CharKit.isMicrosoftSansChar(charArray[0])) {
 					if (FontFileParseKit.canDisplay()) {
 						displayFont = cmpstFont.normalFamily;
 					} else {
-						displayFont = FontCache.getFont(
+						displayFont = FontCache.getFontByName(
 								"Microsoft Sans Serif", cmpstFont.getStyle(), fontSize);
 					}
 				} else if (CharKit.isArialUnicodeChar(charArray[0])
@@ -5298,7 +5298,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 					if (FontFileParseKit.canDisplay()) {
 						displayFont = cmpstFont.normalFamily;
 					} else {
-						displayFont = FontCache.getFont(
+						displayFont = FontCache.getFontByName(
 								"Arial Unicode MS", cmpstFont.getStyle(), fontSize);
 					}
 				} else if ((sty & 8) != 0) {
@@ -5308,7 +5308,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 							|| !CharKit.isSpecialQChar(charArray[0])) {
 						displayFont = cmpstFont.asianFamily;
 					} else {
-						displayFont = FontCache.getFont(fontName,
+						displayFont = FontCache.getFontByName(fontName,
 								cmpstFont.getStyle(), fontSize);
 					}
 				} else if ((sty & 0x200) != 0) {
@@ -5316,7 +5316,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 						if (FontFileParseKit.canDisplay()) {
 							displayFont = cmpstFont.reservedFamily;
 						} else {
-							displayFont = FontCache.getFont(
+							displayFont = FontCache.getFontByName(
 									FontConstants.latinUiFontName,
 									cmpstFont.getStyle(), fontSize);
 						}
@@ -5332,7 +5332,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 								cmpstFont.getStyle(), charArray[0])) {
 							displayFont = cmpstFont.normalFamily;
 						} else {
-							displayFont = FontCache.getFont(fontName,
+							displayFont = FontCache.getFontByName(fontName,
 									cmpstFont.getStyle(), fontSize);
 						}
 					}
@@ -5344,7 +5344,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 					if (charArray[0] < 'A' || charArray[0] > 'z') {
 						displayFont = cmpstFont.normalFamily;
 					} else {
-						displayFont = FontCache.getFont(
+						displayFont = FontCache.getFontByName(
 								FontConstants.latinUiFontName,
 								cmpstFont.getStyle(), fontSize);
 					}
@@ -5353,15 +5353,15 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 						displayFont = cmpstFont.normalFamily;
 					} else {
 						displayFont = FontCache
-								.getFont("Arial", cmpstFont.getStyle(), fontSize);
+								.getFontByName("Arial", cmpstFont.getStyle(), fontSize);
 					}
 				} else if (!FontFileParseKit.canDisplay()
 						&& CharKit.isLucidaSansChar(charArray[0])) {
 					if (charArray[0] != 0x2022) {
-						displayFont = FontCache.getFont("Lucida Sans",
+						displayFont = FontCache.getFontByName("Lucida Sans",
 								0, fontSize);
 					} else {
-						displayFont = FontCache.getFont(
+						displayFont = FontCache.getFontByName(
 								FontConstants.latinUiFontName, 0,
 								fontSize);
 					}
@@ -5369,45 +5369,45 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 					if (!FontFileParseKit.canDisplay()
 							&& CharKit.isSpecialQChar(charArray[0])) {
 						if (cmpstFont.normalFamily.cjk) {
-							displayFont = FontCache.getFont("宋体",
+							displayFont = FontCache.getFontByName("宋体",
 									cmpstFont.getStyle(), fontSize);
 						} else {
-							displayFont = FontCache.getFont(fontName,
+							displayFont = FontCache.getFontByName(fontName,
 									cmpstFont.getStyle(), fontSize);
 						}
 					} else if (CharKit.isSpecialNChar(charArray[0])) {
 						if (cmpstFont.normalFamily.familyHash == -1797328664) {
 							displayFont = cmpstFont.normalFamily;
 						} else {
-							displayFont = FontCache.getFont(fontName,
+							displayFont = FontCache.getFontByName(fontName,
 									cmpstFont.getStyle(), fontSize);
 						}
 					} else if (charArray[0] == 0x25b2) {
-						displayFont = FontCache.getFont("宋体",
+						displayFont = FontCache.getFontByName("宋体",
 								cmpstFont.getStyle(), fontSize);
 					} else if (charArray[0] == 0x20a1) {
-						displayFont = FontCache.getFont("Dialog",
+						displayFont = FontCache.getFontByName("Dialog",
 								cmpstFont.getStyle(), fontSize);
 					} else if ((cmpstFont.normalFamily.cjk)
 							&& (charArray[0] == 0x2611 || charArray[0] == 0x2610)) {
-						displayFont = FontCache.getFont(
+						displayFont = FontCache.getFontByName(
 								"Segoe UI Symbol", cmpstFont.getStyle(),
 								fontSize);
 					} else if (FontFileParseKit.canDisplay()) {
 						displayFont = cmpstFont.normalFamily;
 					} else {
-						displayFont = FontCache.getFont(
+						displayFont = FontCache.getFontByName(
 								FontConstants.latinUiFontName, 0, fontSize);
 					}
 				} else {
 					if (!FontFileParseKit.canDisplay()
 							&& CharKit.isSpecialRChar(charArray[0])) {
-						displayFont = FontCache.getFont(fontName,
+						displayFont = FontCache.getFontByName(fontName,
 								cmpstFont.getStyle(), fontSize);
 					} else if (CharKit.isLatinUiStyleChar(charArray[0], sty)) {
 						displayFont = cmpstFont.arabFamily;
 					} else if (charArray[0] == 0xb7) {
-						displayFont = FontCache.getFont(
+						displayFont = FontCache.getFontByName(
 								FontConstants.latinUiFontName,
 								cmpstFont.getStyle(), fontSize);
 					} else {
@@ -5420,7 +5420,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 				} else if (charArray[0] > 0x20 && charArray[0] <= 0xff) {
 					displayFont = cmpstFont.reservedFamily;
 				} else {
-					displayFont = FontCache.getFont(fontName,
+					displayFont = FontCache.getFontByName(fontName,
 							cmpstFont.getStyle(), fontSize);
 				}
 			} else if ((sty & 0x10) != 0
@@ -5613,7 +5613,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 				this.textEffectAttrs.frame.joinType);
 		if (style > 0 && style < 5) {
 			width = CurveUtil
-					.computeCurve(style, size, -1.0f, width, intersect);
+					.computeDashArray(style, size, -1.0f, width, intersect);
 			// Styles 2 and 3 copy the intersections into offset and then clear the list. The list
 			// is reused below to collect segment types from parseShape.
 			if (style != 1 && style != 4) {
@@ -5684,7 +5684,7 @@ public class FontGraphics extends q implements PooledItem, DeviceIdProvider {
 				}
 				intersect.clear();
 				com.android.a.a.d.i gPath = new com.android.a.a.d.i();
-				gPath = CurveUtil.transformCurve(gPath, point, rect);
+				gPath = CurveUtil.buildPath(gPath, point, rect);
 				float pointPos[] = null;
 				com.android.a.a.d.i generalPath = null;
 				// One closed path is drawn per width, each scaled with its own offset.

@@ -91,7 +91,7 @@ public class FontNameUtil2 {
         // Only the first character decides the fallback for the whole text.
         char ch0 = text.charAt(0);
         int bi = mgr.getBoldItalicType(attrs);
-        if (FontNameUtil.isEastAsian(ch0, true)) {
+        if (FontNameUtil.isAsianChar(ch0, true)) {
             String eastAsianFont = mgr.getAsiaName(attrs);
             // This runs before the display check below. That check still tests eastAsianFont as
             // read above.
@@ -103,7 +103,7 @@ public class FontNameUtil2 {
             // Fallback order: Batang for Asian or Arabic characters, the extended song font in all
             // three slots for punctuation, and theme font 0 for anything else.
             if (!FontFileParseKit.canDisplay(eastAsianFont, bi, ch0)) {
-                if (FontNameUtil.isAsianChar(ch0) || FontNameUtil.isArabChar(ch0)) {
+                if (FontNameUtil.isAsianChar(ch0) || FontNameUtil.isArabicChar(ch0)) {
                     SimpleAttributeSet sattrs = (SimpleAttributeSet) attrs;
                     mgr.setAsiaName(sattrs, "Batang");
                 } else {

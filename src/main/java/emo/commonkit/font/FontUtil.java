@@ -147,12 +147,12 @@ public class FontUtil {
     }
 
     public static boolean isComplexChar(char c) {
-        return FontNameUtil.isComplexChar(c);
+        return FontNameUtil.isComplexScript(c);
     }
 
     /** Combining mark that belongs to a complex script and stays with its base character. */
     public static boolean isComplexMark(char c) {
-        return FontNameUtil.isComplexChar(c) && isMark(c);
+        return FontNameUtil.isComplexScript(c) && isMark(c);
     }
 
     public static boolean isUnicodeControl(char c) {

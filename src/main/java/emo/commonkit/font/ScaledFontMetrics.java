@@ -57,7 +57,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 			// The base font is always built at size 50; every raw metric and width below is
 			// divided by 50 and multiplied by the real size, so 12pt text scales a 50-unit width
 			// of 30 to 7.2.
-			baseFont = FontCache.createFont(this.familyName, this.style, 50f);
+			baseFont = FontCache.getFontByName(this.familyName, this.style, 50f);
 		}
 
 		if (paintMetrics == null) {
@@ -489,7 +489,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 			c = 0x2011;// U+2011 NON-BREAKING HYPHEN
 		}
 
-		int fontName = FontNameUtil.getCharKeyWithFlags(c, textOnly, activeFlags);
+		int fontName = FontNameUtil.getCharFontType(c, textOnly, activeFlags);
 
 		int flagGroup = fontName & 0xF0000000;
 		// Key classes 3 and 5 use the name-keyed cache; classes 0 and 1 with caps mode 1 measure
@@ -520,7 +520,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 				|| cs.capsType == 2) {
 			rc = Character.toUpperCase(c);
 		}
-		int fontName = FontNameUtil.getCharKeyWithFlags(rc, textOnly, activeFlags);
+		int fontName = FontNameUtil.getCharFontType(rc, textOnly, activeFlags);
 
 		int flagGroup = fontName & 0xF0000000;
 		// Classes 2 and 6 use the single cached width; classes 4 and 7 fall through to the
@@ -682,7 +682,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 }
 
 	public float measureCharByStyle(char ch, emo.simpletext.layout.CharStyle charStyle, boolean intConvern, int flags) {
-		int fid = FontNameUtil.getCharKeyWithFlags(ch, intConvern, flags);
+		int fid = FontNameUtil.getCharFontType(ch, intConvern, flags);
 
 		float result = measureCharFlagged(ch, charStyle, fid, flags);
 		return result;
@@ -690,7 +690,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 
 	public float measureCharByType(char ch, emo.simpletext.layout.CharStyle charStyle, boolean intConvern, int flags) {
 		float result = 0;
-		int fid = FontNameUtil.getCharKeyWithFlags(ch, intConvern, flags);
+		int fid = FontNameUtil.getCharFontType(ch, intConvern, flags);
 		int type = fid & 0xF0000000;
 
 		if (type == 805306368) {
@@ -849,7 +849,7 @@ public class ScaledFontMetrics extends com.android.a.a.m {
 		}
 		if (typeface != null) {
 			if (!android) {
-				if (SymbolFontMapper.hasPrivateUseGlyphs(buffer)) {
+				if (SymbolFontMapper.isSymbolRangeText(buffer)) {
 					for (int i = 0; i < buffer.length; ++i) {
 						// Moves every character into the U+F000 private-use block.
 						buffer[i] = (char) (buffer[i] | 0xF000);

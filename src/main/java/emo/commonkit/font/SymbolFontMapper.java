@@ -124,11 +124,6 @@ public class SymbolFontMapper {
 		return true;
 	}
 
-	/** 字符可以移入私用区显示（都在单字节编码内） */
-	public static boolean hasPrivateUseGlyphs(char[] chars) {
-		return isSymbolRangeText(chars);
-	}
-
 	/** 字符已在符号字体的编码内（单字节或私用区） */
 	public static boolean hasGlyphs(char[] chars) {
 		for (int i = 0; i < chars.length; i++) {

@@ -48,39 +48,6 @@ public class NumberParser2 {
 		return parseInt(text, defaultValue);
 	}
 
-	public static int parseIntOr(String text, int defaultValue) {
-		return parseInt(text, defaultValue);
-	}
-
-	public static int parseIntOrDefault(String text, int defaultValue) {
-		return parseInt(text, defaultValue);
-	}
-
-	public static int parseOrDefault(String text, int defaultValue) {
-		return parseInt(text, defaultValue);
-	}
-
-	public static int toIntOrDefault(String text, int defaultValue) {
-		return parseInt(text, defaultValue);
-	}
-
-	public static int parseIntValue(String text, int defaultValue) {
-		return parseInt(text, defaultValue);
-	}
-
-	public static int parseIntValue(String text) {
-		return parseInt(text);
-	}
-
-	public static int toInt(String text) {
-		return parseInt(text);
-	}
-
-	/** 书签、对象等以数字为键的编号。 */
-	public static int parseKey(String text) {
-		return parseInt(text);
-	}
-
 	/** 以 radix 进制解析；radix 不在 2..36 之间时按十进制。 */
 	public static int parseIntRadix(String text, int radix) {
 		if (radix < Character.MIN_RADIX || radix > Character.MAX_RADIX) {
@@ -89,27 +56,12 @@ public class NumberParser2 {
 		return Integer.parseInt(text.trim(), radix);
 	}
 
-	public static int parseWithRadix(String text, int radix) {
-		return parseIntRadix(text, radix);
-	}
-
-	public static int parseNumber(String text, int radix) {
-		return parseIntRadix(text, radix);
-	}
-
 	/**
 	 * 表格的 colspan / rowspan：不是正整数时为 1。
 	 */
 	public static int parseSpan(String text) {
 		int span = parseInt(text, 1);
 		return span < 1 ? 1 : span;
-	}
-
-	/**
-	 * 以像素给出的宽度（可带小数），不是数字时返回 defaultWidth。
-	 */
-	public static int parseWidth(String text, int defaultWidth) {
-		return parseInt(text, defaultWidth);
 	}
 
 	/**
@@ -142,14 +94,6 @@ public class NumberParser2 {
 		return Float.parseFloat(text.trim());
 	}
 
-	public static float parseFloatValue(String text) {
-		return parseFloat(text);
-	}
-
-	public static float toFloat(String text) {
-		return parseFloat(text);
-	}
-
 	public static float parseFloat(String text, float defaultValue) {
 		if (text == null) {
 			return defaultValue;
@@ -167,14 +111,6 @@ public class NumberParser2 {
 	}
 
 	public static float a(String text, float defaultValue) {
-		return parseFloat(text, defaultValue);
-	}
-
-	public static float parseFloatOr(String text, float defaultValue) {
-		return parseFloat(text, defaultValue);
-	}
-
-	public static float parseFloatOrDefault(String text, float defaultValue) {
 		return parseFloat(text, defaultValue);
 	}
 
@@ -196,14 +132,6 @@ public class NumberParser2 {
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
-	}
-
-	public static double parseDoubleOr(String text, double defaultValue) {
-		return parseDouble(text, defaultValue);
-	}
-
-	public static double parseDoubleOrDefault(String text, double defaultValue) {
-		return parseDouble(text, defaultValue);
 	}
 
 	/* ---------- 字符 ---------- */

@@ -183,7 +183,7 @@ public class InkController {
             }
 
             if(paragraph == null || !paragraph.contains(frame.getLeft(), frame.getTop())) {
-               paragraph = ViewUtil.locateParagraphView((EWord)this.component, frame.getLeft(), frame.getTop(), true);
+               paragraph = ViewUtil.findViewAt((EWord)this.component, frame.getLeft(), frame.getTop(), true);
             }
 
             if(count >= 2) {

@@ -65,7 +65,7 @@ public class InkObject extends DoorsBaseObject implements SolidObjectEditor {
         // Index stays MAX_VALUE when there is no shape, so the branch clearing the store entry is
         // never reached then.
         if (shape != null) {
-            index = CellRangeUtils.findOther(others, 32656);
+            index = CellRangeUtils.lookupRef(others, 32656);
         }
 
         if (shape != null) {
@@ -73,7 +73,7 @@ public class InkObject extends DoorsBaseObject implements SolidObjectEditor {
                 solidObject.getDataStore().setData(94, index, data);
             else{
                 index = solidObject.getDataStore().addData(94, data);
-                others = CellRangeUtils.putOther(others, 32656, index, false);
+                others = CellRangeUtils.setIntKeep(others, 32656, index, false);
             }
         } else if (index != Integer.MAX_VALUE) {
             solidObject.getDataStore().setData(94, index, null);

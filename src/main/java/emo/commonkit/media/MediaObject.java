@@ -34,11 +34,11 @@ public class MediaObject extends PictureObject {
 	 */
 	public String getResolvedFileName() {
 		if (null == this.fileName) {
-			this.fileName = Delimiters.resolveFileName(this.displayName, this.fileName);
+			this.fileName = Delimiters.resolveFile(this.displayName, this.fileName);
 		}
 
-		if (!Delimiters.isResolved(displayName, fileName)) {
-			this.fileName = Delimiters.normalizeFileName(this.displayName, this.fileName);
+		if (!Delimiters.isValidPath(displayName, fileName)) {
+			this.fileName = Delimiters.resolveFile(this.displayName, this.fileName);
 		}
 		
 		return fileName == null ? null : (fileName = fileName.trim());
@@ -65,9 +65,9 @@ public class MediaObject extends PictureObject {
 	@Override
 	public void adjustAfterOpen(DoorsRecord doc, int start, int end) {
 		super.adjustAfterOpen(doc, start, end);
-		this.displayName = Delimiters.restoreDisplayName(this.displayName, this.fileName);
+		this.displayName = Delimiters.aliasFile(this.displayName, this.fileName);
 		getResolvedFileName();
-		this.fileName = Delimiters.normalizeFileName(this.displayName, this.fileName);
+		this.fileName = Delimiters.resolveFile(this.displayName, this.fileName);
 		Delimiters.register(this.displayName, doc);
 		refreshSize();
 	}
@@ -84,7 +84,7 @@ public class MediaObject extends PictureObject {
 		savedFileName = getResolvedFileName();
 		this.displayName = Delimiters.toSavedDisplayName(this.displayName, this.fileName, doc);
 		boolean saveRes = DocumentSaver.getFormatVersion() == 1 ? false : true;
-		if (!saveRes || Delimiters.canOmitFileName(this.displayName, this.fileName))
+		if (!saveRes || Delimiters.isCached(this.displayName, this.fileName))
 			this.fileName = null;
 	}
 	

@@ -405,7 +405,7 @@ public class Segmenter {
 								String tempString1 = nameString.substring(1, nameString.length());
 								String lastnameSecondString = "";
 								for (int k = 0; k < NEXTCHARCOUNT; k++) {
-									lastnameSecondString += CharCodes.toCode(tempString1.charAt(k)) + "|";
+									lastnameSecondString += CharCodes.codeOf(tempString1.charAt(k)) + "|";
 								}
 								if (lastnameAfterMap.containsKey(lastnameSecondString)) {
 									String lastnameAfterString = lastnameAfterMap.get(lastnameSecondString);

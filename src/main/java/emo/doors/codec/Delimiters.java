@@ -97,10 +97,6 @@ public class Delimiters {
         return Delimiters.storeResource(relativePath, absolutePath, record);
     }
 
-    public static String rewritePath(String relativePath, String absolutePath, boolean isTransform, DoorsRecord record) {
-        return resolveImageOrSkip(relativePath, absolutePath, isTransform, record);
-    }
-
     public static String resolveImageOrSkip(String relativePath, String absolutePath, boolean isTransform, DoorsRecord record){
         Object stored;
         boolean inUse = DocumentRegistry.saving;
@@ -636,36 +632,6 @@ public class Delimiters {
     }
 
 
-    /** Same as resolveFile. */
-    public static String normalize(String relativePath, String absolutePath) {
-        return resolveFile(relativePath, absolutePath);
-    }
-
-    /** Same as resolveFile. */
-    public static String normalizeFileName(String relativePath, String absolutePath) {
-        return resolveFile(relativePath, absolutePath);
-    }
-
-    /** Same as resolveImageOrSkip. */
-    public static String resolveWithHost(String relativePath, String absolutePath, boolean isTransform, DoorsRecord record) {
-        return resolveImageOrSkip(relativePath, absolutePath, isTransform, record);
-    }
-
-    /** Stops (true) or resumes (false) the caching of image paths while a document is saved (see setDisabled). */
-    public static void setBusy(boolean busy) {
-        setDisabled(busy);
-    }
-
-    /** Starts a save: the path tables of the last save are emptied (see initTables). */
-    public static void begin() {
-        initTables();
-    }
-
-
-    /** Ends a save: the streams of packed files opened while it ran are closed (see closeStreams). */
-    public static void end() {
-        closeStreams();
-    }
 
     /** The paths of the files that the saved document links, sorted so that two saves compare in order (the sort is a choice). */
     public static String[] getNames() {
@@ -686,21 +652,6 @@ public class Delimiters {
     /** Forgets the stored image paths of the last document (see initTables). */
     public static void clear() {
         initTables();
-    }
-
-    /** The file of a media object that has no file name yet: the stored file of its name (see resolveFile). */
-    public static String resolveFileName(String displayName, String fileName) {
-        return resolveFile(displayName, fileName);
-    }
-
-    /** True when the file name is a plain path (not a packed "file|offset|size" entry). */
-    public static boolean isResolved(String displayName, String fileName) {
-        return isValidPath(displayName, fileName);
-    }
-
-    /** After opening: the key under which a media file packed in the document can be read (see aliasFile). */
-    public static String restoreDisplayName(String displayName, String fileName) {
-        return aliasFile(displayName, fileName);
     }
 
     /** Records that the record uses the resource of this key, as registerImages does for pictures. */
@@ -735,23 +686,4 @@ public class Delimiters {
         return key != null ? key : displayName;
     }
 
-    /** True when the file is stored with the document under the name, so the file name need not be saved. */
-    public static boolean canOmitFileName(String displayName, String fileName) {
-        return isCached(displayName, fileName);
-    }
-
-    /** Same as register: the record uses the resource of this key. */
-    public static void attachTo(String key, DoorsRecord record) {
-        register(key, record);
-    }
-
-    /** The stored file of a source file name (see resolveFile). */
-    public static String useSourceFile(String source, String path) {
-        return resolveFile(source, path);
-    }
-
-    /** Writes the document's image references into its image table before saving (see registerImages). */
-    public static void apply(DoorsDocument document) {
-        registerImages(document);
-    }
 }

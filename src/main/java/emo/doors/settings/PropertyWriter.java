@@ -119,10 +119,6 @@ public final class PropertyWriter {
 		return text(doc, AUTHOR);
 	}
 
-	public static String getAuthorName(DoorsDocument doc) {
-		return getAuthor(doc);
-	}
-
 	public static void setAuthor(DoorsDocument doc, String value) {
 		put(doc, AUTHOR, value);
 	}
@@ -142,18 +138,6 @@ public final class PropertyWriter {
 	/** The description (also called comments, summary or abstract). */
 	public static String getDescription(DoorsDocument doc) {
 		return text(doc, DESCRIPTION);
-	}
-
-	public static String getComments(DoorsDocument doc) {
-		return getDescription(doc);
-	}
-
-	public static String getSummary(DoorsDocument doc) {
-		return getDescription(doc);
-	}
-
-	public static String getAbstract(DoorsDocument doc) {
-		return getDescription(doc);
 	}
 
 	public static void setDescription(DoorsDocument doc, String value) {
@@ -283,56 +267,16 @@ public final class PropertyWriter {
 		return number(doc, CREATED);
 	}
 
-	public static long getCreatedTime(DoorsDocument doc) {
-		return getCreateTime(doc);
-	}
-
-	public static long getCreationDate(DoorsDocument doc) {
-		return getCreateTime(doc);
-	}
-
-	public static long getCreateDate(DoorsDocument doc) {
-		return getCreateTime(doc);
-	}
-
-	public static long getCreatedDate(DoorsDocument doc) {
-		return getCreateTime(doc);
-	}
-
 	public static void setCreateTime(DoorsDocument doc, long time) {
 		put(doc, CREATED, Long.valueOf(time));
-	}
-
-	public static void setCreatedTime(DoorsDocument doc, long time) {
-		setCreateTime(doc, time);
-	}
-
-	public static void setCreated(DoorsDocument doc, long time) {
-		setCreateTime(doc, time);
 	}
 
 	public static long getModifyDate(DoorsDocument doc) {
 		return number(doc, MODIFIED);
 	}
 
-	public static long getModDate(DoorsDocument doc) {
-		return getModifyDate(doc);
-	}
-
-	public static long getLastSavedTime(DoorsDocument doc) {
-		return getModifyDate(doc);
-	}
-
 	public static void setModifyTime(DoorsDocument doc, long time) {
 		put(doc, MODIFIED, Long.valueOf(time));
-	}
-
-	public static void setModifiedTime(DoorsDocument doc, long time) {
-		setModifyTime(doc, time);
-	}
-
-	public static void setLastSaved(DoorsDocument doc, long time) {
-		setModifyTime(doc, time);
 	}
 
 	public static void setRevisedTime(DoorsDocument doc, long time) {
@@ -354,14 +298,6 @@ public final class PropertyWriter {
 		put(doc, EDIT_TIME, Long.valueOf(time));
 	}
 
-	public static void setTotalEditTime(DoorsDocument doc, long time) {
-		setEditTime(doc, time);
-	}
-
-	public static void setTotalTime(DoorsDocument doc, long time) {
-		setEditTime(doc, time);
-	}
-
 	// ---- flags and options
 
 	/** Whether a preview picture is saved with the document. */
@@ -369,16 +305,8 @@ public final class PropertyWriter {
 		return flag(doc, THUMBNAIL);
 	}
 
-	public static boolean hasPreview(DoorsDocument doc) {
-		return hasThumbnail(doc);
-	}
-
 	public static void setHasThumbnail(DoorsDocument doc, boolean value) {
 		put(doc, THUMBNAIL, Boolean.valueOf(value));
-	}
-
-	public static void setSavePreviewPicture(DoorsDocument doc, boolean value) {
-		setHasThumbnail(doc, value);
 	}
 
 	/** Sets the preview-picture flag of the settings when they are a document's. */
@@ -425,14 +353,6 @@ public final class PropertyWriter {
 		if (type != null) {
 			put(doc, name + TYPE_SUFFIX, type);
 		}
-	}
-
-	public static void setCustomProperty(DoorsDocument doc, String name, Object link, String type, Object value) {
-		addCustomProperty(doc, name, link, type, value);
-	}
-
-	public static void write(DoorsDocument doc, String name, Object link, String type, Object value) {
-		addCustomProperty(doc, name, link, type, value);
 	}
 
 	/** The property table as it is stored, "key=value" lines. */

@@ -30,10 +30,6 @@ public final class LineAttrs {
         return table.setFloat(col, row, WIDTH, width);
     }
 
-    public static int setWidth(AttributeTable table, int col, int row, float width) {
-        return setLineWidth(table, col, row, width);
-    }
-
     /** The preset dash index, 0 for a solid line. */
     public static int getDashStyle(AttributeTable table, int col, int row) {
         return BorderAttrs.getDashType(table, col, row);
@@ -47,10 +43,6 @@ public final class LineAttrs {
     public static int getLineStyle(AttributeTable table, int col, int row) {
         int v = table.getShortValue(col, row, COMPOUND);
         return CellRangeUtils.isValid(v) ? v : 0;
-    }
-
-    public static int getStyle(AttributeTable table, int col, int row) {
-        return getLineStyle(table, col, row);
     }
 
     public static int setLineStyle(AttributeTable table, int col, int row, int style) {

@@ -55,12 +55,12 @@ public final class ShadowAttributes {
 
     /** The direction of the shadow in degrees. */
     public static float getShadowAngle(AttributeTable table, int ref, int level) {
-        return CharAttrs.getShadowAngle(table, ref, level);
+        return CharAttrs.getCharEmphasisRatio(table, ref, level);
     }
 
     /** The distance of the shadow from the shape in points. */
     public static float getShadowDistance(AttributeTable table, int ref, int level) {
-        return CharAttrs.getShadowDistance(table, ref, level);
+        return CharAttrs.getCharWidthRatio(table, ref, level);
     }
 
     /** The blur radius of the shadow in points. */

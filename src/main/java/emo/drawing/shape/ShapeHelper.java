@@ -127,7 +127,7 @@ public class ShapeHelper {
 
                 // While the name is taken, the counter is bumped and a new name is tried. Setting
                 // i to the array length ends the loop on the first free name.
-                if (ShapeFlags.hasDuplicateName(field)) {
+                if (ShapeFlags.hasSameName(field)) {
                     field
                             .setName("公文域" + (control.getDocFieldCount() + 1));
 
@@ -260,8 +260,8 @@ public class ShapeHelper {
                 // This runs only when the incoming fill has no fill style and the current one has.
                 // The six keys listed are then removed from the merged result, so it does not keep
                 // values from the old style.
-                if (FillAttrKit.getFillStyle(attrTab, object.getBackIndex(), attr1) == -1
-                        && FillAttrKit.getFillStyle(attrTab, object.getBackIndex(), object.getBackAttr()) != -1) {
+                if (FillAttrKit.getFillStyleId(attrTab, object.getBackIndex(), attr1) == -1
+                        && FillAttrKit.getFillStyleId(attrTab, object.getBackIndex(), object.getBackAttr()) != -1) {
                     // 检查 linecolor 和 backStyle 是否有冲突
                     int sac = attrTab.createKeyList(6);
                     attrTab.addKey(sac, -529);
@@ -293,8 +293,8 @@ public class ShapeHelper {
                 int rrb = attrTab.getIntAt(object.getBackIndex(), backBrr1, data == 1 ? 201326602 : 268435479, attr3);
                 // This is the same key removal as for the back attribute, applied to the fill
                 // attribute before it is stored.
-                if (FillAttrKit.getFillStyle(attrTab, object.getBackIndex(), attr3) == -1
-                        && FillAttrKit.getFillStyle(attrTab, object.getBackIndex(), object.getFillAttr()) != -1) {
+                if (FillAttrKit.getFillStyleId(attrTab, object.getBackIndex(), attr3) == -1
+                        && FillAttrKit.getFillStyleId(attrTab, object.getBackIndex(), object.getFillAttr()) != -1) {
                     // 检查 linecolor 和 backStyle 是否有冲突
                     int sac = attrTab.createKeyList(6);
                     attrTab.addKey(sac, -529);
@@ -328,8 +328,8 @@ public class ShapeHelper {
                 // below then write each one onto the object's merged character attribute, one call
                 // at a time.
                 int font = CharAttrs.getCharFont(attrTab, type4, attr4);
-                float charSize1 = CharAttrs.getSpaceAfterRatio(attrTab, type4, attr4);
-                float emph = CharAttrs.getSpaceBeforeRatio(attrTab, type4, attr4);
+                float charSize1 = CharAttrs.getCharSizeRatio(attrTab, type4, attr4);
+                float emph = CharAttrs.getCharEmphasisRatio(attrTab, type4, attr4);
                 float widthRatio = CharAttrs.getLineSpacingRatio(attrTab, type4, attr4);
                 float strokeWidth = CharAttrs.getCharShadowOffset(attrTab, type4, attr4);
                 com.android.a.a.g color4 = CharAttrs.getCharBackground(attrTab, type4, attr4);
@@ -337,10 +337,10 @@ public class ShapeHelper {
                 // 应用
                 object.setCharAttr(attrTab.getIntAt(object.getCharIndex(), object.getCharAttr(), type4, attr4));
                 object.setCharAttr(CharAttrs.setCharShade(attrTab, object.getCharIndex(), object.getCharAttr(), font));
-                object.setCharAttr(CharAttrs.setCharSize(attrTab, object.getCharIndex(), object.getCharAttr(), charSize1));
+                object.setCharAttr(CharAttrs.setCharSizeRatio(attrTab, object.getCharIndex(), object.getCharAttr(), charSize1));
                 object.setCharAttr(CharAttrs.setCharEmphasisRatio(attrTab, object.getCharIndex(), object.getCharAttr(), emph));
                 object.setCharAttr(CharAttrs.setCharWidthRatio(attrTab, object.getCharIndex(), object.getCharAttr(), widthRatio));
-                object.setCharAttr(CharAttrs.setCharWidth(attrTab, object.getCharIndex(), object.getCharAttr(), strokeWidth));
+                object.setCharAttr(CharAttrs.setCharScale(attrTab, object.getCharIndex(), object.getCharAttr(), strokeWidth));
                 object.setCharAttr(CharAttrs.setCharColor(attrTab, object.getCharIndex(), object.getCharAttr(), color4));
 
             }
@@ -351,7 +351,7 @@ public class ShapeHelper {
                 int type4 = 268435480;
                 if (ShadowHelper.isEnabled(attrTab, data == 1 ? 201326602 : 268435480, attr5)
                         && CharAttrs.isCharBold(attrTab, object.getCharIndex(), object.getCharAttr())) {
-                    object.setCharAttr(CharAttrs.setCharBold(attrTab, object.getCharIndex(), object
+                    object.setCharAttr(CharAttrs.setCharFormat(attrTab, object.getCharIndex(), object
                             .getCharAttr(), false));
                 }
                 
@@ -663,17 +663,6 @@ public class ShapeHelper {
         return isLineType(type, true) || type == 19 || isEmbedType(type);
     }
 
-    /** Fills the shape with the paint under the same rules as fillShapeChecked. */
-    public static void fillWith(com.android.a.a.q backGraphics, int styleIndex, com.android.a.a.aa backPaint,
-            com.android.a.a.ag shape, boolean fill, boolean outline, boolean includeBlackText, boolean drawBackStyle) {
-        fillShapeChecked(backGraphics, styleIndex, backPaint, shape, fill, outline, includeBlackText, drawBackStyle);
-    }
-
-    /** Graphic types (see isGraphicTypeChecked) get their outline drawn over the fill. */
-    public static boolean shouldDrawOutline(int type, boolean isChart, boolean isNewTable) {
-        return isGraphicTypeChecked(type, isChart, isNewTable);
-    }
-
     /** Connectors (32 to 40, and 502/503 with includeMov) can run with their top below their bottom. */
     public static boolean isFlippedMode(int type, boolean includeMov) {
         return ShapeUtils2.isSpecialType(type, includeMov);
@@ -694,19 +683,9 @@ public class ShapeHelper {
         return !ShapeUtils2.isSpecialType(type, false) && !isGroupType(type);
     }
 
-    /** Graphic types follow the frame of the shape they are compared to. */
-    public static boolean isFollower(int type, boolean isChart, boolean isNewTable) {
-        return isGraphicTypeChecked(type, isChart, isNewTable);
-    }
-
     /** Connectors keep their flip state, which gives their direction, when they are moved. */
     public static boolean supportsFlip(int type, boolean includeMov) {
         return ShapeUtils2.isSpecialType(type, includeMov);
-    }
-
-    /** Graphic types keep their edges in place when flipped. */
-    public static boolean isFixedMode(int type, boolean isChart, boolean isNewTable) {
-        return isGraphicTypeChecked(type, isChart, isNewTable);
     }
 
     /**

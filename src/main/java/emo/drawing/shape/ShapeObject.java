@@ -1320,13 +1320,13 @@ public class ShapeObject
         // Paint modes 2 and -1, callers that ignore flips, and printable texture fills in mode 0
         // are filled as they are, without mirroring the paint.
         if (!flipAware || paintMode == 2 || paintMode == -1 || (paintMode == 0 && shapeData.isPrintable() && (fill instanceof TexturePaint))) {
-            ShapeHelper.fillWith(graphics2, paintMode, fill, shape, mirror, false, true, preview);
+            ShapeHelper.fillShapeChecked(graphics2, paintMode, fill, shape, mirror, false, true, preview);
             return;
         }
         boolean flipX = shapeData.isFlipX();
         boolean flipY = shapeData.isFlipY();
         if (!flipX && !flipY) {
-            ShapeHelper.fillWith(graphics2, paintMode, fill, shape, mirror, isSdv, true, preview);
+            ShapeHelper.fillShapeChecked(graphics2, paintMode, fill, shape, mirror, isSdv, true, preview);
         } else {
             com.android.a.a.ae shapeBounds = shape.getBounds();
             double centerX = shapeBounds.getCenterX();
@@ -1344,7 +1344,7 @@ public class ShapeObject
             graphics2.translate(centerX, centerY);
             graphics2.scale(flipX ? -1 : 1, flipY ? -1 : 1);
             graphics2.translate(-centerX, -centerY);
-            ShapeHelper.fillWith(graphics2, paintMode, fill, shapeForPaint2, mirror, isSdv, true, preview);
+            ShapeHelper.fillShapeChecked(graphics2, paintMode, fill, shapeForPaint2, mirror, isSdv, true, preview);
             // The transform is restored so later drawing on the same graphics is not flipped.
             graphics2.setTransform(savedTransform);
         }
@@ -2382,7 +2382,7 @@ public class ShapeObject
     public void setBorderFlag(boolean check) {
         // Bit 0 of the 16001 word. When no valid value is stored, the word starts as just 1 or 0.
         // Otherwise the other bits are kept and only the low 16 bits survive a clear.
-        int info = CellRangeUtils.getAttribute(others, 16001);
+        int info = CellRangeUtils.lookupRef(others, 16001);
         if (!CellRangeUtils.isValid(info)) {
             info = check ? 1 : 0;
         } else if (check) {
@@ -2419,7 +2419,7 @@ public class ShapeObject
     public void setHiddenFlag(boolean hidden) {
         // Bit 1 of the same 16001 word used by setBorderFlag. When no valid value is stored, the
         // word starts as 2 or 0.
-        int info = CellRangeUtils.getAttribute(others, 16001);
+        int info = CellRangeUtils.lookupRef(others, 16001);
         if (!CellRangeUtils.isValid(info)) {
             info = hidden ? 2 : 0;
         } else if (hidden) {
@@ -2586,7 +2586,7 @@ public class ShapeObject
     public boolean isLocked() {
         // A missing value counts as locked. A stored value counts as locked only when it is
         // exactly 1.
-        int lock = CellRangeUtils.getAttribute(others, 16294);
+        int lock = CellRangeUtils.lookupRef(others, 16294);
         if (!CellRangeUtils.isValid(lock)) {
             return true;
         } else {
@@ -2594,7 +2594,7 @@ public class ShapeObject
         }
     }
     public String getShapeName() {
-        int n = CellRangeUtils.getAttribute(others, 32643);
+        int n = CellRangeUtils.lookupRef(others, 32643);
         return (String)documentRef.getObject(24, n);
     }
     @Override
@@ -2762,7 +2762,7 @@ public class ShapeObject
     @Override
     public boolean isVisibleOnly() {
         // A missing value counts as visible-only. A stored value counts only when it is 0.
-        int locked = CellRangeUtils.getAttribute(others, 16567);
+        int locked = CellRangeUtils.lookupRef(others, 16567);
         if (!CellRangeUtils.isValid(locked)) {
             return true;
         } else {
@@ -2774,7 +2774,7 @@ public class ShapeObject
         others = CellRangeUtils.setIntKeep( others, 16023, spType, false);
     }
     public void setCheckBit(boolean b){
-        int check = CellRangeUtils.getAttribute(others, 16430);
+        int check = CellRangeUtils.lookupRef(others, 16430);
         if(!CellRangeUtils.isValid(check)){
             check = 0;
         }
@@ -2968,16 +2968,16 @@ public class ShapeObject
         AttributeTable adts = dstSheet.getModel().getAttributeTable();
         int attr = getAttrType();
         if(attr > 0){
-            res.setSharedAttrIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, attr, getSharedAttrIndex(), type), type, type);
+            res.setSharedAttrIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, attr, getSharedAttrIndex(), type), type, type);
         }
-        res.setArrowTypeIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, getTypeCodeB(), arrowType, type), type, type);
-        res.setAttrYIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, getTypeCodeC(), attrY, type), type, type);
-        res.setAttrCIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, getTypeCodeB(), attrC, type), type, type);
-        res.setAttrBIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, getTypeCodeE(), attrB, type), type, type);
-        res.setAttrAIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, getTypeCodeD(), attrA, type), type, type);
-        res.setAttrDIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, getTypeCodeF(), attrD, type), type, type);
-        res.setAttrEIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, getTypeCodeG(), attrSlotE, type), type, type);
-        res.setAttrFIndex(astd, adts, AttributeTable.copyAttribute(astd, adts, getTypeCodeH(), attrSlotF, type), type, type);
+        res.setArrowTypeIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeB(), arrowType, type), type, type);
+        res.setAttrYIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeC(), attrY, type), type, type);
+        res.setAttrCIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeB(), attrC, type), type, type);
+        res.setAttrBIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeE(), attrB, type), type, type);
+        res.setAttrAIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeD(), attrA, type), type, type);
+        res.setAttrDIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeF(), attrD, type), type, type);
+        res.setAttrEIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeG(), attrSlotE, type), type, type);
+        res.setAttrFIndex(astd, adts, AttributeTable.mergeAtWithDefault(astd, adts, getTypeCodeH(), attrSlotF, type), type, type);
         res.attach(dstSheet);
         res.setLinkRef(linkRef);
         res.cachedAttrs = null;
@@ -3791,7 +3791,7 @@ public class ShapeObject
 				com.android.a.a.g color = LayoutHelper.getGlowColor(aid, attrType2, attrF);
 				int tp = LayoutHelper.getGlowTransparency(aid, attrType2, attrF);
 				float radius = (float)(LayoutHelper.getGlowRadius(aid, attrType2, attrF)*MeasureUtil.pixelsPerPoint*sx);
-				int cc = CharAttrs.getColorIndex(aid, attrType2, attrF);
+				int cc = CharAttrs.getCharShade(aid, attrType2, attrF);
 				// Colour indexes 0 to 11 are taken from the edit colour scheme when one exists,
 				// which overrides the stored colour.
 				if(cc>=0&&cc<=11){
@@ -3804,10 +3804,10 @@ public class ShapeObject
 
 				int des = this.getTypeCodeE();
 				int row = this.getBottomIndex();
-				int shadowStyle =CharAttrs.getShadowStyle(aid, des, row);//阴影效果样式
-				int illuminationPosition=CharAttrs.getIlluminationPosition(aid, des, row);
+				int shadowStyle =CharAttrs.getShadowType(aid, des, row);//阴影效果样式
+				int illuminationPosition=CharAttrs.getCharFont(aid, des, row);
 				color=CharAttrs.getColor(aid, des, row);//阴影颜色
-				cc=CharAttrs.getColorIndex(aid, des, row);
+				cc=CharAttrs.getCharShade(aid, des, row);
 				if(cc>=0&&cc<=11){
 					ColorScheme scheme = this.getEditInfo().getColorScheme();
 					if(scheme != null){
@@ -3818,14 +3818,14 @@ public class ShapeObject
 				// The alpha runs from 0 to 255 and is turned into a percentage transparency; an
 				// alpha of 255 gives 0 and 0 gives 100.
 				int transparency=100-CharAttrs.getAlpha(aid, des, row)*100/255;
-				float blur =CharAttrs.getBlur(aid, des, row);
-				float angle =CharAttrs.getAngle(aid, des, row);
+				float blur =CharAttrs.getCharScale(aid, des, row);
+				float angle =CharAttrs.getShadowScaleY(aid, des, row);
 				e.setGradientParams(shadowStyle, illuminationPosition, color,
-						transparency, blur, angle, CharAttrs.getDistance(aid, des, row),
-						CharAttrs.getTexture(aid, des, row),
-						CharAttrs.getShadowTransparency(aid, des, row)*MeasureUtil.pixelsPerPoint,
-						CharAttrs.getBlurRate(aid, des, row),
-						(float)(CharAttrs.getTwist(aid, des, row)*MeasureUtil.pixelsPerPoint*sx));
+						transparency, blur, angle, CharAttrs.getCharEmphasisWidth(aid, des, row),
+						CharAttrs.getCharFontScale(aid, des, row),
+						CharAttrs.getCharSizeRatio(aid, des, row)*MeasureUtil.pixelsPerPoint,
+						CharAttrs.getCharEmphasisRatio(aid, des, row),
+						(float)(CharAttrs.getCharWidthRatio(aid, des, row)*MeasureUtil.pixelsPerPoint*sx));
 
 				des = this.getTypeCodeG();
 				row = this.getAttrE();
@@ -4051,7 +4051,7 @@ public class ShapeObject
 
         if (getContentType() == 31 || getContentType() == 32) {
             if (getContentObject().isEditing()) {
-                LayoutHelper.paintEditing(null, gfx, this, scale, scaleY, origin, false);
+                LayoutHelper.paintBorder(null, gfx, this, scale, scaleY, origin, false);
             }
         }
 
@@ -4073,7 +4073,7 @@ public class ShapeObject
 
         ah originalStroke = gfx.getStroke();
 
-        if (ShapeUtils2.enabled && ShapeHelper.shouldDrawOutline(fillMode, false, false)) {
+        if (ShapeUtils2.enabled && ShapeHelper.isGraphicTypeChecked(fillMode, false, false)) {
             ag outline = ShapeUtils2.transformShape(
                     transform(!zeroWidth ? pb.getOutlinePath() : pb.getPathBounds()), scale, scaleY, origin);
             drawOutline(gfx, outline, scale, false);
@@ -4091,7 +4091,7 @@ public class ShapeObject
 
             if (fillRenderReady) {
                 // choice: the shape style record read as in ShapeDrawer (CharAttrs.getEffectType)
-                int styleIdx = CharAttrs.getEffectType(attrSet, getLineAttrType(), getBaseLineAttrIndex());
+                int styleIdx = CharAttrs.getCharStyle(attrSet, getLineAttrType(), getBaseLineAttrIndex());
                 // Theme-styled shapes with an effect type from 100 to 117 are not painted here at
                 // all.
                 if (styleIdx >= 100 && styleIdx <= 117)
@@ -4104,7 +4104,7 @@ public class ShapeObject
                     ? BulletAttrs.getCompoundType(attrSet, getLineAttrType(), getLineAttrIndex())
                     : 0;
 
-            if (bulletStyle >= 1 && bulletStyle <= 4 && ShapeFlags.isDashSupported(this)) {
+            if (bulletStyle >= 1 && bulletStyle <= 4 && ShapeFlags.supportsCompoundLine(this)) {
 
                 // Styles 1 to 3 use two-slot dash and sample buffers and style 4 uses three; the
                 // buffers are reallocated only when their length does not match.
@@ -4147,7 +4147,7 @@ public class ShapeObject
                 }
             }
 
-            int alpha = FillAttrKit.getTransparency(attrSet, contentType, subtype);
+            int alpha = FillAttrKit.getFillAlphaValue(attrSet, contentType, subtype);
             aa fillPaint = this.currentPaint;
 
             if (fillPaint == null) {
@@ -4307,7 +4307,7 @@ public class ShapeObject
 
             if (!skipDrawing) {
 
-                if (bulletStyle > 0 && bulletStyle < 5 && ShapeFlags.isDashSupported(this)) {
+                if (bulletStyle > 0 && bulletStyle < 5 && ShapeFlags.supportsCompoundLine(this)) {
 
                     dashArray = CurveUtil.computeDashArray(bulletStyle, size, -1.0F, dashArray, cachedPoints);
 
@@ -4763,7 +4763,7 @@ public class ShapeObject
 
 		// Fill transparency
 		int fillType = FillAttrKit.getFillType(attrSet, getTypeCodeB(), getLevel());
-		int transparency = FillAttrKit.getTransparency(attrSet, getTypeCodeB(), getLevel());
+		int transparency = FillAttrKit.getFillAlphaValue(attrSet, getTypeCodeB(), getLevel());
 		com.android.a.a.h oldComposite;
 		// Transparency applies to non-zero fill types, and to fill type 0 only when focus type is
 		// 2. With alpha stacking the existing alpha is multiplied in, so 50 transparency over
@@ -4842,11 +4842,11 @@ public class ShapeObject
 		// Fill style 5 always rotates with the shape when rotated; other styles rotate only when
 		// rotate-with-shape is set, rotation is not locked and the fill type is neither 2 nor -1.
 		// Shapes are counter-rotated so the fill is computed unrotated.
-		if (FillAttrKit.getFillStyle(attrSet, getTypeCodeB(), getLevel()) == 5) {
+		if (FillAttrKit.getFillStyleId(attrSet, getTypeCodeB(), getLevel()) == 5) {
 			useShapeBounds = shapePath.useShapeBounds();
 			if (angle != 0.0F) {
-				frameShape = ShapeUtils.rotateShape(center.a(), center.b(), -angle, frameShape);
-				shape = ShapeUtils.rotateShape(center.a(), center.b(), -angle, shape);
+				frameShape = ShapeUtils.transformShape(center.a(), center.b(), -angle, frameShape);
+				shape = ShapeUtils.transformShape(center.a(), center.b(), -angle, shape);
 				g.rotate(angle, center.a(), center.b());
 				rotated = true;
 			}
@@ -4858,8 +4858,8 @@ public class ShapeObject
 		else {
 			rotateWithShape = FillAttrKit.isRotateWithShape(attrSet, getTypeCodeB(), getLevel());
 			if (angle != 0.0F && !isRotationLocked() && fillType != 2 && fillType != -1 && rotateWithShape) {
-				frameShape = ShapeUtils.rotateShape(center.a(), center.b(), -angle, frameShape);
-				shape = ShapeUtils.rotateShape(center.a(), center.b(), -angle, shape);
+				frameShape = ShapeUtils.transformShape(center.a(), center.b(), -angle, frameShape);
+				shape = ShapeUtils.transformShape(center.a(), center.b(), -angle, shape);
 				g.rotate(angle, center.a(), center.b());
 				rotated = true;
 			}
@@ -4997,14 +4997,14 @@ public class ShapeObject
 				}
 				// With focus type 2 the paint chosen earlier is kept and no image paint is built.
 				if (focusType != 2) {
-					com.android.a.a.e.e image = FillAttrKit.getFillImage(attrSet, getTypeCodeB(), getLevel());
+					com.android.a.a.e.e image = FillAttrKit.getFillBitmap(attrSet, getTypeCodeB(), getLevel());
 					if (image != null) {
 						// The fill image is resampled to the device size so it is not scaled again
 						// by the graphics; with scaleX 0.5 a 200-pixel-wide image becomes 100
 						// pixels.
 						com.android.a.a.e.e zoomImage = ImageRenderer.getZoomImage(image, (int) (image.j() * scaleX),
 								(int) (image.n() * scaleY));
-						paint = FillAttrKit.createImagePaint(attrSet, getTypeCodeB(), getLevel(), zoomImage, scaledShape,
+						paint = FillAttrKit.createImagePaintFromBitmap(attrSet, getTypeCodeB(), getLevel(), zoomImage, scaledShape,
 								focusType, transparency);
 					}
 				}
@@ -5162,7 +5162,7 @@ public class ShapeObject
             // arrays must have the same length.
             for (int i = 0; i < this.lineWidths.length; i++) {
                 com.android.a.a.e_2 lineStroke = StrokeFactory.createStroke(lineStyle, this.lineWidths[i], color,
-                        LineAttrs.getStyle(attrSet, getLineAttrRow(), getLineStyleKey()));
+                        LineAttrs.getLineStyle(attrSet, getLineAttrRow(), getLineStyleKey()));
                 ShapePaints.applyStrokeStyle(lineStyle + 100, lineStroke, graphics);
                 // Offsets are split across the line's normal: the x shift scales with
                 // height/diagonal and the y shift with width/diagonal. Example: offset 2 on a
@@ -5685,7 +5685,7 @@ public class ShapeObject
             }
         }
         int state = getState();
-        if (ShapeHelper.isFollower(state, false, false)) {
+        if (ShapeHelper.isGraphicTypeChecked(state, false, false)) {
             original.duplicate(compareTo.getShapeModel());
             if (frame != null) {
                 frame.setChanged(true);
@@ -5905,7 +5905,7 @@ public class ShapeObject
 		if (flag) {
 			// When flag is true, the existing record is overwritten in place. When it is false, a
 			// new record is added and its index is stored.
-			documentRef.setObject(24, CellRangeUtils.getAttribute(others, 0x7fc6), obj);
+			documentRef.setObject(24, CellRangeUtils.lookupRef(others, 0x7fc6), obj);
 		} else {
 			int value = documentRef.addObject(24, obj);
 			others = CellRangeUtils.setIntKeep(others, 0x7fc6, value, false);
@@ -6513,7 +6513,7 @@ public class ShapeObject
 
 	@Override
 	public int getPointsIndex() {
-		return CellRangeUtils.getAttribute(others, 32721);
+		return CellRangeUtils.lookupRef(others, 32721);
 	}
 
 	@Override
@@ -6533,7 +6533,7 @@ public class ShapeObject
 	}
 
 	public int getAdjustIndex() {
-		return CellRangeUtils.getAttribute(others, 32722);
+		return CellRangeUtils.lookupRef(others, 32722);
 	}
 
 	/**
@@ -6589,7 +6589,7 @@ public class ShapeObject
 		list.clear();
 		paintBounds.setFlipX(flipH);
 		paintBounds.setFlipY(flipV);
-		if (!ShapeHelper.isFixedMode(fillMode, false, false)) {
+		if (!ShapeHelper.isGraphicTypeChecked(fillMode, false, false)) {
 			// In a non-fixed mode, a flip swaps the left and right edges, or the top and bottom
 			// edges, so the bounds run backwards.
 			if (flipH) {
@@ -6685,7 +6685,7 @@ public class ShapeObject
 
 	@Override
 	public int getOtherInt(int name) {
-		return CellRangeUtils.getAttribute(others, name);
+		return CellRangeUtils.lookupRef(others, name);
 	}
 
 	public void clearLink() {
@@ -6804,7 +6804,7 @@ public class ShapeObject
         if (this.getObjectType() == 21) {
             // The stored anchor index is used only when it is valid and not -1. Otherwise coords
             // is cleared and the existing anchor is kept.
-            int anchorIdx = CellRangeUtils.getAttribute(this.others, 32695);
+            int anchorIdx = CellRangeUtils.lookupRef(this.others, 32695);
             if (CellRangeUtils.isValid(anchorIdx) && anchorIdx != -1) {
                 double[] anchorCoords = (double[]) this.documentRef.getObject(46, anchorIdx);
                 this.coords = anchorCoords;
@@ -7227,7 +7227,7 @@ public class ShapeObject
                 startAngle = 0.0f;
             }
 
-            int shapeGroupVal = CharAttrs.getShapeStyle(table, typeCode, groupVal);
+            int shapeGroupVal = CharAttrs.getCharStyle(table, typeCode, groupVal);
             // Multi-line outlines pass shapeGroupVal + 1 to toCompoundPolygons. Null entries in
             // its result are dropped.
             if (CurveUtil.hasMultipleLines(this, shapeGroupVal)) {
@@ -8126,7 +8126,7 @@ public class ShapeObject
 	    if (!adjustSubLevel && !oClipped) {
 	        clearLink();
 	        if (!dirty) applyOrder(0);
-	    } else if (!dirty || !ShapeUtils2.isConnectorType(getState(), true)) {
+	    } else if (!dirty || !ShapeUtils2.isSpecialType(getState(), true)) {
 	        applyOrder(0);
 	    }
 	    if (adjustSubLevel && frame != null && cType == 0) {
@@ -8171,7 +8171,7 @@ public class ShapeObject
 				// Types 33 to 36 use arrow type 1, 37 to 40 use type 2, and the other connector
 				// types 0. The existing connector data is reused; any other type gets new data
 				// that keeps the name and record fields.
-				if (ShapeUtils2.isConnectorType(shapeType, false)) {
+				if (ShapeUtils2.isSpecialType(shapeType, false)) {
 					int arrowType = shapeType >= 33 && shapeType < 37 ? 1 : (shapeType >= 37 && shapeType <= 40 ? 2 : 0);
 					p = (ElbowConnector) getShapeData();
 					p.setArrowType(arrowType);
@@ -8509,7 +8509,7 @@ public class ShapeObject
 						flag = 0;
 					}
 					hidden = false;
-					LayoutHelper.updateTextBox(this, b1 != null ? b1.getView() : null, flag);
+					LayoutHelper.layoutText(this, b1 != null ? b1.getView() : null, flag);
 				} else if (m1 != null) {
 					m1.resetSize(Math.round(getWidth()), Math.round(getHeight()));
 					if (m1.isEditing() && (m1.getContentType() == 31 || m1.getContentType() == 32)) {
@@ -8581,32 +8581,32 @@ public class ShapeObject
 
 	@Override
 	public int getLeftMargin() {
-		return CellRangeUtils.getAttribute(others, 16031);
+		return CellRangeUtils.lookupRef(others, 16031);
 	}
 
 	public int getTopMargin() {
-		int i = CellRangeUtils.getAttribute(others, 16032);
+		int i = CellRangeUtils.lookupRef(others, 16032);
 		// An unset top margin reads as Integer.MAX_VALUE and falls back to 9.
 		return i == Integer.MAX_VALUE ? 9 : i;
 	}
 
 	@Override
 	public int getRightMargin() {
-		return CellRangeUtils.getAttribute(others, 16014);
+		return CellRangeUtils.lookupRef(others, 16014);
 	}
 
 	@Override
 	public int getBottomMargin() {
-		return CellRangeUtils.getAttribute(others, 16015);
+		return CellRangeUtils.lookupRef(others, 16015);
 	}
 
 	@Override
 	public int getColumnCount() {
-		return CellRangeUtils.getAttribute(others, 16016);
+		return CellRangeUtils.lookupRef(others, 16016);
 	}
 
 	public int getSecondIndex() {
-		return CellRangeUtils.getAttribute(others, 32710);
+		return CellRangeUtils.lookupRef(others, 32710);
 	}
 
 	@Override
@@ -8616,7 +8616,7 @@ public class ShapeObject
 	}
 
 	public int getStateValue() {
-		return CellRangeUtils.getAttribute(others, 32719);
+		return CellRangeUtils.lookupRef(others, 32719);
 	}
 
 	@Override
@@ -8628,12 +8628,12 @@ public class ShapeObject
 
 	@Override
 	public int getPathCount() {
-		return CellRangeUtils.getAttribute(others, 16293);
+		return CellRangeUtils.lookupRef(others, 16293);
 	}
 
 	@Override
 	public int getFlagValue() {
-		return CellRangeUtils.getAttribute(others, 32731);
+		return CellRangeUtils.lookupRef(others, 32731);
 	}
 
 	@Override
@@ -12546,7 +12546,7 @@ public class ShapeObject
 
     /** The anchor flag word set by setAnchor; 0 when none is stored. */
     public int getAnchor() {
-        int v = CellRangeUtils.getAttribute(others, 16032);
+        int v = CellRangeUtils.lookupRef(others, 16032);
         return v == Integer.MAX_VALUE ? 0 : v;
     }
 
@@ -17659,7 +17659,7 @@ public class ShapeObject
             return shape;
         }
         n center = owner.getRotationCenter(1.0, 1.0, null);
-        return ShapeUtils.rotateShape(center.getX(), center.getY(), Math.toRadians(-angle), shape);
+        return ShapeUtils.transformShape(center.getX(), center.getY(), Math.toRadians(-angle), shape);
     }
 
     /** The centre the shape rotates around, at the given scale and offset. */
@@ -18227,7 +18227,7 @@ public class ShapeObject
 
     /** Sets bits 0 to 2 of the 16001 word (bit 0 is the border flag, see setBorderFlag). */
     public void setBorderFlag(int bits) {
-        int info = CellRangeUtils.getAttribute(others, 16001);
+        int info = CellRangeUtils.lookupRef(others, 16001);
         info = CellRangeUtils.isValid(info) ? (info & ~7) | (bits & 7) : bits & 7;
         others = CellRangeUtils.setIntKeep(others, 16001, info, false);
     }

@@ -2171,7 +2171,7 @@ public class BiffSheetReader2 {
                         }
                         if (index >= 17) {
                             // solver_lhsN / solver_relN / solver_rhsN：每个约束占三个位置
-                            int i2 = NumberParser2.parseIntOrDefault(realName.substring(10), 0);
+                            int i2 = NumberParser2.parseInt(realName.substring(10), 0);
                             if (i2 > 0) {
                                 models.put(index + (i2 - 1) * 3, cExpr);
                                 solverModels.put(sheetName, models);
@@ -2378,7 +2378,7 @@ public class BiffSheetReader2 {
                         } else if (count * 4 <= len - 2) {
                             workbookData.colorPalette = new com.android.a.a.g[count + 8];
                             for (int i = 0; i < count; i++) {
-                                workbookData.colorPalette[i + 8] = ConstantPool.createColor(stream.readStatus(),
+                                workbookData.colorPalette[i + 8] = ConstantPool.colorFromRgb(stream.readStatus(),
                                         stream.readStatus(), stream.readStatus());
                                 stream.truncate(1);
                             }

@@ -2197,7 +2197,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                             return;
                         }
                     } catch (Exception e1) {
-                        MessageDialog.show("w11137");
+                        MessageDialog.showOnUiThread("w11137");
                     }
                     stream.setFlags(position);
                 }

@@ -360,7 +360,7 @@ public class NumberFormatHelper {
 		}
 
 		// height of 'o' converted to pixels
-		int vheight = (int) ( FontCache.resolveFont(FontCache.resolveFont(FontCache.getFont(fontName, 0, pointSize)))
+		int vheight = (int) ( FontCache.resolveFont(FontCache.resolveFont(FontCache.getFontByName(fontName, 0, pointSize)))
 				.getCharHeight('o', CharStyle.DEFAULT, FontNameUtil.getDefault(), 0)
 				* 1.3333536F / MeasureUtil.pixelsPerPoint + 0.5 );
 

@@ -82,7 +82,7 @@ public class StyleConverter implements emo.fc.biff.sheet.HeaderFooterData {
     public StyleConverter(Host doc) {
         document = doc;
         docModel = doc.getModel();
-        styleManager = ContentTypeUtil.getInstance()
+        styleManager = ContentTypeUtil.getManager()
                 .getTextEditor(doc, 7)
                 .getDocument()
                 .getAttributeStyleManager();

@@ -343,13 +343,13 @@ public class ChartParser {
     }
 
     private void writeAxisRecord(int index, int group) {
-        AttrHelper.setAttr(this.context, this.chartId, 196608, group, -120, 1);
+        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -120, 1);
         int start = this.reader.getPosition();
         this.reader.truncate(2);
         int gapWidth = this.reader.readUShort();
         this.reader.seek(start);
         int[] frame = this.readDataRef(-1);
-        AttrHelper.setAttr(this.context, this.chartId, 196608, group, -119, gapWidth);
+        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -119, gapWidth);
         int lineAttr;
         int fillAttr;
         if (index == 0) {
@@ -361,7 +361,7 @@ public class ChartParser {
         }
 
         if (frame[1] != -1) {
-            AttrHelper.setAttr(this.context, this.chartId, 196608, group, lineAttr, frame[1]);
+            AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, lineAttr, frame[1]);
         }
 
         int fill;
@@ -378,7 +378,7 @@ public class ChartParser {
             fill = ChartEditUtil.createRangeAttr(this.context, 2, color.getRGB());
         }
 
-        AttrHelper.setAttr(this.context, this.chartId, 196608, group, fillAttr, fill);
+        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, fillAttr, fill);
     }
 
     private void writeSheetRecord(int target, boolean primary) {
@@ -447,7 +447,7 @@ public class ChartParser {
                     ++this.autoCount;
                 }
             } else if (fontStyle != -1) {
-                AttrHelper.setAttr(this.context, this.chartId, 196608, 10, fontStyle);
+                AttrHelper.setIntAttrDefault(this.context, this.chartId, 196608, 10, fontStyle);
             }
         } else if (target == 1) {
             if (link != null && link[0] == 4) {
@@ -563,7 +563,7 @@ public class ChartParser {
                 }
             }
         } else if (target == 2 && fontStyle != -1) {
-            AttrHelper.setAttr(this.context, this.chartId, 458752, 10, fontStyle);
+            AttrHelper.setIntAttrDefault(this.context, this.chartId, 458752, 10, fontStyle);
         }
     }
 
@@ -600,8 +600,8 @@ public class ChartParser {
                 case 4103: {
                     int line = this.readAreaRef(true, 0);
                     if (chartLine == 1 && line != -1) {
-                        AttrHelper.setAttr(this.context, this.chartId, 196608, group, -121, 1);
-                        AttrHelper.setAttr(this.context, this.chartId, 196608, group, 77, line);
+                        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -121, 1);
+                        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, 77, line);
                     }
                     break;
                 }
@@ -677,8 +677,8 @@ public class ChartParser {
         if (primary) {
             AttrHelper.setAttrF(this.context, this.chartId, 196608, 16209, (this.groupType << 16) + this.groupVariant);
             if (!hasFrame) {
-                AttrHelper.setAttr(this.context, this.chartId, 262144, 27, -155, 1);
-                AttrHelper.setAttr(this.context, this.chartId, 262144, 19, -210, 1);
+                AttrHelper.setIntAttrEx(this.context, this.chartId, 262144, 27, -155, 1);
+                AttrHelper.setIntAttrEx(this.context, this.chartId, 262144, 19, -210, 1);
             }
         } else if (hasSeriesList && (seriesCount == 4 || seriesCount == 5)) {
             int format = (this.groupType << 16) + this.groupVariant;
@@ -796,18 +796,18 @@ public class ChartParser {
             if (FileUtil2.isBitSet(this.plotFlags, 1)) {
                 int distance = this.angle;
                 if (distance >= 0 && distance <= 200) {
-                    AttrHelper.setAttr(this.context, this.chartId, 196608, group, -69, distance / 2);
+                    AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -69, distance / 2);
                 }
             }
 
             if (FileUtil2.isBitSet(this.plotFlags, 0)) {
                 int height = this.gap;
                 if (height >= 5 && height <= 500) {
-                    AttrHelper.setAttr(this.context, this.chartId, 196608, group, -100, height);
+                    AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -100, height);
                 }
             }
 
-            AttrHelper.setAttr(this.context, this.chartId, 196608, group, -103, this.plotFlags);
+            AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -103, this.plotFlags);
         }
 
         int type = this.groupType;
@@ -825,15 +825,15 @@ public class ChartParser {
             if (this.has3D) {
                 this.groupVariant += 3;
                 if (this.rotation >= 0 && this.rotation <= 360) {
-                    AttrHelper.setAttr(this.context, this.chartId, 196608, group, -380, this.rotation);
+                    AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -380, this.rotation);
                 }
 
                 if (this.perspective >= 20 && this.perspective <= 2000) {
-                    AttrHelper.setAttr(this.context, this.chartId, 196608, group, -379, this.perspective);
+                    AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -379, this.perspective);
                 }
 
                 if (this.elevation >= -90 && this.elevation <= 90) {
-                    AttrHelper.setAttr(this.context, this.chartId, 196608, group, -381, this.elevation);
+                    AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -381, this.elevation);
                 }
             }
         } else if (type == 2) {
@@ -864,7 +864,7 @@ public class ChartParser {
             this.groupVariant = 0;
             if (this.has3D) {
                 this.groupVariant = 1;
-                AttrHelper.setAttr(this.context, this.chartId, 196608, group, -128, this.elevation);
+                AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -128, this.elevation);
             }
 
             if (this.pieExplosion > 0) {
@@ -952,9 +952,9 @@ public class ChartParser {
 
         if (autoSize != 0) {
             if (target == 458752) {
-                AttrHelper.setAttr(this.context, this.chartId, target, -185, 3);
+                AttrHelper.setIntAttrDefault(this.context, this.chartId, target, -185, 3);
             } else if (target == 196608) {
-                AttrHelper.setAttr(this.context, this.chartId, target, -199, 2);
+                AttrHelper.setIntAttrDefault(this.context, this.chartId, target, -199, 2);
             }
         }
 
@@ -968,7 +968,7 @@ public class ChartParser {
                 int line = this.readAreaRef(true, 0);
                 if (line != -1) {
                     if (target != 786432 && target != -1) {
-                        AttrHelper.setAttr(this.context, this.chartId, target, 27, line);
+                        AttrHelper.setIntAttrDefault(this.context, this.chartId, target, 27, line);
                     } else {
                         result[1] = line;
                     }
@@ -977,9 +977,9 @@ public class ChartParser {
                 int fill = this.readRefRecord(true);
                 if (fill != -1) {
                     if (target != 786432 && target != -1) {
-                        AttrHelper.setAttr(this.context, this.chartId, target, 19, fill);
+                        AttrHelper.setIntAttrDefault(this.context, this.chartId, target, 19, fill);
                         if (this.hasImage) {
-                            AttrHelper.setAttr(this.context, this.chartId, target, 19, -210, 2);
+                            AttrHelper.setIntAttrEx(this.context, this.chartId, target, 19, -210, 2);
                         }
                     } else {
                         result[2] = fill;
@@ -1296,8 +1296,8 @@ public class ChartParser {
                 case 4103: {
                     int line = this.readAreaRef(true, 0);
                     if (chartLine == 1 && line != -1) {
-                        AttrHelper.setAttr(this.context, this.chartId, 196608, group, -121, 1);
-                        AttrHelper.setAttr(this.context, this.chartId, 196608, group, 77, line);
+                        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -121, 1);
+                        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, 77, line);
                     }
                     break;
                 }
@@ -1582,11 +1582,11 @@ public class ChartParser {
         this.stacked = (options & 2) == 2;
         this.percentStacked = (options & 4) == 4;
         if (gapWidth >= 0 && gapWidth <= 500) {
-            AttrHelper.setAttr(this.context, this.chartId, 196608, group, -133, gapWidth);
+            AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -133, gapWidth);
         }
 
         if (overlap >= -100 && overlap <= 100) {
-            AttrHelper.setAttr(this.context, this.chartId, 196608, group, -132, overlap);
+            AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -132, overlap);
         }
     }
 
@@ -1733,14 +1733,14 @@ public class ChartParser {
         int start = this.reader.getPosition();
         int firstAngle = this.reader.readUShort();
         this.groupType = 3;
-        AttrHelper.setAttr(this.context, this.chartId, 196608, group, -126, firstAngle);
+        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -126, firstAngle);
         this.reader.seek(start + size);
     }
 
     private void applyChartFormat() {
-        AttrHelper.setAttr(this.context, this.chartId, 196608, -194, 0);
+        AttrHelper.setIntAttrDefault(this.context, this.chartId, 196608, -194, 0);
         ChartEditUtil.initDefaults(this.context, this.chartId);
-        AttrHelper.setAttr(this.context, this.chartId, 196608, -197, this.flags);
+        AttrHelper.setIntAttrDefault(this.context, this.chartId, 196608, -197, this.flags);
         int[] seriesIds = ChartEditUtil.getSeriesIds(this.context, this.chartId);
         int count;
         if (seriesIds == null) {
@@ -1836,7 +1836,7 @@ public class ChartParser {
         int size = this.reader.readUShort();
         int start = this.reader.getPosition();
         int value = this.reader.readUShort() & 1;
-        AttrHelper.setAttr(this.context, this.chartId, 196608, group, -460, value);
+        AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, group, -460, value);
         this.reader.seek(start + size);
     }
 
@@ -2257,8 +2257,8 @@ public class ChartParser {
         } while (recordType != 4148);
 
         if (primary && !hasFrame) {
-            AttrHelper.setAttr(this.context, this.chartId, 262144, 27, -155, 1);
-            AttrHelper.setAttr(this.context, this.chartId, 262144, 19, -210, 1);
+            AttrHelper.setIntAttrEx(this.context, this.chartId, 262144, 27, -155, 1);
+            AttrHelper.setIntAttrEx(this.context, this.chartId, 262144, 19, -210, 1);
         }
 
         if (this.isExtended) {
@@ -2300,7 +2300,7 @@ public class ChartParser {
         }
 
         if (labelFlags != 64) {
-            AttrHelper.setAttr(this.context, this.chartId, 196608, 31, -134, labelFlags);
+            AttrHelper.setIntAttrEx(this.context, this.chartId, 196608, 31, -134, labelFlags);
         }
     }
 
@@ -2445,7 +2445,7 @@ public class ChartParser {
         short options = this.reader.readShort();
         short blanks = this.reader.readShort();
         this.reader.seek(start + size);
-        AttrHelper.setAttr(this.context, this.chartId, 196608, -196, blanks);
+        AttrHelper.setIntAttrDefault(this.context, this.chartId, 196608, -196, blanks);
         if ((options & 2) == 2) {
             this.flags |= 1;
         }

@@ -107,7 +107,7 @@ public class ChartRecordParser {
 		switch (this.mode) {
 			case 0:
 			case 1:
-				int storedType = AttrHelper.getIntAttrAltBool(this.graphics, this.sheetIndex, 196608, 16209, false);
+				int storedType = AttrHelper.getIntAttrFlag(this.graphics, this.sheetIndex, 196608, 16209, false);
 				if (storedType != -1 && storedType != Integer.MAX_VALUE) {
 					if (this.mode == 0) {
 						if (this.inverted) {

@@ -910,7 +910,7 @@ public class ChartRecordWriter {
 				lineStyle, -155);
 
 		if (helper.hasExplicitWidth && (border == -1 || border == 0)) {
-			com.android.a.a.g paint = PieLabelUtil.getGridlineColor(helper.firstLine, 26);
+			com.android.a.a.g paint = PieLabelUtil.elementColor(helper.firstLine, 26);
 
 			stream.writeBytes(helper.buildColorData(0, paint, 1));
 		} else if (lineStyle == -1 || helper.spaceBefore != 0) {
@@ -988,7 +988,7 @@ public class ChartRecordWriter {
 		border = AttrHelper.getIntAttrDSecond(document, 268435487, minorLineStyle, -155);
 
 		if (helper.hasExplicitWidth && (border == -1 || border == 0)) {
-			com.android.a.a.g paint = PieLabelUtil.getGridlineColor(helper.firstLine, 27);
+			com.android.a.a.g paint = PieLabelUtil.elementColor(helper.firstLine, 27);
 
 			stream.writeBytes(helper.buildColorData(0, paint, 1));
 		} else if (minorLineStyle == -1 || helper.spaceBefore != 0) {
@@ -1067,7 +1067,7 @@ public class ChartRecordWriter {
 			if (helper.hasExplicitWidth) {
 				int level = PieLabelUtil.getLineStyle(helper.firstLine, 43);
 
-				com.android.a.a.aa paint = PieLabelUtil.getLinePaint(helper.firstLine, 43);
+				com.android.a.a.aa paint = PieLabelUtil.elementColor(helper.firstLine, 43);
 
 				if (paint instanceof com.android.a.a.g) {
 					com.android.a.a.g color = (com.android.a.a.g) paint;
@@ -1116,7 +1116,7 @@ public class ChartRecordWriter {
 
 				int sub = PieLabelUtil.getLineWeight(helper.firstLine, 44);
 
-				com.android.a.a.aa paint = PieLabelUtil.getLinePaint(helper.firstLine, 44);
+				com.android.a.a.aa paint = PieLabelUtil.elementColor(helper.firstLine, 44);
 
 				if (paint instanceof com.android.a.a.g) {
 					com.android.a.a.g color = (com.android.a.a.g) paint;
@@ -1154,7 +1154,7 @@ public class ChartRecordWriter {
 
 				int sub = PieLabelUtil.getLineWeight(helper.firstLine, 41);
 
-				com.android.a.a.aa paint = PieLabelUtil.getLinePaint(helper.firstLine, 41);
+				com.android.a.a.aa paint = PieLabelUtil.elementColor(helper.firstLine, 41);
 
 				if (paint instanceof com.android.a.a.g) {
 					com.android.a.a.g color = (com.android.a.a.g) paint;

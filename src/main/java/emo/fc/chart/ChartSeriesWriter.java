@@ -700,7 +700,7 @@ public class ChartSeriesWriter {
                         int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                         com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                         int attrLabelChange = PieLabelUtil.getLabelStyle(formatState.firstLine);
-                        basicColor = PieLabelUtil.getLabelColor(formatState.firstLine, basicColor);
+                        basicColor = PieLabelUtil.getStyleColor(formatState.firstLine, basicColor);
                         int attrLabelSize = PieLabelUtil.getLabelWidth(formatState.firstLine);
 
                         formatState.buildColorData(attrLabelChange, basicColor, attrLabelSize);

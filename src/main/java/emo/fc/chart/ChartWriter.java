@@ -379,7 +379,7 @@ public class ChartWriter {
                 this.out.seek(formatIndex);
             }
 
-            int fontIndex = AttrHelper.getIntAttrAltBool(this.doc, this.index, 131072, axis, 10, false);
+            int fontIndex = AttrHelper.getIntAttrIndexed(this.doc, this.index, 131072, axis, 10, false);
             if (fontIndex == 2147483647) {
                 fontIndex = this.context.baseIndex;
                 if (this.context.hasExplicitWidth && fontIndex == -1) {
@@ -442,7 +442,7 @@ public class ChartWriter {
             int lineStyle = AttrHelper.getIntAttrDSecond(this.doc, 268435487, lineId, -155);
             byte[] data;
             if (this.context.hasExplicitWidth && (lineStyle == -1 || lineStyle == 0)) {
-                g lineColor = PieLabelUtil.getLineColor(this.context.firstLine, 1);
+                g lineColor = PieLabelUtil.elementColor(this.context.firstLine, 1);
                 int lineWeight = PieLabelUtil.getLineWeight(this.context.firstLine, 1);
                 data = this.context.buildColorData(0, lineColor, lineWeight);
                 this.out.writeBytes(data);
@@ -593,7 +593,7 @@ public class ChartWriter {
 
     private void writeBulletType(int fontIndex, int axis) {
         int defaultValue = 0;
-        int value = AttrHelper.getIntAttrAltBool(this.doc, this.index, 131072, axis, -188, false);
+        int value = AttrHelper.getIntAttrIndexed(this.doc, this.index, 131072, axis, -188, false);
 
         int flag;
         if (value == 0) {
@@ -666,7 +666,7 @@ public class ChartWriter {
             this.out.seek(2);
             this.out.seek(lineType);
             if (this.context.hasExplicitWidth && (lineStyle == -1 || lineStyle == 0)) {
-                aa paint = PieLabelUtil.getGridLinePaint(this.context.firstLine, 11);
+                aa paint = PieLabelUtil.elementColor(this.context.firstLine, 11);
                 if (paint instanceof g) {
                     this.out.writeBytes(this.context.buildColorData(0, (g) paint, 1));
                 } else if (paint instanceof ExtendedGradientSpec) {
@@ -689,7 +689,7 @@ public class ChartWriter {
             this.out.seek(2);
             this.out.seek(lineType);
             if (this.context.hasExplicitWidth && (lineStyle == -1 || lineStyle == 0)) {
-                aa paint = PieLabelUtil.getGridLinePaint(this.context.firstLine, 31);
+                aa paint = PieLabelUtil.elementColor(this.context.firstLine, 31);
                 if (paint instanceof g) {
                     this.out.writeBytes(this.context.buildColorData(0, (g) paint, 1));
                 } else if (paint instanceof ExtendedGradientSpec) {
@@ -712,7 +712,7 @@ public class ChartWriter {
                 lineId = AttrHelper.getIntAttr(this.doc, this.index, 262144, 27);
                 lineStyle = AttrHelper.getIntAttrDSecond(this.doc, 268435487, lineId, -155);
                 if (this.context.hasExplicitWidth && (lineStyle == -1 || lineStyle == 0)) {
-                    g lineColor = PieLabelUtil.getLineColor(this.context.firstLine, 38);
+                    g lineColor = PieLabelUtil.elementColor(this.context.firstLine, 38);
                     int lineWeight = PieLabelUtil.getLineWeight(this.context.firstLine, 38);
                     data = this.context.buildColorData(0, lineColor, lineWeight);
                     this.out.writeBytes(data);
@@ -746,7 +746,7 @@ public class ChartWriter {
                 lineId = AttrHelper.getIntAttr(this.doc, this.index, 262144, 74);
                 lineStyle = AttrHelper.getIntAttrDSecond(this.doc, 268435487, lineId, -155);
                 if (this.context.hasExplicitWidth && (lineStyle == -1 || lineStyle == 0)) {
-                    g lineColor = PieLabelUtil.getLineColor(this.context.firstLine, 37);
+                    g lineColor = PieLabelUtil.elementColor(this.context.firstLine, 37);
                     int lineWeight = PieLabelUtil.getLineWeight(this.context.firstLine, 37);
                     data = this.context.buildColorData(0, lineColor, lineWeight);
                     this.out.writeBytes(data);

@@ -306,7 +306,7 @@ public class ChartWriter2 {
         if (seriesIds != null) {
             length = seriesIds.length;
             IntArrayList order = new IntArrayList();
-            int chartKind = AttrHelper.getIntAttrAltBool(this.sheet, this.chartIndex, 196608, 16209, false);
+            int chartKind = AttrHelper.getIntAttrFlag(this.sheet, this.chartIndex, 196608, 16209, false);
             if (chartKind == 589826 && length == 4) {
                 for (int i = 0; i < 3; ++i) {
                     order.append(AttrHelper.getIntAttrG(this.sheet, this.chartIndex, 655360, i, 16244) + 1);
@@ -1292,7 +1292,7 @@ public class ChartWriter2 {
                 }
             }
 
-            int chartKind = AttrHelper.getIntAttrAltBool(this.sheet, this.chartIndex, 196608, 16209, false);
+            int chartKind = AttrHelper.getIntAttrFlag(this.sheet, this.chartIndex, 196608, 16209, false);
 
             // series without a group take the first group's kind
             for (int i = 0; i < count; ++i) {
@@ -1580,7 +1580,7 @@ public class ChartWriter2 {
             this.stream.setMark(2);
             this.stream.seek(3);
             this.styleHelper.writeFlag(this.stream, true);
-            com.android.a.a.g color = PieLabelUtil.getDefaultColor(this.styleHelper.firstLine, 12);
+            com.android.a.a.g color = PieLabelUtil.elementColor(this.styleHelper.firstLine, 12);
             this.stream.writeBytes(this.styleHelper.buildColorData(0, color, 1));
         } else {
             if (lineRef == -1) {

@@ -344,12 +344,12 @@ public class DataLabelWriter {
                 }
             }
         } else if (this.chartType == 6) {
-            this.fontIndex = AttrHelper.getAttr(this.document, this.index, 524288, this.subType, 10);
+            this.fontIndex = AttrHelper.getIntAttrDThird(this.document, this.index, 524288, this.subType, 10);
         } else if (this.chartType != 7) {
             DoorsBaseObject obj;
             if (this.chartType == 3) {
                 obj = ChartEditUtil.getDoorsObjectAt(this.document, this.index, 786432, this.subType);
-                this.fontIndex = AttrHelper.getAttr(this.document, this.index, 786432, this.subType, 10);
+                this.fontIndex = AttrHelper.getIntAttrDThird(this.document, this.index, 786432, this.subType, 10);
                 if (this.fontIndex == -1) {
                     this.fontIndex = this.formatter.baseIndex;
                     if (this.formatter.hasExplicitWidth && this.fontIndex == -1) {
@@ -358,7 +358,7 @@ public class DataLabelWriter {
                 }
             } else {
                 if (this.chartType == 8) {
-                    this.fontIndex = AttrHelper.getAttr(this.document, this.index, tableIndex, this.subType, 10);
+                    this.fontIndex = AttrHelper.getIntAttrDThird(this.document, this.index, tableIndex, this.subType, 10);
                     if (this.fontIndex == -1) {
                         this.fontIndex = this.formatter.baseIndex;
                         if (this.formatter.hasExplicitWidth && this.fontIndex == -1) {
@@ -366,7 +366,7 @@ public class DataLabelWriter {
                         }
                     }
                 } else {
-                    this.fontIndex = AttrHelper.getAttr(this.document, this.index, tableIndex, this.subType, 10);
+                    this.fontIndex = AttrHelper.getIntAttrDThird(this.document, this.index, tableIndex, this.subType, 10);
                     if (this.chartType == 4 && this.fontIndex == -1) {
                         this.fontIndex = this.formatter.baseIndex;
                         if (this.formatter.hasExplicitWidth && this.fontIndex == -1) {
@@ -465,7 +465,7 @@ public class DataLabelWriter {
             } else if (this.chartType != 5) {
                 this.fontIndex = this.formatter.defaultFont;
             } else {
-                this.fontIndex = AttrHelper.getAttr(this.document, this.index, 655360, this.subType >> 16, 10);
+                this.fontIndex = AttrHelper.getIntAttrDThird(this.document, this.index, 655360, this.subType >> 16, 10);
                 if (this.fontIndex == -1) {
                     this.fontIndex = this.formatter.defaultFont;
                 }
@@ -588,7 +588,7 @@ public class DataLabelWriter {
             return;
         }
         if (this.chartType == 3) {
-            boolean autoFrame = (AttrHelper.getAttr(this.document, this.index, 786432, this.subType, -187) & 4) == 4;
+            boolean autoFrame = (AttrHelper.getIntAttrDThird(this.document, this.index, 786432, this.subType, -187) & 4) == 4;
             int frameAttr = AttrHelper.getIntAttrIndexed(this.document, this.index, 786432, this.subType, 19, false);
             int lineAttr = AttrHelper.getIntAttrIndexed(this.document, this.index, 786432, this.subType, 27, false);
             if (!autoFrame && frameAttr == Integer.MAX_VALUE && lineAttr == Integer.MAX_VALUE) {
@@ -648,24 +648,24 @@ public class DataLabelWriter {
         if (this.chartType == 4 | this.chartType == 9) {
             frameOption = AttrHelper.getIntAttrIndexed(this.document, this.index, 655360, this.subType, -179, false);
         } else if (this.chartType == 5) {
-            frameOption = AttrHelper.getAttr(this.document, this.index, 327680, this.subType, -176);
-        } else if (FileUtil2.isBitSet(AttrHelper.getAttr(this.document, this.index, tableIndex, this.subType, -172), 6)) {
+            frameOption = AttrHelper.getIntAttrDThird(this.document, this.index, 327680, this.subType, -176);
+        } else if (FileUtil2.isBitSet(AttrHelper.getIntAttrDThird(this.document, this.index, tableIndex, this.subType, -172), 6)) {
             frameOption = 1;
         } else {
             frameOption = 0;
         }
         int fillKey = (this.chartType == 4 | this.chartType == 9) ? 67 : this.chartType == 5 ? 69 : 68;
         int lineKey = (this.chartType == 9 | this.chartType == 4) ? 73 : this.chartType == 5 ? 75 : 74;
-        int fillAttr = AttrHelper.getAttr(this.document, this.index, tableIndex, this.subType, fillKey);
-        int lineAttr = AttrHelper.getAttr(this.document, this.index, tableIndex, this.subType, lineKey);
+        int fillAttr = AttrHelper.getIntAttrDThird(this.document, this.index, tableIndex, this.subType, fillKey);
+        int lineAttr = AttrHelper.getIntAttrDThird(this.document, this.index, tableIndex, this.subType, lineKey);
         // Type 5 fills in missing fill, line and frame values from the parent row, subType >> 16.
         if (this.chartType == 5) {
             int parentRow = this.subType >> 16;
             if (fillAttr == -1) {
-                fillAttr = AttrHelper.getAttr(this.document, this.index, 655360, parentRow, 67);
+                fillAttr = AttrHelper.getIntAttrDThird(this.document, this.index, 655360, parentRow, 67);
             }
             if (lineAttr == -1) {
-                lineAttr = AttrHelper.getAttr(this.document, this.index, 655360, parentRow, 73);
+                lineAttr = AttrHelper.getIntAttrDThird(this.document, this.index, 655360, parentRow, 73);
             }
             if (frameOption == -1 || frameOption == Integer.MAX_VALUE) {
                 frameOption = AttrHelper.getIntAttrIndexed(this.document, this.index, 655360, parentRow, -179, false);
@@ -715,9 +715,9 @@ public class DataLabelWriter {
         if (!this.formatter.hasExplicitWidth || this.chartType != 4 || (lineStyle != -1 && lineStyle != 0)) {
             this.writer.writeInt(this.formatter.buildEffectData(lineAttr, 0, -1, 3));
         } else {
-            int lastIndex = ChartEditUtil.getLastIndex(this.document, this.index);
-            com.android.a.a.g autoColor = ChartUtils.getAutoColor(this.subType, lastIndex, this.formatter.colorStyle, this.formatter.colorMode, this.formatter.themeColors);
-            com.android.a.a.g lineColor = PieLabelUtil.getLineColor(this.formatter.chartStyle, autoColor);
+            int lastIndex = ChartEditUtil.getLastSeriesIndex(this.document, this.index);
+            com.android.a.a.g autoColor = ChartUtils.getSeriesColor(this.subType, lastIndex, this.formatter.colorStyle, this.formatter.colorMode, this.formatter.themeColors);
+            com.android.a.a.g lineColor = PieLabelUtil.elementColor(this.formatter.chartStyle, autoColor);
             this.formatter.buildColorData(0, lineColor, 1);
         }
         if (this.grouped) {
@@ -727,8 +727,8 @@ public class DataLabelWriter {
             this.writer.setMark(2);
         }
         if (this.formatter.hasExplicitWidth && this.chartType == 4 && (fillStyle == -1 || fillStyle == 0)) {
-            int lastIndex = ChartEditUtil.getLastIndex(this.document, this.index);
-            com.android.a.a.g autoColor = ChartUtils.getAutoColor(this.subType, lastIndex, this.formatter.colorStyle, this.formatter.colorMode, this.formatter.themeColors);
+            int lastIndex = ChartEditUtil.getLastSeriesIndex(this.document, this.index);
+            com.android.a.a.g autoColor = ChartUtils.getSeriesColor(this.subType, lastIndex, this.formatter.colorStyle, this.formatter.colorMode, this.formatter.themeColors);
             Object[] paintData = new Object[3];
             aa paint = PieLabelUtil.getFillPaint(this.formatter.chartStyle, autoColor, paintData);
             this.formatter.writePaintFrame(this.writer, paint, paintData, false);
@@ -775,22 +775,22 @@ public class DataLabelWriter {
             int formatMode;
             int table;
             if (this.chartType == 4 || this.chartType == 9) {
-                formatMode = AttrHelper.getAttr(this.document, this.index, 655360, this.subType, -175);
+                formatMode = AttrHelper.getIntAttrDThird(this.document, this.index, 655360, this.subType, -175);
                 table = 655360;
             } else if (this.chartType == 5) {
-                formatMode = AttrHelper.getAttr(this.document, this.index, 327680, this.subType, -177);
+                formatMode = AttrHelper.getIntAttrDThird(this.document, this.index, 327680, this.subType, -177);
                 table = 327680;
             } else {
-                formatMode = FileUtil2.isBitSet(AttrHelper.getAttr(this.document, this.index, 851968, this.subType, -172), 1) ? 1 : 0;
+                formatMode = FileUtil2.isBitSet(AttrHelper.getIntAttrDThird(this.document, this.index, 851968, this.subType, -172), 1) ? 1 : 0;
                 table = 851968;
             }
-            int formatId = AttrHelper.getAttr(this.document, this.index, table, this.subType, 25);
+            int formatId = AttrHelper.getIntAttrDThird(this.document, this.index, table, this.subType, 25);
             // When the mode is unset, it is derived from whether a format id exists. For type 5,
             // an unset id falls back to the parent row only when that row's mode is 0.
             if (formatMode == -1 || formatMode == Integer.MAX_VALUE) {
                 if (this.chartType == 5 && (formatId == -1 || formatId == Integer.MAX_VALUE)) {
-                    if (AttrHelper.getAttr(this.document, this.index, 655360, this.subType >> 16, -175) == 0) {
-                        formatId = AttrHelper.getAttr(this.document, this.index, 655360, this.subType >> 16, 25);
+                    if (AttrHelper.getIntAttrDThird(this.document, this.index, 655360, this.subType >> 16, -175) == 0) {
+                        formatId = AttrHelper.getIntAttrDThird(this.document, this.index, 655360, this.subType >> 16, 25);
                         formatMode = 0;
                     }
                 } else if (formatId == -1 || formatId == Integer.MAX_VALUE) {
@@ -1139,7 +1139,7 @@ public class DataLabelWriter {
         // attribute is clear, this applies to subTypes 1 to 4; when it is set, it applies to
         // subType 0 if there is more than one item.
         if (chartType == 3 && (this.text == null || this.text.length() == 0 || "\n".equals(this.text))) {
-            if ((AttrHelper.getAttr(this.document, this.index, 786432, subType, -187) & 1) != 1) {
+            if ((AttrHelper.getIntAttrDThird(this.document, this.index, 786432, subType, -187) & 1) != 1) {
                 if (subType > 0 && subType < 5) {
                     return;
                 }

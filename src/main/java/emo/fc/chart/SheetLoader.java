@@ -105,8 +105,8 @@ public class SheetLoader {
 		}
 
 		if (targetWidth <= 0 || targetHeight <= 0) {
-			targetWidth = AttrHelper.getIntAttrAltBool(this.xls, this.currentIndex, 196608, 16197, false);
-			targetHeight = AttrHelper.getIntAttrAltBool(this.xls, this.currentIndex, 196608, 16198, false);
+			targetWidth = AttrHelper.getIntAttrFlag(this.xls, this.currentIndex, 196608, 16197, false);
+			targetHeight = AttrHelper.getIntAttrFlag(this.xls, this.currentIndex, 196608, 16198, false);
 		}
 
 		float scale;
@@ -339,13 +339,13 @@ public class SheetLoader {
 				if (isPanelSheet) {
 					
 					if (dateValue == 1) {
-						AttrHelper.setIntAttrAltEx(this.xls, this.currentIndex, 524288, targetIndex, -181, 0);
+						AttrHelper.setIntAttrWithIndex(this.xls, this.currentIndex, 524288, targetIndex, -181, 0);
 					}
 					if (objectAttr != -1) {
-						AttrHelper.setIntAttrAltEx(this.xls, this.currentIndex, 524288, targetIndex, -183, objectAttr);
+						AttrHelper.setIntAttrWithIndex(this.xls, this.currentIndex, 524288, targetIndex, -183, objectAttr);
 					}
 					if (selectAttr != -1) {
-						AttrHelper.setIntAttrAltEx(this.xls, this.currentIndex, 524288, targetIndex, 10, selectAttr);
+						AttrHelper.setIntAttrWithIndex(this.xls, this.currentIndex, 524288, targetIndex, 10, selectAttr);
 					}
 				} else {
 					int definedIndex = AttrHelper.getIntAttrG(this.xls, this.currentIndex, 655360, targetIndex, 16243);
@@ -355,13 +355,13 @@ public class SheetLoader {
 						continue;
 					}
 					if (dateValue == 1) {
-						AttrHelper.setIntAttrAltEx(this.xls, this.currentIndex, 655360, targetIndex, -181, 0);
+						AttrHelper.setIntAttrWithIndex(this.xls, this.currentIndex, 655360, targetIndex, -181, 0);
 					}
 					if (objectAttr != -1) {
-						AttrHelper.setIntAttrAltEx(this.xls, this.currentIndex, 524288, targetIndex, -183, objectAttr);
+						AttrHelper.setIntAttrWithIndex(this.xls, this.currentIndex, 524288, targetIndex, -183, objectAttr);
 					}
 					if (selectAttr != -1) {
-						AttrHelper.setIntAttrAltEx(this.xls, this.currentIndex, 524288, targetIndex, 10, selectAttr);
+						AttrHelper.setIntAttrWithIndex(this.xls, this.currentIndex, 524288, targetIndex, 10, selectAttr);
 					}
 				}
 			}
@@ -1139,7 +1139,7 @@ public class SheetLoader {
 				int index = chartList.get(count + 1);
 				if (local == chartList.get(count + 2)) {
 					AttrHelper.setAttrFFull(xls, this.currentIndex, 655360, index, 16243, styleIndex);
-					AttrHelper.setIntAttrAltEx(xls, this.currentIndex, 655360, index, 
+					AttrHelper.setIntAttrWithIndex(xls, this.currentIndex, 655360, index, 
 							-180, property);
 				}
 			}
@@ -1201,7 +1201,7 @@ public class SheetLoader {
 							
 							if (statusList.get(staus + 1) == -1) {
 								border = ChartEditUtil.createAttrSet4(xls, 2, 0, 2, rgb);
-								AttrHelper.setIntAttrAltEx(xls, this.currentIndex, 655360, series, 72, border);
+								AttrHelper.setIntAttrWithIndex(xls, this.currentIndex, 655360, series, 72, border);
 							}
 						}
 					}
@@ -1212,7 +1212,7 @@ public class SheetLoader {
 							border = ChartEditUtil.createAttrSet7(xls, 2,
 									ChartUtils.getDataOffset(series), 5, rgb,
 									rgb, -1, -1);
-							AttrHelper.setIntAttrAltEx(xls, this.currentIndex, 655360, series, 30, border);
+							AttrHelper.setIntAttrWithIndex(xls, this.currentIndex, 655360, series, 30, border);
 						}
 					}
 					staus += 1;
@@ -1220,7 +1220,7 @@ public class SheetLoader {
 					if (statusList.get(staus) == -3) {
 						if (local == 4 && value == 0) {
 							if (defaultColorIndex != -1) {
-								AttrHelper.setIntAttrAltEx(xls, this.currentIndex, 655360, series, 30, defaultColorIndex);
+								AttrHelper.setIntAttrWithIndex(xls, this.currentIndex, 655360, series, 30, defaultColorIndex);
 							}
 							if (FileUtil.isBitSet(this.protectFlags, 1)) {
 								AttrHelper.setIntAttrTwo(xls, this.currentIndex, 655360, series, 30, -163, 1);
@@ -1247,7 +1247,7 @@ public class SheetLoader {
 					if (statusList.get(staus) == -1) {
 						border = ChartEditUtil.createRangeAttr(
 								this.xls, 2, ccList[colorIndex].d());
-						AttrHelper.setIntAttrAltEx(xls, this.currentIndex, 655360, series,
+						AttrHelper.setIntAttrWithIndex(xls, this.currentIndex, 655360, series,
 								66, border);
 					}
 				}

@@ -102,7 +102,7 @@ public class TextStyleConverter {
 		spaceBefore = AttrHelper.getAttrFlag196608(sr, idx);
 		spaceAfter = AttrHelper.getAttr16432(sr, idx);
 		spaceLeft = AttrHelper.getAttr16629(sr, idx);
-		isVertical = ChartEditUtil.isSpecialChart(sr, idx);
+		isVertical = ChartEditUtil.isSpecialChartType(sr, idx);
 	}
 
 	/**
@@ -906,7 +906,7 @@ public class TextStyleConverter {
 				int topage = AttrHelper.getIntAttrG(document,
 						sectionIndex, 0xa0000, indexs[i], 0x3f73);
 				if (topage == -1) {
-					topage = AttrHelper.getSheetIntAttr(document, sectionIndex,
+					topage = AttrHelper.getAttr(document, sectionIndex,
 							0x30000, 0x3f51);
 				}
 				int key = -frompage - 1;

@@ -467,7 +467,7 @@ public class SummaryInfoWriter {
         }
         else
             f1.setFlags(n1);
-        str = PropertyWriter.getComments(document);
+        str = PropertyWriter.getDescription(document);
         n1 = f1.available();
         if(writeStringIfAny(f1, str)) {
             intArray.append(6);

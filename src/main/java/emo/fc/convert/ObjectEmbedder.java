@@ -133,7 +133,7 @@ public class ObjectEmbedder {
 				
 				if (app != null) {
 					WordProcessor wp = (WordProcessor) app;
-					d = ContentTypeUtil.wrapEditor(wp.getEditor()).getDocument();
+					d = ContentTypeUtil.getMainWord(wp.getEditor()).getDocument();
 				} else {
 					DoorsRecord r = doc.getRecord(index);
 					if (r == null) {
@@ -141,9 +141,9 @@ public class ObjectEmbedder {
 						control.getNavigation();
 						r = SheetObjectUtils.getItemByIndex(doc, index);
 					}
-					d = ContentTypeUtil.instance().getDocFowWP(r);
+					d = ContentTypeUtil.getManager().getDocFowWP(r);
 					if (d == null) {
-						d = ContentTypeUtil.instance().getDocument(r);
+						d = ContentTypeUtil.getManager().getDocument(r);
 						shouldDispose = true;
 					}
 				}

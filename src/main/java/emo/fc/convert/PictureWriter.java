@@ -188,7 +188,7 @@ public class PictureWriter {
         //如果是编辑图片，可以取当前图片编辑值
         if (type == 4 && source != null) {
             PictureObject pic = (PictureObject) source;
-            fileSize = ImageFileHelper.getDataLength(pic, 0);
+            fileSize = ImageFileHelper.getImageSize(pic, 0);
             file = pic.getFilePath();
             IMetedata md = PictureUtil.getPictureService().getMetedata(file);
             if (md != null) {
@@ -217,7 +217,7 @@ public class PictureWriter {
         }//编辑图片处理
         else if (type == 5 && source != null) {
             ImagePictureObject ipo = (ImagePictureObject) source;
-            fileSize = ImageFileHelper.getDataLength(ipo, 3);
+            fileSize = ImageFileHelper.getImageSize(ipo, 3);
             fileName = ipo.getSecondaryLabel();
             file = ipo.getPath();
         }
@@ -226,7 +226,7 @@ public class PictureWriter {
                 int index = fileName.indexOf(Delimiters.SEPARATOR);
                 if (index != -1) {
                     mode = 1;
-                    this.filePath = ImageFileHelper.getDataPath(source, type == 4 ? 0 : 3);
+                    this.filePath = ImageFileHelper.getImagePath(source, type == 4 ? 0 : 3);
                     fileSize = 0;
                 } else {
                     this.filePath = file;
@@ -403,7 +403,7 @@ public class PictureWriter {
                 }
                 //将绘制图形转换成图片
                 type = oj.getType();
-                String f2 = type == 1001 ? FileFormatUtil.getTempPath(".png") : FileUtil2.createTempPathInFcDir(".png");
+                String f2 = type == 1001 ? FileFormatUtil.newTempPath(".png") : FileUtil2.createTempPathInFcDir(".png");
                 file = saveImage(renderImage(oj), f2);
                 filePath = file;
                 mode = 1;
@@ -519,7 +519,7 @@ public class PictureWriter {
             length += dataBytes.length;
         }
         // 外部文件
-        if (FileFormatUtil.isLocalFile(filePath)) {
+        if (FileFormatUtil.isExistingFile(filePath)) {
             int filehedad = 0;
             boolean b3 = format == 7 && fileSize > 0 && filePath != null;
             if (b3) {
@@ -563,11 +563,11 @@ public class PictureWriter {
             if (mode == 4) {
                 record[1] = source;
                 record[2] = 1;
-                length += ImageFileHelper.getDataLength(source, 0);
+                length += ImageFileHelper.getImageSize(source, 0);
             } else if (mode == 5) {
                 record[1] = source;
                 record[2] = 2;
-                length += ImageFileHelper.getDataLength(source, 3);
+                length += ImageFileHelper.getImageSize(source, 3);
             }
         }
         if (cached && sourceType == 3) {
@@ -584,7 +584,7 @@ public class PictureWriter {
      * 确定图片格式并生成文件头与信息头
      */
     private void initFormat(Object obj) {
-        if (FileFormatUtil.isLocalFile(filePath) || mode == 4 || mode == 5) {
+        if (FileFormatUtil.isExistingFile(filePath) || mode == 4 || mode == 5) {
             //处理内联文件,注意fileSize的纠正
             if (mode == 1) {
                 File file = new File(filePath);
@@ -613,7 +613,7 @@ public class PictureWriter {
                     break;
             }
 
-            switch (format = ImageFileHelper.getFormat(filePath)) {
+            switch (format = ImageFileHelper.detectImageType(filePath)) {
                 case 2:
                     if (preloadSize) {
                         measureSize(obj);
@@ -639,9 +639,9 @@ public class PictureWriter {
                     break;
                 case 8:
                     if (mode == 4) {
-                        filePath = ImageFileHelper.getDataPath(source, 0);
+                        filePath = ImageFileHelper.getImagePath(source, 0);
                     } else if (mode == 5) {
-                        filePath = ImageFileHelper.getDataPath(source, 3);
+                        filePath = ImageFileHelper.getImagePath(source, 3);
                     }
                     com.android.a.a.x temp = ImageKit.getImage(filePath, false, null, false);
                     filePath = saveImage(temp, FileUtil2.createTempPathInFcDir(".png"));
@@ -658,7 +658,7 @@ public class PictureWriter {
             try {
                 URL img = getClass().getResource(filePath);
                 String str = img.getPath();
-                if (FileFormatUtil.isLocalFile(str)) {
+                if (FileFormatUtil.isExistingFile(str)) {
                     File temp = new File(img.getPath());
                     fileSize = temp.length();
                 } else {
@@ -935,7 +935,7 @@ public class PictureWriter {
             //解压压缩的图片文件
             if (lower.endsWith("")
                     || lower.endsWith("")) {
-                String file = ImageFileHelper.getUnpackedPath(filePath);
+                String file = ImageFileHelper.getTempPath(filePath);
                 if (ZlibFileCodec.decompress(filePath, file)) {
                     this.filePath = file;
                     lower = file.toLowerCase();
@@ -998,7 +998,7 @@ public class PictureWriter {
                 out.writeBytes(dataBytes);
             }
         }
-        if (!FileFormatUtil.isLocalFile(filePath)) {
+        if (!FileFormatUtil.isExistingFile(filePath)) {
             switch (mode) {
                 case 2:
                     writeSourceTo(out, filePath);

@@ -1768,7 +1768,7 @@ public class RecordParser {
         }
         // The width is converted from EMU to points, rounded to a thousandth, then scaled to
         // thousandths and multiplied by widthRatio before it is truncated to an int.
-        TableUtils.setCellAttr(sheetView, row, col, 16265, (int)(TableUtils.roundToThousandth(resources.widthEmu / DrawConstants.emuPerPoint) * 1000.0F * widthRatio));
+        TableUtils.setCellAttr(sheetView, row, col, 16265, (int)(TableUtils.round3(resources.widthEmu / DrawConstants.emuPerPoint) * 1000.0F * widthRatio));
 
     }
 
@@ -4559,7 +4559,7 @@ public class RecordParser {
 		while (b < segmentCount) {
 
 			sheet.setRowAttribute(b, 0x3f8d, 1); 
-			sheet.setRowAttribute(b, 0x3f84, (int) (TableUtils.roundToThousandth((colEdges[b + 1] - colEdges[b]) / ClassIdConstants.UNIT_SCALE) * 1000.0f * scaleY));
+			sheet.setRowAttribute(b, 0x3f84, (int) (TableUtils.round3((colEdges[b + 1] - colEdges[b]) / ClassIdConstants.UNIT_SCALE) * 1000.0f * scaleY));
 			b++;
 		}
 
@@ -4577,7 +4577,7 @@ public class RecordParser {
 
 		while (b < textCols) {
 
-			sheet.setColumnAttribute(b, 0x3f87, (int) (TableUtils.roundToThousandth((textEdges[b + 1] - textEdges[b]) / ClassIdConstants.UNIT_SCALE) * 1000.0f * scaleX));
+			sheet.setColumnAttribute(b, 0x3f87, (int) (TableUtils.round3((textEdges[b + 1] - textEdges[b]) / ClassIdConstants.UNIT_SCALE) * 1000.0f * scaleX));
 			b++;
 		}
 

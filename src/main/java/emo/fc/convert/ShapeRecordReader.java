@@ -613,7 +613,7 @@ public class ShapeRecordReader {
         String line = text + "\n";
         this.reader.truncate(2);
         int styleIndex = this.reader.readInt();
-        Document2 document = ContentTypeUtil.getInstance().getTextEditor(this.doors, 12).getDocument();
+        Document2 document = ContentTypeUtil.getManager().getTextEditor(this.doors, 12).getDocument();
         Paragraph[][] parts = (Paragraph[][]) Array.newInstance(Paragraph.class, 1, 2);
         parts[0][0] = WpTextUtils.createParagraph(document, null, 0L, line.toCharArray().length);
         parts[0][1] = WpTextUtils.createText(document, buildTextAttributes(styleIndex, document, false, opcodeType), line.toCharArray());
@@ -1124,7 +1124,7 @@ public class ShapeRecordReader {
         } else {
             object = (TextObject) content;
         }
-        Document2 document = ContentTypeUtil.getInstance().getTextEditor(doors, 12).getDocument();
+        Document2 document = ContentTypeUtil.getManager().getTextEditor(doors, 12).getDocument();
         Vector vector = new Vector<>();
         vector.addElement(WpTextUtils.createParagraph(document, null, 0L, 1L));
         int textBoxAttr = shape.getTextBoxAttr();

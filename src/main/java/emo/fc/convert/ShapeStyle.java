@@ -1533,7 +1533,7 @@ public class ShapeStyle implements Cloneable {
 		if(isPlaceHolder && wrapColor != ConstantPool.paletteSilverDark
 				&& CharAttrs.isShadowVisible(at, fsodTable, layer) && wrapCustom){ // choice: the "wrap" here is the shape shadow (offsets, color, skew matrix), read through CharAttrs' shadow members
 			if(type != CharAttrs.getShadowType(at, fsodTable, layer)){
-				eo.setWrapAttrId(CharAttrs.setShadowType(at, fsodTable, layer, type));
+				eo.setWrapAttrId(CharAttrs.setCharLanguage(at, fsodTable, layer, type));
 			}
 			if(cm[1] != CharAttrs.getShadowOffsetX(at, fsodTable,layer)){
 				eo.setWrapAttrId(CharAttrs.setShadowHorizontalOffset(at, fsodTable,layer, cm[1]));
@@ -1541,14 +1541,14 @@ public class ShapeStyle implements Cloneable {
 			if(cm[2] != CharAttrs.getShadowOffsetY(at, fsodTable,layer)){
 				eo.setWrapAttrId(CharAttrs.setShadowVerticalOffset(at, fsodTable,layer,cm[2]));
 			}
-			eo.setWrapAttrId(CharAttrs.setShadowColor(at, fsodTable, layer, wrapColor));
+			eo.setWrapAttrId(CharAttrs.setCharColor(at, fsodTable, layer, wrapColor));
 		}else{
 			if(type < 20){
 				layer = CharAttrs.buildWrap(at, fsodTable,
 						wrapCustom, type, cm[1], cm[2], wrapStyle,wrapColor, wrapTranslucent == 0 ? 255 : 128);
 			}else{
 				if(!isPlaceHolder){
-					layer = CharAttrs.setShadowType(at, fsodTable, layer, type);
+					layer = CharAttrs.setCharLanguage(at, fsodTable, layer, type);
 				}
 			}
 			if(wrapLocked){
@@ -1561,7 +1561,7 @@ public class ShapeStyle implements Cloneable {
 					m11 == 32768 && 
 					m21 == -8){
 				float scale = Math.abs(m11/65536f);
-				layer = CharAttrs.setShadowScaleY(at, fsodTable, layer, scale); // choice: m11 is the matrix's y scale
+				layer = CharAttrs.setCharKerning(at, fsodTable, layer, scale); // choice: m11 is the matrix's y scale
 			}
 			
 			// The skewed kinds 10, 11, 14, 15 and 18 carry no offset. Kind 8 mirrors the offsets,

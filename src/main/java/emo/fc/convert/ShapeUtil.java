@@ -141,15 +141,15 @@ public class ShapeUtil {
                     int red = color.c() + amount;
                     int green = color.e() + amount;
                     int blue = color.f() + amount;
-                    result = ConstantPool.getColor(red > 255 ? 255 : red, green > 255 ? 255 : green, blue <= 255 ? blue : max);
+                    result = ConstantPool.colorFromRgb(red > 255 ? 255 : red, green > 255 ? 255 : green, blue <= 255 ? blue : max);
                 }
             } else {
                 int white = (255 - amount) * 255;
-                result = ConstantPool.getColor(color.c() * amount + white >> 8, color.e() * amount + white >> 8,
+                result = ConstantPool.colorFromRgb(color.c() * amount + white >> 8, color.e() * amount + white >> 8,
                         white + amount * color.f() >> 8);
             }
         } else {
-            result = ConstantPool.getColor(color.c() * amount >> 8, color.e() * amount >> 8, amount * color.f() >> 8);
+            result = ConstantPool.colorFromRgb(color.c() * amount >> 8, color.e() * amount >> 8, amount * color.f() >> 8);
         }
         return result;
     }
@@ -1334,7 +1334,7 @@ public class ShapeUtil {
         }
         int type = shape.getObjectType();
         if (type == 22 || type == 21) {
-            ObjectRotator.flip(shape, flag);
+            ObjectRotator.flipGroup(shape, flag);
         }
     }
 
@@ -2996,7 +2996,7 @@ public class ShapeUtil {
                         layoutChartObjects(record, (ChartObject) shape.getContent(), shape.getWidth(), shape.getHeight());
                     }
                 } else if (shape.isFlipH() || shape.isFlipV()) {
-                    ObjectRotator.applyFlip(shape, shape.isFlipH(), shape.isFlipV());
+                    ObjectRotator.mirrorAcrossCenter(shape, shape.isFlipH(), shape.isFlipV());
                 }
             }
         }
@@ -3392,7 +3392,7 @@ public class ShapeUtil {
         int shapeType = shape.getShapeType();
         if (fcFlag != 13 && shape.isGroup() && !OoxShapeKit.isPlainGroup(shape)) {
             if (anchor.flipH || anchor.flipV) {
-                ObjectRotator.applyFlip(shape, anchor.flipH, anchor.flipV);
+                ObjectRotator.mirrorAcrossCenter(shape, anchor.flipH, anchor.flipV);
             }
             EditableObject[] children = ((GroupShape) shape).getChildren();
             int moveChildren = shape.getPlacement() == 1 ? 1 : 0;
@@ -3691,8 +3691,8 @@ public class ShapeUtil {
         int start = 0;
         int length = text.length();
         for (int i = 1; i <= length; i++) {
-            if (i == length || emo.commonkit.font.FontNameUtil.isWideChar(text.charAt(i), false)
-                    != emo.commonkit.font.FontNameUtil.isWideChar(text.charAt(start), false)) {
+            if (i == length || emo.commonkit.font.FontNameUtil.isDoubleWidth(text.charAt(i), false)
+                    != emo.commonkit.font.FontNameUtil.isDoubleWidth(text.charAt(start), false)) {
                 runs.add(text.substring(start, i));
                 start = i;
             }

@@ -155,7 +155,7 @@ public class StreamWriter {
     private int writeFrameRecord(EditableObject shape, int index) throws IOException {
         int type = shape.getSubType();
         int key;
-        if (ShapeUtils2.isConnectorType(type, false)) {
+        if (ShapeUtils2.isSpecialType(type, false)) {
             key = 61458;
         } else if (type == 19) {
             key = 61460;
@@ -173,7 +173,7 @@ public class StreamWriter {
 
     private int writeTextRuns(ComposeElement tr, boolean isLongText, int textLen, int base, EditableObject shape) throws IOException {
         DoorsRecord dr = sheet.getRecord();
-        Document2 doc = ContentTypeUtil.getInstance().getTextEditor(dr, 12).getDocument();
+        Document2 doc = ContentTypeUtil.getManager().getTextEditor(dr, 12).getDocument();
         int row = tr.getStartParaRow(doc), end = tr.getEndParaRow(doc);
         Vector paraList = new Vector(2);
         TextRangeElement range = null;
@@ -280,7 +280,7 @@ public class StreamWriter {
             if (length > 2000) {
                 boolean isWide = false;
                 for (int c1 = text.length() - 1; c1 >= 0; c1--) {
-                    if (FontNameUtil.isWideChar(text.charAt(c1), false)) {
+                    if (FontNameUtil.isDoubleWidth(text.charAt(c1), false)) {
                         isWide = true;
                         break;
                     }
@@ -297,7 +297,7 @@ public class StreamWriter {
                 if (word[j] == null || word[j].length() == 0) {
                     continue;
                 }
-                int room = styleTable.getFontIndex(attr, asm, FontNameUtil.isWideChar(word[j].charAt(0), false));
+                int room = styleTable.getFontIndex(attr, asm, FontNameUtil.isDoubleWidth(word[j].charAt(0), false));
                 stream.writeShort(len);
                 stream.writeShort(room);
                 stream.skip(4);
@@ -352,7 +352,7 @@ public class StreamWriter {
             if (startRow == endRow || dr == null) {
                 return null;
             }
-            Document2 doc = ContentTypeUtil.getInstance().getTextEditor(dr.getMainRecord(), 12).getDocument();
+            Document2 doc = ContentTypeUtil.getManager().getTextEditor(dr.getMainRecord(), 12).getDocument();
             for (; startRow < endRow; startRow++) {
                 int length = AuxSheetUtil.getElementCount(dr, startRow);
                 for (int i = 1; i < length; i++) {
@@ -559,11 +559,11 @@ public class StreamWriter {
         boolean restore = false;
         if (shape != null && shape.getImageData() == null && shape.getType() == 1 && shape.getSubType() == 0) {
             restore = true;
-            ObjectRotator.flip(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
+            ObjectRotator.mirrorAcrossCenter(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
         }
         sc.write(mode, writeType, dwt);
         if (restore) {
-            ObjectRotator.flip(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
+            ObjectRotator.mirrorAcrossCenter(shape, shape.isHorizontalFlip(), shape.isVerticalFlip());
         }
 
         int len = recordStream.getPosition() - pos;
@@ -1493,18 +1493,18 @@ public class StreamWriter {
                 int fillType;
                 boolean drawn;
                 if (blur > 0 && FillAttrKit.hasFill(attrTable, 268435479, blur)
-                        && (FillAttrKit.getFillKind(attrTable, 268435479, blur) == 2
-                        || FillAttrKit.getFillKind(attrTable, 268435479, blur) == -1)) {
+                        && (FillAttrKit.getFillEffectIndex(attrTable, 268435479, blur) == 2
+                        || FillAttrKit.getFillEffectIndex(attrTable, 268435479, blur) == -1)) {
                     fillType = FillAttrKit.getFillType(attrTable, 268435479, blur);
                     if (fillType == -1) {
-                        lineForeColor = FillAttrKit.getGradientColor(attrTable, 268435479, blur);
+                        lineForeColor = FillAttrKit.getFillColorEx(attrTable, 268435479, blur);
                     } else {
-                        lineForeColor = FillAttrKit.getForeColor(attrTable, 268435479, blur);
+                        lineForeColor = FillAttrKit.getFillColor(attrTable, 268435479, blur);
                     }
                     if (lineForeColor == null) {
                         lineForeColor = ThemeColors.cellForeground;
                     }
-                    lineBackColor = FillAttrKit.getBackColor(attrTable, 268435479, blur);
+                    lineBackColor = FillAttrKit.getFillColor2(attrTable, 268435479, blur);
                     if (lineBackColor == null) {
                         lineBackColor = ThemeColors.cellBackground;
                     }
@@ -1567,7 +1567,7 @@ public class StreamWriter {
                             propCount++;
                         }
                         if (fillType == -1) {
-                            int step = FillAttrKit.getTransparency(attrTable, 268435479, blur);
+                            int step = FillAttrKit.getFillAlphaValue(attrTable, 268435479, blur);
                             if (step != 0) {
                                 recordStream.writeShort(386);
                                 recordStream.writeInt((int) (65536.0 - step * 655.36));

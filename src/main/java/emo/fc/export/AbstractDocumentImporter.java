@@ -932,7 +932,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             for(int k = 0; k < count; ++k) {
                 Element owner = (Element)children.get(k);
                 if("w0003".equals(owner.attributeValue("locID"))) {
-                    String[] attrList = ColorUtil.splitAttrList(owner.attributeValue("attrList"));
+                    String[] attrList = ColorUtil.splitList(owner.attributeValue("attrList"));
                     if(attrList.length == 1) {
                         String value = owner.attributeValue(attrList[0]);
                         if(StyleParser.hasText(value)) {
@@ -1344,7 +1344,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             Element e = (Element) elements.get(i);
             String tag = e.attributeValue("locID");
             if ("w0004".equals(tag)) {
-                String[] attrNames = ColorUtil.splitAttrList(e
+                String[] attrNames = ColorUtil.splitList(e
                         .attributeValue("attrList"));
                 int count = attrNames.length;
                 if (count == 3) {
@@ -1404,7 +1404,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             Element e = (Element) elements.get(i);
             String tag = e.attributeValue("locID");
             if ("w0033".equals(tag)) {
-                String[] attrNames = ColorUtil.splitAttrList(e
+                String[] attrNames = ColorUtil.splitList(e
                         .attributeValue("attrList"));
                 int count = attrNames.length;
                 if (count == 10) {
@@ -1419,7 +1419,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     font.setPanose(texture);
                 }
             } else if ("w0034".equals(tag)) {
-                String[] attrNames = ColorUtil.splitAttrList(e
+                String[] attrNames = ColorUtil.splitList(e
                         .attributeValue("attrList"));
                 int count = attrNames.length;
                 if (count == 6) {
@@ -1496,7 +1496,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         Element child = (Element) es.get(j);
                         tag = child.attributeValue("locID");
                         if ("w0030".equals(tag)) {
-                            String[] attrNames = ColorUtil.splitAttrList(child
+                            String[] attrNames = ColorUtil.splitList(child
                                     .attributeValue("attrList"));
                             int num = attrNames.length;
                             if (num == 1) {
@@ -1535,7 +1535,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
     private short[] readBorder(Element self, SimpleAttributeSet attrs,
                                int mode, int side) {
         short[] rec = attrManager.getBorderSetting(attrs);
-        String[] attrNames = ColorUtil.splitAttrList(self
+        String[] attrNames = ColorUtil.splitList(self
                 .attributeValue("attrList"));
         float width = 0f;
         int lineType = 0;
@@ -1597,7 +1597,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
             value = self.attributeValue(attrNames[5]);
             if (value != null && value.length() > 0) {
-                if (ColorUtil.parseBoolean(value)) {
+                if (ColorUtil.isTrue(value)) {
                     rec = attrManager.setBorderHasShadow(rec, true);
                 }
             }
@@ -1653,7 +1653,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
             value = self.attributeValue(attrNames[4]);
             if (value != null && value.length() > 0) {
-                if (ColorUtil.parseBoolean(value)) {
+                if (ColorUtil.isTrue(value)) {
                     rec = attrManager.setBorderHasShadow(rec, true);
                 }
             }
@@ -1680,7 +1680,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         int lvl = 0;
         try {
             List styleElements = self.elements();
-            String[] attrNames = ColorUtil.splitAttrList(self
+            String[] attrNames = ColorUtil.splitList(self
                     .attributeValue("attrList"));
             int count = attrNames.length, index = 0;
             // With a different attribute count, lvl stays 0 and the style ends up in slot 53.
@@ -1784,7 +1784,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 e = (Element) indents.get(k);
                                 tag = e.attributeValue("locID");
                                 if ("t0185".equals(tag)) {
-                                    attrNames = ColorUtil.splitAttrList(e
+                                    attrNames = ColorUtil.splitList(e
                                             .attributeValue("attrList"));
                                     if (attrNames.length == 1) {
                                         String value = e
@@ -1815,7 +1815,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 e = (Element) indents.get(k);
                                 tag = e.attributeValue("locID");
                                 if ("t0189".equals(tag)) {
-                                    attrNames = ColorUtil.splitAttrList(e
+                                    attrNames = ColorUtil.splitList(e
                                             .attributeValue("attrList"));
                                     if (attrNames.length == 1) {
                                         String value = e
@@ -1863,12 +1863,12 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         style.setLevel(ColorUtil.parseInt(value, 1));
                     }
                 } else if ("t0168".equals(tag)) {
-                    attrNames = ColorUtil.splitAttrList(e
+                    attrNames = ColorUtil.splitList(e
                             .attributeValue("attrList"));
                     if (attrNames.length == 1) {
                         String value = e.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(value)) {
-                            if (ColorUtil.parseBoolean(value)) {
+                            if (ColorUtil.isTrue(value)) {
                                 style.setWrapped(true);
                             }
                         }
@@ -1911,7 +1911,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             Element e = (Element) styleElements.get(i);
             String tag = e.attributeValue("locID");
             if ("t0068".equals(tag)) {
-                String[] attrNames = ColorUtil.splitAttrList(e
+                String[] attrNames = ColorUtil.splitList(e
                         .attributeValue("attrList"));
                 int num = attrNames.length;
                 if (num == 4) {
@@ -2024,7 +2024,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     Integer index = this.bulletNameIndexes.get(str);
                     if (index != null) {
                         int intValue = index;
-                        if (ColorUtil.parseBoolean(el.attributeValue(texAlignList[2]))) {
+                        if (ColorUtil.isTrue(el.attributeValue(texAlignList[2]))) {
                             intValue = copyStyleEntry(
                                     intValue,
                                     num,
@@ -2335,9 +2335,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                                 // The first two flags are stored inverted and the
                                                 // third as is. A true first attribute means not
                                                 // hidden, and a true second means not read-only.
-                                                bookmark.setHide(!ColorUtil.parseBoolean(aHREFElement.attributeValue(texAlignList2[0])));
-                                                bookmark.setReadonly(!ColorUtil.parseBoolean(aHREFElement.attributeValue(texAlignList2[1])));
-                                                bookmark.setPrint(ColorUtil.parseBoolean(aHREFElement.attributeValue(texAlignList2[2])));
+                                                bookmark.setHide(!ColorUtil.isTrue(aHREFElement.attributeValue(texAlignList2[0])));
+                                                bookmark.setReadonly(!ColorUtil.isTrue(aHREFElement.attributeValue(texAlignList2[1])));
+                                                bookmark.setPrint(ColorUtil.isTrue(aHREFElement.attributeValue(texAlignList2[2])));
                                             }
                                         }
                                         if (!StyleParser.hasText(attributeValue)) {
@@ -2995,7 +2995,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                             attrName = element.attributeValue(fontAttrNames[3]);
                             if (StyleParser.hasText(attrName)) {
                                 // The stored flag is the inverse of the parsed value.
-                                attrManager.setFarEastScript(h1, !ColorUtil.parseBoolean(attrName));
+                                attrManager.setFarEastScript(h1, !ColorUtil.isTrue(attrName));
                             }
 
                             attrName = element.attributeValue(fontAttrNames[4]);
@@ -3003,7 +3003,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 // 12 is the fallback passed to the parser. A negative size is
                                 // mirrored and the result clamped to 1..1638, e.g. "-0.5" gives 1
                                 // and "2000" gives 1638.
-                                float fontSize = ColorUtil.parseFloatValue(attrName, 12f);
+                                float fontSize = ColorUtil.parseFloat(attrName, 12f);
                                 if (fontSize < 0f) {
                                     fontSize = -fontSize;
                                 }
@@ -3033,7 +3033,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
-                            attrManager.setBold(h1, ColorUtil.parseBoolean(attrName));
+                            attrManager.setBold(h1, ColorUtil.isTrue(attrName));
                         }
                     }
                 } else if ("t0090".equals(id)) // Italic
@@ -3042,7 +3042,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     if (attrNames.length == 1) {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
-                            attrManager.setItalic(h1, ColorUtil.parseBoolean(attrName));
+                            attrManager.setItalic(h1, ColorUtil.isTrue(attrName));
                         }
                     }
                 } else if ("t0091".equals(id)) // Highlight
@@ -3098,7 +3098,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
                         // Type 2 with the fourth flag true is stored as type 1.
                         if (underlineType == 2) {
-                            if (ColorUtil.parseBoolean(element.attributeValue(
+                            if (ColorUtil.isTrue(element.attributeValue(
                                     underlineAttrNames[3]))) {
                                 attrManager.setUnderlineType(h1, 1);
                             }
@@ -3131,7 +3131,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
                             attrManager.setHidden(h1,
-                                    ColorUtil.parseBoolean(attrName));
+                                    ColorUtil.isTrue(attrName));
                         }
                     }
                 } else if ("t0098".equals(id)) // Hollow( Empty shadow)
@@ -3142,7 +3142,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
                             attrManager.setHollow(h1,
-                                    ColorUtil.parseBoolean(attrName));
+                                    ColorUtil.isTrue(attrName));
                         }
                     }
                 } else if ("t0099".equals(id)) //Emboss, Engrave( Light shadow)
@@ -3171,7 +3171,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         attrName = element.attributeValue(attrNames[0]);
                         if (StyleParser.hasText(attrName)) {
                             attrManager.setShadow(h1,
-                                    ColorUtil.parseBoolean(attrName));
+                                    ColorUtil.isTrue(attrName));
                         }
                     }
                 } else if ("t0101".equals(id)) // All capitals, Small capitals
@@ -3198,7 +3198,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // 1584 with the sign kept.
                     attrNames = ColorUtil.splitList(element.getTextTrim());
                     if (StyleParser.hasText(attrNames[0])) {
-                        float pos = ColorUtil.parseFloatValue(attrNames[0], 0f);
+                        float pos = ColorUtil.parseFloat(attrNames[0], 0f);
                         if (pos >= 0) {
                             if (pos > 1584) {
                                 pos = 1584;
@@ -3217,7 +3217,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 {
                     attr = element.getTextTrim();
                     if (StyleParser.hasText(attr)) {
-                        float zoom = ColorUtil.parseFloatValue(attr, 100f);
+                        float zoom = ColorUtil.parseFloat(attr, 100f);
                         if (zoom > 0) {
                             // Zero or negative rates are ignored. The percentage is clamped to
                             // 1..600 and stored as a factor, e.g. "150" gives 1.5 and "800" gives
@@ -3234,7 +3234,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 {
                     attr = element.getTextTrim();
                     if (StyleParser.hasText(attr)) {
-                        float space = ColorUtil.parseFloatValue(attr, 0f);
+                        float space = ColorUtil.parseFloat(attr, 0f);
                         // Conversion by unitName happens before the 1584 clamp, so the limit
                         // applies to the converted value.
                         space = (float) ColorUtil.convertUnit(space, unitName);
@@ -3256,7 +3256,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 {
                     attr = element.getTextTrim();
                     if (StyleParser.hasText(attr)) {
-                        float space = ColorUtil.parseFloatValue(attr, 0f);
+                        float space = ColorUtil.parseFloat(attr, 0f);
                         space = (float) ColorUtil.convertUnit(space, unitName);
                         // The converted value is mirrored if negative, then capped at 1638.
                         if (space < 0) {
@@ -3273,7 +3273,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // attrList here holds one attribute name, not a list.
                     attrName = element.attributeValue(attrName);
                     if (StyleParser.hasText(attrName)) {
-                        attrManager.setCharSnapToGrid(h1, ColorUtil.parseBoolean(attrName));
+                        attrManager.setCharSnapToGrid(h1, ColorUtil.isTrue(attrName));
                     }
                 } else if ("t0205".equals(id)) // Superscript, subscript
                 {
@@ -3299,7 +3299,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     if (kuohaoAttrNames.length == 3) {
                         String value = element.attributeValue(kuohaoAttrNames[0]);
                         if (StyleParser.hasText(value)) {
-                            int index = NumberParser2.parseIntValue(value, 0);
+                            int index = NumberParser2.parseInt(value, 0);
                             // Double line is set to 2 whenever the first value is present; the id
                             // is stored only when it parses to nonzero, 0 being the fallback.
                             attrManager.setDoubleline(h1, 2);
@@ -3307,7 +3307,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 attrManager.setDoublelineID(h1, index);
                             }
                             value = element.attributeValue(kuohaoAttrNames[1]);
-                            index = ColorUtil.indexOfString(UofConstants.openingBrackets, value);
+                            index = ColorUtil.indexOf(UofConstants.openingBrackets, value);
                             // An unknown bracket falls back to index 0.
                             if (index == -1) {
                                 index = 0;
@@ -3410,7 +3410,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     String paraLevel = element.getText();
                     if (StyleParser.hasText(paraLevel)) {
 
-                        int paraLevelValue = ColorUtil.parseIntOr(paraLevel, -1);
+                        int paraLevelValue = ColorUtil.parseInt(paraLevel, -1);
 
                         if (importMode == 1) {// 常规模式
                             // Mode 1 shifts the level up by one, so input 0..8 becomes 1..9.
@@ -3446,7 +3446,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // attrList of later elements, even in later calls, is ignored while the cache
                     // holds two names.
                     if (alignAttrNames == null) {
-                        alignAttrNames = ColorUtil.splitAttrList(fieldName);
+                        alignAttrNames = ColorUtil.splitList(fieldName);
                     }
                     // An attrList that does not split into exactly two names clears the cache, so
                     // the next alignment element is split again. This element is skipped.
@@ -3462,7 +3462,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     if (StyleParser.hasText(engAlignType)) {
                         // The position of the name within distributedAlignments is the align type
                         // stored. An unknown name returns -1 and leaves the alignment unchanged.
-                        int engAlignInt = ColorUtil.indexOfName(UofConstants.distributedAlignments, engAlignType);
+                        int engAlignInt = ColorUtil.indexOf(UofConstants.distributedAlignments, engAlignType);
                         if (engAlignInt != -1) {
                             attrManager.setParaAlignType(paraStyle, engAlignInt);
                         }
@@ -3476,7 +3476,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
                         // The Chinese alignment is looked up in a separate table, textAnchors, so
                         // the two values are mapped independently.
-                        int chAlignInt = ColorUtil.indexOfName(UofConstants.textAnchors, chAlignType);
+                        int chAlignInt = ColorUtil.indexOf(UofConstants.textAnchors, chAlignType);
                         if (chAlignInt != -1) {
                             attrManager.setChineseAlignType(paraStyle, chAlignInt);
                         }
@@ -3501,7 +3501,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
                                 if ("t0185".equals(locId2)) {//左缩进
                                     String fieldName = element2.attributeValue("attrList");
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     // The attrList must name exactly one attribute. Otherwise the
                                     // field is ignored. Every single-value field below follows the
@@ -3514,7 +3514,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                             // Unparsable text becomes 0.0 before conversion, so a
                                             // bad value sets a zero indent instead of skipping the
                                             // field.
-                                            float floatValue = ColorUtil.parseFloatOr( fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat( fieldElemValue, 0.0F);
                                             float floatValue2 = (float) ColorUtil.convertUnit(floatValue, unitName);
                                             // The indent is converted from unitName first and only
                                             // then capped at 1584, so the cap applies to converted
@@ -3527,13 +3527,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 }
                                 else if ("t0186".equals(locId2)) {
                                     String fieldName = element2.attributeValue("attrList");//左缩进(字符)
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = element2.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
                                             // Character-based indents are not unit-converted.
                                             // Their cap is 316.8 instead of 1584.
                                             floatValue = clamp(floatValue, 316.8F);
@@ -3554,13 +3554,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
                                 if ("t0187".equals(locId2)) {
                                     String fieldName = element2.attributeValue("attrList");//右缩进
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = element2.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
                                             floatValue = (float) ColorUtil.convertUnit(floatValue, unitName);
                                             floatValue = clamp(floatValue, 1584.0F);
 
@@ -3570,13 +3570,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 }
                                 else if ("t0188".equals(locId2)) {
                                     String fieldName = element2.attributeValue("attrList");//右缩进（字符）
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = element2.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
                                             floatValue = clamp(floatValue, 316.8F);
 
                                             attrManager.setParaRightIndentByChar(paraStyle, floatValue);
@@ -3596,13 +3596,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
                                 if ("t0189".equals(locId2)) {//首行缩进
                                     String fieldName = element2.attributeValue("attrList");
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = element2.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
                                             float floatValue2 = (float) ColorUtil.convertUnit(floatValue, unitName);
 
                                             // The sign picks the indent type: zero or positive
@@ -3630,13 +3630,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 }
                                 else if ("t0190".equals(locId2)) {//首行缩进(字符)
                                     String fieldName = element2.attributeValue("attrList");
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = element2.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
 
                                             // Same sign rule as the length form, capped at 316.8
                                             // characters either way. For example, -400 becomes
@@ -3671,7 +3671,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // The name list is cached like alignAttrNames. The first line-spacing element
                     // decides which two attributes hold the type and the value.
                     if (attrNames2 == null) {
-                        attrNames2 = ColorUtil.splitAttrList(fieldName);
+                        attrNames2 = ColorUtil.splitList(fieldName);
                     }
                     if (attrNames2.length != 2) {
                         attrNames2 = null;
@@ -3689,7 +3689,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     fieldElemValue = element.attributeValue(fieldElemName);
 
                     if (StyleParser.hasText(fieldElemValue)) {
-                        float lineSpaceValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                        float lineSpaceValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
 
                         // 行距值
                         if (typeValue == 3 || typeValue == 4) {// 值
@@ -3750,13 +3750,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 }
                                 else if ("t0199".equals(baseElementStyle)) {//手工段前间距(度量单位)
                                     String fieldName = paraBeforeSApaceEle.attributeValue("attrList");
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = paraBeforeSApaceEle.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
                                             floatValue = (float) ColorUtil.convertUnit(floatValue, unitName);
 
                                             // A negative converted value is dropped completely.
@@ -3777,13 +3777,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 }
                                 else if ("t0200".equals(baseElementStyle)) {//手工段前间距(字符)
                                     String fieldName = paraBeforeSApaceEle.attributeValue("attrList");
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = paraBeforeSApaceEle.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
 
                                             // Character spacing is not unit-converted. Negative
                                             // values are dropped and the cap is 316.8.
@@ -3816,13 +3816,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 }
                                 else if ("t0202".equals(afterSpaceEleId)) {//手工段后间距(度量单位)
                                     String fieldName = afterSpaceEle.attributeValue("attrList");
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = afterSpaceEle.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
                                             floatValue = (float) ColorUtil.convertUnit(floatValue, unitName);
 
                                             // A negative converted value is ignored, and the auto
@@ -3841,13 +3841,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                                 }
                                 else if ("t0203".equals(afterSpaceEleId)) {// 手工段后间距(字符)
                                     String fieldName = afterSpaceEle.attributeValue("attrList");
-                                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                                     if (attrNames.length == 1) {
                                         String fieldElemValue = afterSpaceEle.attributeValue(attrNames[0]);
 
                                         if (StyleParser.hasText(fieldElemValue)) {
-                                            float floatValue = ColorUtil.parseFloatOr(fieldElemValue, 0.0F);
+                                            float floatValue = ColorUtil.parseFloat(fieldElemValue, 0.0F);
 
                                             if (floatValue >= 0.0F) {// 大于0
 
@@ -3876,44 +3876,44 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     if (StyleParser.hasText(isolated)) {
                         // Unlike most boolean fields, this one reads the element text rather than
                         // an attribute named in attrList.
-                        attrManager.setIsolatedParaControl(paraStyle, ColorUtil.parseBool(isolated));
+                        attrManager.setIsolatedParaControl(paraStyle, ColorUtil.isTrue(isolated));
                     }
                 }
                 else if ("t0062".equals(locId)) {// 段中不分页
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue = element.attributeValue(attrNames[0]);
 
                         if (StyleParser.hasText(fieldElemValue)) {
-                            attrManager.setNoNewPageInPara(paraStyle, ColorUtil.parseBool(fieldElemValue));
+                            attrManager.setNoNewPageInPara(paraStyle, ColorUtil.isTrue(fieldElemValue));
                         }
                     }
                 }
                 else if ("t0063".equals(locId)) {//与下段同页
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue = element.attributeValue(attrNames[0]);
 
                         if (StyleParser.hasText(fieldElemValue)) {
-                            attrManager.setInSamePageWithNextPara(paraStyle, ColorUtil.parseBool(fieldElemValue));
+                            attrManager.setInSamePageWithNextPara(paraStyle, ColorUtil.isTrue(fieldElemValue));
                         }
                     }
                 }
                 else if ("t0064".equals(locId)) {//段前分页
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
 
                         if (StyleParser.hasText(fieldElemValue)) {
-                            attrManager.setNewPageBeforePara(paraStyle, ColorUtil.parseBool(fieldElemValue));
+                            attrManager.setNewPageBeforePara(paraStyle, ColorUtil.isTrue(fieldElemValue));
                         }
                     }
                 }
@@ -3932,58 +3932,58 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 }
                 else if ("t0069".equals(locId)) {//对齐到网格
                     String fieldName = element.attributeValue("attrList");
-                    String[]attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[]attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
 
                         if (StyleParser.hasText(fieldElemValue)) {
-                            attrManager.setParaSnapToGrid(paraStyle, ColorUtil.parseBool(fieldElemValue));
+                            attrManager.setParaSnapToGrid(paraStyle, ColorUtil.isTrue(fieldElemValue));
                         }
                     }
                 }
                 else if ("t0071".equals(locId)) {//禁止断字
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
 
                         if (StyleParser.hasText(fieldElemValue)) {
-                            attrManager.setNoDispartWord(paraStyle, ColorUtil.parseBool(fieldElemValue));
+                            attrManager.setNoDispartWord(paraStyle, ColorUtil.isTrue(fieldElemValue));
                         }
                     }
                 }
                 else if ("t0072".equals(locId)){//隐藏行号
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
 
                         if (StyleParser.hasText(fieldElemValue)) {
-                            attrManager.setNoLinenumber(paraStyle, ColorUtil.parseBool(fieldElemValue));
+                            attrManager.setNoLinenumber(paraStyle, ColorUtil.isTrue(fieldElemValue));
                         }
                     }
                 }
                 else if ("t0073".equals(locId)) {//允许使用西文在单词中间换行
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
 
                         if (StyleParser.hasText(fieldElemValue)) {
-                            attrManager.setAllowEnglishNewLineInWord(paraStyle, ColorUtil.parseBool(fieldElemValue));
+                            attrManager.setAllowEnglishNewLineInWord(paraStyle, ColorUtil.isTrue(fieldElemValue));
                         }
                     }
                 }
                 else if ("t0074".equals(locId)){//允许标点溢出
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
@@ -3998,7 +3998,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 else if ("t0075".equals(locId)){//允许行首标点压缩
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
@@ -4011,7 +4011,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 else if ("t0076".equals(locId)) {//控制首尾字符
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
@@ -4024,7 +4024,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 else if ("t0077".equals(locId)) {//自动调整中文和英文的间距
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
@@ -4037,7 +4037,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 else if ("t0078".equals(locId)) {//自动调整中文与数字的间距
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
@@ -4050,13 +4050,13 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 else if ("t0195".equals(locId)){// 如果定义了文档网格,则对右缩进进行调整
 
                     String fieldName = element.attributeValue("attrList");
-                    String[] attrNames = ColorUtil.splitAttrList(fieldName);
+                    String[] attrNames = ColorUtil.splitList(fieldName);
 
                     if (attrNames.length == 1) {
                         String fieldElemValue =  element.attributeValue(attrNames[0]);
 
                         if (StyleParser.hasText(fieldElemValue)){
-                            attrManager.setAutoFitRightIndentToGrid(paraStyle, ColorUtil.parseBool(fieldElemValue));
+                            attrManager.setAutoFitRightIndentToGrid(paraStyle, ColorUtil.isTrue(fieldElemValue));
                         }
                     }
                 }
@@ -4138,7 +4138,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
         // 处理段落依赖
         String fieldName = element.attributeValue("attrList");
-        String [] attrNames = ColorUtil.splitAttrList(fieldName);
+        String [] attrNames = ColorUtil.splitList(fieldName);
 
         if (attrNames.length == 1) {
             String fieldElemValue = element.attributeValue(attrNames[0]);
@@ -4216,7 +4216,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             if (isTopLevel) {
                 blockIndex = 1;
                 String attrListVal = node.attributeValue("attrList");
-                String[] refElements = ColorUtil.splitAttrList(attrListVal);
+                String[] refElements = ColorUtil.splitList(attrListVal);
 
                 if (refElements.length == 1) {
                     attrValue = node.attributeValue(refElements[0]);
@@ -4766,7 +4766,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     continue;
                 }
                 if ("u0009".equals(locID)) {
-                    i2 = ColorUtil.parseIntOr(value, 0);
+                    i2 = ColorUtil.parseInt(value, 0);
                     if (i2 > 0) {
                         PropertyWriter.setWordCount(context, i2);
                     }
@@ -4820,7 +4820,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         if (value2 == null) {
                             value2 = "";
                         }
-                        int index = ColorUtil.indexOfName(UofConstants.typeNames,
+                        int index = ColorUtil.indexOf(UofConstants.typeNames,
                                 at.attributeValue("\u7c7b\u578b"));
                         // An unknown type (-1) or any index past 3 falls back to type 0.
                         if (index < 0 || index > 3) {
@@ -4877,7 +4877,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 // from the element text.
                 short[] arr = attrManager.setShadingIndex(0, null);
                 arr = attrManager.setShadingForeground(null, arr);
-                com.android.a.a.g color = ColorUtil.parseColorValue(at.getText());
+                com.android.a.a.g color = ColorUtil.parseColor(at.getText());
                 arr = attrManager.setShadingBackground(color, arr);
                 if (mask == 2) {
                     attrManager.setCharShading(model, arr);

@@ -1884,7 +1884,7 @@ public abstract class AbstractUofWriter {
         int i = string.length();
 		// Note content is looked up only when the low bits of the start offset are zero. Otherwise
 		// the chunk is written as plain text or as a reference mark.
-		boolean isSplit = WpTextUtils.getLowBits(start) == 0L;
+		boolean isSplit = WpTextUtils.getAreaMask(start) == 0L;
 		
 		int autoType = styleManager.getNoteTextType(s);
 		int active = CellUtil.computeChunk(context, autoType, start, i, isNote);
@@ -5373,7 +5373,7 @@ public abstract class AbstractUofWriter {
                 final TextLeafElement textLeafElement = (TextLeafElement)items[i];
                 // In mode 0 with revision marks present, leaves whose field is hidden are skipped
                 // and do not advance currOffset.
-                if (this.mode != 0 || !this.hasRevisionMark || !ContentTypeUtil.getInstance().getTextEditor(this.context.getAuxSheet(), 12).getDocument().getAttributeStyleManager().isFieldHidden(textLeafElement.getAttributes())) {
+                if (this.mode != 0 || !this.hasRevisionMark || !ContentTypeUtil.getManager().getTextEditor(this.context.getAuxSheet(), 12).getDocument().getAttributeStyleManager().isFieldHidden(textLeafElement.getAttributes())) {
                     // marks the last leaf of the paragraph
                     if (i == count - 1 || items[i + 1] == null) {
                         this.hasShapes = true;
@@ -6483,10 +6483,10 @@ public abstract class AbstractUofWriter {
         s = PropertyWriter.getLastAuthor(); // 最后作者
         XmlElementUtil.setOrRemoveText(eMetadata, XmlElementUtil.addChildElement(eMetadata, "最后作者", "u0006"), s);
 
-        s = PropertyWriter.getSummary(docContext); // 摘要
+        s = PropertyWriter.getDescription(docContext); // 摘要
         XmlElementUtil.setOrRemoveText(eMetadata, XmlElementUtil.addChildElement(eMetadata, "摘要", "u0007"), s);
 
-        String sCD = CellUtil.formatDate(PropertyWriter.getCreateDate(docContext)); // 创建日期
+        String sCD = CellUtil.formatDate(PropertyWriter.getCreateTime(docContext)); // 创建日期
         XmlElementUtil.setOrRemoveText(eMetadata, XmlElementUtil.addChildElement(eMetadata, "创建日期", "u0008"), sCD);
 
         int t = PropertyWriter.getEditCount(docContext); // 编辑次数

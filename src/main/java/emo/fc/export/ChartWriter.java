@@ -194,8 +194,8 @@ public class ChartWriter
     else {
       ele = XmlElementUtil.addChildElementWithAttr(parent, "数值轴", "s0082", "主刻度类型 次刻度类型 刻度线标志");
     }
-    int flag = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, id, -190);
-    long posFlags = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, id, -189);
+    int flag = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, id, -190);
+    long posFlags = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, id, -189);
 
     // Each 4-bit field holds a one-hot flag: 8, 4 or 2 selects an index from 3 down to 1, and
     // anything else selects 0. Tick marks read bits 12 to 15 with a different mapping.
@@ -213,19 +213,19 @@ public class ChartWriter
 
     XmlElementUtil.addAttribute(ele, "s0061", "刻度线标志", UofConstants.axisTickPositions[posIdx1]);
 
-    int attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, id, 70);
+    int attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, id, 70);
     writeBorder(ele, attrIdx, false, "线型", "s0062");
 
-    attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, id, 25);
+    attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, id, 25);
     writeNumberFormat(ele, attrIdx, ValueUtil.isBitSet(flag, 4));
 
-    attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, id, 10);
+    attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, id, 10);
     boolean autoColor = AttrHelper.getIntAttrAltFlag(this.context, this.chartId, 131072, id, -188, false) == 2;
     writeFont(ele, attrIdx, autoColor, false);
 
     writeScale(ele, id);
 
-    attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, id, 26);
+    attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, id, 26);
     writeAlignment(ele, attrIdx, 0);
   }
 
@@ -497,7 +497,7 @@ public class ChartWriter
   // Writes series border and fill, falling back to the default palette colors where the series has none.
   private void writeSeriesFill(Element parent, Element ele, int id, String elebdName, String locId, int flag, int seed)
   {
-    int totalCount = ChartEditUtil.getLastIndex(this.context, this.chartId);
+    int totalCount = ChartEditUtil.getLastSeriesIndex(this.context, this.chartId);
 
     int chartType = AttrHelper.getIntAttrNoDefault(this.context, this.chartId, 196608, 16209) >> 16;
 
@@ -509,7 +509,7 @@ public class ChartWriter
       if ((chartType != 2) && (chartType != 7)) {
         return;
       }
-      int attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, id, 72);
+      int attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, id, 72);
       if ((attrIdx == -1) || (attrIdx == 2147483647)) {
         String colorText = ColorUtil.toColorString(ChartUtils.getDefaultColor(id, totalCount, seed, flag));
 
@@ -520,25 +520,25 @@ public class ChartWriter
         XmlElementUtil.addAttribute(ele4, "u", "颜色", colorText);
       }
       else {
-        boolean hasShadow = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, id, -182) == 1;
+        boolean hasShadow = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, id, -182) == 1;
 
         writeBorder(ele, attrIdx, hasShadow, "边框", "s0057");
       }
 
       return; }
     int attrIdx;
-    if (((attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, id, 72)) == -1) || (attrIdx == 2147483647)) {
+    if (((attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, id, 72)) == -1) || (attrIdx == 2147483647)) {
       Element ele3 = XmlElementUtil.addChildElementWithAttr(ele, elebdName, locId, "线型 虚实 宽度 边距 颜色 阴影");
 
       XmlElementUtil.addAttribute(ele3, "u", "线型", "none");
     }
     else {
-      boolean hasShadow = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, id, -182) == 1;
+      boolean hasShadow = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, id, -182) == 1;
 
       writeBorder(ele, attrIdx, hasShadow, "边框", "s0057");
     }
 
-    int attrIdx2 = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, id, 66);
+    int attrIdx2 = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, id, 66);
 
     if ((attrIdx2 == -1) || (attrIdx2 == 2147483647)) {
       String colorText = ColorUtil.toColorString(ChartUtils.getDefaultColor(id, totalCount, seed, flag));
@@ -586,7 +586,7 @@ public class ChartWriter
       if (valueCount == 0) {
         return;
       }
-      int[] dataId = ChartEditUtil.getRangeIndexes(this.context, this.chartId, id);
+      int[] dataId = ChartEditUtil.getBarIndexesOfSeries(this.context, this.chartId, id);
 
       int length2 = dataId == null ? 0 : dataId.length;
       // The point set is shared across series, so it is looked up before it is created.
@@ -612,14 +612,14 @@ public class ChartWriter
             flags = 1;
           }
         }
-        int borderId = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 327680, rangeId, 74);
+        int borderId = AttrHelper.getIntAttrDThird(this.context, this.chartId, 327680, rangeId, 74);
 
         if (flags != 0) {
-          boolean hasShadow = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, id, -182) == 1;
+          boolean hasShadow = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, id, -182) == 1;
 
           writeBorder(ele7, borderId, hasShadow, "边框", "s0057");
         }
-        int fillId = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 327680, rangeId, 68);
+        int fillId = AttrHelper.getIntAttrDThird(this.context, this.chartId, 327680, rangeId, 68);
         if ((fillId == -1) || (fillId == 2147483647) || (flags == 0)) {
           String colorText = ColorUtil.toColorString(ChartUtils.getDefaultColor(k, valueCount - 1, seed, flag));
 
@@ -810,9 +810,9 @@ public class ChartWriter
       Element ele2 = XmlElementUtil.addChildElementWithAttr(ele, "图例项", "s0084", "系列");
       XmlElementUtil.addAttribute(ele2, "s0084", "系列", Integer.toString(k));
 
-      attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 524288, k, 10);
+      attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 524288, k, 10);
 
-      writeFont(ele2, attrIdx, AttrHelper.getIndexedIntAttr(this.context, this.chartId, 524288, k, -183) == 2, false);
+      writeFont(ele2, attrIdx, AttrHelper.getIntAttrDThird(this.context, this.chartId, 524288, k, -183) == 2, false);
     }
   }
 
@@ -925,12 +925,12 @@ public class ChartWriter
       // Without a valid palette style, the series' own border and fill are written.
       if ((flag != 1) || (seed < 0) || (seed > 15))
       {
-        int value = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, seriesIdx, 72);
+        int value = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, seriesIdx, 72);
 
-        boolean hasShadow = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, seriesIdx, -182) == 1;
+        boolean hasShadow = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, seriesIdx, -182) == 1;
 
         writeBorder(ele2, value, hasShadow, "边框", "s0057");
-        value = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 655360, seriesIdx, 66);
+        value = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, seriesIdx, 66);
 
         writeFill(ele2, value);
       } else {
@@ -974,7 +974,7 @@ public class ChartWriter
         // This compares references with "", so only that exact string instance is filtered out.
         // The later lookup rejects unknown separators anyway.
         if ((separator != null) && (separator != "")) {
-          int ind = ColorUtil.indexOfString(UofConstants.separatorCharacters, separator);
+          int ind = ColorUtil.indexOf(UofConstants.separatorCharacters, separator);
           if (ind >= 0) {
             XmlElementUtil.addAttribute(ele4, "s0088", "分隔符", Integer.toString(ind));
           }
@@ -992,7 +992,7 @@ public class ChartWriter
    */
   private void writeScale(Element parent, int industryId)
   {
-    int attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, industryId, 29);
+    int attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, industryId, 29);
 
     Element ele = XmlElementUtil.addChildElement(parent, "刻度", "s0064");
     int mask = AttrHelper.getIntAttrDSecond(this.context, 268435489, attrIdx, -140);
@@ -1090,13 +1090,13 @@ public class ChartWriter
       XmlElementUtil.addAttribute(ele2, "s0091", "系列", Integer.toString(pos1 + 1));
       XmlElementUtil.addAttribute(ele2, "s0091", "点", Integer.toString(pos2 + 1));
 
-      int attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 327680, barIndexes[i], 74);
+      int attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 327680, barIndexes[i], 74);
 
-      boolean hasShadow = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 327680, barIndexes[i], -178) == 1;
+      boolean hasShadow = AttrHelper.getIntAttrDThird(this.context, this.chartId, 327680, barIndexes[i], -178) == 1;
 
       writeBorder(ele2, attrIdx, hasShadow, "边框", "s0057");
 
-      attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 327680, barIndexes[i], 68);
+      attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 327680, barIndexes[i], 68);
       writeFill(ele2, attrIdx);
 
       int showAttr = AttrHelper.getIntAttrB(this.context, this.chartId, 327680, barIndexes[i], 31, -134);
@@ -1127,7 +1127,7 @@ public class ChartWriter
       String separator = AttrHelper.getTextAttrD(this.context, this.chartId, 327680, barIndexes[i], 31, 125);
 
       if ((separator != null) && (separator != "")) {
-        int ind = ColorUtil.indexOfString(UofConstants.separatorCharacters, separator);
+        int ind = ColorUtil.indexOf(UofConstants.separatorCharacters, separator);
         if (ind >= 0) {
           XmlElementUtil.addAttribute(ele4, "s0088", "分隔符", Integer.toString(ind));
         }
@@ -1143,9 +1143,9 @@ public class ChartWriter
    */
   private void writeGridlines(Element parent)
   {
-    boolean major = ValueUtil.isBitSet(AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, 0, -190), 1);
+    boolean major = ValueUtil.isBitSet(AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, 0, -190), 1);
 
-    boolean minor = ValueUtil.isBitSet(AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, 1, -190), 1);
+    boolean minor = ValueUtil.isBitSet(AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, 1, -190), 1);
 
     if ((!major) && (!minor)) {
       return;
@@ -1159,7 +1159,7 @@ public class ChartWriter
 
       XmlElementUtil.addAttribute(ele2, "s0093", "位置", UofConstants.axisPositions[0]);
 
-      idx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, 0, 71);
+      idx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, 0, 71);
 
       type = (idx == -1) || (idx == 2147483647) ? 0 : AttrHelper.getIntAttrDSecond(this.context, 268435487, idx, -155);
 
@@ -1188,7 +1188,7 @@ public class ChartWriter
 
       XmlElementUtil.addAttribute(ele2, "s0093", "位置", UofConstants.axisPositions[1]);
 
-      idx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 131072, 1, 71);
+      idx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, 1, 71);
 
       type = (idx == -1) || (idx == 2147483647) ? 0 : AttrHelper.getIntAttrDSecond(this.context, 268435487, idx, -155);
 
@@ -1436,7 +1436,7 @@ public class ChartWriter
 
         boolean hasShadow = ValueUtil.isBitSet(AttrHelper.getIntAttrAltFlag(this.context, this.chartId, 786432, index, -187, true), 2);
 
-        int attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 786432, index, 27);
+        int attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 786432, index, 27);
 
         writeBorder(ele2, attrIdx, hasShadow, "边框", "s0057");
 
@@ -1446,13 +1446,13 @@ public class ChartWriter
           writeFill(ele2, attrVal);
         }
 
-        boolean autoColor = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 786432, index, -186) == 2;
+        boolean autoColor = AttrHelper.getIntAttrDThird(this.context, this.chartId, 786432, index, -186) == 2;
 
-        attrIdx = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 786432, index, 10);
+        attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 786432, index, 10);
 
         writeFont(ele2, attrIdx, autoColor, false);
 
-        attrVal = AttrHelper.getIndexedIntAttr(this.context, this.chartId, 786432, index, 26);
+        attrVal = AttrHelper.getIntAttrDThird(this.context, this.chartId, 786432, index, 26);
         writeAlignment(ele2, attrVal, 1);
       }
     }

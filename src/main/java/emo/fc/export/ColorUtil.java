@@ -50,30 +50,6 @@ public class ColorUtil {
         return -1;
     }
 
-    public static int indexOfName(String[] array, String value) {
-        return indexOf(array, value);
-    }
-
-    public static int indexOfString(String[] array, String value) {
-        return indexOf(array, value);
-    }
-
-    public static int lookupIndex(String[] array, String value) {
-        return indexOf(array, value);
-    }
-
-    public static int findIndex(String[] array, String value) {
-        return indexOf(array, value);
-    }
-
-    public static int indexOfValue(String[] array, String value) {
-        return indexOf(array, value);
-    }
-
-    public static int typeCode(String[] array, String value) {
-        return indexOf(array, value);
-    }
-
     // ---------------------------------------------------------------- lists
 
     private static final String[] NO_VALUES = new String[0];
@@ -87,14 +63,6 @@ public class ColorUtil {
         }
         text = text.trim();
         return text.length() == 0 ? NO_VALUES : text.split("\\s+");
-    }
-
-    public static String[] splitAttrList(String text) {
-        return splitList(text);
-    }
-
-    public static String[] splitValues(String text) {
-        return splitList(text);
     }
 
     /**
@@ -135,20 +103,8 @@ public class ColorUtil {
         }
     }
 
-    public static float parseFloatOr(String text, float defaultValue) {
-        return parseFloat(text, defaultValue);
-    }
-
     public static float parseFloatValue(String text) {
         return parseFloat(text, 0.0F);
-    }
-
-    public static float parseFloatValue(String text, float defaultValue) {
-        return parseFloat(text, defaultValue);
-    }
-
-    public static float toFloat(String text, float defaultValue) {
-        return parseFloat(text, defaultValue);
     }
 
     public static double parseDouble(String text, double defaultValue) {
@@ -160,10 +116,6 @@ public class ColorUtil {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-    }
-
-    public static double parseDoubleOr(String text, double defaultValue) {
-        return parseDouble(text, defaultValue);
     }
 
     /**
@@ -188,18 +140,6 @@ public class ColorUtil {
 
     public static int parseInt(String text) {
         return parseInt(text, 0);
-    }
-
-    public static int parseIntOr(String text, int defaultValue) {
-        return parseInt(text, defaultValue);
-    }
-
-    public static int parseIntOrDefault(String text, int defaultValue) {
-        return parseInt(text, defaultValue);
-    }
-
-    public static int parseInteger(String text, int defaultValue) {
-        return parseInt(text, defaultValue);
     }
 
     public static int parseIntValue(String text) {
@@ -230,18 +170,6 @@ public class ColorUtil {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
-    }
-
-    public static int parseHexOr(String text, int defaultValue) {
-        return parseHex(text, defaultValue);
-    }
-
-    public static int parseHexValue(String text, int defaultValue) {
-        return parseHex(text, defaultValue);
-    }
-
-    public static int parseNumber(String text, int defaultValue) {
-        return parseHex(text, defaultValue);
     }
 
     /**
@@ -296,43 +224,11 @@ public class ColorUtil {
         return "true".equalsIgnoreCase(text) || "1".equals(text) || "on".equalsIgnoreCase(text);
     }
 
-    public static boolean parseBoolean(String text) {
-        return isTrue(text);
-    }
-
-    public static boolean parseBoolean(String text, boolean defaultValue) {
-        return parseBoolOr(text, defaultValue);
-    }
-
-    public static boolean parseBool(String text) {
-        return isTrue(text);
-    }
-
-    public static boolean isTrueText(String text) {
-        return isTrue(text);
-    }
-
-    public static boolean isTrueValue(String text) {
-        return isTrue(text);
-    }
-
     /**
      * The flag of the text, or the default when the text is empty.
      */
     public static boolean parseBoolOr(String text, boolean defaultValue) {
         return isEmpty(text) ? defaultValue : isTrue(text);
-    }
-
-    public static boolean parseBooleanOr(String text, boolean defaultValue) {
-        return parseBoolOr(text, defaultValue);
-    }
-
-    public static boolean parseFlag(String text, boolean defaultValue) {
-        return parseBoolOr(text, defaultValue);
-    }
-
-    public static boolean parseStrokeFlag(String text, boolean defaultValue) {
-        return parseBoolOr(text, defaultValue);
     }
 
     /**
@@ -366,14 +262,6 @@ public class ColorUtil {
             rgb >>= 4;
         }
         return new String(digits);
-    }
-
-    public static String toHexColor(int rgb) {
-        return toHex(rgb);
-    }
-
-    public static String rgbToHex(int rgb) {
-        return toHex(rgb);
     }
 
     public static String colorToHex(g color) {
@@ -432,18 +320,6 @@ public class ColorUtil {
         }
     }
 
-    public static g parseColorName(String text) {
-        return parseColor(text);
-    }
-
-    public static g parseColorValue(String text) {
-        return parseColor(text);
-    }
-
-    public static g parseSchemeColor(String text) {
-        return parseColor(text);
-    }
-
     // ---------------------------------------------------------------- cell references
 
     /**
@@ -478,31 +354,11 @@ public class ColorUtil {
         return start + ":" + toCellRef(endRow, endColumn);
     }
 
-    public static String toAreaRef(int startRow, int startColumn, int endRow, int endColumn) {
-        return toRangeRef(startRow, startColumn, endRow, endColumn);
-    }
-
-    public static String formatRef(int startRow, int startColumn, int endRow, int endColumn) {
-        return toRangeRef(startRow, startColumn, endRow, endColumn);
-    }
-
-    public static String getRangeString(int startRow, int startColumn, int endRow, int endColumn) {
-        return toRangeRef(startRow, startColumn, endRow, endColumn);
-    }
-
     /**
      * The reference of the cell range.
      */
     public static String toRangeRef(CellRange range) {
         return toRangeRef(range.r0(), range.c0(), range.r1(), range.c1());
-    }
-
-    public static String toRef(CellRange range) {
-        return toRangeRef(range);
-    }
-
-    public static String cellRange(CellRange range) {
-        return toRangeRef(range);
     }
 
     /**
@@ -540,26 +396,6 @@ public class ColorUtil {
      */
     public static String makeId(String prefix, int index) {
         return prefix + index;
-    }
-
-    public static String buildId(String prefix, int index) {
-        return makeId(prefix, index);
-    }
-
-    public static String formatId(String prefix, int index) {
-        return makeId(prefix, index);
-    }
-
-    public static String appendIndex(String prefix, int index) {
-        return makeId(prefix, index);
-    }
-
-    public static String createId(String prefix, int index) {
-        return makeId(prefix, index);
-    }
-
-    public static String buildRef(String prefix, int index) {
-        return makeId(prefix, index);
     }
 
     // ---------------------------------------------------------------- line types

@@ -1066,7 +1066,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
 
    private void initDocument() {
       try {
-         STWord word = ContentTypeUtil.getInstance().getEWord(this.context);
+         STWord word = ContentTypeUtil.getManager().getEWord(this.context);
          if (word != null) {
             List list = WordCounter.collectDefaultStats(word);
             // Needs at least ten entries, though only entries 1, 2 and 5 to 8 are read.

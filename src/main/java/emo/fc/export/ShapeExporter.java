@@ -414,7 +414,7 @@ public class ShapeExporter {
                     if (mode == 0) {
                         // Mode 0 switches the exporter to the sheet's text document. The
                         // revision-mark flag is set only for the duration of this one write.
-                        Document2 textDoc = ContentTypeUtil.getInstance().getTextEditor(context.getDoorsRecord(), 12).getDocument();
+                        Document2 textDoc = ContentTypeUtil.getManager().getTextEditor(context.getDoorsRecord(), 12).getDocument();
                         exporter.context = (WPDocument) textDoc;
                         exporter.styleManager = (AttributeStyleManager) textDoc.getAttributeStyleManager();
                         exporter.hasRevisionMark = true;

@@ -158,11 +158,11 @@ public class ShapeLoader {
         if (endColor == null) {
             endColor = com.android.a.a.g.k;
         }
-        int gType = ColorUtil.indexOfName(UofConstants.gradientShapes, elt.attributeValue("种子类型"));
-        int deg = NumberParser2.parseIntOr(elt.attributeValue("渐变方向"), 0);
-        int boundary = NumberParser2.parseIntOr(elt.attributeValue("边界"), 0);
-        int rx = NumberParser2.parseIntOr(elt.attributeValue("种子X位置"), 100);
-        int ry = NumberParser2.parseIntOr(elt.attributeValue("种子Y位置"), 100);
+        int gType = ColorUtil.indexOf(UofConstants.gradientShapes, elt.attributeValue("种子类型"));
+        int deg = NumberParser2.parseInt(elt.attributeValue("渐变方向"), 0);
+        int boundary = NumberParser2.parseInt(elt.attributeValue("边界"), 0);
+        int rx = NumberParser2.parseInt(elt.attributeValue("种子X位置"), 100);
+        int ry = NumberParser2.parseInt(elt.attributeValue("种子Y位置"), 100);
         int shading = 2;
         int direction;
         if (gType == 0) {
@@ -345,10 +345,10 @@ public class ShapeLoader {
         }
         if (eAi != null) {
             String sX = eAi.attributeValue("x坐标");
-            float fX = NumberParser2.parseFloatOr(sX, 0.0f);
+            float fX = NumberParser2.parseFloat(sX, 0.0f);
             float fX0 = fX * MeasureUtil.pixelsPerPoint;
             String sY = eAi.attributeValue("y坐标");
-            float fY = NumberParser2.parseFloatOr(sY, 0.0f);
+            float fY = NumberParser2.parseFloat(sY, 0.0f);
             float fY0 = fY * MeasureUtil.pixelsPerPoint;
             float width = groupObj.getWidth();
             float height = groupObj.getHeight();
@@ -1008,7 +1008,7 @@ public class ShapeLoader {
         Element eNum = XmlElementUtil.findChildByLocId(eElt, lid);
         if (eNum != null) {
             String sNum = eNum.getText();
-            int num = NumberParser2.parseIntOr(sNum, 0);
+            int num = NumberParser2.parseInt(sNum, 0);
             if (num < 1 || num > 9) {
                 return;
             }
@@ -1191,12 +1191,12 @@ public class ShapeLoader {
                 }
                 if ("g0045".equals(locId)) {
                     sVal = child.getText();
-                    int brightness = ColorUtil.parseIntOrDefault(sVal, 50);
+                    int brightness = ColorUtil.parseInt(sVal, 50);
                     pic.setBrightness(brightness);
                 }
                 if ("g0046".equals(locId)) {
                     sVal = child.getText();
-                    int contrast = ColorUtil.parseIntOrDefault(sVal, 50);
+                    int contrast = ColorUtil.parseInt(sVal, 50);
                     pic.setContrast(contrast);
                 }
             }
@@ -1333,7 +1333,7 @@ public class ShapeLoader {
         String layer = eElt.attributeValue("层次");
         if (layer != null && mode == 1) {
             firstLayerPending = false;
-            int layer2 = NumberParser2.parseIntOr(layer, 1);
+            int layer2 = NumberParser2.parseInt(layer, 1);
             if (layerShapes == null) {
                 layerShapes = new HashMap<Integer,EditableObject>();
                 layerOrder = new ArrayList<Integer>();
@@ -1458,13 +1458,13 @@ public class ShapeLoader {
             } else {
                 connector.attachEnd(flowConnector, end, false);
             }
-            int startPointIndex = ColorUtil.parseIntOrDefault(eLinks.attributeValue("始端对象连接点索引"), -1);
+            int startPointIndex = ColorUtil.parseInt(eLinks.attributeValue("始端对象连接点索引"), -1);
             if (startPointIndex == -1 && start != null) {
                 connector.attachStart(flowConnector, null, false);
             } else {
                 connector.setStartPointIndex(startPointIndex);
             }
-            int endPointIndex = ColorUtil.parseIntOrDefault(eLinks.attributeValue("终端对象连接点索引"), -1);
+            int endPointIndex = ColorUtil.parseInt(eLinks.attributeValue("终端对象连接点索引"), -1);
             if (endPointIndex == -1 && end != null) {
                 connector.attachEnd(flowConnector, null, false);
             } else {
@@ -1520,7 +1520,7 @@ public class ShapeLoader {
                 int indexTable = pObj.getTypeCodeC();
                 String colorStr = child.attributeValue("线型");
                 if (colorStr != null) {
-                    int indexStyle = ColorUtil.indexOfName(UofConstants.borderStyles, colorStr) - 1;
+                    int indexStyle = ColorUtil.indexOf(UofConstants.borderStyles, colorStr) - 1;
                     if (indexStyle < 0 || indexStyle > 4) {
                         indexStyle = 0;
                     }
@@ -1528,7 +1528,7 @@ public class ShapeLoader {
                 }
                 colorStr = child.attributeValue("虚实");
                 if (colorStr != null) {
-                    int dashStyle = ColorUtil.indexOfName(UofConstants.dashStyles, colorStr);
+                    int dashStyle = ColorUtil.indexOf(UofConstants.dashStyles, colorStr);
                     if (dashStyle < 0 || dashStyle > 7) {
                         dashStyle = 0;
                     }
@@ -1538,7 +1538,7 @@ public class ShapeLoader {
             } else if ("g0016".equals(locId)) {
                 String value = child.getText();
                 if (value != null) {
-                    float fLineWidth = (float) ColorUtil.scaleValue(NumberParser2.parseFloatOr(value, 0.75f), context.zoomFactor);
+                    float fLineWidth = (float) ColorUtil.scaleValue(NumberParser2.parseFloat(value, 0.75f), context.zoomFactor);
                     int nLine = BulletAttrs.setBulletSize(style, pObj.getTypeCodeC(), pObj.getBulletIndex(), fLineWidth);
                     pObj.setLineIndex(nLine);
                 }
@@ -1548,19 +1548,19 @@ public class ShapeLoader {
                 applyArrowStyle(child, pObj, false);
             } else if ("g0023".equals(locId)) {
                 String w = child.getText();
-                fWidth = NumberParser2.parseFloatOr(w, -1.0f);
+                fWidth = NumberParser2.parseFloat(w, -1.0f);
             } else if ("g0024".equals(locId)) {
                 String h = child.getText();
-                fHeight = NumberParser2.parseFloatOr(h, -1.0f);
+                fHeight = NumberParser2.parseFloat(h, -1.0f);
             } else if ("g0025".equals(locId)) {
                 String r = child.getText();
                 if (r != null) {
-                    float fRotate = NumberParser2.parseFloatOr(r, 0.0f);
+                    float fRotate = NumberParser2.parseFloat(r, 0.0f);
                     pObj.setRotation(fRotate);
                 }
             } else if ("g0028".equals(locId)) {
                 String f = child.getText();
-                if (ColorUtil.parseBoolean(f)) {
+                if (ColorUtil.isTrue(f)) {
                     pObj.setStrokeFlag(1);
                 } else {
                     pObj.setStrokeFlag(0);
@@ -1611,7 +1611,7 @@ public class ShapeLoader {
                     int nVal = obj.getCheckedState();
                     String value = child.attributeValue("是否随图形旋转文字");
                     if (value != null) {
-                        boolean flag = ColorUtil.parseBoolean(value);
+                        boolean flag = ColorUtil.isTrue(value);
                         int baseValue = ChartAttributes.setEnabled(style, nIndex, nVal, flag);
                         obj.setTextStyleIndex(baseValue);
                     }
@@ -1629,10 +1629,10 @@ public class ShapeLoader {
         String eStr = eTp.attributeValue("是否显示阴影");
         boolean isShowShadow = "true".equalsIgnoreCase(eStr);
         argb[0] = 0;
-        argb[1] = NumberParser2.parseIntOr(eTp.attributeValue("X偏移量"), 0);
-        argb[2] = NumberParser2.parseIntOr(eTp.attributeValue("Y偏移量"), 0);
+        argb[1] = NumberParser2.parseInt(eTp.attributeValue("X偏移量"), 0);
+        argb[2] = NumberParser2.parseInt(eTp.attributeValue("Y偏移量"), 0);
         color = ColorUtil.parseColor(eTp.attributeValue("阴影颜色"));
-        argb[3] = NumberParser2.parseIntOr(eTp.attributeValue("阴影透明度"), 128);
+        argb[3] = NumberParser2.parseInt(eTp.attributeValue("阴影透明度"), 128);
         int baseValue = CharAttrs.setCharFormat(style, nIndex, nVal, isShowShadow, argb[0], argb[1], argb[2], -1, color, argb[3]);
         pObj.setShadowIndex(baseValue);
     }
@@ -1680,13 +1680,13 @@ public class ShapeLoader {
         AttributeTable style = document.getBook().getAttributeTable();
         int nParam = style.allocShorts(10);
         eStr = eElt1.attributeValue("左边距");
-        float leftMargin = NumberParser2.parseFloatOr(eStr, 0.0f);
+        float leftMargin = NumberParser2.parseFloat(eStr, 0.0f);
         eStr = eElt1.attributeValue("右边距");
-        float rightMargin = NumberParser2.parseFloatOr(eStr, 0.0f);
+        float rightMargin = NumberParser2.parseFloat(eStr, 0.0f);
         eStr = eElt1.attributeValue("上边距");
-        float topMargin = NumberParser2.parseFloatOr(eStr, 0.0f);
+        float topMargin = NumberParser2.parseFloat(eStr, 0.0f);
         eStr = eElt1.attributeValue("下边距");
-        float bottomMargin = NumberParser2.parseFloatOr(eStr, 0.0f);
+        float bottomMargin = NumberParser2.parseFloat(eStr, 0.0f);
         style.setFloatAttr(nParam, -426, topMargin);
         style.setFloatAttr(nParam, -425, bottomMargin);
         style.setFloatAttr(nParam, -428, leftMargin);
@@ -1832,11 +1832,11 @@ public class ShapeLoader {
                 if (obj != null) {
                     if (sVal != null && sVal.length() > 0) {
                         obj.setHandwritten(
-                                ColorUtil.parseBooleanOr(sVal, false));
+                                ColorUtil.parseBoolOr(sVal, false));
                     }
                     sVal = eElt0.attributeValue("手写批注是否隐藏");
                     if (sVal != null && sVal.length() > 0) {
-                        obj.setHandwritingHidden(ColorUtil.parseIntOrDefault(sVal, 0));
+                        obj.setHandwritingHidden(ColorUtil.parseInt(sVal, 0));
                     }
                 }
             }
@@ -1862,7 +1862,7 @@ public class ShapeLoader {
         }
         int nParam;
         if (eTile != null) {
-            nParam = NumberParser2.parseIntOr(eTile.getText(), 0);
+            nParam = NumberParser2.parseInt(eTile.getText(), 0);
         } else {
             nParam = 0;
         }
@@ -1887,13 +1887,13 @@ public class ShapeLoader {
             return FillAttrKit.buildFillWithMode(style, nIndex, -1, false, -1, color, nParam);
         }
         if ("g0035".equals(locId)) {
-            int nPos = ColorUtil.indexOfName(UofConstants.fillTileModes, child.attributeValue("位置"));
+            int nPos = ColorUtil.indexOf(UofConstants.fillTileModes, child.attributeValue("位置"));
             int pos = nPos == 0 || nPos == -1 ? 3 : nPos;
             return FillAttrKit.buildTextureFillFlag(style, nIndex, -1,
                     (String) loadObject(child.attributeValue("图形引用"), false, null, false), pos, false, nParam);
         }
         if ("g0036".equals(locId)) {
-            int nType = mapAngle(ColorUtil.indexOfName(UofConstants.patternNames, child.attributeValue("类型")));
+            int nType = mapAngle(ColorUtil.indexOf(UofConstants.patternNames, child.attributeValue("类型")));
             String sVal = child.attributeValue("前景色");
             com.android.a.a.g color;
             if ("auto".equals(sVal)) {
@@ -1929,7 +1929,7 @@ public class ShapeLoader {
         if (pObj == null) {
             Element e = XmlElementUtil.findChildByLocId(eShape, "g0006");
             if (e != null) {
-                mapShapeType(NumberParser2.parseIntOr(e.getText(), 11));
+                mapShapeType(NumberParser2.parseInt(e.getText(), 11));
                 int type = shapeType;
                 if (type == 33 || type == 37) {
                     List children = eElt.elements();
@@ -1982,8 +1982,8 @@ public class ShapeLoader {
                     if (pFloat == null) {
                         pFloat = new ArrayList<Float>();
                     }
-                    float fX = NumberParser2.parseFloatOr(child.attributeValue("x坐标"), -1.0f);
-                    float fY = NumberParser2.parseFloatOr(child.attributeValue("y坐标"), -1.0f);
+                    float fX = NumberParser2.parseFloat(child.attributeValue("x坐标"), -1.0f);
+                    float fY = NumberParser2.parseFloat(child.attributeValue("y坐标"), -1.0f);
                     pFloat.add(Float.valueOf(fX));
                     pFloat.add(Float.valueOf(fY));
                     if (pointListsById == null) {
@@ -1997,9 +1997,9 @@ public class ShapeLoader {
                     handles = new int[10];
                 }
                 int arg1 = index * 2;
-                handles[arg1] = NumberParser2.parseIntOr(child.attributeValue("x坐标"), 0);
-                if (NumberParser2.parseIntOr(child.attributeValue("y坐标"), Integer.MAX_VALUE) != Integer.MAX_VALUE) {
-                    handles[++arg1] = NumberParser2.parseIntOr(child.attributeValue("y坐标"), 0);
+                handles[arg1] = NumberParser2.parseInt(child.attributeValue("x坐标"), 0);
+                if (NumberParser2.parseInt(child.attributeValue("y坐标"), Integer.MAX_VALUE) != Integer.MAX_VALUE) {
+                    handles[++arg1] = NumberParser2.parseInt(child.attributeValue("y坐标"), 0);
                 }
                 ++index;
                 continue;
@@ -2020,8 +2020,8 @@ public class ShapeLoader {
                 continue;
             }
             if (!"g0041".equals(locId)) continue;
-            float fX0 = NumberParser2.parseFloatOr(child.attributeValue("x坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
-            float fY0 = NumberParser2.parseFloatOr(child.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
+            float fX0 = NumberParser2.parseFloat(child.attributeValue("x坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
+            float fY0 = NumberParser2.parseFloat(child.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
             float width = pObj.getWidth();
             float height = pObj.getHeight();
             float fX1 = fX0 + width;
@@ -2135,7 +2135,7 @@ public class ShapeLoader {
                         DoorsRecord record = obj.getDocument();
                         if (-1 != record.getIndex()) {
                             context.currentDocument = record;
-                            context.wpDocument = (WPDocument) ContentTypeUtil.getInstance().getTextEditor(record, 12).getDocument();
+                            context.wpDocument = (WPDocument) ContentTypeUtil.getManager().getTextEditor(record, 12).getDocument();
                             context.styleManager = (AttributeStyleManager) context.wpDocument.getAttributeStyleManager();
                             context.offset = 0L;
                             context.docLength = record.getLength();
@@ -2237,16 +2237,16 @@ public class ShapeLoader {
     protected void applyPositionAndSize(Element positionEl, EditableObject aiframe) {
         if (positionEl != null) {
             try {
-                float x = NumberParser2.parseFloatOr(positionEl.attributeValue("x坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                float y = NumberParser2.parseFloatOr(positionEl.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                float width = NumberParser2.parseFloatOr(positionEl.attributeValue("宽度"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                float height = NumberParser2.parseFloatOr(positionEl.attributeValue("高度"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                float x = NumberParser2.parseFloat(positionEl.attributeValue("x坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                float y = NumberParser2.parseFloat(positionEl.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                float width = NumberParser2.parseFloat(positionEl.attributeValue("宽度"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                float height = NumberParser2.parseFloat(positionEl.attributeValue("高度"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 aiframe.setColumnOffset(0);
                 aiframe.setRowOffset(0);
                 aiframe.setX(x);
                 aiframe.setY(y);
                 aiframe.setSize(width, height);
-                int moveMode = ColorUtil.indexOfName(UofConstants.moveModes, positionEl.attributeValue("随动方式"));
+                int moveMode = ColorUtil.indexOf(UofConstants.moveModes, positionEl.attributeValue("随动方式"));
                 aiframe.setMoveMode(moveMode == -1 ? 0 : moveMode);
                 applyPathBounds(aiframe, x, y, x + width, y + height);
                 applyLinePoints(aiframe, positionEl.attributeValue("图形引用"), false);
@@ -2261,10 +2261,10 @@ public class ShapeLoader {
             String ref = shapesElement.attributeValue("图形引用");
             EditableObject frame = shapesById.get(ref);
             if (frame != null) {
-                float x = NumberParser2.parseFloatOr(shapesElement.attributeValue("x坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                float y = NumberParser2.parseFloatOr(shapesElement.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                float width = NumberParser2.parseFloatOr(shapesElement.attributeValue("宽度"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                float height = NumberParser2.parseFloatOr(shapesElement.attributeValue("高度"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                float x = NumberParser2.parseFloat(shapesElement.attributeValue("x坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                float y = NumberParser2.parseFloat(shapesElement.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                float width = NumberParser2.parseFloat(shapesElement.attributeValue("宽度"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                float height = NumberParser2.parseFloat(shapesElement.attributeValue("高度"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 frame.setBoundsPoints((float) ColorUtil.scaleValue(x, context.zoomFactor), (float) ColorUtil.scaleValue(y, context.zoomFactor),
                         (float) ColorUtil.scaleValue(x + width, context.zoomFactor),
                         (float) ColorUtil.scaleValue(y + height, context.zoomFactor), true);
@@ -2481,9 +2481,9 @@ public class ShapeLoader {
                     Element child = (Element) children.get(i);
                     String locId = child.attributeValue("locID");
                     if ("t0112".equals(locId)) {
-                        width = NumberParser2.parseFloatOr(child.getText(), 0.0f) * MeasureUtil.pixelsPerPoint;
+                        width = NumberParser2.parseFloat(child.getText(), 0.0f) * MeasureUtil.pixelsPerPoint;
                     } else if ("t0113".equals(locId)) {
-                        height = NumberParser2.parseFloatOr(child.getText(), 0.0f) * MeasureUtil.pixelsPerPoint;
+                        height = NumberParser2.parseFloat(child.getText(), 0.0f) * MeasureUtil.pixelsPerPoint;
                     } else if ("t0114".equals(locId)) {
                         Element eHor = XmlElementUtil.findChildByLocId(child, "t0176");
                         if (eHor != null) {
@@ -2504,13 +2504,13 @@ public class ShapeLoader {
                                     Element eItem = (Element) horChildren.get(j);
                                     String itemId = eItem.attributeValue("locID");
                                     if ("t0178".equals(itemId)) {
-                                        int alignType = ColorUtil.indexOfName(UofConstants.horizontalRefPoints, eItem.attributeValue("参考点"));
+                                        int alignType = ColorUtil.indexOf(UofConstants.horizontalRefPoints, eItem.attributeValue("参考点"));
                                         if (alignType != -1) {
                                             frame.setHorAlignType((byte) alignType);
                                         }
                                     } else if ("t0177".equals(itemId)) {
                                         frame.setHorAlignType((byte) -1);
-                                        left = NumberParser2.parseFloatOr(eItem.attributeValue("值"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                                        left = NumberParser2.parseFloat(eItem.attributeValue("值"), 0.0f) * MeasureUtil.pixelsPerPoint;
                                     }
                                 }
                             }
@@ -2538,31 +2538,31 @@ public class ShapeLoader {
                                     Element eItem = (Element) verChildren.get(j);
                                     String itemId = eItem.attributeValue("locID");
                                     if ("t0181".equals(itemId)) {
-                                        int alignType = ColorUtil.indexOfName(UofConstants.verticalRefPoints, eItem.attributeValue("参考点"));
+                                        int alignType = ColorUtil.indexOf(UofConstants.verticalRefPoints, eItem.attributeValue("参考点"));
                                         if (alignType != -1) {
                                             frame.setVerAlignType((byte) alignType);
                                         }
                                     } else if ("t0180".equals(itemId)) {
                                         frame.setVerAlignType((byte) -1);
-                                        top = NumberParser2.parseFloatOr(eItem.attributeValue("值"), 0.0f) * MeasureUtil.pixelsPerPoint;
+                                        top = NumberParser2.parseFloat(eItem.attributeValue("值"), 0.0f) * MeasureUtil.pixelsPerPoint;
                                     }
                                 }
                             }
                         }
                     } else if ("t0115".equals(locId)) {
-                        int layoutType = ColorUtil.indexOfName(UofConstants.wrapStyles, child.attributeValue("绕排方式"));
+                        int layoutType = ColorUtil.indexOf(UofConstants.wrapStyles, child.attributeValue("绕排方式"));
                         if (layoutType != -1) {
                             frame.setLayoutType((byte) layoutType);
                         }
-                        int wrapType = ColorUtil.indexOfName(UofConstants.wrapTextSides, child.attributeValue("环绕文字"));
+                        int wrapType = ColorUtil.indexOf(UofConstants.wrapTextSides, child.attributeValue("环绕文字"));
                         if (wrapType != -1) {
                             frame.setWrapTextType((byte) wrapType);
                         }
                     } else if ("t0116".equals(locId)) {
-                        frame.setLevelUp(NumberParser2.parseFloatOr(child.attributeValue("上"), 0.0f));
-                        frame.setLevelLeft(NumberParser2.parseFloatOr(child.attributeValue("左"), 9.0f));
-                        frame.setLevelRight(NumberParser2.parseFloatOr(child.attributeValue("右"), 9.0f));
-                        frame.setLevelDown(NumberParser2.parseFloatOr(child.attributeValue("下"), 0.0f));
+                        frame.setLevelUp(NumberParser2.parseFloat(child.attributeValue("上"), 0.0f));
+                        frame.setLevelLeft(NumberParser2.parseFloat(child.attributeValue("左"), 9.0f));
+                        frame.setLevelRight(NumberParser2.parseFloat(child.attributeValue("右"), 9.0f));
+                        frame.setLevelDown(NumberParser2.parseFloat(child.attributeValue("下"), 0.0f));
                     } else if ("t0117".equals(locId)) {
                         if ("true".equals(child.attributeValue("值"))) {
                             frame.setAnchorLock(true);
@@ -2576,7 +2576,7 @@ public class ShapeLoader {
                             frame.setAllowOverlap(true);
                         }
                     } else if ("g2010".equals(locId)) {
-                        frame.setTableLayout(ColorUtil.parseBoolean(child.getText()));
+                        frame.setTableLayout(ColorUtil.isTrue(child.getText()));
                     }
                 }
             }

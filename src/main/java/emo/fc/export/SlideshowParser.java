@@ -102,27 +102,27 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 if (p.length == 5) {
                     s = element.attributeValue(p[0]);
                     if (StyleParser.hasText(s)) {
-                        flag = ColorUtil.parseBoolean(s);
+                        flag = ColorUtil.isTrue(s);
                         this.pageModel.setAutoPlay(flag);
                     }
                     s = element.attributeValue(p[1]);
                     if (StyleParser.hasText(s)) {
-                        flag = ColorUtil.parseBoolean(s);
+                        flag = ColorUtil.isTrue(s);
                         this.pageModel.setPlayAcrossSlides(flag);
                     }
                     s = element.attributeValue(p[2]);
                     if (StyleParser.hasText(s)) {
-                        flag = ColorUtil.parseBoolean(s);
+                        flag = ColorUtil.isTrue(s);
                         this.pageModel.setRewindAfterPlay(flag);
                     }
                     s = element.attributeValue(p[3]);
                     if (StyleParser.hasText(s)) {
-                        flag = ColorUtil.parseBoolean(s);
+                        flag = ColorUtil.isTrue(s);
                         this.pageModel.setHideMediaIcon(flag);
                     }
                     s = element.attributeValue(p[4]);
                     if (StyleParser.hasText(s)) {
-                        flag = ColorUtil.parseBoolean(s);
+                        flag = ColorUtil.isTrue(s);
                         // The stored loop flag is the inverse of the parsed attribute.
                         this.pageModel.setLoopMedia(!flag);
                     }
@@ -154,27 +154,27 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     if (p.length == 5) {
                         s = child.attributeValue(p[0]);
                         if (StyleParser.hasText(s)) {
-                            flag = ColorUtil.parseBoolean(s);
+                            flag = ColorUtil.isTrue(s);
                             musicSettings.setHeaderVisible(flag);
                         }
                         s = child.attributeValue(p[1]);
                         if (StyleParser.hasText(s)) {
-                            flag = ColorUtil.parseBoolean(s);
+                            flag = ColorUtil.isTrue(s);
                             musicSettings.setFooterVisible(flag);
                         }
                         s = child.attributeValue(p[2]);
                         if (StyleParser.hasText(s)) {
-                            flag = ColorUtil.parseBoolean(s);
+                            flag = ColorUtil.isTrue(s);
                             musicSettings.setShowSlideImage(flag);
                         }
                         s = child.attributeValue(p[3]);
                         if (StyleParser.hasText(s)) {
-                            flag = ColorUtil.parseBoolean(s);
+                            flag = ColorUtil.isTrue(s);
                             musicSettings.setDateVisible(flag);
                         }
                         s = child.attributeValue(p[4]);
                         if (StyleParser.hasText(s)) {
-                            flag = ColorUtil.parseBoolean(s);
+                            flag = ColorUtil.isTrue(s);
                             musicSettings.setNumberVisible(flag);
                         }
                     }
@@ -466,11 +466,11 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     content.setLoopUntilStopped(false);
                 }
             } else if ("p0158".equals(mediaId)) {
-                this.motionPathFlags[0] = ColorUtil.parseFlag(mediaElement.getText(), false);
+                this.motionPathFlags[0] = ColorUtil.parseBoolOr(mediaElement.getText(), false);
             } else if ("p0159".equals(mediaId)) {
-                this.motionPathFlags[1] = ColorUtil.parseFlag(mediaElement.getText(), false);
+                this.motionPathFlags[1] = ColorUtil.parseBoolOr(mediaElement.getText(), false);
             } else if ("p0160".equals(mediaId)) {
-                this.motionPathFlags[2] = ColorUtil.parseFlag(mediaElement.getText(), false);
+                this.motionPathFlags[2] = ColorUtil.parseBoolOr(mediaElement.getText(), false);
             }
         }
     }
@@ -2191,21 +2191,21 @@ public class SlideshowParser extends AbstractDocumentImporter {
             String colorType = colorElement.attributeValue("locID");
             String colorValue = colorElement.getText();
             if ("p0009".equals(colorType)) {
-                colorValues[0] = ColorUtil.parseSchemeColor(colorValue);
+                colorValues[0] = ColorUtil.parseColor(colorValue);
             } else if ("p0010".equals(colorType)) {
-                colorValues[1] = ColorUtil.parseSchemeColor(colorValue);
+                colorValues[1] = ColorUtil.parseColor(colorValue);
             } else if ("p0011".equals(colorType)) {
-                colorValues[2] = ColorUtil.parseSchemeColor(colorValue);
+                colorValues[2] = ColorUtil.parseColor(colorValue);
             } else if ("p0012".equals(colorType)) {
-                colorValues[3] = ColorUtil.parseSchemeColor(colorValue);
+                colorValues[3] = ColorUtil.parseColor(colorValue);
             } else if ("p0013".equals(colorType)) {
-                colorValues[4] = ColorUtil.parseSchemeColor(colorValue);
+                colorValues[4] = ColorUtil.parseColor(colorValue);
             } else if ("p0014".equals(colorType)) {
-                colorValues[5] = ColorUtil.parseSchemeColor(colorValue);
+                colorValues[5] = ColorUtil.parseColor(colorValue);
             } else if ("p0015".equals(colorType)) {
-                colorValues[6] = ColorUtil.parseSchemeColor(colorValue);
+                colorValues[6] = ColorUtil.parseColor(colorValue);
             } else if ("p0016".equals(colorType)) {
-                colorValues[7] = ColorUtil.parseSchemeColor(colorValue);
+                colorValues[7] = ColorUtil.parseColor(colorValue);
             }
         }
         // Missing scheme colors get a fixed fallback, so all eight slots are always set.
@@ -2246,7 +2246,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             String[] attrArray = ColorUtil.splitList(soundRootEl.attributeValue("attrList"));
             // The third attribute is optional. With two or fewer attributes, stopPrevious comes
             // from parsing null.
-            boolean stopPrevious = ColorUtil.parseBoolean(
+            boolean stopPrevious = ColorUtil.isTrue(
                     attrArray.length > 2 ? soundRootEl.attributeValue(attrArray[2]) : null);
             // Assumes attrList names at least one attribute, or the next line throws.
             String soundName = soundRootEl.attributeValue(attrArray[0]);
@@ -2430,7 +2430,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.context = this.bodyTree.getDocument();
         this.dataStore = this.bodyTree.getMainSheet();
         this.document2 = new WPDocument(this.bodyTree, 8);
-        this.wpDocumentCopy = ((WPDocument) ContentTypeUtil.getInstance().getTextEditor(this.dataStore, 14).getDocument());
+        this.wpDocumentCopy = ((WPDocument) ContentTypeUtil.getManager().getTextEditor(this.dataStore, 14).getDocument());
         this.pageModel.setTextDocument(this.document2);
         this.attrManager = ((AttributeStyleManager) this.document2.getAttributeStyleManager());
         // The stored size is the model default plus 10.
@@ -3024,7 +3024,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
     protected void readZoom(Element layoutEl) {
         String textValue = layoutEl.getText();
         if ((textValue != null) && (textValue.length() > 0)) {
-            int pageWidth = ColorUtil.parseInteger(textValue, -1);
+            int pageWidth = ColorUtil.parseInt(textValue, -1);
             // Zoom is applied only within 10..200, and fit-to-window is turned off when it is.
             if ((pageWidth >= 10) && (pageWidth <= 200)) {
                 this.pageModel.setFitZoom(false);

@@ -472,7 +472,7 @@ public abstract class AbstractDocumentLoader {
                     // The leader of the rightmost tab stop wins; with no tab stops the width stays
                     // 1.
                     for (int j = 0; j < count; j++) {
-                        float x = AttributeUtils.getTabPosition(tabStops, j);
+                        float x = AttributeUtils.getFloatAttr(tabStops, j);
                         if (x > maxX) {
                             width = AttributeTextBuilder.getTabLeader(tabStops, j);
                             maxX = x;
@@ -1411,7 +1411,7 @@ public abstract class AbstractDocumentLoader {
         int level = 0;
         final String lvl = node.attributeValue("级别值_4121");
         if (StyleParser.hasText(lvl)) {
-            level = ColorUtil.parseIntOr(lvl, 0);
+            level = ColorUtil.parseInt(lvl, 0);
             level -= 1;
             if (level < 0 || level > 8) {
                 return;
@@ -1427,7 +1427,7 @@ public abstract class AbstractDocumentLoader {
                 if ("编号对齐方式_4113".equals(name)) {
                     final String align = child.getText();
                     if (StyleParser.hasText(align)) {
-                        final int align2 = ColorUtil.findIndex(UofConstants.cellHorizontalAlignments, align);
+                        final int align2 = ColorUtil.indexOf(UofConstants.cellHorizontalAlignments, align);
                         if (align2 >= 0 && align2 < 3) {
                             ts.setSpacingMode((byte)align2);
                         }
@@ -1436,7 +1436,7 @@ public abstract class AbstractDocumentLoader {
                 else if ("尾随字符_4114".equals(name)) {
                     final String trailer = child.getText();
                     if (StyleParser.hasText(trailer)) {
-                        final int code = ColorUtil.findIndex(UofConstants.followCharacters, trailer);
+                        final int code = ColorUtil.indexOf(UofConstants.followCharacters, trailer);
                         if (code >= 0 && code < 3) {
                             ts.setKind((byte)code);
                         }
@@ -1502,7 +1502,7 @@ public abstract class AbstractDocumentLoader {
                                         if (absolute != null && "绝对_4107".equals(absolute.getName())) {
                                             final String v = absolute.attributeValue("值_410F");
                                             if (StyleParser.hasText(v)) {
-                                                float indentFloat = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+                                                float indentFloat = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
                                                 indentFloat = StyleParser.limit(indentFloat, 1584.0f);
                                                 ts.setLeftIndentValue(indentFloat);
                                             }
@@ -1516,7 +1516,7 @@ public abstract class AbstractDocumentLoader {
                                         if (absolute != null && "绝对_4107".equals(absolute.getName())) {
                                             final String v = absolute.attributeValue("值_410F");
                                             if (StyleParser.hasText(v)) {
-                                                float indentFloat = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+                                                float indentFloat = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
                                                 indentFloat = StyleParser.limit(indentFloat, 1584.0f);
                                                 ts.setRightIndentValue(ts.getLeftIndentValue() - indentFloat);
                                             }
@@ -1530,7 +1530,7 @@ public abstract class AbstractDocumentLoader {
                 else if ("制表符位置_411E".equals(name)) {
                     final String v2 = child.getText();
                     if (StyleParser.hasText(v2)) {
-                        final float posFloat = (float)(ColorUtil.parseFloatOr(v2, 0.0f) * this.scale);
+                        final float posFloat = (float)(ColorUtil.parseFloat(v2, 0.0f) * this.scale);
                         ts.setFirstLineIndent(StyleParser.limit(posFloat, 1584.0f));
                         ts.setFlagged(false);
                     }
@@ -1538,14 +1538,14 @@ public abstract class AbstractDocumentLoader {
                 else if ("起始编号_411F".equals(name)) {
                     final String num = child.getText();
                     if (StyleParser.hasText(num)) {
-                        final int n = ColorUtil.parseIntOr(num, 1);
+                        final int n = ColorUtil.parseInt(num, 1);
                         ts.setLevel(n);
                     }
                 }
                 else if ("是否使用正规格式_4120".equals(name)) {
                     final String v3 = child.getText();
                     if (StyleParser.hasText(v3)) {
-                        final boolean b = ColorUtil.parseBoolean(v3);
+                        final boolean b = ColorUtil.isTrue(v3);
                         if (b) {
                             ts.setWrapped(true);
                         }
@@ -1593,7 +1593,7 @@ public abstract class AbstractDocumentLoader {
                     if ("宽度_41A1".equals(name)) {
                         v = entry.attributeValue("绝对值_41A2");
                         if (StyleParser.hasText(v)) {
-                            float width = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+                            float width = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
                             if (width >= 0.0f && width <= 1584.0f) {
                                 this.flagList.setElementAt(true, this.depth2 - 1);
                                 this.attributeSink.setCellAttrIndex(startRow, startCol, 16265, Math.round(width * 1000.0f));
@@ -1604,7 +1604,7 @@ public abstract class AbstractDocumentLoader {
                             if (!StyleParser.hasText(v)) {
                                 continue;
                             }
-                            final float f = ColorUtil.parseFloatOr(v, 0.0f);
+                            final float f = ColorUtil.parseFloat(v, 0.0f);
                             if (f < 0.0f || f > 100.0f) {
                                 continue;
                             }
@@ -1619,7 +1619,7 @@ public abstract class AbstractDocumentLoader {
                         boolean changed = true;
                         v = entry.attributeValue("左_C608");
                         if (StyleParser.hasText(v)) {
-                            float indent = (float)(ColorUtil.parseFloatOr(v, 5.4f) * this.scale);
+                            float indent = (float)(ColorUtil.parseFloat(v, 5.4f) * this.scale);
                             if (indent >= 0.0f && indent <= 1584.0f) {
                                 final int newIndent = Math.round(indent * 1000.0f);
                                 this.borderAttrs.hasRotation = true;
@@ -1632,7 +1632,7 @@ public abstract class AbstractDocumentLoader {
                         }
                         v = entry.attributeValue("上_C609");
                         if (StyleParser.hasText(v)) {
-                            float indent = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+                            float indent = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
                             if (indent >= 0.0f && indent <= 1584.0f) {
                                 final int newIndent = Math.round(indent * 1000.0f);
                                 this.borderAttrs.hasKerning = true;
@@ -1647,7 +1647,7 @@ public abstract class AbstractDocumentLoader {
                         }
                         v = entry.attributeValue("右_C60A");
                         if (StyleParser.hasText(v)) {
-                            float indent = (float)(ColorUtil.parseFloatOr(v, 5.4f) * this.scale);
+                            float indent = (float)(ColorUtil.parseFloat(v, 5.4f) * this.scale);
                             if (indent >= 0.0f && indent <= 1584.0f) {
                                 final int newIndent = Math.round(indent * 1000.0f);
                                 this.borderAttrs.hasScale = true;
@@ -1662,7 +1662,7 @@ public abstract class AbstractDocumentLoader {
                         }
                         v = entry.attributeValue("下_C60B");
                         if (StyleParser.hasText(v)) {
-                            float indent = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+                            float indent = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
                             if (indent >= 0.0f && indent <= 1584.0f) {
                                 final int newIndent = Math.round(indent * 1000.0f);
                                 this.borderAttrs.hasOffset = true;
@@ -1686,7 +1686,7 @@ public abstract class AbstractDocumentLoader {
                     else if ("垂直对齐方式_41A5".equals(name)) {
                         v = entry.getText();
                         if (StyleParser.hasText(v)) {
-                            final int va = ColorUtil.findIndex(UofConstants.verticalAlignments, v);
+                            final int va = ColorUtil.indexOf(UofConstants.verticalAlignments, v);
                             if (va >= 0 && va < 3) {
                                 this.borderAttrs.hasTextDirection = true;
                                 this.borderAttrs.textDirection = va;
@@ -1696,7 +1696,7 @@ public abstract class AbstractDocumentLoader {
                     else if ("跨行_41A6".equals(name)) {
                         v = entry.getText();
                         if (StyleParser.hasText(v)) {
-                            final int code = ColorUtil.parseIntOr(v, 0);
+                            final int code = ColorUtil.parseInt(v, 0);
                             if (code > 1) {
                                 if (range == null) {
                                     range = new CellRange();
@@ -1712,7 +1712,7 @@ public abstract class AbstractDocumentLoader {
                     else if ("跨列_41A7".equals(name)) {
                         v = entry.getText();
                         if (StyleParser.hasText(v)) {
-                            final int code = ColorUtil.parseIntOr(v, 0);
+                            final int code = ColorUtil.parseInt(v, 0);
                             if (code > 1) {
                                 if (range == null) {
                                     range = new CellRange();
@@ -1730,14 +1730,14 @@ public abstract class AbstractDocumentLoader {
                         v = entry.getText();
                         if (StyleParser.hasText(v)) {
                             this.borderAttrs.hasKeepTogether = true;
-                            this.borderAttrs.keepTogether = ColorUtil.parseBoolean(v);
+                            this.borderAttrs.keepTogether = ColorUtil.isTrue(v);
                         }
                     }
                     else if ("是否适应文字_41A9".equals(name)) {
                         v = entry.getText();
                         if (StyleParser.hasText(v)) {
                             this.borderAttrs.hasHideFlag = true;
-                            this.borderAttrs.hidden = ColorUtil.parseBoolean(v);
+                            this.borderAttrs.hidden = ColorUtil.isTrue(v);
                         }
                     }
                     else {
@@ -1748,7 +1748,7 @@ public abstract class AbstractDocumentLoader {
                         if (!StyleParser.hasText(v)) {
                             continue;
                         }
-                        final int cs = ColorUtil.findIndex(UofConstants.textDirectionCodes, v);
+                        final int cs = ColorUtil.indexOf(UofConstants.textDirectionCodes, v);
                         if (cs < 0 || cs >= 5) {
                             continue;
                         }
@@ -2112,7 +2112,7 @@ public abstract class AbstractDocumentLoader {
 				String v = child.attributeValue("相对宽度_41C0");
 				if(StyleParser.hasText(v))
 				{
-					float f = ColorUtil.parseFloatOr(v, 0.0f);
+					float f = ColorUtil.parseFloat(v, 0.0f);
 					if(f > 0.0f && f <= 600.0f)
 					{
 						attrSource.setProperty(203, 5, Integer.valueOf(Math.round(f * 1000.0f)));
@@ -2125,7 +2125,7 @@ public abstract class AbstractDocumentLoader {
 					if(StyleParser.hasText(v))
 					{
 						// choice: absolute lengths are scaled as the cell widths are (value * scale, in thousandths)
-						float f = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+						float f = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
 						if(f > 0.0f && f <= 1584.0f)
 						{
 							attrSource.setProperty(203, 5, Integer.valueOf(Math.round(f * 1000.0f)));
@@ -2144,27 +2144,27 @@ public abstract class AbstractDocumentLoader {
 				String v = child.attributeValue("左_C608");
 				if(StyleParser.hasText(v))
 				{
-					table.setLevelLeft(ColorUtil.parseFloatOr(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
+					table.setLevelLeft(ColorUtil.parseFloat(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
 				}
 				v = child.attributeValue("上_C609");
 				if(StyleParser.hasText(v))
 				{
-					table.setLevelUp(ColorUtil.parseFloatOr(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
+					table.setLevelUp(ColorUtil.parseFloat(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
 				}
 				v = child.attributeValue("右_C60A");
 				if(StyleParser.hasText(v))
 				{
-					table.setLevelRight(ColorUtil.parseFloatOr(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
+					table.setLevelRight(ColorUtil.parseFloat(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
 				}
 				v = child.attributeValue("下_C60B");
 				if(StyleParser.hasText(v))
 				{
-					table.setLevelDown(ColorUtil.parseFloatOr(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
+					table.setLevelDown(ColorUtil.parseFloat(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
 				}
 			}
 			else if("是否允许重叠_4231".equals(name))
 			{
-				table.setAllowOverlap(ColorUtil.parseBoolean(child.getText()));
+				table.setAllowOverlap(ColorUtil.isTrue(child.getText()));
 			}
 			else if("左缩进_41C4".equals(name))
 			{
@@ -2172,7 +2172,7 @@ public abstract class AbstractDocumentLoader {
 				if(StyleParser.hasText(v))
 				{
 					// choice: scaled and kept in thousandths like the absolute width
-					float f = (float)(ColorUtil.parseFloatOr(v, 0.0f) * this.scale);
+					float f = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
 					attrSource.setProperty(203, 10, Integer.valueOf(Math.round(f * 1000.0f)));
 				}
 			}
@@ -2186,7 +2186,7 @@ public abstract class AbstractDocumentLoader {
 			}
 			else if("是否自动调整大小_41C8".equals(name))
 			{
-				attrSource.setProperty(203, 6, Integer.valueOf(ColorUtil.parseBoolean(child.getText()) ? 1 : 0));
+				attrSource.setProperty(203, 6, Integer.valueOf(ColorUtil.isTrue(child.getText()) ? 1 : 0));
 			}
 		}
 		// The table attributes are read back by the writer through getTableAttrIndex, which is the
@@ -2592,7 +2592,7 @@ public abstract class AbstractDocumentLoader {
 
 			// A tab stop counts as set unless its cancel attribute is present and parses true;
 			// only cancelled stops reach the deleted list.
-			if ((!emo.fc.html.StyleParser.hasText(cancelText)) || (!ColorUtil.parseBool(cancelText))) {
+			if ((!emo.fc.html.StyleParser.hasText(cancelText)) || (!ColorUtil.isTrue(cancelText))) {
 				int alignType = ColorUtil
 					.indexOf(UofConstants.tabAlignments, tabElement.attributeValue("类型_4173"));
 
@@ -2954,7 +2954,7 @@ public abstract class AbstractDocumentLoader {
                 if ("\u9ad8\u5ea6_41B8".equals(name)) {
                     String t = child.attributeValue("\u56fa\u5b9a\u503c_41B9");
                     if (StyleParser.hasText(t)) {
-                        float v = (float)(ColorUtil.parseFloatValue(t, 0.0f) * this.scale);
+                        float v = (float)(ColorUtil.parseFloat(t, 0.0f) * this.scale);
                         // Heights outside 0 to 1584 after scaling are ignored. Accepted values are
                         // stored in thousandths, so 12.5 becomes 12500.
                         if (v >= 0.0f && v <= 1584.0f) {
@@ -2965,7 +2965,7 @@ public abstract class AbstractDocumentLoader {
                     } else {
                         String min = child.attributeValue("\u6700\u5c0f\u503c_41BA");
                         if (StyleParser.hasText(min)) {
-                            float v = (float)(ColorUtil.parseFloatValue(min, 0.0f) * this.scale);
+                            float v = (float)(ColorUtil.parseFloat(min, 0.0f) * this.scale);
                             if (v >= 0.0f && v <= 1584.0f) {
                                 this.attributeSink.setRowValue(row, 16260, Math.round(v * 1000.0f));
                             }
@@ -2973,12 +2973,12 @@ public abstract class AbstractDocumentLoader {
                     }
                 } else if ("\u662f\u5426\u8de8\u9875_41BB".equals(name)) {
                     String s = child.getText();
-                    if (StyleParser.hasText(s) && ColorUtil.isTrueText(s)) {
+                    if (StyleParser.hasText(s) && ColorUtil.isTrue(s)) {
                         this.attributeSink.setRowValue(row, 16261, 1);
                     }
                 } else if ("\u662f\u5426\u8868\u5934\u884c_41BC".equals(name)) {
                     String s = child.getText();
-                    if (StyleParser.hasText(s) && ColorUtil.isTrueText(s)) {
+                    if (StyleParser.hasText(s) && ColorUtil.isTrue(s)) {
                         this.attributeSink.setRowValue(row, 16262, 1);
                     }
                 }
@@ -3249,7 +3249,7 @@ public abstract class AbstractDocumentLoader {
             int pattern = ColorUtil.parseIntValue(child.attributeValue("\u7c7b\u578b_8008"));
             String fore = child.attributeValue("\u524d\u666f\u8272_800B");
             if (StyleParser.hasText(fore)) {
-                this.borderBuilder.setFillColor(ColorUtil.parseColorValue(fore));
+                this.borderBuilder.setFillColor(ColorUtil.parseColor(fore));
                 // A foreground colour with pattern 0 is raised to pattern 1 so the colour is
                 // shown.
                 if (pattern == 0) {
@@ -3258,7 +3258,7 @@ public abstract class AbstractDocumentLoader {
             }
             String bg = child.attributeValue("\u80cc\u666f\u8272_800C");
             if (StyleParser.hasText(bg)) {
-                this.borderBuilder.setHighlightColor(ColorUtil.parseColorValue(bg));
+                this.borderBuilder.setHighlightColor(ColorUtil.parseColor(bg));
             }
             this.borderBuilder.setInt230(pattern);
         } else if ("\u989c\u8272_8004".equals(name)) {
@@ -3268,7 +3268,7 @@ public abstract class AbstractDocumentLoader {
                 // colour as the highlight.
                 this.borderBuilder.setInt230(0);
                 this.borderBuilder.setFillColor((g)null);
-                this.borderBuilder.setHighlightColor(ColorUtil.parseColorValue(color));
+                this.borderBuilder.setHighlightColor(ColorUtil.parseColor(color));
             }
         }
         return this.borderBuilder.toArray();
@@ -3327,20 +3327,20 @@ public abstract class AbstractDocumentLoader {
             boolean hasFore = StyleParser.hasText(fore);
             g cv = null;
             if (hasFore) {
-                cv = ColorUtil.parseColorValue(fore);
+                cv = ColorUtil.parseColor(fore);
                 if (pattern == 0) {
                     pattern = 1;
                 }
             }
             String bg = child.attributeValue("\u80cc\u666f\u8272_800C");
-            g bgValue = StyleParser.hasText(bg) ? ColorUtil.parseColorValue(bg) : null;
+            g bgValue = StyleParser.hasText(bg) ? ColorUtil.parseColor(bg) : null;
             this.borderAttrs.hasTabs = true;
             this.borderAttrs.tabs = FillAttrKit.buildColorFill(this.attrBuilder, 268435479, -1, pattern, -1, cv, -1, bgValue, 0);
         } else if ("\u989c\u8272_8004".equals(name)) {
             String color = child.getText();
             if (StyleParser.hasText(color)) {
                 this.borderAttrs.hasTabs = true;
-                this.borderAttrs.tabs = FillAttrKit.buildColorFill(this.attrBuilder, 268435479, -1, 0, -1, null, -1, ColorUtil.parseColorValue(color), 0);
+                this.borderAttrs.tabs = FillAttrKit.buildColorFill(this.attrBuilder, 268435479, -1, 0, -1, null, -1, ColorUtil.parseColor(color), 0);
             }
         }
     }
@@ -3981,7 +3981,7 @@ public abstract class AbstractDocumentLoader {
                     if (StringUtil.hasText(value)) {
                         // The attribute says whether to draw western glyphs first, so the far-east
                         // script flag is set to its negation.
-                        docModel.setFarEastScript(rattr, !ColorUtil.parseBoolean(value));
+                        docModel.setFarEastScript(rattr, !ColorUtil.isTrue(value));
                     }
                     value = p.attributeValue(ELE_FontSize_字号);
                     if (StringUtil.hasText(value)) {
@@ -4016,12 +4016,12 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_Bold.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setBold(rattr, ColorUtil.parseBoolean(value));
+                        docModel.setBold(rattr, ColorUtil.isTrue(value));
                     }
                 } else if (ELE_Italic_是否斜体.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setItalic(rattr, ColorUtil.parseBoolean(value));
+                        docModel.setItalic(rattr, ColorUtil.isTrue(value));
                     }
                 } else if (ELE_Highlight_突出显示颜色.equals(name)) {
                     String value = p.getText();
@@ -4068,7 +4068,7 @@ public abstract class AbstractDocumentLoader {
                     // flag is true; the type is then overwritten with 1, so the earlier
                     // setUnderlineType call with 2 is replaced rather than combined.
                     if (type == 2
-                            && ColorUtil.parseBoolean(p.attributeValue(ELE_WordUnderline_是否字下划线))) {
+                            && ColorUtil.isTrue(p.attributeValue(ELE_WordUnderline_是否字下划线))) {
                         docModel.setUnderlineType(rattr, 1);
                     }
                 } else if (ELE_EmphasisType_着重号.equals(name)) {
@@ -4084,12 +4084,12 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_Hidden_是否隐藏文字.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setHidden(rattr, ColorUtil.parseBoolean(value));
+                        docModel.setHidden(rattr, ColorUtil.isTrue(value));
                     }
                 } else if (ELE_Hollow_是否空心.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setHollow(rattr, ColorUtil.parseBoolean(value));
+                        docModel.setHollow(rattr, ColorUtil.isTrue(value));
                     }
                 } else if (ELE_Relief_浮雕.equals(name)) {
                     String value = p.getText();
@@ -4108,7 +4108,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_Shadow_是否阴影.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setShadow(rattr, ColorUtil.parseBoolean(value));
+                        docModel.setShadow(rattr, ColorUtil.isTrue(value));
                     }
                 } else if (ELE_CapsType_醒目字体类型.equals(name)) {
                     String value = p.getText();
@@ -4167,7 +4167,7 @@ public abstract class AbstractDocumentLoader {
                 } else if (ELE_CharSnapToGrid_是否字符对齐网格.equals(name)) {
                     String value = p.getText();
                     if (StringUtil.hasText(value)) {
-                        docModel.setCharSnapToGrid(rattr, ColorUtil.parseBoolean(value));
+                        docModel.setCharSnapToGrid(rattr, ColorUtil.isTrue(value));
                     }
                 } else if (ELE_Doubleline_双行合一.equals(name)) {
                     String value = p.attributeValue(ELE_DoublelineID_标识符);
@@ -4563,7 +4563,7 @@ public abstract class AbstractDocumentLoader {
                 } else if ("\u662f\u5426\u884c\u9996\u5c3e\u6807\u70b9\u63a7\u5236_4195".equals(name)) {
                     String value1 = prop1.getText();
                     if (StyleUtil.hasText(value1))
-                        docModel.setAllowPunctuationOverflow(paraStyle, ColorUtil.parseBoolean(value1, true));
+                        docModel.setAllowPunctuationOverflow(paraStyle, ColorUtil.parseBoolOr(value1, true));
                 } else if ("\u662f\u5426\u884c\u9996\u6807\u70b9\u538b\u7f29_4196".equals(name)) {
                     String value1 = prop1.getText();
                     if (StyleUtil.hasText(value1))
@@ -4571,22 +4571,22 @@ public abstract class AbstractDocumentLoader {
                 } else if ("\u662f\u5426\u91c7\u7528\u4e2d\u6587\u4e60\u60ef\u9996\u5c3e\u5b57\u7b26_4197".equals(name)) {
                     String value1 = prop1.getText();
                     if (StyleUtil.hasText(value1))
-                        docModel.setControlStartEndChar(paraStyle, ColorUtil.parseBoolean(value1, true));
+                        docModel.setControlStartEndChar(paraStyle, ColorUtil.parseBoolOr(value1, true));
                 } else if ("\u662f\u5426\u81ea\u52a8\u8c03\u6574\u4e2d\u82f1\u6587\u5b57\u7b26\u95f4\u8ddd_4198"
                     .equals(name)) {
                     String value1 = prop1.getText();
                     if (StyleUtil.hasText(value1))
-                        docModel.setAutoFitChineseEnglishSpace(paraStyle, ColorUtil.parseBoolean(value1, true));
+                        docModel.setAutoFitChineseEnglishSpace(paraStyle, ColorUtil.parseBoolOr(value1, true));
                 } else if ("\u662f\u5426\u81ea\u52a8\u8c03\u6574\u4e2d\u6587\u4e0e\u6570\u5b57\u95f4\u8ddd_4199"
                     .equals(name)) {
                     String value1 = prop1.getText();
                     if (StyleUtil.hasText(value1))
-                        docModel.setAutoFitChineseNumberSpace(paraStyle, ColorUtil.parseBoolean(value1, true));
+                        docModel.setAutoFitChineseNumberSpace(paraStyle, ColorUtil.parseBoolOr(value1, true));
                 } else if ("\u662f\u5426\u6709\u7f51\u683c\u81ea\u52a8\u8c03\u6574\u53f3\u7f29\u8fdb_419A"
                     .equals(name)) {
                     String value1 = prop1.getText();
                     if (StyleUtil.hasText(value1))
-                        docModel.setAutoFitRightIndentToGrid(paraStyle, ColorUtil.parseBoolean(value1, true));
+                        docModel.setAutoFitRightIndentToGrid(paraStyle, ColorUtil.parseBoolOr(value1, true));
                 } else if ("\u53e5\u5c5e\u6027_4158".equals(name)) {
                 	// For type 34, sentence properties are ignored when notNull is false and n is
                 	// -2. When notNull is false, they go into rootStyle instead of paraStyle.
@@ -5170,7 +5170,7 @@ public abstract class AbstractDocumentLoader {
 				}
 
 				if ("\u8f6c\u4e49\u5e8f\u5217_4250".equals(str2)) {
-					String[] strs = ColorUtil.splitValues(paraChild.attributeValue("\u503c_4251"));
+					String[] strs = ColorUtil.splitList(paraChild.attributeValue("\u503c_4251"));
 					for (String tmpStr : strs) {
 						int charInt = NumberParser2.parseInt(tmpStr, 32);
 						appendText(String.valueOf((char) charInt));
@@ -5413,7 +5413,7 @@ public abstract class AbstractDocumentLoader {
 				style.setTabbed(true);
 			} else {
 				String multiLevel = numberingElement.attributeValue("\u662f\u5426\u591a\u7ea7\u7f16\u53f7_4125");
-				if (ColorUtil.parseBoolean(multiLevel))
+				if (ColorUtil.isTrue(multiLevel))
 					style.setPriority((byte) 0);
 				if (k == 1) {
 					style.setTabbed(true);
@@ -5823,7 +5823,7 @@ public abstract class AbstractDocumentLoader {
                             PropertyWriter.setCreateTime(this.workbookHolder, createdMil);
                         }
                     } else if ("编辑次数_5208".equals(name)) {
-                        int count = ColorUtil.parseIntOr(text, 0);
+                        int count = ColorUtil.parseInt(text, 0);
                         if (count > 0) {
                             PropertyWriter.setEditCount(this.workbookHolder, count);
                         }
@@ -5888,13 +5888,13 @@ public abstract class AbstractDocumentLoader {
                                             // A type that is unknown or out of range falls back to
                                             // index 0, so the lookup in TYPE_ARRAY stays in
                                             // bounds.
-                                            int type = ColorUtil.indexOfValue(
+                                            int type = ColorUtil.indexOf(
                                                     UofConstants.dataTypes,
                                                     kid.attributeValue("类型_5212"));
                                             if (type < 0 || type > 3) {
                                                 type = 0;
                                             }
-                                            PropertyWriter.setCustomProperty(this.workbookHolder,
+                                            PropertyWriter.addCustomProperty(this.workbookHolder,
                                                     name5211,
                                                     null,
                                                     PropertiesConstantsObj.TYPE_ARRAY[type],
@@ -6197,7 +6197,7 @@ public abstract class AbstractDocumentLoader {
          // empty body leaves the counters equal and stores nothing at that index.
          if (this.activeLevel < this.defaultHeightA) {
             int position = this.document.createPosition(this.footNoteOffsets.get(index), true);
-            Paragraph note = WpTextUtils.createFootnote(this.document, this.activeLevel, this.defaultHeightA, position);
+            Paragraph note = WpTextUtils.createHeaderParagraphWithAttrs(this.document, this.activeLevel, this.defaultHeightA, position);
             this.container.setObject(104, index, note);
             // activeLevel catches up with defaultHeightA so the next note's range starts where
             // this one ended.
@@ -6215,7 +6215,7 @@ public abstract class AbstractDocumentLoader {
          this.loadBody(this.elementList2.get(index));
          if (this.activeLevel < this.defaultHeightA) {
             int position = this.document.createPosition(this.endNoteOffsets.get(index), true);
-            Paragraph note = WpTextUtils.createEndnote(this.document, this.activeLevel, this.defaultHeightA, position);
+            Paragraph note = WpTextUtils.createFooterParagraphWithAttrs(this.document, this.activeLevel, this.defaultHeightA, position);
             this.container.setObject(105, index, note);
             this.activeLevel = this.defaultHeightA;
          }

@@ -806,7 +806,7 @@ public abstract class AbstractUofWriter{
 
 		// The counter is incremented first, so the first revision gets number 1. The revision id
 		// and its info reference share that same number.
-		String id = ColorUtil.buildId("xd", ++currentLevel);
+		String id = ColorUtil.makeId("xd", ++currentLevel);
 		revisionElem.addAttribute("标识符_4220", id);
 
 		String revType = null;
@@ -820,7 +820,7 @@ public abstract class AbstractUofWriter{
 			revType = "insert";
 		revisionElem.addAttribute("类型_4221", revType);
 
-		String refId = ColorUtil.buildId("rev", currentLevel);
+		String refId = ColorUtil.makeId("rev", currentLevel);
 		revisionElem.addAttribute("修订信息引用_4222", refId);
 
 		// The info entry is keyed by the same refId that the element points to.
@@ -3277,14 +3277,14 @@ public abstract class AbstractUofWriter{
             }
 
             //摘要
-            str = PropertyWriter.getSummary(context);
+            str = PropertyWriter.getDescription(context);
             if (StyleParser.hasText(str)) {
                 Element element = ele_root.addElement(new QName("摘要_5206",ns));
                 element.addText(str);
             }
 
             //创建日期
-            str = CellUtil.formatDate(PropertyWriter.getCreatedDate(context));
+            str = CellUtil.formatDate(PropertyWriter.getCreateTime(context));
             if (StyleParser.hasText(str)) {
                 Element element = ele_root.addElement(new QName("创建日期_5207",ns));
                 element.addText(str);
@@ -3365,7 +3365,7 @@ public abstract class AbstractUofWriter{
 
             if (exportMode == 1) {
 
-                STWord word = ContentTypeUtil.getInstance().getEWord(layoutContext);
+                STWord word = ContentTypeUtil.getManager().getEWord(layoutContext);
 
                 if (word != null) {
                     List list = WordCounter.collectDefaultStats(word);
@@ -3444,7 +3444,7 @@ public abstract class AbstractUofWriter{
             index = fontNames.size() - 1;
         }
 
-        return ColorUtil.appendIndex("font_", index);
+        return ColorUtil.makeId("font_", index);
     }
     private Vector <String> fontNames ;
 
@@ -3565,7 +3565,7 @@ public abstract class AbstractUofWriter{
                         ic = 0;
                     }
 
-                    String ids = ColorUtil.appendIndex(UofConstants.idAttributeNames[0], ic);
+                    String ids = ColorUtil.makeId(UofConstants.idAttributeNames[0], ic);
 
                     address = UofConstants.hyperlinkActions[7];
                     address = address + ids;
@@ -3613,7 +3613,7 @@ public abstract class AbstractUofWriter{
             if (address != null) {
                 // Ids are numbered from one counter per writer, so each hyperlink id is used only
                 // once.
-                String id =  ColorUtil.appendIndex("hyperId", hyperIdCounter++);
+                String id =  ColorUtil.makeId("hyperId", hyperIdCounter++);
 
                 this.addHyperlinkElement(id, currentFile, address, null,
                         text, null, null, false, false, click, null);
@@ -3671,7 +3671,7 @@ public abstract class AbstractUofWriter{
 
             //'目标'必须存在
             if ((linkAddress != null && linkAddress.length() > 0) || target != null) {
-                String id =  ColorUtil.appendIndex("hyperId", hyperIdCounter++);
+                String id =  ColorUtil.makeId("hyperId", hyperIdCounter++);
                 addHyperlinkElement(id, currentFile, linkAddress, null, text, null, null, false, false, false, target);
                 return id;
             }
@@ -4792,7 +4792,7 @@ public abstract class AbstractUofWriter{
 				}
 
 				Element bnElement = p.addElement(new QName("自动编号信息_4186", this.docNamespace));
-				String v = ColorUtil.buildRef("bn", refNum);
+				String v = ColorUtil.makeId("bn", refNum);
 				bnElement.addAttribute("编号引用_4187", v); // 编号引用
 
 				v = Integer.toString(bulletLevel + 1);
@@ -4973,7 +4973,7 @@ public abstract class AbstractUofWriter{
 						this.styleCache.put(id, base);
 					}
 					
-					e.addAttribute("式样引用_417B", ColorUtil.buildRef("id", id));
+					e.addAttribute("式样引用_417B", ColorUtil.makeId("id", id));
 				}
 			}
 		}

@@ -350,7 +350,7 @@ public class DocxTableReader {
                     // character is far-east. The same name then goes to both the Asia and Latin
                     // united fonts.
                     if (AttributeTextBuilder.checkAttr(target, -58, document) && attrManager.isFarEastScript(target)
-                            || FontNameUtil.isFarEastChar(txt0.charAt(0), false)) {
+                            || FontNameUtil.isAsianChar(txt0.charAt(0), false)) {
                         str1 = attrManager.getAsiaNameForFC(target, formatContext.attributeSource);
                     } else str1 = attrManager.getLatinNameForFC(target, formatContext.attributeSource);
                     attrManager.setUnitedAsiaFontName(target, str1);
@@ -408,12 +408,12 @@ public class DocxTableReader {
 
                 int pos1 = txt.indexOf(" ");
                 if (pos1 > 0) {
-                    style = NumberParser2.parseIntValue(txt.substring(0, pos1).trim());
+                    style = NumberParser2.parseInt(txt.substring(0, pos1).trim());
                     txt = txt.substring(pos1 + 1);
                 } else {
                     pos1 = txt.indexOf("\\");
                     if (pos1 > 0) {
-                        style = NumberParser2.parseIntValue(txt.substring(0, pos1).trim());
+                        style = NumberParser2.parseInt(txt.substring(0, pos1).trim());
                         txt = txt.substring(pos1 + 1);
                     }
                 }
@@ -451,13 +451,13 @@ public class DocxTableReader {
                 txt = txt.substring(pos + "hps".length());
                 int pos1 = txt.indexOf(" ");
                 if (pos1 > 0) {
-                    float v = NumberParser2.parseFloatValue(txt.substring(0, pos1).trim());
+                    float v = NumberParser2.parseFloat(txt.substring(0, pos1).trim());
                     size = v / 2;
                     txt = txt.substring(pos1 + 1);
                 } else {
                     pos1 = txt.indexOf("\\");
                     if (pos1 > 0) {
-                        float v = NumberParser2.parseFloatValue(txt.substring(0, pos1).trim());
+                        float v = NumberParser2.parseFloat(txt.substring(0, pos1).trim());
                         size = v / 2;
                         txt = txt.substring(pos1 + 1);
                     }
@@ -473,7 +473,7 @@ public class DocxTableReader {
                 txt = txt.substring(pos);
                 pos = txt.indexOf("(");
                 if (pos > 0) { // 数字在前
-                    float v = NumberParser2.parseFloatValue(txt.substring(0, pos).trim());
+                    float v = NumberParser2.parseFloat(txt.substring(0, pos).trim());
                     up = v;
                 }
             }
@@ -1733,7 +1733,7 @@ public class DocxTableReader {
 
                             String heightValue = child.attributeValue("val");
                             if (StyleParser.hasText(heightValue)) {
-                                int heightTwips = NumberParser2.parseIntOr(
+                                int heightTwips = NumberParser2.parseInt(
                                         heightValue, 0);
                                 // The height is passed through wrapTwips with a limit of 31680
                                 // before the sign is checked. The sign test applies to the value
@@ -1773,7 +1773,7 @@ public class DocxTableReader {
                         } else if ("gridBefore".equalsIgnoreCase(tag)) {
                             String val = child.attributeValue("val");
                             if (StyleParser.hasText(val)) {
-                                int before = NumberParser2.parseIntOr(val, 0);
+                                int before = NumberParser2.parseInt(val, 0);
                                 // Zero, negative and unparsable gridBefore values are dropped.
                                 // Only positive skip counts are queued in attrA.
                                 if (before > 0) {
@@ -1960,7 +1960,7 @@ public class DocxTableReader {
                             if (StyleParser.hasText(val)) {
                                 // tblLook val is read as hexadecimal. An unparsable value gives 0,
                                 // which clears all four look flags.
-                                int mask = ColorUtil.parseHexOr(("0x" + val), 0);
+                                int mask = ColorUtil.parseHex(("0x" + val), 0);
                                 // firstRowFlag and firstColLook are fields, not locals. When a
                                 // table has no tblLook, they keep the values from the previous
                                 // table.
@@ -1976,7 +1976,7 @@ public class DocxTableReader {
                                 if ("dxa".equalsIgnoreCase(val)) {
                                     String w = child.attributeValue("w");
                                     if (StyleParser.hasText(w)) {
-                                        int width = NumberParser2.parseIntOr(w, 0);
+                                        int width = NumberParser2.parseInt(w, 0);
                                         // Widths of type dxa are clamped to 0..31680 and then
                                         // stored 50 times the twip value. For example, 5000
                                         // becomes 250000.
@@ -1999,7 +1999,7 @@ public class DocxTableReader {
                                             8, 1);
                                     String w = child.attributeValue("w");
                                     if (StyleParser.hasText(w)) {
-                                        int width = NumberParser2.parseIntOr(w, 0);
+                                        int width = NumberParser2.parseInt(w, 0);
                                         // Percent widths are clamped to 0..30000 and then
                                         // multiplied by 20. For example, 5000 becomes 100000.
                                         if (width > 30000) {
@@ -2044,7 +2044,7 @@ public class DocxTableReader {
                                     && "dxa".equalsIgnoreCase(val)) {
                                 String w = child.attributeValue("w");
                                 if (StyleParser.hasText(w)) {
-                                    int indent = NumberParser2.parseIntOr(w, 0);
+                                    int indent = NumberParser2.parseInt(w, 0);
                                     // Indents pass through wrapTwips with a limit of 21600, a
                                     // smaller limit than widths use, and are then stored 50 times
                                     // the value.
@@ -2062,7 +2062,7 @@ public class DocxTableReader {
                                     && "dxa".equalsIgnoreCase(val)) {
                                 String w = child.attributeValue("w");
                                 if (StyleParser.hasText(w)) {
-                                    int spacing = NumberParser2.parseIntOr(w,
+                                    int spacing = NumberParser2.parseInt(w,
                                             0);
                                     // A positive spacing is clamped to 31680 and then stored 100
                                     // times the value. An explicit 0 is stored as -1. Negative
@@ -2117,7 +2117,7 @@ public class DocxTableReader {
                             if (StyleParser.hasText(left)) {
                                 // All four distances from text are clamped to 0..31680 before
                                 // being scaled by pointScale.
-                                int value = NumberParser2.parseIntOr(left, 0);
+                                int value = NumberParser2.parseInt(left, 0);
                                 if (value > 31680) {
                                     value = 31680;
                                 } else if (value < 0) {
@@ -2128,7 +2128,7 @@ public class DocxTableReader {
                             }
                             String right = child.attributeValue("rightFromText");
                             if (StyleParser.hasText(right)) {
-                                int value = NumberParser2.parseIntOr(right, 0);
+                                int value = NumberParser2.parseInt(right, 0);
                                 if (value > 31680) {
                                     value = 31680;
                                 } else if (value < 0) {
@@ -2139,7 +2139,7 @@ public class DocxTableReader {
                             }
                             String top = child.attributeValue("topFromText");
                             if (StyleParser.hasText(top)) {
-                                int value = NumberParser2.parseIntOr(top, 0);
+                                int value = NumberParser2.parseInt(top, 0);
                                 if (value > 31680) {
                                     value = 31680;
                                 } else if (value < 0) {
@@ -2150,7 +2150,7 @@ public class DocxTableReader {
                             }
                             String bottom = child.attributeValue("bottomFromText");
                             if (StyleParser.hasText(bottom)) {
-                                int value = NumberParser2.parseIntOr(bottom, 0);
+                                int value = NumberParser2.parseInt(bottom, 0);
                                 if (value > 31680) {
                                     value = 31680;
                                 } else if (value < 0) {
@@ -2171,7 +2171,7 @@ public class DocxTableReader {
                             }
                             String xLocation = child.attributeValue("tblpX");
                             if (StyleParser.hasText(xLocation)) {
-                                int value = NumberParser2.parseIntOr(xLocation, 0);
+                                int value = NumberParser2.parseInt(xLocation, 0);
                                 // The offset is passed through wrapTwips and then reduced by one
                                 // before scaling. For example, if wrapTwips returns 1440, the
                                 // stored value is 1439 times pointScale.
@@ -2235,7 +2235,7 @@ public class DocxTableReader {
                             }
                             String yValue = child.attributeValue("tblpY");
                             if (StyleParser.hasText(yValue)) {
-                                int value = NumberParser2.parseIntOr(yValue, 0);
+                                int value = NumberParser2.parseInt(yValue, 0);
                                 // The vertical offset is handled the same way as tblpX: it is
                                 // wrapped, reduced by one, and then scaled.
                                 value = builder.normalizeTwips(value, 31680) - 1;
@@ -4033,7 +4033,7 @@ public class DocxTableReader {
             }
         }
 
-        char ch = (char) emo.fc.export.ColorUtil.parseHexValue("0x".concat(charStr), 32);
+        char ch = (char) emo.fc.export.ColorUtil.parseHex("0x".concat(charStr), 32);
         importText(String.valueOf(ch));
     }
 
@@ -4440,7 +4440,7 @@ public class DocxTableReader {
                 if(val > 0L) {
                     // The parsed total time is multiplied by 60 before it is stored, so 5 becomes
                     // 300.
-                    emo.doors.settings.PropertyWriter.setTotalTime(docModel, val * 60L);
+                    emo.doors.settings.PropertyWriter.setEditTime(docModel, val * 60L);
                 }
             } else if("lastPrinted".equalsIgnoreCase(name)) {
                 long val = emo.fc.html.StyleParser.parseLongValue(nodeValue);
@@ -4452,12 +4452,12 @@ public class DocxTableReader {
             } else if("created".equalsIgnoreCase(name)) {
                 long val = emo.fc.html.StyleParser.parseLongValue(nodeValue);
                 if(val > 0L) {
-                    emo.doors.settings.PropertyWriter.setCreated(docModel, val + 28800000L);
+                    emo.doors.settings.PropertyWriter.setCreateTime(docModel, val + 28800000L);
                 }
             } else if("LastSaved".equalsIgnoreCase(name)) {
                 long val = emo.fc.html.StyleParser.parseLongValue(nodeValue);
                 if(val > 0L) {
-                    emo.doors.settings.PropertyWriter.setLastSaved(docModel, val + 28800000L);
+                    emo.doors.settings.PropertyWriter.setModifyTime(docModel, val + 28800000L);
                 }
             } else if("category".equalsIgnoreCase(name)) {
                 emo.doors.settings.PropertyWriter.setCategory(docModel, nodeValue);
@@ -4520,14 +4520,14 @@ public class DocxTableReader {
                 }
             } else if(type == 3) {
                 // Boolean values are replaced by the matching entry of YES_OR_NO.
-                if(emo.fc.export.ColorUtil.isTrueValue(val)) {
+                if(emo.fc.export.ColorUtil.isTrue(val)) {
                     val = PropertiesConstantsObj.YES_OR_NO[0];
                 } else {
                     val = PropertiesConstantsObj.YES_OR_NO[1];
                 }
             }
 
-            emo.doors.settings.PropertyWriter.setCustomProperty(docModel, name, (Object)null, PropertiesConstantsObj.TYPE_ARRAY[type], val);
+            emo.doors.settings.PropertyWriter.addCustomProperty(docModel, name, (Object)null, PropertiesConstantsObj.TYPE_ARRAY[type], val);
             String linkLocation = e.attributeValue("link");
             if(emo.fc.html.StyleParser.hasText(linkLocation)) {
                 // A link location is stored as a separate property named after the entry with
@@ -5335,8 +5335,8 @@ public class DocxTableReader {
             sink.setAutoUpdate(false);
             docAttributes.setAutoUpdate(false);
             docContext = (docModel = sink.getBook()).getAttributeTable();
-            document = (WPDocument) ContentTypeUtil.getInstance().getDocument(sink, -1);
-            ContentTypeUtil.getInstance().registerdocSheetForWP(document, sink);
+            document = (WPDocument) ContentTypeUtil.getManager().getDocument(sink, -1);
+            ContentTypeUtil.getManager().registerdocSheetForWP(document, sink);
             attrManager = (AttributeStyleManager) document.getAttributeStyleManager();
             builder = new StyleParser2(this);
             builder.init();

@@ -359,7 +359,7 @@ public class FieldCodeConverter {
 						int u = arg1.indexOf("\\up") + 3;
 						if(u < s){
 							String zoomS = arg1.substring(u,s).trim();
-							zoom = NumberParser2.parseNumber(zoomS, 10);
+							zoom = NumberParser2.parseIntRadix(zoomS, 10);
 						}
 						value += arg1.substring(s+1,e);
 						len = e-s-1;
@@ -1271,7 +1271,7 @@ public class FieldCodeConverter {
                 if (l > 0) {
                     // TotalTime is a count of minutes, and it is stored multiplied by 60 (30
                     // becomes 1800).
-                    PropertyWriter.setTotalEditTime(this.context, l * 60);
+                    PropertyWriter.setEditTime(this.context, l * 60);
                 }
 
             }
@@ -1865,7 +1865,7 @@ public class FieldCodeConverter {
                         }
                         String val = element.attributeValue("val");
                         if (StringUtil.hasText(val)) {
-                            int height = NumberParser2.parseIntOr(val, 0);
+                            int height = NumberParser2.parseInt(val, 0);
                             height = styleReader.normalizeAngle(height, 31680);
                             // A negative height flips the rule set by hRule: "at least" becomes
                             // exact and exact becomes "at least". The magnitude is kept either
@@ -1888,7 +1888,7 @@ public class FieldCodeConverter {
                     } else if ("gridBefore".equalsIgnoreCase(tagName)) {
                         String val = element.attributeValue("val");
                         if (StringUtil.hasText(val)) {
-                            int span = NumberParser2.parseIntOr(val, 0);
+                            int span = NumberParser2.parseInt(val, 0);
                             if (span > 0) {
                                 // Only positive spans are queued; zero, negative or unparsable
                                 // gridBefore values add nothing to bufferO.
@@ -1984,7 +1984,7 @@ public class FieldCodeConverter {
                             if ("dxa".equalsIgnoreCase(type)) {
                                 String w = element.attributeValue("w");
                                 if (StringUtil.hasText(w)) {
-                                    int value = NumberParser2.parseIntOr(w, 0);
+                                    int value = NumberParser2.parseInt(w, 0);
                                     // A dxa width is clamped to 0 to 31680 and then stored at 50
                                     // times that value, so the largest stored width is 1584000.
                                     if (value > 31680) {
@@ -2001,7 +2001,7 @@ public class FieldCodeConverter {
                                 String w = element.attributeValue("w");
                                 if (StringUtil.hasText(w)) {
                                     int value = 0;
-                                    value = NumberParser2.parseIntOr(w, 0);
+                                    value = NumberParser2.parseInt(w, 0);
                                     // A pct width is clamped to 0 to 30000 and stored at 20 times
                                     // that value. The type flag in slot 8 is set even when w is
                                     // missing.
@@ -2037,7 +2037,7 @@ public class FieldCodeConverter {
                         if (StringUtil.hasText(type) && "dxa".equalsIgnoreCase(type)) {
                             String w = element.attributeValue("w");
                             if (StringUtil.hasText(w)) {
-                                int value = NumberParser2.parseIntOr(w, 0);
+                                int value = NumberParser2.parseInt(w, 0);
                                 // The indent is normalized against 21600, while the other lengths
                                 // in this file use 31680.
                                 value = styleReader.normalizeAngle(value, 21600);
@@ -2052,7 +2052,7 @@ public class FieldCodeConverter {
                         if (StringUtil.hasText(type) && "dxa".equalsIgnoreCase(type)) {
                             String w = element.attributeValue("w");
                             if (StringUtil.hasText(w)) {
-                                int value = NumberParser2.parseIntOr(w, 0);
+                                int value = NumberParser2.parseInt(w, 0);
                                 // A cell spacing of 0 is stored as -1. Positive values are capped
                                 // at 31680 and stored at 100 times that value, and negative values
                                 // are ignored.
@@ -2091,7 +2091,7 @@ public class FieldCodeConverter {
                         //Obtain environment separation text
                         String wsr = element.attributeValue("leftFromText");
                         if (StringUtil.hasText(wsr)) {
-                            int value = NumberParser2.parseIntOr(wsr, 0);
+                            int value = NumberParser2.parseInt(wsr, 0);
                             if (value > 31680) {
                                 value = 31680;
                             } else if (value < 0) {
@@ -2101,7 +2101,7 @@ public class FieldCodeConverter {
                         }
                         String lsr = element.attributeValue("rightFromText");
                         if (StringUtil.hasText(lsr)) {
-                            int value = NumberParser2.parseIntOr(lsr, 0);
+                            int value = NumberParser2.parseInt(lsr, 0);
                             if (value > 31680) {
                                 value = 31680;
                             } else if (value < 0) {
@@ -2111,7 +2111,7 @@ public class FieldCodeConverter {
                         }
                         String usr = element.attributeValue("topFromText");
                         if (StringUtil.hasText(usr)) {
-                            int value = NumberParser2.parseIntOr(usr, 0);
+                            int value = NumberParser2.parseInt(usr, 0);
                             if (value > 31680) {
                                 value = 31680;
                             } else if (value < 0) {
@@ -2121,7 +2121,7 @@ public class FieldCodeConverter {
                         }
                         String dsr = element.attributeValue("bottomFromText");
                         if (StringUtil.hasText(dsr)) {
-                            int value = NumberParser2.parseIntOr(dsr, 0);
+                            int value = NumberParser2.parseInt(dsr, 0);
                             if (value > 31680) {
                                 value = 31680;
                             } else if (value < 0) {
@@ -2141,7 +2141,7 @@ public class FieldCodeConverter {
                         //Horizontal offset
                         String tblpX = element.attributeValue("tblpX");
                         if (StringUtil.hasText(tblpX)) {
-                            int value = NumberParser2.parseIntOr(tblpX, 0);
+                            int value = NumberParser2.parseInt(tblpX, 0);
                             value = styleReader.normalizeAngle(value, 31680);
                             // The stored offset is one unit less than the parsed value. For
                             // example, tblpX 1441 gives 1440 times pointScale.
@@ -2191,7 +2191,7 @@ public class FieldCodeConverter {
                         //Vertical offset
                         String tblpY = element.attributeValue("tblpY");
                         if (StringUtil.hasText(tblpY)) {
-                            int value = NumberParser2.parseIntOr(tblpY, 0);
+                            int value = NumberParser2.parseInt(tblpY, 0);
                             value = styleReader.normalizeAngle(value, 31680);
                             ftt.setY((value - 1) * DocFormatConstants.pointScale);
                             // As with X, the -1 marks an explicit offset that a later tblpYSpec
@@ -3872,7 +3872,7 @@ public class FieldCodeConverter {
             }
         }
         // The char attribute is read as hexadecimal and truncated to a single char.
-        appendText(String.valueOf((char) ColorUtil.parseNumber("0x".concat(charCode), 32)));
+        appendText(String.valueOf((char) ColorUtil.parseHex("0x".concat(charCode), 32)));
     }
 
     /**
@@ -4268,7 +4268,7 @@ public class FieldCodeConverter {
                         int size = AttributeTextBuilder
                                 .getTabCount(tabs);
                         for (int k = 0; k < size; k++) {
-                            float q = AttributeTextBuilder.getTabPosition(tabs,
+                            float q = AttributeTextBuilder.getFloatAttr(tabs,
                                     k);
                             if (q > maxPosition) {
                                 result = AttributeTextBuilder.getTabLeader(tabs,
@@ -4490,7 +4490,7 @@ public class FieldCodeConverter {
 			boolean isEnabled = true;
 			Element isEnabledElem = fieldInfo.formFieldData.element("enabled");
 			if (isEnabledElem != null) {
-				int valint = NumberParser2.parseIntOr(isEnabledElem.attributeValue("val"), -1);
+				int valint = NumberParser2.parseInt(isEnabledElem.attributeValue("val"), -1);
 				isEnabled = (valint != 0);
 			}
 			handler.setEnabled(currentAttr, isEnabled);
@@ -4499,7 +4499,7 @@ public class FieldCodeConverter {
 			boolean calcOnExit = true;
 			Element calClk = fieldInfo.formFieldData.element("calcOnExit");
 			if (calClk != null) {
-				int valint = NumberParser2.parseIntOr(calClk.attributeValue("val"), -1);
+				int valint = NumberParser2.parseInt(calClk.attributeValue("val"), -1);
 				calcOnExit = (valint != 0);
 			}
 			handler.setCalculateOnExit(currentAttr, calcOnExit);
@@ -4524,7 +4524,7 @@ public class FieldCodeConverter {
 							if ("result".equals(name)) {
 								// An out-of-range or negative result index is reset to the first
 								// entry below. This also happens when the list is empty.
-								index = NumberParser2.parseIntOr(elem2.attributeValue("val"), 0);
+								index = NumberParser2.parseInt(elem2.attributeValue("val"), 0);
 							} else if ("listEntry".equals(name)) {
 								listEntries.addElement(elem2.attributeValue("val"));
 							}
@@ -4588,7 +4588,7 @@ public class FieldCodeConverter {
 			boolean isEnabled = true;
 			Element isEnabledElem = fieldInfo.formFieldData.element("enabled");
 			if (isEnabledElem != null) {
-				int valInt = NumberParser2.parseIntOr(isEnabledElem.attributeValue("val"), -1);
+				int valInt = NumberParser2.parseInt(isEnabledElem.attributeValue("val"), -1);
 				isEnabled = (valInt != 0);
 			}
 			handler.setEnabled(currentAttr, isEnabled);
@@ -4597,7 +4597,7 @@ public class FieldCodeConverter {
 			boolean calcOnExit = true;
 			Element calClk = fieldInfo.formFieldData.element("calcOnExit");
 			if (calClk != null) {
-				int valint = NumberParser2.parseIntOr(calClk.attributeValue("val"), -1);
+				int valint = NumberParser2.parseInt(calClk.attributeValue("val"), -1);
 				calcOnExit = (valint != 0);
 			}
 			handler.setCalculateOnExit(currentAttr, calcOnExit);
@@ -4616,7 +4616,7 @@ public class FieldCodeConverter {
 				if (sizeElem != null) {
 					String val = sizeElem.attributeValue("val");
 					if (StringUtil.hasText(val)) {
-						checkBoxsizeVal = NumberParser2.parseIntOr(val, 20);
+						checkBoxsizeVal = NumberParser2.parseInt(val, 20);
 						isAuto = false;
 						// The size value is halved: a size of 20 gives 10. When no size element is
 						// present, the default of 10 is used and the size is set to auto.
@@ -4764,7 +4764,7 @@ public class FieldCodeConverter {
 							} catch (NumberFormatException nfe) {
 							}
 						}
-						emo.doors.settings.PropertyWriter.write(context, pro, null, PropertiesConstantsObj.TYPE_ARRAY[val], text);
+						emo.doors.settings.PropertyWriter.addCustomProperty(context, pro, null, PropertiesConstantsObj.TYPE_ARRAY[val], text);
 						if (StringUtil.hasText(link)) {
 							((app.doors.Document2) context).setProperty(pro.concat(".link"), (Object) link);
 						}
@@ -5133,8 +5133,8 @@ public class FieldCodeConverter {
             this.docModel.setAutoUpdate(false);
             this.context = this.docWriter.getDocument();
             this.elementAccess = this.context.getAttributeTable();
-            this.wpDocument = (WPDocument) ContentTypeUtil.getInstance().getDocument(this.docWriter, -1);
-            ContentTypeUtil.getInstance().registerdocSheetForWP(this.wpDocument, this.docWriter);
+            this.wpDocument = (WPDocument) ContentTypeUtil.getManager().getDocument(this.docWriter, -1);
+            ContentTypeUtil.getManager().registerdocSheetForWP(this.wpDocument, this.docWriter);
             this.attrStyleManager = (AttributeStyleManager) this.wpDocument.getAttributeStyleManager();
             this.fieldAccess = new StyleParser(this);
             // styleParser and styleReader name the same style reader.

@@ -3634,7 +3634,7 @@ public class StyleParser {
                         this.documentSettings.setNoLineBreaksBefore(value);
                     }
                 } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
-                    PropertyWriter.setSavePreviewPicture(this.docContext, true);
+                    PropertyWriter.setHasThumbnail(this.docContext, true);
                 } else if ("alignBordersAndEdges".equalsIgnoreCase(name)) {
                     this.documentSettings.setAlignBordersAndEdges(true);
                 } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {

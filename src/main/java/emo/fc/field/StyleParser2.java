@@ -3195,7 +3195,7 @@ public class StyleParser2 {
                         settings.setNoLineBreaksBefore(value);
                     }
                 } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
-                    PropertyWriter.setSavePreviewPicture(documentModel.getOwner(), true);
+                    PropertyWriter.setHasThumbnail(documentModel.getOwner(), true);
                 } else if ("alignBordersAndEdges".equalsIgnoreCase(name)) {
                     settings.setAlignBordersAndEdges(true);
                 } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {

@@ -1212,7 +1212,7 @@ public class BlockView {
 		// mso-color-index takes precedence, and color is read only when no index is given. An
 		// unparsable index yields 0.
 		if (StyleParser.hasText((String) obj)) {
-			attrManager.setFontColorScheme(attrs, NumberParser2.parseIntOrDefault((String) obj, 0));
+			attrManager.setFontColorScheme(attrs, NumberParser2.parseInt((String) obj, 0));
 		} else {
 			obj = cssStyle.getAttribute("color");
 			if (StyleParser.hasText((String) obj)) {
@@ -1233,7 +1233,7 @@ public class BlockView {
 			// The value must contain '%'. Without it, lastIndexOf gives -1 and substring throws. A
 			// negative raise sets script type 2, a positive one 1, zero 0, and any non-zero raise
 			// later enlarges the font size.
-			wc = NumberParser2.parseIntOrDefault(percent.substring(0, percent.lastIndexOf("%")), 0);
+			wc = NumberParser2.parseInt(percent.substring(0, percent.lastIndexOf("%")), 0);
 			if (wc < 0) {
 				attrManager.setScriptType(attrs, 2);
 			} else {
@@ -1249,7 +1249,7 @@ public class BlockView {
 			// The last character is dropped and the rest read as a percentage, defaulting to 24
 			// when it does not parse. With isSimple and no baseFontSize3, "120%" gives 24. With
 			// baseFontSize3 of 18 it gives 21.6, which rounds to 22.
-			float fontSize = NumberParser2.parseIntOrDefault(((String) obj).substring(0, ((String) obj).length() - 1),
+			float fontSize = NumberParser2.parseInt(((String) obj).substring(0, ((String) obj).length() - 1),
 					24);
 			if (isSimple) {
 				if (baseFontSize3 == 0) {
@@ -1295,7 +1295,7 @@ public class BlockView {
 			String fcode = (String) obj;
 			// The first four characters are skipped, so the value needs at least four. A result of
 			// -1 means no usable code, and the method returns false.
-			fieldCodeValue = NumberParser2.parseIntOrDefault(fcode.substring(4, fcode.length()), -1);
+			fieldCodeValue = NumberParser2.parseInt(fcode.substring(4, fcode.length()), -1);
 			if (fieldCodeValue != -1) {
 				return true;
 			}
@@ -1555,7 +1555,7 @@ public class BlockView {
 		slideModel.setDocument(bodyDocument);
 		doc = bodyStore.getRecord();
 
-		document = (WPDocument) ContentTypeUtil.getInstance().getTextEditor(doc, 14).getDocument();
+		document = (WPDocument) ContentTypeUtil.getManager().getTextEditor(doc, 14).getDocument();
 		// Taken from bodyDocument, so it has to follow that document's creation above.
 		attrManager = (AttributeStyleManager) bodyDocument.getAttributeStyleManager();
 		DocConvertUtil.initDocumentAttributes(bodyDocument, attrManager);
@@ -2036,7 +2036,7 @@ public class BlockView {
       if (this.colorIndexMap.size() != 0) {
          String var2 = var1.attributeValue("");
          if (StyleParser.hasText(var2)) {
-            int var3 = NumberParser2.toInt(var2);
+            int var3 = NumberParser2.parseInt(var2);
             this.currentLayout = new Slide();
             this.currentLayout.setModel(this.slideModel);
             this.currentLayout.setDocument(this.doc);

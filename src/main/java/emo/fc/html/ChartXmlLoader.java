@@ -275,7 +275,7 @@ public class ChartXmlLoader
     }
     if ((!(hasInterior)) && (!(hasWalls)))
     {
-      AttrHelper.setAttr(this.host, this.handle, 262144, 19, -210, 0);
+      AttrHelper.setIntAttrEx(this.host, this.handle, 262144, 19, -210, 0);
     }
 
     int size = vVector.size();
@@ -335,29 +335,29 @@ public class ChartXmlLoader
         }
         else if ("Border".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 786432, titleID, 27, readBorder(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 786432, titleID, 27, readBorder(this.currentNode));
           borderFlag = true;
         }
         else if ("Font".equalsIgnoreCase(this.currentName))
         {
           fontID = readFont(this.currentNode);
 
-          AttrHelper.setItemAttr(this.host, this.handle, 786432, titleID, 10, fontID);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 786432, titleID, 10, fontID);
 
           if (this.fontAutoScale)
             continue;
-          AttrHelper.setItemAttr(this.host, this.handle, 786432, titleID, -186, 0);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 786432, titleID, -186, 0);
         }
         else if ("Interior".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 786432, titleID, 19, readInterior(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 786432, titleID, 19, readInterior(this.currentNode));
 
           if (this.shadowed)
             flags |= 4;
         }
         else if ("Alignment".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 786432, titleID, 26, readAlignment(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 786432, titleID, 26, readAlignment(this.currentNode));
         }
       }
     }
@@ -391,7 +391,7 @@ public class ChartXmlLoader
         }
       }
     }
-    AttrHelper.setItemAttr(this.host, this.handle, 786432, titleID, -187, flags);
+    AttrHelper.setIntAttrWithIndex(this.host, this.handle, 786432, titleID, -187, flags);
 
     if (!(borderFlag))
       AttrHelper.setIntAttrTwo(this.host, this.handle, 786432, titleID, 27, -155, 0);
@@ -421,7 +421,7 @@ public class ChartXmlLoader
         int type = this.chartType;
         if ((type == 0) || (type == 1) || (type == 2) || (type == 5) || (type == 8) || (type == 11) || (type == 12) || (type == 13))
         {
-          AttrHelper.setAttr(this.host, this.handle, 262144, 69, -210, 2);
+          AttrHelper.setIntAttrEx(this.host, this.handle, 262144, 69, -210, 2);
           AttrHelper.setIntAttrDefault(this.host, this.handle, 262144, 69, vInt);
         }
       }
@@ -445,22 +445,22 @@ public class ChartXmlLoader
       if ("Elevation".equalsIgnoreCase(this.currentName))
       {
         nVal = NumberUtil.parseInt(this.currentNode.getText(), 15);
-        AttrHelper.setAttr(this.host, this.handle, 196608, 58, -381, nVal);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -381, nVal);
       }
       else if ("HeightPercent".equalsIgnoreCase(this.currentName))
       {
         nVal = NumberUtil.parseInt(this.currentNode.getText(), 100);
-        AttrHelper.setAttr(this.host, this.handle, 196608, 58, -379, nVal);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -379, nVal);
       }
       else if ("Rotation".equalsIgnoreCase(this.currentName))
       {
         nVal = NumberUtil.parseInt(this.currentNode.getText(), 20);
-        AttrHelper.setAttr(this.host, this.handle, 196608, 58, -380, nVal);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -380, nVal);
       }
       else if ("Perspective".equalsIgnoreCase(this.currentName))
       {
         nVal = NumberUtil.parseInt(this.currentNode.getText(), 30);
-        AttrHelper.setAttr(this.host, this.handle, 196608, 58, -69, nVal / 2);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -69, nVal / 2);
       }
       else if ("RightAngleAxes".equalsIgnoreCase(this.currentName))
       {
@@ -471,7 +471,7 @@ public class ChartXmlLoader
         flag |= 1;
       }
     }
-    AttrHelper.setAttr(this.host, this.handle, 196608, 58, -103, flag);
+    AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -103, flag);
   }
 
   private boolean applyDisplayUnits(Node node, int sclID)
@@ -608,7 +608,7 @@ public class ChartXmlLoader
         if ("Series".equalsIgnoreCase(this.currentName))
         {
           int seriesID = applySeriesData(this.currentNode, (orderType << 16) + seriesType, chID, subChartID);
-          AttrHelper.setItemAttr(this.host, this.handle, 655360, seriesID, -180, subChartID);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, seriesID, -180, subChartID);
 
           AttrHelper.setAttrFFull(this.host, this.handle, 655360, seriesID, 16242, graphID);
 
@@ -671,17 +671,17 @@ public class ChartXmlLoader
           {
             if (splitTypeStr.equalsIgnoreCase("Position"))
             {
-              AttrHelper.setAttr(this.host, this.handle, 196608, chID, -114, 0);
+              AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -114, 0);
               splitType = 0;
             }
             else if (splitTypeStr.equalsIgnoreCase("Value"))
             {
-              AttrHelper.setAttr(this.host, this.handle, 196608, chID, -114, 1);
+              AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -114, 1);
               splitType = 1;
             }
             else
             {
-              AttrHelper.setAttr(this.host, this.handle, 196608, chID, -114, 2);
+              AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -114, 2);
               splitType = 2;
             }
           }
@@ -731,54 +731,54 @@ public class ChartXmlLoader
       }
     }
 
-    AttrHelper.setAttr(this.host, this.handle, 196608, chID, -458, varyColors);
+    AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -458, varyColors);
 
     if (chID != -1)
     {
       if ((iOverlap >= -100) && (iOverlap <= 100))
       {
-        AttrHelper.setAttr(this.host, this.handle, 196608, chID, -132, iOverlap);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -132, iOverlap);
       }
       else if ((orderType < 2) && ((seriesType != 0) && (seriesType != 3)))
       {
-        AttrHelper.setAttr(this.host, this.handle, 196608, chID, -132, 100);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -132, 100);
       }
 
       if ((gapWidth >= 0) && (gapWidth <= 500))
       {
-        AttrHelper.setAttr(this.host, this.handle, 196608, chID, -133, gapWidth);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -133, gapWidth);
       }
 
       if ((iFSA >= 0) && (iFSA <= 360))
       {
-        AttrHelper.setAttr(this.host, this.handle, 196608, chID, -126, iFSA);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -126, iFSA);
       }
 
       if (nHiLow != null)
       {
-        AttrHelper.setAttr(this.host, this.handle, 196608, chID, -121, 1);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -121, 1);
         applyHiLowLines(nHiLow, chID);
       }
 
       if ((holeSize >= 10) && (holeSize <= 90))
       {
-        AttrHelper.setAttr(this.host, this.handle, 196608, chID, -130, holeSize);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -130, holeSize);
       }
 
       if (orderType == 8)
       {
         if ("area".equalsIgnoreCase(sizeRepresents))
-          AttrHelper.setAttr(this.host, this.handle, 196608, 58, -534, 0);
+          AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -534, 0);
         else
-          AttrHelper.setAttr(this.host, this.handle, 196608, 58, -534, 1);
+          AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -534, 1);
 
         int bubbleScale = (iBubbleScale < 0) ? 0 : (iBubbleScale > 300) ? 300 : iBubbleScale;
-        AttrHelper.setAttr(this.host, this.handle, 196608, 58, -533, bubbleScale);
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -533, bubbleScale);
 
         if (iNegative == 1)
-          AttrHelper.setAttr(this.host, this.handle, 196608, 58, -532, 1);
+          AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -532, 1);
         else
-          AttrHelper.setAttr(this.host, this.handle, 196608, 58, -532, 0);
+          AttrHelper.setIntAttrEx(this.host, this.handle, 196608, 58, -532, 0);
       }
     }
 
@@ -914,20 +914,20 @@ public class ChartXmlLoader
         }
         else if ("Interior".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 655360, seriesID, 66, readInterior(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, seriesID, 66, readInterior(this.currentNode));
           if (this.shadowed)
-            AttrHelper.setItemAttr(this.host, this.handle, 655360, seriesID, -182, 1);
+            AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, seriesID, -182, 1);
         }
         else if (("Border".equalsIgnoreCase(this.currentName)) || ("Line".equalsIgnoreCase(this.currentName)))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 655360, seriesID, 72, readBorder(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, seriesID, 72, readBorder(this.currentNode));
         }
         else if ("Marker".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 655360, seriesID, 30, readMarker(this.currentNode, seriesID));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, seriesID, 30, readMarker(this.currentNode, seriesID));
           if (this.shadowed)
           {
-            AttrHelper.setItemAttr(this.host, this.handle, 655360, seriesID, -182, 1);
+            AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, seriesID, -182, 1);
           }
           pointsFlag = true;
         }
@@ -949,7 +949,7 @@ public class ChartXmlLoader
         }
         else if ("UpDownBars".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setAttr(this.host, this.handle, 196608, chID, -120, 1);
+          AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, -120, 1);
           applyUpDownBars(this.currentNode, chID);
         }
         else if ("Smooth".equalsIgnoreCase(this.currentName))
@@ -1153,23 +1153,23 @@ public class ChartXmlLoader
       }
       else if ("Font".equalsIgnoreCase(this.currentName))
       {
-        AttrHelper.setItemAttr(this.host, this.handle, 524288, entryID, 10, readFont(this.currentNode));
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 524288, entryID, 10, readFont(this.currentNode));
 
         if (this.fontAutoScale)
           continue;
-        AttrHelper.setItemAttr(this.host, this.handle, 524288, entryID, -183, 0);
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 524288, entryID, -183, 0);
       }
       else if ("Delete".equalsIgnoreCase(this.currentName))
       {
         if (!(adjust))
         {
           int seriesHandle = ChartEditUtil.findSeriesByOrder(this.host, this.handle, 16244, index);
-          AttrHelper.setItemAttr(this.host, this.handle, 655360, seriesHandle, -181, 0);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, seriesHandle, -181, 0);
         }
         else
         {
           int visible = AttrHelper.getItemAttr(this.host, this.handle, 851968, index, -172) ^ 1;
-          AttrHelper.setItemAttr(this.host, this.handle, 851968, index, -172, visible);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, index, -172, visible);
         }
       }
     }
@@ -1420,7 +1420,7 @@ public class ChartXmlLoader
       Node child = (Node)children.get(i);
       if ("Line".equalsIgnoreCase(child.getName()))
       {
-        AttrHelper.setAttr(this.host, this.handle, 196608, chID, 77, readBorder(child));
+        AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, 77, readBorder(child));
       }
     }
   }
@@ -1524,19 +1524,19 @@ public class ChartXmlLoader
         }
         else if ("Line".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, 70, readBorder(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 131072, sclID, 70, readBorder(this.currentNode));
         }
         else if ("Font".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, 10, readFont(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 131072, sclID, 10, readFont(this.currentNode));
           if (!(this.fontAutoScale))
           {
-            AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, -188, 0);
+            AttrHelper.setIntAttrWithIndex(this.host, this.handle, 131072, sclID, -188, 0);
           }
         }
         else if ("Alignment".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, 26, readAlignment(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 131072, sclID, 26, readAlignment(this.currentNode));
         }
         else if ("LabelOffset".equalsIgnoreCase(this.currentName))
         {
@@ -1737,7 +1737,7 @@ public class ChartXmlLoader
           List lines = gridlines.content();
           if ((lineCount <= 0) || (lines == null))
             continue;
-          AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, 71, readBorder((Node)lines.get(0)));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 131072, sclID, 71, readBorder((Node)lines.get(0)));
         }
         else if ("MinorGridlines".equalsIgnoreCase(this.currentName))
         {
@@ -1747,7 +1747,7 @@ public class ChartXmlLoader
           List lines = gridlines.content();
           if ((lineCount <= 0) || (lines == null))
             continue;
-          AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, 82, readBorder((Node)lines.get(0)));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 131072, sclID, 82, readBorder((Node)lines.get(0)));
         }
         else if ("Delete".equalsIgnoreCase(this.currentName))
         {
@@ -1808,8 +1808,8 @@ public class ChartXmlLoader
         AttrHelper.setIntAttrTwo(this.host, this.handle, 131072, crossAxis, 29, -140, flags);
       }
     }
-    AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, -190, labelFlags);
-    AttrHelper.setItemAttr(this.host, this.handle, 131072, sclID, -189, tickFlags);
+    AttrHelper.setIntAttrWithIndex(this.host, this.handle, 131072, sclID, -190, labelFlags);
+    AttrHelper.setIntAttrWithIndex(this.host, this.handle, 131072, sclID, -189, tickFlags);
 
     // whole-number minimum and maximum of date axes are also stored as integers
     if ((dateAxis != 0) || ((!EIBaseReader.isBitSet(tickFlags, 0)) && (sclID % 2 == 0)))
@@ -1909,7 +1909,7 @@ public class ChartXmlLoader
         {
           String fontName = child.getText();
           // fonts that can show a CJK character are stored as the Asian font
-          if (FontCache.getFont(fontName, 0, 10.0F).canDisplay('人'))
+          if (FontCache.getFontByName(fontName, 0, 10.0F).canDisplay('人'))
           {
             this.fontFormat.setAsiaName(fontName);
             this.fontFormat.setAsiaNameFlag(true);
@@ -2220,15 +2220,15 @@ public class ChartXmlLoader
           linked = true;
         continue;
       }
-      AttrHelper.setItemAttr(this.host, this.handle, type, handle, 25, fID);
+      AttrHelper.setIntAttrWithIndex(this.host, this.handle, type, handle, 25, fID);
     }
 
     if (!(linked))
     {
       if (type == 655360)
-        AttrHelper.setItemAttr(this.host, this.handle, type, handle, -175, 0);
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, type, handle, -175, 0);
       else if (type == 327680)
-        AttrHelper.setItemAttr(this.host, this.handle, type, handle, -177, 0);
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, type, handle, -177, 0);
     }
     return linked;
   }
@@ -2260,7 +2260,7 @@ public class ChartXmlLoader
           {
             for (int j = 0; j < size; j++)
             {
-              AttrHelper.setItemAttr(this.host, this.handle, 655360, links[j], 26, alignFlag);
+              AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, links[j], 26, alignFlag);
             }
           }
         }
@@ -2271,7 +2271,7 @@ public class ChartXmlLoader
           {
             for (int j = 0; j < size; j++)
             {
-              AttrHelper.setItemAttr(this.host, this.handle, 655360, links[j], 73, borderID);
+              AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, links[j], 73, borderID);
             }
           }
           borderFlag = true;
@@ -2283,7 +2283,7 @@ public class ChartXmlLoader
           {
             for (int j = 0; j < size; j++)
             {
-              AttrHelper.setItemAttr(this.host, this.handle, 655360, links[j], 10, font);
+              AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, links[j], 10, font);
             }
           }
         }
@@ -2295,13 +2295,13 @@ public class ChartXmlLoader
             for (int j = 0; j < size; j++)
             {
               if ((vInt != -1) && (vInt != Integer.MAX_VALUE))
-                AttrHelper.setItemAttr(this.host, this.handle, 655360, links[j], 67, vInt);
+                AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, links[j], 67, vInt);
               else
                 AttrHelper.setIntAttrTwo(this.host, this.handle, 655360, links[j], 67, -210, 0);
 
               if (this.shadowed)
               {
-                AttrHelper.setItemAttr(this.host, this.handle, 655360, links[j], -179, 1);
+                AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, links[j], -179, 1);
               }
             }
           }
@@ -2384,7 +2384,7 @@ public class ChartXmlLoader
       this.currentName = this.currentNode.getName();
       if ("Border".equalsIgnoreCase(this.currentName))
       {
-        AttrHelper.setItemAttr(this.host, this.handle, 851968, ID, 74, readBorder(this.currentNode));
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, ID, 74, readBorder(this.currentNode));
 
         borderFlag = true;
       }
@@ -2396,21 +2396,21 @@ public class ChartXmlLoader
           if (vInt5 == Integer.MAX_VALUE)
           {
             int paletteColor = ChartEditUtil.createRangeAttr(this.host, 0, paletteIndex(-1, -1));
-            AttrHelper.setItemAttr(this.host, this.handle, 851968, ID, 68, paletteColor);
+            AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, ID, 68, paletteColor);
           }
         }
         else
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 851968, ID, 68, vInt5);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, ID, 68, vInt5);
         }
 
         if (!(this.shadowed))
           continue;
-        AttrHelper.setItemAttr(this.host, this.handle, 851968, ID, -172, AttrHelper.getItemAttr(this.host, this.handle, 851968, ID, -172) | 64);
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, ID, -172, AttrHelper.getItemAttr(this.host, this.handle, 851968, ID, -172) | 64);
       }
       else if ("Font".equalsIgnoreCase(this.currentName))
       {
-        AttrHelper.setItemAttr(this.host, this.handle, 851968, ID, 10, readFont(this.currentNode));
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, ID, 10, readFont(this.currentNode));
       }
       else if ("Number".equalsIgnoreCase(this.currentName))
       {
@@ -2418,7 +2418,7 @@ public class ChartXmlLoader
       }
       else if ("Alignment".equalsIgnoreCase(this.currentName))
       {
-        AttrHelper.setItemAttr(this.host, this.handle, 851968, ID, 26, readAlignment(this.currentNode));
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, ID, 26, readAlignment(this.currentNode));
       }
       else if ("Caption".equalsIgnoreCase(this.currentName))
       {
@@ -2448,19 +2448,19 @@ public class ChartXmlLoader
       }
       else if (("Border".equalsIgnoreCase(this.currentName)) || ("Line".equalsIgnoreCase(this.currentName)))
       {
-        AttrHelper.setItemAttr(this.host, this.handle, 327680, pointID, 74, readBorder(this.currentNode));
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, pointID, 74, readBorder(this.currentNode));
       }
       else if ("Interior".equalsIgnoreCase(this.currentName))
       {
-        AttrHelper.setItemAttr(this.host, this.handle, 327680, pointID, 68, readInterior(this.currentNode));
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, pointID, 68, readInterior(this.currentNode));
         if (this.shadowed)
-          AttrHelper.setItemAttr(this.host, this.handle, 327680, pointID, -178, 1);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, pointID, -178, 1);
       }
       else if ("Marker".equalsIgnoreCase(this.currentName))
       {
-        AttrHelper.setItemAttr(this.host, this.handle, 327680, pointID, 30, readMarker(this.currentNode, seriesID));
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, pointID, 30, readMarker(this.currentNode, seriesID));
         if (this.shadowed)
-          AttrHelper.setItemAttr(this.host, this.handle, 327680, pointID, -178, 1);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, pointID, -178, 1);
       }
       else if (("Explode".equalsIgnoreCase(this.currentName)) && (pointID != -1))
       {
@@ -2480,7 +2480,7 @@ public class ChartXmlLoader
     int[] allGroups = ChartEditUtil.getAllTrendlines(this.host, this.handle);
     int order = (allGroups == null) ? 0 : allGroups.length;
 
-    AttrHelper.setItemAttr(this.host, this.handle, 851968, id, -171, order);
+    AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, id, -171, order);
 
     int flags = 11;
     int vInt = -1;
@@ -2520,7 +2520,7 @@ public class ChartXmlLoader
         }
         else if ("Line".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 851968, id, 76, readBorder(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, id, 76, readBorder(this.currentNode));
         }
         else if ("Name".equalsIgnoreCase(this.currentName))
         {
@@ -2555,7 +2555,7 @@ public class ChartXmlLoader
         }
         else if ("LabelEntry".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 851968, id, -172, flags);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, id, -172, flags);
           applyPointFormat(this.currentNode, id);
           flags = AttrHelper.getItemAttr(this.host, this.handle, 851968, id, -172);
         }
@@ -2565,13 +2565,13 @@ public class ChartXmlLoader
     if (vInt != -1)
     {
       if (tID == 5)
-        AttrHelper.setItemAttr(this.host, this.handle, 851968, id, -168, vInt);
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, id, -168, vInt);
       else if (tID == 2)
-        AttrHelper.setItemAttr(this.host, this.handle, 851968, id, -167, vInt);
+        AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, id, -167, vInt);
     }
 
-    AttrHelper.setItemAttr(this.host, this.handle, 851968, id, -170, tID);
-    AttrHelper.setItemAttr(this.host, this.handle, 851968, id, -172, flags);
+    AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, id, -170, tID);
+    AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, id, -172, flags);
   }
 
   private void applyUpDownBars(Node upDownBars, int chID)
@@ -2619,11 +2619,11 @@ public class ChartXmlLoader
           String partName = part.getName();
           if ("Border".equalsIgnoreCase(partName))
           {
-            AttrHelper.setAttr(this.host, this.handle, 196608, chID, borderAttr, readBorder(part));
+            AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, borderAttr, readBorder(part));
           }
           else if ("Interior".equalsIgnoreCase(partName))
           {
-            AttrHelper.setAttr(this.host, this.handle, 196608, chID, fillAttr, readInterior(part));
+            AttrHelper.setIntAttrEx(this.host, this.handle, 196608, chID, fillAttr, readInterior(part));
           }
         }
       }
@@ -2812,11 +2812,11 @@ public class ChartXmlLoader
           {
             continue;
           }
-          AttrHelper.setItemAttr(this.host, this.handle, 327680, ID, 26, vInt);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, ID, 26, vInt);
         }
         else if ("Border".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 327680, ID, 75, readBorder(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, ID, 75, readBorder(this.currentNode));
 
           borderFlag = true;
         }
@@ -2828,13 +2828,13 @@ public class ChartXmlLoader
             interiorFlag = false;
             continue;
           }
-          AttrHelper.setItemAttr(this.host, this.handle, 327680, ID, 69, vInt4);
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, ID, 69, vInt4);
 
           interiorFlag = true;
         }
         else if ("Font".equalsIgnoreCase(this.currentName))
         {
-          AttrHelper.setItemAttr(this.host, this.handle, 327680, ID, 10, readFont(this.currentNode));
+          AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, ID, 10, readFont(this.currentNode));
         }
         else if ("Number".equalsIgnoreCase(this.currentName))
         {
@@ -2878,7 +2878,7 @@ public class ChartXmlLoader
       }
     }
 
-    AttrHelper.setItemAttr(this.host, this.handle, 327680, ID, -176, this.shadowed ? 1 : 0);
+    AttrHelper.setIntAttrWithIndex(this.host, this.handle, 327680, ID, -176, this.shadowed ? 1 : 0);
 
     if (!(borderFlag))
     {
@@ -3180,7 +3180,7 @@ public class ChartXmlLoader
 
   public void load(Node node)
   {
-    this.chartFlags = AttrHelper.getChartAttr(this.host, this.handle, 196608, -197) & 0xfffe;
+    this.chartFlags = AttrHelper.getIntAttr(this.host, this.handle, 196608, -197) & 0xfffe;
     if (node.getNodeType() == 1)
     {
       Element element = (Element)node;
@@ -3257,7 +3257,7 @@ public class ChartXmlLoader
     if ("FontName".equalsIgnoreCase(name))
     {
       String fontName = fontNode.getText();
-      if (FontCache.getFont(fontName, 0, 10.0F).canDisplay('人'))
+      if (FontCache.getFontByName(fontName, 0, 10.0F).canDisplay('人'))
       {
         fontF.setAsiaName(fontName);
         fontF.setAsiaNameFlag(true);
@@ -3313,7 +3313,7 @@ public class ChartXmlLoader
       String tmp = element.attributeValue("face");
       if (tmp != null)
       {
-        if (FontCache.getFont(tmp, 0, 10.0F).canDisplay('人'))
+        if (FontCache.getFontByName(tmp, 0, 10.0F).canDisplay('人'))
         {
           fontF.setAsiaName(tmp);
           fontF.setAsiaNameFlag(true);
@@ -3475,7 +3475,7 @@ public class ChartXmlLoader
           if ("FontName".equalsIgnoreCase(tagName))
           {
             fontName = cla.getText();
-            if (FontCache.getFont(fontName, 0, 10.0F).canDisplay('人'))
+            if (FontCache.getFontByName(fontName, 0, 10.0F).canDisplay('人'))
             {
               this.fontFormat.setAsiaNameFlag(true);
               this.fontFormat.setAsiaName(fontName);
@@ -3549,7 +3549,7 @@ public class ChartXmlLoader
             fontName = ne.attributeValue("face");
             if (fontName != null)
             {
-              if (FontCache.getFont(fontName, 0, 10.0F).canDisplay('人'))
+              if (FontCache.getFontByName(fontName, 0, 10.0F).canDisplay('人'))
               {
                 this.fontFormat.setAsiaNameFlag(true);
                 this.fontFormat.setAsiaName(fontName);

@@ -774,7 +774,7 @@ public class ColorRegistry {
             boolean schemeColorSet;
 
             // A scheme color index takes precedence: when it parses, "color" is not read.
-            if (StyleParser.hasText(v) && (schemeIndex = NumberParser2.parseIntOr(v, -1)) != -1) {
+            if (StyleParser.hasText(v) && (schemeIndex = NumberParser2.parseInt(v, -1)) != -1) {
                 this.attrManager.setFontColorScheme(this.baseAttributes, schemeIndex);
                 this.baseAttributes.removeAttr(-303);
                 schemeColorSet = true;
@@ -793,7 +793,7 @@ public class ColorRegistry {
             String textRaise = (String) this.cssStyle.getAttribute("mso-text-raise");
             int raise;
             if (StyleParser.hasText(textRaise)) {
-                raise = NumberParser2.parseIntOr(textRaise.substring(0, textRaise.lastIndexOf("%")), 0);
+                raise = NumberParser2.parseInt(textRaise.substring(0, textRaise.lastIndexOf("%")), 0);
                 AttributeStyleManager attrMgr = this.attrManager;
                 SimpleAttributeSet attrs = this.baseAttributes;
                 // A negative raise gives script type 2, a positive one 1, zero 0; an unparsable
@@ -813,7 +813,7 @@ public class ColorRegistry {
             if (StyleParser.hasText(v)) {
                 // A trailing "%" is stripped and an unparsable size gives 24. With a raise the
                 // size is scaled by 44/29, so 58 becomes 88. Without font-size the count is 100.
-                int c = NumberParser2.parseIntOr(v.charAt(v.length() - 1) == '%'
+                int c = NumberParser2.parseInt(v.charAt(v.length() - 1) == '%'
                         ? v.substring(0, v.length() - 1) : v, 24);
                 textStyle.setCount(raise != 0 ? (int) (c * 44.0F / 29.0F) : c);
             } else {
@@ -1474,7 +1474,7 @@ public class ColorRegistry {
                     this.applyCssStyle(null, this.baseParaStyle, bulletStyle, element.getText(), false);
                     this.applyBulletList(this.baseParaStyle, bulletStyle);
                 } else if (StyleParser.hasText(tabCount)) {
-                    int count = NumberParser2.parseIntOrDefault(tabCount, 0);
+                    int count = NumberParser2.parseInt(tabCount, 0);
                     char[] tabs = new char[count];
 
                     for (int index = 0; index < count; ++index) {
@@ -1658,7 +1658,7 @@ public class ColorRegistry {
         if (this.composeTable == null) {
             this.composeTable = new IntHashtable2(27);
         }
-        this.composeTable.put(NumberParser2.parseKey(this.currentBookmark), this.currentLayout);
+        this.composeTable.put(NumberParser2.parseInt(this.currentBookmark), this.currentLayout);
         this.elementProcessor.scanOleObjects(children);
         if (!StyleParser.isNotEmpty(children)) {
             walkShapeTree(this.currentLayout, 5, pageElement);
@@ -2270,7 +2270,7 @@ public class ColorRegistry {
 						{
 							// Every call passes ",", so only commas separate ids; spaces are not
 							// separators.
-							int i = NumberParser2.toInt(
+							int i = NumberParser2.parseInt(
 									localStringTokenizer.nextToken(","));
 							// Ids in the attribute are offset by 255 from the keys of slideIdMap;
 							// ids with no mapping are dropped without leaving a gap.
@@ -2829,7 +2829,7 @@ public class ColorRegistry {
 				str2 = localElement.attributeValue("position");
 				if (!StyleParser.hasText(str2))
 					return;
-				this.bodyTextStyle.add(NumberParser2.toInt(str2));
+				this.bodyTextStyle.add(NumberParser2.parseInt(str2));
 			}
 			else if ("vertical".equals(str1))
 			{
@@ -2838,7 +2838,7 @@ public class ColorRegistry {
 				str2 = localElement.attributeValue("position");
 				if (!StyleParser.hasText(str2))
 					return;
-				this.deletedIds.add(NumberParser2.toInt(str2));
+				this.deletedIds.add(NumberParser2.parseInt(str2));
 			}
 		}
 	}

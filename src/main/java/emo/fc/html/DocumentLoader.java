@@ -249,7 +249,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 			PropertyWriter.setTitle(dDoc, str);
 		}
 		if (hasPreview) {
-			PropertyWriter.setSavePreviewPicture(dDoc, true);
+			PropertyWriter.setHasThumbnail(dDoc, true);
 		}
 		Node metaNode = null;
 		if ((metaNode = StyleParser.getChildByName(head, "xml")) == null) {
@@ -282,11 +282,11 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 							PropertyWriter.setSubject(dDoc, str);
 					} else if ("TotalTime".equalsIgnoreCase(name)) {
 						int value = NumberParser2.parseInt(str, 1);
-						PropertyWriter.setTotalEditTime(dDoc, value * 60);
+						PropertyWriter.setEditTime(dDoc, value * 60);
 					} else if ("Created".equalsIgnoreCase(name)) {
 						long value = StyleParser.parseLongValue(str);
 						if (value > 0) {
-							PropertyWriter.setCreatedTime(dDoc, 28800000 + value);
+							PropertyWriter.setCreateTime(dDoc, 28800000 + value);
 						}
 					} else if ("LastSaved".equalsIgnoreCase(name)) {
 						long value = StyleParser.parseLongValue(str);

@@ -1945,7 +1945,7 @@ public class HtmlExporter {
             boolean farEastScript = AttributeTextBuilder.hasAttribute(attr, -58, this.document) ? this.attrHelper.isFarEastScript(attr) : FontNameUtil.isFarEastLocale();
             // This is the fallback for readers without field support: the plain text with the same
             // shrink as the field.
-            Element plainElem = this.addParagraphElement(parent, attr, FontNameUtil.isFarEastChar(text.charAt(0), farEastScript)).addIFElement("[if !supportFields]", (short)15);
+            Element plainElem = this.addParagraphElement(parent, attr, FontNameUtil.isAsianChar(text.charAt(0), farEastScript)).addIFElement("[if !supportFields]", (short)15);
             if(this.attrHelper.getCircledCharStyle(attr) == 1) {
                plainElem = plainElem.addElement("SPAN");
                DefaultIValue aV = new DefaultIValue();
@@ -2006,7 +2006,7 @@ public class HtmlExporter {
          if(charIdx == 1) {
             Element plainElem = IFElement.addIFElement(parent, "[if !supportFields]", (short)15);
             boolean farEastScript = AttributeTextBuilder.hasAttribute(attr, -58, this.document) ? this.attrHelper.isFarEastScript(attr) : FontNameUtil.isFarEastLocale();
-            Element unitedElem = this.addParagraphElement(plainElem, attr, FontNameUtil.isFarEastChar(text.charAt(0), farEastScript)).addElement("SPAN");
+            Element unitedElem = this.addParagraphElement(plainElem, attr, FontNameUtil.isAsianChar(text.charAt(0), farEastScript)).addElement("SPAN");
             DefaultIValue styleVal = new DefaultIValue();
             styleVal.addAttribute("font-size", Float.toString(this.attrHelper.getUnitedCharFontSize(attr)) + "pt");
             // This reuses fontName from the charIdx == 1 branch above, which is the only branch
@@ -2030,11 +2030,11 @@ public class HtmlExporter {
       boolean farEastScript = AttributeTextBuilder.hasAttribute(attr, -58, this.document) ? this.attrHelper.isFarEastScript(attr) : FontNameUtil.isFarEastLocale();
       boolean split = false;
       if(length > 1) {
-         boolean runFarEast = FontNameUtil.isFarEastChar(text.charAt(0), farEastScript);
+         boolean runFarEast = FontNameUtil.isAsianChar(text.charAt(0), farEastScript);
          int runStart = 0;
 
          for(int i = 1; i < length; ++i) {
-            boolean nextFarEast = FontNameUtil.isFarEastChar(text.charAt(i), farEastScript);
+            boolean nextFarEast = FontNameUtil.isAsianChar(text.charAt(i), farEastScript);
             if(nextFarEast != runFarEast) {
                this.writeTextRun(parent, attr, text.substring(runStart, i), i - runStart, false, runFarEast);
                runStart = i;
@@ -2050,7 +2050,7 @@ public class HtmlExporter {
 
       if(!split) {
          // With no split, one run covers the whole text. Empty text is treated as not far-east.
-         this.writeTextRun(parent, attr, text, length, endOnly, length > 0?FontNameUtil.isFarEastChar(text.charAt(0), farEastScript):false);
+         this.writeTextRun(parent, attr, text, length, endOnly, length > 0?FontNameUtil.isAsianChar(text.charAt(0), farEastScript):false);
       }
 
    }
@@ -2260,7 +2260,7 @@ public class HtmlExporter {
             }
 
             boolean farEastScript = AttributeTextBuilder.hasAttribute(attr, -58, this.document) ? this.attrHelper.isFarEastScript(attr) : FontNameUtil.isFarEastLocale();
-            boolean farEast = FontNameUtil.isFarEastChar(noteText.charAt(0), farEastScript);
+            boolean farEast = FontNameUtil.isAsianChar(noteText.charAt(0), farEastScript);
             aElem = this.addParagraphElement(aElem, attr, farEast);
             if(textType == 1) {
                // The label depends on whether a note paragraph was found. Outside mode 0 none is

@@ -596,7 +596,7 @@ public class HtmlExporter3 implements BuildStore {
         elem = head.addElement("link");
         elem.addAttribute("rel", "File-List");
         elem.addAttribute("href", relativeDir + "filelist.xml");
-        if (PropertyWriter.hasPreview(this.sheet)) {
+        if (PropertyWriter.hasThumbnail(this.sheet)) {
             elem = head.addElement("link");
             elem.addAttribute("rel", "Preview");
             elem.addAttribute("href", relativeDir + "preview.wmf");
@@ -815,13 +815,13 @@ public class HtmlExporter3 implements BuildStore {
         elem.addElement(new QName("TotalTime", officeNs)).addText(tmp);
         
         // Both timestamps are shifted back by 28,800,000 ms, which is 8 hours, before formatting.
-        tmp = StyleParser.formatLong(PropertyWriter.getCreatedTime(sheet)
+        tmp = StyleParser.formatLong(PropertyWriter.getCreateTime(sheet)
                 - 28800000L);
         if (tmp != null && tmp.length() > 0) {
 			elem.addElement(new QName("Created", officeNs)).addText(tmp);
 		}
         
-        tmp = StyleParser.formatLong(PropertyWriter.getLastSavedTime(sheet)
+        tmp = StyleParser.formatLong(PropertyWriter.getModifyDate(sheet)
                 - 28800000L);
         if (tmp != null && tmp.length() > 0) {
 			elem.addElement(new QName("LastSaved", officeNs)).addText(tmp);

@@ -1221,7 +1221,7 @@ public class HtmlExporter4 {
         emo.editor.control.SolidObjectEditor editor = f1.getEditor();
         if (editor instanceof TextObject) {
             ComposeElement range = ((TextObject) editor).getRange();
-            emo.doc.model.Document2 doc = emo.simpletext.control.ContentTypeUtil.getInstance().getTextEditor(sheetModel, 12).getDocument();
+            emo.doc.model.Document2 doc = emo.simpletext.control.ContentTypeUtil.getManager().getTextEditor(sheetModel, 12).getDocument();
             int startParaRow = range.getStartParaRow(doc);
             int endParaRow = range.getEndParaRow(doc);
             Vector<emo.doc.model.Paragraph> result = new Vector<emo.doc.model.Paragraph>(2);
@@ -3385,7 +3385,7 @@ public class HtmlExporter4 {
 	private void writeRichText(Element element, Vector<Paragraph> tempVector, EditableObject object) {
 		if (object.getContentObject() instanceof TextObject
 				&& tempVector != null) {
-			Document2 document = ContentTypeUtil.getInstance().getTextEditor(this.sheetModel, 12).getDocument();
+			Document2 document = ContentTypeUtil.getManager().getTextEditor(this.sheetModel, 12).getDocument();
 			int size = tempVector.size();
 
 			for (int paragraphIndex = 0; paragraphIndex < size; paragraphIndex++) {
@@ -6563,7 +6563,7 @@ public class HtmlExporter4 {
             if (units.length >= 2 && units[1] > 0) {
                 // The export is refused when the second value of this workbook unit is positive,
                 // and no file is created.
-                MessageDialog.show("w11415");
+                MessageDialog.showOnUiThread("w11415");
                 return;
             }
         }
@@ -7019,7 +7019,7 @@ public class HtmlExporter4 {
             return true;
         } else {
             ComposeElement elem = ((TextObject) editor).getRange();
-            Document2 doc = ContentTypeUtil.getInstance().getTextEditor(sheetModel, 12).getDocument();
+            Document2 doc = ContentTypeUtil.getManager().getTextEditor(sheetModel, 12).getDocument();
             int start = elem.getStartParaRow(doc);
             int end = elem.getEndParaRow(doc);
             Vector<Paragraph> ps = new Vector(2);

@@ -2123,7 +2123,7 @@ public class HtmlWorkbookImporter
 			if (!StyleParser.hasText(widthText)) {
 				noWidth = 1;
 			} else {
-				int width = NumberParser2.parseWidth(widthText, columnWidth);
+				int width = NumberParser2.parseInt(widthText, columnWidth);
 				if (width > this.sheet.getColumnWidth(colCount)) {
 					this.sheet.setColumnWidth(colCount, width, false);
 				}
@@ -2284,7 +2284,7 @@ public class HtmlWorkbookImporter
 				String lower = cssWidth.toLowerCase();
 				int width;
 				if (lower.endsWith("px")) {
-					width = NumberParser2.parseWidth(lower.replaceAll("px", ""), columnWidth);
+					width = NumberParser2.parseInt(lower.replaceAll("px", ""), columnWidth);
 				} else {
 					width = (int) (StyleParser.parseCssLength(lower, columnWidth) * MeasureUtil.pixelsPerPoint);
 				}
@@ -5349,7 +5349,7 @@ public class HtmlWorkbookImporter
             } else if("TabColorIndex".equalsIgnoreCase(nn)) {
                 // A missing TabColorIndex defaults to 8, which is slot 0. There is no range check,
                 // so a value below 8 or above 63 throws out of this method.
-                sp = NumberParser2.parseIntOrDefault(n.getText(), 8);
+                sp = NumberParser2.parseInt(n.getText(), 8);
                 cellSheet.setCellObject(201, 27, Integer.valueOf(colorPalette[sp - 8].d()));
             } else if("Print".equalsIgnoreCase(nn)) {
                 applyPageSetup(n);
@@ -6244,7 +6244,7 @@ public class HtmlWorkbookImporter
 					Element td = (Element)tdsList.get(j);
                     String value = td.attributeValue("colspan");
                     if (value != null) {
-                        m += NumberParser2.toInt(value);
+                        m += NumberParser2.parseInt(value);
                     } else {
                         ++m;
                     }
@@ -6453,7 +6453,7 @@ public class HtmlWorkbookImporter
             Node child = (Node)children.get(i);
             String name = child.getName();
             if ("PaperSizeIndex".equalsIgnoreCase(name)) {
-                int value1 = NumberParser2.parseOrDefault(child.getText(), 9);
+                int value1 = NumberParser2.parseInt(child.getText(), 9);
                 this.docWriter.setProperty(this.sheetIndex2, PageSettings.paperIndexKey, Integer.valueOf(value1));
                 NumberFormatHelper.applyPaperSize(value1, this.sheetIndex2, this.docWriter);
                 continue;
@@ -6463,7 +6463,7 @@ public class HtmlWorkbookImporter
             int sheetIndex2;
             int paperScaleKey;
             if ("Scale".equalsIgnoreCase(name)) {
-                value1 = NumberParser2.parseOrDefault(child.getText(), -1);
+                value1 = NumberParser2.parseInt(child.getText(), -1);
                 // Scale is applied only within 10..400. Values outside that range are skipped and
                 // the property is left unset.
                 if (value1 <= 9 || value1 >= 401) {
@@ -6473,7 +6473,7 @@ public class HtmlWorkbookImporter
                 sheetIndex2 = this.sheetIndex2;
                 paperScaleKey = PageSettings.paperScaleKey;
             } else if ("FitWidth".equalsIgnoreCase(name)) {
-                value1 = NumberParser2.parseOrDefault(child.getText(), -1);
+                value1 = NumberParser2.parseInt(child.getText(), -1);
                 // Fit counts outside 1..32767 are stored as -1 rather than being skipped.
                 if (value1 <= 0 || value1 >= 32768) {
                     value1 = -1;
@@ -6482,7 +6482,7 @@ public class HtmlWorkbookImporter
                 sheetIndex2 = this.sheetIndex2;
                 paperScaleKey = PageSettings.columnCountKey;
             } else if ("FitHeight".equalsIgnoreCase(name)) {
-                value1 = NumberParser2.parseOrDefault(child.getText(), -1);
+                value1 = NumberParser2.parseInt(child.getText(), -1);
                 if (value1 <= 0 || value1 >= 32768) {
                     value1 = -1;
                 }
@@ -7749,7 +7749,7 @@ public class HtmlWorkbookImporter
             return;
         // The paragraph list starts with an empty paragraph, so a range is built only when at
         // least one font element adds a second entry.
-        Document2 doc = ContentTypeUtil.getInstance().getTextEditor(record, 12).getDocument();
+        Document2 doc = ContentTypeUtil.getManager().getTextEditor(record, 12).getDocument();
 
         Vector pVector = new Vector();
         Paragraph para = WpTextUtils.createParagraph(doc, null, 0L, 0L);

@@ -48,19 +48,19 @@ public class LoadState {
                 String[] item = this.rules.get(i);
                 // Slot 0 holds the connector's own id; a rule without it is skipped.
                 if (!StyleParser.hasText(item[0])) continue;
-                int shapeId = ShapeReader.resolveColor(item[0], null);
+                int shapeId = ShapeReader.parseSuffixIndex(item[0], null);
                 // -1 means the id string did not resolve.
                 if (shapeId == -1) continue;
                 int startId = -1, startPos = -1;
                 // A missing start or end PROXY leaves both its id and its position at -1.
                 if (StyleParser.hasText(item[1])) {
-                    startId = ShapeReader.resolveColor(item[1], null);
-                    startPos = NumberParser2.parseIntValue(item[2]);
+                    startId = ShapeReader.parseSuffixIndex(item[1], null);
+                    startPos = NumberParser2.parseInt(item[2]);
                 }
                 int endId = -1, endPos = -1;
                 if (StyleParser.hasText(item[3])) {
-                    endId = ShapeReader.resolveColor(item[3], null);
-                    endPos = NumberParser2.parseIntValue(item[4]);
+                    endId = ShapeReader.parseSuffixIndex(item[3], null);
+                    endPos = NumberParser2.parseInt(item[4]);
                 }
                 EditableObject obj = context.getItemById(shapeId);
                 ShapeObject shape = obj.getShape();

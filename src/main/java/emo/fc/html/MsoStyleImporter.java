@@ -2228,7 +2228,7 @@ public class MsoStyleImporter {
 			else{
 				i=8;
 			}
-			CharAttrs.setShadowAlignment(attr, i);
+			CharAttrs.setCharFormat(attr, i);
 			// i ends as 1 when an alignment is given and stays 2 otherwise; that value goes to
 			// setCharSize.
 			i=1;
@@ -2399,7 +2399,7 @@ public class MsoStyleImporter {
 			transparent=0;
 		}
 		ParagraphAttrs.setOutlineLevel(attr, 1);
-		ParagraphAttrs.setGlowRadius(attr, r);
+		ParagraphAttrs.setSpaceAfter(attr, r);
 		ParagraphAttrs.setBackColor(attr, color);
 		ParagraphAttrs.setOpacity(attr, transparent);
 	}
@@ -4359,7 +4359,7 @@ public class MsoStyleImporter {
                     try {
                         // "body-text" maps to level 0, and any other value must parse as an
                         // integer.
-                        int level = NumberParser2.toInt(outline_level);
+                        int level = NumberParser2.parseInt(outline_level);
                         attrModifier.setParaLevel(targetAttrs, level);
                     } catch (Exception e) {
                         // an unreadable outline level is ignored
@@ -4686,7 +4686,7 @@ public class MsoStyleImporter {
                     FontDescriptor desc = null;
                     // 未收集字体、无字体描述或描述判定为非东亚字体时，按字体名判断
                     if (!this.collectFonts || (desc = this.fontByName.get(fontSize)) == null
-                            || !(cjk = FontNameUtil.isFarEast(desc.getExtraData()))) {
+                            || !(cjk = FontNameUtil.isAsianChar(desc.getExtraData()))) {
                         cjk = FontFileParseKit.isCJKFont(fontSize);
                     }
                     // The result is cached by capitalized name. Later calls reuse it even if

@@ -136,7 +136,7 @@ public class ShapeStyleConverter {
         if (lin != null) {
             // ang is in 60000ths of a degree, so 5400000 becomes 90.0. When ang is missing the
             // result is slightly negative and is not stored.
-            float angle = NumberParser2.parseIntOrDefault(lin.attributeValue("ang"), -1) / 60000.0f;
+            float angle = NumberParser2.parseInt(lin.attributeValue("ang"), -1) / 60000.0f;
             if (angle >= 0.0f) {
                 if (mode == MODE_FILL) {
                     FillAttrKit.setStyleFloat523(attrs, angle);
@@ -219,10 +219,10 @@ public class ShapeStyleConverter {
             int right;
             int bottom;
             if (fillRect != null) {
-                left = NumberParser2.parseIntOrDefault(fillRect.attributeValue("l"), 0);
-                top = NumberParser2.parseIntOrDefault(fillRect.attributeValue("t"), 0);
-                right = NumberParser2.parseIntOrDefault(fillRect.attributeValue("r"), 0);
-                bottom = NumberParser2.parseIntOrDefault(fillRect.attributeValue("b"), 0);
+                left = NumberParser2.parseInt(fillRect.attributeValue("l"), 0);
+                top = NumberParser2.parseInt(fillRect.attributeValue("t"), 0);
+                right = NumberParser2.parseInt(fillRect.attributeValue("r"), 0);
+                bottom = NumberParser2.parseInt(fillRect.attributeValue("b"), 0);
             } else {
                 bottom = 0;
                 left = 0;
@@ -241,10 +241,10 @@ public class ShapeStyleConverter {
             }
             // Each tileRect edge overrides the fillToRect edge only when present.
             if (tileRect != null) {
-                left = NumberParser2.parseIntOrDefault(tileRect.attributeValue("l"), left);
-                top = NumberParser2.parseIntOrDefault(tileRect.attributeValue("t"), top);
-                right = NumberParser2.parseIntOrDefault(tileRect.attributeValue("r"), right);
-                bottom = NumberParser2.parseIntOrDefault(tileRect.attributeValue("b"), bottom);
+                left = NumberParser2.parseInt(tileRect.attributeValue("l"), left);
+                top = NumberParser2.parseInt(tileRect.attributeValue("t"), top);
+                right = NumberParser2.parseInt(tileRect.attributeValue("r"), right);
+                bottom = NumberParser2.parseInt(tileRect.attributeValue("b"), bottom);
             }
             // For circle and rect, this replaces any preset taken from lin and falls back to 4
             // when the rectangle matches no preset.
@@ -292,7 +292,7 @@ public class ShapeStyleConverter {
         // 0.75 pt.
         String cap = line.attributeValue("w");
         if (cap != null) {
-            FillAttrKit.setStyleFloat577(attrs, NumberParser2.parseIntOrDefault(cap, 9525) / 12700.0f);
+            FillAttrKit.setStyleFloat577(attrs, NumberParser2.parseInt(cap, 9525) / 12700.0f);
         }
         if ((cmpd = line.attributeValue("cmpd")) != null) {
             FillAttrKit.setStyleInt576(attrs, this.presetMapper.parseCompoundType(cmpd));
@@ -323,27 +323,27 @@ public class ShapeStyleConverter {
             mode = 1;
             // sx and sy are in 1000ths of a percent: 100000 becomes 1.0. kx and ky are divided by
             // 1.0E7.
-            float sx = NumberParser2.parseIntOrDefault(shadow.attributeValue("sx"), 100000) / 100000.0f;
-            float sy = NumberParser2.parseIntOrDefault(shadow.attributeValue("sy"), 100000) / 100000.0f;
+            float sx = NumberParser2.parseInt(shadow.attributeValue("sx"), 100000) / 100000.0f;
+            float sy = NumberParser2.parseInt(shadow.attributeValue("sy"), 100000) / 100000.0f;
             if (sx > 0.0f) {
                 scale = sx;
             } else if (sy > 0.0f) {
                 scale = sy;
             }
-            float kx = NumberParser2.parseIntOrDefault(shadow.attributeValue("kx"), 0) / 1.0E7f;
-            float ky = NumberParser2.parseIntOrDefault(shadow.attributeValue("ky"), 0) / 1.0E7f;
+            float kx = NumberParser2.parseInt(shadow.attributeValue("kx"), 0) / 1.0E7f;
+            float ky = NumberParser2.parseInt(shadow.attributeValue("ky"), 0) / 1.0E7f;
             this.applyMargins(attrs, sx, sy, kx, ky);
             String algn = shadow.attributeValue("algn");
             int underlineType = this.presetMapper.parseAnchorPositionDefault(algn);
-            CharAttrs.setShadowAlignment(attrs, underlineType);
+            CharAttrs.setCharFormat(attrs, underlineType);
         } else if ("innerShdw".equals(shdwType)) {
             mode = 2;
             scale = 0.0f;
         } else if ("shadow".equals(shdwType)) {
-            float sx = NumberParser2.parseIntOrDefault(shadow.attributeValue("sx"), 100000) / 100000.0f;
-            float sy = NumberParser2.parseIntOrDefault(shadow.attributeValue("sy"), 100000) / 100000.0f;
-            float ox = NumberParser2.parseIntOrDefault(shadow.attributeValue("kx"), 0) / 1.0E7f;
-            float oy = NumberParser2.parseIntOrDefault(shadow.attributeValue("ky"), 0) / 1.0E7f;
+            float sx = NumberParser2.parseInt(shadow.attributeValue("sx"), 100000) / 100000.0f;
+            float sy = NumberParser2.parseInt(shadow.attributeValue("sy"), 100000) / 100000.0f;
+            float ox = NumberParser2.parseInt(shadow.attributeValue("kx"), 0) / 1.0E7f;
+            float oy = NumberParser2.parseInt(shadow.attributeValue("ky"), 0) / 1.0E7f;
             this.applyMargins(attrs, sx, sy, ox, oy);
             // sx and sy default to 1.0, so mode stays 2 only when all four values are explicitly
             // zero.
@@ -363,11 +363,11 @@ public class ShapeStyleConverter {
         // Keep this order.
         g color = this.styleContext.parseColor(shadow);
         int opacityVal = this.styleContext.getContext().getAlpha();
-        float originPt = NumberParser2.parseIntOrDefault(shadow.attributeValue("dir"), 0) / 60000.0f;
-        float distance = NumberParser2.parseIntOrDefault(shadow.attributeValue("dist"), 0) / 12700.0f;
+        float originPt = NumberParser2.parseInt(shadow.attributeValue("dir"), 0) / 60000.0f;
+        float distance = NumberParser2.parseInt(shadow.attributeValue("dist"), 0) / 12700.0f;
         // With inversion, an alpha of 30 is stored as 70.
         float opacity = invertOpacity ? 100.0f - (float) opacityVal : (float) opacityVal;
-        float blurRad = NumberParser2.parseIntOrDefault(shadow.attributeValue("blurRad"), 0) / 12700.0f;
+        float blurRad = NumberParser2.parseInt(shadow.attributeValue("blurRad"), 0) / 12700.0f;
         // Blur radius, direction and distance reach the zOffset, blur and offset parameters, in
         // that order.
         this.applyShadowStyle(attrs, mode, color, opacity, scale, blurRad, originPt, distance);
@@ -450,11 +450,11 @@ public class ShapeStyleConverter {
     /** 转换发光 */
     private void convertGlow(Element glow, SimpleAttributeSet attrs, boolean reverse) {
         // The radius goes from EMU to points. Glow opacity is not inverted on this path.
-        float snapGridX = NumberParser2.parseIntOrDefault(glow.attributeValue("rad"), 0) / 12700.0f;
+        float snapGridX = NumberParser2.parseInt(glow.attributeValue("rad"), 0) / 12700.0f;
         g color = this.styleContext.parseColor(glow);
         int opacity = this.styleContext.getContext().getAlpha();
         ParagraphAttrs.setOutlineLevel(attrs, 1);
-        ParagraphAttrs.setGlowRadius(attrs, snapGridX);
+        ParagraphAttrs.setSpaceAfter(attrs, snapGridX);
         ParagraphAttrs.setBackColor(attrs, color);
         ParagraphAttrs.setOpacity(attrs, reverse ? 100 - opacity : opacity);
     }
@@ -521,11 +521,11 @@ public class ShapeStyleConverter {
     private void convertReflection(Element reflection, SimpleAttributeSet attrs) {
         // stA is in 1000ths of a percent and is stored as 100 minus the percentage, using integer
         // division. 90000 becomes 10, 12345 becomes 88. Values outside 0 to 100 are skipped.
-        int stA = 100 - NumberParser2.parseIntOrDefault(reflection.attributeValue("stA"), 100000) / 1000;
-        float blurRad = NumberParser2.parseIntOrDefault(reflection.attributeValue("blurRad"), 0) / 12700.0f;
-        float dist = NumberParser2.parseIntOrDefault(reflection.attributeValue("dist"), 0) / 12700.0f;
+        int stA = 100 - NumberParser2.parseInt(reflection.attributeValue("stA"), 100000) / 1000;
+        float blurRad = NumberParser2.parseInt(reflection.attributeValue("blurRad"), 0) / 12700.0f;
+        float dist = NumberParser2.parseInt(reflection.attributeValue("dist"), 0) / 12700.0f;
         // 100000 becomes 100.0.
-        float endPos = NumberParser2.parseIntOrDefault(reflection.attributeValue("endPos"), 100000) / 1000.0f;
+        float endPos = NumberParser2.parseInt(reflection.attributeValue("endPos"), 100000) / 1000.0f;
         ParagraphAttrs.setLeftIndent(attrs, 1);
         if (stA >= 0 && stA <= 100) {
             ParagraphAttrs.setRightIndent(attrs, stA);

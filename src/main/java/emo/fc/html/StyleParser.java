@@ -141,7 +141,7 @@ public class StyleParser
         {
             style.hasFontSize = true;
             String sizeText = element.attributeValue("size") == null || element.attributeValue("size").length() <= 0 ? null : Float.toString(NumberUtil.parseNumber(element.attributeValue("size")) / 20F);
-            float size = ColorUtil.toFloat(sizeText, 11F);
+            float size = ColorUtil.parseFloat(sizeText, 11F);
             style.fontSize = BiffSheetReader2.roundToHalf(size);
         }
         if(element.attributeValue("color") != null)

@@ -2243,7 +2243,7 @@ public class VmlShapeWriter
         		}
         		clientEl.addElement(new QName("Row", this.context.excelNs)).addText(Integer.toString(this.shape.getStartRow()));
         		clientEl.addElement(new QName("Column", this.context.excelNs)).addText(Integer.toString(this.shape.getStartColumn()));
-        		String content = PropertyWriter.getAuthorName(context2.getDocument());
+        		String content = PropertyWriter.getAuthor(context2.getDocument());
         		if((content != null) && (content.length() != 0))
         			clientEl.addElement(new QName("Author", this.context.excelNs)).addText(content);
         		if (this.shape.getCommentVisible() == 1){
@@ -6246,7 +6246,7 @@ public class VmlShapeWriter
 
         for(int index = 0; index < count; ++index) {
             EditableObject connector = (EditableObject)record.getObject(49, index);
-            if (connector != null && !connector.isDeleted() && ShapeUtils2.isConnectorType(connector.getShapeType(), false)) {
+            if (connector != null && !connector.isDeleted() && ShapeUtils2.isSpecialType(connector.getShapeType(), false)) {
                 this.writeConnector(connector, rules, index);
             }
         }
@@ -6583,8 +6583,8 @@ public class VmlShapeWriter
                 colorValue = ConstantPool.paletteWhite;
                 if (FillAttrKit.isFillSolid(parentAttr, 268435479, stateData)) {
                     colorValue = ThemeColors.highlightText;
-                } else if (FillAttrKit.getFillType(parentAttr, 268435479, stateData) == 0 && FillAttrKit.getGradientType(parentAttr, 268435479, stateData) != 2) {
-                    colorValue = FillAttrKit.getGradientColor1(parentAttr, 268435479, stateData);
+                } else if (FillAttrKit.getFillType(parentAttr, 268435479, stateData) == 0 && FillAttrKit.getFillAlignment(parentAttr, 268435479, stateData) != 2) {
+                    colorValue = FillAttrKit.getFillColorEx(parentAttr, 268435479, stateData);
                 } else {
                     colorValue = FillAttrKit.getFillColor(parentAttr, 268435479, stateData);
                 }
@@ -6629,7 +6629,7 @@ public class VmlShapeWriter
                 rotate = "t";
             }
             int type = FillAttrKit.getFillType(attr, fs, byteCount);
-            int i = FillAttrKit.getTransparency(attr, fs, byteCount);
+            int i = FillAttrKit.getFillAlphaValue(attr, fs, byteCount);
             if (i != 0) {
                 // Transparency is a percentage, and opacity is written as a 16.16 fixed-point
                 // value with an "f" suffix. For example, 25 gives 65536 - 25 * 655.36 = 49152,
@@ -6659,9 +6659,9 @@ public class VmlShapeWriter
                     deal = opacity != null;
                     break;
                 case 0: // gradient fill
-                    int shadeState = FillAttrKit.getGradientType(attr, fs, byteCount);
+                    int shadeState = FillAttrKit.getFillAlignment(attr, fs, byteCount);
                     if (shadeState == 2) {
-                        com.android.a.a.g[] colorsVal = FillAttrKit.getGradientColors(attr, fs, byteCount);
+                        com.android.a.a.g[] colorsVal = FillAttrKit.getFillColorsFromLib(attr, fs, byteCount);
                         float[] ratios = FillAttrKit.getGradientPositions(attr, fs, byteCount);
 
                         // Two stop layouts are accepted: one more colour than positions, or one
@@ -6690,13 +6690,13 @@ public class VmlShapeWriter
                         if (shadeState == 0) {
                             method = "linear sigma";
                         }
-                        color = getColorString(FillAttrKit.getGradientColor1(attr, fs, byteCount),
-                                FillAttrKit.getGradientThemeColor1(attr, fs, byteCount), "white");
+                        color = getColorString(FillAttrKit.getFillColorEx(attr, fs, byteCount),
+                                FillAttrKit.getFillPosition(attr, fs, byteCount), "white");
                         if (shadeState != 0) {
-                            color2 = getColorString(FillAttrKit.getGradientColor2(attr, fs, byteCount),
-                                    FillAttrKit.getGradientThemeColor2(attr, fs, byteCount), "black");
+                            color2 = getColorString(FillAttrKit.getFillColorSecondary(attr, fs, byteCount),
+                                    FillAttrKit.getFillPositionX(attr, fs, byteCount), "black");
                         } else {
-                            int shade = FillAttrKit.getGradientShade(attr, fs, byteCount);
+                            int shade = FillAttrKit.getFillColorIndex3(attr, fs, byteCount);
                             // A shade of -1 or above 510 falls back to 118. Values up to 255
                             // darken the fill colour. Values from 256 to 510 lighten it by 510 -
                             // shade, so 300 gives "fill lighten(210)".
@@ -6809,7 +6809,7 @@ public class VmlShapeWriter
                         }
                     } else {
                         String texturePath = ImageFileHelper.getImagePath(
-                                FillAttrKit.getTextureObject(attr, fs, byteCount), 3);
+                                FillAttrKit.getFillImageRef2(attr, fs, byteCount), 3);
                         // An empty or missing texture path means no fill is written.
                         if (texturePath == null || texturePath.length() == 0) {
                             deal = false;
@@ -6866,10 +6866,10 @@ public class VmlShapeWriter
                     break;
                 case 2: // pattern fill
                     int index = FillAttrKit.getFillTypeIndex(attr, fs, byteCount);
-                    color = getColorString(FillAttrKit.getPatternForeColor(attr, fs, byteCount),
-                            FillAttrKit.getPatternForeThemeColor(attr, fs, byteCount), "black");
-                    color2 = getColorString(FillAttrKit.getPatternBackColor(attr, fs, byteCount),
-                            FillAttrKit.getPatternBackThemeColor(attr, fs, byteCount), "white");
+                    color = getColorString(FillAttrKit.getFillColor(attr, fs, byteCount),
+                            FillAttrKit.getFillIndex(attr, fs, byteCount), "black");
+                    color2 = getColorString(FillAttrKit.getFillColor2(attr, fs, byteCount),
+                            FillAttrKit.getFillIndex2(attr, fs, byteCount), "white");
                     if (color != null) {
                         c.addAttribute("color", color);
                     }
@@ -6889,7 +6889,7 @@ public class VmlShapeWriter
                     break;
                 case 3: // picture fill
                     String path = ImageFileHelper.getImagePath(
-                            FillAttrKit.getPictureFill(attr, fs, byteCount), 3);
+                            FillAttrKit.getFillImageRef(attr, fs, byteCount), 3);
                     // An empty or missing picture path stops the frame fill with deal false before
                     // anything is exported.
                     if (path == null || path.length() == 0) {
@@ -6908,7 +6908,7 @@ public class VmlShapeWriter
                     String description = getFileBaseName(path);
                     // Picture mode 2 writes size "0, 0" with aspect atLeast, and origin and
                     // position set to -32767f.
-                    if (FillAttrKit.getPictureMode(attr, fs, byteCount) == 2) {
+                    if (FillAttrKit.getFillType(attr, fs, byteCount) == 2) {
                         size = "0, 0";
                         aspect = "atLeast";
                         origin = "-32767f,-32767f";

@@ -2693,7 +2693,7 @@ public class WriterParser {
         }
 
         SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.BASE);
-        ContentTypeUtil.applySize(this.attrModel, attrs, col.getContentWidth(), col.getContentHeight());
+        ContentTypeUtil.applySectionSize(this.attrModel, attrs, col.getContentWidth(), col.getContentHeight());
         int index = this.attrModel.addAttrToElement(element, null, attrs);
         element.setAttrsID(index, this.document);
         this.attrModel.resetAttrMemory();
@@ -4981,7 +4981,7 @@ public class WriterParser {
                                         if (spaceIndex != -1) {
                                             colSpanText = colSpanText.substring(0, spaceIndex);
                                         }
-                                        colSpan = NumberParser2.parseIntOrDefault(colSpanText, 1);
+                                        colSpan = NumberParser2.parseInt(colSpanText, 1);
 
                                     } else {
                                         colSpan = 1;
@@ -10767,7 +10767,7 @@ public class WriterParser {
                         // first character is East Asian. The same name then fills both united font
                         // slots.
                         if (AttrUtil.hasAttribute(attrs, -58, document) && this.attrModel.isFarEastScript(attrs)
-                                || FontNameUtil.isEastAsianChar(text.charAt(0), false)) {
+                                || FontNameUtil.isAsianChar(text.charAt(0), false)) {
                             asiaNameForFC = this.attrModel.getAsiaNameForFC(attrs, inheritedAttrs);
                         } else {
                             asiaNameForFC = this.attrModel.getLatinNameForFC(attrs, inheritedAttrs);
@@ -10919,8 +10919,8 @@ public class WriterParser {
                 this.charTable.setAutoUpdate(false);
                 this.attributeTable = (this.docSession = this.cellDoor.getDoorsDocument()).getAttributeTable();
                 this.docSession.setDoorValue(600001, 1, 18, Boolean.valueOf(true));
-                this.document = (WPDocument) ContentTypeUtil.getInstance().getDocument(this.cellDoor, -1);
-                ContentTypeUtil.getInstance().registerdocSheetForWP(this.document, this.cellDoor);
+                this.document = (WPDocument) ContentTypeUtil.getManager().getDocument(this.cellDoor, -1);
+                ContentTypeUtil.getManager().registerdocSheetForWP(this.document, this.cellDoor);
                 this.attrModel = (AttributeStyleManager) this.document.getAttributeStyleManager();
                 (this.styler = new MsoStyleImporter(this.document, this.charTable, this.basePath, this.sourcePath)).applyDefaultDocSettings();
             }

@@ -737,7 +737,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 	private void parseVmlShapes(String text) {
 		int length = text.length();
-		int count = NumberParser2.toInt(text.substring(3, 4));
+		int count = NumberParser2.parseInt(text.substring(3, 4));
 		if (length >= 25 && count > 0) {
 			StringBuffer buffer = new StringBuffer();
 			this.rowTexts = new String[count];
@@ -1667,7 +1667,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.borderColor = this.parseColor(value, ConstantPool.paletteBlack);
 				break;
 			case -1312819659:
-				this.props.startAngle = NumberParser2.toInt(value) / 65536.0F;
+				this.props.startAngle = NumberParser2.parseInt(value) / 65536.0F;
 				break;
 			case -1306825547:
 			case -191726872:
@@ -1791,7 +1791,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.actionType = NumberParser2.parseInt(value, 0);
 				break;
 			case -789147613:
-				this.slotValues[9] = NumberParser2.toInt(value);
+				this.slotValues[9] = NumberParser2.parseInt(value);
 				break;
 			case -773008370:
 				this.props.alternateText = value;
@@ -1879,7 +1879,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.bulgeB = NumberParser2.parseInt(value, 0);
 				break;
 			case -99942226:
-				this.slotValues[1] = NumberParser2.toInt(value);
+				this.slotValues[1] = NumberParser2.parseInt(value);
 				if (this.objectKind >= 32 && this.objectKind <= 40) {
 					this.props.tabStops[1] = this.slotValues[1];
 				}
@@ -1891,7 +1891,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.autoRotate = "1".equals(value);
 				break;
 			case -71313075:
-				this.slotValues[2] = NumberParser2.toInt(value);
+				this.slotValues[2] = NumberParser2.parseInt(value);
 				if (this.objectKind >= 32 && this.objectKind <= 40) {
 					this.props.tabStops[2] = this.slotValues[2];
 				}
@@ -1908,7 +1908,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.bulletSize = NumberParser2.parseInt(value, 0);
 				break;
 			case -42683924:
-				this.slotValues[3] = NumberParser2.toInt(value);
+				this.slotValues[3] = NumberParser2.parseInt(value);
 				break;
 			case -40300674: {
 				float angle;
@@ -1922,7 +1922,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.isRightToLeft = "1".equals(value);
 				break;
 			case -14054773:
-				this.slotValues[4] = NumberParser2.toInt(value);
+				this.slotValues[4] = NumberParser2.parseInt(value);
 				break;
 			case 99671:
 				this.props.layoutFlag = "1".equals(value);
@@ -1938,7 +1938,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.verAlignType = (byte) NumberParser2.parseInt(value, -1);
 				break;
 			case 14574378:
-				this.slotValues[5] = NumberParser2.toInt(value);
+				this.slotValues[5] = NumberParser2.parseInt(value);
 				break;
 			case 33136895:
 				this.extraA = this.buildShapeCoords(value);
@@ -1947,7 +1947,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.spaceBeforeValue = NumberParser2.parseInt(value, -1);
 				break;
 			case 43203529:
-				this.slotValues[6] = NumberParser2.toInt(value);
+				this.slotValues[6] = NumberParser2.parseInt(value);
 				break;
 			case 55261673:
 				this.props.styleFlag = NumberParser2.parseInt(value, 0);
@@ -1956,7 +1956,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.strokeColor = this.parseColor(value, null);
 				break;
 			case 71832680:
-				this.slotValues[7] = NumberParser2.toInt(value);
+				this.slotValues[7] = NumberParser2.parseInt(value);
 				break;
 			case 90456668:
 				this.pathData = value;
@@ -1997,7 +1997,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				}
 				break;
 			case 100461831:
-				this.slotValues[8] = NumberParser2.toInt(value);
+				this.slotValues[8] = NumberParser2.parseInt(value);
 				break;
 			case 102361387:
 				this.props.anchorIndex = NumberParser2.parseInt(value, -1);
@@ -2057,7 +2057,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.minTextHeight = NumberParser2.parseInt(value, 0) / 12700.0F;
 				break;
 			case 351001190:
-				this.props.textDirection = NumberParser2.toInt(value);
+				this.props.textDirection = NumberParser2.parseInt(value);
 				break;
 			case 361120484:
 				this.props.endArrowLength = NumberParser2.parseInt(value, 0);
@@ -2109,7 +2109,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.left = NumberParser2.parseInt(value, 0);
 				break;
 			case 1138740002:
-				this.slotValues[0] = NumberParser2.toInt(value);
+				this.slotValues[0] = NumberParser2.parseInt(value);
 				if (this.objectKind >= 32 && this.objectKind <= 40) {
 					this.props.tabStops[0] = this.slotValues[0];
 				}

@@ -539,7 +539,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
 
          boolean flipH = this.flipHorizontal;
          if (flipH || this.flipVertical) {
-            ObjectRotator.applyFlip(group, flipH, this.flipVertical);
+            ObjectRotator.mirrorAcrossCenter(group, flipH, this.flipVertical);
          }
 
          if (!this.isGroup) {

@@ -297,7 +297,7 @@ public class ShapeRtfWriter {
             return;
         }
         int fillType = FillAttrKit.getFillType(dae, pid, row);
-        int temp = FillAttrKit.getTransparency(dae, pid, row);
+        int temp = FillAttrKit.getFillAlphaValue(dae, pid, row);
         // fill color transparency
         String fillTrans = temp != 0 ? Integer.toString((int) (65536.0 - temp * 655.36)) : null;
         int temp1 = FillAttrKit.getBackTransparency(dae, pid, row);
@@ -351,7 +351,7 @@ public class ShapeRtfWriter {
                 // one more color than there are positions. gv must be non-null here, because its
                 // first and last entries are read even when the stop list is dropped.
                 if (colorType == 2) {
-                    com.android.a.a.g[] gv = FillAttrKit.getGradientColors(dae, pid, row);
+                    com.android.a.a.g[] gv = FillAttrKit.getFillColorsFromLib(dae, pid, row);
                     float[] fpts = FillAttrKit.getGradientPositions(dae, pid, row);
                     if (gv != null && fpts != null && gv.length == fpts.length + 1) {
                         fillShadeStops = gradientStops(gv, fpts);
@@ -371,7 +371,7 @@ public class ShapeRtfWriter {
                     ptType = "0";
                 } else {
                     ptType = colorType == 0 ? "1073741835" : null;
-                    com.android.a.a.g cv = FillAttrKit.getForeColor(dae, pid, row);
+                    com.android.a.a.g cv = FillAttrKit.getFillColor(dae, pid, row);
                     fillColor = colorToInt(cv == null ? com.android.a.a.g.c : cv);
                     if (colorType == 0) {
                         int off = FillAttrKit.getGradientDegree(dae, pid, row);
@@ -386,7 +386,7 @@ public class ShapeRtfWriter {
                         backColor = Integer.toString(((off > 255 ? 510 - off : off) << 16) + 0x10000000
                                 + ((off / 256 + 1) << 8) + 0xF0);
                     } else {
-                        cv = FillAttrKit.getBackColor(dae, pid, row);
+                        cv = FillAttrKit.getFillColor2(dae, pid, row);
                         backColor = colorToInt(cv == null ? com.android.a.a.g.k : cv);
                     }
                     presetColorCode = null;
@@ -529,9 +529,9 @@ public class ShapeRtfWriter {
                     // picture source, and writeBlip turns it into a fixed pattern bitmap.
                     if (temp >= 0 && temp <= 47) {
                         writeIntProperty("fillType", 1);
-                        com.android.a.a.g fcv = FillAttrKit.getPatternForeColor(dae, pid, row);
+                        com.android.a.a.g fcv = FillAttrKit.getFillColor(dae, pid, row);
                         writeProperty("fillColor", colorToInt(fcv == null ? com.android.a.a.g.k : fcv));
-                        fcv = FillAttrKit.getPatternBackColor(dae, pid, row);
+                        fcv = FillAttrKit.getFillColor2(dae, pid, row);
                         writeProperty("fillBackColor", colorToInt(fcv == null ? com.android.a.a.g.c : fcv));
                         writeBlipShape(null, -1, 1.0F, 1.0F, ConstantPool.internInteger(temp), null, false);
                     }
@@ -557,7 +557,7 @@ public class ShapeRtfWriter {
                 }
                 // Picture mode 2 is written as fill type 8, with the fill and shape origins all at
                 // -32767.
-                if (FillAttrKit.getPictureMode(dae, pid, row) == 2) {
+                if (FillAttrKit.getFillType(dae, pid, row) == 2) {
                     writeIntProperty("fillDztype", 8);
                     writeIntProperty("fillOriginX", -32767);
                     writeIntProperty("fillOriginY", -32767);
@@ -1540,7 +1540,7 @@ public class ShapeRtfWriter {
             beginShape();
 
             float angle = gobj.getRotation();
-            if (ShapeUtils2.isConnectorType(shapeID, false)) {
+            if (ShapeUtils2.isSpecialType(shapeID, false)) {
                 ElbowConnector ac = (ElbowConnector) gobj.getShape();
                 ac.update(gobj);
                 shapeID = ac.getShapeId();
@@ -1872,7 +1872,7 @@ public class ShapeRtfWriter {
             }
             writeProperty("pWrapPolygonVertices", text.toString());
         }
-        boolean isC = ShapeUtils2.isConnectorType(gobj.getShapeType(), false);
+        boolean isC = ShapeUtils2.isSpecialType(gobj.getShapeType(), false);
         // Connectors take rotation and flips from the connector shape. Inline shapes write no
         // rotation. Rotation is in 16.16 fixed point, so 90 becomes 5898240.
         if (isC) {
@@ -2449,15 +2449,15 @@ public class ShapeRtfWriter {
         if (temp == -1) {
             writeProperty("lineColor", colorToInt(FillAttrKit.isAutoColor(tce, fillPid, fillRow)
                     ? ConstantPool.defaultLineColor : FillAttrKit.getColor(tce, fillPid, fillRow)));
-            if (FillAttrKit.getTransparency(tce, fillPid, fillRow) == 50) {
+            if (FillAttrKit.getFillAlphaValue(tce, fillPid, fillRow) == 50) {
                 writeProperty("lineOpacity", "32768");
             }
         } else if (temp == 2) {
-            com.android.a.a.g cv = FillAttrKit.getPatternForeColor(tce, fillPid, fillRow);
+            com.android.a.a.g cv = FillAttrKit.getFillColor(tce, fillPid, fillRow);
             if (cv != null) {
                 writeProperty("lineColor", colorToInt(cv));
             }
-            cv = FillAttrKit.getPatternBackColor(tce, fillPid, fillRow);
+            cv = FillAttrKit.getFillColor2(tce, fillPid, fillRow);
             if (cv != null) {
                 writeProperty("lineBackColor", colorToInt(cv));
             }

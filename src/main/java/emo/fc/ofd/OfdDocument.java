@@ -588,7 +588,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 					String filePath = mediaPaths.get(resId);
 					if (StyleParser.hasText(filePath)) {
 						if (ShapeUtil.isExistingFile(filePath) && isInsideBaseDir(filePath)) {
-							action = new MovieAction(eventName, filePath, NumberParser2.parseIntOr(resId, 0));
+							action = new MovieAction(eventName, filePath, NumberParser2.parseInt(resId, 0));
 						}
 					}
 				}
@@ -598,7 +598,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 					String filePath = mediaPaths.get(resId);
 					if (StyleParser.hasText(filePath)) {
 						if (ShapeUtil.isExistingFile(filePath) && isInsideBaseDir(filePath)) {
-							action = new SoundAction(eventName, filePath, NumberParser2.parseIntOr(resId, 0));
+							action = new SoundAction(eventName, filePath, NumberParser2.parseInt(resId, 0));
 						}
 					}
 				}
@@ -618,11 +618,11 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 		String str_Right = destElement.attributeValue("Right");
 		String str_Bottom = destElement.attributeValue("Bottom");
 		String str_Zoom = destElement.attributeValue("Zoom");
-		float left = toPoints(NumberParser2.parseFloatOr(str_Left, 0));
-		float top = toPoints(NumberParser2.parseFloatOr(str_Top, 0));
-		float right = toPoints(NumberParser2.parseFloatOr(str_Right, 0));
-		float bottom = toPoints(NumberParser2.parseFloatOr(str_Bottom, 0));
-		float zoom = (float) NumberParser2.parseFloatOr(str_Zoom, 1);
+		float left = toPoints(NumberParser2.parseFloat(str_Left, 0));
+		float top = toPoints(NumberParser2.parseFloat(str_Top, 0));
+		float right = toPoints(NumberParser2.parseFloat(str_Right, 0));
+		float bottom = toPoints(NumberParser2.parseFloat(str_Bottom, 0));
+		float zoom = (float) NumberParser2.parseFloat(str_Zoom, 1);
 		Dest dest = new Dest(left, right, top, bottom, zoom);
 		String destType = destElement.attributeValue("Type");
 		dest.setType(destType);
@@ -642,22 +642,22 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 		TextObject textObj = new TextObject(document);
 		readCommonAttrs(textObjectElement, textObj);
 		String sf = textObjectElement.attributeValue("Font"); // 取得字体ID
-		int fontId = NumberParser2.parseIntOr(sf, 0);
+		int fontId = NumberParser2.parseInt(sf, 0);
 		textObj.setFont(fontId);
 		OFont font = document.getLib().getFont(fontId);
 		String sizeText = textObjectElement.attributeValue("Size"); // 取得字体大小
 		if (StyleParser.hasText(sizeText)) {
-			float size = NumberParser2.parseFloatOr(sizeText, 0);
+			float size = NumberParser2.parseFloat(sizeText, 0);
 			textObj.setSize(toPoints(size));
 		}
 		String boltText = textObjectElement.attributeValue("Weight"); // 取得加粗属性
 		if (StyleParser.hasText(boltText)) {
-			int w = NumberParser2.parseIntOr(boltText, 400);
+			int w = NumberParser2.parseInt(boltText, 400);
 			textObj.setBold(w > 400);
 		}
 		String italicText = textObjectElement.attributeValue("Italic"); // 取得倾斜属性
 		if (StyleParser.hasText(italicText)) {
-			boolean italic = ColorUtil.parseBool(italicText);
+			boolean italic = ColorUtil.isTrue(italicText);
 			textObj.setItalic(italic);
 		}
 		List<Element> codeElements = textObjectElement.elements();
@@ -669,23 +669,23 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 				TextCode tc = new TextCode();
 				String xText = cd.attributeValue("X");
 				if (StyleParser.hasText(xText)) {
-					float x = NumberParser2.parseFloatOr(xText, 0);
+					float x = NumberParser2.parseFloat(xText, 0);
 					tc.setX(toPoints(x));
 				}
 				String yText = cd.attributeValue("Y");
 				if (StyleParser.hasText(yText)) {
-					float y = NumberParser2.parseFloatOr(yText, 0);
+					float y = NumberParser2.parseFloat(yText, 0);
 					tc.setY(toPoints(y));
 				}
 				String deltaXText = cd.attributeValue("DeltaX");
 				if (StyleParser.hasText(deltaXText)) {
-					String[] a = ColorUtil.splitValues(deltaXText);
+					String[] a = ColorUtil.splitList(deltaXText);
 					float[] diffX = parseFloatArray(a);
 					tc.setDeltaX(diffX);
 				}
 				String deltaYText = cd.attributeValue("DeltaY");
 				if (StyleParser.hasText(deltaYText)) {
-					String[] a = ColorUtil.splitValues(deltaYText);
+					String[] a = ColorUtil.splitList(deltaYText);
 					float[] diffY = parseFloatArray(a);
 					tc.setDeltaY(diffY);
 				}
@@ -730,7 +730,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 			case 2:
 				if (g > 0) {
 					for (int i = 0; i < g; i++) {
-						float f = toPoints(NumberParser2.parseFloatOr(text, 0));
+						float f = toPoints(NumberParser2.parseFloat(text, 0));
 						v.add(f);
 					}
 					g = 0;
@@ -738,7 +738,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 				state = 0;
 				break;
 			default:
-				float f = toPoints(NumberParser2.parseFloatOr(text, 0));
+				float f = toPoints(NumberParser2.parseFloat(text, 0));
 				v.add(f);
 				break;
 			}
@@ -762,16 +762,16 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 		String colorValue = color.attributeValue("Value");
 		OColor backColor = new OColor();
 		if (StyleParser.hasText(colorValue)) {
-			String[] a = ColorUtil.splitValues(colorValue);
+			String[] a = ColorUtil.splitList(colorValue);
 			int count = a.length;
 			if (count >= 3) {
 				short[] rgb = new short[count];
 				for (int i = 0; i < count; i++) {
-					int v = NumberParser2.parseIntOr(a[i], 0);
+					int v = NumberParser2.parseInt(a[i], 0);
 					rgb[i] = (short) v;
 				}
 				String transparent = color.attributeValue("Alpha");
-				int alpha = NumberParser2.parseIntOr(transparent, 0xff);
+				int alpha = NumberParser2.parseInt(transparent, 0xff);
 				if (isFill) {
 					participant.setFillColor(ConstantPool.colorFromArgb(rgb[0], rgb[1], rgb[2], alpha));
 				} else {
@@ -819,7 +819,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 	
 	private OPath readPath(Element pathObjectElement, OPath path) {
 		readCommonAttrs(pathObjectElement, path);
-		path.setStroke(ColorUtil.parseStrokeFlag(pathObjectElement.attributeValue("Stroke"), true));
+		path.setStroke(ColorUtil.parseBoolOr(pathObjectElement.attributeValue("Stroke"), true));
 		String rule = pathObjectElement.attributeValue("Rule");
 		if (!"Even-Odd".equals(rule)) {
 			path.setRule((byte) 1);
@@ -882,7 +882,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 	private void readCommonAttrs(Element objNode, GraphicUnit participant) {
 		String sid = objNode.attributeValue("ID");
 		if (StyleParser.hasText(sid)) {
-			int id = NumberParser2.parseIntOr(sid, 0);
+			int id = NumberParser2.parseInt(sid, 0);
 			participant.setID(id);
 			if (unitsById == null) {
 				unitsById = new Hashtable<>();
@@ -891,16 +891,16 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 		}
 		String boundary = objNode.attributeValue("Boundary"); // 读取对象的边界
 		if (StyleParser.hasText(boundary)) {
-			String[] arr = ColorUtil.splitValues(boundary);
+			String[] arr = ColorUtil.splitList(boundary);
 			if (arr.length == 4) {
 				OBox boundBox = new OBox();
-				float x = NumberParser2.parseFloatOr(arr[0], 0);
+				float x = NumberParser2.parseFloat(arr[0], 0);
 				boundBox.setX(toPoints(x));
-				float y = NumberParser2.parseFloatOr(arr[1], 0);
+				float y = NumberParser2.parseFloat(arr[1], 0);
 				boundBox.setY(toPoints(y));
-				float width = NumberParser2.parseFloatOr(arr[2], 0);
+				float width = NumberParser2.parseFloat(arr[2], 0);
 				boundBox.setWidth(toPoints(width));
-				float height = NumberParser2.parseFloatOr(arr[3], 0);
+				float height = NumberParser2.parseFloat(arr[3], 0);
 				boundBox.setHeight(toPoints(height));
 				participant.setBound(boundBox);
 			}
@@ -911,16 +911,16 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 		}
 		String visible = objNode.attributeValue("Visible");
 		if (StyleParser.hasText(visible)) {
-			boolean b = ColorUtil.parseBool(visible);
+			boolean b = ColorUtil.isTrue(visible);
 			participant.setVisible(b);
 		}
 		String matrixText = objNode.attributeValue("CTM");
 		if (StyleParser.hasText(matrixText)) {
-			String[] a = ColorUtil.splitValues(matrixText);
+			String[] a = ColorUtil.splitList(matrixText);
 			int count = a.length;
 			float[] m = new float[count];
 			for (int k = 0; k < count; k++) {
-				float v = NumberParser2.parseFloatOr(a[k], 0);
+				float v = NumberParser2.parseFloat(a[k], 0);
 				if (k > 3) {
 					v = toPoints(v);
 				}
@@ -929,7 +929,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 			participant.setCTM(m);
 		}
 		String lineWidth = objNode.attributeValue("LineWidth");
-		float lineWidthPoints = NumberParser2.parseFloatOr(lineWidth, 0);
+		float lineWidthPoints = NumberParser2.parseFloat(lineWidth, 0);
 		if (lineWidthPoints > 0) {
 			lineWidthPoints = toPoints(lineWidthPoints);
 		} else {
@@ -950,22 +950,22 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 			join = 2;
 		}
 		String miterLimit = objNode.attributeValue("MiterLimit");
-		float miterPoints = NumberParser2.parseFloatOr(miterLimit, 0);
+		float miterPoints = NumberParser2.parseFloat(miterLimit, 0);
 		if (miterPoints > 0) {
 			miterPoints = toPoints(miterPoints);
 		} else {
 			miterPoints = 10f;
 		}
 		String dashOffset = objNode.attributeValue("DashOffset");
-		float dashOffsetPoints = toPoints(NumberParser2.parseFloatOr(dashOffset, 0));
+		float dashOffsetPoints = toPoints(NumberParser2.parseFloat(dashOffset, 0));
 		float[] dashPattern = null;
 		String sp = objNode.attributeValue("DashPattern");
 		if (StyleParser.hasText(sp)) {
-			String[] a = ColorUtil.splitValues(sp);
+			String[] a = ColorUtil.splitList(sp);
 			int count2 = a.length;
 			dashPattern = new float[count2];
 			for (int i = 0; i < count2; i++) {
-				float f = NumberParser2.parseFloatOr(a[i], 0);
+				float f = NumberParser2.parseFloat(a[i], 0);
 				f = toPoints(f);
 				dashPattern[i] = f;
 			}
@@ -1119,7 +1119,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 	 */
 	private OLayer readLayer(Element pageNode) {
 		String s_id = pageNode.attributeValue("ID");
-		int id = NumberParser2.parseIntOr(s_id, 0);
+		int id = NumberParser2.parseInt(s_id, 0);
 		OLayer layer = new OLayer(id);
 		String type = pageNode.attributeValue("Type");
 		if ("Foreground".equalsIgnoreCase(type)) {
@@ -1162,7 +1162,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 			Element root = parseXml(pagePath);
 			if (root != null && "Page".equalsIgnoreCase(root.getName())) {
 				OPage page = new OPage(document);
-				page.setID(NumberParser2.parseIntOr(pageId, 0));
+				page.setID(NumberParser2.parseInt(pageId, 0));
 				int dPos = pagePath.lastIndexOf("/");
 				String pageDir = pagePath.substring(0, dPos + 1);
 				List<Element> pageElements = root.elements();
@@ -1217,7 +1217,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 			Element root = parseXml(path);
 			if (root != null && "Page".equalsIgnoreCase(root.getName())) {
 				OTemplate template = new OTemplate(document);
-				template.setID(NumberParser2.parseIntOr(tid, 0));
+				template.setID(NumberParser2.parseInt(tid, 0));
 				int dPos = path.lastIndexOf("/");
 				String pageDir = path.substring(0, dPos + 1);
 				List<Element> pageElements = root.elements();
@@ -1320,16 +1320,16 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 			if ("DrawParam".equalsIgnoreCase(tagName)) {
 				ODrawParam param = new ODrawParam();
 				String pid = paramNode.attributeValue("ID");
-				int id = NumberParser2.parseIntOr(pid, 0);
+				int id = NumberParser2.parseInt(pid, 0);
 				param.setID(id);
 				String l = paramNode.attributeValue("LineWidth");
 				if (StyleParser.isNumeric(l)) {
-					double lineWidth = NumberParser2.parseDoubleOr(l, 0);
+					double lineWidth = NumberParser2.parseDouble(l, 0);
 					param.setLineWidth(lineWidth);
 				}
 				String m = paramNode.attributeValue("MiterLimit");
 				if (StyleParser.isNumeric(m)) {
-					double miterLimit = NumberParser2.parseDoubleOr(m, 0);
+					double miterLimit = NumberParser2.parseDouble(m, 0);
 					param.setMiterLimit(miterLimit);
 				}
 				List<Element> children = paramNode.elements();
@@ -1340,16 +1340,16 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 					if ("FillColor".equalsIgnoreCase(tagName)) {
 						String colorValue = node.attributeValue("Value");
 						if (StyleParser.hasText(colorValue)) {
-							String[] a = ColorUtil.splitValues(colorValue);
+							String[] a = ColorUtil.splitList(colorValue);
 							int count5 = a.length;
 							if (count5 >= 3) {
 								short[] rgb = new short[count5];
 								for (int j = 0; j < count5; j++) {
-									int v = NumberParser2.parseIntOr(a[j], 0);
+									int v = NumberParser2.parseInt(a[j], 0);
 									rgb[j] = (short) v;
 								}
 								String transparent = node.attributeValue("Alpha");
-								int alpha = NumberParser2.parseIntOr(transparent, 0xff);
+								int alpha = NumberParser2.parseInt(transparent, 0xff);
 								OColor backColor = new OColor();
 								backColor.setAlpha(alpha);
 								backColor.setValue(rgb);
@@ -1360,16 +1360,16 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 					if ("StrokeColor".equalsIgnoreCase(tagName)) {
 						String colorValue = node.attributeValue("Value");
 						if (StyleParser.hasText(colorValue)) {
-							String[] a = ColorUtil.splitValues(colorValue);
+							String[] a = ColorUtil.splitList(colorValue);
 							int count6 = a.length;
 							if (count6 >= 3) {
 								short[] rgb = new short[count6];
 								for (int j = 0; j < count6; j++) {
-									int v = NumberParser2.parseIntOr(a[j], 0);
+									int v = NumberParser2.parseInt(a[j], 0);
 									rgb[j] = (short) v;
 								}
 								String transparent = node.attributeValue("Alpha");
-								int alpha = NumberParser2.parseIntOr(transparent, 0xff);
+								int alpha = NumberParser2.parseInt(transparent, 0xff);
 								OColor backColor = new OColor();
 								backColor.setAlpha(alpha);
 								backColor.setValue(rgb);
@@ -1426,7 +1426,7 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 				String tagName = child.getName();
 				if ("MaxUnitID".equals(tagName)) {
 					String s_maxID = child.getText();
-					int maxID = NumberParser2.parseIntOr(s_maxID, 0);
+					int maxID = NumberParser2.parseInt(s_maxID, 0);
 					document.setObjectMaxID(maxID);
 				} else if ("PageArea".equals(tagName)) {
 					PageArea pageArea = readPageArea(child);
@@ -1478,61 +1478,61 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 			String tagName = boxNode.getName();
 			if ("PhysicalBox".equals(tagName)) {
 				String text = boxNode.getText();
-				String[] ary = ColorUtil.splitValues(text);
+				String[] ary = ColorUtil.splitList(text);
 				if (ary.length == 4) {
 					OBox boundBox = new OBox();
-					float x = NumberParser2.parseFloatOr(ary[0], 0);
+					float x = NumberParser2.parseFloat(ary[0], 0);
 					boundBox.setX(toPoints(x));
-					float y = NumberParser2.parseFloatOr(ary[1], 0);
+					float y = NumberParser2.parseFloat(ary[1], 0);
 					boundBox.setY(toPoints(y));
-					float width = NumberParser2.parseFloatOr(ary[2], 0);
+					float width = NumberParser2.parseFloat(ary[2], 0);
 					boundBox.setWidth(toPoints(width));
-					float height = NumberParser2.parseFloatOr(ary[3], 0);
+					float height = NumberParser2.parseFloat(ary[3], 0);
 					boundBox.setHeight(toPoints(height));
 					areas.setPhysicalBox(boundBox);
 				}
 			} else if ("ApplicationBox".equals(tagName)) {
 				String text = boxNode.getText();
-				String[] ary = ColorUtil.splitValues(text);
+				String[] ary = ColorUtil.splitList(text);
 				if (ary.length == 4) {
 					OBox boundBox = new OBox();
-					float x = NumberParser2.parseFloatOr(ary[0], 0);
+					float x = NumberParser2.parseFloat(ary[0], 0);
 					boundBox.setX(toPoints(x));
-					float y = NumberParser2.parseFloatOr(ary[1], 0);
+					float y = NumberParser2.parseFloat(ary[1], 0);
 					boundBox.setY(toPoints(y));
-					float width = NumberParser2.parseFloatOr(ary[2], 0);
+					float width = NumberParser2.parseFloat(ary[2], 0);
 					boundBox.setWidth(toPoints(width));
-					float height = NumberParser2.parseFloatOr(ary[3], 0);
+					float height = NumberParser2.parseFloat(ary[3], 0);
 					boundBox.setHeight(toPoints(height));
 					areas.setApplicationBox(boundBox);
 				}
 			} else if ("ContentBox".equals(tagName)) {
 				String text = boxNode.getText();
-				String[] ary = ColorUtil.splitValues(text);
+				String[] ary = ColorUtil.splitList(text);
 				if (ary.length == 4) {
 					OBox boundBox = new OBox();
-					float x = NumberParser2.parseFloatOr(ary[0], 0);
+					float x = NumberParser2.parseFloat(ary[0], 0);
 					boundBox.setX(toPoints(x));
-					float y = NumberParser2.parseFloatOr(ary[1], 0);
+					float y = NumberParser2.parseFloat(ary[1], 0);
 					boundBox.setY(toPoints(y));
-					float width = NumberParser2.parseFloatOr(ary[2], 0);
+					float width = NumberParser2.parseFloat(ary[2], 0);
 					boundBox.setWidth(toPoints(width));
-					float height = NumberParser2.parseFloatOr(ary[3], 0);
+					float height = NumberParser2.parseFloat(ary[3], 0);
 					boundBox.setHeight(toPoints(height));
 					areas.setContentBox(boundBox);
 				}
 			} else if ("BleedBox".equals(tagName)) {
 				String text = boxNode.getText();
-				String[] ary = ColorUtil.splitValues(text);
+				String[] ary = ColorUtil.splitList(text);
 				if (ary.length == 4) {
 					OBox boundBox = new OBox();
-					float x = NumberParser2.parseFloatOr(ary[0], 0);
+					float x = NumberParser2.parseFloat(ary[0], 0);
 					boundBox.setX(toPoints(x));
-					float y = NumberParser2.parseFloatOr(ary[1], 0);
+					float y = NumberParser2.parseFloat(ary[1], 0);
 					boundBox.setY(toPoints(y));
-					float width = NumberParser2.parseFloatOr(ary[2], 0);
+					float width = NumberParser2.parseFloat(ary[2], 0);
 					boundBox.setWidth(toPoints(width));
-					float height = NumberParser2.parseFloatOr(ary[3], 0);
+					float height = NumberParser2.parseFloat(ary[3], 0);
 					boundBox.setHeight(toPoints(height));
 					areas.setBleedBox(boundBox);
 				}
@@ -1563,18 +1563,18 @@ public class OfdDocument extends AbstractBuilder implements Builder {
 							String id = fontNode.attributeValue("ID");
 							String fontName = fontNode.attributeValue("FontName");
 							if (StyleParser.hasText(id) && StyleParser.hasText(fontName)) {
-								int fontID = NumberParser2.parseIntOr(id, 0);
+								int fontID = NumberParser2.parseInt(id, 0);
 								OFont font = new OFont(fontID);
 								font.setFontName(fontName);
 								font.setFamilyName(fontNode.attributeValue("FamilyName"));
 								font.setCharSet(fontNode.attributeValue("Charset"));
 								String italic = fontNode.attributeValue("Italic");
 								if (StyleParser.hasText(italic)) {
-									font.setItalic(ColorUtil.parseBool(italic));
+									font.setItalic(ColorUtil.isTrue(italic));
 								}
 								String bold = fontNode.attributeValue("Bold");
 								if (StyleParser.hasText(bold)) {
-									font.setBold(ColorUtil.parseBool(bold));
+									font.setBold(ColorUtil.isTrue(bold));
 								}
 								document.getLib().setFont(fontID, font);
 							}

@@ -1145,7 +1145,7 @@ public class OfdExporter implements BuildStore {
             permElem.addAttribute("Copies", "-1");
             long modDate;
             if (this.docProperties != null) {
-                modDate = PropertyWriter.getCreationDate(this.docProperties);
+                modDate = PropertyWriter.getCreateTime(this.docProperties);
             } else {
                 modDate = System.currentTimeMillis();
             }
@@ -1290,13 +1290,13 @@ public class OfdExporter implements BuildStore {
                     title.addText(value);
                 }
 
-                value = PropertyWriter.getAbstract(this.docProperties);
+                value = PropertyWriter.getDescription(this.docProperties);
                 if (StyleParser.hasText(value)) {
                     title = addNamedElement(docInfo, "Abstract");
                     title.addText(value);
                 }
 
-                millis = PropertyWriter.getCreationDate(this.docProperties);
+                millis = PropertyWriter.getCreateTime(this.docProperties);
                 if (millis > 0L) {
                     value = formatDate(millis);
                     if (StyleParser.hasText(value)) {
@@ -1305,7 +1305,7 @@ public class OfdExporter implements BuildStore {
                     }
                 }
 
-                millis = PropertyWriter.getModDate(this.docProperties);
+                millis = PropertyWriter.getModifyDate(this.docProperties);
                 if (millis > 0L) {
                     value = formatDate(millis);
                     if (StyleParser.hasText(value)) {

@@ -499,7 +499,7 @@ public abstract class ExportContext {
                     rootElement.addElement(new QName("lastPrinted", cpNameSpace)).addText(keyword);
             }
 
-            date = PropertyWriter.getCreatedTime(iBinder);
+            date = PropertyWriter.getCreateTime(iBinder);
 
             if (date > 0) {
                 keyword = StyleParser.formatLong(date - 8 * 3600 * 1000L);
@@ -558,7 +558,7 @@ public abstract class ExportContext {
             // 2 Words, 3 Characters, 6 Lines, 5 Paragraphs, 4 CharactersWithSpaces, which differs
             // from the element order.
             if (appType == 1) {
-                STWord sw = ContentTypeUtil.getInstance().getEWord(wpDocument);
+                STWord sw = ContentTypeUtil.getManager().getEWord(wpDocument);
                 List wordCounter;
                 if (sw != null && (wordCounter = WordCounter.collectDefaultStats(sw)) != null
                         && wordCounter.size() > 9) {
@@ -637,7 +637,7 @@ public abstract class ExportContext {
                         // Types other than 1, 2 and 3 keep this default element name and the value
                         // as typed.
                         String tags = OoxConstants.defaultTypeNames[1];
-                        int iType = ColorUtil.typeCode(PropertiesConstantsObj.TYPE_ARRAY, type);
+                        int iType = ColorUtil.indexOf(PropertiesConstantsObj.TYPE_ARRAY, type);
                         // The value must parse as yyyy-MM-dd. The formatter is created once and
                         // reused for later date properties.
                         if (iType == 1) {

@@ -249,7 +249,7 @@ public class ImagePartHelper
      * A line-spacing override of -1 or less means the attributes carry no such style.
      */
     public boolean hasStyle(final STAttrStyleManager stAttrStyleManager, final AttributeSet2 set) {
-        return FillAttrKit.getLineSpacingOverride(stAttrStyleManager, set, null) > -1;
+        return FillAttrKit.getStyleInt518(stAttrStyleManager, set, null) > -1;
     }
 
     public RunStyleWriter getChartHelper() {

@@ -327,7 +327,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
             + sourcePath.substring(sourcePath.lastIndexOf(File.separator) + 1) + File.separator;
 
     if (sourceBytes != null) {
-      FileFormatUtil.unzip(new ByteArrayInputStream(sourceBytes), tempDir);
+      FileFormatUtil.extractZip(new ByteArrayInputStream(sourceBytes), tempDir);
     } else {
       // Encrypted sources are read from a decrypted copy under the "ooxml" folder; if that copy is
       // missing or empty, setup stops before content types and relationships are loaded.
@@ -338,7 +338,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
           return;
         }
         try {
-          FileFormatUtil.unzip(new FileInputStream(cachedFile.getPath()), tempDir);
+          FileFormatUtil.extractZip(new FileInputStream(cachedFile.getPath()), tempDir);
         } catch (FileNotFoundException fnf) {
           fnf.printStackTrace();
         }
@@ -348,7 +348,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
         // Parts are read straight from the zip when it opens; otherwise it is unpacked
         if (!openZip(sourcePath)) {
           try {
-            FileFormatUtil.unzip(new FileInputStream(sourcePath), tempDir);
+            FileFormatUtil.extractZip(new FileInputStream(sourcePath), tempDir);
           } catch (FileNotFoundException fnf) {
             fnf.printStackTrace();
           }

@@ -520,7 +520,7 @@ public class TextBodyParser {
                   if (emo.fc.html.StyleParser.hasText(pos)) {
                      float result = NumberParser2.parseFloat(pos, 0.0F) / 12700.0F;
                      if (result != -1.0F) {
-                        tabArray = AttributeTextBuilder.addTab(tabArray, result, type, -1);
+                        tabArray = AttributeTextBuilder.appendAttributes(tabArray, result, type, -1);
                      }
                   }
                }

@@ -696,7 +696,7 @@ public class CellUtil {
                     float tx = 0;
                     float ty = 0;
                     // 查看当前位置
-                    STWord view = ContentTypeUtil.getInstance().getEWord(doc);
+                    STWord view = ContentTypeUtil.getManager().getEWord(doc);
                     if (view != null) {
                         LinkRangeView rect = LinkRangeUtil.getLRView(view, tid);
                         if (rect != null) {

@@ -139,8 +139,8 @@ public class ObjectPopup implements View.OnClickListener {
             long end = aw.getSelectionEnd();
             // An empty selection is grown to the surrounding word before painting.
             if (start == end) {
-                start = TextUtils2.expandToWordStart(aw.getDocument(), start);
-                end = TextUtils2.expandToWordEnd(aw.getDocument(), end);
+                start = TextUtils2.getWordStart(aw.getDocument(), start);
+                end = TextUtils2.getWordEnd(aw.getDocument(), end);
             }
 
             // A one-character area (its start and end offsets span exactly one position) is
@@ -230,7 +230,7 @@ public class ObjectPopup implements View.OnClickListener {
             brushCopyButton.setOnClickListener(this);
         }
 
-        if (AutoShapeDefaults.canPaste(parent.getContext(), 0)) {
+        if (AutoShapeDefaults.hasPasteContent(parent.getContext(), 0)) {
             pasteButton = dialog.addButton(parent.getResources().getString(R.string.a0000_paste), -1, 2);
             pasteButton.setOnClickListener(this);
         }
@@ -329,7 +329,7 @@ public class ObjectPopup implements View.OnClickListener {
             EWord v = (EWord) viewController.getComponent();
             objRect.left -= v.getScrollX();
             objRect.top -= v.getScrollY();
-            zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(v);
+            zoom = ContentTypeUtil.getManager().getCurrentViweZoom(v);
         } else if (viewController.getAppType() == 0) {
             ViewParent viewParent = viewController.getComponent().getParent();
             if (viewParent instanceof SheetView) {

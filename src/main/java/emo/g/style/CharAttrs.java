@@ -680,14 +680,6 @@ public class CharAttrs {
         return CellRangeUtils.isValid(v) ? v : 0;
     }
 
-    public static int setShadowType(AttributeTable attrTable, int startIndex, int endIndex, int type) {
-        return setCharLanguage(attrTable, startIndex, endIndex, type);
-    }
-
-    public static int setShadowAlignment(AttributeTable attrTable, int startIndex, int endIndex, int align) {
-        return setCharFont(attrTable, startIndex, endIndex, align);
-    }
-
     public static int setShadowHorizontalOffset(AttributeTable attrTable, int startIndex, int endIndex, int offset) {
         return attrTable.setInt(startIndex, endIndex, -443, offset);
     }
@@ -706,82 +698,19 @@ public class CharAttrs {
         return CellRangeUtils.isValid(v) ? v : 0;
     }
 
-    public static int setShadowDistance(AttributeTable attrTable, int startIndex, int endIndex, float distance) {
-        return setCharWidthRatio(attrTable, startIndex, endIndex, distance);
-    }
-
-    public static float getShadowDistance(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharWidthRatio(attrTable, startIndex, endIndex);
-    }
-
-    public static int setShadowAngle(AttributeTable attrTable, int startIndex, int endIndex, float angle) {
-        return setCharEmphasisRatio(attrTable, startIndex, endIndex, angle);
-    }
-
-    public static float getShadowAngle(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharEmphasisRatio(attrTable, startIndex, endIndex);
-    }
-
-    public static int setShadowScaleY(AttributeTable attrTable, int startIndex, int endIndex, float scale) {
-        return setCharKerning(attrTable, startIndex, endIndex, scale);
-    }
-
     /** The y scale of the shadow; 1 (no scaling) when none is stored. */
     public static float getShadowScaleY(AttributeTable attrTable, int startIndex, int endIndex) {
         float v = attrTable.getFloatValue(startIndex, endIndex, -493);
         return CellRangeUtils.isValidFloat(v) ? v : 1.0f;
     }
 
-    public static int setShadowSkewY(AttributeTable attrTable, int startIndex, int endIndex, float skew) {
-        return setCharFontScale(attrTable, startIndex, endIndex, skew);
-    }
-
-    public static int setShadowColor(AttributeTable attrTable, int startIndex, int endIndex, g color) {
-        return setCharColor(attrTable, startIndex, endIndex, color);
-    }
     // The style-set forms keep the shadow under the matching style keys: the x and y scale under
     // the width and kerning keys, the x and y skew under the emphasis and font scale keys, the
     // direction under the emphasis ratio key, the alignment under the font key -598.
 
-    public static void setShadowScaleX(SimpleAttributeSet attrs, float scale) {
-        setCharWidth(attrs, scale);
-    }
-
-    public static void setShadowScaleY(SimpleAttributeSet attrs, float scale) {
-        setCharKerning(attrs, scale);
-    }
-
-    public static void setShadowSkewX(SimpleAttributeSet attrs, float skew) {
-        setCharEmphasis(attrs, skew);
-    }
-
-    public static void setShadowSkewY(SimpleAttributeSet attrs, float skew) {
-        setCharFontScale(attrs, skew);
-    }
-
-    public static void setShadowAngle(SimpleAttributeSet attrs, float angle) {
-        setCharEmphasisRatio(attrs, angle);
-    }
-
-    public static void setShadowColor(SimpleAttributeSet attrs, g color) {
-        setCharColor(attrs, color);
-    }
-
-    public static void setShadowAlignment(SimpleAttributeSet attrs, int align) {
-        setCharFormat(attrs, align);
-    }
-
     // The effect records (shadow, glow) read through their own names: the blur under the size
     // ratio, the direction under the emphasis ratio, the distance under the width ratio and the
     // outline width of the effect under the spacing key -568.
-
-    public static float getSpaceAfterRatio(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharSizeRatio(attrTable, startIndex, endIndex);
-    }
-
-    public static float getSpaceBeforeRatio(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharEmphasisRatio(attrTable, startIndex, endIndex);
-    }
 
     public static float getLineSpacingRatio(AttributeTable attrTable, int startIndex, int endIndex) {
         return getCharWidthRatio(attrTable, startIndex, endIndex);
@@ -796,34 +725,6 @@ public class CharAttrs {
     // under the scale key, skew x under the emphasis width, the blur under the size ratio and the
     // transparency as a shade (see ShadeConverter).
 
-    public static int setCharSize(AttributeTable attrTable, int startIndex, int endIndex, float size) {
-        return setCharSizeRatio(attrTable, startIndex, endIndex, size);
-    }
-
-    public static int setCharWidth(AttributeTable attrTable, int startIndex, int endIndex, float width) {
-        return setCharScale(attrTable, startIndex, endIndex, width);
-    }
-
-    public static int setCharEmphasis(AttributeTable attrTable, int startIndex, int endIndex, float emphasis) {
-        return setCharEmphasisWidth(attrTable, startIndex, endIndex, emphasis);
-    }
-
-    public static int setShadowScaleX(AttributeTable attrTable, int startIndex, int endIndex, float scale) {
-        return setCharWidth(attrTable, startIndex, endIndex, scale);
-    }
-
-    public static float getShadowScaleX(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharScale(attrTable, startIndex, endIndex);
-    }
-
-    public static int setShadowSkewX(AttributeTable attrTable, int startIndex, int endIndex, float skew) {
-        return setCharEmphasis(attrTable, startIndex, endIndex, skew);
-    }
-
-    public static int setShadowBlurRadius(AttributeTable attrTable, int startIndex, int endIndex, float radius) {
-        return setCharSizeRatio(attrTable, startIndex, endIndex, radius);
-    }
-
     public static int setShadowTransparency(AttributeTable attrTable, int startIndex, int endIndex, float percent) {
         return setCharShade(attrTable, startIndex, endIndex, emo.shape.format.ShadeConverter.fromPercent(Math.round(percent)));
     }
@@ -831,15 +732,6 @@ public class CharAttrs {
     /** The opacity of the shadow in percent: 100 less its transparency. */
     public static int getShadowOpacity(AttributeTable attrTable, int startIndex, int endIndex) {
         return 100 - emo.shape.format.ShadeConverter.toPercent(getCharShade(attrTable, startIndex, endIndex));
-    }
-
-    public static int setCharBold(AttributeTable attrTable, int startIndex, int endIndex, boolean bold) {
-        return setCharFormat(attrTable, startIndex, endIndex, bold);
-    }
-
-    /** The style index of a shape effect record (-444), 20 for the plain style. */
-    public static int getShapeStyle(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharStyle(attrTable, startIndex, endIndex);
     }
 
     /**
@@ -856,63 +748,13 @@ public class CharAttrs {
     // (ShadowEffect.setGradientParams): type, alignment, color, transparency, x and y scale,
     // x and y skew, blur, direction and distance.
 
-    /** The shadow type (1 outer, 2 inner). */
-    public static int getShadowStyle(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getShadowType(attrTable, startIndex, endIndex);
-    }
-
-    /** The alignment of the shadow (kept under the font key). */
-    public static int getIlluminationPosition(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharFont(attrTable, startIndex, endIndex);
-    }
-
     public static g getColor(AttributeTable attrTable, int startIndex, int endIndex) {
         return getCharColor(attrTable, startIndex, endIndex, null, 0);
-    }
-
-    /** The scheme entry of the shadow color (0 to 11), or a value outside that range. */
-    public static int getColorIndex(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharShade(attrTable, startIndex, endIndex);
     }
 
     /** The opacity of the shadow from 0 to 255. */
     public static int getAlpha(AttributeTable attrTable, int startIndex, int endIndex) {
         return 255 - emo.shape.format.ShadeConverter.toPercent(getCharShade(attrTable, startIndex, endIndex)) * 255 / 100;
-    }
-
-    /** The x scale of the shadow. */
-    public static float getBlur(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharScale(attrTable, startIndex, endIndex);
-    }
-
-    /** The y scale of the shadow. */
-    public static float getAngle(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getShadowScaleY(attrTable, startIndex, endIndex);
-    }
-
-    /** The x skew of the shadow. */
-    public static float getDistance(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharEmphasisWidth(attrTable, startIndex, endIndex);
-    }
-
-    /** The y skew of the shadow. */
-    public static float getTexture(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharFontScale(attrTable, startIndex, endIndex);
-    }
-
-    /** The blur radius of the shadow in points. */
-    public static float getShadowTransparency(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getCharSizeRatio(attrTable, startIndex, endIndex);
-    }
-
-    /** The direction of the shadow in degrees. */
-    public static float getBlurRate(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getShadowAngle(attrTable, startIndex, endIndex);
-    }
-
-    /** The distance of the shadow in points. */
-    public static float getTwist(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getShadowDistance(attrTable, startIndex, endIndex);
     }
 
     // Names the shape writers and drawers use, joined to the members above.
@@ -922,25 +764,6 @@ public class CharAttrs {
         return getShadowType(attrTable, startIndex, endIndex) > 0;
     }
 
-    public static g getShadowColor(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getColor(attrTable, startIndex, endIndex);
-    }
-
-    /** The opacity of the shadow from 0 to 255 (see getAlpha). */
-    public static int getShadowAlpha(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getAlpha(attrTable, startIndex, endIndex);
-    }
-
-    /** The scheme entry of the shadow color (see getColorIndex). */
-    public static int getShadowThemeColor(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getColorIndex(attrTable, startIndex, endIndex);
-    }
-
-    /** The style index of a shape effect record (see getShapeStyle), 20 for the plain style. */
-    public static int getEffectType(AttributeTable attrTable, int startIndex, int endIndex) {
-        return getShapeStyle(attrTable, startIndex, endIndex);
-    }
-
     /**
      * Whether the effect record holds a style other than the plain one (20), that is, effect
      * layers that ShapeDrawer.buildShapes draws around the shape.
@@ -948,7 +771,7 @@ public class CharAttrs {
     public static boolean hasDecoration(AttributeTable attrTable, int startIndex, int endIndex) {
         // choice: only the plain style 20 counts as no decoration; buildShapes itself drops the
         // styles it does not support.
-        return getEffectType(attrTable, startIndex, endIndex) != 20;
+        return getCharStyle(attrTable, startIndex, endIndex) != 20;
     }
 
     // ------------------------------------------------------------------ effect presets and wrap
@@ -968,12 +791,12 @@ public class CharAttrs {
      */
     public static int buildWrap(AttributeTable attrTable, int startIndex, boolean custom, int type, int offsetX,
             int offsetY, int style, g color, int alpha) {
-        int row = setShadowType(attrTable, startIndex, -1, type);
+        int row = setCharLanguage(attrTable, startIndex, -1, type);
         row = setShadowHorizontalOffset(attrTable, startIndex, row, offsetX);
         row = setShadowVerticalOffset(attrTable, startIndex, row, offsetY);
         // choice: only a custom wrap carries its own alignment (style)
-        row = setShadowAlignment(attrTable, startIndex, row, custom ? style : 0);
-        row = setShadowColor(attrTable, startIndex, row, color);
+        row = setCharFont(attrTable, startIndex, row, custom ? style : 0);
+        row = setCharColor(attrTable, startIndex, row, color);
         return setShadowTransparency(attrTable, startIndex, row, (255 - alpha) * 100f / 255f);
     }
 

@@ -398,56 +398,6 @@ public class ParagraphAttrs {
     // transparency, end position and blur under the left indent, right indent, first line indent
     // and line spacing keys.
 
-    public static void setGlowType(SimpleAttributeSet attrs, int type) {
-        setAlignment(attrs, type);
-    }
-
-    public static void setGlowRadius(SimpleAttributeSet attrs, float radius) {
-        setSpaceAfter(attrs, radius);
-    }
-
-    public static void setGlowColor(SimpleAttributeSet attrs, g color) {
-        setBackColor(attrs, color);
-    }
-
-    public static void setGlowTransparency(SimpleAttributeSet attrs, int transparency) {
-        setOpacity(attrs, transparency);
-    }
-
-    /** The glow type; 0 when the element has no glow. */
-    public static int getGlowType(STAttrStyleManager asm, AttributeSet2 attr) {
-        return getAlignment(asm, attr);
-    }
-
-    /** The glow radius in points. */
-    public static float getGlowSize(STAttrStyleManager asm, AttributeSet2 attr) {
-        return getSpaceAfter(asm, attr);
-    }
-
-    public static g getGlowColor(STAttrStyleManager asm, AttributeSet2 attr) {
-        return getBackColor(asm, attr);
-    }
-
-    public static int getGlowTransparency(STAttrStyleManager asm, AttributeSet2 attr) {
-        return getOpacity(asm, attr);
-    }
-
-    public static void setReflectionType(SimpleAttributeSet attrs, int type) {
-        setLeftIndent(attrs, type);
-    }
-
-    public static void setReflectionStartTransparency(SimpleAttributeSet attrs, int transparency) {
-        setRightIndent(attrs, transparency);
-    }
-
-    public static void setReflectionEndPosition(SimpleAttributeSet attrs, float position) {
-        setFirstLineIndent(attrs, position);
-    }
-
-    public static void setReflectionBlur(SimpleAttributeSet attrs, float blur) {
-        setLineSpacing(attrs, blur);
-    }
-
     // The effect records that keep their values under the paragraph keys: the distance of a
     // reflection (last line indent, -599), and the soft edge of a shape, its kind (-604) and its
     // radius (-605).

@@ -70,7 +70,7 @@ public class ClipImport {
                 clipItem.getText("Image");
                 clipItem.hasAttribute("text/html; class=java.io.Reader; charset=Unicode");
                 if (document != null) {
-                    ContentTypeUtil.getInstance().htmlToWP(document, result, timestamp, fileSize);
+                    ContentTypeUtil.getManager().htmlToWP(document, result, timestamp, fileSize);
                 }
                 break;
             // Unlike the other cases there is no null check here, and the clip built above is
@@ -81,7 +81,7 @@ public class ClipImport {
                 break;
             case 18:
                 if (document != null) {
-                    ContentTypeUtil.getInstance().htmlToWP(document, result, timestamp, fileSize);
+                    ContentTypeUtil.getManager().htmlToWP(document, result, timestamp, fileSize);
                 }
                 break;
         }

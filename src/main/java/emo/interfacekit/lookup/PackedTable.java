@@ -67,8 +67,4 @@ public class PackedTable {
         }
     }
 
-    /** Same as pack: the int whose high and low halves are the two shorts. */
-    public static int toInt(short high, short low) {
-        return pack(high, low);
-    }
 }

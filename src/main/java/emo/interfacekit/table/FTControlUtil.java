@@ -482,11 +482,11 @@ public class FTControlUtil {
 			return tv != null && !tv.isHidden() && tv.getTable() == c;
 		}
 		if (ranges.length == 2) {
-			TableModel start = TableUtils.getTableAtOffset(ranges[0], doc);
+			TableModel start = TableUtils.findTableAtOffset(ranges[0], doc);
 			if (start == null) {
 				return false;
 			}
-			TableModel end = TableUtils.getTableAtOffset(ranges[1] - 1, doc);
+			TableModel end = TableUtils.findTableAtOffset(ranges[1] - 1, doc);
 			if (end == null) {
 				return false;
 			}
@@ -684,7 +684,7 @@ public class FTControlUtil {
 					}
 				}
 			} else if (keyCode == 123 && !newCurrentBias[0]) {
-				TableModel chil = TableUtils.getTableAtOffset(newMark, d);
+				TableModel chil = TableUtils.findTableAtOffset(newMark, d);
 				if (chil != null && chil.getStartOffset() == newMark) {
 					newMark = chil.getRow(newMark, d).getEndOffset();
 				}
@@ -753,10 +753,10 @@ public class FTControlUtil {
 		TableModel end = TableUtils.getTableContaining(tE, doc);
 		if (start != null && end != null && start == end) {
 			if (keyCode == 20) {
-				TableModel tm = TableUtils.getTableAtOffset(cceo, doc);
+				TableModel tm = TableUtils.findTableAtOffset(cceo, doc);
 				if (cceo > start.getEndOffset()) {
 					if (tm == null) {
-						return TableUtils.getTableAtOffset(tS, doc).getRow(tS, doc).getEndOffset();
+						return TableUtils.findTableAtOffset(tS, doc).getRow(tS, doc).getEndOffset();
 					}
 					for (TableElement el = start.getParent(); el != null; el = el.getParent()) {
 						TableModel ele = (TableModel) el;
@@ -769,8 +769,8 @@ public class FTControlUtil {
 				}
 			} else if (keyCode == 22) {
 				if (cceo > start.getEndOffset()) {
-					if (TableUtils.getTableAtOffset(cceo, doc) == null) {
-						return TableUtils.getTableAtOffset(tS, doc).getRow(tS, doc).getEndOffset();
+					if (TableUtils.findTableAtOffset(cceo, doc) == null) {
+						return TableUtils.findTableAtOffset(tS, doc).getRow(tS, doc).getEndOffset();
 					}
 					return cceo;
 				}
@@ -1769,11 +1769,11 @@ public class FTControlUtil {
 		TableModel endTable;
 		TableModel startTable;
 		if (parent == null) {
-			startTable = TableUtils.getTableAtOffset(start, d);
-			endTable = TableUtils.getTableAtOffset(end, d);
+			startTable = TableUtils.findTableAtOffset(start, d);
+			endTable = TableUtils.findTableAtOffset(end, d);
 		} else {
-			startTable = TableUtils.getChildTableAt(parent, start, d);
-			endTable = TableUtils.getChildTableAt(parent, end, d);
+			startTable = TableUtils.findTableInCell(parent, start, d);
+			endTable = TableUtils.findTableInCell(parent, end, d);
 		}
 		if (startTable == null && startTable == endTable) {
 			return 0;
@@ -1804,11 +1804,11 @@ public class FTControlUtil {
 	public static int getRelativePosition(Document2 d, TableModel parent, TableModel[] startTables,
 			TableModel[] endTables, long start, long end) {
 		if (parent == null) {
-			startTables[0] = TableUtils.getTableAtOffset(start, d);
-			endTables[0] = TableUtils.getTableAtOffset(end, d);
+			startTables[0] = TableUtils.findTableAtOffset(start, d);
+			endTables[0] = TableUtils.findTableAtOffset(end, d);
 		} else {
-			startTables[0] = TableUtils.getChildTableAt(parent, start, d);
-			endTables[0] = TableUtils.getChildTableAt(parent, end, d);
+			startTables[0] = TableUtils.findTableInCell(parent, start, d);
+			endTables[0] = TableUtils.findTableInCell(parent, end, d);
 		}
 		// Both offsets are in plain text at this nesting level.
 		if (startTables[0] == null && startTables[0] == endTables[0]) {
@@ -2386,16 +2386,16 @@ public class FTControlUtil {
 	public static TableModel getTable(Document2 d, TableModel parent, long start, long end) {
 		if (start == end) {
 			return parent == null ? TableUtils.getTableContaining(start, d)
-					: TableUtils.getChildTableAt(parent, start, d);
+					: TableUtils.findTableInCell(parent, start, d);
 		}
 		TableModel endTable;
 		TableModel startTable;
 		if (parent == null) {
-			startTable = TableUtils.getTableAtOffset(start, d);
-			endTable = TableUtils.getTableAtOffset(end, d);
+			startTable = TableUtils.findTableAtOffset(start, d);
+			endTable = TableUtils.findTableAtOffset(end, d);
 		} else {
-			startTable = TableUtils.getChildTableAt(parent, start, d);
-			endTable = TableUtils.getChildTableAt(parent, end, d);
+			startTable = TableUtils.findTableInCell(parent, start, d);
+			endTable = TableUtils.findTableInCell(parent, end, d);
 		}
 		// Both ends are outside any table at this level.
 		if (startTable == null && startTable == endTable) {
@@ -3029,7 +3029,7 @@ public class FTControlUtil {
 		}
 		TableModel table = TableUtils.getTableContaining(offset, d);
 		if (table != null) {
-			STWord w = ContentTypeUtil.getInstance().getEWord(d);
+			STWord w = ContentTypeUtil.getManager().getEWord(d);
 			if (w != null) {
 				LayoutView tv = TableUtils2.findTableView(table, w);
 				if (tv != null) {
@@ -3115,11 +3115,11 @@ public class FTControlUtil {
 	 * counts as inside.
 	 */
 	public static boolean isInSameFTTable(Document2 d, long start, long end) {
-		TableModel startTable = TableUtils.getTableAtOffset(start, d);
+		TableModel startTable = TableUtils.findTableAtOffset(start, d);
 		if (startTable == null) {
 			return false;
 		}
-		TableModel endTable = TableUtils.getTableAtOffset(start != end ? end - 1 : start, d);
+		TableModel endTable = TableUtils.findTableAtOffset(start != end ? end - 1 : start, d);
 		return endTable != null && endTable == startTable;
 	}
 
@@ -3160,7 +3160,7 @@ public class FTControlUtil {
 	}
 
 	private static boolean isInWPTextBox(int componentType, long offset) {
-		return ContentTypeUtil.isWPComponent(componentType)
+		return ContentTypeUtil.isWPType(componentType)
 				&& ElementFactory.getTypeMask(offset) == 0x5000000000000000L;
 	}
 
@@ -3262,8 +3262,8 @@ public class FTControlUtil {
 			oldST = TableUtils.getTableContaining(oldSO, d);
 			cureST = TableUtils.getTableContaining(cureSO, d);
 		} else {
-			oldST = TableUtils.getChildTableAt(parentFTTable, oldSO, d);
-			cureST = TableUtils.getChildTableAt(parentFTTable, cureSO, d);
+			oldST = TableUtils.findTableInCell(parentFTTable, oldSO, d);
+			cureST = TableUtils.findTableInCell(parentFTTable, cureSO, d);
 		}
 
 		if (oldST != null && cureST == null && oldSO >= oldST.getStartOffset()) {
@@ -3334,7 +3334,7 @@ public class FTControlUtil {
 	 */
 	public static boolean popUpRevision(STWord word) {
 		Document2 d = word.getDocument();
-		if (isNeedTrackDialog && d.isTrackRevisions() && !ContentTypeUtil.isTrackedAt(d, word.getCaret().getDot())) {
+		if (isNeedTrackDialog && d.isTrackRevisions() && !ContentTypeUtil.isUntracked(d, word.getCaret().getDot())) {
 			int result = MessageDialog.showOnUiThread("q21048");
 			d.setNoTrackWarning();
 			if (result == 2) {
@@ -3524,7 +3524,7 @@ public class FTControlUtil {
 	}
 
 	public static boolean selectHighlight(long mark, long dot, boolean bias, STWord word) {
-		if (ContentTypeUtil.isWPComponent(word.getComponentType())) {
+		if (ContentTypeUtil.isWPType(word.getComponentType())) {
 			if (ElementFactory.getTypeMask(dot) == 0x5000000000000000L
 					&& ElementFactory.getTypeMask(mark) == 0x5000000000000000L) {
 				return selectHighlight(mark, dot, bias, word, true);
@@ -3684,13 +3684,13 @@ public class FTControlUtil {
 				}
 				if (start != null) {
 					if (!isSameTab) {
-						start = TableUtils.getTableAtOffset(ranges[0], d);
+						start = TableUtils.findTableAtOffset(ranges[0], d);
 					}
 					ranges[0] = start.getRow(ranges[0], d).getEndOffset();
 				}
 				if (end != null) {
 					if (!isSameTab) {
-						end = TableUtils.getTableAtOffset(ranges[1], d);
+						end = TableUtils.findTableAtOffset(ranges[1], d);
 					}
 					ranges[1] = end.getRow(ranges[1], d).getStartOffset();
 				}
@@ -3720,14 +3720,14 @@ public class FTControlUtil {
 
 				if (start != null) {
 					if (!isSameTab) {
-						start = TableUtils.getTableAtOffset(ranges[1], d);
+						start = TableUtils.findTableAtOffset(ranges[1], d);
 					}
 					ranges[1] = start.getRow(ranges[1], d).getEndOffset();
 				}
 
 				if (end != null) {
 					if (!isSameTab) {
-						end = TableUtils.getTableAtOffset(ranges[0], d);
+						end = TableUtils.findTableAtOffset(ranges[0], d);
 					}
 					ranges[0] = end.getRow(ranges[0], d).getStartOffset();
 				}
@@ -3809,7 +3809,7 @@ public class FTControlUtil {
 			stateChange(host, itfa, newCurrentBias, ranges, d, hd, newMark, relation, relation2, keyCode);
 		} else if (relation == TWO_CELL) {
 			if (keyCode == 21) {
-				if (TableUtils.isRangeInSameCell(newMark, itfa.getDot(), d)) {
+				if (TableUtils.isSameTableCell(newMark, itfa.getDot(), d)) {
 					TableModel o = TableUtils.getTableContaining(newMark, d);
 					ElementContainer cell = o.getCell(newMark, d);
 					if (itfold) {
@@ -3828,7 +3828,7 @@ public class FTControlUtil {
 					}
 				}
 			} else if (keyCode == 22) {
-				if (TableUtils.isRangeInSameCell(c, newMark, d)) {
+				if (TableUtils.isSameTableCell(c, newMark, d)) {
 					TableModel o = TableUtils.getTableContaining(c, d);
 					ElementContainer cell = o.getCell(c, d);
 					if (itfold) {

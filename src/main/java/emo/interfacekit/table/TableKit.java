@@ -20,12 +20,12 @@ public final class TableKit {
 
     /** The sheet that holds the cells of the tables with this sheet id. */
     public static SheetView getSheet(Document2 doc, int sheetID) {
-        return TableUtils.getWorkSheet(doc, sheetID);
+        return TableUtils.getSheetAt(doc, sheetID);
     }
 
     /** A copy of the style of the cell at row, col, which the caller may change. */
     public static TextStyle getCellStyle(Document2 doc, int sheetID, int row, int col) {
-        return TableUtils.getCellStyle(doc, sheetID, row, col);
+        return TableUtils.getStyleCopy(doc, sheetID, row, col);
     }
 
     /** The content element of the cell at row, col, or null when the cell has none. */

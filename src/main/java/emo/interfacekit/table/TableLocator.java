@@ -19,7 +19,7 @@ public class TableLocator {
 
     /** The innermost table that holds the whole selection range (see TableUtils.getTableForRange). */
     public static TableModel getTable(Document2 doc, long[] range) {
-        return TableUtils.getTableForRange(doc, range);
+        return TableUtils.findTableForRange(doc, range);
     }
 
     /** The view of the table part that holds offset, or null. */

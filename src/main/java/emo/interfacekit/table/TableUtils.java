@@ -261,8 +261,8 @@ public class TableUtils {
         Paragraph textElement = ElementFactory.createTextElement(doc, null, text.toCharArray());
         ComposeElement element = (ComposeElement)ElementFactory.createElement(doc, record, (short)10000);
         int startParaRow = element.getStartParaRow(doc);
-        CodeClassifier.setValue(doc, record, startParaRow, 0, ElementFactory.createRangeElement(doc, null, offset, offset + text.length()));
-        CodeClassifier.setValue(doc, record, startParaRow, 1, textElement);
+        CodeClassifier.setRangeValue(doc, record, startParaRow, 0, ElementFactory.createRangeElement(doc, null, offset, offset + text.length()));
+        CodeClassifier.setRangeValue(doc, record, startParaRow, 1, textElement);
         return element;
     }
 
@@ -652,7 +652,7 @@ public class TableUtils {
             int id = PackedTable.lookup(p.getOtherAttr(), 16048);
             // choice: only the slot that still holds this table is cleared
             if (CodeClassifier.getValue(doc.getAuxSheet(), 89, id) == table) {
-                CodeClassifier.setValue(doc, doc.getAuxSheet(), 89, id, null);
+                CodeClassifier.setRangeValue(doc, doc.getAuxSheet(), 89, id, null);
             }
         }
     }
@@ -675,7 +675,7 @@ public class TableUtils {
                     p.setOtherAttr(null);
                     Object v = CodeClassifier.getValue(doc.getAuxSheet(), 89, id);
                     if (v != null) {
-                        CodeClassifier.setValue(doc, doc.getAuxSheet(), 89, id, null);
+                        CodeClassifier.setRangeValue(doc, doc.getAuxSheet(), 89, id, null);
                     }
                 }
             }
@@ -1044,7 +1044,7 @@ public class TableUtils {
      * createRows returns null has its slot cleared and is not listed.
      */
     public static void loadTables(Document2 doc) {
-        if (!ContentTypeUtil.isPlainContent(doc.getContentType())) {
+        if (!ContentTypeUtil.isSimpleEditor(doc.getContentType())) {
             int count = CodeClassifier.count(doc.getAuxSheet(), 89);
             if (count > 0) {
                 doc.setTableList(new ArrayList());
@@ -1077,7 +1077,7 @@ public class TableUtils {
                                 table.setDocument(doc);
                                 table.setTableAttr(table.createTableAttr());
                                 if (table.createRows() == null) {
-                                    CodeClassifier.setValue(doc, doc.getAuxSheet(), 89, i, null);
+                                    CodeClassifier.setRangeValue(doc, doc.getAuxSheet(), 89, i, null);
                                 } else {
                                     setupTableSheet(table.getSheetID(), doc);
                                     doc.addHandler(17, TableFactory.createTableHandler(doc));
@@ -1629,60 +1629,10 @@ public class TableUtils {
         return wb.addFTSheet().getId();
     }
 
-    /** The sheet at index i of the document's work book. */
-    public static SheetView getWorkSheet(Document2 doc, int i) {
-        return getSheetAt(doc, i);
-    }
-
-    /** A copy of the cell's style, taken before it is changed so an undo can bring it back. */
-    public static TextStyle getCopyOfStyle(SheetView sheet, int row, int col) {
-        return getStyleCopy(sheet, row, col);
-    }
-
-    /** A copy of the style of the cell at row, col of the sheet sheetIndex. */
-    public static TextStyle getCellStyle(Document2 doc, int sheetIndex, int row, int col) {
-        return getStyleCopy(doc, sheetIndex, row, col);
-    }
-
-    /** The record of the table's sheet, which holds the table's attributes. */
-    public static DoorsRecord getTableStyle(int sheetIndex, Document2 doc) {
-        return getSheetRecord(sheetIndex, doc);
-    }
-
-    /** Rounds v to three decimals, as round3 does. */
-    public static float roundToThousandth(float v) {
-        return round3(v);
-    }
-
-    /** The table a paragraph belongs to; null outside tables (see getTableOfParagraph). */
-    public static TableModel getTableOfElement(Paragraph p, Document2 doc) {
-        return getTableOfParagraph(p, doc);
-    }
-
-    /** The table of a marked paragraph, set up on first use (see loadTableOfParagraph). */
-    public static TableModel loadTableFromElement(Paragraph p, Document2 doc) {
-        return loadTableOfParagraph(p, doc);
-    }
-
     /** The table cell holding offset, or null outside a table. */
     public static ElementContainer getCellElement(long offset, Document2 doc) {
         TableModel table = getTableContaining(offset, doc);
         return table == null ? null : table.getCell(offset, doc);
-    }
-
-    /** The top-level table that holds offset, or null (see findTableAtOffset). */
-    public static TableModel getTableAtOffset(long offset, Document2 doc) {
-        return findTableAtOffset(offset, doc);
-    }
-
-    /** The table nested in the cell of parent at offset, or null (see findTableInCell). */
-    public static TableModel getChildTableAt(TableModel parent, long offset, Document2 doc) {
-        return findTableInCell(parent, offset, doc);
-    }
-
-    /** The innermost table that holds offset, or null (see getTableContaining). */
-    public static TableModel getTable(long offset, Document2 doc) {
-        return getTableContaining(offset, doc);
     }
 
     /** True when a table lies wholly inside [start, end] (see isTableInRange). */
@@ -1700,28 +1650,9 @@ public class TableUtils {
 
     // ---- more names the word processor's callers use
 
-    /** Whether offset lies in a merged (spanning) table cell (isInSpanningCell). */
-    public static boolean isMergedCellAt(long offset, Document2 doc) {
-        return isInSpanningCell(offset, doc);
-    }
-
-    /** Whether start and the character before end lie in the same table cell (isSameTableCell). */
-    public static boolean isRangeInSameCell(long start, long end, Document2 doc) {
-        return isSameTableCell(start, end, doc);
-    }
-
-    /** The table that holds offset, or null (getTableContaining). */
-    public static TableModel findTableAt(long offset, Document2 doc) {
-        return getTableContaining(offset, doc);
-    }
-
     /** Whether a table holds offset. */
     public static boolean isInTable(long offset, Document2 doc) {
         return getTableContaining(offset, doc) != null;
-    }
-
-    public static boolean isInTableCell(long offset, Document2 doc) {
-        return isInTable(offset, doc);
     }
 
     public static boolean isInCell(Document2 doc, long offset) {
@@ -1743,26 +1674,6 @@ public class TableUtils {
         return isAtCellEnd(offset + 1L, doc);
     }
 
-    /** The sheet at index i of the document's work book (see getSheetAt). */
-    public static SheetView getSheetView(Document2 doc, int i) {
-        return getSheetAt(doc, i);
-    }
-
-    /** The innermost table that holds the whole range (see findTableForRange). */
-    public static TableModel getTableForRange(Document2 doc, long[] offsets) {
-        return findTableForRange(doc, offsets);
-    }
-
-    /** The outermost table that holds offset, or null (see findTableAtOffset). */
-    public static TableModel getTopTable(long offset, Document2 doc) {
-        return findTableAtOffset(offset, doc);
-    }
-
-    /** The content object of a table cell (see getCellValue). */
-    public static Object getCellContent(SheetView sheet, int row, int col) {
-        return getCellValue(sheet, row, col);
-    }
-
     /** Lays the whole table out again (see TableModelOps.refreshTable). */
     public static void refreshTable(TableModel table) {
         emo.table.model.TableModelOps.refreshTable(table);
@@ -1773,11 +1684,4 @@ public class TableUtils {
         return table != null && offset == table.getEndOffset() - 1L;
     }
 
-    /**
-     * The drop-target form used by the table drag code: true when offset is at the table's last
-     * character, so a table dropped there goes after it (or just before it when surrounded).
-     */
-    public static boolean rebuildTablesInRange(TableModel table, long offset, Document2 doc) {
-        return isAtTableEnd(table, offset, doc);
-    }
 }

@@ -134,7 +134,7 @@ public class TableUtils2 {
 								return 2;
 							}
 						}
-						TableModel last = TableUtils.getTableAtOffset(minStart, smd);
+						TableModel last = TableUtils.findTableAtOffset(minStart, smd);
 						if (last.getEndOffset() > end) {
 							return 4;
 						} else {
@@ -869,11 +869,6 @@ public class TableUtils2 {
 			return bt;
 		}
 		return null;
-	}
-
-	/** The view of the table model in the word processor, or null (see findTableView). */
-	public static TableView getTableView(TableModel model, STWord word) {
-		return findTableView(model, word);
 	}
 
 	/** Same as getSelectionType: the kind of table change of the event, -1 when none. */

@@ -56,7 +56,7 @@ public class OUtilities {
 		// pageType 1 is a WPDocument and 0 a Sheet; any other type returns an empty ODocument.
 		if(pageType == 1){
 			WPDocument  document = (WPDocument)pageObject;
-			ContentTypeUtil.getInstance().getEWord(document);
+			ContentTypeUtil.getManager().getEWord(document);
 
 		}else if(pageType == 0){
 			((Sheet) pageObject).getParent();

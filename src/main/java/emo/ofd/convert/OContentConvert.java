@@ -119,7 +119,7 @@ public class OContentConvert {
 		// Steps by two to read each action and bookmark pair.
 		for (int i = 0; i < hyperlinkInfos.size(); i = i + 2) {
 			long pos = ((Bookmark) hyperlinkInfos.get(i + 1)).getStart(doc);
-			int type = ControlUtil.getPositionType(pos);
+			int type = ControlUtil.getAreaType(pos);
 			if (type == 5) {
 				// For a position of type 5, the link target is moved to the offset of the shape at
 				// that position.
@@ -176,7 +176,7 @@ public class OContentConvert {
 			// Only levels 1 to 9 are used, and only for paragraphs whose special type equals
 			// Integer.MIN_VALUE and that are not hidden.
 			if ((i > 0) && (i < 10) && (sasm.getParaSpecialType(p) == -2147483648) 
-					&& (!ViewUtil.isHiddenPara(doc, sasm, layoutContext, new ParagraphAttributes(), p))) {
+					&& (!ViewUtil.isHiddenRange(doc, sasm, layoutContext, new ParagraphAttributes(), p))) {
 				emo.ofd.oobject.OutlineElem parentElem = null;
 				if (lastElem != null) {
 					// A heading at the same or a shallower level climbs the ancestors until it

@@ -37,11 +37,11 @@ public class OAxialShd {
 		String[] sp=ColorUtil.splitNumbers(endPS);
 		if(driven.length==2)
 			this.setStartPoint(new com.android.a.a.d.n.b(
-					OUtilities.mmToPixel(NumberParser2.toFloat(driven[0])),
-					OUtilities.mmToPixel(NumberParser2.toFloat(driven[1]))));
+					OUtilities.mmToPixel(NumberParser2.parseFloat(driven[0])),
+					OUtilities.mmToPixel(NumberParser2.parseFloat(driven[1]))));
 		if(sp.length==2)
-			this.setEndPoint(new com.android.a.a.d.n.b(OUtilities.mmToPixel(NumberParser2.toFloat(sp[0])),
-					OUtilities.mmToPixel(NumberParser2.toFloat(sp[1]))));
+			this.setEndPoint(new com.android.a.a.d.n.b(OUtilities.mmToPixel(NumberParser2.parseFloat(sp[0])),
+					OUtilities.mmToPixel(NumberParser2.parseFloat(sp[1]))));
 		this.setExtend(NumberParser2.parseInt(e.attributeValue("Extend"), 0));		
 		List segs=e.elements("Segment");
 		int size=segs.size();

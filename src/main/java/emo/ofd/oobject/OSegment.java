@@ -21,7 +21,7 @@ public class OSegment {
 		Element element = xml.element("Color");
 		String val = element.attributeValue("Value");
 		if (StyleParser.hasText(val)) {
-			String[] tokens = ColorUtil.splitValues(val);
+			String[] tokens = ColorUtil.splitList(val);
 			int len = tokens.length;
 			// at least the red, green and blue components are needed
 			if (len >= 3) {
@@ -30,13 +30,13 @@ public class OSegment {
 					rgba[i] = (short) NumberParser2.parseInt(tokens[i], 0);
 				}
 				// Any alpha component present is ignored, and the colour is always opaque.
-				this.color = ConstantPool.getColor(rgba[0], rgba[1], rgba[2], 255);
+				this.color = ConstantPool.colorFromArgb(rgba[0], rgba[1], rgba[2], 255);
 			}
 		}
 
 		val = xml.attributeValue("Position");
 		if (StyleParser.hasText(val)) {
-			this.position = NumberParser2.toFloat(val);
+			this.position = NumberParser2.parseFloat(val);
 		} else {
 			// Without a Position attribute the caller's default is used.
 			this.position = pos;

@@ -105,7 +105,7 @@ public class TextObject extends GraphicUnit {
             if (isVertical) {
                 if(!FontNameUtil.isSmoothFont(font.getName(), font.getName().hashCode())){
                     hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
-                    hintValue = FontNameUtil.getTextHintValue();
+                    hintValue = FontNameUtil.getHintMode();
                 }
                 else{
                     hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
@@ -119,7 +119,7 @@ public class TextObject extends GraphicUnit {
                     hintValue = com.android.a.a.af.VALUE_TEXT_ANTIALIAS_ON;
                 } else if(ThemeColors.dpiScaleX != 0){
                     hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
-                    hintValue = FontNameUtil.getTextHintValue();
+                    hintValue = FontNameUtil.getHintMode();
                 }
                 else{
                     if(font==null){
@@ -141,7 +141,7 @@ public class TextObject extends GraphicUnit {
                         hintValue=com.android.a.a.af.VALUE_TEXT_ANTIALIAS_OFF;
                     } else {
                         hintKeys = com.android.a.a.af.KEY_TEXT_ANTIALIASING;
-                        hintValue = FontNameUtil.getTextHintValue();
+                        hintValue = FontNameUtil.getHintMode();
                     }
                 }
             }

@@ -130,7 +130,7 @@ public class OfdGraphics extends q{
                 eo = (EditableObject) ((LayoutItem)currentView).getObject();
             } else if(currentView.getType() == 22) {
                 int aid = document.getAttributeStyleManager().getAutoshape(currentView.getElement());
-                eo = (EditableObject) CodeClassifier.getAuxElement(document.getAuxSheet(), 49, aid);
+                eo = (EditableObject) CodeClassifier.getValue(document.getAuxSheet(), 49, aid);
             }
 
             if(eo != null) {

@@ -99,7 +99,7 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
 
     private static boolean copyFile(File source, String targetPath) {
         File target = new File(targetPath);
-        return DocumentSaver.copyRange(source, target, 0, -1L);
+        return DocumentSaver.writeTo(source, target, 0, -1L);
     }
 
     public void setMode(int mode) {
@@ -161,7 +161,7 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
         // resolved against a fresh location.
         this.filePath = null;
         super.adjustAfterOpen(record, start, end);
-        this.sourcePath = Delimiters.restoreDisplayName(this.sourcePath, this.filePath);
+        this.sourcePath = Delimiters.aliasFile(this.sourcePath, this.filePath);
         Delimiters.register(this.sourcePath, record);
     }
 
@@ -183,7 +183,7 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
             // A never-resolved picture with no local file keeps its reference, rewritten for this
             // record, and skips packing.
             if (!this.resolved && this.savedPath == null && this.filePath == null) {
-                this.sourcePath = Delimiters.rewritePath(this.sourcePath, Delimiters.joinPath(this.sourcePath, null), false, record);
+                this.sourcePath = Delimiters.resolveImageOrSkip(this.sourcePath, Delimiters.joinPath(this.sourcePath, null), false, record);
                 return;
             }
 
@@ -205,22 +205,22 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
                     }
 
                     String packed = ZlibFileCodec.compressToEzf(this.filePath);
-                    this.sourcePath = Delimiters.rewritePath(this.sourcePath, packed, false, record);
+                    this.sourcePath = Delimiters.resolveImageOrSkip(this.sourcePath, packed, false, record);
                 } else {
                     String eofPath = this.filePath.substring(0, this.filePath.length() - 4).concat(".eof");
                     // The sibling .eof is packed only when one exists and a write of it is
                     // pending; the pending flag is then cleared.
                     if ((new File(eofPath)).exists() && this.eofPending) {
                         String packed = ZlibFileCodec.compressToEzf(eofPath);
-                        this.sourcePath = Delimiters.rewritePath(this.sourcePath, packed, false, record);
+                        this.sourcePath = Delimiters.resolveImageOrSkip(this.sourcePath, packed, false, record);
                         this.filePath = null;
                         this.eofPending = false;
                     } else {
-                        this.sourcePath = Delimiters.rewritePath(this.sourcePath, this.filePath, false, record);
+                        this.sourcePath = Delimiters.resolveImageOrSkip(this.sourcePath, this.filePath, false, record);
                     }
                 }
             } else {
-                this.sourcePath = Delimiters.rewritePath(this.sourcePath, this.filePath, false, record);
+                this.sourcePath = Delimiters.resolveImageOrSkip(this.sourcePath, this.filePath, false, record);
             }
 
             // Cleared on every path that reaches here, so the next access re-resolves it from the
@@ -257,7 +257,7 @@ public class EmbeddedPicture extends PictureObject implements Disposable, Runnab
                 File file = new File(this.filePath);
                 if (file.exists()) {
                     String copyPath = FileUtil2.createTempPath(".ezf");
-                    if (DocumentSaver.copyRange(file, new File(copyPath), 0, file.length())) {
+                    if (DocumentSaver.writeTo(file, new File(copyPath), 0, file.length())) {
                         this.filePath = copyPath;
                     }
                 }

@@ -4742,7 +4742,7 @@ public class AnimaticController implements ShapeAdjuster, PlayController {
                             if (CurveUtil.isCurve(cellShape)) {
                                 com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(x - shapeFlags[part][6], y
                                         - shapeFlags[part][7]);
-                                com.android.a.a.d.n logical = LayoutHelper.toLogical(point, scaleX, scaleY, null);
+                                com.android.a.a.d.n logical = LayoutHelper.toModelPoint(point, scaleX, scaleY, null);
                                 int hitTest = HitTester.hitTestObject(document.getSpanX(),
                                         cellShape, logical, point, scaleX, scaleY, null, null);
                                 hit = hitTest == 13;

@@ -80,7 +80,7 @@ public final class SlideView extends AbsoluteLayout implements StatusStrings {
 
     public void drawLabel(int l, com.android.a.a.p g) {
         g.setColor(com.android.a.a.g.FOREGROUND);
-        g.setFont(FontCache.getFont(ThemeColors.fontNames[0], 1, 16.0F));
+        g.setFont(FontCache.getFontByName(ThemeColors.fontNames[0], 1, 16.0F));
         switch (l) {
             case 1:
                 g.drawString(label, labelBounds.a, labelBounds.b);

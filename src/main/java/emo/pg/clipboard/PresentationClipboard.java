@@ -501,7 +501,7 @@ public final class PresentationClipboard {
 
 		// preview image of the first page
 		if(mode == 1){
-			ShapeView sView = ColorHelper.getCopyView();
+			ShapeView sView = ColorHelper.getSlideObject();
 			sView.setTempSlide(targetMasterPage);
 			com.android.a.a.x decoratedImage = sView.getCopyImage();
 			String imageStr = ImageToFile.saveTempImage(decoratedImage);
@@ -1184,7 +1184,7 @@ public final class PresentationClipboard {
 		if(option == 1){
 			
 			// preview image of the first slide
-			ShapeView sView = ColorHelper.getCopyView();
+			ShapeView sView = ColorHelper.getSlideObject();
 			sView.setTempSlide(firstSlide);
 			com.android.a.a.x decoratedImage = sView.getCopyImage();
 			String imagePath = ImageToFile.saveTempImage(decoratedImage);

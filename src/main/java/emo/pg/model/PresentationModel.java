@@ -1151,7 +1151,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
                 BNUtility.adjustList(this.document2, 0);
             }
 
-            Document2 scrip = ContentTypeUtil.getInstance().getTextEditor(this.document2.getAuxSheet(), 11).getDocument();
+            Document2 scrip = ContentTypeUtil.getManager().getTextEditor(this.document2.getAuxSheet(), 11).getDocument();
             slideCount = this.getSlideCount();
             if (FUtilities.hasList(scrip) && TableHelper.checkAuxSheetData(scrip, false) == 2) {
                 for (; i < slideCount; i++) {
@@ -1379,7 +1379,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         int[] mvIds = new int[selectedIndexes.length];
         for (int j = 0; j < selectedIndexes.length; j++) {
             mvIds[j] = this.slideOrder[selectedIndexes[j]];
-            list.remove(ConstantPool.getInteger(mvIds[j]));
+            list.remove(ConstantPool.internInteger(mvIds[j]));
         }
         for (int j = 0; j < selectedIndexes.length; j++) {
             list.add(newPos + j, Integer.valueOf(mvIds[j]));
@@ -2325,7 +2325,7 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public float computeFitScale() {
         int outlineWidth;
         if (SystemConfig.DESK && !SystemConfig.MINI_PAD) {
-            outlineWidth = MeasureUtil.dipToPx(this.pageView.getContext(), 14.0F);
+            outlineWidth = MeasureUtil.dpToPx(this.pageView.getContext(), 14.0F);
         } else {
             outlineWidth = 0;
         }

@@ -93,10 +93,6 @@ public final class SlideHelper {
         return type >= DATE && type <= HEADER;
     }
 
-    public static boolean isEditableShapeType(int type) {
-        return isTextBoxType(type);
-    }
-
     /** Body-like placeholders whose attribute flag is switched on when a layout is applied. */
     public static boolean hasFlag(int type) {
         return type == BODY || type == SUBTITLE;
@@ -200,11 +196,6 @@ public final class SlideHelper {
         obj.refresh();
     }
 
-    /** Placeholders drawn for another slide are bound to it for the time of the drawing. */
-    public static void setContainer(EditableObject obj, ShapeContainer container) {
-        applyEffect(obj, container);
-    }
-
     public static void applyEffect(EditableObject obj, CellState page) {
         if (obj != null && page != null) {
             obj.setParentSlide(page);
@@ -291,10 +282,6 @@ public final class SlideHelper {
         }
         edit.end();
         return edit;
-    }
-
-    public static Edit buildUndoForShape(PresentationModel model, Slide slide, EditableObject eo) {
-        return applyLayoutFormat(model, slide, eo);
     }
 
     /** Lays a notes-page slide image out when its layout has none: centred in the upper half. */
@@ -481,10 +468,6 @@ public final class SlideHelper {
         float ws = bitmap.getWidth() / (float) model.getSlideWidth();
         float hs = bitmap.getHeight() / (float) model.getSlideHeight();
         new SlideObject(slide).paint(g, 0, 0, model.getSlideWidth(), model.getSlideHeight(), 0, 0, ws, hs, false, 100, true);
-    }
-
-    public static void drawSlide(Bitmap bitmap, PresentationModel model, int index) {
-        paintSlideToBitmap(bitmap, model, index);
     }
 
     public static void drawInkEdit(PresentationModel model, int index, Bitmap bitmap) {

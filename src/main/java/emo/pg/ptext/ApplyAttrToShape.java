@@ -99,7 +99,7 @@ public final class ApplyAttrToShape {
                 if (spacType == 3 || spacType == 4) {
                     if (rowSpac < 383f) {
                         Paragraph char0 = doc.getLeaf(pos);
-                        newRowSpac = TextUtils2.mapToPointSize(((AttributeStyleManager) doc.getAttributeStyleManager())
+                        newRowSpac = TextUtils2.getFontSize(((AttributeStyleManager) doc.getAttributeStyleManager())
                                 .getFontSize(char0, para)) / MeasureUtil.pixelsPerPoint * 0.1f + rowSpac;
                         if (newRowSpac > 383f) {
                             newRowSpac = 383f;
@@ -131,7 +131,7 @@ public final class ApplyAttrToShape {
                     // fixed spacing shrinks by a tenth of the font size, down to 0
                     if (rowSpac > 0f) {
                         Paragraph char0 = doc.getLeaf(pos);
-                        newRowSpac = rowSpac - TextUtils2.mapToPointSize(((AttributeStyleManager) doc
+                        newRowSpac = rowSpac - TextUtils2.getFontSize(((AttributeStyleManager) doc
                                 .getAttributeStyleManager()).getFontSize(char0, para)) / MeasureUtil.pixelsPerPoint
                                 * 0.1f;
                         if (newRowSpac < 0f) {
@@ -197,7 +197,7 @@ public final class ApplyAttrToShape {
                     Document2 doc = word.getDocument();
                     if (stword == null) {
                         stword = word;
-                        word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getDocumentModel(doc), selectedObjs)));
+                        word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getModel(doc), selectedObjs)));
                     }
                     ComposeElement composeelement = textobj.getRange();
                     doc.changeCase(composeelement.getStartOffset(doc), composeelement.getLength(doc), caseType);
@@ -218,7 +218,7 @@ public final class ApplyAttrToShape {
                             Document2 doc = word.getDocument();
                             if (stword == null) {
                                 stword = word;
-                                word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getDocumentModel(doc), selectedObjs)));
+                                word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getModel(doc), selectedObjs)));
                             }
                             ComposeElement composeelement = textobj.getRange();
                             doc.changeCase(composeelement.getStartOffset(doc), composeelement.getLength(doc), caseType);
@@ -259,7 +259,7 @@ public final class ApplyAttrToShape {
                 Document2 doc = word.getDocument();
                 if (stword == null) {
                     stword = word;
-                    word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getDocumentModel(doc), selectedObjs)));
+                    word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getModel(doc), selectedObjs)));
                 }
                 ComposeElement composeelement = textobj.getRange();
                 TextUtils2.changeFontSize(doc, composeelement.getStartOffset(doc), composeelement.getEndOffset(doc),
@@ -282,7 +282,7 @@ public final class ApplyAttrToShape {
                             Document2 doc = word.getDocument();
                             if (stword == null) {
                                 stword = word;
-                                word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getDocumentModel(doc), selectedObjs)));
+                                word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getModel(doc), selectedObjs)));
                             }
                             ComposeElement composeelement = textobj.getRange();
                             TextUtils2.changeFontSize(doc, composeelement.getStartOffset(doc), composeelement.getEndOffset(doc),
@@ -525,7 +525,7 @@ public final class ApplyAttrToShape {
                 Document2 doc = _word.getDocument();
                 if (word == null) {
                     word = _word;
-                    word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getDocumentModel(doc), selectedObjs)));
+                    word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getModel(doc), selectedObjs)));
                 }
                 ComposeElement composeelement = textobj.getRange();
                 long offsets[] = null;
@@ -562,7 +562,7 @@ public final class ApplyAttrToShape {
                         Document2 doc = _word.getDocument();
                         if (word == null) {
                             word = _word;
-                            word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getDocumentModel(doc),
+                            word.fireActiveCompoundEdit((new LayoutEdit((PresentationModel) ColorHelper.getModel(doc),
                                     selectedObjs)));
                         }
                         ComposeElement composeelement = textobj.getRange();
@@ -1158,7 +1158,7 @@ public final class ApplyAttrToShape {
             }
             Paragraph charAttr = doc.getLeaf(startOffset);
             Paragraph paraAttr = doc.getParagraph(startOffset);
-            boolean ormerged = !hastable || !TableUtils.isMergedCellAt(startOffset, doc);
+            boolean ormerged = !hastable || !TableUtils.isInSpanningCell(startOffset, doc);
             if (ormerged) {
                 attr = InsertionUtil.mergeFontAttributes(asm, attr, charAttr.getAttributes(), paraAttr.getAttributes(),
                         false);
@@ -1215,7 +1215,7 @@ public final class ApplyAttrToShape {
             short attributes[] = presationStyle.getStyle(presationStyle.getStyleIndex("SHAPE" + String.valueOf(1),
                     null));
             SimpleAttributeSet styleAttrs = new SimpleAttributeSet(attributes);
-            AttributeStyleManager asm = (AttributeStyleManager) ContentTypeUtil.getInstance()
+            AttributeStyleManager asm = (AttributeStyleManager) ContentTypeUtil.getManager()
                     .getTextEditor(model.getModel(), 14).getDocument().getAttributeStyleManager();
             InsertionUtil.fillFontAttributes(asm, attr, styleAttrs, styleAttrs);
         }
@@ -1316,7 +1316,7 @@ public final class ApplyAttrToShape {
             PStyle app = model.getPStyleInstance();
             short[] curAttribute = app.getStyle(app.getStyleIndex("SHAPE" + String.valueOf(1), null));
             SimpleAttributeSet curSimpleAttr = new SimpleAttributeSet(curAttribute);
-            AttributeStyleManager styleManager = (AttributeStyleManager) ContentTypeUtil.getInstance()
+            AttributeStyleManager styleManager = (AttributeStyleManager) ContentTypeUtil.getManager()
                     .getTextEditor(model.getModel(), 14).getDocument().getAttributeStyleManager();
             InsertionUtil.fillParaAttributes(styleManager, curSimpleAttr, attr);
 

@@ -43,7 +43,7 @@ public final class DefaultAttributes implements Disposable{
 	 * each set is built on first use by its getter.
 	 */
 	public DefaultAttributes(PresentationModel model){
-		doc = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14).getDocument();
+		doc = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 14).getDocument();
 	}
 	
 	/**

@@ -46,12 +46,12 @@ public final class DefaultText implements ShapePainter {
 	private void init(TextObject to, Document2 sys, int type) {
 		// Builds the prompt paragraph for one placeholder type in the auxiliary sheet, reusing the
 		// stored element when the model has an index for that type.
-		STWord textEditor = ContentTypeUtil.getInstance().getTextEditor(sys.getAuxSheet(), 14);
+		STWord textEditor = ContentTypeUtil.getManager().getTextEditor(sys.getAuxSheet(), 14);
 		Document2 doc = textEditor.getDocument();
 		if (textEditor.getViewState() == null) {
 			textEditor.setViewState(new PGViewState(textEditor, 14));
 		}  
-		PresentationModel pm = (PresentationModel) ColorHelper.getPresentationModel(doc);
+		PresentationModel pm = (PresentationModel) ColorHelper.getModel(doc);
 		int index = pm.getTextIndex(type);
 		// Types 0, 1 and 2 are title, subtitle and body prompts; any other type falls back to the
 		// notes prompt.
@@ -173,7 +173,7 @@ public final class DefaultText implements ShapePainter {
 	@Override
 	public void paint(TextEditor editor, Document2 sys, float max_wid, float max_hei, int mode, 
 			q g, float x, float y, float scale) {
-		PresentationModel pm = (PresentationModel)ColorHelper.getPresentationModel(sys);
+		PresentationModel pm = (PresentationModel)ColorHelper.getModel(sys);
 		// Simple draw paints the prompt character by character in a fixed font instead of laying
 		// out the view.
 		if(pm.clearElements().isSimpleDraw()) {

@@ -35,7 +35,7 @@ public final class MasterDocManager
     {
         this.presentation = presentation;
         this.master = master;
-        doc=ContentTypeUtil.getInstance().getTextEditor(presentation.getModel(), 14).getDocument();
+        doc=ContentTypeUtil.getManager().getTextEditor(presentation.getModel(), 14).getDocument();
     }
     
     private void initialDateRange(ObjectSetting setting) {

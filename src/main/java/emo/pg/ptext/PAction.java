@@ -473,7 +473,7 @@ public final class PAction extends WordAction {
 		// 获取当前的数据模型
 		Document2 doc = word.getDocument();
 		// 获取状态对象
-		PresentationModel drawing = (PresentationModel) ColorHelper.getDrawingState(doc);
+		PresentationModel drawing = (PresentationModel) ColorHelper.getModel(doc);
 		int contentType = doc.getContentType();
 		if (contentType != 8) {
 			if (contentType == 10) {
@@ -798,7 +798,7 @@ public final class PAction extends WordAction {
 			EditableObject eo = spvc.getEditObject();
 			if (eo.isTableEditing()) {
 				long start = word.getSelectionStart();
-				if (TableUtils.isMergedCellAt(start, doc)) {
+				if (TableUtils.isInSpanningCell(start, doc)) {
 					FTControlUtil.insertTableRow(word);
 					return;
 				}
@@ -1031,15 +1031,15 @@ public final class PAction extends WordAction {
 		case 49:
 		case 57:
 		case 65:
-			PModelUtil.altShiftA((PresentationModel) ColorHelper.getDrawingState(doc));
+			PModelUtil.altShiftA((PresentationModel) ColorHelper.getModel(doc));
 			break;
 		case 45:
 		case 109:
-			PModelUtil.altShiftAdd((PresentationModel) ColorHelper.getDrawingState(doc), 0);
+			PModelUtil.altShiftAdd((PresentationModel) ColorHelper.getModel(doc), 0);
 			break;
 		case 61:
 		case 107:
-			PModelUtil.altShiftAdd((PresentationModel) ColorHelper.getDrawingState(doc), 1);
+			PModelUtil.altShiftAdd((PresentationModel) ColorHelper.getModel(doc), 1);
 			break;
 		case 37:
 			word.getActionManager().barPromote(word);
@@ -1099,7 +1099,7 @@ public final class PAction extends WordAction {
 				WPCaretControl caret = (WPCaretControl) word.getCaret();
 				long dot = caret.getDot();
 				int slideIndex = TextUtils.getSectionIndexAt(doc, dot, dot > caret.getMark());
-				if (slideIndex < ColorHelper.getDrawingState(doc).getSlideCount() - 1) {
+				if (slideIndex < ColorHelper.getModel(doc).getSlideCount() - 1) {
 					long[] bounds = new long[2];
 					TextUtils.getSectionBounds(doc, slideIndex + 1, bounds);
 					caret.setDot(bounds[0], false);
@@ -1200,7 +1200,7 @@ public final class PAction extends WordAction {
 	@Override
 	public void ctrlShiftAction(com.android.a.a.b.a e, STWord word) {
 		WPDocument doc = (WPDocument) word.getDocument();
-		PresentationModel ds = (PresentationModel) ColorHelper.getDrawingState(doc);
+		PresentationModel ds = (PresentationModel) ColorHelper.getModel(doc);
 		switch (this.index) {
 		case 38: {
 			// 扩选到当前或上一张幻灯片的开头
@@ -1249,8 +1249,8 @@ public final class PAction extends WordAction {
 				long start = word.getSelectionStart();
 				long end = word.getSelectionEnd();
 				if (start == end) {
-					start = TextUtils.expandToWordStart(word.getDocument(), start);
-					end = TextUtils.expandToWordEnd(word.getDocument(), end);
+					start = TextUtils.getWordStart(word.getDocument(), start);
+					end = TextUtils.getWordEnd(word.getDocument(), end);
 				}
 				long last = start == end && doc.getAreaStartOffset(start) == start
 						&& doc.getAreaEndOffset(start) == start + 1L ? end + 1L : end;
@@ -1432,7 +1432,7 @@ public final class PAction extends WordAction {
 			popupMenu(word);
 			return;
 		case 134: {
-			PresentationModel drawing = (PresentationModel) ColorHelper.getDrawingState(doc);
+			PresentationModel drawing = (PresentationModel) ColorHelper.getModel(doc);
 			new ViewAction(drawing.getPresentationView()).perform(0);
 			return;
 		}
@@ -1547,7 +1547,7 @@ public final class PAction extends WordAction {
 	@Override
 	public void singleKeyAction(com.android.a.a.b.a e, STWord word) {
 		Document2 doc = word.getDocument();
-		PresentationModel drawing = (PresentationModel) ColorHelper.getDrawingState(doc);
+		PresentationModel drawing = (PresentationModel) ColorHelper.getModel(doc);
 
 		switch (this.index) {
 		case 4:
@@ -1564,7 +1564,7 @@ public final class PAction extends WordAction {
 			return;
 		case 132: {
 			int contentType = doc.getContentType();
-			EditorController handler = ColorHelper.getDrawingState(doc).getController();
+			EditorController handler = ColorHelper.getModel(doc).getController();
 			word.getActionManager().actionBegin(word, 1023);
 			if (contentType == 14 || contentType == 10) {
 				handler.escAction();
@@ -1580,7 +1580,7 @@ public final class PAction extends WordAction {
 			return;
 		case 111: {
 			int contentType = doc.getContentType();
-			EditorController handler = ColorHelper.getDrawingState(doc).getController();
+			EditorController handler = ColorHelper.getModel(doc).getController();
 			word.getActionManager().actionBegin(word, 1023);
 			// 重置格式刷
 			FormatStyleStack.setStyleArray((SimpleAttributeSet[][]) null);

@@ -240,8 +240,8 @@ public final class PGActionManager extends ActionManager
 
         if (markStart == markEnd)
         {
-            long temStart = TextUtils2.expandToWordStart(document, markStart);
-            long temEnd = TextUtils2.expandToWordEnd(document, markEnd);
+            long temStart = TextUtils2.getWordStart(document, markStart);
+            long temEnd = TextUtils2.getWordEnd(document, markEnd);
             if (temEnd != markEnd && temStart != markStart)
             {
                 TextUtils2.changeFontSize(document, temStart, temEnd, bigger);
@@ -406,7 +406,7 @@ public final class PGActionManager extends ActionManager
         long markStart = word.getSelectionStart();
         long markEnd = word.getSelectionEnd();
         long[] start = word.getSelectionArray();
-        TableModel model = TableUtils.getTable(markStart, doc);
+        TableModel model = TableUtils.getTableContaining(markStart, doc);
         if (model == null || start == null)
         {
             ApplyAttrToShape.adjustRowSpac(doc, markStart, markEnd, increase);
@@ -763,7 +763,7 @@ public final class PGActionManager extends ActionManager
                 editor.getCaret().moveDot(doc.getLeafEndOffset(markStart));
                 return;
             }
-            TableModel table = TableUtils.getTable(markStart, doc);
+            TableModel table = TableUtils.getTableContaining(markStart, doc);
             if (table != null)
             {
                 if (TableUtils.isAtCellEndOf(table, markStart, doc))
@@ -773,7 +773,7 @@ public final class PGActionManager extends ActionManager
                     {
                         return;
                     }
-                    TableModel nextTable = TableUtils.getTable(markStart, doc);
+                    TableModel nextTable = TableUtils.getTableContaining(markStart, doc);
                     if (nextTable != null && TableUtils.isRowEnd(nextTable, markStart + 1, doc))
                     {
                         return;
@@ -1422,8 +1422,8 @@ public final class PGActionManager extends ActionManager
                             }
                             else
                             {
-                                linkStart = TextUtils2.expandToWordStart(doc, markStart);
-                                linkEnd = TextUtils2.expandToWordEnd(doc, makrEnd);
+                                linkStart = TextUtils2.getWordStart(doc, markStart);
+                                linkEnd = TextUtils2.getWordEnd(doc, makrEnd);
                                 if (para1.getEndOffset(doc) - 1 == markStart)
                                 {
                                     linkEnd = para1.getEndOffset(doc);
@@ -1628,12 +1628,12 @@ public final class PGActionManager extends ActionManager
                     long hyperlinkStart = PUtilities.getHyperlinkstart(editor, noBlankRange[2]);
                     if (hyperlinkStart == -1)
                     {
-                        hyperlinkStart = TextUtils2.expandToWordStart(doc, noBlankRange[2]);
+                        hyperlinkStart = TextUtils2.getWordStart(doc, noBlankRange[2]);
                     }
                     makrEnd = PUtilities.getHyperlinkend(editor, noBlankRange[3]);
                     if (makrEnd == -1)
                     {
-                        makrEnd = TextUtils2.expandToWordEnd(doc, noBlankRange[2]);
+                        makrEnd = TextUtils2.getWordEnd(doc, noBlankRange[2]);
                     }
 
                     if (doc.getContentType() == 14)

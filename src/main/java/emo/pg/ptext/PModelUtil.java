@@ -494,7 +494,7 @@ public final class PModelUtil {
             case 14:
                 int count;
                 EditableObject object;
-                STWord textEditor = ContentTypeUtil.getInstance().getTextEditor(doc.getAuxSheet(), 14);
+                STWord textEditor = ContentTypeUtil.getManager().getTextEditor(doc.getAuxSheet(), 14);
                 boolean dcHolder = false;
                 boolean isut = false;
                 if (textEditor.getTextObject() != null) {
@@ -1092,7 +1092,7 @@ public final class PModelUtil {
                 if (date != null && date.getEditorType() == 14) {
                     ComposeElement range = date.getRange();
                     int row = range.getStartParaRow(doc);
-                    Paragraph p1 = AuxSheetUtil.getParagraphAt(doc.getAuxSheet(), row, 0);
+                    Paragraph p1 = AuxSheetUtil.getCell(doc.getAuxSheet(), row, 0);
                     style = fontStyle + asm.getBasedStyle(p1.getAttributes()) % 18;
                     asm.setBasedStyle(attrs, style);
                     int attrsIdent = asm.addAttrToElement(p1, null, attrs);
@@ -1108,7 +1108,7 @@ public final class PModelUtil {
                 if (date.getEditorType() == 14) {
                     ComposeElement range = date.getRange();
                     int row = range.getStartParaRow(doc);
-                    Paragraph p1 = AuxSheetUtil.getParagraphAt(doc.getAuxSheet(), row, 0);
+                    Paragraph p1 = AuxSheetUtil.getCell(doc.getAuxSheet(), row, 0);
                     style = fontStyle + asm.getBasedStyle(p1.getAttributes()) % 18;
                     asm.setBasedStyle(attrs, style);
                     int attrsIdent = asm.addAttrToElement(p1, null, attrs);
@@ -1146,7 +1146,7 @@ public final class PModelUtil {
                     end = range.getEndParaRow(doc);
                     Paragraph p;
                     while (start < end) {
-                        p = AuxSheetUtil.getParagraphAt(doc.getAuxSheet(), start, 0);
+                        p = AuxSheetUtil.getCell(doc.getAuxSheet(), start, 0);
                         curStyle = fontStyle + asm.getBasedStyle(p.getAttributes()) % 18;
                         asm.setBasedStyle(attrs, curStyle);
                         int attrsIdent = asm.addAttrToElement(p, null, attrs);
@@ -1217,7 +1217,7 @@ public final class PModelUtil {
                     break;
                 }
             }
-            ElementCursor.release(lastCursor);
+            ElementCursor.recycle(lastCursor);
             obj.refresh();
         }
     }
@@ -1453,7 +1453,7 @@ public final class PModelUtil {
 
         int attrsIdent;
         while (start < end) {
-            p = AuxSheetUtil.getParagraphAt(sheet, start, 0);
+            p = AuxSheetUtil.getCell(sheet, start, 0);
             style = asm.getBasedStyle(p.getAttributes()) % 18;
             if (style >= 9) {
                 style -= 9;
@@ -1480,7 +1480,7 @@ public final class PModelUtil {
         }
 
         PresentationModel model = (PresentationModel) (slideView.getMediator().getModel());
-        STWord wordEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), forceEdit ? 14 : 10);
+        STWord wordEditor = ContentTypeUtil.getManager().getTextEditor(model.getModel(), forceEdit ? 14 : 10);
         Document2 doc = wordEditor.getDocument();
         ComposeElement range = holderObject.getRange();
         if (range.getLength(doc) != 1) {//段落数大于1，直接退出
@@ -1785,7 +1785,7 @@ public final class PModelUtil {
             float bottom = ChartAttributes.getSize(table, rIndex, cIndex);
             float autoFitWidth = boxWidth - left - right;
             float autoFitHeight = boxHeight - top - bottom;
-            ContentTypeUtil.fitRangeToBox(doc, to.getRange(), autoFitWidth, autoFitHeight, true);
+            ContentTypeUtil.applyPaperSize(doc, to.getRange(), autoFitWidth, autoFitHeight, true);
         }
 
         SimpleAttributeSet resetlAttrs = new SimpleAttributeSet(new short[]{-9, 0, 0});
@@ -2043,7 +2043,7 @@ public final class PModelUtil {
      * @param endChar
      */
     private static void deReferenceView(FlowRootView oldRootView,int index,DoorsRecord endChar) {
-        STWord word = ContentTypeUtil.getInstance().getTextEditor(endChar, index);
+        STWord word = ContentTypeUtil.getManager().getTextEditor(endChar, index);
         if(word.getUI().getView().getChildView() == oldRootView) {
             WordComponentView oldChild = (WordComponentView)word.getUI().getView();
             oldChild.releaseChildView();
@@ -2605,7 +2605,7 @@ public final class PModelUtil {
 	 */
 
 	public final static EditableObject getPreviewBody(EditableObject tempPlaceholderView,MasterPage masterPage) {
-		Document2 antetype = ContentTypeUtil.getInstance().getTextEditor(masterPage.getDocument6(), 14).getDocument();
+		Document2 antetype = ContentTypeUtil.getManager().getTextEditor(masterPage.getDocument6(), 14).getDocument();
 		AttributeStyleManager styleManager = (AttributeStyleManager) antetype.getAttributeStyleManager();
 
 		PresentationModel vc = (PresentationModel) ColorHelper.getModel(antetype);
@@ -2797,7 +2797,7 @@ public final class PModelUtil {
 	 */
 
 	public final static EditableObject getPreviewTitle(EditableObject tempPlaceholderView,MasterPage masterPage) {
-		Document2 antetype = ContentTypeUtil.getInstance().getTextEditor(masterPage.getDocument6(), 14).getDocument();
+		Document2 antetype = ContentTypeUtil.getManager().getTextEditor(masterPage.getDocument6(), 14).getDocument();
 
 		PresentationModel vc = (PresentationModel) ColorHelper.getModel(antetype);
 		// 首先构造ComposeElement
@@ -3175,7 +3175,7 @@ public final class PModelUtil {
 			return;
 		}
 
-		Document2 document = ContentTypeUtil.getInstance().getTextEditor(host, 14).getDocument();
+		Document2 document = ContentTypeUtil.getManager().getTextEditor(host, 14).getDocument();
 		AttributeSet2 pNew = null;
 		AttributeSet2 pOld = null;
 		if(range != null){
@@ -3403,7 +3403,7 @@ public final class PModelUtil {
 			}else{
 				// Any other content type is editing only while its text editor has a text object
 				// that reports it is editing.
-				STWord word = ContentTypeUtil.getInstance( ).getTextEditor( sed.getAuxSheet( ), type );
+				STWord word = ContentTypeUtil.getManager( ).getTextEditor( sed.getAuxSheet( ), type );
 				if(word.getTextObject( ) != null)
 					return word.getTextObject( ).isEditing( );
 				else return false;
@@ -3758,7 +3758,7 @@ public final class PModelUtil {
             if (to.getEditorType() == 14) {
                 tSection = to.getRange();
                 clip = ClipBoard.createClipItem();
-                tdoc = ContentTypeUtil.getInstance().getTextEditor(presentation.getModel(), to.getEditorType()).getDocument();
+                tdoc = ContentTypeUtil.getManager().getTextEditor(presentation.getModel(), to.getEditorType()).getDocument();
                 // 复制文本到剪贴板
                 tLen = tSection.getLength(tdoc);
                 // 简单文本不能是空的
@@ -3806,7 +3806,7 @@ public final class PModelUtil {
 
             if (to.getEditorType() == 14) {
                 tSection = to.getRange();
-                tdoc = ContentTypeUtil.getInstance().getTextEditor(presentation.getModel(), to.getEditorType()).getDocument();
+                tdoc = ContentTypeUtil.getManager().getTextEditor(presentation.getModel(), to.getEditorType()).getDocument();
 
                 // 复制文本到剪贴板
                 elem = tSection;
@@ -4199,7 +4199,7 @@ public final class PModelUtil {
 
     public static void setAllExpand(Document2 document, boolean isExpand) {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        AttributeTable attrTab = AuxSheetUtil.getAttributeTable(document);
+        AttributeTable attrTab = AuxSheetUtil.getSysSheetDefaults(document);
         int poolId = document.getSysSheet().getId();
         AttributeStyleManager asm = (AttributeStyleManager)document.getAttributeStyleManager();
         asm.setParaCollapse(attrs, isExpand);
@@ -4317,7 +4317,7 @@ public final class PModelUtil {
         boolean usedInPlay = psi.getPaneManager().getCurrentFocusView() == 9 ? true : false;
         CompoundEdit tre;
         if (usedInPlay) {
-            noteDoc = ContentTypeUtil.getInstance().getTextEditor(psi.getModel(), 14).getDocument();
+            noteDoc = ContentTypeUtil.getManager().getTextEditor(psi.getModel(), 14).getDocument();
             if (currentSlide.isHidden3() != null) {
                 EditableObject obj = currentSlide.isHidden3()
                         .getShapeAt(12);
@@ -4396,7 +4396,7 @@ public final class PModelUtil {
 
     /* 设置textObject的shapestyle*/
     public static void setPGShapeStyle(TextObject activeObj) {
-        Document2 doc = ContentTypeUtil.getInstance()
+        Document2 doc = ContentTypeUtil.getManager()
                 .getTextEditor(activeObj.getCellObjectSheet(), activeObj.getEditorType()).getDocument();
         SimpleAttributeSet attr = new SimpleAttributeSet();
         PresentationModel psi = (PresentationModel) ColorHelper.getModel(doc);
@@ -4476,7 +4476,7 @@ public final class PModelUtil {
         SimpleAttributeSet newAttr = new SimpleAttributeSet();
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
         asm.setParaCollapse(newAttr, bLooksTight);
-        AttributeTable table = AuxSheetUtil.getAttributeTable(doc);
+        AttributeTable table = AuxSheetUtil.getSysSheetDefaults(doc);
         int sIdx = doc.getSysSheet().getSheetIndex();
 
         for (long idx = shadow[0]; idx < shadow[1]; idx = p.getEndOffset(doc)) {

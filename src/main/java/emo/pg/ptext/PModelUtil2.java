@@ -824,7 +824,7 @@ public class PModelUtil2 {
     private static void insertObjectForOutline(Document2 doc, int rowEntryS, int rowEntryE) {
 
         DoorsRecord sysSheet = doc.getSysSheet();
-        PresentationModel model = (PresentationModel) ColorHelper.getModelOfSheet(sysSheet);
+        PresentationModel model = (PresentationModel) ColorHelper.getPresentationOf(sysSheet);
         long offsetStart = AuxSheetUtil.getParagraph(sysSheet, rowEntryS, 0).getStartOffset(doc);
         long offsetEnd = AuxSheetUtil.getParagraph(sysSheet, rowEntryE, 0).getEndOffset(doc);
         int slideIndexS = TextUtils2.getSectionIndexAt(doc, offsetStart, false);
@@ -1638,7 +1638,7 @@ public class PModelUtil2 {
 
                                 if(doc.getUndoFlag()){
                                     doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)
-                                            ColorHelper.getModelOfSheet(proto), newSection, spilthParaStartRow, col, true, true));
+                                            ColorHelper.getPresentationOf(proto), newSection, spilthParaStartRow, col, true, true));
                                 }
                                 section.setStartParaRow(paraRow);
                                 col ++;
@@ -2056,7 +2056,7 @@ public class PModelUtil2 {
                 break;
             }
         }
-        ElementCursor.release(paraPath00);
+        ElementCursor.recycle(paraPath00);
 
         paraPath = doc.getParagraphPath(offset);
         paraPath00 = paraPath;
@@ -2120,7 +2120,7 @@ public class PModelUtil2 {
                 break;
             }
         }
-        ElementCursor.release(paraPath00);
+        ElementCursor.recycle(paraPath00);
         if(rowEntryFinal > 0L){
             WPDocument document = (WPDocument) doc;
             ChangeEvent event = document.createSpecialEvent(doc, rowEntryFirst, rowEntryFinal - rowEntryFirst,

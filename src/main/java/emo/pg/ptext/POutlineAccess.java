@@ -129,8 +129,8 @@ public final class POutlineAccess implements b, SelectionListener,
 				long[] pageRange = new long[2];
 				long rangeEnd = start + len;
 				int endIndex = TextUtils2.getSlideIndex(doc, rangeEnd - 1);
-				TextUtils2.getSlideRange(doc, 0, sectionRange);
-				TextUtils2.getSlideRange(doc, endIndex, pageRange);
+				TextUtils2.getSectionBounds(doc, 0, sectionRange);
+				TextUtils2.getSectionBounds(doc, endIndex, pageRange);
 				// The range ends inside the first slide, so only that slide's content is adjusted
 				// and none is removed.
 				if (rangeEnd < sectionRange[1])// 删除封面中的一部分文本时
@@ -232,7 +232,7 @@ public final class POutlineAccess implements b, SelectionListener,
 				if (pg0 == null || !pg0.getSlideShowType()) {// 没有打开的演示中的时候
 					continue;
 				} else {
-					int op = MessageDialog.show("q20373");
+					int op = MessageDialog.showOnUiThread("q20373");
 					if (op == 2) {
 						return false;
 					}
@@ -293,7 +293,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			Paragraph para = doc.getParagraph(start);
 
 			long[] pageRange = new long[2];
-			TextUtils2.getSlideRange(doc, columnIndex, pageRange);
+			TextUtils2.getSectionBounds(doc, columnIndex, pageRange);
 
 			int level = manager.getParaLevel(para.getAttributes());
 			int index = columnIndex;
@@ -350,7 +350,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			}
 			Slide pg = pageModel.getSlide(columnIndex);
 			if (pg != null && pg.getSlideShowType()) {
-				int op = MessageDialog.show("q20373");
+				int op = MessageDialog.showOnUiThread("q20373");
 				if (op == 2) {
 					return false;
 				}
@@ -499,7 +499,7 @@ public final class POutlineAccess implements b, SelectionListener,
 			// Deleting the whole text keeps the final paragraph mark, since the document cannot be
 			// empty.
 			for (int i = indexs.length - 1; i >= 0; i--) {
-				TextUtils2.getSlideRange(doc, indexs[i], range);
+				TextUtils2.getSectionBounds(doc, indexs[i], range);
 				if (range[0] == 0L && range[1] == doc.getLength(0L)) {
 					range[1] -= 1;
 				}
@@ -644,7 +644,7 @@ public final class POutlineAccess implements b, SelectionListener,
 	@Override
 	public void actionPerformed(com.android.a.a.b.a e) {
 		try {
-			STWord outlineView = ContentTypeUtil.getInstance().getEWord(doc);
+			STWord outlineView = ContentTypeUtil.getManager().getEWord(doc);
 			long t = PUtilities.getCaretPositionBySlideIndex(curIndex, doc);
 			changeSlide = true;
 			outlineView.getCaret().moveCaretTo(t, false, true,

@@ -55,7 +55,7 @@ public final class POutlineSecede implements DocumentListener {
     public void insertBreak(long offset, AttributeSet2 attrSet, int breakType, int eolAttr) {
         // When the presentation has no pages yet, a break still needs a slide to hold the text, so
         // slide 0 is created first.
-        PresentationModel p=(PresentationModel)ColorHelper.getPresentationModel(doc);
+        PresentationModel p=(PresentationModel)ColorHelper.getModel(doc);
         if (p.getSlideCount()==0){ // 如果原始什么东西都没有，就插入一页
             PModelUtil.insertOneSlide(p,0,false);
         }
@@ -73,7 +73,7 @@ public final class POutlineSecede implements DocumentListener {
     public long insertString(long offset, String s, AttributeSet2 attributeSet2) {
         // In an empty presentation this call only creates slide 0 and records its undo, then
         // returns without inserting anything.
-        PresentationModel p=(PresentationModel)ColorHelper.getPresentationModel(doc);
+        PresentationModel p=(PresentationModel)ColorHelper.getModel(doc);
         if (p.getSlideCount()==0){ // 如果原始什么东西都没有，就插入一页
             PModelUtil.insertOneSlide(p,0,false);
             doc.fireUndoableEditUpdate(new SlideAdjustEdit(p,0,false));
@@ -119,7 +119,7 @@ public final class POutlineSecede implements DocumentListener {
                 element.setEndParaRow(paraRow+1);
                 para=WpTextUtils.insertElementWithAttrs(doc,attrs,paraRow-1,paraRow);
                 AuxSheetUtil.setSheetValues(doc,doc.getSysSheet(),index,colTemp,0,new Object[]{para});
-                doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getPresentationModel(doc),(ComposeElement)para,colTemp));
+                doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getModel(doc),(ComposeElement)para,colTemp));
                 PModelUtil.insertOneSlide(p,col,false);
                 doc.fireUndoableEditUpdate(new SlideAdjustEdit(p,col+1,false));
                 PModelUtil.adjustSlideDoc(col+1,p);
@@ -130,7 +130,7 @@ public final class POutlineSecede implements DocumentListener {
                 element.setEndParaRow(paraRow);
                 para=WpTextUtils.insertElementWithAttrs(doc,attrs,paraRow,paraRow+1);
                 AuxSheetUtil.setSheetValues(doc,doc.getSysSheet(),index,colTemp,0,new Object[]{para});
-                doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getPresentationModel(doc),(ComposeElement)para,colTemp));
+                doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getModel(doc),(ComposeElement)para,colTemp));
                 // Each slide adjustment is followed by its own SlideAdjustEdit, so undo can
                 // restore every slide touched.
                 PModelUtil.adjustSlideDoc(col,p);
@@ -189,7 +189,7 @@ public final class POutlineSecede implements DocumentListener {
                 for (int i=0;i<pageIncrement;i++){
                     Paragraph created= WpTextUtils.insertElementWithAttrs(doc,can.getAttributes(),paraRow+i,paraRow+i+1);
                     AuxSheetUtil.setSheetValues(doc,doc.getSysSheet(),index,element,0,new Object[]{created});
-                    doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getPresentationModel(doc),(ComposeElement)created,element));
+                    doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getModel(doc),(ComposeElement)created,element));
                     // 创建新的段落后，也需要创建新的页
                     element++;
 
@@ -222,7 +222,7 @@ public final class POutlineSecede implements DocumentListener {
                     // elements after the current one.
                     element++;
                     AuxSheetUtil.setSheetValues(doc,doc.getSysSheet(),index,element,0,new Object[]{created});
-                    doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getPresentationModel(doc),(ComposeElement)created,element));
+                    doc.fireUndoableEditUpdate(new ParaRowUndo((PresentationModel)ColorHelper.getModel(doc),(ComposeElement)created,element));
                 }
                 int oldCount=p.getCurrentIndex();
                 PModelUtil.insertSlides(p, col + 1, pageIncrement, false);
@@ -273,7 +273,7 @@ public final class POutlineSecede implements DocumentListener {
         if (WpTextUtils.getSectionOffset(offset) != 0) return;
         Paragraph para=doc.getParagraph(0);
         // 首段若不是一级段落，则将其样式改回所在样式组的第一个样式
-        PresentationModel p=(PresentationModel)ColorHelper.getPresentationModel(doc);
+        PresentationModel p=(PresentationModel)ColorHelper.getModel(doc);
         int level=doc.getAttributeStyleManager().getParaLevel(para.getAttributes());
         // A first paragraph below level 0 is reset to the first style of its 18-wide style group.
         // For example, style 41 becomes 36.

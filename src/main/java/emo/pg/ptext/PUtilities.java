@@ -383,7 +383,7 @@ public final class PUtilities {
 		if (!ColorHelper.isSlideShow() && SlideHelper.hasTextBorder(eo)) {
 			int editorType = ((TextObject) eo.getContent()).getEditorType();
 			long len = ((TextObject) eo.getContent()).getRange()
-					.getLength(ContentTypeUtil.getInstance().getTextEditor(eo.getOwnerRecord(), editorType).getDocument());
+					.getLength(ContentTypeUtil.getManager().getTextEditor(eo.getOwnerRecord(), editorType).getDocument());
 			// Placeholders of shape type 12 get no border once their slide is not pending. Other
 			// shapes with more than one character get one only when they are text boxes or
 			// placeholders.
@@ -587,7 +587,7 @@ public final class PUtilities {
 	 */
 	public static long getCaretPositionBySlideIndex(int slideIndex, Document2 m) {
 		long[] off = new long[2];
-		TextUtils2.getSlideRange(m, slideIndex, off);
+		TextUtils2.getSectionBounds(m, slideIndex, off);
 		// Returns the start offset of the slide's range.
 		return off[0];
 	}
@@ -1429,7 +1429,7 @@ public final class PUtilities {
 		// placeholder whose placeholder type is 1 or 2. In both cases the editor must be a
 		// TextObject of editor type 10.
 		return (editor instanceof TextObject && ((TextObject) editor).getEditorType() == 10
-				&& (ColorHelper.isPlaceholderShape(eo.getShapeType()) || ColorHelper.isBodyPlaceholder(eo
+				&& (ColorHelper.isPlaceholderShape(eo.getShapeType()) || ColorHelper.isBodyType(eo
 						.getShapeType()) && (eo.getPlaceholderType() == 1 || eo.getPlaceholderType() == 2)));
 	}
 
@@ -1523,7 +1523,7 @@ public final class PUtilities {
 	public static void recalcSlideObjectsBounds(ShapeGroup2 slide, ViewController viewerCtrl) {
 		int len = slide.getObjectCount();
 		for (int i = 0; i < len; i++) {
-			LayoutHelper.relayout(slide.getObject(i), viewerCtrl);
+			LayoutHelper.layoutShape(slide.getObject(i), viewerCtrl);
 		}
 	}
 
@@ -1567,7 +1567,7 @@ public final class PUtilities {
 
 		target.dolayout();
 
-		LayoutHelper.relayout(object, model.getSelectedTextObject().getView());
+		LayoutHelper.layoutShape(object, model.getSelectedTextObject().getView());
 		return caretEdit;
 	}
 
@@ -1666,10 +1666,10 @@ public final class PUtilities {
 		// Overwrite mode is set on the outline, editor types 10 and 14, and notes, so every pane
 		// shares one state.
 		model.clearElements().getOutlinePane().setOverwrite(overwrite);
-		ContentTypeUtil.getInstance()
+		ContentTypeUtil.getManager()
 				.getTextEditor(model.getDocument2(), 10)
 				.setOverwrite(overwrite);
-		ContentTypeUtil.getInstance()
+		ContentTypeUtil.getManager()
 				.getTextEditor(model.getDocument2(), 14)
 				.setOverwrite(overwrite);
 		model.clearElements().getNotePane().setOverwrite(overwrite);
@@ -1710,7 +1710,7 @@ public final class PUtilities {
 				.getPaperWidth(ps) != (int) FontSizeUtil.scaleDown((float) newWidth)
 				|| (int) sm.getPaperHeight(ps) != (int) FontSizeUtil.scaleDown((float) newHeight);
 		if (bReset) {
-			ContentTypeUtil.resizePaper(vm, range, (float) newWidth,
+			ContentTypeUtil.applyPaperSize(vm, range, (float) newWidth,
 					(float) newHeight, true);
 		}
 		return bReset;
@@ -1881,7 +1881,7 @@ public final class PUtilities {
 					// 当前备注页宽与考虑zoom后的真实宽的差如果大于1,则更新页宽.
 					if (Math.abs(FontSizeUtil.scaleUp(sm
 							.getPaperWidth(sm.getSectionPaper(comp))) - pageWidth) > 1) {
-						ContentTypeUtil.resizePaper(doc, comp, pageWidth,
+						ContentTypeUtil.applyPaperSize(doc, comp, pageWidth,
 								dim.b, true);
 
 					}
@@ -1939,7 +1939,7 @@ public final class PUtilities {
 				// 当前备注页宽与考虑zoom后的真实宽的差如果大于1,则更新页宽.
 				if (Math.abs(FontSizeUtil.scaleUp(sm
 						.getPaperWidth(sm.getSectionPaper(comp))) - pageWidth) > 1) {
-					ContentTypeUtil.resizePaper(doc, comp, pageWidth,
+					ContentTypeUtil.applyPaperSize(doc, comp, pageWidth,
 							height, true);
 
 				}

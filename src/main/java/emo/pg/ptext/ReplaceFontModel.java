@@ -328,7 +328,7 @@ public class ReplaceFontModel {
 
 		// /////////////////////////////////////////////////////////
 		// 文字部分
-		STWord text = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
+		STWord text = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 14);
 		text.stopViewEvent();
 		// 处理图形对象
 		doc = text.getDocument();
@@ -424,7 +424,7 @@ public class ReplaceFontModel {
 		usedName = new Vector();
 		Document2 doc = view.getOutlinePane().getDocument();
 		findOneArea(doc, 0, doc.getAreaEndOffset(0));
-		STWord textEditor = ContentTypeUtil.getInstance().getTextEditor(view.getPresentation().getModel(),
+		STWord textEditor = ContentTypeUtil.getManager().getTextEditor(view.getPresentation().getModel(),
 				14);
 		doc = textEditor.getDocument();
 		DoorsRecord dbase = view.getPresentation().getModel();

@@ -97,7 +97,7 @@ public final class ComposeElementEdit extends PasteResult {
 
 	@Override
 	public boolean redo() {
-		PresentationModel model = (PresentationModel) ColorHelper.getPresentationModel(doc);
+		PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
 		TextUtils2.logoutSynchronize(model);
 		int col = PModelUtil.getElemCol(model, doc.getSection(startOffset));
 		// Restoring at the very end of the document places the new section after the current one,
@@ -142,7 +142,7 @@ public final class ComposeElementEdit extends PasteResult {
 
 	@Override
 	public boolean undo() {
-		PresentationModel model = (PresentationModel) ColorHelper.getPresentationModel(doc);
+		PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
 		TextUtils2.logoutSynchronize(model);
 
 		long len = proxyState.getLength();

@@ -38,9 +38,9 @@ public final class PageUndoManager extends UndoEditManager {
             // A null model leaves view unset, so the methods that use view or model must not be
             // called in that case.
             view = model.clearElements();
-            STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
+            STWord outlineEditor = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 14);
             outlineEditor.installUndoManager(this);
-            STWord notesEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 10);
+            STWord notesEditor = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 10);
             notesEditor.installUndoManager(this);
         }
     }
@@ -52,9 +52,9 @@ public final class PageUndoManager extends UndoEditManager {
     public void dispose() {
         discardAllEdits();
         if (model != null) {
-            STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
+            STWord outlineEditor = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 14);
             outlineEditor.uninstallUndoManager(this);
-            STWord notesEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 10);
+            STWord notesEditor = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 10);
             notesEditor.uninstallUndoManager(this);
         }
         model = null;
@@ -133,7 +133,7 @@ public final class PageUndoManager extends UndoEditManager {
                 }
             }
         }
-        STWord outlineEditor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
+        STWord outlineEditor = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 14);
         if (outlineEditor != null) {
             outlineEditor.getUI().getDocumentListener().stop();
         }
@@ -167,7 +167,7 @@ public final class PageUndoManager extends UndoEditManager {
             }
         }
 
-        STWord note_editor = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
+        STWord note_editor = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 14);
         if (note_editor != null) {
             TextUtils2.pendingFlag = true;
             note_editor.startViewEvent();
@@ -220,13 +220,13 @@ public final class PageUndoManager extends UndoEditManager {
     public void detach() {
         // Assumes both editors still exist; model and view are cleared afterwards, so the manager
         // must not be used again.
-        STWord stWord = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 14);
+        STWord stWord = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 14);
         stWord.uninstallUndoManager(this);
         Document2 doc = stWord.getDocument();
         if (doc != null) {
             doc.removeUndoListener(this);
         }
-        STWord noteWord = ContentTypeUtil.getInstance().getTextEditor(model.getModel(), 10);
+        STWord noteWord = ContentTypeUtil.getManager().getTextEditor(model.getModel(), 10);
         noteWord.uninstallUndoManager(this);
         doc = noteWord.getDocument();
         if (doc != null) {

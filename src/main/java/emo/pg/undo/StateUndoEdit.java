@@ -52,7 +52,7 @@ public final class StateUndoEdit extends PasteResult {
         // Focus view 9 edits through the slide document's editor for 14; any other view uses the
         // model's editor.
         if (slide.getModel2().clearElements().getCurrentFocusView() == 9) {
-            editor = ContentTypeUtil.getInstance().getTextEditor(slide.getDocument6(), 14);
+            editor = ContentTypeUtil.getManager().getTextEditor(slide.getDocument6(), 14);
         } else {
             editor = TextUtils2.getEditor((slide.getModel2()));
         }
@@ -81,7 +81,7 @@ public final class StateUndoEdit extends PasteResult {
         boolean blank = false;
         STWord editor;
         if (currFocus == 9) {
-            editor = ContentTypeUtil.getInstance().getTextEditor(slide.getDocument6(), 14);
+            editor = ContentTypeUtil.getManager().getTextEditor(slide.getDocument6(), 14);
 
             if (editor.getTextObject() != null &&
                     editor.getTextObject().getSolidObject() != null &&

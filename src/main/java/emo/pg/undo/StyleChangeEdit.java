@@ -74,7 +74,7 @@ public final class StyleChangeEdit extends PasteResult{
 			int i = 0;
 			MasterPage master = null;
 			listHandler.updateBNSequence(null, false, new long[] { 0L }, false);
-			ContentTypeUtil.getInstance().fireViewChangedUpdate(doc.clearElements().getOutlinePane(), swd, change);
+			ContentTypeUtil.getManager().fireViewChangedUpdate(doc.clearElements().getOutlinePane(), swd, change);
 			DoorsRecord record = doc.getModel();
 			int count = record.getCount(49);
 			for (int j = 0; j < count; j++) {

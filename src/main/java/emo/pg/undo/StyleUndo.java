@@ -124,7 +124,7 @@ public final class StyleUndo extends PasteResult {
         	for( int i = 0; i < this.target.getShapeCount(); i++){
         		EditableObject eo = this.target.getShape(i);
         		if(eo.getPlaceholderIndex() == -1 || eo.isLocked()) continue;
-        		SlideHelper.buildUndoForShape(this.target.getModel2(), this.target, this.target.getShape(i));
+        		SlideHelper.applyLayoutFormat(this.target.getModel2(), this.target, this.target.getShape(i));
         	}
         }
 
@@ -169,7 +169,7 @@ public final class StyleUndo extends PasteResult {
         	for( int i = 0; i < this.target.getShapeCount(); i++){
         		EditableObject eo = this.target.getShape(i);
         		if(eo.getPlaceholderIndex() == -1 || eo.isLocked()) continue;
-        		SlideHelper.buildUndoForShape(this.target.getModel2(), this.target, this.target.getShape(i));
+        		SlideHelper.applyLayoutFormat(this.target.getModel2(), this.target, this.target.getShape(i));
         	}
         }
         

@@ -87,7 +87,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
    }
 
    public static WordCaretEdit create(STWord word) {
-      PresentationModel doc = (PresentationModel)ColorHelper.fromDocument(word.getDocument());
+      PresentationModel doc = (PresentationModel)ColorHelper.getModel(word.getDocument());
       long start = word.getCaret().getStart();
       long end = word.getCaret().getEnd();
       boolean forward = word.getCaret().isForward();

@@ -153,7 +153,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
     com.android.a.a.k scaledFont;
     String fontName = ThemeColors.fontNames[0];
-    com.android.a.a.m fontMetrics = CellTextUtil.getCachedFontMetrics(scaledFont = FontCache.getFont(fontName, 0, (int) ((12000.0f / MeasureUtil.pixelsPerPoint))));
+    com.android.a.a.m fontMetrics = CellTextUtil.getCachedFontMetrics(scaledFont = FontCache.getFontByName(fontName, 0, (int) ((12000.0f / MeasureUtil.pixelsPerPoint))));
     com.android.a.a.k labelFont = new com.android.a.a.k(fontName, 0, 12);
 
     int pressGuideHIndex = -1;
@@ -513,25 +513,25 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
         if (slide.isDateVisible()) {
             EditableObject obj = master.findPlaceholder(6);
             if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
-                SlideHelper.setContainer(obj, (ShapeContainer) slide);
+                SlideHelper.applyEffect(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);
-                SlideHelper.setContainer(obj, (ShapeContainer) master);
+                SlideHelper.applyEffect(obj, (ShapeContainer) master);
             }
         }
         if (slide.isNumberVisible()) {
             EditableObject obj = master.findPlaceholder(7);
             if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
-                SlideHelper.setContainer(obj, (ShapeContainer) slide);
+                SlideHelper.applyEffect(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);
-                SlideHelper.setContainer(obj, (ShapeContainer) master);
+                SlideHelper.applyEffect(obj, (ShapeContainer) master);
             }
         }
         if (slide.isFooterVisible()) {
             EditableObject obj = master.findPlaceholder(8);
             if (obj != null && (clip == null || clip.intersects(ShapeUtils2.transformShape(obj.getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
-                SlideHelper.setContainer(obj, (ShapeContainer) slide);
+                SlideHelper.applyEffect(obj, (ShapeContainer) slide);
                 replaceHeaderFooterWithUndo(g, obj, headers, viewScale, whScale, viewOffsets, type, isFify);
-                SlideHelper.setContainer(obj, (ShapeContainer) master);
+                SlideHelper.applyEffect(obj, (ShapeContainer) master);
             }
         }
     }
@@ -572,9 +572,9 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                 for (int i = 0; i < shapes.length; i++) {
                     // Shapes whose placeholder type is excluded, and hidden shapes, are not
                     // painted.
-                    if (shapes[i].getHiddenState() == 0 && shapes[i] != null && !ColorHelper.isHolderType(shapes[i].getPlaceholderType())
+                    if (shapes[i].getHiddenState() == 0 && shapes[i] != null && !ColorHelper.isTextPlaceholder(shapes[i].getPlaceholderType())
                             && (clip == null || clip.intersects(ShapeUtils2.transformShape(shapes[i].getShape(1), viewScale, whScale, viewOffsets).getBounds()))) {
-                        SlideHelper.setContainer(shapes[i], (ShapeContainer) slide);
+                        SlideHelper.applyEffect(shapes[i], (ShapeContainer) slide);
                         int placeholderType = shapes[i].getPlaceholderType();
                         if (shapes[i].getDataObject() != null && shapes[i].getDataObject() instanceof TextObject) {
                             PresentationModel presentation = slide.getModel2();
@@ -627,7 +627,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                             shapes[i].paint(g, viewScale, whScale, viewOffsets, false, false, -1, ((PresentationModel) mediator.getModel()).getZoom(),
                                     false, isDrawAbsorb);
                         }
-                        SlideHelper.setContainer(shapes[i], (ShapeContainer) page);
+                        SlideHelper.applyEffect(shapes[i], (ShapeContainer) page);
                     }
                 }
             }
@@ -1878,7 +1878,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             super.stopEdit();
 
             if (editObject != null) {
-                if (ColorHelper.isHolderType(editObject.getPlaceholderType()) && editObject.getTextCount() > 0) {
+                if (ColorHelper.isTextPlaceholder(editObject.getPlaceholderType()) && editObject.getTextCount() > 0) {
                     PModelUtil.checkHolderTextObject(editObject, this, false);
                 }
 
@@ -1904,7 +1904,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
     public void beginEdit(EditableObject object) {
         // Placeholder text is checked on entry. Empty objects instead get animation defaults reset
         // for the current slide.
-        if (ColorHelper.isHolderType(object.getPlaceholderType()) && object.getTextCount() > 0) {
+        if (ColorHelper.isTextPlaceholder(object.getPlaceholderType()) && object.getTextCount() > 0) {
             PModelUtil.checkHolderTextObject(object, this, true);
         } else if (!object.hasContent()) {
             PresentationController pController = (PresentationController) mediator;
@@ -1953,7 +1953,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
 
                 if (color == null) {
                     ShapeGroup2 group = pm.getCurrentGroup();
-                    color = FillAttrKit.getColor(group.getDocument7(), 268435479, group.getScrollY(), group.getHeight2(), 0);
+                    color = FillAttrKit.getFillSummaryColor(group.getDocument7(), 268435479, group.getScrollY(), group.getHeight2(), 0);
                 }
             } else if (getEditor() instanceof STWord) {
                 STWord editor = (STWord) getEditor();
@@ -1967,7 +1967,7 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
                     if (end - pos > 1) {
                         ri = end - 2;// 段落非空时取段落结束符前一个字符的样式
                     }
-                    color = ColorHelper.getTextColor(doc.getLeaf(ri), doc.getParagraph(ri), doc, false);
+                    color = ColorHelper.resolveFontColor(doc.getLeaf(ri), doc.getParagraph(ri), doc, false);
                     if (color != null) {
                         // 取反色，接近灰色时改用默认背景色
                         color = ConstantPool.colorFromRgb(255 - color.getRed(), 255 - color.getGreen(), 255 - color.getBlue());

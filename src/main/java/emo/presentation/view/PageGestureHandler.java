@@ -194,9 +194,9 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
                 }
                 break;
             default:
-                if ( SlideHelper.isEditableShapeType(targ.getShapeType()) )
+                if ( SlideHelper.isTextBoxType(targ.getShapeType()) )
                     YozoApplication.getInstance().performActionEvent(532, true);
-                else if ( !SlideHelper.isEditableShapeType(targ.getShapeType()) )
+                else if ( !SlideHelper.isTextBoxType(targ.getShapeType()) )
                     YozoApplication.getInstance().performActionEvent(533, true);
         }
         if ( !processed )
@@ -228,7 +228,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         	final View view = (View) shapeView;
 			CopyPasteDialog.closeCopyPasteInstance();
 			//判断是否能粘贴
-			if (AutoShapeDefaults.canPaste(view.getContext(), 0)) {
+			if (AutoShapeDefaults.hasPasteContent(view.getContext(), 0)) {
 			    PresentationView.copyPasteDialog = CopyPasteDialog.getCreateInstance(view.getContext());
 			    View button = PresentationView.copyPasteDialog.addButton(view.getResources().getString(R.string.a0000_paste), -1, -1);
 			    button.setOnClickListener(this);

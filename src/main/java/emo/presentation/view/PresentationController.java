@@ -148,8 +148,8 @@ public final class PresentationController extends CellChange implements Property
 			int attrKey = f1.getExtAttr();
 			// The text inset from the attribute table is added to the area origin, so paragraph
 			// coordinates come out in page space rather than relative to the text box.
-			double left = area.a() + FontSizeUtil.scaleUp(ChartAttributes.b(table, attrGroup, attrKey)); // choice: a(float) = scaleUp, the inset is in points
-			double up = area.b() + FontSizeUtil.scaleUp(ChartAttributes.d(table, attrGroup, attrKey));
+			double left = area.a() + FontSizeUtil.scaleUp(ChartAttributes.getOffset(table, attrGroup, attrKey)); // choice: a(float) = scaleUp, the inset is in points
+			double up = area.b() + FontSizeUtil.scaleUp(ChartAttributes.getGap(table, attrGroup, attrKey));
 			FlowRootView root = ob.getView();
 			LayoutView layoutView = TextAnimUtilities.getParagraphView(ob.getView(), 0);
 			int direction = ob.getDirection();
@@ -345,7 +345,7 @@ public final class PresentationController extends CellChange implements Property
 				if (skipNextPrompt) {
 					skipNextPrompt = false;
 				} else {
-					result = MessageDialog.show("q50388");
+					result = MessageDialog.showOnUiThread("q50388");
 				}
 			} else {
 				result = 0;
@@ -439,13 +439,13 @@ public final class PresentationController extends CellChange implements Property
 		// effects are created.
 		if (PlayableMedia.z()) {
 			pageModel.fireUndoableEditUpdate(addEdit, "插入影片");
-			MessageDialog.show("c10387");
+			MessageDialog.showOnUiThread("c10387");
 			return;
 		}
 		if (auto) {
 			// Prompt text differs for video (type 3) and other media; suppressPrompt skips it and
 			// counts as answer 0.
-			int result = !suppressPrompt ? MessageDialog.show(isVideo ? "q51413" : "q50367") : 0;
+			int result = !suppressPrompt ? MessageDialog.showOnUiThread(isVideo ? "q51413" : "q50367") : 0;
 			GroupEditor mgr = pageModel.getCurrentGroup().getObjectCache();
 			if (result == 0) {
 				ShapeGroup ani_group = mgr.getOrCreateGroup();
@@ -1837,7 +1837,7 @@ public final class PresentationController extends CellChange implements Property
 		// Word art goes into the current canvas only when the canvas is larger than the art in
 		// both directions.
 		if (cc != null && cc.getWidth() > rect.d() && cc.getHeight() > rect.c()) {
-			model.fireUndoableEditUpdate(CanvasLayout.a(this, cc, object), "插入艺术字");
+			model.fireUndoableEditUpdate(CanvasLayout.placeObject(this, cc, object), "插入艺术字");
 		}
 
 		deSelectAll(object);
@@ -2338,7 +2338,7 @@ public final class PresentationController extends CellChange implements Property
 					// Code 5 starts editing the slide's first placeholder when nothing is selected
 					// and its text is only the paragraph mark (length 1).
 					if (getSelectedObjects() == null && s != null && ((TextObject) s.getContent()).getRange()
-							.getLength(ContentTypeUtil.i().getTextEditor(page.getDocument6(), 10).getDocument()) == 1L) {
+							.getLength(ContentTypeUtil.getManager().getTextEditor(page.getDocument6(), 10).getDocument()) == 1L) {
 						STWord word = (STWord) para;
 						select(s, true);
 						getView().beginEdit();
@@ -2734,7 +2734,7 @@ public final class PresentationController extends CellChange implements Property
 		for (int i = 0; i < pg.length; i++) {
 			if (pg[i].db()) {
 				pg[i].Z(false);
-				LayoutHelper.p(pg[i]);
+				LayoutHelper.refreshLayout(pg[i]);
 				ObjectPasteUtils.a(pg[i], pageModel.ab());
 			}
 			EditableObject[] objs;
@@ -2839,7 +2839,7 @@ public final class PresentationController extends CellChange implements Property
 				if (pgO.getObjectType() == 5 || !media.y()) {
 					pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
 				} else {
-					pgO.x(FillAttrKit.c(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
+					pgO.x(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
 					pgO.setRotationIndex(CharAttrs.readInt(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2)); // choice: B/cs()/aU() read as the first-commit twin in ShapeObject: setRotationIndex(CharAttrs.readInt(table, getTypeCodeE(), getBottomIndex(), 13, -2, -2))
 				}
 
@@ -2861,13 +2861,13 @@ public final class PresentationController extends CellChange implements Property
 					AttributeTable attrs = pgO.getAttributeTable();
 					pgO.setStyleAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getStyleAttr(), false));
 					if (media.y()) {
-						pgO.x(FillAttrKit.c(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
+						pgO.x(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), true));
 						pgO.setRotationIndex(CharAttrs.readInt(attrs, pgO.getTypeCodeE(), pgO.getBottomIndex(), 13, -2, -2));
 					} else {
 						pgO.setShadowAttr(FillAttrKit.setFillFlag(attrs, pgO.getAttrKind(), pgO.getShadowAttr(), false));
 					}
 
-					if (MessageDialog.show("q50367") == 0) {
+					if (MessageDialog.showOnUiThread("q50367") == 0) {
 						ShapeGroup ani_group = mgr.getOrCreateGroup();
 						EffectUndo oe = new EffectUndo(mgr, pageModel, 1);
 						oe.setCodes(ani_group.getPositions(), ani_group.getShapeIds());
@@ -2895,7 +2895,7 @@ public final class PresentationController extends CellChange implements Property
 						model.fireUndoableEditUpdate(oc, "插入影片");
 					}
 				} else {
-					MessageDialog.show("c10387");
+					MessageDialog.showOnUiThread("c10387");
 				}
 				ShapeEvent SEvent = new ShapeEvent(pageModel.getCurrentGroup(), 200, pgO);
 				pageModel.fireShapeEvent(SEvent);

@@ -280,12 +280,12 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             doc.addDocTracker(new POutlineSecede(doc), (byte) 18);
             doc.addDocumentListener(outlineAccess);
 
-            STWord view = ContentTypeUtil.getInstance().getTextEditor(presentation.getModel(), 10);
+            STWord view = ContentTypeUtil.getManager().getTextEditor(presentation.getModel(), 10);
             doc.loginSynch(view.getDocument());
             view.getDocument().loginSynch(doc);
             view.addCaretListener(outlineAccess);
             //备注
-            STWord noteEditor = ContentTypeUtil.getInstance().getTextEditor(presentation.getModel(), 14);
+            STWord noteEditor = ContentTypeUtil.getManager().getTextEditor(presentation.getModel(), 14);
             noteEditor.addCaretListener(outlineAccess);
 
             noteEditor.getDocument().addDocTracker(new PTextTracker(noteEditor.getDocument(), 0),
@@ -300,7 +300,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             if (presentation.getCharSpacing() != (int) (outlinePane.getZoom() * 100.0F)) {
                 ZoomData2 mzd = new ZoomData2();
                 mzd.setValue((short) presentation.getCharSpacing());
-                ContentTypeUtil.getViewControl().setCurrentViewZoomData(outlinePane, mzd, false);
+                ContentTypeUtil.getManager().setCurrentViewZoomData(outlinePane, mzd, false);
             }
         }
 
@@ -598,7 +598,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                 // getUndoManager(), so it is detached from that one.
                 outlinePane.getDocument().removeUndoListener(presentation.clearElements().getUndoManager());
             }
-            ContentTypeUtil.getRegistry().unregister(outlinePane);
+            ContentTypeUtil.getManager().unregister(outlinePane);
             outlinePane.uninstallUndoManager(presentation.clearElements().getUndoManager());
             outlinePane.dispose();
             outlinePane = null;
@@ -631,8 +631,8 @@ public final class PresentationView extends LinearLayout implements SelectionLis
             presentation.attachView((PresentationView) null);
             presentation.attachDocument((Document2) null);
             presentation.setDefaultText((DefaultText) null);
-            ContentTypeUtil.getInstance().disposeWordInSheet(presentation.getModel(), 10);
-            ContentTypeUtil.getInstance().disposeWordInSheet(presentation.getModel(), 14);
+            ContentTypeUtil.getManager().disposeWordInSheet(presentation.getModel(), 10);
+            ContentTypeUtil.getManager().disposeWordInSheet(presentation.getModel(), 14);
             selectionWord = null;
             PUtilities.disposeTextView(presentation.getModel());
             presentation.releaseResources();

@@ -119,7 +119,7 @@ public class SlideView extends AbstractSlideView {
                 appScrollCallback.onAppScrollParamChanged(this, true, true);
             }
         } : null;
-        font = FontCache.getFont(fontName2 = ThemeColors.fontNames[0], 0, (int) (1000 / MeasureUtil.pixelsPerPoint));
+        font = FontCache.getFontByName(fontName2 = ThemeColors.fontNames[0], 0, (int) (1000 / MeasureUtil.pixelsPerPoint));
         this.present = (PresentationModel) animatePainter.getModel();
         viewArea.setModel(present);
         viewArea.setPageSize(present.getViewSize());
@@ -139,7 +139,7 @@ public class SlideView extends AbstractSlideView {
     private int fitFontSize(com.android.a.a.ae rect, String content) {
         Log.i("rect", rect.getHeight() + "");
 
-        com.android.a.a.k font = FontCache.getFontWithSize("宋体", 0, 12.0F);
+        com.android.a.a.k font = FontCache.getFontByName("宋体", 0, 12.0F);
         com.android.a.a.m fm = FontCache.getFontMetrics(font);
         double s = fm.stringWidth(content);
 
@@ -412,7 +412,7 @@ public class SlideView extends AbstractSlideView {
         if (viewChange == null) {
             viewChange = new LayoutUpdater(this);
         }
-        ContentTypeUtil.getInstance().getTextEditor(present.getModel(), 10).addViewChangeListener(viewChange);
+        ContentTypeUtil.getManager().getTextEditor(present.getModel(), 10).addViewChangeListener(viewChange);
     }
 
     /**

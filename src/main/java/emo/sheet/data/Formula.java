@@ -173,7 +173,7 @@ public class Formula implements Disposable, Copyable, DoorsObject, ValueWrapper,
             }
             // The value is copied through CellValueCalc rather than left shared, so that mutable
             // result holders are not aliased between the two formulas.
-            CellValueCalc.cloneValueInto(f, value);
+            CellValueCalc.setCellValueCopy(f, value);
             return f;
         }
         catch(CloneNotSupportedException ex)

@@ -476,7 +476,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
             point2 = areaEnd;
         }
         //如果是文档 并且中心点超出单元格
-        if (ContentTypeUtil.isDocumentType(word.getComponentType())) {
+        if (ContentTypeUtil.isWPType(word.getComponentType())) {
             if (point2 >= areaEnd) {
                 point2 = areaEnd - 1L;
             }
@@ -700,7 +700,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                         com.android.a.a.m fm = getFontMetrics(fontSpec);
                         float ascent = fm.getAscent() * scale;
                         float descent = fm.getDescent() * scale;
-                        float lineSpace = ContentTypeUtil.isDocumentType(compType) ? fm.getLeading() * scale : 0.0F;
+                        float lineSpace = ContentTypeUtil.isWPType(compType) ? fm.getLeading() * scale : 0.0F;
                         float boxHeight = descent + ascent;
                         int currentType = lineHeight = (int) boxHeight;
                         charWidths[0] *= scale;
@@ -887,7 +887,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                         return;
                     }
                     //二次计算光标范围，去掉边距
-                    if (ContentTypeUtil.isDocumentType(compType)) {
+                    if (ContentTypeUtil.isWPType(compType)) {
                         com.android.a.a.z insets = word.getInsets();
                         // Insets are removed only when the rect is larger than them, so the width
                         // and height never go negative.
@@ -898,7 +898,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
                             visibleRect.d -= (insets.a + insets.c);
                         }
                     }
-                    if (ContentTypeUtil.isDocumentType(compType)) {
+                    if (ContentTypeUtil.isWPType(compType)) {
                         if (vertical) {
                             //是否越界
                             if (caretX + caretWidth > visibleRect.a + visibleRect.c) {

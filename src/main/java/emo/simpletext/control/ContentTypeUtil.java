@@ -33,142 +33,6 @@ public class ContentTypeUtil {
         return WordServices.getInstance();
     }
 
-    public static WordServices getInstance() {
-        return getManager();
-    }
-
-    public static WordServices getRegistry() {
-        return getManager();
-    }
-
-    public static WordServices getWordManager() {
-        return getManager();
-    }
-
-    public static WordServices getViewRegistry() {
-        return getManager();
-    }
-
-    public static WordServices getViewManager() {
-        return getManager();
-    }
-
-    public static WordServices getEditorManager() {
-        return getManager();
-    }
-
-    public static WordServices k() {
-        return getManager();
-    }
-
-    public static WordServices getZoomManager() {
-        return getManager();
-    }
-
-    public static WordServices j() {
-        return getManager();
-    }
-
-    public static WordServices getWPHandler() {
-        return getManager();
-    }
-
-    public static WordServices getWordHolder() {
-        return getManager();
-    }
-
-    public static WordServices getZoomHandler() {
-        return getManager();
-    }
-
-    public static WordServices getLayoutManager() {
-        return getManager();
-    }
-
-    public static WordServices getPgSupport() {
-        return getManager();
-    }
-
-    public static WordServices getHeaderFooterHandler() {
-        return getManager();
-    }
-
-    public static WordServices getDocumentManager() {
-        return getManager();
-    }
-
-    public static WordServices getEditorFactory() {
-        return getManager();
-    }
-
-    public static WordServices getViewControl() {
-        return getManager();
-    }
-
-    public static WordServices getMainControl() {
-        return getManager();
-    }
-
-    public static WordServices getProvider() {
-        return getManager();
-    }
-
-    public static WordServices instance() {
-        return getManager();
-    }
-
-    public static WordServices getSheetManager() {
-        return getManager();
-    }
-
-    public static WordServices getDialogManager() {
-        return getManager();
-    }
-
-    public static WordServices getDataSourceHandler() {
-        return getManager();
-    }
-
-    public static WordServices getSheetTableHandler() {
-        return getManager();
-    }
-
-    public static WordServices i() {
-        return getManager();
-    }
-
-    public static WordServices getCaretManager() {
-        return getManager();
-    }
-
-    public static WordServices getHighlighter() {
-        return getManager();
-    }
-
-    public static WordServices getRootProvider() {
-        return getManager();
-    }
-
-    public static WordServices getActiveController() {
-        return getManager();
-    }
-
-    public static WordServices getParser() {
-        return getManager();
-    }
-
-    public static WordServices getViewHelper() {
-        return getManager();
-    }
-
-    public static WordServices getLayoutHelper() {
-        return getManager();
-    }
-
-    public static WordServices getRootManager() {
-        return getManager();
-    }
-
     /**
      * The word that has the input focus: the sheet cell editor's word when a cell is edited, else
      * the word processor's active word; null when there is none.
@@ -183,10 +47,6 @@ public class ContentTypeUtil {
     }
 
     public static STWord getCurrentWord() {
-        return getActiveWord();
-    }
-
-    public static STWord getSelectedWord() {
         return getActiveWord();
     }
 
@@ -296,102 +156,12 @@ public class ContentTypeUtil {
         return isWPType(type);
     }
 
-    public static boolean isDocumentType(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isDocType(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isWordType(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isWordContent(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isDocumentComponent(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isDocumentContent(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isWPComponent(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isWpComponent(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isWpContentType(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isWordComponent(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isTextComponent(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isTextComponentType(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isTextContentType(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isBodyContent(int type) {
-        return isWPType(type);
-    }
-
-    /** Content that flows on continuous pages: the main document and its views. */
-    public static boolean isContinuous(int type) {
-        return isWPType(type);
-    }
-
-    /** Lines of the main document carry the paragraph leading in their caret and insets. */
-    public static boolean hasInsets(int type) {
-        return isWPType(type);
-    }
-
-    public static boolean isSlideType(int type) {
-        return isPresentationType(type);
-    }
-
-    public static boolean isSlideText(int type) {
-        return isPresentationType(type);
-    }
-
     public static boolean isThemeOrLayout(int type) {
         return type == 11;
     }
 
-    public static boolean isTextFrame(int type) {
-        return isShapeType(type);
-    }
-
-    public static boolean isTextObject(int type) {
-        return isShapeType(type);
-    }
-
-    public static boolean isTextObjectType(int type) {
-        return isShapeType(type);
-    }
-
     public static boolean isTextBox(int type) {
         return type == 6 || type == 7;
-    }
-
-    public static boolean isShapeText(int type) {
-        return isShapeType(type);
     }
 
     /** Text that lives inside an object of another view: shape text and slide text. */
@@ -399,51 +169,9 @@ public class ContentTypeUtil {
         return isShapeType(type) || isPresentationType(type);
     }
 
-    public static boolean isEmbeddedContent(int type) {
-        return isEmbeddedType(type);
-    }
-
-    public static boolean isEmbeddedTextType(int type) {
-        return isEmbeddedType(type);
-    }
-
-    /** Words that stand for several words (the object text editors of a document). */
-    public static boolean isMultiWordType(int type) {
-        return isShapeType(type);
-    }
-
     /** Texts of other applications than the word processor: sheet, slide and chart texts. */
     public static boolean isSpecialContentType(int type) {
         return isCellType(type) || isPresentationType(type) || isChartType(type);
-    }
-
-    public static boolean isSpecialContent(int type) {
-        return isSpecialContentType(type);
-    }
-
-    /** Plain texts: the sheet's formula editors keep no paragraph formatting. */
-    public static boolean isPlainText(int type) {
-        return isSimpleEditor(type);
-    }
-
-    public static boolean isPlainTextType(int type) {
-        return isSimpleEditor(type);
-    }
-
-    public static boolean isPlainContent(int type) {
-        return isSimpleEditor(type);
-    }
-
-    public static boolean isPlainContentType(int type) {
-        return isSimpleEditor(type);
-    }
-
-    public static boolean isTextOnly(int type) {
-        return isSimpleEditor(type);
-    }
-
-    public static boolean isSimpleText(int type) {
-        return isSimpleEditor(type);
     }
 
     /** Texts whose styles follow the document's style sheet (all but the sheet editors). */
@@ -457,18 +185,6 @@ public class ContentTypeUtil {
 
     public static boolean isEditorTypeSupported(int type) {
         return !isSimpleEditor(type);
-    }
-
-    public static boolean isLegacyEditor(int type) {
-        return isSimpleEditor(type);
-    }
-
-    public static boolean isStyleCheckSkipped(int type) {
-        return isSpecialContentType(type);
-    }
-
-    public static boolean checkEditorType(int type) {
-        return isSpecialContentType(type);
     }
 
     /** Only texts of the word processor and of slides draw hyperlinks in the hyperlink color. */
@@ -527,35 +243,13 @@ public class ContentTypeUtil {
         return false;
     }
 
-    public static boolean isReverse(int type) {
-        return isReversedFlow(type);
-    }
-
     public static boolean isComplexContentType(int type) {
         return isPresentationType(type) || isCellType(type);
-    }
-
-    public static boolean isComplex(int type) {
-        return isComplexContentType(type);
-    }
-
-    /** Sheet texts whose caret is drawn by the sheet, not by the word. */
-    public static boolean isCaretType(int type) {
-        return isCellType(type);
-    }
-
-    /** Sheet texts that scroll with the page keys as a rubber band. */
-    public static boolean isRubberType(int type) {
-        return isCellType(type);
     }
 
     /** Words whose touch gestures go to the object that holds them (shapes, slides, cells). */
     public static boolean isDelegatedType(int type) {
         return isShapeType(type) || isPresentationType(type) || isCellType(type);
-    }
-
-    public static boolean isTouchScrollType(int type) {
-        return isWPType(type);
     }
 
     public static boolean isToolboxType(int type) {
@@ -564,10 +258,6 @@ public class ContentTypeUtil {
 
     public static boolean isFixedSizeComponent(int type) {
         return isCellType(type) || isChartType(type);
-    }
-
-    public static boolean isClearLayerType(int type) {
-        return isMainDocument(type);
     }
 
     public static boolean isSplitPaneType(int type) {
@@ -580,10 +270,6 @@ public class ContentTypeUtil {
 
     public static boolean isEditorComponent(int type) {
         return isShapeType(type) || isPresentationType(type);
-    }
-
-    public static boolean isAlternateType(int type) {
-        return isPresentationType(type);
     }
 
     public static boolean isTextLikeType(int type) {
@@ -616,37 +302,8 @@ public class ContentTypeUtil {
         return caretType == 0;
     }
 
-    /** Obfuscation-era names still used by the word processor. */
-    public static boolean e(int type) {
-        return isCellType(type);
-    }
-
-    public static boolean f(int type) {
-        return isSimpleEditor(type);
-    }
-
-    public static STWord f() {
-        return getActiveWord();
-    }
-
-    public static STWord m() {
-        return getActiveWord();
-    }
-
     public static boolean b(long offset) {
         return getAreaType(offset) != 0L;
-    }
-
-    public static STWord c(STWord word) {
-        return getMainWord(word);
-    }
-
-    public static EditorState d(STWord word) {
-        return getEditorState(word);
-    }
-
-    public static long d(STWord word, long start, long end) {
-        return validOffset(word, start, end);
     }
 
     // ------------------------------------------------------------------ documents
@@ -684,10 +341,6 @@ public class ContentTypeUtil {
         return doc == null ? 0 : app.wp.control.ProtectionUtil.getProtectType(doc);
     }
 
-    public static int getProtectType(Document2 doc) {
-        return getProtectionType(doc);
-    }
-
     // ------------------------------------------------------------------ offsets
 
     /** Story bits of an offset: main text, headers and footers, comments, notes, text boxes. */
@@ -701,26 +354,6 @@ public class ContentTypeUtil {
     /** The story of the offset as its number (0 main text ... 5 text boxes). */
     public static int getContentType(long offset) {
         return (int) (offset >>> 60);
-    }
-
-    public static long getRangeType(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static long getArea(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static long getAreaBase(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static long getTextFlag(long offset) {
-        return getAreaType(offset);
-    }
-
-    public static long getStateFlags(long offset) {
-        return getAreaType(offset);
     }
 
     /** The story number of the offset (see getContentType(long)). */
@@ -737,25 +370,9 @@ public class ContentTypeUtil {
         return getAreaType(offset) == TEXTBOX_AREA;
     }
 
-    public static boolean isInTextObject(long offset) {
-        return isInTextBox(offset);
-    }
-
-    public static boolean isObjectPosition(long offset) {
-        return isInTextBox(offset);
-    }
-
     /** Offsets outside the main text. */
     public static boolean isSpecialArea(long offset) {
         return getAreaType(offset) != MAIN_AREA;
-    }
-
-    public static boolean isSpecialOffset(long offset) {
-        return isSpecialArea(offset);
-    }
-
-    public static boolean isMarkedOffset(long offset) {
-        return isSpecialArea(offset);
     }
 
     public static boolean isLinkRangeOffset(long offset) {
@@ -875,10 +492,6 @@ public class ContentTypeUtil {
             pos++;
         }
         return pos;
-    }
-
-    public static long wordStart(STWord word, long offset) {
-        return getWordStart(word, offset);
     }
 
     /** The start of the next word after offset (skipping the rest of this word and the blanks). */
@@ -1108,37 +721,11 @@ public class ContentTypeUtil {
         return processor instanceof EditorState ? (EditorState) processor : null;
     }
 
-    /** The processor that shows the word as a component (top and bottom panes), or null. */
-    public static IComponentOp getComponentOf(STWord word) {
-        return getProcessor(word);
-    }
-
-    /** The holder of the word: its editor state, or null. */
-    public static EditorState getWordContainer(STWord word) {
-        return getEditorState(word);
-    }
-
     /** The word that is edited for word: the active word of its processor, else word itself. */
     public static STWord getEditWord(STWord word) {
         EditorState state = getEditorState(word);
         STWord active = state == null ? null : state.getActiveWord();
         return active != null ? active : word;
-    }
-
-    public static STWord getContentEditor(STWord word) {
-        return getEditWord(word);
-    }
-
-    public static STWord wrapEditor(STWord word) {
-        return getMainWord(word);
-    }
-
-    public static STWord getFocusedWord() {
-        return getActiveWord();
-    }
-
-    public static STWord getDefault() {
-        return getActiveWord();
     }
 
     public static boolean isActiveWord(STWord word) {
@@ -1390,40 +977,12 @@ public class ContentTypeUtil {
         return word != null && hasRevisionAt(word.getDocument(), pos);
     }
 
-    public static boolean isTrailingAt(Document2 doc, long pos) {
-        return isUntracked(doc, pos);
-    }
-
-    public static boolean isRevisionMarked(Document2 doc, long pos) {
-        return isUntracked(doc, pos);
-    }
-
-    public static boolean isLineBoundary(Document2 doc, long pos) {
-        return isUntracked(doc, pos);
-    }
-
-    public static boolean isRevisionExempt(Document2 doc, long pos) {
-        return isUntracked(doc, pos);
-    }
-
-    public static boolean isExempt(Document2 doc, long pos) {
-        return isUntracked(doc, pos);
-    }
-
-    public static boolean isTrackedAt(Document2 doc, long pos) {
-        return isUntracked(doc, pos);
-    }
-
     /**
      * Whether a change at pos can go ahead without the warning that it will not be tracked: tracking
      * is off, or the place needs no new revision.
      */
     public static boolean isContentTypeAt(Document2 doc, long pos) {
         return doc == null || !doc.isTrackRevisions() || isUntracked(doc, pos);
-    }
-
-    public static boolean canFormatAt(Document2 doc, long pos) {
-        return isContentTypeAt(doc, pos);
     }
 
     // ------------------------------------------------------------------ texts
@@ -1444,11 +1003,6 @@ public class ContentTypeUtil {
         return joinText(label, separator, unit);
     }
 
-    /** A reference shown for a link: book or sheet, separator, kind and number. */
-    public static String formatRef(String... parts) {
-        return joinText(parts);
-    }
-
     /** format with every key replaced by value. */
     public static String replaceField(String format, String key, String value) {
         return format == null ? null : format.replace(key, value == null ? "" : value);
@@ -1467,10 +1021,6 @@ public class ContentTypeUtil {
         return full ? "yyyy-M-d H:mm:ss" : "yyyy-M-d";
     }
 
-    public static boolean isText(int type) {
-        return isTextType(type);
-    }
-
     /** Documents that live inside an object: shape and slide texts. */
     public static boolean isSubDocument(int type) {
         return isShapeType(type) || isPresentationType(type);
@@ -1486,11 +1036,6 @@ public class ContentTypeUtil {
     /** A private copy of attrs for the leaves of doc. */
     public static SimpleAttributeSet createLeafAttributes(Document2 doc, AttributeSet2 attrs) {
         return attrs == null ? new SimpleAttributeSet() : new SimpleAttributeSet(attrs, doc);
-    }
-
-    /** The input attributes that follow from a paragraph's attributes (a private copy). */
-    public static SimpleAttributeSet createInputAttributes(Document2 doc, AttributeSet2 paraAttrs) {
-        return createLeafAttributes(doc, paraAttrs);
     }
 
     /** Sets attrs on length characters from pos, the paragraph mark when pos ends a paragraph. */
@@ -1641,11 +1186,6 @@ public class ContentTypeUtil {
         asm.setSectionPaper(attrs, paper);
     }
 
-    public static void applySize(emo.simpletext.model.STAttrStyleManager asm, SimpleAttributeSet attrs, float width,
-            float height) {
-        applySectionSize(asm, attrs, width, height);
-    }
-
     /**
      * Sets the paper of the text range (a text box or slide placeholder) to width by height. With
      * keep the range's other paper settings stay; otherwise only the size is set.
@@ -1665,22 +1205,6 @@ public class ContentTypeUtil {
         ((emo.simpletext.model.STDocument) doc).hsetSectionAttributes(start, range.getEndOffset(doc) - start, attrs);
     }
 
-    public static void setRangeSize(Document2 doc, Paragraph range, float width, float height, boolean keep) {
-        applyPaperSize(doc, range, width, height, keep);
-    }
-
-    public static void resizePaper(Document2 doc, Paragraph range, float width, float height, boolean keep) {
-        applyPaperSize(doc, range, width, height, keep);
-    }
-
-    public static void applyContentSize(Document2 doc, Paragraph range, float width, float height, boolean keep) {
-        applyPaperSize(doc, range, width, height, keep);
-    }
-
-    public static void fitRangeToBox(Document2 doc, Paragraph range, float width, float height, boolean keep) {
-        applyPaperSize(doc, range, width, height, keep);
-    }
-
     // ------------------------------------------------------------------ text objects
 
     /** The paragraph attributes of the first paragraph of the word's text, or null. */
@@ -1688,10 +1212,6 @@ public class ContentTypeUtil {
         Document2 doc = word == null ? null : word.getDocument();
         Paragraph para = doc == null ? null : doc.getParagraph(offset);
         return para == null ? null : para.getAttributes();
-    }
-
-    public static AttributeSet2 getParaAttrs(STWord word, long offset) {
-        return getParagraphAttributes(word, offset);
     }
 
     /**
@@ -1760,10 +1280,10 @@ public class ContentTypeUtil {
      */
     public static String getFontNameForChar(Document2 doc, char c, short[] charAttrs, short[] paraAttrs, boolean farEast,
                                             String latinName, String asiaName, String complexName) {
-        if (emo.commonkit.font.FontNameUtil.isComplexScriptChar(c)) {
+        if (emo.commonkit.font.FontNameUtil.isComplexScript(c)) {
             return complexName != null ? complexName : latinName;
         }
-        if (emo.commonkit.font.FontNameUtil.isFarEastChar(c, farEast)) {
+        if (emo.commonkit.font.FontNameUtil.isAsianChar(c, farEast)) {
             return asiaName != null ? asiaName : latinName;
         }
         return latinName;

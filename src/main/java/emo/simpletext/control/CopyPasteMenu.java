@@ -160,7 +160,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		long[] pos = FTControlUtil.getSuitedRange(wordView);
 		if (isTable) {
 			if(wordView.getSelectionArray() == null) {
-				table = TableUtils.getTableAtOffset(pos[0], wordView.getDocument());
+				table = TableUtils.findTableAtOffset(pos[0], wordView.getDocument());
 			} else {
 				table = FTControlUtil.getCorrectTable(wordView.getDocument(), pos[0],pos[pos.length-1]);
 			}
@@ -508,7 +508,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				// If the range is still empty and the caret sits in a table cell, the whole cell's
 				// offsets become the painted range.
 				if (start == end) {
-					TableModel table = TableUtils.getTableAtOffset(start,
+					TableModel table = TableUtils.findTableAtOffset(start,
 							document);
 					if(table != null){
 						ElementContainer ec = table.getCell(start, document);
@@ -936,7 +936,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			endPosition = Math.max(endPosition, selArr[i]);
 		}
 
-		float zoom = ContentTypeUtil.getMainControl().getCurrentViweZoom(this.wordView);
+		float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(this.wordView);
 
 		container.getGlobalVisibleRect(new Rect());
 
@@ -1029,7 +1029,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		}
 
 		((SelectionHighlighter) wordView.getHighlighter()).clearDrawnRects();
-		float zoom = ContentTypeUtil.getMainControl().getCurrentViweZoom(wordView);
+		float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(wordView);
 		AbsoluteLayout container = wordView;
 		ViewParent parent = container;
 		//查找所在的表格或幻灯片视图
@@ -1152,7 +1152,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				startPosition = Math.min(startPosition, selArr[i]);
 				endPosition = Math.max(endPosition, selArr[i]);
 			}
-			float zoom = ContentTypeUtil.getMainControl().getCurrentViweZoom(this.wordView);
+			float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(this.wordView);
 			
 			Rect parentRect = new Rect();
 			container.getGlobalVisibleRect(parentRect);

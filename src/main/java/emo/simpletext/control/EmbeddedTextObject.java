@@ -346,7 +346,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			if (orgText instanceof ComposeElement) { // 如果是ComposeElement表给出的值
 				if (textAttr != null) {
 					if (isPage) {
-						Paragraph para = CodeClassifier.getElementAt(orgText.getSheet(doc), (int) orgText
+						Paragraph para = CodeClassifier.getCell(orgText.getSheet(doc), (int) orgText
 								.getStartIndex(doc), 1);
 						attrId = am.addAttrToElement(para, null, textAttr);
 						para.setAttrsID(attrId, doc);
@@ -356,7 +356,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 						// rather than with length zero.
 						if (AttributeTextBuilder.getAttr(para.getOtherAttr(), 16610) != Integer.MIN_VALUE) {
 							Paragraph[] paras2 = ElementTreeUtil.getChildren(doc,
-									CodeClassifier.getElementAt(orgText.getSheet(doc), (int) orgText.getStartIndex(doc), 0));
+									CodeClassifier.getCell(orgText.getSheet(doc), (int) orgText.getStartIndex(doc), 0));
 							for (int j = 0; j < paras2.length; j++) {
 								short[] destOtherAttrs = AttributeTextBuilder.removeAttr(paras2[j].getOtherAttr(),
 										16610);
@@ -373,7 +373,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 						for (int i = (int) orgText.getStartIndex(doc);
 							 i <= orgText.getEndIndex(doc);
 							 i++) {
-							Paragraph para = CodeClassifier.getElementAt(orgText.getSheet(doc), i, 0);
+							Paragraph para = CodeClassifier.getCell(orgText.getSheet(doc), i, 0);
 							if (para == null)
 								continue;
 							Paragraph[] paras2 = ElementTreeUtil.getChildren(doc, para);
@@ -415,7 +415,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 					int r2 = range.getEndParaRow(null);
 					// Paragraph attributes cover rows r1 up to but not including r2.
 					for (int i = r1; i < r2; i++) {
-						Paragraph para = CodeClassifier.getElementAt(orgText.getSheet(doc), i, 0);
+						Paragraph para = CodeClassifier.getCell(orgText.getSheet(doc), i, 0);
 						attrId = am.addAttrToElement(para, null, paraAttr);
 						para.setAttrsID(attrId, doc);
 						am.resetAttrMemory();
@@ -437,7 +437,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 					if (orgText == null) {
 						short[] attrs1 = textAttr.getAttributes(doc);
 						if (textAttr != null) {
-							TextLeafElement tleaf = (TextLeafElement) CodeClassifier.getLeafAt(cellObjectSheet, range
+							TextLeafElement tleaf = (TextLeafElement) CodeClassifier.getCell(cellObjectSheet, range
 									.getStartParaRow(doc), 1);
 							if (tleaf != null) {
 								attrId = shareLib.setShortsAt(attrs1, 268435470);
@@ -931,7 +931,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 					ok = false;
 				if (ok) {
 					if (range != null && getWordDocument() != null) {
-						CodeClassifier.getLeafAt(cellObjectSheet, 89, 0);
+						CodeClassifier.getCell(cellObjectSheet, 89, 0);
 					}
 					setRemoveFlag(true);
 					range.clear(sheet, column, row);
@@ -1262,7 +1262,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			STAttrStyleManager am = doc.getAttributeStyleManager();
 			return am.getTextDirection(range);
 		} else {
-			return AttributeUtils.getDefaultValue(-362, editorType,
+			return AttributeUtils.getDefaultValueForSheet(-362, editorType,
 					doc);
 		}
 	}
@@ -1496,7 +1496,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			Document2 doc = getDocument8();
 			if (range == null)
 				return null;
-			return (TextLeafElement) CodeClassifier.getLeafAt(cellObjectSheet,
+			return (TextLeafElement) CodeClassifier.getCell(cellObjectSheet,
 					range.getStartParaRow(doc), 1);
 		}
 		return range;
@@ -1924,7 +1924,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 
 	@Override
 	public void setRangeFromCol(DoorsRecord sheet) {
-		Paragraph range = CodeClassifier.getElementAt(sheet, 23, rangeAddr);
+		Paragraph range = CodeClassifier.getCell(sheet, 23, rangeAddr);
 		// Only ComposeElement ranges of element type 350 are accepted. Anything else leaves the
 		// range null.
 		if (!(range instanceof ComposeElement)

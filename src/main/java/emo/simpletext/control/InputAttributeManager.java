@@ -134,7 +134,7 @@ public class InputAttributeManager {
             return currentAttrs;
         }
 
-        SimpleAttributeSet retAs = ContentTypeUtil.createInputAttributes(model, parEle.getAttributes());
+        SimpleAttributeSet retAs = ContentTypeUtil.createLeafAttributes(model, parEle.getAttributes());
 
         // For component type 7 the inherited attributes are returned as they are, without any
         // clean-up below.

@@ -29,10 +29,10 @@ public abstract class KeyInputHandler implements Disposable{
 	 */
 	private boolean isCancelKey(KeyEvent key, EditorHost viewer) {
 		int type = viewer.getComponentType();
-		if (ContentTypeUtil.isRubberType(type) && ContentTypeUtil.isRubberMode()) {
+		if (ContentTypeUtil.isCellType(type) && ContentTypeUtil.isRubberMode()) {
 			return true;
 		}
-		if (ContentTypeUtil.isCaretType(type)) {
+		if (ContentTypeUtil.isCellType(type)) {
 			int keyCode = key.getKeyCode();
 			if (keyCode != 524
 					&& keyCode != 525

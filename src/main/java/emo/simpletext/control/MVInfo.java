@@ -68,7 +68,7 @@ public class MVInfo {
         flags[0] = true;
         com.android.a.a.ac p = view.getMouseManager().getMouseInfo().getAnchorPoint();
 
-        if (ContentTypeUtil.isTextObjectType(view.getComponentType())) {
+        if (ContentTypeUtil.isShapeType(view.getComponentType())) {
             Document2 doc = view.getDocument();
             long secOffset = doc.getAreaStartOffset(view.getCaret().getSelectionStart());
             if (ElementFactory.getOffsetType(secOffset) == 5764607523034234880L) {
@@ -104,7 +104,7 @@ public class MVInfo {
         flags[0] = true;
         com.android.a.a.ac p = view.getMouseManager().getMouseInfo().getAnchorPoint();
 
-        if (ContentTypeUtil.isTextObjectType(view.getComponentType())) {
+        if (ContentTypeUtil.isShapeType(view.getComponentType())) {
             Document2 doc = view.getDocument();
             long secOffset = doc.getAreaStartOffset(view.getCaret().getSelectionStart());
             if (ElementFactory.getOffsetType(secOffset) == 5764607523034234880L) {

@@ -676,10 +676,10 @@ public class SelectionStateControl implements Disposable {
         }
         // The far-east test is told whether the document has the word-processing content type,
         // because it classifies characters differently for that type.
-        if (FontNameUtil.isFarEastChar(ch, this.styleManager.isFarEastScript(charAttrs, paraAttrs, followed), ContentTypeUtil.isWpContentType(doc.getContentType()) ? 1 : 0)) {
+        if (FontNameUtil.isFarEastChar(ch, this.styleManager.isFarEastScript(charAttrs, paraAttrs, followed), ContentTypeUtil.isWPType(doc.getContentType()) ? 1 : 0)) {
             return asiaName;
         }
-        if (FontNameUtil.isComplexScriptChar(ch)) {
+        if (FontNameUtil.isComplexScript(ch)) {
             return complexName;
         }
         // Characters that are neither far-east nor complex script fall back to the Latin font
@@ -869,7 +869,7 @@ public class SelectionStateControl implements Disposable {
         char char1 = this.document.getChar(startOffset);
         // For complex-script characters, the complex-text variants of the bold, italic and size
         // lookups are used.
-        boolean b5 = FontNameUtil.isComplexScriptChar(char1);
+        boolean b5 = FontNameUtil.isComplexScript(char1);
         this.word.getInputAttrManager().isAttrChanged();
 
         short[] arrs3 = inputAttributes.getAttributes(this.document);
@@ -1766,7 +1766,7 @@ public class SelectionStateControl implements Disposable {
             // refreshes the full set through updateAll.
             if (MainApp.getInstance().getAppType() != 2) {
                 if (MainApp.getInstance().getAppType() == 0) {
-                    if (ContentTypeUtil.isTextComponent(this.componentType) || this.componentType == 12 || this.componentType == 19) {
+                    if (ContentTypeUtil.isWPType(this.componentType) || this.componentType == 12 || this.componentType == 19) {
                         this.selectionActive = true;
                         this.updateSelectionFlags(this.selectionArray2, this.selectionStart, this.selectionEnd);
                         this.document.getAreaEndOffset(this.selectionStart);
@@ -1789,7 +1789,7 @@ public class SelectionStateControl implements Disposable {
                     if (this.getDocumentMode() == 3) {
                         return;
                     }
-                    if (ContentTypeUtil.isWpComponent(this.componentType) || this.componentType == 13) {
+                    if (ContentTypeUtil.isWPType(this.componentType) || this.componentType == 13) {
                         this.updateSelectionFlags(this.selectionArray2, this.selectionStart, this.selectionEnd);
                         this.updateAll();
                     }

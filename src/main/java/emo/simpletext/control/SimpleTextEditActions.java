@@ -52,7 +52,7 @@ public class SimpleTextEditActions implements WordActionHandler {
             clipType = 0;
         }
         ClipItem item;
-        if (ContentTypeUtil.isPlainText(target.getComponentType())) {
+        if (ContentTypeUtil.isSimpleEditor(target.getComponentType())) {
             item = ClipBoard.getClipString(clipType);
         } else {
             item = ClipBoard.getClipItem(clipType);
@@ -377,7 +377,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         }
         long areaEnd = doc.getAreaEndOffset(end2);
         long c = doc.getAreaStartOffset(end2);
-        long p = ContentTypeUtil.getAreaBase(start);
+        long p = ContentTypeUtil.getAreaType(start);
         // For this area base, the lower bound c is the text object's initial caret position
         // instead of the area start, so a backward join never goes below that position.
         if (p == 5764607523034234880L) {
@@ -495,7 +495,7 @@ public class SimpleTextEditActions implements WordActionHandler {
 
                 areaEnd = doc.getAreaEndOffset(start);
                 c = doc.getAreaStartOffset(start);
-                ContentTypeUtil.getAreaBase(start);
+                ContentTypeUtil.getAreaType(start);
 
                 long pos3 = -1;
                 SimpleAttributeSet upper2 = null;

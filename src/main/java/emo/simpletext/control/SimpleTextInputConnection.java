@@ -921,7 +921,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                         }
                     } else {
                         if (word instanceof EWord) {
-                            ControlUtil.deleteChar((EWord) word);
+                            ControlUtil.deleteWord((EWord) word);
                             deleteHandled = true;
                         } else if (word instanceof SheetEditWord) {
                             ControlUtil.deleteWord(word);
@@ -965,7 +965,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                             target.onKeyDown(KeyEvent.KEYCODE_FORWARD_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL));
                         } else {
                             // This cast assumes a non-sheet target at this point is an EWord.
-                            ControlUtil.deleteChar((EWord) target);
+                            ControlUtil.deleteWord((EWord) target);
                             // update feature selection after text delete
                             TableHandleController handleController = (TableHandleController) target.getFTState();
                             handleController.updateSelectionRect();
@@ -975,7 +975,7 @@ public class SimpleTextInputConnection extends BaseInputConnection {
                 }
             } else {
                 if (target instanceof EWord) {
-                    ControlUtil.deleteChar((EWord) target);
+                    ControlUtil.deleteWord((EWord) target);
                     deleteHandled = true;
                 } else if (target instanceof SheetEditWord) {
                     ControlUtil.deleteWord(target);

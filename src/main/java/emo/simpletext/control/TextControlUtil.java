@@ -472,13 +472,13 @@ public class TextControlUtil {
 
 		// When non-editing objects are selected outside special content, attributes go to those
 		// objects and not to the text.
-		boolean isSelection = ContentTypeUtil.isSpecialContent(word.getDocument().getContentType()) ? false
+		boolean isSelection = ContentTypeUtil.isSpecialContentType(word.getDocument().getContentType()) ? false
 				: TableHelper.hasNonEditingObjects(objects);
 
 		SimpleAttributeSet set;
 		if (isSelection == true) {
 			set = new SimpleAttributeSet();
-		} else if (section == null && !inputAttributes && !ContentTypeUtil.isSpecialContent(doc.getContentType())) {
+		} else if (section == null && !inputAttributes && !ContentTypeUtil.isSpecialContentType(doc.getContentType())) {
 
 			set = (SimpleAttributeSet) word.getInputAttributes();
 		} else {

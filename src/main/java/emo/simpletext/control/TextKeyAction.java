@@ -349,7 +349,7 @@ public class TextKeyAction implements Marker2, Runnable{
             }
         }
         for (int i = 0; i <= elementCursorLinkLength; i++) {
-            ElementCursor.release(elementCursorLink[i]);
+            ElementCursor.recycle(elementCursorLink[i]);
         }
         return flag;
     }
@@ -743,7 +743,7 @@ public class TextKeyAction implements Marker2, Runnable{
                         && selectionStart == doc.getAreaStartOffset(selectionStart)) {
                     return;
                 }
-                long wordStart = ContentTypeUtil.wordStart(target, selectionStart - 1);
+                long wordStart = ContentTypeUtil.getWordStart(target, selectionStart - 1);
                 selectionEnd = selectionStart - wordStart;
                 if (target.checkRemove(wordStart, selectionEnd) == 1) {
                     return;
@@ -807,7 +807,7 @@ public class TextKeyAction implements Marker2, Runnable{
             case 53:
                 if ((ContentTypeUtil.isCellType(target
                         .getComponentType()) || ContentTypeUtil.isShapeType(target.getComponentType())
-                                || ContentTypeUtil.isSlideType(target.getComponentType()))
+                                || ContentTypeUtil.isPresentationType(target.getComponentType()))
                         && !MainApp.getInstance().isCanRedo()) {
                     return;
                 }
@@ -821,7 +821,7 @@ public class TextKeyAction implements Marker2, Runnable{
             case 54:
                 if ((ContentTypeUtil.isCellType(target
                         .getComponentType()) || ContentTypeUtil.isShapeType(target.getComponentType())
-                                || ContentTypeUtil.isSlideType(target.getComponentType()))
+                                || ContentTypeUtil.isPresentationType(target.getComponentType()))
                         && !MainApp.getInstance().isCanUndo()) {
                     return;
                 }
@@ -1276,7 +1276,7 @@ public class TextKeyAction implements Marker2, Runnable{
                 } else if (type == 3) {
                     type = 1;
                 } else if (type == 2 || type == -1) {
-                    if (startCha == ContentTypeUtil.wordStart(target, startCha)) {
+                    if (startCha == ContentTypeUtil.getWordStart(target, startCha)) {
                         type = 3;
                     } else {
                         type = 2;

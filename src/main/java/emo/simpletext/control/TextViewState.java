@@ -80,7 +80,7 @@ public class TextViewState implements ControlProvider {
      * and text direction 0 or 4.
      */
     public int getSectionFlags(long pos) {
-        long flag = ElementFactory.getAreaFlag(pos);
+        long flag = ElementFactory.getOffsetType(pos);
 
         int f = 8;
         if (flag == 1152921504606846976L) {

@@ -384,7 +384,7 @@ public class WordTouchHandler implements
     public void setTouchActive(boolean f) { touchActive = f; }
     
     protected void autoScrollToPoint(float x, float y) {
-        if (!ContentTypeUtil.isWordComponent(wordView.getComponentType()))
+        if (!ContentTypeUtil.isWPType(wordView.getComponentType()))
             return;
         if (wordView.isSelect() || wordView.isSelectObject()) {
             int scrollEdge = 0;
@@ -528,7 +528,7 @@ public class WordTouchHandler implements
             if (!wordView.isEnabled())
                 return false;
             getMouseInfo().getState().setDragging(true);
-            if (ContentTypeUtil.getProtectType(wordView.getDocument()) == 3) {
+            if (ContentTypeUtil.getProtectionType(wordView.getDocument()) == 3) {
                 return false;
             }
             if (!canHandleMode((byte) 1))
@@ -611,7 +611,7 @@ public class WordTouchHandler implements
         if(wordView.getUndoManager() != null){
             wordView.getUndoManager().editBreak();
         }
-        boolean isWord = ContentTypeUtil.isWordComponent(wordView.getComponentType());
+        boolean isWord = ContentTypeUtil.isWPType(wordView.getComponentType());
         boolean flag1 = wordView.isSelectObject();
         int toolType = initialTouch.getToolType(0);
         int buttonState = initialTouch.getButtonState();
@@ -628,7 +628,7 @@ public class WordTouchHandler implements
                 if ((isWord && !FTControlUtil.isInSepcialIcon(wordView, event0.getX(), event0.getY()))
                         || ContentTypeUtil.isCellType(wordView.getComponentType())) {
                     com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(event0.getX(), event0.getY());
-                    float zoom = ContentTypeUtil.getMainControl()
+                    float zoom = ContentTypeUtil.getManager()
                             .getCurrentViweZoom(wordView);
                     com.android.a.a.d.n.b point2 = new com.android.a.a.d.n.b();
                     TableViewFactory.convertPoint(point.a, point.b, point2, zoom);
@@ -681,7 +681,7 @@ public class WordTouchHandler implements
                 // px or use more than one pointer.
                 if ((wordView.isSelect() || wordView.isSelectStatus()
                         || wordView.isWriteFlag() || flag1 || wordView.isInkMark()
-                        || !isWord || ContentTypeUtil.isSpecialOffset(wordView.getCaret().getDot()))
+                        || !isWord || ContentTypeUtil.isSpecialArea(wordView.getCaret().getDot()))
                         && (!flag1 || !isWord
                         || (wordView.isOffFinishLayout()
                         || wordView.getLayoutEndOffset() > wordView.getSelectObjectOffset())
@@ -690,7 +690,7 @@ public class WordTouchHandler implements
                         || !(Math.abs(event0.getY() - downY) <= 1.0F)))) {
 
                     long finger = wordView.getSelectionStart();
-                    PageView pageView = (PageView) ViewUtil.getViewByOffset(wordView, finger);
+                    PageView pageView = (PageView) ViewUtil.findViewAtOffset(wordView, finger);
                     float caretY = currentTouch.getY();
                     if (pageView != null) {
                         ViewBounds bounds = new ViewBounds();
@@ -839,7 +839,7 @@ public class WordTouchHandler implements
                         pointHitFlagsAlt, false);
             }
             // Only area 0 (offset area bits zero) puts the in-text object handle into use.
-            if (WpTextUtils.getAreaBits(offset1) == 0) {
+            if (WpTextUtils.getAreaMask(offset1) == 0) {
                 WPShapeMouseEvent mouseEvent = (WPShapeMouseEvent) getShapeMouse();
                 mouseEvent.setProcessObjInText(true);
                 selectionHandle.setBlinking(false);
@@ -905,7 +905,7 @@ public class WordTouchHandler implements
             return true;
         int gesType = wordView.getComponentType();
         if (e1 == null || e2 == null || e1.getPointerCount() > 1 || e2.getPointerCount() > 1) return true;
-        if (!ContentTypeUtil.isWordComponent(gesType)) return true;
+        if (!ContentTypeUtil.isWPType(gesType)) return true;
         if (isInTextSelect()) return true;
         int type = wordView.getFTState().getHitType();
         if (type == 23 || type == 22)
@@ -922,7 +922,7 @@ public class WordTouchHandler implements
     public void onShowPress(MotionEvent e) {
         if (!wordView.isNormalView() && wordView.isEditable()
                 && !wordView.isInkMark() && wordView.isWriteFlag()) {
-            ContentTypeUtil.isWordComponent(wordView.getComponentType());
+            ContentTypeUtil.isWPType(wordView.getComponentType());
         }
 
     }
@@ -1091,13 +1091,13 @@ public class WordTouchHandler implements
                     return true;
                 }
             }
-            long area = WpTextUtils.getAreaBits(wordView.getCaret().getDot());
+            long area = WpTextUtils.getAreaMask(wordView.getCaret().getDot());
             // Offsets in the two area codes compared here skip word-style selection. The method
             // then returns false.
             if (area != 1152921504606846976L
                     && area != 2305843009213693952L) {
 
-                if (ContentTypeUtil.isWordComponent(wordView.getComponentType())) {
+                if (ContentTypeUtil.isWPType(wordView.getComponentType())) {
                     EditableObject[] objects = wordView.getMediator().getSelectedObjects();
                     if (objects != null && objects.length == 1 && objects[0].getDataObject() instanceof TextObject) {
                         TextObject textObject = (TextObject) objects[0].getDataObject();
@@ -1163,7 +1163,7 @@ public class WordTouchHandler implements
                 return true;
             }
             if (!wordView.isNormalView()
-                    && (wordView.isEditable() || !ContentTypeUtil.isWordComponent(wordView.getComponentType()))) {
+                    && (wordView.isEditable() || !ContentTypeUtil.isWPType(wordView.getComponentType()))) {
                 wordView.setDoubleClick(true);
             }
         }
@@ -1189,14 +1189,14 @@ public class WordTouchHandler implements
                 return true;
             }
             if (!wordView.isNormalView()
-                    && (wordView.isEditable() || !ContentTypeUtil.isWordComponent(wordView.getComponentType()))
+                    && (wordView.isEditable() || !ContentTypeUtil.isWPType(wordView.getComponentType()))
                     && !MainApp.getInstance().isReadOnlyView()
-                    && (!ContentTypeUtil.isWordComponent(wordView.getComponentType())
+                    && (!ContentTypeUtil.isWPType(wordView.getComponentType())
                     || wordView.getWordProcessor() == null
                     || wordView.getWordProcessor().getDocCurrentMode() != 336
                     && wordView.getWordProcessor().getDocCurrentMode() != 338)) {
                 MotionEvent event = offsetEventByScroll(e);
-                boolean isWord = ContentTypeUtil.isWordComponent(wordView.getComponentType());
+                boolean isWord = ContentTypeUtil.isWPType(wordView.getComponentType());
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (ProtectionUtil.getProtectType(wordView.getDocument()) == 3) {
                         lastTapTime = event.getEventTime();
@@ -1236,7 +1236,7 @@ public class WordTouchHandler implements
             return;
         }
         if (!wordView.isNormalView()
-                && (wordView.isEditable() || !ContentTypeUtil.isWordComponent(wordView.getComponentType()))) {
+                && (wordView.isEditable() || !ContentTypeUtil.isWPType(wordView.getComponentType()))) {
             if (isInTextSelect()) {
                 return;
             }
@@ -1270,7 +1270,7 @@ public class WordTouchHandler implements
     // 单击
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        if (ContentTypeUtil.isWordComponent(wordView.getComponentType())) {
+        if (ContentTypeUtil.isWPType(wordView.getComponentType())) {
             if (!wordView.isEditable()) {
                 YozoApplication.getInstance().performActionFromApplication(440, null);
             } else {
@@ -1288,9 +1288,9 @@ public class WordTouchHandler implements
                                     false);
                     // A tap into one of these two areas, when the caret is not already there, is
                     // left to other handlers.
-                    long direction = WpTextUtils.getAreaBits(offset);
+                    long direction = WpTextUtils.getAreaMask(offset);
                     if ((direction == 1152921504606846976L || direction == 2305843009213693952L)
-                            && direction != WpTextUtils.getAreaBits(wordView.getCaret().getDot())) {
+                            && direction != WpTextUtils.getAreaMask(wordView.getCaret().getDot())) {
                         return false;
                     }
                 }
@@ -1688,8 +1688,8 @@ public class WordTouchHandler implements
         }
 
         if (!wordView.isNormalView() && wordView.isEditable() || e.getAction() == MotionEvent.ACTION_MOVE
-                || !ContentTypeUtil.isWordComponent(wordView.getComponentType())) {
-            if (ContentTypeUtil.isWordComponent(wordView.getComponentType())
+                || !ContentTypeUtil.isWPType(wordView.getComponentType())) {
+            if (ContentTypeUtil.isWPType(wordView.getComponentType())
                     && (!wordView.isSelectObject() || event.getAction() != MotionEvent.ACTION_MOVE)) {
                 ((WPShapeMediator) wordView.getMediator()).setViewLocation(wordView, event);
             }
@@ -1697,7 +1697,7 @@ public class WordTouchHandler implements
             case MotionEvent.ACTION_UP: {
                 lastPinchDistance = -1;
                 boolean magnifier = wordView.isMagnifier();
-                if (magnifier && ContentTypeUtil.isWordComponent(wordView.getComponentType())) {
+                if (magnifier && ContentTypeUtil.isWPType(wordView.getComponentType())) {
                     MagnifierHelper.getInstance(wordView).dismiss();
                 }
                 wordView.setMagnifier(false);
@@ -1742,7 +1742,7 @@ public class WordTouchHandler implements
                                 .performActionFromApplication(439, new Object[]{1, CopyPasteMenu.MENU_CLEAR, null});
                     }
                 }
-                boolean touchScroll = ContentTypeUtil.isTouchScrollType(wordView.getComponentType());
+                boolean touchScroll = ContentTypeUtil.isWPType(wordView.getComponentType());
                 if (velocityTracker == null) {
                     velocityTracker = VelocityTracker.obtain();
                 }
@@ -1765,7 +1765,7 @@ public class WordTouchHandler implements
                     ((InputMethodManager) wordView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).restartInput(wordView);
                 }
 
-                if (ContentTypeUtil.isWordComponent(wordView.getComponentType())
+                if (ContentTypeUtil.isWPType(wordView.getComponentType())
                         && wordView.getWordProcessor() != null
                         && (wordView.getWordProcessor().getDocCurrentMode() == 336
                         || wordView.getWordProcessor().getDocCurrentMode() == 338)
@@ -1887,7 +1887,7 @@ public class WordTouchHandler implements
                     // outside the document modes listed.
                     if (!wordView.getFTState().isDragging() && longPressed
                             && Math.abs(touchDownX - (int) e.getX()) > 50
-                            && (!ContentTypeUtil.isWordComponent(wordView.getComponentType())
+                            && (!ContentTypeUtil.isWPType(wordView.getComponentType())
                             || wordView.getWordProcessor() == null
                             || wordView.getWordProcessor().getDocCurrentMode() != 336
                             && wordView.getWordProcessor().getDocCurrentMode() != 338)
@@ -1916,7 +1916,7 @@ public class WordTouchHandler implements
             }
             // touchPhase becomes -1 on MOVE and 0 on DOWN; 2 is only its initial value.
             if (e.getAction() == MotionEvent.ACTION_DOWN && wordView.isEditable() && this.touchPhase != 2) {
-                if (!ContentTypeUtil.isWordComponent(wordView.getComponentType()) && !wordView.isSelectObject()) {
+                if (!ContentTypeUtil.isWPType(wordView.getComponentType()) && !wordView.isSelectObject()) {
                     wordView.getSelectionArray();
                 }
                 return true;

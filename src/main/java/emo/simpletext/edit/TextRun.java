@@ -57,7 +57,7 @@ public class TextRun implements Disposable, DoorsObject {
 	}
 	
 	public  CompatFont createFont(AttributeTable table){
-		return (CompatFont) FontCache.getFont(getFontName(table), 0, getSpacing(table));
+		return (CompatFont) FontCache.getFontByName(getFontName(table), 0, getSpacing(table));
 	}
 
 	public String getTextString() {
@@ -81,7 +81,7 @@ public class TextRun implements Disposable, DoorsObject {
 	 * aux sheet's version; each setter returns the index to use next.
 	 */
 	public void applyAttributes(Document2 doc, String fontName, float pointSize, int colRGB) {
-		AttributeTable table = CodeClassifier.getAttributeTable(doc);
+		AttributeTable table = CodeClassifier.getSysSheetDefaults(doc);
 
 		attrIndex = table.setShortsAt(new short[0], 0x1000000E);
 		table.replaceInt(0x1000000E, -1, doc.getAuxSheet().getVersion(),

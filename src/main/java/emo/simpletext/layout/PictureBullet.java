@@ -75,9 +75,9 @@ public class PictureBullet implements LayoutView, RootView {
 	 */
 	private void relayout(boolean needRefresh) {
 		// The selected word is preferred; the document's own word is the fallback.
-		STWord word = ContentTypeUtil.getSelectedWord();
+		STWord word = ContentTypeUtil.getActiveWord();
 		if(word == null){
-			word = ContentTypeUtil.getWordManager().getEWord(document);
+			word = ContentTypeUtil.getManager().getEWord(document);
 		}
 		if(word == null){
 			return;
@@ -94,9 +94,9 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	public void refresh() {
-		STWord word = ContentTypeUtil.getSelectedWord();
+		STWord word = ContentTypeUtil.getActiveWord();
 		if(word == null){
-			word = ContentTypeUtil.getWordManager().getEWord(document);
+			word = ContentTypeUtil.getManager().getEWord(document);
 		}
 		// Passing 0 for the width makes computeLayout use the word's visible rect. Unlike
 		// relayout, the word is not checked here; computeLayout returns at once when it is null.

@@ -102,7 +102,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         if (textStyle != null) {
             // Style type 23 is treated as not numbered; every other list style type sets numbered.
             numbered = textStyle.getType() != 23;
-            Object textForNumbering = ContentTypeUtil.getInstance().getPlaceHolderText(textStyle,
+            Object textForNumbering = ContentTypeUtil.getManager().getPlaceHolderText(textStyle,
                     changeCase);
             content = textForNumbering;
             if (textForNumbering == null) {

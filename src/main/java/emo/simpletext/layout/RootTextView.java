@@ -627,7 +627,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 				paraAttributes = p.getAttributes();
 				nextPos = p.getEndOffset(doc);
 			}
-			value = Math.max(value, FontCache.getFont(FontCache.resolveAttributes(
+			value = Math.max(value, FontCache.getFontByName(FontCache.resolveAttributes(
 					doc.getLeaf(start).getAttributes(), paraAttributes, styleManager, false))
 					.getLineHeight(Layout2.FONT_SCALE));
 

@@ -31,7 +31,7 @@ public interface StyleConstants
     /**
      * DEFAULT_FONT_METRICS reads this font, so it must stay declared below it.
      */
-    public final static com.android.a.a.k DEFAULT_FONT=FontCache.createFont(DEFAULT_FONT_NAME, 0, 9F);
+    public final static com.android.a.a.k DEFAULT_FONT=FontCache.getFontByName(DEFAULT_FONT_NAME, 0, 9F);
     /**
      * 默认字体的度量。
      */

@@ -282,7 +282,7 @@ public class TextLayoutUtil {
 				prevX = x;
 			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontHeightType)) {
 				byte ctd;
-				if (FontNameUtil.isVerticalPunct(c)) {
+				if (FontNameUtil.hasVerticalForm(c)) {
 					ctd = (byte) (bnt & 0xf);
 					g.setCharDirection(ctd);
 				} else if (FontNameUtil.usesFullDirection(c)) {
@@ -1404,7 +1404,7 @@ public class TextLayoutUtil {
 					g.drawCharsInNormalFont(str, i, 1, prevX, y, end, 0.0F, (short) 0, fontHeightType, lineEnd);
 				}
 			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontHeightType)) {
-				if (FontNameUtil.isVerticalPunct(c)) {
+				if (FontNameUtil.hasVerticalForm(c)) {
 					g.setCharDirection((byte) (bnt & 0xf));
 				} else if (FontNameUtil.usesFullDirection(c)) {
 					g.setCharDirection(bnt);
@@ -1651,7 +1651,7 @@ public class TextLayoutUtil {
 				prevY = y;
 			} else {
 				if (emo.commonkit.font.CharUtil.isAsianChar(c, tab, fontHeightType)) {
-					if (FontNameUtil.isVerticalPunct(c)) {
+					if (FontNameUtil.hasVerticalForm(c)) {
 						g.setCharDirection((byte) 16);
 					} else {
 						g.setCharDirection((byte) (bnt >> 4));
@@ -1659,7 +1659,7 @@ public class TextLayoutUtil {
 					y += asianHeight + (!hasLeftMark && !hasRightMark ? 0.0F : node.getCharSpacing(offset + i));
 					if (c != '\u3000' && c != '\u2003') {
 						end = cf.asianFont.measureCharFull(c, fa, tab, fontHeightType);
-						if (!FontNameUtil.isVerticalPunct(c) && bnt >> 4 != 1) {
+						if (!FontNameUtil.hasVerticalForm(c) && bnt >> 4 != 1) {
 							g.drawCharsInAsianFont(str, i, 1, x - 0.8F * shift, prevY + shift, end, 0.0F, (short) 2,
 									fontHeightType, lineEnd);
 						} else {

@@ -332,7 +332,7 @@ public class TextRun extends BaseElement implements StyledView {
                 if (blod > 0) {
                     f = FontCache.getStyledFontSet(f, blod);
                 }
-                com.android.a.a.g defaultColor = ConstantPool.getColor(AttributeUtils.getDefaultValue(0xFFFFFED1, type, doc));
+                com.android.a.a.g defaultColor = ConstantPool.getColor(AttributeUtils.getDefaultValueForSheet(0xFFFFFED1, type, doc));
                 com.android.a.a.g color = attrManager.getFontColor(this.paragraph);
                 int intcolor = AttributeTextBuilder.getAttrValue(values, 0xFFFFFED1);
                 // The colour from the extra attributes wins only when the run has no own colour or
@@ -1420,7 +1420,7 @@ public class TextRun extends BaseElement implements StyledView {
         for (int i = 0; i < buffer.length; ++i) {
             final char ch = buffer[i];
 
-            if ((ch != '\u3000') && FontNameUtil.isEastAsianChar(ch, booleanVal)) {
+            if ((ch != '\u3000') && FontNameUtil.isAsianChar(ch, booleanVal)) {
                 if (!space) {
                     layoutFlags |= 2;
                     space = true;
@@ -1446,7 +1446,7 @@ public class TextRun extends BaseElement implements StyledView {
         for (int i = 0; i < buffer.length; ++i) {
             char ch = buffer[i];
 
-            if ((ch != '\u3000') && FontNameUtil.isEastAsianChar(ch, booleanVal)) {
+            if ((ch != '\u3000') && FontNameUtil.isAsianChar(ch, booleanVal)) {
                 return true;
             }
         }

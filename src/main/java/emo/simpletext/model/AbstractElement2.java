@@ -52,7 +52,7 @@ public abstract class AbstractElement2 implements Caret {
 
     @Override
     public int getIndexOfOffset(long offset) {
-        return ElementFactory.getIndexOfOffset(handle, offset);
+        return ElementFactory.findRowIndexByOffset(handle, offset);
     }
 
     @Override

@@ -206,18 +206,18 @@ public class AreaDirector extends AbstractElement2 {
         if (b > 1 || (document.getParagraph(position) != null && document.getParagraph(position).getLength(document) > 1)) {
             return false;
         }
-        if (ContentTypeUtil.isDocType(document.getContentType()) && ContentTypeUtil.getHeaderFooterHandler().hasHF(document, position)) {
+        if (ContentTypeUtil.isWPType(document.getContentType()) && ContentTypeUtil.getManager().hasHF(document, position)) {
             if (index == 0) {
                 for (int i = 0; i < 3; i++) {
                     ComposeElement element1 = (ComposeElement) document.getElement(position, 102, i);
-                    if (!ContentTypeUtil.isDocType(document.getContentType())) {
-                        if (ContentTypeUtil.getHeaderFooterHandler().isDefaultHF(document, element1)) {
+                    if (!ContentTypeUtil.isWPType(document.getContentType())) {
+                        if (ContentTypeUtil.getManager().isDefaultHF(document, element1)) {
                             return false;
                         }
                     }
                     ComposeElement element2 = (ComposeElement) document.getElement(position, 103, i);
-                    if (!ContentTypeUtil.isDocType(document.getContentType())) {
-                        if (ContentTypeUtil.getHeaderFooterHandler().isDefaultHF(document, element2)) {
+                    if (!ContentTypeUtil.isWPType(document.getContentType())) {
+                        if (ContentTypeUtil.getManager().isDefaultHF(document, element2)) {
                             return false;
                         }
                     }

@@ -4698,21 +4698,6 @@ public class AttributeUtils {
         return arr[index * 3 + 2] >> 8;
     }
 
-    /** Same as getDefaultAttrValue: the built-in default of attribute key attr for the editor type. */
-    public static int getDefaultValue(int attr, int type) {
-        return getDefaultAttrValue(attr, type);
-    }
-
-    /** Same as getDefaultValueForSheet: the default of key attr, where some keys depend on the document. */
-    public static int getDefaultValue(int attr, int type, Document2 document) {
-        return getDefaultValueForSheet(attr, type, document);
-    }
-
-    /** Whether key is present in attrs; a null array gives false. */
-    public static boolean hasAttrSafe(short[] attrs, int key) {
-        return containsAttrSafe(attrs, key);
-    }
-
     /** Whether the element's own attributes in doc carry key. */
     public static boolean hasAttribute(AttributeSet2 attrSet, int key, Document2 doc) {
         return attrSet != null && containsAttrSafe(attrSet.getAttributes(doc), key);
@@ -4725,11 +4710,6 @@ public class AttributeUtils {
      */
     public static int getTabCount(short[] tabs) {
         return tabs == null ? 0 : tabs.length / 3;
-    }
-
-    /** Position, in points, of the index-th stop of a tab set. */
-    public static float getTabPosition(short[] tabs, int index) {
-        return getFloatAttr(tabs, index);
     }
 
     /**

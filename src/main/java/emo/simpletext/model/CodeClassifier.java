@@ -212,84 +212,10 @@ public class CodeClassifier {
 
     //================= 按调用方的叫法提供的读写入口 ========================
 
-    /** Number of cells in the row (the row's length); 0 for a negative row or no sheet. */
-    public static int getColumnCount(DoorsRecord sheet, int row) {
-        return getSuperRowAt(sheet, row);
-    }
-
-    public static int getColCount(DoorsRecord sheet, int row) {
-        return getSuperRowAt(sheet, row);
-    }
-
-    public static int getCount(DoorsRecord sheet, int row) {
-        return getSuperRowAt(sheet, row);
-    }
-
-    /** The data of the cell at row and column, read as getValue does. */
-    public static Object getObject(DoorsRecord sheet, int row, int column) {
-        return getValue(sheet, row, column);
-    }
-
-    public static Object getData(DoorsRecord sheet, int row, int column) {
-        return getValue(sheet, row, column);
-    }
-
-    public static Object getElement(DoorsRecord sheet, int row, int column) {
-        return getValue(sheet, row, column);
-    }
-
-    public static Object getAuxElement(DoorsRecord sheet, int row, int column) {
-        return getValue(sheet, row, column);
-    }
-
-    public static Object getCellObject(DoorsRecord sheet, int row, int column) {
-        return getValue(sheet, row, column);
-    }
-
     /** The element (paragraph, range or leaf) kept in the cell, or null when the cell holds none. */
     public static Paragraph getCell(DoorsRecord sheet, int row, int column) {
         Object value = getValue(sheet, row, column);
         return value instanceof Paragraph ? (Paragraph) value : null;
-    }
-
-    public static Paragraph getParagraph(DoorsRecord sheet, int row, int column) {
-        return getCell(sheet, row, column);
-    }
-
-    public static Paragraph getParagraphAt(DoorsRecord sheet, int row, int column) {
-        return getCell(sheet, row, column);
-    }
-
-    public static Paragraph getLeafAt(DoorsRecord sheet, int row, int column) {
-        return getCell(sheet, row, column);
-    }
-
-    /** Writes data into the cell at row and column of the model's sheet, as setRangeValue does. */
-    public static void setValue(Document2 model, DoorsRecord sheet, int row, int column, Object data) {
-        setRangeValue(model, sheet, row, column, data);
-    }
-
-    public static void putData(Document2 model, DoorsRecord sheet, int row, int column, Object data) {
-        setRangeValue(model, sheet, row, column, data);
-    }
-
-    /** Removes the count rows of the range from row on (the rows that hold its elements). */
-    public static void releaseRows(DoorsRecord sheet, CellRange range, int row, int count) {
-        clearRowSpan(sheet, range, row, count);
-    }
-
-    /** The attribute table of the document's section model. */
-    public static AttributeTable attributesOf(Document2 model) {
-        return getSysSheetDefaults(model);
-    }
-
-    public static AttributeTable getAttributeTable(Document2 model) {
-        return getSysSheetDefaults(model);
-    }
-
-    /** The element at row and column of the sheet (see getCell). */
-    public static Paragraph getElementAt(DoorsRecord sheet, int row, int column) {
-        return getCell(sheet, row, column);
     }
 
     /** Whether the attribute code is one of the excluded attributes (see AttributeUtils.isExcludedAttrs). */

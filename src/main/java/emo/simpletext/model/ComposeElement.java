@@ -253,8 +253,8 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
         }
 
         // 清除引用计数
-        if (getRowCount() > 0 && CodeClassifier.getData(sheet, getStartRow(), 0) != null) {
-            CodeClassifier.releaseRows(sheet, this, getStartRow(), getRowCount());
+        if (getRowCount() > 0 && CodeClassifier.getValue(sheet, getStartRow(), 0) != null) {
+            CodeClassifier.clearRowSpan(sheet, this, getStartRow(), getRowCount());
         }
         sheet = null;
         others = null;
@@ -268,7 +268,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
     @Override
     @Deprecated
     public int getAddress(Document2 doc) {
-        return ElementFactory.getIndexOfOffset(doc, getStartOffset(doc));
+        return ElementFactory.findRowIndexByOffset(doc, getStartOffset(doc));
     }
 
     @Override
@@ -428,13 +428,13 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
             String message = "" + sheet;
             if (sheet != null) {
                 for (int i = getStartParaRow(doc); i < getEndParaRow(doc); i++) {
-                    int row = CodeClassifier.getColumnCount(sheet, i);
+                    int row = CodeClassifier.getSuperRowAt(sheet, i);
                     if (row == 0) {
                         message += ";行:" + i + "数据空!";
                         break;
                     } else {
                         for (int j = 0; j < row; j++) {
-                            Object t = (Object) CodeClassifier.getObject(sheet, i, 0);
+                            Object t = (Object) CodeClassifier.getValue(sheet, i, 0);
                             if (!(t instanceof Paragraph)) {
                                 message += ";行:" + i + "列:" + j + "数据不正确" + e;
                             }
@@ -562,13 +562,13 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
             String message = "" + sheet;
             if (sheet != null) {
                 for (int i = getStartParaRow(doc); i < getEndParaRow(doc); i++) {
-                    int row = CodeClassifier.getColumnCount(sheet, i);
+                    int row = CodeClassifier.getSuperRowAt(sheet, i);
                     if (row == 0) {
                         message += ";行:" + i + "数据空!";
                         break;
                     } else {
                         for (int j = 0; j < row; j++) {
-                            Object t = (Object) CodeClassifier.getObject(sheet, i, 0);
+                            Object t = (Object) CodeClassifier.getValue(sheet, i, 0);
                             if (!(t instanceof Paragraph)) {
                                 message += ";行:" + i + "列:" + j + "数据不正确" + e;
                             }
@@ -670,7 +670,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
         int endParaRow = getEndParaRow(null);
         int startParaRow = getStartParaRow(null);
         return (endParaRow - startParaRow == 1)
-                && CodeClassifier.getColumnCount(sheet, this.getStartParaRow(null)) == 2;
+                && CodeClassifier.getSuperRowAt(sheet, this.getStartParaRow(null)) == 2;
     }
 
     public boolean isPaintEle() {
@@ -850,7 +850,7 @@ public class ComposeElement extends CellRange implements Disposable, Paragraph {
                 + shareAttr + "]";
 
         for (int i = getStartParaRow(null); i < getEndParaRow(null); i++) {
-            Object object = (Object) CodeClassifier.getData(sheet, i, 0);
+            Object object = (Object) CodeClassifier.getValue(sheet, i, 0);
             str += object == null ? "null" : object.toString();
         }
         return str;

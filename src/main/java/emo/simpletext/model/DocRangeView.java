@@ -249,7 +249,7 @@ public class DocRangeView implements ElementIterator {
                 && (str.charAt(0) == '\n' || str.charAt(0) == '\r' || str.charAt(0) == '\t')) {
             applyParaSpecial(a, doc);
         }
-        if (ContentTypeUtil.isDocType(doc.getContentType())
+        if (ContentTypeUtil.isWPType(doc.getContentType())
                 || doc.getContentType() == 12) {
             boolean special = false;
             if (!(str.endsWith("\n") || str.endsWith("\r"))) {

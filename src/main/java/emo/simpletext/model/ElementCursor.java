@@ -145,7 +145,7 @@ public class ElementCursor {
         Document2 doc = newNode.doc;
         DoorsRecord sheet = newNode.node.getSheet(doc);
         int row = (int) newNode.index;
-        newNode.colCount = CodeClassifier.getColumnCount(sheet, row);
+        newNode.colCount = CodeClassifier.getSuperRowAt(sheet, row);
         int col = 1;
         long offset = newNode.element.getStartOffset(doc);
         while (col < newNode.colCount) {
@@ -156,7 +156,7 @@ public class ElementCursor {
         	if(cell == null){
         		String message = sheet + "" +  "][path.colCount" + newNode.colCount + "][doc:" + doc;
         		if(sheet != null){
-        			int RowCount = CodeClassifier.getColumnCount(sheet, row);
+        			int RowCount = CodeClassifier.getSuperRowAt(sheet, row);
         			
         			message += "][Row:" + row + "][RowCount:" +  RowCount;
         			for(int i = 0; i  < newNode.colCount; i++){
@@ -373,29 +373,6 @@ public class ElementCursor {
         return element;
     }
 
-    /** Gives the cursor chain back to the pool (recycle). */
-    public static void release(ElementCursor c) {
-        recycle(c);
-    }
-
-    /** The path from the root down to the paragraph (row) that holds pos. */
-    public static ElementCursor obtainParagraphPath(Document2 doc, long pos) {
-        return locate(doc, pos);
-    }
-
-    public static ElementCursor paragraphPath(Document2 doc, long pos) {
-        return locate(doc, pos);
-    }
-
-    /** The path from the root down to the leaf (cell of the row) that holds pos. */
-    public static ElementCursor obtainLeafPath(Document2 doc, long pos) {
-        return locateCell(doc, pos);
-    }
-
-    public static ElementCursor leafPath(Document2 doc, long pos) {
-        return locateCell(doc, pos);
-    }
-
     public long getStartOffset2() {
         return element.getStartOffset(doc);
     }
@@ -436,7 +413,7 @@ public class ElementCursor {
             Document2 doc = newNode.doc;
             DoorsRecord sheet = newNode.node.getSheet(doc);
             int row = (int) newNode.index;
-            newNode.colCount = CodeClassifier.getColumnCount(sheet, row);
+            newNode.colCount = CodeClassifier.getSuperRowAt(sheet, row);
             newNode.cellIndex = newNode.colCount - 1;
             newNode.cell = CodeClassifier.getCell(sheet, row,newNode.cellIndex);
             newNode.cellOffset = length - newNode.cell.getLength(null);
@@ -449,7 +426,7 @@ public class ElementCursor {
             Document2 doc = newNode.doc;
             DoorsRecord sheet = newNode.node.getSheet(doc);
             int row = (int) newNode.index;
-            newNode.colCount = CodeClassifier.getColumnCount(sheet, row);
+            newNode.colCount = CodeClassifier.getSuperRowAt(sheet, row);
             newNode.cellOffset = newNode.element.getStartOffset(doc);
             newNode.cellIndex = 1;
             newNode.cell = CodeClassifier.getCell(sheet, row,1);

@@ -1198,71 +1198,9 @@ public class ElementFactory {
 
 	// ---- The same helpers under the names the document and its callers use.
 
-	/** Sets up the element iterator of the document's content type. */
-	public static void init(int type, STDocument doc) {
-		setIteratorForType(type, doc);
-	}
-
-	/** The story bits (top four bits) of an offset. */
-	public static long getAreaType(long offset) {
-		return getOffsetType(offset);
-	}
-
-	public static long getAreaFlag(long offset) {
-		return getOffsetType(offset);
-	}
-
-	public static long getCategory(long offset) {
-		return getOffsetType(offset);
-	}
-
-	/** The last offset the object of offset can hold (its low 32 bits all set). */
-	public static long getAreaEnd(long offset) {
-		return fillLowBits(offset);
-	}
-
-	public static long endOffset(long offset) {
-		return fillLowBits(offset);
-	}
-
-	/** The row of the document's paragraph sheet that holds offset. */
-	public static int getIndexOfOffset(Document2 doc, long offset) {
-		return findRowIndexByOffset(doc, offset);
-	}
-
 	/** The text of doc from start, length characters. */
 	public static String getText(Document2 doc, long start, long length) {
 		return doc.getTextString(start, length);
-	}
-
-	/** The index of the triple that holds index in a sorted triple array (findTripleIndex). */
-	public static int searchIndex(int[] indexArray, int index) {
-		return findTripleIndex(indexArray, index);
-	}
-
-	/** The area element (story root) that holds offset. */
-	public static Paragraph getArea(STDocument doc, long offset) {
-		return getAreaElement(doc, offset);
-	}
-
-	/** The section (range element) that holds offset. */
-	public static Paragraph getSection(STDocument doc, long offset) {
-		return getRangeElement(doc, offset);
-	}
-
-	/** The paragraphs of a range. */
-	public static Paragraph[] getParagraphs(STDocument doc, ComposeElement range) {
-		return getParagraphElements(doc, range);
-	}
-
-	/** The paragraph and leaf elements made from text inserted at the event's offset. */
-	public static Paragraph[] createParagraphs(DocumentEvent event, String text, AttributeSet2 attrs) {
-		return createElementsFromString(event, text, attrs);
-	}
-
-	public static Paragraph[] createParagraphsFromTexts(STDocument doc, long offset, String[] texts,
-			AttributeSet2[] attrs) {
-		return createElementsFromStrings(doc, offset, texts, attrs);
 	}
 
 	/** The paragraph that holds the offset, read from the element tree without the caches. */
@@ -1293,17 +1231,12 @@ public class ElementFactory {
 			return 0;
 		}
 		DoorsRecord sheet = doc.getIterator(offset).getParagraphSheet(offset);
-		return Math.max(CodeClassifier.getColCount(sheet, row) - 1, 0);
+		return Math.max(CodeClassifier.getSuperRowAt(sheet, row) - 1, 0);
 	}
 
 	/** The offset with its upper 32 bits (the area) dropped (see ElementTreeUtil.toUnsignedLong). */
 	public static long toUnsignedLong(long value) {
 		return ElementTreeUtil.toUnsignedLong(value);
-	}
-
-	/** The triple of indexArray that holds index (see findTripleIndex). */
-	public static int findIndex(int[] indexArray, int index) {
-		return findTripleIndex(indexArray, index);
 	}
 
 	/**
@@ -1321,11 +1254,6 @@ public class ElementFactory {
 		System.arraycopy(values, 0, result, start, values.length);
 		System.arraycopy(source, start + length, result, start + values.length, source.length - start - length);
 		return result;
-	}
-
-	/** The row of the first paragraph of the story that holds offset (getParaStartRow). */
-	public static int getBaseIndex(STDocument doc, long offset) {
-		return getParaStartRow(doc, offset);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class ElementTreeUtil {
     private static int findFirstElementIndex(DoorsRecord host, int rowIdx, int colCnt) {
         int col = 0;
         while (col < colCnt) {
-            Object cell = CodeClassifier.getCellObject(host, rowIdx, col);
+            Object cell = CodeClassifier.getValue(host, rowIdx, col);
             if (cell instanceof ComposeElement) {
                 return col;
             }
@@ -135,7 +135,7 @@ public class ElementTreeUtil {
      */
     public static int indexOfOffsetInRow(Document2 doc, DoorsRecord sheet, int rowIdx, long offset) {
         Paragraph firstElem = (Paragraph) CodeClassifier.getValue(sheet, rowIdx, 0);
-        int colCnt = CodeClassifier.getColCount(sheet, rowIdx);
+        int colCnt = CodeClassifier.getSuperRowAt(sheet, rowIdx);
         // The start offset is taken from column 0, but lengths are summed from column 1 on. That
         // is why the hit is reported as col - 1.
         long curOffset = firstElem.getStartOffset(doc);
@@ -188,7 +188,7 @@ public class ElementTreeUtil {
         if (firstCell.getType(doc) == 0) {
             return firstCell.getLength(doc);
         }
-        int colCount = CodeClassifier.getColCount(rootTable, rowIndex);
+        int colCount = CodeClassifier.getSuperRowAt(rootTable, rowIndex);
         for (int col = 1; col < colCount; col++) {
             len += ((Paragraph) CodeClassifier.getValue(rootTable, rowIndex, col)).getLength(doc);
         }
@@ -199,9 +199,9 @@ public class ElementTreeUtil {
         // The default of 1 is returned when no row in the range holds a ComposeElement.
         long endOffset = 1;
         for (int r = lastRow; r >= firstRow; r--) {
-            int colCnt = CodeClassifier.getColCount(sheet, r) - 1;
+            int colCnt = CodeClassifier.getSuperRowAt(sheet, r) - 1;
             while (colCnt >= 0) {
-                Object obj = CodeClassifier.getCellObject(sheet, r, colCnt);
+                Object obj = CodeClassifier.getValue(sheet, r, colCnt);
                 if (obj instanceof ComposeElement) {
                     Paragraph block = (ComposeElement) obj;
                     return block.getEndOffset(doc);
@@ -248,17 +248,17 @@ public class ElementTreeUtil {
     public static long searchOffsetInRows(Document2 doc, DoorsRecord sheet, int low, int high, long n) {
         while (low <= high) {
             int row = low + ((high - low) / 2);
-            int colEnd = CodeClassifier.getColCount(sheet, row);
+            int colEnd = CodeClassifier.getSuperRowAt(sheet, row);
             // Recomputes the same count for SheetView, which does not change colEnd.
             if (sheet instanceof SheetView) {
-                colEnd = CodeClassifier.getColCount(sheet, row);
+                colEnd = CodeClassifier.getSuperRowAt(sheet, row);
             }
             int found = compareOffset(doc, sheet, row, colEnd, n);
             // 中点行没有元素时先向后查找
             int next = row;
             while (found == -2 && next < high) {
                 next++;
-                colEnd = CodeClassifier.getColCount(sheet, next);
+                colEnd = CodeClassifier.getSuperRowAt(sheet, next);
                 found = compareOffset(doc, sheet, next, colEnd, n);
             }
             // A non-empty row was found forward of the midpoint, so the search continues from that
@@ -269,14 +269,14 @@ public class ElementTreeUtil {
             // 向后未找到时再从中点向前查找
             while (found == -2 && row > low) {
                 row--;
-                colEnd = CodeClassifier.getColCount(sheet, row);
+                colEnd = CodeClassifier.getSuperRowAt(sheet, row);
                 found = compareOffset(doc, sheet, row, colEnd, n);
             }
             if (found == -2) {
                 return -1L;
             }
             if (found == 0) {
-                colEnd = CodeClassifier.getColCount(sheet, row);
+                colEnd = CodeClassifier.getSuperRowAt(sheet, row);
                 int col = findIndexOfOffset(doc, sheet, row, 0, colEnd, n);
                 // Result is packed as row in the high 32 bits and column in the low 32. For
                 // example, row 3, col 5 is 3 * 2^32 + 5 = 12884901893. Callers split it with >> 32
@@ -304,18 +304,18 @@ public class ElementTreeUtil {
     public static Paragraph searchElementInRows(Document2 doc, DoorsRecord sheet, int low, int high, long offset) {
         while (low <= high) {
             int row = low + ((high - low) / 2);
-            int found = compareOffset(doc, sheet, row, CodeClassifier.getColCount(sheet, row), offset);
+            int found = compareOffset(doc, sheet, row, CodeClassifier.getSuperRowAt(sheet, row), offset);
             int next = row;
             while (found == -2 && next < high) {
                 next++;
-                found = compareOffset(doc, sheet, next, CodeClassifier.getColCount(sheet, next), offset);
+                found = compareOffset(doc, sheet, next, CodeClassifier.getSuperRowAt(sheet, next), offset);
             }
             if (found != -2) {
                 row = next;
             }
             while (found == -2 && row > low) {
                 row--;
-                found = compareOffset(doc, sheet, row, CodeClassifier.getColCount(sheet, row), offset);
+                found = compareOffset(doc, sheet, row, CodeClassifier.getSuperRowAt(sheet, row), offset);
             }
             if (found == -2) {
                 return null;
@@ -351,9 +351,9 @@ public class ElementTreeUtil {
         // last is the rightmost element column below colCnt. The first and last elements bound the
         // row's offset range.
         int last = previousElementIndex(sheet, rowIdx, colCnt);
-        Paragraph firstElem = CodeClassifier.getParagraphAt(sheet, rowIdx, first);
+        Paragraph firstElem = CodeClassifier.getCell(sheet, rowIdx, first);
         // With a single element in the row, it serves as both bounds.
-        Paragraph lastElem = last > first ? CodeClassifier.getParagraphAt(sheet, rowIdx, last) : firstElem;
+        Paragraph lastElem = last > first ? CodeClassifier.getCell(sheet, rowIdx, last) : firstElem;
         if (firstElem.getStartOffset(doc) > offset) {
             return -1;
         }
@@ -367,7 +367,7 @@ public class ElementTreeUtil {
      * 返回 TableModel 在文档中对应的工作表。
      */
     public static DoorsRecord sheetOf(Document2 doc, TableModel model) {
-        return TableUtils.getWorkSheet(doc, model.getSheetID());
+        return TableUtils.getSheetAt(doc, model.getSheetID());
     }
 
     /**
@@ -513,9 +513,9 @@ public class ElementTreeUtil {
 
         // 更新第 23 行各列元素的偏移量
         int col = 0;
-        int count = CodeClassifier.getColCount(sheet.getSheet(), 23);
+        int count = CodeClassifier.getSuperRowAt(sheet.getSheet(), 23);
         while (col < count) {
-            Paragraph elem = CodeClassifier.getParagraphAt(sheet.getSheet(), 23, col);
+            Paragraph elem = CodeClassifier.getCell(sheet.getSheet(), 23, col);
             if (elem != null) {
 
                 // Row 23 elements are numbered in area 5, with the column in bits 32 and up. For
@@ -759,7 +759,7 @@ public class ElementTreeUtil {
     private static int previousElementIndex(DoorsRecord sheet, int rowIdx, int colIdx) {
         int i = colIdx - 1;
         while (i >= 0) {
-            Object elem = CodeClassifier.getCellObject(sheet, rowIdx, i);
+            Object elem = CodeClassifier.getValue(sheet, rowIdx, i);
             if (elem instanceof ComposeElement) {
                 return i;
             }
@@ -789,16 +789,16 @@ public class ElementTreeUtil {
         while (low <= high) {
             //确定中点
             index = ((high - low) / 2) + low;
-            Object box = CodeClassifier.getParagraphAt(sheet, atRowIndex, index);
+            Object box = CodeClassifier.getCell(sheet, atRowIndex, index);
             // 从 index 到右边界找第一个元素
             while (box == null && index < high) {
                 index++;
-                box = CodeClassifier.getCellObject(sheet, atRowIndex, index);
+                box = CodeClassifier.getValue(sheet, atRowIndex, index);
             }
             // 从 index 到左边界找第一个元素
             while (box == null && index > low) {
                 index--;
-                box = CodeClassifier.getCellObject(sheet, atRowIndex, index);
+                box = CodeClassifier.getValue(sheet, atRowIndex, index);
             }
 
             if (box != null) {
@@ -826,10 +826,10 @@ public class ElementTreeUtil {
                                                int startRow, int endRow) {
         int rowIdx = startRow;
         while (rowIdx <= endRow) {
-            int colCount = CodeClassifier.getColCount(sheet, rowIdx);
+            int colCount = CodeClassifier.getSuperRowAt(sheet, rowIdx);
             int colIdx = 0;
             while (colIdx < colCount) {
-                Object box = CodeClassifier.getCellObject(sheet, rowIdx, colIdx);
+                Object box = CodeClassifier.getValue(sheet, rowIdx, colIdx);
                 if (box instanceof ComposeElement) {
                     return ((ComposeElement) box).getStartOffset(doc);
                 }
@@ -872,7 +872,7 @@ public class ElementTreeUtil {
      * 取元素对应的表格（若该元素在表格中）。
      */
     public static TableModel paragraphOf(Document2 doc, Paragraph element) {
-        return TableUtils.getTableOfElement(element, doc);
+        return TableUtils.getTableOfParagraph(element, doc);
     }
 
     public static Paragraph paragraphElementAt(Document2 doc, long offset) {
@@ -1021,8 +1021,8 @@ public class ElementTreeUtil {
     private static Paragraph elementAtRowIndex(Document2 doc, DoorsRecord sheet,
             int rowIdx, long offset) {
         int index = findIndexOfOffset(doc, sheet, rowIdx, 0,
-                CodeClassifier.getColCount(sheet, rowIdx), offset);
-        return CodeClassifier.getParagraphAt(sheet, rowIdx, index);
+                CodeClassifier.getSuperRowAt(sheet, rowIdx), offset);
+        return CodeClassifier.getCell(sheet, rowIdx, index);
     }
 
     /**
@@ -1066,9 +1066,9 @@ public class ElementTreeUtil {
         DoorsRecord sheet = element.getSheet(doc);
         int endRow = (int) end;
         int startRow = (int) i;
-        int count = CodeClassifier.getColCount(sheet, endRow);
+        int count = CodeClassifier.getSuperRowAt(sheet, endRow);
         for (int j = startRow; j < count; j++) {
-            Paragraph child = CodeClassifier.getParagraphAt(sheet, endRow, j);
+            Paragraph child = CodeClassifier.getCell(sheet, endRow, j);
             if (child != null) {
                 int nSheetType = ((ComposeElement) child).getStartParaRow(doc);
                 dispatchUpdate(doc, child, child.getSize(doc), nSheetType, start, step, inclusive);
@@ -1086,7 +1086,7 @@ public class ElementTreeUtil {
 
     private static Paragraph[] rowElements(Document2 doc, DoorsRecord sheet, int row) {
         // rowElements drops column 0. Index k of the result holds column k + 1.
-        int colCnt = CodeClassifier.getColCount(sheet, row) - 1;
+        int colCnt = CodeClassifier.getSuperRowAt(sheet, row) - 1;
         Paragraph[] rowCol = new Paragraph[colCnt];
         int ciCount = 0;
         while (ciCount < colCnt) {
@@ -1121,9 +1121,9 @@ public class ElementTreeUtil {
 
     public static long firstElementPosition(Document2 doc, DoorsRecord sheet, int startRow, int endRow) {
         for (int row = startRow; row <= endRow; row++) {
-            int colCount = CodeClassifier.getColCount(sheet, row);
+            int colCount = CodeClassifier.getSuperRowAt(sheet, row);
             for (int col = 0; col < colCount; col++) {
-                if (CodeClassifier.getCellObject(sheet, row, col) instanceof ComposeElement) {
+                if (CodeClassifier.getValue(sheet, row, col) instanceof ComposeElement) {
                     // Same packing as searchOffsetInRows: row << 32 plus the column.
                     return col + ((long) row << 32);
                 }
@@ -1163,7 +1163,7 @@ public class ElementTreeUtil {
                 int startRow = ((ComposeElement) oldElem).getStartParaRow(doc);
                 int endRow = ((ComposeElement) oldElem).getEndParaRow(doc);
                 int leftIndex = 1;
-                int rightIndex = CodeClassifier.getColCount(sheet, (int) orgOff);
+                int rightIndex = CodeClassifier.getSuperRowAt(sheet, (int) orgOff);
 
                 long curOffset;
                 // leaf is the type-3 element for the row and gives the offset of column 1. If it
@@ -1192,14 +1192,14 @@ public class ElementTreeUtil {
         int startCol = (int) start;
 
         for (int j = startRow; j <= endRow; j++) {
-            int count = CodeClassifier.getColCount(sheet, j);
+            int count = CodeClassifier.getSuperRowAt(sheet, j);
             // Only the first row resumes from startCol; later rows start at column 0.
             if (j != startRow) {
                 startCol = 0; // 只有第一行从指定列开始，以下均为全行
             }
 
             for (int k = startCol; k < count; k++) {
-                Paragraph child = CodeClassifier.getParagraphAt(sheet, j, k);
+                Paragraph child = CodeClassifier.getCell(sheet, j, k);
                 if (child != null) {
                     // Each child's first paragraph row is passed as the start index for its own
                     // update.
@@ -1296,7 +1296,7 @@ public class ElementTreeUtil {
                 ((ComposeElement) oldElem).getStartParaRow(doc);
                 ((ComposeElement) oldElem).getEndParaRow(doc);
                 int row = (int) orgOff;
-                int rightIndex = CodeClassifier.getColCount(sheet, row);
+                int rightIndex = CodeClassifier.getSuperRowAt(sheet, row);
                 // Columns from 1 up to the row's column count are scanned, starting at the leaf's
                 // start offset.
                 return charAtOffset(doc, sheet, row, leaf.getStartOffset(doc), 1, rightIndex, offset);
@@ -1310,10 +1310,10 @@ public class ElementTreeUtil {
 
     public static long lastElementPosition(Document2 doc, DoorsRecord sheet, int startRow, int endRow) {
         for (int row = endRow; row >= startRow; row--) {
-            int col = CodeClassifier.getColCount(sheet, row);
+            int col = CodeClassifier.getSuperRowAt(sheet, row);
             while (col > 0) {
                 col--;
-                if (CodeClassifier.getCellObject(sheet, row, col) instanceof ComposeElement) {
+                if (CodeClassifier.getValue(sheet, row, col) instanceof ComposeElement) {
                     return col + ((long) row << 32);
                 }
             }
@@ -1335,13 +1335,13 @@ public class ElementTreeUtil {
         long nextOffset = orgOffset + 1;
         int col = (int) nextOffset;
         for (int row = firstRow; row <= endRow; row++) {
-            int count = CodeClassifier.getColCount(sheet, row);
+            int count = CodeClassifier.getSuperRowAt(sheet, row);
             // Only the first row resumes mid-row; later rows are scanned from column 0.
             if (row != firstRow) {
                 col = 0;
             }
             for (; col < count; col++) {
-                if (CodeClassifier.getCellObject(sheet, row, col) instanceof ComposeElement) {
+                if (CodeClassifier.getValue(sheet, row, col) instanceof ComposeElement) {
                     return col + ((long) row << 32);
                 }
             }
@@ -1433,7 +1433,7 @@ public class ElementTreeUtil {
                  int startIndex = 1;
                  int row = (int) orgOff;
                  long curOff = oldElem.getStartOffset(doc);
-                 int endIndex = CodeClassifier.getColCount(sheet, row);
+                 int endIndex = CodeClassifier.getSuperRowAt(sheet, row);
                  // This yields the start of the element containing offset. If offset lies past
                  // every element, the end of the row is returned.
                  ret = startOffsetInRange(doc, sheet, row, startIndex, endIndex, curOff, offset);
@@ -1453,7 +1453,7 @@ public class ElementTreeUtil {
         // column itself is excluded.
         int startIndex = (int) orgOffset;
         while (row >= startRow) {
-            int endIndex = CodeClassifier.getColCount(sheet, row);
+            int endIndex = CodeClassifier.getSuperRowAt(sheet, row);
             if (row != firstRow) {
                 // Later rows are scanned from their last column.
                 startIndex = endIndex;
@@ -1461,7 +1461,7 @@ public class ElementTreeUtil {
 
             while (startIndex > 0) {
                 startIndex--;
-                Object box = CodeClassifier.getCellObject(sheet, row, startIndex);
+                Object box = CodeClassifier.getValue(sheet, row, startIndex);
                 if (box instanceof ComposeElement) {
                     return startIndex + ((long) row << 32);
                 }
@@ -1537,7 +1537,7 @@ public class ElementTreeUtil {
                 ((ComposeElement) oldElem).getEndParaRow(doc);
                 int row = (int) orgOff;
                 long curOff = leaf.getStartOffset(doc);
-                return endOffsetAfter(doc, sheet, row, 1, CodeClassifier.getColCount(sheet, row), curOff, offset);
+                return endOffsetAfter(doc, sheet, row, 1, CodeClassifier.getSuperRowAt(sheet, row), curOff, offset);
             } catch (Exception e) {
                 throw new IllegalArgumentException("请检查Offset是否越界?Doc 长度：" + doc.getLength(offset)
                         + "；offset：" + ElementFinder.formatOffset(offset));
@@ -1583,7 +1583,7 @@ public class ElementTreeUtil {
             DoorsRecord sheet = element.getSheet();
             element.getStartParaRow(doc);
             element.getEndParaRow(doc);
-            return CodeClassifier.getColCount(sheet, (int) orgOff) - 1;
+            return CodeClassifier.getSuperRowAt(sheet, (int) orgOff) - 1;
         }
         return -1;
     }
@@ -1730,64 +1730,12 @@ public class ElementTreeUtil {
         return path.toArray(new ElementCursor[0]);
     }
 
-    /** The text length of a paragraph row of the sheet (see rowLength). */
-    public static long getParagraphLength(Document2 doc, DoorsRecord sheet, int row) {
-        return rowLength(doc, sheet, row);
-    }
-
-    /** Moves the offsets after anchorPos forward by delta after an insertion. */
-    public static void insertOffset(Document2 doc, Paragraph ancestor, long anchorPos, long delta,
-                                    boolean frontInsert) {
-        updateOffsetsForward(doc, ancestor, anchorPos, delta, frontInsert);
-    }
-
-    /** Moves the offsets after anchorPos back by delta after a removal. */
-    public static void removeOffset(Document2 doc, Paragraph ancestor, long anchorPos, long delta,
-                                    boolean frontRemove) {
-        updateOffsetsBackward(doc, ancestor, anchorPos, delta, frontRemove);
-    }
-
-    /** The part of a removal of len at start that stays inside its structure (adjustRangeLength). */
-    public static long clampRemoveLength(Document2 doc, long start, long len) {
-        return adjustRangeLength(doc, start, len);
-    }
-
     // The uncached lookups as the word document names them (STDocument uses the same ones above
     // when its position cache is off).
-
-    /** The character at offset (charAt). */
-    public static char getChar(Document2 doc, long offset) {
-        return charAt(doc, offset);
-    }
-
-    /** The leaf element at offset (elementAt). */
-    public static Paragraph getLeaf(Document2 doc, long offset) {
-        return elementAt(doc, offset);
-    }
 
     /** The start offset of the leaf element at offset. */
     public static long getLeafStartOffset(Document2 doc, long offset) {
         return elementAt(doc, offset).getStartOffset(doc);
-    }
-
-    /** The end offset of the leaf element at offset (elementEndOffset). */
-    public static long getLeafEndOffset(Document2 doc, long offset) {
-        return elementEndOffset(doc, offset);
-    }
-
-    /** The paragraph at offset (paragraphElementAt). */
-    public static Paragraph getParagraph(Document2 doc, long offset) {
-        return paragraphElementAt(doc, offset);
-    }
-
-    /** The range element at offset (leafElementAt). */
-    public static Paragraph getRange(Document2 doc, long offset) {
-        return leafElementAt(doc, offset);
-    }
-
-    /** The text of [offset, offset + length) (getTextRange). */
-    public static TextSegment getText(Document2 doc, long offset, long length) {
-        return getTextRange(doc, offset, length);
     }
 
     /** The start offset of the area that holds offset (areaStartOffset). */
@@ -1795,28 +1743,4 @@ public class ElementTreeUtil {
         return areaStartOffset(doc, offset);
     }
 
-    /** The end offset of the area that holds offset (areaEndOffset). */
-    public static long getAreaEndOffset(Document2 doc, long offset) {
-        return areaEndOffset(doc, offset);
-    }
-
-    /** The text length of one paragraph row of a sheet (getParagraphLength). */
-    public static long getRowLength(Document2 doc, DoorsRecord sheet, int row) {
-        return getParagraphLength(doc, sheet, row);
-    }
-
-    /** Repairs the offsets of the element tree read from the main sheet (updateSheetIndexes). */
-    public static void repairDocument(DoorsRecord sheet, Document2 doc) {
-        updateSheetIndexes(sheet, doc);
-    }
-
-    /** The paragraph row of para, from which removed rows are counted (paragraphRowOf). */
-    public static int getRemoveIndex(Document2 doc, long offset, Paragraph para) {
-        return paragraphRowOf(doc, offset, para);
-    }
-
-    /** The deepest composite element common to [start, start + len) (commonElementOfRange). */
-    public static Paragraph findElement(Document2 doc, long start, long len) {
-        return commonElementOfRange(doc, start, len);
-    }
 }

@@ -274,13 +274,4 @@ public final class LevelRunCache implements IBidiStrategy {
         onAttributesChanged(doc, start, end, smFirst);
     }
 
-    /** The cache of the sheet (getCache). */
-    public static LevelRunCache obtain(DoorsRecord sheet) {
-        return getCache(sheet);
-    }
-
-    /** Gives the sheet's cache back (releaseCache). */
-    public static void release(DoorsRecord sheet, LevelRunCache cache) {
-        releaseCache(sheet, cache);
-    }
 }

@@ -295,8 +295,8 @@ public class ProxyDocument {
      * endSort must be greater than startSort.
      */
     public ProxyRecord getNoteRange(Document2 doc, long sectionId, long pos, long endOff) {
-        int startSort = ContentTypeUtil.getInstance().findNoteSortIndex(doc, pos, sectionId);
-        int endSort = ContentTypeUtil.getInstance().findNoteSortIndex(doc, endOff + pos, sectionId);
+        int startSort = ContentTypeUtil.getManager().findNoteSortIndex(doc, pos, sectionId);
+        int endSort = ContentTypeUtil.getManager().findNoteSortIndex(doc, endOff + pos, sectionId);
         int range = ElementFactory.getRangeRow2(doc, sectionId);
         Paragraph[] paras = new Paragraph[endSort - startSort];
         ArrayList<TableModel> tables = new ArrayList();
@@ -392,7 +392,7 @@ public class ProxyDocument {
             long start = elements.getLength();
             int range = ElementFactory.getRangeRow2(doc, endOff);
             ChangeEvent specialEvent = doc.createSpecialEvent(doc, endOff, start, 2, 0);
-            int sort = ContentTypeUtil.getInstance().findNoteSortIndex(doc, pos, endOff);
+            int sort = ContentTypeUtil.getManager().findNoteSortIndex(doc, pos, endOff);
             int end = ElementFactory.getEndParagraphRow2(doc, endOff);
             // New rows go after the note just before the sort index. With no earlier note, they go
             // at endOff itself.

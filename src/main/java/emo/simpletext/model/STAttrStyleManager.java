@@ -99,7 +99,7 @@ public class STAttrStyleManager {
     private int getAttributeFaster(short[] attr, int attrId) {
         int value = getAttrFaster(attr, attrId, 0);
         if(value == Integer.MIN_VALUE)
-            value = AttributeUtils.getDefaultValue(attrId, editorType, doors);
+            value = AttributeUtils.getDefaultValueForSheet(attrId, editorType, doors);
         return value;
     }
 
@@ -193,7 +193,7 @@ public class STAttrStyleManager {
             }
         }
         if(paraAttrValue == Integer.MIN_VALUE)
-            paraAttrValue = AttributeUtils.getDefaultValue(attrId, editorType, doors);
+            paraAttrValue = AttributeUtils.getDefaultValueForSheet(attrId, editorType, doors);
         // With isFc the inherited value is never a real value, so a set value is always written or
         // inserted instead of being dropped as redundant.
         if (isFc) {
@@ -217,7 +217,7 @@ public class STAttrStyleManager {
                         value = AttributeUtils.setBitRange(value, attrValue, AttributeUtils.getTypeSize(attrId));
                         attrValue = value;
                     }
-                    if(paraAttrValue != attrValue || attrId == -307 || (attrId == -54 && !ContentTypeUtil.isLegacyEditor(editorType))){
+                    if(paraAttrValue != attrValue || attrId == -307 || (attrId == -54 && !ContentTypeUtil.isSimpleEditor(editorType))){
                         int j = i + 1;
                         AttributeUtils.setShortAt(elemAttr, j, attrValue);
                         return elemAttr;
@@ -278,7 +278,7 @@ public class STAttrStyleManager {
         short[] elemAttr = attrs[0];
         short[] defaultOtherAttr = attrs[1];
         // A -9 entry makes earlier memo results invalid.
-        if(AttributeUtils.hasAttrSafe(elemAttr, -9)) {
+        if(AttributeUtils.containsAttrSafe(elemAttr, -9)) {
             resetAttrMemory();
         }
         if(defaultOtherAttr == null) {
@@ -825,7 +825,7 @@ public class STAttrStyleManager {
                     short[] unitedAttrs;
                     short[] otherAttrs;
                     int count;
-                    if (ele instanceof TextRangeElement && (ContentTypeUtil.isEmbeddedTextType(this.editorType) || this.editorType == 12)) {
+                    if (ele instanceof TextRangeElement && (ContentTypeUtil.isEmbeddedType(this.editorType) || this.editorType == 12)) {
                         unitedAttrs = new short[]{-307, 0, 0};
                         count = attrsShort.length;
 
@@ -2471,7 +2471,7 @@ public class STAttrStyleManager {
 		
 		// A base style that has no entry at baseStyleRef + 2 in the aux sheet falls back to style
 		// 0, unless the editor type skips that check.
-		if(!ContentTypeUtil.isStyleCheckSkipped(editorType) && baseStyleRef>=0) {
+		if(!ContentTypeUtil.isSpecialContentType(editorType) && baseStyleRef>=0) {
 			if((short [])getData(doors.getAuxSheet(), 50, baseStyleRef + 2) == null)	{
 				baseStyleRef = 0;
 			}				
@@ -3114,30 +3114,30 @@ public class STAttrStyleManager {
 			style.hidden = flags.useHidden ? isHidden(charAttrs, paraAttrs, hasLink)
 					: AttributeUtils.getDefaultValueForSheet(-294, editorType, doors) == 1;
 			style.fieldHidden = flags.useFieldHidden ? isFieldHidden(charAttr)
-					: (AttributeUtils.getDefaultValue(16043, editorType) & 2) == 2;
+					: (AttributeUtils.getDefaultAttrValue(16043, editorType) & 2) == 2;
 			style.inField = flags.useField ? isField(charAttr)
-					: (AttributeUtils.getDefaultValue(16043, editorType) & 1) == 1;
+					: (AttributeUtils.getDefaultAttrValue(16043, editorType) & 1) == 1;
 			// hasTarget is left at the CharStyle default when the flag is off.
 			if (flags.useTarget) {
 				style.hasTarget = getTarget(charAttr) != 0;
 			}
 			style.underlineType = (byte) (flags.useUnderlineType ? getUnderlineType(charAttrs, paraAttrs, hasLink)
-					: AttributeUtils.getDefaultValue(-301, editorType));
+					: AttributeUtils.getDefaultAttrValue(-301, editorType));
 			style.underlineColor = flags.useUnderlineColor ? getUnderlineColorForView(charAttrs, paraAttrs, hasLink)
 					: ConstantPool.colorFromRgb(0, 0, 0);
 			style.charZoom = flags.useCharZoom ? getCharZoom(charAttrs, paraAttrs, hasLink)
-					: AttributeUtils.getDefaultValue(-290, editorType) / 100.0F;
+					: AttributeUtils.getDefaultAttrValue(-290, editorType) / 100.0F;
 			// The value is stored in hundredths and then scaled to view units. For example, 150
 			// becomes 1.5 * unitScale.
 			style.charSpace = (flags.useCharSpacing ? getAttribute(charAttrs, paraAttrs, -293, hasLink)
-					: AttributeUtils.getDefaultValue(-293, editorType)) / 100.0F * MeasureUtil.unitScale;
+					: AttributeUtils.getDefaultAttrValue(-293, editorType)) / 100.0F * MeasureUtil.unitScale;
 			style.charPosition = (flags.useCharPosition ? getAttribute(charAttrs, paraAttrs, -292, hasLink)
-					: AttributeUtils.getDefaultValue(-292, editorType)) / 100.0F * MeasureUtil.unitScale;
+					: AttributeUtils.getDefaultAttrValue(-292, editorType)) / 100.0F * MeasureUtil.unitScale;
 			float fontSize;
 			if (flags.useFontSize) {
 				fontSize = getFontSize(charAttrs, paraAttrs, hasLink);
 			} else {
-				fontSize = AttributeUtils.getDefaultValue(-304, editorType) / 100.0F;
+				fontSize = AttributeUtils.getDefaultAttrValue(-304, editorType) / 100.0F;
 			}
 			// The cap is applied before the auto-space comparison, so that comparison sees the
 			// capped size.
@@ -3152,13 +3152,13 @@ public class STAttrStyleManager {
 			if (flags.useAutoSpaceFontSize) {
 				style.autoSpaceFontSize = getAutoSpaceFontSize(charAttrs, paraAttrs, hasLink);
 			} else {
-				style.autoSpaceFontSize = AttributeUtils.getDefaultValue(-288, editorType) / 100.0F;
+				style.autoSpaceFontSize = AttributeUtils.getDefaultAttrValue(-288, editorType) / 100.0F;
 			}
 			// Auto space applies only when its threshold is positive and not larger than the font
 			// size. For example, a threshold of 10.5 with a 12-point font applies it.
 			style.autoSpaceApplied = style.autoSpaceFontSize <= fontSize && style.autoSpaceFontSize > 0.0F;
 			style.emphasisMark = flags.useEmphasisMark ? hasEmphasisMark(charAttrs, paraAttrs, hasLink)
-					: AttributeUtils.getDefaultValue(-279, editorType);
+					: AttributeUtils.getDefaultAttrValue(-279, editorType);
 			if (isDefault) {
 				this.defaultFontAttrs = style;
 			}
@@ -5479,7 +5479,7 @@ public class STAttrStyleManager {
             // A positive fill type builds a fill. Zero builds an empty style set that only records
             // fillType 0. A negative value adds no styleSet, and result stays null unless a later
             // effect creates it.
-            int fillType = FillAttrKit.getLineSpacingOverride(this, elem, elem2);
+            int fillType = FillAttrKit.getStyleInt518(this, elem, elem2);
 
             if (fillType > 0) {
                 result = new ElementDecoration();
@@ -5490,12 +5490,12 @@ public class STAttrStyleManager {
                 if (fillType == 1) {
                     TextColorAttr a = new TextColorAttr();
 
-                    a.color = FillAttrKit.getLineColorAttr(this, elem);
-                    int op = FillAttrKit.getBorderAlpha(this, elem);
+                    a.color = FillAttrKit.getStyleColor519(this, elem);
+                    int op = FillAttrKit.getStyleInt611(this, elem);
                     // The scheme color is resolved before transparency is applied, so the alpha
                     // also lands on a scheme color.
                     a.color = getColorFromScheme(a.color, op, elem2);
-                    a.transparency = FillAttrKit.getShadowScale(this, elem);
+                    a.transparency = FillAttrKit.getStyleFloat520(this, elem);
                     a.color = ColorUtil.withTransparency(a.color, (int) a.transparency);
                     // For editor types that use the hyperlink color, the solid fill of hyperlinked
                     // text keeps no color of its own. This override runs last, so it also discards
@@ -5616,26 +5616,26 @@ public class STAttrStyleManager {
                 result.paragraph = sp;
             }
 
-            int type = ParagraphAttrs.getGlowType(this, elem);
+            int type = ParagraphAttrs.getAlignment(this, elem);
             if (type != 0) {
                 if (result == null) {
                     result = new ElementDecoration();
                 }
                 result.glowType = type;
-                result.glowSize = ParagraphAttrs.getGlowSize(this, elem);
-                result.glowColor = ParagraphAttrs.getGlowColor(this, elem);
+                result.glowSize = ParagraphAttrs.getSpaceAfter(this, elem);
+                result.glowColor = ParagraphAttrs.getBackColor(this, elem);
                 result.glowColor = getColorFromScheme(result.glowColor, ParagraphAttrs.getOutlineLevel(this, elem), elem2);
-                result.glowTransparency = ParagraphAttrs.getGlowTransparency(this, elem);
+                result.glowTransparency = ParagraphAttrs.getOpacity(this, elem);
             }
 
             // The outer scale and line color are set only for a positive scale.
-            float outer = FillAttrKit.getOuterScale(this, elem, elem2);
+            float outer = FillAttrKit.getStyleFloat525(this, elem, elem2);
             if (outer > 0) {
                 if (result == null) {
                     result = new ElementDecoration();
                 }
                 result.outerScale = outer;
-                result.lineColor = FillAttrKit.getLineColorFromAttrs(this, elem, elem2);
+                result.lineColor = FillAttrKit.getStyleColor524(this, elem, elem2);
             }
 
             // The reflection size is read even when no reflection is built. A type of 1 takes the
@@ -8863,7 +8863,7 @@ public class STAttrStyleManager {
                 return index;
             }
             if(objectValue == null){
-                CodeClassifier.putData(doors, object, sheet, index, value);
+                CodeClassifier.setRangeValue(doors, object, sheet, index, value);
                 return index;
             }
             index++;

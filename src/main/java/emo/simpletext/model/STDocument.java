@@ -117,9 +117,9 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			auxSheet = isMain ? t : t.getAuxRecord(); // t是auxile
 			attrLib = t.getOwner().getAttributeTable();
 
-			ElementFactory.init(this.contentType, this);
+			ElementFactory.setIteratorForType(this.contentType, this);
 			attributePool = new STAttrStyleManager(this, this.contentType);
-			bidiStrategy = LevelRunCache.obtain(mainSheet);
+			bidiStrategy = LevelRunCache.getCache(mainSheet);
 			
 			// The iterator is looked up with the raw contentType argument, not the normalized
 			// field. Type 7 selects the iterator slot used for high offsets.
@@ -239,7 +239,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		if (isBidi) {
 			Object v = CodeClassifier.getValue(t, 1, 5);
 			if (!Boolean.TRUE.equals(v)) {
-				CodeClassifier.setValue(this, t, 0, 12, Boolean.TRUE);
+				CodeClassifier.setRangeValue(this, t, 0, 12, Boolean.TRUE);
 			}
 		}
 	}
@@ -273,9 +273,9 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				System.out.print("para1" + ele);
 				DoorsRecord sheet = para.getSheet(this);
 				int index = (int)i;
-				int runCount = CodeClassifier.getCount(sheet, index);
+				int runCount = CodeClassifier.getSuperRowAt(sheet, index);
 				for(int j = 1; j < runCount; j++){
-					System.out.print("][Run:" + CodeClassifier.getElement(sheet, index, j));
+					System.out.print("][Run:" + CodeClassifier.getValue(sheet, index, j));
 				}
 				System.out.println();
 			}
@@ -335,7 +335,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			}
 			if (ele.getType(this) == 3) {
 				return ((TextRangeElement) ele).getStartOffset(this)
-						+ ElementTreeUtil.getParagraphLength(this, root.getSheet(this), (int) e);
+						+ ElementTreeUtil.rowLength(this, root.getSheet(this), (int) e);
 			}
 			endOffs = getRootEndOffs(ele);
 			break;
@@ -352,7 +352,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		this.mainSheet = mainSheet ? t.getMainRecord() : t; // t是auxile
 		auxSheet = mainSheet ? t : t.getAuxRecord(); // t是auxile
 		attrLib = t.getOwner().getAttributeTable();
-		ElementFactory.init(contentType, this);
+		ElementFactory.setIteratorForType(contentType, this);
 	}
 	private final void indent(int level) {
         for (int i=0; i < level; i++) {
@@ -389,9 +389,9 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				addParaEndOffset(this, root);
 			}
 		}
-		int len = CodeClassifier.getCount(auxSheet, 23);
+		int len = CodeClassifier.getSuperRowAt(auxSheet, 23);
 		for(int t = 0; t < len; t++){
-			Paragraph shp = (Paragraph) CodeClassifier.getElement(auxSheet, 23, t);
+			Paragraph shp = (Paragraph) CodeClassifier.getValue(auxSheet, 23, t);
 			if(shp != null){
 				if(errorDoc){
 					break;
@@ -428,7 +428,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 			if(ele != null && ele.getType(this) == 3 && attributePool.getParaSpecialType(ele.getAttributes()) != 0) {
 				TextRangeElement grandFather = (TextRangeElement)ele;
 				long endOffset = grandFather.getStartOffset(this);
-				if (ElementTreeUtil.getParagraphLength(this, paragraph.getSheet(this), (int) e)
+				if (ElementTreeUtil.rowLength(this, paragraph.getSheet(this), (int) e)
 						!= offsets[0] - endOffset) {
 					errorDoc = true;
 				} else {
@@ -664,7 +664,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		}
 
 		if (bidiStrategy != null) {
-			LevelRunCache.release(mainSheet,
+			LevelRunCache.releaseCache(mainSheet,
 					(LevelRunCache) bidiStrategy);
 			BidiRun.release();
 		}
@@ -1056,7 +1056,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		if(handlers == null)
 			handlers = new DocumentHolder[26];
 		if(handlers[i] == null){
-			handlers[i] = ContentTypeUtil.getInstance().createHandler(i, this);
+			handlers[i] = ContentTypeUtil.getManager().createHandler(i, this);
 		}
 		return handlers[i];
 	}
@@ -1100,7 +1100,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		return ElementTreeUtil.elementAt(this, offset);
 	}
 	public Paragraph getLeaf0(long offset, int span, int sheetId) {
-		return getElement(offset, ElementFactory.getBaseIndex(this, offset) + span,
+		return getElement(offset, ElementFactory.getParaStartRow(this, offset) + span,
 				sheetId + 1);
 	}
 
@@ -1127,7 +1127,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	 */
 	@Override
 	public ElementCursor getLeafPath(long offset) {
-		return ElementCursor.obtainLeafPath(this, offset);
+		return ElementCursor.locateCell(this, offset);
 	}
 	
 	@Override
@@ -1188,7 +1188,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 
 	@Override
 	public Paragraph getParagraph0(long offset, int span) {
-		return getElement(offset, ElementFactory.getBaseIndex(this, offset) + span,
+		return getElement(offset, ElementFactory.getParaStartRow(this, offset) + span,
 				0);
 	}
 
@@ -1207,13 +1207,13 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	 */
 	@Override
 	public ElementCursor getParagraphPath(long offset) {
-		return ElementCursor.obtainParagraphPath(this, offset);
+		return ElementCursor.locate(this, offset);
 	}
 
 	@Override
 	public Paragraph[] getParagraphs0(Paragraph ele) {
 		if(ele instanceof ComposeElement){
-			return ElementFactory.getParagraphs(this, (ComposeElement)ele);
+			return ElementFactory.getParagraphElements(this, (ComposeElement)ele);
 		}
 		else{
 			ErrorLog.logError("WP235023", new Exception("获取段落Element时发生异常"));
@@ -1266,11 +1266,11 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	@Override
 	public Paragraph getSection(long offset) {
 		offset = checkOffset(offset);
-		if (ElementFactory.getAreaType(offset) == 0L) {
+		if (ElementFactory.getOffsetType(offset) == 0L) {
 			int index = getIterator(offset).getRangeIndex(offset);
 			return getIterator(offset).getRange(offset, index);
 		}
-		return ElementFactory.getSection(this, offset);
+		return ElementFactory.getRangeElement(this, offset);
 	}
 	
 	@Override
@@ -1299,13 +1299,13 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	@Override
 	public int getSectionIndex(long offset) {
 		offset = checkOffset(offset);
-		long instance = ElementFactory.getAreaType(offset);
+		long instance = ElementFactory.getOffsetType(offset);
 		if (instance == 0L) {
 			return getIterator(offset).getRangeIndex(offset);
 		}
 		if ((instance == 3458764513820540928L)
 				|| (instance == 4611686018427387904L)) {
-			int id = ((ComposeElement) ElementFactory.getArea(this, offset))
+			int id = ((ComposeElement) ElementFactory.getAreaElement(this, offset))
 					.getPositionID();
 			return ElementFactory.getAreaIndex(this, getPM().getPosition(id));
 		}
@@ -1456,7 +1456,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	@Override
 	public void insertOffset(long onset, long offset,
 			boolean isFrontInsert) {
-		ElementTreeUtil.insertOffset(this,
+		ElementTreeUtil.updateOffsetsForward(this,
 				getRoot(onset), onset, offset,
 				isFrontInsert);
 	}
@@ -1621,7 +1621,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				edit = RemoveTextEdit.create(this, offset, text, attrSet, flag);
 				fireUndoableEditUpdate(edit);
 			}
-			insertUpdate(offset, len, ElementFactory.createParagraphs(event, text, attrSet), flag, event);
+			insertUpdate(offset, len, ElementFactory.createElementsFromString(event, text, attrSet), flag, event);
 			fireInsertUpdate(event);
 			if (edit instanceof RemoveTextEdit) {
 				RemoveTextEdit ptredit = (RemoveTextEdit) edit;
@@ -1656,7 +1656,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 				edit = RemoveTextEdit.create(this, offset, dictName, null, mode);
 				fireUndoableEditUpdate(edit);
 			}
-			insertUpdate(offset, len, ElementFactory.createParagraphsFromTexts(this, offset, text, textsAttr), mode, event);
+			insertUpdate(offset, len, ElementFactory.createElementsFromStrings(this, offset, text, textsAttr), mode, event);
 			bidiStrategy.onChange(this, offset, 1, true);
 			attributePool.setShareCountSave(true);
 			attributePool.resetAttrMemory();
@@ -2137,7 +2137,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 	@Override
 	public void removeOffset(long onset, long offset,
 			boolean isFrontRemove) {
-		ElementTreeUtil.removeOffset(this,
+		ElementTreeUtil.updateOffsetsBackward(this,
 				getRoot(onset), onset + offset, offset,
 				isFrontRemove);
 	}
@@ -2406,7 +2406,7 @@ public class STDocument implements AttributeSet2, Document2, Cloneable {
 		}
 		if (flag && 
 				!Boolean.TRUE.equals(CodeClassifier.getValue(auxSheet, 1, 5))) {
-			CodeClassifier.setValue(this, auxSheet, 1,
+			CodeClassifier.setRangeValue(this, auxSheet, 1,
 					5, Boolean.TRUE);
 		}
 	}

@@ -62,7 +62,7 @@ public class TextRangeElement extends ParagraphElement {
                         // running start and end, then the running values advance by that row's
                         // length.
                         for (int row = startRow; row < endRow; row++) {
-                            TextRangeElement range = (TextRangeElement) CodeClassifier.getElement(leafSheet, row, 0);
+                            TextRangeElement range = (TextRangeElement) CodeClassifier.getValue(leafSheet, row, 0);
                             range.computeOffsets(sheet, start, end);
                             long rangeEnd = 0;
                             TableModel ft = (TableModel) sheet.getObject(89,
@@ -74,11 +74,11 @@ public class TextRangeElement extends ParagraphElement {
                                 start += size;
                                 end += size;
                             } else {
-                                int count = CodeClassifier.getCount(leafSheet, row);
+                                int count = CodeClassifier.getSuperRowAt(leafSheet, row);
                                 // Leaf slots start at index 1 because slot 0 of the row holds the
                                 // range element. Only text leaves add characters.
                                 for (int i = 0; i < count; i++) {
-                                    Object leafElem = CodeClassifier.getElement(leafSheet, row, i + 1);
+                                    Object leafElem = CodeClassifier.getValue(leafSheet, row, i + 1);
                                     if (leafElem instanceof TextLeafElement) {
                                         rangeEnd += ((TextLeafElement) leafElem).getCharsRaw().length;
                                     }
@@ -191,7 +191,7 @@ public class TextRangeElement extends ParagraphElement {
         startPos = newstart;
         endPos += delta;
         if(getType(doc)==0) {
-            TableUtils.reindexCellOffsets(TableUtils.loadTableFromElement(this,doc), newstart);
+            TableUtils.reindexCellOffsets(TableUtils.loadTableOfParagraph(this,doc), newstart);
         }
     }
 
@@ -415,7 +415,7 @@ public class TextRangeElement extends ParagraphElement {
         DoorsRecord sheet2 = ElementTreeUtil.sheetOf(doc,tableModel);
         // Decodes an index packed the same way: row in the high 32 bits, element number in the low
         // 32 bits.
-        return CodeClassifier.getParagraph(sheet2, (int)(index>>32),(int)(index));
+        return CodeClassifier.getCell(sheet2, (int)(index>>32),(int)(index));
     }
 
     @Override
@@ -565,7 +565,7 @@ public class TextRangeElement extends ParagraphElement {
             return 3;
         }
         DoorsRecord auxsheet = doc.getAuxSheet();
-        int size = CodeClassifier.getCount(auxsheet,89);
+        int size = CodeClassifier.getSuperRowAt(auxsheet,89);
         if(size > 0){
             int attachmentIdx = emo.interfacekit.lookup.PackedTable.lookup(getOtherAttr(), 16048);
             if(attachmentIdx>=0){

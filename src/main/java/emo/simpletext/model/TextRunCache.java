@@ -466,7 +466,7 @@ public class TextRunCache {
     public void normalizeOffsets() {
         TextSegment oldText = this.text;
         char[] chars = oldText.toCharArray();
-        FontNameUtil.convertChars(chars, 0, chars.length, 0);
+        FontNameUtil.reorderChars(chars, 0, chars.length, 0);
         this.text = TextSegment.obtain().initChunks(new char[][]{chars}, oldText.begin, 0, chars.length);
         TextSegment.recycle(oldText);
         // Every run offset is shifted by the first one. For example, {12, 15, 20} becomes {0, 3,

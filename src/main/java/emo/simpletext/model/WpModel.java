@@ -79,7 +79,7 @@ public class WpModel implements ElementIterator {
 		public long getChildIndex(Document2 document2, long address)
 		{
 			int startRow=0;
-			int endRow =CodeClassifier.getColumnCount(sheet, row);
+			int endRow =CodeClassifier.getSuperRowAt(sheet, row);
 			Paragraph ele;
 			// When the address lies in [soff, eoff) of the cached cell, return that cell at once.
 			// Otherwise search only the side that holds the address.
@@ -117,10 +117,10 @@ public class WpModel implements ElementIterator {
 		}
 		public long getEndIndex(Document2 document2)
 		{
-			return CodeClassifier.getColumnCount(sheet, row)-1;
+			return CodeClassifier.getSuperRowAt(sheet, row)-1;
 		}
 		public long getEndOffset(Document2 document2) {
-			int c = CodeClassifier.getColumnCount(sheet, row);
+			int c = CodeClassifier.getSuperRowAt(sheet, row);
 			ComposeElement ele = (ComposeElement)sheet.getCellObject(row, c-1);
 			if(ele==null)return 0;
 			// getEndParaRow is exclusive, so the last paragraph is at the row before it.
@@ -324,7 +324,7 @@ public class WpModel implements ElementIterator {
 		// Uses the row kept by setStartRow, while getRangeRow adds 101 itself. The two agree only
 		// while the start row is 101.
 		int row = rangeElements[index].row;
-		return CodeClassifier.getColumnCount(sheet, row);
+		return CodeClassifier.getSuperRowAt(sheet, row);
 	}
 	public int getParagraphCount(long offset) {
 		return getEndParagraphRow(offset)-getStartParagraphRow(offset);
@@ -354,7 +354,7 @@ public class WpModel implements ElementIterator {
 	public int getRangeCount( long offset )
 	{
 		int row = getRangeRow(offset);
-		return CodeClassifier.getColumnCount(getRangeSheet(offset), row);
+		return CodeClassifier.getSuperRowAt(getRangeSheet(offset), row);
 	}
 
 	public int getRangeIndex( long offset )

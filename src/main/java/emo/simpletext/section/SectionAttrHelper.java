@@ -144,7 +144,7 @@ public class SectionAttrHelper {
                 i++;
             }
             int[] oldArray = getAuxArray(document, offset, type);//获取老的预览项
-            int oldIndex1 = ElementFactory.findIndex(oldArray, min);
+            int oldIndex1 = ElementFactory.findTripleIndex(oldArray, min);
             boolean hasIntersection1 = (oldArray[oldIndex1 * 3] == min);
             boolean hasMore1 = (hasIntersection1 && (oldIndex1 > 0));
             if (hasMore1)
@@ -164,7 +164,7 @@ public class SectionAttrHelper {
             }
 
             // max is exclusive, so the last covered unit max-1 is looked up.
-            int oldIndex2 = ElementFactory.findIndex(oldArray, (max > 0) ? (max - 1) : max);
+            int oldIndex2 = ElementFactory.findTripleIndex(oldArray, (max > 0) ? (max - 1) : max);
             boolean hasIntersection2 = (oldArray[oldIndex2 * 3] + oldArray[oldIndex2 * 3 + 1] == max);
             boolean hasMore2 = (hasIntersection2 && (oldIndex2 < (oldArray.length / 3 - 1)));//判断max之后有没有其他预览项
             if (hasMore2)
@@ -278,9 +278,9 @@ public class SectionAttrHelper {
         int minimum2 = (int) (address - rebase);
         int maximum2 = (int) length + minimum2;
 
-        int start = ElementFactory.findIndex(iArray, minimum2);
+        int start = ElementFactory.findTripleIndex(iArray, minimum2);
         // For zero length the lookup uses maximum2 itself, so the start point is still found.
-        int end = ElementFactory.findIndex(iArray, length > 0 ? maximum2 - 1
+        int end = ElementFactory.findTripleIndex(iArray, length > 0 ? maximum2 - 1
                 : maximum2);
 
         int arrayLength = (end - start + 1) * 3;

@@ -113,14 +113,14 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 	public TextSegment getNext(DoorsRecord record)
 	{
 		return this.nextIndex == -1 ? null
-				: ((TextSegment) CodeClassifier.getObject(record.getSheet(), 64, this.nextIndex));
+				: ((TextSegment) CodeClassifier.getValue(record.getSheet(), 64, this.nextIndex));
 	}
 
 	// 备忘：该方法获得segment的下一个兄弟节点
 	public TextSegment getNext(Document2 doc2)
 	{
 		return this.nextIndex == -1 ? null
-				: ((TextSegment) CodeClassifier.getObject(doc2.getAuxSheet(), 64, this.nextIndex));
+				: ((TextSegment) CodeClassifier.getValue(doc2.getAuxSheet(), 64, this.nextIndex));
 	}
 
 	// 备忘：该方法返回Seg起始位置之后、中间位置之前的文本（去除首尾空白）
@@ -317,14 +317,14 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 	public TextSegment getFirstChild(DoorsRecord record)
 	{
 		return this.childIndex == -1 ? null
-				: (TextSegment) CodeClassifier.getObject(record.getSheet(), 64, this.childIndex);
+				: (TextSegment) CodeClassifier.getValue(record.getSheet(), 64, this.childIndex);
 	}
 
 	// 备忘：该方法获得segment的前一个兄弟节点
 	public TextSegment getPrev(Document2 doc2)
 	{
 		return this.prevIndex == -1 ? null
-				: (TextSegment) CodeClassifier.getObject(doc2.getAuxSheet(), 64, this.prevIndex);
+				: (TextSegment) CodeClassifier.getValue(doc2.getAuxSheet(), 64, this.prevIndex);
 	}
 
 	public void setStartPosition(int pInfo)
@@ -358,13 +358,13 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 	public TextSegment getParent(DoorsRecord record)
 	{
 		return this.parentIndex == -1 ? null
-				: (TextSegment) CodeClassifier.getObject(record.getSheet(), 64, this.parentIndex);
+				: (TextSegment) CodeClassifier.getValue(record.getSheet(), 64, this.parentIndex);
 	}
 
 	public TextSegment getFirstChild(Document2 doc2)
 	{
 		return this.childIndex == -1 ? null
-				: (TextSegment) CodeClassifier.getObject(doc2.getAuxSheet(), 64, this.childIndex);
+				: (TextSegment) CodeClassifier.getValue(doc2.getAuxSheet(), 64, this.childIndex);
 	}
 	public void setBodyPosition(int pInfo)
 	{
@@ -536,7 +536,7 @@ public class TextSegment extends DoorsBaseObject implements Disposable{
 	public TextSegment getParent(Document2 doc2)
 	{
 		return this.parentIndex == -1 ? null
-				: (TextSegment) CodeClassifier.getObject(doc2.getAuxSheet(), 64, this.parentIndex);
+				: (TextSegment) CodeClassifier.getValue(doc2.getAuxSheet(), 64, this.parentIndex);
 	}
 
 	public void setLowFlags(int pInfo)

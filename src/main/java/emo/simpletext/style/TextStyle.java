@@ -319,7 +319,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
         if (!this.noSave && this.dynamic && this.grouped) {
             source = Delimiters.joinPath(source, this.path);
 
-            Delimiters.attachTo(source, record);
+            Delimiters.register(source, record);
 
             if (this.path == null) this.path = Delimiters.resolveName(source, this.path);
 
@@ -347,7 +347,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
             if (Delimiters.samePath(source, path)) {
                 backup = path;
             }
-            source = Delimiters.rewritePath(source, path, false, record);
+            source = Delimiters.resolveImageOrSkip(source, path, false, record);
 
             path = null;
         }
@@ -391,7 +391,7 @@ public class TextStyle implements DoorsObject, LabelProvider {
         // Grouped styles whose source is an .emf or .wmf file take their path from that source.
         if (isGrouped()) {
             if (this.source != null && (this.source.endsWith(".emf") || this.source.endsWith(".wmf"))) {
-                this.path = Delimiters.useSourceFile(this.source, path);
+                this.path = Delimiters.resolveFile(this.source, path);
             }
         }
         return this.path;

@@ -573,7 +573,7 @@ public class TableHelper {
 	public static void drawFittedLabel(p paramRect, q paramGraphics, double paramScale) {
 		String label = ResourceStrings.LABEL_TEXT;
 		int maxWidth = (int) (paramRect.d() * 0.9);
-		CompositeFont metrics = FontCache.getFontMetrics(FontCache.getFont(UIDefaults.getFontName(),
+		CompositeFont metrics = FontCache.getFontMetrics(FontCache.getFontByName(UIDefaults.getFontName(),
 				UIDefaults.getFontStyle(), UIDefaults.getFontSize() + 2));
 		int stringWidth = metrics.stringWidth(label);
 		k font = metrics.getFont();
@@ -585,7 +585,7 @@ public class TableHelper {
 			String fontName = UIDefaults.getFontName();
 			int fontStyle = UIDefaults.getFontStyle();
 			fontSize++;
-			font = FontCache.getFont(fontName, fontStyle, fontSize);
+			font = FontCache.getFontByName(fontName, fontStyle, fontSize);
 			metrics = FontCache.getFontMetrics(font);
 			nextWidth = metrics.stringWidth(label);
 			tooWide = false;
@@ -1022,7 +1022,7 @@ public class TableHelper {
 			return new short[0];
 		short[] arrayOfShort1 = new short[paramArrayOfShort.length];
 		int[] arrayOfInt = null;
-		if (ContentTypeUtil.isAlternateType(paramInt))
+		if (ContentTypeUtil.isPresentationType(paramInt))
 			arrayOfInt = AttrTables.attrKeysForType;
 		else
 			arrayOfInt = AttrTables.attrKeys;
@@ -1060,7 +1060,7 @@ public class TableHelper {
 	public static EditableObject findObjectByIndex(Document2 paramDocumentRegistry, long paramLong) {
 		DoorsRecord localDoorsRecord = paramDocumentRegistry.getAuxSheet();
 		int i = (int) ((paramLong & 0xFFFFFFFFFFFFFFFL) >> 32);
-		Paragraph localObject1 = (Paragraph) CodeClassifier.getElement(localDoorsRecord, 23, i);
+		Paragraph localObject1 = (Paragraph) CodeClassifier.getValue(localDoorsRecord, 23, i);
 		if (localObject1 != null) {
 			int j = localDoorsRecord.rowLength(48);
 			for (int k = 0; k < j; k++) {
@@ -1186,7 +1186,7 @@ public class TableHelper {
 			return new short[0];
 		short[] arrayOfShort1 = new short[paramArrayOfShort.length];
 		int[] arrayOfInt = null;
-		if (ContentTypeUtil.isAlternateType(paramInt))
+		if (ContentTypeUtil.isPresentationType(paramInt))
 			arrayOfInt = AttrTables.altAttrKeysForType;
 		else
 			arrayOfInt = AttrTables.altAttrKeys;
@@ -1213,9 +1213,9 @@ public class TableHelper {
 
 	public static void clearAuxEntries(Document2 paramDocumentRegistry, int row) {
 		DoorsRecord localDoorsRecord = paramDocumentRegistry.getAuxSheet();
-		CodeClassifier.setValue(paramDocumentRegistry, localDoorsRecord, 52, row, null);
+		CodeClassifier.setRangeValue(paramDocumentRegistry, localDoorsRecord, 52, row, null);
 		for (int i = 0; i < 9; i++)
-			CodeClassifier.setValue(paramDocumentRegistry, localDoorsRecord, 53 + i, row, null);
+			CodeClassifier.setRangeValue(paramDocumentRegistry, localDoorsRecord, 53 + i, row, null);
 	}
 
 	public static boolean isSuppressFlag() {
@@ -1420,7 +1420,7 @@ public class TableHelper {
 			long l1 = paramArrayOfLong[(i * 2)];
 			long l2 = paramArrayOfLong[(i * 2 + 1)];
 			TableModel localTableElement = TableUtils
-					.getTableAtOffset(l1, localDoorsDocument);
+					.findTableAtOffset(l1, localDoorsDocument);
 			if ((localTableElement == null) || (localTableElement.getStartOffset() > l2)
 					|| (localTableElement.getEndOffset() < l2))
 				return false;
@@ -1574,11 +1574,6 @@ public class TableHelper {
 
 	public static boolean isFixedLayout(EditableObject paramObjectElement) {
 		return paramObjectElement.getLayoutType() == 6;
-	}
-
-	/** Adds value to list unless it is there already or negative (see addUnique). */
-	public static void addUniqueIndex(ArrayList<Integer> list, int value) {
-		addUnique(list, value);
 	}
 
 	/**

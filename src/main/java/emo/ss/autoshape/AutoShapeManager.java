@@ -123,13 +123,13 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
                             if (auxState == 2) {
                                 TableHelper.setSuppressFlag(true);
-                                ContentTypeUtil.getInstance().adjustListTextRangeForSS(textEditor.getRange(), document1);
+                                ContentTypeUtil.getManager().adjustListTextRangeForSS(textEditor.getRange(), document1);
                             }
                         }
 
                         if (notMs && TableHelper.hasAuxEntries64(record)) {
                             Document2 document = textEditor.getEWordAdjustOffset(true).getDocument();
-                            ContentTypeUtil.getInstance().updateForSS(document, new int[]{76, 80});
+                            ContentTypeUtil.getManager().updateForSS(document, new int[]{76, 80});
                             textEditor.dolayout();
                         }
                     }
@@ -1699,7 +1699,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             for (int i = 0; i < this.objectCount; ++i) {
                 EditableObject object = this.getObjectById(this.objectIds[i]);
                 if (object != null && object.getEditor() instanceof TextEditor) {
-                    ContentTypeUtil.getInstance().updateDateAndTimeForSS(((TextEditor) object.getEditor()).getEWord().getDocument());
+                    ContentTypeUtil.getManager().updateDateAndTimeForSS(((TextEditor) object.getEditor()).getEWord().getDocument());
                 }
             }
         }
@@ -1708,7 +1708,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
     @Override
     public void fireUndoableEditUpdate(Edit edit, String presentationName) {
-        EditUndoHelper.postEdit(edit, presentationName, context.getWorkbook().getBookName(), context.getWorkbook().getSelectID(), true, true);
+        EditUndoHelper.recordEdit(edit, presentationName, context.getWorkbook().getBookName(), context.getWorkbook().getSelectID(), true, true);
         context.getBook().mustSave();
     }
 

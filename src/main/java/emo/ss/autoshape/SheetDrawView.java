@@ -781,7 +781,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         // The text editor of the object is bound to the shared undo manager for the length of the
         // edit; stopEdit uninstalls it and removes the view listener.
         if (getEditObject() != null) {
-            ContentTypeUtil.getInstance().getTextEditor(getEditObject().getRecord(), 12)
+            ContentTypeUtil.getManager().getTextEditor(getEditObject().getRecord(), 12)
                     .installUndoManager(EditUndoHelper.getUndoManager());
             SolidObjectEditor editor = getEditObject().getSolidObject();
             if (editor instanceof TextEditor) {
@@ -1908,7 +1908,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
         AttributeTable attrs = obj.getAttributes();
 
         int index = obj.getAttributeIndex(), shape = obj.getShapeIndex();
-        boolean flag = ChartAttributes.isAutoResize(attrs,
+        boolean flag = ChartAttributes.isVisible(attrs,
                 index, shape);
         int ty = ChartAttributes.getLayout(attrs, index, shape);
         boolean vertical = TextUtils2.isCertainType(ty);
@@ -1951,9 +1951,9 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             oldHeight = sizes[1];
         }
 
-        float leftSpace = FontSizeUtil.scaleUp(ChartAttributes.getLeftInset(attrs, index, shape));
+        float leftSpace = FontSizeUtil.scaleUp(ChartAttributes.getOffset(attrs, index, shape));
         float rightSpace = FontSizeUtil.scaleUp(ChartAttributes.getSpacing(attrs, index, shape));
-        float topSpace = FontSizeUtil.scaleUp(ChartAttributes.getTopInset(attrs, index, shape));
+        float topSpace = FontSizeUtil.scaleUp(ChartAttributes.getGap(attrs, index, shape));
         float bottomSpace = FontSizeUtil.scaleUp(ChartAttributes.getSize(attrs, index, shape));
 
         double px = shape2d.a() + leftSpace;
@@ -1995,7 +1995,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             int paraAlignType;
             if (mode < 3 && (range = editor.getRange()) != null) {
                 int startParaRow = range.getStartParaRow(doc2);
-                Paragraph paragraph = CodeClassifier.getParagraph(
+                Paragraph paragraph = CodeClassifier.getCell(
                         editor.getEditorType() == 10 ? proxy.getAltContent() : proxy.getContent(),
                         startParaRow, 0);
                 paraAlignType = doc2.getAttributeStyleManager().getParaAlignType(paragraph.getAttributes());
@@ -2320,7 +2320,7 @@ public class SheetDrawView extends ObjectEditView implements Disposable,
             stopAllEdits();
             emo.ss.embed.SheetView ocView = (emo.ss.embed.SheetView) getParent();
             if (obj != null && editor != null) {
-                ContentTypeUtil.getInstance().getTextEditor(obj.getRecord(), 12)
+                ContentTypeUtil.getManager().getTextEditor(obj.getRecord(), 12)
                         .uninstallUndoManager(EditUndoHelper.getUndoManager());
                 editor.getEWord()
                         .removeViewChangeListener(this);

@@ -611,14 +611,14 @@ public class AutoFormatter implements Attributable   {
 							-1, 0.0F, null, borderEnabled, 0, attr, true);
 					attr = new TextStyle();
 					applyFormatFlags(book, sheets, row1, col0, 1, 1, fillEnabled,
-							ConstantPool.getColor(198, 207, 156), borderEnabled, g.z, borderEnabled, 1,
+							ConstantPool.colorFromRgb(198, 207, 156), borderEnabled, g.z, borderEnabled, 1,
 							borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 							0, 1.0F, g.j, -1, 0.0F, null, 0, 1.5F, g.j, -1, 0.0F, null,
 							borderEnabled, 0, attr, true);
 					if (rowCount >= 3) {
 						attr = new TextStyle();
 						applyFormatFlags(book, sheets, row0 + 1, col0, rowCount - 2, 1, fillEnabled,
-								ConstantPool.getColor(198, 207, 156), borderEnabled, g.j, borderEnabled, 1,
+								ConstantPool.colorFromRgb(198, 207, 156), borderEnabled, g.j, borderEnabled, 1,
 								borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 								-1, 0.0F, null, -1, 0.0F, null, -1, 0.0F, null, -1, 0.0F, null,
 								borderEnabled, 0, attr, false);
@@ -632,7 +632,7 @@ public class AutoFormatter implements Attributable   {
 				}
 				// 第1行沿用上一次的属性对象
 				applyFormatFlags(book, sheets, row0, col0, 1, 1, fillEnabled,
-						ConstantPool.getColor(148, 134, 82), borderEnabled, g.j, borderEnabled, 0,
+						ConstantPool.colorFromRgb(148, 134, 82), borderEnabled, g.j, borderEnabled, 0,
 						borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 						0, 1.5F, g.j, -1, 0.0F, null, 0, 1.0F, g.j, -1, 0.0F, null,
 						borderEnabled, 0, attr, true);
@@ -641,13 +641,13 @@ public class AutoFormatter implements Attributable   {
 					// colCount - 2 cells start at col0 + 1. With exactly 2 columns that is 0
 					// cells, so only col1 below is styled.
 					applyFormatFlags(book, sheets, row0, col0 + 1, 1, colCount - 2, fillEnabled,
-							ConstantPool.getColor(148, 134, 82), borderEnabled, g.a, borderEnabled, 0,
+							ConstantPool.colorFromRgb(148, 134, 82), borderEnabled, g.a, borderEnabled, 0,
 							borderStyle, 3, numberFormatEnabled, 0, "General", alignmentEnabled,
 							0, 1.5F, g.j, -1, 0.0F, null, 0, 1.0F, g.j, -1, 0.0F, null,
 							borderEnabled, 0, attr, true);
 					attr = new TextStyle();
 					applyFormatFlags(book, sheets, row0, col1, 1, 1, fillEnabled,
-							ConstantPool.getColor(148, 134, 82), borderEnabled, g.a, borderEnabled, 1,
+							ConstantPool.colorFromRgb(148, 134, 82), borderEnabled, g.a, borderEnabled, 1,
 							borderStyle, 2, numberFormatEnabled, 0, "General", alignmentEnabled,
 							0, 1.5F, g.j, -1, 0.0F, null, 0, 1.0F, g.j, -1, 0.0F, null,
 							borderEnabled, 0, attr, true);
@@ -657,13 +657,13 @@ public class AutoFormatter implements Attributable   {
 			case 4:
 				if (colCount > 1) {
 					applyFormatFlags(book, sheets, row0, col0, 1, 1, fillEnabled,
-							ConstantPool.getColor(115, 105, 156), borderEnabled, g.a, borderEnabled, 0,
+							ConstantPool.colorFromRgb(115, 105, 156), borderEnabled, g.a, borderEnabled, 0,
 							borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 							0, 1.5F, g.j, -1, 0.0F, null, 0, 1.0F, g.j, 0, 1.5F, null,
 							borderEnabled, 0, attr, true);
 				} else {
 					applyFormatFlags(book, sheets, row0, col0, 1, 1, fillEnabled,
-							ConstantPool.getColor(115, 105, 156), borderEnabled, g.a, borderEnabled, 0,
+							ConstantPool.colorFromRgb(115, 105, 156), borderEnabled, g.a, borderEnabled, 0,
 							borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 							0, 1.5F, g.j, 0, 1.5F, g.j, 0, 1.0F, g.j, 0, 1.5F, null,
 							borderEnabled, 0, attr, true);
@@ -671,13 +671,13 @@ public class AutoFormatter implements Attributable   {
 				if (colCount >= 2) {
 					attr = new TextStyle();
 					applyFormatFlags(book, sheets, row0, col0 + 1, 1, colCount - 2, fillEnabled,
-							ConstantPool.getColor(115, 105, 156), borderEnabled, g.a, borderEnabled, 1,
+							ConstantPool.colorFromRgb(115, 105, 156), borderEnabled, g.a, borderEnabled, 1,
 							borderStyle, 3, numberFormatEnabled, 0, "General", alignmentEnabled,
 							0, 1.5F, g.j, -1, 0.0F, null, 0, 1.0F, g.j, -1, 0.0F, null,
 							borderEnabled, 0, attr, true);
 					attr = new TextStyle();
 					applyFormatFlags(book, sheets, row0, col1, 1, 1, fillEnabled,
-							ConstantPool.getColor(115, 105, 156), borderEnabled, g.a, borderEnabled, 1,
+							ConstantPool.colorFromRgb(115, 105, 156), borderEnabled, g.a, borderEnabled, 1,
 							borderStyle, 3, numberFormatEnabled, 0, "General", alignmentEnabled,
 							0, 1.5F, g.j, 0, 1.5F, g.j, 0, 1.0F, g.j, -1, 0.0F, null,
 							borderEnabled, 0, attr, true);
@@ -687,7 +687,7 @@ public class AutoFormatter implements Attributable   {
 					// Here the first column's body spans rowCount - 2 rows. With exactly 2 rows
 					// that is 0, so no edit is added.
 					applyFormatFlags(book, sheets, row0 + 1, col0, rowCount - 2, 1, fillEnabled,
-							ConstantPool.getColor(189, 190, 214), borderEnabled, g.j, borderEnabled, 1,
+							ConstantPool.colorFromRgb(189, 190, 214), borderEnabled, g.j, borderEnabled, 1,
 							borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 							-1, 0.0F, null, -1, 0.0F, null, -1, 0.0F, null, 0, 1.5F, g.j,
 							borderEnabled, 0, attr, false);
@@ -706,14 +706,14 @@ public class AutoFormatter implements Attributable   {
 					attr = new TextStyle();
 					// With a single column colCount - 2 is negative, and the call adds no edit.
 					applyFormatFlags(book, sheets, row1, col0 + 1, 1, colCount - 2, fillEnabled, null,
-							borderEnabled, ConstantPool.getColor(0, 0, 128), borderEnabled, 0, borderStyle,
+							borderEnabled, ConstantPool.colorFromRgb(0, 0, 128), borderEnabled, 0, borderStyle,
 							0, numberFormatEnabled, 0, "General", alignmentEnabled, 0, 1.5F, g.j,
 							-1, 0.0F, null, 0, 1.5F, g.j, -1, 0.0F, null, borderEnabled, 0, attr, true);
 					if (colCount > 1) {
 						attr = new TextStyle();
 						applyFormatFlags(book, sheets, row0 + 1, col0 + 1, rowCount - 2, colCount - 2,
-								fillEnabled, ConstantPool.getColor(189, 190, 214), borderEnabled,
-								ConstantPool.getColor(0, 0, 128), borderEnabled, 0, borderStyle, 0,
+								fillEnabled, ConstantPool.colorFromRgb(189, 190, 214), borderEnabled,
+								ConstantPool.colorFromRgb(0, 0, 128), borderEnabled, 0, borderStyle, 0,
 								numberFormatEnabled, 0, "General", alignmentEnabled, -1, 0.0F, null,
 								-1, 0.0F, null, -1, 0.0F, null, -1, 0.0F, null, borderEnabled, 0, attr,
 								false);
@@ -721,14 +721,14 @@ public class AutoFormatter implements Attributable   {
 						if (rowCount > 1) {
 							attr = new TextStyle();
 							applyFormatFlags(book, sheets, row0 + 1, col1, rowCount - 2, 1, fillEnabled,
-									ConstantPool.getColor(189, 190, 214), borderEnabled,
-									ConstantPool.getColor(0, 0, 128), borderEnabled, 0, borderStyle, 0,
+									ConstantPool.colorFromRgb(189, 190, 214), borderEnabled,
+									ConstantPool.colorFromRgb(0, 0, 128), borderEnabled, 0, borderStyle, 0,
 									numberFormatEnabled, 0, "General", alignmentEnabled, -1, 0.0F, null,
 									0, 1.5F, g.j, -1, 0.0F, null, -1, 0.0F, null, borderEnabled, 0, attr,
 									false);
 							attr = new TextStyle();
 							applyFormatFlags(book, sheets, row1, col1, 1, 1, fillEnabled, null,
-									borderEnabled, ConstantPool.getColor(0, 0, 128), borderEnabled, 0,
+									borderEnabled, ConstantPool.colorFromRgb(0, 0, 128), borderEnabled, 0,
 									borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 									0, 1.5F, g.j, 0, 1.5F, g.j, 0, 1.5F, g.j, -1, 0.0F, null,
 									borderEnabled, 0, attr, true);
@@ -788,14 +788,14 @@ public class AutoFormatter implements Attributable   {
 			case 6:
 				applyFormatFlags(book, sheets, row0, col0, 1, 1, fillEnabled, null, borderEnabled, null,
 						borderEnabled, 0, borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
-						0, 3.0F, ConstantPool.getColor(128, 0, 128), -1, 0.0F, null, 0, 1.0F,
-						ConstantPool.getColor(128, 0, 128), -1, 0.0F, null, borderEnabled, 0, attr, true);
+						0, 3.0F, ConstantPool.colorFromRgb(128, 0, 128), -1, 0.0F, null, 0, 1.0F,
+						ConstantPool.colorFromRgb(128, 0, 128), -1, 0.0F, null, borderEnabled, 0, attr, true);
 				if (colCount >= 2) {
 					attr = new TextStyle();
 					applyFormatFlags(book, sheets, row0, col0 + 1, 1, colCount - 1, fillEnabled, null,
 							borderEnabled, null, borderEnabled, 0, borderStyle, 3, numberFormatEnabled, 0,
-							"General", alignmentEnabled, 0, 3.0F, ConstantPool.getColor(128, 0, 128),
-							-1, 0.0F, null, 0, 1.0F, ConstantPool.getColor(128, 0, 128), -1, 0.0F, null,
+							"General", alignmentEnabled, 0, 3.0F, ConstantPool.colorFromRgb(128, 0, 128),
+							-1, 0.0F, null, 0, 1.0F, ConstantPool.colorFromRgb(128, 0, 128), -1, 0.0F, null,
 							borderEnabled, 0, attr, true);
 				}
 				if (rowCount >= 2) {
@@ -804,14 +804,14 @@ public class AutoFormatter implements Attributable   {
 							borderEnabled, null, borderEnabled, 0, borderStyle, 0, numberFormatEnabled, 3,
 							"_(" + currency + "* #,##0.00_);_(" + currency + "* -#,##0.00_);_("
 							+ currency + "* \"-\"??_);_(@_)", alignmentEnabled, 0, 1.0F,
-							ConstantPool.getColor(128, 0, 128), -1, 0.0F, null, 0, 3.0F,
-							ConstantPool.getColor(128, 0, 128), -1, 0.0F, null, borderEnabled, 0, attr,
+							ConstantPool.colorFromRgb(128, 0, 128), -1, 0.0F, null, 0, 3.0F,
+							ConstantPool.colorFromRgb(128, 0, 128), -1, 0.0F, null, borderEnabled, 0, attr,
 							true);
 					attr = new TextStyle();
 					applyFormatFlags(book, sheets, row1, col0, 1, 1, fillEnabled, null, borderEnabled, null,
 							borderEnabled, 0, borderStyle, 1, numberFormatEnabled, 0, "General",
-							alignmentEnabled, 0, 1.0F, ConstantPool.getColor(128, 0, 128), -1, 0.0F, null,
-							0, 3.0F, ConstantPool.getColor(128, 0, 128), -1, 0.0F, null,
+							alignmentEnabled, 0, 1.0F, ConstantPool.colorFromRgb(128, 0, 128), -1, 0.0F, null,
+							0, 3.0F, ConstantPool.colorFromRgb(128, 0, 128), -1, 0.0F, null,
 							borderEnabled, 0, attr, true);
 					if (rowCount >= 3) {
 						attr = new TextStyle();
@@ -833,7 +833,7 @@ public class AutoFormatter implements Attributable   {
 			case 7:
 				applyFormatFlags(book, sheets, row0, col0, 1, 1, fillEnabled, null, borderEnabled, null,
 						borderEnabled, 0, borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
-						-1, 0.0F, null, -1, 0.0F, null, 0, 1.5F, ConstantPool.getColor(0, 0, 128),
+						-1, 0.0F, null, -1, 0.0F, null, 0, 1.5F, ConstantPool.colorFromRgb(0, 0, 128),
 						-1, 0.0F, null, borderEnabled, 0, attr, true);
 				if (colCount >= 2) {
 					attr = new TextStyle();
@@ -841,12 +841,12 @@ public class AutoFormatter implements Attributable   {
 							borderEnabled, null, borderEnabled, 0, borderStyle, 3, numberFormatEnabled, 0,
 							" _(* #,##0.00_);_(* (#,##0.00);_(* \"-\"??_);_(@_)",
 							alignmentEnabled, -1, 0.0F, null, -1, 0.0F, null, 0, 1.5F,
-							ConstantPool.getColor(0, 0, 128), -1, 0.0F, null, borderEnabled, 0, attr, true);
+							ConstantPool.colorFromRgb(0, 0, 128), -1, 0.0F, null, borderEnabled, 0, attr, true);
 					// 末列沿用同一属性对象
 					applyFormatFlags(book, sheets, row0, col1, 1, 1, fillEnabled, null, borderEnabled, null,
 							borderEnabled, 1, borderStyle, 3, numberFormatEnabled, 0, "General",
 							alignmentEnabled, -1, 0.0F, null, -1, 0.0F, null, 0, 1.5F,
-							ConstantPool.getColor(0, 0, 128), -1, 0.0F, null, borderEnabled, 0, attr, true);
+							ConstantPool.colorFromRgb(0, 0, 128), -1, 0.0F, null, borderEnabled, 0, attr, true);
 				}
 				if (rowCount >= 2) {
 					attr = new TextStyle();
@@ -928,9 +928,9 @@ public class AutoFormatter implements Attributable   {
 				break;
 
 			case 9: {
-				g lineColor = ConstantPool.getColor(231, 190, 198);
-				g fillColor = ConstantPool.getColor(231, 166, 181);
-				g darkColor = ConstantPool.getColor(189, 89, 148);
+				g lineColor = ConstantPool.colorFromRgb(231, 190, 198);
+				g fillColor = ConstantPool.colorFromRgb(231, 166, 181);
+				g darkColor = ConstantPool.colorFromRgb(189, 89, 148);
 				attr = new TextStyle();
 				// This style starts from the bottom-right cell. The first row is applied last and
 				// may overwrite cells also covered above.
@@ -948,7 +948,7 @@ public class AutoFormatter implements Attributable   {
 							lineColor, -1, 0.0F, null, borderEnabled, 0, attr, true);
 					attr = new TextStyle();
 					applyFormatFlags(book, sheets, row1, col0, 1, 1, fillEnabled,
-							ConstantPool.getColor(0, 0, 128), borderEnabled, g.a, borderEnabled, 1,
+							ConstantPool.colorFromRgb(0, 0, 128), borderEnabled, g.a, borderEnabled, 1,
 							borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 							0, 0.5F, darkColor, -1, 0.0F, null, 0, 1.0F, lineColor, 0, 1.0F, lineColor,
 							borderEnabled, 0, attr, true);
@@ -961,7 +961,7 @@ public class AutoFormatter implements Attributable   {
 								true);
 						attr = new TextStyle();
 						applyFormatFlags(book, sheets, row0 + 1, col0, rowCount - 2, 1, fillEnabled,
-								ConstantPool.getColor(0, 0, 128), borderEnabled, g.a, borderEnabled, 1,
+								ConstantPool.colorFromRgb(0, 0, 128), borderEnabled, g.a, borderEnabled, 1,
 								borderStyle, 0, numberFormatEnabled, 0, "General", alignmentEnabled,
 								0, 0.5F, darkColor, -1, 0.0F, null, 0, 0.5F, darkColor, 0, 1.0F, lineColor,
 								borderEnabled, 0, attr, true);
@@ -1529,11 +1529,11 @@ public class AutoFormatter implements Attributable   {
 			}
 			// The queue is closed before posting so later edits are not added to this undo step.
 			editBlock.end();
-			EditUndoHelper.postEdit(editBlock, book, "\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
+			EditUndoHelper.recordEdit(editBlock, book, "\u81ea\u52a8\u5957\u7528\u683c\u5f0f");
 			sheet.setFlag(16777216L);
 			EditUndoHelper.refresh();
 			book.mustSave();
-			AutoShapeDefaults.update();
+			AutoShapeDefaults.refresh();
 		} finally {
 			book.resetFlag(flags);
 		}

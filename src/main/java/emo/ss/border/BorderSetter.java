@@ -356,7 +356,7 @@ public class BorderSetter {
         }
 
         // Copy mode is cancelled before the cells change.
-        AutoShapeDefaults.cancelCopyMode();
+        AutoShapeDefaults.reset();
         return applyBorderStyle(book, sheets, ranges, type, color, flags);
     }
 

@@ -110,14 +110,6 @@ public final class CellTextLayout {
         return chars.length;
     }
 
-    /** As {@link #viewToOffset}, for plain vertical runs. */
-    public static int viewToOffsetSimple(char[] chars, FallbackFontMetrics metrics, CharStyle attr, float start,
-                                         float pos, TextLayoutEngine parent, int relativeStart, byte direction,
-                                         boolean bold, int complexTextNumber, int flags) {
-        return viewToOffset(chars, metrics, attr, start, pos, parent, relativeStart, direction, bold,
-                complexTextNumber, flags);
-    }
-
     /**
      * Draws count characters at the baseline point (x, y). Horizontal runs draw as one string;
      * vertical runs (direction 2, 3) stack the characters downwards (upwards for 3).

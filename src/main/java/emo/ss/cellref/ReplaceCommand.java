@@ -80,7 +80,7 @@ public class ReplaceCommand extends SheetSearcher {
 
 			int startPos = 0;
 			while (true) {
-				int[] range = TextSearch.findMatch(origin, CellTextUtil.getPlainText(result), wholeWorld, handleFormula, true, isRegex,
+				int[] range = TextSearch.find(origin, CellTextUtil.getPlainText(result), wholeWorld, handleFormula, true, isRegex,
 						startPos);
 				if (range == null)
 					return result;
@@ -408,7 +408,7 @@ public class ReplaceCommand extends SheetSearcher {
 			}
 
 			// Passes method[1] as the regex flag. replaceInElement below is called with regex off.
-			if (null == TextSearch.findMatch(origin, cellText, method[0] == 1, handleFormula, true, method[1] == 1, 0)) {
+			if (null == TextSearch.find(origin, cellText, method[0] == 1, handleFormula, true, method[1] == 1, 0)) {
 				MessageDialog.showOnUiThread("w10065");
 				return;
 			}
@@ -683,7 +683,7 @@ public class ReplaceCommand extends SheetSearcher {
 													originalText = originalText.substring(1);
 											}
 
-											if (null == TextSearch.findMatch(origin, originalText, wholeWorld, handleFormula,
+											if (null == TextSearch.find(origin, originalText, wholeWorld, handleFormula,
 													containSearchWildcard, isRegex, 0))
 												continue;
 										}

@@ -828,7 +828,7 @@ public class SheetSearcher extends ReferenceHelper
 				cellText = cellText.substring(1);
 			}
 		}
-		if (TextSearch.matchText(searchText, cellText, caseMatch, matchCase, true, strictMatch, 0) != null)
+		if (TextSearch.find(searchText, cellText, caseMatch, matchCase, true, strictMatch, 0) != null)
 			matched = true;
 		if (matched && resultSink != null)
 		{
@@ -906,7 +906,7 @@ public class SheetSearcher extends ReferenceHelper
 				return false;
 			}
 		}
-		if (TextSearch.matchText(searchText, text, caseMatch, matchCase, true, false, 0) != null)
+		if (TextSearch.find(searchText, text, caseMatch, matchCase, true, false, 0) != null)
 			return true;
 		return false;
 	}

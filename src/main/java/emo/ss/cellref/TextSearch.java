@@ -48,16 +48,6 @@ public final class TextSearch {
 		return null;
 	}
 
-	public static int[] findMatch(String pattern, String text, boolean wholeWord, boolean matchCase,
-			boolean wildcards, boolean wholeCell, int from) {
-		return find(pattern, text, wholeWord, matchCase, wildcards, wholeCell, from);
-	}
-
-	public static int[] matchText(String pattern, String text, boolean wholeWord, boolean matchCase,
-			boolean wildcards, boolean wholeCell, int from) {
-		return find(pattern, text, wholeWord, matchCase, wildcards, wholeCell, from);
-	}
-
 	/**
 	 * Replaces every match in the text, building the result in sb (emptied first), and counts
 	 * the replacements in matchCount. The text comes back unchanged when nothing matches.

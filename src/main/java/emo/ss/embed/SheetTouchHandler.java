@@ -686,11 +686,11 @@ public class SheetTouchHandler
     {
         int i = this.sheetView.getSplitFreezeType();
         if (((i & 0x8) != 0) &&
-                (SplitBar.isRightPane(paramInt))) {
+                (SplitBar.isOdd(paramInt))) {
             paramInt = SplitBar.toLeftPane(paramInt);
         }
         if (((i & 0x4) != 0) &&
-                (SplitBar.isBottomPane(paramInt))) {
+                (SplitBar.isGreaterThanOne(paramInt))) {
             paramInt = SplitBar.toTopPane(paramInt);
         }
         return paramInt;

@@ -4070,7 +4070,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             view.layout(viewX, viewY, view.getWidth() + viewX, view.getHeight() + viewY);
             // A text view is refreshed only when it overlaps the cell area, which is the given
             // size minus the row header width and the column header height.
-            if (view instanceof STWord && CellTextUtil.rectsOverlap(x, y, width - getRowHeaderWidth(),
+            if (view instanceof STWord && CellTextUtil.intersectsRect(x, y, width - getRowHeaderWidth(),
                     height - getColumnHeaderHeight(), view.getLeft(), view.getTop(), view.getWidth(),
                     view.getHeight())) {
                 refreshView();
@@ -6431,9 +6431,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                                 width = diff + 30;
                                 height = newHeight + 30;
                             }
-                        } else if (!CellTextUtil.isInside(oldX, oldY, oldWidth, oldHeight, newX, newY, newWidth,
+                        } else if (!CellTextUtil.containsRect(oldX, oldY, oldWidth, oldHeight, newX, newY, newWidth,
                                 newHeight)) {
-                            if (CellTextUtil.isInside(newX, newY, newWidth, newHeight, oldX, oldY, oldWidth,
+                            if (CellTextUtil.containsRect(newX, newY, newWidth, newHeight, oldX, oldY, oldWidth,
                                     oldHeight)) {
                                 newX = oldX - 15;
                                 newY = oldY - 15;
@@ -6903,11 +6903,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         }
 
         int freeze = sheetModel.getFreezeFlags();
-        if (SplitBar.isRowPane(region) && (freeze & 4) != 0 && x < sheetModel.getFrozenRows()) {
+        if (SplitBar.isAtMostOne(region) && (freeze & 4) != 0 && x < sheetModel.getFrozenRows()) {
             return false;
         }
 
-        if (SplitBar.isColumnPane(region) && (freeze & 8) != 0 && y < sheetModel.getFrozenColumns()) {
+        if (SplitBar.isEven(region) && (freeze & 8) != 0 && y < sheetModel.getFrozenColumns()) {
             return false;
         }
 
@@ -10929,7 +10929,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // While ignoreInput is set, a modifier event that already went through onKeyPreIme is not
         // handled a second time.
-        if (RecordUtil.isModifierEvent(event) && ignoreInput) {
+        if (RecordUtil.isModifierPressed(event) && ignoreInput) {
             return false;
         }
         EditableObject[] eo = MainApp.getInstance().getActiveMediator().getSelectedObjects();
@@ -10939,7 +10939,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP
                         || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT)) {
             int loc = CellRef.keyDiversion(keyCode);
-            MainApp.getInstance().getActiveMediator().nudgeObjects(loc, RecordUtil.isModifierEvent(event));
+            MainApp.getInstance().getActiveMediator().nudgeObjects(loc, RecordUtil.isModifierPressed(event));
             return true;
         }
         // Key codes 113 and 114 are the left and right Ctrl keys; action 0 is down and 1 is up.
@@ -10977,7 +10977,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (RecordUtil.isModifierEvent(event)) {
+        if (RecordUtil.isModifierPressed(event)) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 ignoreInput = false;
             } else if (event.getAction() == KeyEvent.ACTION_DOWN &&

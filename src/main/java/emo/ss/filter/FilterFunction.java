@@ -294,7 +294,7 @@ public class FilterFunction
   @Override
   public void dispose()
   {
-    CellTextUtil.disposeRecursively(this.range);
+    CellTextUtil.disposeObject(this.range);
     this.range = null;
   }
   

@@ -818,8 +818,8 @@ public class CellInfoFunction {
             sr = ftoken.indexA;
             sc = ftoken.indexB;
         }
-        int rowCount = CellValueCalc.rowCount(range);
-        int colCount = CellValueCalc.colCount(range);
+        int rowCount = CellValueCalc.getRowCount(range);
+        int colCount = CellValueCalc.getColumnCount(range);
         double count;
         SheetView worksheet = evaluator.getCurrentSheet();
         if (worksheet == null) {
@@ -989,7 +989,7 @@ public class CellInfoFunction {
             CellRange arrayRange = context.getArrayRange();
             boolean flag = (code == 4 || code == 18) && arrayRange != null;
             // 数组公式中的多单元格区域按数组处理
-            if (flag && (CellValueCalc.colCount(range) != 1 || CellValueCalc.rowCount(range) != 1)) {
+            if (flag && (CellValueCalc.getColumnCount(range) != 1 || CellValueCalc.getRowCount(range) != 1)) {
                 code = 16;
             }
             if (code == 16) {

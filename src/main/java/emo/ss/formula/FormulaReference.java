@@ -251,22 +251,6 @@ public final class FormulaReference {
 
     // ---- the names the formula shifter uses ----
 
-    public static void setStartRowRef(int row, Token token) {
-        setStartRow(row, token);
-    }
-
-    public static void setEndRowRef(int row, Token token) {
-        setEndRow(row, token);
-    }
-
-    public static void setStartColumnRef(int column, Token token) {
-        setStartColumn(column, token);
-    }
-
-    public static void setEndColumnRef(int column, Token token) {
-        setEndColumn(column, token);
-    }
-
     /** A relative reference is one that is not absolute. */
     public static void setStartRowRelative(boolean relative, Token token) {
         setStartRowAbsolute(!relative, token);
@@ -304,19 +288,4 @@ public final class FormulaReference {
         return endColumn;
     }
 
-    public static void moveRow(int row, Token token) {
-        setStartRow(row, token);
-    }
-
-    public static void moveLastRow(int row, Token token) {
-        setEndRow(row, token);
-    }
-
-    public static void moveColumn(int column, Token token) {
-        setStartColumn(column, token);
-    }
-
-    public static void moveLastColumn(int column, Token token) {
-        setEndColumn(column, token);
-    }
 }

@@ -324,7 +324,7 @@ public final class FormulaUtil {
                             tokenArray[idx] = errorToken;
                             continue;
                         }
-                        FormulaReference.setStartRowRef(row & 0xfffff, tok);
+                        FormulaReference.setStartRow(row & 0xfffff, tok);
                     }
                     if (endRow != -1 && !ref.isEndRowAbsolute()) {
                         int row = endRow + dx;
@@ -332,7 +332,7 @@ public final class FormulaUtil {
                             tokenArray[idx] = errorToken;
                             continue;
                         }
-                        FormulaReference.setEndRowRef(row & 0xfffff, tok);
+                        FormulaReference.setEndRow(row & 0xfffff, tok);
                     }
                 }
             }
@@ -349,14 +349,14 @@ public final class FormulaUtil {
                             tokenArray[idx] = errorToken;
                             continue;
                         }
-                        FormulaReference.setStartColumnRef(col & 0x3fff, tok);
+                        FormulaReference.setStartColumn(col & 0x3fff, tok);
                     }
                     if (endCol != -1 && !ref.isEndColumnAbsolute()) {
                         int col = endCol + dy;
                         if (invalidateOutOfRange && (col < 0 || col > 16383))
                             tokenArray[idx] = errorToken;
                         else
-                            FormulaReference.setEndColumnRef(col & 0x3fff, tok);
+                            FormulaReference.setEndColumn(col & 0x3fff, tok);
                     }
                 }
             }
@@ -473,10 +473,10 @@ public final class FormulaUtil {
                         startRow = endRow;
                         endRow = swap;
                     }
-                    FormulaReference.setEndRowRef(startRow, tok);
+                    FormulaReference.setEndRow(startRow, tok);
                     startRow = endRow;
                 }
-                FormulaReference.setStartRowRef(startRow, tok);
+                FormulaReference.setStartRow(startRow, tok);
                 if (startColRelative && columnsLimited) {
                     startCol += columnOffset;
                     if (startCol < 0 || startCol > 16383) {
@@ -501,10 +501,10 @@ public final class FormulaUtil {
                         endCol = startCol;
                         startCol = swap;
                     }
-                    FormulaReference.setEndColumnRef(startCol, tok);
+                    FormulaReference.setEndColumn(startCol, tok);
                     startCol = endCol;
                 }
-                FormulaReference.setStartColumnRef(startCol, tok);
+                FormulaReference.setStartColumn(startCol, tok);
                 if (withExternalRefs && (tokenType == 17 || tokenType == 18)) {
                     if (targetSheet.getSheetId() >= 465537) {
                         tokens[k] = errorToken;
@@ -718,8 +718,8 @@ public final class FormulaUtil {
                 int columnShift = targetColumn - sourceRow;
                 int newColumn = startRow + columnShift;
                 if (newRow >= 0 && newRow <= 1048575 && newColumn >= 0 && newColumn <= 16383) {
-                    FormulaReference.setStartColumnRef(newColumn, tok);
-                    FormulaReference.setStartRowRef(newRow, tok);
+                    FormulaReference.setStartColumn(newColumn, tok);
+                    FormulaReference.setStartRow(newRow, tok);
                     if (endRow != -1) {
                         int newEndColumn;
                         // Full rows or columns stay full after the swap, and overflowing ends are
@@ -732,8 +732,8 @@ public final class FormulaUtil {
                             newEndRow = 1048575;
                         }
                         if (newRow >= 0 && newRow <= 1048575 && newColumn >= 0 && newColumn <= 16383) {
-                            FormulaReference.setEndColumnRef(newEndColumn, tok);
-                            FormulaReference.setEndRowRef(newEndRow, tok);
+                            FormulaReference.setEndColumn(newEndColumn, tok);
+                            FormulaReference.setEndRow(newEndRow, tok);
                         } else {
                             arr[i] = errorToken;
                         }
@@ -1040,8 +1040,8 @@ public final class FormulaUtil {
                         if (startRow >= srcStartRow && startRow <= srcEndRow && startCol >= srcStartCol && startCol <= srcEndCol) {
                             startRow += rowShift;
                             startCol += colShift;
-                            FormulaReference.setStartRowRef(startRow, tok);
-                            FormulaReference.setStartColumnRef(startCol, tok);
+                            FormulaReference.setStartRow(startRow, tok);
+                            FormulaReference.setStartColumn(startCol, tok);
                             moved = true;
                         } else {
                             moved = false;
@@ -1054,10 +1054,10 @@ public final class FormulaUtil {
                                 startCol += colShift;
                                 endRow += rowShift;
                                 endCol += colShift;
-                                FormulaReference.setStartRowRef(startRow, tok);
-                                FormulaReference.setEndRowRef(endRow, tok);
-                                FormulaReference.setStartColumnRef(startCol, tok);
-                                FormulaReference.setEndColumnRef(endCol, tok);
+                                FormulaReference.setStartRow(startRow, tok);
+                                FormulaReference.setEndRow(endRow, tok);
+                                FormulaReference.setStartColumn(startCol, tok);
+                                FormulaReference.setEndColumn(endCol, tok);
                                 invalid = false;
                                 moved = true;
                             } else {
@@ -1070,7 +1070,7 @@ public final class FormulaUtil {
                                 if (colShift == 0 && (srcSheet == dstSheet && srcBookName.equals(dstBookName)) && (newEndRow = endRow + rowShift) >= startRow
                                         && (rowShift >= 0 || Math.abs(rowShift) <= endRow - srcStartRow + 1)) {
                                     if (newEndRow >= startRow) {
-                                        FormulaReference.setEndRowRef(newEndRow, tok);
+                                        FormulaReference.setEndRow(newEndRow, tok);
                                         endRow = newEndRow;
                                         moved = false;
                                         invalid = false;
@@ -1090,7 +1090,7 @@ public final class FormulaUtil {
                                 if (colShift == 0 && srcSheet == dstSheet && srcBookName.equals(dstBookName) && (newStartRow = startRow + rowShift) <= endRow
                                         && (rowShift <= 0 || Math.abs(rowShift) <= srcEndRow - startRow + 1)) {
                                     if (newStartRow <= endRow) {
-                                        FormulaReference.setStartRowRef(newStartRow, tok);
+                                        FormulaReference.setStartRow(newStartRow, tok);
                                         invalid = false;
                                         moved = false;
                                         startRow = newStartRow;
@@ -1110,7 +1110,7 @@ public final class FormulaUtil {
                                     if (rowShift == 0 && srcSheet == dstSheet && srcBookName.equals(dstBookName) && (newEndCol = endCol + colShift) >= startCol
                                             && (colShift >= 0 || Math.abs(colShift) <= endCol - srcStartCol + 1)) {
                                         if (newEndCol >= startCol) {
-                                            FormulaReference.setEndColumnRef(newEndCol, tok);
+                                            FormulaReference.setEndColumn(newEndCol, tok);
                                             endCol = newEndCol;
                                             invalid = false;
                                         } else {
@@ -1129,7 +1129,7 @@ public final class FormulaUtil {
                                             continue;
                                         }
                                         if (newStartCol <= endCol) {
-                                            FormulaReference.setStartColumnRef(newStartCol, tok);
+                                            FormulaReference.setStartColumn(newStartCol, tok);
                                             startCol = newStartCol;
                                         }
                                     }
@@ -3312,11 +3312,6 @@ public final class FormulaUtil {
     }
 
     // ---- the shared reference cursor ----
-
-    /** The reference the formula shifters load each token into (as getReferenceCursor). */
-    public static FormulaReference currentCursor() {
-        return getReferenceCursor();
-    }
 
     /**
      * Registers a shared formula region: its reference spans are rebuilt from its formula, and

@@ -1839,7 +1839,7 @@ public class ReferenceFunctions {
             int row = (int)rowNumber;
             int column = (int)columnNumber;
             int area = (int)areaNumber;
-            if (CellValueCalc.isReferenceCode(code)) {
+            if (CellValueCalc.isAreaCode(code)) {
                 if (area > 1) {
                     this.setErrorResult((short)13);
                     return;

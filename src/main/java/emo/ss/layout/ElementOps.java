@@ -49,16 +49,16 @@ public class ElementOps {
             int row = (int)element.getStartIndex(doc);
             // The first row's original cell count is saved before any cells are appended, so
             // splitRows knows where the moved cells begin.
-            columnCount = (long)CodeClassifier.getColumnCount(sheet, row);
+            columnCount = (long)CodeClassifier.getSuperRowAt(sheet, row);
             endRow = (int)element.getEndIndex(doc);
-            int column = CodeClassifier.getColumnCount(sheet, row);
+            int column = CodeClassifier.getSuperRowAt(sheet, row);
             int startRow = row;
 
             TextLeafElement cell;
             // Every row but the last ends in a cell whose final character is the row break; it
             // becomes a space so the joined text reads as one line.
             for(int index = startRow; index < endRow; ++index) {
-               cell = (TextLeafElement)CodeClassifier.getCell(sheet, index, CodeClassifier.getColumnCount(sheet, index) - 1);
+               cell = (TextLeafElement)CodeClassifier.getCell(sheet, index, CodeClassifier.getSuperRowAt(sheet, index) - 1);
                char[] chars = cell.getCharsRaw();
                chars[chars.length - 1] = ' ';
             }
@@ -66,7 +66,7 @@ public class ElementOps {
             // Cell 0 of each following row is skipped; only cells from index 1 on are appended, in
             // order, after the first row's existing cells.
             for(row += 1; row <= endRow; ++row) {
-               int cellCount = CodeClassifier.getColumnCount(sheet, row);
+               int cellCount = CodeClassifier.getSuperRowAt(sheet, row);
                int cellIndex = 1;
 
                while(true) {
@@ -246,7 +246,7 @@ public class ElementOps {
       Object value = cell.getCellValue();
       if (value instanceof ComposeElement) {
          ComposeElement element = (ComposeElement)value;
-         Document2 doc = ContentTypeUtil.getInstance().getTextEditor(sheet.getBook(), 7).getDocument();
+         Document2 doc = ContentTypeUtil.getManager().getTextEditor(sheet.getBook(), 7).getDocument();
          ElementTreeUtil.applyOffsetUpdate(doc, element, element.getStartOffset(doc));
       }
    }
@@ -354,14 +354,14 @@ public class ElementOps {
          try {
             DoorsRecord sheet = element.getSheet();
             int row = (int)element.getStartIndex(doc);
-            int cellCount = CodeClassifier.getColumnCount(sheet, row);
+            int cellCount = CodeClassifier.getSuperRowAt(sheet, row);
             element.setEndRow(endRow);
             CodeClassifier.moveCells(doc, element, sheet, row, columnCount, cellCount - columnCount, null);
 
             // Restores the row-break character at the end of every row but the last, reversing the
             // space written in mergeRows.
             for(; row < endRow; ++row) {
-               int count = CodeClassifier.getColumnCount(sheet, row);
+               int count = CodeClassifier.getSuperRowAt(sheet, row);
                TextLeafElement cell = (TextLeafElement)CodeClassifier.getCell(sheet, row, count - 1);
                char[] chars = cell.getCharsRaw();
                chars[chars.length - 1] = '\n';

@@ -1603,15 +1603,6 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     /** Set while a header or touch drag is under way, so the sheet's touch handler leaves it alone. */
     public static boolean exported;
 
-    /** The merge area holding the cell, or null. */
-    public static CellRange getMergeAreaAt(Sheet sheet, int row, int col) {
-        return findRangeAt(sheet, row, col);
-    }
-
-    public static CellRange getMergedRange(SheetView sheet, int row, int col) {
-        return findRangeAt(sheet, row, col);
-    }
-
     /** Whether the range is exactly one merge area. */
     public static boolean isSingleMergedCell(SheetView sheet, CellRange range) {
         CellRange merged = findRangeAt(sheet, range.getStartRow(), range.getStartColumn());
@@ -1621,19 +1612,9 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                 && merged.getEndColumn() == range.getEndColumn();
     }
 
-    /** Ctrl+Up: the row the jump from (row, col) stops at. */
-    public static int getPrevDataRow(Sheet sheet, int row, int col) {
-        return findPrevContentRow(sheet, row, col);
-    }
-
     /** Ctrl+Down. */
     public static int getNextDataRow(Sheet sheet, int row, int col) {
         return findPrevEmptyRow((SheetView) sheet, row, col);
-    }
-
-    /** Ctrl+Left. */
-    public static int getPrevDataColumn(Sheet sheet, int row, int col) {
-        return findPrevContentColumn(sheet, row, col);
     }
 
     /** Ctrl+Right. */
@@ -1663,8 +1644,4 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         return height;
     }
 
-    /** The height the cell's text needs. */
-    public static int getTextColumnWidth(SheetView sheet, int col, int row, boolean isNewView) {
-        return getTextRowHeight(sheet, col, row, isNewView);
-    }
 }

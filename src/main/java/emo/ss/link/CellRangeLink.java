@@ -202,7 +202,7 @@ public class CellRangeLink extends CellLink {
 			Workbook workbook = document.getWorkbook();
 			SheetView sheetView = workbook.getSheet(getSheetIndex());
 			if (sheetView.isChartSheet()) {
-				dispText = ContentTypeUtil.formatRef(sheetView.getWorkbook().getBookName(),
+				dispText = ContentTypeUtil.joinText(sheetView.getWorkbook().getBookName(),
 						"!", "对象", String.valueOf(getLinkIndex() + 1));
 			} else {
 			String noftext = LinkUtils.linkAddress((DoorsRecord) sheetView, range.getStartRow(), range
@@ -214,7 +214,7 @@ public class CellRangeLink extends CellLink {
 				name = manager.getRangeName(sheetView, range.getStartRow(), range
 						.getStartColumn(), range.getEndRow(), range.getEndColumn());
 			// A defined name covering exactly this range is shown in place of the plain address.
-			dispText = name != null ? ContentTypeUtil.formatRef(sheetView.getSheetName(),
+			dispText = name != null ? ContentTypeUtil.joinText(sheetView.getSheetName(),
 					"!", name) : noftext;
 			}
 		}

@@ -419,7 +419,7 @@ public class LinkUtils {
 			@Override
 			public void run() {
 				if (pendingLinks != null && pendingLinks.size() > 0) {
-					ContentTypeUtil.getInstance().setFireViewEventForPasteLink(false);
+					ContentTypeUtil.getManager().setFireViewEventForPasteLink(false);
 					// Processed from last to first, then the whole list is cleared; links whose
 					// document is not found are dropped without refresh.
 					for (int i = pendingLinks.size() - 1; i >= 0; i--) {
@@ -431,8 +431,8 @@ public class LinkUtils {
 							dd.getLinkEditor().refreshLink(link);
 						}
 					}
-					ContentTypeUtil.getInstance().setFireViewEventForPasteLink(true);
-					ContentTypeUtil.getInstance().startViewEventForPasteLink();
+					ContentTypeUtil.getManager().setFireViewEventForPasteLink(true);
+					ContentTypeUtil.getManager().startViewEventForPasteLink();
 					pendingLinks.clear();
 				}
 			}
@@ -657,23 +657,6 @@ public class LinkUtils {
 
 	// ---- the names the paste, fill, filter and formula bar code use ----
 
-	public static Edit createLinkEdit(DoorsRecord savedRecord, DoorsRecord vc, EditableObject[] oes, int rowIndex, int columnIndex) {
-		return pasteLinkEdits(savedRecord, vc, oes, rowIndex, columnIndex);
-	}
-
-	/** Refreshes the links into the cells of a rectangle given by its first cell and size. */
-	public static void refresh(int startrow, int startcolumn, int rowc, int count, SheetView sv) {
-		pasteLinksInRect(startrow, startcolumn, rowc, count, sv);
-	}
-
-	public static void refreshLinks(int startrow, int startcolumn, int rowc, int count, SheetView sv) {
-		pasteLinksInRect(startrow, startcolumn, rowc, count, sv);
-	}
-
-	public static void updateLinks(int startrow, int startcolumn, int rowc, int count, SheetView sv) {
-		pasteLinksInRect(startrow, startcolumn, rowc, count, sv);
-	}
-
 	public static void refreshCells(int startrow, int startcolumn, int rowc, int count, emo.book.model.Sheet sheet) {
 		pasteLinksInRect(startrow, startcolumn, rowc, count, (SheetView) sheet);
 	}
@@ -684,11 +667,4 @@ public class LinkUtils {
 		refreshLinkRect(wb, (SheetView) sheet, startrow, startcolumn, rowc, count, refreshRanges);
 	}
 
-	public static void updateRows(int startrow, int endrow, SheetView sv) {
-		pasteLinksInRows(startrow, endrow, sv);
-	}
-
-	public static void updateRowList(int[] rows, SheetView sv) {
-		pasteLinksInColumns(rows, sv);
-	}
 }

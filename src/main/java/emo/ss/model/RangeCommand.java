@@ -199,7 +199,7 @@ public class RangeCommand {
             int filterStartCol = filterAuto.getStartCol();
             // Filter width in columns: columns 2-6 give 5.
             int len = filterAuto.getEndCol() - filterStartCol + 1;
-            return !CellTextUtil.rectsOverlap(row, filterStartCol, 1, len, start, colStart, colEnd, length) ? true : CellTextUtil.containsRect(row, filterStartCol, 1, len, start, colStart, colEnd, length);
+            return !CellTextUtil.intersectsRect(row, filterStartCol, 1, len, start, colStart, colEnd, length) ? true : CellTextUtil.containsRect(row, filterStartCol, 1, len, start, colStart, colEnd, length);
          }
       }
    }

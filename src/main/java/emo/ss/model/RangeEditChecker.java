@@ -335,7 +335,7 @@ public class RangeEditChecker {
     private static void showProtectedMessage(String activeCode, String otherCode, String bookName, int sheetId) {
         Workbook book = DocumentRegistry.getDocument(bookName).getBook();
         if (book.getActiveSheetID() == sheetId) {
-            MessageDialog.show(activeCode);
+            MessageDialog.showOnUiThread(activeCode);
         } else {
             MessageDialog.showWithPrefix(otherCode, "[".concat(book.getOnlyName()).concat("]").concat(book.getSheetName(sheetId)).concat(":"), "");
         }
@@ -497,7 +497,7 @@ public class RangeEditChecker {
         for (int i = 0; i < ranges.length; i++) {
             if ((ranges[i] != null) && (row >= ranges[i].getStart()) && (row <= ranges[i].getEnd()) &&
                     (column >= ranges[i].getLength()) && (column <= ranges[i].getFlags())) {
-                MessageDialog.show(ranges[i].getKind() == 1 ? "w10013" : "w10203");
+                MessageDialog.showOnUiThread(ranges[i].getKind() == 1 ? "w10013" : "w10203");
                 return true;
             }
         }
@@ -523,12 +523,12 @@ public class RangeEditChecker {
                 if (ranges[i].getKind() == 1) {
                     // Touching an edge counts as an overlap here because every bound is inclusive.
                     if ((flags & 0x8) == 0) {
-                        MessageDialog.show("w10013");
+                        MessageDialog.showOnUiThread("w10013");
                     }
                     return true;
                 }
                 if ((flags & 0x8) == 0) {
-                    MessageDialog.show("w10203");
+                    MessageDialog.showOnUiThread("w10203");
                 }
                 return true;
             }
@@ -636,7 +636,7 @@ public class RangeEditChecker {
     public static boolean checkEditAllowed(boolean shiftCells, boolean vertical, String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
         RangeEditChecker checker = ModelServices.getFormatStore();
         if (!checkRangeOverlap(shiftCells, vertical, bookName, sheetId, startRow, startColumn, endRow, endColumn)) {
-            MessageDialog.show("w10013");
+            MessageDialog.showOnUiThread("w10013");
             checker.valid = false;
             return false;
         }
@@ -644,7 +644,7 @@ public class RangeEditChecker {
             checker.valid = true;
             return true;
         }
-        MessageDialog.show("w10203");
+        MessageDialog.showOnUiThread("w10203");
         checker.valid = false;
         return false;
     }
@@ -719,7 +719,7 @@ public class RangeEditChecker {
      */
     private boolean checkSheetCell(String bookName, SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
         if (!checkSingleRange(bookName, sheet.getSheetID(), startRow, startColumn, endRow, endColumn)) {
-            MessageDialog.show("w10013");
+            MessageDialog.showOnUiThread("w10013");
             this.valid = false;
             return false;
         }
@@ -727,7 +727,7 @@ public class RangeEditChecker {
             this.valid = true;
             return true;
         }
-        MessageDialog.show("w10203");
+        MessageDialog.showOnUiThread("w10203");
         this.valid = false;
         return false;
     }
@@ -746,12 +746,12 @@ public class RangeEditChecker {
         for (int k = 0; k < count; k++) {
             int sheetId = sheetIds[k];
             if (!canEditCells(bookName, sheetId, startRow, startColumn, endRow, endColumn)) {
-                MessageDialog.show("w10013");
+                MessageDialog.showOnUiThread("w10013");
                 this.valid = false;
                 return false;
             }
             if (!canEditRange(bookName, sheetId, startRow, startColumn, endRow, endColumn)) {
-                MessageDialog.show("w10203");
+                MessageDialog.showOnUiThread("w10203");
                 this.valid = false;
                 return false;
             }
@@ -886,12 +886,12 @@ public class RangeEditChecker {
             for (int i = 0; i < sheetCount; i++) {
                 int sheetId = sheetIds[i];
                 if (!canEditCells(bookName, sheetId, startRow, startColumn, endRow, endColumn)) {
-                    MessageDialog.show("w10013");
+                    MessageDialog.showOnUiThread("w10013");
                     this.valid = false;
                     return false;
                 }
                 if (!canEditRange(bookName, sheetId, startRow, startColumn, endRow, endColumn)) {
-                    MessageDialog.show("w10203");
+                    MessageDialog.showOnUiThread("w10203");
                     this.valid = false;
                     return false;
                 }
@@ -907,7 +907,7 @@ public class RangeEditChecker {
      */
     private boolean checkFlagged(boolean shiftCells, boolean vertical, String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
         if (!checkMergeOverlap(shiftCells, vertical, bookName, sheetId, startRow, startColumn, endRow, endColumn)) {
-            MessageDialog.show("w10013");
+            MessageDialog.showOnUiThread("w10013");
             this.valid = false;
             return false;
         }
@@ -915,7 +915,7 @@ public class RangeEditChecker {
             this.valid = true;
             return true;
         }
-        MessageDialog.show("w10203");
+        MessageDialog.showOnUiThread("w10203");
         this.valid = false;
         return false;
     }
@@ -927,7 +927,7 @@ public class RangeEditChecker {
     private boolean checkEditable(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
         this.pendingRecords.clear();
         if (!canEditCells(bookName, sheetId, startRow, startColumn, endRow, endColumn)) {
-            MessageDialog.show("w10013");
+            MessageDialog.showOnUiThread("w10013");
             this.valid = false;
             return false;
         }
@@ -935,7 +935,7 @@ public class RangeEditChecker {
             this.valid = true;
             return true;
         }
-        MessageDialog.show("w10203");
+        MessageDialog.showOnUiThread("w10203");
         this.valid = false;
         return false;
     }
@@ -1289,32 +1289,4 @@ public class RangeEditChecker {
 
     // ---- the names the paste host, pivot tables and sheet copier use ----
 
-    /** Starts a check: forgets the changes collected so far. */
-    public static void prepare(Workbook book) {
-        clearRecords(book);
-    }
-
-    /** Whether no protected range forbids editing the cells. */
-    public static boolean isEditable(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        return canEditSheet(bookName, sheetId, startRow, startColumn, endRow, endColumn);
-    }
-
-    public static boolean canEdit(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        return canEditSheet(bookName, sheetId, startRow, startColumn, endRow, endColumn);
-    }
-
-    /** Whether no what-if data table lies in the way of the cells. */
-    public static boolean isAllowed(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
-        return canEditCells(bookName, sheetId, startRow, startColumn, endRow, endColumn);
-    }
-
-    /** Records the outcome of the check, so the next edit is built or skipped. */
-    public static void setResult(Workbook book, boolean result) {
-        setCheckEnabled(book, result);
-    }
-
-    /** The undo edit of the changes collected for the sheet. */
-    public static Edit clearSheet(Workbook book, int index) {
-        return createEdit(book, index);
-    }
 }

@@ -417,19 +417,6 @@ public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 
 	// ---- the names the condition items, range mover and fill use ----
 
-	/** Whether two rule operands are the same, as valueEquals decides. */
-	public static boolean matches(Workbook workbook, Object obj1, int sheetIndex1, int sheetIndex2,
-			Object obj2, int sheetIndex3, int sheetIndex4, boolean exact)
-	{
-		return valueEquals(workbook, obj1, sheetIndex1, sheetIndex2, obj2, sheetIndex3, sheetIndex4, exact);
-	}
-
-	public static boolean matchRanges(Workbook workbook, Object obj1, int sheetIndex1, int sheetIndex2,
-			Object obj2, int sheetIndex3, int sheetIndex4, boolean exact)
-	{
-		return valueEquals(workbook, obj1, sheetIndex1, sheetIndex2, obj2, sheetIndex3, sheetIndex4, exact);
-	}
-
 	/** The first operand (the minimum, or the list or formula). */
 	public Object getValue()
 	{

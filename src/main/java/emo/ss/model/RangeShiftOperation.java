@@ -85,7 +85,7 @@ public final class RangeShiftOperation {
             this.sheetIndices[i] = sheets[i].getSheetIndex();
         }
 
-        this.selection = FormulaUtil.currentCursor();
+        this.selection = FormulaUtil.getReferenceCursor();
     }
 
     // Counts how many consecutive columns (or rows) from the start or the end of the block lie in regions
@@ -101,17 +101,17 @@ public final class RangeShiftOperation {
                 if (region.getStartRow() <= startRow && region.getEndRow() >= endRow && region.getStartColumn() <= endCol
                         && region.getEndColumn() >= startCol) {
                     for (int column = region.getStartColumn(); column <= region.getEndColumn(); ++column) {
-                        covered.put(ConstantPool.getInteger(column), ConstantPool.getInteger(column));
+                        covered.put(ConstantPool.internInteger(column), ConstantPool.internInteger(column));
                     }
                 }
             }
             if (!covered.isEmpty()) {
                 if (forward) {
-                    for (int column = startCol; column <= endCol && covered.containsKey(ConstantPool.getInteger(column)); ++column) {
+                    for (int column = startCol; column <= endCol && covered.containsKey(ConstantPool.internInteger(column)); ++column) {
                         count++;
                     }
                 } else {
-                    for (int column = endCol; column >= startCol && covered.containsKey(ConstantPool.getInteger(column)); --column) {
+                    for (int column = endCol; column >= startCol && covered.containsKey(ConstantPool.internInteger(column)); --column) {
                         count++;
                     }
                 }
@@ -127,17 +127,17 @@ public final class RangeShiftOperation {
                 if (region.getStartColumn() <= startCol && region.getEndColumn() >= endCol && region.getStartRow() <= endRow
                         && region.getEndRow() >= startRow) {
                     for (int rowIndex = region.getStartRow(); rowIndex <= region.getEndRow(); ++rowIndex) {
-                        covered.put(ConstantPool.getInteger(rowIndex), ConstantPool.getInteger(rowIndex));
+                        covered.put(ConstantPool.internInteger(rowIndex), ConstantPool.internInteger(rowIndex));
                     }
                 }
             }
             if (!covered.isEmpty()) {
                 if (forward) {
-                    for (int rowIndex = startRow; rowIndex <= endRow && covered.containsKey(ConstantPool.getInteger(rowIndex)); ++rowIndex) {
+                    for (int rowIndex = startRow; rowIndex <= endRow && covered.containsKey(ConstantPool.internInteger(rowIndex)); ++rowIndex) {
                         count++;
                     }
                 } else {
-                    for (int rowIndex = endRow; rowIndex >= startRow && covered.containsKey(ConstantPool.getInteger(rowIndex)); --rowIndex) {
+                    for (int rowIndex = endRow; rowIndex >= startRow && covered.containsKey(ConstantPool.internInteger(rowIndex)); --rowIndex) {
                         count++;
                     }
                 }

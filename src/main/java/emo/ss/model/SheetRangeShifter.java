@@ -55,7 +55,7 @@ public final class SheetRangeShifter {
 		}
 		// The cursor state is captured once here. shiftReference offsets all moved tokens from
 		// this state, not from the state at the time a shift runs.
-		this.sheetInfo = FormulaUtil.currentCursor();
+		this.sheetInfo = FormulaUtil.getReferenceCursor();
 	}
 	
 	/**
@@ -593,22 +593,22 @@ public final class SheetRangeShifter {
 				if(row > 1048575) {
 					return true;
 				}
-				FormulaReference.moveRow(row, token);
+				FormulaReference.setStartRow(row, token);
 				if(sheetInfo.getLastRow() != -1) {
 					int lastRow = sheetInfo.getLastRow() + offsetRows;
 					if(lastRow > 1048575) {
 						return true;
 					}
-					FormulaReference.moveLastRow(lastRow, token);
+					FormulaReference.setEndRow(lastRow, token);
 				}
 				return false;
 			}
 			// A deletion entirely above the reference moves it up by the deleted count. Any other
 			// deletion touching it falls through and returns true.
 			if(!insertMode && range.getEndRow() < firstRow) {
-				FormulaReference.moveRow(sheetInfo.getRow() - offsetRows, token);
+				FormulaReference.setStartRow(sheetInfo.getRow() - offsetRows, token);
 				if(sheetInfo.getLastRow() != -1) {
-					FormulaReference.moveLastRow(sheetInfo.getLastRow() - offsetRows, token);
+					FormulaReference.setEndRow(sheetInfo.getLastRow() - offsetRows, token);
 				}
 				return false;
 			}
@@ -624,20 +624,20 @@ public final class SheetRangeShifter {
 				if(column > 16383) {
 					return true;
 				}
-				FormulaReference.moveColumn(column, token);
+				FormulaReference.setStartColumn(column, token);
 				if(sheetInfo.getLastColumn() != -1) {
 					int lastColumn = sheetInfo.getLastColumn() + offsetColumns;
 					if(lastColumn > 16383) {
 						return true;
 					}
-					FormulaReference.moveLastColumn(lastColumn, token);
+					FormulaReference.setEndColumn(lastColumn, token);
 				}
 				return false;
 			}
 			if(!insertMode && range.getEndColumn() < firstColumn) {
-				FormulaReference.moveColumn(sheetInfo.getColumn() - offsetColumns, token);
+				FormulaReference.setStartColumn(sheetInfo.getColumn() - offsetColumns, token);
 				if(sheetInfo.getLastColumn() != -1) {
-					FormulaReference.moveLastColumn(sheetInfo.getLastColumn() - offsetColumns, token);
+					FormulaReference.setEndColumn(sheetInfo.getLastColumn() - offsetColumns, token);
 				}
 				return false;
 			}
@@ -658,21 +658,21 @@ public final class SheetRangeShifter {
 					if(row > 1048575) {
 						return true;
 					}
-					FormulaReference.moveRow(row, token);
+					FormulaReference.setStartRow(row, token);
 					if(sheetInfo.getLastRow() != -1) {
 						int newLastRow = sheetInfo.getLastRow() + offsetRows;
 						if(newLastRow > 1048575) {
 							return true;
 						}
-						FormulaReference.moveLastRow(newLastRow, token);
+						FormulaReference.setEndRow(newLastRow, token);
 					}
 					return false;
 				}
 				if(!insertMode && range.getStartColumn() <= firstColumn 
 						&& range.getEndColumn() >= lastColumn && range.getEndRow() < firstRow) {
-					FormulaReference.moveRow(sheetInfo.getRow() - offsetRows, token);
+					FormulaReference.setStartRow(sheetInfo.getRow() - offsetRows, token);
 					if(sheetInfo.getLastRow() != -1) {
-						FormulaReference.moveLastRow(sheetInfo.getLastRow() - offsetRows, token);
+						FormulaReference.setEndRow(sheetInfo.getLastRow() - offsetRows, token);
 					}
 					return false;
 				}
@@ -692,21 +692,21 @@ public final class SheetRangeShifter {
 					if(column > 16383) {
 						return true;
 					}
-					FormulaReference.moveColumn(column, token);
+					FormulaReference.setStartColumn(column, token);
 					if(sheetInfo.getLastColumn() != -1) {
 						int lastColumn = sheetInfo.getLastColumn() + offsetColumns;
 						if(lastColumn > 16383) {
 							return true;
 						}
-						FormulaReference.moveLastColumn(lastColumn, token);
+						FormulaReference.setEndColumn(lastColumn, token);
 					}
 					return false;
 				}
 				if(!insertMode && range.getStartRow() <= firstRow 
 						&& range.getEndRow() >= lastRow && range.getEndColumn() < firstColumn) {
-					FormulaReference.moveColumn(sheetInfo.getColumn() - offsetColumns, token);
+					FormulaReference.setStartColumn(sheetInfo.getColumn() - offsetColumns, token);
 					if(sheetInfo.getLastColumn() != -1) {
-						FormulaReference.moveLastColumn(sheetInfo.getLastColumn() - offsetColumns, token);
+						FormulaReference.setEndColumn(sheetInfo.getLastColumn() - offsetColumns, token);
 					}
 					return false;
 				}

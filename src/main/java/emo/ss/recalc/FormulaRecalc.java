@@ -1895,25 +1895,4 @@ public class FormulaRecalc {
 
 	// ---- the names the editors, paste host, mover and formula bar use ----
 
-	/** Recalculates the formulas that depend on the cells of the area. */
-	public static void recalc(Workbook book, SheetView sheet, int startRow, int startCol, int endRow, int endCol) {
-		recalcSheetRange(book, sheet, startRow, startCol, endRow, endCol);
-	}
-
-	/** After values are written into the area: recalculates what depends on it. */
-	public static void updateFormulas(Workbook book, SheetView sheet, int startRow, int startCol, int endRow, int endCol,
-			boolean b) {
-		recalcSheetRange(book, sheet, startRow, startCol, endRow, endCol, b);
-	}
-
-	public static void updateFormulaRange(Workbook book, SheetView sheet, int startRow, int startCol, int endRow,
-			int endCol) {
-		recalcSheetRange(book, sheet, startRow, startCol, endRow, endCol);
-	}
-
-	/** After cells moved: points the formulas that referred to the source at the destination. */
-	public static void recalcMovedRange(Workbook book, SheetView sourceSheet, CellRange sourceRange, SheetView destSheet,
-			CellRange destRange) {
-		adjustFormulaReference(book, sourceSheet, sourceRange, destSheet, destRange);
-	}
 }

@@ -1350,7 +1350,7 @@ public class GridPainter {
       this.combineKeys[idx][1] = hashB;
       this.combineKeys[idx][2] = hashC;
       this.combineKeys[idx][3] = hashD;
-      BorderPainter painter = BorderFactory.createBorder(edgeA, edgeB, edgeC, edgeD);
+      BorderPainter painter = BorderFactory.getPainter(edgeA, edgeB, edgeC, edgeD);
       this.combinedBorders[idx] = painter;
       return painter;
    }

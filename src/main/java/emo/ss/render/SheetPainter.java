@@ -1032,7 +1032,7 @@ public class SheetPainter {
       RowHeaderBean rowHeader = this.sheetView.getRowHeader();
       if(rowHeader != null) {
          com.android.a.a.ae rowRect = rowHeader.getHeaderRect();
-         if(CellTextUtil.rectsOverlap(area.a, area.b, area.c, area.d, rowRect.a, rowRect.b, rowRect.c, rowRect.d)) {
+         if(CellTextUtil.intersectsRect(area.a, area.b, area.c, area.d, rowRect.a, rowRect.b, rowRect.c, rowRect.d)) {
             rowHeader.drawHeaders(graphics, area, rowRegion);
          }
       }
@@ -1042,7 +1042,7 @@ public class SheetPainter {
       ColumnHeader columnHeader = this.sheetView.getColumnHeader();
       if(columnHeader != null) {
          com.android.a.a.ae columnRect = columnHeader.getRect();
-         if(CellTextUtil.rectsOverlap(area.a, area.b, area.c, area.d, columnRect.a, columnRect.b, columnRect.c, columnRect.d)) {
+         if(CellTextUtil.intersectsRect(area.a, area.b, area.c, area.d, columnRect.a, columnRect.b, columnRect.c, columnRect.d)) {
             columnHeader.draw(graphics, area, columnRegion);
          }
       }
@@ -1051,7 +1051,7 @@ public class SheetPainter {
       SelectionBox corner = this.sheetView.getCorner();
       if(corner != null) {
          com.android.a.a.ae cornerRect = corner.getBounds();
-         if(CellTextUtil.rectsOverlap(area.a, area.b, area.c, area.d, cornerRect.a, cornerRect.b, cornerRect.c, cornerRect.d)) {
+         if(CellTextUtil.intersectsRect(area.a, area.b, area.c, area.d, cornerRect.a, cornerRect.b, cornerRect.c, cornerRect.d)) {
             corner.drawBorder(graphics);
          }
       }

@@ -219,26 +219,6 @@ public class CellValueCalc {
 	/** The value answered while a formula's real value is not yet calculated (the "none" value). */
 	public static final Object placeholder = NO_VALUE;
 
-	/** Puts a copy of the value (as setCellValueCopy) into the formula, so that no result holder is shared. */
-	public static void cloneValueInto(ValueWrapper formula, Object value) {
-		setCellValueCopy(formula, value);
-	}
-
-	/** The row count of a range or grid token, 1 for any other token (as getRowCount). */
-	public static int rowsOf(Token ref) {
-		return getRowCount(ref);
-	}
-
-	/** The column count of a range or grid token, 1 for any other token (as getColumnCount). */
-	public static int colsOf(Token ref) {
-		return getColumnCount(ref);
-	}
-
-	/** Whether a token code names cells of a sheet (an operand read as a range, see isAreaCode). */
-	public static boolean isArrayType(short code) {
-		return isAreaCode(code);
-	}
-
 	/** Whether a token code is a cell or range reference (see isAreaCode). */
 	public static boolean isReferenceType(int code) {
 		return isAreaCode((short) code);
@@ -249,21 +229,6 @@ public class CellValueCalc {
 
 	/** The shared error answered for an external cell with no cached value: #REF! (a choice). */
 	public static final FormulaCommonError commonError = ERROR_REF;
-
-	/** Same as getRowCount. */
-	public static int rowCount(Token ref) {
-		return getRowCount(ref);
-	}
-
-	/** Same as getColumnCount. */
-	public static int colCount(Token ref) {
-		return getColumnCount(ref);
-	}
-
-	/** Whether a token code is a cell or range reference (see isAreaCode). */
-	public static boolean isReferenceCode(short code) {
-		return isAreaCode(code);
-	}
 
 	/**
 	 * The calculated value of formula as a cell value: numbers are copied (as setCellValueCopy

@@ -598,7 +598,7 @@ public class RangeMerger {
             return true;
         }
         if (PivotRangeChecker.isPivotRange(sheet, rangeStartRow, rangeStartColumn, rangeEndRow, rangeEndColumn)) {
-            MessageDialog.show("w10941");
+            MessageDialog.showOnUiThread("w10941");
             return false;
         }
         // Only rows that hold data are checked, so the loop stops at the last existing row even
@@ -643,7 +643,7 @@ public class RangeMerger {
         BorderSpec borderSpec = (BorderSpec) sheet.getWorkbook().getFunction(14);
         if (borderSpec != null
                 && borderSpec.hasBorderConflict(sheet, rangeStartRow, rangeStartColumn, rangeEndRow, rangeEndColumn)) {
-            MessageDialog.show("w10941");
+            MessageDialog.showOnUiThread("w10941");
             return false;
         }
         if (!RangeEditChecker.checkSheetRange(sheet.getWorkbook().getBookName(), sheet, rangeStartRow,
@@ -712,7 +712,7 @@ public class RangeMerger {
             // this, and the third array element records that acceptance. While the workbook is
             // recovering, the dialog is skipped and the top-left is kept.
             if (confirm && !workbook.isRecovering()) {
-                if (MessageDialog.show(messageKey) == 0) {
+                if (MessageDialog.showOnUiThread(messageKey) == 0) {
                     return new int[]{startRow, startColumn, 0};
                 }
                 return null;
@@ -1717,26 +1717,6 @@ public class RangeMerger {
     }
 
     // ---- merged blocks when rows, columns or cells are inserted or deleted ----
-
-    /** Rows were inserted at startRow in the columns firstColumn..lastColumn (as shiftMergesByRows). */
-    public static Edit insertRows(emo.book.model.SheetView sheet, int startRow, int rowCount, int firstColumn, int lastColumn, int flags) {
-        return shiftMergesByRows(sheet, startRow, rowCount, firstColumn, lastColumn, flags);
-    }
-
-    /** Columns were inserted at startColumn in the rows firstRow..lastRow (as shiftMergesByColumns). */
-    public static Edit insertColumns(emo.book.model.SheetView sheet, int firstRow, int lastRow, int startColumn, int columnCount, int flags) {
-        return shiftMergesByColumns(sheet, firstRow, lastRow, startColumn, columnCount, flags);
-    }
-
-    /** Rows were deleted (as removeRows). */
-    public static Edit adjustRows(emo.book.model.SheetView sheet, int startRow, int rowCount, int flags) {
-        return removeRows(sheet, startRow, rowCount, flags);
-    }
-
-    /** Columns were deleted (as removeColumns). */
-    public static Edit adjustColumns(emo.book.model.SheetView sheet, int startColumn, int columnCount, int flags) {
-        return removeColumns(sheet, startColumn, columnCount, flags);
-    }
 
     /**
      * The undo record of the cells that an insert will push down: the columns firstColumn..lastColumn

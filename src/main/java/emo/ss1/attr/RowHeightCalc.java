@@ -211,7 +211,7 @@ public class RowHeightCalc {
                }
 
                if (value instanceof MediaObject) {
-                  return SheetLayoutUtil.getTextColumnWidth(sheet, row, col, exact);
+                  return SheetLayoutUtil.getTextRowHeight(sheet, row, col, exact);
                } else if (value instanceof PictureObject) {
                   PictureObject picture = (PictureObject)value;
                   // Shrink cells and plain cells with a picture fall back to the sheet default
@@ -239,11 +239,11 @@ public class RowHeightCalc {
                      } else {
                         // A viewport without its own width is sized from the icon title in the
                         // book's default font, plus 16.
-                        width = CellTextUtil.getStringWidth(emo.commonkit.font.FontCache.getMetrics((FontFamilyGroup)getCellFont(((WorkBook)sheet.getBook()).defAttr, 1.0F)), IconStrings.iconTitle) + 16;
+                        width = CellTextUtil.getStringWidth(emo.commonkit.font.FontCache.getFontMetrics((FontFamilyGroup)getCellFont(((WorkBook)sheet.getBook()).defAttr, 1.0F)), IconStrings.iconTitle) + 16;
                      }
                   } else {
                      if (!(value instanceof ChartObject)) {
-                        return SheetLayoutUtil.getTextColumnWidth(sheet, row, col, exact) + 1;
+                        return SheetLayoutUtil.getTextRowHeight(sheet, row, col, exact) + 1;
                      }
 
                      // Charts get a fixed 200 points converted to pixels.

@@ -226,10 +226,6 @@ public class SheetRangeHelper {
         return sheet != null && sheet.isRowHidden(row);
     }
 
-    public static boolean isSkippedRow(SheetView sheet, int row) {
-        return isLockedAt(sheet, row);
-    }
-
     /** True when the sheet is protected and a cell of the block is locked. */
     public static boolean isRangeLocked(SheetView sheet, int startRow, int startCol, int endRow, int endCol) {
         if (sheet == null || !sheet.isProtected()) {
@@ -267,10 +263,6 @@ public class SheetRangeHelper {
         return isRangeLocked(sheet, startRow, startCol, endRow, endCol);
     }
 
-    public static boolean checkCellRange(SheetView sheet, int startRow, int startCol, int endRow, int endCol, int mode, boolean alert, boolean wholeSheet) {
-        return isRangeLocked(sheet, startRow, startCol, endRow, endCol, mode, alert, wholeSheet);
-    }
-
     /** True when no sheet has a locked cell in any of the ranges. */
     public static boolean canModifyRanges(WorkBook book, SheetView[] sheets, int mode, CellRange[] ranges) {
         if (sheets == null || ranges == null) {
@@ -284,10 +276,6 @@ public class SheetRangeHelper {
             }
         }
         return true;
-    }
-
-    public static boolean canFormatRanges(WorkBook book, SheetView[] sheets, int mode, CellRange[] ranges) {
-        return canModifyRanges(book, sheets, mode, ranges);
     }
 
     public static boolean canFormatRangesMode(WorkBook book, SheetView[] sheets, int mode, CellRange[] ranges, int flags) {

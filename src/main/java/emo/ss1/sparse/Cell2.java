@@ -133,7 +133,7 @@ public class Cell2 extends ChunkedSparseArray<CellAttribute> implements Cloneabl
 	@Override
 	public void clear() {
 		// Row storage is disposed before super.clear() runs, while this.rows still refers to it.
-		CellTextUtil.disposeRecursively(this.rows);
+		CellTextUtil.disposeObject(this.rows);
 		super.clear();
 	}
 }

@@ -202,7 +202,7 @@ public class DocumentFileHandler extends MethodDispatcher implements FileMethods
             // the import has run.
             if (sameFile) {
                 fCopy = FileFormatUtil.getCanonicalFileOrSelf(DocumentSaver.backupDir + File.separator + f.getName());
-                DocumentSaver.copyFile(f, fCopy, 0, -1L);
+                DocumentSaver.writeTo(f, fCopy, 0, -1L);
 
                 isCut = true;
             }

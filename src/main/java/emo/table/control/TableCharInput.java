@@ -155,7 +155,7 @@ public class TableCharInput {
      */
     private static void rebuildTable(STWord word,int newAlignment,long pos,BlockView blockView,boolean isAlertTabset){
         Document2 doc = word.getDocument();
-        TableModel tableModel = TableUtils.getTableAtOffset(pos, doc);
+        TableModel tableModel = TableUtils.findTableAtOffset(pos, doc);
         if (tableModel != null && blockView != null) {
             float w = tableModel.getTableAttr().getLeftIndent();
             long offset = tableModel.getStartOffset();

@@ -217,7 +217,7 @@ public class TableControl implements TableActionManager {
                         }
                         return 8;
                     }
-                    return TableCellHelper.getAnchorType(checkContainer);
+                    return TableCellHelper.getCellKind(checkContainer);
                 }
                 if (relativePosition == 1) {
                     if (t2[0].getParent() == null) {
@@ -228,7 +228,7 @@ public class TableControl implements TableActionManager {
                     if (checkContainer.getStartOffset() == offset[0] && checkContainer.getEndOffset() == offset[1]) {
                         return !FTControlUtil.isColSelect(wpp, offset, hiddenTable) ? 8 : 3;
                     }
-                    return TableCellHelper.getAnchorType(checkContainer);
+                    return TableCellHelper.getCellKind(checkContainer);
                 }
                 if (relativePosition == 2) {
                     if (t1[0].getParent() == null) {
@@ -239,14 +239,14 @@ public class TableControl implements TableActionManager {
                     if (checkContainer.getStartOffset() == offset[0] && checkContainer.getEndOffset() == offset[1]) {
                         return !FTControlUtil.isColSelect(wpp, offset, hiddentTable) ? 8 : 3;
                     }
-                    return TableCellHelper.getAnchorType(checkContainer);
+                    return TableCellHelper.getCellKind(checkContainer);
                 }
                 if (relativePosition == 3) {
                     if (t1[0].getParent() == null) {
                         return 17;
                     }
                     TableModel hiddentTable = (TableModel) t1[0].getParent();
-                    return TableCellHelper.getAnchorType(hiddentTable.getCell(offset[0], doc));
+                    return TableCellHelper.getCellKind(hiddentTable.getCell(offset[0], doc));
                 }
                 if (relativePosition != 4) {
                     table = null;
@@ -275,7 +275,7 @@ public class TableControl implements TableActionManager {
             }
 
             if (checkCell.getEndOffset() != end) {
-                return TableCellHelper.getAnchorType(checkCell);
+                return TableCellHelper.getCellKind(checkCell);
             }
             int appType = MainApp.getInstance().getAppType();
             if (table.getStartOffset() == start) {
@@ -356,7 +356,7 @@ public class TableControl implements TableActionManager {
         if (modelTable == null) {
             return -1;
         }
-        return TableCellHelper.getAnchorType(modelTable.getCell(offset[0], doc));
+        return TableCellHelper.getCellKind(modelTable.getCell(offset[0], doc));
     }
 
     @Override
@@ -1387,7 +1387,7 @@ public class TableControl implements TableActionManager {
             LayoutView layoutView = TableViewUtil.getTableView(wp, offset);
             if (layoutView != null) {
                 ViewBounds lvb = ViewBounds.obtain();
-                ViewUtil.getBounds(layoutView, lvb);
+                ViewUtil.getAbsoluteBounds(layoutView, lvb);
                 lvb.setBounds(lvb.x, lvb.y, lvb.width + 12.0F, lvb.height);
                 float zoom = wp.getZoom();
                 if (lvb != null && lvb.contains(op.x / zoom, op.y / zoom)) {

@@ -862,22 +862,22 @@ public class TableControlUtil {
 			if (model == null) {
 				return false;
 			}
-			TableView view = TableUtils2.getTableView(model, _t);
+			TableView view = TableUtils2.findTableView(model, _t);
 			return view != null && !view.isHidden() && view.getTable() == model;
 		}
 
 		if (num == 2) {
-			TableModel tm1 = TableUtils.getTopTable(range[0], doc);
+			TableModel tm1 = TableUtils.findTableAtOffset(range[0], doc);
 			if (tm1 == null) {
 				return false;
 			}
-			TableModel tm2 = TableUtils.getTopTable(range[1] - 1, doc);
+			TableModel tm2 = TableUtils.findTableAtOffset(range[1] - 1, doc);
 			if (tm2 == null) {
 				return false;
 			}
 			if (tm1 == tm2) {
 				TableModel tm = FTControlUtil.getCorrectTable(doc, range[0], range[1]);
-				TableView view = TableUtils2.getTableView(tm, _t);
+				TableView view = TableUtils2.findTableView(tm, _t);
 				return view != null && !view.isHidden() && view.getTable() == tm;
 			}
 			return false;
@@ -902,7 +902,7 @@ public class TableControlUtil {
 		if (tbl == null) {
 			return false;
 		}
-		FTView view = (FTView) TableUtils2.getTableView(tbl, _t);
+		FTView view = (FTView) TableUtils2.findTableView(tbl, _t);
 		return view != null && !view.isHidden() && view.getTable() == tbl;
 	}
 
@@ -1024,7 +1024,7 @@ public class TableControlUtil {
 			return;
 		}
 
-		final long ftId = WpTextUtils.getStoryType(fromOffset);
+		final long ftId = WpTextUtils.getAreaMask(fromOffset);
 		// For these two story types the whole view is repainted; for other stories only the shaded
 		// old and new cells are repainted.
 		if (ftId != 1152921504606846976L && ftId != 2305843009213693952L) {
@@ -1149,8 +1149,8 @@ public class TableControlUtil {
 		// The dialog shows at most once while the remember flag is held; any result except 2
 		// counts as confirmation.
 		int result = FTControlUtil.isNeedTrackDialog && _t.getDocument().isTrackRevisions() && !trackPromptActive
-				&& !ContentTypeUtil.isExempt(_t.getDocument(), pos == -1L ? _t.getCaret().getPosition() : pos)
-				? MessageDialog.show("q21048") : 0;
+				&& !ContentTypeUtil.isUntracked(_t.getDocument(), pos == -1L ? _t.getCaret().getPosition() : pos)
+				? MessageDialog.showOnUiThread("q21048") : 0;
 		trackPromptActive = remember;
 		return result != 2;
 	}
@@ -1270,7 +1270,7 @@ public class TableControlUtil {
 				if (currentTable.getParent() != null) {
 					TableModel parentTable = (TableModel) currentTable.getParent();
 					if (parentTable.getRow(currentTable.getStartOffset(), doc).getIndex() == 0) {
-						LayoutView current = TableUtils2.getTableView(parentTable, _t);
+						LayoutView current = TableUtils2.findTableView(parentTable, _t);
 						if (current != null) {
 							rv = current.getChildView(currentTable.getStartOffset()); 
 						}
@@ -1287,7 +1287,7 @@ public class TableControlUtil {
 							if (_t.getSelectionArray() == null) {
 								long clickOffset = _t.getCaret().getPosition();
 								if (!currentTable.containOffset(clickOffset)) {
-									TableModel lastTable = TableUtils.getTopTable(clickOffset, doc);
+									TableModel lastTable = TableUtils.findTableAtOffset(clickOffset, doc);
 									if (lastTable != null && lastTable.containOffset(currentTable.getStartOffset())
 											&& lastTable.containOffset(currentTable.getEndOffset())) {
 										currentTable = findTableAt(current, currentTable, clickOffset, editor);
@@ -1309,7 +1309,7 @@ public class TableControlUtil {
 								switch (at) {
 									case 0:
 										if (!currentTable.containOffset(s0)) {
-											TableModel table22 = TableUtils.getTopTable(s0, doc);
+											TableModel table22 = TableUtils.findTableAtOffset(s0, doc);
 											if (table22 != null && table22.containOffset(currentTable.getStartOffset())
 													&& table22.containOffset(currentTable.getEndOffset())) {
 												currentTable = findTableAt(current, currentTable, s0, editor);
@@ -1318,7 +1318,7 @@ public class TableControlUtil {
 										break;
 									case 1:
 										if (!currentTable.containOffset(s0) || !currentTable.containOffset(s1)) {
-											TableModel table22 = TableUtils.getTopTable(s1 - 1, doc);
+											TableModel table22 = TableUtils.findTableAtOffset(s1 - 1, doc);
 											if (table22.containOffset(currentTable.getStartOffset())
 													&& table22.containOffset(currentTable.getEndOffset())) {
 												currentTable = findTableAt(current, currentTable, s1 - 1, editor);
@@ -1328,7 +1328,7 @@ public class TableControlUtil {
 									case 2:
 									case 4:
 										if (!currentTable.containOffset(s0) || !currentTable.containOffset(s1)) {
-											TableModel table22 = TableUtils.getTopTable(s0, doc);
+											TableModel table22 = TableUtils.findTableAtOffset(s0, doc);
 											if (table22.containOffset(currentTable.getStartOffset())
 													&& table22.containOffset(currentTable.getEndOffset())) {
 												currentTable = findTableAt(current, currentTable, s0, editor);
@@ -1339,8 +1339,8 @@ public class TableControlUtil {
 										if (currentTable.containOffset(s0) && currentTable.containOffset(s1)) {
 											break;
 										}
-										TableModel table1 = TableUtils.getTopTable(s0, doc);
-										TableModel table2 = TableUtils.getTopTable(s1 - 1, doc);
+										TableModel table1 = TableUtils.findTableAtOffset(s0, doc);
+										TableModel table2 = TableUtils.findTableAtOffset(s1 - 1, doc);
 										long info = 0;
 										if (table1 == table2) {
 											if (!table1.containOffset(currentTable.getStartOffset())
@@ -1423,7 +1423,7 @@ public class TableControlUtil {
 		}
 		int endRow = cell.getParent().getIndex();
 		
-		return TableViewFactory.getRowBounds((FTView) TableUtils2.getTableView(table, _t), startRow, endRow);
+		return TableViewFactory.getRowBounds((FTView) TableUtils2.findTableView(table, _t), startRow, endRow);
 	}
 
 	protected static ElementContainer[] getCellsInColumn(STWord _t, TableModel table, int column) {

@@ -301,7 +301,7 @@ public class TableResizeTracker implements PointBuffer {
                 originY += p.getY();
                 p = p.getParent();
             }
-            if (ContentTypeUtil.isInTextObject(pos)) {
+            if (ContentTypeUtil.isInTextBox(pos)) {
                 TextEditor textObject = view.getTextObject();
                 if (textObject != null) {
                     com.android.a.a.d.p cordTrans = textObject.getSolidObject().getPosition();
@@ -315,7 +315,7 @@ public class TableResizeTracker implements PointBuffer {
                 originY += p.getY();
                 p = p.getParent();
             }
-            if (ContentTypeUtil.isInTextObject(pos)) {
+            if (ContentTypeUtil.isInTextBox(pos)) {
                 com.android.a.a.d.p cordTrans = view.getTextObject().getSolidObject().getPosition();
                 originX += cordTrans.a();
                 originY += cordTrans.b();

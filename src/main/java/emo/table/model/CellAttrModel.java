@@ -30,7 +30,7 @@ public class CellAttrModel implements CellAttribute {
 		this.cell = cell;
 		this.sheetId = cell.getSheetID();
 		document = cell.getDocument();
-		this.attrStore = TableUtils.getWorkSheet(document, sheetId);
+		this.attrStore = TableUtils.getSheetAt(document, sheetId);
 	}
 
 	/**
@@ -226,7 +226,7 @@ public class CellAttrModel implements CellAttribute {
 		} else {
 			// Relative-unit sizes are rounded to the thousandth first, so the int cast does not
 			// drop a fraction left over from the float.
-			size = TableUtils.roundToThousandth(size);
+			size = TableUtils.round3(size);
 			TableUtils.setCellAttr(attrStore, getStartRow(), getStartColumn(), 16265, (int)(size*1000));
 		}
 	}
@@ -325,7 +325,7 @@ public class CellAttrModel implements CellAttribute {
 		// start cell.
 		if (range.getRowCount() > 1) {
 			int row = range.getEndRow();
-			TextStyle other = TableUtils.getCopyOfStyle(attrStore, row, startCol);
+			TextStyle other = TableUtils.getStyleCopy(attrStore, row, startCol);
 			other.hasFlagFour = true;
 			other.flagFourIndex = style.line1Style;
 			other.flagFourColor = style.line2Color;
@@ -342,7 +342,7 @@ public class CellAttrModel implements CellAttribute {
 		// start cell.
 		if (range.getColumnCount() > 1) {
 			int col = range.getEndColumn();
-			TextStyle other = TableUtils.getCopyOfStyle(attrStore, startRow, col);
+			TextStyle other = TableUtils.getStyleCopy(attrStore, startRow, col);
 			other.hasFlagThree = true;
 			other.flagThreeIndex = style.line3Style;
 			other.flagThreeColor = style.line4Color;
@@ -414,7 +414,7 @@ public class CellAttrModel implements CellAttribute {
 		int endRow = range.getEndRow();
 		int col = range.getStartColumn();
 
-		TextStyle style = TableUtils.getCopyOfStyle(attrStore, startRow, col);
+		TextStyle style = TableUtils.getStyleCopy(attrStore, startRow, col);
 		style.hasFlagTwo = true;
 		style.flagTwoIndex = index;
 		style.flagTwoColor = color;
@@ -432,7 +432,7 @@ public class CellAttrModel implements CellAttribute {
 				ElementContainer e = table.getCellForGrid(i, col);
 				if(e!=null) {
 					int neighborCol = e.getRange().getEndColumn();
-					style = TableUtils.getCopyOfStyle(attrStore, i, neighborCol);
+					style = TableUtils.getStyleCopy(attrStore, i, neighborCol);
 					style.hasFlagThree = true;
 					style.flagThreeIndex = index;
 					style.flagThreeColor = color;
@@ -481,7 +481,7 @@ public class CellAttrModel implements CellAttribute {
 		// The right edge is written where convert reads it: the top-right cell for multi-column
 		// ranges, otherwise the start cell.
 		if (range.getColumnCount() > 1) {
-			TextStyle style = TableUtils.getCopyOfStyle(attrStore, startRow, endCol);
+			TextStyle style = TableUtils.getStyleCopy(attrStore, startRow, endCol);
 			style.hasFlagThree = true;
 			style.flagThreeIndex = index;
 			style.flagThreeColor = color;
@@ -506,7 +506,7 @@ public class CellAttrModel implements CellAttribute {
 				ElementContainer e = table.getCellForGrid(i, endCol);
 				if(e!=null) {
 					int neighborCol = e.getRange().getStartColumn();
-					TextStyle style = TableUtils.getCopyOfStyle(attrStore, i, neighborCol);
+					TextStyle style = TableUtils.getStyleCopy(attrStore, i, neighborCol);
 					style.hasFlagTwo = true;
 					style.flagTwoIndex = index;
 					style.flagTwoColor = color;
@@ -567,7 +567,7 @@ public class CellAttrModel implements CellAttribute {
 		int startCol = range.getStartColumn();
 		int endCol = range.getEndColumn();
 
-		TextStyle style = TableUtils.getCopyOfStyle(attrStore, startRow, startCol);
+		TextStyle style = TableUtils.getStyleCopy(attrStore, startRow, startCol);
 		style.hasFlagOne = true;
 		style.flagOneIndex = index;
 		style.flagOneColor = color;
@@ -586,7 +586,7 @@ public class CellAttrModel implements CellAttribute {
 					CellRange r = e.getRange();
 					if (r.getStartColumn() >= range.getStartColumn() &&
 							r.getEndColumn() <= range.getEndColumn()) {
-						style = TableUtils.getCopyOfStyle(attrStore, r.getStartRow(), r.getStartColumn());
+						style = TableUtils.getStyleCopy(attrStore, r.getStartRow(), r.getStartColumn());
 						style.hasFlagFour = true;
 						style.flagFourIndex = index;
 						style.flagFourColor = color;
@@ -631,7 +631,7 @@ public class CellAttrModel implements CellAttribute {
 		int startCol = range.getStartColumn();
 		int endCol = range.getEndColumn();
 		if (range.getRowCount() > 1) {
-			TextStyle style = TableUtils.getCopyOfStyle(attrStore, endRow, startCol);
+			TextStyle style = TableUtils.getStyleCopy(attrStore, endRow, startCol);
 			style.hasFlagFour = true;
 			style.flagFourIndex = index;
 			style.flagFourColor = color;
@@ -658,7 +658,7 @@ public class CellAttrModel implements CellAttribute {
 					CellRange r = e.getRange();
 					if (r.getStartColumn() >= range.getStartColumn() &&
 							r.getEndColumn() <= range.getEndColumn()) {
-						TextStyle style = TableUtils.getCopyOfStyle(attrStore, endRow, i);
+						TextStyle style = TableUtils.getStyleCopy(attrStore, endRow, i);
 						style.hasFlagOne = true;
 						style.flagOneIndex = index;
 						style.flagOneColor = color;
@@ -810,7 +810,7 @@ public class CellAttrModel implements CellAttribute {
 					ElementContainer e = table.getCellForGrid(i, col);
 					if(e!=null) {
 						int neighborCol = e.getRange().getStartColumn();
-						TextStyle style = TableUtils.getCopyOfStyle(attrStore, i, neighborCol);
+						TextStyle style = TableUtils.getStyleCopy(attrStore, i, neighborCol);
 						style.hasFlagThree = true;
 						style.flagThreeIndex = attr.line2Style;
 						style.flagThreeColor = attr.line3Color;
@@ -825,7 +825,7 @@ public class CellAttrModel implements CellAttribute {
 					ElementContainer e = table.getCellForGrid(i, col);
 					if(e!=null) {
 						int neighborCol = e.getRange().getStartColumn();
-						TextStyle style = TableUtils.getCopyOfStyle(attrStore, i, neighborCol);
+						TextStyle style = TableUtils.getStyleCopy(attrStore, i, neighborCol);
 						style.hasFlagTwo = true;
 						style.flagTwoIndex = attr.line3Style;
 						style.flagTwoColor = attr.line4Color;
@@ -843,7 +843,7 @@ public class CellAttrModel implements CellAttribute {
 						CellRange r = e.getRange();
 						if (r.getStartColumn() >= range.getStartColumn() &&
 								r.getEndColumn() <= range.getEndColumn()) {
-							TextStyle style = TableUtils.getCopyOfStyle(attrStore, r.getStartRow(), r.getStartColumn());
+							TextStyle style = TableUtils.getStyleCopy(attrStore, r.getStartRow(), r.getStartColumn());
 							style.hasFlagFour = true;
 							style.flagFourIndex = attr.line1Index;
 							style.flagFourColor = attr.line1Color;
@@ -862,7 +862,7 @@ public class CellAttrModel implements CellAttribute {
 						CellRange r = e.getRange();
 						if (r.getStartColumn() >= range.getStartColumn() &&
 								r.getEndColumn() <= range.getEndColumn()) {
-							TextStyle style = TableUtils.getCopyOfStyle(attrStore, endRow, i);
+							TextStyle style = TableUtils.getStyleCopy(attrStore, endRow, i);
 							style.hasFlagOne = true;
 							style.flagOneIndex = attr.line1Style;
 							style.flagOneColor = attr.line2Color;
@@ -1045,7 +1045,7 @@ public class CellAttrModel implements CellAttribute {
 	 * changes to the copy have no effect until that write.
 	 */
 	public TextStyle getOrCreateCellAttr() {
-		return TableUtils.getCopyOfStyle(attrStore, getStartRow(), getStartColumn());
+		return TableUtils.getStyleCopy(attrStore, getStartRow(), getStartColumn());
 	}
 
 	// The names below are the forms the table code calls; each answers through the member

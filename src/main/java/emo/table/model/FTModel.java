@@ -147,7 +147,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		if (ws != null) sheet2.getRecord().setRow(203, (Object[])ws.clone());
 
 		if (book.getOwner().getLibSet().find(book.getAttrIndex()) != null) {
-			sheet2.setAttrIndex(AttributeTable.copyAttribute(book.getDoorsDocument().getAttrLib(), sheet2.getOwner()
+			sheet2.setAttrIndex(AttributeTable.mergeAtWithDefault(book.getDoorsDocument().getAttrLib(), sheet2.getOwner()
 					.getSharedAttrLib(),
 					268435484, book.getAttrIndex(),
 					0));
@@ -823,7 +823,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		
 		// This falls back to looking the sheet up from the document without caching it. It returns
 		// null when there is no document.
-		return sheet != null ? sheet : (doc != null ? TableUtils.getWorkSheet(doc, sheetID) : sheet);
+		return sheet != null ? sheet : (doc != null ? TableUtils.getSheetAt(doc, sheetID) : sheet);
 	}
 
 	@Override
@@ -1096,7 +1096,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		int count = row.getChildrenCount();
 		ElementContainer cell;
 		long cellSart;
-		DoorsRecord sheet = TableUtils.getTableStyle(getSheetID(), doc);
+		DoorsRecord sheet = TableUtils.getSheetRecord(getSheetID(), doc);
 		for (int i = 0; i < count; i++) {
 			cell = row.getCell(i);
 			// An empty cell gets one offset inserted at its start, and an empty element is placed
@@ -1235,7 +1235,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		doc = document;
 		// The sheet is looked up from the document by sheetID, so sheetID must be set before this
 		// is called.
-		sheet = TableUtils.getWorkSheet(doc, sheetID);
+		sheet = TableUtils.getSheetAt(doc, sheetID);
 	}
 
 	@Override

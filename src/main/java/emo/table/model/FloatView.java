@@ -168,7 +168,7 @@ public final class FloatView {
 
     /** The style of one cell, or null when the cell has none of its own. */
     public static TextStyle getCellStyle(SheetView sheet, int row, int col) {
-        return TableUtils.getCopyOfStyle(sheet, row, col);
+        return TableUtils.getStyleCopy(sheet, row, col);
     }
 
     public static void setCellStyle(Document2 doc, SheetView sheet, int row, int col, TextStyle style) {

@@ -23,7 +23,7 @@ public class RowAttributes implements CellLayoutInfo {
         this.row = row;
         this.sheetId = row.getSheetID();
         this.document = row.getDocument();
-        this.sheet = TableUtils.getWorkSheet(this.document, this.sheetId);
+        this.sheet = TableUtils.getSheetAt(this.document, this.sheetId);
     }
 
     /**
@@ -68,7 +68,7 @@ public class RowAttributes implements CellLayoutInfo {
             TableAttrEdit rue = new TableAttrEdit(this.row, w, 16260);
             this.document.fireUndoableEditUpdate(rue);
         }
-        float nw = TableUtils.roundToThousandth(width);
+        float nw = TableUtils.round3(width);
         FloatView.setAttr(this.sheet, getRowIndex(), 16260, ((int)(nw * 1000)));
     }
 

@@ -157,14 +157,14 @@ public class TableCell implements ElementContainer {
         int startIndex = compose.getStartParaRow(doc);
         int stopIndex = compose.getEndParaRow(doc);
         long currentOffset = offset;
-        app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
+        app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getSheetRecord(this.sheetId, doc);
         while (startIndex < stopIndex) {
             TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraph(sheet, startIndex, 0);
             if (mark == null) {
                 startIndex += 1;
                 continue;
             }
-            TableModel table = emo.interfacekit.table.TableUtils.getTableOfElement(mark, doc);
+            TableModel table = emo.interfacekit.table.TableUtils.getTableOfParagraph(mark, doc);
             if (table != null) {
                 // A table without a document has not been attached yet. Attaching it sets its
                 // element and style and builds its rows before registering it, so this happens
@@ -176,7 +176,7 @@ public class TableCell implements ElementContainer {
                     table.createRows();
                     ((WPDocument) doc).getTableList().add(table);
                 }
-                app.doors.DoorsRecord currTable = emo.interfacekit.table.TableUtils.getTableStyle(table.getSheetID(), doc);
+                app.doors.DoorsRecord currTable = emo.interfacekit.table.TableUtils.getSheetRecord(table.getSheetID(), doc);
                 currTable.getSheetTable().setSheetDocument(doc.getAuxSheet().getSheetDocument());
                 for (int i = 0, count = table.getRowCount(); i < count; i++) {
                     RowElement row = table.getRow(i);
@@ -204,7 +204,7 @@ public class TableCell implements ElementContainer {
     }
 
     public void setCell(CellAttribute cell) {
-        emo.interfacekit.table.TableUtils.getWorkSheet(this.document, this.sheetId).setCell(this.range.getStartRow(), this.range.getStartColumn(), (Cell) cell);
+        emo.interfacekit.table.TableUtils.getSheetAt(this.document, this.sheetId).setCell(this.range.getStartRow(), this.range.getStartColumn(), (Cell) cell);
     }
 
     /**
@@ -440,7 +440,7 @@ public class TableCell implements ElementContainer {
             Document2 doc = this.document;
             int start = compose.getStartParaRow(doc);
             int end = compose.getEndParaRow(doc);
-            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.getSheetID(), doc);
+            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getSheetRecord(this.getSheetID(), doc);
             while (start < end) {
                 TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraph(sheet, start, 0);
                 list.add(mark);
@@ -487,7 +487,7 @@ public class TableCell implements ElementContainer {
             Document2 doc = this.document;
             int startIndex = compose.getStartParaRow(doc);
             int stopIndex = compose.getEndParaRow(doc);
-            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
+            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getSheetRecord(this.sheetId, doc);
             while (startIndex < stopIndex) {
                 TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraph(sheet, startIndex, 0);
                 if (emo.interfacekit.table.TableUtils.hasTableMarker(mark, doc)) {
@@ -514,11 +514,11 @@ public class TableCell implements ElementContainer {
             Document2 doc = this.document;
             int startIndex = compose.getStartParaRow(doc);
             int stopIndex = compose.getEndParaRow(doc);
-            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getTableStyle(this.sheetId, doc);
+            app.doors.DoorsRecord sheet = emo.interfacekit.table.TableUtils.getSheetRecord(this.sheetId, doc);
             while (startIndex < stopIndex) {
                 TextRangeElement mark = (TextRangeElement) emo.wp.model.AuxSheetUtil.getParagraph(sheet, startIndex, 0);
                 if (emo.interfacekit.table.TableUtils.hasTableMarker(mark, doc)) {
-                    TableModel table = emo.interfacekit.table.TableUtils.loadTableFromElement(mark, doc);
+                    TableModel table = emo.interfacekit.table.TableUtils.loadTableOfParagraph(mark, doc);
                     list.add(table);
                 }
                 startIndex += 1;
@@ -677,7 +677,7 @@ public class TableCell implements ElementContainer {
     }
 
     public CellAttribute getCell() {
-        return emo.interfacekit.table.TableUtils.getWorkSheet(this.document, this.sheetId).getAttrAt(this.range.getStartRow(), this.range.getStartColumn());
+        return emo.interfacekit.table.TableUtils.getSheetAt(this.document, this.sheetId).getAttrAt(this.range.getStartRow(), this.range.getStartColumn());
     }
 
     /**

@@ -116,7 +116,7 @@ public class TableCellFormats extends TableModelOps {
 		TextStyle style;
 		if ((type & 1) != 0) {
 			for (int i = startColumn; i <= endColumn; i++) {
-				style = emo.interfacekit.table.TableUtils.getCellStyle(document, sheetID, startRow, i);
+				style = emo.interfacekit.table.TableUtils.getStyleCopy(document, sheetID, startRow, i);
 				style.hasFlagOne = true;
 				
 				style.flagOneIndex = border.line1Index;
@@ -128,7 +128,7 @@ public class TableCellFormats extends TableModelOps {
 		}
 		if ((type & 2) != 0) {
 			for (int i = startRow; i <= endRow; i++) {
-				style = emo.interfacekit.table.TableUtils.getCellStyle(document, sheetID, i, startColumn);
+				style = emo.interfacekit.table.TableUtils.getStyleCopy(document, sheetID, i, startColumn);
 				style.hasFlagTwo = true;
 				
 				style.flagTwoIndex = border.line2Style;
@@ -140,7 +140,7 @@ public class TableCellFormats extends TableModelOps {
 		}
 		if ((type & 4) != 0) {
 			for (int i = startColumn; i <= endColumn; i++) {
-				style = emo.interfacekit.table.TableUtils.getCellStyle(document, sheetID, endRow, i);
+				style = emo.interfacekit.table.TableUtils.getStyleCopy(document, sheetID, endRow, i);
 				style.hasFlagFour = true;
 				
 				style.flagFourIndex = border.line1Style;
@@ -152,7 +152,7 @@ public class TableCellFormats extends TableModelOps {
 		}
 		if ((type & 8) != 0) {
 			for (int i = startRow; i <= endRow; i++) {
-				style = emo.interfacekit.table.TableUtils.getCellStyle(document, sheetID, i, endColumn);
+				style = emo.interfacekit.table.TableUtils.getStyleCopy(document, sheetID, i, endColumn);
 				style.hasFlagThree = true;
 				
 				style.flagThreeIndex = border.line3Style;
@@ -163,7 +163,7 @@ public class TableCellFormats extends TableModelOps {
 			}
 		}
 		if ((type & 0x10) != 0) {
-			style = emo.interfacekit.table.TableUtils.getCellStyle(document, sheetID, startRow, startColumn);
+			style = emo.interfacekit.table.TableUtils.getStyleCopy(document, sheetID, startRow, startColumn);
 			style.hasFlagFive = true;
 			
 			style.flagFiveIndex = border.line5Style;
@@ -173,7 +173,7 @@ public class TableCellFormats extends TableModelOps {
 			setCellStyle(document, sheetID, startRow, startColumn, style);
 		}
 		if ((type & 0x20) != 0) {
-			style = emo.interfacekit.table.TableUtils.getCellStyle(document, sheetID, startRow, startColumn);
+			style = emo.interfacekit.table.TableUtils.getStyleCopy(document, sheetID, startRow, startColumn);
 			style.hasFlagSix = true;
 			
 			style.flagSixIndex = border.line4Style;

@@ -283,13 +283,13 @@ public class TableModelOps extends TableModelUtils {
         ats.hasRotation = true;
         // Rotation and scale are stored multiplied by 1000, in the same thousandths scale read by
         // getCellLength.
-        ats.rotation = (int) (TableUtils.roundToThousandth(7.2f) * 1000);
+        ats.rotation = (int) (TableUtils.round3(7.2f) * 1000);
         ats.hasScale = true;
-        ats.scale = (int) (TableUtils.roundToThousandth(7.2f) * 1000);
+        ats.scale = (int) (TableUtils.round3(7.2f) * 1000);
         ats.hasKerning = true;
-        ats.kerning = (int) (TableUtils.roundToThousandth(0) * 1000);
+        ats.kerning = (int) (TableUtils.round3(0) * 1000);
         ats.hasOffset = true;
-        ats.offset = (int) (TableUtils.roundToThousandth(0) * 1000);
+        ats.offset = (int) (TableUtils.round3(0) * 1000);
 
         // The style is registered in the workbook's style set, and the returned value comes from
         // addStyle.
@@ -300,7 +300,7 @@ public class TableModelOps extends TableModelUtils {
                                             SheetView sheet, int row, int col) {
         BorderStyle bs = table.getTableAttr().getAttrs();
 
-        TextStyle ats = TableUtils.getCopyOfStyle(sheet, row, col);
+        TextStyle ats = TableUtils.getStyleCopy(sheet, row, col);
         ats.hasTextDirection = true;
         ats.textDirection = 0;
         ats.hasType = true;
@@ -330,13 +330,13 @@ public class TableModelOps extends TableModelUtils {
         ats.hasCharset = true;
         ats.charset = 0;
         ats.hasRotation = true;
-        ats.rotation = (int) (TableUtils.roundToThousandth(7.2f) * 1000);
+        ats.rotation = (int) (TableUtils.round3(7.2f) * 1000);
         ats.hasScale = true;
-        ats.scale = (int) (TableUtils.roundToThousandth(7.2f) * 1000);
+        ats.scale = (int) (TableUtils.round3(7.2f) * 1000);
         ats.hasKerning = true;
-        ats.kerning = (int) (TableUtils.roundToThousandth(0) * 1000);
+        ats.kerning = (int) (TableUtils.round3(0) * 1000);
         ats.hasOffset = true;
-        ats.offset = (int) (TableUtils.roundToThousandth(0) * 1000);
+        ats.offset = (int) (TableUtils.round3(0) * 1000);
 
         return TableUtils.getWorkBook(doc).getLibSet().addStyle(ats);
     }
@@ -360,7 +360,7 @@ public class TableModelOps extends TableModelUtils {
 
         setSheetStyle(doc, sheetId, copyAttributesOf(auxAttr));
 
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
         DoorsRecord record = sheet.getRecord();
         record.setAttr(203, 18, 0);
         record.setAttr(203, 20, 0.5f);
@@ -503,7 +503,7 @@ public class TableModelOps extends TableModelUtils {
             }
             TableStructureEditor.clearCellContent(doc, tableModel, specialEvent); // choice: the closing step (refresh cells, mark modified, fire the event by its type)
             LinkOptions.setLinkDirty(true);
-            TableModel endModel = TableUtils.getTableAtOffset(tableModel.getEndOffset(), doc);
+            TableModel endModel = TableUtils.findTableAtOffset(tableModel.getEndOffset(), doc);
             long endOffset = endModel != null ? endModel.getEndOffset() : tableModel.getEndOffset();
             // The rows from rowEle to the table end are copied out as a separate table placed
             // after the end of the table at this table's end offset.
@@ -524,13 +524,13 @@ public class TableModelOps extends TableModelUtils {
     }
 
     protected static TextStyle applyTableMode(Document2 doc, int sheetId) {
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
         return TableUtils.getWorkBook(doc).getLibSet().findStyle(sheet.getDefaultAttrIndex());
     }
 
     protected static TextStyle duplicateRows(Document2 doc, int sheetId, int rowCount) {
 
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
 
         return TableUtils.getWorkBook(doc).getLibSet().findStyle(sheet.getStyleIndex(rowCount));
     }
@@ -585,13 +585,13 @@ public class TableModelOps extends TableModelUtils {
         ats.hasCharset = true;
         ats.charset = 0;
         ats.hasRotation = true;
-        ats.rotation = (int) (TableUtils.roundToThousandth(7.2f) * 1000);
+        ats.rotation = (int) (TableUtils.round3(7.2f) * 1000);
         ats.hasScale = true;
-        ats.scale = (int) (TableUtils.roundToThousandth(7.2f) * 1000);
+        ats.scale = (int) (TableUtils.round3(7.2f) * 1000);
         ats.hasKerning = true;
-        ats.kerning = (int) (TableUtils.roundToThousandth(0) * 1000);
+        ats.kerning = (int) (TableUtils.round3(0) * 1000);
         ats.hasOffset = true;
-        ats.offset = (int) (TableUtils.roundToThousandth(0) * 1000);
+        ats.offset = (int) (TableUtils.round3(0) * 1000);
 
         return ats;
     }
@@ -612,7 +612,7 @@ public class TableModelOps extends TableModelUtils {
         if (rows <= 0 && cols <= 0) {
             return null;
         }
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
         final int endRow = startRow + rows - 1;
         final int endCol = startCol + cols - 1;
 
@@ -640,7 +640,7 @@ public class TableModelOps extends TableModelUtils {
      */
     static Edit shiftCells(Document2 doc, int sheetId, int startRow,
                                    int startCol, int numRows, int numCols, boolean isShift) {
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
         CompoundEdit edit = new CompoundEdit();
         // The formula edit is added only when isUnsupported() returns true.
         boolean isSupported = isUnsupported();
@@ -676,7 +676,7 @@ public class TableModelOps extends TableModelUtils {
      */
     protected static Edit shiftRange(Document2 doc, int sheetId,
                                      CellRange range, boolean isShift) {
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
         int startRow = range.getStartRow();
         int startCol = range.getStartColumn();
         int numRows = range.getRowCount();
@@ -834,7 +834,7 @@ public class TableModelOps extends TableModelUtils {
         }
 
         int sheetId = tableModel.getSheetID();
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetId);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
 
         ElementContainer retCell = null;
 
@@ -969,7 +969,7 @@ public class TableModelOps extends TableModelUtils {
             return null;
         }
         int[][] selection = new int[endRow - startRow + 1][3];
-        TextStyle cellStyle = TableUtils.getCellStyle(doc, table.getSheetID(), startRow, startCol);
+        TextStyle cellStyle = TableUtils.getStyleCopy(doc, table.getSheetID(), startRow, startCol);
         for (int row = startRow; row <= endRow; row++) {
             ElementContainer cell1 = table.getCellForGrid(row, startCol);
             ElementContainer cell2 = table.getCellForGrid(row, endCol);
@@ -1017,7 +1017,7 @@ public class TableModelOps extends TableModelUtils {
         ElementContainer firstCell = table.getRow(selection[0][0]).getCell(selection[0][1]);
         CellRange firstRange = firstCell.getRange();
         // The style is read before any merging, while the first cell still has its original range.
-        TextStyle cellStyle = TableUtils.getCellStyle(doc, table.getSheetID(), firstRange.getStartRow(), firstRange.getStartColumn());
+        TextStyle cellStyle = TableUtils.getStyleCopy(doc, table.getSheetID(), firstRange.getStartRow(), firstRange.getStartColumn());
         // A single cell in a single row is returned unchanged, with nothing recorded.
         if (selection.length == 1 && selection[0][1] == selection[0][2]) {
             return firstCell;
@@ -1100,7 +1100,7 @@ public class TableModelOps extends TableModelUtils {
         ElementContainer block = null;
         try {
             doc.writeLock();
-            TableModel table = TableUtils.getTableForRange(doc, starts);
+            TableModel table = TableUtils.findTableForRange(doc, starts);
             if (table == null)
                 return null;
             ((WPDocument) doc).setBusy(true);
@@ -1266,7 +1266,7 @@ public class TableModelOps extends TableModelUtils {
             int columns = defaults.getColumns();
             int sheetID = TableUtils.addNewSheetId(doc);
             setSheetStyle(doc, sheetID, copyTableAttributes(doc.getAuxSheet()));
-            SheetView workSheet = TableUtils.getWorkSheet(doc, sheetID);
+            SheetView workSheet = TableUtils.getSheetAt(doc, sheetID);
             Host host = workSheet.getHost();
             host.setAttribute(203, 18, 0);
             host.setFloatAttribute(203, 20, 0.5f);
@@ -1281,7 +1281,7 @@ public class TableModelOps extends TableModelUtils {
                 for (int l = 0; l < columns + 1; l++) {
                     workSheet.applyCellStyle(i, l, styleId, 1);
                     TableUtils.setCellObject(workSheet, i, l,
-                            createCellObject(TableUtils.getTableStyle(sheetID, doc), doc, index + start, borderWidth));
+                            createCellObject(TableUtils.getSheetRecord(sheetID, doc), doc, index + start, borderWidth));
                     index++;
                 }
             }
@@ -1474,7 +1474,7 @@ public class TableModelOps extends TableModelUtils {
                 table.getTableAttr().setAlignment((byte) 3);
             }
             table.getTableAttr().setFlagSet(true);
-            if (doc.isTrackRevisions() && !ContentTypeUtil.isRevisionMarked(doc, start)) {
+            if (doc.isTrackRevisions() && !ContentTypeUtil.isUntracked(doc, start)) {
                 SimpleAttributeSet as = new SimpleAttributeSet();
                 asm.setRevision(as, ((WPDocument) doc).getRevisionTracker().createRevision(false, null, AppSettings.getUserName(), 1, Calendar.getInstance().getTimeInMillis()));
                 long off = table.getStartOffset();
@@ -1521,7 +1521,7 @@ public class TableModelOps extends TableModelUtils {
 
             int sheetID = TableUtils.addNewSheetId(doc);
             TableUtils.setupTableSheet(sheetID, doc);
-            SheetView sv = TableUtils.getWorkSheet(doc, sheetID);
+            SheetView sv = TableUtils.getSheetAt(doc, sheetID);
             sv.setRanges(selection);
 
             // 为选中的单元格区域设置属性
@@ -1563,7 +1563,7 @@ public class TableModelOps extends TableModelUtils {
             }
 
             // 修订模式下为新表格记录插入修订
-            if (doc.isTrackRevisions() && !ContentTypeUtil.isLineBoundary(doc, offset)) {
+            if (doc.isTrackRevisions() && !ContentTypeUtil.isUntracked(doc, offset)) {
                 SimpleAttributeSet attrSet = new SimpleAttributeSet();
                 asm.setRevision(attrSet, ((WPDocument)doc).getRevisionTracker().createRevision(
                         false
@@ -1650,9 +1650,9 @@ public class TableModelOps extends TableModelUtils {
         	// 获得表格表号
             int index1 = table1.getSheetID(), index2 = table2.getSheetID(),
             		index3 = table.getSheetID();
-            SheetView sv1 = TableUtils.getWorkSheet(doc, index1),
-            		sv2 = TableUtils.getWorkSheet(doc, index2),
-            		sv3 = TableUtils.getWorkSheet(doc, index3);
+            SheetView sv1 = TableUtils.getSheetAt(doc, index1),
+            		sv2 = TableUtils.getSheetAt(doc, index2),
+            		sv3 = TableUtils.getSheetAt(doc, index3);
             Object[] loadStyleData = sv1.getRecord().getObjects(203);
             if (loadStyleData != null) {
             	sv3.getRecord().setRow(203, loadStyleData.clone());
@@ -1956,7 +1956,7 @@ public class TableModelOps extends TableModelUtils {
 	 * @param columnIndex，列索引。
 	 * @return，单元格的单元格值。*/
 	protected static Object getCellValue(Document2 document, int sheetID, int rowIndex, int columnIndex){
-		SheetView sv_Table = TableUtils.getWorkSheet(document, sheetID);
+		SheetView sv_Table = TableUtils.getSheetAt(document, sheetID);
 		Object result = TableUtils.getCellValue(sv_Table, rowIndex, columnIndex);
 		return result;
 	}
@@ -2171,7 +2171,7 @@ public class TableModelOps extends TableModelUtils {
         }
         // The table is fitted to the page before the cells are refreshed, so the refresh sees the
         // final widths.
-        fitToPageWidth(table, pageWidth);
+        fitToWidth(table, pageWidth);
         refreshCells(table);
     }
 
@@ -2296,7 +2296,7 @@ public class TableModelOps extends TableModelUtils {
         else if ((preferred > 0.0f && width != preferred) || width > pageWidth) {
             tableAttr.setPreferredWidth(width);
         }
-        fitToPageWidth(table, pageWidth);
+        fitToWidth(table, pageWidth);
         refreshCells(table);
     }
 
@@ -2328,7 +2328,7 @@ public class TableModelOps extends TableModelUtils {
         table.setUpdating(true);
         // The scale is rounded to thousandths and stored as an integer count of thousandths. For
         // example, 1.25 is stored as 1250.
-        setSheetAttr(table, n, 0x3f87, (int)(TableUtils.roundToThousandth(scale) * 1000.0f), 2);
+        setSheetAttr(table, n, 0x3f87, (int)(TableUtils.round3(scale) * 1000.0f), 2);
         table.setUpdating(false);
     }
 
@@ -2345,7 +2345,7 @@ public class TableModelOps extends TableModelUtils {
         // The attribute id is copied into the target book's shared library only when the source
         // book can resolve it.
         if (from.getBook().getLibSet().findAttr(from.getAttrId()) != null) {
-            to.setAttrId(AttributeTable.copyAttribute(from.getModel().getAttrLib(), to.getBook().getSharedAttrLib(), 268435484, from.getAttrId(), 0));
+            to.setAttrId(AttributeTable.mergeAtWithDefault(from.getModel().getAttrLib(), to.getBook().getSharedAttrLib(), 268435484, from.getAttrId(), 0));
         }
     }
 
@@ -2821,7 +2821,7 @@ public class TableModelOps extends TableModelUtils {
 					((ComposeElement) row).getSheet(),
 					((ComposeElement) row).getStartParaRow(doc),
 					((ComposeElement) row).getEndParaRow(doc), startOffset);
-			DoorsRecord rec = TableUtils.getTableStyle(table.getSheetID(), doc);
+			DoorsRecord rec = TableUtils.getSheetRecord(table.getSheetID(), doc);
 			int rowCount = table.getChildrenCount();
 			int columnCount = table.getEndCol() + 1;
 			ArrayList para = new ArrayList();
@@ -2851,7 +2851,7 @@ public class TableModelOps extends TableModelUtils {
 						for (int c = start; c < end; c++) {
 							// 找到单元格中相应的子表
 							TableModel model = TableUtils
-									.loadTableFromElement(
+									.loadTableOfParagraph(
 											(TextRangeElement) AuxSheetUtil
 													.getParagraph(rec, c,
 															0), doc);
@@ -2997,15 +2997,15 @@ public class TableModelOps extends TableModelUtils {
 	}
 
 	public static void setColumnWidth(Document2 d, int index, int col, float w) {
-		SheetView sheet = TableUtils.getWorkSheet(d, index);
+		SheetView sheet = TableUtils.getSheetAt(d, index);
 		setRowHeight(d, sheet, col, w);
 	}
 
 	public static void setCellStyle(Document2 d, int index, int row, int col, TextStyle style) {
-		SheetView sheet = TableUtils.getWorkSheet(d, index);
+		SheetView sheet = TableUtils.getSheetAt(d, index);
 		Workbook wb = sheet.getWorkbook();
 		// The old style is copied only when undo is on; otherwise old stays null.
-		TextStyle old = d.getUndoFlag() ? TableUtils.getCopyOfStyle(sheet, row, col) : null;
+		TextStyle old = d.getUndoFlag() ? TableUtils.getStyleCopy(sheet, row, col) : null;
 		sheet.setStyleIndex(row, col, wb.getLibSet().findLibIndex(style), 1);
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, row, col, old, 10000));
@@ -3013,7 +3013,7 @@ public class TableModelOps extends TableModelUtils {
 	}
 
 	public static void setCellValue(Document2 d, int index, int row, int col, Object value) {
-		SheetView sheet = TableUtils.getWorkSheet(d, index);
+		SheetView sheet = TableUtils.getSheetAt(d, index);
 		Object old = TableUtils.getCellValue(sheet, row, col);
 		// This is an identity check. A distinct but equal value still adds a new value entry and
 		// records an edit.
@@ -3031,7 +3031,7 @@ public class TableModelOps extends TableModelUtils {
 
 	public static void setColumnStyle(Document2 d, int index, int col, TextStyle style) {
 		TextStyle old = d.getUndoFlag() ? copyCellAttributes(d, index, col) : null; // choice: the copy of the column style (sheet.getStyleIndex(col)) kept for undo
-		TableUtils.getWorkSheet(d, index).setColumnStyleIndex(col, TableUtils.getWorkBook(d).getLibSet().findLibIndex(style), 1);
+		TableUtils.getSheetAt(d, index).setColumnStyleIndex(col, TableUtils.getWorkBook(d).getLibSet().findLibIndex(style), 1);
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, col, 0, old, 10001));
 		}
@@ -3039,7 +3039,7 @@ public class TableModelOps extends TableModelUtils {
 
 	public static void setSheetStyle(Document2 d, int index, TextStyle style) {
 		TextStyle old = d.getUndoFlag() ? copyRowAttributes(d, index) : null; // choice: the copy of the sheet default style kept for undo
-		TableUtils.getWorkSheet(d, index).setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().findLibIndex(style));
+		TableUtils.getSheetAt(d, index).setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().findLibIndex(style));
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, 0, 0, old, 10002));
 		}
@@ -3063,7 +3063,7 @@ public class TableModelOps extends TableModelUtils {
 		CellRange range = cell.getRange();
 		int row = range.getStartRow();
 		int col = range.getStartColumn();
-		SheetView sheet = TableUtils.getWorkSheet(d, sheetId);
+		SheetView sheet = TableUtils.getSheetAt(d, sheetId);
 		int oldIndex = sheet.getCellAttrValue(row, col, 32708);
 
 		TableUtils.setCellAttr(sheet, row, col, 32708, value);
@@ -3080,7 +3080,7 @@ public class TableModelOps extends TableModelUtils {
 		CellRange range = cell.getRange();
 		int row = range.getStartRow();
 		int col = range.getStartColumn();
-		SheetView sheet = TableUtils.getWorkSheet(d, sheetId);
+		SheetView sheet = TableUtils.getSheetAt(d, sheetId);
 		int oldIndex = sheet.getCellAttrValue(row, col, 32708);
 		TableUtils.setCellAttr(sheet, row, col, 32708, index);
 		if (d.getUndoFlag()) {
@@ -3107,12 +3107,12 @@ public class TableModelOps extends TableModelUtils {
 		// The width is stored as an int: the rounded width times 1000, truncated. If rounding
 		// gives 12.346, the stored value is 12346.
 		fillRange(view, col, 16263,
-				(int) (1000 * TableUtils.roundToThousandth(width)));
+				(int) (1000 * TableUtils.round3(width)));
 		view.setBatchMode(false);
 	}
 
 	protected static void setCellStyleId(Document2 d, SheetView view, int row, int col, int index) {
-		TextStyle old = d.getUndoFlag() ? TableUtils.getCopyOfStyle(view, row, col) : null;
+		TextStyle old = d.getUndoFlag() ? TableUtils.getStyleCopy(view, row, col) : null;
 		view.setStyleIndex(row, col, index, 1);
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, view.getSheetIndex(), row, col, old, 10000));
@@ -3143,7 +3143,7 @@ public class TableModelOps extends TableModelUtils {
 
 	protected static void setCellStyleFromLib(Document2 d, SheetView view, int row, int col, TextStyle style) {
 		Workbook wb = view.getWorkbook();
-		TextStyle old = d.getUndoFlag() ? TableUtils.getCopyOfStyle(view, row, col) : null;
+		TextStyle old = d.getUndoFlag() ? TableUtils.getStyleCopy(view, row, col) : null;
 		view.setStyleIndex(row, col, wb.getLibSet().findLibIndex(style), 1);
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, view.getSheetIndex(), row, col, old, 10000));
@@ -3195,7 +3195,7 @@ public class TableModelOps extends TableModelUtils {
 			// Indexes run from 0 to columnCount. Column 0 is never tested, so emptyColumns[0] is
 			// always false.
 			boolean[] emptyColumns = new boolean[columnCount + 1]; // 表格中的空栏
-			SheetView sheet = TableUtils.getWorkSheet(doc, model.getSheetID());
+			SheetView sheet = TableUtils.getSheetAt(doc, model.getSheetID());
 
 			int emptyColumnCount = 0;
 			for (int i = 1; i <= columnCount; i++) {
@@ -3498,7 +3498,7 @@ public class TableModelOps extends TableModelUtils {
 			if (indexEnd < none || befIndex < parentIndex) {
 				return ;
 			}
-			SheetView sheet = TableUtils.getSheetView(doc, table.getSheetID());			
+			SheetView sheet = TableUtils.getSheetAt(doc, table.getSheetID());			
 			Edit edit = TableUtils.getWorkBook(doc).adjustFTFormula(sheet, none, parentIndex, indexEnd, befIndex, true, true, false);
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(edit);
@@ -3572,7 +3572,7 @@ public class TableModelOps extends TableModelUtils {
 			}
 			ElementContainer[] cells = new ElementContainer[cells2.length];
 			RowElement ele = table.getRow(row2);
-			SheetView sheet = TableUtils.getWorkSheet(doc, table.getSheetID());
+			SheetView sheet = TableUtils.getSheetAt(doc, table.getSheetID());
 			ElementContainer cell6 = null;
 			long offset = offEnd;
 			for (int i = startCol2; i <= endCol2; i++) {
@@ -3668,7 +3668,7 @@ public class TableModelOps extends TableModelUtils {
 						doc.fireUndoableEditUpdate(new OffsetEdit(doc, offset, 1, 0));
 					}
 					doc.insertOffset(offset, 1, true);
-					Object ele = insertComposeElement(TableUtils.getWorkSheet(doc, table.getSheetID()), doc, offset);
+					Object ele = insertComposeElement(TableUtils.getSheetAt(doc, table.getSheetID()), doc, offset);
 					cell3.setValue(ele);
 					if (doc.getUndoFlag()) {
 						doc.fireUndoableEditUpdate(new ContentEdit(table, cell3.getParent().getIndex(), cell3.getIndex(), cell3.getRange().clone() , 1));
@@ -3739,7 +3739,7 @@ public class TableModelOps extends TableModelUtils {
 				CellRange range = cell.getRange();									        
 		        // The style is copied from the cell's anchor position, changed and written back. A
 		        // merged cell is visited once for each column it spans.
-		        final TextStyle tableStyle = TableUtils.getCopyOfStyle(smode,
+		        final TextStyle tableStyle = TableUtils.getStyleCopy(smode,
 		        		range.getStartRow(), range.getStartColumn());
 	            tableStyle.formatChanged = true;
 	            tableStyle.fontSize = fontSize;
@@ -3753,7 +3753,7 @@ public class TableModelOps extends TableModelUtils {
 	public static void clearCellContent(Document2 doc, TableModel table, ElementContainer cell) {
 		// Auto-fit is turned off before the content at the cell's top-left position is cleared.
 		cell.getStyle().setAutoFit(false);
-		SheetView sheet = TableUtils.getSheetView(doc, table.getSheetID());
+		SheetView sheet = TableUtils.getSheetAt(doc, table.getSheetID());
 		CellRange range = cell.getRange();
 		setCellContent(doc, sheet, range.getStartRow(),
 				range.getStartColumn(), null);
@@ -3904,11 +3904,11 @@ public class TableModelOps extends TableModelUtils {
             int startCol = range.getStartColumn();
             BorderStyle obj = container.getBorderAttr().getBorderStyle();
             int sheetID = table.getSheetID();
-            SheetView sheet = TableUtils.getWorkSheet(docModel, sheetID);
+            SheetView sheet = TableUtils.getSheetAt(docModel, sheetID);
             // The mark, the attribute and the content read below are all captured before any range
             // changes. They are rewritten onto the cell at its new top-left position.
             Object mark = container.getMark();
-            int selectStyle = TableUtils.getWorkSheet(docModel, sheetID).getAttribute(range.r0(), range.c0(), 32708);
+            int selectStyle = TableUtils.getSheetAt(docModel, sheetID).getAttribute(range.r0(), range.c0(), 32708);
 
             if (setCmd) {
                 float w = 0;
@@ -3981,7 +3981,7 @@ public class TableModelOps extends TableModelUtils {
             int splitStartCol = range.getStartColumn();
             int rowStart = range.getStartRow();
             int rowEnd2 = range.getEndRow();
-            TextStyle textStyle = TableUtils.getCellStyle(docModel, sheetID, rowStart, splitStartCol);
+            TextStyle textStyle = TableUtils.getStyleCopy(docModel, sheetID, rowStart, splitStartCol);
             CellBorder borderAttr = container.getBorderAttr();
             boolean rowTVisible = borderAttr.isTopVisible();
             int rowLeft = borderAttr.getLeftType();
@@ -4218,7 +4218,7 @@ public class TableModelOps extends TableModelUtils {
             int rowStart = range.getStartRow();
             int rowEnd = range.getEndRow();
             int sheetID = table.getSheetID();
-            TextStyle textStyle = TableUtils.getCellStyle(docModel, sheetID, rowStart, range.getStartColumn());
+            TextStyle textStyle = TableUtils.getStyleCopy(docModel, sheetID, rowStart, range.getStartColumn());
             ElementContainer[] nextRow = null;
             BorderStyle[] borderAttrs = null;
             BorderStyle[] nextCellBorderAdd = null;
@@ -4586,7 +4586,7 @@ public class TableModelOps extends TableModelUtils {
         int endRow = range.getEndRow();
         int startCol = range.getStartCol();
         int endCol = range.getEndCol();
-        SheetView sv = TableUtils.getWorkSheet(doc, range.getSheetID());
+        SheetView sv = TableUtils.getSheetAt(doc, range.getSheetID());
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startCol; j <= endCol; j++) {
                 // Only cell values that are ComposeElements add paragraphs. Any other value,
@@ -4866,7 +4866,7 @@ public class TableModelOps extends TableModelUtils {
         if (startRow == 0) {
             startRow++;
         }
-        STWord word = ContentTypeUtil.getInstance().getEWord(doc);
+        STWord word = ContentTypeUtil.getManager().getEWord(doc);
         float[] array = computeRowHeights(model, word != null ? TableUtils2.findTableView(model, word) : null);
         RowElement row;
         // Rows are walked from the bottom up. Removing a row only shifts rows that were already
@@ -5077,7 +5077,7 @@ public class TableModelOps extends TableModelUtils {
     }
     public static long[] trimSelectionRange(Document2 doc, long[] cellRange, boolean isRowSplit)
     {
-        TableModel tscModel = TableUtils.getTableForRange(doc, cellRange);
+        TableModel tscModel = TableUtils.findTableForRange(doc, cellRange);
         if (tscModel == null)
         {
             // Without an enclosing table the range is returned unchanged.
@@ -5113,7 +5113,7 @@ public class TableModelOps extends TableModelUtils {
         {
             doc.writeLock();
             long offset = offsets[0];
-            tableModel = TableUtils.getTableForRange(doc, offsets);
+            tableModel = TableUtils.findTableForRange(doc, offsets);
             if (tableModel == null)
             {
                 return offsets;
@@ -5419,7 +5419,7 @@ public class TableModelOps extends TableModelUtils {
         if (oneRangeSpanRow && split_number > 1 && split_number >= (cellRange.length / 2))
         {
             int allNewRows = heights.length;
-            TableModel tableModel = TableUtils.getTableForRange(doc, cellRange);
+            TableModel tableModel = TableUtils.findTableForRange(doc, cellRange);
             if (tableModel == null)
             {
                 return cellRange;
@@ -5471,19 +5471,19 @@ public class TableModelOps extends TableModelUtils {
             }
             int sId = tbm.getSheetID();
             ComposeElement cellElem = (ComposeElement) TableUtils
-                    .getCellValue(TableUtils.getWorkSheet(doc, sId), tbm.getStartRow(), tbm.getStartCol());
+                    .getCellValue(TableUtils.getSheetAt(doc, sId), tbm.getStartRow(), tbm.getStartCol());
             if (cellElem == null)
             {
                 return attrSets;
             }
             startRow = cellElem.getStartParaRow(doc);
-            host = TableUtils.getTableStyle(sId, doc);
+            host = TableUtils.getSheetRecord(sId, doc);
         }
         attrSets[0] = textElem.getAttributes();
-        STWord word = ContentTypeUtil.getInstance().getEWord(doc);
+        STWord word = ContentTypeUtil.getManager().getEWord(doc);
         // Falls back to the default word when the document has none. The input attributes stay
         // null if neither exists.
-        word = word != null ? word : ContentTypeUtil.getDefault();
+        word = word != null ? word : ContentTypeUtil.getActiveWord();
         if (word != null)
             attrSets[1] = word.getInputAttrManager().getAttrsFor(textElem.getStartPos());
         else
@@ -5495,7 +5495,7 @@ public class TableModelOps extends TableModelUtils {
     protected static AttributeSet2[] getElementAttributes(Document2 doc, TableModel tbm,
                                                          ComposeElement elem)
     {
-        return getElementAttributes(doc, TableUtils.getTableStyle(tbm.getSheetID(), doc), elem);
+        return getElementAttributes(doc, TableUtils.getSheetRecord(tbm.getSheetID(), doc), elem);
     }
 
 
@@ -5950,7 +5950,7 @@ public class TableModelOps extends TableModelUtils {
         setSheetStyle(doc, sheetIdx, sheetStyle);
 
         // 取得对应的工作表对象
-        SheetView table = TableUtils.getWorkSheet(doc, sheetIdx);
+        SheetView table = TableUtils.getSheetAt(doc, sheetIdx);
         DoorsRecord sheetRecord = table.getRecord();
 
         sheetRecord.setInt(203, 18, 0);
@@ -6039,7 +6039,7 @@ public class TableModelOps extends TableModelUtils {
         }
         updateRow(doc, table, wholeRow, rowIndex, column);
         LinkOptions.setLinkDirty(true);
-        TableModel tableAt = TableUtils.getTableAtOffset(table.getEndOffset(), doc);
+        TableModel tableAt = TableUtils.findTableAtOffset(table.getEndOffset(), doc);
         long pos;
         boolean inserted = false;
         // A top-level table directly followed by another table gets a temporary newline. This
@@ -6127,13 +6127,13 @@ public class TableModelOps extends TableModelUtils {
     }
 
     protected static Object getCellValue2(Document2 doc, int y, int x, int z) {
-        SheetView table = TableUtils.getWorkSheet(doc, y);
+        SheetView table = TableUtils.getSheetAt(doc, y);
         Object cell = table.getCellData(x, z);
         return cell;
     }
 
     protected static void setColumnWidth(SheetView table, int column, float width) {
-        width = TableUtils.roundToThousandth(width);
+        width = TableUtils.round3(width);
         // The width is stored as an int in thousandths, for example 12.3456 rounds to 12.346 and
         // is stored as 12346.
         setRowAttribute(table, column, 16260, (int) (width * 1000));
@@ -6219,8 +6219,8 @@ public class TableModelOps extends TableModelUtils {
         }
         // The attribute stores the height scaled by 1000 as an int, so 2.5 is stored as 2500. Undo
         // is recorded first because the old height has to be read before this write.
-        setRowAttribute(TableUtils.getWorkSheet(doc, sheetIndex), row, 16260,
-                (int) (TableUtils.roundToThousandth(height) * 1000.0F));
+        setRowAttribute(TableUtils.getSheetAt(doc, sheetIndex), row, 16260,
+                (int) (TableUtils.round3(height) * 1000.0F));
     }
 
     /**
@@ -6246,11 +6246,11 @@ public class TableModelOps extends TableModelUtils {
                 doc.fireUndoableEditUpdate(new TableAttrEdit(doc, sheetIndex, row, Float.valueOf(oldHeight), 100000));
             }
         }
-        setRowAttribute(sheet, row, 16260, (int) (TableUtils.roundToThousandth(height) * 1000.0F));
+        setRowAttribute(sheet, row, 16260, (int) (TableUtils.round3(height) * 1000.0F));
     }
 
     public static void refreshMergeAttributes(Document2 doc, TableModel table) {
-        SheetView sheet = TableUtils.getWorkSheet(doc, table.getSheetID());
+        SheetView sheet = TableUtils.getSheetAt(doc, table.getSheetID());
         Workbook workbook = sheet.getWorkbook();
         int rowCount = table.getRowCount();
         int index = 0;
@@ -6351,7 +6351,7 @@ public class TableModelOps extends TableModelUtils {
             ElementContainer cell = table.getCell(row, index);
             CellRange range = cell.getRange();
             if (cell.isTextCell()) {
-                DoorsRecord record = TableUtils.getTableStyle(table.getSheetID(), doc);
+                DoorsRecord record = TableUtils.getSheetRecord(table.getSheetID(), doc);
                 long startOffset = cell.getStartOffset();
                 if (doc.getUndoFlag()) {
                     doc.fireUndoableEditUpdate(new OffsetEdit(doc, startOffset, 1L, 0));
@@ -6459,7 +6459,7 @@ public class TableModelOps extends TableModelUtils {
             }
             for (; startColumn <= endColumn; startColumn++) {
                 if (table.getCellForGrid(row, startColumn) != null) {
-                    TextStyle style = TableUtils.getCopyOfStyle(sheet, row, startColumn);
+                    TextStyle style = TableUtils.getStyleCopy(sheet, row, startColumn);
                     style.lineSet = true;
                     style.lineType = lineType;
                     style.lineColor = lineColor;
@@ -6486,7 +6486,7 @@ public class TableModelOps extends TableModelUtils {
         int startRow = cell.getRange().getStartRow();
         int startColumn = cell.getRange().getStartColumn();
         int sheetID = table.getSheetID();
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetID);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetID);
         float rangeWidth = table.getRangeWidth(0, startColumn);
         float newWidth;
         // newWidth is how far width reaches past the columns to the left of the cell. For example,
@@ -6507,7 +6507,7 @@ public class TableModelOps extends TableModelUtils {
             BorderStyle borderStyle = properties.getBorder();
             // The text style is read while the grid still has its old layout, before any column is
             // inserted.
-            TextStyle cellStyle = TableUtils.getCopyOfStyle(sheet, startRow, startColumn);
+            TextStyle cellStyle = TableUtils.getStyleCopy(sheet, startRow, startColumn);
             CellRange range = cell.getRange();
             int firstRow = range.getStartRow();
             int lastRow = range.getEndRow();
@@ -6598,7 +6598,7 @@ public class TableModelOps extends TableModelUtils {
             int rowCount = range.getRowCount();
             int endColumn = range.getEndColumn();
             BorderStyle borderStyle = cell.getCellProperties().getStyle();
-            TextStyle cellStyle = TableUtils.getCellStyle(doc, sheetID, firstRow, range.getStartColumn());
+            TextStyle cellStyle = TableUtils.getStyleCopy(doc, sheetID, firstRow, range.getStartColumn());
             ElementContainer[] belowCells = null;
             BorderStyle[] belowStyles;
             if (rowCount > 1) {
@@ -6726,9 +6726,9 @@ public class TableModelOps extends TableModelUtils {
         Border border = cell.getBorderStyle().getBorder();
         int id = model.getSheetID();
         float cutCellWidth = 0.0F;
-        SheetView ws = TableUtils.getWorkSheet(doc, id);
+        SheetView ws = TableUtils.getSheetAt(doc, id);
         Object value = cell.getContent();
-        int si = TableUtils.getWorkSheet(doc, id).getStyleIndex(range.r0(), range.c0(), 32708);
+        int si = TableUtils.getSheetAt(doc, id).getStyleIndex(range.r0(), range.c0(), 32708);
         if (merged) {
             float w = 0.0F;
             for (int c = 0; c < startCol; c++) {
@@ -6787,7 +6787,7 @@ public class TableModelOps extends TableModelUtils {
             int col = range.getStartColumn();
             int row = range.getStartRow();
             int endRow = range.getEndRow();
-            TextStyle textStyle = TableUtils.getCellStyle(doc, id, row, col);
+            TextStyle textStyle = TableUtils.getStyleCopy(doc, id, row, col);
             // These are captured before any column shifts, from the rows below the first at the
             // original endCol. The split loop later reads them by i - row - 1.
             ElementContainer[] other = null;
@@ -7020,14 +7020,14 @@ public class TableModelOps extends TableModelUtils {
         Border border = cell.getBorderStyle().getBorder();
         CellRange cellRange = cell.getRange();
         int index = model.getSheetID();
-        TextStyle textStyle = TableUtils.getCellStyle(doc, index, cellRange.getStartRow(), cellRange.getStartColumn());
+        TextStyle textStyle = TableUtils.getStyleCopy(doc, index, cellRange.getStartRow(), cellRange.getStartColumn());
         app.table.model.BorderStyle bs = cell.getBorderStyle();
         boolean ll = bs.isLeftSet();
         int lw = bs.getLeftWidth();
         boolean rl = bs.isRightSet();
         // The cell content must be a ComposeElement, or this cast throws ClassCastException.
         ComposeElement el = (ComposeElement) cell.getContent();
-        int si = TableUtils.getWorkSheet(doc, index).getStyleIndex(cellRange.r0(), cellRange.c0(), 32708);
+        int si = TableUtils.getSheetAt(doc, index).getStyleIndex(cellRange.r0(), cellRange.c0(), 32708);
         if (cellRange.getColumnCount() > 1 && cellRange.getStartColumn() < stopColumn) {
             int startRow = cellRange.getStartRow();
             int endRow = cellRange.getEndRow();
@@ -7093,13 +7093,13 @@ public class TableModelOps extends TableModelUtils {
             DocumentEvent before,
             DocumentEvent after) {
         long of, ll;
-        SheetView ws = TableUtils.getWorkSheet(doc, model.getSheetID());
+        SheetView ws = TableUtils.getSheetAt(doc, model.getSheetID());
         other.clearContent();
         
         app.table.model.BorderStyle b1 = cell.getBorderStyle();
         Border border = b1.getBorder();
         
-        TextStyle textStyle = TableUtils.getCopyOfStyle(ws, cell.getRange().getStartRow(), 
+        TextStyle textStyle = TableUtils.getStyleCopy(ws, cell.getRange().getStartRow(), 
         		cell.getRange().getStartColumn());
         
         boolean ll1 = b1.isLeftSet(); // 左侧边线
@@ -7641,7 +7641,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static void applyRangeChanges(Document2 paramDocument2, long[] paramArrayOfLong)
     {
-        TableModel tableModel = TableUtils.getTableForRange(paramDocument2, paramArrayOfLong);
+        TableModel tableModel = TableUtils.findTableForRange(paramDocument2, paramArrayOfLong);
         if (tableModel == null) {
             return;
         }
@@ -7682,7 +7682,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static void applyRangeChange(Document2 paramDocument2, long[] paramArrayOfLong, boolean paramBoolean)
     {
-        TableModel tableModel = TableUtils.getTableForRange(paramDocument2, paramArrayOfLong);
+        TableModel tableModel = TableUtils.findTableForRange(paramDocument2, paramArrayOfLong);
         if (tableModel == null) {
             return;
         }
@@ -7739,8 +7739,8 @@ public class TableModelOps extends TableModelUtils {
         int sourceRowCount = sourceModel.getRowCount();
         int totalRows = sourceRowCount + targetModel.getRowCount();
         CellAttribute[] rowAttributes = new CellAttribute[totalRows];
-        Workbook sourceWorkbook = TableUtils.getWorkSheet(sourceDocument, sourceModel.getSheetID());
-        Workbook targetWorkbook = TableUtils.getWorkSheet(sourceDocument, targetModel.getSheetID());
+        Workbook sourceWorkbook = TableUtils.getSheetAt(sourceDocument, sourceModel.getSheetID());
+        Workbook targetWorkbook = TableUtils.getSheetAt(sourceDocument, targetModel.getSheetID());
         for (int i = 0; i < totalRows; i++) {
             CellAttribute attr = null;
             if (i < sourceRowCount) {
@@ -7988,7 +7988,7 @@ public class TableModelOps extends TableModelUtils {
      * cell has no style, its indent flag is off, or no range covers it.
      */
     protected static CellRange getMergedCellRange(Document2 document, int sheetId, int row, int col) {
-        Workbook sheet = TableUtils.getWorkSheet(document, sheetId);
+        Workbook sheet = TableUtils.getSheetAt(document, sheetId);
         TextStyle cellStyle = TableUtils.getLibStyle(document, sheetId, row, col);
         if (cellStyle == null) {
             return null;
@@ -8011,7 +8011,7 @@ public class TableModelOps extends TableModelUtils {
         if (cellStyle.indent) {
             // The flag is cleared on the style from getCellStyle and written back, with hasIndent
             // set alongside it.
-            TextStyle mutableStyle = TableUtils.getCellStyle(document, sheetId, row, col);
+            TextStyle mutableStyle = TableUtils.getStyleCopy(document, sheetId, row, col);
             mutableStyle.hasIndent = true;
             mutableStyle.indent = false;
             setCellStyle(document, sheetId, row, col, mutableStyle);
@@ -8835,7 +8835,7 @@ public class TableModelOps extends TableModelUtils {
      * when the selection does not span the whole table width.
      */
     public static void applyRangeChanges2(Document2 document, long[] range) {
-        TableModel table = TableUtils.getTable(document, range);
+        TableModel table = TableUtils.getTableContaining(document, range);
         if (table == null) {
             return;
         }
@@ -8881,7 +8881,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static void deleteSelectionWithMode(Document2 document, long[] ranges,
                                                boolean singleRow) {
-        TableModel table = TableUtils.getTable(document, ranges);
+        TableModel table = TableUtils.getTableContaining(document, ranges);
         if (table == null) {
             return;
         }
@@ -9007,7 +9007,7 @@ public class TableModelOps extends TableModelUtils {
     }
 
     protected static Edit insertRows(Document2 document, int sheetIndex, int startRow, int rowCount) {
-        SheetView sv = TableUtils.getSheetView(document, sheetIndex);
+        SheetView sv = TableUtils.getSheetAt(document, sheetIndex);
         CompoundEdit ce = new CompoundEdit();
         if (isUnsupported()) {
             // The range covers rows startRow to startRow + rowCount - 1 and columns 0 to 16383, so
@@ -9211,7 +9211,7 @@ public class TableModelOps extends TableModelUtils {
     }
 
     static void clearCellContents(Document2 document, TableModel table) {
-        SheetView sv = TableUtils.getSheetView(document, table.getSheetID());
+        SheetView sv = TableUtils.getSheetAt(document, table.getSheetID());
         int rowCount = table.getChildrenCount();
         for (int i = 0; i < rowCount; i++) {
             RowElement row = table.getRow(i);
@@ -9509,7 +9509,7 @@ public class TableModelOps extends TableModelUtils {
 
 
     public static float getColumnWidth(Document2 doc, int sheet, int column) {
-        int value = TableUtils.getWorkSheet(doc, sheet).getColumnAttribute(column, 16260);
+        int value = TableUtils.getSheetAt(doc, sheet).getColumnAttribute(column, 16260);
         if (CellRangeUtils.isValid(value)) {
             // An invalid attribute value gives width 0. A valid one is converted to pixels and
             // divided by 1000.
@@ -9994,11 +9994,6 @@ public class TableModelOps extends TableModelUtils {
 	/** Fits the table's columns into the available width (see TableUtils.fitTableWidth). */
 	public static void fitToWidth(TableModel table, float width) {
 		emo.interfacekit.table.TableUtils.fitTableWidth(table, width);
-	}
-
-	/** Fits the table's columns into the page width (see fitToWidth). */
-	public static void fitToPageWidth(TableModel table, float pageWidth) {
-		fitToWidth(table, pageWidth);
 	}
 
 	/**

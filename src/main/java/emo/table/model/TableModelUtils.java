@@ -205,7 +205,7 @@ public class TableModelUtils extends TableOperations {
 		int startColumn = range.getStartColumn();
 		int endRow = range.getEndRow();
 		int endColumn = range.getEndColumn();
-		TextStyle textStyle = TableUtils.getCellStyle(document, table.getSheetID(), startRow, startColumn);
+		TextStyle textStyle = TableUtils.getStyleCopy(document, table.getSheetID(), startRow, startColumn);
 		BorderStyle bs = _spanCell.getCellAttr().getBorder();
 		// The head keeps the original border bs. The lower part gets this clone, with both
 		// diagonal fields set to -2, merged into its own border.
@@ -244,7 +244,7 @@ public class TableModelUtils extends TableOperations {
 			if (table.getTableAttr().getLayoutMode() == 0 && textStyle.rotated && textStyle.rotation != 0) {
 				// The style is fetched again rather than changing textStyle, which was just given
 				// to the upper part.
-				TextStyle newTextStyle = TableUtils.getCellStyle(document, table.getSheetID(), startRow, startColumn);
+				TextStyle newTextStyle = TableUtils.getStyleCopy(document, table.getSheetID(), startRow, startColumn);
 				newTextStyle.rotation = 0;
 				setCellStyle(document, table.getSheetID(), lowerRange.getStartRow(), lowerRange.getStartColumn(), newTextStyle);
 			} else {

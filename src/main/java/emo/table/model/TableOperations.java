@@ -155,14 +155,14 @@ public class TableOperations {
 		long startOffset = operationRow.getEndOffset();
 		int colCount = table.getColCount();
 		int sheetIndex = table.getSheetID();
-		SheetView sheetView = TableUtils.getWorkSheet(document, sheetIndex);
+		SheetView sheetView = TableUtils.getSheetAt(document, sheetIndex);
 		TextStyle[] textStyles = new TextStyle[colCount];
 		AttributeSet2[] lineAttrs = new AttributeSet2[colCount];
 		AttributeSet2[] pAttrs = new AttributeSet2[colCount];
 		for (int i = 0; i < colCount; ++i) {
 			// Each grid column starts from a copy of the operation row's style, marked as having
 			// an indent setting with indent turned off.
-			textStyles[i] = TableUtils.getCopyOfStyle(sheetView, units[0][0], i);
+			textStyles[i] = TableUtils.getStyleCopy(sheetView, units[0][0], i);
 			textStyles[i].hasIndent = true;
 			textStyles[i].indent = false;
 			ComposeElement element = (ComposeElement) TableUtils.getCellValue(sheetView, units[0][0], i);
@@ -224,14 +224,14 @@ public class TableOperations {
 				// selected span, the next block sets its value again and takes a second position.
 				if (j == leftColIndex - 1) {
 					cell.setValue(insertComposeElementWithAttrs(
-							TableUtils.getTableStyle(sheetIndex, document),
+							TableUtils.getSheetRecord(sheetIndex, document),
 							document, startOffset, lineAttrs[startCol],
 							pAttrs[startCol]));
 					++startOffset;
 				}
 				if (j >= startCountLeft && j <= endCountRight) {
 					cell.setValue(insertComposeElementWithAttrs(
-							TableUtils.getTableStyle(sheetIndex, document),
+							TableUtils.getSheetRecord(sheetIndex, document),
 							document, startOffset, lineAttrs[startCol],
 							pAttrs[startCol]));
 					++startOffset;
@@ -349,7 +349,7 @@ public class TableOperations {
 					Edit tempUndoEdit = TableUtils
 							.getWorkBook(document)
 							.adjustFTFormula(
-									TableUtils.getWorkSheet(document,
+									TableUtils.getSheetAt(document,
 											table.getSheetID()), units[0][0],
 									units[0][1], units[count - 1][0],
 									units[count - 1][2], true, false, false);
@@ -462,7 +462,7 @@ public class TableOperations {
 			int[][] units, int[][][] mergeUnits, DocumentEvent insertDelEvent,
 			DocumentEvent insertDelEventTT) {
 		int count = units.length;
-		SheetView sheetView = TableUtils.getWorkSheet(document, table.getSheetID());
+		SheetView sheetView = TableUtils.getSheetAt(document, table.getSheetID());
 		// Rows are cleared bottom-up and cells right to left. Clearing a cell then shifts only
 		// offsets after it, so cells still to visit keep valid offsets.
 		for (int i = count - 1; i >= 0; --i) {
@@ -542,7 +542,7 @@ public class TableOperations {
 			// Cells with one paragraph or none are not distributed.
 			if (paragraphs <= 1)
 				continue;
-			DoorsRecord host = TableUtils.getTableStyle(
+			DoorsRecord host = TableUtils.getSheetRecord(
 					table.getSheetID(), document);
 			int startRow = subXML.getStartParaRow(document);
 			int[] bWidth = new int[spans];
@@ -582,7 +582,7 @@ public class TableOperations {
 			BorderStyle[][] fLstyles, int[][] startIndexs,
 			int[][] finalIndexs, SheetView sheetView,
 			SheetView finalSheetView) {
-		SheetView workSheet = TableUtils.getWorkSheet(document,
+		SheetView workSheet = TableUtils.getSheetAt(document,
 				table.getSheetID());
 		int size = table.getChildrenCount();
 		int initialL = values.length;
@@ -683,7 +683,7 @@ public class TableOperations {
 	}
 
 	public static void updateRowsAt(Document2 document, long[] ranges, boolean flag, boolean true1) {
-		TableModel table = TableUtils.getTableForRange(document, ranges);
+		TableModel table = TableUtils.findTableForRange(document, ranges);
 		// Offsets that fall outside any table change nothing.
 		if (table == null) {
 			return;

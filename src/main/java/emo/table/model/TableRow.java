@@ -103,7 +103,7 @@ public class TableRow implements RowElement {
         int endCol = getLastColumn();
         Document2 doc = getDocument();
         int sheetID = getSheetID();
-        SheetView sheet = TableUtils.getWorkSheet(doc, sheetID);
+        SheetView sheet = TableUtils.getSheetAt(doc, sheetID);
         int rowIdx = getIndex();
         int cellIndex = 0;
         for (int i = startCol; i <= endCol; i++) {
@@ -166,7 +166,7 @@ public class TableRow implements RowElement {
             return;
         }
         int idx = getIndex();
-        SheetView sheet = TableUtils.getWorkSheet(getDocument(),
+        SheetView sheet = TableUtils.getSheetAt(getDocument(),
             getSheetID());
         TableModel tm = table;
         Document2 doc = this.getDocument();
@@ -176,7 +176,7 @@ public class TableRow implements RowElement {
             doc.fireUndoableEditUpdate(rue);
         }
         if (!tm.getTableAttr().isPercent()) {
-            d = TableUtils.roundToThousandth(d);
+            d = TableUtils.round3(d);
         }
         int w = (int) (d * 1000);
         FloatView.setAttrWithFlags(sheet, idx, 16265, w, 2);
@@ -440,7 +440,7 @@ public class TableRow implements RowElement {
     @Override
     public float getColumnsWidth(){
         Document2 doc = getDocument();
-        SheetView sheet = TableUtils.getWorkSheet(doc, getSheetID());
+        SheetView sheet = TableUtils.getSheetAt(doc, getSheetID());
         TableModel tm = table;
         int rowWidth = sheet.getRowProperty(getIndex(), 16265);
         int count = getChild(0).getRange().getStartColumn();
@@ -493,7 +493,7 @@ public class TableRow implements RowElement {
      */
     public float getLeadingWidth(){
         Document2 doc = getDocument();
-        SheetView sheet = TableUtils.getWorkSheet(doc, getSheetID());
+        SheetView sheet = TableUtils.getSheetAt(doc, getSheetID());
         TableModel tm = table;
         int rowWidth = sheet.getRowProperty(getIndex(), 16265);
         int count = getChild(0).getRange().getStartColumn();

@@ -45,7 +45,7 @@ public class TableStructureEditor {
 		if (range.getColumnCount() > 1 && range.getStartColumn() < startCol) {
 			int startRow = range.getStartRow();
 			int endRow = range.getEndRow();
-			SheetView sheet_1 = emo.interfacekit.table.TableUtils.getSheetView(doc, sheetID);
+			SheetView sheet_1 = emo.interfacekit.table.TableUtils.getSheetAt(doc, sheetID);
 			for (int i = startRow; i <= endRow; i++) {
 				ElementContainer spaC = table.getCellForGrid(i, startCol);
 				// 原承载元素复制向左向右替换的两个元素单元格中
@@ -140,7 +140,7 @@ public class TableStructureEditor {
 			int startRow = shiftRange.getStartRow();
 			int endRow = shiftRange.getEndRow();
 			int col = cell.getRange().getStartColumn();
-			SheetView sheet = emo.interfacekit.table.TableUtils.getSheetView(doc, sheetID);
+			SheetView sheet = emo.interfacekit.table.TableUtils.getSheetAt(doc, sheetID);
 
 			for (int i = startRow; i <= endRow; i++) {
 				ElementContainer origin = table.getCellForGrid(i, col);
@@ -274,11 +274,11 @@ public class TableStructureEditor {
 		int rowCount = table.getRows().size();
 		int colCount = table.getEndCol();
 		boolean[] empties = new boolean[colCount + 1];
-		SheetView sheet_1 = emo.interfacekit.table.TableUtils.getSheetView(doc, table.getSheetID());
+		SheetView sheet_1 = emo.interfacekit.table.TableUtils.getSheetAt(doc, table.getSheetID());
 		int delta = 0;
 		for (int c = 1; c <= colCount; c++) {
 			int r = 0;
-			for (r = 0; emo.interfacekit.table.TableUtils.getCellContent(sheet_1, r, c) == null && r < rowCount; r++)
+			for (r = 0; emo.interfacekit.table.TableUtils.getCellValue(sheet_1, r, c) == null && r < rowCount; r++)
 				;
 			empties[c] = r == rowCount;
 			if (empties[c]) {
@@ -473,7 +473,7 @@ public class TableStructureEditor {
 		/* 记录旧行的样式 */
 		// 记录旧列的段落样式
 		TextStyle[] paraStyles = new TextStyle[colCount];
-		SheetView sheet_1 = emo.interfacekit.table.TableUtils.getSheetView(doc, id);
+		SheetView sheet_1 = emo.interfacekit.table.TableUtils.getSheetAt(doc, id);
 		// 记录旧列的记录器
 		AttributeSet2[] oldRas = new AttributeSet2[colCount];
 		SimpleAttributeSet[] odSas = new SimpleAttributeSet[colCount];
@@ -492,7 +492,7 @@ public class TableStructureEditor {
 			cellWidths[i] = getCellLengthInPoints(sheet_1, range[0], i, b);
 			paraStyles[i].hasIndent = true;
 			paraStyles[i].indent = false;
-			ComposeElement ce = (ComposeElement) emo.interfacekit.table.TableUtils.getCellContent(sheet_1, range[0], i);
+			ComposeElement ce = (ComposeElement) emo.interfacekit.table.TableUtils.getCellValue(sheet_1, range[0], i);
 			// A covered cell has no content of its own, so the main cell's content and width are
 			// used.
 			if (ce == null) {
@@ -613,7 +613,7 @@ public class TableStructureEditor {
 	 */
 	private static void setRowAttributes(Document2 doc, TableModel table, CellAttribute[] cas) {
 		int len = table.getRowCount();
-		SheetView sheet = emo.interfacekit.table.TableUtils.getSheetView(doc, table.getSheetID());
+		SheetView sheet = emo.interfacekit.table.TableUtils.getSheetAt(doc, table.getSheetID());
 		for (int i = 0; i < len; i++) {
 			SheetView sheetView = (SheetView) sheet;
 			sheet.setAttribute(i, -1, cas[i], 1);

@@ -44,7 +44,7 @@ public class TableStyleModel implements
 		this.table = table;
 		sheetId = table.getSheetID();
 		document = table.getDocument();
-		attrContainer = TableUtils.getWorkSheet(
+		attrContainer = TableUtils.getSheetAt(
 				document, sheetId);
 		attrStore = attrContainer.getHost();
 		cachedAttrs = new BorderStyle();
@@ -268,7 +268,7 @@ public class TableStyleModel implements
 			if (height > 2112) {
 				height = 2112;
 			}
-			height = TableUtils.roundToThousandth(height);
+			height = TableUtils.round3(height);
 			attrStore.setProperty(203, 5, (int) (height * 1000));
 		}
 
@@ -368,7 +368,7 @@ public class TableStyleModel implements
 		// The value is read from and written to the table found at this table's last offset when
 		// there is one, so setEnabled and isEnabled must keep using the same lookup or they will
 		// disagree.
-		TableModel nextTbl = TableUtils.getTableAtOffset(table.getEndOffset()-1,document);
+		TableModel nextTbl = TableUtils.findTableAtOffset(table.getEndOffset()-1,document);
 		if (nextTbl != null) {
 			Host s = nextTbl.getSheet().getHost();
 			setBoolAttr(document, nextTbl, s, b);
@@ -408,7 +408,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Float.valueOf(oldVal), 1);
 			document.fireUndoableEditUpdate(edit);
 		}
-		top = TableUtils.roundToThousandth(top);
+		top = TableUtils.round3(top);
 		attrStore.setProperty(203, 1, (int) (top * 1000));
 	}
 
@@ -463,7 +463,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Float.valueOf(oldVal), 2);
 			document.fireUndoableEditUpdate(edit);
 		}
-		bottom = TableUtils.roundToThousandth(bottom);
+		bottom = TableUtils.round3(bottom);
 		attrStore.setProperty(203, 2, (int) (bottom * 1000));
 	}
 
@@ -509,7 +509,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Float.valueOf(cur), 3);
 			document.fireUndoableEditUpdate(edit);
 		}
-		left = TableUtils.roundToThousandth(left);
+		left = TableUtils.round3(left);
 		attrStore.setProperty(203, 3, (int) (left * 1000));
 	}
 
@@ -553,7 +553,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Float.valueOf(cur), 4);
 			document.fireUndoableEditUpdate(edit);
 		}
-		right = TableUtils.roundToThousandth(right);
+		right = TableUtils.round3(right);
 		attrStore.setProperty(203, 4, (int) (right * 1000));
 	}
 
@@ -587,7 +587,7 @@ public class TableStyleModel implements
 		if (indent == -1) {
 			attrStore.setProperty(203, 0, -1);
 		} else {
-			indent = TableUtils.roundToThousandth(indent);
+			indent = TableUtils.round3(indent);
 			attrStore.setProperty(203, 0, (int) (indent * 1000));
 		}
 
@@ -650,7 +650,7 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Float.valueOf(cur), 10);
 			document.fireUndoableEditUpdate(edit);
 		}
-		spacing = TableUtils.roundToThousandth(spacing);
+		spacing = TableUtils.round3(spacing);
 		attrStore.setProperty(203, 10, (int) (spacing * 1000));
 	}
 
@@ -670,13 +670,13 @@ public class TableStyleModel implements
 			TableAttrEdit edit = new TableAttrEdit(table, Float.valueOf(cur), 10);
 			document.fireUndoableEditUpdate(edit);
 		}
-		spacing = TableUtils.roundToThousandth(spacing);
+		spacing = TableUtils.round3(spacing);
 		attrStore.setProperty(203, 10, (int) (spacing * 1000));
 	}
 
 	@Override
 	public boolean isEnabled() {
-		TableModel nextTbl = TableUtils.getTableAtOffset(table.getEndOffset()-1,document);
+		TableModel nextTbl = TableUtils.findTableAtOffset(table.getEndOffset()-1,document);
 		Host attr = nextTbl != null ? nextTbl
 				.getTableAttr().getSheetAttrs() : attrStore;
 		return readBoolAttr(attr);
@@ -860,7 +860,7 @@ public class TableStyleModel implements
 	}
 
 	private void setFloatProp(int id, float value) {
-		attrStore.setProperty(203, id, (int) (TableUtils.roundToThousandth(value) * 1000));
+		attrStore.setProperty(203, id, (int) (TableUtils.round3(value) * 1000));
 	}
 
 	private void setFontFlag(int bit, boolean on) {
@@ -870,7 +870,7 @@ public class TableStyleModel implements
 
 	@Override
 	public app.doors.DoorsRecord getSheet() {
-		return TableUtils.getTableStyle(sheetId, document);
+		return TableUtils.getSheetRecord(sheetId, document);
 	}
 
 	@Override

@@ -205,7 +205,7 @@ public class TableCellUtil {
 		if (mode == 0 || mode == 1) {
 			BorderShadingUtil.applyBorderOptions(state, kit);
 		}
-		SheetView sheet = TableUtils.getWorkSheet(document, table.getSheetID());
+		SheetView sheet = TableUtils.getSheetAt(document, table.getSheetID());
 		TableAttributes tableAttr = table.getTableAttr();
 		boolean adjustDisabled = tableAttr.isAdjustDisabled();
 		if (tableAttr.getTableMode() == 1) {
@@ -1455,7 +1455,7 @@ public class TableCellUtil {
 		}
 		if (!table.getTableAttr().isAdjustDisabled()) {
 			row--;
-			SheetView sheet = TableUtils.getWorkSheet(document, table.getSheetID());
+			SheetView sheet = TableUtils.getSheetAt(document, table.getSheetID());
 			if (row >= 0)
 				TableModelOps.applyAboveRowBorders(
 						document, table, sheet, row, cell.getRange().getStartColumn(),
@@ -1749,7 +1749,7 @@ public class TableCellUtil {
 					return true;
 			}
 		}
-		SheetView sheetView = TableUtils.getWorkSheet(table.getDocument(), table.getSheetID());
+		SheetView sheetView = TableUtils.getSheetAt(table.getDocument(), table.getSheetID());
 		int startColumn = table.getCell(top, left).getRange().getStartColumn();
 		int endColumn = table.getCell(top, right).getRange().getEndColumn();
 		TableModelOps.syncCellRanges(table.getDocument(), table);
@@ -1866,7 +1866,7 @@ public class TableCellUtil {
 		}
 		if (!table.getTableAttr().isAdjustDisabled()) {
 			y++;
-			SheetView sheet = TableUtils.getWorkSheet(document, table.getSheetID());
+			SheetView sheet = TableUtils.getSheetAt(document, table.getSheetID());
 			if (y <= table.getChildrenCount() - 1)
 				TableModelOps.applyBelowRowBorders(document, table, sheet, y,
 						cell.getRange().getStartColumn(), cell2.getRange().getEndColumn(),

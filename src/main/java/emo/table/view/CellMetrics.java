@@ -126,8 +126,8 @@ public class CellMetrics {
                                             final ParagraphAttributes pa,
                                             LayoutView pView) {
         TextRun run = null;
-        float indent = DirectionUtil.measureIndent(pa, null, aa, true);
-        float spacing = DirectionUtil.measureIndent(pa, null, aa, false);
+        float indent = DirectionUtil.getStartIndent(pa, null, aa, true);
+        float spacing = DirectionUtil.getStartIndent(pa, null, aa, false);
         float fh = aa.fontSize;
 
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
@@ -1557,7 +1557,7 @@ public class CellMetrics {
             if(paraAttrs.levelLimit > 1) {
                 paraAttrs.levelLimit = 1;
             }
-            LayoutView result = DirectionUtil.layoutPara(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
+            LayoutView result = DirectionUtil.layoutParagraph(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
                     x, y, xlimit, ylimit, cellend, allowSplit, fraglinetype);
             attr.layoutShift = 0;
             context.textModel.widowControl = savedWidow;
@@ -1568,7 +1568,7 @@ public class CellMetrics {
             return result;
         }
         attr.layoutShift = 0;
-        return DirectionUtil.layoutPara(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
+        return DirectionUtil.layoutParagraph(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
                 x, y, xlimit, ylimit, cellend, allowSplit, fraglinetype);
     }
 
@@ -1592,7 +1592,7 @@ public class CellMetrics {
             if(paraAttrs.levelLimit > 1) {
                 paraAttrs.levelLimit = 1;
             }
-            LayoutView result = DirectionUtil.layoutParaUnlimited(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
+            LayoutView result = DirectionUtil.layoutParagraph(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
                     x, y, Float.MAX_VALUE, ylimit, cellend, allowSplit, fraglinetype);
             attr.layoutShift = 0;
             context.textModel.widowControl = savedWidow;
@@ -1603,7 +1603,7 @@ public class CellMetrics {
             return result;
         }
         attr.layoutShift = 0;
-        return DirectionUtil.layoutParaUnlimited(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
+        return DirectionUtil.layoutParagraph(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
                 x, y, Float.MAX_VALUE, ylimit, cellend, allowSplit, fraglinetype);
     }
 	

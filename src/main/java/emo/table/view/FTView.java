@@ -473,7 +473,7 @@ public class FTView extends ParaView implements TableView {
       }
 
       if (this.isWrap()) {
-         ViewBounds bounds = CellMetrics.getTableBounds(this, NodeFactory.obtainBounds());
+         ViewBounds bounds = CellMetrics.getTableBounds(this, NodeFactory.getInstance());
          if (bounds != null) {
             // When scaled, bounds are converted back: divided by scaleFactor and multiplied by
             // pixelsPerPoint.
@@ -2693,7 +2693,7 @@ public class FTView extends ParaView implements TableView {
                scale = 1.0F;
             }
 
-            ViewBounds area = NodeFactory.obtainBounds();
+            ViewBounds area = NodeFactory.getInstance();
             // The painted area is 9 wider than the view, scaled by zoom and the fit-screen scale.
             // It is tested against the clip before anything is drawn.
             area.setBounds((x + this.getX()) * zoom, (y + this.getY()) * zoom, (this.getWidth() + 8.0F + 1.0F) * zoom,
@@ -3058,7 +3058,7 @@ public class FTView extends ParaView implements TableView {
       if (invalidate) {
          this.rect = null;
       } else if (this.isWrap()) {
-         ViewBounds bounds = CellMetrics.getTableBounds(this, NodeFactory.obtainBounds());
+         ViewBounds bounds = CellMetrics.getTableBounds(this, NodeFactory.getInstance());
          if (bounds != null) {
             float x = this.getX(false);
             float y = this.getY(false);

@@ -1393,7 +1393,7 @@ public class TableCellView extends TableCellView2 {
 
             int pt = asm.getParaSpecialType(p.getAttributes());
             if (pt == 0) {
-                table = TableUtils.loadTableFromElement(p, doc);
+                table = TableUtils.loadTableOfParagraph(p, doc);
                 // Type-0 paragraphs always get an FTView, whatever the layout mode.
                 layouts[i] = newFTView(p, table, false, this);
             } else {

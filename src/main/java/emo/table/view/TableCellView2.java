@@ -447,9 +447,9 @@ public class TableCellView2 extends BaseElement implements CellView {
 									// row, so the minimum width covers the whole split paragraph
 									// and not just this piece.
 									for (; frag != null && frag != current; frag = frag.getNextFrag()) {
-										fragWidth = Math.max(ViewUtil.measureWidth(doc, frag), fragWidth);
+										fragWidth = Math.max(ViewUtil.measureHeight(doc, frag), fragWidth);
 									}
-									float measureSpan = ViewUtil.measureSpan(doc, element, context, pattr, cattr,
+									float measureSpan = ViewUtil.measureTextHeight(doc, element, context, pattr, cattr,
 											context.textModel, elemEnd, 0.0F);
 									float leftInset = current.getLeftInset();
 									float x = current.getX();
@@ -459,11 +459,11 @@ public class TableCellView2 extends BaseElement implements CellView {
 									// measure it; position, width and insets are saved first and
 									// written back afterwards, so the view's real geometry does
 									// not change.
-									DirectionUtil.layoutDirectionalRun(doc, context, pattr, cattr, current, items,
+									DirectionUtil.layoutParagraph(doc, context, pattr, cattr, current, items,
 											irInfoList, 0.0F, current.getLayoutLocation((byte) 1), Float.MAX_VALUE,
 											Float.MAX_VALUE, elemEnd, true, runFlags);
 									contentWidth = Math.max(current.getContentWidth(), measureSpan);
-									minWidth = Math.max(ViewUtil.measureWidth(doc, current), fragWidth);
+									minWidth = Math.max(ViewUtil.measureHeight(doc, current), fragWidth);
 									current.setX(x);
 									current.setLeftInset(leftInset);
 									current.setWidth(width);
@@ -473,7 +473,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 									float x = current.getX();
 									float width = current.getWidth();
 									float rightInset = current.getRightInset();
-									DirectionUtil.layoutDirectionalRun(doc, context, pattr, cattr, current, items,
+									DirectionUtil.layoutParagraph(doc, context, pattr, cattr, current, items,
 											irInfoList, 0.0F, current.getLayoutLocation((byte) 1), Float.MAX_VALUE,
 											Float.MAX_VALUE, elemEnd, true, runFlags);
 									if (current.isHidden()) {
@@ -481,7 +481,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 										minWidth = 0.0F;
 									} else {
 										contentWidth = current.getContentWidth();
-										minWidth = ViewUtil.measureWidth(doc, current);
+										minWidth = ViewUtil.measureHeight(doc, current);
 									}
 									current.setX(x);
 									current.setLeftInset(leftInset);
@@ -496,7 +496,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 									float x = current.getX();
 									float width = current.getWidth();
 									float rightInset = current.getRightInset();
-									DirectionUtil.layoutDirectionalRun(doc, context, pattr, cattr, current, items,
+									DirectionUtil.layoutParagraph(doc, context, pattr, cattr, current, items,
 											irInfoList, 0.0F, current.getLayoutLocation((byte) 1), Float.MAX_VALUE,
 											Float.MAX_VALUE, elemEnd, true, runFlags);
 									if (current.isHidden()) {
@@ -504,7 +504,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 										minWidth = 0.0F;
 									} else {
 										contentWidth = current.getContentWidth();
-										minWidth = ViewUtil.measureWidth(doc, current);
+										minWidth = ViewUtil.measureHeight(doc, current);
 									}
 									current.setX(x);
 									current.setLeftInset(leftInset);
@@ -545,7 +545,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 													? CellMetrics.measureBulletHeight(doc, element, (short) 0, pattr.textFlow,
 															cattr, context, control, pattr, current)
 													: 0.0F;
-											float[] widths = ViewUtil.measureRange(doc, element, context, pattr,
+											float[] widths = ViewUtil.measureBlock(doc, element, context, pattr,
 													cattr, context.textModel, startOffset, endOffset, elemEnd,
 													indentWidth, this.layoutStrategy.gap, current,
 													this.layoutStrategy.isNestedMode()
@@ -782,7 +782,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 							}
 						}
 					} else {
-						DirectionUtil.layoutDirectionalRun(doc, context, pattr, cattr, row, items, irInfoList, vleft,
+						DirectionUtil.layoutParagraph(doc, context, pattr, cattr, row, items, irInfoList, vleft,
 								row.getLayoutLocation((byte) 1), vwidth, Float.MAX_VALUE, elemEnd, true, flags);
 					}
 					rowsDelta += spanBefore + row.getLayoutSpan((byte) 1);
@@ -858,13 +858,13 @@ public class TableCellView2 extends BaseElement implements CellView {
 					}
 				} else if (current.getNextFrag() != null) {
 					float available = current.getLayoutSpan((byte) 1) + getTableView().getCanlayHeight();
-					DirectionUtil.layoutDirectionalRun(doc, context, pattr, cattr, current, items, irInfoList, vleft,
+					DirectionUtil.layoutParagraph(doc, context, pattr, cattr, current, items, irInfoList, vleft,
 							current.getLayoutLocation((byte) 1), vwidth, available, elemEnd, true, flags);
 					if (current.getNextFrag() != null) {
 						nextFrag = current.getNextFrag();
 					}
 				} else {
-					DirectionUtil.layoutDirectionalRun(doc, context, pattr, cattr, current, items, irInfoList, vleft,
+					DirectionUtil.layoutParagraph(doc, context, pattr, cattr, current, items, irInfoList, vleft,
 							current.getLayoutLocation((byte) 1), vwidth, Float.MAX_VALUE, elemEnd, true, flags);
 				}
 				float spanChange = spanBefore + current.getLayoutSpan((byte) 1);
@@ -1009,7 +1009,7 @@ public class TableCellView2 extends BaseElement implements CellView {
         // Special type 0 loads a nested table and wraps it in an FTView; any other type gets an
         // ordinary paragraph node.
         if(  manager.getParaSpecialType(para.getAttributes()) == 0  ){
-            TableModel tableModel = TableUtils.loadTableFromElement(para, doc);
+            TableModel tableModel = TableUtils.loadTableOfParagraph(para, doc);
             view = newFTView(para, tableModel, false,  this  );
         }else {
             view = NodeFactory.createParaNode(manager, para, doc, false, false);
@@ -1595,7 +1595,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 							layoutNow = true;
 						} else {
 							float le = p1.getHeight();
-							DirectionUtil.layoutRun(doc, context, p, rchar, p1, items, wrappers, p1.getLayoutLocation((byte) 0),
+							DirectionUtil.layoutParagraph(doc, context, p, rchar, p1, items, wrappers, p1.getLayoutLocation((byte) 0),
 									p1.getLayoutLocation((byte) 1), Float.MAX_VALUE, Float.MAX_VALUE, viewElemEnd, false, newFlags);
 							// The run layout can alter the paragraph height, so the height
 							// measured beforehand is restored.
@@ -2043,7 +2043,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 						byte savedMode = cAttrs.layoutMode;
 						cAttrs.layoutMode = 2;
 						float height = block.getHeight();
-						DirectionUtil.layoutRotated(doc, lc, ap, cAttrs, block, localWK, wrappersKept,
+						DirectionUtil.layoutParagraphVertical(doc, lc, ap, cAttrs, block, localWK, wrappersKept,
 								block.getLayoutLocation((byte) 0), block.getLayoutLocation((byte) 1), Float.MAX_VALUE,
 								Float.MAX_VALUE, eid, true, wpLayoutFlag);
 						cAttrs.layoutMode = savedMode;
@@ -4276,12 +4276,12 @@ public class TableCellView2 extends BaseElement implements CellView {
                             LayoutView frag = inset.getRow(line);
                             float fragMin = 0.0F;
                             for (; frag != null && frag != curView; frag = frag.getNextFrag()) {
-                                fragMin = Math.max(ViewUtil.getMinimumWidth(doc, frag), fragMin);
+                                fragMin = Math.max(ViewUtil.measureHeight(doc, frag), fragMin);
                             }
 
                             // The preferred width is taken from the whole paragraph, so a fragment
                             // reports at least the full unbroken width.
-                            float prefWidth = ViewUtil.measureParagraphWidth(doc, curElem, context, parentAttrs, fontState, context.textModel, baseOffset, 0.0F);
+                            float prefWidth = ViewUtil.measureTextHeight(doc, curElem, context, parentAttrs, fontState, context.textModel, baseOffset, 0.0F);
                             float leftInset = curView.getLeftInset();
                             // Position, width and insets are saved before the unbounded measuring
                             // pass and restored after it. Without the restore, the measuring
@@ -4292,7 +4292,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                             float rightInset = curView.getRightInset();
                             DirectionUtil.layoutParagraph(doc, context, parentAttrs, fontState, curView, wrapItems, floatViews, 0.0F, curView.getLayoutLocation((byte) 1), Float.MAX_VALUE, Float.MAX_VALUE, baseOffset, true, paraFlags);
                             maxWidth = Math.max(curView.getContentWidth(), prefWidth);
-                            minWidth = Math.max(ViewUtil.getMinimumWidth(doc, curView), fragMin);
+                            minWidth = Math.max(ViewUtil.measureHeight(doc, curView), fragMin);
                             curView.setX(x);
                             curView.setLeftInset(leftInset);
                             curView.setWidth(width);
@@ -4308,7 +4308,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                                 maxWidth = 0.0F;
                             } else {
                                 maxWidth = curView.getContentWidth();
-                                minWidth = ViewUtil.getMinimumWidth(doc, curView);
+                                minWidth = ViewUtil.measureHeight(doc, curView);
                             }
 
                             curView.setX(x);
@@ -4330,7 +4330,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                                 maxWidth = 0.0F;
                             } else {
                                 maxWidth = curView.getContentWidth();
-                                minWidth = ViewUtil.getMinimumWidth(doc, curView);
+                                minWidth = ViewUtil.measureHeight(doc, curView);
                             }
 
                             curView.setX(x);
@@ -4349,7 +4349,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                         // there is no text.
                         if (elemEnd - 1L == elemStart) {
                             // Empty paragraph: only indents and a list label take space
-                            curView.setHidden(ViewUtil.isHiddenPara(doc, attrMgr, context, parentAttrs, curElem));
+                            curView.setHidden(ViewUtil.isHiddenRange(doc, attrMgr, context, parentAttrs, curElem));
                             if (curView.isHidden()) {
                                 minWidth = 0.0F;
                                 maxWidth = 0.0F;
@@ -4373,7 +4373,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                                     TextModel model = context.textModel;
                                     float gap = this.layoutStrategy.gap;
                                     boolean autoFit = this.layoutStrategy.isAutoFit() && this.layoutStrategy.isFixedLayout();
-                                    float[] widths = ViewUtil.measureWidths(doc, curElem, context, parentAttrs, fontState, model, elemStart, elemEnd, baseOffset, labelWidth, gap, curView, autoFit);
+                                    float[] widths = ViewUtil.measureBlock(doc, curElem, context, parentAttrs, fontState, model, elemStart, elemEnd, baseOffset, labelWidth, gap, curView, autoFit);
                                     maxWidth = widths[0];
                                     minWidth = widths[1];
                                 }
@@ -4391,7 +4391,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                         }
                     }
                 } else {
-                    curView.setHidden(ViewUtil.isHiddenPara(doc, attrMgr, context, parentAttrs, curElem));
+                    curView.setHidden(ViewUtil.isHiddenRange(doc, attrMgr, context, parentAttrs, curElem));
                     if (curView.isHidden()) {
                         minWidth = 0.0F;
                         maxWidth = 0.0F;
@@ -4541,7 +4541,7 @@ public class TableCellView2 extends BaseElement implements CellView {
                 // it.
                 fontState.layoutMode = 2;
                 float height = paraView.getHeight();
-                DirectionUtil.layoutRotated(doc, context, attrs, fontState, paraView, wrapItems, floatViews, paraView.getLayoutLocation((byte) 0), paraView.getLayoutLocation((byte) 1), Float.MAX_VALUE, Float.MAX_VALUE, baseOffset, true, curFlags);
+                DirectionUtil.layoutParagraphVertical(doc, context, attrs, fontState, paraView, wrapItems, floatViews, paraView.getLayoutLocation((byte) 0), paraView.getLayoutLocation((byte) 1), Float.MAX_VALUE, Float.MAX_VALUE, baseOffset, true, curFlags);
                 fontState.layoutMode = innerMode;
                 paraView.setHeight(height);
                 textMeasured = true;
@@ -6257,7 +6257,7 @@ public class TableCellView2 extends BaseElement implements CellView {
 
 				boolean changeFlag = true;
 
-				DirectionUtil.layoutItemCore(doc, context, layoutAttr, charAttr, curView, items, gapsItems, height1, width1, height2, width2, tableOff, changeFlag, checkPredVal);
+				DirectionUtil.layoutParagraph(doc, context, layoutAttr, charAttr, curView, items, gapsItems, height1, width1, height2, width2, tableOff, changeFlag, checkPredVal);
 
 				// The height is restored after the core layout, which may have changed it.
 				curView.setHeight(starY);

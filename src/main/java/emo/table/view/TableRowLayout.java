@@ -860,7 +860,7 @@ public class TableRowLayout implements LayoutEngine {
                     long startOffset = element.getStartOffset(this.docModel);
                     if (element.getEndOffset(this.docModel) - 1L == startOffset) {
                         AttributeStyleManager manager = (AttributeStyleManager) this.docModel.getAttributeStyleManager();
-                        boolean hidden = ViewUtil.isHiddenPara(this.docModel, manager, this.docAttrs, this.textAttrs, element);
+                        boolean hidden = ViewUtil.isHiddenRange(this.docModel, manager, this.docAttrs, this.textAttrs, element);
                         row.setHidden(hidden);
                         cell.setHidden(hidden);
                         float width;
@@ -976,10 +976,10 @@ public class TableRowLayout implements LayoutEngine {
                                     allHidden = false;
                                 }
                                 contentWidth = para.getContentWidth();
-                                minWidth = ViewUtil.measureMinimumWidth(this.docModel, para, this.docAttrs, this.paraStyle);
+                                minWidth = ViewUtil.measureViewHeight(this.docModel, para, this.docAttrs, this.paraStyle);
                             } else {
                                 try {
-                                    if (ViewUtil.isHiddenRange(this.docModel, manager, this.docAttrs, this.paraStyle, startOffset, endOffset, elemEnd)) {
+                                    if (ViewUtil.isRangeHidden(this.docModel, manager, this.docAttrs, this.paraStyle, startOffset, endOffset, elemEnd)) {
                                         if (elemEnd == para.getEndOffset(this.docModel) && cell.getChildView() == null) {
                                             cell.setHidden(true);
                                             para.setHidden(false);
@@ -1002,7 +1002,7 @@ public class TableRowLayout implements LayoutEngine {
                                             labelWidth = 0.0F;
                                         }
                                         boolean compact = this.context.isHideMode() && this.context.isCompactMode();
-                                        float[] widths = ViewUtil.measureWidths(this.docModel, element, this.docAttrs, this.textAttrs, this.paraStyle, this.docAttrs.textModel, startOffset, endOffset, elemEnd, labelWidth, this.context.gap, cell, compact);
+                                        float[] widths = ViewUtil.measureBlock(this.docModel, element, this.docAttrs, this.textAttrs, this.paraStyle, this.docAttrs.textModel, startOffset, endOffset, elemEnd, labelWidth, this.context.gap, cell, compact);
                                         contentWidth = widths[0];
                                         minWidth = widths[1];
                                         allHidden = false;
@@ -1104,7 +1104,7 @@ public class TableRowLayout implements LayoutEngine {
                     LayoutView row = rows.getRow(i);
                     if (row != null) {
                         Paragraph element = row.getElement();
-                        if (!ViewUtil.isHiddenPara(this.docModel, manager, this.docAttrs, this.textAttrs, element)) {
+                        if (!ViewUtil.isHiddenRange(this.docModel, manager, this.docAttrs, this.textAttrs, element)) {
                             break;
                         }
                         row.setHidden(true);

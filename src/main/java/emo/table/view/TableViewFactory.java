@@ -71,7 +71,7 @@ public class TableViewFactory {
      */
     public static float getOffsetSpan(STWord word, long offset) {
         long prevOffset = offset - 1L;
-        TableModel table = TableUtils.getTableAtOffset(prevOffset, word.getDocument());
+        TableModel table = TableUtils.findTableAtOffset(prevOffset, word.getDocument());
         if (table == null) {
             return -1.0F;
         } else {
@@ -152,7 +152,7 @@ public class TableViewFactory {
                 long startOffset = view.getStartOffset(document);
                 long endOffset;
                 if (innerTable) {
-                    TableModel table = TableUtils.getTableAtOffset(startOffset, document);
+                    TableModel table = TableUtils.findTableAtOffset(startOffset, document);
                     startOffset = table.getStartOffset();
                     endOffset = table.getEndOffset();
                 } else {
@@ -369,7 +369,7 @@ public class TableViewFactory {
      * scaled by the current view zoom.
      */
     public static final long viewToModelOffset(STWord word, float x, float y, int mode) {
-        float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(word);
+        float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(word);
         if (pointBuffer == null) {
             pointBuffer = new ac();
         }
@@ -388,7 +388,7 @@ public class TableViewFactory {
     }
 
     public static final long viewToModelOffsetWithFlag(STWord word, float x, float y, long flag) {
-        float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(word);
+        float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(word);
         if (pointBuffer == null) {
             pointBuffer = new ac();
         }
@@ -479,7 +479,7 @@ public class TableViewFactory {
      * recycle.
      */
     public static ViewBounds getCellBounds(STWord word, float x, float y, LayoutView node, ViewBounds bounds) {
-        int area = ControlUtil.getOffsetArea(node.getStartOffset(word.getDocument()));
+        int area = ControlUtil.getAreaType(node.getStartOffset(word.getDocument()));
         if (bounds == null) {
             bounds = NodeFactory.getInstance();
         }
@@ -994,7 +994,7 @@ public class TableViewFactory {
      * Converts through the view state's MV info instead of word.viewToModel.
      */
     public static final long getMVOffset(STWord word, float x, float y) {
-        float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(word);
+        float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(word);
         if (pointBuffer == null) {
             pointBuffer = new ac();
         }
@@ -1114,7 +1114,7 @@ public class TableViewFactory {
      * zoomed ones. A negative container offset falls back to plain viewToModel.
      */
     public static final long getOffsetAtPoint(STWord word, float x, float y) {
-        float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(word);
+        float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(word);
         boolean[] flags = hitFlags;
         flags[0] = true;
         long containerOffset = ControlUtil.getContainerOffset(word, new ac((int) x, (int) y));
@@ -1208,33 +1208,4 @@ public class TableViewFactory {
         }
     }
 
-    /** Converts a screen point to document coordinates at the zoom (see convertPoint). */
-    public static void scalePoint(float x, float y, com.android.a.a.d.n.b point, float zoom) {
-        convertPoint(x, y, point, zoom);
-    }
-
-    /** The table view under the point, or null (see findTableView). */
-    public static FTView findViewAt(STWord word, float x, float y) {
-        return findTableView(word, x, y);
-    }
-
-    /** The bounds of a table node at the point (see getCellBounds). */
-    public static ViewBounds computeViewBounds(STWord word, float x, float y, LayoutView node, ViewBounds bounds) {
-        return getCellBounds(word, x, y, node, bounds);
-    }
-
-    /** The cell whose vertical border lies under the point (see getNearestCell). */
-    public static TableCellView2 findTableCellAt(STWord word, com.android.a.a.d.n.b point) {
-        return getNearestCell(word, point);
-    }
-
-    /** The row whose horizontal border lies under the point (see getRowAtPoint). */
-    public static RowView findColumnLayout(STWord word, com.android.a.a.d.n.b point) {
-        return getRowAtPoint(word, point);
-    }
-
-    /** The length that the table's strategy reserves before the cell (see getCellStrategyLength). */
-    public static float getLeadingOffset(TableCellView2 cell) {
-        return getCellStrategyLength(cell);
-    }
 }

@@ -167,7 +167,7 @@ class TextWrapView extends ParaView {
         // Content layout and RowSearch.finish run under the class-wide lock, so only one wrap view
         // lays out at a time.
         synchronized (LOCK) {
-            DirectionUtil.layoutContent(doc2, context, pa, ca, this, texts, controls, indent, top, rowWidth,
+            DirectionUtil.layoutParagraph(doc2, context, pa, ca, this, texts, controls, indent, top, rowWidth,
                     2.1474836E9F, elem.getEndOffset(doc2), true, switch_);
             RowSearch.finish();
         }

@@ -502,7 +502,7 @@ public class BorderShadingUtil {
 		if (ContentTypeUtil.isExcludedContentType(word.getDocument().getContentType())) {
 			flag = false;
 		} else {
-			flag = ControlUtil.hasTextObjectSelection(etos);
+			flag = ControlUtil.containsTextObjects(etos);
 		}
 		if (tabIndex == 0) {
 			attrs = applyCharShading(formatValue, word.getDocument(), attrs);
@@ -599,7 +599,7 @@ public class BorderShadingUtil {
 		if (ContentTypeUtil.isExcludedContentType(word.getDocument().getContentType())) {
 			flag = false;
 		} else {
-			flag = ControlUtil.hasTextObjectSelection(etos);
+			flag = ControlUtil.containsTextObjects(etos);
 		}
 		STAttrStyleManager sattrName2 = word.getDocument().getAttributeStyleManager();
 		if (tabIndex == 0) {

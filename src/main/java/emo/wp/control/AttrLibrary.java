@@ -93,16 +93,16 @@ public class AttrLibrary extends ViewState {
                     long offset = WPShapeUtil.getShapeOffset(wordView.getDocument(), onjects[0]);
                     // A single object at area 0 with object type 0 or 2 and layout type 6 keeps
                     // its selection, and the rest of the cleanup is skipped.
-                    if (WpTextUtils.getArea(offset) == 0 && (onjects[0].getObjectType() == 0 || onjects[0].getObjectType() == 2) && onjects[0].getLayoutType() == 6) {
+                    if (WpTextUtils.getAreaMask(offset) == 0 && (onjects[0].getObjectType() == 0 || onjects[0].getObjectType() == 2) && onjects[0].getLayoutType() == 6) {
                         return;
                     }
 
-                    long area = WpTextUtils.getArea(offset);
+                    long area = WpTextUtils.getAreaMask(offset);
                     // For this area, the header or footer state comes from the area of the object
                     // found at that offset, not from the selected object itself.
                     if (area == 5764607523034234880L) {
                         EditableObject shape = TableHelper.findObjectInWord(wordView, offset);
-                        long textArea = WpTextUtils.getArea(WPShapeUtil.getShapeOffset(wordView.getDocument(), shape));
+                        long textArea = WpTextUtils.getAreaMask(WPShapeUtil.getShapeOffset(wordView.getDocument(), shape));
                         // header or footer area
                         if (textArea == 1152921504606846976L || textArea == 2305843009213693952L) {
                             wordView.setHFEditing(false);
@@ -137,7 +137,7 @@ public class AttrLibrary extends ViewState {
         ae rect = wordView.getVisibleRect();
         float xx = rect.a;
         float yy = rect.b;
-        yy /= ContentTypeUtil.getZoomManager().getCurrentViweZoom(wordView);
+        yy /= ContentTypeUtil.getManager().getCurrentViweZoom(wordView);
         LayoutView view = ViewUtil.getViewAt(wordView, xx, yy);
         if(view != null){
             return view.getStartOffset(wordView.getDocument());
@@ -160,7 +160,7 @@ public class AttrLibrary extends ViewState {
         } catch (Exception err) {
         }
 
-        long area = WpTextUtils.getArea(offset);
+        long area = WpTextUtils.getAreaMask(offset);
         if (area == 0) {
             return offset;
         }
@@ -306,9 +306,9 @@ public class AttrLibrary extends ViewState {
 
         // Reuses the registered root view 10 when there is one. Otherwise the view is registered
         // first, then a new DocumentView is built.
-        LayoutView lv = (LayoutView) ContentTypeUtil.getRegistry().getIRoot(doc, 10);
+        LayoutView lv = (LayoutView) ContentTypeUtil.getManager().getIRoot(doc, 10);
         if (lv == null) {
-            ContentTypeUtil.getRegistry().register(wordView, doc, wordView.getUI().getRootManager());
+            ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
             lv = new DocumentView(wordView.getUI().getRootManager());
         }
         WordProcessor wpt = (WordProcessor) ContentTypeUtil.getProcessor(wordView);
@@ -322,7 +322,7 @@ public class AttrLibrary extends ViewState {
             }
         }
         wordView.getUI().getRootManager().setRootView((byte) 0, lv);
-        ContentTypeUtil.getRegistry().updateRegisterView(wordView, doc, wordView.getUI().getRootManager());
+        ContentTypeUtil.getManager().updateRegisterView(wordView, doc, wordView.getUI().getRootManager());
         installShapeObjects(doc);
         if (layoutMode) {
             wordView.getRSManager().refreshRuler();
@@ -358,7 +358,7 @@ public class AttrLibrary extends ViewState {
 
         // An existing fold view only has its size updated; a new one is created when none is
         // registered.
-        ParaFoldView pv = (ParaFoldView) ContentTypeUtil.getRegistry().getIRoot(doc, 14);
+        ParaFoldView pv = (ParaFoldView) ContentTypeUtil.getManager().getIRoot(doc, 14);
         if (pv != null) {
             pv.updateSize();
         }
@@ -368,8 +368,8 @@ public class AttrLibrary extends ViewState {
                     14);
         }
         wordView.getUI().getRootManager().setRootView((byte) 1, pv);
-        ContentTypeUtil.getRegistry().register(wordView, doc, wordView.getUI().getRootManager());
-        ContentTypeUtil.getRegistry().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         wordView.getRSManager().hideRuler();
         wordView.getRSManager().updateScroll();
         this.scrollAfterWordInfo(1);
@@ -414,8 +414,8 @@ public class AttrLibrary extends ViewState {
                 (short) 1, (short) 0, true);
 
         wordView.getUI().getRootManager().setRootView((byte) 2, fv);
-        ContentTypeUtil.getRegistry().register(wordView, doc, wordView.getUI().getRootManager());
-        ContentTypeUtil.getRegistry().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
 
     }
 
@@ -429,7 +429,7 @@ public class AttrLibrary extends ViewState {
         Document2 doc = wordView.getDocument();
         this.setDocumentType(doc, 28);
         ((AttributeStyleManager) doc.getAttributeStyleManager()).setEditorType(28);
-        WordRootView wr = (WordRootView) ContentTypeUtil.getRegistry().getIRoot(doc, 68);
+        WordRootView wr = (WordRootView) ContentTypeUtil.getManager().getIRoot(doc, 68);
         wordView.scrollTo(0, 0);
         if (wr != null) {
             wr.doLayout();
@@ -440,7 +440,7 @@ public class AttrLibrary extends ViewState {
                     68);
         }
         wordView.getUI().getRootManager().setRootView((byte) 9, wr);
-        ContentTypeUtil.getRegistry().register(wordView, doc, wordView.getUI().getRootManager());
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
         wordView.getRSManager().updateScroll();
 		WordProcessor wpt = (WordProcessor)ContentTypeUtil.getProcessor(wordView);
 		boolean layoutMode = AppSettings.isSpellCheckEnabled();
@@ -456,7 +456,7 @@ public class AttrLibrary extends ViewState {
         Document2 doc = wordView.getDocument();
         this.setDocumentType(doc, 2);
         ((AttributeStyleManager) doc.getAttributeStyleManager()).setEditorType(2);
-        ParaFoldView pv = (ParaFoldView) ContentTypeUtil.getRegistry().getIRoot(doc, 16);
+        ParaFoldView pv = (ParaFoldView) ContentTypeUtil.getManager().getIRoot(doc, 16);
         if (pv != null) {
             pv.updateSize();
         }
@@ -466,8 +466,8 @@ public class AttrLibrary extends ViewState {
                     16);
         }
         wordView.getUI().getRootManager().setRootView((byte) 2, pv);
-        ContentTypeUtil.getRegistry().register(wordView, doc, wordView.getUI().getRootManager());
-        ContentTypeUtil.getRegistry().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         wordView.getRSManager().updateScroll();
 		WordProcessor wpt = (WordProcessor)ContentTypeUtil.getProcessor(wordView);
 		boolean layoutMode = AppSettings.isSpellCheckEnabled();
@@ -502,7 +502,7 @@ public class AttrLibrary extends ViewState {
         Document2 doc = wordView.getDocument();
         this.setDocumentType(doc, 23);
         ((AttributeStyleManager) doc.getAttributeStyleManager()).setEditorType(23);
-        LayoutView pv = (LayoutView) ContentTypeUtil.getRegistry().getIRoot(doc,
+        LayoutView pv = (LayoutView) ContentTypeUtil.getManager().getIRoot(doc,
                 7);
         if (pv == null) {
             pv = new PictureBullet(wordView.getUI().getRootManager(), doc);
@@ -511,7 +511,7 @@ public class AttrLibrary extends ViewState {
         wordView.getRSManager().hideRuler();
         wordView.getRSManager().updateScroll();
         wordView.getUI().getRootManager().setRootView((byte) 7, pv);
-        ContentTypeUtil.getRegistry().register(wordView, doc, wordView.getUI().getRootManager());
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
 
     }
 
@@ -559,7 +559,7 @@ public class AttrLibrary extends ViewState {
         if (!wordView.isReadMode()) {
             wordView.setReadMode(true);
         }
-        Object pv = ContentTypeUtil.getRegistry().getIRoot(doc, 47);
+        Object pv = ContentTypeUtil.getManager().getIRoot(doc, 47);
 
         if (pv != null) {
             ((PageView2) pv).refreshAll(false);
@@ -570,8 +570,8 @@ public class AttrLibrary extends ViewState {
         }
 
         wordView.getUI().getRootManager().setRootView((byte) 8, (LayoutView) pv);
-        ContentTypeUtil.getRegistry().register(wordView, doc, wordView.getUI().getRootManager());
-        ContentTypeUtil.getRegistry().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
+        ContentTypeUtil.getManager().register(wordView, doc, wordView.getUI().getRootManager());
+        ContentTypeUtil.getManager().resetWordSize(wordView, wordView.getWidth(), wordView.getHeight());
         this.installShapeObjects(doc);
         // The factual page bar is switched on only when factual page mode is set.
         if (AttributeStyleManager.isFactualPage()) {
@@ -646,7 +646,7 @@ public class AttrLibrary extends ViewState {
     }
 
     public void exitHeaderFooterEdit() {
-        long area = WpTextUtils.getArea(wordView.getSelectionStart());
+        long area = WpTextUtils.getAreaMask(wordView.getSelectionStart());
 
         // header or footer area
         if (area == 1152921504606846976L || area == 2305843009213693952L) {
@@ -659,7 +659,7 @@ public class AttrLibrary extends ViewState {
      * stays put.
      */
     private void moveCaretToVisible() {
-        long area = WpTextUtils.getArea(wordView.getSelectionStart());
+        long area = WpTextUtils.getAreaMask(wordView.getSelectionStart());
         if (area != 4611686018427387904L
                 && area != 3458764513820540928L) {
             return;
@@ -858,9 +858,9 @@ public class AttrLibrary extends ViewState {
         // example, at zoom 2.0 the point (200, 100) becomes (100, 50).
         float x = point.x / zoom;
         float y = point.y / zoom;
-        int area = ControlUtil.getArea(offset);
+        int area = ControlUtil.getAreaType(offset);
         long o_selStart = wordView.getSelectionStart();
-        int o_area = ControlUtil.getArea(o_selStart);
+        int o_area = ControlUtil.getAreaType(o_selStart);
         if (ViewUtil.isOutOfPage(wordView, point.x, point.y)) {
             // A point on the zero edge only downgrades type 72 to 9. Any other mouse type is left
             // in place and processing continues.
@@ -961,7 +961,7 @@ public class AttrLibrary extends ViewState {
                     edObj = wordView.getMediator().getView().getEditObject();
                 if (edObj != null) {
                     long ofs = WPShapeUtil.getShapeOffset(doc, edObj);
-                    o_area = ControlUtil.getArea(ofs);
+                    o_area = ControlUtil.getAreaType(ofs);
                 }
             }
             // Moving between body and header/footer gives a cursor showing the area switch instead
@@ -1086,7 +1086,7 @@ public class AttrLibrary extends ViewState {
         // axis unless the paragraph is horizontal.
         if (boxType != 0
                 && boxType != 4) {
-            boolean isShapeSel = ControlUtil.getArea(o_selStart) == 5;
+            boolean isShapeSel = ControlUtil.getAreaType(o_selStart) == 5;
             if (FUtilities.hasComments(doc, 0) &&
                     ((CommentHandler) doc.getHandler(3)).getCommentSolidObejct(wordView, point.x, point.y) != null) {
                 mvInfo.setMouseType(getItalicFlag(offset, doc));

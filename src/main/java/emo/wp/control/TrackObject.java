@@ -160,7 +160,7 @@ public class TrackObject extends WordControlAdapter {
 		boolean isCaretInVisibleRect = false;
 		if(cr!=null)
 		isCaretInVisibleRect = word.getVisibleRect().f(cr.a, cr.b);
-		short value = ContentTypeUtil.getParser().parseString(word, zoomContent, new ZoomData2());
+		short value = ContentTypeUtil.getManager().parseString(word, zoomContent, new ZoomData2());
 		ParagraphView pv = null;
 		// Zoom is applied only for 10 to 500; other values still revalidate and relayout at the
 		// current zoom.

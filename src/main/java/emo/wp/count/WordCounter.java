@@ -126,7 +126,7 @@ public class WordCounter {
         int len;
         int footNoteCount = document.getFootNoteCount();
         int endNoteCount = document.getEndNoteCount();
-        STWord editWord = ContentTypeUtil.getInstance().getEWord(document);
+        STWord editWord = ContentTypeUtil.getManager().getEWord(document);
         int result = countCharsInRange(editWord, 0L, document.getLength(0L), flag);
         if (countNotes) {
             if (footNoteCount > 0 && endNoteCount > 0) {
@@ -397,7 +397,7 @@ public class WordCounter {
                 int pos = i * 2;
                 long start = arr[pos];
                 long end = arr[pos + 1];
-                if (WpTextUtils.getAreaId(start) == 0L) {
+                if (WpTextUtils.getAreaMask(start) == 0L) {
                     end = Math.min(end, doc.getAreaEndOffset(start) - 1L);
                 }
                 if (docCharCountHeaderFooter) {
@@ -1282,7 +1282,7 @@ public class WordCounter {
                 int pos = index * 2;
                 long start = arr[pos];
                 long end = arr[pos + 1];
-                long areaId = WpTextUtils.getAreaId(start);
+                long areaId = WpTextUtils.getAreaMask(start);
                 if (areaId == 0x1000000000000000L || areaId == 0x2000000000000000L) {
                     return 1;
                 }

@@ -99,13 +99,13 @@ public class WPBridge implements PageLayoutHelper
     public LayoutView getPageViewForGraphics(STWord stword, long pos,
             boolean backward)
     {
-        return ViewUtil.getPageView(stword, pos, backward);
+        return ViewUtil.findViewByIndex2(stword, pos, backward);
     }
 
     public ae getPageRectForGraphics(long pos, boolean backward,
             ae rectangle2d, STWord queryobj)
     {
-        return ViewUtil.getPageRect(pos, backward, rectangle2d, queryobj);
+        return ViewUtil.fillViewRect(pos, backward, rectangle2d, queryobj);
     }
 
     public ae getPageRectForHideBlankForGraphics(long pos, boolean backward,
@@ -265,7 +265,7 @@ public class WPBridge implements PageLayoutHelper
 
     public void forceViewLayout(STWord wd)
     {
-        AttrApplier.forceLayout(wd);
+        AttrApplier.refreshLayout(wd);
     }
 
     public void fireViewEvent(STWord wd)

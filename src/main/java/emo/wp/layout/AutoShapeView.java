@@ -215,7 +215,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             if (eo.isBorderVisible() && inBody && (g.isPrintDevice() == false || ContentTypeUtil.hideOnPrint() == false)) {
                 // paint border
                 if (ControlUtil.isEditable(word)
-                        && !(vc.getMediator().isMarkHide() && LayoutHelper.isRevisionMark(eo))) {
+                        && !(vc.getMediator().isMarkHide() && LayoutHelper.isMarkObject(eo))) {
                     WPShapeUtil.paintBorder(vc,g, eo, scale, scale, null);
                 }
 
@@ -613,7 +613,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
         if (lo.options.styled == false) {
             FontFamilyGroup values = FontCache.getFamily(asm, attr, prevAttrs, 0);
-            font = FontCache.getFont(values);
+            font = FontCache.getFontByName(values);
             SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(0));
             this.charStyle = asm.getCharFontAttrsForView(style, style, element.getOtherAttr());
             this.textEffects = asm.getTextEffectAttrsForView(style, style, element.getOtherAttr());
@@ -623,7 +623,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(30));
                 f = FontCache.deriveFamily(f, asm.getFontSize(style, style) * MeasureUtil.pixelsPerPoint / f.getSize());
             }
-            font = FontCache.getFont(f);
+            font = FontCache.getFontByName(f);
             this.charStyle = asm.getCharFontAttrsForView(lo.options, attr, prevAttrs, element.getOtherAttr());
             this.textEffects = asm.getTextEffectAttrsForView(lo.options, attr, prevAttrs, element.getOtherAttr());
         }
@@ -667,7 +667,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         }
 
         if (lo.options.styled == true && !lo.options.noBorder) {
-            super.border = ViewUtil.getBorderBox(doc, prevParagraph, this);
+            super.border = ViewUtil.createBorder(doc, prevParagraph, this);
             super.outerBorderBox = ViewUtil.getOuterBorderBox(doc, prevParagraph, this);
         }
 

@@ -557,7 +557,7 @@ public class Balloon extends BaseElement implements PooledItem {
     public void paint(Canvas canvas, FontGraphics g, PaintContext cxt, float locationX, float locationY, float scale) {
         // startPos is 0 before initFromModel and after dispose, so such a balloon draws nothing.
         if (startPos == 0) return;
-        long startOffset=WpTextUtils.getOffsetBase(getStartOffset(sourceDoc));
+        long startOffset=WpTextUtils.getAreaMask(getStartOffset(sourceDoc));
        RootView root = getRoot();
 
         // Balloons are hidden when the root's attributes turn showBalloons off, except when the

@@ -901,7 +901,7 @@ public class BasePageLayouter implements LayoutEngine {
                   collapsed = false;
                }
 
-               LayoutView overflow = DirectionUtil.layoutNode(
+               LayoutView overflow = DirectionUtil.layoutParagraph(
                   this.doc, this.context, this.paraAttr, this.charAttr, paraView, this.layoutViews, this.extraViews, 0.0F, position, width, remaining, endOffset, true, flags
                );
                float span = view.getLayoutSpan((byte)1);
@@ -1183,7 +1183,7 @@ public class BasePageLayouter implements LayoutEngine {
                         collapsed = false;
                      }
 
-                     LayoutView overflow = DirectionUtil.layoutNode(
+                     LayoutView overflow = DirectionUtil.layoutParagraph(
                         this.doc, this.context, this.paraAttr, this.charAttr, paraView, this.layoutViews, this.extraViews, 0.0F, position, width, remaining, paraEnd, true, flags
                      );
                      float viewSpan = current.getLayoutSpan((byte)1);
@@ -1538,7 +1538,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 oldTop = 0.0F;
                                 merged = false;
                             }
-                            LayoutView breakView = DirectionUtil.layoutNode(document2, attrSet, paraAttrs, layoutState,
+                            LayoutView breakView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState,
                                     paraView, leftFloats, rightFloats, 0.0F, paraY, width, h, cellEnd2, true, f);
                             float paraSpan = curPara.getLayoutSpan((byte) 1);
                             h -= paraSpan;
@@ -2604,7 +2604,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 if (this.keepTogether && this.borderB.getChildTotal() > 0
                                         && WpTextUtils.isRangeFlagged(this.document2, paraBegin, (int) (this.sectionStart - paraBegin))) {
                                     this.footnoteIndex = 0;
-                                    Paragraph[] found = DirectionUtil.getFootNoteRange(this.document2, paraBegin, this.sectionStart);
+                                    Paragraph[] found = DirectionUtil.getParagraphs(this.document2, paraBegin, this.sectionStart);
                                     this.elements = found;
                                     if (found != null && found.length > 0) {
                                         this.viewCursor.seekHeadOffset(found[0].getStartOffset(this.document2));
@@ -2617,7 +2617,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     if (this.keepTogether && this.borderB.getChildTotal() > 0
                                             && WpTextUtils.isRangeFlagged(this.document2, paraBegin, (int) (nextStart - paraBegin))) {
                                         this.footnoteIndex = 0;
-                                        Paragraph[] found = DirectionUtil.getFootNoteRange(this.document2, paraBegin, nextStart);
+                                        Paragraph[] found = DirectionUtil.getParagraphs(this.document2, paraBegin, nextStart);
                                         this.elements = found;
                                         float r;
                                         if (found != null && found.length > 0) {
@@ -2665,7 +2665,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         if (this.leftFloats.contains(node))
                                             FloatLayout.adjustChildLayout(parent.getParent(), (LayoutItem) node);
                                     } else {
-                                        nextNode = DirectionUtil.layoutNode(this.document2, this.attrSet, this.paraAttrs, this.layoutState,
+                                        nextNode = DirectionUtil.layoutParagraph(this.document2, this.attrSet, this.paraAttrs, this.layoutState,
                                                 (ParaView) node, this.leftFloats, this.rightFloats, 0.0F, accWidth, availWidth, availHeight,
                                                 endBound, true, flags);
                                     }
@@ -2779,7 +2779,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     noteToAdd = 0.0F;
                                     adjustBottom = 0;
                                 }
-                                LayoutView lastFrag = DirectionUtil.layoutNode(this.document2, this.attrSet, this.paraAttrs,
+                                LayoutView lastFrag = DirectionUtil.layoutParagraph(this.document2, this.attrSet, this.paraAttrs,
                                         this.layoutState, paraView, this.leftFloats, this.rightFloats, 0.0F, accWidth, availWidth,
                                         availHeight, endBound, true, flags);
                                 this.lastEndOffset = node.getEndOffset(this.document2);
@@ -3165,7 +3165,7 @@ public class BasePageLayouter implements LayoutEngine {
 						if (keepTogether && borderB.getChildTotal() > 0
 								&& WpTextUtils.isNoteRangeFlagged(document2, rangeStart, (int) (noteEnd - rangeStart))) {
 							this.pendingIndex = 0;
-							elements = DirectionUtil.getFootNoteRange(document2, rangeStart, noteEnd);
+							elements = DirectionUtil.getParagraphs(document2, rangeStart, noteEnd);
 							float reservedNoteSpan = 0;
 							if (elements != null && elements.length > 0) {
 								viewCursor.seekHeadOffset(elements[0].getStartOffset(document2));
@@ -3213,7 +3213,7 @@ public class BasePageLayouter implements LayoutEngine {
 								FloatLayout.adjustChildLayout(object.getParent(), (LayoutItem) view);
 							}
 						} else {
-							nextView = DirectionUtil.layoutElement(this.document2
+							nextView = DirectionUtil.layoutParagraph(this.document2
 									, this.attrSet, this.paraAttrs, this.layoutState
 									, (ParaView) view, leftFloats, rightFloats, remainingWidth, 0
 									, available, y, areaEndOffset, true, layoutFlags);
@@ -3346,7 +3346,7 @@ public class BasePageLayouter implements LayoutEngine {
 						}
 						borderShifted = true;
 					}
-					LayoutView laidOut = DirectionUtil.layoutElement(document2, attrSet, paraAttrs, layoutState,
+					LayoutView laidOut = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState,
 							paraView, leftFloats, rightFloats, remainingWidth, 0, available, y, areaEndOffset,
 							true, layoutFlags);
 					layoutOffset += view.getLayoutSpan((byte) 0);
@@ -3550,7 +3550,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (keepTogether && borderB.getChildTotal() > 0
 							&& WpTextUtils.isNoteRangeFlagged(document2, rangeStart, (int) (sectionStart - rangeStart))) {
 						this.pendingIndex = 0;
-						elements = DirectionUtil.getFootNoteRange(document2, rangeStart, sectionStart);
+						elements = DirectionUtil.getParagraphs(document2, rangeStart, sectionStart);
 						if (elements != null && elements.length > 0) {
 							viewCursor.seekHeadOffset(elements[0].getStartOffset(document2));
 							layoutSavedEndNotes(object, available, y, pageStart);
@@ -3770,7 +3770,7 @@ public class BasePageLayouter implements LayoutEngine {
         int flag = BitUtil.setBit(0, 6, true);
 
         boolean val;
-        if (WpTextUtils.getFlagBits(offsetA) == 0L)
+        if (WpTextUtils.getAreaMask(offsetA) == 0L)
             val = true;
         else
             val = false;
@@ -3781,7 +3781,7 @@ public class BasePageLayouter implements LayoutEngine {
         leftFloats.clear();
         rightFloats.clear();
         long areaEnd = document2.getAreaEndOffset(offsetA);
-        final long flagBit = WpTextUtils.getFlagBits(offsetA);
+        final long flagBit = WpTextUtils.getAreaMask(offsetA);
         // offset lies in a header (bit 60) or footer (bit 61) area
         boolean headerFooter = (flagBit == 0x1000000000000000L || flagBit == 0x2000000000000000L);
 
@@ -3848,7 +3848,7 @@ public class BasePageLayouter implements LayoutEngine {
                     if (temp != null) {
                         Paragraph pa = temp.getElement();
                         if (pa != null) {
-                            boolean isHeader = WpTextUtils.isHeaderElement(document2, pa);
+                            boolean isHeader = WpTextUtils.isHeaderAreaElement(document2, pa);
                             if (!rung) {
                                 // setWrapped(!isHeader) below leaves isWrapped() unequal to
                                 // isHeader, so equality here means the block changed between
@@ -3920,7 +3920,7 @@ public class BasePageLayouter implements LayoutEngine {
 
             // A footnote or endnote hidden by revision inside a forward body range changes page
             // content, so full repaging is forced.
-            boolean fn = WpTextUtils.getFlagBits(offsetA) == 0L;
+            boolean fn = WpTextUtils.getAreaMask(offsetA) == 0L;
             if (!rung && fn && offsetB > offsetA) {
                 Paragraph[] fNotes = WpTextUtils.getEndNotesInRange(document2, offsetA, offsetB - offsetA);
                 if (fNotes != null) {
@@ -4824,7 +4824,7 @@ public class BasePageLayouter implements LayoutEngine {
             // Unbounded paragraphs are laid out with no height limit and add nothing to num or
             // tmpHeight.
             if (layoutState.unbounded) {
-                DirectionUtil.layoutNode(document2, attrSet, paraAttrs, layoutState, (ParaView) style0,
+                DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, (ParaView) style0,
                         leftFloats, rightFloats, 0.0F, offsetY, bodyWidth, Float.MAX_VALUE, doc_end, true,
                         layoutFlags);
             } else {
@@ -4855,7 +4855,7 @@ public class BasePageLayouter implements LayoutEngine {
                     bufferHeight = 0.0F;
                     isWrapped = false;
                 }
-                LayoutView v = DirectionUtil.layoutNode(document2, attrSet, paraAttrs, layoutState, paraView,
+                LayoutView v = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, paraView,
                         leftFloats, rightFloats, 0.0F, offsetY, bodyWidth, tmpHeight, doc_end, true, layoutFlags);
                 float span = style0.getLayoutSpan((byte) 1);
                 LayoutView child = style0.getChildView();
@@ -4924,7 +4924,7 @@ public class BasePageLayouter implements LayoutEngine {
         }
         // The block height is the measured content height num, not the budget.
         block.setSize(bodyWidth, num);
-        block.setWrapped(!WpTextUtils.isHeaderElement(document2, frameElement));
+        block.setWrapped(!WpTextUtils.isHeaderAreaElement(document2, frameElement));
         attrSet.textModel.copyFrom(fieldModel); // 用备份值恢复LayoutContext
     }
 
@@ -5361,7 +5361,7 @@ public class BasePageLayouter implements LayoutEngine {
                             extraWidth = true;
                         }
                     }
-                    LayoutView pv = DirectionUtil.layoutElement(document2, attrSet, paraAttrs, layoutState, paraView,
+                    LayoutView pv = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, paraView,
                             leftFloats, rightFloats, curX, end, width, height, endOffs, true, relayoutable);
                     // Layout runs right to left. Each span moves curX left and uses up width. For
                     // example, width 500 and span 120 leave width 380 and curX -120.
@@ -5572,7 +5572,7 @@ public class BasePageLayouter implements LayoutEngine {
                         }
                     }
 
-                    LayoutView pv = DirectionUtil.layoutElement(document2, attrSet, paraAttrs, layoutState, paraView,
+                    LayoutView pv = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, paraView,
                             leftFloats, rightFloats, curX, 0, width, end, endOffs, true, relayoutable);
                     float tempHeight = p.getLayoutSpan((byte) 0);
                     width -= tempHeight;
@@ -5851,7 +5851,7 @@ public class BasePageLayouter implements LayoutEngine {
 								padding = 0.0F;
 								collapsed = false;
 							}
-							LayoutView breakView = DirectionUtil.layoutElement(this.document2, this.attrSet, this.paraAttrs, this.layoutState, paraView, this.leftFloats, this.rightFloats, position, 0.0F, available, paramFloat2, endOffset, true, flags);
+							LayoutView breakView = DirectionUtil.layoutParagraph(this.document2, this.attrSet, this.paraAttrs, this.layoutState, paraView, this.leftFloats, this.rightFloats, position, 0.0F, available, paramFloat2, endOffset, true, flags);
 							float span = view.getLayoutSpan((byte) 0);
 							available -= span;
 							containerWidth += span;
@@ -6172,7 +6172,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         && WpTextUtils.isNoteRangeFlagged(document2, curViewStart,
                                                 (int) (contentStart - curViewStart))) {
                                     this.noteIndex = 0;
-                                    Paragraph[] notes = DirectionUtil.getFootNoteRange(document2, curViewStart,
+                                    Paragraph[] notes = DirectionUtil.getParagraphs(document2, curViewStart,
                                             contentStart);
                                     elements = notes;
                                     float span;
@@ -6226,7 +6226,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         FloatLayout.adjustChildLayout(view.getParent(), (LayoutItem) currentView);
                                     }
                                 } else {
-                                    fragView = DirectionUtil.layoutFloatRun(document2, attrSet, paraAttrs,
+                                    fragView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs,
                                             layoutState, (ParaView) currentView, leftFloats, rightFloats,
                                             usedWidth, 0.0F, width, height, parEnd, true, attrs);
                                 }
@@ -6363,7 +6363,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 borderSpan = 0.0F;
                                 borderJoined = false;
                             }
-                            fragView = DirectionUtil.layoutFloatRun(document2, attrSet, paraAttrs, layoutState,
+                            fragView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState,
                                     paraView, leftFloats, rightFloats, usedWidth, 0.0F, width, height, parEnd,
                                     true, attrs);
                             lastEndOffset = currentView.getEndOffset(document2);
@@ -6512,7 +6512,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     && WpTextUtils.isNoteRangeFlagged(document2, curViewStart,
                                             (int) (sectionStart - curViewStart))) {
                                 this.noteIndex = 0;
-                                Paragraph[] notes = DirectionUtil.getFootNoteRange(document2, curViewStart,
+                                Paragraph[] notes = DirectionUtil.getParagraphs(document2, curViewStart,
                                         sectionStart);
                                 elements = notes;
                                 if (notes != null && notes.length > 0) {
@@ -6973,12 +6973,12 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					currentElement0 = this.currentElement;
 					initSectionAttributes(currentElement0, parent0, 0L, this.paraAttrs);
-					DirectionUtil.layoutBullet(parent0, this.paraAttrs, attrSet);
+					DirectionUtil.applyPageAttributes(parent0, this.paraAttrs, attrSet);
 					topSpace = this.paraAttrs.topMargin;
 					bottomSpace = this.paraAttrs.bottomMargin;
 					if (this.paraAttrs.gutter != 0.0F) {
 						boolean evenPage = parent0.getStartIndex() % 2 == 0;
-						int wrapmode = DirectionUtil.getWrapMode(this.paraAttrs, evenPage);
+						int wrapmode = DirectionUtil.gutterSide(this.paraAttrs, evenPage);
 						if (wrapmode == 2) {
 							topSpace += this.paraAttrs.gutter;
 						} else if (wrapmode == 3) {
@@ -7125,7 +7125,7 @@ public class BasePageLayouter implements LayoutEngine {
 					levelView.setHidden(false);
 					fillParaStyle((TextRangeElement) start, layoutState);
 					if (layoutState.unlimitedHeight) {
-						DirectionUtil.layoutParaLines(this.document2, attrSet, paraAttrs, layoutState, (ParaView) levelView,
+						DirectionUtil.layoutParagraph(this.document2, attrSet, paraAttrs, layoutState, (ParaView) levelView,
 								leftFloats, rightFloats, 0.0F, xoff, width, Float.MAX_VALUE, elementEndOffset, true, number0);
 						lastBorder = prevBorder;
 						startOffset = levelView.getEndOffset(this.document2);
@@ -7154,7 +7154,7 @@ public class BasePageLayouter implements LayoutEngine {
 						toff = 0.0F;
 						joined = false;
 					}
-					LayoutView breakView = DirectionUtil.layoutParaLines(this.document2, attrSet, paraAttrs, layoutState,
+					LayoutView breakView = DirectionUtil.layoutParagraph(this.document2, attrSet, paraAttrs, layoutState,
 							para, leftFloats, rightFloats, 0.0F, xoff, width, bottomOffset, elementEndOffset, true, number0);
 					float height = levelView.getLayoutSpan((byte) 1);
 					LayoutView resetView = levelView.getChildView();
@@ -7323,7 +7323,7 @@ public class BasePageLayouter implements LayoutEngine {
                 Paragraph elem = v.getElement();
 
                 // skip hidden paragraphs, recording the hidden range
-                while (ViewUtil.isHiddenParaJump(document2, document, attrSet, paraAttrs, elem)) {
+                while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, elem)) {
                     // hiddenStart takes -1 as "unset", so only the first hidden paragraph of a run
                     // sets it, while hiddenEnd follows each one.
                     layoutState.inHiddenRun = (true);
@@ -7388,7 +7388,7 @@ public class BasePageLayouter implements LayoutEngine {
                     needUpdate = true;
                 }
 
-                LayoutView remainView = DirectionUtil.layoutElement2(document2, attrSet, paraAttrs, layoutState, (ParaView) v,
+                LayoutView remainView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, (ParaView) v,
                         leftFloats, rightFloats,
                         consume, startY, widthLimit, heightLimit, noteEndOffset, true, mutable);
 
@@ -7582,7 +7582,7 @@ public class BasePageLayouter implements LayoutEngine {
                 Paragraph elem = v.getElement();
 
                 // skip hidden paragraphs
-                while (ViewUtil.isHiddenParaJump(document2, document, attrSet, paraAttrs, elem)) {
+                while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, elem)) {
                     v.setHidden(true);
                     v = viewCursor.nextFootnoteView();
                     if(v==null){
@@ -7632,7 +7632,7 @@ public class BasePageLayouter implements LayoutEngine {
                     needUpdate = true;
                 }
 
-                LayoutView remainView = DirectionUtil.layoutElement2(document2, attrSet, paraAttrs, layoutState, (ParaView)v,
+                LayoutView remainView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, (ParaView)v,
                         leftFloats, rightFloats,
                         consume, 0, widthLimit, height, elemEndOffset, true, mutable);
 
@@ -7861,7 +7861,7 @@ public class BasePageLayouter implements LayoutEngine {
                 cellView = (CellView)cellView.getNextView();
             }
 
-            Paragraph[] elems = (elemStart==-1 || elemEnd==-1) ? null : DirectionUtil.getFootNoteRange(document2, elemStart, elemEnd);
+            Paragraph[] elems = (elemStart==-1 || elemEnd==-1) ? null : DirectionUtil.getParagraphs(document2, elemStart, elemEnd);
 
             int length = elems==null?0:elems.length;
 
@@ -7911,7 +7911,7 @@ public class BasePageLayouter implements LayoutEngine {
                     Paragraph elem = v.getElement();
 
                     // skip hidden paragraphs, recording the hidden range
-                    while (ViewUtil.isHiddenParaJump(document2, document, attrSet, paraAttrs, elem)) {
+                    while (ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, elem)) {
                         layoutState.inHiddenRun = (true);
                         if(layoutState.hiddenStart==-1){
                             layoutState.hiddenStart=(elem.getStartOffset(document2));
@@ -7974,7 +7974,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                     }
 
-                    LayoutView remainView = DirectionUtil.layoutElement2(document2, attrSet, paraAttrs, layoutState, (ParaView) v,
+                    LayoutView remainView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, (ParaView) v,
                             leftFloats, rightFloats,
                             consume, 0, widthLimit, height, elemEndOffset, true, mutable);
 
@@ -8155,7 +8155,7 @@ public class BasePageLayouter implements LayoutEngine {
                     cellView = (CellView)cellView.getNextView();
                 }
 
-                Paragraph[] rowElems = (elemStart==-1 || elemEnd==-1) ? null : DirectionUtil.getFootNoteRange(document2, elemStart, elemEnd);
+                Paragraph[] rowElems = (elemStart==-1 || elemEnd==-1) ? null : DirectionUtil.getParagraphs(document2, elemStart, elemEnd);
 
                 int rowLength = rowElems==null?0:rowElems.length;
 
@@ -8584,12 +8584,12 @@ public class BasePageLayouter implements LayoutEngine {
                     // next section. Extra space goes to the top for side 2 and to the bottom for
                     // side 3, chosen by the parity of the page's start index.
                     applyParagraphStyle(prevParagraph, page, 0L, paraAttrs);
-                    DirectionUtil.resolveDirection(page, paraAttrs, attrSet);
+                    DirectionUtil.applyPageAttributes(page, paraAttrs, attrSet);
                     topSpace = paraAttrs.aboveMargin;
                     bottomSpace = paraAttrs.belowMargin;
                     if (paraAttrs.extraSpace != 0.0F) {
                         boolean evenPage = page.getStartIndex() % 2 == 0;
-                        int side = DirectionUtil.getSpacingAdjust(paraAttrs, evenPage);
+                        int side = DirectionUtil.gutterSide(paraAttrs, evenPage);
                         if (side == 2) {
                             topSpace += paraAttrs.extraSpace;
                         } else if (side == 3) {
@@ -8757,7 +8757,7 @@ public class BasePageLayouter implements LayoutEngine {
             // A single-line fragment is laid out with unlimited width and does not use up
             // remaining or usedWidth.
             if (layoutState.singleLine) {
-                DirectionUtil.layoutBlockFragment(document2, attrSet, paraAttrs, layoutState, (ParaView) fragment, leftFloats, rightFloats,
+                DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, (ParaView) fragment, leftFloats, rightFloats,
                         xOffset, 0.0F, Float.MAX_VALUE, colHeight, elemEnd, true, layoutFlags);
             } else {
                 ParaView para = (ParaView) fragment;
@@ -8787,7 +8787,7 @@ public class BasePageLayouter implements LayoutEngine {
                     restoredThickness = 0.0F;
                     collapsed = false;
                 }
-                LayoutView overflow = DirectionUtil.layoutBlockFragment(document2, attrSet, paraAttrs, layoutState, para, leftFloats, rightFloats,
+                LayoutView overflow = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, para, leftFloats, rightFloats,
                         xOffset, 0.0F, remaining, colHeight, elemEnd, true, layoutFlags);
                 float layoutSpan = fragment.getLayoutSpan((byte) 0);
                 usedWidth += layoutSpan;
@@ -8839,7 +8839,7 @@ public class BasePageLayouter implements LayoutEngine {
         // The column ends at the right inset and is exactly as wide as the used fragments.
         column.setLocation(paraAttrs.paperWidth - paraAttrs.rightInset - usedWidth, top);
         column.setSize(usedWidth, colHeight);
-        column.setWrapped(!WpTextUtils.isHeaderElement(document2, element));
+        column.setWrapped(!WpTextUtils.isHeaderAreaElement(document2, element));
         attrSet.layoutState.clearAreaRange(fieldModel);
     }
 
@@ -9020,7 +9020,7 @@ public class BasePageLayouter implements LayoutEngine {
 					// Full-width paragraphs get an unlimited span and add nothing to width or
 					// nodeSpan.
 					if (layoutState.fullWidth) {
-						DirectionUtil.layoutHorizontally(document2, attrSet, paraAttrs,
+						DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs,
 								layoutState, (ParagraphView) appendFirst, leftFloats, rightFloats, width,
 								0, Float.MAX_VALUE, leftSpan, paraLimit, true, bits);
 						paraOffset = appendFirst.getEndOffset(document2);
@@ -9029,7 +9029,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					ManagedBorderBox preBorder = lastBorder;
 					ParagraphView ic = (ParagraphView) appendFirst;
-					lastBorder = DirectionUtil.mergeBorder(
+					lastBorder = DirectionUtil.getCellBorder(
 							preFragment, ic,
 							paraAttrs, layoutState, (short) 0);
 					float w;
@@ -9058,7 +9058,7 @@ public class BasePageLayouter implements LayoutEngine {
 						needCheck = false;
 					}
 
-					LayoutView overflow = DirectionUtil.layoutHorizontally(document2, attrSet, paraAttrs,
+					LayoutView overflow = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs,
 							layoutState, ic, leftFloats, rightFloats, width,
 							0, layoutSpan, leftSpan, paraLimit, true, bits);
 
@@ -9188,7 +9188,7 @@ public class BasePageLayouter implements LayoutEngine {
 			usedSpan += layoutSpan;
 			leftAllowed -= layoutSpan;
 
-			Paragraph[] preProvider = DirectionUtil.getCellElements(document2, overFlowPos, rowEnd);
+			Paragraph[] preProvider = DirectionUtil.getParagraphs(document2, overFlowPos, rowEnd);
 			int fragLen = preProvider.length;
 			int index = 0;
 			boolean rowEmpty = false;
@@ -9251,7 +9251,7 @@ public class BasePageLayouter implements LayoutEngine {
 							layoutState.fullWidth = false;
 
 							ParagraphView ic = (ParagraphView) curPara;
-							curBorder = DirectionUtil.mergeBorder(
+							curBorder = DirectionUtil.getCellBorder(
 									preFragment, ic,
 									paraAttrs, layoutState, (short) 1);
 							boolean needCheck;
@@ -9275,7 +9275,7 @@ public class BasePageLayouter implements LayoutEngine {
 								needCheck = false;
 							}
 
-							LayoutView nodeSpan = DirectionUtil.layoutVertically(document2, attrSet,
+							LayoutView nodeSpan = DirectionUtil.layoutParagraphVertical(document2, attrSet,
 									paraAttrs, layoutState, ic, leftFloats, rightFloats, precheckPW,
 									0, leftAllowed, ih, providerEndOffset, true, bits);
 
@@ -9633,7 +9633,7 @@ public class BasePageLayouter implements LayoutEngine {
 					// A pending break is laid out with unbounded width and uses none of available,
 					// x or totalSpan.
 					if (charAttrSet.breakPending) {
-						DirectionUtil.layoutElement(document2, attrSet, paraAttrs, charAttrSet, (ParaView) fragment,
+						DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, charAttrSet, (ParaView) fragment,
 								leftFloats, rightFloats, x, 0.0F, Float.MAX_VALUE, height, layoutEnd, true, flags);
 						startOffset = fragment.getEndOffset(document2);
 						childView = fragment.getNextView();
@@ -9664,7 +9664,7 @@ public class BasePageLayouter implements LayoutEngine {
 						space = 0.0F;
 					}
 
-					LayoutView breakView = DirectionUtil.layoutElement(document2, attrSet, paraAttrs, charAttrSet,
+					LayoutView breakView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, charAttrSet,
 							paraView, leftFloats, rightFloats, x, 0.0F, available, height, layoutEnd, true, flags);
 					float layoutSpan = fragment.getLayoutSpan((byte) 0);
 					totalSpan += layoutSpan;
@@ -9818,7 +9818,7 @@ public class BasePageLayouter implements LayoutEngine {
 			// The whole group's span is charged before its paragraphs are laid out.
 			consumed += span;
 			remaining -= span;
-			Paragraph[] paras = DirectionUtil.paragraphsIn(document2, start, endOffset);
+			Paragraph[] paras = DirectionUtil.getParagraphs(document2, start, endOffset);
 			int length = paras.length;
 			int index = 0;
 			int emptyColumn = 0;
@@ -9900,7 +9900,7 @@ public class BasePageLayouter implements LayoutEngine {
 									space = 0.0F;
 									joined = 0;
 								}
-								LayoutView breakView = DirectionUtil.layoutElementInColumn(document2, attrSet, paraAttrs,
+								LayoutView breakView = DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs,
 										charAttrSet, paraView, leftFloats, rightFloats, lineOffset, 0.0F, remaining, avrW,
 										paraEnd, true, flags);
 								float lineSpan = line.getLayoutSpan((byte) 0);
@@ -10242,7 +10242,7 @@ public class BasePageLayouter implements LayoutEngine {
 			// Paragraphs with a pending border get unbounded width and do not consume width or
 			// move the edges.
 			if (this.layoutState.pendingBorder) {
-				DirectionUtil.layoutElement2(this.document2, this.attrSet, this.paraAttrs, this.layoutState, (ParaView) pv, leftFloats, rightFloats, leftEdge, 0.0f, Float.MAX_VALUE, height, ctxt, true, flags);
+				DirectionUtil.layoutParagraph(this.document2, this.attrSet, this.paraAttrs, this.layoutState, (ParaView) pv, leftFloats, rightFloats, leftEdge, 0.0f, Float.MAX_VALUE, height, ctxt, true, flags);
 			} else {
 				boolean hasBorder = false;
 				float borderWidth = 0f;
@@ -10264,7 +10264,7 @@ public class BasePageLayouter implements LayoutEngine {
 						borderWidth = border.thickness;
 					}
 				}
-				LayoutView v = DirectionUtil.layoutElement2(this.document2, this.attrSet, this.paraAttrs, this.layoutState, (ParaView) pv, leftFloats, rightFloats, leftEdge, 0.0f, width, height, ctxt, true, flags);
+				LayoutView v = DirectionUtil.layoutParagraph(this.document2, this.attrSet, this.paraAttrs, this.layoutState, (ParaView) pv, leftFloats, rightFloats, leftEdge, 0.0f, width, height, ctxt, true, flags);
 				float xx = pv.getLayoutSpan((byte) 0);
 				rightEdge += xx;
 				leftEdge += xx;
@@ -10308,7 +10308,7 @@ public class BasePageLayouter implements LayoutEngine {
 		// The block's width is the total span of the fragments laid out, not the available width.
 		newview.setSize(rightEdge, height);
 		// Header elements are never marked as wrapped.
-		newview.setWrapped(!WpTextUtils.isHeaderElement(this.document2, elem));
+		newview.setWrapped(!WpTextUtils.isHeaderAreaElement(this.document2, elem));
 		this.attrSet.modelState.copyFrom(this.fieldModel);
 	}
 
@@ -10321,8 +10321,8 @@ public class BasePageLayouter implements LayoutEngine {
 	                              ParaView viewBlock, long startOffset, long endOffset, long minEndOffset,
 	                              int layoutStatus, long sOffset, long eOffset, boolean layoutView) {
 		// Both bounds are reset before every return.
-		ViewBounds dirtyBounds = NodeFactory.obtainBounds();
-		ViewBounds viewBounds = NodeFactory.obtainBounds();
+		ViewBounds dirtyBounds = NodeFactory.getInstance();
+		ViewBounds viewBounds = NodeFactory.getInstance();
 		LayoutView parent = viewBlock.getParent();
 		// The line count is taken before relayout. If it differs afterwards, dirty bounds are
 		// replaced by null.
@@ -10411,7 +10411,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				nextStartLimit = sect.getEndOffset(this.document2);
 				fillPageStyle(sect, newParaView, WpTextUtils.toSectionOffset(startOffsetL), this.paraAttrs);
-				DirectionUtil.applyPageStyle(newParaView, this.paraAttrs, this.attrSet);
+				DirectionUtil.applyPageAttributes(newParaView, this.paraAttrs, this.attrSet);
 
 				// In layoutView mode, when revisionFlag is 0, any alignment other than 0 or 4
 				// falls back to 0.
@@ -10952,17 +10952,17 @@ public class BasePageLayouter implements LayoutEngine {
 		this.endLimit = this.document2.getAreaEndOffset(0L);
 		long fragLeftPos = o.getStartOffset(this.document2);
 		ParagraphView cell = ViewUtil.findContainerParent(o);
-		if (WpTextUtils.getPositionType(fragLeftPos) == 0L) {
+		if (WpTextUtils.getAreaMask(fragLeftPos) == 0L) {
 			this.currentElement = this.document2.getSection(fragLeftPos);
 			this.currentElement = this.nextVisibleSection(this.currentElement);
 		} else {
 			this.currentElement = cell.getElement();
 		}
 
-		long type = WpTextUtils.getPositionType(o.getStartOffset(this.document2));
+		long type = WpTextUtils.getAreaMask(o.getStartOffset(this.document2));
 		this.fillDocStyle(this.document2, this.attrSet);
 		this.fillPageStyle(this.currentElement, cell, type, this.paraAttrs);
-		DirectionUtil.layoutBullet(cell, this.paraAttrs, this.attrSet);
+		DirectionUtil.applyPageAttributes(cell, this.paraAttrs, this.attrSet);
 		Paragraph p = o.getElement();
 		long paraRightStart = p.getStartOffset(this.document2);
 
@@ -11215,22 +11215,22 @@ public class BasePageLayouter implements LayoutEngine {
 				float ww = paraView.getLayoutSpan((byte) 0);
 				float hh = paraView.getHeight();
 				if (direction == 2) {
-					DirectionUtil.layoutNode(this.document2, this.attrSet,
+					DirectionUtil.layoutParagraph(this.document2, this.attrSet,
 							paraStyle, paraState, paraView,
 							this.leftFloats, this.rightFloats, xx, yy, ww, hh,
 							fragEnd, false, flags);
 				} else if (direction == 1) {
-					DirectionUtil.layoutElement(this.document2, this.attrSet,
+					DirectionUtil.layoutParagraph(this.document2, this.attrSet,
 							paraStyle, paraState, paraView,
 							this.leftFloats, this.rightFloats, xx, yy, ww, hh,
 							fragEnd, false, flags);
 				} else if (direction == 0) {
-					DirectionUtil.layoutElement2(this.document2, this.attrSet,
+					DirectionUtil.layoutParagraph(this.document2, this.attrSet,
 							paraStyle, paraState, paraView,
 							this.leftFloats, this.rightFloats, xx, yy, ww, hh,
 							fragEnd, false, flags);
 				} else {
-					DirectionUtil.layoutNode(this.document2, this.attrSet,
+					DirectionUtil.layoutParagraph(this.document2, this.attrSet,
 							paraStyle, paraState, paraView,
 							this.leftFloats, this.rightFloats, xx, yy, ww, hh,
 							fragEnd, false, flags);
@@ -11280,12 +11280,12 @@ public class BasePageLayouter implements LayoutEngine {
 
 		if (o.getParent() instanceof CellView) {
 			if (!((CellView) o.getParent()).isMerged()) {
-				DirectionUtil.applySpacing(o.getPreView(), o,
+				DirectionUtil.applyBorder(o.getPreView(), o,
 						paraStyle, paraState,
 						direction, false, true);
 			}
 		} else {
-			DirectionUtil.applySpacing(o.getPreView(), o, paraStyle,
+			DirectionUtil.applyBorder(o.getPreView(), o, paraStyle,
 					paraState, direction, true, true);
 		}
 
@@ -11320,21 +11320,21 @@ public class BasePageLayouter implements LayoutEngine {
 					o, x0, y0, w, h, flags);
 		} else if (direction == 2) {
 			DirectionUtil
-					.layoutNode(this.document2, this.attrSet, paraStyle,
+					.layoutParagraph(this.document2, this.attrSet, paraStyle,
 							paraState, o, this.leftFloats,
 							this.rightFloats, x0, y0, w, h, fragEnd, false,
 							flags);
 		} else if (direction == 1) {
 			// Direction 1 starts from the right edge, so x0 10 with w 200 starts at 210.
-			DirectionUtil.layoutElement(this.document2, this.attrSet, paraStyle,
+			DirectionUtil.layoutParagraph(this.document2, this.attrSet, paraStyle,
 					paraState, o, this.leftFloats,
 					this.rightFloats, x0 + w, y0, w, h, fragEnd, false, flags);
 		} else if (direction == 0) {
-			DirectionUtil.layoutElement2(this.document2, this.attrSet, paraStyle,
+			DirectionUtil.layoutParagraph(this.document2, this.attrSet, paraStyle,
 					paraState, o, this.leftFloats,
 					this.rightFloats, x0, y0, w, h, fragEnd, false, flags);
 		} else {
-			DirectionUtil.layoutNode(this.document2, this.attrSet, paraStyle,
+			DirectionUtil.layoutParagraph(this.document2, this.attrSet, paraStyle,
 					paraState, o, this.leftFloats,
 					this.rightFloats, x0, y0, w, h, fragEnd, false, flags);
 		}
@@ -11591,7 +11591,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 	protected void fillParaStyle(TextRangeElement p, CharAttributes s) {
 		// The two sub-area position types are filled without the layout model.
-		long type = WpTextUtils.getPositionType(p.getStartOffset(this.document2));
+		long type = WpTextUtils.getAreaMask(p.getStartOffset(this.document2));
 		if (type != 1152921504606846976L && type != 2305843009213693952L) {
 			this.document.fillParaAttrForView(this.attrSet.textModel, p, s);
 		} else {
@@ -12518,7 +12518,7 @@ public class BasePageLayouter implements LayoutEngine {
         // The gutter goes to one side: result 0 is left, 1 is right, 2 is bottom, and anything
         // else is top. For example, gutter 18 with result 1 turns a right margin of 72 into 90.
         if (gutterMargin != 0.0f) {
-            int idx = DirectionUtil.computeSpacing(this.paraAttrs, even);
+            int idx = DirectionUtil.gutterSide(this.paraAttrs, even);
             if (idx == 0) {
                 leftMargin += gutterMargin;
             } else if (idx == 1) {
@@ -12614,7 +12614,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
         }
         page.setMargins(leftMargin, rightMargin, bottomMargin, topMargin);
-        DirectionUtil.applyLayoutStyle(page, this.paraAttrs, this.attrSet);
+        DirectionUtil.applyPageAttributes(page, this.paraAttrs, this.attrSet);
         // This runs only when no lastOffset was recorded. The loop visits prev, then next, then
         // stops. It visits a shared element once and does nothing when prev is null.
         if (this.lastOffset <= 0L) {
@@ -12878,7 +12878,7 @@ public class BasePageLayouter implements LayoutEngine {
 			this.pendingIndex = 0;
 			long content = 0;
 
-			elements = DirectionUtil.collectSections(document2, loc, aux1);
+			elements = DirectionUtil.getParagraphs(document2, loc, aux1);
 			// sync head column container
 			emo.i.i.layout.LayoutView header = child.getChildView();
 			if (header != null && header.getElement() != null) {

@@ -335,13 +335,13 @@ public class BlockView implements LayoutView {
             }
         }
         // Every block counts as wrapped unless its element is a header element.
-        wrapped = !WpTextUtils.isHeaderElement(doc, this.element);
+        wrapped = !WpTextUtils.isHeaderAreaElement(doc, this.element);
         if (isSlice) {
             // Scaling happens after the children are built, so they were laid out with the
             // unscaled box.
             this.bounds.scale(maxwidth, MeasureUtil.pixelsPerPoint);
         }
-        DirectionUtil.createView(this, doc, attributeStyleManager, element, direction, false);
+        DirectionUtil.applyDirection(this, doc, attributeStyleManager, element, direction, false);
     }
 
     public void setTrackLines(List<LayoutItem> trackLines) {

@@ -188,7 +188,7 @@ extends CompositeView {
                     g.setColor(c2);
                 }
                 // Only the first character of each pair entry is drawn, since the length is 1.
-                ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2], 1, textX,
+                ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2], 1, textX,
                         align == 3 ? textY + this.getHeight() + this.topInset : textY, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
@@ -225,7 +225,7 @@ extends CompositeView {
                             (int) (pw * scale), (int) (this.bottomInset * scale));
                     g.setColor(c2);
                 }
-                ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, textY, g, f3, null, 0, 0,
+                ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, textY, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     g.setColor(charStyle.underlineColor);
@@ -247,7 +247,7 @@ extends CompositeView {
                             (int) (ph * scale));
                     g.setColor(c2);
                 }
-                ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2], 1, left, textY, g, f3, null, 0, 0,
+                ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2], 1, left, textY, g, f3, null, 0, 0,
                         this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
@@ -273,7 +273,7 @@ extends CompositeView {
                             (int) (this.rightInset * scale), (int) (ph * scale));
                     g.setColor(c2);
                 }
-                ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
+                ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
                         this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
@@ -399,7 +399,7 @@ extends CompositeView {
                     paint = FillAttrKit.createBoundedPaint(effect.fill.texture, bounds);
                     g.setPaint(paint);
                 } else if (effect.fill.type == 4) {
-                    paint = FillAttrKit.createPaint(effect.fill.pattern);
+                    paint = FillAttrKit.buildDimmablePaint(effect.fill.pattern);
                     g.setPaint(paint);
                 }
             } else {
@@ -446,7 +446,7 @@ extends CompositeView {
                             (int) (this.topInset * scale));
                     g.setColor(c2);
                 }
-                ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2], 1, textX,
+                ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2], 1, textX,
                         align == 3 ? top + this.getHeight() + this.topInset : top, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
@@ -479,7 +479,7 @@ extends CompositeView {
                             (int) (pw * scale), (int) (this.bottomInset * scale));
                     g.setColor(c2);
                 }
-                ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, top, g, f3, null, 0, 0,
+                ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, textX, top, g, f3, null, 0, 0,
                         this.direction, (byte) align, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     g.setColor(charStyle.underlineColor);
@@ -501,7 +501,7 @@ extends CompositeView {
                             (int) (ph * scale));
                     g.setColor(c2);
                 }
-                ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2], 1, left, textY, g, f3, null, 0, 0,
+                ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2], 1, left, textY, g, f3, null, 0, 0,
                         this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
@@ -530,7 +530,7 @@ extends CompositeView {
                     g.fillRect((int) (fillX * scale), (int) ((y + this.posY) * scale), (int) (fillWidth * scale), (int) (ph * scale));
                     g.setColor(c2);
                 }
-                ViewUtil.drawChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
+                ViewUtil.layoutLeafChars(BracketChars.PAIRS[this.decorIndex * 2 + 1], 1, endX, textY, g, f3, null, 0, 0,
                         this.direction, (byte) 0, true, 0, part.getTextInfo(), scale);
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
@@ -569,8 +569,8 @@ extends CompositeView {
         int type = root.getType();
         Document2 doc = this.getDocument();
         int contentType = doc.getContentType();
-        boolean shapeText = ContentTypeUtil.isShapeText(contentType);
-        boolean slideText = ContentTypeUtil.isSlideText(contentType);
+        boolean shapeText = ContentTypeUtil.isShapeType(contentType);
+        boolean slideText = ContentTypeUtil.isPresentationType(contentType);
         boolean showFill = type == 14 && AppSettings.isShowBackground() || !shapeText && type != 14;
         boolean viewMode = AppSettings.getViewMode() == 1;
         boolean printing = g instanceof PrintGraphics;

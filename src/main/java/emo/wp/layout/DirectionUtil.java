@@ -71,114 +71,6 @@ public final class DirectionUtil {
         return layoutLines(doc, context, pa, ca, view, x, y, width, height, endOffset, allowSplit, flags, true);
     }
 
-    public static LayoutView layoutNode(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                        LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                        float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutElement(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                           LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                           float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutElement2(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                            LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                            float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutElementInColumn(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                                   LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                                   float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutParaLines(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                             LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                             float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutFloatRun(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                            LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                            float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutBlockFragment(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                                 LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                                 float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutBlock(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                         LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                         float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutPara(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                        LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                        float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutParaUnlimited(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                                 LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                                 float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutDirectionalRun(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                                  LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                                  float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutItemCore(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                            LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                            float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutRun(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                       LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                       float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutContent(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                           LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                           float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutHorizontally(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                                LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                                float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraph(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutVertically(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                              LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                              float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraphVertical(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutParagraphReverse(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                                    LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                                    float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraphVertical(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
-    public static LayoutView layoutRotated(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
-                                           LayoutView view, List leftFloats, List rightFloats, float x, float y, float width,
-                                           float height, long endOffset, boolean allowSplit, int flags) {
-        return layoutParagraphVertical(doc, context, pa, ca, view, leftFloats, rightFloats, x, y, width, height, endOffset, allowSplit, flags);
-    }
-
     /** Lays the paragraph out whole in a table cell (the cell grows; nothing is split off). */
     public static LayoutView layoutInCell(Document2 doc, LayoutContext context, ParagraphAttributes pa, CharAttributes ca,
                                           List leftFloats, List rightFloats, LayoutView view, float x, float y, float width,
@@ -656,26 +548,6 @@ public final class DirectionUtil {
         return getCellBorder(previous, view, pa, ca, kind);
     }
 
-    public static ManagedBorderBox mergeBorder(LayoutView previous, LayoutView view, ParagraphAttributes pa,
-                                               CharAttributes ca, short kind) {
-        return getCellBorder(previous, view, pa, ca, kind);
-    }
-
-    public static ManagedBorderBox mergeBorders(LayoutView previous, LayoutView view, ParagraphAttributes pa,
-                                                CharAttributes ca, short kind) {
-        return getCellBorder(previous, view, pa, ca, kind);
-    }
-
-    public static ManagedBorderBox computeBorder(LayoutView previous, LayoutView view, ParagraphAttributes pa,
-                                                 CharAttributes ca, short kind) {
-        return getCellBorder(previous, view, pa, ca, kind);
-    }
-
-    public static ManagedBorderBox measureBorderBox(LayoutView previous, LayoutView view, ParagraphAttributes pa,
-                                                    CharAttributes ca, short kind) {
-        return getCellBorder(previous, view, pa, ca, kind);
-    }
-
     /**
      * Gives the paragraph view its border lines from ca.border (joined with the previous view's
      * when both are alike) and its shading.
@@ -687,11 +559,6 @@ public final class DirectionUtil {
         }
         view.initBorders(previous, ca.border, ca.leftIndent, ca.rightIndent, checkFrag, usePreView);
         view.initShading(ca.shading, ca.shadingForeground, ca.shadingBackground, ca.shadingIndex);
-    }
-
-    public static void applySpacing(LayoutView previous, ParaView view, ParagraphAttributes pa, CharAttributes ca,
-                                    short kind, boolean checkFrag, boolean usePreView) {
-        applyBorder(previous, view, pa, ca, kind, checkFrag, usePreView);
     }
 
     // ---------------------------------------------------------------- paragraphs of a range
@@ -715,22 +582,6 @@ public final class DirectionUtil {
         return found.toArray(new Paragraph[0]);
     }
 
-    public static Paragraph[] getFootNoteRange(Document2 doc, long start, long end) {
-        return getParagraphs(doc, start, end);
-    }
-
-    public static Paragraph[] paragraphsIn(Document2 doc, long start, long end) {
-        return getParagraphs(doc, start, end);
-    }
-
-    public static Paragraph[] collectSections(Document2 doc, long start, long end) {
-        return getParagraphs(doc, start, end);
-    }
-
-    public static Paragraph[] getCellElements(Document2 doc, long start, long end) {
-        return getParagraphs(doc, start, end);
-    }
-
     // ---------------------------------------------------------------- indents
 
     /** Where a line starts: the left indent, moved by the first-line or hanging indent on a first line. */
@@ -739,10 +590,6 @@ public final class DirectionUtil {
             return 0.0F;
         }
         return ca.leftIndent + (firstLine ? firstLineShift(ca) : 0.0F);
-    }
-
-    public static float measureIndent(ParagraphAttributes pa, LayoutView view, CharAttributes ca, boolean firstLine) {
-        return getStartIndent(pa, view, ca, firstLine);
     }
 
     // ---------------------------------------------------------------- pages and sections
@@ -768,22 +615,6 @@ public final class DirectionUtil {
         }
     }
 
-    public static void resolveDirection(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
-        applyPageAttributes(page, pa, context);
-    }
-
-    public static void applyLayoutStyle(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
-        applyPageAttributes(page, pa, context);
-    }
-
-    public static void applyPageStyle(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
-        applyPageAttributes(page, pa, context);
-    }
-
-    public static void layoutBullet(LayoutView page, ParagraphAttributes pa, LayoutContext context) {
-        applyPageAttributes(page, pa, context);
-    }
-
     /**
      * The side the gutter goes to on a page: 0 left, 1 right, 2 bottom, 3 top. A top gutter
      * (binding position 1) stays on top; with mirrored margins (multiple page type 1) even pages
@@ -795,18 +626,6 @@ public final class DirectionUtil {
             return mirrored ? 2 : 3;
         }
         return mirrored ? 1 : 0;
-    }
-
-    public static int getSpacingAdjust(ParagraphAttributes pa, boolean evenPage) {
-        return gutterSide(pa, evenPage);
-    }
-
-    public static int computeSpacing(ParagraphAttributes pa, boolean evenPage) {
-        return gutterSide(pa, evenPage);
-    }
-
-    public static int getWrapMode(ParagraphAttributes pa, boolean evenPage) {
-        return gutterSide(pa, evenPage);
     }
 
     /** Sets the direction of a view and of the views it holds. */
@@ -823,11 +642,6 @@ public final class DirectionUtil {
                 child.setDirection(direction);
             }
         }
-    }
-
-    public static void createView(LayoutView view, Document2 doc, AttributeStyleManager manager, Paragraph element,
-                                  short direction, boolean deep) {
-        applyDirection(view, doc, manager, element, direction, deep);
     }
 
     /** The view direction of a text direction attribute (see BidiLayout.mapDirection). */

@@ -253,7 +253,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         // offset. An index past the array, with editables present, gives null.
         if (area == TEXT_BOX_AREA) {
             if (this.editables != null) {
-                int index = WpTextUtils.getObjectIndex(offset);
+                int index = WpTextUtils.getHighBits(offset);
                 EditableObject[] editables = this.editables;
                 if (index < editables.length) {
                     if (editables[index] != null && editables[index].getContent() != null) {
@@ -854,7 +854,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * first use and handed to the view iterator, so both stay in step.
      */
     private FragmentSource getFragmentSourceFor(long offset) {
-        long area = WpTextUtils.getArea(offset);
+        long area = WpTextUtils.getAreaMask(offset);
         FragmentSource source;
         if (area == 0L) {
             source = this.pageFragments;
@@ -1118,14 +1118,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (balloon != null) {
             return balloon.getNextVisualPosition(pos, bias, biasRet, dir, x, y, rightAlign, caretMove);
         }
-        if (WpTextUtils.getArea(pos) == TEXT_BOX_AREA) {
+        if (WpTextUtils.getAreaMask(pos) == TEXT_BOX_AREA) {
             return nextVisualPositionInTable(pos, bias, biasRet, dir, x, y, rightAlign, point, caretMove);
         }
         if (!hasPendingLayoutAt(pos, bias)) {
             return pos;
         }
         Document2 doc = getDocument();
-        long area = WpTextUtils.getArea(pos);
+        long area = WpTextUtils.getAreaMask(pos);
         long areaEndOffset = doc.getAreaEndOffset(pos);
         boolean inHeaderFooter = area == HEADER_AREA || area == FOOTER_AREA;
         LayoutView view;
@@ -1379,7 +1379,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * layout. A zero-size answer means the cache missed, and the live view is measured instead.
      */
     public ViewBounds modelToViewAt(long pos, boolean bias, com.android.a.a.d.n.b point, ViewBounds bounds) {
-        if (WpTextUtils.getArea(pos) == TEXT_BOX_AREA) {
+        if (WpTextUtils.getAreaMask(pos) == TEXT_BOX_AREA) {
             STWord word = ContentTypeUtil.getActiveWord();
             if (word == null) {
                 return bounds;
@@ -1413,7 +1413,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         } else {
             viewBias = bias;
         }
-        long area = WpTextUtils.getArea(pos);
+        long area = WpTextUtils.getAreaMask(pos);
         LayoutView view;
         long viewPos;
         if (point != null && (area == HEADER_AREA || area == FOOTER_AREA)) {
@@ -1478,7 +1478,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     @Override
     public LayoutView getViewAt(int index, long offset) {
-        long area = WpTextUtils.getArea(offset);
+        long area = WpTextUtils.getAreaMask(offset);
         FragmentSource source;
         if (area == 0L) {
             source = this.pageFragments;
@@ -1518,7 +1518,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (offset < 0L) {
             return null;
         }
-        long area = WpTextUtils.getArea(offset);
+        long area = WpTextUtils.getAreaMask(offset);
         LayoutView view;
         if (area == HEADER_AREA || area == FOOTER_AREA) {
             view = findFrameView(doc, offset, bias, point);
@@ -1592,7 +1592,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * no list and are ignored.
      */
     public void spliceViews(long offset, int index, LayoutView[] insertedViews, LayoutView[] removedViews) {
-        long area = WpTextUtils.getArea(offset);
+        long area = WpTextUtils.getAreaMask(offset);
         FragmentSource source;
         if (area == 0L) {
             source = this.pageFragments;
@@ -1711,7 +1711,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (range == null) {
             return;
         }
-        int index = WpTextUtils.getObjectIndex(range.getStartOffset(doc));
+        int index = WpTextUtils.getHighBits(range.getStartOffset(doc));
         EditableObject[] current = this.editables;
         if (current == null) {
             this.editables = new EditableObject[index + 5];
@@ -1741,7 +1741,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (event.getChangeType() != 32 && event.getChangeType() != 64 && event.getChangeType() != 2048
                 && event.getFlags() != 8388608) {
             long offset = event.getOffset();
-            long area = WpTextUtils.getArea(offset);
+            long area = WpTextUtils.getAreaMask(offset);
             // A type-47 view leaves header and footer edits to its master.
             if (getType() == 47 && (area == FOOTER_AREA || area == HEADER_AREA)) {
                 return;
@@ -1752,7 +1752,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             setInfoObject(event);
             Document2 doc = getDocument();
             if (area == TEXT_BOX_AREA) {
-                int index = WpTextUtils.getObjectIndex(offset);
+                int index = WpTextUtils.getHighBits(offset);
                 EditableObject[] editables = this.editables;
                 if (editables != null && index < editables.length && editables[index] != null) {
                     FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
@@ -1882,7 +1882,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     PageView oldHead = headView;
                     // headView keeps the earliest affected page across several edits before
                     // afterChange resets it.
-                    if ((headView = ViewUtil.getPageOf(parent)) != null && oldHead != null
+                    if ((headView = ViewUtil.getPageView(parent)) != null && oldHead != null
                             && oldHead.getPageIndex() < headView.getPageIndex()) {
                         headView = oldHead;
                     }
@@ -2029,7 +2029,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 if (paragraph != null) {
                     startOffset = paragraph.getStartOffset(doc);
                 }
-                LayoutView page = ViewUtil.getPageOf(pageFragments.getView(startOffset, doc));
+                LayoutView page = ViewUtil.getPageView(pageFragments.getView(startOffset, doc));
                 if (page != null) {
                     page = page.getPreView();
                 }
@@ -2039,7 +2039,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     startOffset -= 1L;
                     previous = doc.getParagraph0(startOffset);
                     if (!manager.isInSamePageWithNextPara(previous)
-                            || page == ViewUtil.getPageOf(pageFragments.getView(startOffset, doc))) {
+                            || page == ViewUtil.getPageView(pageFragments.getView(startOffset, doc))) {
                         break;
                     }
                 }
@@ -2075,7 +2075,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             } else {
                 paraIndex = WpTextUtils.getParaIndex(doc, startOffset);
             }
-            LayoutView page = ViewUtil.getPageOf(pageFragments.get(paraIndex));
+            LayoutView page = ViewUtil.getPageView(pageFragments.get(paraIndex));
             long adjusted = RevisionLayoutHelper.getInstance().trackFindOffset((EWord) getContainer(), startOffset, offset,
                     this.viewIterator, page, doc);
             if (adjusted > 0L) {
@@ -2149,7 +2149,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             ViewUtil.refreshLineNumbers(this, page);
         }
         if (container != null) {
-            ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
+            ZoomData2 zoomData = ContentTypeUtil.getManager().getCurrentViewZoomData(container);
             float zoom = zoomData.getValue() / 100.0F;
             if (type != 2) {
                 com.android.a.a.ae visibleRect = container.getVisibleRect();
@@ -2189,7 +2189,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                             || this.width != container.getWidth()) {
                         container.resetSize(this.width, this.height);
                     }
-                    ViewBounds bounds = ViewUtil.getAbsoluteBounds(page, NodeFactory.obtainBounds());
+                    ViewBounds bounds = ViewUtil.getAbsoluteBounds(page, NodeFactory.getInstance());
                     bounds.height = page.getLayoutSpan((byte) 1);
                     bounds.width = page.getLayoutSpan((byte) 0);
                     bounds.x *= zoom;
@@ -2266,7 +2266,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
         if (container != null) {
             if (bounds != null) {
-                float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getValue() / 100.0F;
+                float zoom = ContentTypeUtil.getManager().getCurrentViewZoomData(container).getValue() / 100.0F;
                 // The repaint grows by one pixel on each side so rounding at the zoom does not
                 // leave a seam.
                 container.repaint2((int) (bounds.x * zoom) - 1, (int) (bounds.y * zoom) - 1,
@@ -2308,9 +2308,9 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
 
     protected void layoutForSize(STWord word, float width, float height) {
         if (word.getComponentType() == 25) {
-            ContentTypeUtil.getZoomManager().windowSizeChanged(word);
+            ContentTypeUtil.getManager().windowSizeChanged(word);
         } else {
-            ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word);
+            ZoomData2 zoomData = ContentTypeUtil.getManager().getCurrentViewZoomData(word);
             ((BasePageLayouter) renderer)
                     .layoutPages(this, (PageView) getChildView(), word.getViewPageSpace(), width, height,
                     zoomData.getLead(), zoomData.getTrail(), zoomData.getStyle());
@@ -2642,7 +2642,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 return result;
             }
         }
-        if (WpTextUtils.getArea(offset) == TEXT_BOX_AREA) {
+        if (WpTextUtils.getAreaMask(offset) == TEXT_BOX_AREA) {
             return viewToModelSimpleRoot(offset, localX, localY, biasRet, end);
         }
         return viewToModelChild(offset, localX, localY, biasRet, end);
@@ -2653,13 +2653,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (this.editables == null) {
             return pos;
         }
-        int index = WpTextUtils.getObjectIndex(pos);
+        int index = WpTextUtils.getHighBits(pos);
         EditableObject[] editables = this.editables;
         if (index < editables.length && editables[index] != null) {
             FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
                 if (ShapeUtils2.hasAttachedContent(simpleRoot.getTextObject())) {
-                    FlowRootView linked = SelectionUtils.findLinkedRoot(getDocument(), pos, bias, simpleRoot);
+                    FlowRootView linked = SelectionUtils.findRootAt(getDocument(), pos, bias, simpleRoot);
                     if (linked != null) {
                         return linked.getNextVisualPosition(pos, bias, biasRet, dir, x, y, rightAlign, caretMove);
                     }
@@ -2675,13 +2675,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (this.editables == null) {
             return bounds;
         }
-        int index = WpTextUtils.getObjectIndex(pos);
+        int index = WpTextUtils.getHighBits(pos);
         EditableObject[] editables = this.editables;
         if (index < editables.length && editables[index] != null) {
             FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
                 if (ShapeUtils2.hasAttachedContent(simpleRoot.getTextObject())) {
-                    simpleRoot = SelectionUtils.findLinkedRoot(getDocument(), pos, bias, simpleRoot);
+                    simpleRoot = SelectionUtils.findRootAt(getDocument(), pos, bias, simpleRoot);
                     if (simpleRoot == null) {
                         return bounds == null ? new ViewBounds() : bounds;
                     }
@@ -2766,14 +2766,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     protected void ensureVisibleAt(long offset) {
         STWord container = (STWord) getContainer();
         if (container != null) {
-            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getValue() / 100.0F;
+            float zoom = ContentTypeUtil.getManager().getCurrentViewZoomData(container).getValue() / 100.0F;
             com.android.a.a.ae visibleRect = container.getVisibleRect();
             boolean partial = ViewUtil.isPartialLayout(this);
             int count = 0;
             boolean limited = partial && fixedHeight > 0;
             if (visibleRect != null) {
                 Document2 doc = getDocument();
-                long area = WpTextUtils.getArea(offset);
+                long area = WpTextUtils.getAreaMask(offset);
                 long laidOut = 1L + offset;
                 float bottom = (visibleRect.b + visibleRect.d) / zoom - (getY() + getParent().getY());
                 doc.readLock();
@@ -2830,7 +2830,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             if (range == null) {
                 return;
             }
-            int index = WpTextUtils.getObjectIndex(range.getStartOffset(doc));
+            int index = WpTextUtils.getHighBits(range.getStartOffset(doc));
             EditableObject[] editables = this.editables;
             if (index < editables.length) {
                 editables[index] = null;
@@ -2867,8 +2867,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         int docFill = doc.getAttributeStyleManager().getDocFill((AttributeSet2) doc);
         com.android.a.a.e.e image = null;
         if (docFill > 0) {
-            AttributeTable attributes = AuxSheetUtil.getAttributeTable(doc);
-            fillEffect = FillAttrKit.getFillEffect(attributes, 268435479, docFill);
+            AttributeTable attributes = AuxSheetUtil.getSysSheetDefaults(doc);
+            fillEffect = FillAttrKit.getFillEffectIndex(attributes, 268435479, docFill);
             int type = FillAttrKit.getFillType(attributes, 268435479, docFill);
             fillType = type;
             // Texture fills load the tile image, except in type-47 views, which drop to fill type
@@ -2877,23 +2877,23 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 if (getType() == 47) {
                     fillType = 2;
                 } else {
-                    ImagePictureObject picture = FillAttrKit.getTextureObject(attributes, 268435479, docFill);
+                    ImagePictureObject picture = FillAttrKit.getFillImageRef2(attributes, 268435479, docFill);
                     if (picture != null) {
                         fillImage = picture.getImage2(doc.getAuxSheet().getOwner());
                     } else {
-                        String path = FillAttrKit.getTexturePath(attributes, 268435479, docFill);
+                        String path = FillAttrKit.getFillImagePath2(attributes, 268435479, docFill);
                         if (path != null) {
                             fillImage = ImageKit.getImage(path, false, null, false);
                         }
                     }
                 }
             } else if (type == 3 && fillEffect == 1) {
-                ImagePictureObject picture = FillAttrKit.getPictureObject(attributes, 268435479, docFill);
+                ImagePictureObject picture = FillAttrKit.getFillImageRef(attributes, 268435479, docFill);
                 String path;
                 if (picture != null) {
                     path = picture.getPath();
                 } else {
-                    path = FillAttrKit.getPicturePath(attributes, 268435479, docFill);
+                    path = FillAttrKit.getFillImagePath(attributes, 268435479, docFill);
                 }
                 if (path != null) {
                     IMetedata metedata = PictureUtil.getPictureService().getMetedata(path);
@@ -2928,7 +2928,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             // Reached when the picture cannot be loaded and for all other fill types, so a plain
             // paint is still set.
-            fillPaint = FillAttrKit.createPaint(attributes, 268435479, docFill, null, false, null, 0, false, 0, false);
+            fillPaint = FillAttrKit.buildDimmablePaint(attributes, 268435479, docFill, null, false, null, 0, false, 0, false);
         } else {
             fillImage = null;
             fillPaint = null;
@@ -2941,7 +2941,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             return;
         }
         if (container != null) {
-            ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container);
+            ZoomData2 zoomData = ContentTypeUtil.getManager().getCurrentViewZoomData(container);
             float zoom = zoomData.getValue() / 100.0F;
             if (type != 2) {
                 com.android.a.a.ae parentBounds = container.getParentBounds();
@@ -2975,7 +2975,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                             || ViewUtil.isLastPage(page) && this.height != container.getHeight()) {
                         container.resetSize(this.width, this.height);
                     }
-                    ViewBounds bounds = ViewUtil.getAbsoluteBounds(page, NodeFactory.obtainBounds());
+                    ViewBounds bounds = ViewUtil.getAbsoluteBounds(page, NodeFactory.getInstance());
                     bounds.height = page.getLayoutSpan((byte) 1);
                     bounds.width = page.getLayoutSpan((byte) 0);
                     bounds.x *= zoom;
@@ -3098,7 +3098,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         STWord container = (STWord) getContainer();
         boolean visible = false;
         if (container != null) {
-            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getValue() / 100.0F;
+            float zoom = ContentTypeUtil.getManager().getCurrentViewZoomData(container).getValue() / 100.0F;
             com.android.a.a.ae parentBounds = container.getParentBounds();
             if (parentBounds != null && zoom > 0.0F && parentBounds.c > 0 && parentBounds.d > 0) {
                 parentBounds.a = (int) (parentBounds.a / zoom);
@@ -3152,7 +3152,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     public FlowRootView getSimpleRoot(long offset) {
-        int index = WpTextUtils.getObjectIndex(offset);
+        int index = WpTextUtils.getHighBits(offset);
         EditableObject[] editables = this.editables;
         if (editables != null && index < editables.length && editables[index] != null) {
             return ((TextObject) editables[index].getContent()).getSimpleRoot();
@@ -3221,7 +3221,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * count as laid out unless a change is pending.
      */
     protected boolean hasPendingLayoutAt(long offset, boolean bias) {
-        long area = WpTextUtils.getArea(offset);
+        long area = WpTextUtils.getAreaMask(offset);
         if (area == 0L) {
             long laidOut = mainChangeOffset;
             if (laidOut < 0L) {
@@ -3268,7 +3268,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 return;
             }
             long offset = event.getOffset();
-            long area = WpTextUtils.getArea(offset);
+            long area = WpTextUtils.getAreaMask(offset);
             if (getType() == 47 && (area == FOOTER_AREA || area == HEADER_AREA)) {
                 return;
             }
@@ -3280,8 +3280,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 return;
             }
             setSourceObject(event);
-            if (WpTextUtils.getArea(offset) == TEXT_BOX_AREA) {
-                int index = WpTextUtils.getObjectIndex(offset);
+            if (WpTextUtils.getAreaMask(offset) == TEXT_BOX_AREA) {
+                int index = WpTextUtils.getHighBits(offset);
                 EditableObject[] editables = this.editables;
                 if (editables != null && index < editables.length && editables[index] != null) {
                     LayoutView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
@@ -3367,7 +3367,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         if (this.editables == null) {
             return offset;
         }
-        int index = WpTextUtils.getObjectIndex(offset);
+        int index = WpTextUtils.getHighBits(offset);
         EditableObject[] editables = this.editables;
         if (index < editables.length && editables[index] != null) {
             TextObject object = (TextObject) editables[index].getContent();
@@ -3377,7 +3377,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             FlowRootView simpleRoot = object.getSimpleRoot();
             if (simpleRoot != null) {
                 if (ShapeUtils2.hasAttachedContent(simpleRoot.getTextObject())) {
-                    simpleRoot = SelectionUtils.findLinkedRoot(getDocument(), offset, false, simpleRoot);
+                    simpleRoot = SelectionUtils.findRootAt(getDocument(), offset, false, simpleRoot);
                     if (simpleRoot == null) {
                         return -1L;
                     }
@@ -3410,13 +3410,13 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     public FlowRootView getSimpleRootAt(long offset, boolean bias) {
-        int index = WpTextUtils.getObjectIndex(offset);
+        int index = WpTextUtils.getHighBits(offset);
         EditableObject[] editables = this.editables;
         if (editables != null && index < editables.length && editables[index] != null) {
             FlowRootView simpleRoot = ((TextObject) editables[index].getContent()).getSimpleRoot();
             if (simpleRoot != null) {
                 return ShapeUtils2.hasAttachedContent(simpleRoot.getTextObject())
-                        ? SelectionUtils.findLinkedRoot(getDocument(), offset, bias, simpleRoot) : simpleRoot;
+                        ? SelectionUtils.findRootAt(getDocument(), offset, bias, simpleRoot) : simpleRoot;
             }
         }
         return null;
@@ -3878,7 +3878,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     protected com.android.a.a.ae getScaledParentBounds() {
         STWord container = (STWord) getContainer();
         if (container != null) {
-            float zoom = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(container).getValue() / 100.0F;
+            float zoom = ContentTypeUtil.getManager().getCurrentViewZoomData(container).getValue() / 100.0F;
             com.android.a.a.ae parentBounds = container.getParentBounds();
             if (parentBounds != null && zoom > 0.0F && parentBounds.c > 0 && parentBounds.d > 0) {
                 parentBounds.a = (int) (parentBounds.a / zoom);

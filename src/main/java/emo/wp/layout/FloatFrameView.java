@@ -338,7 +338,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 }
                 LayoutView layout = view;
                 ParaView paragraphView = (ParaView) view;
-                ManagedBorderBox middle = DirectionUtil.mergeBorders(pre, paragraphView, paragraphAttributes, charAttributes, (short) 2);
+                ManagedBorderBox middle = DirectionUtil.getCellBorder(pre, paragraphView, paragraphAttributes, charAttributes, (short) 2);
                 float reminderStartX = 0f;
                 boolean startLock = false;
 
@@ -503,7 +503,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 }
                 LayoutView layout = view;
                 ParaView paragraphView = (ParaView) view;
-                ManagedBorderBox middle = DirectionUtil.mergeBorders(pre, paragraphView, paragraphAttributes, charAttributes, (short) 1);
+                ManagedBorderBox middle = DirectionUtil.getCellBorder(pre, paragraphView, paragraphAttributes, charAttributes, (short) 1);
                 float reminderX = 0f;
                 boolean startLock = false;
 
@@ -692,7 +692,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 }
                 LayoutView layout = view;
                 ParaView paragraphView = (ParaView) view;
-                ManagedBorderBox middle = DirectionUtil.mergeBorders(pre, paragraphView, paragraphAttributes, charAttributes, (short) 0);
+                ManagedBorderBox middle = DirectionUtil.getCellBorder(pre, paragraphView, paragraphAttributes, charAttributes, (short) 0);
                 float reminderX = 0f;
                 boolean startLock = false;
 
@@ -710,7 +710,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                     startLock = true;
                 }
                 long endOffset = beginElement.getEndOffset(document);
-                view = DirectionUtil.layoutParagraphReverse(document, layoutContext, paragraphAttributes, charAttributes, paragraphView,
+                view = DirectionUtil.layoutParagraphVertical(document, layoutContext, paragraphAttributes, charAttributes, paragraphView,
                         paraBreakState, paraViewLayoutState, reminderStartY, 0f, remaining, docHeight, endOffset, true, lineFlag);
 
                 float span = layout.getLayoutSpan((byte) 0);
@@ -1428,7 +1428,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (this.containPosition(offset, false)) { // 选中了文本框
             old = g.getPaint();
             oldStroke = g.getStroke();
-            g.setPaint(LayoutHelper.selectionPaint(com.android.a.a.g.A, true));
+            g.setPaint(LayoutHelper.createPaint(com.android.a.a.g.A, true));
             g.setStroke(LayoutHelper.selectionStroke);
             com.android.a.a.d.p.b bounds = this.getScaledBounds(scale);
             g.drawRect((int) (bounds.a), (int) (bounds.b), (int) (bounds.c), (int) (bounds.d));

@@ -387,7 +387,7 @@ public class FloatLayout {
 					if (horTo != 1) {
 						x = index % 2 != 0 ? 0f : 1f;
 					} else {
-						long val = WpTextUtils.getPositionFlag(item.getStartOffset(output.getDocument()));
+						long val = WpTextUtils.getAreaMask(item.getStartOffset(output.getDocument()));
 						if (index % 2 != 0) {
 							if (val == 1152921504606846976L || val == 2305843009213693952L) {
 								// A set position flag pins the object a quarter inch (screenDPI *
@@ -420,7 +420,7 @@ public class FloatLayout {
 				} else if (horTo != 1) {
 					x = index % 2 == 0 ? 0f : 1f;
 				} else {
-					long val = WpTextUtils.getPositionFlag(item.getStartOffset(output.getDocument()));
+					long val = WpTextUtils.getAreaMask(item.getStartOffset(output.getDocument()));
 					if (index % 2 == 0) {
 						if (val == 1152921504606846976L || val == 2305843009213693952L) {
 							return MeasureUtil.screenDPI * 0.25f;
@@ -616,7 +616,7 @@ public class FloatLayout {
 		// never runs there.
 		if (output.getType() == 5 && offset >= 0) {
 			LayoutView child = output.getChildView(offset);
-			if (child == null && WpTextUtils.getPositionFlag(offset) == 0) {
+			if (child == null && WpTextUtils.getAreaMask(offset) == 0) {
 				LayoutView p = output.getChildView();
 				Document2 doc = output.getDocument();
 				
@@ -710,7 +710,7 @@ public class FloatLayout {
 			if (horTo == 3) {
 				return ret;
 			}
-			ret = WpTextUtils.getPositionFlag(offset) != 0 ? 8 : -1;
+			ret = WpTextUtils.getAreaMask(offset) != 0 ? 8 : -1;
 			if (container == null && output != null) {
 				container = findLayoutParent(output, false);
 			}
@@ -921,7 +921,7 @@ public class FloatLayout {
             }
         } else {
             long pos = startPos < 0L ? 0L : startPos;
-            long area = WpTextUtils.getAreaType(pos);
+            long area = WpTextUtils.getAreaMask(pos);
             LayoutView  layoutParent = findLayoutParent(item, false);
             int alignFlags;
             // For these two area types the align flags are forced to 0 instead of being read from
@@ -2349,7 +2349,7 @@ public class FloatLayout {
 			// and whose flag bits equal flag take part.
 			if(layoutInfo == null || layoutInfo.getCoordinateState() != 2
 					|| minType > layoutInfo.getLayoutType() || maxType < layoutInfo.getLayoutType()
-					|| WpTextUtils.getFlagBits(item.getStartOffset(doc)) != flag)
+					|| WpTextUtils.getAreaMask(item.getStartOffset(doc)) != flag)
 				continue;
 
 			t = item.getObjBounds();
@@ -2683,7 +2683,7 @@ public class FloatLayout {
 	/** 重置coordinate state */
 	public static void resetCoordinateStates(Document2 doc, LayoutView parent, long startOffset, long endOffset, List<LayoutInfo> items) {
 		LayoutInfo layoutInfo;
-		long flags = WpTextUtils.getFlagBits(endOffset),
+		long flags = WpTextUtils.getAreaMask(endOffset),
 				offset2;
 		if(items != null) {
 			// States are reset to 0 only for objects at or after endOffset that carry the same
@@ -2692,7 +2692,7 @@ public class FloatLayout {
 				layoutInfo = items.get(i);
 				if(layoutInfo != null) {
 					offset2 = doc.getPosition(layoutInfo.getPositionID());
-					if(offset2 >= endOffset && WpTextUtils.getFlagBits(offset2) == flags)
+					if(offset2 >= endOffset && WpTextUtils.getAreaMask(offset2) == flags)
 						layoutInfo.setCoordinateState((byte) 0);
 				}
 			}
@@ -2737,7 +2737,7 @@ public class FloatLayout {
 				continue;
 
 			//✴️⬇️顺流环绕属性 flag-前景/后景/顺流环绕
-			flags = WpTextUtils.getFlagBits(offset);
+			flags = WpTextUtils.getAreaMask(offset);
 			if(flags == 2305843009213693952L || flags == 1152921504606846976L
 					|| flags == 4611686018427387904L || flags == 3458764513820540928L)
 				continue;
@@ -2850,7 +2850,7 @@ public class FloatLayout {
 				continue;
 			offset = item.getStartOffset(doc);
 			layoutType = layoutInfo.getLayoutType();
-			flags = WpTextUtils.getFlagBits(offset);
+			flags = WpTextUtils.getAreaMask(offset);
 			if(layoutType <= 3 && (flags == 2305843009213693952L || flags == 1152921504606846976L
 					|| flags == 4611686018427387904L || flags == 3458764513820540928L
 					|| flags == 5764607523034234880L)) {
@@ -3180,7 +3180,7 @@ public class FloatLayout {
 				continue;
 			}
 
-			long areaFlags = WpTextUtils.getAreaFlags(offset);
+			long areaFlags = WpTextUtils.getAreaMask(offset);
 			// Objects in the header or footer areas use 0 as their align flags instead of the
 			// parent's flags.
 			boolean shouldHeader = areaFlags == 2305843009213693952L
@@ -3789,7 +3789,7 @@ public class FloatLayout {
 		boolean layouted = false;
 		if (!shifted) {
 			long offset = baseView.getStartOffset(parent.getDocument());
-			long pos = WpTextUtils.getPart(offset);
+			long pos = WpTextUtils.getAreaMask(offset);
 			// These two part values mark offsets in text boxes; text boxes always use align flags
 			// 0.
 			boolean textbox = pos == 2305843009213693952L
@@ -4093,7 +4093,7 @@ public class FloatLayout {
 		long offset = item.getStartOffset(doc);
 
 		Bounds bounds = new Bounds();
-		long part = WpTextUtils.getPart(offset);
+		long part = WpTextUtils.getAreaMask(offset);
 		boolean textbox = part == 2305843009213693952L
 				|| part == 1152921504606846976L;
 		int align = (textbox ? 0 : getAlignFlags(root));
@@ -4476,7 +4476,7 @@ public class FloatLayout {
 
 		// Items are compared by document part. Removed items in the same part as offset give the
 		// smallest start offset, and 0 means none was removed.
-		long posonInc = WpTextUtils.getPart(offset);
+		long posonInc = WpTextUtils.getAreaMask(offset);
 		long soffset = 0;
 		while (it.hasNext()) {
 			LayoutItem item = it.next();
@@ -4493,7 +4493,7 @@ public class FloatLayout {
 					posoff = posonInc;
 					cur = false;
 				} else {
-					posoff = WpTextUtils.getPart(startoff);
+					posoff = WpTextUtils.getAreaMask(startoff);
 					if (posoff != posonInc) {
 						// An item in another part is removed only when this view does not contain
 						// its start.

@@ -290,7 +290,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         } else if (direction == 1) {
             DirectionUtil.layoutParagraphVertical(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
         } else if (direction == 0) {
-            DirectionUtil.layoutParagraphReverse(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
+            DirectionUtil.layoutParagraphVertical(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, Float.MAX_VALUE, height, end, false, 0);
         } else {
             DirectionUtil.layoutParagraph(doc, docStyle, pageStyle, paraStyle, child, null, null, x, y, width, Float.MAX_VALUE, end, false, 0);
         }
@@ -1231,7 +1231,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     restored = 0.0F;
                     merged = false;
                 }
-                LayoutView next = DirectionUtil.layoutParagraphReverse(doc, docStyle, pageStyle, paraStyle, para, null, null, x, 0.0F, remaining, height, layoutEnd, true, layoutFlags);
+                LayoutView next = DirectionUtil.layoutParagraphVertical(doc, docStyle, pageStyle, paraStyle, para, null, null, x, 0.0F, remaining, height, layoutEnd, true, layoutFlags);
                 layoutFlags = TextLayoutUtil.setBit(layoutFlags, 4, false);
                 float span = view.getLayoutSpan((byte) 0);
                 remaining -= span;
@@ -1329,7 +1329,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             contentWidth = totalWidth;
         }
-        if (ContentTypeUtil.e(doc.getContentType())) {
+        if (ContentTypeUtil.isCellType(doc.getContentType())) {
             TextUtils2.updateCommentPositions(this, doc, getStartOffset(doc), getEndOffset(doc)); // choice: TextUtils2's twin (comment-supported type, then comment positions)
         }
         // Linked text objects that collected wrap objects in pageStyle.revisionInfo update the enclosing
@@ -1439,7 +1439,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     private void initLayout(Document2 doc, boolean layout) {
         try {
             doc.readLock(2);
-            if (ContentTypeUtil.f(contentType = doc.getContentType())) {
+            if (ContentTypeUtil.isSimpleEditor(contentType = doc.getContentType())) {
                 contentType = 13;
             }
             Paragraph range = getRangeElement();
@@ -2167,7 +2167,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      */
     public void applyGridSettings() {
         // 网格线
-        if (textObject != null && !ContentTypeUtil.e(contentType)) {
+        if (textObject != null && !ContentTypeUtil.isCellType(contentType)) {
             Document2 h = getDocument();
             AttributeStyleManager asm = (AttributeStyleManager) h.getAttributeStyleManager();
             long offset;
@@ -2220,7 +2220,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
 
     public long getStartPosition() {
         long position;
-        if (textObject != null && !ContentTypeUtil.e(contentType)) {
+        if (textObject != null && !ContentTypeUtil.isCellType(contentType)) {
             EditableObject parent = (EditableObject) textObject.getParent();
             position = parent != null && parent.getContentType() == 21 ? document.getPosition(parent.getPositionID()) : document.getPosition(textObject.getPositionID());
         } else {
@@ -2518,7 +2518,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             }
             off.y += this.x + marginX;
             off.width += this.y + marginY;
-            if (this.textObject != null && !ContentTypeUtil.e(contentType)) {
+            if (this.textObject != null && !ContentTypeUtil.isCellType(contentType)) {
                 float trackX;
                 float trackY;
                 boolean trigger;
@@ -2661,7 +2661,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                         AttributeTable table = object.H();
                         int ct = object.getFrameTableId();
                         int av = object.getFrameAttrId();
-                        autoFit = ChartAttributes.isAutoResize(table, ct, av); // choice: the auto-fit/shrink pair as SheetDrawView reads it
+                        autoFit = ChartAttributes.isVisible(table, ct, av); // choice: the auto-fit/shrink pair as SheetDrawView reads it
                         shrinkOnOverflow = ChartAttributes.isShrinkToFit(table, ct, av);
                         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
                         long elemStart = getElemStart(doc);
@@ -3012,7 +3012,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                 long childStart = view1.getStartOffset(document);
                 // The first child must belong to the same paragraph as the range start, or there
                 // is nothing to continue from.
-                if (WpTextUtils.getObjectIndex(start) != WpTextUtils.getObjectIndex(childStart)) { //校验段落是一样的
+                if (WpTextUtils.getHighBits(start) != WpTextUtils.getHighBits(childStart)) { //校验段落是一样的
                     return null;
                 }
                 Paragraph lp = document.getParagraph0(childStart);
@@ -3127,7 +3127,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
      * and margins.
      */
     public ViewBounds toAbsolutePoint(ViewBounds vb) {
-        if (textObject == null || ContentTypeUtil.e(contentType)) {
+        if (textObject == null || ContentTypeUtil.isCellType(contentType)) {
             for (LayoutView parent = getParent(); parent != null; parent = parent.getParent()) {
                 vb.y += parent.getX();
                 vb.width += parent.getY();
@@ -3226,7 +3226,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         com.android.a.a.ae size = null;
         if (fill > 0) {
             AttributeTable table = h.getSharedAttrLib();
-            int fillType = FillAttrKit.getFillKind(table, 268435479, fill);
+            int fillType = FillAttrKit.getFillEffectIndex(table, 268435479, fill);
             docFillType = fillType;
             float scale = 1.0F;
             if (fillType == 0 || fillType == 3) {
@@ -3235,7 +3235,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
                     if (cob != null) {
                         STWord word = cob.getWord();
                         if (word != null) {
-                            scale = ContentTypeUtil.j().getCurrentViweZoom(word);
+                            scale = ContentTypeUtil.getManager().getCurrentViweZoom(word);
                         }
                     }
                 }
@@ -3462,7 +3462,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             rtl[1] = false;
             float x1;
             float y1;
-            if (textObject != null && !ContentTypeUtil.e(contentType)) {
+            if (textObject != null && !ContentTypeUtil.isCellType(contentType)) {
                 com.android.a.a.ae rect = computeTrackOffset(h, textObject, xalloc, yalloc, true);
                 x1 = textObject.getX() + rect.a + 0.0F;
                 y1 = textObject.getY() + rect.b + 0.0F;
@@ -3718,7 +3718,7 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         if (getContainer() != null && element != null) {
             float localX = dx - this.x - marginX;
             float localY = dy - this.y - marginY;
-            if (textObject != null && !ContentTypeUtil.e(contentType)) {
+            if (textObject != null && !ContentTypeUtil.isCellType(contentType)) {
                 com.android.a.a.ae track = computeTrackOffset(document, textObject, dx, dy, true);
                 track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
                 localX -= (float) track.a;

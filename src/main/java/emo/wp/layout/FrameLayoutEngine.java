@@ -388,7 +388,7 @@ public class FrameLayoutEngine implements LayoutEngine {
 
         // Leading hidden paragraphs get status 2 and are skipped. The next visible view has its
         // offset reset to 0 so it is laid out from its start.
-        while (currentFrag != null && ViewUtil.isHiddenPara(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
+        while (currentFrag != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
             ((ParaView) currentFrag).setHiddenParaStatus(2);
             currentFrag = frameView.iterator.nextBody();
             if (currentFrag != null) {
@@ -460,7 +460,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             }
 
             currentFrag = frameView.iterator.nextBody();
-            while (currentFrag != null && ViewUtil.isHiddenPara(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
+            while (currentFrag != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
                 ((ParaView) currentFrag).setHiddenParaStatus(2);
                 currentFrag = frameView.iterator.nextBody();
                 if (currentFrag != null) {
@@ -581,7 +581,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             }
         }
 
-        while (currentFrag != null && ViewUtil.isHiddenPara(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
+        while (currentFrag != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
             ((ParaView) currentFrag).setHiddenParaStatus(2);
             currentFrag = frameView.iterator.nextBody();
             if (currentFrag != null) {
@@ -635,7 +635,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             this.paraAttrs.direction = frameView.rightToLeft ? 2 : this.paraAttrs.direction;
             this.paraAttrs.cached = false;
             preFrag = currentFrag.getPreView();
-            borderBox = DirectionUtil.computeBorder(preFrag, (ParaView) currentFrag, pageAttrs, paraAttrs, (short) 2);
+            borderBox = DirectionUtil.getCellBorder(preFrag, (ParaView) currentFrag, pageAttrs, paraAttrs, (short) 2);
             // Two joined borders overlap: the previous box's bottom padding and border width are
             // taken back from Y and given to the bottom edge. The top padding is added again only
             // when borderFixedSide is 0.
@@ -701,7 +701,7 @@ public class FrameLayoutEngine implements LayoutEngine {
     				}
     			}
     			currentFrag = frameView.iterator.nextBody();
-                while (currentFrag != null && ViewUtil.isHiddenPara(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
+                while (currentFrag != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs, pageAttrs, currentFrag.getElement())) {
                     ((ParaView) currentFrag).setHiddenParaStatus(2);
                     currentFrag = frameView.iterator.nextBody();
                     if (currentFrag != null) {

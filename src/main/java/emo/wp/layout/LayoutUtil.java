@@ -508,7 +508,7 @@ public final class LayoutUtil {
 					+ manager.getAttribute(leaf, paragraph,
 							-293) * 2 / 100f;
 		other += extraHeight;
-		long flags = WpTextUtils.getAreaFlags(cur);
+		long flags = WpTextUtils.getAreaMask(cur);
 		// the height is capped at 9 in these two area kinds
 		if (other > 9.0f) {
 			if (flags == 1152921504606846976L
@@ -565,7 +565,7 @@ public final class LayoutUtil {
 		if (document != null && document.getLayoutMode() == 2
 				&& attr.autoFit) {
 			CompositeView view = (CompositeView) document;
-			long flags = WpTextUtils.getAreaFlags(view.getStartOffset(view
+			long flags = WpTextUtils.getAreaMask(view.getStartOffset(view
 					.getDocument()));
 			if (flags == 1152921504606846976L
 					|| flags == 2305843009213693952L) {
@@ -599,7 +599,7 @@ public final class LayoutUtil {
 					c = text[i0];
 				}
 
-				if (FontNameUtil.isNormalFontChar(c))
+				if (FontNameUtil.useNormalFont(c))
 					wise = it.normalFont.measureUnicodeChar(c, attr, held, tags);
 				else
 					wise = it.measureUnicodeChar(c, attr, held, tags);
@@ -615,7 +615,7 @@ public final class LayoutUtil {
 				if (FontNameUtil.isAsianFontChar(c))
 					graphic.drawCharsInAsianFont(text, i0, 1, ox, y, wise
 							+ kerning - adjust, spans, (short) 0, tags, scale);
-				else if (FontNameUtil.isNormalFontChar(c))
+				else if (FontNameUtil.useNormalFont(c))
 					graphic.drawCharsInNormalFont(text, i0, 1, ox, y, wise
 							+ kerning - adjust, spans, (short) 0, tags, scale);
 				else
@@ -888,7 +888,7 @@ public final class LayoutUtil {
 	}
 
 	public static int countChildViews(STWord t, int type) {
-		ContentTypeUtil ins = ContentTypeUtil.getInstance();
+		ContentTypeUtil ins = ContentTypeUtil.getManager();
 		RootView root = ins.getIRoot(t.getDocument(), type);
 		if (root != null && root.getType() == type) {
 			DocumentView view = ((DocumentView) root);

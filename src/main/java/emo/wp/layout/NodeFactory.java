@@ -287,7 +287,7 @@ public class NodeFactory {
 	            case 5:
 	            	// The table model is loaded from the element first and passed in, so it is
 	            	// read again on every call.
-	            	return TableFactory.createTableView(element, TableUtils.loadTableFromElement(element, doc));
+	            	return TableFactory.createTableView(element, TableUtils.loadTableOfParagraph(element, doc));
 	            case 6: 
 	            	return new SectionView(element);
 	            case 7:
@@ -360,12 +360,12 @@ public class NodeFactory {
     		// For a table-type frame paragraph, the table is loaded even if a FloatFrameView is
     		// returned.
     		if(styleM.getParaSpecialType(obj.getAttributes()) == 0){
-    			TableUtils.loadTableFromElement(obj, doc);
+    			TableUtils.loadTableOfParagraph(obj, doc);
     		}
     		
     		// frame paragraphs outside these two areas get their own view
-    		if(WpTextUtils.getArea(obj.getStartOffset(doc)) != 3458764513820540928L
-    				&& WpTextUtils.getArea(obj.getStartOffset(doc)) != 4611686018427387904L)
+    		if(WpTextUtils.getAreaMask(obj.getStartOffset(doc)) != 3458764513820540928L
+    				&& WpTextUtils.getAreaMask(obj.getStartOffset(doc)) != 4611686018427387904L)
     			return new FloatFrameView(obj,doc);
     	}
     	
@@ -374,7 +374,7 @@ public class NodeFactory {
     	switch(type){
 		case 0:
 			// flag is passed only to table creation. The other types ignore it.
-			return TableFactory.createTableViewWithFlag(obj, TableUtils.loadTableFromElement(obj, doc), flag);
+			return TableFactory.createTableViewWithFlag(obj, TableUtils.loadTableOfParagraph(obj, doc), flag);
 		case 1:
 			return new ParaView(obj);
 		case -48:
@@ -417,8 +417,4 @@ public class NodeFactory {
 		defaultPool.shrink(0);
 	}
 
-	/** A pooled bounds object (see getInstance). */
-	public static ViewBounds obtainBounds() {
-		return getInstance();
-	}
 }

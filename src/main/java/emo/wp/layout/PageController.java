@@ -381,7 +381,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             }
         }
         long offset = event.getOffset();
-        long flagBits = WpTextUtils.getFlagBits(offset);
+        long flagBits = WpTextUtils.getAreaMask(offset);
         // Offsets that carry flag bits are ignored after the early structure check, so no view
         // rebuild or dirty index change happens for them.
         if (flagBits != 0L) {
@@ -1125,7 +1125,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                 return new ViewBounds(this.originX, this.originY, this.boundsWidth, this.boundsHeight);
             }
             if (this.viewType == 16) {
-                float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(((WordComponentView)this.getParent()).getWordControl());
+                float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(((WordComponentView)this.getParent()).getWordControl());
                 // Child bounds are in page space; the page origin is divided by the current zoom
                 // before it is added. For example origin 200 at zoom 2 adds 100.
                 result.x += this.originX / zoom;
@@ -1145,7 +1145,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                 bounds.setBounds(target.getX() + target.getWidth(), 0.0F, 0.0F, 0.0F);
                 return bounds;
             }
-            float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(((WordComponentView)this.getParent()).getWordControl());
+            float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(((WordComponentView)this.getParent()).getWordControl());
             result.x += this.originX / zoom;
             result.y += this.originY / zoom;
             return result;
@@ -1326,7 +1326,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                 localX = x;
             }
 
-            float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(((WordComponentView)this.getParent()).getWordControl());
+            float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(((WordComponentView)this.getParent()).getWordControl());
             localX -= this.originX / zoom;
             localY -= this.originY / zoom;
             float top = view.getY();

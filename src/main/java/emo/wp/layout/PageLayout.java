@@ -80,7 +80,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         float contentWidth = pageWidth - 50;
         paraAttrs.maxWidth = contentWidth;
         paraAttrs.wrapEnabled = true;
-        while (currentView != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+        while (currentView != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs,
                 pageAttrs, currentView.getElement())) {
             ((ParaView) currentView).setHiddenParaStatus(2);
             currentView = frameView.pageController.takeNextView();
@@ -113,7 +113,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
 
             try {
                 DirectionUtil
-                        .layoutBlock(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentView, null, null, contentY,
+                        .layoutParagraph(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentView, null, null, contentY,
                                 0, contentWidth, 9.223372E18F, areaEndOffset, true, lineLimit);
             } catch (Exception e) {
             }
@@ -217,7 +217,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         width = pageWidth - 50;
         paraAttrs.maxWidth = width;
         paraAttrs.wrapEnabled = true;
-        while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+        while (currentFrag != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs,
                 pageAttrs, currentFrag.getElement())) {
             ((ParaView) currentFrag).setHiddenParaStatus(2);
             currentFrag = frameView.iterator.nextBody();
@@ -253,7 +253,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (paraAttrs.lineMode == 2)
                 paraAttrs.lineMode = 0;
             view0 = currentFrag.getPreView();
-            box1 = DirectionUtil.measureBorderBox(view0, (ParaView) currentFrag, this.pageAttrs, paraAttrs, (short) 2);
+            box1 = DirectionUtil.getCellBorder(view0, (ParaView) currentFrag, this.pageAttrs, paraAttrs, (short) 2);
             if (box0 != null && box1 != null && box0.flagTwo) {
                 float diffSpan = box0.bottomPadding + box0.getBottomExtent();
                 layoutY -= diffSpan;
@@ -271,7 +271,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                 isBorderSame = false;
             }
             try {
-                DirectionUtil.layoutBlock(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentFrag, null, null, xPos,
+                DirectionUtil.layoutParagraph(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentFrag, null, null, xPos,
                         layoutY, width, lim, areaEndOffset, true, lineLimit);
             } catch (Exception e1) {
             }
@@ -319,7 +319,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             }
 
             currentFrag = frameView.iterator.nextBody();
-            while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+            while (currentFrag != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs,
                     pageAttrs, currentFrag.getElement())) {
                 ((ParaView) currentFrag).setHiddenParaStatus(2);
                 currentFrag = frameView.iterator.nextBody();
@@ -432,7 +432,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         width = pageWidth - 50;
         paraAttrs.maxWidth = width;
         paraAttrs.wrapEnabled = true;
-        while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+        while (currentFrag != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs,
                 pageAttrs, currentFrag.getElement())) {
             ((ParaView) currentFrag).setHiddenParaStatus(2);
             currentFrag = frameView.iterator.nextBody();
@@ -462,7 +462,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (paraAttrs.lineMode == 2)
                 paraAttrs.lineMode = 0;
             try {
-                DirectionUtil.layoutBlock(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentFrag, null, null, xPos,
+                DirectionUtil.layoutParagraph(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentFrag, null, null, xPos,
                         layoutY, width, 9.223372E18F, areaEndOffset, true, lineLimit);
             } catch (Exception e1) {
             }
@@ -500,7 +500,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             }
 
             currentFrag = frameView.iterator.nextBody();
-            while (currentFrag != null && ViewUtil.isSkippable(document, styleManager, docAttrs,
+            while (currentFrag != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs,
                     pageAttrs, currentFrag.getElement())) {
                 ((ParaView) currentFrag).setHiddenParaStatus(2);
                 currentFrag = frameView.iterator.nextBody();

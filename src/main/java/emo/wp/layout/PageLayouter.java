@@ -250,7 +250,7 @@ public class PageLayouter extends BasePageLayouter {
 			long index, long end, boolean visible) {
 		ParagraphView located = ViewUtil.toParagraphView(container.getViewAt(index));
 		ParagraphView paragraph0 = visible ? paragraph : located;
-		long areaType = WpTextUtils.getAreaType(index);
+		long areaType = WpTextUtils.getAreaMask(index);
 		// 可见区域的底部坐标，超过它的段落不再考虑
 		com.android.a.a.ae rect;
 		int y;
@@ -384,8 +384,8 @@ public class PageLayouter extends BasePageLayouter {
 		long oldEd = Math.max(oldEnd, end);
 
 		// 2. 区间的边界落在表格内时扩展到表格的结束位置
-		TableModel table1 = TableUtils.getTableAtOffset(start, document);
-		TableModel table2 = TableUtils.getTableAtOffset(end, document);
+		TableModel table1 = TableUtils.findTableAtOffset(start, document);
+		TableModel table2 = TableUtils.findTableAtOffset(end, document);
 		long tableStart = 0;
 		if (table1 != null) {
 			tableStart = table1.getStartOffset();
@@ -570,8 +570,8 @@ public class PageLayouter extends BasePageLayouter {
 	private boolean isInTable(ParagraphView view) {
 		long start = ViewUtil.getStartOffset(view, document);
 		long end = ViewUtil.lastEndOffset(view, document);
-		TableModel table1 = TableUtils.getTableAtOffset(start, document);
-		TableModel table2 = TableUtils.getTableAtOffset(end, document);
+		TableModel table1 = TableUtils.findTableAtOffset(start, document);
+		TableModel table2 = TableUtils.findTableAtOffset(end, document);
 		return table1 != null && table1 == table2 && table1.getStartOffset() < start
 				&& table1.getEndOffset() > end;
 	}
@@ -776,7 +776,7 @@ public class PageLayouter extends BasePageLayouter {
 		// A layoutOffset outside the page area falls back to pageEnd, unless the offset lies in a
 		// non-body area (area type not 0).
 		layoutOffset = (layoutOffset >= pageStart && layoutOffset < this.document.getAreaEndOffset(layoutOffset))
-				|| WpTextUtils.getAreaType(layoutOffset) != 0 ? layoutOffset
+				|| WpTextUtils.getAreaMask(layoutOffset) != 0 ? layoutOffset
 				: pageEnd;
 		return start;
 	}
@@ -1048,7 +1048,7 @@ public class PageLayouter extends BasePageLayouter {
 
 	protected boolean layoutVisible(DocumentView docView, ParagraphView paragraph, int mode,
 			long startOffset, long endOffset, int flags, boolean visible) {
-		long page = WpTextUtils.getAreaType(startOffset);
+		long page = WpTextUtils.getAreaMask(startOffset);
 		PageView2 container = (PageView2) docView;
 		boolean isForward = visible;
 		com.android.a.a.ae rect = docView.getVisibleRect();

@@ -216,7 +216,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 				direction == 1) {
 			// The flag values compared below select the lighter layout path; any other element
 			// kind at level 3 or deeper takes the full node layout.
-			long type = WpTextUtils.getElementFlags(getStartOffset(doc));
+			long type = WpTextUtils.getAreaMask(getStartOffset(doc));
 			if (paraAttr.level < 3 || type == 1152921504606846976L ||
 					type == 2305843009213693952L) {
 				// The span length is saved before the run layout and restored afterwards, because
@@ -357,7 +357,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    // A field-hidden run and a character-hidden run are both reported as hidden.
 	    this.hidden = charAttrs.fieldHidden || charAttrs.hidden;
 	    if (context.paragraph.pageNumberFlag && !context.paragraph.hasBreak) {
-	    	border = ViewUtil.computeBorderStart(doc, para, this);
+	    	border = ViewUtil.createBorder(doc, para, this);
 	    	endBorder = ViewUtil.computeBorderEnd(doc, para, this);
 	    }
 	    	
@@ -368,7 +368,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    // default format.
 	    if (p != null &&
 	    		(attrMgr.getAttribute(p, 144) >= 0 ||
-	    	WpTextUtils.getElementFlags(para.getStartOffset(doc)) == 5764607523034234880L) && 
+	    	WpTextUtils.getAreaMask(para.getStartOffset(doc)) == 5764607523034234880L) && 
 	    	numberType == 0) {
 	    	this.pageNumFormat = attrMgr.getPageNumberFormat((AttributeSet2)p);
 	    	this.formatCode = -1;
@@ -405,7 +405,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		}
 	    this.cachedPaint = null;
 	    if (context.flag)
-	    	this.renderFlags = FontNameUtil.setFlag(renderFlags, 28);
+	    	this.renderFlags = FontNameUtil.setBit(renderFlags, 28);
 	}
 	
 	public void setElement(Paragraph e) {
@@ -849,7 +849,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		
 		// Hidden text is skipped only when render flag 28 is set, which applyAttributes sets when
 		// the context flag is on.
-		if (this.charAttrs.hidden && (FontNameUtil.hasFlag(this.renderFlags, 28)))
+		if (this.charAttrs.hidden && (FontNameUtil.hasBit(this.renderFlags, 28)))
 			return;
 		
 		OUtilities.setView(g, this, text);
@@ -975,7 +975,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
   public boolean hasComplexChars() {
     if (this.text != null) {
       for (int i = 0, len = this.text.length; i < len; i++) {
-        if (FontNameUtil.isWideChar(this.text[i], this.farEastScript)) {
+        if (FontNameUtil.isDoubleWidth(this.text[i], this.farEastScript)) {
           return true;
         }
       }

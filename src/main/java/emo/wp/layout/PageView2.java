@@ -253,7 +253,7 @@ public class PageView2 extends DocumentView {
         if (!fullLayout) {
             refreshLayout(false, true, false);
         }
-        ZoomData2 zoomData = ContentTypeUtil.getZoomManager().getCurrentViewZoomData(word);
+        ZoomData2 zoomData = ContentTypeUtil.getManager().getCurrentViewZoomData(word);
         layouter.layoutVisible(this, (ParagraphView) getChildView(), word.getViewPageSpace(), x, y,
                 zoomData.getLead(), zoomData.getTrail(), 1.0f);
     }
@@ -372,8 +372,8 @@ public class PageView2 extends DocumentView {
 		if (this.pageCache == null) {
 			this.initPageCache(modelRanges[9]);
 		}
-		int index = WpTextUtils.getStartParagraph(doc, 0L);
-		int end = WpTextUtils.getEndParagraph(doc, 0L);
+		int index = WpTextUtils.getFirstParaIndex(doc, 0L);
+		int end = WpTextUtils.getEndParaIndex(doc, 0L);
 
         while (index < end) {
             LayoutView pNode = NodeFactory.createDefaultParaNode(styleMgr, doc.getElement(index, 0), doc);
@@ -382,8 +382,8 @@ public class PageView2 extends DocumentView {
             ++index;
         }
 
-		index = WpTextUtils.getStartParagraph(doc, 3458764513820540928L);
-		end = WpTextUtils.getEndParagraph(doc, 3458764513820540928L);
+		index = WpTextUtils.getFirstParaIndex(doc, 3458764513820540928L);
+		end = WpTextUtils.getEndParaIndex(doc, 3458764513820540928L);
         while (index < end) {
             LayoutView pNode = NodeFactory.createDefaultParaNode(styleMgr, doc.getElement(index, 0), doc);
             this.shapeFragments.addChild(pNode);
@@ -391,8 +391,8 @@ public class PageView2 extends DocumentView {
             ++index;
         }
 
-		index = WpTextUtils.getStartParagraph(doc, 4611686018427387904L);
-		end = WpTextUtils.getEndParagraph(doc, 4611686018427387904L);
+		index = WpTextUtils.getFirstParaIndex(doc, 4611686018427387904L);
+		end = WpTextUtils.getEndParaIndex(doc, 4611686018427387904L);
         while (index < end) {
             LayoutView pNode = NodeFactory.createDefaultParaNode(styleMgr, doc.getElement(index, 0), doc);
             this.textFragments.addChild(pNode);
@@ -465,7 +465,7 @@ public class PageView2 extends DocumentView {
     @Override
     protected void advancePages(long targetOffset) {
         Document2 doc = getDocument();
-        long targetSubtype = WpTextUtils.getAreaType(targetOffset);
+        long targetSubtype = WpTextUtils.getAreaMask(targetOffset);
         // Starts past the target so that an area type not matched below leaves the exit test true
         // on the first pass.
         long currentCheckOffset = targetOffset + 1L;
@@ -528,7 +528,7 @@ public class PageView2 extends DocumentView {
     protected void initWithPage(LayoutView view, boolean useParent) {
         super.initView(view, useParent, (short) 7);
         Document2 doc = getDocument();
-        iRoot = (DocumentView) ContentTypeUtil.getViewManager().getIRoot(doc, 10);
+        iRoot = (DocumentView) ContentTypeUtil.getManager().getIRoot(doc, 10);
         resetViewAttrs();
     }
 
@@ -544,7 +544,7 @@ public class PageView2 extends DocumentView {
 
     @Override
     protected boolean canAdvance(long targetOffset, boolean checkEqual) {
-        long subtype = WpTextUtils.getAreaType(targetOffset);
+        long subtype = WpTextUtils.getAreaMask(targetOffset);
         if (subtype == 0L) {
             // A negative limit means no limit. Only the main area allows targetOffset equal to the
             // limit, and only when checkEqual is set. Footer and endnote areas also need their
@@ -587,7 +587,7 @@ public class PageView2 extends DocumentView {
                     return;
                 }
                 setLastEvent(event);
-                long subType = WpTextUtils.getAreaType(event.getOffset());
+                long subType = WpTextUtils.getAreaMask(event.getOffset());
                 if (subType == 5764607523034234880L) {
                     return;
                 }

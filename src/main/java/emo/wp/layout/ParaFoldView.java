@@ -153,7 +153,7 @@ public class ParaFoldView extends PageController implements FoldableView
 	public boolean hitTest(ac p) {
 		float x = p.a;
 		float y = p.b;
-		float zoom = ContentTypeUtil.getInstance()
+		float zoom = ContentTypeUtil.getManager()
                 .getCurrentViweZoom(((WordComponentView)getParent()).getWord());
         float tx = 25;
 		float ty = 5;
@@ -231,7 +231,7 @@ public class ParaFoldView extends PageController implements FoldableView
 		contentHeight = height;
 		STWord emo_WordComponent_word = ControlUtil.getMainWord((STWord)getContainer());
     	if (emo_WordComponent_word != null) {
-    		float zoom = ContentTypeUtil.getInstance().getCurrentViweZoom(emo_WordComponent_word);
+    		float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(emo_WordComponent_word);
     	    ae r = emo_WordComponent_word.getVisibleRect();
     		float setWith = r.d;
     		if(r.d  <= 0)

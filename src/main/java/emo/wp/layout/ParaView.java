@@ -423,7 +423,7 @@ public class ParaView
                     while (tabIndex < tabcount) {
                         // tab type 4 is drawn as a line across the paragraph
                         if (AttributeTextBuilder.getTabAlign(tabItems, tabIndex) == 4) {
-                            float value = AttributeUtils.getTabPosition(tabItems, tabIndex) * MeasureUtil.pixelsPerPoint;
+                            float value = AttributeUtils.getFloatAttr(tabItems, tabIndex) * MeasureUtil.pixelsPerPoint;
                             if ((this.direction != 2) && (this.direction != 3)) {
                                 int lintY = (int) ((realY - absTop + value) * zoom);
                                 g.drawLine((int) (realX * zoom), lintY,
@@ -2641,7 +2641,7 @@ public class ParaView
     protected void initShading(short[] shadingValues, com.android.a.a.g foreColor, com.android.a.a.g backColor, int pattern) {
         this.shading = null;
         if (shadingValues != null) {
-            this.shading = TexturePatterns.createPaint(pattern, foreColor, backColor, true); // choice: foreground then background, as ViewUtil passes them
+            this.shading = TexturePatterns.getPatternPaint(pattern, foreColor, backColor, true); // choice: foreground then background, as ViewUtil passes them
         }
     }
 
@@ -2977,11 +2977,11 @@ public class ParaView
                 if (centered) {
                     float textEnd;
                     if (zoom >= 1.0F) {
-                        ViewUtil.drawChars(cs, cs.length, rotation == 0 ? zoomedEndX - textWidth : zoomedEndX, zoomedY, g, metrics, null, 0, 0,
+                        ViewUtil.layoutLeafChars(cs, cs.length, rotation == 0 ? zoomedEndX - textWidth : zoomedEndX, zoomedY, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, 1.0F);
                         textEnd = endX - textWidth / zoom;
                     } else {
-                        ViewUtil.drawChars(cs, cs.length, rotation == 0 ? endX - textWidth : endX, y, g, metrics, null, 0, 0,
+                        ViewUtil.layoutLeafChars(cs, cs.length, rotation == 0 ? endX - textWidth : endX, y, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, zoom);
                         textEnd = endX - textWidth;
                     }
@@ -3009,11 +3009,11 @@ public class ParaView
                 if (centered) {
                     float textEnd;
                     if (zoom >= 1.0F) {
-                        ViewUtil.drawChars(cs, cs.length, rotation == 1 ? zoomedEndX + textWidth : zoomedEndX, zoomedY, g, metrics, null, 0, 0,
+                        ViewUtil.layoutLeafChars(cs, cs.length, rotation == 1 ? zoomedEndX + textWidth : zoomedEndX, zoomedY, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, 1.0F);
                         textEnd = endX + textWidth / zoom;
                     } else {
-                        ViewUtil.drawChars(cs, cs.length, rotation == 1 ? endX + textWidth : endX, y, g, metrics, null, 0, 0,
+                        ViewUtil.layoutLeafChars(cs, cs.length, rotation == 1 ? endX + textWidth : endX, y, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, zoom);
                         textEnd = endX + textWidth;
                     }
@@ -3043,11 +3043,11 @@ public class ParaView
                 if (centered) {
                     float textEnd;
                     if (zoom >= 1.0F) {
-                        ViewUtil.drawChars(cs, cs.length, x * zoom, rotation == 3 ? zoomedEndY + textWidth : zoomedEndY, g, metrics, null, 0, 0,
+                        ViewUtil.layoutLeafChars(cs, cs.length, x * zoom, rotation == 3 ? zoomedEndY + textWidth : zoomedEndY, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, 1.0F);
                         textEnd = endY + textWidth / zoom;
                     } else {
-                        ViewUtil.drawChars(cs, cs.length, x, rotation == 3 ? endY + textWidth : endY, g, metrics, null, 0, 0,
+                        ViewUtil.layoutLeafChars(cs, cs.length, x, rotation == 3 ? endY + textWidth : endY, g, metrics, null, 0, 0,
                                 rotation, textFlag, false, 0, 0, zoom);
                         textEnd = endY + textWidth;
                     }
@@ -3075,11 +3075,11 @@ public class ParaView
                 if (centered) {
                     float textEnd;
                     if (zoom >= 1.0F) {
-                        ViewUtil.drawChars(cs, cs.length, zoomedX, rotation == 2 ? zoomedStartY - textWidth : zoomedStartY, g, metrics, null, 0, 0,
+                        ViewUtil.layoutLeafChars(cs, cs.length, zoomedX, rotation == 2 ? zoomedStartY - textWidth : zoomedStartY, g, metrics, null, 0, 0,
                                 rotation, textFlag, true, 0, 0, 1.0F);
                         textEnd = startY - textWidth / zoom;
                     } else {
-                        ViewUtil.drawChars(cs, cs.length, x, rotation == 2 ? startY - textWidth : startY, g, metrics, null, 0, 0,
+                        ViewUtil.layoutLeafChars(cs, cs.length, x, rotation == 2 ? startY - textWidth : startY, g, metrics, null, 0, 0,
                                 rotation, textFlag, true, 0, 0, zoom);
                         textEnd = startY - textWidth;
                     }
@@ -3147,7 +3147,7 @@ public class ParaView
                     ? FontCache.deriveFont(leafFont.getFontInfo().getBaseFont(), 1, leafFont.getFontInfo().getPointSize() / MeasureUtil.pixelsPerPoint)
                     : paintFont);
             g.setColor(com.android.a.a.g.j);
-            ViewUtil.drawChars(ViewConstants.OUTLINE_MARK, ViewConstants.OUTLINE_MARK.length, realX + lineEnd + lastChild.getTrailingWidth(),
+            ViewUtil.layoutLeafChars(ViewConstants.OUTLINE_MARK, ViewConstants.OUTLINE_MARK.length, realX + lineEnd + lastChild.getTrailingWidth(),
                     realY + ((CompositeView) childView).getBaseline(), g, metrics, null, 0, 0, (short) 0, (byte) 0, false, 0, 0, zoom);
             g.setColor(color);
             g.setFont(font);

@@ -317,7 +317,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
             char[] ptext = pinyinData.getChars();
             if (ptext != null) {
-                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, 0, scale);
+                ViewUtil.layoutLeafChars(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, 0, scale);
             }
 
             g.setFont(textSpec, charAttrs);
@@ -374,7 +374,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             // value is restored right after.
             byte changeJH = charAttrs.emphasisMark;
             charAttrs.emphasisMark = 0;
-            ViewUtil.drawString(text, text.length, px, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
+            ViewUtil.layoutLeafChars(text, text.length, px, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             charAttrs.emphasisMark = changeJH;
         } else {
             g.setFont(pinyinSpec, pinyinAttrs);
@@ -423,7 +423,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
             char[] ptext = pinyinData.getChars();
             if (ptext != null) {
-                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, 0, scale);
+                ViewUtil.layoutLeafChars(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, 0, scale);
             }
             g.setFont(textSpec, charAttrs);
             if (gspBorder != null) {
@@ -438,7 +438,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
             byte changeJH = charAttrs.emphasisMark;
             charAttrs.emphasisMark = 0;
-            ViewUtil.drawString(text, text.length, cx, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
+            ViewUtil.layoutLeafChars(text, text.length, cx, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             charAttrs.emphasisMark = changeJH;
         }
         if (textEffect != null) {
@@ -616,7 +616,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
             char[] ptext = pinyinData.getChars();
             if (ptext != null) {
-                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
+                ViewUtil.layoutLeafChars(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             }
             g.setFont(textSpec, charAttrs);
             if (gspBorder != null) {
@@ -669,7 +669,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
             // Unlike paintPinyin, the emphasis mark is not suppressed here. The pinyin inner
             // border paint is also not set in this wider-pinyin branch.
-            ViewUtil.drawString(text, text.length, px, cy, g, ccf, null, 0, 0, direction, align, false, 0, fontStyle, scale);
+            ViewUtil.layoutLeafChars(text, text.length, px, cy, g, ccf, null, 0, 0, direction, align, false, 0, fontStyle, scale);
         } else {
             g.setFont(pinyinSpec, plainAttrs);
             if (gspInnerBorder != null) {
@@ -716,7 +716,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
             char[] ptext = pinyinData.getChars();
             if (ptext != null) {
-                ViewUtil.drawString(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
+                ViewUtil.layoutLeafChars(ptext, ptext.length, px, py, g, pinyinFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             }
             g.setFont(textSpec, charAttrs);
             if (gspBorder != null) {
@@ -731,7 +731,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
             // Coordinates are truncated to int here, so the base text can shift by up to a pixel
             // against the pinyin compared with the other branch.
-            ViewUtil.drawString(text, text.length, (int) cx, (int) cy, g, ccf, null, 0, 0, direction, align, false, 0, fontStyle, scale);
+            ViewUtil.layoutLeafChars(text, text.length, (int) cx, (int) cy, g, ccf, null, 0, 0, direction, align, false, 0, fontStyle, scale);
         }
         if (textEffect != null) {
             g.setTextEffectAttrs(ElementDecoration.EMPTY);
@@ -863,14 +863,14 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 ffg = FontCache.scaleFontSet(ffg, asm.getFontSize(sasDefault, sasDefault) * MeasureUtil.ratio / ffg.getSize());
             }
 
-            textFont = FontCache.createFont(ffg);
+            textFont = FontCache.getFontByName(ffg);
             if (isThemeOrLayout) {
                 if ((doc.getContentType() == 8)
                         || (doc.getContentType() == 11)) {
                     textColor = com.android.a.a.g.THEME_TEXT;
                     isTheme = true;
                 } else {
-                    textColor = ColorHelper.getTextColor(this, (ParaView) getLeafParent(), doc);
+                    textColor = ColorHelper.resolveFontColor(this, (ParaView) getLeafParent(), doc);
                     isTheme = false;
                 }
             } else {
@@ -879,7 +879,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
         } else if (lc.textModel.contentKind == 14 || lc.textModel.contentKind == 27) {
             ffg = FontCache.createFamily(asm, pas, dpas, 0);
-            textFont = FontCache.createFont(ffg);
+            textFont = FontCache.getFontByName(ffg);
             textColor = asm.getNormalColor();
             SimpleAttributeSet sasDefault = new SimpleAttributeSet(asm.getStyle(0));
             charAttrs = asm.getCharFontAttrsForView(sasDefault, sasDefault, this.element.getOtherAttr());
@@ -920,7 +920,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     ffg = FontCache.withStyle(ffg, fontsp);
                 }
             }
-            textFont = FontCache.createFont(ffg);
+            textFont = FontCache.getFontByName(ffg);
             textColor = com.android.a.a.g.THEME_TEXT;
             isTheme = true;
         }
@@ -972,7 +972,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         }
         // The same font fills every slot of the composite, so all scripts in the pinyin render
         // with one face.
-        pinyinFont = FontCache.createFont(FontCache.getFontsFromKeys(pt, pt, pt, pt, pt, pt));
+        pinyinFont = FontCache.getFontByName(FontCache.getFontsFromKeys(pt, pt, pt, pt, pt, pt));
 
         if (lc.attrEnv.inBox && !lc.attrEnv.borderless) {
             border = ViewUtil.createBorder(doc, par, this);
@@ -995,7 +995,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         if (lc.substituteFont) {
             // Flag 28 marks a substituted font. Together with hidden text, paint() uses it to skip
             // drawing entirely.
-            fontStyle = FontNameUtil.addFlag(fontStyle, 28);
+            fontStyle = FontNameUtil.setBit(fontStyle, 28);
         }
     }
 
@@ -1418,7 +1418,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     @Override
     public synchronized void paint(Canvas c, FontGraphics g, PaintContext pt, float x, float y, float scale) {
         // Hidden text under a substituted font is not painted at all, not even its background.
-        if ((charAttrs.hidden) && FontNameUtil.hasFlag(fontStyle, 28)) {
+        if ((charAttrs.hidden) && FontNameUtil.hasBit(fontStyle, 28)) {
             return;
         }
         Document2 doc = getDocument();
@@ -1483,7 +1483,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             if (animAttrs.hasAttribute(-303)) {
                 c = asm.getFontColor(animAttrs);
             }
-            ccf = FontCache.createFont(TextUtils2.applyAnimationFont((FontFamilyGroup) textFont.getFont(), doc, animAttrs));
+            ccf = FontCache.getFontByName(TextUtils2.applyAnimationFont((FontFamilyGroup) textFont.getFont(), doc, animAttrs));
             underline = animAttrs.hasAttribute(-301);
         }
         if (c == null) {
@@ -1663,7 +1663,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             // The ideographic space U+3000 is skipped, so a run of only such spaces does not
             // switch to Asian line spacing.
             if (text[i] != 0x3000) {
-                if (FontNameUtil.isFarEastChar(text[i], doc.getAttributeStyleManager().isFarEastScript(this.element))) {
+                if (FontNameUtil.isAsianChar(text[i], doc.getAttributeStyleManager().isFarEastScript(this.element))) {
                     return true;
                 }
             }

@@ -128,7 +128,7 @@ public class RevisionLayoutHelper {
                 Paragraph sectionView;
                 Paragraph child = doc.getSection(pos);
                 // 尾注位置类型为 1 时取正文最后一节的属性
-                if (WpTextUtils.getTypeBits(pos) == 4611686018427387904L
+                if (WpTextUtils.getAreaMask(pos) == 4611686018427387904L
                         && (manager.getEndNotePositionType((WPDocument) doc) == 1 || manager.getEndNotePositionType(child) == 1)) {
                     // The section is taken from the last offset of area 0, which is the area end
                     // minus one.
@@ -291,7 +291,7 @@ public class RevisionLayoutHelper {
         Document2 doc = word.getDocument();
         long start = anno.getStartOffset(doc);
         // 浮动对象文本中的批注单独处理
-        if (WpTextUtils.getTypeBits(start) == 5764607523034234880L) {
+        if (WpTextUtils.getAreaMask(start) == 5764607523034234880L) {
             layoutAnchoredAnnotation(word, anno, view);
             return;
         }
@@ -354,7 +354,7 @@ public class RevisionLayoutHelper {
                 // view at the balloon's end, plus 10 pixels.
                 if (anno_style == 17) {
                     long offset = anno.getEndOffset(doc);
-                    LayoutView flowView = ViewUtil.findViewForEdit(ContentTypeUtil.getActiveController().getEWord(doc), offset, true);
+                    LayoutView flowView = ViewUtil.findViewForEdit(ContentTypeUtil.getManager().getEWord(doc), offset, true);
                     if (flowView != null) {
                         paraY = (int) (paraY - flowView.getHeight() - flowView.getTopInset() + 10.0F);
                     }
@@ -473,7 +473,7 @@ public class RevisionLayoutHelper {
             end = anno.getEndOffset(doc);
         }
         int layoutMode = ((WPDocument) doc).getSettings().getLayoutMode();
-        if (WpTextUtils.getTypeBits(start) != 5764607523034234880L) {
+        if (WpTextUtils.getAreaMask(start) != 5764607523034234880L) {
             return;
         }
 
@@ -498,7 +498,7 @@ public class RevisionLayoutHelper {
             long areaOffset = WPShapeUtil.getShapeOffset(doc, shapeObject);
             // Inside header or footer areas, the balloon is placed relative to the anchor's
             // paragraph view instead of the given one.
-            if (WpTextUtils.getTypeBits(areaOffset) == 1152921504606846976L || WpTextUtils.getTypeBits(areaOffset) == 2305843009213693952L) {
+            if (WpTextUtils.getAreaMask(areaOffset) == 1152921504606846976L || WpTextUtils.getAreaMask(areaOffset) == 2305843009213693952L) {
                 view = ViewUtil.findViewAt(word, start);
             }
         }
@@ -776,7 +776,7 @@ public class RevisionLayoutHelper {
                             if (root_ != null) {
                                 pos = doc.getPosition(root_.getPositionID());
                             }
-                            if (WpTextUtils.getTypeBits(pos) != 0
+                            if (WpTextUtils.getAreaMask(pos) != 0
                                     || (pos >= begOffset
                                     && pos < endOffset)) {
                                 boolean merged = false;
@@ -846,7 +846,7 @@ public class RevisionLayoutHelper {
                     start = WPShapeUtil.getShapeOffset(mm, view);
                 }
                 // 页眉、页脚区域中的批注
-                if (WpTextUtils.getTypeBits(start) == 1152921504606846976L || WpTextUtils.getTypeBits(start) == 2305843009213693952L) {
+                if (WpTextUtils.getAreaMask(start) == 1152921504606846976L || WpTextUtils.getAreaMask(start) == 2305843009213693952L) {
                     p.setGrayFlag(!isEditingText);
                 }
                 anno.paint(g, p, offset, x, y, scale);
@@ -976,7 +976,7 @@ public class RevisionLayoutHelper {
 
         AttributeStyleManager manager = (AttributeStyleManager) mDoc.getAttributeStyleManager();
         // 先布局上一段落遗留下来的修订
-        if (attrs.hasPending && WpTextUtils.getTypeBits(start) == WpTextUtils.getTypeBits(attrs.pendingStart)) {
+        if (attrs.hasPending && WpTextUtils.getAreaMask(start) == WpTextUtils.getAreaMask(attrs.pendingStart)) {
             boolean handled = true;
             boolean isBlock = true;
             mDoc.getLeaf(start).getAttributes();
@@ -1114,7 +1114,7 @@ public class RevisionLayoutHelper {
         // Offsets whose type bits equal this value address floating-object text. A type 23 object
         // gets no balloon, and none is made either when the anchor paragraph already has a type 1
         // or 2 balloon at the shape offset.
-        if (WpTextUtils.getTypeBits(start) == 5764607523034234880L) {
+        if (WpTextUtils.getAreaMask(start) == 5764607523034234880L) {
 
             EditableObject shapeObject = TableHelper.findObjectAt(mDoc, start);
             if (shapeObject != null) {

@@ -512,7 +512,7 @@ public class SectionView implements LayoutView {
             com.android.a.a.g color = graphics.getColor();
             com.android.a.a.k font = graphics.getFont();
             long number = this.getLineNumberStart(document, manager);
-            FontFamilyGroup baseFont = FontCache.createFont(manager, attributes, attributes, 40);
+            FontFamilyGroup baseFont = FontCache.getFontByName(manager, attributes, attributes, 40);
             CompositeFont compositeFont = FontCache.getFontMetrics(baseFont);
             FontFamilyGroup drawFont = scale != 1.0 ? FontCache.scaleFontSet(baseFont, scale) : baseFont;
             graphics.setColor(manager.getNormalColor());
@@ -589,7 +589,7 @@ public class SectionView implements LayoutView {
                            textY = line.getY() + childView.getY() + y + baseline;
                         }
                      }
-                     ViewUtil.drawChars(chars, chars.length, textX, textY, graphics, compositeFont, null, 0, 0,
+                     ViewUtil.layoutLeafChars(chars, chars.length, textX, textY, graphics, compositeFont, null, 0, 0,
                            drawDirection, drawRotation, false, 0, 0, scale);
                      line = line.getNextView();
                      number = nextNumber;
@@ -1006,7 +1006,7 @@ public class SectionView implements LayoutView {
       float clampedX = ViewUtil.clamp(0.0F, this.getWidth(), localX);
       float clampedY = ViewUtil.clamp(0.0F, this.getHeight(), localY);
       LayoutView last = this.getChildView();
-      long positionType = WpTextUtils.getPositionType(pos);
+      long positionType = WpTextUtils.getAreaMask(pos);
       CompositeView2 footer = this.footerViews;
       LayoutView view = footer;
       for (; view != null && footer.getChildCount() == 0; footer = (CompositeView2) footer.getNextView(), view = footer) {
@@ -1079,7 +1079,7 @@ public class SectionView implements LayoutView {
             return start.getNextVisualPosition(pos, bias, biasRet, dir, localX, localY, extend, force);
          }
       }
-      long positionType = WpTextUtils.getPositionType(pos);
+      long positionType = WpTextUtils.getAreaMask(pos);
       LayoutView view;
       int segment;
       if (positionType == 3458764513820540928L) {
@@ -1510,7 +1510,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public boolean containPosition(long pos, boolean bias) {
-      long positionType = WpTextUtils.getPositionType(pos);
+      long positionType = WpTextUtils.getAreaMask(pos);
       LayoutView view;
       if (positionType == 3458764513820540928L) {
          view = this.headerViews;
@@ -1696,7 +1696,7 @@ public class SectionView implements LayoutView {
    @Override
    public LayoutView getChildView(long pos, boolean bias) {
       Document2 document = this.getDocument();
-      long positionType = WpTextUtils.getPositionType(pos);
+      long positionType = WpTextUtils.getAreaMask(pos);
       if (positionType == 3458764513820540928L) {
          LayoutView header = this.headerViews;
          if (header == null) {
@@ -2119,7 +2119,7 @@ public class SectionView implements LayoutView {
       float left = this.getX();
       float top = this.getY();
       Document2 document = this.getDocument();
-      long positionType = WpTextUtils.getPositionType(pos);
+      long positionType = WpTextUtils.getAreaMask(pos);
       LayoutView segment;
       ViewBounds result;
       if (positionType != 3458764513820540928L) {

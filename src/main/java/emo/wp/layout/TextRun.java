@@ -728,7 +728,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         
         } else if (word instanceof String) {
             if (inPG && TextUtils2.getFlagIndex(this) > -1) {
-                this.renderFlags = FontNameUtil.setFlagBit(this.renderFlags, 24);
+                this.renderFlags = FontNameUtil.setBit(this.renderFlags, 24);
             }
             
             char[] mChar = ((String) word).toCharArray();
@@ -747,7 +747,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             resistance = ViewUtil.measureTextWithHandler(mChar, this.font, this.charAttrs, null, null, null, 0.0F, this, 0, this.farEast, this.styleFlags, alignment, this.viewFlags, Float.MAX_VALUE, this.renderFlags);
             if(status.hideHiddenText){
                 // This bit is what paint checks to skip hidden characters.
-                this.renderFlags = FontNameUtil.setFlagBit(this.renderFlags, 28);
+                this.renderFlags = FontNameUtil.setBit(this.renderFlags, 28);
             }
             
         } else if (word instanceof com.android.a.a.x) {
@@ -773,7 +773,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                     float ptSize = attrs.getFontSize(leafFirstRun, pAlibImporter);
                     // An image bullet's size is three fifths of the mapped point size, times
                     // fontScale percent. Example: fontScale 100 keeps baseSize.
-                    float baseSize = TextUtils2.mapToPointSize(ptSize * MeasureUtil.pixelsPerPoint) * 3.0F / 5.0F;
+                    float baseSize = TextUtils2.getFontSize(ptSize * MeasureUtil.pixelsPerPoint) * 3.0F / 5.0F;
 
                     btHeight = baseline = baseSize * fontScale / 100.0F;
                     resistance = ratio * baseSize * fontScale / 100.0F;
@@ -1016,7 +1016,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
         if(this.content instanceof char[]) {
             for(int index = 0; index < ((char[])content).length; index++) {
                 if('\u3000' != ((char[])content)[index]) {
-                    if(FontNameUtil.isFarEastChar(((char[])content)[index], farEast)) {
+                    if(FontNameUtil.isAsianChar(((char[])content)[index], farEast)) {
                         return true;
                     }
                 }
@@ -1226,7 +1226,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
 
         // Bit 28 is set during layout when hidden text is to be hidden.
         if (charAttrs.hidden
-                && FontNameUtil.hasFlagBit(renderFlags, 28)) {
+                && FontNameUtil.hasBit(renderFlags, 28)) {
             return;
         }
         
@@ -1465,7 +1465,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             
             char[] word = (char[]) content;
 
-            ViewUtil.drawChars(word, word.length, x, y, g, this.font, this, 0,
+            ViewUtil.layoutLeafChars(word, word.length, x, y, g, this.font, this, 0,
                     0, alignment, verticalAlignment, farEast, viewFlags, renderFlags, fontScale);
             drawUnderline(g, x, y, originX, originY, fontScale, hidden);
             
@@ -1722,7 +1722,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             float tx = ViewUtil.measureText(word, sFont, this.charAttrs, 0.0F, this, 0,
                     this.farEast, verticalAlignment, alignment, this.viewFlags, this.renderFlags);
             
-            ViewUtil.drawChars(word, word.length, x, y, g, sFont, this, 0,
+            ViewUtil.layoutLeafChars(word, word.length, x, y, g, sFont, this, 0,
                     0, alignment, verticalAlignment, farEast, viewFlags, renderFlags, fontScale);
             drawUnderline(g, x, y, tx + x, y, fontScale, false);
             

@@ -331,7 +331,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		}
 		if (ctx.viewAttr.formatted && !ctx.viewAttr.hideBorders) {
 			// border boxes of the run
-			border = ViewUtil.createBorderBox(doc, p, this);
+			border = ViewUtil.createBorder(doc, p, this);
 			secondaryBorder = ViewUtil.createSecondaryBorder(doc, p, this);
 		}
 		if(fontAttrs.hidden) {
@@ -340,7 +340,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		gradientPaint = null;
 		// Flag 28 makes paint skip hidden text entirely.
 		if(ctx.skipHiddenText) {
-			fontFlags = FontNameUtil.setFlag(fontFlags, 28);
+			fontFlags = FontNameUtil.setBit(fontFlags, 28);
 		}
 	}
 
@@ -806,7 +806,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	@Override
 	public void paint(Canvas v, FontGraphics g, PaintContext pc, float x, float y, float scale) {
 		// Hidden text is dropped only when flag 28 was set by skipHiddenText.
-		if(fontAttrs.hidden && FontNameUtil.hasFlag(fontFlags, 28)) {
+		if(fontAttrs.hidden && FontNameUtil.hasBit(fontFlags, 28)) {
 			return;
 		}
 		Document2 doc = getDocument();

@@ -137,7 +137,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // into an array of exactly the text's length, so the cached array never shares storage
         // with the first one.
         if (fontMetricsFlag) {
-            FontNameUtil.convertChars(chars, 0, fieldText.length(), 0);
+            FontNameUtil.reorderChars(chars, 0, fieldText.length(), 0);
             char[] tmp = new char[fieldText.length()];
             System.arraycopy(chars, 0, tmp, 0, fieldText.length());
             chars = tmp;
@@ -321,7 +321,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                 fontFamily = FontCache.scaleFontSet(fontFamily, headerFontScale / fontFamily.getSize());
             }
             font = FontCache.getFontInfo(fontFamily);
-            if (ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
+            if (ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
                 if (doc.getContentType() != 1 && doc.getContentType() != 3) {
                     color = ColorHelper.getColor(this, (ParaView) findParentField(), doc);
                 }
@@ -359,7 +359,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             farEastScript = handler.isFarEastScript(charAttributes, paraAttributes);
             // Embedded content overrides the text colour. Content types 1 and 3 use a fixed
             // colour; other types take it from the enclosing ParaView.
-            if (ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
+            if (ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
                 if (getDocument().getContentType() == 1 || getDocument().getContentType() == 3)
                     charFontAttrs.textColor = com.android.a.a.g.k;
                 else
@@ -372,7 +372,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         hidden = charFontAttrs.fieldHidden || charFontAttrs.hidden;
 
         if (context.areaInfo.attached && !context.textModel.skipBorder) {
-            border = ViewUtil.createBorderAlt(doc, paragraph, this);
+            border = ViewUtil.createBorder(doc, paragraph, this);
             endBorder = ViewUtil.createEndBorder(doc, paragraph, this);
         }
 
@@ -413,7 +413,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         gradientPaint = null;
 
         if (context.substituteFont)
-            textFlags = FontNameUtil.addFlag(textFlags, 28);
+            textFlags = FontNameUtil.setBit(textFlags, 28);
     }
 
     public void setParagraph(Paragraph paragraph) {
@@ -825,7 +825,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     public synchronized void paint(Canvas canvas, FontGraphics g, PaintContext paintContext, float x, float y, float zoom) {
         // Hidden text is skipped only when flag 28 is also set, which applyAttributes adds when
         // the context substitutes fonts.
-        if (this.charFontAttrs.hidden && FontNameUtil.hasFlag(textFlags, 28)) //隐藏文字不用画
+        if (this.charFontAttrs.hidden && FontNameUtil.hasBit(textFlags, 28)) //隐藏文字不用画
             return;
 
         Document2 doc = getDocument();
@@ -911,7 +911,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         }
 
         if (chars != null)
-            ViewUtil.drawChars(chars, chars.length, startX, startY, g, font, null, relativeOffset, 0, direction, styleFlags, farEastScript, numLayout, 0, zoom);
+            ViewUtil.layoutLeafChars(chars, chars.length, startX, startY, g, font, null, relativeOffset, 0, direction, styleFlags, farEastScript, numLayout, 0, zoom);
         // The paint used for the characters is saved before the decorations are drawn, and put
         // back at the end, so later runs draw with the state they had before.
         com.android.a.a.aa savedCharPaint = g.getPaint();

@@ -233,7 +233,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         g2d.setFont(zoom != 1 ? FontCache.scaleFontSet((FontFamilyGroup) font, zoom) : font, charAttrs);
 
         if (circleChars != null) {
-            ViewUtil.drawChars(circleChars, circleChars.length, circleX + lb, circleY + vr, g2d, fontMetrics, engine,
+            ViewUtil.layoutLeafChars(circleChars, circleChars.length, circleX + lb, circleY + vr, g2d, fontMetrics, engine,
                     offsetInParent, renders, direction, bidiLevel, true, flags, renderFlags, zoom);
         }
 
@@ -243,7 +243,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             // Decoration flags are cleared while the inner text is drawn and put back right after,
             // so the decorations are painted once, for the whole run, by paintDecorations below.
             charAttrs.decorationFlags = 0;
-            ViewUtil.drawChars(text, text.length, numberX, numberY, g2d, FontCache.getPaintFont(baseFont), engine,
+            ViewUtil.layoutLeafChars(text, text.length, numberX, numberY, g2d, FontCache.getPaintFont(baseFont), engine,
                     offsetInParent, renders, direction, bidiLevel, selected, flags, renderFlags, zoom);
             charAttrs.decorationFlags = decorationFlags;
         }
@@ -344,13 +344,13 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         float upperY = y + y0 - sy * 0.8f;
         CompositeFont font = FontCache.getPaintFont(baseFont);
         if (upperText != null) {
-            ViewUtil.drawChars(upperText, upperText.length, upperX, upperY, g, font, engine, offsetInLine, renders,
+            ViewUtil.layoutLeafChars(upperText, upperText.length, upperX, upperY, g, font, engine, offsetInLine, renders,
                     layoutDirection, bidiLevel, selected, flags, renderFlags, scale);
         }
         float lowerX = x + x1 - sx * 0.8f;
         float lowerY = y + y1 + sy * 0.3f;
         if (lowerText != null) {
-            ViewUtil.drawChars(lowerText, lowerText.length, lowerX, lowerY, g, font, engine, offsetInLine, renders,
+            ViewUtil.layoutLeafChars(lowerText, lowerText.length, lowerX, lowerY, g, font, engine, offsetInLine, renders,
                     layoutDirection, bidiLevel, selected, flags, renderFlags, scale);
         }
         // Underlines are drawn here only for underline types above 1, one per row, using the
@@ -653,7 +653,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
 
-        boolean simpleText = ContentTypeUtil.isSimpleText(doc.getContentType());
+        boolean simpleText = ContentTypeUtil.isSimpleEditor(doc.getContentType());
 
         unitedChar = manager.isUnitedChar(attr);
         FontFamilyGroup fc;
@@ -725,7 +725,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             // Two-in-one runs build a font from the separate Latin and Asian united font names,
             // keeping the other script families of the normal font.
             if (unitedChar) {
-                FontFamilyGroup group = FontCache.createFont(attr, pattr, manager, cd.baseFontSize);
+                FontFamilyGroup group = FontCache.getFontByName(attr, pattr, manager, cd.baseFontSize);
                 int size = (int) (group.getPixelSize() / MeasureUtil.pixelsPerPoint);
                 int style = group.getStyle();
                 String name = manager.getUnitedLatinFontName(attr);
@@ -735,7 +735,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         group.arabFamily, group.reservedFamily, group.otherFamily, group.bengaliFamily);
 
             } else {
-                fc = FontCache.createFont(attr, pattr, manager, cd.baseFontSize);
+                fc = FontCache.getFontByName(attr, pattr, manager, cd.baseFontSize);
             }
 
             if (lc.textModel.limitFontSize && fc.getPointSize() > lc.textModel.maxFontSize) {
@@ -760,7 +760,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         pry = pry.getParent();
                     } while (pry != null && pry.getType() != 3);
                     if (pry != null) {
-                        color = ColorHelper.getTextColor(this, (ParaView) pry, doc);
+                        color = ColorHelper.resolveFontColor(this, (ParaView) pry, doc);
                     } else {
                         color = com.android.a.a.g.TEXT_DEFAULT;
                     }
@@ -820,14 +820,14 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
                 int status = TextUtils2.getMarkIndex(this);
                 if (status > -1) {
-                    renderFlags = FontNameUtil.setFlag(renderFlags, 0x18);
+                    renderFlags = FontNameUtil.setBit(renderFlags, 0x18);
                 }
             }
         }
 
         layoutFont = fc;
         if (lc.textModel.bodyText && !lc.textModel.skipBorder) {
-            border = ViewUtil.findBorderStart(doc, paragraph, this);
+            border = ViewUtil.createBorder(doc, paragraph, this);
             borderEnd = ViewUtil.findBorderEnd(doc, paragraph, this);
         }
 
@@ -912,7 +912,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         gradientPaint = null;
 
         if (lc.hideHidden) {
-            renderFlags = FontNameUtil.setFlag(renderFlags, 0x1C);
+            renderFlags = FontNameUtil.setBit(renderFlags, 0x1C);
         }
     }
 
@@ -1147,7 +1147,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
     @Override
     public synchronized void paint(Canvas canvas, FontGraphics g, PaintContext ctx, float px, float py, float zoom) {
         // 隐藏文本且要求其按隐藏显示时则直接返回
-        if (charAttrs.hidden && FontNameUtil.hasFlag(renderFlags, 0x1C)) {
+        if (charAttrs.hidden && FontNameUtil.hasBit(renderFlags, 0x1C)) {
             return;
         }
         Document2 doc = getDocument();

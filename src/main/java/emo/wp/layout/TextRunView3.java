@@ -648,7 +648,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             } else {
                 if (context.textModel.contentKind == 21
                         || (getDocument().getContentType() == 11 && context.textModel.contentKind == 18)) {
-                    fonts = FontCache.getFontWithSize(manager, attr, style, model.getContentType() == 11 ? 10.0f : 32.0f);
+                    fonts = FontCache.getFontByName(manager, attr, style, model.getContentType() == 11 ? 10.0f : 32.0f);
                     int styleStyle = 0;
                     if (model.getContentType() == 11) {
                         if (manager.isItalic(attr, style)) {
@@ -979,7 +979,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         boolean isFarEast = isFarEast();
         for (int i = 0; i < chars.length; i++) {
             char ch = chars[i];
-            if (ch != '\u3000' && FontNameUtil.isFarEast(ch, isFarEast)) {
+            if (ch != '\u3000' && FontNameUtil.isAsianChar(ch, isFarEast)) {
                 if (isFirst) {
                     if (yyFlag)
                         break;
@@ -1306,7 +1306,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     }
                 } else if (decoration.fill.type == 3) {
                     com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
-                    com.android.a.a.aa textImg = FillAttrKit.createImagePaint(decoration.fill.image, amr);
+                    com.android.a.a.aa textImg = FillAttrKit.createImagePaintFromBitmap(decoration.fill.image, amr);
                     g.setPaint(textImg);
                 } else if (decoration.fill.type == 4) {
                     com.android.a.a.aa textPattern = FillAttrKit.createPatternPaint(decoration.fill.pattern);
@@ -1350,7 +1350,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         this.packedFlags & 0xf, zoomFactor);
             }
         } else {
-            ViewUtil.drawChars(chars, chars.length, textX, yy, g, this.font, engine, this.offsetInElem, 0,
+            ViewUtil.layoutLeafChars(chars, chars.length, textX, yy, g, this.font, engine, this.offsetInElem, 0,
                     this.direction, this.alignFlags, (this.flags & TEXTFARASIAN_FLAG) != 0, scriptType,
                     this.styleBits, zoomFactor);
         }
@@ -1617,7 +1617,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         layoutMode, context, ctx2, styleBits);
 
             else {
-                long elemPos = WpTextUtils.getPositionFlag(start);
+                long elemPos = WpTextUtils.getAreaMask(start);
                 if (extraKind <= 0 && ctx2.tabMode >= 3
                         && elemPos != 1152921504606846976L
                         && elemPos != 2305843009213693952L) {
@@ -1683,7 +1683,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         char[] chars = getDisplayChars(model, start, end);
         boolean isFarEast = (flags & TEXTFARASIAN_FLAG) != 0;
         for (int i = 0; i < chars.length; i++) {
-            if (chars[i] != '\u3000' && FontNameUtil.isFarEast(chars[i], isFarEast))
+            if (chars[i] != '\u3000' && FontNameUtil.isAsianChar(chars[i], isFarEast))
                 return true;
         }
         return false;
@@ -1799,7 +1799,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
                     } else if (decoration.fill.type == 3) {
                         com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
-                        com.android.a.a.aa textImg = FillAttrKit.createImagePaint(decoration.fill.image, amr);
+                        com.android.a.a.aa textImg = FillAttrKit.createImagePaintFromBitmap(decoration.fill.image, amr);
                         g.setPaint(textImg);
                     } else if (decoration.fill.type == 4) {
                         com.android.a.a.aa textPattern = FillAttrKit.createPatternPaint(decoration.fill.pattern);
@@ -1844,7 +1844,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                             this.direction, this.packedFlags & 0xf, zoomFactor);
                 }
             } else if (chars1 != null) {
-                ViewUtil.drawChars(chars1,
+                ViewUtil.layoutLeafChars(chars1,
                         chars1.length,
                         offsetAscent,
                         fontSubY,

@@ -323,13 +323,13 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
         float leftWidth = (x + this.x);
         float verticalHeight = (y + this.y) + fontMetrics.getAscent();
         char[] charsRun1 = ((String) firstText).toCharArray();
-        ViewUtil.drawChars(charsRun1, charsRun1.length, leftWidth, verticalHeight, 
+        ViewUtil.layoutLeafChars(charsRun1, charsRun1.length, leftWidth, verticalHeight, 
         		h, fontMetrics, this, 0, 0, (short) 0, (byte) 0, 
         		false, 0, 0, zoom);
         // 4. 第二行
         verticalHeight = (y + this.y) + fontMetrics.getAscent() * 2 + 5.0f;
         char[] charsRun2 = ((String) secondText).toCharArray();
-        ViewUtil.drawChars(charsRun2, charsRun2.length, leftWidth, verticalHeight, 
+        ViewUtil.layoutLeafChars(charsRun2, charsRun2.length, leftWidth, verticalHeight, 
         		h, fontMetrics, this, 0, 0, (short) 0, (byte) 0, 
         		false, 0, 0, zoom);
         // 5. 恢复现场
@@ -596,7 +596,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
        	// then given style 1.
        	float fontSize = list.getFontSize(set, set);
         fontSize = emo.commonkit.MeasureUtil.pixelsPerPoint * fontSize;
-        FontFamilyGroup language0FontGroup = FontCache.getFont(list, 153, set);
+        FontFamilyGroup language0FontGroup = FontCache.getFontByName(list, 153, set);
         return FontCache.createCompositeFont(FontCache.getStyledFontSet(
         		FontCache.scale(language0FontGroup, (language0FontGroup.getSize() + 0.5f) / fontSize), 1));
     }

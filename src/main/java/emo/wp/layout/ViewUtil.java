@@ -312,7 +312,7 @@ public final class ViewUtil {
                     empty = true;
                 } else {
                     charAttributes.runAttrs = charAttributes.textRuns.getAttributes(offset, 2, charAttributes.runAttrs);
-                    CompositeFont currentFont = FontCache.getFont(FontCache.resolveFontKey(charAttributes.runAttrs[0], charAttributes.runAttrs[1], attributeStyleManager, false));
+                    CompositeFont currentFont = FontCache.getFontByName(FontCache.resolveFontKey(charAttributes.runAttrs[0], charAttributes.runAttrs[1], attributeStyleManager, false));
                     CharStyle currentStyle = attributeStyleManager.getCharFontAttrsForView(model, charAttributes.runAttrs[0], charAttributes.runAttrs[1], charAttributes.runAttrs[0].getOtherAttr());
                     boolean lastChineseFlag = true;
                     for (; offset < limit; ++offset) {
@@ -322,7 +322,7 @@ public final class ViewUtil {
                         }
                         if (!lastChineseFlag) {
                             charAttributes.runAttrs = charAttributes.textRuns.getAttributes(offset, 2, charAttributes.runAttrs);
-                            currentFont = FontCache.getFont(FontCache.resolveFontKey(charAttributes.runAttrs[0], charAttributes.runAttrs[1], attributeStyleManager, false));
+                            currentFont = FontCache.getFontByName(FontCache.resolveFontKey(charAttributes.runAttrs[0], charAttributes.runAttrs[1], attributeStyleManager, false));
                             currentStyle = attributeStyleManager.getCharFontAttrsForView(model, charAttributes.runAttrs[0], charAttributes.runAttrs[1], charAttributes.runAttrs[0].getOtherAttr());
                         }
                         final char c2 = data.charAt(offset);
@@ -391,7 +391,7 @@ public final class ViewUtil {
     public static float measureViewHeight(final Document2 document,
             final LayoutView view, final LayoutContext context,
             final CharAttributes charAttributes) {
-        ViewBounds shapeBar = NodeFactory.obtainBounds();
+        ViewBounds shapeBar = NodeFactory.getInstance();
         final RuleBasedBreakIterator breakIterator = (RuleBasedBreakIterator) FontNameUtil.getLineBreakIterator();
         breakIterator.lock();
         float maxOffset = 0.0f;
@@ -576,7 +576,7 @@ public final class ViewUtil {
 		float x = 0;
 		if(tracker || tracker2) {// 如果拥有修订或当前在查找替换状态
 			if(ew == null) {
-				ew = ContentTypeUtil.getInstance().getEWord(doc);
+				ew = ContentTypeUtil.getManager().getEWord(doc);
 			}
 			if(ew == null) {
 				return 0;
@@ -928,7 +928,7 @@ public final class ViewUtil {
 	public static float computeWidthAt(STWord ew,
 			int offset, int size1, float span, byte axis){
 		int type = getRootViewType(ew, 0);
-		RootView root = ContentTypeUtil.getInstance().getIRoot(ew.getDocument(), type);
+		RootView root = ContentTypeUtil.getManager().getIRoot(ew.getDocument(), type);
 		if(root != null){
 		  DocumentView dv = (DocumentView)root;
 		  return DirectionUtil.getSpacingToNext(dv,
@@ -2245,7 +2245,7 @@ public final class ViewUtil {
             displayMode = layoutEngine.getGridType();
             long cType;
             if (displayMode == 2 && charStyle.snapToGrid
-                    && (cType = WpTextUtils.getZone(((CompositeView) layoutEngine).getStartOffset(doc))) != 0x1000000000000000L
+                    && (cType = WpTextUtils.getAreaMask(((CompositeView) layoutEngine).getStartOffset(doc))) != 0x1000000000000000L
                     && cType != 0x2000000000000000L) {
                 formShadowWidth = layoutEngine.getGridPitch();
             }
@@ -2363,7 +2363,7 @@ public final class ViewUtil {
                             }
                         } else if (CharUtil.isDevanagari(ch)) {
                             // 组合字符未结束时累计, 结束时整体测量
-                            if (CharUtil.isDevanagariSign(nextChar)
+                            if (CharUtil.isDevanagariMark(nextChar)
                                     || ch == '\u094d' && CharUtil.isDevanagariConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
@@ -2376,7 +2376,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isGujarati(ch)) {
-                            if (CharUtil.isGujaratiSign(nextChar)
+                            if (CharUtil.isGujaratiMark(nextChar)
                                     || ch == '\u0acd' && CharUtil.isGujaratiConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
@@ -2389,7 +2389,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isKannada(ch)) {
-                            if (CharUtil.isKannadaSign(nextChar)
+                            if (CharUtil.isKannadaMark(nextChar)
                                     || ch == '\u0ccd' && CharUtil.isKannadaConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
@@ -2402,7 +2402,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isMalayalam(ch)) {
-                            if (CharUtil.isMalayalamSign(nextChar)
+                            if (CharUtil.isMalayalamMark(nextChar)
                                     || ch == '\u0d4d' && CharUtil.isMalayalamConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
@@ -2415,7 +2415,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isGurmukhi(ch)) {
-                            if (CharUtil.isGurmukhiSign(nextChar)
+                            if (CharUtil.isGurmukhiMark(nextChar)
                                     || ch == '\u0a4d' && CharUtil.isGurmukhiConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
@@ -2428,7 +2428,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isTelugu(ch)) {
-                            if (CharUtil.isTeluguSign(nextChar)
+                            if (CharUtil.isTeluguMark(nextChar)
                                     || ch == '\u0c4d' && CharUtil.isTeluguConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
@@ -2465,7 +2465,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isOriya(ch)) {
-                            if (CharUtil.isOriyaSign(nextChar)
+                            if (CharUtil.isOriyaMark(nextChar)
                                     || ch == '\u0b4d' && CharUtil.isOriyaConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
@@ -2478,7 +2478,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isBengali(ch)) {
-                            if (CharUtil.isBengaliSign(nextChar)
+                            if (CharUtil.isBengaliMark(nextChar)
                                     || ch == '\u09cd' && CharUtil.isBengaliConsonant(nextChar)) {
                                 conjunctCharacterCount++;
                                 continue;
@@ -2503,7 +2503,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isKhmer(ch)) {
-                            if (CharUtil.isKhmerSign(nextChar) || ch == '\u17d2') {
+                            if (CharUtil.isKhmerMark(nextChar) || ch == '\u17d2') {
                                 conjunctCharacterCount++;
                                 continue;
                             }
@@ -2527,7 +2527,7 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else if (CharUtil.isMyanmar(ch)) {
-                            if (CharUtil.isMyanmarSign(nextChar) || ch == '\u1039') {
+                            if (CharUtil.isMyanmarMark(nextChar) || ch == '\u1039') {
                                 conjunctCharacterCount++;
                                 continue;
                             }
@@ -2644,7 +2644,7 @@ public final class ViewUtil {
     }
 
     public static int getViewIndex(int x, int y, STWord editText, int type) {
-        RootView rv = ContentTypeUtil.getViewManager().getIRoot(editText.getDocument(), type);
+        RootView rv = ContentTypeUtil.getManager().getIRoot(editText.getDocument(), type);
         if (rv == null || rv.getType() != type) {
             return 1;
         }
@@ -2661,7 +2661,7 @@ public final class ViewUtil {
 
     public static int getViewIndexAtOffset(long offset, boolean isStart, STWord editText, int type) {
         OffsetAware rowView = findRowView(editText, offset, isStart, type);
-        RootView rv = ContentTypeUtil.getViewManager().getIRoot(editText.getDocument(), type);
+        RootView rv = ContentTypeUtil.getManager().getIRoot(editText.getDocument(), type);
         int index = 1;
         if (rv != null && rv.getType() == type) {
             LayoutView child = ((DocumentView) rv).getChildView();
@@ -2759,14 +2759,14 @@ public final class ViewUtil {
 	}
 
 	public static int getSectionCountOfType(STWord viewer, int viewType) {
-		RootView root = ContentTypeUtil.getInstance().getIRoot(viewer.getDocument(), viewType);
+		RootView root = ContentTypeUtil.getManager().getIRoot(viewer.getDocument(), viewType);
 		if (root != null && root.getType() == viewType)
 			return ((DocumentView)root).counter.getCount();
 		return 1;
 	}
 
 	public static int getChildIndexAt(STWord viewer, long offset, boolean backward, int viewType) {
-		RootView root = ContentTypeUtil.getInstance().getIRoot(viewer.getDocument(), viewType);
+		RootView root = ContentTypeUtil.getManager().getIRoot(viewer.getDocument(), viewType);
 		if (root != null && root.getType() == viewType) {
 			for (LayoutView view = ((DocumentView)root).findViewAt(offset, backward); view != null; view = view.getParent()) {
 				if (view.getType() == 5) {
@@ -3347,7 +3347,7 @@ public final class ViewUtil {
 		                	CharUtil.convertDigits(buffer, i, 1, languageType);
 			                ch = buffer[i];
 	                	}
-	                	sumW += (FontNameUtil.isNormalFontChar(ch) ? compFont.normalFont.measureCharFull(ch, charStyle, level, languageInfo) : compFont.measureUnicodeChar(ch, charStyle, level, languageInfo));
+	                	sumW += (FontNameUtil.useNormalFont(ch) ? compFont.normalFont.measureCharFull(ch, charStyle, level, languageInfo) : compFont.measureUnicodeChar(ch, charStyle, level, languageInfo));
 	                	if (engine != null && charStyle.keepTogether) {
 	                		sumW += engine.getCharSpacing(offset + i,
 	                                ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
@@ -3641,7 +3641,7 @@ public final class ViewUtil {
         float shift = 0;
 
         if (dc instanceof CompositeView && paraAttr.alignMode == 2 && style.autoFit) {
-            long area = WpTextUtils.getAreaType(view.getStartOffset(doc));
+            long area = WpTextUtils.getAreaMask(view.getStartOffset(doc));
             if (area != 1152921504606846976L && area != 2305843009213693952L) {
                 shift = paraAttr.alignWidth - context.usedWidth;
                 CompositeView cv = (CompositeView) dc;
@@ -4169,7 +4169,7 @@ public final class ViewUtil {
 
     public static long hitTestOffset(STWord word, float x, float y, int type) {
         Document2 doc = word.getDocument();
-        RootView root = ContentTypeUtil.getInstance()
+        RootView root = ContentTypeUtil.getManager()
                 .getIRoot(doc, type);
         if (root == null || root.getType() != type)
             return -1;
@@ -4219,7 +4219,7 @@ public final class ViewUtil {
 			LayoutView view = ViewUtil.findParagraphInDocument((DocumentView) anchorView, headPoint.x, headPoint.y);
 			if (view != null) {
 				LayoutView target;
-				if (WpTextUtils.getPositionType(anchorPos) == 1152921504606846976L) {
+				if (WpTextUtils.getAreaMask(anchorPos) == 1152921504606846976L) {
 					if (forward) {
 						view = view.getPreView();
 						if (view == null) {
@@ -4343,7 +4343,7 @@ public final class ViewUtil {
 	public static com.android.a.a.ae getRectForOffset(long offset, boolean forward, com.android.a.a.ae caretRect,
 			STWord editor, com.android.a.a.d.n.b headPoint) {
 		if (headPoint != null) {
-			long posType = WpTextUtils.getPositionType(offset);
+			long posType = WpTextUtils.getAreaMask(offset);
 			if (posType == 1152921504606846976L
 					|| posType == 2305843009213693952L) {
 				return getRectAtPointScaled(headPoint.x, headPoint.y, caretRect, editor, 1.0F);
@@ -4687,12 +4687,12 @@ public final class ViewUtil {
 	public static final ViewBounds getCaretBounds(STWord editor, long offset,
 												  float xOffset, float yOffset, boolean forward,
 												  float zoom, ViewBounds bounds) {
-		long positionType = WpTextUtils.getPositionType(offset);
-		if (ContentTypeUtil.isObjectPosition(offset)) {
+		long positionType = WpTextUtils.getAreaMask(offset);
+		if (ContentTypeUtil.isInTextBox(offset)) {
 			Document2 doc = editor.getDocument();
 			EditableObject eo = TableHelper.findObjectAtPosition(doc, offset, false, forward);
 			if (eo != null) {
-				positionType = WpTextUtils.getPositionType(eo.getObjectType() == 23
+				positionType = WpTextUtils.getAreaMask(eo.getObjectType() == 23
 						? doc.getPosition(eo.getPositionId())
 						: WPShapeUtil.getShapeOffset(doc, eo));
 			}
@@ -5342,7 +5342,7 @@ public final class ViewUtil {
      * yields a child.
      */
     public static final ParagraphView findParagraphViewAt(STWord word, float x, float y, int rootType, boolean clampToLast) {
-        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), rootType);
+        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rootType);
         ParagraphView paragraph = null;
         if(root != null && root.getType() == rootType) {
             Object located = locateChild((DocumentView) root, x, y, true, clampToLast);
@@ -5363,7 +5363,7 @@ public final class ViewUtil {
      * the last child, still null when there are no children.
      */
     public static ParagraphView getParagraphView(STWord word, int index, boolean lastIfMissing, int rootType) {
-        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), rootType);
+        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rootType);
         if(root != null && root.getType() == rootType) {
             LayoutView childView = ((LayoutView) root).getChildView();
             int current = 0;
@@ -5750,7 +5750,7 @@ public final class ViewUtil {
 	public static String getNoteText(Document2 doc, LayoutView view, long offset){
 		String s = String.valueOf(doc.getTextString(offset, 1).charAt(0));
 		if(s.charAt(0) != '\u0002') return s;
-		long sect = WpTextUtils.getAreaType(offset);
+		long sect = WpTextUtils.getAreaMask(offset);
 		// 页眉页脚中的注释不计算序号
 		if(sect != 1152921504606846976L && sect != 2305843009213693952L){
 			// 拿到当前页对应的段
@@ -5796,7 +5796,7 @@ public final class ViewUtil {
 				return;
 			}
 
-			TableElement foundTable = TableUtils.getTable(start_loc, doc);
+			TableElement foundTable = TableUtils.getTableContaining(start_loc, doc);
 			if (foundTable == null) {
 				return;
 			}
@@ -5848,7 +5848,7 @@ public final class ViewUtil {
 					return;
 				}
 
-				foundTable = TableUtils.getTable(start_loc, doc);
+				foundTable = TableUtils.getTableContaining(start_loc, doc);
 				if (foundTable == null) {
 					return;
 				}
@@ -6010,7 +6010,7 @@ public final class ViewUtil {
 			return;
 		}
 
-		long sect_type = WpTextUtils.getAreaType(offset);
+		long sect_type = WpTextUtils.getAreaMask(offset);
 		if (sect_type == 1152921504606846976L
 				|| sect_type == 2305843009213693952L) {
 			return;
@@ -6824,7 +6824,7 @@ public final class ViewUtil {
      */
     public static final void notifyRootView(STWord word, ViewTarget viewTarget) {
         int rootType = ViewUtil.getRootViewType(word, 0);
-        RootView iRoot = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), rootType);
+        RootView iRoot = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rootType);
         if (iRoot != null && iRoot.getType() == rootType) {
             ((DocumentView) iRoot).setViewTarget(viewTarget);
         }
@@ -7103,12 +7103,12 @@ public final class ViewUtil {
 			long offset = para.getStartOffset(doc);
 			for (long end = para.getEndOffset(doc); offset < end;) {
 				Paragraph tmpPara = doc.getLeaf(offset);
-				if (WpTextUtils.isFieldLeaf(tmpPara, doc)) {
+				if (WpTextUtils.isFieldElement(tmpPara, doc)) {
 					// With countAll only type 55 matches; without it, types 55, 58 and 74 match.
-					if (!countAll && (WpTextUtils.getFieldType(offset, doc) == 55
-							|| WpTextUtils.getFieldType(offset, doc) == 58
-							|| WpTextUtils.getFieldType(offset, doc) == 74)
-							|| countAll && WpTextUtils.getFieldType(offset, doc) == 55) {
+					if (!countAll && (WpTextUtils.getFieldValueAt(offset, doc) == 55
+							|| WpTextUtils.getFieldValueAt(offset, doc) == 58
+							|| WpTextUtils.getFieldValueAt(offset, doc) == 74)
+							|| countAll && WpTextUtils.getFieldValueAt(offset, doc) == 55) {
 						return true;
 					}
 				}
@@ -7143,7 +7143,7 @@ public final class ViewUtil {
 
 	public static boolean isTrackedVisible(Document2 doc, LayoutContext lc, STWord word) {
 		if (word == null) {
-			word = ContentTypeUtil.getInstance().getEWord(doc);
+			word = ContentTypeUtil.getManager().getEWord(doc);
 		}
 		if (word == null)
 			return false;
@@ -7178,7 +7178,7 @@ public final class ViewUtil {
 		if (para == null)
 			return false;
 		long offset = para.getStartOffset(doc), end = para.getEndOffset(doc);
-		long flag = WpTextUtils.getAreaType(offset);
+		long flag = WpTextUtils.getAreaMask(offset);
 		// A main-area paragraph that runs to the end of its area is never hidden.
 		if (flag == 0 && para.getEndOffset(doc) == doc.getAreaEndOffset(offset))
 			return false;
@@ -7208,7 +7208,7 @@ public final class ViewUtil {
 			if (pa != null && pa.lockLevel > 0) {
 				return true;
 			}
-			TableModel table = TableUtils.getTableOfElement(para, doc);
+			TableModel table = TableUtils.getTableOfParagraph(para, doc);
 			if (table != null && table.getTableAttr().getLockType() == 2) {
 				return false;
 			}
@@ -7219,7 +7219,7 @@ public final class ViewUtil {
 		ElementCursor ec = doc.getLeafPath(offset);
 		if (isParaTrack) {
 			enableTrack = asm.isHiddenForView2(doc.getLeaf(para.getEndOffset(doc) - 1), para, lc, enableTrack);
-			TableModel table = TableUtils.getTableOfElement(para, doc);
+			TableModel table = TableUtils.getTableOfParagraph(para, doc);
 			if (table != null) {
 				ElementContainer cell = table.getCell(para.getEndOffset(doc) - 1, doc);
 				if (cell != null) {
@@ -7436,8 +7436,8 @@ public final class ViewUtil {
 				long end = doc.getAreaEndOffset(offset);
 				for (offset = doc.getAreaStartOffset(offset); offset < end;) {
 					Paragraph tmpPara = doc.getLeaf(offset);
-					if (WpTextUtils.isFieldLeaf(tmpPara, doc)) {
-						if (WpTextUtils.getFieldType(offset, doc) == 55) {
+					if (WpTextUtils.isFieldElement(tmpPara, doc)) {
+						if (WpTextUtils.getFieldValueAt(offset, doc) == 55) {
 							return true;
 						}
 					}
@@ -7553,7 +7553,7 @@ public final class ViewUtil {
 			return false;
 		}
 		int typeID = ViewUtil.getRootViewType(w, 0);
-		RootView rv = ContentTypeUtil.getInstance().getIRoot(w.getDocument(), typeID);
+		RootView rv = ContentTypeUtil.getManager().getIRoot(w.getDocument(), typeID);
 		if (rv == null || rv.getType() != typeID) {
 			return hit;
 		}
@@ -7741,7 +7741,7 @@ public final class ViewUtil {
                         if (charStyle == null) {
                             aCharAttributes.attrSets = aCharAttributes.segments.getAttrSets(pos, 0,
                                     aCharAttributes.attrSets);
-                            font = FontCache.getFont(aCharAttributes.attrSets[0],
+                            font = FontCache.getFontByName(aCharAttributes.attrSets[0],
                                     aCharAttributes.attrSets[1], attrStyleManager,
                                     false);
                             fontInfo = FontCache.getFontInfo(font);
@@ -7832,7 +7832,7 @@ public final class ViewUtil {
                             if (!sameAttrs) {
                                 aCharAttributes.attrSets = aCharAttributes.segments.getAttrSets(pos, 0,
                                         aCharAttributes.attrSets);
-                                font = FontCache.getFont(aCharAttributes.attrSets[0],
+                                font = FontCache.getFontByName(aCharAttributes.attrSets[0],
                                         aCharAttributes.attrSets[1], attrStyleManager,
                                         false);
                                 fontInfo = FontCache.getFontInfo(font);
@@ -7868,7 +7868,7 @@ public final class ViewUtil {
                                 float lineBorderWidth;
                                 if (charBorder != null) {
                                     aCharAttributes.borderFlag = false;
-                                    lineBorderWidth = BorderFactory.computeLineWidth(attrStyleManager
+                                    lineBorderWidth = BorderFactory.computeBorderWidth(attrStyleManager
                                             .getBorderLineType(charBorder), attrStyleManager
                                             .getBorderWidth(charBorder)
                                             * MeasureUtil.pixelsPerPoint);
@@ -8460,7 +8460,7 @@ public final class ViewUtil {
         short[] siShading = mg.getCharShading(v.getElement().getAttributes(), para);
         if (siShading != null) {
             int patterns = mg.getShadingIndex(siShading);
-            paty = TexturePatterns.createPaint(patterns, mg.getShadingForeground(siShading), mg.getShadingBackground(siShading), true);
+            paty = TexturePatterns.getPatternPaint(patterns, mg.getShadingForeground(siShading), mg.getShadingBackground(siShading), true);
         }
         return paty;
     }
@@ -8495,7 +8495,7 @@ public final class ViewUtil {
         if (rect == null) {
             rect = new com.android.a.a.ae();
         }
-        RootView rootv = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), type);
+        RootView rootv = ContentTypeUtil.getManager().getIRoot(word.getDocument(), type);
         if (rootv != null && rootv.getType() == type) {
             DocumentView pv = (DocumentView) rootv;
             if (!pv.isLayoutReady()) {
@@ -8520,7 +8520,7 @@ public final class ViewUtil {
     public static ae fillViewRect(long offset, boolean includeEnd, ae rect2, STWord word, int rootType) {
         WordComponentView wordComponentView = (WordComponentView) word.getUI().getView();
         ParagraphView paragraphView = ViewUtil.getParagraphViewAt(word, offset, includeEnd);
-        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), rootType);
+        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rootType);
         // The rect is returned unchanged when the root is missing, of another type, or no
         // paragraph view covers the offset.
         if (root != null && root.getType() == rootType) {
@@ -8648,7 +8648,7 @@ public final class ViewUtil {
 
     public static ParagraphView findChildByIndex(STWord word, int nIndex, boolean lastPage) {
         int type = ViewUtil.getRootViewType(word, 0);
-        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), type);
+        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), type);
         if (type == 47) {
             ParagraphView pageLeafContainerView = null;
             if (root != null && root.getType() == type) {
@@ -8751,7 +8751,7 @@ public final class ViewUtil {
 
     public static final void addLayoutListener(STWord word, ViewTarget target) {
         int type = ViewUtil.getRootViewType(word, 0);
-        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), type);
+        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), type);
         if (root != null && root.getType() == type) {
             ((DocumentView)root).addLayoutListener(target);
         }
@@ -8759,7 +8759,7 @@ public final class ViewUtil {
 
     public static final void removeLayoutListener(STWord word, ViewTarget target) {
         int type = ViewUtil.getRootViewType(word, 0);
-        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), type);
+        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), type);
         if (root != null && root.getType() == type) {
             ((DocumentView)root).removeLayoutListener(target);
         }
@@ -8776,7 +8776,7 @@ public final class ViewUtil {
         // Leaves are visited in order, each step advancing by the current leaf's length.
         while (offset < end) {
             paragraph = document.getLeaf(offset);
-            if (WpTextUtils.isFieldLeaf(paragraph, document) && WpTextUtils.getFieldType(offset, document) == 74) {
+            if (WpTextUtils.isFieldElement(paragraph, document) && WpTextUtils.getFieldValueAt(offset, document) == 74) {
                 return true;
             }
             offset += paragraph.getLength(document);
@@ -8983,7 +8983,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				ch = text[i];
 			}
 			
-			if (FontNameUtil.isNormalFontChar(ch)) {
+			if (FontNameUtil.useNormalFont(ch)) {
 				len0 = font.normalFont.measureNarrowChar(ch, cs, editable, explicitScript);
 			} else {
 				len0 = font.measureUnicodeChar(ch, cs, editable, explicitScript);
@@ -9008,7 +9008,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			if (FontNameUtil.drawsInAsianFont(ch)) {
 				paint.setCharDirection((byte) 0);
 				paint.drawCharsInAsianFont(text, i, 1, baseline - 0.95F * ascent, oldPos + ascent, width + halfTrail + leadAddPos2 - leadAddPos, trailAddPos, (short) 1, explicitScript, scale);
-			} else if (FontNameUtil.isNormalFontChar(ch)) {
+			} else if (FontNameUtil.useNormalFont(ch)) {
 				paint.drawCharsInNormalFont(text, i, 1, baseline, oldPos, len0 + leadAddPos2 - leadAddPos, trailAddPos, (short) 0, explicitScript, scale);
 			} else {
 				paint.drawCharsInNormalFont(text, i, 1, baseline, oldPos, width + halfTrail + leadAddPos2 - leadAddPos, trailAddPos, (short) 1, explicitScript, scale);
@@ -9232,7 +9232,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 					} else {
 						// 与下一个字符组成字符簇时先累计，到簇尾再一起绘制
-						if (CharUtil.isDevanagariChar(ch)) {		//处理印度字母
+						if (CharUtil.isDevanagari(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsDevanagariCluster(nextChar)
 									|| (ch == '\u094d' && FontNameUtil.followsDevanagariVirama(nextChar))) {
@@ -9261,7 +9261,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (len0 + trailAddPos + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isGujaratiChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isGujarati(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsGujaratiCluster(nextChar)
 									|| (ch == '\u0acd' && FontNameUtil.followsGujaratiVirama(nextChar))) {
@@ -9290,7 +9290,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (len0 + trailAddPos + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isKannadaChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isKannada(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsKannadaCluster(nextChar)
 									|| (ch == '\u0ccd' && FontNameUtil.followsKannadaVirama(nextChar))) {
@@ -9319,7 +9319,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (len0 + trailAddPos + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isMalayalamChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isMalayalam(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsMalayalamCluster(nextChar)
 									|| (ch == '\u0d4d' && FontNameUtil.followsMalayalamVirama(nextChar))) {
@@ -9348,7 +9348,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isGurmukhiChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isGurmukhi(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsGurmukhiCluster(nextChar)
 									|| (ch == '\u0a4d' && FontNameUtil.followsGurmukhiVirama(nextChar))) {
@@ -9377,7 +9377,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isTeluguChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isTelugu(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsTeluguCluster(nextChar)
 									|| (ch == '\u0c4d' && FontNameUtil.followsTeluguVirama(nextChar))) {
@@ -9462,7 +9462,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isOriyaChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isOriya(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsOriyaCluster(nextChar)
 									|| (ch == '\u0b4d' && FontNameUtil.followsOriyaVirama(nextChar))) {
@@ -9491,7 +9491,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isBengaliChar(ch)) {		//处理印度字母
+						} else if (CharUtil.isBengali(ch)) {		//处理印度字母
 
 							if (FontNameUtil.joinsBengaliCluster(nextChar)
 									|| (ch == '\u09cd' && FontNameUtil.followsBengaliVirama(nextChar))) {
@@ -9548,7 +9548,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isKhmerChar(ch)) {
+						} else if (CharUtil.isKhmer(ch)) {
 
 							if (FontNameUtil.joinsKhmerCluster(nextChar) || ch == '\u17d2') {
 								id++;
@@ -9604,7 +9604,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (CharUtil.isMyanmarChar(ch)) {
+						} else if (CharUtil.isMyanmar(ch)) {
 
 							if (FontNameUtil.joinsMyanmarCluster(nextChar) || ch == '\u1039') {
 								id++;
@@ -9742,7 +9742,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		// only offsets in the main text are counted
 		if (off == 0L) {
 			Document2 doc = word.getDocument();
-			RootView doc2 = ContentTypeUtil.getInstance().getIRoot(doc, rType);
+			RootView doc2 = ContentTypeUtil.getManager().getIRoot(doc, rType);
 			if (doc2 == null || doc2.getType() != rType) {
 				return lineCount;
 			}
@@ -9962,7 +9962,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					} else {
 						float kern;
 						ScaledFontMetrics sf_a;
-						if (FontNameUtil.isComplexChar(ch)) {
+						if (FontNameUtil.isComplexScript(ch)) {
 							cw = sf.getCharWidth(ch, ps, compose, controlFlags);
 							inc = engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
 							nextX = x - (cw - inc) - left / 2.0f;
@@ -10091,7 +10091,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static final ParagraphView getViewAtPoint(STWord word, float x, float y) {
 		int rType = getRootViewType(word, 0);
 
-		RootView doc = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), rType);
+		RootView doc = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rType);
 		if (doc == null || doc.getType() != rType) {
 			return null;
 		}
@@ -10115,7 +10115,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static ParagraphView findViewByIndex2(STWord word, int index, boolean returnPre) {
 		int rType = getRootViewType(word, 0);
 		if (rType == 47) {
-			final RootView doc = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), rType);
+			final RootView doc = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rType);
 			if (doc == null || doc.getType() != rType) {
 				return null;
 			}
@@ -10129,7 +10129,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			}
 			return lv;
 		} else {
-			RootView doc = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), 10);
+			RootView doc = ContentTypeUtil.getManager().getIRoot(word.getDocument(), 10);
 			if (doc == null || doc.getType() != 10) {
 				return null;
 			}
@@ -10284,7 +10284,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					CharUtil.convertDigits(chars, index, 1, lang);
 					c = chars[index];
 				}
-				if (FontNameUtil.isNormalFontChar(c)) {
+				if (FontNameUtil.useNormalFont(c)) {
 					fpercentage = ct.normalFont.measureDigit(c, fontAttr, isForPrint, flags);
 				} else {
 					fpercentage = ct.measureUnicodeChar(c, fontAttr, isForPrint, flags);
@@ -10300,7 +10300,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							scaleSize);
 				} else {
 					float drawWidth = width + halfSpace + reverseFragExtraSpace - compression;
-					if (FontNameUtil.isNormalFontChar(c)) {
+					if (FontNameUtil.useNormalFont(c)) {
 						g.drawCharsInNormalFont(chars, index, 1, baseBase, x, drawWidth, partWidth, (short) 1, flags,
 								scaleSize);
 					} else {
@@ -10562,7 +10562,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		Document2 doc;
 
 		doc = word.getDocument();
-		rv = ContentTypeUtil.getInstance().getIRoot(doc, 10);
+		rv = ContentTypeUtil.getManager().getIRoot(doc, 10);
 		if (rv != null && rv.getType() == 10) {
 
 			((DocumentView) rv).resetLayout();
@@ -11109,7 +11109,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static short getZoomPercent(STWord container) {
 		if (container != null && container.isFactualPage()) {
 			int mode = 10;
-			RootView rootView = ContentTypeUtil.getLayoutManager().getIRoot(container.getDocument(), mode);
+			RootView rootView = ContentTypeUtil.getManager().getIRoot(container.getDocument(), mode);
 			ae bounds = container.getParentBounds();
 
 			int boundsW = 0;
@@ -11124,7 +11124,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				short percent = 0;
 				DocumentView doc = (DocumentView) rootView;
 
-				int index = ContentTypeUtil.getViewControl().getShowPageIndex();
+				int index = ContentTypeUtil.getManager().getShowPageIndex();
 				int count = doc.getChildCount();
 				// The page index is clamped to the last page. On the last page start and end are
 				// the same page, so the pair width becomes twice its width.
@@ -11913,7 +11913,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     // choice: ViewFrg is declared nowhere and getRootAt has no callers; it returns the view the root gives.
     public static final LayoutView getRootAt(STWord content, long m, boolean before) {
         int type = getRootViewType(content, 0);
-        RootView pn = ContentTypeUtil.getInstance().getIRoot(content.getDocument(), type);
+        RootView pn = ContentTypeUtil.getManager().getIRoot(content.getDocument(), type);
         if (pn instanceof RootView) {
             RootView an = pn;
             return an.getViewByPosition(m, before);
@@ -12251,7 +12251,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		if (content == null || content.getDocument() == null) {
 			return null;
 		}
-		RootView root = ContentTypeUtil.getInstance().getIRoot(content.getDocument(), rootType);
+		RootView root = ContentTypeUtil.getManager().getIRoot(content.getDocument(), rootType);
 		if (root == null || root.getType() != rootType) {
 			return null;
 		}
@@ -12366,10 +12366,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		return null;
 	}
 
-	public static PageView getPageOf(LayoutView view) {
-		return getPageView(view);
-	}
-
 	/** True for the last page of its document view: no page view follows it. */
 	public static boolean isLastPage(PageView page) {
 		if (page == null) {
@@ -12403,29 +12399,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return new ManagedBorderBox(line, line, line, line, false);
     }
 
-    /** The character border box of a run (see createBorder). */
-    public static ManagedBorderBox createBorderBox(Document2 doc, Paragraph leaf, LayoutView run) {
-        return createBorder(doc, leaf, run);
-    }
-
-    /** The character border box of a run (see createBorder). */
-    public static ManagedBorderBox createBorderAlt(Document2 doc, Paragraph leaf, LayoutView run) {
-        return createBorder(doc, leaf, run);
-    }
-
-    /** The character border box of a run (see createBorder). */
-    public static ManagedBorderBox getBorderBox(Document2 doc, Paragraph leaf, LayoutView run) {
-        return createBorder(doc, leaf, run);
-    }
-
-    /** The character border box a run starts with (see createBorder). */
-    public static ManagedBorderBox findBorderStart(Document2 doc, Paragraph leaf, LayoutView run) {
-        return createBorder(doc, leaf, run);
-    }
-
     /** The paragraph view holding offset in word's root view; atEnd takes the view before it. */
     public static ParagraphView getParagraphViewAt(STWord word, long offset, boolean atEnd) {
-        RootView root = ContentTypeUtil.getInstance().getIRoot(word.getDocument(), getRootViewType(word, 0));
+        RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), getRootViewType(word, 0));
         return findParagraphView(root, offset, atEnd);
     }
 
@@ -12474,34 +12450,6 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return getViewIndex(x, y, word);
     }
 
-    /** Whether the paragraph is hidden in the view and its layout skipped (see isHiddenRange). */
-    public static boolean isSkippable(Document2 doc, STAttrStyleManager asm, LayoutContext lc, ParagraphAttributes pa,
-            Paragraph para) {
-        return isHiddenRange(doc, asm, lc, pa, para);
-    }
-
-    /** Whether the paragraph is hidden in the view (see isHiddenRange). */
-    public static boolean isHiddenPara(Document2 doc, STAttrStyleManager asm, LayoutContext lc, ParagraphAttributes pa,
-            Paragraph para) {
-        return isHiddenRange(doc, asm, lc, pa, para);
-    }
-
-    /** Whether the paragraph is hidden and the layout jumps over it (see isHiddenRange). */
-    public static boolean isHiddenParaJump(Document2 doc, STAttrStyleManager asm, LayoutContext lc, ParagraphAttributes pa,
-            Paragraph para) {
-        return isHiddenRange(doc, asm, lc, pa, para);
-    }
-
-    /** The bounds of the page holding offset (see fillViewRect). */
-    public static ae getPageRect(long offset, boolean includeEnd, ae rect, STWord word) {
-        return fillViewRect(offset, includeEnd, rect, word);
-    }
-
-    /** The bounds of view in document coordinates (see getAbsoluteBounds). */
-    public static ViewBounds getBounds(LayoutView view, ViewBounds bounds) {
-        return getAbsoluteBounds(view, bounds);
-    }
-
     /** The view at indexInPage on page pageIndex (see findParagraphView). */
     public static ParagraphView findPageContainer(PageView2 pageView, int pageIndex, int indexInPage) {
         return findParagraphView(pageView, pageIndex, indexInPage);
@@ -12512,38 +12460,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return findParagraphView(pageView, pageIndex, indexInPage);
     }
 
-    /** Draws count characters of chs from off at (x, y), answering the advance (see layoutLeafChars). */
-    public static float drawChars(char[] chs, int off, float x, float y, FontGraphics g, CompositeFont font,
-            TextLayoutEngine engine, int textOff, int max, short direction, byte align, boolean varFont, int mode,
-            int paper, float extra) {
-        return layoutLeafChars(chs, off, x, y, g, font, engine, textOff, max, direction, align, varFont, mode, paper, extra);
-    }
-
-    /** Draws the characters of chs from off at (x, y), answering the advance (see layoutLeafChars). */
-    public static float drawString(char[] chs, int off, float x, float y, FontGraphics g, CompositeFont font,
-            TextLayoutEngine engine, int textOff, int max, short direction, byte align, boolean varFont, int mode,
-            int paper, float extra) {
-        return layoutLeafChars(chs, off, x, y, g, font, engine, textOff, max, direction, align, varFont, mode, paper, extra);
-    }
-
-    /** The character border box a run starts with (see createBorder). */
-    public static ManagedBorderBox computeBorderStart(Document2 doc, Paragraph leaf, LayoutView run) {
-        return createBorder(doc, leaf, run);
-    }
-
     /** The paragraph (page) view at the point x, y of the word's layout (see getViewAtPoint). */
     public static final ParagraphView getViewAt(STWord word, float x, float y) {
         return getViewAtPoint(word, x, y);
-    }
-
-    /** The page view of the given index (see findViewByIndex2). */
-    public static ParagraphView getPageView(STWord word, int index, boolean lastIfMissing) {
-        return findViewByIndex2(word, index, lastIfMissing);
-    }
-
-    /** Same as findViewByIndex2. */
-    public static ParagraphView findViewByIndex(STWord word, int index, boolean lastIfMissing) {
-        return findViewByIndex2(word, index, lastIfMissing);
     }
 
     /** The paragraph view at the point x, y (see findViewAt). */
@@ -12551,81 +12470,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return findViewAt(word, x, y);
     }
 
-    /** The paragraph view at the point x, y, headers skipped when ignoreHeader (see findViewAt). */
-    public static final ParagraphView locateParagraphView(STWord word, float x, float y, boolean ignoreHeader) {
-        return findViewAt(word, x, y, ignoreHeader);
-    }
-
     /** The text offset at the point x, y of the word's main root view; -1 off the text. */
     public static long hitTestOffset(STWord word, float x, float y) {
         return hitTestOffset(word, x, y, getRootViewType(word, 0));
-    }
-
-    /** The rect of the caret at offset (see getRectAtOffset). */
-    public static ae modelToView(long offset, boolean forward, ae rect, STWord word) {
-        return getRectAtOffset(offset, forward, rect, word);
-    }
-
-    /** Same as modelToView. */
-    public static ae offsetToPoint(long offset, boolean forward, ae rect, STWord word) {
-        return getRectAtOffset(offset, forward, rect, word);
-    }
-
-    /** The text offset at the point x, y of the word's main root view (see locateOffset). */
-    public static long viewToModel(STWord word, float x, float y) {
-        return locateOffset(word, x, y);
-    }
-
-    /** The (1-based) index of the page at the point (x, y) (see getViewIndex). */
-    public static int getPageIndexAt(int x, int y, STWord word) {
-        return getViewIndex(x, y, word);
-    }
-
-    /** The (1-based) index of the page holding offset (see getViewIndexAtOffset). */
-    public static int getPageIndexOfOffset(long offset, boolean isStart, STWord word) {
-        return getViewIndexAtOffset(offset, isStart, word);
-    }
-
-    /** The caret bounds at offset (see getCaretBounds). */
-    public static ViewBounds getLineBounds(STWord editor, long offset, float x, float y, boolean back, float zoom,
-            ViewBounds bounds) {
-        return getCaretBounds(editor, offset, x, y, back, zoom, bounds);
-    }
-
-    /** The bounds of the character at offset (see getCharBounds). */
-    public static ViewBounds getFloatingBounds(STWord editor, long offset, boolean shapeOffset, ViewBounds bounds,
-            boolean zoomed) {
-        return getCharBounds(editor, offset, shapeOffset, bounds, zoomed);
-    }
-
-    /** The view at the point x, y (see findViewAtPoint). */
-    public static LayoutView getObjectAt(STWord word, float x, float y, boolean a, boolean b, boolean c, boolean d) {
-        return findViewAtPoint(word, x, y, a, b, c, d);
-    }
-
-    /** Whether obj is a page number object (see isPageNumberObject). */
-    public static boolean isPageNumber(TextObject obj) {
-        return isPageNumberObject(obj);
-    }
-
-    /** Same as isPageNumber. */
-    public static boolean isPageNumberBox(TextObject obj) {
-        return isPageNumberObject(obj);
-    }
-
-    /** The type of the word's root view (see getRootViewType). */
-    public static int getComponentType(STWord word, int defaultType) {
-        return getRootViewType(word, defaultType);
-    }
-
-    /** Same as getComponentType. */
-    public static int getLayoutType(STWord word, int defaultType) {
-        return getRootViewType(word, defaultType);
-    }
-
-    /** The line view at offset with the point x, y (see findCompositeView). */
-    public static CompositeView getLayoutView(STWord word, long offset, float x, float y, boolean forward, float zoom) {
-        return findCompositeView(word, offset, x, y, forward, zoom);
     }
 
     /** The paragraph view at the point x, y (see findViewAt). */
@@ -12633,61 +12480,10 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return findViewAt(word, x, y);
     }
 
-    /** The paragraph view holding offset (see findViewAtOffset). */
-    public static ParagraphView findLayoutAtOffset(STWord word, long offset) {
-        return findViewAtOffset(word, offset);
-    }
-
-    /** Same as findLayoutAtOffset. */
-    public static ParagraphView getViewByOffset(STWord word, long offset) {
-        return findViewAtOffset(word, offset);
-    }
-
     /** The page that holds the paragraph view at offset; null when no view covers it. */
     public static PageView findPageForOffset(STWord word, long offset) {
         ParagraphView view = findViewAtOffset(word, offset);
-        return view != null ? getPageOf(view) : null;
-    }
-
-    /** The narrowest width the view can take: its widest unbreakable segment (see measureHeight). */
-    public static float measureWidth(Document2 doc, LayoutView view) {
-        return measureHeight(doc, view);
-    }
-
-    /** Same as measureWidth: the widest unbreakable segment of the view. */
-    public static float getMinimumWidth(Document2 doc, LayoutView view) {
-        return measureHeight(doc, view);
-    }
-
-    /** The widest unbreakable segment of the laid-out view, with the attributes in use (see measureViewHeight). */
-    public static float measureMinimumWidth(Document2 doc, LayoutView view, LayoutContext lc, CharAttributes ca) {
-        return measureViewHeight(doc, view, lc, ca);
-    }
-
-    /** The widest line of the paragraph when nothing wraps, plus its indents (see measureTextHeight). */
-    public static float measureSpan(Document2 doc, Paragraph para, LayoutContext lc, ParagraphAttributes pa,
-            CharAttributes ca, TextModel model, long end, float extra) {
-        return measureTextHeight(doc, para, lc, pa, ca, model, end, extra);
-    }
-
-    /** Same as measureSpan. */
-    public static float measureParagraphWidth(Document2 doc, Paragraph para, LayoutContext lc, ParagraphAttributes pa,
-            CharAttributes ca, TextModel model, long end, float extra) {
-        return measureTextHeight(doc, para, lc, pa, ca, model, end, extra);
-    }
-
-    /** The preferred (index 0) and minimum (index 1) width of the range (see measureBlock). */
-    public static float[] measureRange(Document2 doc, Paragraph para, LayoutContext lc, ParagraphAttributes pa,
-            CharAttributes ca, TextModel model, long lineStart, long start, long end, float width, float reserved,
-            LayoutView owner, boolean fontShape) {
-        return measureBlock(doc, para, lc, pa, ca, model, lineStart, start, end, width, reserved, owner, fontShape);
-    }
-
-    /** Same as measureRange. */
-    public static float[] measureWidths(Document2 doc, Paragraph para, LayoutContext lc, ParagraphAttributes pa,
-            CharAttributes ca, TextModel model, long lineStart, long start, long end, float width, float reserved,
-            LayoutView owner, boolean fontShape) {
-        return measureBlock(doc, para, lc, pa, ca, model, lineStart, start, end, width, reserved, owner, fontShape);
+        return view != null ? getPageView(view) : null;
     }
 
     /**
@@ -12699,7 +12495,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         if (start >= end) {
             return false;
         }
-        if (WpTextUtils.getAreaType(start) == 0 && end >= doc.getAreaEndOffset(start)) {
+        if (WpTextUtils.getAreaMask(start) == 0 && end >= doc.getAreaEndOffset(start)) {
             return false;
         }
         Paragraph para = doc.getParagraph(start);
@@ -12719,30 +12515,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         return true;
     }
 
-    /** Same as isRangeHidden. */
-    public static boolean isHiddenRange(Document2 doc, AttributeStyleManager asm, LayoutContext lc, CharAttributes ca,
-            long start, long end, long trueEnd) {
-        return isRangeHidden(doc, asm, lc, ca, start, end, trueEnd);
-    }
-
-    /** The paragraph-level view at offset: a text frame (type 66), a table (4) or a paragraph (3). */
-    public static LayoutView findCellLayout(STWord word, long offset, boolean atEnd) {
-        return getLeafAt(word, offset, atEnd);
-    }
-
     /** The page view (type 8) that holds offset (see getParagraphViewAt). */
     public static ParagraphView findSectionLayout(STWord word, long offset, boolean atEnd) {
         return getParagraphViewAt(word, offset, atEnd);
-    }
-
-    /** The start of the line unit that holds offset (see snapToStart); used by line-wise selection. */
-    public static long getUnitStart(STWord word, long offset, boolean isStart) {
-        return snapToStart(word, offset, isStart);
-    }
-
-    /** The end of the line unit that holds offset (see nextBoundaryEnd); used by line-wise selection. */
-    public static long getUnitEnd(STWord word, long offset, boolean isStart) {
-        return nextBoundaryEnd(word, offset, isStart);
     }
 
     /** The cell's bounds with its origin made absolute (see TableUtils2.getAbsoluteLocation). */

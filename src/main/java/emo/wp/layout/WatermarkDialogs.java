@@ -290,7 +290,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		}
 		char ch = text.charAt(0);
 		int type = asm.getBoldItalicType(attr);
-		if (FontNameUtil.isFarEastChar(ch, true)) {
+		if (FontNameUtil.isAsianChar(ch, true)) {
 			String asiaName = asm.getAsiaName(attr);
 			if (FontNameUtil.needsScriptFix(ch)) {
 				asm.setFarEastScript(((SimpleAttributeSet) attr), FontNameUtil.farEastScript);
@@ -320,8 +320,8 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			}
 		}
 
-		if (FontNameUtil.isFarEastString(text, 0)) {
-			if (ContentTypeUtil.isComplex(doc.getContentType())) {
+		if (FontNameUtil.isFarEastTyped(text, 0)) {
+			if (ContentTypeUtil.isComplexContentType(doc.getContentType())) {
 				String complexName = asm.getLatinName(attr);
 				asm.setComplexTextName(((SimpleAttributeSet) attr), complexName);
 			} else {
@@ -480,8 +480,8 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			String first = text.substring(0, 1);
 			String second = text.substring(1, 2);
 			// 如果第一个或第二个字符为远东字符，则只取第一个字符
-			if (FontNameUtil.isFarEastChar(first.charAt(0), isFarEast)
-					|| FontNameUtil.isFarEastChar(second.charAt(0), isFarEast)) {
+			if (FontNameUtil.isAsianChar(first.charAt(0), isFarEast)
+					|| FontNameUtil.isAsianChar(second.charAt(0), isFarEast)) {
 				text = first;
 			} else {
 				text = text.substring(0, 2); // 否则取前面两位

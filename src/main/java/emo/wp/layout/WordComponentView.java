@@ -366,7 +366,7 @@ public class WordComponentView extends ContainerView2 {
             // Offsets whose area equals this constant are served first by the simple root found at
             // that offset in a type 10 or 47 view; only if none exists does the element iterator
             // resolve the views. The cast assumes every view of those two types is a DocumentView.
-            if (WpTextUtils.getOffsetArea(e.getOffset()) == 5764607523034234880L
+            if (WpTextUtils.getAreaMask(e.getOffset()) == 5764607523034234880L
                     && simpleView != null
                     && (simpleView.getType() == 10 || simpleView.getType() == 47)) {
                 FlowRootView simpleRoot = ((DocumentView) simpleView).getSimpleRootAt(e.getOffset());

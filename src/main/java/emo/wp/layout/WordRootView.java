@@ -58,7 +58,7 @@ public class WordRootView extends PageController implements FoldableView {
             } catch (Exception e) {
             }
 
-            long flag = WpTextUtils.getTypeBits(pos);
+            long flag = WpTextUtils.getAreaMask(pos);
             if (flag == 0) {
                 return pos;
             }
@@ -131,7 +131,7 @@ public class WordRootView extends PageController implements FoldableView {
             if (last != null && !last.isHidden()) {
                 ht = last.getY()
                         + ((viewType == 68) ? last.getLayoutSpan((byte) 1)
-                        : ViewUtil.measureSpan(styleManager, last));
+                        : ViewUtil.measureTextHeight(styleManager, last));
             }
         } else {
             ht = ((PageLayout) layoutEngine).layoutY;

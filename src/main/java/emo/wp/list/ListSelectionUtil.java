@@ -56,7 +56,7 @@ public class ListSelectionUtil {
 
         boolean isSS = BNUtility.isPG_SSText(doc.getContentType());
         long val[] = null;
-        if (!ControlUtil.hasTextShapes(shapes)) {
+        if (!ControlUtil.containsTextObjects(shapes)) {
             // the code is not for selected shapes
             val = word.getSelectionArray2();
         } else {
@@ -316,7 +316,7 @@ public class ListSelectionUtil {
             long areaStart = document.getAreaStartOffset(startOff);
             // A merged cell occupies one extra position before the paragraph, so the look-back
             // skips it to reach the real preceding paragraph.
-            if (pre >= areaStart && TableUtils.isMergedCellAt(pre, document))
+            if (pre >= areaStart && TableUtils.isInSpanningCell(pre, document))
                 pre--; // 如果是合并单元格，左移一位
             if (pre >= areaStart) {
                 listParaInfo.setStyleChoices(collectListStyleChoices(document, pre, noParaIndent, bMultiList));
@@ -391,7 +391,7 @@ public class ListSelectionUtil {
         // Paragraphs for which isLRPara holds, and empty merged cells in a restricted document,
         // are treated as having no list so their own numbering is ignored.
         boolean supportParaFormat = !BNUtility.isLRPara(doc, para.getAttributes(doc));
-        if (supportParaFormat && para.getLength(doc) == 1 && AttrApplier.isRestricted(doc) && TableUtils.isMergedCellAt(para.getStartOffset(doc), doc)) {
+        if (supportParaFormat && para.getLength(doc) == 1 && AttrApplier.isRestricted(doc) && TableUtils.isInSpanningCell(para.getStartOffset(doc), doc)) {
             supportParaFormat = false;
         }
         int anchorID = supportParaFormat ? attrmgr.getShowBNIndex(para) : -1;
@@ -533,7 +533,7 @@ public class ListSelectionUtil {
             // 检测选区前面一段是否是编号
             long pre = curLine_start - 1;
             long startAnchor = doc.getAreaStartOffset(curLine_start);
-            if (pre >= startAnchor && TableUtils.isMergedCellAt(pre, doc)) {
+            if (pre >= startAnchor && TableUtils.isInSpanningCell(pre, doc)) {
                 pre -= 1;
             }
             if (pre >= startAnchor) {
@@ -622,7 +622,7 @@ public class ListSelectionUtil {
         EditableObject[] shapes = ShapeUtils.filterSelectable(controller.getSelectedObjects(2));
 
         long[] val = null;
-        if (ControlUtil.hasTextShapes(shapes)) {
+        if (ControlUtil.containsTextObjects(shapes)) {
             val = BNUtility.getSelectRangeTextObject(word, shapes, false);
         } else {
             val = word.getSelectionArray2();
@@ -1089,7 +1089,7 @@ public class ListSelectionUtil {
                 TextStyle ts = NumberStyleFactory.getSavedStyle(attrsm, flag, bi.getStyleIndex(), false);
                 ts.setCustom(false); // 取消自定义标记
                 TableHelper.applyFontNames(attrsm, ts);
-                TextStyle[] sets = NumberStyleFactory.buildSiblings(attrsm, flag, ts, indent);
+                TextStyle[] sets = NumberStyleFactory.buildLevels(attrsm, flag, ts, indent);
                 ListHandler listHandler = (ListHandler) doc.getHandler(5);
                 {
                     bi.setListFlag(flag);

@@ -551,7 +551,7 @@ public class NumberStyleFactory {
         // Levels are spread over f in count + 1 steps. For example, f = 36 with two triples gives
         // steps = 3 and step = 12 if roundLength keeps 12. That makes stepCount = 3 and evenLimit
         // = 2.
-        float step = MeasureUtil.roundLength(f / steps);
+        float step = MeasureUtil.roundToTwentieth(f / steps);
         int stepCount = (int) (f / step);
         int evenLimit = steps / 2 * 2;
         int n = 0;
@@ -604,7 +604,7 @@ public class NumberStyleFactory {
             // Levels below evenLimit indent by f. Later ones use factor * step: in the example
             // above, level 2 gets factor (1 + 1) * 2 + 3 - 2 - 1 = 4, so 48.
             int factor = (n / 2 + 1) * 2 + stepCount - count - 1;
-            textStyleArray[n].setFirstLineIndent(n < evenLimit ? f : MeasureUtil.roundLength(factor * step));
+            textStyleArray[n].setFirstLineIndent(n < evenLimit ? f : MeasureUtil.roundToTwentieth(factor * step));
             textStyleArray[n].setRightIndent(textStyleArray[n].getTextIndent());
             n = next;
             pos = 0;
@@ -1050,13 +1050,4 @@ public class NumberStyleFactory {
         return null;
     }
 
-    /** The editable styles of kind n and preset n2 (getLevelStyles), under the list handlers' name. */
-    public static TextStyle[] getStyles(STAttrStyleManager manager, int n, int n2, boolean bl) {
-        return getLevelStyles(manager, n, n2, bl);
-    }
-
-    /** Nine levels under the first style (buildLevels), under the list handlers' name. */
-    public static TextStyle[] buildSiblings(STAttrStyleManager manager, int n, TextStyle first, int shift) {
-        return buildLevels(manager, n, first, shift);
-    }
 }

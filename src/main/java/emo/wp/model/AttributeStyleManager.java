@@ -171,7 +171,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // For key -303, an entry -620 in the same array is used before the referenced style is
         // searched.
         if (key == -303 &&
-                AttributeUtils.hasAttrSafe(para, -620)) {
+                AttributeUtils.containsAttrSafe(para, -620)) {
             return getAttribute(para, -620);
         }
 
@@ -1168,7 +1168,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                                 && type != -278 && type != -282 && type != 152 && type != -6 && type != -11
                                 && type != -141) {
                             if (type == -276) {
-                                value = AttributeUtils.getDefaultValue(-304, -1, doors);
+                                value = AttributeUtils.getDefaultValueForSheet(-304, -1, doors);
                             } else if (type != -307 || !keepNormalStyle
                                     || value != getStyleIndexByID(85)) {
                                 continue;
@@ -1183,7 +1183,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 // result is stored as null rather than as an empty array.
                 attrs = AttributeUtils.removeAttr(removeListSequenceOtherAttribute(e.getOtherAttr()), 32735);
                 if (attrs == null || attrs.length == 0
-                        || !AttributeUtils.hasAttrSafe(attrs, 16428)) {
+                        || !AttributeUtils.containsAttrSafe(attrs, 16428)) {
 
                 } else {
                     attrs = AttributeUtils.removeAttr(attrs, 16428);
@@ -1768,7 +1768,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
 
         // A -312 value on the paragraph overrides the style's value, except for plain text types.
         // It is applied to a clone so the stored style stays as it is.
-        if (indentAttrs != null && !ContentTypeUtil.isPlainTextType(editorType) && AttributeTextBuilder.hasAttribute(attrs, -312)) {
+        if (indentAttrs != null && !ContentTypeUtil.isSimpleEditor(editorType) && AttributeTextBuilder.hasAttribute(attrs, -312)) {
             int is = AttributeTextBuilder.getAttributeValue(attrs, -312);
             if (is != Integer.MIN_VALUE) {
                 indentAttrs = indentAttrs.clone();
@@ -1904,57 +1904,57 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // based on and followed by style 0.
         int switchx = 33;
         setStyleById(switchx, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
         setStyleById(10, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
         // The left indent grows by 21 per level: style 11 gets 21, style 13 gets 63 and style 18
         // gets 168.
         setParaLeftIndent(tAttr, 21f);
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
         setStyleById(11, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         setParaLeftIndent(tAttr, 42f);
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
         setStyleById(12, tAttr.getAttributes(null));
 
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         setParaLeftIndent(tAttr, 63f);
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
         setStyleById(13, tAttr.getAttributes(null));
 
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
         setParaLeftIndent(tAttr, 84f);
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
         setStyleById(14, tAttr.getAttributes(null));
 
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
         setParaLeftIndent(tAttr, 105f);
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
         setStyleById(15, tAttr.getAttributes(null));
 
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
         setParaLeftIndent(tAttr, 126f);
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
         setStyleById(16, tAttr.getAttributes(null));
 
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
         setParaLeftIndent(tAttr, 147f);
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
         setStyleById(17, tAttr.getAttributes(null));
 
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
         setParaLeftIndent(tAttr, 168f);
         setBasedStyle(tAttr, 0);
         setFollowStyle(tAttr, 0);
@@ -1970,35 +1970,35 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // after it is reset.
         int switchx = 19;
         setStyleById(switchx, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         tAttr = AttributeTextBuilder.applyHeadingStyle(this, tAttr, styleLevelRange, 1, splitWord);
         setStyleById(20, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         tAttr = AttributeTextBuilder.applyHeadingStyle(this, tAttr, styleLevelRange, 2, splitWord);
         setStyleById(21, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         tAttr = AttributeTextBuilder.applyHeadingStyle(this, tAttr, styleLevelRange, 3, splitWord);
         setStyleById(22, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         tAttr = AttributeTextBuilder.applyHeadingStyle(this, tAttr, styleLevelRange, 4, splitWord);
         setStyleById(23, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         tAttr = AttributeTextBuilder.applyHeadingStyle(this, tAttr, styleLevelRange, 5, splitWord);
         setStyleById(24, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         tAttr = AttributeTextBuilder.applyHeadingStyle(this, tAttr, styleLevelRange, 6, splitWord);
         setStyleById(25, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         tAttr = AttributeTextBuilder.applyHeadingStyle(this, tAttr, styleLevelRange, 7, splitWord);
         setStyleById(26, tAttr.getAttributes(null));
-        AttributeTextBuilder.resetStyleEntry(tAttr);
+        AttributeTextBuilder.clearAttributes(tAttr);
 
         tAttr = AttributeTextBuilder.applyHeadingStyle(this, tAttr, styleLevelRange, 8, splitWord);
         setStyleById(27, tAttr.getAttributes(null));
@@ -2376,7 +2376,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                 // Float.MIN_VALUE means no line span is stored. The default from AttrApplier is
                 // used instead and then converted to pixels the same way.
                 if (f == Float.MIN_VALUE) {
-                    f = AttrApplier.getDefaultPageLineSpan(doors);
+                    f = AttrApplier.getDefaultLineSpan(doors);
                     f *= MeasureUtil.pixelsPerPoint;
                 } else
                     f *= MeasureUtil.pixelsPerPoint;
@@ -2672,7 +2672,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                     continue;
                 }
                 int i = j + off;
-                float o = AttributeUtils.getTabPosition(bullet, i);
+                float o = AttributeUtils.getFloatAttr(bullet, i);
                 // A stop at the same position as the offset is kept first, and the offset goes in
                 // at a later slot. The offset is inserted at most once, because off stays nonzero
                 // afterwards.
@@ -2900,7 +2900,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                     continue;
                 }
                 int i = j + off;
-                float o = AttributeUtils.getTabPosition(bullet, i);
+                float o = AttributeUtils.getFloatAttr(bullet, i);
                 if (!f || off != 0 || !(offset < o)) {
                     offsets[j] = o * MeasureUtil.pixelsPerPoint;
                     patterns[j] = AttributeTextBuilder.getTabAlign(bullet, i);
@@ -3546,19 +3546,19 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			// PackedTable.toInt. A later triple with the same key overrides an earlier one.
 			for (int i = 0; i < attrs.length; i += 3) {
 				if (attrs[i] == -327) {
-					realLeftIndent = PackedTable.toInt(attrs[i + 1],
+					realLeftIndent = PackedTable.pack(attrs[i + 1],
 							attrs[i + 2]);
 				} else if (attrs[i] == -307) {
-					styID = PackedTable.toInt(attrs[i + 1], attrs[i + 2]);
+					styID = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
 				} else if (attrs[i] == -10) {
-					listProperty = PackedTable.toInt(attrs[i + 1],
+					listProperty = PackedTable.pack(attrs[i + 1],
 							attrs[i + 2]);
 					haslist = true;
 				} else if (attrs[i] == -54) {
-					listLevel = (byte) PackedTable.toInt(attrs[i + 1],
+					listLevel = (byte) PackedTable.pack(attrs[i + 1],
 							attrs[i + 2]);
 				} else if (attrs[i] == -312) {
-					noProperty = PackedTable.toInt(attrs[i + 1], attrs[i + 2]);
+					noProperty = PackedTable.pack(attrs[i + 1], attrs[i + 2]);
 				}
 			}
 		}
@@ -3641,18 +3641,18 @@ public class AttributeStyleManager extends STAttrStyleManager {
 		if (atts != null && atts.length != 0) {
 			for (int i = 0; i < atts.length; i += 3) {
 				if (atts[i] == -325) {
-					firstIndent = PackedTable.toInt(atts[i + 1],
+					firstIndent = PackedTable.pack(atts[i + 1],
 							atts[i + 2]); 
 				} else if (atts[i] == -307) {
-					styID = PackedTable.toInt(atts[i + 1], atts[i + 2]);
+					styID = PackedTable.pack(atts[i + 1], atts[i + 2]);
 				} else if (atts[i] == -10) {
-					listProperty = PackedTable.toInt(atts[i + 1],
+					listProperty = PackedTable.pack(atts[i + 1],
 							atts[i + 2]);
 					haslist = true;
 				} else if (atts[i] == -54) {
-					listLevel = (byte) PackedTable.toInt(atts[i + 1], atts[i + 2]);
+					listLevel = (byte) PackedTable.pack(atts[i + 1], atts[i + 2]);
 				} else if (atts[i] == -312) {
-					noProperty = PackedTable.toInt(atts[i + 1], atts[i + 2]);
+					noProperty = PackedTable.pack(atts[i + 1], atts[i + 2]);
 				}
 			}
 		}
@@ -4513,7 +4513,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
             }
 
             long pos = style.getStartOffset(doc);
-            Paragraph ele = ElementTreeUtil.findElement(doc, pos, style.getEndOffset(doc) - pos);
+            Paragraph ele = ElementTreeUtil.commonElementOfRange(doc, pos, style.getEndOffset(doc) - pos);
             // If no composite element (type 10000) covers the style's range, the answer is false.
             // Otherwise the check goes on with column 0 of that cell's last paragraph row.
             if (ele != null && ele.getElementType() == 10000) {
@@ -4538,7 +4538,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                     if (cell.hasContent()) {
                         ComposeElement element = (ComposeElement) cell.getContent();
                         int offset = element.getStartParaRow(doc);
-                        DoorsRecord sheet = TableUtils.getTableStyle(cell.getSheetID(), doc);
+                        DoorsRecord sheet = TableUtils.getSheetRecord(cell.getSheetID(), doc);
                         Paragraph para = (Paragraph) sheet.getValueAt(offset, element.getSheet().getUsedColumnCount(offset) - 1);
                         if (isRevisionVisibleIn(para, cxt)) {
                             // The cursor is released on this early return as well, so every path

@@ -495,9 +495,9 @@ public class AttributeTextBuilder extends AttributeUtils {
                         // An inherited 151 counts as a border only when the style itself defines a
                         // side border, so styles without borders add no border title.
                         if (key == 151 && (mode == -1 || hasStyle)
-                                && (hasAttrSafe(styleAttrs, 47) || hasAttrSafe(styleAttrs, 48)
-                                        || hasAttrSafe(styleAttrs, 49) || hasAttrSafe(styleAttrs, 50)
-                                        || hasAttrSafe(styleAttrs, 153))) {
+                                && (containsAttrSafe(styleAttrs, 47) || containsAttrSafe(styleAttrs, 48)
+                                        || containsAttrSafe(styleAttrs, 49) || containsAttrSafe(styleAttrs, 50)
+                                        || containsAttrSafe(styleAttrs, 153))) {
                             hasBorder = true;
                         }
                     } else {
@@ -508,9 +508,9 @@ public class AttributeTextBuilder extends AttributeUtils {
                             // value is never -2147483647 inside this else branch, so this
                             // condition is always false and the else path always runs, taking
                             // borderIndex from key 47.
-                            if (hasStyle && value == -2147483647 && !hasAttrSafe(styleAttrs, 47)
-                                    && !hasAttrSafe(styleAttrs, 48) && !hasAttrSafe(styleAttrs, 49)
-                                    && !hasAttrSafe(styleAttrs, 50) && !hasAttrSafe(styleAttrs, 153)) {
+                            if (hasStyle && value == -2147483647 && !containsAttrSafe(styleAttrs, 47)
+                                    && !containsAttrSafe(styleAttrs, 48) && !containsAttrSafe(styleAttrs, 49)
+                                    && !containsAttrSafe(styleAttrs, 50) && !containsAttrSafe(styleAttrs, 153)) {
                                 hasBorderLine = true;
                                 borderIndex = -2147483647;
                             } else {
@@ -1154,7 +1154,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             int count = AttributeUtils.getTabCount(tabset);
                             float[] positions = new float[count];
                             for (int n = 0; n < count; n++) {
-                                positions[n] = AttributeUtils.getTabPosition(tabset, n);
+                                positions[n] = AttributeUtils.getFloatAttr(tabset, n);
                             }
                             tabsInfo = FindUtility.getTabsInfo(doc, applyTabPositions(tabs, positions));
                         } else {
@@ -1216,7 +1216,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                                 float points = (value >> 1) / 100.0F;
                                 text = text.concat(name).concat(": ")
                                         .concat(FontSizeUtil.formatNumber(2, (int) (points * 1.3333536F + 0.5)))
-                                        .concat(MeasureUtil.getPixelUnitLabel()).concat(", ");
+                                        .concat(MeasureUtil.getPixelUnitName()).concat(", ");
                                 break;
                             }
                             // Zero or negative indents are hidden unless mode is -1 or a style is
@@ -1225,14 +1225,14 @@ public class AttributeTextBuilder extends AttributeUtils {
                                 break;
                             }
                             text = text.concat(name).concat(": ")
-                                    .concat(FontSizeUtil.formatNumber(2, MeasureUtil.pointsToUnit((value >> 1) / 100.0F)))
+                                    .concat(FontSizeUtil.formatNumber(2, MeasureUtil.pointsToCurrentUnit((value >> 1) / 100.0F)))
                                     .concat(MeasureUtil.getUnitLabel()).concat(", ");
                         } else {
                             if (debugMode) {
                                 float points = MeasureUtil.charsToPoints((value >> 1) / 100.0F);
                                 text = text.concat(name).concat(": ")
                                         .concat(FontSizeUtil.formatNumber(2, (int) (points * 1.3333536F + 0.5)))
-                                        .concat(MeasureUtil.getPixelUnitLabel()).concat(", ");
+                                        .concat(MeasureUtil.getPixelUnitName()).concat(", ");
                                 break;
                             }
                             // In character units the bare marker value 1 encodes zero, so values
@@ -1242,7 +1242,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             }
                             text = text.concat(name).concat(": ")
                                     .concat(FontSizeUtil.formatNumber(2, (value >> 1) / 100.0F))
-                                    .concat(MeasureUtil.getCharUnitLabel()).concat(", ");
+                                    .concat(MeasureUtil.getCharacterUnitName()).concat(", ");
                         }
                         break;
                     }
@@ -1271,7 +1271,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                                     break;
                                 }
                                 text = text.concat(FontSizeUtil.formatNumber(2,
-                                        MeasureUtil.pointsToUnit(Math.abs(value >> 1) / 100.0F)))
+                                        MeasureUtil.pointsToCurrentUnit(Math.abs(value >> 1) / 100.0F)))
                                         .concat(MeasureUtil.getUnitLabel()).concat(", ");
                                 break;
                             }
@@ -1282,13 +1282,13 @@ public class AttributeTextBuilder extends AttributeUtils {
                                     break;
                                 }
                                 text = text.concat(FontSizeUtil.formatNumber(2, Math.abs(value >> 1) / 100.0F))
-                                        .concat(MeasureUtil.getCharUnitLabel()).concat(", ");
+                                        .concat(MeasureUtil.getCharacterUnitName()).concat(", ");
                                 break;
                             }
                             points = MeasureUtil.charsToPoints(Math.abs(value >> 1) / 100.0F);
                         }
                         text = text.concat(FontSizeUtil.formatNumber(2, (int) (points * 1.3333536F + 0.5)))
-                                .concat(MeasureUtil.getPixelUnitLabel()).concat(", ");
+                                .concat(MeasureUtil.getPixelUnitName()).concat(", ");
                         break;
                     }
                     case -324: {
@@ -1309,7 +1309,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                                 float points = (value >> 1) / 100.0F;
                                 text = text.concat(name).concat(": ")
                                         .concat(FontSizeUtil.formatNumber(2, (int) (points * 1.3333536F + 0.5)))
-                                        .concat(MeasureUtil.getPixelUnitLabel()).concat(", ");
+                                        .concat(MeasureUtil.getPixelUnitName()).concat(", ");
                                 break;
                             }
                             if (value <= 0 && mode != -1 && !hasStyle) {
@@ -1323,7 +1323,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                                 float points = MeasureUtil.charsToPoints((value >> 1) / 100.0F);
                                 text = text.concat(name).concat(": ")
                                         .concat(FontSizeUtil.formatNumber(2, (int) (points * 1.3333536F + 0.5)))
-                                        .concat(MeasureUtil.getPixelUnitLabel()).concat(", ");
+                                        .concat(MeasureUtil.getPixelUnitName()).concat(", ");
                                 break;
                             }
                             // This branch checks <= 0 while after-spacing checks <= 1, so a
@@ -1333,7 +1333,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             }
                             text = text.concat(name).concat(": ")
                                     .concat(FontSizeUtil.formatNumber(2, (value >> 1) / 100.0F))
-                                    .concat(MeasureUtil.getLineUnitLabel()).concat(", ");
+                                    .concat(MeasureUtil.getLineUnitName()).concat(", ");
                         }
                         break;
                     }
@@ -1352,7 +1352,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                                 float points = (value >> 1) / 100.0F;
                                 text = text.concat(name).concat(": ")
                                         .concat(FontSizeUtil.formatNumber(2, (int) (points * 1.3333536F + 0.5)))
-                                        .concat(MeasureUtil.getPixelUnitLabel()).concat(", ");
+                                        .concat(MeasureUtil.getPixelUnitName()).concat(", ");
                                 break;
                             }
                             if (value <= 0 && mode != -1 && !hasStyle) {
@@ -1366,7 +1366,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                                 float points = MeasureUtil.charsToPoints((value >> 1) / 100.0F);
                                 text = text.concat(name).concat(": ")
                                         .concat(FontSizeUtil.formatNumber(2, (int) (points * 1.3333536F + 0.5)))
-                                        .concat(MeasureUtil.getPixelUnitLabel()).concat(", ");
+                                        .concat(MeasureUtil.getPixelUnitName()).concat(", ");
                                 break;
                             }
                             if (value <= 1 && mode != -1 && !hasStyle) {
@@ -1374,7 +1374,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                             }
                             text = text.concat(name).concat(": ")
                                     .concat(FontSizeUtil.formatNumber(2, (value >> 1) / 100.0F))
-                                    .concat(MeasureUtil.getLineUnitLabel()).concat(", ");
+                                    .concat(MeasureUtil.getLineUnitName()).concat(", ");
                         }
                         break;
                     }
@@ -1961,7 +1961,7 @@ public class AttributeTextBuilder extends AttributeUtils {
 		if (ct != 0 && ct != 2 && ct != 26 && ct != 1 && ct != 3 && ct != -1) {
 			// When checkEditorType accepts the type, nothing at all is written. Slot (19, 4) at
 			// the end is skipped too.
-			if (ContentTypeUtil.checkEditorType(ct)) {
+			if (ContentTypeUtil.isSpecialContentType(ct)) {
 				return;
 			}
 			// other editor types only keep a minimal style entry in the aux sheet
@@ -4159,11 +4159,6 @@ public class AttributeTextBuilder extends AttributeUtils {
         setAttrValue(set, key, value);
     }
 
-    /** Empties the set so that it can be filled for the next style. */
-    public static void resetStyleEntry(SimpleAttributeSet set) {
-        clearAttributes(set);
-    }
-
     public static boolean hasAttr(short[] attrs, int key) {
         return containsAttrSafe(attrs, key);
     }
@@ -4376,11 +4371,6 @@ public class AttributeTextBuilder extends AttributeUtils {
     /** The leader of the index-th stop. */
     public static int getTabLeader(short[] tabs, int index) {
         return getHighByteAttr(tabs, index);
-    }
-
-    /** Adds a stop at position (points) in position order; the array returned replaces tabs. */
-    public static short[] addTab(short[] tabs, float position, int type, int leader) {
-        return appendAttributes(tabs, position, type, leader);
     }
 
     /** Removes the stop whose record starts at offset; an empty array when none is left. */

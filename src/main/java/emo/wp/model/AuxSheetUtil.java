@@ -248,11 +248,6 @@ public final class AuxSheetUtil extends CodeClassifier {
         }
     }
 
-    /** The document's aux sheet (see getAuxSheet). */
-    public static DoorsRecord of(Document2 doc) {
-        return getAuxSheet(doc);
-    }
-
     // ---- the presentation's names for the same reads and writes
 
     /** Writes the paragraph at row, col of the sheet. */

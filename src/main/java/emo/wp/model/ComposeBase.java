@@ -198,7 +198,7 @@ public class ComposeBase implements ProxyDocument {
      */
     protected SheetNode layoutRange(Document2 doc, long off, long ext, long type, SheetNode nodeRef) {
         // Nonzero area bits leave the node untouched, and the rows are not computed.
-        if (WpTextUtils.getAreaBits(off) != 0L) {
+        if (WpTextUtils.getAreaMask(off) != 0L) {
             return nodeRef;
         }
         computeRows(doc, off, ext, type);

@@ -413,7 +413,7 @@ public class DocumentEditHelper
 
 		int type = dm.getContentType();
 
-		if (ContentTypeUtil.isDocumentType(type) || type == 13)
+		if (ContentTypeUtil.isWPType(type) || type == 13)
 			return true;
 
 		return false;
@@ -821,7 +821,7 @@ public class DocumentEditHelper
 
 		if (not_empty)
 		{
-			FontNameUtil.updateFonts(to);
+			FontNameUtil.apply(to);
 		}
 	}
 
@@ -938,7 +938,7 @@ public class DocumentEditHelper
 				sup_level = dm.getAttributeStyleManager().getTextDirection(cur_para);
 			STWord eWord = null;
 
-			EditableObject shape = TextUtils2.findSolidObjectAt(dm.getAuxSheet(), start);
+			EditableObject shape = TextUtils2.findTextObject(dm.getAuxSheet(), start);
 
 			if (shape != null)
 			{
@@ -963,7 +963,7 @@ public class DocumentEditHelper
 		}
 		else
 		{
-			STWord eWord = ContentTypeUtil.getInstance().getEWord(dm);
+			STWord eWord = ContentTypeUtil.getManager().getEWord(dm);
 			long end_offset = start + end;
 			if (eWord != null && TableUtils.isRangeInTable(dm,start,end_offset)){
 				LayoutView view = ViewUtil.findView(eWord, start, false);
@@ -984,7 +984,7 @@ public class DocumentEditHelper
 		}
 
 		int type = dm.getContentType();
-		if (proxy.getPasteMode() == 2 && (ContentTypeUtil.isDocumentType(type)||type == 13))
+		if (proxy.getPasteMode() == 2 && (ContentTypeUtil.isWPType(type)||type == 13))
 		{
 			long endOffset = (long) dm.getAreaEndOffset(start);
 			long ended_at = start + end;
@@ -1134,7 +1134,7 @@ public class DocumentEditHelper
 			for(i=0,len=models.size();i<len;i++){
 				TableModel model = models.get(i);
 				if(model.getParent()==null && model.getStartOffset()>=bStart && model.getEndOffset()<=bEnd){
-					TableCellHelper.updateTable(model, TableUtils.getWorkSheet(dm, model.getSheetID()), true);
+					TableCellHelper.updateTable(model, TableUtils.getSheetAt(dm, model.getSheetID()), true);
 				}
 			}
 		}
@@ -1301,10 +1301,10 @@ public class DocumentEditHelper
 
 				layer_attr = AttributeTextBuilder.setAttribute(AttributeTextBuilder.removeAttribute(layer_attr, -307),
 						-271, class_id);
-				AttributeTable work_table = AuxSheetUtil.getAttributeTable(dm);
+				AttributeTable work_table = AuxSheetUtil.getSysSheetDefaults(dm);
 				int key = work_table.addAttributes(layer_attr, 0x1000000D);
 
-				int target_id = AttributeTable.mergeAtWithDefault(AuxSheetUtil.getAttributeTable(dm), work.getAttributeTable(), 0x1000000D, key, 0x10000000);
+				int target_id = AttributeTable.mergeAtWithDefault(AuxSheetUtil.getSysSheetDefaults(dm), work.getAttributeTable(), 0x1000000D, key, 0x10000000);
 
 				work.getAttributeTable().replaceInt(-1, -1, -1, 0x1000000D, target_id, dm.getSysSheet().getId());
 

@@ -119,7 +119,7 @@ public class ElementInsertBase implements ProxyDocument {
     protected SheetNode buildLayout(Document2 doc, long offset, long length, long kind, SheetNode area) {
         // Only offsets whose low bits are zero are laid out; for any other offset the area comes
         // back unchanged.
-        if (WpTextUtils.getLowBits(offset) != 0) {
+        if (WpTextUtils.getAreaMask(offset) != 0) {
             return area;
         }
         // The section range must be loaded before appendElementRows, which reads startSection,
@@ -394,7 +394,7 @@ public class ElementInsertBase implements ProxyDocument {
         long off = row.getTotalSize();
         long length = row.getValue();
         long kind = this.kind == 102 ? 1152921504606846976L : 2305843009213693952L;
-        if (WpTextUtils.getLowBits(off) == kind) {
+        if (WpTextUtils.getAreaMask(off) == kind) {
             FUtilities.copy(document, off, length, row);
         }
     }
@@ -428,7 +428,7 @@ public class ElementInsertBase implements ProxyDocument {
             long kind = this.kind == 102 ? 1152921504606846976L : 2305843009213693952L;
             // Removes only when the inserted start lies in this proxy's offset space. Before any
             // insert, startOffset is still -1.
-            if (WpTextUtils.getLowBits(start) == kind) {
+            if (WpTextUtils.getAreaMask(start) == kind) {
                 DocumentEditHelper.removeRange(document, start, end, row, rowLimits);
             }
         }

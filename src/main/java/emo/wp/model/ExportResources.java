@@ -1125,8 +1125,8 @@ public class ExportResources implements DocumentListener {
         }
         long end = begin + len;
         long last = end - 1L;
-        TableModel startTable = TableUtils.getTable(begin, doc);
-        TableModel endTable = TableUtils.getTable(last, doc);
+        TableModel startTable = TableUtils.getTableContaining(begin, doc);
+        TableModel endTable = TableUtils.getTableContaining(last, doc);
         long restLen;
         if (startTable != null) {
             if (endTable != null) {
@@ -1208,7 +1208,7 @@ public class ExportResources implements DocumentListener {
                 restLen = end - startOffset + 1L;
                 begin = startOffset;
             } else if (startTable.getParent() != null) {
-                long endOffset = TableUtils.getTopTable(begin, doc).getEndOffset();
+                long endOffset = TableUtils.findTableAtOffset(begin, doc).getEndOffset();
                 restLen = endOffset - begin;
                 removeRange(doc, endOffset, end - endOffset);
             } else {
@@ -1261,7 +1261,7 @@ public class ExportResources implements DocumentListener {
                 }
                 restLen = startOffset - begin;
             } else {
-                if (TableUtils.getTable(end, doc) == null) {
+                if (TableUtils.getTableContaining(end, doc) == null) {
                     ((WPDocument) doc).removeDirect(begin, len);
                     return;
                 }
@@ -1530,7 +1530,7 @@ public class ExportResources implements DocumentListener {
                 }
             }
         }
-        TableModel table = TableUtils.getTable(end, document);
+        TableModel table = TableUtils.getTableContaining(end, document);
         if (table != null) {
             ElementContainer cell = table.getCell(end, document);
             if (cell != null && cell.isMerged()) {

@@ -49,12 +49,12 @@ public abstract class HeaderFooterBase implements Caret {
 
 		@Override
 		public Paragraph getElementAt(long secpos) {
-			return WpTextUtils.getAreaKind(secpos) != 0x1000000000000000L ? null : super.getElementAt(secpos);
+			return WpTextUtils.getAreaMask(secpos) != 0x1000000000000000L ? null : super.getElementAt(secpos);
 		}
 
 		@Override
 		public int getSectionIndexAt(long secpos) {
-			if (WpTextUtils.getAreaKind(secpos) != 0x1000000000000000L) {
+			if (WpTextUtils.getAreaMask(secpos) != 0x1000000000000000L) {
 				ErrorLog.logError("WP235023", new Exception("\u4e0d\u662fHEADER\u7684offset"));
 			}
 			return super.getSectionIndexAt(secpos);
@@ -79,12 +79,12 @@ public abstract class HeaderFooterBase implements Caret {
 
 		@Override
 		public Paragraph getElementAt(long offset) {
-			return WpTextUtils.getAreaKind(offset) != 0x2000000000000000L ? null : super.getElementAt(offset);
+			return WpTextUtils.getAreaMask(offset) != 0x2000000000000000L ? null : super.getElementAt(offset);
 		}
 
 		@Override
 		public int getSectionIndexAt(long secpos) {
-			if (WpTextUtils.getAreaKind(secpos) != 0x2000000000000000L) {
+			if (WpTextUtils.getAreaMask(secpos) != 0x2000000000000000L) {
 				ErrorLog.logError("WP235023", new Exception("\u4e0d\u662fFOOTER\u7684offset"));
 			}
 			return super.getSectionIndexAt(secpos);
@@ -324,7 +324,7 @@ public abstract class HeaderFooterBase implements Caret {
 	}
 
 	public int getSlotIndex(Document2 doc, long offset) {
-		long areaKind = WpTextUtils.getAreaKind(offset);
+		long areaKind = WpTextUtils.getAreaMask(offset);
 		int areaIndex = WpTextUtils.getRangeRow2(doc, offset);
 		if (areaKind == 0x1000000000000000L) {
 			Paragraph para0 = doc.getHeader(offset);
@@ -584,7 +584,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 	public boolean isHeaderFooterElement(Document2 doc, Paragraph para) {
 		long secpos = para.getStartOffset(doc);
-		long areaKind = WpTextUtils.getAreaKind(secpos);
+		long areaKind = WpTextUtils.getAreaMask(secpos);
 		if (areaKind == 0x1000000000000000L || areaKind == 0x2000000000000000L) {
             int kind = areaKind == 0x1000000000000000L ? 102 : 103;
             return this.isEmptySlot(doc, kind, WpTextUtils.getSectionIndexOf(doc, secpos));
@@ -594,7 +594,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 	@Override
 	public void deleteRange(long secpos, long endpos) {
-		if (this.hasContent(this.doc, secpos) && WpTextUtils.getAreaKind(secpos) == 0x0) {
+		if (this.hasContent(this.doc, secpos) && WpTextUtils.getAreaMask(secpos) == 0x0) {
 			long areaStart = doc.getAreaStartOffset(secpos);
 			long areaEnd = doc.getAreaEndOffset(secpos);
 			// A deletion that covers the whole area leaves the sections alone.
@@ -679,7 +679,7 @@ public abstract class HeaderFooterBase implements Caret {
 	public void collapseRange(long secpos, long endpos) {
 		// This mirrors deleteRange but only removes text through removeElements and records no
 		// undo.
-		if (WpTextUtils.isHeaderAreaFlagged(this.doc, secpos) && WpTextUtils.getAreaKind(secpos) == 0x0) {
+		if (WpTextUtils.isHeaderAreaFlagged(this.doc, secpos) && WpTextUtils.getAreaMask(secpos) == 0x0) {
 			long areaStart = this.doc.getAreaStartOffset(secpos);
 			long areaEnd = this.doc.getAreaEndOffset(secpos);
 			if (endpos >= areaEnd - areaStart) {
@@ -693,7 +693,7 @@ public abstract class HeaderFooterBase implements Caret {
 				return;
 			}
 			int mInd = 0;
-			if (WpTextUtils.getAreaKind(secpos) == 0x0) {
+			if (WpTextUtils.getAreaMask(secpos) == 0x0) {
 				for (int i = 0; i < 3; ++i) {
 					int min = WpTextUtils.queryAreaValue(this.doc, eInd, i, 102) / 3;
 					if (mInd < min) {

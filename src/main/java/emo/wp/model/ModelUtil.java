@@ -27,7 +27,7 @@ public class ModelUtil {
 
     /** Whether elem belongs to the header or footer area of doc. */
     public static boolean isHeaderElement(Document2 doc, Paragraph elem) {
-        return WpTextUtils.isHeaderElement(doc, elem);
+        return WpTextUtils.isHeaderAreaElement(doc, elem);
     }
 
     /** The object stored in column col of row row of the aux sheet (null when none). */

@@ -128,7 +128,7 @@ public abstract class NoteModel implements Caret {
 		int noteIndex = (type == 2) ? 104 : 105;
 		long leafStart;
 		while (j > 0) {
-			Paragraph leaf1 = AuxSheetUtil.getParagraphAt(sheet, i, j);
+			Paragraph leaf1 = AuxSheetUtil.getCell(sheet, i, j);
 			// 如果当下界上一个行属于尾注则包含在围域内
 			if (type == 0 || type != doc2.getAttributeStyleManager().getNoteType(leaf1.getAttributes())) {
 				return -1;
@@ -390,7 +390,7 @@ public abstract class NoteModel implements Caret {
 		int count = AuxSheetUtil.getParagraphCount(sheet, index);
 		long currentOffset = offset;
 		for (int j = rowStart; j < count; j++) {
-			Paragraph ele = AuxSheetUtil.getParagraphAt(sheet, index, j);
+			Paragraph ele = AuxSheetUtil.getCell(sheet, index, j);
 			// 如果当下界上一个行属于尾注则包含在围域内
 			if (type == 0 || type != doc2.getAttributeStyleManager().getNoteType(ele.getAttributes())) {
 				return length;
@@ -404,7 +404,7 @@ public abstract class NoteModel implements Caret {
 					if (length >= 10) {
 						return length;
 					}
-					if (WpTextUtils.getAreaTag(currentOffset) == 0 && isNoteAt(doc2, noteIndex, currentOffset)) {
+					if (WpTextUtils.getAreaMask(currentOffset) == 0 && isNoteAt(doc2, noteIndex, currentOffset)) {
 						return length;
 					}
 					length += 1;
@@ -487,7 +487,7 @@ public abstract class NoteModel implements Caret {
 
 		@Override
 		public Paragraph getLeaf(long offset) {
-			long area = WpTextUtils.getAreaTag(offset);
+			long area = WpTextUtils.getAreaMask(offset);
 			if (area == 0) {// 围域
 				Paragraph[] els = getNoteElements(document, offset, 1);
 				if (els != null && els.length > 0) {
@@ -501,7 +501,7 @@ public abstract class NoteModel implements Caret {
 
 		@Override
 		public Paragraph[] getParagraphs(long offset, long size) {
-			long area = WpTextUtils.getAreaTag(offset);
+			long area = WpTextUtils.getAreaMask(offset);
 			if (area != 0) { // 不是围域则返回
 				return new Paragraph[0];
 			}
@@ -510,7 +510,7 @@ public abstract class NoteModel implements Caret {
 
 		@Override
 		public int getRowIndex(long pos) {
-			long area = WpTextUtils.getAreaTag(pos);
+			long area = WpTextUtils.getAreaMask(pos);
 			if (area != 3458764513820540928L) {
 				ErrorLog.logError("", new Exception("不是ENDNOTE的offset"));
 			}
@@ -526,7 +526,7 @@ public abstract class NoteModel implements Caret {
 		 * 判断围域范围内是否包含尾注.
 		 */
 		public boolean hasNotesInRange(Document2 doc2, long tmPos, long size) {
-			long area = WpTextUtils.getAreaTag(tmPos);
+			long area = WpTextUtils.getAreaMask(tmPos);
 			if (area != 0) {// 不是围域则返回
 				return false;
 			}
@@ -550,7 +550,7 @@ public abstract class NoteModel implements Caret {
 		 * 判断尾注围域的Selection对象是否是行中的一段.
 		 */
 		public boolean isNoteBoundary(Document2 doc2, long offset, long size) {
-			long area = WpTextUtils.getAreaTag(offset);
+			long area = WpTextUtils.getAreaMask(offset);
 			if (area != 3458764513820540928L) {
 				return true;
 			}
@@ -606,7 +606,7 @@ public abstract class NoteModel implements Caret {
 
 		@Override
 		public Paragraph getLeaf(long offset) {
-			long area = WpTextUtils.getAreaTag(offset);
+			long area = WpTextUtils.getAreaMask(offset);
 			if (area == 0) {// 围域
 				Paragraph[] els = getNoteElementsOfTypeTwo(document, offset, 1);
 				if (els != null && els.length > 0) {
@@ -620,7 +620,7 @@ public abstract class NoteModel implements Caret {
 
 		@Override
 		public Paragraph[] getParagraphs(long offset, long size) {
-			long area = WpTextUtils.getAreaTag(offset);
+			long area = WpTextUtils.getAreaMask(offset);
 			if (area != 0) { // 不是围域则返回
 				return new Paragraph[0];
 			}
@@ -629,7 +629,7 @@ public abstract class NoteModel implements Caret {
 
 		@Override
 		public int getRowIndex(long pos) {
-			long area = WpTextUtils.getAreaTag(pos);
+			long area = WpTextUtils.getAreaMask(pos);
 			if (area != 4611686018427387904L) {
 				ErrorLog.logError("", new Exception("不是ENDNOTE的offset"));
 			}
@@ -642,7 +642,7 @@ public abstract class NoteModel implements Caret {
 		}
 
 		public boolean hasNotesInRange(Document2 doc2, long tmPos, long size) {
-			long area = WpTextUtils.getAreaTag(tmPos);
+			long area = WpTextUtils.getAreaMask(tmPos);
 			if (area != 0) {// 不是围域则返回
 				return false;
 			}
@@ -660,7 +660,7 @@ public abstract class NoteModel implements Caret {
 		}
 
 		public boolean isNoteBoundary(Document2 doc2, long offset, long size) {
-			long area = WpTextUtils.getAreaTag(offset);
+			long area = WpTextUtils.getAreaMask(offset);
 			if (area != 4611686018427387904L) {
 				return true;
 			}

@@ -177,7 +177,7 @@ public class OffsetTable implements PageModelInterface {
      */
     private Hashtable<Integer, Long> shiftOffsets(int column, int rowIndex, int slot, long offset, long delta) {
         DoorsRecord auxSheet = this.host.getAuxSheet();
-        long areaEnd = ElementFactory.getAreaEnd(offset);
+        long areaEnd = ElementFactory.fillLowBits(offset);
         long[] row = (long[]) FloatView.getValue(auxSheet, column, rowIndex);
         int[] ids = (int[]) FloatView.getValue(auxSheet, column, 0);
         int startIndex = this.computeIndex(rowIndex, slot);

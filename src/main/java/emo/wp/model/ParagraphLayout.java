@@ -99,7 +99,7 @@ public class ParagraphLayout implements ProxyDocument {
      * @param offset
      */
     private final void applyRtlToParas(Document2 document, long offset, Paragraph[] paragraphs) {
-        long sub = WpTextUtils.getSubOffset(offset);
+        long sub = WpTextUtils.getAreaMask(offset);
         int textDirection = 0;
         // Only a position at sub-offset 0 has its text direction read; any other offset leaves it
         // at 0, so nothing is rearranged.
@@ -367,7 +367,7 @@ public class ParagraphLayout implements ProxyDocument {
     protected void layoutSection(Document2 document, long offset, long gap, SheetNode oldNode, int extraIndex) {
         oldNode.setChanged(false);
         // 段首增加回车的处理
-        if (oldNode.needsLeadingBreak() && !ContentTypeUtil.isPlainText(document.getContentType())
+        if (oldNode.needsLeadingBreak() && !ContentTypeUtil.isSimpleEditor(document.getContentType())
                 && offset != document.getParagraph(offset).getStartOffset(document)) {
             ((WPDocument) document).insertString(offset, String.valueOf('\n'), document.getLeaf(offset).getAttributes());
             offset += 1;
@@ -437,7 +437,7 @@ public class ParagraphLayout implements ProxyDocument {
         boolean sectionStart = oldNode.startsWithSection();
         // Sections are re-inserted only when the offset is at sub-offset 0, the node starts with a
         // section, and no table sits at the offset.
-        boolean cellFirst = WpTextUtils.getSubOffset(offset) == 0 && sectionStart
+        boolean cellFirst = WpTextUtils.getAreaMask(offset) == 0 && sectionStart
                 && !TableUtils.hasTableAt(document, offset);
 
         TableModel table = TableUtils.getTableContaining(offset, document);
@@ -611,7 +611,7 @@ public class ParagraphLayout implements ProxyDocument {
                                             if (buildView) {
                                                 cellspan = (Paragraph) CodeClassifier.getCell(tableSheet, j, 0);
                                                 if (ElementTreeUtil.hasExtraAttr(document, cellspan)) {
-                                                    TableModel table1 = getSpecialAttr(CodeClassifier.getParagraph(tableSheet, j, 0),
+                                                    TableModel table1 = getSpecialAttr(CodeClassifier.getCell(tableSheet, j, 0),
                                                             document.getAuxSheet());
                                                     DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getId());
                                                     TableModel table2 = getSpecialAttr(
@@ -642,7 +642,7 @@ public class ParagraphLayout implements ProxyDocument {
                                             attr = 4325376;
                                         }
 
-                                        DocumentEditHelper.applyParagraphStyle(CodeClassifier.getParagraph(tableSheet, j, k), document, childNode);
+                                        DocumentEditHelper.applyParagraphStyle(CodeClassifier.getCell(tableSheet, j, k), document, childNode);
                                         // The entry uses this cell's kind but sheet id sheetId2.
                                         // The end marker below reads the kind from the last
                                         // tableSheetId instead.
@@ -931,7 +931,7 @@ public class ParagraphLayout implements ProxyDocument {
         oldSectionState[1] = startRow;
         oldSectionState[2] = section.getEndParaRow(document);
         oldSectionState[3] = section.getAttrsID();
-        ContentTypeUtil.getInstance().getEWord(document);
+        ContentTypeUtil.getManager().getEWord(document);
         ComposeElement tempSection = null;
         for (int i = 0; i < count; i++) {
             ComposeElement paragraph = (ComposeElement) p1[i];
@@ -1124,7 +1124,7 @@ public class ParagraphLayout implements ProxyDocument {
      * @param node
      */
     protected SheetNode layoutWithRows(Document2 document, long offset, long span, SheetNode node) {
-        if (WpTextUtils.getSubOffset(offset) != 0) {
+        if (WpTextUtils.getAreaMask(offset) != 0) {
             return node;
         }
         captureRangeState(document, offset, span);

@@ -386,7 +386,7 @@ public class RevisionRangeFinder {
 			if (leaf == null) {
 				// Every return releases the last non-null cursor. path may already be null here,
 				// after the walk has run past the last leaf.
-				ElementCursor.release(lastPath);
+				ElementCursor.recycle(lastPath);
 				return false;
 			}
 
@@ -420,7 +420,7 @@ public class RevisionRangeFinder {
 				}
 
 				if (matches) {
-					ElementCursor.release(lastPath);
+					ElementCursor.recycle(lastPath);
 					return true;
 				}
 			}
@@ -433,7 +433,7 @@ public class RevisionRangeFinder {
 								(byte) 17, exclMarks, insdelMarks, exclInsDel,
 								exclAttrs) : matchesRevisionAttribute(docMode,
 								exclMarks, markRevisions[0], exclAttrs))) {
-					ElementCursor.release(lastPath);
+					ElementCursor.recycle(lastPath);
 					return true;
 				}
 			}
@@ -446,7 +446,7 @@ public class RevisionRangeFinder {
 								(byte) 19, exclMarks, insdelMarks, exclInsDel,
 								exclAttrs) : matchesRevisionAttribute(docMode,
 								exclMarks, markRevisions[0], exclAttrs))) {
-					ElementCursor.release(lastPath);
+					ElementCursor.recycle(lastPath);
 					return true;
 				}
 			}
@@ -459,7 +459,7 @@ public class RevisionRangeFinder {
 			}
 		}
 
-		ElementCursor.release(lastPath);
+		ElementCursor.recycle(lastPath);
 		return false;
 	}
 
@@ -1100,7 +1100,7 @@ public class RevisionRangeFinder {
 			}
 		}
 
-		ElementCursor.release(path);
+		ElementCursor.recycle(path);
 		return RevisionRange.toObjectArray(revRanges);
 	}
 
@@ -1511,7 +1511,7 @@ public class RevisionRangeFinder {
 		Paragraph para = path != null ? path.element : doc.getParagraph(st);
 
 		if (para == null) {
-			ElementCursor.release(path);
+			ElementCursor.recycle(path);
 			return null;
 		}
 
@@ -1544,7 +1544,7 @@ public class RevisionRangeFinder {
 			Paragraph leaf = cursor != null ? cursor.getLeaf() : null;
 
 			if (leaf == null) {
-				ElementCursor.release(path);
+				ElementCursor.recycle(path);
 				return null;
 			}
 
@@ -1575,7 +1575,7 @@ public class RevisionRangeFinder {
 						&& (matchesRevisionType(revisions[0], (byte) 19,
 								exclMarks, insdelMarks, exclInsDel, exclAttrs) && secStart == findRevisionStart(
 								doc, secStart))) {
-					ElementCursor.release(path);
+					ElementCursor.recycle(path);
 					return new long[] { secStart,
 							findRevisionEnd(doc, secStart), 19 };
 				}
@@ -1588,7 +1588,7 @@ public class RevisionRangeFinder {
 						&& (matchesRevisionType(revisions[0], (byte) 17,
 								exclMarks, insdelMarks, exclInsDel, exclAttrs) && paraStart == findParagraphStart(
 								doc, paraStart))) {
-					ElementCursor.release(path);
+					ElementCursor.recycle(path);
 					return new long[] { paraStart,
 							findParagraphEnd(doc, paraStart), 17 };
 				}
@@ -1656,7 +1656,7 @@ public class RevisionRangeFinder {
 						ret[2] = revTypes[index];
 
 						if (leafEnd <= ret[1]) {
-							ElementCursor.release(path);
+							ElementCursor.recycle(path);
 							return ret;
 						}
 					}
@@ -1664,7 +1664,7 @@ public class RevisionRangeFinder {
 			}
 
 			if (ret != null) {
-				ElementCursor.release(path);
+				ElementCursor.recycle(path);
 				return ret;
 			}
 
@@ -1675,7 +1675,7 @@ public class RevisionRangeFinder {
 			}
 		}
 
-		ElementCursor.release(path);
+		ElementCursor.recycle(path);
 		return null;
 	}
 
@@ -1813,7 +1813,7 @@ public class RevisionRangeFinder {
 			Paragraph leaf = cursor != null ? cursor.getLeaf() : null;
 
 			if (leaf == null) {
-				ElementCursor.release(path);
+				ElementCursor.recycle(path);
 				return null;
 			}
 
@@ -1887,7 +1887,7 @@ public class RevisionRangeFinder {
 						ret[2] = revTypes[idx];
 
 						if (next <= ret[1]) {
-							ElementCursor.release(path);
+							ElementCursor.recycle(path);
 							return ret;
 						}
 					}
@@ -1895,7 +1895,7 @@ public class RevisionRangeFinder {
 			}
 
 			if (ret != null) {
-				ElementCursor.release(path);
+				ElementCursor.recycle(path);
 				return ret;
 			}
 
@@ -1906,7 +1906,7 @@ public class RevisionRangeFinder {
 						&& matchesRevisionType(markRevisions[0], (byte) 17,
 								exclMarks, insdelMarks, exclInsDel, exclAttrs)
 						&& st1 == findParagraphStart(doc, st1)) {
-					ElementCursor.release(path);
+					ElementCursor.recycle(path);
 					return new long[] { paraStart, findParagraphEnd(doc, st1),
 							17 };
 				}
@@ -1919,7 +1919,7 @@ public class RevisionRangeFinder {
 						&& matchesRevisionType(markRevisions[0], (byte) 19,
 								exclMarks, insdelMarks, exclInsDel, exclAttrs)
 						&& st1 == findRevisionStart(doc, st1)) {
-					ElementCursor.release(path);
+					ElementCursor.recycle(path);
 					return new long[] { secStart, findRevisionEnd(doc, st1),
 							19 };
 				}
@@ -1932,7 +1932,7 @@ public class RevisionRangeFinder {
 			}
 		}
 
-		ElementCursor.release(path);
+		ElementCursor.recycle(path);
 		return null;
 	}
 
@@ -2313,7 +2313,7 @@ public class RevisionRangeFinder {
 		}
 
 		// path holds the last non-null cursor, so the released cursor is never null.
-		ElementCursor.release(path);
+		ElementCursor.recycle(path);
 
 		return pos;
 	}
@@ -2915,7 +2915,7 @@ public class RevisionRangeFinder {
 			}
 		}
 
-		ElementCursor.release(path);
+		ElementCursor.recycle(path);
 
 		return pos;
 	}

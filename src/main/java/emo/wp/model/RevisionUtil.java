@@ -49,8 +49,8 @@ public class RevisionUtil {
             if(elemattrtype == 268435470 ||
                     elemattrtype == 268435469 ||
                     elemattrtype == 268435468){
-                oldr = AuxSheetUtil.of(doc).getRecord(elemattrtype,element.getAttrsID());
-                newr = AuxSheetUtil.of(doc).getRecord(elemattrtype,newAttrStyle);
+                oldr = AuxSheetUtil.getAuxSheet(doc).getRecord(elemattrtype,element.getAttrsID());
+                newr = AuxSheetUtil.getAuxSheet(doc).getRecord(elemattrtype,newAttrStyle);
             }
             short[] oldt = null;
             // The paragraph's own attributes are passed only for type 268435470.
@@ -197,7 +197,7 @@ public class RevisionUtil {
         long pOffset = para.getStartOffset(model);
         // The low bits are zero only when the offset is at the very start of its area, which means
         // this is the area's first paragraph.
-        boolean isFirstParagraphStyle= WpTextUtils.getLowBits(pOffset) == 0
+        boolean isFirstParagraphStyle= WpTextUtils.getAreaMask(pOffset) == 0
                 && pOffset == model.getAreaStartOffset(pOffset);
         if(isFirstParagraphStyle){
             revs = auxSheet.getRevision(model.getSection(pOffset));

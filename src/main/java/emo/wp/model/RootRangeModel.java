@@ -88,7 +88,7 @@ public class RootRangeModel implements ElementIterator{
 
     @Override
     public long getAreaStartOffset(Document2 doc, long offset) {
-        return WpTextUtils.getLowBits(offset);
+        return WpTextUtils.getAreaMask(offset);
     }
     @Override
     public int getDocParaEndRow(long offset) {
@@ -117,7 +117,7 @@ public class RootRangeModel implements ElementIterator{
     }
     @Override
     public int getEndRangeCol(long offset) {
-        int index = WpTextUtils.getRootIndex(offset);
+        int index = WpTextUtils.getAreaIndex(offset);
         int row=roots[index].row;
         return AuxSheetUtil.getRowCount(sheet, row);
     }
@@ -158,7 +158,7 @@ public class RootRangeModel implements ElementIterator{
 
     @Override
     public int getRangeRow(long offset) {
-        int index=WpTextUtils.getRootIndex(offset);
+        int index=WpTextUtils.getAreaIndex(offset);
         // Range rows follow the root index, so index 3 is row 103. This matches
         // resetRangeStartRow(101).
         return index+101;
@@ -174,7 +174,7 @@ public class RootRangeModel implements ElementIterator{
         if (offset < 0){
             throw new IllegalArgumentException("Offset不合法！"+offset);
         }
-        int index = WpTextUtils.getRootIndex(offset);
+        int index = WpTextUtils.getAreaIndex(offset);
         // An index past the five roots gives null instead of throwing.
         if(index >=roots.length){
             return null;

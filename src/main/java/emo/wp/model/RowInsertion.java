@@ -64,7 +64,7 @@ public	class RowInsertion extends ParagraphLayout
 					for (int i = 1; i < col; i ++) {
 						this.otherParas[i - 1] = (Paragraph) sheet.getCellObject(row, i);
 					}
-					Paragraph p1 = AuxSheetUtil.getParagraphAt(element.getSheet(), row, 0);
+					Paragraph p1 = AuxSheetUtil.getCell(element.getSheet(), row, 0);
 					ElementTreeUtil.applyRowChange(element, document, row, 0, 1, new Paragraph[] { p1 }, new Paragraph[] {});
 					return true;
 				}
@@ -83,7 +83,7 @@ public	class RowInsertion extends ParagraphLayout
 
 		}
 		// Runs whether or not undo is on; only the recording depends on the flag.
-		Paragraph pInsert = AuxSheetUtil.getParagraphAt(e.getSheet(), endRow, 0);
+		Paragraph pInsert = AuxSheetUtil.getCell(e.getSheet(), endRow, 0);
 		ElementTreeUtil.applyRowChange(e, document, endRow, 0, 1, new Paragraph[] { pInsert }, new Paragraph[] {});
 	}
 
@@ -137,7 +137,7 @@ public	class RowInsertion extends ParagraphLayout
 		// not exactly two apart, or when the first cell paragraph type is non-zero.
 		boolean flag = ContentTypeUtil.isSpecialContentType(doc.getContentType())
 				|| textRange.getStartParaRow(doc) + 2 != textRange.getEndParaRow(doc)
-				|| AuxSheetUtil.getParagraphAt(textRange.getSheet(), textRange.getStartParaRow(doc), 0).getType(doc) != 0;
+				|| AuxSheetUtil.getCell(textRange.getSheet(), textRange.getStartParaRow(doc), 0).getType(doc) != 0;
 
 		if(flag) {
 			recordRowInsert(textRange, rep);

@@ -232,7 +232,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		auxSheetId = b.getAuxSheet().getId();
 		title = b.getSysSheet().getDocument().getName();
 		int cType = b.getContentType();
-		contentKind = (ContentTypeUtil.isSimpleText(cType)) ? 2 : (ContentTypeUtil.isWordType(cType) || cType == 12) ? 1
+		contentKind = (ContentTypeUtil.isSimpleEditor(cType)) ? 2 : (ContentTypeUtil.isWPType(cType) || cType == 12) ? 1
 				: 0;
 		hash = System.identityHashCode(b);
 		trackRevisions = b.isTrackRevisions();
@@ -1421,7 +1421,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 			}
 			if(paras[i] != null && paras[i].getType(doc) == 0)
 			{
-				TableModel model = TableUtils.getTableOfElement(paras[i], doc);
+				TableModel model = TableUtils.getTableOfParagraph(paras[i], doc);
 				if(model!=null && model.getDocument()==null)
 				{
 					model.setTempData(doc, paras[i]);

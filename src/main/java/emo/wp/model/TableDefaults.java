@@ -83,7 +83,7 @@ public class TableDefaults {
                 last = cursor;
             }
         }
-        ElementCursor.release(last);
+        ElementCursor.recycle(last);
     }
 
     /**
@@ -118,6 +118,6 @@ public class TableDefaults {
                 last = cursor;
             }
         }
-        ElementCursor.release(last);
+        ElementCursor.recycle(last);
     }
 }

@@ -209,7 +209,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.attrManager = new AttributeStyleManager(this, this.contentType);
 			
 			this.offsetTable = OffsetTable.getInstance(this);
-			this.bidiStrategy = LevelRunCache.obtain(this.docSheet);
+			this.bidiStrategy = LevelRunCache.getCache(this.docSheet);
 			this.compositeNode = new CompositeNode(this);
 			
 			if (type != -1 && !suppressDefaults) {
@@ -229,7 +229,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				this.initPageViewZoom();
 			}
 			
-			if (ContentTypeUtil.isContinuous(this.contentType)) {
+			if (ContentTypeUtil.isWPType(this.contentType)) {
 				this.initFullHalfAngle();
 			}
 			
@@ -239,9 +239,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				this.addDocTracker(e, e.getTrackerType());
 			}
 			
-			this.positionCache = PositionCache.create(this.getSysSheet());
+			this.positionCache = PositionCache.getInstance(this.getSysSheet());
 			if (sysSheet.getBook().isRepairNeeded() || 265537 == sysSheet.getSheetId() || needsRepair){
-				ElementTreeUtil.repairDocument(sysSheet.getMainSheet(), this);
+				ElementTreeUtil.updateSheetIndexes(sysSheet.getMainSheet(), this);
 				if (needsRepair){
 					setPrintingFlag(true);
 					needsRepair = false;
@@ -252,7 +252,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				ensureSectionBreak(this, this.contentType);
 			}
 			this.updateSupportFlags(this.contentType);
-			if (ContentTypeUtil.isContinuous(this.contentType)) {
+			if (ContentTypeUtil.isWPType(this.contentType)) {
 				this.initAreas(6);
 			}
 			this.addDocumentListener(SmartArtFacade.getHandler());
@@ -315,7 +315,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			} else {
 				if (elc.getType(this) == 3) {
 					return ((TextRangeElement) elc).getStartOffset(this)
-							+ ElementTreeUtil.getRowLength(this, el.getSheet(this), (int) pstart);
+							+ ElementTreeUtil.rowLength(this, el.getSheet(this), (int) pstart);
 				} else {
 					return computeEndOffset(elc);
 				}
@@ -379,7 +379,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	
 	
 	private void ensureSectionBreak(Document2 doc, int type) {
-		if (ContentTypeUtil.isContinuous(type)) {
+		if (ContentTypeUtil.isWPType(type)) {
 
 			ComposeElement section = (ComposeElement) doc.getSectionElement(doc.getSectionCount() - 1);
 			if (section != null) {
@@ -446,7 +446,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			} else {
 				TextRangeElement tp = (TextRangeElement) elc;
 				long startOffset = tp.getStartOffset(this);
-				if (ElementTreeUtil.getRowLength(this, el.getSheet(this), (int) pstart) == offset[0] - startOffset) {
+				if (ElementTreeUtil.rowLength(this, el.getSheet(this), (int) pstart) == offset[0] - startOffset) {
 					tp.setEndPos(offset[0]);
 					offset[0] = startOffset;
 					continue;
@@ -801,7 +801,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 					last = director;
 				}
 			}
-			ElementCursor.release(last);
+			ElementCursor.recycle(last);
 			
 			delta.finish();
 			this.fireChangedUpdate(delta);
@@ -867,7 +867,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				}
 				prevStyle = basedStyle;
 			}
-			ElementCursor.release(last);
+			ElementCursor.recycle(last);
 			ParagraphEditor.INSTANCE.afterApplyAttributes(this, offset, length);
 
 			delta.finish();
@@ -1017,7 +1017,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				ElementCursor[] path = alterEvent.getPaths();
 				Paragraph[] replacedPara = { path[path.length - 1].node };
 
-				int removeIdx = soIndex - ElementTreeUtil.getRemoveIndex(this, startOffset, replacedPara[0]);
+				int removeIdx = soIndex - ElementTreeUtil.paragraphRowOf(this, startOffset, replacedPara[0]);
 
 				NodeInfo alterRoot = new NodeInfo(this, so, soIndex, removeIdx, added, added);
 
@@ -1067,7 +1067,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			getPM().shiftRange(offset, length);
 		}
 
-		ElementTreeUtil.insertOffset(this, getRoot(offset), offset, length, isBug);
+		ElementTreeUtil.updateOffsetsForward(this, getRoot(offset), offset, length, isBug);
 		if (isNotify) {
 			getPM().invalidate(offset, length);
 		}
@@ -1492,7 +1492,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		long curEnd = startOffset + length;
 		if (curEnd > directior.getEndOffset()) {
-			ElementCursor.release(directior);
+			ElementCursor.recycle(directior);
 			return false;
 		} else if (curEnd == directior.getEndOffset()) {
 			char[] lastCh = ((TextLeafElement) ele).getChars();
@@ -1500,7 +1500,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			if (c == '\n' || c == '\r' || c == '\f') {
 				c = replaceStr.charAt(replaceStr.length() - 1);
 				if (c != '\n' || c != '\r' || c != '\f') {
-					ElementCursor.release(directior);
+					ElementCursor.recycle(directior);
 					return false;
 				}
 			}
@@ -1536,7 +1536,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			this.adjustEnd(startOffset, length);
 
 		} finally {
-			ElementCursor.release(directior);
+			ElementCursor.recycle(directior);
 			this.writeUnlock();
 		}
 		return true;
@@ -1717,7 +1717,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				}
 			}
 
-			ElementCursor.release(last);
+			ElementCursor.recycle(last);
 			
 			ev.finish();
 			this.fireChangedUpdate(ev);
@@ -1850,7 +1850,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			getPM().shiftRange(offset, -length);
 		}
 
-		ElementTreeUtil.removeOffset(this, getRoot(offset), offset + length, length, packPosition);
+		ElementTreeUtil.updateOffsetsBackward(this, getRoot(offset), offset + length, length, packPosition);
 
 		if (notify) {
 			getPM().invalidate(offset, -length);
@@ -2285,7 +2285,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 					bigEdit = new UpdateEdit();
 					this.fireUndoableEditUpdate(bigEdit);
 				}
-				ContentTypeUtil.getInstance().getEWord(this);
+				ContentTypeUtil.getManager().getEWord(this);
 
 				long startoffset = offset;
 
@@ -2574,7 +2574,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		}
 
 		if (this.bidiStrategy != null) {
-			LevelRunCache.release(this.docSheet, (LevelRunCache) this.bidiStrategy);
+			LevelRunCache.releaseCache(this.docSheet, (LevelRunCache) this.bidiStrategy);
 			BidiRun.release();
 		}
 
@@ -2666,7 +2666,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	
 	
 	public void removeUnchecked(long offset, long length) {
-		long curLength = ElementTreeUtil.clampRemoveLength(this, offset, length);
+		long curLength = ElementTreeUtil.adjustRangeLength(this, offset, length);
 		boolean vector = ElementTreeUtil.needsPostRemove(this, offset, curLength);
 
 		if (curLength == 0) {
@@ -2758,7 +2758,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		if (offset < sectionstart || length <= 0 || (offset + length > aesectionend)) {
 			return;
 		}
-		if (length != ElementTreeUtil.clampRemoveLength(this, offset, length)) {
+		if (length != ElementTreeUtil.adjustRangeLength(this, offset, length)) {
 			return;
 		}
 		if (length == aesectionend - sectionstart) {
@@ -2939,7 +2939,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	}
 
 	public STWord getWord() {
-		return ContentTypeUtil.getInstance().getEWord(this);
+		return ContentTypeUtil.getManager().getEWord(this);
 	}
 	
 	
@@ -3027,7 +3027,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public long getAreaEndOffset(long offset) {
 		
 		TextPositionCache area = areaFor(offset);
-		return area != null ? area.getAreaEndOffset(this, offset) : ElementTreeUtil.getAreaEndOffset(this, offset);
+		return area != null ? area.getAreaEndOffset(this, offset) : ElementTreeUtil.areaEndOffset(this, offset);
 	}
 
 	@Override
@@ -3086,7 +3086,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		offset = this.clampOffset(offset);
 		TextPositionCache area = areaFor(offset);
 		return area != null ? area.getChar(this, offset)
-				: ElementTreeUtil.getChar(this, offset);
+				: ElementTreeUtil.charAt(this, offset);
 	}
 
 	@Override
@@ -3277,7 +3277,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 				}
 			}
 
-			ElementCursor.release(last);
+			ElementCursor.recycle(last);
 		}
 
 		int[] paraOffsets = new int[paraNo];
@@ -3352,7 +3352,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		offset = this.clampOffset(offset);
 		TextPositionCache area = areaFor(offset);
 		return area != null ? area.getLeaf(this, offset)
-				: ElementTreeUtil.getLeaf(this, offset);
+				: ElementTreeUtil.elementAt(this, offset);
 	}
 
 	@Override
@@ -3364,12 +3364,12 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public long getLeafEndOffset(long offset) {
 		TextPositionCache area = areaFor(offset);
 		return area != null ? area.getLeafEndOffset(this, offset)
-				: ElementTreeUtil.getLeafEndOffset(this, offset);
+				: ElementTreeUtil.elementEndOffset(this, offset);
 	}
 
 	@Override
 	public ElementCursor getLeafPath(long offset) {
-		return ElementCursor.leafPath(this, offset);
+		return ElementCursor.locateCell(this, offset);
 	}
 
 	@Override
@@ -3411,7 +3411,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		offset = this.clampOffset(offset);
 		TextPositionCache area = areaFor(offset);
 		return area != null ? area.getParagraph(this, offset)
-				: ElementTreeUtil.getParagraph(this, offset);
+				: ElementTreeUtil.paragraphElementAt(this, offset);
 	}
 
 	@Override
@@ -3436,7 +3436,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	@Override
 	public ElementCursor getParagraphPath(long offset) {
-		return ElementCursor.paragraphPath(this, offset);
+		return ElementCursor.locate(this, offset);
 	}
 
 	@Override
@@ -3466,7 +3466,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public Paragraph getRange(long offset) {
 		TextPositionCache area = areaFor(offset);
 		return area != null ? area.getRange(this, offset)
-				: ElementTreeUtil.getRange(this, offset);
+				: ElementTreeUtil.leafElementAt(this, offset);
 	}
 
 	@Override
@@ -3568,7 +3568,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	public TextSegment getText(long offset, long length) {
 		TextPositionCache area = areaFor(offset);
 		return area != null ? area.getText(this, offset, length)
-				: ElementTreeUtil.getText(this, offset, length);
+				: ElementTreeUtil.getTextRange(this, offset, length);
 	}
 
 	@Override
@@ -4092,7 +4092,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	@Override
 	public void remove(long offset, long length) {
 
-		long curLength = ElementTreeUtil.clampRemoveLength(this, offset, length);
+		long curLength = ElementTreeUtil.adjustRangeLength(this, offset, length);
 		boolean vector = ElementTreeUtil.needsPostRemove(this, offset, curLength);
 
 		if (curLength == 0) {

@@ -161,12 +161,12 @@ public class WPDocumentTextUtil {
          do {
             if (startTable != null) {
                start = startTable.getEndOffset();
-               startTable = TableUtils.getTableAtOffset(start, document);
+               startTable = TableUtils.findTableAtOffset(start, document);
             }
 
             if (endTable != null) {
                end = endTable.getStartOffset() - 1L;
-               endTable = TableUtils.getTableAtOffset(end - 1L, document);
+               endTable = TableUtils.findTableAtOffset(end - 1L, document);
             }
 
             if (start >= end) {
@@ -233,7 +233,7 @@ public class WPDocumentTextUtil {
                      return buffer.toString();
                   }
 
-                  TableModel table = TableUtils.getTableAtOffset(paraStart, document);
+                  TableModel table = TableUtils.findTableAtOffset(paraStart, document);
                   if (table != null) {
                      start = table.getEndOffset();
                      if (start < end) {
@@ -377,7 +377,7 @@ public class WPDocumentTextUtil {
    }
 
    public static void collapseParagraphs(Document2 doc, long offset) {
-      if (WpTextUtils.getTypeBits(offset) != 0L) {
+      if (WpTextUtils.getAreaMask(offset) != 0L) {
          return;
       }
 
@@ -429,7 +429,7 @@ public class WPDocumentTextUtil {
    }
 
    public static void notifyBreakHandler(Document2 doc, long offset, int markType, AttributeSet2 attributes) {
-      STWord eWord = ContentTypeUtil.getInstance().getEWord(doc);
+      STWord eWord = ContentTypeUtil.getManager().getEWord(doc);
       if (eWord != null && eWord.getDocument() == doc && !ControlUtil.isSpecialContentType(doc.getContentType())) {
          ((AWHandler) doc.getHandler(21)).handlerBreak(eWord, offset, String.valueOf(WpTextUtils.getCircleMarkChar(markType)), attributes);
       }
@@ -807,7 +807,7 @@ public class WPDocumentTextUtil {
       STAttrStyleManager styleManager = doc.getAttributeStyleManager();
       LayoutContext context = new LayoutContext();
       styleManager.fillDocAttrForView((AttributeSet2) doc, context);
-      STWord eWord = ContentTypeUtil.getInstance().getEWord(doc);
+      STWord eWord = ContentTypeUtil.getManager().getEWord(doc);
       context.offsetAware.contentType = doc.getContentType();
       Paragraph leaf = doc.getLeaf(start);
       long leafStart = doc.getLeafStartOffset(start);
@@ -918,9 +918,9 @@ public class WPDocumentTextUtil {
    }
 
    public static boolean isRangeEditable(Document2 doc, long start, long length) {
-      long typeBits = WpTextUtils.getTypeBits(start);
+      long typeBits = WpTextUtils.getAreaMask(start);
       long end = start + length;
-      if (typeBits != WpTextUtils.getTypeBits(end)) {
+      if (typeBits != WpTextUtils.getAreaMask(end)) {
          return false;
       }
 

@@ -28,12 +28,12 @@ public final class WPModelUtil {
      */
     public static boolean isNoWrap(STAttrStyleManager asm, Paragraph paragraph) {
         Document2 doc = asm == null ? null : asm.getDocument();
-        return doc != null && paragraph != null && WpTextUtils.isHeaderElement(doc, paragraph);
+        return doc != null && paragraph != null && WpTextUtils.isHeaderAreaElement(doc, paragraph);
     }
 
     /** The story (area) bits of an offset: 0 for the main text, others for notes, headers, text boxes. */
     public static long getStoryBase(long offset) {
-        return WpTextUtils.getArea(offset);
+        return WpTextUtils.getAreaMask(offset);
     }
 
     /** The number of records in table row of the sheet (0 for none). */

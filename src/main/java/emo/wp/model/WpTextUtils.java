@@ -1845,35 +1845,6 @@ public final class WpTextUtils extends ElementFactory {
 		return pos & 0xF000000000000000L;
 	}
 
-	public static long getAreaKind(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getArea(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getTypeBits(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getStoryType(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getPositionFlag(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getOffsetBase(long pos) {
-		return getAreaMask(pos);
-	}
-
-	/** The index of the object (text box, header ...) that an offset lies in, inside its story. */
-	public static int getObjectIndex(long pos) {
-		return getHighBits(pos);
-	}
-
 	/** The row index of the paragraph at pos in its story. */
 	public static int getParaIndex(Document2 doc, long pos) {
 		return doc.getParagraphIndex0(pos);
@@ -1943,84 +1914,9 @@ public final class WpTextUtils extends ElementFactory {
 
 	// The same story bits under the names the callers use.
 
-	public static long getAreaType(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getAreaTag(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getPositionType(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getFlagBits(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getLowBits(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getAreaBits(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getSpecialBits(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getAreaFlags(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getPart(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getSubOffset(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getRangeType(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getZone(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getAreaId(long pos) {
-		return getAreaMask(pos);
-	}
-	public static long getSectionType(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getOffsetArea(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getOffsetBits(long pos) {
-		return getAreaMask(pos);
-	}
-
-	public static long getElementFlags(long pos) {
-		return getAreaMask(pos);
-	}
-
 	/** The number of the story of an offset (its top four bits): 0 main text, 1 headers ... */
 	public static int getAreaIndex(long pos) {
 		return (int) (pos >>> 60);
-	}
-
-	public static int getRootIndex(long pos) {
-		return getAreaIndex(pos);
-	}
-
-	public static int getPositionCategory(long pos) {
-		return getAreaIndex(pos);
 	}
 
 	// ---- sections, paragraphs and stories of a document, under the names the callers use
@@ -2050,14 +1946,6 @@ public final class WpTextUtils extends ElementFactory {
 		return doc.getParagraphIndex0(pos);
 	}
 
-	public static int getStartParagraph(Document2 doc, long pos) {
-		return getFirstParaIndex(doc, pos);
-	}
-
-	public static int getEndParagraph(Document2 doc, long pos) {
-		return getEndParaIndex(doc, pos);
-	}
-
 	/** Number of paragraphs of the story that pos lies in. */
 	public static int getParagraphCount(Document2 doc, long pos) {
 		return doc.getParagraphCount0(pos);
@@ -2068,27 +1956,9 @@ public final class WpTextUtils extends ElementFactory {
 		return doc.getAreaEndOffset(pos);
 	}
 
-	/** The pieces of text joined for one insertString call. */
-	public static String getTextLength(String[] pieces) {
-		return joinStrings(pieces);
-	}
-
-	public static boolean isHeaderElement(Document2 doc, Paragraph elem) {
-		return isHeaderAreaElement(doc, elem);
-	}
-
 	/** Whether the document has a header or a footer. */
 	public static boolean hasHeaderFooter(Document2 doc, long pos) {
 		return doc.getHeaderCount() > 0 || doc.getFooterCount() > 0;
-	}
-
-	/** The type (field id) of the field at pos, -1 outside fields. */
-	public static int getFieldType(long pos, Document2 doc) {
-		return getFieldValueAt(pos, doc);
-	}
-
-	public static boolean isFieldLeaf(Paragraph leaf, Document2 doc) {
-		return isFieldElement(leaf, doc);
 	}
 
 	/** Lays the whole main story out again after a change of styles. */
@@ -2119,32 +1989,9 @@ public final class WpTextUtils extends ElementFactory {
 		return emo.simpletext.model.ElementFactory.newComposeElement(doc, attrId, start, end, type);
 	}
 
-	/** Replaces count run values from from on by insert (see spliceRuns). */
-	public static int[] spliceRanges(int from, int count, int[] insert, int[] runs) {
-		return spliceRuns(from, count, insert, runs);
-	}
-
-	/**
-	 * The footnote element (kind 104) over the note-area rows [start, end), tied to the position
-	 * id of its reference mark, as NoteModel builds it through createElementByType.
-	 */
-	public static Paragraph createFootnote(WPDocument doc, int start, int end, int positionId) {
-		return createHeaderParagraphWithAttrs(doc, start, end, positionId);
-	}
-
-	/** The endnote element (kind 105), the same as createFootnote for the endnote area. */
-	public static Paragraph createEndnote(WPDocument doc, int start, int end, int positionId) {
-		return createFooterParagraphWithAttrs(doc, start, end, positionId);
-	}
-
 	/** The root paragraph (main text, header/footer, note... story) that holds pos. */
 	public static Paragraph getRootElement(Document2 doc, long pos) {
 		return doc.getRoot(pos);
-	}
-
-	/** The story bits of an offset (see getAreaMask). */
-	public static long getTypeTag(long pos) {
-		return getAreaMask(pos);
 	}
 
     /**

@@ -361,7 +361,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         int contentType = this.document.getContentType();
         // Outside word content, apart from content type 13, a fresh range is always built for the
         // current target object, and no existing range is reused.
-        if (!ContentTypeUtil.isWordContent(contentType) && contentType != 13 && PasteLinkHelper.getCurrentPane() != null) {
+        if (!ContentTypeUtil.isWPType(contentType) && contentType != 13 && PasteLinkHelper.getCurrentPane() != null) {
             EditableObject target = PasteLinkHelper.getCurrentPane();
             return new PasteLinkRange(this.document, position, endIndex, type, target);
         } else {
@@ -389,7 +389,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                             // its first position lies in the same area as the new position.
                             if (target == null && docRecord.getKind() == 2) {
                                 Vector<Long> positions = range.getPendingIds();
-                                if (positions != null && positions.size() > 0 && ControlUtil.getAreaIndex(positions.get(0).longValue()) != ControlUtil.getAreaIndex(position)) {
+                                if (positions != null && positions.size() > 0 && ControlUtil.getAreaType(positions.get(0).longValue()) != ControlUtil.getAreaType(position)) {
                                     continue;
                                 }
                             }
@@ -618,7 +618,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     TextObject textObject = (TextObject)object.getDataObject();
                     if (textObject != null) {
                         STWord word = textObject.getEWord();
-                        ControlUtil.selectRange(word, start, end, true);
+                        ControlUtil.setSelection(word, start, end, true);
                         word.getCaret().moveTo(end);
                         word.fireStatusEvent();
                     }
@@ -626,8 +626,8 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             } else {
                 if (kind == 1) {
                     STWord word1 = PasteLinkUtil.getWordForLink(this.document.getSysSheet().getDoorsDocument().getId(), docId, start, -1);
-                    if (ContentTypeUtil.getWordContainer(word1) != null) {
-                        word1 = ContentTypeUtil.getWordContainer(word1).getActiveWord();
+                    if (ContentTypeUtil.getEditorState(word1) != null) {
+                        word1 = ContentTypeUtil.getEditorState(word1).getActiveWord();
                     }
 
                     if (word1 != null && !ProtectionUtil.canEditSpan(word1, start, end - start)) {
@@ -643,7 +643,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                             return;
                         }
 
-                        ControlUtil.selectRange(word1, start, end, true);
+                        ControlUtil.setSelection(word1, start, end, true);
                         word1.getActionManager().actionEnd(word1, 15);
                     }
                 } else if (kind == 2) {
@@ -1149,9 +1149,9 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             if (dstAuxSheet != null && (doc.getUndoListener() == null || !doc.getUndoListener().getFlag(1))) {
                 int type = doc.getContentType();
                 EditableObject dst;
-                if (!ContentTypeUtil.isWordContent(type) && type != 13) {
+                if (!ContentTypeUtil.isWPType(type) && type != 13) {
                     dst = PasteLinkHelper.getCurrentPane();
-                } else if (WpTextUtils.getArea(start) == 5764607523034234880L) {
+                } else if (WpTextUtils.getAreaMask(start) == 5764607523034234880L) {
                     dst = TextUtils2.getEditableObject(doc.getAuxSheet(), start);
                 } else {
                     dst = null;
@@ -1292,7 +1292,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                             if (sDoc != null) {
                                                 LinkHandler handler = sDoc.getLinkEditor().resolveEntry(shareLink, false);
                                                 if (!this.isInvalidMarker(handler) && (shareLink.getType() != 9 || handler != null)) {
-                                                    EditableObject owner = !ContentTypeUtil.isWordContent(type) && type != 13
+                                                    EditableObject owner = !ContentTypeUtil.isWPType(type) && type != 13
                                                             ? PasteLinkUtil.getCurrentObject() : dst;
                                                     PasteLinkRange pasteLinkRange = this.getOrCreateLinkRange(handler, loc, loc, shareLink.getType(), owner);
                                                     pasteLinkRange.setStart(loc);
@@ -1365,7 +1365,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                     this.resetParagraphAttrs(loc, pasteEnd);
                                                 }
                                             } else {
-                                                EditableObject owner = !ContentTypeUtil.isWordContent(type) && type != 13
+                                                EditableObject owner = !ContentTypeUtil.isWPType(type) && type != 13
                                                         ? PasteLinkUtil.getCurrentObject() : dst;
                                                 if (shareLink.getType() == 9) {
                                                     this.resetParagraphAttrs(loc, pasteEnd);
@@ -1468,7 +1468,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                             this.document.getUpdatemanager().markListDirty(selectlist);
                         }
                     }
-                } else if (WpTextUtils.getArea(position) == 5764607523034234880L) {
+                } else if (WpTextUtils.getAreaMask(position) == 5764607523034234880L) {
                     needCheckBoundaries = true;
                 }
             }

@@ -92,8 +92,8 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
         EditableObject findSolidObjectAt;
         if (ContentTypeUtil.isShapeType(this.document.getContentType())) {
             findSolidObjectAt = TableHelper.findObjectAt(this.document, j);
-        } else if (WpTextUtils.getTypeBits(j) == 5764607523034234880L) {
-            findSolidObjectAt = TextUtils2.findSolidObjectAt(this.document.getAuxSheet(), j);
+        } else if (WpTextUtils.getAreaMask(j) == 5764607523034234880L) {
+            findSolidObjectAt = TextUtils2.findTextObject(this.document.getAuxSheet(), j);
             if (this.contentKind == 2 && findSolidObjectAt != null) {
                 while (findSolidObjectAt.getParentObject() != null) {
                     findSolidObjectAt = (EditableObject) findSolidObjectAt.getParentObject();
@@ -313,8 +313,8 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
                     if (j < j2 && (rangeLink.getOwnerSheetIndex() == this.auxSheet.getMainSheet().getIndex() || rangeLink.getOwnerSheetIndex() == this.auxSheet.getIndex())) {
                         this.auxSheet.getDoorsDocument().getLinkManager().refreshSource(rangeLink);
                     }
-                    if (WpTextUtils.getTypeBits(j) == 5764607523034234880L && !ContentTypeUtil.isShapeType(this.document.getContentType())) {
-                        EditableObject findSolidObjectAt = TextUtils2.findSolidObjectAt(this.document.getAuxSheet(), j);
+                    if (WpTextUtils.getAreaMask(j) == 5764607523034234880L && !ContentTypeUtil.isShapeType(this.document.getContentType())) {
+                        EditableObject findSolidObjectAt = TextUtils2.findTextObject(this.document.getAuxSheet(), j);
                         if (findSolidObjectAt != null && !findSolidObjectAt.isDeleted()) {
                             PasteLinkUtil.refreshObject(findSolidObjectAt.getDataObject());
                         }

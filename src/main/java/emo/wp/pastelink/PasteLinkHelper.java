@@ -307,10 +307,10 @@ public class PasteLinkHelper {
         if (sTWord != null && clipItem != null) {
             // This type bit pattern marks a position inside an embedded object, so the check also
             // runs at the position of the outermost object.
-            if (WpTextUtils.getTypeBits(j) == 5764607523034234880L) {
+            if (WpTextUtils.getAreaMask(j) == 5764607523034234880L) {
                 Document2 document = sTWord.getDocument();
                 if (ContentTypeUtil.isEmbeddedType(document.getContentType())) {
-                    EditableObject findSolidObjectAt = TextUtils2.findSolidObjectAt(document.getAuxSheet(), j);
+                    EditableObject findSolidObjectAt = TextUtils2.findTextObject(document.getAuxSheet(), j);
                     if (findSolidObjectAt != null) {
                         // Walk up to the outermost object and check at its position.
                         while (findSolidObjectAt.getParentObject() != null) {

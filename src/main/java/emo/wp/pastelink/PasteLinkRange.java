@@ -231,9 +231,9 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     // catch block and stops the update.
                     PasteLinkHelper.registerWord(word);
                     long typeId = word.getSelectionStart();
-                    if (WpTextUtils.getTypeBits(typeId) == 5764607523034234880L
-                            && ContentTypeUtil.isDocumentContent(currentDoc.getContentType())) {
-                        EditableObject shape = TextUtils2.findSolidObjectAt(currentDoc.getAuxSheet(), typeId);
+                    if (WpTextUtils.getAreaMask(typeId) == 5764607523034234880L
+                            && ContentTypeUtil.isWPType(currentDoc.getContentType())) {
+                        EditableObject shape = TextUtils2.findTextObject(currentDoc.getAuxSheet(), typeId);
                         if (shape != null) {
                             // Walks to the last object in the chain; the body is empty on purpose.
                             for (; shape.getNext() != null; shape = (EditableObject) shape.getNext()) {
@@ -318,7 +318,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     LinkUpdateTask.setBusy(busy);
                 }
 
-                if (ContentTypeUtil.isEmbeddedContent(currentDoc.getContentType())) {
+                if (ContentTypeUtil.isEmbeddedType(currentDoc.getContentType())) {
                     EditableObject source = TextUtils2.getTextObject(currentDoc, start);
                     if (source != null) {
                         ViewController vc = ColorHelper.getViewController(currentDoc);
@@ -329,7 +329,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 }
 
                 if (MainApp.getInstance().getActiveMediator() != null
-                        && ContentTypeUtil.isEmbeddedContent(currentDoc.getContentType())) {
+                        && ContentTypeUtil.isEmbeddedType(currentDoc.getContentType())) {
                     if (word.getComponentType() == 14) {
                         EditableObject source = TextUtils2.getTextObject(currentDoc, start);
                         if (source != null) {
@@ -497,12 +497,12 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                     if (!doc.replaceText(start, oldLength, text)) {
                         PasteLinkHelper.setSuspended(true); // choice: "pasting" is the suspended state that DocumentListenerImpl reads while a link pastes
                         if (handler.getDataType() == 0) {
-                            if (ContentTypeUtil.isSpecialContent(word.getComponentType())) { // choice: isSpecialComponent read as ContentTypeUtil.isSpecialContent (sheet, slide, chart texts)
+                            if (ContentTypeUtil.isSpecialContentType(word.getComponentType())) { // choice: isSpecialComponent read as ContentTypeUtil.isSpecialContentType (sheet, slide, chart texts)
                                 length = ColorHelper.getPaster().pasteText(word, start, text);
                             } else {
                                 length = PasteController.instance.pasteText(word, start, text);
                             }
-                        } else if (ContentTypeUtil.isSpecialContent(word.getComponentType())) {
+                        } else if (ContentTypeUtil.isSpecialContentType(word.getComponentType())) {
                             length = ColorHelper.getPaster().pasteClip(word, start, clip);
                         } else {
                             length = PasteController.instance.pasteClip(word, start, clip);
@@ -525,7 +525,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             } else if (handler.getDataType() != 0 || text != null && !text.equals(" ") && text.length() != 0) {
                 PasteLinkHelper.setSuspended(true);
                 long pastedLength;
-                if (ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
+                if (ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
                     pastedLength = ColorHelper.getPaster().pasteClipRange(word, start, end, clip, false);
                 } else {
                     WPShapeMediator mediator = (WPShapeMediator) word.getMediator();
@@ -552,7 +552,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 replaced = false;
             } else if (!doc.replaceText(start, end - start, text)) {
                 PasteLinkHelper.setSuspended(true);
-                length = ContentTypeUtil.isEmbeddedContent(doc.getContentType()) ? ColorHelper.getPaster().pasteText(word, start, " ")
+                length = ContentTypeUtil.isEmbeddedType(doc.getContentType()) ? ColorHelper.getPaster().pasteText(word, start, " ")
                         : PasteController.instance.pasteText(word, start, " ");
                 PasteLinkHelper.setSuspended(false);
                 replaced = false;
@@ -570,10 +570,10 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 ArrayList<Integer> list = null;
                 styleManager.setRevision(attrs, null);
                 doc.setLeafAttributes(start, length, attrs);
-                if (ContentTypeUtil.isDocumentContent(doc.getContentType())) {
+                if (ContentTypeUtil.isWPType(doc.getContentType())) {
                     // Bullet and numbering sequences are renumbered for lists touched by the
                     // inserted text, with an undo edit recorded first.
-                    if (ControlUtil.getPositionType(start) != 5) {
+                    if (ControlUtil.getAreaType(start) != 5) {
                         list = BNUtility.getSelectListArray(doc, start, start + length, null);
                     }
                     if (list != null && list.size() > 0) {
@@ -789,7 +789,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 int i = rangeIndex * 2;
                 long start = doc.getPosition(this.positions.get(i).intValue());
                 long end = doc.getPosition(this.positions.get(i + 1).intValue());
-                if (this.getShape() != null && WpTextUtils.getTypeBits(start) == 5764607523034234880L) {
+                if (this.getShape() != null && WpTextUtils.getAreaMask(start) == 5764607523034234880L) {
                     SolidObjectEditor editor = this.getShape().getEditor();
                     // ranges of another text box than the linked one are not selected
                     if (editor instanceof TextObject && (int) ((((TextObject) editor).getStartOffset() & 0xfffffffffffffffL) >> 32)
@@ -826,7 +826,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     @Override
     public void attach(DoorsDocument source, boolean force) {
         Document2 doc = this.resolveDocument();
-        if (doc != null && ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
+        if (doc != null && ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
             TextUtils2.lockView(ColorHelper.getViewController(doc));
         }
         boolean editFlag = this.editDocFlag;
@@ -858,7 +858,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                 }
             }
         }
-        if (doc != null && ContentTypeUtil.isEmbeddedContent(doc.getContentType())) {
+        if (doc != null && ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
             TextUtils2.unlockView(ColorHelper.getViewController(doc));
         }
     }

@@ -119,11 +119,11 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 	 * Returns false when the document, its word or a link marker is missing.
 	 */
 	private boolean oleToLink(DoorsRecord doorsRecord, EditableObject editableObject, com.android.a.a.e.e image2) {
-		Document2 oleDoc = ContentTypeUtil.getInstance().getDocument(doorsRecord.getDocumentId());
+		Document2 oleDoc = ContentTypeUtil.getManager().getDocument(doorsRecord.getDocumentId());
 		if(oleDoc == null) {
 			return false;
 		}
-		STWord wd = ContentTypeUtil.getInstance().getEWord(oleDoc);
+		STWord wd = ContentTypeUtil.getManager().getEWord(oleDoc);
 		if(wd == null) {
 			return false;
 		}

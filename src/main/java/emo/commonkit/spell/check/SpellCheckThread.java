@@ -75,7 +75,7 @@ public class SpellCheckThread extends Thread implements DocumentInfo {
             this.errorOffsets = tmp;
          } else {
             tmp = new int[rawLength + 3];
-            int index = ElementFactory.searchIndex(this.errorOffsets, offset) * 3;
+            int index = ElementFactory.findTripleIndex(this.errorOffsets, offset) * 3;
             System.arraycopy(this.errorOffsets, 0, tmp, 0, index);
             tmp[index] = offset;
             tmp[index + 1] = length;

@@ -3718,7 +3718,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					currentLine = (FieldConverter) objs[2];
 				} else {
 					cursorSet = false;
-					if (WpTextUtils.getLowBits(cp) == WpTextUtils.getLowBits(blockOffset)) {
+					if (WpTextUtils.getAreaMask(cp) == WpTextUtils.getAreaMask(blockOffset)) {
 						cp = blockOffset;
 					}
 				}
@@ -5442,8 +5442,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				position.setProtected(true);
 			}
 			//5.创建Document对象
-			document = (WPDocument) ContentTypeUtil.getInstance().getDocument(position, -1);
-			ContentTypeUtil.getInstance().registerdocSheetForWP(document, position);
+			document = (WPDocument) ContentTypeUtil.getManager().getDocument(position, -1);
+			ContentTypeUtil.getManager().registerdocSheetForWP(document, position);
 			// 6.创建AttributeStyleManage;
 			alignModel = (AttributeStyleManager) document.getAttributeStyleManager();
 

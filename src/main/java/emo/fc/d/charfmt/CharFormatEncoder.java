@@ -3847,8 +3847,8 @@ public class CharFormatEncoder
                     loc = putShort(bytes, loc, 0xD660);
                     loc = putByte(bytes, loc, 10);
 
-                    com.android.a.a.g textClr = emo.commonkit.FillAttrKit.getForeColor(context.context2, 0x10000017, style.tabs);
-                    com.android.a.a.g bgClr = emo.commonkit.FillAttrKit.getBackColor(context.context2, 0x10000017, style.tabs);
+                    com.android.a.a.g textClr = emo.commonkit.FillAttrKit.getFillColor(context.context2, 0x10000017, style.tabs);
+                    com.android.a.a.g bgClr = emo.commonkit.FillAttrKit.getFillColor2(context.context2, 0x10000017, style.tabs);
                     int face = emo.commonkit.FillAttrKit.getFillTypeIndex(context.context2, 0x10000017, style.tabs);
                     // A face of -1 means nothing is stored in bytePages[13].
                     if (face != -1) {
@@ -4128,10 +4128,10 @@ public class CharFormatEncoder
 								268435479, refNum))
 						&& (FillAttrKit.getFillType(context.context2,
 								268435479, refNum) == 2)) {
-					com.android.a.a.g startColor = FillAttrKit.getForeColor(
+					com.android.a.a.g startColor = FillAttrKit.getFillColor(
 							context.context2, 268435479,
 							refNum);
-					com.android.a.a.g endColor = FillAttrKit.getBackColor(context.context2,
+					com.android.a.a.g endColor = FillAttrKit.getFillColor2(context.context2,
 							268435479, refNum);
 					int fontNum = FillAttrKit.getFillTypeIndex(
 							context.context2, 268435479,

@@ -770,7 +770,7 @@ public class DocReadUtility {
 
     public static ComposeElement[] removeComposeTriple(Document2 doc, DoorsRecord sheet, long offset) {
         ComposeElement[] firstBlock = new ComposeElement[3];
-        int index = (WpTextUtils.getArea(offset) == 2305843009213693952L)
+        int index = (WpTextUtils.getAreaMask(offset) == 2305843009213693952L)
             ? 103 : 102;
         firstBlock[0] = (ComposeElement)sheet.getCell(index, 0);
         firstBlock[1] = (ComposeElement)sheet.getCell(index, 1);

@@ -682,12 +682,12 @@ public class FieldConverter {
                 str = str.substring(jcIdx + "jc".length());
                 jcIdx = str.indexOf(" ");
                 if (jcIdx > 0) {
-                    alignCode = NumberParser2.toInt(str.substring(0, jcIdx).trim());
+                    alignCode = NumberParser2.parseInt(str.substring(0, jcIdx).trim());
                     str = str.substring(jcIdx + 1);
                 } else {
                     int jc2 = str.indexOf("\\");
                     if (jc2 > 0) {
-                        alignCode = NumberParser2.toInt(str.substring(0, jc2).trim());
+                        alignCode = NumberParser2.parseInt(str.substring(0, jc2).trim());
                         str = str.substring(jc2 + 1);
                     }
                 }
@@ -713,13 +713,13 @@ public class FieldConverter {
                 str = str.substring(hpsIdx + "hps".length());
                 hpsIdx = str.indexOf(" ");
                 if (hpsIdx > 0) {
-                    pointSize = NumberParser2.toFloat(str.substring(0, hpsIdx).trim());
+                    pointSize = NumberParser2.parseFloat(str.substring(0, hpsIdx).trim());
                     pointSize /= 2.0f;
                     str = str.substring(hpsIdx + 1);
                 } else {
                     int hps2 = str.indexOf("\\");
                     if (hps2 > 0) {
-                        pointSize = NumberParser2.toFloat(str.substring(0, hps2).trim());
+                        pointSize = NumberParser2.parseFloat(str.substring(0, hps2).trim());
                         pointSize /= 2.0f;
                         str = str.substring(hps2 + 1);
                     }
@@ -731,7 +731,7 @@ public class FieldConverter {
                 str = str.substring(upIdx + "up".length());
                 upIdx = str.indexOf("(");
                 if (upIdx > 0) {
-                    upValue = NumberParser2.toFloat(str.substring(0, upIdx).trim());
+                    upValue = NumberParser2.parseFloat(str.substring(0, upIdx).trim());
                 }
             }
             String fLetter = "";
@@ -892,7 +892,7 @@ public class FieldConverter {
                         int upPos = tagSeg.indexOf("\\up");
                         int szIdx = upPos + 3;
                         if (szIdx < tOpen2) {
-                            fsize = NumberParser2.toIntOrDefault(tagSeg.substring(szIdx, tOpen2).trim(), 10);
+                            fsize = NumberParser2.parseInt(tagSeg.substring(szIdx, tOpen2).trim(), 10);
                         }
                         tag = tagSeg.substring(tOpen2 + 1, tClose2);
                         aboveLength = tClose2 - tOpen2 - 1;
@@ -1483,7 +1483,7 @@ public class FieldConverter {
             if (codeStr.length() <= 0) {
                 return;
             }
-            int code = NumberParser2.toIntOrDefault(codeStr, 0);
+            int code = NumberParser2.parseInt(codeStr, 0);
             if (code <= 0) {
                 return;
             }
@@ -1497,7 +1497,7 @@ public class FieldConverter {
                 this.context.alignModel.setReplaceFontName(run.model, fontStr);
             }
             if (sizeStr.length() > 0) {
-                float pointSize = NumberParser2.toFloat(sizeStr);
+                float pointSize = NumberParser2.parseFloat(sizeStr);
                 this.context.alignModel.setFontSize(run.model, pointSize);
             }
         }

@@ -1269,7 +1269,7 @@ public class WordDocumentReader {
         else {
             createdTime = System.currentTimeMillis();
         }
-        PropertyWriter.setCreatedTime(propertyDoc, createdTime);
+        PropertyWriter.setCreateTime(propertyDoc, createdTime);
         final long revisedStamp = FileUtil2.toInt(this.rawBuffer[24], this.rawBuffer[25], this.rawBuffer[26], this.rawBuffer[27]);
         final DoorsDocument revisionDoc = this.context.dataReader;
         long revisedTime;

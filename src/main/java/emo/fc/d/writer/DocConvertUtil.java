@@ -1330,7 +1330,7 @@ public class DocConvertUtil {
 
         if (FontNameUtil.isCharOfKind(ch, false, 65)) {
             styleManager.setAsiaName(attributes, fontName);
-        } else if (FontNameUtil.isComplexScriptChar(ch) || FontNameUtil.isRtlChar(ch)) {
+        } else if (FontNameUtil.isComplexScript(ch) || FontNameUtil.isRtlChar(ch)) {
             styleManager.setComplexTextName(attributes, fontName);
         }
 

@@ -104,7 +104,7 @@ public class DocFormatWriter {
         this.styleManager = (AttributeStyleManager) this.mainDoc.getAttributeStyleManager();
         this.host = record;
         this.sheetData = record.getDataSheet();
-        this.tempDoc = (WPDocument) ContentTypeUtil.getInstance().getTextEditor(this.sheetData, 14).getDocument();
+        this.tempDoc = (WPDocument) ContentTypeUtil.getManager().getTextEditor(this.sheetData, 14).getDocument();
         loadFieldMaps();
         this.hasObjects = this.sheetData.getColumnCount(65) > 0;
         if (this.hasObjects) {
@@ -1809,7 +1809,7 @@ public class DocFormatWriter {
                                 char chr = (char) bullet;
                                 if (CharUtil.isAsianChar(chr, false, 65)) {
                                     bulletFont = internFontName(this.styleManager.getAsiaName(cattr));
-                                } else if (FontNameUtil.isComplexChar(chr)) {
+                                } else if (FontNameUtil.isComplexScript(chr)) {
                                     bulletFont = internFontName(this.styleManager.getComplexTextName(cattr));
                                 } else if (!AttributeTextBuilder.hasAttribute(cattr, 106, this.mainDoc)) {
                                     bulletFlags = FileUtil2.setBit(bulletFlags, 1, false);
@@ -2106,7 +2106,7 @@ public class DocFormatWriter {
                 if (customCount > 0) {
                     stream.writeShort(customCount);
                     for (int i2 = 0; i2 < customCount; i2++) {
-                        stream.writeShort((int) (AttributeUtils.getTabPosition(tabs, i2) * 8.0f));
+                        stream.writeShort((int) (AttributeUtils.getFloatAttr(tabs, i2) * 8.0f));
                         int align = AttributeTextBuilder.getTabAlign(tabs, i2);
                         if (align < 0 || align > 3) {
                             align = 0;

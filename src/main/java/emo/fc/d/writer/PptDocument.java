@@ -742,6 +742,6 @@ public class PptDocument extends AbstractBuilder implements Builder {
 		int blue = stream.readStatus();
 		int index = stream.readStatus();
 		this.schemeColorIndex = index <= 7 ? index : -1;
-		this.color = ConstantPool.createColor(red, green, blue);
+		this.color = ConstantPool.colorFromRgb(red, green, blue);
 	}
 }

@@ -722,7 +722,7 @@ public class RecordReader {
 	                  }
 	               }
 	            } else if(instance == 32) {
-	               int metaPos = NumberParser2.parseWithRadix(name, 0);
+	               int metaPos = NumberParser2.parseIntRadix(name, 0);
 	               if(this.session.bulletCache == null) {
 	                  this.session.bulletCache = new IntHashtable2();
 	               }

@@ -1350,7 +1350,7 @@ public class StyleLoader
 
     if ((FileUtil2.isBitSet(n, 4)) && (j != 0) && (this.state.soundMap != null))
     {
-      Object localObject = this.state.soundMap.get(ConstantPool.getInteger(j));
+      Object localObject = this.state.soundMap.get(ConstantPool.internInteger(j));
 
       if (localObject != null)
       {
@@ -1416,12 +1416,12 @@ public class StyleLoader
 
     int i = this.stream.getPosition();
 
-    if (this.state.recordOffsets.get(ConstantPool.getInteger(this.recordType)) == null)
+    if (this.state.recordOffsets.get(ConstantPool.internInteger(this.recordType)) == null)
       return;
 
     this.state.setRecordIndex(this.state.recordOffsets.size() - 1);
 
-    this.stream.seek(((Integer)this.state.recordOffsets.get(ConstantPool.getInteger(this.recordType).intValue())).intValue());
+    this.stream.seek(((Integer)this.state.recordOffsets.get(ConstantPool.internInteger(this.recordType).intValue())).intValue());
 
     DocConvertUtil.readHeader(this.stream, this.state.header);
     int j = this.state.header[1];
@@ -2173,7 +2173,7 @@ public class StyleLoader
 
       this.stream.skip(1);
 
-      int i = ConstantPool.toColor(k, m, n);
+      int i = ConstantPool.colorFromArgbInt(k, m, n);
 
       localColorScheme.setColor(j, i);
     }

@@ -2464,7 +2464,7 @@ public class ChartXmlReader {
             }
             atValue = element.attributeValue("");
             if (StyleParser.hasText(atValue)) {
-                int sepIndex = NumberParser2.parseIntOrDefault(atValue, -1);
+                int sepIndex = NumberParser2.parseInt(atValue, -1);
                 if ((sepIndex >= 0) && (sepIndex < 5)) {
                     String sepStr = UofConstants.separatorCharacters[sepIndex];
                     AttrHelper.setStringAttr(doc, sheetId, 327680, groupNumber, 31, 125, sepStr);
@@ -2503,7 +2503,7 @@ public class ChartXmlReader {
             }
             atValue = element.attributeValue("");
             if (StyleParser.hasText(atValue)) {
-                int sepIndex = NumberParser2.parseIntOrDefault(atValue, -1);
+                int sepIndex = NumberParser2.parseInt(atValue, -1);
                 if ((sepIndex >= 0) && (sepIndex < 5)) {
                     String sepStr = UofConstants.separatorCharacters[sepIndex];
                     AttrHelper.setStringAttr(doc, sheetId, 655360, groupNumber, 31, 125, sepStr);

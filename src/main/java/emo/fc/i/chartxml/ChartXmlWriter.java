@@ -411,7 +411,7 @@ public class ChartXmlWriter {
 			return;
 		}
 		// 竖排文字的排列方向为3
-		boolean ch_v = (AttrHelper.getRecordAttr(book, 268435486, index, -256) == 1);
+		boolean ch_v = (AttrHelper.getIntAttr(book, 268435486, index, -256) == 1);
 		int chardir_character = (ch_v ? 3 : 0);
 
 		Element cellAlignElement;
@@ -424,18 +424,18 @@ public class ChartXmlWriter {
 			// Type 0 is for axes and writes direction and rotation only when -149 is not 1.
 			// Rotation is added only for horizontal text with a zero indent. An offset of 100, or
 			// one outside 0 to 1000, is not written.
-			if (AttrHelper.getRecordAttr(book, 268435486, index, -149) != 1) {
+			if (AttrHelper.getIntAttr(book, 268435486, index, -149) != 1) {
 				cellAlignElement.addElement(new QName("文字排列方向_E703",
 						shapeOutput.shapeNamespace)).addText(
 						UofConstants.textDirections[chardir_character]);
-				int paraindent = AttrHelper.getRecordAttr(book, 268435486, index, -149);
+				int paraindent = AttrHelper.getIntAttr(book, 268435486, index, -149);
 				if (chardir_character == 0 && paraindent == 0) {
-					int strangle_v = AttrHelper.getRecordAttr(book, 268435486, index, -255);
+					int strangle_v = AttrHelper.getIntAttr(book, 268435486, index, -255);
 					cellAlignElement.addElement(new QName("文字旋转角度_E704",
 							shapeOutput.shapeNamespace)).addText(Integer.toString(strangle_v));
 				}
 			}
-			value = AttrHelper.getRecordAttr(book, 268435486, index, -148);
+			value = AttrHelper.getIntAttr(book, 268435486, index, -148);
 			if (value == 100 || value < 0 || value > 1000) {
 				return;
 			}
@@ -445,12 +445,12 @@ public class ChartXmlWriter {
 			cellAlignElement = titlenode.addElement(new QName(
 					"对齐_E726", shapeOutput.shapeNamespace));
 
-			int alignhorz = AttrHelper.getRecordAttr(book, 268435486, index, -259);
+			int alignhorz = AttrHelper.getIntAttr(book, 268435486, index, -259);
 			cellAlignElement.addElement(new QName("水平对齐方式_E700",
 					shapeOutput.fontNamespace)).addText(
 					UofConstants.paragraphJustifications[alignhorz]);
 
-			int alignvert = AttrHelper.getRecordAttr(book, 268435486, index, -258);
+			int alignvert = AttrHelper.getIntAttr(book, 268435486, index, -258);
 			cellAlignElement.addElement(new QName("垂直对齐方式_E701",
 					shapeOutput.fontNamespace)).addText(
 					UofConstants.verticalCellAlignments[alignvert]);
@@ -462,7 +462,7 @@ public class ChartXmlWriter {
 			if (chardir_character != 0) {
 				return;
 			}
-			value = AttrHelper.getRecordAttr(book, 268435486, index, -255);
+			value = AttrHelper.getIntAttr(book, 268435486, index, -255);
 			if (value == 0)// 默认为0
 			{
 				return;
@@ -639,10 +639,10 @@ public class ChartXmlWriter {
 						|| category == 4 && (chartType == 2 || chartType == 4)
 						|| category == 7 && chartType != 1)) {
 			markerElement.addAttribute("类型_E70F", UofConstants.markerSymbols[0]);
-		} else if (AttrHelper.getRecordAttr(book, 268435490, markIndex, -163) == 1) {
+		} else if (AttrHelper.getIntAttr(book, 268435490, markIndex, -163) == 1) {
 			markerElement.addAttribute("类型_E70F", UofConstants.markerSymbols[0]);
 		} else {
-			int type = AttrHelper.getRecordAttr(book, 268435490, markIndex, -162);
+			int type = AttrHelper.getIntAttr(book, 268435490, markIndex, -162);
 			if (type == -1) {
 				type = ChartUtils.getDefaultMarker(index);
 			}
@@ -654,7 +654,7 @@ public class ChartXmlWriter {
 		// Automatic colouring applies only for colour mode 1 and colour indices 0 to 15. Stored
 		// marker colours still override the automatic colour.
 		if (colorMode == 1 && colorIndex >= 0 && colorIndex <= 15) {// 填充模式为"自动"
-			com.android.a.a.g color = ChartUtils.getAutoColor(index, colorScheme,
+			com.android.a.a.g color = ChartUtils.getSeriesColor(index, colorScheme,
 					colorIndex, colorMode);
 			int value = AttrHelper.getIntAttrD(book, 268435490, markIndex, -157, false);
 			markerElement.addAttribute("前景色_E710",
@@ -693,7 +693,7 @@ public class ChartXmlWriter {
 		// data marker size
 		markerElement
 				.addAttribute("大小_E712",
-						String.valueOf(AttrHelper.getRecordAttr(book, 268435490, markIndex, -161)));
+						String.valueOf(AttrHelper.getIntAttr(book, 268435490, markIndex, -161)));
 	}
 
 	/**
@@ -720,7 +720,7 @@ public class ChartXmlWriter {
 		currentNode.addAttribute("点_E757", Integer.toString((0xffff & pointIndex) + 1));
 		// 点边框线
 		int valueTemp = AttrHelper.getItemAttr(book, modelIndex, 327680, pointIndex, 74);
-		int res = AttrHelper.getRecordAttr(book, 268435487, valueTemp, -155);
+		int res = AttrHelper.getIntAttr(book, 268435487, valueTemp, -155);
 		int res1 = AttrHelper.getIntAttrD(book, 268435487, valueTemp, -151, false);
 		// Automatic line mode with an unset colour writes the default solid width-2 auto border
 		// directly.
@@ -737,13 +737,13 @@ public class ChartXmlWriter {
 		}
 		// 点填充
 		int fillIndex = AttrHelper.getItemAttr(book, modelIndex, 327680, pointIndex, 68);
-		valueTemp = AttrHelper.getRecordAttr(book, 268435479, fillIndex, -210);
+		valueTemp = AttrHelper.getIntAttr(book, 268435479, fillIndex, -210);
 		// An automatic colour scheme fills the point with the series' automatic colour when the
 		// point has no fill record or its mode is 0. Otherwise the point fill is used, falling
 		// back to the series fill (66).
 		if (colorMode != 0
 				&& (fillIndex == -1 || fillIndex == Integer.MAX_VALUE || valueTemp == 0)) {
-			String cc = ColorUtil.colorToHex(ChartUtils.getAutoColor(index, colorScheme, colorIndex, colorMode));
+			String cc = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode));
 			currentNode.addElement(new QName("填充_E746",
 					shapeOutput.shapeNamespace)).addElement(new QName(
 							"颜色_8004", shapeOutput.colorNamespace))
@@ -832,7 +832,7 @@ public class ChartXmlWriter {
 			} else {
 				// The automatic colour is keyed by point position and pointCount - 1 here, not by
 				// series and colour scheme, so each slice gets a different colour.
-				String cc = ColorUtil.colorToHex(ChartUtils.getAutoColor(i, pointCount - 1,
+				String cc = ColorUtil.colorToHex(ChartUtils.getSeriesColor(i, pointCount - 1,
 						colorIndex, colorMode));
 				currentNode.addElement(new QName("填充_E746",
 						shapeOutput.shapeNamespace)).addElement(new QName(
@@ -1368,7 +1368,7 @@ public class ChartXmlWriter {
 						code);
 			}
 			// 数值类别
-			int catecory = AttrHelper.getRecordAttr(book, 268435485, type, -260);
+			int catecory = AttrHelper.getIntAttr(book, 268435485, type, -260);
 			if (catecory >= 0 && catecory <= 11) {
 				numberElement.addAttribute("分类名称_E740",
 						UofConstants.numberCategories[catecory]);
@@ -1431,10 +1431,10 @@ public class ChartXmlWriter {
 		if (mask == 1) {
 			line.addAttribute("线型_C60D", "none");
 		} else {
-			int width = AttrHelper.getRecordAttr(book, 268435487, index, -153);
+			int width = AttrHelper.getIntAttr(book, 268435487, index, -153);
 			// Widths outside 1 to 4 are written as 2.
 			int lineWidth = width < 1 || width > 4 ? 2 : width;
-			int dash = AttrHelper.getRecordAttr(book, 268435487, index, -154);
+			int dash = AttrHelper.getIntAttr(book, 268435487, index, -154);
 			int color = AttrHelper.getIntAttrD(book, 268435487, index, -151, false);
 			writeLineStyle(line, dash);
 			line.addAttribute("宽度_C60F", Integer.toString(lineWidth));
@@ -1503,10 +1503,10 @@ public class ChartXmlWriter {
 		if (markIndex != -1 && markIndex != Integer.MAX_VALUE) {
 			Element markerElement = parent.addElement(new QName("数据标记_E70E",
 					shapeOutput.shapeNamespace));
-			if (AttrHelper.getRecordAttr(book, 268435490, markIndex, -163) == 1) {
+			if (AttrHelper.getIntAttr(book, 268435490, markIndex, -163) == 1) {
 				markerElement.addAttribute("类型_E70F", UofConstants.markerSymbols[0]);
 			} else {
-				int type = AttrHelper.getRecordAttr(book, 268435490, markIndex, -162);
+				int type = AttrHelper.getIntAttr(book, 268435490, markIndex, -162);
 				if (type == -1) {
 					type = ChartUtils.getDefaultMarker(index);
 				}
@@ -1515,7 +1515,7 @@ public class ChartXmlWriter {
 				}
 			}
 			if (colorMode == 1 && colorIndex >= 0 && colorIndex <= 15) {
-				com.android.a.a.g color = ChartUtils.getAutoColor(index, colorScheme, colorIndex, colorMode);
+				com.android.a.a.g color = ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode);
 				int value = AttrHelper.getIntAttrD(book, 268435490, markIndex, -157, false);
 				markerElement.addAttribute("前景色_E710",
 						value != Integer.MAX_VALUE ? ColorUtil.toHex(value) : ColorUtil.colorToHex(color));
@@ -1541,7 +1541,7 @@ public class ChartXmlWriter {
 				}
 			}
 			markerElement.addAttribute("大小_E712",
-					String.valueOf(AttrHelper.getRecordAttr(book, 268435490, markIndex, -161)));
+					String.valueOf(AttrHelper.getIntAttr(book, 268435490, markIndex, -161)));
 		}
 	}
 
@@ -1561,7 +1561,7 @@ public class ChartXmlWriter {
 		}
 		boolean linked = false;
 		int flags = labelIndex != -1 && labelIndex != Integer.MAX_VALUE
-				? AttrHelper.getRecordAttr(book, 268435491, labelIndex, -134) : 0;
+				? AttrHelper.getIntAttr(book, 268435491, labelIndex, -134) : 0;
 		Element label = parent.addElement(new QName("数据标签_E752",
 				shapeOutput.shapeNamespace));
 		writeLabelFlags(label, index, category, flags);
@@ -1595,7 +1595,7 @@ public class ChartXmlWriter {
 		int scaleIndex = AttrHelper.getItemAttr(book, modelIndex, 131072, index, 29);
 		Element scaleNode = parent.addElement(new QName("刻度_E71D",
 				shapeOutput.shapeNamespace));
-		int options = AttrHelper.getRecordAttr(book, 268435489, scaleIndex, -140);
+		int options = AttrHelper.getIntAttr(book, 268435489, scaleIndex, -140);
 		boolean dateAxis;
 		// Axes 1 and 3 are always value axes. Axes 0 and 2 are value axes too when valueAxis is
 		// true. Everything else takes the first branch.
@@ -1611,35 +1611,35 @@ public class ChartXmlWriter {
 						// the value written, with the automatic flag set to false. A stored -1
 						// becomes 0 for limits and crossing points and 1 for units.
 						if (!FileUtil2.isBitSet(options, 10)) {
-							int value = AttrHelper.getRecordAttr(book, 268435489, scaleIndex, -468);
+							int value = AttrHelper.getIntAttr(book, 268435489, scaleIndex, -468);
 							int min = value == -1 ? 0 : value;
 							scaleNode.addElement(new QName("最小值_E71E", shapeOutput.shapeNamespace))
 									.addText(Integer.toString(min))
 									.addAttribute("是否自动_E71F", "false");
 						}
 						if (!FileUtil2.isBitSet(options, 11)) {
-							int value = AttrHelper.getRecordAttr(book, 268435489, scaleIndex, -469);
+							int value = AttrHelper.getIntAttr(book, 268435489, scaleIndex, -469);
 							int max = value == -1 ? 0 : value;
 							scaleNode.addElement(new QName("最大值_E720", shapeOutput.shapeNamespace))
 									.addText(Integer.toString(max))
 									.addAttribute("是否自动_E71F", "false");
 						}
 						if (!FileUtil2.isBitSet(options, 13)) {
-							int value = AttrHelper.getRecordAttr(book, 268435489, scaleIndex, -472);
+							int value = AttrHelper.getIntAttr(book, 268435489, scaleIndex, -472);
 							int major = value == -1 ? 1 : value;
 							scaleNode.addElement(new QName("主单位_E721", shapeOutput.shapeNamespace))
 									.addText(Integer.toString(major))
 									.addAttribute("是否自动_E71F", "false");
 						}
 						if (!FileUtil2.isBitSet(options, 14)) {
-							int value = AttrHelper.getRecordAttr(book, 268435489, scaleIndex, -474);
+							int value = AttrHelper.getIntAttr(book, 268435489, scaleIndex, -474);
 							int minor = value == -1 ? 1 : value;
 							scaleNode.addElement(new QName("次单位_E722", shapeOutput.shapeNamespace))
 									.addText(Integer.toString(minor))
 									.addAttribute("是否自动_E71F", "false");
 						}
 						if (!FileUtil2.isBitSet(options, 15)) {
-							int value = AttrHelper.getRecordAttr(book, 268435489, scaleIndex, -475);
+							int value = AttrHelper.getIntAttr(book, 268435489, scaleIndex, -475);
 							int cross = value == -1 ? 0 : value;
 							scaleNode.addElement(new QName("交叉点_E723", shapeOutput.shapeNamespace))
 									.addText(Integer.toString(cross))
@@ -1704,7 +1704,7 @@ public class ChartXmlWriter {
 		// A date axis writes its base unit unless bit 12 is set. Any other axis writes a display
 		// unit only for codes 1 to 8.
 		if (dateAxis && !FileUtil2.isBitSet(options, 12)) {
-			int value = AttrHelper.getRecordAttr(book, 268435489, scaleIndex, -470);
+			int value = AttrHelper.getIntAttr(book, 268435489, scaleIndex, -470);
 			int unit = value == -1 ? 0 : value;
 			Element unitNode = scaleNode.addElement(new QName("显示单位_E724", shapeOutput.shapeNamespace));
 			unitNode.addAttribute("是否显示_E727", "true");
@@ -2019,7 +2019,7 @@ public class ChartXmlWriter {
 			if (AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16199) == -1 || fillIndex == -1) {
 				plotareaNode.addElement(new QName("填充_E746", shapeOutput.shapeNamespace))
 						.addElement(new QName("颜色_8004", shapeOutput.colorNamespace)).addText("#C0C0C0");
-			} else if (AttrHelper.getRecordAttr(book, 268435479, fillIndex, -210) != 0) {
+			} else if (AttrHelper.getIntAttr(book, 268435479, fillIndex, -210) != 0) {
 				writeFill(plotareaNode, fillIndex);
 			} else {
 				plotareaNode.addElement(new QName("填充_E746", shapeOutput.shapeNamespace))
@@ -2031,7 +2031,7 @@ public class ChartXmlWriter {
 			writeAutoBorder(plotareaNode, AttrHelper.getIntAttr(book, modelIndex, 262144, 72));
 			fillIndex = AttrHelper.getIntAttr(book, modelIndex, 262144, 66);
 			if (fillIndex != -1 && fillIndex != Integer.MAX_VALUE) {
-				if (AttrHelper.getRecordAttr(book, 268435479, fillIndex, -210) != 0) {
+				if (AttrHelper.getIntAttr(book, 268435479, fillIndex, -210) != 0) {
 					writeFill(plotareaNode, fillIndex);
 				} else {
 					plotareaNode.addElement(new QName("填充_E746", shapeOutput.shapeNamespace))
@@ -2082,7 +2082,7 @@ public class ChartXmlWriter {
 	 */
 	private void writeDataLabelFormat(Element parent, int param,
 			int category, int pointIndex) {
-		int flags = AttrHelper.getRecordAttr(book, 268435491, param, -134);
+		int flags = AttrHelper.getIntAttr(book, 268435491, param, -134);
 		if (flags != -1 && flags != Integer.MAX_VALUE) {
 			// A flag value of exactly 64 writes no label at all.
 			if (flags == 64) {
@@ -2122,14 +2122,14 @@ public class ChartXmlWriter {
 		if (category != 0 && category != 1 && category != 5 && category != 8 && category != 3
 				&& category != 6 && (category != 7 || chartType != 2) && category != 10) {
 			if (category == 2 || category == 4 || category == 7 && chartType != 2 || category == 9) {
-				String color = ColorUtil.colorToHex(ChartUtils.getAutoColor(index, colorScheme, colorIndex, colorMode));
+				String color = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode));
 				int border = AttrHelper.getItemAttr(book, modelIndex, 655360, index, 72);
 				Element line;
 				String width;
 				if (category == 4 && chartType == 0) {
 					// Scatter subtype 0 keeps a stored line only when its mode is not automatic.
 					// Other line-like types keep any stored line.
-					if (AttrHelper.getRecordAttr(book, 268435487, border, -155) != 0) {
+					if (AttrHelper.getIntAttr(book, 268435487, border, -155) != 0) {
 						writeOptionalBorder(parent, border);
 						return;
 					}
@@ -2161,7 +2161,7 @@ public class ChartXmlWriter {
 			if (fill != -1 && fill != Integer.MAX_VALUE) {
 				writeFill(parent, fill);
 			} else {
-				String color = ColorUtil.colorToHex(ChartUtils.getAutoColor(index, colorScheme, colorIndex, colorMode));
+				String color = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode));
 				parent.addElement(new QName("填充_E746", shapeOutput.shapeNamespace))
 						.addElement(new QName("颜色_8004", shapeOutput.colorNamespace)).addText(color);
 			}
@@ -2175,7 +2175,7 @@ public class ChartXmlWriter {
 	 *            图例节点
 	 */
 	private void writeLegendEntries(Element parent) {
-		int[] entries = ChartEditUtil.getLegendEntries(book, modelIndex);
+		int[] entries = ChartEditUtil.getLabelIndexes(book, modelIndex);
 		int size;
 		if (entries == null) {
 			size = 0;
@@ -2372,7 +2372,7 @@ public class ChartXmlWriter {
 			int lineIndex = AttrHelper.getItemAttr(book, modelIndex, 131072, param, 71);
 			int mask;
 			if (lineIndex != -1 && lineIndex != Integer.MAX_VALUE) {
-				mask = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -155);
+				mask = AttrHelper.getIntAttr(book, 268435487, lineIndex, -155);
 			} else {
 				mask = 0;
 			}
@@ -2381,8 +2381,8 @@ public class ChartXmlWriter {
 			} else if (mask == 1) {
 				gridline.addAttribute("线型_C60D", "none");
 			} else if (mask == 2) {
-				int width = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -153);
-				int dash = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -154);
+				int width = AttrHelper.getIntAttr(book, 268435487, lineIndex, -153);
+				int dash = AttrHelper.getIntAttr(book, 268435487, lineIndex, -154);
 				int color = AttrHelper.getIntAttrD(book, 268435487, lineIndex, -151, false);
 				writeLineStyle(gridline, dash);
 				gridline.addAttribute("宽度_C60F", Integer.toString(width));
@@ -2399,7 +2399,7 @@ public class ChartXmlWriter {
 			int lineIndex = AttrHelper.getItemAttr(book, modelIndex, 131072, param, 82);
 			int mask;
 			if (lineIndex != -1 && lineIndex != Integer.MAX_VALUE) {
-				mask = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -155);
+				mask = AttrHelper.getIntAttr(book, 268435487, lineIndex, -155);
 			} else {
 				mask = 0;
 			}
@@ -2408,8 +2408,8 @@ public class ChartXmlWriter {
 			} else if (mask == 1) {
 				gridline.addAttribute("线型_C60D", "none");
 			} else if (mask == 2) {
-				int width = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -153);
-				int dash = AttrHelper.getRecordAttr(book, 268435487, lineIndex, -154);
+				int width = AttrHelper.getIntAttr(book, 268435487, lineIndex, -153);
+				int dash = AttrHelper.getIntAttr(book, 268435487, lineIndex, -154);
 				int color = AttrHelper.getIntAttrD(book, 268435487, lineIndex, -151, false);
 				writeLineStyle(gridline, dash);
 				gridline.addAttribute("宽度_C60F", Integer.toString(width));
@@ -2601,7 +2601,7 @@ public class ChartXmlWriter {
 		// Fill mode 1 means no fill and writes nothing. Mode 0, or an unset index, writes "auto".
 		// Any other mode writes the stored fill.
 		if (index != -1 && index != Integer.MAX_VALUE) {
-			fillMode = AttrHelper.getRecordAttr(book, 268435479, index, -210);
+			fillMode = AttrHelper.getIntAttr(book, 268435479, index, -210);
 		} else {
 			fillMode = 0;
 		}
@@ -2628,7 +2628,7 @@ public class ChartXmlWriter {
 		int fillMode;
 		// Unlike writeFill, an unset index is treated as mode 1, so nothing is written.
 		if (index != -1 && index != Integer.MAX_VALUE) {
-			fillMode = AttrHelper.getRecordAttr(book, 268435479, index, -210);
+			fillMode = AttrHelper.getIntAttr(book, 268435479, index, -210);
 		} else {
 			fillMode = 1;
 		}
@@ -2655,7 +2655,7 @@ public class ChartXmlWriter {
 		// An unset index writes the default solid width-2 auto line. Automatic mode (0) on a set
 		// record writes nothing.
 		if (index != -1 && index != Integer.MAX_VALUE) {
-			int mask = AttrHelper.getRecordAttr(book, 268435487, index, -155);
+			int mask = AttrHelper.getIntAttr(book, 268435487, index, -155);
 			if (mask != 0) {
 				writeBorderLine(parent, index, mask);
 			}
@@ -2674,7 +2674,7 @@ public class ChartXmlWriter {
 	private void writeAutoBorder(Element parent, int index) {
 		// An unset index writes nothing. Automatic mode writes the default auto line.
 		if (index != -1 && index != Integer.MAX_VALUE) {
-			int mask = AttrHelper.getRecordAttr(book, 268435487, index, -155);
+			int mask = AttrHelper.getIntAttr(book, 268435487, index, -155);
 			if (mask == 0) {
 				Element lineNode = parent.addElement(new QName("边框线_4226", shapeOutput.shapeNamespace));
 				lineNode.addAttribute("线型_C60D", UofConstants.borderStyles[1]);
@@ -2701,7 +2701,7 @@ public class ChartXmlWriter {
 		// An unset index gives a grey default line. Automatic mode gives the same line coloured
 		// "auto".
 		if (index != -1 && index != Integer.MAX_VALUE) {
-			int mask = AttrHelper.getRecordAttr(book, 268435487, index, -155);
+			int mask = AttrHelper.getIntAttr(book, 268435487, index, -155);
 			if (mask != 0) {
 				writeBorderLine(parent, index, mask);
 				return;
@@ -2729,7 +2729,7 @@ public class ChartXmlWriter {
 	 */
 	private void writeOptionalBorder(Element parent, int index) {
 		if (index != -1 && index != Integer.MAX_VALUE) {
-			int mask = AttrHelper.getRecordAttr(book, 268435487, index, -155);
+			int mask = AttrHelper.getIntAttr(book, 268435487, index, -155);
 			if (mask != 0) {
 				writeBorderLine(parent, index, mask);
 			}
@@ -2774,7 +2774,7 @@ public class ChartXmlWriter {
 		// hScale then hold the chart's width and height, not ratios. Positions and sizes elsewhere
 		// are stored as fractions from 0 to 1 and are multiplied by these. For example, x = 0.25
 		// on a 400-wide chart is written as 100.
-		parent.addAttribute("标识符_E828", ColorUtil.createId("chartId", shapeOutput.chartCount++));
+		parent.addAttribute("标识符_E828", ColorUtil.makeId("chartId", shapeOutput.chartCount++));
 		float height;
 		// With pageNo 1 the size comes from the model's layer values. Otherwise it comes from the
 		// editing frame in pixels, divided by PIXEL_RATIO.

@@ -318,43 +318,43 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 						if ("\u5728\u8868\u683c\u4e2d\u5c06\u884c\u9ad8\u8c03\u81f3\u7f51\u683c\u9ad8\u5ea6_F017".equals(name)) {
 							value = node.getText();
 							if (StyleParser.hasText(value)) {
-								this.docModel.setDocNotChangeTableRowHeightToGrid(this.docStyle, ColorUtil.parseBoolean(value));
+								this.docModel.setDocNotChangeTableRowHeightToGrid(this.docStyle, ColorUtil.isTrue(value));
 							}
 						}
 						else if ("\u72ec\u7acb\u5bf9\u9f50\u8868\u683c\u884c_F018".equals(name)) {
 							value = node.getText();
 							if (StyleParser.hasText(value)) {
-								this.docModel.setDocSnapToTableRow(this.docStyle, ColorUtil.parseBoolean(value));
+								this.docModel.setDocSnapToTableRow(this.docStyle, ColorUtil.isTrue(value));
 							}
 						}
 						else if ("\u533a\u5206\u534a\u89d2\u5b57\u7b26\u548c\u5168\u89d2\u5b57\u7b26_F019".equals(name)) {
 							value = node.getText();
 							if (StyleParser.hasText(value)) {
-								this.docModel.setDocFullAngleHalfAngle(this.docStyle, ColorUtil.parseBoolean(value));
+								this.docModel.setDocFullAngleHalfAngle(this.docStyle, ColorUtil.isTrue(value));
 							}
 						}
 						else if ("\u4e0d\u4e3a\u60ac\u6302\u5f0f\u7f29\u8fdb\u6dfb\u52a0\u81ea\u52a8\u5236\u8868\u4f4d_F01A".equals(name)) {
 							value = node.getText();
 							if (StyleParser.hasText(value)) {
-								this.docModel.setDocNotAddTabsetForHanging(this.docStyle, ColorUtil.parseBoolean(value));
+								this.docModel.setDocNotAddTabsetForHanging(this.docStyle, ColorUtil.isTrue(value));
 							}
 						}
 						else if ("\u4e0d\u5141\u8bb8\u8868\u683c\u8de8\u9875\u5206\u6bb5_F01B".equals(name)) {
 							value = node.getText();
 							if (StyleParser.hasText(value)) {
-								this.docModel.setDocNotAllowTableCrossPage(this.docStyle, ColorUtil.parseBoolean(value));
+								this.docModel.setDocNotAllowTableCrossPage(this.docStyle, ColorUtil.isTrue(value));
 							}
 						}
 						else if ("\u4e0d\u6269\u5c55\u4ee5ShiftEnter\u7ed3\u5c3e\u7684\u884c\u4e2d\u7684\u5b57\u7b26\u95f4\u8ddd_F01C".equals(name)) {
 							value = node.getText();
 							if (StyleParser.hasText(value)) {
-								this.docModel.setAddNoSpaceForShift(this.docStyle, ColorUtil.parseBoolean(value));
+								this.docModel.setAddNoSpaceForShift(this.docStyle, ColorUtil.isTrue(value));
 							}
 						}
 						else if ("\u4e0d\u4f7f\u7528HTML\u6bb5\u843d\u81ea\u52a8\u95f4\u8ddd_F01D".equals(name)) {
 							value = node.getText();
 							if (StyleParser.hasText(value)) {
-								this.docModel.setDocNotUseHtmlParaAutoSpace(this.docStyle, ColorUtil.parseBoolean(value));
+								this.docModel.setDocNotUseHtmlParaAutoSpace(this.docStyle, ColorUtil.isTrue(value));
 							}
 						}
 						else {
@@ -365,7 +365,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 							if (!StyleParser.hasText(value)) {
 								continue;
 							}
-							this.docModel.setDocAddUnderlineForEndSpace(this.docStyle, ColorUtil.parseBoolean(value));
+							this.docModel.setDocAddUnderlineForEndSpace(this.docStyle, ColorUtil.isTrue(value));
 						}
 					}
 				}
@@ -387,7 +387,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 							this.docModel.setDocProtectCode(this.docStyle, password);
 						}
 						else if ("doc".equals(type)) {
-							this.docModel.setDocFCPassword(this.docStyle, NumberParser2.parseIntOr("0x" + password, 0));
+							this.docModel.setDocFCPassword(this.docStyle, NumberParser2.parseInt("0x" + password, 0));
 						}
 					}
 				}
@@ -404,7 +404,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			for (int i = 0; i < size; ++i) {
 				child = (Element)children.get(i);
 				if (child != null && "\u662f\u5426\u8282\u4fdd\u62a4_F026".equals(child.getName())) {
-					this.sectionProtectFlags.addElement(ColorUtil.parseBoolean(child.getText()));
+					this.sectionProtectFlags.addElement(ColorUtil.isTrue(child.getText()));
 				}
 			}
 		}
@@ -603,7 +603,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			}
 		}
 		stringValue = value.attributeValue("\u662f\u5426\u663e\u793a\u7f51\u683c_4211");
-		if (StyleParser.hasText(stringValue) && ColorUtil.parseBoolean(stringValue)) {
+		if (StyleParser.hasText(stringValue) && ColorUtil.isTrue(stringValue)) {
 			this.docModel.setShowGridType(this.sectionStyle, 3);
 		}
 		else {
@@ -832,7 +832,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				else if ("\u662f\u5426\u4fee\u8ba2_B605".equals(name)) {
 					name = element.getText();
 					if (StyleParser.hasText(name)) {
-						this.docModel.setIsTrackRevisions(this.docStyle, ColorUtil.parseBoolean(name));
+						this.docModel.setIsTrackRevisions(this.docStyle, ColorUtil.isTrue(name));
 					}
 				}
 				else if ("\u5b57\u8ddd\u8c03\u6574_B606".equals(name)) {
@@ -928,12 +928,12 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				else if ("\u662f\u5426\u4f7f\u7528\u9875\u8fb9\u8ddd_4238".equals(name)) {
 					final String stringValue = elementAt.getText();
 					if (StyleParser.hasText(stringValue)) {
-						this.docModel.setGridUseMargin(this.docStyle, ColorUtil.parseBoolean(stringValue));
+						this.docModel.setGridUseMargin(this.docStyle, ColorUtil.isTrue(stringValue));
 					}
 				}
 				else if ("\u662f\u5426\u663e\u793a\u7ed8\u56fe\u7f51\u683c_4239".equals(name)) {
 					final String stringValue = elementAt.getText();
-					if (StyleParser.hasText(stringValue) && ColorUtil.parseBoolean(stringValue)) {
+					if (StyleParser.hasText(stringValue) && ColorUtil.isTrue(stringValue)) {
 						this.docModel.setShowGridType(this.docStyle, 2);
 					}
 					else {
@@ -955,7 +955,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 						continue;
 					}
 					final String stringValue = elementAt.getText();
-					if (StyleParser.hasText(stringValue) && ColorUtil.parseBoolean(stringValue)) {
+					if (StyleParser.hasText(stringValue) && ColorUtil.isTrue(stringValue)) {
 						this.docModel.setObjectAlignType(this.docStyle, 1);
 					}
 					else {
@@ -1088,13 +1088,13 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				else if ("\u662f\u5426\u5947\u5076\u9875\u9875\u7709\u9875\u811a\u4e0d\u540c_41ED".equals(lowerCase)) {
 					stringValue = child.getText();
 					if (StyleParser.hasText(stringValue)) {
-						this.docModel.setSectionOddEvenPage(this.docStyle, ColorUtil.parseBoolean(stringValue));
+						this.docModel.setSectionOddEvenPage(this.docStyle, ColorUtil.isTrue(stringValue));
 					}
 				}
 				else if ("\u662f\u5426\u9996\u9875\u9875\u7709\u9875\u811a\u4e0d\u540c_41EE".equals(lowerCase)) {
 					stringValue = child.getText();
 					if (StyleParser.hasText(stringValue)) {
-						this.docModel.setSectionFirstPage(this.sectionStyle, ColorUtil.parseBoolean(stringValue));
+						this.docModel.setSectionFirstPage(this.sectionStyle, ColorUtil.isTrue(stringValue));
 					}
 				}
 				else if ("\u9875\u7709\u4f4d\u7f6e_41EF".equals(lowerCase)) {
@@ -1137,13 +1137,13 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				}
 				else if ("\u662f\u5426\u5bf9\u79f0\u9875\u8fb9\u8ddd_41FD".equals(lowerCase)) {
 					stringValue = child.getText();
-					if (StyleParser.hasText(stringValue) && ColorUtil.parseBoolean(stringValue)) {
+					if (StyleParser.hasText(stringValue) && ColorUtil.isTrue(stringValue)) {
 						this.docModel.setMultiPageType(this.docStyle, 1);
 					}
 				}
 				else if ("\u662f\u5426\u62fc\u9875_41FE".equals(lowerCase)) {
 					stringValue = child.getText();
-					if (StyleParser.hasText(stringValue) && ColorUtil.parseBoolean(stringValue)) {
+					if (StyleParser.hasText(stringValue) && ColorUtil.isTrue(stringValue)) {
 						this.docModel.setMultiPageType(this.docStyle, 2);
 					}
 				}
@@ -1156,11 +1156,11 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				else if ("\u7eb8\u5f20\u6765\u6e90_4200".equals(lowerCase)) {
 					stringValue = child.attributeValue("\u9996\u9875_4201");
 					if (StyleParser.hasText(stringValue)) {
-						this.docModel.setSectionPaperFirst(this.sectionStyle, NumberParser2.parseIntOr(stringValue, 0));
+						this.docModel.setSectionPaperFirst(this.sectionStyle, NumberParser2.parseInt(stringValue, 0));
 					}
 					stringValue = child.attributeValue("\u5176\u4ed6\u9875_4202");
 					if (StyleParser.hasText(stringValue)) {
-						this.docModel.setSectionPaperOther(this.sectionStyle, NumberParser2.parseIntOr(stringValue, 0));
+						this.docModel.setSectionPaperOther(this.sectionStyle, NumberParser2.parseInt(stringValue, 0));
 					}
 				}
 				else if ("\u811a\u6ce8\u8bbe\u7f6e_4203".equals(lowerCase)) {
@@ -1218,7 +1218,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 					}
 					stringValue = child.attributeValue("\u662f\u5426\u5305\u542b\u7ae0\u8282\u53f7_4207");
 					if (StyleParser.hasText(stringValue)) {
-						format.setIncludeChapter(ColorUtil.parseBoolean(stringValue));
+						format.setIncludeChapter(ColorUtil.isTrue(stringValue));
 					}
 					stringValue = child.attributeValue("\u7ae0\u8282\u8d77\u59cb\u6837\u5f0f\u5f15\u7528_4208");
 					if (StyleParser.hasText(stringValue)) {
@@ -1252,7 +1252,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				else if ("\u884c\u53f7\u8bbe\u7f6e_420A".equals(lowerCase)) {
 					stringValue = child.attributeValue("\u662f\u5426\u4f7f\u7528\u884c\u53f7_420B");
 					if (StyleParser.hasText(stringValue)) {
-						this.docModel.setHasLineNumber(this.sectionStyle, ColorUtil.parseBoolean(stringValue));
+						this.docModel.setHasLineNumber(this.sectionStyle, ColorUtil.isTrue(stringValue));
 					}
 					stringValue = child.attributeValue("\u7f16\u53f7\u65b9\u5f0f_4153");
 					if (StyleParser.hasText(stringValue)) {
@@ -1551,7 +1551,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 						if ("\u662f\u5426\u7b49\u5bbd_41E9".equals(name)) {
 							stringValue = child.getText();
 							if (StyleParser.hasText(stringValue)) {
-								equalWidth = ColorUtil.parseBoolean(stringValue);
+								equalWidth = ColorUtil.isTrue(stringValue);
 							}
 						}
 						else if ("\u5206\u9694\u7ebf_41E3".equals(name)) {
@@ -1630,8 +1630,8 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
         this.container2 = this.container.getWorkbook();
         this.attrBuilder = this.container2.getAttrBuilder();
         this.layoutContext.setAttrBuilder(this.attrBuilder);
-        this.document = (WPDocument)ContentTypeUtil.getInstance().getDocument(this.container, -1);
-        ContentTypeUtil.getInstance().registerdocSheetForWP(this.document, this.container);
+        this.document = (WPDocument)ContentTypeUtil.getManager().getDocument(this.container, -1);
+        ContentTypeUtil.getManager().registerdocSheetForWP(this.document, this.container);
         this.docModel = (AttributeStyleManager)this.document.getAttributeStyleManager();
         this.parseHyperlinks();
         this.loadDocProperties();

@@ -148,7 +148,7 @@ public class UofWordWriter extends  AbstractUofWriter {
             String name = styleInfo[index].substring(1);
             if (paraStyle) {
                 Element style = paragraphStylesElement.addElement(new QName("段落式样_9912", bodyNamespace));
-                String key = ColorUtil.formatId("id", index);
+                String key = ColorUtil.makeId("id", index);
 
                 style.addAttribute("标识符_4100", key);
 
@@ -161,7 +161,7 @@ public class UofWordWriter extends  AbstractUofWriter {
 
                 if (type1 < 4095) {
                     //建立基式样引用
-                    String jsy = ColorUtil.formatId("id", type1);
+                    String jsy = ColorUtil.makeId("id", type1);
                     style.addAttribute("基式样引用_4104", jsy);
                 }
 
@@ -169,14 +169,14 @@ public class UofWordWriter extends  AbstractUofWriter {
                 // A following style outside the known range makes the style follow itself.
                 if (n < 0 || n >= styleCount)
                     n = index;
-                String hjsy = ColorUtil.formatId("id", n);
+                String hjsy = ColorUtil.makeId("id", n);
                 // 建立后继式样引用
                 style.addAttribute("后继式样引用_4105", hjsy);
                 writeParaFormat(style, ss, true);
                 writeStyleAttributes(style, ss, key, -1);
             } else {
                 Element style = sentenceStylesElement.addElement(new QName("句式样_9910", bodyNamespace));
-                String key = ColorUtil.formatId("id", index);
+                String key = ColorUtil.makeId("id", index);
                 style.addAttribute("标识符_4100", key);
 
                 // Style IDs 85 and 86 record this style's key as the prefix and suffix keys used
@@ -196,7 +196,7 @@ public class UofWordWriter extends  AbstractUofWriter {
 
                 if (type1 < 4095) {
                     //建立基式样引用
-                    String al = ColorUtil.formatId("id", type1);
+                    String al = ColorUtil.makeId("id", type1);
                     style.addAttribute("基式样引用_4104", al);
                 }
                 // Character styles are written against the base collector, so the character format
@@ -225,7 +225,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         if (c) {
             // The chapter style reference is offset by one from the stored chapter style number.
             // The separator value indexes noteSeparatorMarks directly.
-            String jsy = ColorUtil.formatId("id", res.getChapterStyle() + 1);
+            String jsy = ColorUtil.makeId("id", res.getChapterStyle() + 1);
             pageNumber.addAttribute("章节起始样式引用_4208", jsy);
             pageNumber.addAttribute("分隔符_4209", UofConstants.noteSeparatorMarks[res.getSeparator()]);
         }
@@ -697,7 +697,7 @@ public class UofWordWriter extends  AbstractUofWriter {
                 // across calls.
                 if (type == 8) {
                     name = name.substring(1);
-                    String pr = ColorUtil.formatId("df_", ++columnCount);
+                    String pr = ColorUtil.makeId("df_", ++columnCount);
 
                     hasBookmarkField = true;
                     blockStarts.addElement(begin);

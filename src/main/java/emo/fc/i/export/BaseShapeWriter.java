@@ -160,7 +160,7 @@ public abstract class BaseShapeWriter {
 	private void writeVertices(Element p, EditableObject obj) {
 		ShapeObject shapObj = obj.getShape();
 		int type = obj.getShapeType();
-		if (ShapeUtils2.isConnectorType(type, false)) {
+		if (ShapeUtils2.isSpecialType(type, false)) {
 			com.android.a.a.d.n.b[] ps = ((ElbowConnector) shapObj).getTurnPoints();
 			if (ps != null) {
 				com.android.a.a.d.n d = obj.getOrigin();
@@ -191,7 +191,7 @@ public abstract class BaseShapeWriter {
 
 	private void writeFlipAttrs(Element p, EditableObject obj) {
 		String flip = null;
-		if (ShapeUtils2.isConnectorType(obj.getShapeType(), false)) {
+		if (ShapeUtils2.isSpecialType(obj.getShapeType(), false)) {
 			ElbowConnector ec = (ElbowConnector) obj.getShape();
 			boolean flipH = ec.isFlipX();
 			boolean flipV = ec.isFlipY();
@@ -347,7 +347,7 @@ public abstract class BaseShapeWriter {
 		float width = obj.getX();
 		float height = obj.getY();
 		int type = obj.getShapeType();
-		if (ShapeUtils2.isConnectorType(type, false)) {
+		if (ShapeUtils2.isSpecialType(type, false)) {
 			com.android.a.a.d.n.b ps = ((ElbowConnector) obj.getShape()).getStartPoint();
 			if (ps != null) {
 				width = ps.a;
@@ -1159,10 +1159,10 @@ public abstract class BaseShapeWriter {
 		// would leave it changed.
 		if((obj != null) && (obj.getGroup() == null) && (obj.getType() == 1) && (obj.getShapeType() == 0)) {
 			special = true;
-			ObjectRotator.applyFlip(obj, obj.isFlipH(), obj.isFlipV());
+			ObjectRotator.mirrorAcrossCenter(obj, obj.isFlipH(), obj.isFlipV());
 		}
 		// 连接符特殊处理
-		if (ShapeUtils2.isConnectorType(obj.getShapeType(), false)) {
+		if (ShapeUtils2.isSpecialType(obj.getShapeType(), false)) {
 			ElbowConnector ec = (ElbowConnector) obj.getShape();
 			ec.attach(obj);
 		}
@@ -1201,7 +1201,7 @@ public abstract class BaseShapeWriter {
 			writeShapeContent(shape, obj);
 		}
 		if(special) {
-			ObjectRotator.applyFlip(obj, obj.isFlipH(), obj.isFlipV());
+			ObjectRotator.mirrorAcrossCenter(obj, obj.isFlipH(), obj.isFlipV());
 		}
 		return shape;
 	}
@@ -1221,7 +1221,7 @@ public abstract class BaseShapeWriter {
 		if (fillStyle == null) {
 			return;
 		}
-		int fillType = FillAttrKit.getGradientType(doc, colorID, atr);
+		int fillType = FillAttrKit.getFillAlignment(doc, colorID, atr);
 		if (fillType != 0 && fillType != 1 && fillType != 2) {
 			return;
 		}
@@ -1233,14 +1233,14 @@ public abstract class BaseShapeWriter {
 		if (fillType == 2) {
 			textureIndex = FillAttrKit.getFillPositionY(doc, colorID, atr);
 		} else {
-			start = FillAttrKit.getGradientColor1(doc, colorID, atr);
-			startAlpha = FillAttrKit.getTransparency(doc, colorID, atr);
+			start = FillAttrKit.getFillColorEx(doc, colorID, atr);
+			startAlpha = FillAttrKit.getFillAlphaValue(doc, colorID, atr);
 			start = adjustColorValue(start, startAlpha);
 			if (fillType == 1) {
-				end = FillAttrKit.getGradientColor2(doc, colorID, atr);
+				end = FillAttrKit.getFillColorSecondary(doc, colorID, atr);
 				endAlpha = FillAttrKit.getFillMarginX(doc, colorID, atr);
 			} else {
-				int degree = FillAttrKit.getGradientShade(doc, colorID, atr);
+				int degree = FillAttrKit.getFillColorIndex3(doc, colorID, atr);
 				// A missing degree (-1) or one above 510 falls back to 118. Degrees above 255 fold
 				// back: for example, 300 becomes 210 at level 300/256+1=2, while 118 gives level
 				// 1, amount 118.
@@ -1318,9 +1318,9 @@ public abstract class BaseShapeWriter {
 		effectStyle = toStyleIndex(effectStyle);
 		String colorEffect = FileUtil2
 				.getStringAt(UofConstants.patternNames, effectStyle);
-		com.android.a.a.g startColor = FillAttrKit.getPatternForeColor(doc, colorID, fillid);
+		com.android.a.a.g startColor = FillAttrKit.getFillColor(doc, colorID, fillid);
 		int startAlpha = FillAttrKit.getForegroundAlpha(doc, colorID, fillid);
-		com.android.a.a.g endColor = FillAttrKit.getPatternBackColor(doc, colorID, fillid);
+		com.android.a.a.g endColor = FillAttrKit.getFillColor2(doc, colorID, fillid);
 		int endAlpha = FillAttrKit.getBackgroundAlpha(doc, colorID, fillid);
 		
 		startColor = resolveColorOrDefault(startColor, startAlpha, com.android.a.a.g.k);
@@ -1433,7 +1433,7 @@ public abstract class BaseShapeWriter {
 		float alpha = obj.getAlpha();
 		if (classify(obj) == 2) {
 			alpha = 0;
-		} else if (ShapeUtils2.isConnectorType(obj.getShapeType(), false)) {
+		} else if (ShapeUtils2.isSpecialType(obj.getShapeType(), false)) {
 			alpha = ((ElbowConnector) obj.getShape()).getAlpha();
 		}
 		writer.setAlpha(data, alpha);
@@ -1604,14 +1604,14 @@ public abstract class BaseShapeWriter {
 			addShadow(textBoxShape, shapeIds.get(obj.getObjectId()));
 		}
 		boolean bold = CharAttrs.isShadowVisible(doc, fillid, colorID);
-		int dx = CharAttrs.getShadowAlpha(doc,
+		int dx = CharAttrs.getAlpha(doc,
 				fillid, colorID);
-		com.android.a.a.g color = CharAttrs.getShadowColor(doc,
+		com.android.a.a.g color = CharAttrs.getColor(doc,
 				fillid, colorID);
 		// In mode 2 a theme color at index 0..7 replaces the stored color, and a resolved color is
 		// used if both are null.
 		if (context.exportMode == 2) {
-			int index = CharAttrs.getShadowThemeColor(doc, fillid, colorID);
+			int index = CharAttrs.getCharShade(doc, fillid, colorID);
 			if (context.themeColors != null && index >= 0 && index <= 7) {
 				color = context.themeColors.getColor(index);
 			}
@@ -1868,7 +1868,7 @@ public abstract class BaseShapeWriter {
 
 	private void writeEndpoints(Element p, EditableObject obj) {
 		int type = obj.getShapeType();
-		if (!ShapeUtils2.isConnectorType(type, false)) {
+		if (!ShapeUtils2.isSpecialType(type, false)) {
 			return;
 		}
 		int colorID = obj.getObjectId();
@@ -1924,7 +1924,7 @@ public abstract class BaseShapeWriter {
 		float width = emo.getHeight();
 		float height = emo.getWidth();
 		int type = emo.getShapeType();
-		if (ShapeUtils2.isConnectorType(type, false)) {
+		if (ShapeUtils2.isSpecialType(type, false)) {
 			ElbowConnector connector = (ElbowConnector) emo.getShape();
 			if (connector == null) {
 				return;
@@ -1970,7 +1970,7 @@ public abstract class BaseShapeWriter {
 					imgPath = null;
 				}
 			} else {
-				imgPath = ImageFileHelper.getDataPath(
+				imgPath = ImageFileHelper.getImagePath(
 						obj.getData(), 0);
 			}
 		} else {
@@ -2201,7 +2201,7 @@ public abstract class BaseShapeWriter {
 			break;
 		}
 		case 2: {
-			color = FillAttrKit.getPatternForeColor(doc, colorID, fill);
+			color = FillAttrKit.getFillColor(doc, colorID, fill);
 		}
 		break;
 		}

@@ -203,7 +203,7 @@ public class CellWriter extends BaseShapeWriter {
 				Element layoutElement = writeLayout(parent, object);
 				// The layout is written first. Then the shared context is switched to a text
 				// editor document and its style manager before the text is exported.
-				Document2 context = ContentTypeUtil.getInstance().getTextEditor(
+				Document2 context = ContentTypeUtil.getManager().getTextEditor(
 						this.context.attrSet, 12).getDocument();
 				this.context.layoutContext = context;
 				this.context.styleManager = context.getAttributeStyleManager();

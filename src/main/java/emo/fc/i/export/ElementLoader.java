@@ -915,7 +915,7 @@ public abstract class ElementLoader {
     * loadText, which overwrites props.dataPath.
     */
    private int resolveOutline(AttributeTable attributes, int index, int styleIndex) {
-      int tileMode = ColorUtil.lookupIndex(UofConstants.fillTileModes, this.props.position);
+      int tileMode = ColorUtil.indexOf(UofConstants.fillTileModes, this.props.position);
       int mode = tileMode != 0 && tileMode != -1 ? tileMode : 3;
       return FillAttrKit.buildTextureFillFlag(attributes, index, -1, this.loadText(this.props.graphicRef), mode, this.props.fillRotates, this.props.opacity == -1 ? 0 : this.props.opacity);
    }
@@ -1037,7 +1037,7 @@ public abstract class ElementLoader {
    }
 
    private int resolveFillColor(AttributeTable attributes, int index, int styleIndex) {
-      return FillAttrKit.buildColorFill(attributes, index, -1, this.mapRotation(ColorUtil.lookupIndex(UofConstants.patternNames, this.props.type)), -1, this.props.startColor, -1, this.props.endColor, this.props.opacity == -1 ? 0 : this.props.opacity);
+      return FillAttrKit.buildColorFill(attributes, index, -1, this.mapRotation(ColorUtil.indexOf(UofConstants.patternNames, this.props.type)), -1, this.props.startColor, -1, this.props.endColor, this.props.opacity == -1 ? 0 : this.props.opacity);
    }
 
    private void applyPathData(EditableObject shape) {
@@ -1114,12 +1114,12 @@ public abstract class ElementLoader {
       // A named scheme other than "two_color" uses the scheme gradient. A scheme name that is not
       // in the table disables the fill entirely instead of falling back to two colors.
       if (this.props.type != null && !"two_color".equals(this.props.type)) {
-         int scheme = ColorUtil.lookupIndex(UofConstants.colorSchemeNames, this.props.type);
+         int scheme = ColorUtil.indexOf(UofConstants.colorSchemeNames, this.props.type);
          if (scheme == -1) {
             return FillAttrKit.setFillFlag(attributes, index, styleIndex, false);
          }
 
-         int gradientShape = ColorUtil.lookupIndex(UofConstants.gradientShapesExt, this.props.seedType);
+         int gradientShape = ColorUtil.indexOf(UofConstants.gradientShapesExt, this.props.seedType);
          int angle = (int) this.props.gradientDirection;
          int seedX = NumberParser2.parseInt(this.props.seedX, 0);
          int seedY = NumberParser2.parseInt(this.props.seedY, 0);
@@ -1183,7 +1183,7 @@ public abstract class ElementLoader {
 
       com.android.a.a.g startColor = this.props.startColor;
       com.android.a.a.g endColor = this.props.endColor;
-      int gradientShape = ColorUtil.lookupIndex(UofConstants.gradientShapesExt, this.props.seedType);
+      int gradientShape = ColorUtil.indexOf(UofConstants.gradientShapesExt, this.props.seedType);
       int angle = (int) this.props.gradientDirection;
       int seedX = NumberParser2.parseInt(this.props.seedX, 0);
       int seedY = NumberParser2.parseInt(this.props.seedY, 0);
@@ -1358,8 +1358,8 @@ public abstract class ElementLoader {
          textArt.setTextSize(NumberParser2.parseFloat(this.props.fontSize, 12.0F));
          textArt.setWrapText(this.props.bold);
          textArt.setVerticalText(this.props.italic);
-         textArt.setAdjustment(this.mapJoinStyle(ColorUtil.lookupIndex(UofConstants.textFitModes, this.props.textAlignMode)));
-         int spacingMode = ColorUtil.lookupIndex(UofConstants.characterSpacingModes, this.props.charSpacing);
+         textArt.setAdjustment(this.mapJoinStyle(ColorUtil.indexOf(UofConstants.textFitModes, this.props.textAlignMode)));
+         int spacingMode = ColorUtil.indexOf(UofConstants.characterSpacingModes, this.props.charSpacing);
          float spacing = 1.0F;
          // Spacing modes scale the spacing: 0 gives 0.8, 1 gives 0.9, 3 gives 1.2, 4 gives 1.5,
          // and mode 2 or a miss gives 1.0.
@@ -1508,7 +1508,7 @@ public abstract class ElementLoader {
          } else if ("auto".equals(this.props.lineColor)) {
             fillIndex = FillAttrKit.buildFillWithMode(attributes, shape.getObjectIndex(), shape.getLineFillIndex(), true, -1, null, 0);
          } else {
-            com.android.a.a.g parsed = ColorUtil.parseColorName(this.props.lineColor);
+            com.android.a.a.g parsed = ColorUtil.parseColor(this.props.lineColor);
             com.android.a.a.g color = parsed == null ? DefaultColors.LINE : parsed;
             fillIndex = FillAttrKit.setFillColor(attributes, objectIndex, shape.getLineFillIndex(), color);
          }
@@ -1518,10 +1518,10 @@ public abstract class ElementLoader {
          int lineStyleIndex = shape.getLineStyleIndex();
          // The lookup index is shifted down by one, so a lookup miss (-1) gives -2, which is
          // clamped to 0.
-         int style = ColorUtil.lookupIndex(UofConstants.borderStyles, this.props.lineStyle) - 1;
+         int style = ColorUtil.indexOf(UofConstants.borderStyles, this.props.lineStyle) - 1;
          int styled = LineAttrs.setLineStyle(attributes, lineIndex, lineStyleIndex, style < 0 || style > 4 ? 0 : style);
-         int dash = ColorUtil.lookupIndex(UofConstants.dashStyles, this.props.lineDash);
-         shape.setLineStyleIndex(LineAttrs.setWidth(attributes, lineIndex, LineAttrs.setDashStyle(attributes, lineIndex, styled, dash >= 0 && dash <= 7 ? dash : 0), (float) (NumberParser2.parseFloat(this.props.lineWidth, 0.75F) * this.host.scale)));
+         int dash = ColorUtil.indexOf(UofConstants.dashStyles, this.props.lineDash);
+         shape.setLineStyleIndex(LineAttrs.setLineWidth(attributes, lineIndex, LineAttrs.setDashStyle(attributes, lineIndex, styled, dash >= 0 && dash <= 7 ? dash : 0), (float) (NumberParser2.parseFloat(this.props.lineWidth, 0.75F) * this.host.scale)));
       } else {
          shape.setLineFillIndex(FillAttrKit.setFillFlag(attributes, objectIndex, shape.getLineFillIndex(), false));
       }
@@ -1723,8 +1723,8 @@ public abstract class ElementLoader {
       AttributeTable attributes = shape.getAttributes();
       int shadowIndex = shape.getShadowIndex();
       int shadowBase = shape.getShadowAttrIndex();
-      int preset = ColorUtil.parseIntOr(this.props.threeDStyle, -1);
-      int value = ShadowHelper.setOffsetY(attributes, shadowIndex, ShadowHelper.setOffsetX(attributes, shadowIndex, preset != -1 ? ShadowHelper.resetToPreset(attributes, shadowIndex, shadowBase, preset) : shadowBase, ColorUtil.parseFloatOr(this.props.threeDXDirection, 0.0F)), ColorUtil.parseFloatOr(this.props.threeDYDirection, 0.0F));
+      int preset = ColorUtil.parseInt(this.props.threeDStyle, -1);
+      int value = ShadowHelper.setOffsetY(attributes, shadowIndex, ShadowHelper.setOffsetX(attributes, shadowIndex, preset != -1 ? ShadowHelper.resetToPreset(attributes, shadowIndex, shadowBase, preset) : shadowBase, ColorUtil.parseFloat(this.props.threeDXDirection, 0.0F)), ColorUtil.parseFloat(this.props.threeDYDirection, 0.0F));
       int angleCount = UofConstants.gradientAngles.length;
       // 查找结果未使用
       for (int i = 0; i < angleCount && !UofConstants.gradientAngles.equals(this.props.lightAngle); ++i) {
@@ -1737,7 +1737,7 @@ public abstract class ElementLoader {
          intensity = 0.4F;
       }
 
-      value = ShadowHelper.setBlur(attributes, shadowIndex, ShadowHelper.setTransparency(attributes, shadowIndex, value, intensity), ColorUtil.parseFloatOr(this.props.depth, 0.0F));
+      value = ShadowHelper.setBlur(attributes, shadowIndex, ShadowHelper.setTransparency(attributes, shadowIndex, value, intensity), ColorUtil.parseFloat(this.props.depth, 0.0F));
       int rotationCount = UofConstants.rotationAngles.length;
       // 查找结果未使用
       for (int i = 0; i < rotationCount && !UofConstants.rotationAngles.equals(this.props.rotationAngle); ++i) {
@@ -1751,7 +1751,7 @@ public abstract class ElementLoader {
          surface = 0;
       }
 
-      shape.setShadowAttrId(ShadowHelper.setEnabled(attributes, shadowIndex, ShadowHelper.applyStyle(attributes, shadowIndex, ShadowHelper.setType(attributes, shadowIndex, ShadowHelper.setRotatesWithShape(attributes, shadowIndex, value, "perspective".equalsIgnoreCase(this.props.rotationMode)), surface), ColorUtil.parseColorName(this.props.threeDColor)), this.props.showEffect));
+      shape.setShadowAttrId(ShadowHelper.setEnabled(attributes, shadowIndex, ShadowHelper.applyStyle(attributes, shadowIndex, ShadowHelper.setType(attributes, shadowIndex, ShadowHelper.setRotatesWithShape(attributes, shadowIndex, value, "perspective".equalsIgnoreCase(this.props.rotationMode)), surface), ColorUtil.parseColor(this.props.threeDColor)), this.props.showEffect));
    }
 
    /**
@@ -2107,14 +2107,14 @@ public abstract class ElementLoader {
                connector.setStartShapeAndUpdate(shape, startShape, false);
                EditableObject endShape = this.shapesByName.get(refs[1]);
                connector.setEndShapeAndUpdate(shape, endShape, false);
-               int startPoint = ColorUtil.parseIntOr(refs[2], -1);
+               int startPoint = ColorUtil.parseInt(refs[2], -1);
                if (startPoint != -1 && startShape != null) {
                   connector.setStartPointIndex(startPoint);
                } else {
                   connector.setStartShapeAndUpdate(shape, null, false);
                }
 
-               int endPoint = ColorUtil.parseIntOr(refs[3], -1);
+               int endPoint = ColorUtil.parseInt(refs[3], -1);
                if (endPoint != -1 && endShape != null) {
                   connector.setEndPointIndex(endPoint);
                   continue;
@@ -2139,7 +2139,7 @@ public abstract class ElementLoader {
                   EditableObject shape = this.shapesByName.get(child.attributeValue("图形引用_F029"));
                   if (shape != null) {
                      shape.setCommentFlag(true);
-                     shape.setHiddenFlag(ColorUtil.parseIntOr(child.attributeValue("是否隐藏_F028"), 0) != 0);
+                     shape.setHiddenFlag(ColorUtil.parseInt(child.attributeValue("是否隐藏_F028"), 0) != 0);
                   }
                }
             }
@@ -2159,7 +2159,7 @@ public abstract class ElementLoader {
                   SolidObjectEditor editor = shape != null ? shape.getEditor() : null;
                   // A transparent color applies only to shapes whose editor is a picture.
                   if (shape != null && editor instanceof PictureObject) {
-                     ((PictureObject) editor).setTransparentColor(ColorUtil.parseColorName(child.attributeValue("透明色_F02F")));
+                     ((PictureObject) editor).setTransparentColor(ColorUtil.parseColor(child.attributeValue("透明色_F02F")));
                   }
                }
             }

@@ -49,20 +49,20 @@ public class ShapeLoader extends ElementLoader
 			float off = pic.getLeftOffset();
 			// An unparsable styleWidth reads as 0, so a nonzero offset is then set to 0 rather
 			// than kept.
-			if (off != 0 && NumberParser2.parseFloatOrDefault(props.styleWidth, 0) != props.width)
-				pic.setLeftOffset(off * NumberParser2.parseFloatOrDefault(props.styleWidth, 0) / props.width);
+			if (off != 0 && NumberParser2.parseFloat(props.styleWidth, 0) != props.width)
+				pic.setLeftOffset(off * NumberParser2.parseFloat(props.styleWidth, 0) / props.width);
 			
 			off = pic.getRightOffset();
-			if (off != 0 && NumberParser2.parseFloatOrDefault(props.styleWidth, 0) != props.width)
-				 pic.setRightOffset(off * NumberParser2.parseFloatOrDefault(props.styleWidth, 0) / props.width);
+			if (off != 0 && NumberParser2.parseFloat(props.styleWidth, 0) != props.width)
+				 pic.setRightOffset(off * NumberParser2.parseFloat(props.styleWidth, 0) / props.width);
 
 			off = pic.getTopOffset();
-			if (off != 0 && NumberParser2.parseFloatOrDefault(props.styleHeight, 0) != props.height)
-				 pic.setTopOffset(off * NumberParser2.parseFloatOrDefault(props.styleHeight, 0) / props.height);
+			if (off != 0 && NumberParser2.parseFloat(props.styleHeight, 0) != props.height)
+				 pic.setTopOffset(off * NumberParser2.parseFloat(props.styleHeight, 0) / props.height);
 
 			off = pic.getBottomOffset();
-			if (off != 0 && NumberParser2.parseFloatOrDefault(props.styleHeight, 0) != props.height)
-				pic.setBottomOffset(off * NumberParser2.parseFloatOrDefault(props.styleHeight, 0) / props.height);
+			if (off != 0 && NumberParser2.parseFloat(props.styleHeight, 0) != props.height)
+				pic.setBottomOffset(off * NumberParser2.parseFloat(props.styleHeight, 0) / props.height);
 		}
 	}
 	
@@ -119,20 +119,20 @@ public class ShapeLoader extends ElementLoader
 		registerShape();
 		// A missing style size gives 0; sizes are in points and become pixels through host.scale
 		// and pixelsPerPoint.
-		float width = (props.styleWidth != null ? (float)(NumberParser2.parseFloatOrDefault(props.styleWidth, 0) * host.scale * MeasureUtil.pixelsPerPoint ) : 0);
-		float height = (props.styleHeight != null ? (float)(NumberParser2.parseFloatOrDefault(props.styleHeight, 0) * host.scale * MeasureUtil.pixelsPerPoint ) : 0);
+		float width = (props.styleWidth != null ? (float)(NumberParser2.parseFloat(props.styleWidth, 0) * host.scale * MeasureUtil.pixelsPerPoint ) : 0);
+		float height = (props.styleHeight != null ? (float)(NumberParser2.parseFloat(props.styleHeight, 0) * host.scale * MeasureUtil.pixelsPerPoint ) : 0);
 		
 		int av;
 		
 		float left = 0;
-		av = ColorUtil.indexOfString(UofConstants.horizontalRelativeTo, props.horizontalRelativeTo);
+		av = ColorUtil.indexOf(UofConstants.horizontalRelativeTo, props.horizontalRelativeTo);
 		// Indexes outside 0..3, including -1 for an unknown name, fall back to alignment target 2.
 		if (av >= 0 && av < 4)
 			current.setHorAlignTo((byte)av);
 		else
 			current.setHorAlignTo((byte)2);
 		
-		av = ColorUtil.indexOfString(UofConstants.horizontalPositions, props.horizontalRefPoint);
+		av = ColorUtil.indexOf(UofConstants.horizontalPositions, props.horizontalRefPoint);
 		// A named position wins; only without one is the absolute value used, marked by align type
 		// -1, and left stays 0 when neither is present.
 		if (av >= 0 && av < 5)
@@ -165,7 +165,7 @@ public class ShapeLoader extends ElementLoader
 			current.setMovedByText(true);
 		}
 		
-		av = ColorUtil.indexOfString(UofConstants.verticalPositions, props.verticalRefPoint);
+		av = ColorUtil.indexOf(UofConstants.verticalPositions, props.verticalRefPoint);
 		if (av >= 0 && av < 5)
 			current.setVerAlignType((byte)av);
 		else if (props.verticalAbsValue != null)
@@ -174,7 +174,7 @@ public class ShapeLoader extends ElementLoader
 			top = (float)(NumberParser2.parseFloat(props.verticalAbsValue) * host.scale * MeasureUtil.pixelsPerPoint);
 		}
 		
-		av = ColorUtil.indexOfString(UofConstants.textWrapTypesAlt, props.wrapMode);
+		av = ColorUtil.indexOf(UofConstants.textWrapTypesAlt, props.wrapMode);
 		// Unknown wrap names map to layout type 6, one past the indexed range written back by the
 		// exporter.
 		if (av >= 0 && av < 6)
@@ -204,17 +204,17 @@ public class ShapeLoader extends ElementLoader
 		// 各个边框的距离
 		
 		if (props.topMargin != null)
-			current.setLevelUp((float)(NumberParser2.parseFloatOrDefault(props.topMargin, 0) * host.scale * MeasureUtil.pixelsPerPoint));
+			current.setLevelUp((float)(NumberParser2.parseFloat(props.topMargin, 0) * host.scale * MeasureUtil.pixelsPerPoint));
 
 		// Unlike top and bottom, an unparsable left or right margin defaults to 9 points, not 0.
 		if (props.leftMargin != null)
-			current.setLevelLeft((float)(NumberParser2.parseFloatOrDefault(props.leftMargin, 9) * host.scale * MeasureUtil.pixelsPerPoint));
+			current.setLevelLeft((float)(NumberParser2.parseFloat(props.leftMargin, 9) * host.scale * MeasureUtil.pixelsPerPoint));
 		
 		if (props.rightMargin != null)
-			current.setLevelRight((float)(NumberParser2.parseFloatOrDefault(props.rightMargin, 9) * host.scale * MeasureUtil.pixelsPerPoint));
+			current.setLevelRight((float)(NumberParser2.parseFloat(props.rightMargin, 9) * host.scale * MeasureUtil.pixelsPerPoint));
 		
 		if (props.bottomMargin != null)
-			current.setLevelDown((float)(NumberParser2.parseFloatOrDefault(props.bottomMargin, 0) * host.scale * MeasureUtil.pixelsPerPoint));
+			current.setLevelDown((float)(NumberParser2.parseFloat(props.bottomMargin, 0) * host.scale * MeasureUtil.pixelsPerPoint));
 
 		// Bounds are set only after the size and offsets are computed, as left/top plus
 		// width/height in pixels.
@@ -239,7 +239,7 @@ public class ShapeLoader extends ElementLoader
 	{
 		// A missing level is taken as 1; a shape with the same level replaces the earlier one in
 		// the map, yet the level is inserted into the list again.
-		int level = NumberParser2.parseIntOrDefault(props.level, 1);
+		int level = NumberParser2.parseInt(props.level, 1);
 		if (shapeMap == null)
 		{
 			shapeMap = new HashMap<Integer, EditableObject>();
@@ -320,7 +320,7 @@ public class ShapeLoader extends ElementLoader
 						if (target != null && target.getShapeType() == 1 && target.getSubType() == 0)
 						{
 							AnimationObject ani = (AnimationObject) target.getShape();
-							target.setHiddenState(ColorUtil.parseIntOr(item.attributeValue("是否隐藏_F037"), 0));
+							target.setHiddenState(ColorUtil.parseInt(item.attributeValue("是否隐藏_F037"), 0));
 							String creator = item.attributeValue("创建者_F038");
 							String createTime = item.attributeValue("创建批次号_F039");
 							String createTime2 = item.attributeValue("创建时间_F03A");
@@ -347,7 +347,7 @@ public class ShapeLoader extends ElementLoader
 									String[] values = forces.split(" ");
 									ArrayList<Double> array = new ArrayList<Double>();
 									for (String v : values)
-										array.add(ColorUtil.parseDoubleOr(v, 0));
+										array.add(ColorUtil.parseDouble(v, 0));
 									ani.setValues(array);
 									ani.setActive(true);
 									ani.setScale(BulletAttrs.getBulletSize(target.getAttributes(), target.getRow(), target.getCol()));

@@ -151,9 +151,9 @@ public class ShapeXmlWriter extends ElementLoader {
 		// Offsets are in points, scaled by host.scale and pixelsPerPoint; a missing offset counts
 		// as 0, e.g. "10" at scale 2 gives 20 * pixelsPerPoint. Width and height are added to x
 		// and y to give right and bottom.
-		float x = (float) (NumberParser2.parseFloatOrDefault(props.horizontalAbsValue, 0.0F) * host.scale * MeasureUtil.pixelsPerPoint);
-		float y = (float) (NumberParser2.parseFloatOrDefault(props.verticalAbsValue, 0.0F) * host.scale * MeasureUtil.pixelsPerPoint);
-		current.setBounds(x, y, (float) (NumberParser2.parseFloatValue(props.styleWidth) * host.scale * MeasureUtil.pixelsPerPoint) + x, (float) (NumberParser2.parseFloatValue(props.styleHeight) * host.scale * MeasureUtil.pixelsPerPoint) + y, true);
+		float x = (float) (NumberParser2.parseFloat(props.horizontalAbsValue, 0.0F) * host.scale * MeasureUtil.pixelsPerPoint);
+		float y = (float) (NumberParser2.parseFloat(props.verticalAbsValue, 0.0F) * host.scale * MeasureUtil.pixelsPerPoint);
+		current.setBounds(x, y, (float) (NumberParser2.parseFloat(props.styleWidth) * host.scale * MeasureUtil.pixelsPerPoint) + x, (float) (NumberParser2.parseFloat(props.styleHeight) * host.scale * MeasureUtil.pixelsPerPoint) + y, true);
 		applyDefaultFill(current);
 		int sl = group.getZoom();
 		int ss = ColorUtil.resolveCode(props.placeholderType, sl, node.attributeValue("是否显示缩略图_C630"));

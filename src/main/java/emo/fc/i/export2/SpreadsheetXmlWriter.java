@@ -1628,7 +1628,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		if (odh == null)
 			return;
 		this.attrSet = odh.getContentHost();
-		this.layoutContext = ContentTypeUtil.getInstance()
+		this.layoutContext = ContentTypeUtil.getManager()
 				.getDocument(this.workBook.getParent().getProperty(22));
 		this.styleManager = this.layoutContext.getAttributeStyleManager();
 		Object[] headers = odh.getRow(102);
@@ -1814,7 +1814,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			else
 				viewEle.addElement(new QName("是否显示网格_E7DF", this.spreadsheetNamespace)).addText("false");
 			if (objs[4] != null) {
-				String colorString = ColorUtil.toColorString(ConstantPool.toColor(((Integer) objs[4])
+				String colorString = ColorUtil.toColorString(ConstantPool.colorFromArgbInt(((Integer) objs[4])
 						.intValue()));
 				if (!"auto".equalsIgnoreCase(colorString))
 					viewEle.addElement(new QName("网格颜色_E7E0", this.spreadsheetNamespace)).addText(colorString);

@@ -147,7 +147,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (bgElem != null) {
 								String bgColor = bgElem.getText();
 								if (StyleParser.hasText(bgColor)) {
-									derv[0] = ColorUtil.parseColorValue(bgColor);
+									derv[0] = ColorUtil.parseColor(bgColor);
 								}
 							}
 
@@ -155,7 +155,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (lineElem != null) {
 								String lineColor = lineElem.getText();
 								if (StyleParser.hasText(lineColor)) {
-									derv[1] = ColorUtil.parseColorValue(lineColor);
+									derv[1] = ColorUtil.parseColor(lineColor);
 								}
 							}
 
@@ -163,7 +163,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (shadowElem != null) {
 								String shadowColor = shadowElem.getText();
 								if (StyleParser.hasText(shadowColor)) {
-									derv[2] = ColorUtil.parseColorValue(shadowColor);
+									derv[2] = ColorUtil.parseColor(shadowColor);
 								}
 							}
 
@@ -171,7 +171,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (titleElem != null) {
 								String titleColor = titleElem.getText();
 								if (StyleParser.hasText(titleColor)) {
-									derv[3] = ColorUtil.parseColorValue(titleColor);
+									derv[3] = ColorUtil.parseColor(titleColor);
 								}
 							}
 
@@ -179,7 +179,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (fillElem != null) {
 								String fillColor = fillElem.getText();
 								if (StyleParser.hasText(fillColor)) {
-									derv[4] = ColorUtil.parseColorValue(fillColor);
+									derv[4] = ColorUtil.parseColor(fillColor);
 								}
 							}
 
@@ -187,7 +187,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (emphasisElem != null) {
 								String emphasisColor = emphasisElem.getText();
 								if (StyleParser.hasText(emphasisColor)) {
-									derv[5] = ColorUtil.parseColorValue(emphasisColor);
+									derv[5] = ColorUtil.parseColor(emphasisColor);
 								}
 							}
 
@@ -195,7 +195,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (hyperlinkElem != null) {
 								String hyperlinkColor = hyperlinkElem.getText();
 								if (StyleParser.hasText(hyperlinkColor)) {
-									derv[6] = ColorUtil.parseColorValue(hyperlinkColor);
+									derv[6] = ColorUtil.parseColor(hyperlinkColor);
 								}
 							}
 
@@ -203,7 +203,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							if (followElem != null) {
 								String followColor = followElem.getText();
 								if (StyleParser.hasText(followColor)) {
-									derv[7] = ColorUtil.parseColorValue(followColor);
+									derv[7] = ColorUtil.parseColor(followColor);
 								}
 							}
 
@@ -1433,7 +1433,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						}
 					}
 				} else if ("\u58f0\u97f3_6B17".equals(childName)) {
-					boolean loop = ColorUtil.parseBoolean(child.attributeValue("\u662f\u5426\u5faa\u73af\u64ad\u653e_C633"));
+					boolean loop = ColorUtil.isTrue(child.attributeValue("\u662f\u5426\u5faa\u73af\u64ad\u653e_C633"));
 					String predefined = child.attributeValue("\u9884\u5b9a\u4e49\u58f0\u97f3_C631");
 					if (StyleParser.hasText(predefined)) {
 						boolean found = false;
@@ -2557,7 +2557,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					// The custom size is rounded to two decimals of a percent, with mode 4 meaning
 					// half-up. For example, 1.23456 becomes 123.456, then 123.46, then 1.2346. A
 					// value that does not parse falls back to 1.5.
-					float percent = ColorUtil.parseFloatOr(custom, 1.5F) * 100.0F;
+					float percent = ColorUtil.parseFloat(custom, 1.5F) * 100.0F;
 					// rounded to two decimals of a percent
 					node.setAmount(new BigDecimal(percent).setScale(2, 4).floatValue() / 100.0F);
 				}
@@ -2598,7 +2598,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				} else {
 					String custom = child.attributeValue("\u81ea\u5b9a\u4e49\u5c3a\u5bf8_6B93");
 					if (StyleParser.hasText(custom)) {
-						node.setAmount(ColorUtil.parseFloatOr(custom, 1.5F));
+						node.setAmount(ColorUtil.parseFloat(custom, 1.5F));
 					}
 				}
 			} else if ("\u66f4\u6539\u5b57\u4f53_6B99".equals(childName)) {
@@ -2643,7 +2643,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				} else {
 					String custom = child.attributeValue("\u81ea\u5b9a\u4e49\u900f\u660e\u5ea6_6BA5");
 					if (StyleParser.hasText(custom)) {
-						node.setAmount(ColorUtil.parseFloatOr(custom, 0.5F));
+						node.setAmount(ColorUtil.parseFloat(custom, 0.5F));
 					}
 				}
 				String period = child.attributeValue("\u671f\u95f4_6BA6");
@@ -2676,7 +2676,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				} else {
 					String custom = child.attributeValue("\u81ea\u5b9a\u4e49\u89d2\u5ea6_6B9E");
 					if (StyleParser.hasText(custom)) {
-						node.setAmount(ColorUtil.parseFloatOr(custom, 1.5F));
+						node.setAmount(ColorUtil.parseFloat(custom, 1.5F));
 					}
 				}
 			} else {
@@ -2931,18 +2931,18 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				if ("\u7eb8\u5f20_6BDD".equals(childName)) {
 					// Paper sizes outside 72 to 1583 after scaling are ignored. Accepted values
 					// are stored times 1000, so 720.5 becomes 720500.
-					float len = (float) (ColorUtil.parseFloatOr(child.attributeValue("\u957f_C604"), 0.0F) * this.scale);
+					float len = (float) (ColorUtil.parseFloat(child.attributeValue("\u957f_C604"), 0.0F) * this.scale);
 					if (len >= 72.0F && len <= 1583.0F) {
 						this.pageSettings2.setSlideHeight((int) (len * 1000.0F));
 					}
-					len = (float) (ColorUtil.parseFloatOr(child.attributeValue("\u5bbd_C605"), 0.0F) * this.scale);
+					len = (float) (ColorUtil.parseFloat(child.attributeValue("\u5bbd_C605"), 0.0F) * this.scale);
 					if (len >= 72.0F && len <= 1583.0F) {
 						this.pageSettings2.setSlideWidth((int) (len * 1000.0F));
 					}
 				} else if ("\u9875\u7801\u683c\u5f0f_6BDF".equals(childName)) {
 					// The first slide number also offsets the custom show range computed in
 					// onProgress.
-					this.firstPageNumber = ColorUtil.parseIntOr(child.attributeValue("\u8d77\u59cb\u7f16\u53f7_6BE0"), 1);
+					this.firstPageNumber = ColorUtil.parseInt(child.attributeValue("\u8d77\u59cb\u7f16\u53f7_6BE0"), 1);
 					this.pageSettings2.setFirstIndex(firstPageNumber);
 					String formatName = child.getStringValue();
 					if (StyleParser.hasText(formatName)) {
@@ -3071,14 +3071,14 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						// Percent values become fractions, so 50 becomes 0.5. When the view type
 						// selects outline mode, the split goes to the outline fields, which
 						// requires the view type to be read before the split position.
-						float vertical = NumberParser2.parseFloatOr(child.attributeValue("\u5782\u76f4_B63D"), 0.0F) / 100.0F;
+						float vertical = NumberParser2.parseFloat(child.attributeValue("\u5782\u76f4_B63D"), 0.0F) / 100.0F;
 						if (viewMode == 0) {
 							this.pageSettings2.setOutlineSplitVertical(vertical);
 						} else {
 							this.pageSettings2.setNormalSplitVertical(vertical);
 						}
 
-						float horizontal = NumberParser2.parseFloatOr(child.attributeValue("\u6c34\u5e73_B63E"), 0.0F) / 100.0F;
+						float horizontal = NumberParser2.parseFloat(child.attributeValue("\u6c34\u5e73_B63E"), 0.0F) / 100.0F;
 						if (viewMode == 0) {
 							this.pageSettings2.setOutlineSplitHorizontal(horizontal);
 						} else {
@@ -3133,7 +3133,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.pageSettings2.setShowGrid(false);
 			}
 			// spacing is converted to centimetres
-			float spacing = NumberParser2.parseFloatOr(ele.attributeValue("\u7ed8\u56fe\u7f51\u683c\u95f4\u8ddd_C603"), 0.0F);
+			float spacing = NumberParser2.parseFloat(ele.attributeValue("\u7ed8\u56fe\u7f51\u683c\u95f4\u8ddd_C603"), 0.0F);
 			// The spacing is converted to centimetres. For example, 10 mm gives 1.0, 72 pt gives
 			// about 2.54, and 1 inch gives about 2.54. Values outside 0.1 to 5.079 are ignored.
 			if ("mm".equals(this.langCode)) {
@@ -3422,7 +3422,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 	private void applyZoom(Element ele) {
 		try {
-			int zoom = NumberParser2.parseIntOr(ele.getText(), 0);
+			int zoom = NumberParser2.parseInt(ele.getText(), 0);
 			// Zoom values outside 10 to 200 keep automatic zoom.
 			if (zoom >= 10 && zoom <= 200) {
 				this.pageSettings2.setAutoZoom(false);

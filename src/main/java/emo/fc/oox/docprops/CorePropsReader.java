@@ -75,12 +75,12 @@ public class CorePropsReader {
                     if (created > 0) {
                         // A parsed value of 0 or less is treated as no date. For example, a parsed
                         // 1000 is stored as 28801000.
-                        PropertyWriter.setCreatedTime(target, created + 28800000L);
+                        PropertyWriter.setCreateTime(target, created + 28800000L);
                     }
                 } else if ("modified".equalsIgnoreCase(name)) {
                     long modified = StyleParser.parseLongValue(uri);
                     if (modified > 0) {
-                        PropertyWriter.setModifiedTime(target, modified + 28800000L);
+                        PropertyWriter.setModifyTime(target, modified + 28800000L);
                     }
                 } else if ("category".equalsIgnoreCase(name)) {
                     PropertyWriter.setCategory(target, uri);

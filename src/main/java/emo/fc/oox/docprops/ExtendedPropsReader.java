@@ -59,7 +59,7 @@ public class ExtendedPropsReader {
                         total *= 60;
                         // The value is stored in seconds. For example, TotalTime 15 is stored as
                         // 900.
-                        PropertyWriter.setTotalEditTime(target, total);
+                        PropertyWriter.setEditTime(target, total);
                     }
                 }
             }

@@ -523,7 +523,7 @@ public class DrawingReader {
                     // A missing or non-numeric id gives -1, which tells later steps not to set a
                     // base value. description and title keep their previous values when docPr is
                     // absent.
-                    docId = NumberParser2.parseIntOr(id_string, -1);
+                    docId = NumberParser2.parseInt(id_string, -1);
                     description = ((Element) docNode).attributeValue("descr");
                     title = ((Element) docNode).attributeValue("title");
                 }
@@ -542,7 +542,7 @@ public class DrawingReader {
                     if (tmp != null && tmp.getNodeType() == Node.ELEMENT_NODE) {
                         String tmpStr = tmp.getText();
                         if (null != tmpStr) {
-                            xof = NumberParser2.parseIntOr(tmpStr, 0) / 12700f
+                            xof = NumberParser2.parseInt(tmpStr, 0) / 12700f
                                     * MeasureUtil.pixelsPerPoint;
                             // An explicit posOffset overrides the align value, so the alignment is
                             // reset to -1 (none).
@@ -565,7 +565,7 @@ public class DrawingReader {
                     if (tmp != null && tmp.getNodeType() == Node.ELEMENT_NODE) {
                         String tmpStr = tmp.getText();
                         if (null != tmpStr) {
-                            yof = NumberParser2.parseIntOr(tmpStr, 0) / 12700f
+                            yof = NumberParser2.parseInt(tmpStr, 0) / 12700f
                                     * MeasureUtil.pixelsPerPoint;
                             if (vo_align != -1) {
                                 vo_align = -1;
@@ -577,10 +577,10 @@ public class DrawingReader {
                 if (tmp != null && tmp.getNodeType() == Node.ELEMENT_NODE) {
                     // simplePos offsets are added in EMU, like posOffset.
                     String tmpx = ((Element) tmp).attributeValue("y", "0");
-                    yof += NumberParser2.parseFloatOr(tmpx, 0) / 12700f
+                    yof += NumberParser2.parseFloat(tmpx, 0) / 12700f
                             * MeasureUtil.pixelsPerPoint;
                     String tmpy = ((Element) tmp).attributeValue("x", "0");
-                    xof += NumberParser2.parseFloatOr(tmpy, 0) / 12700f
+                    xof += NumberParser2.parseFloat(tmpy, 0) / 12700f
                             * MeasureUtil.pixelsPerPoint;
                 } else {
                     // without simplePos the offsets are not used
@@ -593,10 +593,10 @@ public class DrawingReader {
                     String tmp2 = ((Element) tmp).attributeValue("cx", "0");
                     // extent cx/cy are EMU. For example, cx 1828800 gives 144 pt of width before
                     // pixel scaling.
-                    w = (NumberParser2.parseFloatOr(tmp2, 0) / 12700f
+                    w = (NumberParser2.parseFloat(tmp2, 0) / 12700f
                             * MeasureUtil.pixelsPerPoint);
                     tmp2 = ((Element) tmp).attributeValue("cy", "0");
-                    h = (NumberParser2.parseFloatOr(tmp2, 0) / 12700f
+                    h = (NumberParser2.parseFloat(tmp2, 0) / 12700f
                             * MeasureUtil.pixelsPerPoint);
                 }
                 tmp = null;
@@ -637,7 +637,7 @@ public class DrawingReader {
                         && wrap2.getNodeType() == Node.ELEMENT_NODE) {
                     // behindDoc may be numeric (1/0) or boolean text. Any value other than "true"
                     // counts as in front of the text (layout 5).
-                    int relation = NumberParser2.parseIntOr(((Element) root).attributeValue("behindDoc"),
+                    int relation = NumberParser2.parseInt(((Element) root).attributeValue("behindDoc"),
                             -1);
                     if (relation == -1) {
                         String para = ((Element) root).attributeValue("behindDoc");
@@ -781,7 +781,7 @@ public class DrawingReader {
 
                         Element xfrm = (Element) StyleParser.getChildByName(spPr, "xfrm");
                         if (xfrm != null) {
-                            rot = NumberParser2.parseIntOr(
+                            rot = NumberParser2.parseInt(
                                     xfrm.attributeValue("rot"), 0);
                         }
                     }
@@ -789,13 +789,13 @@ public class DrawingReader {
                     Element bodyPr = (Element) StyleParser.getChildByName(subNode, "bodyPr");
                     if (bodyPr != null) {
                         String tmpStr = bodyPr.attributeValue("fromWordArt");
-                        int flag = NumberParser2.parseIntOr(tmpStr, 0);
+                        int flag = NumberParser2.parseInt(tmpStr, 0);
                         // fromWordArt="1" skips the upright check. Otherwise upright="1" gives
                         // textUpright 0 and anything else gives 1.
                         if (flag != 1) {//if not from word art, may have vertical settings.
 
                             tmpStr = bodyPr.attributeValue("upright");
-                            flag = NumberParser2.parseIntOr(tmpStr, 0); //textUpright!=1 means text vertical
+                            flag = NumberParser2.parseInt(tmpStr, 0); //textUpright!=1 means text vertical
                             textUpright = (flag == 1) ? 0 : 1;
                         }
                     }
@@ -851,17 +851,17 @@ public class DrawingReader {
 
                 tmpx = ((Element) root).attributeValue("distT");
                 if (tmpx != null) {
-                    shape.setLevelUp(NumberParser2.parseFloatOr(tmpx,0) / 12700f * MeasureUtil.pixelsPerPoint);
+                    shape.setLevelUp(NumberParser2.parseFloat(tmpx,0) / 12700f * MeasureUtil.pixelsPerPoint);
                 }
 
                 tmpx = ((Element) root).attributeValue("distB");
                 if (tmpx != null) {
-                    shape.setLevelDown(NumberParser2.parseFloatOr(tmpx,0) / 12700f * MeasureUtil.pixelsPerPoint);
+                    shape.setLevelDown(NumberParser2.parseFloat(tmpx,0) / 12700f * MeasureUtil.pixelsPerPoint);
                 }
 
                 tmpx = ((Element) root).attributeValue("distR");
                 if (tmpx != null) {
-                    shape.setLevelRight(NumberParser2.parseFloatOr(tmpx,0) / 12700f * MeasureUtil.pixelsPerPoint);
+                    shape.setLevelRight(NumberParser2.parseFloat(tmpx,0) / 12700f * MeasureUtil.pixelsPerPoint);
                 } else {
                     // When no distR or distL is given, the side distances default to 12 instead of
                     // 0.
@@ -870,7 +870,7 @@ public class DrawingReader {
 
                 tmpx = ((Element) root).attributeValue("distL");
                 if (tmpx != null) {
-                    shape.setLevelLeft(NumberParser2.parseFloatOr(tmpx,0) / 12700f * MeasureUtil.pixelsPerPoint);
+                    shape.setLevelLeft(NumberParser2.parseFloat(tmpx,0) / 12700f * MeasureUtil.pixelsPerPoint);
                 } else {
                     shape.setLevelLeft(12);
                 }
@@ -930,7 +930,7 @@ public class DrawingReader {
                 // for later grouping and ordering. Otherwise its layer is added right away.
                 if (context != null && order != null) {
                     importer.getHolder().registerShape(shape.getAttrIndex2(), shape);
-                    context.registerShape(NumberParser2.parseIntOr(order, 1), shape);
+                    context.registerShape(NumberParser2.parseInt(order, 1), shape);
                 } else {
                     // If shapes don't need to be grouped later, add them immediately.
                     WPShapeMediator pm = (WPShapeMediator) document.getHandler(2);
@@ -1018,15 +1018,15 @@ public class DrawingReader {
                             }
                             Node xfrm = StyleParser.getChildByName(spPr, "xfrm");
                             if (xfrm != null && xfrm.getNodeType() == Node.ELEMENT_NODE) {
-                                boolean flipH = NumberParser2.parseIntOr(((Element) xfrm).attributeValue("flipH"), 0) == 1;
-                                boolean flipV = NumberParser2.parseIntOr(((Element) xfrm).attributeValue("flipV"), 0) == 1;
+                                boolean flipH = NumberParser2.parseInt(((Element) xfrm).attributeValue("flipH"), 0) == 1;
+                                boolean flipV = NumberParser2.parseInt(((Element) xfrm).attributeValue("flipV"), 0) == 1;
                                 if (flipH) {
                                     shape.setFlipH(true);
                                 }
                                 if (flipV) {
                                     shape.setFlipV(true);
                                 }
-                                int rot = NumberParser2.parseIntOr(((Element) xfrm).attributeValue("rot"), 0);
+                                int rot = NumberParser2.parseInt(((Element) xfrm).attributeValue("rot"), 0);
                                 // A single flip mirrors the rotation direction. For example, rot
                                 // 5400000 with flipH only gives (21600000 - 5400000) / 60000 = 270
                                 // degrees.
@@ -1185,9 +1185,9 @@ public class DrawingReader {
         // Parse external width and height.
         if (xfrm != null && (extent = xfrm.element("ext")) != null) {
             String factor = extent.attributeValue("cx");
-            w = NumberParser2.parseIntOr(factor, 0);
+            w = NumberParser2.parseInt(factor, 0);
             factor = extent.attributeValue("cy");
-            h = NumberParser2.parseIntOr(factor, 0);
+            h = NumberParser2.parseInt(factor, 0);
         }
         ShapeGeometry shape = spo.getShapeObject();
         if (shape != null

@@ -47,10 +47,10 @@ public class DrawingStyleParser {
     }
 
     private void applyRectValues(SimpleAttributeSet style, float sx, float sy, float kx, float ky) {
-        CharAttrs.setShadowScaleX(style, sx);
-        CharAttrs.setShadowScaleY(style, sy);
-        CharAttrs.setShadowSkewX(style, kx);
-        CharAttrs.setShadowSkewY(style, ky);
+        CharAttrs.setCharWidth(style, sx);
+        CharAttrs.setCharKerning(style, sy);
+        CharAttrs.setCharEmphasis(style, kx);
+        CharAttrs.setCharFontScale(style, ky);
     }
 
     private void applyOutlineParams(SimpleAttributeSet style, float tx, float ty, float sx, float sy, String flip) {
@@ -95,7 +95,7 @@ public class DrawingStyleParser {
                                    float width, float opacity) {
         CharAttrs.setCharSize(style, type); // choice: shadow type under -511, as ShapeStyleConverter writes it
         if (color != null) {
-            CharAttrs.setShadowColor(style, color);
+            CharAttrs.setCharColor(style, color);
         }
         if (alpha != -1) {
             CharAttrs.setCharSpacing(style, (float) alpha); // choice: as ShapeStyleConverter (-513)
@@ -109,7 +109,7 @@ public class DrawingStyleParser {
             CharAttrs.setCharOffset(style, def); // choice: blur radius under -601, as ShapeStyleConverter
         }
         if (width != -1) {
-            CharAttrs.setShadowAngle(style, width);
+            CharAttrs.setCharEmphasisRatio(style, width);
         }
         if (opacity != -1) {
             CharAttrs.setCharKerning(style, opacity); // choice: shadow distance under -515, as ShapeStyleConverter.applyShadowStyle writes it
@@ -297,7 +297,7 @@ public class DrawingStyleParser {
             applyRectValues(attr, sx, sy, kx, ky);
             String imgAlign = e.attributeValue("algn");
             int align = runStyle.parseAnchorPositionDefault(imgAlign);
-            CharAttrs.setShadowAlignment(attr, align);
+            CharAttrs.setCharFormat(attr, align);
         } else if ("innerShdw".equals(name)) {
             type = 2;
         } else if ("shadow".equals(name)) {
@@ -323,7 +323,7 @@ public class DrawingStyleParser {
             if (type == 1) {
                 String imgAlign = e.attributeValue("algn");
                 int align = runStyle.parseAnchorPositionDefault(imgAlign);
-                CharAttrs.setShadowAlignment(attr, align);
+                CharAttrs.setCharFormat(attr, align);
             }
         }
         // parseColor fills shared state on the helper. getColor and getAlpha must come right after
@@ -419,12 +419,12 @@ public class DrawingStyleParser {
         com.android.a.a.g c = helper.getColor();
         int trans = helper.getAlpha();
         int type = 1;
-        ParagraphAttrs.setGlowType(attr, type);
-        ParagraphAttrs.setGlowRadius(attr, rad);
-        ParagraphAttrs.setGlowColor(attr, c);
+        ParagraphAttrs.setAlignment(attr, type);
+        ParagraphAttrs.setSpaceAfter(attr, rad);
+        ParagraphAttrs.setBackColor(attr, c);
         // Glow alpha is flipped to a transparency only in text-effect mode, which passes inverse =
         // true.
-        ParagraphAttrs.setGlowTransparency(attr, inverse ? 100 - trans : trans);
+        ParagraphAttrs.setOpacity(attr, inverse ? 100 - trans : trans);
     }
 
     private void applyReflection(Element style, SimpleAttributeSet attr) {
@@ -443,12 +443,12 @@ public class DrawingStyleParser {
         float opacity = NumberParser2.parseInt(e.attributeValue("endPos"),
                 100000) / 1000.0f;
         int type = 1;
-        ParagraphAttrs.setReflectionType(attr, type);
+        ParagraphAttrs.setLeftIndent(attr, type);
         if (stTrans >= 0 && stTrans <= 100) {
-            ParagraphAttrs.setReflectionStartTransparency(attr, stTrans);
+            ParagraphAttrs.setRightIndent(attr, stTrans);
         }
-        ParagraphAttrs.setReflectionEndPosition(attr, opacity);
-        ParagraphAttrs.setReflectionBlur(attr, endTrans);
+        ParagraphAttrs.setFirstLineIndent(attr, opacity);
+        ParagraphAttrs.setLineSpacing(attr, endTrans);
         ParagraphAttrs.setReflectionDistance(attr, stPos);
     }
 

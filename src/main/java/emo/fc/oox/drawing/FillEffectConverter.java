@@ -49,7 +49,7 @@ public class FillEffectConverter {
     }
 
     private int applyColorModifiers(int recordId, int value, float size, float widthRatio, float emphasis, g color, int strike, int shade) {
-        value = CharAttrs.setCharSize(this.canvas, recordId, value, size);
+        value = CharAttrs.setCharSizeRatio(this.canvas, recordId, value, size);
         value = CharAttrs.setCharEmphasisRatio(this.canvas, recordId, value, emphasis);
         value = CharAttrs.setCharWidthRatio(this.canvas, recordId, value, widthRatio);
         value = CharAttrs.setCharStrike(this.canvas, recordId, value, strike);
@@ -342,9 +342,9 @@ public class FillEffectConverter {
     }
 
     private int applyColorChain(int recordId, int value, float scaleX, float scaleY, float skewX, float skewY) {
-        int chain = CharAttrs.setCharWidth(this.canvas, recordId, value, scaleX);
+        int chain = CharAttrs.setCharScale(this.canvas, recordId, value, scaleX);
         chain = CharAttrs.setCharKerning(this.canvas, recordId, chain, scaleY);
-        chain = CharAttrs.setCharEmphasis(this.canvas, recordId, chain, skewX);
+        chain = CharAttrs.setCharEmphasisWidth(this.canvas, recordId, chain, skewX);
         return CharAttrs.setCharFontScale(this.canvas, recordId, chain, skewY);
     }
 

@@ -191,13 +191,13 @@ public class RunStyleWriter {
     private void writeFill(Element rootPr, STAttrStyleManager stMgr, AttributeSet2 attribute, RelationResolver resolver, boolean isEndRun) {
         // Fill types are 0 for no fill, 1 for solid, 2 for gradient, 3 for picture and 4 for
         // pattern. Picture and pattern fills are never written for end runs.
-        int fillType = FillAttrKit.getLineSpacingOverride(stMgr, attribute, null);
+        int fillType = FillAttrKit.getStyleInt518(stMgr, attribute, null);
         if (fillType == 1) {
-            g colorValue = FillAttrKit.getLineColorAttr(stMgr, attribute);
+            g colorValue = FillAttrKit.getStyleColor519(stMgr, attribute);
             if (colorValue != null) {
                 Element solidFill = this.writer.addSolidFill(rootPr, isEndRun);
                 Element srgbClr = this.writer.addSrgbColor(solidFill, colorValue, isEndRun);
-                float opacity = FillAttrKit.getShadowScale(stMgr, attribute);
+                float opacity = FillAttrKit.getStyleFloat520(stMgr, attribute);
                 if (opacity > 0.0f && opacity <= 100.0f) {
                     this.writer.addAlphaFromOpacity(srgbClr, (int) opacity, isEndRun);
                 }
@@ -419,7 +419,7 @@ public class RunStyleWriter {
             if ("rPr".equals(rPrElement.getName()) || "endParaRPr".equals(rPrElement.getName()) || "defRPr".equals(rPrElement.getName())) {
                 writeLine(rPrElement, attribute, stMgr, false);
                 // an existing solid fill is moved behind the outline element
-                if (FillAttrKit.getLineSpacingOverride(stMgr, attribute, null) == -1 && rPrElement.element("ln") != null && rPrElement.element("solidFill") != null) {
+                if (FillAttrKit.getStyleInt518(stMgr, attribute, null) == -1 && rPrElement.element("ln") != null && rPrElement.element("solidFill") != null) {
                     Element solidFillElement = rPrElement.element("solidFill");
                     rPrElement.remove(solidFillElement);
                     rPrElement.add(solidFillElement);
@@ -441,7 +441,7 @@ public class RunStyleWriter {
             // writeFill then adds no child, for example for blip or pattern fills, which the
             // end-run path skips, the empty wrapper is removed so no empty element stays in the
             // output.
-            if (FillAttrKit.getLineSpacingOverride(attrStyleManager, attribute, null) > -1) {
+            if (FillAttrKit.getStyleInt518(attrStyleManager, attribute, null) > -1) {
                 Element txFillElement = this.writer.addTextFill(element);
                 writeFill(txFillElement, attrStyleManager, attribute, resolver, true);
                 // The wrapper is checked for both a null child list and an empty one before it is
@@ -494,7 +494,7 @@ public class RunStyleWriter {
 
     private void writeGlow(Element rootPr, STAttrStyleManager stMgr, AttributeSet2 attribute, boolean isEndRun) {
         // The glow radius is converted from points to EMU. For example, 5pt becomes 63500.
-        float valueRadius = ParagraphAttrs.getGlowSize(stMgr, attribute) * 12700.0f;
+        float valueRadius = ParagraphAttrs.getSpaceAfter(stMgr, attribute) * 12700.0f;
         Element glowElement = this.writer.addGlow(rootPr, valueRadius, isEndRun);
         g glowColor = ParagraphAttrs.getBackColor(stMgr, attribute);
         if (glowColor != null) {

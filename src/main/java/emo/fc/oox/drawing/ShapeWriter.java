@@ -744,7 +744,7 @@ public class ShapeWriter {
      */
     private void writeStretchFillRect(EditableObject editableObject, Element element, AttributeTable attributeTable, int i, int i2) {
         // The picture's pixel size is converted to points so it compares with the shape size.
-        String imagePath = ImageFileHelper.getImagePath(FillAttrKit.getPictureFill(attributeTable, i, i2), 3);
+        String imagePath = ImageFileHelper.getImagePath(FillAttrKit.getFillImageRef(attributeTable, i, i2), 3);
         IMetedata metedata = PictureUtil.getPictureService().getMetedata(imagePath);
         float imageWidth = metedata.getWidth() / MeasureUtil.pixelsPerPoint;
         float imageHeight = metedata.getHeight() / MeasureUtil.pixelsPerPoint;
@@ -861,14 +861,14 @@ public class ShapeWriter {
                     Element addElement = element.addElement(new QName("duotone", this.context.appNameSpace));
                     addElement.addElement(new QName("prstClr", this.context.appNameSpace)).addAttribute("val", "black");
                     element2 = addElement.addElement(new QName("srgbClr", this.context.appNameSpace));
-                    str = ColorUtil.rgbToHex(a2);
+                    str = ColorUtil.toHex(a2);
                 } else if (a != 1) {
                     return;
                 } else {
                     Element addElement2 = element.addElement(new QName("duotone", this.context.appNameSpace));
                     addElement2.addElement(new QName("prstClr", this.context.appNameSpace)).addAttribute("val", "white");
                     element2 = addElement2.addElement(new QName("srgbClr", this.context.appNameSpace));
-                    str = ColorUtil.rgbToHex(a2);
+                    str = ColorUtil.toHex(a2);
                 }
             } else {
                 return;
@@ -880,9 +880,9 @@ public class ShapeWriter {
             int a4 = attributeTable.getShortValue(i, i2, -608);
             if (AttrKit.isValid(a3) && AttrKit.isValid(a4)) {
                 Element addElement3 = element.addElement(new QName("duotone", this.context.appNameSpace));
-                addElement3.addElement(new QName("srgbClr", this.context.appNameSpace)).addAttribute("val", ColorUtil.rgbToHex(a4));
+                addElement3.addElement(new QName("srgbClr", this.context.appNameSpace)).addAttribute("val", ColorUtil.toHex(a4));
                 element2 = addElement3.addElement(new QName("srgbClr", this.context.appNameSpace));
-                str = ColorUtil.rgbToHex(a3);
+                str = ColorUtil.toHex(a3);
             } else {
                 return;
             }
@@ -1555,7 +1555,7 @@ public class ShapeWriter {
         int i = this.docType == 27 ? 0 : this.docType == 29 ? 2 : 1;
         // Indexes of 32 and above are custom image textures, and lower ones are built-in.
         if (v >= 32) {
-            pictureWriter.loadSource(ImageFileHelper.getImagePath(FillAttrKit.getTexturePath(attributeTable, row, col), 3), (byte) i, 1, false);
+            pictureWriter.loadSource(ImageFileHelper.getImagePath(FillAttrKit.getFillImagePath2(attributeTable, row, col), 3), (byte) i, 1, false);
         } else {
             pictureWriter.loadSource(ConstantPool.internInteger(v), (byte) i, 2, false);
         }
@@ -1571,7 +1571,7 @@ public class ShapeWriter {
             addElement2.addAttribute(new QName("embed", this.context.relNameSpace), str);
             writeDuotone(addElement2, attributeTable, row, col);
             addElement.addElement(new QName("tile", this.context.appNameSpace));
-            int d = FillAttrKit.getTransparency(attributeTable, row, col);
+            int d = FillAttrKit.getFillAlphaValue(attributeTable, row, col);
             if (d > 0) {
                 // alphaModFix uses 1000ths of a percent of opacity. Example: 30% transparency
                 // gives 70000.
@@ -1583,7 +1583,7 @@ public class ShapeWriter {
     protected void writeGradFill(Element element, AttributeTable attributeTable, int i, int i2, boolean z) {
         ExportContext exportContext = this.context;
         Namespace namespace = z ? exportContext.w14NameSpace : exportContext.appNameSpace;
-        int gradType = FillAttrKit.getGradientType(attributeTable, i, i2);
+        int gradType = FillAttrKit.getFillAlignment(attributeTable, i, i2);
         float[] positions;
         int[] stops;
         int firstTheme;
@@ -1593,17 +1593,17 @@ public class ShapeWriter {
         com.android.a.a.g secondColor;
         com.android.a.a.g baseColor;
         if (gradType == 0 || gradType == 1) {
-            firstColor = FillAttrKit.getGradientColor1(attributeTable, i, i2);
-            firstTheme = FillAttrKit.getGradientThemeColor1(attributeTable, i, i2);
+            firstColor = FillAttrKit.getFillColorEx(attributeTable, i, i2);
+            firstTheme = FillAttrKit.getFillPosition(attributeTable, i, i2);
             if (firstTheme >= 0 && firstTheme <= 7 && this.docType == 29) {
                 firstColor = ((AnimationContext) this.context).colorScheme.getColor(firstTheme);
             }
             if (gradType == 1) {
-                secondColor = FillAttrKit.getGradientColor2(attributeTable, i, i2);
-                secondTheme = FillAttrKit.getGradientThemeColor2(attributeTable, i, i2);
+                secondColor = FillAttrKit.getFillColorSecondary(attributeTable, i, i2);
+                secondTheme = FillAttrKit.getFillPositionX(attributeTable, i, i2);
             } else {
                 // One-color gradient: the second color is a shade of the first
-                int shade = FillAttrKit.getGradientShade(attributeTable, i, i2);
+                int shade = FillAttrKit.getFillColorIndex3(attributeTable, i, i2);
                 // A missing or out-of-range shade falls back to 118. Shades above 255 darken with
                 // 510 - shade.
                 if (shade == -1 || shade > 510) {
@@ -1617,7 +1617,7 @@ public class ShapeWriter {
             baseColor = firstColor;
             colors = null;
         } else if (gradType == 2) {
-            colors = FillAttrKit.getGradientColors(attributeTable, i, i2);
+            colors = FillAttrKit.getFillColorsFromLib(attributeTable, i, i2);
             positions = FillAttrKit.getGradientPositions(attributeTable, i, i2);
             // Stops are cumulative sums of positions and need exactly one more colour than
             // positions. Example: positions 0.3 and 0.7 give stops 0, 30000 and 100000.
@@ -1788,7 +1788,7 @@ public class ShapeWriter {
         if (!FillAttrKit.isFillTiled(attributeTable, i, i2)) {
             addAttribute2(addElement, "rotWithShape", "0", z);
         }
-        int d = FillAttrKit.getTransparency(attributeTable, i, i2);
+        int d = FillAttrKit.getFillAlphaValue(attributeTable, i, i2);
         int s = FillAttrKit.getFillMarginX(attributeTable, i, i2);
         Element addElement2 = addElement.addElement(new QName("gsLst", namespace));
         if (gradType == 0 || gradType == 1) {
@@ -1929,14 +1929,14 @@ public class ShapeWriter {
         int g;
         ExportContext exportContext = this.context;
         Namespace namespace = z2 ? exportContext.w14NameSpace : exportContext.appNameSpace;
-        int d = FillAttrKit.getTransparency(attributeTable, i, i2);
+        int d = FillAttrKit.getFillAlphaValue(attributeTable, i, i2);
         if (this.docType == 29) {
             // In presentations, a default colour becomes scheme index 1 for lines or 4 for fills.
             // The scheme name is used when it resolves.
-            if (FillAttrKit.isDefaultColor(attributeTable, i, i2)) {
+            if (FillAttrKit.isFillSolid(attributeTable, i, i2)) {
                 g = z ? 1 : 4;
             } else {
-                g = FillAttrKit.getSchemeColorIndex(attributeTable, i, i2);
+                g = FillAttrKit.getFillCount(attributeTable, i, i2);
             }
             if (g != -1) {
                 String a = ((AnimationContext) this.context).getSchemeColorName(g);
@@ -1951,7 +1951,7 @@ public class ShapeWriter {
             }
         }
         // A default colour on a line element is written as black.
-        com.android.a.a.g h = FillAttrKit.isDefaultColor(attributeTable, i, i2) && element.getName().equals("ln") ? ConstantPool.colorFromRgb(0, 0, 0) : FillAttrKit.getSolidColor(attributeTable, i, i2);
+        com.android.a.a.g h = FillAttrKit.isFillSolid(attributeTable, i, i2) && element.getName().equals("ln") ? ConstantPool.colorFromRgb(0, 0, 0) : FillAttrKit.getFillColorByRef(attributeTable, i, i2);
         if (h != null) {
             Element addElement2 = element.addElement(new QName("solidFill", namespace)).addElement(new QName("srgbClr", namespace));
             addAttribute2(addElement2, "val", ColorUtil.colorToHex(h), z2);
@@ -2122,10 +2122,10 @@ public class ShapeWriter {
     protected void writePattFill(Element element, AttributeTable attributeTable, int i, int i2) {
         Element addElement;
         int z = FillAttrKit.getFillTypeIndex(attributeTable, i, i2);
-        com.android.a.a.g B = FillAttrKit.getPatternForeColor(attributeTable, i, i2);
-        int A = FillAttrKit.getPatternForeThemeColor(attributeTable, i, i2);
-        com.android.a.a.g D = FillAttrKit.getPatternBackColor(attributeTable, i, i2);
-        int C = FillAttrKit.getPatternBackThemeColor(attributeTable, i, i2);
+        com.android.a.a.g B = FillAttrKit.getFillColor(attributeTable, i, i2);
+        int A = FillAttrKit.getFillIndex(attributeTable, i, i2);
+        com.android.a.a.g D = FillAttrKit.getFillColor2(attributeTable, i, i2);
+        int C = FillAttrKit.getFillIndex2(attributeTable, i, i2);
         String str = null;
         if (z >= 0) {
             String[] strArr = OoxConstants.PATTERN_PRESETS;
@@ -2143,7 +2143,7 @@ public class ShapeWriter {
             com.android.a.a.g resolveColor2 = resolveColor(D, C, com.android.a.a.g.k);
             Element addElement3 = addElement2.addElement(new QName("fgClr", this.context.appNameSpace)).addElement(new QName("srgbClr", this.context.appNameSpace));
             addElement3.addAttribute("val", ColorUtil.colorToHex(resolveColor));
-            int d = FillAttrKit.getTransparency(attributeTable, i, i2);
+            int d = FillAttrKit.getFillAlphaValue(attributeTable, i, i2);
             if (d > 0) {
                 addElement3.addElement(new QName("alpha", this.context.appNameSpace)).addAttribute("val", Integer.toString((100 - d) * 1000));
             }
@@ -2203,7 +2203,7 @@ public class ShapeWriter {
     }
 
     protected void writeBlipFillStretch(Element element, AttributeTable attributeTable, int i, int i2) {
-        String addImage = addImage(null, ImageFileHelper.getImagePath(FillAttrKit.getPictureFill(attributeTable, i, i2), 3), this.context.mainRelShip);
+        String addImage = addImage(null, ImageFileHelper.getImagePath(FillAttrKit.getFillImageRef(attributeTable, i, i2), 3), this.context.mainRelShip);
         if (StyleParser.hasText(addImage)) {
             int G = FillAttrKit.getFillType(attributeTable, i, i2);
             Element addElement = element.addElement(new QName("blipFill", this.context.appNameSpace));
@@ -2214,7 +2214,7 @@ public class ShapeWriter {
             addElement2.addAttribute(new QName("embed", this.context.relNameSpace), addImage);
             writeDuotone(addElement2, attributeTable, i, i2);
             addElement.addElement(G == 1 ? new QName("tile", this.context.appNameSpace) : new QName("stretch", this.context.appNameSpace));
-            int d = FillAttrKit.getTransparency(attributeTable, i, i2);
+            int d = FillAttrKit.getFillAlphaValue(attributeTable, i, i2);
             if (d > 0) {
                 addElement2.addElement(new QName("alphaModFix", this.context.appNameSpace)).addAttribute("amt", Integer.toString((100 - d) * 1000));
             }
@@ -2244,7 +2244,7 @@ public class ShapeWriter {
                 e = 0;
             }
             if (e == -1 && editableObject.getObjectType() == 1 && editableObject.getShapeType() == 0
-                    && com.android.a.a.g.k.equals(FillAttrKit.getSolidColor(this.attrLib, cp, aS))) {
+                    && com.android.a.a.g.k.equals(FillAttrKit.getFillColorByRef(this.attrLib, cp, aS))) {
                 int cr = editableObject.getEffectAttrType();
                 int aT = editableObject.getEffectAttrIndex();
                 // This exact white-line shadow setup on a plain shape gets e = -2, which writes no
@@ -2258,7 +2258,7 @@ public class ShapeWriter {
             } else if (e == 2 && !z) {
                 writePattFill(element2, this.attrLib, cp, aS);
             } else if (e == 2 && z) {
-                com.android.a.a.g D = FillAttrKit.getPatternBackColor(this.attrLib, cp, aS);
+                com.android.a.a.g D = FillAttrKit.getFillColor2(this.attrLib, cp, aS);
                 addAttribute2(element2.addElement(new QName("solidFill", namespace)).addElement(new QName("srgbClr", namespace)), "val", ColorUtil.colorToHex(D), z);
             } else if (e == 0) {
                 this.context.getProperty().readNodeWithRel(editableObject, element2, null, 1);
@@ -2470,13 +2470,13 @@ public class ShapeWriter {
         shdw.addAttribute("dist", Integer.toString(nDist));
         shdw.addAttribute("dir", Integer.toString(nDir));
 
-        com.android.a.a.g rgb = CharAttrs.getShadowColor(this.attrLib, cs, aU);
-        int alpha = CharAttrs.getShadowAlpha(this.attrLib, cs, aU);
+        com.android.a.a.g rgb = CharAttrs.getColor(this.attrLib, cs, aU);
+        int alpha = CharAttrs.getAlpha(this.attrLib, cs, aU);
 
         // In presentations, a theme colour index 0..7 overrides the stored RGB when a colour
         // scheme is present.
         if (this.docType == 29) {
-            int themeColor = CharAttrs.getShadowThemeColor(this.attrLib, cs, aU);
+            int themeColor = CharAttrs.getCharShade(this.attrLib, cs, aU);
             ColorScheme colorScheme = ((AnimationContext) this.context).getColorScheme();
             if (colorScheme != null && themeColor >= 0 && themeColor <= 7) {
                 rgb = colorScheme.getColor(themeColor);

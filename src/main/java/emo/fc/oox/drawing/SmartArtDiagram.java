@@ -652,7 +652,7 @@ public class SmartArtDiagram {
                 String name = attr.getName();
                 if ("sz".equals(name)) {
                     // Hundredths of a point to half-points.
-                    float ft = NumberParser2.parseFloatOr(value, 2000.0f)
+                    float ft = NumberParser2.parseFloat(value, 2000.0f)
                             / 100.0f * 2.0f;
                     Element warSz = new DefaultElement("sz", wNS);
                     warSz.addAttribute("val", Integer.toString((int) ft));
@@ -662,7 +662,7 @@ public class SmartArtDiagram {
                     wrPr.add(warSz);
                 } else if ("kern".equals(name)) {
                     // Hundredths of a point to half-points.
-                    float ft = NumberParser2.parseFloatOr(value, 2000.0f)
+                    float ft = NumberParser2.parseFloat(value, 2000.0f)
                             / 100.0f * 2.0f;
                     Element warSz = new DefaultElement("kern", wNS);
                     warSz.addAttribute("val", Integer.toString((int) ft));
@@ -721,11 +721,11 @@ public class SmartArtDiagram {
                 } else if ("baseline".equals(name)) {
                     // Superscript and subscript
                     Element prop;
-                    if (NumberParser2.parseIntOr(value, 0) > 0) {
+                    if (NumberParser2.parseInt(value, 0) > 0) {
                         // Superscript
                         prop = new DefaultElement("u", wNS);
                         prop.addAttribute("val", "superscript");
-                    } else if (NumberParser2.parseIntOr(value, 0) < 0) {
+                    } else if (NumberParser2.parseInt(value, 0) < 0) {
                         // Subscript
                         prop = new DefaultElement("u", wNS);
                         prop.addAttribute("val", "subscript");

@@ -638,7 +638,7 @@ public class NumberingParser {
                     Element child = (Element) node;
                     if ("start".equalsIgnoreCase(name)) {
                         String text = child.attributeValue("val");
-                        int start = NumberParser2.toInt(text);
+                        int start = NumberParser2.parseInt(text);
                         this.currentLevel.setLevel(start);
                     } else if ("numFmt".equalsIgnoreCase(name)) {
                         String format = child.attributeValue("val");
@@ -648,7 +648,7 @@ public class NumberingParser {
                         int restart;
                         if ("lvlRestart".equalsIgnoreCase(name)) {
                             String text = child.attributeValue("val");
-                            restart = NumberParser2.toInt(text);
+                            restart = NumberParser2.parseInt(text);
                             // Only restart levels 1 to 8 are kept; any other value clears the
                             // marker and unlocks the level.
                             if (restart >= 1 && restart <= 8) {
@@ -765,7 +765,7 @@ public class NumberingParser {
                     if ("ind".equalsIgnoreCase(name)) {
                         left = child.attributeValue("left");
                         if (StyleParser.hasText(left)) {
-                            indent = NumberParser2.toInt(left);
+                            indent = NumberParser2.parseInt(left);
                             this.currentLevel.setRightIndent(indent);
                         }
 
@@ -774,12 +774,12 @@ public class NumberingParser {
                         if (StyleParser.hasText(hanging)) {
                             // Without a left value, indent stays 0 or the last left value found,
                             // so hanging alone gives a negative value.
-                            indent -= NumberParser2.toInt(hanging);
+                            indent -= NumberParser2.parseInt(hanging);
                             this.currentLevel.setLeftIndent(indent);
                         } else {
                             firstLine = child.attributeValue("firstLine");
                             if (StyleParser.hasText(firstLine)) {
-                                indent += NumberParser2.toInt(firstLine);
+                                indent += NumberParser2.parseInt(firstLine);
                                 this.currentLevel.setLeftIndent(indent);
                             }
                         }
@@ -810,7 +810,7 @@ public class NumberingParser {
                         if ("num".equalsIgnoreCase(tabType)) {
                             String position = child.attributeValue("pos");
                             if (StyleParser.hasText(position)) {
-                                int tabPos = NumberParser2.toInt(position);
+                                int tabPos = NumberParser2.parseInt(position);
                                 this.currentLevel.setFlagged(false);
                                 this.currentLevel.setFirstLineIndent(tabPos);
                             }

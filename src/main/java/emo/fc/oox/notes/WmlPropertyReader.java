@@ -293,7 +293,7 @@ public class WmlPropertyReader {
                } else if ("numStart".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (val != null) {
-                     int start = NumberParser2.parseIntOr(val, 1);
+                     int start = NumberParser2.parseInt(val, 1);
                      if (footnotes) {
                         this.sectionProps.setStartFoot(start);
                      } else {
@@ -572,7 +572,7 @@ public class WmlPropertyReader {
       String val = element.attributeValue("val");
       if (!"none".equalsIgnoreCase(val) && !"nil".equalsIgnoreCase(val)) {
          int lineType = ValueUtil.lookupIndex(OoxConstants.borderStyles, val);
-         float width = NumberParser2.parseIntOr(element.attributeValue("sz"), 0);
+         float width = NumberParser2.parseInt(element.attributeValue("sz"), 0);
          if (width <= 0.0F) {
             target.setRunBorder(null);
             target.setBorderRight(null);
@@ -717,12 +717,12 @@ public class WmlPropertyReader {
                } else if ("ind".equalsIgnoreCase(name)) {
                   String left = child.attributeValue("left");
                   if (StyleParser.hasText(left)) {
-                     leftIndent = this.wrapSigned16(NumberParser2.parseIntOr(left, 0), 31680);
+                     leftIndent = this.wrapSigned16(NumberParser2.parseInt(left, 0), 31680);
                      hasLeft = true;
                   }
                   String leftChars = child.attributeValue("leftChars");
                   if (StyleParser.hasText(leftChars)) {
-                     int value = NumberParser2.parseIntOr(leftChars, 0);
+                     int value = NumberParser2.parseInt(leftChars, 0);
                      if (value != 0) {
                         int wrapped = this.wrapSigned16(value, 31680);
                         this.sectionProps.setLeftChars(wrapped / 100.0F);
@@ -732,12 +732,12 @@ public class WmlPropertyReader {
                   }
                   String right = child.attributeValue("right");
                   if (StyleParser.hasText(right)) {
-                     rightIndent = this.wrapSigned16(NumberParser2.parseIntOr(right, 0), 31680);
+                     rightIndent = this.wrapSigned16(NumberParser2.parseInt(right, 0), 31680);
                      hasRight = true;
                   }
                   String rightChars = child.attributeValue("rightChars");
                   if (StyleParser.hasText(rightChars)) {
-                     int value = NumberParser2.parseIntOr(rightChars, 0);
+                     int value = NumberParser2.parseInt(rightChars, 0);
                      if (value != 0) {
                         int wrapped = this.wrapSigned16(value, 31680);
                         this.sectionProps.setRightChars(wrapped / 100.0F);
@@ -747,19 +747,19 @@ public class WmlPropertyReader {
                   }
                   String hanging = child.attributeValue("hanging");
                   if (StyleParser.hasText(hanging)) {
-                     firstIndent = this.wrapSigned16(-NumberParser2.parseIntOr(hanging, 0), 31680);
+                     firstIndent = this.wrapSigned16(-NumberParser2.parseInt(hanging, 0), 31680);
                      hasFirstIndent = true;
                   } else {
                      String firstLine = child.attributeValue("firstLine");
                      if (StyleParser.hasText(firstLine)) {
-                        firstIndent = this.wrapSigned16(NumberParser2.parseIntOr(firstLine, 0), 31680);
+                        firstIndent = this.wrapSigned16(NumberParser2.parseInt(firstLine, 0), 31680);
                         hasFirstIndent = true;
                         isFirstLine = true;
                      }
                   }
                   String hangingChars = child.attributeValue("hangingChars");
                   if (StyleParser.hasText(hangingChars)) {
-                     int value = NumberParser2.parseIntOr(hangingChars, 0);
+                     int value = NumberParser2.parseInt(hangingChars, 0);
                      if (value != 0) {
                         int wrapped = this.wrapSigned16(value, 31680);
                         this.sectionProps.put(-325, -wrapped << 1 | 1);
@@ -769,7 +769,7 @@ public class WmlPropertyReader {
                   } else {
                      String firstLineChars = child.attributeValue("firstLineChars");
                      if (StyleParser.hasText(firstLineChars)) {
-                        int value = NumberParser2.parseIntOr(firstLineChars, 0);
+                        int value = NumberParser2.parseInt(firstLineChars, 0);
                         if (value != 0) {
                            int wrapped = this.wrapSigned16(value, 31680);
                            this.sectionProps.put(-325, wrapped << 1 | 1);
@@ -781,7 +781,7 @@ public class WmlPropertyReader {
                } else if ("outlineLvl".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (StyleParser.hasText(val)) {
-                     int level = NumberParser2.parseIntOr(val, 9);
+                     int level = NumberParser2.parseInt(val, 9);
                      if (level >= 0 && level <= 8) {
                         this.sectionProps.setOutlineLevel(level + 1);
                      } else {
@@ -800,7 +800,7 @@ public class WmlPropertyReader {
                } else if ("spacing".equalsIgnoreCase(name)) {
                   String before = child.attributeValue("before");
                   if (StyleParser.hasText(before)) {
-                     int value = NumberParser2.parseIntOr(before, 0);
+                     int value = NumberParser2.parseInt(before, 0);
                      if (value < 0) {
                         value = 0;
                      } else if (value > 31680) {
@@ -810,7 +810,7 @@ public class WmlPropertyReader {
                   }
                   String after = child.attributeValue("after");
                   if (StyleParser.hasText(after)) {
-                     int value = NumberParser2.parseIntOr(after, 0);
+                     int value = NumberParser2.parseInt(after, 0);
                      if (value < 0) {
                         value = 0;
                      } else if (value > 31680) {
@@ -820,7 +820,7 @@ public class WmlPropertyReader {
                   }
                   String beforeLines = child.attributeValue("beforeLines");
                   if (StyleParser.hasText(beforeLines)) {
-                     int value = NumberParser2.parseIntOr(beforeLines, 0);
+                     int value = NumberParser2.parseInt(beforeLines, 0);
                      if (value < 0) {
                         value = 0;
                      } else if (value > 31680) {
@@ -834,7 +834,7 @@ public class WmlPropertyReader {
                   }
                   String afterLines = child.attributeValue("afterLines");
                   if (StyleParser.hasText(afterLines)) {
-                     int value = NumberParser2.parseIntOr(afterLines, 0);
+                     int value = NumberParser2.parseInt(afterLines, 0);
                      if (value < 0) {
                         value = 0;
                      } else if (value > 31680) {
@@ -877,7 +877,7 @@ public class WmlPropertyReader {
                   }
                   String line = child.attributeValue("line");
                   if (StyleParser.hasText(line)) {
-                     int value = NumberParser2.parseIntOr(line, 0);
+                     int value = NumberParser2.parseInt(line, 0);
                      if (value < 0) {
                         if (lineRule == 4) {
                            this.sectionProps.setLineSpacingType(3);
@@ -1049,7 +1049,7 @@ public class WmlPropertyReader {
                                  smartArt = true;
                               }
                            } else if ("ilvl".equalsIgnoreCase(numName)) {
-                              listLevel = (byte) NumberParser2.parseIntOr(numElement.attributeValue("val"), 0);
+                              listLevel = (byte) NumberParser2.parseInt(numElement.attributeValue("val"), 0);
                            }
                         }
                      }
@@ -1134,7 +1134,7 @@ public class WmlPropertyReader {
                   }
                   String lines = child.attributeValue("lines");
                   if (StyleParser.hasText(lines)) {
-                     int value = NumberParser2.parseIntOr(lines, 0);
+                     int value = NumberParser2.parseInt(lines, 0);
                      if (value < 1) {
                         value = 1;
                      } else if (value > 10) {
@@ -1144,7 +1144,7 @@ public class WmlPropertyReader {
                   }
                   String width = child.attributeValue("w");
                   if (StyleParser.hasText(width)) {
-                     int value = NumberParser2.parseIntOr(width, 0);
+                     int value = NumberParser2.parseInt(width, 0);
                      if (value == 0) {
                         result.showRight = true;
                      } else {
@@ -1173,7 +1173,7 @@ public class WmlPropertyReader {
                   }
                   String height = child.attributeValue("h");
                   if (StyleParser.hasText(height)) {
-                     int value = NumberParser2.parseIntOr(height, 0) % 32768;
+                     int value = NumberParser2.parseInt(height, 0) % 32768;
                      if (value > 31680) {
                         value -= 32768;
                      }
@@ -1213,13 +1213,13 @@ public class WmlPropertyReader {
                   }
                   String x = child.attributeValue("x");
                   if (StyleParser.hasText(x)) {
-                     result.tabWidth = (short) this.wrapSigned16(NumberParser2.parseIntOr(x, 0), 31680);
+                     result.tabWidth = (short) this.wrapSigned16(NumberParser2.parseInt(x, 0), 31680);
                   }
                   String y = child.attributeValue("y");
                   if (StyleParser.hasText(y)) {
                      result.strike = true;
                      result.shadowFlag = true;
-                     result.scale = (short) this.wrapSigned16(NumberParser2.parseIntOr(y, 0), 31680);
+                     result.scale = (short) this.wrapSigned16(NumberParser2.parseInt(y, 0), 31680);
                   }
                   String xAlign = child.attributeValue("xAlign");
                   if (StyleParser.hasText(xAlign)) {
@@ -1255,7 +1255,7 @@ public class WmlPropertyReader {
                   }
                   String horizontalSpace = child.attributeValue("hSpace");
                   if (StyleParser.hasText(horizontalSpace)) {
-                     int value = NumberParser2.parseIntOr(horizontalSpace, 0);
+                     int value = NumberParser2.parseInt(horizontalSpace, 0);
                      if (value < 0) {
                         value = 0;
                      } else if (value > 31680) {
@@ -1265,7 +1265,7 @@ public class WmlPropertyReader {
                   }
                   String verticalSpace = child.attributeValue("vSpace");
                   if (StyleParser.hasText(verticalSpace)) {
-                     int value = NumberParser2.parseIntOr(verticalSpace, 0);
+                     int value = NumberParser2.parseInt(verticalSpace, 0);
                      if (value < 0) {
                         value = 0;
                      } else if (value > 31680) {
@@ -1464,12 +1464,12 @@ public class WmlPropertyReader {
                this.sectionProps.setSectionType(sectionType);
             } else if ("pgSz".equalsIgnoreCase(name)) {
                String width = child.attributeValue("w");
-               pageWidth = NumberParser2.parseIntOr(width, 0) / 20.0F;
+               pageWidth = NumberParser2.parseInt(width, 0) / 20.0F;
                if (width != null && !StyleParser.isNumeric(width)) {
                   pageWidth = StyleParser.parseDimension(width);
                }
                String height = child.attributeValue("h");
-               float pageHeight = NumberParser2.parseIntOr(height, 0) / 20.0F;
+               float pageHeight = NumberParser2.parseInt(height, 0) / 20.0F;
                if (height != null && !StyleParser.isNumeric(height)) {
                   pageHeight = StyleParser.parseDimension(height);
                }
@@ -1496,40 +1496,40 @@ public class WmlPropertyReader {
                pageProps.setPaperSize(PageSettings.findPaperSizeIndex(pageWidth, pageHeight));
             } else if ("pgMar".equalsIgnoreCase(name)) {
                String top = child.attributeValue("top");
-               marginProps.setTopMargin(Math.abs(NumberParser2.parseIntOr(top, 0) / 20.0F));
+               marginProps.setTopMargin(Math.abs(NumberParser2.parseInt(top, 0) / 20.0F));
                if (top != null && !StyleParser.isNumeric(top)) {
                   marginProps.setTopMargin(StyleParser.parseDimension(top));
                }
                String right = child.attributeValue("right");
-               rightMargin = Math.abs(NumberParser2.parseIntOr(right, 0) / 20.0F);
+               rightMargin = Math.abs(NumberParser2.parseInt(right, 0) / 20.0F);
                if (right != null && !StyleParser.isNumeric(right)) {
                   rightMargin = StyleParser.parseDimension(right);
                }
                marginProps.setRightMargin(rightMargin);
                this.rightMarginValue = rightMargin;
                String bottom = child.attributeValue("bottom");
-               marginProps.setBottomMargin(Math.abs(NumberParser2.parseIntOr(bottom, 0) / 20.0F));
+               marginProps.setBottomMargin(Math.abs(NumberParser2.parseInt(bottom, 0) / 20.0F));
                if (bottom != null && !StyleParser.isNumeric(bottom)) {
                   marginProps.setBottomMargin(StyleParser.parseDimension(bottom));
                }
                String left = child.attributeValue("left");
-               leftMargin = Math.abs(NumberParser2.parseIntOr(left, 0) / 20.0F);
+               leftMargin = Math.abs(NumberParser2.parseInt(left, 0) / 20.0F);
                if (left != null && !StyleParser.isNumeric(left)) {
                   leftMargin = Math.abs(StyleParser.parseDimension(left));
                }
                marginProps.setLeftMargin(leftMargin);
                String header = child.attributeValue("header");
-               marginProps.setHeaderHeight(Math.abs(NumberParser2.parseIntOr(header, 0) / 20.0F));
+               marginProps.setHeaderHeight(Math.abs(NumberParser2.parseInt(header, 0) / 20.0F));
                if (header != null && !StyleParser.isNumeric(header)) {
                   marginProps.setHeaderHeight(Math.abs(StyleParser.parseDimension(header)));
                }
                String footer = child.attributeValue("footer");
-               marginProps.setFooterHeight(Math.abs(NumberParser2.parseIntOr(footer, 0) / 20.0F));
+               marginProps.setFooterHeight(Math.abs(NumberParser2.parseInt(footer, 0) / 20.0F));
                if (footer != null && !StyleParser.isNumeric(footer)) {
                   marginProps.setFooterHeight(Math.abs(StyleParser.parseDimension(footer)));
                }
                String gutterValue = child.attributeValue("gutter");
-               gutter = Math.abs(NumberParser2.parseIntOr(gutterValue, 0) / 20.0F);
+               gutter = Math.abs(NumberParser2.parseInt(gutterValue, 0) / 20.0F);
                if (gutterValue != null && !StyleParser.isNumeric(gutterValue)) {
                   gutter = Math.abs(StyleParser.parseDimension(gutterValue));
                }
@@ -1556,21 +1556,21 @@ public class WmlPropertyReader {
                String linePitch = child.attributeValue("linePitch");
                int pitch = 312;
                if (linePitch != null) {
-                  pitch = NumberParser2.parseIntOr(linePitch, 312);
+                  pitch = NumberParser2.parseInt(linePitch, 312);
                }
                gridProps.setLinePitch(Math.abs(pitch / 20.0F));
                float fontSize = this.defaultFontSize;
                String charSpace = child.attributeValue("charSpace");
-               gridProps.setCharSpace(Math.abs((charSpace != null ? NumberParser2.parseIntOr(charSpace, 0) : 0) / 4096.0F + fontSize));
+               gridProps.setCharSpace(Math.abs((charSpace != null ? NumberParser2.parseInt(charSpace, 0) : 0) / 4096.0F + fontSize));
             } else if ("lnNumType".equalsIgnoreCase(name)) {
-               int countBy = NumberParser2.parseIntOr(child.attributeValue("countBy"), 1);
+               int countBy = NumberParser2.parseInt(child.attributeValue("countBy"), 1);
                if (countBy >= 1 && countBy <= 100) {
                   this.sectionProps.setLineNumberOn(true);
                   this.sectionProps.setLineNumberCount(countBy);
-                  int start = NumberParser2.parseIntOr(child.attributeValue("start"), 0);
+                  int start = NumberParser2.parseInt(child.attributeValue("start"), 0);
                   this.sectionProps.setLineNumberStart(start + 1);
                   String distance = child.attributeValue("distance");
-                  this.sectionProps.setLineNumberDistance(NumberParser2.parseIntOr(distance, 0) / 20.0F);
+                  this.sectionProps.setLineNumberDistance(NumberParser2.parseInt(distance, 0) / 20.0F);
                   String restart = child.attributeValue("restart");
                   int restartType;
                   if (restart != null) {
@@ -1621,7 +1621,7 @@ public class WmlPropertyReader {
             } else if ("noEndnote".equalsIgnoreCase(name)) {
                this.sectionProps.setNoEndnote(true);
             } else if ("formProt".equalsIgnoreCase(name)) {
-               if (NumberParser2.parseIntOr(child.attributeValue("val"), 0) == 0) {
+               if (NumberParser2.parseInt(child.attributeValue("val"), 0) == 0) {
                   this.formProtected = true;
                   this.sectionProps.setFormProtect(false);
                }
@@ -1671,7 +1671,7 @@ public class WmlPropertyReader {
                   pageNumber.setFormat(this.getPageNumberFormat(child.attributeValue("fmt")));
                   String start = child.attributeValue("start");
                   if (start != null) {
-                     int startAt = NumberParser2.parseIntOr(start, 0);
+                     int startAt = NumberParser2.parseInt(start, 0);
                      pageNumber.setStartAt(startAt < 0 ? 0 : startAt);
                      pageNumber.setAutoStart(false);
                   } else {
@@ -1679,7 +1679,7 @@ public class WmlPropertyReader {
                   }
                   String chapStyle = child.attributeValue("chapStyle");
                   if (chapStyle != null) {
-                     int chapterStyle = NumberParser2.parseIntOr(chapStyle, 1);
+                     int chapterStyle = NumberParser2.parseInt(chapStyle, 1);
                      if (chapterStyle > 0 && chapterStyle < 10) {
                         chapterStyle--;
                      } else {
@@ -1695,11 +1695,11 @@ public class WmlPropertyReader {
                } else if ("paperSrc".equalsIgnoreCase(name)) {
                   String first = child.attributeValue("first");
                   if (StyleParser.hasText(first)) {
-                     this.sectionProps.setPaperSourceFirst(NumberParser2.parseIntOr(first, 0));
+                     this.sectionProps.setPaperSourceFirst(NumberParser2.parseInt(first, 0));
                   }
                   String other = child.attributeValue("other");
                   if (StyleParser.hasText(other)) {
-                     this.sectionProps.setPaperSourceOther(NumberParser2.parseIntOr(other, 0));
+                     this.sectionProps.setPaperSourceOther(NumberParser2.parseInt(other, 0));
                   }
                }
             }
@@ -1709,14 +1709,14 @@ public class WmlPropertyReader {
          this.sectionProps.setTabsX(pageBorders.toArray());
       }
       if (colsElement != null) {
-         int columnCount = NumberParser2.parseIntOr(colsElement.attributeValue("num"), 1);
+         int columnCount = NumberParser2.parseInt(colsElement.attributeValue("num"), 1);
          if (columnCount > 31680) {
             columnCount = 31680;
          }
          if (columnCount > 1) {
             float[] widths = new float[columnCount];
             float[] spaces = new float[columnCount];
-            spaces[0] = Math.abs(NumberParser2.parseIntOr(colsElement.attributeValue("space"), 36) / 20.0F);
+            spaces[0] = Math.abs(NumberParser2.parseInt(colsElement.attributeValue("space"), 36) / 20.0F);
             boolean equalWidth = !"0".equals(colsElement.attributeValue("equalWidth"));
             boolean separator = "1".equals(colsElement.attributeValue("sep"));
             if (!equalWidth) {
@@ -1729,14 +1729,14 @@ public class WmlPropertyReader {
                      String name = node.getName();
                      Element columnElement = (Element) node;
                      if ("col".equalsIgnoreCase(name)) {
-                        widths[column] = Math.abs(NumberParser2.parseIntOr(columnElement.attributeValue("w"), 0) / 20.0F);
+                        widths[column] = Math.abs(NumberParser2.parseInt(columnElement.attributeValue("w"), 0) / 20.0F);
                         int next = column + 1;
                         if (next == columnCount) {
                            spaces[column] = 0.0F;
                            column = next;
                            break;
                         }
-                        spaces[column] = Math.abs(NumberParser2.parseIntOr(columnElement.attributeValue("space"), 36) / 20.0F);
+                        spaces[column] = Math.abs(NumberParser2.parseInt(columnElement.attributeValue("space"), 36) / 20.0F);
                         column = next;
                      }
                   }
@@ -1790,7 +1790,7 @@ public class WmlPropertyReader {
             if ("zoom".equalsIgnoreCase(name)) {
                String percent = child.attributeValue("percent");
                if (percent != null) {
-                  zoom.setZoomPercent((short) NumberParser2.parseIntOr(percent, 100));
+                  zoom.setZoomPercent((short) NumberParser2.parseInt(percent, 100));
                }
                String val = child.attributeValue("val");
                int zoomKind;
@@ -1829,20 +1829,20 @@ public class WmlPropertyReader {
             } else if ("evenAndOddHeaders".equalsIgnoreCase(name)) {
                settings.setEvenAndOddHeaders(true);
             } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {
-               settings.setGridHSpacing(NumberParser2.parseIntOr(child.attributeValue("val"), 180) / 20.0F);
+               settings.setGridHSpacing(NumberParser2.parseInt(child.attributeValue("val"), 180) / 20.0F);
             } else if ("drawingGridVerticalSpacing".equalsIgnoreCase(name)) {
-               settings.setGridVSpacing(NumberParser2.parseIntOr(child.attributeValue("val"), 156) / 20.0F);
+               settings.setGridVSpacing(NumberParser2.parseInt(child.attributeValue("val"), 156) / 20.0F);
             } else if ("doNotUseMarginsForDrawingGridOrigin".equalsIgnoreCase(name)) {
                settings.setGridMarginOrigin(false);
             } else if ("drawingGridHorizontalOrigin".equalsIgnoreCase(name)) {
-               settings.setGridHOrigin(NumberParser2.parseIntOr(child.attributeValue("val"), 1800) / 20.0F);
+               settings.setGridHOrigin(NumberParser2.parseInt(child.attributeValue("val"), 1800) / 20.0F);
             } else if ("drawingGridVerticalOrigin".equalsIgnoreCase(name)) {
-               settings.setGridVOrigin(NumberParser2.parseIntOr(child.attributeValue("val"), 1440) / 20.0F);
+               settings.setGridVOrigin(NumberParser2.parseInt(child.attributeValue("val"), 1440) / 20.0F);
             } else if ("displayHorizontalDrawingGridEvery".equalsIgnoreCase(name)) {
                settings.setGridHEvery(0);
-               settings.setGridHCount(NumberParser2.parseIntOr(child.attributeValue("val"), 0));
+               settings.setGridHCount(NumberParser2.parseInt(child.attributeValue("val"), 0));
             } else if ("displayVerticalDrawingGridEvery".equalsIgnoreCase(name)) {
-               settings.setGridVCount(NumberParser2.parseIntOr(child.attributeValue("val"), 2));
+               settings.setGridVCount(NumberParser2.parseInt(child.attributeValue("val"), 2));
             } else if ("endnotePr".equalsIgnoreCase(name)) {
                this.parseSectEnd(child, settings);
             }
@@ -1873,7 +1873,7 @@ public class WmlPropertyReader {
                String hash = child.attributeValue("hash");
                String salt = child.attributeValue("salt");
                if (spinCount != null && spinCount.length() > 0 && hash != null && hash.length() > 0 && salt != null && salt.length() > 0) {
-                  settings.setSpinCount(NumberParser2.parseIntOr(spinCount, 0));
+                  settings.setSpinCount(NumberParser2.parseInt(spinCount, 0));
                   settings.setSalt(salt);
                   settings.setHash(hash);
                }
@@ -1882,7 +1882,7 @@ public class WmlPropertyReader {
             } else if ("defaultTabStop".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val)) {
-                  int tabStop = NumberParser2.parseIntOr(val, -1);
+                  int tabStop = NumberParser2.parseInt(val, -1);
                   if (tabStop > -1) {
                      settings.setDefaultTab(tabStop / 20.0F);
                   }
@@ -1951,7 +1951,7 @@ public class WmlPropertyReader {
             } else if ("bookFoldPrintingSheets".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val)) {
-                  settings.setBookFold(CellUtil.toBookFold(NumberParser2.parseIntOr(val, 0)));
+                  settings.setBookFold(CellUtil.toBookFold(NumberParser2.parseInt(val, 0)));
                }
             } else if ("displayBackgroundShape".equalsIgnoreCase(name)) {
                settings.setBackgroundShape(true);
@@ -2088,7 +2088,7 @@ public class WmlPropertyReader {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
                         int halfPoints = 3276;
-                        int value = NumberParser2.parseIntOr(val, 24);
+                        int value = NumberParser2.parseInt(val, 24);
                         if (value >= 0 && value <= 3276) {
                            halfPoints = value < 2 ? 2 : value;
                         }
@@ -2098,7 +2098,7 @@ public class WmlPropertyReader {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
                         int halfPoints = 3276;
-                        int value = NumberParser2.parseIntOr(val, 24);
+                        int value = NumberParser2.parseInt(val, 24);
                         if (value >= 0 && value <= 3276) {
                            halfPoints = value < 2 ? 2 : value;
                         }
@@ -2211,7 +2211,7 @@ public class WmlPropertyReader {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
                         int scale = 100;
-                        int value = NumberParser2.parseIntOr(val, 100);
+                        int value = NumberParser2.parseInt(val, 100);
                         if (value >= 1 && value <= 600) {
                            scale = value;
                         }
@@ -2220,20 +2220,20 @@ public class WmlPropertyReader {
                   } else if ("spacing".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
-                        int spacing = this.wrapSigned16(NumberParser2.parseIntOr(val, 0), 31680);
+                        int spacing = this.wrapSigned16(NumberParser2.parseInt(val, 0), 31680);
                         this.sectionProps.put(-293, spacing * 5);
                      }
                   } else if ("position".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
-                        int position = this.wrapSigned16(NumberParser2.parseIntOr(val, 0), 3168);
+                        int position = this.wrapSigned16(NumberParser2.parseInt(val, 0), 3168);
                         this.sectionProps.put(-292, position * 50);
                      }
                   } else if ("kern".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
                         int halfPoints = 3276;
-                        int value = NumberParser2.parseIntOr(val, 0);
+                        int value = NumberParser2.parseInt(val, 0);
                         if (value < 2 && value != 0) {
                            halfPoints = 2;
                         } else if (value <= 3276) {
@@ -2295,7 +2295,7 @@ public class WmlPropertyReader {
                         if (StyleParser.hasText(combine) && "1".equals(combine)) {
                            String id = child.attributeValue("id");
                            if (StyleParser.hasText(id)) {
-                              int combineId = NumberParser2.parseIntOr(id, 0);
+                              int combineId = NumberParser2.parseInt(id, 0);
                               if (combineId != 0) {
                                  this.sectionProps.setSpaceOne(2);
                                  this.sectionProps.setSpaceThree(combineId);
@@ -2308,10 +2308,10 @@ public class WmlPropertyReader {
                         }
                      } else if ("fitText".equalsIgnoreCase(name)) {
                         String id = child.attributeValue("id");
-                        if (StyleParser.hasText(id) && (this.fitTextId = NumberParser2.parseIntOr(id, 0)) != 0) {
+                        if (StyleParser.hasText(id) && (this.fitTextId = NumberParser2.parseInt(id, 0)) != 0) {
                            String val = child.attributeValue("val");
                            if (StyleParser.hasText(val)) {
-                              int width = NumberParser2.parseIntOr(val, 0);
+                              int width = NumberParser2.parseInt(val, 0);
                               if (width > 0) {
                                  this.fitTextEnabled = true;
                                  this.sectionProps.setInt16428(width);
@@ -2358,7 +2358,7 @@ public class WmlPropertyReader {
          } else {
             artBorder = false;
          }
-         float width = NumberParser2.parseIntOr(element.attributeValue("sz"), 0);
+         float width = NumberParser2.parseInt(element.attributeValue("sz"), 0);
          if (width <= 0.0F) {
             return DefaultAttrs.empty;
          }
@@ -2367,13 +2367,13 @@ public class WmlPropertyReader {
          }
          String space = element.attributeValue("space");
          if (side == 0) {
-            spacing.setBorderSpaceTop((float) NumberParser2.parseIntOr(space, 1));
+            spacing.setBorderSpaceTop((float) NumberParser2.parseInt(space, 1));
          } else if (side == 1) {
-            spacing.setBorderSpaceLeft((float) NumberParser2.parseIntOr(space, 4));
+            spacing.setBorderSpaceLeft((float) NumberParser2.parseInt(space, 4));
          } else if (side == 2) {
-            spacing.setBorderSpaceBottom((float) NumberParser2.parseIntOr(space, 1));
+            spacing.setBorderSpaceBottom((float) NumberParser2.parseInt(space, 1));
          } else if (side == 3) {
-            spacing.setBorderSpaceRight((float) NumberParser2.parseIntOr(space, 4));
+            spacing.setBorderSpaceRight((float) NumberParser2.parseInt(space, 4));
          }
          com.android.a.a.g color = ColorUtil.parseColor(element.attributeValue("color"));
          if ("1".equals(element.attributeValue("shadow"))) {
@@ -2535,7 +2535,7 @@ public class WmlPropertyReader {
             return 1;
          }
          if (pattern.regionMatches(true, 0, "pct", 0, 3)) {
-            int percent = NumberParser2.parseIntOr(pattern.substring(3), -1);
+            int percent = NumberParser2.parseInt(pattern.substring(3), -1);
             if (percent >= 1 && percent <= 95) {
                return (percent + 4) / 5 + (percent + 35) / 25;
             }

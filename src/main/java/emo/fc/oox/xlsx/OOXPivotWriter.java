@@ -1254,7 +1254,7 @@ public class OOXPivotWriter {
         int endRow = firstRow + dataRange.getEndRow();
 		int startCol = reportRange.getStartColumn();
         int endCol = startCol + dataRange.getEndColumn();
-        location.addAttribute("ref", ColorUtil.getRangeString(firstRow, startCol, endRow, endCol));
+        location.addAttribute("ref", ColorUtil.toRangeRef(firstRow, startCol, endRow, endCol));
         boolean hasRow = rowRange.getEndRow() > rowRange.getStartRow();
         boolean hasCol = colRange.getEndRow() > colRange.getStartRow();
         // The header row is the smallest start+1 among the non-empty row, column and data ranges.

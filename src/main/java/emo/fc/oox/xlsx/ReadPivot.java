@@ -188,7 +188,7 @@ public class ReadPivot {
 		String tag = ele.getName();
 		String v = ele.attributeValue("v");
 		if ("n".equalsIgnoreCase(tag)) {
-			double temp = NumberParser2.parseDoubleOrDefault(v, 0.0);
+			double temp = NumberParser2.parseDouble(v, 0.0);
 			long l = (long) temp;
 			if (l == temp) {
 				obj = (double) Long.valueOf(l).longValue();
@@ -680,7 +680,7 @@ public class ReadPivot {
 			subtotal = new int[] { -1 };
 		} // 汇总信息
 		String fieldName = field.attributeValue("name");
-		int showAll = NumberParser2.parseIntOrDefault(field.attributeValue("showAll"), 1);
+		int showAll = NumberParser2.parseInt(field.attributeValue("showAll"), 1);
 		// 排序信息
 		String sortType = field.attributeValue("sortType");
 		boolean sort = false, ascend = false;
@@ -700,14 +700,14 @@ public class ReadPivot {
 		int sorkey = ((sort && ascend)) ? 1 : ((sort && !ascend)) ? 2 : 0;
 
 		/* 设置筛选标签 */
-		boolean autoShow = NumberParser2.parseIntOrDefault(field
+		boolean autoShow = NumberParser2.parseInt(field
 				.attributeValue("autoShow"), 0) == 1 ? true : false;
 		// 筛选信息
 		boolean tempIsTen = false, first = false, isTen = false;
 		int number = 10, includeBy = 0;
 
 		if (field.attributeValue("measureFilter") == null) {
-			tempIsTen = NumberParser2.parseIntOrDefault(field.attributeValue("topAutoShow"),
+			tempIsTen = NumberParser2.parseInt(field.attributeValue("topAutoShow"),
 					0) == 1 ? true : false;
 			// 保存Integer 左移2
 			if (autoShow && tempIsTen) {
@@ -724,23 +724,23 @@ public class ReadPivot {
 			// 00 none) and the rest is the count; for example 10 items from the top gives 10 << 2
 			// | 1 = 41.
 			number = NumberParser2
-					.parseIntOrDefault(field.attributeValue("itemPageCount"), 10) << 2
+					.parseInt(field.attributeValue("itemPageCount"), 10) << 2
 					| ((first && isTen) ? 0b01 : (first && !isTen) ? 0b10 : 0b00);
-			includeBy = NumberParser2.parseIntOrDefault(field.attributeValue("rankBy"), 0);
+			includeBy = NumberParser2.parseInt(field.attributeValue("rankBy"), 0);
 		} else {
 			number = filterInfo[fieldId][0];
 			includeBy = filterInfo[fieldId][1];
 		}
 
 		// 分页信息
-		boolean insertPageBreak = NumberParser2.parseIntOrDefault(field
+		boolean insertPageBreak = NumberParser2.parseInt(field
 				.attributeValue("insertPageBreak"), 0) == 1 ? true : false;
-		boolean outline = NumberParser2.parseIntOrDefault(field.attributeValue("outline"), 1) == 1 ? true
+		boolean outline = NumberParser2.parseInt(field.attributeValue("outline"), 1) == 1 ? true
 				: false;
 		boolean compact = NumberParser2
-				.parseIntOrDefault(field.attributeValue("compact"), 1) == 1 ? true : false;
-		boolean insertBlankRow = NumberParser2.parseIntOrDefault(field.attributeValue("insertBlankRow"), 0) == 1 ? true : false;
-		boolean subBottom = NumberParser2.parseIntOrDefault(field.attributeValue("subtotalTop"), 1) == 1 ? false : true;
+				.parseInt(field.attributeValue("compact"), 1) == 1 ? true : false;
+		boolean insertBlankRow = NumberParser2.parseInt(field.attributeValue("insertBlankRow"), 0) == 1 ? true : false;
+		boolean subBottom = NumberParser2.parseInt(field.attributeValue("subtotalTop"), 1) == 1 ? false : true;
 		// record 不同二进制位记录信息
 		int record = (insertPageBreak ? 0b01 : 0b00) << 3
 				| (subBottom ? 0b0 : 0b1) << 1 | (compact ? 1 : 0) << 5
@@ -762,7 +762,7 @@ public class ReadPivot {
 			record5 = fieldId - 256;
 			fieldName = formulaNames.get(id)[record5];
 		}
-		int includeNewItemsInFilter = NumberParser2.parseIntOrDefault(field.attributeValue("includeNewItemsInFilter"), 0);
+		int includeNewItemsInFilter = NumberParser2.parseInt(field.attributeValue("includeNewItemsInFilter"), 0);
 		int smFieldData = iSheet.addRow(new Object[] { 0, fieldId, type, valueType,
 				itemIds, fieldName, axesCount, sorkey, sensitiveDegration,
 				number, includeBy, record, subT, subtotal, -1, record5, null, -1, false, includeNewItemsInFilter });
@@ -1069,12 +1069,12 @@ public class ReadPivot {
 		for (int i = 0; i < len; i++) {
 			Element value = values.get(i);
 			fieldRelater[i] = NumberParser2
-					.parseIntOrDefault(value.attributeValue("fld"), 0);
+					.parseInt(value.attributeValue("fld"), 0);
 			String item = value.attributeValue("item");
 			if (item != null) {
 				// The selected page item is stored in unit 14 of the field's record, but only when
 				// the field index is inside the array of stored fields.
-				int id = NumberParser2.parseIntOrDefault(item, 0);
+				int id = NumberParser2.parseInt(item, 0);
 				if (id>=0 && smFieldIds != null && fieldRelater[i] >= 0
 						&& fieldRelater[i] < smFieldIds.length) {
 					iSheet.setValue(smFieldIds[fieldRelater[i]], 14, id);
@@ -1157,15 +1157,15 @@ public class ReadPivot {
 			dRange[1] = FormulaEvaluator
 					.calcNumberMode(maxS, book.getSheet(), 2);
 			dRange[3] = getDateType(type);
-			dRange[2] = NumberParser2.parseDoubleOrDefault(rangePr.attributeValue("groupInterval"), 1.0);
+			dRange[2] = NumberParser2.parseDouble(rangePr.attributeValue("groupInterval"), 1.0);
 			dateGroupFalge = true;
 		} else {
 			dRange = new double[3];
 			minS = rangePr.attributeValue("startNum");
 			maxS = rangePr.attributeValue("endNum");
-			dRange[0] = NumberParser2.parseDoubleOrDefault(minS, 0.0);
-			dRange[1] = NumberParser2.parseDoubleOrDefault(maxS, 0.0);
-			dRange[2] = NumberParser2.parseDoubleOrDefault(rangePr.attributeValue("groupInterval"), 1.0);
+			dRange[0] = NumberParser2.parseDouble(minS, 0.0);
+			dRange[1] = NumberParser2.parseDouble(maxS, 0.0);
+			dRange[2] = NumberParser2.parseDouble(rangePr.attributeValue("groupInterval"), 1.0);
 			dataModel.getTempMaxMin().add(null);
 		}
 
@@ -1246,7 +1246,7 @@ public class ReadPivot {
 				Element ele = childrens.get(i);
 				String temp = ele.attributeValue("f");
 				if (temp != null) {
-					fFlage = NumberParser2.parseIntOrDefault(temp, -1);
+					fFlage = NumberParser2.parseInt(temp, -1);
 				}
 			}
 			Vector<Object> data = new Vector<Object>();
@@ -1678,13 +1678,13 @@ public class ReadPivot {
 			return;
 		}
 		handlerMap.clear();
-		recordCount = NumberParser2.parseIntOrDefault(rootElement.attributeValue("recordCount"), 0);
+		recordCount = NumberParser2.parseInt(rootElement.attributeValue("recordCount"), 0);
 		if (rootElement.attributeValue("refreshOnLoad") != null) {
 			// refreshOnLoad goes into bit 14 of attribute; unlike the other attributes it is read
 			// with Integer.parseInt, so a value that is not a number throws here.
 			attribute |= Integer.parseInt(rootElement.attributeValue("refreshOnLoad")) << 14;
 		}
-		itemsLimit = NumberParser2.parseIntOrDefault(rootElement.attributeValue("missingItemsLimit"), -1);
+		itemsLimit = NumberParser2.parseInt(rootElement.attributeValue("missingItemsLimit"), -1);
 
 		if (rootElement.attributeValue("id") != null) {
 			String name = ooxReader.loadPartRelationships(struCacheUrl).getTargetById(rootElement.attributeValue("id"));
@@ -1763,21 +1763,21 @@ public class ReadPivot {
 				smFieldIds = processPivotFields(pivotField, filterInfo);
 				// Each table setting goes into its own bit of attribute; for example showMissing=1
 				// sets bit 9 (value 512), and a missing rowGrandTotals sets bit 0.
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("showError"), 0) << 8;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("showError"), 0) << 8;
 
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("showMissing"), 1) << 9;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("showMissing"), 1) << 9;
 
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("preserveFormatting"), 1) << 5;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("preserveFormatting"), 1) << 5;
 
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("mergeItem"), 0) << 4;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("mergeItem"), 0) << 4;
 
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("enableDrill"), 1) << 13;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("enableDrill"), 1) << 13;
 
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("subtotalHiddenItems"), 1) << 3;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("subtotalHiddenItems"), 1) << 3;
 
 				// The flag is true when pageOverThenDown is 0 or missing, so bit 7 is set for the
 				// down-then-over page order.
-				boolean pageOverThenDown = NumberParser2.parseIntOrDefault(rootElement.attributeValue("pageOverThenDown"), 0) == 0 ? true : false;
+				boolean pageOverThenDown = NumberParser2.parseInt(rootElement.attributeValue("pageOverThenDown"), 0) == 0 ? true : false;
 
 				attribute |= (pageOverThenDown) ? 1 << 7 : 0;
 
@@ -1786,28 +1786,28 @@ public class ReadPivot {
 				String missingCaption = rootElement.attributeValue("missingCaption");
 
 				// 页换行数
-				int col = NumberParser2.parseIntOrDefault(rootElement.attributeValue("pageWrap"), 0);
+				int col = NumberParser2.parseInt(rootElement.attributeValue("pageWrap"), 0);
 
 				// 出现标题打印
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("fieldPrintTitles"), 0) << 10;
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("itemPrintTitles"), 0) << 6;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("fieldPrintTitles"), 0) << 10;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("itemPrintTitles"), 0) << 6;
 
 				// 自动格式化
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("useAutoFormatting"), 0) << 2;
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("rowGrandTotals"), 1);
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("colGrandTotals"), 1) << 1;
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("multipleFieldFilters"), 1) << 20;
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("showDrill"), 1) << 22;
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("gridDropZones"), 0) << 25;
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("showHeaders"), 1) << 24;
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("showItems"), 1) << 27;
-				attribute |= NumberParser2.parseIntOrDefault(rootElement.attributeValue("printDrill"), 0) << 29;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("useAutoFormatting"), 0) << 2;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("rowGrandTotals"), 1);
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("colGrandTotals"), 1) << 1;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("multipleFieldFilters"), 1) << 20;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("showDrill"), 1) << 22;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("gridDropZones"), 0) << 25;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("showHeaders"), 1) << 24;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("showItems"), 1) << 27;
+				attribute |= NumberParser2.parseInt(rootElement.attributeValue("printDrill"), 0) << 29;
 				// 透视表名称
 				String pivotName = rootElement.attributeValue("name");
 				// 数据标签名称
 				String dataCaption = rootElement.attributeValue("dataCaption");
 				// 缩进值处理
-				byte indent = (byte) (NumberParser2.parseIntOrDefault(rootElement.attributeValue("indent"), 1) + 1);
+				byte indent = (byte) (NumberParser2.parseInt(rootElement.attributeValue("indent"), 1) + 1);
 				// 总计标签
 				String grandTotalCaption = rootElement.attributeValue("grandTotalCaption");
 

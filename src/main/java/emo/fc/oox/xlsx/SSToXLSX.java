@@ -244,13 +244,13 @@ public class SSToXLSX extends ExportContext {
 	private String addressToREF(FormulaToken[] toks) {
 		String ref = null;
 		int length = toks.length;
-		ref = ColorUtil.formatRef(toks[0].firstRow, toks[0].firstCol, toks[0].lastRow, toks[0].lastCol);
+		ref = ColorUtil.toRangeRef(toks[0].firstRow, toks[0].firstCol, toks[0].lastRow, toks[0].lastCol);
 		if (toks.length == 1)
 			return ref;
 		else
 			for (int ind = 1; ind < length; ind++) {
 				ref += ' ';
-				ref += ColorUtil.formatRef(toks[ind].firstRow, toks[ind].firstCol, toks[ind].lastRow, toks[ind].lastCol);
+				ref += ColorUtil.toRangeRef(toks[ind].firstRow, toks[ind].firstCol, toks[ind].lastRow, toks[ind].lastCol);
 			}
 		return ref;
 	}
@@ -2274,7 +2274,7 @@ public class SSToXLSX extends ExportContext {
             // levelIndex indexes OPERATORS below, so values outside 0..7 are rejected first.
             if(levelIndex < 0 || levelIndex > 7) return null;
             Hashtable<String, String> attrMap = new Hashtable<String, String>();
-            String sqRef = ColorUtil.toAreaRef(startRow, startCol, endRow, endCol);
+            String sqRef = ColorUtil.toRangeRef(startRow, startCol, endRow, endCol);
             attrMap.put("sqref", sqRef);
             int style = (int)valInfo[1];
             if (style <= 7 || style > 0) {
@@ -3201,7 +3201,7 @@ public class SSToXLSX extends ExportContext {
                 Element bgEle = pFillEle.addElement("patternFill");
                 bgEle.addAttribute("patternType", "solid");
                 // "FF" is put in front as the alpha byte of the ARGB colour.
-                color = "FF" + ColorUtil.toHexColor((style.color).getRGB());
+                color = "FF" + ColorUtil.toHex((style.color).getRGB());
                 bgEle.addElement("fgColor").addAttribute("rgb", color);
                 bgEle.addElement("bgColor").addAttribute("indexed", "64");
             }
@@ -3217,7 +3217,7 @@ public class SSToXLSX extends ExportContext {
             } else {
                 //实心填充
                 bgEle.addAttribute("patternType", "solid");
-                color = "FF" + ColorUtil.toHexColor((style.color).getRGB());
+                color = "FF" + ColorUtil.toHex((style.color).getRGB());
                 bgEle.addElement("fgColor").addAttribute("rgb", color);
                 bgEle.addElement("bgColor").addAttribute("indexed", "64");
                 // Returns early so a set colour keeps background indexed 64 and does not also get
@@ -3307,7 +3307,7 @@ public class SSToXLSX extends ExportContext {
                 if (!(Boolean)(objs[4])) {
                     dataRefEle.addAttribute(
                             "ref",
-                            ColorUtil.toAreaRef(((int[])(objs[0]))[0], ((int[])(objs[0]))[2],
+                            ColorUtil.toRangeRef(((int[])(objs[0]))[0], ((int[])(objs[0]))[2],
                                     ((int[])(objs[0]))[1], ((int[])(objs[0]))[3])
                     );
                     if(objs[8] instanceof String)
@@ -4284,7 +4284,7 @@ public class SSToXLSX extends ExportContext {
         for (int i = 0; i < count; i++) {
 
             Element merge = e.addElement("mergeCell");
-            merge.addAttribute("ref", ColorUtil.cellRange(mergeCells.get(i)));
+            merge.addAttribute("ref", ColorUtil.toRangeRef(mergeCells.get(i)));
             // ref地址
         }
     }
@@ -4971,7 +4971,7 @@ public class SSToXLSX extends ExportContext {
 					// Each input record holds the row at 0, the column at 1 and the value text at
 					// 2. Each one is written as a one-cell area.
 					input.addAttribute("r", 
-							ColorUtil.toAreaRef(
+							ColorUtil.toRangeRef(
 									(Integer)infos[0], (Integer)infos[1], 
 									(Integer)infos[0], (Integer)infos[1]));
 					input.addAttribute("val", (String)infos[2]);
@@ -5490,7 +5490,7 @@ public class SSToXLSX extends ExportContext {
 
             String customList = null;
             Element sortState = parent.addElement("sortState");
-            sortState.addAttribute("ref", ColorUtil.toRef(range));
+            sortState.addAttribute("ref", ColorUtil.toRangeRef(range));
             int[] keys = (int[])sortRange[1];
             int customListIndex = (Integer)sortInfo[3];
             // The custom list index is 1-based. Zero, negatives and values past the end of
@@ -5568,13 +5568,13 @@ public class SSToXLSX extends ExportContext {
       table.addAttribute("id", String.valueOf(this.tableIndex));
       table.addAttribute("name", tableName);
       table.addAttribute("displayName", tableName);
-      table.addAttribute("ref", ColorUtil.toRef(range));
+      table.addAttribute("ref", ColorUtil.toRangeRef(range));
       // An autoFilter is added only when there is a header row, and its ref is the whole table
       // range.
       if (!hasHeaderRow) {
          table.addAttribute("headerRowCount", "0");
       } else if (autoFilter > 0) {
-         String ref = ColorUtil.toRef(range);
+         String ref = ColorUtil.toRangeRef(range);
          table.addElement("autoFilter").addAttribute("ref", ref);
       }
 

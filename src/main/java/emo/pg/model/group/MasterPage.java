@@ -156,7 +156,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
         // 预先获取文本编辑器的文档
-        ContentTypeUtil.getInstance().getTextEditor(doorsRecord, 14).getDocument();
+        ContentTypeUtil.getManager().getTextEditor(doorsRecord, 14).getDocument();
 
         // The editor document fetched above is not kept. That call runs before the range is read
         // from the doc manager.
@@ -222,7 +222,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
         // 预先获取文本编辑器的文档
-        ContentTypeUtil.getInstance().getTextEditor(doorsRecord, 14).getDocument();
+        ContentTypeUtil.getManager().getTextEditor(doorsRecord, 14).getDocument();
 
         MasterDocManager docManager = getDocManager();
         // 默认范围
@@ -276,7 +276,7 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
         // 预先获取文本编辑器的文档
-        ContentTypeUtil.getInstance().getTextEditor(doorsRecord, 14).getDocument();
+        ContentTypeUtil.getManager().getTextEditor(doorsRecord, 14).getDocument();
 
         MasterDocManager docManager = getDocManager();
         // 默认范围

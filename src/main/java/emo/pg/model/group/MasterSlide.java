@@ -146,8 +146,8 @@ public final class MasterSlide extends MasterPage {
 				// Mode 0x20000000 reads numbering through the target host's editor, any other mode
 				// through the source host's.
 				AttributeStyleManager sourceStyleManager = (AttributeStyleManager) (mode == 0x20000000 // choice: getHost read as the aux record that holds the text data
-						? ContentTypeUtil.getInstance().getTextEditor(target.getAuxSheet(), 14)
-						: ContentTypeUtil.getInstance().getTextEditor(src.getAuxSheet(), 14)).getDocument().getAttributeStyleManager();
+						? ContentTypeUtil.getManager().getTextEditor(target.getAuxSheet(), 14)
+						: ContentTypeUtil.getManager().getTextEditor(src.getAuxSheet(), 14)).getDocument().getAttributeStyleManager();
 
 				int styleValue = AttributeTable.mergeAtWithDefault(srcDocument.getStyles(), targetDocument.getStyles(), 268435469, sourceIndex, 0x20000000);
 				short[] newStyle = targetDocument.getStyles().getShorts(268435469, styleValue);

@@ -114,7 +114,7 @@ public abstract class ObjectSetting extends ShapeGroup2 {
 
         DoorsRecord doorsRecord = context.getDoorsRecord();
         // 预先获取文本编辑器的文档
-        ContentTypeUtil.getInstance().getTextEditor(doorsRecord, 14).getDocument();
+        ContentTypeUtil.getManager().getTextEditor(doorsRecord, 14).getDocument();
 
         MasterDocManager docManager = model.getMasterAt(0).getDocManager();
 

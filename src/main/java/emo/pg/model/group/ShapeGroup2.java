@@ -337,7 +337,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 			this.renderer = new FillPainter();
 		}
 		int fillType = FillAttrKit.getFillType(this.document4, 268435479, getScrollY());
-		int pictureMode = FillAttrKit.getPictureMode(this.document4, 268435479, getScrollY());
+		int pictureMode = FillAttrKit.getFillType(this.document4, 268435479, getScrollY());
 		com.android.a.a.e.e image = null;
 		this.cachedImagePath = null;
 		this.cachedPaint = this.model.getCachedBackground();
@@ -358,12 +358,12 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		// DPI. For example, a 300 px image stored at 150 DPI, with screen DPI 96, becomes
 		// (int)(300*96/150+0.5) = 192 px.
 		if (pictureMode == 3 && fillType == 1) {
-			ImagePictureObject picture = FillAttrKit.getPictureObject(this.document4, 268435479, getScrollY());
+			ImagePictureObject picture = FillAttrKit.getFillImageRef(this.document4, 268435479, getScrollY());
 			String path;
 			if (picture != null) {
 				path = picture.getPath();
 			} else {
-				path = FillAttrKit.getPicturePath(this.document4, 268435479, getScrollY());
+				path = FillAttrKit.getFillImagePath(this.document4, 268435479, getScrollY());
 			}
 			if (path != null) {
 				IMetedata metedata = PictureUtil.getPictureService().getMetedata(path);
@@ -389,9 +389,9 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 			}
 		}
 		if (fillType == 3) {
-			ImagePictureObject texture = FillAttrKit.getTextureObject(this.document4, 268435479, getScrollY());
+			ImagePictureObject texture = FillAttrKit.getFillImageRef2(this.document4, 268435479, getScrollY());
 			int textureScale = FillAttrKit.getTextureScale(this.document4, 268435479, getScrollY());
-			int tileMode = FillAttrKit.getPictureMode(this.document4, 268435479, getScrollY());
+			int tileMode = FillAttrKit.getFillType(this.document4, 268435479, getScrollY());
 			if (fillType == this.cachedFillType && pictureMode == this.cachedPictureMode
 					&& textureScale == this.cachedTextureScale && tileMode == this.cachedTileMode
 					&& flags == this.cachedFlags
@@ -524,9 +524,9 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 					int fillAttrIndex = this.cachedChildren[i].getFillAttrIndex();
 					int fillType = FillAttrKit.getFillType(table, fillAttrType, fillAttrIndex);
 					if (fillType == 1) {
-						childPath = FillAttrKit.getPicturePath(table, fillAttrType, fillAttrIndex);
+						childPath = FillAttrKit.getFillImagePath(table, fillAttrType, fillAttrIndex);
 					} else if (fillType == 3) {
-						childPath = FillAttrKit.getTexturePath(table, fillAttrType, fillAttrIndex);
+						childPath = FillAttrKit.getFillImagePath2(table, fillAttrType, fillAttrIndex);
 					}
 				}
 				if (childPath != null) {
@@ -536,9 +536,9 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 			String path = null;
 			int fillType = FillAttrKit.getFillType(this.document4, 268435479, getScrollY());
 			if (fillType == 1) {
-				path = FillAttrKit.getPicturePath(this.document4, 268435479, getScrollY());
+				path = FillAttrKit.getFillImagePath(this.document4, 268435479, getScrollY());
 			} else if (fillType == 3) {
-				path = FillAttrKit.getTexturePath(this.document4, 268435479, getScrollY());
+				path = FillAttrKit.getFillImagePath2(this.document4, 268435479, getScrollY());
 			}
 			if (path != null) {
 				if (paths == null) {

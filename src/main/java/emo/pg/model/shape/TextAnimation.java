@@ -248,13 +248,13 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
                         this.skipped = true;
                         return;
                     }
-                    pathShape = ShapeUtils2.getWorldShape((com.android.a.a.ag) pathObject.getPathShape(), this.baseX, this.baseY, new com.android.a.a.d.n.b(0.0F, 0.0F));
+                    pathShape = ShapeUtils2.transformShape((com.android.a.a.ag) pathObject.getPathShape(), this.baseX, this.baseY, new com.android.a.a.d.n.b(0.0F, 0.0F));
                     // When the path belongs to another shape, the anchor is shifted by the
                     // distance between that shape's center and the reference bounds' center, so
                     // the motion follows the path where it is drawn.
                     if (parent != shape) {
                         parent.setUpdateFlag(true);
-                        com.android.a.a.ae parentBounds = ShapeUtils2.getWorldShape(parent.getOutlineShape(), this.baseX, this.baseY, new com.android.a.a.d.n.b(0.0F, 0.0F)).getBounds();
+                        com.android.a.a.ae parentBounds = ShapeUtils2.transformShape(parent.getOutlineShape(), this.baseX, this.baseY, new com.android.a.a.d.n.b(0.0F, 0.0F)).getBounds();
                         parent.setUpdateFlag(true);
                         // The reference bounds are tried in this order: anchor bounds, then start
                         // bounds, then the rect passed in.

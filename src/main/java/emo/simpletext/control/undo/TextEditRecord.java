@@ -225,14 +225,14 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
         }
 
         int type = word.getComponentType();
-        boolean isTextFrame = ContentTypeUtil.isTextFrame(type)
+        boolean isTextFrame = ContentTypeUtil.isShapeType(type)
                 || type == 13;
         if (isTextFrame) {
             boolean on_single_line = type == 1
                     || type == 2;
             // The caret is dereferenced here without a null check, so a record must have captured
             // both caret snapshots before undo or redo.
-            if (on_single_line && ContentTypeUtil.getStateFlags(caret.offset) != 0) {
+            if (on_single_line && ContentTypeUtil.getAreaType(caret.offset) != 0) {
                 return;
             }
         }
@@ -289,7 +289,7 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
 
             word.setMultiSelectMode(multiselectMode);
 
-        } else if (ContentTypeUtil.isTextObject(type)) {
+        } else if (ContentTypeUtil.isShapeType(type)) {
             word.startViewEvent();
             word.getInputAttrManager().reset();
             PageRenderer h = word.getHighlighter();
@@ -400,7 +400,7 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
             }
             editorControl.refresh(); // lays the caret out again and repaints it
 
-            ContentTypeUtil.getCaretManager().selectCaret2LR(word);
+            ContentTypeUtil.getManager().selectCaret2LR(word);
 
             word.setMultiSelectMode(multiselectMode);
 
@@ -483,8 +483,8 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
         offsetAfter = word.getState().getEnd();
 
         type = word.getComponentType();
-        if (!ContentTypeUtil.isTextObject(type)) {
-            boolean isTextFrame = ContentTypeUtil.isTextFrame(type)
+        if (!ContentTypeUtil.isShapeType(type)) {
+            boolean isTextFrame = ContentTypeUtil.isShapeType(type)
                     || type == 13;
             mediator = MainApp.getInstance().getActiveMediator();
             if (!isTextFrame && mediator != null) {
@@ -611,14 +611,14 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
     public boolean redo() {
         int type = targetWord.getComponentType();
 
-        boolean isTextFrame = ContentTypeUtil.isTextFrame(type) || type == 13;
+        boolean isTextFrame = ContentTypeUtil.isShapeType(type) || type == 13;
         if (!isTextFrame) {
             targetWord.stopViewEvent();
         }
         // The recorded state is restored only when the compound redo succeeded. The same rule
         // applies to undo below.
         if (super.redo()) {
-            STWord[] wordArr = ContentTypeUtil.getWordManager().getEWordArray(
+            STWord[] wordArr = ContentTypeUtil.getManager().getEWordArray(
                     document);
 
             // Every view of the document gets the same snapshot. The target word is used only when
@@ -643,12 +643,12 @@ public class TextEditRecord extends CompoundEdit implements UniteableEdit {
     @Override
     public boolean undo() {
         int type = targetWord.getComponentType();
-        boolean isTextFrame = ContentTypeUtil.isTextFrame(type) || type == 13;
+        boolean isTextFrame = ContentTypeUtil.isShapeType(type) || type == 13;
         if (!isTextFrame) {
             targetWord.stopViewEvent();
         }
         if (super.undo()) {
-            STWord[] wordArr = ContentTypeUtil.getWordManager().getEWordArray(
+            STWord[] wordArr = ContentTypeUtil.getManager().getEWordArray(
                     document);
 
             if (wordArr != null) {

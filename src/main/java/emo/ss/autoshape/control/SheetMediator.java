@@ -609,7 +609,7 @@ public class SheetMediator extends CellChange implements Disposable{
 				if (bwrap) {
 					eobj.setBounds((float) vr.getX(), (float) vr.getY(),
 							(float) vr.getWidth(), (float) vr.getHeight());
-					LayoutHelper.fitToBounds(eobj);
+					LayoutHelper.resize(eobj);
 				} else {
 					// The art is pulled back so its far edge stays inside the view, then clamped
 					// at 0.

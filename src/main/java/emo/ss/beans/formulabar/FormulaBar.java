@@ -911,7 +911,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                     }
                                     forRefresh.add(new CellRange(startRow, startColumn, endRow, endColumn));
                                     //update the fomulalist and linklist
-                                    FormulaRecalc.updateFormulas(book, book.getSheet(sheetids[sheetidc]), startRow, startColumn,
+                                    FormulaRecalc.recalcSheetRange(book, book.getSheet(sheetids[sheetidc]), startRow, startColumn,
                                             endRow, endColumn, true);
                                     LinkUtils.updateLinks(book, sheet, startRow, startColumn, endRow - startRow + 1,
                                             endColumn - startColumn + 1, true);
@@ -1027,7 +1027,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                     }
                                     forRefresh.add(new CellRange(startRow, endColumn, sumRow, endColumn));
                                     //update the fomulalist and linklist
-                                    FormulaRecalc.updateFormulas(book, book.getSheet(sheetids[sheetIndex]), startRow, endColumn,
+                                    FormulaRecalc.recalcSheetRange(book, book.getSheet(sheetids[sheetIndex]), startRow, endColumn,
                                             sumRow, endColumn, true);
                                     LinkUtils.updateLinks(book, sheet, startRow, endColumn, sumRow - startRow + 1, 1, true);
                                 }
@@ -1065,7 +1065,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         }
                                     }
                                     forRefresh.add(new CellRange(startRow, startColumn, sumRow, endColumn));
-                                    FormulaRecalc.updateFormulas(book, book.getSheet(sheetids[sheetIndex]), sumRow, startColumn,
+                                    FormulaRecalc.recalcSheetRange(book, book.getSheet(sheetids[sheetIndex]), sumRow, startColumn,
                                             sumRow, endColumn, true);
                                     LinkUtils.updateLinks(book, sheet, sumRow, startColumn, 1, endColumn - startColumn + 1, true);
                                     for (int row = startRow; row <= sumRow; row++) {
@@ -1095,7 +1095,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         }
                                     }
                                     forRefresh.add(new CellRange(startRow, endColumn, sumRow, endColumn));
-                                    FormulaRecalc.updateFormulas(book, book.getSheet(sheetids[sheetIndex]), startRow, endColumn,
+                                    FormulaRecalc.recalcSheetRange(book, book.getSheet(sheetids[sheetIndex]), startRow, endColumn,
                                             sumRow, endColumn, true);
                                     LinkUtils.updateLinks(book, sheet, startRow, endColumn, sumRow - startRow + 1, 1, true);
                                 }
@@ -1144,7 +1144,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                     // The range built here is discarded, so this row is not added
                                     // to forRefresh.
                                     new CellRange(sumRow, startColumn, sumRow, endColumn);
-                                    FormulaRecalc.updateFormulas(book, book.getSheet(sheetids[sheetIndex]), sumRow, startColumn,
+                                    FormulaRecalc.recalcSheetRange(book, book.getSheet(sheetids[sheetIndex]), sumRow, startColumn,
                                             sumRow, endColumn, true);
                                     LinkUtils.updateLinks(book, sheet, sumRow, startColumn, 1, endColumn - startColumn + 1, true);
                                 }
@@ -1188,7 +1188,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                         }
                                     }
                                     forRefresh.add(new CellRange(startRow, endColumn, sumRow, endColumn));
-                                    FormulaRecalc.updateFormulaRange(book, book.getSheet(sheetids[sheetIndex]), startRow, endColumn,
+                                    FormulaRecalc.recalcSheetRange(book, book.getSheet(sheetids[sheetIndex]), startRow, endColumn,
                                             sumRow, endColumn);
                                     LinkUtils.updateLinks(book, sheet, startRow, endColumn, sumRow - startRow + 1, 1, true);
                                 }
@@ -1229,7 +1229,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                                     }
                                 }
                                 forRefresh.add(new CellRange(sumRow, startColumn, sumRow, endColumn));
-                                FormulaRecalc.updateFormulas(book, book.getSheet(sheetids[sheetIndex]), sumRow, startColumn,
+                                FormulaRecalc.recalcSheetRange(book, book.getSheet(sheetids[sheetIndex]), sumRow, startColumn,
                                         sumRow, endColumn, true);
                                 LinkUtils.updateLinks(book, sheet, sumRow, startColumn, 1, endColumn - startColumn + 1, true);
                             }
@@ -2630,7 +2630,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
             this.updateStatus(cellObject, table);
             return;
         }
-        STWord word = ContentTypeUtil.getFocusedWord();
+        STWord word = ContentTypeUtil.getActiveWord();
         if (mode != 17 && word != null && FTControlUtil.isInFTTable(word)) {
             this.enable |= 16;
         }

@@ -334,7 +334,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 		if (row == null)
 			return;
 
-		if (!CellTextUtil.rectsOverlap(clipRect.a, startY, clipRect.c, endY - startY, x, y, w, h))
+		if (!CellTextUtil.intersectsRect(clipRect.a, startY, clipRect.c, endY - startY, x, y, w, h))
 			return;
 
 		int bh = useSplitOffset ? this.sheetView.getSplitOffsetY() : this.sheetView.getOffsetY();
@@ -1011,7 +1011,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 
 	public void drawHeaders(FontGraphics g, com.android.a.a.ae clipRect, int elevation) {
 		int barX = headerRect.a;
-		if (!CellTextUtil.rectsOverlap(clipRect.a, clipRect.b, clipRect.c, clipRect.d, barX,
+		if (!CellTextUtil.intersectsRect(clipRect.a, clipRect.b, clipRect.c, clipRect.d, barX,
 			headerRect.b, headerRect.c, headerRect.d)) {
 			return;
 		}
@@ -1269,7 +1269,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AutoShapeDefaults.cutRange(sheetView);
+					AutoShapeDefaults.cut(sheetView);
 					ProgressDialogUtil.Instance().dismissDlg();
 				}
 			});
@@ -1288,7 +1288,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AutoShapeDefaults.copyRange(sheetView.getModel(),
+					AutoShapeDefaults.copy(sheetView.getModel(),
 						sheetView.getActiveSheet(), sheetView.getActiveSheet().getSelectedRanges(), 1);
 					ProgressDialogUtil.Instance().dismissDlg();
 				}
@@ -1299,7 +1299,7 @@ public class RowHeaderBean implements View.OnClickListener, Disposable {
 			Thread thread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AutoShapeDefaults.pasteRange(sheetView);
+					AutoShapeDefaults.paste(sheetView);
 					ProgressDialogUtil.Instance().dismissDlg();
 					sheetView.refreshView();
 				}

@@ -2107,12 +2107,12 @@ public class CellSelector implements Disposable, SizeListener {
         int column = this.activeColumn;
         Sheet sheet = this.sheetView.getActiveSheet();
         if (rowDelta < 0) {
-            row = SheetLayoutUtil.getPrevDataRow(sheet, this.activeRow, this.activeColumn);
+            row = SheetLayoutUtil.findPrevContentRow(sheet, this.activeRow, this.activeColumn);
         } else if (rowDelta > 0) {
             row = SheetLayoutUtil.getNextDataRow(sheet, this.activeRow, this.activeColumn);
         }
         if (columnDelta < 0) {
-            column = SheetLayoutUtil.getPrevDataColumn(sheet, this.activeRow, this.activeColumn);
+            column = SheetLayoutUtil.findPrevContentColumn(sheet, this.activeRow, this.activeColumn);
         } else if (columnDelta > 0) {
             column = SheetLayoutUtil.getNextDataColumn(sheet, this.activeRow, this.activeColumn);
         }
@@ -2499,7 +2499,7 @@ public class CellSelector implements Disposable, SizeListener {
             RegionSettings settings = (RegionSettings) this.sheetView.getSheetViewModel().getChild(0);
             this.activeRow = settings.getStartRow();
             this.activeColumn = settings.getStartCol();
-            CellRange merged = SheetLayoutUtil.getMergeAreaAt(this.sheetView.getActiveSheet(), this.activeRow,
+            CellRange merged = SheetLayoutUtil.findRangeAt(this.sheetView.getActiveSheet(), this.activeRow,
                     this.activeColumn);
             if (merged != null) {
                 this.activeRow = merged.getStartRow();
@@ -2531,7 +2531,7 @@ public class CellSelector implements Disposable, SizeListener {
                 this.onTouchMove(event, x, y);
                 CellChange var5 = MainApp.getInstance().getActiveMediator();
                 if ((var5 != null && var5.getFormatPainterMode() != 0) || EditUndoHelper.getFormatPainterMode() != 0) {
-                    AutoShapeDefaults.apply(this.sheetView.getModel());
+                    AutoShapeDefaults.pasteFormat(this.sheetView.getModel());
                 }
                 this.mouseDown = false;
                 return true;
@@ -2569,7 +2569,7 @@ public class CellSelector implements Disposable, SizeListener {
         Sheet sheet = this.sheetView.getActiveSheet();
         int[] result = new int[2];
         if (byKey) {
-            CellRange merged = SheetLayoutUtil.getMergeAreaAt(sheet, this.activeRow, this.activeColumn);
+            CellRange merged = SheetLayoutUtil.findRangeAt(sheet, this.activeRow, this.activeColumn);
             if (merged != null) {
                 if (rowDelta != 0 && this.savedColumn != -1) {
                     targetColumn = this.savedColumn;
@@ -2730,7 +2730,7 @@ public class CellSelector implements Disposable, SizeListener {
     public int[] moveByEndKey(boolean selectOnly, int rowDelta, int columnDelta) {
         int row = this.activeRow;
         int column = this.activeColumn;
-        CellRange merged = SheetLayoutUtil.getMergeAreaAt(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
+        CellRange merged = SheetLayoutUtil.findRangeAt(this.sheetView.getActiveSheet(), this.activeRow, this.activeColumn);
         if (merged != null) {
             if (rowDelta < 0) {
                 row = merged.getStartRow();
@@ -2779,7 +2779,7 @@ public class CellSelector implements Disposable, SizeListener {
             newColumn = nextColumn;
         }
         if (!selectOnly) {
-            CellRange area = SheetLayoutUtil.getMergeAreaAt(this.sheetView.getActiveSheet(), newRow, newColumn);
+            CellRange area = SheetLayoutUtil.findRangeAt(this.sheetView.getActiveSheet(), newRow, newColumn);
             if (area != null) {
                 newRow = area.getStartRow();
                 newColumn = area.getStartColumn();
@@ -3220,7 +3220,7 @@ public class CellSelector implements Disposable, SizeListener {
             if (rowDelta < 0) {
                 boolean fallback;
                 if (this.activeRow < endRow) {
-                    rowDelta = SheetLayoutUtil.getPrevDataRow(sheet, endRow, this.activeColumn) - endRow;
+                    rowDelta = SheetLayoutUtil.findPrevContentRow(sheet, endRow, this.activeColumn) - endRow;
                     int row = endRow + rowDelta;
                     if (row >= this.activeRow) {
                         for (; sheet.getRowHeight(row, false) == 0 && row > 0; row--) {
@@ -3240,7 +3240,7 @@ public class CellSelector implements Disposable, SizeListener {
                     fallback = true;
                 }
                 if (fallback) {
-                    rowDelta = SheetLayoutUtil.getPrevDataRow(sheet, startRow, this.activeColumn) - startRow;
+                    rowDelta = SheetLayoutUtil.findPrevContentRow(sheet, startRow, this.activeColumn) - startRow;
                     this.skipMergedIndex(endRow + rowDelta, areas, 0);
                     int row;
                     while (true) {
@@ -3298,7 +3298,7 @@ public class CellSelector implements Disposable, SizeListener {
                 int column;
                 boolean fallback;
                 if (this.activeColumn < endColumn && (column = this.skipMergedIndex(
-                        SheetLayoutUtil.getPrevDataColumn(sheet, this.activeRow, endColumn) - endColumn + endColumn,
+                        SheetLayoutUtil.findPrevContentColumn(sheet, this.activeRow, endColumn) - endColumn + endColumn,
                         areas, 1)) >= this.activeColumn) {
                     for (; sheet.getColumnWidth(column, false) == 0 && column > 0; column--) {
                     }
@@ -3314,7 +3314,7 @@ public class CellSelector implements Disposable, SizeListener {
                     fallback = true;
                 }
                 if (fallback) {
-                    int delta = SheetLayoutUtil.getPrevDataColumn(sheet, this.activeRow, startColumn) - startColumn;
+                    int delta = SheetLayoutUtil.findPrevContentColumn(sheet, this.activeRow, startColumn) - startColumn;
                     this.skipMergedIndex(endColumn + delta, areas, 1);
                     int col;
                     while (true) {

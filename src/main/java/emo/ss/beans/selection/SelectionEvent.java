@@ -36,7 +36,7 @@ public class SelectionEvent extends EventObject {
             rangeCoords = range;
             if (rangeCoords[0] != -1 && rangeCoords[4] != -1) {
                 // 上一次为清除事件（模式 4）且两个范围重叠时，合并为一个范围
-                if ((this.mode == 4) && CellTextUtil.rectsOverlap(
+                if ((this.mode == 4) && CellTextUtil.intersectsRect(
                         rangeCoords[0], rangeCoords[1], rangeCoords[2], rangeCoords[3],
                         rangeCoords[4], rangeCoords[5], rangeCoords[6], rangeCoords[7]
                 )) {

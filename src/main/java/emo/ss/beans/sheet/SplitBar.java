@@ -460,16 +460,6 @@ public class SplitBar implements Disposable {
 
 	// ---- pane tests by place: 0 top left, 1 top right, 2 bottom left, 3 bottom right ----
 
-	/** Panes right of a vertical split (1 and 3). */
-	public static boolean isRightPane(int pane) {
-		return isOdd(pane);
-	}
-
-	/** Panes below a horizontal split (2 and 3). */
-	public static boolean isBottomPane(int pane) {
-		return isGreaterThanOne(pane);
-	}
-
 	/** The pane left of the given one. */
 	public static int toLeftPane(int pane) {
 		return pane - 1;
@@ -480,13 +470,4 @@ public class SplitBar implements Disposable {
 		return pane - 2;
 	}
 
-	/** Panes that hold the frozen columns (left: 0 and 2). */
-	public static boolean isColumnPane(int pane) {
-		return isEven(pane);
-	}
-
-	/** Panes that hold the frozen rows (top: 0 and 1). */
-	public static boolean isRowPane(int pane) {
-		return isAtMostOne(pane);
-	}
 }

@@ -439,7 +439,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
         if (sheetStyle.getVisible()) {
             return 0;
         } else {
-            return FontCache.getFontGraphics(this.tabFont).stringWidth(sheetStyle.getLabel()) + 10;
+            return FontCache.getMetricsFor(this.tabFont).stringWidth(sheetStyle.getLabel()) + 10;
         }
     }
 
@@ -501,7 +501,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
     }
 
     private int getSheetNameHeight() {
-        return FontCache.getFontGraphics(this.tabFont).getHeight();
+        return FontCache.getMetricsFor(this.tabFont).getHeight();
     }
 
     // 双击或重命名时进入 sheet 名称编辑
@@ -721,7 +721,7 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             if (sheetStyle.getVisible()) {
                 width = 0;
             } else {
-                width = FontCache.getFontGraphics(this.tabFont).stringWidth(sheetStyle.getLabel()) + 10;
+                width = FontCache.getMetricsFor(this.tabFont).stringWidth(sheetStyle.getLabel()) + 10;
             }
 
             width += this.getResources().getDimensionPixelSize(R.dimen.a0000_sheetbar_add_width);

@@ -115,7 +115,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             // This runs before the null check on target, so it happens even when the border yields
             // no move.
             if (MainApp.getInstance().getMainControl().getSsMainControl().getSelectMode() != 2)
-                AutoShapeDefaults.applyModel(sv.getModel());
+                AutoShapeDefaults.pasteFormat(sv.getModel());
             if (target == null)
                 return;
 
@@ -499,7 +499,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 // commitPaste below runs only if pendingPaste is still true after the apply step.
                 AutoShapeDefaults.pendingPaste = applyPaste;
                 if (EditUndoHelper.getFormatPainterMode() > 0)
-                    AutoShapeDefaults.applyModel(wb);
+                    AutoShapeDefaults.pasteFormat(wb);
                 else {
                     wb.getPasteManager().dispose();
                     AutoShapeDefaults.applyPaste(wb, sheet, bounds, sheet.getSelectionToken(), -1);

@@ -562,7 +562,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     // Sets a global match mode before the loop. The not-equals filter sets it to true instead, so
     // every caller must set it before matching.
-    CharCodes.setMatchMode(false);
+    CharCodes.setStrictCompare(false);
     for (int x = headerRow + 1; x <= endRow; x++) {
       sheet.setRowColor(x, g.z, 0);
       if (rowMatched[(x - headerRow - 1)]) {
@@ -831,7 +831,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       message = "w10011";
     }
 
-    MessageDialog.show(message);
+    MessageDialog.showOnUiThread(message);
     return false;
   }
 
@@ -1091,7 +1091,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     this.hasNumericValue = false;
     this.hasBlankValue = false;
 
-    CharCodes.setMatchMode(false);
+    CharCodes.setStrictCompare(false);
     int dateCount = 0;
     int numberCount = 0;
     int textCount = 0;
@@ -1411,7 +1411,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     }
 
     // Match mode true for this OR rule. The AND rule and the value-list builder set it to false.
-    CharCodes.setMatchMode(true);
+    CharCodes.setStrictCompare(true);
     for (int x = headerRow + 1; x <= endRow; x++) {
       sheet.setRowColor(x, g.z, 0);
 
@@ -1608,7 +1608,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       Object value = sheet.getCellValue(startRow, startColumn);
 
       if ((value == null) || ("".equals(value))) {
-        MessageDialog.show("w1_filter");
+        MessageDialog.showOnUiThread("w1_filter");
         return false;
       }
     }
@@ -2102,7 +2102,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     // Linked content is refreshed for the data rows only when the sheet has units of kind 80.
     if (sheet.getDoors().getUnitCount(80) > 0) {
-      LinkUtils.updateRows(firstRow, endRow, sheet);
+      LinkUtils.pasteLinksInRows(firstRow, endRow, sheet);
     }
   }
 
@@ -2285,7 +2285,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     }
 
     if (sheet.getDoors().getUnitCount(80) > 0) {
-      LinkUtils.updateRows(firstRow, endRow, sheet);
+      LinkUtils.pasteLinksInRows(firstRow, endRow, sheet);
     }
   }
 
@@ -2363,7 +2363,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     }
 
     if (sheet.getDoors().getUnitCount(80) > 0) {
-      LinkUtils.updateRows(firstRow, endRow, sheet);
+      LinkUtils.pasteLinksInRows(firstRow, endRow, sheet);
     }
   }
 
@@ -2433,7 +2433,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     }
 
     if (sheet.getDoors().getUnitCount(80) > 0) {
-      LinkUtils.updateRows(firstRow, endRow, sheet);
+      LinkUtils.pasteLinksInRows(firstRow, endRow, sheet);
     }
   }
 
@@ -2516,7 +2516,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           for (int x = y; x-- > 0; ) {
             sheet.changeRowHidden(hides[x], false, null, 4);
 
-            LinkUtils.updateRows(hides[x], hides[x], sheet);
+            LinkUtils.pasteLinksInRows(hides[x], hides[x], sheet);
           }
           lastRow = hides[(y - 1)];
         }
@@ -2541,7 +2541,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         book.setDoorsUnit(sheet.getIndex(), 216, 0, null);
       }
 
-      LinkUtils.updateRowList(hides, sheet);
+      LinkUtils.pasteLinksInColumns(hides, sheet);
 
       if (!this.dryRun) {
         int[] bounds;
@@ -2868,7 +2868,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
    */
   void commitRowChanges(SheetView sheet, int headerRow, int endRow, IntArrayList hiddenRows, IntArrayList shownRows) {
     if (sheet.getDoors().getUnitCount(80) > 0) {
-      LinkUtils.updateRowList(hiddenRows.size() == 0 ? shownRows.toArray() : hiddenRows.toArray(), sheet);
+      LinkUtils.pasteLinksInColumns(hiddenRows.size() == 0 ? shownRows.toArray() : hiddenRows.toArray(), sheet);
     }
 
     Workbook book = sheet.getWorkbook();
@@ -3082,7 +3082,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       for (int r = startRow; r <= endRow; r++) {
         sheet.hideRow(r, false);
 
-        LinkUtils.updateRows(r, r, sheet);
+        LinkUtils.pasteLinksInRows(r, r, sheet);
       }
 
       this.filterEndRow = endRow;
@@ -3105,7 +3105,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         rows[m] = (startRow + m);
       }
 
-      LinkUtils.updateRowList(rows, sheet);
+      LinkUtils.pasteLinksInColumns(rows, sheet);
       if (!this.dryRun) {
         if (this.rowMatched != null) {
           for (int m = 0; m < this.rowMatched.length; m++) {
@@ -3141,7 +3141,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     toggleFilterWithUndo(sheet, holder, inTable, false, compoundEdit);
 
     compoundEdit.end();
-    EditUndoHelper.postEdit(compoundEdit, sheet.getWorkbook(), "全部显示");
+    EditUndoHelper.recordEdit(compoundEdit, sheet.getWorkbook(), "全部显示");
   }
 
   /**
@@ -3397,7 +3397,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       return;
     }
     compoundEdit.end();
-    EditUndoHelper.postEdit(compoundEdit, sheet.getWorkbook(), holder != null ? "禁用自动筛选" : "启用自动筛选");
+    EditUndoHelper.recordEdit(compoundEdit, sheet.getWorkbook(), holder != null ? "禁用自动筛选" : "启用自动筛选");
   }
 
   public void toggleAutoFilterWithUndo(SheetView sheet, Vector<CellRange> ranges, AutoStatusHolder holder, CompoundEdit compoundEdit)
@@ -3904,7 +3904,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       table.setMouseInt(this.fromFunction ? 14 : 10);
 
       compoundEdit.end();
-      EditUndoHelper.postEdit(compoundEdit, book, "筛选");
+      EditUndoHelper.recordEdit(compoundEdit, book, "筛选");
     }
   }
 
@@ -4010,7 +4010,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
       if (ranges != null) {
         if (ranges.size() > 1) {
-          MessageDialog.show("w10011");
+          MessageDialog.showOnUiThread("w10011");
 
           return;
         }
@@ -4029,7 +4029,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         }
         else {
           if ((selected == null) || (selected.size() > 1)) {
-            MessageDialog.show("w10011");
+            MessageDialog.showOnUiThread("w10011");
 
             return;
           }

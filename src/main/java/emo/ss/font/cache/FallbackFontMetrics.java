@@ -23,10 +23,10 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 
 	public FallbackFontMetrics(FontFamilyGroup fontFamilyGroup) {
 		super(fontFamilyGroup);
-		baseFont = FontCache.forFamily(fontFamilyGroup.normalFamily);
-		cjkFont = FontCache.forFamily(fontFamilyGroup.asianFamily);
-		symbolFont = FontCache.forFamily(fontFamilyGroup.arabFamily);
-		extFont = FontCache.forFamily(fontFamilyGroup.reservedFamily);
+		baseFont = FontCache.getFontWrapper(fontFamilyGroup.normalFamily);
+		cjkFont = FontCache.getFontWrapper(fontFamilyGroup.asianFamily);
+		symbolFont = FontCache.getFontWrapper(fontFamilyGroup.arabFamily);
+		extFont = FontCache.getFontWrapper(fontFamilyGroup.reservedFamily);
 	}
 
 	public float measureGlyph(char ch, CharStyle attr, boolean bold, int flag) {
@@ -260,7 +260,7 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 		// the replacement keeps the cjk style and size.
 		if ((flag & 0x200) != 0) {
 			if (!FontFileParseKit.canDisplay(cjkFont.familyName, cjkFont.style, ch)) {
-				metrics = FontCache.forName("宋体", cjkFont.style, cjkFont.fontSize);
+				metrics = FontCache.getFontWrapperByName("宋体", cjkFont.style, cjkFont.fontSize);
 			}
 		}
 		return metrics.measureWithFallback(ch, attr, bold, flag);

@@ -1295,32 +1295,4 @@ public class FontCache {
 
     // ---- the names the metrics wrappers and the text runs use ----
 
-    public static ScriptFontMetrics forFamily(CompatFont fontSpec) {
-        return getFontWrapper(fontSpec);
-    }
-
-    public static ScriptFontMetrics forName(String name, int style, float size) {
-        return getFontWrapperByName(name, style, size);
-    }
-
-    /** The cached rectangle of x, y, width and height scaled and truncated (as getColor). */
-    public static com.android.a.a.ae getPaintBounds(float x, float y, float width, float height, float scale) {
-        return getColor(x, y, width, height, scale);
-    }
-
-    public static com.android.a.a.ae getScaledBounds(float x, float y, float width, float height, float scale) {
-        return getColor(x, y, width, height, scale);
-    }
-
-    public static FontFamilyGroup deriveStyle(FontFamilyGroup source, int style) {
-        return getFontSetWithStyle(source, style);
-    }
-
-    public static FontFamilyGroup scaleFont(FontFamilyGroup source, float scale) {
-        return scaleFontSet(source, scale);
-    }
-
-    public static FallbackFontMetrics getCompositeFont(FontFamilyGroup fontSet) {
-        return getFontSetWrapper(fontSet);
-    }
 }

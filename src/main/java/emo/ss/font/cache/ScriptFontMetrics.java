@@ -90,7 +90,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 
 		// Spacing is added on top of any spacing that scaleAdvance already applied for a
 		// non-default style.
-		if (style.spacing != 0 && (FontNameUtil.hasFlag(category, 27) || FontNameUtil.isSpacedWide(c) || FontNameUtil.isSpacedNarrow(c))) {
+		if (style.spacing != 0 && (FontNameUtil.hasBit(category, 27) || FontNameUtil.isSpacedWide(c) || FontNameUtil.isSpacedNarrow(c))) {
 			w += style.spacing;
 		}
 		// A negative width is reported as 0 and skips the per-font adjustments below.

@@ -553,7 +553,7 @@ public class FormulaEvaluator {
                 }
             }
             // restrict 1 skips all range conversion, so multi-cell ranges are passed as they are.
-            if ((CellValueCalc.rowsOf(token) != 1 || CellValueCalc.colsOf(token) != 1) && restrict != 1) {
+            if ((CellValueCalc.getRowCount(token) != 1 || CellValueCalc.getColumnCount(token) != 1) && restrict != 1) {
                 char c2 = FunctionTable.getCharAt(opcode, numArgs - m);
                 if (c2 != 'R' && c2 != 'r') {
                     if (c2 == 'V') {
@@ -1185,7 +1185,7 @@ public class FormulaEvaluator {
         // restored afterwards.
         boolean caseSensitive = CharCodes.isCaseSensitive();
         CharCodes.setCaseSensitive(false);
-        int result = CharCodes.compareText(strA, strB, false);
+        int result = CharCodes.compare(strA, strB, false);
         CharCodes.setCaseSensitive(caseSensitive);
         return result;
     }
@@ -1503,7 +1503,7 @@ public class FormulaEvaluator {
         boolean rightIsArray;
         Grid leftArray = null;
         Grid rightArray = null;
-        if (CellValueCalc.isArrayType(leftType)) {
+        if (CellValueCalc.isAreaCode(leftType)) {
             // For reference operands only single-row ranges are accepted; the row count is taken
             // from the right operand even for the left check.
             int len = this.resolver.rangeRowCount(right);
@@ -1534,7 +1534,7 @@ public class FormulaEvaluator {
             this.pushError(rightType);
             return;
         }
-        if (CellValueCalc.isArrayType(rightType)) {
+        if (CellValueCalc.isAreaCode(rightType)) {
             int len = this.resolver.rangeRowCount(right);
             if (len > 1) {
                 this.pushError((short) 7);

@@ -81,7 +81,7 @@ public class SheetEditWord extends STWord
 						AttrApplier.replaceText("", this, true, true, mark, mark+1);
 					}
 				} else {
-					ControlUtil.deleteSelection(this);
+					ControlUtil.deleteWord(this);
 					tableView.refreshView();
 				}
 			}
@@ -91,7 +91,7 @@ public class SheetEditWord extends STWord
 			
 		case KeyEvent.KEYCODE_DEL://删除
 			if (isDeleteChar()) {
-				ControlUtil.deleteSelection(this);
+				ControlUtil.deleteWord(this);
 				tableView.refreshView();
 			}
 			return true;

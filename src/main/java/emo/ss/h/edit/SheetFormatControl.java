@@ -192,7 +192,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 					if (removeAttr) {
 						for (int i = (int) textObject.getStartIndex(doc); i <= textObject
 								.getEndIndex(doc); i++) {
-							Paragraph t = CodeClassifier.getElementAt(
+							Paragraph t = CodeClassifier.getCell(
 									textObject.getSheet(doc), i, 0);
 							if (t == null)
 								continue;
@@ -209,7 +209,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 						attrstyleMgr.resetAttrMemory();
 						for (int i = (int) textObject.getStartIndex(doc); i <= textObject
 								.getEndIndex(doc); i++) {
-							Paragraph t = CodeClassifier.getElementAt(
+							Paragraph t = CodeClassifier.getCell(
 									textObject.getSheet(doc), i, 0);
 							if (t == null)
 								continue;
@@ -232,7 +232,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 					} else {
 						for (int i = (int) textObject.getStartIndex(doc); i <= textObject
 								.getEndIndex(doc); i++) {
-							Paragraph t = CodeClassifier.getElementAt(
+							Paragraph t = CodeClassifier.getCell(
 									textObject.getSheet(doc), i, 0);
 							if (t == null)
 								continue;
@@ -286,7 +286,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 					// endIndex is exclusive, so the last paragraph row is not given paraAttr. The
 					// id is reset only when it changes, and resetAttrMemory runs only then.
 					for (int j = startIndex; j < endIndex; j++) {
-						Paragraph t = CodeClassifier.getElementAt(textObject.getSheet(doc), j, 0);
+						Paragraph t = CodeClassifier.getCell(textObject.getSheet(doc), j, 0);
 				        int tempId=t.getAttrsID();//原段属性id
 				        int tempId2=attrstyleMgr.addAttrToElement(t, null, paraAttr);//新属性id
 				        if(tempId!=tempId2){
@@ -418,7 +418,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 
 			// A width of -1 means keep the current content size.
 			if (width != -1) {
-				ContentTypeUtil.applyContentSize(doc, range,width,height,isAuto);
+				ContentTypeUtil.applyPaperSize(doc, range,width,height,isAuto);
 			}
 			textLayout.setElement(range);
 			textLayout.setRotation(angle);

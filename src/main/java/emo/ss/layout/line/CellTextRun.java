@@ -575,7 +575,7 @@ public class CellTextRun extends BaseElement implements StyledView {
         boolean isFarEastScript = isFarEast();
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] != 0x3000
-                    && FontNameUtil.isEastAsianChar(chars[i], isFarEastScript)
+                    && FontNameUtil.isAsianChar(chars[i], isFarEastScript)
             ) {
                 if (hasEastAsian) {
                     if (hasOther) {
@@ -1133,7 +1133,7 @@ public class CellTextRun extends BaseElement implements StyledView {
                 float tempAngle = textEffects.outline.gradient.angle;
                 textEffects.outline.gradient.angle = ViewUtil.adjustAngle(direction, tempAngle);
                 gc.setBorderPaint(FillAttrKit.createGradientPaint(textEffects.outline.gradient,
-                        FontCache.getPaintBounds(sx, sy, width, height, scale)));
+                        FontCache.getColor(sx, sy, width, height, scale)));
                 textEffects.outline.gradient.angle = tempAngle;
             }
 
@@ -1147,7 +1147,7 @@ public class CellTextRun extends BaseElement implements StyledView {
                     }
                     gc.setPaint(fontColor);
                 } else if (textEffects.fill.type == 2) {
-                    com.android.a.a.ae cbounds = FontCache.getPaintBounds(sx, sy, width, height, scale);
+                    com.android.a.a.ae cbounds = FontCache.getColor(sx, sy, width, height, scale);
                     if (paintCache == null) {
                         paintCache = FillAttrKit.createGradientPaint(textEffects.fill.gradient, cbounds);
                     } else {
@@ -1161,11 +1161,11 @@ public class CellTextRun extends BaseElement implements StyledView {
                     }
                 } else if (textEffects.fill.type == 3) {
 
-                    com.android.a.a.ae cbounds = FontCache.getPaintBounds(sx, sy, width, height, scale);
+                    com.android.a.a.ae cbounds = FontCache.getColor(sx, sy, width, height, scale);
                     com.android.a.a.aa fontColor = FillAttrKit.createPatternPaint(textEffects.fill.pattern, cbounds);
                     gc.setPaint(fontColor);
                 } else if (textEffects.fill.type == 4) {
-                    com.android.a.a.aa fontColor = FillAttrKit.createImagePaint(textEffects.fill.image);
+                    com.android.a.a.aa fontColor = FillAttrKit.createImagePaintFromBitmap(textEffects.fill.image);
                     gc.setPaint(fontColor);
                 }
             } else {
@@ -1368,7 +1368,7 @@ public class CellTextRun extends BaseElement implements StyledView {
                 offset = (beginDiff < endDiff) ? 0 : 1;
             } else {
                 if (layoutFlags >> 4 == 0 && (layoutFlags & 15) == 0) {
-                    offset = CellTextLayout.viewToOffsetSimple(chars, metrics, attributes, sy, y, runline, relativeStart,
+                    offset = CellTextLayout.viewToOffset(chars, metrics, attributes, sy, y, runline, relativeStart,
                             direction, (viewFlags & 1) != 0, model.getComplexTextNumber(), measureFlags);
                 } else {
                     offset = CellTextLayout.viewToOffset(chars, metrics, attributes, sy, y, runline, relativeStart,
@@ -1423,7 +1423,7 @@ public class CellTextRun extends BaseElement implements StyledView {
 
         boolean isFarEastScript = isFarEast();
         for (int i = 0; i < chars.length; i++) {
-            if (chars[i] != 0x3000 && FontNameUtil.isEastAsianChar(chars[i], isFarEastScript)) {
+            if (chars[i] != 0x3000 && FontNameUtil.isAsianChar(chars[i], isFarEastScript)) {
                 hasNonspace = true;
                 break;
             }

@@ -2106,8 +2106,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 } else {
                     setRightInset(getRightInset() + gap);
                 }
-            } else if (pos == 0 ? ContentTypeUtil.isReverse(getDocument().getContentType())
-                    : !ContentTypeUtil.isReverse(getDocument().getContentType())) {
+            } else if (pos == 0 ? ContentTypeUtil.isReversedFlow(getDocument().getContentType())
+                    : !ContentTypeUtil.isReversedFlow(getDocument().getContentType())) {
                 setX(getX() + gap);
                 setLeftInset(getLeftInset() + gap);
             } else {

@@ -213,7 +213,7 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
     public void dispose(){
         this.operatorType = null;
         this.sortType = null;
-        CellTextUtil.disposeRecursively(this.filtered);
+        CellTextUtil.disposeObject(this.filtered);
     }
 
     @Override

@@ -160,8 +160,8 @@ public class ConditionItem extends ModelItem {
 		
 		// Evaluated only when all earlier attributes match, so RangeMatcher runs no more than
 		// needed.
-		boolean leftValueSame = colorAttributes && RangeMatcher.matches(context, cf.startColor, limit, direction, startColor, row, col, force);
-		boolean rightValueSame = leftValueSame && RangeMatcher.matches(context, cf.endColor, limit, direction, endColor, row, col, force);
+		boolean leftValueSame = colorAttributes && RangeMatcher.valueEquals(context, cf.startColor, limit, direction, startColor, row, col, force);
+		boolean rightValueSame = leftValueSame && RangeMatcher.valueEquals(context, cf.endColor, limit, direction, endColor, row, col, force);
 		
 		if (colorAttributes && leftValueSame && rightValueSame)
 			return true;

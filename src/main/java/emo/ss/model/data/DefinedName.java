@@ -348,7 +348,7 @@ public class DefinedName implements Disposable, Copyable, DoorsObject, DocumentS
 
    @Override
    public void dispose() {
-      CellTextUtil.disposeRecursively(this.formulaBytes);
+      CellTextUtil.disposeObject(this.formulaBytes);
       this.formulaBytes = null;
    }
 

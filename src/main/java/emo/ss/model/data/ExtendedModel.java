@@ -192,10 +192,10 @@ public class ExtendedModel extends ModelItem
 		match = match && flagB == model.flagB;
 		if (match)
 		{
-			match = RangeMatcher.matchRanges(context, model.startColor, toCol, fromCol, startColor, toRow, fromRow, samePicture);
-			match = match && RangeMatcher.matchRanges(context, model.endColor, toCol, fromCol, endColor, toRow, fromRow, samePicture);
-			match = match && RangeMatcher.matchRanges(context, model.valueA, toCol, fromCol, valueA, toRow, fromRow, samePicture);
-			match = match && RangeMatcher.matchRanges(context, model.valueB, toCol, fromCol, valueB, toRow, fromRow, samePicture);
+			match = RangeMatcher.valueEquals(context, model.startColor, toCol, fromCol, startColor, toRow, fromRow, samePicture);
+			match = match && RangeMatcher.valueEquals(context, model.endColor, toCol, fromCol, endColor, toRow, fromRow, samePicture);
+			match = match && RangeMatcher.valueEquals(context, model.valueA, toCol, fromCol, valueA, toRow, fromRow, samePicture);
+			match = match && RangeMatcher.valueEquals(context, model.valueB, toCol, fromCol, valueB, toRow, fromRow, samePicture);
 		}
 		return match;
 	}

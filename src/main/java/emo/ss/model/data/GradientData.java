@@ -137,9 +137,9 @@ public class GradientData extends ModelItem
 		}
 		if (match)
 		{
-			match = RangeMatcher.matchRanges(context, model.startColor, toCol, fromCol, startColor, toRow, fromRow, samePicture);
-			match = match && RangeMatcher.matchRanges(context, model.value, toCol, fromCol, value, toRow, fromRow, samePicture);
-			match = match && RangeMatcher.matchRanges(context, model.endColor, toCol, fromCol, endColor, toRow, fromRow, samePicture);
+			match = RangeMatcher.valueEquals(context, model.startColor, toCol, fromCol, startColor, toRow, fromRow, samePicture);
+			match = match && RangeMatcher.valueEquals(context, model.value, toCol, fromCol, value, toRow, fromRow, samePicture);
+			match = match && RangeMatcher.valueEquals(context, model.endColor, toCol, fromCol, endColor, toRow, fromRow, samePicture);
 		}
 		return match;
 	}

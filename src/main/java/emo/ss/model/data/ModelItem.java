@@ -194,8 +194,8 @@ public class ModelItem implements Copyable, RangeListener
 		{
 			return false;
 		}
-		boolean match = RangeMatcher.matchRanges(context, model.startColor, toCol, fromCol, startColor, toRow, fromRow, samePicture);
-		match = match && RangeMatcher.matchRanges(context, model.endColor, toCol, fromCol, endColor, toRow, fromRow, samePicture);
+		boolean match = RangeMatcher.valueEquals(context, model.startColor, toCol, fromCol, startColor, toRow, fromRow, samePicture);
+		match = match && RangeMatcher.valueEquals(context, model.endColor, toCol, fromCol, endColor, toRow, fromRow, samePicture);
 		if (match)
 		{
 			match = kind == model.kind;

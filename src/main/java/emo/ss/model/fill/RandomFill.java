@@ -69,7 +69,7 @@ public class RandomFill extends FillOperation {
                         this.sheet.setCellStyle(col, i, col, i, style, 1024);
                     }
                     this.setCellValue(i, col, value);
-                    int heig = SheetLayoutUtil.getTextColumnWidth(this.sheet, col, i, false);
+                    int heig = SheetLayoutUtil.getTextRowHeight(this.sheet, col, i, false);
                     if (heig > this.sheet.getRowHeight(i) && !this.sheet.isRowHeightFixed(i)) {
                         if (this.currentEdit != null) {
                             this.currentEdit.addEdit(this.sheet.setRowHeight(i, heig, false, 260));
@@ -103,7 +103,7 @@ public class RandomFill extends FillOperation {
                         this.sheet.setCellStyle(col, i, col, i, style, 1024);
                     }
                     this.setCellValue(i, col, value);
-                    int heig = SheetLayoutUtil.getTextColumnWidth(this.sheet, col, i, false);
+                    int heig = SheetLayoutUtil.getTextRowHeight(this.sheet, col, i, false);
                     if (heig > this.sheet.getRowHeight(i) && !this.sheet.isRowHeightFixed(i)) {
                         if (this.currentEdit != null) {
                             this.currentEdit.addEdit(this.sheet.setRowHeight(i, heig, false, 260));

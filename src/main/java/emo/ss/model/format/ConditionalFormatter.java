@@ -1418,7 +1418,7 @@ public class ConditionalFormatter {
                 // Duplicate values: the text occurs more than once.
                 matches = 0;
                 for (String candidate : texts) {
-                    if (CharCodes.compareStrings(text, candidate, false) == 0) {
+                    if (CharCodes.compare(text, candidate, false) == 0) {
                         ++matches;
                     }
 
@@ -1432,7 +1432,7 @@ public class ConditionalFormatter {
                 // Unique values: the text occurs at most once.
                 matches = 0;
                 for (String candidate : texts) {
-                    if (CharCodes.compareStrings(text, candidate.toString(), false) == 0) {
+                    if (CharCodes.compare(text, candidate.toString(), false) == 0) {
                         ++matches;
                     }
 

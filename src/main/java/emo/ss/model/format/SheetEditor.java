@@ -356,7 +356,7 @@ public class SheetEditor {
                 // The cell format is set before the picture is inserted so that the picture cell
                 // picks up the default fit and adjustment attributes.
                 ae = sheetview.insertPicture(row, col, 1, 1, imgCont, 5);
-                FormulaRecalc.recalc(sheetview.getBook(), sheetview, row, col, row, col);
+                FormulaRecalc.recalcSheetRange(sheetview.getBook(), sheetview, row, col, row, col);
                 AutoShapeDefaults.reset();
                 sheetview.markChanged(4194304L);
             }else {
@@ -429,7 +429,7 @@ public class SheetEditor {
             // The cell format undo entry is added first, so it is reversed last, after the picture
             // or chart changes have been undone.
             edit.addEdit(new RangeFormatUndo(nsv, r, col, r, col, 1));
-            Edit oae = LinkUtils.createLinkEdit(nsv.getDoorsRecord(), old.getDoorsRecord(), ies, r, col);
+            Edit oae = LinkUtils.pasteLinkEdits(nsv.getDoorsRecord(), old.getDoorsRecord(), ies, r, col);
             edit.addEdit(oae);
             Edit ce;
             if(ies[0].getType() == 0){  //图片放入单元格
@@ -454,7 +454,7 @@ public class SheetEditor {
                     pic.prepare();
                     int widthOverCells = 0;
                     int heightOverCells = 0;
-                    CellRange cr = SheetLayoutUtil.getMergedRange(nsv, mc, mcol);
+                    CellRange cr = SheetLayoutUtil.findRangeAt(nsv, mc, mcol);
                     if(cr!=null){
                         for(int i = cr.getStartColumn(); i <= cr.getEndColumn() ; i++){
                             // Hidden rows and columns add 0 to the size of a merged area, so the
@@ -498,10 +498,10 @@ public class SheetEditor {
                 setDefaultPictureFormat(nsv, mc, mcol, bold ==1 || bold ==2);  //设置图片格式
                 Edit ae = nsv.insertPicture(mc, mcol, 1, 1, pic, 5);
                 edit.addEdit(ae);
-                LinkUtils.updateLinks(mc, mcol, 1, 1, nsv);
+                LinkUtils.pasteLinksInRect(mc, mcol, 1, 1, nsv);
                 Workbook book1 = nsv.getWorkbook();
                 update = true;
-                FormulaRecalc.recalc(book1, nsv, mc, mcol, mc, mcol); //重新计算
+                FormulaRecalc.recalcSheetRange(book1, nsv, mc, mcol, mc, mcol); //重新计算
                 table.setActiveSheet(nsv.getIndex());
                 table.setSelectRange(new CellRange(mc, mcol, mc, mcol));
             }else if(ies[0].getType() == 3){ //图表放入单元格
@@ -539,7 +539,7 @@ public class SheetEditor {
                 at.update(nsv.getOwner().getId(), nsv.getDoorsRecord(), eo.getIndex(), 0, false, 0);
 
                 Workbook book1 = nsv.getWorkbook();
-                FormulaRecalc.recalc(book1, nsv, r, col, r, col);
+                FormulaRecalc.recalcSheetRange(book1, nsv, r, col, r, col);
                 if(!nsv.isColumnFitted(col)) {
                     edit.addEdit(nsv.fitColumnWidth(col, mc, col, mc, 5));
                 }
@@ -576,7 +576,7 @@ public class SheetEditor {
                 // The return value of this call is not used.
                 nsv.getCellAttribute(mc, mcol);
                 Workbook book1 = nsv.getWorkbook();
-                FormulaRecalc.recalc(book1, nsv, mc, mcol, mc, mcol);
+                FormulaRecalc.recalcSheetRange(book1, nsv, mc, mcol, mc, mcol);
                 edit.addEdit(((AutoShapeManager)nsv.getShapeManager()).getShapeState().createEdit());
                 table.setActiveSheet(nsv.getIndex());
                 table.setSelectRange(new CellRange(mc, mcol, mc, mcol));
@@ -882,7 +882,7 @@ public class SheetEditor {
                     // skipped. This relies on a new CellRange starting at -1, which is what
                     // expandRange also assumes.
                     if(mcr.getStartRow() != -1) {
-                        FormulaRecalc.recalc(book, sv2, mcr.getStartRow(), mcr.getStartColumn(), mcr.getEndRow(), mcr.getEndColumn());
+                        FormulaRecalc.recalcSheetRange(book, sv2, mcr.getStartRow(), mcr.getStartColumn(), mcr.getEndRow(), mcr.getEndColumn());
                     }
                 }
             }

@@ -285,7 +285,7 @@ public class SortHandler {
   private void doSort(emo.ss.embed.SheetView paramGridView)
   {
     SheetView localSheetView = paramGridView.getModel().getSheet();
-    AutoShapeDefaults.resetDefaults();
+    AutoShapeDefaults.reset();
     if (localSheetView == null) {
       return;
     }

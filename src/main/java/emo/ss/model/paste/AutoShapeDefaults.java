@@ -81,10 +81,6 @@ public final class AutoShapeDefaults {
         view.markChanged(16777216L);
     }
 
-    public static void copyRange(Workbook book, Sheet sheet, Vector<app.doors.CellRange> ranges, int mode) {
-        copy(book, sheet, ranges, mode);
-    }
-
     /** Cuts the selection of the view's active sheet: the next paste moves the cells. */
     public static void cut(emo.ss.embed.SheetView view) {
         SheetView sheet = view.getActiveSheet();
@@ -95,10 +91,6 @@ public final class AutoShapeDefaults {
         if (state == STATE_COPY) {
             state = STATE_CUT;
         }
-    }
-
-    public static void cutRange(emo.ss.embed.SheetView view) {
-        cut(view);
     }
 
     // ---- paste ----
@@ -131,10 +123,6 @@ public final class AutoShapeDefaults {
         }
     }
 
-    public static void pasteRange(emo.ss.embed.SheetView view) {
-        paste(view);
-    }
-
     /** Pastes only the formats of the format painter's source onto the active sheet's selection. */
     public static void pasteFormat(Workbook book) {
         if (sourceItem == null || book == null) {
@@ -165,15 +153,6 @@ public final class AutoShapeDefaults {
         }
     }
 
-    /** Applies the format painter to the selection just made. */
-    public static void applyModel(Workbook book) {
-        pasteFormat(book);
-    }
-
-    public static void apply(Workbook book) {
-        pasteFormat(book);
-    }
-
     /** Ends the copy state after the Enter key pasted, unless the paste cleared pendingPaste. */
     public static void commitPaste() {
         if (pendingPaste) {
@@ -200,10 +179,6 @@ public final class AutoShapeDefaults {
         }
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         return manager != null && manager.hasPrimaryClip();
-    }
-
-    public static boolean canPaste(Context context, int type) {
-        return hasPasteContent(context, type);
     }
 
     /**
@@ -277,14 +252,6 @@ public final class AutoShapeDefaults {
         pendingPaste = false;
     }
 
-    public static void resetDefaults() {
-        reset();
-    }
-
-    public static void cancelCopyMode() {
-        reset();
-    }
-
     /** Forgets the copied ranges as well. */
     public static void clear() {
         reset();
@@ -318,11 +285,6 @@ public final class AutoShapeDefaults {
         reset();
     }
 
-    /** The copied sheet was removed: the copy state ends. */
-    public static void invalidate() {
-        clear();
-    }
-
     public static void release() {
         clear();
     }
@@ -338,10 +300,6 @@ public final class AutoShapeDefaults {
     }
 
     public static void refreshSheets() {
-        refresh();
-    }
-
-    public static void update() {
         refresh();
     }
 
@@ -407,11 +365,4 @@ public final class AutoShapeDefaults {
         }
     }
 
-    public static void disposeMedia(Object value) {
-        releaseValue(value);
-    }
-
-    public static void releaseMedia(Object value) {
-        releaseValue(value);
-    }
 }

@@ -60,7 +60,7 @@ public class CellCopier {
 		edit.addEdit(new IntToggleUndo(destSheetView));
 		// Attribute indices from another document are re-registered in the destination workbook's
 		// shared attribute library; -1 means "none" and is passed through unchanged.
-		destSheetView.setDefaultAttr((sourceEqualDest || defaultIndex == -1) ? defaultIndex : AttributeTable.copyAttribute(sourceSheetView.getModel().getAttrLib(),
+		destSheetView.setDefaultAttr((sourceEqualDest || defaultIndex == -1) ? defaultIndex : AttributeTable.mergeAtWithDefault(sourceSheetView.getModel().getAttrLib(),
 				dstCell.getWorkbook().getSharedAttrLib(), 268435484, defaultIndex, 0));
 		// Column attributes are set on the pass for row hRow, and row attributes on the pass for
 		// column vCol, so each is written exactly once while the cells are walked.
@@ -71,7 +71,7 @@ public class CellCopier {
 					int attrIndex = sourceSheetView.getColumnAttrIndex(i);
 					if (!sourceEqualDest && attrIndex != -1)
 					{
-						attrIndex = AttributeTable.copyAttribute(sourceSheetView.getModel().getAttrLib(),
+						attrIndex = AttributeTable.mergeAtWithDefault(sourceSheetView.getModel().getAttrLib(),
 								dstCell.getWorkbook().getSharedAttrLib(), 268435484, attrIndex, 0);
 					}
 					if (attrIndex != -1)
@@ -82,7 +82,7 @@ public class CellCopier {
 					int attrIndex = sourceSheetView.getRowAttr(j);
 					if (!sourceEqualDest && attrIndex != -1)
 					{
-						attrIndex = AttributeTable.copyAttribute(sourceSheetView.getModel().getAttrLib(),
+						attrIndex = AttributeTable.mergeAtWithDefault(sourceSheetView.getModel().getAttrLib(),
 								dstCell.getWorkbook().getSharedAttrLib(), 268435484, attrIndex, 0);
 					}
 					if (attrIndex != -1)
@@ -99,7 +99,7 @@ public class CellCopier {
 
 				if (!sourceEqualDest && attr != -1)
 				{
-					attr = AttributeTable.copyAttribute(sourceSheetView.getModel().getAttrLib(),
+					attr = AttributeTable.mergeAtWithDefault(sourceSheetView.getModel().getAttrLib(),
 							dstCell.getWorkbook().getSharedAttrLib(), 268435484, attr, 0);
 				}
 
@@ -373,7 +373,7 @@ public class CellCopier {
 
 				if (attIndex != -1 && sourceCell.getDocument() != destCell.getDocument()) {
 					if (copiedItem.getContentType() != -1) {
-						attIndex = AttributeTable.copyAttribute(sourceCell.getWorkbook().getSharedAttrLib(),
+						attIndex = AttributeTable.mergeAtWithDefault(sourceCell.getWorkbook().getSharedAttrLib(),
 								destCell.getWorkbook().getSharedAttrLib(), 268435484, attIndex, 0);
 					}
 				}

@@ -285,7 +285,7 @@ public class Host {
             // range and nothing could be unmerged, the paste is refused.
             Edit mergeUndo = RangeMerger.unmergeRange(pasteSheet, startRow, startCol, endRow, endCol, false);
             if (coveredOrOverlap&&mergeUndo == null) {
-                MessageDialog.show("w10005");
+                MessageDialog.showOnUiThread("w10005");
                 return null;
             }
             edit.addEdit(mergeUndo);
@@ -293,7 +293,7 @@ public class Host {
             // Example: 1000 extra rows by 600 extra columns gives 600000, above the 500000
             // threshold, so the user is asked to confirm.
             int tmpCellCount = (endRow - startRow) * (endCol - startCol);
-            if ((tmpCellCount > 500000) && (MessageDialog.show("w20493") != 0)) {
+            if ((tmpCellCount > 500000) && (MessageDialog.showOnUiThread("w20493") != 0)) {
                 return null;
             }
         }
@@ -307,11 +307,11 @@ public class Host {
         // w20060 is only a warning: the paste continues unless the dialog returns 2. Any other
         // non-CORRECT code stops the paste.
         if ("w20060".equals(resStr)) {
-            if(MessageDialog.show(resStr) == 2){
+            if(MessageDialog.showOnUiThread(resStr) == 2){
             	return null;
             }
         } else if (resStr != "CORRECT") {
-            MessageDialog.show(resStr);
+            MessageDialog.showOnUiThread(resStr);
             return null;
         }
         boolean trackChanges = SheetRangeHelper.isTrackingChanges(book);
@@ -406,12 +406,12 @@ public class Host {
 
         
         if (canUndo) {
-            EditUndoHelper.addUndo(edit, book, "\u7c98\u8d34");
+            EditUndoHelper.recordEdit(edit, book, "\u7c98\u8d34");
             pasteSheet.notifyChange(16777216L);
         }
 
-        LinkUtils.updateLinks(left, top_row, right - left + 1, bot_col - top_row + 1, pasteSheet);
-        FormulaRecalc.recalc(book, pasteSheet, left, top_row, right, bot_col);
+        LinkUtils.pasteLinksInRect(left, top_row, right - left + 1, bot_col - top_row + 1, pasteSheet);
+        FormulaRecalc.recalcSheetRange(book, pasteSheet, left, top_row, right, bot_col);
         
         // The bottom-right cell of the pasted area is kept for getLastResult and is reset to null
         // at the start of every call, so it stays null when a paste is cancelled.
@@ -495,20 +495,20 @@ public class Host {
                                        int rows, int cols) {
         Workbook book = pasteSheet.getWorkbook();
         String bookName = book.getBookName();
-        RangeEditChecker.prepare(book); 
+        RangeEditChecker.clearRecords(book); 
         int sheetIndex = pasteSheet.getSheetIndex();
         int endRow = startRow + rows - 1;
         int endCol = startCol + cols - 1;
 
-        if (!RangeEditChecker.isEditable(bookName, sheetIndex, startRow, startCol, endRow, endCol)) {
-            RangeEditChecker.setResult(book, false);
+        if (!RangeEditChecker.canEditSheet(bookName, sheetIndex, startRow, startCol, endRow, endCol)) {
+            RangeEditChecker.setCheckEnabled(book, false);
             return "w10013";
         }
-        if (!RangeEditChecker.isAllowed(bookName, pasteSheet.getSheetIndex(), startRow, startCol, endRow, endCol)) {
-            RangeEditChecker.setResult(book, false);
+        if (!RangeEditChecker.canEditCells(bookName, pasteSheet.getSheetIndex(), startRow, startCol, endRow, endCol)) {
+            RangeEditChecker.setCheckEnabled(book, false);
             return "w10203";
         }
-        RangeEditChecker.setResult(book, true);
+        RangeEditChecker.setCheckEnabled(book, true);
 
         if (pasteSheet.getWorkbook().isProtected(pasteSheet, startRow, startCol, rows, cols)) {
             return "w21392";

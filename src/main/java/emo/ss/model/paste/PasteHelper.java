@@ -217,7 +217,7 @@ public class PasteHelper {
 						int targetColumn = isTranspose ? srcStartColumn + dstRowCount * s + i : srcStartColumn + dstColumnCount * s + j;
 						Object shapeSrc = srcSheet.getCellObject(targetRow, targetColumn);
 						if(shapeSrc instanceof MediaObject) {
-							AutoShapeDefaults.releaseMedia(shapeSrc);
+							AutoShapeDefaults.releaseValue(shapeSrc);
 						}
 							Object dstValue = null;
 							

@@ -880,8 +880,8 @@ public class RangeMover {
       int startRow = target.getStartRow();
       int startColumn = target.getStartColumn();
       CellRange targetRange = (CellRange)target;
-      LinkUtils.refreshLinks(startRow, startColumn, targetRange.rowCount, targetRange.columnCount, target.getSheetView());
-      LinkUtils.refreshLinks(source.getStartRow(), source.getStartColumn(), sourceRange.rowCount, sourceRange.columnCount, source.getSheetView());
+      LinkUtils.pasteLinksInRect(startRow, startColumn, targetRange.rowCount, targetRange.columnCount, target.getSheetView());
+      LinkUtils.pasteLinksInRect(source.getStartRow(), source.getStartColumn(), sourceRange.rowCount, sourceRange.columnCount, source.getSheetView());
       Workbook targetBook = target.getWorkbook();
       // After a named-range change, any formula may depend on the changed names, so whole books
       // are recalculated. Otherwise only the cells tied to the two rectangles are.
@@ -892,7 +892,7 @@ public class RangeMover {
             FormulaRecalc.recalcBook(source.getBook());
          }
       } else {
-         FormulaRecalc.recalcMovedRange(targetBook, source.getSheetView(), new app.doors.CellRange(source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1), target.getSheetView(), new app.doors.CellRange(target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1));
+         FormulaRecalc.adjustFormulaReference(targetBook, source.getSheetView(), new app.doors.CellRange(source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1), target.getSheetView(), new app.doors.CellRange(target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1));
       }
 
       return new Vector[]{updates[0], updates[1], formulas[0], formulas[1]};

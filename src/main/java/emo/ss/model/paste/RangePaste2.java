@@ -78,13 +78,13 @@ public class RangePaste2 {
 		int sheetIndex = tgtSheet.getSheetId();
 		// A protected target stops the paste before any edit is recorded.
 		if (PasteChecker.isTargetLocked(rangeStr, sheetIndex, startRow, startCol, rowCount, colCount)) {
-			MessageDialog.show("w10203");
+			MessageDialog.showOnUiThread("w10203");
 			return null;
 		}
 
 		if (PasteChecker.isTargetBlocked(target.getBookName(), tgtSheet.getSheetId(),
 				startRow, startCol, rowCount, colCount)) {
-			MessageDialog.show("w10013");
+			MessageDialog.showOnUiThread("w10013");
 			return null;
 		}
 
@@ -101,7 +101,7 @@ public class RangePaste2 {
 				// If a merge crosses the edge of the target range, the paste is refused. Splitting
 				// such a merge would change cells outside the target.
 				if (PasteChecker.hasMergeConflict(tgtSheet, startRow, startCol, endRow, endCol)) {
-					MessageDialog.show("w10008");
+					MessageDialog.showOnUiThread("w10008");
 					return null;
 				}
 				compound.addEdit(RangeMerger.splitMerged(tgtSheet, startRow, startCol, endRow, endCol));
@@ -223,7 +223,7 @@ public class RangePaste2 {
 			// selected target, and the two sizes can differ.
 			if (PasteChecker.hasMergeConflict(tgtSheet, startRow, startCol,
 					rows + startRow - 1, cols + startCol - 1)) {
-				MessageDialog.show("w10008");
+				MessageDialog.showOnUiThread("w10008");
 				return null;
 			}
 			compound.addEdit(RangeMerger.splitMerged(tgtSheet,
@@ -413,7 +413,7 @@ public class RangePaste2 {
 								// Media held by the overwritten cell is released before the cell
 								// is replaced.
 								if (currentVal instanceof MediaObject) {
-									AutoShapeDefaults.disposeMedia(currentVal);
+									AutoShapeDefaults.releaseValue(currentVal);
 								}
 								if (trackChanges) {
 									tgtSheet.setExtAttr(tr, tc, 16249,
@@ -681,7 +681,7 @@ public class RangePaste2 {
 
 		// Post-paste: update links and recalculate
 		tgtSheet.addChangeFlag(4L);
-		LinkUtils.refresh(srcRow2, srcCol2, tgtRowCount, tgtColCount, tgtSheet);
+		LinkUtils.pasteLinksInRect(srcRow2, srcCol2, tgtRowCount, tgtColCount, tgtSheet);
 		FormulaRecalc.recalcRange(tgtSheet.getBook(), tgtSheet,
 				srcRow2, srcCol2, srcRow2 + tgtRowCount - 1, srcCol2 + tgtColCount - 1);
 	}
@@ -841,7 +841,7 @@ public class RangePaste2 {
 						}
 
 						if (targetCellValue instanceof MediaObject) {
-							AutoShapeDefaults.disposeMedia(targetCellValue);
+							AutoShapeDefaults.releaseValue(targetCellValue);
 						}
 
 						CellAttribute newCell;
@@ -992,7 +992,7 @@ public class RangePaste2 {
 		tgtSheet.addChangeFlag(4L);
 		int endRow = srcRow2 + tgtRowCount - 1;
 		int endCol = srcCol2 + tgtColCount - 1;
-		LinkUtils.refresh(srcRow2, srcCol2, tgtRowCount, tgtColCount, tgtSheet);
+		LinkUtils.pasteLinksInRect(srcRow2, srcCol2, tgtRowCount, tgtColCount, tgtSheet);
 		FormulaRecalc.recalcRange(tgtSheet.getBook(), tgtSheet, srcRow2, srcCol2, endRow, endCol);
 
 		// The extra change flag is raised only if at least one anchored object was removed.

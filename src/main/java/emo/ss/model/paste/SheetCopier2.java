@@ -81,7 +81,7 @@ public class SheetCopier2
         int horizontalAttrId = sourceSheet.getAttributeId();
         // Re-encodes the sheet attribute id in the target's shared attribute table, because ids
         // are only meaningful within the table that issued them.
-        int codedAttr = AttributeTable.copyAttribute(srcAttrTable, tgtAttrTable, 268435484, horizontalAttrId, 0);
+        int codedAttr = AttributeTable.mergeAtWithDefault(srcAttrTable, tgtAttrTable, 268435484, horizontalAttrId, 0);
         targetSheet.setAttributeId(codedAttr);
 
         for (int row = 0; row < rowsToCopy; row++) {
@@ -281,7 +281,7 @@ public class SheetCopier2
 
         // Relinking runs after all copies exist, so that references between copied objects can
         // point at the new copies.
-        LayoutHelper.relinkCopies(sourceObjects, targetObjects);
+        LayoutHelper.copyLinks(sourceObjects, targetObjects);
     }
 
     /**
@@ -370,7 +370,7 @@ public class SheetCopier2
             }
             targetSheet.getRecord().setAttribute(201, 43, idArray);
 
-            LayoutHelper.relinkCopies(srcArr, tgtArr);
+            LayoutHelper.copyLinks(srcArr, tgtArr);
         }
     }
 

@@ -112,7 +112,7 @@ public class SheetCopyUtil {
 
 				undo.addEdit(CellClipboard.createRangeEdit(tarSheet, 0, 0,
 						1048576, 16384, 4));
-				undo.addEdit(RangeEditChecker.clearSheet(
+				undo.addEdit(RangeEditChecker.createEdit(
 						tarSheet.getWorkbook(), 0));
 				RangeEditChecker.clearRecords(tarSheet.getWorkbook());
 				RangeEditChecker.setCheckEnabled(tarSheet.getWorkbook(),
@@ -202,7 +202,7 @@ public class SheetCopyUtil {
 			if (undo != null) {
 				undo.addEdit(CellClipboard.createRangeEdit(srcSheet, 0, 0,
 						1048576, 16384, 4));
-				undo.addEdit(RangeEditChecker.clearSheet(
+				undo.addEdit(RangeEditChecker.createEdit(
 						srcSheet.getWorkbook(), 0));
 			}
 			// After the copy the source sheet loses its color, cell ranges and background.

@@ -1100,7 +1100,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			break;
 		case 13:
 			style.flagFourRatio = 2.0F;
-			style.setSharedAttr(sheet.getWorkbook(), ConstantPool.createColor(255, 255, 204));
+			style.setSharedAttr(sheet.getWorkbook(), ConstantPool.colorFromRgb(255, 255, 204));
 			break;
 		case 14:
 			style.flagOneRatio = 2.0F;
@@ -6787,7 +6787,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             }
             case 1: {
                 applyStyle(s.getWorkbook(),
-                        ConstantPool.getColor(255, 255, 204),
+                        ConstantPool.colorFromRgb(255, 255, 204),
                         com.android.a.a.g.k, t);
                 t.setBold(true);
                 t.hasFontSize = true;
@@ -7390,7 +7390,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			// Locked-cell checks apply only while bit 0x1000 of the sheet flags is clear.
 			boolean checkLocked = (sheet.getFlags() & 0x1000) == 0;
 			if (sheet.isProtected() && checkLocked) {
-				MessageDialog.show("w10441");
+				MessageDialog.showOnUiThread("w10441");
 				return true;
 			}
 			int startRow = target.getStartRow();
@@ -7400,15 +7400,15 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			int endRow = extent.getEndRow() + startRow;
 			int endColumn = extent.getEndColumn() + startColumn;
 			if (checkLocked && sheet.isProtected(startRow, startColumn, endRow, endColumn, false)) {
-				MessageDialog.show("w10441");
+				MessageDialog.showOnUiThread("w10441");
 				return true;
 			}
 			String bookName = sheet.getWorkbook().getBookName();
-			if (!RangeEditChecker.canEdit(bookName, sheet.getSheetIndex(), startRow, startColumn, endRow, endColumn)) {
+			if (!RangeEditChecker.canEditSheet(bookName, sheet.getSheetIndex(), startRow, startColumn, endRow, endColumn)) {
 				return true;
 			}
 			boolean hasContent = !sheet.isRangeEmpty(startRow, startColumn, endRow, endColumn);
-			if (hasContent && MessageDialog.show("q50438") != 0) {
+			if (hasContent && MessageDialog.showOnUiThread("q50438") != 0) {
 				return true;
 			}
 			if (extraCells != null) {
@@ -7418,18 +7418,18 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 					int row = extraCells[index][1] + startRow;
 					int column = extraCells[index][2] + startColumn;
 					if (checkLocked && sheet.isProtected(row, column, row, column + 1, false)) {
-						MessageDialog.show("w10441");
+						MessageDialog.showOnUiThread("w10441");
 						return true;
 					}
 					int sheetIndex = sheet.getSheetIndex();
 					int nextColumn = column + 1;
-					if (!RangeEditChecker.canEdit(bookName, sheetIndex, row, column, row, nextColumn)) {
+					if (!RangeEditChecker.canEditSheet(bookName, sheetIndex, row, column, row, nextColumn)) {
 						return true;
 					}
 					// Once content has been confirmed, the prompt is not shown again.
 					if (!hasContent) {
 						hasContent = !sheet.isRangeEmpty(row, column, row, nextColumn);
-						if (hasContent && MessageDialog.show("q50438") != 0) {
+						if (hasContent && MessageDialog.showOnUiThread("q50438") != 0) {
 							return true;
 						}
 					}
@@ -7837,7 +7837,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
             // share another.
             case 1: {
                 textStyle.setBold(true);
-                textStyle.setSharedAttr(palette, ConstantPool.getColor(255, 255, 204));
+                textStyle.setSharedAttr(palette, ConstantPool.colorFromRgb(255, 255, 204));
                 textStyle.hasFontSize = true;
                 textStyle.fontSize = 14.0f;
                 array[0] = textStyle;

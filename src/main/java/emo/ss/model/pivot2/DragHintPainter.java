@@ -37,7 +37,7 @@ public class DragHintPainter {
 		int w = r.c;
 		int h = r.d;
 		com.android.a.a.k font = ThemeColors.defaultFont;
-		com.android.a.a.m metrics = FontCache.getMetrics(font);
+		com.android.a.a.m metrics = FontCache.getFontMetrics(font);
 		float tw = metrics.stringWidth(text);
 		tw += 2;
 		float th = metrics.getHeight();
@@ -51,7 +51,7 @@ public class DragHintPainter {
 				return;
 			}
 			font = font.deriveFont(size);
-			metrics = FontCache.getMetrics(font);
+			metrics = FontCache.getFontMetrics(font);
 			tw = metrics.stringWidth(text);
 			th = metrics.getHeight();
 		}

@@ -113,7 +113,7 @@ public class PasteLink {
 				}
 			}
 			if(refreshLink) PasteLinkUtil.setSuppressed(true);
-			if(refreshHandler) ContentTypeUtil.getInstance().startViewEventForPasteLink();
+			if(refreshHandler) ContentTypeUtil.getManager().startViewEventForPasteLink();
 		}catch(Exception e){
 		}finally{
 			// Second toggle of bit 1. It undoes the one above, and also flips the bit on its own
@@ -323,7 +323,7 @@ public class PasteLink {
 					}
 				}
 			}
-			ContentTypeUtil.getInstance().startViewEventForPasteLink();
+			ContentTypeUtil.getManager().startViewEventForPasteLink();
 			// Suppression stays on only while another linked document remains.
 			PasteLinkUtil.setSuppressed(PasteLinkUtil.hasOtherLinkedDoor());
 		}catch(Exception e){

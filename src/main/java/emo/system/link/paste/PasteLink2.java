@@ -311,7 +311,7 @@ public class PasteLink2 {
         if (editorController.getAppType() == 1) {
             STWord sTWord = editorController.getWord();
             if (sTWord != null) {
-                long l2 = WpTextUtils.getSectionType(sTWord.getSelectionStart());
+                long l2 = WpTextUtils.getAreaMask(sTWord.getSelectionStart());
                 // A selection in either of these two section types also forces layout type 6.
                 if (l2 == 0x4000000000000000L || l2 == 0x3000000000000000L) {
                     dstObj.setLayoutType((byte) 6);

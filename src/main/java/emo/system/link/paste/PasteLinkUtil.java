@@ -922,7 +922,7 @@ public class PasteLinkUtil {
 			if (sheet == null) {
 				return null;
 			}
-			sWord = ContentTypeUtil.getProvider().getTextEditor(
+			sWord = ContentTypeUtil.getManager().getTextEditor(
 					sheet, 12);
 		} else if (category == 1) {
 			Vector arr = pendingWords;
@@ -966,11 +966,11 @@ public class PasteLinkUtil {
 			// choice: the view of a presentation record is the one ColorHelper.getViewController finds.
 			ViewController view = ColorHelper.getViewController(sheet);
 			if (view != null && view.getActiveText() != null) {
-				long emptyFlag = ContentTypeUtil.getTextFlag(pos);
+				long emptyFlag = ContentTypeUtil.getAreaType(pos);
 				if (emptyFlag == 0L)
 					return null;
 
-				sWord = ContentTypeUtil.getProvider().getTextEditor(
+				sWord = ContentTypeUtil.getManager().getTextEditor(
 						sheet, 14);
 			}
 		}

@@ -167,7 +167,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					textboxPos = wordView.getDocument().getPosition(topEAO.getPositionID());
 				}
 			}
-			type = ControlUtil.getElementType(textboxPos);
+			type = ControlUtil.getAreaType(textboxPos);
 		}
 		return type;
 	}
@@ -184,7 +184,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				routeModel.getStartOffset(), false);
 
 		Document2 doc = wordView.getDocument();
-		if (ViewUtil.findLayoutAtOffset(wordView,
+		if (ViewUtil.findViewAtOffset(wordView,
 				doc.getParagraph(posOffset).getStartOffset(doc)) != view) {
 			long paraStart = view.getChildView().getChildView().getStartOffset(doc);
 			doc.insertString(paraStart, "\n", null);
@@ -227,7 +227,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			setCellOffset(wordView, routeModel, x - contentBounds.x, y
 					- contentBounds.y);
 		} else {
-			int typeC = ControlUtil.getElementType(posOffset);
+			int typeC = ControlUtil.getAreaType(posOffset);
 			if (typeC == 5 || typeC == 3 || typeC == 4) {
 				TableModelOps.setLeadingSpace(doc, routeModel, 0f);
 			} else {
@@ -266,7 +266,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					minAllowedX += currentTableView.getBorderSize((byte) 0) / 2.0F;
 				}
 				minAllowedX += leftBounds.getX() + TableViewFactory
-						.getLeadingOffset((TableCellView2) currentTableView)
+						.getCellStrategyLength((TableCellView2) currentTableView)
 						- currentTableView.getLeftInset();
 			}
 			// When not resizing, and the current cell is not of type 36, the current cell's far
@@ -282,19 +282,19 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				maxAllowedX = rightBounds.getX() - currentFTView
 						.getLeftInset()
 						+ currentFTView.getLayoutSpan((byte) 0)
-						- TableViewFactory.getLeadingOffset(currentFTView)
+						- TableViewFactory.getCellStrategyLength(currentFTView)
 						- adjustment;
 			}
 		} else {
 			if (leftBounds != null) {
 				maxAllowedX = leftBounds.getX() + currentTableView
 						.getLayoutSpan((byte) 0)
-						- TableViewFactory.getLeadingOffset((TableCellView2) currentTableView)
+						- TableViewFactory.getCellStrategyLength((TableCellView2) currentTableView)
 						- currentTableView.getLeftInset();
 			}
 			if (!inResize && currentFTView.getType1() != 36) {
 				minAllowedX = rightBounds.getX()
-						+ TableViewFactory.getLeadingOffset(currentFTView)
+						+ TableViewFactory.getCellStrategyLength(currentFTView)
 						- currentFTView.getRightInset();
 			}
 		}
@@ -339,7 +339,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 		if (!ProtectionUtil.checkEditRange(wordView, anchorPos, 0, true)) {
 			return false;
 		}
-		int type = ControlUtil.getElementType(anchorPos);
+		int type = ControlUtil.getAreaType(anchorPos);
 
 		if (FTControlUtil.isInsideDiagonalCell(wordView, anchorPos))
 			return false;
@@ -361,7 +361,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			return false;
 		}
 
-		LayoutView lv = ViewUtil.findCellLayout(wordView, anchorPos, false);
+		LayoutView lv = ViewUtil.getLeafAt(wordView, anchorPos, false);
 		if (lv != null && lv.getType() == 66) {
 			int dir = doc.getAttributeStyleManager().getTextDirection(lv.getElement());
 			if (dir != 0 && dir != 4) {
@@ -449,7 +449,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			long startOffset = wordView.getFTState().getCurrentView()
 					.getStartOffset(wordView.getDocument());
 			// type tag of an offset inside a shape's text
-			if (WpTextUtils.getTypeTag(startOffset) == 5764607523034234880L) {
+			if (WpTextUtils.getAreaMask(startOffset) == 5764607523034234880L) {
 				boolean isFTT = false;
 				TextEditor ftt = wordView.getTextObject();
 				if (ftt != null) {
@@ -494,7 +494,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 		if (wordView.getComponentType() == 0) {
 			long startOffset = wordView.getFTState().getCurrentCell()
 					.getStartOffset();
-			long typeTag = WpTextUtils.getTypeTag(startOffset);
+			long typeTag = WpTextUtils.getAreaMask(startOffset);
 			boolean shouldEditText = true;
 			if (typeTag == 5764607523034234880L) {
 				if (selectionChanged) {
@@ -853,7 +853,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 							.getCellAtPoint(wordView, (FTView) control.getCurrentView(),
 									downPoint.a, downPoint.b);
 					this.leftBounds = TableViewFactory
-							.computeViewBounds(wordView, downPoint.a,
+							.getCellBounds(wordView, downPoint.a,
 									downPoint.b, cell, null);
 					edge = leftBounds.x + leftBounds.width;
 				} else {
@@ -963,13 +963,13 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 		// When the point misses an inner table's bounds, the selection goes to the parent table
 		// instead.
 		ViewBounds vb = NodeFactory.getInstance();
-		vb = TableViewFactory.computeViewBounds(wordView,
+		vb = TableViewFactory.getCellBounds(wordView,
 				zoomPoint.a, zoomPoint.b, ft, vb);
 
 		FTView fv;
 		if (!vb.contains(zoomPoint.a, zoomPoint.b) && ft.isInnerTable()
 				&& (fv = (FTView) ft.getStrategy().findParentView(ft)) != null) {
-			vb = TableViewFactory.computeViewBounds(wordView,
+			vb = TableViewFactory.getCellBounds(wordView,
 					zoomPoint.a, zoomPoint.b, fv, vb);
 		} else {
 			fv = ft;
@@ -990,12 +990,12 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			return false;
 		}
 		n.b dpt = new n.b(ev.getX(), ev.getY());
-		float scale = ContentTypeUtil.getInstance().getCurrentViweZoom(
+		float scale = ContentTypeUtil.getManager().getCurrentViweZoom(
 				wordView);
 		TableCellEditor fts = wordView.getFTState();
-		TableViewFactory.scalePoint(dpt.a, dpt.b, downPoint, scale);
+		TableViewFactory.convertPoint(dpt.a, dpt.b, downPoint, scale);
 		fts.setTouchPoint(downPoint.a, downPoint.b);
-		FTView ft = TableViewFactory.findViewAt(wordView,
+		FTView ft = TableViewFactory.findTableView(wordView,
 				downPoint.a, downPoint.b);
 		if (ft != null) {
 			this.downOffset = TableViewFactory.getCurrentOffset();
@@ -1017,9 +1017,9 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 	protected boolean handlePointerDown(MotionEvent motionEvent,
 			n.b pt) {
 		TableCellEditor control = wordView.getFTState();
-		float scale = ContentTypeUtil.getInstance().getCurrentViweZoom(
+		float scale = ContentTypeUtil.getManager().getCurrentViweZoom(
 				wordView);
-		FTView ft = TableViewFactory.findViewAt(wordView,
+		FTView ft = TableViewFactory.findTableView(wordView,
 				downPoint.a, downPoint.b);
 		control.setTouching(true);
 		this.downOffset = TableViewFactory.getCurrentOffset();
@@ -1088,7 +1088,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					downPoint.a = ((TableHandleController) control).getLastTouchX();
 					wordView.getCaret().setCaretVisible(false);
 				}
-				updateColumnView(TableViewFactory.findViewAt(wordView, downPoint.a, downPoint.b),
+				updateColumnView(TableViewFactory.findTableView(wordView, downPoint.a, downPoint.b),
 						control);
 			}
 			control.setMouseType(mouseType);
@@ -1100,8 +1100,8 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 		// Set to false on every pointer-down, so the later checks of inResize in constrainDrag,
 		// getSelectionRange and handleTouchUp all see false for the rest of the gesture.
 		inResize = false;
-		long currentTypeTag = WpTextUtils.getTypeTag(wordView.getCaret().getCaretOffset());
-		long cellEditX = WpTextUtils.getTypeTag(control.getCurrentCell().getStartOffset());
+		long currentTypeTag = WpTextUtils.getAreaMask(wordView.getCaret().getCaretOffset());
+		long cellEditX = WpTextUtils.getAreaMask(control.getCurrentCell().getStartOffset());
 		selectionChanged = (cellEditX != currentTypeTag);
 		// inResize was just set to false, so this whole branch never runs as written, and the else
 		// branch below always clears the anchor flag.
@@ -1181,7 +1181,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			if (wordView.isSelectObject()) {
 				return true;
 			}
-			TableCellView2 ftView = TableViewFactory.findTableCellAt(wordView,
+			TableCellView2 ftView = TableViewFactory.getNearestCell(wordView,
 					downPoint);
 			currentFTView = ftView;
 			if (ftView == null) {
@@ -1197,7 +1197,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					leftBounds.recycle();
 				}
 				this.leftBounds = TableViewFactory
-						.computeViewBounds(wordView, downPoint.a,
+						.getCellBounds(wordView, downPoint.a,
 								downPoint.b, currentTableView, null);
 			}
 			if (currentFTView != null) {
@@ -1205,7 +1205,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					rightBounds.recycle();
 				}
 				this.rightBounds = TableViewFactory
-						.computeViewBounds(wordView, downPoint.a,
+						.getCellBounds(wordView, downPoint.a,
 								downPoint.b, currentFTView, null);
 				if (ProtectionUtil.checkEditPermission(wordView, false)) {
 					this.currentCell = currentFTView.getCellInfo();
@@ -1218,7 +1218,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			if (wordView.isSelectObject()) {
 				return true;
 			}
-			this.currentColumnLayout = TableViewFactory.findColumnLayout(
+			this.currentColumnLayout = TableViewFactory.getRowAtPoint(
 					wordView, downPoint);
 			if (currentColumnLayout == null) {
 				control.cancelTouch();
@@ -1229,7 +1229,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				rowBounds.recycle();
 			}
 			this.rowBounds = TableViewFactory
-					.computeViewBounds(wordView, downPoint.a, downPoint.b,
+					.getCellBounds(wordView, downPoint.a, downPoint.b,
 							currentColumnLayout, null);
 			if (rowBounds == null) {
 				control.cancelTouch();
@@ -1328,11 +1328,11 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			return false;
 		n.b dp = new n.b(event.getX(),
 				event.getY());
-		float scale = ContentTypeUtil.getInstance().getCurrentViweZoom(
+		float scale = ContentTypeUtil.getManager().getCurrentViweZoom(
 				wordView);
 		final TableHandleController control = (TableHandleController) wordView
 				.getFTState();
-		TableViewFactory.scalePoint(dp.a, dp.b, downPoint, scale);
+		TableViewFactory.convertPoint(dp.a, dp.b, downPoint, scale);
 		control.setTouchPoint(downPoint.a, downPoint.b);
 		control.setLastPoint(downPoint.a, downPoint.b);
 		boolean ret = false;
@@ -1350,7 +1350,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				control.setMouseType(-1);
 			}
 
-			FTView ft = TableViewFactory.findViewAt(wordView,
+			FTView ft = TableViewFactory.findTableView(wordView,
 					downPoint.a, downPoint.b);
 			if (MainApp.getInstance().getAppType() != 1) {
 				updateTouchTarget(ft, wordView, downPoint, control, dp);
@@ -1492,7 +1492,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				return true;
 			}
 			syncShapeEditState();
-			FTView ft = TableViewFactory.findViewAt(wordView,
+			FTView ft = TableViewFactory.findTableView(wordView,
 					downPoint.a, downPoint.b);
 			if (ft == null) {
 				control.cancelTouch();
@@ -1668,9 +1668,9 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			// The drop point is the top-left of the highlight, moved down 2 so the hit test falls
 			// inside the first line rather than on the edge above it.
 			dragPoint.b = TableHandleController.highlightRect.b + 2.0F;
-			int typeA = ControlUtil.getElementType(table.getStartOffset());
+			int typeA = ControlUtil.getAreaType(table.getStartOffset());
 			long startPos = TableViewFactory.getOffsetAtPoint(wordView, dragPoint.a, dragPoint.b);
-			int typeB = ControlUtil.getElementType(startPos);
+			int typeB = ControlUtil.getAreaType(startPos);
 			// Negative coordinates, a miss, or a target that canStartDrag refuses all cancel the
 			// move with the document unchanged.
 			if (dragPoint.a < 0 || dragPoint.b < 0 || startPos == -1
@@ -1717,7 +1717,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 							TableModel tm = TableUtils.getTableContaining(
 									startPos, doc);
 							if (tm != null
-									&& TableUtils.rebuildTablesInRange(tm, startPos, doc)) {
+									&& TableUtils.isAtTableEnd(tm, startPos, doc)) {
 								// This return leaves view events stopped and the action not ended.
 								return true;
 							}
@@ -1734,7 +1734,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 						TableModel duplicateRegion = TableUtils
 								.getTableContaining(startPos, doc);
 						long splitPos = duplicateRegion != null
-								&& TableUtils.rebuildTablesInRange(
+								&& TableUtils.isAtTableEnd(
 										duplicateRegion, startPos, doc) ? startPos - 1 : startPos;
 						if (table != null) {
 							table = TableModelOps.splitTableAt(
@@ -1793,14 +1793,14 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					TableModel tm = TableUtils.getTableContaining(
 							startPos, doc);
 					if (tm != null) {
-						startPos = TableUtils.rebuildTablesInRange(tm, startPos,
+						startPos = TableUtils.isAtTableEnd(tm, startPos,
 								doc) ? startPos - 1 : startPos;
 						table = createCellAtOffset(wordView, startPos, false, doc,
 								table, dragPoint.a, dragPoint.b, false);
 					} else if (table != null) {
 						TableModel other = TableUtils.getTableContaining(startPos, doc);
 						if (other != null
-								&& TableUtils.rebuildTablesInRange(other, startPos, doc)) {
+								&& TableUtils.isAtTableEnd(other, startPos, doc)) {
 							startPos = other.getEndOffset();
 						}
 						EditableObject textBox = WPShapeUtil.getTextBoxByOffset(wordView,
@@ -1822,14 +1822,14 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 						if (table.isSurrounded()) {
 							TableModel tm = TableUtils.getTableContaining(startPos, doc);
 							startPos = tm != null
-									&& TableUtils.rebuildTablesInRange(tm, startPos, doc)
+									&& TableUtils.isAtTableEnd(tm, startPos, doc)
 									? tm.getEndOffset() : startPos;
 							table = createCellAtPoint(wordView, dragPoint.a,
 									dragPoint.b, startPos, table);
 						} else {
 							TableModel tm = TableUtils.getTableContaining(startPos, doc);
 							if (tm != null) {
-								if (TableUtils.rebuildTablesInRange(tm, startPos, doc)) {
+								if (TableUtils.isAtTableEnd(tm, startPos, doc)) {
 									startPos = tm.getEndOffset();
 								}
 								LayoutView tView = TableUtils2
@@ -1955,7 +1955,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 									table = TableModelOps.splitTableAt(wordView, table, startPos);
 									TableModelOps.setLeadingSpace(doc, table, 0.0F);
 								}
-							} else if (!TableUtils.rebuildTablesInRange(tm, startPos, doc)) {
+							} else if (!TableUtils.isAtTableEnd(tm, startPos, doc)) {
 								table = createCellAtOffset(wordView, startPos, false, doc,
 										table, dragPoint.a, dragPoint.b, true);
 							} else {
@@ -1978,7 +1978,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 						}
 					} else {
 						TableModel tm = TableUtils.getTableContaining(startPos, doc);
-						if (!TableUtils.rebuildTablesInRange(tm, startPos, doc)) {
+						if (!TableUtils.isAtTableEnd(tm, startPos, doc)) {
 							if (table.getStartOffset() <= startPos
 									&& table.getEndOffset() > startPos) {
 								if (table != null) {
@@ -2011,7 +2011,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					}
 					TableModel tm = TableUtils.getTableContaining(startPos, doc);
 					if (tm != null) {
-						startPos = TableUtils.rebuildTablesInRange(tm, startPos, doc)
+						startPos = TableUtils.isAtTableEnd(tm, startPos, doc)
 								? startPos - 1 : startPos;
 						table = createCellAtOffset(wordView, startPos, false, doc,
 								table, dragPoint.a, dragPoint.b, false);
@@ -2080,7 +2080,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					} else {
 						TableModel tm = TableUtils.getTableContaining(startPos, doc);
 						if (tm != null) {
-							long insertPos = TableUtils.rebuildTablesInRange(tm, startPos, doc)
+							long insertPos = TableUtils.isAtTableEnd(tm, startPos, doc)
 									? startPos - 1 : startPos;
 							table = createCellAtOffset(wordView, insertPos, false, doc,
 									table, dragPoint.a, dragPoint.b, false);
@@ -2114,7 +2114,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				wordView.startViewEvent();
 
 				long pos = table.getStartOffset();
-				ControlUtil.moveCaretToTable(wordView, pos, false);
+				ControlUtil.moveCaretToArea(wordView, pos, false);
 				wordView.fireUndoableEditUpdate(CommandLabels.MOVE_FREE_TABLE);
 				wordView.getActionManager().actionEnd(wordView, 15);
 			}
@@ -2252,7 +2252,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				&& (newType == 22 || newType == 23)) {
 			newType = 0;
 		}
-		if (ViewUtil.getLayoutType(ov, 0) == 47
+		if (ViewUtil.getRootViewType(ov, 0) == 47
 				&& (newType == 27 || newType == 28)) {
 			newType = -1;
 		}
@@ -2290,9 +2290,9 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 				control.markResetPending();
 			}
 
-			float scale = ContentTypeUtil.getInstance()
+			float scale = ContentTypeUtil.getManager()
 					.getCurrentViweZoom(wordView);
-			TableViewFactory.scalePoint(mp.x, mp.y, movePoint,
+			TableViewFactory.convertPoint(mp.x, mp.y, movePoint,
 					scale);
 			control.setLastPoint(movePoint.a, movePoint.b);
 			dragging = true;
@@ -2336,8 +2336,8 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 			return false;
 		}
 		n.b dpt = new n.b(event.getX(), event.getY());
-		final float scale = ContentTypeUtil.getInstance().getCurrentViweZoom(wordView);
-		TableViewFactory.scalePoint(dpt.a, dpt.b, dragPoint,
+		final float scale = ContentTypeUtil.getManager().getCurrentViweZoom(wordView);
+		TableViewFactory.convertPoint(dpt.a, dpt.b, dragPoint,
 				scale);
 		// Cell selection mode ends on release without running any drag commit.
 		if (control.isSelectionActive())
@@ -2358,7 +2358,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 					// After the release is handled, the table selection is moved to wherever the
 					// caret ended up; the view rectangle is divided by the zoom to get model
 					// coordinates.
-					FTView ta = TableViewFactory.findViewAt(wordView,
+					FTView ta = TableViewFactory.findTableView(wordView,
 							(int) (rect.o() / scale), (int) (rect.p() / scale));
 					if (ta != null) {
 						control.locateSelection(ta, new n.b(rect.a / scale, rect.b / scale));

@@ -138,10 +138,10 @@ public class FloatTableEditor extends TableEditor
             ec.getCellAttr().setHasValue(false);
         }
 
-        Object[] oldTabAttr = !FTControlUtil.isWithFormat ? PasteController.saveTabAttrs(doc, pos[0]) : null;
+        Object[] oldTabAttr = !FTControlUtil.isWithFormat ? PasteController.saveParagraphFormat(doc, pos[0]) : null;
 
         STAttrStyleManager m = doc.getAttributeStyleManager();
-        boolean txt = ContentTypeUtil.isPlainText(doc.getContentType());
+        boolean txt = ContentTypeUtil.isSimpleEditor(doc.getContentType());
 
         tryDeleteRange(pos, word, doc, txt);
 
@@ -187,7 +187,7 @@ public class FloatTableEditor extends TableEditor
         }
 
         if (CellRangeUtils.isValid(sv.getAttrId())) {
-            nsv.setAttrId(AttributeTable.copyAttribute(sv.getDoorsDocument().getAttributeTable(), nsv.getBook().getSharedAttrLib(), 268435484, sv.getAttrId(), 0));
+            nsv.setAttrId(AttributeTable.mergeAtWithDefault(sv.getDoorsDocument().getAttributeTable(), nsv.getBook().getSharedAttrLib(), 268435484, sv.getAttrId(), 0));
         }
 
         CopiedTable ct = (CopiedTable) this.link.getOwner();
@@ -235,8 +235,8 @@ public class FloatTableEditor extends TableEditor
 
             // find the column after the last used one in this row
             for (int j = endCol; j >= 0; j--) {
-                TextStyle s = TableUtils.getCellStyle(doc, nsv.getId(), i, j);
-                if ((s != null && s.nonEmpty) || TableUtils.getCellContent(nsv, i, j) != null) {
+                TextStyle s = TableUtils.getStyleCopy(doc, nsv.getId(), i, j);
+                if ((s != null && s.nonEmpty) || TableUtils.getCellValue(nsv, i, j) != null) {
                     _columnCount = j + 1;
                     break;
                 }
@@ -292,7 +292,7 @@ public class FloatTableEditor extends TableEditor
             short[] attrs2 = ct.getAttrSet().getAttributes(doc);
             AttributeTable attrTab = sv.getDoorsDocument().getAttributeTable();
             AttributeTable attrTab2 = doc.getSysSheet().getDoorsDocument().getAttributeTable();
-            attrs2 = attrTab2.getAttrs(268435469, AttributeTable.copyAttribute(attrTab, attrTab2, 268435469, attrTab.setShortsAt(attrs2, 268435469), sv.getId()));
+            attrs2 = attrTab2.getAttrs(268435469, AttributeTable.mergeAtWithDefault(attrTab, attrTab2, 268435469, attrTab.setShortsAt(attrs2, 268435469), sv.getId()));
 
             attrs = m.addAttrToShortArray(attrs, new SimpleAttributeSet(attrs2));
             int id = AuxSheetUtil.getAttrTable(doc).setShortsAt(attrs, 268435469);
@@ -310,7 +310,7 @@ public class FloatTableEditor extends TableEditor
         for (int r = endRow; r >= startRow; r--) {
             for (int c = endCol; c >= startCol; c--) {
                 if (an[r][c] != null) {
-                    ce = (ComposeElement) TableUtils.getCellContent(nsv, r, c);
+                    ce = (ComposeElement) TableUtils.getCellValue(nsv, r, c);
                     if (ce != null) {
                         contents.clear();
                         TableCellHelper.collectParagraphs(doc, contents, ce);
@@ -339,7 +339,7 @@ public class FloatTableEditor extends TableEditor
             }
         }
 
-        if (doc.isTrackRevisions() && !ContentTypeUtil.isRevisionExempt(doc, pos[0])) {
+        if (doc.isTrackRevisions() && !ContentTypeUtil.isUntracked(doc, pos[0])) {
             // Under revision tracking, the revision mark is first cleared over the pasted span,
             // then set again with a new revision.
             SimpleAttributeSet attrs = new SimpleAttributeSet();
@@ -355,7 +355,7 @@ public class FloatTableEditor extends TableEditor
         TableCellHelper.refreshTable(table);
 
         if (!FTControlUtil.isWithFormat) {
-            PasteController.restoreTabAttrs(doc, table.getStartOffset(), table.getLength(nr), oldTabAttr);
+            PasteController.restoreParagraphFormat(doc, table.getStartOffset(), table.getLength(nr), oldTabAttr);
         }
 
         // Rows are laid out before the whole table is relaid and the insert event is fired.
@@ -408,7 +408,7 @@ public class FloatTableEditor extends TableEditor
             int linkLevel = ct.getTableLevel();
             int curLevel = FTControlUtil.getTableLevel(doc, pos[0], pos[1]);
 
-            boolean isText = ContentTypeUtil.isPlainText(doc.getContentType());
+            boolean isText = ContentTypeUtil.isSimpleEditor(doc.getContentType());
             int retCode = TableCellHelper.checkTarget(word, this.link, selType, type, linkLevel, curLevel, pos);
 
             if (selType == 10) {
@@ -532,7 +532,7 @@ public class FloatTableEditor extends TableEditor
     void applyToSelection(boolean contextOut, long[] pos, Document2 doc, STWord word, ClipItem img) {
         long endType;
         String error;
-        endType = WpTextUtils.getPositionType(pos[0]);
+        endType = WpTextUtils.getAreaMask(pos[0]);
         if ((endType == 4611686018427387904L || endType == 3458764513820540928L || endType == 5764607523034234880L) && ((CopiedTable) img.getOwner()).isFrameRestricted()) {
             error = "w10141";
         } else if (((CopiedTable) img.getOwner()).isBodyOnly() && endType != 0) {
@@ -630,7 +630,7 @@ public class FloatTableEditor extends TableEditor
 
         // Revision tracking is switched off during the fill and restored to its earlier state
         // afterwards.
-        undo = doc.isTrackRevisions() && !ContentTypeUtil.isRevisionExempt(doc, tm.getStartOffset());
+        undo = doc.isTrackRevisions() && !ContentTypeUtil.isUntracked(doc, tm.getStartOffset());
         doc.setTrackRevisions(false);
 
         // fill cells
@@ -645,7 +645,7 @@ public class FloatTableEditor extends TableEditor
 
     @Override
     boolean canFit(int destRow, int destCol) {
-        return TableUtils.getCellContent(this.getRowSpanLimit(), destRow, destCol) != null;
+        return TableUtils.getCellValue(this.getRowSpanLimit(), destRow, destCol) != null;
     }
 
     @Override

@@ -683,7 +683,7 @@ public class TableCellHelper {
                 WordViewUtil.beginEditSession(word);
                 ce.undo();
                 ce.die();
-                WordViewUtil.endEditSession(word, ContentTypeUtil.getInstance().
+                WordViewUtil.endEditSession(word, ContentTypeUtil.getManager().
                         getCurrentViewZoomData(word), false);
             }
         }
@@ -699,7 +699,7 @@ public class TableCellHelper {
             // The rotation is scaled by 28, rounded to a thousandth and stored times 1000. For
             // example, rotation 2 gives 56.0, which is stored as 56000.
             float degree=(float)(a.getRotation()*28);
-            currentStyle.rotation=(int)(TableUtils.roundToThousandth(degree)*1000.0F);
+            currentStyle.rotation=(int)(TableUtils.round3(degree)*1000.0F);
         }
         applyVerticalFlags(currentStyle, a);
         applyTabSettings(currentStyle, a, at, contentTable);
@@ -765,7 +765,7 @@ public class TableCellHelper {
             applyCellStyle(doc, sheetAt,contentTable, tm, currentStyle, a);
              copyStyleFlags(currentStyle, a);
              float degree=(float)(a.rotation*28);
-            cellTable.setAttribute(203, 3,(int)(TableUtils.roundToThousandth(degree)*1000.0F));
+            cellTable.setAttribute(203, 3,(int)(TableUtils.round3(degree)*1000.0F));
         } else {
             currentStyle.textDirection = 1;
             currentStyle.hasFlagOne = true;
@@ -823,7 +823,7 @@ public class TableCellHelper {
         // The flag copy below runs for every cell in the range.
         TextStyle a = co.getStyleAt(cdoc, startRow, startColumn);
         if (a != null) {
-        TextStyle currentStyle = TableUtils.getCellStyle(doc, contentTable.getID(), startRow, startColumn);
+        TextStyle currentStyle = TableUtils.getStyleCopy(doc, contentTable.getID(), startRow, startColumn);
         applyCellStyle(doc, sheetAt,contentTable, ce, currentStyle, a);
         TableModelOps.setCellStyle(doc, contentTable.getID(), startRow, startColumn, currentStyle);
                if (a.hasRotation) {
@@ -837,7 +837,7 @@ public class TableCellHelper {
         // -2.
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startColumn; j <= endColumn; j++) {
-                TextStyle currentStyle = TableUtils.getCellStyle(doc, contentTable.getID(), i, j);
+                TextStyle currentStyle = TableUtils.getStyleCopy(doc, contentTable.getID(), i, j);
                 a = co.getStyleAt(cdoc, i, j);
                 if (a != null) {
                     copyStyleFlags(currentStyle, a);
@@ -990,7 +990,7 @@ public class TableCellHelper {
         int endRow = pastedModel.getEndRow();
         int startCol = pastedModel.getStartCol();
         int endColumn = pastedModel.getEndCol();
-        SheetView ts = TableUtils.getWorkSheet(doc, pastedModel.getSheetID());
+        SheetView ts = TableUtils.getSheetAt(doc, pastedModel.getSheetID());
         // Row and column bounds of the model are inclusive.
         for (; startRow <= endRow; startRow++) {
             for (int j = startCol; j <= endColumn; j++) {
@@ -1057,7 +1057,7 @@ public class TableCellHelper {
         int endRow = pastedModel.getEndRow();
         int startCol = pastedModel.getStartCol();
         int endColumn = pastedModel.getEndCol();
-        SheetView ts = TableUtils.getWorkSheet(doc, pastedModel.getSheetID());
+        SheetView ts = TableUtils.getSheetAt(doc, pastedModel.getSheetID());
         for (; startRow <= endRow; startRow++) {
             for (int j = startCol; j <= endColumn; j++) {
                 Object content = TableUtils.getCellValue(ts, startRow, j);
@@ -1138,13 +1138,4 @@ public class TableCellHelper {
         }
     }
 
-    /** The paste anchor of a cell: its position in the table (see getCellKind). */
-    public static int getAnchorType(ElementContainer cell) {
-        return getCellKind(cell);
-    }
-
-    /** The table that holds the selected range (see getRangeTable). */
-    public static TableModel findTable(long[] range, Document2 doc) {
-        return getRangeTable(range, doc);
-    }
 }

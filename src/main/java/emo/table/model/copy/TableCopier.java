@@ -53,7 +53,7 @@ public class TableCopier {
          return null;
       } else {
          ClipItem item = ClipBoard.createClipItem();
-         SheetView src = TableUtils.getWorkSheet(doc, tm.getSheetID());
+         SheetView src = TableUtils.getSheetAt(doc, tm.getSheetID());
          item.setTitle(src.getModel().getName());
          item.setRevision(doc.getSheet(range[2]).getId());
          item.setMode(MainApp.getInstance().getAppType());
@@ -384,7 +384,7 @@ public class TableCopier {
             return;
          }
 
-         if (ContentTypeUtil.isSpecialContent(doc.getContentType()) && FTControlUtil.getSelectionType(control, (byte)1) == 4) {
+         if (ContentTypeUtil.isSpecialContentType(doc.getContentType()) && FTControlUtil.getSelectionType(control, (byte)1) == 4) {
             clearSelectedRanges(control, doc, range);
          } else {
             // Copies just the offset pairs, without the leading count and its partner slot.
@@ -393,11 +393,11 @@ public class TableCopier {
             System.arraycopy(range, 2, nrange, 0, len);
             AbstractView tv = TableUtils2.findTableView(currentTable, control);
             float width = tv.getWindowWidth();
-            TableModel tm2 = TableUtils.getTableForRange(doc, nrange);
+            TableModel tm2 = TableUtils.findTableForRange(doc, nrange);
             TableModelOps.removeCells(doc, nrange, true);
             TableUtils.fitTableWidth(tm2, width);
          }
-      } else if (ContentTypeUtil.isSpecialContent(doc.getContentType()) || ac != 4) {
+      } else if (ContentTypeUtil.isSpecialContentType(doc.getContentType()) || ac != 4) {
          clearSelectedRanges(control, doc, range);
       } else {
          if (currentTable.getTableAttr().isLocked()) {
@@ -413,7 +413,7 @@ public class TableCopier {
          controller = PasteController.instance;
          newCursor = ((WPDocument)doc).getPM2().getPositionOffset(idx);
       } else {
-         if (ContentTypeUtil.isSpecialContent(doc.getContentType())) {
+         if (ContentTypeUtil.isSpecialContentType(doc.getContentType())) {
             long pos = range[2];
             // A caret past the table end is moved to the start of the last row.
             if (pos >= currentTable.getEndOffset()) {

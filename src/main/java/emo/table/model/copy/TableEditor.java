@@ -69,7 +69,7 @@ public abstract class TableEditor extends ColumnIndexes {
     }
 
     private TableModel applyToRanges(AttributeSet2 attrs, long[] ranges, Document2 doc, STWord view, boolean secapeMerge) {
-        TableModel me = TableCellHelper.findTable(ranges, doc);
+        TableModel me = TableCellHelper.getRangeTable(ranges, doc);
         ArrayList<ElementContainer> cells = new ArrayList<ElementContainer>();
         if (me != null) {
             // Ranges come as start/end offset pairs; walking the pairs backwards and inserting
@@ -291,7 +291,7 @@ public abstract class TableEditor extends ColumnIndexes {
      * style fields of the target keep their values.
      */
     void copyCellStyle(Document2 doc, int sRow, int sCol, SheetView sv, int row, int col, ElementContainer ec, TableModel me) {
-        TextStyle style = TableUtils.getCellStyle(doc, sv.getSheetID(), row, col);
+        TextStyle style = TableUtils.getStyleCopy(doc, sv.getSheetID(), row, col);
         TextStyle cell = findCell(sRow, sCol);
         if (cell != null && style != null) {
             style.hasCharset = cell.hasCharset;
@@ -591,7 +591,7 @@ public abstract class TableEditor extends ColumnIndexes {
             MessageDialog.showOnUiThread("w10682");
             return;
         }
-        TableModel me = TableCellHelper.findTable(ranges, doc);
+        TableModel me = TableCellHelper.getRangeTable(ranges, doc);
         RowElement row = me.getRow(ranges[0], doc);
         int prow = row.getRowIndex();
         boolean base = true;
@@ -606,7 +606,7 @@ public abstract class TableEditor extends ColumnIndexes {
         // Whole rows are inserted for plain content, or for type-2 tables whose cell count matches
         // the source and that can be edited. Otherwise sheet rows are inserted and the content is
         // applied at the caret.
-        if (ContentTypeUtil.isPlainContentType(doc.getContentType())
+        if (ContentTypeUtil.isSimpleEditor(doc.getContentType())
                 || me.getTableAttr().getType() == 2
                 && row.getChildrenCount() - 1 == cellCount
                 && canEdit()) {
@@ -625,7 +625,7 @@ public abstract class TableEditor extends ColumnIndexes {
     }
 
     void adjustCellSpan(AttributeSet2 attrs, long[] ranges, Document2 doc, STWord view) {
-        TableModel me = TableCellHelper.findTable(ranges, doc);
+        TableModel me = TableCellHelper.getRangeTable(ranges, doc);
         if (me == null) {
             return;
         }
@@ -677,7 +677,7 @@ public abstract class TableEditor extends ColumnIndexes {
         if (align) {
             TableView tableView = TableUtils2.findTableView(me, view);
             if (tableView != null) {
-                TableUtils.getWorkSheet(
+                TableUtils.getSheetAt(
                         me, tableView.getWindowWidth());
             }
         }
@@ -719,7 +719,7 @@ public abstract class TableEditor extends ColumnIndexes {
     }
 
     void insertTab(AttributeSet2 paragrah, long[] ranges, Document2 doc, STWord view) {
-        long areaType = WpTextUtils.getAreaType(ranges[0]);
+        long areaType = WpTextUtils.getAreaMask(ranges[0]);
         AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
         Paragraph para = doc.getParagraph(ranges[0]);
         boolean isNonNormal = manager.getSectionAttributes(para) != null;
@@ -880,7 +880,7 @@ public abstract class TableEditor extends ColumnIndexes {
         // end is the last offset inside the selection, one before the exclusive end.
         long end = range[length - 1] - 1;
         TableModel selectionModel = TableUtils.getTableContaining(start, doc);
-        TableModel rangeModel = TableCellHelper.findTable(range, doc);
+        TableModel rangeModel = TableCellHelper.getRangeTable(range, doc);
         long[] mixedRange = new long[2];
 
         if (selectionModel != null && rangeModel == null) {

@@ -88,7 +88,7 @@ public class TableInserter extends TableEditor {
     TableModel applyEditFlagged(AttributeSet2 context, long[] offset, Document2 doc, STWord pane, boolean withAutoCaption) {
         boolean removed;
 
-        boolean isFT = !ContentTypeUtil.isPlainContent(doc.getContentType());
+        boolean isFT = !ContentTypeUtil.isSimpleEditor(doc.getContentType());
         removed = tryDeleteRange(offset, pane, doc, !isFT);
         boolean tempCaption = false;
         // An offset at or past the boundary returned for it is moved back one position before
@@ -117,7 +117,7 @@ public class TableInserter extends TableEditor {
         colCount = rows;
         TableDefaults props = new TableDefaults(colCount, columnCount, 0, 10.0F, new int[]{0, 2, 2, 2, 2});
         float defaultWidth = ViewUtil.getWidthAt(pane, offset[0], true);
-        TableModel nextParent = TableUtils.getTableAtOffset(offset[0] + 1, doc);
+        TableModel nextParent = TableUtils.findTableAtOffset(offset[0] + 1, doc);
         TableModel parent = TableUtils.getTableContaining(offset[0], doc);
         // Outside a table but directly before one, the new table takes that table's window width
         // rather than the width at the offset.
@@ -128,7 +128,7 @@ public class TableInserter extends TableEditor {
             }
         }
         TableModel table = TableModelOps.createTable(doc, offset[0], context, props, null, defaultWidth, TableUtils.getTableContaining(offset[0], doc) != null, ranges);
-        SheetView pageView = TableUtils.getWorkSheet(doc, table.getSheetID());
+        SheetView pageView = TableUtils.getSheetAt(doc, table.getSheetID());
         boolean[] rowHiddemArray = new boolean[totalRows];
         for (int i = 0; i < totalRows; i++) {
             rowHiddemArray[i] = sheet.isHiddenAt(i);
@@ -147,17 +147,17 @@ public class TableInserter extends TableEditor {
                 int height = sheet.getColumnWidth(span);
                 TableModelOps.setRowAttr(pageView, i, 16269, 0);
                 // Sizes are stored in thousandths: a height of 15 is written as 15000.
-                TableModelOps.setRowAttr(pageView, i, 16260, (int) (1000.0f * TableUtils.roundToThousandth((float) height)));
+                TableModelOps.setRowAttr(pageView, i, 16260, (int) (1000.0f * TableUtils.round3((float) height)));
             }
             for (int i = 0; i < columnCount; i++) {
                 // pos only counts hidden columns; every column still gets a width here and is
                 // removed later.
                 if (colHiddenArray[i]) pos++;
                 // Each width gets 5 added, so a display width of 64 is stored as 69000.
-                TableModelOps.setColumnAttr(pageView, i, 16263, (int) (1000.0f * TableUtils.roundToThousandth((float) (sheet.getDisplayWidth(mapColumn(i)) + 5))));
+                TableModelOps.setColumnAttr(pageView, i, 16263, (int) (1000.0f * TableUtils.round3((float) (sheet.getDisplayWidth(mapColumn(i)) + 5))));
             }
             // The slot after the last column, at index columnCount, gets a fixed width of 12.
-            TableModelOps.setColumnAttr(pageView, columnCount, 16263, (int) (1000.0f * TableUtils.roundToThousandth(12.0f)));
+            TableModelOps.setColumnAttr(pageView, columnCount, 16263, (int) (1000.0f * TableUtils.round3(12.0f)));
             TableUtils.updateTableLayout(table);
         }
         fillCells(doc, pane, table, 0, 0, colCount, columnCount, 1, true, rowHiddemArray);

@@ -233,7 +233,7 @@ public class TableSorter extends RowSorter implements Disposable {
 		for (int i = 0; i < types.length; i++) {
 			zip[i] = types[i] == 0;
 		}
-		SheetView wbm = TableUtils.getWorkSheet(model.getDocument(), model.getSheetID());
+		SheetView wbm = TableUtils.getSheetAt(model.getDocument(), model.getSheetID());
 		for (int i = mCol, k = 0; i <= nCol; i++, k++) {
 			for (int j = 0; j < index.length; j++) {
 				int pos = index[j] + mRow;
@@ -371,7 +371,7 @@ public class TableSorter extends RowSorter implements Disposable {
 		for (int i = 0; i < types.length; i++) {
 			zip[i] = types[i] == 0;
 		}
-		SheetView wbm = TableUtils.getWorkSheet(model.getDocument(), model.getSheetID());
+		SheetView wbm = TableUtils.getSheetAt(model.getDocument(), model.getSheetID());
 		for (int i = mRow, k = 0; i <= nRow; i++, k++) {
 			int colCount = model.getRow(i).getChildrenCount();
 			for (int j = 0; j < index.length; j++) {
@@ -488,7 +488,7 @@ public class TableSorter extends RowSorter implements Disposable {
 				border, offsets);
 		if (res) {
 			Document2 doc = ft.getDocument();
-			SheetView wbm = TableUtils.getWorkSheet(doc, ft.getSheetID());
+			SheetView wbm = TableUtils.getSheetAt(doc, ft.getSheetID());
 			int[] values = {};
 			int mask = 0x0008;
 			if (doc.getUndoFlag()) {
@@ -529,7 +529,7 @@ public class TableSorter extends RowSorter implements Disposable {
 				border, offsets);
 		if (res) {
 			Document2 doc = ft.getDocument();
-			SheetView wbm = TableUtils.getWorkSheet(doc, ft.getSheetID());
+			SheetView wbm = TableUtils.getSheetAt(doc, ft.getSheetID());
 			int[] old = {};
 			int mask = 0x0008;
 			if (doc.getUndoFlag()) {
@@ -557,7 +557,7 @@ public class TableSorter extends RowSorter implements Disposable {
 	}
 	
 	public static boolean sortColumns(STWord word, FTModel ft, final int beCol, final boolean order, long[] offsets) {
-		SheetView wbm = TableUtils.getWorkSheet(ft.getDocument(), ft.getSheetID());
+		SheetView wbm = TableUtils.getSheetAt(ft.getDocument(), ft.getSheetID());
 		Object old = wbm.getAttribute(210, 0x0008);
 		TableSettings ts;
 		if (old instanceof int[]) {
@@ -639,7 +639,7 @@ public class TableSorter extends RowSorter implements Disposable {
 	
 	@Override
 	protected void initBox() {
-		sheetModel = TableUtils.getWorkSheet(model.getDocument(), model.getSheetID());
+		sheetModel = TableUtils.getSheetAt(model.getDocument(), model.getSheetID());
 		if (fullSpan) {
 			if (byColumn) {
 				startRow = 0;

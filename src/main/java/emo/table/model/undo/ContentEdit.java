@@ -84,7 +84,7 @@ public class ContentEdit extends AbstractEdit {
 		try{
 			document.writeLock();
 			int value=on?onValue:offValue;
-			TableUtils.setCellAttr(TableUtils.getWorkSheet(document, sourceIndex), rowIndex, offset, 32708, value);
+			TableUtils.setCellAttr(TableUtils.getSheetAt(document, sourceIndex), rowIndex, offset, 32708, value);
 		} finally {
 			document.writeUnlock();
 		}

@@ -125,7 +125,7 @@ public class ElementAttributes extends AbstractEdit
 						//对表格对象进行修改
 						TableUtils.getTableList((Document2)document).remove(table);
 						
-						DoorsRecord t = TableUtils.getTableStyle(table.getSheetID(), document);
+						DoorsRecord t = TableUtils.getSheetRecord(table.getSheetID(), document);
 						
 						// Gathers the paragraph rows of every non-null cell in row-major order,
 						// each row as an array of its cells.
@@ -223,7 +223,7 @@ public class ElementAttributes extends AbstractEdit
 						//重新整理表格数据
                         int rowCount =mergeMap.length;
                         int rowIndex = 0;
-                        TableUtils.getTableStyle(table.getSheetID(), document);
+                        TableUtils.getSheetRecord(table.getSheetID(), document);
                         
                         for (int i=0; i<rowCount; i++) {
                         	int colCount = mergeMap[i].length;
@@ -304,7 +304,7 @@ public class ElementAttributes extends AbstractEdit
                        
                         ChangeEvent ce = new ChangeEvent(document,startOffset,1L,1,0);
                         
-                        DoorsRecord t = TableUtils.getTableStyle(table.getSheetID(), document);
+                        DoorsRecord t = TableUtils.getSheetRecord(table.getSheetID(), document);
 						
 						int rowCount2 = table.getChildrenCount();
 						int rowIndex = 0;
@@ -406,7 +406,7 @@ public class ElementAttributes extends AbstractEdit
 						}
 						int index = (int)element.getChildIndex(document, startOffset);
 						
-						DoorsRecord t = TableUtils.getTableStyle(this.table.getSheetID(), document);
+						DoorsRecord t = TableUtils.getSheetRecord(this.table.getSheetID(), document);
 						
 						
 						//对文档进行修改

@@ -33,7 +33,7 @@ public class OffsetEdit extends AbstractEdit {
 	 * are shown and the checker is an EngSpGmChecker.
 	 */
 	private void disableSpellCheck() {
-		STWord dc = ContentTypeUtil.getInstance().getEWord(document);
+		STWord dc = ContentTypeUtil.getManager().getEWord(document);
 		if (dc != null) {
 			if (AppSettings.isShowComments() || AppSettings.isShowPageBreaks()) {
 				DocumentChecker c = dc.getChecker();

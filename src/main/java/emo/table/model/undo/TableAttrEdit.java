@@ -436,7 +436,7 @@ public class TableAttrEdit extends AbstractEdit {
 		case 10000:
 			// The current style is captured before the saved one is applied, so the next swap can
 			// bring it back.
-			TextStyle tempStyle = TableUtils.getCellStyle(sheet, sheetIndex, startRow, startCol);
+			TextStyle tempStyle = TableUtils.getStyleCopy(sheet, sheetIndex, startRow, startCol);
 
 			SheetView cellSheet = TableUtils.getSheetAt(sheet, sheetIndex);
 			// The saved style is added to the book's style library to get a handle; applyCellStyle

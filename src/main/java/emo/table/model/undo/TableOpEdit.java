@@ -56,7 +56,7 @@ public class TableOpEdit extends AbstractEdit {
     }
 
     private void resetSpellChecker(Document2 document) {
-        STWord w = ContentTypeUtil.getInstance().getEWord(document);
+        STWord w = ContentTypeUtil.getManager().getEWord(document);
         if (w != null) {
             // When both settings are off the checker is left alone.
             if (!AppSettings.isShowComments() && !AppSettings.isShowPageBreaks()) {

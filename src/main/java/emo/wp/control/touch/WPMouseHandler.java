@@ -232,10 +232,10 @@ public abstract class WPMouseHandler extends SelectionMouseController {
                 if (clipType != 4 && clipType != 2) {
                     mousePos = mouseState.getMVInfo().getOffsetAt(word.getMousePoint(), false);
                 } else {
-                    mousePos = ViewUtil.getUnitStart(word, mouseState.getMVInfo().getOffsetAt(word.getMousePoint(), false), mouseState.getMVInfo().getBias());
+                    mousePos = ViewUtil.snapToStart(word, mouseState.getMVInfo().getOffsetAt(word.getMousePoint(), false), mouseState.getMVInfo().getBias());
                 }
-                int offsetType = ControlUtil.getOffsetType(mousePos);
-                int class_type_mousePos = ControlUtil.getOffsetType(word.getCaret().getDot());
+                int offsetType = ControlUtil.getAreaType(mousePos);
+                int class_type_mousePos = ControlUtil.getAreaType(word.getCaret().getDot());
 
                 boolean caretFlag;
                 // A press in offset type 1 or 2 while the caret is outside both uses the drag
@@ -266,7 +266,7 @@ public abstract class WPMouseHandler extends SelectionMouseController {
 
                     // The edit area is switched when the press falls in a different offset type
                     // from the caret.
-                    if (ControlUtil.getOffsetType(mousePos) != class_type_mousePos) {
+                    if (ControlUtil.getAreaType(mousePos) != class_type_mousePos) {
                         ControlUtil.changeEditArea(word, mousePos, mousePos, false);
                     }
 
@@ -338,13 +338,13 @@ public abstract class WPMouseHandler extends SelectionMouseController {
             // used.
             if (anchor == -1) {
                 anchor = mouseState.getMVInfo().getPressOffset(true);
-                anchor = ViewUtil.getUnitStart(word, anchor, mouseState.getMVInfo().getBias());
+                anchor = ViewUtil.snapToStart(word, anchor, mouseState.getMVInfo().getBias());
             }
 
             long dot = mouseState.getMVInfo().getDragOffset(true);
 
-            if (WpTextUtils.getArea(anchor) != WpTextUtils
-                    .getArea(dot)) {
+            if (WpTextUtils.getAreaMask(anchor) != WpTextUtils
+                    .getAreaMask(dot)) {
                 return;
             }
 
@@ -365,14 +365,14 @@ public abstract class WPMouseHandler extends SelectionMouseController {
 
                 word.getCaret().setMarkBias(false);
                 word.getCaret().setMark(anchor);
-                dot = ViewUtil.getUnitEnd(word, dot, mouseState.getMVInfo().getBias());
+                dot = ViewUtil.nextBoundaryEnd(word, dot, mouseState.getMVInfo().getBias());
                 mouseState.getMVInfo().setDragForward(true);
 
             } else if (dot <= anchor) {
-                anchor = ViewUtil.getUnitEnd(word, anchor, false);
+                anchor = ViewUtil.nextBoundaryEnd(word, anchor, false);
                 word.getCaret().setMarkBias(true);
                 word.getCaret().setMark(anchor);
-                dot = ViewUtil.getUnitStart(word, dot, mouseState.getMVInfo().getBias());
+                dot = ViewUtil.snapToStart(word, dot, mouseState.getMVInfo().getBias());
             }
 
 

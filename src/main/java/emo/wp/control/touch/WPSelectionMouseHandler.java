@@ -52,7 +52,7 @@ public class WPSelectionMouseHandler extends WPMouseHandler {
         //判断当前点击的位置, 用于后续判断页眉页脚的编辑状态
         boolean[] flags = {true, true};
         long pos2;
-        long hitOffset = ControlUtil.getHitOffset(word, word
+        long hitOffset = ControlUtil.getOffsetAt(word, word
                 .getMousePoint());
         // A negative hit offset means there is no starting hint, so the whole view is searched.
         if (hitOffset < 0) {
@@ -61,7 +61,7 @@ public class WPSelectionMouseHandler extends WPMouseHandler {
             pos2 = word.getUI().viewToModelFrom(hitOffset, e.getX(), e.getY(), flags,false);
         }
 
-        long pos = WpTextUtils.getArea(pos2);
+        long pos = WpTextUtils.getAreaMask(pos2);
 
         // When the press maps to this area inside a text box, the area of the box's shape is used
         // instead.
@@ -70,7 +70,7 @@ public class WPSelectionMouseHandler extends WPMouseHandler {
                 && ControlUtil.isTextBoxComponent(word.getComponentType())) {
             long shapeOffset = WPShapeUtil
                     .getShapeOffset(word.getDocument(), word.getTextObject().getSolidObject());
-            pos = WpTextUtils.getArea(shapeOffset);
+            pos = WpTextUtils.getAreaMask(shapeOffset);
         }
 
         // 页眉或页脚区域需双击才进入编辑

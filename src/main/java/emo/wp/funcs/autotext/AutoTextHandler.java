@@ -172,7 +172,7 @@ public class AutoTextHandler extends AbstractHandler {
             // throws.
             lastCaretOffset = caret;
 
-            long start = TextUtils2.expandToWordStart(word.getDocument(), caret);
+            long start = TextUtils2.getWordStart(word.getDocument(), caret);
 
             // A single character right after a year is replaced by the five-character year text,
             // so the date match wins over the one-letter word.

@@ -96,7 +96,7 @@ public class Bookmark implements DoorsObject {
     	// Only subclasses with an attribute type above 0 carry a shared attribute that has to move
     	// into the target table.
     	if (attrType > 0) {
-    		attrIndex = AttributeTable.copySharedAttr(fromTable, toTable, attrType, attrIndex, count);
+    		attrIndex = AttributeTable.mergeAtWithDefault(fromTable, toTable, attrType, attrIndex, count);
     		copy.setSharedAttrIndex(fromTable, toTable, attrIndex, count, count);
     	}
     	
@@ -137,7 +137,7 @@ public class Bookmark implements DoorsObject {
 
 		int type = getAttrType();
 		if (type > 0) {
-			sharedAttrIndex = AttributeTable.updateSharedAttr(type, sharedAttrIndex, from, table1, type, newVal, amount, table2);
+			sharedAttrIndex = AttributeTable.mergeAttribute(type, sharedAttrIndex, from, table1, type, newVal, amount, table2);
 		}
 	}
     

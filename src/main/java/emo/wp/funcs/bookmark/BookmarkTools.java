@@ -87,7 +87,7 @@ public class BookmarkTools {
 
 		bookMarkViewVector.add(0, new Long(textRange[0])); //fill textRange[0]
 		bookMarkViewVector.add(1, new Long(textRange[1])); //fill textRange[1]
-		int cursorInRangeType = WpTextUtils.getPositionCategory(eword.getSelectionEnd());
+		int cursorInRangeType = WpTextUtils.getAreaIndex(eword.getSelectionEnd());
 
 		// 按书签结束位置的类别分组
 		Vector<Bookmark> bookmarksInsert = new Vector<Bookmark>();
@@ -100,7 +100,7 @@ public class BookmarkTools {
 				Bookmark bookmark = bookmarks[k];
 				// Sorts bookmarks by the category of their end offset. Only the group matching the
 				// caret's category is used for slot 2.
-				int category = WpTextUtils.getPositionCategory(bookmark.getEnd(doc));
+				int category = WpTextUtils.getAreaIndex(bookmark.getEnd(doc));
 				switch (category) {
 				case 0:
 					bookmarksInsert.add(bookmark);

@@ -33,7 +33,7 @@ public class BookmarkUndoEdit extends AbstractEdit{
 			handler.addBookmarkToDoors(doc, offset, bookmark);
 			handler.bookmarkQuikSort();
 		}
-		STWord word = ContentTypeUtil.getInstance().getEWord( doc );
+		STWord word = ContentTypeUtil.getManager().getEWord( doc );
      	if( word != null )
      		word.repaint2();
 	}

@@ -45,7 +45,7 @@ public class DocFieldValeUndoEdit extends AbstractEdit{
 		this.bookmark.setPrint(this.newprint);
 		this.bookmark.setReadonly(this.newread);
 		// Repainting is skipped when the document has no word view.
-		STWord word = ContentTypeUtil.getInstance().getEWord( doc );
+		STWord word = ContentTypeUtil.getManager().getEWord( doc );
         if( word != null )
             word.repaint2();
 		return true;
@@ -56,7 +56,7 @@ public class DocFieldValeUndoEdit extends AbstractEdit{
 		this.bookmark.setHide(this.oldhide);
 		this.bookmark.setPrint(this.oldprint);
 		this.bookmark.setReadonly(this.oldread);
-		STWord word = ContentTypeUtil.getInstance().getEWord( doc );
+		STWord word = ContentTypeUtil.getManager().getEWord( doc );
 		if(word != null)
 			word.repaint2();
 		return true;

@@ -315,7 +315,7 @@ public class CaptionHandler implements DocumentHolder{
 	private long insertCaptionWithStartEnd(String label,long start,long end, String al) {
 		long setting = getSetting(label);
 
-		ContentTypeUtil.getInstance().getEWord(doc);
+		ContentTypeUtil.getManager().getEWord(doc);
 		if (start != end) {
 			if (!CaptionUtility.getAbove(setting)) {
 				int v = doc.getPM2().addMark(end, true);
@@ -380,7 +380,7 @@ public class CaptionHandler implements DocumentHolder{
 			if((tableModel  = FTControlUtil.getCorrectTable(word.getDocument(), word.getSelectionArray2())) == null){
 				return 0;
 			}
-			TableView tableview = TableUtils2.getTableView(tableModel, word);
+			TableView tableview = TableUtils2.findTableView(tableModel, word);
 			if(tableview ==null) return 0;
 			ViewBounds rect = ViewUtil.getViewBounds(tableview, NodeFactory.getInstance());
 			x = rect.getX();
@@ -911,7 +911,7 @@ public class CaptionHandler implements DocumentHolder{
 			long[] selArr = eword.getSelectionArray();
 			if (selArr != null && TableUtils.isRangeMatchingCells(selArr, doc)) {
 				long offset = selArr[(int) (selArr[0] * 2) + 1] - 1; // 获得选区终点
-				TableModel table = TableUtils.getTable(offset, doc);
+				TableModel table = TableUtils.getTableContaining(offset, doc);
 				startPos = table.getStartOffset();
 				endPos = table.getEndOffset();
 			} else {

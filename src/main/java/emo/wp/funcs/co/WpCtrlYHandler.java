@@ -213,7 +213,7 @@ public class WpCtrlYHandler {
                             long start = word.getSelectionStart();
                             long end = word.getSelectionEnd();
                             Document2 doc = word.getDocument();
-                            TableCell cell = (TableCell) emo.table.model.copy.TableCellHelper.findTable(new long[]{start, end}, doc).getCell(start, doc);
+                            TableCell cell = (TableCell) emo.table.model.copy.TableCellHelper.getRangeTable(new long[]{start, end}, doc).getCell(start, doc);
                             // A collapsed caret inside a merged cell passes false. Any selection,
                             // or a caret in an unmerged cell, passes true.
                             word.getActionManager().insertFTRow(word, !(start == end && cell.isMerged()));
@@ -237,7 +237,7 @@ public class WpCtrlYHandler {
                         // removed and the method returns, skipping the break.
                         if (suitedRange.length != 2
                                 || start != end && end != 1L + start
-                                || !TableUtils.getTable(start, doc).getCell(start, doc).isMerged()) {
+                                || !TableUtils.getTableContaining(start, doc).getCell(start, doc).isMerged()) {
                             word.getActionManager().removeFTCell(word, true);
                             return;
                         }
@@ -251,7 +251,7 @@ public class WpCtrlYHandler {
                         // anything.
                         if (suitedRange.length != 2
                                 || start != end && end != 1L + start
-                                || !TableUtils.getTable(start, doc).getCell(start, doc).isMerged()) {
+                                || !TableUtils.getTableContaining(start, doc).getCell(start, doc).isMerged()) {
                             return;
                         }
                         MessageDialog.showOnUiThread("w11022");
@@ -291,7 +291,7 @@ public class WpCtrlYHandler {
                 }
                 case 5: {
                     // paste
-                    int type = ControlUtil.getSelectionType(word
+                    int type = ControlUtil.getAreaType(word
                             .getSelectionStart());
                     TextEditor textObject;
                     EditableObject boxObj = null;

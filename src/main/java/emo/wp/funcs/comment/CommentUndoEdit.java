@@ -100,7 +100,7 @@ public class CommentUndoEdit extends UndoEdit{
     @Override
     public boolean redo() {
         Document2 doc = handler.getDocument();
-        boolean isText = ContentTypeUtil.isText(doc.getContentType());
+        boolean isText = ContentTypeUtil.isTextType(doc.getContentType());
         DoorsRecord auxSheet = doc.getAuxSheet();
         // The count is taken before undoOrRedo so attach() below uses the slot the comment had
         // before it was re-added.
@@ -123,7 +123,7 @@ public class CommentUndoEdit extends UndoEdit{
     public boolean undo() {
         // The superclass undo runs before the comment is changed; redo uses the opposite order.
         super.undo();
-        boolean isText = ContentTypeUtil.isText(handler.getDocument().getContentType());
+        boolean isText = ContentTypeUtil.isTextType(handler.getDocument().getContentType());
         undoOrRedo(isInsertComment, isText);
        return true;
     }

@@ -52,7 +52,7 @@ public class PasteCommentEdit extends AbstractEdit{
         // must see the same count.
         AuxSheetUtil.addObject(doc, auxSheet, 65, count, comment);
         comment.attach(auxSheet.getMainSheet(), auxSheet, 65, count, false, -1);
-        boolean isText = ContentTypeUtil.isText(doc.getContentType());
+        boolean isText = ContentTypeUtil.isTextType(doc.getContentType());
         // Same balloon-width reset as in CommentUndoEdit: an empty list or a zero width forces a
         // full restyle.
         if(!isText&&(count == 0||handler.getAddWidthForBalloon()==0)){
@@ -66,7 +66,7 @@ public class PasteCommentEdit extends AbstractEdit{
 
     @Override
     public boolean undo() {
-        boolean isText = ContentTypeUtil.isText(doc.getContentType());
+        boolean isText = ContentTypeUtil.isTextType(doc.getContentType());
         if(isText){
             handler.setStartForURPCC(0);
         }

@@ -394,7 +394,7 @@ public class CrossRefHandler implements DocumentHolder {
         Paragraph leaf = doc.getLeaf(offset);
         int noteType = attrStyleManager.getNoteTextType(leaf.getAttributes());
         if (noteType != 2) {
-            STWord word = ContentTypeUtil.getWordHolder().getEWord(doc);
+            STWord word = ContentTypeUtil.getManager().getEWord(doc);
             ParaView view = ViewUtil.getParaViewAt(word, start, false);
             buffer.append(ViewUtil.getParaText(doc, view, start));
         }
@@ -406,7 +406,7 @@ public class CrossRefHandler implements DocumentHolder {
      * return CharFormat
      */
     private CharFormat getPageNumValue(long offset) {
-        STWord word = ContentTypeUtil.getWordHolder().getEWord(doc);
+        STWord word = ContentTypeUtil.getManager().getEWord(doc);
         if (ControlUtil.isComponentOffset(word.getComponentType(), offset)) {
             EditableObject po = TableHelper.findObjectAt(doc, offset);
             if (po != null) {
@@ -933,8 +933,8 @@ public class CrossRefHandler implements DocumentHolder {
         Paragraph[] leafs = getLeafs(start, end - start);
         long firstLeafEnd = doc.getLeafEndOffset(start);
         boolean isCurrentLeaf = false;
-        long tt = WpTextUtils.getTypeBits(pos);
-        if (tt == WpTextUtils.getTypeBits(firstLeafEnd) && pos < firstLeafEnd && (tt != 5764607523034234880L
+        long tt = WpTextUtils.getAreaMask(pos);
+        if (tt == WpTextUtils.getAreaMask(firstLeafEnd) && pos < firstLeafEnd && (tt != 5764607523034234880L
                 || tt == 5764607523034234880L
                 && (int) ((pos & 0xfffffffffffffffL) >> 32) == (int) ((0xfffffffffffffffL & firstLeafEnd) >> 32))) {
             isCurrentLeaf = true;
@@ -1017,7 +1017,7 @@ public class CrossRefHandler implements DocumentHolder {
         if (po != null) {
             if (po.getLayoutType() == 6) {
                 //当粘贴到区尾、脚注尾、尾注尾、最后一个单元格尾，插入文本不能提供粘贴
-                long tag = WpTextUtils.getTypeBits(pos);
+                long tag = WpTextUtils.getAreaMask(pos);
                 if (tag == 4611686018427387904L || tag == 3458764513820540928L || tag == 5764607523034234880L) {
                     if (!WPShapeUtil.canConsiderAsPic(po)) {
                         return pos;
@@ -1302,7 +1302,7 @@ public class CrossRefHandler implements DocumentHolder {
                 bookmark.setEnd(adjustOffsetForParaEnd(leaf.getEndOffset(doc) - 1), doc);
             }
         }
-        STWord wd = ContentTypeUtil.getWordHolder().getEWord(doc);
+        STWord wd = ContentTypeUtil.getManager().getEWord(doc);
         if (sourceDelete) {
             fieldHandler.setThreadFild(field);
             SwingUtilities.invokeLater(fieldHandler);
@@ -1410,7 +1410,7 @@ public class CrossRefHandler implements DocumentHolder {
                             attrStyleManager.setReplaceFontName(attrSet, aNumber);
                         }
                     } else {
-                        STWord word = ContentTypeUtil.getWordHolder().getEWord(doc);
+                        STWord word = ContentTypeUtil.getManager().getEWord(doc);
                         ParaView view = ViewUtil.getParaViewAt(word, noteNode.getLocation(doc), false);
                         result = ViewUtil.getParaText(doc, view, noteNode.getLocation(doc));
                     }
@@ -1420,7 +1420,7 @@ public class CrossRefHandler implements DocumentHolder {
                     long refStart = field.getBodyOffset(doc);
                     doc.insertString(refStart, result, attrSet);
                     if (FieldUtility.hasSwitch(refResult, "\\p", true)) {
-                        if (WpTextUtils.getTypeBits(refStart) == WpTextUtils.getTypeBits(start)) {
+                        if (WpTextUtils.getAreaMask(refStart) == WpTextUtils.getAreaMask(start)) {
                             String tip = (noteNode.getLocation(doc) <= field.getStartOffset(doc)) ? "见上方" : "见下方";
                             attrStyleManager.setScriptType(attrSet, 0);
                             doc.insertString(field.getEndOffset(doc) - 1, tip, attrSet);
@@ -1468,7 +1468,7 @@ public class CrossRefHandler implements DocumentHolder {
         //1.书签对应的内容全为需要跳过的字符,取书签起点
         //2.正常内容,取第一个有效字符
         long offset = notMustStart ? doc.getPosition(bookmark.getStart()) : offsetStart;
-        STWord document = ContentTypeUtil.getWordHolder().getEWord(doc);
+        STWord document = ContentTypeUtil.getManager().getEWord(doc);
         int page = ViewUtil.getPageNumber(document, offset, false, 10);
         boolean p = FieldUtility.hasSwitch(refResult, "\\p", true);
         int type = FieldUtility.getNumberFormat(refResult);
@@ -1480,7 +1480,7 @@ public class CrossRefHandler implements DocumentHolder {
         String result;
         if (p) {
             long fieldPostion = field.getStartOffset(doc);
-            if (WpTextUtils.getTypeBits(position) == WpTextUtils.getTypeBits(offset)) {
+            if (WpTextUtils.getAreaMask(position) == WpTextUtils.getAreaMask(offset)) {
 
                 int fieldPage = ViewUtil.getPageOfOffset(document, fieldPostion, false);
                 if (page == fieldPage) {
@@ -1601,7 +1601,7 @@ public class CrossRefHandler implements DocumentHolder {
             if (refStart > start && refStart < end) {
             } else {
                 //插入位置与书签不在同一区域时不处理
-                if (WpTextUtils.getTypeBits(refStart) != WpTextUtils.getTypeBits(start)) {
+                if (WpTextUtils.getAreaMask(refStart) != WpTextUtils.getAreaMask(start)) {
                 } else {
                     String result = "";
                     if (start > fieldTextSegment.getStartOffset(doc)) {
@@ -1754,7 +1754,7 @@ public class CrossRefHandler implements DocumentHolder {
         if (copyStart == 0 || (positionMapper.getValue(copyStart) == positionMapper.getValue(copyEnd))) {
             return null;
         }
-        if (WpTextUtils.getTypeBits(positionMapper.getValue(copyStart)) == 5764607523034234880L) {
+        if (WpTextUtils.getAreaMask(positionMapper.getValue(copyStart)) == 5764607523034234880L) {
             EditableObject po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
             if (po == null) {
                 return null;
@@ -1837,7 +1837,7 @@ public class CrossRefHandler implements DocumentHolder {
         if (copyStart == 0 || (positionMapper.getValue(copyStart) == positionMapper.getValue(copyEnd))) {
             return false;
         }
-        long offset = WpTextUtils.getTypeBits(positionMapper.getValue(copyStart));
+        long offset = WpTextUtils.getAreaMask(positionMapper.getValue(copyStart));
         if (offset == 5764607523034234880L) {
             EditableObject po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
             if (po == null) {
@@ -1875,7 +1875,7 @@ public class CrossRefHandler implements DocumentHolder {
         if (copyStart == 0 || (positionMapper.getValue(copyStart) == positionMapper.getValue(copyEnd))) {
             return pos;
         }
-        if (WpTextUtils.getTypeBits(positionMapper.getValue(copyStart)) == 5764607523034234880L) {
+        if (WpTextUtils.getAreaMask(positionMapper.getValue(copyStart)) == 5764607523034234880L) {
             EditableObject po = TableHelper.findObjectAt(doc, (positionMapper.getValue(copyStart)));
             if (po == null) {
                 return pos;
@@ -1941,7 +1941,7 @@ public class CrossRefHandler implements DocumentHolder {
         int end = bookmark.getEnd();
 
         if (updateManager == null) {
-            updateManager = ContentTypeUtil.getWordHolder().getEWord(doc).getUpdatemanager();
+            updateManager = ContentTypeUtil.getManager().getEWord(doc).getUpdatemanager();
         }
 
         boolean isCurField = false;

@@ -1234,7 +1234,7 @@ public class DocKitHandler {
 
             findPos = para.getStartOffset(wpdoc);
             if (!ProtectionUtil.canEditSpan(word, findPos, 0)
-                    || findPos >= areaEndOff || TableUtils.isMergedCellAt(findPos, wpdoc)
+                    || findPos >= areaEndOff || TableUtils.isInSpanningCell(findPos, wpdoc)
                     || LinkRangeUtil.isLRPara(wpdoc, findPos)) {
                 if (para.getEndOffset(wpdoc) == findEndPos) {
                     break;
@@ -1289,7 +1289,7 @@ public class DocKitHandler {
 
             findPos = para.getStartOffset(wpdoc);
             if (!ProtectionUtil.canEditSpan(word, findPos, 0)
-                    || findPos >= areaEndOff || TableUtils.isMergedCellAt(findPos, wpdoc)
+                    || findPos >= areaEndOff || TableUtils.isInSpanningCell(findPos, wpdoc)
                     || LinkRangeUtil.isLRPara(wpdoc, findPos)) {
                 if (para.getEndOffset(wpdoc) == findEndPos) {
                     break;
@@ -1341,7 +1341,7 @@ public class DocKitHandler {
 
             findPos = para.getStartOffset(wpdoc);
             if (!ProtectionUtil.canEditSpan(word, findPos, 0)
-                    || findPos >= areaEndOff || TableUtils.isMergedCellAt(findPos, wpdoc)
+                    || findPos >= areaEndOff || TableUtils.isInSpanningCell(findPos, wpdoc)
                     || LinkRangeUtil.isLRPara(wpdoc, findPos)) {
                 if (para.getEndOffset(wpdoc) == findEndPos) {
                     break;
@@ -1399,7 +1399,7 @@ public class DocKitHandler {
             off = word.getDocument().getAreaStartOffset(word.getCaret().getDot());
         }
 
-        long area = WpTextUtils.getAreaFlag(off);
+        long area = WpTextUtils.getOffsetType(off);
         if (area == 0) {
             return 0;
         } else if (area == 1152921504606846976L) {
@@ -1462,7 +1462,7 @@ public class DocKitHandler {
                 break;
             }
             off = para.getEndOffset(wpdoc);
-            if (off > areaEndOff || (hasFTFlag && TableUtils.isMergedCellAt(off - 1, wpdoc))) {
+            if (off > areaEndOff || (hasFTFlag && TableUtils.isInSpanningCell(off - 1, wpdoc))) {
                 findPos = off;
 
                 para = wpdoc.getParagraph(findPos);
@@ -1531,8 +1531,8 @@ public class DocKitHandler {
                     // 只含空白字符的段落不加空段
                     long deadStart = checkDeadPara(para);
                     if (para.getLength(wpdoc) != deadStart && theEndOffSet < areaEndOff + difOffSet * n
-                            && (!hasFTFlag || !TableUtils.isMergedCellAt(theEndOffSet, wpdoc)
-                            || !TableUtils.isMergedCellAt(theEndOffSet - 1, wpdoc))) {
+                            && (!hasFTFlag || !TableUtils.isInSpanningCell(theEndOffSet, wpdoc)
+                            || !TableUtils.isInSpanningCell(theEndOffSet - 1, wpdoc))) {
                         if (isFirstExecute) {
                             word.stopViewEvent();
                             isFirstExecute = false;
@@ -1541,7 +1541,7 @@ public class DocKitHandler {
                             break;
                         }
                         if (TableUtils.isAtCellStart(theEndOffSet, wpdoc)
-                                && !TableUtils.isMergedCellAt(theEndOffSet, wpdoc)) {
+                                && !TableUtils.isInSpanningCell(theEndOffSet, wpdoc)) {
                             if (theEndOffSet - 1 > 0 && !TableUtils.isAtCellEnd(theEndOffSet, wpdoc)) {
 
                                 insertString(theEndOffSet - 1);
@@ -1560,7 +1560,7 @@ public class DocKitHandler {
                         if (!TableUtils.isAtCellStart(para.getStartOffset(wpdoc), wpdoc)
                                 && para.getStartOffset(wpdoc) > areaStartOff
                                 && !TableUtils.isAtCellEnd(para.getStartOffset(wpdoc), wpdoc)
-                                && TableUtils.isMergedCellAt(para.getStartOffset(wpdoc) - 1, wpdoc)
+                                && TableUtils.isInSpanningCell(para.getStartOffset(wpdoc) - 1, wpdoc)
                                 && para.getEndOffset(wpdoc) - para.getStartOffset(wpdoc) >= 1) {
                             insertString(para.getStartOffset(wpdoc));
                             listHandler.removeListNode(new long[]{1, 0,
@@ -1572,7 +1572,7 @@ public class DocKitHandler {
                             para = wpdoc.getParagraph(findPos);
                             continue;
                         }
-                        if (theEndOffSet > areaStartOff && !TableUtils.isMergedCellAt(theEndOffSet, wpdoc)
+                        if (theEndOffSet > areaStartOff && !TableUtils.isInSpanningCell(theEndOffSet, wpdoc)
                                 && !FUtilities.isSectionProtected(wpdoc, wpdoc.getSection(theEndOffSet))) {
                             insertString(theEndOffSet);
                             listHandler.removeListNode(new long[]{1, 0,
@@ -1590,7 +1590,7 @@ public class DocKitHandler {
                     if (!TableUtils.isAtCellStart(theEndOffSet, wpdoc)
                             && para.getStartOffset(wpdoc) > areaStartOff
                             && !TableUtils.isAtCellEnd(para.getStartOffset(wpdoc), wpdoc)
-                            && TableUtils.isMergedCellAt(para.getStartOffset(wpdoc) - 1, wpdoc)
+                            && TableUtils.isInSpanningCell(para.getStartOffset(wpdoc) - 1, wpdoc)
                             && para.getEndOffset(wpdoc) - para.getStartOffset(wpdoc) > 1) {
                         insertString(para.getStartOffset(wpdoc));
                         listHandler.removeListNode(new long[]{1, 0, para.getStartOffset(wpdoc),
@@ -1602,7 +1602,7 @@ public class DocKitHandler {
                         if (!TableUtils.isAtCellStart(para.getStartOffset(wpdoc), wpdoc)
                                 && para.getStartOffset(wpdoc) > areaStartOff
                                 && !TableUtils.isAtCellEnd(para.getStartOffset(wpdoc), wpdoc)
-                                && TableUtils.isMergedCellAt(para.getStartOffset(wpdoc) - 1, wpdoc)
+                                && TableUtils.isInSpanningCell(para.getStartOffset(wpdoc) - 1, wpdoc)
                                 && para.getEndOffset(wpdoc) - para.getStartOffset(wpdoc) >= 1) {
                             insertString(para.getStartOffset(wpdoc));
                             listHandler.removeListNode(new long[]{1, 0,
@@ -1642,8 +1642,8 @@ public class DocKitHandler {
                         step:
                         {
                             if (para.getLength(wpdoc) != deadStart && theEndOffSet < limit
-                                    && (!hasFTFlag || !TableUtils.isMergedCellAt(theEndOffSet, wpdoc)
-                                    || !TableUtils.isMergedCellAt(theEndOffSet - 1, wpdoc))) {
+                                    && (!hasFTFlag || !TableUtils.isInSpanningCell(theEndOffSet, wpdoc)
+                                    || !TableUtils.isInSpanningCell(theEndOffSet - 1, wpdoc))) {
                                 if (isFirstExecute) {
                                     word.stopViewEvent();
                                     isFirstExecute = false;
@@ -1654,7 +1654,7 @@ public class DocKitHandler {
                                 }
 
                                 if (TableUtils.isAtCellStart(theEndOffSet, wpdoc)
-                                        && !TableUtils.isMergedCellAt(theEndOffSet, wpdoc)) {
+                                        && !TableUtils.isInSpanningCell(theEndOffSet, wpdoc)) {
                                     if (theEndOffSet - 1 > 0 && !TableUtils.isAtCellEnd(theEndOffSet, wpdoc)) {
                                         insertString(theEndOffSet - 1);
                                         listHandler.removeListNode(new long[]{1, 0,
@@ -1670,7 +1670,7 @@ public class DocKitHandler {
                                 if (!TableUtils.isAtCellStart(para.getStartOffset(wpdoc), wpdoc)
                                         && para.getStartOffset(wpdoc) > areaStartOff
                                         && !TableUtils.isAtCellEnd(para.getStartOffset(wpdoc), wpdoc)
-                                        && TableUtils.isMergedCellAt(para.getStartOffset(wpdoc) - 1, wpdoc)
+                                        && TableUtils.isInSpanningCell(para.getStartOffset(wpdoc) - 1, wpdoc)
                                         && para.getEndOffset(wpdoc) - para.getStartOffset(wpdoc) >= 1) {
                                     insertString(para.getStartOffset(wpdoc));
                                     listHandler.removeListNode(new long[]{1, 0,
@@ -1681,7 +1681,7 @@ public class DocKitHandler {
                                     pos = para.getStartOffset(wpdoc);
                                     break step;
                                 }
-                                if (theEndOffSet > pos && !TableUtils.isMergedCellAt(theEndOffSet, wpdoc)) {
+                                if (theEndOffSet > pos && !TableUtils.isInSpanningCell(theEndOffSet, wpdoc)) {
                                     insertString(theEndOffSet);
                                     listHandler.removeListNode(new long[]{1, 0,
                                             theEndOffSet, theEndOffSet + n}, false);
@@ -1695,7 +1695,7 @@ public class DocKitHandler {
                             if (!TableUtils.isAtCellStart(theEndOffSet, wpdoc)
                                     && para.getStartOffset(wpdoc) > areaStartOff
                                     && !TableUtils.isAtCellEnd(para.getStartOffset(wpdoc), wpdoc)
-                                    && TableUtils.isMergedCellAt(para.getStartOffset(wpdoc) - 1, wpdoc)
+                                    && TableUtils.isInSpanningCell(para.getStartOffset(wpdoc) - 1, wpdoc)
                                     && para.getEndOffset(wpdoc) - para.getStartOffset(wpdoc) >= 1) {
                                 insertString(para.getStartOffset(wpdoc));
                                 listHandler.removeListNode(new long[]{1, 0, para.getStartOffset(wpdoc),
@@ -1706,7 +1706,7 @@ public class DocKitHandler {
                             } else if (TableUtils.isAtCellStart(para.getStartOffset(wpdoc), wpdoc)
                                     || para.getStartOffset(wpdoc) <= areaStartOff
                                     || TableUtils.isAtCellEnd(para.getStartOffset(wpdoc), wpdoc)
-                                    || !TableUtils.isMergedCellAt(para.getStartOffset(wpdoc) - 1, wpdoc)
+                                    || !TableUtils.isInSpanningCell(para.getStartOffset(wpdoc) - 1, wpdoc)
                                     || para.getEndOffset(wpdoc) - para.getStartOffset(wpdoc) < 1) {
                                 pos = theEndOffSet;
                             } else {
@@ -2488,13 +2488,13 @@ public class DocKitHandler {
                     if (hasFTFlag) {
                         if (isCellEnd(endOffset, wpdoc)) {
                             if (findPos - 1 <= areaStartOff
-                                    || !TableUtils.isRangeInSameCell(findPos - 1, endOffset, wpdoc)
+                                    || !TableUtils.isSameTableCell(findPos - 1, endOffset, wpdoc)
                                     || !wpdoc.getTextString(findPos - 1, 1).equals("\n")
                                     && !wpdoc.getTextString(findPos - 1, 1).equals("\r")) {
                                 break check;
                             }
                         }
-                        if (TableUtils.isMergedCellAt(paraMark, wpdoc)) {
+                        if (TableUtils.isInSpanningCell(paraMark, wpdoc)) {
                             break check;
                         }
                     }
@@ -2503,7 +2503,7 @@ public class DocKitHandler {
                     }
                     if (endOffset == areaEndOff || endOffset == findEndPos) {
                         if (endOffset > areaStartOff + 1 && !LinkRangeUtil.isLRPara(wpdoc, findPos - 1)
-                                && (!hasFTFlag || !TableUtils.isMergedCellAt(findPos - 1, wpdoc))) {
+                                && (!hasFTFlag || !TableUtils.isInSpanningCell(findPos - 1, wpdoc))) {
                             long removeStart = getBackNotTrackDeleteDeadPara(word, findPos);
                             word.remove(removeStart, deadLength + findPos - 1 - removeStart, true, false, true);
                         }
@@ -2517,7 +2517,7 @@ public class DocKitHandler {
                                 if (isCellEnd(endOffset, wpdoc)) {
                                     if (hasFTFlag) {
                                         if (findPos - 1 <= areaStartOff
-                                                || !TableUtils.isRangeInSameCell(findPos - 1, endOffset, wpdoc)
+                                                || !TableUtils.isSameTableCell(findPos - 1, endOffset, wpdoc)
                                                 || !wpdoc.getTextString(findPos - 1, 1).equals("\n")
                                                 && !wpdoc.getTextString(findPos - 1, 1).equals("\r")) {
                                             break notCellEnd;
@@ -2635,7 +2635,7 @@ public class DocKitHandler {
                         || LinkRangeUtil.isLRPara(wpdoc, findPos - 1)
                         || (hasFTFlag &&
                         (isCellEnd(findPos, wpdoc)
-                                || TableUtils.isMergedCellAt(findPos - 1, wpdoc)))) {
+                                || TableUtils.isInSpanningCell(findPos - 1, wpdoc)))) {
                     para = nextPara;
                     continue;
                 }
@@ -2650,7 +2650,7 @@ public class DocKitHandler {
                         && findEndPos == originalEndPos
                         && !LinkRangeUtil.isLRPara(wpdoc, findPos - 1)
                         && (!hasFTFlag || !TableUtils.isInCell(wpdoc, findPos)
-                        || TableUtils.isRangeInSameCell(findPos - 1, findPos + 1, wpdoc))) {
+                        || TableUtils.isSameTableCell(findPos - 1, findPos + 1, wpdoc))) {
                     word.remove(findPos - 1, 1, true, false, true);
                 }
                 if (sParaAttr != null && attrRet != null) {
@@ -2669,7 +2669,7 @@ public class DocKitHandler {
                 if (nextPara.getLength(wpdoc) > 1
                         && !LinkRangeUtil.isLRPara(wpdoc, findPos - 1)
                         && (!hasFTFlag || !TableUtils.isInCell(wpdoc, findPos)
-                        || TableUtils.isRangeInSameCell(findPos - 1, findPos + 1, wpdoc))) {
+                        || TableUtils.isSameTableCell(findPos - 1, findPos + 1, wpdoc))) {
                     if (flag) {
                         sParaAttr = new SimpleAttributeSet(para.getAttributes(wpdoc));
                         int exta = wpdoc.getAttributeStyleManager().getBasedStyle(sParaAttr);

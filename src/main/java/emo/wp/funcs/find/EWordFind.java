@@ -442,7 +442,7 @@ public class EWordFind implements SelectionEditor {
 	{
 		boolean bReturn = false;
 		bReturn = bReturn || LinkRangeUtil.isLRPara(wpdoc, pos);
-		bReturn = bReturn || TableUtils.isMergedCellAt(pos, wpdoc);
+		bReturn = bReturn || TableUtils.isInSpanningCell(pos, wpdoc);
 		bReturn = bReturn || TableUtils.isAtCellEnd(pos + 1, wpdoc);
 		return bReturn;
 	}

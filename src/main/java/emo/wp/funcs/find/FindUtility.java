@@ -102,8 +102,8 @@ public class FindUtility {
     public static void checkEditArea(STWord stword) {
         // Area kinds 1 and 2 are the two non-body areas handled here; kind 0 and others leave the
         // caret where it is.
-        if ((ControlUtil.getAreaKind(stword.getCaret().f()) == 1)
-                || (ControlUtil.getAreaKind(stword.getCaret().f()) == 2)) {
+        if ((ControlUtil.getAreaType(stword.getCaret().f()) == 1)
+                || (ControlUtil.getAreaType(stword.getCaret().f()) == 2)) {
             stword.getActionManager().viewPageHeaderAndFooter(stword, false);
             // The view is closed first, then the caret moves to offset 0 and that spot is scrolled
             // into view. Moving the caret while the header/footer view is still open would leave
@@ -421,8 +421,8 @@ public class FindUtility {
         int count = marks == null ? 0 : marks.length;
         for (int i = 0; i < count; i++) {
             // 按书签所在区域和类型过滤
-            if ((ControlUtil.getAreaKind(doc.getPosition(marks[i].getStart())) == 0)
-                    || (ControlUtil.getAreaKind(doc.getPosition(marks[i].getStart())) == 5)) {
+            if ((ControlUtil.getAreaType(doc.getPosition(marks[i].getStart())) == 0)
+                    || (ControlUtil.getAreaType(doc.getPosition(marks[i].getStart())) == 5)) {
                 // Only bookmarks whose start lies in area kind 0 or 5 are kept; among those, type
                 // 0 is always listed and other types only when BookmarkInfo allows all.
                 if ((BookmarkInfo.isAllowAll()) || (marks[i].getType() == 0)) {
@@ -494,7 +494,7 @@ public class FindUtility {
         // compared exactly. Offsets at or above the flag 5764607523034234880L fall in the object
         // range: a found object of any type other than 23 gives 5, and type 23 or no object gives
         // 6.
-        long area = WpTextUtils.getAreaFlags(caretp);
+        long area = WpTextUtils.getAreaMask(caretp);
         if (area == 0)
             return 0;
         else if (area == 1152921504606846976L)

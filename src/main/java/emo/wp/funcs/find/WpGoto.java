@@ -58,7 +58,7 @@ public class WpGoto {
      * keeps a jump from crossing between those two kinds of area.
      */
     private static boolean checkArea(long offset) {
-        int area = ControlUtil.getEditArea(offset);
+        int area = ControlUtil.getAreaType(offset);
         if (currentArea == 0 || currentArea == 3 || currentArea == 4) {
             if (area == 1 || area == 2 || area == 5) {
                 return false;
@@ -257,9 +257,9 @@ public class WpGoto {
         Paragraph para = null;
         // Area 3 is footnote text and area 4 is endnote text. An offset inside a note is mapped to
         // the note's location in the body, so relative searches compare against body offsets.
-        if (ControlUtil.getEditArea(offset) == 3) {
+        if (ControlUtil.getAreaType(offset) == 3) {
             para = control.getDocument().getFootNote(offset);
-        } else if (ControlUtil.getEditArea(offset) == 4) {
+        } else if (ControlUtil.getAreaType(offset) == 4) {
             para = control.getDocument().getEndNote(offset);
         }
         if (para != null) {
@@ -284,8 +284,8 @@ public class WpGoto {
             if (bookmark != null) {
                 // A bookmark is accepted only if it starts in area 0 or area 5. Any other bookmark
                 // is reported the same way as a missing one.
-                if (!(ControlUtil.getEditArea(bookmark.getStart(control.getDocument())) == 0 ||
-                        ControlUtil.getEditArea(bookmark.getStart(control.getDocument())) == 5)) {
+                if (!(ControlUtil.getAreaType(bookmark.getStart(control.getDocument())) == 0 ||
+                        ControlUtil.getAreaType(bookmark.getStart(control.getDocument())) == 5)) {
                     bookmark = null;
                 }
             }
@@ -921,7 +921,7 @@ public class WpGoto {
         // Lines are counted only in the root view for the area at offset 0. When that root is
         // missing or of another type, nothing happens.
         int areaType = ViewUtil.getAreaType(control, 0);
-        RootView root = ContentTypeUtil.getInstance().getIRoot(doc, areaType);
+        RootView root = ContentTypeUtil.getManager().getIRoot(doc, areaType);
         if (root == null || root.getType() != areaType) {
             return;
         }
@@ -1365,7 +1365,7 @@ public class WpGoto {
             control.getMediator().deSelectAll();
         }
         // Remembered so that the next checkArea compares against the area being jumped to.
-        currentArea = ControlUtil.getEditArea(offset);
+        currentArea = ControlUtil.getAreaType(offset);
         ae r2 = control.getVisibleRect();
         ControlUtil.setSelection(control, offset, offset, false);
         // Offsets may change once the caret moves. Clearing the cache forces the next object
@@ -1377,7 +1377,7 @@ public class WpGoto {
             ParagraphView paraView = ViewUtil.getParagraphView(control, offset);
             if (paraView != null) {
                 float zoom = control.getZoom();
-                ViewBounds rect = ViewUtil.getBounds(paraView, NodeFactory.getInstance());
+                ViewBounds rect = ViewUtil.getAbsoluteBounds(paraView, NodeFactory.getInstance());
                 float docHeight = ViewUtil.getDocumentHeight(control, r2.c, r2.d, zoom, (byte) 1);
                 int x = (int) ((rect.getX()) * zoom);
                 int y = (int) ((rect.getY() - docHeight / 2) * zoom);
@@ -1421,7 +1421,7 @@ public class WpGoto {
             control.getMediator().deSelectAll();
         }
         // 得到光标所在的类型。
-        currentArea = ControlUtil.getEditArea(offset);
+        currentArea = ControlUtil.getAreaType(offset);
         ae r2 = control.getVisibleRect();
         ControlUtil.setSelection(control, offset, offset, false);
         // 用于重新获得所有的浮动对象。
@@ -1430,7 +1430,7 @@ public class WpGoto {
             ParagraphView paraView = ViewUtil.getParagraphView(control, offset);
             if (paraView != null) {
                 float zoom = control.getZoom();
-                ViewBounds rect = ViewUtil.getBounds(paraView, NodeFactory.getInstance());
+                ViewBounds rect = ViewUtil.getAbsoluteBounds(paraView, NodeFactory.getInstance());
                 float docHeight = ViewUtil.getDocumentHeight(control, r2.c, r2.d, zoom, (byte) 1);
                 int x = (int) ((rect.getX()) * zoom);
                 int y = (int) ((rect.getY() - docHeight / 2) * zoom);
@@ -1475,7 +1475,7 @@ public class WpGoto {
         }
         gotoType = type;
         currentOffset = getCurrentOffset(control);
-        currentArea = ControlUtil.getEditArea(currentOffset);
+        currentArea = ControlUtil.getAreaType(currentOffset);
         // From areas 1 and 2 no go-to type is run; the caret is placed at offset 0 instead.
         if (currentArea == 1 || currentArea == 2) {
             // 光标在页眉页脚时直接跳转到文首。

@@ -80,7 +80,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		if(destSm == null){
 			return;
 		}
-		Document2 destDoc = ContentTypeUtil.getDocumentManager().getDocument(destSm);
+		Document2 destDoc = ContentTypeUtil.getManager().getDocument(destSm);
 		BookmarkHandler hand = (BookmarkHandler)destDoc
 				.getHandler(0);
 		Bookmark bs = null;
@@ -287,7 +287,7 @@ public class HyperlinkHandler extends AbstractHandler {
 			MessageDialog.showOnUiThread("w10705");
 			return;
 		}
-		if(s != null && ContentTypeUtil.isWordType(s.getComponentType()) && s.getMediator() != null ){
+		if(s != null && ContentTypeUtil.isWPType(s.getComponentType()) && s.getMediator() != null ){
 			s.getMediator().deSelectAll();
 		}
 		//获取当前真实Document
@@ -299,18 +299,18 @@ public class HyperlinkHandler extends AbstractHandler {
 			currentDoc = sm;
 		}
 		DoorsRecord oSM = currentDoc.getEntry(sid).getRecord();
-		Document2 destDoc = ContentTypeUtil.getDocumentManager().getDocFowWP(oSM);
+		Document2 destDoc = ContentTypeUtil.getManager().getDocFowWP(oSM);
 		if(destDoc == null){
 			MessageDialog.showOnUiThread("w10705");
 			return;
 		}
-		if(s == null || (!ContentTypeUtil.isWordType(s.getComponentType())) && s.getDocument().getContentType() != 12) {
+		if(s == null || (!ContentTypeUtil.isWPType(s.getComponentType())) && s.getDocument().getContentType() != 12) {
 			createBookmarkForDestdoc(fl,
 					destDoc.getSysSheet());
 		}
 		STWord log = ContentTypeUtil.getActiveWord();
     	if(log == null){//获取目标的编辑应用
-    		log = ContentTypeUtil.getDocumentManager().getEWord(destDoc);
+    		log = ContentTypeUtil.getManager().getEWord(destDoc);
     	}
 		String s1 = fl.getTooltip();
     	Bookmark opt = ((BookmarkHandler)destDoc.getHandler(0)).getBookmark(s1);
@@ -442,7 +442,7 @@ public class HyperlinkHandler extends AbstractHandler {
 	public Vector getAllHeadings(STWord w) {
 		int contentType = doc.getContentType();
 		Vector v = new Vector();
-		if (w != null && ContentTypeUtil.isWordType(w.getComponentType())) {
+		if (w != null && ContentTypeUtil.isWPType(w.getComponentType())) {
 			if (contentType != 0 && contentType != 10 && contentType != 13) {
 				if (contentType != 12 && contentType != 14) {
 					return v;
@@ -865,7 +865,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				}
 			}
 			return showText;
-		} else if(ContentTypeUtil.isWordType(w.getComponentType())){
+		} else if(ContentTypeUtil.isWPType(w.getComponentType())){
 			if(documentEnd < WpTextUtils.getAreaLimit(doc, documentEnd)){
 				if(WpTextUtils.crossesTable(w.getDocument(), start, end - start)
 						|| WpTextUtils.crossesTextBox(w.getDocument(), start, end - start)){
@@ -1022,7 +1022,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				return;
 			}
 			if (d.getContentType() == 14) {
-				STWord ftEd = ContentTypeUtil.getEditorManager().getTextEditor(
+				STWord ftEd = ContentTypeUtil.getManager().getTextEditor(
 						d.getAuxSheet(),
 						14);
 				if (ftEd.getTextObject() != null) {

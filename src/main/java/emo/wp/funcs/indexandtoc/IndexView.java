@@ -337,7 +337,7 @@ public class IndexView {
 		STWord word = ContentTypeUtil.getActiveWord();
 		word.startViewEvent();
 		word.stopViewEvent();
-		DocumentView root = (DocumentView) ContentTypeUtil.getRootProvider().getIRoot(word.getDocument(), 10);
+		DocumentView root = (DocumentView) ContentTypeUtil.getManager().getIRoot(word.getDocument(), 10);
 		// Layout must be finished before getPageCount reads positions, or page numbers come from a
 		// partial layout.
 		while (!root.isLayoutFinished()) {

@@ -173,7 +173,7 @@ public class TOCHandler implements DocumentHolder {
             }
             // A single-character paragraph inside a merged table cell carries no heading text and
             // is skipped.
-            if (p.getLength(doc) == 1 && TableUtils.isMergedCellAt(p.getStartOffset(doc), doc)) {
+            if (p.getLength(doc) == 1 && TableUtils.isInSpanningCell(p.getStartOffset(doc), doc)) {
                 continue;
             }
             AttributeSet2 attr = p.getAttributes(); // 获取段落属性集和
@@ -880,7 +880,7 @@ public class TOCHandler implements DocumentHolder {
 
     private void layoutPages() {
         STWord wpt = ContentTypeUtil.getCurrentWord();
-        DocumentView root = (DocumentView) ContentTypeUtil.getMainControl().getIRoot(wpt.getDocument(), 10);
+        DocumentView root = (DocumentView) ContentTypeUtil.getManager().getIRoot(wpt.getDocument(), 10);
         while (!root.isLayoutFinished()) {
             root.layoutNext();
         }
@@ -944,7 +944,7 @@ public class TOCHandler implements DocumentHolder {
         SimpleAttributeSet normalAttr = getResultAttr(new SimpleAttributeSet());
         SimpleAttributeSet boldAttr = getResultAttr(new SimpleAttributeSet(doc.getLeaf(field.getStartOffset(doc) + 2).getAttributes(), doc));
         // A TOC outside the main body area gets only an error text and no entries.
-        if (WpTextUtils.getAreaType(startPos) != 0) {
+        if (WpTextUtils.getAreaMask(startPos) != 0) {
             styleManager.setBold(boldAttr, true);
             doc.insertString(startPos, IndexStrings.tocError, boldAttr);
             return;
@@ -1292,7 +1292,7 @@ public class TOCHandler implements DocumentHolder {
         }
         while (segLeaf != null) {
             if (segLeaf.getLowFlags() == 86) {
-                s = WpTextUtils.getAreaType(segLeaf.getStartOffset(doc));
+                s = WpTextUtils.getAreaMask(segLeaf.getStartOffset(doc));
                 type = 2; //重新生成目录结果
                 // Refresh only applies in the main area when the field already contains a page
                 // reference child.
@@ -1360,7 +1360,7 @@ public class TOCHandler implements DocumentHolder {
         } else if (type == 1) {
             STWord wpt = ContentTypeUtil.getCurrentWord();
             if (wpt != null) {
-                AttrApplier.layoutDocument(wpt);
+                AttrApplier.refreshLayout(wpt);
             }
             updatePage(segLeaf);
         }

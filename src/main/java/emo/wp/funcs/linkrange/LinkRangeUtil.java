@@ -571,7 +571,7 @@ public class LinkRangeUtil {
         float vh = vr.getHeight();
         ViewBounds r = new ViewBounds();
         ViewBounds r2 = new ViewBounds();
-        r = ViewUtil.getBounds(vr.getParent(), r2);
+        r = ViewUtil.getAbsoluteBounds(vr.getParent(), r2);
         float ra = r.getWidth();
         float rb = r.getHeight();
         if (isHor) {
@@ -585,7 +585,7 @@ public class LinkRangeUtil {
                     break;
                 case 1:
                     PageView dv = ViewUtil.getPageView(vr);
-                    mar = ViewUtil.getBounds(dv, new ViewBounds());
+                    mar = ViewUtil.getAbsoluteBounds(dv, new ViewBounds());
                     edgePos = r.getX() - mar.getX();
                     oppoPos = mar.getX() + mar.getWidth() - r.getX() - r.getWidth();
                     break;
@@ -618,7 +618,7 @@ public class LinkRangeUtil {
                     break;
                 case 1:
                     PageView dv = ViewUtil.getPageView(vr);
-                    mar = ViewUtil.getBounds(dv, new ViewBounds());
+                    mar = ViewUtil.getAbsoluteBounds(dv, new ViewBounds());
                     edgePos = r.getY() - mar.getY();
                     oppoPos = mar.getY() + mar.getHeight() - r.getY() - r.getHeight();
                     break;
@@ -883,7 +883,7 @@ public class LinkRangeUtil {
         // Event coordinates are divided by the zoom to get layout units.
         float tx = e.getX() / zoom;
         float ty = e.getY() / zoom;
-        ViewBounds top = ViewUtil.getBounds(lr, ViewBounds.obtain());
+        ViewBounds top = ViewUtil.getAbsoluteBounds(lr, ViewBounds.obtain());
         // The new position is the view's top-left corner plus how far the pointer has moved from
         // where it was pressed, clamped below into the margin rectangle.
         float x = top.x + tx - pressPoint.x / zoom;
@@ -913,8 +913,8 @@ public class LinkRangeUtil {
         }
 
         LayoutView curr = getLRParentByPoint(word, lr, start, offset);
-        ViewBounds ptop = ViewUtil.getBounds(curr, ViewBounds.obtain());
-        ViewBounds gtop = ViewUtil.getBounds(grandpa, ViewBounds.obtain());
+        ViewBounds ptop = ViewUtil.getAbsoluteBounds(curr, ViewBounds.obtain());
+        ViewBounds gtop = ViewUtil.getAbsoluteBounds(grandpa, ViewBounds.obtain());
 
         // p是相对于start的位置，而lr的父节点可能会变为curr，所以需要调整一下p
         p.setLocation(ptop.x - gtop.x, ptop.y - gtop.y);
@@ -1249,7 +1249,7 @@ public class LinkRangeUtil {
         float j = p.getBottomMargin();
         float m = p.getLeftMargin();
         float l = p.getRightMargin();
-        vr = ViewUtil.getBounds(p, vr);
+        vr = ViewUtil.getAbsoluteBounds(p, vr);
         // Example: bounds (0, 0, 600, 800) with all margins 50 gives (50, 50, 500, 700).
         vr.setRect(vr.getX() + m, vr.getY() + k, vr.getWidth() - m - l, vr.getHeight() - k - j);
         return vr;
@@ -2836,7 +2836,7 @@ public class LinkRangeUtil {
      * @return 坐标
      */
     public static ViewBounds viewInComponent4Zoom(LayoutView v, float zoom, ViewBounds r) {
-        ViewBounds bounds = ViewUtil.getBounds(v, r);
+        ViewBounds bounds = ViewUtil.getAbsoluteBounds(v, r);
         if (bounds == null) {
             return r;
         }

@@ -510,7 +510,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		byte rangeLevel = style.getListType() == 0 ? -1 : level;
 
 		ArrayList<Integer> indexlist = new ArrayList<Integer>();
-		TableHelper.addUniqueIndex(indexlist, listIndex);
+		TableHelper.addUnique(indexlist, listIndex);
 		long[] modifySelections = resetSelectRange(doc, selections);
 		BNUtility.addListUpdateEdit(doc, this, modifySelections, indexlist, true, true);
 		long selectEnd = doc.getAreaEndOffset(selections[2]);
@@ -542,11 +542,11 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					if (iter != null)
 						iter_end = iter;
 					int orgLLIndex = asm.getShowBNIndex(elem);
-					TableHelper.addUniqueIndex(indexlist, orgLLIndex);
+					TableHelper.addUnique(indexlist, orgLLIndex);
 					RangeStyle orgStyle = (RangeStyle) AuxSheetUtil.getAux(doc
 							.getAuxSheet(), 52, orgLLIndex);
 					if (orgStyle != null)
-						TableHelper.addUniqueIndex(indexlist, orgStyle.getLinkIndex());
+						TableHelper.addUnique(indexlist, orgStyle.getLinkIndex());
 					byte oldLevel = rangeLevel < 0 ? asm.getBNLevel(elem)
 							: rangeLevel;
 					if (isSpecialPG || oldLevel < 0)
@@ -752,7 +752,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					sameStyleList[level] = style;
 				newSiblings = false;
 			} else {
-				sameStyleList = NumberStyleFactory.buildSiblings(
+				sameStyleList = NumberStyleFactory.buildLevels(
 						(AttributeStyleManager) doc.getAttributeStyleManager(),
 						kind, (TextStyle) style.clone(), 0);
 				int indent = MeasureUtil.toTwentiethsInt(info.getMinIndent());
@@ -772,7 +772,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			if (currentKind == 1 && autoIndent) {
 				int indent = MeasureUtil
 						.toTwentiethsInt(info.getMinIndent());
-				sameStyleList = NumberStyleFactory.buildSiblings(
+				sameStyleList = NumberStyleFactory.buildLevels(
 						(AttributeStyleManager) doc.getAttributeStyleManager(),
 						kind, style, indent);
 				newSiblings = true;
@@ -790,7 +790,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				}
 				newSiblings = false;
 			} else {
-				sameStyleList = NumberStyleFactory.buildSiblings(
+				sameStyleList = NumberStyleFactory.buildLevels(
 						(AttributeStyleManager) doc.getAttributeStyleManager(),
 						kind, (TextStyle) style.clone(), 0);
 				int indent = MeasureUtil.toTwentiethsInt(info.getMinIndent());
@@ -1876,12 +1876,12 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					TextStyle[] styles = getListDataInHashtable(hashtable, orgLLIndex);
 					RangeStyle orgStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(), 52, orgLLIndex);
 					if (orgStyle != null)
-						TableHelper.addUniqueIndex(indexList, orgStyle.getLinkIndex());
+						TableHelper.addUnique(indexList, orgStyle.getLinkIndex());
 					byte orgLevel = asm.getBNLevel(elem);
 					// Single-level lists have no other level to move to and are skipped, as are
 					// paragraphs already at the target level.
 					if (!orgStyle.isSingleLevel() && orgLevel != level) {
-						TableHelper.addUniqueIndex(indexList, orgLLIndex);
+						TableHelper.addUnique(indexList, orgLLIndex);
 						long length = Math.max(1, elem.getLength(doc) - 1);
 						SimpleAttributeSet attr = new SimpleAttributeSet();
 						int styleID = styles[level].getStyleId();
@@ -1948,11 +1948,11 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				orgIndexlist = new ArrayList<Integer>();
 				if (changedIndexes != null) {
 					for (int i = 0; i < changedIndexes.length; i++)
-						TableHelper.addUniqueIndex(orgIndexlist, changedIndexes[i]);
+						TableHelper.addUnique(orgIndexlist, changedIndexes[i]);
 				}
 				if (selectListIndex != null) {
 					for (int i = 0; i < selectListIndex.length; i++)
-						TableHelper.addUniqueIndex(orgIndexlist, selectListIndex[i]);
+						TableHelper.addUnique(orgIndexlist, selectListIndex[i]);
 				}
 			}
 			updateBNSequence(orgIndexlist, false, new long[] { offset }, true);
@@ -2006,7 +2006,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		int listIndex = createListID(rangeStyle, numberStyles, !docIsnew);
 
 		ArrayList<Integer> indexlist = new ArrayList<Integer>();
-		TableHelper.addUniqueIndex(indexlist, listIndex);
+		TableHelper.addUnique(indexlist, listIndex);
 		long[] range = new long[] { startOffset };
 		BNUtility.addListUpdateEdit(doc, this, range, indexlist, true, true);
 		try {
@@ -2150,7 +2150,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		long endOffset = doc.getAreaEndOffset(selectionStart);
 		
 		// The list built here is discarded, so this call has no lasting effect.
-		TableHelper.addUniqueIndex(new ArrayList<Integer>(), listIndex);
+		TableHelper.addUnique(new ArrayList<Integer>(), listIndex);
 		ArrayList<Object> objs = new ArrayList<Object>();
 		ElementCursor iter_end = iter;
 		while (iter != null) {
@@ -2549,7 +2549,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		if (bullet != null)
 			return (TextStyle) bullet.clone();
 		else {
-			TextStyle initBullet = NumberStyleFactory.getStyles(asm, 1, 1, isSpecialPG)[0];
+			TextStyle initBullet = NumberStyleFactory.getLevelStyles(asm, 1, 1, isSpecialPG)[0];
 			return initBullet;
 		}
 	}
@@ -2645,7 +2645,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		if (number != null)
 			return (TextStyle) number.clone();
 		else {
-			TextStyle initNumber = NumberStyleFactory.getStyles(asm, 2, 1, isSpecialPG)[0];
+			TextStyle initNumber = NumberStyleFactory.getLevelStyles(asm, 2, 1, isSpecialPG)[0];
 			return initNumber;
 		}
 	}
@@ -2656,7 +2656,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			for (int i = 0; i < 9; i++)
 				styles[i] = (TextStyle) outline[i].clone();
 		} else {
-			styles = NumberStyleFactory.getStyles(asm, 3, 1, isSpecialPG);
+			styles = NumberStyleFactory.getLevelStyles(asm, 3, 1, isSpecialPG);
 		}
 
 		return styles;
@@ -2747,14 +2747,14 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			int orgLLIndex = paraEnd == null ? -1 : asm.getShowBNIndex(paraEnd);
 			if (TableHelper.hasAuxEntry(doc, orgLLIndex)) {
 				orgIndexlist = new ArrayList<Integer>();
-				TableHelper.addUniqueIndex(orgIndexlist, orgLLIndex);
+				TableHelper.addUnique(orgIndexlist, orgLLIndex);
 			}
 			paraEnd = doc.getParagraph(offset2);
 			orgLLIndex = paraEnd == null ? -1 : asm.getShowBNIndex(paraEnd);
 			if (TableHelper.hasAuxEntry(doc, orgLLIndex)) {
 				if (orgIndexlist == null)
 					orgIndexlist = new ArrayList<Integer>();
-				TableHelper.addUniqueIndex(orgIndexlist, orgLLIndex);
+				TableHelper.addUnique(orgIndexlist, orgLLIndex);
 			}
 		} else 
 			orgIndexlist = BNUtility.getSelectListArray(doc, offset2,
@@ -2916,7 +2916,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		
 		// Renumbering after paste happens only for selection kind 5, with isUpdatePaste set for
 		// its duration.
-		if (ControlUtil.getSelectionKind(offset) == 5) {
+		if (ControlUtil.getAreaType(offset) == 5) {
 			long[] area = new long[] { offset };
 			if (doc.getUndoFlag())
 				doc.fireUndoableEditUpdate(new ListDataEdit(this, area, orgListIds, (byte) 2, false, false));
@@ -3032,15 +3032,15 @@ public class ListHandler implements IDocumentListener, IListHandler {
 						&& paraEndOffset < doc.getAreaEndOffset(start) ? doc.getParagraph(paraEndOffset) : para;
 				orgLLIndex = asm.getShowBNIndex(paraEnd);
 				if (TableHelper.hasAuxEntry(doc, orgLLIndex))
-					TableHelper.addUniqueIndex(removeIdx, orgLLIndex);
+					TableHelper.addUnique(removeIdx, orgLLIndex);
 			} else if (para != null) {
 				orgLLIndex = asm.getShowBNIndex(paraStart);
 				if (TableHelper.hasAuxEntry(doc, orgLLIndex))
-					TableHelper.addUniqueIndex(removeIdx, orgLLIndex);
+					TableHelper.addUnique(removeIdx, orgLLIndex);
 	
 				orgLLIndex = asm.getShowBNIndex(para);
 				if (TableHelper.hasAuxEntry(doc, orgLLIndex))
-					TableHelper.addUniqueIndex(removeIdx, orgLLIndex);
+					TableHelper.addUnique(removeIdx, orgLLIndex);
 			}
 		} else 
 			removeIdx = BNUtility.getSelectListArray(doc, start, end, removeIdx);
@@ -3134,11 +3134,11 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					int orgLLIndex = asm.isHideBulletNumber(attrs) ? -1 : asm.getBNIndex(attrs);
 					int orgLevel = orgLLIndex < 0 ? -1 : asm.getBNLevel(attrs);
 					if (orgLLIndex >= 0 && orgLevel >= 0) {
-						TableHelper.addUniqueIndex(indexlist, orgLLIndex);
+						TableHelper.addUnique(indexlist, orgLLIndex);
 						RangeStyle orgStyle = (RangeStyle) AuxSheetUtil.getAux(doc.getAuxSheet(),
 								52, orgLLIndex);
 						if(orgStyle != null) {
-							TableHelper.addUniqueIndex(indexlist, orgStyle.getLinkIndex());
+							TableHelper.addUnique(indexlist, orgStyle.getLinkIndex());
 						}
 						SimpleAttributeSet oldAttr = null;
 						if (attrList.size() > 0)

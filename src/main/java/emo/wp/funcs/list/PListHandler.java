@@ -114,7 +114,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
         RangeStyle rs = new RangeStyle();
         // Only the first sibling built at level 0 is used, so the corrected list has a single
         // level.
-        TextStyle[] styleSet = {NumberStyleFactory.buildSiblings(asm, kind, ts, 0)[0]};
+        TextStyle[] styleSet = {NumberStyleFactory.buildLevels(asm, kind, ts, 0)[0]};
         rs.setTabbed(true);
         rs.setPriority((byte) 4);
         styleSet[0].setKind((byte) 2);
@@ -166,7 +166,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
         // whose sequence can be continued.
         while (temp <= elementAStart) {
             // Offsets inside merged table cells are skipped and only move the walk backwards.
-            if (!TableUtils.isMergedCellAt(elementAStart, doc)) {
+            if (!TableUtils.isInSpanningCell(elementAStart, doc)) {
                 element = doc.getParagraph(elementAStart);
                 if (element == null) {
                     return new int[9];
@@ -599,7 +599,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
                 // the library fallback is returned as it is.
                 setting = (TextStyle) setting.clone();
             } else {
-                sets = NumberStyleFactory.getStyles(asm, 1, 1, true);
+                sets = NumberStyleFactory.getLevelStyles(asm, 1, 1, true);
                 setting = sets[0];
             }
             return setting;
@@ -624,7 +624,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
             if (setting != null) {
                 setting = (TextStyle) setting.clone();
             } else {
-                TextStyle[] sets = NumberStyleFactory.getStyles(asm, 2, 1, true);
+                TextStyle[] sets = NumberStyleFactory.getLevelStyles(asm, 2, 1, true);
                 setting = sets[0];
             }
             return setting;

@@ -463,7 +463,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         int applyMode = 2;
         EditableObject[] objects = ShapeUtils.filterSelectable(editor.getSelectedObjects(2));
         Document2 document = word.getDocument();
-        boolean textObjectSelection = ControlUtil.isTextObjectSelection(objects);
+        boolean textObjectSelection = ControlUtil.containsTextObjects(objects);
         long[] selection = word.getSelectionArray2();
         ListHandler handler = (ListHandler) document.getHandler(5);
         ListParaInfo listInfo;
@@ -539,7 +539,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         }
         if (textObjectSelection) {
             if (type != 3) {
-                textStyles = NumberStyleFactory.buildSiblings(attributeStyleManager, type, bulletSetting,
+                textStyles = NumberStyleFactory.buildLevels(attributeStyleManager, type, bulletSetting,
                         bulletSetting.getLeftIndent());
             }
             RangeStyle rangeStyle = new RangeStyle();
@@ -571,7 +571,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         try {
             boolean usedPrevious;
             if (cursor == null) {
-                long areaKind = WpTextUtils.getAreaKind(range[1]);
+                long areaKind = WpTextUtils.getAreaMask(range[1]);
                 if (areaKind == 1152921504606846976L || areaKind == 2305843009213693952L) {
                     // header/footer end: continue from the paragraph before it
                     ElementCursor previous = null;
@@ -1016,10 +1016,10 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         }
         if (makeList) {
             if (indexes != null) {
-                TableHelper.addUniqueIndex(indexes, oldListIndex);
+                TableHelper.addUnique(indexes, oldListIndex);
                 RangeStyle oldRangeStyle = (RangeStyle) AuxSheetUtil.getEntry(doc.getAuxSheet(), 52, oldListIndex);
                 if (oldRangeStyle != null) {
-                    TableHelper.addUniqueIndex(indexes, oldRangeStyle.getIndex());
+                    TableHelper.addUnique(indexes, oldRangeStyle.getIndex());
                 }
             }
             int basedStyle = asm.getBasedStyle(paragraph);
@@ -1219,7 +1219,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         } else {
             int indent = MeasureUtil.toTwentiethsInt(listInfo.getMinIndent());
             TextStyle[] levelStyles = new TextStyle[count];
-            textStyles = NumberStyleFactory.buildSiblings(attributeStyleManager, restartType,
+            textStyles = NumberStyleFactory.buildLevels(attributeStyleManager, restartType,
                     (TextStyle) ((TextStyle) AuxSheetUtil.getEntry(auxSheet, bnLevel + 53, showBNIndex)).clone(), indent);
             BNUtility.changeListLevel(textStyles[0], bnLevel, (byte) 0);
             textStyles[0].setLocked(false);
@@ -1238,8 +1238,8 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         if (rangeStyle.isCompact()) {
             long startOffset = paragraph.getStartOffset(document);
             ArrayList<Integer> indexes = new ArrayList<>();
-            TableHelper.addUniqueIndex(indexes, showBNIndex);
-            TableHelper.addUniqueIndex(indexes, listId);
+            TableHelper.addUnique(indexes, showBNIndex);
+            TableHelper.addUnique(indexes, listId);
             long[] offsets = {startOffset};
             BNUtility.addListUpdateEdit(document, handler, offsets, indexes, true, true);
             try {
@@ -1348,7 +1348,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
      */
     private void updateRangeBNSequence(int[] listIds, RangeStyle[] rangeStyles, TextStyle[][] textStyles,
             int[] linkIds, long offset, boolean fireEvent, boolean skipRemoved) {
-        long areaKind = WpTextUtils.getAreaKind(offset);
+        long areaKind = WpTextUtils.getAreaMask(offset);
         boolean textObject = BNUtility.isTextObject(offset);
         long[] range = {offset, doc.getAreaEndOffset(offset), -1L};
         boolean fire = fireEvent && !isForbidFireEvent;
@@ -1662,7 +1662,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             if (ownUpdate) {
                 isListChangeUpdate = true;
             }
-            long areaKind = WpTextUtils.getAreaKind(offset);
+            long areaKind = WpTextUtils.getAreaMask(offset);
             boolean textObject = BNUtility.isTextObject(offset);
             long[] range = {offset, doc.getAreaEndOffset(offset)};
             if (textObject) {
@@ -1722,7 +1722,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         boolean paragraphMode = revisionEditor.isParagraphMode();
         int listId = createListID(rangeStyle, textStyles, !keepIndex);
         ArrayList<Integer> indexes = new ArrayList<>();
-        TableHelper.addUniqueIndex(indexes, listId);
+        TableHelper.addUnique(indexes, listId);
         long[] offsets = {offset};
         BNUtility.addListUpdateEdit(doc, this, offsets, indexes, true, true);
         boolean created = false;
@@ -1859,7 +1859,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         RevisionEditor revisionEditor = ((WPDocument) doc).getRevisionEditor();
         boolean paragraphMode = revisionEditor.isParagraphMode();
         ArrayList<Integer> indexes = new ArrayList<>();
-        TableHelper.addUniqueIndex(indexes, listId);
+        TableHelper.addUnique(indexes, listId);
         long startOffset;
         boolean created = false;
         try {
@@ -2089,7 +2089,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             level = -1;
         }
         ArrayList<Integer> indexes = new ArrayList<>();
-        TableHelper.addUniqueIndex(indexes, listId);
+        TableHelper.addUnique(indexes, listId);
         // The old list's remaining paragraphs are moved along, except in mode 2.
         boolean changeOld = mode != 2 && oldListIndex >= 0;
         long[] ranges = selection.clone();
@@ -2583,8 +2583,8 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             return;
         }
         ArrayList<Integer> indexes = new ArrayList<>();
-        TableHelper.addUniqueIndex(indexes, oldListId);
-        TableHelper.addUniqueIndex(indexes, newListId);
+        TableHelper.addUnique(indexes, oldListId);
+        TableHelper.addUnique(indexes, newListId);
         long[] offsets = {offset};
         BNUtility.addListUpdateEdit(doc, this, offsets, indexes, true, true);
         updateListCommonData();

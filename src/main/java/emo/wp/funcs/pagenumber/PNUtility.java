@@ -222,7 +222,7 @@ public class PNUtility {
 		Paragraph paragraph = null;
 		Document2 document = content.getDocument();
 		if(offset > 1152921504606846976L && offset < 2305843009213693952L)
-			paragraph = ControlUtil.getSectionOfWord(content);
+			paragraph = ControlUtil.getCurrentSection(content);
 		else
 			paragraph = document.getSection(offset);
 		if (paragraph == null) {

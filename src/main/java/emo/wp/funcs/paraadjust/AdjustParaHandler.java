@@ -336,7 +336,7 @@ public class AdjustParaHandler {
         if (!doChange) {
             try {
                 doChange = true;
-                int gt = ControlUtil.getTextType(offset);
+                int gt = ControlUtil.getAreaType(offset);
                 switch (gt) {
                     case 1:
                         this.word.setHFEditing(true, true);
@@ -962,7 +962,7 @@ public class AdjustParaHandler {
 
         // When the text type at the paragraph start is 0, the outer shade is cut at the page
         // bottom.
-        boolean isFirstPage = ControlUtil.getTextType(pView.getStartOffset(pView.getDocument())) == 0;
+        boolean isFirstPage = ControlUtil.getAreaType(pView.getStartOffset(pView.getDocument())) == 0;
         if ((rectangle.y + rectangle.height) > (pageRect.y + page.getHeight()) && isFirstPage) {
             rectangle.height = (pageRect.y + page.getHeight()) - rectangle.y;
         }

@@ -77,7 +77,7 @@ public class TextSort extends RowSorter implements Disposable {
         // When the selection ends inside a table, a temporary paragraph mark is inserted before
         // the end. Later, once the text has been rearranged, it is removed again using
         // endPostionID.
-        if (TableUtils.getTableAtOffset(end, doc) != null) {
+        if (TableUtils.findTableAtOffset(end, doc) != null) {
             doc.insertString(end - 1, "\n", null, false);
             insertFlag = true;
         }
@@ -435,7 +435,7 @@ public class TextSort extends RowSorter implements Disposable {
         doc.copy(range, locked);
         long start = dealStart;
         long protect = end - start;
-        long type = WpTextUtils.getAreaType(start);
+        long type = WpTextUtils.getAreaMask(start);
         long startArea = doc.getIterator(start).getAreaStartOffset(doc, start);
         long endArea = doc.getIterator(start).getAreaEndOffset(doc, start);
         boolean isStatue = false;

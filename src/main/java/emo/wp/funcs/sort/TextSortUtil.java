@@ -238,7 +238,7 @@ public class TextSortUtil {
 		WPDocument wpDoc = (WPDocument) doc;
 		int[] settings = wpDoc.getRevisionOptions().getDisplaySettings();
 		
-		boolean isView = ControlUtil.getControlMode(start) == 5;
+		boolean isView = ControlUtil.getAreaType(start) == 5;
 
 		boolean moveTo = false, moveFrom = false, first = false;
 		if (settings != null) {

@@ -241,7 +241,7 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 	}
 
 	private STWord getEditor(){
-		return ContentTypeUtil.getInstance().getEWord(doc);
+		return ContentTypeUtil.getManager().getEWord(doc);
 	}
 
 	/**
@@ -482,7 +482,7 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 		// Gaps between segments are not filled.
 		int prePo = info[0];
 		if(prePo > 0) {
-			info = WpTextUtils.spliceRanges(0, 0, new int[]{
+			info = WpTextUtils.spliceRuns(0, 0, new int[]{
 				0, prePo, 0
 			}, info);
 		}
@@ -493,7 +493,7 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 				sLen - segEnd,
 				0
 			};
-			info = WpTextUtils.spliceRanges(info.length, 0, latterSeg, info);
+			info = WpTextUtils.spliceRuns(info.length, 0, latterSeg, info);
 		}
 
 		return info;

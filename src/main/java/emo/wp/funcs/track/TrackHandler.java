@@ -147,7 +147,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 			return;
 		Document2 doc = ui.getDocument();
 		TrackHandler trackHandler = (TrackHandler) doc.getHandler(22);
-		DocumentView root = (DocumentView) ContentTypeUtil.getInstance().getIRoot(doc, 10);
+		DocumentView root = (DocumentView) ContentTypeUtil.getManager().getIRoot(doc, 10);
 		if (root == null)
 		{
 			return;
@@ -172,7 +172,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 			// The event spans the whole document so all balloon areas are laid out again.
 			ChangeEvent evt = new ChangeEvent(doc, 0, doc.getLength(0), 4, 1048576);
 			((WPDocument) doc).fireChangedUpdate(evt);
-			ContentTypeUtil.getInstance().getEWord(doc).startViewEvent();
+			ContentTypeUtil.getManager().getEWord(doc).startViewEvent();
 		}
 	}
 
@@ -503,7 +503,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 			long pos = pElem.getStartOffset(data);
 			boolean sectionFlag = false;
 			// Section revisions are checked only when the offset has zero offset bits.
-			if (WpTextUtils.getOffsetBits(from) == 0)
+			if (WpTextUtils.getAreaMask(from) == 0)
 			{
 				sectionFlag = true;
 			}
@@ -794,7 +794,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 		}
 		long pos = pElem.getStartOffset(data);
 		boolean sectionFlag = false;
-		if (WpTextUtils.getOffsetBits(offset) == 0)
+		if (WpTextUtils.getAreaMask(offset) == 0)
 		{
 			sectionFlag = true;
 		}

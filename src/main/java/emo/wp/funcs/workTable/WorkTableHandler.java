@@ -52,7 +52,7 @@ public class WorkTableHandler extends AbstractHandler {
 		// When the insertion point is inside a paragraph, a line break is inserted first so that
 		// the table gets a paragraph of its own.
 		if(pos != offset){
-			STWord sw = ContentTypeUtil.getInstance().getEWord(doc);
+			STWord sw = ContentTypeUtil.getManager().getEWord(doc);
 			AWHandler hand = (AWHandler) doc.getHandler(21);
 			hand.handlerBreak(sw, offset, "\n", b);
 			offset = doc.insertString(offset,"\n", b);
@@ -146,7 +146,7 @@ public class WorkTableHandler extends AbstractHandler {
 	        				AutoShapeDefaults.putImage(img, item, tag, table.getSheetData());
 	        			}
 	        		} else {
-		        		STWord word = ContentTypeUtil.getInstance().getEWord(doc2);
+		        		STWord word = ContentTypeUtil.getManager().getEWord(doc2);
 		        		if(word != null){
 		        			EditorController con = word.getMediator();
 		        			EditableObject rootObj = con.getSolidObject(table);
@@ -224,7 +224,7 @@ public class WorkTableHandler extends AbstractHandler {
     	     }
     	     paste = root.isAutoCaption();
         }
-        STWord sw = ContentTypeUtil.getInstance().getEWord(doc2);
+        STWord sw = ContentTypeUtil.getManager().getEWord(doc2);
         long current = offset;
         int k = 0;
         while (current <= end) {

@@ -554,7 +554,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         // Example: the third paste since the last reset gives pasteNum 3, so delValue is 30.
         int delValue = this.pasteNum * 10;
 
-        long anchor = WpTextUtils.getPositionFlag(pos);
+        long anchor = WpTextUtils.getAreaMask(pos);
         // these position flags force the pasted shapes to be laid out inline
         boolean isAnchor = false;
         if (!selAfterPaste && (anchor == 4611686018427387904L || anchor == 3458764513820540928L
@@ -713,7 +713,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             }
 
             objs[k].setSheetId(sid);
-            int anchorType = ControlUtil.getAnchorType(pos);
+            int anchorType = ControlUtil.getAreaType(pos);
             com.android.a.a.d.n pt = objs[k].getSavedLocation();
             int objNumb = objs[k].getPositionMode();
             boolean isAutoPosition = pt == null && objNumb == 1;
@@ -794,7 +794,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             }
             // Anchor type 5 copies the line attribute before the shape is made inline.
             if (isAnchor) {
-                if (ControlUtil.getAnchorType(pos) == 5) {
+                if (ControlUtil.getAreaType(pos) == 5) {
                     if (WPShapeUtil.needDeleteLineAttLib(objs[k])) {
                         objs[k].setLineAttrIndex(objs[k].getAttributeLib().copyAttribute(objs[k].getAttributes(),
                                 objs[k].getLineAttrIndex(), objs[k].getLineAttrType(), false));
@@ -1443,7 +1443,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
     	// document.
     	int layout = AppSettings.getRecentCount();
     	
-    	if(!ContentTypeUtil.isDocumentComponent(word.getComponentType()))
+    	if(!ContentTypeUtil.isWPType(word.getComponentType()))
     		layout = 0;
     	
     	EditableObject obj = null;
@@ -1517,7 +1517,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
 		// When autoFit runs, its compound edit later absorbs the add edit, so undo removes both in
 		// one step.
-		if(textEditor != null && ((!ContentTypeUtil.isDocumentComponent(word.getComponentType())) || layout == 0)
+		if(textEditor != null && ((!ContentTypeUtil.isWPType(word.getComponentType())) || layout == 0)
 				&& (!ShapeUtils2.hasAttachedContent(textEditor.getSolidObject()) ||
     				TableHelper.isNonEmptyObject(textEditor.getSolidObject()))) {
 			mE = autoFit(obj, textEditor, objWidth, objHeight, false);
@@ -1545,7 +1545,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 				
 				// At offset type 5 the edited object is reactivated instead of everything being
 				// deselected.
-				if(ControlUtil.getOffsetType(insertOffset) == 5) {
+				if(ControlUtil.getAreaType(insertOffset) == 5) {
 					EditableObject[] objs = getSelectedObjects();
 					if (objs == null) {
 						if (view.getEditObject() != null) { //进入编辑状态
@@ -2770,7 +2770,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		// Listeners and the shape refresh see the final state of all objects. The undo edit is
 		// posted last.
 		fireStateChangeEvent(ShapeSelectionEvent.obtain(this.getView(), objs));
-		ShapeFlags.refreshShapes(objs);
+		ShapeFlags.updateShapes(objs);
 		model.fireUndoableEditUpdate(action);
 	}
 	
@@ -3284,10 +3284,10 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 					clonedObjs = newobs;
 				}
 			} else {
-				LayoutHelper.mapObjects(oldViews, newViews);
+				LayoutHelper.copyLayout(oldViews, newViews);
 			}
 			
-			LayoutHelper.mapObjects(oldViews, newViews);
+			LayoutHelper.copyLayout(oldViews, newViews);
 			
 			doorsSheet.getBook().getLinkQuery().relinkShapes(ClipBoard.createClipItem(sheetNode.getDocument()), doorsSheet, oldViews, newViews);
 			
@@ -3410,7 +3410,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		if (pos == null)
 			return null;
 		
-		LayoutHelper.mapObjects(objs, newViews);
+		LayoutHelper.copyLayout(objs, newViews);
 		
 		oldSheet.getBook().getLinkQuery().relinkShapes(clipItem, oldSheet, objs, newViews);
 		
@@ -3497,7 +3497,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         int state = word.getComponentType();
         // Only component types 14 and 12 and multi-word types clear the selection; other types
         // keep it.
-        if (state == 14 || state == 12 || ContentTypeUtil.isMultiWordType(state)) {
+        if (state == 14 || state == 12 || ContentTypeUtil.isShapeType(state)) {
             super.deSelectAll(updatePage);
         }
 
@@ -3690,17 +3690,17 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             ParagraphView par = ViewUtil.getParagraphViewAt(word, (float) p.getX() / zoom, (float) p.getY() / zoom + 5);
 
             if (par != null) {
-                if (ViewUtil.getComponentType(word, 0) == 47 && ControlUtil.hasActiveSubWord(word)) {
+                if (ViewUtil.getRootViewType(word, 0) == 47 && ControlUtil.hasActiveSubWord(word)) {
                     long tempOff = ViewUtil.getOffset(word, obj.getShapeX() + obj.getShapeWidth() + scaledX, obj.getShapeY() + scaledY);
 
                     // The new offset is kept only if it lies in the same story as the first hit;
                     // these early returns skip checkShapeOffset and adjustOffset.
-                    if (tempOff != -1 && WpTextUtils.getStoryType(off) == WpTextUtils.getStoryType(tempOff))
+                    if (tempOff != -1 && WpTextUtils.getAreaMask(off) == WpTextUtils.getAreaMask(tempOff))
                         return tempOff;
                 } else {
                     long start = par.getStartOffset(word.getDocument());
 
-                    if (start != -1 && WpTextUtils.getStoryType(off) == WpTextUtils.getStoryType(start))
+                    if (start != -1 && WpTextUtils.getAreaMask(off) == WpTextUtils.getAreaMask(start))
                         return start;
                 }
             }
@@ -3731,15 +3731,15 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         if (!WPShapeUtil.isInSamePage(word, off, point)) {
             ParagraphView par = ViewUtil.getParagraphViewAt(word, (float) point.getX() / zoom, (float) point.getY() / zoom + 5);
             if (par != null) {
-                if (ViewUtil.getComponentType(word, 0) == 47 && ControlUtil.hasActiveSubWord(word)) {
+                if (ViewUtil.getRootViewType(word, 0) == 47 && ControlUtil.hasActiveSubWord(word)) {
                     // 插入点，再次于SGWord进行命中测试
                     long tempOff = ViewUtil.getOffset(word, obj.getShapeX() + obj.getShapeWidth() + (float) p.getX() / zoom,
                             obj.getShapeY() + (float) p.getY() / zoom);
-                    if (tempOff != -1 && WpTextUtils.getStoryType(off) == WpTextUtils.getStoryType(tempOff))
+                    if (tempOff != -1 && WpTextUtils.getAreaMask(off) == WpTextUtils.getAreaMask(tempOff))
                         return tempOff;
                 } else {
                     long start = par.getStartOffset(word.getDocument());
-                    if (start != -1 && WpTextUtils.getStoryType(off) == WpTextUtils.getStoryType(start))
+                    if (start != -1 && WpTextUtils.getAreaMask(off) == WpTextUtils.getAreaMask(start))
                         return start;
                 }
             }
@@ -3827,7 +3827,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             }
             if (!word.checkInsert(off, endOff - off)) return -1;
             if (off != endOff) {
-                TableModel table = TableUtils.getTable(off, doc);
+                TableModel table = TableUtils.getTableContaining(off, doc);
                 if (table != null) {
                     ElementContainer ec1 = table.getCell(off, doc);
                     ElementContainer ec2 = table.getCell(endOff, doc);
@@ -3982,7 +3982,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         }
         STWord word = (STWord) view.getComponent();
         //编辑面板的editarea有可能为编辑页背景
-        if(!ContentTypeUtil.isMultiWordType(word.getComponentType()))
+        if(!ContentTypeUtil.isShapeType(word.getComponentType()))
             return word;
         EditorState state = ContentTypeUtil.getEditorState(word);
         if(state != null)
@@ -4015,7 +4015,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                 SolidObjectEditor editor = objs[i].getContent();
                 if (editor instanceof TextObject) {
                     TextObject obj = (TextObject) editor;
-                    if (ViewUtil.isPageNumber(obj)) {
+                    if (ViewUtil.isPageNumberObject(obj)) {
                         return true;
                     }
                 }
@@ -4168,7 +4168,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         if (deSelectAll) {
             // Under root type 5, selected text objects stay selected; only other objects are
             // deselected.
-            if (ControlUtil.getRootType(off) != 5) {
+            if (ControlUtil.getAreaType(off) != 5) {
                 deSelectAll();
             } else {
                 EditableObject[] selected = getSelectedObjects();
@@ -4309,7 +4309,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 					long start = shapeText.getStartOffset();
 					long end = shapeText.getEndOffset();
 					if (start != -1 && end != -1) {
-						ControlUtil.selectRange(word, start, end, true);
+						ControlUtil.setSelection(word, start, end, true);
 					}
 				}
 			} 
@@ -4374,7 +4374,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			}
 			// Outside offset type 5 everything is deselected. Otherwise the selected objects are
 			// deactivated and only the view's edit object is activated again.
-			if (ControlUtil.getOffsetType(off) != 5) {
+			if (ControlUtil.getAreaType(off) != 5) {
 				this.deSelectAll();
 				break;
 			}
@@ -4470,7 +4470,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 						long start = textEditor.getStartOffset();
 						long end = textEditor.getEndOffset();
 						if (start != -1 && end != -1) {
-							ControlUtil.selectRange(word, start, end, true);
+							ControlUtil.setSelection(word, start, end, true);
 						}
 					}
 				}
@@ -4518,7 +4518,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 		switch (layout) {
 		case 0:
 			shape.setLayoutType((byte) 6);
-			if (ControlUtil.getOffsetType(off) != 5) {
+			if (ControlUtil.getAreaType(off) != 5) {
 				this.deSelectAll();
 				break;
 			}
@@ -4629,7 +4629,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 					SolidObjectEditor contentObject = shape.getContentObject();
 					if (contentObject instanceof TextObject) {
 						to = (TextObject) contentObject;
-						if (ViewUtil.isPageNumberBox(to)) {
+						if (ViewUtil.isPageNumberObject(to)) {
 							Paragraph para = to.getRange();
 							long start = para.getStartOffset(doc);
 							handler.changeFieldCode(start, para.getEndOffset(doc) - start, 55, "Page");
@@ -4967,7 +4967,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 							targetOffset = checkShapeOffset(targetOffset);
 							// A merged cell cannot hold the anchor, so step back one offset, never
 							// below 0.
-							if (TableUtils.isMergedCellAt(targetOffset, doc)) {
+							if (TableUtils.isInSpanningCell(targetOffset, doc)) {
 								targetOffset = (targetOffset - 1) < 0 ? 0
 										: (targetOffset - 1);
 							}
@@ -5010,7 +5010,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 							} else {
 								int index1 = ViewUtil.getPageIndex(targetOffset,
 										false, v);
-								int index2 = ViewUtil.getPageIndexAt(
+								int index2 = ViewUtil.getViewIndex(
 										(int) (point.x / factor),
 										(int) (point.y / factor), v);
 								// Target and pointer on different pages: re-locate from the
@@ -5429,7 +5429,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			viewCollection.put(view.getComponent(), this.view);
 		}
 		// Components of a clear-layer type wipe all layers on registration.
-		if (ContentTypeUtil.isClearLayerType(((STWord) view.getComponent())
+		if (ContentTypeUtil.isMainDocument(((STWord) view.getComponent())
 				.getComponentType())) {
 			clearLayer();
 		}
@@ -5440,7 +5440,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         Document2 doc = getDocument();
         // 非正文文档（类型12）也需要进行删除
         int type = doc.getContentType();
-        if(!ContentTypeUtil.isBodyContent(type) && type!=12) return;
+        if(!ContentTypeUtil.isWPType(type) && type!=12) return;
         Paragraph[] paras = emo.wp.layout.DirectionUtil.getParagraphs(doc, startOffset, endOffset);
         if(paras == null) return;
         WPShapeModel shapeModel = (WPShapeModel)getModel();
@@ -5610,7 +5610,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             }
             EditableObject obj1;
             long shapeOffset;
-            if(ControlUtil.getOffsetType(paraStart) == 5) {
+            if(ControlUtil.getAreaType(paraStart) == 5) {
                 obj1 = emo.layout.TextUtils2.findTextObject(doc.getAuxSheet(), paraStart);
                 shapeOffset = doc.getParagraph(WPShapeUtil.getShapeOffset(doc, obj1)).getStartOffset(doc);
                 paraStart = shapeOffset;
@@ -5650,7 +5650,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                         result = attrstyleMgr .divideAttrs(as.getAttributes(doc));
                     }
                     long[] ss = new long[] {1,0,paraLeft,paraLeft,};
-                    FormatAttributes other = (FormatAttributes)InsertionUtil.getFormatAttributes(word, ss);
+                    FormatAttributes other = (FormatAttributes)InsertionUtil.getFontAttributes(word, ss);
                     AttributeSet2 paraAttr = doc.getParagraph(shapeOffset).getAttributes();
                     SimpleAttributeSet leafs = new SimpleAttributeSet();
                     // 删除首字下沉后不应再看到边框
@@ -5800,11 +5800,11 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         EditableObject[] objs = WPShapeUtil.getInkMarks(getDocument());
         fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), objs, true));
         // The two further groups of ink marks fire events only when present.
-        objs = WPShapeUtil.getInkMarks(getDocument(), ControlUtil.getOffsetType(1152921504606846976L), true);
+        objs = WPShapeUtil.getInkMarks(getDocument(), ControlUtil.getAreaType(1152921504606846976L), true);
         if(objs!=null) {
             fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), objs, true));
         }
-        objs = WPShapeUtil.getInkMarks(getDocument(), ControlUtil.getOffsetType(2305843009213693952L), true);
+        objs = WPShapeUtil.getInkMarks(getDocument(), ControlUtil.getAreaType(2305843009213693952L), true);
         if(objs!=null) {
             fireStateChangeEvent(ShapeSelectionEvent.obtain(getView(), objs, true));
         }
@@ -5909,7 +5909,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	@Override
 	public void setShapeMode(int shadowConfig, int shapeConfig) {
 		// Highlighting is switched off before the mode change.
-		ContentTypeUtil.getHighlighter().setHlightState(false);
+		ContentTypeUtil.getManager().setHlightState(false);
 		super.setShapeMode(shadowConfig, shapeConfig);
 	}
 
@@ -6056,7 +6056,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
             // start and end offsets.
             if (selectionArray2 != null && selectionArray2[0] == 1L) {
                 long start = selectionArray2[2];
-                if ((ControlUtil.getPositionType(start)) == 5) {
+                if ((ControlUtil.getAreaType(start)) == 5) {
                 	word.getCaret().refresh();
                 	return false;
                 }
@@ -6330,7 +6330,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 	public boolean text2TextBox(STWord word,long start,long end){
 		if(word == null) return false;
 		if(start == end) return false;
-		if(ControlUtil.getPositionType(start) == 5){
+		if(ControlUtil.getAreaType(start) == 5){
 			word.getCaret().refresh();
 			return false;
 		}

@@ -396,7 +396,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 				
 				float cx = items[i].getLeft();
 				float cy = items[i].getTop();
-				pos = ViewUtil.viewToModel(word, cx + moveX, cy + moveY);
+				pos = ViewUtil.locateOffset(word, cx + moveX, cy + moveY);
 				
 				pos = pos < 0 ? 0 : pos;
 
@@ -862,7 +862,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 		long curpos = word.getSelectionStart();
 
 		if (ControlUtil.getAreaType(curpos) == 5
-				&& (getMediator().isMouseInEditor() || !ContentTypeUtil.isDocumentComponent(word.getComponentType()))) {
+				&& (getMediator().isMouseInEditor() || !ContentTypeUtil.isWPType(word.getComponentType()))) {
 			long begin, end;
 			TextEditor textEditor = word.getTextObject();
 			if (textEditor != null) {
@@ -875,7 +875,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 			return TableHelper.findObjectsInRange(doc, begin, end);
 		}
 
-		if (ContentTypeUtil.isDocumentComponent(word.getComponentType())
+		if (ContentTypeUtil.isWPType(word.getComponentType())
 				&& !getMediator().isMouseInEditor()) {
 			EditableObject[] objs = null;
 	
@@ -918,7 +918,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 			} else {
 
 				PageController view = (PageController) ContentTypeUtil
-						.getRootManager().getIRoot(word.getDocument(),
+						.getManager().getIRoot(word.getDocument(),
 								docKind == 1 ? 14 : 16);
 				
 				if (view == null) {
@@ -2033,7 +2033,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 			
 			// The caret rectangle is scaled by the zoom before it becomes the view location. For
 			// example, x 100 at zoom 1.5 gives 150.
-			ae rectangle = ViewUtil.modelToView(startPos, false,
+			ae rectangle = ViewUtil.getRectAtOffset(startPos, false,
 					new ae(), word);
 			if (rectangle != null) {
 				float zoom = word.getZoom();

@@ -265,7 +265,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                         }
                         try {
                             float scale = wp.getZoom();
-                            if (ViewUtil.getObjectAt(wp, me.getX() / scale, me.getY() / scale, true, true, true, false) == null) {
+                            if (ViewUtil.findViewAtPoint(wp, me.getX() / scale, me.getY() / scale, true, true, true, false) == null) {
                                 return 0;
                             } else {
                                 containState.setHitType(-1);
@@ -313,7 +313,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         long pos = word.getDocument().getPosition(container.getPositionID());
         float zoom = word.getZoom();
         return ViewUtil.getPageIndex((int) (pt.x / zoom), (int) (pt.y / zoom), word)
-                != ViewUtil.getPageIndexOfOffset(pos, false, word);
+                != ViewUtil.getViewIndexAtOffset(pos, false, word);
     }
 
     public boolean processAnchorAction(int x, int y, int action) {
@@ -330,7 +330,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         AttributeTable lta = eo.getAttrTable();
         int index = eo.getFillIndex();
         int sheet = eo.getFillSheet();
-        eo.setFillAttr(FillAttrKit.setFillEnabled(lta, index, sheet, false));
+        eo.setFillAttr(FillAttrKit.setFillFlag(lta, index, sheet, false));
 
         lta = eo.getAttrTable();
         index = lta.allocShorts(3);
@@ -402,7 +402,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
             AttributeSet2 as = doc.getParagraph(pos).getAttributes();
 
             int align = sttm.getChineseAlignType(as);
-            pv = ViewUtil.getLayoutView(wp, pos, x, y, true, scale);
+            pv = ViewUtil.findCompositeView(wp, pos, x, y, true, scale);
             if (sttm.getParaLineSpaceType(as) == 4) {
                 if (pv != null) {
                     com.android.a.a.d.p.b floatRect = new com.android.a.a.d.p.b();
@@ -478,7 +478,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
                     sh.setLineAttr(ChartAttributes.setVisible(sh.getAttrTable(), sh.getLineIndex(), sh.getLineSheet(), true));
                 }
                 ((TextObject) sh.getDataObject()).dolayout();
-                LayoutHelper.relayout(sh, shapeView);
+                LayoutHelper.layoutShape(sh, shapeView);
             }
         }
     }
@@ -499,9 +499,9 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         long offset = word.getCaret().getOffset(); //当前的caretPane不在锚点所在的段落，则将文档定位于锚点处
         // When the anchor is in a different pane from the caret, the caret jumps to the anchor,
         // unless Ctrl is held for multi-select.
-        if (shapeOffset != -1 && ControlUtil.getPaneIndex(shapeOffset) != ControlUtil.getPaneIndex(offset) &&
+        if (shapeOffset != -1 && ControlUtil.getAreaType(shapeOffset) != ControlUtil.getAreaType(offset) &&
                 !word.isCtrlPressed()) {
-            ControlUtil.locateOffset(word, shapeOffset, false);
+            ControlUtil.moveCaretToArea(word, shapeOffset, false);
             word.getStatusManager().updateIfReady();
         }
         word.repaint();
@@ -530,8 +530,8 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
 
         if (this.shapeView.isInkMark()) {
             // Notes whether an ink stroke continues on the same page as the previous ink point.
-            if (ViewUtil.getPageIndexAt((int) (me.getX() / zoom), (int) (me.getY() / zoom), wp)
-                    != ViewUtil.getPageIndexAt((int) ((float) this.lastInkPoint.getX() / zoom), (int) ((float) this.lastInkPoint.getY() / zoom), wp)) {
+            if (ViewUtil.getViewIndex((int) (me.getX() / zoom), (int) (me.getY() / zoom), wp)
+                    != ViewUtil.getViewIndex((int) ((float) this.lastInkPoint.getX() / zoom), (int) ((float) this.lastInkPoint.getY() / zoom), wp)) {
                 isInSamePage = false;
             } else {
                 isInSamePage = true;
@@ -732,7 +732,7 @@ public class WPShapeMouseEvent extends ShapeTouchHandler {
         }
 
         long pos = wp.getDocument().getPosition(eo.getPositionID());
-        long offset = WpTextUtils.getOffsetArea(pos);
+        long offset = WpTextUtils.getAreaMask(pos);
         // Offsets in this area of the document must keep editing active, so stopping edit is
         // refused.
         if (offset == 5764607523034234880L) {

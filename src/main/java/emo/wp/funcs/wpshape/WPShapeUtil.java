@@ -124,7 +124,7 @@ public class WPShapeUtil {
 		}
 
 
-		if(AttrApplier.hasTable(doc) && TableUtils.isTableStart(offset, doc)){
+		if(AttrApplier.hasTables(doc) && TableUtils.isTableStart(offset, doc)){
 			if(!adjustLR){
 				offset++;
 			}
@@ -803,7 +803,7 @@ public class WPShapeUtil {
 	public static ae getObjectPageRect(EditableObject so, ViewController control) {
 		STWord word = (STWord) control.getComponent();
 		Document2 doc = word.getDocument();
-		return ViewUtil.getPageRect(getShapeOffset(doc, so), false, new ae(), word);
+		return ViewUtil.fillViewRect(getShapeOffset(doc, so), false, new ae(), word);
 	}
 
 	/**
@@ -904,7 +904,7 @@ public class WPShapeUtil {
 	 * @return 页面左上角坐标
 	 */
 	public static n getPagePoint(STWord word, long offset) {
-		page = ViewUtil.getPageRect(offset, false, page, word);
+		page = ViewUtil.fillViewRect(offset, false, page, word);
 		float zoom = word.getZoom();
 		viewLocation.a(page.a() * zoom, page.b() * zoom);
 		return viewLocation;
@@ -959,7 +959,7 @@ public class WPShapeUtil {
 
 			if(so.getRotation() != 0) {
 				//	如果有旋转角度，按原有图形的倾斜角度，根据左上角的定位反推图框位置
-				ag shape = LayoutHelper.getTransformedShape(so, 1, 1, null, true);
+				ag shape = LayoutHelper.getOutline(so, 1, 1, null, true);
 				rect.c(shape.getBounds2D());
 			} else {
 				rect.c(so.getBounds(false));
@@ -1120,7 +1120,7 @@ public class WPShapeUtil {
 					n p = LayoutHelper.getNearestPoint(ctl, null, soList[k], 1, 1, dpt, false);
 
 					// 如果最小距离小于3个像素，则认为有效
-					if (p != null && p.c(pt) <= LayoutHelper.scaleGap(3)) {
+					if (p != null && p.c(pt) <= LayoutHelper.getTolerance(3)) {
 						return soList[k];
 					}
 
@@ -1134,7 +1134,7 @@ public class WPShapeUtil {
 
 					 if (type == -1 && ShapeUtils.isTextBox(soList[k])
 					 && soList[k].getEditor() != null
-					 && OutlineUtil.createOutline(LayoutHelper.getTransformedShape(soList[k], 1, 1, dpt, true),
+					 && OutlineUtil.createOutline(LayoutHelper.getOutline(soList[k], 1, 1, dpt, true),
 					 BulletAttrs.getLineWidth(soList[k].getAttrSheet(), soList[k].getLineWidthIndex(),
 							 soList[k].getLineWidthValue()))
 							 .contains(pt)) {
@@ -1197,7 +1197,7 @@ public class WPShapeUtil {
 						}
 						if (type == -1 && ShapeUtils.isTextBox(soList[k])
 								&& soList[k].getEditor() != null
-								&& OutlineUtil.createOutline(LayoutHelper.getTransformedShape(soList[k], 1, 1, dpt, true),
+								&& OutlineUtil.createOutline(LayoutHelper.getOutline(soList[k], 1, 1, dpt, true),
 								BulletAttrs.getLineWidth(soList[k].getAttrSheet(), soList[k].getLineWidthIndex(),
 										soList[k].getLineWidthValue()))
 										.contains(pt)) {
@@ -1530,11 +1530,11 @@ public class WPShapeUtil {
 			text[i] = String.valueOf('\b');
 		}
 		if (soList[0] != null && TableHelper.allowsRevision(soList[0])) {
-			doc.insertString(pos, text, WpTextUtils.getTextLength(text), attrList);
+			doc.insertString(pos, text, WpTextUtils.joinStrings(text), attrList);
 		} else {
 			boolean oldRevision = doc.isTrackRevisions();
 			doc.setTrackRevisions(false);
-			doc.insertString(pos, text, WpTextUtils.getTextLength(text), attrList);
+			doc.insertString(pos, text, WpTextUtils.joinStrings(text), attrList);
 			doc.setTrackRevisions(oldRevision);
 		}
 	}
@@ -1559,7 +1559,7 @@ public class WPShapeUtil {
 	 * @return boolean 如果相位，返回true
 	 */
 	public static boolean isInSamePage(STWord word, long offset, ac absPoint) {
-		page = ViewUtil.getPageRect(offset, false, page, word);
+		page = ViewUtil.fillViewRect(offset, false, page, word);
 		if (page == null)
 			return false;
 		float zoom = word.getZoom();
@@ -1579,7 +1579,7 @@ public class WPShapeUtil {
 	 * @return boolean 如果相位，返回true
 	 */
 	public static boolean isInSamePage(STWord word, long offset, n absPoint) {
-		ae page = ViewUtil.getPageRect(offset, false, new ae(), word);
+		ae page = ViewUtil.fillViewRect(offset, false, new ae(), word);
 		if (page == null)
 			return false;
 		float zoom = word.getZoom();
@@ -1860,7 +1860,7 @@ public class WPShapeUtil {
 		com.android.a.a.g oldColor = g.getColor();
 		af oldHints = g.getRenderingHints();
 		g.setRenderingHint(af.b, af.c);
-		LayoutHelper.drawBorder(v, g, so, drawZoomX, drawZoomY, pagePoint, v.isLineEdit());
+		LayoutHelper.paintBorder(v, g, so, drawZoomX, drawZoomY, pagePoint, v.isLineEdit());
 
 		g.setRenderingHints(oldHints);
 		g.setPaint(oldPaint);
@@ -1872,7 +1872,7 @@ public class WPShapeUtil {
 		String sample = ResourceStrings.canvasText;
 		int panelWidth = (int) (r.d() * 0.9);
 
-		CompositeFont fm = FontCache.getMetrics(FontCache.getFont(Env.getFontName(),
+		CompositeFont fm = FontCache.getFontMetrics(FontCache.getFontByName(Env.getFontName(),
 				Env.getFontStyle(), Env.getFontSize() + 2));
 		int messageWidth = fm.stringWidth(sample);
 		com.android.a.a.k font = fm.getFont();
@@ -1882,8 +1882,8 @@ public class WPShapeUtil {
 		int lastMessageWidth = messageWidth;
 
 		while (messageWidth < panelWidth) {
-			font = FontCache.getFont(Env.getFontName(), Env.getFontStyle(), ++fontSize);
-			fm = FontCache.getMetrics(font);
+			font = FontCache.getFontByName(Env.getFontName(), Env.getFontStyle(), ++fontSize);
+			fm = FontCache.getFontMetrics(font);
 			oversized = false;
 			lastMessageWidth = messageWidth;
 			messageWidth = fm.stringWidth(sample);

@@ -665,7 +665,7 @@ public class WPShapeView extends ObjectEditView implements WordProvider {
                 return;
             }
             float scaleW = word.getZoom();
-            ae point = ViewUtil.offsetToPoint(WPShapeUtil.getShapeOffset(word.getDocument(), edit), false, page, word);
+            ae point = ViewUtil.getRectAtOffset(WPShapeUtil.getShapeOffset(word.getDocument(), edit), false, page, word);
             viewLocation.a(point.a() * scaleW, point.b() * scaleW);
 
             super.resetEditorBounds();

@@ -75,7 +75,7 @@ public class ZoomHandler implements ZoomController {
 			}
 			// The percent text is built by truncating, so a zoom of 0.999 yields "99%";
 			// parseString strips the trailing "%" before parsing.
-			ContentTypeUtil.getZoomHandler().setZoomData(pw, String.valueOf((int)(100 * fullScreenZoom)) + "%", true);
+			ContentTypeUtil.getManager().setZoomData(pw, String.valueOf((int)(100 * fullScreenZoom)) + "%", true);
 		}
 	}
 
@@ -107,7 +107,7 @@ public class ZoomHandler implements ZoomController {
 		long offset = pagewrap.getCaret().getOffset();
 		// When the caret sits inside an edited object, the section is taken from that object's
 		// offset instead, so the paper size matches where the object lives.
-		if(WpTextUtils.getRangeType(offset)==5764607523034234880L) {
+		if(WpTextUtils.getAreaMask(offset)==5764607523034234880L) {
 			EditableObject obj = pagewrap.getMediator().getView().getEditObject();
 			if (obj != null) {
 				offset = ControlUtil.getEditObjectOffset(pagewrap, obj);
@@ -332,7 +332,7 @@ public class ZoomHandler implements ZoomController {
 		int viewMode = pagewrap.getViewTypeForZoom();
 		if(viewMode==23) {
 			Document2 model = pagewrap.getDocument();
-			LayoutView root = (LayoutView) ContentTypeUtil.getViewRegistry().getIRoot(model, 7);
+			LayoutView root = (LayoutView) ContentTypeUtil.getManager().getIRoot(model, 7);
 			zoom = root != null ? ((PictureBullet) root).getScale() : zoom;
 			return zoom;
 		}
@@ -352,7 +352,7 @@ public class ZoomHandler implements ZoomController {
 		int defultVal[] = new int[] { row, col };
 
 		long offset = pagewrap.getCaret().getOffset();
-		if(WpTextUtils.getRangeType(offset)==5764607523034234880L) {
+		if(WpTextUtils.getAreaMask(offset)==5764607523034234880L) {
 			EditableObject obj = pagewrap.getMediator().getView().getEditObject();
 			if (obj!=null) {
 				offset = ControlUtil.getEditObjectOffset(pagewrap, obj);
@@ -402,7 +402,7 @@ public class ZoomHandler implements ZoomController {
 		Document2 model = pagewrap.getDocument();
 		AttributeStyleManager asm = (AttributeStyleManager) model.getAttributeStyleManager();
 		long offset = pagewrap.getCaret().getOffset();
-		if(WpTextUtils.getRangeType(offset)==5764607523034234880L) {
+		if(WpTextUtils.getAreaMask(offset)==5764607523034234880L) {
 			EditableObject obj = pagewrap.getMediator().getView().getEditObject();
 			if (obj != null) {
 				offset = ControlUtil.getEditObjectOffset(pagewrap, obj);
@@ -796,12 +796,12 @@ public class ZoomHandler implements ZoomController {
 				// 缩放后保持选中的图片或表格处的光标位置
 				ParagraphView pView = null;
 				EditorControl cs = pw.getCaret();
-				int type = ControlUtil.getObjectType(cs.getOffset());
+				int type = ControlUtil.getAreaType(cs.getOffset());
 				if(type==1 || type==2) {
 					com.android.a.a.d.n.b ptd2D = cs.getLocation();
 					pView = ViewUtil.getParagraphViewAt(pw, (int) ( ptd2D.a/oldZoom), (int) ( ptd2D.b/oldZoom));
 				}
-				DocumentView rootView = (DocumentView)ContentTypeUtil.getViewRegistry().getIRoot(pw.getDocument(), 10);
+				DocumentView rootView = (DocumentView)ContentTypeUtil.getManager().getIRoot(pw.getDocument(), 10);
 				rootView.relayout();
 				if(pView!=null){
 					ViewBounds rect = new ViewBounds();
@@ -814,9 +814,9 @@ public class ZoomHandler implements ZoomController {
 				}
 			}
 			else if(viewMode==1) {
-				((PageController) ContentTypeUtil.getViewRegistry().getIRoot(pw.getDocument(), 14)).invalidateLayout(isCheckVirtualCanUse);
+				((PageController) ContentTypeUtil.getManager().getIRoot(pw.getDocument(), 14)).invalidateLayout(isCheckVirtualCanUse);
 			}else if(viewMode==2){
-				((PageController) ContentTypeUtil.getViewRegistry().getIRoot(pw.getDocument(), 68)).invalidateLayout(isCheckVirtualCanUse);
+				((PageController) ContentTypeUtil.getManager().getIRoot(pw.getDocument(), 68)).invalidateLayout(isCheckVirtualCanUse);
 			}
 			// Without the delayed path, the layout is forced here instead of via
 			// setCurrentViewZoomData.
@@ -856,7 +856,7 @@ public class ZoomHandler implements ZoomController {
 
 		int viewType = pw.getViewTypeForZoom();
 		if(viewType==5) {
-			DocumentView rootView = (DocumentView)ContentTypeUtil.getViewRegistry().getIRoot(pw.getDocument(), 10);
+			DocumentView rootView = (DocumentView)ContentTypeUtil.getManager().getIRoot(pw.getDocument(), 10);
 			rootView.relayout();
 		}
 

@@ -79,10 +79,6 @@ public final class InsertionUtil {
 		return format != null ? format : getCurrentFormat(word);
 	}
 
-	public static Object getFormatAttributes(STWord word, long[] section) {
-		return getFontAttributes(word, section);
-	}
-
 	/** The character format that typing at the caret would use. */
 	public static Object getCurrentFormat(STWord word) {
 		STAttrStyleManager sm = word.getDocument().getAttributeStyleManager();

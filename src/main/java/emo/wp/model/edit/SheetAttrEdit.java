@@ -90,7 +90,7 @@ public class SheetAttrEdit extends AbstractEdit{
 		}
 		if (needsRefresh) {
 			// The root view can be absent. In that case the refresh is skipped.
-			DocumentView rootView = (DocumentView) ContentTypeUtil.getInstance().getIRoot(doc, 10);
+			DocumentView rootView = (DocumentView) ContentTypeUtil.getManager().getIRoot(doc, 10);
 			if (rootView != null) {
 				rootView.refresh(doc);
 			}
@@ -138,7 +138,7 @@ public class SheetAttrEdit extends AbstractEdit{
 			((WPDocument)doc).setSheetAttr(attr, silent);
 			((WPDocument)doc).fireChangedUpdate(event);
 			if (needsRefresh) {
-				DocumentView rootView = (DocumentView) ContentTypeUtil.getInstance()
+				DocumentView rootView = (DocumentView) ContentTypeUtil.getManager()
 						.getIRoot(doc, 10);
 				if (rootView != null) {
 					rootView.refresh(doc);

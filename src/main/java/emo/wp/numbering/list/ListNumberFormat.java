@@ -183,11 +183,6 @@ public final class ListNumberFormat {
 		return "- " + n + " -";
 	}
 
-	/** East Asian counting numerals with units: 一百二十三. */
-	public static String toDbNum1(int n) {
-		return toChineseNum2(n);
-	}
-
 	/** East Asian legal numerals with units: 壹佰贰拾叁. */
 	public static String toDbNum2(int n) {
 		return toChinese(n, CN_LEGAL_DIGITS, CN_LEGAL_UNITS, '零');

@@ -495,7 +495,7 @@ public class AudioPlay extends AbilityNativeModel implements OnCompletionListene
 			this.player.prepareAsync();
 		} else {
 			file = ResourceManager.getResourcePathFromInstallRoot(file);
-			if(!FileUtil.isExist(file)){
+			if(!FileUtil.isFileExist(file)){
 				// When the file is missing on disk, it is opened from the bundled assets under
 				// systemTemplate/apps/.
 				String temp = file.replace(ResourceManager.getInstAppDir(),"systemTemplate/apps/");

@@ -44,10 +44,6 @@ public class FileUtil {
 		return path != null && new File(path).exists();
 	}
 
-	public static boolean isExist(String path) {
-		return isFileExist(path);
-	}
-
 	/** 创建目录（含上级目录） */
 	public static boolean creatDir(String path) {
 		File dir = new File(path);

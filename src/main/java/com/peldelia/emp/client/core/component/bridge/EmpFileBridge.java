@@ -220,7 +220,7 @@ public class EmpFileBridge extends BaseBridge {
         //获取本地真实路径
         filePath = ResourceManager.getResourcePathFromInstallRoot(filePath);
 
-        if (!com.peldelia.emp.client.uitl.FileUtil.isExist(filePath)) {
+        if (!com.peldelia.emp.client.uitl.FileUtil.isFileExist(filePath)) {
             String message = "文件不存在!";
             Log.e("file", message);
             return ResultUtil.getFailureResult("文件不存在").toString();
@@ -354,7 +354,7 @@ public class EmpFileBridge extends BaseBridge {
         srcFile = ResourceManager.getResourcePathFromInstallRoot(srcFile);
         destFile = ResourceManager.getResourcePathFromInstallRoot(destFile);
         //判断srcFile是否是assets文件
-        if (!com.peldelia.emp.client.uitl.FileUtil.isExist(srcFile)) {
+        if (!com.peldelia.emp.client.uitl.FileUtil.isFileExist(srcFile)) {
             //从assets中复制
             Log.e("file", "源文件不存在：" + srcFile);
             srcFile = ResourceManager.convertToAssetPath(srcFile);

@@ -41,7 +41,7 @@ public class CloseReceiver extends BroadcastReceiver {
 
         }else {
             String targetFilePath = intent.getExtras().getString("CurrentPath").split("\\.")[0] + "peldelia_wps_temp." + intent.getExtras().getString("CurrentPath").split("\\.")[1];
-            if(FileUtil.isExist(targetFilePath)){
+            if(FileUtil.isFileExist(targetFilePath)){
                 try {
                     FileUtil.deleteFile(targetFilePath);
                 } catch (IOException e) {

@@ -224,13 +224,13 @@ public class NativeVIPNativeVideo extends BaseWidgetModel implements Serializabl
         if (!Tools.isStrEmpty(url)) {
             String videoPath = ResourceManager.getResourcePathFromInstallRoot(url);
             if (!"http".equalsIgnoreCase(Uri.parse(url).getScheme()) && !"https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
-                if(FileUtil.isExist(videoPath)){
+                if(FileUtil.isFileExist(videoPath)){
 
                     myVideoPlayer.loadAndStartVideo(context, videoPath);
                 }else {
                     String fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
                     String cacheVideo = ResourceManager.getCacheDir()+fileName;
-                    if(!FileUtil.isExist(cacheVideo)){
+                    if(!FileUtil.isFileExist(cacheVideo)){
                         // Maps the installed-app directory prefix onto the asset tree under
                         // "systemTemplate/apps/".
                         String relativePath4Asset = videoPath.replace(ResourceManager.getInstAppDir(), "systemTemplate/apps/");

@@ -192,14 +192,14 @@ public class NativeVideo extends BaseWidgetModel implements Serializable {
             if (!"http".equalsIgnoreCase(Uri.parse(url).getScheme())
                     && !"https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
                 // 判断视频所在files目录下是否存在
-                if (!FileUtil.isExist(realPath)) {
+                if (!FileUtil.isFileExist(realPath)) {
                     // Local videos missing from the install directory are copied once from the
                     // bundled assets into the cache dir, keyed by file name only, so two URLs
                     // ending in the same name share one cached file.
                     String urlFileName = url.substring(url.lastIndexOf('/') + 1, url.length());
                     String cacheFilePath = ResourceManager.getCacheDir() + urlFileName;
                     // 判断文件是否已复制到cache目录下
-                    if (!FileUtil.isExist(cacheFilePath)) {
+                    if (!FileUtil.isFileExist(cacheFilePath)) {
                         // The asset path is derived by swapping the install app dir prefix for
                         // "systemTemplate/apps/"; a realPath without that prefix is copied
                         // unchanged.
