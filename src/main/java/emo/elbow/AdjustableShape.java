@@ -94,7 +94,7 @@ public class AdjustableShape extends ElbowConnector
 	@Override
 	public void moveHandle(com.android.a.a.d.n pt, int idx)
 	{
-		adjustVertex(idx, pt.a() - boundLeft, pt.b() - boundTop);
+		adjustHandle(idx, pt.a() - boundLeft, pt.b() - boundTop);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class AdjustableShape extends ElbowConnector
 	 */
 	public void updateHandle(com.android.a.a.d.n pt, int idx, boolean layoutStale)
 	{
-		adjustVertex(idx, pt.a() - boundLeft, pt.b() - boundTop);
+		adjustHandle(idx, pt.a() - boundLeft, pt.b() - boundTop);
 		if (idx == 0)
 		{
 			if (layoutStale)

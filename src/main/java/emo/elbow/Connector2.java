@@ -7,6 +7,7 @@ import com.android.a.a.d.a;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils;
 import app.doors.Host;
+import app.doors.DoorsRecord;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
 import emo.editor.control.EditableObject;
@@ -686,7 +687,7 @@ public class Connector2 extends ShapeObject {
      * Type 3 has three handles and type 4 has four; every other type, including type 1 and type 2,
      * has two, which sets the adjustValues length to twice this count.
      */
-    private int getPointCount() {
+    public int getPointCount() { // choice: public, as ShapeModel.getPointCount it overrides (the elbow's vertex count)
         switch (this.type) {
             case 3: {
                 return 3;
@@ -2019,7 +2020,7 @@ public class Connector2 extends ShapeObject {
      * outside 1 to 4 is treated as 1.
      */
     @Override
-    public void adjustAfterOpen(Host info, int scaleX, int scaleY) {
+    public void adjustAfterOpen(DoorsRecord info, int scaleX, int scaleY) {
         super.adjustAfterOpen(info, scaleX, scaleY);
         this.spacing *= MeasureUtil.pixelsPerPoint;
         this.padding *= MeasureUtil.pixelsPerPoint;
@@ -2034,14 +2035,14 @@ public class Connector2 extends ShapeObject {
      * pixel values in memory survive a save apart from float rounding.
      */
     @Override
-    public void adjustAfterSave(Host info, int scaleX, int scaleY) {
+    public void adjustAfterSave(DoorsRecord info, int scaleX, int scaleY) {
         this.spacing *= MeasureUtil.pixelsPerPoint;
         this.padding *= MeasureUtil.pixelsPerPoint;
         this.arrowSize *= MeasureUtil.pixelsPerPoint;
     }
 
     @Override
-    public void adjustBeforeSave(Host info, int scaleX, int scaleY) {
+    public void adjustBeforeSave(DoorsRecord info, int scaleX, int scaleY) {
         this.spacing /= MeasureUtil.pixelsPerPoint;
         this.padding /= MeasureUtil.pixelsPerPoint;
         this.arrowSize /= MeasureUtil.pixelsPerPoint;
@@ -2153,7 +2154,7 @@ public class Connector2 extends ShapeObject {
     }
 
     @Override
-    public byte[] getBytes(Host info, int version) {
+    public byte[] getBytes(DoorsRecord info, int version) {
         // The fields are written in a fixed order after the base data: twelve 4-byte ints followed
         // by the ratio as an 8-byte double; any reader must use the same order.
         this.adjustBeforeSave(info, -1, -1);
@@ -2315,18 +2316,18 @@ public class Connector2 extends ShapeObject {
     public com.android.a.a.d.n[] getHandleNodes() {
         // Returns four edge midpoints (top, left, bottom, right) followed by the first handle; the
         // array is allocated once and refilled on each call.
-        if (this.nodes == null) {
-            this.nodes = new com.android.a.a.d.n.a[5];
+        if (this.handleNodes == null) {
+            this.handleNodes = new com.android.a.a.d.n.a[5];
             for (int i = 0; i < 5; ++i) {
-                this.nodes[i] = new com.android.a.a.d.n.a();
+                this.handleNodes[i] = new com.android.a.a.d.n.a();
             }
         }
-        this.nodes[0].a((this.boundLeft + this.boundRight) / 2.0f, this.boundTop);
-        this.nodes[1].a(this.boundLeft, (this.boundTop + this.boundBottom) / 2.0f);
-        this.nodes[2].a((this.boundLeft + this.boundRight) / 2.0f, this.boundBottom);
-        this.nodes[3].a(this.boundRight, (this.boundTop + this.boundBottom) / 2.0f);
-        this.nodes[4].a(this.getHandlePoints()[0]);
-        return this.nodes;
+        this.handleNodes[0].a((this.boundLeft + this.boundRight) / 2.0f, this.boundTop);
+        this.handleNodes[1].a(this.boundLeft, (this.boundTop + this.boundBottom) / 2.0f);
+        this.handleNodes[2].a((this.boundLeft + this.boundRight) / 2.0f, this.boundBottom);
+        this.handleNodes[3].a(this.boundRight, (this.boundTop + this.boundBottom) / 2.0f);
+        this.handleNodes[4].a(this.getHandlePoints()[0]);
+        return this.handleNodes;
     }
 
     @Override
@@ -2371,5 +2372,68 @@ public class Connector2 extends ShapeObject {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    // The paragraph format of the connector's label, as the shape style loader hands it on
+    // (ShapeStyle.applyParagraphFormat); spacings are in pixels.
+    int spacingRule;
+    float lineSpacing;
+    int paragraphAlign;
+    int spaceMode;
+    float spaceBefore;
+    float spaceAfter;
+    boolean keepTogether;
+    boolean keepWithNext;
+    boolean pageBreakBefore;
+    boolean widowControl;
+    boolean snapToGrid;
+    boolean spaceAfterSet;
+
+    public void setSpacingRule(int spacingRule) {
+        this.spacingRule = spacingRule;
+    }
+
+    public void setLineSpacing(float lineSpacing) {
+        this.lineSpacing = lineSpacing;
+    }
+
+    public void setParagraphAlign(int paragraphAlign) {
+        this.paragraphAlign = paragraphAlign;
+    }
+
+    public void setSpaceMode(int spaceMode) {
+        this.spaceMode = spaceMode;
+    }
+
+    public void setSpaceBefore(float spaceBefore) {
+        this.spaceBefore = spaceBefore;
+    }
+
+    public void setSpaceAfter(float spaceAfter) {
+        this.spaceAfter = spaceAfter;
+    }
+
+    public void setKeepTogether(boolean keepTogether) {
+        this.keepTogether = keepTogether;
+    }
+
+    public void setKeepWithNext(boolean keepWithNext) {
+        this.keepWithNext = keepWithNext;
+    }
+
+    public void setPageBreakBefore(boolean pageBreakBefore) {
+        this.pageBreakBefore = pageBreakBefore;
+    }
+
+    public void setWidowControl(boolean widowControl) {
+        this.widowControl = widowControl;
+    }
+
+    public void setSnapToGrid(boolean snapToGrid) {
+        this.snapToGrid = snapToGrid;
+    }
+
+    public void setSpaceAfterSet(boolean spaceAfterSet) {
+        this.spaceAfterSet = spaceAfterSet;
     }
 }

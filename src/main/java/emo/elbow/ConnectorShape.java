@@ -43,7 +43,7 @@ public abstract class ConnectorShape extends ShapeObject{
     private transient EditableObject startShape;    // 线段连接的始末图形
     private transient EditableObject endShape;
 
-    private transient float scale = -1;
+    protected transient float scale = -1;
 
     /**
      * 找到指定的距离最近的点

@@ -1542,7 +1542,33 @@ public class TextStyle implements Copyable, Serializable {
    /** Vertical text setting (1 = vertical). */
    public boolean hasVertical;
    public int vertical;
+
+   /** Sets stacked (vertical, letter over letter) text: vertical 1, or 0 for horizontal. */
+   public void setStacked(boolean stacked) {
+      // choice: stacked text is the vertical setting 1 (BIFF text orientation 1).
+      this.hasVertical = true;
+      this.vertical = stacked ? 1 : 0;
+   }
+
+   /** Sets whether the cell text wraps, and marks the wrap setting as given. */
+   public void setWrapText(boolean wrapText) {
+      this.hasWrap = true;
+      this.wrap = wrapText;
+   }
    /** Whether the cell text shows a leading apostrophe (a quote prefix forces text). */
    public boolean hasQuotePrefix;
    public boolean quotePrefix;
+   /** Cell settings read from a workbook's XF records (BiffWorkbookReader, BiffSheetReader2), each with its has* flag. */
+   public boolean hasHorizontalAlign;
+   public int horizontalAlign;
+   public boolean hasJustifyLast;
+   public boolean justifyLast;
+   public boolean hasLocked;
+   public boolean locked;
+   public boolean hasNumberFormat;
+   public int numberFormatType;
+   public String numberFormat;
+   public boolean hasStyleName;
+   public String styleName;
+   public int styleIndex;
 }

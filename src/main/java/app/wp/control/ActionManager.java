@@ -177,7 +177,7 @@ import app.ui.widget.ZoomLevels;
 import emo.table.model.undo.OffsetsEdit;
 import emo.wp.funcs.bookmark.Bookmark;
 
-public class ActionManager extends WordControlAdapter {
+public class ActionManager extends emo.wp.control.TrackObject { // choice: TrackObject read as the piece of this class that holds its delete/zoom/write-state members (it calls delete(5 args) and setStrike here; barUnderLine(6 args) here calls it)
     public static int POPTYPE_WP_SELECT = 2;
     static boolean isUpOrDownKey = false;
     private boolean isNeedUpdateForDelete = false;
@@ -7928,23 +7928,5 @@ public class ActionManager extends WordControlAdapter {
 		((ListHandler) doc.getHandler(5)).changeListLevel(ranges, level);
 		word.fireUndoableEditUpdate("\u5217\u8868\u7ea7\u522b");
 		word.startViewEvent();
-	}
-
-	/**
-	 * Applies the word's write state to its selection as the highlight bar does: write flag 1
-	 * clears the highlight, any other flag highlights with the word's highlight color.
-	 */
-	public void changeWriteState(EWord word) {
-		boolean clear = word.getWriteFlag() == 1;
-		barHighLight(word, clear ? null : new com.android.a.a.g(word.getHightColor()), clear);
-	}
-
-	/**
-	 * Whether the context menu offers restarting (or continuing) the numbering: only where
-	 * WListHandler.restartList acts, that is for restart types 2 and 3 of the selection.
-	 */
-	public boolean canAddNumberRestartMenu(EWord word) {
-		int restartType = emo.wp.funcs.list.BNUtility.getRightMenuRestartListType(word);
-		return restartType == 2 || restartType == 3;
 	}
 }

@@ -207,7 +207,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 		
 	}
 
-	public void splitFTTable(STWord WPComponent) {
+	public void splitFTTable(STWord WPComponent, boolean splitGroup) {
 		
 	}
 
@@ -1788,6 +1788,13 @@ public abstract class WordControlAdapter implements WordActionHandler{
 	public void editPaste(STWord WPComponent) {
 	}
 
+	// Like the other members of this adapter, these do nothing unless a subclass overrides them.
+	public void editPaste(STWord WPComponent, int pasteStyle) {
+	}
+
+	public void editClearTableContent(STWord WPComponent) {
+	}
+
 	@Override
 	public void editPaste(STWord WPComponent, ClipItem clipItem, long[] selectionInfo) {
 	}
@@ -1885,7 +1892,7 @@ public abstract class WordControlAdapter implements WordActionHandler{
 	public void insertCaptionDeleteLabel(STWord WPComponent, Object info) {
 	}
 
-	public void insertChart(STWord WPComponent) {
+	public void insertChart(STWord WPComponent, int[] parm) {
 	}
 
 	public void insertComment(STWord WPComponent, long beginPos, long endPos) {

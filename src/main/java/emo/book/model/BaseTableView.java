@@ -315,6 +315,12 @@ public interface BaseTableView {
 
     emo.doors.undo.Edit setColumnWidth(int column, int width, boolean flag, int option);
 
+    /** setColumnWidth with the undo edit made (option bit 4). */
+    default emo.doors.undo.Edit setColumnWidth(int column, int width, boolean flag) {
+        // choice: option 4 (the undo edit is made and returned), as RandomFill adds it to its edit
+        return setColumnWidth(column, width, flag, 4);
+    }
+
     emo.doors.undo.Edit setRowHidden(int row, boolean direction, int option);
 
     emo.doors.undo.Edit setCellFormat(com.android.a.a.g format, int viewType);

@@ -197,6 +197,11 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     Edit setStyle(int startRow, int startColumn, int endRow, int endColumn, TextStyle style, int type);
 
+    /** setStyle for the one cell at row, column. */
+    default Edit setStyle(int row, int column, TextStyle style, int type) {
+        return setStyle(row, column, row, column, style, type);
+    }
+
     void setPropertyValue(int row, int column, Object value);
 
     Workbook getFormatter();
@@ -239,6 +244,11 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     int getActiveColumn(int viewId);
 
     void setActiveCell(int viewId, int row, int column);
+
+    /** Makes the cell the active cell of the active view (view id -1, as getViewModel reads it). */
+    default void setActiveCell(int row, int column) {
+        setActiveCell(-1, row, column);
+    }
 
     Vector<CellRange> getSelectedRanges();
 

@@ -44,6 +44,11 @@ public interface SheetView extends DoorsRecord, Sheet {
     /** Hides or shows one row; bit 4 of option asks for an undoable edit, else null is returned. */
     Edit setRowHidden(int row, boolean hidden, int option);
 
+    /** Hides or shows one row without an undo edit (option 0, as the filter's FilterDoor calls it). */
+    default Edit setRowHidden(int row, boolean hidden) {
+        return setRowHidden(row, hidden, 0);
+    }
+
     /**
      * Cell-addressed methods in this interface take the row first and then the column. Keep that
      * order in new overloads so call sites stay uniform.
@@ -1417,6 +1422,11 @@ public interface SheetView extends DoorsRecord, Sheet {
     boolean isRowLocked(int row);
     boolean isColumnWidthCustom(int column);
     Edit setRowHeight(int row, int height, boolean custom, int option);
+    /** setRowHeight with the undo edit made (option bit 4). */
+    default Edit setRowHeight(int row, int height, boolean custom) {
+        // choice: option 4 (the undo edit is made and returned), as SheetEditor adds it to its edit
+        return setRowHeight(row, height, custom, 4);
+    }
     Edit setHeaderSize(int row, int height, boolean custom, int option);
     Edit setRowHeightEdit(int row, int height, boolean custom, int option);
     Edit changeRowHeight(int row, int height, boolean custom);
@@ -1693,6 +1703,11 @@ public interface SheetView extends DoorsRecord, Sheet {
     void markDirty(long flags);
     void updateFlags(long flags);
     Edit createRowEdit(int startRow, int endRow, int option);
+    /** createRowEdit with the undo edit made (option bit 4). */
+    default Edit createRowEdit(int startRow, int endRow) {
+        // choice: option 4 (the undo edit is made and returned), as BorderHelper adds it to its edit
+        return createRowEdit(startRow, endRow, 4);
+    }
     Edit createCellEdit(int row, int col, int rowCount, int colCount, Object value, int option);
 
     /** Whether a protected sheet locks any cell of the block; alert asks for the warning. */

@@ -9,6 +9,10 @@ public class IntList {
 	int free;
 	int size;
 	
+	public IntList() {
+		this(10); // choice: default capacity
+	}
+
 	public IntList(int capacity) {
 		data = new int[capacity];
 		free = capacity;
@@ -48,7 +52,7 @@ public class IntList {
 		free--;
 	}
 	
-	void remove(int index) {
+	public void remove(int index) {
 		removeRange(index, 1);
 	}
 	
@@ -78,5 +82,11 @@ public class IntList {
 	/** The number of values (see getSize). */
 	public int size() {
 		return getSize();
+	}
+
+	public int[] toArray() {
+		int[] result = new int[size];
+		System.arraycopy(data, 0, result, 0, size);
+		return result;
 	}
 }

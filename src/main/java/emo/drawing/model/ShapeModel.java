@@ -204,6 +204,9 @@ public abstract class ShapeModel extends DoorsBaseObject {
 
     public abstract void setUpdatable(boolean updatable);
 
+    /** Sets one adjust (handle) value of the geometry by index. */
+    public abstract void setAdjustValue(int index, int value);
+
     // ------------------------------------------------------------------ derived geometry
 
     /** The line's start and end points: the frame's corners, swapped by the flips. */

@@ -5,6 +5,7 @@ import com.java.IntHashtable;
 import emo.i.build.DataStream;
 import emo.book.model.DocumentStore;
 import emo.fc.oox.xlsx.PivotFormula;
+import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.commonkit.format.DateFormatter;
 import emo.commonkit.format.FormatTypeResolver;
@@ -677,11 +678,11 @@ public class BiffSheetReader {
 
             FormulaToken[] tokens = store == null ? null : store.getItemsFor(this.workbook.getSheet());
             if (tokens != null && tokens.length > 0) {
-               firstRow = tokens[0].startRow;
-               firstColumn = tokens[0].startColumn;
-               lastRow = tokens[0].endRow;
-               lastColumn = tokens[0].endColumn;
-               sheetIndex = tokens[0].getSheetIndex();
+               firstRow = tokens[0].indexA;
+               firstColumn = tokens[0].indexB;
+               lastRow = tokens[0].indexC;
+               lastColumn = tokens[0].indexD;
+               sheetIndex = tokens[0].getSheetId(); // choice: the token's sheet id stands for the sheet index
             } else {
                firstRow = -1;
                firstColumn = -1;
@@ -694,7 +695,7 @@ public class BiffSheetReader {
             }
 
             this.stream.truncate(2);
-            name = DataFormatHelper.nameFor(this.stream.readInt());
+            name = BiffSheetReader2.builtinNameFor(this.stream.readInt());
             this.stream.truncate(2);
             int targetLength = this.stream.readInt();
             String target;
@@ -731,12 +732,12 @@ public class BiffSheetReader {
 
             FormulaToken[] tokens = store == null ? null : store.getItemsFor(this.workbook.getSheet());
             if (tokens != null && tokens.length > 0) {
-               firstRow = tokens[0].startRow;
-               firstColumn = tokens[0].startColumn;
-               lastRow = tokens[0].endRow;
-               lastColumn = tokens[0].endColumn;
-               String tokenText = tokens[0].text;
-               sheetIndex = tokens[0].getSheetIndex();
+               firstRow = tokens[0].indexA;
+               firstColumn = tokens[0].indexB;
+               lastRow = tokens[0].indexC;
+               lastColumn = tokens[0].indexD;
+               String tokenText = tokens[0].getText(this.workbook.getSheet());
+               sheetIndex = tokens[0].getSheetId(); // choice: the token's sheet id stands for the sheet index
             } else {
                lastRow = -1;
                firstRow = -1;
@@ -832,7 +833,7 @@ public class BiffSheetReader {
          }
 
          int[] header = this.readCacheHeader();
-         Vector<PivotFormula> formulas;
+         Vector<ValueWrapper> formulas; // choice: the parsed pivot formulas are ValueWrappers (FormulaEncoder.parseShared, as ReadPivot stores them)
          int[] formulaOrder;
          Hashtable<Integer, IntArrayList> rangeMap;
          if (!this.inlineStrings) {
@@ -900,7 +901,7 @@ public class BiffSheetReader {
 
                   int resume = this.stream.available();
                   this.stream.setFlags(formulaStart);
-                  formulas.add(this.formulaTable.parseFormula(formulaLength, refs, true, rangeKey));
+                  formulas.add(this.formulaTable.parseShared(formulaLength, refs, true, rangeKey));
                   this.stream.setFlags(resume);
                   if (this.stream.readInt() == 245) {
                      this.stream.truncate(2);
@@ -1291,12 +1292,12 @@ public class BiffSheetReader {
             }
 
             int formulaCount = formulaRefs.size();
-            PivotFormula[] fieldFormulas = new PivotFormula[formulaCount];
+            ValueWrapper[] fieldFormulas = new ValueWrapper[formulaCount];
 
             for(int i = 0; i < formulaCount; ++i) {
-               this.stream.setFlags(formulaPositions.valueAt(i * 2));
+               this.stream.setFlags(formulaPositions.get(i * 2));
                int[] refs = this.remapIndexes(formulaRefs.get(i));
-               fieldFormulas[i] = this.formulaTable.parseFormula(formulaPositions.valueAt(i * 2 + 1), refs, false, -1);
+               fieldFormulas[i] = this.formulaTable.parseShared(formulaPositions.get(i * 2 + 1), refs, false, -1);
             }
 
             int formulasId = book.setDoorsRowObject(0, fieldFormulas);
@@ -1710,7 +1711,7 @@ public class BiffSheetReader {
    private int[] readCacheHeader() {
       int length = this.stream.readInt();
       int start = this.stream.available();
-      int recordTotal = this.stream.readInt32();
+      int recordTotal = this.stream.readUnsignedByte();
       this.stream.truncate(2);
       long options = (long)this.stream.readInt();
       this.styleFlags = FileUtil2.extractBits(0, 1, options) << 12 | this.styleFlags;

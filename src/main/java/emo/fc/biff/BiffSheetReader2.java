@@ -954,38 +954,38 @@ public class BiffSheetReader2 {
         if (fontInfo[1] == 1) {
             ts.hasFontStyle = true;
             ts.fontStyle |= 1 << 1;
-            ts.italic = true;
+            ts.isItalic = true;
         }
 
         if (fontInfo[2] == 1) {
-            ts.hasStrikeout = true;
-            ts.strikeout = 0x01;
+            ts.hasStrikeType = true;
+            ts.strikeType = 0x01;
         } else {
-            ts.strikeout = 0x00;
+            ts.strikeType = 0x00;
         }
 
         int key = fontInfo[3];
         if ((key > 0x07) && (key < 0x40)) {
-            ts.hasFontColor = true;
-            ts.fontColor = workbookData.colorPalette[key];
+            ts.hasColor = true;
+            ts.color = workbookData.colorPalette[key];
             colorIndex = key;
         } else if ((key > 0x00) && (key < 0x08)) {
             colorIndex = key + 0x08;
-            ts.hasFontColor = true;
-            ts.fontColor = workbookData.colorPalette[colorIndex];
+            ts.hasColor = true;
+            ts.color = workbookData.colorPalette[colorIndex];
         }
 
         key = fontInfo[4];
         if (key == 0x02BC) {
-            ts.bold = true;
+            ts.isBold = true;
             ts.hasFontStyle = true;
             ts.fontStyle |= 1;
         }
 
         key = fontInfo[5];
         if (key == 0x01 || key == 0x02) {
-            ts.hasScript = true;
-            ts.script = key;
+            ts.hasScriptType = true;
+            ts.scriptType = key;
         }
 
         int n = fontInfo[6];
@@ -1023,18 +1023,18 @@ public class BiffSheetReader2 {
             tts.underline = 0;
         }
 
-        if (defaultStyle.hasFontColor && !sourceStyle.hasFontColor) {
-            tts.hasFontColor = true;
+        if (defaultStyle.hasColor && !sourceStyle.hasColor) {
+            tts.hasColor = true;
         }
 
-        if (defaultStyle.hasScript && !sourceStyle.hasScript) {
-            tts.hasScript = true;
-            tts.script = 0;
+        if (defaultStyle.hasScriptType && !sourceStyle.hasScriptType) {
+            tts.hasScriptType = true;
+            tts.scriptType = 0;
         }
 
-        if (defaultStyle.hasStrikeout && !sourceStyle.hasStrikeout) {
-            tts.hasStrikeout = true;
-            tts.strikeout = 0;
+        if (defaultStyle.hasStrikeType && !sourceStyle.hasStrikeType) {
+            tts.hasStrikeType = true;
+            tts.strikeType = 0;
         }
 
         if (defaultStyle.hasFill && !sourceStyle.hasFill)
@@ -1047,10 +1047,10 @@ public class BiffSheetReader2 {
             tts.hasFlagTwo = true;
         if (defaultStyle.hasFlagThree && !sourceStyle.hasFlagThree)
             tts.hasFlagThree = true;
-        if (defaultStyle.hasDiagonalUp && !sourceStyle.hasDiagonalUp)
-            tts.hasDiagonalUp = true;
-        if (defaultStyle.hasDiagonalDown && !sourceStyle.hasDiagonalDown)
-            tts.hasDiagonalDown = true;
+        if (defaultStyle.hasFlagSix && !sourceStyle.hasFlagSix)
+            tts.hasFlagSix = true;
+        if (defaultStyle.hasFlagFive && !sourceStyle.hasFlagFive)
+            tts.hasFlagFive = true;
 
         if (defaultStyle.hasWrap && !sourceStyle.hasWrap) {
             tts.hasWrap = true;
@@ -1322,7 +1322,7 @@ public class BiffSheetReader2 {
             else
                 ts.locked = false;
             if (bandLineRecord[3] == 1) {
-                ts.hasHidden = true;
+                ts.hasHideFlag = true;
                 ts.hidden = true;
             }
             if (bandLineRecord[4] == 0) {
@@ -1372,7 +1372,7 @@ public class BiffSheetReader2 {
             i = bandLineRecord[8];
             i = i > 0x03 ? 0x03 : i;
             if (i >= 0) {
-                ts.hasVerticalAlign = true;
+                ts.verticalAlignSet = true;
                 ts.verticalAlign = i;
             }
             if (bandLineRecord[28] == 1) {
@@ -1397,11 +1397,11 @@ public class BiffSheetReader2 {
             }
 
             if (bandLineRecord[11] == 1) {
-                ts.hasShrinkToFit = true;
+                ts.shrinkToFitSet = true;
                 ts.shrinkToFit = true;
             }
             if (bandLineRecord[12] == 1) {
-                ts.hasMergeCells = true;
+                ts.mergeCellsSet = true;
                 ts.mergeCells = true;
             }
 
@@ -1488,16 +1488,16 @@ public class BiffSheetReader2 {
                 i = (int) ret[0];
                 if (i >= 0) {
                     if (bDiagUp) {
-                        ts.hasDiagonalUp = true;
-                        ts.diagonalUpStyle = i;
-                        ts.diagonalUpWidth = ret[1];
-                        ts.diagonalUpColor = c;
+                        ts.hasFlagSix = true;
+                        ts.flagSixIndex = i;
+                        ts.flagSixRatio = ret[1];
+                        ts.flagSixColor = c;
                     }
                     if (bDiagDown) {
-                        ts.hasDiagonalDown = true;
-                        ts.diagonalDownStyle = i;
-                        ts.diagonalDownWidth = ret[1];
-                        ts.diagonalDownColor = c;
+                        ts.hasFlagFive = true;
+                        ts.flagFiveIndex = i;
+                        ts.flagFiveRatio = ret[1];
+                        ts.flagFiveColor = c;
                     }
                 }
             }
@@ -1520,7 +1520,7 @@ public class BiffSheetReader2 {
                     c1 = ConstantPool.paletteWhite;
                 }
                 ts.hasFill = true;
-                ts.fill = buildFormat(i, c0, c1, docAttributes);
+                ts.fillIndex = buildFormat(i, c0, c1, docAttributes);
             }
 
             int libIndex = styleLibrary.indexOf(ts);
@@ -2159,7 +2159,7 @@ public class BiffSheetReader2 {
             if (realName.startsWith("solver_") && grbit == 1) {
                 int index = solverNameIndex(realName);
                 if (index >= 0) {
-                    ValueWrapper cExpr = recordSource.parseTokens(byteLengthConstant);
+                    ValueWrapper cExpr = recordSource.parse(byteLengthConstant);
                     if (cExpr != null) {
                         if (solverModels == null) {
                             solverModels = new Hashtable<String, Hashtable<Integer, ValueWrapper>>();
@@ -2195,7 +2195,7 @@ public class BiffSheetReader2 {
                 if (byteLengthConstant > 0 && (grbit & 0x04) != 4) {
                     recordSource.arrayMode = key == 13;
                     recordSource.extendedFormat = true;
-                    ValueWrapper expr = recordSource.parseTokens(byteLengthConstant);
+                    ValueWrapper expr = recordSource.parse(byteLengthConstant);
                     recordSource.extendedFormat = false;
                     recordSource.arrayMode = false;
                     if (expr != null) {

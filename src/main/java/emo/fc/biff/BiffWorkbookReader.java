@@ -263,7 +263,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         note.setAttached(true);
         note.setInitialized(true);
         ((AutoShapeManager) sheet.getShapeManager()).addShape(note, false);
-        cellWriter.setCellShape(row, column, 32716, note.getId());
+        cellWriter.setCellExtAttr(row, column, 32716, note.getId());
         stream.setFlags(end);
         Vector<EditableObject> notes = null;
         if (shapeUtil.sheetObjects == null) {
@@ -428,10 +428,10 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             if ((attributes & 2) == 2) {
                 font.hasFontStyle = true;
                 font.fontStyle |= 2;
-                font.italic = true;
+                font.isItalic = true;
             }
             if ((attributes & 8) == 8) {
-                font.hasStrike = true;
+                font.hasStrikeType = true;
                 font.strikeType = 1;
             } else {
                 font.strikeType = 0;
@@ -439,24 +439,24 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             stream.truncate(1);
             int colorIndex = stream.readInt();
             if (stream.readInt() == 700) {
-                font.bold = true;
+                font.isBold = true;
                 font.hasFontStyle = true;
                 font.fontStyle |= 1;
             }
             int script = stream.readInt();
             if (script == 1 || script == 2) {
-                font.hasScript = true;
+                font.hasScriptType = true;
                 font.scriptType = script;
             }
             int underline = stream.readStatus();
             if (underline != 1 && underline != 33) {
                 if (underline == 2 || underline == 34) {
                     font.hasUnderline = true;
-                    font.underlineType = 3;
+                    font.underline = 3;
                 }
             } else {
                 font.hasUnderline = true;
-                font.underlineType = 2;
+                font.underline = 2;
             }
             stream.truncate(3);
             int nameLength = stream.readStatus();
@@ -490,21 +490,21 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             int attributes = stream.readInt();
             long bits = attributes;
             if (FileUtil2.extractBits(0, 1, bits) == 1) {
-                font.bold = true;
+                font.isBold = true;
                 font.hasFontStyle = true;
                 font.fontStyle |= 1;
             }
             if (FileUtil2.extractBits(1, 1, bits) == 1) {
                 font.hasFontStyle = true;
                 font.fontStyle |= 2;
-                font.italic = true;
+                font.isItalic = true;
             }
             if (FileUtil2.extractBits(2, 1, bits) == 1) {
                 font.hasUnderline = true;
-                font.underlineType = 2;
+                font.underline = 2;
             }
             if (FileUtil2.extractBits(3, 1, bits) == 1) {
-                font.hasStrike = true;
+                font.hasStrikeType = true;
                 font.strikeType = 1;
             }
             int colorIndex = 24;
@@ -656,7 +656,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     vertical = 3;
                 }
                 if (vertical >= 0) {
-                    style.hasVerticalAlign = true;
+                    style.verticalAlignSet = true;
                     style.verticalAlign = vertical;
                 }
                 if (xf[8] == 1) {
@@ -690,7 +690,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         background = palette[backgroundIndex];
                     }
                     style.hasFill = true;
-                    style.fill = BiffSheetReader2.buildFormat(pattern, foreground, background, workbook.getSharedAttrLib());
+                    style.fillIndex = BiffSheetReader2.buildFormat(pattern, foreground, background, workbook.getSharedAttrLib());
                 }
                 int bottomStyle = xf[18];
                 int bottomColor = xf[19];
@@ -826,13 +826,13 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 }
                 if (biffVersion == 1) {
                     if (wrap == 8) {
-                        style.hasVerticalAlign = true;
+                        style.verticalAlignSet = true;
                         style.verticalAlign = 0;
                     }
                 } else {
                     short vertical = FileUtil2.extractBits(4, 2, alignBits);
                     if (vertical >= 0 && vertical <= 4) {
-                        style.hasVerticalAlign = true;
+                        style.verticalAlignSet = true;
                         style.verticalAlign = vertical;
                     }
                     short orientation = FileUtil2.extractBits(6, 2, alignBits);
@@ -862,7 +862,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                         background = palette[backgroundIndex];
                     }
                     style.hasFill = true;
-                    style.fill = BiffSheetReader2.buildFormat(pattern, foreground, background, workbook.getSharedAttrLib());
+                    style.fillIndex = BiffSheetReader2.buildFormat(pattern, foreground, background, workbook.getSharedAttrLib());
                 }
                 long topBits = xf[4];
                 short topStyle = FileUtil2.extractBits(0, 3, topBits);
@@ -1046,7 +1046,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
             if ((attributes & 0x80) == 128) {
                 textStyle.hasFill = true;
-                textStyle.fill = BiffSheetReader2.buildFormat(17, ConstantPool.FOREGROUND_COLOR, ConstantPool.BACKGROUND_COLOR, workbook.getSharedAttrLib());
+                textStyle.fillIndex = BiffSheetReader2.buildFormat(17, ConstantPool.FOREGROUND_COLOR, ConstantPool.BACKGROUND_COLOR, workbook.getSharedAttrLib());
             }
             style = styleTable.addStyle(textStyle);
             if (style >= 0) {
@@ -1103,27 +1103,27 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         if (size > 0.0F) {
             attributeStyleManager.setFontSize(attributes, BiffSheetReader2.roundToHalf(size));
         }
-        if (font.italic) {
+        if (font.isItalic) {
             attributeStyleManager.setItalic(attributes, true);
         } else {
             attributeStyleManager.setItalic(attributes, false);
         }
-        if (font.hasStrike && font.strikeType == 1) {
+        if (font.hasStrikeType && font.strikeType == 1) {
             attributeStyleManager.setStrikeType(attributes, 1);
         } else {
             attributeStyleManager.setStrikeType(attributes, 0);
         }
-        attributeStyleManager.setFontColor(attributes, font.hasFontColor && font.fontColor != null ? font.fontColor : null);
-        if (font.bold) {
+        attributeStyleManager.setFontColor(attributes, font.hasColor && font.color != null ? font.color : null);
+        if (font.isBold) {
             attributeStyleManager.setBold(attributes, true);
         } else {
             attributeStyleManager.setBold(attributes, false);
         }
-        if (font.hasScript) {
+        if (font.hasScriptType) {
             attributeStyleManager.setScriptType(attributes, font.scriptType);
         }
         if (font.hasUnderline) {
-            attributeStyleManager.setUnderlineType(attributes, font.underlineType);
+            attributeStyleManager.setUnderlineType(attributes, font.underline);
             if (font.hasUnderlineColor) {
                 attributeStyleManager.setUnderlineColor(attributes, font.underlineColor);
             }
@@ -1301,16 +1301,16 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     private void applyFontColors(TextStyle font, int underline, int colorIndex) {
         com.android.a.a.g color;
         if (colorIndex > 7 && colorIndex < 64 && colorIndex != 29) {
-            font.hasFontColor = true;
+            font.hasColor = true;
             color = palette[colorIndex];
-            font.fontColor = color;
+            font.color = color;
         } else if (colorIndex <= 0 || colorIndex >= 8) {
             colorIndex = 0;
         } else {
             colorIndex += 8;
-            font.hasFontColor = true;
+            font.hasColor = true;
             color = palette[colorIndex];
-            font.fontColor = color;
+            font.color = color;
         }
         com.android.a.a.g underlineColor;
         if (biffVersion == 4) {
@@ -1871,7 +1871,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             recordType = stream.readInt();
             processSheetRecord(recordType);
         } while (recordType != 10);
-        Vector extraRecords = cellWriter.extraRecords;
+        Vector extraRecords = cellWriter.dataTables;
         if (extraRecords != null) {
             int size = extraRecords.size();
             int[] rows = new int[size];
@@ -1904,7 +1904,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 sharedFormulaTokens.clear();
             }
         }
-        cellWriter.finishSheet(workbook.getParent(), sheet.getSheetIndex(), workbook.getDoorsSheet(0));
+        cellWriter.updateDataBaseTables(workbook.getParent(), sheet.getSheetIndex(), workbook.getDoorsSheet(0));
         if (this.filterRows != null) {
             Object[] emptyCondition = {unset, 10, unset, 1, "", unset, 0, ""};
             int columnCount = this.filterRows.length;
@@ -2051,7 +2051,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 readNote();
                 return;
             case 29:
-                cellWriter.readSelection(stream, windowRow, sheet.getDataSheet());
+                cellWriter.readCellStyle(stream, windowRow, sheet.getDataSheet());
                 return;
             case 157:
                 if (formulaEncoder.filterDatabases != null) {
@@ -2145,13 +2145,13 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 return;
             case 55:
             case 566:
-                cellWriter.readTableRecord(stream, formulaRow, formulaColumn, formulaValue, biffVersion, workbook);
+                cellWriter.readFormulaCell(stream, formulaRow, formulaColumn, formulaValue, biffVersion, workbook);
                 return;
             case 62:
                 readWindow2Biff2();
                 return;
             case 65:
-                cellWriter.readPane(stream, windowRow, sheet.getDataSheet(), paneFlags, SheetRecordLoader.scale);
+                cellWriter.readChartStyle(stream, windowRow, sheet.getDataSheet(), paneFlags, SheetRecordLoader.scale); // choice: readChartStyle reads the PANE record (split x/y, top row, left column)
                 return;
             case 77:
                 readPrinterSettings();
@@ -2327,7 +2327,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 workbook.setDoorsRowArray(0, 22, this.customFormats.toArray());
             }
         }
-        cellWriter.finishSheet(workbook.getParent(), sheet.getSheetIndex(), workbook.getDoorsSheet(0));
+        cellWriter.updateDataBaseTables(workbook.getParent(), sheet.getSheetIndex(), workbook.getDoorsSheet(0));
         if (hasShapes) {
             ((AutoShapeManager) sheet.getShapeManager()).layoutShapes();
         }
@@ -2378,7 +2378,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         }
         stream.setFlags(start + length);
         CellAttribute columnCell = CellCache.getCellWithAttr(CellCache.createColumnAttr((int) (width * charWidth / 256.0F + 0.5), options, level, -16777216), style);
-        cellWriter.setColumns(firstColumn, lastColumn, columnCell);
+        cellWriter.fillColumnCells(firstColumn, lastColumn, columnCell);
     }
 
     private void readRow() {
@@ -2440,7 +2440,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
         }
         stream.setFlags(start + length);
-        cellWriter.setRow(row, style, options, height, level, lastColumn, false);
+        cellWriter.setFontStyleColor(row, style, options, height, level, lastColumn, false); // choice: setFontStyleColor is the row writer (row, xf, options, height px vs defaultSize, level)
     }
 
     private void readLabel() {
@@ -2559,7 +2559,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 stream.setFlags(position);
             }
             if (formulaLength > 0 && (flags & 4) != 4) {
-                ValueWrapper formula = formulaEncoder.parse(formulaLength, null, null, biffVersion);
+                ValueWrapper formula = formulaEncoder.parseTokensChecked(formulaLength, null, null, biffVersion);
                 if (formula != null && definedName != null) {
                     byte[] tokens = formulaEncoder.getResult();
                     if (tokens != null) {
@@ -2634,7 +2634,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             remaining -= 2;
         }
         remaining -= 8;
-        formulaValue = cellWriter.readFormulaResult(stream);
+        formulaValue = cellWriter.readCellValue(stream);
         byte currentVersion = this.biffVersion;
         int formulaLength;
         if (currentVersion == 0) {
@@ -2668,7 +2668,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         }
         ValueWrapper formula;
         try {
-            formula = formulaEncoder.parse(formulaLength, shapeRelatedFormulas, arrayRanges, this.biffVersion);
+            formula = formulaEncoder.parseTokensChecked(formulaLength, shapeRelatedFormulas, arrayRanges, this.biffVersion);
         } catch (Exception e1) {
             stream.setFlags(start + length);
             return;
@@ -2737,7 +2737,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             shapeRelatedFormulas = new Vector<>(4);
             arrayRanges = new Vector<>(4);
         }
-        ValueWrapper formula = formulaEncoder.parse(formulaLength, shapeRelatedFormulas, arrayRanges, this.biffVersion);
+        ValueWrapper formula = formulaEncoder.parseTokensChecked(formulaLength, shapeRelatedFormulas, arrayRanges, this.biffVersion);
         if (formula != null) {
             formula.setFormulaType(2);
             shapeRelatedFormulas.addElement((ValueWrapper) ((DoorsObject) formula).clone());
@@ -2780,9 +2780,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     stream.setFlags(tokenStart);
                 }
                 index = sharedFormulaRanges.size();
-                formulaEncoder.baseRow = firstRow;
-                formulaEncoder.baseColumn = firstColumn;
-                ValueWrapper parsed = formulaEncoder.parse(formulaLength, shapeRelatedFormulas, arrayRanges, biffVersion);
+                formulaEncoder.rowBase = firstRow;
+                formulaEncoder.colBase = firstColumn;
+                ValueWrapper parsed = formulaEncoder.parseTokensChecked(formulaLength, shapeRelatedFormulas, arrayRanges, biffVersion);
                 if (parsed == null) {
                     stream.setFlags(start + length);
                     return;
@@ -2952,7 +2952,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             cellWriter.setDefaultRowHidden(true);
         }
         int height = (int) (stream.readInt() * MeasureUtil.SCALE / 20.0F + 0.5);
-        cellWriter.setDefaultRowHeight(height);
+        cellWriter.setDefaultSize(height);
         sheetTable.setValue(201, 6, Double.valueOf(UnitConverter.fromInt(height)));
         stream.setFlags(length + start);
     }
@@ -3101,12 +3101,12 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         for (int index = 0; index < count; index++) {
             int bits = stream.readInt();
             if (bits == 65535) {
-                cellWriter.setColumns(column, column + 15, standardColumn);
+                cellWriter.fillColumnCells(column, column + 15, standardColumn);
                 column += 16;
             } else {
                 for (int bit = 0; bit < 16; bit++) {
                     if (FileUtil2.extractBits(bit, 1, (long) bits) == 1) {
-                        cellWriter.setColumns(column, column, standardColumn);
+                        cellWriter.fillColumnCells(column, column, standardColumn);
                     }
                     column++;
                 }
@@ -3116,7 +3116,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     }
 
     void applyExternSheets() {
-        IntArrayList externSheets = formulaEncoder.externSheets;
+        IntArrayList externSheets = formulaEncoder.indexList;
         if (externSheets == null) {
             return;
         }

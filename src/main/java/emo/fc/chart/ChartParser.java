@@ -1467,11 +1467,11 @@ public class ChartParser {
             style.setBackColorSet(true);
         }
 
-        if (format.scriptSet) {
-            if (format.script == 1) {
+        if (format.hasScriptType) {
+            if (format.scriptType == 1) {
                 style.setShadowType((byte) 2);
                 style.setShadowTypeSet(true);
-            } else if (format.script == 2) {
+            } else if (format.scriptType == 2) {
                 style.setOutlineStyle((byte) 2);
                 style.setOutlineStyleSet(true);
             }

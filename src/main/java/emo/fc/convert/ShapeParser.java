@@ -41,7 +41,7 @@ public class ShapeParser {
         document = documentE;
         loaderContext = contextF;
         contextF.setSettings(doorsRecordD.getContainer().getSettings());
-        contextF.owner = ownerA;
+        contextF.host = ownerA;
     }
 
     /**
@@ -103,11 +103,11 @@ public class ShapeParser {
                 // 创建对象
                 RecordHeader recordHeader = new RecordHeader();
                 // 下面采用依次读取
-                recordHeader.id = dataStream.readUnsignedByte();
-                recordHeader.left = dataStream.readUnsignedByte();
+                recordHeader.left = dataStream.readUnsignedByte(); // choice: the five ints fill left..size in order (left is the shape id; RecordParser reads getTop..getSize as the bounds)
                 recordHeader.top = dataStream.readUnsignedByte();
                 recordHeader.right = dataStream.readUnsignedByte();
                 recordHeader.bottom = dataStream.readUnsignedByte();
+                recordHeader.size = dataStream.readUnsignedByte();
                 recordHeader.flags = dataStream.readChar();
                 // Skips the rest of the entry after the fields read here.
                 dataStream.truncate(4);
@@ -204,7 +204,7 @@ public class ShapeParser {
                     int flags = bodyStream.readInt();
                     if (flags != 61444) {
                         bodyStream.setFlags(m);
-                        int length = bodyStream.readBytes();
+                        int length = bodyStream.readUnsignedByte(); // choice: the record length is the four-byte read
                         int n = bodyStream.available();
                         bodyStream.truncate(length);
                         bodyStream.truncate(2);
@@ -257,12 +257,12 @@ public class ShapeParser {
                             FileFormatUtil.transferBytes(bodyStream, tempStream, size - 68);
                             if (z) {
                                 EmbeddedPicture embeddedPicture = new EmbeddedPicture();
-                                embeddedPicture.setHost(host);
+                                embeddedPicture.setDoorsRecord(host);
                                 embeddedPicture.setSourcePath(tempPath, false);
                                 shapeObject = new ShapeObject(host, embeddedPicture, 75, null, null);
                             } else {
                                 PictureObject picObj = new PictureObject(tempPath);
-                                picObj.setHost(host);
+                                picObj.setDoorsRecord(host);
                                 shapeObject = new ShapeObject(host, picObj, 75, null, null);
                             }
 
@@ -292,7 +292,7 @@ public class ShapeParser {
                         bodyStream.setFlags(position + recordLength);
                     } else if (mark == 0 && bodyStream.available() < end) {
                         bodyStream.setFlags(bodyStream.available() - 8);
-                        bodyStream.truncate(bodyStream.readBytes());
+                        bodyStream.truncate(bodyStream.readUnsignedByte());
                         if (bodyStream.available() < end) {
                             bodyStream.truncate(2);
                             if (bodyStream.readInt() == 61444) {

@@ -427,10 +427,10 @@ public class ShapeRecordReader {
         float fontSize = opcodeType != 19 ? style.fontSize : defaultSize;
         AttributeStyleManager attributeStyleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         attributeStyleManager.setFontSize(attrs, FontSizeUtil.toPoints(fontSize));
-        if (style.italic) {
+        if (style.isItalic) {
             attributeStyleManager.setItalic(attrs, true);
         }
-        if (style.strikeout != 0) {
+        if (style.strikeType != 0) {
             attributeStyleManager.setStrikeType(attrs, 1);
         } else {
             attributeStyleManager.setStrikeType(attrs, 0);
@@ -439,7 +439,7 @@ public class ShapeRecordReader {
         if (fontColor != null) {
             attributeStyleManager.setFontColor(attrs, fontColor);
         }
-        if (style.bold) {
+        if (style.isBold) {
             attributeStyleManager.setBold(attrs, true);
         }
         if (style.underline != 0) {
@@ -616,7 +616,7 @@ public class ShapeRecordReader {
         Document2 document = ContentTypeUtil.getManager().getTextEditor(this.doors, 12).getDocument();
         Paragraph[][] parts = (Paragraph[][]) Array.newInstance(Paragraph.class, 1, 2);
         parts[0][0] = WpTextUtils.createParagraph(document, null, 0L, line.toCharArray().length);
-        parts[0][1] = WpTextUtils.createText(document, buildTextAttributes(styleIndex, document, false, opcodeType), line.toCharArray());
+        parts[0][1] = WpTextUtils.createTextElement(document, buildTextAttributes(styleIndex, document, false, opcodeType), line.toCharArray());
         ((TextObject) shape.getContent()).setEditingRange(WpTextUtils.createRange(12, document, document.getAuxSheet(), parts), null);
         int textBoxAttr = shape.getTextBoxAttr();
         int sheetId = shape.getTextBoxSheetId();
@@ -1131,7 +1131,7 @@ public class ShapeRecordReader {
         int sheetId = shape.getTextBoxSheetId();
         AttributeTable table = shape.getAttributeTable();
         if (length == -1) {
-            vector.addElement(WpTextUtils.createText(document, buildTextAttributes(-1, document, true, 6), text.toCharArray()));
+            vector.addElement(WpTextUtils.createTextElement(document, buildTextAttributes(-1, document, true, 6), text.toCharArray()));
             shape.setTextBoxAttr(TextBoxAttrKit.setInsets(table, sheetId, TextBoxAttrKit.setWordWrap(table, sheetId, textBoxAttr, true), 2.85F, 2.85F, 2.85F, 2.85F));
         } else {
             int textLength = stream.readInt();
@@ -1243,7 +1243,7 @@ public class ShapeRecordReader {
                 stream.truncate(4);
                 if (previousEnd >= 0 && previousEnd < runEnd && runEnd <= textLength) {
                     String part = new String(bytes, previousEnd, runEnd - previousEnd + (run == runCount - 1 ? 1 : 0));
-                    vector.addElement(WpTextUtils.createText(document, buildTextAttributes(previousStyle, document, false, 6), part.toCharArray()));
+                    vector.addElement(WpTextUtils.createTextElement(document, buildTextAttributes(previousStyle, document, false, 6), part.toCharArray()));
                 }
                 run++;
                 previousEnd = runEnd;

@@ -3060,7 +3060,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     applyBorderAttributes(element, h1, 2);
                 } else if ("t0093".equals(id))//Shading
                 {
-                    applyShading(element, h1, 2);
+                    applyShadings(element, h1, 2);
                 } else if ("t0094".equals(id)) // Strike type
                 {
                     attrNames = ColorUtil.splitList(element.attributeValue("attrList"));
@@ -3921,7 +3921,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     applyBorderAttributes( element, paraStyle, 1);
                 }
                 else if ("t0066".equals(locId)) {//底纹
-                    applyShading( element, paraStyle, 1);
+                    applyShadings( element, paraStyle, 1);
                 }
                 else if ("t0067".equals(locId)) {//制表符
 
@@ -4866,7 +4866,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             Element at = (Element) children.get(i);
             String locID = at.attributeValue("locID");
             if ("g0036".equals(locID)) {
-                short[] arr = readShading(at);
+                short[] arr = parseShading(at);
                 if (mask == 2) {
                     attrManager.setCharShading(model, arr);
                 } else {

@@ -612,13 +612,13 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			XmlElementUtil.addAttribute(font, "t0088", "颜色", ts.color != null ? ColorUtil.toColorString(ts.color) : "auto");
 
 		Element v = null;
-		if (ts.bold) {
+		if (ts.isBold) {
 			v = XmlElementUtil.addChildElementWithAttr(parent, "粗体", "t0089", "值");
-			XmlElementUtil.addAttribute(v, "t0089", "值", Boolean.toString(ts.bold));
+			XmlElementUtil.addAttribute(v, "t0089", "值", Boolean.toString(ts.isBold));
 		}
-		if (ts.italic) {
+		if (ts.isItalic) {
 			v = XmlElementUtil.addChildElementWithAttr(parent, "斜体", "t0090", "值");
-			XmlElementUtil.addAttribute(v, "t0090", "值", Boolean.toString(ts.italic));
+			XmlElementUtil.addAttribute(v, "t0090", "值", Boolean.toString(ts.isItalic));
 		}
 		if (ts.hasUnderline) {
 			v = XmlElementUtil.addChildElementWithAttr(parent, "删除线", "t0094", "类型");
@@ -1217,34 +1217,34 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 	private void writeBorders(Element border, TextStyle ts) {
 
-		if (ts.leftBorderSet && ts.leftBorderType >= 0) {
+		if (ts.hasFlagTwo && ts.flagTwoIndex >= 0) {
 			Element lb = XmlElementUtil.addChildElementWithAttr(border, "左", "u0057", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(lb, ts.leftBorderType, ts.flagTwoRatio, ts.flagTwoColor);
+			writeSizeColor(lb, ts.flagTwoIndex, ts.flagTwoRatio, ts.flagTwoColor);
 		}
 
-		if (ts.topBorderSet && ts.topBorderType >= 0) {
+		if (ts.hasFlagOne && ts.flagOneIndex >= 0) {
 			Element tb = XmlElementUtil.addChildElementWithAttr(border, "上", "u0058", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(tb, ts.topBorderType, ts.flagOneRatio, ts.flagOneColor);
+			writeSizeColor(tb, ts.flagOneIndex, ts.flagOneRatio, ts.flagOneColor);
 		}
 
-		if (ts.rightBorderSet && ts.rightBorderType >= 0) {
+		if (ts.hasFlagThree && ts.flagThreeIndex >= 0) {
 			Element rb = XmlElementUtil.addChildElementWithAttr(border, "右", "u0059", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(rb, ts.rightBorderType, ts.flagThreeRatio, ts.flagThreeColor);
+			writeSizeColor(rb, ts.flagThreeIndex, ts.flagThreeRatio, ts.flagThreeColor);
 		}
 
-		if (ts.bottomBorderSet && ts.bottomBorderType >= 0) {
+		if (ts.hasFlagFour && ts.flagFourIndex >= 0) {
 			Element bb = XmlElementUtil.addChildElementWithAttr(border, "下", "u0060", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(bb, ts.bottomBorderType, ts.flagFourRatio, ts.flagFourColor);
+			writeSizeColor(bb, ts.flagFourIndex, ts.flagFourRatio, ts.flagFourColor);
 		}
 
-		if (ts.diagonal1Set && ts.diagonal1Type >= 0) {
+		if (ts.hasFlagFive && ts.flagFiveIndex >= 0) {
 			Element dgb1 = XmlElementUtil.addChildElementWithAttr(border, "对角线1", "u0061", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(dgb1, ts.diagonal1Type, ts.diagonal1Width, ts.diagonal1Color);
+			writeSizeColor(dgb1, ts.flagFiveIndex, ts.flagFiveRatio, ts.flagFiveColor);
 		}
 
-		if (ts.diagonal2Set && ts.diagonal2Type >= 0) {
+		if (ts.hasFlagSix && ts.flagSixIndex >= 0) {
 			Element dgb2 = XmlElementUtil.addChildElementWithAttr(border, "对角线2", "u0062", "线型 虚实 宽度 边距 颜色 阴影");
-			writeSizeColor(dgb2, ts.diagonal2Type, ts.diagonal2Width, ts.diagonal2Color);
+			writeSizeColor(dgb2, ts.flagSixIndex, ts.flagSixRatio, ts.flagSixColor);
 		}
 	}
 

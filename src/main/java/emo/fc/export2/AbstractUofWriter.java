@@ -557,7 +557,7 @@ public abstract class AbstractUofWriter{
 		// Field text goes through writeField, which may return a different element. Later content
 		// is then added to that element instead of the one passed in.
 		if (fieldActive && styleManager.isField(attributes)) {
-			element = writeField(element, paragraph, offset, label);
+			element = writeParagraphSegment(element, paragraph, offset, label);
 		} else {
 			writeRun(element, attributes, offset, label);
 		}
@@ -1227,13 +1227,13 @@ public abstract class AbstractUofWriter{
 		   int align = 0;
 		   // The cell's own alignment wins over cellAttr2. An index outside the table, or no
 		   // alignment at all, falls back to entry 0.
-		   if(cellAttr1.hasVerticalAlign)
+		   if(cellAttr1.verticalAlignSet)
 		   {
 			   align = cellAttr1.verticalAlign;
 			   if(align >= UofConstants.verticalAlignments.length || align < 0)
 					align = 0;
 		   }
-		   else if(cellAttr2.hasVerticalAlign)
+		   else if(cellAttr2.verticalAlignSet)
 		   {
 			   align = cellAttr2.verticalAlign;
 			   if(align >= UofConstants.verticalAlignments.length || align < 0)
@@ -2720,7 +2720,7 @@ public abstract class AbstractUofWriter{
 					// old properties can still be written.
 					SimpleAttributeSet localSimpleAttributeSet = (arrayOfShort == null) || (arrayOfShort.length <= 0) ? new SimpleAttributeSet(
 							DefaultAttrs.DEFAULT) : new SimpleAttributeSet(arrayOfShort);
-					writeStyleAttrs(arg0, localSimpleAttributeSet, false);
+					writeCharProperties(arg0, localSimpleAttributeSet, false);
 					writeRevisionStart(arg0, arrayOfInt1[(i * 4)], CellUtil.formatTime(this.styleManager.getRevisionTime(
 							arrayOfInt1, i)), 12);
 
@@ -2730,7 +2730,7 @@ public abstract class AbstractUofWriter{
 					SimpleAttributeSet localSimpleAttributeSet1 = new SimpleAttributeSet(AttributeUtils.diffAttributes(
 							arrayOfShort1, arrayOfShort, this.currentAttributes.getAttributes(this.layoutContext),
 							this.layoutContext));
-					writeStyleAttrs(arg0, localSimpleAttributeSet1, false);
+					writeCharProperties(arg0, localSimpleAttributeSet1, false);
 					addRevisionEnd(arg0, this.currentLevel);
 
 					bool = false;

@@ -727,7 +727,7 @@ public class DocxTableReader {
             // objectIndex is post-incremented, so the marker written below refers to the slot this
             // run was just inserted at.
             docAttributes.insertCell(33, objectIndex++, tr);
-            AttributeTextBuilder.setMarkerValue(this.anchorInfo.fontRef,
+            AttributeTextBuilder.setAttributeInt(this.anchorInfo.fontRef,
                     32733, objectIndex - 1);
         } catch (Exception e) {
             ShapeUtil.logException(e);

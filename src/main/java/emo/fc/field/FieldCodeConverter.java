@@ -2942,7 +2942,7 @@ public class FieldCodeConverter {
         // 1, and currentPosition follows it.
         values[0] = WpTextUtils.createParagraph(doc, attrs, startOffset, altStartOffset = 1L + startOffset);
         currentPosition = altStartOffset;
-        values[1] = WpTextUtils.createText(this.wpDocument, null, DefaultAttrs.TEXT_SEPARATOR);
+        values[1] = WpTextUtils.createTextElement(this.wpDocument, null, DefaultAttrs.TEXT_SEPARATOR);
         docWriter.setRow(defaultCharSet, values);
         // defaultCharSet is increased before the footer is made, so the footer covers baseIndex up
         // to and including the new row.

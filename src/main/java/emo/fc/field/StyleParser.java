@@ -2031,13 +2031,13 @@ public class StyleParser {
                     if (alignment == -1) {
                         // Comparing against the last entry decides between a plain append and an
                         // ordered insert.
-                        if (clears != null && pos <= clears.elementAt(clearCount - 1)) {
+                        if (clears != null && pos <= clears.get(clearCount - 1)) {
                             int j = 0;
                             while (true) {
                                 if (j >= clearCount) {
                                     continue tabLoop;
                                 }
-                                int existing = clears.elementAt(j);
+                                int existing = clears.get(j);
                                 if (existing > pos) {
                                     clears.insert(pos, j);
                                     break;
@@ -2057,13 +2057,13 @@ public class StyleParser {
                     } else {
                         int leader = this.parseEmphasisMark(child.attributeValue("leader"));
                         // Each stop takes 3 slots, so the last position sits at stopCount - 3.
-                        if (stops != null && pos <= stops.elementAt(stopCount - 3)) {
+                        if (stops != null && pos <= stops.get(stopCount - 3)) {
                             int j = 0;
                             while (true) {
                                 if (j >= stopCount) {
                                     continue tabLoop;
                                 }
-                                int existing = stops.elementAt(j);
+                                int existing = stops.get(j);
                                 if (existing > pos) {
                                     // The values are inserted in reverse order at the same index,
                                     // so they end up in the order position, alignment, leader.
@@ -2110,9 +2110,9 @@ public class StyleParser {
                 // Each stop's position is stored in hundredths of a point, e.g. 720 twips becomes
                 // 3600. The alignment goes in the low byte and the leader in the high byte of the
                 // third short.
-                AttributeTextBuilder.putInt(packed, i, (int) (stops.elementAt(i) * 100 / 20.0F));
+                AttributeTextBuilder.putInt(packed, i, (int) (stops.get(i) * 100 / 20.0F));
                 int flagsIndex = i + 2;
-                packed[flagsIndex] = (short) (stops.elementAt(i + 1) + (stops.elementAt(flagsIndex) << 8));
+                packed[flagsIndex] = (short) (stops.get(i + 1) + (stops.get(flagsIndex) << 8));
             }
         }
 

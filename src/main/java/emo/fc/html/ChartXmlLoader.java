@@ -654,7 +654,7 @@ public class ChartXmlLoader
             int labelAttr = AttrHelper.getItemAttr(this.host, this.handle, 655360, id, 31);
             if ((labelAttr != -1) && (labelAttr != Integer.MAX_VALUE))
             {
-              kSeries.removeAt(j);
+              kSeries.remove(j);
             }
           }
 

@@ -583,11 +583,11 @@ public class ColorRegistry {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
         if (clickAction != null) {
             int index = attrManager.setNoneSharedObject(doc, 29, clickAction);
-            AttributeTextBuilder.setIntAttribute(attrs, 32727, index);
+            AttributeTextBuilder.setAttributeInt(attrs, 32727, index);
             int targetIndex = clickAction.getTargetIndex();
             // Negative targets and Integer.MAX_VALUE leave the target attribute unset.
             if (targetIndex >= 0 && targetIndex != Integer.MAX_VALUE) {
-                AttributeTextBuilder.setIntAttribute(attrs, 32728, targetIndex);
+                AttributeTextBuilder.setAttributeInt(attrs, 32728, targetIndex);
             }
             // Click and move indices go to the same actionIds list, in call order.
             if (recordClick) {
@@ -603,7 +603,7 @@ public class ColorRegistry {
         }
         if (moveAction != null) {
             int index = attrManager.setNoneSharedObject(doc, 29, moveAction);
-            AttributeTextBuilder.setIntAttribute(attrs, 32726, index);
+            AttributeTextBuilder.setAttributeInt(attrs, 32726, index);
             if (recordMove) {
                 if (actionIds == null) {
                     actionIds = new IntArrayList();
@@ -2466,8 +2466,8 @@ public class ColorRegistry {
 	private void loadStyleSheet(String paramString)
 	{
 		String str;
-		if (this.context.hasResolver())
-			str = this.context.getResolver().resolve(paramString);
+		if (this.context.isMht())
+			str = this.context.getMhtArchive().resolve(paramString);
 		else
 			str = this.basePath + File.separator + paramString;
 		try

@@ -3180,19 +3180,19 @@ public class HtmlExporter {
                     style, "border-right", "mso-border-right-alt");
         }
 
-        if (runStyle.hasDiagonalDown && runStyle.diagonalDownStyle > -1) {
-            attrUtil.addBorderLineWithCss(runStyle.diagonalDownColor, runStyle.diagonalDownStyle, runStyle.diagonalDownWidth,
+        if (runStyle.hasFlagFive && runStyle.flagFiveIndex > -1) {
+            attrUtil.addBorderLineWithCss(runStyle.flagFiveColor, runStyle.flagFiveIndex, runStyle.flagFiveRatio,
                     style, "mso-diagonal-down", "mso-diagonal-down");
-        } else if (currentStyle != null && currentStyle.hasDiagonalDown && currentStyle.diagonalDownStyle > -1) {
-            attrUtil.addBorderLineWithCss(currentStyle.diagonalDownColor, currentStyle.diagonalDownStyle, currentStyle.diagonalDownWidth,
+        } else if (currentStyle != null && currentStyle.hasFlagFive && currentStyle.flagFiveIndex > -1) {
+            attrUtil.addBorderLineWithCss(currentStyle.flagFiveColor, currentStyle.flagFiveIndex, currentStyle.flagFiveRatio,
                     style, "mso-diagonal-down", "mso-diagonal-down");
         }
 
-        if (runStyle.hasDiagonalUp && runStyle.diagonalUpStyle > -1) {
-            attrUtil.addBorderLineWithCss(runStyle.diagonalUpColor, runStyle.diagonalUpStyle, runStyle.diagonalUpWidth,
+        if (runStyle.hasFlagSix && runStyle.flagSixIndex > -1) {
+            attrUtil.addBorderLineWithCss(runStyle.flagSixColor, runStyle.flagSixIndex, runStyle.flagSixRatio,
                     style, "mso-diagonal-up", "mso-diagonal-up");
-        } else if (currentStyle != null && currentStyle.hasDiagonalUp && currentStyle.diagonalUpStyle > -1) {
-            attrUtil.addBorderLineWithCss(currentStyle.diagonalUpColor, currentStyle.diagonalUpStyle, currentStyle.diagonalUpWidth,
+        } else if (currentStyle != null && currentStyle.hasFlagSix && currentStyle.flagSixIndex > -1) {
+            attrUtil.addBorderLineWithCss(currentStyle.flagSixColor, currentStyle.flagSixIndex, currentStyle.flagSixRatio,
                     style, "mso-diagonal-up", "mso-diagonal-up");
         }
     }

@@ -370,7 +370,7 @@ public class HtmlWorkbookImporter
     String className = element.attributeValue("class");
     int fontStyleIndex = -1;
     if (className != null) {
-      fontStyleIndex = classStyleIndex(className);
+      fontStyleIndex = getStyleIndex(className);
     }
     Style cssStyle = (Style)this.styleTable.get("." + className);
     if (cssStyle != null)
@@ -1013,9 +1013,9 @@ public class HtmlWorkbookImporter
     */
    private void applyDefaultFont(TextStyle style) {
       if (!this.exportMode) {
-         style.fontNameSet = true;
+         style.hasFontName = true;
          style.fontName = "宋体";
-         style.fontSizeSet = true;
+         style.hasFontSize = true;
          if (!this.exportMode && style.fontSize == 12.0F) {
             style.fontSize = this.getDefaultFontSize();
          }
@@ -1077,7 +1077,7 @@ public class HtmlWorkbookImporter
     * "windowtext" or a missing value marks the color as set but null.
     */
    private void applyFontColor(TextStyle style, Object value) {
-      style.colorSet = true;
+      style.hasColor = true;
       style.color = value != null && !"windowtext".equalsIgnoreCase(value.toString()) ? StyleParser.parseColor(value.toString()) : null;
    }
 
@@ -1094,23 +1094,32 @@ public class HtmlWorkbookImporter
                return;
             }
 
-            style.underlineSet = true;
-            style.underlineStyle = 3;
-            if (!style.colorSet) {
+            style.hasUnderline = true;
+            style.underline = 3;
+            if (!style.hasColor) {
                return;
             }
          } else {
-            style.underlineSet = true;
-            style.underlineStyle = 2;
-            if (!style.colorSet) {
+            style.hasUnderline = true;
+            style.underline = 2;
+            if (!style.hasColor) {
                return;
             }
          }
 
-         style.underlineColorSet = true;
+         style.hasUnderlineColor = true;
          style.underlineColor = style.color;
       }
 
+   }
+
+   /** A text-line-through value other than "none" sets the strike-through, as the cells' strike tags do. */
+   // choice: every line-through value other than "none" is the single strike (strike 1)
+   private void applyLineThrough(TextStyle style, String value) {
+      if (value != null && !"none".equalsIgnoreCase(value.trim())) {
+         style.hasStrikeType = true;
+         style.strikeType = 1;
+      }
    }
 
    /**
@@ -1184,10 +1193,10 @@ public class HtmlWorkbookImporter
       try {
          FormulaToken token = ReferenceParser.parseCellOrRange(reference, this.sheet);
          if (token != null) {
-            int startRow = token.startRow;
-            int startColumn = token.startColumn;
-            int endRow = token.endRow;
-            int endColumn = token.endColumn;
+            int startRow = token.indexA;
+            int startColumn = token.indexB;
+            int endRow = token.indexC;
+            int endColumn = token.indexD;
             if (endRow < 0) {
                endRow = startRow;
             }
@@ -2094,7 +2103,7 @@ public class HtmlWorkbookImporter
 		// flag is set.
 		if (strText != null && strText.length() > 0 && strText.charAt(0) == '\'') {
 			TextStyle quoted = getStyle(classKey, parentStyle);
-			quoted.quotePrefixSet = true;
+			quoted.hasQuotePrefix = true;
 			quoted.quotePrefix = true;
 			styleIndex = styleLibrary.addStyle(quoted);
 		}
@@ -2165,7 +2174,7 @@ public class HtmlWorkbookImporter
 				// A single-row horizontal span gets an inner style with no left border, used for
 				// the covered cells between the first and the last.
 				if (colspan > 1 && rowspan == 1) {
-					style.leftBorder = -1;
+					style.flagTwoIndex = -1;
 					innerStyle = getStyleIndex(style);
 				} else {
 					innerStyle = -1;
@@ -2241,7 +2250,7 @@ public class HtmlWorkbookImporter
 				} else {
 					style = (TextStyle) base.clone();
 				}
-				setSizeIndex(style, fontSize);
+				applyFontSize(style, fontSize); // choice: the CSS font-size is applied by applyFontSize
 				styleIndex = getStyleIndex(style);
 			}
 			String color = (String) declaration.getAttribute("color");
@@ -2385,7 +2394,7 @@ public class HtmlWorkbookImporter
 													styles = textStyles;
 												} else {
 													if ("SPAN".equals(grandTag)) {
-														parseRuns(((Element) grandChild).content(),
+														appendNodes(((Element) grandChild).content(),
 																(TextStyle) getStyle(classKey, parentStyle).clone());
 														continue;
 													}
@@ -2419,7 +2428,7 @@ public class HtmlWorkbookImporter
 											// single run becomes plain cell text. The buffers are
 											// cleared so the next cell starts empty.
 											if (textParts.size() > 1) {
-												value = buildRichText();
+												value = createComposeElement();
 											} else if (textParts.size() == 1) {
 												cellText = textParts.elementAt(0);
 											}
@@ -2431,8 +2440,8 @@ public class HtmlWorkbookImporter
 									} else if ("S".equals(tag)) {
 										cellText = child.getText();
 										TextStyle strike = (TextStyle) getStyle(classKey, parentStyle).clone();
-										strike.strikeSet = true;
-										strike.strike = 1;
+										strike.hasStrikeType = true;
+										strike.strikeType = 1;
 										styleIndex = parseInlineStyle((Element) child, strike);
 									} else if ("B".equalsIgnoreCase(tag)) {
 										cellText = child.getText();
@@ -2450,7 +2459,7 @@ public class HtmlWorkbookImporter
 										} else {
 											bold = new TextStyle();
 										}
-										bold.boldSet = true;
+										bold.hasFontStyle = true;
 										bold.setBold(true);
 										styleIndex = getStyleIndex(bold);
 									} else if ("p".equalsIgnoreCase(tag)) {
@@ -2502,7 +2511,7 @@ public class HtmlWorkbookImporter
 																	if ("B".equalsIgnoreCase(boldElement.getName())) {
 																		cellText = cellText != null ? cellText + boldElement.getText()
 																				: boldElement.getText();
-																		paraStyle.boldSet = true;
+																		paraStyle.hasFontStyle = true;
 																		paraStyle.setBold(true);
 																		styleIndex = getStyleIndex(paraStyle);
 																		boldFound = 1;
@@ -2520,7 +2529,7 @@ public class HtmlWorkbookImporter
 													} else if ("B".equalsIgnoreCase(innerTag)) {
 														cellText = cellText != null ? cellText + inner.getText()
 																: inner.getText();
-														paraStyle.boldSet = true;
+														paraStyle.hasFontStyle = true;
 														paraStyle.setBold(true);
 														styleIndex = getStyleIndex(paraStyle);
 													} else if ("font".equalsIgnoreCase(innerTag)) {
@@ -2536,14 +2545,14 @@ public class HtmlWorkbookImporter
 									if ("SUP".equals(tag)) {
 										cellText = child.getText();
 										TextStyle script = (TextStyle) getStyle(classKey, parentStyle).clone();
-										script.scriptSet = true;
-										script.script = 1;
+										script.hasScriptType = true;
+										script.scriptType = 1;
 										styleIndex = parseInlineStyle((Element) child, script);
 									} else if ("SUB".equals(tag)) {
 										cellText = child.getText();
 										TextStyle script = (TextStyle) getStyle(classKey, parentStyle).clone();
-										script.scriptSet = true;
-										script.script = 2;
+										script.hasScriptType = true;
+										script.scriptType = 2;
 										styleIndex = parseInlineStyle((Element) child, script);
 									} else if ("IMG".equals(tag)) {
 										insertImage((Element) child);
@@ -2569,7 +2578,7 @@ public class HtmlWorkbookImporter
 													for (int k = 0; k < grandChildren.size(); k++) {
 														String grandTag = ((Node) grandChildren.get(k)).getName();
 														if ("strong".equalsIgnoreCase(grandTag)) {
-															divStyle.boldSet = true;
+															divStyle.hasFontStyle = true;
 															divStyle.setBold(true);
 															styleIndex = getStyleIndex(divStyle);
 														} else if (!"SPAN".equalsIgnoreCase(grandTag)) {
@@ -2635,9 +2644,9 @@ public class HtmlWorkbookImporter
 											if (spanElement.elements() != null) {
 												TextStyle base = styleLibrary.getStyle(styleIndex);
 												TextStyle spanStyle = base != null ? (TextStyle) base.clone() : new TextStyle();
-												parseRuns(spanElement.content(), spanStyle);
+												appendNodes(spanElement.content(), spanStyle);
 												if (textParts.size() > 1) {
-													value = buildRichText();
+													value = createComposeElement();
 												} else if (textParts.size() == 1) {
 													cellText = textParts.elementAt(0);
 												}
@@ -2658,7 +2667,7 @@ public class HtmlWorkbookImporter
 											}
 											TextStyle tableStyle = base != null ? (TextStyle) base.clone() : new TextStyle();
 											Element table = (Element) child;
-											parseNestedTable(table, getStyleIndex(resolveTableStyle(table, tableStyle)), true,
+											processTableRows(table, getStyleIndex(styleElement(table, tableStyle)), true,
 													skipEmpty);
 											// A nested table takes over the cell. Nothing is
 											// written here and colCount does not move in this
@@ -2691,7 +2700,7 @@ public class HtmlWorkbookImporter
 										} else {
 											bold = new TextStyle();
 										}
-										bold.boldSet = true;
+										bold.hasFontStyle = true;
 										bold.setBold(true);
 										styleIndex = getStyleIndex(bold);
 									}
@@ -2720,7 +2729,7 @@ public class HtmlWorkbookImporter
 					if (!nested && isNumber && isNumeric(cellText)) {
 						SheetView sheet = this.sheet;
 						double number = sheet.parseNumber(cellText, sheet, 1);
-						if (!isTextLike(cellText) && !(number > 9.9999999999E10)) {
+						if (!isZeroLeadingNumber(cellText) && !(number > 9.9999999999E10)) { // choice: "text-like" numbers are the zero-led ones (as at the cell-value check below)
 							long whole = (long) number;
 							rawValue = whole == number ? (double) Long.valueOf(whole).longValue()
 									: Double.valueOf(number).doubleValue();
@@ -2733,7 +2742,7 @@ public class HtmlWorkbookImporter
 						// A date is tried only when the current style has no number format and the
 						// text is not numeric. A whole-day serial gets "yyyy-m-d;@", and a
 						// fractional one also shows the time.
-						if (!isTextLike(cellText) || cellText.trim().length() <= 1) {
+						if (!isZeroLeadingNumber(cellText) || cellText.trim().length() <= 1) {
 							if (isNumber && numberValue instanceof Number && !numberValue.equals(Double.NaN)
 									&& ((Number) numberValue).doubleValue() <= 9.9999999999E10) {
 								value = numberValue;
@@ -2788,8 +2797,8 @@ public class HtmlWorkbookImporter
 							if (tagLength == 1) {
 								if ("S".equals(tag)) {
 									TextStyle strike = (TextStyle) getStyle(classKey, parentStyle).clone();
-									strike.strikeSet = true;
-									strike.strike = 1;
+									strike.hasStrikeType = true;
+									strike.strikeType = 1;
 									styleIndex = parseInlineStyle((Element) child, strike);
 								} else if ("A".equals(tag)) {
 									Element anchor = (Element) child;
@@ -2804,15 +2813,15 @@ public class HtmlWorkbookImporter
 								TextStyle script;
 								if ("SUP".equals(tag)) {
 									script = (TextStyle) getStyle(classKey, parentStyle).clone();
-									script.scriptSet = true;
-									script.script = 1;
+									script.hasScriptType = true;
+									script.scriptType = 1;
 								} else {
 									if (!"SUB".equals(tag)) {
 										continue;
 									}
 									script = (TextStyle) getStyle(classKey, parentStyle).clone();
-									script.scriptSet = true;
-									script.script = 2;
+									script.hasScriptType = true;
+									script.scriptType = 2;
 								}
 								styleIndex = parseInlineStyle((Element) child, script);
 							}
@@ -2914,10 +2923,10 @@ public class HtmlWorkbookImporter
 					fill.hasFlagOne = false;
 					fill.hasFlagThree = false;
 					fill.hasFlagTwo = false;
-					fill.bottomBorder = -1;
-					fill.topBorder = -1;
-					fill.rightBorder = -1;
-					fill.leftBorder = -1;
+					fill.flagFourIndex = -1;
+					fill.flagOneIndex = -1;
+					fill.flagThreeIndex = -1;
+					fill.flagTwoIndex = -1;
 					for (int col = colCount; col < fillEnd; col++) {
 						this.sheet.setCell(this.rowIndex, col, getFormattedCell(getStyleIndex(fill)));
 					}
@@ -2935,10 +2944,10 @@ public class HtmlWorkbookImporter
 						fill.hasFlagOne = false;
 						fill.hasFlagThree = false;
 						fill.hasFlagTwo = false;
-						fill.bottomBorder = -1;
-						fill.topBorder = -1;
-						fill.rightBorder = -1;
-						fill.leftBorder = -1;
+						fill.flagFourIndex = -1;
+						fill.flagOneIndex = -1;
+						fill.flagThreeIndex = -1;
+						fill.flagTwoIndex = -1;
 						for (int col = colCount; col < span; col++) {
 							this.sheet.setCell(this.rowIndex, col, getFormattedCell(getStyleIndex(fill)));
 						}
@@ -2980,8 +2989,8 @@ public class HtmlWorkbookImporter
 									break fallback;
 								}
 								try {
-									fill.rightBorder = -1;
-									fill.leftBorder = -1;
+									fill.flagThreeIndex = -1;
+									fill.flagTwoIndex = -1;
 									this.sheet.setCell(this.rowIndex, col, getFormattedCell(getStyleIndex(fill)));
 									continue;
 								} catch (Exception ex) {
@@ -3329,7 +3338,7 @@ public class HtmlWorkbookImporter
                 // The start is shifted down by one while the end is used unchanged. This mixes two
                 // bases, which suggests the start becomes zero-based while the end stays as
                 // parsed.
-                cr = new CellRange(rs.row - 1, rs.column - 1, rs.endRow, rs.endColumn);
+                cr = new CellRange(rs.row - 1, rs.column - 1, rs.indexC, rs.indexD);
 
              }else if ("RowInputCell".equalsIgnoreCase(text)) {
                 r1 = rs.row;
@@ -3612,7 +3621,7 @@ public class HtmlWorkbookImporter
 						// and column, like shapes at the top level.
 						if (ShapeReader.isShapeTag(tagName0, true)) {
 							this.hasImage = true;
-							shapeReader.setContext(basePath, styleSheet, context, -1);
+							shapeReader.reset(basePath, styleSheet, context, -1);
 							shapeReader.setSiblings(content);
 							shapeReader.setPosition(imageRow, colCount);
 							if (art.getNodeType() == 1) {
@@ -3728,7 +3737,7 @@ public class HtmlWorkbookImporter
 						continue;
 					} else if (ShapeReader.isShapeTag(tagName, true)) {
 						this.hasImage = true;
-						shapeReader.setContext(basePath, styleSheet, context, -1);
+						shapeReader.reset(basePath, styleSheet, context, -1);
 						shapeReader.setSiblings(content);
 						shapeReader.setPosition(imageRow, colCount);
 						if (article.getNodeType() == 1) {
@@ -3775,7 +3784,7 @@ public class HtmlWorkbookImporter
 		// leading zero and preferNumber is set, the number replaces the rich text. Example: "12"
 		// with "3" gives 123, but "0" with "7" stays text.
 		if (textParts.size() > 1) {
-			normalCellData = buildComposeElement();
+			normalCellData = createComposeElement();
 			s_fag = true;
 			try {
 				ComposeElement dElement = (ComposeElement) normalCellData;
@@ -3866,7 +3875,7 @@ public class HtmlWorkbookImporter
 						// 合并单元格内不带左右边框
 						TextStyle cloned = (TextStyle) libSet.cellAt(styleIndex).clone();
 						cloned.hasFlagThree = cloned.hasFlagTwo = false;
-						cloned.rightBorder = cloned.leftBorder = -1;
+						cloned.flagThreeIndex = cloned.flagTwoIndex = -1;
 						this.sheet.setCell(imageRow, i, getFormattedCell(getStyleIndex(cloned)));
 					} catch (Exception e) {
 						this.sheet.setCell(imageRow, i, formattedCell);
@@ -4073,7 +4082,7 @@ public class HtmlWorkbookImporter
 			// inherited border.
 			if ("none".equals(value)) {
 				cs.hasFlagTwo = true;
-				cs.leftBorder = -1;
+				cs.flagTwoIndex = -1;
 				return;
 			}
 
@@ -4084,7 +4093,7 @@ public class HtmlWorkbookImporter
 		if (index != -1) {
 			if ("none".equals(value)) {
 				cs.hasFlagThree = true;
-				cs.rightBorder = -1;
+				cs.flagThreeIndex = -1;
 				return;
 			}
 
@@ -4095,7 +4104,7 @@ public class HtmlWorkbookImporter
 		if (index != -1) {
 			if ("none".equals(value)) {
 				cs.hasFlagOne = true;
-				cs.topBorder = -1;
+				cs.flagOneIndex = -1;
 				return;
 			}
 
@@ -4106,7 +4115,7 @@ public class HtmlWorkbookImporter
 		if (index != -1) {
 			if ("none".equals(value)) {
 				cs.hasFlagFour = true;
-				cs.bottomBorder = -1;
+				cs.flagFourIndex = -1;
 				return;
 			}
 
@@ -4117,13 +4126,13 @@ public class HtmlWorkbookImporter
 		if (index != -1) {
 			if ("none".equals(value)) {
 				cs.hasFlagTwo = true;
-				cs.leftBorder = -1;
+				cs.flagTwoIndex = -1;
 				cs.hasFlagThree = true;
-				cs.rightBorder = -1;
+				cs.flagThreeIndex = -1;
 				cs.hasFlagOne = true;
-				cs.topBorder = -1;
+				cs.flagOneIndex = -1;
 				cs.hasFlagFour = true;
-				cs.bottomBorder = -1;
+				cs.flagFourIndex = -1;
 				return;
 			}
 			applyBorderSide(0, cs, value);
@@ -4134,7 +4143,7 @@ public class HtmlWorkbookImporter
 		if (index != -1 || (index = line.indexOf("mso-background-source")) != -1) { // 背景颜色
 			com.android.a.a.g bkColor = "auto".equals(value) ? null : StyleParser.parseColor(value);
 			cs.hasFill = true;
-			cs.fill = FillAttrKit.buildFillWithMode(this.cellSheet.getBook().getAuxSheet(), 268435479, 0, false, -1,
+			cs.fillIndex = FillAttrKit.buildFillWithMode(this.cellSheet.getBook().getAuxSheet(), 268435479, 0, false, -1,
 					bkColor, 0);
 		}
 	}
@@ -4771,7 +4780,7 @@ public class HtmlWorkbookImporter
             Node currentRoot = nodeList.get(size);
             String rootName = currentRoot.getName();
             if ("ExcelName".equalsIgnoreCase(rootName))
-                parseDefinedName(currentRoot);
+                readDefinedName(currentRoot);
             else if ("WorksheetOptions".equalsIgnoreCase(rootName))
                 readWorksheetOptions(currentRoot, this.sheet);
             else if ("PageBreaks".equalsIgnoreCase(rootName))
@@ -5608,7 +5617,7 @@ public class HtmlWorkbookImporter
                             for (int z = 0; z < k; z++) {
                             	b = e.node(z);
                                 if ("ExcelName".equalsIgnoreCase(b.getName())) {
-                                	readExcelName(b);
+                                	readDefinedName(b);
                                 }
                             }
                         }
@@ -5705,11 +5714,11 @@ public class HtmlWorkbookImporter
 			if (space != -1) {
 				w_str = w_str.substring(0, space);
 			}
-			w = parseLength(w_str) * MeasureUtil.pixelsPerPoint;
+			w = parseFloatValue(w_str) * MeasureUtil.pixelsPerPoint; // choice: the image size is read with parseFloatValue (CSS number, unit dropped)
 		}
 		h_str = node.attributeValue("height");
 		if (StyleParser.hasText(h_str)) {
-			h = parseLength(h_str) * MeasureUtil.pixelsPerPoint;
+			h = parseFloatValue(h_str) * MeasureUtil.pixelsPerPoint;
 		}
 		try {
 			PictureObject data = new PictureObject();
@@ -5861,7 +5870,7 @@ public class HtmlWorkbookImporter
 							textParts.addElement(node.getText());
 							TextStyle temp = (TextStyle) h1
 									.clone();
-							temp.hasStrike = true;
+							temp.hasStrikeType = true;
 							temp.strikeType = 1;
 							textStyles.addElement(toCharAttributes(temp, styleContext));
 						}
@@ -5887,8 +5896,8 @@ public class HtmlWorkbookImporter
 			fileName = fileName.substring(index + 1);
 		}
 		String newURL = null;
-		if (context.isPackage()) {
-			newURL = context.getResources().getStyleSheetPath(fileName);
+		if (context.isMht()) {
+			newURL = context.getMhtArchive().getPartPath(fileName); // choice: a style sheet missing from the archive gives null (getPartPath)
 		} else {
 			scratch.setLength(0);
 			scratch.append(baseDir);
@@ -5904,7 +5913,7 @@ public class HtmlWorkbookImporter
 		if (file.exists()) {
 			try {
 				styleSheet2.importStyleSheet(file.toURL());
-				applyStyleSheet(styleSheet2);
+				loadStyleSheet(styleSheet2);
 				if (cssFiles != null) {
 					int i = cssFiles.size();
 					// Linked CSS files are imported in reverse order, after the main stylesheet
@@ -5959,10 +5968,10 @@ public class HtmlWorkbookImporter
 		class_value = cell.attributeValue("size");
 		if (class_value != null) {
 			temp.fontSet = true;
-			temp.sizeSet = true;
+			temp.hasFontSize = true;
 			temp.sizeApplied = true;
 			// Throws NumberFormatException when the size attribute is not an integer.
-			temp.fontSize = htmlFontSize(Integer
+			temp.fontSize = fontSizeFromCode(Integer
 					.parseInt(class_value));
 		}
 		List content = cell.content();
@@ -5983,12 +5992,12 @@ public class HtmlWorkbookImporter
 								String tag_name = value.getName();
 								if ("SUP".equals(tag_name)) {
 									text = value.getText();
-									temp.hasScript = true;
-									temp.script = 1;
+									temp.hasScriptType = true;
+									temp.scriptType = 1;
 								} else if ("SUB".equals(tag_name)) {
 									text = value.getText();
-									temp.hasScript = true;
-									temp.script = 2;
+									temp.hasScriptType = true;
+									temp.scriptType = 2;
 								} else if (value.getNodeType() == Node.TEXT_NODE) {
 									text = v.getText();
 								}
@@ -5996,16 +6005,16 @@ public class HtmlWorkbookImporter
 						} else {
 							text = v.getText();
 						}
-						temp.hasStrike = true;
+						temp.hasStrikeType = true;
 						temp.strikeType = 1;
 					} else if ("SUP".equals(s)) {
 						text = v.getText();
-						temp.hasScript = true;
-						temp.script = 1;
+						temp.hasScriptType = true;
+						temp.scriptType = 1;
 					} else if ("SUB".equals(s)) {
 						text = v.getText();
-						temp.hasScript = true;
-						temp.script = 2;
+						temp.hasScriptType = true;
+						temp.scriptType = 2;
 					} else if ("SPAN".equals(s)) {
 						text = v.getText();
 					} else if ("BR".equals(s)) {
@@ -6014,12 +6023,12 @@ public class HtmlWorkbookImporter
 						text = v.getText();
 					} else if ("B".equals(s)) {
 						temp.setBold(true);
-						temp.boldSet = true;
+						temp.hasFontStyle = true;
 						text = v.getText();
 					} else if (v.getNodeType() == Node.TEXT_NODE) {
 						text = v.getText();
 					} else if ("strong".equalsIgnoreCase(s)) {
-						temp.boldSet = true;
+						temp.hasFontStyle = true;
 						temp.setBold(true);
 						text = v.getText();
 						temp.sizeApplied = true;
@@ -6032,13 +6041,13 @@ public class HtmlWorkbookImporter
 					} else
 						continue;
 					if (text != null && text.length() > 0) {
-						textParts.addElement(normalizeText(text));
+						textParts.addElement(replaceNbsp(text));
 						textStyles.addElement(toCharAttributes(temp, styleContext));
 					}
 				}
 				// Returning here skips the plain-text fallback below, even when no child produced
 				// any text.
-				return getCellAttrIndex(temp);
+				return getStyleIndex(temp);
 			}
 		}
 
@@ -6046,7 +6055,7 @@ public class HtmlWorkbookImporter
 		if (value != null && value.length() > 0) {
 			textParts.addElement(value);
 			textStyles.addElement(toCharAttributes(temp, styleContext));
-			return getCellAttrIndex(temp);
+			return getStyleIndex(temp);
 		}
 		return -2;
 	}
@@ -6804,8 +6813,8 @@ public class HtmlWorkbookImporter
             }
             int beginColumn = cellRef.beginColumn;
             int beginRow = cellRef.beginRow;
-            int endColumn = cellRef.endColumn;
-            int endRow = cellRef.endRow;
+            int endColumn = cellRef.indexD;
+            int endRow = cellRef.indexC;
             // A single cell reference comes back with end values of -1. It is treated as a
             // one-cell range.
             if (endColumn == -1) {
@@ -7061,7 +7070,7 @@ public class HtmlWorkbookImporter
 
 	private void applyBoldWeight(TextStyle style, Object fontWeightValue) {
 		if (("700".equals(fontWeightValue)) || ("bold".equals(fontWeightValue))) {
-			style.hasBold = true;
+			style.hasFontStyle = true;
 			style.setBold(true);
 		}
 	}
@@ -7100,14 +7109,14 @@ public class HtmlWorkbookImporter
 				FormulaToken ref = ReferenceParser.parseReference((String) v.elementAt(i),
 						this.sheet);
 				if (ref != null) {
-					int r1 = ref.startRow;
-					int r2 = ref.endRow;
+					int r1 = ref.indexA;
+					int r2 = ref.indexC;
 					// An end of -1 marks a single-cell reference, so the range collapses onto its
 					// start row or column.
 					if (r2 == -1)
 						r2 = r1;
-					int c1 = ref.startCol;
-					int c2 = ref.endCol;
+					int c1 = ref.indexB;
+					int c2 = ref.indexD;
 					if (c2 == -1)
 						c2 = c1;
 					groupRanges[i] = new CellRange(r1, c1, r2, c2);
@@ -7122,7 +7131,7 @@ public class HtmlWorkbookImporter
 
 	private void applyItalic(TextStyle style, Object fontStyleValue) {
 		if (("italic".equals(fontStyleValue))) {
-			style.hasItalic = true;
+			style.hasFontStyle = true;
 			style.setItalic(true);
 		}
 	}
@@ -7513,7 +7522,7 @@ public class HtmlWorkbookImporter
 						cssName = path + File.separatorChar + cssName;
 						this.styleSheet2
 								.importStyleSheet(new URL(
-										DocumentLoader.toUrlString(cssName)));
+										DocumentLoader.encodeNonAscii(cssName)));
 					} catch (Exception localException) {
 					}
 				}
@@ -7704,7 +7713,7 @@ public class HtmlWorkbookImporter
         // row is recorded in levelRanges before the cell is written.
         if (this.textParts.size() > 1) {//多种样式文本
             this.levelRanges.add(this.imageRow);
-            obj = buildComposeElement();
+            obj = createComposeElement();
             ComposeElement element2 = (ComposeElement) obj;
             try {
                 //把字符转换成数字
@@ -7787,7 +7796,7 @@ public class HtmlWorkbookImporter
                             this.textBuffer.append('\r');
                         }
 
-                        tempPara2 = WpTextUtils.createTextParagraph(doc, toCharAttributes(tempStyle, doc), this.textBuffer.toString().toCharArray());
+                        tempPara2 = WpTextUtils.createTextElement(doc, toCharAttributes(tempStyle, doc), this.textBuffer.toString().toCharArray());
                     } else {
                         // A font element with no content still adds an empty paragraph made of
                         // just '\r'.
@@ -7796,7 +7805,7 @@ public class HtmlWorkbookImporter
                         this.textBuffer.append('\r');
                         AttributeSet2 attrset = toCharAttributes(style2, doc);
 
-                        tempPara2 = WpTextUtils.createTextParagraph(doc, attrset, this.textBuffer.toString().toCharArray());
+                        tempPara2 = WpTextUtils.createTextElement(doc, attrset, this.textBuffer.toString().toCharArray());
                     }
                     pVector.addElement(tempPara2);
                 }
@@ -7949,7 +7958,7 @@ public class HtmlWorkbookImporter
                     // Otherwise its children are parsed as blocks, with bare text not advancing
                     // the row.
                     if (divAttr == null && cssClass == null) {
-                        createShape(ificont);
+                        parseShape(ificont);
                         continue;
                     }
                     parseBlockChildren(ificont, insertMode, true);
@@ -8254,8 +8263,8 @@ public class HtmlWorkbookImporter
             if (!this.exportMode) {
                 String backgroundPath = body.attributeValue("background");
                 if ((backgroundPath != null) && (backgroundPath.trim().length() > 0)) {
-                    if (this.context.hasResolver()) {
-                        backgroundPath = this.context.getResolver().resolve(backgroundPath);
+                    if (this.context.isMht()) {
+                        backgroundPath = this.context.getMhtArchive().resolve(backgroundPath);
                     } else {
                         // Without a resolver, only the file name after the last '/' or '\' is kept
                         // and looked up in baseDir. The background is set only if that file

@@ -3421,25 +3421,25 @@ public class MsoStyleImporter {
 			// Every branch writes to slot id + 2, so id 0 lands in slot 2 and id 9 in slot 11.
 			if (id == 0) { short[] meta = (short[]) attributeStore.getRecord(50, 2);
 				if (meta != null) {
-					meta = AttributeTextBuilder.setValue(meta, -329, 0);
-					meta = AttributeTextBuilder.setValue(meta, -304, 12000);
+					meta = AttributeTextBuilder.setIntValue(meta, -329, 0);
+					meta = AttributeTextBuilder.setIntValue(meta, -304, 12000);
 					if (color != null) {
-						meta = AttributeTextBuilder.setValue(meta, -303, color.d());
+						meta = AttributeTextBuilder.setIntValue(meta, -303, color.d());
 					}
 
 					// The font index is written to key 107 every time. Key 106 gets it only when
 					// alwaysChinese is set or the encoding is GBK or EUC_CN.
 					int cjkFontId = document.getSharedAttrLib().addString("宋体", 0x2000003C);
 					if (alwaysChinese || (encoding != null && (encoding.equals("GBK") || encoding.equals("EUC_CN")))) {
-						meta = AttributeTextBuilder.setValue(meta, 106, cjkFontId);
+						meta = AttributeTextBuilder.setIntValue(meta, 106, cjkFontId);
 					}
-					meta = AttributeTextBuilder.setValue(meta, 107, cjkFontId);
+					meta = AttributeTextBuilder.setIntValue(meta, 107, cjkFontId);
 					attributeStore.setValue(50, 2, meta);
 				} }else if (id == 1) {
 				// The holder is reused across iterations, so it is reset first. Without this, the
 				// previous heading's attributes would leak into this one.
 				holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 1);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 1);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 1);
 				resetParaDefaults(holder);
@@ -3450,7 +3450,7 @@ public class MsoStyleImporter {
 				attrModifier.setAutoSpaceFontSize(holder, 18f);
 				attributeStore.setValue(50, 3, holder.getAttributes(document));
 			}else if (id == 2) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 2);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 2);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 2);
 				resetParaDefaults(holder);
@@ -3460,7 +3460,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 4, holder.getAttributes(document));
 			}else if (id == 3) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 3);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 3);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 3);
 				resetParaDefaults(holder);
@@ -3470,7 +3470,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 5, holder.getAttributes(document));
 			}else if (id == 4) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 4);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 4);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 4);
 				resetParaDefaults(holder);
@@ -3479,7 +3479,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 6, holder.getAttributes(document));
 			}else if (id == 5) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 5);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 5);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 5);
 				resetParaDefaults(holder);
@@ -3489,7 +3489,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 7, holder.getAttributes(document));
 			}else if (id == 6) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 6);
 				resetParaDefaults(holder);
@@ -3499,7 +3499,7 @@ public class MsoStyleImporter {
 				attrModifier.setBold(holder, true);
 				attributeStore.setValue(50, 8, holder.getAttributes(document));
 			}else if (id == 7) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 7);
 				resetParaDefaults(holder);
@@ -3507,7 +3507,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attributeStore.setValue(50, 9, holder.getAttributes(document));
 			}else if (id == 8) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 8);
 				resetParaDefaults(holder);
@@ -3515,7 +3515,7 @@ public class MsoStyleImporter {
 				resetCharProps(holder, color);
 				attributeStore.setValue(50, 10, holder.getAttributes(document));
 			}else if (id == 9) { holder.setAttributes(DefaultAttrs.EMPTY);
-				AttributeTextBuilder.setStyleRecord(holder, -271, 6);
+				AttributeTextBuilder.setAttributeInt(holder, -271, 6);
 				attrModifier.setBasedStyle(holder, 0);
 				attrModifier.setFollowStyle(holder, 9);
 				resetParaDefaults(holder);
@@ -3528,15 +3528,15 @@ public class MsoStyleImporter {
 				short[] attrSet = (short[]) attributeStore.getRecord(50, id + 2);
 				if (attrSet != null) {
 					if (!AttributeTextBuilder.hasRecord(attrSet, -324)) {
-						attrSet = AttributeTextBuilder.setValue(attrSet, -309, 1);
-						attrSet = AttributeTextBuilder.setValue(attrSet, -324, 1000);
+						attrSet = AttributeTextBuilder.setIntValue(attrSet, -309, 1);
+						attrSet = AttributeTextBuilder.setIntValue(attrSet, -324, 1000);
 					}
 					if (!AttributeTextBuilder.hasRecord(attrSet, -323)) {
-						attrSet = AttributeTextBuilder.setValue(attrSet, -308, 1);
-						attrSet = AttributeTextBuilder.setValue(attrSet, -323, 1000);
+						attrSet = AttributeTextBuilder.setIntValue(attrSet, -308, 1);
+						attrSet = AttributeTextBuilder.setIntValue(attrSet, -323, 1000);
 					}
 					if (color != null) {
-						attrSet = AttributeTextBuilder.setValue(attrSet, -303, color.d());
+						attrSet = AttributeTextBuilder.setIntValue(attrSet, -303, color.d());
 					}
 					attributeStore.setValue(50, id + 2, attrSet);
 				} } }
@@ -6058,18 +6058,18 @@ public class MsoStyleImporter {
                         // fallback target, and markStyleApplied is told which of the two applied.
                         if (t.get(originIndex) != null) {
                             int target = t.get(originIndex);
-                            attr = AttributeTextBuilder.setIntAttribute(attr, -10, target);
+                            attr = AttributeTextBuilder.setIntValue(attr, -10, target);
                             // The stored level count is one less than the queued one, e.g. a
                             // queued 3 is written as 2.
                             count3 -= 1;
-                            attr = AttributeTextBuilder.setIntAttribute(attr, -54, count3);
+                            attr = AttributeTextBuilder.setIntValue(attr, -54, count3);
                             bulletApplied = true;
                             markStyleApplied(target, true);
                         } else if (t.get(0) != null){
                             int target = t.get(0);
-                            attr = AttributeTextBuilder.setIntAttribute(attr, -10, target);
+                            attr = AttributeTextBuilder.setIntValue(attr, -10, target);
                             count3 -= 1;
-                            attr = AttributeTextBuilder.setIntAttribute(attr, -54, count3);
+                            attr = AttributeTextBuilder.setIntValue(attr, -54, count3);
                             bulletApplied = true;
                             markStyleApplied(target, false);
                         }

@@ -633,7 +633,7 @@ public class StyleParser
             buffer.append(href);
             if(flag)
             {
-                String localPath = DocumentLoader.resolveLocalPath(buffer.toString());
+                String localPath = DocumentLoader.localizeUrl(buffer.toString(), false, true);
                 if(localPath != null)
                     return (new File(localPath)).toURL();
             }

@@ -2033,7 +2033,7 @@ public class VmlShapeWriter
           // throws.
           shadowEl = shapeEl.addElement(new QName("SHADOW", this.context.vmlNs));
           try {
-	          if (addShadowChild(shadowEl) == false)
+	          if (writeEffects(shadowEl) == false)
 	        	  shapeEl.remove(shadowEl);
           } catch (Exception ex) {
 	          shapeEl.remove(shadowEl);
@@ -3035,7 +3035,7 @@ public class VmlShapeWriter
             e = IFElement.addIFElement(e, "[if !ppt]", (short) 15);
         } else if (!this.excelMode) {
 
-            if ((docType == 2 || docType == 1) && hasTextFrame(this.shape) && !this.shape.isTextHorizontal()) {
+            if ((docType == 2 || docType == 1) && hasRenderableText(this.shape) && !this.shape.isTextHorizontal()) {
 
                 rotText = true;
             }

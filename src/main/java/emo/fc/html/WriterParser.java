@@ -373,15 +373,15 @@ public class WriterParser {
 						// begin, separator and end. Each insertion gets its own copy() result
 						// rather than sharing currentRun.
 						this.markBlock(0);
-						this.insertFieldMark(this.currentRun = copy.copy(), 0);
+						this.markFieldHidden(this.currentRun = copy.copy(), 0);
 						final String string = "CUSTOM \"" + sb.toString() + "\" \\* MERGEFORMAT";
-						this.insertText(this.currentRun, string);
+						this.appendText(this.currentRun, string);
 						this.current.index = 20;
 						this.current.modifiedAt = this.currentOffset;
 						this.currentRun = copy.copy();
 						this.markBlock(1);
-						this.insertFieldMark(this.currentRun = copy.copy(), 1);
-						this.insertText(this.currentRun, sb.toString());
+						this.markFieldHidden(this.currentRun = copy.copy(), 1);
+						this.appendText(this.currentRun, sb.toString());
 						this.current.accessedAt = this.currentOffset;
 						this.currentRun = copy.copy();
 						this.markBlock(2);
@@ -605,7 +605,7 @@ public class WriterParser {
 			tableModel.setStartCol(0);
 			tableModel.setEndCol(this.freeAttrIds.pop());
 			final int modelIndex = this.charTable.addValue(89, tableModel);
-			final Paragraph paragraph = WpTextUtils.createTextParagraph(this.document, null, PresetTables.lineSeparator);
+			final Paragraph paragraph = WpTextUtils.createTextElement(this.document, null, PresetTables.lineSeparator);
 			final short[] attrs = AttributeTextBuilder.putAttr(paragraph.getOtherAttr(), 16048, modelIndex);
 			paragraph.setOtherAttr(attrs);
 			// The merged ranges are given to the sheet before mergedRanges is switched back to the
@@ -831,7 +831,7 @@ public class WriterParser {
                 this.currentStyle = this.getElementStyle(element, true, false);
                 if (this.currentStyle != null) {
                     this.styler.applyParagraphStyle(this.currentStyle, this.alignTarget, -1, false, true);
-                    this.styler.applyRunStyle(this.currentStyle, this.currentRun, true);
+                    this.styler.applyParagraphStyle(this.currentStyle, this.currentRun, true);
 
                     String vAlignValue;
                     if (StyleParser.hasText(
@@ -938,14 +938,14 @@ public class WriterParser {
             int vAlign;
             if (null != this.cellAlignments.get(cellToken)) {
                 if ((vAlign = (Integer) this.cellAlignments.get(cellToken)) != -1) {
-                    this.cellAttrs.hasVerticalAlign = true;
+                    this.cellAttrs.verticalAlignSet = true;
                     this.cellAttrs.verticalAlign = vAlign;
                 } else {
-                    this.cellAttrs.hasVerticalAlign = true;
+                    this.cellAttrs.verticalAlignSet = true;
                     this.cellAttrs.verticalAlign = 1;
                 }
             } else {
-                this.cellAttrs.hasVerticalAlign = true;
+                this.cellAttrs.verticalAlignSet = true;
                 this.cellAttrs.verticalAlign = 1;
             }
 
@@ -993,29 +993,29 @@ public class WriterParser {
                         (paddingFloats = StyleParser.parseSpaceFloats(paddingValue)) != null &&
                         paddingFloats.length >= 4) {
                     collateValue = (int) (paddingFloats[0] * 1000.0F);
-                    this.cellAttrs.hasTopPadding = true;
-                    this.cellAttrs.topPadding = collateValue;
+                    this.cellAttrs.hasTopMargin = true;
+                    this.cellAttrs.topMargin = collateValue;
                     if (!ConstantPool.internInteger(collateValue).equals(this.attrStore.getProperty(203, 1))) {
                         canShare = false;
                     }
 
                     precision = (int) (paddingFloats[1] * 1000.0F);
-                    this.cellAttrs.hasRightPadding = true;
-                    this.cellAttrs.rightPadding = precision;
+                    this.cellAttrs.hasRightMargin = true;
+                    this.cellAttrs.rightMargin = precision;
                     if (canShare && !ConstantPool.internInteger(precision).equals(this.attrStore.getProperty(203, 4))) {
                         canShare = false;
                     }
 
                     collateValue = (int) (paddingFloats[2] * 1000.0F);
-                    this.cellAttrs.hasBottomPadding = true;
-                    this.cellAttrs.bottomPadding = collateValue;
+                    this.cellAttrs.hasBottomMargin = true;
+                    this.cellAttrs.bottomMargin = collateValue;
                     if (canShare && !ConstantPool.internInteger(collateValue).equals(this.attrStore.getProperty(203, 2))) {
                         canShare = false;
                     }
 
                     collateValue = (int) (paddingFloats[3] * 1000.0F);
-                    this.cellAttrs.hasLeftPadding = true;
-                    this.cellAttrs.leftPadding = collateValue;
+                    this.cellAttrs.hasLeftMargin = true;
+                    this.cellAttrs.leftMargin = collateValue;
                     if (canShare && !ConstantPool.internInteger(collateValue).equals(this.attrStore.getProperty(203, 3))) {
                         canShare = false;
                     }
@@ -1025,8 +1025,8 @@ public class WriterParser {
                 int collateValue2;
                 if (StyleParser.hasText(cellSideValue)) {
                     collateValue2 = (int) (StyleParser.parseCssFloat(cellSideValue) * 1000.0F);
-                    this.cellAttrs.hasTopPadding = true;
-                    this.cellAttrs.topPadding = collateValue2;
+                    this.cellAttrs.hasTopMargin = true;
+                    this.cellAttrs.topMargin = collateValue2;
                     if (canShare && !ConstantPool.internInteger(collateValue2).equals(this.attrStore.getProperty(203, 1))) {
                         canShare = false;
                     }
@@ -1035,8 +1035,8 @@ public class WriterParser {
                 cellSideValue = (String) this.currentStyle.getAttribute("padding-left");
                 if (StyleParser.hasText(cellSideValue)) {
                     collateValue2 = (int) (StyleParser.parseCssFloat(cellSideValue) * 1000.0F);
-                    this.cellAttrs.hasLeftPadding = true;
-                    this.cellAttrs.leftPadding = collateValue2;
+                    this.cellAttrs.hasLeftMargin = true;
+                    this.cellAttrs.leftMargin = collateValue2;
                     if (canShare && !ConstantPool.internInteger(collateValue2).equals(this.attrStore.getProperty(203, 3))) {
                         canShare = false;
                     }
@@ -1045,8 +1045,8 @@ public class WriterParser {
                 cellSideValue = (String) this.currentStyle.getAttribute("padding-bottom");
                 if (StyleParser.hasText(cellSideValue)) {
                     collateValue2 = (int) (StyleParser.parseCssFloat(cellSideValue) * 1000.0F);
-                    this.cellAttrs.hasBottomPadding = true;
-                    this.cellAttrs.bottomPadding = collateValue2;
+                    this.cellAttrs.hasBottomMargin = true;
+                    this.cellAttrs.bottomMargin = collateValue2;
                     if (canShare && !ConstantPool.internInteger(collateValue2).equals(this.attrStore.getProperty(203, 2))) {
                         canShare = false;
                     }
@@ -1055,8 +1055,8 @@ public class WriterParser {
                 cellSideValue = (String) this.currentStyle.getAttribute("padding-right");
                 if (StyleParser.hasText(cellSideValue)) {
                     collateValue2 = (int) (StyleParser.parseCssFloat(cellSideValue) * 1000.0F);
-                    this.cellAttrs.hasRightPadding = true;
-                    this.cellAttrs.rightPadding = collateValue2;
+                    this.cellAttrs.hasRightMargin = true;
+                    this.cellAttrs.rightMargin = collateValue2;
                     if (canShare && !ConstantPool.internInteger(collateValue2).equals(this.attrStore.getProperty(203, 4))) {
                         canShare = false;
                     }
@@ -1068,7 +1068,7 @@ public class WriterParser {
                 String fitValue;
                 if ("100%".equals(fitValue = (String) this.currentStyle.getAttribute("text-fit"))) {
                     this.cellAttrs.shrinkToFit = true;
-                    this.cellAttrs.hasShrinkToFit = true;
+                    this.cellAttrs.shrinkToFitSet = true;
                 }
 
                 // text orientation: 1 vertical, 4 horizontal ideographic, 2/3 rotated
@@ -1818,14 +1818,14 @@ public class WriterParser {
 					// Runs after applyParaAttributes, so the style's left indent is always
 					// replaced by 0 for the table paragraph.
 					attrModel.setParaLeftIndent(currentPara, 0.0F);
-					styler.applyTextAttributes(currentStyle, currentRun, true);
+					styler.applyParagraphStyle(currentStyle, currentRun, true);
 				}
 			}else{
 				currentStyle = mergeStyleAttr(null, element);
 			}
 
 			boolean isPercent = false;
-			AttributeTextBuilder.putAttribute(attrs, -311, 0);
+			AttributeTextBuilder.setAttributeInt(attrs, -311, 0);
 
 			// 解析宽度信息
 			String widthVal = StyleParser.firstToken(element.attributeValue("width"));
@@ -2315,13 +2315,13 @@ public class WriterParser {
 		String tabInterval = (String) htmlAttrs.getAttribute("tab-interval");
 		if (StyleParser.hasText(tabInterval)) {
 			float defaultTab = StyleParser.parseCssLength(tabInterval, 36F);
-			attrModel.setDocTab(styler.docAttributes, defaultTab);
+			attrModel.setDocTab(styler.baseStyle2, defaultTab);
 		}
 		// Any non-empty text-justify-trim value, whatever its content, turns on punctuation-only
 		// compression.
 		String textJustifyTrim = (String) htmlAttrs.getAttribute("text-justify-trim");
 		if (StyleParser.hasText(textJustifyTrim)) {
-			attrModel.setOnlyCompressPunctuationSpace(styler.docAttributes, true);
+			attrModel.setOnlyCompressPunctuationSpace(styler.baseStyle2, true);
 		}
 	}
 
@@ -2729,7 +2729,7 @@ public class WriterParser {
                     && this.attrModel.getParaSpecialType(this.alignTarget) != -48) {
                 // The paragraph entry 32728 receives cellIndex - 1 unless the paragraph's special
                 // type is -48.
-                AttributeTextBuilder.putAttribute(attrs, 32728, this.cellIndex - 1);
+                AttributeTextBuilder.setAttributeInt(attrs, 32728, this.cellIndex - 1);
             }
             if (this.attrModel.getAutoshape(attrs) == -2) {
                 // The base style is applied only when -307 is absent.
@@ -3056,7 +3056,7 @@ public class WriterParser {
     private void loadHtmlFile(String fileName) {
         try {
             String path = this.currentDirectory;
-            this.currentDirectory = StyleParser.resolveUrl(path, fileName, this.context.baseLocation).getPath();
+            this.currentDirectory = StyleParser.resolveUrl(path, fileName, this.context.remote).getPath();
             // The first character of the URL path is dropped. Only %20 is decoded; other escapes
             // stay as they are.
             this.currentDirectory = this.currentDirectory.substring(1);
@@ -3322,7 +3322,7 @@ public class WriterParser {
 		// exceed paraBackups.length (2).
 		for (int index = 0; index < pendingBreaks; index++) {
 			currentRun = paraBackups[index];
-			appendMark(ExportConstants.BREAK_MARK);
+			appendText(ExportConstants.BREAK_MARK);
 		}
 		currentRun = oldRun;
 		pendingBreaks = 0;
@@ -3353,7 +3353,7 @@ public class WriterParser {
 				// The autoshape attribute applies to the mark alone; the run is restored after it.
 				oldRun = currentRun.copy();
 				attrModel.setAutoshape(currentRun, shapeID);
-				appendMark(ExportConstants.SHAPE_MARK);
+				appendText(ExportConstants.SHAPE_MARK);
 				currentRun = oldRun;
 				int position = document.createPosition(currentOffset - 1, true);
 				shape.setPositionID(position);
@@ -4647,7 +4647,7 @@ public class WriterParser {
                     this.currentStyle = attributeSet;
                     if (attributeSet != null) {
                         this.styler.parseParagraphStyle(attributeSet, this.alignTarget, -1, false);
-                        this.styler.applyCharacterAttributes(this.currentStyle, this.currentRun, true);
+                        this.styler.applyParagraphStyle(this.currentStyle, this.currentRun, true);
                     }
                 }
             } else if (level > 0) {
@@ -4668,7 +4668,7 @@ public class WriterParser {
                     this.currentStyle = attributeSet;
                     if (attributeSet != null) {
                         this.styler.parseParagraphStyle(attributeSet, this.alignTarget, -1, false);
-                        this.styler.applyCharacterAttributes(this.currentStyle, this.currentRun, true);
+                        this.styler.applyParagraphStyle(this.currentStyle, this.currentRun, true);
                         String fontSize = (String) this.currentStyle.getAttribute("font-size");
                         String font = (String) this.currentStyle.getAttribute("font");
                         // Headings without an explicit font get the default heading font
@@ -4686,7 +4686,7 @@ public class WriterParser {
                     this.currentStyle = attributeSet;
                     if (attributeSet != null) {
                         this.styler.parseParagraphStyle(attributeSet, this.alignTarget, -1, false);
-                        this.styler.applyCharacterAttributes(this.currentStyle, this.currentRun, true);
+                        this.styler.applyParagraphStyle(this.currentStyle, this.currentRun, true);
                     }
                 }
             }
@@ -4704,7 +4704,7 @@ public class WriterParser {
                         this.insideSheet = false;
                         this.paragraphStyles = this.styler.getSection();
                     }
-                    this.styler.applyCharacterAttributes(this.currentStyle, this.currentRun, true);
+                    this.styler.applyParagraphStyle(this.currentStyle, this.currentRun, true);
                 }
             } else if (this.insideSheet && this.listDepth > 0) {
                 this.insideSheet = false;
@@ -4732,7 +4732,7 @@ public class WriterParser {
                         String style = child.attributeValue("style");
                         if (StyleParser.hasText(style)) {
                             AttributeSet attributeSet = this.currentStyle = this.cssSheet.getDeclaration(style);
-                            this.styler.applyRunAttributes(attributeSet, this.currentRun);
+                            this.styler.applyParagraphStyle(attributeSet, this.currentRun);
                         }
                         this.collectText(child, vector, vector2);
                     } else if (node.getNodeType() == 3) {
@@ -5077,7 +5077,7 @@ public class WriterParser {
                         SimpleAttributeSet savedRun = currentRun.copy();
                         currentRun = paraBackups[i];
 
-                        writeText(ExportConstants.PARAGRAPH_END);
+                        appendText(ExportConstants.PARAGRAPH_END);
 
                         currentRun = savedRun;
                     }
@@ -5884,7 +5884,7 @@ public class WriterParser {
                 StyleRun msoBody = styler.findEntry("html");
                 if (msoBody != null) {
                     styler.parseParagraphStyle(msoBody.attributes, alignTarget, -1, false);
-                    styler.mergeInto(msoBody.attributes, currentRun, true);
+                    styler.applyParagraphStyle(msoBody.attributes, currentRun, true);
                 }
             }
             if ("FRAMESET".equals(body.getName())) {
@@ -5972,12 +5972,12 @@ public class WriterParser {
         }
 
         // assign font IDs to the font names now in use
-        if (styler.hasFonts) {
+        if (styler.collectFonts) {
             int size = styler.fontNames.size();
             if (size > 0) {
                 final FontDescriptor[] fids = new FontDescriptor[size];
                 for (int i = 0; i < size; i++) {
-                    fids[i] = styler.fontTable.get(styler.fontNames.get(i));
+                    fids[i] = styler.fontByName.get(styler.fontNames.get(i));
                 }
                 FontNameUtil.registerFonts(docSession, fids);
             }
@@ -6358,7 +6358,7 @@ public class WriterParser {
                     if (desc != null && desc.length() > 0) {
                         link = link + " \\o \"" + desc + "\"";
                     }
-                    insertFieldCode(link);
+                    appendText2(link); // choice: the field code is written as the complete hidden field appendText2 makes
                 }
             }
             return doProcess;
@@ -7699,7 +7699,7 @@ public class WriterParser {
 						for (int j = 0; j < size; j++) {
 							SimpleAttributeSet attr = currentRun.copy();
 							currentRun = paraBackups[j];
-							insertString(ExportConstants.LINE_BREAK);
+							appendText(ExportConstants.LINE_BREAK);
 							currentRun = attr;
 						}
 					}
@@ -9339,7 +9339,7 @@ public class WriterParser {
        current.index = 20;
        markBlock(1);
        SimpleAttributeSet attrs = new SimpleAttributeSet(emo.doc.attr.constant.DefaultAttrs.DEFAULT);
-       insertMark(attrs, 1);
+       markFieldHidden(attrs, 1);
        appendText(attrs, " ");
    }
 
@@ -9935,7 +9935,7 @@ public class WriterParser {
             String fieldCode = (String)currentStyle.getAttribute("mso-field-code");
             if(parseFieldCode(fieldCode) && isInlineContent())
             {
-                insertMark(currentRun = attr.copy(), 0);
+                markFieldHidden(currentRun = attr.copy(), 0);
                 appendText(currentRun , fieldCode);
 
                 current.index = 20;
@@ -10049,7 +10049,7 @@ public class WriterParser {
             markBlock(1);
 
             SimpleAttributeSet markAttr = attr.copy();
-            insertMark(markAttr, 1);
+            markFieldHidden(markAttr, 1);
             appendText(markAttr, " ");
             currentRun = attr.copy();
 
@@ -11078,7 +11078,7 @@ public class WriterParser {
             }
 
             if (this.excludedShapes != null) {
-                this.excludedShapes.dispose();
+                this.excludedShapes.release();
                 this.excludedShapes = null;
             }
 

@@ -6,7 +6,7 @@ import emo.doors.undo.CompoundEdit;
 import app.shape.edit.ShapeFlags;
 import emo.editor.control.EditableObject;
 import emo.doc.model.ObjectHandler;
-import emo.wp.layout.ObjectView;
+import emo.editor.control.ViewController; // choice: the first commit's control ObjectView is the view controller the selection and mediator hand back
 import emo.editor.control.ViewController;
 import emo.layout.LayoutUpdater;
 import emo.main.MainApp;
@@ -48,7 +48,7 @@ public class LayoutEdit extends CompoundEdit {
 
    }
 
-   private void layoutObject(EditableObject obj, ObjectView view) {
+   private void layoutObject(EditableObject obj, ViewController view) {
       ObjectHandler ho;
       if (obj.isGroup()) {
          EditableObject[] objs = obj.getChildren();
@@ -100,7 +100,7 @@ public class LayoutEdit extends CompoundEdit {
 
    }
 
-   private void layoutObjects(EditableObject[] objs, ObjectView view) {
+   private void layoutObjects(EditableObject[] objs, ViewController view) {
       Vector linkTableObjs = null;
 
       for(int i = 0; i < objs.length; ++i) {
@@ -173,7 +173,7 @@ public class LayoutEdit extends CompoundEdit {
 
    protected void relayout() {
       DoorsRecord rec = null;
-      ObjectView view;
+      ViewController view;
       if (this.owner != null && this.owner.getCurrentSelection() != null) {
          view = this.owner.getCurrentSelection().getView();
          rec = this.owner.getModel();

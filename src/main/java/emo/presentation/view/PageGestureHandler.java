@@ -285,7 +285,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
 
             if ( r.contains( x - (xh - r.a), y - (yh - r.b) ) )
             {
-                slideView.getManager().selectIndex(0, true);
+                slideView.getManager().addSlide(0, true); // choice: a tap on an empty presentation adds its first slide (setCurrentSlide does nothing without slides)
                 slideView.onSlideSelected(0);
                 return true;
             }

@@ -156,7 +156,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     fontHeight = child.getLineHeight(doc);
                     float jw;
                     if (reconcile && (child.getFlags() & 0x10) != 0) {
-                        jw = child.getExtraHeight();
+                        jw = child.getLeading();
                     } else {
                         jw = 0.0F;
                     }
@@ -859,7 +859,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                         fontHeight = child.getLineHeight(doc);
                         float jw;
                         if (reconcile && (child.getFlags() & 0x10) != 0) {
-                            jw = child.getExtraHeight();
+                            jw = child.getLeading();
                         } else {
                             jw = 0.0F;
                         }
@@ -1664,7 +1664,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
     }
 
     @Override
-    public void paintChar(Canvas canvas, FontGraphics g, float posX, float posY, int wOffset, byte type, short dir,
+    public void paintLeader(Canvas canvas, FontGraphics g, float posX, float posY, int wOffset, byte type, short dir,
             byte mode, float pixelsPerPoint) {}
 
     public synchronized void paintLine(Canvas canvas, FontGraphics g, PaintContext d1, float posX, float posY,
@@ -1798,7 +1798,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 maxOffset = Math.max(maxOffset, descent * offsetScale);
                 spanSum += span;
             }
-            maxExtra = Math.max(maxExtra, view.getExtraHeight());
+            maxExtra = Math.max(maxExtra, view.getLeading());
             float ratio = font.getDescent(style) * 16.0F / baseSize;
             if (ratio > 1.1359F && ratio < 1.1361F && checkRatio) {
                 maxExtra *= 1.7F;

@@ -306,7 +306,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
 
     @Override
     public float getFullHeight(Document2 doc) {
-        return getLineHeight(doc) + getPadding();
+        return getLineHeight(doc) + getLeading();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public float getPadding() {
+    public float getLeading() { // choice: StyledView.getLeading, the slot getFullHeight adds (as TextRun adds its leading)
         return 0;
     }
 

@@ -14,6 +14,7 @@ import emo.i.i.layout.PaintContext;
 import emo.i.i.layout.RootView;
 import emo.api.text.view.RootView2;
 import emo.i.i.layout.ViewBounds;
+import emo.i.i.layout.ErrorPainter;
 import app.table.action.ViewMarker;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.font.ColorFontPainter;
@@ -646,6 +647,61 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		return this;
 	}
 
+	/** The root of the layout tree is this view (as in FlowRootView). */
+	@Override
+	public LayoutView getRootView() {
+		return this;
+	}
+
+	/** The spell checker of the STWord that shows this text, as FlowRootView finds it. */
+	@Override
+	public ErrorPainter getErrorPainter() {
+		android.view.View container = getContainer();
+		if (container instanceof emo.simpletext.control.STWord) {
+			return ((emo.simpletext.control.STWord) container).getChecker();
+		}
+		return null;
+	}
+
+	/** The lines laid out under this root. */
+	@Override
+	public int getRowCount() {
+		return getChildCount(); // choice: the rows of a simple-text root read as its line views
+	}
+
+	/** A simple-text root is one page (FlowRootView counts 1 when not linked; this root has no links). */
+	@Override
+	public int getPageCount() {
+		return 1;
+	}
+
+	/** The view's own bounds, as a new ViewBounds (setAllocation keeps none). */
+	@Override
+	public ViewBounds getAllocation() {
+		return new ViewBounds(getX(), getY(), getWidth(), getHeight()); // choice: setAllocation stores nothing here, so the bounds the view holds
+	}
+
+	/** The layout settings the root lays out with (the paint attributes). */
+	@Override
+	public LayoutContext getAttributeSet() {
+		return this.paintAttrs;
+	}
+
+	/**
+	 * The root lays out in place (invalidateLayout does nothing) and never asks the layout thread
+	 * for more; choice: always false, as the twin FlowRootView answers.
+	 */
+	@Override
+	public boolean isLayoutValid() {
+		return false;
+	}
+
+	/** Brings the views up to date with a change of the document (as FlowRootView does, through handleEdit). */
+	@Override
+	public void update(DocumentEvent event) {
+		handleEdit(event);
+	}
+
 	@Override
 	public int getRootKind() {
 		return 3;
@@ -915,6 +971,13 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 		return this.attachment instanceof DocumentEvent ? (DocumentEvent) this.attachment : null;
 	}
 
+	/** The change kept as the view object (as FlowRootView keeps it); only listeners need it again. */
+	@Override
+	public DocumentEvent getListenerOnlyEvent() {
+		Object view = getViewObject();
+		return view instanceof DocumentEvent ? (DocumentEvent) view : null;
+	}
+
 	public void setAutoFit(boolean autoFit) {
 		this.autoFit = autoFit;
 	}
@@ -1082,7 +1145,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	}
 
 	@Override
-	public LayoutConfig getPaintAttrs() {
+	public LayoutConfig getLayoutContext() {
 		return this.paintAttrs;
 	}
 

@@ -701,31 +701,31 @@ public class TableHelper {
 	public static void applyFontNames(STAttrStyleManager manager, TextStyle style) {
 		if (style == null)
 			return;
-		String latinName = style.getLatinName();
-		String asiaName = style.getAsiaName();
-		String complexName = style.getComplexName();
+		String latinName = style.getName();
+		String asiaName = style.getLabel();
+		String complexName = style.getCaption();
 		if ((latinName == null) && (asiaName == null) && (complexName == null))
 			return;
-		short[] attributes = style.getAttributes();
+		short[] attributes = style.getRanges();
 		SimpleAttributeSet attrSet = new SimpleAttributeSet(attributes);
 		short[] emptyAttributes = null;
 		if (asiaName != null) {
 			manager.setAsiaName(attrSet, asiaName);
-			style.setAsiaName(null);
+			style.setLabel(null);
 			manager.setFarEastScript(attrSet, true);
 		}
 		if (latinName != null) {
 			manager.setLatinName(attrSet, latinName);
-			style.setLatinName(null);
+			style.setName(null);
 			manager.setFarEastScript(attrSet, false);
 		}
 		if (complexName != null) {
 			manager.setComplexTextName(attrSet, complexName);
-			style.setComplexName(null);
+			style.setCaption(null);
 			manager.setFarEastScript(attrSet, false);
 		}
 		short[] result = attrSet.getAttributes(null);
-		style.setAttributes(result.length > 0 ? result : emptyAttributes);
+		style.setRanges(result.length > 0 ? result : emptyAttributes);
 	}
 
 	public static void addUnique(ArrayList<Integer> list, int value) {

@@ -94,12 +94,12 @@ public class AutoFormatter implements Attributable   {
 			attr.setFillColor(book, fillColor);
 		}
 		if (font) {
-			attr.fontColorSet = true;
-			attr.fontColor = fontColor;
+			attr.hasColor = true;
+			attr.color = fontColor;
 			attr.updateFont();
 		}
 		if (underlineFlag) {
-			attr.underlineSet = true;
+			attr.hasUnderline = true;
 			attr.underline = underline;
 		}
 		if (align) {
@@ -115,22 +115,22 @@ public class AutoFormatter implements Attributable   {
 			// When setTop is false the top border fields of attr are left as they are, so a body
 			// block does not overwrite the header's bottom line above it.
 			if (setTop) {
-				attr.topBorderSet = true;
+				attr.hasFlagOne = true;
 				attr.flagOneIndex = topStyle;
 				attr.flagOneRatio = topWidth;
 				attr.flagOneColor = topColor;
 			}
 			// Right, bottom and left are always written when border is on. A side with style -1
 			// and no colour is still written as a set value, not skipped.
-			attr.rightBorderSet = true;
+			attr.hasFlagThree = true;
 			attr.flagThreeIndex = rightStyle;
 			attr.flagThreeRatio = rightWidth;
 			attr.flagThreeColor = rightColor;
-			attr.bottomBorderSet = true;
+			attr.hasFlagFour = true;
 			attr.flagFourIndex = bottomStyle;
 			attr.flagFourRatio = bottomWidth;
 			attr.flagFourColor = bottomColor;
-			attr.leftBorderSet = true;
+			attr.hasFlagTwo = true;
 			attr.flagTwoIndex = leftStyle;
 			attr.flagTwoRatio = leftWidth;
 			attr.flagTwoColor = leftColor;
@@ -138,7 +138,7 @@ public class AutoFormatter implements Attributable   {
 		// Fields are only ever set, never cleared. A TextStyle reused across calls keeps whatever
 		// an earlier call set, which is why the styles make a new TextStyle before most calls.
 		if (fontStyleFlag) {
-			attr.fontStyleSet = true;
+			attr.hasFontStyle = true;
 			attr.fontStyle = fontStyle;
 		}
 		if (rows >= 1 && cols >= 1) {

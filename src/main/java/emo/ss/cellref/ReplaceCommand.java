@@ -490,7 +490,7 @@ public class ReplaceCommand extends SheetSearcher {
 				object = result;
 			}
 
-			currentSheet.setCellValue(row, col, object, 1);
+			currentSheet.setCellValue2(row, col, object, 1);
 
 			// Numeric-text mode applies to one replace only and is cleared afterwards.
 			method[8] = 0;
@@ -758,7 +758,7 @@ public class ReplaceCommand extends SheetSearcher {
 												TrackChanges.addedCount = 0;
 											}
 
-											currentSheet.setCellValue(r, cl, obj, 1);
+											currentSheet.setCellValue2(r, cl, obj, 1);
 
 										}
 										// A cell with no counted match still counts as one

@@ -443,7 +443,7 @@ public class ValueHelper {
                 areaEndCol = sheetColCount;
             }
 
-            CellIterator<CellAttribute> iter = sheet.getCellIterator(
+            CellIterator<CellAttribute> iter = sheet.getCells(
                     areaStartRow, areaStartCol, areaEndRow, areaEndCol, true);
 
             // The skipped-row check runs once per row, with lastRespectedRow caching the last row

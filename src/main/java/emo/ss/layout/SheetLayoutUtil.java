@@ -1199,7 +1199,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
     public static int findPrevEmptyRow(SheetView sheet, int col0, int col1) {
         boolean plural = true;
 
-        int y0 = sheet.getLastRow(col1, col1);
+        int y0 = sheet.getEndRowInColumns(col1, col1);
         int last = 1048575;
         // When the start is at or past the last content, the result is the last visible index of
         // the sheet, or 0.

@@ -2143,7 +2143,7 @@ public final class RangeShiftOperation {
                                 cell.setFlag(false, 1024);
                                 cell.setFlag(false, 16384);
                                 ((ValueWrapper)sheet.getCellData(row, col)).setFlag(false, 1024);
-                                sheet.setCellValue(row, col, cell, 32);
+                                sheet.setCellValue2(row, col, cell, 32);
                             } else {
                                 cell = (ValueWrapper)sheet.getCellData(row, col);
                             }

@@ -122,7 +122,7 @@ public class SheetRangeHelper2 {
         // range keeps endRow as given, and its end column is clamped to that row's length instead
         // of the sheet width. For example, on row 3 with length 6 and endColumn 20, iteration
         // stops at column 6.
-        CellIterator<CellAttribute> iterator = sheet.cellIterator(startRow, startColumn, endRow == startRow ? endRow : Math.min(sheet.getMaxRows() - 1, endRow), Math.min(startRow == endRow ? sheet.getRowLength(startRow) : sheet.getMaxColumns() - 1, endColumn));
+        CellIterator<CellAttribute> iterator = sheet.getCellsRange(startRow, startColumn, endRow == startRow ? endRow : Math.min(sheet.getMaxRows() - 1, endRow), Math.min(startRow == endRow ? sheet.getRowLength(startRow) : sheet.getMaxColumns() - 1, endColumn));
         boolean changed = false;
 
         while(iterator.hasNext()) {

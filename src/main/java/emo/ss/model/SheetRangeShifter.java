@@ -758,7 +758,7 @@ public final class SheetRangeShifter {
 								FormulaRecalc.addFormula(sheet, (Formula) vw);
 							}
 							CellValueCalc.applyValue(vw, oldVal.getValue());
-							sheet.setCellValue(y, x, vw, 0);
+							sheet.setCellValue2(y, x, vw, 0);
 							RecalcEngine.recalcCell(recalcSheet, y, x, vw, true);
 						}
 					}

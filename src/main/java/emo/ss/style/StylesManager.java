@@ -1076,7 +1076,7 @@ public class StylesManager implements BookListener, FunctionHandler {
                // that index needed no change. The cache is not reset between ranges or sheets.
                if (last == a) {
                   if (attr != -1) {
-                     sheet.setAttrAt(row, col, attr, 0);
+                     sheet.setCellAttr(row, col, attr, 0);
                   }
                   continue;
                }
@@ -1121,7 +1121,7 @@ public class StylesManager implements BookListener, FunctionHandler {
                      // the source, so it is passed through computeOffset with 64.
                      attr = t.computeOffset(a, (short) 64);
                   }
-                  sheet.setAttrAt(row, col, attr, 0);
+                  sheet.setCellAttr(row, col, attr, 0);
                } else {
                   attr = -1;
                }

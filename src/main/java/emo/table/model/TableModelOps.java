@@ -9039,9 +9039,9 @@ public class TableModelOps extends TableModelUtils {
         BorderStyle border = e.getCellAttr().getBorder();
         if (range.getColumnCount() > 1) {
             defaultStyle.hasBorder = true;
-            defaultStyle.leftBorder = border.left;
-            defaultStyle.topBorder = border.top;
-            defaultStyle.bottomBorder = border.bottom;
+            defaultStyle.flagTwoIndex = border.left;
+            defaultStyle.flagOneIndex = border.top;
+            defaultStyle.flagFourIndex = border.bottom;
         }
         AttributeSet2[] attrs = getElementAttributes(document, table, (ComposeElement) e.getContent());
         AttributeSet2 con_attr = attrs[0];

@@ -21,7 +21,12 @@ import emo.wp.layout.ViewUtil;
 import app.wp.control.EWord;
 import app.wp.control.WordControlAdapter;
 
-public class TrackObject extends WordControlAdapter {
+public abstract class TrackObject extends WordControlAdapter {
+
+	// Written in ActionManager, which extends this class.
+	protected abstract void delete(STWord comp, long[] selectRanges, boolean isSetUndoFlag, boolean isFuncDeal, boolean isCombineNote);
+
+	public abstract void setStrike(STWord word, boolean strike);
 
 	/**
 	 * 下划线操作

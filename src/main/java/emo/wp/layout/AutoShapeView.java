@@ -1194,14 +1194,9 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         return getAttributes();
     }
 
-    @Override
-    public float getExtraHeight() {
-        return 0;
-    }
-
     /** A shape run has no font, so it keeps no leading above it. */
     @Override
-    public float getLeading() {
+    public float getLeading() { // choice: joined with StyledView.getLeading (the line layout's extra height)
         return 0;
     }
 

@@ -275,7 +275,7 @@ public class BasePageLayouter implements LayoutEngine {
                     contentSpan += childView.getLayoutSpan((byte) axis);
                 }
             }
-            float noteSpan = lastColumn.getFootNoteSpan() + lastColumn.getEndNoteSpan();
+            float noteSpan = lastColumn.getHeaderSpan() + lastColumn.getFooterSpan();
             // Content of the last column is scaled to first-column units by its ratio.
             float totalSpan = (contentSpan + noteSpan) * ratios[columnIndex];
             int lastIndex = columnIndex - 1;
@@ -298,7 +298,7 @@ public class BasePageLayouter implements LayoutEngine {
                     width = lastColumn.getWidth();
                     height = maxSpan - contentSpan;
                 }
-                for (FreeRect rect = FreeRectFinder.find(x, y, width, height, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
+                for (LinkedBounds rect = FloatLayout.findFirstFreeRect(x, y, width, height, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
                     if (direction != 0 && direction != 1) {
                         rect.height /= columnWidths[0];
                     } else {
@@ -328,7 +328,7 @@ public class BasePageLayouter implements LayoutEngine {
                             float left = columnGaps[col - 1] + right;
                             float colWidth = columnWidths[col];
                             right = left + colWidth;
-                            for (FreeRect rect = FreeRectFinder.find(left, top, colWidth, average, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
+                            for (LinkedBounds rect = FloatLayout.findFirstFreeRect(left, top, colWidth, average, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
                                 rect.width /= columnWidths[0];
                                 totalSpan += rect.height * rect.width;
                             }
@@ -340,7 +340,7 @@ public class BasePageLayouter implements LayoutEngine {
                         for (; col < length; col++) {
                             float colWidth = columnWidths[col];
                             left -= columnGaps[col - 1] + colWidth;
-                            for (FreeRect rect = FreeRectFinder.find(left, top, colWidth, average, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
+                            for (LinkedBounds rect = FloatLayout.findFirstFreeRect(left, top, colWidth, average, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
                                 rect.width /= columnWidths[0];
                                 totalSpan += rect.height * rect.width;
                             }
@@ -353,7 +353,7 @@ public class BasePageLayouter implements LayoutEngine {
                             float top = bottom + columnGaps[col - 1];
                             float colHeight = columnWidths[col];
                             bottom = top + colHeight;
-                            for (FreeRect rect = FreeRectFinder.find(left, top, average, colHeight, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
+                            for (LinkedBounds rect = FloatLayout.findFirstFreeRect(left, top, average, colHeight, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
                                 rect.height /= columnWidths[0];
                                 totalSpan += rect.height * rect.width;
                             }
@@ -365,7 +365,7 @@ public class BasePageLayouter implements LayoutEngine {
                         for (; col < length; col++) {
                             float colHeight = columnWidths[col];
                             top -= columnGaps[col - 1] + colHeight;
-                            for (FreeRect rect = FreeRectFinder.find(left, top, average, colHeight, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
+                            for (LinkedBounds rect = FloatLayout.findFirstFreeRect(left, top, average, colHeight, leftFloats, elemEnd, document2); rect != null; rect = rect.next) {
                                 rect.height /= columnWidths[0];
                                 totalSpan += rect.height * rect.width;
                             }
@@ -1007,9 +1007,9 @@ public class BasePageLayouter implements LayoutEngine {
     */
    private float layoutView(SectionView section, LayoutView view, float width, float height, boolean atTop, boolean spanNext, long start, boolean firstPart) {
       if (view.getType() == 4) {
-         return this.layoutParaView(section, (ParaView)view, width, height, atTop);
+         return this.layoutWrapped(section, (ParaView)view, width, height, atTop); // choice: the three dispatch copies pair by inset side: top inset here (layoutWrapped), right inset in layoutChildSpan (layoutRow)
       } else if (view.getType() == 66) {
-         return this.layoutGroupView(section, view, width, height, atTop, spanNext, start, firstPart);
+         return this.layoutChildViews(section, view, width, height, atTop, spanNext, start, firstPart);
       } else {
          this.elements = null;
          this.pendingIndex = 0;
@@ -1740,7 +1740,7 @@ public class BasePageLayouter implements LayoutEngine {
         float v, layoutSpan;
         LayoutView frag;
         while (sectionView != null) {
-            v = sectionView.getContentSpan();
+            v = sectionView.getTotalSpan(); // choice: the section's content span is its header, footer and non-wrap body spans
             frag = sectionView.getLastChild();
             // The trailing paragraph of non-zero paraType is left out of the span, except when it
             // is the only child of the first section.
@@ -1788,7 +1788,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
         }
         if (allBodyH == 0.0F) {
-            allBodyH = behindSection.getBodySpan((byte) axis);
+            allBodyH = behindSection.getTotalLayoutSpan((byte) axis); // choice: the body span of every child, wrapped ones included
         }
         float allHeaderH = behindSection.getHeaderSpan();
         float allFooterH = behindSection.getFooterSpan();
@@ -2021,7 +2021,7 @@ public class BasePageLayouter implements LayoutEngine {
 
         // Revision nodes must be collected before layout rebuilds the view, and annotations are
         // attached only after it.
-        Vector<RevisionNode> revisions = new Vector<>();
+        Vector<Balloon> revisions = new Vector<>();
         RevisionLayoutHelper.getInstance().collectRevisionNodes(document2, view, revisions);
         view.layout(document2, attrSet, paraAttrs, layoutState, leftFloats, rightFloats, dirtyRegion, startOffset, endOffset, mayNewLimitOffset, direction, flags, start);
         RevisionLayoutHelper.getInstance().attachAnnotations(view, paraAttrs, revisions);
@@ -2481,7 +2481,7 @@ public class BasePageLayouter implements LayoutEngine {
         if (availHeight <= 0.0F) {
             availHeight = 1.0F;
         }
-        parent.clearViews();
+        parent.reset();
         parent.setLeftInset(leftMargin);
         parent.setRightInset(rightMargin);
         parent.setBounds(x, availY, availWidth, availHeight);
@@ -2676,7 +2676,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         long nodeStart = node.getStartOffset(this.document2);
                                         long nodeStop = node.getEndOffset(this.document2);
                                         if (hasContentInRange(node, paraBegin, nodeStop)) {
-                                            float r = layoutNode(parent, node, availWidth, availHeight, isSkipColumn,
+                                            float r = layoutView(parent, node, availWidth, availHeight, isSkipColumn,
                                                     this.layoutState.splitAllowed, paraBegin, isFirstPage);
                                             if (nodeStart == this.lastEndOffset) {
                                                 current.setInvalidate(true);
@@ -2805,7 +2805,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     if (hasContentInRange(node, paraBegin, nodeStop)) {
                                         boolean splitAllowed = this.layoutState.splitAllowed;
                                         tail = node;
-                                        float r = layoutNode(parent, node, availWidth, availHeight, isSkipColumn, splitAllowed,
+                                        float r = layoutView(parent, node, availWidth, availHeight, isSkipColumn, splitAllowed,
                                                 paraBegin, isFirstPage);
                                         if (nodeStart == this.lastEndOffset) {
                                             tail.setInvalidate(true);
@@ -2858,7 +2858,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 if (keepParaFragNext) {
                                     this.elements = null;
                                     this.footnoteIndex = 0;
-                                    parent.deleteElementsInRange(this.document2, tail.getStartOffset(this.document2),
+                                    parent.removeHeaderViews(this.document2, tail.getStartOffset(this.document2),
                                             tail.getEndOffset(this.document2));
                                     nextNode = tail;
                                     nodeHeight = 0.0F;
@@ -3012,7 +3012,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (pageWidth <= 0) {
 			pageWidth = 1;
 		}
-		object.resetLayout();
+		object.reset();
 		object.setTopInset(topInset);
 		object.setBottomInset(bottomInset);
 		object.setBounds(leftOffset, x, pageWidth, y);
@@ -3049,7 +3049,7 @@ public class BasePageLayouter implements LayoutEngine {
 					&& endNoteView.getChildTotal() > 0) {
 				endNoteSpan = layoutEndNotes2(object, pageWidth - ViewUtil.twelveUnits, 0,
 						available - ViewUtil.twelveUnits, y);
-				object.finishEndNotes();
+				object.computeFooterSpan();
 			}
 			if (view == null) {
 				return null;
@@ -3418,7 +3418,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (keepLines) {
 						elements = null;
 						this.pendingIndex = 0;
-						object.clearRange(document2, lastView.getStartOffset(document2),
+						object.removeHeaderViews(document2, lastView.getStartOffset(document2),
 								lastView.getEndOffset(document2));
 						nextView = lastView;
 						layoutSpan = 0;
@@ -3569,7 +3569,7 @@ public class BasePageLayouter implements LayoutEngine {
 									&& endNoteView.getChildTotal() > 0) {
 								layoutEndNotes2(object, pageWidth - ViewUtil.twelveUnits, 0,
 										available - ViewUtil.twelveUnits, y);
-								object.finishEndNotes();
+								object.computeFooterSpan();
 							}
 							if (!continuedToNextPage) {
 								if (sectionStart >= endLimit) {
@@ -3631,7 +3631,7 @@ public class BasePageLayouter implements LayoutEngine {
 					&& (endNoteCount = document2.getEndNoteCount()) > 0
 					&& endNoteView.getChildTotal() > 0) {
 				layoutEndNotes2(object, pageWidth - ViewUtil.twelveUnits, 0, available - ViewUtil.twelveUnits, y);
-				object.finishEndNotes();
+				object.computeFooterSpan();
 			}
 		}
 
@@ -3903,7 +3903,7 @@ public class BasePageLayouter implements LayoutEngine {
         } else {
             // An offset at or past the area end looks up the preceding position, so the last view
             // is still found.
-            sView = (ParaView) view.findChildAt(offsetA < areaEnd ? offsetA : offsetA - 1L);
+            sView = (ParaView) view.getViewByOffset(offsetA < areaEnd ? offsetA : offsetA - 1L);
 
             // A view whose element range does not contain offsetA is discarded, which forces full
             // relayout below.
@@ -4137,13 +4137,13 @@ public class BasePageLayouter implements LayoutEngine {
 
             boolean resetNotes = true;
             if (firstSection != null) {
-                LayoutView note = firstSection.getFirstNote();
+                LayoutView note = firstSection.getHeaderViews();
                 if (note != null) {
                     long location = ((ComposeElement) note.getElement()).getLocation(document2);
                     long limit = kid == null ? frag.getStartOffset(document2) : kid.getStartOffset(document2);
                     if (location >= 0L && location < limit) {
                         view.savedPendingIndex = 0;
-                        view.savedElements = ElementRange.collect(document2, location, limit);
+                        view.savedElements = DirectionUtil.getParagraphs(document2, location, limit);
                         LayoutView noteChild = note.getChildView();
                         long startOffset = noteChild.getStartOffset(document2);
                         int headIndex = viewCursor.getHeadIndex();
@@ -4167,7 +4167,7 @@ public class BasePageLayouter implements LayoutEngine {
                 view.savedElements = null;
                 view.savedPendingIndex = 0;
                 // Without a usable note, head resumption starts after all of borderB's children.
-                view.savedHeadIndex = borderB != null ? borderB.getChildCount() : 0;
+                view.savedHeadIndex = borderB != null ? borderB.size() : 0;
                 view.savedHeadView = null;
             }
 
@@ -4620,7 +4620,7 @@ public class BasePageLayouter implements LayoutEngine {
                         return;
                     }
                     initElement = currentElement;
-                    loadSectionAttributes(initElement, page, 0L, paraAttrs);
+                    fillPageStyle(initElement, page, 0L, paraAttrs);
                     DirectionUtil.applyPageAttributes(page, paraAttrs, attrSet);
                     leftInset = paraAttrs.leftMargin;
                     rightInset = paraAttrs.rightMargin;
@@ -4689,19 +4689,19 @@ public class BasePageLayouter implements LayoutEngine {
     private void layoutTextFrame(PageView page, int flags, Paragraph frameElement, float leftInset,
             float rightInset) {
         fieldModel.copyFrom(attrSet.textModel); // 保存attrSet的文本模型
-        loadFrameAttributes(paraAttrs, 1152921504606846976L, page, page.getElement());
+        fillSectionStyle(paraAttrs, 1152921504606846976L, page, page.getElement());
         int index = 0;
-        while (index < borderD.getCount()) {
+        while (index < borderD.size()) {
             if (borderD.getView(index).getElement().getEndOffset(document2) < 1152921504606846976L) {
                 borderD.removeRange(0, 1);
                 continue;
             }
             index++;
         }
-        BlockView cached = (BlockView) borderD.lookup(frameElement, document2);
+        BlockView cached = (BlockView) borderD.getViewForElement(frameElement, document2);
         boolean relayout;
         if (cached != null) {
-            Node parentNode = (Node) cached.getParent();
+            ParagraphView parentNode = (ParagraphView) cached.getParent();
             if (parentNode != null && parentNode.getStyle() == cached
                     && !containsView((LayoutView) page, (LayoutView) parentNode)) {
                 // The cached view is reused unchanged only when its stamp, x, y and width all
@@ -4739,7 +4739,7 @@ public class BasePageLayouter implements LayoutEngine {
             cached = (BlockView) NodeFactory.createView(frameElement, (short) 8, null);
             page.addBlock(cached);
             cached.setParent(page);
-            borderD.register(frameElement, cached, document2);
+            borderD.putView(frameElement, cached, document2);
             cached.status = paraAttrs.layoutStamp;
             relayout = true;
         }
@@ -4756,8 +4756,8 @@ public class BasePageLayouter implements LayoutEngine {
             // The old note element is unregistered only while it still maps to this block, so a
             // registration that belongs to another view is kept.
             if (para != null && para != frameElement && WpTextUtils.isNoteElement(document2, para)
-                    && borderD.lookup(para, document2) == block) {
-                borderD.unregister(para, document2);
+                    && borderD.getViewForElement(para, document2) == block) {
+                borderD.removeElement(para, document2);
             }
             block.setElement(frameElement);
             if (block.getParent() == null) {
@@ -5020,7 +5020,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
             keepStart.setPreView(null);
             // The removed range runs from the chain start up to the start of the next body view.
-            section.removeContentRange(document2, offset, nextStart);
+            section.removeHeaderViews(document2, offset, nextStart); // choice: the footnote views anchored in the moved keep-with-next chain are dropped (as in the keep-lines case)
             // An emptied section that follows another section drops its child link.
             if (section.getChildView() == keepStart && section.getPreView() != null) {
                 section.setChildView(null);
@@ -5691,7 +5691,7 @@ public class BasePageLayouter implements LayoutEngine {
                 firstChild = firstChild.getNextView();
                 continue;
             }
-            float height3 = layoutNode(section, firstChild, X, Y, width, height, firstChild.getStartOffset(document2), end);
+            float height3 = layoutView(section, firstChild, X, Y, width, height, firstChild.getStartOffset(document2), end);
             total += height3;
             firstChild = firstChild.getNextView();
 
@@ -5775,7 +5775,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				LayoutView container = NodeFactory.createView(paragraphs[index], (short) 9, null);
 				container.setDirection((short) 1);
-				paramSectionView.appendParaView(container);
+				paramSectionView.appendHeaderView(container);
 				offset = paragraphs[index].getStartOffset(this.document2);
 				this.viewCursor.seekHeadOffset(offset);
 				// A hidden run carried over from earlier keeps its start. Only a fresh run resets
@@ -5879,8 +5879,8 @@ public class BasePageLayouter implements LayoutEngine {
 											container.getPreView().setNextView(null);
 											container.setPreView(null);
 										}
-										if (container == paramSectionView.getFirstParaView()) {
-											paramSectionView.setFirstParaView(null);
+										if (container == paramSectionView.getHeaderViews()) {
+											paramSectionView.setHeaderViews(null);
 										}
 									}
 									this.viewCursor.setHeadPending(breakView);
@@ -6043,7 +6043,7 @@ public class BasePageLayouter implements LayoutEngine {
         if (width <= 0.0F) {
             width = 1.0F;
         }
-        view.clearViews();
+        view.reset();
         view.setTopInset(insetTop);
         view.setBottomInset(insetBottom);
         view.setBounds(x, y, width, height);
@@ -6073,9 +6073,9 @@ public class BasePageLayouter implements LayoutEngine {
 
         if (currentView == null || attrSet.columnIndex == 0 && continuedToNextPage) {
             float span;
-            if ((endNoteCount = document2.getEndNoteCount()) > 0 && endNoteView.getCount() > 0) {
+            if ((endNoteCount = document2.getEndNoteCount()) > 0 && endNoteView.size() > 0) {
                 span = layoutEndNotes3(view, ViewUtil.twelveUnits, 0.0F, width - ViewUtil.twelveUnits, height);
-                view.validateLayout();
+                view.computeFooterSpan();
             } else {
                 span = 0.0F;
             }
@@ -6168,7 +6168,7 @@ public class BasePageLayouter implements LayoutEngine {
                             long contentStart;
                             if (currentView.getType() != 3 && !currentView.isFrag()) {
                                 contentStart = currentView.getStartOffset(document2);
-                                if (keepTogether && borderB.getCount() > 0
+                                if (keepTogether && borderB.size() > 0
                                         && WpTextUtils.isNoteRangeFlagged(document2, curViewStart,
                                                 (int) (contentStart - curViewStart))) {
                                     this.noteIndex = 0;
@@ -6438,7 +6438,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 elements = null;
                                 this.noteIndex = 0;
                                 Document2 doc = document2;
-                                view.clearRange(doc, preView.getStartOffset(doc), preView.getEndOffset(document2));
+                                view.removeHeaderViews(doc, preView.getStartOffset(doc), preView.getEndOffset(document2)); // choice: the footnote views (header chain) of the paragraph moved whole are dropped, as at the other two twins
                                 fragView = preView;
                                 headSpace = 0.0F;
                             }
@@ -6508,7 +6508,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                         } else {
                             currentViewStart = sectionStart;
-                            if (keepTogether && borderB.getCount() > 0
+                            if (keepTogether && borderB.size() > 0
                                     && WpTextUtils.isNoteRangeFlagged(document2, curViewStart,
                                             (int) (sectionStart - curViewStart))) {
                                 this.noteIndex = 0;
@@ -6528,10 +6528,10 @@ public class BasePageLayouter implements LayoutEngine {
                                     && (currentViewStart < sectionEnd || endNoteView == null
                                             || viewCursor.isTailDone())) {
                                 if (attrSet.columnIndex == 0 && (endNoteCount = document2.getEndNoteCount()) > 0
-                                        && endNoteView.getCount() > 0) {
+                                        && endNoteView.size() > 0) {
                                     layoutEndNotes3(view, usedWidth + ViewUtil.twelveUnits, 0.0F,
                                             width - ViewUtil.twelveUnits, height);
-                                    view.validateLayout();
+                                    view.computeFooterSpan();
                                 }
                                 if (!continuedToNextPage) {
                                     long sectionOffset = sectionStart;
@@ -6579,10 +6579,10 @@ public class BasePageLayouter implements LayoutEngine {
             }
             boolean bodyDone = viewCursor.isBodyDone();
             if ((bodyDone && borderB != null ? viewCursor.isHeadDone() : bodyDone) && !continuedToNextPage
-                    && (endNoteCount = document2.getEndNoteCount()) > 0 && endNoteView.getCount() > 0) {
+                    && (endNoteCount = document2.getEndNoteCount()) > 0 && endNoteView.size() > 0) {
                 layoutEndNotes3(view, usedWidth + ViewUtil.twelveUnits, 0.0F, width - ViewUtil.twelveUnits,
                         height);
-                view.validateLayout();
+                view.computeFooterSpan();
             }
             layoutState.inHiddenRun = false;
             layoutState.hiddenStart = -1L;
@@ -6972,7 +6972,7 @@ public class BasePageLayouter implements LayoutEngine {
 						return;
 					}
 					currentElement0 = this.currentElement;
-					initSectionAttributes(currentElement0, parent0, 0L, this.paraAttrs);
+					fillPageStyle(currentElement0, parent0, 0L, this.paraAttrs);
 					DirectionUtil.applyPageAttributes(parent0, this.paraAttrs, attrSet);
 					topSpace = this.paraAttrs.topMargin;
 					bottomSpace = this.paraAttrs.bottomMargin;
@@ -7059,11 +7059,11 @@ public class BasePageLayouter implements LayoutEngine {
 
 		BlockView child = parent0.getBackground();
 		if (child != null && (this.compactMode && !add || child.getParent() == parent0)) {
-			child.reset();
+			child.clearFlags();
 			Paragraph cele = child.getElement();
 			if (cele != null && cele != paragraph && WpTextUtils.isAttached(this.document2, cele)
 					&& borderD.getView(cele, document2) == child) {
-				borderD.removeView(cele, document2);
+				borderD.removeElement(cele, document2);
 			}
 			child.setElement(paragraph);
 			if (child.getParent() == null) {
@@ -7566,7 +7566,7 @@ public class BasePageLayouter implements LayoutEngine {
 
             LayoutView paraView = NodeFactory.createView(elems[i], (short) 9, null);
             paraView.setDirection((short)0);
-            cord.setLastNoteView(paraView);
+            cord.appendHeaderView(paraView);
 
             float consume = 0;
 
@@ -7721,8 +7721,8 @@ public class BasePageLayouter implements LayoutEngine {
             }
             else{
                 // An empty note view must not stay recorded as the section's first note view.
-                if(cord.getFirstNoteView() == paraView){
-                    cord.setFirstNoteView(null);
+                if(cord.getHeaderViews() == paraView){
+                    cord.setHeaderViews(null);
                 }
                 if(paraView.getPreView()!=null){
                     paraView.getPreView().setNextView(null);
@@ -7755,7 +7755,7 @@ public class BasePageLayouter implements LayoutEngine {
         for (; child != null;) {
 
             if(hasContentInRange(child, child.getStartOffset(document2), child.getEndOffset(document2))){
-                float layoutSpan = layoutChildView(cord, child, width, startY, first, keepTab, child.getStartOffset(document2), flag);
+                float layoutSpan = layoutChildSpan(cord, child, width, startY, first, keepTab, child.getStartOffset(document2), flag);
                 sumWidth += layoutSpan;
             }
 
@@ -7888,7 +7888,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                 LayoutView paraView_tmp = NodeFactory.createView(elems[i], (short) 9, null);
                 paraView_tmp.setDirection((short)0);
-                cord.setLastNoteView(paraView_tmp);
+                cord.appendHeaderView(paraView_tmp);
 
                 float consume = 0;
 
@@ -8008,8 +8008,8 @@ public class BasePageLayouter implements LayoutEngine {
                                     paraView_tmp.getPreView().setNextView(null);
                                     paraView_tmp.setPreView(null);
                                 }
-                                if(paraView_tmp == cord.getFirstNoteView()){
-                                    cord.setFirstNoteView(null);
+                                if(paraView_tmp == cord.getHeaderViews()){
+                                    cord.setHeaderViews(null);
                                 }
                             }
 
@@ -8366,7 +8366,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             // content that is laid out again, so they are removed
                                             // first.
                                             if (leftFloats.size() > 0) {
-                                                RangeUtil.removeInOffsetRange(document2, Math.max(savedBodyOffset, lastOffset), viewCursor.getBodyOffset(), leftFloats);
+                                                FloatLayout.removeInOffsetRange(document2, Math.max(savedBodyOffset, lastOffset), viewCursor.getBodyOffset(), leftFloats);
                                             }
                                             // Only the index and pending view of the body are
                                             // restored; savedBodyOffset serves as the lower bound
@@ -8484,7 +8484,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             // Roll back to the saved state and lay the columns out again.
                                             currentElement = prevParagraph;
                                             if (leftFloats.size() > 0) {
-                                                RangeUtil.removeInOffsetRange(document2, Math.max(savedBodyOffset, lastOffset), viewCursor.getBodyOffset(), leftFloats);
+                                                FloatLayout.removeInOffsetRange(document2, Math.max(savedBodyOffset, lastOffset), viewCursor.getBodyOffset(), leftFloats);
                                             }
                                             viewCursor.setBodyIndex(savedBodyIndex);
                                             viewCursor.setBodyPending(savedBodyPending);
@@ -8583,7 +8583,7 @@ public class BasePageLayouter implements LayoutEngine {
                     // paraAttrs is reloaded from the new paragraph and sets the spacing of the
                     // next section. Extra space goes to the top for side 2 and to the bottom for
                     // side 3, chosen by the parity of the page's start index.
-                    applyParagraphStyle(prevParagraph, page, 0L, paraAttrs);
+                    fillPageStyle(prevParagraph, page, 0L, paraAttrs);
                     DirectionUtil.applyPageAttributes(page, paraAttrs, attrSet);
                     topSpace = paraAttrs.aboveMargin;
                     bottomSpace = paraAttrs.belowMargin;
@@ -8630,7 +8630,7 @@ public class BasePageLayouter implements LayoutEngine {
         // Every exit from this method makes the reverse call,
         // attrSet.layoutState.clearAreaRange(fieldModel).
         fieldModel.clearAreaRange(attrSet.layoutState);
-        applyStyleFlags(paraAttrs, 1152921504606846976L, page, page.getElement());
+        fillSectionStyle(paraAttrs, 1152921504606846976L, page, page.getElement());
         ParagraphView frame = (ParagraphView) borderD.getChildByElement(element, document2);
         boolean rebuild;
         if (frame != null) {
@@ -8880,14 +8880,14 @@ public class BasePageLayouter implements LayoutEngine {
 		// The attribute container is saved here and must be copied back before every return; both
 		// exits restore it from fieldModel.
 		fieldModel.copyFrom(attrSet.container);
-		loadPageAttributes(paraAttrs, 1152921504606846976L, pageView, pageView
+		fillSectionStyle(paraAttrs, 1152921504606846976L, pageView, pageView
 				.getElement());
-		BlockView blockView = (BlockView) borderD.get(para, document);
+		BlockView blockView = (BlockView) borderD.getViewForElement(para, document2);
 		boolean overlap = true;
 		if (blockView != null) {
 			LayoutView parent = (LayoutView) blockView.getParent();
 			if (parent != null && parent.getBlockView() == blockView
-					&& !isNested((LayoutView) pageView, (LayoutView) parent)) {
+					&& !containsView((LayoutView) pageView, (LayoutView) parent)) {
 				// The cached block view is reused as is only if it sits on another page and its
 				// status, left margin, top and height all still match, and the paragraph holds no
 				// page number field.
@@ -8928,7 +8928,7 @@ public class BasePageLayouter implements LayoutEngine {
 			blockView = (BlockView) NodeFactory.createView(para, (short) 8, null);
 			pageView.setBlockView(blockView);
 			blockView.setParent(pageView);
-			borderD.put(para, blockView, document);
+			borderD.putView(para, blockView, document2);
 			blockView.status = paraAttrs.status;
 		}
 		// The horizontal budget is half the printable width. For example, width 600 with margins
@@ -8948,8 +8948,8 @@ public class BasePageLayouter implements LayoutEngine {
 					&& WPModelUtil.isAttached(document, preParagraph)) {
 				// The previous paragraph is unmapped only while the map still points at this view,
 				// so a mapping owned by another view is kept.
-				if (borderD.get(preParagraph, document) == preViewBlock) {
-					borderD.remove(preParagraph, document);
+				if (borderD.getViewForElement(preParagraph, document2) == preViewBlock) {
+					borderD.removeElement(preParagraph, document2);
 				}
 			}
 			preViewBlock.setElement(para);
@@ -8988,7 +8988,7 @@ public class BasePageLayouter implements LayoutEngine {
 		boolean requestFF = true;
 		while (true) {
 			if (layoutSpan > 0 && paraOffset < paraEnd) {
-				Paragraph tp = document.getParagraph0(paraOffset);
+				Paragraph tp = document2.getParagraph0(paraOffset);
 				// skip hidden paragraphs, remembering the hidden run
 				while (tp != null
 						&& ViewUtil.isHiddenRange(document2, styleManager, attrSet, paraAttrs, tp)) {
@@ -8999,7 +8999,7 @@ public class BasePageLayouter implements LayoutEngine {
 					layoutState.hiddenEnd = tp.getEndOffset(document2);
 					paraOffset = tp.getEndOffset(document2);
 					if (paraOffset < paraEnd) {
-						tp = document.getParagraph0(paraOffset);
+						tp = document2.getParagraph0(paraOffset);
 						continue;
 					}
 					// The hidden run reached the paragraph end, so the run state is cleared and
@@ -9013,10 +9013,10 @@ public class BasePageLayouter implements LayoutEngine {
 
 				if (tp != null) {
 					LayoutView preFragment = appendFirst;
-					appendFirst = obtainParagraphView(document, preViewBlock,
+					appendFirst = obtainParaView(document2, preViewBlock,
 							preFragment, childView, paraOffset, tp);
 					appendFirst.setHidden(false);
-					fillParaState((Paragraph) tp, layoutState);
+					fillParaStyle((TextRangeElement) tp, layoutState);
 					// Full-width paragraphs get an unlimited span and add nothing to width or
 					// nodeSpan.
 					if (layoutState.fullWidth) {
@@ -9110,17 +9110,33 @@ public class BasePageLayouter implements LayoutEngine {
 		attrSet.container.copyFrom(fieldModel);
 	}
 
+	/**
+	 * The paragraph view for para at offset inside block, after previous. The view next, left at
+	 * this place by an earlier layout, is reused when it shows para from offset; otherwise a new
+	 * paragraph view is made and inserted after previous (at the head when previous is null).
+	 */
+	private LayoutView obtainParaView(Document2 doc, BlockView block, LayoutView previous, LayoutView next,
+			long offset, Paragraph para) {
+		// choice: reuse only a view of the same paragraph starting at the same offset
+		if (next != null && next.getElement() == para && next.getStartOffset(doc) == offset) {
+			return next;
+		}
+		LayoutView view = NodeFactory.createView(para, (short) 4, null);
+		block.insertChild(previous, view);
+		return view;
+	}
+
 	private float layoutChildSpan(SectionView fragment, LayoutView start,
 			float layoutedSpan, float ih, boolean hasBorder,
 			boolean needWholeRow, long overFlowPos, boolean resizeParent)
 	{
 		// Type 4 and 66 views are handed off before the resume state in preProviders is reset.
 		if (start.getType() == 4) {
-			return layoutParagraphChild(fragment, (ParagraphView) start,
+			return layoutRow(fragment, (ParaView) start,
 					layoutedSpan, ih, hasBorder);
 		}
 		if (start.getType() == 66) {
-			return layoutFixedRangeChild(fragment, start, layoutedSpan, ih,
+			return layoutChildViews2(fragment, start, layoutedSpan, ih,
 					hasBorder, needWholeRow, overFlowPos, resizeParent);
 		}
 		preProviders = null;
@@ -9201,7 +9217,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				LayoutView TBFirstFragment = NodeFactory.createView(preProvider[index], (short) 9, null);
 				TBFirstFragment.setDirection((short) 1);
-				fragment.addFragment(TBFirstFragment);
+				fragment.appendHeaderView(TBFirstFragment);
 				position = preProvider[index].getStartOffset(document2);
 				viewCursor.moveTo(position);
 				if (!layoutState.inHiddenRun) {
@@ -9308,8 +9324,8 @@ public class BasePageLayouter implements LayoutEngine {
 											TBFirstFragment.setPreView(null);
 										}
 
-										if (TBFirstFragment == fragment.getCurrentFragment()) {
-											fragment.setCurrentFragment(null);
+										if (TBFirstFragment == fragment.getHeaderViews()) {
+											fragment.setHeaderViews(null);
 										}
 									}
 
@@ -9561,7 +9577,7 @@ public class BasePageLayouter implements LayoutEngine {
 
 		BlockView block = view.getBackground();
 		if (block != null && (compactMode && relayout == 0 || block.getParent() == view)) {
-			block.clearLayout();
+			block.clearFlags();
 			Paragraph element = block.getElement();
 			// Unregister the old element only while the registration still points at this block,
 			// so another block's entry survives.
@@ -9832,7 +9848,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					LayoutView column = NodeFactory.createView(paras[index], (short) 9, null);
 					column.setDirection((short) 0);
-					section.appendView(column);
+					section.appendHeaderView(column);
 					paraStart = paras[index].getStartOffset(document2);
 					viewCursor.seekBodyOffset(paraStart);
 					if (!charAttrSet.inHiddenRun) {
@@ -9930,8 +9946,8 @@ public class BasePageLayouter implements LayoutEngine {
 												column.getPreView().setNextView(null);
 												column.setPreView(null);
 											}
-											if (column == section.getHeadView()) {
-												section.setHeadView(null);
+											if (column == section.getHeaderViews()) {
+												section.setHeaderViews(null);
 											}
 										}
 										// Pushed back so the next layout resumes at this view.
@@ -10326,7 +10342,7 @@ public class BasePageLayouter implements LayoutEngine {
 		LayoutView parent = viewBlock.getParent();
 		// The line count is taken before relayout. If it differs afterwards, dirty bounds are
 		// replaced by null.
-		List<LayoutLine> preLines = ViewUtil.findContainerParent(viewBlock).getLines();
+		List<Balloon> preLines = ViewUtil.findContainerParent(viewBlock).getLines();
 		final int preLinesSize = preLines == null ? 0 : preLines.size();
 
 		ParaView curr = viewBlock;
@@ -12072,7 +12088,7 @@ public class BasePageLayouter implements LayoutEngine {
         }
         this.endLimit = this.document2.getAreaEndOffset(0L);
         this.lastOffset = 0L;
-        this.applyParagraph(this.currentElement, pageView, 0L, this.paraAttrs);
+        this.fillPageStyle(this.currentElement, pageView, 0L, this.paraAttrs);
         int secFlags = BitUtil.setBit(0, 6, true);
         secFlags = BitUtil.setBit(secFlags, 4, true);
         secFlags = BitUtil.setBit(secFlags, 3, true);
@@ -12257,7 +12273,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.viewCursor.setBodyIndex(startIdx2);
                 this.viewCursor.setBodyPending(pending);
                 this.currentElement = pageView.getElement();
-                this.applyParagraph(this.currentElement, pageView, 0L, this.paraAttrs);
+                this.fillPageStyle(this.currentElement, pageView, 0L, this.paraAttrs);
                 if (this.endNoteView != null) {
                     this.viewCursor.setTailIndex(endIdx);
                     this.viewCursor.setEndState(end);
@@ -12337,7 +12353,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.viewCursor.setBodyIndex(startIdx2);
                 this.viewCursor.setBodyPending(pending);
                 this.currentElement = pageView.getElement();
-                this.applyParagraph(this.currentElement, pageView, 0L, this.paraAttrs);
+                this.fillPageStyle(this.currentElement, pageView, 0L, this.paraAttrs);
                 if (this.endNoteView != null) {
                     this.viewCursor.setTailIndex(endIdx);
                     this.viewCursor.setEndState(end);
@@ -12420,7 +12436,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.viewCursor.setBodyIndex(startIdx2);
                 this.viewCursor.setBodyPending(pending);
                 this.currentElement = pageView.getElement();
-                this.applyParagraph(this.currentElement, pageView, 0L, this.paraAttrs);
+                this.fillPageStyle(this.currentElement, pageView, 0L, this.paraAttrs);
                 if (this.endNoteView != null) {
                     this.viewCursor.setTailIndex(endIdx);
                     this.viewCursor.setEndState(end);
@@ -12693,7 +12709,7 @@ public class BasePageLayouter implements LayoutEngine {
         boolean followingCall = BitUtil.isBitSet(flags, 1);
         ParagraphView curview;
         if (fixedIndex >= 0) {
-            curview = docView.getRootChild(fixedIndex);
+            curview = (ParagraphView) docView.getChildAt(fixedIndex);
         } else {
             curview = ViewUtil.findViewAt(docView, (float) bounds.a, (float) bounds.b);
         }
@@ -12712,7 +12728,7 @@ public class BasePageLayouter implements LayoutEngine {
         } else if (docView.cachedNode != null) {
             searchView = docView.cachedNode;
         } else {
-            searchView = ViewUtil.findContainerParent(docView.findNodeAt(startOffset));
+            searchView = ViewUtil.findContainerParent(docView.getViewByOffset(startOffset));
         }
         long foundOffset = -1L;
         LayoutView tmpView;
@@ -13026,10 +13042,10 @@ public class BasePageLayouter implements LayoutEngine {
 				// its previous view.
 				if (view.getChildView() == null && view != model.getChildView()) {
 					ParagraphView preVw = (ParagraphView)view.getPreView();
-					docView.removeFrom(view);
+					docView.deleteChild(view, true);
 				    docView.layoutFrom(document2, preVw, 1, relayout);
 				} else {
-					docView.removeFrom(view.getNextView());
+					docView.deleteChild(view.getNextView(), true); // choice: removeFrom = cut the view and all after it (deleteChild with after)
 					docView.layoutFrom(document2, view, 1, relayout);
 				}
 			}

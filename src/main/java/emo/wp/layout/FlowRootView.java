@@ -3216,6 +3216,18 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
         marginY = my;
     }
 
+    /** The x offset setOffset last set. */
+    @Override
+    public float getOffsetX() {
+        return marginX;
+    }
+
+    /** The y offset setOffset last set. */
+    @Override
+    public float getOffsetY() {
+        return marginY;
+    }
+
     /**
      * Builds the page background paint from the document fill. Fill types 0 and 3 get an explicit
      * page-sized area, scaled by the current zoom for type 3 in layout mode 1. A fill index of 0

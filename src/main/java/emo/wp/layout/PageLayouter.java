@@ -291,7 +291,7 @@ public class PageLayouter extends BasePageLayouter {
 								paragraph0 = (ParagraphView) paragraph0.getPreView();
 							} else {
 								if (currentFragment != null) {
-									Paragraph element = document.getParagraph0(index);
+									Paragraph element = document2.getParagraph0(index);
 									currentOffset = (element != null) ? element
 											.getStartOffset(document2) : 0;
 									break found;
@@ -418,8 +418,8 @@ public class PageLayouter extends BasePageLayouter {
 			if (index > startUse.getPageNumber()) {
 				index = index - 1;
 				ParagraphView paragraph = docView.getParagraphAt(index);
-				long offset = (paragraph != null && document != null) ? ViewUtil
-						.getEndOffset(paragraph, document) : 0;
+				long offset = (paragraph != null && document2 != null) ? ViewUtil
+						.lastEndOffset(paragraph, document2) : 0;
 				if (offset > 0) {
 					pendingOffset = layoutOffset = offset;
 				}
@@ -459,13 +459,13 @@ public class PageLayouter extends BasePageLayouter {
 	 */
 	private boolean layoutPageAt(PageView2 document, int index) {
 		DocumentView doc = document.getDocumentView();
-		this.document = document.getDocument();
+		this.document2 = document.getDocument();
 		doc.loadPagesAtIndex(index, true);
 
 		ParagraphView lay = doc.getParagraphAt(index - 1);
 
-		long sLayOffset = (lay != null) ? ViewUtil.getStartOffset(lay, this.document) : 0;
-		long eLayOffset = (lay != null) ? ViewUtil.lastEndOffset(lay, this.document) : 0;
+		long sLayOffset = (lay != null) ? ViewUtil.getStartOffset(lay, this.document2) : 0;
+		long eLayOffset = (lay != null) ? ViewUtil.lastEndOffset(lay, this.document2) : 0;
 		// An empty or inverted range has nothing to lay out, and the caller treats it as done.
 		if (sLayOffset >= eLayOffset) {
 			return true;
@@ -497,9 +497,9 @@ public class PageLayouter extends BasePageLayouter {
 			long oldLay_LimitOffset = limitOffset;
 			long oldLay_LayOffset = layoutOffset;
 
-			areaEndOffset = this.document.getAreaEndOffset(0);
+			areaEndOffset = this.document2.getAreaEndOffset(0);
 			baseOffset = 0;
-			styleManager = (AttributeStyleManager) this.document.getAttributeStyleManager();
+			styleManager = (AttributeStyleManager) this.document2.getAttributeStyleManager();
 			fillDocStyle(this.document2, attrSet);
 			TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(
 					TextLayoutUtil.setBit(0, 6, true), 3, true), 4, true), 16, true);
@@ -553,7 +553,7 @@ public class PageLayouter extends BasePageLayouter {
 					logMessage("the element of old layout page is null");
 					// The element is fetched again from the section at the saved page start, so
 					// the resumed paragraph always has an element.
-					paragraph = this.document.getSection(pageStart);
+					paragraph = this.document2.getSection(pageStart);
 				}
 				oldLay.setElement(prepareSection(paragraph, document));
 			}
@@ -568,10 +568,10 @@ public class PageLayouter extends BasePageLayouter {
 	 * 判断视图是否整个落在同一个表格的内部
 	 */
 	private boolean isInTable(ParagraphView view) {
-		long start = ViewUtil.getStartOffset(view, document);
-		long end = ViewUtil.lastEndOffset(view, document);
-		TableModel table1 = TableUtils.findTableAtOffset(start, document);
-		TableModel table2 = TableUtils.findTableAtOffset(end, document);
+		long start = ViewUtil.getStartOffset(view, document2);
+		long end = ViewUtil.lastEndOffset(view, document2);
+		TableModel table1 = TableUtils.findTableAtOffset(start, document2);
+		TableModel table2 = TableUtils.findTableAtOffset(end, document2);
 		return table1 != null && table1 == table2 && table1.getStartOffset() < start
 				&& table1.getEndOffset() > end;
 	}
@@ -775,7 +775,7 @@ public class PageLayouter extends BasePageLayouter {
 
 		// A layoutOffset outside the page area falls back to pageEnd, unless the offset lies in a
 		// non-body area (area type not 0).
-		layoutOffset = (layoutOffset >= pageStart && layoutOffset < this.document.getAreaEndOffset(layoutOffset))
+		layoutOffset = (layoutOffset >= pageStart && layoutOffset < this.document2.getAreaEndOffset(layoutOffset))
 				|| WpTextUtils.getAreaMask(layoutOffset) != 0 ? layoutOffset
 				: pageEnd;
 		return start;
@@ -904,7 +904,7 @@ public class PageLayouter extends BasePageLayouter {
 				}
 				ParagraphView paragraph = (ParagraphView) view;
 				this.pageIndex = paragraph.getIndex();
-				start = ViewUtil.getStartOffset(view, this.document);
+				start = ViewUtil.getStartOffset(view, this.document2);
 				flag = this.isInTable(paragraph);
 				nextView = view.getNextView();
 				cLayout = view;
@@ -1071,7 +1071,7 @@ public class PageLayouter extends BasePageLayouter {
 			currentOffset = mPageStart;
 			LayoutView oldView = container.getChildView();
 			if (oldView != null) {
-				oldView.setElement(document.getSection(mPageStart));
+				oldView.setElement(document2.getSection(mPageStart));
 				container.deleteChild(oldView.getNextView(), true);
 				current = (ParagraphView) oldView;
 			} else {
@@ -1084,9 +1084,9 @@ public class PageLayouter extends BasePageLayouter {
 		
 		int offset0;
 		if (current == null) {
-			Paragraph section = document.getSection(mPageStart);
+			Paragraph section = document2.getSection(mPageStart);
 			current = (ParagraphView) NodeFactory.createView(section, (short) 7, null);
-			offset0 = fragmentSource.indexOf(mPageStart, document);
+			offset0 = fragmentSource.findIndex(mPageStart, document2);
 			currentFragment = findFragmentAt(document2, fragmentSource, offset0, mPageStart);
 			if (currentFragment != null && currentFragment.isFrag()) {
 				offset0 += 1;
@@ -1105,9 +1105,9 @@ public class PageLayouter extends BasePageLayouter {
 			visible = false;
 		} else {
 			mPageStart = currentOffset;
-			current.setElement(document.getSection(mPageStart));
+			current.setElement(document2.getSection(mPageStart));
 			
-			offset0 = fragmentSource.indexOf(mPageStart, document);
+			offset0 = fragmentSource.findIndex(mPageStart, document2);
 			currentFragment = findFragmentAt(document2, fragmentSource, offset0, mPageStart);
 			
 			if(currentFragment != null && currentFragment.isFrag()){
@@ -1356,7 +1356,7 @@ public class PageLayouter extends BasePageLayouter {
 		// While pages are still loading, wait 200 ms, clear the pending flag and return null so
 		// the caller tries again.
 		if (!this.layoutPending) {
-			if (needsLayout(document, viewCursor)) {
+			if (needsLayout(document2, viewCursor)) {
 				this.layoutScreens((PageView2) this.rootView, this.pageEnd, visible);
 			}
 			ParagraphView start = viewCursor.getCurrentParagraph();

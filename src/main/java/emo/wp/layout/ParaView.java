@@ -2653,7 +2653,7 @@ public class ParaView
         }
         boolean frag = isFrag();
         if (checkFrag) {
-            int fragState = ViewUtil.getFragBorderState(document, this);
+            int fragState = LayoutUtil.compareWithStart(document, this); // choice: the uncalled compareWithStart gives the 0/1/2 states this check reads
             if (fragState == 1) {
                 return;
             }
@@ -2702,7 +2702,7 @@ public class ParaView
         }
         boolean sameAsNext = nextElement != null ? isBorderAttributeSame(nextElement.getAttributes(), style, leftIndent, rightIndent) : false;
         if ((sameAsNext && getNextView() == null && getEndOffset(document) == getElemEnd(document))
-                || (sameAsNext && getNextView() != null && ViewUtil.getFragBorderState(document, getNextView()) == 1)) {
+                || (sameAsNext && getNextView() != null && LayoutUtil.compareWithStart(document, getNextView()) == 1)) {
             sameAsNext = false;
         }
         int lineIndex = 2;

@@ -153,7 +153,7 @@ public class NumberStyleFactory {
         TextStyle textStyle = createBulletStyle(sTAttrStyleManager, n, bl);
         textStyle.setNoSave(false);
         if (sTAttrStyleManager != null) {
-            BulletHelper.applyStyle(sTAttrStyleManager, textStyle);
+            TableHelper.applyFontNames(sTAttrStyleManager, textStyle); // choice: BulletHelper.applyStyle read as TableHelper.applyFontNames (puts the saved name/label/caption fonts back into the attributes; the inverse of applyFontNames here)
         }
         if (string != null) {
             textStyle.setChars(string.toCharArray());
@@ -631,7 +631,7 @@ public class NumberStyleFactory {
             for (int n3 = 0; n3 < textStyleArray.length; n3++) {
                 textStyleArray[n3].setNoSave(false);
                 if (sTAttrStyleManager != null) {
-                    BulletHelper.applyStyle(sTAttrStyleManager, textStyleArray[n3]);
+                    TableHelper.applyFontNames(sTAttrStyleManager, textStyleArray[n3]);
                 }
             }
             return textStyleArray;
@@ -660,7 +660,7 @@ public class NumberStyleFactory {
                 textStyleArray[level].setTextIndent(textStyleArray[level].getTextIndent() + n2);
             }
             if (bl && sTAttrStyleManager != null) {
-                BulletHelper.applyStyle(sTAttrStyleManager, textStyleArray[level]);
+                TableHelper.applyFontNames(sTAttrStyleManager, textStyleArray[level]);
             }
         }
         return textStyleArray;
@@ -867,7 +867,7 @@ public class NumberStyleFactory {
                 }
                 textStyle.setNoSave(false);
                 if (manager != null) {
-                    BulletHelper.applyStyle(manager, textStyle);
+                    TableHelper.applyFontNames(manager, textStyle);
                 }
                 return textStyle;
             }
@@ -881,7 +881,7 @@ public class NumberStyleFactory {
                 }
                 textStyle.setNoSave(false);
                 if (manager != null) {
-                    BulletHelper.applyStyle(manager, textStyle);
+                    TableHelper.applyFontNames(manager, textStyle);
                 }
                 return textStyle;
             }
@@ -1013,7 +1013,7 @@ public class NumberStyleFactory {
                     textStyleArray[n3] = createBulletLevel(sTAttrStyleManager, n3);
                     textStyleArray[n3].setNoSave(false);
                     if (sTAttrStyleManager != null) {
-                        BulletHelper.applyStyle(sTAttrStyleManager, textStyleArray[n3]);
+                        TableHelper.applyFontNames(sTAttrStyleManager, textStyleArray[n3]);
                     }
                 }
                 return textStyleArray;
@@ -1041,7 +1041,7 @@ public class NumberStyleFactory {
                 for (int n3 = 1; n3 < 9; n3++) {
                     textStyleArray[n3].setNoSave(false);
                     if (sTAttrStyleManager != null) {
-                        BulletHelper.applyStyle(sTAttrStyleManager, textStyleArray[n3]);
+                        TableHelper.applyFontNames(sTAttrStyleManager, textStyleArray[n3]);
                     }
                 }
                 return textStyleArray;

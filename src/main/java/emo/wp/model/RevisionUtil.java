@@ -189,7 +189,7 @@ public class RevisionUtil {
         int[] revs = auxSheet.getRevision(para);
         int count = auxSheet.getRevisionCount(revs);
         if(count >0){
-            if(((TrackHandler) model.getHandler(22)).getTrackerFind().hasMarkType(model, revs[0], (byte) 17)){
+            if(((TrackHandler) model.getHandler(22)).getTrackerFind().hasRevisionOfType(model, revs[0], (byte) 17)){ // choice: hasMarkType read as RevisionRangeFinder.hasRevisionOfType (revision id checked for one type)
                 return true;
             }
         }
@@ -203,7 +203,7 @@ public class RevisionUtil {
             revs = auxSheet.getRevision(model.getSection(pOffset));
             count = auxSheet.getRevisionCount(revs);
             if(count >0){
-                if(((TrackHandler) model.getHandler(22)).getTrackerFind().hasMarkType(model, revs[0], (byte) 19)){
+                if(((TrackHandler) model.getHandler(22)).getTrackerFind().hasRevisionOfType(model, revs[0], (byte) 19)){
                     return true;
                 }
             }

@@ -53,13 +53,13 @@ class RulerMarker extends RulerItem {
 
 		float pos = event.getX();
 		float old_pos = getX();
-		RulerInfo d = ruler.rulerInfo;
+		RulerInfo d = ruler.rulerInfo; // choice: startOffset read as RulerInfo.leftStart (the origin RulerTouchController takes), reversed as rightToLeft
 		if (!calcM)
 			pos = (c.dragFlags & 0x20) != 0 ? RulerPainter
 					.snapToGrid(ruler.getGridSpacing(), m,
-							pos - (d.startOffset + (int) ((d.getColumnStart(d.currentColumn) + d.columnMargins[d.currentColumn
+							pos - (d.leftStart + (int) ((d.getColumnStart(d.currentColumn) + d.columnMargins[d.currentColumn
 									* 2]) * m)))
-					+ (d.startOffset + (int) ((d.getColumnStart(d.currentColumn) + d.columnMargins[d.currentColumn
+					+ (d.leftStart + (int) ((d.getColumnStart(d.currentColumn) + d.columnMargins[d.currentColumn
 							* 2]) * m))
 					: (c.dragFlags & 0x10) != 0 ? RulerPainter
 							.snapToGrid(ruler.getGridSpacing(), m,
@@ -67,8 +67,8 @@ class RulerMarker extends RulerItem {
 											- (c.leftMarker.x + (int) ((d.getIndentAt(d.indentIndex)) * m)))
 							+ (c.leftMarker.x + (int) ((d.getIndentAt(d.indentIndex)) * m))
 							: RulerPainter.snapToGrid(ruler.getGridSpacing(), m, pos
-									- (d.reversed ? c.rightMarker.x : c.leftMarker.x))
-									+ (d.reversed ? c.rightMarker.x : c.leftMarker.x);
+									- (d.rightToLeft ? c.rightMarker.x : c.leftMarker.x))
+									+ (d.rightToLeft ? c.rightMarker.x : c.leftMarker.x);
 		float delta = pos - old_pos;
 
 		if (delta < 0) {

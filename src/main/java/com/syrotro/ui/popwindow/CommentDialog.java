@@ -104,14 +104,14 @@ public class CommentDialog extends Dialog {
                     }
                 }
 
-                ControlUtil.insertCommentText(commentStr, this.mStWord, true, false);
+                ControlUtil.insertText(commentStr, this.mStWord, true, false);
             }
 
             WordTouchHandler wordHandler = this.mStWord.getMouseManager();
             // The view is refreshed only when the touch handler is a WPTouchController; other
             // handlers skip the refresh.
             if (wordHandler != null && wordHandler instanceof WPTouchController)
-                ((WPTouchController) wordHandler).updateCommentView(false, mStart, mEnd);
+                ((WPTouchController) wordHandler).updateCommentWindow(false, mStart, mEnd);
 
             //批注后，取消当前批注的编辑状态
             CommentHandler commentHandler = (CommentHandler) this.mStWord.getDocument().getHandler(3);

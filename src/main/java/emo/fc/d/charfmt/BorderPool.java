@@ -2075,12 +2075,12 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	 * ends up before the hidden 0x7 run. Style 106 is applied only when it exists.
 	 */
 	private void insertCommentBlock() {
-		RunBuilder rb = createRun();
+		RunBuilder rb = newTextRun();
 		rb.text = (new char[] { 0x7 });
 		rb.textLength = rb.text.length;
 		this.alignModel.setCommentHidden(rb.model, true);
 		markList.elementAt(0).runs.insertElementAt(rb, 0);
-		rb = createRun();
+		rb = newTextRun();
 		String cStr;
 		if (this.columnTitles != null && this.columnTitles.length > this.nextElement) {
 			cStr = this.columnTitles[this.nextElement];

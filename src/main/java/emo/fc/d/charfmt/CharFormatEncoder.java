@@ -4335,13 +4335,13 @@ public class CharFormatEncoder
 				TextStyle diag;
 				// The cell's diagonal is used when it has a style other than -1, or when there is
 				// no fallback. Otherwise the fallback's diagonal is inherited.
-				if ((fs.hasDiagonalDown) && (fs.diagonalDownStyle != -1) || (fallback == null)) {
+				if ((fs.hasFlagFive) && (fs.flagFiveIndex != -1) || (fallback == null)) {
 					diag = fs;
 				} else { // 继承默认样式
 					diag = fallback;
 				}
 				// Only styles of 0 or more emit a record. Style -1 and -2 emit nothing.
-				if ((diag.hasDiagonalDown) && (diag.diagonalDownStyle >= 0)) {
+				if ((diag.hasFlagFive) && (diag.flagFiveIndex >= 0)) {
 					// aBuffer is 3 header bytes plus the first cell, the cell after it, a
 					// direction flag (16 down, 32 up), the width, the style and the colour index,
 					// which makes 9 bytes. The 10th byte stays zero. bBuffer carries the 4 colour
@@ -4360,7 +4360,7 @@ public class CharFormatEncoder
 					aOffset = putByte(aBuffer, aOffset, 16);
 					bOffset = putByte(bBuffer, bOffset, fontIndex);
 					bOffset = putByte(bBuffer, bOffset, fontIndex + 1);
-					com.android.a.a.g l_t_1 = diag.diagonalDownColor;
+					com.android.a.a.g l_t_1 = diag.flagFiveColor;
 					bOffset = putByte(bBuffer, bOffset, 16);
 					if (l_t_1 != null) {
 						bOffset = putByte(bBuffer, bOffset, l_t_1.c());
@@ -4375,11 +4375,11 @@ public class CharFormatEncoder
 					}
 					// Diagonal widths are rounded, unlike the truncated side widths, so 1.5 gives
 					// 12 and 0.1 gives 1.
-					int i = Math.round(diag.diagonalDownWidth * 8.0F);
+					int i = Math.round(diag.flagFiveRatio * 8.0F);
 					aOffset = putByte(aBuffer, aOffset, i);
 					bOffset = putByte(bBuffer, bOffset, i);
-					aOffset = putByte(aBuffer, aOffset, mapBorderStyle(diag.diagonalDownStyle));
-					putByte(bBuffer, bOffset, mapBorderStyle(diag.diagonalDownStyle));
+					aOffset = putByte(aBuffer, aOffset, mapBorderStyle(diag.flagFiveIndex));
+					putByte(bBuffer, bOffset, mapBorderStyle(diag.flagFiveIndex));
 					byte colorIdx = (byte) CellUtil.indexOfBorderStyle(l_t_1);
 					if (colorIdx == -1) {
 						colorIdx = 0;
@@ -4390,12 +4390,12 @@ public class CharFormatEncoder
 					this.bufferList.addElement(aBuffer);
 					this.pairBufferList.addElement(bBuffer);
 				}
-				if ((fs.hasDiagonalUp) && (fs.diagonalUpStyle != -1) || (fallback == null)) {
+				if ((fs.hasFlagSix) && (fs.flagSixIndex != -1) || (fallback == null)) {
 					diag = fs;
 				} else { // 继承默认样式
 					diag = fallback;
 				}
-				if ((diag.hasDiagonalUp) && (diag.diagonalUpStyle >= 0)) {
+				if ((diag.hasFlagSix) && (diag.flagSixIndex >= 0)) {
 					byte[] aBuffer = new byte[10];
 					byte[] bBuffer = new byte[14];
 					int aOffset = 0;
@@ -4410,7 +4410,7 @@ public class CharFormatEncoder
 					bOffset = putByte(bBuffer, bOffset, fontIndex);
 					bOffset = putByte(bBuffer, bOffset, fontIndex + 1);
 					bOffset = putByte(bBuffer, bOffset, 32);
-					com.android.a.a.g l_t_1 = diag.diagonalUpColor;
+					com.android.a.a.g l_t_1 = diag.flagSixColor;
 					if (l_t_1 != null) {
 						bOffset = putByte(bBuffer, bOffset, l_t_1.c());
 						bOffset = putByte(bBuffer, bOffset, l_t_1.e());
@@ -4422,11 +4422,11 @@ public class CharFormatEncoder
 						bOffset = putByte(bBuffer, bOffset, 0);
 						bOffset = putByte(bBuffer, bOffset, 255);
 					}
-					int i = Math.round(diag.diagonalUpWidth * 8.0F);
+					int i = Math.round(diag.flagSixRatio * 8.0F);
 					aOffset = putByte(aBuffer, aOffset, i);
 					bOffset = putByte(bBuffer, bOffset, i);
-					aOffset = putByte(aBuffer, aOffset, mapBorderStyle(diag.diagonalUpStyle));
-					putByte(bBuffer, bOffset, mapBorderStyle(diag.diagonalUpStyle));
+					aOffset = putByte(aBuffer, aOffset, mapBorderStyle(diag.flagSixIndex));
+					putByte(bBuffer, bOffset, mapBorderStyle(diag.flagSixIndex));
 					byte colorIdx = (byte) CellUtil.indexOfBorderStyle(l_t_1);
 					if (colorIdx == -1) {
 						colorIdx = 0;

@@ -106,7 +106,7 @@ public class FieldConverter {
             if (shape == null) continue;
             int shapeId = shape.getShapeId();
             if (shapeId <= -1) continue;
-            RunBuilder run = context.newRun();
+            RunBuilder run = context.newTextRun();
             if (currentRun.model != null) {
                 run.model = currentRun.model.copy();
             }
@@ -114,7 +114,7 @@ public class FieldConverter {
             run.text = new char[]{'\b'};
             run.textLength = 1;
             this.runs.add(this.listIndex++, run);
-            int positionId = this.context.positionMap.toPosition(this.position, true);
+            int positionId = this.context.cpConverter.allocate(this.position, true);
             shape.setPositionID(positionId);
             int objectType = shape.getObjectType();
             if (objectType == 22 || objectType == 21) {
@@ -172,7 +172,7 @@ public class FieldConverter {
             this.context.segmentFields.put(this.currentEntry, this.currentField);
             this.currentEntry.setIndex(this.context.segmentCounter);
             this.context.recordTable.put(64, this.context.segmentCounter++, this.currentEntry);
-            this.currentEntry.setStartPosition(this.context.positionMap.toPosition(this.currentField.createdTime, true));
+            this.currentEntry.setStartPosition(this.context.cpConverter.allocate(this.currentField.createdTime, true));
             if (this.context.segmentStack.size() == 1) {
                 this.context.rootSegments.addElement(this.currentEntry);
             } else {
@@ -181,13 +181,13 @@ public class FieldConverter {
         } else if (kind == 1) {
             this.currentEntry = peekEntry();
             if (this.currentEntry != null) {
-                this.currentEntry.setBodyPosition(this.context.positionMap.toPosition(1L + this.currentField.modifiedTime, false));
+                this.currentEntry.setBodyPosition(this.context.cpConverter.allocate(1L + this.currentField.modifiedTime, false));
             }
         } else if (kind == 2) {
             this.currentEntry = peekEntry();
             if (this.currentEntry != null) {
                 this.currentEntry.setSpanFlag(this.currentField.locked);
-                this.currentEntry.setEndPosition(this.context.positionMap.toPosition(1L + this.currentField.accessTime, false));
+                this.currentEntry.setEndPosition(this.context.cpConverter.allocate(1L + this.currentField.accessTime, false));
             }
         }
     }
@@ -2225,7 +2225,7 @@ public class FieldConverter {
             char ch = this.currentRun.text[this.currentRun.textLength - 1];
             if (ch == '\n' || ch == '\f' || ch == '\u000f' || ch == '\u0007') return true;
             // the paragraph has no end mark yet: append one
-            this.currentRun = this.context.newRun();
+            this.currentRun = this.context.newTextRun();
             this.currentRun.text = new char[]{'\n'};
             this.currentRun.textLength = 1;
             this.currentRun.byteCount = 1;

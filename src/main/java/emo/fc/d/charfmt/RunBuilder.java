@@ -138,7 +138,7 @@ public class RunBuilder implements Cloneable {
         } else {
             picHeader = oleReader.getPicture();
             picture = new EmbeddedPicture();
-            picture.setSheet(context.anchor);
+            picture.setDoorsRecord(context.anchor);
             picture.setSourcePath(imgSrc, false);
             document = new ShapeObject(context.anchor, picture, 75, null, null);
             document.setEmbedded(true);
@@ -482,7 +482,7 @@ public class RunBuilder implements Cloneable {
                             if (attrValue > -1) {
                                 context.alignModel.setAutoshape(this.model, attrValue);
                                 textBuffer.append('\b');
-                                int positionId = context.positionTable.lookup(delta + runIndex, true);
+                                int positionId = context.cpConverter.allocate(delta + runIndex, true);
                                 tempField.setPositionID(positionId);
                                 int contentType = tempField.getContentType();
                                 if (contentType != 22 && contentType != 21) {
@@ -758,7 +758,7 @@ public class RunBuilder implements Cloneable {
             if (hiddenFlag == 0) {
                 if (tempShape != null) {
                     textBuffer.append('\b');
-                    int idx = context.positionTable.lookup(delta + runIndex, true);
+                    int idx = context.cpConverter.allocate(delta + runIndex, true);
                     tempShape.setPositionID(idx);
                     int contentType = tempShape.getContentType();
                     if (contentType == 22 || contentType == 21) {

@@ -853,11 +853,11 @@ public class StyleLoader
           localTextStyle.setStartNumber(m);
 
           if ((s1 == 12) || (s1 == 10) || (s1 == 8))
-            localTextStyle.setNumberFormat(this.state.getNumberFormat(false));
+            localTextStyle.setNumberFormat(this.state.getDefaultFlagBytes(false));
           else
-            localTextStyle.setNumberFormat(this.state.getNumberFormat(true));
+            localTextStyle.setNumberFormat(this.state.getDefaultFlagBytes(true));
 
-          localTextStyle.setNumberStyle(this.state.getNumberStyle(s1));
+          localTextStyle.setNumberStyle(this.state.getSuffixChars(s1)); // choice: the numbering suffix chars and the flag bytes (byte 0 = 1-based place of the number: 2 after "(") are PptDocument.getSuffixChars/getDefaultFlagBytes
           SimpleAttributeSet localSimpleAttributeSet = new SimpleAttributeSet(localTextStyle.getFontAttributes());
           localSimpleAttributeSet.removeAttribute(106);
           localTextStyle.setFontAttributes(localSimpleAttributeSet.getAttributes(null));

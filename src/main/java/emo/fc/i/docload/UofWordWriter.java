@@ -173,7 +173,7 @@ public class UofWordWriter extends  AbstractUofWriter {
                 // 建立后继式样引用
                 style.addAttribute("后继式样引用_4105", hjsy);
                 writeParaFormat(style, ss, true);
-                writeStyleAttributes(style, ss, key, -1);
+                writeParaProperties(style, ss, key, -1); // choice: the style's paragraph properties, written with its key and no level
             } else {
                 Element style = sentenceStylesElement.addElement(new QName("句式样_9910", bodyNamespace));
                 String key = ColorUtil.makeId("id", index);
@@ -201,7 +201,7 @@ public class UofWordWriter extends  AbstractUofWriter {
                 }
                 // Character styles are written against the base collector, so the character format
                 // is given relative to the base style.
-                writeCharFormat(style, ss, attrCollector, false);
+                writeCharProperties(style, ss, attrCollector, false);
             }
         } catch (Exception e) {
             ShapeUtil.logException(e);

@@ -520,7 +520,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeBorderLine(Element element, int lineType, float width, com.android.a.a.g color) {
-		writeBorderCode(element, lineType);
+		writeLineAndDash(element, lineType);
 		if (width >= 0.0F)
 			element.addAttribute("宽度_C60F", Float.toString(width));
 		if (color != null)
@@ -752,10 +752,10 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		Element fontElement = parent.addElement(new QName("字体_4128", this.textNamespace));
 		if (standard) {
 			fontElement.addAttribute("西文字体引用_4129",
-					fontReference(style.fontName != null ? style.fontName : DefaultAttrs.latinFontName));
+					getFontResourceId(style.fontName != null ? style.fontName : DefaultAttrs.latinFontName));
 
 			fontElement.addAttribute("中文字体引用_412A",
-					fontReference(style.fontNameEa != null ? style.fontNameEa : DefaultAttrs.asianFontName));
+					getFontResourceId(style.fontNameEa != null ? style.fontNameEa : DefaultAttrs.asianFontName));
 
 			fontElement.addAttribute("字号_412D", Float.toString(style.fontSize));
 		}
@@ -771,7 +771,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 		if (style.hasAlign) {
 			Element lineElement = parent.addElement(new QName("下划线_4136", this.textNamespace));
-			writeUnderlineCode(lineElement, style.align);
+			applyLineStyle(lineElement, style.align);
 			if (style.hasBgColor)
 				lineElement.addAttribute("颜色_412F", ColorUtil.toColorString(style.bgColor));
 			if (style.align == 1)
@@ -891,7 +891,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			if (urlCode != Integer.MAX_VALUE) {
 				int[] intArray = { -1, -1, urlCode };
 				this.hyperlinkRoot = hyperlinkCode();
-				String linkUrl = hyperlinkReference(intArray);
+				String linkUrl = addLinkForRange(intArray);
 				if (linkUrl != null) {
 					cellEle.addAttribute("超链接引用_E7BE", linkUrl);
 				}
@@ -992,7 +992,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				text = para.getText();
 				AttributeSet2 pa = para.getAttributes();
 				Element ele = n.addElement(new QName("句_419D", this.textNamespace));
-				writeParagraphAttributes(ele, pa, false);
+				writeCharProperties(ele, pa, false);
 
 				ele.addElement(new QName("文本串_415B", this.textNamespace)).addText(text);
 			}

@@ -263,7 +263,7 @@ public class WmlPropertyReader {
          short[] currentAttributes = target.getAttributes(this.document);
          short[] previousAttributes = previous.getAttributes(this.document);
          if (AttributeTextBuilder.compare(currentAttributes, previousAttributes, this.document).getChangeCount() != 0) {
-            AttributeTextBuilder.putAttribute(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435469));
+            AttributeTextBuilder.setAttributeInt(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435469));
             this.styleManager.setRevision(target, revision);
          }
       }
@@ -343,7 +343,7 @@ public class WmlPropertyReader {
       short[] currentAttributes = target.getAttributes(this.document);
       short[] previousAttributes = previous.getAttributes(this.document);
       if (AttributeTextBuilder.compare(currentAttributes, previousAttributes, this.document).getChangeCount() != 0) {
-         AttributeTextBuilder.putAttribute(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435470));
+         AttributeTextBuilder.setAttributeInt(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435470));
          this.styleManager.setRevision(target, revision);
       }
    }

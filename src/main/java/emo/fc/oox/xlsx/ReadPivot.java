@@ -404,7 +404,7 @@ public class ReadPivot {
 			// 区域
 			if (t != null) {
 				obj = new NamedDoorsObject(book.getSheetID(sheetName), book
-						.getSheetID(sheetName), t.startRow, t.endRow, t.startColumn, t.endColumn, book
+						.getSheetID(sheetName), t.indexA, t.indexC, t.indexB, t.indexD, book
 						.getBookName(), book.getNamePath());
 			} else {
 				String desId = wsE.attributeValue("name");
@@ -426,13 +426,13 @@ public class ReadPivot {
 										metaStore.getHeader(), 0, 0);
 								if (toks != null && toks.length > 0
 										&& toks[0] != null) {
-									start = toks[0].startRow;
+									start = toks[0].indexA;
 									// The token's start column goes into end and its end row into
 									// col1, which matches the argument order of the
 									// NamedDoorsObject call below.
-									end = toks[0].startColumn;
-									col1 = toks[0].endRow;
-									col2 = toks[0].endColumn;
+									end = toks[0].indexB;
+									col1 = toks[0].indexC;
+									col2 = toks[0].indexD;
 								}
 								break;
 							}
@@ -487,10 +487,10 @@ public class ReadPivot {
 						if (addrrr != null) {
 							FormulaToken tempT = ReferenceParser.parseCellOrRange(addrrr, tempSs);
 							if (tempT != null) {
-								start = tempT.startRow;
-								end = tempT.startColumn;
-								col1 = tempT.endRow;
-								col2 = tempT.endColumn;
+								start = tempT.indexA;
+								end = tempT.indexB;
+								col1 = tempT.indexC;
+								col2 = tempT.indexD;
 							}
 						}
 					}
@@ -518,8 +518,8 @@ public class ReadPivot {
 				FormulaToken t = ReferenceParser.parseCellOrRange(ref, book
 						.getSheet());
 				NamedDoorsObject obj = new NamedDoorsObject(book
-						.getSheetID(rangSheet), book.getSheetID(rangSheet), t.startRow, t.endRow, t.startColumn,
-						t.endColumn, null, null);
+						.getSheetID(rangSheet), book.getSheetID(rangSheet), t.indexA, t.indexC, t.indexB,
+						t.indexD, null, null);
 				dataModel.getAddress().add(obj);
 			}
 		}
@@ -977,10 +977,10 @@ public class ReadPivot {
 		}
 		FormulaToken t = ReferenceParser.parseCellOrRange(location
 				.attributeValue("ref"), sheet);
-		int start = t.startRow;
-		int end = t.endRow;
-		int col1 = t.startColumn;
-		int col2 = t.endColumn;
+		int start = t.indexA;
+		int end = t.indexC;
+		int col1 = t.indexB;
+		int col2 = t.indexD;
 
 		CellRange[] rArray = new CellRange[5];
 		for (int i = 0; i < 5; i++) {

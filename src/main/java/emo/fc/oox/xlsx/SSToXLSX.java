@@ -244,13 +244,13 @@ public class SSToXLSX extends ExportContext {
 	private String addressToREF(FormulaToken[] toks) {
 		String ref = null;
 		int length = toks.length;
-		ref = ColorUtil.toRangeRef(toks[0].firstRow, toks[0].firstCol, toks[0].lastRow, toks[0].lastCol);
+		ref = ColorUtil.toRangeRef(toks[0].indexA, toks[0].indexB, toks[0].indexC, toks[0].indexD);
 		if (toks.length == 1)
 			return ref;
 		else
 			for (int ind = 1; ind < length; ind++) {
 				ref += ' ';
-				ref += ColorUtil.toRangeRef(toks[ind].firstRow, toks[ind].firstCol, toks[ind].lastRow, toks[ind].lastCol);
+				ref += ColorUtil.toRangeRef(toks[ind].indexA, toks[ind].indexB, toks[ind].indexC, toks[ind].indexD);
 			}
 		return ref;
 	}

@@ -109,8 +109,7 @@ public interface StyledView extends LayoutView {
 	public boolean isFarEast();
 	public float getSpacing();
 	public float getFullHeight(Document2 doc);
-	public float getExtraHeight();
-	/** The run's leading (the space its fonts keep above the text); TextRun and PageNumberView override it. */
+	/** The run's leading (the space its fonts keep above the text); the line layout reads it as the run's extra height. */
 	public float getLeading();
 
 	/** The character style of the run (see getParagraph, which returns it). */

@@ -218,7 +218,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 							for (Paragraph para : paras) {
 								short otherAttr[] = para.getOtherAttr();
 								otherAttr = AttributeTextBuilder
-								.removeAttrRecord(otherAttr,
+								.clearValue(otherAttr,
 										16610);
 								if (otherAttr != null) {
 									// An empty attribute array is stored as null, so "no extra
@@ -254,7 +254,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 													attrsid);
 								} else {
 									AttributeTextBuilder
-											.removeAttrRecord(
+											.clearValue(
 													to.getOtherAttr(),
 													16610);
 								}
@@ -266,7 +266,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 											attrsid);
 								} else {
 									otherAttr = AttributeTextBuilder
-											.removeAttrRecord(
+											.clearValue(
 													to.getOtherAttr(),
 													16610);
 									if (otherAttr != null) {
@@ -329,7 +329,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 									16610) != Integer.MIN_VALUE) {
 								short otherAttr[] = this.textObject.getOtherAttr();
 								otherAttr = AttributeTextBuilder
-								.removeAttrRecord(otherAttr,
+								.clearValue(otherAttr,
 										16610);
 								if (otherAttr != null) {
 									if (otherAttr.length == 0)

@@ -866,7 +866,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float getHeightAbove() {
+    public float getLeading() { // choice: StyledView.getLeading, the body of TextRun.getLeading (special runs 0, else the fonts' leading)
         if ((viewFlags & 4) != 0) {
             return 0;
         }

@@ -5,6 +5,7 @@ import emo.doc.model.Paragraph;
 import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.PaintContext;
 import emo.simpletext.layout.CharAttributes;
+import emo.simpletext.layout.LayoutSettings;
 import emo.simpletext.layout.RootTextView;
 import emo.simpletext.layout.TextLayoutUtil;
 import emo.simpletext.model.STAttrStyleManager;
@@ -42,7 +43,7 @@ public class ParagraphContainerView extends RootTextView
 		boolean indentFlag;
 
 		LayoutView lineView = getChildView();
-		if (layoutType == 2)
+		if (direction == 2) // choice: RootTextView.layoutContent's twin passage: layoutType is its direction, containerSpan/containerHeight its availableWidth/availableHeight, indent its saved alignment, pageAttrs/paraAttrs swapped
 		{
 			indentFlag = (getHorizontalAlign() == 2) || (horizontalAlign == 1);
 			// A rotation counts only when the angle differs from zero by at least 0.001, because
@@ -69,19 +70,19 @@ public class ParagraphContainerView extends RootTextView
 					break;
 
 				lineView.setLocation(0 , height);
-				manager.fillParaAttrForView(p, pageAttrs);
-				// The original indent is kept in this.indent so it can be restored before the
+				manager.fillParaAttrForView(p, paraAttrs);
+				// The original alignment is kept in this.alignment so it can be restored before the
 				// alignment pass after being zeroed for the layout call.
-				this.indent = pageAttrs.indent;
+				this.alignment = paraAttrs.alignment;
 				if (indentFlag || disRotate)
-					pageAttrs.indent = 0;
-				CellTextLayout.layoutCellVertical(document, paintAttrs, paraAttrs, pageAttrs, paintContext, p, (ParagraphStackView) lineView, 0, height, w, width, flags);
+					paraAttrs.alignment = 0;
+				CellTextLayout.layoutCellVertical(document, paintAttrs, pageAttrs, paraAttrs, paintContext, p, (ParagraphStackView) lineView, 0, height, w, width, flags);
 				float span = lineView.getLayoutSpan((byte) 1);
-				float lineContentWidth = lineView.getType() == 3 ? ((ParagraphStackView) lineView).getAlignedWidth(pageAttrs, getHorizontalAlign() == 2, autoFit)
+				float lineContentWidth = lineView.getType() == 3 ? ((ParagraphStackView) lineView).getPreferredWidth(paraAttrs, getHorizontalAlign() == 2, fitContent)
 						: ((ParagraphStackView) lineView).getPreferredWidth();
 				if (!disRotate && (getHorizontalAlign() == 1)) {
-					pageAttrs.indent = indent;
-					applyChildSpan(document, pageAttrs, lineView, containerSpan,
+					paraAttrs.alignment = alignment;
+					applyChildSpan(document, paraAttrs, lineView, availableWidth,
 							(short) 2);
 					lineContentWidth = ((ParagraphStackView) lineView).getPreferredWidth();
 				}
@@ -98,7 +99,7 @@ public class ParagraphContainerView extends RootTextView
 			contentHeight = maxHeight;
 			contentWidth = maxWidth;
 		}
-		else if (layoutType == 1)
+		else if (direction == 1)
 		{
 			indentFlag = (getVerticalAlign() == 2) || (getVerticalAlign() == 1);
 			flags = TextLayoutUtil.setBit(flags, 9, getVerticalAlign() != 0);
@@ -116,17 +117,17 @@ public class ParagraphContainerView extends RootTextView
 				// Paragraphs sit side by side left to right here, and each gets the remaining
 				// height.
 				lineView.setLocation(width , 0);
-				manager.fillParaAttrForView(p, pageAttrs);
-				this.indent = pageAttrs.indent;
+				manager.fillParaAttrForView(p, paraAttrs);
+				this.alignment = paraAttrs.alignment;
 				if (indentFlag)
-					pageAttrs.indent = 0;
-				CellTextLayout.layoutCellHorizontal(document, paintAttrs, paraAttrs, pageAttrs, paintContext, p, (ParagraphStackView) lineView, width, 0, height, h, flags);
-				float lineContentHeight = lineView.getType() == 3 ? ((ParagraphStackView) lineView).getAlignedHeight(pageAttrs, getVerticalAlign() == 2)
+					paraAttrs.alignment = 0;
+				CellTextLayout.layoutCellHorizontal(document, paintAttrs, pageAttrs, paraAttrs, paintContext, p, (ParagraphStackView) lineView, width, 0, height, h, flags);
+				float lineContentHeight = lineView.getType() == 3 ? ((ParagraphStackView) lineView).getPreferredHeight(paraAttrs, getVerticalAlign() == 2)
 						: ((ParagraphStackView) lineView).getPreferredHeight();
 				float span = lineView.getLayoutSpan((byte) 0);
 				if (getVerticalAlign() == 1) {
-					pageAttrs.indent = indent;
-					applyChildSpan(document, pageAttrs, lineView, containerHeight, (short) 1);
+					paraAttrs.alignment = alignment;
+					applyChildSpan(document, paraAttrs, lineView, availableHeight, (short) 1);
 					lineContentHeight = ((ParagraphStackView) lineView).getPreferredHeight();
 				}
 				width += span;
@@ -142,7 +143,7 @@ public class ParagraphContainerView extends RootTextView
 			// The columns are then placed right to left from containerSpan, or from the content
 			// width when horizontal alignment is 2. For example, with refPos 300 and spans 100 and
 			// 80, the x values are 200 and 120, each plus its left inset.
-			float refPos = getHorizontalAlign() != 2 ? containerSpan
+			float refPos = getHorizontalAlign() != 2 ? availableWidth
 					: maxWidth;
 
 			while (lineView != null) {
@@ -151,7 +152,7 @@ public class ParagraphContainerView extends RootTextView
 				lineView = lineView.getNextView();
 			}
 		}
-		else if (layoutType == 0)
+		else if (direction == 0)
 		{
 			float x = 0f, width = 0f, height = 0f;
 
@@ -162,13 +163,13 @@ public class ParagraphContainerView extends RootTextView
 					break;
 
 				lineView.setLocation(x , 0);
-				manager.fillParaAttrForView(p, pageAttrs);
-				this.indent = pageAttrs.indent;
+				manager.fillParaAttrForView(p, paraAttrs);
+				this.alignment = paraAttrs.alignment;
 				float lineContentHeight = lineView.getLayoutSpan((byte) 1);
 				float lineContentWidth = lineView.getLayoutSpan((byte) 0);
 				// In this mode spans are read before alignment, so the recorded sizes come from
 				// the previous layout.
-				applyChildSpan(document, pageAttrs, lineView, containerSpan, (short) 2);
+				applyChildSpan(document, paraAttrs, lineView, availableWidth, (short) 2);
 				x += lineContentWidth;
 				width += lineContentWidth;
 				height = Math.max(height, lineContentHeight);
@@ -182,7 +183,7 @@ public class ParagraphContainerView extends RootTextView
 	}
 
 	@Override
-	protected void applyChildSpan(Document2 doc, CharAttributes pageAttrs,
+	protected void applyChildSpan(Document2 doc, LayoutSettings paraAttrs, // choice: RootTextView.applyChildSpan's parameter type, which this @Override names
 			LayoutView paragaphView, float containerSpan, short defHoriAlign) {
 		LayoutView lineView = paragaphView
 				.getChildView();
@@ -191,7 +192,7 @@ public class ParagraphContainerView extends RootTextView
 		boolean inset = paragaphView.getStartOffset(doc) == paragaphView
 				.getElemStart(doc);
 		while (lineView != null) {
-			((LineView) lineView).layoutLineWithAlign(paintAttrs, paraAttrs, pageAttrs, containerSpan - 0f,
+			((LineView) lineView).layoutLineWithAlign(paintAttrs, pageAttrs, paraAttrs, containerSpan - 0f,
 					defHoriAlign);
 			lineView = lineView.getNextView();
 			if (inset)
@@ -213,8 +214,8 @@ public class ParagraphContainerView extends RootTextView
 		contentWidth = 0f;
 		contentHeight = 0f;
 		LayoutView headParaRoot = this;
-		int paraCount = document.getParagraphCount0(rootElement.getStartOffset(document));
-		long paraStart = rootElement.getStartOffset(document);
+		int paraCount = document.getParagraphCount0(element.getStartOffset(document));
+		long paraStart = element.getStartOffset(document);
 
 		// Builds a fresh doubly linked chain of paragraph views, all marked invalid so that
 		// refreshLayout lays them out.
@@ -238,13 +239,13 @@ public class ParagraphContainerView extends RootTextView
 	}
 
 	@Override
-	public float getBoundWidth()
+	public float getRootWidth() // choice: RootView2.getRootWidth, which this @Override names (the cell text has no extra 1.0F)
 	{
 		return contentWidth;
 	}
 
 	@Override
-	public float getBoundHeight()
+	public float getRootHeight() // choice: RootView2.getRootHeight, as getRootWidth
 	{
 		return contentHeight;
 	}

@@ -8,7 +8,7 @@ import emo.wp.layout.ContainerView;
  * Both preferred extents are the largest child span plus the non-negative insets, never a sum over
  * children. Empty children give just the insets.
  */
-public class ParagraphStackView extends ContainerView{
+public class ParagraphStackView extends emo.simpletext.layout.BlockView{ // choice: the twin of BlockView (RootTextView's paragraph child), as ParagraphContainerView lays it out
 	
 	public ParagraphStackView(Paragraph para) {
 		super(para);

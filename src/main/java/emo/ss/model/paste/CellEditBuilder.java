@@ -68,7 +68,7 @@ public class CellEditBuilder {
       for (int i = sRowCount - 1; i >= 0; i--) {
          a = sRow + i;
          rowAttrs[i] = sheet.getAttrIndex(a, true);
-         hiddenFlags[i] = sheet.isHidden(a);
+         hiddenFlags[i] = sheet.isRowHidden(a);
          sheet.setAttrFlag(a, sheet.getDefaultRowHeight(), false);
          rowFlags[i] = sheet.isFlagged(a);
          sheet.setFlag(a, false);
@@ -167,7 +167,7 @@ public class CellEditBuilder {
                // The destination's prior state is read before it is replaced, so the
                // RangeShiftEdit can restore it.
                rowAttrs[attrIndex] = destSheet.getAttrIndex(index + i, true);
-               hiddenFlags[attrIndex] = destSheet.isHidden(index + i);
+               hiddenFlags[attrIndex] = destSheet.isRowHidden(index + i);
                destSheet.setAttrFlag(index + i, srcSheet.getAttrIndex(sRow + i, true), true);
                rowFlags[attrIndex] = destSheet.isFlagged(index + i);
                // The flag is written only when it differs from the source.

@@ -59,7 +59,7 @@ public class FormulaTokenEdit extends PasteResult {
                     int sc = range.getStartColumn();
                     int er = range.getEndRow();
                     int ec = range.getEndColumn();
-                    RecalcEngine.recalcFormula(sheet,sr,sc,v,false);
+                    RecalcEngine.recalcCell(sheet,sr,sc,v,false);
                     Object value;
                     // A shared formula gets the new tokens in every cell of its range.
                     for(int i1= sr; i1<=er; i1++) {
@@ -70,7 +70,7 @@ public class FormulaTokenEdit extends PasteResult {
 							}
 						}
 					}
-					RecalcEngine.recalcFormula(sheet,sr,sc,v,true);
+					RecalcEngine.recalcCell(sheet,sr,sc,v,true);
                 }
                 else {
                     v.setTokenArray(tokens);

@@ -524,7 +524,7 @@ public class Host {
         }
         // The scan runs from the paste start to the end of the used area, not only over the paste
         // range.
-        Iterator it = pasteSheet.cellIterator(startRow, startCol, maxRow, maxCol);
+        Iterator it = pasteSheet.getCellsRange(startRow, startCol, maxRow, maxCol);
 
         while (it.hasNext()) {
             Object value = ((CellAttribute) it.next()).getCellValue();

@@ -141,7 +141,7 @@ public class RangeFiller2 {
         }
 
         // 填充的结尾的两个分支
-        int tEndRow = (isFunctionVal) ? endRow : Math.min(sheet.getLastRow(startColumn, endColumn), endRow);
+        int tEndRow = (isFunctionVal) ? endRow : Math.min(sheet.getEndRowInColumns(startColumn, endColumn), endRow);
         int tEndColumn = (isFunctionVal) ? endColumn : Math.min(sheet.getLastColumn(startRow, endRow), endColumn);
 
         // 获得startColumn到endColumn列是否有缩进属性

@@ -13,7 +13,7 @@ public class RangeMoveUtil {
 			CellObject tarRange, boolean p) {
 		int c0;
 		int n;
-		CellBlock srcRngs = (CellBlock) srcRange;
+		CellRange srcRngs = (CellRange) srcRange; // choice: the copied block is the paste CellRange (as PasteHelper casts it)
 		c0 = srcRngs.startColumn;
 		n = srcRngs.columnCount;
 		int[] siValues = new int[n];
@@ -24,7 +24,7 @@ public class RangeMoveUtil {
 		if (p) {
 			int startRow = srcRngs.startRow;
 		}
-		CellBlock tarRngs = (CellBlock) tarRange;
+		CellRange tarRngs = (CellRange) tarRange;
 
 		int cc = tarRngs.getColumnCount();
 		SheetView tarSheet = tarRange.getSheet();

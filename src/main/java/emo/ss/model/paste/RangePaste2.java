@@ -502,7 +502,7 @@ public class RangePaste2 {
 									styleCache.decodeColorAttr(fontIdx, cloned);
 									tgtSheet.setStyle(tr, tc, cloned, 525312);
 								} else {
-									tgtSheet.setAttrIndex(tr, tc, srcAttrIdx, 1024);
+									tgtSheet.setCellAttr(tr, tc, srcAttrIdx, 1024);
 								}
 								int linkAttr = srcCellAttr.getExtAttrValue(32715);
 								if (CellTextUtil.isValidIndex(linkAttr)) {

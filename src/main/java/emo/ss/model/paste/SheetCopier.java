@@ -123,7 +123,7 @@ public class SheetCopier {
 
             boolean full = from.getBook() != destSheet.getBook();
 
-            CellIterator<CellAttribute> ci = from.getCellIterator(minRow, minCol, maxRow, maxCol);
+            CellIterator<CellAttribute> ci = from.getCellsRange(minRow, minCol, maxRow, maxCol);
             while (ci.hasNext()) {
                CellAttribute cell = ci.next();
                int row = ci.getRow();

@@ -949,8 +949,8 @@ public class DocKitHandler {
                 : position));
         // 去除有关样式绑定属性
         copyAttr = WpTextUtils.removeStyleAttributes(wpdoc, copyAttr);
-        AttributeTextBuilder.reset(attr);
-        AttributeTextBuilder.addAttributes(attr, copyAttr);
+        AttributeTextBuilder.clearAttributes(attr);
+        emo.simpletext.model.AttributeUtils.mergeAttributes(attr, copyAttr);
 
         if ((type != 1)
                 && (attrStyleManager.getNoteType(attr) > 0 || attrStyleManager
@@ -1076,8 +1076,8 @@ public class DocKitHandler {
 
         // 得到选中字符的属性
         SimpleAttributeSet copyAttr = ControlUtil.copyAttributes(wpdoc, attrSetPrev);
-        AttributeTextBuilder.reset(attr);
-        AttributeTextBuilder.addAttributes(attr, copyAttr);
+        AttributeTextBuilder.clearAttributes(attr);
+        emo.simpletext.model.AttributeUtils.mergeAttributes(attr, copyAttr);
 
         if (type == 6) {
             attrStyleManager.setFarEastScript(attr, true);

@@ -129,8 +129,8 @@ public class FindUtility {
         // are scanned; size 0 returns false.
         boolean contain = false;
         for (int i=0; i< size; i++) {
-            int oldStart = AttributeTextBuilder.getRecordStart(tab, i);
-            int oldEnd   = AttributeTextBuilder.getRecordEnd(tab, i);
+            int oldStart = AttributeTextBuilder.getTabType(tab, i);
+            int oldEnd   = AttributeTextBuilder.getTabLeader(tab, i); // choice: record start/end read as the tab kind (low byte) and leader (high byte)
             float oldDis = AttributeUtils.getFloatAttr(tab, i);
             if ((start == oldStart) && (end == oldEnd) && (pos == oldDis)) {
                 contain = true;
@@ -562,7 +562,7 @@ public class FindUtility {
         // 获取字体信息的管理类
         STAttrStyleManager attrMgr = doc.getAttributeStyleManager();
         // attr is cleared before filling, so anything already in it is lost.
-        AttributeTextBuilder.resetAttributes(attr);
+        AttributeTextBuilder.clearAttributes(attr);
 
         // 获得西文字体
         String name = fontAttr.getText();
@@ -1353,8 +1353,8 @@ public class FindUtility {
             info = "制表位:".concat(" ");
             for (int k = 0; k < diff; k++) {
                 float dis = AttributeUtils.getFloatAttr(tab, k);
-                int start = AttributeTextBuilder.getRecordStart(tab, k);
-                int end = AttributeTextBuilder.getRecordEnd(tab, k);
+                int start = AttributeTextBuilder.getTabType(tab, k);
+                int end = AttributeTextBuilder.getTabLeader(tab, k);
                 if (k != 0) {
                     info = info.concat(",");
                 }

@@ -419,17 +419,17 @@ public class TextSort extends RowSorter implements Disposable {
         ClipItem locked = new ClipItem();
         // Locked updates must be released even if the cut and paste fails.
         try {
-            ((WPDocument) doc).setLockedUpdates(true);
+            ((WPDocument) doc).setLocked(true); // choice: setLockedUpdates/setSuspendUpdate read as WPDocument.setLocked/setSuspendedFlag
             cutpaste((WPDocument) doc, range, locked);
         } finally {
-            ((WPDocument) doc).setLockedUpdates(false);
+            ((WPDocument) doc).setLocked(false);
         }
 
         locked.clearAll();
     }
 
     public void cutpaste(WPDocument doc, long range[], ClipItem locked) {//剪切粘贴
-        doc.setSuspendUpdate(true);
+        doc.setSuspendedFlag(true);
         // The ranges are copied in sorted order before the original block is removed. The paste
         // then rebuilds the block from this copy.
         doc.copy(range, locked);
@@ -461,7 +461,7 @@ public class TextSort extends RowSorter implements Disposable {
             }
         }
         doc.remove(start, protect);
-        doc.setSuspendUpdate(false);
+        doc.setSuspendedFlag(false);
         locked.setLocked(true);
         long pasteOff;
         // With track revisions, deleted text stays in place, so the paste goes to the tracked end
