@@ -3793,7 +3793,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		}
 		// Edit mode 1 needs the text selection shown again after the paste.
 		if(mode == 1){
-			textPane.getCaret().setSelectionShown(true);
+			textPane.getCaret().setSelectionVisible(true);
 		}
 		textPane.setPasteTextFailuer(false);
 

@@ -3162,7 +3162,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    root.refreshLayout();
+                    root.refresh();
                     setIsneedConfig(!isneedConfig);
                 }
             }, 10);

@@ -430,7 +430,7 @@ public class ChartEditUtil {
                         updated = CellRangeUtils.removeRef(others, 32764);
                     } else {
                         updated = CellRangeUtils.setIntKeep(others, 32764,
-                                record.replaceObject(74, textRef, new TextLeafElement(textStyle, text.toCharArray(), record)),
+                                record.putValue(74, textRef, new TextLeafElement(textStyle, text.toCharArray(), record)),
                                 false);
                     }
                     title.setOthers(updated);
@@ -456,7 +456,7 @@ public class ChartEditUtil {
                         updated = CellRangeUtils.removeRef(others, 32765);
                     } else {
                         updated = CellRangeUtils.setIntKeep(others, 32765,
-                                record.replaceObject(74, textRef, new TextLeafElement(textStyle, text.toCharArray(), record)),
+                                record.putValue(74, textRef, new TextLeafElement(textStyle, text.toCharArray(), record)),
                                 false);
                     }
                     bar.setOthers(updated);
@@ -481,7 +481,7 @@ public class ChartEditUtil {
                     updated = CellRangeUtils.removeRef(others, 32763);
                 } else {
                     updated = CellRangeUtils.setIntKeep(others, 32763,
-                            record.replaceObject(74, textRef, new TextLeafElement(textStyle, text.toCharArray(), record)),
+                            record.putValue(74, textRef, new TextLeafElement(textStyle, text.toCharArray(), record)),
                             false);
                 }
                 line.setOthers(updated);
@@ -1012,7 +1012,7 @@ public class ChartEditUtil {
             // An existing text reference is replaced in place; otherwise a new object is added
             // under kind 74.
             if (itemPos >= 0 && (oldRef = CellRangeUtils.lookupRef(title.getOthers(), 32764)) != Integer.MAX_VALUE) {
-                objectRef = record.replaceObject(74, oldRef, object);
+                objectRef = record.putValue(74, oldRef, object);
             } else {
                 objectRef = record.addObject(74, object);
             }
@@ -1059,7 +1059,7 @@ public class ChartEditUtil {
             int objectRef;
             int oldRef;
             if (itemPos >= 0 && (oldRef = CellRangeUtils.lookupRef(line.getOthers(), 32763)) != Integer.MAX_VALUE) {
-                objectRef = record.replaceObject(74, oldRef, object);
+                objectRef = record.putValue(74, oldRef, object);
             } else {
                 objectRef = record.addObject(74, object);
             }
@@ -1102,7 +1102,7 @@ public class ChartEditUtil {
                 int objectRef;
                 int oldRef;
                 if (itemPos >= 0 && (oldRef = CellRangeUtils.lookupRef(bar.getOthers(), 32765)) != Integer.MAX_VALUE) {
-                    objectRef = record.replaceObject(74, oldRef, object);
+                    objectRef = record.putValue(74, oldRef, object);
                 } else {
                     objectRef = record.addObject(74, object);
                 }

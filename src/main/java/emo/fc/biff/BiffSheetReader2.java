@@ -2398,7 +2398,7 @@ public class BiffSheetReader2 {
                     if (solverReader == null) {
                         solverReader = new BiffSheetReader(cmpndDoc, stream, false, workbookData);
                         stream.setPosition(start - 2);
-                        solverReader.read(workbook);
+                        solverReader.parseWorkbook(workbook);
                     } else {
                         stream.setPosition(start);
                         stream.truncate(stream.readInt());
@@ -2422,8 +2422,8 @@ public class BiffSheetReader2 {
                     readXfRecord(stream, xfRecords);
                     break;
                 case 235: {
-                    if (workbookData.getLayoutCache().getShapeCache() == null) {
-                        workbookData.getLayoutCache().setAttributes(firstSheet.getDocument().getAttributeTable());
+                    if (workbookData.getLayoutCache().getStream() == null) {
+                        workbookData.getLayoutCache().bindStream(firstSheet.getDocument().getAttributeTable());
                     }
                     new DrawingReader().readDrawing(stream, workbookData.getLayoutCache());
                     break;
@@ -2493,8 +2493,8 @@ public class BiffSheetReader2 {
                     readFormatRecord(stream);
                     break;
                 case 2150: {
-                    if (workbookData.getLayoutCache().getShapeCache() == null) {
-                        workbookData.getLayoutCache().setAttributes(firstSheet.getDocument().getAttributeTable());
+                    if (workbookData.getLayoutCache().getStream() == null) {
+                        workbookData.getLayoutCache().bindStream(firstSheet.getDocument().getAttributeTable());
                     }
                     new DrawingReader().readHfPicture(stream, workbookData.getLayoutCache());
                     break;

@@ -44,6 +44,7 @@ import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
+import app.shape.edit.LayoutHelper; // the paper-size and char-width helpers that the page and font records call
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
@@ -259,7 +260,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         if (shapeReader == null) {
             shapeReader = new ShapeRecordReader(compoundDocument, stream, biffVersion, palette, fonts, getAuxStyles());
         }
-        shapeReader.readText(stream, sheet.getDataSheet(), note, -1, text, -1, 0);
+        shapeReader.readTextObject(stream, sheet.getDataSheet(), note, -1, text, -1, 0);
         note.setAttached(true);
         note.setInitialized(true);
         ((AutoShapeManager) sheet.getShapeManager()).addShape(note, false);
@@ -331,7 +332,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         if (biffVersion < 3) {
             stream.truncate(4);
             int paperSize = stream.readInt();
-            pageTable.setAttribute(pageIndex, PageSettings.PAPER_SIZE, Integer.valueOf(paperSize));
+            pageTable.setAttribute(pageIndex, PageSettings.paperIndexKey, Integer.valueOf(paperSize));
             LayoutHelper.applyPaperSize(paperSize, pageIndex, pageTable);
             int scale = stream.readInt();
             if (scale > 9 && scale < 401) {
@@ -626,7 +627,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if ("General".equalsIgnoreCase(format)) {
                     format = "General";
                 }
-                int formatType = FormatTypeResolver.getFormatType(format);
+                int formatType = FormatTypeResolver.detectFormatType(format);
                 if (formatType != 0) {
                     style.hasNumberFormat = true;
                     style.numberFormatType = formatType;
@@ -803,7 +804,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 if (format.equalsIgnoreCase("General")) {
                     format = "General";
                 }
-                int formatType = FormatTypeResolver.getFormatType(format);
+                int formatType = FormatTypeResolver.detectFormatType(format);
                 if (formatType != 0) {
                     style.hasNumberFormat = true;
                     style.numberFormatType = formatType;
@@ -1004,7 +1005,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 format = "General";
             }
             if (!"General".equalsIgnoreCase(format)) {
-                int formatType = FormatTypeResolver.getFormatType(format);
+                int formatType = FormatTypeResolver.detectFormatType(format);
                 if (formatType != 0) {
                     textStyle.hasNumberFormat = true;
                     textStyle.numberFormatType = formatType;
@@ -1819,11 +1820,11 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             pageIndex = 2;
         }
         sheetTable.setAttribute(201, 42, Integer.valueOf(pageIndex));
-        pageTable.setAttribute(pageIndex, PageSettings.ORIENTATION, Byte.valueOf((byte) 2));
-        pageTable.setAttribute(pageIndex, PageSettings.PAGE_ORDER, Byte.valueOf((byte) 0));
-        Double margin = UnitConverter.fromCentimeters(1.9);
-        pageTable.setAttribute(pageIndex, PageSettings.MARGIN_LEFT, margin);
-        pageTable.setAttribute(pageIndex, PageSettings.MARGIN_RIGHT, margin);
+        pageTable.setAttribute(pageIndex, PageSettings.typeKey, Byte.valueOf((byte) 2)); // choice: typeKey 2 and sizeKey 0 open a settings row of table 600006, as PageSettings.createSettingRecord writes them (was ORIENTATION / PAGE_ORDER)
+        pageTable.setAttribute(pageIndex, PageSettings.sizeKey, Byte.valueOf((byte) 0));
+        Double margin = UnitConverter.toPrecise(1.9);
+        pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, margin);
+        pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, margin);
         getStyleCollector().setCurrentSheet(sheet.getModel().getIndex());
         stream.setFlags(position);
         ignoreOffset((long) position);
@@ -1952,11 +1953,11 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             pageIndex = 2;
         }
         (sheetTable = sheet.getDataSheet()).setAttribute(201, 42, Integer.valueOf(pageIndex));
-        pageTable.setAttribute(pageIndex, PageSettings.ORIENTATION, Byte.valueOf((byte) 2));
-        pageTable.setAttribute(pageIndex, PageSettings.PAGE_ORDER, Byte.valueOf((byte) 0));
-        Double margin = UnitConverter.fromCentimeters(1.9);
-        pageTable.setAttribute(pageIndex, PageSettings.MARGIN_LEFT, margin);
-        pageTable.setAttribute(pageIndex, PageSettings.MARGIN_RIGHT, margin);
+        pageTable.setAttribute(pageIndex, PageSettings.typeKey, Byte.valueOf((byte) 2)); // choice: typeKey 2 and sizeKey 0 open a settings row of table 600006, as PageSettings.createSettingRecord writes them (was ORIENTATION / PAGE_ORDER)
+        pageTable.setAttribute(pageIndex, PageSettings.sizeKey, Byte.valueOf((byte) 0));
+        Double margin = UnitConverter.toPrecise(1.9);
+        pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, margin);
+        pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, margin);
         SheetView current = sheet;
         String name = fileName;
         int extension = name.lastIndexOf(".");
@@ -2001,11 +2002,11 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     pageIndex = 2;
                 }
                 (sheetTable = sheet.getDataSheet()).setAttribute(201, 42, Integer.valueOf(pageIndex));
-                pageTable.setAttribute(pageIndex, PageSettings.ORIENTATION, Byte.valueOf((byte) 2));
-                pageTable.setAttribute(pageIndex, PageSettings.PAGE_ORDER, Byte.valueOf((byte) 0));
-                Double margin = UnitConverter.fromCentimeters(1.9);
-                pageTable.setAttribute(pageIndex, PageSettings.MARGIN_LEFT, margin);
-                pageTable.setAttribute(pageIndex, PageSettings.MARGIN_RIGHT, margin);
+                pageTable.setAttribute(pageIndex, PageSettings.typeKey, Byte.valueOf((byte) 2)); // choice: typeKey 2 and sizeKey 0 open a settings row of table 600006, as PageSettings.createSettingRecord writes them (was ORIENTATION / PAGE_ORDER)
+                pageTable.setAttribute(pageIndex, PageSettings.sizeKey, Byte.valueOf((byte) 0));
+                Double margin = UnitConverter.toPrecise(1.9);
+                pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, margin);
+                pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, margin);
                 if (sheetTitles.elementAt(sheetIndex) != null) {
                     sheet.setName(sheetTitles.elementAt(sheetIndex));
                 }
@@ -2132,16 +2133,16 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 return;
             case 38:
                 stream.truncate(2);
-                pageTable.setAttribute(pageIndex, PageSettings.MARGIN_LEFT, UnitConverter.fromInches(stream.readDouble()));
+                pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, UnitConverter.clampRound(stream.readDouble()));
                 return;
             case 39:
             case 40:
                 stream.truncate(2);
-                pageTable.setAttribute(pageIndex, PageSettings.MARGIN_TOP, UnitConverter.fromInches(stream.readDouble()));
+                pageTable.setAttribute(pageIndex, PageSettings.topMarginKey, UnitConverter.clampRound(stream.readDouble()));
                 return;
             case 41:
                 stream.truncate(2);
-                pageTable.setAttribute(pageIndex, PageSettings.MARGIN_BOTTOM, UnitConverter.fromInches(stream.readDouble()));
+                pageTable.setAttribute(pageIndex, PageSettings.bottomMarginKey, UnitConverter.clampRound(stream.readDouble()));
                 return;
             case 55:
             case 566:
@@ -2999,7 +3000,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         }
         ShapeRecordReader shapeReader = this.shapeReader;
         if (shapeReader != null) {
-            shapeReader.release();
+            shapeReader.dispose();
         }
         buffer = null;
         Vector<int[]> fontColors = this.fontColors;
@@ -3060,7 +3061,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         formulaEncoder = null;
         FileContext styleCollector = this.styleCollector;
         if (styleCollector != null) {
-            styleCollector.clear();
+            styleCollector.reset();
             this.styleCollector = null;
         }
         ShapeUtil shapeUtil = this.shapeUtil;

@@ -475,15 +475,15 @@ public class NumberFormatHelper {
 		fillFontInfo(fontRecord, row, attrRec, false);
 	}
 
-	private static int indexOfFontId(int fontId) {
+	private static int indexOfFontId(int fontId) { // choice: the code table searched is PageSettings.paperSizeCodes (was SHAPES), whose position indexes paperSizeTable below
 		int retIdx = -1;
 		// Returns -1 for a missing table or font id -1; otherwise the first matching position
 		// wins.
-		if (PageSettings.SHAPES == null || fontId == -1) {
+		if (PageSettings.paperSizeCodes == null || fontId == -1) {
 			return retIdx;
 		}
-		for ( int i = 0; i < PageSettings.SHAPES.length; i++ ) {
-			if (PageSettings.SHAPES[i] == fontId) {
+		for ( int i = 0; i < PageSettings.paperSizeCodes.length; i++ ) {
+			if (PageSettings.paperSizeCodes[i] == fontId) {
 				retIdx = i;
 				break;
 			}

@@ -7579,7 +7579,7 @@ public class HtmlWorkbookImporter
 					PageSettings.alignKey,
 					Integer.valueOf(0));
 
-			double padding = UnitConverter.fromCm(1.9D);
+			double padding = UnitConverter.toPrecise(1.9D);
 			this.docWriter.setAttribute(this.sheetIndex2,
 					PageSettings.leftMarginKey,
 					Double.valueOf(padding));

@@ -181,7 +181,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		// 150, and 0.333 becomes 33.
 		if (com.getComponentType() == 7) {
 			ZoomData2 data = new ZoomData2();
-			data.setZoomPercent((short) (int) (zoom * 100.0));
+			data.setValue((short) (int) (zoom * 100.0));
 			applyPageViewZoom(com, this, data);
 		}
 	}
@@ -355,7 +355,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 						// it from every child. An array emptied by the removal is stored as null
 						// rather than with length zero.
 						if (AttributeTextBuilder.getAttr(para.getOtherAttr(), 16610) != Integer.MIN_VALUE) {
-							Paragraph[] paras2 = ElementTreeUtil.getChildren(doc,
+							Paragraph[] paras2 = ElementTreeUtil.siblingElements(doc,
 									CodeClassifier.getCell(orgText.getSheet(doc), (int) orgText.getStartIndex(doc), 0));
 							for (int j = 0; j < paras2.length; j++) {
 								short[] destOtherAttrs = AttributeTextBuilder.removeAttr(paras2[j].getOtherAttr(),
@@ -376,7 +376,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 							Paragraph para = CodeClassifier.getCell(orgText.getSheet(doc), i, 0);
 							if (para == null)
 								continue;
-							Paragraph[] paras2 = ElementTreeUtil.getChildren(doc, para);
+							Paragraph[] paras2 = ElementTreeUtil.siblingElements(doc, para);
 							boolean lvalue = false;
 							short[] attrs = textAttr.getAttributes(doc);
 							// A text attribute set with no entries removes attribute 16610 from
@@ -674,8 +674,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 				}
 				// Bounds are only moved while editing and only when the container has an owner.
 				// The preferred size is recomputed for width and height.
-				com.setBounds((int) x, (int) y, com.getUI().getPreferredSize((View) com).width,
-						com.getUI().getPreferredSize((View) com).height);
+				com.setBounds((int) x, (int) y, com.getUI().getPreferredSize((View) com).a,
+						com.getUI().getPreferredSize((View) com).b);
 			}
 		} finally {
 			doc.getSysSheet().setReadOnly(false);
@@ -1123,16 +1123,16 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			if (isDoLayout_)
 				textLayout.rebuildChildren(true);
 			if (getLayoutMode() == 1)
-				com.setSize(com.getUI().getPreferredSize((View) com).width,
-						com.getUI().getPreferredSize((View) com).height);
+				com.setSize(com.getUI().getPreferredSize((View) com).a,
+						com.getUI().getPreferredSize((View) com).b);
 			// A wrapping layout is always reset to a zero offset.
 			if (getWrapTextType() != 0
 					&& (textLayout.getOffsetX() != 0 || textLayout
 					.getOffsetY() != 0))
 				textLayout.setOffset(0, 0);
 			// 设置默认的大小
-			com.resetSize(com.getUI().getPreferredSize((View) com).width,
-					com.getUI().getPreferredSize((View) com).height);
+			com.resetSize(com.getUI().getPreferredSize((View) com).a,
+					com.getUI().getPreferredSize((View) com).b);
 		} else {
 			if (textLayout == null) {
 				if (isDoLayout_) {

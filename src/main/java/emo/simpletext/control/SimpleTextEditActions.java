@@ -1138,7 +1138,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         target.initActiveCompoundEdit();
         STAttrStyleManager asm = target.getDocument().getAttributeStyleManager();
         FormatAttributes attrs = (FormatAttributes) item;
-        SimpleAttributeSet attr = ContentTypeUtil.buildFontAttributes(asm, newAttr, attrs);
+        SimpleAttributeSet attr = CharStyleWriter.toAttributeSet(asm, newAttr, attrs);
         if (attr.getAttributes(target.getDocument()).length > 0) {
             FontTextUtil.applyFontEffects(attrs.getFontEffects(), target, attr, target.getSelectionArray());
             setLeafAttributes(target, target.getSelectionArray(), attr, false);

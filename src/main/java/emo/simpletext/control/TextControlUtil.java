@@ -455,7 +455,7 @@ public class TextControlUtil {
 		} else {
 			set = new SimpleAttributeSet();
 		}
-		set = ContentTypeUtil.toAttributeSet(styleManager, set, format);
+		set = CharStyleWriter.toAttributeSet(styleManager, set, format);
 
 		word.getActionManager().setLeafAttributes(word, section, set, false);
 	}
@@ -484,7 +484,7 @@ public class TextControlUtil {
 		} else {
 			set = new SimpleAttributeSet();
 		}
-		set = ContentTypeUtil.toAttributeSet(styleManager, set, object);
+		set = CharStyleWriter.toAttributeSet(styleManager, set, object);
 		if (isSelection == true) {
 			word.getActionManager().setSelectTextObject(word, ShapeUtils.expandGroups(objects), set, 0);
 		} else

@@ -299,8 +299,8 @@ public class WordEventDispatcher implements EditController{
 		private DocumentEvent event;
 
 		PendingEvent(DocumentEvent event) {
-			this.start = event.getStart();
-			this.end = event.getStart() + event.getLength();
+			this.start = event.getOffset();
+			this.end = event.getOffset() + event.getLength();
 			int type = event.getType();
 			// this.type is still 0 here, so orFlags starts from no flags.
 			if(type != 16 && type != 32 && type != 64){
@@ -315,7 +315,7 @@ public class WordEventDispatcher implements EditController{
 		}
 
 		final boolean sameArea(DocumentEvent other){
-			long otherStart = other.getStart();
+			long otherStart = other.getOffset();
 			// Two offsets share an area when their high 32 bits match; the low 32 bits are the
 			// offset within the area.
 			return (this.start & ~0xffffffffL) == (otherStart & ~0xffffffffL);
@@ -328,7 +328,7 @@ public class WordEventDispatcher implements EditController{
 		final boolean merge(DocumentEvent other) {
 			if (sameArea(other)) {
 				boolean r = true;
-				long otherStart = other.getStart();
+				long otherStart = other.getOffset();
 				long otherLength = other.getLength();
 				int otherType = other.getType();
 				long otherEnd = otherStart + otherLength;

@@ -310,7 +310,7 @@ public class BidiLayout {
 
     public static void applyLeafDirection(ParagraphAttributes attributes, CharAttributes charAttributes, byte level, StyledView leaf) {
         leaf.setDirection(mapDirection(attributes.textDirection, level));
-        leaf.setBidiFlags(mapLevel(attributes.textDirection, level));
+        leaf.setBidiLevel(mapLevel(attributes.textDirection, level));
     }
 
     private static void reorderChildViews(LineView line, Document2 document) {

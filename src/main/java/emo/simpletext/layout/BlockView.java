@@ -15,6 +15,7 @@ import emo.i.i.layout.RootView;
 import emo.i.i.layout.ViewBounds;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
+import emo.wp.layout.CompositeView; // choice: the type-1 child whose extra span is taken off is the wp paragraph view (CompositeView.getType() == 1)
 
 public class BlockView implements ContainerView {
 	private float posX;
@@ -767,7 +768,7 @@ public class BlockView implements ContainerView {
 				.getNextView()) {
 			float localSpan = localAbstractLayoutItem.getLayoutSpan((byte) 0);
 			if (localAbstractLayoutItem.getType() == 1)
-				localSpan -= ((AttrUtil) localAbstractLayoutItem).getExtraSpan();
+				localSpan -= ((CompositeView) localAbstractLayoutItem).getExtraSpan();
 			localMaxSpan = Math.max(localMaxSpan, localSpan);
 		}
 
@@ -847,7 +848,7 @@ public class BlockView implements ContainerView {
 		while (localAbstractLayoutItem != null) {
 			float localSpan2 = localAbstractLayoutItem.getLayoutSpan((byte) 1);
 			if (localAbstractLayoutItem.getType() == 1)
-				localSpan2 -= ((AttrUtil) localAbstractLayoutItem).getExtraSpan();
+				localSpan2 -= ((CompositeView) localAbstractLayoutItem).getExtraSpan();
 			localMaxSpan = Math.max(localMaxSpan, localSpan2);
 			localAbstractLayoutItem = localAbstractLayoutItem.getNextView();
 		}

@@ -100,6 +100,8 @@ public class CharAttributes
   public byte lineSpacingType;
   public float lineSpacing;
   public boolean snapToGrid;
+  // A paragraph laid out with no height/span limit (Float.MAX_VALUE) that adds nothing to the page's running size.
+  public boolean unbounded;
   public boolean wrapMode;
   public boolean pageBreakBefore;
   public boolean keepLinesTogether;

@@ -132,7 +132,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             padl = 0.0F;
             while (child != null) {
                 if (!child.isMeasurable()) {
-                    if (child.getScriptType() != 2 || child.getType() == 50 && !((TextRun) child).isPlaceholder()) {
+                    if (child.getTextDirection() != 2 || child.getType() == 50 && !((TextRun) child).isPlaceholder()) {
                         width += child.getLayoutSpan((byte) 0);
                     }
                     child = (StyledView) child.getNextView();
@@ -148,7 +148,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     float[] elemYInsets = ((TextRun) child).getBaselineMetrics();
                     branch = elemYInsets[0];
                     descent = elemYInsets[1];
-                    if (child.getScriptType() == 1) {
+                    if (child.getTextDirection() == 1) {
                         descent = 0.0F;
                     }
                     fontHeight = branch + descent;
@@ -211,12 +211,12 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         boolean hasKanaCase = false;
         boolean hasEngCase = false;
         while (child != null) {
-            byte cjkCase = child.getScriptType();
+            byte cjkCase = child.getTextDirection();
             child = (StyledView) child.getNextView();
             if (cjkCase == 0) {
                 child = (StyledView) getChildView();
                 while (child != null) {
-                    cjkCase = child.getScriptType();
+                    cjkCase = child.getTextDirection();
                     child.setAdjustable(cjkCase == 0 || cjkCase == 4);
                     child = (StyledView) child.getNextView();
                 }
@@ -267,7 +267,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         if (hasIdeo && hasCjkCase && !hasKanaCase && !hasEngCase) {
             child = (StyledView) getChildView();
             while (child != null) {
-                child.setAdjustable(child.getScriptType() == 2);
+                child.setAdjustable(child.getTextDirection() == 2);
                 child = (StyledView) child.getNextView();
             }
             return;
@@ -275,7 +275,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         if (hasIdeo && !hasCjkCase && hasKanaCase && !hasEngCase) {
             child = (StyledView) getChildView();
             while (child != null) {
-                child.setAdjustable(child.getScriptType() == 1);
+                child.setAdjustable(child.getTextDirection() == 1);
                 child = (StyledView) child.getNextView();
             }
             return;
@@ -285,7 +285,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             StyledView lastChild = null;
             child = (StyledView) getChildView();
             while (child != null) {
-                byte currCjkCase = child.getScriptType();
+                byte currCjkCase = child.getTextDirection();
                 child.setAdjustable(currCjkCase == 4);
                 if (lastChild != null && currCjkCase == 4 && lastCjkCase == 1) {
                     lastChild.setAdjustable(true);
@@ -299,7 +299,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         if (!hasIdeo && hasCjkCase && hasKanaCase && !hasEngCase) {
             child = (StyledView) getChildView();
             while (child != null) {
-                child.setAdjustable(child.getScriptType() == 2);
+                child.setAdjustable(child.getTextDirection() == 2);
                 child = (StyledView) child.getNextView();
             }
             return;
@@ -307,7 +307,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         if (!hasIdeo && hasCjkCase && !hasKanaCase && hasEngCase) {
             child = (StyledView) getChildView();
             while (child != null) {
-                child.setAdjustable(child.getScriptType() == 4 || charAttr.lineSpacingRule != 3 && para.gridType == 0);
+                child.setAdjustable(child.getTextDirection() == 4 || charAttr.lineSpacingRule != 3 && para.gridType == 0);
                 child = (StyledView) child.getNextView();
             }
             return;
@@ -317,7 +317,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             byte lastCjkCase = 0;
             child = (StyledView) getChildView();
             while (child != null) {
-                byte currCjkCase = child.getScriptType();
+                byte currCjkCase = child.getTextDirection();
                 child.setAdjustable(currCjkCase == 4);
                 if (lastChild != null && currCjkCase == 4 && lastCjkCase == 3) {
                     lastChild.setAdjustable(true);
@@ -331,7 +331,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         if (hasIdeo && hasCjkCase && hasKanaCase && !hasEngCase) {
             child = (StyledView) getChildView();
             while (child != null) {
-                child.setAdjustable(child.getScriptType() == 2);
+                child.setAdjustable(child.getTextDirection() == 2);
                 child = (StyledView) child.getNextView();
             }
             return;
@@ -342,7 +342,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 byte lastCjkCase = 0;
                 child = (StyledView) getChildView();
                 while (child != null) {
-                    byte currCjkCase = child.getScriptType();
+                    byte currCjkCase = child.getTextDirection();
                     child.setAdjustable(currCjkCase == 4);
                     if (lastChild != null && currCjkCase == 4 && (lastCjkCase == 3 || lastCjkCase == 1)) {
                         lastChild.setAdjustable(true);
@@ -359,7 +359,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 boolean adjusted = false;
                 child = (StyledView) getChildView();
                 while (child != null) {
-                    byte currCjkCase = child.getScriptType();
+                    byte currCjkCase = child.getTextDirection();
                     child.setAdjustable(currCjkCase == 4);
                     if (lastChild != null && currCjkCase == 4 && lastCjkCase == 3 && charAttr.lineSpacingRule != 3
                             && para.gridType == 0) {
@@ -383,7 +383,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 boolean adjusted = false;
                 child = (StyledView) getChildView();
                 while (child != null) {
-                    byte currCjkCase = child.getScriptType();
+                    byte currCjkCase = child.getTextDirection();
                     child.setAdjustable(currCjkCase == 4);
                     if (lastChild != null && currCjkCase == 4 && (lastCjkCase == 3 || lastCjkCase == 1)
                             && charAttr.lineSpacingRule != 3 && para.gridType == 0) {
@@ -405,7 +405,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             boolean adjusted = false;
             child = (StyledView) getChildView();
             while (child != null) {
-                byte currCjkCase = child.getScriptType();
+                byte currCjkCase = child.getTextDirection();
                 child.setAdjustable(currCjkCase == 4);
                 if (lastChild != null && currCjkCase == 4 && lastCjkCase == 1 && charAttr.lineSpacingRule != 3
                         && para.gridType == 0) {
@@ -835,7 +835,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 maxRight = 0.0F;
                 while (child != null) {
                     if (!child.isMeasurable()) {
-                        if (child.getScriptType() != 2 || child.getType() == 0 && !((TextRun) child).isPlaceholder()) {
+                        if (child.getTextDirection() != 2 || child.getType() == 0 && !((TextRun) child).isPlaceholder()) {
                             height += child.getLayoutSpan((byte) 1);
                         }
                         child = (StyledView) child.getNextView();
@@ -851,7 +851,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                         float[] metrics = ((TextRun) child).getBaselineMetrics();
                         branch = metrics[0];
                         descent = metrics[1];
-                        if (child.getScriptType() == 1) {
+                        if (child.getTextDirection() == 1) {
                             descent = 0.0F;
                         }
                         fontHeight = branch + descent;
@@ -912,7 +912,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             float padRight = 0.0F;
             for (; child != null; child = (StyledView) child.getNextView()) {
                 if (!child.isMeasurable()) {
-                    if (child.getScriptType() != 2 || child.getType() == 0 && !((TextRun) child).isPlaceholder()) {
+                    if (child.getTextDirection() != 2 || child.getType() == 0 && !((TextRun) child).isPlaceholder()) {
                         height += child.getLayoutSpan((byte) 1);
                     }
                 } else {

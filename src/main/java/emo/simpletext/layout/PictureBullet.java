@@ -683,12 +683,12 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public com.android.a.a.aa getPattern() {
+	public com.android.a.a.aa getBorderInfo() { // choice: the root's one pattern/border getter (null, as in RootTextView and FlowRootView)
 		return null;
 	}
 
 	@Override
-	public boolean isPointInside(float x, float y) {
+	public boolean containsPoint(float x, float y) {
 		return false;
 	}
 
@@ -724,7 +724,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public ViewBounds getCaretBounds() {
+	public ViewBounds getDirtyBounds() { // choice: the root's repaint bounds (null, as in RootTextView and FlowRootView)
 		return null;
 	}
 
@@ -760,7 +760,7 @@ public class PictureBullet implements LayoutView, RootView {
 	}
 
 	@Override
-	public DocumentEvent getRangeAttr() {
+	public DocumentEvent getDocumentModel() { // choice: the root's one change-event getter (null, as in RootTextView)
 		return null;
 	}
 

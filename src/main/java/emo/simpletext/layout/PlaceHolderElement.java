@@ -446,7 +446,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public int getTextStartIndex() {
+    public int getTextIndex() {
         return textStartIndex;
     }
 

@@ -843,7 +843,7 @@ public class TextLayoutUtil {
 								trailState = 2;
 							}
 							index++;
-							view.setReturnWidth(8.0F);
+							view.setExtraSpace(8.0F);
 							result = 2;
 							break;
 						}
@@ -904,7 +904,7 @@ public class TextLayoutUtil {
 								.getDimensionPixelSize(R.dimen.ss_formula_bar_address_padding_lr) * 2
 						: fitWidth;
 		view.setSpaceState((byte) trailState);
-		view.setBreakOffset(offset + index);
+		view.setLength(offset + index);
 		short direction = view.getDirection();
 		if (direction != 0 && direction != 1) {
 			view.setHeight(finalWidth);
@@ -946,7 +946,7 @@ public class TextLayoutUtil {
 				if (!isPrintableChar(c)) {
 					if (c == '\u000b' || c == '\n' || c == '\r') {
 						index++;
-						view.setReturnWidth(8.0F);
+						view.setExtraSpace(8.0F);
 						result = 2;
 						break;
 					}
@@ -994,7 +994,7 @@ public class TextLayoutUtil {
 			result = 1;
 			break;
 		}
-		view.setBreakOffset(offset + index);
+		view.setLength(offset + index);
 		short direction = view.getDirection();
 		if (direction != 0 && direction != 1) {
 			view.setHeight(fitHeight);
@@ -1579,13 +1579,13 @@ public class TextLayoutUtil {
 		float arabHeight = cf.arabFont.getHeightFor(fa);
 		if ((0x8000 & fontHeightType) != 0) {
 			// 根据字体来适配
-			if (FontFileParseKit.isAddSpecialHeightFont(cf.asianFont.fontSpec.name)) {
+			if (FontFileParseKit.isAddSpecialHeightFont(cf.asianFont.fontSpec.familyHash)) {
 				asianHeight = cf.asianFont.getPlatformHeight(fa);
 			}
-			if (FontFileParseKit.isAddSpecialHeightFont(cf.normalFont.fontSpec.name)) {
+			if (FontFileParseKit.isAddSpecialHeightFont(cf.normalFont.fontSpec.familyHash)) {
 				normalHeight = cf.normalFont.getPlatformHeight(fa);
 			}
-			if (FontFileParseKit.isAddSpecialHeightFont(cf.arabFont.fontSpec.name)) {
+			if (FontFileParseKit.isAddSpecialHeightFont(cf.arabFont.fontSpec.familyHash)) {
 				arabHeight = cf.arabFont.getPlatformHeight(fa);
 			}
 		}

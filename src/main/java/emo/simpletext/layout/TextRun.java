@@ -454,7 +454,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setPaintMode(final byte m) {
+    public void setMode(final byte m) {
         this.paintMode = m;
     }
 
@@ -500,7 +500,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public int getMarker() {
+    public int getTextIndex() {
         return markerIndex;
     }
 
@@ -977,7 +977,7 @@ public class TextRun extends BaseElement implements StyledView {
 
     /**
      * Modes only set bits and never clear them; unknown modes act as mode 0. When several bits are
-     * set, getLayoutMode returns the lowest.
+     * set, getTextDirection returns the lowest.
      */
     @Override
     public void setLayoutMode(byte mode) {//设置布局方向
@@ -997,7 +997,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public byte getLayoutMode() {
+    public byte getTextDirection() {
         byte layout;
         // Fixed-width runs always report layout 3.
         if (isFixedWidth()) {

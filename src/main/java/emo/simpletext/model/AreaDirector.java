@@ -76,7 +76,7 @@ public class AreaDirector extends AbstractElement2 {
         sect.setEndParaRow(split + 1);
         Paragraph[] nData = new Paragraph[]{ElementFactory.createElementFromSource(document, sect.getAttributes(), split + 1, end)};
         Paragraph[] docElement = new Paragraph[]{};
-        SpecialEvent specialEvent = document.createSpecialEvent(document, offset, 1, 1, 0);
+        ChangeEvent specialEvent = document.createSpecialEvent(document, offset, 1, 1, 0);
         int row = document.getIterator(offset).getRangeRow(0);
         specialEvent.addNodeInfo(new NodeInfo(document, row, index, (short) 101, docElement, nData, oData));
         DoorsRecord record = document.getIterator(offset).getRangeSheet(offset);
@@ -124,7 +124,7 @@ public class AreaDirector extends AbstractElement2 {
         private void reinsertSection() {
             // reinsertSection merges the split sections again. It drops the section at
             // sectionIndex and restores the rowsBefore bounds on the section at rowsBefore[0].
-            SpecialEvent specialEvent = doc.createSpecialEvent(doc, offset, 1, 2, 262144);
+            ChangeEvent specialEvent = doc.createSpecialEvent(doc, offset, 1, 2, 262144);
             DoorsRecord record = doc.getIterator(offset).getRangeSheet(offset);
             Paragraph[] oData = new Paragraph[]{doc.getSectionElement(sectionIndex)};
             int row = doc.getIterator(offset).getRangeRow(0);
@@ -254,7 +254,7 @@ public class AreaDirector extends AbstractElement2 {
         if (right <= left || right >= max) {
             return;
         }
-        SpecialEvent specialEvent = handle.createSpecialEvent(handle,
+        ChangeEvent specialEvent = handle.createSpecialEvent(handle,
                 off, len,
                 2, 262144);
         ComposeElement l = (ComposeElement) handle.getSectionElement(off, left);

@@ -943,7 +943,7 @@ public class ElementTreeUtil {
         }
         ElementCursor[] startPath = buildPathArray(doc, start);
         int last = startPath.length - 1;
-        long lastEnd = startPath[last].getEndOffset2();
+        long lastEnd = startPath[last].getEndOffset();
         // The range ends inside the start's innermost node, so no boundary is crossed.
         if (end < lastEnd) {
             for (ElementCursor rc : startPath)

@@ -963,7 +963,7 @@ public class TableHelper {
 
 	public static Paragraph[] getTableParagraphs(Paragraph paramParagraph, Document2 paramDocumentRegistry) {
 		DoorsRecord localDoorsRecord = paramDocumentRegistry.getAuxSheet();
-		TableModel localTableElement = ElementTreeUtil.getTable(paramDocumentRegistry, paramParagraph);
+		TableModel localTableElement = ElementTreeUtil.paragraphOf(paramDocumentRegistry, paramParagraph);
 		if (localTableElement == null)
 			return null;
 		int i = localTableElement.getStartRow();

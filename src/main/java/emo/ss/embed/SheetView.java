@@ -8347,7 +8347,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public int dismissCommentPopup() {
-        Vector<CellRange> styles = this.activeSheet.getCellRanges();
+        // choice: the stored ranges are the sheet's merged ranges (2 = the selection is one merged area)
+        Vector<CellRange> styles = this.activeSheet.getMergedRanges();
         Vector<CellRange> rngs = getSelectVector();
         // Returns 0 when nothing matches, 1 when several stored ranges lie wholly inside the
         // selection (or one does among several selection ranges), and 2 when the single selection

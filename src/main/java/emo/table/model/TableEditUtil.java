@@ -78,7 +78,7 @@ public class TableEditUtil
         return true;
     }
 
-    private static boolean sameLayout(int[][] first, int[][] second)
+    static boolean sameLayout(int[][] first, int[][] second)
     {
         if (first.length != second.length)
         {

@@ -5891,7 +5891,7 @@ public class TableModelOps extends TableModelUtils {
         }
         int removed = 0;
         for (int i = 0; i + 1 < total; i++) {
-            if (sameLayout(groups[i], groups[i + 1])) {
+            if (TableEditUtil.sameLayout(groups[i], groups[i + 1])) {
                 int rows = groups[i + 1].length;
                 for (int r = 0; r < rows; r++) {
                     // Each row of the later group becomes the union of both groups' ranges, for
@@ -8045,7 +8045,7 @@ public class TableModelOps extends TableModelUtils {
         }
         // oldStyle, bStyle and the attribute sets are taken before any shift or insert, so both
         // halves of the split get the original cell's formatting.
-        if (overlapsWidth(leftWidth, newWidth)) {
+        if (differs(leftWidth, newWidth)) {
             TextStyle oldStyle = TableKit.getCellStyle(d, sheetID, startRow, startColumn);
             emo.style.BorderStyle bStyle = c.getFormat().getStyle();
             oldStyle.hasIndent = true;

@@ -367,7 +367,7 @@ public class BorderShadingUtil {
 			// applyCharShading and applyParaShading read it back through the same aux sheet with
 			// the same key 268435479.
 			unionValue
-					.setSize(FillAttrKit.buildColorFill(AuxSheetUtil.getAuxSheet(document), 268435479, -1,
+					.setSize(FillAttrKit.buildColorFill(AuxSheetUtil.getAuxSheet(document).getAttributeTable(), 268435479, -1,
 							namer.getShadingIndex(charShading), -1,
 							namer.getShadingForeground(charShading), -1,
 							namer.getShadingBackground(charShading), 0));
@@ -485,9 +485,9 @@ public class BorderShadingUtil {
 
 			int i = formatValue.getSize();
 			short[] arr = namer.createShadingAttribute(
-					FillAttrKit.getFillColor(AuxSheetUtil.getAuxSheet(document), 268435479, i),
-					FillAttrKit.getFillColor2(AuxSheetUtil.getAuxSheet(document), 268435479, i),
-					FillAttrKit.getFillTypeIndex(AuxSheetUtil.getAuxSheet(document), 268435479, i));
+					FillAttrKit.getFillColor(AuxSheetUtil.getAuxSheet(document).getAttributeTable(), 268435479, i),
+					FillAttrKit.getFillColor2(AuxSheetUtil.getAuxSheet(document).getAttributeTable(), 268435479, i),
+					FillAttrKit.getFillTypeIndex(AuxSheetUtil.getAuxSheet(document).getAttributeTable(), 268435479, i));
 
 			namer.setCharShading(attrs, arr);
 		}
@@ -521,7 +521,7 @@ public class BorderShadingUtil {
 		} else if (tabIndex == 1) {
 			attrs = applyParaShading(formatValue, word.getDocument(), attrs);
 			if (attrs.getCount() > 0) {
-				ActionManager actionManager = word.getActionManager();
+				ActionManager actionManager = (ActionManager) word.getActionManager();
 				if (!flag) {
 					actionManager.setParagraphAttributes(word, span, attrs);
 				} else {
@@ -891,7 +891,7 @@ public class BorderShadingUtil {
 			return unionValue;
 		} else {
 			unionValue
-					.setSize(FillAttrKit.buildColorFill(AuxSheetUtil.getAuxSheet(document), 268435479, -1,
+					.setSize(FillAttrKit.buildColorFill(AuxSheetUtil.getAuxSheet(document).getAttributeTable(), 268435479, -1,
 							namer.getShadingIndex(charShading), -1,
 							namer.getShadingForeground(charShading), -1,
 							namer.getShadingBackground(charShading), 0));
@@ -909,9 +909,9 @@ public class BorderShadingUtil {
 
 			int i = formatValue.getSize();
 			short[] arr = namer.createShadingAttribute(
-					FillAttrKit.getFillColor(AuxSheetUtil.getAuxSheet(document), 268435479, i),
-					FillAttrKit.getFillColor2(AuxSheetUtil.getAuxSheet(document), 268435479, i),
-					FillAttrKit.getFillTypeIndex(AuxSheetUtil.getAuxSheet(document), 268435479, i));
+					FillAttrKit.getFillColor(AuxSheetUtil.getAuxSheet(document).getAttributeTable(), 268435479, i),
+					FillAttrKit.getFillColor2(AuxSheetUtil.getAuxSheet(document).getAttributeTable(), 268435479, i),
+					FillAttrKit.getFillTypeIndex(AuxSheetUtil.getAuxSheet(document).getAttributeTable(), 268435479, i));
 
 			namer.setParaShading(attrs, arr);
 		}

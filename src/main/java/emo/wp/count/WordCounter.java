@@ -142,7 +142,7 @@ public class WordCounter {
             if (textObject != null) {
                 long start = textObject.getRange().getStartOffset(document);
                 long areaEndOffset = document.getAreaEndOffset(start);
-                SolidObjectEditor solidObject = TableHelper.findObjectByIndex(document, areaEndOffset);
+                EditableObject solidObject = TableHelper.findObjectByIndex(document, areaEndOffset);
                 while (true) {
                     result += countCharsInRange(editWord, start, areaEndOffset - start, flag);
                     solidObject = WPShapeUtil.getListSolidObjectByOffset(document, solidObject, false);
@@ -331,7 +331,7 @@ public class WordCounter {
             TextObject textObject = zero ? WPShapeUtil.getListFirstTextObject(doc, false, 0L) : null;
             if (textObject != null) {
                 long start = textObject.getRange().getStartOffset(doc);
-                SolidObjectEditor solidObject = TableHelper.findObjectByIndex(doc, start);
+                EditableObject solidObject = TableHelper.findObjectByIndex(doc, start);
                 while (true) {
                     result += countParagraphsInArea(editWord, start, false);
                     solidObject = WPShapeUtil.getListSolidObjectByOffset(doc, solidObject, false);
@@ -360,7 +360,7 @@ public class WordCounter {
             if (textObject != null) {
                 long start = textObject.getRange().getStartOffset(doc);
                 long areaEndOffset = doc.getAreaEndOffset(start);
-                SolidObjectEditor editableObject = TableHelper.findObjectByIndex(doc, areaEndOffset);
+                EditableObject editableObject = TableHelper.findObjectByIndex(doc, areaEndOffset);
                 while (true) {
                     result += countRange(editWord, start, areaEndOffset);
                     editableObject = WPShapeUtil.getListSolidObjectByOffset(doc, editableObject, false);
@@ -519,7 +519,7 @@ public class WordCounter {
         Document2 doc = editWord.getDocument();
         Vector info = new Vector(10);
         boolean carcFlag = doc.getAttributeStyleManager().isDocCharCountHeaderFooter((AttributeSet2) doc);
-        SolidObjectEditor[] selectedObjects = editWord.getMediator().getSelectedObjects();
+        EditableObject[] selectedObjects = editWord.getMediator().getSelectedObjects();
         // 1 when a text selection is counted, 0 for the whole document
         int type;
         if (selectedObjects == null) {
@@ -532,7 +532,7 @@ public class WordCounter {
                 type = 0;
             }
         } else if (selectedObjects.length == 1) {
-            EditableObject editor = selectedObjects[0].getEditor();
+            SolidObjectEditor editor = selectedObjects[0].getEditor();
             if (editor instanceof TextObject) {
                 TextObject textObject = (TextObject) editor;
                 if (!textObject.isEditing()) {
@@ -829,7 +829,7 @@ public class WordCounter {
             if (textObject != null) {
                 long start = textObject.getRange().getStartOffset(document2);
                 long areaEndOffset2 = document2.getAreaEndOffset(start);
-                SolidObjectEditor editableObject = TableHelper.findObjectByIndex(document2, areaEndOffset2);
+                EditableObject editableObject = TableHelper.findObjectByIndex(document2, areaEndOffset2);
                 while (true) {
                     countAsianInRange += countAsianInRange(editWord, start, areaEndOffset2);
                     editableObject = WPShapeUtil.getListSolidObjectByOffset(document2, editableObject, false);
@@ -970,7 +970,7 @@ public class WordCounter {
             if (textObject != null) {
                 long start = textObject.getRange().getStartOffset(document2);
                 long areaEndOffset2 = document2.getAreaEndOffset(start);
-                SolidObjectEditor editableObject = TableHelper.findObjectByIndex(document2, areaEndOffset2);
+                EditableObject editableObject = TableHelper.findObjectByIndex(document2, areaEndOffset2);
                 while (true) {
                     countWordsInRange += countWordsInRange(editWord, start, areaEndOffset2);
                     editableObject = WPShapeUtil.getListSolidObjectByOffset(document2, editableObject, false);
@@ -1269,7 +1269,7 @@ public class WordCounter {
         } else {
             WPShapeMediator mediator3 = (WPShapeMediator) editWord.getMediator();
             if (mediator3 != null) {
-                SolidObjectEditor[] selectedObjectsAndComment = mediator3.getSelectedObjectsAndComment(2);
+                EditableObject[] selectedObjectsAndComment = mediator3.getSelectedObjectsAndComment(2);
                 if (selectedObjectsAndComment != null && selectedObjectsAndComment[0].getEditor().isEditing()) {
                     return 1;
                 }

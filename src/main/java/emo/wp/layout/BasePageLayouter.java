@@ -7124,7 +7124,7 @@ public class BasePageLayouter implements LayoutEngine {
 					levelView = getOrCreateFragment(this.document2, child, lastView, headView, startOffset, start);
 					levelView.setHidden(false);
 					fillParaStyle((TextRangeElement) start, layoutState);
-					if (layoutState.unlimitedHeight) {
+					if (layoutState.unbounded) {
 						DirectionUtil.layoutParagraph(this.document2, attrSet, paraAttrs, layoutState, (ParaView) levelView,
 								leftFloats, rightFloats, 0.0F, xoff, width, Float.MAX_VALUE, elementEndOffset, true, number0);
 						lastBorder = prevBorder;
@@ -9019,7 +9019,7 @@ public class BasePageLayouter implements LayoutEngine {
 					fillParaStyle((TextRangeElement) tp, layoutState);
 					// Full-width paragraphs get an unlimited span and add nothing to width or
 					// nodeSpan.
-					if (layoutState.fullWidth) {
+					if (layoutState.unbounded) {
 						DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs,
 								layoutState, (ParagraphView) appendFirst, leftFloats, rightFloats, width,
 								0, Float.MAX_VALUE, leftSpan, paraLimit, true, bits);
@@ -9264,7 +9264,7 @@ public class BasePageLayouter implements LayoutEngine {
 							curPara.setHidden(false);
 							TBFirstFragment.appendChild(curPara);
 							styleManager.fillParaAttrForView(attrSet.container, tp, layoutState);
-							layoutState.fullWidth = false;
+							layoutState.unbounded = false;
 
 							ParagraphView ic = (ParagraphView) curPara;
 							curBorder = DirectionUtil.getCellBorder(

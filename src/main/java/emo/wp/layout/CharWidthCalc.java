@@ -810,7 +810,7 @@ public class CharWidthCalc {
             }
             lastChild = (StyledView)parentView.getLastChild();
             epos = lastChild.getEndOffset(doc);
-            if (lastChild != parentView.getChildView() && lastChild.getRunLength() == 0) {
+            if (lastChild != parentView.getChildView() && lastChild.getLength() == 0) {
                 parentView.deleteChild(lastChild, false);
                 lastChild = (StyledView)parentView.getLastChild();
                 epos = lastChild.getEndOffset(doc);

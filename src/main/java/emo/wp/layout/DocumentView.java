@@ -3442,7 +3442,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                     && context.hideSpaceAllowed;
             if (layoutNeeded) {
                 if (getType() == 47) {
-                    ((PageView2) this).rebuildPages(false); // choice: the page view re-lays out by rebuilding its pages
+                    ((PageView2) this).initLayout(false); // choice: the page view re-lays out by rebuilding its pages
                 } else {
                     ((TrackHandler) doc.getHandler(22)).getTrackerFind().reset();
                     renderer.layout(0.0F, 0.0F, 0.0F, 0.0F, 0L, getDocument().getAreaEndOffset(0L), this);

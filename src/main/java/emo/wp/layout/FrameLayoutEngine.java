@@ -222,7 +222,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         styleManager.fillDocAttrForView(docAttrs.textModel, (AttributeSet2) document, docAttrs);
 
-        int index = this.frameView.startIndex;
+        int index = this.frameView.dirtyIndex; // choice: PageController.dirtyIndex, the relayout start index that Integer.MAX_VALUE marks unknown
 
         LayoutView fv = null;
         long startA = document.getAreaStartOffset(start);
@@ -295,7 +295,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         styleManager.fillDocAttrForView(docAttrs.textModel, (AttributeSet2) document, docAttrs);
 
-        int index = this.frameView.startIndex;
+        int index = this.frameView.dirtyIndex;
 
         LayoutView fv = null;
         long startA = document.getAreaStartOffset(start);

@@ -11,6 +11,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.DocumentEvent;
 import emo.doc.model.Paragraph;
 import emo.file.store.autosave.Checker;
+import emo.i.i.layout.ErrorPainter;
 import emo.i.i.layout.FoldableView;
 import emo.api.text.view.FragmentSource;
 import emo.i.i.layout.LayoutEngine;
@@ -66,6 +67,9 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     /** 最后一次Y坐标 */
     protected float lastEndY;
     protected float extraOffset;
+    /** The offset setOffset last set: paint translates by it and modelToView/viewToModel move by it over the zoom. */
+    protected float originX;
+    protected float originY;
     /** 浮动对象布局使用的临时矩形 */
     private com.android.a.a.d.p.b tmpRect = new com.android.a.a.d.p.b();
     /** 是否需要收集文字中的浮动对象 */
@@ -198,7 +202,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         } else {
             lookup = offset;
         }
-        return this.fragments.findByOffset(lookup, this.document);
+        return this.fragments.getViewForOffset(lookup, this.document);
     }
 
     public List<Integer> collectFloatIndices(List<Integer> indices) {
@@ -260,7 +264,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         // finishes; a null current view means layout continues.
         do {
             ((FrameLayoutEngine)this.layoutEngine).relayout();
-            current = ((FrameLayoutEngine)this.layoutEngine).current;
+            current = ((FrameLayoutEngine)this.layoutEngine).currentFrag;
         } while((current == null || !(y <= current.getY())) && !this.iterator.isBodyDone());
 
         // Once body layout has finished, the frame engine is released and the whole view is relaid
@@ -369,7 +373,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     public void handleEdit(DocumentEvent event) {
         // The same event object may arrive more than once; it is handled only the first time,
         // tracked through the source tag.
-        if (event.equals(this.getSourceTag())) {
+        if (event.equals(this.getModelObject())) {
             return;
         }
         this.setSourceTag(event);
@@ -564,7 +568,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         if (this.iterator.isBodyDone()) {
             return false;
         } else {
-            LayoutView current = ((FrameLayoutEngine)this.layoutEngine).current;
+            LayoutView current = ((FrameLayoutEngine)this.layoutEngine).currentFrag;
             // Scrolling to y still needs layout while the current view is null or lies above y.
             return current == null || !(y <= current.getY());
         }
@@ -585,7 +589,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public LayoutEngine getLayouter() {
+    public LayoutEngine getLayoutEngine() {
         return this.layoutEngine;
     }
 
@@ -597,7 +601,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             this.document.readLock(2);
             // Repeat events are ignored, and so are events that start past the area end at offset
             // 0.
-            if (event.equals(this.getTargetTag()) || event.getOffset() > this.document.getAreaEndOffset(0L)) {
+            if (event.equals(this.getViewObject()) || event.getOffset() > this.document.getAreaEndOffset(0L)) {
                 return;
             }
 
@@ -672,7 +676,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public LayoutEngine getOutlineLayouter() {
+    public LayoutEngine getDefaultLayoutEngine() {
         // Created on first use and kept; type 21 uses the class loaded by reflection, other types
         // use PageLayout2.
         if (this.outlineEngine == null) {
@@ -806,7 +810,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public Checker getChecker() {
+    public ErrorPainter getErrorPainter() {
         return ((STWord)this.getContainer()).getChecker();
     }
 
@@ -1040,12 +1044,12 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public Object getTargetTag() {
+    public Object getViewObject() {
         return this.targetTag;
     }
 
     @Override
-    public Object getSourceTag() {
+    public Object getModelObject() {
         return this.sourceTag;
     }
 
@@ -1071,7 +1075,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public int getLevel() {
+    public int getPageCount() { // choice: RootView.getPageCount is read as the fill kind (LayoutUtil.drawBackground: 0 tiled, 3 picture); -2 none
         return -2;
     }
 
@@ -1154,8 +1158,27 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public int getDepth() {
+    public int getRowCount() { // choice: -1, the member left after getPageCount
         return -1;
+    }
+
+    /** The last change handleEdit took in (kept in the model object); a second call skips it. */
+    @Override
+    public DocumentEvent getIgnoredEvent() {
+        return this.sourceTag instanceof DocumentEvent ? (DocumentEvent) this.sourceTag : null;
+    }
+
+    /** The last change changedUpdate laid out (kept in the view object); only listeners need it again. */
+    @Override
+    public DocumentEvent getListenerOnlyEvent() {
+        return this.targetTag instanceof DocumentEvent ? (DocumentEvent) this.targetTag : null;
+    }
+
+    /** Keeps the offset this controller is painted at (see originX). */
+    @Override
+    public void setOffset(float x, float y) { // choice: RootView.setOffset stores the origin that paint and the hit tests use
+        this.originX = x;
+        this.originY = y;
     }
 
     @Override
@@ -1164,7 +1187,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
     }
 
     @Override
-    public DocumentEvent getLastEvent() {
+    public DocumentEvent getDocumentModel() {
         return this.lastEvent;
     }
 
@@ -1216,7 +1239,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                         child.paint(canvas, graphics, context, offsetX, offsetY, zoom);
                     }
 
-                    ((FoldableView) this).paintFoldMarkers(graphics, child, offsetX, offsetY, zoom);
+                    ((FoldableView) this).paintView(graphics, child, offsetX, offsetY, zoom);
                     if (trackMode != 0) {
                         graphics.setColor(trackColor);
                         ((ParaView)child).paintTrackLine(this.document, graphics, trackX, offsetY, zoom, trackMode);
@@ -1228,7 +1251,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             }
         }
 
-        ((FoldableView) this).paintFoldAfter(graphics, zoom);
+        ((FoldableView) this).paintBackground(graphics, zoom); // choice: FoldableView.paintBackground, the (graphics, scale) member painted after the views
         // Graphics state, transform and color are restored in the reverse order of the changes at
         // the top.
         d_2.a(graphics, state);

@@ -178,7 +178,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
     }
 
     @Override
-    public LayoutView relayoutBlock(float leftInset, float topInset, float rightInset, float bottomInset, long start,
+    public LayoutView createLayout(float leftInset, float topInset, float rightInset, float bottomInset, long start,
                                     long end, LayoutView container) {
         synchronized (lock) {
             if (container.getType() == 68) {

@@ -787,7 +787,7 @@ public class PageLayouter extends BasePageLayouter {
 	 * those pages get laid out again.
 	 */
 	@Override
-	protected long layoutStart(DocumentView v_iterator, ViewIterator presetValues,
+	protected long resolveOffset(DocumentView v_iterator, ViewIterator presetValues,
 			long startOffset, long endOffset) {
 		pageStart = 0;
 		pageEnd = 0;
@@ -975,8 +975,8 @@ public class PageLayouter extends BasePageLayouter {
 	}
 	
 	@Override
-	protected void applyPageSize(ParagraphView page, short index) {
-		PageView2 document = (PageView2) rootView;
+	protected void alignSectionView(ParagraphView page, short index) {
+		PageView2 document = (PageView2) model; // choice: the layouter's attached root view is BasePageLayouter.model (as in its layoutNextView)
 		if (document.isSizeChanged()) {
 			this.computePageSize(document, this.document2);
 			document.setSizeChanged(false);
@@ -1265,7 +1265,7 @@ public class PageLayouter extends BasePageLayouter {
 	 * break. A jump to a page already laid out is.
 	 */
 	@Override
-	protected boolean isBreakAt(ParagraphView current, ParagraphView next) {
+	protected boolean containsView(ParagraphView current, ParagraphView next) { // choice: the (ParagraphView, ParagraphView) hook of BasePageLayouter.layoutNextView
 		if (next == null) {
 			return true;
 		}
@@ -1311,7 +1311,7 @@ public class PageLayouter extends BasePageLayouter {
 	}
 
 	@Override
-	protected boolean shouldLayout(Document2 document, ViewIterator pFragLayView) {
+	protected boolean isSpecialLayout(Document2 document, ViewIterator pFragLayView) {
 		// Only answers true during a layout pass started by layoutFrom or layoutPageAt.
 		return this.inLayout && needsLayout(document, pFragLayView);
 	}
@@ -1321,17 +1321,17 @@ public class PageLayouter extends BasePageLayouter {
 	}
 
 	@Override
-	protected ParagraphView layoutPage2(boolean visible) {
+	protected ParagraphView layoutNextView(boolean visible) {
 		// Resuming after layoutPageAt: the page range is rebuilt from the saved fragment, and the
 		// saved iterator state is reinstalled.
-		if (visible && rootView != null && viewCursor.restored) {
-			DocumentView docView = (DocumentView) this.rootView;
+		if (visible && model != null && viewCursor.restored) {
+			DocumentView docView = (DocumentView) this.model;
 			LayoutView startV = docView.savedFragView;
 			if(startV == null || startV.getChildView() == null){
 				startV = fragmentSource.getView(docView.savedFragIndex);
 			}
 			long startOffset = (startV != null) ? (startV.getStartOffset(document2)) : 0;
-			Vector<Long> area = this.getReadPageArea(document2, (PageView2) this.rootView, startOffset, -1,
+			Vector<Long> area = this.getReadPageArea(document2, (PageView2) this.model, startOffset, -1,
 					visible);
 			pageRange = (area != null) ? area : new Vector<Long>(2);
 
@@ -1357,10 +1357,10 @@ public class PageLayouter extends BasePageLayouter {
 		// the caller tries again.
 		if (!this.layoutPending) {
 			if (needsLayout(document2, viewCursor)) {
-				this.layoutScreens((PageView2) this.rootView, this.pageEnd, visible);
+				this.layoutScreens((PageView2) this.model, this.pageEnd, visible);
 			}
 			ParagraphView start = viewCursor.getCurrentParagraph();
-			markLineBreaks((PageView2) this.rootView, pageNumber);
+			markLineBreaks((PageView2) this.model, pageNumber);
 			if (start != null) {
 				start.setPageNumber(pageNumber);
 				// Marks this page as laid out before handing over to the base layout.

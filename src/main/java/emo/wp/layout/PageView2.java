@@ -134,7 +134,7 @@ public class PageView2 extends DocumentView {
             // Clearing fullLayout makes showZoomedAt refresh the layout before laying out the
             // visible area.
             fullLayout = false;
-            showZoomedAt(word, bounds.c, bounds.d);
+            layoutForSize(word, bounds.c, bounds.d);
         }
     }
 
@@ -231,9 +231,9 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    public void documentChanged(DocumentEvent event) {
+    public void update(DocumentEvent event) {
         event.getFlags();
-        super.documentChanged(event);
+        super.update(event);
         if (!enabled) {
             // While updates are disabled, the iterator's dirty state and lowest start page are
             // collected so fireEndLayout can resume layout from the earliest affected page.
@@ -246,7 +246,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    protected void showZoomedAt(STWord word, float x, float y) {
+    protected void layoutForSize(STWord word, float x, float y) {
         PageLayouter layouter = (PageLayouter) renderer;
         // Pending layout is refreshed first unless a full layout is marked, so the visible pages
         // are laid out from current data.
@@ -259,7 +259,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    public void selectAt(STWord word, float x, float y, boolean isTouch) {
+    public void layoutUntil(STWord word, float x, float y, boolean isTouch) {
         selectAtWithRedraw(word, x, y, true, isTouch);
     }
 
@@ -291,7 +291,7 @@ public class PageView2 extends DocumentView {
                 // is false, or when the found view does not contain the point. With no view and
                 // adjustY set, nothing is selected.
                 if (handled || !adjustY || pView != null && !pView.contains(x, y)) {
-                    super.selectAt(word, x, y, xOnly);
+                    super.layoutUntil(word, x, y, xOnly);
                 }
             }
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    protected void rebuildPages(boolean isTextOnly) {
+    protected void initLayout(boolean isTextOnly) {
 		Document2 doc = getDocument();
 		AttributeStyleManager styleMgr = (AttributeStyleManager) doc.getAttributeStyleManager();
 		int topCount = doc.getParagraphCount0(0L);
@@ -463,7 +463,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    protected void advancePages(long targetOffset) {
+    protected void ensureVisibleAt(long targetOffset) { // choice: DocumentView.ensureVisibleAt, the one protected (long) layout step
         Document2 doc = getDocument();
         long targetSubtype = WpTextUtils.getAreaMask(targetOffset);
         // Starts past the target so that an area type not matched below leaves the exit test true
@@ -498,7 +498,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    protected void applyChange(DocumentEvent event) {
+    protected void afterChange(DocumentEvent event) {
         PageLayouter layouter = (PageLayouter) renderer;
         Document2 doc = this.getDocument();
         long startOffset = event.getOffset();
@@ -518,7 +518,7 @@ public class PageView2 extends DocumentView {
         if (this.layoutValid2) {
             this.layoutDirty = true;
         }
-        super.applyChange(event);
+        super.afterChange(event);
         scrollToCaret();
         // layoutDirty is replaced by the flag set through setSavedFlag, so the true value set
         // above only lasts while super.applyChange and scrollToCaret run.
@@ -533,7 +533,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    public boolean isHit(float x, float y) {
+    public boolean containsPoint(float x, float y) {
         com.android.a.a.ae bounds = getScaledParentBounds();
         if (bounds != null) {
             return ((PageLayouter) renderer).isInsideArea(this, x, y, bounds.c, bounds.d);
@@ -543,7 +543,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    protected boolean canAdvance(long targetOffset, boolean checkEqual) {
+    protected boolean hasPendingLayoutAt(long targetOffset, boolean checkEqual) {
         long subtype = WpTextUtils.getAreaMask(targetOffset);
         if (subtype == 0L) {
             // A negative limit means no limit. Only the main area allows targetOffset equal to the
@@ -583,10 +583,10 @@ public class PageView2 extends DocumentView {
                         || event.getType() == 2048) {
                     return;
                 }
-                if (event.equals(getLastEvent())) {
+                if (event.equals(getSourceObject())) {
                     return;
                 }
-                setLastEvent(event);
+                setSourceObject(event); // choice: the repeat check of DocumentView.changedUpdate (source object)
                 long subType = WpTextUtils.getAreaMask(event.getOffset());
                 if (subType == 5764607523034234880L) {
                     return;
@@ -653,7 +653,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    public LayoutEngine getDisplayState() {
+    public LayoutEngine getPaintEngine() {
         if (paintEngine == null) {
             paintEngine = new PageLayouter();
             ViewIterator iterator = new ViewIterator(pageFragments, textFragments, shapeFragments, getDocument());
@@ -706,7 +706,7 @@ public class PageView2 extends DocumentView {
 
     protected void setObjectsFlag(boolean hasObjects) {
         this.objectsInArea = hasObjects;
-        Object evt = getLastEvent();
+        Object evt = getSourceObject();
         // iRoot is told about the last event only if that event is a DocumentEvent.
         if (iRoot != null && evt instanceof DocumentEvent) {
             iRoot.changedUpdate((DocumentEvent) evt);

@@ -808,7 +808,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public byte getDecorationType() {
+    public byte getTextDirection() {
         // isEmpty is always false, so this early return is never taken; otherwise the lowest set
         // type bit decides.
         if (isEmpty()) return 3;

@@ -1455,7 +1455,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public float getExtraSpaceValue() {
+    public float getExtraSpace() {
         return 0;
     }
 
@@ -1466,7 +1466,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public int getTextOffsetValue() {
+    public int getTextIndex() {
         return textOffset;
     }
 

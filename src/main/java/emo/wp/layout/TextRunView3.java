@@ -2030,7 +2030,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public byte getExtraKind() {
+    public byte getKind() {
         return extraKind;
     }
 

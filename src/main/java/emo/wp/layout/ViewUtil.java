@@ -5114,16 +5114,16 @@ public final class ViewUtil {
      */
     public static final LayoutView findFragmentAt(PageController controller, AttributeStyleManager styleManager, float x, float y) {
         // The point is clamped into the controller's area first; x also floors at 0.
-        if(x > controller.maxX) {
-            x = controller.maxX;
+        if(x > controller.getWidth()) { // choice: the controller's area is its width and height
+            x = controller.getWidth();
         }
 
         if(x < 0.0F) {
             x = 0.0F;
         }
 
-        if(y > controller.maxY) {
-            y = controller.maxY;
+        if(y > controller.getHeight()) {
+            y = controller.getHeight();
         }
         else if(y < 5.0F && controller.getType() != 68) {
             y = 0.0F;
@@ -7479,10 +7479,10 @@ public final class ViewUtil {
 			return false;
 		}
 		Document2 doc = pc.getDocument();
-		LayoutView cv = pc.viewTable.findByOffset(start, doc);
+		LayoutView cv = pc.fragments.getViewForOffset(start, doc); // choice: the controller's view list is its fragments
 		// The scan starts at the view before the one holding start, unless that one is first. Its
 		// y then anchors the restack.
-		if (cv != pc.viewTable.get(0))
+		if (cv != pc.fragments.getAt(0))
 			cv = cv.getPreView();
 		if (cv == null) {
 			return false;

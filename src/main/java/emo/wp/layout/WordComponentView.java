@@ -142,12 +142,12 @@ public class WordComponentView extends ContainerView2 {
     }
 
     @Override
-    public LayoutView getContentView() {
+    public LayoutView getCurrentView() {
         return childView2;
     }
 
     @Override
-    public LayoutView findChildByType(int type) {
+    public LayoutView getViewByType(int type) {
         // If no child in the sibling chain has the requested type, the main child view is returned
         // instead of null.
         LayoutView child = this.getChildView();
@@ -162,7 +162,7 @@ public class WordComponentView extends ContainerView2 {
     }
 
     @Override
-    public void setViewWithoutResize(byte kind, LayoutView view) {
+    public void setChildView(byte kind, LayoutView view) {
         this.layoutMode = kind;
         childView2 = view;
         wordControl.resetSize(view.getWidth(),view.getHeight());

@@ -81,7 +81,7 @@ public class WordRootView extends PageController implements FoldableView {
     }
 
     @Override
-    public void refreshLayout() {
+    public void refresh() { // choice: PageController.refresh, which ParaFoldView overrides with the same updateSize body
         updateSize();
     }
 
@@ -113,7 +113,7 @@ public class WordRootView extends PageController implements FoldableView {
 
     public void updateSize() {
         float ht = 0;
-        if (isFoldable()) {
+        if (isLayoutBusy()) {
             LayoutView last = getLastChild();
             while (last != null && !(last.getHeight() != 0 && !last.isHidden())) {
                 if (!(last.getHeight() != 0 || last.isHidden())) {
@@ -179,7 +179,7 @@ public class WordRootView extends PageController implements FoldableView {
     }
 
     @Override
-    public void refreshWord() {
+    public void reset() { // choice: FoldableView.reset, which PageController.invalidateLayout reaches through refreshFolds
         // choice: the calls' needsLayout/nodeType/metrics/model read as PageController's dirty/viewType/styleManager/document
         STWord word = (STWord) this.getContainer();
         if (word == null || word.isBeginDispose()) {
@@ -191,10 +191,10 @@ public class WordRootView extends PageController implements FoldableView {
             doc.readLock();
             try {
                 synchronized (this) {
-                    if (dirty && !isFoldable()) {        //无需支持分页,需要重新布局
+                    if (dirty && !isLayoutBusy()) {        //无需支持分页,需要重新布局
                         ((FrameLayoutEngine) layoutEngine).relayout();
                         if (dirty) {
-                            refreshLayout();
+                            refresh();
                             bindWord(word);
                         }
                     }
@@ -203,7 +203,7 @@ public class WordRootView extends PageController implements FoldableView {
             } finally {
                 doc.readUnlock();
             }
-            if (isFoldable()) {
+            if (isLayoutBusy()) {
                 suspended = false;
                 repaintPending = true;
 
@@ -211,7 +211,7 @@ public class WordRootView extends PageController implements FoldableView {
                     ViewUtil.refreshFold(this, styleManager);
                     pendingRefresh = false;
                 } else
-                    refreshLayout();
+                    refresh();
 
             }
             if (word != null)
@@ -263,7 +263,7 @@ public class WordRootView extends PageController implements FoldableView {
     }
 
     @Override
-    public boolean isFoldable() {
+    public boolean isLayoutBusy() { // choice: PageController.isLayoutBusy (body layout done), the check actionPerformed makes
         return pageController.isPageFull() && pageController.isDocumentDone() && !pageController.pending;
     }
 

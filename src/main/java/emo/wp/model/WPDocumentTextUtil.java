@@ -114,7 +114,7 @@ public class WPDocumentTextUtil {
 
       char[][] chars = new char[list.size()][];
       list.toArray(chars);
-      TextSegment segment = TextSegment.obtain().init(chars, start, offsetInLeaf, (int) (length - hiddenLength - (firstVisible - start)));
+      TextSegment segment = TextSegment.obtain().initChunks(chars, start, offsetInLeaf, (int) (length - hiddenLength - (firstVisible - start)));
       list.clear();
       return segment;
    }
@@ -747,7 +747,7 @@ public class WPDocumentTextUtil {
 
       char[][] chars = new char[list.size()][];
       list.toArray(chars);
-      TextSegment segment = TextSegment.obtain().init(chars, start, offsetInLeaf, (int) (length - hiddenLength - (firstVisible - start)));
+      TextSegment segment = TextSegment.obtain().initChunks(chars, start, offsetInLeaf, (int) (length - hiddenLength - (firstVisible - start)));
       list.clear();
       return segment;
    }
@@ -840,7 +840,7 @@ public class WPDocumentTextUtil {
 
          char[][] chars = new char[list.size()][];
          list.toArray(chars);
-         return TextSegment.obtain().init(chars, start, 0, (int) (listTextLength + length));
+         return TextSegment.obtain().initChunks(chars, start, 0, (int) (listTextLength + length));
       }
 
       long last = start + (length > 0L ? length - 1L : 0L);
@@ -894,7 +894,7 @@ public class WPDocumentTextUtil {
 
       char[][] chars = new char[list.size()][];
       list.toArray(chars);
-      TextSegment segment = TextSegment.obtain().init(chars, start, offsetInLeaf,
+      TextSegment segment = TextSegment.obtain().initChunks(chars, start, offsetInLeaf,
             pinyinLength + ((int) (length - hiddenLength - (firstVisible - start)) + listTextLength));
       list.clear();
       return segment;

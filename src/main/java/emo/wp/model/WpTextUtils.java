@@ -1076,7 +1076,7 @@ public final class WpTextUtils extends ElementFactory {
 			if (overlap == baseLength) {
 				buffer.append(leaf.getChars());
 			} else {
-				buffer.append(leaf.getChars(transformOffset, overlap));
+				buffer.append(leaf.getCharsRange(transformOffset, overlap));
 			}
 
 			if (changeType != 0 && changeType != 3) {
@@ -1169,7 +1169,7 @@ public final class WpTextUtils extends ElementFactory {
 			if (overlap == baseLength) {
 				buffer.append(leaf.getChars());
 			} else {
-				buffer.append(leaf.getChars(transformOffset, overlap));
+				buffer.append(leaf.getCharsRange(transformOffset, overlap));
 			}
 
 			leaf.transform(doc, baseStart, transformOffset, overlap, changeType);

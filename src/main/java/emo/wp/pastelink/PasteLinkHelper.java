@@ -211,7 +211,7 @@ public class PasteLinkHelper {
             }
             // When the range ends at the paragraph end, the final mark is excluded. A range that
             // then shrinks to one point is not linked.
-            if (value2 == AttrApplier.getEndOffset(document, value2)) {
+            if (value2 == AttrApplier.getParagraphEnd(document, value2)) { // choice: the paragraph end, as the comment above reads
                 value2--;
                 if (value == value2) {
                     return;

@@ -6147,7 +6147,7 @@ public class TableWriter implements BuildStore {
             }
         } catch (Exception e) {
             flagG = false;
-            ErrorLog.report(e);
+            ErrorLog.logException(e);
         }
     }
 
@@ -6473,7 +6473,7 @@ public class TableWriter implements BuildStore {
                 }
             }
         } catch (Exception e) {
-            ErrorLog.report(e);
+            ErrorLog.logException(e);
         }
     }
 
@@ -6592,7 +6592,7 @@ public class TableWriter implements BuildStore {
             this.outputBytes = this.compoundFile.getResultBytes();
             return result;
         } catch (Exception e) {
-            ErrorLog.report(e);
+            ErrorLog.logException(e);
             return false;
         }
     }

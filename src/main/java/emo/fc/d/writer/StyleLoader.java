@@ -849,15 +849,15 @@ public class StyleLoader
           short s1 = this.stream.readShort();
           int m = this.stream.readUShort();
 
-          localTextStyle.setBulletType(DocConvertUtil.toBulletType(s1));
-          localTextStyle.setStartNumber(m);
+          localTextStyle.setType(DocConvertUtil.mapShortToCode(s1));
+          localTextStyle.setSequence(m);
 
           if ((s1 == 12) || (s1 == 10) || (s1 == 8))
-            localTextStyle.setNumberFormat(this.state.getDefaultFlagBytes(false));
+            localTextStyle.setDataBytes(this.state.getDefaultFlagBytes(false));
           else
-            localTextStyle.setNumberFormat(this.state.getDefaultFlagBytes(true));
+            localTextStyle.setDataBytes(this.state.getDefaultFlagBytes(true));
 
-          localTextStyle.setNumberStyle(this.state.getSuffixChars(s1)); // choice: the numbering suffix chars and the flag bytes (byte 0 = 1-based place of the number: 2 after "(") are PptDocument.getSuffixChars/getDefaultFlagBytes
+          localTextStyle.setChars(this.state.getSuffixChars(s1)); // choice: the numbering suffix chars and the flag bytes (byte 0 = 1-based place of the number: 2 after "(") are PptDocument.getSuffixChars/getDefaultFlagBytes
           SimpleAttributeSet localSimpleAttributeSet = new SimpleAttributeSet(localTextStyle.getFontAttributes());
           localSimpleAttributeSet.removeAttribute(106);
           localTextStyle.setFontAttributes(localSimpleAttributeSet.getAttributes(null));

@@ -38,10 +38,12 @@ public interface StyledView extends LayoutView {
 	public float getLineHeight();
 	public float getElementSpan(Document2 doc);
 	public void setKind(byte kind);
-	public byte getTextDirection();
+	public byte getKind(); // the kind setKind keeps (AutoShapeView and CellTextRun name it so in the first commit)
+	public byte getTextDirection(); // the run's script class from its layout bits (0..4, 3 for fixed-width/tab/blank runs); the line layout compresses and aligns by it
 	public ElementDecoration getTextInfo();
 	public void setSplit(boolean split);
 	public boolean isSplit();
+	public int getTextIndex(); // the index setOffset keeps (the name two implementers use)
 	public void setOffset(long offset); // choice: the run's cached index into the paragraph's chars (setMarker, setTextStartIndex, setCachedOffset in the implementers)
 	public byte getAlignmentFlag();
 	
@@ -111,6 +113,33 @@ public interface StyledView extends LayoutView {
 	public float getFullHeight(Document2 doc);
 	/** The run's leading (the space its fonts keep above the text); the line layout reads it as the run's extra height. */
 	public float getLeading();
+	/** The extra space after the run's text (a line end's mark width); the next run's underline joins only where it is none. */
+	public float getExtraSpace();
+	public void setExtraSpace(float extraSpace);
+	/** The run's bidi embedding level (BidiLayout sets it from the paragraph's direction and the run's level). */
+	public void setBidiLevel(byte level);
+	public byte getBidiLevel();
+
+	// Run members that several implementers declare under the same name with @Override (first commit).
+	public boolean isSplittable();
+	public void setOffsetX(float x);
+	public void setOffsetY(float y);
+	public void setLocked(boolean locked);
+	public float getAscent(Document2 doc);
+	public float getDescent(Document2 doc);
+	public void setVertical(boolean vertical);
+	public boolean isVertical();
+	public void setPosition(byte position);
+	public byte getPosition();
+	public void setMode(byte mode);
+	public void setLayoutFlags(byte flags);
+	public byte getLayoutFlags();
+	public void setIndentX(float x);
+	public void setIndentY(float y);
+	public void setExtraCount(int count);
+	public void setDecorType(byte type);
+	public boolean isSelectable();
+	public byte getAlignFlags();
 
 	/** The character style of the run (see getParagraph, which returns it). */
 	public default CharStyle getCharStyle() {

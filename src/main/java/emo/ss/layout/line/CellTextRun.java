@@ -554,7 +554,7 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setExtraOffset(float f) {
+    public void setExtraSpace(float f) {
         extraOffset = f;
     }
 
@@ -948,12 +948,12 @@ public class CellTextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public float getExtraOffset() {
+    public float getExtraSpace() {
         return extraOffset;
     }
 
     @Override
-    public int getCachedOffset() {
+    public int getTextIndex() {
         return cachedOffset;
     }
 
@@ -1219,7 +1219,7 @@ public class CellTextRun extends BaseElement implements StyledView {
                 CharStyle nextViewAttr = nextViewX.getParagraph();
                 if (nextViewAttr != null && attributes != null) {
                     if (nextViewAttr.underlineType == attributes.underlineType) {
-                        if (nextViewX.getExtraOffset() <= 0.0f) {
+                        if (nextViewX.getExtraSpace() <= 0.0f) {
                             needExtra = true;
                         }
                     }

@@ -9706,7 +9706,8 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				m.setSpec(dataSource);
 				this.activeIndex = 0;
 			} else if (sheet != oldSheet) {
-				this.attachSheet(oldSheet);
+				// choice: register releases the pivot's cells from the sheet it leaves (as attachSheet)
+				this.register(oldSheet);
 				this.activeIndex = 0;
 			}
 			if (this.owner == null)

@@ -12,6 +12,11 @@ public abstract class AbstractLinkNode extends AbstractLinkShape implements Link
 	private transient int state;
 	private transient int shapeId;
 
+	/** The link table attribute (column 80 of the edit record) that holds this link's slot. */
+	public int getFileType() {
+		return CellLink.LINK_TABLE;
+	}
+
 	@Override
 	public void bindTarget(DoorsDocument doc) {
 		target = doc;

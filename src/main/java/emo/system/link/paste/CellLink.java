@@ -22,6 +22,8 @@ public abstract class CellLink extends AbstractLinkNode {
 	private int dataType;
 	private int sourceAppType;
 	private int status;
+	/** The link table attribute that holds this link's slot; LinkUtils copies a shape link's here. */
+	private int fileType = LINK_TABLE;
 
 	/** The linked cells. */
 	public abstract CellRange getRange();
@@ -113,9 +115,13 @@ public abstract class CellLink extends AbstractLinkNode {
 		this.linkIndex = linkIndex;
 	}
 
-	/** The link table attribute and the slot in it, as ShapeLink names them. */
+	@Override
 	public int getFileType() {
-		return LINK_TABLE;
+		return fileType;
+	}
+
+	public void setFileType(int fileType) {
+		this.fileType = fileType;
 	}
 
 	public int getLinkId() {

@@ -34,6 +34,9 @@ public interface LinkHandler extends Link {
 
 	int getRefId();
 
+	/** The link table attribute (column of the edit record) that holds this handler's slot. */
+	int getFileType();
+
 
 	/** Brings the linked object (and its document) forward. */
 	void activate();

@@ -242,7 +242,7 @@ public class PasteLink {
 							if(r2.getEntryCount(j) == 0){
 								// An unmapped record id gives -1 here. If no record is found, that
 								// slot is skipped.
-								tr = source.getRecordById(findMapped(sv, ref.getRecordId()));
+								tr = source.getRecordById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
 								if(tr == null) continue;
 								Object obj = tr.getEntryAt(ref.getEntryType(), ref.getEntryIndex());
 								if(obj instanceof LinkHandler){
@@ -262,7 +262,7 @@ public class PasteLink {
 						}
 					}
 					else{
-						tr = source.getRecordById(findMapped(sv, ref.getRecordId()));
+						tr = source.getRecordById(findMapped(sv, ref.getShapeId())); // choice: a CellRef's second id is the record (sheet) id, as PasteLinkUtil.applyLinkText builds it
 						if(tr != null) tr.setValue(80, ref.getEntryIndex(), null);
 					}
 				}

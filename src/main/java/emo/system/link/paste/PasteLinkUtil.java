@@ -231,7 +231,7 @@ public class PasteLinkUtil {
         if (ref == null)
             return;
 
-        CellRef newRef = new CellRef(text, ref.getSheetIndex(),
+        CellRef newRef = new CellRef(text, ref.getShapeId(), // choice: the reference's sheet id sits in its shapeId slot
                 ref.getRow(), ref.getColumn());
         record.setCell(handler.getRow(), handler.getColumn(), newRef);
 
@@ -666,7 +666,7 @@ public class PasteLinkUtil {
                             || link.getRow() == 0) {
                         return null;
                     }
-                    link.setLinkKind(9);
+                    link.setLinkType(9); // choice: the kind a cell link's getLinkKind reads (9 a range, see CellLink.setType)
                     // The link range is set only for the insertLink call and cleared right after
                     // it.
                     LinkOptions.setLinkSheet(rangeValue);

@@ -360,7 +360,7 @@ public class FloatTableEditor extends TableEditor
 
         // Rows are laid out before the whole table is relaid and the insert event is fired.
         TableModelOps.layoutRows(doc, table, 0, table.getRowCount() - 1);
-        TableModelOps.relayout(doc, table);
+        TableModelOps.refreshTable(doc, table);
 
         ChangeEvent ce1 = new ChangeEvent(doc, table.getStartOffset(), table.getEndOffset() - table.getStartOffset(), 1, 0);
         ((WPDocument) doc).fireInsertUpdate(ce1);
@@ -623,7 +623,7 @@ public class FloatTableEditor extends TableEditor
             }
         }
 
-        TableModelOps.relayout(doc, tm);
+        TableModelOps.refreshTable(doc, tm);
         TableModelOps.fitWidth(tm, TableUtils2.findTableView(tm, word).getWindowWidth());
 
         TableModelOps.updateView(doc, tm);

@@ -415,7 +415,7 @@ public abstract class TableEditor extends ColumnIndexes {
         }
         // A relayout is needed only if a touched cell asked for layout.
         if (flag && (rowCount > 0 || colCount > 0)) {
-            TableModelOps.relayout(me);
+            TableModelOps.refreshTable(me);
         }
     }
 
@@ -532,7 +532,7 @@ public abstract class TableEditor extends ColumnIndexes {
             doc.fireUndoableEditUpdate(new TableOpEdit(me, change, 9, 1));
         }
         if (flag && (rows > 0 || minCells > 0)) {
-            TableModelOps.relayout(me);
+            TableModelOps.refreshTable(me);
         }
     }
 

@@ -56,7 +56,7 @@ public class BookmarkHandler extends AbstractHandler implements IBookmarkHandler
 		return doc == null ? 0 : AuxSheetUtil.getCount(doc.getAuxSheet(), BOOKMARK_ROW);
 	}
 
-	private Bookmark bookmarkAt(int i) {
+	public Bookmark bookmarkAt(int i) {
 		Object o = AuxSheetUtil.getValue(doc.getAuxSheet(), BOOKMARK_ROW, i);
 		return o instanceof Bookmark ? (Bookmark) o : null;
 	}

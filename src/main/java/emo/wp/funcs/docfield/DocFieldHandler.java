@@ -557,7 +557,7 @@ public class DocFieldHandler implements DocumentHolder {
         }
         long start, end;
         for (int i = 0; i < bmCount; i++) {
-            Bookmark tmp = bookHandler.getBookmark(i);
+            Bookmark tmp = bookHandler.bookmarkAt(i);
             start = tmp.getStart(doc);
             end = tmp.getEnd(doc);
             if (tmp.getType() != 8) {

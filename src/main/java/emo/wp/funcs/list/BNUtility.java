@@ -357,7 +357,7 @@ public class BNUtility {
     }
 
     /** Whether the paragraph style styleID gives its paragraphs a list (a list index of 0 or more). */
-    public static boolean hasListInStyle(emo.wp.model.WPDocument doc, int styleID) {
+    public static boolean hasListInStyle(Document2 doc, int styleID) {
         emo.simpletext.model.STAttrStyleManager asm = doc == null ? null : doc.getAttributeStyleManager();
         short[] style = asm == null ? null : asm.getStyle(styleID);
         return style != null && asm.getBNIndex(style) >= 0;

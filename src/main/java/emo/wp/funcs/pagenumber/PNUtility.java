@@ -344,7 +344,7 @@ public class PNUtility {
 				continue;
 			}
 			int bnIndex = manager.getShowBNIndex(paragraph);
-			AttributeSet2 baseAttr = manager.getBasedStyle(paragraph);
+			int baseAttr = manager.getBasedStyle(paragraph);
 			String styleName = manager.getStyleName(baseAttr);
 			if (bnIndex == nIndex
 					&& WpmodelObj.HEADINGSTYLEDATA[index].equals(styleName)) {
@@ -363,7 +363,7 @@ public class PNUtility {
 					break;
 				AttributeSet2 attributes = paragraph.getAttributes();
 				int bnIndex = manager.getBNIndex(attributes);
-				AttributeSet2 baseAttr = manager.getBasedStyle(paragraph);
+				int baseAttr = manager.getBasedStyle(paragraph);
 				String styleName = manager.getStyleName(baseAttr);
 				if (bnIndex == nIndex
 						&& WpmodelObj.HEADINGSTYLEDATA[index].equals(styleName)) {

@@ -684,8 +684,8 @@ public class TextFrameUtil {
 	public static boolean isOnTextFrame(final STWord word, long selectedOffset, com.android.a.a.ac o) {
 		// A click that crosses into or out of that special area group never counts as a hit on a
 		// frame.
-		long oldAreaIdent = ElementFactory.getAreaId(word.getSelectionStart());
-		long newAreaId = ElementFactory.getAreaId(selectedOffset);
+		long oldAreaIdent = WpTextUtils.getAreaMask(word.getSelectionStart());
+		long newAreaId = WpTextUtils.getAreaMask(selectedOffset);
 		if (isSameArea(oldAreaIdent, newAreaId)) {
 			return false;
 		}
@@ -954,7 +954,7 @@ public class TextFrameUtil {
 			control.setSelecting(false);
 			if (start != end) {
 				control.setExtending(false);
-				control.extendTo(end);
+				control.extendTo(end, false); // choice: forward bias, as EditorControl.setDot(long) defaults
 				control.setExtending(true);
 			}
 		}

@@ -160,8 +160,8 @@ public class ZoomHandler implements ZoomController {
 			break;
 		case 2:
 			short[] margin = asm.getSectionMargin(aset);
-			int left = asm.getLeftMargin(margin);
-			int right = asm.getRightMargin(margin);
+			float left = asm.getLeftMargin(margin);
+			float right = asm.getRightMargin(margin);
 			float f = pageMaxWidth;
 
 			f = f - (left*MeasureUtil.unitToPixel) - (right*MeasureUtil.unitToPixel);
@@ -421,8 +421,8 @@ public class ZoomHandler implements ZoomController {
 		double w = viewWidth / width;
 		result[0] = (short) (w * 100);
 		short[] margin = asm.getSectionMargin(aset);
-		int left = asm.getLeftMargin(margin);
-		int right = asm.getRightMargin(margin);
+		float left = asm.getLeftMargin(margin);
+		float right = asm.getRightMargin(margin);
 		float f = width;
 
 		f = f - (left*MeasureUtil.unitToPixel) - (right*MeasureUtil.unitToPixel);

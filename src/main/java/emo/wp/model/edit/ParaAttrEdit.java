@@ -165,7 +165,7 @@ public class ParaAttrEdit extends AbstractEdit {
 			if(mode >= 0){
 				hasList = BNUtility.hasListInStyle(doc, mode);
 			}
-			boolean inWP = BNUtility.isInWP(doc.getContentType());
+			boolean inWP = emo.simpletext.control.ContentTypeUtil.isWPType(doc.getContentType());
 			boolean inPG = BNUtility.isInPG(doc.getContentType());
 			// The walk follows the saved lists in order and stops at whichever runs out first, the
 			// range or the list.
