@@ -2451,7 +2451,7 @@ public class TextUtils2 {
                         ls[1] -= 1L;
                         LayoutView lineView = ContentTypeUtil.getManager().getLineViewForPG(word, ls[1], false);
                         if (lineView != null && ls[1] == lineView.getStartOffset(document)) {
-                            word.getCaret().setAtLineEnd(false);
+                            word.getCaret().setBack(false);
                         }
                     } else {
                         ls[0] -= 1L;
@@ -2473,7 +2473,7 @@ public class TextUtils2 {
                     }
                 } else if (startOffset < ls[1]) {
                     ls[1] = startOffset;
-                    word.getCaret().setAtLineEnd(false);
+                    word.getCaret().setBack(false);
                 }
             }
         } catch (Exception e) {

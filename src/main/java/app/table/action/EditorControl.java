@@ -101,6 +101,11 @@ public interface EditorControl {
 
 	public void setCaretVisible(boolean visible);
 
+	/** Shows (true) or hides (false) the selection's highlight, the caret itself staying as it is. */
+	public void setSelectionVisible(boolean visible);
+
+	public boolean isSelectionVisible();
+
 	public void addRanges(long[] ranges);
 
 	public void updateRanges(long[] ranges, int type);

@@ -929,6 +929,21 @@ public class FormatAttributes implements Cloneable {
         return italic;
     }
 
+    /**
+     * Bold and italic as one type, as the style manager keeps them: bit 0 (0x01) bold, bit 1
+     * (0x02) italic.
+     */
+    public int getBoldItalicType() {
+        // choice: read from the bold and italic flags, so the type is never -1 (unset)
+        return (bold ? 1 : 0) | (italic ? 2 : 0);
+    }
+
+    /** Sets bold and italic from a type of getBoldItalicType's form. */
+    public void setBoldItalicType(int type) {
+        bold = (type & 1) != 0;
+        italic = (type & 2) != 0;
+    }
+
     public float getLineSpacing() {
         return lineSpacing;
     }

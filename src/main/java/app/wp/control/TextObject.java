@@ -285,7 +285,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             }
             // Limit caret activity to the computed position before inserting, so the insertion
             // cannot land outside this box.
-            obj.getCaret().setActiveLimit(position);//设置活动范围
+            obj.getCaret().setPosition(position);//设置活动范围
             obj.initActiveCompoundEdit();
             ControlUtil.insertText(value, obj);
             obj.fireUndoableEditUpdate(value, value, position, false);
@@ -485,7 +485,7 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
             // instead of just placing the caret.
             if (eWord.isCtrlPressed()) // Ctrl键进入编辑状态，未选中文字，光标在最后，选中状态
             {
-                eWord.getCaret().setPositionSelected(getInitCaretPosition(true) - 1, false);
+                eWord.getCaret().setDot(getInitCaretPosition(true) - 1, false);
             } else {
                 eWord.getCaret().setPosition(getInitCaretPosition(true) - 1);
                 eWord.getCaret().setExtending(false);

@@ -70,7 +70,7 @@ public interface Document2 extends CompatibilityInfo,TextEditor,AttributeSet2 {
 
 	void readLock(int flag);
 
-	Caret getAreaDirector(short type);
+	emo.api.text.model.Caret getAreaDirector(short type);
 
 	StateFlags getUpdatemanager();
 

@@ -27,7 +27,7 @@ import emo.fc.biff.NumberFormatHelper;
 import emo.fc.biff.SheetRecordLoader;
 import emo.fc.util.FileUtil;
 import emo.main.MainControl;
-import emo.print.page.PageSetup;
+import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 
 import java.io.File;
@@ -157,7 +157,7 @@ public class SheetLoader {
 				if (scale < 0.1 || scale > 4f) {
 					scale = 1.0f;
 				}
-				PageSetup pageSetup = this.book.getPageSetup();
+				PageSettings pageSetup = this.book.getPageSettings();
 				int pageMode = this.mode;
 				if (pageMode == 1 && pageSetup != null) {
 					double pageWidth = pageSetup.getPaperWidth() - pageSetup.getLeftMargin() - pageSetup.getRightMargin();
@@ -197,7 +197,7 @@ public class SheetLoader {
 			case 4164:
 				decodeFlag = this.readFlags();
 				if (this.sheetState != null) {
-					this.styleHandler.applyList(this.sheetState.getKeyList());
+					this.styleHandler.setMapping(this.sheetState.getKeyList()); // choice: applyList read as StyleHandler's one IntArrayList setter
 				}
 				break;
 			case 4161:
@@ -211,7 +211,7 @@ public class SheetLoader {
 				this.handleStyleRecord();
 				break;
 			case 4133:
-				styleHandler.applyMode(1);
+				styleHandler.parse(1);
 				break;
 			case 4099:
 				if (sheetState == null) {
@@ -453,12 +453,12 @@ public class SheetLoader {
 			}
 			this.xls.setAttr(201, 42, Integer.valueOf(as));
 
-			page.setAttr(as, PageSetup.PAPER_TYPE, Byte.valueOf((byte) 2));
-			page.setAttr(as, PageSetup.PAPER_SIZE, Byte.valueOf((byte) 0));
+			page.setAttr(as, PageSettings.typeKey, Byte.valueOf((byte) 2));
+			page.setAttr(as, PageSettings.sizeKey, Byte.valueOf((byte) 0));
 
 			Double margins = UnitConverter.toPrecise(1.9);
-			page.setAttr(as, PageSetup.MARGIN_LEFT, margins);
-			page.setAttr(as, PageSetup.MARGIN_RIGHT, margins);
+			page.setAttr(as, PageSettings.leftMarginKey, margins);
+			page.setAttr(as, PageSettings.rightMarginKey, margins);
 		}
 
 		int code = this.dataStream.readInt();
@@ -517,7 +517,7 @@ public class SheetLoader {
 			case 38:
 				if (mode == 1 || mode == 3) {
 					this.dataStream.truncate(2);
-					page.setAttr(as, PageSetup.MARGIN_LEFT, UnitConverter.clampRound(this.dataStream.readDouble()));
+					page.setAttr(as, PageSettings.leftMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				} else {
 					this.dataStream.truncate(this.dataStream.readInt());
 				}
@@ -525,7 +525,7 @@ public class SheetLoader {
 			case 39:
 				if (mode == 1 || mode == 3) {
 					this.dataStream.truncate(2);
-					page.setAttr(as, PageSetup.MARGIN_RIGHT, UnitConverter.clampRound(this.dataStream.readDouble()));
+					page.setAttr(as, PageSettings.rightMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				} else {
 					this.dataStream.truncate(this.dataStream.readInt());
 				}
@@ -533,7 +533,7 @@ public class SheetLoader {
 			case 40:
 				if (mode == 1 || mode == 3) {
 					this.dataStream.truncate(2);
-					page.setAttr(as, PageSetup.MARGIN_TOP, UnitConverter.clampRound(this.dataStream.readDouble()));
+					page.setAttr(as, PageSettings.topMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				} else {
 					this.dataStream.truncate(this.dataStream.readInt());
 				}
@@ -541,7 +541,7 @@ public class SheetLoader {
 			case 41:
 				if (mode == 1 || mode == 3) {
 					this.dataStream.truncate(2);
-					page.setAttr(as, PageSetup.MARGIN_BOTTOM, UnitConverter.clampRound(this.dataStream.readDouble()));
+					page.setAttr(as, PageSettings.bottomMarginKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				} else {
 					this.dataStream.truncate(this.dataStream.readInt());
 				}
@@ -591,7 +591,7 @@ public class SheetLoader {
 				}
 				int paperSize = this.dataStream.readInt();
 				if (paperSize > 0) {
-					page.setAttr(as, PageSetup.PAPER_INDEX, Integer.valueOf(paperSize));
+					page.setAttr(as, PageSettings.paperIndexKey, Integer.valueOf(paperSize));
 					NumberFormatHelper.applyFontMetricsDefault(paperSize, as, page);
 				}
 				this.dataStream.truncate(2);
@@ -603,21 +603,22 @@ public class SheetLoader {
 					printFlags |= 1;
 
 					// the paper is turned, so width and height swap
-					Object th = page.getAttr(as, PageSetup.PAPER_WIDTH);
-					Object tw = page.getAttr(as, PageSetup.PAPER_HEIGHT);
-					if ((th == null || tw == null) && PageSetup.defaultPaperSize != null) {
-						double[] temp = PageSetup.defaultPaperSize;
+					Object th = page.getAttr(as, PageSettings.widthKey);
+					Object tw = page.getAttr(as, PageSettings.heightKey);
+					if ((th == null || tw == null) && PageSettings.defaultPaperSize != null) {
+						double[] temp = PageSettings.defaultPaperSize;
 						th = temp[0];
 						tw = temp[1];
 					}
-					page.setAttr(as, PageSetup.PAPER_HEIGHT, th);
-					page.setAttr(as, PageSetup.PAPER_WIDTH, tw);
+					page.setAttr(as, PageSettings.heightKey, th);
+					page.setAttr(as, PageSettings.widthKey, tw);
 				} else {
 					printFlags &= ~1;
 				}
 				this.dataStream.truncate(5);
-				page.setAttr(as, PageSetup.HEADER_MARGIN, UnitConverter.clampRound(this.dataStream.readDouble()));
-				page.setAttr(as, PageSetup.FOOTER_MARGIN, UnitConverter.clampRound(this.dataStream.readDouble()));
+				// choice: header/footer margins go to the top/bottom space keys (PageSettings.getTopSpace).
+				page.setAttr(as, PageSettings.topSpaceKey, UnitConverter.clampRound(this.dataStream.readDouble()));
+				page.setAttr(as, PageSettings.bottomSpaceKey, UnitConverter.clampRound(this.dataStream.readDouble()));
 				this.dataStream.setFlags(counts + attr);
 				continue;
 			}
@@ -763,7 +764,8 @@ public class SheetLoader {
 		}
 
 		if (page != null) {
-			page.setAttr(as, PageSetup.PRINT_FLAGS, Integer.valueOf(printFlags));
+			// choice: print flags go to attributeKey, whose bit 1 PageSettings.isAutoOrientation reads.
+			page.setAttr(as, PageSettings.attributeKey, Integer.valueOf(printFlags));
 		}
 		if (isProtected) {
 			xls.setAttr(201, 10, 0L);
@@ -1368,7 +1370,7 @@ public class SheetLoader {
 		if (by != 2) {
 			this.context.skipGroup(true);
 		} else {
-			this.styleHandler.applyMode(2);
+			this.styleHandler.parse(2);
 		}
 	}
 
@@ -1431,7 +1433,7 @@ public class SheetLoader {
 									this.context.styleFlags);
 						}
 					} else {
-						this.styleHandler.applyMode(12);
+						this.styleHandler.parse(12);
 					}
 				} while (address != 4148);
 				cc = 0;
@@ -1471,7 +1473,7 @@ public class SheetLoader {
 		this.dataList = null;
 		this.styleList = null;
 		if (this.styleHandler != null) {
-			this.styleHandler.finish();
+			this.styleHandler.dispose(); // choice: finish read as dispose (release on teardown)
 			this.styleHandler = null;
 		}
 		if (this.sheetState != null) {

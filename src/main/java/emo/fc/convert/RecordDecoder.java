@@ -688,10 +688,10 @@ public class RecordDecoder {
                         if (ShapeUtil.isInRange(n2 = (int)this.reader.readUnsignedByte(), 508, 511, true)) {
                             if (ShapeUtil.isInRange(n2, 508, 511, false)) {
                                 shapeStyle.hasTextEffect = true;
-                            } else if (this.mode == (byte)102 && pictureHeader != null && pictureHeader.attributes.widthValue > 0.0f) {
+                            } else if (this.mode == (byte)102 && pictureHeader != null && pictureHeader.attributes.width > 0.0f) {
                                 shapeStyle.hasTextEffect = true;
-                                shapeStyle.foregroundColor = pictureHeader.attributes.fillColorValue;
-                                this.applyMode(shapeStyle, pictureHeader.attributes.styleCode);
+                                shapeStyle.foregroundColor = pictureHeader.attributes.color;
+                                this.applyMode(shapeStyle, pictureHeader.attributes.thickness); // choice: the BRC type byte, which CellBorder keeps in thickness (byte 1 of the packed border)
                                 if (this.target != null) {
                                     if (shapeStyle.arrowStyle != 0) {
                                         object = this.target;
@@ -699,7 +699,7 @@ public class RecordDecoder {
                                     }
                                     object = this.target;
                                     object.setGroupIndex3(BulletAttrs.setBulletLevel(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), shapeStyle.glowRadius));
-                                    shapeStyle.lineWidth = (int)(pictureHeader.attributes.widthValue / 8.0f);
+                                    shapeStyle.lineWidth = (int)(pictureHeader.attributes.width / 8.0f);
                                     object = this.target;
                                     n2 = BulletAttrs.setBulletSize(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), (float)shapeStyle.lineWidth);
                                     object.setGroupIndex3(n2);

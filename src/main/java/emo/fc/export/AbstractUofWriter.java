@@ -122,15 +122,15 @@ public abstract class AbstractUofWriter {
 
     private boolean hasShapes;
     private boolean fieldsEnabled;
-    private Vector<Long> bookmarkStarts;
-    private Vector<Long> bookmarkEnds;
+    protected Vector<Long> bookmarkStarts;
+    protected Vector<Long> bookmarkEnds;
     private Vector<String> bookmarkStartNames;
     private Vector<String> bookmarkEndNames2;
     private int dynamicCounter;
     private boolean commentsEnabled;
     private Vector<Long> bookmarkStarts2;
     private Vector<Long> bookmarkEnds2;
-    private Vector<String> bookmarkNames;
+    protected Vector<String> bookmarkNames;
     private Vector<String> bookmarkNames2;
     private Vector<String> bookmarkRefList;
     private boolean closeRequested;

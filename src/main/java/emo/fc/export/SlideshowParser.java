@@ -1863,7 +1863,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // added on top. For example, range slides 2..4 with base 1 are stored as 3..5. This
         // applies only when the show range type is 1, which readSlideShowSettings sets when the
         // referenced show is the stored custom range.
-        if ((this.startIndex != -1) && (this.endIndex != -1) && (this.pageModel.getShowRangeType() == 1)) {
+        if ((this.startIndex != -1) && (this.endIndex != -1) && (this.pageModel.getSlideShowType() == 1)) {
             this.pageModel.setShowStart(this.startIndex + this.pageModel.getSlideBase());
             this.pageModel.setShowEnd(this.endIndex + this.pageModel.getSlideBase());
         }
@@ -3092,12 +3092,12 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     // Show range type 1 means the range entry is used. Type 2 selects the indexed
                     // custom show.
                     if (commandRef.equals(commandMode)) {
-                        this.pageModel.setShowRangeType(1);
+                        this.pageModel.setShowType(1);
                     } else {
                         Integer customShowIndex = (Integer) slideIndexMap.get(commandRef);
                         if (customShowIndex != null) {
-                            this.pageModel.setShowRangeType(2);
-                            this.pageModel.setCustomShowIndex(customShowIndex.intValue());
+                            this.pageModel.setShowType(2);
+                            this.pageModel.setOthersE(customShowIndex.intValue());
                         }
                     }
                 }
@@ -3150,7 +3150,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             }
         } else {
             this.pageModel.setPenColor(new com.android.a.a.g(0));
-            this.pageModel.setPenColorIndex(-1);
+            this.pageModel.setOthersD(-1);
         }
     }
 }

@@ -3346,7 +3346,7 @@ public abstract class AbstractDocumentLoader {
     }
     protected Element currentElement;
     private ParaAttributes borderBuilder = new ParaAttributes(9);
-    private int lineCount;
+    protected int lineCount;
     private Hashtable<String, Long> bookmarkStarts = new Hashtable<>();
     private Hashtable<String, Long> bookmarkEnds = new Hashtable<>();
     protected HashMap<String, String> authorNames;

@@ -180,7 +180,7 @@ public abstract class AbstractUofWriter{
 	protected String suffix;
 	private Stack<PageState> elementStack;
 	private int footnoteMode;
-	private Element hyperlinkRoot;
+	protected Element hyperlinkRoot;
 	private int hyperIdCounter;
 	private IntArrayList tableAttrs;
 	private int doublelineCounter;
@@ -2466,7 +2466,7 @@ public abstract class AbstractUofWriter{
 	/**生成的自动编号集Element*/
 	public Element numberingElement;
 	/**生成的字体集Element*/
-	private Element fontElement;
+	protected Element fontElement;
 	/**uof的根元素*/
 	public Element settingsElement;
 	/**生成的规则公用处理规则集Element*/

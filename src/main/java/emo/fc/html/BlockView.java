@@ -590,7 +590,7 @@ public class BlockView {
                 NamedIndexList ink = (NamedIndexList) this.doc.getObject(81, i);
                 if (slideHref.equals(ink.getName())) {
                     this.slideModel.setShowRangeType(2);
-                    this.slideModel.setCustomShowIndex(i);
+                    this.slideModel.setOthersE(i);
                     break;
                 }
             }
@@ -1982,6 +1982,11 @@ public class BlockView {
          ShapeUtil.logException(var6);
       }
 
+   }
+
+   private boolean isElementNode(Node node) {
+      // 1 is the DOM element node type.
+      return node.getNodeType() == 1;
    }
 
    private void updateFontIndex(boolean var1) {

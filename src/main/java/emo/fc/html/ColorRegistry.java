@@ -1985,29 +1985,29 @@ public class ColorRegistry {
                 if (penColor.startsWith("rgb")) {
                     int rgb = StyleParser.parseRgbTriple(penColor);
                     this.slideModel.setPenColor(rgb);
-                    this.slideModel.setPenColorIndex(-1);
+                    this.slideModel.setOthersD(-1);
                 } else if (penColor.charAt(0) != '#') {
                     for (int i = 0; i < PresetTables.schemeColorNames.length; ++i) {
                         if (!PresetTables.schemeColorNames[i].equals(penColor)) {
                             continue;
                         }
-                        this.slideModel.setPenColorIndex(i);
+                        this.slideModel.setOthersD(i);
                         break;
                     }
                 } else {
                     int rgb = StyleParser.parseHexColor(penColor);
                     this.slideModel.setPenColor(rgb);
-                    this.slideModel.setPenColorIndex(-1);
+                    this.slideModel.setOthersD(-1);
                 }
             }
             String startSlide = showElement.attributeValue("startslide");
             if (StyleParser.hasText(startSlide)) {
-                this.slideModel.setShowRangeType(1);
+                this.slideModel.setShowType(1);
                 this.slideModel.setShowStartSlide(NumberParser2.parseInt(startSlide, 1) + this.slideModel.getFirstSlideNumber() - 1);
             }
             String endSlide = showElement.attributeValue("endslide");
             if (StyleParser.hasText(endSlide)) {
-                this.slideModel.setShowRangeType(1);
+                this.slideModel.setShowType(1);
                 this.slideModel.setShowEndSlide(NumberParser2.parseInt(endSlide, 1) + this.slideModel.getFirstSlideNumber() - 1);
             }
             String skipBuilds = showElement.attributeValue("skipbuilds");
@@ -2417,7 +2417,7 @@ public class ColorRegistry {
 					else
 						this.currentLayout.setAdvanceOnClick(false);
 					if (FileUtil2.isBitSet(i, 2))
-						this.currentLayout.setStopSound(true);
+						this.currentLayout.setStopPreviousSound(true);
 					if (FileUtil2.isBitSet(i, 6))
 						this.currentLayout.setAutoAdvance(true);
 					else
@@ -2457,6 +2457,36 @@ public class ColorRegistry {
 	{
 		// 1 is the DOM element node type.
 		return paramNode.getNodeType() == 1;
+	}
+
+	/**
+	 * Sets baseFontSize2 from the current font's bookmark id list: the entry at lengthValue + 4
+	 * when shifted, else the one at lengthValue - 1 (as BlockView does).
+	 */
+	private void updateFontIndex(boolean shifted)
+	{
+		if (this.bookmarkMap != null) {
+			this.bookmarkIds = this.bookmarkMap.get(this.currentFontName);
+			if (this.bookmarkIds != null)
+				this.baseFontSize2 = this.bookmarkIds.at(this.lengthValue + (shifted ? 4 : -1));
+		}
+	}
+
+	/**
+	 * Makes obj's text editor the current textObject with the given editor type: an existing
+	 * editor (a TextObject) is reused, else a new one on doc is attached (as BlockView does).
+	 */
+	private void attachTextObject(EditableObject obj, int editorType)
+	{
+		SolidObjectEditor actionEditor = obj.getEditor();
+		if (actionEditor != null) {
+			TextObject textEditor = (TextObject) actionEditor;
+			textEditor.setEditorType(editorType);
+			this.textObject = textEditor;
+		} else {
+			this.textObject = new TextObject(this.doc, editorType);
+			obj.attachObject(this.textObject);
+		}
 	}
 
 	/**

@@ -2881,6 +2881,27 @@ public class CellUtil {
     }
 
     /**
+     * Whether the text runs right to left: its first Arabic/Hebrew-script or Latin letter decides
+     * (the EQ field's \ac/\ad parts swap their order for right-to-left text).
+     */
+    public static boolean isRightToLeft(String text) {
+        if (text == null) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            // choice: the first strong character (right-to-left script or a letter) sets the direction
+            if (FontNameUtil.isArabicChar(c)) {
+                return true;
+            }
+            if (Character.isLetter(c)) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 将域类型转换为域 Id
      */
     public static int mapFieldTypeToId(int type) {

@@ -645,10 +645,10 @@ public class FTControlUtil {
 		} else {
 			// Notifications are off between setDot and moveDot so listeners see only the final
 			// selection.
-			itfa.setNotifying(false);
+			itfa.setListening(false);
 			itfa.setDot(hd);
 			itfa.moveDot(newMark, newCurrentBias[0]);
-			itfa.setNotifying(true);
+			itfa.setListening(true);
 		}
 	}
 
@@ -691,7 +691,7 @@ public class FTControlUtil {
 				newMark = getLineEndOffset(host, newMark, false);
 			}
 			itfa.moveDot(newMark, newCurrentBias[0]);
-			itfa.restoreMark(cceo);
+			itfa.setMarkUnadjusted(cceo); // choice: restoreMark read as putting back the saved mark exactly, unadjusted
 		}
 	}
 
@@ -3640,7 +3640,7 @@ public class FTControlUtil {
 			RowElement row = tm.getRow(offset, d);
 			tmpRange[0] = row.getStartOffset();
 			tmpRange[1] = row.getEndOffset();
-			word.getCaret().setSelection(tmpRange);
+			word.getCaret().setSelectionArray(tmpRange);
 			return true;
 		}
 		return false;
@@ -3898,7 +3898,7 @@ public class FTControlUtil {
 				} else if (keyCode == 20 && hd > newMark && cview.getNextView() != null) {
 					if (!newCurrentBias[0]) {
 						newCurrentBias[0] = false;
-						itfa.setSelection(new long[] { newMark, itfa.getMark() }, 4, false, newCurrentBias[0]);
+						itfa.setSelectionArray(new long[] { newMark, itfa.getMark() }, 4, false, newCurrentBias[0]);
 						return;
 					}
 					jMark = cview.getNextView().getStartOffset(d);
@@ -3961,7 +3961,7 @@ public class FTControlUtil {
 			}
 			if (host.getFTState() != null && host.getFTState().getSelectionType() == 8) {
 				itfa.setAdjusting(true);
-				itfa.setMarkOnly(hd);
+				itfa.setMark(hd); // choice: setMarkOnly read as setMark, which moves the mark and leaves the dot
 				itfa.setAdjusting(false);
 			}
 			long mark = itfa.getMark();
@@ -3978,7 +3978,7 @@ public class FTControlUtil {
 					// extending past the paragraph end.
 					boolean backspace = newMark + 1 == mark && d.getChar(newMark) == '\b';
 					if (!isCellEndPos(host, mark, next) && !backspace) {
-						itfa.extendMark(next);
+						itfa.setMarkUnadjusted(next); // choice: extendMark read as putting the mark at next unadjusted, so it may pass the paragraph end
 					}
 				}
 			}

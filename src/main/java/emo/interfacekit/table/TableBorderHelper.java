@@ -382,7 +382,7 @@ public class TableBorderHelper {
         int len = (int) ranges[0] * 2;
         long[] neoRanges = new long[len];
         System.arraycopy(ranges, 2, neoRanges, 0, len);
-        long[] rangeNow = word.getCaret().getMultiSelectRanges();
+        long[] rangeNow = word.getCaret().getSelectionRanges();
         if (rangeNow == null) {
             rangeNow = new long[]{neoRanges[0], neoRanges[1]};
 

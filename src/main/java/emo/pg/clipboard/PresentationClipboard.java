@@ -237,7 +237,7 @@ public final class PresentationClipboard {
 				editor.startViewEvent();
 				EditorControl mControl = editor.getCaret();
 				if(mControl != null){
-					mControl.setCursorPosition(offsets[0]);
+					mControl.setPosition(offsets[0]);
 					editor.fireStatusEvent();
 				}
 				editor.fireUndoableEditUpdate("");

@@ -309,13 +309,13 @@ public final class PAction extends WordAction {
 			// 设置光标至当前位置
 			EditorControl caret = word.getCaret();
 			long online = TextLayoutUtil.getLineStart(word, target, false);
-			caret.setNotify(false);
+			caret.setListening(false);
 			if (target == online) {
 				caret.setDot(target, false); // choice: placeDot read as setDot(offset, isBack), the caret placement with a bias
 			} else {
 				caret.setDot(target, true);
 			}
-			caret.setNotify(true);
+			caret.setListening(true);
 
 			TextEditor textObject = word.getTextObject();
 			if (textObject != null) {

@@ -5,7 +5,7 @@ import app.doors.DoorsRecord;
 import emo.doors.undo.CompoundEdit;
 import app.shape.edit.ShapeFlags;
 import emo.editor.control.EditableObject;
-import emo.doc.model.ObjectHandler;
+import emo.editor.control.SolidObjectEditor; // choice: the first commit's control ObjectHandler is the shape's SolidObjectEditor (the ShapeLayoutAction getSolidEditor pattern)
 import emo.editor.control.ViewController; // choice: the first commit's control ObjectView is the view controller the selection and mediator hand back
 import emo.editor.control.ViewController;
 import emo.layout.LayoutUpdater;
@@ -49,12 +49,12 @@ public class LayoutEdit extends CompoundEdit {
    }
 
    private void layoutObject(EditableObject obj, ViewController view) {
-      ObjectHandler ho;
+      SolidObjectEditor ho;
       if (obj.isGroup()) {
          EditableObject[] objs = obj.getChildren();
          if (objs != null) {
             for(int i = 0; i < objs.length; ++i) {
-               ho = objs[i].getHandler();
+               ho = objs[i].getSolidEditor();
                if (ho instanceof TextObject) {
                   TextObject to = (TextObject)ho;
                   // With startEvents on, layout is redone only when the word's child view is no
@@ -62,7 +62,7 @@ public class LayoutEdit extends CompoundEdit {
                   if (this.startEvents) {
                      STWord ww = to.getEWord();
                      ww.startViewEvent();
-                     if (ww.getUI().getLayoutInfo().getChildView() != to.getView()) {
+                     if (ww.getUI().getLayout().getChildView() != to.getView()) {
                         to.dolayout();
                      }
                   } else {
@@ -78,13 +78,13 @@ public class LayoutEdit extends CompoundEdit {
             }
          }
       } else {
-         ho = obj.getHandler();
+         ho = obj.getSolidEditor();
          if (ho instanceof TextObject) {
             TextObject textObject = (TextObject)ho;
             if (this.startEvents) {
                STWord ww = textObject.getEWord();
                ww.startViewEvent();
-               if (ww.getUI().getLayoutInfo().getChildView() != textObject.getView()) {
+               if (ww.getUI().getLayout().getChildView() != textObject.getView()) {
                   textObject.dolayout();
                }
             } else {
@@ -110,7 +110,7 @@ public class LayoutEdit extends CompoundEdit {
                EditableObject[] subs = obj.getChildren();
                if (subs != null) {
                   for(int j = 0; j < subs.length; ++j) {
-                     ObjectHandler ho = subs[j].getHandler();
+                     SolidObjectEditor ho = subs[j].getSolidEditor();
                      if (ho instanceof TextObject) {
                         TextObject textObject = (TextObject)ho;
                         if (this.startEvents) {
@@ -126,7 +126,7 @@ public class LayoutEdit extends CompoundEdit {
                   }
                }
             } else {
-               ObjectHandler ho = obj.getHandler();
+               SolidObjectEditor ho = obj.getSolidEditor();
                if (ho instanceof TextObject) {
                   TextObject textObject;
                   EditableObject lt;
@@ -162,8 +162,8 @@ public class LayoutEdit extends CompoundEdit {
 
       if (linkTableObjs != null) {
          for(int x = 0; x < linkTableObjs.size(); ++x) {
-            if (((EditableObject)linkTableObjs.get(x)).getHandler() instanceof TextObject) {
-               TextObject chainHead = (TextObject)((EditableObject)linkTableObjs.get(x)).getHandler();
+            if (((EditableObject)linkTableObjs.get(x)).getSolidEditor() instanceof TextObject) {
+               TextObject chainHead = (TextObject)((EditableObject)linkTableObjs.get(x)).getSolidEditor();
                chainHead.dolayout();
             }
          }

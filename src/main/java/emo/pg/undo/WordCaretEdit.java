@@ -119,7 +119,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
       caret.setCaretEnd(end, false);
       // The caret is placed only when the word is attached and laid out; otherwise only its start
       // and end are set.
-      if (word.getParent() != null && word.getUI().getLayoutInfo().getRootView() != null) {
+      if (word.getParent() != null && word.getUI().getLayout().getRoot() != null) {
          caret.placeCaret(start, forward);
       }
 

@@ -104,6 +104,7 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     private long startTime = SystemClock.uptimeMillis();
     protected boolean blinkOn = true;
     protected boolean caretVisible = true;
+    protected boolean selectionVisible = true;
     protected boolean allowCaret = true;
     protected boolean showCaret = true;
     protected com.android.a.a.d.n.b pointMetrics = new com.android.a.a.d.n.b();
@@ -2382,6 +2383,19 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     @Override
     public void setCaretVisible(boolean visible) {
         caretVisible = visible;
+    }
+
+    @Override
+    public void setSelectionVisible(boolean visible) {
+        if (selectionVisible != visible) {
+            selectionVisible = visible;
+            repaint();
+        }
+    }
+
+    @Override
+    public boolean isSelectionVisible() {
+        return selectionVisible;
     }
 
     @Override

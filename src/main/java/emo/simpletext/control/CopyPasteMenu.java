@@ -175,7 +175,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		} else if (wordView.isMultiSelectMode()){
 			// With no multi-range data the single selection's start and end are used as a two-slot
 			// range.
-			long[] textRange = wordView.getCaret().getMultiRanges();
+			long[] textRange = wordView.getCaret().getSelectionRanges();
 			if(textRange == null) {
 				textRange = new long[2];
 				textRange[0] = wordView.getSelectionStart();
@@ -968,7 +968,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 					(int)(bounds.getWidth() * zoom),
 					(int)(height * zoom));
 		}
-		boolean caretFlag = this.wordView.getCaret().isEndBias();
+		boolean caretFlag = this.wordView.getCaret().getBias();
 		boolean byEnd = startPosition != endPosition ? true : caretFlag;
 		LineView end = ViewUtil.getLineView(this.wordView, endPosition, byEnd, false);
 		if (end == null) {
@@ -1198,7 +1198,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 						(int)(startBounds.getWidth() * zoom),
 						(int)(height * zoom));
 			}
-			boolean caretFlag = this.wordView.getCaret().isEndBias();
+			boolean caretFlag = this.wordView.getCaret().getBias();
 			if (startPosition != endPosition) {
 				caretFlag = true;
 			}

@@ -809,7 +809,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			} else {
 				stWord.getCaret().setVisible(true);
 			}
-			stWord.getCaret().setInitPosition(getInitCaretPosition());
+			stWord.getCaret().setPosition(getInitCaretPosition());
 		}
 		onViewAttached(group, getSolidObject());
 		// Type 7 words are never added to the group here. stopEdit skips removeView for the same

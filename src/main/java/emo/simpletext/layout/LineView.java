@@ -47,7 +47,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
     private float savedAdjust = Float.MAX_VALUE;
 
     public LineView(Paragraph element) {
-        this.paragraph = element;
+        this.element = element;
     }
 
     private float distributeWidth(Document2 doc, float avail, JustifyInfo info, byte vertical, CharAttributes charAttr) {
@@ -1011,7 +1011,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                         float ideoWidth;
                         if (cursor.getType() == 0) {
                             TextRun tr = (TextRun) cursor;
-                            byte drawMode = tr.getDrawMode();
+                            byte drawMode = tr.getPaintMode();
                             if ((byte) (drawMode >> 4) == 0 && (byte) (drawMode & 0xf) == 0
                                     && (cursor.getDirection() == 3 || cursor.getDirection() == 2)) {
                                 spceWidth = tr.getLineHeight(doc);
@@ -1492,7 +1492,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
     }
 
     @Override
-    public int getTabAlign() {
+    public byte getTabAlign() { // choice: the type TextLayoutEngine and its other implementers (wp LineView, wp TextRun) give, and the byte field tabAlign
         return tabAlign;
     }
 
@@ -1844,8 +1844,8 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         float offset = maxOffset + maxExtra * 0.6F;
         for (LayoutView node = from; node != null; node = node.getNextView()) {
             StyledView view = (StyledView) node;
-            view.setUnderlineThickness(weight / 14.25F);
-            view.setUnderlineOffset(offset * 0.5F);
+            view.setIndentX(weight / 14.25F);
+            view.setIndentY(offset * 0.5F);
             if (node.equals(to)) {
                 break;
             }
@@ -2085,7 +2085,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
     }
 
     @Override
-    public byte getBreakType() {
+    public int getBreakType() { // choice: the type TextLayoutEngine and its other implementers give
         return 0;
     }
 

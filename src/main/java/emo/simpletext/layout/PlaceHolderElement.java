@@ -361,6 +361,15 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
 
     @Override
     public void setAlignment(byte mark) {
+        this.alignMark = mark;
+    }
+
+    // the align mark setAlignment keeps (setAlignMark in the first commit)
+    private byte alignMark;
+
+    @Override
+    public byte getAlignFlags() {
+        return alignMark;
     }
 
     @Override
@@ -448,6 +457,19 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     @Override
     public int getTextIndex() {
         return textStartIndex;
+    }
+
+    // the extra space after the run's text (TextLayoutUtil sets a line end mark's width)
+    private float extraSpace;
+
+    @Override
+    public float getExtraSpace() {
+        return extraSpace;
+    }
+
+    @Override
+    public void setExtraSpace(float extraSpace) {
+        this.extraSpace = extraSpace;
     }
 
     @Override

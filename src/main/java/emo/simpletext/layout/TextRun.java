@@ -89,7 +89,7 @@ public class TextRun extends BaseElement implements StyledView {
         this.extraLeft = vector.extraLeft;
         this.extraTop = vector.extraTop;
         this.border = vector.border;
-        this.extraAttr = vector.extraAttr;
+        this.shading = vector.shading;
 
         this.renderFlags = vector.renderFlags;
         this.markerIndex = vector.markerIndex;
@@ -387,7 +387,7 @@ public class TextRun extends BaseElement implements StyledView {
             fontAttrs.lineStyle |= 0x20;
         }
 
-        super.extraAttr = ViewUtil.getExtraAttr(doc, paragraph, this);
+        super.shading = ViewUtil.getCharShadingColor(doc, paragraph, this); // choice: the field copied after border read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view), as in the wp runs)
         if (fontAttrs.hidden) {
             // Hidden text in hidden mode 0 is drawn with line style 18.
             if (lc.hiddenMode == 0) {
@@ -434,7 +434,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public byte getAlignMode() {
+    public byte getAlignFlags() { // choice: the align setAlignment keeps, under StyledView's name
         return alignMode;
     }
 
@@ -479,7 +479,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setExtraTop(final float a) {
+    public void setIndentY(final float a) { // choice: the underline offset drawDecorations takes (AutoShapeView passes indentY there), under StyledView's name
         this.extraTop = a;
     }
 
@@ -489,7 +489,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setExtraLeft(final float left) {
+    public void setIndentX(final float left) { // choice: the underline thickness drawDecorations takes (AutoShapeView passes indentX there), under StyledView's name
         this.extraLeft = left;
     }
 
@@ -502,6 +502,19 @@ public class TextRun extends BaseElement implements StyledView {
     @Override
     public int getTextIndex() {
         return markerIndex;
+    }
+
+    // the extra space after the run's text (TextLayoutUtil sets a line end mark's width)
+    private float extraSpace;
+
+    @Override
+    public float getExtraSpace() {
+        return extraSpace;
+    }
+
+    @Override
+    public void setExtraSpace(float extraSpace) {
+        this.extraSpace = extraSpace;
     }
 
     public void setFontColor(com.android.a.a.g fontColor) {

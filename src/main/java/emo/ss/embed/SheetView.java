@@ -12786,6 +12786,19 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         return keyScroll(region, row, column, direction);
     }
 
+    /**
+     * Scrolls the pane region by deltaRow rows and deltaColumn columns: its first visible cell
+     * moves that far, clamped to the grid (last row 1048575, last column 16383).
+     */
+    public void scrollBy(int region, int deltaRow, int deltaColumn) {
+        int firstRow = getRegionStartRow(region);
+        int firstColumn = getRegionStartColumn(region);
+        int row = Math.max(0, Math.min(1048575, firstRow + deltaRow));
+        int column = Math.max(0, Math.min(16383, firstColumn + deltaColumn));
+        scrollTo(region, getScrollX(region) + getColumnX(region, column, false) - getColumnX(region, firstColumn, false),
+                getScrollY(region) + getRowY(region, row, false) - getRowY(region, firstRow, false));
+    }
+
     /** How far the pane under view point (x, y) is scrolled (see getScrollOffset). */
     public int[] getTouchOffset(int x, int y) {
         return getScrollOffset(x, y);

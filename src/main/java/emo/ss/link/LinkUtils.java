@@ -167,9 +167,9 @@ public class LinkUtils {
 	 */
 	public static Edit moveLinkEdits(CellObject oldpoint, CellObject newpoint) {
 		
-		DoorsRecord vc = oldpoint.getView().getRecord();
+		DoorsRecord vc = oldpoint.getSheetView().getRecord();
 		
-		DoorsRecord vcp = newpoint.getView().getRecord();
+		DoorsRecord vcp = newpoint.getSheetView().getRecord();
 		
 		if (vcp.getDocument().hashCode() != vc.getDocument().hashCode()) {
 			return null;
@@ -179,14 +179,14 @@ public class LinkUtils {
 		int newSheetIndex = newpoint.getSheetIndex();
 		CompoundEdit undo = new CompoundEdit();
 		DoorsRecord linkTable = vc.getDocument().getRecord(CellLink.LINK_TABLE);
-		int startRow = oldpoint.getRow();
-		int startColumn = oldpoint.getColumn();
+		int startRow = oldpoint.getStartRow();
+		int startColumn = oldpoint.getStartColumn();
 		// Inclusive end of the moved block: a block starting at row 4 with rowCount 3 ends at row
 		// 6.
 		int endRow = startRow + ((CellArea) oldpoint).getRowCount() - 1;
 		int endColumn = startColumn + ((CellArea) oldpoint).getColumnCount() - 1;
-		int newStartRow = newpoint.getRow();
-		int newStartColumn = newpoint.getColumn();
+		int newStartRow = newpoint.getStartRow();
+		int newStartColumn = newpoint.getStartColumn();
 		
 		int rowoffset = newStartRow - startRow;
 		int coloffset = newStartColumn - startColumn;

@@ -576,7 +576,7 @@ public class TableControlUtil {
 			toRange[loff++] = table.getCellForGrid(rangeX0, end < min ? max : end > max ? max : end).getEndOffset();
 		}
 		_t.getCaret().moveTo(toRange[0]);
-		_t.getCaret().select(toRange, 0);
+		_t.getCaret().selectRanges(toRange, 0);
 	}
 
 	public static void applyTableState(STWord _t, int _wd, boolean recordUndo) {
@@ -661,7 +661,7 @@ public class TableControlUtil {
 				byte tt = alignType == -1 ? (byte) attrHandler.getParaAlignType(doc.getParagraph(ec.getStartOffset()).getAttributes())
 						: alignType;
 				applyAlignRecursive(doc, ec, attrHandler, sas, direct, tt);
-				_t.getCaret().select(new long[] { ec.getStartOffset(), ec.getEndOffset() }, 0);
+				_t.getCaret().selectRanges(new long[] { ec.getStartOffset(), ec.getEndOffset() }, 0);
 			} else {
 				// A range covering exactly the whole table aligns every cell in every row.
 				if (table.getStartOffset() == ranges[0] && table.getEndOffset() == ranges[1]) {

@@ -106,6 +106,12 @@ public class FUtilities {
         return existHandler(4, doc);
     }
 
+    /** Whether a field of the field handler lies inside start..end. */
+    public static boolean hasField(Document2 doc, long start, long end) {
+        emo.simpletext.segment.TextSegment[] fields = getAllFields(doc, start, end);
+        return fields != null && fields.length > 0;
+    }
+
     /** The fields whose range lies inside start..end (the field handler's fields); null without fields. */
     public static emo.simpletext.segment.TextSegment[] getAllFields(Document2 doc, long start, long end) {
         if (!existHandler(4, doc)) {

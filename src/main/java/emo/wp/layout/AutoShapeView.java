@@ -436,8 +436,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
     @Override
     public boolean isInPaintArea(float baseX, float baseY, float width, float height) {
-        float localBaseX = this.x - leftExtra;
-        float localBaseY = this.y - topExtra;
+        float localBaseX = this.x - leftInset; // choice: the extras read as the insets BaseElement keeps (PageNumberView's twin uses them)
+        float localBaseY = this.y - topInset;
         float localWidth = this.width;
         float localHeight = this.height;
 
@@ -446,8 +446,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         if (width <= 0 || height <= 0 || localWidth <= 0 || localHeight <= 0) {
             return false;
         }
-        localWidth += this.x + rightExtra;
-        localHeight += this.y + bottomExtra;
+        localWidth += this.x + rightInset;
+        localHeight += this.y + bottomInset;
         if ((direction == 0 || direction == 1)
                 && localBaseX < (baseX + width)
                 && baseX < localWidth) {
@@ -542,7 +542,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 h = font.measureHeight(charStyle);
             } else {
                 x = rect.x;
-                y = rect.y - 0 - topExtra;
+                y = rect.y - 0 - topInset;
                 h = font.measureHeight(charStyle);
             }
         }
@@ -596,7 +596,15 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
     @Override
     public void setOffset(long e) {
+        this.textIndex = (int) e;
+    }
 
+    // the run's cached index into its paragraph's chars, as setOffset keeps it
+    private int textIndex = -1;
+
+    @Override
+    public int getTextIndex() {
+        return textIndex;
     }
 
     @Override
@@ -1203,5 +1211,18 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     /** Same as {@link #getPaintMode}, under the name this class's callers use. */
     public byte getAlignMode() {
         return getPaintMode();
+    }
+
+    /** The extra space after the run's text (TextLayoutUtil sets a line end mark's width). */
+    private float extraSpace;
+
+    @Override
+    public float getExtraSpace() {
+        return extraSpace;
+    }
+
+    @Override
+    public void setExtraSpace(float extraSpace) {
+        this.extraSpace = extraSpace;
     }
 }

@@ -231,7 +231,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         // that ends at start is laid out again. Example: area start 0 and start 10 give offset 9;
         // start 0 gives 0.
         if (index == Integer.MAX_VALUE) {
-            fv = this.frameView.getViewAt(start > startA ? start - 1 : startA);
+            fv = this.frameView.getViewByOffset(start > startA ? start - 1 : startA);
             this.frameView.iterator.setBodyIndex(document.getParagraphIndex0(start > startA ? start - 1 : startA));
         } else {
             this.frameView.iterator.setBodyIndex(index);
@@ -261,7 +261,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             this.pageAttrs.textFlow = 0;
             styleManager.fillParaAttrForView(docAttrs.textModel, currentFrag.getElement(), paraAttrs);
 
-            paraAttrs.direction = this.frameView.rightToLeft ? 2 : paraAttrs.direction;
+            paraAttrs.direction = this.frameView.isRightToLeft() ? 2 : paraAttrs.direction;
             paraAttrs.cached = false;
             ((ParaView) currentFrag).layout(document, docAttrs, pageAttrs, paraAttrs, null, null, null, start, end, document.getLength(0), (short) 2, lineLimit, 0);
             layoutY = currentFrag.getLayoutLocation((byte) 1) + currentFrag.getLayoutSpan((byte) 1);
@@ -300,7 +300,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         LayoutView fv = null;
         long startA = document.getAreaStartOffset(start);
         if (index == Integer.MAX_VALUE) {
-            fv = this.frameView.getViewAt(start > startA ? start - 1 : startA);
+            fv = this.frameView.getViewByOffset(start > startA ? start - 1 : startA);
             this.frameView.iterator.setBodyIndex(document.getParagraphIndex0(start > startA ? start - 1 : startA));
         } else {
             this.frameView.iterator.setBodyIndex(index);
@@ -337,7 +337,7 @@ public class FrameLayoutEngine implements LayoutEngine {
 
             styleManager.fillParaAttrForView(docAttrs.textModel, currentFrag.getElement(), paraAttrs);
 
-            paraAttrs.direction = frameView.rightToLeft ? 2 : paraAttrs.direction;
+            paraAttrs.direction = frameView.isRightToLeft() ? 2 : paraAttrs.direction;
             paraAttrs.cached = false;
 
             ((ParaView) currentFrag).layout(document, docAttrs, pageAttrs, paraAttrs, null, null, null, start, end, document.getLength(0), (short) 2, lineLimit, 0);
@@ -424,7 +424,7 @@ public class FrameLayoutEngine implements LayoutEngine {
 
             styleManager.fillParaAttrForView(docAttrs.textModel, attr, this.paraAttrs);
 
-            this.paraAttrs.direction = frameView.rightToLeft ? 2 : this.paraAttrs.direction;
+            this.paraAttrs.direction = frameView.isRightToLeft() ? 2 : this.paraAttrs.direction;
             this.paraAttrs.cached = false;
 
             currentFrag.setHidden(false);
@@ -451,7 +451,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             
             // Right-to-left mirrors X after layout. Type 21 also subtracts a fixed 78 and a gap of
             // 25 scaled by the inverse of the zoom; the other types add 25.
-            if (frameView.rightToLeft) {
+            if (frameView.isRightToLeft()) {
             	if (frameView.getType() == 21) {
             		currentFrag.setX(underLine + xPos - currentFrag.getWidth() - 78 - 25 / ((STWord)frameView.getContainer()).getZoom());
             	} else {
@@ -505,7 +505,7 @@ public class FrameLayoutEngine implements LayoutEngine {
                 docAttrs.textModel.contentKind = 16;
                 layoutFrames((PageController) view, left, top, start, end, defaultGap);
             } else if (type == 14 || type == 21) {
-                lineLimit = ((LayoutCallback) this).getLineLimit();
+                lineLimit = ((LayoutCallback) this).getCount(); // choice: getLineLimit -> LayoutCallback.getCount, which PageLayout/PageLayout2 write to return lineLimit
                 // Both 14 and 21 are recorded as frameType 14; the real 21 type is still read from
                 // the frame view itself inside layoutFramesByOffset and layoutParagraphs.
                 docAttrs.textModel.contentKind = 14;
@@ -632,7 +632,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             currentFrag.setHidden(false);
             styleManager.fillParaAttrForView((TextRangeElement) para, this.paraAttrs);
 
-            this.paraAttrs.direction = frameView.rightToLeft ? 2 : this.paraAttrs.direction;
+            this.paraAttrs.direction = frameView.isRightToLeft() ? 2 : this.paraAttrs.direction;
             this.paraAttrs.cached = false;
             preFrag = currentFrag.getPreView();
             borderBox = DirectionUtil.getCellBorder(preFrag, (ParaView) currentFrag, pageAttrs, paraAttrs, (short) 2);
@@ -658,7 +658,7 @@ public class FrameLayoutEngine implements LayoutEngine {
                 chglen = false;
             }
             DirectionUtil.layoutParagraph(document, docAttrs, pageAttrs, paraAttrs, (ParaView) currentFrag, null, null, xPos, layoutY, layoutWidth, underLine, areaEndOffset, true, lineLimit);
-            if (frameView.rightToLeft) {
+            if (frameView.isRightToLeft()) {
             	currentFrag.setX(layoutWidth - xPos - currentFrag.getWidth());
             }
             // After layout the previous box is marked collapsed and its bottom padding becomes the

@@ -231,7 +231,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
                             long position = this.document.getPosition(objects[i].getPositionID());
                             LayoutView view = this.findViewAt(position);
                             if (view != null && !((FoldableView)this).isFolded(view) && !view.isHidden() && !view.isInvalidate()) {
-                                LayoutView floating = FloatLayout.createFloatingView(this.document, this, view, position, index);
+                                LayoutView floating = FloatLayout.findAutoshapeView(this.document, this, view, position, index); // choice: createFloatingView -> findAutoshapeView, the leaf view that carries the shape's index (FloatLayout's wrap-6 step)
                                 if (floating != null) {
                                     FloatLayout.relayoutShape(floating, objects[i], this.tmpRect, true);
                                     // A floating view is positioned even for a negative object
@@ -298,7 +298,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             engine.matchWord(word);
         }
 
-        this.layoutEngine.layoutRange(x, y, width, height, start, end, this);
+        this.layoutEngine.createLayout(x, y, width, height, start, end, this);
         ((FoldableView)this).refreshFolds();
         // After a layout pass nothing is dirty, so the dirty index goes back to its no-change
         // value, Integer.MAX_VALUE.
@@ -377,7 +377,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             return;
         }
         this.setSourceTag(event);
-        if (event.getStartNode() != null || event.getEndNode() != null) {
+        if (event.getStartElement() != null || event.getEndElement() != null) {
             this.dirty = true;
             int selectionType = TableUtils2.getSelectionType(event, this, true);
             if (selectionType != -1) {
@@ -474,13 +474,13 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         if (offset <= 0L) {
             this.dirtyIndex = 0;
         } else {
-            this.dirtyIndex = Math.min(this.dirtyIndex, WpTextUtils.getAreaLimit(this.document, offset));
+            this.dirtyIndex = Math.min(this.dirtyIndex, WpTextUtils.getParagraphIndexAt(this.document, offset)); // choice: getAreaLimit -> getParagraphIndexAt: dirtyIndex is the paragraph index FrameLayoutEngine resumes at
             // With flag 0x40000, relayout starts no later than the area limit of the section that
             // holds the change.
             if ((event.getFlags() & 0x40000) != 0) {
                 this.dirty = true;
                 long sectionStart = this.document.getSection(offset).getStartOffset(this.document);
-                this.dirtyIndex = Math.min(this.dirtyIndex, WpTextUtils.getAreaLimit(this.document, sectionStart));
+                this.dirtyIndex = Math.min(this.dirtyIndex, WpTextUtils.getParagraphIndexAt(this.document, sectionStart));
             }
         }
 
@@ -490,7 +490,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             if (this.pendingView.getElement() == null) {
                 this.dirtyIndex = 0;
             } else {
-                this.dirtyIndex = Math.min(this.dirtyIndex, WpTextUtils.getAreaLimit(this.document, this.pendingView.getStartOffset(this.document)));
+                this.dirtyIndex = Math.min(this.dirtyIndex, WpTextUtils.getParagraphIndexAt(this.document, this.pendingView.getStartOffset(this.document)));
             }
         }
 
@@ -518,12 +518,17 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         }
         EditorControl caret = word.getCaret();
         if (caret != null) {
-            caret.setRangeEvent((RangeEvent)null);
+            caret.layoutUpdated((RangeEvent)null);
         }
     }
 
     public void setTargetTag(Object tag) {
         this.targetTag = tag;
+    }
+
+    /** Whether the supported setting was on at the last layout check (AppSettings.isSupported). */
+    public boolean isSupported() {
+        return this.supported;
     }
 
     public void invalidateLayout(boolean force) {
@@ -1126,7 +1131,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             if (result == null) {
                 // If the child cannot map the offset, the page's own bounds are returned as a new
                 // object.
-                return new ViewBounds(this.originX, this.originY, this.boundsWidth, this.boundsHeight);
+                return new ViewBounds(this.originX, this.originY, this.getWidth(), this.getHeight());
             }
             if (this.viewType == 16) {
                 float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(((WordComponentView)this.getParent()).getWordControl());

@@ -42,7 +42,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             return;
         }
         frameView = view;
-        this.pageCursor = this.frameView.host;
+        this.pageCursor = this.frameView.fragments; // choice: host -> fragments, the list FrameLayoutEngine takes as pageCursor
 
         this.document = this.frameView.getDocument();
         this.areaEndOffset = this.document.getAreaEndOffset(0);
@@ -106,7 +106,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             Paragraph paraNode = currentView.getElement();
             currentView.setHidden(false);
             styleManager.fillParaAttrForView(paraNode, paraAttrs);
-            paraAttrs.alignment = frameView.rightToLeft ? (byte) 2 : paraAttrs.alignment;
+            paraAttrs.alignment = frameView.isRightToLeft() ? (byte) 2 : paraAttrs.alignment;
             paraAttrs.fitFlag = false;
             if (paraAttrs.lineMode == 2)
                 paraAttrs.lineMode = 0;
@@ -191,6 +191,14 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         }
     }
 
+    /**
+     * The outline frames (types 14 and 21) report each laid-out paragraph here; this engine lays
+     * out only type 68 root views (see createLayout), whose paragraphs are not collected.
+     */
+    @Override
+    public void addView(LayoutView view) { // choice: nothing is collected for type 68 layout
+    }
+
     public void seekTo(long offset) {
         int index = this.pageCursor.findIndex(offset, this.document);
         frameView.iterator.setBodyIndex(index);
@@ -248,7 +256,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             Paragraph e = currentFrag.getElement();
             currentFrag.setHidden(false);
             styleManager.fillParaAttrForView((Paragraph) e, paraAttrs);
-            paraAttrs.alignment = frameView.rightToLeft ? (byte) 2 : paraAttrs.alignment;
+            paraAttrs.alignment = frameView.isRightToLeft() ? (byte) 2 : paraAttrs.alignment;
             paraAttrs.fitFlag = false;
             if (paraAttrs.lineMode == 2)
                 paraAttrs.lineMode = 0;
@@ -275,7 +283,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                         layoutY, width, lim, areaEndOffset, true, lineLimit);
             } catch (Exception e1) {
             }
-            if (frameView.rightToLeft) {
+            if (frameView.isRightToLeft()) {
                 currentFrag.setX(width - xPos - currentFrag.getWidth());
             }
 
@@ -363,7 +371,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         nextIndex = frameView.pageController.getIndex();
         if (currentFrag == null)
             nextIndex++;
-        layoutFinished(end2);
+        finishLayout(end2);
     }
 
     @Override
@@ -457,7 +465,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             Paragraph e = currentFrag.getElement();
             currentFrag.setHidden(false);
             styleManager.fillParaAttrForView((Paragraph) e, paraAttrs);
-            paraAttrs.alignment = frameView.rightToLeft ? (byte) 2 : paraAttrs.alignment;
+            paraAttrs.alignment = frameView.isRightToLeft() ? (byte) 2 : paraAttrs.alignment;
             paraAttrs.fitFlag = false;
             if (paraAttrs.lineMode == 2)
                 paraAttrs.lineMode = 0;
@@ -466,7 +474,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                         layoutY, width, 9.223372E18F, areaEndOffset, true, lineLimit);
             } catch (Exception e1) {
             }
-            if (frameView.rightToLeft) {
+            if (frameView.isRightToLeft()) {
                 currentFrag.setX(width - xPos - currentFrag.getWidth());
             }
             LayoutView p1 = currentFrag;
@@ -512,7 +520,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         nextIndex = frameView.pageController.getIndex();
         if (currentFrag == null)
             nextIndex++;
-        layoutFinished(false);
+        finishLayout(false);
         Log.i("TAG", "EndLayout first page...");
     }
 

@@ -254,7 +254,7 @@ public class PageLayouter extends BasePageLayouter {
 		// 可见区域的底部坐标，超过它的段落不再考虑
 		com.android.a.a.ae rect;
 		int y;
-		if (visible && (rect = container.getVisibleRect()) != null) {
+		if (visible && (rect = container.getScaledParentBounds()) != null) { // choice: getVisibleRect -> DocumentView.getScaledParentBounds, the visible area in layout units (null when unknown)
 			y = rect.b + rect.d;
 		} else {
 			y = 0;
@@ -1051,7 +1051,7 @@ public class PageLayouter extends BasePageLayouter {
 		long page = WpTextUtils.getAreaMask(startOffset);
 		PageView2 container = (PageView2) docView;
 		boolean isForward = visible;
-		com.android.a.a.ae rect = docView.getVisibleRect();
+		com.android.a.a.ae rect = docView.getScaledParentBounds(); // choice: as at line 257
 		int pageNumbers = (container.isAlignPage() && isForward) ? 1 : 0;
 		// 可见区域左侧与右侧三分之二处的段落
 		ParagraphView start = null;

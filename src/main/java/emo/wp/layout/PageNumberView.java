@@ -159,11 +159,11 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		if ((styleFlags >> 4) != 0 || (styleFlags & 0xF) != 0 || direction == 0 ||
 				direction == 1) {
 			return ViewUtil.measureRunFull(this.text, this.fontMetrics, this.charAttrs, doc, context, charAttr,
-					this.posY, null, this.indent, this.farEastScript, this.styleFlags, this.direction,
+					this.y, null, this.indent, this.farEastScript, this.styleFlags, this.direction,
 					context.unitScale, Float.MAX_VALUE, 0);
 		}
 		
-		return ViewUtil.measureRun(this.text, this.fontMetrics, this.charAttrs, this.posY, null, this.indent,
+		return ViewUtil.measureRun(this.text, this.fontMetrics, this.charAttrs, this.y, null, this.indent,
 				this.farEastScript, this.direction, context.unitScale, Float.MAX_VALUE, this.renderFlags);
 	}
 	
@@ -176,7 +176,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		if ((styleFlags >> 4) != 0 || (styleFlags & 0xF) != 0 || direction == 0 ||
 				direction == 1) {
 			width = ViewUtil.measureRunFull(this.text, this.fontMetrics, this.charAttrs, doc, context, charAttr,
-					this.posY, null, this.indent, this.farEastScript, this.styleFlags, this.direction,
+					this.y, null, this.indent, this.farEastScript, this.styleFlags, this.direction,
 					context.unitScale, Float.MAX_VALUE, 0);
 			
 			if (!includeBorder)
@@ -190,7 +190,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 						((ManagedBorderBox)getBorder()).getLeftExtent();
 			}
 		} else {		
-			width = ViewUtil.measureRun(this.text, this.fontMetrics, this.charAttrs, this.posY, null, this.indent,
+			width = ViewUtil.measureRun(this.text, this.fontMetrics, this.charAttrs, this.y, null, this.indent,
 					this.farEastScript, this.direction, context.unitScale, Float.MAX_VALUE, this.renderFlags);
 			
 			if (!includeBorder)
@@ -270,7 +270,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public void setOffsetX(float x) {
+	public void setIndentX(float x) { // choice: the decoration line thickness/offset the paint call takes (setIndentX/Y in AutoShapeView and TextRunView3), under StyledView's one name
 		this.offsetX = x;
 	}
 
@@ -281,6 +281,15 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 
 	@Override
 	public void setOffset(long pos) {
+		this.textIndex = (int) pos;
+	}
+
+	// the run's cached index into its paragraph's chars, as setOffset keeps it
+	private int textIndex = -1;
+
+	@Override
+	public int getTextIndex() {
+		return textIndex;
 	}
 	@Override
 	public void layoutText(Document2 doc, Paragraph para, LayoutContext context,
@@ -358,7 +367,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    this.hidden = charAttrs.fieldHidden || charAttrs.hidden;
 	    if (context.paragraph.pageNumberFlag && !context.paragraph.hasBreak) {
 	    	border = ViewUtil.createBorder(doc, para, this);
-	    	endBorder = ViewUtil.computeBorderEnd(doc, para, this);
+	    	shading = ViewUtil.getCharShadingColor(doc, para, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
 	    }
 	    	
 	    ParagraphView pv = PNUtility.getPageView(this);
@@ -433,7 +442,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public void setOffsetY(float y) {
+	public void setIndentY(float y) {
 		this.offsetY = y;
 	}
 
@@ -740,8 +749,8 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     }
 	@Override
 	public boolean isInPaintArea(float offx, float offy, float width, float height) {
-		float x = this.posX - leftInset;
-		float y = this.posY - topInset;
+		float x = this.x - leftInset; // choice: posX/posY read as the view's x/y (TextRunView passes this.y in the same measure call)
+		float y = this.y - topInset;
 		float w = this.width;
 		float h = this.height;
 		
@@ -749,8 +758,8 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		if (width <= 0 || height <= 0 || w <= 0 || h <= 0) {
 			return false;
 		} else {
-			w += this.posX + rightInset;
-			h += this.posY + bottomInset;
+			w += this.x + rightInset;
+			h += this.y + bottomInset;
 			
 			// Horizontal directions test overlap on x, and vertical directions test it on y.
 			if (((direction == 0 ||
@@ -854,8 +863,8 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		
 		OUtilities.setView(g, this, text);
 		Document2 doc = getDocument();
-		float gx = this.posX + offx;
-		float gy = this.posY + offy;
+		float gx = this.x + offx;
+		float gy = this.y + offy;
 		ViewUtil.paintBackground(g, offx, offy, this, element, doc, charAttrs, direction, false, zoom);
 	    
 	    com.android.a.a.g tmp = g.getColor();
@@ -1124,5 +1133,18 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     /** Same as {@link #getLineHeight}, under the name this class's callers use. */
     public float getDisplayHeight() {
         return getLineHeight();
+    }
+
+    /** The extra space after the run's text (TextLayoutUtil sets a line end mark's width). */
+    private float extraSpace;
+
+    @Override
+    public float getExtraSpace() {
+        return extraSpace;
+    }
+
+    @Override
+    public void setExtraSpace(float extraSpace) {
+        this.extraSpace = extraSpace;
     }
 }

@@ -31,7 +31,7 @@ public class ParaFoldView extends PageController implements FoldableView
 	public ParaFoldView(Document2 doc, LayoutView view, int viewMode)
 	{
 		super(doc, view, viewMode);
-		initialize();
+		initViews(); // choice: initialize -> PageController.initViews, as WordRootView
 		layoutMode = 2;
 
 		float x = 25;
@@ -50,7 +50,7 @@ public class ParaFoldView extends PageController implements FoldableView
 	{
 		com.android.a.a.g oc = graphics.getColor();
 	    graphics.setColor(com.android.a.a.g.j);
-	    graphics.fillRect(0, (int)(contentHeight*zoom)+3, 15, 3);
+	    graphics.fillRect(0, (int)(lastEndY*zoom)+3, 15, 3);
 	    graphics.setColor(oc);
 	}
 
@@ -88,7 +88,7 @@ public class ParaFoldView extends PageController implements FoldableView
 		}
 		BoundsProvider bound = cView.getBounds();  
 		float fx, fy;
-		if(rightAligned) {
+		if(rightToLeft) { // choice: rightAligned -> rightToLeft (BaseElement), the marker goes right of a right-to-left paragraph
 			fx = lastView.getX() + lastView.getWidth() + 20.f;
 		} else {
 			fx = lastView.getX() - 20.0f - 4;
@@ -154,7 +154,7 @@ public class ParaFoldView extends PageController implements FoldableView
 		float x = p.a;
 		float y = p.b;
 		float zoom = ContentTypeUtil.getManager()
-                .getCurrentViweZoom(((WordComponentView)getParent()).getWord());
+                .getCurrentViweZoom(((WordComponentView)getParent()).getWordControl());
         float tx = 25;
 		float ty = 5;
         LayoutView lastView = ViewUtil.getViewAt(this, styleManager, (x-tx)/zoom + tx,(y-ty)/zoom + ty);
@@ -162,7 +162,7 @@ public class ParaFoldView extends PageController implements FoldableView
 		LayoutView cView = lastView.getChildView();
 		if(cView != null && cView.getType() == 1) {
 			float fx;
-			if(rightAligned) {
+			if(rightToLeft) {
 				fx = lastView.getX() + lastView.getWidth() + 20.f;
 			} else {
 				fx = lastView.getX() - 20.0f - 4;
@@ -173,7 +173,7 @@ public class ParaFoldView extends PageController implements FoldableView
 			fy = (ty + lastView.getY()*zoom);
 			 
 			float fmaxx;
-			if(rightAligned) {
+			if(rightToLeft) {
 				fmaxx = (tx+ ((lastView.getX() + lastView.getWidth() + 30.0f))*zoom);
 			} else {
 				fmaxx =(tx+ ((lastView.getX()  - 15.0f)*zoom));
@@ -207,7 +207,7 @@ public class ParaFoldView extends PageController implements FoldableView
 					break;
 				}
 				if(lastView.getHeight() == 0 && !lastView.isHidden()) {
-					lastView = FloatTableView.create(((FrameLayoutEngine)owner).defaultGap);
+					lastView = FloatTableView.create(((FrameLayoutEngine)layoutEngine).defaultGap);
 					break;
 				}
 				lastView = lastView.getPreView();
@@ -225,11 +225,11 @@ public class ParaFoldView extends PageController implements FoldableView
 			}
 		}
 		else
-			height = ((PageLayout2)owner).layoutY;
+			height = ((PageLayout2)layoutEngine).layoutY;
 		if(!fillBox  && height < getHeight()) 
 			return;
-		contentHeight = height;
-		STWord emo_WordComponent_word = ControlUtil.getMainWord((STWord)getContainer());
+		lastEndY = height; // choice: contentHeight -> PageController.lastEndY, the end Y of the last shown view that viewToModel reads
+		STWord emo_WordComponent_word = ContentTypeUtil.getMainWord((STWord)getContainer());
     	if (emo_WordComponent_word != null) {
     		float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(emo_WordComponent_word);
     	    ae r = emo_WordComponent_word.getVisibleRect();

@@ -153,7 +153,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             textDefaultClr = doc.getAttributeStyleManager().getNormalColor();
         } else if (doc.getContentType() != 8
                 && doc.getContentType() != 11) {
-            textDefaultClr = pinyinData.getColor(AuxSheetUtil.getScheme(getDocument())) == null ? textColor : pinyinData.getColor(AuxSheetUtil.getScheme(getDocument()));
+            textDefaultClr = pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(getDocument())) == null ? textColor : pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(getDocument()));
         } else {
             textDefaultClr = com.android.a.a.g.THEME_LINE;
         }
@@ -307,7 +307,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
             // The effect paint is used for the pinyin only when the pinyin has no explicit colour.
             // An explicit pinyin colour takes priority over the fill.
-            if (graphType != 0 && pinyinData.getColor(AuxSheetUtil.getScheme(getDocument())) == null
+            if (graphType != 0 && pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(getDocument())) == null
                     && pinyinBorderPaint != null) {
                 if (textEffect != null && textEffect.fill != null && textEffect.fill.type >= 2) {
                     g.setPaint(pinyinBorderPaint);
@@ -382,7 +382,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 g.setBorderPaint(gspInnerBorder);
             }
 
-            if (graphType != 0 && pinyinData.getColor(AuxSheetUtil.getScheme(getDocument())) == null
+            if (graphType != 0 && pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(getDocument())) == null
                     && pinyinBorderPaint != null) {
                 if (textEffect != null && textEffect.fill != null && textEffect.fill.type >= 2) {
                     g.setPaint(pinyinBorderPaint);
@@ -606,7 +606,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
 
         if (phoneticTextWidth < pinyinWidth) {
             g.setFont(pinyinSpec, plainAttrs);
-            if (graphType != 0 && pinyinData.getColor(AuxSheetUtil.getScheme(getDocument())) == null
+            if (graphType != 0 && pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(getDocument())) == null
                     && pinyinBorderPaint != null) {
                 if (textEffect != null && textEffect.fill != null && textEffect.fill.type >= 2) {
                     g.setPaint(pinyinBorderPaint);
@@ -675,7 +675,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             if (gspInnerBorder != null) {
                 g.setBorderPaint(gspInnerBorder);
             }
-            if (graphType != 0 && pinyinData.getColor(AuxSheetUtil.getScheme(getDocument())) == null
+            if (graphType != 0 && pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(getDocument())) == null
                     && pinyinBorderPaint != null) {
                 if (textEffect != null && textEffect.fill != null && textEffect.fill.type >= 2) {
                     g.setPaint(pinyinBorderPaint);
@@ -829,7 +829,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     }
 
     @Override
-    public void setExtraX(float x) {
+    public void setIndentX(float x) { // choice: the decoration line thickness drawDecorationLines takes, under StyledView's name
         extraX = x;
     }
 
@@ -962,7 +962,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         //获得字符的FontStyle。
         fontStyle = ffg.style;
 
-        CompatFont pt = pinyinData.createFont(AuxSheetUtil.getScheme(doc));
+        CompatFont pt = pinyinData.createFont(AuxSheetUtil.getSysSheetDefaults(doc));
 
         int dl;
         dl = asm.getDoubleline(pas);
@@ -976,7 +976,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
 
         if (lc.attrEnv.inBox && !lc.attrEnv.borderless) {
             border = ViewUtil.createBorder(doc, par, this);
-            borderSecondary = ViewUtil.createSecondaryBorder(doc, par, this);
+            shading = ViewUtil.getCharShadingColor(doc, par, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
         }
 
         // 处理隐藏文字。
@@ -1023,7 +1023,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     }
 
     @Override
-    public void setExtraY(float y) {
+    public void setIndentY(float y) { // choice: the decoration line offset drawDecorationLines takes, under StyledView's name
         extraY = y;
     }
 
@@ -1040,7 +1040,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     }
 
     @Override
-    public byte getAlign() {
+    public byte getAlignFlags() { // choice: the align setAlignment keeps, under StyledView's name
         return align;
     }
 
@@ -1521,7 +1521,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             if (getRoot().getLayoutContext().attrEnv.boxType == 27) {
                 writeTextColor = asm.getNormalColor();
             } else {
-                writeTextColor = pinyinData.getColor(AuxSheetUtil.getScheme(doc)) == null ? textColor : pinyinData.getColor(AuxSheetUtil.getScheme(doc));
+                writeTextColor = pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(doc)) == null ? textColor : pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(doc));
                 int[] attrI = asm.getRevision(this.element.getAttributes());
                 if (attrI != null) {
                     int viewMode = doc.getRevisionViewMode();
@@ -1744,5 +1744,18 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     /** Same as {@link #getLineHeight}, under the name this class's callers use. */
     public float getFontLineHeight() {
         return getLineHeight();
+    }
+
+    /** The extra space after the run's text (TextLayoutUtil sets a line end mark's width). */
+    private float extraSpace;
+
+    @Override
+    public float getExtraSpace() {
+        return extraSpace;
+    }
+
+    @Override
+    public void setExtraSpace(float extraSpace) {
+        this.extraSpace = extraSpace;
     }
 }

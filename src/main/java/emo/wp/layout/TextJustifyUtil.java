@@ -360,7 +360,7 @@ public class TextJustifyUtil {
 			if (root != null && root.getType() == 18 && !(((FlowRootView) root).isSkipRotation())) {
 				return false;
 			}
-            inCell = isOffsetInTable(cView, caret.isTrailing(), caret.getOffset());
+            inCell = isOffsetInTable(cView, caret.getBias(), caret.getOffset());
         }
         return inCell;
     }

@@ -258,6 +258,15 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setOffset(long pos) {
+		this.textIndex = (int) pos;
+	}
+
+	// the run's cached index into its paragraph's chars, as setOffset keeps it
+	private int textIndex = -1;
+
+	@Override
+	public int getTextIndex() {
+		return textIndex;
 	}
 
 	@Override
@@ -332,7 +341,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (ctx.viewAttr.formatted && !ctx.viewAttr.hideBorders) {
 			// border boxes of the run
 			border = ViewUtil.createBorder(doc, p, this);
-			secondaryBorder = ViewUtil.createSecondaryBorder(doc, p, this);
+			shading = ViewUtil.getCharShadingColor(doc, p, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
 		}
 		if(fontAttrs.hidden) {
 			fontAttrs.displayType = 18;
@@ -411,7 +420,15 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setAlignment(byte flag) {
+		this.alignFlags = flag;
+	}
 
+	// the align flags setAlignment keeps (setAlignFlags in the first commit)
+	private byte alignFlags;
+
+	@Override
+	public byte getAlignFlags() {
+		return alignFlags;
 	}
 
 	@Override
@@ -1072,4 +1089,9 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
     public byte getBorderType() {
         return getRunType();
     }
+
+	@Override
+	public void setExtraSpace(float extraSpace) {
+		// choice: this run keeps no extra space (its getExtraSpace answers 0 in the first commit)
+	}
 }

@@ -281,7 +281,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public void setOffsetX(float offsetX) {
+    public void setIndentX(float offsetX) { // choice: the decoration line thickness/offset the paint call takes (setIndentX/Y in AutoShapeView and TextRunView3), under StyledView's one name
         this.offsetX = offsetX;
     }
 
@@ -292,6 +292,15 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
     @Override
     public void setOffset(long longValue) {
+        this.textIndex = (int) longValue;
+    }
+
+    // the run's cached index into its paragraph's chars, as setOffset keeps it
+    private int textIndex = -1;
+
+    @Override
+    public int getTextIndex() {
+        return textIndex;
     }
 
     /**
@@ -373,7 +382,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
         if (context.areaInfo.attached && !context.textModel.skipBorder) {
             border = ViewUtil.createBorder(doc, paragraph, this);
-            endBorder = ViewUtil.createEndBorder(doc, paragraph, this);
+            shading = ViewUtil.getCharShadingColor(doc, paragraph, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
         }
 
         ParagraphView parentView = PNUtility.getPageView(this);
@@ -440,7 +449,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public void setOffsetY(float offsetY) {
+    public void setIndentY(float offsetY) {
         this.offsetY = offsetY;
     }
 
@@ -1065,5 +1074,10 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     /** Same as {@link #getPaintMode}, under the name this class's callers use. */
     public byte getMode() {
         return getPaintMode();
+    }
+
+    @Override
+    public float getExtraSpace() {
+        return 0.0F; // choice: this run keeps no extra space (its setExtraSpace keeps none in the first commit)
     }
 }

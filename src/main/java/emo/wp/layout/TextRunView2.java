@@ -628,7 +628,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public void setOffsetX(float x) {
+    public void setIndentX(float x) { // choice: the decoration line thickness/offset the paint call takes (setIndentX/Y in AutoShapeView and TextRunView3), under StyledView's one name
         offsetX = x;
     }
 
@@ -828,7 +828,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         layoutFont = fc;
         if (lc.textModel.bodyText && !lc.textModel.skipBorder) {
             border = ViewUtil.createBorder(doc, paragraph, this);
-            borderEnd = ViewUtil.findBorderEnd(doc, paragraph, this);
+            shading = ViewUtil.getCharShadingColor(doc, paragraph, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
         }
 
         circleStyle = manager.getCircledCharStyle(attr);
@@ -970,7 +970,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
 
     @Override
-    public void setOffsetY(float offsetY) {
+    public void setIndentY(float offsetY) {
         this.offsetY = offsetY;
     }
 
@@ -1007,7 +1007,11 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public void setExtraSpace(float space) {
+        this.extraSpace = space;
     }
+
+    // the extra space after the run's text, as setExtraSpace keeps it
+    private float extraSpace;
 
 
     @Override
@@ -1435,16 +1439,16 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public boolean isInPaintArea(float cx, float cy, float cw, float ch) {
-        float rx = this.x - clipX;
-        float ry = this.y - clipY;
+        float rx = this.x - leftInset; // choice: the insets BaseElement keeps (PageNumberView's twin uses them)
+        float ry = this.y - topInset;
         float rw = this.width;
         float rh = this.height;
         // An empty clip or a view with no size is never painted.
         if (cw <= 0 || ch <= 0 || rw <= 0 || rh <= 0) {
             return false;
         }
-        rw += this.x + marginLeft;
-        rh += this.y + marginTop;
+        rw += this.x + rightInset;
+        rh += this.y + bottomInset;
         // Only the axis the text flows along is tested: x for horizontal runs, y for vertical
         // ones.
         boolean isVisual = ((direction == 0 || direction == 1) && rx < cx + cw && cx < rw) || ((direction == 2 || direction == 3) && ry < cy + ch && cy < rh);
@@ -1456,7 +1460,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public float getExtraSpace() {
-        return 0;
+        return extraSpace;
     }
 
 

@@ -292,7 +292,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         indentX = view.indentX;
         indentY = view.indentY;
         border = view.border;
-        secondBorder = view.secondBorder;
+        shading = view.shading;
         styleBits = view.styleBits;
         textIndex = view.textIndex;
         decoration = view.decoration != null ? (ElementDecoration) view.decoration.clone() : null;
@@ -511,7 +511,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         color = src.color;
         flags = src.flags;
         styleBits = src.styleBits;
-        secondBorder = src.secondBorder;
+        shading = src.shading;
         if (context.textModel.bodyText && !context.textModel.skipBorder) {
             border = ViewUtil.createBorder(model, element, this);
         }
@@ -807,7 +807,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
         if (context.textModel.bodyText && !context.textModel.skipBorder) {
             border = ViewUtil.createBorder(model, element, this);
-            secondBorder = ViewUtil.createSecondBorder(model, element, this);
+            shading = ViewUtil.getCharShadingColor(model, element, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
         }
 
         if (charAttrs.hidden && context.hiddenMode == 0) {

@@ -171,7 +171,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			circle = '\u25CB';
 		}
 
-		caret.select(pos + offset, pos + offset + text.length(),false);
+		caret.setSelection(pos + offset, pos + offset + text.length(),false);
 
 		circledCharInfo.add(0, text);
 		circledCharInfo.add(1, Integer.valueOf(type));

@@ -43,7 +43,7 @@ public class WordRootView extends PageController implements FoldableView {
             float w = rect.c;
             ((PageLayout) this.layoutEngine).pageWidth = w / zoom;
         }
-        initLayout();
+        initViews(); // choice: initLayout -> PageController.initViews, which builds the paragraph views and the iterator
         this.rootLevel = 2;
         this.setLocation(25, 25);
     }
@@ -117,7 +117,7 @@ public class WordRootView extends PageController implements FoldableView {
             LayoutView last = getLastChild();
             while (last != null && !(last.getHeight() != 0 && !last.isHidden())) {
                 if (!(last.getHeight() != 0 || last.isHidden())) {
-                    last = host.resolveNode(((FrameLayoutEngine) layoutEngine).defaultGap);
+                    last = FloatTableView.create(((FrameLayoutEngine) layoutEngine).defaultGap);
                     break;
                 }
                 last = last.getPreView();
@@ -131,14 +131,14 @@ public class WordRootView extends PageController implements FoldableView {
             if (last != null && !last.isHidden()) {
                 ht = last.getY()
                         + ((viewType == 68) ? last.getLayoutSpan((byte) 1)
-                        : ViewUtil.measureTextHeight(styleManager, last));
+                        : ViewUtil.getViewHeight(styleManager, last));
             }
         } else {
             ht = ((PageLayout) layoutEngine).layoutY;
         }
-        this.contentHeight = ht;
+        this.lastEndY = ht; // choice: contentHeight -> PageController.lastEndY (same job in ParaFoldView.updateSize)
 
-        STWord rootView = ControlUtil.getWordFromContainer((STWord) getContainer());
+        STWord rootView = emo.simpletext.control.ContentTypeUtil.getMainWord((STWord) getContainer());
         if (rootView != null) {
             com.android.a.a.ae clip = rootView.getVisibleRect();
             float wd = clip.c;
@@ -195,7 +195,7 @@ public class WordRootView extends PageController implements FoldableView {
                         ((FrameLayoutEngine) layoutEngine).relayout();
                         if (dirty) {
                             refresh();
-                            bindWord(word);
+                            resetCaret(word); // choice: bindWord -> resetCaret, the call PageController.invalidateLayout makes at this step
                         }
                     }
                 }
@@ -204,12 +204,12 @@ public class WordRootView extends PageController implements FoldableView {
                 doc.readUnlock();
             }
             if (isLayoutBusy()) {
-                suspended = false;
-                repaintPending = true;
+                dirty = false; // choice: suspended/repaintPending/pendingRefresh -> dirty/readyFlag/outlineRebuild, the flags PageController.invalidateLayout resets here
+                readyFlag = true;
 
-                if (viewType == 14 && pendingRefresh) {
-                    ViewUtil.refreshFold(this, styleManager);
-                    pendingRefresh = false;
+                if (viewType == 14 && outlineRebuild) {
+                    ViewUtil.layoutChildrenVertically(this, styleManager);
+                    outlineRebuild = false;
                 } else
                     refresh();
 
@@ -222,7 +222,7 @@ public class WordRootView extends PageController implements FoldableView {
     @Override
     public void paint(Canvas canvas, FontGraphics fg, PaintContext ctx, float offsetX0, float offsetY0, float zoom0) {
         com.android.a.a.d.a saved = fg.getTransform();
-        fg.translate(this.offsetX * this.zoom, this.offsetY * this.zoom);
+        fg.translate(this.originX * this.zoom, this.originY * this.zoom);
 
         Object state = com.android.a.a.d_2.save(fg);
         com.android.a.a.g saved1 = fg.getColor();
@@ -277,8 +277,8 @@ public class WordRootView extends PageController implements FoldableView {
         }
 
         // 点击位置转换到大块fragment的局部坐标
-        y = ViewUtil.clamp(hit.getY(), hit.getY() + hit.getHeight(), y - offsetY);
-        x -= offsetX;
+        y = ViewUtil.clamp(hit.getY(), hit.getY() + hit.getHeight(), y - originY);
+        x -= originX; // choice: offsetX/offsetY -> PageController.originX/originY, the offset setOffset stores
         return hit.viewToModel(x, y, biasReturn, visibleOnly);
     }
 

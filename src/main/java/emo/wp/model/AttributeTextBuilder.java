@@ -4172,7 +4172,7 @@ public class AttributeTextBuilder extends AttributeUtils {
     }
 
     /** Whether the range element's own (paragraph) attributes in doc carry key. */
-    public static boolean hasParaAttribute(emo.simpletext.model.TextRangeElement range, int key, Document2 doc) {
+    public static boolean hasParaAttribute(emo.doc.model.AttributeSet2 range, int key, Document2 doc) {
         return AttributeUtils.hasAttribute(range, key, doc);
     }
 

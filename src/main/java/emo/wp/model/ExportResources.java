@@ -2192,7 +2192,7 @@ public class ExportResources implements DocumentListener {
         if (options == null) {
             return ThemeColors.DEFAULT_COLOR;
         }
-        return ColorUtil.toColor(options[7]);
+        return emo.commonkit.ColorUtil.createColor(options[7]);
     }
 
     public final int getMarkupOption() {

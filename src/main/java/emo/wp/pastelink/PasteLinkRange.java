@@ -310,7 +310,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                             && targetWord.getSelectionArray2()[0] == 1L) {
                         targetWord.getCaret().setNotifyEnabled(false);
                         targetWord.getCaret().setVisible(false);
-                        targetWord.getCaret().select(endPos, startPos, atEnd);
+                        targetWord.getCaret().setSelection(endPos, startPos, atEnd);
                         targetWord.getCaret().setVisible(true);
                         targetWord.getCaret().setNotifyEnabled(true);
                     }

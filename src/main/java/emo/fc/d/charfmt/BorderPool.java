@@ -5609,6 +5609,14 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		}
 	}
 
+	/** Takes a section's text runs back into the run pool that newTextRun() draws from. */
+	public void acceptRuns(Vector<RunBuilder> runs) {
+		if (runs != null && runs.size() > 0 && pageList != null) {
+			pageList.ensureCapacity(pageList.size() + runs.size());
+			pageList.addAll(runs);
+		}
+	}
+
 	public SimpleAttributeSet obtainAttributes() {
 		int size = attributePool.size();
 		if (size > 0) {

@@ -2330,7 +2330,7 @@ public class FieldConverter {
     protected void reset() {
         this.listIndex = 0;
         this.currentRun = null;
-        this.attributes.clear(DefaultAttrs.DEFAULT_ATTRS);
+        this.attributes.setAttributes(DefaultAttrs.DEFAULT_ATTRS); // choice: clear back to the defaults = setAttributes(short[]), the written member that replaces the array
         if (this.runs != null) {
             this.context.acceptRuns(this.runs);
             this.runs.clear();

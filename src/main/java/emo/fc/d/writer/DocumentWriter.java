@@ -1677,6 +1677,26 @@ public class DocumentWriter implements BuildStore {
 		}
 		this.recordWriter2.finishRecord(position);
 	}
+
+	/**
+	 * Writes the document's preserved program tags (progTags, progTexts, progObjects, progData,
+	 * progExtras) back into the open tags container, in that order.
+	 */
+	private void writeDocTags() {
+		Vector[] lists = {this.progTags, this.progTexts, this.progObjects, this.progData, this.progExtras};
+		for (Vector list : lists) {
+			if (list == null) {
+				continue;
+			}
+			for (int i = 0; i < list.size(); i++) {
+				Object item = list.get(i);
+				// choice: each entry is one whole tag record kept as read (header and body bytes)
+				if (item instanceof byte[]) {
+					this.recordWriter.writeBytes((byte[]) item);
+				}
+			}
+		}
+	}
 	
 	private void writeFlagRecord(ShapeGroup2 group, boolean mark, boolean isShow)
 			throws IOException {

@@ -3735,12 +3735,12 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					String order = child.getText();
 					if (StyleParser.hasText(order)) {
 						if (order.equals(triggerId)) {
-							this.pageSettings2.setShowRange(1);
+							this.pageSettings2.setShowType(1);
 						} else {
 							Integer indexObj = orders.get(order);
 							if (indexObj != null) {
-								this.pageSettings2.setShowRange(2);
-								this.pageSettings2.setCustomShowIndex(indexObj.intValue());
+								this.pageSettings2.setShowType(2);
+								this.pageSettings2.setOthersE(indexObj.intValue());
 							}
 						}
 					}
@@ -3771,7 +3771,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					if (StyleParser.hasText(val)) {
 						g cv = ColorUtil.parseColor(val);
 						this.pageSettings2.setPenColor(cv);
-						this.pageSettings2.setPenColorIndex(-1);
+						this.pageSettings2.setOthersD(-1);
 					}
 				} else if ("\u662f\u5426\u4f7f\u7528\u58f0\u97f3\u65c1\u767d_B662".equalsIgnoreCase(name)) {
 					if ("true".equalsIgnoreCase(child.getText())) {
@@ -4098,9 +4098,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			ShapeUtil.applyTextFlags(this.bodyContainer);
 			// The range is stored 1-based through the first page number. For example, start index
 			// 0 with first number 1 gives 1.
-			if (this.startSlideIndex != -1 && this.endSlideIndex != -1 && this.pageSettings2.getShowRangeType() == 1) {
-				this.pageSettings2.setRangeStart(this.startSlideIndex + firstPageNumber);
-				this.pageSettings2.setRangeEnd(this.endSlideIndex + firstPageNumber);
+			if (this.startSlideIndex != -1 && this.endSlideIndex != -1 && this.pageSettings2.getSlideShowType() == 1) {
+				this.pageSettings2.setShowStartSlide(this.startSlideIndex + firstPageNumber);
+				this.pageSettings2.setShowEndSlide(this.endSlideIndex + firstPageNumber);
 			}
 
 			this.finishPendingNode();

@@ -667,17 +667,17 @@ public class PptImporter implements BuildOptions {
                         // before importDocument calls parsePresProps. An unknown id selects show
                         // 0.
                         if (XmlUtil.isNotEmpty(id) && customShowIndex != null) {
-                            this.presentation.setShowRange(2);
+                            this.presentation.setShowType(2);
                             Integer showIndex = customShowIndex.get(id);
                             if (showIndex != null) {
-                                this.presentation.setCustomShowIndex(showIndex.intValue());
+                                this.presentation.setOthersE(showIndex.intValue());
                             } else {
-                                this.presentation.setCustomShowIndex(0);
+                                this.presentation.setOthersE(0);
                             }
                         }
                     } else if ("sldRg".equalsIgnoreCase(name)) {
                         // A slide range sets show range 1; st and end default to 1.
-                        this.presentation.setShowRange(1);
+                        this.presentation.setShowType(1);
                         DocConvertUtil.clampRange(this.presentation, slideIndex,
                                 NumberParser2.parseInt(child.attributeValue("st"), 1),
                                 NumberParser2.parseInt(child.attributeValue("end"), 1));
@@ -698,7 +698,7 @@ public class PptImporter implements BuildOptions {
                             this.presentation.setPenColor(context.getRelationshipHelper().getColor());
                             model = this.presentation;
                         }
-                        model.setPenColorScheme(schemeIndex);
+                        model.setOthersD(schemeIndex);
                     }
                 }
             }
@@ -868,7 +868,7 @@ public class PptImporter implements BuildOptions {
             MasterSlide master, ShapeGroup2 part) {
         try {
             MasterSlide owner = master;
-            int kind = part.getSlideType();
+            int kind = part.getType();
             if (kind == 4) {
                 part.setThemeIndex(-1);
                 LayoutInfo layoutInfo = new LayoutInfo();
@@ -1104,7 +1104,7 @@ public class PptImporter implements BuildOptions {
                 this.slideSink.setParaCollapse(true);
             }
             EditableObject background;
-            if (part.getSlideType() == 4) {
+            if (part.getType() == 4) {
                 background = ((Slide) part).getBackground();
                 if (background != null) {
                     bindShape(background, null, relations, master, theme, part);
@@ -2035,7 +2035,7 @@ public class PptImporter implements BuildOptions {
             // Pen defaults are set here; parsePresProps runs next and may override them from
             // showPr.
             presentation.setPenColor(com.android.a.a.g.PEN_DEFAULT);
-            presentation.setPenColorScheme(-1);
+            presentation.setOthersD(-1);
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }
@@ -2618,7 +2618,7 @@ public class PptImporter implements BuildOptions {
      */
     public Vector<SimpleAttributeSet> getOtherTextStyles(ShapeGroup2 part) {
         if (otherTextStyles != null) {
-            int kind = part.getSlideType();
+            int kind = part.getType();
             if (kind == 4) {
                 part = ((Slide) part).getMaster();
             } else if (kind != 0 && kind != 1) {
@@ -2716,7 +2716,7 @@ public class PptImporter implements BuildOptions {
             FontNameMapper theme, ShapeGroup2 part) throws CloneNotSupportedException {
         ObjectSetting owner = master;
         int placeholderType = shape.getPlaceholderType();
-        int kind = part.getSlideType();
+        int kind = part.getType();
         if (master != null) {
             inheritPlaceholder(shape, placeholderType, master);
         }

@@ -122,8 +122,6 @@ public interface StyledView extends LayoutView {
 
 	// Run members that several implementers declare under the same name with @Override (first commit).
 	public boolean isSplittable();
-	public void setOffsetX(float x);
-	public void setOffsetY(float y);
 	public void setLocked(boolean locked);
 	public float getAscent(Document2 doc);
 	public float getDescent(Document2 doc);

@@ -2166,6 +2166,13 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	private int transitionSpeed;
 	private int transitionDuration;
 	private boolean autoAdvance;
+	// choice: a slide advances on a click unless its transition says otherwise (the loaders set true before reading the flag)
+	private boolean advanceOnClick = true;
+	private boolean loopSound;
+	private int transitionSound;
+	private int customSound = -1;
+	private boolean stopPreviousSound;
+	private int advanceTime;
 	private transient int viewWidth;
 	private transient int viewHeight;
 	private transient app.doors.Host host;
@@ -2558,6 +2565,60 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public void setAutoAdvance(boolean auto) {
 		this.autoAdvance = auto;
+	}
+
+	/** Whether a click moves the show on from this slide (the transition's advance-on-click flag). */
+	public boolean isAdvanceOnClick() {
+		return this.advanceOnClick;
+	}
+
+	public void setAdvanceOnClick(boolean onClick) {
+		this.advanceOnClick = onClick;
+	}
+
+	/** Whether the transition sound loops until the next sound starts. */
+	public boolean isLoopSound() {
+		return this.loopSound;
+	}
+
+	public void setLoopSound(boolean loop) {
+		this.loopSound = loop;
+	}
+
+	/** The index of the predefined sound the transition plays; 0 for none (the loaders' fallback). */
+	public int getTransitionSound() {
+		return this.transitionSound;
+	}
+
+	public void setTransitionSound(int sound) {
+		this.transitionSound = sound;
+	}
+
+	/** The transition's own sound: its index in the document's shared sound list, or -1 for none. */
+	public int getCustomSound() {
+		return this.customSound;
+	}
+
+	public void setCustomSound(int soundIndex) {
+		this.customSound = soundIndex;
+	}
+
+	/** Whether the transition stops the sound that is still playing from before. */
+	public boolean isStopPreviousSound() {
+		return this.stopPreviousSound;
+	}
+
+	public void setStopPreviousSound(boolean stop) {
+		this.stopPreviousSound = stop;
+	}
+
+	/** The time in milliseconds after which an automatically advancing slide moves on. */
+	public int getAdvanceTime() {
+		return this.advanceTime;
+	}
+
+	public void setAdvanceTime(int millis) {
+		this.advanceTime = millis;
 	}
 
 	/** Starts the page's animations from their first step again. */

@@ -233,7 +233,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             int viewLeft = sv.getViewLeft(regionID);
             // Finds the column under the x position one page further on, where a page is the
             // region's visible width. With steps 1 and a view from 0 to 800, it looks up x 800.
-            newCol = sv.getColumnAtX(regionID, viewLeft + (sv.getViewRight(regionID) - viewLeft) * steps, false);
+            newCol = sv.getColumnAt(regionID, viewLeft + (sv.getViewRight(regionID) - viewLeft) * steps, false);
             // Always moves at least one column, even when a single column is wider than the view.
             if (newCol == startCol)
                 newCol++;
@@ -248,7 +248,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             deltaCol = (newCol - startCol) + anchorOffset;
         } else {
             int viewTop = sv.getViewTop(regionID);
-            newRow = sv.getRowAtY(regionID, viewTop + (sv.getViewBottom(regionID) - viewTop) * steps, false);
+            newRow = sv.getRowAt(regionID, viewTop + (sv.getViewBottom(regionID) - viewTop) * steps, false);
 
             if (newRow == startRow)
                 newRow++;
@@ -593,7 +593,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                     savedColumn = sv.getActiveColumn();
                 }
             }
-            int[] target = sv.getSelectBorder().extendSelectionBy(deltaRow, deltaCol, true, !isTab);
+            int[] target = sv.getSelectBorder().moveActiveCell(deltaRow, deltaCol, true, !isTab); // choice: Enter/Tab step = moveActiveCell(byKey, restoreColumn on Enter)
             if (isChartTarget)
                 sv.setStatusFlags(-2);
             sv.setActiveCell(-1, target[0], target[1]);

@@ -40,7 +40,7 @@ import emo.ss.font.cache.FontCache;
 import emo.wp.layout.ViewUtil;
 import emo.wp.model.AttributeTextBuilder;
 
-public class CellTextRun extends BaseElement implements StyledView {
+public class CellTextRun extends BaseElement implements StyledView, emo.api.text.view.RunView { // the run the cell line (ss LineView) casts its children to
 
     private FallbackFontMetrics metrics;
     private com.android.a.a.g fontColor;
@@ -78,7 +78,7 @@ public class CellTextRun extends BaseElement implements StyledView {
         leftInset = source.leftInset;
         rightInset = source.rightInset;
         border = source.border;
-        viewInfo = source.viewInfo;
+        shading = source.shading;
         measureFlags = source.measureFlags;
         cachedOffset = source.cachedOffset;
         textEffects = source.textEffects != null ? (ElementDecoration) source.textEffects.clone() : null;
@@ -456,7 +456,7 @@ public class CellTextRun extends BaseElement implements StyledView {
             attributes.underlineType |= 32;
         }
 
-        viewInfo = ViewUtil.createViewInfo(model, par, this);
+        shading = ViewUtil.getCharShadingColor(model, par, this); // choice: the field copied after border read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view), as in the wp runs)
 
         if (attributes.hidden == true
         ) {

@@ -58,7 +58,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
     protected float posY;
 
     public LineView(ParagraphElement paragraph) {
-        this.paragraph = paragraph;
+        this.element = paragraph;
     }
 
     private float justifyChildren(Document2 doc, float extra, JustifyInfo info, byte axis, LineAttributes attr) {
@@ -154,7 +154,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     continue;
                 }
                 if (ce.getType() == 50) {
-                    ((CellTextRun) ce).prepare(doc);
+                    ((CellTextRun) ce).scanWhitespace(doc);
                 }
                 float runAscent;
                 float diff2;
@@ -362,7 +362,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(run.getFloatType() == 4 || myAttr.lineSpacingRule != 3 && pAttr.wrapStyle == 0);
+                run.setWrapEnabled(run.getFloatType() == 4 || myAttr.lineSpacingRule != 3 && pAttr.gridType == 0); // choice: wrapStyle read as ParagraphAttributes.gridType (the twin simpletext LineView tests para.gridType here)
                 cv = run.getNextView();
             }
         }
@@ -427,14 +427,14 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     }
                     byte type = current.getFloatType();
                     current.setWrapEnabled(type == 4);
-                    if (prev != null && type == 4 && aside == 3 && myAttr.lineSpacingRule != 3 && pAttr.wrapStyle == 0) {
+                    if (prev != null && type == 4 && aside == 3 && myAttr.lineSpacingRule != 3 && pAttr.gridType == 0) {
                         prev.setWrapEnabled(true);
                         needAdjust = true;
                     }
                     cv = (RunView) current.getNextView();
                     aside = type;
                 }
-                if (needAdjust || prev == null || aside != 2 || myAttr.lineSpacingRule == 3 || pAttr.wrapStyle != 0) {
+                if (needAdjust || prev == null || aside != 2 || myAttr.lineSpacingRule == 3 || pAttr.gridType != 0) {
                     return;
                 }
             } else {
@@ -453,14 +453,14 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     byte type = current.getFloatType();
                     current.setWrapEnabled(type == 4);
                     if (prev != null && type == 4 && (aside == 3 || aside == 1) && myAttr.lineSpacingRule != 3
-                            && pAttr.wrapStyle == 0) {
+                            && pAttr.gridType == 0) {
                         prev.setWrapEnabled(true);
                         needAdjust = true;
                     }
                     cv = (RunView) current.getNextView();
                     aside = type;
                 }
-                if (needAdjust || prev == null || aside != 2 || myAttr.lineSpacingRule == 3 || pAttr.wrapStyle != 0) {
+                if (needAdjust || prev == null || aside != 2 || myAttr.lineSpacingRule == 3 || pAttr.gridType != 0) {
                     return;
                 }
             }
@@ -476,14 +476,14 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 }
                 byte type = current.getFloatType();
                 current.setWrapEnabled(type == 4);
-                if (prev != null && type == 4 && aside == 1 && myAttr.lineSpacingRule != 3 && pAttr.wrapStyle == 0) {
+                if (prev != null && type == 4 && aside == 1 && myAttr.lineSpacingRule != 3 && pAttr.gridType == 0) {
                     prev.setWrapEnabled(true);
                     needAdjust = true;
                 }
                 cv = (RunView) current.getNextView();
                 aside = type;
             }
-            if (needAdjust || prev == null || aside != 2 || myAttr.lineSpacingRule == 3 || pAttr.wrapStyle != 0) {
+            if (needAdjust || prev == null || aside != 2 || myAttr.lineSpacingRule == 3 || pAttr.gridType != 0) {
                 return;
             }
         }
@@ -606,7 +606,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 float cjkFWidth;
                 if (child.getType() == 50) {
                     CellTextRun cell = (CellTextRun) child;
-                    fWidth = cell.getSpaceWidth(vertical);
+                    fWidth = cell.measureWidth(vertical);
                     cjkFWidth = cell.getFontMetrics().measureChar('\u3000', run.getTextAttributes(), true, 0);
                     enFontWidth = cell.getFontMetrics().measureChar('\u2002', run.getTextAttributes(), true, 0);
                     emFontWidth = cell.getFontMetrics().measureChar('\u2003', run.getTextAttributes(), true, 0);
@@ -623,8 +623,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         if (spaceCount == 1 && child.getType() == 50) {
                             int lineOffset = elemStartOffset + removed - text.begin;
                             CellTextRun cell = (CellTextRun) child;
-                            trailing += cell.getSpaceWidth(
-                                    checkBreakChars('\0', '\0', lineOffset, cell.getFontMetrics().primary.fontName));
+                            trailing += cell.measureWidth(
+                                    checkBreakChars('\0', '\0', lineOffset, cell.getFontMetrics().baseFont.familyName));
                             continue;
                         }
                         trailing += fWidth;
@@ -935,7 +935,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         continue;
                     }
                     if (ce.getType() == 50) {
-                        ((CellTextRun) ce).prepare(doc);
+                        ((CellTextRun) ce).scanWhitespace(doc);
                     }
                     float runAscent;
                     float diff2;
@@ -1010,7 +1010,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     }
                 } else {
                     if (ce.getType() == 0) {
-                        ((CellTextRun) ce).prepare(doc);
+                        ((CellTextRun) ce).scanWhitespace(doc);
                     }
                     float h1;
                     if (bl && (ce.getLayoutFlags() & 0x10) != 0) {
@@ -1118,7 +1118,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         float cjkFWidth;
                         if (child.getType() == 0) {
                             CellTextRun cell = (CellTextRun) child;
-                            byte rotation = cell.getTextRotation();
+                            byte rotation = cell.getLayoutFlags(); // choice: the mode bits of the twin TextRun.getPaintMode test, CellTextRun's layoutFlags (its own measure tests them so)
                             if ((byte) (rotation >> 4) == 0 && (byte) (rotation & 0xf) == 0
                                     && (child.getDirection() == 3 || child.getDirection() == 2)) {
                                 fWidth = cell.getTextHeight(doc);
@@ -1126,7 +1126,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                                 enFontWidth = 0.0F;
                                 cjkFWidth = 0.0F;
                             } else {
-                                fWidth = cell.getSpaceWidth(vertical);
+                                fWidth = cell.measureWidth(vertical);
                                 cjkFWidth = cell.getFontMetrics().measureChar('\u3000', run.getTextAttributes(), true, 0);
                                 enFontWidth = cell.getFontMetrics().measureChar('\u2002', run.getTextAttributes(), true, 0);
                                 emFontWidth = cell.getFontMetrics().measureChar('\u2003', run.getTextAttributes(), true, 0);
@@ -1143,8 +1143,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                                 if (++spaceCount == 1 && child.getType() == 0) {
                                     int lineOffset = elemStartOffset + removed - text.begin;
                                     CellTextRun cell = (CellTextRun) child;
-                                    trailing += cell.getSpaceWidth(
-                                            checkBreakChars('\0', '\0', lineOffset, cell.getFontMetrics().primary.fontName));
+                                    trailing += cell.measureWidth(
+                                            checkBreakChars('\0', '\0', lineOffset, cell.getFontMetrics().baseFont.familyName));
                                 } else {
                                     trailing += fWidth;
                                 }
@@ -1908,25 +1908,25 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             CharStyle attrs = eCell.getTextAttributes();
             CellTextRun run = (CellTextRun) eCell;
             FallbackFontMetrics m = run.getFontMetrics();
-            int style = m.primary.style;
-            float cPoint = rootMetrics.primary.size;
+            int style = m.baseFont.style; // choice: primary/fallback read as FallbackFontMetrics' baseFont/cjkFont (the twin uses CompositeFont.primaryFont/secondaryFont)
+            float cPoint = rootMetrics.baseFont.fontSize;
             float cspan = view.getLayoutSpan((byte) 0);
-            superscript = attrs.script == 1;
-            boolean subscript = attrs.script == 2;
-            if (attrs.baselineOffset > 0.0F) {
+            superscript = attrs.scriptType == 1;
+            boolean subscript = attrs.scriptType == 2;
+            if (attrs.charPosition > 0.0F) {
                 positioned = true;
             } else {
                 positioned = false;
             }
             float weight;
-            if (attrs.script == 0) {
+            if (attrs.scriptType == 0) {
                 weight = 1.0F;
                 hasPlain = true;
             } else {
-                weight = m.primary.size < 50.0F ? 0.5F : 1.0F;
+                weight = m.baseFont.fontSize < 50.0F ? 0.5F : 1.0F;
             }
             float factor = subscript ? 2.0F : 1.0F;
-            if (attrs.baselineOffset == 0.0F) {
+            if (attrs.charPosition == 0.0F) {
                 noPosition = true;
             }
             if (attrs.underline > 1 && !collapsed) {
@@ -1945,12 +1945,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 leading *= 1.7F;
                 firstMatch = false;
             }
-            if (attrs.script == 1) {
+            if (attrs.scriptType == 1) {
                 if (eCell.getType() == 0) {
                     flipped ^= run.isFlipped();
                 }
-                scriptScale = Math.min(FontFileParseKit.getScriptData(m.fallback.fontName, style)[3],
-                        FontFileParseKit.getScriptData(m.primary.fontName, style)[3]);
+                scriptScale = Math.min(FontFileParseKit.getScriptData(m.cjkFont.familyName, style)[3],
+                        FontFileParseKit.getScriptData(m.baseFont.familyName, style)[3]);
             }
             if (view.equals(breakAt)) {
                 break;
@@ -1959,7 +1959,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         float thickness = weighted / totalSpan;
         if (superscript && !hasPlain) {
             thickness *= 0.5F;
-            float size = rootMetrics.primary.size;
+            float size = rootMetrics.baseFont.fontSize;
             if (vType == 2) {
                 size *= scriptScale;
                 float shift;
@@ -1977,9 +1977,9 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         }
         if (positioned && !noPosition) {
             if (vType != 1) {
-                offset -= aTextSettings.baselineOffset / 0.55F;
+                offset -= aTextSettings.charPosition / 0.55F;
             } else {
-                offset += aTextSettings.baselineOffset / 0.55F;
+                offset += aTextSettings.charPosition / 0.55F;
             }
         }
         float underlineOffset = offset + leading * 0.6F;

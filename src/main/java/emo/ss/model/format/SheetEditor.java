@@ -181,7 +181,7 @@ public class SheetEditor {
         SheetViewport view = (SheetViewport)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{
                 sheet.getIndex(), sr, sc, er, ec});
         view.setBookName(sheet.getBook().getBookName());
-        view.setLinked(true);
+        view.setLinkFlag(true);
         view.setForPreview(true);
         com.android.a.a.e.e image = new com.android.a.a.e.e(width, height, 2);
         q g = (q)image.getGraphics().create();
@@ -193,7 +193,7 @@ public class SheetEditor {
         // Printing is turned off and preview mode turned on before painting; these are static
         // flags, so they stay set after this call returns.
         PreviewRenderer.setPrinting(false);
-        PreviewRenderer.setPreview(true);
+        PreviewRenderer.setPreview2(true);
         PreviewRenderer.paint(sheet.getBook(), g, region1, view, false);
 
         return image;
@@ -629,8 +629,8 @@ public class SheetEditor {
         }
 
         int tableIndex = sv.getActiveRegionViewID();
-        int top = sv.getRowPosition(tableIndex,  r, false);
-        int left = sv.getColumnPosition(tableIndex, col, false);
+        int top = sv.getRowY(tableIndex,  r, false);
+        int left = sv.getColumnX(tableIndex, col, false);
         // On a locked sheet the placement origin is reset to the top-left corner, so the fit
         // bounds become the full view.
         if (sheetview.isLocked()) {

@@ -76,12 +76,12 @@ public class WPSelectionMouseHandler extends WPMouseHandler {
         // 页眉或页脚区域需双击才进入编辑
         if (pos != 1152921504606846976L && pos != 2305843009213693952L) {
             word.setHFEditing(false, word.getMousePoint(),pos == 1152921504606846976L);
-            caret.setCaretPosition(pos2, flags[0], false, false, false);
+            caret.moveCaretTo(pos2, flags[0], false, false, false);
         } else if (word.isDoubleClick()){
             word.setHFEditing(true, word.getMousePoint(), pos == 1152921504606846976L);
-            caret.setCaretPosition(pos2, flags[0], false, false, false);
+            caret.moveCaretTo(pos2, flags[0], false, false, false);
         }else if (word.getHFEditing()) {
-            caret.setCaretPosition(pos2, flags[0], false, false, false);
+            caret.moveCaretTo(pos2, flags[0], false, false, false);
         }
 
         int clipType = word.getViewState().getMVInfo().getType();

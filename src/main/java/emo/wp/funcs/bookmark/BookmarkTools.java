@@ -133,10 +133,10 @@ public class BookmarkTools {
 			long end = selection[offset + 1];
 			editBookmark = bHandler.getSelectedBookmark(start, end);
 			if (editBookmark == null) {
-				editBookmark = bHandler.getBookmark(start);
+				editBookmark = bHandler.getSelectedBookmark(start, start); // choice: the ordinary bookmark holding the point
 			}
 		} else {
-			editBookmark = bHandler.getBookmark(eword.getCaret().getPosition());
+			editBookmark = bHandler.getSelectedBookmark(eword.getCaret().getPosition(), eword.getCaret().getPosition()); // choice: as above
 		}
 		if (cursorInRangeType == 0) {
 			Bookmark tmpBookmark = null;

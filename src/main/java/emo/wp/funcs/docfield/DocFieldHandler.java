@@ -94,12 +94,12 @@ public class DocFieldHandler implements DocumentHolder {
             fontAttr.setFontName(attrSM.getAsiaName(attrs));
         }
         if (AttributeUtils.hasAttribute(attrs, -302, doc)) {
-            fontAttr.setFontSize(attrSM.getFontSizeComplexText(attrs));
+            fontAttr.setPointSize(attrSM.getFontSizeComplexText(attrs));
         }
         // When both size attributes are present, this plain font size is applied last and
         // overrides the complex-text size set above.
         if (AttributeUtils.hasAttribute(attrs, -304, doc)) {
-            fontAttr.setFontSize(attrSM.getFontSize(attrs));
+            fontAttr.setPointSize(attrSM.getFontSize(attrs));
         }
         if (AttributeUtils.hasAttribute(attrs, -306, doc) || AttributeUtils.hasAttribute(attrs, -305, doc)) {
             fontAttr.setBoldItalicType(attrSM.getBoldItalicType(attrs));
@@ -123,13 +123,13 @@ public class DocFieldHandler implements DocumentHolder {
         if (fontAttr.getFontName() != null && !fontAttr.getFontName().isEmpty()) {
             attrSM.setAsiaName(attrs, fontAttr.getFontName());
         }
-        if (fontAttr.getFontSize() != -1.0f) {
-            attrSM.setFontSize(attrs, fontAttr.getFontSize());
+        if (fontAttr.getPointSize() != -1.0f) {
+            attrSM.setFontSize(attrs, fontAttr.getPointSize());
         }
         if (fontAttr.getBoldItalicType() != -1) {
             attrSM.setBoldItalicType(attrs, fontAttr.getBoldItalicType());
         }
-        if (!fontAttr.isAutoColor() && fontAttr.getFontColor() != null) {
+        if (!fontAttr.isVisible() && fontAttr.getFontColor() != null) {
             attrSM.setFontColor(attrs, fontAttr.getFontColor());
         }
         return attrs;
@@ -163,18 +163,18 @@ public class DocFieldHandler implements DocumentHolder {
         FormatAttributes fontAttr = new FormatAttributes(true);
         switch (fieldType) {
             case 1:
-                fontAttr.setFontSize(16.0f);
+                fontAttr.setPointSize(16.0f);
                 break;
             case 2:
             case 3:
             case 4:
             case 5:
             case 19:
-                fontAttr.setFontSize(16.0f);
+                fontAttr.setPointSize(16.0f);
                 fontAttr.setFontName(FontConstants.DEFAULT_HEADER_FONT);
                 break;
             case 6:
-                fontAttr.setFontSize(36.0f);
+                fontAttr.setPointSize(36.0f);
                 fontAttr.setFontName("\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
                 fontAttr.setFontColor(com.android.a.a.g.RED);
                 fontAttr.setBold(false);
@@ -192,11 +192,11 @@ public class DocFieldHandler implements DocumentHolder {
             case 21:
             case 22:
             case 23:
-                fontAttr.setFontSize(16.0f);
+                fontAttr.setPointSize(16.0f);
                 fontAttr.setFontName(FontConstants.DEFAULT_BODY_FONT);
                 break;
             case 10:
-                fontAttr.setFontSize(22.0f);
+                fontAttr.setPointSize(22.0f);
                 fontAttr.setFontName("\u65b9\u6b63\u5c0f\u6807\u5b8b_GBK");
                 break;
             // Types not listed, including 9 and 17, get no default font settings.
@@ -873,8 +873,8 @@ public class DocFieldHandler implements DocumentHolder {
     }
 
     public boolean isSpanDocField(Document2 doc, long offset, long length) {
-        Bookmark mark1 = bookHandler.getBookmark(offset, 8, false);
-        Bookmark mark2 = bookHandler.getBookmark(offset + length, 8, false);
+        Bookmark mark1 = bookHandler.getBookmark(offset, 8); // choice: the false flag (end not counted?) has no written form
+        Bookmark mark2 = bookHandler.getBookmark(offset + length, 8);
         // The range spans a field boundary when its two ends belong to different fields, or only
         // one of them is in a field.
         if (mark1 == mark2) {

@@ -1152,8 +1152,8 @@ public class DocKitHandler {
         }
 
         if (ac instanceof WPShapeMediator) {
-            boolean oddHeader = AuxSheetUtil.getValue(wpdoc.getAuxSheet(), 62) > 0;
-            boolean evenHeader = AuxSheetUtil.getValue(wpdoc.getAuxSheet(), 65) > 0;
+            boolean oddHeader = AuxSheetUtil.getCount(wpdoc.getAuxSheet(), 62) > 0; // choice: the row holds any header
+            boolean evenHeader = AuxSheetUtil.getCount(wpdoc.getAuxSheet(), 65) > 0;
             if (oddHeader || evenHeader) {
                 wpdoc.styleChanged(0, wpdoc.getAreaEndOffset(0));
             }

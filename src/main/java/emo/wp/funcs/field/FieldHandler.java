@@ -562,6 +562,25 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler {
 		return any;
 	}
 
+	/** Updates the fields whose id is one of types and that start in [start, start + len). */
+	public void update(long start, long len, int[] types) {
+		long end = start + len;
+		for (TextSegment f : sorted()) {
+			long s = f.getStartOffset(doc);
+			if (s < start || s >= end) {
+				continue;
+			}
+			for (int t : types) {
+				if (getFieldID(f) == t) {
+					long before = f.getEndOffset(doc);
+					update(f);
+					end += f.getEndOffset(doc) - before;
+					break;
+				}
+			}
+		}
+	}
+
 	/** Takes a field laid out in a frame: its result is computed now. */
 	public void setThreadFild(TextSegment field) {
 		update(field);

@@ -147,7 +147,7 @@ public class EWordFind implements SelectionEditor {
 					if (specialL)
 						endPos = wpdoc.getLeafEndOffset(endPos);
 				}
-				caret.selectRange(startPos, endPos);
+				caret.selectRange(startPos, endPos, useAnimation);
 			} else {
 				if(!specialF && !specialL){
 					if (isAl)

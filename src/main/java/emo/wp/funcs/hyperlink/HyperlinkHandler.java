@@ -817,8 +817,8 @@ public class HyperlinkHandler extends AbstractHandler {
 		long end = w.getSelectionEnd();
 		long documentEnd =WpTextUtils.getDocumentEnd(doc, start);
 		long newStart = WPShapeUtil.adjustOffset(doc,start);
-		w.getCaret().setStartPosition(newStart);
-		w.getCaret().setEndPosition(end);
+		w.getCaret().setSelectionStart(newStart);
+		w.getCaret().setSelectionEnd(end);
 		start = newStart;
 		
 		if (start < 0) {

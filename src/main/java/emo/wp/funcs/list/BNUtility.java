@@ -113,6 +113,19 @@ public class BNUtility {
         return style == null ? 0.0F : style.getFirstLineIndentValue();
     }
 
+    /** Whether some level of the list is bound to a paragraph style (its style id is not -1). */
+    public static boolean hasLinkStyle(emo.simpletext.style.TextStyle[] styles) {
+        if (styles == null) {
+            return false;
+        }
+        for (emo.simpletext.style.TextStyle style : styles) {
+            if (style != null && style.getStyleId() > -1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The left indent of a list level, in points; 0 without the level. */
     public static float getListLeftIndent(Document2 doc, int listIndex, byte level) {
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
@@ -638,6 +651,23 @@ public class BNUtility {
             attrs.setAttributes(emo.simpletext.model.AttributeUtils.mergeAttrArray(base == null ? new short[0] : base, levelAttrs));
         }
         return attrs;
+    }
+
+    /**
+     * The character attributes of the list number of paragraph para (level level of list
+     * listIndex): the run of its paragraph mark (its first run in slide and sheet text, as the
+     * layout's TextRun takes it) with the level's attributes laid over.
+     */
+    public static emo.simpletext.model.SimpleAttributeSet getListLeafAttr(Document2 doc, int listIndex, byte level,
+            emo.doc.model.Paragraph para) {
+        emo.doc.model.AttributeSet2 runAttrs = null;
+        if (para != null) {
+            long start = para.getStartOffset(doc);
+            long end = para.getEndOffset(doc);
+            emo.doc.model.Paragraph leaf = doc.getLeaf(isPG_SSText(doc.getContentType()) ? start : end - 1L);
+            runAttrs = leaf == null ? null : leaf.getAttributes();
+        }
+        return getListLeafAttr(doc, runAttrs, getSysListLevel(doc, listIndex, level));
     }
 
     /**

@@ -923,7 +923,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		boolean needIndent = true;
 		byte paraLevel = asm.getBNLevel(startElement);
 		boolean hasIndent = AttributeTextBuilder.hasParaAttribute(startElement, -327, this.doc);
-		float oldLeftIndent = hasIndent ? BNUtility.getParaLeftIndent(this.doc, asm, startElement) : -1;
+		float oldLeftIndent = hasIndent ? asm.getParaLeftIndent(startElement) : -1;
 		// When no usable left indent is found, the smaller of the level's text and number indent
 		// stands in.
 		if (hasIndent && oldLeftIndent >= 0 || !hasIndent && oldLeftIndent == -1)
@@ -934,7 +934,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		// negative.
 		float suffixTab = 21.0F;
 		if (!topLevel) {
-			float oldFirstIndent = BNUtility.getParaFirstIndent(this.doc, asm, startElement);
+			float oldFirstIndent = asm.getParaSpecialIndentValue(startElement); // choice: the first-line (special) indent, unsigned
 			if (oldFirstIndent == 0)
 				oldFirstIndent = Math.abs(styles[paraLevel].getTextIndentPoints() - styles[paraLevel].getNumberIndentPoints());
 			Paragraph section = this.doc.getSection(BorderShadingUtil.adjustOffsetForShape(editor, selEndOffset));

@@ -1354,16 +1354,16 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         boolean fire = fireEvent && !isForbidFireEvent;
         ChangeEvent event;
         if (textObject) {
-            EditableObject object = TableHelper.getObjectAt(doc, range[1]);
+            EditableObject object = TableHelper.findObjectAt(doc, range[1]);
             boolean found = object != null;
             if (found) {
-                TextObject current = (TextObject) object.getAttachedObject();
+                TextObject current = (TextObject) object.getDataObject(); // choice: the box's text object is its data object
                 if (current != null && skipRemoved && current.isRemove()) {
                     object = WPShapeUtil.getListSolidObjectByOffset(doc, object, false);
                     if (object == null) {
                         found = false;
                     } else {
-                        TextObject next = (TextObject) object.getAttachedObject();
+                        TextObject next = (TextObject) object.getDataObject();
                         range[0] = next.getRange().getStartOffset(doc);
                         range[1] = next.getRange().getEndOffset(doc);
                     }
@@ -1387,7 +1387,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                     ChangeEvent rangeEvent = new ChangeEvent(doc, start, range[2] - start, 4, 131072);
                     ((WPDocument) doc).fireChangedUpdate(rangeEvent);
                 }
-                TextObject next = (TextObject) object.getAttachedObject();
+                TextObject next = (TextObject) object.getDataObject();
                 range[0] = next.getRange().getStartOffset(doc);
                 range[1] = next.getRange().getEndOffset(doc);
             }
@@ -1666,7 +1666,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             boolean textObject = BNUtility.isTextObject(offset);
             long[] range = {offset, doc.getAreaEndOffset(offset)};
             if (textObject) {
-                EditableObject object = TableHelper.getObjectAt(doc, range[1]);
+                EditableObject object = TableHelper.findObjectAt(doc, range[1]);
                 // Text objects are linked in a chain, and each one is renumbered until a range
                 // reports that the chain has ended.
                 while (!adjustBNSequence(range)) {
@@ -1674,7 +1674,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                     if (object == null) {
                         break;
                     }
-                    ComposeElement composeElement = ((TextObject) object.getAttachedObject()).getRange();
+                    ComposeElement composeElement = ((TextObject) object.getDataObject()).getRange();
                     Paragraph first = (Paragraph) composeElement.getSheet()
                             .getValueAt(composeElement.getStartParaRow(doc), 0);
                     Paragraph last = (Paragraph) composeElement.getSheet()
@@ -2289,7 +2289,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             boolean includeCurrent = true;
             range[1] = offset;
             if (textObject) {
-                EditableObject object = TableHelper.getObjectAt(doc, range[1]);
+                EditableObject object = TableHelper.findObjectAt(doc, range[1]);
                 boolean firstObject = true;
                 while (true) {
                     int[] sequence = getSequence(rangeStyle, textStyles, listIndex, level, ignoreMode, range, firstObject);
@@ -2300,7 +2300,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                     if (object == null) {
                         return new int[9];
                     }
-                    TextObject textObj = (TextObject) object.getAttachedObject();
+                    TextObject textObj = (TextObject) object.getDataObject();
                     range[0] = textObj.getRange().getStartOffset(doc);
                     range[1] = textObj.getRange().getEndOffset(doc);
                     firstObject = false;
