@@ -145,16 +145,16 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 		this.image = null;
 	}
 
-	public double getWidth() {
-		return width;
+	public float getWidth() {
+		return (float) width; // choice: float, as the sheet callers (SheetEditor) assign it to float
 	}
 
 	public void setWidth(double width) {
 		this.width = width;
 	}
 
-	public double getHeight() {
-		return height;
+	public float getHeight() {
+		return (float) height;
 	}
 
 	public void setHeight(double height) {

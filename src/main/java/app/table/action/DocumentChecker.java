@@ -31,4 +31,7 @@ public interface DocumentChecker extends FloatView ,CheckerView
      * @param finshed
      */
     public void setCheckerFinshed(boolean finshed);
+
+    /** Stops the checker for good and drops its references to the document. */
+    public void dispose();
 }

@@ -54,6 +54,7 @@ public interface RowElement extends TableElement{
     app.table.model.ElementContainer getChild(int index);
     app.table.model.ElementContainer getChildAtOffset(Document2 doc, long offset);
     void setWidth(float d);
+    float getLeadingWidth();
     app.table.model.ElementContainer getChildAtColumn(int col);
     ArrayList<ElementContainer> getChildren();
     app.table.model.CellLayoutInfo getAttributes();

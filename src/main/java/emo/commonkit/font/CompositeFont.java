@@ -285,6 +285,15 @@ public class CompositeFont extends m {
 		return measureDescent(charStyle);
 	}
 
+	/**
+	 * The weight of an underline stroke for charStyle: the western font's size (the line layout
+	 * averages it over the runs and divides by 14.25 for the drawn thickness).
+	 */
+	// choice: no underline metric is kept, so the stroke weight is the western font's size
+	public float getStrokeWeight(CharStyle charStyle) {
+		return normalFont.fontSize;
+	}
+
 	/** The leading of the western font for charStyle (see measureLeading). */
 	public float getLeading(CharStyle charStyle) {
 		return measureLeading(charStyle);

@@ -71,7 +71,7 @@ public class ChartRecordParser {
 					color = Integer.MAX_VALUE;
 				}
 
-				int attr = ChartEditUtil.createAttrSet4(this.graphics, style[0], style[1], style[2], color);
+				int attr = ChartEditUtil.createLineAttr(this.graphics, style[0], style[1], style[2], color);
 				AttrHelper.setIntAttrEx(this.graphics, this.sheetIndex, 196608, this.layer, role == 0 ? 186 : 77, attr);
 			}
 		} else {
@@ -414,7 +414,7 @@ public class ChartRecordParser {
 			}
 
 			if (style[0] != 0) {
-				int attr = ChartEditUtil.createAttrSet4(this.graphics, style[0], style[1], style[2], color);
+				int attr = ChartEditUtil.createLineAttr(this.graphics, style[0], style[1], style[2], color);
 				AttrHelper.setIntAttrEx(this.graphics, this.sheetIndex, 196608, this.layer, styleAttrId, attr);
 			}
 		}
@@ -748,7 +748,7 @@ public class ChartRecordParser {
 				} else {
 					this.buffer.readBorderStyle(-1);
 					int[] lineParams = this.buffer.lineParams;
-					this.context.defaultColorIndex = ChartEditUtil.createAttrSet7(this.graphics, lineParams[0], lineParams[1], lineParams[2], lineParams[3],
+					this.context.defaultColorIndex = ChartEditUtil.createFillAttr(this.graphics, lineParams[0], lineParams[1], lineParams[2], lineParams[3],
 							lineParams[4], lineParams[5], lineParams[6]);
 					this.flags[2] = lineParams[0] != 1;
 				}

@@ -335,7 +335,7 @@ public class ChartRecordParser2 {
         AttrHelper.setIntAttrTwo(doc, chartHandle, scope, objId, infoCode, -163,
                 info[0]);
         if (info[0] == 2) {
-            int result = ChartEditUtil.createAttrSet7(doc, 2, info[1],
+            int result = ChartEditUtil.createFillAttr(doc, 2, info[1],
                     info[2], info[3], info[4], info[5], info[6]);
 
             AttrHelper.setIntAttrWithIndex(doc, chartHandle, scope, objId, infoCode, result);

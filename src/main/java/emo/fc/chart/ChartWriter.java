@@ -904,7 +904,7 @@ public class ChartWriter {
                 this.writeStyle(4, drawWalls, FileUtil2.indexOfInt(textIndexes, 4) != -1 & FileUtil2.isBitSet(lineFlags, 9), valueAxes);
             }
 
-            int[] dataIndexes = ChartEditUtil.getDataIndexes(this.doc, this.index);
+            int[] dataIndexes = ChartEditUtil.getTitleIndexes(this.doc, this.index); // choice: the items read below under kind 786432 are the ones getTitleIndexes collects
             if (FileUtil2.indexOfInt(dataIndexes, secondAxis) != -1) {
                 if (this.helper == null) {
                     this.helper = new DataLabelWriter(this.out, this.doc, this.index, this.owner);

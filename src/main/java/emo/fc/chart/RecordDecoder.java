@@ -495,7 +495,7 @@ public class RecordDecoder {
 	    	gmPCR -= 56;
 	    while (gmPCR < 8)
 	    	gmPCR += 8;
-		com.android.a.a.g colorValue = info.model.palette[gmPCR];
+		com.android.a.a.g colorValue = info.model.colorPalette[gmPCR];
 		int deg = stream.readInt();
 		if (deg < 0 || deg > 90) {
 			if (deg != 255)  {
@@ -571,10 +571,10 @@ public class RecordDecoder {
 		stream.setFlags(excessLen);
 		
 		String sKey = attrId >= 59 ? Integer.toHexString(attrId) : 
-			info.model.nameIndex.get(Integer.toHexString(attrId)) == null? 
+			info.model.resourceStrings.get(Integer.toHexString(attrId)) == null? 
 					"INNER_"+Integer.toHexString(attrId) : 
 						Integer.toHexString(attrId);
-		String label = info.model.lookup(sKey);
+		String label = info.model.resolveFontName(sKey);
 
 		if (label == null) {
 			return;

@@ -704,8 +704,8 @@ public class SheetLoader {
 				try {
 					if (this.xls != null && (mode == 1 || mode == 3)) {
 						RecordStreamParser reader = new RecordStreamParser();
-						reader.setStreams(model, this.dataStream, FileUtil
-								.openStorage(new File(FileUtil
+						reader.setStreams(model, this.dataStream, emo.fc.para.FileUtil2
+								.openStorage(new File(emo.fc.para.FileUtil2
 										.createTempPath("xlsshape.data")), "rw",
 										MainControl.isWeb));
 						shapes = reader.parseShapes(model.colorPalette, cou, this.xls);
@@ -1202,7 +1202,7 @@ public class SheetLoader {
 						if (!FileUtil.isBitSet(this.protectFlags, 0)) {
 							
 							if (statusList.get(staus + 1) == -1) {
-								border = ChartEditUtil.createAttrSet4(xls, 2, 0, 2, rgb);
+								border = ChartEditUtil.createLineAttr(xls, 2, 0, 2, rgb);
 								AttrHelper.setIntAttrWithIndex(xls, this.currentIndex, 655360, series, 72, border);
 							}
 						}
@@ -1211,7 +1211,7 @@ public class SheetLoader {
 							|| (local == 4 && (value == 0 || value == 1 || value == 3))
 							|| (local == 7 && value == 1)) {
 						if (statusList.get(staus + 3) == -1) {
-							border = ChartEditUtil.createAttrSet7(xls, 2,
+							border = ChartEditUtil.createFillAttr(xls, 2,
 									ChartUtils.getDataOffset(series), 5, rgb,
 									rgb, -1, -1);
 							AttrHelper.setIntAttrWithIndex(xls, this.currentIndex, 655360, series, 30, border);

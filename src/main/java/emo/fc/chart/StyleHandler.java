@@ -444,11 +444,11 @@ public class StyleHandler {
 		// Below 59 the key is the hex index, with an "INNER_" prefix when innerNames lacks it. For
 		// example, 14 becomes "e" or "INNER_e".
 		String seted = seriesIndex < 59
-				? (context.model.innerNames.get(Integer.toHexString(seriesIndex)) == null
+				? (context.model.resourceStrings.get(Integer.toHexString(seriesIndex)) == null
 						? "INNER_" + Integer.toHexString(seriesIndex)
 						: Integer.toHexString(seriesIndex))
 				: Integer.toHexString(seriesIndex);
-		String formatString = context.model.resolveName(seted);
+		String formatString = context.model.resolveFontName(seted);
 		int ft = FormatTypeResolver.detectFormatType(formatString);
 		// A pair is recorded only when a format type is detected, so unresolved series are looked
 		// up again on each call.
@@ -646,7 +646,7 @@ public class StyleHandler {
 		// Rotation bits 1 or 4 select the angle flag, and the stored angle is then 0.
 		int angle = bits != 1 && bits != 4 ? 0 : 1;
 		int value = angle != 1 ? attrs[4] : 0;
-		return ChartEditUtil.createAttrSet6(sheet, 0, 0, angle, value, hAlign, vAlign);
+		return ChartEditUtil.createFontAttr(sheet, 0, 0, angle, value, hAlign, vAlign); // choice: the six-value chart attr set (direction, scale, vertical, angle, alignments) is ChartEditUtil.createFontAttr
 	}
 
 	/**

@@ -1024,7 +1024,7 @@ public abstract class AbstractUofWriter {
 				shapeExporter.exportItem(shape, 1, element);
 
 				if (parent != null) {
-					shapeExporter.attach(mode, parent);
+					shapeExporter.setup(mode, parent); // choice: restores the mode and anchor root that exportItem replaced
 				}
 			}
 
@@ -3312,7 +3312,7 @@ public abstract class AbstractUofWriter {
             // Stores the generated name so the matching range end written at the closing mark
             // refers to the same identifier.
             currentAuthor = nextHyperlinkName();
-            String linkId = ColorUtil.formatLinkId(defaultStyleId++);
+            String linkId = ColorUtil.makeId("hyperId", defaultStyleId++); // choice: the hyperlink id as the twin writer in export2 makes it
 
             writeHyperlink(hyperlinkRoot, linkId, null, target, null, null, null,
                     currentAuthor);
@@ -3631,7 +3631,7 @@ public abstract class AbstractUofWriter {
             }
 
             if (href != null) {
-                String linkId = ColorUtil.formatLinkId(
+                String linkId = ColorUtil.makeId("hyperId",
                         defaultStyleId++);
                 writeHyperlink(hyperlinkRoot, linkId, href, null, null, null, displayText,
                         tooltip);
@@ -3691,7 +3691,7 @@ public abstract class AbstractUofWriter {
             String name = hyperlink.getDisplayName();
 
             if (((resolved != null) && (resolved.length() > 0)) || (target != null)) {
-                String linkId = ColorUtil.formatLinkId(defaultStyleId++);
+                String linkId = ColorUtil.makeId("hyperId", defaultStyleId++);
                 writeHyperlink(hyperlinkRoot, linkId, resolved, target, null, null, name, tooltip);
 
                 if (mode == 0) {

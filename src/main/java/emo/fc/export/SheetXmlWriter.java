@@ -185,7 +185,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		Element border = XmlElementUtil.addChildElement(el, "边框", "s0022");
 		Element fill = XmlElementUtil.addChildElement(el, "填充", "s0058");
 
-		graphicsWriter.writeFill(sharedAttrLib, 268435479, ts.tabs, fill);
+		shapeExporter.writeColorFill(sharedAttrLib, 268435479, ts.tabs, fill); // choice: the sheet writer's shape writer is AbstractUofWriter.shapeExporter; its members under their written names
 		writeFont(font, ts, base);
 		if (base)
 			writeAlignment(align, ts);
@@ -310,7 +310,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				if (eo.getObjectType() == 3) {
 					new ChartWriter(document2, this).writeChart(cell, eo, 2);
 				} else
-					graphicsWriter.writeObject(eo, 0, cell);
+					shapeExporter.exportItem(eo, 0, cell);
 
 				// Integer.MAX_VALUE and negative values mean no linked entry. Any link index found
 				// is cleared in the record after the object is written, in table 26 for the first
@@ -351,7 +351,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		int defColWidth = currentSheet.getDefaultColumnWidth();
 		XmlElementUtil.addAttribute(parent, "s0018", "缺省列宽", Double.toString(UnitConverter.fromInt(defColWidth)));
 
-		graphicsWriter.prepareSheet(currentSheet);
+		shapeExporter.setContext(currentSheet);
 
 		if (commentCells == null)
 			commentCells = new Hashtable<>();
@@ -372,7 +372,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		// Comment objects are only kept while this sheet's rows are written.
 		if (commentCells != null)
 			commentCells.clear();
-		graphicsWriter.writeSheetObjects(0, parent);
+		shapeExporter.exportDocumentObjects(0, parent);
 		writeOutline(parent);
 
 		Element sg = XmlElementUtil.addChildElementWithAttr(parent, "组及分级显示", "s0137", "标记是否数据下方 标记是否数据右侧");
@@ -749,7 +749,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				if (eo.getDisplayMode() == 1 && !eo.isHidden()) {
 					XmlElementUtil.addAttribute(ele, "s0053", "是否显示", "true");
 				}
-				graphicsWriter.writeObject(eo, 0, ele);
+				shapeExporter.exportItem(eo, 0, ele);
 			}
 		}
 	}
@@ -1377,7 +1377,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			Element el = XmlElementUtil.addChildElement(parent, "背景填充", "s0178");
 
 			String imageURI = ImageFileHelper.getImagePath(bg, 3);
-			String idref = graphicsWriter.registerImage(null, imageURI, false);
+			String idref = shapeExporter.writeExternalRef(null, imageURI, false);
 			if (idref != null) {
 				Element pic = XmlElementUtil.addChildElementWithAttr(el, "图片", "g0035", "位置 图形引用 类型 名称");
 				XmlElementUtil.addAttribute(pic, "g0035", "图形引用", idref);

@@ -50,7 +50,7 @@ public class XmlExportWriter implements BuildStore {
 				throw new Error("参数错误,目前只支持SS、WP、PG三个产品"
 						+ docType);
 			}
-			theWriter.currentFilePath = path;
+			theWriter.currentText = path; // choice: the document path field, as DocumentXmlWriter(wp, path) sets it
 			theWriter.finish();
 
 			// 流区操作

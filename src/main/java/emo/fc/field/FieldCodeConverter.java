@@ -3282,7 +3282,7 @@ public class FieldCodeConverter {
                             popRange();
                             break;
                         } else if ("rPr".equals(name)) {
-                            this.fieldAccess.readRun(elem, this.currentRun, false);
+                            this.fieldAccess.parseRunProps(elem, this.currentRun, false);
                             break;
                         } else if ("tab".equals(name)) {
                             appendText("\t");
@@ -3315,7 +3315,7 @@ public class FieldCodeConverter {
                             break;
                         }
                         if ("sectPr".equals(name)) {
-                            this.fieldAccess.readSection(elem);
+                            this.fieldAccess.parseSectionProps(elem);
                             break;
                         }
                         if ("rubyPr".equals(name)) {

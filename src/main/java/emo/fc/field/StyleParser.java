@@ -4221,8 +4221,8 @@ public class StyleParser {
                         pageWidth *= 2.0F;
                     }
 
-                    pageSize.setPageWidth(pageWidth);
-                    pageSize.setPageHeight(pageHeight);
+                    pageSize.setPaperWidth(pageWidth);
+                    pageSize.setPaperHeight(pageHeight);
                     pageSize.setPaperSize(PageSettings.findPaperSizeIndex(pageWidth, pageHeight));
                 } else if ("pgMar".equalsIgnoreCase(name)) {
                     margins.setTopMargin(Math.abs(NumberParser2.parseInt(child.attributeValue("top"), 0) / 20.0F));
@@ -4323,7 +4323,7 @@ public class StyleParser {
 
                     this.currentAttrs.setPageVerticalAlign(align);
                 } else if ("titlePg".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setTitlePage(true);
+                    this.currentAttrs.setFlag365(true);
                     titlePage = true;
                 } else if ("footnotePr".equalsIgnoreCase(name)) {
                     this.parseFootnoteProps(child);

@@ -3202,12 +3202,12 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     // Only a value of "0" sets the flag; other values leave it as it is.
                     if (StyleParser.hasText(value) && "0".equals(value)) {
-                        settings.setBorderSurroundHeader(true);
+                        settings.setBordersSurroundHeader(true);
                     }
                 } else if ("bordersDoNotSurroundFooter".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value) && "0".equals(value)) {
-                        settings.setBorderSurroundFooter(true);
+                        settings.setBordersSurroundFooter(true);
                     }
                 } else if (OoxConstants.foldModeNames[1].equalsIgnoreCase(name)) {
                     foldMode = 1;
@@ -3710,8 +3710,8 @@ public class StyleParser2 {
                     } else if (mode == 3 || mode == 4) {
                         pageWidth *= 2.0F;
                     }
-                    pageParams.setPageWidth(pageWidth);
-                    pageParams.setPageHeight(pageHeight);
+                    pageParams.setPaperWidth(pageWidth);
+                    pageParams.setPaperHeight(pageHeight);
                     pageParams.setPaperSize(PageSettings.findPaperSizeIndex(pageWidth, pageHeight));
                 } else if ("pgMar".equalsIgnoreCase(name)) {
                     // Margins are taken as absolute values, so negative twips become positive
@@ -3814,7 +3814,7 @@ public class StyleParser2 {
                     }
                     paragraphAttrs.setSectionVerticalAlign(alignment);
                 } else if ("titlePg".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setTitlePage(true);
+                    paragraphAttrs.setFlag365(true);
                     titlePage = true;
                 } else if ("footnotePr".equalsIgnoreCase(name)) {
                     parseFootnoteProps(child);

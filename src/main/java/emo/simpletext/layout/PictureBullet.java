@@ -557,6 +557,12 @@ public class PictureBullet implements LayoutView, RootView {
 
 	}
 
+	/** Brings the view up to date with a change of the document (as RootTextView and FlowRootView do). */
+	@Override
+	public void update(DocumentEvent event) {
+		handleEdit(event);
+	}
+
 	@Override
 	public void onDocumentChange(Document2 doc) {
 
@@ -762,6 +768,20 @@ public class PictureBullet implements LayoutView, RootView {
 	@Override
 	public DocumentEvent getDocumentModel() { // choice: the root's one change-event getter (null, as in RootTextView)
 		return null;
+	}
+
+	/** The change kept as the model object (as RootTextView and FlowRootView keep it); a second call skips it. */
+	@Override
+	public DocumentEvent getIgnoredEvent() {
+		Object model = getModelObject();
+		return model instanceof DocumentEvent ? (DocumentEvent) model : null;
+	}
+
+	/** The change kept as the view object (as RootTextView keeps it); only listeners need it again. */
+	@Override
+	public DocumentEvent getListenerOnlyEvent() {
+		Object view = getViewObject();
+		return view instanceof DocumentEvent ? (DocumentEvent) view : null;
 	}
 
 	@Override

@@ -1524,7 +1524,7 @@ public class AutoFormatter implements Attributable   {
 			// Auto-fit edits join the same queue, so undo also reverts row heights and column
 			// widths.
 			if (autoFitEnabled) {
-				editBlock.addEdit(sheet.autoFitRows(row0, row1, false, 5));
+				editBlock.addEdit(sheet.adjustRowHeight(row0, row1, false, 5));
 				editBlock.addEdit(sheet.autoFitColumns(col0, row0, col1, row1, 4));
 			}
 			// The queue is closed before posting so later edits are not added to this undo step.

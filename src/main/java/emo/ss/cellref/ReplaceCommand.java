@@ -402,7 +402,7 @@ public class ReplaceCommand extends SheetSearcher {
 			} else {
 				if (CellTextUtil.isNumeric(object))
 					cellText = CellTextUtil.formatValue(currentSheet.getWorkbook(), object,
-							currentSheet.getCellAttr(row, col, 1048576));
+							currentSheet.getCellStyle(row, col, 1048576));
 				else
 					cellText = "";
 			}
@@ -726,7 +726,7 @@ public class ReplaceCommand extends SheetSearcher {
 												obj = ce;
 												str = CellTextUtil.getPlainText((Paragraph) obj);
 												Object written = writeCell(currentSheet, r, cl, str,
-														currentSheet.getDisplayStyle(r, cl), replacement, styleId,
+														currentSheet.getCellStyle(r, cl), replacement, styleId,
 														edits, styleHolder, isNum);
 												if (written instanceof String) {
 													String plainText = (String) written;
@@ -740,7 +740,7 @@ public class ReplaceCommand extends SheetSearcher {
 												str = TextSearch.replaceText(origin, replace, originalText, wholeWorld,
 														handleFormula, true, isRegex, sb);
 												obj = writeCell(currentSheet, r, cl, str,
-														currentSheet.getDisplayStyle(r, cl), replacement, styleId,
+														currentSheet.getCellStyle(r, cl), replacement, styleId,
 														edits, styleHolder, isNum);
 											}
 
@@ -770,7 +770,7 @@ public class ReplaceCommand extends SheetSearcher {
 										changed = true;
 									}
 									if (changed) {
-										if (!currentSheet.isRowHeightSet(r)) {
+										if (!currentSheet.isRowHeightCustom(r)) {
 											if (null != replaceEdits) {
 												replaceEdits.addEdit(currentSheet.adjustRowHeight(r, r, true, 4));
 											} else

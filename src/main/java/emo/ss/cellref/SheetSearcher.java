@@ -770,7 +770,7 @@ public class SheetSearcher extends ReferenceHelper
 			if (resultSink != null)
 			{
 				value = sheetModel.getCellValue(row, col);
-				String str = value != null ? CellTextUtil.formatValue(wb, value, sheetModel.getFormat(row, col, 1048576)) : "";
+				String str = value != null ? CellTextUtil.formatValue(wb, value, sheetModel.getCellStyle(row, col, 1048576)) : "";
 				resultSink.addEntry(sheetModel.getSheetID(), row, col, value instanceof ValueWrapper ? str : "");
 				if (resultSink.formulas.size() > 1048576)
 				{
@@ -793,7 +793,7 @@ public class SheetSearcher extends ReferenceHelper
 		{
 			if (CellTextUtil.isDisplayable(value))
 			{
-				cellText = CellTextUtil.formatValue(wb, value, sheetModel.getFormat(row, col, 1048576));
+				cellText = CellTextUtil.formatValue(wb, value, sheetModel.getCellStyle(row, col, 1048576));
 			}
 			else
 			{

@@ -44,18 +44,18 @@ public class LinkUtils {
 
 		// Only handles of kind 0 with at least one shape id produce an edit; otherwise null is
 		// returned, which callers may pass to addEdit.
-		if (handle.getKind() != 0 || sids == null || sids.size() < 1) {
+		if (handle.getLinkKind() != 0 || sids == null || sids.size() < 1) {
 			return null;
 		}
 
 		CellRange range = ((CellRangeLink) handle).getRange();
 		
 		SheetViewport value = (SheetViewport) 
-				ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[] { handle.getFilePath(), handle.getSheetIndex(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() });
+				ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[] { handle.getSourceName(), handle.getSheetIndex(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() });
 
 		value.setLink(handle);
 		
-		link.scheduleUpdate(handle.getUpdateFlag());
+		link.setOwnerId(handle.getUpdateMode());
 		
 		CompoundEdit msta = new CompoundEdit();
 		

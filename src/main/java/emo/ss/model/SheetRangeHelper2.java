@@ -451,7 +451,7 @@ public class SheetRangeHelper2 {
         // The edit is built before the attribute is set, covering the single cell at row and
         // column.
         ExtendEdit.OthersAttrEdit edit = new ExtendEdit.OthersAttrEdit(sheet, row, column, row, column, 32716, 1);
-        sheet.setCellAttr(row, column, 32716, value, 1);
+        sheet.setExtAttr(row, column, 32716, value, 1);
         return edit;
     }
 

@@ -1965,7 +1965,7 @@ public final class TrackChanges
                                     array[0] = n;
                                 }
                                 if (n == 1 || n == 3) {
-                                    sheetView2.clearRange(i, j, i, j, 0);
+                                    sheetView2.clearRangeEdit(i, j, i, j, 0);
                                     sheetView2.setValueAt(i, j, copyFormulaValue(sheetView, sheetView2, setCellValue, i, j));
                                     array[1] = 1;
                                 }

@@ -907,7 +907,7 @@ public class TableModelOps extends TableModelUtils {
             startRow.replace(doc, startIndex, cellCount, replacement, headEvent, tailEvent);
         }
         // The sheet merge is recorded only after every row of the model has been rewritten.
-        Edit edit = mergeSheetCells(doc, sheetId, startRowNo, startCol, endRowNo - startRowNo + 1, colCount);
+        Edit edit = mergeCellRange(doc, sheetId, startRowNo, startCol, endRowNo - startRowNo + 1, colCount);
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(edit);
         }

@@ -370,10 +370,10 @@ public class TableStructureEditor {
 				float l2 = l1 + getRowHeight(doc, id, c - 1);
 				BorderStyle[] styles = new BorderStyle[rowCount];
 				for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
-					styles[rowIndex] = TableCellFormats.getBorder(doc, table, id, rowIndex, c);
+					styles[rowIndex] = TableCellFormats.readCellFormat(doc, table, id, rowIndex, c);
 				}
 				for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
-					TableCellFormats.setBorder(doc, id, rowIndex, c - 1, rowIndex, c - 1, (short) 8, styles[rowIndex]);
+					TableCellFormats.applyCellFormat(doc, id, rowIndex, c - 1, rowIndex, c - 1, (short) 8, styles[rowIndex]);
 				}
 				Edit edit = deleteColumn(doc, id, c);
 				if (doc.getUndoFlag() && isDelCol) {

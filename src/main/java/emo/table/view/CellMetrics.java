@@ -1339,11 +1339,11 @@ public class CellMetrics {
                 // With useParentRow the paragraph keeps its own position, and the height left is
                 // measured from it. For y=100, ylimit=500 and a paragraph at y=160, it gets 440.
                 if(useParentRow) {
-                    nexttry = layoutParaInCell(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
+                    nexttry = layoutCellParagraph(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
                             pview.getX(), pview.getY(), xlimit, ylimit - pview.getY() + y, cellend, true, fraglinetype, false, cellview);
                     beforefrag = pview;
                 } else {
-                    nexttry = layoutParaInCell(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
+                    nexttry = layoutCellParagraph(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
                             x, curY, xlimit, linelimit, cellend, true, fraglinetype, false, cellview);
                     beforefrag = pview;
                 }
@@ -1409,7 +1409,7 @@ public class CellMetrics {
                 attr.blockEnd = ele.getEndOffset(idoc);
             }
             // The previous layout is reused only when siblings are not being invalidated.
-            nexttry = layoutParaInCell(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
+            nexttry = layoutCellParagraph(idoc, context, paraAttrs, attr, (ParaView)pview, fragparas, fragments,
                     x, curY, xlimit, linelimit, cellend, true, fraglinetype, !invalidateSibling && layoutDone, cellview);
             // This is the vertical form of mode 2, scaled by the first or last child's height
             // instead of width.
@@ -4863,7 +4863,8 @@ public class CellMetrics {
                 topRight = locateViewByRange(prev, prevGrid, prevOffset, lineWidth, gapEnd, width);
                 botLeft = locateViewWithGap(next, nextGrid, nextOffset, lineWidth, width);
                 botRight = next != null ? next.getCellInfo() : null;
-                topRight2 = buildCellBorder(next, nextGrid, nextOffset, lineWidth, gapEnd, width);
+                // choice: the next row gets the same lookup as topRight on the previous row (twin of locateView/locateViewWithGap).
+                topRight2 = locateViewByRange(next, nextGrid, nextOffset, lineWidth, gapEnd, width);
                 // On the first stretch edgeLeft is the cell before this one; on later stretches it
                 // is this cell's own container. adjustLeft is only built when edgeLeft differs
                 // from container, so only the first box gets a start side line. The exact float
@@ -4887,7 +4888,7 @@ public class CellMetrics {
                 topRight = hitTestViewBefore(prev, prevGrid, prevOffset, lineWidth, gapEnd, width);
                 botLeft = hitTestViewWithSpan(next, nextGrid, nextOffset, lineWidth, width);
                 botRight = next != null ? next.getCellInfo() : null;
-                topRight2 = buildCellBorderAlt(next, nextGrid, nextOffset, lineWidth, gapEnd, width);
+                topRight2 = hitTestViewBefore(next, nextGrid, nextOffset, lineWidth, gapEnd, width);
                 edgeLeft = lineWidth == left ? container.getNext() : container;
                 if (gapEnd >= width) {
                     if (cell.getPreView() != null) {

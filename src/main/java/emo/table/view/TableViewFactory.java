@@ -1000,7 +1000,7 @@ public class TableViewFactory {
         }
 
         pointBuffer.a(x * zoom, y * zoom);
-        return word.getViewState().getMVInfo().viewToModel(pointBuffer, false);
+        return word.getViewState().getMVInfo().hitTestOffset(pointBuffer, false);
     }
 
     /**
@@ -1121,7 +1121,7 @@ public class TableViewFactory {
         if (containerOffset < 0L) {
             return word.viewToModel(x * zoom, y * zoom);
         }
-        return word.getUI().viewToModelInContainer(containerOffset, x * zoom, y * zoom, flags, false);
+        return word.getUI().viewToModelAt(containerOffset, x * zoom, y * zoom, flags, false);
     }
 
     /**

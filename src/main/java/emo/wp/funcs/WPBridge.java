@@ -495,7 +495,7 @@ public class WPBridge implements PageLayoutHelper
     @Override
     public boolean isDefaultHF(Document2 doc, Paragraph para)
     {
-        return WpTextUtils.isDefaultHeaderFooter(doc, para);
+        return ((emo.wp.model.HeaderFooterBase) doc.getAreaDirector((short) 102)).isHeaderFooterElement(doc, para); // choice: isDefaultHeaderFooter read as HeaderFooterBase.isHeaderFooterElement (true for an empty header/footer slot in its default style)
     }
 
     @Override

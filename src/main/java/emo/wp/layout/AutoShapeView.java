@@ -752,6 +752,11 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
+    public byte getAlignFlags() { // choice: the align setAlignment keeps, under StyledView's name (as in TextRun)
+        return alignMode;
+    }
+
+    @Override
     public void setWrapMode(byte mode) {
         this.wrapMode = mode;
     }
@@ -997,7 +1002,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     }
 
     @Override
-    public void onStyleChanged(byte breakType) {
+    public void setDecorType(byte breakType) { // choice: the empty byte setter TextRunView2 and PageNumberView name setDecorType
 
     }
 

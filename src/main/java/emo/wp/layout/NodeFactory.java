@@ -408,7 +408,7 @@ public class NodeFactory {
 		rPool.shrink(0);
 		sPool.shrink(0);
 		bcPool.shrink(0);
-		ViewBounds.pool.shrink(0);
+		ViewBounds.DEFAULT_SIZE.shrink(0); // choice: pool -> DEFAULT_SIZE, the one ObjectPool ViewBounds.obtain/recycle use
 		RunStyle.firstLineIndent.shrink(0);
 		ManagedBorderBox.pool.shrink(0);
 		PooledCacheEntry.pool.shrink(0);

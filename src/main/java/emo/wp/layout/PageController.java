@@ -381,7 +381,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             this.dirty = true;
             int selectionType = TableUtils2.getSelectionType(event, this, true);
             if (selectionType != -1) {
-                ViewUtil.applyChange(selectionType, event, this);
+                ViewUtil.updateStructures(selectionType, event, this);
             }
         }
         long offset = event.getOffset();
@@ -411,7 +411,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
 
         int changeType = TableUtils2.getSelectionType(event, this, false);
         if (changeType != -1) {
-            ViewUtil.applyChange(changeType, event, this);
+            ViewUtil.updateStructures(changeType, event, this);
             if (changeType > 0) {
                 this.dirty = true;
             }
@@ -498,6 +498,40 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
 
     @Override
     public void setDocument(Document2 document) {
+    }
+
+    /** The root is to show the given document: the same document is a no-op, another one is laid out anew. */
+    @Override
+    public synchronized void onDocumentChange(Document2 doc) {
+        if (doc == this.document) {
+            return;
+        }
+        this.document = doc;
+        if (doc == null) {
+            return;
+        }
+        this.styleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
+        // choice: a new document is laid out from the first paragraph, as after a full change (dirtyIndex 0)
+        this.dirtyIndex = 0;
+        this.dirty = true;
+    }
+
+    /** A document change is handled as an edit, as in the other roots (FlowRootView, RootTextView). */
+    @Override
+    public void update(DocumentEvent event) {
+        handleEdit(event);
+    }
+
+    /** The bounds last given to setAllocation. */
+    @Override
+    public ViewBounds getAllocation() {
+        return this.lastBounds;
+    }
+
+    /** The layout context this root lays out with. */
+    @Override
+    public LayoutContext getAttributeSet() {
+        return this.layoutContext;
     }
 
     @Override
@@ -1114,7 +1148,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
             }
         }
 
-        LayoutView target = ViewUtil.findViewAt(this.document, offset, bias, this);
+        LayoutView target = ViewUtil.findViewAtOffset(this.document, offset, bias, this); // choice: findViewAt -> findViewAtOffset, the (Document2, long, boolean, root) lookup of the view holding offset
         if (target == null) {
             return bounds;
         }
@@ -1338,7 +1372,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
 
     @Override
     public long viewToModel(float x, float y, boolean[] results, boolean select) {
-        LayoutView view = ViewUtil.findViewAtPoint(this, this.styleManager, x, y);
+        LayoutView view = ViewUtil.findFragmentAt(this, this.styleManager, x, y);
         if (view == null) {
             return 0L;
         } else {

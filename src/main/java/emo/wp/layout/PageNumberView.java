@@ -158,13 +158,13 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	public float measureRange(Document2 doc, LayoutContext context, CharAttributes charAttr) {
 		if ((styleFlags >> 4) != 0 || (styleFlags & 0xF) != 0 || direction == 0 ||
 				direction == 1) {
-			return ViewUtil.measureRunFull(this.text, this.fontMetrics, this.charAttrs, doc, context, charAttr,
+			return ViewUtil.measureTextWithHandler(this.text, this.fontMetrics, this.charAttrs, doc, context, charAttr,
 					this.y, null, this.indent, this.farEastScript, this.styleFlags, this.direction,
-					context.unitScale, Float.MAX_VALUE, 0);
+					context.complexTextNumber, Float.MAX_VALUE, 0);
 		}
 		
-		return ViewUtil.measureRun(this.text, this.fontMetrics, this.charAttrs, this.y, null, this.indent,
-				this.farEastScript, this.direction, context.unitScale, Float.MAX_VALUE, this.renderFlags);
+		return ViewUtil.measureTextLimit(this.text, this.fontMetrics, this.charAttrs, this.y, null, this.indent,
+				this.farEastScript, this.direction, context.complexTextNumber, Float.MAX_VALUE, this.renderFlags);
 	}
 	
 	@Override
@@ -175,9 +175,9 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		
 		if ((styleFlags >> 4) != 0 || (styleFlags & 0xF) != 0 || direction == 0 ||
 				direction == 1) {
-			width = ViewUtil.measureRunFull(this.text, this.fontMetrics, this.charAttrs, doc, context, charAttr,
+			width = ViewUtil.measureTextWithHandler(this.text, this.fontMetrics, this.charAttrs, doc, context, charAttr,
 					this.y, null, this.indent, this.farEastScript, this.styleFlags, this.direction,
-					context.unitScale, Float.MAX_VALUE, 0);
+					context.complexTextNumber, Float.MAX_VALUE, 0);
 			
 			if (!includeBorder)
 				return width;
@@ -190,8 +190,8 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 						((ManagedBorderBox)getBorder()).getLeftExtent();
 			}
 		} else {		
-			width = ViewUtil.measureRun(this.text, this.fontMetrics, this.charAttrs, this.y, null, this.indent,
-					this.farEastScript, this.direction, context.unitScale, Float.MAX_VALUE, this.renderFlags);
+			width = ViewUtil.measureTextLimit(this.text, this.fontMetrics, this.charAttrs, this.y, null, this.indent,
+					this.farEastScript, this.direction, context.complexTextNumber, Float.MAX_VALUE, this.renderFlags);
 			
 			if (!includeBorder)
 				return width;
@@ -222,19 +222,19 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 				// The span length is saved before the run layout and restored afterwards, because
 				// both layout helpers receive this view and may overwrite it.
 				tmpSpangLen = this.spanLength;
-				retrunValue = ViewUtil.layoutRunWithNodesLite(this.text, this.fontMetrics, this.charAttrs,
-					width, null, this.indent, this.farEastScript, context.unitScale, this, mode, context, paraAttr,
+				retrunValue = ViewUtil.layoutRun(this.text, this.fontMetrics, this.charAttrs,
+					width, null, this.indent, this.farEastScript, context.complexTextNumber, this, mode, context, paraAttr,
 					charAttr, doc, 0);
 			} else {
 				tmpSpangLen = this.spanLength;
-				retrunValue = ViewUtil.layoutRunWithNodes(this.text, this.fontMetrics, this.charAttrs, width, null,
-						this.indent, this.farEastScript, context.unitScale, this, mode, context, paraAttr, doc, 0, para);
+				retrunValue = ViewUtil.layoutRun(this.text, this.fontMetrics, this.charAttrs, width, null,
+						this.indent, this.farEastScript, context.complexTextNumber, this, mode, context, paraAttr, doc, 0, para);
 			}
 			
 			this.spanLength = tmpSpangLen;
 		} else
-			retrunValue = ViewUtil.layoutRunAt(this.text, this.fontMetrics, this.charAttrs, width, null,
-					this.indent, this.farEastScript, context.unitScale, this, mode, context, paraAttr, 0);
+			retrunValue = ViewUtil.fitLine(this.text, this.fontMetrics, this.charAttrs, width, null,
+					this.indent, this.farEastScript, context.complexTextNumber, this, mode, context, paraAttr, 0);
 		
 		boolean flag = TextLayoutUtil.isBitSet(mode, 4);
 		// A return of 1 means nothing fit. Unless mode bit 4 is set, the view collapses to zero

@@ -157,7 +157,7 @@ public class ParaFoldView extends PageController implements FoldableView
                 .getCurrentViweZoom(((WordComponentView)getParent()).getWordControl());
         float tx = 25;
 		float ty = 5;
-        LayoutView lastView = ViewUtil.getViewAt(this, styleManager, (x-tx)/zoom + tx,(y-ty)/zoom + ty);
+        LayoutView lastView = ViewUtil.findFragmentAt(this, styleManager, (x-tx)/zoom + tx,(y-ty)/zoom + ty);
 		if (lastView == null) return false;
 		LayoutView cView = lastView.getChildView();
 		if(cView != null && cView.getType() == 1) {

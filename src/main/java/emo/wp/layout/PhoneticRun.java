@@ -1081,11 +1081,11 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     }
 
     @Override
-    public void setFlagHint(int flag) {
+    public void setExtraCount(int flag) { // choice: the empty int setter TextRunView and TextRunView2 name setExtraCount
     }
 
     @Override
-    public void setRenderMode(byte b) {
+    public void setDecorType(byte b) { // choice: the empty byte setter TextRunView2 and PageNumberView name setDecorType
     }
 
     /**

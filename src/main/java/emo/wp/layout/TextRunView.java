@@ -186,16 +186,16 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // This test must match the one in getWidthRange and layout, or a run could be measured by
         // one path and laid out by the other, and the widths would disagree.
         if ((styleFlags >> 4) == 0 && (styleFlags & 0xf) == 0 && direction != 0 && direction != 1) {
-            return ViewUtil.measureTextWidth(chars, font, charFontAttrs, this.y, null, relativeOffset, farEastScript, direction, context.measureOption, Float.MAX_VALUE, textFlags);
+            return ViewUtil.measureTextLimit(chars, font, charFontAttrs, this.y, null, relativeOffset, farEastScript, direction, context.complexTextNumber, Float.MAX_VALUE, textFlags);
         } else {
-            return ViewUtil.measureStyledTextWidth(chars, font, charFontAttrs, doc, context, attrSet1, this.y, null, relativeOffset, farEastScript, styleFlags, direction, context.measureOption, Float.MAX_VALUE, 0);
+            return ViewUtil.measureTextWithHandler(chars, font, charFontAttrs, doc, context, attrSet1, this.y, null, relativeOffset, farEastScript, styleFlags, direction, context.complexTextNumber, Float.MAX_VALUE, 0);
         }
     }
 
     @Override
     public float measureSpan(Document2 doc, LayoutContext context, CharAttributes attrSet1, long offset1, long offset2, boolean isEdge) {
         if ((styleFlags >> 4) == 0 && (styleFlags & 0xf) == 0 && direction != 0 && direction != 1) {
-            float naturalWidth = ViewUtil.measureTextWidth(chars, font, charFontAttrs, this.y, null, relativeOffset, farEastScript, direction, context.measureOption, Float.MAX_VALUE, textFlags);
+            float naturalWidth = ViewUtil.measureTextLimit(chars, font, charFontAttrs, this.y, null, relativeOffset, farEastScript, direction, context.complexTextNumber, Float.MAX_VALUE, textFlags);
             // For an edge run the border space is added. On the plain path it is the top space; on
             // the styled path it is the left space for direction 0 or 1 and the bottom space
             // otherwise.
@@ -205,7 +205,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             }
             return naturalWidth;
         } else {
-            float naturalWidth = ViewUtil.measureStyledTextWidth(chars, font, charFontAttrs, doc, context, attrSet1, this.y, null, relativeOffset, farEastScript, styleFlags, direction, context.measureOption, Float.MAX_VALUE, 0);
+            float naturalWidth = ViewUtil.measureTextWithHandler(chars, font, charFontAttrs, doc, context, attrSet1, this.y, null, relativeOffset, farEastScript, styleFlags, direction, context.complexTextNumber, Float.MAX_VALUE, 0);
             if (isEdge) {
                 if (direction == 0 || direction == 1) {
                     if (getBorder() != null)
@@ -235,19 +235,19 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // The plain path is used only when both nibbles of styleFlags are zero and direction is
         // neither 0 nor 1; any style bit, or direction 0 or 1, takes the styled path.
         if ((styleFlags >> 4) == 0 && (styleFlags & 0xf) == 0 && direction != 0 && direction != 1) {
-            status = ViewUtil.layoutText(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.measureOption, this, pageState, context, attrSet, 0);
+            status = ViewUtil.fitLine(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.complexTextNumber, this, pageState, context, attrSet, 0);
         } else {
-            long decorationType = WpTextUtils.getTextType(getStartOffset(doc));
+            long decorationType = WpTextUtils.getAreaMask(getStartOffset(doc));
 
             int offset;
             // The paragraph-aware layout is used only from compatLevel 3 up, and not for the two
             // text types tested here, which keep the styled layout.
             if (attrSet.compatLevel >= 3 && (decorationType != 1152921504606846976L && decorationType != 2305843009213693952L)) {
                 offset = length;
-                status = ViewUtil.layoutTextWithParagraph(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.measureOption, this, pageState, context, attrSet, doc, 0, paragraph);
+                status = ViewUtil.layoutRun(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.complexTextNumber, this, pageState, context, attrSet, doc, 0, paragraph);
             } else {
                 offset = length;
-                status = ViewUtil.layoutStyledText(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.measureOption, this, pageState, context, attrSet, attrSet1, doc, 0);
+                status = ViewUtil.layoutRun(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.complexTextNumber, this, pageState, context, attrSet, attrSet1, doc, 0);
             }
             // Both styled branches store the length that was read before the layout call, so this
             // puts back the value either call may have changed through the "this" argument.
@@ -446,6 +446,11 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     @Override
     public void setAlignment(byte alignType) {
         this.alignType = alignType;
+    }
+
+    @Override
+    public byte getAlignFlags() { // choice: the align setAlignment keeps, under StyledView's name (as in TextRun)
+        return alignType;
     }
 
     @Override

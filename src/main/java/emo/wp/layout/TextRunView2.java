@@ -968,6 +968,11 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         this.alignType = alignType;
     }
 
+    @Override
+    public byte getAlignFlags() { // choice: the align setAlignment keeps, under StyledView's name (as in TextRun)
+        return alignType;
+    }
+
 
     @Override
     public void setIndentY(float offsetY) {

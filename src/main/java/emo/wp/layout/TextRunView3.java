@@ -1538,11 +1538,11 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 && direction != 1) {
             width = ViewUtil.measureTextLimit(chars, font, charAttrs, y, engine,
                     offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, direction,
-                    context.scriptType, Float.MAX_VALUE, styleBits);
+                    context.complexTextNumber, Float.MAX_VALUE, styleBits);
         } else
             width = ViewUtil.measureTextWithHandler(chars, font, charAttrs, model, context,
                     parAttrs, y, engine, offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0,
-                    alignFlags, direction, context.scriptType, Float.MAX_VALUE, styleBits);
+                    alignFlags, direction, context.complexTextNumber, Float.MAX_VALUE, styleBits);
         return width;
     }
 
@@ -1565,7 +1565,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         float rangeWidth;
         if ((byte) (alignFlags >> 4) == 0 && (alignFlags & 0xf) == 0 && direction != 0 && direction != 1) {
             rangeWidth = ViewUtil.measureTextLimit(chars, font, charAttrs, y, engine, offset,
-                    (flags & TEXTFARASIAN_FLAG) != 0, direction, context.scriptType, Float.MAX_VALUE, styleBits);
+                    (flags & TEXTFARASIAN_FLAG) != 0, direction, context.complexTextNumber, Float.MAX_VALUE, styleBits);
             if (!withBorder) {
                 return rangeWidth;
             }
@@ -1574,7 +1574,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             }
         } else {
             rangeWidth = ViewUtil.measureTextWithHandler(chars, font, charAttrs, model, context, parAttrs, y, engine, offset,
-                    (flags & TEXTFARASIAN_FLAG) != 0, alignFlags, direction, context.scriptType, Float.MAX_VALUE,
+                    (flags & TEXTFARASIAN_FLAG) != 0, alignFlags, direction, context.complexTextNumber, Float.MAX_VALUE,
                     styleBits);
             if (!withBorder) {
                 return rangeWidth;
@@ -1612,8 +1612,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     && (0xf & alignFlags) == 0
                     && direction != 0
                     && direction != 1)
-                returnCode = ViewUtil.layoutSimple(chars, font, charAttrs, maxWidth, engine,
-                        offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, context.scriptType, this,
+                returnCode = ViewUtil.fitLine(chars, font, charAttrs, maxWidth, engine,
+                        offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, context.complexTextNumber, this,
                         layoutMode, context, ctx2, styleBits);
 
             else {
@@ -1643,12 +1643,12 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         maxWidth -= offset;
                     }
 
-                    returnCode = ViewUtil.layoutWithTabStop(chars, font, charAttrs, maxWidth, engine,
-                            offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, context.scriptType, this,
+                    returnCode = ViewUtil.layoutRun(chars, font, charAttrs, maxWidth, engine,
+                            offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, context.complexTextNumber, this,
                             layoutMode, context, ctx2, model, styleBits, element);
                 } else
-                    returnCode = ViewUtil.layoutAligned(chars, font, charAttrs, maxWidth, engine,
-                            offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, context.scriptType, this,
+                    returnCode = ViewUtil.layoutRun(chars, font, charAttrs, maxWidth, engine,
+                            offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, context.complexTextNumber, this,
                             layoutMode, context, ctx2, parAttrs, model, styleBits);
             }
         }

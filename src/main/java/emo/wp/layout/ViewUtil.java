@@ -4657,7 +4657,7 @@ public final class ViewUtil {
 				parent = parent.getParent();
 			}
 		}
-		return ViewUtil.toRootLocation(view, b);
+		return ViewUtil.translateBoundsToDocument(view, b);
 	}
 
 	public static ViewBounds getRelativeBoundsInView(LayoutView view, boolean isFrame, LayoutView virtualView, ViewBounds b) {
@@ -8060,6 +8060,20 @@ public final class ViewUtil {
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
         }
+    }
+
+    /**
+     * Gives a checked throwable back as an unchecked one to throw; errors and unchecked exceptions
+     * are thrown as they are.
+     */
+    private static RuntimeException rethrowUnchecked(Throwable t) {
+        if (t instanceof RuntimeException) {
+            return (RuntimeException) t;
+        }
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
+        return new IllegalStateException(t);
     }
 
     /**

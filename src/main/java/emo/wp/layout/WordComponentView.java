@@ -486,7 +486,7 @@ public class WordComponentView extends ContainerView2 {
         NodeFactory.jPool.trimTo(10);
         NodeFactory.apPool.trimTo(10);
         LayoutConfig.pool.trimTo(10);
-        ViewBounds.pool.trimTo(50);
+        ViewBounds.DEFAULT_SIZE.trimTo(50); // choice: pool -> DEFAULT_SIZE, the one ObjectPool ViewBounds.obtain/recycle use
         RunStyle.firstLineIndent.trimTo(500);
         ManagedBorderBox.pool.trimTo(500);
         DrawingState.pool.trimTo(10);

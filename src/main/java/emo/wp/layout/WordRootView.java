@@ -271,7 +271,7 @@ public class WordRootView extends PageController implements FoldableView {
     public long viewToModel(float x, float y, boolean[] biasReturn, boolean visibleOnly) {
         x /= zoom;
         y /= zoom;
-        LayoutView hit = ViewUtil.hitTestView(this, styleManager, x, y);
+        LayoutView hit = ViewUtil.findFragmentAt(this, styleManager, x, y);
         if (hit == null) {
             return 0;
         }

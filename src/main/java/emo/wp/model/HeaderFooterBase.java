@@ -356,7 +356,7 @@ public abstract class HeaderFooterBase implements Caret {
 
 	@Override
 	public Paragraph getElementAt(long offset) {
-		return WpTextUtils.getElementAt(doc, offset);
+		return WpTextUtils.getAreaMask(offset) == 0x1000000000000000L ? doc.getHeader(offset) : doc.getFooter(offset); // choice: the element at offset read as the header/footer element there, as getSlotIndex finds it
 	}
 
 	@Override
@@ -590,6 +590,12 @@ public abstract class HeaderFooterBase implements Caret {
             return this.isEmptySlot(doc, kind, WpTextUtils.getSectionIndexOf(doc, secpos));
         }
 		return false;
+	}
+
+	/** Whether para lies in the header or the footer area of doc. */
+	public boolean containsElement(Document2 doc, Paragraph para) {
+		long areaKind = WpTextUtils.getAreaMask(para.getStartOffset(doc));
+		return areaKind == 0x1000000000000000L || areaKind == 0x2000000000000000L;
 	}
 
 	@Override

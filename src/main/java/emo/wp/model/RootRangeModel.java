@@ -237,7 +237,7 @@ public class RootRangeModel implements ElementIterator{
         //初始化文档
         AttributeTextBuilder.initDefaultStyles(doc);
         if(doc.getContentType() == 0){
-            WpTextUtils.applyRowDefaults(doc, rangeSheet, docStartRow);
+            WpTextUtils.applyHeaderSheet(doc, rangeSheet, docStartRow); // choice: applyRowDefaults read as applyHeaderSheet (writes the default header/footer rows of a new WP document into the sheet)
         }
     }
 

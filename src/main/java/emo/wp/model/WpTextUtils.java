@@ -417,8 +417,8 @@ public final class WpTextUtils extends ElementFactory {
 
 	static public void dispatchAreaUpdate(int offset, int length, short type,
 			Document2 aim) {
-		((HeaderFooterBase) aim.getAreaDirector(type)).addSection(offset,
-				length, type, aim);
+		((HeaderFooterBase) aim.getAreaDirector(type)).removeSections(offset,
+				length, type, aim); // choice: addSection read as removeSections (same (int,int,short,Document2) list; ElementInsertBase undo calls it after collectHeaderRange to take the slots out)
 	}
 
 	/**
@@ -598,7 +598,7 @@ public final class WpTextUtils extends ElementFactory {
 	public static void moveNoteArea(Document2 doc, long area, long start,
 			long length) {
 		((NoteModel) doc.getAreaDirector(area == 3458764513820540928L ? (short) 104
-				: (short) 105)).moveNotes(doc, area, start, length);
+				: (short) 105)).removeParagraphs(doc, area, start, length); // choice: moveNotes read as removeParagraphs, the only (Document2,long,long,long) note member; it too picks 104/105 from the end-note area
 	}
 
 	public static void insertNoteText(Document2 doc, long pos, long area,
@@ -726,7 +726,7 @@ public final class WpTextUtils extends ElementFactory {
 			if (nodes[i].getElementType() == 111) {
 				Paragraph[] array = set.toArray(new Paragraph[set.size()]);
 				set.clear();
-				AuxSheetUtil.insertElements(doc, rangeSheet, row, 1, 0, array);
+				AuxSheetUtil.insertSheetObjects(doc, rangeSheet, row, 1, 0, array); // choice: insertElements read as insertSheetObjects (same list; count 0 inserts at col)
 				row++;
 			} else {
 				set.add(nodes[i]);
@@ -734,11 +734,11 @@ public final class WpTextUtils extends ElementFactory {
 		}
 		// 开始插入新表格的处理
 		Paragraph[] after = new Paragraph[] { newtable };
-		insertSectionRows(doc, rangeRow, sectionIndex, leaf, true);
+		ElementFactory.shiftElementRows(doc, rangeRow, sectionIndex, leaf, true); // choice: insertSectionRows read as ElementFactory.shiftElementRows (same (doc, row, index, by, true) pattern as HeaderFooterBase.insertSection)
 		newtable.setStartParaRow(startRow);
 		newtable.setEndParaRow(startRow + before.length);
 		newtable.setElementType((short) 101);
-		AuxSheetUtil.insertElements(doc, rangeSheet, rangeRow, sectionIndex, 0, after);
+		AuxSheetUtil.insertSheetObjects(doc, rangeSheet, rangeRow, sectionIndex, 0, after);
 		doc.getBidiStrategy().insertUpdate(doc, start, length, true);
 	}
 
@@ -1080,7 +1080,7 @@ public final class WpTextUtils extends ElementFactory {
 			}
 
 			if (changeType != 0 && changeType != 3) {
-				leaf.transform(doc, baseStart, transformOffset, overlap, changeType);
+				leaf.changeCase2(doc, baseStart, transformOffset, overlap, changeType);
 			} else {
 				if (prevLeaf == textElement) {
 					prevLeaf = null;
@@ -1172,7 +1172,7 @@ public final class WpTextUtils extends ElementFactory {
 				buffer.append(leaf.getCharsRange(transformOffset, overlap));
 			}
 
-			leaf.transform(doc, baseStart, transformOffset, overlap, changeType);
+			leaf.changeCase2(doc, baseStart, transformOffset, overlap, changeType);
 
 			long delta = textElement.getLength(doc) - baseLength;
 			if (delta != 0) {
@@ -1227,8 +1227,8 @@ public final class WpTextUtils extends ElementFactory {
 
 	public static void applyHeaderSheet(Document2 doc, DoorsRecord sheet,
 			int type) {
-		((HeaderFooterBase) doc.getAreaDirector((short) 102)).applySheet(
-				doc, sheet, type);
+		((HeaderFooterBase) doc.getAreaDirector((short) 102)).setupDefaultElements(
+				doc, sheet, type); // choice: applySheet read as setupDefaultElements, the only (Document2,DoorsRecord,int) member, which writes the default header/footer rows into the sheet
 	}
 
 	/**
@@ -1643,7 +1643,7 @@ public final class WpTextUtils extends ElementFactory {
 	public static boolean queryNoteLengthRange(Document2 doc, long start,
 			long end) {
 		return ((NoteModel.NoteTypeTwoModel) doc.getAreaDirector((short) 105))
-				.collectNoteIndexes(doc, start, end);
+				.hasNotesInRange(doc, start, end); // choice: collectNoteIndexes (private, int[]) read as hasNotesInRange, the boolean (Document2,long,long) query
 	}
 
 	public static Paragraph getFooterElementAtEnd(Document2 doc, Paragraph footEnd) {
@@ -1654,7 +1654,7 @@ public final class WpTextUtils extends ElementFactory {
 	public static boolean queryEndNoteRange(Document2 doc, long start,
 			long end) {
 		return ((NoteModel.NoteTypeOneModel) doc.getAreaDirector((short) 104))
-				.collectNoteIndexes(doc, start, end);
+				.hasNotesInRange(doc, start, end); // choice: collectNoteIndexes (private, int[]) read as hasNotesInRange, the boolean (Document2,long,long) query
 	}
 
 	public static boolean isHeaderAreaElement(Document2 doc, Paragraph elem) {
@@ -1750,7 +1750,7 @@ public final class WpTextUtils extends ElementFactory {
 		int dex = getRangeRow2(doc, offset);
 		DoorsRecord calculate = doc.getIterator(offset)
 				.getRangeSheet(offset);
-		return AuxSheetUtil.getRowIndex(calculate, dex);
+		return AuxSheetUtil.getRowCount(calculate, dex); // choice: getRowIndex read as getRowCount (cells in the area row; NoteModel takes it as its row count and count - 1 as the last index)
 	}
 
 	protected static void refreshHeaderArea(Document2 doc, long start) {
@@ -1781,8 +1781,8 @@ public final class WpTextUtils extends ElementFactory {
 	}
 
 	public static boolean isHeaderAreaFlagged(Document2 doc, long start) {
-		return ((HeaderFooterBase) doc.getAreaDirector((short) 102)).isSectionStart(doc,
-				start);
+		return ((HeaderFooterBase) doc.getAreaDirector((short) 102)).hasContent(doc,
+				start); // choice: isSectionStart read as hasContent: collapseRange tests this where its twin deleteRange tests hasContent(doc, secpos)
 	}
 
 	public static int getNoteAreaIndex(Document2 doc, long lineStart) {

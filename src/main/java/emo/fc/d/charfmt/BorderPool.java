@@ -533,7 +533,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             }
 
             flagBytes = DocFormatConstants.emptyBytes;
-            SimpleAttributeSet simpleAttributeSet = popElement();
+            SimpleAttributeSet simpleAttributeSet = obtainAttributes(); // choice: popElement takes a set from the attribute pool, as obtainAttributes does
             TableModel tableModel = TableFactory.createTableModel();
             int[] columnWidths = CellUtil.applyParagraphLayout(tableModel, fieldConverter2.fieldState, fieldConverter2.pendingRun, simpleAttributeSet, ftSheet, sheetElements, layoutInfo, alignModel, attrBuilder, context, contextReader.legacyFormat);
             int indentValue = fieldConverter2.fieldState.fontIndex > 0 ? fieldConverter2.fieldState.fontIndex << 1 : 0;
@@ -736,7 +736,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                     }
                                 }
 
-                                registerSectionStyles(fieldConverter);
+                                registerSection(fieldConverter); // choice: same row-end step as the registerSection call above
                                 cellColumn = 1;
                                 startParaOffset = 1;
                             }
@@ -1608,7 +1608,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 								// the offset; 0x0000000300000012 becomes 0x0000000400000000.
 								this.baseOffset += 0x100000000L;
 								to.setEditingRange(ce, null);
-								SimpleAttributeSet set = popElement();
+								SimpleAttributeSet set = obtainAttributes();
 								ControlUtil.syncPosition(this.alignModel, set, eo.getPositionX(), eo.getPositionY());// 同步位置(包括大小)
 								ce.setAttrsID(this.alignModel.addAttrToElement(ce, null, set), document);
 
@@ -1755,7 +1755,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 										ce);
 								this.baseOffset += 0x100000000L;
 								to.setEditingRange(ce, null);
-								SimpleAttributeSet set = popElement();
+								SimpleAttributeSet set = obtainAttributes();
 								ControlUtil.syncPosition(this.alignModel, set, eo.getPositionX(), eo.getPositionY());// 同步位置(包括大小)
 								ce.setAttrsID(this.alignModel.addAttrToElement(ce, null, set), document);
 								this.alignModel.resetAttrMemory();
@@ -2506,7 +2506,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     bytes3[0] = (byte) runPropsLen;
                     formatB.readBytes(bytes3, 1, runPropsLen);
                     RunBuilder item = newTextRun();
-                    lineBuilder.parse(bytes3, 0, false, item, popElement(), false);
+                    lineBuilder.parse(bytes3, 0, false, item, obtainAttributes(), false);
                     props.setCharAttributes(item.model.getAttributes(document));
                     if (item.marked && converted) {
                         props.setType((byte) 23);
@@ -5461,7 +5461,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				}
 			}
 
-			initCaches();
+			initPools(); // choice: the pools that newTextRun and the other obtain methods need are set up here
 			blockStyles = contextReader.getEntries();
 			flagE = contextReader.isSingleColumn(); // choice: the piece-table flag read right after getEntries
 			contextReader.readFonts();
@@ -5562,12 +5562,12 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					contextReader.prepareSegment(contextReader.segmentBounds[segmentIndex + 1]);
 
 				if (!finished) {
-					convertParagraphs(50, false);
+					renderPage(50, false); // choice: renderPage fills paragraphs up to the count and flushes the layout, the incremental conversion step
 					return;
 				} else
 					finishConversion(false);
 			}
-			convertParagraphs(Integer.MAX_VALUE, false);
+			renderPage(Integer.MAX_VALUE, false);
 		} catch (OpenException f2) {
 			throw f2;
 		} catch (Exception e) {
@@ -5676,7 +5676,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 	@Override
 	public boolean buildFilePart(int addRecords) {
-		convertParagraphs(addRecords, true);
+		renderPage(addRecords, true);
 		return true;
 	}
 

@@ -41,7 +41,7 @@ public class CellBorder implements Cloneable {
     }
 
     public static CellBorder create(int n, BorderPool pool) {
-        CellBorder border = pool.acquire();
+        CellBorder border = pool.obtainSegment();
         // Same decoding as the int constructor, but it writes into a pooled instance, so color
         // keeps its previous value when the index is off the palette.
         border.width = (short)(n & 255);
@@ -58,7 +58,7 @@ public class CellBorder implements Cloneable {
     // Bytes 0-2 hold RGB, a non-zero byte 3 means no color.
     public static CellBorder readFrom(byte[] data, int n, BorderPool pool) {
         try {
-            CellBorder border = pool.acquire();
+            CellBorder border = pool.obtainSegment();
             // The record is seven bytes starting at n; a short array throws and falls into the
             // catch.
             if (data[n + 3] != 0) {

@@ -412,7 +412,7 @@ public class ChartXmlReader {
             sizeText = element.attributeValue("");
             int borderStyle = StyleParser.hasText(sizeText) ? ColorUtil.parseInt(sizeText, 5) : 5;
             int markIndex = (scaleType == 1) && (index >= 0) ? ChartUtils.toSeriesIndex(index) : markType;
-            int attrSet = ChartEditUtil.createAttrSet7(doc, scaleType, markIndex, borderStyle, foreColor, backColor, minSize, maxSize);
+            int attrSet = ChartEditUtil.createFillAttr(doc, scaleType, markIndex, borderStyle, foreColor, backColor, minSize, maxSize);
             AttrHelper.setIntAttrWithIndex(doc, sheetId, type, index, 30, attrSet);
         } catch (Exception e) {
             e.printStackTrace();
@@ -466,7 +466,7 @@ public class ChartXmlReader {
                     }
                 }
             }
-            int attrSet = ChartEditUtil.createAttrSet6(doc, direction, 100, vertical, rotation, horizontalAlign, verticalAlign);
+            int attrSet = ChartEditUtil.createFontAttr(doc, direction, 100, vertical, rotation, horizontalAlign, verticalAlign);
             if (index == -1)
                 AttrHelper.setIntAttrDefault(doc, sheetId, type, key, attrSet);
             else
@@ -718,7 +718,7 @@ public class ChartXmlReader {
                     }
                 }
             }
-            int newType = ChartEditUtil.createAttrSet6(doc, direction, scale, vertical, rotation, 0, 0);
+            int newType = ChartEditUtil.createFontAttr(doc, direction, scale, vertical, rotation, 0, 0);
             if (scaleType == -1) {
                 AttrHelper.setIntAttrDefault(doc, sheetId, type, scaleTypeChi, newType);
             } else {
@@ -1088,7 +1088,7 @@ public class ChartXmlReader {
             }
 
             if (borderType != 0) {
-                int newType = ChartEditUtil.createAttrSet4(doc, borderType, typeKey, borderWidth, lineWidth);
+                int newType = ChartEditUtil.createLineAttr(doc, borderType, typeKey, borderWidth, lineWidth);
                 if (type2 == -1) {
                     AttrHelper.setIntAttrDefault(doc, sheetId, type, type3, newType);
                 }
@@ -2366,7 +2366,7 @@ public class ChartXmlReader {
         }
 
         if (borderType != 0) {
-            newType = ChartEditUtil.createAttrSet4(doc, borderType, typeKey, borderWidth, lineWidth);
+            newType = ChartEditUtil.createLineAttr(doc, borderType, typeKey, borderWidth, lineWidth);
         }
         return newType;
     }

@@ -187,7 +187,7 @@ public class WmlPropertyReader {
    private void parseShadingSpec(Element element, ParaAttributes target, int kind) {
       String val = element.attributeValue("val");
       int pattern = val != null ? this.getShadingPattern(val) : 0;
-      this.tempProps.setSize230(pattern);
+      this.tempProps.setInt230(pattern);
       com.android.a.a.g foreground = ColorUtil.parseColor(element.attributeValue("color"));
       this.tempProps.setFillColor(foreground);
       com.android.a.a.g background = ColorUtil.parseColor(element.attributeValue("fill"));
@@ -441,7 +441,7 @@ public class WmlPropertyReader {
          } else if ("noTabHangInd".equalsIgnoreCase(name)) {
             flags[0] |= 1;
             flags[2] |= 1;
-            settings.setNoTabHangInd(true);
+            settings.setNoTabHangIndent(true);
          } else if ("noSpaceRaiseLower".equalsIgnoreCase(name)) {
             flags[0] |= 2;
             flags[2] |= 2;
@@ -458,13 +458,13 @@ public class WmlPropertyReader {
             flags[15] |= 4;
          } else if ("doNotBreakWrappedTables".equalsIgnoreCase(name)) {
             flags[10] |= 4;
-            settings.setNoBreakWrappedTables(true);
+            settings.setDoNotBreakWrappedTables(true);
          } else if ("noExtraLineSpacing".equalsIgnoreCase(name)) {
             flags[5] |= 8;
          } else if ("doNotExpandShiftReturn".equalsIgnoreCase(name)) {
             flags[1] &= 0xdf;
             flags[3] &= 0xdf;
-            settings.setNoExpandShiftReturn(true);
+            settings.setDoNotExpandShiftReturn(true);
          } else if ("doNotSnapToGridInCell".equalsIgnoreCase(name)) {
             flags[10] |= 8;
          } else if ("doNotUseEastAsianBreakRules".equalsIgnoreCase(name)) {
@@ -591,10 +591,10 @@ public class WmlPropertyReader {
          if (!"1".equals(element.attributeValue("frame")) && !shadow) {
             target.setBorderRight(null);
          } else {
-            this.tempProps.setSize205(BorderShadingUtil.toLineType(lineType));
+            this.tempProps.setInt205(BorderShadingUtil.toLineType(lineType));
             target.setBorderRight(this.tempProps.toArray());
          }
-         this.tempProps.setSize205(lineType);
+         this.tempProps.setInt205(lineType);
          target.setRunBorder(this.tempProps.toArray());
          this.tempProps.clear();
          return;
@@ -651,7 +651,7 @@ public class WmlPropertyReader {
             return result;
          }
          if (!insideStyle) {
-            this.sectionProps.setSize307(0);
+            this.sectionProps.setInt307(0);
             result = (TextStyle) this.styleCache.get(-1955878649);
             if (result != null) {
                result = TextStyle.copyOf(result);
@@ -806,7 +806,7 @@ public class WmlPropertyReader {
                      } else if (value > 31680) {
                         value = 31680;
                      }
-                     this.sectionProps.setSpacingBefore(value / 20.0F);
+                     this.sectionProps.setSpaceBefore(value / 20.0F);
                   }
                   String after = child.attributeValue("after");
                   if (StyleParser.hasText(after)) {
@@ -816,7 +816,7 @@ public class WmlPropertyReader {
                      } else if (value > 31680) {
                         value = 31680;
                      }
-                     this.sectionProps.setSpacingAfter(value / 20.0F);
+                     this.sectionProps.setSpaceAfter(value / 20.0F);
                   }
                   String beforeLines = child.attributeValue("beforeLines");
                   if (StyleParser.hasText(beforeLines)) {
@@ -1303,7 +1303,7 @@ public class WmlPropertyReader {
                      if (StyleParser.hasText(val)) {
                         int styleId = this.lookupStyleId(val);
                         if (styleId > -1) {
-                           this.sectionProps.setSize307(styleId);
+                           this.sectionProps.setInt307(styleId);
                            if (!this.usedStyleIds.contains(styleId)) {
                               this.usedStyleIds.append(styleId);
                            }
@@ -1612,7 +1612,7 @@ public class WmlPropertyReader {
                }
                this.sectionProps.setVerticalAlign(verticalAlign);
             } else if ("titlePg".equalsIgnoreCase(name)) {
-               this.sectionProps.setTitlePage(true);
+               this.sectionProps.setFlag365(true);
                titlePage = true;
             } else if ("footnotePr".equalsIgnoreCase(name)) {
                this.parseSectionNotes(child, true);
@@ -1831,7 +1831,7 @@ public class WmlPropertyReader {
             } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {
                settings.setGridHSpacing(NumberParser2.parseInt(child.attributeValue("val"), 180) / 20.0F);
             } else if ("drawingGridVerticalSpacing".equalsIgnoreCase(name)) {
-               settings.setGridVSpacing(NumberParser2.parseInt(child.attributeValue("val"), 156) / 20.0F);
+               settings.setGridVerticalSpacing(NumberParser2.parseInt(child.attributeValue("val"), 156) / 20.0F);
             } else if ("doNotUseMarginsForDrawingGridOrigin".equalsIgnoreCase(name)) {
                settings.setGridMarginOrigin(false);
             } else if ("drawingGridHorizontalOrigin".equalsIgnoreCase(name)) {
@@ -1954,7 +1954,7 @@ public class WmlPropertyReader {
                   settings.setBookFold(CellUtil.toBookFold(NumberParser2.parseInt(val, 0)));
                }
             } else if ("displayBackgroundShape".equalsIgnoreCase(name)) {
-               settings.setBackgroundShape(true);
+               settings.setDisplayBackgroundShape(true);
             } else if ("doNotShadeFormData".equalsIgnoreCase(name)) {
                AppSettings.setAutoScroll(false);
             } else if ("doNotDisplayPageBoundaries".equalsIgnoreCase(name)) {
@@ -2246,7 +2246,7 @@ public class WmlPropertyReader {
                      if (StyleParser.hasText(val)) {
                         int language = FileUtil2.localeToLcid(val);
                         if (language > -1) {
-                           this.sectionProps.setSize371(language);
+                           this.sectionProps.setInt371(language);
                         }
                      }
                      String eastAsia = child.attributeValue("eastAsia");
@@ -2275,7 +2275,7 @@ public class WmlPropertyReader {
                         if (StyleParser.hasText(val)) {
                            int styleId = this.lookupStyleId(val);
                            if (styleId > -1) {
-                              this.sectionProps.setSize307(styleId);
+                              this.sectionProps.setInt307(styleId);
                               if (!this.usedStyleIds.contains(styleId)) {
                                  this.usedStyleIds.append(styleId);
                               }
@@ -2319,7 +2319,7 @@ public class WmlPropertyReader {
                            }
                         }
                      } else if ("rtl".equalsIgnoreCase(name)) {
-                        this.sectionProps.setSize145(1);
+                        this.sectionProps.setInt145(1);
                      }
                   }
                }
@@ -2382,7 +2382,7 @@ public class WmlPropertyReader {
                lineType = BorderShadingUtil.toLineType(lineType);
             }
          }
-         this.tempProps.setSize205(lineType >= 0 ? lineType : 0);
+         this.tempProps.setInt205(lineType >= 0 ? lineType : 0);
          this.tempProps.setBorderWidth(width);
          this.tempProps.setStrokeColor(color);
          short[] border = this.tempProps.toArray();

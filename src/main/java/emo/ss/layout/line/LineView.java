@@ -1931,7 +1931,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             }
             if (attrs.underline > 1 && !collapsed) {
                 float thickness = m.getUnderlineThickness(attrs);
-                float position = m.getUnderlinePosition(attrs);
+                float position = m.getBaseDescent(attrs);
                 weighted += thickness * cspan * weight;
                 if (position > thickness * 0.24F) {
                     position /= 2.0F;
@@ -1940,7 +1940,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 totalSpan += cspan;
             }
             leading = Math.max(leading, eCell.getLeading());
-            float ratio = m.getUnderlinePosition(attrs) * 16.0F / cPoint;
+            float ratio = m.getBaseDescent(attrs) * 16.0F / cPoint;
             if (ratio > 1.1359F && ratio < 1.1361F && firstMatch) {
                 leading *= 1.7F;
                 firstMatch = false;

@@ -70,7 +70,7 @@ public class RandomFill extends FillOperation {
                     }
                     this.setCellValue(i, col, value);
                     int heig = SheetLayoutUtil.getTextRowHeight(this.sheet, col, i, false);
-                    if (heig > this.sheet.getRowHeight(i) && !this.sheet.isRowHeightFixed(i)) {
+                    if (heig > this.sheet.getRowHeight(i) && !this.sheet.isRowHeightCustom(i)) {
                         if (this.currentEdit != null) {
                             this.currentEdit.addEdit(this.sheet.setRowHeight(i, heig, false, 260));
                         }
@@ -104,7 +104,7 @@ public class RandomFill extends FillOperation {
                     }
                     this.setCellValue(i, col, value);
                     int heig = SheetLayoutUtil.getTextRowHeight(this.sheet, col, i, false);
-                    if (heig > this.sheet.getRowHeight(i) && !this.sheet.isRowHeightFixed(i)) {
+                    if (heig > this.sheet.getRowHeight(i) && !this.sheet.isRowHeightCustom(i)) {
                         if (this.currentEdit != null) {
                             this.currentEdit.addEdit(this.sheet.setRowHeight(i, heig, false, 260));
                         }
@@ -121,7 +121,7 @@ public class RandomFill extends FillOperation {
         // attribute, or when a touched style needed rebuilding.
         if (startToCol0 || backHasNumericFmt) {
             int heig = RowHeightCalc.getRowAutoHeight(this.sheet, col);
-            if (heig > this.sheet.getColumnWidth(col) && !this.sheet.isColumnWidthFixed(col)) {
+            if (heig > this.sheet.getColumnWidth(col) && !this.sheet.isColumnWidthCustom(col)) {
                 if (this.currentEdit != null) {
                     this.currentEdit.addEdit(this.sheet.setColumnWidth(col, heig, false));
                 }

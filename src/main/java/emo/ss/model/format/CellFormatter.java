@@ -170,7 +170,7 @@ public class CellFormatter implements Attributable {
         int curID, prID = -1;
         for (int row = startRow; row <= endRow; row++) {
             for (int col = startCol; col <= endCol; col++) {
-                curID = view.getAttrId(row, col);
+                curID = view.getCellAttrIndex(row, col);
                 if (curID < 1) { // NullID
                     continue;
                 }
@@ -221,7 +221,7 @@ public class CellFormatter implements Attributable {
         Vector<CellRange> vector = book.getSelectVector();
         int row = book.getActiveRow();
         int col = book.getActiveColumn();
-        int id = book.getSheet().getAttrId(row, col);
+        int id = book.getSheet().getCellAttrIndex(row, col);
         TableCursor lib = book.getLibSet();
         g lc_vColor = g.j;
         if (id >= 1) {
@@ -244,7 +244,7 @@ public class CellFormatter implements Attributable {
                 int endCol = range.getEndColumn();
                 for (int r = startRow; r <= endRow; r++) {
                     for (int c = startCol; c <= endCol; c++) {
-                        int tmpID = view.getAttrId(r, c);
+                        int tmpID = view.getCellAttrIndex(r, c);
                         if (tmpID == id) {
                             continue;
                         }
@@ -1220,7 +1220,7 @@ public class CellFormatter implements Attributable {
         Workbook book = editor.getModel();
         int row = book.getActiveRow();
         int col = book.getActiveColumn();
-        TextStyle attr = book.getSheet().getCellFontAttr(row, col);
+        TextStyle attr = book.getSheet().getCellStyle(row, col); // choice: the font size is read from the cell's style
         double oldFontSize = (attr == null ? new TextStyle() : (TextStyle) attr.clone()).fontSize;
         double newFontSize;
         // Sizes of 1630 and above jump to the maximum of 1638. Sizes from 72 up step to the next
@@ -1274,7 +1274,7 @@ public class CellFormatter implements Attributable {
         Workbook book = editor.getModel();
         int row = book.getActiveRow();
         int col = book.getActiveColumn();
-        TextStyle attr = book.getSheet().getCellFontAttr(row, col);
+        TextStyle attr = book.getSheet().getCellStyle(row, col); // choice: as above, the cell's style
         double oldFontSize = (attr == null ? new TextStyle() : (TextStyle) attr.clone()).fontSize;
         double newFontSize = 72;
         // Decreasing mirrors the upper limits: 1638 goes to 1630 and 1630 goes to 1620. Sizes from

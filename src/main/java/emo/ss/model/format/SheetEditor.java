@@ -435,7 +435,7 @@ public class SheetEditor {
             if(ies[0].getType() == 0){  //图片放入单元格
                 Object value = nsv.getCellValue(r, col);
                 if(value != null) {
-                    edit.addEdit(nsv.clearRange(r, col, r, col, 5));
+                    edit.addEdit(nsv.clearRangeEdit(r, col, r, col, 5));
                 }
                 PictureObject pic;
                 // A picture with no image data is rendered to a temporary file and rebuilt from

@@ -88,7 +88,8 @@ public class PageBreakHelper
      */
     public static PageBreakHelper forSheet(SheetView sheet)
     {
-        return forSheetRange(sheet, sheet.getStartRow(), sheet.getEndRow());
+        // choice: the sheet's own rows are its used (drawn) area, Sheet.getAreaStartRow/getAreaEndRow.
+        return forSheetRange(sheet, sheet.getAreaStartRow(), sheet.getAreaEndRow());
     }
 
     public static PageBreakHelper forSheetRange(SheetView sheet, int row_start, int row_end)

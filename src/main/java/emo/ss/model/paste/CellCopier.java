@@ -507,7 +507,7 @@ public class CellCopier {
 								// The undo edit for the cell property is added before the property
 								// is written, so undo can restore the earlier track id.
 								block.addEdit(new ExtendEdit.OthersAttrEdit(sheetViewD, row, col, row, col, 16249));
-								sheetViewD.setCellProperty(row, col, 16249,
+								sheetViewD.setExtAttr(row, col, 16249,
 										trackId);
 							}
 						}

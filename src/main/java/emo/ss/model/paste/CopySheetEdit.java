@@ -86,8 +86,8 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		this.targetFlagB = tar.isPrimaryOption();
 		this.targetFlagC = tar.isSecondaryOption();
 
-		this.sourceProtect = src.getObjectProperties();
-		this.targetProtect = tar.getObjectProperties();
+		this.sourceProtect = src.getObjects();
+		this.targetProtect = tar.getObjects();
 	}
 
 	private Vector cellSnapshot;

@@ -54,8 +54,8 @@ public class SheetCopier {
       // With tracking enabled, the destination's existing values are snapshotted so TrackChanges
       // can compare old and new values afterwards.
       if (SheetRangeHelper.isUnitEnabled(destSheet.getBook())) {
-         int n = destSheet.getLastUsedRow() - 1;
-         int m = destSheet.getLastUsedColumn() - 1;
+         int n = destSheet.getUsedRowCount() - 1;
+         int m = destSheet.getUsedColumnCount() - 1;
          // values stays null for an empty destination.
          if (n >= 0 && m >= 0) {
             values = new Object[n + 1][];

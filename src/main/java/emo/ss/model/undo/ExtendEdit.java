@@ -707,7 +707,7 @@ public class ExtendEdit {
                 }
                 // Condition formats go through the handler in sheet object slot 4. A new handler
                 // is created when none is registered.
-                RangeCollectionHandler r = (RangeCollectionHandler) sheet.getSheetObject(4);
+                RangeCollectionHandler r = (RangeCollectionHandler) sheet.findFunctionItem(4);
                 if (r == null) {
                     r = new RangeCollectionHandler(sheet);
                 }
@@ -992,7 +992,7 @@ public class ExtendEdit {
                 if (length == 0) {
                     int stCol = oldCR.getColumn(),
                             endCol = oldCR.getMaxColumns() + stCol - 1,
-                            maxRow = sheet.getMaxRow(stCol, endCol);
+                            maxRow = sheet.getRowCountInColumns(stCol, endCol);
 
                     for (int r = maxRow - 1; r >= 0; r--) { //列变空白
                         for (int c = endCol; c >= stCol; c--) {
@@ -1101,7 +1101,7 @@ public class ExtendEdit {
                         ((emo.ss1.SheetView) sheet).rowCacheVersion = 0;
                     } else {
                         int oldWidth = sheet.getRowHeight(row);
-                        boolean oldManual = sheet.isRowHeightManual(row);
+                        boolean oldManual = sheet.isRowHeightCustom(row);
                         sheet.setRowHeight(row, width, manualModify, params); //修改行高
                         width = oldWidth;
                         manualModify = oldManual;
@@ -1113,14 +1113,14 @@ public class ExtendEdit {
                     int column = -id - 1;
                     if (isHide) {
                         boolean oldHide = sheet.isColumnHidden(column);
-                        sheet.setColumnHidden(column, hide, params);
+                        sheet.setHeaderHiddenEdit(column, hide, params);
                         hide = oldHide;
 
                         ((emo.ss1.SheetView) sheet).colCacheState = hide ? (byte) 1 : (byte) 0;
                         ((emo.ss1.SheetView) sheet).activeMode = 0;
                     } else {
                         int oldWidth = sheet.getColumnWidth(column, true);
-                        boolean oldManual = sheet.isColumnWidthManual(column);
+                        boolean oldManual = sheet.isColumnWidthCustom(column);
                         sheet.setColumnWidth(column, width, manualModify, params);
                         width = oldWidth;
                         manualModify = oldManual;

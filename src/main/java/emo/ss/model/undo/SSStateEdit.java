@@ -124,7 +124,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 		emo.ss1.SheetView sheet = (emo.ss1.SheetView)sheetView;
 		// regionID stays 0 when the view has no region settings, and the start row and column stay
 		// 0 when there is no view model.
-		RegionSettings chart = sheet.getChart(viewID);
+		RegionSettings chart = sheet.getRegionSettings(viewID);
 		if (chart != null) {
 			 regionID = chart.getStyle();
 		}

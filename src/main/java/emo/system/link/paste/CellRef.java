@@ -104,6 +104,17 @@ public class CellRef implements Disposable, DoorsObject {
 		this.index = index;
 	}
 
+	/** Points the reference at the sheet with the given index (kept in the shapeId slot). */
+	// choice: as in PasteLink's new CellRef(path, sheet, 80, sheetId), the sheet index sits in the shapeId slot
+	public void setSheetIndex(int sheetIndex) {
+		this.shapeId = sheetIndex;
+	}
+
+	/** Sets the id of the referenced sheet (kept in the index slot, as PasteLink builds it). */
+	public void setSheetId(int sheetId) {
+		this.index = sheetId;
+	}
+
 	public int getKind() {
 		return kind;
 	}

@@ -99,7 +99,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
                      CellRange range = ranges.get(u);
                      if (range.contains(i, n)) {
                         if (range.getStartRowIndex() == i) {
-                           TableCellHelper.appendClipCellText(clip, wp, i, n, all);
+                           TableCellHelper.appendModelText(clip, wp, i, n, all);
                            // Skips the rest of the merged span on the first row of the range; the
                            // loop's own increment moves past its last column.
                            n += range.getEndColumn() - range.getStartColumn();
@@ -115,7 +115,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
                   }
                }
 
-               TableCellHelper.appendClipCellText(clip, wp, i, n, all);
+               TableCellHelper.appendModelText(clip, wp, i, n, all);
             }
          }
 

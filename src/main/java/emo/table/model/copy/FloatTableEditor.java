@@ -469,7 +469,7 @@ public class FloatTableEditor extends TableEditor
                 TableModelOps.updateCell(table, ec);
             }
 
-            TableModelOps.putValue(doc, sv, destR, destC, object);
+            TableModelOps.setCellContent(doc, sv, destR, destC, object);
             ec.getCellAttr().setHasValue(true);
         } else {
             // A non-wrapped source leaves the destination value alone, but a wrapped destination
@@ -580,14 +580,14 @@ public class FloatTableEditor extends TableEditor
 
     @Override
     void handleNone(AttributeSet2 edit, long[] pos, Document2 doc, STWord word) {
-        TableModel tm = TableCellHelper.findTargetTable(pos, doc);
+        TableModel tm = TableCellHelper.getRangeTable(pos, doc);
         if (tm == null) return;
         if (tm.getTableAttr().isLocked()) {
             MessageDialog.showOnUiThread("w11070");
             return;
         }
         if (!isSuspended()) {
-            if (!TableControlUtil.confirmEdit(false, word, pos[0])) {
+            if (!TableControlUtil.confirmTrackRevision(false, word, pos[0])) {
                 throw new EditException();
             }
             this.setSuspended(true);

@@ -781,7 +781,7 @@ public class TableCellHelper {
             currentStyle.flagSixIndex = -2;
             currentStyle.flagFiveIndex = -2;
         }
-        TableModelOps.setTableStyle(doc, contentTable.getID(), currentStyle);
+        TableModelOps.setSheetStyle(doc, contentTable.getID(), currentStyle);
         // Attributes 18 and 21 are written before applyCharAttrs reads them, so line6Style and
         // line7Style always end up as -2.
         cellTable.setAttribute(203, 18, -2);

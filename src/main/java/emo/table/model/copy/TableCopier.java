@@ -329,7 +329,7 @@ public class TableCopier {
    // Puts a paragraph mark into the cell; for a single cell the indent of its style is cleared.
    private static void insertLineBreak(Workbook wb, SheetView view, int baseRow, int baseCol, int maxRow, int maxCol, int offsetX, int offsetY) {
       String br = Character.toString('\r');
-      ComposeElement val = TableCellHelper.createElement(view.getRecord(),
+      ComposeElement val = TableCellHelper.createComposeElement(view.getRecord(),
               0L, br);
       int r = baseRow - offsetX;
       int c = baseCol - offsetY;

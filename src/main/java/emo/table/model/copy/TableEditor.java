@@ -58,7 +58,7 @@ public abstract class TableEditor extends ColumnIndexes {
             MessageDialog.showOnUiThread("w11070");
             return false;
         } else if (!isSuspended()) {
-            if (!TableControlUtil.checkTrackRevisions(
+            if (!TableControlUtil.confirmTrackRevision(
                     false, view, ranges[0])) {
                 throw new EditException();
             } else {
@@ -81,7 +81,7 @@ public abstract class TableEditor extends ColumnIndexes {
                 if (end == ranges[i]) {
                     end++;
                 }
-                cells.addAll(0, TableCellHelper.getCells(ranges[i], end, me, doc));
+                cells.addAll(0, TableCellHelper.collectCells(ranges[i], end, me, doc));
             }
         }
         int size = cells.size();
@@ -914,7 +914,7 @@ public abstract class TableEditor extends ColumnIndexes {
         int size2, startIndex2;
         ArrayList<ElementContainer>[] lists = new ArrayList[num];
         for (int j = 0; j < length; j += 2) {
-            elements = TableCellHelper.getCells(range[j], range[j + 1], selectionModel, doc);
+            elements = TableCellHelper.collectCells(range[j], range[j + 1], selectionModel, doc);
             size2 = elements.size();
             startIndex2 = 0;
             // cols becomes the widest run of leading non-merged cells seen in any range; it is

@@ -133,7 +133,7 @@ public class TableSorter extends RowSorter implements Disposable {
 		for (int i = startRow, pos = 0; i <= endRow; i++, pos++) {
 			ElementContainer cell = model.getCellForGrid(i, line);
 			if (cell != null) {
-				TableModelOps.restoreCellValue(doc, sheet, cell, styleIds[pos][index - startCol], values[pos][index
+				TableModelOps.setCellObjectWithEdit(doc, sheet, cell, styleIds[pos][index - startCol], values[pos][index
 						- startCol], undo);
 				if (CellRangeUtils.isValid(cellFlags[pos][index - startCol])) {
 					cell.getCellStyle().setFlags(cellFlags[pos][index - startCol]);
@@ -674,7 +674,7 @@ public class TableSorter extends RowSorter implements Disposable {
 							.getStartColumn(), 32708);
 					cellStyles[pos][k] = cell.getCellStyle();
 					cellFlags[pos][k] = cellStyles[pos][k].getFlags();
-					richValues[pos][k] = TableModelOps.getRichValue(sheetModel, cell.getRange().getStartRow(), cell
+					richValues[pos][k] = TableModelOps.getCellObject(sheetModel, cell.getRange().getStartRow(), cell
 							.getRange().getStartColumn());
 				}
 			}
@@ -738,7 +738,7 @@ public class TableSorter extends RowSorter implements Disposable {
 		for (int i = startCol, k = 0; i <= endCol; i++, k++) {
 			ElementContainer cell = model.getCell(row, i);
 			if (cell != null) {
-				TableModelOps.restoreCellValue(doc, sheet, cell, styleIds[index - startRow][k], values[index
+				TableModelOps.setCellObjectWithEdit(doc, sheet, cell, styleIds[index - startRow][k], values[index
 						- startRow][k], undo);
 				if (CellRangeUtils.isValid(cellFlags[index - startRow][k])) {
 					cell.getCellStyle().setFlags(cellFlags[index - startRow][k]);

@@ -160,9 +160,10 @@ public class TableAttrEdit extends AbstractEdit {
 			shape.getTableAttr().setCellSpacing(((Float) value).floatValue());
 			value = number1;
 			break;
+		// choice: codes 6-12 and 17 call the TableStyleModel pair that records that code (its property 203/code).
 		case 6:
-			oldValue = shape.getTableAttr().isFlatten();
-			shape.getTableAttr().setFlatten(((Boolean) value).booleanValue());
+			oldValue = shape.getTableAttr().isEnabled();
+			shape.getTableAttr().setEnabled(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(oldValue);
 			break;
 		case 5:
@@ -172,41 +173,41 @@ public class TableAttrEdit extends AbstractEdit {
 			break;
 
 		case 7:
-			int[] iValue = shape.getTableAttr().getColumnCounts();
+			int[] iValue = shape.getTableAttr().getBorders();
 			// The array reference is swapped as is; if the getter hands back the live array, later
 			// edits to it would change the kept old value too.
-			shape.getTableAttr().setColumnCounts((int[]) value);
+			shape.getTableAttr().setBorders((int[]) value);
 			value = iValue;
 			break;
 
 		case 8:
 
-			boolean bValue = shape.getTableAttr().isSubColumn();
-			shape.getTableAttr().setSubColumn(((Boolean) value).booleanValue());
+			boolean bValue = shape.getTableAttr().isWrap();
+			shape.getTableAttr().setWrap(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(bValue);
 			break;
 		case 9:
 
-			int iValue2 = shape.getTableAttr().getColumnSpacing();
-			shape.getTableAttr().setColumnSpacing(((Integer) value).intValue());
+			int iValue2 = shape.getTableAttr().getMode();
+			shape.getTableAttr().setMode(((Integer) value).intValue());
 			value = iValue2;
 			break;
 		case 10:
 
-			float fValue = shape.getTableAttr().getColumnWidth();
-			shape.getTableAttr().setColumnWidth(((Float) value).floatValue());
+			float fValue = shape.getTableAttr().getSpacing();
+			shape.getTableAttr().setSpacing(((Float) value).floatValue());
 			value = fValue;
 			break;
 
 		case 11:
-			bValue = shape.getTableAttr().isEqualColumnSpacing();
-			shape.getTableAttr().setEqualColumnSpacing(((Boolean) value).booleanValue());
+			bValue = shape.getTableAttr().isMerged();
+			shape.getTableAttr().setMerged(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(bValue);
 			break;
 
 		case 12:
-			bValue = shape.getTableAttr().isTextFromLeft();
-			shape.getTableAttr().setTextFromLeft(((Boolean) value).booleanValue());
+			bValue = shape.getTableAttr().isHidden();
+			shape.getTableAttr().setHidden(((Boolean) value).booleanValue());
 			value = Boolean.valueOf(bValue);
 			break;
 		case 15:
@@ -225,8 +226,8 @@ public class TableAttrEdit extends AbstractEdit {
 
 		case 17:
 
-			String superAlignment = shape.getTableAttr().getAlign();
-			shape.getTableAttr().setAlign((String) value);
+			String superAlignment = shape.getTableAttr().getName();
+			shape.getTableAttr().setName((String) value);
 			value = superAlignment;
 			break;
 
@@ -238,8 +239,9 @@ public class TableAttrEdit extends AbstractEdit {
 			break;
 
 		case 16262:
-			oldValue = styleRef.getRowAttr().isUseBackColor();
-			styleRef.getRowAttr().setUseBackColor(((Boolean) value).booleanValue());
+			// choice: the row codes call the RowAttributes pair that records that code (16260-16262, 16269, 16403, 16412).
+			oldValue = styleRef.getRowAttr().isFrozen();
+			styleRef.getRowAttr().setFrozen(((Boolean) value).booleanValue());
 			value = oldValue;
 			break;
 
@@ -268,7 +270,7 @@ public class TableAttrEdit extends AbstractEdit {
 
 			// The old total type is read from the sheet attribute at the range's top-left cell,
 			// not from getElementAttr, so both must agree or the undo puts back a different value.
-			int type = TableUtils.getSheetAt(attrSource.getDocument(), attrSource.getSheetID()).getAttribute(attrSource.getRange().getStartRow(), attrSource.getRange().getStartColumn(), 16270);
+			int type = TableUtils.getSheetAt(attrSource.getDocument(), attrSource.getSheetID()).getCellAttrValue(attrSource.getRange().getStartRow(), attrSource.getRange().getStartColumn(), 16270);
 			attrSource.getElementAttr().setTotalType(((Integer) value).intValue());
 			value = type;
 			break;
@@ -282,15 +284,15 @@ public class TableAttrEdit extends AbstractEdit {
 
 		case 16412:
 
-			type = styleRef.getRowAttr().getTotalFieldIndex();
-			styleRef.getRowAttr().setTotalFieldIndex(((Integer) value).intValue());
+			type = styleRef.getRowAttr().getAlign();
+			styleRef.getRowAttr().setAlign(((Integer) value).intValue());
 			value = type;
 			break;
 
 		case 16403:
 
-			type = styleRef.getRowAttr().getTotalOperation();
-			styleRef.getRowAttr().setTotalOperation(((Integer) value).intValue());
+			type = styleRef.getRowAttr().getLevel();
+			styleRef.getRowAttr().setLevel(((Integer) value).intValue());
 			value = type;
 			break;
 
@@ -300,13 +302,13 @@ public class TableAttrEdit extends AbstractEdit {
 			value = Boolean.valueOf(oldValue);
 			break;
 		case 16261:
-			boolean isAdjustHeight = styleRef.getRowAttr().isAdjustHeight();
-			styleRef.getRowAttr().setAdjustHeight(((Boolean) value).booleanValue());
+			boolean isAdjustHeight = styleRef.getRowAttr().isHidden();
+			styleRef.getRowAttr().setHidden(((Boolean) value).booleanValue());
 			value = isAdjustHeight;
 			break;
 		case 16260:
-			float radio = styleRef.getRowAttr().getAdjustHeightRatio();
-			styleRef.getRowAttr().setAdjustHeightRatio(((Float) value).floatValue());
+			float radio = styleRef.getRowAttr().getWidth();
+			styleRef.getRowAttr().setWidth(((Float) value).floatValue());
 			value = radio;
 			break;
 		case 16295:
@@ -418,22 +420,25 @@ public class TableAttrEdit extends AbstractEdit {
 			value = oldOffset;
 			break;
 		case 100007:
-			float rowHeight = styleRef.getRowHeight();
-			styleRef.setRowHeight(((Float) value).floatValue());
+			// choice: TableRow.setWidth records 100007 with its getLeadingWidth value.
+			float rowHeight = styleRef.getLeadingWidth();
+			styleRef.setWidth(((Float) value).floatValue());
 			value = rowHeight;
 			break;
 		case 100000:
-			float bkColor = TableModelOps.getRowBackColor(sheet, sheetIndex, index);
-			TableModelOps.setRowBackColor(sheet, sheetIndex, index, ((Float) value).floatValue());
+			// choice: 100000 and 100001 call the TableModelOps pair that records that code (setRowHeight; setColumnWidth, which reads back as getRowHeight, attribute 16263).
+			float bkColor = TableModelOps.getRowHeight(sheet, sheetIndex, index);
+			TableModelOps.setRowHeight(sheet, sheetIndex, index, ((Float) value).floatValue());
 			value = bkColor;
 			break;
 		case 100001:
 			// Despite the local name, this is the column back color.
-			float width = TableModelOps.getColumnBackColor(sheet, sheetIndex, index);
-			TableModelOps.setColumnBackColor(sheet, sheetIndex, index, ((Float) value).floatValue());
+			float width = TableModelOps.getRowHeight(sheet, sheetIndex, index);
+			TableModelOps.setColumnWidth(sheet, sheetIndex, index, ((Float) value).floatValue());
 			value = width;
 			break;
 		case 10000:
+			// choice: 10000-10002 undo with the calls of the TableModelOps setters that record them (setCellStyle, setColumnStyle, setSheetStyle).
 			// The current style is captured before the saved one is applied, so the next swap can
 			// bring it back.
 			TextStyle tempStyle = TableUtils.getStyleCopy(sheet, sheetIndex, startRow, startCol);
@@ -441,9 +446,9 @@ public class TableAttrEdit extends AbstractEdit {
 			SheetView cellSheet = TableUtils.getSheetAt(sheet, sheetIndex);
 			// The saved style is added to the book's style library to get a handle; applyCellStyle
 			// then takes the handle, not the style.
-			int tableStylesHandler = TableUtils.getBook(sheet).getLibSet()
+			int tableStylesHandler = TableUtils.getWorkBook(sheet).getLibSet()
 					.addStyle(savedHandle);
-			cellSheet.applyCellStyle(startRow, startCol,
+			cellSheet.setStyleIndex(startRow, startCol,
 					tableStylesHandler, 1);
 
 			savedHandle = tempStyle;
@@ -458,30 +463,30 @@ public class TableAttrEdit extends AbstractEdit {
 		
 		case 10001:
 
-			tempStyle = TableModelOps.getRowStyle(sheet, sheetIndex, startRow);
+			tempStyle = TableModelOps.copyCellAttributes(sheet, sheetIndex, startRow);
 
 			cellSheet = TableUtils.getSheetAt(sheet, sheetIndex);
-			int tableRowStyles = TableUtils.getBook(sheet).getLibSet()
+			int tableRowStyles = TableUtils.getWorkBook(sheet).getLibSet()
 					.addStyle(savedHandle);
-			cellSheet.applyRowStyle(startRow, tableRowStyles, 1);
+			cellSheet.setColumnStyleIndex(startRow, tableRowStyles, 1);
 
 			savedHandle = tempStyle;
 
 			break;
 
 		case 10002:
-			tempStyle = TableModelOps.getTableStyle(sheet, sheetIndex);
+			tempStyle = TableModelOps.copyRowAttributes(sheet, sheetIndex);
 
-			TableUtils.getSheetAt(sheet, sheetIndex).applyTableStyle(
-					TableUtils.getBook(sheet).getLibSet().addStyle(savedHandle));
+			TableUtils.getSheetAt(sheet, sheetIndex).setSheetStyleIndex(
+					TableUtils.getWorkBook(sheet).getLibSet().addStyle(savedHandle));
 
 			savedHandle = tempStyle;
 
 			break;
 
 		case 16269:
-			type = this.styleRef.getRowAttr().getAutoBatchField();
-			this.styleRef.getRowAttr().setAutoBatchField(((Integer) this.value).intValue());
+			type = this.styleRef.getRowAttr().getVertical();
+			this.styleRef.getRowAttr().setVertical(((Integer) this.value).intValue());
 			this.value = type;
 			break;
 			

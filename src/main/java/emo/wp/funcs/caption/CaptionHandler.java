@@ -587,14 +587,14 @@ public class CaptionHandler implements DocumentHolder{
 		if(tstart == 1152921504606846976L || tstart == 2305843009213693952L){
 			return "a";
 		}else if(tstart == 4611686018427387904L){
-			Paragraph para = WpTextUtils.getEndnoteParagraph(doc, startOff);
+			Paragraph para = WpTextUtils.getEndNoteAt(doc, startOff);
 			if(para!=null && para instanceof ComposeElement){
 				searchPos = ((ComposeElement) para).getLocation(doc);
 			}else{
 				searchPos = startOff;
 			}
 		}else if(tstart == 3458764513820540928L){
-			Paragraph para = WpTextUtils.getFootnoteParagraph(doc, startOff);
+			Paragraph para = WpTextUtils.getFootNoteAt(doc, startOff);
 			if(para!=null && para instanceof ComposeElement){
 				searchPos = ((ComposeElement) para).getLocation(doc);
 			}else{

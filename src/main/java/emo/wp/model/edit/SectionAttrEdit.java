@@ -153,10 +153,10 @@ public class SectionAttrEdit extends AbstractEdit {
 		super.redo();
 		// -1 means no insert index was set; release resets it to -1.
 		if(insertIndex != -1) {
-			((WPDocument) doc).setSectionAttrsAt(startPos, length,
-					attributes, insertIndex);
+			((WPDocument) doc).applySectionAttributesRange(startPos, length,
+					attributes, insertIndex); // choice: setSectionAttrsAt/setSectionAttrs read as applySectionAttributesRange (which records this edit with insertIndex = its attr id) and its -1 form setRangeAttrsDefault
 		} else {
-			((WPDocument) doc).setSectionAttrs(startPos, length,
+			((WPDocument) doc).setRangeAttrsDefault(startPos, length,
 					attributes);
 		}
 		return true;

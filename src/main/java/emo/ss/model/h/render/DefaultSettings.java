@@ -285,7 +285,7 @@ public class DefaultSettings {
                     continue;
                 }
 
-                int it = ds.getLibIndex(i, col);
+                int it = ds.getCellAttrIndex(i, col);
                 if (it == -1) {
                     type = -1;
                     break;
