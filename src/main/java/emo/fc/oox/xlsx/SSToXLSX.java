@@ -219,7 +219,7 @@ public class SSToXLSX extends ExportContext {
 		fontAttrVec.add(this.defaultAttr);
 		borderAttrVec.add(this.defaultAttr);
 		fillAttrVec.add(this.defaultAttr);
-		if (ColorUtil.hasNumFormat(this.defaultAttr))
+		if (emo.fc.oox.ColorUtil.hasFrameText(this.defaultAttr))
 			numAttrVec.add(this.defaultAttr);
 		cellAttrHash.put(0, this.defaultAttr);
 		addCellStyleAttr(this.defaultAttr);
@@ -430,7 +430,7 @@ public class SSToXLSX extends ExportContext {
 		if (borderId < 0) {
 			int size = borderAttrVec.size();
 			for (int i = 0; i < size; i++) {
-				boolean isSameBorder = ColorUtil.isSameBorder(fontStyle, borderAttrVec.get(i));
+				boolean isSameBorder = emo.fc.oox.ColorUtil.sameFlagSets(fontStyle, borderAttrVec.get(i));
 				if (isSameBorder) {
 					borderId = i;
 					break;
@@ -543,7 +543,7 @@ public class SSToXLSX extends ExportContext {
 		if (fillId < 0) {
 			int size = fillAttrVec.size();
 			for (int i = 0; i < size; i++) {
-				boolean isSameFill = ColorUtil.isSameFill(nonborder, fillAttrVec.get(i));
+				boolean isSameFill = emo.fc.oox.ColorUtil.sameTabs(nonborder, fillAttrVec.get(i));
 				if (isSameFill) {
 					fillId = i;
 					break;
@@ -559,7 +559,7 @@ public class SSToXLSX extends ExportContext {
 		int size = fontAttrVec.size();
 		int fontId = -1;
 		for (int i = 0; i < size; i++) {
-			boolean isSameFont = ColorUtil.isSameFont(fontStyle, fontAttrVec.get(i));
+			boolean isSameFont = emo.fc.oox.ColorUtil.sameFont(fontStyle, fontAttrVec.get(i));
 			if (isSameFont) {
 				fontId = i;
 				break;
@@ -666,7 +666,7 @@ public class SSToXLSX extends ExportContext {
 		if (numId < 0) {
 			int size = numAttrVec.size();
 			for (int i = 0; i < size; i++) {
-				boolean isSameNum = ColorUtil.isSameNum(numStyle, numAttrVec.get(i));
+				boolean isSameNum = emo.fc.oox.ColorUtil.sameFrame(numStyle, numAttrVec.get(i));
 				if (isSameNum) {
 					numId = i;
 					break;
@@ -876,7 +876,7 @@ public class SSToXLSX extends ExportContext {
 	private boolean isExistBorderAttr(TextStyle borderStyle) {
 		int size = borderAttrVec.size();
 		for (int i = 0; i < size; i++) {
-			boolean isSameBorder = ColorUtil.isSameBorder(borderStyle, borderAttrVec.get(i));
+			boolean isSameBorder = emo.fc.oox.ColorUtil.sameFlagSets(borderStyle, borderAttrVec.get(i));
 			if (isSameBorder) {
 				return true;
 			}
@@ -911,7 +911,7 @@ public class SSToXLSX extends ExportContext {
     private boolean isExistFillAttr(TextStyle attr) {
         int size = fillAttrVec.size();
         for (int i = 0; i < size; i++) {
-            if (ColorUtil.isSameFill(attr, (TextStyle) fillAttrVec.get(i))) {
+            if (emo.fc.oox.ColorUtil.sameTabs(attr, (TextStyle) fillAttrVec.get(i))) {
                 return true;
             }
         }
@@ -921,7 +921,7 @@ public class SSToXLSX extends ExportContext {
     private boolean isExistFontAttr(TextStyle attr) {
         int size = fontAttrVec.size();
         for (int i = 0; i < size; i++) {
-            if (ColorUtil.isSameFont(attr, (TextStyle) fontAttrVec.get(i))) {
+            if (emo.fc.oox.ColorUtil.sameFont(attr, (TextStyle) fontAttrVec.get(i))) {
                 return true;
             }
         }
@@ -931,7 +931,7 @@ public class SSToXLSX extends ExportContext {
     private boolean isExistNumAttr(TextStyle attr) {
         int size = numAttrVec.size();
         for (int i = 0; i < size; i++) {
-            if (ColorUtil.isSameNum(attr, (TextStyle) numAttrVec.get(i))) {
+            if (emo.fc.oox.ColorUtil.sameFrame(attr, (TextStyle) numAttrVec.get(i))) {
                 return true;
             }
         }
@@ -2443,8 +2443,8 @@ public class SSToXLSX extends ExportContext {
             TextStyle attr = libSet.getCellAttr(i);
             if (attr == null) continue;
             cellAttrHash.put(i, attr);
-            if(ColorUtil.hasCellStyle(attr) && !isExistCellStyleAttr(attr)) addCellStyleAttr(attr);
-            if(ColorUtil.hasNumFormat(attr) && !isExistNumAttr(attr)) numAttrVec.add(attr);
+            if(emo.fc.oox.ColorUtil.hasOutline(attr) && !isExistCellStyleAttr(attr)) addCellStyleAttr(attr);
+            if(emo.fc.oox.ColorUtil.hasFrameText(attr) && !isExistNumAttr(attr)) numAttrVec.add(attr);
             if(!isExistFontAttr(attr)) fontAttrVec.add(attr);
             if(!isExistBorderAttr(attr)) borderAttrVec.add(attr);
             if(!isExistFillAttr(attr)) fillAttrVec.add(attr);
@@ -3868,10 +3868,10 @@ public class SSToXLSX extends ExportContext {
 
             eFont = createChildElement(e, eFont, "font");
             Element eName = eFont.addElement("name");
-            String fontName = ColorUtil.getFontName(textStyle);
+            String fontName = emo.fc.oox.ColorUtil.fontNameOf(textStyle);
             eName.addAttribute("val", fontName);
             // Family and charset are written only when the lookup yields a positive value.
-            int[] fontIfo = ColorUtil.getFontFamilyAndCharset(fontName);
+            int[] fontIfo = emo.fc.oox.ColorUtil.fontCodeAndFamily(fontName);
             if (fontIfo[0] > 0) {
                 // 字族
                 Element eFamily = eFont.addElement("family");
@@ -4312,7 +4312,7 @@ public class SSToXLSX extends ExportContext {
         Element eNumFormat = null;
 
         // choice: "needs a numFmt element" is read as the style carrying a number format (hasNumFormat)
-        if (ColorUtil.hasNumFormat(textStyle)) {
+        if (emo.fc.oox.ColorUtil.hasFrameText(textStyle)) {
             // 数字格式化
             eNumFormat = e.addElement("numFmt");
             String numId = "";
@@ -5740,7 +5740,7 @@ public class SSToXLSX extends ExportContext {
         if (defaultAttr == null) {
             defaultAttr = new TextStyle();
         }
-        this.charWith = NumberFormatHelper.getFontPixelSize(ColorUtil.getFontName(defaultAttr), (int) defaultAttr.fontSize);
+        this.charWith = NumberFormatHelper.getFontPixelSize(emo.fc.oox.ColorUtil.fontNameOf(defaultAttr), (int) defaultAttr.fontSize);
         xlsShape = new ShapeWriter2(this);
 		this.pivotWriter = new OOXPivotWriter(this);
         DoorsRecord json = workBook.getParent().getRecord(265537);
@@ -5937,7 +5937,7 @@ public class SSToXLSX extends ExportContext {
         int size = cellStyleAttrVec != null ? cellStyleAttrVec.size() : 0;
         // A cell style is linked by matching outlineLevel; the first match wins, and without one
         // the xf points to style 0.
-        if (size > 0 && ColorUtil.hasCellStyle(style)) {
+        if (size > 0 && emo.fc.oox.ColorUtil.hasOutline(style)) {
             for (int i = 0; i < size; i++) {
                 if (this.cellStyleAttrVec.get(i).outlineLevel == style.outlineLevel) {
                     fill.addAttribute("xfId", String.valueOf(i));
@@ -6264,7 +6264,7 @@ public class SSToXLSX extends ExportContext {
         }
         if (fontName != null) {
             u.addElement("rFont").addAttribute("val", fontName);
-            int[] metrics = ColorUtil.getFontFamilyAndCharset(fontName);
+            int[] metrics = emo.fc.oox.ColorUtil.fontCodeAndFamily(fontName);
             // family and charset are written only when the lookup gives a positive value.
             if (metrics[0] > 0) {
                 u.addElement("family").addAttribute("val",
