@@ -1951,7 +1951,7 @@ public class TextUtils2 {
                 doc.setLeafAttributes(pos, runEnd - pos, attrs);
             }
             if (runEnd >= end || runEnd >= areaEndOffset) {
-                doc.getUpdatemanager().update(start, end, 2);
+                doc.getUpdatemanager().checkRange(start, end, 2);
                 return;
             }
             leafEndOffset = doc.getLeafEndOffset(runEnd);

@@ -237,4 +237,19 @@ public final class CharUtil {
     public static boolean isFarEastChar(char c, boolean farEast, int language) {
         return FontNameUtil.isAsianChar(c, farEast);
     }
+
+    /** In justified text: a character after which extra space may be put (East Asian characters). */
+    // choice: inter-character justification applies to the East Asian characters.
+    public static boolean isExpandable(char c) {
+        return FontNameUtil.isEastAsianChar(c);
+    }
+
+    /**
+     * In justified text: a space between words that takes the extra width; in a full-width run the
+     * ideographic space counts as well.
+     */
+    // choice: the flag is the run's full-width state; U+3000 counts only then.
+    public static boolean isWordSeparator(char c, boolean fullWidth) {
+        return FontNameUtil.isSpaceSeparator(c) && (fullWidth || c != '\u3000');
+    }
 }

@@ -1821,7 +1821,7 @@ public class BiffSheetReader2 {
     private void readStringTable() throws UnsupportedEncodingException {
         int skipLen = -1;
         stream.truncate(4);
-        int rgb = boundedStringCount(stream.readLong());
+        int rgb = boundedStringCount((int) stream.readLong());
         if (rgb > 0) {
             cellValues = new Object[rgb];
         }
@@ -1836,12 +1836,12 @@ public class BiffSheetReader2 {
                     cellValues[j] = stream.readStringAt(chunkLength, 1).replaceAll("\r\n", "\n");
                     break;
                 case 4:
-                    skipLen = stream.readLong();
+                    skipLen = (int) stream.readLong();
                     cellValues[j] = readStringChunk(chunkLength);
                     stream.truncate(skipLen);
                     break;
                 case 5:
-                    skipLen = stream.readLong();
+                    skipLen = (int) stream.readLong();
 
                     String temp = stream.readStringAt(chunkLength, 1).replaceAll("\r\n", "\n");
                     cellValues[j] = temp;
@@ -1849,7 +1849,7 @@ public class BiffSheetReader2 {
                     break;
                 case 13:
                     int bjbftype = stream.readInt();
-                    int len2 = stream.readLong();
+                    int len2 = (int) stream.readLong();
 
                     String key = stream.readStringAt(chunkLength, 1);
                     savedPosition = stream.available();
@@ -1869,7 +1869,7 @@ public class BiffSheetReader2 {
                     break;
                 case 12:
                     bjbftype = stream.readInt();
-                    len2 = stream.readLong();
+                    len2 = (int) stream.readLong();
 
                     String key1 = stream.readStringAt(chunkLength, 0);
                     savedPosition = stream.available();
@@ -1927,7 +1927,7 @@ public class BiffSheetReader2 {
 
     private void readSharedStrings() throws UnsupportedEncodingException {
         stream.truncate(4);
-        int rgb = boundedStringCount(stream.readLong());
+        int rgb = boundedStringCount((int) stream.readLong());
         int skipLen;
         endOfBlocks = false;
         streamPos += 8;
@@ -1955,7 +1955,7 @@ public class BiffSheetReader2 {
                         cellValues[j] = stringValue.replaceAll("\r\n", "\n");
                         break;
                     case 4:
-                        skipLen = stream.readLong();
+                        skipLen = (int) stream.readLong();
                         streamPos += 4;
                         advanceString(chunkLength, true);
                         cellValues[j] = stringValue;
@@ -1964,7 +1964,7 @@ public class BiffSheetReader2 {
                         advanceBlock();
                         break;
                     case 5:
-                        skipLen = stream.readLong();
+                        skipLen = (int) stream.readLong();
                         streamPos += 4;
                         advanceString(chunkLength, false);
                         cellValues[j] = stringValue.replaceAll("\r\n", "\n");
@@ -1974,7 +1974,7 @@ public class BiffSheetReader2 {
                         break;
                     case 13:
                         int bjbftype = stream.readInt();
-                        skipLen = stream.readLong();
+                        skipLen = (int) stream.readLong();
                         streamPos += 6;
                         advanceString(chunkLength, false);
                         savedPosition = stream.available();
@@ -1999,7 +1999,7 @@ public class BiffSheetReader2 {
                         break;
                     case 12:
                         bjbftype = stream.readInt();
-                        skipLen = stream.readLong();
+                        skipLen = (int) stream.readLong();
                         streamPos += 6;
                         advanceString(chunkLength, true);
                         savedPosition = stream.available();

@@ -427,11 +427,11 @@ public class FormulaCompiler {
     }
 
     void emitBoolean(RecordWriter writer, int row, int col, int idx, Boolean flag) {
-        writer.writeBoolean(row, col, idx, flag.booleanValue());
+        writer.writeBooleanRecord(row, col, idx, flag.booleanValue());
     }
 
     void emitError(RecordWriter writer, int row, int col, int idx, Object val) {
-        writer.writeError(row, col, idx, errorCode(((FormulaCommonError) val).getErrorType()));
+        writer.writeErrorRecord(row, col, idx, errorCode(((FormulaCommonError) val).getErrorType()));
     }
 
     /**
@@ -455,10 +455,10 @@ public class FormulaCompiler {
         }
         byte[] cloud = new byte[tempLen];
         System.arraycopy(out, 0, cloud, 0, tempLen);
-        writer.writeFormula(row, col, idx, ta, flag, cloud);
+        writer.writeBinaryRecord(row, col, idx, ta, flag, cloud);
         if (ta[0] == 0 && ta[6] == -1 && ta[7] == -1) {
             String text = value.toString();
-            writer.writeString(text, FileUtil2.containsNonAscii(text) ? 1 : 0);
+            writer.writeStringRecord(text, FileUtil2.containsNonAscii(text) ? 1 : 0);
         }
     }
 
@@ -466,7 +466,7 @@ public class FormulaCompiler {
         if (text == null) {
             return;
         }
-        writer.writeString(text, FileUtil2.containsNonAscii(text) ? 1 : 0);
+        writer.writeStringRecord(text, FileUtil2.containsNonAscii(text) ? 1 : 0);
     }
 
     protected void setSheet(SheetView sheet) {
@@ -2248,7 +2248,7 @@ public class FormulaCompiler {
                 return false;
             }
             if (failed) {
-                writer.writeError(row, col, ixGuy, 23);
+                writer.writeErrorRecord(row, col, ixGuy, 23);
                 return true;
             }
 
@@ -2258,9 +2258,9 @@ public class FormulaCompiler {
         if (extraLen > 0) {
             byte[] temp = new byte[extraLen];
             System.arraycopy(extraBytes, 0, temp, 0, extraLen);
-            writer.writeFormulaWithExtra(row, col, ixGuy, valueBytes, b ? 1 : 0, sc, temp);
+            writer.writeBinaryRecordPair(row, col, ixGuy, valueBytes, b ? 1 : 0, sc, temp);
         } else {
-            writer.writeFormula(row, col, ixGuy, valueBytes, b ? 1 : 0, sc);
+            writer.writeBinaryRecord(row, col, ixGuy, valueBytes, b ? 1 : 0, sc);
         }
         if (valueBytes[0] == 0 && valueBytes[6] == -1 && valueBytes[7] == -1) {
             String text = val.toString();
@@ -2291,7 +2291,7 @@ public class FormulaCompiler {
             }
             if (st == -1) {
                 failed = true;
-                writer.writeError(row, col, ixGuy, 23);
+                writer.writeErrorRecord(row, col, ixGuy, 23);
                 return true;
             }
             if (st == 1) {
@@ -2316,7 +2316,7 @@ public class FormulaCompiler {
         pointer[0] = 1;
         writeShortLe(startRow, 1, pointer);
         writeShortLe(startColumn, 3, pointer);
-        writer.writeFormula(row, col, ixGuy, valueBytes, flag, pointer);
+        writer.writeBinaryRecord(row, col, ixGuy, valueBytes, flag, pointer);
         if (row == startRow && col == startColumn) {
             byte[] sc = compileRaw(fw.getStack());
             if (sc == null) {
@@ -2324,7 +2324,7 @@ public class FormulaCompiler {
                     return false;
                 }
                 if (failed) {
-                    writer.writeError(row, col, ixGuy, 23);
+                    writer.writeErrorRecord(row, col, ixGuy, 23);
                 } else {
                     emitValue(writer, row, col, ixGuy, valueBytes, flag, value);
                 }
@@ -2374,7 +2374,7 @@ public class FormulaCompiler {
                 pointer[0] = 2;
                 writeShortLe(tableRow, 1, pointer);
                 writeShortLe(tableCol, 3, pointer);
-                writer.writeFormula(row, col, ixGuy, valueBytes, 0, pointer);
+                writer.writeBinaryRecord(row, col, ixGuy, valueBytes, 0, pointer);
                 if (tableRow == row && tableCol == col) {
                     int lastRow = range[2];
                     int lastCol = range[3];
@@ -2405,11 +2405,11 @@ public class FormulaCompiler {
                         secondInputRow = 16384;
                         secondInputCol = 0;
                     }
-                    writer.writeTable(tableRow, lastRow, tableCol, lastCol, options, firstInputRow, firstInputCol, secondInputRow, secondInputCol);
+                    writer.writeGridRecord(tableRow, lastRow, tableCol, lastCol, options, firstInputRow, firstInputCol, secondInputRow, secondInputCol); // choice: writeGridRecord writes the TABLE record (566) in this field order
                 }
                 if (valueBytes[0] == 0 && valueBytes[6] == -1 && valueBytes[7] == -1) {
                     String text = value.toString();
-                    writer.writeString(text, FileUtil2.containsNonAscii(text) ? 1 : 0);
+                    writer.writeStringRecord(text, FileUtil2.containsNonAscii(text) ? 1 : 0);
                 }
                 return;
             }

@@ -361,7 +361,7 @@ public class NumberFormatHelper {
 
 		// height of 'o' converted to pixels
 		int vheight = (int) ( FontCache.resolveFont(FontCache.resolveFont(FontCache.getFontByName(fontName, 0, pointSize)))
-				.getCharHeight('o', CharStyle.DEFAULT, FontNameUtil.getDefault(), 0)
+				.getCharHeight('o', CharStyle.DEFAULT, FontNameUtil.getDefaultTextOnly(), 0)
 				* 1.3333536F / MeasureUtil.pixelsPerPoint + 0.5 );
 
 		// A non-positive measured height falls back to 8 pixels so callers never get zero or a

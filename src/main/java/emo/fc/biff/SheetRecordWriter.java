@@ -376,7 +376,7 @@ public class SheetRecordWriter {
         out.writeShort(colStyleId - 1);
         out.writeShort(result ? width : 0xFFFF);
         out.writeShort(hideState);
-        out.writeUInt(0xFFFF);
+        out.writeRawInt(0xFFFF); // choice: UInt read as the four-byte little-endian write
         out.skip(8);
 
         out.setShort(posStart, out.getPosition() - posStart - 2);
@@ -503,7 +503,7 @@ public class SheetRecordWriter {
             if (data.length > 4 && data[4] != null) {
                 int positions[] = cellRefMap.get((Integer) data[4]);
                 if (positions != null) {
-                    subStream.setByte(positions[0], (byte) rowIndex);
+                    subStream.writeByteAt(positions[0], (byte) rowIndex);
                     subStream.setShort(positions[1], item);
                 }
                 itemflag = 0x8;
@@ -2932,7 +2932,7 @@ public class SheetRecordWriter {
             parentContext = null;
         }
         if (dataContext != null) {
-            dataContext.dispose();
+            dataContext.release();
             dataContext = null;
         }
     }

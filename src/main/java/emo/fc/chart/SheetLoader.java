@@ -377,13 +377,13 @@ public class SheetLoader {
 				int empty = this.book.getRowCount();
 				int allCount = AttrHelper.countRows(this.xls, this.currentIndex);
 				for (int i = empty; i <= allCount; i++) {
-					this.book.setRowFlag(i, true);
+					this.book.setRowHiddenEdit(i, true);
 				}
 			} else {
 				int empty = this.book.getColumnCount();
 				int allCount = AttrHelper.countRows(this.xls, this.currentIndex);
 				for (int i = empty; i <= allCount; i++) {
-					this.book.setColumnFlag(i, true);
+					this.book.setHeaderHiddenDefault(i, true);
 				}
 			}
 		}
@@ -728,7 +728,7 @@ public class SheetLoader {
 				for (int i = 0; i < ranges; i++) {
 					int start = this.dataStream.readInt();
 					while (start > printRowEnd) {
-						this.book.setRowFlag(printRowEnd++, true);
+						this.book.setRowHiddenEdit(printRowEnd++, true);
 					}
 					printRowEnd = this.dataStream.readInt();
 				}
@@ -742,7 +742,7 @@ public class SheetLoader {
 				for (int i = 0; i < ranges; i++) {
 					int start = this.dataStream.readInt();
 					while (start > printColumnEnd) {
-						this.book.setColumnFlag(printColumnEnd++, true);
+						this.book.setHeaderHiddenDefault(printColumnEnd++, true);
 					}
 					printColumnEnd = this.dataStream.readInt();
 				}
@@ -795,10 +795,10 @@ public class SheetLoader {
 			int row = this.book.getRowCount();
 			int col = this.book.getColumnCount();
 			for (; printRowEnd < row; printRowEnd++) {
-				this.book.setRowFlag(printRowEnd, true);
+				this.book.setRowHiddenEdit(printRowEnd, true);
 			}
 			for (; printColumnEnd < col; printColumnEnd++) {
-				this.book.setColumnFlag(printColumnEnd, true);
+				this.book.setHeaderHiddenDefault(printColumnEnd, true);
 			}
 		}
 

@@ -979,7 +979,7 @@ public class RecordParser {
 						try {
 							useByString = readSheetTable(recordSize);
 						} catch (Exception e) {
-							RecordUtil.logException(e);
+							ShapeUtil.logException(e);
 							useByString = false;
 						}
 						// Editability is restored and the writer reset whether or not the sheet
@@ -3707,7 +3707,7 @@ public class RecordParser {
 			for(int i = 0; i < shapeCount; i++){
 				container.addChild((EditableObject)list.get(i), false);
 			}
-			container.setBatchMode(true);
+			container.setSuspended(true);
 			result.setSelectable(false);
 		}else{
 			if(shapeCount == 0) return null;
@@ -3730,10 +3730,10 @@ public class RecordParser {
 		result.setShapeId(attrs.shapeId);
 		contentInfo.putItemById(attrs.shapeId, result);
 		if(attrs.flipH){
-			result.setFlippedH(true);
+			result.setFlipHorizontal(true);
 		}
 		if(attrs.flipV){
-			result.setFlippedV(true);
+			result.setFlipVertical(true);
 		}
 
 		if(mode == 1){
@@ -3817,7 +3817,7 @@ public class RecordParser {
 			}
 		}
 		if(attrs.isGroup){
-			((ObjectContainer)result).setBatchMode(false);
+			((ObjectContainer)result).setSuspended(false);
 			result.restored = true;
 		}
 

@@ -404,8 +404,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
     private void addChildEffects(String key, int scope) {
         // Recurses through nested groups using the converter's child-key lists. Only leaf shapes
         // receive effects.
-        if (this.converter.groupChildren != null && this.converter.groupChildren.size() > 0) {
-            ArrayList<String> childKeys = this.converter.groupChildren.get(key);
+        if (this.converter.groupMemberIds != null && this.converter.groupMemberIds.size() > 0) {
+            ArrayList<String> childKeys = this.converter.groupMemberIds.get(key);
             // Assumes every group key has a child list. A group whose key has no entry makes get
             // return null, and size() then throws.
             int count = childKeys.size();

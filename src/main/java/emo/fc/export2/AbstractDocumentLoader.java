@@ -1359,8 +1359,8 @@ public abstract class AbstractDocumentLoader {
                 link.setDocument(this.bodyContainer);
                 link = this.resolveFontItem(link);
                 if (this.pendingPieces == 6) {
-                    AttributeUtils.update(this.document);
-                    AttributeUtils.refresh(this.document);
+                    AttributeUtils.updateStyles(this.document);
+                    AttributeUtils.updateParagraphs(this.document);
                 }
             }
 

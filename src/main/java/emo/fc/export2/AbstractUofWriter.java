@@ -5620,7 +5620,7 @@ public abstract class AbstractUofWriter{
                 }
             }
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorLog.logException(e);
         }
     }
     public Document styleDocument;

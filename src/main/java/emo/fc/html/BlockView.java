@@ -2274,6 +2274,23 @@ public class BlockView {
       return this.isSameAttribute(var2, var3, "customshow");
    }
 
+   // Whether the two link elements carry the same value of the named attribute; a missing element
+   // or attribute reads as "", the same as in isSameHyperlink.
+   // choice: two links that both lack the attribute count as the same
+   private boolean isSameAttribute(Element first, Element second, String name) {
+      String a = first == null ? null : first.attributeValue(name);
+      String b = second == null ? null : second.attributeValue(name);
+      if (!StyleParser.hasText(a)) {
+         a = "";
+      }
+
+      if (!StyleParser.hasText(b)) {
+         b = "";
+      }
+
+      return a.equals(b);
+   }
+
    private short[] parseTabStops(String var1) {
       short[] var4 = null;
       this.tokenizer = new StringTokenizer(var1, " ");

@@ -1157,7 +1157,7 @@ public class CharStyleConverter {
 	 * Maps a numeric locale ID to a language tag written in upper case. An unknown ID gives an
 	 * empty string, so callers should check for that before writing a language attribute.
 	 */
-	private String toLanguageTag(int localeId) { // {{{
+	static String toLanguageTag(int localeId) { // {{{
 		String tag = "";
 		switch (localeId) {
 		case 0x0809:
@@ -4759,12 +4759,13 @@ public class CharStyleConverter {
 			boolean useMSOShading) {
 		// A pattern of zero or less means a solid fill; the foreground color is used, with
 		// "transparent" when it is absent.
+		// choice: the colour-with-fallback text below is StyleParser.colorToString, as elsewhere in this class
 		if (pattern <= 0) {
 
 			cssMap
 					.addAttribute(
 							useMSOShading ? "mso-shading"
-									: "background", HtmlUtil.firstLineIndent(color,
+									: "background", StyleParser.colorToString(color,
 											"transparent"));
 
 		} else {
@@ -4775,15 +4776,15 @@ public class CharStyleConverter {
 				// weight. Example: 250 gives 0.25, blending 25% back color with 75% color.
 				float zoom = toZoomPercent(pattern) / 1000.0f;
 
-				cssMap.addAttribute("background", HtmlUtil.firstLineIndent(
+				cssMap.addAttribute("background", StyleParser.colorToString(
 						blendColor(zoom, backColor, 1.0f - zoom, color),
 						"auto"));
 			}
 			cssMap.addAttribute("mso-shading",
-					HtmlUtil.firstLineIndent(color, "windowtext"));
+					StyleParser.colorToString(color, "windowtext"));
 			cssMap.addAttribute("mso-pattern",
 					getPatternName(pattern) + " "
-							+ HtmlUtil.firstLineIndent(backColor, "auto"));
+							+ StyleParser.colorToString(backColor, "auto"));
 		}
 	}
 
@@ -6155,7 +6156,7 @@ public class CharStyleConverter {
 	 * @param v
 	 * @return 格式名称,未知时返回空串
 	 */
-	protected String getNumberFormat(int v){
+	protected static String getNumberFormat(int v){
 		// Values not listed, such as 8, 15 or 17 to 19, return an empty string rather than null.
 		switch( v ){
 		

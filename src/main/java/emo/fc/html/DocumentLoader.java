@@ -1289,7 +1289,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 		charset = null;
 		encoding = null;
 		if (loadState != null) {
-			loadState.release();
+			loadState.clearRules(); // choice: LoadState keeps only its connector rules, so releasing it is clearing them
 			loadState = null;
 		}
 	}
@@ -1335,7 +1335,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 	}
 
 	protected void releaseState() {
-		loadState.release();
+		loadState.clearRules();
 		loadState = null;
 	}
 

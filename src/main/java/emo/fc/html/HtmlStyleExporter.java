@@ -45,6 +45,17 @@ public class HtmlStyleExporter
 	private AttributeStyleManager pageModel;
 
 	/**
+	 * The character height that indents given in characters are scaled by: the font size times
+	 * the zoom, plus twice attribute -293 in hundredths (as in CharStyleConverter). Results that
+	 * are not positive give 0.
+	 */
+	private float getCharHeight() {
+		// choice: charElement (this class's character attributes) stands where CharStyleConverter reads charAttrs
+		float height = pageModel.getFontSize(charElement) * pageModel.getCharZoom(charElement) + pageModel.getAttribute(charElement, -293) * 2 / 100.0F;
+		return !(height > 0.0F) ? 0.0F : height;
+	}
+
+	/**
 	 * 将脚注和尾注属性添加到指定的插入对象中
 	 */
 	protected void addNoteAttributes(AttributeSet2 paraElement,
@@ -67,7 +78,7 @@ public class HtmlStyleExporter
 					.getFootNoteNumberFormat(paraElement);
 			if (columnCount > 0)
 			{
-				String format = getNumberFormat(columnCount);
+				String format = CharStyleConverter.getNumberFormat(columnCount);
 				if (format.length() > 0)
 					insertObj.addAttribute("mso-footnote-numbering-style",
 							format);
@@ -107,7 +118,7 @@ public class HtmlStyleExporter
 			// so the two note kinds filter their numbering formats differently.
 			if (cellIndex >= 0 && cellIndex != 2)
 			{
-				String format = getNumberFormat(cellIndex);
+				String format = CharStyleConverter.getNumberFormat(cellIndex);
 				if (format.length() > 0)
 					insertObj.addAttribute("mso-endnote-numbering-style",
 							format);
@@ -163,7 +174,7 @@ public class HtmlStyleExporter
 					pageModel.getFontColor(paraSourceAttrs), "windowtext");
 			// The color is written when it is not the default "windowtext" or when symbolShading
 			// contains -303, so in that case even "windowtext" is written out.
-			if (!"windowtext".equals(fontColor) || AttributeTextBuilder.containsValue(symbolShading, -303))
+			if (!"windowtext".equals(fontColor) || AttributeTextBuilder.hasAttribute(symbolShading, -303))
 				insertObj.addAttribute("color", fontColor);
 			if (pageModel.isHidden(paraSourceAttrs))
 			{
@@ -211,7 +222,7 @@ public class HtmlStyleExporter
 			// are never written; an empty tag from toLanguageTag is skipped as well.
 			if (fontLanguageType != 1033)
 			{
-				String s = toLanguageTag(fontLanguageType);
+				String s = CharStyleConverter.toLanguageTag(fontLanguageType);
 				if (s.length() > 0)
 					insertObj.addAttribute("mso-ansi-language", s);
 			}
@@ -226,7 +237,7 @@ public class HtmlStyleExporter
 				fontLanguageType = pageModel.getLanguageMark(paraSourceAttrs);
 				if (fontLanguageType != 2052)
 				{
-					String s = toLanguageTag(fontLanguageType);
+					String s = CharStyleConverter.toLanguageTag(fontLanguageType);
 					if (s.length() > 0)
 						insertObj.addAttribute("mso-fareast-language", s);
 				}
@@ -234,7 +245,7 @@ public class HtmlStyleExporter
 			fontLanguageType = pageModel.getBidiLanguageMark(paraSourceAttrs);
 			if (fontLanguageType != 1025)
 			{
-				String s = toLanguageTag(fontLanguageType);
+				String s = CharStyleConverter.toLanguageTag(fontLanguageType);
 				if (s.length() > 0)
 					insertObj.addAttribute("mso-bidi-language", s);
 			}

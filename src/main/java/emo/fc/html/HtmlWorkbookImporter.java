@@ -7023,7 +7023,7 @@ public class HtmlWorkbookImporter
 						FontNameUtil.getFontKind(fontName),
 						null);
 			}
-			FontNameUtil.register(doc, fd);
+			FontNameUtil.registerFont(doc, fd);
 
 			this.registeredFonts.addElement(fontName);
 		}

@@ -313,17 +313,18 @@ public class StyleParser
     }
 
     // Deletes every file listed in filelist.xml of the output directory, then the list itself.
+    // choice: the output directory read here is HtmlExporter3.filesDir, the folder that writeFileList puts filelist.xml in
     public static void cleanFileList(HtmlExporter3 resources)
     {
         try
         {
             File file;
-            if(!(file = new File(resources.outputDir)).exists())
+            if(!(file = new File(resources.filesDir)).exists())
                 return;
             resources.scanned = true;
             if(resources.tempDir == null)
                 resources.ensureTempDir();
-            String listPath = resources.outputDir + File.separator + "filelist.xml";
+            String listPath = resources.filesDir + File.separator + "filelist.xml";
             File listFile;
             if(!(listFile = new File(listPath)).exists())
                 return;
@@ -348,9 +349,9 @@ public class StyleParser
                         String href = entry.attributeValue("href");
                         if("filelist.xml".equals(href))
                             continue;
-                        String path = resources.outputDir + File.separator + href;
+                        String path = resources.filesDir + File.separator + href;
                         file = new File(path);
-                        if(file.exists() && file.isFile() && isInsideDir(resources.outputDir, file))
+                        if(file.exists() && file.isFile() && isInsideDir(resources.filesDir, file))
                             file.delete();
                     }
                 }

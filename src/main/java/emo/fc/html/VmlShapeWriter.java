@@ -1828,7 +1828,7 @@ public class VmlShapeWriter
                         sheetName = "Sheet" + (nui + 1);
                         if (primaryHolder != null) {
                             baseHref = sheetName
-                                    + primaryHolder.fileSuffix
+                                    + primaryHolder.fileExtension
                                     + "#" + "RANGE" + baseHref.substring(dexpt);
                         } else {
                             // When there is no primary holder, this branch reads defaultTextAlign
@@ -1844,8 +1844,8 @@ public class VmlShapeWriter
                         // that path and the holder's file suffix are put in front of it.
                         baseHref = "#" + baseHref;
                         if (path != null) {
-                            if (primaryHolder != null && primaryHolder.fileSuffix != null) {
-                                baseHref = path + primaryHolder.fileSuffix + baseHref;
+                            if (primaryHolder != null && primaryHolder.fileExtension != null) {
+                                baseHref = path + primaryHolder.fileExtension + baseHref;
                             } else if (defaultTextAlign != null && defaultTextAlign.fileSuffix != null) {
                                 baseHref = path + defaultTextAlign.fileSuffix + baseHref;
                             } else {
@@ -6389,7 +6389,7 @@ public class VmlShapeWriter
             previousSheet = this.context2.getSheetIndex();
         }
 
-        this.context2 = this.primaryHolder != null ? this.primaryHolder.view : this.defaultTextAlign.view;
+        this.context2 = this.primaryHolder != null ? this.primaryHolder.sheet : this.defaultTextAlign.view; // choice: the holder's sheet being exported
         // The layout flag and image counter reset only when the sheet differs from the one last
         // written.
         if (this.primaryHolder != null && this.primaryHolder.view.getSheetIndex() != previousSheet || this.defaultTextAlign != null && this.defaultTextAlign.view.getSheetIndex() != previousSheet) {
@@ -6796,12 +6796,12 @@ public class VmlShapeWriter
                     // Texture indices below 32 take the built-in texture branch. Higher indices
                     // export the texture image.
                     if (textureIndex < 32) { // defined pattern
-                        context.prepareFiles();
+                        context.ensureFilesDir();
                         if (useRelativePaths) {
-                            if (context.folderPath == null) {
-                                context.initFolderPath();
+                            if (context.relativeDir == null) {
+                                context.ensureRelativeDir();
                             }
-                            src = context.folderPath.concat(((String) null).substring(
+                            src = context.relativeDir.concat(((String) null).substring(
                                     ((String) null).lastIndexOf(File.separator) + 1));
                         } else {
                             src = ((String) null).substring(
@@ -6826,14 +6826,14 @@ public class VmlShapeWriter
                             } catch (Exception e) {
                             }
                         }
-                        src = context.exportImage(texturePath, useRelativePaths);
+                        src = context.copyResource(texturePath, useRelativePaths);
                     }
                     if (src == null || src.length() == 0) {
                         deal = false;
                         break;
                     }
                     // Only the file name after the last separator is registered with the context.
-                    context.addFileName(src.substring(
+                    context.addFileLink(src.substring(
                             src.lastIndexOf(File.separator) + 1));
                     colorValue = ConstantPool.paletteWhite;
                     if (FillAttrKit.isFillSolid(attr, fs, byteCount)) {
@@ -6914,8 +6914,8 @@ public class VmlShapeWriter
                         origin = "-32767f,-32767f";
                         position = "-32767f,-32767f";
                     }
-                    src = context.exportImage(path, useRelativePaths);
-                    context.addFileName(src.substring(src.lastIndexOf(File.separator) + 1));
+                    src = context.copyResource(path, useRelativePaths);
+                    context.addFileLink(src.substring(src.lastIndexOf(File.separator) + 1));
                     colorValue = ConstantPool.paletteWhite;
                     if (FillAttrKit.isFillSolid(attr, fs, byteCount)) {
                         colorValue = ThemeColors.highlightText;

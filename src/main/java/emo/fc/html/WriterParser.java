@@ -5835,7 +5835,7 @@ public class WriterParser {
                 appendText(appliedAttributes, value);
             }
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorLog.logException(e);
         }
     }
 
@@ -6091,7 +6091,7 @@ public class WriterParser {
             fontCache.dropLast();
             colorCache.dropLast();
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorLog.logException(e);
         }
     }
 
@@ -6363,7 +6363,7 @@ public class WriterParser {
             }
             return doProcess;
         } catch (Exception e) {
-            ErrorLog.log(e);
+            ErrorLog.logException(e);
             return false;
         }
     }

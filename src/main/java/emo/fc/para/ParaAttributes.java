@@ -1104,6 +1104,16 @@ public class ParaAttributes {
 		put(-391, value ? 1 : 0);
 	}
 
+	// Shows inserted and deleted text of revisions (STAttrStyleManager.isShowRevisionInsertDelete reads -392).
+	public final void setFlag392(boolean value) {
+		put(-392, value ? 1 : 0);
+	}
+
+	// Shows revision comments (STAttrStyleManager.isShowRevisionComment reads -393).
+	public final void setFlag393(boolean value) {
+		put(-393, value ? 1 : 0);
+	}
+
 	public final void setShortsG(short[] value) {
 		int index = table.putShorts(value, 268435478);
 		table.changeReference(-1, -1, -1, 268435478, index, docId);

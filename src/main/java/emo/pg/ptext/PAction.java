@@ -1255,7 +1255,7 @@ public final class PAction extends WordAction {
 				long last = start == end && doc.getAreaStartOffset(start) == start
 						&& doc.getAreaEndOffset(start) == start + 1L ? end + 1L : end;
 				PModelUtil.setDocFormatPainter(word, FormatStyleStack.getStyleArray(), start, last);
-				word.getDocument().getUpdatemanager().markRangeChanged(start, last, 2);
+				word.getDocument().getUpdatemanager().checkRange(start, last, 2);
 			}
 			if (word.getWordInfo().getState() == 1) {
 				word.getWordInfo().setState(0);

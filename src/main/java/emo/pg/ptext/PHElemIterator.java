@@ -118,7 +118,7 @@ public final class PHElemIterator extends RootRangeModel {
 
         Document2 ple = pmodel.getDocument2();
 
-        long start = event.getStartOffset();
+        long start = event.getOffset();
 
         long length = event.getLength();
         // When linking is busy, auto-link is off, or either document is updating, the simple root
@@ -129,10 +129,10 @@ public final class PHElemIterator extends RootRangeModel {
                 ||
                 (ple != null && ple.getUpdatemanager().isUpdating());
         Paragraph paragraph = null;
-        if (event.getParagraphs() == null) {
+        if (event.getElements() == null) {
             remove = false;
         } else {
-            paragraph = event.getParagraphs()[0];
+            paragraph = event.getElements()[0];
         }
         try {
             int startIndex = emo.layout.TextUtils2.getSectionIndexFor(ple, start);

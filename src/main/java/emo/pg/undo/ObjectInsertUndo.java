@@ -40,7 +40,7 @@ public final class ObjectInsertUndo extends PasteResult {
 
     public ObjectInsertUndo(EditableObject target, String text) {
         this.target = target;
-        this.kind = target.getKindOf();
+        this.kind = target.getKind(); // choice: the object kind (0 picture, 5/6 media, 12+) as PageGestureHandler reads it
         this.text = text;
     }
 
@@ -50,8 +50,8 @@ public final class ObjectInsertUndo extends PasteResult {
         // Applied releases the given index; after an undo, the selection index read by that undo
         // is released.
         int id = applied ? index : previousValue;
-        if (id >= 0 && CellRangeUtils.isValid(id) && target.getDoorsRecord() != null) {
-            target.getDoorsRecord().setRecord(48, id, null);
+        if (id >= 0 && CellRangeUtils.isValid(id) && target.getRecord() != null) { // choice: the object's record (getRecord, documentRef) holds table 48
+            target.getRecord().setRecord(48, id, null);
         }
         target = null;
     }
@@ -72,7 +72,7 @@ public final class ObjectInsertUndo extends PasteResult {
                 }
             } else {
                 if (text != null) {
-                    PictureObject contents = new PictureObject(text, target.getDoorsRecord());
+                    PictureObject contents = new PictureObject(text, target.getRecord());
                     target.setContent(contents);
                 }
             }

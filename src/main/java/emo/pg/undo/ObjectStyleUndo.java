@@ -34,8 +34,8 @@ public final class ObjectStyleUndo extends PasteResult {
      */
     private void applyAttributes() {
         ShapeStyle attr;
-        FileLink link = (FileLink) target.getLinkData();
-        attr = target.getStyle();
+        FileLink link = (FileLink) target.getHyperlink(); // choice: the link data is the object's hyperlink FileLink (as AnimaticController reads it)
+        attr = (ShapeStyle) target.getStyle(); // choice: getStyle is the table-29 ShapeStyle (ShapeObject.getStyle); the interface types it Object
         if (attr != null && link != null) {
             // For link type 1 in mode 2, border style 4 becomes style mode 5, and other styles are
             // used as the mode directly. Only subtype 0 also copies the count into the layer.
@@ -97,10 +97,10 @@ public final class ObjectStyleUndo extends PasteResult {
         }
         applied = true;
         if (newIndex == -1) {
-            target.setLinkData(null);
+            target.setHyperlink(null);
             if (target.getStyle() != null &&
-                    target.getStyle().getState() == 1) {
-                target.getStyle().setState(0);
+                    ((ShapeStyle) target.getStyle()).getState() == 1) {
+                ((ShapeStyle) target.getStyle()).setState(0);
             }
         } else {
             target.setIndex(newIndex);
@@ -116,10 +116,10 @@ public final class ObjectStyleUndo extends PasteResult {
         }
         applied = false;
         if (oldIndex == -1) {
-            target.setLinkData(null);
+            target.setHyperlink(null);
             if (target.getStyle() != null &&
-                    target.getStyle().getState() == 1) {
-                target.getStyle().setState(0);
+                    ((ShapeStyle) target.getStyle()).getState() == 1) {
+                ((ShapeStyle) target.getStyle()).setState(0);
             }
         } else {
             target.setIndex(oldIndex);

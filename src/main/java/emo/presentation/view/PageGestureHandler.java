@@ -306,7 +306,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         video = targ;
         if ( targ.getKind() == 12 )
         {
-            PlaceholderMediaObject darw = (PlaceholderMediaObject)targ.getMediaObject();
+            PlaceholderMediaObject darw = (PlaceholderMediaObject)targ.getContent(); // choice: the media is the shape's content (as PresentationController casts getContent to PlayableMedia)
             darw.release();
         }
     }
@@ -317,13 +317,13 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         if ( ( targ.getKind() == 5 ) || ( targ.getKind() == 6 ) )
         {
 
-            PlayableMedia m = ( PlayableMedia )targ.getMediaObject();
+            PlayableMedia m = ( PlayableMedia )targ.getContent();
             if ( m != null )
                 m.showPlayer();
         }
         else if ( targ.getKind() == 12 )
         {
-            PlaceholderMediaObject draw = ( PlaceholderMediaObject )targ.getMediaObject();
+            PlaceholderMediaObject draw = ( PlaceholderMediaObject )targ.getContent();
             if ( draw != null )
                 draw.markReady();
         }

@@ -338,7 +338,7 @@ public class WordEventDispatcher implements EditController{
 				if (otherEnd >= end)
 					end = otherEnd;
 
-				EditableObject[] fs = other.getAttributes();
+				EditableObject[] fs = other.getComponents();
 				if(fs != null){
 					EditableObject[] temp = null;
 					if(attrs == null){

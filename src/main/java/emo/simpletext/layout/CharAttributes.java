@@ -519,4 +519,15 @@ public class CharAttributes
     public long blockEnd;
     public float[] tabPositions;
     public int[] tabLeaders;
+
+    // Page and paragraph layout state that the page layouters (BasePageLayouter, PageLayout,
+    // FrameLayoutEngine) keep in this object while they lay out.
+    /** The width the lines are laid out in, and whether they wrap at it. */
+    public float maxWidth;
+    public boolean wrapEnabled;
+    /** 2 is cleared to 0 once a page has been laid out (PageLayout). */
+    public int lineMode;
+    /** The cached layout values are valid. */
+    public boolean cached;
+    public boolean dirty;
 }

@@ -276,4 +276,11 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
     public java.util.Vector<emo.i.i.layout.LayoutView> annotations;
 
     public java.util.Vector<emo.i.i.layout.LayoutView> revisions;
+
+    /** The limit of the page layout (BasePageLayouter.fillPageStyle), 0 when there is none. */
+    public long pageLimit;
+    /** The frame lays out outside the document body (FrameLayoutEngine). */
+    public boolean outsideBody;
+    /** A break follows the table just laid out. */
+    public boolean breakAfterTable;
 }

@@ -1021,7 +1021,7 @@ public final class ParagraphEditor {
     private void updateLastRun(long offset, long offset2, ChangeEvent changeEvent) {
 
         if (lastElement != null && leafOffset >= 0 && lastElement instanceof LeafElement) {
-            ((LeafElement) lastElement).removeChars(leafOffset, (int) offset2);
+            ((LeafElement) lastElement).deleteRange(leafOffset, (int) offset2);
         }
 
     }
@@ -1259,7 +1259,7 @@ public final class ParagraphEditor {
                 children[i] = newElements[i][0];
             }
             Paragraph[] emptyElement = new Paragraph[pathLength];
-            Document2 area = event.getArea();
+            Document2 area = event.getDocument();
             int index = paraRow - ElementTreeUtil.paragraphRowOf(area, offs, composeElement);
             event.addNodeInfo(new NodeInfo(area, composeElement, paraRow, index, emptyElement, children));
             //给DS插入行;

@@ -88,7 +88,7 @@ public class StatusBarBase extends RelativeLayout implements View.OnLayoutChange
         CharStyle v = CharStyle.DEFAULT;
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
-            width += (int) fmentry.measureCharFull(ch, v, FontNameUtil.getDefault(), 0);
+            width += (int) fmentry.measureCharFull(ch, v, FontNameUtil.getDefaultTextOnly(), 0);
         }
         return (int) (width * MeasureUtil.scale / MeasureUtil.scale + 0.5);
     }

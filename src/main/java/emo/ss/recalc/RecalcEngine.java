@@ -158,6 +158,15 @@ public class RecalcEngine {
 	}
 
 	/**
+	 * Registers (attach) or unregisters the listeners for the references of an array range (kind 2
+	 * of rebuildCell); an attached range is kept as the listener, so callers pass a copy then.
+	 */
+	public static void updateRange(Sheet sheetView, int row, int col, RangeRef range, boolean attach) {
+		RecalcEngine engine = ModelServices.getRenderer();
+		engine.rebuildCell(sheetView, row, col, range, attach);
+	}
+
+	/**
 	 * Only runs when the shape's own formula needs calculating. It then flags every type 1 cell
 	 * inside the shape's bounds that shares its index. The bounds come from getRow/getColumn for
 	 * the start and getTop/getLeft for the end.

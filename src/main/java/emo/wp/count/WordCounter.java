@@ -1251,7 +1251,7 @@ public class WordCounter {
             RootView rootView = (RootView) view;
             result = 0;
             while (start < end) {
-                LayoutView findViewAt = rootView.findViewAt(start, false);
+                LayoutView findViewAt = rootView.getViewByPosition(start, false);
                 if (findViewAt != null) {
                     result += ((ParaView) findViewAt).getChildCount();
                     start = findViewAt.getEndOffset(doc);

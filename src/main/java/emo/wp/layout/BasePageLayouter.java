@@ -4295,7 +4295,7 @@ public class BasePageLayouter implements LayoutEngine {
                         int align;
                         // The first column always gets -1, so the line-between value only applies
                         // from the second column on.
-                        if (paraAttrs.lineBetween) {
+                        if (paraAttrs.columnSeparator) { // choice: the line between columns is the written columnSeparator (fillPageAttrForView)
                             align = 3;
                         } else {
                             align = -1;
@@ -4443,7 +4443,7 @@ public class BasePageLayouter implements LayoutEngine {
                         if (direction == 1) {
                             // 从右到左排列各栏
                             int align;
-                            if (paraAttrs.lineBetween) {
+                            if (paraAttrs.columnSeparator) {
                                 align = 1;
                             } else {
                                 align = -1;
@@ -4631,12 +4631,12 @@ public class BasePageLayouter implements LayoutEngine {
                         rightInset = leftInset;
                         leftInset = temp;
                     }
-                    if (paraAttrs.gutter != 0.0F) {
+                    if (paraAttrs.bindingLine != 0.0F) {
                         int side = DirectionUtil.gutterSide(paraAttrs, cur0);
                         if (side == 0) {
-                            leftInset += paraAttrs.gutter;
+                            leftInset += paraAttrs.bindingLine;
                         } else if (side == 1) {
-                            rightInset += paraAttrs.gutter;
+                            rightInset += paraAttrs.bindingLine;
                         }
                     }
                     // The extra width goes to one inset and is also added to pageWidth, so w stays
@@ -4710,7 +4710,7 @@ public class BasePageLayouter implements LayoutEngine {
                 if (cached.status == paraAttrs.layoutStamp
                         && !ViewUtil.containsPageNumField(document2, frameElement) //当前段落没有包含域
                         && parentNode != page && leftInset == cached.getX() //起始和之前相同
-                        && paraAttrs.topMargin == cached.getY()
+                        && paraAttrs.aboveMargin == cached.getY()
                         && paraAttrs.paperWidth - leftInset - rightInset == cached.getWidth()) {
                     // Outside compact mode the reused view is moved onto this page as is. The text
                     // model must be restored on this early exit too.
@@ -4743,10 +4743,10 @@ public class BasePageLayouter implements LayoutEngine {
             cached.status = paraAttrs.layoutStamp;
             relayout = true;
         }
-        float y = paraAttrs.topMargin;
+        float y = paraAttrs.aboveMargin;
         // The height budget is half the body height, but never less than 580. Example: page 842
         // with margins 72 and 72 gives 349, so 580 is used.
-        float tmpHeight = Math.max((paraAttrs.paperHeight - paraAttrs.topMargin - paraAttrs.bottomMargin) / 2.0F,
+        float tmpHeight = Math.max((paraAttrs.paperHeight - paraAttrs.aboveMargin - paraAttrs.belowMargin) / 2.0F,
                 580.0F);
         float bodyWidth = paraAttrs.paperWidth - leftInset - rightInset;
         BlockView block = page.getStyle();
@@ -6661,7 +6661,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				if (layoutType == 0) {
 					int columnFlag;
-					if (this.paraAttrs.lineBetween) {
+					if (this.paraAttrs.columnSeparator) {
 						columnFlag = 0;
 					} else {
 						columnFlag = -1;
@@ -6672,7 +6672,7 @@ public class BasePageLayouter implements LayoutEngine {
 					int nCurCount = 0;
 					while (true) {
 						if (nCurCount < this.paraAttrs.columnCount) {
-							float columnSize = this.paraAttrs.columnSizes[nCurCount];
+							float columnSize = this.paraAttrs.columnWidths[nCurCount]; // choice: columnSizes/columnGaps are the written columnWidths/columnSpacings (twin layoutNoteColumns calls)
 							int nextCount = nCurCount + 1;
 							boolean lastColumn = nextCount == this.paraAttrs.columnCount;
 							float spacing;
@@ -6720,10 +6720,10 @@ public class BasePageLayouter implements LayoutEngine {
 												break tryBalance;
 											}
 											width = layoutNoteColumns(parent0, curView, section, nCurCount, true, availableWidth,
-													this.paraAttrs.columnSizes, this.paraAttrs.columnSpacings);
+													this.paraAttrs.columnWidths, this.paraAttrs.columnSpacings);
 										} else {
 											width = findBreakLocation(curView, section, true, availableWidth,
-													this.paraAttrs.columnSizes);
+													this.paraAttrs.columnWidths);
 										}
 										if ((int) width != (int) availableWidth) {
 											this.currentElement = currentElement0;
@@ -6770,7 +6770,7 @@ public class BasePageLayouter implements LayoutEngine {
 				} else {
 					sectionX = leftMargin;
 					int columnFlag;
-					if (this.paraAttrs.lineBetween) {
+					if (this.paraAttrs.columnSeparator) {
 						columnFlag = 2;
 					} else {
 						columnFlag = -1;
@@ -6783,7 +6783,7 @@ public class BasePageLayouter implements LayoutEngine {
 					while (true) {
 						tryBalance: {
 							if (nCurCount < this.paraAttrs.columnCount) {
-								float columnSize = this.paraAttrs.columnSizes[nCurCount];
+								float columnSize = this.paraAttrs.columnWidths[nCurCount];
 								float columnY = bottom - columnSize;
 								int nextCount = nCurCount + 1;
 								boolean lastColumn = nextCount == this.paraAttrs.columnCount;
@@ -6825,10 +6825,10 @@ public class BasePageLayouter implements LayoutEngine {
 												break tryBalance;
 											}
 											width = layoutNoteColumns(parent0, curView, section, nCurCount, true, availableWidth,
-													this.paraAttrs.columnSizes, this.paraAttrs.columnSpacings);
+													this.paraAttrs.columnWidths, this.paraAttrs.columnSpacings);
 										} else {
 											width = findBreakLocation(curView, section, true, availableWidth,
-													this.paraAttrs.columnSizes);
+													this.paraAttrs.columnWidths);
 										}
 										if ((int) width != (int) availableWidth) {
 											this.currentElement = currentElement0;
@@ -6974,19 +6974,19 @@ public class BasePageLayouter implements LayoutEngine {
 					currentElement0 = this.currentElement;
 					fillPageStyle(currentElement0, parent0, 0L, this.paraAttrs);
 					DirectionUtil.applyPageAttributes(parent0, this.paraAttrs, attrSet);
-					topSpace = this.paraAttrs.topMargin;
-					bottomSpace = this.paraAttrs.bottomMargin;
-					if (this.paraAttrs.gutter != 0.0F) {
+					topSpace = this.paraAttrs.aboveMargin;
+					bottomSpace = this.paraAttrs.belowMargin;
+					if (this.paraAttrs.bindingLine != 0.0F) {
 						boolean evenPage = parent0.getStartIndex() % 2 == 0;
 						int wrapmode = DirectionUtil.gutterSide(this.paraAttrs, evenPage);
 						if (wrapmode == 2) {
-							topSpace += this.paraAttrs.gutter;
+							topSpace += this.paraAttrs.bindingLine;
 						} else if (wrapmode == 3) {
-							bottomSpace += this.paraAttrs.gutter;
+							bottomSpace += this.paraAttrs.bindingLine;
 						}
 					}
 					float offX = ViewUtil.wordWidth(this.document2, this.attrSet, this.paraAttrs.paperWidth,
-							this.paraAttrs.gridType, this.paraAttrs.gridPitch, (STWord) parent0.getContainer());
+							this.paraAttrs.leftMargin, this.paraAttrs.rightMargin, (STWord) parent0.getContainer()); // choice: as the twin wordWidth calls (page width, left and right margins)
 					this.paraAttrs.paperWidth += offX;
 					availableHeight = this.paraAttrs.paperHeight - topSpace - bottomSpace;
 					curView = obtainView(parent0, section, this.currentElement);
@@ -7014,7 +7014,7 @@ public class BasePageLayouter implements LayoutEngine {
 		BlockView bgBlockView = (BlockView) borderD.getView(paragraph, document2);
 		boolean add;
 		if (bgBlockView != null) {
-			float y = this.paraAttrs.paperHeight - (bgBlockView.getHeight() + this.paraAttrs.footerDistance);
+			float y = this.paraAttrs.paperHeight - (bgBlockView.getHeight() + this.paraAttrs.footerSpace);
 			ParagraphView parent = (ParagraphView) bgBlockView.getParent();
 			if (parent != null && parent.getBackground() == bgBlockView
 					&& !containsView((LayoutView) parent0, (LayoutView) parent)) {
@@ -7054,7 +7054,7 @@ public class BasePageLayouter implements LayoutEngine {
 			add = true;
 		}
 
-		float bottomOffset = (this.paraAttrs.paperHeight - this.paraAttrs.headerDistance - this.paraAttrs.footerDistance) / 2.0F;
+		float bottomOffset = (this.paraAttrs.paperHeight - this.paraAttrs.headerSpace - this.paraAttrs.footerSpace) / 2.0F;
 		float width = this.paraAttrs.paperWidth - preAvailableWidth - bottomMargin;
 
 		BlockView child = parent0.getBackground();
@@ -7097,7 +7097,7 @@ public class BasePageLayouter implements LayoutEngine {
 		boolean firstParagraph = true;
 		while (true) {
 			if (bottomOffset > 0.0F && startOffset < endOffset) {
-				child.setLocation(preAvailableWidth, this.paraAttrs.paperHeight - this.paraAttrs.footerDistance - yoff);
+				child.setLocation(preAvailableWidth, this.paraAttrs.paperHeight - this.paraAttrs.footerSpace - yoff);
 				Paragraph start = this.document2.getParagraph0(startOffset);
 				// Skip the paragraphs that are not laid out here and remember their range.
 				while (start != null
@@ -7204,7 +7204,7 @@ public class BasePageLayouter implements LayoutEngine {
 			child.deleteChild(levelView, true);
 		}
 
-		float totalHeight = this.paraAttrs.footerDistance + yoff;
+		float totalHeight = this.paraAttrs.footerSpace + yoff;
 		child.setLocation(preAvailableWidth, this.paraAttrs.paperHeight - totalHeight);
 		child.setSize(width, yoff);
 		child.setContentVisible(!WpTextUtils.isHidden(this.document2, paragraph));
@@ -8290,7 +8290,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 if (lastCol) {
                                     gapSize = bottomSpace;
                                 } else {
-                                    gapSize = paraAttrs.columnGaps[col];
+                                    gapSize = paraAttrs.columnSpacings[col];
                                 }
                                 float clipWidth;
                                 float gapAfter;
@@ -8350,7 +8350,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             if (!canBreakBetween(firstSection, section)) {
                                                 break stop;
                                             }
-                                            newWidth = layoutNoteColumns(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnGaps);
+                                            newWidth = layoutNoteColumns(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnSpacings);
                                         } else {
                                             newWidth = findBreakLocation(firstSection, section, true, contentWidth, paraAttrs.columnWidths);
                                         }
@@ -8436,7 +8436,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 if (lastCol) {
                                     gapSize = topSpace;
                                 } else {
-                                    gapSize = paraAttrs.columnGaps[col];
+                                    gapSize = paraAttrs.columnSpacings[col];
                                 }
                                 float clipWidth;
                                 float gapBefore;
@@ -8476,7 +8476,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             if (!canBreakBetween(firstSection, section)) {
                                                 break stop;
                                             }
-                                            newWidth = layoutNoteColumns(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnGaps);
+                                            newWidth = layoutNoteColumns(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnSpacings);
                                         } else {
                                             newWidth = findBreakLocation(firstSection, section, true, contentWidth, paraAttrs.columnWidths);
                                         }
@@ -8587,16 +8587,16 @@ public class BasePageLayouter implements LayoutEngine {
                     DirectionUtil.applyPageAttributes(page, paraAttrs, attrSet);
                     topSpace = paraAttrs.aboveMargin;
                     bottomSpace = paraAttrs.belowMargin;
-                    if (paraAttrs.extraSpace != 0.0F) {
+                    if (paraAttrs.bindingLine != 0.0F) {
                         boolean evenPage = page.getStartIndex() % 2 == 0;
                         int side = DirectionUtil.gutterSide(paraAttrs, evenPage);
                         if (side == 2) {
-                            topSpace += paraAttrs.extraSpace;
+                            topSpace += paraAttrs.bindingLine;
                         } else if (side == 3) {
-                            bottomSpace += paraAttrs.extraSpace;
+                            bottomSpace += paraAttrs.bindingLine;
                         }
                     }
-                    float extraWidth = ViewUtil.wordWidth(document2, attrSet, paraAttrs.paperWidth, paraAttrs.spacingStart, paraAttrs.spacingEnd, (STWord) page.getContainer());
+                    float extraWidth = ViewUtil.wordWidth(document2, attrSet, paraAttrs.paperWidth, paraAttrs.leftMargin, paraAttrs.rightMargin, (STWord) page.getContainer()); // choice: the wordWidth margins as in the twin calls (leftMargin, rightMargin)
                     paraAttrs.paperWidth += extraWidth;
                     bodyHeight = paraAttrs.paperHeight - topSpace - bottomSpace;
                     firstSection = obtainView(page, section, currentElement);
@@ -8636,7 +8636,7 @@ public class BasePageLayouter implements LayoutEngine {
         if (frame != null) {
             // The frame is aligned to the right inset. With width 600, rightInset 72 and a frame
             // 100 wide, x is 428.
-            float x = paraAttrs.paperWidth - paraAttrs.rightInset - frame.getWidth();
+            float x = paraAttrs.paperWidth - paraAttrs.rightMargin - frame.getWidth(); // choice: the page insets here are the written page margins (paperWidth - margins, as FrameLayoutEngine)
             CompositeView oldParent = (CompositeView) frame.getParent();
             if (oldParent != null && oldParent.getFrame() == frame && !containsView((LayoutView) page, (LayoutView) oldParent)) {
                 // Reuse needs the same status code, no relayout of the element, a parent other
@@ -8680,7 +8680,7 @@ public class BasePageLayouter implements LayoutEngine {
         }
         // Fragments are laid out until half the width between the insets is used: (600 - 72 - 72)
         // / 2 gives 228.
-        float remaining = (paraAttrs.paperWidth - paraAttrs.rightInset - paraAttrs.leftInset) / 2.0F;
+        float remaining = (paraAttrs.paperWidth - paraAttrs.rightMargin - paraAttrs.leftMargin) / 2.0F;
         float colHeight = paraAttrs.paperHeight - top - bottom;
         ParagraphView column = page.getFrame();
         // The page's column view is reused when it already belongs to page, or in compact mode
@@ -8719,8 +8719,8 @@ public class BasePageLayouter implements LayoutEngine {
         }
         long elemEnd = element.getEndOffset(document2);
         // A hidden range is carried over only while inRange is set; otherwise its start is reset.
-        if (!layoutState.inRange) {
-            layoutState.rangeStart = -1L;
+        if (!layoutState.inHiddenRun) {
+            layoutState.hiddenStart = -1L;
         }
         LayoutView fragment = null;
         ManagedBorderBox prevBorder = null;
@@ -8731,19 +8731,19 @@ public class BasePageLayouter implements LayoutEngine {
             Paragraph current = document2.getParagraph0(startOffset);
             // Hidden paragraphs are skipped; their range is recorded in the layout state.
             while (current != null && ViewUtil.isHiddenRange(document2, document, attrSet, paraAttrs, current)) {
-                layoutState.inRange = true;
-                if (layoutState.rangeStart == -1L) {
-                    layoutState.rangeStart = current.getStartOffset(document2);
+                layoutState.inHiddenRun = true;
+                if (layoutState.hiddenStart == -1L) {
+                    layoutState.hiddenStart = current.getStartOffset(document2);
                 }
-                layoutState.rangeEnd = current.getEndOffset(document2);
+                layoutState.hiddenEnd = current.getEndOffset(document2);
                 startOffset = current.getEndOffset(document2);
                 if (startOffset < endOffset) {
                     current = document2.getParagraph0(startOffset);
                     continue;
                 }
-                layoutState.inRange = false;
-                layoutState.rangeStart = -1L;
-                layoutState.rangeEnd = -1L;
+                layoutState.inHiddenRun = false;
+                layoutState.hiddenStart = -1L;
+                layoutState.hiddenEnd = -1L;
                 current = null;
                 break;
             }
@@ -8837,7 +8837,7 @@ public class BasePageLayouter implements LayoutEngine {
             child.setX(usedWidth - spanSum + child.getLeftInset() + (childBorder != null ? childBorder.thickness + childBorder.getTopExtent() : 0.0F));
         }
         // The column ends at the right inset and is exactly as wide as the used fragments.
-        column.setLocation(paraAttrs.paperWidth - paraAttrs.rightInset - usedWidth, top);
+        column.setLocation(paraAttrs.paperWidth - paraAttrs.rightMargin - usedWidth, top);
         column.setSize(usedWidth, colHeight);
         column.setWrapped(!WpTextUtils.isHeaderAreaElement(document2, element));
         attrSet.layoutState.clearAreaRange(fieldModel);
@@ -9521,7 +9521,7 @@ public class BasePageLayouter implements LayoutEngine {
 	private void layoutLine(PageView view, int offset, Paragraph header, float top, float bottomInset) {
 		// attrSet.state is saved here and restored before every return; any new exit must restore
 		// it too.
-		fieldModel.saveState(attrSet.state);
+		fieldModel.saveState(attrSet.textModel); // choice: the context's state is its TextModel textModel (the filter fillParaAttrForView takes, as in FrameLayoutEngine)
 		fillSectionStyle(paraAttrs, 2305843009213693952L, view, view.getElement());
 		BlockView blockView = (BlockView) borderD.getChildByElement(header, document2);
 		int relayout;
@@ -9541,7 +9541,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (!compactMode) {
 						view.detachFragments(false, borderD, document2);
 						view.setBackground(blockView);
-						attrSet.state.restoreFrom(fieldModel);
+						attrSet.textModel.restoreFrom(fieldModel);
 						return;
 					}
 					view.setBackground(blockView);
@@ -9751,7 +9751,7 @@ public class BasePageLayouter implements LayoutEngine {
 		block.setSize(totalSpan, height);
 		block.setWrapped(!ModelUtil.isHeaderElement(document2, header));
 
-		attrSet.state.restoreFrom(fieldModel);
+		attrSet.textModel.restoreFrom(fieldModel);
 	}
 
 	/**
@@ -9891,7 +9891,7 @@ public class BasePageLayouter implements LayoutEngine {
 							if (line != null) {
 								line.setHidden(false);
 								column.appendChild(line);
-								document.fillParaAttrForView(attrSet.state, element, charAttrSet);
+								document.fillParaAttrForView(attrSet.textModel, element, charAttrSet);
 								charAttrSet.breakPending = false;
 								ParaView paraView = (ParaView) line;
 								border = DirectionUtil.getCellBorder(prevLine, paraView, paraAttrs, charAttrSet, (short) 0);
@@ -10127,7 +10127,7 @@ public class BasePageLayouter implements LayoutEngine {
 			// This is the x at which a block of this width sits flush against the right inset. For
 			// example, with width 600, a view width of 200 and a right inset of 50, the result is
 			// 350.
-			float floater_x = this.paraAttrs.paperWidth - view.getWidth() - this.paraAttrs.rightInset;
+			float floater_x = this.paraAttrs.paperWidth - view.getWidth() - this.paraAttrs.rightMargin;
 			ParagraphView par = (ParagraphView) view.getParent();
 			if (par != null && par.getBackground() == view && !this.containsView(parentView, par)) {
 				// An existing block is kept only if its alignment, right-flush x, top and
@@ -10170,7 +10170,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 		// The available width is half of the inner page width. For example, with width 600 and
 		// insets of 50 and 50, it is 250.
-		float width = (this.paraAttrs.paperWidth - this.paraAttrs.leftInset - this.paraAttrs.rightInset) / 2;
+		float width = (this.paraAttrs.paperWidth - this.paraAttrs.leftMargin - this.paraAttrs.rightMargin) / 2;
 		float height = this.paraAttrs.paperHeight - top - bottom;
 		BlockView newview = parentView.getBackground();
 		// A fresh block is created when there is no background, or when the background has another
@@ -10215,8 +10215,8 @@ public class BasePageLayouter implements LayoutEngine {
 		long ctxt = elem.getEndOffset(this.document2);
 		// The hidden range start is kept only while a hidden range carries over from an earlier
 		// call.
-		if (!this.layoutState.inParaRange) {
-			this.layoutState.rangeStart = -1;
+		if (!this.layoutState.inHiddenRun) { // choice: the hidden-run state of the twin passage in FlowRootView (inHiddenRun, hiddenStart, hiddenEnd)
+			this.layoutState.hiddenStart = -1;
 		}
 		LayoutView pv = null;
 		ManagedBorderBox prevBorder = null;
@@ -10226,24 +10226,24 @@ public class BasePageLayouter implements LayoutEngine {
 		// Each pass lays out one paragraph fragment, and the block grows leftward. For example,
 		// with width 600, a right inset of 50 and rightEdge 120, x is 430.
 		while (width > 0 && elementStartOffset < elementEndOffset) {
-			newview.setLocation(this.paraAttrs.paperWidth - rightEdge - this.paraAttrs.rightInset, top);
+			newview.setLocation(this.paraAttrs.paperWidth - rightEdge - this.paraAttrs.rightMargin, top);
 			Paragraph p = this.document2.getParagraph0(elementStartOffset);
 			// 跳过隐藏的段落，并记录其范围
 			while (p != null && ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, p)) {
-				this.layoutState.inParaRange = true;
-				if (this.layoutState.rangeStart == -1) {
-					this.layoutState.rangeStart = p.getStartOffset(this.document2);
+				this.layoutState.inHiddenRun = true;
+				if (this.layoutState.hiddenStart == -1) {
+					this.layoutState.hiddenStart = p.getStartOffset(this.document2);
 				}
-				this.layoutState.rangeEnd = p.getEndOffset(this.document2);
+				this.layoutState.hiddenEnd = p.getEndOffset(this.document2);
 				elementStartOffset = p.getEndOffset(this.document2);
 				if (elementStartOffset < elementEndOffset) {
 					p = this.document2.getParagraph0(elementStartOffset);
 				} else {
 					// Once hidden paragraphs reach the element end, the range state is cleared and
 					// the outer loop stops.
-					this.layoutState.inParaRange = false;
-					this.layoutState.rangeStart = -1;
-					this.layoutState.rangeEnd = -1;
+					this.layoutState.inHiddenRun = false;
+					this.layoutState.hiddenStart = -1;
+					this.layoutState.hiddenEnd = -1;
 					p = null;
 					break;
 				}
@@ -10320,7 +10320,7 @@ public class BasePageLayouter implements LayoutEngine {
 			newview.deleteChild(missing, true);
 		}
 		// 宽度是由排入的段落面累加而成的。
-		newview.setLocation(this.paraAttrs.paperWidth - rightEdge - this.paraAttrs.rightInset, top);
+		newview.setLocation(this.paraAttrs.paperWidth - rightEdge - this.paraAttrs.rightMargin, top);
 		// The block's width is the total span of the fragments laid out, not the available width.
 		newview.setSize(rightEdge, height);
 		// Header elements are never marked as wrapped.
@@ -10610,7 +10610,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (docView.canLayoutFrag(curr)) {
 						// Type 4 fragments are not laid out again; only their bounds are taken.
 						if (curr.getType() != 4) {
-							viewBounds.clear();
+							viewBounds.reset();
 							newParaView.setChildren(this.leftFloats);
 							newParaView.setChildren(this.rightFloats);
 							newParaView.containsRange(this.document2, curr.getStartOffset(this.document2), sOffset);
@@ -10986,11 +10986,11 @@ public class BasePageLayouter implements LayoutEngine {
 				this.attrSet, this.paraAttrs,
 				this.document2.getParagraph(paraRightStart - 1L))) {
 			Paragraph p2 = this.document2.getParagraph(paraRightStart - 1L);
-			this.layoutState.revisionMarked = true;
-			this.layoutState.revisionStart = ((TrackHandler) this.document2
+			this.layoutState.hasPending = true; // choice: the pending revisions of RevisionLayoutHelper (hasPending, pendingStart, pendingEnd; only the start is reset)
+			this.layoutState.pendingStart = ((TrackHandler) this.document2
 					.getHandler(22)).getTrackerFind().getMinRevisionStart(
 					this.document2, p2.getStartOffset(this.document2));
-			this.layoutState.revisionEnd = p2.getEndOffset(this.document2);
+			this.layoutState.pendingEnd = p2.getEndOffset(this.document2);
 			List<Balloon> annos = cell.getLines();
 			if (annos != null && annos.size() > 0) {
 				// If a balloon of shape type 2 already starts at this revision start, the marking
@@ -10998,9 +10998,9 @@ public class BasePageLayouter implements LayoutEngine {
 				for (int i = annos.size() - 1; i >= 0; --i) {
 					Balloon anno = annos.get(i);
 					if (anno.getShapeType() == 2
-							&& anno.getStartOffset(this.document2) == this.layoutState.revisionStart) {
-						this.layoutState.revisionMarked = false;
-						this.layoutState.revisionStart = -1L;
+							&& anno.getStartOffset(this.document2) == this.layoutState.pendingStart) {
+						this.layoutState.hasPending = false;
+						this.layoutState.pendingStart = -1L;
 						break;
 					}
 				}
@@ -11103,8 +11103,8 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 
 			if (o.getType() == 4) {
-				this.groupParaStyle.revisionStart = this.layoutState.revisionStart;
-				this.groupParaStyle.revisionEnd = this.layoutState.revisionEnd;
+				this.groupParaStyle.pendingStart = this.layoutState.pendingStart;
+				this.groupParaStyle.pendingEnd = this.layoutState.pendingEnd;
 			}
 		}
 
@@ -11175,10 +11175,10 @@ public class BasePageLayouter implements LayoutEngine {
 							.getAttributeStyleManager()).isRowTracked((TableRow) tableCell
 							.getCellInfo().getRow(),
 							this.attrSet)) {
-				paraState.revisionMarked = true;
-				paraState.revisionStart = p
+				paraState.hasPending = true;
+				paraState.pendingStart = p
 						.getStartOffset(this.document2);
-				paraState.revisionEnd = p
+				paraState.pendingEnd = p
 						.getEndOffset(this.document2);
 			}
 		}
@@ -11462,7 +11462,7 @@ public class BasePageLayouter implements LayoutEngine {
 		this.sectionStart = nextElem.getEndOffset(this.document2);
 
 		this.document.fillPageAttrForView(nextElem, attrs);
-		attrs.sectionEnd = this.sectionStart;
+		attrs.endLimitOffset = this.sectionStart; // choice: the section end is the limit the page layout reads as endLimitOffset (never set elsewhere)
 		attrs.pageLimit = this.lastOffset > 0L ? this.pageLimit : 0L;
 		attrs.lastOffset = this.lastOffset;
 		int l;
@@ -11470,19 +11470,19 @@ public class BasePageLayouter implements LayoutEngine {
 		float dx = 0f;
 		// Page modes 3 and 4 halve the width. Mode 2 halves the width for orientation 0, otherwise
 		// the height.
-		if(attrs.pageMode != 2){
-			if (attrs.pageMode == 3
-					|| attrs.pageMode == 4){
+		if(attrs.multiPageType != 2){ // choice: pageMode read as the written multiPageType (twin at fillPageAttr in layoutPage: 2 vs 3/4)
+			if (attrs.multiPageType == 3
+					|| attrs.multiPageType == 4){
 				attrs.paperWidth /=(2.0f);
 				// Column widths are rescaled to the space left after margins, the gutter on this
 				// axis and all column spaces, keeping their ratio and never going below 1. Widths
 				// 100 and 300 with 200 available become 50 and 150. If the widths sum to zero,
 				// every result is NaN, the comparison fails and each width becomes 1.
 				if((attrs.textFlow == 0 || attrs.textFlow == 4) && attrs.columnCount > 1){
-					dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.gutterPosition == 0 || attrs.gutterPosition == 8) ? attrs.gutter : 0);
-					l = attrs.columnSpaces.length;
+					dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.bindingLinePosition == 0 || attrs.bindingLinePosition == 8) ? attrs.bindingLine : 0);
+					l = attrs.columnSpacings.length; // choice: columnSpaces is the written columnSpacings
 					for(int j = 0;j < l;j++){
-						dx -= attrs.columnSpaces[j];
+						dx -= attrs.columnSpacings[j];
 					}
 					l = attrs.columnWidths.length;
 					for(int j = 0;j < l;j++){
@@ -11497,10 +11497,10 @@ public class BasePageLayouter implements LayoutEngine {
 		}else if(attrs.orientation == 0){
 			attrs.paperWidth /=(2.0f);
 			if((attrs.textFlow == 0 || attrs.textFlow == 4) && attrs.columnCount > 1){
-				dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.gutterPosition == 0 || attrs.gutterPosition == 8) ? attrs.gutter : 0);
-				l = attrs.columnSpaces.length;
+				dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.bindingLinePosition == 0 || attrs.bindingLinePosition == 8) ? attrs.bindingLine : 0);
+				l = attrs.columnSpacings.length;
 				for(int j = 0;j < l;j++){
-					dx -= attrs.columnSpaces[j];
+					dx -= attrs.columnSpacings[j];
 				}
 				l = attrs.columnWidths.length;
 				for(int j = 0;j < l;j++){
@@ -11516,10 +11516,10 @@ public class BasePageLayouter implements LayoutEngine {
 			// When the height is halved, columns are rescaled along the height, and only for text
 			// flows other than 0 and 4.
 			if((attrs.textFlow != 0 && attrs.textFlow != 4) && attrs.columnCount > 1){
-				dx = attrs.paperHeight - attrs.topMargin  - attrs.bottomMargin - ((attrs.gutterPosition == 2 || attrs.gutterPosition == 2) ? attrs.gutter : 0);
-				l = attrs.columnSpaces.length;
+				dx = attrs.paperHeight - attrs.aboveMargin  - attrs.belowMargin - ((attrs.bindingLinePosition == 2 || attrs.bindingLinePosition == 2) ? attrs.bindingLine : 0);
+				l = attrs.columnSpacings.length;
 				for(int j = 0;j < l;j++){
-					dx -= attrs.columnSpaces[j];
+					dx -= attrs.columnSpacings[j];
 				}
 				l = attrs.columnWidths.length;
 				for(int j = 0;j < l;j++){
@@ -11578,10 +11578,10 @@ public class BasePageLayouter implements LayoutEngine {
 						.getTempData(2);
 				if (columns != null) {
 					attrs.gridType = (attrs.gridMode == 1) ? (byte) 3 : (byte) 1;
-					attrs.charsPerLine = (short) columns[0];
-					attrs.charPitch = columns[1];
-					attrs.linesPerPage = (short) columns[2];
-					attrs.linePitch = columns[3];
+					attrs.lineCharCount = (short) columns[0]; // choice: the grid values are the written lineCharCount/lineCharSpan/pageLineCount/pageLineSpan (fillPageAttrForView)
+					attrs.lineCharSpan = columns[1];
+					attrs.pageLineCount = (short) columns[2];
+					attrs.pageLineSpan = columns[3];
 					attrSet.textModel.columnOffset = columns[4];
 				}
 
@@ -12103,7 +12103,7 @@ public class BasePageLayouter implements LayoutEngine {
         if (this.model.getType() == 47) {
             pageView.clearSections();
         }
-        this.paraAttrs.trackedList = new ArrayList();
+        this.paraAttrs.layoutInfos = new ArrayList(); // choice: the tracked list is the page attrs' List<LayoutInfo> layoutInfos (the type FloatLayout.resetCoordinateStates takes)
         this.finished = false;
         boolean printView;
         if (this.model.getType() == 47) {
@@ -12212,7 +12212,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.rightFloats.clear();
                 boolean hadFrame = pageView.hasFrameContent();
                 this.layoutColumn(pageView, secFlags);
-                FloatLayout.resetCoordinateStates(this.document2, pageView, 0L, this.viewCursor.getBodyOffset(), this.paraAttrs.trackedList);
+                FloatLayout.resetCoordinateStates(this.document2, pageView, 0L, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos);
                 boolean done;
                 // New objects force another pass. floatStart becomes their smallest start offset
                 // and is passed to placeFloatingObjects later.
@@ -12225,7 +12225,7 @@ public class BasePageLayouter implements LayoutEngine {
                     // A positive result becomes pageLimit and forces another pass. splitFlag then
                     // keeps this branch from running on later passes. A result of zero or less
                     // also lands in pageLimit, and the loop may end.
-                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.trackedList)) > 0L) {
+                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
                         this.leftFloats.clear();
                         pageView.setFloatingObjects(this.leftFloats);
                         done = true;
@@ -12306,7 +12306,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.leftFloats.addAll(this.rightFloats);
                 this.rightFloats.clear();
                 this.layoutParagraphLines(pageView, secFlags);
-                FloatLayout.resetCoordinateStates(this.document2, pageView, 0L, this.viewCursor.getBodyOffset(), this.paraAttrs.trackedList);
+                FloatLayout.resetCoordinateStates(this.document2, pageView, 0L, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos);
                 boolean done;
                 if (this.rightFloats.size() > 0) {
                     floatStart = FloatLayout.minStartOffset(this.document2, this.rightFloats);
@@ -12314,7 +12314,7 @@ public class BasePageLayouter implements LayoutEngine {
                 } else if (!splitFlag && (this.leftFloats.size() > 0 || !pageView.hasFrameContent())) {
                     pageView.setObjects(this.leftFloats);
                     this.leftFloats.clear();
-                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.trackedList)) > 0L) {
+                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
                         this.leftFloats.clear();
                         pageView.setFloatingObjects(this.leftFloats);
                         done = true;
@@ -12386,7 +12386,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.leftFloats.addAll(this.rightFloats);
                 this.rightFloats.clear();
                 this.layoutRow(pageView, secFlags);
-                FloatLayout.resetCoordinateStates(this.document2, pageView, 0L, this.viewCursor.getBodyOffset(), this.paraAttrs.trackedList);
+                FloatLayout.resetCoordinateStates(this.document2, pageView, 0L, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos);
                 boolean done;
                 if (this.rightFloats.size() > 0) {
                     floatStart = FloatLayout.minStartOffset(this.document2, this.rightFloats);
@@ -12394,7 +12394,7 @@ public class BasePageLayouter implements LayoutEngine {
                 } else if (!splitFlag && (this.leftFloats.size() > 0 || !pageView.hasFrameContent())) {
                     pageView.setObjects(this.leftFloats);
                     this.leftFloats.clear();
-                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.trackedList)) > 0L) {
+                    if ((this.pageLimit = pageView.placeFloatingObjects(this.document2, floatStart, this.viewCursor.getBodyOffset(), this.paraAttrs.layoutInfos)) > 0L) {
                         this.leftFloats.clear();
                         pageView.setFloatingObjects(this.leftFloats);
                         done = true;
@@ -12493,13 +12493,13 @@ public class BasePageLayouter implements LayoutEngine {
      */
     protected void alignSectionView(ParagraphView view, short type) {
         PageView page = (PageView) view;
-        float leftMargin = this.paraAttrs.leftSpace;
-        float rightMargin = this.paraAttrs.rightSpace;
+        float leftMargin = this.paraAttrs.leftMargin;
+        float rightMargin = this.paraAttrs.rightMargin;
         float topMargin = this.paraAttrs.aboveMargin;
         float bottomMargin = this.paraAttrs.belowMargin;
-        float gutterMargin = this.paraAttrs.extraSpace;
-        float headerMargin = this.paraAttrs.headerGap;
-        float footerMargin = this.paraAttrs.footerGap;
+        float gutterMargin = this.paraAttrs.bindingLine; // choice: the gutter is the written bindingLine (twin passage at the page insets); header/footer gaps are headerSpace/footerSpace
+        float headerMargin = this.paraAttrs.headerSpace;
+        float footerMargin = this.paraAttrs.footerSpace;
         boolean even = page.getStartIndex() % 2 == 0;
         byte mirrorGutter = this.paraAttrs.alignKind;
         float temp;
@@ -12548,14 +12548,14 @@ public class BasePageLayouter implements LayoutEngine {
         int wdir = ((WPDocument) this.document2).getDocumentSettings().getTextDirection();
         // For text direction 0 the width goes to the left margin, otherwise to the right, and it
         // also widens the page. For example, usedWidth 595 plus 10 gives a page 605 wide.
-        float cjkMargin = ViewUtil.wordWidth(this.document2, this.attrSet, this.paraAttrs.usedWidth, this.paraAttrs.leftSpace, this.paraAttrs.rightSpace, (STWord) page.getContainer());
+        float cjkMargin = ViewUtil.wordWidth(this.document2, this.attrSet, this.paraAttrs.paperWidth, this.paraAttrs.leftMargin, this.paraAttrs.rightMargin, (STWord) page.getContainer()); // choice: usedWidth/usedHeight and left/rightSpace read as the page attrs (paperWidth, margins) of the twin wordWidth calls
         if (wdir == 0) {
             leftMargin += cjkMargin;
         } else {
             rightMargin += cjkMargin;
         }
-        this.paraAttrs.usedWidth += cjkMargin;
-        page.setSize(this.paraAttrs.usedWidth, this.paraAttrs.usedHeight);
+        this.paraAttrs.paperWidth += cjkMargin;
+        page.setSize(this.paraAttrs.paperWidth, this.paraAttrs.paperHeight);
         boolean firstPage = this.currentElement.getStartOffset(this.document2) == this.viewCursor.getBodyOffset();
         int parity = even ? 0 : 1;
         Paragraph prev;

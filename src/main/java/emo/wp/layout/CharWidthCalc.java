@@ -392,7 +392,7 @@ public class CharWidthCalc {
                             break adjust;
                         }
                         ca.attrSets = ca.runCache.getBoundaryElements(start - 1, 1, ca.attrs);
-                        if (!ca.runCache.isSameRun(start, -1) && asm.isSpecialAttr(ca.attrSets[0])) {
+                        if (!ca.runCache.isSpanCovering(start, -1) && asm.isSpecialAttr(ca.attrSets[0])) { // choice: "same run/attrs for the next n chars" is TextRunCache.isSpanCovering(offset, n)
                             return w;
                         }
                         float autoSpaceFontSize1 = asm.getAutoSpaceFontSize(ca.attrSets[0], ca.attrSets[1]);
@@ -412,7 +412,7 @@ public class CharWidthCalc {
                         break adjust;
                     }
                     ca.attrSets = ca.runCache.getBoundaryElements(nextPos, 2, ca.attrs);
-                    if (!ca.runCache.isSameRun(start, 1)) {
+                    if (!ca.runCache.isSpanCovering(start, 1)) {
                         asm.isSpecialAttr(ca.attrSets[0]);
                     }
                     float autoSpaceFontSize1 = asm.getAutoSpaceFontSize(ca.attrSets[0], ca.attrSets[1]);
@@ -426,7 +426,7 @@ public class CharWidthCalc {
                     if (ca.nextFlags[4] || !ca.nextFlags[1] && !ca.nextFlags[2] && !ca.nextFlags[0]) {
                         break adjust;
                     }
-                    boolean canSpace = ca.runCache.isSameRun(start, 1) || !asm.isSpecialAttr(ca.runCache.getAttributeAt(nextPos, 2));
+                    boolean canSpace = ca.runCache.isSpanCovering(start, 1) || !asm.isSpecialAttr(ca.runCache.getElementAt(nextPos, 2));
                     if (ca.nextFlags[1] ? !ca.spaceLatin : ca.nextFlags[2] && !ca.spaceAsian) {
                         canSpace = false;
                     }

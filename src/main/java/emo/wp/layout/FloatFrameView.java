@@ -2181,7 +2181,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (count == 0 || this.isHidden())
             return;
         // 取得当前文档修订线颜色
-        com.android.a.a.g color = ((WPDocument) doc).getTrackChangeOptions().getLineColor();
+        com.android.a.a.g color = ((WPDocument) doc).getRevisionEditor().getTrackLineColor();
 
         float trackX = indentX + this.getX();
         float trackY = baseY + this.getY();

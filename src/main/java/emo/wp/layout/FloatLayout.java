@@ -766,7 +766,7 @@ public class FloatLayout {
         // When view sits directly under the root layout's child RootView, the search starts from
         // that root so that views outside view itself can be found.
         if (view != null && rootChild == view.getParent() && (rootChild instanceof RootView)) {
-            leafView = ((RootView)rootChild).findChildView(pos, false);
+            leafView = ((RootView)rootChild).getViewByPosition(pos, false);
         }
         else if (view instanceof RootView || view instanceof InsetLayoutNode) {
             leafView = view.getChildView(pos);

@@ -561,22 +561,22 @@ public class FrameLayoutEngine implements LayoutEngine {
             layoutWidth = this.pageAttrs.columnWidths[0];
         } else {
             if (layoutType == 0 || layoutType == 4) {
-                layoutWidth = this.pageAttrs.pageWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin;
-                if (this.pageAttrs.gutterPosition == 0 || this.pageAttrs.gutterPosition == 2) {
-                    layoutWidth = layoutWidth - this.pageAttrs.gutter;
+                layoutWidth = this.pageAttrs.paperWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin;
+                if (this.pageAttrs.bindingLinePosition == 0 || this.pageAttrs.bindingLinePosition == 2) {
+                    layoutWidth = layoutWidth - this.pageAttrs.bindingLine;
                 }
                 // 2, 3 or 4 pages per sheet halve the page dimension before margins are removed,
                 // and this replaces the gutter adjustment above.
-                if (this.pageAttrs.pagesPerSheet == 2 || this.pageAttrs.pagesPerSheet == 3 || this.pageAttrs.pagesPerSheet == 4) {
-                    layoutWidth = (this.pageAttrs.pageWidth / 2 - this.pageAttrs.leftMargin) - this.pageAttrs.rightMargin;
+                if (this.pageAttrs.multiPageType == 2 || this.pageAttrs.multiPageType == 3 || this.pageAttrs.multiPageType == 4) { // choice: pages per sheet read as the written multiPageType (fillPageAttrForView); pageWidth/gutter/top/bottom as paperWidth/bindingLine/aboveMargin/belowMargin
+                    layoutWidth = (this.pageAttrs.paperWidth / 2 - this.pageAttrs.leftMargin) - this.pageAttrs.rightMargin;
                 }
             } else {
-                layoutWidth = this.pageAttrs.pageHeight - this.pageAttrs.topMargin - this.pageAttrs.bottomMargin;
-                if (this.pageAttrs.gutterPosition == 1 || this.pageAttrs.gutterPosition == 3) {
-                    layoutWidth = layoutWidth - this.pageAttrs.gutter;
+                layoutWidth = this.pageAttrs.paperHeight - this.pageAttrs.aboveMargin - this.pageAttrs.belowMargin;
+                if (this.pageAttrs.bindingLinePosition == 1 || this.pageAttrs.bindingLinePosition == 3) {
+                    layoutWidth = layoutWidth - this.pageAttrs.bindingLine;
                 }
-                if (this.pageAttrs.pagesPerSheet == 2 || this.pageAttrs.pagesPerSheet == 3 || this.pageAttrs.pagesPerSheet == 4) {
-                    layoutWidth = (this.pageAttrs.pageHeight / 2 - this.pageAttrs.topMargin) - this.pageAttrs.bottomMargin;
+                if (this.pageAttrs.multiPageType == 2 || this.pageAttrs.multiPageType == 3 || this.pageAttrs.multiPageType == 4) {
+                    layoutWidth = (this.pageAttrs.paperHeight / 2 - this.pageAttrs.aboveMargin) - this.pageAttrs.belowMargin;
                 }
             }
         }
@@ -609,20 +609,20 @@ public class FrameLayoutEngine implements LayoutEngine {
                 } else {
                     if (layoutType == 0 || layoutType == 4) {
 
-                        layoutWidth = this.pageAttrs.pageWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin;
-                        if (this.pageAttrs.gutterPosition == 0 || this.pageAttrs.gutterPosition == 2) {
-                            layoutWidth = layoutWidth - this.pageAttrs.gutter;
+                        layoutWidth = this.pageAttrs.paperWidth - this.pageAttrs.leftMargin - this.pageAttrs.rightMargin;
+                        if (this.pageAttrs.bindingLinePosition == 0 || this.pageAttrs.bindingLinePosition == 2) {
+                            layoutWidth = layoutWidth - this.pageAttrs.bindingLine;
                         }
-                        if (this.pageAttrs.pagesPerSheet == 2 || this.pageAttrs.pagesPerSheet == 3 || this.pageAttrs.pagesPerSheet == 4) {
-                            layoutWidth = (this.pageAttrs.pageWidth / 2 - this.pageAttrs.leftMargin) - this.pageAttrs.rightMargin;
+                        if (this.pageAttrs.multiPageType == 2 || this.pageAttrs.multiPageType == 3 || this.pageAttrs.multiPageType == 4) {
+                            layoutWidth = (this.pageAttrs.paperWidth / 2 - this.pageAttrs.leftMargin) - this.pageAttrs.rightMargin;
                         }
                     } else {
-                        layoutWidth = this.pageAttrs.pageHeight - this.pageAttrs.topMargin - this.pageAttrs.bottomMargin;
-                        if (this.pageAttrs.gutterPosition == 1 || this.pageAttrs.gutterPosition == 3) {
-                            layoutWidth = layoutWidth - this.pageAttrs.gutter;
+                        layoutWidth = this.pageAttrs.paperHeight - this.pageAttrs.aboveMargin - this.pageAttrs.belowMargin;
+                        if (this.pageAttrs.bindingLinePosition == 1 || this.pageAttrs.bindingLinePosition == 3) {
+                            layoutWidth = layoutWidth - this.pageAttrs.bindingLine;
                         }
-                        if (this.pageAttrs.pagesPerSheet == 2 || this.pageAttrs.pagesPerSheet == 3 || this.pageAttrs.pagesPerSheet == 4) {
-                            layoutWidth = (this.pageAttrs.pageHeight / 2 - this.pageAttrs.topMargin) - this.pageAttrs.bottomMargin;
+                        if (this.pageAttrs.multiPageType == 2 || this.pageAttrs.multiPageType == 3 || this.pageAttrs.multiPageType == 4) {
+                            layoutWidth = (this.pageAttrs.paperHeight / 2 - this.pageAttrs.aboveMargin) - this.pageAttrs.belowMargin;
                         }
                     }
                 }

@@ -612,7 +612,7 @@ public final class LayoutUtil {
 						&& (width0 = document.getSpecialCount(pos + i0)) != 0)
 					ox = ViewUtil.alignedCharOffset(x, wise, width0, 2, 1,
 							it, attr, c, held, tags, false);
-				if (FontNameUtil.isAsianFontChar(c))
+				if (FontNameUtil.useAsianFont(c))
 					graphic.drawCharsInAsianFont(text, i0, 1, ox, y, wise
 							+ kerning - adjust, spans, (short) 0, tags, scale);
 				else if (FontNameUtil.useNormalFont(c))

@@ -47,7 +47,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         this.document = this.frameView.getDocument();
         this.areaEndOffset = this.document.getAreaEndOffset(0);
         this.styleManager = (AttributeStyleManager) this.document.getAttributeStyleManager();
-        this.styleManager.fillDocAttrForView(this.docAttrs.state, (AttributeSet2) this.document, this.docAttrs);
+        this.styleManager.fillDocAttrForView(this.docAttrs.textModel, (AttributeSet2) this.document, this.docAttrs); // choice: the context's state is its TextModel textModel (the filter fillParaAttrForView takes, as in FrameLayoutEngine)
 
         int index = this.pageCursor.findIndex(view.wordId, this.document);
         long areaStart = this.document.getAreaStartOffset(start);
@@ -75,8 +75,8 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         Paragraph para = document.getSection(currentView.getElemStart(document));
         styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-        byte savedPageFlags = pageAttrs.pageFlags;
-        pageAttrs.pageFlags = 0;
+        byte savedPageFlags = pageAttrs.textFlow; // choice: the text flow saved and cleared, as FrameLayoutEngine does with pageAttrs.textFlow; fitFlag is its paraAttrs.cached
+        pageAttrs.textFlow = 0;
         float contentWidth = pageWidth - 50;
         paraAttrs.maxWidth = contentWidth;
         paraAttrs.wrapEnabled = true;
@@ -96,8 +96,8 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (curPara != para) {
                 para = curPara;
                 styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-                savedPageFlags = pageAttrs.pageFlags;
-                pageAttrs.pageFlags = 0;
+                savedPageFlags = pageAttrs.textFlow;
+                pageAttrs.textFlow = 0;
                 contentWidth = pageWidth - 50;
                 paraAttrs.maxWidth = contentWidth;
                 paraAttrs.wrapEnabled = true;
@@ -107,7 +107,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             currentView.setHidden(false);
             styleManager.fillParaAttrForView(paraNode, paraAttrs);
             paraAttrs.alignment = frameView.isRightToLeft() ? (byte) 2 : paraAttrs.alignment;
-            paraAttrs.fitFlag = false;
+            paraAttrs.cached = false;
             if (paraAttrs.lineMode == 2)
                 paraAttrs.lineMode = 0;
 
@@ -184,7 +184,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (container.getType() == 68) {
                 leftInset = container.getLeftInset();
                 topInset = container.getTopInset();
-                docAttrs.state.layoutType = 68;
+                docAttrs.textModel.layoutType = 68;
                 attachView((WordRootView) container, start, end, defaultGap);
             }
             return null;
@@ -221,7 +221,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         para = document.getSection(currentFrag.getElemStart(document));
         styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-        this.pageAttrs.pageFlags = 0;
+        this.pageAttrs.textFlow = 0;
         width = pageWidth - 50;
         paraAttrs.maxWidth = width;
         paraAttrs.wrapEnabled = true;
@@ -247,7 +247,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (curPara != para) {
                 para = curPara;
                 styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-                this.pageAttrs.pageFlags = 0;
+                this.pageAttrs.textFlow = 0;
                 width = pageWidth - 50;
                 paraAttrs.maxWidth = width;
                 paraAttrs.wrapEnabled = true;
@@ -257,7 +257,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             currentFrag.setHidden(false);
             styleManager.fillParaAttrForView((Paragraph) e, paraAttrs);
             paraAttrs.alignment = frameView.isRightToLeft() ? (byte) 2 : paraAttrs.alignment;
-            paraAttrs.fitFlag = false;
+            paraAttrs.cached = false;
             if (paraAttrs.lineMode == 2)
                 paraAttrs.lineMode = 0;
             view0 = currentFrag.getPreView();
@@ -436,7 +436,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         styleManager = (AttributeStyleManager) document.getAttributeStyleManager();
         para = document.getSection(currentFrag.getElemStart(document));
         styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-        this.pageAttrs.pageFlags = 0;
+        this.pageAttrs.textFlow = 0;
         width = pageWidth - 50;
         paraAttrs.maxWidth = width;
         paraAttrs.wrapEnabled = true;
@@ -456,7 +456,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (curPara != para) {
                 para = curPara;
                 styleManager.fillPageAttrForView(para.getAttributes(), pageAttrs);
-                this.pageAttrs.pageFlags = 0;
+                this.pageAttrs.textFlow = 0;
                 width = pageWidth - 50;
                 paraAttrs.maxWidth = width;
                 paraAttrs.wrapEnabled = true;
@@ -466,7 +466,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             currentFrag.setHidden(false);
             styleManager.fillParaAttrForView((Paragraph) e, paraAttrs);
             paraAttrs.alignment = frameView.isRightToLeft() ? (byte) 2 : paraAttrs.alignment;
-            paraAttrs.fitFlag = false;
+            paraAttrs.cached = false;
             if (paraAttrs.lineMode == 2)
                 paraAttrs.lineMode = 0;
             try {

@@ -58,7 +58,7 @@ public class PageLayouter extends BasePageLayouter {
 	 */
 	private float fitPageSize(STWord partEditor, Document2 document, int w, int h,
 			float maxSpace, float showTip, int r, boolean first, float ratio) {
-		int type = ((WPDocument) document).getBalloonSettings().getBalloonSide();
+		int type = ((WPDocument) document).getRevisionEditor().getBalloonSide();
 		float space = 0f;
 		float rat = ratio == 0 ? 0.77f : ratio;
 		if (first) {
@@ -1418,20 +1418,20 @@ public class PageLayouter extends BasePageLayouter {
 				marginRight = Math.round(pageWidth * 0.065f);
 			} else {
 				WPDocument doc2 = (WPDocument) doc;
-				doc2.getBalloonSettings().getBalloonSide();
-				int btype = doc2.getBalloonSettings().getBalloonWidthUnit();
+				doc2.getRevisionEditor().getBalloonSide();
+				int btype = doc2.getRevisionEditor().getBalloonWidthType();
 				float differV2 = 0;
 				float differH2;
 				// Balloon width unit 1 is an absolute size converted to pixels. Unit 0 is a
 				// percentage divided by 100, and fitPageSize receives it as a fraction.
 				if (btype == 1) {
-					differH2 = MeasureUtil.toPixelsInt(doc2.getBalloonSettings().getBalloonWidth());
+					differH2 = MeasureUtil.toPixelsInt(doc2.getRevisionEditor().getBalloonWidth());
 					differV2=(40+differH2)*10/7.195f;
 				} else {
 					differH2 = 0;
 				}
 				if (btype == 0) {
-					differH2= (doc2.getBalloonSettings().getBalloonWidth()/100f);
+					differH2= (doc2.getRevisionEditor().getBalloonWidth()/100f);
 					differV2 = 7+(0.195f * (1+differH2))- (3*(differH2*differH2+differH2));
 					differV2=400/(differV2);
 				}

@@ -331,7 +331,7 @@ public class RevisionLayoutHelper {
                 dy += parent.getY();
             }
 
-            int x = (int) (dx + AX + rect.left);
+            int x = (int) (dx + AX + rect.x);
             int maxWidth;
             if (layoutMode == 1) {
                 // Layout mode 1 places balloons to the right, where the width is the view width
@@ -344,7 +344,7 @@ public class RevisionLayoutHelper {
             if (direction != 2 && direction != 3) {
                 // Directions 2 and 3 anchor at the top of the run. Other directions anchor below
                 // the paragraph, offset by its height, and all of them are shifted up by 2 pixels.
-                int y = (int) (dy + AY + rect.top + spanY + (isMultiple ? spanY : 0)) - 2;
+                int y = (int) (dy + AY + rect.y + spanY + (isMultiple ? spanY : 0)) - 2;
                 anno.setX(x);
                 anno.setY(y);
                 anno.setRightEdge(maxWidth); // choice: the max width and end y are the connector's right and bottom edges (Balloon.getTriangleXs/Ys, shape 17)
@@ -361,7 +361,7 @@ public class RevisionLayoutHelper {
                 }
                 anno.setBottomEdge(paraY);
             } else {
-                int y = (int) (dy + AY + rect.top + (isMultiple ? spanY : 0)) - 2;
+                int y = (int) (dy + AY + rect.y + (isMultiple ? spanY : 0)) - 2;
 
                 anno.setX(x);
                 anno.setY(y);

@@ -771,7 +771,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             } else {
                 color = manager.getFontColorForView(attr, pattr, false, cd.pageColor, pgd.paraColor);
             }
-            charAttrs = manager.getCharFontAttrsForView(lc.state, attr, pattr, element.getOtherAttr());
+            charAttrs = manager.getCharFontAttrsForView(lc.textModel, attr, pattr, element.getOtherAttr()); // choice: the context's state is its TextModel textModel (the filter fillParaAttrForView takes, as in FrameLayoutEngine)
             usePageFont = makePageFont;
             makePageFont = true;
         }
@@ -793,10 +793,10 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         }
 
         if (makePageFont) {
-            charAttrs = manager.getCharFontAttrsForView(lc.state, attr, pattr, element.getOtherAttr());
+            charAttrs = manager.getCharFontAttrsForView(lc.textModel, attr, pattr, element.getOtherAttr());
 
             if (!usePageFont) {
-                textEffect = manager.getTextEffectAttrsForView(lc.state, attr, pattr, element.getOtherAttr());
+                textEffect = manager.getTextEffectAttrsForView(lc.textModel, attr, pattr, element.getOtherAttr());
             }
 
             boolean faf = manager.isFarEastScript(attr, pattr);

@@ -2991,7 +2991,7 @@ public final class ViewUtil {
         			status = 0;
         			break;
         		}
-        		if (i > 0 && pa.availableSpace < pa.charPitch) {
+        		if (i > 0 && pa.availableSpace < pa.lineCharSpan) {
         			view.setIndex(offset + 1);
         			return 1;
         		}
@@ -3154,8 +3154,8 @@ public final class ViewUtil {
 	        			}
 	        		} else if (directionType != 5) {
 	        			if (i == 0) {
-	        				for (float charWidth = compFont.getCharWidth(ch, charStyle, level, languageInfo); charWidth > 0.0F; charWidth -= pa.charPitch) {
-	        					gridWidth += pa.charPitch;
+	        				for (float charWidth = compFont.getCharWidth(ch, charStyle, level, languageInfo); charWidth > 0.0F; charWidth -= pa.lineCharSpan) {
+	        					gridWidth += pa.lineCharSpan; // choice: the grid char pitch is the written lineCharSpan
 	        				}
 	        				view.setFlags((byte) 0);
 	        				m = 0;
@@ -4134,7 +4134,7 @@ public final class ViewUtil {
     protected static long getSignedOffset(RootView root) {
         DocumentEvent e = root.getDocumentModel();
 
-        if (e.getEventType() == 1) {
+        if (e.getType() == 1) {
             return e.getLength();
         } else if (e.getEventType() == 2) {
             return -e.getLength();
@@ -7682,7 +7682,7 @@ public final class ViewUtil {
 
                 ba.lock();
 
-                if (aCharAttributes.segments == null) {
+                if (aCharAttributes.runCache == null) { // choice: segments is the run cache fillRunCacheFull fills (ca.runCache); same-attrs is isSpanCovering, getAttrSets/getSegment are getBoundaryElements/getText
                     CharWidthCalc.fillRunCacheFull(
                             doc,
                             blockStart,
@@ -7698,7 +7698,7 @@ public final class ViewUtil {
                 boolean adjustChars = lc.adjustChars || aCharAttributes.hasCharScale
                         || aCharAttributes.hasCharSpacing || aCharAttributes.hasKerning;
 
-                TextSegment line = aCharAttributes.segments.getSegment();
+                TextSegment line = aCharAttributes.runCache.getText();
                 int pos = line.pos;
                 int textEnd = pos + line.count;
                 ba.beginIterator(true, false);
@@ -7722,7 +7722,7 @@ public final class ViewUtil {
                 while (pos < textEnd) {
                     char ch = line.charAt(pos);
 
-                    if (ch != '\b' && aCharAttributes.segments.isHidden(pos)) {
+                    if (ch != '\b' && aCharAttributes.runCache.isHidden(pos)) {
                         pos++;
                         continue;
                     }
@@ -7739,7 +7739,7 @@ public final class ViewUtil {
                             || ch == '\u3000' || ch == '\u2003'
                             || (ch >= '\n' && ch <= '\u000f')) {
                         if (charStyle == null) {
-                            aCharAttributes.attrSets = aCharAttributes.segments.getAttrSets(pos, 0,
+                            aCharAttributes.attrSets = aCharAttributes.runCache.getBoundaryElements(pos, 0,
                                     aCharAttributes.attrSets);
                             font = FontCache.getFontByName(aCharAttributes.attrSets[0],
                                     aCharAttributes.attrSets[1], attrStyleManager,
@@ -7788,12 +7788,12 @@ public final class ViewUtil {
 
                         while (pos < segmentEnd) {
                             if (!sameAttrs) {
-                                hidden = aCharAttributes.segments.isHidden(pos);
+                                hidden = aCharAttributes.runCache.isHidden(pos);
                             }
                             char c = line.charAt(pos);
 
                             if (hidden && c != '\b') {
-                                sameAttrs = aCharAttributes.segments.hasSameAttrs(pos, 1);
+                                sameAttrs = aCharAttributes.runCache.isSpanCovering(pos, 1);
                                 if (pos == segmentStart) {
                                     segmentStart++;
                                 }
@@ -7830,7 +7830,7 @@ public final class ViewUtil {
                             short[] charBorder;
                             short[] borderSetting;
                             if (!sameAttrs) {
-                                aCharAttributes.attrSets = aCharAttributes.segments.getAttrSets(pos, 0,
+                                aCharAttributes.attrSets = aCharAttributes.runCache.getBoundaryElements(pos, 0,
                                         aCharAttributes.attrSets);
                                 font = FontCache.getFontByName(aCharAttributes.attrSets[0],
                                         aCharAttributes.attrSets[1], attrStyleManager,
@@ -8001,7 +8001,7 @@ public final class ViewUtil {
                             if (segmentWidth + aCharAttributes.marginLeft + aCharAttributes.marginRight > maxLineWidth) {
                                 break;
                             }
-                            sameAttrs = aCharAttributes.segments.hasSameAttrs(pos, 1);
+                            sameAttrs = aCharAttributes.runCache.isSpanCovering(pos, 1);
                             pos++;
                         }
 
@@ -8021,7 +8021,7 @@ public final class ViewUtil {
                         } else {
                             segmentMax = Math.min(segmentMax, maxLineWidth);
                         }
-                        sameAttrs = aCharAttributes.segments.hasSameAttrs(nextOffset - 1, 1);
+                        sameAttrs = aCharAttributes.runCache.isSpanCovering(nextOffset - 1, 1);
                         firstSegment = false;
                         pos = nextOffset;
                     }
@@ -10076,7 +10076,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		v = word.getUI().getView().getChildView();
 		if (v instanceof RootView) {
 			RootView root = (RootView) v;
-			return (ParaView) root.getParagraphView(offset, rear);
+			return (ParaView) root.getViewByPosition(offset, rear);
 		}
 		return null;
 	}
@@ -10308,7 +10308,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				float x = baseX + (width + reverseFragExtraSpace) + halfSpace;
 				float compression = textLayoutEngine != null
 						? textLayoutEngine.getCompression(start + index, 0.0F, null, null, null) : 0.0F;
-				if (FontNameUtil.isAsianFontChar(c)) {
+				if (FontNameUtil.useAsianFont(c)) {
 					g.drawCharsInAsianFont(chars, index, 1, baseBase, x,
 							width + halfSpace + reverseFragExtraSpace - compression, partWidth, (short) 1, flags,
 							scaleSize);

@@ -206,16 +206,16 @@ public class WordComponentView extends ContainerView2 {
         // the event is left as it is.
         if (rv != null && (rv instanceof DocumentView || rv instanceof PageController)) {
             RootView root = rv;
-            if (evt.equals(root.getStructureEvent())) {
+            if (evt.equals(root.getIgnoredEvent())) {
                 onLayoutChanged(evt);
                 return;
             } else {
-                root.updateStructure(evt);
+                root.handleEdit(evt);
                 onLayoutChanged(evt);
                 return;
             }
         } else if (rv != null
-                && evt.equals(rv.getStructureEvent())) {
+                && evt.equals(rv.getIgnoredEvent())) {
             return;
         }
         LayoutView views = this.getChildView();
@@ -400,7 +400,7 @@ public class WordComponentView extends ContainerView2 {
                 // When the event is the one the root already recorded as its changed event,
                 // listeners are notified and the method stops, without passing the same change
                 // down to the child views again.
-                if (e.equals(root.getChangedEvent())) {
+                if (e.equals(root.getListenerOnlyEvent())) {
                     fireChanged(e);
                     return;
                 }

@@ -234,7 +234,7 @@ public class ExportResources implements DocumentListener {
                 if (revisionType == 12 && !accept) {
                     int styleRef = AttributeTextBuilder.getAttr(leaf.getOtherAttr(), 16362);
                     if (document.getSysSheet().getBook().getAttributeTable().getAttributes(268435470, styleRef) != null) {
-                        document.applyLeafAttributesWithStyle(begin, len, attrSet, styleRef);
+                        document.applyLeafStyleWithAttr(begin, len, styleRef, attrSet); // choice: the old character style styleRef is put back with the revision attributes
                         return;
                     }
                     AttributeTextBuilder.setAttr(attrSet, -9, 0);
@@ -591,7 +591,7 @@ public class ExportResources implements DocumentListener {
         SimpleAttributeSet newAttrSet = new SimpleAttributeSet();
         newAttrSet.setAttributes(attrData);
         manager.setRevision(newAttrSet, addRevision((int[]) null, 1));
-        document.insertStringDirect(begin, str, newAttrSet, endMark, addArea);
+        document.insertTextWithAttrs(begin, str, newAttrSet, endMark, addArea);
     }
 
     private void insertTrackedStrings(long begin, String[] str, String tag, AttributeSet2[] attrs) {
@@ -603,7 +603,7 @@ public class ExportResources implements DocumentListener {
             manager.setRevision(attrSet, revisions);
             attrs[i] = attrSet;
         }
-        document.insertStringsDirect(begin, str, tag, attrs);
+        document.insertStringsAt(begin, str, tag, attrs);
     }
 
     private void markLeafDeleted(Document2 doc, long offset) {
@@ -2109,7 +2109,7 @@ public class ExportResources implements DocumentListener {
             attrSet.setAttributes(attrData);
             int[] revisions = addRevision((int[]) null, 1);
             document.getAttributeStyleManager().setRevision(attrSet, revisions);
-            document.insertBreakDirect(begin, attrSet, type, flag);
+            document.insertPlaceholderChar(begin, attrSet, type, flag);
             interrupted = true;
         }
     }
@@ -2122,7 +2122,7 @@ public class ExportResources implements DocumentListener {
             attrSet.setAttributes(attrData);
             int[] revisions = addRevision((int[]) null, 1);
             document.getAttributeStyleManager().setRevision(attrSet, revisions);
-            document.insertNoteDirect(begin, attrSet, type, text, flag);
+            document.insertNoteContent(begin, attrSet, type, text, flag);
             interrupted = true;
         }
     }
@@ -2132,14 +2132,14 @@ public class ExportResources implements DocumentListener {
         STAttrStyleManager styleMgr = document.getAttributeStyleManager();
         int id = styleMgr.getAutoshape(attr);
         if (id < 0) {
-            document.insertShapeLeafDirect(begin, attr);
+            document.insertSpecialChar(begin, attr);
             return;
         }
         if (WPShapeUtil.isObjectInText(document, id) && shouldTrackAt(begin)) {
             int[] revision = addRevision((int[]) null, 1);
             styleMgr.setRevision((SimpleAttributeSet) attr, revision);
         }
-        document.insertShapeLeafDirect(begin, attr);
+        document.insertSpecialChar(begin, attr);
         interrupted = true;
     }
 
@@ -2233,10 +2233,10 @@ public class ExportResources implements DocumentListener {
             document.applyLeafAttributes(begin, 1L, attrSet);
 
             revision = addRevision((int[]) null, 1);
-            short[] attributes = AttributeTextBuilder.mergeAttrs(document.getLeaf(begin).getAttributes(document), document.getLeaf(begin).getOtherAttr());
+            short[] attributes = AttributeTextBuilder.merge(document.getLeaf(begin).getAttributes(document), document.getLeaf(begin).getOtherAttr());
             SimpleAttributeSet attrSet2 = new SimpleAttributeSet(attributes);
             styleMgr.setRevision(attrSet2, revision);
-            document.insertShapeLeafDirect(begin, attrSet2);
+            document.insertSpecialChar(begin, attrSet2);
         } else {
             document.moveShapeLeafDirect(begin, end);
         }
@@ -2261,7 +2261,7 @@ public class ExportResources implements DocumentListener {
             return;
         }
         SheetNode sheetNode = (SheetNode) item.getContent();
-        document.pasteDirect(begin, item);
+        document.pasteLinkContent(begin, item);
         long len = sheetNode.getLength();
         SimpleAttributeSet attr = new SimpleAttributeSet();
         document.getAttributeStyleManager().setRevision(attr, null);
@@ -2380,7 +2380,7 @@ public class ExportResources implements DocumentListener {
             inserted = true;
         }
         if (!WPShapeUtil.isObjectInText(document, id) || inserted || !shouldTrackAt(begin)) {
-            document.removeShapeLeafDirect(begin, end);
+            document.removeShapeRange(begin, end);
         } else {
             int[] revision = addRevision((int[]) null, 2);
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
@@ -2411,7 +2411,7 @@ public class ExportResources implements DocumentListener {
         interrupted = true;
         short[][] result = document.getAttributeStyleManager().divideAttrs(attr.getAttributes(document));
         if (result[0].length == 0) {
-            document.applyCharacterAttributes(begin, len, attr);
+            document.applyRangeAttributesAuto(begin, len, attr);
         } else if (shouldTrackAt(begin)) {
             applyRevisionRange(begin, len, attr, -1, 1);
         } else {

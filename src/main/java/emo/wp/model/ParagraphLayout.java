@@ -829,7 +829,7 @@ public class ParagraphLayout implements ProxyDocument {
                         // The leaf is clipped to the range. Worked example: a leaf of 10 at
                         // eleStart 100 with range [104, 107) gives start 104, end 107, length 3
                         // and startIndex 4.
-                        end = (int) Math.min(child.getLength() + eleStart, offsetEnd);
+                        end = (int) Math.min(child.length() + eleStart, offsetEnd);
                         start = (int) Math.max(offset, eleStart);
                         int length = end - start;
                         int startIndex = (int) (Math.max(offset, eleStart) - eleStart);

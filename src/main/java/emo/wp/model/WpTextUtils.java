@@ -687,7 +687,7 @@ public final class WpTextUtils extends ElementFactory {
 	protected static void insertComposeElement(WPDocument doc, long start,
 			boolean isInsertAfter, long length, Paragraph[] nodes,
 			ComposeElement newtable) {
-		ComposeElement composeElement = (ComposeElement) findComposeElement(doc, start);
+		ComposeElement composeElement = (ComposeElement) doc.getTextRange(start); // choice: the compose element at start is its text range, as RowInsertion reads it (getSheet, getStartParaRow, getEndParaRow)
 		DoorsRecord rangeSheet = composeElement.getSheet();
 		newtable.setSheet(rangeSheet);
 		start = isInsertAfter ? composeElement.getEndOffset(doc)

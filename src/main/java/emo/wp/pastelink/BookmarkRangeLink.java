@@ -197,7 +197,7 @@ public class BookmarkRangeLink  extends BaseLink {
 
 
         Vector<Long> v;
-        if ((v = linkRange.getValidPositions()) != null && v.size() > 0) {
+        if ((v = linkRange.getPositionValues()) != null && v.size() > 0) {
             for (int i = 0, size = v.size(); i < size; i++) {
                 if (v.get(i++) < stampLinkEnd && v.get(i) > stamLinkStart) {
                     return true;

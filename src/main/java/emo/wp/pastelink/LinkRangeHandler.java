@@ -864,7 +864,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                             Object data = sourceRecord.get(86, range.getIndex());
                                             if (data instanceof SheetViewport) {
                                                 targetRecord.put(86, range.getIndex(), data);
-                                                target.setOption(13, true);
+                                                target.setFlag(13, true);
                                                 // Attribute 32713 of the viewport is used as the key
                                                 // of its layout entry in record type 90, and that
                                                 // layout is carried along with it.
@@ -884,14 +884,14 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     if (indeks.size() > 0) {
                         target.setLinkIds(indeks);
                         target.setLinkLengths(lengthArray);
-                        target.setLinkFlag(true, 1);
+                        target.setFlagBit(true, 1);
                     } else {
                         // end2 is the last copied character. For start 40 and length 5 it is 44,
                         // and for length 0 or 1 it is 40. Link flags are set if either edge sits
                         // inside a link.
                         long end2 = length > 1L ? start + length - 1L : start;
                         if (this.classifyLinkRange(start, start) != 0 || this.classifyLinkRange(end2, end2) != 0) {
-                            target.setLinkFlag(true, 1);
+                            target.setFlagBit(true, 1);
                         }
                     }
 
@@ -907,8 +907,8 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                 bookmarkRangeLink.updateLength();
                             }
 
-                            target.setMarkers(markers);
-                            target.setLinkFlag(true, 1);
+                            target.setHandlers(markers);
+                            target.setFlagBit(true, 1);
                         }
                     }
 
@@ -1126,10 +1126,10 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     @Override
     public void paste(Document2 doc, long start, long len, CopyContext copiesV2) {
         if (!RecordUtil.isLinkUpdateDisabled() && !RecordUtil.isPasteLinkDisabled()) {
-            Vector<LinkHandler> handlers = copiesV2.getMarkers();
+            Vector<LinkHandler> handlers = copiesV2.getHandlers();
             // Markers are restored only when text is being moved and the paste goes back into the
             // very document object that was copied from, compared by identity hash.
-            if (RecordUtil.isMovingText() && handlers != null && System.identityHashCode(doc) == copiesV2.getSourceHash()) {
+            if (RecordUtil.isMovingText() && handlers != null && System.identityHashCode(doc) == copiesV2.getHash()) {
                 // Markers are put back from last to first, the same order copy used. Each one is
                 // shifted to start after it is placed in the record.
                 for(int i = handlers.size() - 1; i >= 0; --i) {
@@ -1174,7 +1174,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                             // pasteEnd is the new end rebuilt from the length stored by copy. Link
                             // id 5 with length 8 pasted at loc 100 gives 100..108.
                             long pasteEnd = lengthArray.get(indeks.indexOf(id)).intValue() + loc;
-                            String srcDocId = copiesV2.getSourceDocId();
+                            String srcDocId = copiesV2.getTitle();
                             DoorsDocument srcDoorDoc = DocumentRegistry.find(srcDocId);
                             linkBlock: {
                                 DoorsDocument importedDoc;
@@ -1230,7 +1230,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
                                             Object oldLink;
                                             if (shareLink.getType() == 9) {
-                                                shareLink.attach(doc, loc, pasteEnd);
+                                                shareLink.setRange(doc, loc, pasteEnd); // choice: attach(doc, start, end) read as setRange, which binds the link to the pasted span
                                                 Object data = dstAuxSheet.get(86, id);
                                                 LRInfoAddOrDelEdit edit;
                                                 if (data instanceof SheetViewport) {
@@ -1458,7 +1458,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
                                 if (BNUtility.getSelectListArray(this.document, start, end, null).size() > 0) {
                                     long[] selectlist = new long[]{(long)i, start, end};
-                                    this.document.getUpdatemanager().markListDirty(selectlist);
+                                    this.document.getUpdatemanager().setSelection(selectlist);
                                 }
                             }
                         } else {
@@ -1474,7 +1474,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             }
 
             if (needCheckBoundaries) {
-                this.document.getUpdatemanager().markDirty(position, position + count, 2);
+                this.document.getUpdatemanager().checkRange(position, position + count, 2);
             }
         }
 

@@ -74,7 +74,7 @@ public class PasteLinkHelper {
      * -299 and -303 before building the set. A null styleHolder throws here.
      */
     public static SimpleAttributeSet createStyleFromAttributes(short[] sArr, Document2 document2) {
-        short[] mergeAttributeSet = AttributeTextBuilder.clearAttribute(AttributeTextBuilder.clearAttribute(AttributeTextBuilder.clearAttribute(AttributeTextBuilder.clearAttribute(AttributeTextBuilder.mergeAttributeSet(sArr, styleHolder.getAttributes(document2)), -301), -300), -299), -303);
+        short[] mergeAttributeSet = AttributeTextBuilder.removeAttribute(AttributeTextBuilder.removeAttribute(AttributeTextBuilder.removeAttribute(AttributeTextBuilder.removeAttribute(AttributeTextBuilder.merge(sArr, styleHolder.getAttributes(document2)), -301), -300), -299), -303);
         return new SimpleAttributeSet(mergeAttributeSet);
     }
 

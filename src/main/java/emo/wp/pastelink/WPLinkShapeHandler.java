@@ -93,7 +93,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 					continue;
 				}
 				// Removes the link and returns the edit that records it.
-				Edit remove = link.applyEdit(null);
+				Edit remove = link.resolveModel(null); // choice: applyEdit(null) read as resolveModel(null), which drops every range and returns the removal edit
 				edit.addEdit(remove);
 			}
 		}
@@ -265,7 +265,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 					continue;
 				}
 				PasteLinkRange link = (PasteLinkRange) b;
-				Vector<Long> vector = link.getValidPositions();
+				Vector<Long> vector = link.getPositionValues();
 				if(vector == null) {
 					continue;
 				}

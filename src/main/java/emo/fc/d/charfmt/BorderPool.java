@@ -1367,8 +1367,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
         // Layout at listTableOffset: a short count, then 28 bytes per definition. These are an int
         // id, an int template code, nine short level style indices, a flag byte and one skipped
         // byte. Level paragraphs are read only after every definition header.
-        if (this.settings.listTableSize > 0) {
-            this.formatB.seek(this.settings.listTableOffset);
+        if (this.settings.at742 > 0) { // choice: FIB fcPlfLst/lcb at 738/742, the list definitions (MS-DOC; 28-byte LSTF; TableWriter writes them at 738)
+            this.formatB.seek(this.settings.at738);
             short count = this.formatB.readShort();
             // count is a signed short; a negative value throws when the arrays are allocated.
             short[][] levelStyles = new short[count][9];
@@ -1995,7 +1995,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				}
 				this.rowIndex = 0;
 				this.bitStateC = 3458764513820540928L;
-				this.dataInts = new int[this.contextReader.footnoteStarts.length];
+				this.dataInts = new int[this.contextReader.offsets.length]; // choice: the footnote text CPs (PlcffndTxt), as the footnote pass at 1129 reads them
 				this.dataInts[this.footnoteIndex] = this.defaultFont;
 				for (int elementCount = this.horizontalItems.size(), r = 0; r < elementCount; ++r) {
 					this.currentLine = this.horizontalItems.get(r);
@@ -2010,7 +2010,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					// A new footnote starts once rowIndex reaches the next footnoteStarts entry,
 					// and dataInts records defaultFont as its start row. footnoteStarts needs an
 					// entry at footnoteIndex + 1.
-					if (this.rowIndex >= this.contextReader.footnoteStarts[this.footnoteIndex + 1]) {
+					if (this.rowIndex >= this.contextReader.offsets[this.footnoteIndex + 1]) {
 						int c = this.footnoteIndex;
 						this.dataInts[c + 1] = this.defaultFont;
 						this.footnoteIndex = ++c;
@@ -2048,7 +2048,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				}
 				this.colIndex = 0;
 				this.bitStateD = 4611686018427387904L;
-				this.dataIntsAlt = new int[this.contextReader.endnoteStarts.length];
+				this.dataIntsAlt = new int[this.contextReader.indexes2.length]; // choice: the endnote text CPs (PlcfendTxt), as the endnote pass at 1174 reads them
 				this.dataIntsAlt[this.colCursor] = this.defaultFont;
 				for (int elementCount = this.pendingB.size(), r = 0; r < elementCount; ++r) {
 					this.currentLine = this.pendingB.get(r);
@@ -2059,7 +2059,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 					this.bitStateD = commitCursor(this.bitStateD, 4, true);
 					// Same boundary rule as footnotes, driven by endnoteStarts and colCursor.
-					if (this.colIndex >= this.contextReader.endnoteStarts[this.colCursor + 1]) {
+					if (this.colIndex >= this.contextReader.indexes2[this.colCursor + 1]) {
 						int c = this.colCursor;
 						this.dataIntsAlt[c + 1] = this.defaultFont;
 						this.colCursor = ++c;
@@ -2396,7 +2396,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             // When available() plus the 28-byte fixed part exceeds the end of the list table, a
             // placeholder level with one zero char and nine zero data bytes is returned without
             // reading.
-            if (disableFlag && formatB.available() + 28 > settings.listTableOffset + settings.listTableLength) {
+            if (disableFlag && formatB.available() + 28 > settings.at738 + settings.at742) { // choice: the list definitions table at 738/742, as in readStyleTable
                 props = new emo.simpletext.style.TextStyle();
                 props.setChars(new char[]{0});
                 props.setDataBytes(new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0});
@@ -3032,11 +3032,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
     }
 
     private void loadStyles(IntArrayList styleIndexes) {
-        if (this.settings.listTableSize > 0) {
+        if (this.settings.at750 > 0) { // choice: FIB fcPlfLfo/lcb at 746/750, the list overrides (MS-DOC; 16-byte LFO; TableWriter writes them at 746)
             int i;
-            this.formatB.seek(this.settings.listTableOffset);
+            this.formatB.seek(this.settings.at746);
             int count = this.formatB.readInt();
-            if (count < 0 || count > (this.settings.listTableSize - 4L) / 16) {
+            if (count < 0 || count > (this.settings.at750 - 4L) / 16) {
                 count = 0;
             }
             this.bandIndices = new int[count];
@@ -3768,57 +3768,57 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 		switch (group) {
 		case 0:
-			if (settings.recordCount0 > 0) {
+			if (settings.at286 > 0) { // choice: the seven field tables by story, FIB fcPlcfFldMom/Ftn/Hdr/Atn/Edn/Txbx/HdrTxbx (MS-DOC; TableWriter writes them per story at 282/298/290/306/538/610/626)
 				attrs = new Vector<TextSegment>();
-				hasHeader = contextReader.readSectionRecords(settings.recordStart0, settings.recordCount0, headerStyle,
+				hasHeader = contextReader.readFieldPositions(settings.at282, settings.at286, headerStyle,
 						primaryBytes, backupBytes, 0);
 			}
 			break;
 		case 1:
-			if (settings.recordCount1 > 0) {
+			if (settings.at302 > 0) {
 				if (attrs == null)
 					attrs = new Vector<TextSegment>();
-				hasHeader = contextReader.readSectionRecords(settings.recordStart1, settings.recordCount1, headerStyle,
+				hasHeader = contextReader.readFieldPositions(settings.at298, settings.at302, headerStyle,
 						primaryBytes, backupBytes, 1);
 			}
 			break;
 		case 2:
-			if (settings.recordCount2 > 0) {
+			if (settings.at294 > 0) {
 				if (attrs == null)
 					attrs = new Vector<TextSegment>();
-				hasHeader = contextReader.readSectionRecords(settings.recordStart2, settings.recordCount2, headerStyle,
+				hasHeader = contextReader.readFieldPositions(settings.at290, settings.at294, headerStyle,
 						primaryBytes, backupBytes, 2);
 			}
 			break;
 		case 3:
-			if (settings.recordCount3 > 0) {
+			if (settings.at310 > 0) {
 				if (attrs == null)
 					attrs = new Vector<TextSegment>();
-				hasHeader = contextReader.readSectionRecords(settings.recordStart3, settings.recordCount3, headerStyle,
+				hasHeader = contextReader.readFieldPositions(settings.at306, settings.at310, headerStyle,
 						primaryBytes, backupBytes, 3);
 			}
 			break;
 		case 4:
-			if (settings.recordCount4 > 0) {
+			if (settings.at542 > 0) {
 				if (attrs == null)
 					attrs = new Vector<TextSegment>();
-				hasHeader = contextReader.readSectionRecords(settings.recordStart4, settings.recordCount4, headerStyle,
+				hasHeader = contextReader.readFieldPositions(settings.at538, settings.at542, headerStyle,
 						primaryBytes, backupBytes, 4);
 			}
 			break;
 		case 5:
-			if (settings.recordCount5 > 0) {
+			if (settings.at614 > 0) {
 				if (attrs == null)
 					attrs = new Vector<TextSegment>();
-				hasHeader = contextReader.readSectionRecords(settings.recordStart5, settings.recordCount5, headerStyle,
+				hasHeader = contextReader.readFieldPositions(settings.at610, settings.at614, headerStyle,
 						primaryBytes, backupBytes, 5);
 			}
 			break;
 		case 6:
-			if (settings.recordCount6 > 0) {
+			if (settings.at630 > 0) {
 				if (attrs == null)
 					attrs = new Vector<TextSegment>();
-				hasHeader = contextReader.readSectionRecords(settings.recordStart6, settings.recordCount6, headerStyle,
+				hasHeader = contextReader.readFieldPositions(settings.at626, settings.at630, headerStyle,
 						primaryBytes, backupBytes, 6);
 			}
 			break;
@@ -5379,7 +5379,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		//2.读取文件必须信息
 		try {
 			//b.输入流信息
-			blockSize = compoundFile.getBlockSize();
+			blockSize = compoundFile.getSectorSize(); // choice: the block size is the compound file sector size
 			bitStream = compoundFile.openNamedStream("WordDocument");
 
 			if (bitStream == null)
@@ -5411,7 +5411,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				String n = compoundFile.getPassword();
 				if (n != null) {
 					dataReader.setPassword(n);// 设置保护密码
-					int type = compoundFile.getProtectionType();
+					int type = compoundFile.getAlgorithmId();
 					AppSettings.setAlgorithmId(dataReader, type);
 					if (type >= 2 && type <= 9) {
 						AppSettings.setEnforced(dataReader, compoundFile.isEnforced());
@@ -5470,7 +5470,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			if (len > 0) {
 				colWidthTwips = context.setStrings(contextReader.fontNames.toArray(new String[len]));
 				// 生成内容值集合
-				FontNameUtil.registerFonts(dataReader, contextReader.fontDescriptors.toArray(new FontDescriptor[len]));
+				FontNameUtil.registerFonts(dataReader, contextReader.fontInfos.toArray(new FontDescriptor[len]));
 			}
 			contextReader.readStyles();
 

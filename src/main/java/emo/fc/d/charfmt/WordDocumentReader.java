@@ -241,10 +241,10 @@ public class WordDocumentReader {
 
     private final void readColumnTables() {
         try {
-            this.rawBuffer = new byte[header.columnTableLength];
-            this.auxReader.setFlags(header.columnTableOffset);
-            this.auxReader.readBytes(this.rawBuffer, 0, header.columnTableLength);
-            int count = (header.columnTableLength - 4) / 8;
+            this.rawBuffer = new byte[header.at254]; // choice: FIB fcPlcfBteChpx/lcb at 250/254, the character runs (MS-DOC; TableWriter writes the char runs at 250)
+            this.auxReader.setFlags(header.at250);
+            this.auxReader.readBytes(this.rawBuffer, 0, header.at254);
+            int count = (header.at254 - 4) / 8;
             this.columnOffsets = new int[count + 1];
             this.columnMap = new int[count];
             int p = 0;
@@ -265,10 +265,10 @@ public class WordDocumentReader {
 
     private final void readLineTables() {
         try {
-            this.rawBuffer = new byte[header.lineTableLength];
-            this.auxReader.setFlags(header.lineTableOffset);
-            this.auxReader.readBytes(this.rawBuffer, 0, header.lineTableLength);
-            int n = (header.lineTableLength - 4) / 8;
+            this.rawBuffer = new byte[header.at262]; // choice: FIB fcPlcfBtePapx/lcb at 258/262, the paragraph runs (MS-DOC; TableWriter writes the para runs at 258)
+            this.auxReader.setFlags(header.at258);
+            this.auxReader.readBytes(this.rawBuffer, 0, header.at262);
+            int n = (header.at262 - 4) / 8;
             this.lineOffsets = new int[n + 1];
             lineMap = new int[n];
             int p = 0;
@@ -357,8 +357,8 @@ public class WordDocumentReader {
                     final ChunkData chunkData3 = this.entries[k];
                     chunkData3.fileOffset /= 2;
                 }
-                this.entries[k].endOffset = this.entries[k].fileOffset + (logicalIdx[k + 1] - logicalIdx[k])
-                        * (this.entries[k].compressed ? 1 : 2);
+                this.entries[k].end = this.entries[k].fileOffset + (logicalIdx[k + 1] - logicalIdx[k])
+                        * (this.entries[k].compressed ? 1 : 2); // choice: the piece end as a file offset (BorderPool compares end with the FKP file offsets)
                 ++k;
             }
             if ((n == 1 && !this.entries[0].compressed)
@@ -493,7 +493,7 @@ public class WordDocumentReader {
     }
 
     private void readRangeStarts() throws IOException {
-        int i = header.rangeStartTableLength;
+        int i = header.at494; // choice: FIB fcPlcfAtnBkf/lcb at 490/494 (MS-DOC; TableWriter writes the range starts at 490)
         int n = this.context.annotationPositions.size() - 1;
         if (n < 0) {
             n = 0;
@@ -501,7 +501,7 @@ public class WordDocumentReader {
         this.context.rangeStartFlags = new boolean[n];
         this.context.rangeStarts = new long[n];
         if (i > 0) {
-            this.auxReader.setFlags(header.rangeStartTableOffset);
+            this.auxReader.setFlags(header.at490);
             IntArrayList list = new IntArrayList();
             IntArrayList list2 = new IntArrayList();
             int k = (i / 4 - 1) / 2;
@@ -539,7 +539,7 @@ public class WordDocumentReader {
     }
 
     private void readRangeEnds() throws IOException {
-        int i = header.rangeEndTableLength;
+        int i = header.at502; // choice: FIB fcPlcfAtnBkl/lcb at 498/502 (MS-DOC; TableWriter writes the range ends at 498)
         int n = this.context.annotationPositions.size() - 1;
         if (n < 0) {
             n = 0;
@@ -547,7 +547,7 @@ public class WordDocumentReader {
         this.context.rangeEndFlags = new boolean[n];
         this.context.rangeEnds = new long[n];
         if (i > 0) {
-            this.auxReader.setFlags(header.rangeEndTableOffset);
+            this.auxReader.setFlags(header.at498);
             int k = i / 4 - 1;
             if (k > n) {
                 k = n;
@@ -959,13 +959,13 @@ public class WordDocumentReader {
         }
         if (this.header.at406 > 411) {
             if ((this.rawBuffer[411] & 0x10) != 0x0) {
-                this.context.attrBuilder.setShowRevisionMarks(true);
+                this.context.attrBuilder.setFlag392(true); // choice: the three revision view flags of DOP byte 411 are keys -392/-393/-391 (insert-delete, comments, formatting), as STAttrStyleManager reads them
             }
             if ((this.rawBuffer[411] & 0x20) != 0x0) {
-                this.context.attrBuilder.setShowComments(true);
+                this.context.attrBuilder.setFlag393(true);
             }
             if ((this.rawBuffer[411] & 0x8) != 0x0) {
-                this.context.attrBuilder.setShowFormatting(true);
+                this.context.attrBuilder.setFlag391(true);
             }
         }
         this.context.attrBuilder.setFacingPages((this.rawBuffer[0] & 0x1) == 0x1);
@@ -1185,7 +1185,7 @@ public class WordDocumentReader {
             this.context.attrBuilder.setGridDisplayMode(0);
             this.context.attrBuilder.setGridVerticalEvery(n9);
         }
-        this.legacyFormat = (this.header.compatibleMode && this.header.versionNumber == 93);
+        this.legacyFormat = (this.header.compatibleMode && this.header.at152 == 93);
         this.context.attrBuilder.setUseLayoutRules(false);
         if (this.header.at406 > 85) {
             n4 = FileUtil2.toInt(this.rawBuffer[84], this.rawBuffer[85], (byte)0, (byte)0);
@@ -1561,7 +1561,7 @@ public class WordDocumentReader {
     protected boolean readTimeStamps() {
         try {
             boolean b = false;
-            if (this.header.versionNumber > 108) {
+            if (this.header.at152 > 108) { // choice: versionNumber is the FIB cbRgFcLcb at 152 (93 Word 97, 108 Word 2000; specialFlag tests the same byte)
                 this.reader.setFlags(1282);
                 this.reader.readUnsignedByte();
                 final int tableLength = this.reader.readUnsignedByte();
@@ -1760,17 +1760,17 @@ public class WordDocumentReader {
     }
 
     protected void readPageKeys() {
-        this.rawBuffer = new byte[this.header.pageKeyTableLength];
+        this.rawBuffer = new byte[this.header.at478]; // choice: FIB fcPlcSpaMom/lcb at 474/478, the main-text shape anchors (MS-DOC; 30 = 4 + FSPA 26)
         try {
-            this.auxReader.setFlags(this.header.pageKeyTableOffset);
-            this.auxReader.readBytes(this.rawBuffer, 0, this.header.pageKeyTableLength);
+            this.auxReader.setFlags(this.header.at474);
+            this.auxReader.readBytes(this.rawBuffer, 0, this.header.at478);
         } catch (IOException e) {
             ShapeUtil.logException(e);
             this.pageKeys = null;
             this.pageValues = null;
             return;
         }
-        final int n = (this.header.pageKeyTableLength - 4) / 30;
+        final int n = (this.header.at478 - 4) / 30;
         this.pageKeys = new int[n + 1];
         this.pageFlags = new boolean[n + 1];
         this.pageValues = new int[n];
@@ -1797,17 +1797,17 @@ public class WordDocumentReader {
     }
 
     protected void readFontKeys() {
-        this.rawBuffer = new byte[this.header.fontKeyTableLength];
+        this.rawBuffer = new byte[this.header.at486]; // choice: FIB fcPlcSpaHdr/lcb at 482/486, the header shape anchors (MS-DOC; used for story kind 2)
         try {
-            this.auxReader.setFlags(this.header.fontKeyTableOffset);
-            this.auxReader.readBytes(this.rawBuffer, 0, this.header.fontKeyTableLength);
+            this.auxReader.setFlags(this.header.at482);
+            this.auxReader.readBytes(this.rawBuffer, 0, this.header.at486);
         } catch (IOException e) {
             ShapeUtil.logException(e);
             this.fontKeys = null;
             this.fontValues = null;
             return;
         }
-        final int n = (this.header.fontKeyTableLength - 4) / 30;
+        final int n = (this.header.at486 - 4) / 30;
         this.fontKeys = new int[n + 1];
         this.fontFlags = new boolean[n + 1];
         this.fontValues = new int[n];
@@ -1935,8 +1935,8 @@ public class WordDocumentReader {
     }
 
 	protected void readNameTable() throws IOException {
-        int fontListOffset = this.header.nameTableOffset;
-        int fontListLength = this.header.nameTableLength;
+        int fontListOffset = this.header.at562; // choice: FIB fcSttbfRMark/lcb at 562/566, the revision authors (TableWriter writes the author names at 562)
+        int fontListLength = this.header.at566;
         if (fontListOffset > 0 && fontListLength > 0) {
             this.auxReader.setFlags(fontListOffset);
             this.auxReader.truncate(6);
@@ -1990,7 +1990,7 @@ public class WordDocumentReader {
             int n = this.context.annotationPositions.size() - 1;
             if (n < 1) return;
             boolean b = false;
-            if (this.header.versionNumber > 108) {
+            if (this.header.at152 > 108) {
                 this.reader.setFlags(1050);
                 final int tableOffset = this.reader.readUnsignedByte();
                 final int tableLength = this.reader.readUnsignedByte();

@@ -1090,11 +1090,11 @@ public class StyleLoader
       if (j == 4026) {
         
         if (i == 0) {
-          cs.setAuthor(this.stream.readString(k / 2, 1));
+          cs.setName(this.stream.readString(k / 2, 1));
         } else if (i == 16) {
           cs.setInitials(this.stream.readString(k / 2, 1));
         } else if (i == 32) {
-          cs.setText(this.stream.readString(k / 2, 1));
+          cs.setNote(this.stream.readString(k / 2, 1));
         } 
       } else if (j == 12001) {
         
@@ -1106,7 +1106,7 @@ public class StyleLoader
         String ds = i3 + "-" + i4 + "-" + this.stream.readUShort() + "T" + this.stream.readUShort() + ":" + this.stream.readUShort() + ":" + this.stream.readUShort() + "." + this.stream.readUShort();
 
         long l = parseDate(ds);
-        cs.setDate(l);
+        cs.setTime(l);
         
         int i6 = this.stream.readInt();
         int i7 = this.stream.readInt();
@@ -1119,10 +1119,10 @@ public class StyleLoader
     } 
     
 
-    cs.setNumber(paramInt1);
+    cs.setOrder(paramInt1);
     cs.setSlideIndex(this.nextIndex);
-    cs.setSheet(this.state.document);
-    cs.register();
+    cs.setDocument(this.state.document);
+    cs.saveRecord();
   }
   
   private TextStyle loadRunAttributes(int paramInt) {

@@ -253,7 +253,7 @@ public abstract class BaseShapeWriter {
 					.createExtensionElement("图形集/图形/预定义图形/属性/阴影");
 		}
 		Element shadow = shadowGroup.addElement(new QName("阴影_F02A",
-				context.namespace));
+				context.extensionNamespace));
 		shadow.addAttribute("对象标识符引用_F02C", shapeID);
 		shadow.addAttribute("阴影类型_F02B", Integer.toString(shadowTye));
 	}
@@ -264,7 +264,7 @@ public abstract class BaseShapeWriter {
 					.createExtensionElement("图形集/图形/预定义图形/属性/图片属性");
 		}
 		Element pic = pictureGroup.addElement(new QName("图片属性_F02D",
-				context.namespace));
+				context.extensionNamespace));
 		pic.addAttribute("图形引用_F02E", shapeID);
 		pic.addAttribute("透明色_F02F", ColorUtil.toHex(bgColor));
 	}
@@ -325,7 +325,7 @@ public abstract class BaseShapeWriter {
 					.createExtensionElement("图形集/图形/预定义图形/属性");
 		}
 		Element hyperlink = hyperlinkGroup.addElement(new QName("对象超链_F01F",
-				context.namespace));
+				context.extensionNamespace));
 		context.currentFile = context.nextHyperlinkName();
 		String href = context.buildHyperlink(hyperlinkRef);
 		// Mode 0 writes the built link text. Any other mode writes the generated hyperlink name
@@ -2250,7 +2250,7 @@ public abstract class BaseShapeWriter {
 					.createExtensionElement("图形集/图形/预定义图形");
 		}
 		Element comment = commentGroup.addElement(new QName("手写批注_F027",
-				context.namespace));
+				context.extensionNamespace));
 		boolean hidden = obj.isHidden();
 		comment.addAttribute("是否隐藏_F028", String.valueOf(hidden));
 		String shapeID = shapeIds.get(obj.getObjectId());

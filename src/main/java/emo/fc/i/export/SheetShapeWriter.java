@@ -144,10 +144,10 @@ public class SheetShapeWriter extends ElementLoader {
     	current.setLayoutType((byte) 6);
 		
 		// 图形矩形范围
-    	float x = NumberParser2.parseValue(props.left) * MeasureUtil.pixelsPerPoint;
-    	float y = NumberParser2.parseValue(props.top) * MeasureUtil.pixelsPerPoint;
-    	float x2 =  x + NumberParser2.parseValue(props.widthText) * MeasureUtil.pixelsPerPoint;
-    	float y2 =  y + NumberParser2.parseValue(props.heightText) * MeasureUtil.pixelsPerPoint;
+    	float x = NumberParser2.parseFloat(props.horizontalAbsValue) * MeasureUtil.pixelsPerPoint;
+    	float y = NumberParser2.parseFloat(props.verticalAbsValue) * MeasureUtil.pixelsPerPoint;
+    	float x2 =  x + NumberParser2.parseFloat(props.styleWidth) * MeasureUtil.pixelsPerPoint;
+    	float y2 =  y + NumberParser2.parseFloat(props.styleHeight) * MeasureUtil.pixelsPerPoint;
 		current.setBounds(x, y, x2, y2, true);
 		
 		// 图形坐标生成方式信息
@@ -276,13 +276,13 @@ public class SheetShapeWriter extends ElementLoader {
     		// 图形位置属性相关设置
     		current.setCellOffsetX(0);
     		current.setCellOffsetY(0);
-    		if (StyleParser.hasText(props.left)) {
+    		if (StyleParser.hasText(props.horizontalAbsValue)) {
     			// Unlike buildShape, host.scale is applied here. With left 10, scale 0.5 and
     			// pixelsPerPoint 2, x = 10.
-    			current.setX((float) (NumberParser2.parseValue(props.left) * host.scale * MeasureUtil.pixelsPerPoint));
+    			current.setX((float) (NumberParser2.parseFloat(props.horizontalAbsValue) * host.scale * MeasureUtil.pixelsPerPoint));
     		}
-    		if (StyleParser.hasText(props.top)) {
-    			current.setY((float) (NumberParser2.parseValue(props.top) * host.scale * MeasureUtil.pixelsPerPoint));
+    		if (StyleParser.hasText(props.verticalAbsValue)) {
+    			current.setY((float) (NumberParser2.parseFloat(props.verticalAbsValue) * host.scale * MeasureUtil.pixelsPerPoint));
     		}
     		
     		// 图形矩形范围
@@ -306,9 +306,9 @@ public class SheetShapeWriter extends ElementLoader {
 				position = cellPositions.get(id);
 			} else if (needFixCell == 1) { // 记录图表偏移
 				int state = chart.getState();
-				int x = (props.widthText != null ? (int) (NumberParser2.parseValueOrDefault(props.widthText, 0.0F) * host.scale)
+				int x = (props.styleWidth != null ? (int) (NumberParser2.parseFloat(props.styleWidth, 0.0F) * host.scale)
 						: 0);
-				int y = (props.heightText != null ? (int) (NumberParser2.parseValueOrDefault(props.heightText, 0.0F) * host.scale)
+				int y = (props.styleHeight != null ? (int) (NumberParser2.parseFloat(props.styleHeight, 0.0F) * host.scale)
 						: 0);
 				AttrHelper.setAttrF(context, state,
 						196608, 16197, x);

@@ -499,13 +499,13 @@ public class PptImporter implements BuildOptions {
                 int authorId = NumberParser2.parseInt(comment.attributeValue("authorId"), 1);
                 NoteEntry author = commentAuthors.get(authorId);
                 NoteEntry entry = new NoteEntry();
-                entry.setRecord(document);
+                entry.setDocument(document);
                 entry.setName(author.getName());
                 entry.setInitials(author.getInitials());
                 String date = comment.attributeValue("dt");
                 if (XmlUtil.isNotEmpty(date)) {
                     // parseDate yields 0 when the text does not match its pattern.
-                    entry.setDate(parseDate(date));
+                    entry.setTime(parseDate(date));
                 }
                 String commentIndex = comment.attributeValue("idx");
                 if (XmlUtil.isNotEmpty(commentIndex)) {
@@ -526,7 +526,7 @@ public class PptImporter implements BuildOptions {
                         entry.setPosition(x / 576.0F * MeasureUtil.SCREEN_RESOLUTION,
                                 y / 576.0F * MeasureUtil.SCREEN_RESOLUTION);
                     } else if ("text".equalsIgnoreCase(name)) {
-                        entry.setText(child.getText());
+                        entry.setNote(child.getText());
                     } else if ("extLst".equalsIgnoreCase(name)) {
                         Element ext = (Element) XmlUtil.getChild(child, "ext");
                         if (ext != null) {
@@ -556,14 +556,14 @@ public class PptImporter implements BuildOptions {
                 // order counts cm elements within this part, starting at 0.
                 int nextOrder = order + 1;
                 entry.setOrder(order);
-                entry.commit();
+                entry.saveRecord();
                 // Only top-level comments are registered as possible parents; replies are never
                 // entered in the map.
                 if (hasParent == 0) {
                     if (map.get(authorId) == null) {
                         map.put(authorId, new HashMap<>());
                     }
-                    ((HashMap) map.get(authorId)).put(entry.getIndex(), entry.getId());
+                    ((HashMap) map.get(authorId)).put(entry.getIndex(), entry.getRecordId());
                 }
                 order = nextOrder;
             }

@@ -424,18 +424,18 @@ public class TableStyleReader {
                         Element element1 = (Element) node;
                         // Font names that resolve empty are ignored, so an earlier name is kept.
                         if ("latin".equalsIgnoreCase(name)) {
-                            String latin = context.getManager().resolveFontName(element1);
+                            String latin = context.getManager().readTypeface(element1);
                             if (StyleParser.hasText(latin)) {
                                 styleManager.setLatinName(paragraphStyle, latin);
                             }
 
                         } else if ("ea".equalsIgnoreCase(name)) {
-                            String ea = context.getManager().resolveFontName(element1);
+                            String ea = context.getManager().readTypeface(element1);
                             if (StyleParser.hasText(ea)) {
                                 styleManager.setAsiaName(paragraphStyle, ea);
                             }
                         } else if ("cs".equalsIgnoreCase(name)) {
-                            String cs = context.getManager().resolveFontName(element1);
+                            String cs = context.getManager().readTypeface(element1);
                             if (StyleParser.hasText(cs)) {
                                 styleManager.setComplexTextName(paragraphStyle, cs);
                             }

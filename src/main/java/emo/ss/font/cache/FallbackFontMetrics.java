@@ -151,17 +151,17 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 	@Override
 	public int charWidth(char ch) {
 		// These int overrides use the default style and truncate the float result toward zero.
-		return (int) measureGlyph(ch, CharStyle.DEFAULT, FontNameUtil.defaultBold(), 0);
+		return (int) measureGlyph(ch, CharStyle.DEFAULT, FontNameUtil.getDefaultTextOnly(), 0);
 	}
 
 	@Override
 	public int charsWidth(char[] data, int offset, int c) {
-		return (int) measureChars(data, offset, c, CharStyle.DEFAULT, FontNameUtil.defaultBold(), 0);
+		return (int) measureChars(data, offset, c, CharStyle.DEFAULT, FontNameUtil.getDefaultTextOnly(), 0);
 	}
 
 	@Override
 	public int stringWidth(String str) {
-		return (int) measureString(str, CharStyle.DEFAULT, FontNameUtil.defaultBold(), 0);
+		return (int) measureString(str, CharStyle.DEFAULT, FontNameUtil.getDefaultTextOnly(), 0);
 	}
 
 	@Override

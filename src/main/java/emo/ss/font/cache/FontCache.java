@@ -560,7 +560,7 @@ public class FontCache {
     public static synchronized CompatFont getFontByName(String name, int style, float size) {
         // The name is trimmed and normalized first, so names that differ only in ways those calls
         // remove share one cache entry.
-        String normalizedName = FontNameUtil.normalizeName(FontNameUtil.trimName(name));
+        String normalizedName = FontNameUtil.normalizeFontName(FontNameUtil.cleanName(name));
         int adjustedSize = toTenths(size);
         lookupKey.set(normalizedName, style, adjustedSize, null);
 
@@ -617,8 +617,8 @@ public class FontCache {
 
         String latinName = styleManager.getLatinName(paragraphAttrs, runAttrs);
         String chineseName = styleManager.getAsiaName(paragraphAttrs, runAttrs);
-        latinName = FontNameUtil.normalizeName(latinName);
-        chineseName = FontNameUtil.normalizeName(chineseName);
+        latinName = FontNameUtil.normalizeFontName(latinName);
+        chineseName = FontNameUtil.normalizeFontName(chineseName);
 
 
         String mathmaticName = styleManager.getComplexTextName(paragraphAttrs, runAttrs);
@@ -939,7 +939,7 @@ public class FontCache {
         int sizeSaved = toTenths(sizePixel);
 
         // The latin alias is looked up with lookupAlias, while the other scripts use resolveAlias.
-        String fallbackToLatin = FontNameUtil.lookupAlias(latinName, false);
+        String fallbackToLatin = FontNameUtil.mapFamily(latinName, false);
     	if (fallbackToLatin == null) {
             lookupKey.set(latinName, pFontstyle, sizeSaved, null);
     	} else {

@@ -1922,7 +1922,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		// Changes made while locked, while this handler itself is rewriting paragraphs, or during
 		// an undo replay with undo recording off are ignored.
 		if (e.getLength() >= 0 && !forbidListUpdate && !isListChangeUpdate && (doc.getUndoFlag() || !isUndoChange)) {
-			int changeFlags = e.getChangeFlags();
+			int changeFlags = e.getActionFlags();
 			// Bit 0x100000 asks for a full renumber; without it only events carrying 0x20000 are
 			// handled.
 			boolean adjustAll = (0x100000 & changeFlags) != 0;
@@ -1930,7 +1930,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				return;
 			if (!FUtilities.hasList(doc))
 				return;
-			Object value = e.getValue(2);
+			Object value = e.getAttribute(2);
 			if (value == null)
 				return;
 			if (!(Boolean) value)

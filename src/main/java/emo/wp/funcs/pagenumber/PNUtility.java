@@ -273,7 +273,7 @@ public class PNUtility {
 			root = frootView.getParentPage().getChildView();
 			while (root != null) {
 				if (root.getType() == 10) {
-					root = ((RootView) root).getViewAtOffset(offset);
+					root = ((RootView) root).getViewByOffset(offset);
 					if (root != null) {
 						vpage = ViewUtil.getParagraphView(root);
 						break;

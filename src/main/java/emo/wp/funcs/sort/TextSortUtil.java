@@ -236,7 +236,7 @@ public class TextSortUtil {
 		
 		AttributeStyleManager sm = (AttributeStyleManager) doc.getAttributeStyleManager();
 		WPDocument wpDoc = (WPDocument) doc;
-		int[] settings = wpDoc.getRevisionOptions().getDisplaySettings();
+		int[] settings = wpDoc.getRevisionEditor().getMarkFormats(); // choice: the display settings read as the revision mark formats (insert, delete, format mark at 0, 2, 4)
 		
 		boolean isView = ControlUtil.getAreaType(start) == 5;
 

@@ -639,7 +639,7 @@ public class TextFrameUtil {
 
 				Paragraph para = doc.getParagraph(fieldStart);
 				if (para != null) {
-					wpDoc.applyParaStyle(para.getStartOffset(doc), para.getLength(doc), styleindex);
+					wpDoc.applyParagraphStyle(para.getStartOffset(doc), para.getLength(doc), styleindex);
 				}
 				// Revision tracking is switched off only while the indent is set, then restored.
 				boolean isTrackRevisions = doc.isTrackRevisions();

@@ -604,7 +604,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 			if (authorTable.size() > 0)
 			{
 				cloneOption.setRevisionAuthors(authorTable);
-				cloneOption.setHandled(true, 22);
+				cloneOption.setFlagBit(true, 22);
 			}
 
 		}

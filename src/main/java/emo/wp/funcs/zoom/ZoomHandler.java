@@ -679,7 +679,7 @@ public class ZoomHandler implements ZoomController {
 		}
 
 		model.getSysSheet();
-		((WPDocument) model).applyAttributes(mutable, false);
+		((WPDocument) model).setDocAttributes(mutable, false);
 
 		isWPView(viewtype);
 		if (isDelay) {

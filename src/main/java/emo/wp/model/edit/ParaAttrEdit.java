@@ -287,7 +287,7 @@ public class ParaAttrEdit extends AbstractEdit {
 			if(useParagraph0){
 				int s = doc.getParagraphIndex0(startOffset);
 				int e = doc.getParagraphIndex0(startOffset + length-1);
-				((WPDocument)doc).applyParaAttrsByIndex(startOffset, s, e, oldAttrs);
+				((WPDocument)doc).applyParagraphAttributesLegacy(startOffset, s, e, oldAttrs);
 			}else{
 				if(attrsId != -1){
 					((WPDocument)doc).applyRangeAttributesCore(startOffset, length, oldAttrs, false, attrsId);
@@ -296,11 +296,11 @@ public class ParaAttrEdit extends AbstractEdit {
 							AttributeTextBuilder.getAttribute(oldAttrs, 
 									-311, doc), level);
 				}else{
-					((WPDocument)doc).applyParaAttrs(startOffset,length,oldAttrs);
+					((WPDocument)doc).applyParagraphAttributesRange(startOffset,length,oldAttrs);
 				}
 			}
 		}else{
-			((WPDocument)doc).applyParaStyle(startOffset,length,mode,newAttrs);
+			((WPDocument)doc).applyParagraphStyleRange(startOffset,length,mode,newAttrs);
 		}
 		return true;
 	}

@@ -150,12 +150,12 @@ public class ParaRangeEdit extends AbstractEdit {
                 // true. The edit sets dirty to false at init.
                 if ((attr == null || !AttributeTextBuilder.hasAttribute(attr,
                         16369)) && dirty) {
-                    ((WPDocument) doc).refreshOutline(startOffset, this.length);
+                    ((WPDocument) doc).adjustRange(startOffset, this.length);
                 }
             }
 
-            if (((WPDocument) doc).getCheckManager() != null) {
-                DocumentChecker checker = ((WPDocument) doc).getCheckManager().getChecker();
+            if (((WPDocument) doc).getWord() != null) {
+                DocumentChecker checker = ((WPDocument) doc).getWord().getChecker();
                 if (checker != null && checker instanceof EngSpGmChecker) {
                     // The range is marked for the English spelling and grammar checker, which is
                     // then restarted from the start offset.
@@ -292,12 +292,12 @@ public class ParaRangeEdit extends AbstractEdit {
         // newAttrs.
         if (styleType == -1) {
             if (attrIndex != -1) {
-                ((WPDocument) doc).applyRangeAttrsAtIndex(startOffset, length, attrs, attrIndex);
+                ((WPDocument) doc).applyLeafAttributesWithId(startOffset, length, attrs, attrIndex);
             } else {
-                ((WPDocument) doc).applyRangeAttrs(startOffset, length, attrs);
+                ((WPDocument) doc).applyLeafAttributes(startOffset, length, attrs);
             }
         } else {
-            ((WPDocument) doc).applyRangeStyle(startOffset, length, styleType, newAttrs);
+            ((WPDocument) doc).applyLeafStyleWithAttr(startOffset, length, styleType, newAttrs);
         }
         return true;
     }
