@@ -116,7 +116,7 @@ public class FileWriterHandler {
             public void run() {
                 long start = System.currentTimeMillis();
                 boolean success = false;
-                success = binder.getDocumentSaver().save(file, binder, mActiveView);
+                success = binder.getDocumentSaver().saveAs(file, binder, mActiveView);
                 long end = System.currentTimeMillis();
                 // A save that took 300 ms sleeps another 700 ms, so the progress dialog stays up
                 // at least one second.

@@ -168,7 +168,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         // Changing the active index clears the cached index and the grid so that dependent values
         // are computed again.
         this.cachedIndex = -1;
-        this.grid.invalidate();
+        this.grid.resetCellFlags(); // choice: the grid's written "drop cached lookups and bounds"
         markChanged(4L);
         return edit;
     }

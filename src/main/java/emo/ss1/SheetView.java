@@ -4068,7 +4068,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     }
     
     @Override
-    public void saveObjectsTo(Sheet sheetView) {
+    public void saveObjectsTo(emo.book.model.SheetView sheetView) {
         // An empty or null chart list is refreshed once; if it is still empty, nothing is copied
         // and the target's pictures stay untouched.
         if (chartObjects == null || chartObjects.length == 0) {
@@ -7539,6 +7539,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     @Override
     public Edit getCellEditFour(int x, int y, int x2, int y2) {
         return createBlockEdit(x, y, x2, y2, true);
+    }
+
+    /** The undo record of the cells of the block (startRow, startCol) to (endRow, endCol), taken before they change. */
+    // choice: the flag is RangeFormatUndo's keepSelection (no chart-range mark on undo); cells are cloned (isCopy false)
+    private Edit createBlockEdit(int startRow, int startCol, int endRow, int endCol, boolean keepSelection) {
+        return new RangeFormatUndo(this, startRow, startCol, endRow, endCol, false, keepSelection);
     }
 
     @Override

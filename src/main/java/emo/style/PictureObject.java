@@ -16,7 +16,7 @@ import emo.editor.control.SolidObjectEditor;
  * The picture inside a shape: where its image file is, its size, how it is cropped and how its
  * colours are shown (colour mode, brightness, contrast, transparent colour).
  */
-public class PictureObject extends DoorsBaseObject implements SolidObjectEditor {
+public class PictureObject extends DoorsBaseObject implements SolidObjectEditor, emo.api.LabelProvider {
 
 	/** Colour modes: as drawn, grey scale, black and white, washed out. */
 	public static final int COLOR_AUTOMATIC = 0;
@@ -78,6 +78,16 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor 
 
 	public String getFilePath() {
 		return filePath;
+	}
+
+	/** The path of the picture file (ImageFileHelper reads pictures through LabelProvider). */
+	public String getLabel() {
+		return filePath;
+	}
+
+	/** The name of the picture file, without its folder. */
+	public String getSecondaryLabel() {
+		return filePath == null ? null : new java.io.File(filePath).getName();
 	}
 
 	public void setFilePath(String path) {

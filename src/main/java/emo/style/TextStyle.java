@@ -1571,4 +1571,14 @@ public class TextStyle implements Copyable, Serializable {
    public boolean hasStyleName;
    public String styleName;
    public int styleIndex;
+
+   /** The horizontal alignment of the cell text (the XF setting, see hasHorizontalAlign). */
+   public int getHorizontalAlign() {
+      return horizontalAlign;
+   }
+
+   /** Sets the style index (for a list level: the paragraph style that names the level as its pStyle). */
+   public void setStyleIndex(int styleIndex) {
+      this.styleIndex = styleIndex;
+   }
 }

@@ -1,4 +1,5 @@
 package app.wp.control;
+import emo.table.model.TableStructureEditor;
 import emo.wp.model.FloatView;
 import android.util.SparseArray;
 
@@ -6126,7 +6127,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		if(isAverage){
 			TableModelOps.mergeCellRanges(doc, table, cells, expectWidth, v.getWindowWidth());
 		}else {
-			TableModelOps.resizeCellsByMode(doc, table, cells, expectWidth, v.getWindowWidth(),
+			TableStructureEditor.resizeCellsByMode(doc, table, cells, expectWidth, v.getWindowWidth(),
 					isAdjustBySelection);
 		}
 		text.startViewEvent();

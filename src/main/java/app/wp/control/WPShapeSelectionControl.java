@@ -1,5 +1,6 @@
 package app.wp.control;
 
+import emo.interfacekit.table.TableUtils2;
 import com.android.a.a.ac;
 import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.ObjectContainer;
@@ -107,7 +108,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 		// A view of type 4 is replaced by the cell found at the offset, so the type 24/25 check
 		// below sees that cell.
 		if (plv != null && plv.getType() == 4) {
-			plv = TableCellUtil.findCellAt(plv, offset, false);
+			plv = TableUtils2.findCellAt(plv, offset, false);
 		}
 		// A selection exactly one unit wide is handled as a selected object. A wider or empty
 		// range goes to the else branch, which only drops selections.

@@ -130,7 +130,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
         // Returns the height of rows firstRow..lastRow less the part above scrollY. With scrollY 0
         // and firstRow at position 0, this is the plain sum of the row heights.
         int id = sheetView.getActiveRegionViewID();
-        int start = scrollY - sheetView.getRowPosition(id, firstRow, false);
+        int start = scrollY - sheetView.getRowY(id, firstRow, false);
         int height = 0;
         for (int r = firstRow; r <= lastRow; r++) {
             int h = sheetView.getRowHeight(r);
@@ -149,7 +149,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
      */
     private static int getAllWidth(SheetView sheetView, int firstCol, int lastCol, int sheetTotal) {
         int id = sheetView.getActiveRegionViewID();
-        int start = sheetTotal - sheetView.getColumnPosition(id, firstCol, false);
+        int start = sheetTotal - sheetView.getColumnX(id, firstCol, false);
         int width = 0;
         for (int i = firstCol; i <= lastCol; i++) {
             width += sheetView.getColumnWidth(i);
@@ -169,7 +169,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
         // Walks down until the rows fill sheetHeight and returns the row that crosses the edge.
         // That row may be cut off, so callers may step back by one.
         int id = sheetView.getActiveRegionViewID();
-        int start = scrollY - sheetView.getRowPosition(id, firstRow, false);
+        int start = scrollY - sheetView.getRowY(id, firstRow, false);
         int height = sheetView.getRowHeight(firstRow) - start;
         int r = firstRow;
         // Has no row limit; it relies on getRowHeight returning positive heights so the loop ends.
@@ -191,7 +191,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
         // Does the same as getEndRowIndex for columns; the parameter and local names say row and
         // height but hold column values.
         int id = sheetView.getActiveRegionViewID();
-        int start = scrollX - sheetView.getColumnPosition(id, firstRow, false);
+        int start = scrollX - sheetView.getColumnX(id, firstRow, false);
         int height = sheetView.getColumnWidth(firstRow) - start;
         int r = firstRow;
         while (height < sheetWidth) {

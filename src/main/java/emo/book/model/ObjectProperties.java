@@ -11,22 +11,23 @@ import emo.ss1.cell.CellRegion;
 public abstract interface ObjectProperties{
 
 	
-	public abstract CellRegion getRange();
+	/** The formula the object applies over its cells (FormulaRegion's @Override getShape names it). */
+	public abstract ValueWrapper getShape();
 
 	
 	public abstract void setShape(int shape);
 
 	
-	public abstract CellRegion getBounds();
+	public abstract ValueWrapper getBounds();
 
 	
 	public abstract CellSpan getPoint();
 
 	
-	public abstract void setStyle(BaseTableView style);
+	public abstract void setStyle(SheetView style);
 
 	
-	public abstract BaseTableView getStyle();
+	public abstract SheetView getStyle();
 
 	
 	public abstract Object getOwner();
@@ -47,7 +48,7 @@ public abstract interface ObjectProperties{
 	public abstract int getTop();
 
 	
-	public abstract void setRange(CellRegion range);
+	public abstract void setRange(ValueWrapper range);
 
 	
 	public abstract int getHeight();
@@ -93,9 +94,6 @@ public abstract interface ObjectProperties{
 
 	
 	public abstract boolean isLocked();
-
-	/** The formula the object applies over its cells. */
-	public abstract ValueWrapper getShape();
 
 	/** The formula the object applies over its cells (see getShape). */
 	public default ValueWrapper getFormula() {

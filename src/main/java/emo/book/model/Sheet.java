@@ -368,7 +368,7 @@ public interface Sheet extends DoorsRecord, BaseTableView {
 
     void setLayoutSettings(emo.simpletext.layout.LayoutSettings settings);
 
-    void saveObjectsTo(Sheet sheetView);
+    void saveObjectsTo(SheetView sheetView);
 
     void notifyFunChanged(emo.sheet.FunEvent e, emo.doors.undo.CompoundEdit edit);
 

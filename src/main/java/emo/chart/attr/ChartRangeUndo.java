@@ -1167,7 +1167,7 @@ public class ChartRangeUndo extends PasteResult
 
                     // Charts in object layer 48 are collected after the cell charts. isUniqueTo
                     // keeps a chart found both ways from being added twice.
-                    int len = doorsSheet.getObjectCount( 48 , 48 );
+                    int len = doorsSheet.getObjectCount( 48 );
                     for ( int k = 0; k < len; ++k )
                     {
                         Object shape = doorsSheet.getObject( 48 , k );

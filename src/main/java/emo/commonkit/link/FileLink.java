@@ -46,6 +46,11 @@ public class FileLink extends DoorsBaseObject {
         this.caption = title;
     }
 
+    /** The title (caption) of the link. */
+    public String getTitle() {
+        return caption;
+    }
+
     public void setTypeAndPath(int linkType, String path) {
         this.linkType = linkType;
         if (path == null) {

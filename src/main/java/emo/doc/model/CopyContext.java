@@ -291,6 +291,9 @@ public interface CopyContext {
 
 	int getSysSheetId();
 
+	/** The index of the source document's sys sheet (its getIndex when the copy was taken). */
+	int getSheetIndex();
+
 	int getAuxSheetId();
 
 	String getTitle();

@@ -1127,6 +1127,16 @@ public class ShapeObject
     private transient boolean autoFitSuspended;
     protected transient boolean autoLayout;
 
+    /** Whether the shape is laid out automatically (as ObjectContainer keeps it for its canvas). */
+    public boolean isAutoLayout() {
+        return autoLayout;
+    }
+
+    /** Turns automatic layout of the shape on or off (read by isAutoLayout). */
+    public void setAutoLayout(boolean autoLayout) {
+        this.autoLayout = autoLayout;
+    }
+
     /**
      * Adds the bounds of the glow, shadow and reflection of the shape to the given rectangle.
      * Mode 6 leaves the effects out.
@@ -10887,7 +10897,7 @@ public class ShapeObject
     }
 
     @Override
-    public boolean isFlagU() {
+    public boolean isInGroup() {
         return inGroup;
     }
 
@@ -19444,6 +19454,12 @@ public class ShapeObject
     /** The arrow at the end (tail) of the line, as getArrowEnd. */
     public int getTailArrow() {
         return getArrowEnd();
+    }
+
+    /** True when the start or the end of the line carries an arrow. */
+    public boolean hasArrows() {
+        // choice: an arrow type above 0 is an arrow; 0 and the negative unset value are none
+        return arrowStart > 0 || arrowEnd > 0;
     }
 
     /** The size pattern (width and length) of the head arrow. */

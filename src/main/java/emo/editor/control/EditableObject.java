@@ -2041,7 +2041,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void markDirty();
     boolean isMarked2();
     float getFloatAR();
-    boolean isFlagU();
+    boolean isInGroup();
     byte[] getByteData();
     String[] getStringArray();
     void setPaddingY(float v);
@@ -3087,4 +3087,36 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setPageOrder(int order);
 
     int getPageOrder();
+
+    // ---- members ShapeObject keeps, declared here for callers that hold the interface ----
+
+    /** Sets the text wrapping type that getWrapType reads. */
+    void setWrapMode(int mode);
+
+    /** Sets whether the shape can be selected. */
+    void setSelectable(boolean selectable);
+
+    /** The slot of the shape's geometry model in the record's model pool. */
+    int getSharedAttrIndex2();
+
+    /** Sets the shared attribute row directly. */
+    void setSharedAttrIndex(int index);
+
+    /** The text stored by setTextValue. */
+    String getTextValue();
+
+    /** True when the shape's content is a picture. */
+    boolean isPictureShape();
+
+    /** True for a shape on its own, outside any group. */
+    boolean isStandalone();
+
+    /** The state value of the shape's other attributes (the index getModelStamp reads). */
+    int getStateValue();
+
+    /** Whether the shape is laid out automatically. */
+    boolean isAutoLayout();
+
+    /** Turns automatic layout of the shape on or off (read by isAutoLayout). */
+    void setAutoLayout(boolean autoLayout);
 }

@@ -373,7 +373,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int leftColumn = stream.readInt();
         table.setValue(paneRow, 0, Integer.valueOf(topRow));
         table.setValue(paneRow, 1, Integer.valueOf(leftColumn));
-        table.setValue(paneRow, 5, ConstantPool.EMPTY);
+        table.setValue(paneRow, 5, ConstantPool.integerZero);
         int colorIndex = stream.readUnsignedByte();
         if (customGridColor && colorIndex > 7 && colorIndex < 64) {
             table.setValue(windowRow, 4, Integer.valueOf(palette[colorIndex].d()));
@@ -404,7 +404,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int leftColumn = stream.readStatus();
         table.setValue(paneRow, 0, Integer.valueOf(topRow));
         table.setValue(paneRow, 1, Integer.valueOf(leftColumn));
-        table.setValue(paneRow, 5, ConstantPool.EMPTY);
+        table.setValue(paneRow, 5, ConstantPool.integerZero);
         int gridColor = ConstantPool.colorFromRgb(stream.readInt(), stream.readInt(), stream.readInt()).d();
         if (gridColor != -16777216) {
             table.setValue(windowRow, 4, Integer.valueOf(gridColor));
@@ -1345,12 +1345,12 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             Object[] pane = new Object[6];
             window[3] = Boolean.TRUE;
             window[5] = Boolean.TRUE;
-            pane[0] = ConstantPool.EMPTY;
-            pane[1] = ConstantPool.EMPTY;
-            pane[2] = ConstantPool.EMPTY;
-            pane[3] = ConstantPool.EMPTY;
+            pane[0] = ConstantPool.integerZero;
+            pane[1] = ConstantPool.integerZero;
+            pane[2] = ConstantPool.integerZero;
+            pane[3] = ConstantPool.integerZero;
             pane[4] = new CellRange();
-            pane[5] = ConstantPool.EMPTY;
+            pane[5] = ConstantPool.integerZero;
             window[13] = table.addRow(pane);
             rows[index] = windowRow = table.addRow(window);
         }
@@ -2262,9 +2262,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         window[4] = 800;
         window[5] = 600;
         settings.setValue(5, 2, window);
-        Object[] bookView = {ConstantPool.DEFAULT, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, ConstantPool.EMPTY, 0.5, new int[]{0}, ConstantPool.EMPTY};
+        Object[] bookView = {ConstantPool.integerOne, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, ConstantPool.integerZero, 0.5, new int[]{0}, ConstantPool.integerZero};
         DoorsRecord bookSheet = workbook.getDoorsSheet(0);
-        bookSheet.setValue(1, 8, ConstantPool.EMPTY);
+        bookSheet.setValue(1, 8, ConstantPool.integerZero);
         settings.setValue(5, 1, Integer.valueOf(1));
         bookSheet.setValue(11, 1, new int[]{bookViewRow = workbook.setDoorsRowObject(0, bookView)});
     }
@@ -3122,8 +3122,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             return;
         }
         DoorsRecord table = workbook.getExternDataManagerFC().getTable();
-        table.setValue(2, 2, ConstantPool.EMPTY);
-        table.setValue(2, 4, ConstantPool.DEFAULT);
+        // choice: EMPTY/DEFAULT read as integerZero/integerOne, as the own-book entry in ExternalRefTable
+        table.setValue(2, 2, ConstantPool.integerZero);
+        table.setValue(2, 4, ConstantPool.integerOne);
         table.setValue(2, 5, Boolean.FALSE);
         int count = workbook.getSheetCount();
         for (int index = externSheets.size() - 1; index >= 0; index--) {

@@ -3161,7 +3161,7 @@ public class FormulaCompiler {
                 return false;
             }
         }
-        int idx = refTable.getStyleIndex(result.sheetId, workbook);
+        int idx = refTable.getStyleIndex(result.getSheetId(), workbook);
         // An unknown sheet falls back to the index for -1. If that is also missing, the error
         // token is written and the call still succeeds.
         if (idx == -1) {
@@ -3184,7 +3184,7 @@ public class FormulaCompiler {
         writeShort(row);
         // Bit 15 marks a relative row and bit 14 a relative column. For example, relative C5 gives
         // 2 + 0x8000 + 0x4000 = 0xC002.
-        writeShort(column + (result.firstRowAbsolute ? 0 : (1 << 15)) + (result.firstColumnAbsolute ? 0 : (1 << 14)));
+        writeShort(column + (!result.flagA ? 0 : (1 << 15)) + (!result.flagB ? 0 : (1 << 14)));
         return true;
     }
 
@@ -3198,7 +3198,7 @@ public class FormulaCompiler {
         // When the reference points into another workbook over several sheets, every sheet must
         // report the same overflow state. A mismatch fails the token without setting failed or
         // hasError.
-        Object[] object = workbook.getReference(result.sheetId);
+        Object[] object = workbook.getReference(result.getSheetId());
         if (object != null && object[0] != null) {
             Workbook wb = (Workbook) object[0];
             int[] indexes = (int[]) object[1];
@@ -3253,7 +3253,7 @@ public class FormulaCompiler {
         } else if (st == 3) {
             maxColumn = 0xFF;
         }
-        int idx = refTable.getStyleIndex(result.sheetId, workbook);
+        int idx = refTable.getStyleIndex(result.getSheetId(), workbook);
         if (idx == -1) {
             idx = refTable.getStyleIndex(-1, workbook);
             if (idx == -1) {
@@ -3266,10 +3266,10 @@ public class FormulaCompiler {
         writeShort(idx);//ext bookref
         writeShort(row);//FirstRw
         writeShort(maxRow);//LastRw
-        boolean rowAbsolute = result.firstRowAbsolute;
-        boolean columnAbsolute = result.firstColumnAbsolute;
-        boolean lastRowAbsolute = result.lastRowAbsolute;
-        boolean lastColumnAbsolute = result.lastColumnAbsolute;
+        boolean rowAbsolute = !result.flagA;
+        boolean columnAbsolute = !result.flagB;
+        boolean lastRowAbsolute = !result.flagC;
+        boolean lastColumnAbsolute = !result.flagD;
         writeShort(column + (rowAbsolute ? 0 : (1 << 15)) + (columnAbsolute ? 0 : (1 << 14)));//FirstCol
         writeShort(maxColumn + (lastRowAbsolute ? 0 : (1 << 15)) + (lastColumnAbsolute ? 0 : (1 << 14)));//LastCol
         return true;
@@ -3281,8 +3281,8 @@ public class FormulaCompiler {
      */
     boolean encodeRef(final byte[] value) {
         FormulaToken result = readRef(value);
-        boolean rowAbsolute = result.firstRowAbsolute;
-        boolean columnAbsolute = result.firstColumnAbsolute;
+        boolean rowAbsolute = !result.flagA;
+        boolean columnAbsolute = !result.flagB;
         int row = result.indexA;
         int column = result.indexB;
         int st = NumberFormatHelper.checkRangeOverflow(sheet, row, row, column, column, failed);
@@ -3315,10 +3315,10 @@ public class FormulaCompiler {
      */
     boolean encodeArea(final byte[] value) {
         FormulaToken result = readRef(value);
-        boolean rowAbsolute = result.firstRowAbsolute;
-        boolean columnAbsolute = result.firstColumnAbsolute;
-        boolean lastRowAbsolute = result.lastRowAbsolute;
-        boolean lastColumnAbsolute = result.lastColumnAbsolute;
+        boolean rowAbsolute = !result.flagA;
+        boolean columnAbsolute = !result.flagB;
+        boolean lastRowAbsolute = !result.flagC;
+        boolean lastColumnAbsolute = !result.flagD;
         int row = result.indexA;
         int maxRow = result.indexC;
         int column = result.indexB;

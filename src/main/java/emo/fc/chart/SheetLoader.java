@@ -856,7 +856,7 @@ public class SheetLoader {
 								int[] actives = (int[]) page.getRaw(
 										pageIDs[count - 1], 6);
 								if (actives != null) {
-									int active = book.getActiveIndex();
+									int active = book.getSheetIndex();
 									if (active == 1) {
 										active = active - 1;
 										actives[0] = active;

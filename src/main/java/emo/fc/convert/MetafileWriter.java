@@ -822,7 +822,7 @@ public class MetafileWriter {
 			writer.setLimit(-558012416);
 		}
 
-		colorStops = FillAttrKit.getFillColors(container, id, gid);
+		colorStops = FillAttrKit.getFillColorsFromLib(container, id, gid);
 		stopPositions = FillAttrKit.getFillFloats(container, id, gid);
 		// Stop positions may arrive as widths between stops rather than absolute offsets. With 3
 		// colors and widths {0.3, 0.2}, the cumulative result is {0, 0.3, 0.5}, so there is one
@@ -1379,7 +1379,7 @@ public class MetafileWriter {
 		}
 		boolean enabled = deviceType == 3 ? handleTable.isPictureFillEnabled() : true;
 		if (deviceType == 1 && objectType == 14 && !handleTable.isLinkedPictureAllowed()
-				&& PasteLinkUtil.getLinkSource(shape) != null) {
+				&& PasteLinkUtil.getLinkedImage(shape) != null) {
 			enabled = false;
 		}
 		if (!enabled) {
@@ -1452,7 +1452,7 @@ public class MetafileWriter {
 			}
 		} else {
 			PictureObject picture = (PictureObject) shape.getContent();
-			if (picture != null && picture.getImageData() != null) {
+			if (picture != null && picture.getImage() != null) {
 				float cropLeft = picture.getCropLeft();
 				float cropTop = picture.getCropTop();
 				float cropRight = picture.getCropRight();
@@ -1965,8 +1965,8 @@ public class MetafileWriter {
 			if (this.shape.getShapeType() == 1 || this.shape.getShapeType() == 21) {
 				ShapeObject dShape = this.shape.getShapeObject();
 				if (dShape.hasArrows()) {
-					int startType = dShape.getStartArrowType();
-					int endType = dShape.getEndArrowType();
+					int startType = dShape.getArrowStart();
+					int endType = dShape.getArrowEnd();
 					if (startType < 0) {
 						startType = 0;
 					}
@@ -1980,7 +1980,7 @@ public class MetafileWriter {
 					writer.writeTag(53505);
 					writer.skip(endArrow);
 					if (startArrow != 0) {
-						int startSize = dShape.getStartArrowSize();
+						int startSize = dShape.getHeadArrowSize();
 						writer.writeTag(53761);
 						// The arrow size packs width and length in base 3. For example, size 7
 						// writes 2 for width and 1 for length.
@@ -1989,7 +1989,7 @@ public class MetafileWriter {
 						writer.skip(startSize % 3);
 					}
 					if (endArrow != 0) {
-						int endSize = dShape.getEndArrowSize();
+						int endSize = dShape.getTailArrowSize();
 						writer.writeTag(54273);
 						writer.skip(endSize / 3);
 						writer.writeTag(54529);

@@ -427,7 +427,7 @@ public class RecordParser {
                         } else if (this.mode == 1 || this.mode == 2) {
                             if (this.currentShape != null) {
                                 this.currentShape.setName(shapestyle.alternateText);
-                                ((ShapeObject) this.currentShape).setTitle(shapestyle.alternateText);
+                                ((ShapeObject) this.currentShape).setLabelText(shapestyle.alternateText);
                                 this.currentShape.setEditable(false);
                             }
                         }
@@ -1956,7 +1956,7 @@ public class RecordParser {
             return;
         }
         PictureObject pictureObject = (PictureObject)content;
-        pictureObject.setDocument(this.context);
+        pictureObject.setDoorsRecord(this.context);
         // In mode 3, a shape without a path whose shape code is 22 or 24 keeps its content and
         // gets no text applied.
         if ((this.mode == 3) && ("null_text".equals(path))) {
@@ -3941,7 +3941,7 @@ public class RecordParser {
 							}
 							if(linker != null){
 								try{
-									linker.setType(9);
+									linker.setLinkType(9);
 									SheetViewport object = new RangeObject(tableName, tableId, colLeft, rowStart, colRight, rowEnd);
 									object.setLinkHandler(linker);
 									object.setLinkFlag(true);

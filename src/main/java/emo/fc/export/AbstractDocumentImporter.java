@@ -2780,7 +2780,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
             WPDocument document = document2;
             ComposeElement range;
-            range = (ComposeElement) WpTextUtils.createComposeRange(document,
+            range = (ComposeElement) WpTextUtils.createComposeElement(document,
                     null, fontSizeHalfPoints - 1, fontSizeHalfPoints);
 
             // elementSeq only grows, so each stored range gets its own index under 200.
@@ -2946,7 +2946,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         WPDocument document = this.document2;
 
         ComposeElement range = (ComposeElement) WpTextUtils
-                .createComposeRange(document, null, startParaRow,
+                .createComposeElement(document, null, startParaRow,
                 this.fontSizeHalfPoints);
         // 写入到文档表中。
         bodyTree.putObject(200, elementSeq++, range);
@@ -4700,7 +4700,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         fontSizeHalfPoints++;
         composeContext.reset();
         ComposeElement ce = (ComposeElement)
-                WpTextUtils.createElementAt(
+                WpTextUtils.createComposeElement(
                         document2, null, fontSizeHalfPoints - 1, fontSizeHalfPoints);
         // elementSeq gives each appended paragraph its own consecutive index in entry 200.
         bodyTree.insertCell(200, elementSeq++, ce);

@@ -460,7 +460,7 @@ public abstract class AbstractUofWriter {
         // A missing indent attribute gives an indent of 0. Otherwise the stored value is converted
         // from thousandths and divided by 1000.
         Integer integer = (Integer) style.getObject(203, 10);
-        float indent = integer == null ? 0 : (CellUtil.fromThousandths(
+        float indent = integer == null ? 0 : (CellUtil.roundToTwipStep(
                 (integer.intValue())) / 1000F);
         Element cellElementProperty = XmlElementUtil.addChildElementWithAttr(element,
                 "\u6587\u5b57\u8868\u5c5e\u6027", "t0129", "\u5f0f\u6837\u5f15\u7528");
@@ -482,7 +482,7 @@ public abstract class AbstractUofWriter {
                     XmlElementUtil.addAttribute(temWidth, "t0130", "\u76f8\u5bf9\u5bbd\u5ea6",
                             Float.toString(floatWidth));
                 } else {
-                    float temWidthValue = CellUtil.fromThousandths(intWidth) / 1000F;
+                    float temWidthValue = CellUtil.roundToTwipStep(intWidth) / 1000F;
                     temWidthValue = temWidthValue > 1584F ? 1584F : temWidthValue;
                     XmlElementUtil.addAttribute(temWidth, "t0130", "\u7edd\u5bf9\u5bbd\u5ea6",
                             Float.toString(temWidthValue));
@@ -674,7 +674,7 @@ public abstract class AbstractUofWriter {
             if (valObj != null && (Integer) valObj > 0
                     || Integer.valueOf(-1).equals(valObj)) {
                 float val = Integer.valueOf(-1).equals(valObj) ? 0
-                        : CellUtil.fromThousandths(((Integer) valObj).intValue());
+                        : CellUtil.roundToTwipStep(((Integer) valObj).intValue());
                 Element elem = XmlElementUtil.addChildElement(cellElementProperty,
                         "\u9ed8\u8ba4\u5355\u5143\u683c\u95f4\u8ddd", "t0142");
                 XmlElementUtil.addText(elem, Float.toString(val / 1000F));
@@ -932,7 +932,7 @@ public abstract class AbstractUofWriter {
 						anchorList.addElement(v);
 					}
 
-				} else if (CellUtil.isStartEndField(type)
+				} else if (CellUtil.isNumberedFieldType(type)
 						&& separateVector < 0 && endVector > startVector
 						&& startVector >= 0) {
 					// 只有开始结束的域
@@ -1468,7 +1468,7 @@ public abstract class AbstractUofWriter {
 					// An absolute width is capped at 1584000 units before the divide by 1000, so
 					// at most 1584.0 is written. A relative width is capped at 100000, which gives
 					// 100.0.
-					int temp = CellUtil.toUnit(wid);
+					int temp = CellUtil.roundToTwipStep(wid);
 					wType = "绝对值";
 					wContent = Float.toString((temp > 1584000 ? 1584000 : temp) / 1000f);
 				}else{
@@ -1487,15 +1487,15 @@ public abstract class AbstractUofWriter {
 			if(shion == 0){
 				String subContent = "0";
 				if(style.hasKerning){
-					subContent = Float.toString( CellUtil.toUnit(style.kerning) / 1000f);
+					subContent = Float.toString( CellUtil.roundToTwipStep(style.kerning) / 1000f);
 				}
 				XmlElementUtil.addAttribute(allEle, "t0151", "上", subContent);
 				XmlElementUtil.addAttribute(allEle, "t0151", "左",
-						style.hasRotation ? Float.toString(CellUtil.toUnit(style.rotation) / 1000f) : "0");
+						style.hasRotation ? Float.toString(CellUtil.roundToTwipStep(style.rotation) / 1000f) : "0");
 				XmlElementUtil.addAttribute(allEle, "t0151", "右",
-						style.hasScale ? Float.toString(CellUtil.toUnit(style.scale) / 1000f) : "0");
+						style.hasScale ? Float.toString(CellUtil.roundToTwipStep(style.scale) / 1000f) : "0");
 				XmlElementUtil.addAttribute(allEle, "t0151", "下",
-						style.hasOffset ? Float.toString(CellUtil.toUnit(style.offset) / 1000f) : "0");
+						style.hasOffset ? Float.toString(CellUtil.roundToTwipStep(style.offset) / 1000f) : "0");
 			}else if(leftspace != null && leftspace.length > 0){
 				XmlElementUtil.addAttribute(allEle, "t0151", "上", Float.toString(leftspace[0] / 1000f));
 				XmlElementUtil.addAttribute(allEle, "t0151", "左", Float.toString(leftspace[1] / 1000f));
@@ -2167,7 +2167,7 @@ public abstract class AbstractUofWriter {
 			// out is shifted to be 1-based.
 			int k = i * 4;
 			int intattr = info[k] + 1;
-			String timeText = CellUtil.formatTime(styleManager.getRevisionTime(info, i));
+			String timeText = CellUtil.formatIsoDateTime(styleManager.getRevisionTime(info, i));
 			// Only types 1 and 2 open a tracked span. The current indent level and a copy of the
 			// four ints are queued, so that a later call can close the span.
 			if (type == 2 || type == 1) {
@@ -2488,7 +2488,7 @@ public abstract class AbstractUofWriter {
 			byte type = (byte)this.styleManager.getRevisionType(revisions, rc);
 			// The stored author index is zero-based; the output uses one-based numbering.
 			int author = revisions[rc * 4] + 1;
-			String time = CellUtil.formatTime(this.styleManager
+			String time = CellUtil.formatIsoDateTime(this.styleManager
 					.getRevisionTime(revisions, rc));
 			switch (type) {
 			case 12:
@@ -2952,7 +2952,7 @@ public abstract class AbstractUofWriter {
                 currentEntry.startPos = offset;
                 fieldStack.addElement(currentEntry);
 
-                if (CellUtil.isHandledField(currentEntry.ordinal)
+                if (CellUtil.isSupportedFieldType(currentEntry.ordinal)
                         || currentEntry.ordinal == 87
                         || currentEntry.ordinal == 124) {
                     currentEntry.element = element;
@@ -2982,7 +2982,7 @@ public abstract class AbstractUofWriter {
                     currentEntry.type = 20;
 
                     if ((currentEntry.element != null)
-                            && (CellUtil.isHandledField(currentEntry.ordinal)
+                            && (CellUtil.isSupportedFieldType(currentEntry.ordinal)
                                     || currentEntry.ordinal == 87
                                     || currentEntry.ordinal == 124)) {
                         // The field result is written back into the element that was current when
@@ -3002,7 +3002,7 @@ public abstract class AbstractUofWriter {
                         XmlElementUtil.addAttribute(rangeEnd, "t0122", "标识符引用",
                                 currentAuthor);
                     } else {
-                        if (CellUtil.isHandledField(currentEntry.ordinal)
+                        if (CellUtil.isSupportedFieldType(currentEntry.ordinal)
                                 || currentEntry.ordinal == 87
                                 || currentEntry.ordinal == 124) {
                             if (currentEntry.ordinal == 86) {
@@ -3153,7 +3153,7 @@ public abstract class AbstractUofWriter {
             currentEntry = fieldStack.elementAt(columnCount - 1);
             long startPos = currentEntry.startPos;
 
-            if (CellUtil.isHandledField(currentEntry.ordinal)
+            if (CellUtil.isSupportedFieldType(currentEntry.ordinal)
                     || currentEntry.ordinal == 87
                     || currentEntry.ordinal == 124) {
                 if (currentEntry.type == 19) {
@@ -5346,7 +5346,7 @@ public abstract class AbstractUofWriter {
                     this.writeParagraphStyle(paraElement, (shorts != null && shorts.length > 0) ? new SimpleAttributeSet(shorts) : new SimpleAttributeSet(DefaultAttrs.ATTRIBUTES), false);
                     // Revision author indices are stored zero-based and written one-based, so
                     // stored author 0 is written as 1.
-                    this.writeRevisionStart(paraElement, revision[0] + 1, CellUtil.toDateString(this.styleManager.getRevisionTime(revision, 0)), (byte)12);
+                    this.writeRevisionStart(paraElement, revision[0] + 1, CellUtil.formatIsoDateTime(this.styleManager.getRevisionTime(revision, 0)), (byte)12);
                     // The new attributes are the paragraph's own FC attributes merged over their
                     // combination with the old style shorts and the current style, so properties
                     // the revision left unchanged still appear in the second style block.
@@ -6486,7 +6486,7 @@ public abstract class AbstractUofWriter {
         s = PropertyWriter.getDescription(docContext); // 摘要
         XmlElementUtil.setOrRemoveText(eMetadata, XmlElementUtil.addChildElement(eMetadata, "摘要", "u0007"), s);
 
-        String sCD = CellUtil.formatDate(PropertyWriter.getCreateTime(docContext)); // 创建日期
+        String sCD = CellUtil.formatIsoDateTime(PropertyWriter.getCreateTime(docContext)); // 创建日期
         XmlElementUtil.setOrRemoveText(eMetadata, XmlElementUtil.addChildElement(eMetadata, "创建日期", "u0008"), sCD);
 
         int t = PropertyWriter.getEditCount(docContext); // 编辑次数
@@ -6539,7 +6539,7 @@ public abstract class AbstractUofWriter {
         s = PropertyWriter.getManager(docContext); // 经理名称
         XmlElementUtil.setOrRemoveText(eMetadata, XmlElementUtil.addChildElement(eMetadata, "经理名称", "u0019"), s);
         if (MainControl.isWeb) {
-            s = CellUtil.formatDate(PropertyWriter.getModifyDate(docContext)); // 修改时间
+            s = CellUtil.formatIsoDateTime(PropertyWriter.getModifyDate(docContext)); // 修改时间
             XmlElementUtil.setOrRemoveText(eMetadata, XmlElementUtil.addChildElement(eMetadata, "修改时间", "uu2010"), s);
         }
 
@@ -6599,7 +6599,7 @@ public abstract class AbstractUofWriter {
             if (comment == null) {
                 continue;
             }
-            String s = CellUtil.formatDate(comment.getDate());
+            String s = CellUtil.formatIsoDateTime(comment.getDate());
             SolidObjectEditor editor = comment.getEditor();
             if (editor == null || !(editor instanceof TextObject)) {
                 continue;

@@ -1474,7 +1474,7 @@ public class ChartWriter
     }
     else {
       this.chartObject = ((EditableObject)obj);
-      ChartObject chart = (ChartObject)this.chartObject.getChartObject();
+      ChartObject chart = (ChartObject)this.chartObject.getSolidObject();
 
       this.chartId = chart.getSheetId();
 

@@ -1011,15 +1011,15 @@ public class ChartXmlLoader {
 				float font_size = ColorUtil.parseFloat(itemTag, -1.0f);
 				// Sizes below 0.5, including a missing or unparsable size (-1), are ignored.
 				if (font_size >= 0.5) {
-					chars.setFontSize(font_size);
-					chars.setFontSizeDefined(true);
+					chars.setPointSize(font_size);
+					chars.setPointSizeSet(true);
 				}
 
 				final String COLOr = "\u989c\u8272";
 				itemTag = tag2.attributeValue(COLOr);
 				if (itemTag != null && !"auto".equals(itemTag)) {
 					chars.setFontColor(ColorUtil.parseColor(itemTag));
-					chars.setFontColorDefined(true);
+					chars.setFontColorSet(true);
 				}
 			} else if ("t0089".equals(itemTag)) {
 				if (ColorUtil.isTrue(tag2.attributeValue("\u503c")))
@@ -1108,7 +1108,7 @@ public class ChartXmlLoader {
 						itemTag = tag3.getText();
 						if (StyleParser.hasText(itemTag) && !"auto".equals(itemTag)) {
 							chars.setFontColor(ColorUtil.parseColor(itemTag));
-							chars.setFontColorDefined(true);
+							chars.setFontColorSet(true);
 						}
 					}
 				}

@@ -1309,7 +1309,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
          this.bodyElement.add(this.extensionParent);
          if (this.isEncrypted) {
             // Encrypted output keeps the object element and points it at the object.xml temp file.
-            this.objectDataElement.addText("#RefFile@noEncode" + writeTransformer);
+            this.objectSetElement.addText("#RefFile@noEncode" + writeTransformer);
          }
 
          if (this.headElement.elements().size() == 0) {
@@ -1330,8 +1330,8 @@ public class DocumentXmlWriter extends AbstractUofWriter {
             this.auxSetElement.detach();
          }
 
-         if (!this.isEncrypted && this.objectDataElement.elements().size() == 0) {
-            this.objectDataElement.detach();
+         if (!this.isEncrypted && this.objectSetElement.elements().size() == 0) {
+            this.objectSetElement.detach();
          }
 
          if (this.rootElement != null && this.rootElement.elements().size() == 0) {

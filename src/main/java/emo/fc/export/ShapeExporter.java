@@ -627,7 +627,7 @@ public class ShapeExporter {
             XmlElementUtil.addAttribute(g0002, "g0002", "大小适应文字", "false");
         }
         if (linkIdCache != null) {
-            EditableObject pre = object.getPreviousLink(), next = object.getNextLink();
+            EditableObject pre = object.getPrevious(), next = object.getNext();
             String id;
             // 寻址前后链接
             if (pre != null) {

@@ -1757,8 +1757,8 @@ public class ShapeLoader {
                 if (eObj != null) {
                     eObj.setLeftX(eObj.getWidth());
                     eObj.setTopY(eObj.getHeight());
-                    frame.setNextLink(eObj);
-                    eObj.setPrevLink(frame);
+                    frame.setNext(eObj);
+                    eObj.setPrevious(frame);
                 }
             }
         }
@@ -2113,7 +2113,7 @@ public class ShapeLoader {
             }
             PictureObject pic = new PictureObject();
             pic.setFilePath(path);
-            pic.setDocument(document);
+            pic.setDoorsRecord(document);
             ShapeFrame frame = new ShapeFrame(document, pic, 75, null, null);
             frame.setInitialized(true);
             frame.setObjectKind(0);

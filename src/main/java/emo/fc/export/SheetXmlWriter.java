@@ -165,12 +165,12 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	}
 
 	/**
-	 * Builds one cell style under fieldEnds. Setting base to false writes only colour, border and
+	 * Builds one cell style under styleSetElement. Setting base to false writes only colour, border and
 	 * fill details, with no number format, alignment or font names and sizes. This is the form
 	 * used for conditional format styles.
 	 */
 	private void writeCellStyle(TextStyle ts, String id, String name, String type, boolean base) {
-		Element el = XmlElementUtil.addChildElementWithAttr(fieldEnds, "单元格式样", "u0046", "标识符 名称 类型 基式样引用");
+		Element el = XmlElementUtil.addChildElementWithAttr(styleSetElement, "单元格式样", "u0046", "标识符 名称 类型 基式样引用");
 		XmlElementUtil.addAttribute(el, "s", "标识符", id);
 		XmlElementUtil.addAttribute(el, "s", "名称", name);
 		XmlElementUtil.addAttribute(el, "s", "类型", type);
@@ -1884,7 +1884,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			return;
 
 		DocumentStore store = null;
-		Element names = bookmarkStarts;
+		Element names = bookmarkParent;
 		for (int i = 0; i < ln; i++) {
 			if ((store = svc.get(i)) != null) {
 				String name = store.getName();
@@ -2104,7 +2104,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			}
 
 			if (isEncrypted) {
-				pendingPieces.addText("#RefFile@noEncode" + s);
+				objectSetElement.addText("#RefFile@noEncode" + s);
 			}
 
 			// Extension settings are written after the sheet loop because they read viewFlags,
@@ -2135,15 +2135,15 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				}
 			}
 			
-			if (fieldEnds != null){
-				if (fieldEnds.content() == null || fieldEnds.content().size() == 0) {
-					fieldEnds.detach();
+			if (styleSetElement != null){
+				if (styleSetElement.content() == null || styleSetElement.content().size() == 0) {
+					styleSetElement.detach();
 				}
 			}
 			
-			if (bookmarkStarts != null){
-				if (bookmarkStarts.content() == null || bookmarkStarts.content().size() == 0) {
-					bookmarkStarts.detach();
+			if (bookmarkParent != null){
+				if (bookmarkParent.content() == null || bookmarkParent.content().size() == 0) {
+					bookmarkParent.detach();
 				}
 			}
 			
@@ -2153,9 +2153,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				}
 			}
 			
-			if (pendingPieces != null){
-				if (pendingPieces.content() == null || pendingPieces.content().size() == 0) {
-					pendingPieces.detach();
+			if (objectSetElement != null){
+				if (objectSetElement.content() == null || objectSetElement.content().size() == 0) {
+					objectSetElement.detach();
 				}
 			}
 

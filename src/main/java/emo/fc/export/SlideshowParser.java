@@ -257,14 +257,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
         int contentType = editableObject.getPlaceholderType();
         if (((contentType == 0) && ((editableObject.getShapeType() == 7) || (ShapeHelper.isTextShape(editableObject.getShapeKind()))))
                 || (contentType == 6) || (contentType == 8) || (contentType == 7) || (contentType == 9)) {
-            applyParagraphStyle(editableObject, 1, false, effectContentId);
+            insertObjectElement(editableObject, 1, false, effectContentId);
         } else if (((contentType == 5) || (contentType == 12)) && (editableObject.getContent() == null)) {
-            applyParagraphStyle(editableObject, 10, false, effectContentId);
+            insertObjectElement(editableObject, 10, false, effectContentId);
         } else {
             if ((contentType == 14) || (contentType == 2) || (contentType == 18)) {
-                applyParagraphStyle(editableObject, this.baseLevel + 10, false, effectContentId);
+                insertObjectElement(editableObject, this.baseLevel + 10, false, effectContentId);
             } else if ((contentType == 16) || (contentType == 10)) {
-                applyParagraphStyle(editableObject, this.baseLevel + 1, false, effectContentId);
+                insertObjectElement(editableObject, this.baseLevel + 1, false, effectContentId);
             } else if (contentType == 15) {
                 // The first use pushes context 0 once per document. onParseComplete pops it. Other
                 // callers guard the same flag, so the push never happens twice.
@@ -272,17 +272,17 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     pushContext(0);
                     this.animationsStarted = true;
                 }
-                applyParagraphStyle(editableObject, this.baseLevel, true, effectContentId);
+                insertObjectElement(editableObject, this.baseLevel, true, effectContentId);
             } else if (contentType == 3) {
-                applyParagraphStyle(editableObject, this.baseLevel, false, effectContentId);
+                insertObjectElement(editableObject, this.baseLevel, false, effectContentId);
             } else if (contentType == 13) {
                 if (!this.animationsStarted) {
                     pushContext(0);
                     this.animationsStarted = true;
                 }
-                applyParagraphStyle(editableObject, this.baseLevel + 9, true, effectContentId);
+                insertObjectElement(editableObject, this.baseLevel + 9, true, effectContentId);
             } else if (contentType == 1) {
-                applyParagraphStyle(editableObject, this.baseLevel + 9, false, effectContentId);
+                insertObjectElement(editableObject, this.baseLevel + 9, false, effectContentId);
             }
         }
     }
@@ -1870,10 +1870,11 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // Link targets are matched by position with the link objects in sheet slot 30. The loop
         // runs over the link count, so linkTargets must hold at least that many entries or get(i)
         // throws.
-        if ((this.linkTargets != null) && (this.linkTargets.size() > 0)) {
+        // idToName holds the target slide id of each jump link under its slot index (registerStyle)
+        if ((this.idToName != null) && (this.idToName.size() > 0)) {
             int num = this.dataStore.getCount(30);
             for (i = 0; i < num; i++) {
-                String sheetId = this.linkTargets.get(i);
+                String sheetId = this.idToName.get(i);
                 if ((StyleParser.hasText(sheetId))) {
                     Integer sheetIndex = this.slideIndexById.get(sheetId);
                     if (sheetIndex != null) {
@@ -2040,9 +2041,10 @@ public class SlideshowParser extends AbstractDocumentImporter {
             Slide slide = (Slide) parent;
             EditableObject obj = slide.getTitleShape();
             if (obj != null) {
-                if ((this.converter.keysById != null)
-                        && (this.converter.keysById.size() > 0)) {
-                    pageKey = this.converter.keysById.get(obj.getKey());
+                // choice: the converter keeps shape number -> identifier in layerIdByShapeId, filled by getLayerIndex()
+                if ((this.converter.layerIdByShapeId != null)
+                        && (this.converter.layerIdByShapeId.size() > 0)) {
+                    pageKey = this.converter.layerIdByShapeId.get(obj.getLayerIndex());
                 }
                 if (pageKey != null) {
                     applyStyledEffect(obj, pageKey, scope);
@@ -2063,9 +2065,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
         for (int i = 0; i < parent.getShapeCount(); i++) {
             EditableObject child = parent.getShape(i);
             String styleMapObj = null;
-            if ((this.converter.keysById != null)
-                    && (this.converter.keysById.size() > 0)) {
-                styleMapObj = this.converter.keysById.get(child.getKey());
+            if ((this.converter.layerIdByShapeId != null)
+                    && (this.converter.layerIdByShapeId.size() > 0)) {
+                styleMapObj = this.converter.layerIdByShapeId.get(child.getLayerIndex());
             }
             if (child.isGroup()) {
                 if (styleMapObj != null) {
@@ -2546,7 +2548,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                     // Styles are keyed by the name's hashCode, so two names with the same hash
                     // overwrite each other.
-                    this.pendingPieces.put(name.hashCode(), Integer.valueOf(lv));
+                    // choice: lookupIndex and applyBasedStyle read these back by the name hash (indexMap, indexToParagraph)
+                    this.indexMap.put(name.hashCode(), Integer.valueOf(lv));
                     this.dataStore.setObject(50, lv,
                             as.getAttributes(null));
                 } else {
@@ -2558,20 +2561,20 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         as = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                     }
                     parseParaAttributes(element0, as, true, -1, false);
-                    if (this.annotationStore == null) {
-                        this.annotationStore = new HashMap();
+                    if (this.indexToParagraph == null) {
+                        this.indexToParagraph = new HashMap();
                     }
-                    this.annotationStore.put(name.hashCode(), as);
+                    this.indexToParagraph.put(name.hashCode(), as);
                 }
             } else if (("u0043".equals(tag)) && (attrs.length == 6)) {
                 String name = element0.attributeValue(attrs[0]);
                 SimpleAttributeSet as = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                 applyFontAttributes(element0, as);
 
-                if (this.annotationStore == null) {
-                    this.annotationStore = new HashMap();
+                if (this.indexToParagraph == null) {
+                    this.indexToParagraph = new HashMap();
                 }
-                this.annotationStore.put(name.hashCode(), as);
+                this.indexToParagraph.put(name.hashCode(), as);
             }
             endStyleEntry();
         }
@@ -2676,7 +2679,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     } else {
                         continue;
                     }
-                    this.pendingPieces.put(key.hashCode(), Integer.valueOf(lv));
+                    this.indexMap.put(key.hashCode(), Integer.valueOf(lv));
                     this.dataStore.setObject(50, lv,
                             as.getAttributes(null));
                 }

@@ -366,7 +366,7 @@ public abstract class AbstractUofWriter{
 					attrName = "相对宽度_41C0";
 					attrValue = Float.toString(relative > 600.0F ? 600.0F : relative);
 				} else {
-					float absolute = CellUtil.convertLength(width) / 1000.0F;
+					float absolute = CellUtil.roundToTwipStep(width) / 1000.0F;
 					attrName = "绝对宽度_41BF";
 					attrValue = Float.toString(absolute > 1584.0F ? 1584.0F : absolute);
 				}
@@ -457,7 +457,7 @@ public abstract class AbstractUofWriter{
 					Integer leftIndent = (Integer) record.getObject(203, 10);
 					if (leftIndent != null) {
 						tableAttr.addElement(new QName("左缩进_41C4", textNamespace))
-								.addText(Float.toString(CellUtil.convertLength(leftIndent.intValue()) / 1000.0F));
+								.addText(Float.toString(CellUtil.roundToTwipStep(leftIndent.intValue()) / 1000.0F));
 					}
 				}
 			}
@@ -485,7 +485,7 @@ public abstract class AbstractUofWriter{
 			if (cellSpacing != null) {
 				if (cellSpacing.intValue() > 0) {
 					tableAttr.addElement(new QName("默认单元格间距_41CB", textNamespace))
-							.addText(Float.toString(CellUtil.convertLength(cellSpacing.intValue()) / 1000.0F));
+							.addText(Float.toString(CellUtil.roundToTwipStep(cellSpacing.intValue()) / 1000.0F));
 				} else if (cellSpacing.intValue() == -1) {
 					tableAttr.addElement(new QName("默认单元格间距_41CB", textNamespace)).addText("0");
 				}
@@ -1173,7 +1173,7 @@ public abstract class AbstractUofWriter{
 			   Element cellWidth = rowPro.addElement(new QName("宽度_41A1", docNamespace));
 			   String attrId = null;
 			   if (!bRelative) {
-				   int val = CellUtil.convertLength(width);
+				   int val = CellUtil.roundToTwipStep(width);
 				   // Absolute widths are capped at 1584000, which is written as "1584.0".
 				   if (val > 1584000)
 					   val = 1584000;
@@ -1196,16 +1196,16 @@ public abstract class AbstractUofWriter{
 		   // left, bottom, right at indexes 0 to 3.
 		   if(marginMode == 0){
 			   margins.addAttribute("左_C608", (cellAttr1.hasRotation ? Float
-						.toString(CellUtil.convertLength(cellAttr1.rotation) /
+						.toString(CellUtil.roundToTwipStep(cellAttr1.rotation) /
 										1000f) : "0"));
 			   margins.addAttribute("上_C609", (cellAttr1.hasKerning ? Float
-						.toString(CellUtil.convertLength(cellAttr1.kerning) /
+						.toString(CellUtil.roundToTwipStep(cellAttr1.kerning) /
 										1000f) : "0"));
 			   margins.addAttribute("右_C60A", (cellAttr1.hasScale ? Float
-						.toString(CellUtil.convertLength(cellAttr1.scale) /
+						.toString(CellUtil.roundToTwipStep(cellAttr1.scale) /
 										1000f) : "0"));
 			   margins.addAttribute("下_C60B", (cellAttr1.hasOffset ? Float
-						.toString(CellUtil.convertLength(cellAttr1.offset) /
+						.toString(CellUtil.roundToTwipStep(cellAttr1.offset) /
 										1000f) : "0"));
 		   }else{
 			   if(margin!=null && margin.length>0){
@@ -1531,16 +1531,17 @@ public abstract class AbstractUofWriter{
         // mIndex counts the open fields; the innermost one sits at mIndex - 1 and becomes
         // currentEntry.
         if (depth > 0) {
-            Vector<LayoutSettings> stack = this.entryStack;
+            Vector<NodeInfo> stack = this.entryStack;
             depth--;
-            if (CellUtil.hasFieldCode((this.currentEntry = stack.elementAt(depth)).fieldType)) {
-                String code = normalizeFieldCode(this.currentEntry.fieldCode);
+            // a NodeInfo keeps the field type in ordinal and the gathered code in text (start boundary below; twin export.AbstractUofWriter.writeStackedEntry)
+            if (CellUtil.hasFieldCode((this.currentEntry = stack.elementAt(depth)).ordinal)) {
+                String code = normalizeFieldCode(this.currentEntry.text);
                 if (code.length() > 0) {
                     // The code is written so that it ends at offset, so its start is moved back by
                     // the code length.
                     writeRun(parent, (AttributeSet2) para, offset - code.length(), code);
                 }
-            } else if (this.hyperlinkPending && this.currentEntry.fieldType == 66) {
+            } else if (this.hyperlinkPending && this.currentEntry.ordinal == 66) {
                 writeHyperlink();
             }
         }
@@ -1859,7 +1860,7 @@ public abstract class AbstractUofWriter{
                     // * 4, e.g. ri 2 starts at slot 8.
                     int startSlot = ri * 4;
                     int xh = revArray[startSlot];
-                    String timestamp = CellUtil.formatRevisionTime(this.styleManager.getRevisionTime(revArray, ri));
+                    String timestamp = CellUtil.formatIsoDateTime(this.styleManager.getRevisionTime(revArray, ri));
                     writeRevisionStart(el, xh, timestamp, typeCode);
                     this.elementWriter.add(this.currentLevel);
                     // A copy of the four ints is stored so a later call can compare against it.
@@ -2636,7 +2637,7 @@ public abstract class AbstractUofWriter{
 						}
 
 						if ((this.currentEntry.element != null)
-								&& (CellUtil.isResultField(this.currentEntry.ordinal))) {
+								&& (CellUtil.isSupportedFieldType(this.currentEntry.ordinal))) {
 							localElement = this.currentEntry.element;
 						}
 						addFieldEnd(localElement);
@@ -2721,7 +2722,7 @@ public abstract class AbstractUofWriter{
 					SimpleAttributeSet localSimpleAttributeSet = (arrayOfShort == null) || (arrayOfShort.length <= 0) ? new SimpleAttributeSet(
 							DefaultAttrs.DEFAULT) : new SimpleAttributeSet(arrayOfShort);
 					writeCharProperties(arg0, localSimpleAttributeSet, false);
-					writeRevisionStart(arg0, arrayOfInt1[(i * 4)], CellUtil.formatTime(this.styleManager.getRevisionTime(
+					writeRevisionStart(arg0, arrayOfInt1[(i * 4)], CellUtil.formatIsoDateTime(this.styleManager.getRevisionTime(
 							arrayOfInt1, i)), 12);
 
 					short[] arrayOfShort1 = arg1.getAttributes(this.layoutContext);
@@ -3049,7 +3050,7 @@ public abstract class AbstractUofWriter{
 					}
 				}else{
 					str = arg3;
-					if (CellUtil.isCodeField(this.currentEntry.ordinal)){
+					if (CellUtil.isFormFieldType(this.currentEntry.ordinal)){
 						// The first code character right after the field start is split off: the
 						// field keyword up to the first space is written as its own run and the
 						// rest is gathered into the entry text.
@@ -3284,7 +3285,7 @@ public abstract class AbstractUofWriter{
             }
 
             //创建日期
-            str = CellUtil.formatDate(PropertyWriter.getCreateTime(context));
+            str = CellUtil.formatIsoDateTime(PropertyWriter.getCreateTime(context));
             if (StyleParser.hasText(str)) {
                 Element element = ele_root.addElement(new QName("创建日期_5207",ns));
                 element.addText(str);
@@ -3475,7 +3476,7 @@ public abstract class AbstractUofWriter{
                 }
                 //转换
                 style = ColorHelper.toShapeStyle(attrSet,fileLink);
-                text = fileLink.getTip();
+                text = fileLink.getTooltip();
             }
             int reserve1 = style.getKind();
 
@@ -3667,7 +3668,7 @@ public abstract class AbstractUofWriter{
                 target = null;
             }
 
-            String text = fileLink.getTip();
+            String text = fileLink.getTooltip();
 
             //'目标'必须存在
             if ((linkAddress != null && linkAddress.length() > 0) || target != null) {
@@ -4062,7 +4063,7 @@ public abstract class AbstractUofWriter{
                 compFontName = styleManager.getReplaceFontName(attrSet);
                 // The complex-script font name is still written even when it fails the validity
                 // check, as long as another font attribute triggered the element.
-                if (FontNameUtil.isValid(compFontName))
+                if (FontNameUtil.isValidFontName(compFontName))
                     needAdd = true;
             }
             if (AttributeTextBuilder.hasAttr(attrs, -58)) {

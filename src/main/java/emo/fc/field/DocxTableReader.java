@@ -1163,7 +1163,7 @@ public class DocxTableReader {
                     int authorIdx = this.document.getAuthorTable().indexOf(author);
                     shape.setOrderIndex(-1);
                     shape.setAuthorIndex(authorIdx);
-                    shape.setTitle(initials);
+                    shape.setLabelText(initials);
                     shape.resize(10.0F, 10.0F);
                     int flags = shape.getCheckedState();
                     int type = shape.getTypeCodeF();
@@ -3705,7 +3705,8 @@ public class DocxTableReader {
 			if (curState.active && shouldEmitField()) {
 				// A field still at stage 19 never reached its separator, so one is added here
 				// unless its code is special.
-				if (curState.stage == 19 && !CellUtil.isSpecialCode(curState.code)) {
+				// choice: isSpecialCode read as isNumberedFieldType, as the twin close in html WriterParser (132/133 branches)
+				if (curState.stage == 19 && !CellUtil.isNumberedFieldType(curState.code)) {
 					if (curState.code == 132) {
 						applyCheckBoxField();
 					} else if (curState.code == 133) {

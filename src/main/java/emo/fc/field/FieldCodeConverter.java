@@ -3606,7 +3606,8 @@ public class FieldCodeConverter {
         if (fieldDepth > 0) {
             fieldInfo = cellList.elementAt(--fieldDepth);
             if (fieldInfo.recognized && isBreakAllowed()) {
-                if (fieldInfo.stage == 19 && !CellUtil.isSimpleCode(fieldInfo.code)) {
+                // choice: isSimpleCode read as isNumberedFieldType, as the twin close in html WriterParser (132/133 branches)
+                if (fieldInfo.stage == 19 && !CellUtil.isNumberedFieldType(fieldInfo.code)) {
                     if (fieldInfo.code == CODE_FORMTEXT) {
                         applyCheckBoxField();
                     } else if (fieldInfo.code == CODE_FORMDROPDOWN) {

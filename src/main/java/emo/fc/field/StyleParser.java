@@ -237,7 +237,7 @@ public class StyleParser {
                                 // Attributes inherit by pointing at the base style's id rather
                                 // than copying them. The base's frame properties are copied, so
                                 // later edits do not change the base's cached frame.
-                                this.currentAttrs.setStyleIndex((Integer) this.styleIdByHash.get(baseHash));
+                                this.currentAttrs.setInt307((Integer) this.styleIdByHash.get(baseHash));
                                 frame = (FrameProperties) this.paraPropsByHash.get(baseHash);
                                 if (frame != null) {
                                     frame = FrameProperties.copy(frame);
@@ -2669,7 +2669,7 @@ public class StyleParser {
             if (!isStyle) {
                 // Direct paragraph properties start from style 0, and their frame is a copy of
                 // style 0's frame, looked up by its hash. A pStyle read later replaces both.
-                this.currentAttrs.setStyleIndex(0);
+                this.currentAttrs.setInt307(0);
                 frame = (FrameProperties) this.paraPropsByHash.get(-1955878649);
                 if (frame != null) {
                     frame = FrameProperties.copy(frame);
@@ -3313,7 +3313,7 @@ public class StyleParser {
                         if (StringUtil.hasText(value)) {
                             int styleId = this.findStyleId(value);
                             if (styleId > -1) {
-                                this.currentAttrs.setStyleIndex(styleId);
+                                this.currentAttrs.setInt307(styleId);
                                 if (!this.usedStyleIds.contains(styleId)) {
                                     this.usedStyleIds.add(styleId);
                                 }
@@ -3649,10 +3649,11 @@ public class StyleParser {
                     }
                 } else if (OoxConstants.layoutModes[1].equalsIgnoreCase(name)) {
                     this.punctuationMode = 1;
-                    this.documentSettings.setPageLayoutMode(1);
+                    // choice: the multiple-pages mode is key -38 (setInt38, STAttrStyleManager.setMultiPageType); book-fold sheets -37 (setInt37, setVolumePageCount)
+                    this.documentSettings.setInt38(1);
                 } else if (OoxConstants.layoutModes[2].equalsIgnoreCase(name)) {
                     this.punctuationMode = 2;
-                    this.documentSettings.setPageLayoutMode(2);
+                    this.documentSettings.setInt38(2);
                 } else {
                     // layoutModes[3] keeps mode 3 and layoutModes[4] sets mode 4. Every other
                     // unmatched element is handled below and then continues without changing the
@@ -3663,7 +3664,7 @@ public class StyleParser {
                             if ("bookFoldPrintingSheets".equalsIgnoreCase(name)) {
                                 String value = child.attributeValue("val");
                                 if (StringUtil.hasText(value)) {
-                                    this.documentSettings.setBookFoldSheets(CellUtil.toBookFoldSheets(NumberParser2.parseInt(value, 0)));
+                                    this.documentSettings.setInt37(CellUtil.toBookFoldSheets(NumberParser2.parseInt(value, 0)));
                                 }
                                 continue;
                             }
@@ -3678,7 +3679,7 @@ public class StyleParser {
                         }
                     }
                     this.punctuationMode = mode;
-                    this.documentSettings.setPageLayoutMode(mode);
+                    this.documentSettings.setInt38(mode);
                 }
             }
         }
@@ -4007,7 +4008,7 @@ public class StyleParser {
                         if (StringUtil.hasText(value)) {
                             int styleId = this.findStyleId(value);
                             if (styleId > -1) {
-                                this.currentAttrs.setStyleIndex(styleId);
+                                this.currentAttrs.setInt307(styleId);
                                 if (!this.usedStyleIds.contains(styleId)) {
                                     this.usedStyleIds.add(styleId);
                                 }

@@ -176,7 +176,7 @@ public class StyleParser2 {
                                 // The parent's index goes into the shared paragraphAttrs before
                                 // this style's own pPr and rPr are read, so their values are
                                 // layered on top of the inherited base.
-                                this.paragraphAttrs.setStyle((Integer) this.styleIdMap.get(hashCode2));
+                                this.paragraphAttrs.setInt307((Integer) this.styleIdMap.get(hashCode2));
                                 if ((a2 = (FrameProperties) this.styleParaProps.get(hashCode2)) != null) {
                                     // The parent's frame is copied so that changes made by this
                                     // style's own framePr do not alter the parent's stored frame.
@@ -2334,7 +2334,7 @@ public class StyleParser2 {
             }
             if (!styleOnly) {
                 // A paragraph starts on style 0 unless pStyle is given below.
-                paragraphAttrs.setStyle(0);
+                paragraphAttrs.setInt307(0);
                 // frame of the style whose id hash maps to the default style
                 frame = (FrameProperties) styleParaProps.get(-1955878649);
                 if (frame != null) {
@@ -2868,7 +2868,7 @@ public class StyleParser2 {
                         if (StyleParser.hasText(value)) {
                             int styleIndex = styleIndexOf(value);
                             if (styleIndex > -1) {
-                                paragraphAttrs.setStyle(styleIndex);
+                                paragraphAttrs.setInt307(styleIndex);
                                 if (!paraStyleSet.contains(styleIndex)) {
                                     paraStyleSet.add(styleIndex);
                                 }
@@ -3211,10 +3211,11 @@ public class StyleParser2 {
                     }
                 } else if (OoxConstants.foldModeNames[1].equalsIgnoreCase(name)) {
                     foldMode = 1;
-                    settings.setFoldMode(1);
+                    // choice: the multiple-pages mode is key -38 (setInt38, STAttrStyleManager.setMultiPageType); book-fold sheets -37 (setInt37, setVolumePageCount)
+                    settings.setInt38(1);
                 } else if (OoxConstants.foldModeNames[2].equalsIgnoreCase(name)) {
                     foldMode = 2;
-                    settings.setFoldMode(2);
+                    settings.setInt38(2);
                 } else {
                     // An element matching the name at index 3 keeps mode 3 from the start of this
                     // iteration.
@@ -3225,7 +3226,7 @@ public class StyleParser2 {
                             if ("bookFoldPrintingSheets".equalsIgnoreCase(name)) {
                                 String value = child.attributeValue("val");
                                 if (StyleParser.hasText(value)) {
-                                    settings.setBookFoldSheets(CellUtil.toFoldSheets(NumberParser2.parseInt(value, 0)));
+                                    settings.setInt37(CellUtil.toFoldSheets(NumberParser2.parseInt(value, 0)));
                                 }
                                 continue;
                             }
@@ -3240,7 +3241,7 @@ public class StyleParser2 {
                         }
                     }
                     foldMode = mode;
-                    settings.setFoldMode(mode);
+                    settings.setInt38(mode);
                 }
             }
         }
@@ -3513,7 +3514,7 @@ public class StyleParser2 {
                         if (StyleParser.hasText(value)) {
                             int styleIndex = styleIndexOf(value);
                             if (styleIndex > -1) {
-                                paragraphAttrs.setStyle(styleIndex);
+                                paragraphAttrs.setInt307(styleIndex);
                                 if (!paraStyleSet.contains(styleIndex)) {
                                     paraStyleSet.add(styleIndex);
                                 }

@@ -2674,7 +2674,7 @@ public class CharStyleConverter {
 			}
 
 			if(AttributeTextBuilder.hasAttribute(array, -507)) {
-				int ComplexTextLanguageType = pageModel.getComplexTextLanguageMark(elem);
+				int ComplexTextLanguageType = pageModel.getBidiLanguageMark(elem);
 				String ComplexTextLanguage = toLanguageTag(ComplexTextLanguageType);
 				if(ComplexTextLanguage.length() > 0) {
 					ele.addAttribute("mso-bidi-language", ComplexTextLanguage);
@@ -4772,9 +4772,9 @@ public class CharStyleConverter {
 			// With useMSOShading, only the mso properties are written and no blended CSS
 			// background.
 			if (!useMSOShading) {
-				// toZoomPercent returns tenths of a percent, so dividing by 1000 gives a 0 to 1
+				// toShadingPercent returns tenths of a percent, so dividing by 1000 gives a 0 to 1
 				// weight. Example: 250 gives 0.25, blending 25% back color with 75% color.
-				float zoom = toZoomPercent(pattern) / 1000.0f;
+				float zoom = toShadingPercent(pattern) / 1000.0f;
 
 				cssMap.addAttribute("background", StyleParser.colorToString(
 						blendColor(zoom, backColor, 1.0f - zoom, color),
@@ -5836,7 +5836,7 @@ public class CharStyleConverter {
 	 	}else{
 			// The zoomed value is read in thousandths, so per 250 weights the foreground 0.25 and
 			// the background 0.75 in the blend.
-			int per = toZoomPercent( shadePer);
+			int per = toShadingPercent( shadePer);
 			float v = per/1000.0f;
 			
 			// 前景与背景色混合

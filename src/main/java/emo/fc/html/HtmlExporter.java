@@ -320,7 +320,7 @@ public class HtmlExporter {
             // Lengths read from the table record go through convertLength and are divided by 1000
             // to give points. The same scale is used for spacing, width, row height and padding
             // below.
-            marginPt = CellUtil.convertLength(leftMargin.intValue()) / 1000.0F;
+            marginPt = CellUtil.roundToTwipStep(leftMargin.intValue()) / 1000.0F;
         }
         String padStr = null;
         try {
@@ -346,7 +346,7 @@ public class HtmlExporter {
                 tableEl.addAttribute("cellspacing", "0");
                 style.addAttribute("border-collapse", "collapse");
             } else {
-                float spacingPt = CellUtil.convertLength(cellSpacing.intValue()) / 1000.0F;
+                float spacingPt = CellUtil.roundToTwipStep(cellSpacing.intValue()) / 1000.0F;
                 // A stored spacing of -1 is treated as zero points, so it yields mso-cellspacing
                 // "0.0pt" and cellspacing "0" rather than collapsing the borders.
                 if (cellSpacing.intValue() == -1) {
@@ -403,7 +403,7 @@ public class HtmlExporter {
 	                    style.addAttribute("width", widthPct + "%");
 	                    tableEl.addAttribute("width", Math.round(widthPct) + "%");
                     } else if (width > 0) {
-                        float widthPt = CellUtil.convertLength(width) / 1000.0F;
+                        float widthPt = CellUtil.roundToTwipStep(width) / 1000.0F;
                         // Absolute widths are capped at 1584pt before being written in points and,
                         // rounded, in pixels. A zero or negative width writes no width at all.
                         if (widthPt > 1584.0F) {
@@ -556,7 +556,7 @@ public class HtmlExporter {
             // Integer.MAX_VALUE is treated like an unset height, so no height is written. The
             // height rule is looked up only when a height is written.
             if (height > 0 && height != Integer.MAX_VALUE) {
-                style.addAttribute("height", CellUtil.convertLength(height) / 1000.0F + "pt");
+                style.addAttribute("height", CellUtil.roundToTwipStep(height) / 1000.0F + "pt");
 
                 int rule = view.getRowProperty(rowIndex, 16269);
                 switch (rule) {
@@ -737,7 +737,7 @@ public class HtmlExporter {
             this.bookmarkSet.remove(this.bookmarkSet.first());
             flushPendingFields(parent, paraRange, start);
         }
-        if (CellUtil.isResultField(this.currentField.fieldType) || CellUtil.isCodeField(this.currentField.fieldType)) {
+        if (CellUtil.isSupportedFieldType(this.currentField.fieldType) || CellUtil.isFormFieldType(this.currentField.fieldType)) {
             // Nested fields of type 66 inside a field code are skipped and recorded in
             // skipNextField. This decides which parent addFieldEnd restores.
             if (!this.inFieldCode || this.currentField.fieldType != 66) {
@@ -773,7 +773,7 @@ public class HtmlExporter {
             // 0, as checked above.
             this.currentField = this.fieldStack.elementAt(this.fieldDepth2 - 1);
             this.currentField.stage = 20;
-            if (CellUtil.isResultField(this.currentField.fieldType) || CellUtil.isCodeField(this.currentField.fieldType)) {
+            if (CellUtil.isSupportedFieldType(this.currentField.fieldType) || CellUtil.isFormFieldType(this.currentField.fieldType)) {
                 if (!this.inFieldCode || this.currentField.fieldType != 66) {
                     paraAttrs = para.getAttributes();
                     fieldEl = addParagraphElement(parent, paraAttrs, false);
@@ -1684,7 +1684,7 @@ public class HtmlExporter {
                     cellAtts.addAttribute("width", widthPct + "%");
                     cellElement.addAttribute("width", Math.round(widthPct) + "%");
                 } else {
-                    int twips = CellUtil.toMilliPoints(widthVal);
+                    int twips = CellUtil.roundToTwipStep(widthVal);
                     // The width is capped at 1584000 milli-points, which is 1584pt, and then
                     // written in points.
                     twips = twips > 1584000 ? 1584000 : twips;
@@ -1739,13 +1739,13 @@ public class HtmlExporter {
             // caller is used, if it is not empty.
             if (kerning == 0) {
                 paddingBuffer = new StringBuffer();
-                String indent = contentStyle.hasKerning ? Float.toString(CellUtil.toMilliPoints(contentStyle.kerning) / 1000.0F) : "0";
+                String indent = contentStyle.hasKerning ? Float.toString(CellUtil.roundToTwipStep(contentStyle.kerning) / 1000.0F) : "0";
                 paddingBuffer.append(indent).append("pt").append(" ");
-                String scale = contentStyle.hasScale ? Float.toString(CellUtil.toMilliPoints(contentStyle.scale) / 1000.0F) : "0";
+                String scale = contentStyle.hasScale ? Float.toString(CellUtil.roundToTwipStep(contentStyle.scale) / 1000.0F) : "0";
                 paddingBuffer.append(scale).append("pt").append(" ");
-                String offset = contentStyle.hasOffset ? Float.toString(CellUtil.toMilliPoints(contentStyle.offset) / 1000.0F) : "0";
+                String offset = contentStyle.hasOffset ? Float.toString(CellUtil.roundToTwipStep(contentStyle.offset) / 1000.0F) : "0";
                 paddingBuffer.append(offset).append("pt").append(" ");
-                String rotation = contentStyle.hasRotation ? Float.toString(CellUtil.toMilliPoints(contentStyle.rotation) / 1000.0F) : "0";
+                String rotation = contentStyle.hasRotation ? Float.toString(CellUtil.roundToTwipStep(contentStyle.rotation) / 1000.0F) : "0";
                 paddingBuffer.append(rotation).append("pt");
                 cellAtts.addAttribute("padding", paddingBuffer.toString());
             } else if (paddingStr != null && paddingStr.length() > 0) {
@@ -3485,8 +3485,8 @@ public class HtmlExporter {
         }
 
         currentField = fieldStack.elementAt(fieldDepth2 - 1);
-        boolean result = CellUtil.isResultField(currentField.fieldType)
-                || CellUtil.isCodeField(currentField.fieldType)
+        boolean result = CellUtil.isSupportedFieldType(currentField.fieldType)
+                || CellUtil.isFormFieldType(currentField.fieldType)
                 || currentField.fieldType == 124
                 || currentField.fieldType == 126;
 

@@ -1812,9 +1812,9 @@ public class HtmlExporter4 {
         }
 
         if (style.hasTabs) {
-            // The background uses the colour from getFontFor; if that is null, cachedColorName is
+            // The background uses the colour from getFillColor; if that is null, cachedColorName is
             // given the "auto" default.
-            com.android.a.a.g fontColor = getFontFor(style);
+            com.android.a.a.g fontColor = getFillColor(style);
             if (fontColor != null)
                 findColorIndex(fontColor.d());
 
@@ -2209,7 +2209,7 @@ public class HtmlExporter4 {
                         selects = new Vector<EditableObject>();
                     selects.add(eObj);
                     if (eObj.getType() == 3) {
-                        ChartObject cObj = (ChartObject) eObj.getChartObject();
+                        ChartObject cObj = (ChartObject) eObj.getSolidObject();
                         cObj.getChart().setSelectedItem(-1);
                         eObj.select(null, false);
                         EditableObject[] innerObjects = cObj.getShapeModel().getCurrentObjects();
@@ -2235,7 +2235,7 @@ public class HtmlExporter4 {
             for (int i = 0; i < count; i++) {
                 s = selects.get(i);
                 if (s.getType() == 3) {
-                    ChartObject cObj = (ChartObject) s.getChartObject();
+                    ChartObject cObj = (ChartObject) s.getSolidObject();
                     cObj.getChart().setSelectedItem(0);
                 }
                 s.select(null, true);
@@ -3168,7 +3168,7 @@ public class HtmlExporter4 {
 
             }
 
-            pageType = po.getColorType();
+            pageType = po.getColorMode();
             parent.addElement(new QName("ColorType", this.namespaces.excelNs))
                     .addText(pageType == 1 ? "grayscale" : pageType == 2 ? "BlackAndWhite" : "Automatic");
 
@@ -4811,9 +4811,9 @@ public class HtmlExporter4 {
 
         //写出单元格的背景色bgcolor
         if (border.hasTabs) {
-            // The background colour is written only when the style has tabs set and getFontFor
+            // The background colour is written only when the style has tabs set and getFillColor
             // gives a colour source.
-            com.android.a.a.g poco = getFontFor(border);
+            com.android.a.a.g poco = getFillColor(border);
             if (poco != null) {
                 String back = "windowtext";
                 if (poco != null)

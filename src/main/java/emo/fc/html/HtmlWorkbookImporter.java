@@ -2377,7 +2377,7 @@ public class HtmlWorkbookImporter
 											// attribute 32715.
 											linkIndex = linkStore.nextFreeColumn(30);
 											linkStore.setObject(30, linkIndex, link);
-											styleIndex = applyLinkStyle(styleIndex);
+											styleIndex = cloneCellFormat(styleIndex);
 										}
 										List grandChildren = anchor.content();
 										if (grandChildren != null) {
@@ -2590,7 +2590,7 @@ public class HtmlWorkbookImporter
 																if (link != null) {
 																	linkIndex = linkStore.nextFreeColumn(30);
 																	linkStore.setObject(30, linkIndex, link);
-																	styleIndex = applyLinkStyle(styleIndex);
+																	styleIndex = cloneCellFormat(styleIndex);
 																}
 															} else if (((Node) grandChildren.get(k)).getNodeType() == 1) {
 																parseBlockChildren(div, nested, skipEmpty);
@@ -4521,11 +4521,11 @@ public class HtmlWorkbookImporter
             if ("ColorType".equalsIgnoreCase(nodeName)) {
                 String s = currentRoot.getText();
                 if ("grayscale".equalsIgnoreCase(s)) {
-                    imageObj.setColorType(1);
+                    imageObj.setColorMode(1);
                     continue;
                 }
                 if ("BlackAndWhite".equalsIgnoreCase(s))
-                    imageObj.setColorType(2);
+                    imageObj.setColorMode(2);
                 continue;
             }
             if ("cropbottom".equalsIgnoreCase(nodeName)) {
@@ -7373,7 +7373,7 @@ public class HtmlWorkbookImporter
 			int k = alias.lastIndexOf(".");
 			link.setDocName(k > 0 ? alias.substring(0, k) : alias);
 		}
-		link.setLink(linkType, p);
+		link.setTypeAndPath(linkType, p);
 
 		if (operPath != null) {
 			link.setOperPath(operPath);

@@ -1884,7 +1884,7 @@ public class VmlShapeWriter
         if (baseHref == null || baseHref.length() == 0)
             return;
         shapeEl.addAttribute("href", baseHref);
-        String tool = link.getScreenTip();
+        String tool = link.getTooltip();
         if (tool != null && tool.length() != 0)
             shapeEl.addAttribute("title", tool);
     }
@@ -5825,10 +5825,10 @@ public class VmlShapeWriter
 
         ShapeObject shapeObject = this.shape.getShapeObject();
         if ((shapeObject.hasArrows())) {
-            int startArrow = shapeObject.getStartArrow();
-            int endArrow = shapeObject.getEndArrow();
-            int startSize = shapeObject.getStartArrowSize();
-            int endSize = shapeObject.getEndArrowSize();
+            int startArrow = shapeObject.getArrowStart();
+            int endArrow = shapeObject.getArrowEnd();
+            int startSize = shapeObject.getHeadArrowSize();
+            int endSize = shapeObject.getTailArrowSize();
             if (startArrow != 0) {
                 this.writeArrowType(startArrow, true, element);
                 this.writeArrowSize(startSize, element, true);

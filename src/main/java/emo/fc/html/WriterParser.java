@@ -1579,7 +1579,7 @@ public class WriterParser {
                     // Links are made both ways, and only for ids present in both tables. Both
                     // tables are emptied and dropped afterwards.
                     if (anchor1 != null && anchor2 != null) {
-                        anchor1.setNextLink(anchor2);
+                        anchor1.setNext(anchor2);
                         anchor2.setPreviousLink(anchor1);
                     }
                 }
@@ -7940,7 +7940,7 @@ public class WriterParser {
                 int i = document.getRevisionTracker().getStyleIndex(commentAuthor);
                 editableObject.setLayoutIndex(-1);
                 editableObject.setCharStyle(i);
-                editableObject.setTitle((text == null ? "" : text));
+                editableObject.setLabelText((text == null ? "" : text));
                 // Default comment width is 80. It is replaced by the height recorded for b's
                 // section, but only when that section index is inside sectionHeights.
                 float f = 80;

@@ -1196,7 +1196,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.applyWordArt(this.shape);
 			} else if (this.objectKind == 75) {
 				PictureObject picture = (PictureObject) this.shape.getPicture();
-				picture.setDocument(this.document);
+				picture.setDoorsRecord(this.document);
 				if (this.isPicture) {
 					if (this.fileName != null && !this.fileName.endsWith("eof")) {
 						this.props.pictureFile = this.fileName;

@@ -1413,7 +1413,7 @@ public class RtfWriter {
         int intValue = Math.round(styleManager.getFontSizeComplexText(attrs, currentAttrs) * 2);
         name = "afs";
         writeControlWord(name, intValue);
-        intValue = styleManager.getComplexLanguage(attrs, currentAttrs);
+        intValue = styleManager.getBidiLanguageMark(attrs, currentAttrs);
         // An unset language falls back to 1025 for complex script and 1033 for Latin.
         if (intValue == Integer.MIN_VALUE) {
             intValue = 1025;
@@ -3207,7 +3207,7 @@ public class RtfWriter {
         int intValue = Math.round(styleManager.getFontSizeComplexText(attrs) * 2);
         name = "afs";
         writeControlWord(name, intValue);
-        intValue = styleManager.getComplexLanguage(attrs);
+        intValue = styleManager.getBidiLanguageMark(attrs);
         if (intValue == Integer.MIN_VALUE) {
             intValue = 1025;
         }

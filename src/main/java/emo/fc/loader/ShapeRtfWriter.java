@@ -278,9 +278,9 @@ public class ShapeRtfWriter {
             writer.closeGroup();
             writer.closeGroup();
             writer.closeGroup();
-            String tooltip = fileLink.getToolTip();
+            String tooltip = fileLink.getTooltip();
             if (tooltip != null && tooltip.length() != 0) {
-                writeProperty("wzTooltip", fileLink.getToolTip());
+                writeProperty("wzTooltip", fileLink.getTooltip());
             }
             writeIntProperty("fIsButton", 1);
         }
@@ -508,8 +508,8 @@ public class ShapeRtfWriter {
                 String srcPath;
                 if (fillType == 1) {
                     // texture fill
-                    srcPath = FillAttrKit.getTextureIndex(dae, pid, row) >= 32
-                            ? ImageFileHelper.saveImage(FillAttrKit.getTexture(dae, pid, row), 3)
+                    srcPath = FillAttrKit.getFillStyleId(dae, pid, row) >= 32
+                            ? ImageFileHelper.getImagePath(FillAttrKit.getFillImageRef(dae, pid, row), 3)
                             : FileUtil2.createTempFile(".png");
                     if (srcPath != null) {
                         writeIntProperty("fillType", 2);
@@ -537,7 +537,7 @@ public class ShapeRtfWriter {
                     }
                 } else if (fillType == 3) {
                     // picture fill
-                    srcPath = ImageFileHelper.saveImage(FillAttrKit.getPicture(dae, pid, row), 3);
+                    srcPath = ImageFileHelper.getImagePath(FillAttrKit.getFillImageRef(dae, pid, row), 3);
                     if (srcPath != null) {
                         writeIntProperty("fillType", 3);
                         com.android.a.a.g cv = ConstantPool.defaultFillColor;
@@ -1252,7 +1252,7 @@ public class ShapeRtfWriter {
                 }
             }
         } else if (!ShapeUtil.needsMetafile(gobj)) {
-            blipName = ImageFileHelper.savePicture((PictureObject) gobj.getContent(), 0);
+            blipName = ImageFileHelper.getImagePath((PictureObject) gobj.getContent(), 0);
         } else {
             blipName = FileUtil2.createTempFile(".emf");
             if (!PictureUtil.saveObjects(new EditableObject[]{gobj}, blipName)) {
@@ -1901,7 +1901,7 @@ public class ShapeRtfWriter {
             // never written flipped.
             if (gobj.getShapeType() == 75
                     && (type != 0 && type != 17 && type != 5 && type != 6 && type != 12
-                            || ImageFileHelper.getDataSize(gobj.getContent(), 0) <= 0L)) {
+                            || ImageFileHelper.getImageSize(gobj.getContent(), 0) <= 0L)) {
                 flipx = flipy = 0;
             }
             // Inside a group the flips are written as relative flips.
@@ -1982,7 +1982,7 @@ public class ShapeRtfWriter {
         String blipName;
         if (isPicture) {
             pobj = (PictureObject) content;
-            blipName = ImageFileHelper.savePicture(pobj, 0);
+            blipName = ImageFileHelper.getImagePath(pobj, 0);
         } else if (classifyPicture(gobj) != -1 && type != 21) {
             blipName = FileUtil2.createTempFile(".png");
             ImageToFile.imageToFile(ShapeUtils2.renderShapesToImage(new EditableObject[]{gobj}, true), blipName, 3);
@@ -2497,8 +2497,8 @@ public class ShapeRtfWriter {
         if (gobj.getObjectType() == 1) {
             ShapeObject ashape = gobj.getShape();
             if (ashape.hasArrows()) {
-                int startType = ashape.getStartArrowType();
-                int endType = ashape.getEndArrowType();
+                int startType = ashape.getArrowStart();
+                int endType = ashape.getArrowEnd();
                 int startArrow;
                 if (startType == 0) {
                     startArrow = 0;
@@ -2529,14 +2529,14 @@ public class ShapeRtfWriter {
                 writeIntProperty("lineStartArrowhead", startArrow);
                 writeIntProperty("lineEndArrowhead", endArrow);
                 if (startArrow != 0) {
-                    int size = ashape.getStartArrowSize();
+                    int size = ashape.getHeadArrowSize();
                     // The arrow size encodes width as size / 3 and length as size % 3; for example
                     // 5 gives width 1 and length 2.
                     writeIntProperty("lineStartArrowWidth", size / 3);
                     writeIntProperty("lineStartArrowLength", size % 3);
                 }
                 if (endArrow != 0) {
-                    int size = ashape.getEndArrowSize();
+                    int size = ashape.getTailArrowSize();
                     writeIntProperty("lineEndArrowWidth", size / 3);
                     writeIntProperty("lineEndArrowLength", size % 3);
                 }

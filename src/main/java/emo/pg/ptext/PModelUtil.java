@@ -1620,7 +1620,7 @@ public final class PModelUtil {
                 if (attrIndex <= 0 || asm.getParaLevel(src) == 0) {
                     int boId = object.getObjectType();
                     attrIndex = model.getStyleCatalog().getStyleIndex((boId == 16 ? "TITLE" : "SLIDE") + 1,
-                            ((Slide) object.getSlide()).getStyleGroup());
+                            ((Slide) object.getOwner()).getStyleGroup());
                 }
                 asm.setBasedStyle(attrs, attrIndex);
                 ((WPDocument) vDoc).applyParagraphAttributes(vPos, 1L, attrs);
@@ -1665,7 +1665,7 @@ public final class PModelUtil {
                         asm.setParaCollapse(paraAttrs, false);
                         doc.setParagraphAttributes(start, 1L, paraAttrs);
                     }
-                    initRange(vDoc.getAuxSheet(), object, ((Slide) object.getSlide()).getStyleGroup());
+                    initRange(vDoc.getAuxSheet(), object, ((Slide) object.getOwner()).getStyleGroup());
                     TextUtils2.logoutSynchronize(model);
                     // Flag 0 is raised only around the delete, and only when undo recording was
                     // on. Afterwards it is set to false, which is the value of !undo here.

@@ -131,8 +131,8 @@ public final class PUtilities {
 			if (ce != null) {
 				// Comment positions are resolved in the sheet's text document, while the markers
 				// are inserted into doc.
-				long start = (doc_dest.getPosition(ce.getStartPos()));
-				long finish = (doc_dest.getPosition(ce.getEndPos()));
+				long start = (doc_dest.getPosition(ce.getStartPosition()));
+				long finish = (doc_dest.getPosition(ce.getEndPosition()));
 				// Only comments that start at or after begin and end at or after end are adjusted.
 				if (start >= begin && finish >= end) {
 					// A collapsed comment (start == finish) always gets a hidden char 7 inserted
@@ -981,8 +981,8 @@ public final class PUtilities {
 		ArrayList<EditableObject> comments = new ArrayList<EditableObject>();
 		for (int i = 0; i < count; i++) {
 			EditableObject eo = ch.getWordComment(i);
-			long pos1 = ch.getOffset(eo.getStartPos(), start);
-			long pos2 = ch.getOffset(eo.getEndPos(), start);
+			long pos1 = ch.getOffset(eo.getStartPosition(), start);
+			long pos2 = ch.getOffset(eo.getEndPosition(), start);
 			// A reversed comment range is clamped so its start is not after its end; only comments
 			// lying wholly inside [start, end] are kept.
 			if (pos1 > pos2) {
@@ -1101,7 +1101,7 @@ public final class PUtilities {
 			if (select != null) {
 				source = select;
 			} else {
-				source = TextUtils2.findObjectAt(sheet, start);
+				source = TextUtils2.findTextObject(sheet, start);
 				if (source != null) {
 					// A found object of shape type 12 is treated as not found, so the offset is
 					// resolved through the notes pane instead.

@@ -82,7 +82,7 @@ public final class ComposeElementEdit extends PasteResult {
 
 		DoorsDocument doors = doc.getSysSheet().getDocument();
 		DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
-		int targetType = doc.getSysSheet().getSysIndex();
+		int targetType = doc.getSysSheet().getSheetIndex();
 		// The attribute ID is stored in the paired document's table, so it can be converted back
 		// in redo.
 		this.attrId = convertAttrID(element.getAttrsID(), doors, mainDoors, targetType);
@@ -107,7 +107,7 @@ public final class ComposeElementEdit extends PasteResult {
 		((WPDocument) doc).getProxyDocument().insertElements(doc, this.startOffset, proxyState, this.proxyMode);
 		DoorsDocument doors = doc.getSysSheet().getDocument();
 		DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
-		int targetType = doc.getSysSheet().getSysIndex();
+		int targetType = doc.getSysSheet().getSheetIndex();
 		int attrId = convertAttrID(this.attrId, mainDoors, doors, targetType);
 		ComposeElement ele = ElementFactory.newComposeElement(doc, attrId, startRow, endRow, (short) 101);
 

@@ -55,7 +55,7 @@ public final class RemoveSectionEdit extends PasteResult {
 		// edit keeps IDs that stay valid after the section is removed from this document.
 		DoorsDocument doors = doc.getSysSheet().getDocument();
 		DoorsDocument mainDoor = DocumentRegistry.getPairedDocument(doors);
-		ids = convertsecAttrID(attrID, doors, mainDoor, doc.getSysSheet().getSysIndex());
+		ids = convertsecAttrID(attrID, doors, mainDoor, doc.getSysSheet().getSheetIndex());
 		this.removeDocEnd = removeDocEnd;
 		this.redo = redo;
 		this.redoNext = redoNext;
@@ -88,7 +88,7 @@ public final class RemoveSectionEdit extends PasteResult {
 			doc.writeLock();
 			DoorsDocument doors = doc.getSysSheet().getDocument();
 			DoorsDocument mainDoors = DocumentRegistry.getPairedDocument(doors);
-			int targetType = doc.getSysSheet().getSysIndex();
+			int targetType = doc.getSysSheet().getSheetIndex();
 			// Converts back from the paired document into this one; the argument order is the
 			// reverse of the constructor's conversion.
 			int[] attrIds = convertsecAttrID(this.ids, mainDoors, doors, targetType);

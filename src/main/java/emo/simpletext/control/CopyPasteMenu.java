@@ -276,7 +276,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				// restored because the change may move it.
 				wordView.setWriteFlag(-1);
 				wordView.select(start, end);
-				YozoApplication.getInstance().performActionFromApplication(439, 1,MENU_SELECT,null);
+				YozoApplication.getInstance().performActionFromApplication(439, new Object[]{1,MENU_SELECT,null});
 			}
 		}
 		else if(v == lineChangeButton) {
@@ -295,7 +295,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			if(view != null) {
 				view.refreshView();
 			}
-			YozoApplication.getInstance().performActionFromApplication(439, 1,MENU_CLEAR,null);
+			YozoApplication.getInstance().performActionFromApplication(439, new Object[]{1,MENU_CLEAR,null});
 		}
 		else if(v == clearButton) {
 			wordView.getActionManager().editClearTableContent(wordView);
@@ -311,7 +311,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			if(view != null) {
 				view.refreshView();
 			}
-			YozoApplication.getInstance().performActionFromApplication(439, 1,MENU_CLEAR,null);
+			YozoApplication.getInstance().performActionFromApplication(439, new Object[]{1,MENU_CLEAR,null});
 		}
 		else if(v == rowInsertButton) {
 			wordView.getActionManager().insertFTRow(wordView, true);
@@ -324,12 +324,12 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		else if(v == rowDeleteButton) {
 			wordView.getActionManager().removeFTRow(wordView);
 			((TableHandleController)wordView.getFTState()).resetSelection();
-			YozoApplication.getInstance().performActionFromApplication(439, 1,MENU_CLEAR,null);
+			YozoApplication.getInstance().performActionFromApplication(439, new Object[]{1,MENU_CLEAR,null});
 		}
 		else if(v == columnDeleteButton) {
 			wordView.getActionManager().removeFTColumn(wordView);
 			((TableHandleController)wordView.getFTState()).resetSelection();
-			YozoApplication.getInstance().performActionFromApplication(439, 1,MENU_CLEAR,null);
+			YozoApplication.getInstance().performActionFromApplication(439, new Object[]{1,MENU_CLEAR,null});
 		} else if(v == copyButton) {
 			// Copy and cut run on a background thread behind a progress dialog, which is dismissed
 			// in finally so it closes even if the action throws.
@@ -390,7 +390,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		} else if(v == removeColumnButton) {
 			wordView.getActionManager().removeFTColumn(wordView);
 			((TableHandleController)wordView.getFTState()).resetSelection();
-			YozoApplication.getInstance().performActionFromApplication(439, 1,MENU_CLEAR,null);
+			YozoApplication.getInstance().performActionFromApplication(439, new Object[]{1,MENU_CLEAR,null});
 		} else if(v == mergeCellsButton) {
 			if(wordView != null) {
 				wordView.getActionManager().mergeFTCell(wordView);
@@ -857,7 +857,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			}
 		}
 		// Reports the shown menu type to the application after the buttons are built.
-		YozoApplication.getInstance().performActionFromApplication(439, 1,type,null);
+		YozoApplication.getInstance().performActionFromApplication(439, new Object[]{1,type,null});
 
 	}
 	/**

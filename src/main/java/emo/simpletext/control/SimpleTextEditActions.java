@@ -670,7 +670,7 @@ public class SimpleTextEditActions implements WordActionHandler {
             // Without a usable selection, newAttr is merged into a copy of the input attributes
             // rather than replacing them. Other pending formatting is kept that way.
             SimpleAttributeSet attributes = new SimpleAttributeSet(target.getInputAttributes().getAttributes(doc));
-            AttributeUtils.mergeAttributes(attributes, newAttr, doc);
+            AttributeUtils.applyAttributes(attributes, newAttr, doc);
             target.setInputAttrbutes(attributes);
             if (doc.getParagraph(pos).getEndOffset(doc) == pos + 1) {
                 ContentTypeUtil.applyParagraphEndAttributes(target, pos, 1, newAttr);
@@ -1028,7 +1028,7 @@ public class SimpleTextEditActions implements WordActionHandler {
             float size;
             // Input attributes without -304 carry no font size of their own. The size is then read
             // from the run and paragraph under the caret.
-            if (!AttributeUtils.hasAttribute(attrs, -304)) {
+            if (!AttributeUtils.hasAttribute(attrs, -304, doc)) {
                 long dot = target.getCaret().getDot();
                 size = asm.getFontSize(doc.getLeaf(dot).getAttributes(), doc.getParagraph(dot).getAttributes());
             } else {
@@ -1341,7 +1341,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         if (selArr == null || selArr.length < selArr[0] * 2 + 2) {
             SimpleAttributeSet attrs = (SimpleAttributeSet) target.getInputAttributes();
             float size;
-            if (!AttributeUtils.hasAttribute(attrs, -304)) {
+            if (!AttributeUtils.hasAttribute(attrs, -304, doc)) {
                 long dot = target.getCaret().getDot();
                 size = asm.getFontSize(doc.getLeaf(dot).getAttributes(), doc.getParagraph(dot).getAttributes());
             } else {

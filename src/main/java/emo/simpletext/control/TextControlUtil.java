@@ -197,7 +197,7 @@ public class TextControlUtil {
 		word
 				.setComplexFontName(styleManager.getComplexTextName(att));
 		word
-				.setBoldItalic(
+				.setBoldItalicType(
 						(byte) styleManager
 								.getBoldItalicType(att));
 		word

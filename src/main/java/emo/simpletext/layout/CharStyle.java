@@ -33,6 +33,9 @@ public class CharStyle implements Cloneable
 	public float firstLineIndent;
 	public float lineSpacing;
 	public aa shading;
+	/** The paint the run's text was drawn with, kept when usePaint is set so that the decoration lines (underline) are drawn with it. */
+	public boolean usePaint; // choice: one flag for the callers' usePaint/usePaintForLine/underlineUsesTextPaint/capturePaint/keepPaint/lineUsesFill/fillUnderline (same pattern: if flag, keep the text paint for the lines)
+	public aa paint;
 	public g color;
 	
 	public byte strikeMode;

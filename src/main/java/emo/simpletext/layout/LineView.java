@@ -18,6 +18,7 @@ import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.CompositeFont;
 import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.font.FontGraphics;
+import emo.commonkit.font.CharUtil; // choice: the ss LineView twin puts CharUtil.isWordSeparator(c, flag) / !CharUtil.isCombining(c) in these slots
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.font.ScaledFontMetrics;
 import emo.simpletext.control.ContentTypeUtil;
@@ -706,8 +707,8 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                             break;
                         }
                         if (center && (beforeSpecial || FontNameUtil.isWordSeparator(ch)
-                                || FontNameUtil.isCjkExpandable(ch, spaceRTL))
-                                || !center && !FontNameUtil.isNonExpanding(ch)) {
+                                || CharUtil.isWordSeparator(ch, spaceRTL))
+                                || !center && !CharUtil.isCombining(ch)) {
                             elemCount++;
                             if (spanning) {
                                 vector.add(Integer.valueOf((int) (viewStart + limit - is - start)));
@@ -774,7 +775,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                                     boolean atEnd = ++is >= as && (isSpecialNode(child.getNextView())
                                             || mana.getTextAdjustWidth(doc.getLeaf(viewEnd)) > 0);
                                     if ((atEnd || FontNameUtil.isWordSeparator(ch)
-                                            || FontNameUtil.isCjkExpandable(ch, spaceRTL))
+                                            || CharUtil.isWordSeparator(ch, spaceRTL))
                                             && (!spanning && index >= justifyInfo.indices[0]
                                                     && index <= justifyInfo.indices[1]
                                                     || spanning && isJustifyIndex(index))) {
@@ -1290,8 +1291,8 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                     break;
                 }
                 if (center && (beforeSpecial || FontNameUtil.isWordSeparator(ch)
-                        || FontNameUtil.isCjkExpandable(ch, spaceRTL))
-                        || !center && !FontNameUtil.isNonExpanding(ch)) {
+                        || CharUtil.isWordSeparator(ch, spaceRTL))
+                        || !center && !CharUtil.isCombining(ch)) {
                     elemCount++;
                     if (spanning) {
                         vector.add(Integer.valueOf((int) (viewStart + limit - is - start)));
@@ -1356,7 +1357,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                             int index = (int) (is + rel - is2);
                             boolean atEnd = ++is >= as && (isSpecialNode(child.getNextView())
                                     || mana.getTextAdjustWidth(doc.getLeaf(viewEnd)) > 0);
-                            if ((atEnd || FontNameUtil.isWordSeparator(ch) || FontNameUtil.isCjkExpandable(ch, spaceRTL))
+                            if ((atEnd || FontNameUtil.isWordSeparator(ch) || CharUtil.isWordSeparator(ch, spaceRTL))
                                     && (!spanning && index >= justifyInfo.indices[0]
                                             && index <= justifyInfo.indices[1]
                                             || spanning && isJustifyIndex(index))) {

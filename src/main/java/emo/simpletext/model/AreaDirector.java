@@ -190,6 +190,14 @@ public class AreaDirector extends AbstractElement2 {
     }
 
 
+    /**
+     * Whether position is the first offset of the section that holds it.
+     */
+    public boolean isSectionStart(Document2 document, long position) {
+        Paragraph section = document.getSection(position);
+        return section != null && section.getStartOffset(document) == position;
+    }
+
     public boolean isRemovableSection(Document2 document, long position) {
         // Only plain positions with type bits 0 can qualify.
         if (ElementFactory.getOffsetType(position) != 0L) {

@@ -46,11 +46,11 @@ public class CodeClassifier {
     }
 
     /**
-     * sheetIndex only gates the call; the size returned is always that of the whole sheet.
+     * The element count of row sheetIndex of the sheet; 0 for a negative index or no sheet.
      */
     public static int getSheetSize(DoorsRecord sheet, int sheetIndex) {
         if (sheetIndex >= 0 && sheet != null) {
-            return sheet.getSize();
+            return sheet.getSize(sheetIndex); // choice: callers pass a row index and read the row's element count
         }
         return 0;
     }

@@ -3,6 +3,7 @@ package emo.simpletext.model;
 import app.doors.DoorsRecord;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
+import emo.wp.model.AuxSheetUtil;
 
 /**
  * Document 元素中缓存的属性数据
@@ -234,7 +235,7 @@ public class ElementAttributes {
 		int childSheet = (int) index;
 		// One is subtracted from the record's child count, so only entries 1 through count-1
 		// become children; entry 0 is skipped.
-		int len = RecordUtil.getChildCount(sheet, childSheet) - 1;
+		int len = AuxSheetUtil.getChildCount(sheet, childSheet) - 1;
 		this.childCount = len;
 		// The arrays are reused when the count is unchanged, and childOffsets always keeps one
 		// more slot than children so child i spans childOffsets[i] to childOffsets[i+1].

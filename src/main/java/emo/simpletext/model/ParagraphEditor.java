@@ -426,7 +426,7 @@ public final class ParagraphEditor {
             srcPos += chars.length;
         }
         Paragraph cell = CodeClassifier.getCell(dsheet, row, start);
-        Paragraph c1 = ElementFactory.createTextElement(area, cell.getAttributes(), newChars, cell.getOtherAttr());
+        Paragraph c1 = ElementFactory.createTextElementWithAttrs(area, cell.getAttributes(), newChars, cell.getOtherAttr());
         CodeClassifier.setRangeValues(area, dsheet, row, start, end - start + 1, new Paragraph[]{c1});
     }
 

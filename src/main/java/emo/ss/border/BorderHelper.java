@@ -463,7 +463,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 attr.flagSixIndex = -1;
                 cedit.addEdit(workbook.changeRangeAttribute(views, startRow, startColumn, endRow, endColumn, attr, 4));
                 for (int selViewIndex = 0; selViewIndex < selViewCount; selViewIndex++) {
-                    cedit.addEdit(views[selViewIndex].createRangeEdit(startRow, endRow, true, 4));
+                    cedit.addEdit(views[selViewIndex].setRowRangeSize(startRow, endRow, true, 4)); // choice: the rows of the bordered block are refit (setRowRangeSize keeps custom heights)
                 }
                 // Only the first row is marked dirty, with bit 4194304 (1 << 22). The whole range
                 // is not marked.
@@ -684,7 +684,7 @@ public class BorderHelper implements Attributable, ActionHandler {
 
                 for (int viewIndex = 0; viewIndex < selViewCount; viewIndex++) {
                     if (default_style_border) {
-                        cedit.addEdit(views[viewIndex].createRangeEdit(startRow, endRow, true, 4));
+                        cedit.addEdit(views[viewIndex].setRowRangeSize(startRow, endRow, true, 4));
                     }
 
                 }

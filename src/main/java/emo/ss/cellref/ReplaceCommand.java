@@ -174,7 +174,7 @@ public class ReplaceCommand extends SheetSearcher {
 				edit.addEdit(sheet.setCellStyle(row, col, row, col, holder, 1028));
 			else
 				sheet.setCellStyle(row, col, row, col, holder, 1024);
-			holder.reset();
+			holder.resetAll();
 			return displayText;
 		}
 		

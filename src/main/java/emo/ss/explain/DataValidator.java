@@ -863,7 +863,7 @@ public class DataValidator extends RangeBase
     }
     value = unwrapValue(value);
     
-    String formattedValue = CellTextUtil.formatValue(localSheet.getBook(), value, localSheet.getCellFormat(targetRow, targetCol));
+    String formattedValue = CellTextUtil.formatValue(localSheet.getWorkbook(), value, localSheet.getCellFormat(targetRow, targetCol));
     // The list is a flat run of (text, row, column) triples, so the index advances by 3 per item;
     // an exception while reading one ends the search with no match.
     int i = 0; for (int listRow = 0; i < listCount; listRow += 3) {

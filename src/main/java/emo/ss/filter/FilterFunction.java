@@ -37,7 +37,7 @@ public class FilterFunction
   public FilterFunction(SheetView paramSheetView, Object paramObject)
   {
     if ((paramObject instanceof int[])) {
-      this.range = new AutoFilterData(paramSheetView.getSheetId(), ((int[])paramObject)[0]);
+      this.range = new AutoFilterData(paramSheetView, ((int[])paramObject)[0]);
     }
     paramSheetView.registerFunction(this);
     this.sheet = paramSheetView;
@@ -331,7 +331,7 @@ public class FilterFunction
     {
       // With a range, its id is stored under 210/9; without one, a previously stored id is handed
       // to the sheet and the entry is cleared.
-      int i = this.range.setDoors(this.sheet.getSheetId());
+      int i = this.range.setDoors(this.sheet); // choice: the sheet is the record, as FilterDoor passes it
       this.sheet.setIntArray(210, 9, new int[] { i });
       return;
     }

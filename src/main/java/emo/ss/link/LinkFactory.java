@@ -64,8 +64,8 @@ public class LinkFactory implements LinkManager, emo.book.model.LinkFactory {
 		if ( sheet != null ) {
 			CompoundEdit edit = new CompoundEdit();
 
-			sheet.getModel().setValue(79, link.getLinkIndex(), null);
-			undoCommand = new LinkUndoCommand(sheet.getModel(), false, 79, link.getLinkIndex(), link, null);
+			sheet.getRecord().setValue(79, link.getLinkIndex(), null);
+			undoCommand = new LinkUndoCommand(sheet.getRecord(), false, 79, link.getLinkIndex(), link, null);
 
 			edit.addEdit(undoCommand);
 			DoorsDocument doc = DocumentRegistry.findDocument(link.getDocumentName());
@@ -87,8 +87,8 @@ public class LinkFactory implements LinkManager, emo.book.model.LinkFactory {
 		if ( sheet != null ) {
 			CompoundEdit edit = new CompoundEdit();
 
-			sheet.getModel().setValue(80, link.getLinkIndex(), null);
-			LinkUndoCommand luc = new LinkUndoCommand(sheet.getModel(), false, 80, link.getLinkIndex(), link, null);
+			sheet.getRecord().setValue(80, link.getLinkIndex(), null);
+			LinkUndoCommand luc = new LinkUndoCommand(sheet.getRecord(), false, 80, link.getLinkIndex(), link, null);
 			edit.addEdit(luc);
 			undoCommand = workbook.getParent().getLinkManager().createSingleRangeEdit(link);
 			edit.addEdit(undoCommand);

@@ -575,7 +575,7 @@ public class LinkUtils {
 
 	private static void resetLinkCells(LinkHandler link, SheetView sv) {
 		SheetLinkEditor sl = sv.getComponent().getParent().getLinkEditor();
-		DoorsRecord dt = sl.getTable();
+		DoorsRecord dt = sl.getSheet();
 		
 		int ftype = link.getFileType();
 		int rcount = dt.getCount(ftype);

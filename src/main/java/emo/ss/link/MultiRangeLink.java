@@ -74,7 +74,7 @@ public class MultiRangeLink extends LinkBase {
 
 					// The last argument tells the shift edit whether this removal leaves the link
 					// with no ranges.
-					Edit temp = new ShiftEdit(sheet.getModel(), getLinkIndex(), ra, false, ranges.size() == 0);
+					Edit temp = new ShiftEdit(sheet.getRecord(), getLinkIndex(), ra, false, ranges.size() == 0);
 					compoundEdit.addEdit(temp);
 					removedRanges.clear();
 				}
@@ -103,13 +103,13 @@ public class MultiRangeLink extends LinkBase {
 		if ( doc == null || doc.getWorkbook() == null )
 			return null;
 		SheetView sheet = doc.getWorkbook().getSheet(getSheetIndex());
-		if ( sheet == null || sheet.getModel() == null )
+		if ( sheet == null || sheet.getRecord() == null )
 			return null;
 		Edit undoCommand = null;
 		// Clears link slot 79 at this link's index. The undo command keeps this link as the old
 		// value, so undoing puts it back.
-		sheet.getModel().setValue(79, getLinkIndex(), null);
-		undoCommand = new LinkUndoCommand(sheet.getModel(), false, 79, getLinkIndex(), this, null);
+		sheet.getRecord().setValue(79, getLinkIndex(), null);
+		undoCommand = new LinkUndoCommand(sheet.getRecord(), false, 79, getLinkIndex(), this, null);
 		return undoCommand;
 	}
 	public void clearRanges() {
@@ -332,7 +332,7 @@ public class MultiRangeLink extends LinkBase {
 		CellRange range = ranges.get(index);
 		CompoundEdit compoundEdit = new CompoundEdit();
 		// The shift edit is built before the range is taken out of the list.
-		ShiftEdit temp = new ShiftEdit(sheet.getModel(), getLinkIndex(), new CellRange[]{range}, false);
+		ShiftEdit temp = new ShiftEdit(sheet.getRecord(), getLinkIndex(), new CellRange[]{range}, false);
 		compoundEdit.addEdit(temp);
 		ranges.remove(index);
 

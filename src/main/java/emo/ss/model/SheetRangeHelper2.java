@@ -53,7 +53,7 @@ public class SheetRangeHelper2 {
                 int rowLength = sheet.getRowLength(startRow);
 
                 for(int column = 0; column < rowLength; ++column) {
-                    EditableObject object = sheet.getCellObject(startRow, column);
+                    EditableObject object = sheet.getComment(startRow, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
                         object.setStartRow(startRow + count);
                         object.setStartColumn(column);
@@ -89,7 +89,7 @@ public class SheetRangeHelper2 {
         } else {
             for(int rowCount = sheet.getRowCount(); startRow < rowCount; ++startRow) {
                 for(int column = startColumn + columnCount - 1; column >= startColumn; --column) {
-                    EditableObject object = sheet.getCellObject(startRow, column);
+                    EditableObject object = sheet.getComment(startRow, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
                         object.setStartRow(startRow + count);
                         object.setStartColumn(column);
@@ -202,7 +202,7 @@ public class SheetRangeHelper2 {
                 int rowLength = sheet.getRowLength(row);
 
                 for(int column = 0; column < rowLength; ++column) {
-                    EditableObject object = sheet.getCellObject(row, column);
+                    EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
                         object.setStartRow(row - count);
                         object.setStartColumn(column);
@@ -240,7 +240,7 @@ public class SheetRangeHelper2 {
                 // Columns are walked right to left within each row. Only cells in the deleted
                 // column band move up, and nothing outside it is touched.
                 for(int column = endColumn; column >= startColumn; --column) {
-                    EditableObject object = sheet.getCellObject(row, column);
+                    EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
                         object.setStartRow(row - rowCount);
                         object.setStartColumn(column);
@@ -286,7 +286,7 @@ public class SheetRangeHelper2 {
                 // Each row is scanned only up to its own length, so cells past a short row's end
                 // are never visited.
                 for(int column = firstKeptColumn; column < rowLength; ++column) {
-                    EditableObject object = sheet.getCellObject(row, column);
+                    EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
                         object.setStartRow(row);
                         object.setStartColumn(column - count);
@@ -329,7 +329,7 @@ public class SheetRangeHelper2 {
                 int rowLength = sheet.getRowLength(row);
 
                 for(int column = firstKeptColumn; column < rowLength; ++column) {
-                    EditableObject object = sheet.getCellObject(row, column);
+                    EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
                         object.setStartRow(row);
                         object.setStartColumn(column - columnCount);
@@ -367,7 +367,7 @@ public class SheetRangeHelper2 {
 
             for(int row = 0; row < rowCount; ++row) {
                 for(int column = startColumn; column < columnCount; ++column) {
-                    EditableObject object = sheet.getCellObject(row, column);
+                    EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
                         object.setStartRow(row);
                         object.setStartColumn(column + count);
@@ -404,7 +404,7 @@ public class SheetRangeHelper2 {
                 int rowLength = sheet.getRowLength(row);
 
                 for(int column = startColumn; column < rowLength; ++column) {
-                    EditableObject object = sheet.getCellObject(row, column);
+                    EditableObject object = sheet.getComment(row, column); // choice: the cell-anchored object is the cell's comment (Sheet.getComment)
                     if (object != null) {
                         object.setStartRow(row);
                         object.setStartColumn(column + count);

@@ -113,7 +113,7 @@ public final class SheetRangeShifter {
 					obj.setRow(old_bTop + count);
 					obj.setTop(old_bBottom + count);
 					obj.reset();
-					sheet.setObject(obj.getZOrder(), obj);
+					sheet.setObjectProperties(obj.getZOrder(), obj);
 					if(hasNameRefRow) {
 						RecalcEngine.recalcCell((Sheet) sheet, old_pTop, old_pBottom, obj, true);
 						// refreshFormulasOf is given the clone, so it scans the cells at the old
@@ -147,7 +147,7 @@ public final class SheetRangeShifter {
 					obj.setRow(old_bTop - count);
 					obj.setTop(old_bBottom - count);
 					obj.reset();
-					sheet.setObject(obj.getZOrder(), obj);
+					sheet.setObjectProperties(obj.getZOrder(), obj);
 					if(hasNameRefRow) {
 						RecalcEngine.recalcCell((Sheet) sheet, old_pTop, old_pBottom, obj, true);
 						refreshFormulasOf(sheet, oldObj);
@@ -189,7 +189,7 @@ public final class SheetRangeShifter {
 					obj.setColumn(old_bLeft + count);
 					obj.setLeft(old_bRght + count);
 					obj.reset();
-					sheet.setObject(obj.getZOrder(), obj);
+					sheet.setObjectProperties(obj.getZOrder(), obj);
 					if(hasNameRefCol) {
 						RecalcEngine.recalcCell((Sheet) sheet, old_pTop, old_pBottom, obj, true);
 						refreshFormulasOf(sheet, oldObj);
@@ -219,7 +219,7 @@ public final class SheetRangeShifter {
 					obj.setColumn(old_bLeft - count);
 					obj.setLeft(old_bRght - count);
 					obj.reset();
-					sheet.setObject(obj.getZOrder(), obj);
+					sheet.setObjectProperties(obj.getZOrder(), obj);
 					if(hasNameRefCol) {
 						RecalcEngine.recalcCell((Sheet) sheet, old_pTop, old_pBottom, obj, true);
 						refreshFormulasOf(sheet, oldObj);
@@ -810,7 +810,7 @@ public final class SheetRangeShifter {
 					// State is shared from the current object so the cached results survive the
 					// swap.
 					copyCellState((FormulaRegion) old, (FormulaRegion) obj, false);
-					sheet.setObject(idx, obj);
+					sheet.setObjectProperties(idx, obj);
 					RecalcEngine.recalcCell(recalcSheet, obj.getRow(), obj.getColumn(), obj, true);
 					if(FormulaUtil.hasNameReference(sheet, obj.getShape(), true) 
 							|| FormulaUtil.hasNameReference(sheet, obj.getShape(), false) ) {

@@ -761,7 +761,7 @@ public final class TrackChanges
     
     private static Object copyCellValue(final SheetView sheetView, final SheetView sheetView2, final Object o) {
         if (o instanceof DoorsObject) {
-            return ((DoorsObject)o).clone(sheetView.getDocumentId(), -1, sheetView2.getDocumentId(), -1, 0);
+            return ((DoorsObject)o).clone(sheetView, -1, sheetView2, -1, 0); // choice: the sheet records, not their ids
         }
         return CellTextUtil.deepClone(o);
     }

@@ -33,7 +33,7 @@ public class RowAttributes implements CellLayoutInfo {
     @Override
     public float getWidth(){
         int idx = getRowIndex();
-        int hb = sheet.getAttr(idx, 16260);
+        int hb = sheet.getRowProperty(idx, 16260);
         if(CellRangeUtils.isValid(hb)){
             if(hb > 0){
                 return MeasureUtil.toPixelsInt(hb)/1000f;
@@ -162,7 +162,7 @@ public class RowAttributes implements CellLayoutInfo {
      */
     @Override
     public boolean isHidden(){
-        return this.sheet.getAttr(getRowIndex(), 16261) == 1;
+        return this.sheet.getRowProperty(getRowIndex(), 16261) == 1;
     }
 
     /**
@@ -171,7 +171,7 @@ public class RowAttributes implements CellLayoutInfo {
      */
     @Override
     public boolean isFrozen(){
-        return this.sheet.getAttr(getRowIndex(), 16262) == 1;
+        return this.sheet.getRowProperty(getRowIndex(), 16262) == 1;
     }
 
     @Override
@@ -185,7 +185,7 @@ public class RowAttributes implements CellLayoutInfo {
      */
     @Override
     public int getLevel(){
-        return this.sheet.getAttr(getRowIndex(), 16403);
+        return this.sheet.getRowProperty(getRowIndex(), 16403);
     }
 
     /**
@@ -194,13 +194,13 @@ public class RowAttributes implements CellLayoutInfo {
      */
     @Override
     public int getAlign(){
-        return this.sheet.getAttr(getRowIndex(), 16412);
+        return this.sheet.getRowProperty(getRowIndex(), 16412);
     }
 
     @Override
     public int getVertical() {
         // Any stored value other than 1 is read as 0.
-        int value = this.sheet.getAttr(getRowIndex(), 16269);
+        int value = this.sheet.getRowProperty(getRowIndex(), 16269);
         return value != 1? 0: 1;
     }
 

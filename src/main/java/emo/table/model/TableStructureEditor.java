@@ -35,7 +35,7 @@ public class TableStructureEditor {
 	 * part from startCol on. Nothing happens unless the cell spans more than one column and starts
 	 * left of startCol. For example, columns 2..5 split at 4 give 2..3 and 4..5.
 	 */
-	private static void splitCellsAtColumn(Document2 doc, TableModel table, ElementContainer cell, int startCol, DocumentEvent specialEvent, DocumentEvent editEvent) {
+	static void splitCellsAtColumn(Document2 doc, TableModel table, ElementContainer cell, int startCol, DocumentEvent specialEvent, DocumentEvent editEvent) {
 		// 本单元格在startCol中断，分成两个单元格，其它行包含这个范围的分成两个单元格
 		BorderStyle badStyle = cell.getProperties().getBorderStyle();
 		CellRange range = cell.getRange();
@@ -209,7 +209,7 @@ public class TableStructureEditor {
 	 * Revision tracking is off while format and content are copied, then restored to its former
 	 * value. A blank copyCell only has its format copied.
 	 */
-	private static void moveCellContent(Document2 doc, TableModel table, ElementContainer originCell, ElementContainer copyCell, DocumentEvent specialEvent, DocumentEvent editEvent) {
+	static void moveCellContent(Document2 doc, TableModel table, ElementContainer originCell, ElementContainer copyCell, DocumentEvent specialEvent, DocumentEvent editEvent) {
 		boolean oldTrackRevision = doc.isTrackRevisions();
 		if (oldTrackRevision) {
 			doc.setTrackRevisions(false);
@@ -390,7 +390,7 @@ public class TableStructureEditor {
 	 * 0 is fired before the cell changes and the one flagged 1 after, so undo brackets them.
 	 * editEvent stays null when undo is off.
 	 */
-	private static void updateRow(Document2 doc, TableModel table, boolean isRow, int oldLineIndex, int newLineIndex) {
+	static void updateRow(Document2 doc, TableModel table, boolean isRow, int oldLineIndex, int newLineIndex) {
 		try {
 			doc.writeLock();
 			RowElement row = table.getRow(oldLineIndex);
@@ -611,7 +611,7 @@ public class TableStructureEditor {
 	/**
 	 * cas is indexed by row and must hold at least getRowCount() entries.
 	 */
-	private static void setRowAttributes(Document2 doc, TableModel table, CellAttribute[] cas) {
+	static void setRowAttributes(Document2 doc, TableModel table, CellAttribute[] cas) {
 		int len = table.getRowCount();
 		SheetView sheet = emo.interfacekit.table.TableUtils.getSheetAt(doc, table.getSheetID());
 		for (int i = 0; i < len; i++) {

@@ -4158,7 +4158,7 @@ public class CellMetrics {
      * comparison. Without a cell, it takes the row's first child only when y lies within the row's
      * two offsets. Returns null when no cell results.
      */
-    static ElementContainer hitTestView(TableCellView cell, RowView row, float x, float y) {
+    static ElementContainer hitTestView(TableCellView2 cell, RowView row, float x, float y) {
         ElementContainer info = null;
         if (cell != null) {
             float edge = cell.computeEdge(row, x, row.getDirection());
@@ -4178,7 +4178,7 @@ public class CellMetrics {
         return info;
     }
 
-    static ElementContainer hitTestViewWithSpan(TableCellView cell, RowView row, float x, float y, float span) {
+    static ElementContainer hitTestViewWithSpan(TableCellView2 cell, RowView row, float x, float y, float span) {
         return hitTestView(cell, row, x, y);
     }
 
@@ -4187,7 +4187,7 @@ public class CellMetrics {
      * fails the mode-4 check, and falls back to the row's last cell when there is no starting
      * cell.
      */
-    static ElementContainer hitTestViewBefore(TableCellView cell, RowView row, float x, float y, float span, float f) {
+    static ElementContainer hitTestViewBefore(TableCellView2 cell, RowView row, float x, float y, float span, float f) {
         float end = Math.min(f, span);
         ElementContainer info = null;
         if (cell != null) {

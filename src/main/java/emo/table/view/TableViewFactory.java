@@ -97,7 +97,7 @@ public class TableViewFactory {
                 Document2 document = word.getDocument();
                 tableView = ((FTView) tableNode).getStrategy().getTableView(prevOffset, table, document);
                 if (spansOffset) {
-                    TableView innerView = tableView.getStrategy().getTableView(prevOffset, innerTable, document);
+                    TableView innerView = tableView.getStrategy().findView(prevOffset, innerTable, document);
                     LayoutView innerParent = innerView.getParent();
                     if (innerParent == null) {
                         return -1.0F;

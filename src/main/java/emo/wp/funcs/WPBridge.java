@@ -1,5 +1,7 @@
 package emo.wp.funcs;
 
+import emo.simpletext.layout.TextLayoutUtil;
+import app.wp.control.WordViewUtil;
 import com.android.a.a.ac;
 import com.android.a.a.ae;
 import app.table.action.Marker2;
@@ -124,7 +126,7 @@ public class WPBridge implements PageLayoutHelper
     @Override
     public LayoutView getLineViewForPG(STWord stword, long pos, boolean backward)
     {
-        return ViewUtil.getLineView(stword, pos, backward);
+        return TextLayoutUtil.getLineView(stword, pos, backward);
     }
 
     public LayoutView getLineViewForGraphics(STWord stword, LayoutView page,
@@ -161,7 +163,7 @@ public class WPBridge implements PageLayoutHelper
 
     public int getPageCount(STWord word)
     {
-        return ViewUtil.getPageCount(word);
+        return WordViewUtil.getPageCount(word);
     }
 
     public String getBookmarkValue(Document2 doc, String name)
@@ -420,7 +422,7 @@ public class WPBridge implements PageLayoutHelper
 
     public EditableObject getTextBoxByOffset(Document2 doc, long pos, boolean move)
     {
-        return TableHelper.getTextBoxByOffset(doc, pos, move);
+        return WPShapeUtil.getTextBoxByOffset(doc, pos, move);
     }
 
     @Override

@@ -621,7 +621,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
 
         if (lo.options.styled == false) {
             FontFamilyGroup values = FontCache.getFamily(asm, attr, prevAttrs, 0);
-            font = FontCache.getFontByName(values);
+            font = FontCache.getFontInfo(values);
             SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(0));
             this.charStyle = asm.getCharFontAttrsForView(style, style, element.getOtherAttr());
             this.textEffects = asm.getTextEffectAttrsForView(style, style, element.getOtherAttr());
@@ -631,7 +631,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(30));
                 f = FontCache.deriveFamily(f, asm.getFontSize(style, style) * MeasureUtil.pixelsPerPoint / f.getSize());
             }
-            font = FontCache.getFontByName(f);
+            font = FontCache.getFontInfo(f);
             this.charStyle = asm.getCharFontAttrsForView(lo.options, attr, prevAttrs, element.getOtherAttr());
             this.textEffects = asm.getTextEffectAttrsForView(lo.options, attr, prevAttrs, element.getOtherAttr());
         }
@@ -1086,7 +1086,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                     // The gradient paint is built once and reused. Later paints only update its
                     // bounds, and applyAttributes clears it so new attributes rebuild it.
                     if (shapeCache == null) {
-                        shapeCache = FillAttrKit.buildGradientFromAttrs(textEffects.fill.gradient, rect);
+                        shapeCache = FillAttrKit.createGradientPaint(textEffects.fill.gradient, rect);
                     } else {
                         shapeCache.setBounds(rect);
                     }
@@ -1118,8 +1118,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 offsetX = offsetY;
                 offsetY = 0.f;
             }
-            if (charStyle.fillUnderline && paint != null) {
-                charStyle.underlinePaint = paint;
+            if (charStyle.usePaint && paint != null) {
+                charStyle.paint = paint;
             }
             ViewUtil.paintLineDecoration(this, charStyle, g, font, baseX - offsetX, baseY - offsetY, x, y,
                     width, height, indentX, indentY, direction, position, 0, scale);

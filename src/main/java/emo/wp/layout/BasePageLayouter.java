@@ -4405,7 +4405,7 @@ public class BasePageLayouter implements LayoutEngine {
                                                 viewCursor.setBodyPending(oldBodyPending);
                                                 if (endNoteView != null) {
                                                     viewCursor.setTailIndex(oldTailIndex);
-                                                    viewCursor.setEndState(oldTailPending);
+                                                    viewCursor.setTailPending(oldTailPending);
                                                 }
                                                 columnCount = oldColumnCount;
                                                 continuedToNextPage = oldcontinuedToNextPage;
@@ -4530,7 +4530,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         viewCursor.setBodyPending(oldBodyPending);
                                         if (endNoteView != null) {
                                             viewCursor.setTailIndex(oldTailIndex);
-                                            viewCursor.setEndState(oldTailPending);
+                                            viewCursor.setTailPending(oldTailPending);
                                         }
                                         columnCount = oldColumnCount;
                                         continuedToNextPage = oldcontinuedToNextPage;
@@ -5322,7 +5322,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                         ((ParaView) p).setOffset(0);
                         if (endOffs <= p.getStartOffset(document2)) {
-                            viewCursor.setEndState(p); // 下一段落已超出当前尾注范围
+                            viewCursor.setTailPending(p); // 下一段落已超出当前尾注范围
                             layoutState.inHiddenRun = false;
                             layoutState.hiddenEnd = layoutState.hiddenStart = -1;
                             p = null;
@@ -5399,7 +5399,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     section.setFooterViews(null);
                                 }
                             }
-                            viewCursor.setEndState(pv);
+                            viewCursor.setTailPending(pv);
                         } else if (p.getEndOffset(document2) >= endOffs) {
                             columnCount++;
                         }
@@ -8375,7 +8375,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             viewCursor.setBodyPending(savedBodyPending);
                                             if (endNoteView != null) {
                                                 viewCursor.setTailIndex(savedTailIndex);
-                                                viewCursor.setEndState(savedTailPending);
+                                                viewCursor.setTailPending(savedTailPending);
                                             }
                                             columnCount = savedColumnCount;
                                             continuedToNextPage = savedContinued;
@@ -8490,7 +8490,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             viewCursor.setBodyPending(savedBodyPending);
                                             if (endNoteView != null) {
                                                 viewCursor.setTailIndex(savedTailIndex);
-                                                viewCursor.setEndState(savedTailPending);
+                                                viewCursor.setTailPending(savedTailPending);
                                             }
                                             columnCount = savedColumnCount;
                                             continuedToNextPage = savedContinued;
@@ -12276,7 +12276,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.fillPageStyle(this.currentElement, pageView, 0L, this.paraAttrs);
                 if (this.endNoteView != null) {
                     this.viewCursor.setTailIndex(endIdx);
-                    this.viewCursor.setEndState(end);
+                    this.viewCursor.setTailPending(end); // choice: the tail cursor is rewound as the body one (index + pending); setEndState took the saved tail pending view
                 }
                 this.columnCount = columnCount;
                 this.deleting = d;
@@ -12356,7 +12356,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.fillPageStyle(this.currentElement, pageView, 0L, this.paraAttrs);
                 if (this.endNoteView != null) {
                     this.viewCursor.setTailIndex(endIdx);
-                    this.viewCursor.setEndState(end);
+                    this.viewCursor.setTailPending(end);
                 }
                 this.columnCount = columnCount;
                 this.deleting = d;
@@ -12439,7 +12439,7 @@ public class BasePageLayouter implements LayoutEngine {
                 this.fillPageStyle(this.currentElement, pageView, 0L, this.paraAttrs);
                 if (this.endNoteView != null) {
                     this.viewCursor.setTailIndex(endIdx);
-                    this.viewCursor.setEndState(end);
+                    this.viewCursor.setTailPending(end);
                 }
                 this.columnCount = columnCount;
                 this.deleting = d;

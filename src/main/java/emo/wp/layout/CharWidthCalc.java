@@ -41,7 +41,7 @@ public class CharWidthCalc {
 
     private static float measureCharInRun(int offset, char c, Document2 doc, TextModel model, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, int direction, char[] chars, int charsIndex, boolean isFirst) {
         float w;
-        ca.attrSets = ca.runCache.getBoundaryElements(offset, direction, ca.attrs);
+        ca.attrSets = ca.runCache.getBoundaryElements(offset, direction, ca.attrSets);
         AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
         if (asm.getTextAdjustWidth(ca.attrSets[0]) > 0) {
             return 1000.0f;
@@ -114,7 +114,7 @@ public class CharWidthCalc {
         short[] clist = asm.getCharBorder(ca.attrSets[0]);
         if (clist != null) {
             ca.borderEdge = false;
-            long absPos = (long)ca.runCache.mapOffset(offset, direction == 2) + pstart;
+            long absPos = (long)ca.runCache.adjustOffset(offset, direction == 2) + pstart;
             long startPos = doc.getLeafStartOffset(absPos);
             float bw = BorderFactory.computeBorderWidth(asm.getBorderLineType(clist), asm.getBorderWidth(clist) * MeasureUtil.pixelsPerPoint);
             if (absPos == startPos) {
@@ -348,20 +348,20 @@ public class CharWidthCalc {
     }
 
     protected static float measureAdjustedWidth(int offset, float w, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, Document2 doc) {
-        int start = ca.runCache.mapOffset(offset, true);
+        int start = ca.runCache.adjustOffset(offset, true);
         AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
         int endPos = ca.runCache.getText().count;
         char last = start > 0 ? ca.runCache.getChar(start - 1, 1) : '\u0000';
         char c = ca.runCache.getChar(start, 2);
         int nextPos = start + 1;
         char next = nextPos >= endPos ? '\u0000' : ca.runCache.getChar(nextPos, 2);
-        ca.attrSets = ca.runCache.getBoundaryElements(start, 2, ca.attrs);
+        ca.attrSets = ca.runCache.getBoundaryElements(start, 2, ca.attrSets);
         CharWidthCalc.classifyChar(c, ca.nextFlags);
         boolean isVerge;
         if (ca.nextFlags[9] && parentView != null && start != parentView.pivotOffset) {
             isVerge = !FontNameUtil.isKanaMark(c, 0) || ca.runCache.isSpacingAllowed(start);
             if (isVerge) {
-                int keyCopy = ca.runCache.getLanguageAt(start);
+                int keyCopy = ca.runCache.getStyleAt(start);
                 // Chinese (PRC), Chinese (Taiwan) and unspecified language ids
                 if (keyCopy == 2052 || keyCopy == 1028 || keyCopy == 1024) {
                     ca.metricsTable.put(start, w, 0.0f);
@@ -391,7 +391,7 @@ public class CharWidthCalc {
                         if (!ca.curFlags[10]) {
                             break adjust;
                         }
-                        ca.attrSets = ca.runCache.getBoundaryElements(start - 1, 1, ca.attrs);
+                        ca.attrSets = ca.runCache.getBoundaryElements(start - 1, 1, ca.attrSets);
                         if (!ca.runCache.isSpanCovering(start, -1) && asm.isSpecialAttr(ca.attrSets[0])) { // choice: "same run/attrs for the next n chars" is TextRunCache.isSpanCovering(offset, n)
                             return w;
                         }
@@ -411,7 +411,7 @@ public class CharWidthCalc {
                     if (!ca.prevFlags[9]) {
                         break adjust;
                     }
-                    ca.attrSets = ca.runCache.getBoundaryElements(nextPos, 2, ca.attrs);
+                    ca.attrSets = ca.runCache.getBoundaryElements(nextPos, 2, ca.attrSets);
                     if (!ca.runCache.isSpanCovering(start, 1)) {
                         asm.isSpecialAttr(ca.attrSets[0]);
                     }
@@ -486,7 +486,7 @@ public class CharWidthCalc {
 
     private static float getBorderWidthAt(int offset, Document2 doc, CharAttributes ca, int direction) {
         AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
-        ca.attrSets = ca.runCache.getBoundaryElements(offset, direction, ca.attrs);
+        ca.attrSets = ca.runCache.getBoundaryElements(offset, direction, ca.attrSets);
         short[] clist = asm.getCharBorder(ca.attrSets[0]);
         if (clist != null && !ca.borderEdge) {
             return BorderFactory.computeBorderWidth(asm.getBorderLineType(clist), asm.getBorderWidth(clist) * MeasureUtil.pixelsPerPoint);
@@ -495,7 +495,7 @@ public class CharWidthCalc {
     }
 
     private static float measureUnitedChar(Document2 doc, AttributeStyleManager asm, TextModel model, CompositeView parentView, CharAttributes ca, int offset, int direction) {
-        int p1 = ca.runCache.mapOffset(offset, direction == 2);
+        int p1 = ca.runCache.adjustOffset(offset, direction == 2);
         LayoutView pview = CharWidthCalc.findBlockParent((LayoutView)parentView);
         long pstart = pview.getElemStart(doc);
         boolean isEastAsia = asm.isFarEastScript(ca.attrSets[0], ca.attrSets[1]);
@@ -584,7 +584,7 @@ public class CharWidthCalc {
     protected static void layoutRun(int offset, float availableWidth, CompositeView parentView, LayoutContext ctx, ParagraphAttributes para, CharAttributes ca, TextModel textModel, byte content, int adjustFlag) {
         Document2 doc = parentView.getDocument();
         AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager();
-        int start = ca.runCache.mapOffset(offset, true);
+        int start = ca.runCache.adjustOffset(offset, true);
         TextSegment text = ca.runCache.getText();
         if (start >= text.count) {
             return;
@@ -593,9 +593,9 @@ public class CharWidthCalc {
         ca.runCache.setMapped(false);
         char c = ca.runCache.getChar(start, 2);
         int prevPos = start - 1;
-        ca.attrSets = ca.runCache.getBoundaryElements(prevPos, 2, ca.attrs);
+        ca.attrSets = ca.runCache.getBoundaryElements(prevPos, 2, ca.attrSets);
         int fromDoubleline = asm.getDoubleline(ca.attrSets[0]);
-        ca.attrSets = ca.runCache.getBoundaryElements(start, 2, ca.attrs);
+        ca.attrSets = ca.runCache.getBoundaryElements(start, 2, ca.attrSets);
         if (c == '\b') {
             int autoshape = asm.getAutoshape(ca.attrSets[0]);
             if (autoshape > 0) {
@@ -879,7 +879,7 @@ public class CharWidthCalc {
             return;
         }
         if (ca.runCache != null) {
-            ca.runCache.reset();
+            ca.runCache.clear();
         } else {
             ca.runCache = TextRunCache.obtain();
             ca.nextFlags = new boolean[14];
@@ -1131,7 +1131,7 @@ public class CharWidthCalc {
         if (circles == null) {
             return 1000.0f;
         }
-        int p1 = ca.runCache.mapOffset(offset, direction == 2);
+        int p1 = ca.runCache.adjustOffset(offset, direction == 2);
         LayoutView pview = CharWidthCalc.findBlockParent((LayoutView)parentView);
         long pstart = pview.getElemStart(doc);
         Paragraph leaf = doc.getLeaf((long)p1 + pstart);

@@ -252,8 +252,8 @@ extends CompositeView {
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
-                    // Vertical align 1 raises the underline by lineMetrics[3] times the ascent.
-                    float underlineY = charStyle.verticalAlign == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
+                    // Vertical align 1 raises the underline by lineMetrics[3] times the ascent. // choice: vertical align 1 is the superscript scriptType (as ViewUtil places the underline by scriptType)
+                    float underlineY = charStyle.scriptType == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(left, underlineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             thickness, charStyle.underlineType, false, false, scale);
@@ -278,7 +278,7 @@ extends CompositeView {
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
-                    if (charStyle.verticalAlign == 1) {
+                    if (charStyle.scriptType == 1) {
                         lineY -= fascent * f3.metrics.lineMetrics[3];
                     }
                     g.setColor(charStyle.underlineColor);
@@ -384,10 +384,10 @@ extends CompositeView {
                 // 2 needs only its angle restored. Type 3 is a texture bounded by the scaled view
                 // rectangle, and type 4 is a pattern.
                 if (effect.fill.type == 1) {
-                    if (effect.fill.solid.paint == null) {
+                    if (effect.fill.solid.color == null) {
                         g.setPaint(c2);
                     } else {
-                        paint = effect.fill.solid.paint;
+                        paint = effect.fill.solid.color;
                         g.setPaint(paint);
                     }
                 } else if (effect.fill.type == 2) {
@@ -506,7 +506,7 @@ extends CompositeView {
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
-                    float underlineY = charStyle.verticalAlign == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
+                    float underlineY = charStyle.scriptType == 1 ? lineY - f3.metrics.getLineMetrics()[3] * fascent : lineY;
                     g.setColor(charStyle.underlineColor);
                     g.drawUnderline(left, underlineY, f3.metrics.getCharWidth(BracketChars.PAIRS[this.decorIndex * 2][0], charStyle, true, 0),
                             thickness, charStyle.underlineType, false, false, scale);
@@ -535,7 +535,7 @@ extends CompositeView {
                 if (charStyle.underlineType > 1) {
                     float thickness = fascent * 0.05f;
                     float lineY = textY + thickness;
-                    if (charStyle.verticalAlign == 1) {
+                    if (charStyle.scriptType == 1) {
                         lineY -= fascent * f3.metrics.lineMetrics[3];
                     }
                     g.setColor(charStyle.underlineColor);

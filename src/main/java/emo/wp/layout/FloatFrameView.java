@@ -511,13 +511,13 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // space and width are taken back, and this paragraph's right space is added when
                 // its fixed side is 3.
                 if (preBox != null && middle != null && preBox.flagThree) {
-                    float down = preBox.leftSpace + preBox.getLeftWidth();
+                    float down = preBox.thickness + preBox.getLeftWidth();
                     reminderStartY -= down;
                     reminderEndX -= down;
                     if (middle.fixedSide == 3) {
-                        reminderStartY += middle.rightSpace;
-                        reminderEndX += middle.rightSpace;
-                        reminderX = middle.rightSpace;
+                        reminderStartY += middle.rightPadding;
+                        reminderEndX += middle.rightPadding;
+                        reminderX = middle.rightPadding;
                     }
                     startLock = true;
                 }
@@ -551,7 +551,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
                 if (startLock) {
                     preBox.setLeftMerged(true);
-                    preBox.leftSpace = reminderX;
+                    preBox.thickness = reminderX;
                 }
                 Document2 layoutHolder = this.document;
                 FloatLayout.layoutObjectsAll(layoutHolder, this, null, layout.getStartOffset(layoutHolder), layout.getEndOffset(this.document), paraBreakState, false);
@@ -622,7 +622,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 float borderSpace;
                 if (border != null) {
                     float leftWidth = border.getLeftWidth();
-                    borderSpace = border.leftSpace + leftWidth;
+                    borderSpace = border.thickness + leftWidth;
                 } else {
                     borderSpace = 0f;
                 }
@@ -699,13 +699,13 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // Reverse direction merges shared borders on the right side, using this
                 // paragraph's left space when its fixed side is 2.
                 if (preBox != null && middle != null && preBox.rightMerged) {
-                    float down = preBox.rightSpace + preBox.getRightWidth();
+                    float down = preBox.rightPadding + preBox.getRightWidth();
                     reminderStartY -= down;
                     reminderEndX -= down;
                     if (middle.fixedSide == 2) {
-                        reminderStartY += middle.leftSpace;
-                        reminderEndX += middle.leftSpace;
-                        reminderX = middle.leftSpace;
+                        reminderStartY += middle.thickness;
+                        reminderEndX += middle.thickness;
+                        reminderX = middle.thickness;
                     }
                     startLock = true;
                 }
@@ -739,7 +739,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
                 if (startLock) {
                     preBox.setRightMerged(true);
-                    preBox.rightSpace = reminderX;
+                    preBox.rightPadding = reminderX;
                 }
                 Document2 layoutHolder = this.document;
                 FloatLayout.layoutObjectsAll(layoutHolder, this, null, layout.getStartOffset(layoutHolder), layout.getEndOffset(this.document), paraBreakState, false);
@@ -803,7 +803,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             this.contentWidth = reminderEndX;
         }
         // 重新排版所在页的修订信息
-        if (paragraphAttributes.revisionInfo != null && ((WPDocument) document).getViewMode() == 2) {
+        if (paragraphAttributes.revisionInfo != null && ((WPDocument) document).getRevisionEditor().getViewMode() == 2) {
             View container = this.getContainer();
             PageView pageView;
             if (container != null && container instanceof EWord) {

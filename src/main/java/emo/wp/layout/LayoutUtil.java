@@ -105,7 +105,7 @@ public final class LayoutUtil {
                 int tile = pt;
                 for (int i = 0; i < imgR; i++) {
                     rect.setRect(x, y, maxW, maxH);
-                    com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
+                    com.android.a.a.aa paint2 = ViewUtil.initPaint(bgpaint, tile, rect);
                     g.setPaint(paint2);
                     if (gradient) {
                         ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
@@ -125,7 +125,7 @@ public final class LayoutUtil {
                 int tile = pt;
                 for (int i = 0; i < imgC; i++) {
                     rect.setRect(x, y, maxW, maxH);
-                    com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
+                    com.android.a.a.aa paint2 = ViewUtil.initPaint(bgpaint, tile, rect);
                     g.setPaint(paint2);
                     if (gradient) {
                         ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
@@ -159,7 +159,7 @@ public final class LayoutUtil {
                                 }
                             }
                             rect.setRect(cellX, y, maxW, maxH);
-                            com.android.a.a.aa paint2 = createTilePaint(bgpaint, tile, rect);
+                            com.android.a.a.aa paint2 = ViewUtil.initPaint(bgpaint, tile, rect);
                             g.setPaint(paint2);
                             if (gradient) {
                                 ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
@@ -196,7 +196,7 @@ public final class LayoutUtil {
                                 tile = tile % 2 + 2;
                             }
                             rect.setRect(cellX, y, maxW, maxH);
-                            g.setPaint(createTilePaint(bgpaint, tile, rect));
+                            g.setPaint(ViewUtil.initPaint(bgpaint, tile, rect));
                             g.fillRect(cellX, y, maxW, maxH);
                             cellX += maxW;
                         }
@@ -209,7 +209,7 @@ public final class LayoutUtil {
                     int cellX = x;
                     for (int j = 0; j < imgC; j++) {
                         rect.setRect(cellX, y, maxW, maxH);
-                        com.android.a.a.aa paint2 = createTilePaint(bgpaint, pt, rect);
+                        com.android.a.a.aa paint2 = ViewUtil.initPaint(bgpaint, pt, rect);
                         g.setPaint(paint2);
                         if (gradient) {
                             ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
@@ -279,7 +279,7 @@ public final class LayoutUtil {
                             temp = pt + 3;
                         }
                         rect.setRect(cellX, y, maxW, maxH);
-                        com.android.a.a.aa paint2 = createTilePaint(bgpaint, temp, rect);
+                        com.android.a.a.aa paint2 = ViewUtil.initPaint(bgpaint, temp, rect);
                         g.setPaint(paint2);
                         if (gradient) {
                             ShapeUtils2.drawGradientToCanvas(g, (GradientSpec) paint2, rect);
@@ -555,7 +555,7 @@ public final class LayoutUtil {
 
 		CharStyle attr = graphic.getFontAttr();
 		float hunspace = it.measureChar(' ', attr, held, tags);
-		float space = it.asianFont.measureMaxAdvance(attr);
+		float space = it.asianFont.getMaxAdvanceFor(attr);
 		int unicode = (int) (graphic.getClipBounds().width / scale);
 		boolean iCounter = document == null ? false
 				: document.getKind() == 3;
@@ -727,17 +727,17 @@ public final class LayoutUtil {
 					x = pen;
 				} else if (c == '\f') {
 					if (document != null)
-						document.drawDecoration(null, graphic, pen, y, pos + i0,
+						document.paintLeader(null, graphic, pen, y, pos + i0,
 								(byte) 2, (short) 1, direction, scale);
 					x = pen;
 				} else if (c == '\u000e') {
 					if (document != null)
-						document.drawDecoration(null, graphic, pen, y, pos + i0,
+						document.paintLeader(null, graphic, pen, y, pos + i0,
 								(byte) 1, (short) 1, direction, scale);
 					x = pen;
 				} else if (c == '\u000f') {
 					if (document != null) {
-						document.drawDecoration(null, graphic, x, y, pos + i0,
+						document.paintLeader(null, graphic, x, y, pos + i0,
 								(byte) 0, (short) 1, direction, scale);
 						if (sc == '\n' || sc == '\r' || sc == '\f') {
 							pen -= 190;

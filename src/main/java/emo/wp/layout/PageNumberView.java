@@ -334,7 +334,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    	
 	    	this.charAttrs.hidden = attrMgr.isHiddenForView(attrs, pAttrs, context, true);
 			this.charAttrs.fieldHidden = attrMgr.isFieldHidden(attrs);
-			this.charAttrs.field = attrMgr.isField(attrs);
+			this.charAttrs.inField = attrMgr.isField(attrs);
 			// Types 14 and 27 have already filled in character attributes from the style, so the
 			// shared attribute path below is skipped.
 			flag = false;
@@ -347,9 +347,9 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    }
 	    
 	    if (flag) {
-	    	charAttrs = attrMgr.getCharFontAttrsForView(context.paragraph, attrs, pAttrs, element.getOtherAttr());
+	    	charAttrs = attrMgr.getCharFontAttrsForView(context.textModel, attrs, pAttrs, element.getOtherAttr());
 	    	if (!flag1) {
-	    		textEffect = attrMgr.getTextEffectAttrsForView(context.paragraph, attrs, pAttrs, element.getOtherAttr());
+	    		textEffect = attrMgr.getTextEffectAttrsForView(context.textModel, attrs, pAttrs, element.getOtherAttr());
 	    	}
 			farEastScript = attrMgr.isFarEastScript(attrs, pAttrs);
 			
@@ -882,20 +882,20 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    	
 	    	g.setTextEffectAttrs(this.textEffect);	   
 	    	
-	    	if (this.textEffect.border != null && this.textEffect.border.line != null) {
-	    		float oldw = this.textEffect.border.line.width;
-		    	this.textEffect.border.line.width = ViewUtil.adjustForDirection(direction, oldw);
-		    	g.setBorderPaint(FillAttrKit.buildBorderPaint(this.textEffect.border.line,
+	    	if (this.textEffect.outline != null && this.textEffect.outline.gradient != null) { // choice: as the twin passages in TextRun2/TextRunView2 (outline gradient angle turned for the direction while its paint is built)
+	    		float oldw = this.textEffect.outline.gradient.angle;
+		    	this.textEffect.outline.gradient.angle = ViewUtil.rotateAngle(direction, oldw);
+		    	g.setBorderPaint(FillAttrKit.createGradientPaint(this.textEffect.outline.gradient,
 		    			FontCache.getRectShape(gx, gy, this.width, this.height, zoom)));
 		    	// The border line width is restored right away, so the shared text effect keeps
 		    	// its stored value.
-		    	this.textEffect.border.line.width = oldw;
+		    	this.textEffect.outline.gradient.angle = oldw;
 	    	}
 	    	
 		    if (this.textEffect.fill != null && this.textEffect.fill.type > 0) {
 		    	com.android.a.a.aa bpaint = null;
 		    	if (this.textEffect.fill.type == 1) {
-		    		bpaint = this.textEffect.fill.solid.paint != null ? this.textEffect.fill.solid.paint : this.color;
+		    		bpaint = this.textEffect.fill.solid.color != null ? this.textEffect.fill.solid.color : this.color;
 		    		g.setPaint(bpaint);
 		    	} else if (this.textEffect.fill.type == 2) {
 		    		com.android.a.a.ae r = FontCache.getRectShape(gx, gy, this.width, this.height, zoom);
@@ -912,10 +912,10 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		    			this.textEffect.fill.gradient.angle = old;
 		    	} else if (this.textEffect.fill.type == 3) {
 		    		com.android.a.a.ae r = FontCache.getRectShape(gx, gy, this.width, this.height, zoom);
-		    		bpaint = FillAttrKit.buildPatternPaint(this.textEffect.fill.pattern, r);
+		    		bpaint = FillAttrKit.createPatternPaint(this.textEffect.fill.pattern, r);
 		    		g.setPaint(bpaint);
 		    	} else if (this.textEffect.fill.type == 4) {
-		    		bpaint = FillAttrKit.buildTexturePaint(this.textEffect.fill.image);
+		    		bpaint = FillAttrKit.createPicturePaint(this.textEffect.fill.picture);
 		    		g.setPaint(bpaint);
 		    	}
 		    } else {

@@ -149,7 +149,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // Pinyin colour: box type 27 uses the document's normal colour, and content types 8 and 11
         // use the theme line colour. Everything else uses the pinyin run's own colour, or
         // textColor when it has none.
-        if (getRoot().getLayoutContext().attrEnv.boxType == 27) {
+        if (getRoot().getLayoutContext().textModel.contentKind == 27) { // choice: attrEnv is the context's textModel, boxType its contentKind (TextRun reads contentKind 27 there)
             textDefaultClr = doc.getAttributeStyleManager().getNormalColor();
         } else if (doc.getContentType() != 8
                 && doc.getContentType() != 11) {
@@ -863,7 +863,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 ffg = FontCache.scaleFontSet(ffg, asm.getFontSize(sasDefault, sasDefault) * MeasureUtil.ratio / ffg.getSize());
             }
 
-            textFont = FontCache.getFontByName(ffg);
+            textFont = FontCache.getFontInfo(ffg);
             if (isThemeOrLayout) {
                 if ((doc.getContentType() == 8)
                         || (doc.getContentType() == 11)) {
@@ -879,13 +879,13 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             }
         } else if (lc.textModel.contentKind == 14 || lc.textModel.contentKind == 27) {
             ffg = FontCache.createFamily(asm, pas, dpas, 0);
-            textFont = FontCache.getFontByName(ffg);
+            textFont = FontCache.getFontInfo(ffg);
             textColor = asm.getNormalColor();
             SimpleAttributeSet sasDefault = new SimpleAttributeSet(asm.getStyle(0));
             charAttrs = asm.getCharFontAttrsForView(sasDefault, sasDefault, this.element.getOtherAttr());
             textEffect = asm.getTextEffectAttrsForView(sasDefault, sasDefault, this.element.getOtherAttr());
             this.charAttrs.hidden = asm.isHiddenForView(pas, dpas, lc, true);
-            this.charAttrs.field = asm.isField(pas);
+            this.charAttrs.inField = asm.isField(pas);
             isTheme = false;
             applyCharAttrs = false;
         } else if (lc.textModel.contentKind != 21 && doc.getContentType() != 11 && lc.textModel.contentKind != 18) {
@@ -920,14 +920,14 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     ffg = FontCache.withStyle(ffg, fontsp);
                 }
             }
-            textFont = FontCache.getFontByName(ffg);
+            textFont = FontCache.getFontInfo(ffg);
             textColor = com.android.a.a.g.THEME_TEXT;
             isTheme = true;
         }
         if (applyCharAttrs) {
-            charAttrs = asm.getCharFontAttrsForView(lc.attrEnv, pas, dpas, this.element.getOtherAttr());
+            charAttrs = asm.getCharFontAttrsForView(lc.textModel, pas, dpas, this.element.getOtherAttr());
             if (!isTheme) {
-                textEffect = asm.getTextEffectAttrsForView(lc.attrEnv, pas, dpas, this.element.getOtherAttr());
+                textEffect = asm.getTextEffectAttrsForView(lc.textModel, pas, dpas, this.element.getOtherAttr());
             }
             if (isThemeOrLayout) {
                 if ((doc.getContentType() != 8)
@@ -936,7 +936,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 } else {
                     charAttrs.underlineColor = com.android.a.a.g.THEME_LINE;
                 }
-                charAttrs.underlineType = TextUtils2.resolveLinkType(charAttrs.underlineType,
+                charAttrs.underlineType = TextUtils2.adjustForHyperlink(charAttrs.underlineType,
                         this.element, par, doc);
             }
         }
@@ -972,7 +972,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         }
         // The same font fills every slot of the composite, so all scripts in the pinyin render
         // with one face.
-        pinyinFont = FontCache.getFontByName(FontCache.getFontsFromKeys(pt, pt, pt, pt, pt, pt));
+        pinyinFont = FontCache.getFontInfo(FontCache.getFontsFromKeys(pt, pt, pt, pt, pt, pt));
 
         if (lc.attrEnv.inBox && !lc.attrEnv.borderless) {
             border = ViewUtil.createBorder(doc, par, this);
@@ -1453,9 +1453,9 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 }
             }
             com.android.a.a.aa oldPaint = g.getPaint();
-            if (charAttrs.lineUsesFill) {
+            if (charAttrs.usePaint) {
                 if (pinyinPaint != null) {
-                    this.charAttrs.linePaint = pinyinPaint;
+                    this.charAttrs.paint = pinyinPaint;
                 }
             }
             g.setColor(textColor);
@@ -1518,7 +1518,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // c was already defaulted to textColor above, so this branch is reached only when
         // textColor is itself null.
         if (c == null) {
-            if (getRoot().getLayoutContext().attrEnv.boxType == 27) {
+            if (getRoot().getLayoutContext().textModel.contentKind == 27) {
                 writeTextColor = asm.getNormalColor();
             } else {
                 writeTextColor = pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(doc)) == null ? textColor : pinyinData.getColor(AuxSheetUtil.getSysSheetDefaults(doc));
@@ -1541,9 +1541,9 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             // thickness is 2 device pixels, so it is divided by scale.
             charAttrs.underlineType = 2;
             float dimension = 2 / scale;
-            if (charAttrs.lineUsesFill) {
+            if (charAttrs.usePaint) {
                 if (pinyinPaint != null) {
-                    this.charAttrs.linePaint = pinyinPaint;
+                    this.charAttrs.paint = pinyinPaint;
                 }
             }
             ViewUtil.drawDecorationLines(this, charAttrs, g, ccf, advance[0], advance[1], x,
@@ -1552,9 +1552,9 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     direction, align, fontStyle, scale);
             charAttrs.underlineType = oa;
         } else {
-            if (charAttrs.lineUsesFill) {
+            if (charAttrs.usePaint) {
                 if (pinyinPaint != null) {
-                    this.charAttrs.linePaint = pinyinPaint;
+                    this.charAttrs.paint = pinyinPaint;
                 }
             }
             ViewUtil.drawDecorationLines(this, charAttrs, g, ccf,

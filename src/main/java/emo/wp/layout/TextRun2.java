@@ -289,7 +289,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			farEastScript = style.isFarEastScript(attrSet, parentAttrSet);
 
 			fontAttrs.hidden = (style.isHiddenForView(attrSet, parentAttrSet, ctx, true));
-			fontAttrs.field = (style.isField(attrSet));
+			fontAttrs.inField = (style.isField(attrSet));
 		} else {
 			fi = FontCache.resolveFont(attrSet, parentAttrSet, style, false);
 			// In view mode 23 the font is rescaled to the size of style 30. For example, a 24 px
@@ -845,7 +845,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 				float angle = textEffect.outline.gradient.angle;
 				textEffect.outline.gradient.angle = ViewUtil.rotateAngle(super.direction, angle);
 				com.android.a.a.ae rect = FontCache.getRectShape(px, py, this.width, this.height, scale);
-				g.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, rect));
+				g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradient, rect));
 				textEffect.outline.gradient.angle = angle;
 			}
 			if (textEffect.fill != null && textEffect.fill.type > 0) {
@@ -858,7 +858,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					// The gradient paint is built once and then only rebounded. applyAttributes
 					// and dispose clear it, so it is rebuilt after attribute changes.
 					if (gradientPaint == null) {
-						gradientPaint = FillAttrKit.buildGradientFromAttrs(textEffect.fill.gradient, rect);
+						gradientPaint = FillAttrKit.createGradientPaint(textEffect.fill.gradient, rect);
 					} else {
 						gradientPaint.setBounds(rect);
 					}
@@ -910,7 +910,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (chars != null) {
 			ViewUtil.drawText(chars, chars.length, lx, ly, g, font, owner, relativeStart, 0, super.direction, styleBits, farEastScript, comp, fontFlags, scale);
 		}
-		if (fontAttrs.capturePaint) {
+		if (fontAttrs.usePaint) {
 			fontAttrs.paint = g.getPaint();
 		}
 		ViewUtil.paintDecorations(this, fontAttrs, g, font, lx, ly, x, y, this.width, this.height, scaleX, scaleY, super.direction, styleBits, fontFlags, scale);
@@ -920,7 +920,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		g.setFont(s);
 		g.setColor(orig);
 		if (textEffect != null) {
-			g.setTextEffectAttrs(ElementDecoration.NONE);
+			g.setTextEffectAttrs(ElementDecoration.EMPTY);
 		}
 	}
 

@@ -332,7 +332,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             font = FontCache.getFontInfo(fontFamily);
             if (ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
                 if (doc.getContentType() != 1 && doc.getContentType() != 3) {
-                    color = ColorHelper.getColor(this, (ParaView) findParentField(), doc);
+                    color = ColorHelper.resolveElementColor(this, (ParaView) findParentField(), doc);
                 }
             } else
                 color = handler.getFontColorForView(charAttributes, paraAttributes, false, attrSet1.backColor, attrSet2.shadingColor);
@@ -350,7 +350,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
             charFontAttrs.hidden = handler.isHiddenForView(charAttributes, paraAttributes, context, true);
             charFontAttrs.fieldHidden = handler.isFieldHidden(charAttributes);
-            charFontAttrs.field = handler.isField(charAttributes);
+            charFontAttrs.inField = handler.isField(charAttributes);
             skipTextEffect = false;
         } else if (context.textModel.contentKind == 21 || (getDocument().getContentType() == 11 && context.textModel.contentKind == 18)) {
             font = FontCache.getFontInfo(FontCache.getFontSetForSizes(handler, charAttributes, paraAttributes, 32.0F));
@@ -857,30 +857,30 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             float oldTrans = 0;
             // The gradient transparency is adjusted for the direction only while the paint is
             // built, and restored afterwards, so the shared attribute object is not left changed.
-            if (textEffect.fill != null && textEffect.fill.type == 2 && textEffect.fill.gradientFill != null) {
-                oldTrans = textEffect.fill.gradientFill.transparency;
-                textEffect.fill.gradientFill.transparency = ViewUtil.adjustTransparency(direction, oldTrans);
+            if (textEffect.fill != null && textEffect.fill.type == 2 && textEffect.fill.gradient != null) { // choice: as the twin passage in TextRunView2 (rotate the gradient angle for the direction, restore it after)
+                oldTrans = textEffect.fill.gradient.angle;
+                textEffect.fill.gradient.angle = ViewUtil.rotateAngle(direction, oldTrans);
             }
             g.setTextEffectAttrs(textEffect);
-            if (textEffect.outline != null && textEffect.outline.gradientFill != null) {
-                float oldOutlineTrans = textEffect.outline.gradientFill.transparency;
-                textEffect.outline.gradientFill.transparency = ViewUtil.adjustTransparency(direction, oldOutlineTrans);
-                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradientFill, FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom)));
-                textEffect.outline.gradientFill.transparency = oldOutlineTrans;
+            if (textEffect.outline != null && textEffect.outline.gradient != null) {
+                float oldOutlineTrans = textEffect.outline.gradient.angle;
+                textEffect.outline.gradient.angle = ViewUtil.rotateAngle(direction, oldOutlineTrans);
+                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradient, FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom)));
+                textEffect.outline.gradient.angle = oldOutlineTrans;
             }
             if (textEffect.fill != null && textEffect.fill.type > 0) {
                 if (textEffect.fill.type == 1) {
-                    g.setPaint(textEffect.fill.solidFill.color != null ? textEffect.fill.solidFill.color : color);
+                    g.setPaint(textEffect.fill.solid.color != null ? textEffect.fill.solid.color : color);
                 } else if (textEffect.fill.type == 2) {
                     com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom);
                     // The gradient paint is created once and then only rebounded on later paints,
                     // until applyAttributes clears it.
                     if (this.gradientPaint == null)
-                        gradientPaint = FillAttrKit.createGradientPaint(textEffect.fill.gradientFill, layoutBounds);
+                        gradientPaint = FillAttrKit.createGradientPaint(textEffect.fill.gradient, layoutBounds);
                     else
                         gradientPaint.setBounds(layoutBounds);
                     g.setPaint(gradientPaint);
-                    if (textEffect.fill.gradientFill != null) textEffect.fill.gradientFill.transparency = oldTrans; // 透明度的还原
+                    if (textEffect.fill.gradient != null) textEffect.fill.gradient.angle = oldTrans; // 透明度的还原
                 } else if (textEffect.fill.type == 3) {
                     com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom);
                     paint = FillAttrKit.createTexturePaint(textEffect.fill.textureFill, layoutBounds);
@@ -929,7 +929,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // The paint used for the characters is saved before the decorations are drawn, and put
         // back at the end, so later runs draw with the state they had before.
         com.android.a.a.aa savedCharPaint = g.getPaint();
-        if (charFontAttrs.keepPaint) {
+        if (charFontAttrs.usePaint) {
             charFontAttrs.paint = g.getPaint();
         }
 

@@ -247,8 +247,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     offsetInParent, renders, direction, bidiLevel, selected, flags, renderFlags, zoom);
             charAttrs.decorationFlags = decorationFlags;
         }
-        if (charAttrs.underlineUsesTextPaint) {
-            charAttrs.underlinePaint = g2d.getPaint();
+        if (charAttrs.usePaint) {
+            charAttrs.paint = g2d.getPaint();
         }
         ViewUtil.paintDecorations(this, charAttrs, g2d, fontMetrics, circleX, circleY, dx, dy, getLayoutSpan((byte) 0),
                 getLayoutSpan((byte) 1), offsetX, offsetY, direction, bidiLevel, renderFlags, zoom);
@@ -379,8 +379,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             // When the underline follows the text paint, the current paint is recorded and the
             // colour left alone; otherwise the underline colour is set. Both colour and paint are
             // put back afterwards.
-            if (charAttrs.underlineUsesTextPaint && paint != null) {
-                charAttrs.underlinePaint = paint;
+            if (charAttrs.usePaint && paint != null) {
+                charAttrs.paint = paint;
             } else {
                 g.setColor(charAttrs.underlineColor);
             }
@@ -545,9 +545,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             // In vertical flow the run's extent is its height, so the top and bottom borders are
             // added instead of left and right.
             if (direction != 0 && direction != 1) {
-                w += (border.getBottom() + border.getTop());
+                w += (border.getBottomInset() + border.getTopInset());
             } else {
-                w += (border.getLeft() + border.getRight());
+                w += (border.getLeftInset() + border.getRightInset());
             }
         }
 
@@ -681,7 +681,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 styleFlags |= 0x01;
 
                 charAttrs.hidden = manager.isHiddenForView(attr, pattr, lc, true);
-                charAttrs.field = manager.isField(attr);
+                charAttrs.inField = manager.isField(attr);
                 charAttrs.hasTarget = (manager.getTarget(attr) != 0);
                 usePageFont = false;
             } else {
@@ -816,7 +816,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     charAttrs.underlineColor = com.android.a.a.g.LINE_DEFAULT;
                 }
 
-                charAttrs.underlineType = TextUtils2.resolveLinkType(charAttrs.underlineType, element, paragraph, doc);
+                charAttrs.underlineType = TextUtils2.adjustForHyperlink(charAttrs.underlineType, element, paragraph, doc);
 
                 int status = TextUtils2.getMarkIndex(this);
                 if (status > -1) {
@@ -993,9 +993,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         if (border != null) {
             float h = 0;
             if (direction == 0 || direction == 1) {
-                h = ((ManagedBorderBox) border).getBottom();
+                h = ((ManagedBorderBox) border).getBottomInset();
             } else {
-                h = ((ManagedBorderBox) border).getRight();
+                h = ((ManagedBorderBox) border).getRightInset();
             }
             return h;
         } else {
@@ -1183,17 +1183,17 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 textEffect.outline.gradient.angle = ViewUtil.rotateAngle(direction, outlineAngle);
                 // Same rotate-build-restore order for the outline gradient, so the stored angle
                 // stays as read from the attributes.
-                g.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, FontCache.toRect(x, y, width, height, zoom)));
+                g.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradient, FontCache.getRectShape(x, y, width, height, zoom)));
                 textEffect.outline.gradient.angle = outlineAngle;
             }
             if (textEffect.fill != null && textEffect.fill.type > 0) {
                 com.android.a.a.aa paint;
                 if (textEffect.fill.type == 1) {
-                    paint = textEffect.fill.solid.paint == null ? color : textEffect.fill.solid.paint;
+                    paint = textEffect.fill.solid.color == null ? color : textEffect.fill.solid.color;
                     g.setPaint(paint);
 
                 } else if (textEffect.fill.type == 2) {
-                    com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
+                    com.android.a.a.ae rect = FontCache.getRectShape(x, y, width, height, zoom);
                     // The gradient paint is built once and only re-bounded on later paints;
                     // applyAttributes and dispose clear it so a style change rebuilds it.
                     if (gradientPaint == null) {
@@ -1206,7 +1206,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         textEffect.fill.gradient.angle = angle;
                     }
                 } else if (textEffect.fill.type == 3) {
-                    com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
+                    com.android.a.a.ae rect = FontCache.getRectShape(x, y, width, height, zoom);
                     paint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, rect);
                     g.setPaint(paint);
 
@@ -1227,15 +1227,15 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         if (direction == 0 || direction == 1) {
             y += fontMetrics.measureAscent(charAttrs);
-            textX = x + (border != null ? ((ManagedBorderBox) border).getLeft() : 0);
+            textX = x + (border != null ? ((ManagedBorderBox) border).getLeftInset() : 0);
             textY = y;
         } else {
             x += fontMetrics.measureAscent(charAttrs);
             if (border != null) {
                 if (direction == 2) {
-                    y += ((ManagedBorderBox) border).getTop();
+                    y += ((ManagedBorderBox) border).getTopInset();
                 } else {
-                    y -= ((ManagedBorderBox) border).getBottom();
+                    y -= ((ManagedBorderBox) border).getBottomInset();
                 }
             }
             textX = x;
@@ -1268,7 +1268,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         // restore graphicsContext
         g.setColor(rgb);
         if (textEffect != null) {
-            g.setTextEffectAttrs(ElementDecoration.NONE);
+            g.setTextEffectAttrs(ElementDecoration.EMPTY);
         }
     }
 
@@ -1555,15 +1555,15 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             g2d.setTextEffectAttrs(textEffect);
             com.android.a.a.aa paint;
             if (textEffect.outline != null && textEffect.outline.gradient != null) {
-                g2d.setBorderPaint(FillAttrKit.buildGradientFromAttrs(textEffect.outline.gradient, FontCache.toRect(x, y, width, height, zoom)));
+                g2d.setBorderPaint(FillAttrKit.createGradientPaint(textEffect.outline.gradient, FontCache.getRectShape(x, y, width, height, zoom)));
             }
             if (textEffect.fill != null && textEffect.fill.type > 0) {
                 if (textEffect.fill.type == 1) {
-                    paint = textEffect.fill.solid.paint == null ? color : textEffect.fill.solid.paint;
+                    paint = textEffect.fill.solid.color == null ? color : textEffect.fill.solid.color;
                     g2d.setPaint(paint);
 
                 } else if (textEffect.fill.type == 2) {
-                    com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
+                    com.android.a.a.ae rect = FontCache.getRectShape(x, y, width, height, zoom);
                     if (gradientPaint == null) {
                         gradientPaint = FillAttrKit.createGradientPaint(textEffect.fill.gradient, rect);
                     } else {
@@ -1573,7 +1573,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     g2d.setPaint(paint);
 
                 } else if (textEffect.fill.type == 3) {
-                    com.android.a.a.ae rect = FontCache.toRect(x, y, width, height, zoom);
+                    com.android.a.a.ae rect = FontCache.getRectShape(x, y, width, height, zoom);
                     paint = FillAttrKit.createPatternPaint(textEffect.fill.pattern, rect);
                     g2d.setPaint(paint);
 
@@ -1593,15 +1593,15 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         if (direction == 0 || direction == 1) {
             y += fontMetrics.measureAscent(charAttrs);
-            textX = x + (border != null ? ((ManagedBorderBox) border).getLeft() : 0);
+            textX = x + (border != null ? ((ManagedBorderBox) border).getLeftInset() : 0);
             textY = y;
         } else {
             x += fontMetrics.measureAscent(charAttrs);
             if (border != null) {
                 if (direction == 2) {
-                    y += ((ManagedBorderBox) border).getTop();
+                    y += ((ManagedBorderBox) border).getTopInset();
                 } else {
-                    y -= ((ManagedBorderBox) border).getBottom();
+                    y -= ((ManagedBorderBox) border).getBottomInset();
                 }
             }
             textX = x;
@@ -1644,8 +1644,8 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             float offY = fontMetrics.measureDescent(charAttrs);
             charAttrs.underlineColor = null;
 
-            if (charAttrs.underlineUsesTextPaint) {
-                charAttrs.underlinePaint = g2d.getPaint();
+            if (charAttrs.usePaint) {
+                charAttrs.paint = g2d.getPaint();
             }
 
             ViewUtil.paintDecorations(this, charAttrs, g2d, fontMetrics, textX, textY, px, py, getLayoutSpan((byte) 0),

@@ -642,7 +642,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 flag = (byte) (manager.isFarEastScript(attr, style) ? flag | TEXTFARASIAN_FLAG : flag & ~TEXTFARASIAN_FLAG);
                 flags = flag;
                 charAttrs.hidden = manager.isHiddenForView(attr, style, context, true);
-                charAttrs.field = manager.isField(attr);
+                charAttrs.inField = manager.isField(attr);
                 charAttrs.hasTarget = manager.getTarget(attr) != 0;
                 fontName = false;
             } else {
@@ -784,12 +784,12 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
                 com.android.a.a.g cc;
                 if (model.getContentType() != 8 && model.getContentType() != 11) {
-                    cc = TextUtils2.getLineColor(this, (ParaView) findOwnerBlock(), model);
+                    cc = TextUtils2.getUnderlineColor(this, (ParaView) findOwnerBlock(), model);
                 } else {
                     cc = com.android.a.a.g.DEFAULT_LINE_COLOR;
                 }
                 charAttrs.underlineColor = cc;
-                charAttrs.underline = TextUtils2.getUnderlineType(charAttrs.underline, this.element, element, model);
+                charAttrs.underline = TextUtils2.adjustForHyperlink(charAttrs.underline, this.element, element, model);
                 if (TextUtils2.getFillIndex(this) > -1)
                     styleBits = FontNameUtil.setBit(styleBits, 24);
             }
@@ -1271,19 +1271,19 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if (decoration.outline != null && decoration.outline.gradient != null) {
                 float boarder = decoration.outline.gradient.angle;
                 decoration.outline.gradient.angle = ViewUtil.rotateAngle(this.direction, boarder);
-                g.setBorderPaint(FillAttrKit.createGradient(decoration.outline.gradient,
-                        FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor)));
+                g.setBorderPaint(FillAttrKit.createGradientPaint(decoration.outline.gradient,
+                        FontCache.getRectShape(xx, yy, this.width, this.height, zoomFactor)));
                 decoration.outline.gradient.angle = boarder;
             }
 
             if (decoration.fill != null && decoration.fill.type > 0) {
                 if (decoration.fill.type == 1) {
-                    com.android.a.a.aa textColor1 = decoration.fill.colorFill.paint != null ? decoration.fill.colorFill.paint : this.color;
+                    com.android.a.a.aa textColor1 = decoration.fill.solid.color != null ? decoration.fill.solid.color : this.color;
                     g.setPaint(textColor1);
                 } else if (decoration.fill.type == 2) {
-                    com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
+                    com.android.a.a.ae amr = FontCache.getRectShape(xx, yy, this.width, this.height, zoomFactor);
                     if (this.fillGradient == null) {
-                        this.fillGradient = FillAttrKit.createGradient(decoration.fill.gradient, amr);
+                        this.fillGradient = FillAttrKit.createGradientPaint(decoration.fill.gradient, amr);
                     } else {
                         this.fillGradient.setBounds(amr);
                     }
@@ -1305,7 +1305,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         }
                     }
                 } else if (decoration.fill.type == 3) {
-                    com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
+                    com.android.a.a.ae amr = FontCache.getRectShape(xx, yy, this.width, this.height, zoomFactor);
                     com.android.a.a.aa textImg = FillAttrKit.createImagePaintFromBitmap(decoration.fill.image, amr);
                     g.setPaint(textImg);
                 } else if (decoration.fill.type == 4) {
@@ -1384,8 +1384,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if (this.direction == 0 || this.direction == 1) {
                 horizontal = true;
             }
-            if (this.charAttrs.usePaintForLine) {
-                this.charAttrs.linePaint = g.getPaint();
+            if (this.charAttrs.usePaint) {
+                this.charAttrs.paint = g.getPaint();
             }
             float lineX = textX - (horizontal ? -1.0f : lineOffset);
             float lineY = yy - (horizontal ? lineOffset : 0.0f);
@@ -1397,7 +1397,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         g.setFont(oldf);
         g.setColor(oldc);
         if (decoration != null) {
-            g.setTextEffectAttrs(ElementDecoration.NONE);
+            g.setTextEffectAttrs(ElementDecoration.EMPTY);
         }
         g.setBorderPaint(null);
     }
@@ -1772,22 +1772,22 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 if (decoration.outline != null && decoration.outline.gradient != null) {
                     float boarder = decoration.outline.gradient.angle;
                     decoration.outline.gradient.angle = ViewUtil.rotateAngle(this.direction, boarder);
-                    g.setBorderPaint(FillAttrKit.createGradient(decoration.outline.gradient,
-                            FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor)));
+                    g.setBorderPaint(FillAttrKit.createGradientPaint(decoration.outline.gradient,
+                            FontCache.getRectShape(xx, yy, this.width, this.height, zoomFactor)));
                     decoration.outline.gradient.angle = boarder;
                 }
 
                 if (decoration.fill != null && decoration.fill.type > 0) {
                     if (decoration.fill.type == 1) {
-                        com.android.a.a.aa textColor = decoration.fill.colorFill.paint;
+                        com.android.a.a.aa textColor = decoration.fill.solid.color;
                         if (textColor == null) {
                             textColor = this.color;
                         }
                         g.setPaint(textColor);
                     } else if (decoration.fill.type == 2) {
-                        com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
+                        com.android.a.a.ae amr = FontCache.getRectShape(xx, yy, this.width, this.height, zoomFactor);
                         if (this.fillGradient == null) {
-                            this.fillGradient = FillAttrKit.createGradient(decoration.fill.gradient, amr);
+                            this.fillGradient = FillAttrKit.createGradientPaint(decoration.fill.gradient, amr);
                         } else {
                             this.fillGradient.setBounds(amr);
                         }
@@ -1798,7 +1798,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         }
 
                     } else if (decoration.fill.type == 3) {
-                        com.android.a.a.ae amr = FontCache.toBounds(xx, yy, this.width, this.height, zoomFactor);
+                        com.android.a.a.ae amr = FontCache.getRectShape(xx, yy, this.width, this.height, zoomFactor);
                         com.android.a.a.aa textImg = FillAttrKit.createImagePaintFromBitmap(decoration.fill.image, amr);
                         g.setPaint(textImg);
                     } else if (decoration.fill.type == 4) {
@@ -1866,8 +1866,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         engine, this.offsetInElem, (this.flags & TEXTFARASIAN_FLAG) != 0,
                         this.alignFlags, this.direction, doc.getComplexTextNumber(), Float.MAX_VALUE, styles);
 
-                if (this.charAttrs.usePaintForLine) {
-                    this.charAttrs.linePaint = g.getPaint();
+                if (this.charAttrs.usePaint) {
+                    this.charAttrs.paint = g.getPaint();
                 }
 
                 ViewUtil.drawLines(this, this.charAttrs, g, textFont, offsetAscent, fontSubY, x, y, lineWidth,
@@ -1886,8 +1886,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 float bottomSpace = 2 / zoomFactor;
                 float fontSize = this.font.getFontSize(this.charAttrs);
                 this.charAttrs.underlineColor = fgcolor;
-                if (this.charAttrs.usePaintForLine) {
-                    this.charAttrs.linePaint = g.getPaint();
+                if (this.charAttrs.usePaint) {
+                    this.charAttrs.paint = g.getPaint();
                 }
 
                 if (ColorHelper.isLineExtended())
@@ -1908,7 +1908,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             g.setFont(oldf);
             g.setColor(oldc);
             if (decoration != null) {
-                g.setTextEffectAttrs(ElementDecoration.NONE);
+                g.setTextEffectAttrs(ElementDecoration.EMPTY);
             }
 
         }

@@ -296,34 +296,34 @@ public final class ViewUtil {
         boolean empty = false;
         try {
             try {
-                if (charAttributes.textRuns == null) {
+                if (charAttributes.runCache == null) { // choice: textRuns is the run cache fillRunCache fills (ca.runCache), runAttrs its attrSets; as in the twin passage at fillRunCacheFull below
                     CharWidthCalc.fillRunCache(document, leafstart, end, x, context, charAttributes);
                 }
-                final TextSegment data = charAttributes.textRuns.getText();
+                final TextSegment data = charAttributes.runCache.getText();
                 final AttributeStyleManager attributeStyleManager = (AttributeStyleManager) document.getAttributeStyleManager();
                 int offset = data.begin;
                 final int limit = offset + data.count;
                 int run = 0;
-                while (charAttributes.textRuns.isHidden(offset) && offset < limit) {
-                    offset = charAttributes.textRuns.getRunEnd(run);
+                while (charAttributes.runCache.hasSpanAt(offset) && offset < limit) {
+                    offset = charAttributes.runCache.getEndOffset(run);
                     ++run;
                 }
                 if (offset >= limit) {
                     empty = true;
                 } else {
-                    charAttributes.runAttrs = charAttributes.textRuns.getAttributes(offset, 2, charAttributes.runAttrs);
-                    CompositeFont currentFont = FontCache.getFontByName(FontCache.resolveFontKey(charAttributes.runAttrs[0], charAttributes.runAttrs[1], attributeStyleManager, false));
-                    CharStyle currentStyle = attributeStyleManager.getCharFontAttrsForView(model, charAttributes.runAttrs[0], charAttributes.runAttrs[1], charAttributes.runAttrs[0].getOtherAttr());
+                    charAttributes.attrSets = charAttributes.runCache.getBoundaryElements(offset, 2, charAttributes.attrSets);
+                    CompositeFont currentFont = FontCache.getFontByName(FontCache.resolveFontKey(charAttributes.attrSets[0], charAttributes.attrSets[1], attributeStyleManager, false));
+                    CharStyle currentStyle = attributeStyleManager.getCharFontAttrsForView(model, charAttributes.attrSets[0], charAttributes.attrSets[1], charAttributes.attrSets[0].getOtherAttr());
                     boolean lastChineseFlag = true;
                     for (; offset < limit; ++offset) {
-                        if (charAttributes.textRuns.isHidden(offset)) {
+                        if (charAttributes.runCache.hasSpanAt(offset)) {
                             lastChineseFlag = false;
                             continue;
                         }
                         if (!lastChineseFlag) {
-                            charAttributes.runAttrs = charAttributes.textRuns.getAttributes(offset, 2, charAttributes.runAttrs);
-                            currentFont = FontCache.getFontByName(FontCache.resolveFontKey(charAttributes.runAttrs[0], charAttributes.runAttrs[1], attributeStyleManager, false));
-                            currentStyle = attributeStyleManager.getCharFontAttrsForView(model, charAttributes.runAttrs[0], charAttributes.runAttrs[1], charAttributes.runAttrs[0].getOtherAttr());
+                            charAttributes.attrSets = charAttributes.runCache.getBoundaryElements(offset, 2, charAttributes.attrSets);
+                            currentFont = FontCache.getFontByName(FontCache.resolveFontKey(charAttributes.attrSets[0], charAttributes.attrSets[1], attributeStyleManager, false));
+                            currentStyle = attributeStyleManager.getCharFontAttrsForView(model, charAttributes.attrSets[0], charAttributes.attrSets[1], charAttributes.attrSets[0].getOtherAttr());
                         }
                         final char c2 = data.charAt(offset);
                         if (c2 == '\t') {
@@ -333,10 +333,10 @@ public final class ViewUtil {
                             }
                             lineWidth += n;
                         } else {
-                            final float n = currentFont.measureUnicodeChar(c2, currentStyle, attributeStyleManager.isFarEastScript(charAttributes.runAttrs[0]), 0);
+                            final float n = currentFont.measureUnicodeChar(c2, currentStyle, attributeStyleManager.isFarEastScript(charAttributes.attrSets[0]), 0);
                             lineWidth += CharWidthCalc.measureAdjustedWidth(offset, n, null, context, paragraphAttributes, charAttributes, document);
                         }
-                        lastChineseFlag = charAttributes.textRuns.isSameAttrs(offset, 1);
+                        lastChineseFlag = charAttributes.runCache.isSpanCovering(offset, 1);
                         if (c2 == '\u000b') {
                             maxline = Math.max(maxline, lineWidth);
                             lineWidth = 0.0f;
@@ -410,8 +410,8 @@ public final class ViewUtil {
             final float rightMostPos = view.getRightInset();
             breakIterator.setText(data, p);
             boolean moreThanOnePointers = false;
-            if (charAttributes != null && charAttributes.textRuns != null) {
-                moreThanOnePointers = charAttributes.textRuns.hasShapes();
+            if (charAttributes != null && charAttributes.runCache != null) {
+                moreThanOnePointers = charAttributes.runCache.hasShapes();
             }
             long lineStart = s;
             float offset = 0.0f;
@@ -1028,7 +1028,7 @@ public final class ViewUtil {
             int digitShape, int charset, float zoom) {
         CharStyle fontAttr = graphics.getFontAttr();
         float spaceWidth = metrics.getWidth(' ', fontAttr, scaled, charset);
-        float asianSpaceWidth = metrics.asianFont.getSpaceWidth(fontAttr);
+        float asianSpaceWidth = metrics.asianFont.getSpaceBoundaryWidth(fontAttr);
         com.android.a.a.ae clipBounds = graphics.getClipBounds();
         int clipRight = (int) ((clipBounds.a + clipBounds.c + 0.5F) / zoom);
         byte gridType;
@@ -1251,7 +1251,7 @@ public final class ViewUtil {
                 if (!fixedWidth && !FontUtil.isFixedWidthChar(ch, direction, (short) 0)) {
                     charWidth = FontUtil.getAsianCharWidth(metrics, ch, fontAttr, scaled, charset);
                 } else {
-                    charWidth = metrics.asianFont.getFullWidth(fontAttr);
+                    charWidth = metrics.asianFont.getMaxAdvanceFor(fontAttr); // choice: the full (ideographic) width is the Asian font's max advance, as the asianFullWidth passage below takes it
                 }
                 float advance = charWidth + extra;
                 float endX = curX + advance;
@@ -1345,13 +1345,13 @@ public final class ViewUtil {
                             if (view != null) {
                                 markOffset = startOffset + i;
                                 markType = 2;
-                                view.drawMark(null, graphics, curX, y, markOffset, (byte) markType, (short) 0,
+                                view.paintLeader(null, graphics, curX, y, markOffset, (byte) markType, (short) 0,
                                         direction, zoom);
                             }
                         } else if (ch != '\u000e') {
                             if (ch == '\u000f') {
                                 if (view != null) {
-                                    view.drawMark(null, graphics, x, y, startOffset + i, (byte) 0, (short) 0,
+                                    view.paintLeader(null, graphics, x, y, startOffset + i, (byte) 0, (short) 0,
                                             direction, zoom);
                                     if (next == '\n' || next == '\r' || next == '\f') {
                                         curX += 190.0F;
@@ -1976,7 +1976,7 @@ public final class ViewUtil {
                         } else if (view != null) {
                             markOffset = startOffset + i;
                             markType = 1;
-                            view.drawMark(null, graphics, curX, y, markOffset, (byte) markType, (short) 0, direction,
+                            view.paintLeader(null, graphics, curX, y, markOffset, (byte) markType, (short) 0, direction,
                                     zoom);
                         }
                     }
@@ -2094,7 +2094,7 @@ public final class ViewUtil {
 		boolean autoSpace = vtype == 3;
 		CompositeFont font = FontCache.getFontMetrics(metrics.getFont());
 		float wBlank = font.measureHeight(stretch);
-		float wBlank2 = font.asianFont.getSpaceWidth(stretch);
+		float wBlank2 = font.asianFont.getSpaceBoundaryWidth(stretch);
 		// A negative defSize makes end negative, so the loop is skipped and 0 is returned.
 		int end = Math.min(chs.length, defSize);
 		float width = orgx;
@@ -2147,7 +2147,7 @@ public final class ViewUtil {
 				if(layoutEngine != null && font.normalFont.spaceInfo.shrinkSpace) {
 					width -= layoutEngine.getSpaceShrink(textOff + i, 0f, null, null, null);
 				}
-			} else if(FontNameUtil.isHalfWidthChar(ch)) {
+			} else if(FontNameUtil.isHalfWidth(ch)) {
 				width += wBlank;
 
 				if(autoDistance || autoSpace) {
@@ -2254,7 +2254,7 @@ public final class ViewUtil {
         }
         CompositeFont cf = FontCache.getFontMetrics(fontMetrics.getFont());
         float spaceWidth = cf.getWidth(' ', charStyle, isCombining, textAlign);
-        float spaceWidth_100 = cf.asianFont.getSpaceWidth(charStyle);
+        float spaceWidth_100 = cf.asianFont.getSpaceBoundaryWidth(charStyle);
         int breakPos = Math.min(text.length, count);
         boolean isLatin = FontNameUtil.isUniformWidth(adjust100Width, flag, cf);
         // 按字符网格排版时, 东亚字符按网格宽度计算
@@ -2562,7 +2562,7 @@ public final class ViewUtil {
                 if (!isLatin && !FontNameUtil.isUniformWidthChar(ch, adjust100Width, flag)) {
                     chw = FontNameUtil.getCharWidth(cf, ch, charStyle, isCombining, textAlign);
                 } else {
-                    chw = cf.asianFont.getFullWidth(charStyle);
+                    chw = cf.asianFont.getMaxAdvanceFor(charStyle);
                 }
                 x += chw;
                 if (ch != '\u3000') {
@@ -3657,7 +3657,7 @@ public final class ViewUtil {
         boolean defaultWrapping = TextLayoutUtil.isBitSet(flag, 4);
 
         float wspace = font.normalFont.measureCharWithFlags(' ', style, antialiasing, fontType);
-        float fespace = font.asianFont.getSpaceWidth(style);
+        float fespace = font.asianFont.getSpaceBoundaryWidth(style);
 
         int count = chars.length;
         byte vallay = view.getTextKind();
@@ -3702,7 +3702,7 @@ public final class ViewUtil {
                 wcount = wcount == 0 ? 0 : chr == '　' ? 1 : 0;
                 charWidth = !fullWidthFont && !FontNameUtil.isFullWidthChar(chr, vallay, direction)
                         ? FontNameUtil.measureChar(font, chr, style, antialiasing, fontType)
-                        : font.asianFont.getFullWidth(style);
+                        : font.asianFont.getMaxAdvanceFor(style);
 
                 // 全角空格沿用上一个字符的压缩量
                 if (chr != '　')
@@ -4267,7 +4267,7 @@ public final class ViewUtil {
 	}
 
 	// 设置类型和区域后作为画笔返回
-	private static com.android.a.a.aa initPaint(GradientSpec spec, int type, com.android.a.a.ae bounds) {
+	static com.android.a.a.aa initPaint(GradientSpec spec, int type, com.android.a.a.ae bounds) {
 		spec.setType(type);
 		spec.setBounds(bounds);
 		return spec;
@@ -6727,7 +6727,7 @@ public final class ViewUtil {
                 layoutLocation = prevView.getLayoutLocation((byte) 1);
             } else {
                 layoutLocation = -view.getTopInset()
-                        - (border != null ? border.getTopWidth() + border.topSpace : 0.0F);
+                        - (border != null ? border.getTopWidth() + border.topPadding : 0.0F);
             }
             boundsInfo.y += layoutLocation;
             // The range ends at the far edge of nextView when nextView has a successor. Otherwise
@@ -6738,7 +6738,7 @@ public final class ViewUtil {
                     : Math.max(view.getLayoutSpan((byte) 1),
                     textLength + view.getTopInset() + view.getBottomInset()
                     + (border != null
-                    ? border.getTopWidth() + border.topSpace + border.getBottomWidth() + border.bottomSpace
+                    ? border.getTopWidth() + border.topPadding + border.getBottomWidth() + border.bottomPadding
                     : borderSpan));
             boundsInfo.y -= 17.0F;
             boundsInfo.height += 34.0F;
@@ -6765,7 +6765,7 @@ public final class ViewUtil {
                     layoutLocation = prevView.getLayoutLocation((byte) 0);
                 } else {
                     layoutLocation = -view.getLeftInset()
-                            - (border != null ? border.getLeftWidth() + border.leftSpace : 0.0F);
+                            - (border != null ? border.getLeftWidth() + border.thickness : 0.0F);
                 }
                 boundsInfo.x += layoutLocation;
                 startWidth = boundsInfo.width;
@@ -6773,8 +6773,8 @@ public final class ViewUtil {
                     float layoutSpan = view.getLayoutSpan((byte) 0);
                     float contentSpan = textLength + view.getLeftInset() + view.getRightInset();
                     if (border != null) {
-                        borderSpan = border.getLeftWidth() + border.leftSpace + border.getRightWidth()
-                                + border.rightSpace;
+                        borderSpan = border.getLeftWidth() + border.thickness + border.getRightWidth()
+                                + border.rightPadding;
                     }
                     span = Math.max(layoutSpan, contentSpan + borderSpan);
                 } else {
@@ -6787,7 +6787,7 @@ public final class ViewUtil {
                     layoutLocation = nextView.getLayoutLocation((byte) 0);
                 } else {
                     layoutLocation = -view.getLeftInset()
-                            - (border != null ? border.getLeftWidth() + border.leftSpace : 0.0F);
+                            - (border != null ? border.getLeftWidth() + border.thickness : 0.0F);
                 }
                 boundsInfo.x += layoutLocation;
                 startWidth = boundsInfo.width;
@@ -6795,8 +6795,8 @@ public final class ViewUtil {
                     float layoutSpan = view.getLayoutSpan((byte) 0);
                     float contentSpan = textLength + view.getLeftInset() + view.getRightInset();
                     if (border != null) {
-                        borderSpan = border.getLeftWidth() + border.leftSpace + border.getRightWidth()
-                                + border.rightSpace;
+                        borderSpan = border.getLeftWidth() + border.thickness + border.getRightWidth()
+                                + border.rightPadding;
                     }
                     span = Math.max(layoutSpan, contentSpan + borderSpan);
                 } else {
@@ -7722,7 +7722,7 @@ public final class ViewUtil {
                 while (pos < textEnd) {
                     char ch = line.charAt(pos);
 
-                    if (ch != '\b' && aCharAttributes.runCache.isHidden(pos)) {
+                    if (ch != '\b' && aCharAttributes.runCache.hasSpanAt(pos)) {
                         pos++;
                         continue;
                     }
@@ -7771,7 +7771,7 @@ public final class ViewUtil {
                             }
 
                             float offset = applyCharWidth ? fontInfo.asianFont
-                                    .measureMaxAdvance(charStyle)
+                                    .getMaxAdvanceFor(charStyle)
                                     : fontInfo.measureUnicodeChar(ch,
                                     charStyle, true, 0);
 
@@ -7788,7 +7788,7 @@ public final class ViewUtil {
 
                         while (pos < segmentEnd) {
                             if (!sameAttrs) {
-                                hidden = aCharAttributes.runCache.isHidden(pos);
+                                hidden = aCharAttributes.runCache.hasSpanAt(pos);
                             }
                             char c = line.charAt(pos);
 
@@ -7815,7 +7815,7 @@ public final class ViewUtil {
                                 }
 
                                 segmentWidth = applyCharWidth ? fontInfo.asianFont
-                                        .measureMaxAdvance(charStyle) : fontInfo
+                                        .getMaxAdvanceFor(charStyle) : fontInfo
                                         .measureUnicodeChar(c, charStyle, true, 0);
                                 charWidth += segmentWidth;
                                 nextOffset = pos + 1;
@@ -8244,7 +8244,7 @@ public final class ViewUtil {
         }
 
         float spaceChar = compositeFont.getCharWidth(' ', p, flag, allowNoBreakNBSP);
-        float asianSpaceChar = compositeFont.asianFont.getSpaceWidth(p);
+        float asianSpaceChar = compositeFont.asianFont.getSpaceBoundaryWidth(p);
         int len = chars.length;
         boolean fixedWidthEngine = FontNameUtil.isFixedWidthEngine(engineIndex, engineSize, compositeFont);
 
@@ -8831,7 +8831,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	
 	CharStyle cs = paint.getFontAttr();
 	float spaceWidth = font.measureCharWithFlags(' ', cs, editable, explicitScript);
-	float asianSpaceWidth = font.asianFont.getSpaceWidth(cs);
+	float asianSpaceWidth = font.asianFont.getSpaceBoundaryWidth(cs);
 	float ascent = font.measureAscent(cs);
 	com.android.a.a.ae clip = paint.getClipBounds();
 	int stop = (int) ((clip.b + clip.d) / scale);
@@ -9050,7 +9050,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			if (!showUnderline && !FontNameUtil.charShowsUnderline(ch, dir, (short) 2)) {
 				len0 = font.measureCharWithFallback(ch, cs, editable, explicitScript);
 			} else {
-				len0 = font.asianFont.getFullWidth(cs);
+				len0 = font.asianFont.getMaxAdvanceFor(cs);
 			}
 			float width = len0 + trailAddPos;
 			pos = pos + width + trailWidth;
@@ -9148,15 +9148,15 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				pos += 8.0F;
 			} else if (ch == '\f') {
 				if (view != null) {
-					view.drawMark(null, paint, baseline, pos, start + i, (byte) 2, (short) 2, dir, scale);
+					view.paintLeader(null, paint, baseline, pos, start + i, (byte) 2, (short) 2, dir, scale);
 				}
 			} else if (ch == '\u000e') {
 				if (view != null) {
-					view.drawMark(null, paint, baseline, pos, start + i, (byte) 1, (short) 2, dir, scale);
+					view.paintLeader(null, paint, baseline, pos, start + i, (byte) 1, (short) 2, dir, scale);
 				}
 			} else if (ch == '\u000f') {
 				if (view != null) {
-					view.drawMark(null, paint, baseline, oldPos, start + i, (byte) 0, (short) 2, dir, scale);
+					view.paintLeader(null, paint, baseline, oldPos, start + i, (byte) 0, (short) 2, dir, scale);
 					if (nextChar == '\n' || nextChar == '\r' || nextChar == '\f') {
 						pos += 190.0F;
 					}
@@ -9844,7 +9844,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 		CompositeFont sf = FontCache.getFontMetrics(cf.getFont());
 		float spaceWidth = sf.getCharWidth(' ', ps, compose, controlFlags);
-		float fSpaceChinese = sf.asianFont.getSpaceWidth(ps);
+		float fSpaceChinese = sf.asianFont.getSpaceBoundaryWidth(ps);
 
 		int length = text.length;
 
@@ -10006,7 +10006,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			} else {
 				cw = ((!isEuroFont && !FontNameUtil.isFixedWidthChar(ch, langType, wch))
 						? sf.getCharWidth(ch, ps, compose, controlFlags)
-						: sf.asianFont.getFullWidth(ps));
+						: sf.asianFont.getMaxAdvanceFor(ps));
 
 				float wideX = x - cw;
 				// The ideographic space keeps its plain full width and gets no width adjustment.
@@ -10250,7 +10250,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			byte direction, boolean isForPrint, int lang, int flags, float scaleSize) {
 		CharStyle fontAttr = g.getFontAttr();
 		float fActualSpaceWidth = ct.measureCharWithFlags(' ', fontAttr, isForPrint, flags);
-		float fActualSpaceWidth2 = ct.asianFont.getSpaceWidth(fontAttr);
+		float fActualSpaceWidth2 = ct.asianFont.getSpaceBoundaryWidth(fontAttr);
 		float fActualUnderWidth = ct.measureAscent(fontAttr);
 		com.android.a.a.ae clipB = g.getClipBounds();
 		int w = (int) ((clipB.b + clipB.d) / scaleSize);
@@ -10404,17 +10404,17 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				// nothing is drawn for this mark
 			} else if (c == '\f') {
 				if (textLayoutEngine != null) {
-					textLayoutEngine.drawBreakMark(null, g, baseBase, baseX, start + index, (byte) 2, (short) 2,
+					textLayoutEngine.paintLeader(null, g, baseBase, baseX, start + index, (byte) 2, (short) 2,
 							direction, scaleSize);
 				}
 			} else if (c == '\u000e') {
 				if (textLayoutEngine != null) {
-					textLayoutEngine.drawBreakMark(null, g, baseBase, baseX, start + index, (byte) 1, (short) 2,
+					textLayoutEngine.paintLeader(null, g, baseBase, baseX, start + index, (byte) 1, (short) 2,
 							direction, scaleSize);
 				}
 			} else if (c == '\u000f') {
 				if (textLayoutEngine != null) {
-					textLayoutEngine.drawBreakMark(null, g, baseBase, startBase, start + index, (byte) 0, (short) 2,
+					textLayoutEngine.paintLeader(null, g, baseBase, startBase, start + index, (byte) 0, (short) 2,
 							direction, scaleSize);
 					if (nextChar == '\n' || nextChar == '\r' || nextChar == '\f') {
 						baseX += 190.0F;
@@ -10610,7 +10610,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		CharStyle fattr = dc.getFontAttr();
 
 		float spaceWidth = font.getCharWidth(' ', fattr, arabic, defaultLocaleType);
-		float asianFullWidth = font.asianFont.measureMaxAdvance(fattr);
+		float asianFullWidth = font.asianFont.getMaxAdvanceFor(fattr);
 
 		float shapeOffset = font.getShapeOffset(fattr);
 		// drawing stops once the position has run past the clip bounds
@@ -10895,13 +10895,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					if (c != 0x10) {
 						if (c == '\f') {
 							if (teview != null) {
-								teview.drawSpecialMark(null, dc, x, space, startOffset + i, (byte) 2, (short) 3,
+								teview.paintLeader(null, dc, x, space, startOffset + i, (byte) 2, (short) 3,
 										charDirection, zoom);
 							}
 						} else if (c != 0x0E) {
 							if (c == 0x0F) {
 								if (teview != null) {
-									teview.drawSpecialMark(null, dc, x, pos, startOffset + i, (byte) 0, (short) 3,
+									teview.paintLeader(null, dc, x, pos, startOffset + i, (byte) 0, (short) 3,
 											charDirection, zoom);
 									// The extra 190 is applied only when a line break follows and
 									// a view is present.
@@ -11054,7 +11054,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								dc.drawUnicodeCtrlChar(c, x, space, false, true, zoom);
 							}
 						} else if (teview != null) {
-							teview.drawSpecialMark(null, dc, x, space, startOffset + i, (byte) 1, (short) 3,
+							teview.paintLeader(null, dc, x, space, startOffset + i, (byte) 1, (short) 3,
 									charDirection, zoom);
 						}
 					}
@@ -11217,7 +11217,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     {
         CharStyle style = graphics.getFontAttr();
         float spaceWidth = font.getEmSize(style);
-        float asianSpaceWidth = font.asianFont.getSpaceWidth(style);
+        float asianSpaceWidth = font.asianFont.getSpaceBoundaryWidth(style);
         float baseline = font.getBaselineOffset(style);
         // Every character steps down by one em, so the vertical advance ignores the glyph width;
         // charWidth only sets the horizontal placement and the drawn width.
@@ -11423,7 +11423,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
             {
                 if (engine != null)
                 {
-                    engine.drawFieldMark(null, graphics, x, cursor, start + index, (byte) 2, (short) 2, direction, zoom);
+                    engine.paintLeader(null, graphics, x, cursor, start + index, (byte) 2, (short) 2, direction, zoom);
                 }
                 y = cursor;
             }
@@ -11432,7 +11432,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
             {
                 if (engine != null)
                 {
-                    engine.drawFieldMark(null, graphics, x, cursor, start + index, (byte) 1, (short) 2, direction, zoom);
+                    engine.paintLeader(null, graphics, x, cursor, start + index, (byte) 1, (short) 2, direction, zoom);
                 }
                 y = cursor;
             }
@@ -11441,7 +11441,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
             {
                 if (engine != null)
                 {
-                    engine.drawFieldMark(null, graphics, x, y, start + index, (byte) 0, (short) 2, direction, zoom);
+                    engine.paintLeader(null, graphics, x, y, start + index, (byte) 0, (short) 2, direction, zoom);
                     if (next == '\n' || next == '\r' || next == '\f')
                     {
                         cursor += 190;
@@ -11647,7 +11647,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		CharStyle charStyle = fe.getFontAttr();
 
 		float sapceWidth = font.getAdvance(charStyle);
-		float asianSpaceWidth = font.asianFont.getSpaceWidth(charStyle);
+		float asianSpaceWidth = font.asianFont.getSpaceBoundaryWidth(charStyle);
 		float descent = font.getDescent(charStyle);
 
 		int clipBottom = (int) (fe.getClipBounds().bottom / deltaY);
@@ -11767,19 +11767,19 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					continue;
 				} else if (c == '\f') {
 					if (layout != null){
-						layout.drawBreakMark(null, fe, baseline, adjustY, sub,
+						layout.paintLeader(null, fe, baseline, adjustY, sub,
 								(byte) 2,
 								(short) 3, dir, deltaY);
 					}
 				} else if (c == '\u000E') {
 					if (layout != null){
-						layout.drawBreakMark(null, fe, baseline, adjustY, sub,
+						layout.paintLeader(null, fe, baseline, adjustY, sub,
 								(byte) 1,
 								(short) 3, dir, deltaY);
 					}
 				} else if (c == '\u000F') {
 					if (layout != null) {
-						layout.drawBreakMark(null, fe, baseline, adjustY, sub,
+						layout.paintLeader(null, fe, baseline, adjustY, sub,
 								(byte) 0,
 								(short) 3, dir, deltaY);
 						

@@ -1,5 +1,6 @@
 package emo.wp.list;
 
+import emo.simpletext.model.AttributeUtils;
 import app.ui.widget.ListParaInfo;
 import app.ui.widget.StyleSet;
 import emo.commonkit.MeasureUtil;
@@ -109,7 +110,7 @@ public class ListSelectionUtil {
                     final int n = ts.getListStyle() == 23 ? 7 : 6;
 
                     for (int i = 0; i < n; i++) {
-                        if (styles[i].isSameStyle(ts, false)) {
+                        if (styles[i].isSameAs(ts, false)) {
                             return i + 1 + (ts.getListStyle() != 23 ? 7 : 0);
                         }
                     }
@@ -937,8 +938,8 @@ public class ListSelectionUtil {
                     continue;
                 }
                 // 排除相同的缩进属性
-                if (!AttributeTextBuilder.isSameAttributes(attr, tattr)
-                        && (pattr == null || !AttributeTextBuilder.isSameAttributes(pattr, tattr))) {
+                if (!AttributeUtils.equalArrays(attr, tattr)
+                        && (pattr == null || !AttributeUtils.equalArrays(pattr, tattr))) {
                     if (size) {
                         pattr = tattr;
                         if (paraleft2 != paraleft

@@ -907,6 +907,24 @@ public class AttributeStyleManager extends STAttrStyleManager {
         AttributeTextBuilder.setAttributeInt(attrs, -507, value);
     }
 
+    /**
+     * The bidi (complex script) language mark of a run; the html exporters read it when the run
+     * carries attribute -507, beside the -268 and -371 language marks.
+     */
+    // choice: key -507, from the exporters' hasAttribute(-507) guard before this read
+    public int getBidiLanguageMark(AttributeSet2 attr) {
+        return getAttribute(attr, -507);
+    }
+
+    public int getBidiLanguageMark(AttributeSet2 pg, AttributeSet2 leaf) {
+        return getAttribute(pg, leaf, -507);
+    }
+
+    // choice: the Arabic language mark of the uof loader is the bidi language mark (-507)
+    public void setArabicLanguageMark(SimpleAttributeSet s, int language) {
+        AttributeUtils.setAttrValue(s, -507, language);
+    }
+
     public void setBorder(SimpleAttributeSet attrs, CharFormat border) {
         // A null border stores Integer.MIN_VALUE. Otherwise the border's library key is stored.
         int key = (border == null) ? Integer.MIN_VALUE

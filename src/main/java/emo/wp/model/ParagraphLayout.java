@@ -883,8 +883,8 @@ public class ParagraphLayout implements ProxyDocument {
         int[][] ranges = new int[elements.size()][];
         elements.toArray(ranges);
         childNode.addExtra(ranges);
-        childNode.setOffset(offset);
-        childNode.setLength(span);
+        childNode.setTotalSize(offset);
+        childNode.setBaseValue(span);
         childNode.setKind((short) 111);
         childNode.setLeafRanges(symbolList);
         if (buildView) {

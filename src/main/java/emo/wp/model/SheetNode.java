@@ -2553,6 +2553,11 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		return auxSheetId;
 	}
 
+	/** The index of the source document's sys sheet (set from getSysSheet().getIndex()). */
+	public int getSheetIndex() {
+		return sheetIndex;
+	}
+
 	@Override
 	public String getTitle() {
 		return title;

@@ -430,7 +430,7 @@ public class WPDocumentTextUtil {
 
    public static void notifyBreakHandler(Document2 doc, long offset, int markType, AttributeSet2 attributes) {
       STWord eWord = ContentTypeUtil.getManager().getEWord(doc);
-      if (eWord != null && eWord.getDocument() == doc && !ControlUtil.isSpecialContentType(doc.getContentType())) {
+      if (eWord != null && eWord.getDocument() == doc && !ContentTypeUtil.isSpecialContentType(doc.getContentType())) {
          ((AWHandler) doc.getHandler(21)).handlerBreak(eWord, offset, String.valueOf(WpTextUtils.getCircleMarkChar(markType)), attributes);
       }
    }

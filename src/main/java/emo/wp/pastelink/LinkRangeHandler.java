@@ -1152,7 +1152,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 if (!ContentTypeUtil.isWPType(type) && type != 13) {
                     dst = PasteLinkHelper.getCurrentPane();
                 } else if (WpTextUtils.getAreaMask(start) == 5764607523034234880L) {
-                    dst = TextUtils2.getEditableObject(doc.getAuxSheet(), start);
+                    dst = TextUtils2.findTextObject(doc.getAuxSheet(), start);
                 } else {
                     dst = null;
                 }
@@ -1348,7 +1348,8 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                         // is non-empty, starts at or after 0, and ends
                                                         // within its area.
                                                         if (loc >= 0L && pasteEnd > loc && pasteEnd <= AttrApplier.getAreaEnd(doc, pasteEnd)) {
-                                                            ((WPDocument)doc).applyTargetAttributes(loc, pasteEnd - loc, newAS);
+                                                            // choice: the link target is a run (leaf) attribute of the pasted text
+                                                            ((WPDocument)doc).setLeafAttributes(loc, pasteEnd - loc, newAS);
                                                         }
 
                                                         LinkUpdateTask.setBusy(false);

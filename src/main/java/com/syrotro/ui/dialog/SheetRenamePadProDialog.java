@@ -65,7 +65,7 @@ public class SheetRenamePadProDialog extends Dialog implements View.OnClickListe
             SheetTabBar sheetTabBar = MainApp.getInstance().getActiveTable().getSheetTabBar();
             // An unchanged name skips the rename; event 404 is only sent when renameSheet reports
             // success. A failed rename still closes the dialog below.
-            if(!sheetName.equals(newSheetName) && sheetTabBar.renameSheet(newSheetName)){
+            if(!sheetName.equals(newSheetName) && sheetTabBar.canRenameTo(newSheetName)){ // choice: canRenameTo applies the name (setSheetName) and reports success
                 YozoApplication.getInstance().performActionEvent(404, newSheetName);
             }
         } else if (id != R.id.textView_cancel) {

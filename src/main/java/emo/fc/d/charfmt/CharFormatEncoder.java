@@ -1146,7 +1146,7 @@ public class CharFormatEncoder
         int complexFID = 1025;
         boolean hasFID = false;
         if (AttributeTextBuilder.hasAttr(cbv, -507)) {
-            complexFID = attrReader.getComplexLanguage(cur);
+            complexFID = attrReader.getBidiLanguageMark(cur);
             hasFID = true;
         }
         if (AttributeTextBuilder.hasAttr(cbv, 108)) {
@@ -3564,7 +3564,8 @@ public class CharFormatEncoder
             loc = putByte(indentBytes, loc, 3);
             // -1 writes a zero indent; a positive value is converted, then divided by 100 and
             // truncated.
-            float indInch = index.intValue() == -1 ? 0.0f : emo.fc.para.CellUtil.convertLength(index.intValue()) / 50.0f / 2.0f;
+            // choice: the length conversion is roundToTwipStep (model milli-points to a 50 step, as TableWriter does)
+            float indInch = index.intValue() == -1 ? 0.0f : emo.fc.para.CellUtil.roundToTwipStep(index.intValue()) / 50.0f / 2.0f;
             loc = putShort(indentBytes, loc, (int) indInch);
             bytePages[1] = indentBytes;
             depth += indentBytes.length;
@@ -3652,14 +3653,14 @@ public class CharFormatEncoder
                 } else {
                     // Otherwise the converted length is divided by 50 and capped at 31680, with
                     // type byte 3.
-                    value = Math.round(emo.fc.para.CellUtil.convertLength(imod) / 50.0f);
+                    value = Math.round(emo.fc.para.CellUtil.roundToTwipStep(imod) / 50.0f);
                     if (value > 31680) {
                         value = 31680;
                     }
                     border2 = putByte(border, border2, 3);
                 }
             } else {
-                value = Math.round(emo.fc.para.CellUtil.convertLength(imod) / 50.0f);
+                value = Math.round(emo.fc.para.CellUtil.roundToTwipStep(imod) / 50.0f);
                 if (value > 31680) {
                     value = 31680;
                 }
@@ -4443,7 +4444,7 @@ public class CharFormatEncoder
 				// 1 for left, 2 for bottom and 3 for right.
 				if (source.getAttrValue(interval, sizeArray[fontIndex], 16267) == 0) {
 					if (fs.hasTopMargin) {
-						int margin = CellUtil.convertMargin(fs.topMargin);
+						int margin = CellUtil.roundToTwipStep(fs.topMargin);
 						if (margin != defaultVals[0]) {
 							byte[] buffer_115 = new byte[9];
 							int offset_ = 0;
@@ -4463,7 +4464,7 @@ public class CharFormatEncoder
 						}
 					}
 					if (fs.hasLeftMargin) {
-						int margin = CellUtil.convertMargin(fs.leftMargin);
+						int margin = CellUtil.roundToTwipStep(fs.leftMargin);
 						if (margin != defaultVals[1]) {
 							byte[] buffer_115 = new byte[9];
 							int offset_ = 0;
@@ -4479,7 +4480,7 @@ public class CharFormatEncoder
 						}
 					}
 					if (fs.hasBottomMargin) {
-						int margin = CellUtil.convertMargin(fs.bottomMargin);
+						int margin = CellUtil.roundToTwipStep(fs.bottomMargin);
 						if (margin != defaultVals[2]) {
 							byte[] buffer_115 = new byte[9];
 							int offset_ = 0;
@@ -4495,7 +4496,7 @@ public class CharFormatEncoder
 						}
 					}
 					if (fs.hasRightMargin) {
-						int margin = CellUtil.convertMargin(fs.rightMargin);
+						int margin = CellUtil.roundToTwipStep(fs.rightMargin);
 						if (margin != defaultVals[3]) {
 							byte[] buffer_115 = new byte[9];
 							int offset_ = 0;

@@ -572,7 +572,8 @@ public class FieldConverter {
             this.currentField.locked = (byte)(code >> 4 & 1) == 1;
             if (this.currentField.visible) {
                 if (this.shouldProcessField(this.currentField)) {
-                    if (this.currentField.index == 19 && !CellUtil.isBoundaryCode(this.currentField.startRow)) {
+                    // choice: isBoundaryCode read as isNumberedFieldType, as the twin close in html WriterParser (132/133 branches)
+                    if (this.currentField.index == 19 && !CellUtil.isNumberedFieldType(this.currentField.startRow)) {
                         if (this.currentField.startRow == 132) {
                             this.parseCheckBoxField();
                         } else if (this.currentField.startRow == 133) {

@@ -2359,7 +2359,8 @@ public class TableWriter implements BuildStore {
 	}
 
 	private void startFieldRange(Paragraph paragraph, long start, long end) {
-		if (!CellUtil.isResultField(current.startRow) && !CellUtil.isEmbeddedField(current.startRow)) {
+		// choice: result/embedded field tests read as isSupportedFieldType/isFormFieldType, the pair closeFieldAt uses
+		if (!CellUtil.isSupportedFieldType(current.startRow) && !CellUtil.isFormFieldType(current.startRow)) {
 			applyRange(start, end, true);
 		} else {
 			applyRange(start, end, false);

@@ -2031,7 +2031,7 @@ public class DocConvertUtil {
         }
 
         if (descriptor != null && descriptor.getPanose() != null && descriptor.getPanose().length > 1) {
-            return new byte[] { descriptor.getPanose()[0], descriptor.getCharset(), descriptor.getPanose()[1] };
+            return new byte[] { descriptor.getPanose()[0], descriptor.getCharSet(), descriptor.getPanose()[1] };
         }
 
         return null;

@@ -247,7 +247,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	
 	private void popState() {
 		try {
-            Element root = this.headerText;
+            Element root = this.rulesElement; // choice: the rules root, as SlideXmlLoader reads 用户集_B667 and 批注集_B669 from it
             if (root != null) {
                 List list = root.elements();
                 if (list == null) {

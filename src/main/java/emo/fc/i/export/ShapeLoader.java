@@ -46,23 +46,23 @@ public class ShapeLoader extends ElementLoader
 		if (current.getShapeType() == 0 && props.width != -1 && props.height != -1)
 		{
 			PictureObject pic = (PictureObject) current.getContent();
-			float off = pic.getLeftOffset();
+			float off = pic.getCropLeft();
 			// An unparsable styleWidth reads as 0, so a nonzero offset is then set to 0 rather
 			// than kept.
 			if (off != 0 && NumberParser2.parseFloat(props.styleWidth, 0) != props.width)
-				pic.setLeftOffset(off * NumberParser2.parseFloat(props.styleWidth, 0) / props.width);
+				pic.setCropLeft(off * NumberParser2.parseFloat(props.styleWidth, 0) / props.width);
 			
-			off = pic.getRightOffset();
+			off = pic.getCropRight();
 			if (off != 0 && NumberParser2.parseFloat(props.styleWidth, 0) != props.width)
-				 pic.setRightOffset(off * NumberParser2.parseFloat(props.styleWidth, 0) / props.width);
+				 pic.setCropRight(off * NumberParser2.parseFloat(props.styleWidth, 0) / props.width);
 
-			off = pic.getTopOffset();
+			off = pic.getCropTop();
 			if (off != 0 && NumberParser2.parseFloat(props.styleHeight, 0) != props.height)
-				 pic.setTopOffset(off * NumberParser2.parseFloat(props.styleHeight, 0) / props.height);
+				 pic.setCropTop(off * NumberParser2.parseFloat(props.styleHeight, 0) / props.height);
 
-			off = pic.getBottomOffset();
+			off = pic.getCropBottom();
 			if (off != 0 && NumberParser2.parseFloat(props.styleHeight, 0) != props.height)
-				pic.setBottomOffset(off * NumberParser2.parseFloat(props.styleHeight, 0) / props.height);
+				pic.setCropBottom(off * NumberParser2.parseFloat(props.styleHeight, 0) / props.height);
 		}
 	}
 	

@@ -7,7 +7,7 @@ import emo.style2.LayoutInfo;
 import emo.style2.NamedIndexList;
 import emo.common.ShapeKinds;
 import emo.commonkit.format.NumberParser2;
-import emo.commonkit.link.HyperlinkInfo;
+import emo.commonkit.link.FileLink;
 import emo.doc.attr.common.DefaultAttrs;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
@@ -231,18 +231,19 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	}
 
 	private void mergeSimilarRuns() {
-		if (this.settingsRoot != null) {
-			Element userEle = this.settingsRoot.element("\u7528\u6237\u96c6_B667");
+		// choice: the users, comments and presentation settings are children of the rules root (rulesElement, as 长度单位_B666)
+		if (this.rulesElement != null) {
+			Element userEle = this.rulesElement.element("\u7528\u6237\u96c6_B667");
 			if (userEle != null) {
 				this.readUsers(userEle);
 			}
 
-			Element reviewEle = this.settingsRoot.element("\u6279\u6ce8\u96c6_B669");
+			Element reviewEle = this.rulesElement.element("\u6279\u6ce8\u96c6_B669");
 			if (reviewEle != null) {
 				this.readCommentMap(reviewEle);
 			}
 
-			Element pptEle = this.settingsRoot.element("\u6f14\u793a\u6587\u7a3f_B66D");
+			Element pptEle = this.rulesElement.element("\u6f14\u793a\u6587\u7a3f_B66D");
 			if (pptEle != null) {
 				List list = pptEle.elements();
 				if (list == null) {
@@ -397,12 +398,13 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	 */
 	private void finishPendingNode() {
 		try {
-			if (this.links != null && this.linkTargets != null && this.slideIndexById != null) {
-				int size = this.links.size();
+			// the jump links and their target slide ids are queued in attrList and nameList at one index (AbstractDocumentLoader)
+			if (this.attrList != null && this.nameList != null && this.slideIndexById != null) {
+				int size = this.attrList.size();
 				for (int i = 0; i < size; i++) {
-					HyperlinkInfo link = this.links.elementAt(i);
+					FileLink link = this.attrList.elementAt(i);
 					if (link != null) {
-						String target = this.linkTargets.elementAt(i);
+						String target = this.nameList.elementAt(i);
 						if (StyleParser.hasText(target)) {
 							Integer index = this.slideIndexById.get(target);
 							if (index != null) {
@@ -582,7 +584,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				oldEditor.setEditingRange(oe2, null);
 			}
 
-			this.applyTextStyle(slotCode, oe2);
+			this.applyColorScheme(slotCode, oe2);
 		} else {
 			// The main-flow position is saved only on the first switch into content mode. A second
 			// consecutive content object must not overwrite it with a content-area offset.
@@ -637,7 +639,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				oldEditor.setEditingRange(oe2, null);
 			}
 
-			this.applyTextStyle(slotCode, oe2);
+			this.applyColorScheme(slotCode, oe2);
 			this.bodyStartIndex = this.bodyEndIndex;
 			// Adds one to the high 32-bit word of defaultMask. The low word was cleared on entry
 			// to this branch, so it restarts from zero for each object.
@@ -1393,7 +1395,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				shape.setEditor(new TextObject(oe2, null, this.attrBuilder, this.bodyContainer, 10));
 			}
 
-			this.applyTextStyle(slotCode, oe2);
+			this.applyColorScheme(slotCode, oe2);
 		}
 	}
 
@@ -2415,7 +2417,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					}
 					this.styleElements.put(flag, child);
 					SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
-					this.loadCharAttrs(child, attrs, null);
+					this.readCharProperties(child, attrs, null);
 					if (this.styleMap == null) {
 						this.styleMap = new HashMap<>();
 					}
@@ -2472,7 +2474,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					// Both style names are read without a null check, so a paragraph style with an
 					// identifier but no name attribute throws.
 					if (!name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[2]) && !name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[1])) {
-						this.loadParagraphAttrs(child, attrs, false, -2, false);
+						this.loadParaProps(child, attrs, false, -2, false);
 						if (this.paraStyleMap == null) {
 							this.paraStyleMap = new HashMap<>();
 						}
@@ -2480,25 +2482,25 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						Element charElem = child.element("\u53e5\u5c5e\u6027_4158");
 						if (charElem != null) {
 							SimpleAttributeSet charAttrs = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
-							this.loadCharAttrs(charElem, charAttrs, null);
+							this.readCharProperties(charElem, charAttrs, null);
 							if (this.styleMap == null) {
 								this.styleMap = new HashMap<>();
 							}
 							this.styleMap.put(flag.hashCode(), charAttrs);
 						}
 					} else {
-						this.loadParagraphAttrs(child, attrs, true, -1, false);
+						this.loadParaProps(child, attrs, true, -1, false);
 						int level = this.docModel.getParaLevel(attrs);
 						if (level > 0 && level <= 8) {
 							if (name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[1])) {
 								level += 9;
 							}
-							// paraStyleLevels is used without a null check here; it has to be
+							// buffer (read back by findStyleIndex) is used without a null check here; it has to be
 							// created before styles are read.
-							this.paraStyleLevels.put(flag.hashCode(), Integer.valueOf(level));
+							this.buffer.put(flag.hashCode(), Integer.valueOf(level));
 							this.bodyContainer.setObject(50, level, attrs.getAttributes(null));
 						} else if (level == 0 && name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[2])) {
-							this.paraStyleLevels.put(flag.hashCode(), Integer.valueOf(9));
+							this.buffer.put(flag.hashCode(), Integer.valueOf(9));
 							this.bodyContainer.setObject(50, 9, attrs.getAttributes(null));
 						}
 					}
@@ -2834,7 +2836,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							this.initBaseAttrs(base);
 						}
 
-						this.loadParagraphAttrs(child, base, true, -1, false);
+						this.loadParaProps(child, base, true, -1, false);
 						int level = this.docModel.getParaLevel(base);
 						if (level >= 0 && level <= 8) {
 							if (name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[0])) {
@@ -2846,7 +2848,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								level += 9;
 							}
 
-							this.paraStyleLevels.put(flag.hashCode(), Integer.valueOf(level));
+							this.buffer.put(flag.hashCode(), Integer.valueOf(level));
 							this.bodyContainer.setObject(50, level, base.getAttributes(null));
 						}
 					}
@@ -4022,7 +4024,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 	@Override
 	public DoorsDocument createContext() {
-		return this.doorsDocument;
+		return this.workbookHolder;
 	}
 
 	@Override
@@ -4036,8 +4038,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			this.bodyContainer = this.container.getBody();
-			this.doorsDocument = this.container.getDoorsDocument();
-			this.attrBuilder = this.doorsDocument.getAttrBuilder();
+			// choice: the loaded document is the loader's workbookHolder (fonts and properties are registered on it)
+			this.workbookHolder = this.container.getDoorsDocument();
+			this.attrBuilder = this.workbookHolder.getAttributeTable();
 			this.attrContext.bindAttrBuilder(this.attrBuilder);
 			this.pageSettings2 = DocConvertUtil.createDefaultModel(this.container);
 			this.pageSettings2.prepare();
@@ -4176,7 +4179,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				} else {
 					shape.setEditor(new TextObject(oe3, null, this.attrBuilder, this.bodyContainer, 14));
 				}
-				this.applyTextStyle(slotCode, oe3);
+				this.applyColorScheme(slotCode, oe3);
 				this.bodyStartIndex = this.bodyEndIndex;
 				// Counts this text object in the high word of defaultMask. The count only rises
 				// when bodyStartIndex < bodyEndIndex, so an empty body leaves it unchanged.

@@ -252,7 +252,7 @@ public class DrawingReader {
                             if (content instanceof PictureObject) {
                                 po = (PictureObject) content;
                             }
-                            po.setDocument(host);
+                            po.setDoorsRecord(host);
 
                             if (importer != null) {
                                 // The blip fill (crop, effects and similar) is applied before the

@@ -1130,8 +1130,8 @@ public class SSToXLSX extends ExportContext {
                                     // Each style ref produces at most one dxf element. The ref is
                                     // recorded only after its dxf is written, which keeps list
                                     // position and dxf order aligned for processCF.
-                                    if (cfStyleRefVec.indexOf(Integer.valueOf(sref)) < 0 && (libSet.getStyle(sref)) != null) {
-                                        writeDXFFillFormat(table.addElement("dxf"), libSet.getStyle(sref),
+                                    if (cfStyleRefVec.indexOf(Integer.valueOf(sref)) < 0 && (libSet.cellAt(sref)) != null) {
+                                        writeDXFFillFormat(table.addElement("dxf"), libSet.cellAt(sref),
                                                 typeArr[k], visible);
 
                                         cfStyleRefVec.add(Integer.valueOf(sref));
@@ -1703,8 +1703,8 @@ public class SSToXLSX extends ExportContext {
 											// A reference with no style in libSet is neither
 											// written nor recorded, so a later occurrence checks
 											// it again.
-											if (libSet.getStyle(ref) != null) {
-												this.writeDXFFillFormat(element.addElement("dxf"), libSet.getStyle(ref), types[j],
+											if (libSet.cellAt(ref) != null) {
+												this.writeDXFFillFormat(element.addElement("dxf"), libSet.cellAt(ref), types[j],
 														isTop);
 												cfStyleRefVec.add(ref);
 											}
@@ -1725,8 +1725,8 @@ public class SSToXLSX extends ExportContext {
 									if (cftNumAttrVec == null)
 										cftNumAttrVec = new Vector<TextStyle>();
 									if (cfStyleRefVec.indexOf(ref) < 0) {
-										if (libSet.getStyle(ref) != null) {
-											this.writeDXFFormat(element.addElement("dxf"), libSet.getStyle(ref));
+										if (libSet.cellAt(ref) != null) {
+											this.writeDXFFormat(element.addElement("dxf"), libSet.cellAt(ref));
 											cfStyleRefVec.add(ref);
 										}
 									}
@@ -1742,8 +1742,8 @@ public class SSToXLSX extends ExportContext {
 									if (cftNumAttrVec == null)
 										cftNumAttrVec = new Vector<TextStyle>();
 									if (cfStyleRefVec.indexOf(ref) < 0) {
-										if (libSet.getStyle(ref) != null) {
-											this.writeDXFFormat(element.addElement("dxf"), libSet.getStyle(ref));
+										if (libSet.cellAt(ref) != null) {
+											this.writeDXFFormat(element.addElement("dxf"), libSet.cellAt(ref));
 											cfStyleRefVec.add(ref);
 										}
 									}
@@ -1759,8 +1759,8 @@ public class SSToXLSX extends ExportContext {
 									if (cftNumAttrVec == null)
 										cftNumAttrVec = new Vector<TextStyle>();
 									if (cfStyleRefVec.indexOf(ref) < 0) {
-										if (libSet.getStyle(ref) != null) {
-											this.writeDXFFormat(element.addElement("dxf"), libSet.getStyle(ref));
+										if (libSet.cellAt(ref) != null) {
+											this.writeDXFFormat(element.addElement("dxf"), libSet.cellAt(ref));
 											cfStyleRefVec.add(ref);
 										}
 									}
@@ -1776,8 +1776,8 @@ public class SSToXLSX extends ExportContext {
 									if (cftNumAttrVec == null)
 										cftNumAttrVec = new Vector<TextStyle>();
 									if (cfStyleRefVec.indexOf(ref) < 0) {
-										if (libSet.getStyle(ref) != null) {
-											this.writeDXFFormat(element.addElement("dxf"), libSet.getStyle(ref));
+										if (libSet.cellAt(ref) != null) {
+											this.writeDXFFormat(element.addElement("dxf"), libSet.cellAt(ref));
 											cfStyleRefVec.add(ref);
 										}
 									}
@@ -1814,7 +1814,7 @@ public class SSToXLSX extends ExportContext {
 						this.cftNumAttrVec = new Vector<TextStyle>();
 					}
 					if (this.cfStyleRefVec.indexOf((int) ref) < 0) {
-						this.writeDXFFormat(element.addElement("dxf"), this.libSet.getStyle((int) ref));
+						this.writeDXFFormat(element.addElement("dxf"), this.libSet.cellAt((int) ref));
 						this.cfStyleRefVec.add((int) ref);
 					}
 				}

@@ -252,21 +252,21 @@ public class LayoutEdit extends emo.doors.undo.CompoundEdit {
             // Rebuilds the doubly linked chain in both directions; with cols of 0 or 1 nothing is
             // linked.
             for (int j = 0; j < cols - 1; j++) {
-                chainedObjects[i][j].setNextLink(chainedObjects[i][j + 1]);
-                chainedObjects[i][j + 1].setPrevLink(chainedObjects[i][j]);
+                chainedObjects[i][j].setNext(chainedObjects[i][j + 1]);
+                chainedObjects[i][j + 1].setPrevious(chainedObjects[i][j]);
             }
             if (cols > 0) {
                 // Cuts any link leading outside the recorded chain at each end so the chain stands
                 // alone, clearing both sides of each cut.
-                EditableObject e = chainedObjects[i][0].getPrevLink();
+                EditableObject e = chainedObjects[i][0].getPrevious();
                 if (e != null) {
-                    chainedObjects[i][0].setPrevLink(null);
-                    e.setNextLink((EditableObject) null);
+                    chainedObjects[i][0].setPrevious(null);
+                    e.setNext((EditableObject) null);
                 }
-                e = chainedObjects[i][cols - 1].getNextLink();
+                e = chainedObjects[i][cols - 1].getNext();
                 if (e != null) {
-                    chainedObjects[i][cols - 1].setNextLink((EditableObject) null);
-                    e.setPrevLink(null);
+                    chainedObjects[i][cols - 1].setNext((EditableObject) null);
+                    e.setPrevious(null);
                 }
             }
 
@@ -298,8 +298,8 @@ public class LayoutEdit extends emo.doors.undo.CompoundEdit {
         for (int i = 0; i < rows; i++) {
             final int cols = this.linkedObjects[i].length;
             for (int j = 0; j < cols - 1; j++) {
-                this.linkedObjects[i][j].setNextLink(this.linkedObjects[i][j + 1]);
-                this.linkedObjects[i][j + 1].setPrevLink(this.linkedObjects[i][j]);
+                this.linkedObjects[i][j].setNext(this.linkedObjects[i][j + 1]);
+                this.linkedObjects[i][j + 1].setPrevious(this.linkedObjects[i][j]);
             }
             if (flags[i]) {
                 // A null firstObjects entry skips only the range change on that object; the

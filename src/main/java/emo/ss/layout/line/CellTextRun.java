@@ -1140,10 +1140,10 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
             if (textEffects.fill != null && textEffects.fill.type > 0) {
                 if (textEffects.fill.type == 1) {
                     com.android.a.a.aa fontColor = null;
-                    if (textEffects.fill.solidFill.color == null) {
+                    if (textEffects.fill.solid.color == null) {
                         fontColor = this.fontColor;
                     } else {
-                        fontColor = textEffects.fill.solidFill.color;
+                        fontColor = textEffects.fill.solid.color;
                     }
                     gc.setPaint(fontColor);
                 } else if (textEffects.fill.type == 2) {
@@ -1165,7 +1165,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
                     com.android.a.a.aa fontColor = FillAttrKit.createPatternPaint(textEffects.fill.pattern, cbounds);
                     gc.setPaint(fontColor);
                 } else if (textEffects.fill.type == 4) {
-                    com.android.a.a.aa fontColor = FillAttrKit.createImagePaintFromBitmap(textEffects.fill.image);
+                    com.android.a.a.aa fontColor = FillAttrKit.createPicturePaint(textEffects.fill.picture);
                     gc.setPaint(fontColor);
                 }
             } else {
@@ -1250,7 +1250,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         gc.setColor(oldColor);
 
         if (textEffects != null) {
-            gc.setTextEffectAttrs(ElementDecoration.NONE);
+            gc.setTextEffectAttrs(ElementDecoration.EMPTY);
         }
         gc.setBorderPaint(null);
     }

@@ -67,7 +67,7 @@ public class AutoFilterData implements Disposable, Copyable, AutoStatusHolder {
         int[] index = (int[])items[2];
         this.filtered = new FilterRule[index.length];
         for(int i=0; i < index.length; i++){
-            this.filtered[i] = new FilterRule(doors.getOwner(), index[i]);
+            this.filtered[i] = new FilterRule(doors, index[i]); // choice: read from the record the rules are stored in (setDoors(doors) below)
 
         	if(operatorType[i] == 1 || operatorType[i] == 4){
         		int type = this.filtered[i].classify();

@@ -348,7 +348,7 @@ public class AutoFill
             		int index = ((ChartObject)currentValue).getChartIndex();
             		// Each target cell gets its own clone of the chart, keeping the source chart's
             		// index.
-            		DoorsObject cChartObjectShadow = ((ChartObject)currentValue).clone(sheet.getDocument(), index, sheet.getDocument(), -1, 0);
+            		DoorsObject cChartObjectShadow = ((ChartObject)currentValue).clone(sheet, index, sheet, -1, 0); // choice: clone takes the sheet records (as in PasteHelper), not the document
             		currentCell = buildCell(currentCell, cChartObjectShadow, cell);
             	}
             	else {
@@ -459,7 +459,7 @@ public class AutoFill
             	// Creates a new chart model for every target cell, so the filled charts do not
             	// share one index.
             	int index = ((ChartObject)currentValue).createModel(sheet.getDocument()).chartIndex;
-        		DoorsObject cChartObjectShadow = ((ChartObject)currentValue).clone(sheet.getDocument(), index, sheet.getDocument(), -1, 0);
+        		DoorsObject cChartObjectShadow = ((ChartObject)currentValue).clone(sheet, index, sheet, -1, 0);
         		currentCell = buildCell(currentCell, cChartObjectShadow, sheet.getCell(pP, pQ));
             }else{
             	currentCell = buildCell(currentCell, currentValue, sheet.getCell(pP, pQ));

@@ -1317,11 +1317,11 @@ public abstract class FillOperation {
         CellAttribute[] cells = new CellAttribute[length];
         if (byRow) {
             for (int i = length; i > 0; i--) {
-                cells[i - 1] = sheet.getCellAttr(offset + i - 1, fixed);
+                cells[i - 1] = sheet.getCell(offset + i - 1, fixed);
             }
         } else {
             for (int i = length; i > 0; i--) {
-                cells[i - 1] = sheet.getCellAttr(offset, fixed + i - 1);
+                cells[i - 1] = sheet.getCell(offset, fixed + i - 1);
             }
         }
         // Walking down to index 0 leaves currentValue set to the first non-null cell's value.
@@ -1726,7 +1726,7 @@ public abstract class FillOperation {
                             if (!this.selection.isMarked(p)) {
                                 int[] data = ss[p];
                                 if (null != compoundEdit) {
-                                    compoundEdit.addEdit(this.sheet.createRangeEdit(data[1],
+                                    compoundEdit.addEdit(this.sheet.createRange(data[1],
                                             data[0], data[3], data[2]));
                                 }
                                 fillRegion(null, null, data[0], data[2], data[1], data[3]);
@@ -1988,7 +1988,7 @@ public abstract class FillOperation {
         if (sheet == null) {
             sheet = workBook.getSheet();
         }
-        CellAttribute cell = sheet.getCellAttr(col, row);
+        CellAttribute cell = sheet.getCell(col, row);
         currentValue = cell == null ? null : cell.getCellValue();
         cellAttrIndex = -1;
         if (cell != null) {

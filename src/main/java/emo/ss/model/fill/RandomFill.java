@@ -212,7 +212,7 @@ public class RandomFill extends FillOperation {
                 if(this.needsConfirm && this.sheet.isColumnHidden(jcol)) {
                     continue;
                 }
-                if(this.sheet.getColumnAttr(jcol) == null) {
+                if(this.sheet.getColumnStyle(jcol) == null) { // choice: the column's own style (set below with setLineAttr)
                     this.sheet.setLineAttr(jcol, libSet.indexOf(frimStyle), 0);
                 }
             }

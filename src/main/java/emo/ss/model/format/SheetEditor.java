@@ -356,7 +356,7 @@ public class SheetEditor {
                 // The cell format is set before the picture is inserted so that the picture cell
                 // picks up the default fit and adjustment attributes.
                 ae = sheetview.insertPicture(row, col, 1, 1, imgCont, 5);
-                FormulaRecalc.recalcSheetRange(sheetview.getBook(), sheetview, row, col, row, col);
+                FormulaRecalc.recalcSheetRange(sheetview.getWorkbook(), sheetview, row, col, row, col);
                 AutoShapeDefaults.reset();
                 sheetview.markChanged(4194304L);
             }else {

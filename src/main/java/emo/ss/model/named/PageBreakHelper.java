@@ -174,8 +174,8 @@ public class PageBreakHelper
             // An end before the start gives start + 1, so the bound is exclusive and at least one
             // row wide.
             lastRow = (lastRow < firstRow) ? firstRow + 1 : lastRow + 1;
-            pageSizes[0] -= LayoutUtil.getRowHeaderWidth(sheet.getModel(), lastRow, scale);
-            pageSizes[1] -= LayoutUtil.scaledRowHeight(sheet.getModel(), scale);
+            pageSizes[0] -= LayoutUtil.getRowHeaderWidth(sheet, lastRow, scale);
+            pageSizes[1] -= LayoutUtil.scaledRowHeight(sheet, scale);
         }
     }
 
@@ -499,7 +499,7 @@ public class PageBreakHelper
         // Only insertions spanning every row move column breaks.
         if (rowCount != 1048576)
             return null;
-        PageBreakEdit edit = new PageBreakEdit(sheet.getModel(), true);
+        PageBreakEdit edit = new PageBreakEdit(sheet.getWorkbook(), true);
         int endRow = rowCount + row - 1;
         Vector localV = sheet.getColumnBreaks();
         Vector allRowBreaks = sheet.getRowBreaks();
@@ -646,7 +646,7 @@ public class PageBreakHelper
     {
         if (col != 0 || new_col != 16384)
             return null;
-        PageBreakEdit edit = new PageBreakEdit(sheet.getModel(), true);
+        PageBreakEdit edit = new PageBreakEdit(sheet.getWorkbook(), true);
         /*
          * 获取当前的行分页符，然后记录下该页面的起始行与终止行
          */
@@ -739,7 +739,7 @@ public class PageBreakHelper
             if (row > sheet.getBreakStartRow() || row + new_row - 1 < sheet.getBreakEndRow() - 1)
                 return null;
         }
-        PageBreakEdit edit = new PageBreakEdit(sheet.getModel(), true);
+        PageBreakEdit edit = new PageBreakEdit(sheet.getWorkbook(), true);
         int endCol = col + new_col - 1;
         Vector localV = sheet.getColumnBreaks();
 
@@ -822,7 +822,7 @@ public class PageBreakHelper
     {
         if (new_row != 0 || new_col != 16384)
             return null;
-        PageBreakEdit edit = new PageBreakEdit(sheet.getModel(), true);
+        PageBreakEdit edit = new PageBreakEdit(sheet.getWorkbook(), true);
         int endRow = row + col - 1;
         Vector localV = sheet.getRowBreaks();
         if (localV != null)

@@ -264,7 +264,7 @@ public class SortHandler {
   }
 
   private static void refreshCell(SheetView paramSheetView, int paramInt1, int paramInt2) {
-    EditableObject localEditableObject = paramSheetView.getObjectAt(paramInt1, paramInt2);
+    EditableObject localEditableObject = paramSheetView.getComment(paramInt1, paramInt2); // choice: the object laid out at the sorted cell is its comment
     if (localEditableObject != null) {
       localEditableObject.setStartRow(paramInt1);
       localEditableObject.setStartColumn(paramInt2);

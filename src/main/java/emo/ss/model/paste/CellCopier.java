@@ -261,7 +261,7 @@ public class CellCopier {
 
 		// pasting onto the whole sheet: a uniform source attribute without a style clears every cell
 		if (destCell.isWholeSheet()) {
-			int attIndex = sheetViewS.getCellAttr(refRow, refCol);
+			int attIndex = sheetViewS.getCellAttrIndex(refRow, refCol);
 			if (attIndex == -1) {
 				attIndex = sheetViewS.getRowAttr(refRow);
 			}
@@ -299,7 +299,7 @@ public class CellCopier {
 				for (int i = sheetViewD.getRowCount() - 1; i >= -1; i--) {
 					int rspan = sheetViewD.getCellCount(i);
 					for (int j = rspan - 1; j >= -1; j--) {
-						int attrIndex = sheetViewD.getCellAttr(i, j);
+						int attrIndex = sheetViewD.getCellAttrIndex(i, j);
 						if (attrIndex != -1) {
 							sheetViewD.setCellAttr(i, j, -1, 0);
 						}
@@ -393,7 +393,7 @@ public class CellCopier {
 							// Row and column index -1 are included in the scan, as they are in the
 							// other whole-sheet loops here, so those slots are rebased too.
 							for (int k = sourceVCol * deltaCol + touchColumn - 1; k >= touchColumn; k--) {
-								int t = sheetViewD.getCellAttr(j, k);
+								int t = sheetViewD.getCellAttrIndex(j, k);
 								if (t != -1 && k <= active2) {
 									int oldStyleAttr = ((StyleAttrCache) touchAttrLib).computeOffset(t, (short) 127);
 									sheetViewD.setCellAttr(j, k, oldStyleAttr, 0);
@@ -433,7 +433,7 @@ public class CellCopier {
 							// cleared only on the first visited source cell, before any row
 							// attributes are written.
 							for (int j = touchRow + sourceHRow * deltaRow - 1; j >= touchRow; j--) {
-								int t = sheetViewD.getCellAttr(j, i);
+								int t = sheetViewD.getCellAttrIndex(j, i);
 								if (t != -1 && j <= active1) {
 									sheetViewD.setCellAttr(j, i, -1, 0);
 								}

@@ -283,7 +283,7 @@ public class Host {
             }
             // Merged cells in the target are unmerged first; if the target touches an overlap
             // range and nothing could be unmerged, the paste is refused.
-            Edit mergeUndo = RangeMerger.unmergeRange(pasteSheet, startRow, startCol, endRow, endCol, false);
+            Edit mergeUndo = pasteSheet.unmerge(startRow, startCol, endRow, endCol, false); // choice: the sheet's block unmerge (null when nothing was merged)
             if (coveredOrOverlap&&mergeUndo == null) {
                 MessageDialog.showOnUiThread("w10005");
                 return null;

@@ -280,8 +280,8 @@ public class PasteHelper {
 									dstValue = ((DoorRecord) srcValue).findName(dst.getSheet().getBook());
 								}
 								if (srcValue instanceof PictureObject) {
-									dstValue = ((PictureObject) srcValue).clone(dstSheet.getSheetId(), -1,
-											srcSheet.getSheetId(), -1, 0);
+									dstValue = ((PictureObject) srcValue).clone(dstSheet, -1, // choice: the sheets themselves are the records clone takes (not their ids)
+											srcSheet, -1, 0);
 									{
 										int styleValue = srcAttribute.getExtAttrValue(1703936);
 										if (CellTextUtil.isValidIndex(styleValue)) {
@@ -292,8 +292,8 @@ public class PasteHelper {
 								if (dstValue instanceof ComposeElement) {
 									dstValue = CellTextUtil.deepClone((ComposeElement) dstValue);
 								} else if (dstValue instanceof ChartObject) {
-									dstValue = ((ChartObject) dstValue).clone(dstSheet.getSheetId(), -1,
-											srcSheet.getSheetId(), -1, 0);
+									dstValue = ((ChartObject) dstValue).clone(dstSheet, -1,
+											srcSheet, -1, 0);
 								}
 							}
 							else {
@@ -308,7 +308,7 @@ public class PasteHelper {
 								srcSheet.setStyleAt(targetRow, targetColumn, ts, 0);
 							}
 							srcSheet.setCellValue(targetRow, targetColumn, dstValue);
-							CellAttribute modelAttribute = srcSheet.getCellAttr(targetRow, targetColumn);
+							CellAttribute modelAttribute = srcSheet.getCell(targetRow, targetColumn);
 							if (srcAttribute != null && srcAttribute.getType() == 2) {
 								// Integer.MAX_VALUE marks a missing link index. The link is copied
 								// only when the target has no link of its own.

@@ -224,12 +224,12 @@ public class RangeFiller {
                                         SheetView sheet = source.getSheet();
                                         int sourceRow = startRow + row;
                                         int sourceColumn = startColumn + column;
-                                        int attrValue = CellRangeUtils.locate(32716, CellRangeUtils.lookupRef(((StyledCell)sheet.getCell(sourceRow, sourceColumn)).getOthersArray(), 32716), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
+                                        int attrValue = CellRangeUtils.locate(32716, CellRangeUtils.lookupRef(((StyledCell)sheet.getCell(sourceRow, sourceColumn)).getOthersArray(), 32716), sourceSheet.getDoors(), target.getSheet().getDoors(), 1342177280);
                                         // The secondary attribute of the source is tried only when
                                         // the primary one cannot be located in the target
                                         // document.
                                         if (!CellTextUtil.isValidIndex(attrValue)) {
-                                            attrValue = CellRangeUtils.locate(32709, CellRangeUtils.lookupRef(((StyledCell)source.getSheet().getCell(sourceRow, sourceColumn)).getOthersArray(), 32709), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
+                                            attrValue = CellRangeUtils.locate(32709, CellRangeUtils.lookupRef(((StyledCell)source.getSheet().getCell(sourceRow, sourceColumn)).getOthersArray(), 32709), sourceSheet.getDoors(), target.getSheet().getDoors(), 1342177280);
                                         }
 
                                         if (CellTextUtil.isValidIndex(attrValue)) {
@@ -365,9 +365,9 @@ public class RangeFiller {
                                     SheetView sheet = source.getSheet();
                                     int sourceRow = startRow + row;
                                     int sourceColumn = startColumn + column;
-                                    int attrValue = CellRangeUtils.locate(32716, CellRangeUtils.lookupRef(((StyledCell)sheet.getCell(sourceRow, sourceColumn)).getOthersArray(), 32716), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
+                                    int attrValue = CellRangeUtils.locate(32716, CellRangeUtils.lookupRef(((StyledCell)sheet.getCell(sourceRow, sourceColumn)).getOthersArray(), 32716), sourceSheet.getDoors(), target.getSheet().getDoors(), 1342177280);
                                     if (!CellTextUtil.isValidIndex(attrValue)) {
-                                        attrValue = CellRangeUtils.locate(32709, CellRangeUtils.lookupRef(((StyledCell)source.getSheet().getCell(sourceRow, sourceColumn)).getOthersArray(), 32709), sourceSheet.getDocument(), target.getSheet().getDocument(), 1342177280);
+                                        attrValue = CellRangeUtils.locate(32709, CellRangeUtils.lookupRef(((StyledCell)source.getSheet().getCell(sourceRow, sourceColumn)).getOthersArray(), 32709), sourceSheet.getDoors(), target.getSheet().getDoors(), 1342177280);
                                     }
 
                                     if (CellTextUtil.isValidIndex(attrValue)) {

@@ -682,7 +682,7 @@ public class RangePaste2 {
 		// Post-paste: update links and recalculate
 		tgtSheet.addChangeFlag(4L);
 		LinkUtils.pasteLinksInRect(srcRow2, srcCol2, tgtRowCount, tgtColCount, tgtSheet);
-		FormulaRecalc.recalcRange(tgtSheet.getBook(), tgtSheet,
+		FormulaRecalc.recalcSheetRange(tgtSheet.getWorkbook(), tgtSheet,
 				srcRow2, srcCol2, srcRow2 + tgtRowCount - 1, srcCol2 + tgtColCount - 1);
 	}
 
@@ -993,7 +993,7 @@ public class RangePaste2 {
 		int endRow = srcRow2 + tgtRowCount - 1;
 		int endCol = srcCol2 + tgtColCount - 1;
 		LinkUtils.pasteLinksInRect(srcRow2, srcCol2, tgtRowCount, tgtColCount, tgtSheet);
-		FormulaRecalc.recalcRange(tgtSheet.getBook(), tgtSheet, srcRow2, srcCol2, endRow, endCol);
+		FormulaRecalc.recalcSheetRange(tgtSheet.getWorkbook(), tgtSheet, srcRow2, srcCol2, endRow, endCol);
 
 		// The extra change flag is raised only if at least one anchored object was removed.
 		if (clearedOneCell)

@@ -179,7 +179,7 @@ public class SheetCopier {
          if (undo != null) {
             undo.addEdit(RecalcEngine.createUndo(destSheet));
          }
-         destSheet.setSelectedRanges((Vector) CellTextUtil.toVector(from.getSelectionRanges()));
+         destSheet.setSelectedRanges((Vector) CellTextUtil.toVector(from.getSelectionRanges()), true);
          String path = from.getPath();
          if (path != null) {
             destSheet.setFile(new File(path));
@@ -305,7 +305,7 @@ public class SheetCopier {
             if (SheetStateEdit.this.targetSheet.getBook() == null || SheetStateEdit.this.sourceSheet.getBook() == null) {
                return false;
             }
-            SheetStateEdit.this.targetSheet.setSelectedRanges(SheetStateEdit.this.savedRanges);
+            SheetStateEdit.this.targetSheet.setSelectedRanges(SheetStateEdit.this.savedRanges, true);
             File file = SheetStateEdit.this.bookFile;
             if (file != null) {
                SheetStateEdit.this.targetSheet.setFile(file);

@@ -536,7 +536,7 @@ public class SheetCopier2
         int[][][] tableDataArr = new int[1][1][7];
         tableDataArr[0][0] = new int[]{0, 65536, sheet.getRecord().getId(), 202, 1, -1, -1};
 
-        emo.ss.model.paste.CellRange cellRange = new emo.ss.model.paste.CellRange(sheet.getBook(), sheet);
+        emo.ss.model.paste.CellRange cellRange = new emo.ss.model.paste.CellRange(sheet.getWorkbook(), sheet);
 
         cellRange.setArrow(0);
         cellRange.setTag(0);
@@ -609,7 +609,7 @@ public class SheetCopier2
 
         // 记录复制源的对象
         ClipBoard.setCopyObjectType(clipItem, selectedObjs);
-        emo.ss.model.paste.CellRange ownerCellRange = new emo.ss.model.paste.CellRange(sheet.getBook(), sheet);
+        emo.ss.model.paste.CellRange ownerCellRange = new emo.ss.model.paste.CellRange(sheet.getWorkbook(), sheet);
         // Only the first selected object is checked for an owning canvas.
         ownerCellRange.setFlacker(CanvasLayout.findOwningCanvas(selectedObjs[0]) != null);
         ownerCellRange.setArrow(x < 0 ? 0 : x);

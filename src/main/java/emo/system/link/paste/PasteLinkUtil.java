@@ -1633,6 +1633,11 @@ public class PasteLinkUtil {
 		return selectedObject;
 	}
 
+	/** The id of the linked object taken by setSelectedObject, or -1 when there is none. */
+	public static int getCurrentObjectId() {
+		return selectedObject != null ? selectedObject.getId() : -1;
+	}
+
 	/** The paste link kept for the object (attribute 79 of its record's parent sheet), or null. */
 	private static Object getLinkValue(EditableObject object) {
 		if (object == null) {

@@ -40,6 +40,7 @@ import emo.table.model.undo.TableOpEdit;
 import app.wp.control.AttrApplier;
 import app.wp.control.PasteController;
 import emo.wp.funcs.FUtilities;
+import emo.interfacekit.table.TableLookup;
 import emo.wp.funcs.caption.CaptionHandler;
 import emo.wp.model.AuxSheetUtil;
 import emo.wp.model.DocumentEditHelper;
@@ -624,7 +625,7 @@ public class FloatTableEditor extends TableEditor
         }
 
         TableModelOps.refreshTable(doc, tm);
-        TableModelOps.fitWidth(tm, TableUtils2.findTableView(tm, word).getWindowWidth());
+        TableLookup.fitWidth(tm, TableUtils2.findTableView(tm, word).getWindowWidth());
 
         TableModelOps.updateView(doc, tm);
 

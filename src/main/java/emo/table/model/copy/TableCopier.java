@@ -5,6 +5,7 @@ import emo.book.model.Workbook;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import emo.wp.view.AbstractView;
+import app.table.view.node.TableView;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import app.doors.AttributeTable;
@@ -376,7 +377,7 @@ public class TableCopier {
             TableModelOps.deleteContent(doc, ss);
          }
 
-         AbstractView view = TableUtils2.findTableView(currentTable, control);
+         TableView view = TableUtils2.findTableView(currentTable, control);
          float width = view != null ? view.getWindowWidth() : currentTable.getWidth();
          TableUtils.fitTableWidth(currentTable, width);
       } else if (ac == 3) {
@@ -391,7 +392,7 @@ public class TableCopier {
             int len = (int)range[0] * 2;
             long[] nrange = new long[len];
             System.arraycopy(range, 2, nrange, 0, len);
-            AbstractView tv = TableUtils2.findTableView(currentTable, control);
+            TableView tv = TableUtils2.findTableView(currentTable, control);
             float width = tv.getWindowWidth();
             TableModel tm2 = TableUtils.findTableForRange(doc, nrange);
             TableModelOps.removeCells(doc, nrange, true);

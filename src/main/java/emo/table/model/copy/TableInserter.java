@@ -219,7 +219,7 @@ public class TableInserter extends TableEditor {
             doc.getAttributeStyleManager().setRevision(attrSet, ids);
             ((WPDocument) doc).applyRevision(offset[0], table.getEndOffset() - offset[0], attrSet);
         }
-        TableCellHelper.normalizeTable(table);
+        TableCellHelper.normalizeRows(table);
         table.getStartOffset();
         TableModelOps.validateTable(table);
 

@@ -1012,7 +1012,7 @@ public class CrossRefHandler implements DocumentHolder {
             return pos;
         }
         int aIdx = attrStyleManager.getAutoshape(paragraph.getAttributes());
-        EditableObject po = TableHelper.getObjectByIndex(doc, aIdx);
+        EditableObject po = WPShapeUtil.getShapeByColumn(doc, aIdx);
         AttributeSet2 disablePaste = null;
         if (po != null) {
             if (po.getLayoutType() == 6) {
@@ -1336,7 +1336,7 @@ public class CrossRefHandler implements DocumentHolder {
             Paragraph leaf = doc.getLeaf(lock);
             if (leaf != null) {
                 int aIdx = attrStyleManager.getAutoshape(leaf.getAttributes());
-                EditableObject po = TableHelper.getObjectByIndex(doc, aIdx);
+                EditableObject po = WPShapeUtil.getShapeByColumn(doc, aIdx);
                 if (po != null) {
                     if (po.getLayoutType() == 6 && po.getKind() == 2) {
                         return false;

@@ -1,5 +1,6 @@
 package emo.wp.funcs.docfield;
 
+import emo.simpletext.layout.TextLayoutUtil;
 import com.android.a.a.g;
 import com.android.a.a.p;
 import com.android.a.a.ac;
@@ -758,7 +759,7 @@ public class DocFieldHandler implements DocumentHolder {
         selection[1] = forward ? end : start;
         // When the new end falls on the first offset of a line, the caret bias is set to false;
         // otherwise it is set to true.
-        LayoutView v = ViewUtil.getLineView(word, selection[1], false);
+        LayoutView v = TextLayoutUtil.getLineView(word, selection[1], false);
         if (v != null && selection[1] == v.getStartOffset(doc)) {
             word.getCaret().setBias(false);
         } else {

@@ -1,5 +1,6 @@
 package emo.wp.funcs.indexandtoc;
 
+import emo.wp.funcs.wpshape.WPShapeUtil;
 import com.android.a.a.x;
 
 import app.ui.widget.CharFormat;
@@ -460,7 +461,7 @@ public class TOCHandler implements DocumentHolder {
                     int basedID = styleManager.getStyleID(styleManager.getStyle(styleManager.getBasedStyle(e)));
                     // Runs based on style IDs 38 or 42 are skipped.
                     if (basedID != 38 && basedID != 42) {
-                        EditableObject object = TableHelper.getAutoshapeObject(doc, styleManager.getAutoshape(e.getAttributes()));
+                        EditableObject object = WPShapeUtil.getShapeByColumn(doc, styleManager.getAutoshape(e.getAttributes()));
                         // Pictures with layout type 6 are copied later by position; other embedded
                         // objects are dropped.
                         if (object != null && object.getLayoutType() == 6) {
@@ -577,7 +578,7 @@ public class TOCHandler implements DocumentHolder {
         // Starts at child 1, skipping the first child of the sheet range.
         for (int j = 1; j < childrenCount; j++) {
             Paragraph e = AuxSheetUtil.getChild(sheet, sheetIndex, j);
-            EditableObject object = TableHelper.getAutoshapeObject(doc, styleManager.getAutoshape(e.getAttributes()));
+            EditableObject object = WPShapeUtil.getShapeByColumn(doc, styleManager.getAutoshape(e.getAttributes()));
             int[] rInfo = styleManager.getRevision(e.getAttributes());
             if ((rInfo == null || styleManager.getRevisionType(rInfo, 0) != 2)
                     && (object == null || (object != null && object.getLayoutType() == 6))

@@ -1,5 +1,6 @@
 package emo.wp.funcs.linkrange;
 
+import app.wp.control.WordViewUtil;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -890,7 +891,7 @@ public class LinkRangeUtil {
         float y = top.y + ty - pressPoint.y / zoom;
         top.release();
         if (start == null) {
-            start = ViewUtil.getPageAt(word, tx, ty);
+            start = WordViewUtil.getPageAt(word, tx, ty);
         }
         ViewBounds vr = getMarginRect(start, new ViewBounds());
         com.android.a.a.d.n.b p = reLocateInParent(x, y, vr);

@@ -1,5 +1,6 @@
 package emo.wp.funcs.paraadjust;
 
+import emo.wp.funcs.wpshape.WPShapeUtil;
 import com.android.a.a.ac;
 import com.android.a.a.ad;
 import com.android.a.a.ae;
@@ -369,8 +370,8 @@ public class AdjustParaHandler {
                                 mediator.deSelectAll();
                             }
                         }
-                        EditableObject editableObject = ContentTypeUtil
-                                .getObjectAt(this.word.getDocument(), offset);
+                        EditableObject editableObject = WPShapeUtil
+                                .getShapeByOffset(this.word.getDocument(), offset);
                         if (editableObject != null) {
                             // The starting flag is on only for the duration of beginEdit.
                             ContentTypeUtil.setEditStarting(true);

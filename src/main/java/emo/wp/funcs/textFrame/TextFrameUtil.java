@@ -598,7 +598,8 @@ public class TextFrameUtil {
 				WPDocument wpDoc = (WPDocument) doc;
 				wpDoc.applyStyleRange(fieldStart, field.getEndOffset(doc) - fieldStart, styleindex);
 				if (sas != null) {
-					wpDoc.setAttributes(fieldStart, field.getEndOffset(doc) - fieldStart, sas);
+					// choice: sas is the run (leaf) attribute set the text above is inserted with
+					wpDoc.setLeafAttributes(fieldStart, field.getEndOffset(doc) - fieldStart, sas);
 				}
 				offset0 = field.getEndOffset(doc);
 

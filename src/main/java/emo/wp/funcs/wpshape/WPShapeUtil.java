@@ -104,7 +104,7 @@ public class WPShapeUtil {
 		while (true) { // 循环调整位置
 			int autoshapeColumn = mgr.getAutoshape(doc.getLeaf(offset).getAttributes());
 			if (autoshapeColumn >= 0) {
-				ShapeObject shape = TableHelper.getShape(doc, autoshapeColumn);
+				ShapeObject shape = getShapeByColumn(doc, autoshapeColumn);
 				if (shape != null && shape.getLayoutType() != 6) {
 					offset++; // 将位置向右移动一位
 					if (doc.getLeaf(offset) == null) return offset;
@@ -147,7 +147,7 @@ public class WPShapeUtil {
 			if (sc < 0) { // 该位置已不是对象断开符
 				return offset;
 			}
-			ShapeObject shape = TableHelper.getShape(doc, sc);
+			ShapeObject shape = getShapeByColumn(doc, sc);
 			if (shape != null && shape.getLayoutType() != 6) { // 该段落为对象断开符
 				para = doc.getLeaf(offset + 1); // 获取下一个段落
 			} else { // 该段落为嵌入式对象断开符
@@ -1013,7 +1013,7 @@ public class WPShapeUtil {
 
 	public static ShapeObject getShapeByOffset(Document2 doc, long offset) {
 		STAttrStyleManager mgr = doc.getAttributeStyleManager();
-		return TableHelper.getShape(doc, mgr.getAutoshape(doc.getLeaf(offset).getAttributes()));
+		return getShapeByColumn(doc, mgr.getAutoshape(doc.getLeaf(offset).getAttributes()));
 	}
 
 	public static long getShapeOffset(Document2 doc, EditableObject so) {
@@ -1221,7 +1221,7 @@ public class WPShapeUtil {
 				return (ShapeObject)editList.get(count-1);
 			}
 			int[] layers = mediator.getShapeLayers();
-			return TableHelper.getShape(word.getDocument(), layers[layer[count-1]]);
+			return getShapeByColumn(word.getDocument(), layers[layer[count-1]]);
 		}
 
 		return null;
@@ -1679,7 +1679,7 @@ public class WPShapeUtil {
 	}
 
 	public static boolean isObjectInText(Document2 doc, int column) {
-		ShapeObject shape = TableHelper.getShape(doc, column);
+		ShapeObject shape = getShapeByColumn(doc, column);
 		if (shape == null)
 			return false;
 		return (shape.getLayoutType() == 6);

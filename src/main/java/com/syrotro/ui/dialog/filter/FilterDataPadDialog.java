@@ -174,7 +174,7 @@ public class FilterDataPadDialog extends Dialog implements TextWatcher, View.OnC
             dismiss();
             // The dialog is dismissed before this check, so with no items it just closes.
             if (multiSelectPanel.getItems() == null) return;
-            String[] items = multiSelectPanel.getItems().toArray(new String[multiSelectPanel.getItems().size()]);
+            String[] items = (String[]) multiSelectPanel.getItems().toArray(new String[multiSelectPanel.getItems().size()]);
             new CustomizeFilterPadDialog(mContext,MainApp.getInstance().getActiveTable(),multiSelectPanel,items).show();
             return;
         } else if (id == R.id.tv_ss_filter_select_all) {
