@@ -964,6 +964,12 @@ public class FormatAttributes implements Cloneable {
         hidden = value;
     }
 
+    /** Byte form of the hidden state, as the other byte style fields: 2 on, 0 off. */
+    public void setHidden(byte state) {
+        // choice: only 2 turns hidden on; 0 and the "not specified" 1 leave it off.
+        hidden = state == 2;
+    }
+
     public void setIndentStyle(byte b) {
         indentMode = b;
     }

@@ -209,6 +209,43 @@ public class AttrApplier {
         return doc != null && doc.isTrackRevisions();
     }
 
+    /**
+     * The length of the text in [start, end) that a tracked removal really takes out: the text
+     * the current user inserted as a tracked change (revision type 1 by that author, as
+     * ExportResources' tracked remove deletes it); the rest is only marked deleted and stays.
+     */
+    public static long getTrackLength(STWord word, long start, long end) {
+        Document2 doc = word.getDocument();
+        emo.simpletext.model.STAttrStyleManager manager = doc.getAttributeStyleManager();
+        String author = emo.doors.settings.AppSettings.getUserName();
+        long length = 0;
+        emo.simpletext.model.ElementCursor cursor = doc.getLeafPath(start);
+        emo.simpletext.model.ElementCursor last = cursor;
+        while (cursor != null && cursor.getStartOffset() < end) {
+            Paragraph leaf = cursor.getElement();
+            int[] revisions = manager.getRevision(leaf.getAttributes());
+            if (revisions != null) {
+                for (int i = 0, n = manager.getRevisionCount(revisions); i < n; i++) {
+                    if (manager.getRevisionType(revisions, i) == 1
+                            && author != null && author.equals(manager.getRevisionAuthor(revisions, i))) {
+                        long from = Math.max(start, leaf.getStartOffset(doc));
+                        long to = Math.min(end, leaf.getEndOffset(doc));
+                        if (to > from) {
+                            length += to - from;
+                        }
+                        break;
+                    }
+                }
+            }
+            cursor = cursor.next();
+            if (cursor != null) {
+                last = cursor;
+            }
+        }
+        emo.simpletext.model.ElementCursor.recycle(last);
+        return length;
+    }
+
     // ---- key handling of the document word
 
     /**

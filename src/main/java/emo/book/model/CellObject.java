@@ -30,7 +30,7 @@ public abstract interface CellObject
 
   public abstract boolean isVisible();
 
-  public abstract void setStyles(ContentHolder[] paramArrayOfContentHolder);
+  public abstract void setChildren(ContentHolder[] paramArrayOfContentHolder);
 
   public abstract boolean isLocked(int paramInt);
 
@@ -50,7 +50,7 @@ public abstract interface CellObject
 
   public abstract int getMinIndex();
 
-  public abstract int findCell(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2, boolean paramBoolean);
+  public abstract int getAttr(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2, boolean paramBoolean);
 
   public abstract boolean isReadOnly();
 
@@ -58,7 +58,7 @@ public abstract interface CellObject
 
   public abstract SheetView getSheet();
 
-  public abstract int getSpan(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
+  public abstract int getAttrAt(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
 
   public abstract int getColumnSpan();
 
@@ -84,7 +84,7 @@ public abstract interface CellObject
 
   public abstract boolean isHiddenAt(int paramInt);
 
-  public abstract ArrayList<ArrayList> collectLinks(ClipItem paramClipItem);
+  public abstract ArrayList<ArrayList> getCellLists(ClipItem paramClipItem);
 
   public abstract void setVisible(boolean paramBoolean);
 
@@ -100,13 +100,13 @@ public abstract interface CellObject
 
   public abstract boolean hasChanges();
 
-  public abstract ContentHolder[] getStyles();
+  public abstract ContentHolder[] getSubRanges();
 
   public abstract Vector<CellRange> getRangeList();
 
   public abstract void setAnchor(DoorsDocument paramDoorsDocument);
 
-  public abstract boolean applyRange(CellRange paramCellRange, boolean paramBoolean);
+  public abstract boolean isSameRange(CellArea paramCellArea, boolean paramBoolean); // choice: the one implementor overrides it as isSameRange(CellArea, boolean)
 
   public abstract TextStyle getStyle(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
 
@@ -154,15 +154,12 @@ public abstract interface CellObject
 
   // ---- members that the copied range (emo.ss.model.paste.CellRange) writes for this type ----
 
-  public abstract ArrayList<ArrayList> getCellLists(ClipItem link);
 
   public abstract CellArea getBounds();
 
   public abstract CellArea[] getAreas();
 
-  public abstract CellAttribute getCell(DoorsDocument context, int row, int col);
 
-  public abstract ContentHolder[] getSubRanges();
 
   public abstract DoorsDocument getContext();
 
@@ -190,13 +187,9 @@ public abstract interface CellObject
 
   public abstract boolean isRowHidden(int row);
 
-  public abstract boolean isSameRange(CellArea area, boolean full);
-
   public abstract boolean isSingleCellSelection();
 
-  public abstract int getAttr(DoorsDocument context, int row, int col, boolean b);
 
-  public abstract int getAttrAt(DoorsDocument context, int row, int col);
 
   public abstract int getCellCount();
 
@@ -214,7 +207,6 @@ public abstract interface CellObject
 
   public abstract void bindSheet(DoorsDocument context);
 
-  public abstract void setChildren(ContentHolder[] children);
 
   public abstract void setDirty(boolean dirty);
 

@@ -1037,6 +1037,12 @@ public interface SheetView extends DoorsRecord, Sheet {
     }
     void storeCellValue(int docId, int key1, Object key2, int value);
     void setPageTitle(String value);
+
+    /** Sets the sheet's background picture from a file: its path goes under the background key as setPageTitle stores it (null clears). */
+    // choice: setPageTitle is the background-path setter (ss1.SheetView stores a Header picture under 201,26)
+    default void setBackgroundFile(File file) {
+        setPageTitle(file == null ? null : file.getAbsolutePath());
+    }
     void applyRangeList(Vector<CellRange> list);
     void setObjectFlagAt(boolean vertical, int index);
     double evaluateDouble(String formula);
@@ -1566,6 +1572,11 @@ public interface SheetView extends DoorsRecord, Sheet {
     /** The column's own setting of the given attribute, kept on the column header cell (Integer.MAX_VALUE: unset). */
     default int getColumnAttr(int col, int attr) {
         return getExtAttrValue(-1, col, attr);
+    }
+
+    /** Sets the column's own value of the given attribute on the column header cell, where getColumnAttr reads it. */
+    default void setColumnAttribute(int col, int attr, int value) {
+        setExtAttr(-1, col, attr, value);
     }
     int getCellAttrId(int row, int col);
     void setCellAttrId(int row, int col, int attrIndex, int option);

@@ -13319,6 +13319,11 @@ public class ShapeObject
     private transient boolean hasText;
     private transient Object value;
     private transient int lineWidthIndex;
+    /** The edges of a shape inside a chart, as fractions of the chart's size (setRelativeLeft ...). */
+    private transient float relativeLeft;
+    private transient float relativeTop;
+    private transient float relativeRight;
+    private transient float relativeBottom;
     private transient int startPosition;
     private transient int endPosition;
     private transient boolean groupPainting;
@@ -15648,6 +15653,33 @@ public class ShapeObject
     @Override
     public void setLineWidthIndex(int index) {
         this.lineWidthIndex = index;
+    }
+
+    /**
+     * The left edge of a shape inside a chart as a fraction of the chart's size (0.125 for x 50 in
+     * a chart 400 wide); the chart code and the chart loaders (chart units / 4000) set it.
+     */
+    @Override
+    public void setRelativeLeft(float left) {
+        this.relativeLeft = left;
+    }
+
+    /** The top edge inside a chart, as a fraction of the chart's height (see setRelativeLeft). */
+    @Override
+    public void setRelativeTop(float top) {
+        this.relativeTop = top;
+    }
+
+    /** The right edge inside a chart, as a fraction of the chart's width (see setRelativeLeft). */
+    @Override
+    public void setRelativeRight(float right) {
+        this.relativeRight = right;
+    }
+
+    /** The bottom edge inside a chart, as a fraction of the chart's height (see setRelativeLeft). */
+    @Override
+    public void setRelativeBottom(float bottom) {
+        this.relativeBottom = bottom;
     }
 
     @Override

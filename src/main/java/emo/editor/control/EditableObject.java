@@ -3119,4 +3119,15 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Turns automatic layout of the shape on or off (read by isAutoLayout). */
     void setAutoLayout(boolean autoLayout);
+
+    // The edges of a shape inside a chart, as fractions of the chart's size (ChartCommage
+    // setRelativePlace; the chart loaders divide chart units by 4000).
+
+    void setRelativeLeft(float left);
+
+    void setRelativeTop(float top);
+
+    void setRelativeRight(float right);
+
+    void setRelativeBottom(float bottom);
 }

@@ -1393,7 +1393,7 @@ public class BiffSheetReader2 {
             }
             if (bandLineRecord[10] != 0x00) {
                 ts.hasIndent = true;
-                ts.indent = bandLineRecord[10];
+                ts.indent = bandLineRecord[10] != 0x00;
             }
 
             if (bandLineRecord[11] == 1) {

@@ -1782,8 +1782,8 @@ public class MetafileWriter {
 
 	private void writeViewport() {
 		AnimationObject obj = (AnimationObject) shape.getShapeObject();
-		obj.computeBounds();
-		com.android.a.a.d.p size = obj.getBoundsSize();
+		obj.initBounds();
+		com.android.a.a.d.p size = obj.getBounds();
 		int width;
 		int height;
 		if (size != null) {
@@ -2759,13 +2759,13 @@ public class MetafileWriter {
 
 		if (objectType == 1 && shape.getStyleId() == 0) {
 			AnimationObject obj = ((AnimationObject) dShape);
-			if (obj.getKind() == 3) {
+			if (obj.getShapeMode() == 3) {
 				return;
 			}
 			obj.prepareLayout();
-			int[] typeCodes = obj.getSegmentIndexes();
+			int[] typeCodes = obj.getNodeFlags();
 
-			float[] vertices = obj.getPointArray();
+			float[] vertices = obj.getNodeCoords();
 			final int vertexEnd = vertices.length;
 
 			ArrayList<float[]> pointList = new ArrayList<float[]>();
@@ -2880,13 +2880,13 @@ public class MetafileWriter {
 			writer.seek(key);
 			writer.seek(8);
 
-			float minX = obj.getMinX();
-			float maxX = obj.getMaxX();
+			float minX = obj.getLeft();
+			float maxX = obj.getRight();
 			if (minX > maxX) {
 				minX = maxX;
 			}
 
-			float minY = obj.getMinY();
+			float minY = obj.getTop();
 
 			// 写入坐标
 			for (int i = 0; i < key; i++) {

@@ -2422,10 +2422,10 @@ public class RecordParser {
             return;
         }
 
-        if (callout.getGeometry() == null) {
-            callout.createGeometry();
+        if (callout.getBounds() == null) {
+            callout.initBounds();
         }
-        com.android.a.a.d.p geo = callout.getGeometry();
+        com.android.a.a.d.p geo = callout.getBounds();
         if (dw != geo.d() || vy != geo.c()) {
             float argm = right - left;
             if (!(Math.abs(argm) > 0.001f)) {
@@ -2462,7 +2462,7 @@ public class RecordParser {
             }
             com.android.a.a.d.p rect = new com.android.a.a.d.p.b();
             rect.b(left, top, right - left, bottom - top);
-            callout.setGeometry(rect);
+            callout.setPathCache(rect);
         }
     }
 
@@ -3475,7 +3475,7 @@ public class RecordParser {
                                     recordAttrs[1],null,null);
                             currentShape.setLocked(true);
                             if(recordAttrs[1]==100){
-                                currentShape.getShape().attachSheet(context);
+                                currentShape.getShape().setDocument(context);
                             }
                             return true;
                         }else if(cName==13||cName==14||cName==15||cName==16
@@ -3486,7 +3486,7 @@ public class RecordParser {
                             currentShape.setType(recordAttrs[0]);
                             currentShape.setTextEnabled(false);
                             if(recordAttrs[1]==100){
-                                currentShape.getShape().attachSheet(context);
+                                currentShape.getShape().setDocument(context);
                             }
                             return false;
                         }else if(cName==7||cName==8||cName==9||cName==10||cName==12){
@@ -3496,7 +3496,7 @@ public class RecordParser {
                             currentShape.setType(recordAttrs[0]);
                             currentShape.setTextEnabled(false);
                             if(recordAttrs[1]==100){
-                                currentShape.getShape().attachSheet(context);
+                                currentShape.getShape().setDocument(context);
                             }
                             return false;
                         }else if(cName==5||cName==11){
@@ -3509,7 +3509,7 @@ public class RecordParser {
                                 currentShape = new ShapeObject(context,slide,recordAttrs[1],null,null);
                                 currentShape.setTextEnabled(false);
                                 if(recordAttrs[1]==100){
-                                    currentShape.getShape().attachSheet(context);
+                                    currentShape.getShape().setDocument(context);
                                 }
                                 return false;
                             }else {
@@ -3517,7 +3517,7 @@ public class RecordParser {
                                 currentShape.setLocked(true);
                                 currentShape.setContentKind(4);
                                 if(recordAttrs[1]==100){
-                                    currentShape.getShape().attachSheet(context);
+                                    currentShape.getShape().setDocument(context);
                                 }
                                 return true;
                             }
@@ -3568,7 +3568,7 @@ public class RecordParser {
                 }
                 currentShape = new ShapeObject(context,recordAttrs[0],recordAttrs[1],null,null);
                 if(recordAttrs[1]==100){
-                    currentShape.getShape().attachSheet(context);
+                    currentShape.getShape().setDocument(context);
                 }
             }
         }catch(Exception e){
@@ -3805,10 +3805,10 @@ public class RecordParser {
 			result.setBounds(attrs.left, attrs.top, (attrs.right - attrs.left), (attrs.bottom - attrs.top));
 		}else{
 			if(hasChart){
-				result.setChartLeft(attrs.left / 4000f);
-				result.setChartTop(attrs.top / 4000f);
-				result.setChartRight(attrs.right / 4000f);
-				result.setChartBottom(attrs.bottom / 4000f);
+				result.setRelativeLeft(attrs.left / 4000f);
+				result.setRelativeTop(attrs.top / 4000f);
+				result.setRelativeRight(attrs.right / 4000f);
+				result.setRelativeBottom(attrs.bottom / 4000f);
 			}else if(chartData != null){
 				if(chartData.shapeLoader.boundsMap == null){
 					chartData.shapeLoader.boundsMap = new HashMap<>();
@@ -5662,7 +5662,7 @@ public class RecordParser {
             if (this.mode == 1) {
                 if (!this.done) {
                     if (this.currentStyle.hidden) {
-                        this.currentShape.setHiddenState(1);
+                        this.currentShape.setHidden(true);
                     }
                     if (!this.hasChart) {
                         this.refreshShape(this.currentShape, hasClientText);
@@ -5672,7 +5672,7 @@ public class RecordParser {
                 }
             } else if (this.mode == 2 && !noCommit && !skipHeader) {
                 if (this.currentStyle.hidden) {
-                    this.currentShape.setHiddenState(1);
+                    this.currentShape.setHidden(true);
                 }
                 this.currentShape.setCoordinateState((byte) 1);
                 int gpx = AuxSheetUtil.allocateIndex(this.context, 49);
@@ -5682,7 +5682,7 @@ public class RecordParser {
             } else if (this.mode == 3 && !noCommit) {
                 if (this.pageModel != null) {
                     if (this.currentStyle.hidden) {
-                        this.currentShape.setHiddenState(1);
+                        this.currentShape.setHidden(true);
                     }
                     if (hasClientText) {
                         this.currentShape.setGroup(this.pageModel);

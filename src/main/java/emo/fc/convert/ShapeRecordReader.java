@@ -112,10 +112,10 @@ public class ShapeRecordReader {
                 outBounds.right = chartRight;
                 outBounds.bottom = chartBottom;
             } else if (!inGroup) {
-                shape.setChartLeft(((float) chartLeft) / 4000.0f);
-                shape.setChartTop(((float) chartTop) / 4000.0f);
-                shape.setChartRight(((float) chartRight) / 4000.0f);
-                shape.setChartBottom(((float) chartBottom) / 4000.0f);
+                shape.setRelativeLeft(((float) chartLeft) / 4000.0f);
+                shape.setRelativeTop(((float) chartTop) / 4000.0f);
+                shape.setRelativeRight(((float) chartRight) / 4000.0f);
+                shape.setRelativeBottom(((float) chartBottom) / 4000.0f);
             } else if (shape.getCategory() != 21) {
                 shape.setChartBounds(chartLeft, chartTop, chartRight, chartBottom, true);
             }
@@ -256,10 +256,10 @@ public class ShapeRecordReader {
             group.setObjectId(groupBounds.id);
             ctx.putItemById(groupBounds.id, group);
             if (this.inChart) {
-                group.setChartLeft(((float) groupBounds.left) / 4000.0f);
-                group.setChartTop(((float) groupBounds.top) / 4000.0f);
-                group.setChartRight(((float) groupBounds.right) / 4000.0f);
-                group.setChartBottom(((float) groupBounds.bottom) / 4000.0f);
+                group.setRelativeLeft(((float) groupBounds.left) / 4000.0f);
+                group.setRelativeTop(((float) groupBounds.top) / 4000.0f);
+                group.setRelativeRight(((float) groupBounds.right) / 4000.0f);
+                group.setRelativeBottom(((float) groupBounds.bottom) / 4000.0f);
                 chartObj.getShapeModel().deleteObject(group, false);
             } else {
                 ((AutoShapeManager) this.owner.getShapeManager()).deleteObject(group, false);
@@ -363,7 +363,7 @@ public class ShapeRecordReader {
                     float rotationValue = shape.getPathWidth();
                     float opacityValue = shape.getPathHeight();
                     int[] colorIdx = {AnimationObject.encodeSegment(0, 0, 1), AnimationObject.encodeSegment(2, 0, 1)};
-                    genericWrapper.setPath(new float[]{width, height, rotationValue, opacityValue}, colorIdx);
+                    genericWrapper.setNodeData(new float[]{width, height, rotationValue, opacityValue}, colorIdx);
                     genericWrapper.setPathType(3);
                 }
             }
@@ -786,7 +786,7 @@ public class ShapeRecordReader {
                 ShapeContent content = shape.getContent();
                 if (content instanceof PictureObject) {
                     PictureObject picture = (PictureObject) content;
-                    picture.attach(this.doors);
+                    picture.setDoorsRecord(this.doors);
                     picture.setImagePath(imagePath);
                 }
             } else if (this.formatVersion == 4) {
@@ -844,7 +844,7 @@ public class ShapeRecordReader {
                 ShapeContent content = shape.getContent();
                 if (content instanceof PictureObject) {
                     PictureObject picture = (PictureObject) content;
-                    picture.attach(this.doors);
+                    picture.setDoorsRecord(this.doors);
                     picture.setImagePath(imagePath);
                     shape.setContent(picture);
                 }

@@ -642,7 +642,7 @@ public abstract class AbstractUofWriter {
             // 获得样式
             TextStyle cellStyle = attrFactory.cellAt(row.getStyleId());
             writeBorderLines(cellElementProperty,
-                    cellStyle == null ? CellUtil.getCellStyle(style) : cellStyle, style);
+                    cellStyle == null ? CellUtil.createDefaultCellFormat(style) : cellStyle, style);
 
             writeFillPattern(cellElementProperty, attrFactory
                     .cellAt(row.getStyleId()), true);
@@ -1853,7 +1853,7 @@ public abstract class AbstractUofWriter {
 			// The top of the field stack is at columnCount - 1. The field code is written as a run
 			// that ends at start.
 			currentEntry = fieldStack.elementAt(columnCount - 1);
-			if (CellUtil.isFieldStart(currentEntry.ordinal)) {
+			if (CellUtil.isFormFieldType(currentEntry.ordinal)) {
 				String temp = normalizeFieldCode(currentEntry.text);
 				if (temp.length() > 0) {
 					this.writeRun(paretEle, userdata, start - temp.length(),
@@ -1887,7 +1887,7 @@ public abstract class AbstractUofWriter {
 		boolean isSplit = WpTextUtils.getAreaMask(start) == 0L;
 		
 		int autoType = styleManager.getNoteTextType(s);
-		int active = CellUtil.computeChunk(context, autoType, start, i, isNote);
+		int active = CellUtil.findBoundaryOffset(context, autoType, start, i, isNote);
 		// The loop stops when computeChunk returns 0, a negative value, or more than the remaining
 		// length, which prevents an endless loop or an overrun.
 		while (i > 0 && active > 0 && active <= i) {
@@ -1939,7 +1939,7 @@ public abstract class AbstractUofWriter {
 			}
 			start += active;
 			i -= active;
-			active = CellUtil.computeChunk(context, autoType, start, i, isNote);
+			active = CellUtil.findBoundaryOffset(context, autoType, start, i, isNote);
 		}
 	}
 
@@ -2252,7 +2252,7 @@ public abstract class AbstractUofWriter {
     		AttributeSet2 attrSet = ((Paragraph) paragraphIns[0]).getAttributes();
     		int tableOption = CellUtil.resolveParaAlign(attrSet, tableRecord,
     				styleManager.getDirection(attrSet) == 1, context, (AttributeStyleManager) this.styleManager);
-    		int[] tableMargins = CellUtil.getTableMargins(tableRecord);
+    		int[] tableMargins = CellUtil.getCellMargins(tableRecord);
     		TextStyle tableStyle = this.attrFactory.cellAt(sheet.getTableAttrIndex());
     		
     		Element pro = this.appendCellProperties(tableElement, tableRecord, sheet,
@@ -2277,7 +2277,7 @@ public abstract class AbstractUofWriter {
     		// 开始复制表格内容
     		for (int i = 0; i < rowCount; i++) {
     			Element rowElement = appendTableRow(tableElement, i, sheet);
-    			int spanColCount = CellUtil.getRowCellLimit(i, columnCount, sheet); //单元格合并
+    			int spanColCount = CellUtil.findLastRowWithCell(i, columnCount, sheet); //单元格合并
     			int spanPoint = -1; // 第一个写出的单元格位置, -1 表示尚未写出
     			int spanColumnCount = 0; // 第一个单元格之前被合并的列数
     			// j is advanced inside the body, not in the header: by one for a plain cell, by
@@ -3157,7 +3157,7 @@ public abstract class AbstractUofWriter {
                     || currentEntry.ordinal == 87
                     || currentEntry.ordinal == 124) {
                 if (currentEntry.type == 19) {
-                    if (CellUtil.collectsCode(currentEntry.ordinal)) {
+                    if (CellUtil.isFormFieldType(currentEntry.ordinal)) {
                         // On the first code character after the opening mark, the field keyword is
                         // written as its own run: up to the first space, or a single character
                         // when there is no space.
@@ -3497,7 +3497,7 @@ public abstract class AbstractUofWriter {
                     return null;
                 }
 
-                shapeStyle = ColorHelper.resolveStyle(document2, hyperlink);
+                shapeStyle = ColorHelper.createHyperlinkAction(document2, hyperlink);
                 displayText = hyperlink.getDisplayName();
             }
 

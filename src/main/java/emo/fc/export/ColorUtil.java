@@ -545,4 +545,13 @@ public class ColorUtil {
     public static String toSpans(int firstColumn, int lastColumn) {
         return firstColumn + ":" + lastColumn;
     }
+
+    /**
+     * The UOF edit time (编辑时间) of a document: its stored edit time in whole minutes, as the UOF
+     * loaders read it back (a number of minutes, cut to a whole number).
+     */
+    public static String formatEditTime(long minutes) {
+        // choice: written as the plain minute count, the form AbstractDocumentLoader parses
+        return Long.toString(minutes);
+    }
 }

@@ -924,7 +924,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
 
       XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(prop, "页眉位置", "t0025", "距边界 距版芯"), "t0025", "距边界", Float.toString(this.styleManager.getHeaderSpace(margin)));
       XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(prop, "页脚位置", "t0026", "距边界 距版芯"), "t0026", "距边界", Float.toString(this.styleManager.getFooterSpace(margin)));
-      if (CellUtil.hasHeaderFooter(this.attrSet, ir, (WPDocument)this.context, 2)) {
+      if (CellUtil.hasBorderInRowRange(this.attrSet, ir, (WPDocument)this.context, 2)) {
          this.writeHeaderFooter(prop, ir);
       }
 
@@ -962,7 +962,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
          }
       }
 
-      this.writeNotes(prop, sectionAtts, CellUtil.getNoteFlags(data, this.context));
+      this.writeNotes(prop, sectionAtts, CellUtil.getRangeFlags(data, this.context));
       // Attribute 144 being negative means the section has no page number setting, and
       // writePageNumbers then writes nothing.
       CharFormat format = this.styleManager.getAttribute(sectionAtts, 144) >= 0 ? ((AttributeStyleManager)this.styleManager).getPageNumberFormat(sectionAtts) : null;

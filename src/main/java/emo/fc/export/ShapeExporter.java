@@ -350,7 +350,7 @@ public class ShapeExporter {
         XmlElementUtil.addText(g0007, idAndName[1]);
         Element g0008 = XmlElementUtil.addChildElement(g0005, "生成软件", "g0008");
         XmlElementUtil.addText(g0008, "Yozo Office");
-        if (object.getObjectType() == 1 && object.getShapeType() == 0 && ((AnimationObject) object.getShape()).getCurveMode() != 3) {
+        if (object.getObjectType() == 1 && object.getShapeType() == 0 && ((AnimationObject) object.getShape()).getShapeMode() != 3) {
             Element g0009 = XmlElementUtil.addChildElementWithAttr(g0005, "关键点坐标", "g0009", "路径");
             XmlElementUtil.addAttribute(g0009, "g0009", "路径", buildPathData(object.getShape(), false));
         }

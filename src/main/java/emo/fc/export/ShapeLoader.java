@@ -845,14 +845,14 @@ public class ShapeLoader {
             return;
         }
         AnimationObject pyObj1 = (AnimationObject) pObj.getShapeObject();
-        if (pyObj1.getPathData() == null) {
+        if (pyObj1.getNodeCoords() == null) {
             int[] ptypes = {
                     AnimationObject.encodeSegment(0, 0, 1),
                     AnimationObject.encodeSegment(2, 0, 1)
             };
             pyObj1.setDocument(document);
-            pyObj1.setPathPoints(new float[]{left, top, right, bottom}, ptypes);
-            pyObj1.setPathMode(3);
+            pyObj1.setNodeData(new float[]{left, top, right, bottom}, ptypes);
+            pyObj1.setShapeMode(3);
         }
     }
 
@@ -1424,11 +1424,11 @@ public class ShapeLoader {
                     float fValue = buf0.get(i).floatValue();
                     pfloats[i] = fValue;
                 }
-                pyObj.setSegments(ptypes, pfloats);
+                pyObj.setNodeData(ptypes, pfloats);
                 if (isClosed) {
-                    pyObj.setClosedIndex(count - 1);
+                    pyObj.closeAt(count - 1);
                 }
-                pyObj.setPathMode(0);
+                pyObj.setShapeMode(0);
             }
         }
     }

@@ -341,7 +341,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 } else if ("until end of slide".equals(triggerId)) {
                     repeatType = 7;
                 }
-                content.setRepeat(repeatType);
+                content.setRepeatType(repeatType);
             }
             speed = element.attributeValue(this.attrNames3[4]);
             if ((speed != null) && (speed.length() > 0)) {
@@ -394,7 +394,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         // created rotated.
                         motionPath.setRotation(0.0F);
                         object.addMotionPath(motionPath);
-                        content.setMotionPathId(motionPath.getId());
+                        content.setPathObjectId(motionPath.getId());
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         if (text != null && text.length() > 0) {
                             // Dimming to a color requires non-empty text. Empty text means 2
                             // instead of 1.
-                            content.setDimColor(ColorUtil.parseColor(text).d());
+                            content.setDimColorValue(ColorUtil.parseColor(text).d());
                             afterEffect = 1;
                         } else {
                             afterEffect = 2;
@@ -533,7 +533,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         } else {
                             textUnit = 0;
                         }
-                        content.setTextUnit(textUnit);
+                        content.setWordMode(textUnit);
                     }
                     String delay = buildElement.attributeValue(this.attrNames3[1]);
                     if (delay != null && delay.length() > 0) {
@@ -546,7 +546,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                     String animateShape = buildElement.attributeValue(this.attrNames3[3]);
                     if (animateShape != null && animateShape.length() > 0 && "true".equals(animateShape)) {
-                        content.setAnimateShape(true);
+                        content.setAnimateBackground(true);
                     }
                 } else {
                     this.attrNames3 = null;
@@ -1355,7 +1355,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             direction = 2;
                         }
                     }
-                    content.setScaleDirection(direction);
+                    content.setScaleAxis(direction);
                     String scale = emphasisElement.attributeValue(this.attrNames3[2]);
                     if ((scale != null) && (scale.length() > 0)) {
                         int scaleTimes = 0;
@@ -1864,8 +1864,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // applies only when the show range type is 1, which readSlideShowSettings sets when the
         // referenced show is the stored custom range.
         if ((this.startIndex != -1) && (this.endIndex != -1) && (this.pageModel.getSlideShowType() == 1)) {
-            this.pageModel.setShowStart(this.startIndex + this.pageModel.getSlideBase());
-            this.pageModel.setShowEnd(this.endIndex + this.pageModel.getSlideBase());
+            this.pageModel.setShowStartSlide(this.startIndex + this.pageModel.getFirstIndex());
+            this.pageModel.setShowEndSlide(this.endIndex + this.pageModel.getFirstIndex());
         }
         // Link targets are matched by position with the link objects in sheet slot 30. The loop
         // runs over the link count, so linkTargets must hold at least that many entries or get(i)
@@ -1879,13 +1879,13 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     Integer sheetIndex = this.slideIndexById.get(sheetId);
                     if (sheetIndex != null) {
                         FileLink link = (FileLink) this.dataStore.getObject(30, i);
-                        link.setSlideIndex(sheetIndex.intValue());
+                        link.setCount(sheetIndex.intValue());
                         // The index comes from slideIndexById, which readSlideInfo fills with the
                         // same index used for binder slot 104. That is why the lookup finds the
                         // Slide.
                         Slide slide = (Slide) this.bodyTree
                                 .getObject(104, sheetIndex.intValue());
-                        link.setTarget(1, slide.getUniqueId());
+                        link.setTypeAndPath(1, slide.getUniqueId());
                     }
                 }
             }
@@ -1896,7 +1896,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             for (i = 0; i < size; i++) {
                 allNames[i] = this.colorNames2.get(i);
             }
-            this.pageModel.setSoundNames(allNames);
+            this.pageModel.setSlideNames(allNames);
         }
         // Guarantees at least one master. If the document declared none, a default is appended at
         // the next free slot in 101.
@@ -2039,7 +2039,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         String pageKey = null;
         if (parentType == 4) {
             Slide slide = (Slide) parent;
-            EditableObject obj = slide.getTitleShape();
+            EditableObject obj = slide.getTitleObject();
             if (obj != null) {
                 // choice: the converter keeps shape number -> identifier in layerIdByShapeId, filled by getLayerIndex()
                 if ((this.converter.layerIdByShapeId != null)
@@ -2425,7 +2425,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.pageModel.setPrintScale(100);
         this.pageModel.setOutlineWidth(33);
         this.pageModel.setNotesHeight(66);
-        this.pageModel.setFitZoom(true);
+        this.pageModel.setSlideFitWindow(true);
         this.pageModel.setConstrainGrid(true);
         this.pageModel.initDefaults();
         this.bodyTree.setObject(100, 0, this.pageModel);
@@ -3030,7 +3030,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             int pageWidth = ColorUtil.parseInt(textValue, -1);
             // Zoom is applied only within 10..200, and fit-to-window is turned off when it is.
             if ((pageWidth >= 10) && (pageWidth <= 200)) {
-                this.pageModel.setFitZoom(false);
+                this.pageModel.setSlideFitWindow(false);
                 this.pageModel.setZoomLevel(pageWidth);
             }
         }

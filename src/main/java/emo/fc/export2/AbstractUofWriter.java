@@ -1534,7 +1534,7 @@ public abstract class AbstractUofWriter{
             Vector<NodeInfo> stack = this.entryStack;
             depth--;
             // a NodeInfo keeps the field type in ordinal and the gathered code in text (start boundary below; twin export.AbstractUofWriter.writeStackedEntry)
-            if (CellUtil.hasFieldCode((this.currentEntry = stack.elementAt(depth)).ordinal)) {
+            if (CellUtil.isFormFieldType((this.currentEntry = stack.elementAt(depth)).ordinal)) {
                 String code = normalizeFieldCode(this.currentEntry.text);
                 if (code.length() > 0) {
                     // The code is written so that it ends at offset, so its start is moved back by
@@ -1739,7 +1739,7 @@ public abstract class AbstractUofWriter{
         // modes write just the reference text or symbol.
         boolean mergeRuns = this.footnoteMode == 0;
         int textAttr = this.styleManager.getNoteTextType(parentParaAttrs);
-        int idx = CellUtil.getNoteRunLength(this.layoutContext, textAttr, start, textLen, isFootNote);
+        int idx = CellUtil.findBoundaryOffset(this.layoutContext, textAttr, start, textLen, isFootNote);
         // Stops when the note run length is zero, negative or larger than what remains, so a bad
         // length cannot read past the text.
         while (textLen > 0 && idx > 0 && idx <= textLen) {
@@ -1781,7 +1781,7 @@ public abstract class AbstractUofWriter{
             }
             start += runLen;
             textLen -= idx;
-            idx = CellUtil.getNoteRunLength(this.layoutContext, textAttr, start, textLen, isFootNote);
+            idx = CellUtil.findBoundaryOffset(this.layoutContext, textAttr, start, textLen, isFootNote);
         }
     }
 
@@ -1992,7 +1992,7 @@ public abstract class AbstractUofWriter{
 
                 // Columns at or beyond realColumnCnt are not written as content cells, even when
                 // they hold content.
-                int realColumnCnt = CellUtil.getRealColumnCount(i, colCount, sview);
+                int realColumnCnt = CellUtil.findLastRowWithCell(i, colCount, sview);
                 boolean isBorder = false;
                 int j = 0;
                 int start = 0;
@@ -3300,7 +3300,7 @@ public abstract class AbstractUofWriter{
             long date = PropertyWriter.getEditTime(context);
 
             element = ele_root.addElement(new QName("编辑时间_5209",ns));
-            element.addText(ColorUtil.formatTime(date));
+            element.addText(ColorUtil.formatEditTime(date));
 
             //应用程序
             element = ele_root.addElement(new QName("创建应用程序_520A",ns));
@@ -3487,7 +3487,7 @@ public abstract class AbstractUofWriter{
                 fileLink = style.getFileLink();
             }
             String link = style.getLink();
-            int protocol = fileLink != null ? fileLink.getProtocol(): -1;
+            int protocol = fileLink != null ? fileLink.getLinkType(): -1;
 
             // When neither a file link nor a kind is found, the style at slot 1 is used as a
             // fallback and replaces all values read so far.
@@ -3498,7 +3498,7 @@ public abstract class AbstractUofWriter{
                     action = style.getAction();
                     fileLink = style.getFileLink();
                     if (fileLink != null) {
-                        protocol = fileLink.getProtocol();
+                        protocol = fileLink.getLinkType();
                     }
                     link = style.getLink();
                 }
@@ -3507,11 +3507,11 @@ public abstract class AbstractUofWriter{
             // For kind 1, action 11 with protocol 1 and link mode 2, the action is replaced:
             // method 2 takes the link's own action, method 0 becomes 7 and method 1 becomes 6.
             if (reserve1 == 1 && action == 11 && fileLink != null) {
-                int i = fileLink.getLinkMode();
+                int i = fileLink.getMode();
                 if (protocol == 1 && i == 2) {
-                    int method = fileLink.getMethod();
+                    int method = fileLink.getSubType();
                     if (method == 2) {
-                        action = fileLink.getAction();
+                        action = fileLink.getBorderStyle();
                     } else if (method == 0) {
                         action = 7;
                     } else if (method == 1) {
@@ -3557,7 +3557,7 @@ public abstract class AbstractUofWriter{
                 case 7:
                     int ic = style.getTargetIndex();
                     if (ic == -1 && fileLink != null) {
-                        ic = fileLink.getTargetIndex();
+                        ic = fileLink.getCount();
                     }
 
                     // When neither the style nor the file link gives a target index, index 0 is
@@ -3626,17 +3626,17 @@ public abstract class AbstractUofWriter{
             if (fileLink == null) {
                 return null;
             }
-            String linkAddress = fileLink.getAddress(entryName);
+            String linkAddress = fileLink.resolveAgainst(entryName);
 
             //ftp:/sit报文,这里加个空格
             if(linkAddress ==null) {
                 linkAddress = " ";
             }
 
-            int protocol = fileLink.getProtocol();
+            int protocol = fileLink.getLinkType();
 
             if (exportMode == 1 && (protocol == 0 || protocol == 2)) {
-                String fileName = fileLink.getFileName();// 得到文件名称
+                String fileName = fileLink.getPath();// 得到文件名称
                 // In mode 1 a file name starting with "#" and holding no dot is treated as
                 // protocol 1.
                 if (fileName.startsWith("#") && fileName.indexOf(".") < 0) {
@@ -3645,10 +3645,10 @@ public abstract class AbstractUofWriter{
             }
             String target;
             if (protocol == 1 && exportMode == 1) {
-                int op = fileLink.getLinkMode();
+                int op = fileLink.getMode();
                 if (op == 1) {
-                    linkAddress = fileLink.getTarget();
-                    if (linkAddress == null && fileLink.getFrameType() == 0) {
+                    linkAddress = fileLink.getTooltip();
+                    if (linkAddress == null && fileLink.getWidth() == 0) {
                         linkAddress = "_Top";
                     }
                 } else if (op != 0 && op != 2) {
@@ -3761,6 +3761,49 @@ public abstract class AbstractUofWriter{
         entryStack.clear();
         currentAttributes = null;
     }//end pushState(int)
+
+    /**
+     * Pops the state saved by the matching pushState and puts every field it saved back; the
+     * field lists are refilled from the saved copies. An empty stack throws EmptyStackException.
+     */
+    public void popState() {
+        PageState state = elementStack.pop();
+        this.footnoteMode = state.size;
+        autoColorUnderline = state.visible;
+        currentRevisionIds = state.margins;
+        currentFile = state.name;
+        lastIndex = state.bottom;
+        elementCount = state.depth;
+        hasBorder = state.hidden;
+        hasShading = state.locked;
+        activeRevisionCount = state.mode;
+        elementWriter = state.defaultStyle;
+        revisionRanges = state.ranges;
+        fieldActive = state.landscape;
+
+        fieldBoundaries.clear();
+        attrWriter.clear();
+        fieldCodes.clear();
+        fieldFlags.clear();
+        int num = state.offsets.size();
+        for (int i = 0; i < num; i++) {
+            fieldBoundaries.addElement(state.offsets.elementAt(i));
+            attrWriter.append(state.leftStyle.get(i));
+            fieldCodes.append(state.rightStyle.get(i));
+            fieldFlags.addElement(state.flags.elementAt(i));
+        }
+
+        boundaryIndex = state.columns;
+        fieldDepth = state.rows;
+        currentEntry = state.header;
+
+        entryStack.clear();
+        num = state.children.size();
+        for (int i = 0; i < num; i++) {
+            entryStack.addElement(state.children.elementAt(i));
+        }
+        currentAttributes = state.content;
+    }
 
 
     /**
@@ -5099,7 +5142,7 @@ public abstract class AbstractUofWriter{
                 }
                 writeParagraphProperties(paragrahpElement, styleAttr, false);
                 writeRevisionStart(paragrahpElement, revision[0],
-                        DateFormatter.toUofDate(this.styleManager.getRevisionTime(revision, 0)), 12);
+                        CellUtil.formatIsoDateTime(this.styleManager.getRevisionTime(revision, 0)), 12);
                 short[] inline = AttrUtil.mergeAttributes(attrs2,
                         AttrUtil.computeInlineAttributes(attrs2, attrs, this.attrCollector.getAttributes(this.layoutContext), this.layoutContext));
                 SimpleAttributeSet s = new SimpleAttributeSet(inline);
@@ -5414,7 +5457,7 @@ public abstract class AbstractUofWriter{
             this.commentRefIds.add(rf);
             commentElement.addAttribute("区域引用_41CE", rf);
             commentElement.addAttribute("作者_41DD", ColorUtil.makeId("auth", commentInfo.getAuthorIndex()));
-            commentElement.addAttribute("日期_41DE", DateFormatter.toUofDate(commentInfo.getCreationDate()));
+            commentElement.addAttribute("日期_41DE", CellUtil.formatIsoDateTime(commentInfo.getDate()));
             commentCount++;
             // Row 1 of the comment's start paragraph is read from attrSet. This assumes it holds a
             // TextElement.

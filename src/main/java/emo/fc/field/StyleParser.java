@@ -132,7 +132,7 @@ public class StyleParser {
      * scale 1.0 with 0 spacing gives 10.5.
      */
     private float getBorderWidth(ParaAttributes attrs) {
-        float width = attrs.getFontSize() * attrs.getCharScale() + attrs.getCharSpacing() * 2.0F;
+        float width = attrs.getFontSize() * attrs.getFloat290() + attrs.getFloat293() * 2.0F; // choice: -290 the character scale and -293 the character spacing, as STAttrStyleManager.getCharZoom reads them
         return !(width > 0.0F) ? 0.0F : width;
     }
 
@@ -1058,16 +1058,16 @@ public class StyleParser {
             String space = element.attributeValue("space");
             if (side == 0) {
                 float spacing = NumberParser2.parseInt(space, 1);
-                this.borderSpacingAttrs.setTopSpacing(spacing);
+                this.borderSpacingAttrs.setFloat24(spacing); // choice: -24, the top border distance (STAttrStyleManager.setBorderDistanceTop)
             } else if (side == 1) {
                 float spacing = NumberParser2.parseInt(space, 4);
-                this.borderSpacingAttrs.setLeftSpacing(spacing);
+                this.borderSpacingAttrs.setFloat26(spacing); // choice: -26, the left border distance (STAttrStyleManager.setBorderDistanceLeft)
             } else if (side == 2) {
                 float spacing = NumberParser2.parseInt(space, 1);
-                this.borderSpacingAttrs.setBottomSpacing(spacing);
+                this.borderSpacingAttrs.setFloat23(spacing); // choice: -23, the bottom border distance (STAttrStyleManager.setBorderDistanceBottom)
             } else if (side == 3) {
                 float spacing = NumberParser2.parseInt(space, 4);
-                this.borderSpacingAttrs.setRightSpacing(spacing);
+                this.borderSpacingAttrs.setFloat25(spacing); // choice: -25, the right border distance (STAttrStyleManager.setBorderDistanceRight)
             }
 
             String color = element.attributeValue("color");
@@ -1076,13 +1076,13 @@ public class StyleParser {
             }
 
             if ("1".equals(element.attributeValue("shadow"))) {
-                this.borderSpacingAttrs.setShadowed(true);
+                this.borderSpacingAttrs.setFlag15(true); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
                 // Shadowed bottom and right lines are converted to their shadow line type.
                 if (side == 2 || side == 3) {
                     style = BorderShadingUtil.toLineType(style);
                 }
             } else {
-                this.borderSpacingAttrs.setShadowed(false);
+                this.borderSpacingAttrs.setFlag15(false); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
             }
 
             this.borderAttrs.setLineStyle(style);
@@ -1796,24 +1796,24 @@ public class StyleParser {
                     if (StringUtil.hasText(value)) {
                         int format = ColorUtil.indexOf(OoxConstants.numberFormats, value);
                         if (format >= 0) {
-                            this.currentAttrs.setFootnoteFormat(format);
+                            this.currentAttrs.setInt332(format); // choice: -332, the footnote number format (STAttrStyleManager.setFootNoteNumberFormat)
                         }
                     }
                 } else if ("numStart".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
-                        this.currentAttrs.setFootnoteStart(NumberParser2.parseInt(value, 1));
+                        this.currentAttrs.setInt360(NumberParser2.parseInt(value, 1)); // choice: -360, the footnote start number (STAttrStyleManager.setFootNoteBeginNumber)
                     }
                 } else if ("numRestart".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("eachSect".equalsIgnoreCase(value)) {
-                        this.currentAttrs.setFootnoteRestart(1);
+                        this.currentAttrs.setInt361B(1); // choice: -361 bits 1-2, the footnote restart (STAttrStyleManager.setFootNoteNumberType)
                     } else if ("eachPage".equalsIgnoreCase(value)) {
-                        this.currentAttrs.setFootnoteRestart(2);
+                        this.currentAttrs.setInt361B(2); // choice: -361 bits 1-2, the footnote restart (STAttrStyleManager.setFootNoteNumberType)
                     }
                 } else if ("pos".equalsIgnoreCase(name)
                         && "beneathText".equalsIgnoreCase(child.attributeValue("val"))) {
-                    this.currentAttrs.setFootnotePosition(1);
+                    this.currentAttrs.setInt361A(1); // choice: -361 bit 0, the footnote position (STAttrStyleManager.setFootNotePositionType)
                 }
             }
         }
@@ -1838,17 +1838,17 @@ public class StyleParser {
                     if (StringUtil.hasText(value)) {
                         int format = ColorUtil.indexOf(OoxConstants.numberFormats, value);
                         if (format >= 0) {
-                            this.currentAttrs.setEndnoteFormat(format);
+                            this.currentAttrs.setInt331(format); // choice: -331, the endnote number format (STAttrStyleManager.setEndNoteNumberFormat)
                         }
                     }
                 } else if ("numStart".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
-                        this.currentAttrs.setEndnoteStart(NumberParser2.parseInt(value, 1));
+                        this.currentAttrs.setInt358(NumberParser2.parseInt(value, 1)); // choice: -358, the endnote start number (STAttrStyleManager.setEndNoteBeginNumber)
                     }
                 } else if ("numRestart".equalsIgnoreCase(name)
                         && "eachSect".equalsIgnoreCase(child.attributeValue("val"))) {
-                    this.currentAttrs.setEndnoteRestart(1);
+                    this.currentAttrs.setInt359B(1); // choice: -359 bits 1-2, the endnote restart (STAttrStyleManager.setEndNoteNumberType)
                 }
             }
         }
@@ -1864,21 +1864,21 @@ public class StyleParser {
         this.borderSpacingAttrs.clear();
         String display = element.attributeValue("display");
         if ("firstPage".equalsIgnoreCase(display)) {
-            this.borderSpacingAttrs.setFirstPageOnly(true);
+            this.borderSpacingAttrs.setFlag20(true); // choice: -20, borders on the first page (STAttrStyleManager.setBorderApplyToFirstPage)
         } else if ("notFirstPage".equalsIgnoreCase(display)) {
-            this.borderSpacingAttrs.setExceptFirstPage(true);
+            this.borderSpacingAttrs.setFlag19(true); // choice: -19, borders on the other pages (STAttrStyleManager.setBorderApplyToOtherPage)
         }
 
         if ("page".equalsIgnoreCase(element.attributeValue("offsetFrom"))) {
-            this.borderSpacingAttrs.setOffsetFrom(1);
+            this.borderSpacingAttrs.setInt22(1); // choice: -22, the border distance origin (STAttrStyleManager.setBorderDistanceFrom)
         } else {
-            this.borderSpacingAttrs.setOffsetFrom(0);
+            this.borderSpacingAttrs.setInt22(0); // choice: -22, the border distance origin (STAttrStyleManager.setBorderDistanceFrom)
         }
 
         if ("back".equalsIgnoreCase(element.attributeValue("zOrder"))) {
-            this.borderSpacingAttrs.setInFront(false);
+            this.borderSpacingAttrs.setFlag18(false); // choice: -18, the border in front (STAttrStyleManager.setBorderIsInFront)
         } else {
-            this.borderSpacingAttrs.setInFront(true);
+            this.borderSpacingAttrs.setFlag18(true); // choice: -18, the border in front (STAttrStyleManager.setBorderIsInFront)
         }
 
         List list = element.elements();
@@ -1902,7 +1902,7 @@ public class StyleParser {
             }
         }
 
-        this.currentAttrs.setBorderSpacing(this.borderSpacingAttrs.toArray());
+        this.currentAttrs.setShorts151(this.borderSpacingAttrs.toArray()); // choice: 151, the border settings (STAttrStyleManager.setBorderSetting)
     }
 
 
@@ -1933,7 +1933,7 @@ public class StyleParser {
             }
         }
 
-        this.currentAttrs.setBorderSpacing(this.borderSpacingAttrs.toArray());
+        this.currentAttrs.setShorts151(this.borderSpacingAttrs.toArray()); // choice: 151, the border settings (STAttrStyleManager.setBorderSetting)
     }
 
 
@@ -1949,15 +1949,15 @@ public class StyleParser {
         if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
             int style = ColorUtil.indexOf(OoxConstants.borderStyles, value);
             if (style == -1) {
-                this.currentAttrs.setCharBorder(null);
-                this.currentAttrs.setCharBorderShadow(null);
+                this.currentAttrs.setTabsU(null); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
+                this.currentAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
                 return;
             }
 
             float size = NumberParser2.parseInt(element.attributeValue("sz"), 0);
             if (size <= 0.0F) {
-                this.currentAttrs.setCharBorder(null);
-                this.currentAttrs.setCharBorderShadow(null);
+                this.currentAttrs.setTabsU(null); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
+                this.currentAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
                 return;
             }
 
@@ -1968,21 +1968,21 @@ public class StyleParser {
             }
 
             boolean shadow = "1".equals(element.attributeValue("shadow"));
-            this.borderSpacingAttrs.setShadowed(shadow);
+            this.borderSpacingAttrs.setFlag15(shadow); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
             if (!"1".equals(element.attributeValue("frame")) && !shadow) {
-                this.currentAttrs.setCharBorderShadow(null);
+                this.currentAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             } else {
                 this.borderAttrs.setLineStyle(BorderShadingUtil.toLineType(style));
-                this.currentAttrs.setCharBorderShadow(this.borderAttrs.toArray());
+                this.currentAttrs.setTabsV(this.borderAttrs.toArray()); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             }
 
             this.borderAttrs.setLineStyle(style);
-            this.currentAttrs.setCharBorder(this.borderAttrs.toArray());
-            this.currentAttrs.setBorderSpacing(this.borderSpacingAttrs.toArray());
+            this.currentAttrs.setTabsU(this.borderAttrs.toArray()); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
+            this.currentAttrs.setShorts151(this.borderSpacingAttrs.toArray()); // choice: 151, the border settings (STAttrStyleManager.setBorderSetting)
             return;
         }
-        this.currentAttrs.setCharBorder(null);
-        this.currentAttrs.setCharBorderShadow(null);
+        this.currentAttrs.setTabsU(null); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
+        this.currentAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
     }
 
 
@@ -2091,7 +2091,7 @@ public class StyleParser {
             }
         }
 
-        short[] existingTabs = this.currentAttrs.getTabStops();
+        short[] existingTabs = this.currentAttrs.getTabs();
         float[] clearPositions;
         if (clears != null) {
             clearPositions = new float[clearCount];
@@ -2099,7 +2099,7 @@ public class StyleParser {
                 // Cleared positions are stored in points, e.g. 720 twips becomes 36.0.
                 clearPositions[i] = clears.get(i) / 20.0F;
             }
-            this.currentAttrs.setClearedTabs(clearPositions);
+            this.currentAttrs.setFloats155(clearPositions); // choice: 155, the cleared tab positions (STAttrStyleManager.setDeletedTabset)
         } else {
             clearPositions = null;
         }
@@ -2123,7 +2123,7 @@ public class StyleParser {
         }
 
         if (packed != null) {
-            this.currentAttrs.setTabStops(packed);
+            this.currentAttrs.setTabsT(packed); // choice: 145, the tab set (STAttrStyleManager.setTabset)
         }
 
     }
@@ -2749,7 +2749,7 @@ public class StyleParser {
                         int chars = NumberParser2.parseInt(leftChars, 0);
                         if (chars != 0) {
                             int normalized = this.normalizeAngle(chars, 31680);
-                            this.currentAttrs.setLeftIndentChars(normalized / 100.0F);
+                            this.currentAttrs.setFloat327B(normalized / 100.0F); // choice: -327 with low bit 1, the left indent in characters (as the hangingChars branch packs -325)
                             leftCharsNonZero = true;
                         }
                         hasLeftChars = true;
@@ -2766,7 +2766,7 @@ public class StyleParser {
                         int chars = NumberParser2.parseInt(rightChars, 0);
                         if (chars != 0) {
                             int normalized = this.normalizeAngle(chars, 31680);
-                            this.currentAttrs.setRightIndentChars(normalized / 100.0F);
+                            this.currentAttrs.setFloat326B(normalized / 100.0F); // choice: -326 with low bit 1, the right indent in characters (isAutoIndent reads the bit)
                             hasRightChars = true;
                             rightCharsNonZero = true;
                         } else {
@@ -2885,18 +2885,18 @@ public class StyleParser {
                     String beforeAuto = child.attributeValue("beforeAutospacing");
                     if (StringUtil.hasText(beforeAuto)) {
                         if ("0".equals(beforeAuto)) {
-                            this.currentAttrs.setBeforeAutoSpacing(false);
+                            this.currentAttrs.setFlag309(false); // choice: -309, space before is auto (STAttrStyleManager.setParaIsBeforeSpaceAuto)
                         } else {
-                            this.currentAttrs.setBeforeAutoSpacing(true);
+                            this.currentAttrs.setFlag309(true); // choice: -309, space before is auto (STAttrStyleManager.setParaIsBeforeSpaceAuto)
                         }
                     }
 
                     String afterAuto = child.attributeValue("afterAutospacing");
                     if (StringUtil.hasText(afterAuto)) {
                         if ("0".equals(afterAuto)) {
-                            this.currentAttrs.setAfterAutoSpacing(false);
+                            this.currentAttrs.setFlag308(false); // choice: -308, space after is auto (STAttrStyleManager.setParaIsAfterSpaceAuto)
                         } else {
-                            this.currentAttrs.setAfterAutoSpacing(true);
+                            this.currentAttrs.setFlag308(true); // choice: -308, space after is auto (STAttrStyleManager.setParaIsAfterSpaceAuto)
                         }
                     }
 
@@ -3084,14 +3084,14 @@ public class StyleParser {
                             }
 
                             if (listIndex != null) {
-                                this.currentAttrs.setListIndex(listIndex.intValue());
+                                this.currentAttrs.setInt10(listIndex.intValue()); // choice: -10, the paragraph list index (STAttrStyleManager.setBNIndex)
                                 // Levels outside 0..8 fall back to 0. listUsedFlags marks both the
                                 // instance and its base definition as used.
                                 if (listLevel < 0 || listLevel > 8) {
                                     listLevel = 0;
                                 }
 
-                                this.currentAttrs.setListLevel(listLevel);
+                                this.currentAttrs.setByte54(listLevel); // choice: -54, the list level (STAttrStyleManager.setBNLevel)
                                 int baseIndex = ((RangeStyle) this.styleWriter.get(52, listIndex.intValue())).getBaseIndex();
                                 if (baseIndex > -1) {
                                     this.listUsedFlags[baseIndex] = true;
@@ -3102,7 +3102,7 @@ public class StyleParser {
                                 // An unknown numId explicitly clears any list index inherited from
                                 // the style.
                                 listIndex = -1;
-                                this.currentAttrs.setListIndex(-1);
+                                this.currentAttrs.setInt10(-1); // choice: -10, the paragraph list index (STAttrStyleManager.setBNIndex)
                             }
 
                             hasNumPr = true;
@@ -3111,7 +3111,7 @@ public class StyleParser {
                 } else if ("pBdr".equalsIgnoreCase(name)) {
                     this.parseParaBorders(child);
                 } else if ("shd".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setParaShading(this.parseShading(child));
+                    this.currentAttrs.setTabsS(this.parseShading(child)); // choice: 154, the paragraph shading (STAttrStyleManager.setParaShading)
                 } else if ("framePr".equalsIgnoreCase(name)) {
                     if (frame == null) {
                         frame = new FrameProperties();
@@ -3354,36 +3354,36 @@ public class StyleParser {
             // A non-zero character-unit indent always wins over the twips value. Twips apply only
             // when no character unit is present or inherited. Units: twips / 20 gives points.
             if (!rightCharsNonZero) {
-                if (hasRight && (hasRightChars || !this.currentAttrs.isRightIndentCharsSet())) {
+                if (hasRight && (hasRightChars || !this.currentAttrs.isAutoIndent())) { // choice: bit 0 of -326, the right indent given in characters
                     this.currentAttrs.setRightIndent(right / 20.0F);
-                } else if (!hasRight && hasRightChars && this.currentAttrs.isRightIndentCharsSet()) {
-                    this.currentAttrs.setRightIndent(this.currentAttrs.getRightIndentChars() * 5.0F);
+                } else if (!hasRight && hasRightChars && this.currentAttrs.isAutoIndent()) { // choice: bit 0 of -326, the right indent given in characters
+                    this.currentAttrs.setRightIndent(this.currentAttrs.getSpaceAfter() * 5.0F); // choice: -326 above bit 0 in hundredths, the right indent in characters
                 }
             }
 
             boolean firstLineApplied;
             if (hasFirstLine && !firstLineCharsNonZero
-                    && (hasFirstLineChars || !this.currentAttrs.isFirstLineCharsSet())) {
+                    && (hasFirstLineChars || !this.currentAttrs.hasSpecialIndentChars())) {
                 // The twips first-line indent is stored times 5, with the low bit 0. Example: 360
                 // twips gives 1800 << 1 = 3600.
                 this.currentAttrs.put(-325, firstLine * 5 << 1);
                 firstLineApplied = true;
             } else if (!hasFirstLine && !firstLineCharsNonZero && hasFirstLineChars && !hasNumPr
-                    && this.currentAttrs.isFirstLineCharsSet()) {
+                    && this.currentAttrs.hasSpecialIndentChars()) {
                 // A character-unit first-line indent is converted with the width of one character,
                 // as computed by getBorderWidth.
-                this.currentAttrs.setFirstLineIndent(this.currentAttrs.getFirstLineIndentChars() * this.getBorderWidth(this.currentAttrs));
+                this.currentAttrs.setFirstLineIndent(this.currentAttrs.getSpecialIndentChars() * this.getBorderWidth(this.currentAttrs));
                 firstLineApplied = true;
             } else {
                 firstLineApplied = false;
             }
 
-            if (hasLeft && !leftCharsNonZero && (hasLeftChars || !this.currentAttrs.isLeftIndentCharsSet())) {
+            if (hasLeft && !leftCharsNonZero && (hasLeftChars || !this.currentAttrs.hasLeftIndentChars())) {
                 // Special indent type 2 combines the left indent with the first-line offset, so
                 // the stored left indent has to compensate for it.
                 if (this.currentAttrs.getSpecialIndentType() == 2) {
-                    float firstLineChars = this.currentAttrs.getFirstLineIndentChars();
-                    if (!this.currentAttrs.isFirstLineCharsSet()) {
+                    float firstLineChars = this.currentAttrs.getSpecialIndentChars();
+                    if (!this.currentAttrs.hasSpecialIndentChars()) {
                         this.currentAttrs.setLeftIndent(left / 20.0F - firstLineChars);
                     } else if (left != 0) {
                         int adjust = isFirstLineAttr ? -firstLine : firstLine;
@@ -3393,7 +3393,7 @@ public class StyleParser {
                     this.currentAttrs.setLeftIndent(left / 20.0F);
                 }
             } else if (!leftCharsNonZero && (firstLineApplied || firstLineCharsNonZero)
-                    && !this.currentAttrs.isLeftIndentCharsSet()) {
+                    && !this.currentAttrs.hasLeftIndentChars()) {
                 int indentType = this.currentAttrs.getSpecialIndentType();
                 // List paragraphs without an explicit left indent take the indent of their list
                 // level, adjusted by the first-line indent.
@@ -3408,14 +3408,14 @@ public class StyleParser {
                         if (firstLineApplied) {
                             this.currentAttrs.setLeftIndent(listIndent + firstLine / 20.0F);
                         } else {
-                            this.currentAttrs.setLeftIndent(listIndent - this.currentAttrs.getFirstLineIndentChars() * this.getBorderWidth(this.currentAttrs));
+                            this.currentAttrs.setLeftIndent(listIndent - this.currentAttrs.getSpecialIndentChars() * this.getBorderWidth(this.currentAttrs));
                         }
                     } else {
                         this.currentAttrs.setLeftIndent(listIndent);
                     }
                 } else if (!firstLineCharsNonZero && indentType == 2) {
                     float currentLeft = this.currentAttrs.getLeftIndent();
-                    int styleIndex = this.currentAttrs.getStyleIndex();
+                    int styleIndex = this.currentAttrs.getSpaceLine(); // choice: -307, the style index (STAttrStyleManager.setBasedStyle)
                     RunState definition;
                     boolean applied;
                     // This applies only to hanging indents. A paragraph that inherits a hanging
@@ -3433,7 +3433,7 @@ public class StyleParser {
                         this.currentAttrs.setLeftIndent(currentLeft + firstLine / 20.0F);
                     }
                 }
-            } else if (!hasNumPr && hasLeftChars && !leftCharsNonZero && this.currentAttrs.isLeftIndentCharsSet()) {
+            } else if (!hasNumPr && hasLeftChars && !leftCharsNonZero && this.currentAttrs.hasLeftIndentChars()) {
                 this.currentAttrs.setLeftIndent(0.0F);
             }
 
@@ -3558,7 +3558,7 @@ public class StyleParser {
                     String value = child.attributeValue("val");
                     this.documentSettings.setGridVerticalOrigin(NumberParser2.parseInt(value, 1440) / 20.0F);
                 } else if ("displayHorizontalDrawingGridEvery".equalsIgnoreCase(name)) {
-                    this.documentSettings.setGridDisplayMode(0);
+                    this.documentSettings.setInt399(0); // choice: -399, the grid display type (STAttrStyleManager.setShowGridType)
                     String value = child.attributeValue("val");
                     this.documentSettings.setGridHorizontalEvery(NumberParser2.parseInt(value, 0));
                 } else if ("displayVerticalDrawingGridEvery".equalsIgnoreCase(name)) {
@@ -3684,7 +3684,7 @@ public class StyleParser {
             }
         }
 
-        this.documentSettings.setViewSettings(view);
+        this.documentSettings.setBorder(view); // choice: 129, the page view zoom (STAttrStyleManager.setPageViewZoom)
     }
 
 
@@ -3755,9 +3755,9 @@ public class StyleParser {
                 } else if ("bCs".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setBoldComplex(false);
+                        this.currentAttrs.setFlag284(false); // choice: -284, complex-script bold (STAttrStyleManager.setBoldComplexText)
                     } else {
-                        this.currentAttrs.setBoldComplex(true);
+                        this.currentAttrs.setFlag284(true); // choice: -284, complex-script bold (STAttrStyleManager.setBoldComplexText)
                     }
                 } else if ("i".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3769,9 +3769,9 @@ public class StyleParser {
                 } else if ("iCs".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        this.currentAttrs.setItalicComplex(false);
+                        this.currentAttrs.setFlag283(false); // choice: -283, complex-script italic (STAttrStyleManager.setItalicComplexText)
                     } else {
-                        this.currentAttrs.setItalicComplex(true);
+                        this.currentAttrs.setFlag283(true); // choice: -283, complex-script italic (STAttrStyleManager.setItalicComplexText)
                     }
                 } else if ("color".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3808,7 +3808,7 @@ public class StyleParser {
                             }
                         }
 
-                        this.currentAttrs.setComplexFontSize(fontSize / 2.0F);
+                        this.currentAttrs.setFloat302(fontSize / 2.0F); // choice: -302, the complex-script font size (STAttrStyleManager.setFontSizeComplexText)
                     }
                 } else if ("u".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3864,7 +3864,7 @@ public class StyleParser {
                         // Turning single strike off leaves an existing double strike in place, and
                         // the dstrike branch below works the same way. The caps and smallCaps
                         // branches follow the same rule.
-                        if (this.currentAttrs.getStrikeType() != 2) {
+                        if (this.currentAttrs.getInt298() != 2) { // choice: -298, the strike type setStrike stores
                             this.currentAttrs.setStrike(0);
                         }
                     } else {
@@ -3874,7 +3874,7 @@ public class StyleParser {
                     String value = child.attributeValue("val");
                     if (!StringUtil.hasText(value) || !"0".equals(value)) {
                         this.currentAttrs.setStrike(2);
-                    } else if (this.currentAttrs.getStrikeType() != 1) {
+                    } else if (this.currentAttrs.getInt298() != 1) { // choice: -298, the strike type setStrike stores
                         this.currentAttrs.setStrike(0);
                     }
                 } else if ("shadow".equalsIgnoreCase(name)) {
@@ -3908,7 +3908,7 @@ public class StyleParser {
                 } else if ("smallCaps".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
-                        if (this.currentAttrs.getCapsType() != 2) {
+                        if (this.currentAttrs.getInt295() != 2) { // choice: -295, the caps type setCaps stores
                             this.currentAttrs.setCaps(0);
                         }
                     } else {
@@ -3918,7 +3918,7 @@ public class StyleParser {
                     String value = child.attributeValue("val");
                     if (!StringUtil.hasText(value) || !"0".equals(value)) {
                         this.currentAttrs.setCaps(2);
-                    } else if (this.currentAttrs.getCapsType() != 1) {
+                    } else if (this.currentAttrs.getInt295() != 1) { // choice: -295, the caps type setCaps stores
                         this.currentAttrs.setCaps(0);
                     }
                 } else if ("vanish".equalsIgnoreCase(name)) {
@@ -3970,7 +3970,7 @@ public class StyleParser {
                             kern = parsed;
                         }
 
-                        this.currentAttrs.setKerning(kern / 2.0F);
+                        this.currentAttrs.setFloat288(kern / 2.0F); // choice: -288, the kerning font size in points (STAttrStyleManager.setAutoSpaceFontSize, which TextBodyConverter fills from kern)
                     }
                 } else if ("lang".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3999,7 +3999,7 @@ public class StyleParser {
                 } else if ("bdr".equalsIgnoreCase(name)) {
                     this.parseRunBorder(child);
                 } else if ("shd".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setCharShading(this.parseShading(child));
+                    this.currentAttrs.setShorts62(this.parseShading(child)); // choice: 62, the character shading (STAttrStyleManager.setCharShading)
                 } else if ("rPrChange".equalsIgnoreCase(name)) {
                     change = child;
                 } else if (!isStyle) {
@@ -4020,9 +4020,9 @@ public class StyleParser {
                             this.currentAttrs.setHighlightColor(this.colorResolver.getBorderColor(value));
                         }
                     } else if ("del".equalsIgnoreCase(name)) {
-                        this.currentAttrs.setRevisionIds(this.parseRevisionIds(child, 2, attrs));
+                        this.currentAttrs.setInts16042(this.parseRevisionIds(child, 2, attrs)); // choice: 16042, the revision ids (STAttrStyleManager.setRevision)
                     } else if ("ins".equalsIgnoreCase(name)) {
-                        this.currentAttrs.setRevisionIds(this.parseRevisionIds(child, 1, attrs));
+                        this.currentAttrs.setInts16042(this.parseRevisionIds(child, 1, attrs)); // choice: 16042, the revision ids (STAttrStyleManager.setRevision)
                     } else if ("eastAsianLayout".equalsIgnoreCase(name)) {
                         String combine = child.attributeValue("combine");
                         if (StringUtil.hasText(combine) && "1".equals(combine)) {
@@ -4030,11 +4030,11 @@ public class StyleParser {
                             if (StringUtil.hasText(id)) {
                                 int combineId = NumberParser2.parseInt(id, 0);
                                 if (combineId != 0) {
-                                    this.currentAttrs.setCombineType(2);
-                                    this.currentAttrs.setCombineId(combineId);
+                                    this.currentAttrs.setInt487(2); // choice: -487, the combine (two lines in one) type (STAttrStyleManager.setDoubleline, as MsoStyleImporter sets 2)
+                                    this.currentAttrs.setInt489(combineId); // choice: -489, the combine id (STAttrStyleManager.setDoublelineID)
                                     String brackets = child.attributeValue("combineBrackets");
                                     if (StringUtil.hasText(brackets)) {
-                                        this.currentAttrs.setCombineBrackets(CellUtil.parseCombineBrackets(brackets));
+                                        this.currentAttrs.setInt488(CellUtil.getBorderShapeCode(brackets)); // choice: -488, the combine brackets (STAttrStyleManager.setKuoHaoType)
                                     }
                                 }
                             }
@@ -4263,20 +4263,20 @@ public class StyleParser {
                     }
 
                     // The default line pitch is 312 twips, which is 15.6pt.
-                    grid.setLinePitch(Math.abs(pitch / 20.0F));
+                    grid.setFloat34(Math.abs(pitch / 20.0F)); // choice: -34, the grid row spacing (STAttrStyleManager.createGrid rowSpace)
                     float fontSize = this.defaultFontSize;
                     String charSpace = child.attributeValue("charSpace");
                     // Character pitch = charSpace / 4096 + defaultFontSize. Example: charSpace
                     // 4096 with the default 10.5 gives 11.5pt.
-                    grid.setCharPitch(Math.abs((StringUtil.hasText(charSpace) ? NumberParser2.parseInt(charSpace, 0) : 0) / 4096.0F + fontSize));
+                    grid.setFloat32(Math.abs((StringUtil.hasText(charSpace) ? NumberParser2.parseInt(charSpace, 0) : 0) / 4096.0F + fontSize)); // choice: -32, the grid character spacing (STAttrStyleManager.createGrid charSpace)
                 } else if ("lnNumType".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setLineNumbering(true);
+                    this.currentAttrs.setFlag351(true); // choice: -351, line numbers on (STAttrStyleManager.setHasLineNumber)
                     int countBy = NumberParser2.parseInt(child.attributeValue("countBy"), 1);
                     if (countBy < 1 || countBy > 100) {
                         countBy = 1;
                     }
 
-                    this.currentAttrs.setLineNumberCountBy(countBy);
+                    this.currentAttrs.setInt348(countBy); // choice: -348, the count-by (read as mso-line-numbers-count-by by CharStyleConverter)
                     int start = NumberParser2.parseInt(child.attributeValue("start"), 0);
                     // The stored start is one-based, so a start of 0 becomes 1.
                     this.currentAttrs.setLineNumberStart(start + 1);
@@ -4296,7 +4296,7 @@ public class StyleParser {
                         restartType = 0;
                     }
 
-                    this.currentAttrs.setLineNumberRestart(restartType);
+                    this.currentAttrs.setInt347(restartType); // choice: -347, the restart type (1 new-section, 2 continuous, as CharStyleConverter reads it)
                 } else if ("textDirection".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
@@ -4322,7 +4322,7 @@ public class StyleParser {
                         align = 0;
                     }
 
-                    this.currentAttrs.setPageVerticalAlign(align);
+                    this.currentAttrs.setInt333(align); // choice: -333, the section vertical alignment (STAttrStyleManager.setSectionAlignType)
                 } else if ("titlePg".equalsIgnoreCase(name)) {
                     this.currentAttrs.setFlag365(true);
                     titlePage = true;
@@ -4331,11 +4331,11 @@ public class StyleParser {
                 } else if ("endnotePr".equalsIgnoreCase(name)) {
                     this.parseEndnoteProps(child);
                 } else if ("noEndnote".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setNoEndnote(true);
+                    this.currentAttrs.setFlag334(true); // choice: -334, no endnote (STAttrStyleManager.setisNoEndNote)
                 } else if ("formProt".equalsIgnoreCase(name)) {
                     if ("0".equals(child.attributeValue("val"))) {
                         this.formProtected = true;
-                        this.currentAttrs.setFormProtection(false);
+                        this.currentAttrs.setFlag51(false); // choice: -51, the section protection (STAttrStyleManager.setSectionProtected)
                     }
                 } else if ("headerReference".equalsIgnoreCase(name)) {
                     String type = child.attributeValue("type");
@@ -4442,9 +4442,9 @@ public class StyleParser {
             this.currentAttrs.setShading(pageNumbers);
         }
 
-        this.currentAttrs.setDocGrid(grid.toArray());
-        this.currentAttrs.setPageMargins(margins.toArray());
-        this.currentAttrs.setPageSize(pageSize.toArray());
+        this.currentAttrs.setShortsB(grid.toArray()); // choice: 90, the section grid (STAttrStyleManager.setSectionGrid)
+        this.currentAttrs.setShortsD(margins.toArray()); // choice: 113, the section margins (STAttrStyleManager.setSectionMargin)
+        this.currentAttrs.setShorts114(pageSize.toArray()); // choice: 114, the section paper (STAttrStyleManager.setSectionPaper)
         this.defaultStyle.setAttributes(this.currentAttrs.toArray());
         this.currentAttrs.clear();
     }

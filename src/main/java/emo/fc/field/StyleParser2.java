@@ -413,7 +413,7 @@ public class StyleParser2 {
     private float computeSpacing(final ParaAttributes paragraphAttrs) {
         // Returns the width of one character unit, in points, for indents given in characters:
         // base size times scale, plus twice the extra spacing. Negative results become 0.
-        final float n = paragraphAttrs.getBaseSize() * paragraphAttrs.getScale() + paragraphAttrs.getExtraSpacing() * 2.0f;
+        final float n = paragraphAttrs.getFontSize() * paragraphAttrs.getFloat290() + paragraphAttrs.getFloat293() * 2.0f; // choice: -290 the character scale and -293 the character spacing, as STAttrStyleManager.getCharZoom reads them
         return (n > 0.0f) ? n : 0.0f;
     }
 
@@ -1046,30 +1046,30 @@ public class StyleParser2 {
                 // The default spacing is 1 point for top and bottom and 4 points for left and
                 // right. The between edge (4) sets no spacing.
                 float distance = NumberParser2.parseInt(space, 1);
-                shadingParams.setBorderTopSpace(distance);
+                shadingParams.setFloat24(distance); // choice: -24, the top border distance (STAttrStyleManager.setBorderDistanceTop)
             } else if (side == 1) {
                 float distance = NumberParser2.parseInt(space, 4);
-                shadingParams.setBorderLeftSpace(distance);
+                shadingParams.setFloat26(distance); // choice: -26, the left border distance (STAttrStyleManager.setBorderDistanceLeft)
             } else if (side == 2) {
                 float distance = NumberParser2.parseInt(space, 1);
-                shadingParams.setBorderBottomSpace(distance);
+                shadingParams.setFloat23(distance); // choice: -23, the bottom border distance (STAttrStyleManager.setBorderDistanceBottom)
             } else if (side == 3) {
                 float distance = NumberParser2.parseInt(space, 4);
-                shadingParams.setBorderRightSpace(distance);
+                shadingParams.setFloat25(distance); // choice: -25, the right border distance (STAttrStyleManager.setBorderDistanceRight)
             }
             String colorValue = element.attributeValue("color");
             if (StyleParser.hasText(colorValue)) {
                 borderParams.setBorderColor(colorResolver.getColor(colorValue));
             }
             if ("on".equals(element.attributeValue("shadow"))) {
-                shadingParams.setBorderShadow(true);
+                shadingParams.setFlag15(true); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
                 // With a shadow, only the bottom and right edges switch to the shadow form of the
                 // style.
                 if (side == 2 || side == 3) {
                     style = BorderShadingUtil.toLineType(style);
                 }
             } else {
-                shadingParams.setBorderShadow(false);
+                shadingParams.setFlag15(false); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
             }
             borderParams.setBorderStyle(style);
             return borderParams.toArray();
@@ -1615,26 +1615,26 @@ public class StyleParser2 {
                         // Unknown format names are ignored rather than mapped to a default.
                         int format = ArrayUtil.indexOf(WordMLConstants.noteNumberFormats, value);
                         if (format >= 0) {
-                            paragraphAttrs.setFootnoteFormat(format);
+                            paragraphAttrs.setInt332(format); // choice: -332, the footnote number format (STAttrStyleManager.setFootNoteNumberFormat)
                         }
                     }
                 } else if ("numStart".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
-                        paragraphAttrs.setFootnoteStart(NumberParser2.parseInt(value, 1));
+                        paragraphAttrs.setInt360(NumberParser2.parseInt(value, 1)); // choice: -360, the footnote start number (STAttrStyleManager.setFootNoteBeginNumber)
                     }
                 } else if ("numRestart".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     // Restart codes: 1 each section, 2 each page. Other values leave the setting
                     // unchanged.
                     if ("each-sect".equalsIgnoreCase(value)) {
-                        paragraphAttrs.setFootnoteRestart(1);
+                        paragraphAttrs.setInt361B(1); // choice: -361 bits 1-2, the footnote restart (STAttrStyleManager.setFootNoteNumberType)
                     } else if ("each-page".equalsIgnoreCase(value)) {
-                        paragraphAttrs.setFootnoteRestart(2);
+                        paragraphAttrs.setInt361B(2); // choice: -361 bits 1-2, the footnote restart (STAttrStyleManager.setFootNoteNumberType)
                     }
                 } else if ("pos".equalsIgnoreCase(name)
                         && "beneath-text".equalsIgnoreCase(child.attributeValue("val"))) {
-                    paragraphAttrs.setFootnotePosition(1);
+                    paragraphAttrs.setInt361A(1); // choice: -361 bit 0, the footnote position (STAttrStyleManager.setFootNotePositionType)
                 }
             }
         }
@@ -1655,18 +1655,18 @@ public class StyleParser2 {
                     if (StyleParser.hasText(value)) {
                         int format = ArrayUtil.indexOf(WordMLConstants.noteNumberFormats, value);
                         if (format >= 0) {
-                            paragraphAttrs.setEndnoteFormat(format);
+                            paragraphAttrs.setInt331(format); // choice: -331, the endnote number format (STAttrStyleManager.setEndNoteNumberFormat)
                         }
                     }
                 } else if ("numStart".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
-                        paragraphAttrs.setEndnoteStart(NumberParser2.parseInt(value, 1));
+                        paragraphAttrs.setInt358(NumberParser2.parseInt(value, 1)); // choice: -358, the endnote start number (STAttrStyleManager.setEndNoteBeginNumber)
                     }
                 } else if ("numRestart".equalsIgnoreCase(name)
                         && "each-sect".equalsIgnoreCase(child.attributeValue("val"))) {
                     // Endnotes only take a per-section restart.
-                    paragraphAttrs.setEndnoteRestart(1);
+                    paragraphAttrs.setInt359B(1); // choice: -359 bits 1-2, the endnote restart (STAttrStyleManager.setEndNoteNumberType)
                 }
             }
         }
@@ -1680,21 +1680,21 @@ public class StyleParser2 {
         shadingParams.clear();
         String display = element.attributeValue("display");
         if ("first-page".equalsIgnoreCase(display)) {
-            shadingParams.setBorderFirstPageOnly(true);
+            shadingParams.setFlag20(true); // choice: -20, borders on the first page (STAttrStyleManager.setBorderApplyToFirstPage)
         } else if ("not-first-page".equalsIgnoreCase(display)) {
-            shadingParams.setBorderNotFirstPage(true);
+            shadingParams.setFlag19(true); // choice: -19, borders on the other pages (STAttrStyleManager.setBorderApplyToOtherPage)
         }
         // Offset is measured from the page only for "page"; otherwise from the text.
         if ("page".equalsIgnoreCase(element.attributeValue("offset-from"))) {
-            shadingParams.setBorderOffsetFrom(1);
+            shadingParams.setInt22(1); // choice: -22, the border distance origin (STAttrStyleManager.setBorderDistanceFrom)
         } else {
-            shadingParams.setBorderOffsetFrom(0);
+            shadingParams.setInt22(0); // choice: -22, the border distance origin (STAttrStyleManager.setBorderDistanceFrom)
         }
         // Borders are drawn in front unless z-order is "back".
         if ("back".equalsIgnoreCase(element.attributeValue("z-order"))) {
-            shadingParams.setBorderInFront(false);
+            shadingParams.setFlag18(false); // choice: -18, the border in front (STAttrStyleManager.setBorderIsInFront)
         } else {
-            shadingParams.setBorderInFront(true);
+            shadingParams.setFlag18(true); // choice: -18, the border in front (STAttrStyleManager.setBorderIsInFront)
         }
         List children = element.elements();
         if (children != null) {
@@ -1715,7 +1715,7 @@ public class StyleParser2 {
                 }
             }
         }
-        paragraphAttrs.setBorderExtras(shadingParams.toArray());
+        paragraphAttrs.setShorts151(shadingParams.toArray()); // choice: 151, the border settings (STAttrStyleManager.setBorderSetting)
     }
 
     /**
@@ -1746,7 +1746,7 @@ public class StyleParser2 {
                 }
             }
         }
-        paragraphAttrs.setBorderExtras(shadingParams.toArray());
+        paragraphAttrs.setShorts151(shadingParams.toArray()); // choice: 151, the border settings (STAttrStyleManager.setBorderSetting)
     }
 
     /**
@@ -1760,14 +1760,14 @@ public class StyleParser2 {
         if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
             int style = ArrayUtil.indexOf(WordMLConstants.borderStyles, value);
             if (style == -1) {
-                paragraphAttrs.setCharBorder(null);
-                paragraphAttrs.setCharBorderFrame(null);
+                paragraphAttrs.setTabsU(null); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
+                paragraphAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
                 return;
             }
             float width = NumberParser2.parseInt(element.attributeValue("sz"), 0);
             if (width <= 0.0F) {
-                paragraphAttrs.setCharBorder(null);
-                paragraphAttrs.setCharBorderFrame(null);
+                paragraphAttrs.setTabsU(null); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
+                paragraphAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
                 return;
             }
             borderParams.setBorderWidth(width / 8.0F);
@@ -1776,22 +1776,22 @@ public class StyleParser2 {
                 borderParams.setBorderColor(colorResolver.getColor(colorValue));
             }
             boolean shadow = "on".equals(element.attributeValue("shadow"));
-            shadingParams.setBorderShadow(shadow);
+            shadingParams.setFlag15(shadow); // choice: -15, the border shadow in the border settings (STAttrStyleManager.setBorderHasShadow)
             // With frame or shadow, the frame form uses the shadow style, while the plain border
             // keeps the original style set below.
             if (!"on".equals(element.attributeValue("frame")) && !shadow) {
-                paragraphAttrs.setCharBorderFrame(null);
+                paragraphAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             } else {
                 borderParams.setBorderStyle(BorderShadingUtil.toLineType(style));
-                paragraphAttrs.setCharBorderFrame(borderParams.toArray());
+                paragraphAttrs.setTabsV(borderParams.toArray()); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
             }
             borderParams.setBorderStyle(style);
-            paragraphAttrs.setCharBorder(borderParams.toArray());
-            paragraphAttrs.setBorderExtras(shadingParams.toArray());
+            paragraphAttrs.setTabsU(borderParams.toArray()); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
+            paragraphAttrs.setShorts151(shadingParams.toArray()); // choice: 151, the border settings (STAttrStyleManager.setBorderSetting)
             return;
         }
-        paragraphAttrs.setCharBorder(null);
-        paragraphAttrs.setCharBorderFrame(null);
+        paragraphAttrs.setTabsU(null); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
+        paragraphAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
     }
 
     /**
@@ -1902,7 +1902,7 @@ public class StyleParser2 {
                 // Twips to points: 720 gives 36.
                 clearPositions[i] = clears.valueAt(i) / 20.0F;
             }
-            paragraphAttrs.setClearedTabs(clearPositions);
+            paragraphAttrs.setFloats155(clearPositions); // choice: 155, the cleared tab positions (STAttrStyleManager.setDeletedTabset)
         } else {
             clearPositions = null;
         }
@@ -1923,7 +1923,7 @@ public class StyleParser2 {
             stops = ColorUtil.mergeByPosition(stops, clearPositions, existingTabs);
         }
         if (stops != null) {
-            paragraphAttrs.setTabs(stops);
+            paragraphAttrs.setTabsT(stops); // choice: 145, the tab set (STAttrStyleManager.setTabset)
         }
     }
 
@@ -2418,7 +2418,7 @@ public class StyleParser2 {
                             int normalized = normalizeTwips(value, 31680);
                             // Character counts are in hundredths; for example left-chars 200 means
                             // 2 characters.
-                            paragraphAttrs.setLeftIndentChars(normalized / 100.0F);
+                            paragraphAttrs.setFloat327B(normalized / 100.0F); // choice: -327 with low bit 1, the left indent in characters (as the hangingChars branch packs -325)
                             hasLeftCharsValue = true;
                         }
                         hasLeftChars = true;
@@ -2433,7 +2433,7 @@ public class StyleParser2 {
                         int value = NumberParser2.parseInt(rightChars, 0);
                         if (value != 0) {
                             int normalized = normalizeTwips(value, 31680);
-                            paragraphAttrs.setRightIndentChars(normalized / 100.0F);
+                            paragraphAttrs.setFloat326B(normalized / 100.0F); // choice: -326 with low bit 1, the right indent in characters (isAutoIndent reads the bit)
                             hasRightChars = true;
                             hasRightCharsValue = true;
                         } else {
@@ -2540,11 +2540,11 @@ public class StyleParser2 {
                     }
                     String beforeAuto = child.attributeValue("before-autospacing");
                     if (StyleParser.hasText(beforeAuto)) {
-                        paragraphAttrs.setBeforeAutoSpacing(!"off".equals(beforeAuto));
+                        paragraphAttrs.setFlag309(!"off".equals(beforeAuto)); // choice: -309, space before is auto (STAttrStyleManager.setParaIsBeforeSpaceAuto)
                     }
                     String afterAuto = child.attributeValue("after-autospacing");
                     if (StyleParser.hasText(afterAuto)) {
-                        paragraphAttrs.setAfterAutoSpacing(!"off".equals(afterAuto));
+                        paragraphAttrs.setFlag308(!"off".equals(afterAuto)); // choice: -308, space after is auto (STAttrStyleManager.setParaIsAfterSpaceAuto)
                     }
                     String lineRule = child.attributeValue("line-rule");
                     int rule;
@@ -2663,12 +2663,12 @@ public class StyleParser2 {
                                 listLevel = (byte) NumberParser2.parseInt(ilvl.attributeValue("val"), 0);
                             }
                             if (listId != null) {
-                                paragraphAttrs.setListId(listId.intValue());
+                                paragraphAttrs.setInt10(listId.intValue()); // choice: -10, the paragraph list index (STAttrStyleManager.setBNIndex)
                                 // Levels outside 0..8 fall back to level 0.
                                 if (listLevel < 0 || listLevel > 8) {
                                     listLevel = 0;
                                 }
-                                paragraphAttrs.setListLevel(listLevel);
+                                paragraphAttrs.setByte54(listLevel); // choice: -54, the list level (STAttrStyleManager.setBNLevel)
                                 int baseList = ((RangeStyle) documentModel.getValue(52, listId.intValue())).getBaseIndex();
                                 if (baseList > -1) {
                                     // Both the copy and its base definition are marked as used.
@@ -2679,7 +2679,7 @@ public class StyleParser2 {
                                 listLevelUsed[listId.intValue()] = true;
                             } else {
                                 listId = -1;
-                                paragraphAttrs.setListId(-1);
+                                paragraphAttrs.setInt10(-1); // choice: -10, the paragraph list index (STAttrStyleManager.setBNIndex)
                             }
                             hasList = true;
                         }
@@ -2687,7 +2687,7 @@ public class StyleParser2 {
                 } else if ("pBdr".equalsIgnoreCase(name)) {
                     parseParaBorders(child);
                 } else if ("shd".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setParaShading(parseShading(child));
+                    paragraphAttrs.setTabsS(parseShading(child)); // choice: 154, the paragraph shading (STAttrStyleManager.setParaShading)
                 } else if ("framePr".equalsIgnoreCase(name)) {
                     // framePr starts a new frame or extends the inherited one.
                     if (frame == null) {
@@ -2909,11 +2909,11 @@ public class StyleParser2 {
             // given alone or explicitly with a zero chars value. A zero chars value alone converts
             // the inherited chars at 5 points each.
             if (!hasRightCharsValue) {
-                if (hasRight && (hasRightChars || !paragraphAttrs.hasRightIndentChars())) {
+                if (hasRight && (hasRightChars || !paragraphAttrs.isAutoIndent())) { // choice: bit 0 of -326, the right indent given in characters
                     paragraphAttrs.setRightIndent(rightTwips / 20.0F);
                 } else if (!hasRight && hasRightChars) {
-                    if (paragraphAttrs.hasRightIndentChars()) {
-                        paragraphAttrs.setRightIndent(paragraphAttrs.getRightIndentChars() * 5.0F);
+                    if (paragraphAttrs.isAutoIndent()) { // choice: bit 0 of -326, the right indent given in characters
+                        paragraphAttrs.setRightIndent(paragraphAttrs.getSpaceAfter() * 5.0F); // choice: -326 above bit 0 in hundredths, the right indent in characters
                     }
                 }
             }
@@ -2970,7 +2970,7 @@ public class StyleParser2 {
                         }
                     } else if (!hasSpecialCharsValue && specialType == 2) {
                         float leftIndent = paragraphAttrs.getLeftIndent();
-                        int styleIndex = paragraphAttrs.getStyle();
+                        int styleIndex = paragraphAttrs.getSpaceLine(); // choice: -307, the style index (STAttrStyleManager.setBasedStyle)
                         RunState entry;
                         if (styleIndex >= 0 && styleIndex < styleCount && (entry = (RunState) styleList.get(styleIndex)) != null
                                 && styleAccessor.getParaSpecialIndentType(entry.model) == 2) {
@@ -3082,7 +3082,7 @@ public class StyleParser2 {
                     } else {
                         viewType = 2;
                     }
-                    settings.setViewMode(viewType);
+                    settings.setViewType(viewType);
                     view.setViewType(viewType);
                 } else if ("gutterAtTop".equalsIgnoreCase(name)) {
                     // gutterPosition is also used by applyColumns when it computes equal column
@@ -3245,7 +3245,7 @@ public class StyleParser2 {
                 }
             }
         }
-        settings.setViewSettings(view);
+        settings.setBorder(view); // choice: 129, the page view zoom (STAttrStyleManager.setPageViewZoom)
     }
 
     /**
@@ -3305,13 +3305,13 @@ public class StyleParser2 {
                     paragraphAttrs.setBold(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("b-cs".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setComplexBold(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag284(!(StyleParser.hasText(value) && "off".equals(value))); // choice: -284, complex-script bold (STAttrStyleManager.setBoldComplexText)
                 } else if ("i".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     paragraphAttrs.setItalic(!(StyleParser.hasText(value) && "off".equals(value)));
                 } else if ("i-cs".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
-                    paragraphAttrs.setComplexItalic(!(StyleParser.hasText(value) && "off".equals(value)));
+                    paragraphAttrs.setFlag283(!(StyleParser.hasText(value) && "off".equals(value))); // choice: -283, complex-script italic (STAttrStyleManager.setItalicComplexText)
                 } else if ("color".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
@@ -3337,7 +3337,7 @@ public class StyleParser2 {
                         if (halfPoints >= 0 && halfPoints <= 3276) {
                             size = halfPoints < 2 ? 2 : halfPoints;
                         }
-                        paragraphAttrs.setComplexFontSize(size / 2.0F);
+                        paragraphAttrs.setFloat302(size / 2.0F); // choice: -302, the complex-script font size (STAttrStyleManager.setFontSizeComplexText)
                     }
                 } else if ("u".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3380,7 +3380,7 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value) && "off".equals(value)) {
                         // switching off single strike keeps a double strike
-                        if (paragraphAttrs.getStrike() != 2) {
+                        if (paragraphAttrs.getInt298() != 2) { // choice: -298, the strike type setStrike stores
                             paragraphAttrs.setStrike(0);
                         }
                     } else {
@@ -3390,7 +3390,7 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     if (!StyleParser.hasText(value) || !"off".equals(value)) {
                         paragraphAttrs.setStrike(2);
-                    } else if (paragraphAttrs.getStrike() != 1) {
+                    } else if (paragraphAttrs.getInt298() != 1) { // choice: -298, the strike type setStrike stores
                         paragraphAttrs.setStrike(0);
                     }
                 } else if ("shadow".equalsIgnoreCase(name)) {
@@ -3410,7 +3410,7 @@ public class StyleParser2 {
                     if (StyleParser.hasText(value) && "off".equals(value)) {
                         // Caps codes: 0 none, 1 small caps, 2 all caps. Turning one off does not
                         // clear the other.
-                        if (paragraphAttrs.getCaps() != 2) {
+                        if (paragraphAttrs.getInt295() != 2) { // choice: -295, the caps type setCaps stores
                             paragraphAttrs.setCaps(0);
                         }
                     } else {
@@ -3420,7 +3420,7 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     if (!StyleParser.hasText(value) || !"off".equals(value)) {
                         paragraphAttrs.setCaps(2);
-                    } else if (paragraphAttrs.getCaps() != 1) {
+                    } else if (paragraphAttrs.getInt295() != 1) { // choice: -295, the caps type setCaps stores
                         paragraphAttrs.setCaps(0);
                     }
                 } else if ("vanish".equalsIgnoreCase(name)) {
@@ -3464,7 +3464,7 @@ public class StyleParser2 {
                         } else if (kern <= 3276) {
                             size = kern;
                         }
-                        paragraphAttrs.setKerning(size / 2.0F);
+                        paragraphAttrs.setFloat288(size / 2.0F); // choice: -288, the kerning font size in points (STAttrStyleManager.setAutoSpaceFontSize, which TextBodyConverter fills from kern)
                     }
                 } else if ("lang".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3492,16 +3492,16 @@ public class StyleParser2 {
                 } else if ("bdr".equalsIgnoreCase(name)) {
                     parseCharBorder(child);
                 } else if ("shd".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setCharShading(parseShading(child));
+                    paragraphAttrs.setShorts62(parseShading(child)); // choice: 62, the character shading (STAttrStyleManager.setCharShading)
                 } else if ("annotation".equalsIgnoreCase(name)) {
                     if (StyleParser.hasText(child.attributeValue("id"))) {
                         String type = child.attributeValue("type");
                         if ("Word.Formatting".equalsIgnoreCase(type)) {
                             formatting = child;
                         } else if (!styleOnly && "Word.Insertion".equalsIgnoreCase(type)) {
-                            paragraphAttrs.setRevision(createRevision(child, 1, attrs));
+                            paragraphAttrs.setInts16042(createRevision(child, 1, attrs)); // choice: 16042, the revision ids (STAttrStyleManager.setRevision)
                         } else if (!styleOnly && "Word.Deletion".equalsIgnoreCase(type)) {
-                            paragraphAttrs.setRevision(createRevision(child, 2, attrs));
+                            paragraphAttrs.setInts16042(createRevision(child, 2, attrs)); // choice: 16042, the revision ids (STAttrStyleManager.setRevision)
                         }
                     }
                     if (StyleParser.hasText(child.attributeValue("id"))
@@ -3532,11 +3532,11 @@ public class StyleParser2 {
                             if (StyleParser.hasText(id)) {
                                 int layoutId = NumberParser2.parseInt(id, 0);
                                 if (layoutId != 0) {
-                                    paragraphAttrs.setAsianLayoutType(2);
-                                    paragraphAttrs.setAsianLayoutId(layoutId);
+                                    paragraphAttrs.setInt487(2); // choice: -487, the combine (two lines in one) type (STAttrStyleManager.setDoubleline, as MsoStyleImporter sets 2)
+                                    paragraphAttrs.setInt489(layoutId); // choice: -489, the combine id (STAttrStyleManager.setDoublelineID)
                                     String brackets = child.attributeValue("combine-brackets");
                                     if (StyleParser.hasText(brackets)) {
-                                        paragraphAttrs.setCombineBrackets(CellUtil.parseBrackets(brackets));
+                                        paragraphAttrs.setInt488(CellUtil.getBorderShapeCode(brackets)); // choice: -488, the combine brackets (STAttrStyleManager.setKuoHaoType)
                                     }
                                 }
                             }
@@ -3686,7 +3686,7 @@ public class StyleParser2 {
                     } else {
                         start = 0;
                     }
-                    paragraphAttrs.setSectionStart(start);
+                    paragraphAttrs.setSectionType(start); // choice: -363, the section start type, as WmlPropertyReader sets it from the same values
                 } else if ("pgSz".equalsIgnoreCase(name)) {
                     // Twips to points; 11907 by 16839 gives 595.35 by 841.95.
                     pageWidth = NumberParser2.parseInt(child.attributeValue("w"), 11907) / 20.0F;
@@ -3754,20 +3754,20 @@ public class StyleParser2 {
                     if (StyleParser.hasText(linePitch)) {
                         pitch = NumberParser2.parseInt(linePitch, 312);
                     }
-                    gridParams.setLinePitch(Math.abs(pitch / 20.0F));
+                    gridParams.setFloat34(Math.abs(pitch / 20.0F)); // choice: -34, the grid row spacing (STAttrStyleManager.createGrid rowSpace)
                     float fontSize = defaultFontSize;
                     String charSpace = child.attributeValue("char-space");
                     // Character pitch is char-space / 4096 added to the default font size; with no
                     // char-space and the default of 10.5, the pitch is 10.5 points.
-                    gridParams.setCharPitch(Math.abs((StyleParser.hasText(charSpace) ? NumberParser2.parseInt(charSpace, 0) : 0) / 4096.0F + fontSize));
+                    gridParams.setFloat32(Math.abs((StyleParser.hasText(charSpace) ? NumberParser2.parseInt(charSpace, 0) : 0) / 4096.0F + fontSize)); // choice: -32, the grid character spacing (STAttrStyleManager.createGrid charSpace)
                 } else if ("lnNumType".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setLineNumbering(true);
+                    paragraphAttrs.setFlag351(true); // choice: -351, line numbers on (STAttrStyleManager.setHasLineNumber)
                     int countBy = NumberParser2.parseInt(child.attributeValue("count-by"), 1);
                     // count-by outside 1..100 falls back to 1.
                     if (countBy < 1 || countBy > 100) {
                         countBy = 1;
                     }
-                    paragraphAttrs.setLineNumberCountBy(countBy);
+                    paragraphAttrs.setInt348(countBy); // choice: -348, the count-by (read as mso-line-numbers-count-by by CharStyleConverter)
                     int start = NumberParser2.parseInt(child.attributeValue("start"), 0);
                     // Stored one above the parsed start, so the default start 0 becomes 1.
                     paragraphAttrs.setLineNumberStart(start + 1);
@@ -3786,7 +3786,7 @@ public class StyleParser2 {
                     } else {
                         restartMode = 0;
                     }
-                    paragraphAttrs.setLineNumberRestart(restartMode);
+                    paragraphAttrs.setInt347(restartMode); // choice: -347, the restart type (1 new-section, 2 continuous, as CharStyleConverter reads it)
                 } else if ("textFlow".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
@@ -3795,7 +3795,7 @@ public class StyleParser2 {
                         int flow = !"tb-rl-v".equalsIgnoreCase(value) && !"tb-lr-v".equalsIgnoreCase(value)
                                 ? "tb-rl".equalsIgnoreCase(value) ? 1
                                 : "bt-lr".equalsIgnoreCase(value) ? 3 : "lr-tb-v".equalsIgnoreCase(value) ? 4 : 0 : 2;
-                        paragraphAttrs.setTextFlow(flow);
+                        paragraphAttrs.setTextDirection(flow);
                     }
                 } else if ("vAlign".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3813,7 +3813,7 @@ public class StyleParser2 {
                     } else {
                         alignment = 0;
                     }
-                    paragraphAttrs.setSectionVerticalAlign(alignment);
+                    paragraphAttrs.setInt333(alignment); // choice: -333, the section vertical alignment (STAttrStyleManager.setSectionAlignType)
                 } else if ("titlePg".equalsIgnoreCase(name)) {
                     paragraphAttrs.setFlag365(true);
                     titlePage = true;
@@ -3822,13 +3822,13 @@ public class StyleParser2 {
                 } else if ("endnotePr".equalsIgnoreCase(name)) {
                     parseEndnoteProps(child);
                 } else if ("noEndnote".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setNoEndnote(true);
+                    paragraphAttrs.setFlag334(true); // choice: -334, no endnote (STAttrStyleManager.setisNoEndNote)
                 } else if ("formProt".equalsIgnoreCase(name)) {
                     // Only an explicit "off" is recorded; any other value leaves form protection
                     // as it is.
                     if ("off".equals(child.attributeValue("val"))) {
                         formProtected = true;
-                        paragraphAttrs.setFormProtection(false);
+                        paragraphAttrs.setFlag51(false); // choice: -51, the section protection (STAttrStyleManager.setSectionProtected)
                     }
                 } else if ("hdr".equalsIgnoreCase(name)) {
                     String type = child.attributeValue("type");
@@ -3926,9 +3926,9 @@ public class StyleParser2 {
             pageNumbering.setEnabled(!titlePage);
             paragraphAttrs.setShading(pageNumbering);
         }
-        paragraphAttrs.setDocGrid(gridParams.toArray());
-        paragraphAttrs.setPageMargins(marginParams.toArray());
-        paragraphAttrs.setPageSize(pageParams.toArray());
+        paragraphAttrs.setShortsB(gridParams.toArray()); // choice: 90, the section grid (STAttrStyleManager.setSectionGrid)
+        paragraphAttrs.setShortsD(marginParams.toArray()); // choice: 113, the section margins (STAttrStyleManager.setSectionMargin)
+        paragraphAttrs.setShorts114(pageParams.toArray()); // choice: 114, the section paper (STAttrStyleManager.setSectionPaper)
         // The whole section is read out of the shared builder into documentStyle, and the builder
         // is reset.
         documentStyle.setAttributes(paragraphAttrs.toArray());

@@ -2133,7 +2133,7 @@ public class BlockView {
                      var6 = 0;
                   }
 
-                  this.slideModel.setFirstSlideNumber(var6);
+                  this.slideModel.setFirstIndex(var6);
                }
 
                var4 = var3.attributeValue("gridspacingx");

@@ -1505,7 +1505,7 @@ public class ColorRegistry {
         int dateFormat = group != null && group.getZoom() == 3 ? (int) this.flags : (int) this.baseFormatId;
         dateFormat = DocConvertUtil.isCustomLocale(dateFormat);
         if (group == null) {
-            this.slideModel.setDateFormat(dateFormat);
+            this.slideModel.setDateFormatIndex(dateFormat);
         } else {
             group.setTextSize(dateFormat);
         }
@@ -1514,7 +1514,7 @@ public class ColorRegistry {
         if (StyleParser.hasText(formatIdText)) {
             int formatId = NumberParser2.parseInt(formatIdText);
             if (group == null) {
-                this.slideModel.setDateFormatId(DocConvertUtil.mapFormatCode(formatId, this.baseFormatId));
+                this.slideModel.setDateFormatIndex(DocConvertUtil.mapFormatCode(formatId, this.baseFormatId));
             } else {
                 group.setCharSpacing(DocConvertUtil.mapFormatCode(formatId, group.getZoom() == 3 ? this.flags : this.baseFormatId));
             }
@@ -1523,7 +1523,7 @@ public class ColorRegistry {
         if (group == null) {
             this.slideModel.setShowDate(!"t".equals(element.attributeValue("nodate")));
             this.slideModel.setShowFixedDate("t".equals(element.attributeValue("todaydate")) || "t".equals(element.attributeValue("nouserdate")));
-            this.slideModel.setShowSlideNumber("t".equals(element.attributeValue("slidenumber")));
+            this.slideModel.setShowPageNumbers("t".equals(element.attributeValue("slidenumber")));
             this.slideModel.setShowHeader(!"t".equals(element.attributeValue("noheader")));
             this.slideModel.setShowFooter(!"t".equals(element.attributeValue("nofooter")));
         } else {
@@ -1549,7 +1549,7 @@ public class ColorRegistry {
         String footer = element.attributeValue("footerstr");
         if (StyleParser.hasText(footer)) {
             if (group == null) {
-                this.slideModel.setFooterText(footer);
+                this.slideModel.setFooterKey(footer);
             } else {
                 group.setTitle(footer);
             }
@@ -1734,13 +1734,13 @@ public class ColorRegistry {
                     this.slideModel.setNormalZoom(scale);
                     this.slideModel.setNormalZoomToFit(false);
                 } else {
-                    this.slideModel.setSlideZoom(scale);
-                    this.slideModel.setSlideZoomToFit(false);
+                    this.slideModel.setZoomPercent(scale);
+                    this.slideModel.setSlideFitWindow(false);
                 }
             } else if (isNormalView) {
                 this.slideModel.setNormalZoomToFit(true);
             } else {
-                this.slideModel.setSlideZoomToFit(true);
+                this.slideModel.setSlideFitWindow(true);
             }
             String outlineScaleStr = viewElement.attributeValue("outlinescale");
             if (StyleParser.hasText(outlineScaleStr)) {
@@ -1819,9 +1819,9 @@ public class ColorRegistry {
             }
             String noSnapStr = viewElement.attributeValue("nosnaptogrid");
             if (StyleParser.hasText(noSnapStr) && "".equals(noSnapStr)) {
-                this.slideModel.setSnapToGrid(false);
+                this.slideModel.setConstrainGrid(false);
             } else {
-                this.slideModel.setSnapToGrid(true);
+                this.slideModel.setConstrainGrid(true);
             }
             String snapShapeStr = viewElement.attributeValue("snaptoshape");
             if (StyleParser.hasText(snapShapeStr) && "".equals(snapShapeStr)) {
@@ -2392,12 +2392,12 @@ public class ColorRegistry {
 							if (!this.names.contains(str))
 							{
 								this.names.add(str);
-								this.currentLayout.setSoundIndex(this.names
+								this.currentLayout.setCustomSound(this.names
 										.size() - 1);
 							}
 							else
 							{
-								this.currentLayout.setSoundIndex(this.names
+								this.currentLayout.setCustomSound(this.names
 										.indexOf(str));
 							}
 						}

@@ -733,7 +733,7 @@ public class HtmlExporter {
         }
         // The first entry of the sorted set is taken off before the pending fields are flushed, so
         // each position is flushed only once.
-        if (this.commentsActive && this.exportMode == 0 && CellUtil.containsRange(start, start, this.bookmarkSet)) {
+        if (this.commentsActive && this.exportMode == 0 && CellUtil.firstInRange(start, start, this.bookmarkSet)) {
             this.bookmarkSet.remove(this.bookmarkSet.first());
             flushPendingFields(parent, paraRange, start);
         }
@@ -862,7 +862,7 @@ public class HtmlExporter {
 			}
 			// The possibly trimmed text is written with the trimmed offset, and only when the
 			// paragraph attributes pass shouldExport.
-			return shouldExport(paragraph.getAttributes()) ? writeField(htmlElem, styleElem, paragraph, offset2, text2) : htmlElem;
+			return hasNoDeletions(paragraph.getAttributes()) ? writeField(htmlElem, styleElem, paragraph, offset2, text2) : htmlElem; // choice: text under a deletion revision is not exported (shouldExport mended)
 		}
 
 	private DefaultIValue addTableCell(Element tableElem, int cellWidth, int colspan, String cssAttr, DefaultIValue iValue) {
@@ -2212,12 +2212,12 @@ public class HtmlExporter {
          int remaining = noteText.length();
          AttributeSet2 attr = paragraph.getAttributes();
          int textType = this.attrHelper.getNoteTextType(attr);
-         int chunk = CellUtil.nextNoteLength(this.document, textType, noteOffset, remaining, isFootnote);
+         int chunk = CellUtil.findBoundaryOffset(this.document, textType, noteOffset, remaining, isFootnote);
          Element aElem = parent;
 
          // The loop stops when the next chunk is 0 or larger than what remains, so a bad length
          // cannot loop forever.
-         for(; remaining > 0 && chunk > 0 && chunk <= remaining; chunk = CellUtil.nextNoteLength(this.document, textType, noteOffset, remaining, isFootnote)) {
+         for(; remaining > 0 && chunk > 0 && chunk <= remaining; chunk = CellUtil.findBoundaryOffset(this.document, textType, noteOffset, remaining, isFootnote)) {
             if(this.exportMode == 0) {
                if(isFootnote) {
                   notePara = this.document.getFootNote(noteOffset);
@@ -3075,7 +3075,7 @@ public class HtmlExporter {
         Integer tlTBR;
         TextStyle currentStyle;
         if (defaultStyle == null) {
-            currentStyle = CellUtil.getCellStyle(cellRecord);
+            currentStyle = CellUtil.createDefaultCellFormat(cellRecord);
         } else {
             currentStyle = defaultStyle;
         }
@@ -3939,7 +3939,7 @@ public class HtmlExporter {
                     theadEl = null;
                 }
 
-                int spanEnd = CellUtil.findSpanEnd(i, colCnt, SheetView);
+                int spanEnd = CellUtil.findLastRowWithCell(i, colCnt, SheetView);
 
                 int num = 0;
                 boolean covered = true;
@@ -4100,7 +4100,7 @@ public class HtmlExporter {
 								try {
 									ElementContainer rightCCb = tableModel.getCellForGrid(underRow, j);
 									if (rightCCb != null && !rightCCb.isSpanned()) {
-										int right = CellUtil.findSpanEnd(underRow, colCnt, SheetView);
+										int right = CellUtil.findLastRowWithCell(underRow, colCnt, SheetView);
 										{
 											if (right == colCnt) {
 												effBackStyle = TableUtils.getLibStyleAt(SheetView, rightCCb.getRange().getStartRow(), rightCCb.getRange().getStartColumn());
@@ -4123,7 +4123,7 @@ public class HtmlExporter {
                     }
                 }
                 if (num == 0) {
-                    writeEmptyRow(trEl);
+                    writeMisalignedRowsFallback(trEl); // choice: a row with no cells gets the misaligned-rows fallback cell
                 }
 
                 if (rowStyle.size() > 0) {

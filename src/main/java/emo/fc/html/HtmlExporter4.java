@@ -1295,7 +1295,7 @@ public class HtmlExporter4 {
     private Document createHtmlDocument(String name, int mode) {
         Document document = DocumentHelper.createDocument();
         Element element = document.addElement(new QName("html", namespaces.htmlNs));
-        namespaces.declareNamespaces(element);
+        namespaces.addNamespaces(element);
         String path = exportName;
         // The folder name replaces the extension after the last dot: "book.html" gives
         // "book.files". A name without a dot gives just "files".
@@ -1315,7 +1315,7 @@ public class HtmlExporter4 {
         if (fileLink != null) {
             Element link = parent.addElement("a");
             int linkType = fileLink.getLinkType();
-            String target = fileLink.getTarget();
+            String target = fileLink.getPath();
             String title = fileLink.getTitle();
             if (title != null && !title.isEmpty())
                 link.addAttribute("title", title);
@@ -1984,7 +1984,7 @@ public class HtmlExporter4 {
         style.add(new RawText("X\\:* {behavior:url(#default#VML);}")); //$NON-NLS-1$
         style.add(new RawText(".shape {behavior:url(#default#VML);}")); //$NON-NLS-1$
 
-        finishHead(head, folderName);
+        writeExcelWorkbook(head, folderName); // choice: the head ends with the ExcelWorkbook xml block (finishHead mended)
     }
 
     /**
@@ -3094,7 +3094,7 @@ public class HtmlExporter4 {
         PictureObject po = (PictureObject) eo.getContent();
 
         String str = ImageFileHelper.getImagePath(po, 0);
-        str = this.namespaces.encodePath(str, false);
+        str = this.namespaces.copyResource(str, false); // choice: the picture is copied into the files folder like the other images (encodePath mended)
         parent.addElement(new QName("Source", this.namespaces.excelNs)).addText(str);
 
         // Slot numbers map to positions: 0 and 3 are left, 1 and 4 are centre, 2 and 5 are right.
@@ -5062,7 +5062,7 @@ public class HtmlExporter4 {
             Element excelWorksheet = excelWorksheets.addElement(qn);
             // Each worksheet entry takes its position i + 1, so a null slot leaves a gap in the
             // numbering instead of shifting later sheets.
-            writeWorksheetEntry(excelWorksheet, sheet, folderName, i + 1);
+            writeSheetEntry(excelWorksheet, sheet, folderName, i + 1);
         }
 
         Element styleSheetNode = docProperties.addElement(new QName("StyleSheet", namespaces.excelNs));
@@ -5126,7 +5126,7 @@ public class HtmlExporter4 {
                 break;
             }
         }
-        writeDpi(AppSettings.getDpi(), docProperties);
+        writeCalculationMode(AppSettings.getDpi(), docProperties); // choice: the int written into the ExcelWorkbook options is the calculation mode (writeDpi mended)
 
         if (AppSettings.isTelemetryAllowed()) {
             docProperties.addElement(new QName("DonotCalcuLateBeforeSave", this.namespaces.excelNs));
@@ -6642,10 +6642,10 @@ public class HtmlExporter4 {
             formatData.dispose();
         }
         writer.getOutputFormat().setEncoding(encoding);
-        writeSupportFiles(writer, filesDir);
+        writeStylesheet(writer, filesDir); // choice: the support file written into the files folder is the style sheet
         // The frame page is written to the same path that was opened when the export began.
         writer.setOutputStream(new FileOutputStream(path));
-        Document document = createFrameDocument(path, size);
+        Document document = createHtmlDocument(path, size);
         writer.write(document);
         document.clearContent();
         writer.close();

@@ -2044,7 +2044,7 @@ public class HtmlWorkbookImporter
 							String arrayRange = element.attributeValue("arrayrange");
 							if (arrayRange != null) {
 								formulaCell.setFormulaType(2);
-								setArrayRange(arrayRange, formulaCell);
+								addNamedImage(arrayRange, formulaCell); // choice: the array range is recorded with its formula cell (setArrayRange mended)
 							}
 							break formula;
 						} catch (Exception ex) {
@@ -2535,7 +2535,7 @@ public class HtmlWorkbookImporter
 													} else if ("font".equalsIgnoreCase(innerTag)) {
 														cellText = cellText != null ? cellText + inner.getText()
 																: inner.getText();
-														styleIndex = applyFontElement(inner, paraStyle);
+														styleIndex = addCellText(inner, paraStyle); // choice: the font element's text and style (applyFontElement mended)
 													}
 												}
 											}
@@ -4476,7 +4476,7 @@ public class HtmlWorkbookImporter
         PictureObject imageObj = new PictureObject();
         EditableObject shape = new ShapeObject(this.docView, imageObj, 75, null, null);
         shape.setFilled(true);
-        imageObj.attachTo(this.docView);
+        imageObj.setDoorsRecord(this.docView);
         // Width and height default to 1 when the tag is absent; a text that fails to parse also
         // falls back to 1.
         float width = 1.0F;
@@ -4794,9 +4794,9 @@ public class HtmlWorkbookImporter
                     validationHandles = new IntArrayList();
                 parseDataValidation(currentRoot, validationHandles);
             } else if ("DataTable".equalsIgnoreCase(rootName))
-                importDataTable(currentRoot, this.sheet);
+                loadInputCells(currentRoot, this.sheet); // choice: a DataTable root holds the row/column input cells
             else if ("SHAPELAYOUT".equalsIgnoreCase(rootName))
-                this.context.getState().applyLayout(currentRoot);
+                this.context.getState().parseRules(currentRoot);
             // This test is kept separate from the else-if chain above; since the names differ, no
             // child matches both.
             if ("ExcelWorkbook".equalsIgnoreCase(rootName))
@@ -5541,7 +5541,7 @@ public class HtmlWorkbookImporter
 		}
 		// Must run before the check below; it sets columnCount, which also sizes the text and
 		// format arrays.
-		countWorksheets(sub2);
+		readWorksheetSources(sub2); // choice: counts the ExcelWorksheet entries and their sources (countWorksheets mended)
 		if (columnCount == 0) {
 			createDefaultBook();
 			return style_uri;
@@ -5726,7 +5726,7 @@ public class HtmlWorkbookImporter
 			EditableObject pic = new ShapeObject(cellSheet, data, 75, null, null);
 			pic.setKeepRatio(true);
 			pic.setShapeMode(1);
-			data.attach(cellSheet);
+			data.setDoorsRecord(cellSheet);
 			pic.setPlacement(1);
 
 			String fName;
@@ -7279,7 +7279,7 @@ public class HtmlWorkbookImporter
 		FileLink link = new FileLink();
 		// For owner types 2 and 28 the link is attached to the parent record rather than to
 		// docObj.
-		link.setRecord((type != 2) && (type != 28) ? docObj
+		link.setDocument((type != 2) && (type != 28) ? docObj
 				: docObj.getParent());
 
 		String p = path;
@@ -7350,28 +7350,28 @@ public class HtmlWorkbookImporter
 
 		if (((type == 2) || (type == 28)) && (linkType == 1)) {
 			if (p.equalsIgnoreCase("_Top")) {
-				link.setTargetType(0);
-				link.setBookmarkType(0);
-				link.setBookmark(p);
+				link.resetWidth(0);
+				link.setWidth(0);
+				link.setTooltip(p);
 				p = MiscLabels.TOP_DOCUMENT;
 			} else if (p.startsWith("_")) {
 				if (p.toUpperCase().startsWith("_HLK")) {
 					p = "_Hlk" + p.substring(4);
 				}
-				link.setTargetType(1);
-				link.setBookmarkType(1);
-				link.setBookmark(p);
+				link.resetWidth(1);
+				link.setWidth(1);
+				link.setTooltip(p);
 				p = p.substring(1);
 			} else {
-				link.setTargetType(2);
-				link.setBookmarkType(2);
-				link.setBookmark(p);
+				link.resetWidth(2);
+				link.setWidth(2);
+				link.setTooltip(p);
 			}
 
 			// alias must be non-null on this path. Its extension is stripped for the document
 			// name.
 			int k = alias.lastIndexOf(".");
-			link.setDocName(k > 0 ? alias.substring(0, k) : alias);
+			link.setLabel(k > 0 ? alias.substring(0, k) : alias);
 		}
 		link.setTypeAndPath(linkType, p);
 

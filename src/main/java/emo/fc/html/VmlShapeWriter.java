@@ -1807,13 +1807,13 @@ public class VmlShapeWriter
     }
 
     private void addHyperlink(Element shapeEl, FileLink link) {
-        String baseHref = link.getAddress();
+        String baseHref = link.getPath();
         // Blank addresses write no link.
         if (baseHref == null || baseHref.trim().length() == 0)
             return;
 
         int type = link.getLinkType();
-        int aim = link.getTargetType();
+        int aim = link.getMode();
         if (type == 1) {
             if (docType == 1 || docType == 2) {
                 if (aim == 0 && docType == 1) {
@@ -1854,10 +1854,10 @@ public class VmlShapeWriter
                         }
                     }
                 } else if (aim == 1) {
-                    baseHref = link.getTargetName();
+                    baseHref = link.getTooltip();
                     // A named target keeps its name as the anchor. Target index 0 with no name
                     // falls back to "_Top", and an empty result writes no link.
-                    if (baseHref == null && link.getTargetIndex() == 0)
+                    if (baseHref == null && link.getWidth() == 0)
                         baseHref = "_Top";
                     if (baseHref == null || baseHref.length() == 0)
                         baseHref = null;
@@ -1879,7 +1879,7 @@ public class VmlShapeWriter
                 baseHref = "mailto:" + baseHref;
         } else {
             // Link types other than 1, 2 and 3 use the link's URL instead of its address.
-            baseHref = link.getUrl();
+            baseHref = link.getResolvedPath();
         }
         if (baseHref == null || baseHref.length() == 0)
             return;
@@ -1991,7 +1991,7 @@ public class VmlShapeWriter
           // A straight line (type 1, shape type 0) gets a path for its arrows unless its line kind
           // is 3. An ink annotation also gets an INK element.
           if ((shapeQ == 1) && (this.shape.getShapeType() == 0)) {
-        	  if(((AnimationObject) this.shape.getGeometry()).getLineKind() != 3){
+        	  if(((AnimationObject) this.shape.getGeometry()).getShapeMode() != 3){
         		  Element pathEl = shapeEl.addElement(new QName("PATH", this.context.vmlNs));
         	      try {
         	          writeArrow(pathEl);
@@ -2007,9 +2007,9 @@ public class VmlShapeWriter
           } else if((shapeQ == 1) && (this.shape.getShapeType() == 100)){
         	  ShapeObject curve = this.shape.getGeometry();
         	  StringBuffer coordSize =  new StringBuffer();
-        	  coordSize.append(curve.getCoordWidth());
+        	  coordSize.append(curve.getFrameWidth());
         	  coordSize.append(",");
-        	  coordSize.append(curve.getCoordHeight());
+        	  coordSize.append(curve.getHeight());
         	  shapeEl.addAttribute("coordsize", coordSize.toString());
         	  // The buffer is reused for coordorigin, so it must be cleared after coordsize is
         	  // written.
@@ -2444,7 +2444,7 @@ public class VmlShapeWriter
 				StringBuffer coordSize = new StringBuffer();
 				coordSize.append(frameShape.getFrameWidth());
 				coordSize.append(",");
-				coordSize.append(frameShape.getFrameHeight());
+				coordSize.append(frameShape.getHeight());
 				shapeTypeElem.addAttribute("coordsize", coordSize.toString());
 				coordSize.setLength(0);
 				coordSize.append(frameShape.getTextLeft()).append(",").append(frameShape.getTextTop());
@@ -4138,7 +4138,7 @@ public class VmlShapeWriter
         // lazily. Otherwise only the file name is used.
         if (useRelativePaths) {
             if (context.relativeDir == null) {
-                context.initRelativeDir();
+                context.ensureRelativeDir();
             }
             result = context.relativeDir.concat(imagePath.substring(imagePath.lastIndexOf(File.separator) + 1));
         } else {
@@ -4431,13 +4431,13 @@ public class VmlShapeWriter
             }
             StringBuffer sb = new StringBuffer();
             arrow.computePath();
-            float xmin = arrow.getMinX();
-            float xmax = arrow.getMaxX();
+            float xmin = arrow.getLeft();
+            float xmax = arrow.getRight();
             // All points are shifted by the smallest x and y, so the path starts at the local
             // origin of the shape box.
             float minX = xmin <= xmax ? xmin : xmax;
-            float minY = arrow.getMinY();
-            int[] types = arrow.getPathTypes();
+            float minY = arrow.getTop();
+            int[] types = arrow.getNodeFlags();
             float[] points = arrow.getPathPoints();
             int pointCount = points.length;
             int typeCount = types.length;
@@ -5220,8 +5220,8 @@ public class VmlShapeWriter
 								}
 							}
 						}
-						String copied = context.copyImageFile(path, useRelativePaths);
-						path = context.applySuffix(copied, suffixName, useRelativePaths);
+						String copied = context.copyResource(path, useRelativePaths);
+						path = context.renameFile(copied, suffixName, useRelativePaths);
 					}
 				} else {
 					// A .emz is unpacked the same way as a .wmz before it is converted.
@@ -6055,7 +6055,7 @@ public class VmlShapeWriter
 
                 String href = this.context.copyResource(path, this.useRelativePaths);
                 // Only the file name after the last separator is recorded as a resource.
-                this.context.addResourceFile(href.substring(href.lastIndexOf(File.separator) + 1));
+                this.context.addFileLink(href.substring(href.lastIndexOf(File.separator) + 1));
                 element.addAttribute("href", href);
             } else {
                 int placeholderType = this.shape.getPlaceholderType();

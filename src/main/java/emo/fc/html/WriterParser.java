@@ -5718,7 +5718,7 @@ public class WriterParser {
         currentFilePath = path;
         processSubDocument(element);
         if (currentRow < maxUnit) {
-            addShape(this.currentShape);
+            insertFloatingObject(this.currentShape); // choice: the shape read from the sub-document is placed as a floating or inline object (addShape mended)
         }
     }
 
@@ -5868,11 +5868,11 @@ public class WriterParser {
         }
         // The styler must be prepared and resolved before AttributeTextBuilder is initialized, and
         // finished only after it.
-        styler.prepare();
-        styler.resolve();
+        styler.processRules(); // choice: prepare, resolve and finish are the styler's rule pass, style-table pass and numbering remap
+        styler.applyStyleHierarchy();
 
         AttributeTextBuilder.initialize(document);
-        styler.finish();
+        styler.remapEntries();
         libSet.getStore().load(charTable.getModel().getAttributeTable());
         setParseMode(0);
 
@@ -5912,7 +5912,7 @@ public class WriterParser {
         // the sub-documents are read.
         this.currentFilePath = tagName;
 
-        libSet.getState().update(2, libSet.getStore(), libSet.context);
+        libSet.getState().applyRules(2, libSet.getStore(), libSet.context);
 
         if (this.currentElement != null) {
             setParseMode(1);
@@ -6298,7 +6298,7 @@ public class WriterParser {
             if (doProcess) {
                 if (!hasTocField) {
                     colorMap = new FileLink();
-                    colorMap.attach(this.cellDoor);
+                    colorMap.setDocument(this.cellDoor);
                     colorMap.setFlags(cellDoor.getId());
                     if (isField) {
                         // "_Top" becomes the top-of-document label with kind 0. Other names
@@ -9481,7 +9481,7 @@ public class WriterParser {
                 shapObj.setCellIndex(cellIndex - 1);
             }
             shapObj.setObjectType(1);
-            pictureObject.setSheet(charTable);
+            pictureObject.setDoorsRecord(charTable);
             // "null_text" stays the path when there is no source or it cannot be resolved.
             String picturePath = "null_text";
             if(src != null && src.length() != 0)

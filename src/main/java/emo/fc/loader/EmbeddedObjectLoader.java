@@ -359,7 +359,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		kinds.clear();
 		subPathEnds.clear();
 		pointCounts.clear();
-		freeform.setPathMode(0);
+		freeform.setShapeMode(0);
 		if (this.props.tabStopCount != 0 && this.props.tabStopIndex != 0) {
 			if (freeform.getBounds() == null) {
 				freeform.initBounds();
@@ -484,7 +484,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			subPathCount = subPathEnds.size();
 
 			for (int index = 0; index < subPathCount; ++index) {
-				freeform.markSubPath(subPathEnds.get(index), 2, pointIndex);
+				freeform.setSegmentBits(subPathEnds.get(index), 2, pointIndex);
 			}
 		} else {
 			subPathCount = 0;
@@ -495,7 +495,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				freeform.setClosed(true);
 				freeform.setFilled(true);
 			} else if (size > 1) {
-				freeform.setCloseIndex(size - 1);
+				freeform.closeAt(size - 1);
 			}
 		}
 	}
@@ -1471,24 +1471,24 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		int linkType = 0;
 		if (this.linkMode == 1) {
 			if (this.hyperlink.equalsIgnoreCase("_Top")) {
-				link.setLinkCategory(0);
-				link.setTargetType(0);
-				link.setBookmark(this.hyperlink);
+				link.resetWidth(0);
+				link.setWidth(0);
+				link.setTooltip(this.hyperlink);
 				this.hyperlink = MiscLabels.TOP_DOCUMENT;
 			} else if (!this.hyperlink.startsWith("_")) {
-				link.setLinkCategory(2);
-				link.setTargetType(2);
-				link.setBookmark(this.hyperlink);
+				link.resetWidth(2);
+				link.setWidth(2);
+				link.setTooltip(this.hyperlink);
 			} else {
-				link.setLinkCategory(1);
-				link.setTargetType(1);
-				link.setBookmark(this.hyperlink);
+				link.resetWidth(1);
+				link.setWidth(1);
+				link.setTooltip(this.hyperlink);
 				this.hyperlink = this.hyperlink.substring(1);
 			}
 
 			String sourceName = this.host.sourceFileName;
 			int dot = sourceName.lastIndexOf(".");
-			link.setDocumentName(dot > 0 ? sourceName.substring(0, dot) : sourceName);
+			link.setLabel(dot > 0 ? sourceName.substring(0, dot) : sourceName);
 			linkType = 1;
 		} else {
 			int index = this.hyperlink.indexOf("mailto:");
@@ -1499,12 +1499,12 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 		}
 
-		link.setAddress(linkType, this.hyperlink);
+		link.setTypeAndPath(linkType, this.hyperlink);
 		link.setDisplayMode(1);
 		if (linkType == 1) {
 			link.setDocumentPath(this.document.getOwner().getFileName());
 		} else {
-			link.setExternal(true);
+			link.setLocked(true);
 		}
 
 		if (this.frameName != null && this.frameName.length() != 0) {

@@ -2092,7 +2092,7 @@ public class RtfWriter {
         intValue = (int) (styleManager.getDocTab(doc) * 20.0f);
         name = "deftab";
         writeControlWord(name, intValue);
-        writeFootNote(attrs, CellUtil.resolveNoteFlags(element, doc));
+        writeFootNote(attrs, CellUtil.getRangeFlags(element, doc)); // choice: the note range flags of the section, as getRangeFlags reads them
         if (AppSettings.isAutoScroll()) {
             writeKeyword("formshade");
         }

@@ -244,13 +244,13 @@ public class ShapeRtfWriter {
     }
 
     private void writeHyperlink(FileLink fileLink) {
-        String dest = fileLink.getAddress();
+        String dest = fileLink.getPath();
         if (dest != null && dest.length() != 0) {
-            fileLink.getTarget();
+            fileLink.getPath();
             int destType = fileLink.getLinkType();
             // A link of type 1 whose location type is not 2 gets an underscore prefix. Type 3
             // addresses become mailto links.
-            if (destType == 1 && fileLink.getLocationType() != 2) {
+            if (destType == 1 && fileLink.getWidth() != 2) {
                 dest = "_".concat(dest);
             } else if (destType == 3) {
                 dest = "mailto:".concat(dest);
@@ -1635,7 +1635,7 @@ public class ShapeRtfWriter {
             // their own geometry.
             if (shapeID == 19) {
                 writeArc(gobj);
-            } else if (shapeID == 0 && ((AnimationObject) gobj.getShape()).getFreehandType() != 3) {
+            } else if (shapeID == 0 && ((AnimationObject) gobj.getShape()).getShapeMode() != 3) {
                 writeFreeform(gobj);
             } else if (shapeID == 100 || shapeID >= 204 && shapeID <= 282) {
                 writeGeometry(gobj);
@@ -1672,8 +1672,8 @@ public class ShapeRtfWriter {
         float geoTop = sobj.getGeoTop();
         writeIntProperty("geoLeft", (int) geoLeft);
         writeIntProperty("geoTop", (int) geoTop);
-        writeIntProperty("geoRight", (int) (geoLeft + sobj.getGeoWidth()));
-        writeIntProperty("geoBottom", (int) (geoTop + sobj.getGeoHeight()));
+        writeIntProperty("geoRight", (int) (geoLeft + sobj.getFrameWidth()));
+        writeIntProperty("geoBottom", (int) (geoTop + sobj.getHeight()));
         StringBuffer tempStr = new StringBuffer();
         tempStr.append("8;");
         int pathLen = vertices.size();
@@ -2105,7 +2105,7 @@ public class ShapeRtfWriter {
         AnimationObject path = (AnimationObject) gobj.getShape();
         writeIntProperty("geoRight", (int) (gobj.getWidth() * ClassIdConstants.twipScale));
         writeIntProperty("geoBottom", (int) (gobj.getHeight() * ClassIdConstants.twipScale));
-        if (path.getFreehandType() == 3) {
+        if (path.getShapeMode() == 3) {
             return;
         }
         boolean flipH = gobj.isFlipH();

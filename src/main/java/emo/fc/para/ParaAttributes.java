@@ -209,6 +209,12 @@ public class ParaAttributes {
 		put(-357, value ? att | 2 : att & 0x3d);
 	}
 
+	/** The tab set (145, as setTabsT stores it), or null when none is stored. */
+	public final short[] getTabs() {
+		int index = getIntWithDefault(this, 145);
+		return index < 0 ? null : (short[]) getObject(536870969, index);
+	}
+
 	public final short[] getShorts151() {
 		int index = getIntWithDefault(this, 151);
 		return index < 0 ? DefaultAttrs.EMPTY_SHORTS : (short[]) getObject(536870969, index);
@@ -1153,6 +1159,30 @@ public class ParaAttributes {
 	 */
 	public final float getSpaceAfter() {
 		return (getIntWithDefault(this, -326) >> 1) / 100F;
+	}
+
+	/** Whether the left indent (-327) is given in characters: bit 0, as setFloat327B stores it. */
+	public final boolean hasLeftIndentChars() {
+		return (getIntWithDefault(this, -327) & 1) != 0;
+	}
+
+	/** Whether the first-line/hanging indent (-325) is given in characters: bit 0, as setFloat325B stores it. */
+	public final boolean hasSpecialIndentChars() {
+		return (getIntWithDefault(this, -325) & 1) != 0;
+	}
+
+	/** The first-line/hanging indent (-325) decoded like -326: the bits above bit 0 in hundredths; negative for hanging. */
+	public final float getSpecialIndentChars() {
+		return (getIntWithDefault(this, -325) >> 1) / 100F;
+	}
+
+	/**
+	 * The special indent type from the sign of -325, as setSign325 writes it and
+	 * STAttrStyleManager.getParaSpecialIndentType reads it: 0 none, 1 first line, 2 hanging.
+	 */
+	public final int getSpecialIndentType() {
+		int value = getIntWithDefault(this, -325);
+		return value == 0 || value == Integer.MIN_VALUE ? 0 : value > 0 ? 1 : 2;
 	}
 
 	public final void setFloat25(float value) {

@@ -1182,7 +1182,7 @@ public class FTControlUtil {
 	}
 
 	public static ArrayList<ArrayList> getClipStruct(ClipItem ci) {
-		return (ArrayList) ci.getHolder().getContent(4, ci);
+		return (ArrayList) ci.getOwner().getContent(4, ci);
 	}
 
 	/**

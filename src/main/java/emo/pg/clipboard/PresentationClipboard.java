@@ -127,7 +127,7 @@ public final class PresentationClipboard {
 
 	private ContentHolder copyTextObject(TextObject textObject,
 			DoorsDocument mDoorsDocument) {
-		EWord eWord = textObject.getEWord();
+		STWord eWord = textObject.getEWord();
 		return eWord.getDocument().copy(mDoorsDocument, textObject.getRange());
 	}
 

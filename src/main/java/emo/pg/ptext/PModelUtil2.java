@@ -963,7 +963,7 @@ public class PModelUtil2 {
 
         sourceRanges[0] = node.getSourceRanges();
         orderNumbers.add(ElementFactory.getRangeInfo(doc, start, length));
-        clipI.setSourceRanges(sourceRanges);
+        clipI.setTableData(sourceRanges);
     }
 
     public static boolean moveOutline(Document2 doc, long start, long end,

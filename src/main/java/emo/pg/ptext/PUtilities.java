@@ -306,7 +306,7 @@ public final class PUtilities {
 
 		if (srcEditor instanceof TextObject && destEditor instanceof TextObject) {
 			CompoundEdit compoundEdit = new CompoundEdit();
-			DoorsDocument clip = ClipBoard.createClipItem().getClipDocument();
+			DoorsDocument clip = ClipBoard.createClipItem().getDocument();
 
 			TextObject srcTextObject = (TextObject) srcEditor;
 			TextObject destTextObject = (TextObject) destEditor;

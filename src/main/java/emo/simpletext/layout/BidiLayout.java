@@ -24,7 +24,7 @@ public class BidiLayout {
         leaf.setLength((int) (endOffset - start));
         leaf.setLocation(x, y);
         leaf.layoutText(document2, paragraph, layoutContext, charAttributes, attributes);
-        float span = leaf.measureCrossSpan(document2);
+        float span = leaf.getLineHeight(document2);
         int breakStatus = leaf.getPositionAt(document2, layoutContext, attributes, charAttributes, width, flags, paragraph);
         leaf.setSize(leaf.getWidth(), span);
         return breakStatus;
@@ -471,7 +471,7 @@ public class BidiLayout {
         leaf.setLength((int) (endOffset - start));
         leaf.setLocation(x, y);
         leaf.layoutText(document2, paragraph, layoutContext, charAttributes, attributes);
-        float span = leaf.measureCrossSpan(document2);
+        float span = leaf.getLineHeight(document2);
         int breakStatus = leaf.getPositionAt(document2, layoutContext, attributes, charAttributes, height, flags, paragraph);
         leaf.setSize(span, leaf.getHeight());
         return breakStatus;

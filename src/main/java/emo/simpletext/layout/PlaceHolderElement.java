@@ -509,7 +509,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
 
     @Override
     public float getAdjustPosition() {
-        return charStyle.adjustPosition;
+        return charStyle.charPosition; // choice: the run's vertical offset is CharStyle.charPosition
     }
 
     @Override

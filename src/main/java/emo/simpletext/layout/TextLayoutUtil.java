@@ -1090,8 +1090,8 @@ public class TextLayoutUtil {
 			scriptShift = style.scriptType == 2
 					? cf.getFont().getSizeFloat() * FontFileParseKit.SCRIPT[0] / 5.0F
 					: 0.0F;
-			if (style.tracking > 0.0F) {
-				float tracking = style.tracking;
+			if (style.charPosition > 0.0F) { // choice: the vertical character offset is CharStyle.charPosition
+				float tracking = style.charPosition;
 				if (parentDirection != 1) {
 					baseline += tracking;
 				} else {
@@ -1779,7 +1779,7 @@ public class TextLayoutUtil {
 		float[] bui = new float[3];
 		float w1 = cf.measureCharWithFlags(' ', fa, tab, fontSize);
 		float height = cf.measureHeight(fa);
-		float h = (fa.italicOffset > 0 ? height + height / 3.6F : height) + Math.abs(fa.tracking);
+		float h = (fa.italicOffset > 0 ? height + height / 3.6F : height) + Math.abs(fa.charPosition);
 		int num = str.length;
 		boolean frd = BidiUtils.requiresBidi(str);
 		int i = 0;

@@ -548,7 +548,7 @@ public class TextRun extends BaseElement implements StyledView {
         markerIndex = -1;
         layoutFlags = 0;
         if (textEffects != null) {
-            textEffects.clear();
+            textEffects.release();
             textEffects = null;
         }
         paintCache = null;
@@ -561,7 +561,7 @@ public class TextRun extends BaseElement implements StyledView {
 
     @Override
     public float getAdjustPosition() {
-        return fontAttrs.adjustPosition;
+        return fontAttrs.charPosition;
     }
 
     @Override

@@ -527,7 +527,7 @@ public class BorderHelper implements Attributable, ActionHandler {
         // sides[3] and sides[2] swap between flagTwo and flagThree depending on isRowOriented. The
         // left edge maps to whichever flag is the leading side in that orientation.
         if (sides[3]) {
-            if (sheet.isRowOriented()) {
+            if (!sheet.isRightToLeft()) { // choice: left-to-right keeps the left edge on flagTwo (GridPainter: flagTwo left, flagThree right)
                 attr3 = new TextStyle();
                 attr3.hasFlagTwo = true;
                 attr3.flagTwoIndex = index;
@@ -551,7 +551,7 @@ public class BorderHelper implements Attributable, ActionHandler {
         }
 
         if (sides[2])
-            if (sheet.isRowOriented()) {
+            if (!sheet.isRightToLeft()) { // choice: left-to-right keeps the left edge on flagTwo (GridPainter: flagTwo left, flagThree right)
                 attr2 = new TextStyle();
                 attr2.hasFlagThree = true;
                 attr2.flagThreeIndex = index;
@@ -1115,7 +1115,7 @@ public class BorderHelper implements Attributable, ActionHandler {
         } else if (borderStates[1] >= 0) {
             // The right and left edges go to swapped ViewState fields when the sheet is
             // row-oriented. This mirrors the flag swap used when writing.
-            if (sheetView.isRowOriented()) {
+            if (!sheetView.isRightToLeft()) { // choice: left-to-right keeps the left edge on flagTwo (GridPainter: flagTwo left, flagThree right)
                 viewState.setIdle(true);
                 viewState.setPrimaryIndex(borderStates[1]);
                 viewState.setOutlineColor(borderColors[1]);
@@ -1140,7 +1140,7 @@ public class BorderHelper implements Attributable, ActionHandler {
         if (borderStates[3] == this.unsetState) {
             viewState.setShowing(true);
         } else if (borderStates[3] >= 0) {
-            if (sheetView.isRowOriented()) {
+            if (!sheetView.isRightToLeft()) { // choice: left-to-right keeps the left edge on flagTwo (GridPainter: flagTwo left, flagThree right)
                 viewState.setPressed(true);
                 viewState.setEndIndex(borderStates[3]);
                 viewState.setPrimaryRef(borderColors[3]);
@@ -1445,7 +1445,7 @@ public class BorderHelper implements Attributable, ActionHandler {
         }
 
         if ((viewState.isPrimaryFlag()) || (viewState.isDimmedFlag()) || (viewState.isCrossed()) || ((viewState.isStroked()) && (this.borderStates[1] != this.unsetState))) {
-            if (selectedSize.isRowOriented()) {
+            if (!selectedSize.isRightToLeft()) { // choice: left-to-right keeps the left edge on flagTwo (GridPainter: flagTwo left, flagThree right)
                 attrThreeSave = new TextStyle();
                 attrThreeSave.hasFlagTwo = true;
                 int flagTwoIndex = viewState.getIndex();
@@ -1483,7 +1483,7 @@ public class BorderHelper implements Attributable, ActionHandler {
         }
 
         if ((viewState.isHighlighted()) || (viewState.isLocked()) || (viewState.isSelectedPrimary()) || ((viewState.isMuted()) && (this.borderStates[3] != this.unsetState)))
-            if (selectedSize.isRowOriented()) {
+            if (!selectedSize.isRightToLeft()) { // choice: left-to-right keeps the left edge on flagTwo (GridPainter: flagTwo left, flagThree right)
                 attrTwoSave = new TextStyle();
                 attrTwoSave.hasFlagThree = true;
                 attrTwoSave.flagThreeIndex = viewState.getPrimaryIndexValue();

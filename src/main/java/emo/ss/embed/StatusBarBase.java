@@ -82,7 +82,7 @@ public class StatusBarBase extends RelativeLayout implements View.OnLayoutChange
      */
     private int measureTextWidth(String text, k font) {
 
-        ScaledFontMetrics fmentry = FontCache.getEntryFont(FontCache.getFontKey(font));
+        ScaledFontMetrics fmentry = FontCache.getFontInfo(FontCache.getEntryFont(font)); // choice: cached entry font, then its metrics (as FontCache:1333)
 
         int width = 0;
         CharStyle v = CharStyle.DEFAULT;

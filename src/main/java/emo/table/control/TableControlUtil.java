@@ -938,11 +938,11 @@ public class TableControlUtil {
 					// state and edit 2048 leaves it, matching the flags set here.
 					DocumentEvent event = doc.createSpecialEvent(doc, pos, 1L, 2097152, 0);
 					if (horizontal) {
-						event.addEdit(new TableChangeEvent(table, table, -1, null, null, 1024));
+						event.addMergeInfo(new TableChangeEvent(table, table, -1, null, null, 1024));
 						tewState.setExtended(true);
 						tewState.setExtendedTable(table1);
 					} else {
-						event.addEdit(new TableChangeEvent(table, table, -1, null, null, 2048));
+						event.addMergeInfo(new TableChangeEvent(table, table, -1, null, null, 2048));
 						tewState.setExtended(false);
 						tewState.setExtendedTable((TableModel) null);
 					}
@@ -955,7 +955,7 @@ public class TableControlUtil {
 					long changePos = currentTable.getEndOffset();
 					TableModel curTab = TableUtils.getTableContaining(changePos, doc);
 					event = doc.createSpecialEvent(doc, changePos, 1L, 2097152, 0);
-					event.addEdit(new TableChangeEvent(curTab, curTab, -1, null, null, 2048));
+					event.addMergeInfo(new TableChangeEvent(curTab, curTab, -1, null, null, 2048));
 					tewState.setExtended(false);
 					tewState.setExtendedTable((TableModel) null);
 				} else {
@@ -972,7 +972,7 @@ public class TableControlUtil {
 						return false;
 					}
 					event = doc.createSpecialEvent(doc, extPos, 1L, 2097152, 0);
-					event.addEdit(new TableChangeEvent(nextTable, nextTable, -1, null, null, 1024));
+					event.addMergeInfo(new TableChangeEvent(nextTable, nextTable, -1, null, null, 1024));
 					tewState.setExtended(true);
 					tewState.setExtendedTable(table);
 				}

@@ -7154,7 +7154,7 @@ public class TableModelOps extends TableModelUtils {
         ClipItem ci = ClipBoard.createClipItem();
         SheetNode node = new SheetNode();
         node.setFlagC(true);
-        ci.setContentNode(node);
+        ci.setElement(node);
         of = cell.getStartOffset();
         ll = cell.getEndOffset();
         // The link-dirty flag is set only for the duration of this copy and paste.

@@ -193,7 +193,7 @@ public class TableModelUtils extends TableOperations {
 		if (event.getLength() < 1L) {
 			event.setLength(1L);
 		}
-		event.setEvent(new TableChangeEvent(table, table, -1, null, null, 1048576));
+		event.setRange(new TableChangeEvent(table, table, -1, null, null, 1048576));
 		wpDoc.fireChangedUpdate(event);
 	}
  
@@ -294,7 +294,7 @@ public class TableModelUtils extends TableOperations {
 					ClipItem clipItem = ClipBoard.createClipItem();
 					SheetNode sheetNode = new SheetNode();
 					sheetNode.setCellMode(true);
-					clipItem.setContent(sheetNode);
+					clipItem.setElement(sheetNode);
 					long start = cell.getStartOffset();
 					long end = cell.getEndOffset();
 					LinkOptions.setLinkDirty(true);
@@ -477,7 +477,7 @@ public class TableModelUtils extends TableOperations {
 		if (event.getLength() < 1L) {
 			event.setLength(1L);
 		}
-		event.setEvent(new TableChangeEvent(table, table, -1, null, null, 4194304));
+		event.setRange(new TableChangeEvent(table, table, -1, null, null, 4194304));
 		wpDoc.fireChangedUpdate(event);
 	}
  

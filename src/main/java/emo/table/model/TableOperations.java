@@ -262,7 +262,7 @@ public class TableOperations {
 						.getRange().clone(), 1));
 			}
 			cell.setRange(newRange);
-			insertDelEvent.addEdit(createCellEdit(table, cell,
+			insertDelEvent.addMergeInfo(createCellEdit(table, cell,
 					insertDelEventTT));
 		}
 		// This stops before the last child, so the operation row's last cell is never extended.
@@ -278,7 +278,7 @@ public class TableOperations {
 						.getRange().clone(), 1));
 			}
 			cell.setRange(newRange);
-			insertDelEvent.addEdit(createCellEdit(table, cell,
+			insertDelEvent.addMergeInfo(createCellEdit(table, cell,
 					insertDelEventTT));
 		}
 		// The new rows copy the operation row's height, margins, hidden and locked state.
@@ -509,7 +509,7 @@ public class TableOperations {
 								createCellValue(document, table, sheetView, r, c));
 					}
 				}
-				insertDelEvent.addEdit(createCellEdit(table, cell,
+				insertDelEvent.addMergeInfo(createCellEdit(table, cell,
 						insertDelEventTT));
 				((WPDocument) document).clearRange(start, end - start);
 				if (trackRevisions) {

@@ -4388,8 +4388,8 @@ public class BasePageLayouter implements LayoutEngine {
                                                 currentElement = initElement;
                                                 // The float cache is released only when lastOffset
                                                 // is not positive.
-                                                if (lastOffset <= 0L && paraAttrs.floatCache != null) {
-                                                    FloatLayout.release(paraAttrs.floatCache);
+                                                if (lastOffset <= 0L && paraAttrs.layoutInfos != null) {
+                                                    FloatLayout.resetCoordinateStates(paraAttrs.layoutInfos); // choice: twin of the retry at 6731 (coordinate states of the tracked layout infos)
                                                 }
                                                 // Floats recorded in the body range laid out by this
                                                 // pass are removed before the retry, so they are not
@@ -4518,8 +4518,8 @@ public class BasePageLayouter implements LayoutEngine {
                                     if ((int) availH != (int) savedH) {
                                         // 栏高改变，恢复状态后重新排版
                                         currentElement = initElement;
-                                        if (lastOffset <= 0L && paraAttrs.floatCache != null) {
-                                            FloatLayout.release(paraAttrs.floatCache);
+                                        if (lastOffset <= 0L && paraAttrs.layoutInfos != null) {
+                                            FloatLayout.resetCoordinateStates(paraAttrs.layoutInfos); // choice: twin of the retry at 6731 (coordinate states of the tracked layout infos)
                                         }
                                         if (leftFloats.size() > 0) {
                                             FloatLayout.removeInOffsetRange(document2,
@@ -6693,7 +6693,7 @@ public class BasePageLayouter implements LayoutEngine {
 										firstLayout || rebalancing, layoutMode, sectionX + fullWidth);
 								section.setX(sectionX);
 							}
-							DirectionUtil.applyAt(section, this.paraAttrs.orientation);
+							DirectionUtil.applyAt(section, this.paraAttrs.flowDirection);
 							if (rightFloats.size() > 0) {
 								return;
 							}
@@ -6727,8 +6727,8 @@ public class BasePageLayouter implements LayoutEngine {
 										}
 										if ((int) width != (int) availableWidth) {
 											this.currentElement = currentElement0;
-											if (this.lastOffset <= 0L && this.paraAttrs.coordinateStates != null) {
-												FloatLayout.resetCoordinateStates(this.paraAttrs.coordinateStates);
+											if (this.lastOffset <= 0L && this.paraAttrs.layoutInfos != null) {
+												FloatLayout.resetCoordinateStates(this.paraAttrs.layoutInfos); // choice: the tracked list set at 12106
 											}
 											if (leftFloats.size() > 0) {
 												FloatLayout.removeInOffsetRange(this.document2, Math.max(cacheOffset, this.lastOffset),
@@ -6803,7 +6803,7 @@ public class BasePageLayouter implements LayoutEngine {
 											firstLayout || rebalancing, layoutMode, sectionX + fullWidth);
 									section.setX(sectionX);
 								}
-								DirectionUtil.applyAt(section, this.paraAttrs.orientation);
+								DirectionUtil.applyAt(section, this.paraAttrs.flowDirection);
 								if (!finished) {
 									bottom = columnY - spacing;
 									if (currentElement0 == this.currentElement && !this.viewCursor.isSuspended() && !lastColumn) {
@@ -6832,8 +6832,8 @@ public class BasePageLayouter implements LayoutEngine {
 										}
 										if ((int) width != (int) availableWidth) {
 											this.currentElement = currentElement0;
-											if (this.lastOffset <= 0L && this.paraAttrs.coordinateStates != null) {
-												FloatLayout.resetCoordinateStates(this.paraAttrs.coordinateStates);
+											if (this.lastOffset <= 0L && this.paraAttrs.layoutInfos != null) {
+												FloatLayout.resetCoordinateStates(this.paraAttrs.layoutInfos); // choice: the tracked list set at 12106
 											}
 											if (leftFloats.size() > 0) {
 												FloatLayout.removeInOffsetRange(this.document2, Math.max(cacheOffset, this.lastOffset),
@@ -6878,7 +6878,7 @@ public class BasePageLayouter implements LayoutEngine {
 				layoutParagraph(sectionX, topSpace, availableWidth, availableHeight, curView, topSpace, bottomSpace,
 						(byte) -1, firstLayout, layoutMode, sectionX + availableWidth);
 				section.setX(sectionX);
-				DirectionUtil.applyAt(section, this.paraAttrs.orientation);
+				DirectionUtil.applyAt(section, this.paraAttrs.flowDirection);
 				curView = null;
 				again = 0;
 				firstLayout = false;
@@ -6919,7 +6919,7 @@ public class BasePageLayouter implements LayoutEngine {
 							node.clear();
 						}
 						curView.setWidth(usedWidth);
-						DirectionUtil.applyAt(curView, this.paraAttrs.orientation);
+						DirectionUtil.applyAt(curView, this.paraAttrs.flowDirection);
 						curView.setX(curView.getX() + availableWidth);
 						if (node != null) {
 							node.put(curView, new com.android.a.a.d.n.b(availableWidth, 0.0F));
@@ -8313,7 +8313,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     clipWidth = contentWidth;
                                 }
                                 layoutFlow(startX, colY, clipWidth, columnWidth, section, gapBefore, gapAfter, (byte) useAlign, useGap, flags);
-                                DirectionUtil.applyAt(section, paraAttrs.alignIndex);
+                                DirectionUtil.applyAt(section, paraAttrs.flowDirection);
                                 // Any entry in rightFloats ends layout of this page at once; the
                                 // cursor is not rolled back and no sections are deleted.
                                 if (rightFloats.size() > 0) {
@@ -8454,7 +8454,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     clipWidth = contentWidth;
                                 }
                                 layoutFlow(startX, colY, clipWidth, columnWidth, section, gapBefore, gapAfter, (byte) useAlign, useGap, flags);
-                                DirectionUtil.applyAt(section, paraAttrs.alignIndex);
+                                DirectionUtil.applyAt(section, paraAttrs.flowDirection);
                                 if (rightFloats.size() > 0) {
                                     return;
                                 }
@@ -8523,7 +8523,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // firstSection to null lets the section-break code below take this section's own
                 // span as its width.
                 layoutFlow(startX, topSpace, contentWidth, bodyHeight, firstSection, topSpace, bottomSpace, (byte) -1, newSection, flags);
-                DirectionUtil.applyAt(firstSection, paraAttrs.alignIndex);
+                DirectionUtil.applyAt(firstSection, paraAttrs.flowDirection);
                 section = firstSection;
                 firstSection = null;
                 relayout = false;
@@ -8559,12 +8559,12 @@ public class BasePageLayouter implements LayoutEngine {
                         sectionWidth = measureSpan(firstSection, section);
                     }
                     section.setSize(sectionWidth, section.getHeight());
-                    DirectionUtil.applyAt(section, paraAttrs.alignIndex);
+                    DirectionUtil.applyAt(section, paraAttrs.flowDirection);
                     // Every section of the chain up to and including section gets the same width;
                     // the loop also stops at the end of the chain.
                     for (; firstSection != null; firstSection = (SectionView) firstSection.getNextView()) {
                         firstSection.setWidth(sectionWidth);
-                        DirectionUtil.applyAt(firstSection, paraAttrs.alignIndex);
+                        DirectionUtil.applyAt(firstSection, paraAttrs.flowDirection);
                         if (firstSection == section) {
                             break;
                         }

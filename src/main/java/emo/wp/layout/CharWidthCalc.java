@@ -50,7 +50,7 @@ public class CharWidthCalc {
         long pstart = pview.getElemStart(doc);
         if (asm.isAutoshape(ca.attrSets[0])) {
             com.android.a.a.d.p.b rect = new com.android.a.a.d.p.b();
-            EditableObject obj = TableHelper.getObjectByIndex(doc, asm.getAutoshape(ca.attrSets[0]));
+            EditableObject obj = WPShapeUtil.getShapeByColumn(doc, asm.getAutoshape(ca.attrSets[0]));
             if (obj == null) {
                 return 1000.0f;
             }
@@ -599,7 +599,7 @@ public class CharWidthCalc {
         if (c == '\b') {
             int autoshape = asm.getAutoshape(ca.attrSets[0]);
             if (autoshape > 0) {
-                EditableObject obj = TableHelper.getObjectByIndex(doc, autoshape);
+                EditableObject obj = WPShapeUtil.getShapeByColumn(doc, autoshape);
                 if (obj != null && obj.getLayoutType() != 6) {
                     return;
                 }

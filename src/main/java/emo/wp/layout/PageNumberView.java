@@ -360,7 +360,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 				} else {
 					charAttrs.color = com.android.a.a.g.k;
 				}
-				charAttrs.kind = TextUtils2.adjustForHyperlink(charAttrs.kind, element, para, doc); // choice: applyCharStyle(kind, leaf, para, doc) read as the hyperlink kind adjust of the same parameters
+				charAttrs.lineStyle = TextUtils2.adjustForHyperlink((byte) charAttrs.lineStyle, element, para, doc); // choice: applyCharStyle(kind, leaf, para, doc) read as the hyperlink kind adjust of the same parameters
 			}
 	    }
 	    // A field-hidden run and a character-hidden run are both reported as hidden.
@@ -410,7 +410,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		if(charAttrs.hidden){
 			// Hidden characters are marked with kind 18 after formatting, overriding any kind set
 			// above.
-			charAttrs.kind = 18;
+			charAttrs.lineStyle = 18; // choice: the hidden-text line style 18, as simpletext TextRun sets fontAttrs.lineStyle
 		}
 	    this.cachedPaint = null;
 	    if (context.flag)

@@ -1132,7 +1132,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         textIndex = -1;
         lineBreakFlag = (byte) 0;
         if (textEffect != null) {
-            textEffect.clear();
+            textEffect.release();
             textEffect = null;
         }
         pinyinPaint = null;

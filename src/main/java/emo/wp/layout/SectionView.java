@@ -1602,7 +1602,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public LayoutView dolayout(float x, float y, float width, float height, LayoutEngine engine) {
-      this.layoutBox.setLocation(x, y);
+      this.layoutBox.setPosition(x, y);
       Document2 document = this.getDocument();
       return engine.doLayout(x, y, width, height, this.getStartOffset(document), this.getEndOffset(document), this);
    }
@@ -2259,7 +2259,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public void setLocation(float x, float y) {
-      this.layoutBox.setLocation(x, y);
+      this.layoutBox.setPosition(x, y);
    }
 
    @Override

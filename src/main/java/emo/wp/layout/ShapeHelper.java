@@ -408,7 +408,7 @@ public class ShapeHelper implements LayoutView {
 	 */
 	@Override
 	public LayoutView dolayout(float x, float y, float childaWidth,float childrenHeight, LayoutEngine engine) {
-		this.box.setLocation(x, y);
+		this.box.setPosition(x, y);
 		Document2 doc = this.getDocument();
 		long start = this.getStartOffset(doc);
 		long end = this.getEndOffset(doc);
@@ -861,7 +861,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public void setLocation(float x, float y) {
-		this.box.setLocation(x, y);
+		this.box.setPosition(x, y);
 	}
 	
 	

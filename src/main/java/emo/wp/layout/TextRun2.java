@@ -344,7 +344,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			shading = ViewUtil.getCharShadingColor(doc, p, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
 		}
 		if(fontAttrs.hidden) {
-			fontAttrs.displayType = 18;
+			fontAttrs.lineStyle = 18; // choice: the hidden-text line style 18, as simpletext TextRun sets fontAttrs.lineStyle
 		}
 		gradientPaint = null;
 		// Flag 28 makes paint skip hidden text entirely.
@@ -456,7 +456,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		fontFlags = 0;
 		bidiJoint = false;
 		if (textEffect != null) {
-			textEffect.clear();
+			textEffect.release();
 			textEffect = null;
 		}
 		gradientPaint = null;

@@ -372,8 +372,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                 if (getDocument().getContentType() == 1 || getDocument().getContentType() == 3)
                     charFontAttrs.textColor = com.android.a.a.g.k;
                 else
-                    charFontAttrs.textColor = TextUtils2.getTextColor(this, (ParaView) findParentField(), doc);
-                charFontAttrs.displayType = TextUtils2.getDisplayType(charFontAttrs.displayType, element, paragraph, doc);
+                    charFontAttrs.textColor = ColorHelper.resolveElementColor(this, (ParaView) findParentField(), doc);
+                charFontAttrs.lineStyle = TextUtils2.adjustForHyperlink((byte) charFontAttrs.lineStyle, element, paragraph, doc); // choice: twin of PageNumberView (hyperlink line style 2)
             }
         }
 
@@ -416,7 +416,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // Display type 18 is forced for hidden text after the text is built, so it wins over the
         // embedded-content display type.
         if (charFontAttrs.hidden)
-            charFontAttrs.displayType = 18;
+            charFontAttrs.lineStyle = 18;
         // The cached gradient paint is cleared so that paint builds a new one from the new
         // attributes.
         gradientPaint = null;
@@ -565,7 +565,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         chars = null;
         fieldSwitches = null;
         if (textEffect != null) {
-            textEffect.clear();
+            textEffect.release();
             textEffect = null;
         }
         gradientPaint = null;

@@ -165,7 +165,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                             }
                             changeSize = prevSize + (widthNoIndent - indentWidth1);
 
-                            if (engine != null && charStyle.kerning) {
+                            if (engine != null && charStyle.keepTogether) {
                                 changeSize += engine.getKerning(offset + i, ch, ch2, charStyle, fontSet.latin, lastChar);
                             }
                         }
@@ -497,7 +497,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         extraKind = 0;
         inFragment = false;
         if (decoration != null) {
-            decoration.clear();
+            decoration.release();
             decoration = null;
         }
         fillGradient = null;

@@ -444,8 +444,8 @@ public final class ViewUtil {
                     for (int i = p; i < breakend; ++i) {
                         if (data.charAt(i) == '\b') {
                             final AttributeSet2 autoshape = document.getLeaf(i + s - data.begin).getAttributes();
-                            final EditableObject shape = TableHelper
-                                    .getObjectByIndex(document,
+                            final EditableObject shape = WPShapeUtil
+                                    .getShapeByColumn(document,
                                             attrs.getAutoshape(autoshape));
                             if (shape != null
                                     && shape.getLayoutType() <= 3L) {
@@ -1072,7 +1072,7 @@ public final class ViewUtil {
             halfPunctuation = 1;
         }
         boolean fixedWidth = FontUtil.isFixedWidthDirection(direction, (short) 0, metrics);
-        if (gridType == 3 && fontAttr.snapToGrid) {
+        if (gridType == 3 && fontAttr.autoFit) { // choice: grid snapping of the run is CharStyle.autoFit (twin passage in drawTextRun2)
             char ch = chars[0];
             if (FontUtil.isAsianChar(ch, scaled, charset)) {
                 byte punctType = FontUtil.getPunctuationType(ch);
@@ -1146,7 +1146,7 @@ public final class ViewUtil {
                 return x;
             }
         }
-        int highlight = (fontAttr.flags & 0x20) != 0 ? 1 : 0;
+        int highlight = (fontAttr.lineStyle & 0x20) != 0 ? 1 : 0; // choice: bit 0x20 of CharStyle.lineStyle marks text being input (simpletext TextRun sets it)
         com.android.a.a.g savedColor = null;
         long highlightStart;
         if (highlight != 0) {
@@ -2244,7 +2244,7 @@ public final class ViewUtil {
             isForm = (viewType == 4);
             displayMode = layoutEngine.getGridType();
             long cType;
-            if (displayMode == 2 && charStyle.snapToGrid
+            if (displayMode == 2 && charStyle.autoFit
                     && (cType = WpTextUtils.getAreaMask(((CompositeView) layoutEngine).getStartOffset(doc))) != 0x1000000000000000L
                     && cType != 0x2000000000000000L) {
                 formShadowWidth = layoutEngine.getGridPitch();
@@ -2258,7 +2258,7 @@ public final class ViewUtil {
         int breakPos = Math.min(text.length, count);
         boolean isLatin = FontNameUtil.isUniformWidth(adjust100Width, flag, cf);
         // 按字符网格排版时, 东亚字符按网格宽度计算
-        if (displayMode == 3 && charStyle.snapToGrid) {
+        if (displayMode == 3 && charStyle.autoFit) {
             char ch = text[0];
             if (FontNameUtil.isEastAsian(ch, isCombining, textAlign)) {
                 float w = layoutEngine.getGridPitch();
@@ -2879,8 +2879,8 @@ public final class ViewUtil {
     			if (isAlign4th) {
     				aWords += tle.getSpacingAt(aOffset + i);
     			}
-    			if (tle != null && aCharStyle.useKerning) {
-    				aWords += tle.getKerningAt(aOffset + i, c0, c, aCharStyle, compositeFont.normalFont, isLast);
+    			if (tle != null && aCharStyle.keepTogether) { // choice: same kerning passage as drawTextRun2 (keepTogether, getKerning)
+    				aWords += tle.getKerning(aOffset + i, c0, c, aCharStyle, compositeFont.normalFont, isLast);
     			}
     		} else if (CharUtil.isZeroWidth(c0, isSW, bitFlags)) {
     			aWords = aBegin + compositeFont.measureHeight(aCharStyle);
@@ -2926,8 +2926,8 @@ public final class ViewUtil {
     				}
     			} else {
     				aWords = aBegin + compositeFont.measureHeight(aCharStyle);
-    				if (tle != null && aCharStyle.useKerning) {
-    					aWords += tle.getKerningAt(aOffset + i, c0, c, aCharStyle, compositeFont.normalFont, isLast);
+    				if (tle != null && aCharStyle.keepTogether) {
+    					aWords += tle.getKerning(aOffset + i, c0, c, aCharStyle, compositeFont.normalFont, isLast);
     				}
     			}
     			if (isAlign4th && !isArabic) {
@@ -4136,7 +4136,7 @@ public final class ViewUtil {
 
         if (e.getType() == 1) {
             return e.getLength();
-        } else if (e.getEventType() == 2) {
+        } else if (e.getType() == 2) {
             return -e.getLength();
         }
         return 0;
@@ -6291,8 +6291,8 @@ public final class ViewUtil {
                     ? font.getFont().getPointSize() * FontFileParseKit.SCRIPT[0] / 5.0F : 0.0F;
             // A positive underlineOffset moves ks by that amount, and the sign flips when
             // direction is 1.
-            if (style.underlineOffset > 0.0F) {
-                float offset = style.underlineOffset;
+            if (style.charPosition > 0.0F) { // choice: the vertical character offset is CharStyle.charPosition (twin in TextLayoutUtil)
+                float offset = style.charPosition;
                 if (direction != 1) {
                     ks += offset;
                 } else {
@@ -7929,8 +7929,8 @@ public final class ViewUtil {
                                     charWidth += shapeWidth;
                                     if (firstSegment) {
                                         segmentMax += process;
-                                        segmentMax += aCharAttributes.marginLeft + aCharAttributes.marginRight;
-                                        segmentMax += aCharAttributes.indentMode == 1 ? aCharAttributes.indentValue : 0.0F;
+                                        segmentMax += aCharAttributes.leftIndent + aCharAttributes.rightIndent;
+                                        segmentMax += aCharAttributes.specialIndentType == 1 ? aCharAttributes.specialIndentValue : 0.0F; // choice: the paragraph indents are CharAttributes leftIndent/rightIndent, type 1 the first-line indent (as DirectionUtil.firstLineShift)
                                     }
                                 }
                             } else if (charKind == 2) {
@@ -7998,7 +7998,7 @@ public final class ViewUtil {
 
                             borderSet = borderSetting;
                             border = charBorder;
-                            if (segmentWidth + aCharAttributes.marginLeft + aCharAttributes.marginRight > maxLineWidth) {
+                            if (segmentWidth + aCharAttributes.leftIndent + aCharAttributes.rightIndent > maxLineWidth) {
                                 break;
                             }
                             sameAttrs = aCharAttributes.runCache.isSpanCovering(pos, 1);
@@ -8008,9 +8008,9 @@ public final class ViewUtil {
                         if (border != null) {
                             segmentWidth += implicitLineBorderWidth;
                         }
-                        float total = segmentWidth + (aCharAttributes.marginLeft + aCharAttributes.marginRight);
+                        float total = segmentWidth + (aCharAttributes.leftIndent + aCharAttributes.rightIndent);
                         if (firstSegment) {
-                            total = total + (aCharAttributes.indentMode == 1 ? aCharAttributes.indentValue : 0.0F) + process;
+                            total = total + (aCharAttributes.specialIndentType == 1 ? aCharAttributes.specialIndentValue : 0.0F) + process;
                         }
                         if (firstSegment) {
                             segmentMax = total;
@@ -8042,9 +8042,9 @@ public final class ViewUtil {
                     aCharAttributes.sizeResult = sizeResult;
                 }
                 sizeResult[0] = brushWidth
-                        + (aCharAttributes.marginLeft
-                        + aCharAttributes.marginRight
-                        + (aCharAttributes.indentMode == 1 ? aCharAttributes.indentValue
+                        + (aCharAttributes.leftIndent
+                        + aCharAttributes.rightIndent
+                        + (aCharAttributes.specialIndentType == 1 ? aCharAttributes.specialIndentValue
                         : 0.0F)) + process;
                 sizeResult[1] = segmentMax;
 
@@ -8124,8 +8124,8 @@ public final class ViewUtil {
                 if (wordlike_fixed && gap != null) {
                     nextLeft -= gap.getCharSpacing(start + i);
                 }
-                if (gap != null && p.continuousUnderline) {
-                    nextLeft -= gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.normalFont, isLast);
+                if (gap != null && p.keepTogether) {
+                    nextLeft -= gap.getKerning(start + i, ch, next, p, compositeFont.normalFont, isLast);
                 }
             } else if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 nextLeft = left - compositeFont.getDefaultWidth(p);
@@ -8171,8 +8171,8 @@ public final class ViewUtil {
                     }
                 } else {
                     nextLeft = left - w;
-                    if (gap != null && p.continuousUnderline) {
-                        gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.normalFont, isLast);
+                    if (gap != null && p.keepTogether) {
+                        gap.getKerning(start + i, ch, next, p, compositeFont.normalFont, isLast);
                     }
                 }
                 if (wordlike_fixed && !isKashidaChar) {
@@ -8218,7 +8218,7 @@ public final class ViewUtil {
             wordlike_exact = gapType == 3; //最小值
             wordlike_fixed = gapType == 4; //固定值
             gridType = gap.getGridType();
-            if (gridType == 2 && p.snapToGrid) {
+            if (gridType == 2 && p.autoFit) {
                 LineView lineView = (LineView) gap;
                 long region = ContentTypeUtil.getAreaType(lineView.getStartOffset(lineView.getDocument()));
                 if (region != 1152921504606846976L && region != 2305843009213693952L) {
@@ -8231,7 +8231,7 @@ public final class ViewUtil {
             }
             if (gap instanceof LineView) {
                 boolean underlineEnabled = ((LineView) gap).underlineEnabled;
-                underlineGrid = p.continuousUnderline & underlineEnabled;
+                underlineGrid = p.keepTogether & underlineEnabled; // choice: twin of the extraFlag && keepTogether test (kerning flag and getKerning, as drawTextRun2)
             } else {
                 underlineGrid = false;
             }
@@ -8249,7 +8249,7 @@ public final class ViewUtil {
         boolean fixedWidthEngine = FontNameUtil.isFixedWidthEngine(engineIndex, engineSize, compositeFont);
 
         // 按网格排列时, 全角字符的宽度取网格宽度的整数倍
-        if (gridType == 3 && p.snapToGrid) {
+        if (gridType == 3 && p.autoFit) {
             char ch = chars[0];
             if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 float advance = gap.getGridPitch();
@@ -8297,8 +8297,8 @@ public final class ViewUtil {
                 if (wordlike_fixed) {
                     left += gap.getCharSpacing(start + i);
                 }
-                if (gap != null && p.continuousUnderline) {
-                    left += gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.normalFont, isLast);
+                if (gap != null && p.keepTogether) {
+                    left += gap.getKerning(start + i, ch, next, p, compositeFont.normalFont, isLast);
                 }
             } else if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 float edvance = !fixedWidthEngine && !FontNameUtil.isFixedWidthChar(ch, engineIndex, engineSize)
@@ -8415,8 +8415,8 @@ public final class ViewUtil {
                     }
                     float wx = gap == null ? 0.0F : gap.getCompressWidth(start + i, edvance, null, null, null);
                     left = left + (edvance - wx) + d / 2.0F;
-                    if (gap != null && p.continuousUnderline) {
-                        left += gap.getUnderlineAdjust(start + i, ch, next, p, compositeFont.normalFont, isLast);
+                    if (gap != null && p.keepTogether) {
+                        left += gap.getKerning(start + i, ch, next, p, compositeFont.normalFont, isLast);
                     }
                 }
                 if (wordlike_fixed && !isKashidaChar) {
@@ -9248,8 +9248,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						// 与下一个字符组成字符簇时先累计，到簇尾再一起绘制
 						if (CharUtil.isDevanagari(ch)) {		//处理印度字母
 
-							if (FontNameUtil.joinsDevanagariCluster(nextChar)
-									|| (ch == '\u094d' && FontNameUtil.followsDevanagariVirama(nextChar))) {
+							if (CharUtil.isDevanagariMark(nextChar)
+									|| (ch == '\u094d' && CharUtil.isDevanagariConsonant(nextChar))) {
 								id++;
 								continue;
 							}
@@ -9277,8 +9277,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isGujarati(ch)) {		//处理印度字母
 
-							if (FontNameUtil.joinsGujaratiCluster(nextChar)
-									|| (ch == '\u0acd' && FontNameUtil.followsGujaratiVirama(nextChar))) {
+							if (CharUtil.isGujaratiMark(nextChar)
+									|| (ch == '\u0acd' && CharUtil.isGujaratiConsonant(nextChar))) {
 								id++;
 								continue;
 							}
@@ -9306,8 +9306,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isKannada(ch)) {		//处理印度字母
 
-							if (FontNameUtil.joinsKannadaCluster(nextChar)
-									|| (ch == '\u0ccd' && FontNameUtil.followsKannadaVirama(nextChar))) {
+							if (CharUtil.isKannadaMark(nextChar)
+									|| (ch == '\u0ccd' && CharUtil.isKannadaConsonant(nextChar))) {
 								id++;
 								continue;
 							}
@@ -9335,8 +9335,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isMalayalam(ch)) {		//处理印度字母
 
-							if (FontNameUtil.joinsMalayalamCluster(nextChar)
-									|| (ch == '\u0d4d' && FontNameUtil.followsMalayalamVirama(nextChar))) {
+							if (CharUtil.isMalayalamMark(nextChar)
+									|| (ch == '\u0d4d' && CharUtil.isMalayalamConsonant(nextChar))) {
 								id++;
 								continue;
 							}
@@ -9364,8 +9364,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isGurmukhi(ch)) {		//处理印度字母
 
-							if (FontNameUtil.joinsGurmukhiCluster(nextChar)
-									|| (ch == '\u0a4d' && FontNameUtil.followsGurmukhiVirama(nextChar))) {
+							if (CharUtil.isGurmukhiMark(nextChar)
+									|| (ch == '\u0a4d' && CharUtil.isGurmukhiConsonant(nextChar))) {
 								id++;
 								continue;
 							}
@@ -9393,8 +9393,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isTelugu(ch)) {		//处理印度字母
 
-							if (FontNameUtil.joinsTeluguCluster(nextChar)
-									|| (ch == '\u0c4d' && FontNameUtil.followsTeluguVirama(nextChar))) {
+							if (CharUtil.isTeluguMark(nextChar)
+									|| (ch == '\u0c4d' && CharUtil.isTeluguConsonant(nextChar))) {
 								id++;
 								continue;
 							}
@@ -9478,8 +9478,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isOriya(ch)) {		//处理印度字母
 
-							if (FontNameUtil.joinsOriyaCluster(nextChar)
-									|| (ch == '\u0b4d' && FontNameUtil.followsOriyaVirama(nextChar))) {
+							if (CharUtil.isOriyaMark(nextChar)
+									|| (ch == '\u0b4d' && CharUtil.isOriyaConsonant(nextChar))) {
 								id++;
 								continue;
 							}
@@ -9507,8 +9507,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isBengali(ch)) {		//处理印度字母
 
-							if (FontNameUtil.joinsBengaliCluster(nextChar)
-									|| (ch == '\u09cd' && FontNameUtil.followsBengaliVirama(nextChar))) {
+							if (CharUtil.isBengaliMark(nextChar)
+									|| (ch == '\u09cd' && CharUtil.isBengaliConsonant(nextChar))) {
 								id++;
 								continue;
 							}
@@ -9564,7 +9564,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isKhmer(ch)) {
 
-							if (FontNameUtil.joinsKhmerCluster(nextChar) || ch == '\u17d2') {
+							if (CharUtil.isKhmerMark(nextChar) || ch == '\u17d2') {
 								id++;
 								continue;
 							}
@@ -9620,7 +9620,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						} else if (CharUtil.isMyanmar(ch)) {
 
-							if (FontNameUtil.joinsMyanmarCluster(nextChar) || ch == '\u1039') {
+							if (CharUtil.isMyanmarMark(nextChar) || ch == '\u1039') {
 								id++;
 								continue;
 							}
@@ -9830,7 +9830,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				left = 0f;
 			}
 			if (engine instanceof CompositeView) {
-				kashidaJustify = ((CompositeView) engine).mPhoneticCheckMode & ps.kerning;
+				kashidaJustify = ((CompositeView) engine).mPhoneticCheckMode & ps.keepTogether;
 			} else {
 				kashidaJustify = false;
 			}
@@ -9916,7 +9916,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				if (distributed && engine != null) {
 					nextX -= engine.getDistributedSpacing(offset + i);
 				}
-				if (engine != null && ps.kerning) {
+				if (engine != null && ps.keepTogether) { // choice: the kerning flag is CharStyle.keepTogether (same engine.getKerning passage as drawTextRun2)
 					float kern1 = engine.getKerning(offset + i, ch, ch_next, ps, sf.normalFont, last);
 					nextX -= kern1;
 				}
@@ -9981,7 +9981,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							inc = engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
 							nextX = x - (cw - inc) - left / 2.0f;
 
-							if (engine != null && ps.kerning) {
+							if (engine != null && ps.keepTogether) {
 								sf_a = sf.normalFont;
 								kern = engine.getKerning(offset + i, ch, ch_next, ps, sf_a, last);
 								nextX -= kern;
@@ -9991,7 +9991,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 									: sf.getCharWidth(ch, ps, compose, controlFlags);
 							inc = engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
 							nextX = x - (cw - inc) - left / 2.0f;
-							if (engine != null && ps.kerning) {
+							if (engine != null && ps.keepTogether) {
 								sf_a = sf.normalFont;
 								kern = engine.getKerning(offset + i, ch, ch_next, ps, sf_a, last);
 								nextX -= kern;
@@ -10640,7 +10640,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 			if (teview instanceof CompositeView) {
 				// Views that are not CompositeView always count as compact.
-				compact = ((CompositeView) teview).compressed && fattr.kerning;
+				compact = ((CompositeView) teview).compressed && fattr.keepTogether;
 			} else {
 				compact = true;
 			}
@@ -10745,7 +10745,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				} else {
 					aL = 0F;
 				}
-				if (teview != null && fattr.kerning) {
+				if (teview != null && fattr.keepTogether) {
 					aR2 = teview.getKerning(startOffset + i, c, nextChar, fattr, font.normalFont, isEndChar);
 				}
 				// Digits are converted to the locale's forms unless defaultLocaleType is 512. The
@@ -10971,7 +10971,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 										}
 									} else if (FontNameUtil.isRtlChar(c)) {
 										float aL = isCrossGrid ? teview.getExtraSpace(startOffset + i) : 0F;
-										if (teview != null && fattr.kerning) {
+										if (teview != null && fattr.keepTogether) {
 											aR2 = teview.getKerning(startOffset + i, c, nextChar, fattr,
 													font.normalFont, isEndChar);
 										}
@@ -11008,7 +11008,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 											aL = 0F;
 										}
 
-										if (teview != null && fattr.kerning) {
+										if (teview != null && fattr.keepTogether) {
 											aR2 = teview.getKerning(startOffset + i, c, nextChar, fattr,
 													font.normalFont, isEndChar);
 										}

@@ -535,8 +535,9 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		long length = ev.getLength();
 
 		if (TableDefaults.getAreaType(offset) == 0) {
-			TableDefaults.repairSections(this, offset, length);
-			TableDefaults.repairRows(this, offset, length);
+			// choice: before a removal the sections it spans are joined (section director 101) and their header/footer slots go (director 102)
+			ElementFactory.removeAreaRange(this, offset, length);
+			this.getAreaDirector((short) 102).removeRange(offset, length);
 		}
 	}
 	
@@ -1917,7 +1918,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 			}
 
 			if (type == 3) {
-				TableDefaults.markSectionBreak(this, offset);
+				// choice: a section break char splits its section there (AreaDirector.insertSection, which has no other caller)
+				((AreaDirector) this.getAreaDirector((short) 101)).insertSection(this, offset);
 			}
 
 			this.fireInsertUpdate(ev);

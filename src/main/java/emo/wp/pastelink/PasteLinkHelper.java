@@ -158,13 +158,14 @@ public class PasteLinkHelper {
                 // 10..20, an edit at 20 is kept, but an edit of 15..16 drops it.
                 if ((j3 >= j && j4 <= j + j2) || j3 == -1 || j4 == -1) {
                     clip.setLinkable(false);
-                    PasteLinkUtil.setPasteLinkEnabled(false);
+                    // choice: as PasteLink2/PasteLink, a clip that stops linking clears the skip flag (not setSuppressed, which marks linked ids)
+                    PasteLinkUtil.setSkipFlag(false);
                     return;
                 } else if ((j <= j3 || j >= j4) && (j + j2 <= j3 || j + j2 >= j4)) {
                     return;
                 } else {
                     clip.setLinkable(false);
-                    PasteLinkUtil.setPasteLinkEnabled(false);
+                    PasteLinkUtil.setSkipFlag(false);
                     return;
                 }
             }
@@ -328,7 +329,7 @@ public class PasteLinkHelper {
             if (sTWord.getDocument().getAuxSheet().getCount(80) < 1) {
                 return false;
             }
-            DoorsDocument sourceDocument = sourceClip.getDoorsDocument();
+            DoorsDocument sourceDocument = sourceClip.getDocument();
             if (sourceDocument == null) {
                 return false;
             }

@@ -159,9 +159,10 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             boolean isCrossLink = this.linkRecord.getSourceName() == this.getDocName();
             long targetStart;
             long targetEnd;
-            if (isCrossLink && this.linkRecord instanceof CrossLinkObject) {
-                targetStart = ((CrossLinkObject) this.linkRecord).getRangeStart();
-                targetEnd = ((CrossLinkObject) this.linkRecord).getRangeEnd();
+            // choice: the text source of a link inside a word document is its BookmarkRangeLink marker (as LinkRangeHandler reads its range)
+            if (isCrossLink && this.linkRecord instanceof BookmarkRangeLink) {
+                targetStart = ((BookmarkRangeLink) this.linkRecord).getStart2();
+                targetEnd = ((BookmarkRangeLink) this.linkRecord).getEnd2();
             } else {
                 // -1 means there is no source range to exclude; the check in the loop tests for
                 // this value.
@@ -351,7 +352,8 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             // Closes the shape edit session opened by resolveDocument, and only if that call
             // opened it.
             this.finishEdit(currentDoc, editFlag);
-            if (PasteLinkHelper.isUpdating()) {
+            // choice: the view is refreshed here only while paste-link view events fire (autoLink, set by setFireViewEventForPasteLink); else the queued words wait for flushWords
+            if (PasteLinkHelper.isAutoLink()) {
                 if (word != null) {
                     word.startViewEvent();
                 }
@@ -797,9 +799,10 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         return;
                     }
                 }
-                PasteLinkHandler handler = (PasteLinkHandler) doc.getHandler(1);
+                // handler 1 of a word document is its LinkRangeHandler (FUtilities.createHandler)
+                LinkRangeHandler handler = (LinkRangeHandler) doc.getHandler(1);
                 if (start != -1L && end != -1L) {
-                    handler.selectRange(PasteLinkUtil.getActiveMediator2(this.getDocName(), this.getIndex()), this.getShape(),
+                    handler.selectLinkRange(PasteLinkUtil.getActiveMediator2(this.getDocName(), this.getIndex()), this.getShape(),
                             this.getIndex(), start, end);
                 }
                 // Nothing closes an edit session on the early return above.

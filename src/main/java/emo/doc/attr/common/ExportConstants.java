@@ -70,4 +70,10 @@ public final class ExportConstants {
 
     /** CSS pixels (96 to the inch) to screen pixels. */
     public static final float PIXEL_SCALE = MeasureUtil.screenDpi / 96f;
+
+    /**
+     * Pixels to the ink units (HIMETRIC, 0.01 mm) that the ink writers store coordinates and sizes in;
+     * the ink reader (ExportResources) divides by the same factor and ShapeEncoder multiplies pen sizes by it.
+     */
+    public static final float scale = 26.457245F;
 }

@@ -776,7 +776,7 @@ public class WordDocumentReader {
                     table.put(keys[m], values[m]);
                     ++m;
                 }
-                this.context.attrBuilder.setVariables(table);
+                this.context.attrBuilder.setStoredAttribute(table); // choice: 192, the document variables (STAttrStyleManager.setVaribale)
             }
         }
         catch (IOException e) {
@@ -973,22 +973,22 @@ public class WordDocumentReader {
         int n2 = 0x8 | ((n < 0 || n > 1) ? 0 : n);
         final short footnoteFlags = FileUtil2.toShort(this.rawBuffer[2], this.rawBuffer[3]);
         this.context.sectionAttrBuilder.setAttr(-361, (n2 |= ((footnoteFlags & 0x3) << 1 | 0x30)));
-        this.context.sectionAttrBuilder.setFootnoteStart(footnoteFlags >> 2);
+        this.context.sectionAttrBuilder.setInt360(footnoteFlags >> 2); // choice: -360, the footnote start number (STAttrStyleManager.setFootNoteBeginNumber)
         int n3 = this.rawBuffer[54] & 0x3;
         if (n3 == 3) {
             n3 = 1;
         }
         this.context.attrBuilder.setEndnotePosition(n3);
         final short endnoteFlags = FileUtil2.toShort(this.rawBuffer[52], this.rawBuffer[53]);
-        this.context.sectionAttrBuilder.setEndnoteRestart(endnoteFlags & 0x3);
-        this.context.sectionAttrBuilder.setEndnoteStart(endnoteFlags >> 2);
+        this.context.sectionAttrBuilder.setInt359B(endnoteFlags & 0x3); // choice: -359 bits 1-2, the endnote restart (STAttrStyleManager.setEndNoteNumberType)
+        this.context.sectionAttrBuilder.setInt358(endnoteFlags >> 2); // choice: -358, the endnote start number (STAttrStyleManager.setEndNoteBeginNumber)
         if (this.header.at406 > 493) {
             final short footnoteFormat = FileUtil2.toShort(this.rawBuffer[492], this.rawBuffer[493]);
-            this.context.sectionAttrBuilder.setFootnoteFormat(footnoteFormat);
+            this.context.sectionAttrBuilder.setInt332(footnoteFormat); // choice: -332, the footnote number format (STAttrStyleManager.setFootNoteNumberFormat)
         }
         if (this.header.at406 > 495) {
             final short endnoteFormat = FileUtil2.toShort(this.rawBuffer[494], this.rawBuffer[495]);
-            this.context.sectionAttrBuilder.setEndnoteFormat(endnoteFormat);
+            this.context.sectionAttrBuilder.setInt331(endnoteFormat); // choice: -331, the endnote number format (STAttrStyleManager.setEndNoteNumberFormat)
         }
         this.sectionTemplate = this.context.sectionAttrBuilder.getAttrs();
         this.context.sectionAttrBuilder.reset();
@@ -1108,7 +1108,7 @@ public class WordDocumentReader {
             zoomData2.setZoomType((byte)n6);
         }
         zoomData2.setViewType(n4);
-        this.context.attrBuilder.setZoom(zoomData2);
+        this.context.attrBuilder.setBorder(zoomData2); // choice: 129, the page view zoom (STAttrStyleManager.setPageViewZoom)
         if (this.header.at406 > 90) {
             final int n7 = this.rawBuffer[90];
             this.context.attrBuilder.setShowGrid((n7 & 0x1) == 0x1);
@@ -1182,7 +1182,7 @@ public class WordDocumentReader {
             else if (n9 > 30) {
                 n9 = 30;
             }
-            this.context.attrBuilder.setGridDisplayMode(0);
+            this.context.attrBuilder.setInt399(0); // choice: -399, the grid display type (STAttrStyleManager.setShowGridType)
             this.context.attrBuilder.setGridVerticalEvery(n9);
         }
         this.legacyFormat = (this.header.compatibleMode && this.header.at152 == 93);

@@ -356,7 +356,7 @@ public class RecordReader {
 	      this.stream.truncate(8);
 	      this.startRow = (int)this.stream.readLong();
 	      this.startCol = (int)this.stream.readLong();
-	      this.model.setFirstSlideNumber(this.stream.readShort());
+	      this.model.setFirstIndex(this.stream.readShort());
 	      this.stream.readShort();
 	      this.stream.truncate(1);
 	      this.model.setNotesFlag(this.stream.readStatus() != 1);
@@ -765,10 +765,10 @@ public class RecordReader {
 	         flag = this.stream.readStatus();
 	         if(state == 0) {
 	            if(flag == 0 && i > 0) {
-	               this.model.setBackgroundVisible(false);
-	               this.model.setZoomValue(i);
+	               this.model.setSlideFitWindow(false);
+	               this.model.setZoomPercent(i);
 	            } else {
-	               this.model.setBackgroundVisible(true);
+	               this.model.setSlideFitWindow(true);
 	            }
 	         } else if(flag == 0 && i > 0) {
 	            this.model.setAutoFitEnabled(false);
@@ -806,7 +806,7 @@ public class RecordReader {
 	         model.setZoomPercent(100);
 	         model.setGridStep(33);
 	         model.setOutlineMode(66);
-	         model.setBackgroundVisible(true);
+	         model.setSlideFitWindow(true);
 	         model.setAutoFitEnabled(true);
 	         model.setOrientation(1);
 	         this.context = new StyleLoader(this, this.stream, model, session);

@@ -332,7 +332,7 @@ public class StyleLoader
       else if (paramInt1 == 32)
         if (paramc == null)
         {
-          this.docModel.setFooterText(str);
+          this.docModel.setFooterKey(str);
         }
         else
         {
@@ -800,12 +800,12 @@ public class StyleLoader
 
     if (paramc == null)
     {
-      this.docModel.setDateFormat(i);
-      this.docModel.setHasDate((k & 0x1) != 0);
+      this.docModel.setDateFormatIndex(i);
+      this.docModel.setShowDate((k & 0x1) != 0);
       this.docModel.setAutoUpdateDate((k & 0x2) != 0);
       this.docModel.setAutoUpdateDate((k & 0x4) == 0);
-      this.docModel.setHasSlideNumber((k & 0x8) != 0);
-      this.docModel.setHasFooter((k & 0x20) != 0);
+      this.docModel.setShowPageNumbers((k & 0x8) != 0);
+      this.docModel.setShowFooter((k & 0x20) != 0);
     }
     else
     {
@@ -1361,12 +1361,12 @@ public class StyleLoader
 
         if (this.state.soundNames.contains(str))
         {
-          this.currentItem.setSoundIndex(this.state.soundNames.indexOf(str));
+          this.currentItem.setCustomSound(this.state.soundNames.indexOf(str));
         }
         else
         {
           this.state.soundNames.add(str);
-          this.currentItem.setSoundIndex(this.state.soundNames.size() - 1);
+          this.currentItem.setCustomSound(this.state.soundNames.size() - 1);
         }
 
       }

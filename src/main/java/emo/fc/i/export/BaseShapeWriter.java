@@ -154,7 +154,7 @@ public abstract class BaseShapeWriter {
 		} else {
 			return;
 		}
-		writer.setImageRef(p, path);
+		writer.addOtherObjectRef(p, path); // choice: media and embedded files go to the other-object reference (8038), the shape's own image to addImageDataRef
 	}
 
 	private void writeVertices(Element p, EditableObject obj) {
@@ -270,7 +270,7 @@ public abstract class BaseShapeWriter {
 	}
 
 	private void writeStyle(EditableObject obj, Element p) {
-		Element style = writer.addLineStyle(p);
+		Element style = writer.addLine(p);
 		int atr = obj.getLineFillIndex();
 		int colorID = obj.getFillSheet();
 		if (FillAttrKit.hasFill(doc, colorID, atr)) {
@@ -312,7 +312,7 @@ public abstract class BaseShapeWriter {
 			dashStyle = UofConstants.dashStyles[0];
 			break;
 		}
-		writer.setLineStyle(style, borderStyle, dashStyle);
+		writer.addLineType(style, borderStyle, dashStyle);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public abstract class BaseShapeWriter {
 			width = fr.a;
 			height = fr.b;
 		}
-		writer.setPosition(p, String.valueOf(width / MeasureUtil.pixelsPerPoint),
+		writer.addGroupPosition(p, String.valueOf(width / MeasureUtil.pixelsPerPoint),
 				String.valueOf(height / MeasureUtil.pixelsPerPoint));
 	}
 
@@ -1334,7 +1334,7 @@ public abstract class BaseShapeWriter {
 		if(obj.getType() == 1 && obj.getShapeType() == 0) {
 			AnimationObject ao = (AnimationObject)obj.getShape();
 			// Tail type 3 gets no path data.
-			if(ao.getTailType() != 3) { // 不是小尾巴
+			if(ao.getShapeMode() != 3) { // 不是小尾巴
 				writePathData(shape, obj.getShape());
 			}
 		}
@@ -1425,7 +1425,7 @@ public abstract class BaseShapeWriter {
 
 	private void writeGeometry(Element data, EditableObject obj) {
 		String[] shapeTypeInfo = getShapeTypeInfo(obj);
-		writer.setShapeType(data, shapeTypeInfo[0], shapeTypeInfo[1]);
+		writer.addClassification(data, shapeTypeInfo[0], shapeTypeInfo[1]);
 		writer.addGeneratorSoftware(data, "Example Suite");
 	}
 
@@ -1488,7 +1488,7 @@ public abstract class BaseShapeWriter {
 			break;
 		}
 		com.android.a.a.g ambient_color = ShadowHelper.getAmbientColor(doc, colorID, fillid);
-		writer.set3DProperties(shadow, edge == -1 ? null : Integer.toString(edge), opacity,
+		writer.addStyleEffect(shadow, edge == -1 ? null : Integer.toString(edge), opacity, // choice: set3DProperties mended to addStyleEffect (the one member with this parameter list: style, depth, surface effect, color, flag)
 				material, ambient_color, true);
 		float rotation_x, rotation_y;
 		rotation_x = ShadowHelper.getRotationX(doc, colorID, fillid);
@@ -1522,7 +1522,7 @@ public abstract class BaseShapeWriter {
 		}
 		projection_type = ShadowHelper.isPerspective(doc, colorID, fillid) ? "perspective"
 				: "parallel";
-		writer.set3DProjection(shadow, projection_mode, projection_type);
+		writer.addDirection(shadow, projection_mode, projection_type); // choice: the projection direction and perspective/parallel kind go to the direction element (angle, mode)
 	}
 
 	private void writeFontStyle(Element p, EditableObject obj) {
@@ -1579,11 +1579,11 @@ public abstract class BaseShapeWriter {
 		boolean normalizedHeight = textShape.isNormalizedHeight();
 		boolean bold = textShape.isBold();
 		String rgbText = textShape.getTextColor();
-		Element fs = writer.addFontStyle(p);
+		Element fs = writer.addArtText(p); // choice: the WordArt font style is written inside the art-text element
 		writer.addFont(fs, fontFamilyNameASCII, fontFamilyNameEA, size);
 		writer.setMustWrap(fs, mustWrap);
 		writer.addVerticalText(fs, vertical);
-		writer.setFontAlign(fs, fontAlign);
+		writer.addAlignment(fs, fontAlign);
 		writer.addCharSpacing(fs, spacing);
 		writer.setRotatedEA(fs, rotatedEA);
 		writer.addSameTextHeight(fs, normalizedHeight);
@@ -1774,7 +1774,7 @@ public abstract class BaseShapeWriter {
 		float topHeight = ChartAttributes.getTopDistance(doc, sOrder, cOrder);
 		float bottomWidth = ChartAttributes.getRightDistance(doc, sOrder, cOrder);
 		float bottomHeight = ChartAttributes.getBottomDistance(doc, sOrder, cOrder);
-		writer.setWrapDistance(parent, topWidth, topHeight, bottomWidth, bottomHeight);
+		writer.addInsets(parent, topWidth, topHeight, bottomWidth, bottomHeight);
 	}
 
 	private void writeAlignment(Element p, EditableObject obj) {
@@ -1946,7 +1946,7 @@ public abstract class BaseShapeWriter {
 			width = fr.d;
 			height = fr.c;
 		}
-		writer.setExtent(parent, width / MeasureUtil.pixelsPerPoint, height / MeasureUtil.pixelsPerPoint);
+		writer.addSizeDetail(parent, width / MeasureUtil.pixelsPerPoint, height / MeasureUtil.pixelsPerPoint); // choice: setExtent mended to addSizeDetail, which keeps negative connector extents
 	}
 
 	private void writeText(Element parent, EditableObject emo) {
@@ -1954,7 +1954,7 @@ public abstract class BaseShapeWriter {
 			return;
 
 		String value = emo.getTextValue();
-		writer.setText(parent, value);
+		writer.addWebText(parent, value); // choice: the shape's text value is written as its Web text
 	}
 
 	private void writeImageSource(Element p, EditableObject obj) {
@@ -1985,7 +1985,7 @@ public abstract class BaseShapeWriter {
 		if (imgPath != null && obj.getCurveType() != 12) {
 			path = registerResource(imgPath);
 		}
-		writer.setImageSource(p, path);
+		writer.addImageDataRef(p, path);
 	}
 
 	protected com.android.a.a.g getColorValue(AttributeTable doc, int colorID, int fillid) {
@@ -2094,12 +2094,12 @@ public abstract class BaseShapeWriter {
 			mediaType = type;
 			type = null;
 		}
-		Element e = resourceWriter.addResource(r, name, delete,
+		Element e = resourceWriter.addObject(r, name, delete,
 				mediaType, type);
 		if (delete) {
-			resourceWriter.setLocation(e, path);
+			resourceWriter.addResource(e, path);
 		} else {
-			resourceWriter.setExternalLocation(e, path);
+			resourceWriter.addPath(e, path);
 		}
 		pathNames.put(colorID, name);
 		return name;

@@ -131,7 +131,7 @@ public class CellWriter extends BaseShapeWriter {
 			Element group = writer.addGraphic(parent, id);
 			writer.setIdentifierRef(group, referent.attributeValue("标识符_E828"));
 			
-			group = writer.addShapeRef(element, null, id, null);
+			group = writer.addAnchor(element, null, id, null);
 			int acInd = sheet.getChart().getState();
 			int offsetX = AttrHelper.getIntAttrNoDefault(model, acInd, 196608, 16197);
 			int offsetY = AttrHelper.getIntAttrNoDefault(model, acInd, 196608, 16198);
@@ -245,7 +245,7 @@ public class CellWriter extends BaseShapeWriter {
 			typeName = emo.fc.export.UofConstants.objectLockModes[0]; // 默认
 		}
 		String refid = shapeIds.get(shape.getObjectId());
-		Element group = writer.addShapeRef(parent, null, refid, typeName);
+		Element group = writer.addAnchor(parent, null, refid, typeName); // choice: addShapeRef mended to addAnchor(id, graphic ref, follow mode)
 		float x, y, w, h;
 		x = shape.getX();
 		y = shape.getY();
@@ -270,9 +270,9 @@ public class CellWriter extends BaseShapeWriter {
 		if (!inGroup2) {
 			Element xPos = writer.addPosition(group);
 			Element left = writer.addHorizontal(xPos);
-			writer.setPosition(left, false, null, x / MeasureUtil.pixelsPerPoint);
+			writer.addRelativeValue(left, false, null, x / MeasureUtil.pixelsPerPoint);
 			Element top = writer.addVertical(xPos);
-			writer.setPosition(top, true, null, y / MeasureUtil.pixelsPerPoint);
+			writer.addRelativeValue(top, true, null, y / MeasureUtil.pixelsPerPoint);
 		}
 		writer.addSize(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint);
 		

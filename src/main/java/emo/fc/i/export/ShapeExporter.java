@@ -49,8 +49,8 @@ public class ShapeExporter extends BaseShapeWriter
     protected void writePathData(Element parent, ShapeObject obj)
 	{
 		AnimationObject ani = (AnimationObject) obj;
-		double[] values = ani.getValues();
-		if (ani.isActive() && values != null && values.length > 0)
+		double[] values = ani.readValues();
+		if (ani.hasValueList() && values != null && values.length > 0)
 		{
 			float startX = obj.getLeft();
 			float startY = obj.getTop();
@@ -95,8 +95,8 @@ public class ShapeExporter extends BaseShapeWriter
         if (commentGroup == null)
             commentGroup = context.createExtensionElement("图形集/图形/预定义图形");
 
-		double[] values = ani.getValues();
-		if (ani.isActive() && values != null && values.length > 0)
+		double[] values = ani.readValues();
+		if (ani.hasValueList() && values != null && values.length > 0)
 		{
 			Element root = writer.addAnimationNode(commentGroup, shapeIds.get(Integer.valueOf(editor.getId())), editor.getLayerIndex());
 			writer.writeAnimation(root, ani.getTimeOffset(), ani.getTimeScale(), ani.getRepeatCount(), AppSettings.isTrackChanges());
@@ -168,7 +168,7 @@ public class ShapeExporter extends BaseShapeWriter
     {
         if (shape == null) return;
         String id = shapeIds.get(Integer.valueOf(shape.getId()));
-        Element shapeNode = writer.addShapeNode(container, null, id, null);
+        Element shapeNode = writer.addAnchor(container, null, id, null);
         
         Element wp = writer.addPosition(shapeNode); // choice: the position/horizontal/vertical/size calls joined to the builder members CellWriter uses in the same passage
         Element wpHolder = writer.addHorizontal(wp);
@@ -219,9 +219,9 @@ public class ShapeExporter extends BaseShapeWriter
 				|| pValue == 4) ? UofConstants.horizontalPositions[pValue] : null;
 
 		if (offH == null)
-			writer.writeAlignOffset(wpHolder, false, posH, (x / MeasureUtil.pixelsPerPoint));
+			writer.addRelativeValue(wpHolder, false, posH, (x / MeasureUtil.pixelsPerPoint));
 		else
-			writer.writeHorizontalAlignment(wpHolder, posH, offH);
+			writer.addRelativeToReference(wpHolder, posH, offH);
 		pValue = shape.getVerAlignTo();
 		String posV = (pValue == 0 || pValue == 1
 				|| pValue == 2 || pValue == 3) ? UofConstants.verticalRelativeTo[pValue]
@@ -233,9 +233,9 @@ public class ShapeExporter extends BaseShapeWriter
         wpHolder = writer.addVertical(wp);
 
         if (offV == null)
-        	writer.writeAlignOffset(wpHolder, true, posV, (y / MeasureUtil.pixelsPerPoint));
+        	writer.addRelativeValue(wpHolder, true, posV, (y / MeasureUtil.pixelsPerPoint));
         else
-        	writer.writeVerticalAlignment(wpHolder, posV, offV);
+        	writer.addRelativeRef(wpHolder, posV, offV);
 
         // Pixel values are turned back into points; the height is passed before the width.
         writer.addSize(shapeNode, (h / MeasureUtil.pixelsPerPoint), (w / MeasureUtil.pixelsPerPoint));

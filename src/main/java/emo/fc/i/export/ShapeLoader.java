@@ -348,8 +348,8 @@ public class ShapeLoader extends ElementLoader
 									ArrayList<Double> array = new ArrayList<Double>();
 									for (String v : values)
 										array.add(ColorUtil.parseDouble(v, 0));
-									ani.setValues(array);
-									ani.setActive(true);
+									ani.setValueList(array);
+									ani.enableValueTracking(true);
 									ani.setScale(BulletAttrs.getBulletSize(target.getAttributes(), target.getRow(), target.getCol()));
 								}
 							}

@@ -51,7 +51,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		// The id is looked up from shapeIds, so exportShape must already have run for this shape;
 		// writeShape and exportShapes both call it first.
 		String refid = shapeIds.get(shape.getObjectId());
-		Element group = writer.addShapeRef(parent, null, refid, null);
+		Element group = writer.addAnchor(parent, null, refid, null);
 		float x = shape.getX();
 		float y = shape.getY();
 		float w = shape.getWidth();
@@ -79,9 +79,9 @@ public class ShapeWriter extends BaseShapeWriter {
 		Element left = writer.addHorizontal(xPos);
 		// Coordinates are held in pixels and written in points. With pixelsPerPoint at 2, x = 200
 		// would be written as 100.
-		writer.setPosition(left, false, null, x / MeasureUtil.pixelsPerPoint);
+		writer.addRelativeValue(left, false, null, x / MeasureUtil.pixelsPerPoint);
 		Element top = writer.addVertical(xPos);
-		writer.setPosition(top, true, null, y / MeasureUtil.pixelsPerPoint);
+		writer.addRelativeValue(top, true, null, y / MeasureUtil.pixelsPerPoint);
 		// setSize takes height before width.
 		writer.addSize(group, h / MeasureUtil.pixelsPerPoint, w / MeasureUtil.pixelsPerPoint);
 		int wrapType = shape.getWrapType();
@@ -260,7 +260,7 @@ public class ShapeWriter extends BaseShapeWriter {
 			// reference under parent.
 			String id = nextId();
 			writer.addGraphic(body, id);// 在正文下新建一个对象
-			Element slot = writer.addShapeRef(parent, null, id, null);
+			Element slot = writer.addAnchor(parent, null, id, null);
 			String name = emo.fc.export.ColorUtil.toTypeName(layoutinfo.getSlot(i));
 			if (name != null) {
 				writer.setLayerType(slot, name);

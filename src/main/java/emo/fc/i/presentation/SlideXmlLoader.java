@@ -408,8 +408,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						if (StyleParser.hasText(target)) {
 							Integer index = this.slideIndexById.get(target);
 							if (index != null) {
-								link.setSlideIndex(index.intValue());
-								link.setValue(1, ((Slide) this.container.getObject(104, index.intValue())).getTitle());
+								link.setCount(index.intValue());
+								link.setTypeAndPath(1, ((Slide) this.container.getObject(104, index.intValue())).getTitle());
 							}
 						}
 					}
@@ -429,7 +429,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		if (styleIdx == -1) {
 			int type = slide.getType();
 			if (type == 4) {
-				styleIdx = ((Slide) slide).getMasterSlide().getStyleIndex();
+				styleIdx = ((Slide) slide).getMaster().getStyleIndex();
 			} else if (type == 5 && this.mainMaster != null) {
 				styleIdx = this.mainMaster.getStyleIndex();
 			}
@@ -475,7 +475,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				node.setBuildLevel(-1);
 			}
 
-			node.setShapeId(shape.getId());
+			node.setTargetId(shape.getId());
 			List list = ele.elements();
 			if (list == null) {
 				return null;
@@ -840,7 +840,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// the main flow. Style base is used for page kind 0 and base + 9 otherwise.
 			if (!hasBody && !hasTitle && !hasSubTitle) {
 				SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.baseAttrs);
-				this.docModel.setBasedStyle(attrs, parent.getPageKind() == 0 ? this.styleBase : this.styleBase + 9);
+				this.docModel.setBasedStyle(attrs, parent.getLayoutKind() == 0 ? this.styleBase : this.styleBase + 9);
 				this.appendAttributeElement(attrs);
 			}
 
@@ -1315,7 +1315,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 			}
 
-			node.setEffectClass(effectClass);
+			node.setEffectType(effectClass);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1356,11 +1356,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				if ("0.08s".equalsIgnoreCase(slotCode)) {
 					node.setSpeed(-1);
 					secs = 0.08F;
-					node.setDuration(secs);
+					node.setCustomDuration(secs);
 				} else if ("15.0s".equalsIgnoreCase(slotCode)) {
 					node.setSpeed(-1);
 					secs = 15.0F;
-					node.setDuration(secs);
+					node.setCustomDuration(secs);
 				}
 			}
 		}
@@ -1507,7 +1507,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					}
 					// A dim color sets after effect 1. Hide-after-play sets 3, and the remaining
 					// flag sets 4.
-					node.setDimColor(ColorUtil.parseColor(text).d());
+					node.setDimColorValue(ColorUtil.parseColor(text).d());
 					afterEffect = 1;
 				} else if ("\u662f\u5426\u64ad\u653e\u540e\u9690\u85cf_6B38".equals(childName)) {
 					if (!"true".equalsIgnoreCase(child.getText())) {
@@ -1566,7 +1566,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		}
 		path.setRotation(0.0F);
 		shape.setMotionPath(path);
-		node.setPathShapeId(path.getId());
+		node.setPathObjectId(path.getId());
 		Element shapeElem = ele.element("\u5f62\u72b6_6BD2");
 		if (shapeElem != null) {
 			List list = shapeElem.elements();
@@ -1591,11 +1591,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		try {
 			String event = ele.attributeValue("\u4e8b\u4ef6_6B2F");
 			if (UofConstants.TIMING_EVENTS[1].equalsIgnoreCase(event)) {
-				node.setEvent(1);
+				node.setStartType(1);
 			} else if (UofConstants.TIMING_EVENTS[2].equalsIgnoreCase(event)) {
-				node.setEvent(2);
+				node.setStartType(2);
 			} else {
-				node.setEvent(0);
+				node.setStartType(0);
 			}
 
 			String delay = ele.attributeValue("\u5ef6\u65f6_6B30");
@@ -1622,7 +1622,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					repeat = 0;
 				}
 			}
-			node.setRepeat(repeat);
+			node.setRepeatType(repeat);
 
 			if ("true".equals(ele.attributeValue("\u662f\u5426\u56de\u5377_6B33"))) {
 				node.setRewind(true);
@@ -1734,11 +1734,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		String e = ele.attributeValue("\u53d1\u9001_6B3B");
 		if (StyleParser.hasText(e)) {
 			if (UofConstants.TEXT_SEND_TYPES[0].equalsIgnoreCase(e)) {
-				node.setTextSend(0);
+				node.setWordMode(0);
 			} else if (UofConstants.TEXT_SEND_TYPES[1].equalsIgnoreCase(e)) {
-				node.setTextSend(1);
+				node.setWordMode(1);
 			} else if (UofConstants.TEXT_SEND_TYPES[2].equalsIgnoreCase(e)) {
-				node.setTextSend(2);
+				node.setWordMode(2);
 			}
 		}
 
@@ -1750,9 +1750,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 		e = ele.attributeValue("\u662f\u5426\u4f7f\u7528\u52a8\u753b\u5f62\u72b6_6B3D");
 		if ("true".equalsIgnoreCase(e)) {
-			node.setAnimateShape(true);
+			node.setAnimateBackground(true);
 		} else {
-			node.setAnimateShape(false);
+			node.setAnimateBackground(false);
 		}
 
 		e = ele.attributeValue("\u662f\u5426\u4f7f\u7528\u76f8\u53cd\u987a\u5e8f_6B3E");
@@ -2527,11 +2527,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				String dir = child.attributeValue("\u65b9\u5411_6B91");
 				if (StyleParser.hasText(dir)) {
 					if ("horizontal".equalsIgnoreCase(dir)) {
-						node.setZoomDirection(0);
+						node.setScaleAxis(0);
 					} else if ("vertical".equalsIgnoreCase(dir)) {
-						node.setZoomDirection(1);
+						node.setScaleAxis(1);
 					} else if ("both".equalsIgnoreCase(dir)) {
-						node.setZoomDirection(2);
+						node.setScaleAxis(2);
 					}
 				}
 				String preset = child.attributeValue("\u9884\u5b9a\u4e49\u5c3a\u5bf8_6B92");
@@ -2656,9 +2656,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				node.setEffect(8);
 				applySpeed(child.attributeValue("\u901f\u5ea6_6B44"), node);
 				if ("false".equalsIgnoreCase(child.attributeValue("\u662f\u5426\u987a\u65f6\u9488\u65b9\u5411_6B9C"))) {
-					node.setRotateDirection(1);
+					node.setSpinDirection(1);
 				} else {
-					node.setRotateDirection(0);
+					node.setSpinDirection(0);
 				}
 				String preset = child.attributeValue("\u9884\u5b9a\u4e49\u89d2\u5ea6_6B9D");
 				if (StyleParser.hasText(preset)) {
@@ -3427,7 +3427,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			int zoom = NumberParser2.parseInt(ele.getText(), 0);
 			// Zoom values outside 10 to 200 keep automatic zoom.
 			if (zoom >= 10 && zoom <= 200) {
-				this.pageSettings2.setAutoZoom(false);
+				this.pageSettings2.setSlideFitWindow(false);
 				this.pageSettings2.setZoomLevel(zoom);
 			}
 		} catch (Exception e) {
@@ -3828,7 +3828,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								index = this.objectCounter;
 								this.applyColorSchemes(slideMaster);
 								if (StyleParser.hasText(name)) {
-									slideMaster.setDisplayName(name);
+									slideMaster.setName(name);
 								}
 
 								String hfRef = child.attributeValue("\u9875\u7709\u9875\u811a\u5f15\u7528_6C16");
@@ -3876,7 +3876,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 								// The title master takes the style block of its slide master
 								// rather than a new one.
 								MasterSlide mstSlide = (MasterSlide) this.container.getObject(101, index);
-								tmaster.setMasterSlide(mstSlide);
+								tmaster.setMaster(mstSlide);
 								this.styleBase = mstSlide.getStyleBase();
 								index = -1;
 							} else if (type == 2) {

@@ -647,7 +647,7 @@ public class AnimationWriter{
 				if (ta.hasReversePath()) {
 					bldElem.addAttribute("animBg", "1");
 				}
-				if (ta.isColorLocked()) {
+				if (ta.isReverseOrder()) {
 					bldElem.addAttribute("rev", "1");
 				}
 				// The start scale is in seconds and is written in milliseconds, so 2.5 becomes

@@ -841,7 +841,7 @@ public class PptImporter implements BuildOptions {
                                 // otherStyle is parsed in style mode 9 and kept per part as
                                 // attribute sets rather than written to paragraph slots.
                                 // getOtherTextStyles reads it back.
-                                slideSink.setStyleMode(9);
+                                slideSink.setBaseStyle(9); // choice: the style mode is ComposeBuilder.baseStyle (9 as setSectionMode sets it)
                                 Vector<SimpleAttributeSet> styles =
                                         context.getManager().parseListStyles((Element) node, (Vector) null);
                                 if (otherTextStyles == null) {
@@ -1436,7 +1436,7 @@ public class PptImporter implements BuildOptions {
                                     // slides sharing a sound share its index.
                                     int soundIndex = addEmbeddedSound((Element) sound, relations);
                                     if (soundIndex != -1) {
-                                        part.setSoundIndex(soundIndex);
+                                        part.setCustomSound(soundIndex);
                                     }
                                 }
                                 if (startSound.getNodeType() == 1
@@ -1815,10 +1815,10 @@ public class PptImporter implements BuildOptions {
                     if (link == null) {
                         continue;
                     }
-                    link.setSlideIndex(index.intValue());
+                    link.setCount(index.intValue());
                     target = index.toString();
                 }
-                link.setProperty(1, target);
+                link.setTypeAndPath(1, target);
             }
         }
         ConvertHelper.completeRecord(documentData);

@@ -895,7 +895,7 @@ public class DrawingReader {
                 }
 
                 // Picture shapes (type 2) and diagram shapes keep their own insets and defaults.
-                if (shape.getContentType() != 2 && !DiagramLoader.isDiagramShape(shape)) {
+                if (shape.getContentType() != 2 && !DiagramLoader.isValidShape(shape)) { // choice: a diagram shape is one with a valid layout type
                     if (importer != null) {
                         ShapeReader.copyTextInsets(shape, importer.getHolder());
                     }
@@ -940,7 +940,7 @@ public class DrawingReader {
                     shape.setBorderStyle(1);
                 }
 
-                if (trp != null && DiagramLoader.isDiagramShape(shape)) {
+                if (trp != null && DiagramLoader.isValidShape(shape)) { // choice: a diagram shape is one with a valid layout type
 
                     // Diagram roots are placed using the anchor offsets and extent.
                     shape.adjustBounds(xof, yof, xof + w, yof + h, true);

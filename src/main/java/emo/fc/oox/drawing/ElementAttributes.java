@@ -684,7 +684,7 @@ public class ElementAttributes {
 
         Element style = (Element)StyleParser.getChildByName(pictureElement, "style");
         if(picture != null) {
-            this.importContext.getStyleParser().a(blipFill, this.resolver, picture);
+            this.importContext.getStyleParser().writeRowRange(blipFill, this.resolver, picture);
         }
 
         if(description != null && description.length() > 0) {
@@ -891,7 +891,7 @@ public class ElementAttributes {
                             } else {
                                 TablePartHelper helper = this.importContext.getStyleParser();
                                 fill = (Element)node;
-                                if(helper.a(fill, shape, this.resolver, 0)) {
+                                if(helper.readWithRel(fill, shape, this.resolver, 0)) {
                                     break;
                                 }
                             }
@@ -913,11 +913,11 @@ public class ElementAttributes {
         TablePartHelper helper;
         if(effectLst != null) {
             helper = this.importContext.getStyleParser();
-            helper.a(shape, effectLst);
+            helper.readTable(shape, effectLst);
         } else if(groupProps != null && groupProps[1] != null) {
             helper = this.importContext.getStyleParser();
             effectLst = (Element)groupProps[1];
-            helper.a(shape, effectLst);
+            helper.readTable(shape, effectLst);
         }
 
         Element effectDag = (Element)StyleParser.getChildByName(spPr, "effectDag");

@@ -104,7 +104,7 @@ public class WmlPropertyReader {
    }
 
    private float computeLineHeight(ParaAttributes paraAttributes) {
-      float lineSpacing = paraAttributes.getFontSize() * paraAttributes.getCharScale() + paraAttributes.getCharSpacing() * 2.0F;
+      float lineSpacing = paraAttributes.getFontSize() * paraAttributes.getFloat290() + paraAttributes.getFloat293() * 2.0F;
       return !(lineSpacing > 0.0F) ? 0.0F : lineSpacing;
    }
 
@@ -284,9 +284,9 @@ public class WmlPropertyReader {
                      int format = ValueUtil.lookupIndex(OoxConstants.numFormats, val);
                      if (format >= 0) {
                         if (footnotes) {
-                           this.sectionProps.setNumberStyle(format);
+                           this.sectionProps.setInt332(format);
                         } else {
-                           this.sectionProps.setNumberStyleEnd(format);
+                           this.sectionProps.setInt331(format);
                         }
                      }
                   }
@@ -295,9 +295,9 @@ public class WmlPropertyReader {
                   if (val != null) {
                      int start = NumberParser2.parseInt(val, 1);
                      if (footnotes) {
-                        this.sectionProps.setStartFoot(start);
+                        this.sectionProps.setInt360(start);
                      } else {
-                        this.sectionProps.setStartEnd(start);
+                        this.sectionProps.setInt358(start);
                      }
                   }
                } else if ("numRestart".equalsIgnoreCase(name)) {
@@ -305,12 +305,12 @@ public class WmlPropertyReader {
                   if (val != null) {
                      if ("eachSect".equalsIgnoreCase(val)) {
                         if (footnotes) {
-                           this.sectionProps.setRestartFoot(1);
+                           this.sectionProps.setInt361B(1);
                         } else {
-                           this.sectionProps.setRestartEnd(1);
+                           this.sectionProps.setInt359B(1);
                         }
                      } else if ("eachPage".equalsIgnoreCase(val) && footnotes) {
-                        this.sectionProps.setRestartFoot(2);
+                        this.sectionProps.setInt361B(2);
                      }
                   }
                } else if ("pos".equalsIgnoreCase(name)) {
@@ -363,7 +363,7 @@ public class WmlPropertyReader {
          }
       }
       if (count > 0) {
-         settings.setDocVars(docVars);
+         settings.setStoredAttribute(docVars);
       }
    }
 
@@ -429,7 +429,7 @@ public class WmlPropertyReader {
          } else if ("balanceSingleByteDoubleByteWidth".equalsIgnoreCase(name)) {
             flags[1] &= 0x7f;
             flags[3] &= 0x7f;
-            settings.setBalanceWidth(true);
+            settings.setBalanceSingleByteDoubleByteWidth(true);
          } else if ("useSingleBorderforContiguousCells".equalsIgnoreCase(name)) {
             flags[1] |= 1;
             flags[3] |= 1;
@@ -484,7 +484,7 @@ public class WmlPropertyReader {
          } else if ("ulTrailSpace".equalsIgnoreCase(name)) {
             flags[1] &= 0xbf;
             flags[3] &= 0xbf;
-            settings.setUlTrailSpace(true);
+            settings.setUnderlineTrailingSpaces(true);
          } else if ("spacingInWholePoints".equalsIgnoreCase(name)) {
             flags[4] |= 2;
          } else if ("forgetLastTabAlignment".equalsIgnoreCase(name)) {
@@ -507,7 +507,7 @@ public class WmlPropertyReader {
             flags[3] |= 4;
          } else if ("splitPgBreakAndParaMark".equalsIgnoreCase(name)) {
             flags[15] |= 0x80;
-            settings.setSplitPgBreak(true);
+            settings.setFlag628(true);
          } else if ("subFontBySize".equalsIgnoreCase(name)) {
             flags[5] |= 1;
          } else if ("suppressBottomSpacing".equalsIgnoreCase(name)) {
@@ -574,33 +574,33 @@ public class WmlPropertyReader {
          int lineType = ValueUtil.lookupIndex(OoxConstants.borderStyles, val);
          float width = NumberParser2.parseInt(element.attributeValue("sz"), 0);
          if (width <= 0.0F) {
-            target.setRunBorder(null);
-            target.setBorderRight(null);
+            target.setTabsU(null);
+            target.setTabsV(null);
             return;
          }
          com.android.a.a.g color = ColorUtil.parseColor(element.attributeValue("color"));
          boolean shadow = "1".equals(element.attributeValue("shadow"));
-         this.tempProps.setShadowFlag(shadow);
-         target.setTabsX(this.tempProps.toArray());
+         this.tempProps.setFlag15(shadow);
+         target.setShorts151(this.tempProps.toArray());
          this.tempProps.clear();
          this.tempProps.setBorderWidth(width / 8.0F);
-         this.tempProps.setStrokeColor(color);
+         this.tempProps.setBorderColor(color);
          if (lineType < 0) {
             lineType = 0;
          }
          if (!"1".equals(element.attributeValue("frame")) && !shadow) {
-            target.setBorderRight(null);
+            target.setTabsV(null);
          } else {
             this.tempProps.setInt205(BorderShadingUtil.toLineType(lineType));
-            target.setBorderRight(this.tempProps.toArray());
+            target.setTabsV(this.tempProps.toArray());
          }
          this.tempProps.setInt205(lineType);
-         target.setRunBorder(this.tempProps.toArray());
+         target.setTabsU(this.tempProps.toArray());
          this.tempProps.clear();
          return;
       }
-      target.setRunBorder(null);
-      target.setBorderRight(null);
+      target.setTabsU(null);
+      target.setTabsV(null);
    }
 
    // maps a value into [-limit, limit] by wrapping around 16 bits, 0 when still out of range
@@ -725,7 +725,7 @@ public class WmlPropertyReader {
                      int value = NumberParser2.parseInt(leftChars, 0);
                      if (value != 0) {
                         int wrapped = this.wrapSigned16(value, 31680);
-                        this.sectionProps.setLeftChars(wrapped / 100.0F);
+                        this.sectionProps.setFloat327B(wrapped / 100.0F);
                         leftCharsApplied = true;
                      }
                      leftCharsGiven = true;
@@ -740,7 +740,7 @@ public class WmlPropertyReader {
                      int value = NumberParser2.parseInt(rightChars, 0);
                      if (value != 0) {
                         int wrapped = this.wrapSigned16(value, 31680);
-                        this.sectionProps.setRightChars(wrapped / 100.0F);
+                        this.sectionProps.setFloat326B(wrapped / 100.0F);
                         rightCharsApplied = true;
                      }
                      rightCharsGiven = true;
@@ -849,17 +849,17 @@ public class WmlPropertyReader {
                   String beforeAutospacing = child.attributeValue("beforeAutospacing");
                   if (StyleParser.hasText(beforeAutospacing)) {
                      if (!ValueUtil.isFalseValue(beforeAutospacing)) {
-                        this.sectionProps.setAutoSpaceBefore(false);
+                        this.sectionProps.setFlag309(false);
                      } else {
-                        this.sectionProps.setAutoSpaceBefore(true);
+                        this.sectionProps.setFlag309(true);
                      }
                   }
                   String afterAutospacing = child.attributeValue("afterAutospacing");
                   if (StyleParser.hasText(afterAutospacing)) {
                      if (!ValueUtil.isFalseValue(afterAutospacing)) {
-                        this.sectionProps.setAutoSpaceAfter(false);
+                        this.sectionProps.setFlag308(false);
                      } else {
-                        this.sectionProps.setAutoSpaceAfter(true);
+                        this.sectionProps.setFlag308(true);
                      }
                   }
                   String lineRuleValue = child.attributeValue("lineRule");
@@ -1057,11 +1057,11 @@ public class WmlPropertyReader {
                         listId = this.sectionProps.getNumId();
                      }
                      if (listId != null && listId.intValue() >= 0) {
-                        this.sectionProps.setNumId(listId.intValue());
+                        this.sectionProps.setInt10(listId.intValue());
                         if (listLevel < 0 || listLevel > 8) {
                            listLevel = 0;
                         }
-                        this.sectionProps.setListLevel(listLevel);
+                        this.sectionProps.setByte54(listLevel);
                         if (bulletCreated) {
                            boolean[] used = this.usedListIds;
                            if (used == null) {
@@ -1082,7 +1082,7 @@ public class WmlPropertyReader {
                         }
                      } else {
                         listId = -1;
-                        this.sectionProps.setNumId(-1);
+                        this.sectionProps.setInt10(-1);
                      }
                      hasNumbering = true;
                   }
@@ -1116,7 +1116,7 @@ public class WmlPropertyReader {
                            found = true;
                         }
                         if (found) {
-                           this.sectionProps.setTabsX(div.spacingAfter);
+                           this.sectionProps.setShorts151(div.spacingAfter);
                         }
                      }
                   }
@@ -1335,30 +1335,30 @@ public class WmlPropertyReader {
             }
          }
          if (borderSpacing != null) {
-            this.sectionProps.setTabsX(borderSpacing.toArray());
+            this.sectionProps.setShorts151(borderSpacing.toArray());
          }
          if (tabsElement != null) {
             this.parseTabStops(tabsElement, this.sectionProps);
          }
          if (!rightCharsApplied) {
-            if (hasRight && (rightCharsGiven || !this.sectionProps.hasRightChars())) {
-               this.sectionProps.setSpaceAfterValue(rightIndent / 20.0F);
-            } else if (!hasRight && rightCharsGiven && this.sectionProps.hasRightChars()) {
-               this.sectionProps.setSpaceAfterValue(this.sectionProps.getRightChars() * 5.0F);
+            if (hasRight && (rightCharsGiven || !this.sectionProps.isAutoIndent())) {
+               this.sectionProps.setRightIndent(rightIndent / 20.0F);
+            } else if (!hasRight && rightCharsGiven && this.sectionProps.isAutoIndent()) {
+               this.sectionProps.setRightIndent(this.sectionProps.getSpaceAfter() * 5.0F);
             }
          }
          boolean firstIndentApplied = false;
-         if (hasFirstIndent && !firstCharsApplied && (firstCharsGiven || !this.sectionProps.hasFirstLineChars())) {
+         if (hasFirstIndent && !firstCharsApplied && (firstCharsGiven || !this.sectionProps.hasSpecialIndentChars())) {
             this.sectionProps.put(-325, firstIndent * 5 << 1);
             firstIndentApplied = true;
-         } else if (!hasFirstIndent && !firstCharsApplied && firstCharsGiven && !hasNumbering && this.sectionProps.hasFirstLineChars()) {
-            this.sectionProps.setFirstIndentTwips(this.sectionProps.getFirstLineChars() * this.computeLineHeight(this.sectionProps));
+         } else if (!hasFirstIndent && !firstCharsApplied && firstCharsGiven && !hasNumbering && this.sectionProps.hasSpecialIndentChars()) {
+            this.sectionProps.setFirstIndentTwips(this.sectionProps.getSpecialIndentChars() * this.computeLineHeight(this.sectionProps));
             firstIndentApplied = true;
          }
-         if (hasLeft && !leftCharsApplied && (leftCharsGiven || !this.sectionProps.hasLeftChars())) {
+         if (hasLeft && !leftCharsApplied && (leftCharsGiven || !this.sectionProps.hasLeftIndentChars())) {
             if (this.sectionProps.getIndentType() == 2) {
-               float firstLineChars = this.sectionProps.getFirstLineChars();
-               if (!this.sectionProps.hasFirstLineChars()) {
+               float firstLineChars = this.sectionProps.getSpecialIndentChars();
+               if (!this.sectionProps.hasSpecialIndentChars()) {
                   this.sectionProps.setLeftIndentTwips(leftIndent / 20.0F - firstLineChars);
                } else if (leftIndent != 0) {
                   int first = isFirstLine ? -firstIndent : firstIndent;
@@ -1367,7 +1367,7 @@ public class WmlPropertyReader {
             } else {
                this.sectionProps.setLeftIndentTwips(leftIndent / 20.0F);
             }
-         } else if (!leftCharsApplied && (firstIndentApplied || firstCharsApplied) && !this.sectionProps.hasLeftChars()) {
+         } else if (!leftCharsApplied && (firstIndentApplied || firstCharsApplied) && !this.sectionProps.hasLeftIndentChars()) {
             int indentType = this.sectionProps.getIndentType();
             if (hasNumbering) {
                float listIndent = 0.0F;
@@ -1379,14 +1379,14 @@ public class WmlPropertyReader {
                   if (firstIndentApplied) {
                      this.sectionProps.setLeftIndentTwips(listIndent + firstIndent / 20.0F);
                   } else {
-                     this.sectionProps.setLeftIndentTwips(listIndent - this.sectionProps.getFirstLineChars() * this.computeLineHeight(this.sectionProps));
+                     this.sectionProps.setLeftIndentTwips(listIndent - this.sectionProps.getSpecialIndentChars() * this.computeLineHeight(this.sectionProps));
                   }
                } else {
                   this.sectionProps.setLeftIndentTwips(listIndent);
                }
             } else if (!firstCharsApplied && indentType == 2) {
                float currentLeft = this.sectionProps.getLeftIndent();
-               int styleIndex = this.sectionProps.getStyleIndex();
+               int styleIndex = this.sectionProps.getSpaceLine();
                ParagraphStyleEntry styleEntry;
                if (styleIndex >= 0 && styleIndex < this.styleCount
                      && (styleEntry = (ParagraphStyleEntry) this.paragraphStyles.get(styleIndex)) != null
@@ -1396,7 +1396,7 @@ public class WmlPropertyReader {
                   this.sectionProps.setLeftIndentTwips(currentLeft + firstIndent / 20.0F);
                }
             }
-         } else if (!hasNumbering && leftCharsGiven && !leftCharsApplied && this.sectionProps.hasLeftChars()) {
+         } else if (!hasNumbering && leftCharsGiven && !leftCharsApplied && this.sectionProps.hasLeftIndentChars()) {
             this.sectionProps.setLeftIndentTwips(0.0F);
          }
          if (!insideStyle) {
@@ -1558,15 +1558,15 @@ public class WmlPropertyReader {
                if (linePitch != null) {
                   pitch = NumberParser2.parseInt(linePitch, 312);
                }
-               gridProps.setLinePitch(Math.abs(pitch / 20.0F));
+               gridProps.setFloat34(Math.abs(pitch / 20.0F));
                float fontSize = this.defaultFontSize;
                String charSpace = child.attributeValue("charSpace");
-               gridProps.setCharSpace(Math.abs((charSpace != null ? NumberParser2.parseInt(charSpace, 0) : 0) / 4096.0F + fontSize));
+               gridProps.setFloat32(Math.abs((charSpace != null ? NumberParser2.parseInt(charSpace, 0) : 0) / 4096.0F + fontSize));
             } else if ("lnNumType".equalsIgnoreCase(name)) {
                int countBy = NumberParser2.parseInt(child.attributeValue("countBy"), 1);
                if (countBy >= 1 && countBy <= 100) {
-                  this.sectionProps.setLineNumberOn(true);
-                  this.sectionProps.setLineNumberCount(countBy);
+                  this.sectionProps.setFlag351(true);
+                  this.sectionProps.setInt348(countBy);
                   int start = NumberParser2.parseInt(child.attributeValue("start"), 0);
                   this.sectionProps.setLineNumberStart(start + 1);
                   String distance = child.attributeValue("distance");
@@ -1584,7 +1584,7 @@ public class WmlPropertyReader {
                   } else {
                      restartType = 0;
                   }
-                  this.sectionProps.setLineNumberRestart(restartType);
+                  this.sectionProps.setInt347(restartType);
                }
             } else if ("textDirection".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
@@ -1610,7 +1610,7 @@ public class WmlPropertyReader {
                } else {
                   verticalAlign = 0;
                }
-               this.sectionProps.setVerticalAlign(verticalAlign);
+               this.sectionProps.setInt333(verticalAlign);
             } else if ("titlePg".equalsIgnoreCase(name)) {
                this.sectionProps.setFlag365(true);
                titlePage = true;
@@ -1619,11 +1619,11 @@ public class WmlPropertyReader {
             } else if ("endnotePr".equalsIgnoreCase(name)) {
                this.parseSectionNotes(child, false);
             } else if ("noEndnote".equalsIgnoreCase(name)) {
-               this.sectionProps.setNoEndnote(true);
+               this.sectionProps.setFlag334(true);
             } else if ("formProt".equalsIgnoreCase(name)) {
                if (NumberParser2.parseInt(child.attributeValue("val"), 0) == 0) {
                   this.formProtected = true;
-                  this.sectionProps.setFormProtect(false);
+                  this.sectionProps.setFlag51(false);
                }
             } else if (!"sectPrChange".equalsIgnoreCase(name)) {
                if ("headerReference".equalsIgnoreCase(name)) {
@@ -1653,17 +1653,17 @@ public class WmlPropertyReader {
                      firstPageOnly = false;
                      notFirstPage = false;
                   }
-                  pageBorders.setFirstPage(firstPageOnly);
-                  pageBorders.setNotFirstPage(notFirstPage);
+                  pageBorders.setFlag20(firstPageOnly);
+                  pageBorders.setFlag19(notFirstPage);
                   if ("page".equalsIgnoreCase(child.attributeValue("offsetFrom"))) {
-                     pageBorders.setOffsetFrom(1);
+                     pageBorders.setInt22(1);
                   } else {
-                     pageBorders.setOffsetFrom(0);
+                     pageBorders.setInt22(0);
                   }
                   if ("back".equalsIgnoreCase(child.attributeValue("zOrder"))) {
-                     pageBorders.setZOrderFront(false);
+                     pageBorders.setFlag18(false);
                   } else {
-                     pageBorders.setZOrderFront(true);
+                     pageBorders.setFlag18(true);
                   }
                   this.parseBorders(child, this.sectionProps, pageBorders, 1);
                } else if ("pgNumType".equalsIgnoreCase(name)) {
@@ -1672,10 +1672,10 @@ public class WmlPropertyReader {
                   String start = child.attributeValue("start");
                   if (start != null) {
                      int startAt = NumberParser2.parseInt(start, 0);
-                     pageNumber.setStartAt(startAt < 0 ? 0 : startAt);
-                     pageNumber.setAutoStart(false);
+                     pageNumber.setStartNumber(startAt < 0 ? 0 : startAt);
+                     pageNumber.setContinuous(false);
                   } else {
-                     pageNumber.setAutoStart(true);
+                     pageNumber.setContinuous(true);
                   }
                   String chapStyle = child.attributeValue("chapStyle");
                   if (chapStyle != null) {
@@ -1686,11 +1686,11 @@ public class WmlPropertyReader {
                         chapterStyle = 0;
                      }
                      pageNumber.setChapterStyle(chapterStyle);
-                     pageNumber.setChapterEnabled(true);
+                     pageNumber.setIncludeChapter(true);
                   }
                   String chapSep = child.attributeValue("chapSep");
                   if (chapSep != null) {
-                     pageNumber.setChapterSeparator(ValueUtil.lookupIndex(OoxConstants.chapterSeparators, chapSep) + 1);
+                     pageNumber.setSeparator(ValueUtil.lookupIndex(OoxConstants.chapterSeparators, chapSep) + 1);
                   }
                } else if ("paperSrc".equalsIgnoreCase(name)) {
                   String first = child.attributeValue("first");
@@ -1706,7 +1706,7 @@ public class WmlPropertyReader {
          }
       }
       if (pageBorders != null) {
-         this.sectionProps.setTabsX(pageBorders.toArray());
+         this.sectionProps.setShorts151(pageBorders.toArray());
       }
       if (colsElement != null) {
          int columnCount = NumberParser2.parseInt(colsElement.attributeValue("num"), 1);
@@ -1760,9 +1760,9 @@ public class WmlPropertyReader {
          pageNumber.setFirstPageDisplay(!titlePage);
          this.sectionProps.setPageNumber(pageNumber);
       }
-      this.sectionProps.setSectionBorders(gridProps.toArray());
-      this.sectionProps.setPageSetupFlags(marginProps.toArray());
-      this.sectionProps.setPageSetup(pageProps.toArray());
+      this.sectionProps.setShortsB(gridProps.toArray());
+      this.sectionProps.setShortsD(marginProps.toArray());
+      this.sectionProps.setShorts114(pageProps.toArray());
       this.sectionStyle.setAttributes(this.sectionProps.toArray());
       this.sectionProps.clear();
       this.rightMarginValue = this.computeBodyWidth(this.sectionStyle);
@@ -1873,9 +1873,9 @@ public class WmlPropertyReader {
                String hash = child.attributeValue("hash");
                String salt = child.attributeValue("salt");
                if (spinCount != null && spinCount.length() > 0 && hash != null && hash.length() > 0 && salt != null && salt.length() > 0) {
-                  settings.setSpinCount(NumberParser2.parseInt(spinCount, 0));
-                  settings.setSalt(salt);
-                  settings.setHash(hash);
+                  settings.setInt629(NumberParser2.parseInt(spinCount, 0));
+                  settings.setTextH(salt);
+                  settings.setTextI(hash);
                }
             } else if ("compat".equalsIgnoreCase(name)) {
                this.parseCompatSettings(child, settings);
@@ -1964,7 +1964,7 @@ public class WmlPropertyReader {
             }
          }
       }
-      settings.setZoom(zoom);
+      settings.setBorder(zoom);
    }
 
    protected void parseRunPr(Element element, SimpleAttributeSet target, boolean insideStyle) {
@@ -1981,7 +1981,7 @@ public class WmlPropertyReader {
                   if ("rFonts".equalsIgnoreCase(name)) {
                      String ascii = child.attributeValue("ascii");
                      if (StyleParser.hasText(ascii)) {
-                        this.sectionProps.setFontAscii(ascii);
+                        this.sectionProps.setTextD(ascii);
                         if (this.revisionTracking && !this.fontNames.contains(ascii)) {
                            this.fontNames.addElement(ascii);
                         }
@@ -1990,7 +1990,7 @@ public class WmlPropertyReader {
                         if (StyleParser.hasText(asciiTheme)) {
                            ascii = this.themeFontMapper.getThemeFont(asciiTheme);
                            if (ascii != null) {
-                              this.sectionProps.setFontAscii(ascii);
+                              this.sectionProps.setTextD(ascii);
                               if (this.revisionTracking && !this.fontNames.contains(ascii)) {
                                  this.fontNames.addElement(ascii);
                               }
@@ -1999,7 +1999,7 @@ public class WmlPropertyReader {
                      }
                      String eastAsia = child.attributeValue("eastAsia");
                      if (StyleParser.hasText(eastAsia)) {
-                        this.sectionProps.setFontEastAsia(eastAsia);
+                        this.sectionProps.setTextE(eastAsia);
                         if (this.revisionTracking && !this.fontNames.contains(eastAsia)) {
                            this.fontNames.addElement(eastAsia);
                         }
@@ -2008,7 +2008,7 @@ public class WmlPropertyReader {
                         if (StyleParser.hasText(eastAsiaTheme)) {
                            eastAsia = this.themeFontMapper.getThemeFont(eastAsiaTheme);
                            if (eastAsia != null) {
-                              this.sectionProps.setFontEastAsia(eastAsia);
+                              this.sectionProps.setTextE(eastAsia);
                               if (this.revisionTracking && !this.fontNames.contains(eastAsia)) {
                                  this.fontNames.addElement(eastAsia);
                               }
@@ -2017,7 +2017,7 @@ public class WmlPropertyReader {
                      }
                      String complexScript = child.attributeValue("cs");
                      if (StyleParser.hasText(complexScript)) {
-                        this.sectionProps.setFontCs(complexScript);
+                        this.sectionProps.setTextF(complexScript);
                         if (this.revisionTracking && !this.fontNames.contains(complexScript)) {
                            this.fontNames.addElement(complexScript);
                         }
@@ -2026,7 +2026,7 @@ public class WmlPropertyReader {
                         if (StyleParser.hasText(complexScriptTheme)) {
                            complexScript = this.themeFontMapper.getThemeFont(complexScriptTheme);
                            if (complexScript != null) {
-                              this.sectionProps.setFontCs(complexScript);
+                              this.sectionProps.setTextF(complexScript);
                               if (this.revisionTracking && !this.fontNames.contains(complexScript)) {
                                  this.fontNames.addElement(complexScript);
                               }
@@ -2046,9 +2046,9 @@ public class WmlPropertyReader {
                   } else if ("b".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setBoldFlag(false);
+                        this.sectionProps.setBold(false);
                      } else {
-                        this.sectionProps.setBoldFlag(true);
+                        this.sectionProps.setBold(true);
                      }
                   } else if ("bCs".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2067,9 +2067,9 @@ public class WmlPropertyReader {
                   } else if ("iCs".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setItalicCs(false);
+                        this.sectionProps.setFlag283(false);
                      } else {
-                        this.sectionProps.setItalicCs(true);
+                        this.sectionProps.setFlag283(true);
                      }
                   } else if ("color".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2102,7 +2102,7 @@ public class WmlPropertyReader {
                         if (value >= 0 && value <= 3276) {
                            halfPoints = value < 2 ? 2 : value;
                         }
-                        this.sectionProps.setFontSizeCs(halfPoints / 2.0F);
+                        this.sectionProps.setFloat302(halfPoints / 2.0F);
                      }
                   } else if ("u".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2143,18 +2143,18 @@ public class WmlPropertyReader {
                   } else if ("strike".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        if (this.sectionProps.getStrikeState() != 2) {
-                           this.sectionProps.setDoubleStrike(0);
+                        if (this.sectionProps.getInt298() != 2) {
+                           this.sectionProps.setStrike(0);
                         }
                      } else {
-                        this.sectionProps.setDoubleStrike(1);
+                        this.sectionProps.setStrike(1);
                      }
                   } else if ("dstrike".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (!StyleParser.hasText(val) || ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setDoubleStrike(2);
-                     } else if (this.sectionProps.getStrikeState() != 1) {
-                        this.sectionProps.setDoubleStrike(0);
+                        this.sectionProps.setStrike(2);
+                     } else if (this.sectionProps.getInt298() != 1) {
+                        this.sectionProps.setStrike(0);
                      }
                   } else if ("outline".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2180,32 +2180,32 @@ public class WmlPropertyReader {
                   } else if ("smallCaps".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        if (this.sectionProps.getCapsState() != 2) {
-                           this.sectionProps.setCapsState(0);
+                        if (this.sectionProps.getInt295() != 2) {
+                           this.sectionProps.setCaps(0);
                         }
                      } else {
-                        this.sectionProps.setCapsState(1);
+                        this.sectionProps.setCaps(1);
                      }
                   } else if ("caps".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (!StyleParser.hasText(val) || ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setCapsState(2);
-                     } else if (this.sectionProps.getCapsState() != 1) {
-                        this.sectionProps.setCapsState(0);
+                        this.sectionProps.setCaps(2);
+                     } else if (this.sectionProps.getInt295() != 1) {
+                        this.sectionProps.setCaps(0);
                      }
                   } else if ("vanish".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setVanish(false);
+                        this.sectionProps.setHidden(false);
                      } else {
-                        this.sectionProps.setVanish(true);
+                        this.sectionProps.setHidden(true);
                      }
                   } else if ("snapToGrid".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setSnapToGridRun(false);
+                        this.sectionProps.setCharSnapToGrid(false);
                      } else {
-                        this.sectionProps.setSnapToGridRun(true);
+                        this.sectionProps.setCharSnapToGrid(true);
                      }
                   } else if ("w".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2239,7 +2239,7 @@ public class WmlPropertyReader {
                         } else if (value <= 3276) {
                            halfPoints = value;
                         }
-                        this.sectionProps.setKerning(halfPoints / 2.0F);
+                        this.sectionProps.setFloat288(halfPoints / 2.0F);
                      }
                   } else if ("lang".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2297,11 +2297,11 @@ public class WmlPropertyReader {
                            if (StyleParser.hasText(id)) {
                               int combineId = NumberParser2.parseInt(id, 0);
                               if (combineId != 0) {
-                                 this.sectionProps.setSpaceOne(2);
-                                 this.sectionProps.setSpaceThree(combineId);
+                                 this.sectionProps.setInt487(2);
+                                 this.sectionProps.setInt489(combineId);
                                  String brackets = child.attributeValue("combineBrackets");
                                  if (StyleParser.hasText(brackets)) {
-                                    this.sectionProps.setSpaceTwo(CellUtil.parseBracketType(brackets));
+                                    this.sectionProps.setInt488(CellUtil.getBorderShapeCode(brackets));
                                  }
                               }
                            }
@@ -2367,24 +2367,24 @@ public class WmlPropertyReader {
          }
          String space = element.attributeValue("space");
          if (side == 0) {
-            spacing.setBorderSpaceTop((float) NumberParser2.parseInt(space, 1));
+            spacing.setFloat24((float) NumberParser2.parseInt(space, 1));
          } else if (side == 1) {
-            spacing.setBorderSpaceLeft((float) NumberParser2.parseInt(space, 4));
+            spacing.setFloat26((float) NumberParser2.parseInt(space, 4));
          } else if (side == 2) {
-            spacing.setBorderSpaceBottom((float) NumberParser2.parseInt(space, 1));
+            spacing.setFloat23((float) NumberParser2.parseInt(space, 1));
          } else if (side == 3) {
-            spacing.setBorderSpaceRight((float) NumberParser2.parseInt(space, 4));
+            spacing.setFloat25((float) NumberParser2.parseInt(space, 4));
          }
          com.android.a.a.g color = ColorUtil.parseColor(element.attributeValue("color"));
          if ("1".equals(element.attributeValue("shadow"))) {
-            spacing.setShadowFlag(true);
+            spacing.setFlag15(true);
             if (side == 2 || side == 3) {
                lineType = BorderShadingUtil.toLineType(lineType);
             }
          }
          this.tempProps.setInt205(lineType >= 0 ? lineType : 0);
          this.tempProps.setBorderWidth(width);
-         this.tempProps.setStrokeColor(color);
+         this.tempProps.setBorderColor(color);
          short[] border = this.tempProps.toArray();
          this.tempProps.clear();
          return border;

@@ -60,4 +60,9 @@ public class AnimationObject extends emo.shape.bezier.AnimationObject {
     public boolean isFinished() {
         return isClosed();
     }
+
+    /** Sets the bounds of the path to the box of the path as drawn (as moveBy does when it has none). */
+    public void initBounds() {
+        setPathCache(getRenderShape().getBounds2D());
+    }
 }

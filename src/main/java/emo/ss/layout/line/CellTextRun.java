@@ -693,7 +693,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
 
     @Override
     public float getAdjustPosition() {
-        return attributes.adjustPosition;
+        return attributes.charPosition;
     }
 
     @Override

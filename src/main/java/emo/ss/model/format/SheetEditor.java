@@ -927,11 +927,11 @@ public class SheetEditor {
             }
             Vector<SheetView> vset = book.getSheetVector();
             for(SheetView sheet : vset) {
-                String bgIMg = sheet.getBackgroundPath(); //获取背景图片的路径
+                String bgIMg = sheet.getSelectedAddress(); //获取背景图片的路径
                 // The old background path is captured before it is overwritten, so undo can
                 // restore that file.
                 File oldValue = bgIMg == null ? null : new File(bgIMg);
-                sheet.setBackgroundImage(image);
+                sheet.setImage(image); // choice: setImage caches the background picture (getPictureImage); getSelectedAddress/setPageTitle hold its path (key 201,26)
                 sheet.markChanged(16777216L);
                 BackgroundImageEdit biEdit = new BackgroundImageEdit(sv, sheet, oldValue);
                 // One undo entry is recorded for each sheet, not a single entry for the whole
@@ -964,10 +964,10 @@ public class SheetEditor {
             // The book is looked up again by id at swap time rather than kept as a reference.
             DoorsDocument document = DocumentRegistry.getDocument(bookId);
             SheetView sheetView = document.getBook().getSheet(sheetIndex);
-            String bgIMg = sheetView.getBackgroundPath(); //获取背景图片的路径
+            String bgIMg = sheetView.getSelectedAddress(); //获取背景图片的路径
             File newValue = bgIMg == null ? null : new File(bgIMg);
-            sheetView.setBackgroundImage(file == null ? null : ImageKit.getImage(file.getPath(), false, null, false));
-            sheetView.setBackgroundPath(file == null ? null : file.getAbsolutePath());
+            sheetView.setImage(file == null ? null : ImageKit.getImage(file.getPath(), false, null, false));
+            sheetView.setPageTitle(file == null ? null : file.getAbsolutePath());
 
             file = newValue;
             if(table != null) {

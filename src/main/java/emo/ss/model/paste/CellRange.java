@@ -398,7 +398,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             // Each row list holds the column indices to visit.
             nextColumn:
             for (int j = 0; j <= col; ++j) {
-                if (range.getCell(context, i, j) != null) {
+                if (range.getCellAt(context, i, j) != null) {
                     TextStyle style = range.getStyle(context, i, j);
                     if (style != null && style.indent) {
                         // an indented cell inside a range skips the rest of that range
@@ -554,7 +554,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public CellAttribute getCell(DoorsDocument context, int row, int col) {
+    public CellAttribute getCellAt(DoorsDocument context, int row, int col) { // choice: the CellObject callers (CellCopier, RangeFiller, RangeMover) call getCellAt
         CellAttribute targetCell = null;
         if (context != null) {
             SheetView targetSheet = (SheetView) context.getSheet(this.sheetId);
@@ -985,7 +985,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                     for (r = 0; r < rl; ++r) {
                         int c = 0;
                         while (c < cl) {
-                            CellAttribute ca = range.getCell(link.getDocument(), r, c);
+                            CellAttribute ca = range.getCellAt(link.getDocument(), r, c);
                             if (ca != null && ca.getCellValue() != null) {
                                 Object fv = ca.getCellValue();
                                 if (fv instanceof Boolean) {
@@ -1208,7 +1208,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             case 6:
                 return this.getBook();
             case 7:
-                return this.getCell(null, (Integer) args[0], (Integer) args[1]);
+                return this.getCellAt(null, (Integer) args[0], (Integer) args[1]);
             case 9:
                 return this.getAttrAt(null, (Integer) args[0], (Integer) args[1]);
             case 10:

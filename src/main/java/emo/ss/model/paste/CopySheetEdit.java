@@ -62,11 +62,11 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		this.snapshotAttrs = ((Vector) CellTextUtil.deepClone(src.getCellRanges()));
 
 		String filepath = tar.getWorkbook().getSheet(tar.getSheetIndex())
-				.getBackgroundPath();
+				.getSelectedAddress(); // choice: getSelectedAddress/setPageTitle/setImage are the sheet background members (key 201,26)
 		if (filepath != null)
 			this.targetFile = new File(filepath);
 		filepath = src.getWorkbook().getSheet(src.getSheetIndex())
-				.getBackgroundPath();
+				.getSelectedAddress();
 		if (filepath != null) {
 			this.sourceFile = new File(filepath);
 		}
@@ -129,8 +129,8 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 
 			targetSheet.setBackgroundFile(targetFile);
 		} else {
-			targetSheet.setBackgroundImage(null);
-			targetSheet.setBackgroundPath(null);
+			targetSheet.setImage(null);
+			targetSheet.setPageTitle(null);
 		}
 		targetSheet.setLibIndex(this.targetLibIndex);
 		targetSheet.setAutoColor(this.targetFlag);
@@ -154,8 +154,8 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		if (sourceFile != null) {
 			sourceSheet.setBackgroundFile(sourceFile);
 		} else {
-			sourceSheet.setBackgroundImage(null);
-			sourceSheet.setBackgroundPath(null);
+			sourceSheet.setImage(null);
+			sourceSheet.setPageTitle(null);
 		}
 		sourceSheet.setPrimaryOption(this.sourceFlagB);
 		sourceSheet.setSecondaryOption(this.sourceFlagC);

@@ -142,12 +142,12 @@ public class SheetCopyUtil {
 			// do not show up on the target.
 			tarSheet.setCellRanges((Vector) CellTextUtil
 					.deepClone(srcSheet.getCellRanges()));
-			String filepath = srcSheet.getBackgroundPath();
+			String filepath = srcSheet.getSelectedAddress(); // choice: getSelectedAddress/setPageTitle/setImage are the sheet background members (key 201,26)
 			if (filepath != null) {
 				tarSheet.setBackgroundFile(new File(filepath));
 			} else {
-				tarSheet.setBackgroundImage(null);
-				tarSheet.setBackgroundPath(null);
+				tarSheet.setImage(null);
+				tarSheet.setPageTitle(null);
 			}
 			if (undo != null) {
 				SheetView[] oldSheets = { srcSheet };
@@ -210,8 +210,8 @@ public class SheetCopyUtil {
 			srcSheet.setAutoColor(true);
 			srcSheet.setColor(null);
 			srcSheet.setCellRanges(new Vector<CellRange>());
-			srcSheet.setBackgroundImage(null);
-			srcSheet.setBackgroundPath(null);
+			srcSheet.setImage(null);
+			srcSheet.setPageTitle(null);
 			tarSheet.notifyChange(16777216L);
 		} finally {
 			tarSheet.getWorkbook().resetFlag(oldResetFlag);
@@ -329,12 +329,12 @@ public class SheetCopyUtil {
 			tarSheet.setCellRanges((Vector) CellTextUtil
 					.deepClone(srcSheet.getCellRanges()));
 
-			String filepath = srcSheet.getBackgroundPath();
+			String filepath = srcSheet.getSelectedAddress();
 			if (filepath != null) {
 				tarSheet.setBackgroundFile(new File(filepath));
 			} else {
-				tarSheet.setBackgroundImage(null);
-				tarSheet.setBackgroundPath(null);
+				tarSheet.setImage(null);
+				tarSheet.setPageTitle(null);
 			}
 
 			SheetView[] oldSheets = { srcSheet };
@@ -392,8 +392,8 @@ public class SheetCopyUtil {
 			srcSheet.setAutoColor(true);
 			srcSheet.setColor(null);
 			srcSheet.setCellRanges(new Vector<CellRange>());
-			srcSheet.setBackgroundImage(null);
-			srcSheet.setBackgroundPath(null);
+			srcSheet.setImage(null);
+			srcSheet.setPageTitle(null);
 			((emo.ss1.SheetView)tarSheet).rowCacheState=0;
 			((emo.ss1.SheetView)tarSheet).colCacheState=0;
 			((emo.ss1.SheetView)tarSheet).rowCacheVersion=0;

@@ -71,12 +71,12 @@ public class CellRemoveEdit extends AbstractEdit {
 					switch(kind){
 					case 4:
 						e=buildEdit(table,cell);
-						listener.fireChange(e);
+						listener.addMergeInfo(e);
 						setSuppressed(true);
 						break;
 					case 128:
 						e=new TableChangeEvent(table,cell.getParent(),new ElementContainer[] {cell}, 128);
-						listener.fireChange(e);
+						listener.addMergeInfo(e);
 						setSuppressed(true);
 						break;
 					}

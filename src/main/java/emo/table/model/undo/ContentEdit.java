@@ -154,14 +154,14 @@ public class ContentEdit extends AbstractEdit {
 						// true, so later undos do not notify again.
 						if(listener != null && !suppressed){
 							TableChangeEvent e=new TableChangeEvent(c,row,row.getIndex(),offset,null,(TableElement[])value,4);
-							listener.fireChange(e);
+							listener.addMergeInfo(e);
 							setSuppressed(true);
 						}
 					}else {
 						row.replace(row.getParent().getDocument(), offset, 0, (TableElement[])value, null, null);
 						if(listener != null && !suppressed) {
 							TableChangeEvent e=new TableChangeEvent(c,row,row.getIndex(),offset,(TableElement[])value,null,4);
-							listener.fireChange(e);
+							listener.addMergeInfo(e);
 							setSuppressed(true);
 						}
 					}

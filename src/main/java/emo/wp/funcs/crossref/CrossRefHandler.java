@@ -1475,7 +1475,7 @@ public class CrossRefHandler implements DocumentHolder {
         CharFormat cf = getPageNumValue(offset);
         //switch的格式高于pagenum的格式
         if (type == -1) {
-            type = FieldUtility.getNumberFormat(cf.getFormatString());
+            type = FieldUtility.getNumberFormat(cf.getFormat());
         }
         String result;
         if (p) {

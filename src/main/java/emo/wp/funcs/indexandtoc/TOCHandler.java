@@ -559,7 +559,7 @@ public class TOCHandler implements DocumentHolder {
     private String getPageStr(STWord wpt, Bookmark bm, CharFormat charFormat, int numberFormat) {
         long offset = bm.getStart(doc);
         String s = FieldUtility.getFormatedNum(numberFormat, ViewUtil.getPageNumber(wpt, offset, false, 10));
-        if (charFormat != null && charFormat.hasChapterNumber()) {
+        if (charFormat != null && charFormat.isIncludeChapter()) {
             s = PNUtility.getBNText(offset, charFormat, (AttributeStyleManager) doc.getAttributeStyleManager(), s, doc, null);
         }
         return s;

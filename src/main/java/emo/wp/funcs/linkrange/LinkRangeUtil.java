@@ -243,7 +243,7 @@ public class LinkRangeUtil {
         EditableObject obj = word.getMediator().getSolidObject(0);
         PictureObject pict = (PictureObject)obj.getObject();
         pict.setImagePath(path);
-        pict.setAuxSheet(sheet);
+        pict.setDoorsRecord(sheet);
         pict.setImage(bitmap, false);
 
         // The object's size follows the image, so it is at most 3000 by 3000.
@@ -266,7 +266,7 @@ public class LinkRangeUtil {
         EditableObject obj = word.getMediator().getSolidObject(0);
         PictureObject pict = (PictureObject)obj.getObject();
         pict.setImagePath(path);
-        pict.setAuxSheet(sheet);
+        pict.setDoorsRecord(sheet);
         pict.setImage(bitmap, false);
         obj.setState(0);
         obj.setSize((float)pict.getImageWidth(), (float)pict.getImageHeight());

@@ -305,8 +305,8 @@ public class PNUtility {
 			return false;
 		}
 		CharFormat format2 = (CharFormat) format.clone();
-		format2.setAutoNumbering(false);
-		format2.setStartValue(1);
+		format2.setContinuous(false);
+		format2.setStartNumber(1);
 		SimpleAttributeSet attrs = new SimpleAttributeSet();
 		manager.applyCharFormat(attrs, format2);
 		document.setSectionAttributes(startOffset, endOffset, attrs);
@@ -325,7 +325,7 @@ public class PNUtility {
 	public static String getBNText(long offset, CharFormat format,
 			AttributeStyleManager manager, String pageNumStr,Document2 document,LayoutView vpRoot) {
 		String text = pageNumStr;
-		int index = format.getHeadingLevel();
+		int index = format.getChapterStyle();
 		int nIndex = BNUtility.getListIndexInStyle(document, index + 1);
 		if (nIndex < 0) {
 			return text;
@@ -377,7 +377,7 @@ public class PNUtility {
 		if (text.length() > 0) {
 			String chapSign = text;
 			String splitSign = FieldFormatTables.Separators[format
-					.getSeparatorIndex()];
+					.getSeparator()];
 			text = chapSign.concat(splitSign).concat(pageNumStr);
 		} else {
 			text = pageNumStr;
@@ -397,7 +397,7 @@ public class PNUtility {
 		AttributeStyleManager stylemanager = (AttributeStyleManager) document
 				.getAttributeStyleManager();
 		CharFormat format = stylemanager.getPageNumberFormat(attributes);
-		int styleId = format.getHeadingLevel();
+		int styleId = format.getChapterStyle();
 
 		if (styleId < 0) {
 			styleId = -1;

@@ -967,7 +967,7 @@ public class WPShapeUtil {
 
 		}
 		if (FillAttrKit.hasLine(so.getAttrSheet(), so.getLineVisibleIndex(), so.getLineVisible())) {
-			float width = BulletAttrs.getLineWidth(so.getAttrSheet(), so.getLineWidthIndex(), so.getLineWidthValue())
+			float width = BulletAttrs.getLineWidth(so.getAttrSheet(), so.getLineWidthIndex(), so.getLineAttrIndex())
 					* MeasureUtil.unitScale;
 			if (width <= 2) { // 线不是太宽时进行补偿
 				width = (so.getObjectType() != 0) ? (width / 2) : width;
@@ -1136,7 +1136,7 @@ public class WPShapeUtil {
 					 && soList[k].getEditor() != null
 					 && OutlineUtil.createOutline(LayoutHelper.getOutline(soList[k], 1, 1, dpt, true),
 					 BulletAttrs.getLineWidth(soList[k].getAttrSheet(), soList[k].getLineWidthIndex(),
-							 soList[k].getLineWidthValue()))
+							 soList[k].getLineAttrIndex()))
 							 .contains(pt)) {
 					 type = 14;
 					 }
@@ -1199,7 +1199,7 @@ public class WPShapeUtil {
 								&& soList[k].getEditor() != null
 								&& OutlineUtil.createOutline(LayoutHelper.getOutline(soList[k], 1, 1, dpt, true),
 								BulletAttrs.getLineWidth(soList[k].getAttrSheet(), soList[k].getLineWidthIndex(),
-										soList[k].getLineWidthValue()))
+										soList[k].getLineAttrIndex()))
 										.contains(pt)) {
 							type = 14;
 						}
