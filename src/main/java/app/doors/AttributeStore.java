@@ -9,4 +9,9 @@ public class AttributeStore extends AttributeTable {
 	AttributeStore(DoorsRecord record, int mode) {
 		super(record, mode);
 	}
+
+	/** The store is itself the table its readers look attributes up in. */
+	public AttributeTable getTable() {
+		return this;
+	}
 }

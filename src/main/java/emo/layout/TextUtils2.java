@@ -1127,7 +1127,7 @@ public class TextUtils2 {
             isLink = true;
         }
         int index = getFontColorScheme(doc, (ComposeElement) lineView.getParent().getElement());
-        ColorScheme scheme = (ColorScheme) ColorHelper.getModel(doc).getDataSheet().getObject(36, index);
+        ColorScheme scheme = (ColorScheme) ColorHelper.getModel(doc).getSlideSheet().getObject(36, index); // choice: the data sheet is the presentation's slide sheet (getSheet/getElementRecord return it)
         int colorIndex = -2147483647;
         if (isLink) {
             if (visited) {
@@ -1199,10 +1199,10 @@ public class TextUtils2 {
         STAttrStyleManager stam = doc.getAttributeStyleManager();
         int index = getFontColorScheme(doc,
                 (ComposeElement) WpTextUtils.getSectionElement(doc, para.getStartOffset(doc)));
-        ViewController controller = ColorHelper.getModel(doc);
+        PresentationModel controller = ColorHelper.getModel(doc);
         ColorScheme scheme;
         if (controller != null) {
-            scheme = (ColorScheme) controller.getDataSheet().getObject(36, index);
+            scheme = (ColorScheme) controller.getSlideSheet().getObject(36, index); // choice: the data sheet is the presentation's slide sheet
         } else {
             scheme = null;
         }
@@ -2656,8 +2656,8 @@ public class TextUtils2 {
      * 得到位置所在一级段落(含下级段落)的起止位置
      */
     public static long[] getTopLevelRangeAt(Document2 doc, long offset) {
-        ViewController controller = ColorHelper.getModel(doc);
-        DoorsRecord sheet = controller.getDataSheet();
+        PresentationModel controller = ColorHelper.getModel(doc);
+        DoorsRecord sheet = controller.getSlideSheet(); // choice: the data sheet is the presentation's slide sheet
         int vectorId = controller.getSectionVectorId();
         int index = WpTextUtils.getSectionIndexOf(doc, offset);
         int sectionCount = doc.getSectionCount(0L);

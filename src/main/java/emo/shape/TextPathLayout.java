@@ -1032,7 +1032,7 @@ public final class TextPathLayout implements Cloneable {
                         for (int i = 0; i < glyphCount; i++) {
                             Path glyph = this.glyphPaths[line][i];
                             char ch = this.lineChars[line][i];
-                            boolean upright = FontNameUtil.isUprightChar(ch);
+                            boolean upright = emo.commonkit.font.CharUtil.isUprightChar(ch);
                             boolean wide = FontNameUtil.isDoubleWidth(ch, true);
                             // wide glyphs lie on their side in vertical text
                             if (this.reversed && wide && !upright) {

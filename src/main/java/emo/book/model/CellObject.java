@@ -20,13 +20,13 @@ public abstract interface CellObject
 {
   public abstract int getMaxIndex();
 
-  public abstract String getTitle();
+  public abstract String getBookName(); // choice: named as the one implementor (ss paste CellRange) names it
 
   public abstract void setPageIndex(int paramInt);
 
   public abstract boolean hasSelection();
 
-  public abstract int getCount();
+  public abstract int getCellCount(); // choice: named as the one implementor (ss paste CellRange) names it
 
   public abstract boolean isVisible();
 
@@ -38,7 +38,7 @@ public abstract interface CellObject
 
   public abstract void setDepth(int paramInt);
 
-  public abstract int getRowSpan();
+  public abstract int getRowCount(); // choice: named as the one implementor (ss paste CellRange) names it
 
   public abstract boolean isRecalculating();
 
@@ -54,19 +54,19 @@ public abstract interface CellObject
 
   public abstract boolean isReadOnly();
 
-  public abstract int getLeft();
+  public abstract int getStartColumn(); // choice: named as the one implementor (ss paste CellRange) names it
 
   public abstract SheetView getSheet();
 
   public abstract int getAttrAt(DoorsDocument paramDoorsDocument, int paramInt1, int paramInt2);
 
-  public abstract int getColumnSpan();
+  public abstract int getColumnCount(); // choice: named as the one implementor (ss paste CellRange) names it
 
   public abstract boolean isProtected();
 
   public abstract CellRange[] getRanges();
 
-  public abstract int getHeight(int paramInt);
+  public abstract int getRowHeight(int paramInt); // choice: named as the one implementor (ss paste CellRange) names it
 
   public abstract void setCursor(DoorsDocument paramDoorsDocument);
 
@@ -74,7 +74,7 @@ public abstract interface CellObject
 
   public abstract int getOffset(int paramInt);
 
-  public abstract int getTop();
+  public abstract int getStartRow(); // choice: named as the one implementor (ss paste CellRange) names it
 
   public abstract int getWidth();
 
@@ -82,7 +82,7 @@ public abstract interface CellObject
 
   public abstract String getNameForCode(byte paramByte);
 
-  public abstract boolean isHiddenAt(int paramInt);
+  public abstract boolean isRowHidden(int paramInt); // choice: the implementor's name; TableInserter reads it per row
 
   public abstract ArrayList<ArrayList> getCellLists(ClipItem paramClipItem);
 
@@ -114,33 +114,16 @@ public abstract interface CellObject
 
   // ---- the range the object covers and where it lies ----
 
-  public abstract SheetView getSheetView();
-
-  public abstract int getStartRow();
-
-  public abstract int getStartColumn();
-
-  public abstract int getRowCount();
-
-  public abstract int getColumnCount();
-
-  public abstract String getBookName();
-
   public abstract int getSheetId();
-
-  public abstract Workbook getBook();
 
   /** The id of the book the cells were taken from (Workbook.getBookID), -1 without a book. */
   public default int getBookId() {
-    Workbook book = getBook();
+    Workbook book = getWorkbook();
     return book == null ? -1 : book.getBookID();
   }
 
   /** True when the object covers the whole sheet. */
   public abstract boolean isWholeSheet();
-
-  /** The index of the sheet the object was taken from. */
-  public abstract int getSheetIndex();
 
   /** The kind of the copied content (a whole sheet, rows, columns or a block of cells). */
   public abstract int getKind();
@@ -160,8 +143,6 @@ public abstract interface CellObject
   public abstract CellArea[] getAreas();
 
 
-
-  public abstract DoorsDocument getContext();
 
   public abstract String checkAction(byte b);
 
@@ -185,19 +166,13 @@ public abstract interface CellObject
 
   public abstract boolean isReferenceOnly();
 
-  public abstract boolean isRowHidden(int row);
-
   public abstract boolean isSingleCellSelection();
 
 
 
-  public abstract int getCellCount();
-
   public abstract int getColWidth(int column);
 
   public abstract int getDefaultAttr();
-
-  public abstract int getRowHeight(int row);
 
   public abstract int getVisibleColumns();
 

@@ -93,7 +93,7 @@ public class ChartEditUtil {
         // looked up as a list.
         if (type == 196608) {
             style.clear(record, -1, record.getRecordId());
-            style.applyStyle(record.getStore().getWorkbook(), record, chartIndex, 0, false, 0);
+            style.applyStyle(record.getStore().getWorkbook().getMainSave(), record, chartIndex, 0, false, 0);
             return;
         }
         int attrIndex = AttrHelper.findAttrIndex(record, chartIndex, type);
@@ -247,7 +247,7 @@ public class ChartEditUtil {
                 // style is reapplied.
                 if (AttrHelper.countNonNull(record.getObjects(childIndex)) == 0) {
                     style.setOthers(CellRangeUtils.removeRef(style.getOthers(), refKey));
-                    style.applyStyle(record.getStore().getWorkbook(), record, chartIndex, 0, false, 0);
+                    style.applyStyle(record.getStore().getWorkbook().getMainSave(), record, chartIndex, 0, false, 0);
                 }
             }
         }
@@ -581,7 +581,7 @@ public class ChartEditUtil {
             attr.setOthers(CellRangeUtils.setIntKeep(attr.getOthers(), 16203, source.addObjects(newXRange), false));
         }
         // The style is reapplied on both paths so that the new list references take effect.
-        attr.applyStyle(source.getStore().getWorkbook(), source, chartIndex, 0, false, 0);
+        attr.applyStyle(source.getStore().getWorkbook().getMainSave(), source, chartIndex, 0, false, 0);
     }
 
     public static void resetChartAttrs(DoorsRecord source, int chartIndex, DoorsRecord sourceBase, int baseChartIndex) {
@@ -763,7 +763,7 @@ public class ChartEditUtil {
         if (attrObject.getOthers() == null && attrObject.getSharedAttrIndex() == -1) {
             if (source.getCount(source.getChildIndex(seriesIndex, groupIndex)) == 0) {
                 style.setOthers(CellRangeUtils.removeRef(style.getOthers(), shapeStyleType));
-                style.applyStyle(source.getStore().getWorkbook(), source, chartIndex, 0, false, 0);
+                style.applyStyle(source.getStore().getWorkbook().getMainSave(), source, chartIndex, 0, false, 0);
             }
             return;
         }

@@ -1449,7 +1449,7 @@ public class ChartCommage {
             if (type == 13) {
                 if ((subType == 0) || (subType == 2)) {
 
-                    ChartUtils.drawSymbol(seq, g, symX * widthScale, symY * heightScale, symW * widthScale,
+                    ChartUtils.fillRect(seq, g, symX * widthScale, symY * heightScale, symW * widthScale, // choice: same fill call as DataLabelBase:592
                             symH * heightScale, -1, attr, areatype);
                 } else {
 
@@ -1459,7 +1459,7 @@ public class ChartCommage {
                 }
                 return;
             }
-            ChartUtils.drawSymbol(seq, g, symX * widthScale, symY * heightScale, symW * widthScale,
+            ChartUtils.fillRect(seq, g, symX * widthScale, symY * heightScale, symW * widthScale, // choice: same fill call as DataLabelBase:592
                     symH * heightScale, -1, attr, areatype);
         } else {
             ChartUtils.drawSymbolFromSheet(chart.isheet, seq, lineIndex, g, symX * widthScale, symY * heightScale, symW * widthScale, symH * heightScale, -1, isSelect, areatype, reversePic, false, isSelectedSymbol, col, row, seriesRow, seriesCol, null);
@@ -1486,7 +1486,7 @@ public class ChartCommage {
                 ChartUtils.drawSymbolScaled(true, g, symX * widthScale, symY * heightScale, symW * widthScale, symH * heightScale, isSelect, widthScale, areatype, fill, PieLabelUtil.getLabelScale(position), PieLabelUtil.getLabelOffset(position));
             }
         } else if ((row < 0 && seriesCol < 0) || AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, keyIndex, -155) != 0) {
-            boolean mustScaleSheetSymbol = ChartUtils.isLegendFlagSet(chart.isheet,
+            boolean mustScaleSheetSymbol = ChartUtils.isLineScaled(chart.isheet, // choice: the written (sheet, line, scaling) scaled-line test
                     keyIndex, false);
             if (mustScaleSheetSymbol) {
                 g2.scale(1.0, 1.0);

@@ -916,7 +916,7 @@ public class ChartControl
 			}
 			// Clears linked object 4 after a successful change, before the default style is
 			// applied again.
-			ChartEditUtil.removeLinkedObject(chart.isheet, chart.chartIndex, 786432,
+			ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, // choice: removes the chart part of this type and value
 					4);
 			
 			AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
@@ -1299,7 +1299,7 @@ public class ChartControl
 		EmoFormatHandler.getChartUndoEdit(chart, true);
 		int chartType = chart.getChartType();
 		Vector rangeVector = new Vector();
-		SheetView nBook = ArrayUtil.parseDataRange(ArrayUtil.getDataRangeForValueChange(chart.isheet, chart.chartIndex), rangeVector, (SheetView)chart.isheet.getOwnerSheet());
+		SheetView nBook = ArrayUtil.resolveRefSheet(ArrayUtil.getCurrentRef(chart.isheet, chart.chartIndex), rangeVector, (SheetView)chart.isheet.getOwnerSheet()); // choice: same pattern as SheetMediator:976
 
 		if (nBook == null) {
 			return;
@@ -1580,7 +1580,7 @@ public class ChartControl
 		// A negative position removes the title object. Any other position rebuilds it from the
 		// current text, or from the default title text when there is none.
 		if (pos < 0) {
-			ChartEditUtil.removeLinkedObject(chart.isheet, chart.chartIndex, 786432,
+			ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, // choice: removes the chart part of this type and value
 					0);
 		} else {
 			String title = ChartStrings.chartTitle;

@@ -546,8 +546,8 @@ public class ChartSeriesRenderer extends DataLabelBase {
                     int shareFillSubIndex = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435479, shareFillIndex, -210);
                     int shapeFillType = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, shapeAttr, -155);
                     int shapeLineType = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, shapeAttr, -154);
-                    float shapeAlpha = ChartUtils.getSeriesWidth(this.chart.isheet, -1, shapeAttr);
-                    com.android.a.a.g shapeColor = ChartUtils.getSeriesColorAt(this.chart.isheet, -1, shapeAttr, shapeFillType);
+                    float shapeAlpha = ChartUtils.getLineWidth(this.chart.isheet, -1, shapeAttr); // choice: the same (sheet, series, line) line-format getter pattern as the isLineScaled call beside it
+                    com.android.a.a.g shapeColor = ChartUtils.getLineColor(this.chart.isheet, -1, shapeAttr, shapeFillType); // choice: the same (sheet, series, line) line-format getter pattern as the isLineScaled call beside it
                     boolean shapeLineWidth = ChartUtils.isLineScaled(this.chart.isheet, shapeAttr, needPrintScale);
                     double[] yValues = this.chart.getYValues(this.seriesIndexes[i]);
                     if (yValues != null) {
@@ -665,7 +665,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                 if (shapeThickness != 1 && fillW > 1.0F && fillH > 1.0F || shapeThickness == 1) {
                                     boolean positive = yValues[pointIndex] >= 0.0D;
                                     if (fillSubIndex < 1) {
-                                        ChartUtils.drawShape(this.seriesIndexes[i], g, fillX, fillY, fillW, fillH, -1, fillPaint, chartType);
+                                        ChartUtils.fillRect(this.seriesIndexes[i], g, fillX, fillY, fillW, fillH, -1, fillPaint, chartType); // choice: same fill call as DataLabelBase:592
                                     } else {
                                         ChartUtils.drawDataPoint(this.chart.isheet, this.seriesIndexes[i], fillIndex, g, fillX, fillY, fillW, fillH, -1, -1, fillSubIndex, fillPaint, attrs, clipDataWidth, clipDataHeight, this.enabled, positive, print, chartType, false, last, attr16432, attr196608, attr16629);
                                     }

@@ -737,7 +737,7 @@ public class DataLabelRenderer extends DataLabelBase{
 					if (newBorderType == 2 && fw > 1 && fh > 1 || newBorderType != 2) {
 						boolean nonNegative = values[j] >= 0.0;
 						if (pointEffect < 1) {
-							ChartUtils.fillBar(seriesIndexes[i], graphics, fx, fy, fw, fh, -1, fillPaint, dndColorStyle);
+							ChartUtils.fillRect(seriesIndexes[i], graphics, fx, fy, fw, fh, -1, fillPaint, dndColorStyle); // choice: same fill call as DataLabelBase:592
 						} else {
 							ChartUtils.fillBarWithEffect(chart.isheet, seriesIndexes[i], newAttrIndex, graphics, fx, fy, fw, fh, -1, -1,
 									pointEffect, fillPaint, attr, maxWidth, maxHeight, enabled, nonNegative, exportImage,

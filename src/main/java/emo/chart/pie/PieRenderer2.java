@@ -56,12 +56,12 @@ public class PieRenderer2
     int alternateFill = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435479, fillAttr, -210);
     boolean singleSeries = isSingleSeries();
     
-    float baseFloat = ChartUtils.getBaseFloat(this.chart.isheet, -1, labelAttr);
+    float baseFloat = ChartUtils.getLineWidth(this.chart.isheet, -1, labelAttr); // choice: the line-format getter with this parameter list (as ChartSeriesRenderer:549-550)
     int labelFlagA = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, labelAttr, -154);
     
     int labelFlagB = AttrHelper.getIntAttrDSecond(this.chart.isheet, 268435487, labelAttr, -155);
     
-    com.android.a.a.g labelColor = ChartUtils.getBaseColor(this.chart.isheet, -1, labelAttr, labelFlagB);
+    com.android.a.a.g labelColor = ChartUtils.getLineColor(this.chart.isheet, -1, labelAttr, labelFlagB); // choice: the line-format getter with this parameter list (as ChartSeriesRenderer:549-550)
     if (shadowPass)
     {
       for (int pointIdx = 0; pointIdx < track.countCells(); pointIdx++)

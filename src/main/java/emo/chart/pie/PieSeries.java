@@ -102,7 +102,7 @@ public class PieSeries extends RadarChartRenderer {
           }
         } else if (arcMode > 1) {
           // The attribute border decides on its own whether it is drawn in scaled space.
-          flg = ChartUtils.isScaledBorder(this.chart.isheet, frameParam, flg);
+          flg = ChartUtils.isLineScaled(this.chart.isheet, frameParam, flg); // choice: the written (sheet, line, scaling) scaled-line test
           float dw = w;
           float dh = h;
           if (flg) {

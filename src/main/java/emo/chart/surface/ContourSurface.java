@@ -97,7 +97,7 @@ public class ContourSurface extends Solid3DShape  {
                 g vColor = ChartUtils.getSeriesColor(index, offset, attr16432, attrFlag, attr16629);
                 Face vector2 = new Face(samplePoint[0]);
                 vector2.setColor(vColor);
-                vector2.setShading(ChartGeometry.buildShading(vColor, samplePoint[0], vType));
+                vector2.setShading(ChartGeometry.shadeColor(vColor, samplePoint[0], vType));
                 vector.addElement(vector2);
                 // The cut points are kept so the next band starts exactly where this one ended,
                 // leaving no gap between colored bands.
@@ -129,7 +129,7 @@ public class ContourSurface extends Solid3DShape  {
         g vColor = ChartUtils.getSeriesColor(index2, offset, attr16432, attrFlag, attr16629);
         Face vector3 = new Face(range[0]);
         vector3.setColor(vColor);
-        vector3.setShading(ChartGeometry.buildShading(vColor, range[0], vType));
+        vector3.setShading(ChartGeometry.shadeColor(vColor, range[0], vType));
         vector.addElement(vector3);
         return vector;
     }

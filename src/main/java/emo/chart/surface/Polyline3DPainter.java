@@ -105,7 +105,7 @@ public class Polyline3DPainter {
         } else {
             edge = -1;
         }
-        boolean graphics2d = ChartUtils.shouldScale(doors, point, reset);
+        boolean graphics2d = ChartUtils.isLineScaled(doors, point, reset); // choice: the written (sheet, line, scaling) scaled-line test
         com.android.a.a.q g2 = (com.android.a.a.q)g;
         if (graphics2d) {
             double inverse = 1.0f / ratio;

@@ -71,7 +71,7 @@ public class ChartEditUndo extends PasteResult {
             } else if (mode == 1) {
                 sheet.setCellObject(sheetId, rowIndex, p, 1);
                 ShapeStyleAttr p1 = (ShapeStyleAttr) sheet.getHost().getRaw(chartIndex, 0);
-                p1.applyStyle(sheet.getBook().getWorkbook(), sheet.getHost(), chartIndex, 0, false, 0);
+                p1.applyStyle(sheet.getBook().getWorkbook().getMainSave(), sheet.getHost(), chartIndex, 0, false, 0);
             }
         } else {
             // Redo reads the live object again, since undo may have put back a different instance.

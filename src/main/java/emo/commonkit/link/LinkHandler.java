@@ -665,9 +665,9 @@ public class LinkHandler
                     }
                 }
 
-                if (targetDoc != null && targetDoc.getHyperlinkNavigator() != null) {
+                if (targetDoc != null && targetDoc.getWorkBook() != null) { // choice: the hyperlink navigator of a sheet document is its workbook (gotoHyperlinkRange)
 
-                        targetDoc.getHyperlinkNavigator().gotoHyperlinkRange(resolvedPath, context);
+                        targetDoc.getWorkBook().gotoHyperlinkRange(resolvedPath, context);
                 } else {
                     MessageDialog.showOnUiThread("w10071");
                 }
@@ -676,7 +676,7 @@ public class LinkHandler
                     return false;
                 }
                 if (mode == 1 || mode == 3) {
-                    HyperlinkHandler.wpGoto(fileLink, ControlUtil.getActiveEditor(), targetDoc);
+                    HyperlinkHandler.wpGoto(fileLink, ControlUtil.getMainWord(), targetDoc); // choice: the active editor is the focused main-document word
                 } else if (mode == 2) {
                     SlideHelper.handleSlideNavigation(fileLink);
                 }

@@ -12611,6 +12611,18 @@ public class ShapeObject
         return top;
     }
 
+    /**
+     * The box around the rotated frame: it keeps the frame's centre, and its size is the span of
+     * the turned frame (the rotated edges computeLeft and computeTop give).
+     */
+    @Override
+    public p.b getRotatedBounds() {
+        double a = Math.toRadians(getRotation());
+        float w = (float) (Math.abs(offsetX * Math.cos(a)) + Math.abs(offsetY * Math.sin(a)));
+        float h = (float) (Math.abs(offsetX * Math.sin(a)) + Math.abs(offsetY * Math.cos(a)));
+        return new p.b(computeLeft(true), computeTop(true), w, h);
+    }
+
     // ------------------------------------------------------------------ attribute columns
     // The columns (type codes) of the shape's attribute groups in the attribute table. Like
     // getAttrType, a placeholder shape keeps every group in the style column 201326602, which the
@@ -13619,6 +13631,12 @@ public class ShapeObject
     @Override
     public boolean isLeftToRight() {
         return getTextDirection() != 1;
+    }
+
+    /** True when the shape runs right to left (text direction 1, the reverse of isLeftToRight). */
+    @Override
+    public boolean isRightToLeft() {
+        return getTextDirection() == 1;
     }
 
     @Override

@@ -3130,4 +3130,16 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setRelativeRight(float right);
 
     void setRelativeBottom(float bottom);
+
+    /** The document that owns the object's record, or null when the object has no record. */
+    default app.doors.DoorsDocument getParentDocument() {
+        DoorsRecord record = getRecord();
+        return record == null ? null : record.getOwner();
+    }
+
+    /** The box around the frame turned by its rotation, about the frame's centre. */
+    p.b getRotatedBounds();
+
+    /** True when the object runs right to left (the reverse of isLeftToRight). */
+    boolean isRightToLeft();
 }

@@ -239,10 +239,10 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         ShapeRecordReader.applyDefaults(note, getStyleCollector());
         ShapeUtil.initShape(note);
         note.setLineType(0);
-        note.setFillAttr(FillAttrKit.setFillColor(note.getDataSheet(), note.getFillAttr(), note.getFillIndex(), ConstantPool.colorFromRgb(255, 255, 226)));
-        note.setTextAttr(CharAttrs.applyAttr(note.getDataSheet(), note.getTextAttr(), note.getTextIndex(), 13));
-        note.setTextAttr(CharAttrs.applyAttr(note.getDataSheet(), note.getTextAttr(), note.getTextIndex(), com.android.a.a.g.k));
-        note.setTextAttr(CharAttrs.applyEffectAttr(note.getDataSheet(), note.getTextAttr(), note.getTextIndex(), 255));
+        note.setFillAttr(FillAttrKit.setFillColor(note.getAttributeTable(), note.getFillAttr(), note.getFillIndex(), ConstantPool.colorFromRgb(255, 255, 226)));
+        note.setTextAttr(CharAttrs.applyAttr(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 13));
+        note.setTextAttr(CharAttrs.applyAttr(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), com.android.a.a.g.k));
+        note.setTextAttr(CharAttrs.applyEffectAttr(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 255));
         float rowOffset;
         if (row == 0) {
             note.setAnchorRow(0);

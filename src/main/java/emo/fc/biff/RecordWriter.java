@@ -1450,7 +1450,7 @@ public class RecordWriter {
 		}
 		writePairRecord(77, i + 2);
 		stream.writeShort(0);
-		stream.writeBytes(paramArrayOfByte, 0, i);
+		stream.writeBytesRange(paramArrayOfByte, 0, i);
 	}
 
 	protected void writeVerticalPageBreaks(int[] paramArrayOfInt) {
@@ -1642,7 +1642,7 @@ public class RecordWriter {
 		stream.writeZeros(10);
 		stream.writeShort(2);
 		stream.writeByte(1);
-		stream.writeUnsignedInt(-1);
+		stream.writeRawInt(-1); // choice: the four-byte little-endian write, as SheetRecordWriter writes its UInt
 		stream.writeShort(paramInt);
 		stream.writeShort(0);
 	}

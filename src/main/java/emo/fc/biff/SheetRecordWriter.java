@@ -676,12 +676,12 @@ public class SheetRecordWriter {
                     int[] formulaIds = (int[]) sheetExtRowData[14];
 
                     if (formulaIds != null) {
-                        out.setInt(out.getPosition() - 4, formulaIds.length);
+                        out.writeIntAt(out.getPosition() - 4, formulaIds.length);
                         DoorsDocument doc = doorsTable.getParent();
 
                         for (int idx = 0, arrayLen = formulaIds.length; idx < arrayLen; idx++) {
                             ValueWrapper value = (ValueWrapper) formulaRow[formulaIds[idx]];
-                            FormulaUtil.prepare(doc, value);
+                            FormulaUtil.writeFormulaBytes(doc, value); // choice: the tokens are written into the stack before it is compiled, as Formula does on save
                             byte[] bs = dataContext.compile(value.getStack(), false);
                             int[] postion = dataContext.getRefIds();
                             int refSheet = dataContext.getRefIndex(); // choice: the reference sheet is the refIndex the compile read (getRefIndex)
@@ -1000,7 +1000,7 @@ public class SheetRecordWriter {
                     writeSeparator();
 
                     ValueWrapper value = (ValueWrapper) formulaRow[((Integer) cellData[15]).intValue()];
-                    FormulaUtil.prepare(doc, value);
+                    FormulaUtil.writeFormulaBytes(doc, value); // choice: as at line 684
 
                     byte[] bs = dataContext.compile(value.getStack(), true);
                     int[] postion = dataContext.getRefIds();
@@ -2412,10 +2412,10 @@ public class SheetRecordWriter {
         source.seek(0);
         if (size <= 8224) {
             out.writeShort(size);
-            FileFormatUtil.copy(source, out, size);
+            FileFormatUtil.transferBytes(source, out, size);
         } else {
             out.writeShort(8224);
-            FileFormatUtil.copy(source, out, 8224);
+            FileFormatUtil.transferBytes(source, out, 8224);
             int remain = size - 8224;
             while (remain > 0) {
                 out.writeShort(60);
@@ -2427,7 +2427,7 @@ public class SheetRecordWriter {
                 }
                 remain -= part;
                 out.writeShort(part);
-                FileFormatUtil.copy(source, out, part);
+                FileFormatUtil.transferBytes(source, out, part);
             }
         }
     }

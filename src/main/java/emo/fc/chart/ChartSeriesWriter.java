@@ -345,7 +345,7 @@ public class ChartSeriesWriter {
 
         // When spaceAfter and spaceLeft are both negative, the colour is taken eight series
         // further on.
-        ColorValue basicColor = ChartUtils.getSeriesColor(formatState.spaceAfter < 0 && formatState.spaceLeft < 0 ? this.column + 8 : this.column,
+        com.android.a.a.g basicColor = ChartUtils.getSeriesColor(formatState.spaceAfter < 0 && formatState.spaceLeft < 0 ? this.column + 8 : this.column,
                 cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
         int patternFgIndex = formatState.formatter.getColorIndex(basicColor.getRgb());
         byte[] data = new byte[20];
@@ -458,7 +458,7 @@ public class ChartSeriesWriter {
                 // Inside this branch seriesIndex is -1, so only isShow2 decides.
                 if (!(seriesIndex == -1 || seriesIndex == Integer.MAX_VALUE) || isShow2 != 1) {
                     int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
-                    com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
+                    com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                     data = new byte[20];
                     data[0] = 10;
                     data[1] = 16;
@@ -476,7 +476,7 @@ public class ChartSeriesWriter {
                 return;
             }
 
-            data = formatState.getLineFormat(seriesIndex, 0, false);
+            data = formatState.buildFrameData(seriesIndex, 0, false); // choice: the line/frame record; it sets useAltColor read below
             out.writeBytes(data);
             // The extra line data from writeLineExtra follows only when useAltColor is set.
             if (!formatState.useAltColor) {
@@ -486,7 +486,7 @@ public class ChartSeriesWriter {
             if (formatState.spaceBefore == 1 && seriesIndex == -1) {
                 int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                 if (type != 3 && type != 6) {
-                    com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
+                    com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                     data = new byte[20];
                     data[0] = 10;
                     data[1] = 16;
@@ -509,7 +509,7 @@ public class ChartSeriesWriter {
                 if (!(seriesIndex == -1 || seriesIndex == Integer.MAX_VALUE) || isShow2 != 0) {
                     // The (byte) cast keeps only the low 8 bits, so the column part shifted above
                     // bit 16 is dropped; for example, column 2 and ltIndex 5 give 5.
-                    ColorValue basicColor = ChartUtils.getSeriesColor((byte) ((column << 16) + ltIndex), countPoints() - 1, formatState.spaceAfter, formatState.spaceBefore);
+                    com.android.a.a.g basicColor = ChartUtils.getSeriesColor((byte) ((column << 16) + ltIndex), countPoints() - 1, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                     data = new byte[20];
                     data[0] = 10;
                     data[1] = 16;
@@ -550,14 +550,14 @@ public class ChartSeriesWriter {
                 return;
             }
 
-            data = formatState.getLineFormat(seriesIndex, 0, false);
+            data = formatState.buildFrameData(seriesIndex, 0, false);
             out.writeBytes(data);
             if (!formatState.useAltColor) {
                 return;
             }
         }
 
-        formatState.writeLineExtra(out, seriesIndex, false);
+        formatState.writeToTempFile(out, seriesIndex, false); // choice: the fill-effect data of format seriesIndex (table 0x10000017, as buildFrameData)
     }
 
     /**
@@ -872,7 +872,7 @@ public class ChartSeriesWriter {
             IntArrayList indexs = new IntArrayList();
             int tmpData = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -180) == 1 ? 0 : seriesSize;
             orientation = tmpData;
-            formatState.collectChartTypes(indexs, tmpData);
+            formatState.normalizeTable(indexs, tmpData);
             seriesSize = indexs.size();
             if (seriesSize > 0) {
                 seriesSize = indexs.size();
@@ -1366,7 +1366,7 @@ public class ChartSeriesWriter {
                         if (type != 2 && (type != 7 || angle == 2) && type != 4) {
                             return;
                         }
-                        com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
+                        com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                         int tempColor = formatState.formatter.getColorIndex(basicColor.getRgb());
                         data = new byte[16];
                         data[0] = 7;
@@ -1381,7 +1381,7 @@ public class ChartSeriesWriter {
                     }
                     int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
                     if (type == 2 || (type == 7 && angle != 2) || (type == 4 && angle != 0)) {
-                        com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore);
+                        com.android.a.a.g basicColor = ChartUtils.getSeriesColor(column, cFlag, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
                         int tempColor = formatState.formatter.getColorIndex(basicColor.getRgb());
                         data = new byte[16];
                         data[0] = 7;
@@ -1497,7 +1497,7 @@ public class ChartSeriesWriter {
             IntArrayList indexs = new IntArrayList();
             int tmpData = AttrHelper.getIntAttrDThird(context, sheetIndex, 655360, column, -180) == 1 ? 0 : 1;
             orientation = tmpData;
-            formatState.collectChartTypes(indexs, tmpData);
+            formatState.normalizeTable(indexs, tmpData);
             int seriesSize = indexs.size();
 
             if (seriesSize > 0) {

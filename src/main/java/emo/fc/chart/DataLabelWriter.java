@@ -538,7 +538,7 @@ public class DataLabelWriter {
             return;
         }
         if ((this.chartType == 1 || this.fontIndex != this.formatter.defaultFont || this.chartType == 4 || this.chartType == 5 || this.chartType == 9 || this.chartType == 8)
-                && (fontRecord = this.formatter.getFontRecord(this.fontIndex, styleIndex)) >= 0) {
+                && (fontRecord = this.formatter.getFontIndex(this.fontIndex, styleIndex)) >= 0) {
             if (this.grouped) {
                 this.writer.seek(2129);
                 this.writer.seek(12);
@@ -621,7 +621,7 @@ public class DataLabelWriter {
                 this.writer.seek(2129);
                 this.writer.setMark(2);
             }
-            this.writer.writeInt(this.formatter.buildEffectData(lineAttr, 0, -1, 3));
+            this.writer.writeBytes(this.formatter.buildEffectData(lineAttr, 0, -1, 3));
             if (this.grouped) {
                 this.writer.seek(2129);
                 this.writer.seek(24);
@@ -631,7 +631,7 @@ public class DataLabelWriter {
             if (frameAttr == Integer.MAX_VALUE) {
                 frameAttr = ChartEditUtil.createRangeAttr(this.document, 1, -1);
             }
-            this.writer.writeInt(this.formatter.buildFrameData(frameAttr, 0, false));
+            this.writer.writeBytes(this.formatter.buildFrameData(frameAttr, 0, false));
             if (this.formatter.useAltColor) {
                 this.formatter.writeToTempFile(this.writer, frameAttr, this.grouped);
             }
@@ -713,11 +713,11 @@ public class DataLabelWriter {
         // Auto-styled type 4 labels with style -1 or 0 derive their line and fill colors from the
         // series' automatic color instead of attributes.
         if (!this.formatter.hasExplicitWidth || this.chartType != 4 || (lineStyle != -1 && lineStyle != 0)) {
-            this.writer.writeInt(this.formatter.buildEffectData(lineAttr, 0, -1, 3));
+            this.writer.writeBytes(this.formatter.buildEffectData(lineAttr, 0, -1, 3));
         } else {
             int lastIndex = ChartEditUtil.getLastSeriesIndex(this.document, this.index);
-            com.android.a.a.g autoColor = ChartUtils.getSeriesColor(this.subType, lastIndex, this.formatter.colorStyle, this.formatter.colorMode, this.formatter.themeColors);
-            com.android.a.a.g lineColor = PieLabelUtil.elementColor(this.formatter.chartStyle, autoColor);
+            com.android.a.a.g autoColor = ChartUtils.getSeriesColor(this.subType, lastIndex, this.formatter.spaceAfter, this.formatter.spaceBefore, this.formatter.spaceLeft);
+            com.android.a.a.g lineColor = PieLabelUtil.elementColor(this.formatter.firstLine, autoColor);
             this.formatter.buildColorData(0, lineColor, 1);
         }
         if (this.grouped) {
@@ -728,12 +728,12 @@ public class DataLabelWriter {
         }
         if (this.formatter.hasExplicitWidth && this.chartType == 4 && (fillStyle == -1 || fillStyle == 0)) {
             int lastIndex = ChartEditUtil.getLastSeriesIndex(this.document, this.index);
-            com.android.a.a.g autoColor = ChartUtils.getSeriesColor(this.subType, lastIndex, this.formatter.colorStyle, this.formatter.colorMode, this.formatter.themeColors);
+            com.android.a.a.g autoColor = ChartUtils.getSeriesColor(this.subType, lastIndex, this.formatter.spaceAfter, this.formatter.spaceBefore, this.formatter.spaceLeft);
             Object[] paintData = new Object[3];
-            aa paint = PieLabelUtil.getFillPaint(this.formatter.chartStyle, autoColor, paintData);
-            this.formatter.writePaintFrame(this.writer, paint, paintData, false);
+            aa paint = PieLabelUtil.getFillPaint(this.formatter.firstLine, autoColor, paintData);
+            this.formatter.writePaint(this.writer, paint, paintData, false);
         } else if (fillAttr != Integer.MAX_VALUE && fillAttr != -1) {
-            this.writer.writeInt(this.formatter.buildFrameData(fillAttr, 0, false));
+            this.writer.writeBytes(this.formatter.buildFrameData(fillAttr, 0, false));
             if (this.formatter.useAltColor) {
                 this.formatter.writeToTempFile(this.writer, fillAttr, this.grouped);
             }
@@ -1157,7 +1157,7 @@ public class DataLabelWriter {
                 if (chartType != 9) {
                     if (this.fontIndex == -1 || this.fontIndex == Integer.MAX_VALUE
                             || (chartType != 1 && this.fontIndex == this.formatter.defaultFont && chartType != 4 && chartType != 5 && chartType != 9)
-                            || this.formatter.getFontRecord(this.fontIndex, styleIndex) < 0) {
+                            || this.formatter.getFontIndex(this.fontIndex, styleIndex) < 0) {
                         writeDefaults();
                     }
                 }

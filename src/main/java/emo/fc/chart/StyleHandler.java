@@ -210,7 +210,7 @@ public class StyleHandler {
 				attrs.setText(style.fontName);
 				attrs.setTextSet(true);
 			}
-			attrs.setStartIndex(style.fontSize);
+			attrs.setPointSize(style.fontSize);
 			attrs.setPointSizeSet(true);
 		}
 		if (attrs != null && color != null) {

@@ -484,7 +484,7 @@ public class MetafileWriter {
 				writer.skip(2);
 				if (shape != null) {
 					int codeType = shape.getStyleId();
-					if (ShadowHelper.isEnabled(container, shape.getShadowGroup(), shape.getShadowIndex())
+					if (ShadowHelper.isEnabled(container, shape.getShadowTableId(), shape.getShadowIndex())
 							|| codeType == 16 || codeType == 22 || codeType == 84
 							|| codeType == 65 || codeType == 96 || codeType == 102
 							|| codeType == 103 || codeType == 105 || codeType == 104
@@ -1512,15 +1512,15 @@ public class MetafileWriter {
 					writeColorOrIndex(transparent, transparent, -1, true);
 				}
 
-				int contrast = picture.getContrast();
+				int contrast = (int) picture.getContrast(); // choice: the percent is written as a whole number
 				if (contrast != 50) {
 					writer.seek(264);
-					writer.skip(ShapeUtil.mapContrast(contrast));
+					writer.skip(ShapeUtil.scaleRatio(contrast));
 				}
-				int brightness = picture.getBrightness();
+				int brightness = (int) picture.getBrightness();
 				if (brightness != 50) {
 					writer.seek(265);
-					writer.skip(ShapeUtil.mapBrightness(brightness));
+					writer.skip(ShapeUtil.toScaleValue(brightness));
 				}
 				// A watermark picture in color mode 3 with default contrast and brightness gets
 				// fixed washout values written in place of the defaults.
@@ -1866,9 +1866,9 @@ public class MetafileWriter {
 	private void writeLineProperties() throws IOException {
 		AttributeTable attr = this.shape.getParentDocument().getAttributeStore().getTable();
 		int lineIndex = this.shape.getLineIndex();
-		int lineGroup = this.shape.getLineGroup();
+		int lineGroup = this.shape.getLineSheet();
 		int colorIndex = this.shape.getLineColorIndex();
-		int fillGroup = this.shape.getFillGroup();
+		int fillGroup = this.shape.getFillTableId();
 		// This branch writes the full line: color or pattern, width, style, dash, arrows and join.
 		// Otherwise only the width and flags are written.
 		if (FillAttrKit.isFillTransparent(attr, fillGroup, colorIndex)) {
@@ -2276,7 +2276,7 @@ public class MetafileWriter {
 	private void writeShadow() {
 		AttributeTable ae = shape.getParentDocument().getAttributeStore().getTable();
 		int mark = shape.getShadowIndex();
-		int id = shape.getShadowGroup();
+		int id = shape.getShadowTableId();
 
 		byte ww1 = (byte) (ShadowHelper.isEnabled(ae, id, mark) ? 1 : 0);
 		if (ww1 == 0) {
@@ -3169,7 +3169,7 @@ public class MetafileWriter {
 		// The fill's texture name or gradient stops follow the geometry data, so they must be
 		// written after the blocks above.
 		if (!suppressed) {
-			writeTextData(this.shape.getParentDocument().getAttributeStore().getTable(), this.shape.getFillIndex(), this.shape.getFillGroup());
+			writeTextData(this.shape.getParentDocument().getAttributeStore().getTable(), this.shape.getFillIndex(), this.shape.getFillTableId());
 		}
 
 		boolean inRange = (objectSubType >= 204 && objectSubType <= 282) || objectSubType == 100;
@@ -3425,7 +3425,7 @@ public class MetafileWriter {
 				writer.seek(447);
 				writer.setLimit(201334528);
 			} else {
-				writeShapeStyle(shape.getParentDocument().getAttributeStore().getTable(), shape.getFillIndex(), shape.getFillGroup(), false, shape.getSubShapeType());
+				writeShapeStyle(shape.getParentDocument().getAttributeStore().getTable(), shape.getFillIndex(), shape.getFillTableId(), false, shape.getSubShapeType());
 			}
 		} else {
 			writer.writeTag(48897);

@@ -564,7 +564,7 @@ public class RecordDecoder {
                         }
                         if (shapeStyle.endCapStyle == 1) {
                             object = this.target;
-                            n2 = BulletAttrs.setBulletStyle(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 2);
+                            n2 = BulletAttrs.setBulletType(attributeTable, object.getTypeCodeC(), this.target.getDepthValue(), 2); // choice: the same -202 value the cap style 0 branch sets to 1
                             object.setGroupIndex3(n2);
                         }
                         break block108;

@@ -2474,13 +2474,13 @@ public class RecordParser {
         float[] values = CellTextUtil.locateCell(appContext, margin, bottom);
         shape.setStartColumn((int) values[0]);
         shape.setStartRow((int) values[1]);
-        shape.setStartOffsetX(values[2]);
-        shape.setStartOffsetY(values[3]);
+        shape.setStartXOffset(values[2]);
+        shape.setStartYOffset(values[3]);
         values = CellTextUtil.locateCell(appContext, h, v);
         shape.setEndColumn((int) values[0]);
         shape.setEndRow((int) values[1]);
-        shape.setEndOffsetX(values[2]);
-        shape.setEndOffsetY(values[3]);
+        shape.setEndXOffset(values[2]);
+        shape.setEndYOffset(values[3]);
     }
 
     private void applyStyle(EditableObject object, RecordHeader header, ShapeStyle style, boolean doorfishEmbedded) {
@@ -2758,7 +2758,7 @@ public class RecordParser {
             }
         }
 
-        ShapeUtil.writePointData(recordStream, segmentTypes, xNumbers, yNumbers, object, type, inSpan);
+        ShapeUtil.readPathBytes(recordStream, segmentTypes, xNumbers, yNumbers, object, type, inSpan); // choice: the vertex read of the freeform path (type 0xFFF0 read as 4, as readPathBytes takes it)
 
         segmentTypes.clear();
         if (xNumbers != null) {
@@ -2839,10 +2839,10 @@ public class RecordParser {
                     bounds.right = right;
                     bounds.bottom = bottom;
                 } else {
-                    element.setStartOffsetX(top / 4000.0f);
-                    element.setStartOffsetY(left / 4000.0f);
-                    element.setEndOffsetX(right / 4000.0f);
-                    element.setEndOffsetY(bottom / 4000.0f);
+                    element.setStartXOffset(top / 4000.0f);
+                    element.setStartYOffset(left / 4000.0f);
+                    element.setEndXOffset(right / 4000.0f);
+                    element.setEndYOffset(bottom / 4000.0f);
                 }
             } else if (done) {
                 element.setBounds(0, 0, recordStream.readLong(), recordStream.readLong(), true);
@@ -5123,7 +5123,7 @@ public class RecordParser {
 
 			if (leftShape == null) {
 
-				connector.connectStart(shape, null, false);
+				connector.setStartShapeAndUpdate(shape, null, false);
 
 			} else {
 
@@ -5139,7 +5139,7 @@ public class RecordParser {
 
 						if (startVal + 1 > ((AnimationObject) leftBase).getSiteCount()) { 
 
-							connector.connectStart(shape, null, false);
+							connector.setStartShapeAndUpdate(shape, null, false);
 							setLeft = true;
 						}
 					}
@@ -5147,28 +5147,28 @@ public class RecordParser {
 
 				if (!setLeft) { 
 
-					connector.connectStart(shape, leftShape, false);
+					connector.setStartShapeAndUpdate(shape, leftShape, false);
 				}
 			}
 
-			connector.connectEnd(shape, rightShape, false);
+			connector.setEndShapeAndUpdate(shape, rightShape, false);
 
 			if (startVal == -1 && leftShape != null) { 
 
-				connector.connectStart(shape, null, false);
+				connector.setStartShapeAndUpdate(shape, null, false);
 
 			} else {
 
-				connector.setStartSite(startVal);
+				connector.setStartPointIndex(startVal);
 			}
 
 			if (endVal == -1 && rightShape != null) {
 
-				connector.connectEnd(shape, null, false);
+				connector.setEndShapeAndUpdate(shape, null, false);
 
 			} else {
 
-				connector.setEndSite(endVal);
+				connector.setEndPointIndex(endVal);
 			}
 		}
 	}
@@ -5468,7 +5468,7 @@ public class RecordParser {
                     }
                     if (this.currentShape != null && !hasTextBody) {
                         if (this.mode != 102) {
-                            this.contentInfo.putShape(this.recordAttrs[2], this.currentShape);
+                            this.contentInfo.putItemById(this.recordAttrs[2], this.currentShape);
                         }
                         if (this.mode != 1 && (this.mode != 2 || this.recordAttrs[2] <= 1024)) {
                             this.currentShape.setShapeId(this.recordAttrs[2]);
@@ -6017,7 +6017,7 @@ public class RecordParser {
         this.context = context;
         this.contentInfo = contentInfo;
 
-        items = contentInfo.getItems();
+        items = contentInfo.getObjects(); // choice: the blip-store pictures DrawingReader.readRecords puts in getObjects, indexed by pictureIndex
         // A block table is only taken in mode 2, and only from a paged stream.
         if (mode == 2 && st instanceof PagedStream) {
             this.blockTable = ((PagedStream) st).getBlockTable();

@@ -576,8 +576,8 @@ public class ShapeRecordReader {
         int textLength;
         if (opcodeType == 7) {
             shape.setFillAttr(FillAttrKit.setFillColor(table, shape.getFillSheetId(), shape.getFillAttr(), ColorKit.createColor(236, 233, 216)));
-            shape.setShadowAttr(ShadowAttrs.createShadow(table, shape.getShadowSheetId(), shape.getShadowAttr(), true, 13, -1, -1, -1, g.e, -1));
-            shape.setLineFillAttr(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
+            shape.setShadowAttr(ShadowAttrs.createShadow(table, shape.getShadowTableId(), shape.getShadowAttr(), true, 13, -1, -1, -1, g.e, -1));
+            shape.setLineFillIndex(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillIndex(), false));
             this.reader.truncate(10);
             textLength = this.reader.readInt();
             if (this.formatVersion == 1) {
@@ -595,7 +595,7 @@ public class ShapeRecordReader {
                 this.reader.truncate(50);
                 textLength = this.reader.readInt();
             } else {
-                shape.setLineFillAttr(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
+                shape.setLineFillIndex(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillIndex(), false));
                 this.reader.truncate(10);
                 textLength = this.reader.readInt();
                 this.reader.truncate(24);
@@ -626,7 +626,7 @@ public class ShapeRecordReader {
     }
 
     private void readControlProps(int opcodeType, EditableObject shape, HashMap<String, Object> map) {
-        shape.setLineFillAttr(FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getFillSheetId(), shape.getLineFillAttr(), false));
+        shape.setLineFillIndex(FillAttrKit.setFillFlag(shape.getAttributeTable(), shape.getFillSheetId(), shape.getLineFillIndex(), false));
         if (opcodeType != 16) {
             if (opcodeType == 17) {
                 readFill(shape, -1);
@@ -994,7 +994,7 @@ public class ShapeRecordReader {
             segmentIndices.append(0);
         }
         AnimationObject path = (AnimationObject) shape.getGeometry();
-        ShapeUtil.readFreeformPoints(this.reader, segmentTypes, null, segmentIndices, path, 4, closed);
+        ShapeUtil.readPathBytes(this.reader, segmentTypes, null, segmentIndices, path, 4, closed); // choice: the same vertex read as RecordParser.readPathSegments
         path.setPathType(0);
         this.reader.setFlags(dataStart + dataLength);
     }
@@ -1032,15 +1032,15 @@ public class ShapeRecordReader {
         if (chartAttrId == -1) {
             AttributeTable table = this.owner.getWorkbook().getAttributeTable();
             if (lineStyle == 255) {
-                shape.setLineFillAttr(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillAttr(), false));
+                shape.setLineFillIndex(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillIndex(), false));
             } else {
-                shape.setLineStyleAttr(LineAttrs.resetStyle(table, shape.getLineSheetId(), shape.getLineStyleAttr(), 0));
+                shape.setLineStyleAttr(LineAttrs.resetStyle(table, shape.getLineSheet(), shape.getLineStyleAttr(), 0));
                 int patterned;
                 if (lineStyle >= 0 && lineStyle <= 4) {
-                    shape.setLineStyleAttr(LineAttrs.setDashStyle(table, shape.getLineSheetId(), shape.getLineStyleAttr(), (new int[]{})[lineStyle]));
+                    shape.setLineStyleAttr(LineAttrs.setDashStyle(table, shape.getLineSheet(), shape.getLineStyleAttr(), (new int[]{})[lineStyle]));
                     patterned = 0;
                 } else if (lineStyle >= 5 && lineStyle <= 8) {
-                    shape.setLineFillAttr(FillAttrKit.buildColorFill(table, shape.getFillSheetId(), -1, lineStyle == 5 ? 1 : 24, -1,
+                    shape.setLineFillIndex(FillAttrKit.buildColorFill(table, shape.getFillSheetId(), -1, lineStyle == 5 ? 1 : 24, -1,
                             colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k),
                             -1, g.c, 0));
                     patterned = 1;
@@ -1048,10 +1048,10 @@ public class ShapeRecordReader {
                     patterned = 0;
                 }
                 if (patterned == 0) {
-                    shape.setLineFillAttr(FillAttrKit.setFillColor(table, shape.getFillSheetId(), shape.getLineFillAttr(),
+                    shape.setLineFillIndex(FillAttrKit.setFillColor(table, shape.getFillSheetId(), shape.getLineFillIndex(),
                             colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k)));
                 }
-                shape.setLineStyleAttr(LineAttrs.setLineWidth(table, shape.getLineSheetId(), shape.getLineStyleAttr(), (new float[]{0.75F, 0.75F, 1.35F, 1.95F})[lineWeight]));
+                shape.setLineStyleAttr(LineAttrs.setLineWidth(table, shape.getLineSheet(), shape.getLineStyleAttr(), (new float[]{0.75F, 0.75F, 1.35F, 1.95F})[lineWeight]));
             }
         } else if (lineStyle == 255) {
             AttrHelper.setIntAttrEx(this.doors, chartAttrId, 196608, 27, -155, 1);
@@ -1082,9 +1082,9 @@ public class ShapeRecordReader {
                         if (opcodeType == 5) {
                             frameFlags |= 2;
                         } else {
-                            shape.setShadowAttr(ShadowAttrs.setShadowType(shape.getAttributeTable(), shape.getShadowSheetId(), shape.getShadowAttr(), 13));
-                            shape.setShadowAttr(ShadowAttrs.setShadowColor(shape.getAttributeTable(), shape.getShadowSheetId(), shape.getShadowAttr(), g.k));
-                            shape.setShadowAttr(ShadowAttrs.setShadowOpacity(shape.getAttributeTable(), shape.getShadowSheetId(), shape.getShadowAttr(), 255));
+                            shape.setShadowAttr(ShadowAttrs.setShadowType(shape.getAttributeTable(), shape.getShadowTableId(), shape.getShadowAttr(), 13));
+                            shape.setShadowAttr(ShadowAttrs.setShadowColor(shape.getAttributeTable(), shape.getShadowTableId(), shape.getShadowAttr(), g.k));
+                            shape.setShadowAttr(ShadowAttrs.setShadowOpacity(shape.getAttributeTable(), shape.getShadowTableId(), shape.getShadowAttr(), 255));
                         }
                     }
                     if (opcodeType == 5) {

@@ -982,7 +982,7 @@ public class SheetDbfWriter implements BuildStore {
             }
 
             // If the area equals one of these ranges, use the data block around its first cell.
-            CellRange mcArr[] = (CellRange[]) sheet.getDocument().getAttribute(201, 17);
+            CellRange mcArr[] = (CellRange[]) sheet.getProperty(201, 17);
             if (mcArr != null && mcArr.length > 0) {
                 for (int m = 0; m < mcArr.length; m++) {
                     CellRange pMC = mcArr[m];

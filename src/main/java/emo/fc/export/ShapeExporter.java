@@ -969,7 +969,7 @@ public class ShapeExporter {
 
     private void writeLineFormat(EditableObject object, Element desc) {
         AttributeTable table = object.getDocument().getBook().getAttributeTable();
-        int index = object.getLineColorAttrIndex(), attrTableId = object.getFillAttrGroup();
+        int index = object.getLineColorAttrIndex(), attrTableId = object.getFillTableId();
         // Line color is written only for transparent fills, and only with effect -1 or 2. In mode
         // 2, indexes 0..7 replace the color with the container's color.
         if (FillAttrKit.isFillTransparent(table, attrTableId, index)) {
@@ -1001,7 +1001,7 @@ public class ShapeExporter {
         }
 
         index = object.getLineAttrIndex();
-        attrTableId = object.getLineAttrGroup();
+        attrTableId = object.getLineSheet();
         Element g0014 = XmlElementUtil.addChildElementWithAttr(desc,
                 "线类型", "g0014",
                 "线型 虚实"); // 线类型
@@ -1078,7 +1078,7 @@ public class ShapeExporter {
         // Fill and line are skipped for linked objects, type 22 groups, and drawing types 2 and 3.
         // Transparency is then 0 and is not written.
         if (!isLinkedOle && objectType != 22 && drawingType != 2 && drawingType != 3) {
-            int attrTableId = object.getFillAttrGroup();
+            int attrTableId = object.getFillTableId();
             int index = object.getFillAttrIndex();
             if (FillAttrKit.isFillTransparent(object.getAttributes(), attrTableId, index)) {
                 alphaValue = FillAttrKit.getFillAlphaValue(object.getAttributes(), attrTableId, index);
@@ -1211,7 +1211,7 @@ public class ShapeExporter {
     private void writeShadow(Element g0002, EditableObject drawingObject) {
         AttributeTable table = drawingObject.getDocument().getBook().getAttributeTable();
         int index = drawingObject.getShadowAttrIndex();
-        int attrTableId = drawingObject.getShadowAttrGroup();
+        int attrTableId = drawingObject.getShadowTableId();
         int shadowIndex = CharAttrs.getCharStyle(table, attrTableId, index);
         // Shadow style 20 writes no shadow node.
         if (shadowIndex != 20) { // 值为 20 时不写阴影属性

@@ -3173,7 +3173,7 @@ public abstract class AbstractUofWriter{
 				return;
 			}
 
-			this.currentFile = newHyperlinkId();
+			this.currentFile = nextHyperlinkId();
 			// hyperIdCounter increases with each hyperlink so generated ids stay distinct within
 			// the export.
 			addHyperlinkElement(ColorUtil.makeId("hyperId", this.hyperIdCounter++), this.currentFile, null, null, null,
@@ -4831,7 +4831,7 @@ public abstract class AbstractUofWriter{
 				// 3, 7 the output refs are built from 0, 1, 0.
 				int refNum = this.bulletRefSet.indexOf(seqNum);
 				if (refNum == -1) {
-					this.bulletRefSet.addElement(seqNum);
+					this.bulletRefSet.add(seqNum);
 					refNum = this.bulletSeqCounter++;
 				}
 
@@ -5176,10 +5176,10 @@ public abstract class AbstractUofWriter{
                 // The skipped leaf still moves the running offset, by its length plus one, so
                 // later leaves keep their document positions. The flag is cleared here, so only
                 // one leaf per paragraph is skipped.
-                length = lel.getLength() + 1;
+                length = (int) lel.getLength(this.layoutContext) + 1;
             } else {
                 pre = writeLeafElement(pre, lel, last, lel.getText());
-                length = lel.getLength();
+                length = (int) lel.getLength(this.layoutContext);
             }
             last += length;
         }

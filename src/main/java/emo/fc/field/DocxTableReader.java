@@ -4380,9 +4380,9 @@ public class DocxTableReader {
 
                     // The leader of the rightmost tab stop is used.
                     for(int i = 0; i < count; i++) {
-                        float ts = AttributeTextBuilder.tabPosition(tabset, i);
+                        float ts = AttributeTextBuilder.getFloatAttr(tabset, i);
                         if(ts > pos) {
-                            leader = AttributeTextBuilder.tabLeader(tabset, i);
+                            leader = AttributeTextBuilder.getTabLeader(tabset, i);
                             pos = ts;
                         }
                     }
@@ -5342,7 +5342,7 @@ public class DocxTableReader {
             builder = new StyleParser2(this);
             builder.init();
             fileHandler = new FileContext();
-            fileHandler.init(docContext);
+            fileHandler.bindStream(docContext); // choice: as FieldCodeConverter, the AttributeTable binding
             // Body text starts as block type 0, which sets the write address to 0.
             setBlockType(0);
 

@@ -1169,8 +1169,8 @@ public class FieldCodeConverter {
 
                     editableObject.setTime(lTime);
                     int authID = this.wpDocument.getAuthorList().getAuthorIndex(author);
-                    editableObject.setOwnerId(-1);
-                    editableObject.setAuthorId(authID);
+                    editableObject.setOrderIndex(-1);
+                    editableObject.setAuthorIndex(authID);
                     editableObject.setInitials(initials);
                     editableObject.setSize(10.0F, 10.0F);
                     int stateAttr = editableObject.getAttrIndex();
@@ -4110,10 +4110,10 @@ public class FieldCodeConverter {
                         TextSegment ts = as.getFirstChild(this.wpDocument);
                         // The chain of siblings is walked to its end on every call, so each attach
                         // costs time in proportion to how many children the parent already has.
-                        while (ts.getNextSibling(this.wpDocument) != null)
-                            ts = ts.getNextSibling(this.wpDocument);
-                        ts.setNextSibling(this.currentAttr);
-                        this.currentAttr.setPreviousSibling(ts);
+                        while (ts.getNext(this.wpDocument) != null)
+                            ts = ts.getNext(this.wpDocument);
+                        ts.setNext(this.currentAttr);
+                        this.currentAttr.setPrev(ts);
                     } else {
                         as.setFirstChild(this.currentAttr);
                         this.currentAttr.setParent(as);
@@ -5142,7 +5142,7 @@ public class FieldCodeConverter {
             this.styleParser = this.styleReader = this.fieldAccess;
             this.fieldAccess.init();
             this.fieldFormat = new FileContext();
-            this.fieldFormat.init(this.elementAccess);
+            this.fieldFormat.bindStream(this.elementAccess); // choice: FileContext's one AttributeTable binding, as AbstractDocumentImporter binds its reader helper
             // Body text is read in state 0, which starts writing at offset 0.
             setState(0);
             // Fonts, numbering and styles are parsed before the body, so runs can resolve the
@@ -5276,7 +5276,7 @@ public class FieldCodeConverter {
             }
 
             this.fieldAccess.completeLists();
-            this.fieldAccess.completeStyles();
+            this.fieldAccess.applyDefaultStyles(); // choice: StyleParser's uncalled end-of-document step that writes the used and defined style lists
             CellUtil.removeUnusedCellsAndAdjust(this.docModel, this.wpDocument, this.fieldAccess.listUsedFlags, this.listFlags);
             // Bookmarks are built before positionMapper applies its changes to docModel, and are
             // applied to the document after it.
@@ -5747,7 +5747,7 @@ public class FieldCodeConverter {
 			this.bookmarkIdList = null;
 		}
 		if (this.fieldFormat != null) {
-			this.fieldFormat.clear();
+			this.fieldFormat.reset();
 			this.fieldFormat = null;
 		}
 		if (this.commentObjects != null) {

@@ -565,7 +565,7 @@ public class StyleParser {
             } else {
                 // In equal-width mode only widths[0] is filled. The gutter position it depends on
                 // comes from parseSettings, so settings must be parsed before sections.
-                widths[0] = AttributeTextBuilder.computeColumnWidth(num, pageWidth, leftMargin, rightMargin, gutter, this.gutterPosition, spaces);
+                widths[0] = AttributeTextBuilder.computeEvenSpacing(num, pageWidth, leftMargin, rightMargin, gutter, this.gutterPosition, spaces);
             }
 
             CellUtil.applyColumnLayout(this.currentAttrs, num, widths, spaces, equalWidth, separator);
@@ -3501,7 +3501,7 @@ public class StyleParser {
                 if ("zoom".equalsIgnoreCase(name)) {
                     String percent = child.attributeValue("percent");
                     if (StringUtil.hasText(percent)) {
-                        view.setZoomPercent((short) NumberParser2.parseInt(percent, 100));
+                        view.setPercent((short) NumberParser2.parseInt(percent, 100));
                     }
 
                     String value = child.attributeValue("val");
@@ -3513,7 +3513,7 @@ public class StyleParser {
                             zoomType = 2;
                         } else if ("fullPage".equalsIgnoreCase(value)) {
                             // A full-page zoom also sets a 1 x 1 page grid.
-                            view.setPageGrid((byte) 1, (byte) 1);
+                            view.setRowsColumns((byte) 1, (byte) 1);
                             zoomType = 3;
                         } else {
                             zoomType = 0;
@@ -3523,7 +3523,7 @@ public class StyleParser {
                     }
 
                     if (zoomType != 0) {
-                        view.setZoomType((byte) zoomType);
+                        view.setZoomMode((byte) zoomType);
                     }
                 } else if ("view".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3540,7 +3540,7 @@ public class StyleParser {
                     view.setViewType(viewType);
                 } else if ("gutterAtTop".equalsIgnoreCase(name)) {
                     this.gutterPosition = 1;
-                    this.documentSettings.setGutterPosition(1);
+                    this.documentSettings.setIndentFlag(1); // choice: key -42, the binding-line (gutter) position of STAttrStyleManager.setBindingLinePosition, which setIndentFlag puts
                 } else if ("evenAndOddHeaders".equalsIgnoreCase(name)) {
                     this.documentSettings.setEvenAndOddHeaders(true);
                 } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {

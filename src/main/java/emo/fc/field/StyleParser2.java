@@ -578,7 +578,7 @@ public class StyleParser2 {
         } else {
             // With equal widths only the first width is computed, and the call also fills the
             // spacing array.
-            array[0] = AttributeTextBuilder.computeColumnWidth(a, n, n2, n3, n4, gutterPosition, array2);
+            array[0] = AttributeTextBuilder.computeEvenSpacing(a, n, n2, n3, n4, gutterPosition, array2);
         }
         CellUtil.applyColumnLayout(paragraphAttrs, a, array, array2, equalWidth, separator);
     }
@@ -3045,7 +3045,7 @@ public class StyleParser2 {
                 if ("zoom".equalsIgnoreCase(name)) {
                     String percent = child.attributeValue("percent");
                     if (StyleParser.hasText(percent)) {
-                        view.setZoomPercent((short) NumberParser2.parseInt(percent, 100));
+                        view.setPercent((short) NumberParser2.parseInt(percent, 100));
                     }
                     String value = child.attributeValue("val");
                     int zoomType;
@@ -3055,7 +3055,7 @@ public class StyleParser2 {
                         } else if ("text-fit".equalsIgnoreCase(value)) {
                             zoomType = 2;
                         } else if ("full-page".equalsIgnoreCase(value)) {
-                            view.setPageGrid((byte) 1, (byte) 1);
+                            view.setRowsColumns((byte) 1, (byte) 1);
                             zoomType = 3;
                         } else {
                             zoomType = 0;
@@ -3064,7 +3064,7 @@ public class StyleParser2 {
                         zoomType = 0;
                     }
                     if (zoomType != 0) {
-                        view.setZoomType((byte) zoomType);
+                        view.setZoomMode((byte) zoomType);
                     }
                 } else if ("view".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -3088,7 +3088,7 @@ public class StyleParser2 {
                     // gutterPosition is also used by applyColumns when it computes equal column
                     // widths.
                     gutterPosition = 1;
-                    settings.setGutterPosition(1);
+                    settings.setIndentFlag(1); // choice: as StyleParser, key -42 (binding-line position)
                 } else if ("evenAndOddHeaders".equalsIgnoreCase(name)) {
                     settings.setEvenAndOddHeaders(true);
                 } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {

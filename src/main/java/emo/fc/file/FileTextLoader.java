@@ -138,7 +138,7 @@ public class FileTextLoader extends AbstractBuilder implements Builder {
 					char[] chs = new char[len];
 					sb.getChars(0, len, chs, 0);
 					chs = translateControlChars(chs);
-					WpTextUtils.insertCharBlock(doc, pos, chs, null);
+					WpTextUtils.insertCharsAt(doc, pos, chs, null);
 					pos += len;
 					sb.setLength(0);
 				}
@@ -159,7 +159,7 @@ public class FileTextLoader extends AbstractBuilder implements Builder {
 		char[] chs = new char[len];
 		sb.getChars(0, len, chs, 0);
 		chs = translateControlChars(chs);
-		WpTextUtils.insertCharBlock(doc, pos, chs, null);
+		WpTextUtils.insertCharsAt(doc, pos, chs, null);
 		WeakReference<StringBuffer> ref = new WeakReference<StringBuffer>(sb);
 		// For Asian encodings the Asian font name of the first leaf is also set as the Latin font
 		// over the whole first range.

@@ -7975,7 +7975,7 @@ public class HtmlWorkbookImporter
                         String formatPath = ImageKit.getFormatPath(src);
                         PictureObject picture = new PictureObject(formatPath, this.cellSheet);
                         EditableObject shape = new ShapeObject(this.cellSheet, picture, 75, null, null);
-                        shape.setLockAspect(true);
+                        shape.setAspectLocked(true);
                         // Images are anchored at cell (0, 0) with zero offset and sized to the
                         // picture's own width and height, with the aspect ratio locked.
                         shape.setStartRow(0);

@@ -2014,9 +2014,9 @@ public class VmlShapeWriter
         	  // The buffer is reused for coordorigin, so it must be cleared after coordsize is
         	  // written.
         	  coordSize.setLength(0);
-        	  coordSize.append(curve.getCoordOriginX());
+        	  coordSize.append(curve.getLeft());
         	  coordSize.append(",");
-        	  coordSize.append(curve.getCoordOriginY());
+        	  coordSize.append(curve.getTop());
         	  shapeEl.addAttribute("coordorigin", coordSize.toString());
         	  String value = curve.getPath();
         	  if(value != null)
@@ -2314,13 +2314,13 @@ public class VmlShapeWriter
         	// starts with a space.
         	if(this.shape.getAnchorMode() == 2){
         		String inner_string = " " + this.shape.getLeftColumn() + ", " ;
-        		inner_string += Math.round(this.shape.getLeftOffset()) + ", ";
+        		inner_string += Math.round(this.shape.getOffsetLeft()) + ", ";
         		inner_string += this.shape.getTopRow() + ", ";
-        		inner_string += Math.round(this.shape.getTopOffset()) + ", ";
+        		inner_string += Math.round(this.shape.getOffsetTop()) + ", ";
         		inner_string += this.shape.getRightColumn() + ", ";
-        		inner_string += Math.round(this.shape.getRightOffset()) + ", ";
+        		inner_string += Math.round(this.shape.getOffsetRight()) + ", ";
         		inner_string += this.shape.getBottomRow() + ", ";
-        		inner_string += Math.round(this.shape.getBottomOffset());
+        		inner_string += Math.round(this.shape.getOffsetBottom());
         		clientEl.addElement(new QName("Anchor", this.context.excelNs)).addText(inner_string);
         	}
         	// A ClientData element with no children is removed. Attributes alone do not keep it.
@@ -2447,7 +2447,7 @@ public class VmlShapeWriter
 				coordSize.append(frameShape.getHeight());
 				shapeTypeElem.addAttribute("coordsize", coordSize.toString());
 				coordSize.setLength(0);
-				coordSize.append(frameShape.getTextLeft()).append(",").append(frameShape.getTextTop());
+				coordSize.append(frameShape.getLeft()).append(",").append(frameShape.getTop());
 				shapeTypeElem.addAttribute("coordorigin", coordSize.toString());
 			} else {
 				shapeTypeElem.addAttribute("coordsize", "21600,21600");

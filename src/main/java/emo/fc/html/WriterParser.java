@@ -3348,7 +3348,7 @@ public class WriterParser {
 	    // Only top-level shapes with a valid id get a mark. Its position is the offset of that
 	    // mark, just appended.
 	    if (shape != null && shape.getParentObject() == null) {
-			int shapeID = shape.getShapeID();
+			int shapeID = shape.getShapeId();
 			if (shapeID > -1) {
 				// The autoshape attribute applies to the mark alone; the run is restored after it.
 				oldRun = currentRun.copy();

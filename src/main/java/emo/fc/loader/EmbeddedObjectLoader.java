@@ -880,7 +880,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		this.shape = new ShapeObject(this.document, 1, 1, null, null);
 		this.shape.setLoading(true);
 		AttributeTextBuilder.setAttribute(this.host.docAttributes, 61,
-				this.props.buildFillAttributes(this.shape.getFillAttr(), this.shape.getFillSheetIndex(),
+				this.props.buildFillAttributes(this.shape.getFillAttr(), this.shape.getFillSheetId(),
 						this.props.mode == 1 ? ConstantPool.internInteger(this.props.bulletScheme) : this.props.symbolFont,
 						this.document.getOwner().getPageAttrs(), this.shape, null, null, true));
 	}
@@ -1244,7 +1244,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.applyHidden(this.shape);
 			}
 
-			int sheetIndex = this.shape.getLineSheetIndex();
+			int sheetIndex = this.shape.getLineSheet();
 			int lineAttr = this.shape.getLineAttr();
 			int widthAttr = LineAttrs.setLineWidth(this.pageLayout, sheetIndex, lineAttr, this.props.lineWidth / 12700.0F);
 			AttributeTable table;
@@ -1278,7 +1278,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				fillSource = this.props.symbolFont;
 			}
 
-			this.shape.setFillAttr(this.props.buildFill(this.shape.getFillAttr(), this.shape.getFillSheetIndex(), fillSource, this.pageLayout, this.shape, null, null));
+			this.shape.setFillAttr(this.props.buildFill(this.shape.getFillAttr(), this.shape.getFillSheetId(), fillSource, this.pageLayout, this.shape, null, null));
 			this.props.applyLine(this.shape, this.pageLayout, false);
 
 			for (int index = 0; index < 10; ++index) {

@@ -1373,7 +1373,7 @@ public class ShapeRtfWriter {
         } else if (!inPic) {
             writeIntProperty("fBehindDocument", 1);
         }
-        boolean inAngle = ShapeUtil.getAnchorType(gobj) == 3;
+        boolean inAngle = ShapeUtil.getShapeCategory(gobj) == 3; // choice: the category test VmlShapeWriter makes (3 = the rotated graph shape, -1 = none)
         if (!gobj.isAllowOverlap()) {
             writeIntProperty("fAllowOverlap", 0);
         }
@@ -1668,8 +1668,8 @@ public class ShapeRtfWriter {
         ShapeObject sobj = gobj.getShape();
         IntArrayList segmentInfo = new IntArrayList();
         IntArrayList vertices = ShapeUtil.buildVertices(segmentInfo, ShapeUtil.getPath(sobj, gobj.getShapeType()));
-        float geoLeft = sobj.getGeoLeft();
-        float geoTop = sobj.getGeoTop();
+        float geoLeft = sobj.getLeft();
+        float geoTop = sobj.getTop();
         writeIntProperty("geoLeft", (int) geoLeft);
         writeIntProperty("geoTop", (int) geoTop);
         writeIntProperty("geoRight", (int) (geoLeft + sobj.getFrameWidth()));
@@ -1851,7 +1851,7 @@ public class ShapeRtfWriter {
     }
 
     private void writeShapeExtras(EditableObject gobj, boolean lockGroup) {
-        int aType = ShapeUtil.getAnchorType(gobj);
+        int aType = ShapeUtil.getShapeCategory(gobj);
         boolean inline = aType == 3;
         Object polys = gobj.getWrapPolygon();
         // Wrap polygon coordinates are multiplied by 216; for example 0.5 becomes 108.
@@ -1915,7 +1915,7 @@ public class ShapeRtfWriter {
                 }
                 writeShadowProperties(gobj);
                 write3D(gobj);
-                writeFill(gobj.getFillAttributes(), gobj.getFillProtoId(), gobj.getFillRow(), gobj);
+                writeFill(gobj.getFillAttributes(), gobj.getFillTableId(), gobj.getFillAttr(), gobj);
                 ShapeObject sobj = gobj.getShape();
                 if (isC) {
                     writeConnectorAdjustments((ElbowConnector) sobj);
@@ -1951,7 +1951,7 @@ public class ShapeRtfWriter {
         // give 1.
         if (type != 0 && type != 17 && type != 5 && type != 6 && type != 14 && type != 12) {
             if (type != 13 && type != 16 && type != 11 && type != 8 && type != 9 && type != 24
-                    && ShapeUtil.getAnchorType(gobj) == -1) {
+                    && ShapeUtil.getShapeCategory(gobj) == -1) {
                 return -1;
             }
             return 1;
@@ -2016,13 +2016,13 @@ public class ShapeRtfWriter {
                 writeIntProperty("pibFlags", 2);
             }
             if (pobj.getEffect() != null) {
-                int contrast = pobj.getContrast();
+                int contrast = (int) pobj.getContrast(); // choice: the percent is written as a whole number
                 if (contrast != 50) {
-                    writeIntProperty("pictureContrast", ShapeUtil.toContrast(contrast));
+                    writeIntProperty("pictureContrast", ShapeUtil.scaleRatio(contrast));
                 }
-                int brightness = pobj.getBrightness();
+                int brightness = (int) pobj.getBrightness();
                 if (brightness != 50) {
-                    writeIntProperty("pictureBrightness", ShapeUtil.toBrightness(brightness));
+                    writeIntProperty("pictureBrightness", ShapeUtil.toScaleValue(brightness));
                 }
                 int grayMode = pobj.getColorMode();
                 int greyLevel = 0;
@@ -2432,8 +2432,8 @@ public class ShapeRtfWriter {
 
     private void writeLineProperties(EditableObject gobj) {
         AttributeTable tce = gobj.getDocument().getSheet().getAttributeTable();
-        int fillRow = gobj.getLineFillRow();
-        int fillPid = gobj.getFillProtoId();
+        int fillRow = gobj.getLineFillIndex();
+        int fillPid = gobj.getFillTableId();
         // Line presence and color come from the line fill row. Width, style and dash come from the
         // line row.
         boolean hasLine = FillAttrKit.hasFill(tce, fillPid, fillRow);
@@ -2444,7 +2444,7 @@ public class ShapeRtfWriter {
         }
         writeIntProperty("fLine", 1);
         int row = gobj.getLineRow();
-        int pid = gobj.getLineProtoId();
+        int pid = gobj.getLineSheet();
         int temp = FillAttrKit.getFillType(tce, fillPid, fillRow);
         if (temp == -1) {
             writeProperty("lineColor", colorToInt(FillAttrKit.isAutoColor(tce, fillPid, fillRow)
@@ -2643,8 +2643,8 @@ public class ShapeRtfWriter {
 
     private void writeShadowProperties(EditableObject gobj) {
         AttributeTable dae = gobj.getDocument().getSheet().getAttributeTable();
-        int pib = gobj.getShadowRow();
-        int proto = gobj.getShadowProtoId();
+        int pib = gobj.getShadowAttr();
+        int proto = gobj.getShadowTableId();
         int type = ShadowAttrKit.getType(dae, proto, pib);
         // Integer.MAX_VALUE means a preset shadow.
         if (type == Integer.MAX_VALUE) {

@@ -361,7 +361,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				}
 			}.start();
 		} else if(v == pasteButton) {
-			if(ControlUtil.isSlideComponent(wordView.getComponentType())) {
+			if(ControlUtil.isPresentationType(wordView.getComponentType())) {
 				PresentationModel document = (PresentationModel)ColorHelper.getModel(wordView.getDocument());
 				PresentationClipboard.getInstance().paste(document);
 			} else {
@@ -497,8 +497,8 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				// A caret with no selection is widened to the surrounding boundary before
 				// painting, so the format reaches a whole unit instead of an empty span.
 				if(start == end) {
-					start = TextUtils2.getStartBoundary(wordView.getDocument(), start);
-					end = TextUtils2.getEndBoundary(wordView.getDocument(), end);
+					start = TextUtils2.getWordStart(wordView.getDocument(), start);
+					end = TextUtils2.getWordEnd(wordView.getDocument(), end);
 				}
 				// A collapsed range whose area covers exactly one offset is widened by one so the
 				// painter has a non-empty span to format.
@@ -1261,7 +1261,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		Resources res = wordView.getResources();
 		selectAllButton = dialog.addButton(res.getString(R.string.a0000_selectall), -1,1);
 		selectAllButton.setOnClickListener(this);
-		if(CellClipboard.hasContent(wordView.getContext())) {
+		if(CellClipboard.hasClipboardContent(wordView.getContext())) {
 			pasteButton = dialog.addButton(res.getString(R.string.a0000_paste), -1,2);
 			pasteButton.setOnClickListener(this);
 		}

@@ -172,7 +172,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 	}
 
 	protected ComposeElement findRange(DoorsRecord sheet, Document2 doc, int editorType) {
-		return (ComposeElement) ElementFactory.createRange(editorType, doc);
+		return (ComposeElement) ElementFactory.createBlankElement(editorType, doc);
 	}
 
 	// 按比例设置页面视图缩放
@@ -875,7 +875,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		STAttrStyleManager am = getDocument8().getAttributeStyleManager();
 		// Attributes without key -333 mark the vertical align as changed, so
 		// clearChangedVerAlignAttr resets it later.
-		if (!AttributeUtils.isDefined(pa, -333))
+		if (!AttributeUtils.hasAttrInSheet(pa, -333)) // choice: whether the set holds the key (the written test)
 			setVerAlignChanged(true);
 		setVerAlignType(am.getSectionAlignType(pa));
 		// Vertical align types 5 and 6 store section align 4, and every other type stores 0. The

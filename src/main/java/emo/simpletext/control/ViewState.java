@@ -369,7 +369,7 @@ public class ViewState implements InputHandler {
     @Override
     public AttributeSet2 getInputAttributes() {
         if (isComplexInputAttrFlag()) {
-            return word.getInputAttrManager().getAttributes();
+            return word.getInputAttrManager().getCurrentAttrs(); // choice: the manager's current input attributes (its only no-argument attribute getter)
         }
         if (inputAttrs == null) {
             inputAttrs = new SimpleAttributeSet();

@@ -241,7 +241,7 @@ public class BidiLayout {
                         width = leaf.getWidth();
                         height = head.measureRange(document, layoutContext, charAttributes);
                     } else {
-                        width = head.measureSpan(document, layoutContext, charAttributes);
+                        width = head.measureRange(document, layoutContext, charAttributes);
                         height = leaf.getHeight();
                     }
                     head.setSize(width, height);

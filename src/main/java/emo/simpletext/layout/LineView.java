@@ -1497,6 +1497,16 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         return tabAlign;
     }
 
+    @Override
+    public byte getGridType() { // choice: simple text (shapes, cells) lays out without a document grid
+        return 0;
+    }
+
+    @Override
+    public float getGridPitch() { // choice: no document grid, so no grid pitch (see getGridType)
+        return 0.0F;
+    }
+
     public LayoutView findChildAt(Document2 doc, long offset, boolean spaceRTL) {
         LayoutView child;
         for (child = getChildView(); child != null; child = child.getNextView()) {

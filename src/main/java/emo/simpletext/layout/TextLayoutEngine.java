@@ -17,6 +17,12 @@ public interface TextLayoutEngine
 
   public abstract byte getTabAlign();
 
+  /** The document grid the line snaps to: 0 none, 1 lines, 2 lines and characters (wp LineView keeps it). */
+  public abstract byte getGridType();
+
+  /** The pitch of the document grid's character cells (see getGridType). */
+  public abstract float getGridPitch();
+
   public abstract float getExtraWidth(long position, float x, LayoutContext context, CharAttributes charAttr, Document2 doc);
 
   public abstract float getCharSpacing(int index);

@@ -308,7 +308,7 @@ public class TextRun extends BaseElement implements StyledView {
         final int type = doc.getContentType();
 
         FontFamilyGroup f = FontCache.getFontGroup(this.paragraph, paragraph, attrManager, false);
-        boolean bidi = cs.bidi;
+        boolean bidi = cs.bidi == 1; // the byte flag, read as LineView reads it
         fontColor = attrManager.getFontColorForView(this.paragraph, paragraph, false, bidi, ps.background);
 
         //字体颜色扩展
@@ -476,6 +476,12 @@ public class TextRun extends BaseElement implements StyledView {
     @Override
     public byte getFlags() {
         return flags;
+    }
+
+    /** Sets the run's flag bits that getFlags returns. */
+    @Override
+    public void setFlags(byte flags) {
+        this.flags = flags;
     }
 
     @Override
@@ -974,12 +980,12 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setBit16(boolean isBreak) {
+    public void setLineWrapping(boolean isBreak) {
         layoutFlags = isBreak ? layoutFlags | 0x10000 : layoutFlags & (~0x10000);
     }
 
     @Override
-    public boolean isBit16() {
+    public boolean isLineWrapping() {
         return (layoutFlags & 0x10000) != 0;
     }
 
@@ -993,7 +999,7 @@ public class TextRun extends BaseElement implements StyledView {
      * set, getTextDirection returns the lowest.
      */
     @Override
-    public void setLayoutMode(byte mode) {//设置布局方向
+    public void setSpaceState(byte mode) {//设置布局方向
         if (mode == 0) {
             layoutFlags = layoutFlags | 4;
         } else if (mode == 1) {

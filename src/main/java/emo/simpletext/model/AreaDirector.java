@@ -52,7 +52,7 @@ public class AreaDirector extends AbstractElement2 {
         }
         if (tyMask == 0x3000000000000000L || tyMask == 0x4000000000000000L) {
             int index = ((ComposeElement) ElementFactory.getElementAtOffset(handle, offs)).getPositionID();
-            long position = handle.getPM().getPositionOffset(index);
+            long position = handle.getPM().getOffset(index);
             return ElementFactory.getElementAtOffset(handle, position);
         }
         return handle.getTextRange(offs);

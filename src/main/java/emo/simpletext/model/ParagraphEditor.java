@@ -300,7 +300,7 @@ public final class ParagraphEditor {
 
     private void beginAt(long offset) {
         if (ignoreLeft) {
-            currentRange = task.getRoots()[0];
+            currentRange = task.getChildren()[0];
         } else {
             // At the area end, the range is looked up at offset - 1 and the child index is then
             // advanced by 1. As a result, the run points just past the last row.

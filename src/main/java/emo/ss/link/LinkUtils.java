@@ -167,16 +167,16 @@ public class LinkUtils {
 	 */
 	public static Edit moveLinkEdits(CellObject oldpoint, CellObject newpoint) {
 		
-		DoorsRecord vc = oldpoint.getSheetView().getRecord();
+		DoorsRecord vc = oldpoint.getSheet().getRecord();
 		
-		DoorsRecord vcp = newpoint.getSheetView().getRecord();
+		DoorsRecord vcp = newpoint.getSheet().getRecord();
 		
 		if (vcp.getDocument().hashCode() != vc.getDocument().hashCode()) {
 			return null;
 		}
 		
-		int oldSheetIndex = oldpoint.getSheetIndex();
-		int newSheetIndex = newpoint.getSheetIndex();
+		int oldSheetIndex = oldpoint.getSheetId();
+		int newSheetIndex = newpoint.getSheetId();
 		CompoundEdit undo = new CompoundEdit();
 		DoorsRecord linkTable = vc.getDocument().getRecord(CellLink.LINK_TABLE);
 		int startRow = oldpoint.getStartRow();
@@ -285,14 +285,14 @@ public class LinkUtils {
 				CellRange range = new CellRange(-1, -1, -1, -1);
 				link.setRange(range);
 				
-				undo.addEdit(new LinkEdit(link, oldrange, range, oldSheetIndex, newSheetIndex, oldpoint.getSheetName(), newpoint.getSheetName()));
+				undo.addEdit(new LinkEdit(link, oldrange, range, oldSheetIndex, newSheetIndex, oldpoint.getBookName(), newpoint.getBookName())); // choice: LinkEdit finds the document by this name (DocumentRegistry.findDocument), so the book name
 				
 				linkTable.getDocument().getLinkEditor().refreshLink(link);
  			}else if (refresh) {
 				CellRange oldRange = linkrange;
 				CellRange ranging = new CellRange(sr, sc, er, ec);
 				link.setRange(ranging);
-				undo.addEdit(new LinkEdit(link, oldRange, ranging, oldSheetIndex, newSheetIndex, oldpoint.getSheetName(), newpoint.getSheetName()));
+				undo.addEdit(new LinkEdit(link, oldRange, ranging, oldSheetIndex, newSheetIndex, oldpoint.getBookName(), newpoint.getBookName()));
 				
 				// A link that changed sheet is taken out of this record's slot and re-registered
 				// on the target record, and its link-table CellRef is retargeted, each step with

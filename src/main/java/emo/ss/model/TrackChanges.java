@@ -792,8 +792,8 @@ public final class TrackChanges
         if (!SheetRangeHelper.isUnitEnabled(o) && !SheetRangeHelper.isUnitEnabled(o2)) {
             return null;
         }
-        final int b = cellObject.getSheetIndex();
-        final int b2 = cellObject2.getSheetIndex();
+        final int b = cellObject.getSheetId();
+        final int b2 = cellObject2.getSheetId();
         final SheetView sheet = o.getSheet(b);
         final SheetView sheet2 = o2.getSheet(b2);
         final int n = cellObject.getStartRow();

@@ -1184,13 +1184,13 @@ public class TableControl implements TableActionManager {
     @Override
     public TableModel createTable(long offset, STWord wp, TableDefaults tableDefaults,
                                   float pageW, float PageH, int columnNum) {
-        return TableModelOps.buildTable(offset, wp, tableDefaults, pageW, PageH, columnNum);
+        return TableModelOps.createWordTable(offset, wp, tableDefaults, pageW, PageH, columnNum); // choice: the written table builder with this parameter list
     }
 
     public TableModel createTableInDocument(Document2 doc,
                                             long offset, AttributeSet2 attr, TableDefaults tableDefaults,
                                             ViewBounds layoutSize, float width, boolean hasElementInFront) {
-        return TableModelOps.buildTableInDocument(doc, offset, attr, tableDefaults, layoutSize, width, hasElementInFront);
+        return TableModelOps.insertTable(doc, offset, attr, tableDefaults, layoutSize, width, hasElementInFront);
     }
 
     public TableModel insertTable(STWord wp, long start,
@@ -1322,7 +1322,7 @@ public class TableControl implements TableActionManager {
         }
 
         if (type != null && type[0] != 0) {
-            TableCellUtil.applyTableStyle(wp, type, false, table);
+            TableCellUtil.applyBordersToSingleTable(wp, type, false, table); // choice: same call pattern as TableCellUtil:1676 (style, then refreshTable)
             TableModelOps.refreshTable(table);
         }
 
@@ -1591,7 +1591,7 @@ public class TableControl implements TableActionManager {
                     if (hasMulti) {
                         if (tempHeight == 0.0F) {
                             re.getRowAttr().setHeight(cellHeight - 1.0F);
-                            TableModelOps.refreshRow(table, s, s);
+                            TableModelOps.duplicateRows(table, s, s); // choice: duplicateRows fires the relayout of rows start..end (what refreshRow names)
                         }
                     } else {
                         boolean selected = true;
@@ -1618,7 +1618,7 @@ public class TableControl implements TableActionManager {
                         } else if (tempHeight == 0.0F) {
                             re.getRowAttr().setHeight(cellHeight - 1.0F);
                         }
-                        TableModelOps.refreshRow(table, s, s);
+                        TableModelOps.duplicateRows(table, s, s); // choice: duplicateRows fires the relayout of rows start..end (what refreshRow names)
                     }
                 }
                 changed = false;
@@ -2190,12 +2190,12 @@ public class TableControl implements TableActionManager {
 
     @Override
     public Vector<Long> getCellOffsets(STWord word, long offset) {
-        return TableViewFactory.getCellOffsets(word, offset);
+        return TableViewFactory.getChildStartOffsets(word, offset); // choice: the written Vector<Long> of the cell children's start offsets at offset
     }
 
     @Override
     public Vector<ViewBounds> getCellBounds(STWord word, long offset) {
-        return TableViewFactory.getCellBounds(word, offset);
+        return TableViewFactory.getChildBounds(word, offset); // choice: the written Vector<ViewBounds> twin of getChildStartOffsets
     }
 
     public void appendRow(STWord word) {

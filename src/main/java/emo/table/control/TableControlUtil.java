@@ -1139,7 +1139,7 @@ public class TableControlUtil {
 		// Hidden or missing cell views always allow the resize. Otherwise the width minus |delta|
 		// must stay at or above the minimum.
 		return cellView == null || cellView.isHidden()
-				|| !(cellView.getWidth() - Math.abs(delta) < TableViewFactory.getMinWidth(cellView));
+				|| !(cellView.getWidth() - Math.abs(delta) < TableViewFactory.getStrategyLength(cellView)); // choice: the cell's length from its layout strategy as the minimum width
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class TableResizeTracker implements PointBuffer {
 
 
     private void refreshTable(TableModel table) {
-        TableModelOps.updateTable(table);
+        TableModelOps.refreshTable(table); // choice: refreshTable lays the table out again, the job this wrapper names
     }
 
     // 调整两列的宽度

@@ -1664,7 +1664,7 @@ public class TableCellUtil {
 					&& borderStates[0] == preTable.getTableAttr().getAttrIndexes()[0]) {
 				if (!table.isSurrounded() && !preTable.isSurrounded()) {
 					if (start == preTable.getEndOffset())
-						table = TableModelOps.mergeAdjacentTables(document, preTable, table);
+						table = TableModelOps.mergeTables(document, preTable, table);
 				}
 			}
 			// fills unspecified (-1) entries from the table's current state
@@ -1704,8 +1704,8 @@ public class TableCellUtil {
 			TableStyles2.resetCellFormat(table, set, attrManager, document);
 			if (aux != 0) {
 				TableStyles2.applyTableStyle(table, kit, aux, set, attrManager);
-				TableStyles2.applyRowBorders(table, kit, aux, topBorder, bottomBorder);
-				TableStyles2.applyColumnBorders(table, kit, aux, leftBorder, rightBorder);
+				TableStyles2.applyRowBanding(table, kit, aux, topBorder, bottomBorder); // choice: the written row step of the style (same parameters, no other caller)
+				TableStyles2.applyColumnBanding(table, kit, aux, leftBorder, rightBorder); // choice: the written column step of the style (same parameters, no other caller)
 				TableStyles2.applyEdgeColumnStyles(table, kit, aux, leftBorder, rightBorder, set, attrManager);
 				TableStyles2.applyEdgeRowStyles(table, kit, aux, topBorder, bottomBorder, set, attrManager);
 				TableStyles2.applyCornerStyles(table, kit, aux, topBorder, bottomBorder, leftBorder, rightBorder, set,

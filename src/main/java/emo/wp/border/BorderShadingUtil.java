@@ -106,7 +106,7 @@ public class BorderShadingUtil {
 
 	public static long adjustOffsetForShape(STWord word, long offset) {
 		Document2 document = word.getDocument();
-		if (ControlUtil.isInTextObject(word.getComponentType(), offset)) {
+		if (ControlUtil.isInTextBox(word.getComponentType(), offset)) {
 			EditableObject[] shapes = word.getMediator().getSelectedObjects();
 			EditableObject shape = null;
 			// Only object types 7, 10 and 1 are handled as text-bearing shapes; any other
@@ -426,7 +426,7 @@ public class BorderShadingUtil {
 			if (namer.getBorderLineType(resParaAttrs) <= 227) {
 				info.setDiagonalUpVisible(true);
 				info.setBottomIndex(namer.getBorderLineType(resParaAttrs));
-				info.setTopColor(namer.getBorderColor(resParaAttrs));
+				info.setTopLine(namer.getBorderColor(resParaAttrs)); // choice: the side colour is CellBorder's g-typed xLine field
 				info.setTopWidth(namer.getBorderWidth(resParaAttrs));
 			}
 		}
@@ -442,7 +442,7 @@ public class BorderShadingUtil {
 					oo = 213;
 				}
 				info.setRightIndex(oo);
-				info.setBottomColor(namer.getBorderColor(twoDimenArrayInfo));
+				info.setBottomLine(namer.getBorderColor(twoDimenArrayInfo));
 				info.setRightWidth(namer.getBorderWidth(twoDimenArrayInfo));
 			}
 		}
@@ -451,7 +451,7 @@ public class BorderShadingUtil {
 			if (namer.getBorderLineType(twoDimenArrayInfo) <= 227) {
 				info.setDiagonalDownVisible(true);
 				info.setTopIndex(namer.getBorderLineType(twoDimenArrayInfo));
-				info.setLeftColor(namer.getBorderColor(twoDimenArrayInfo));
+				info.setLeftLine(namer.getBorderColor(twoDimenArrayInfo));
 				info.setLeftBorderWidth(namer.getBorderWidth(twoDimenArrayInfo));
 			}
 		}
@@ -467,7 +467,7 @@ public class BorderShadingUtil {
 					oo = 213;
 				}
 				info.setLeftIndex(oo);
-				info.setRightColor(namer.getBorderColor(twoDimenArrayInfo));
+				info.setRightLine(namer.getBorderColor(twoDimenArrayInfo));
 				info.setLeftWidth(namer.getBorderWidth(twoDimenArrayInfo));
 			}
 		}

@@ -710,7 +710,7 @@ public class AttrLibrary extends ViewState {
 
 
     protected void setDocumentType(Document2 doc, int type) {
-        ((WPDocument) doc).setViewType(type);
+        ((WPDocument) doc).setContentType(type); // choice: the view type is the editor (content) type the callers also give setComponentType and setEditorType
 
     }
 

@@ -172,9 +172,9 @@ public abstract class TrackObject extends WordControlAdapter {
 		if (value >= 10 && value <= 500) {
 			// 记录当前屏幕所在处
 			pv = ViewUtil.findViewAt(word, word.getVisibleRect().a / word.getZoom(), (word.getVisibleRect().b + 20) / word.getZoom());
-			ControlUtil.setZoom(word, zoomContent, true);
+			ContentTypeUtil.getManager().setZoomData(word, zoomContent, true);
 		}
-		ControlUtil.getView(word).revalidate();
+		ContentTypeUtil.getScrollPane(word).revalidate();
 		WordViewUtil.relayout(word, (float)oldZoom, isCaretInVisibleRect, pv);
 		actionEnd(word, 4);
 		word.onScrollBy(0, 0, 0);

@@ -144,7 +144,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             // Trailing spaces of a type-1 line are excluded unless the paragraph allows breaking
             // English words, so a line "ab   " counts only as wide as "ab".
             if (childView.getType() == 1 && !noMeasureTrailingSpaces) {
-                width = width - ((CompositeView) childView).getTrailingSpaceWidth(charAttributes);
+                width = width - ((CompositeView) childView).getTrailingSpaceWidth();
             }
             ret = Math.max(ret, width);
             childView = childView.getNextView();

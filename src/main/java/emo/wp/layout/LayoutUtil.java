@@ -558,11 +558,11 @@ public final class LayoutUtil {
 		float space = it.asianFont.getMaxAdvanceFor(attr);
 		int unicode = (int) (graphic.getClipBounds().width / scale);
 		boolean iCounter = document == null ? false
-				: document.getKind() == 3;
+				: document.getTabAlign() == 3;
 		boolean cCounter = document == null ? false
-				: document.getKind() == 4;
+				: document.getTabAlign() == 4;
 		float width = 0;
-		if (document != null && document.getLayoutMode() == 2
+		if (document != null && document.getGridType() == 2
 				&& attr.autoFit) {
 			CompositeView view = (CompositeView) document;
 			long flags = WpTextUtils.getAreaMask(view.getStartOffset(view
@@ -571,7 +571,7 @@ public final class LayoutUtil {
 					|| flags == 2305843009213693952L) {
 				width = 0;
 			} else {
-				width = document.getExtraWidth();
+				width = document.getGridPitch();
 			}
 		}
 		float pen = x;
@@ -595,7 +595,7 @@ public final class LayoutUtil {
 				}
 
 				if (tags != 512) {
-					FontNameUtil.convertDigits(text, i0, 1, delta);
+					emo.commonkit.font.CharUtil.convertDigits(text, i0, 1, delta);
 					c = text[i0];
 				}
 
@@ -609,7 +609,7 @@ public final class LayoutUtil {
 				x = rx - adjust;
 				float ox = x;
 				if (lastIndex && document != null
-						&& (width0 = document.getSpecialCount(pos + i0)) != 0)
+						&& (width0 = document.getTabStopCount(pos + i0)) != 0)
 					ox = ViewUtil.alignedCharOffset(x, wise, width0, 2, 1,
 							it, attr, c, held, tags, false);
 				if (FontNameUtil.useAsianFont(c))
@@ -642,7 +642,7 @@ public final class LayoutUtil {
 							pos + i0, 0f, null, null, null);
 				float ox = x;
 				if (lastIndex && document != null
-						&& (width0 = document.getSpecialCount(pos + i0)) != 0)
+						&& (width0 = document.getTabStopCount(pos + i0)) != 0)
 					ox = ViewUtil.alignedCharOffset(x, wise, width0, 0, 1,
 							it, attr, c, held, tags, false);
 				if (c != '\u3000' && c != '\u2003') {
@@ -751,7 +751,7 @@ public final class LayoutUtil {
 					x = pen;
 				} else if (FontNameUtil.isArabicChar(c)) {
 					int arabicFlags = document != null ? document
-							.getFlagsAt(pos + i0) : 0;
+							.getTabStop(pos + i0) : 0;
 					if (arabicFlags != 0) {
 						int kashidaLen = (arabicFlags & 0xFF000000) >> 24;
 						int kashidaPosition = (arabicFlags & 0x00FF0000) >> 16;
@@ -805,7 +805,7 @@ public final class LayoutUtil {
 									pos + i0, 0f, null, null, null) : 0f);
 					float ox = (int) x - (int) (x - rx);
 					if (lastIndex && document != null
-							&& (width0 = document.getSpecialCount(pos + i0)) != 0)
+							&& (width0 = document.getTabStopCount(pos + i0)) != 0)
 						ox = ViewUtil.alignedCharOffset(ox, wise, width0, 1,
 								1, it, attr, c, held, tags, false);
 					graphic.drawCharsInArabFont(text, i0, 1, ox, (int) y,
@@ -828,7 +828,7 @@ public final class LayoutUtil {
 									pos + i0, 0f, null, null, null) : 0f);
 					float ox = (int) x - (int) (x - rx);
 					if (lastIndex && document != null
-							&& (width0 = document.getSpecialCount(pos + i0)) != 0)
+							&& (width0 = document.getTabStopCount(pos + i0)) != 0)
 						ox = ViewUtil.alignedCharOffset(ox, wise, width0, 1,
 								1, it, attr, c, held, tags, false);
 					graphic.drawCharsInNormalFont(text, i0, 1, ox, (int) y,

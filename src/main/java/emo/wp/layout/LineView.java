@@ -120,8 +120,8 @@ public class LineView extends CompositeView implements TextLayoutEngine {
 	}
 
 	/** The document grid the line snaps to: 0 none, 1 lines, 2 lines and characters. */
-	public int getGridType() {
-		return gridType;
+	public byte getGridType() {
+		return (byte) gridType;
 	}
 
 	public float getGridPitch() {
@@ -177,10 +177,13 @@ public class LineView extends CompositeView implements TextLayoutEngine {
 		return false;
 	}
 
-	/** The alignment of the line's first tab stop (0 left). */
+	/**
+	 * The alignment the line is laid out with (3 justified, 4 distributed), as the simple-text line
+	 * gives it and the measuring code (TextLayoutUtil, ViewUtil) reads it.
+	 */
 	@Override
 	public byte getTabAlign() {
-		return tabStyles != null && tabStyles.length > 0 ? (byte) tabStyles[0] : 0;
+		return alignMode;
 	}
 
 	/** The justification space given to the character at offset. */
@@ -203,27 +206,23 @@ public class LineView extends CompositeView implements TextLayoutEngine {
 		return 0f;
 	}
 
-	/** How many tab stops lie at or after position (from the line start). */
+	/**
+	 * How the character at index is moved at the line end (0 not at all); the measuring code
+	 * (TextLayoutUtil, ViewUtil, LayoutUtil) reads it for the last character, as the simple-text line
+	 * gives it.
+	 */
 	@Override
-	public int getTabStopCount(int position) {
-		int count = 0;
-		for (int i = 0; i < tabCount && tabOffsets != null && i < tabOffsets.length; i++) {
-			if (tabOffsets[i] >= position) {
-				count++;
-			}
-		}
-		return count;
+	public int getTabStopCount(int index) {
+		return getEndAdjust(index);
 	}
 
-	/** The first tab stop after position, or -1. */
+	/**
+	 * The packed justification of the character at index: the kashida count in the high byte and its
+	 * place in the next (see getKashida), as the simple-text line gives it.
+	 */
 	@Override
-	public int getTabStop(int position) {
-		for (int i = 0; i < tabCount && tabOffsets != null && i < tabOffsets.length; i++) {
-			if (tabOffsets[i] > position) {
-				return (int) tabOffsets[i];
-			}
-		}
-		return -1;
+	public int getTabStop(int index) {
+		return getKashida(index);
 	}
 
 	/** The leading below the line: its depth below the baseline. */

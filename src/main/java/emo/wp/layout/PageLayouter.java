@@ -350,7 +350,7 @@ public class PageLayouter extends BasePageLayouter {
 					&& !d.loadPagesAtOffset(offset, visibility);
 			
 			if (!layoutPending) {
-				ParagraphView view = ViewUtil.findViewAtOffset(d, offset, false);
+				ParagraphView view = ViewUtil.findParagraphView(d, offset, false);
 				if (!isInvalid(view) || (view != null && pooled)) {
 					computePageRange(document, view, offset, -1);
 					if (isValidRange(this.pageRange)) {
@@ -752,7 +752,7 @@ public class PageLayouter extends BasePageLayouter {
 			pageEnd = 0;
 			pageIndex = 0;
 			DocumentView document0 = page.getDocumentView();
-			ParagraphView paragraph = ViewUtil.findViewAtOffset(document0, startPage, false);
+			ParagraphView paragraph = ViewUtil.findParagraphView(document0, startPage, false);
 			if (paragraph != null) {
 				this.pageNumber = paragraph.getIndex() + 1;
 			}
@@ -803,7 +803,7 @@ public class PageLayouter extends BasePageLayouter {
 				layoutOffset = layoutMarkEnd;
 			}
 		} else {
-			ParagraphView paragraph = ViewUtil.findViewAtOffset(document.getDocumentView(), startOffset, false);
+			ParagraphView paragraph = ViewUtil.findParagraphView(document.getDocumentView(), startOffset, false);
 			if (paragraph != null) {
 				this.pageNumber = paragraph.getIndex() + 1;
 			}
@@ -821,7 +821,7 @@ public class PageLayouter extends BasePageLayouter {
 				LayoutView fragment = fragmentLay.getView(fragIndex);
 				if(fragment != null){
 					long  offset = fragment.getStartOffset(this.document2);
-					ParagraphView paragraph = ViewUtil.findViewAtOffset(document.getDocumentView(), offset, false);
+					ParagraphView paragraph = ViewUtil.findParagraphView(document.getDocumentView(), offset, false);
 					clearBits((paragraph != null)?paragraph.getIndex()+1:1);
 				}
 			}
@@ -1058,8 +1058,8 @@ public class PageLayouter extends BasePageLayouter {
 		ParagraphView end = null;
 		if (isForward && rect != null) {
 			int hight = rect.d / 2;
-			end = ViewUtil.findViewAtPoint(docView, (float) rect.a, (float) (rect.b + hight));
-			start = ViewUtil.findViewAtPoint(docView, (float) (rect.a + rect.c * 2 / 3),
+			end = ViewUtil.findViewAt(docView, (float) rect.a, (float) (rect.b + hight));
+			start = ViewUtil.findViewAt(docView, (float) (rect.a + rect.c * 2 / 3),
 					(float) (rect.b + hight));
 		}
 
@@ -1173,7 +1173,7 @@ public class PageLayouter extends BasePageLayouter {
 
 		// 已有布局标记时，检查该点所在页附近是否还有未布局的页
 		if (pageBits != null) {
-			ParagraphView paragraphView = ViewUtil.findViewAtPoint(document,
+			ParagraphView paragraphView = ViewUtil.findViewAt(document,
 					xPos - allowance, yPos - height / 2.0f);
 			if (paragraphView != null) {
 				int page = paragraphView.getPageNumber();

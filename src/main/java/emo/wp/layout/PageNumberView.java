@@ -102,8 +102,8 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 			Paragraph pa = pv.getElement();
 			// End offset minus one is the paragraph's last character, so a paragraph ending
 			// exactly at a page boundary is not counted on the next page.
-			int endIndex = ViewUtil.getChildIndexAt(docView,pa.getEndOffset(doc)-1);
-			int startIndex = ViewUtil.getChildIndexAt(docView,pa.getStartOffset(doc));
+			int endIndex = ViewUtil.getViewIndexAt(docView,pa.getEndOffset(doc)-1);
+			int startIndex = ViewUtil.getViewIndexAt(docView,pa.getStartOffset(doc));
 			pageNo = endIndex - startIndex + 1;
 		}
 		// The field's page offset is added after the count is chosen, so every number type is
@@ -311,12 +311,12 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    	}
 	    	
 	    	fontMetrics = FontCache.getFontInfo(fs);
-	    	if (TextUtils2.isTextContent(doc.getContentType())) {
+	    	if (emo.simpletext.control.ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
 	    		// For text content, color is resolved from the enclosing paragraph view except for
 	    		// content types 1 and 3, which keep the color already set.
 	    		if (doc.getContentType() != 1 &&
 	    				doc.getContentType() != 3) {
-	    			this.color = ColorHelper.resolveColor(this, (ParaView)getPageParent(), doc);
+	    			this.color = ColorHelper.resolveElementColor(this, (ParaView)getPageParent(), doc);
 	    		}
 	    	} else {
 	    		this.color = attrMgr.getFontColorForView(attrs, pAttrs, false,
@@ -353,7 +353,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    	}
 			farEastScript = attrMgr.isFarEastScript(attrs, pAttrs);
 			
-			if (TextUtils2.isTextContent(doc.getContentType())) {
+			if (emo.simpletext.control.ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
 				if (getDocument().getContentType() != 1 &&
 						getDocument().getContentType() != 3) {
 					charAttrs.color = TextUtils2.getUnderlineColor(this, (ParaView)getPageParent(), doc);

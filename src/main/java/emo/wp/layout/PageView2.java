@@ -696,9 +696,9 @@ public class PageView2 extends DocumentView {
             pView = ViewUtil.findPageView(iRoot, pos, false);
         } else {
             com.android.a.a.ae bounds = getScaledParentBounds();
-            ParagraphView pV = ViewUtil.findPageView(word, ViewUtil.getPageAt(bounds.a, bounds.b, word) - 1,
+            ParagraphView pV = ViewUtil.getParagraphView(word, ViewUtil.getPageIndex(bounds.a, bounds.b, word) - 1,
                     false);
-            pView = ViewUtil.findPageView(word, pV.getPageNumber() - 1, false,
+            pView = ViewUtil.getParagraphView(word, pV.getPageNumber() - 1, false,
                     10);
         }
         return pView;

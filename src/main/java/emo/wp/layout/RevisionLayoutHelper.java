@@ -405,7 +405,7 @@ public class RevisionLayoutHelper {
         ParagraphView view;
         long begin = range[0];
         long end = range[1];
-        view = ViewUtil.findViewAt(word, begin);
+        view = ViewUtil.findViewAtOffset(word, begin);
 
         EditorController controler = word.getCaret();
         Balloon anno = RevisionLayoutHelper.getInstance().findAnnotationAt(view, begin, controler.isCaretInFlow());
@@ -499,7 +499,7 @@ public class RevisionLayoutHelper {
             // Inside header or footer areas, the balloon is placed relative to the anchor's
             // paragraph view instead of the given one.
             if (WpTextUtils.getAreaMask(areaOffset) == 1152921504606846976L || WpTextUtils.getAreaMask(areaOffset) == 2305843009213693952L) {
-                view = ViewUtil.findViewAt(word, start);
+                view = ViewUtil.findViewAtOffset(word, start);
             }
         }
 
@@ -1122,7 +1122,7 @@ public class RevisionLayoutHelper {
                     return;
                 }
                 long shapeOffset = WPShapeUtil.getShapeOffset(mDoc, shapeObject);
-                para = ViewUtil.findViewAt(((TextObject) shapeObject.getContent()).getEWord(), WPShapeUtil.getShapeOffset(mDoc, shapeObject));
+                para = ViewUtil.findViewAtOffset(((TextObject) shapeObject.getContent()).getEWord(), WPShapeUtil.getShapeOffset(mDoc, shapeObject));
                 if (para != null) {
                     List<Balloon> lots = RevisionLayoutHelper.getInstance().getAnnotationsAt(
                             para, shapeOffset, mDoc);

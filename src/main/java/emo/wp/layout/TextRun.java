@@ -727,7 +727,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             resistance = ViewUtil.measureTextWithHandler(bullet, this.font, this.charAttrs, null, null, null, 0.0F, this, 0, this.farEast, scrollerAlign, alignment, this.viewFlags, Float.MAX_VALUE, this.renderFlags);
         
         } else if (word instanceof String) {
-            if (inPG && TextUtils2.getFlagIndex(this) > -1) {
+            if (inPG && TextUtils2.getRootPageIndex(this) > -1) {
                 this.renderFlags = FontNameUtil.setBit(this.renderFlags, 24);
             }
             
@@ -943,6 +943,20 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     public byte getTabAlign() {
 
         return 0;
+    }
+
+    /** The document grid of the line the run lies in (the run keeps none of its own). */
+    @Override
+    public byte getGridType() {
+        LayoutView line = getParent();
+        return line instanceof TextLayoutEngine && line != this ? ((TextLayoutEngine) line).getGridType() : 0;
+    }
+
+    /** The grid pitch of the line the run lies in (see getGridType). */
+    @Override
+    public float getGridPitch() {
+        LayoutView line = getParent();
+        return line instanceof TextLayoutEngine && line != this ? ((TextLayoutEngine) line).getGridPitch() : 0.0F;
     }
 
     @Override

@@ -235,7 +235,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public void setStyleBits(byte b) {
+	public void setLayoutFlags(byte b) {
 		styleBits = b;
 	}
 
@@ -372,7 +372,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public void setDirection(byte d) {
+	public void setSpaceState(byte d) {
 		direction = (byte) d;
 	}
 
@@ -392,7 +392,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public byte getStyleBits() {
+	public byte getLayoutFlags() {
 		return styleBits;
 	}
 
@@ -806,7 +806,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public byte getExtraFlags() {
+	public byte getFlags() {
 		return extraFlags;
 	}
 

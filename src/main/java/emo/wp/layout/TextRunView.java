@@ -522,7 +522,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public void setFlagsByType(byte type) {
+    public void setSpaceState(byte type) {
         if (type == 0) {
             flags |= 4;
         } else if (type == 1) {
@@ -540,7 +540,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public void setFlagBit(boolean value) {
+    public void setLineWrapping(boolean value) {
         flags = value ? flags | 0x10000 : flags & ~0x10000;
     }
 
@@ -946,7 +946,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     }
 
     @Override
-    public boolean hasFlagBit() {
+    public boolean isLineWrapping() {
         return (flags & 0x10000) != 0;
     }
 

@@ -1485,6 +1485,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         return styleFlags;
     }
 
+    /** Sets the style flags that getFlags returns (as TextRunView does). */
+    @Override
+    public void setFlags(byte styleFlags) {
+        this.styleFlags = styleFlags;
+    }
+
 
     @Override
     public byte getMode() {

@@ -147,7 +147,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         }
                         if (FontNameUtil.isArabic(ch)) {
                             changeSize = prevSize + fontSet.complex.complexCharWidth(ch, charStyle, farEast, scriptFlags);
-                            int type = engine != null ? engine.getAdjustType(offset + i) : 0;
+                            int type = engine != null ? engine.getTabStop(offset + i) : 0;
                             if (type != 0) {
                                 // 高8位为需要插入的延长符个数
                                 int count = (type & ~0xffffff) >> 24;
@@ -567,7 +567,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public byte getRunType() {
+    public byte getTextDirection() {
         if (isTab())
             return 3;
 
@@ -1023,7 +1023,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     @Override
-    public void setJustifyType(byte flag) {
+    public void setSpaceState(byte flag) {
         if (flag == -1)
             layoutFlags = 0;
         if (flag == 0) {

@@ -2089,7 +2089,7 @@ public final class ViewUtil {
 			return 0f;
 		}
 
-		int vtype = layoutEngine != null ? layoutEngine.getAlignType() : 0;
+		int vtype = layoutEngine != null ? layoutEngine.getTabAlign() : 0;
 		boolean autoDistance = vtype == 4;
 		boolean autoSpace = vtype == 3;
 		CompositeFont font = FontCache.getFontMetrics(metrics.getFont());
@@ -2188,7 +2188,7 @@ public final class ViewUtil {
 
 					int num = 0;
 					if(layoutEngine != null) {
-						num = layoutEngine.getFillInfo(textOff + i);
+						num = layoutEngine.getTabStop(textOff + i);
 					}
 					
 					if(num != 0) {
@@ -2239,7 +2239,7 @@ public final class ViewUtil {
         boolean isForm = false;
         byte displayMode = 0;
         if (layoutEngine != null) {
-            int viewType = layoutEngine.getViewType();
+            int viewType = layoutEngine.getTabAlign();
             isField = (viewType == 3);
             isForm = (viewType == 4);
             displayMode = layoutEngine.getGridType();
@@ -2346,7 +2346,7 @@ public final class ViewUtil {
                         boolean isArabic = FontNameUtil.isArabic(ch);
                         if (isArabic) {
                             x += cf.getCharWidth(ch, charStyle, isCombining, textAlign);
-                            int m = layoutEngine != null ? layoutEngine.getKashida(startPos + n) : 0;
+                            int m = layoutEngine != null ? layoutEngine.getTabStop(startPos + n) : 0;
                             if (m != 0) {
                                 // 高字节为需要插入的连接线个数
                                 int count2 = (m & 0xff000000) >> 24;
@@ -2854,7 +2854,7 @@ public final class ViewUtil {
     	boolean isAlign4th = false;
     	boolean isAlign3th = false;
     	if (tle != null) {
-    		int kind = tle.getKind();
+    		int kind = tle.getTabAlign();
     		isAlign4th = kind == 4;
     		isAlign3th = kind == 3;
     	}
@@ -2916,7 +2916,7 @@ public final class ViewUtil {
     			boolean isArabic = CharUtil.isArabicLetter(c0);
     			if (isArabic) {
     				aWords = aBegin + compositeFont.measureReservedChar(c0, aCharStyle, isSW, bitFlags);
-    				int shading = tle != null ? tle.getShadingAt(aOffset + i) : 0;
+    				int shading = tle != null ? tle.getTabStop(aOffset + i) : 0;
     				if (shading != 0) {
     					// the top byte holds the number of tatweel characters to add
     					int len = (shading & ~0xFFFFFF) >> 24;
@@ -3087,7 +3087,7 @@ public final class ViewUtil {
 	            			sumW += compFont.getCharWidth(ch, charStyle, level, languageInfo);
 	            			int kashidaInfo;
 	            			if (engine != null) {
-	            				kashidaInfo = engine.getKashidaInfo(offset + i);
+	            				kashidaInfo = engine.getTabStop(offset + i);
 	            			} else {
 	            				kashidaInfo = 0;
 	            			}
@@ -3364,7 +3364,7 @@ public final class ViewUtil {
 	                		sumW += compFont.arabFont.measureCharByStyle(ch, charStyle, level, languageInfo);
 	                		int kashidaInfo;
 	                		if (engine != null) {
-	                			kashidaInfo = engine.getKashidaInfo(offset + i);
+	                			kashidaInfo = engine.getTabStop(offset + i);
 	                		} else {
 	                			kashidaInfo = 0;
 	                		}
@@ -3511,7 +3511,7 @@ public final class ViewUtil {
 					lwidth += charWidth;
 					int id = 0;
 					if(engine != null) {
-						id = engine.getCharFlags(k+offset);
+						id = engine.getTabStop(k+offset);
 						
 					}
 					if(id != 0) {
@@ -3576,7 +3576,7 @@ public final class ViewUtil {
 					// The first character of a paragraph's or box's first line is kept even when
 					// too wide, so that line never ends empty.
 					k = k + 1;
-				} else if(engine != null && engine.hasWordBreakRule()) {
+				} else if(engine != null && engine.isAtomic()) {
 					int loc = doc.getContentType();
 					if(loc == 0 && (container.getStartOffset(doc) & 0xFFFFFFFF00000000L) == 0x5000000000000000L) {
 						loc = 13;
@@ -3733,7 +3733,7 @@ public final class ViewUtil {
                 if (FontNameUtil.isArabic(chr)) {
                     width += font.arabFont.measureCharWithFlags(chr, style, antialiasing,
                             fontType);
-                    int arab = dc == null ? 0 : dc.getKashida(pstart + i);
+                    int arab = dc == null ? 0 : dc.getTabStop(pstart + i);
                     if (arab != 0) {
                         // 高 8 位为需补充的延长符个数
                         int eas = (arab & ~0xffffff) >> 24;
@@ -3758,7 +3758,7 @@ public final class ViewUtil {
                     wcount = 0;
                 } else if (CharUtil.isDevanagari(chr)) {
                     if (!CharUtil.isDevanagariMark(nextc)
-                            && !(chr == 0x94D && FontNameUtil
+                            && !(chr == 0x94D && CharUtil
                                     .isDevanagariConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
@@ -3777,7 +3777,7 @@ public final class ViewUtil {
                     }
                 } else if (CharUtil.isGujarati(chr)) {
                     if (!CharUtil.isGujaratiMark(nextc)
-                            && !(chr == 2765 && FontNameUtil
+                            && !(chr == 2765 && CharUtil
                                     .isGujaratiConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
@@ -3796,7 +3796,7 @@ public final class ViewUtil {
                     }
                 } else if (CharUtil.isKannada(chr)) {
                     if (!CharUtil.isKannadaMark(nextc)
-                            && !(chr == 0xCCD && FontNameUtil
+                            && !(chr == 0xCCD && CharUtil
                                     .isKannadaConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
@@ -3815,7 +3815,7 @@ public final class ViewUtil {
                     }
                 } else if (CharUtil.isMalayalam(chr)) {
                     if (!CharUtil.isMalayalamMark(nextc)
-                            && !(chr == 0xD4D && FontNameUtil
+                            && !(chr == 0xD4D && CharUtil
                                     .isMalayalamConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
@@ -3834,7 +3834,7 @@ public final class ViewUtil {
                     }
                 } else if (CharUtil.isGurmukhi(chr)) {
                     if (!CharUtil.isGurmukhiMark(nextc)
-                            && !(chr == 2637 && FontNameUtil
+                            && !(chr == 2637 && CharUtil
                                     .isGurmukhiConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
@@ -3853,7 +3853,7 @@ public final class ViewUtil {
                     }
                 } else if (CharUtil.isTelugu(chr)) {
                     if (!CharUtil.isTeluguMark(nextc)
-                            && !(chr == 0xC4D && FontNameUtil
+                            && !(chr == 0xC4D && CharUtil
                                     .isTeluguConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
@@ -3906,7 +3906,7 @@ public final class ViewUtil {
                     }
                 } else if (CharUtil.isOriya(chr)) {
                     if (!CharUtil.isOriyaMark(nextc)
-                            && !(chr == 0xB4D && FontNameUtil
+                            && !(chr == 0xB4D && CharUtil
                                     .isOriyaConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
@@ -3925,7 +3925,7 @@ public final class ViewUtil {
                     }
                 } else if (CharUtil.isBengali(chr)) {
                     if (!CharUtil.isBengaliMark(nextc)
-                            && !(chr == 2509 && FontNameUtil
+                            && !(chr == 2509 && CharUtil
                                     .isBengaliConsonant(nextc))) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
@@ -4693,7 +4693,7 @@ public final class ViewUtil {
 			EditableObject eo = TableHelper.findObjectAtPosition(doc, offset, false, forward);
 			if (eo != null) {
 				positionType = WpTextUtils.getAreaMask(eo.getObjectType() == 23
-						? doc.getPosition(eo.getPositionId())
+						? doc.getPosition(eo.getPositionID())
 						: WPShapeUtil.getShapeOffset(doc, eo));
 			}
 		}
@@ -8096,7 +8096,7 @@ public final class ViewUtil {
         boolean wordlike_fixed;
         boolean wordlike_exact;
         if (gap != null) {
-            int ruleType = gap.getSpacingRule();
+            int ruleType = gap.getTabAlign();
             wordlike_fixed = ruleType == 4; //固定值
             wordlike_exact = ruleType == 3; //最小值
         } else {
@@ -8158,7 +8158,7 @@ public final class ViewUtil {
                     nextLeft = left - w;
                     int ex_edvance; //克什达宽径
                     if (gap != null) {
-                        ex_edvance = gap.getKashidaInfo(start + i);
+                        ex_edvance = gap.getTabStop(start + i);
                     } else {
                         ex_edvance = 0;
                     }
@@ -8214,7 +8214,7 @@ public final class ViewUtil {
         boolean wordlike_exact;
         float d;
         if (gap != null) {
-            int gapType = gap.getSpacingRule();
+            int gapType = gap.getTabAlign();
             wordlike_exact = gapType == 3; //最小值
             wordlike_fixed = gapType == 4; //固定值
             gridType = gap.getGridType();
@@ -8343,7 +8343,7 @@ public final class ViewUtil {
                     left = left + compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP) + d / 2.0F;
                     int ex_edvance;
                     if (gap != null) {
-                        ex_edvance = gap.getKashidaInfo(start + i);
+                        ex_edvance = gap.getTabStop(start + i);
                     } else {
                         ex_edvance = 0;
                     }
@@ -8845,13 +8845,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	boolean keepMode;
 
 	if (view != null) {
-		if (view.getAlignment() == 3) {
+		if (view.getTabAlign() == 3) {
 			emphasize = true;
 		}
-		if (view.getAlignment() == 4) {
+		if (view.getTabAlign() == 4) {
 			disperse = true;
 		}
-		keepTogether = view.getTextFlow();
+		keepTogether = view.getGridType();
 		if (keepTogether == 2 && cs.autoFit) {
 			CompositeView tmp = (CompositeView) view;
 			long flags = WpTextUtils.getRegionType(tmp.getStartOffset(tmp.getDocument()));
@@ -9004,7 +9004,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			}
 
 			if (lastChar && view != null) {
-				int ff = view.getEdgeAdjust(start + i);
+				int ff = view.getTabStopCount(start + i);
 				if (ff != 0) {
 					oldPos = alignedCharOffset(oldPos, len0, ff, 2, 2, font, cs, ch, editable, explicitScript, false);
 				}
@@ -9057,7 +9057,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 			float drawPos = oldPos;
 			if (lastChar && view != null) {
-				int ff = view.getEdgeAdjust(start + i);
+				int ff = view.getTabStopCount(start + i);
 				if (ff != 0) {
 					drawPos = alignedCharOffset(oldPos, len0, ff, 0, 2, font, cs, ch, editable, explicitScript, false);
 				}
@@ -9174,7 +9174,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 						int ww = 0;
 						if (view != null) {
-							ww = view.getKashidaInfo(start + i);
+							ww = view.getTabStop(start + i);
 						}
 						if (ww != 0) {
 							// 高字节为连接线个数，次字节为连接线的位置
@@ -9228,7 +9228,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						len0 = font.getCharWidth(ch, cs, editable, explicitScript);
 
 						if (lastChar && view != null) {
-							int ff = view.getEdgeAdjust(start + i);
+							int ff = view.getTabStopCount(start + i);
 							if (ff != 0) {
 								oldPos = alignedCharOffset(oldPos, len0, ff, 1, 2, font, cs, ch, editable, explicitScript, false);
 							}
@@ -9420,9 +9420,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isShapedScriptChar(ch)) {
+						} else if (FontNameUtil.isComplexScript(ch)) {
 
-							if (FontNameUtil.joinsShapedScriptCluster(nextChar)) {
+							if (FontNameUtil.isComplexScriptMark(nextChar)) {
 								id++;
 								continue;
 							}
@@ -9666,7 +9666,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							}
 
 							if (lastChar && view != null) {
-								int ff = view.getEdgeAdjust(start + i);
+								int ff = view.getTabStopCount(start + i);
 								if (ff != 0) {
 									oldPos = alignedCharOffset(oldPos, len0, ff, 1, 2, font, cs, ch, editable, explicitScript, false);
 								}
@@ -9814,15 +9814,15 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		boolean isEuroFont = FontNameUtil.isFixedWidthFont(langType, wch, cf);
 
 		if (engine != null) {
-			int tech = engine.getAlignment();
+			int tech = engine.getTabAlign();
 			justified = tech == 3;
 			distributed = tech == 4;
-			ccId = engine.getComplexType();
+			ccId = engine.getGridType();
 			if (ccId == 2 && ps.complexScript) {
 				CompositeView cv = (CompositeView) engine;
 				long type = WpTextUtils.getOffsetType(cv.getStartOffset(cv.getDocument()));
 				if (type != 1152921504606846976L && type != 2305843009213693952L) {
-					left = engine.getExtraSpacing();
+					left = engine.getGridPitch();
 				} else {
 					left = 0f;
 				}
@@ -9852,7 +9852,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		if (ccId == 3 && ps.complexScript) {
 			char c = text[0];
 			if (CharUtil.isWideChar(c, compose, controlFlags)) {
-				float baseMove = engine.getExtraSpacing();
+				float baseMove = engine.getGridPitch();
 
 				boolean kashida = kashidaJustify && FontNameUtil.getKashidaType(c) != 0;
 				float move = 0;
@@ -9962,7 +9962,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						nextX = x - sf.getCharWidth(ch, ps, compose, controlFlags) - left / 2.0f;
 						int kashidaInfo;
 						if (engine != null) {
-							kashidaInfo = engine.getKashidaInfo(offset + i);
+							kashidaInfo = engine.getTabStop(offset + i);
 						} else {
 							kashidaInfo = 0;
 						}
@@ -10258,9 +10258,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		boolean underlineReverse;
 		float charSpace;
 		if (textLayoutEngine != null) {
-			reverseFrag = textLayoutEngine.getLayoutType() == 3;
-			underlineReverse = textLayoutEngine.getLayoutType() == 4;
-			if (textLayoutEngine.getViewKind() == 2 && fontAttr.autoFit) {
+			reverseFrag = textLayoutEngine.getTabAlign() == 3;
+			underlineReverse = textLayoutEngine.getTabAlign() == 4;
+			if (textLayoutEngine.getGridType() == 2 && fontAttr.autoFit) {
 				CompositeView cv = (CompositeView) textLayoutEngine;
 				long offsetType = WpTextUtils.getOffsetType(cv.getStartOffset(cv.getDocument()));
 				if (offsetType != 1152921504606846976L && offsetType != 2305843009213693952L) {
@@ -10427,7 +10427,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			} else {
 				g.setCharDirection((byte) (direction & 0xf));
 				if (FontNameUtil.isArabicChar(c)) {
-					int kashidaInfo = textLayoutEngine != null ? textLayoutEngine.getKashidaInfo(start + index) : 0;
+					int kashidaInfo = textLayoutEngine != null ? textLayoutEngine.getTabStop(start + index) : 0;
 					if (kashidaInfo != 0) {
 						// high byte: number of tatweels, next byte: side on which they are drawn
 						int kashidaCount = (~0xffffff & kashidaInfo) >> 24;
@@ -10621,16 +10621,16 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		boolean isDataLabel;
 		float letterSpace;
 		if (teview != null) {
-			isDataLabel = teview.getType() == 3;
-			isCrossGrid = teview.getType() == 4;
-			sco = teview.getScheme();
+			isDataLabel = teview.getTabAlign() == 3;
+			isCrossGrid = teview.getTabAlign() == 4;
+			sco = teview.getGridType();
 			if (sco == 2 && fattr.schemeEnabled) {
 				CompositeView eng = (CompositeView) teview;
 				long ll = WpTextUtils.getOffsetType(eng.getStartOffset(eng.getDocument()));
 				// Content at either of these two offset types gets no letter spacing, even with
 				// scheme 2 enabled.
 				if (ll != 1152921504606846976L && ll != 2305843009213693952L) {
-					letterSpace = teview.getLetterSpace();
+					letterSpace = teview.getGridPitch();
 				} else {
 					letterSpace = 0F;
 				}
@@ -10687,7 +10687,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					return pos;
 				}
 				// each character is centred in a cell that is a whole number of grid steps wide
-				float gridStep = teview.getLetterSpace();
+				float gridStep = teview.getGridPitch();
 				float cellWidth = 0F;
 				float next;
 				for (int i = 0; i < count && !(pos < clipLimit); i++, pos = next) {
@@ -10766,7 +10766,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				float next = space - (dx + aR2) - halfSpace;
 
 				if (isEndChar && teview != null) {
-					int align = teview.getAlignType(startOffset + i);
+					int align = teview.getTabStopCount(startOffset + i);
 					if (align != 0) {
 						pos = alignedCharOffset(pos, charWidth, align, 1, 3, font, fattr, c, arabic,
 								defaultLocaleType, false);
@@ -10810,7 +10810,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				int align;
 				float drawPos;
 				// Only the last character of the run is aligned.
-				if (isEndChar && teview != null && (align = teview.getAlignType(startOffset + i)) != 0) {
+				if (isEndChar && teview != null && (align = teview.getTabStopCount(startOffset + i)) != 0) {
 					drawPos = alignedCharOffset(pos, charWidth, align, 0, 3, font, fattr, c, arabic,
 							defaultLocaleType, false);
 				} else {
@@ -10919,7 +10919,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 									if (FontNameUtil.isArabicChar(c)) {
 										int poly;
 										if (teview != null) {
-											poly = teview.getKashidaInfo(startOffset + i);
+											poly = teview.getTabStop(startOffset + i);
 										} else {
 											poly = 0;
 										}
@@ -10985,7 +10985,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 										float direction = (int) pos - (int) (pos - space);
 										if (isEndChar && teview != null) {
-											int kk = teview.getAlignType(startOffset + i);
+											int kk = teview.getTabStopCount(startOffset + i);
 											if (kk != 0) {
 												// The aligned offset is rounded to the nearest whole
 												// unit.
@@ -11033,7 +11033,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 										float direction = (int) pos - (int) (pos - space);
 										if (isEndChar && teview != null) {
-											int kk = teview.getAlignType(startOffset + i);
+											int kk = teview.getTabStopCount(startOffset + i);
 											if (kk != 0) {
 												direction = (int) (alignedCharOffset(direction, charWidth, kk, 1, 3,
 														font, fattr, c, arabic, defaultLocaleType, false) + 0.5);
@@ -11227,8 +11227,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         // limit of 300.
         int limit = (int)((clip.b + clip.d) / zoom);
         boolean hasEngine = engine != null;
-        boolean justify = hasEngine && (engine.getCharSpaceMode() == 3);
-        boolean distribute = hasEngine && (engine.getCharSpaceMode() == 4);
+        boolean justify = hasEngine && (engine.getTabAlign() == 3);
+        boolean distribute = hasEngine && (engine.getTabAlign() == 4);
         boolean keepDigits = charMode == 512;
         int spaceCount = 0;
         float spaceStart = 0f;
@@ -11471,7 +11471,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                     int kashida = 0;
                     if (engine != null)
                     {
-                        kashida = engine.getKashidaInfo(start + index);
+                        kashida = engine.getTabStop(start + index);
                     }
 
                     if (kashida == 0)
@@ -11658,8 +11658,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		boolean fr = false;
 
 		if (layout != null) {
-			fl = layout.getMode() == 3;
-			fr = layout.getMode() == 4;
+			fl = layout.getTabAlign() == 3;
+			fr = layout.getTabAlign() == 4;
 		}
 
 		int offsetCount = 0;				// 待输出的连续空格数
@@ -11798,7 +11798,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					if (FontUtil.isArabic(c)) {
 						int arabic = 0;
 						if (layout != null) {
-							arabic = layout.getArabicInfo(sub);
+							arabic = layout.getTabStop(sub);
 						}
 
 						if (arabic != 0) {

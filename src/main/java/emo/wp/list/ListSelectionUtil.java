@@ -103,15 +103,15 @@ public class ListSelectionUtil {
 
                     final STAttrStyleManager asm = doc.getAttributeStyleManager();
                     NumberStyleFactory.applyFontNames(asm, ts);
-                    final TextStyle[] styles = NumberStyleFactory.getStyleSet(asm, ts.getListStyle() == 23, isSS);
+                    final TextStyle[] styles = NumberStyleFactory.getStyleSet(asm, ts.getType() == 23, isSS);
                     // Style sets with list style 23 have seven entries, others six; the returned
                     // index adds 7 for the non-23 group, so results 1-7 and 8-13 fall in separate
                     // ranges.
-                    final int n = ts.getListStyle() == 23 ? 7 : 6;
+                    final int n = ts.getType() == 23 ? 7 : 6;
 
                     for (int i = 0; i < n; i++) {
                         if (styles[i].isSameAs(ts, false)) {
-                            return i + 1 + (ts.getListStyle() != 23 ? 7 : 0);
+                            return i + 1 + (ts.getType() != 23 ? 7 : 0);
                         }
                     }
                 }
@@ -335,7 +335,7 @@ public class ListSelectionUtil {
             // List kind is 3 for a custom list object, otherwise 1 when the level-0 style is list
             // style 23 and 2 for any other style.
             listParaInfo.setKind(rs.getListObj() == 0 ? 3 :
-                    (ts.getListStyle() == 23 ? 1 : 2));
+                    (ts.getType() == 23 ? 1 : 2));
 
         }
         return listParaInfo;
@@ -604,7 +604,7 @@ public class ListSelectionUtil {
                 // Unlike computeParaListInfo, list kind is decided from the style of endLevel, not
                 // level 0.
                 TextStyle ts = (TextStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 53 + endLevel, anchorID);
-                listKind = ts.getListStyle() == 23 ? 1 : 2;
+                listKind = ts.getType() == 23 ? 1 : 2;
             }
             listParaInfo.setKind(listKind);
         }
@@ -662,7 +662,7 @@ public class ListSelectionUtil {
             if (rs.getListObj() != 0 || count != 9) {
                 // List type 0 is for style 23 and 1 otherwise; a custom nine-level list keeps type
                 // 2. An unset level (-1) reads level 0.
-                listStyleType = ts[level].getListStyle() == 23 ? 0 : 1;
+                listStyleType = ts[level].getType() == 23 ? 0 : 1;
                 listParaInfo.setCurrentStyle(ts[level]);
             }
 
@@ -819,7 +819,7 @@ public class ListSelectionUtil {
                 } else {
                     TextStyle ts = (TextStyle) ((TextStyle) AuxSheetUtil.getObject(document.getAuxSheet(), level + 53, showBNIndex)).clone();
                     NumberStyleFactory.applyFontNames(attri, ts);
-                    getOneLev = ts.getListStyle() == 23;
+                    getOneLev = ts.getType() == 23;
                     if (!getOneLev && isListStyleUnused(left, 6, showBNIndex)) {
                         left.add(Byte.valueOf(level));
                         left.add(Integer.valueOf(levelSeq[level]));
@@ -1028,7 +1028,7 @@ public class ListSelectionUtil {
                 if (level < 0) {
                     level = 0;
                 }
-                listType = ts[level].getListStyle() != 23 ? 1 : 0;
+                listType = ts[level].getType() != 23 ? 1 : 0;
             }
             listParaInfo.setCurrentStyle(ts[level]);
             listParaInfo.setListType(listType);

@@ -2370,7 +2370,7 @@ public class ExportResources implements DocumentListener {
         STAttrStyleManager styleMgr = document.getAttributeStyleManager();
         int id = styleMgr.getAutoshape(attr);
         if (id < 0) {
-            document.removeShapeLeafAt(begin);
+            document.removeShapeLeaf(begin);
             return;
         }
         int[] paraRevision = styleMgr.getRevision(document.getLeaf(begin).getAttributes());

@@ -918,7 +918,7 @@ public class ParagraphLayout implements ProxyDocument {
         // inserted paragraph's size, so that paragraph absorbs the rows before the paste.
         int offset1 = startIndex - startRow;
 
-        int newEndIndex = WpTextUtils.getStartRowAt(document, offset);
+        int newEndIndex = WpTextUtils.getRowIndexAt(document, offset); // choice: the row at offset is its paragraph index (getRowIndexAt)
         int paraIndex = document.getIterator(offset).getRangeRow(0);
         DoorsRecord paraSheet = document.getIterator(offset).getRangeSheet(offset);
         WPDocument wpDocument = (WPDocument) document;
@@ -1041,7 +1041,7 @@ public class ParagraphLayout implements ProxyDocument {
     }
 
     @Override
-    public void setOptions(Object... opts) {
+    public void invoke(Object... opts) {
         // Position 0 holds skipCopy and position 1 holds skipUpdate, taken only when they are
         // Boolean. An int[] at any position becomes indexArray, and the last one wins.
         for (int i = 0; i < opts.length; i++) {

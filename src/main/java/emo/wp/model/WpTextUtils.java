@@ -1580,6 +1580,34 @@ public final class WpTextUtils extends ElementFactory {
 		return doc.getAttributeStyleManager().getAutoshape(elem.getAttributes()) >= 0;
 	}
 
+	/** Whether the leaf is hidden text (the hidden character attribute). */
+	public static boolean isHiddenLeaf(Paragraph elem, Document2 doc) {
+		return doc.getAttributeStyleManager().isHidden(elem);
+	}
+
+	/** Whether the leaf is the hidden code part of a field (field bit 2 of attribute 16043). */
+	public static boolean isFieldCodeLeaf(Paragraph elem, Document2 doc) {
+		// choice: the field code is the field text marked hidden (isFieldHidden), as the result is shown
+		return doc.getAttributeStyleManager().isFieldHidden(elem);
+	}
+
+	/** Whether the leaf is a footnote or endnote reference mark (note type above 0). */
+	public static boolean isNoteLeaf(Paragraph elem, Document2 doc) {
+		return doc.getAttributeStyleManager().getNoteType(elem) > 0;
+	}
+
+	/** Whether the leaf's latest revision is a tracked deletion (revision type 2). */
+	public static boolean isDeletedLeaf(Paragraph elem, Document2 doc) {
+		STAttrStyleManager asm = doc.getAttributeStyleManager();
+		int[] revision = asm.getRevision(elem);
+		if (revision == null) {
+			return false;
+		}
+		int count = asm.getRevisionCount(revision);
+		// choice: the latest entry decides, as ExportResources.removeShapeLeaf reads type 1 (inserted)
+		return count > 0 && asm.getRevisionType(revision, count - 1) == 2;
+	}
+
 	public static int getHighBits(long pos) {
 		return (int) ((pos & 0x0FFFFFFF00000000L) >> 32);
 	}

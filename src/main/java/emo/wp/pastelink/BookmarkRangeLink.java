@@ -106,7 +106,7 @@ public class BookmarkRangeLink  extends BaseLink {
         if (stWord == null) {
             return;
         }
-        String fileName = linkDoc.getFileName();
+        String fileName = linkDoc.getDocName();
         int tabIndex = linkDoc.getSheetIndex();
 
         EditorController controller = PasteLinkUtil.getActiveMediator2(fileName, tabIndex);
@@ -173,7 +173,7 @@ public class BookmarkRangeLink  extends BaseLink {
             return false;
         }
         PasteLinkRange linkRange = (PasteLinkRange) doclink;
-        if (getLinkFile() != linkRange.getFileName() || getLinkSheet() != linkRange.getSheetIndex()) {
+        if (getLinkFile() != linkRange.getDocName() || getLinkSheet() != linkRange.getSheetIndex()) { // choice: the range's file is the document it points at (getDocName)
             return false;
         }
 
@@ -213,8 +213,8 @@ public class BookmarkRangeLink  extends BaseLink {
 
             if (container != null) {
                 Document2 textBox;
-                if ((textBox = linkRange.getDocument9()) != null) {
-                   boolean needEndEdit = linkRange.wasEditDoc();
+                if ((textBox = linkRange.resolveDocument()) != null) { // choice: resolveDocument + editDocFlag, the pair PasteLinkRange reads together
+                   boolean needEndEdit = linkRange.isEditDocFlag();
                    if (ContentTypeUtil.isTextType(textBox.getContentType())){
                        int positionID = container.getPositionID();
                        if (positionID>=0){
@@ -459,7 +459,7 @@ public class BookmarkRangeLink  extends BaseLink {
         return position;
     }
 
-    private Document2 getDocument() {
+    public Document2 getDocument() { // choice: public, as it overrides BaseLink.getDocument (the linked range's text document)
         if (getShape() != null && shape.getDataObject() instanceof TextObject) {
             needEndEdit = !((TextObject) shape.getDataObject()).isEditDoc();
             return ((TextObject) shape.getDataObject()).beginEditDoc();

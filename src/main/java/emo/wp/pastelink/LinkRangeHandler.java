@@ -231,7 +231,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 PasteLinkRange pasteLinkRange = (PasteLinkRange)obj;
                 // Only link types 0 and 1 affect caret placement.
                 if (pasteLinkRange.getType() == 0 || pasteLinkRange.getType() == 1) {
-                    Vector<Long> positions = pasteLinkRange.getPendingIds();
+                    Vector<Long> positions = pasteLinkRange.getPositionValues(); // choice: the offsets (Long) are the ids resolved by getPositionValues
                     if (positions == null) {
                         continue;
                     }
@@ -388,7 +388,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                             // In a record of kind 2 without an owner, a range is reused only if
                             // its first position lies in the same area as the new position.
                             if (target == null && docRecord.getKind() == 2) {
-                                Vector<Long> positions = range.getPendingIds();
+                                Vector<Long> positions = range.getPositionValues();
                                 if (positions != null && positions.size() > 0 && ControlUtil.getAreaType(positions.get(0).longValue()) != ControlUtil.getAreaType(position)) {
                                     continue;
                                 }
@@ -449,7 +449,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 if (docRecord.getDoorsDocument().getId().equals(link.getDocName()) && (link.getType() == 0 || link.getType() == 1)) {
                     LinkHandler handler = doorsDocument.getLinkEditor().resolveEntry(link, false);
                     if (this.hasMarkerFor(handler)) {
-                        Vector<Long> positions = link.getPendingIds();
+                        Vector<Long> positions = link.getPositionValues();
                         if (positions != null && positions.size() > 0) {
                             int len = positions.size();
 
@@ -511,7 +511,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             Object obj = docRecord.get(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange range = (PasteLinkRange)obj;
-                Vector<Long> positions = range.getPendingIds();
+                Vector<Long> positions = range.getPositionValues();
                 if (positions != null && positions.size() > 0) {
                     int len = positions.size();
 
@@ -757,7 +757,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             Object obj = doorsRecord.get(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange docLink = (PasteLinkRange)obj;
-                Vector<Long> positions = docLink.getPendingIds();
+                Vector<Long> positions = docLink.getPositionValues();
                 if (positions != null && positions.size() > 0) {
                     int len = positions.size();
 
@@ -795,7 +795,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             Object obj = doorsRecord.get(79, i);
             if (obj instanceof PasteLinkRange) {
                 PasteLinkRange docLink = (PasteLinkRange)obj;
-                Vector<Long> positions = docLink.getPendingIds();
+                Vector<Long> positions = docLink.getPositionValues();
                 if (positions != null && positions.size() > 0) {
                     int len = positions.size();
 
@@ -842,7 +842,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                         Object obj = sourceRecord.get(79, i);
                         if (obj instanceof PasteLinkRange) {
                             PasteLinkRange range = (PasteLinkRange)obj;
-                            Vector<Long> positions = range.getPendingIds();
+                            Vector<Long> positions = range.getPositionValues();
                             if (positions != null && positions.size() > 0) {
                                 int len = positions.size();
 
@@ -1009,7 +1009,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
                     // This records the link and the offset within it as a side effect, so
                     // classifying a range also sets the current paste link.
-                    PasteLinkUtil.setPasteLink(pasteLinkRange);
+                    PasteLinkUtil.setCurrentLink(pasteLinkRange);
                     PasteLinkUtil.setPasteOffset(pasteLinkRange.getOffsetAt(start));
                 }
 
@@ -1068,7 +1068,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 Object obj = docRecord.get(79, i);
                 if (obj instanceof PasteLinkRange) {
                     PasteLinkRange docLink = (PasteLinkRange)obj;
-                    Vector<Long> positions = docLink.getPendingIds();
+                    Vector<Long> positions = docLink.getPositionValues();
                     if (positions != null && positions.size() > 0) {
                         int len = positions.size();
                         // A range with a single stored position makes the whole check return

@@ -325,7 +325,7 @@ public class PasteLinkHelper {
                 }
             }
             // A layout clip with a single item is checked through the clip of that item.
-            ClipItem sourceClip = (clipItem.getContentKind() == 2 && ((LayoutConfig) clipItem.getContent()).getItemCount() == 1) ? ((LayoutConfig) clipItem.getContent()).getItem(0).getClipItem() : clipItem;
+            ClipItem sourceClip = (clipItem.getContentType() == 2 && ((LayoutConfig) clipItem.getContent()).getItemCount() == 1) ? ((LayoutConfig) clipItem.getContent()).getItem(0).getClipItem() : clipItem;
             if (sTWord.getDocument().getAuxSheet().getCount(80) < 1) {
                 return false;
             }

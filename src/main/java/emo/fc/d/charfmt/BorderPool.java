@@ -5124,7 +5124,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         IntArrayList iArray2 = new IntArrayList();
         IntArrayList iArray3 = new IntArrayList();
         IntArrayList iArray4 = new IntArrayList();
-        this.hasBookmarks = this.contextReader.readStringTable(vector, iArray1, iArray2, iArray3, iArray4);
+        this.hasBookmarks = this.contextReader.readBookmarks(vector, iArray1, iArray2, iArray3, iArray4);
         if (this.hasBookmarks) {
             this.bookmarkCount = vector.size();
             this.bookmarkNames = new String[this.bookmarkCount];
@@ -5283,7 +5283,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 						int cacheValue = cacheC.get(k);
 						int bitsValue = bookmarkBits.get(k);
 						if (linkEnd > linkStart && linkStart > -1L && end >= start && start > -1L) {
-							handler.addLink(bookmarkIndex != null && bookmarkIndex.get(name) != null
+							handler.createLinkPair(bookmarkIndex != null && bookmarkIndex.get(name) != null
 									? bookmarkIndex.get(name).intValue() : -1,
 									start, end, bitsValue, cacheValue, linkStart, linkEnd);
 						}

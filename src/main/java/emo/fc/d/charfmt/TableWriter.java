@@ -2082,7 +2082,7 @@ public class TableWriter implements BuildStore {
 						if (busy) {
 							return;
 						}
-						if (shape.getRotation() == 0.0F && ShapeUtil.getShapeKind(shape) == 3) {
+						if (shape.getRotation() == 0.0F && ShapeUtil.getShapeCategory(shape) == 3) {
 							textWriter.writeCharCode(1);
 							layoutState.baseCode = buffer.position();
 							layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);

@@ -668,7 +668,7 @@ public class WordDocumentReader {
             this.context.propertyReader.readRunProps(this.rawBuffer, pos, null, true, converter, true);
             this.sectionInfos[pageIdx] = converter.pendingRun;
             if (converter.pendingRun != null) {
-                this.context.attrBuilder.setRunAttrs(CellUtil.toRunAttrs(converter.pendingRun));
+                this.context.attrBuilder.setPageSetup(CellUtil.buildFrameAttrs(converter.pendingRun)); // choice: the frame props become the frame setup (key 32654), as BorderPool.applyCurrentMark converts the same pendingRun
             }
             final int len = FileUtil2.toShort(this.rawBuffer[pos++], this.rawBuffer[pos++]);
             pos += ((len % 2 != 0) ? (len + 1) : len);
@@ -693,7 +693,7 @@ public class WordDocumentReader {
                 if (this.headerFlags >= 0 && this.headerFlags < this.fontCount && !this.context.attrBuilder.hasAttr(108)) {
                     this.context.attrBuilder.setComplexFont(this.fontIndex[this.headerFlags] + this.context.fontIndexBase);
                 }
-                CellUtil.applyCharDefaults(this.cursorPos, this.context.attrBuilder);
+                CellUtil.applyDefaultFont(this.cursorPos, this.context.attrBuilder); // choice: the unset-font defaults of the style, CellUtil's one (int, ParaAttributes) member of that job
             }
             this.sectionFlagA[pageIdx] = this.context.attrBuilder.isAutoRedefine();
             this.sectionFlagB[pageIdx] = this.context.attrBuilder.isHiddenStyle();
@@ -1092,7 +1092,7 @@ public class WordDocumentReader {
             }
             case 1: {
                 n6 = 3;
-                zoomData2.setGridSize((byte)1, (byte)1);
+                zoomData2.setRowsColumns((byte)1, (byte)1);
                 break;
             }
             case 2: {
@@ -1105,7 +1105,7 @@ public class WordDocumentReader {
             }
         }
         if (n6 != 1000) {
-            zoomData2.setZoomType((byte)n6);
+            zoomData2.setZoomMode((byte)n6);
         }
         zoomData2.setViewType(n4);
         this.context.attrBuilder.setBorder(zoomData2); // choice: 129, the page view zoom (STAttrStyleManager.setPageViewZoom)

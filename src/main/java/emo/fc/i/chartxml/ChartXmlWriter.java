@@ -655,7 +655,7 @@ public class ChartXmlWriter {
 		// marker colours still override the automatic colour.
 		if (colorMode == 1 && colorIndex >= 0 && colorIndex <= 15) {// 填充模式为"自动"
 			com.android.a.a.g color = ChartUtils.getSeriesColor(index, colorScheme,
-					colorIndex, colorMode);
+					colorIndex, colorMode, AttrHelper.getAttr16629(book, modelIndex)); // choice: the theme argument is the chart's attribute 16629, read as TextStyleConverter.spaceLeft reads it (unused by the colours)
 			int value = AttrHelper.getIntAttrD(book, 268435490, markIndex, -157, false);
 			markerElement.addAttribute("前景色_E710",
 					(value != Integer.MAX_VALUE ? ColorUtil.toHex(value) : ColorUtil.colorToHex(color)));
@@ -743,7 +743,7 @@ public class ChartXmlWriter {
 		// back to the series fill (66).
 		if (colorMode != 0
 				&& (fillIndex == -1 || fillIndex == Integer.MAX_VALUE || valueTemp == 0)) {
-			String cc = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode));
+			String cc = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode, AttrHelper.getAttr16629(book, modelIndex)));
 			currentNode.addElement(new QName("填充_E746",
 					shapeOutput.shapeNamespace)).addElement(new QName(
 							"颜色_8004", shapeOutput.colorNamespace))
@@ -833,7 +833,7 @@ public class ChartXmlWriter {
 				// The automatic colour is keyed by point position and pointCount - 1 here, not by
 				// series and colour scheme, so each slice gets a different colour.
 				String cc = ColorUtil.colorToHex(ChartUtils.getSeriesColor(i, pointCount - 1,
-						colorIndex, colorMode));
+						colorIndex, colorMode, AttrHelper.getAttr16629(book, modelIndex)));
 				currentNode.addElement(new QName("填充_E746",
 						shapeOutput.shapeNamespace)).addElement(new QName(
 								"颜色_8004", shapeOutput.colorNamespace))
@@ -1515,7 +1515,7 @@ public class ChartXmlWriter {
 				}
 			}
 			if (colorMode == 1 && colorIndex >= 0 && colorIndex <= 15) {
-				com.android.a.a.g color = ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode);
+				com.android.a.a.g color = ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode, AttrHelper.getAttr16629(book, modelIndex));
 				int value = AttrHelper.getIntAttrD(book, 268435490, markIndex, -157, false);
 				markerElement.addAttribute("前景色_E710",
 						value != Integer.MAX_VALUE ? ColorUtil.toHex(value) : ColorUtil.colorToHex(color));
@@ -2122,7 +2122,7 @@ public class ChartXmlWriter {
 		if (category != 0 && category != 1 && category != 5 && category != 8 && category != 3
 				&& category != 6 && (category != 7 || chartType != 2) && category != 10) {
 			if (category == 2 || category == 4 || category == 7 && chartType != 2 || category == 9) {
-				String color = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode));
+				String color = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode, AttrHelper.getAttr16629(book, modelIndex)));
 				int border = AttrHelper.getItemAttr(book, modelIndex, 655360, index, 72);
 				Element line;
 				String width;
@@ -2161,7 +2161,7 @@ public class ChartXmlWriter {
 			if (fill != -1 && fill != Integer.MAX_VALUE) {
 				writeFill(parent, fill);
 			} else {
-				String color = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode));
+				String color = ColorUtil.colorToHex(ChartUtils.getSeriesColor(index, colorScheme, colorIndex, colorMode, AttrHelper.getAttr16629(book, modelIndex)));
 				parent.addElement(new QName("填充_E746", shapeOutput.shapeNamespace))
 						.addElement(new QName("颜色_8004", shapeOutput.colorNamespace)).addText(color);
 			}
@@ -2276,7 +2276,7 @@ public class ChartXmlWriter {
 	private void writeSeriesGroups(Element parent) {
 		// Writes the series, grouped by group id in ascending order because a TreeSet collects the
 		// ids. count, indexes, keys, reverses and groupCount are set here for later writers.
-		int[] series = ChartEditUtil.getSeriesIds(book, modelIndex, false);
+		int[] series = ChartEditUtil.getOrderedSeriesIndexes(book, modelIndex, false);
 		int size;
 		if (series == null) {
 			size = 0;

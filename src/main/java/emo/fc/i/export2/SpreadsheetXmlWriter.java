@@ -1939,7 +1939,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeMetadata() {
-		this.cellStyleElement = createStyleSetElement();
+		this.cellStyleElement = addCellStyleSet();
 		this.libSet = this.workBook.getLibSet();
 		int count = this.attributeStore.countOf(268435484);
 

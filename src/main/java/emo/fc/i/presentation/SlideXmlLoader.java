@@ -2539,16 +2539,16 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					// choice: the preset size names (tiny, smaller, larger, huge) are UofConstants.fontSizeRelatives
 					if (UofConstants.fontSizeRelatives[0].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(0);
-						node.setAmount(0.25F);
+						node.setEffectAmount(0.25F);
 					} else if (UofConstants.fontSizeRelatives[1].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(1);
-						node.setAmount(0.5F);
+						node.setEffectAmount(0.5F);
 					} else if (UofConstants.fontSizeRelatives[2].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(2);
-						node.setAmount(1.5F);
+						node.setEffectAmount(1.5F);
 					} else if (UofConstants.fontSizeRelatives[3].equalsIgnoreCase(preset)) {
 						node.setPresetIndex(3);
-						node.setAmount(4.0F);
+						node.setEffectAmount(4.0F);
 					}
 				} else {
 					String custom = child.attributeValue("\u81ea\u5b9a\u4e49\u5c3a\u5bf8_6B93");
@@ -2561,7 +2561,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					// value that does not parse falls back to 1.5.
 					float percent = ColorUtil.parseFloat(custom, 1.5F) * 100.0F;
 					// rounded to two decimals of a percent
-					node.setAmount(new BigDecimal(percent).setScale(2, 4).floatValue() / 100.0F);
+					node.setEffectAmount(new BigDecimal(percent).setScale(2, 4).floatValue() / 100.0F);
 				}
 			} else if ("\u66f4\u6539\u586b\u5145\u989c\u8272_6B9F".equals(childName)) {
 				node.setEffect(1);
@@ -2600,7 +2600,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				} else {
 					String custom = child.attributeValue("\u81ea\u5b9a\u4e49\u5c3a\u5bf8_6B93");
 					if (StyleParser.hasText(custom)) {
-						node.setAmount(ColorUtil.parseFloat(custom, 1.5F));
+						node.setEffectAmount(ColorUtil.parseFloat(custom, 1.5F));
 					}
 				}
 			} else if ("\u66f4\u6539\u5b57\u4f53_6B99".equals(childName)) {
@@ -2645,7 +2645,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				} else {
 					String custom = child.attributeValue("\u81ea\u5b9a\u4e49\u900f\u660e\u5ea6_6BA5");
 					if (StyleParser.hasText(custom)) {
-						node.setAmount(ColorUtil.parseFloat(custom, 0.5F));
+						node.setEffectAmount(ColorUtil.parseFloat(custom, 0.5F));
 					}
 				}
 				String period = child.attributeValue("\u671f\u95f4_6BA6");
@@ -2664,21 +2664,21 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				if (StyleParser.hasText(preset)) {
 					if ("quarter-spin".equalsIgnoreCase(preset)) {
 						node.setPresetIndex(0);
-						node.setAmount(90.0F);
+						node.setEffectAmount(90.0F);
 					} else if ("half-spin".equalsIgnoreCase(preset)) {
 						node.setPresetIndex(1);
-						node.setAmount(180.0F);
+						node.setEffectAmount(180.0F);
 					} else if ("full-spin".equalsIgnoreCase(preset) || !"two-spins".equalsIgnoreCase(preset)) {
 						node.setPresetIndex(2);
-						node.setAmount(360.0F);
+						node.setEffectAmount(360.0F);
 					} else {
 						node.setPresetIndex(3);
-						node.setAmount(720.0F);
+						node.setEffectAmount(720.0F);
 					}
 				} else {
 					String custom = child.attributeValue("\u81ea\u5b9a\u4e49\u89d2\u5ea6_6B9E");
 					if (StyleParser.hasText(custom)) {
-						node.setAmount(ColorUtil.parseFloat(custom, 1.5F));
+						node.setEffectAmount(ColorUtil.parseFloat(custom, 1.5F));
 					}
 				}
 			} else {

@@ -398,18 +398,18 @@ public class PptImporter implements BuildOptions {
                 // After the general copy, fill, line and shadow are taken from the placeholder
                 // only when the shape does not set them itself.
                 ShapeAttrCopier.copy(placeholder, shape);
-                if (!AttrKit.hasAttr(shape.getAttrOwner(), shape.getFillKey(), shape.getFillIndex())) {
+                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getFillKey(), shape.getFillIndex())) {
                     shape.setFillIndex(placeholder.getFillIndex());
                 }
-                if (!AttrKit.hasAttr(shape.getAttrOwner(), shape.getLineKey(), shape.getLineIndex())) {
+                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getLineKey(), shape.getLineIndex())) {
                     shape.setLineIndex(placeholder.getLineIndex());
                 }
-                if (!AttrKit.hasAttr(shape.getAttrOwner(), shape.getShadowKey(), shape.getShadowIndex())) {
+                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getShadowTableId(), shape.getShadowIndex())) {
                     shape.setShadowIndex(placeholder.getShadowIndex());
                 }
                 // Start and end line ends are copied as a pair, depending only on whether the end
                 // index is set.
-                if (!AttrKit.hasAttr(shape.getAttrOwner(), shape.getLineKey(), shape.getLineEndIndex())) {
+                if (!AttrKit.hasAttr(shape.getAttributeTable(), shape.getLineKey(), shape.getLineEndIndex())) {
                     shape.setLineEndIndex(placeholder.getLineEndIndex());
                     shape.setLineStartIndex(placeholder.getLineStartIndex());
                 }

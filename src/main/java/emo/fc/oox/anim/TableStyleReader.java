@@ -10,6 +10,7 @@ import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.ThemeColorParser;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.model.AttributeUtils;
 import emo.style.TextStyle;
 import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.WPDocument;
@@ -567,7 +568,7 @@ public class TableStyleReader {
 
     /**
      * Builds the text attributes for one cell with the same region order and flag rules as
-     * getCellStyle, but merges through AttributeTextBuilder. Returns null when no region has text
+     * getCellStyle, but merges through AttributeUtils.mergeAttributes (choice: the in-place SimpleAttributeSet merge; AttributeTextBuilder.merge takes short[]). Returns null when no region has text
      * attributes.
      */
     public SimpleAttributeSet getTextStyle(int rowCount, int cellCount, int row, int col){
@@ -581,14 +582,14 @@ public class TableStyleReader {
         // row.
         if((band1HText != null)&&(!isFlagSet(5)&&row%2==0 || isFlagSet(5)&&row%2==1)){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, band1HText);
+                AttributeUtils.mergeAttributes(paragraphStyle, band1HText);
             }else{
                 paragraphStyle = (SimpleAttributeSet)band1HText.clone();
             }
         }else{
             if(band2HText != null){
                 if(paragraphStyle != null){
-                    AttributeTextBuilder.merge(paragraphStyle, band2HText);
+                    AttributeUtils.mergeAttributes(paragraphStyle, band2HText);
                 }else{
                     paragraphStyle = (SimpleAttributeSet)band2HText.clone();
                 }
@@ -597,14 +598,14 @@ public class TableStyleReader {
         if(isFlagSet(6)){
             if((band1VText != null)&&(!isFlagSet(3)&&(cellCount-col)%2==1 || isFlagSet(3)&&(cellCount-col)%2==0)){
                 if(paragraphStyle != null){
-                    AttributeTextBuilder.merge(paragraphStyle, band1VText);
+                    AttributeUtils.mergeAttributes(paragraphStyle, band1VText);
                 }else{
                     paragraphStyle = (SimpleAttributeSet)band1VText.clone();
                 }
             }else{
                 if(band2VText != null){
                     if(paragraphStyle != null){
-                        AttributeTextBuilder.merge(paragraphStyle, band2VText);
+                        AttributeUtils.mergeAttributes(paragraphStyle, band2VText);
                     }else{
                         paragraphStyle = (SimpleAttributeSet)band2VText.clone();
                     }
@@ -613,14 +614,14 @@ public class TableStyleReader {
         }else {
             if ((band1VText != null) && (!isFlagSet(3) && col % 2 == 0 || isFlagSet(3) && col % 2 == 1)) {
                 if (paragraphStyle != null) {
-                    AttributeTextBuilder.merge(paragraphStyle, band1VText);
+                    AttributeUtils.mergeAttributes(paragraphStyle, band1VText);
                 } else {
                     paragraphStyle = (SimpleAttributeSet) band1VText.clone();
                 }
             } else {
                 if (band2VText != null) {
                     if (paragraphStyle != null) {
-                        AttributeTextBuilder.merge(paragraphStyle, band2VText);
+                        AttributeUtils.mergeAttributes(paragraphStyle, band2VText);
                     } else {
                         paragraphStyle = (SimpleAttributeSet) band2VText.clone();
                     }
@@ -629,7 +630,7 @@ public class TableStyleReader {
         }
         if((lastColText != null) && (!isFlagSet(6)&&col==cellCount-1 || isFlagSet(6)&&col==0)){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, lastColText);
+                AttributeUtils.mergeAttributes(paragraphStyle, lastColText);
             }else{
                 paragraphStyle = (SimpleAttributeSet)lastColText.clone();
             }
@@ -637,7 +638,7 @@ public class TableStyleReader {
 
         if((firstColText != null) && (!isFlagSet(6)&&col==0 || isFlagSet(6)&&col==cellCount-1)){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, firstColText);
+                AttributeUtils.mergeAttributes(paragraphStyle, firstColText);
             }else {
                 paragraphStyle = (SimpleAttributeSet)firstColText.clone();
             }
@@ -645,42 +646,42 @@ public class TableStyleReader {
 
         if((lastRowText != null)&&(row == rowCount-1)){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, lastRowText);
+                AttributeUtils.mergeAttributes(paragraphStyle, lastRowText);
             }else{
                 paragraphStyle = (SimpleAttributeSet)lastRowText.clone();
             }
         }
         if(seCellText != null && row == rowCount-1 && col == cellCount-1){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, seCellText);
+                AttributeUtils.mergeAttributes(paragraphStyle, seCellText);
             }else{
                 paragraphStyle = (SimpleAttributeSet)seCellText.clone();
             }
         }
         if(swCellText != null && row == rowCount-1 && col == 0){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, swCellText);
+                AttributeUtils.mergeAttributes(paragraphStyle, swCellText);
             }else{
                 paragraphStyle = (SimpleAttributeSet)swCellText.clone();
             }
         }
         if((firstRowText != null) && (row == 0)){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, firstRowText);
+                AttributeUtils.mergeAttributes(paragraphStyle, firstRowText);
             }else{
                 paragraphStyle = (SimpleAttributeSet)firstRowText.clone();
             }
         }
         if((neCellText != null) && (row==0 && col==cellCount-1)){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, neCellText);
+                AttributeUtils.mergeAttributes(paragraphStyle, neCellText);
             }else{
                 paragraphStyle = (SimpleAttributeSet)neCellText.clone();
             }
         }
         if((nwCellText != null) && (row==0 && col==0)){
             if(paragraphStyle != null){
-                AttributeTextBuilder.merge(paragraphStyle, nwCellText);
+                AttributeUtils.mergeAttributes(paragraphStyle, nwCellText);
             }else{
                 paragraphStyle = (SimpleAttributeSet)nwCellText.clone();
             }

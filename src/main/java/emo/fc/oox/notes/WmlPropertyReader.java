@@ -1780,7 +1780,7 @@ public class WmlPropertyReader {
    protected void parseDocumentSettings(Element element, ParaAttributes settings) {
       List list = element.content();
       ZoomData2 zoom = new ZoomData2();
-      zoom.setViewMode(0);
+      zoom.setViewType(0);
       int size = list.size();
       for (int i = 0; i < size; i++) {
          Node node = (Node) list.get(i);
@@ -1790,7 +1790,7 @@ public class WmlPropertyReader {
             if ("zoom".equalsIgnoreCase(name)) {
                String percent = child.attributeValue("percent");
                if (percent != null) {
-                  zoom.setZoomPercent((short) NumberParser2.parseInt(percent, 100));
+                  zoom.setPercent((short) NumberParser2.parseInt(percent, 100));
                }
                String val = child.attributeValue("val");
                int zoomKind;
@@ -1800,7 +1800,7 @@ public class WmlPropertyReader {
                   } else if ("textFit".equalsIgnoreCase(val)) {
                      zoomKind = 2;
                   } else if ("fullPage".equalsIgnoreCase(val)) {
-                     zoom.setZoomView((byte) 1, (byte) 1);
+                     zoom.setRowsColumns((byte) 1, (byte) 1);
                      zoomKind = 3;
                   } else {
                      zoomKind = 0;
@@ -1809,7 +1809,7 @@ public class WmlPropertyReader {
                   zoomKind = 0;
                }
                if (zoomKind != 0) {
-                  zoom.setZoomKind((byte) zoomKind);
+                  zoom.setZoomMode((byte) zoomKind);
                }
             } else if ("view".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
@@ -1822,10 +1822,10 @@ public class WmlPropertyReader {
                   viewType = 0;
                }
                settings.setViewType(viewType);
-               zoom.setViewMode(viewType);
+               zoom.setViewType(viewType);
             } else if ("gutterAtTop".equalsIgnoreCase(name)) {
                this.gutterAtTopFlag = 1;
-               settings.setGutterPosition(1);
+               settings.setIndentFlag(1);
             } else if ("evenAndOddHeaders".equalsIgnoreCase(name)) {
                settings.setEvenAndOddHeaders(true);
             } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {

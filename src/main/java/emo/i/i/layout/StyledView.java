@@ -39,6 +39,8 @@ public interface StyledView extends LayoutView {
 	public float getElementSpan(Document2 doc);
 	public void setKind(byte kind);
 	public byte getKind(); // the kind setKind keeps (AutoShapeView and CellTextRun name it so in the first commit)
+	/** Sets the run's script class that getTextDirection reads (the line layout passes the trailing-space state; each run keeps it in its layout bits). */
+	public void setSpaceState(byte state);
 	public byte getTextDirection(); // the run's script class from its layout bits (0..4, 3 for fixed-width/tab/blank runs); the line layout compresses and aligns by it
 	public ElementDecoration getTextInfo();
 	public void setSplit(boolean split);

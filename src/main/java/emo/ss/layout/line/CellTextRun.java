@@ -600,7 +600,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     }
 
     @Override
-    public void setStyleFlag(byte f) {
+    public void setSpaceState(byte f) {
         switch (f) {
             case 1:
                 styleFlags |= 8;
@@ -622,7 +622,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     }
 
     @Override
-    public void setNoBreak(boolean is) {
+    public void setLineWrapping(boolean is) {
         styleFlags = is ? styleFlags | (1 << 16) : styleFlags & ~(1 << 16);
     }
 
@@ -1256,7 +1256,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     }
 
     @Override
-    public boolean isNoBreak() {
+    public boolean isLineWrapping() {
         return (styleFlags & 65536) != 0;
     }
 

@@ -36,11 +36,11 @@ public class CellCopier {
 		// Attributes are only transferred between different sheets; a copy of a sheet onto itself
 		// adds nothing to undo.
 		boolean sourceEqualDest = (sourceCell.getDocument() == dstCell.getDocument());
-		if (sourceEqualDest && sourceCell.getSheetIndex() == dstCell.getSheetIndex()) {
+		if (sourceEqualDest && sourceCell.getSheetId() == dstCell.getSheetId()) {
 			return null;
 		}
-		SheetView sourceSheetView = sourceCell.getSheetView();
-		SheetView destSheetView = dstCell.getSheetView();
+		SheetView sourceSheetView = sourceCell.getSheet();
+		SheetView destSheetView = dstCell.getSheet();
 
 		CompoundEdit edit = new CompoundEdit();
 
@@ -56,7 +56,7 @@ public class CellCopier {
 		hRow = hRow > 1048575 ? 1048575 : hRow;
 		vCol = vCol < srcVCol ? srcVCol : vCol;
 		vCol = vCol > 16383 ? 16383 : vCol;
-		edit.addEdit(new MatrixUndo(dstCell.getSheetView(), -1, -1, hRow, vCol));
+		edit.addEdit(new MatrixUndo(dstCell.getSheet(), -1, -1, hRow, vCol));
 		edit.addEdit(new IntToggleUndo(destSheetView));
 		// Attribute indices from another document are re-registered in the destination workbook's
 		// shared attribute library; -1 means "none" and is passed through unchanged.
@@ -128,8 +128,8 @@ public class CellCopier {
 		CellObject sourceCell = (CellObject)(cp.getOwner());
 		CompoundEdit edit = new CompoundEdit();
 
-		SheetView srcSheetView = sourceCell.getSheetView();
-		SheetView sheetViewn = touchCell.getSheetView();
+		SheetView srcSheetView = sourceCell.getSheet();
+		SheetView sheetViewn = touchCell.getSheet();
 
 		if (mergerMove) {
 			int vR1 = ((emo.ss.model.paste.CellRange) touchCell).startRow;
@@ -190,7 +190,7 @@ public class CellCopier {
 			editSet = copyCellAttributes(sourceCell, touchCell, willCopyEmptyAttrRange);
 			edit.addEdit(editSet);
 		} else {
-			edit.addEdit(new MatrixUndo(touchCell.getSheetView(),
+			edit.addEdit(new MatrixUndo(touchCell.getSheet(),
 					((emo.ss.model.paste.CellRange) touchCell).startRow, ((emo.ss.model.paste.CellRange) touchCell).startColumn,
 					((emo.ss.model.paste.CellRange) touchCell).startRow + ((emo.ss.model.paste.CellRange) touchCell).rowCount - 1,
 					((emo.ss.model.paste.CellRange) touchCell).startColumn + ((emo.ss.model.paste.CellRange) touchCell).columnCount - 1));
@@ -234,8 +234,8 @@ public class CellCopier {
 		// of cells lying in merged ranges.
 		boolean indent = (sourceHRow == 1048576 || sourceVCol == 16384);
 
-		SheetView sheetViewD = destCell.getSheetView();
-		SheetView sheetViewS = sourceCell.getSheetView();
+		SheetView sheetViewD = destCell.getSheet();
+		SheetView sheetViewS = sourceCell.getSheet();
 		CompoundEdit block = new CompoundEdit();
 
 		boolean isSheetOperate = false;
@@ -500,7 +500,7 @@ public class CellCopier {
 									}
 								}
 								ViewState track = (ViewState) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject",
-										new Object[]{ChangeHistoryStrings.cellChange, Integer.valueOf(destCell.getSheetIndex()),
+										new Object[]{ChangeHistoryStrings.cellChange, Integer.valueOf(destCell.getSheetId()),
 										sheetViewD.getCellContent(row, col), sheetViewD.getCellContent(row, col), Integer.valueOf(row),
 										Integer.valueOf(col), destCell.getWorkbook()});
 								int trackId = TrackChanges.addTrackCounted(destCell.getWorkbook(), track);

@@ -89,8 +89,8 @@ public class CellEditBuilder {
    protected static PasteResult copyColumns(CellObject from, CellObject to, boolean m) {
       int k;
       CompoundEdit undo = new CompoundEdit();
-      boolean bookEqual = from.getBookIndex() == to.getBookIndex();
-      boolean sheetEqual = bookEqual ? from.getSheetIndex() == to.getSheetIndex() : false;
+      boolean bookEqual = from.getBookId() == to.getBookId();
+      boolean sheetEqual = bookEqual ? from.getSheetId() == to.getSheetId() : false;
       CellRange fromRange = (CellRange) from;
       CellRange toRange = (CellRange) to;
       int sRow = fromRange.startRow;
@@ -228,8 +228,8 @@ public class CellEditBuilder {
    protected static PasteResult copyRows(CellObject from, CellObject to, boolean m) {
       int k;
       CompoundEdit undo = new CompoundEdit();
-      boolean bookEqual = from.getBookIndex() == to.getBookIndex();
-      boolean sheetEqual = bookEqual ? from.getSheetIndex() == to.getSheetIndex() : false;
+      boolean bookEqual = from.getBookId() == to.getBookId();
+      boolean sheetEqual = bookEqual ? from.getSheetId() == to.getSheetId() : false;
       CellRange fromRange = (CellRange) from;
       CellRange toRange = (CellRange) to;
       int sCol = fromRange.startColumn;

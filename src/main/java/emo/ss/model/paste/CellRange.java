@@ -960,8 +960,8 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                     return null;
                 }
                 StringBuffer buffer = new StringBuffer();
-                SheetView sheet = range.getSheetView();
-                Workbook book = range.getBook();
+                SheetView sheet = range.getSheet();
+                Workbook book = range.getWorkbook();
                 // A book with no parent reads cells from the link's document; without a document
                 // the text is empty, and without a book it is null.
                 if (book.getParent() == null && link.getContentType() != -1) {
@@ -1206,7 +1206,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             case 4:
                 return this.getCellLists((ClipItem) args[0]);
             case 6:
-                return this.getBook();
+                return this.getWorkbook();
             case 7:
                 return this.getCellAt(null, (Integer) args[0], (Integer) args[1]);
             case 9:
@@ -1214,7 +1214,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
             case 10:
                 return this.getDefaultAttr();
             case 11:
-                return this.getSheetView();
+                return this.getSheet();
             case 12:
                 return this.getRelativeRanges();
             case 13:
@@ -1295,12 +1295,12 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public SheetView getSheetView() {
+    public SheetView getSheet() {
         return this.sheet;
     }
 
     @Override
-    public Workbook getBook() {
+    public Workbook getWorkbook() {
         return this.book;
     }
 
@@ -1361,7 +1361,7 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     }
 
     @Override
-    public DoorsDocument getContext() {
+    public DoorsDocument getDocument() {
         // A document is created on first use and kept.
         if (this.context == null) {
             this.context = DocumentRegistry.createDocument();
@@ -1408,11 +1408,5 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     @Override
     public int getDefaultAttr() {
         return this.defaultAttr;
-    }
-
-    /** The index of the sheet the range was taken from. */
-    @Override
-    public int getSheetIndex() {
-        return this.sheetId;
     }
 }

@@ -263,10 +263,10 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 		Edit cedit;
 		SheetView dstSheet = dst.getSheet();
 
-		// Equal row and column indexes are treated as the same sheet; then the target range is
+		// Equal book and sheet ids mean the same sheet; then the target range is
 		// recorded for undo only when it does not overlap the source, because an overlapping move
 		// is undone by the extend edit itself.
-		boolean fromSelfSheet = (src.getRowIndex() == dst.getRowIndex() && src.getColumnIndex() == dst.getColumnIndex());
+		boolean fromSelfSheet = (src.getBookId() == dst.getBookId() && src.getSheetId() == dst.getSheetId()); // choice: read as same book and sheet (the RangeFiller twin compares getBookId and getSheetId)
 		CellRange dstRegion = (CellRange) dst; // choice: CellRegion is this package's CellRange (the CellObject with startRow/rowCount fields)
 		ae dstRect = new ae(dstRegion.startRow,dstRegion.startColumn,dstRegion.rowCount,dstRegion.columnCount);
 		if(fromSelfSheet){

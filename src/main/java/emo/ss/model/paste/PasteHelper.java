@@ -88,15 +88,15 @@ public class PasteHelper {
 				oldRange2.startColumn + oldRange2.columnCount - 1);
 		List<CellArea> ranges = new Vector<CellArea>();
 		ranges.add(cellRange);
-		edit.addEdit(RangeEditChecker.createEdit(oldRange.getBook(), 0));
+		edit.addEdit(RangeEditChecker.createEdit(oldRange.getWorkbook(), 0));
 		// The move check is added only for fill mode (fillFlag 1) with a known owner sheet.
 		if (newSheet != null && fillFlag == 1) {
 			edit.addEdit((RangeMover.validateMove(newSheet, oldSheet, newRange, oldRange)));
 		}
 		// The pending tracked-change count is folded into one edit, then the static counters are
 		// reset so the next paste starts from zero.
-		if (SheetRangeHelper.isUnitEnabled(oldRange.getBook())) {
-			edit.addEdit(new TrackChanges.TrackRangeEdit(oldRange.getBook(), TrackChanges.addedCount));
+		if (SheetRangeHelper.isUnitEnabled(oldRange.getWorkbook())) {
+			edit.addEdit(new TrackChanges.TrackRangeEdit(oldRange.getWorkbook(), TrackChanges.addedCount));
 			TrackChanges.limitReached = false;
 			TrackChanges.addedCount = 0;
 		}
@@ -127,8 +127,8 @@ public class PasteHelper {
 		int maxRow = src.getWidthCells()	/(isTranspose ? dstColumnCount: dstRowCount);
 		int maxCol = src.getHeightCells()	/(isTranspose ? dstRowCount: dstColumnCount);
 		
-		Workbook srcWorkbook = src.getBook();
-		Workbook dstWorkbook = dst.getBook();
+		Workbook srcWorkbook = src.getWorkbook();
+		Workbook dstWorkbook = dst.getWorkbook();
 		SheetView srcSheet = src.getSheet();
 		SheetView dstSheet = dst.getSheet();
 		ae dstArea = new ae(dstStartRow, dstStartColumn, dstRowCount, dstColumnCount);
@@ -169,7 +169,7 @@ public class PasteHelper {
 		// For an overlapping paste on the same sheet, the owner's document link is cleared before
 		// cells are overwritten.
 		if (isSameSheet && crossingArea && !isSameRange) {
-			dst.setDocument((DoorsDocument) null);
+			dst.bindSheet((DoorsDocument) null);
 		}
 		ValueWrapper firstObject = null;
 		FormulaRegion mobileObject = null;
@@ -179,7 +179,7 @@ public class PasteHelper {
 		for (int i = dstRowCount - 1; i >= 0; i--) {
 			for (int j = dstColumnCount - 1; j >= 0; j--) {
 				Object srcValue = null;
-				CellAttribute srcAttribute = dst.getAttr(null, i, j);
+				CellAttribute srcAttribute = dst.getCellAt(null, i, j);
 				if (srcAttribute != null) {
 					srcValue = srcAttribute.getCellValue();
 				}
@@ -245,7 +245,7 @@ public class PasteHelper {
 																srcRow, srcCol, true);
 													}
 													dstValue = FormulaUtil.copyFormulaRef((ValueWrapper) srcValue, srcWorkbook, dstWorkbook,
-															src.getAuthor(), srcSheet, dstStartRow + i, dstStartColumn + j,
+															src.getSheetId(), srcSheet, dstStartRow + i, dstStartColumn + j,
 															targetRow, targetColumn,
 															false);
 												} else {
@@ -332,7 +332,7 @@ public class PasteHelper {
 							// ext attribute 16249.
 							if (isTracking && !EditUndoHelper.trackingSuspended) {
 								Object[] parameters = {ChangeHistoryStrings.cellChange,
-										src.getAuthor(), shapeSrc, dstValue, targetRow, targetColumn, srcWorkbook};
+										src.getSheetId(), shapeSrc, dstValue, targetRow, targetColumn, srcWorkbook}; // choice: the sheet id, as in the CellCopier twin (cellChange, sheet id, old, new, row, column, book)
 								ViewState trackedObject = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", parameters);
 								srcSheet.setExtAttr(targetRow, targetColumn, 16249,
 										TrackChanges.addTrackCounted(srcWorkbook, trackedObject));

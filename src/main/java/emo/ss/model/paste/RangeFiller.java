@@ -152,7 +152,7 @@ public class RangeFiller {
             return null;
         } else {
             Edit edit = null;
-            ContentHolder[] contents = source.getContents();
+            ContentHolder[] contents = source.getSubRanges();
             if (contents != null && contents.length != 0) {
                 int startRow = ((CellRange)source).startRow;
                 int startColumn = ((CellRange)source).startColumn;
@@ -176,7 +176,7 @@ public class RangeFiller {
                 // When the source overlaps a different target on the same sheet, the source's
                 // document is detached before any target cell is rewritten.
                 if (sameSheet && intersects && !sameRange) {
-                    source.setDocument((DoorsDocument)null);
+                    source.bindSheet((DoorsDocument)null);
                 }
 
                 boolean changed = false;
@@ -303,7 +303,7 @@ public class RangeFiller {
             return null;
         } else {
             Edit edit = null;
-            ContentHolder[] contents = source.getContents();
+            ContentHolder[] contents = source.getSubRanges();
             if (contents != null && contents.length != 0) {
                 int startRow = ((CellRange)source).startRow;
                 int startColumn = ((CellRange)source).startColumn;
@@ -326,7 +326,7 @@ public class RangeFiller {
                 boolean intersects = (new ae(startRow, startColumn, rowCount, columnCount)).intersects(targetRow, targetColumn, ((CellRange)target).columnCount, ((CellRange)target).rowCount);
                 boolean sameRange = startRow == targetRow && startColumn == targetColumn && rowCount == ((CellRange)target).rowCount && columnCount == ((CellRange)target).columnCount;
                 if (sameSheet && intersects && !sameRange) {
-                    source.setDocument((DoorsDocument)null);
+                    source.bindSheet((DoorsDocument)null);
                 }
 
                 boolean changed = false;
@@ -424,7 +424,7 @@ public class RangeFiller {
 
     protected static Edit copyRange(CellObject source, CellObject target, boolean option) {
         Edit edit = null;
-        ContentHolder[] contents = source.getContents();
+        ContentHolder[] contents = source.getSubRanges();
         if (contents != null && contents.length != 0) {
             int startRow = ((CellRange)source).startRow;
             int startColumn = ((CellRange)source).startColumn;

@@ -83,13 +83,13 @@ public class RangeMover {
     * their text and group children are copied. Returns one compound edit.
     */
    private static Edit moveFloatingObjects(EditorController controller, CellObject source, CellObject target) {
-      SheetView sourceSheet = source.getSheetView();
+      SheetView sourceSheet = source.getSheet();
       CellRange sourceRange = (CellRange)source;
       int sourceRow = sourceRange.startRow;
       int sourceColumn = sourceRange.startColumn;
       int rowCount = sourceRange.rowCount;
       int columnCount = sourceRange.columnCount;
-      SheetView targetSheet = target.getSheetView();
+      SheetView targetSheet = target.getSheet();
       CellRange targetRange = (CellRange)target;
       int targetRow = targetRange.startRow;
       int targetColumn = targetRange.startColumn;
@@ -169,7 +169,7 @@ public class RangeMover {
                if(content != null && content instanceof TextEditor) {
                   TextEditor textEditor = (TextEditor)content;
                   ComposeElement range = textEditor.getRange();
-                  ContentHolder copy = textEditor.getEWord().getDocument().copy(source.getContext(), range);
+                  ContentHolder copy = textEditor.getEWord().getDocument().copy(source.getDocument(), range);
                   edit.addEdit(CellClipboard.pasteIntoEditor((TextEditor)movedObjects[i].getContentObject(), copy, movedObjects[i], false, activeTable));
                   if(activeTable != null) {
                      edit.addEdit(new SheetCopier.LayoutEdit(movedObjects[i], (TextEditor)movedObjects[i].getContentObject(), activeTable.getMediator()));
@@ -185,7 +185,7 @@ public class RangeMover {
                      if(childContent != null && childContent instanceof TextEditor) {
                         TextEditor childEditor = (TextEditor)childContent;
                         ComposeElement childRange = childEditor.getRange();
-                        ContentHolder childCopy = childEditor.getEWord().getDocument().copy(source.getContext(), childRange);
+                        ContentHolder childCopy = childEditor.getEWord().getDocument().copy(source.getDocument(), childRange);
                         edit.addEdit(CellClipboard.pasteIntoEditor((TextEditor)movedChildren[j].getContentObject(), childCopy, movedChildren[j], false, activeTable));
                         if(activeTable != null) {
                            edit.addEdit(new SheetCopier.LayoutEdit(movedChildren[j], (TextEditor)movedChildren[j].getContentObject(), activeTable.getMediator()));
@@ -199,7 +199,7 @@ public class RangeMover {
             }
          }
 
-         ((AutoShapeManager)target.getSheetView().getShapeManager()).getShapeState().apply();
+         ((AutoShapeManager)target.getSheet().getShapeManager()).getShapeState().apply();
       } else {
          moved = false;
       }
@@ -228,9 +228,9 @@ public class RangeMover {
    public static Edit moveRange(ClipItem item, String name, CellObject target, byte mode) {
       CellRange source = (CellRange)item.getOwner();
       CompoundEdit edit = new CompoundEdit();
-      SheetView targetSheet = target.getSheetView();
-      SheetView sourceSheet = source.getSheetView();
-      Workbook sourceBook = source.getBook();
+      SheetView targetSheet = target.getSheet();
+      SheetView sourceSheet = source.getSheet();
+      Workbook sourceBook = source.getWorkbook();
       CellChange mediator = MainApp.getInstance().getActiveMediator();
       Workbook targetBook = targetSheet.getWorkbook();
       Edit stepEdit;
@@ -258,7 +258,7 @@ public class RangeMover {
          SheetView[] sourceSheets = new SheetView[]{sourceSheet};
          SheetView[] targetSheets = new SheetView[]{targetSheet};
          ((WorkBook)targetBook).fireFunChanged(targetSheets, target.getAreas(), sourceSheets, source.getAreas(), 16, true, edit);
-         source.getBook().fireFunChanged(sourceSheets, source.getAreas(), targetSheets, target.getAreas(), 14, true, null);
+         source.getWorkbook().fireFunChanged(sourceSheets, source.getAreas(), targetSheets, target.getAreas(), 14, true, null);
          edit.addEdit(TrackChanges.createRangeEdit(source, target));
          boolean sourceUnits = SheetRangeHelper.isUnitEnabled(sourceBook);
          int[][] sourceValues;
@@ -374,7 +374,7 @@ public class RangeMover {
 
          edit.addEdit(targetFormat);
          edit.addEdit(sourceFormat);
-         edit.addEdit(new FormulaRefreshEdit(source.getSheetView(), source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1, false));
+         edit.addEdit(new FormulaRefreshEdit(source.getSheet(), source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1, false));
          // A non-empty name creates a sheet edit for the owner at the offset between the target
          // start and the owner start.
          if(name != null && name.length() > 0) {
@@ -418,7 +418,7 @@ public class RangeMover {
       int startColumn = sourceRange.startColumn;
       int rows = sourceRange.visibleRows;
       int columns = source.getVisibleColumns();
-      SheetView sheet = source.getSheetView();
+      SheetView sheet = source.getSheet();
       int targetSheetId = target.getSheetId();
       CellRange targetRange = (CellRange)target;
       ae targetRect = new ae(targetRange.startRow, targetRange.startColumn, targetRange.rowCount, targetRange.columnCount);
@@ -528,13 +528,13 @@ public class RangeMover {
       int rowCount = sourceRange.rowCount;
       int columnCount = sourceRange.columnCount;
       Workbook targetBook = target.getWorkbook();
-      Workbook sourceBook = source.getBook();
+      Workbook sourceBook = source.getWorkbook();
       String targetBookName = targetRange.bookName;
       String sourceBookName = sourceRange.bookName;
       String onlyName = sourceBook.getOnlyName();
       String namePath = sourceBook.getNamePath();
-      SheetView targetSheet = target.getSheetView();
-      SheetView sourceSheet = source.getSheetView();
+      SheetView targetSheet = target.getSheet();
+      SheetView sourceSheet = source.getSheet();
       int targetSheetId = targetRange.sheetId;
       int sourceSheetId = sourceRange.sheetId;
       ae sourceRect = new ae(sourceRow, sourceColumn, rowCount, columnCount);
@@ -559,7 +559,7 @@ public class RangeMover {
       // is detached first, so later reads of the source do not pick up cells this loop has already
       // overwritten.
       if(sameSheet && intersects && !sameBounds) {
-         source.setDocument((DoorsDocument)null);
+         source.bindSheet((DoorsDocument)null);
       }
 
       boolean copyFormula = source.canCopyFormula();
@@ -870,18 +870,18 @@ public class RangeMover {
       }
 
       clearSourceCells(source, target, edit, complete);
-      if(target.getSheetView() != source.getSheetView()) {
-         RecalcEngine.refreshSheet(target.getSheetView(), false); // choice: fromEdit false for the moved-to sheet
+      if(target.getSheet() != source.getSheet()) {
+         RecalcEngine.refreshSheet(target.getSheet(), false); // choice: fromEdit false for the moved-to sheet
       }
 
       Vector[] updates = collectFormulaUpdates(source, target);
       Vector[] formulas = collectFormulas(source, target);
-      edit.addEdit(new FormulaRefreshEdit(target.getSheetView(), target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1, true));
+      edit.addEdit(new FormulaRefreshEdit(target.getSheet(), target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1, true));
       int startRow = target.getStartRow();
       int startColumn = target.getStartColumn();
       CellRange targetRange = (CellRange)target;
-      LinkUtils.pasteLinksInRect(startRow, startColumn, targetRange.rowCount, targetRange.columnCount, target.getSheetView());
-      LinkUtils.pasteLinksInRect(source.getStartRow(), source.getStartColumn(), sourceRange.rowCount, sourceRange.columnCount, source.getSheetView());
+      LinkUtils.pasteLinksInRect(startRow, startColumn, targetRange.rowCount, targetRange.columnCount, target.getSheet());
+      LinkUtils.pasteLinksInRect(source.getStartRow(), source.getStartColumn(), sourceRange.rowCount, sourceRange.columnCount, source.getSheet());
       Workbook targetBook = target.getWorkbook();
       // After a named-range change, any formula may depend on the changed names, so whole books
       // are recalculated. Otherwise only the cells tied to the two rectangles are.
@@ -889,10 +889,10 @@ public class RangeMover {
          FormulaRecalc.recalcBook(targetBook);
          // The workbook names are compared by reference, as in the rest of this class.
          if(target.getBookName() != source.getBookName()) {
-            FormulaRecalc.recalcBook(source.getBook());
+            FormulaRecalc.recalcBook(source.getWorkbook());
          }
       } else {
-         FormulaRecalc.adjustFormulaReference(targetBook, source.getSheetView(), new app.doors.CellRange(source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1), target.getSheetView(), new app.doors.CellRange(target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1));
+         FormulaRecalc.adjustFormulaReference(targetBook, source.getSheet(), new app.doors.CellRange(source.getStartRow(), source.getStartColumn(), source.getStartRow() + source.getRowCount() - 1, source.getStartColumn() + source.getColumnCount() - 1), target.getSheet(), new app.doors.CellRange(target.getStartRow(), target.getStartColumn(), target.getStartRow() + target.getRowCount() - 1, target.getStartColumn() + target.getColumnCount() - 1));
       }
 
       return new Vector[]{updates[0], updates[1], formulas[0], formulas[1]};
@@ -1012,7 +1012,7 @@ public class RangeMover {
          return null;
       }
 
-      Workbook sourceBook = source.getBook();
+      Workbook sourceBook = source.getWorkbook();
       Workbook targetBook = target.getWorkbook();
       String bookName = sourceBook.getBookName();
       String namePath = targetBook.getNamePath();
@@ -1099,7 +1099,7 @@ public class RangeMover {
          return null;
       }
 
-      Workbook sourceBook = source.getBook();
+      Workbook sourceBook = source.getWorkbook();
       Workbook targetBook = target.getWorkbook();
       String bookName = sourceBook.getBookName();
       String namePath = targetBook.getNamePath();
@@ -1156,8 +1156,8 @@ public class RangeMover {
     * the range's full column width. Returns null when nothing changes.
     */
    static Edit extendRowRange(CellObject source, CellObject target) {
-      SheetView sheet = source.getSheetView();
-      if(sheet != target.getSheetView()) {
+      SheetView sheet = source.getSheet();
+      if(sheet != target.getSheet()) {
          return null;
       } else {
          AutoStatusHolder status = sheet.getAutoStatus();

@@ -55,7 +55,7 @@ public class SSAutoShapeDoorsEdit extends PasteResult
 					if(obj!=null){
 						// The object is re-attached with false on restore and detached with true
 						// on removal.
-						obj.attachTo(t.getWorkbook().getMainSave(), d, 49, obj.getObjectId(), false, 0);
+						obj.onPaint(t.getWorkbook().getMainSave(), d, 49, obj.getObjectId(), false, 0);
 					}
 					obj=null;
 				}
@@ -70,7 +70,7 @@ public class SSAutoShapeDoorsEdit extends PasteResult
 					if(obj!=null){
 						flag = obj.getObjectType() == 10 ? true : false;
 						d.setObject(49, doorsNumber, null);
-						obj.attachTo(t.getWorkbook().getMainSave(), d, 49, obj.getObjectId(), true, 0);
+						obj.onPaint(t.getWorkbook().getMainSave(), d, 49, obj.getObjectId(), true, 0);
 					}
 				}
 			}
@@ -82,7 +82,7 @@ public class SSAutoShapeDoorsEdit extends PasteResult
 					obj=(EditableObject)d.getObject(49, doorsNumber);
 					d.setObject(49, doorsNumber, null);
 					if(obj!=null){
-						obj.attachTo(t.getWorkbook().getMainSave(), d, 49, obj.getObjectId(), true, 0);
+						obj.onPaint(t.getWorkbook().getMainSave(), d, 49, obj.getObjectId(), true, 0);
 						flag = obj.getObjectType() == 10 ? true : false;
 					}
 				}
@@ -90,7 +90,7 @@ public class SSAutoShapeDoorsEdit extends PasteResult
 				if(deleteType!=2){
 					d.setObject(49, doorsNumber, obj);
 					if(obj!=null){
-						obj.attachTo(t.getWorkbook().getMainSave(), d, 49, obj.getObjectId(), false, 0);
+						obj.onPaint(t.getWorkbook().getMainSave(), d, 49, obj.getObjectId(), false, 0);
 						flag = obj.getObjectType() == 10 ? true : false;
 					}
 					obj=null;

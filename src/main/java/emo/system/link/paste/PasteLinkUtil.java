@@ -1259,7 +1259,7 @@ public class PasteLinkUtil {
             return -1;
         }
 
-        return cell.getSheetIndex();
+        return cell.getShapeId(); // choice: the sheet index sits in the shapeId slot (see CellRef.setSheetIndex)
 	}
 	
 	public static void setHoldFlag(boolean flag) {}
@@ -1567,7 +1567,7 @@ public class PasteLinkUtil {
 
             DoorsRecord lSheet = item.getSheet();
             Edit edit0 = lSheet.getDoor().getLinkEditor()
-                    .unlink(lSheet, item);
+                    .createRemoveEdit(lSheet, new EditableObject[] { item }); // choice: unlink one object = createRemoveEdit of that object (as removeObjectLinks does above)
             edit.addEdit(edit0);
             edit.end();
             return edit;

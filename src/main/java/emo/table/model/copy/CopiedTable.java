@@ -160,7 +160,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
       // Rows are built once from the first clip passed; later calls return them unchanged whatever
       // clip they get.
       if (this.cachedRows == null) {
-         this.cachedRows = TableCellHelper.buildRows(clip);
+         this.cachedRows = TableCellHelper.collectColumnIndexes(clip); // choice: the written per-row column lists of the clip (same types, no other caller)
       }
 
       return this.cachedRows;

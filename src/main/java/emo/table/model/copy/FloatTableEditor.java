@@ -106,7 +106,7 @@ public class FloatTableEditor extends TableEditor
         try {
             return applyEditFlagged(edit, pos, doc, word, true);
         } catch (EditException ex) {
-            TableCellHelper.cancelPaste(doc);
+            TableCellHelper.undoActiveCompound(doc); // choice: undoes and drops the open compound edit on a failed edit
         } finally {
             FUtilities.batchCopyPasteEnd(doc, false);
         }
@@ -135,7 +135,7 @@ public class FloatTableEditor extends TableEditor
 
             ElementContainer ec = tm.getCell(pos[0], doc);
             ec.getCellAttr().setFormatted(false);
-            TableModelOps.updateCell(tm, ec);
+            TableModelOps.deleteCell(tm, ec); // choice: deleteCell's body fires the cell's relayout event (the update this names)
             ec.getCellAttr().setHasValue(false);
         }
 
@@ -467,7 +467,7 @@ public class FloatTableEditor extends TableEditor
 
                 ec.getCellAttr().setFormatted(false);
                 TableRepaint.setRepaintEnabled(true);
-                TableModelOps.updateCell(table, ec);
+                TableModelOps.deleteCell(table, ec); // choice: deleteCell's body fires the cell's relayout event (the update this names)
             }
 
             TableModelOps.setCellContent(doc, sv, destR, destC, object);
@@ -493,7 +493,7 @@ public class FloatTableEditor extends TableEditor
 
             ec.getCellAttr().setFormatted(true);
             ec.getCellAttr().setFormat(format);
-            TableModelOps.updateCell(table, ec);
+            TableModelOps.deleteCell(table, ec); // choice: deleteCell's body fires the cell's relayout event (the update this names)
         }
     }
 

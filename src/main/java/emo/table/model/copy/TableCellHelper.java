@@ -758,7 +758,7 @@ public class TableCellHelper {
         if(currentStyle==null){
             currentStyle=new TextStyle();
         }
-        TextStyle a = srcTable.cellAt(co.getStyleIndex());
+        TextStyle a = srcTable.cellAt(co.getDefaultAttr());
 
         DoorsRecord cellTable = contentTable.getRecord();
         if (a != null) {
@@ -821,7 +821,7 @@ public class TableCellHelper {
         int endColumn = range.getEndColumn();
         // Alignment, rotation and the other attributes come from the range's top-left cell only.
         // The flag copy below runs for every cell in the range.
-        TextStyle a = co.getStyleAt(cdoc, startRow, startColumn);
+        TextStyle a = co.getStyle(cdoc, startRow, startColumn);
         if (a != null) {
         TextStyle currentStyle = TableUtils.getStyleCopy(doc, contentTable.getID(), startRow, startColumn);
         applyCellStyle(doc, sheetAt,contentTable, ce, currentStyle, a);
@@ -838,7 +838,7 @@ public class TableCellHelper {
         for (int i = startRow; i <= endRow; i++) {
             for (int j = startColumn; j <= endColumn; j++) {
                 TextStyle currentStyle = TableUtils.getStyleCopy(doc, contentTable.getID(), i, j);
-                a = co.getStyleAt(cdoc, i, j);
+                a = co.getStyle(cdoc, i, j);
                 if (a != null) {
                     copyStyleFlags(currentStyle, a);
                 } else {

@@ -477,7 +477,7 @@ public class TableCopier {
          try {
             handler.applyToSelection(sum, range, doc, output, item);
          } catch (TableEditor.EditException e) {
-            TableCellHelper.rollback(doc);
+            TableCellHelper.undoActiveCompound(doc); // choice: undoes and drops the open compound edit on a failed edit (the rollback named)
          } finally {
             if (item.getContentType() == 5) {
                FUtilities.batchCopyPasteEnd(doc, false);
@@ -502,7 +502,7 @@ public class TableCopier {
 
    public static Paragraph[] collectItems(FTModel tm, Document2 doc) {
       ArrayList<Paragraph> list = new ArrayList();
-      TableCellHelper.collectParagraphs(tm, doc, list);
+      TableCellHelper.collectModelParagraphs(tm, doc, list); // choice: the model form of collectParagraphs (FTModel, Document2, list)
       return list.toArray(new Paragraph[list.size()]);
    }
 

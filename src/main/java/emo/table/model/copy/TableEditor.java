@@ -345,7 +345,7 @@ public abstract class TableEditor extends ColumnIndexes {
                 if (cell == null || cell.isMerged()) {
                     break;
                 }
-                int srcRow = TableCellHelper.getSourceRow(this.link, i, this.colCount);
+                int srcRow = TableCellHelper.wrapIndex(this.link, i, this.colCount); // choice: the written (ClipItem, int, int) index wrap, as the next line wraps i by colCount
                 int col = TableCellHelper.getSourceColumn(this.link, i % this.colCount, j, num, this.colCount, this);
                 // Under a filter, the visible-row index is mapped to the absolute row by counting
                 // non-hidden rows. For example, with row 1 hidden, visible row 1 maps to absolute
@@ -355,7 +355,7 @@ public abstract class TableEditor extends ColumnIndexes {
                     int itemCount = isFiltered.length;
                     int c = 0;
                     for (int comIndex = 0; comIndex < itemCount; comIndex++) {
-                        if (!co.isHidden(comIndex)) {
+                        if (!co.isRowHidden(comIndex)) {
                             if (c == srcRow) {
                                 srcRow = comIndex;
                                 break;
@@ -472,7 +472,7 @@ public abstract class TableEditor extends ColumnIndexes {
                     int itemCount = isFiltered.length;
                     int c = 0;
                     for (int comIndex = 0; comIndex < itemCount; comIndex++) {
-                        if (!co.isHidden(comIndex)) {
+                        if (!co.isRowHidden(comIndex)) {
                             if (c == srcRow) {
                                 srcRow = comIndex;
                                 break;
@@ -697,7 +697,7 @@ public abstract class TableEditor extends ColumnIndexes {
 
         fillCells(doc, view, me, startRow, startCol, rSpan, columns, 1, true, null);
         if (isNew) {
-            TableCellHelper.normalize(me);
+            TableCellHelper.normalizeRows(me); // choice: the new-table row normalizing that TableInserter:222 calls
         }
 
         if (!notEdit) {
@@ -796,7 +796,7 @@ public abstract class TableEditor extends ColumnIndexes {
         try {
             return applyToRanges(attrs, ranges, doc, view, false);
         } catch (EditException e) {
-            TableCellHelper.rollback(doc);
+            TableCellHelper.undoActiveCompound(doc); // choice: undoes and drops the open compound edit on a failed edit (the rollback named)
         } finally {
             FUtilities.batchCopyPasteEnd(doc, false);
         }

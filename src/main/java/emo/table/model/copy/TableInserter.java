@@ -69,7 +69,7 @@ public class TableInserter extends TableEditor {
 
     @Override
     TextStyle findCell(int row, int col) {
-        return sheet.getCellStyle(link.getDocument(), row, col);
+        return sheet.getStyle(link.getDocument(), row, col);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class TableInserter extends TableEditor {
         try {
             model = applyEditFlagged(context, offset, doc, pane, true);
         } catch (EditException ex) {
-            TableCellHelper.clearCells(doc);
+            TableCellHelper.undoActiveCompound(doc); // choice: same failed-edit pattern as FloatTableEditor:109
             model = null;
         }
         return model;
@@ -112,7 +112,7 @@ public class TableInserter extends TableEditor {
         int rows = colCount;
         // hidden rows are left out of the new table
         for (int i = 0; i < colCount; i++) {
-            if (sheet.isHiddenAt(i)) rows--;
+            if (sheet.isRowHidden(i)) rows--;
         }
         colCount = rows;
         TableDefaults props = new TableDefaults(colCount, columnCount, 0, 10.0F, new int[]{0, 2, 2, 2, 2});
@@ -131,11 +131,11 @@ public class TableInserter extends TableEditor {
         SheetView pageView = TableUtils.getSheetAt(doc, table.getSheetID());
         boolean[] rowHiddemArray = new boolean[totalRows];
         for (int i = 0; i < totalRows; i++) {
-            rowHiddemArray[i] = sheet.isHiddenAt(i);
+            rowHiddemArray[i] = sheet.isRowHidden(i);
         }
         boolean[] colHiddenArray = new boolean[columnCount];
         for (int i = 0; i < columnCount; i++) {
-            colHiddenArray[i] = sheet.isColumnHidden(mapColumn(i));
+            colHiddenArray[i] = sheet.isColHidden(mapColumn(i));
         }
         int pos = 0;
         // Row heights and column widths are written only when copying with format, or when the
@@ -144,17 +144,17 @@ public class TableInserter extends TableEditor {
             for (int i = 0; i < totalRows; i++) {
                 if (rowHiddemArray[i]) continue;
                 int span = getSpanAt(i);
-                int height = sheet.getColumnWidth(span);
-                TableModelOps.setRowAttr(pageView, i, 16269, 0);
+                int height = sheet.getRowHeight(span);
+                TableModelOps.setRowAttribute(pageView, i, 16269, 0);
                 // Sizes are stored in thousandths: a height of 15 is written as 15000.
-                TableModelOps.setRowAttr(pageView, i, 16260, (int) (1000.0f * TableUtils.round3((float) height)));
+                TableModelOps.setRowAttribute(pageView, i, 16260, (int) (1000.0f * TableUtils.round3((float) height)));
             }
             for (int i = 0; i < columnCount; i++) {
                 // pos only counts hidden columns; every column still gets a width here and is
                 // removed later.
                 if (colHiddenArray[i]) pos++;
                 // Each width gets 5 added, so a display width of 64 is stored as 69000.
-                TableModelOps.setColumnAttr(pageView, i, 16263, (int) (1000.0f * TableUtils.round3((float) (sheet.getDisplayWidth(mapColumn(i)) + 5))));
+                TableModelOps.setColumnAttr(pageView, i, 16263, (int) (1000.0f * TableUtils.round3((float) (sheet.getColWidth(mapColumn(i)) + 5))));
             }
             // The slot after the last column, at index columnCount, gets a fixed width of 12.
             TableModelOps.setColumnAttr(pageView, columnCount, 16263, (int) (1000.0f * TableUtils.round3(12.0f)));
@@ -174,13 +174,13 @@ public class TableInserter extends TableEditor {
                 for (int j = row.getChildrenCount() - 2; j >= 0; j--) {
                     ElementContainer cell = row.getCell(j);
                     if (cell.isFormula()) {
-                        TableCellHelper.applyCellFormat(doc, link, destTable, srcCursor, destCursor, pageView, cell);
+                        TableCellHelper.updateRangeStyles(doc, link, destTable, srcCursor, destCursor, pageView, cell); // choice: the written member with this parameter list (no other caller)
                     }
                 }
             }
-            TableCellHelper.applyTableFormat(doc, sheet, destTable, srcCursor, destCursor, pageView, table);
+            TableCellHelper.updateCellStyle(doc, sheet, destTable, srcCursor, destCursor, pageView, table); // choice: the written member with this parameter list (no other caller)
             table.getTableAttr().setFormatted(true);
-            TableCellHelper.applyTableAttr(table, pageView);
+            TableCellHelper.resetBorderIndexes(table, pageView); // choice: the written (TableModel, SheetView) step of the pasted table format (no other caller)
         }
         if (pos > 0) {
             // hidden columns are removed again after filling
@@ -274,7 +274,7 @@ public class TableInserter extends TableEditor {
     @Override
     void copyCellStyle(Document2 doc, int srcrow, int srccol, SheetView view, int row, int col, ElementContainer cell, TableModel table) {
         super.copyCellStyle(doc, srcrow, srccol, view, row, col, cell, table);
-        CellAttribute attr = sheet.getCellAttr(link.getDocument(), srcrow, srccol);
+        CellAttribute attr = sheet.getCellAt(link.getDocument(), srcrow, srccol);
         // Values of a protected sheet are not copied, so formulas and plain values are both
         // skipped.
         Object value = sheet.isProtected() || attr == null ? null : attr.getCellValue();
@@ -286,15 +286,15 @@ public class TableInserter extends TableEditor {
             // column minus the stored height and width. Example: a stored height of 2 and target
             // row 5 gives dy = 3. Without object properties only the computed value is kept.
             if (type == 1) {
-                if (sheet.getView().getFormulas() != null) {
+                if (sheet.getSheet().getFormulas() != null) {
                     int index = cellValue.getIndex();
-                    if (sheet.getView().getObjectProperties() == null) {
+                    if (sheet.getSheet().getObjectProperties() == null) {
                         shouldSet = true;
                     } else {
-                        ObjectProperties oldProp = sheet.getView().getObjectProperties()[index];
+                        ObjectProperties oldProp = sheet.getSheet().getObjectProperties()[index];
                         int dy = row - oldProp.getHeight();
                         int dx = col - oldProp.getWidth();
-                        cellValue = FormulaUtil.copyFormulaTokens(oldProp.getShape(), dx, dy, sheet.getView(), row, col, true);
+                        cellValue = FormulaUtil.copyFormulaTokens(oldProp.getShape(), dx, dy, sheet.getSheet(), row, col, true);
                     }
                 }
             } else if (type == 2) {
@@ -341,7 +341,7 @@ public class TableInserter extends TableEditor {
             // A range with start row 0 and end row 1048575 covers whole columns, so the end row is
             // cut to the sheet's row limit for those columns instead of taking every row.
             if (r1 == 0 && r2 == 1048575) {
-                r2 = sheet.getView().getRowLimit(c1, c2) - 1;
+                r2 = sheet.getSheet().getRowLimit(c1, c2) - 1;
             }
             // When the last range ends above where the first begins, the height is taken from the
             // first range's end row minus the last range's start row.
@@ -354,7 +354,7 @@ public class TableInserter extends TableEditor {
             // A range with start column 0 and end column 16383 covers whole rows, so the end
             // column is cut to the sheet's column limit for the first row.
             if (c1 == 0 && c2 == 16383) {
-                c2 = sheet.getView().getColumnLimit(r1) - 1;
+                c2 = sheet.getSheet().getColumnLimit(r1) - 1;
             }
             if (c2 < c1) {
                 columnCount = ranges[0].getEndColumn() - ranges[ranges.length - 1].getStartColumn() + 1;
@@ -373,8 +373,8 @@ public class TableInserter extends TableEditor {
             }
             // A sheet minimum below 10 is used as the size as is; otherwise the size is at least
             // 10. Example: minimum 4 with 30 rows gives 4; minimum 12 with 6 rows gives 10.
-            colCount = sheet.getMinRows() < 10 ? sheet.getMinRows() : Math.max(10, colCount);
-            columnCount = sheet.getMinColumns() < 10 ? sheet.getMinColumns() : Math.max(10, columnCount);
+            colCount = sheet.getVisibleRows() < 10 ? sheet.getVisibleRows() : Math.max(10, colCount);
+            columnCount = sheet.getVisibleColumns() < 10 ? sheet.getVisibleColumns() : Math.max(10, columnCount);
         }
         cellLists = sheet.getCellLists(link);
         rowCount = cellLists != null ? cellLists.size() : 0;
@@ -402,7 +402,7 @@ public class TableInserter extends TableEditor {
 
     @Override
     boolean canFit(int row, int col) {
-        TextStyle textStyle = sheet.getCellStyle(link.getDocument(), row, col);
+        TextStyle textStyle = sheet.getStyle(link.getDocument(), row, col);
         if (textStyle == null || textStyle.indent) {
             boolean canFit = true;
             Vector<CellRange> ranges = sheet.getRangeList();
@@ -423,7 +423,7 @@ public class TableInserter extends TableEditor {
 
     @Override
     float getColumnWidth(int col) {
-        return sheet.getColumnWidth(col);
+        return sheet.getColWidth(col);
     }
 
     int mapColumn(int col) {

@@ -56,7 +56,7 @@ public class DocumentEdit extends AbstractEdit {
 			document.writeLock();
 			// Disabled around the change and enabled again afterwards.
 			document.getPM().setEnabled(false);
-			((WPDocument)document).getProxyDocument().restore(document, this.offset, savedIds,-2);
+			((WPDocument)document).getProxyDocument().insertElements(document, this.offset, savedIds,-2);
 			document.getPM().setEnabled(true);
 		} finally {
 			document.writeUnlock();
@@ -80,7 +80,7 @@ public class DocumentEdit extends AbstractEdit {
 			}
 			long len = table.getEndOffset() - bak;
 			
-			this.savedIds=((WPDocument)document).getProxyDocument().save(document,bak,len);
+			this.savedIds=((WPDocument)document).getProxyDocument().getRangeElements(document,bak,len);
 			((WPDocument)document).deleteRange(bak,len);
 			document.getPM().setEnabled(true);
 		} finally {

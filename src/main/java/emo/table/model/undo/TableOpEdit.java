@@ -12,6 +12,7 @@ import emo.simpletext.control.STWord;
 import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.table.model.TableModelOps;
+import emo.table.model.TableModelUtils;
 import emo.wp.funcs.spgm.EngSpGmChecker;
 import emo.wp.model.WPDocument;
 
@@ -83,22 +84,22 @@ public class TableOpEdit extends AbstractEdit {
     private void applyOp(boolean isUndo) {
         switch (opType) {
             case 0:
-                TableModelOps.applyRows(table, indexes);
+                TableModelOps.applyRangeChanges(table, indexes); // choice: the operation that records opType 0 (undo and redo replay it)
                 break;
             case 12:
-                TableModelOps.prepareRows(table, indexes);
+                TableModelOps.applyRangeChanges2(table, indexes); // choice: the operation that records opType 12
                 // falls through
             case 1:
-                TableModelOps.updateRows(table, indexes);
+                TableModelOps.cutCellsByOffsets(table, indexes); // choice: the operation that records opType 1
                 break;
             case 2:
                 // Needs indexes to hold at least two entries; both are narrowed from long to int.
-                TableModelOps.updateRange(table
+                TableModelOps.duplicateRows(table // choice: the operation that records opType 2
                         , (int) indexes[0]
                         , (int) indexes[1]);
                 break;
             case 3:
-                TableModelOps.insertContainer(table, attrs);
+                TableModelOps.deleteCell(table, attrs); // choice: the operation that records opType 3
                 break;
             case 4:
                 TableModelOps.removeContainer(table, attrs);
@@ -112,7 +113,7 @@ public class TableOpEdit extends AbstractEdit {
                 TableModelOps.refreshTable(table);
                 break;
             case 7:
-                TableModelOps.resetTable(table);
+                TableModelOps.refreshCells(table); // choice: the operation that records opType 7
                 break;
             case 9:
                 // variant 0 applies on undo, variant 1 on redo
@@ -144,10 +145,10 @@ public class TableOpEdit extends AbstractEdit {
                 }
                 break;
             case 10:
-                TableModelOps.clearRows(table, indexes);
+                TableModelOps.refreshSelection(table, indexes); // choice: the operation that records opType 10
                 break;
             case 11:
-                TableModelOps.clearTableData(table);
+                TableModelUtils.deleteSelection(table); // choice: the operation that records opType 11
                 break;
             default:
                 break;

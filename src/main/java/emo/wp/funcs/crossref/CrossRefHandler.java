@@ -1406,7 +1406,7 @@ public class CrossRefHandler implements DocumentHolder {
                         result = doc.getTextString(sOffset, eOffset);
                         // 沿用注释标记的替换字体
                         String aNumber = attrStyleManager.getReplaceFontName(noteLeaf.getAttributes());
-                        if (FontNameUtil.isValidName(aNumber)) {
+                        if (FontNameUtil.isValidFontName(aNumber)) {
                             attrStyleManager.setReplaceFontName(attrSet, aNumber);
                         }
                     } else {

@@ -935,7 +935,7 @@ public class LinkRangeUtil {
         // There are eight 6x6 handles, each centred on a corner or on the middle of an edge. The
         // order is bottom-left, bottom-right, top-left, top-right, top-middle, bottom-middle,
         // left-middle, right-middle. Hit tests turn a handle's index into the code 55 + index.
-        Rectangle[] dianDian =
+        com.android.a.a.ae[] dianDian =
             { new com.android.a.a.ae(x - 3, y + h - 3, 6, 6),
                 new com.android.a.a.ae(x + w - 3, y + h - 3, 6, 6),
                 new com.android.a.a.ae(x - 3, y - 3, 6, 6),
@@ -953,7 +953,7 @@ public class LinkRangeUtil {
     }
 
     /* 获得装饰点形状. */
-    public static com.android.a.a.ae[] getDianDian(Bounds bounds) {
+    public static com.android.a.a.ae[] getDianDian(ViewBounds bounds) {
         return getDianDian((int)bounds.getX(), (int)bounds.getY(), (int)bounds.getWidth(), (int)bounds.getHeight());
     }
 
@@ -1380,7 +1380,7 @@ public class LinkRangeUtil {
         com.android.a.a.ae vr = new com.android.a.a.ae();
         // The press point is converted back to page space before the object's bounds are
         // translated and scaled.
-        Rectangle beforeAndAfter = ViewUtil.toPageRect(pressPoint.x / zoom, pressPoint.y / zoom, vr, word);
+        com.android.a.a.ae beforeAndAfter = ViewUtil.toPageRect(pressPoint.x / zoom, pressPoint.y / zoom, vr, word);
         com.android.a.a.d.a trans = TransformFactory.obtain();
         trans.translate(beforeAndAfter.x, beforeAndAfter.y);
         bounds = trans.transform(bounds).getBounds();

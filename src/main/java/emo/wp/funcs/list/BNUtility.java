@@ -28,6 +28,26 @@ public class BNUtility {
         }
     }
 
+    /**
+     * Whether the paragraph attributes mark a link-range (LR) paragraph: special type 1 or -48,
+     * the test LinkRangeUtil.isLRPara makes on a paragraph.
+     */
+    public static boolean isLRPara(Document2 doc, short[] attributes) {
+        int nt = doc.getAttributeStyleManager().getParaSpecialType(attributes);
+        return nt == 1 || nt == -48;
+    }
+
+    /**
+     * A new paragraph attribute set that takes a paragraph out of its list: list index -1 and
+     * level -1, as STAttrStyleManager.setBNIndex/setBNLevel store them (keys -10 and -54).
+     */
+    public static emo.simpletext.model.SimpleAttributeSet getRemoveListAttrs() {
+        emo.simpletext.model.SimpleAttributeSet attr = new emo.simpletext.model.SimpleAttributeSet();
+        emo.simpletext.model.AttributeUtils.setAttrValue(attr, -10, -1);
+        emo.simpletext.model.AttributeUtils.setAttrValue(attr, -54, Integer.MIN_VALUE);
+        return attr;
+    }
+
     /** Whether the offset lies in the text object (text box) area, 5L << 60. */
     public static boolean isTextObject(long offset) {
         return (offset >> 60) == 5;

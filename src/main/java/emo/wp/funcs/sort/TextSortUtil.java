@@ -52,7 +52,7 @@ public class TextSortUtil {
 		if (selectionArray[0] > 1) {
 			return false;
 		}
-		long controlTypes = WpTextUtils.getSelectionKind(selectionArray[2]);
+		long controlTypes = WpTextUtils.getAreaMask(selectionArray[2]);
 		boolean isTable = controlTypes == 3458764513820540928L
 				|| controlTypes == 4611686018427387904L;
 		if (isTable) {

@@ -436,7 +436,7 @@ public class WPShapeUtil {
 					continue;
 				} else {
 					if (shape.isGroup()) { // 当前对象是组合件
-						ShapeObject[] childs = shape.getChildren();// 获取子对象
+						EditableObject[] childs = shape.getChildren();// 获取子对象
 						if (childs != null) {
 							int childrenCount = childs.length;
 							for (int j = 0; j < childrenCount; j++) {
@@ -1512,7 +1512,7 @@ public class WPShapeUtil {
 		if (soList == null) {
 			return;
 		}
-		AttributeSet2 ia = word.getInputAttrManager().getInputAttributes(pos);
+		AttributeSet2 ia = word.getInputAttrManager().getAttributesAt(pos);
 
 		AttributeSet2 attrList[] = null;
 		String text[] = null;
@@ -1788,7 +1788,7 @@ public class WPShapeUtil {
 
 	public static void paintAutoShapeForMove(STWord word, Canvas g, float drawZoom) {
 		ViewController v = word.getMediator().getView();
-		ShapeObject[] moveShapes = v.getMoveRubbers();
+		EditableObject[] moveShapes = v.getMoveRubbers();
 
 		if (moveShapes != null) {
 			boolean isAbsorb = v.getAppType() == 1 &&

@@ -330,7 +330,7 @@ public class FieldFunction {
 			FieldCalc.pushError((short) 7);
 			return ;
 		}
-		double result = ValueHelper.round(arg1, arg2);
+		double result = ValueHelper.roundHalfUp(arg1, arg2); // choice: ROUND is half up (四舍五入)
 		FieldCalc.pushResult(result);
 	}
 	
