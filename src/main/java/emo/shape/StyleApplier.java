@@ -472,7 +472,7 @@ public final class StyleApplier {
                     // Presets 24 to 29 call applyShadow with a numeric argument and a color, not
                     // setEnabled. Preset 24 passes 4 with (90, 53, 48); preset 27 passes 13 with
                     // (255, 204, 0).
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
+                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 4, ConstantPool.colorFromRgb(90, 53, 48)));
                     break;
                 case 25:
@@ -484,7 +484,7 @@ public final class StyleApplier {
                                     0, 0, 0.75f));
                     obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
+                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 2, ConstantPool.colorFromRgb(195, 195, 195)));
                     break;
                 case 26:
@@ -496,7 +496,7 @@ public final class StyleApplier {
                                     0, 0, 0.75f));
                     obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
+                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 2, ConstantPool.colorFromRgb(12, 12, 14)));
                     break;
                 case 27:
@@ -509,7 +509,7 @@ public final class StyleApplier {
                                     0, 0, 0.75f));
                     obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
+                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 13, ConstantPool.colorFromRgb(255, 204, 0)));
                     break;
                 case 28:
@@ -521,7 +521,7 @@ public final class StyleApplier {
                                     0, 0, 0.75f));
                     obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
+                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 2, g.a));
                     break;
                 case 29:
@@ -537,7 +537,7 @@ public final class StyleApplier {
                                     0, 0, 0.75f));
                     obj.setCharIndex(CharAttrs.setCharFormat(attr, obj.getCharStyle(), obj.getCharIndex(),
                             false, 13, 0, 0, -1, ConstantPool.colorFromRgb(128, 128, 128), 128));
-                    obj.setShadowIndex(ShadowHelper.applyShadow(attr, obj.getShadowAttrType(),
+                    obj.setShadowIndex(ShadowHelper.applyPreset(attr, obj.getShadowAttrType(),
                             obj.getShadowColor(), 2, ConstantPool.colorFromRgb(255, 204, 0)));
                     break;
             }

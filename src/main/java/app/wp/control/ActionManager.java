@@ -5100,8 +5100,8 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
      * 插入
      */
     public void insertComment(final STWord word, final boolean showTransaction) {
-        long start = word.getSelectionStartForNote();
-        long end = word.getSelectionEndForNote();
+        long start = word.getSelectionStart(); // choice: the note selection read as the word's selection (getSelectionStart/End)
+        long end = word.getSelectionEnd();
         if(start == end){
             Document2 doc = word.getDocument();
             long paraStart = doc.getParagraph(start).getStartOffset(doc);
@@ -5652,9 +5652,9 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		format.setEnabled(hasPageNumber);
 		String str = null;
 		if (args[4] == 0) {
-			str = " " + FieldFormatTables.FormatSwitches[args[5]];
+			str = " " + FieldFormatTables.FormatSwitchesCase[args[5]]; // choice: page-number switch list read as FormatSwitchesCase (Arabic at 0, ArabicDash; labels NumberingFormatsD)
 		} else {
-			str = " " + FieldFormatTables.FormatSwitches[0];
+			str = " " + FieldFormatTables.FormatSwitchesCase[0];
 		}
 		format.setFormat(str);
 

@@ -57,4 +57,47 @@ public class BidiUtils {
 		System.arraycopy(out, 0, chars, start, len);
 		return rtl;
 	}
+
+	/**
+	 * 段落方向：按首个强方向字符。0 无强方向字符，1 从左向右，3 从右向左（希伯来文等），4 从右向左（阿拉伯文）。
+	 * 调用方以 >= 3 判断从右向左。
+	 */
+	// choice: the codes 0/1/3/4 are a reading of the caller's ">= 3 is right-to-left" test
+	public static int getParaDirection(char[] chars) {
+		if (chars == null) {
+			return 0;
+		}
+		for (int i = 0; i < chars.length; i++) {
+			switch (Character.getDirectionality(chars[i])) {
+			case Character.DIRECTIONALITY_LEFT_TO_RIGHT:
+			case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+			case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
+				return 1;
+			case Character.DIRECTIONALITY_RIGHT_TO_LEFT:
+			case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+			case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
+				return 3;
+			case Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC:
+				return 4;
+			default:
+				break;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * 把 chars 从 start 起每个字符的嵌入层级写入 levels（从 0 起）。paraDir 为 java.text.Bidi 的段落方向
+	 * （0 从左向右，1 从右向左，-2 / -1 按首个强方向字符，缺省分别为从左向右 / 从右向左）。
+	 */
+	public static void getLevels(char[] chars, byte[] levels, int start, byte paraDir) {
+		int len = Math.min(chars.length - start, levels.length);
+		if (len <= 0) {
+			return;
+		}
+		Bidi bidi = new Bidi(chars, start, null, 0, len, paraDir);
+		for (int i = 0; i < len; i++) {
+			levels[i] = (byte) bidi.getLevelAt(i);
+		}
+	}
 }

@@ -1825,7 +1825,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         Double margin = UnitConverter.toPrecise(1.9);
         pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, margin);
         pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, margin);
-        getStyleCollector().setCurrentSheet(sheet.getModel().getIndex());
+        getStyleCollector().setCurrentSheet(sheet.getModel().getId());
         stream.setFlags(position);
         ignoreOffset((long) position);
         stream.readInt();
@@ -1969,7 +1969,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         xfFonts = new IntArrayList();
         biff2Styles = new IntHashtable();
         xfRecords = new Vector<>();
-        getStyleCollector().setCurrentSheet(sheet.getModel().getIndex());
+        getStyleCollector().setCurrentSheet(sheet.getModel().getId());
         readSheetStream();
     }
 
@@ -2011,7 +2011,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     sheet.setName(sheetTitles.elementAt(sheetIndex));
                 }
                 createDefaultStyles(sheetTable);
-                getStyleCollector().setCurrentSheet(sheet.getModel().getIndex());
+                getStyleCollector().setCurrentSheet(sheet.getModel().getId());
                 readSheetStream();
                 formats.clear();
                 fonts.clear();

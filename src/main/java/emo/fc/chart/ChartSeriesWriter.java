@@ -841,10 +841,10 @@ public class ChartSeriesWriter {
 
             if (unicode) {
                 out.writeByte(1);
-                out.writeUnicodeChars(txt);
+                out.writeUnicode(txt);
             } else {
                 out.writeByte(0);
-                out.writeAsciiChars(txt);
+                out.writeAscii(txt);
             }
         } else if (len == 0 && this.chartType != 655360) {
             out.writeShort(4109);

@@ -1885,7 +1885,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         // Slide.
                         Slide slide = (Slide) this.bodyTree
                                 .getObject(104, sheetIndex.intValue());
-                        link.setTypeAndPath(1, slide.getUniqueId());
+                        link.setTypeAndPath(1, slide.getTitle());
                     }
                 }
             }

@@ -3475,7 +3475,7 @@ public abstract class AbstractUofWriter{
                     return null;
                 }
                 //转换
-                style = ColorHelper.toShapeStyle(attrSet,fileLink);
+                style = ColorHelper.createHyperlinkAction(attrSet,fileLink);
                 text = fileLink.getTooltip();
             }
             int reserve1 = style.getKind();

@@ -3965,7 +3965,7 @@ public class FieldCodeConverter {
 
             // This is read after all rows are converted, so anything that changed the last bufferP
             // entry during conversion is picked up here.
-            int totalCols = bufferP.getLast();
+            int totalCols = bufferP.pop();
             // With no tr children, rowCount stays 0, so resize gets zero rows and setEndRow below
             // gets -1.
             this.cellProps.resize(rowCount, totalCols, (CellAttribute) null, 1024);

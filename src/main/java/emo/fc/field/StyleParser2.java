@@ -81,7 +81,7 @@ public class StyleParser2 {
             return;
         }
         try {
-            int int1 = list.valueAt(index);
+            int int1 = list.get(index);
             Element element = (Element) this.styleElements.get(int1);
             if (element == null) {
                 return; // 没有该样式
@@ -1900,7 +1900,7 @@ public class StyleParser2 {
             clearPositions = new float[clearCount];
             for (int i = 0; i < clearCount; i++) {
                 // Twips to points: 720 gives 36.
-                clearPositions[i] = clears.valueAt(i) / 20.0F;
+                clearPositions[i] = clears.get(i) / 20.0F;
             }
             paragraphAttrs.setFloats155(clearPositions); // choice: 155, the cleared tab positions (STAttrStyleManager.setDeletedTabset)
         } else {

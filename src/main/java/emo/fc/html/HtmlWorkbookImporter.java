@@ -5496,6 +5496,7 @@ public class HtmlWorkbookImporter
 	 * Reads the ExcelWorkbook block from the head's xml elements and builds the workbook; returns
 	 * the stylesheet link href, which is only collected in export mode. Falls back to a default
 	 * book when there is no head, no ExcelWorkbook block, or no worksheets.
+	 * choice: the default-book fallback (createDefaultBook calls) is openWorkbook, which opens a one-sheet book named after the file
 	 */
 	private String loadWorkbook(Document document)
 			throws Exception {
@@ -5504,7 +5505,7 @@ public class HtmlWorkbookImporter
 		String style_uri = null;
 
 		if (root == null) {
-			createDefaultBook();
+			openWorkbook();
 			return style_uri;
 		}
 		int n = root.nodeCount();
@@ -5536,14 +5537,14 @@ public class HtmlWorkbookImporter
 			}
 		}
 		if (sub2 == null) {
-			createDefaultBook();
+			openWorkbook();
 			return style_uri;
 		}
 		// Must run before the check below; it sets columnCount, which also sizes the text and
 		// format arrays.
 		readWorksheetSources(sub2); // choice: counts the ExcelWorksheet entries and their sources (countWorksheets mended)
 		if (columnCount == 0) {
-			createDefaultBook();
+			openWorkbook();
 			return style_uri;
 		}
 		DoorsDocument doc = DocumentRegistry.createDocument(

@@ -3075,10 +3075,11 @@ public class WriterParser {
                     if (body != null) {
                         // A FRAMESET body is walked child by child. Any other body is processed as
                         // one element.
+                        // choice: processElement2 calls mended onto processTag, the member the twin body passage (line 5894) calls
                         if ("FRAMESET".equals(body.getName())) {
                             this.processChildren2(body);
                         } else {
-                            this.processElement2(body);
+                            this.processTag(body);
                         }
                     }
                 }
@@ -6951,7 +6952,7 @@ public class WriterParser {
 				calendar = Calendar.getInstance();
 			date = CellUtil.parseIsoDateMillis(time, calendar);
 		}
-		int[] revision = document.getDocInfo().addRevision(false, attrModel.getRevision(currentRun), author, 12, date);
+		int[] revision = document.getRevisionEditor().addRevision(false, attrModel.getRevision(currentRun), author, 12, date);
 		if (revisionAttrs == null)
 			revisionAttrs = currentRun.copy();
 		// The run attributes from before the revision is set are pooled, their hash is stored on
@@ -8124,7 +8125,7 @@ public class WriterParser {
                     currentOffset += bookmarkOffset;
                 }
                 if (element != null && anchorIds.get(annotationAuthor) != null) {
-                    processElement2(element);
+                    processTag(element);
                 }
                 addBookmarkComment(str);
             }
@@ -8449,7 +8450,7 @@ public class WriterParser {
             }
         } else if (!"FRAMESET".equals(str) && !"HTML".equals(str)) {
             if ("BODY".equals(str)) {
-                processElement2(element);
+                processTag(element);
                 return;
             } else if ("HEAD".equals(str) || "COMMENT".equals(str)) {
                 return;
@@ -9778,7 +9779,7 @@ public class WriterParser {
                     }
                     if (elem != null && anchorIds.get(annotationAuthor) != null)
                     {
-                        processElement2(elem);
+                        processTag(elem);
                     }
                 }
                 // Runs for every child, DIV or not, with the comment left from the last DIV that
@@ -9949,7 +9950,7 @@ public class WriterParser {
                 current.modifiedAt = currentOffset;
             }
             currentRun = attr.copy();
-            processElement2(el);
+            processTag(el);
             // Restores the original run object, not a copy.
             currentRun = attr;
             closeTopElement();

@@ -582,10 +582,10 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			DirEntry root = new DirEntry(rootEntry);
 			CompoundFileWriter writer = new CompoundFileWriter();
 			DataStream oleStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".ole"), "rw", ClassIdConstants.OLE_STREAM.length, MainControl.isWeb);
-			oleStream.writeAll(ClassIdConstants.OLE_STREAM);
+			oleStream.writeBytes(ClassIdConstants.OLE_STREAM);
 			root.addChild(writer.newEntry("\u0001Ole", 2, oleStream, -1, 0));
 			DataStream compStream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".comp"), "rw", 77, MainControl.isWeb);
-			compStream.writeAll(new byte[]{1, 0, -2, -1, 3, 10, 0, 0, -1, -1, -1, -1, 10, 0, 3, 0, 0, 0, 0, 0, -64, 0, 0, 0, 0, 0, 0, 70,
+			compStream.writeBytes(new byte[]{1, 0, -2, -1, 3, 10, 0, 0, -1, -1, -1, -1, 10, 0, 3, 0, 0, 0, 0, 0, -64, 0, 0, 0, 0, 0, 0, 70,
 					7, 0, 0, 0, 80, 66, 114, 117, 115, 104, 0, 7, 0, 0, 0, 80, 66, 114, 117, 115, 104, 0, 7, 0, 0, 0, 80,
 					66, 114, 117, 115, 104, 0, -12, 57, -78, 113, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
 			root.addChild(writer.newEntry("\u0001CompObj", 2, compStream, -1, 0));
@@ -2309,7 +2309,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				if (this.fileName.endsWith(".dib")) {
 					// room for the bitmap file header, completed when the shape is created
 					this.stream.writeShort(19778);
-					this.stream.writePadding(12);
+					this.stream.writeZeros(12);
 				}
 			}
 

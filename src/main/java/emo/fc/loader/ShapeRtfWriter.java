@@ -811,21 +811,21 @@ public class ShapeRtfWriter {
                         int start = 0;
                         in.seek(0);
                         int end = in.length();
-                        while (in.getFilePointer() + 6 <= end) {
+                        while (in.available() + 6 <= end) {
                             if (0x90001 != in.readInt()) {
-                                in.seek(in.getFilePointer() - 3);
+                                in.seek(in.available() - 3);
                                 continue;
                             }
                             if (0x0300 == in.readShort()) {
-                                start = in.getFilePointer() - 6;
+                                start = in.available() - 6;
                                 break;
                             }
-                            in.seek(in.getFilePointer() - 5);
+                            in.seek(in.available() - 5);
                         }
                         String temp = FileUtil2.createTempFile(srcPath.substring(srcPath.lastIndexOf(".")));
                         DataStream out = FileUtil2.openStorage(temp, "rw", MainControl.isWeb);
                         in.seek(start);
-                        in.copyTo(out, end - start);
+                        in.copyFrom(out, end - start);
                         out.close();
                         src = temp;
                     }
@@ -853,7 +853,7 @@ public class ShapeRtfWriter {
                 // Records the current output offset together with the file name. The file's bytes
                 // are presumably inserted at that offset later, so the two lists must stay in
                 // step.
-                blipStore.addElement(output.length());
+                blipStore.add(output.length());
                 blipNames.addElement((String) src);
             } catch (Exception e) {
             }
@@ -3092,7 +3092,7 @@ public class ShapeRtfWriter {
                 }
                 // The file's bytes go at this offset later. The offset is recorded before the
                 // trailer is written.
-                blipStore.addElement(output.length());
+                blipStore.add(output.length());
                 blipNames.addElement(blipName);
             } catch (Exception e) {
             }

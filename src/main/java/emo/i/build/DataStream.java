@@ -46,6 +46,11 @@ public abstract interface DataStream{
 	public abstract void skip(int len);
 	
 	public abstract int available();
+
+	/** The count available() gives, under the name the buffers implement it by (see FileBackedBuffer). */
+	default int avail() {
+		return available();
+	}
 	
 	public abstract void setLimit(int limt);
 	

@@ -606,7 +606,7 @@ public final class PAction extends WordAction {
 				WPDocument wpdoc = (WPDocument) doc;
 				wpdoc.insertWithAttributes(pos, "\r", attr0);
 				PasteLinkState.setAutoInput(false);
-				if (slide.getTitleMode() == 1) {
+				if (slide.isAutoFitHeight() == 1) { // choice: title-layout test as PModelUtil:259 (TITLE vs SLIDE style)
 					basename = "TITLE";
 				}
 				String stylename = basename + String.valueOf(1);

@@ -474,8 +474,8 @@ public final class PGActionManager extends ActionManager
         }
         actionBegin(editor, 16);
         editor.getWordInfo();
-        WordLayoutContext.setPainterLocked(false);
-        editor.getWordInfo().setFormatPainterMode(flag);
+        WordLayoutContext.setSuspended(false);
+        editor.getWordInfo().setBrushMode(flag);
         if (flag == 1 || flag == 2)
         {
             WPLayoutControl.setFormatPainter(PModelUtil.getDocFormatPainter(editor, editor.getSelectionStart(), editor.getSelectionEnd()));

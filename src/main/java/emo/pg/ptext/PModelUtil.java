@@ -1828,7 +1828,7 @@ public final class PModelUtil {
 
         // The collected edit is ended and wrapped in a layout edit, which is returned for the
         // caller to register.
-        LayoutEdit ce = new LayoutEdit(ColorHelper.getSheetFromDocument(doc), object);
+        LayoutEdit ce = new LayoutEdit(ColorHelper.getModel(doc), object);
         ce.setStartEvents(false);
 
         CompoundEdit l3 = um.endCollectEdit(2);
@@ -2920,7 +2920,7 @@ public final class PModelUtil {
 	 */
 	public static int getSlideIndexForDrawIcon(Document2 document, long f, LayoutView view) {
 
-		ViewController vc = ColorHelper.getSheetFromDocument(document);
+		ViewController vc = ColorHelper.getModel(document);
 		long pos = vc.getCursorPosition();
 
 		// Offset 0 always maps to slide 0 and leaves both the cached index and the cursor

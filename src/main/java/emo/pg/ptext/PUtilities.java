@@ -509,7 +509,7 @@ public final class PUtilities {
 			STWord word = WordHelper.getCurrentWord();
 			word.getActionManager().barFormatBrush(word, infoType);
 		} else
-			MainApp.getInstance().getActiveMediator().setFormatPainterInfo(infoType);
+			MainApp.getInstance().getActiveMediator().setFormatPainterMode(infoType);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class FloatView {
 		float fx = x + offsetX;
 		// The baseline is pushed down by the descent of the Arabic face in markFont, so fy is the
 		// glyph's baseline.
-		float fy = y + offsetY + markFont.arabFont.measureDescent(CharStyle.defaultStyle);
+		float fy = y + offsetY + markFont.arabFont.getSafeDescent(CharStyle.defaultStyle);
 
 		// Arabic tatweel (kashida) character
 		markChars[0] = '\u0640';

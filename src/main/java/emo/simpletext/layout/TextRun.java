@@ -859,7 +859,7 @@ public class TextRun extends BaseElement implements StyledView {
             if (textEffects.outline != null && textEffects.outline.gradient != null) {
                 float oldOutlineAngle = textEffects.outline.gradient.angle;
                 textEffects.outline.gradient.angle = ViewUtil.rotateAngle(direction, oldOutlineAngle);
-                com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, this.width, this.height, scale);
+                com.android.a.a.ae shapeBounds = FontCache.getRectShape(x, y, this.width, this.height, scale);
                 ExtendedGradientSpec paint = FillAttrKit.createGradientPaint(textEffects.outline.gradient, shapeBounds);
                 graphics.setBorderPaint(paint);
                 textEffects.outline.gradient.angle = oldOutlineAngle;
@@ -877,7 +877,7 @@ public class TextRun extends BaseElement implements StyledView {
                     }
                     graphics.setPaint(color1);
                 } else if (textEffects.fill.type == 2) {
-                    com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, this.width, this.height, scale);
+                    com.android.a.a.ae shapeBounds = FontCache.getRectShape(x, y, this.width, this.height, scale);
                     // The gradient paint is built once and only has its bounds updated on later
                     // paints; layout and dispose clear the cache.
                     if (paintCache == null) {
@@ -888,7 +888,7 @@ public class TextRun extends BaseElement implements StyledView {
                     graphics.setPaint(paintCache);
                     if (textEffects.fill.gradient != null) textEffects.fill.gradient.angle = oldEndAngle;
                 } else if (textEffects.fill.type == 3) {
-                    com.android.a.a.ae shapeBounds = FontCache.getScaledBounds(x, y, this.width, this.height, scale);
+                    com.android.a.a.ae shapeBounds = FontCache.getRectShape(x, y, this.width, this.height, scale);
                     com.android.a.a.aa paint = FillAttrKit.createTexturePaint(textEffects.fill.texture, shapeBounds);
                     graphics.setPaint(paint);
                 } else if (textEffects.fill.type == 4) {

@@ -54,14 +54,14 @@ public final class CellTextLayout {
     /** Width of a run measured with the document context (styled or horizontal runs). */
     public static float measureWidth(char[] chars, FallbackFontMetrics metrics, CharStyle attr, Document2 model,
                                      LayoutContext context, CharAttributes attrs, float start,
-                                     TextLayoutEngine parent, int relativeStart, boolean bold, byte direction,
+                                     TextLayoutEngine parent, int relativeStart, boolean bold, short direction,
                                      int complexTextNumber, float maxWidth, int flags) {
         return sum(chars, metrics, attr, bold, maxWidth, flags);
     }
 
     /** Width of a plain vertical run. */
     public static float measureWidthSimple(char[] chars, FallbackFontMetrics metrics, CharStyle attr, float start,
-                                           TextLayoutEngine parent, int relativeStart, boolean bold, byte direction,
+                                           TextLayoutEngine parent, int relativeStart, boolean bold, short direction,
                                            int complexTextNumber, float maxWidth, int flags) {
         return sum(chars, metrics, attr, bold, maxWidth, flags);
     }
@@ -94,7 +94,7 @@ public final class CellTextLayout {
 
     /** Index of the character boundary nearest to pos, for a run that starts at start. */
     public static int viewToOffset(char[] chars, FallbackFontMetrics metrics, CharStyle attr, float start, float pos,
-                                   TextLayoutEngine parent, int relativeStart, byte direction, boolean bold,
+                                   TextLayoutEngine parent, int relativeStart, short direction, boolean bold,
                                    int complexTextNumber, int flags) {
         if (chars == null || pos <= start) {
             return 0;
@@ -116,7 +116,7 @@ public final class CellTextLayout {
      */
     public static void drawText(Canvas g, char[] chars, int count, float x, float y, FontGraphics gc,
                                 FallbackFontMetrics metrics, TextLayoutEngine parent, int relativeStart, int mark,
-                                byte direction, byte layoutFlags, boolean bold, int complexTextNumber, int flags,
+                                short direction, byte layoutFlags, boolean bold, int complexTextNumber, int flags,
                                 float scale) {
         if (chars == null || gc == null || count <= 0) {
             return;
@@ -150,7 +150,7 @@ public final class CellTextLayout {
      */
     public static void drawDecorations(StyledView view, CharStyle attr, FontGraphics gc, FallbackFontMetrics metrics,
                                        float x, float y, float tx, float ty, float width, float height,
-                                       float leftInset, float rightInset, byte direction, byte layoutFlags,
+                                       float leftInset, float rightInset, short direction, byte layoutFlags,
                                        float scale) {
         if (gc == null || attr == null) {
             return;

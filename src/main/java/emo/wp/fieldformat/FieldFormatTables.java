@@ -134,7 +134,7 @@ public class FieldFormatTables {
     /**
      * Switch side of NumberingFormatsD. The trailing "" matches the default-numbering label.
      */
-    final static String[] FormatSwitchesCase = {
+    public final static String[] FormatSwitchesCase = {
             "\\* Arabic", "\\* ArabicDash", "\\* alphabetic", "\\* ALPHABETIC", "\\* roman", "\\* ROMAN",
             "\\* CHINESENUM3", "\\* CHINESENUM2",
             "\\* ZODIAC1", "\\* ZODIAC2",

@@ -375,7 +375,7 @@ extends CompositeView {
                 float outlineAngle = effect.outline.gradient.angle;
                 effect.outline.gradient.angle = ViewUtil.adjustByDirection(this.direction, outlineAngle);
                 g.setBorderPaint(FillAttrKit.createBoundedPaint(effect.outline.gradient,
-                        FontCache.toScaledRect(this.posX, this.posY, this.width, this.height, scale)));
+                        FontCache.getRectShape(this.posX, this.posY, this.width, this.height, scale)));
                 effect.outline.gradient.angle = outlineAngle;
             }
             if (effect.fill != null && effect.fill.type > 0) {
@@ -395,7 +395,7 @@ extends CompositeView {
                         effect.fill.gradient.angle = fillAngle;
                     }
                 } else if (effect.fill.type == 3) {
-                    com.android.a.a.ae bounds = FontCache.toScaledRect(this.posX, this.posY, this.width, this.height, scale);
+                    com.android.a.a.ae bounds = FontCache.getRectShape(this.posX, this.posY, this.width, this.height, scale);
                     paint = FillAttrKit.createBoundedPaint(effect.fill.texture, bounds);
                     g.setPaint(paint);
                 } else if (effect.fill.type == 4) {

@@ -368,7 +368,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         }
 
 
-        nextIndex = frameView.pageController.getIndex();
+        nextIndex = frameView.iterator.getBodyIndex(); // choice: pageController is the view iterator (setIndex -> setBodyIndex above), getIndex its body index
         if (currentFrag == null)
             nextIndex++;
         finishLayout(end2);
@@ -517,7 +517,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                 }
             }
         }
-        nextIndex = frameView.pageController.getIndex();
+        nextIndex = frameView.iterator.getBodyIndex(); // choice: pageController is the view iterator (setIndex -> setBodyIndex above), getIndex its body index
         if (currentFrag == null)
             nextIndex++;
         finishLayout(false);

@@ -900,7 +900,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             } else {
                 ffg = FontCache.createFamily(asm, pas, dpas, 32.0f);
                 if (asm.getParaLevel(dpas) == 0) {
-                    ffg = FontCache.withStyle(ffg, 1);
+                    ffg = FontCache.getStyledFontSet(ffg, 1);
                 }
             }
             if (doc.getContentType() == 11) {
@@ -910,14 +910,14 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 if (asm.isBold(pas, dpas)) {
                     fontsp++;
                 }
-                ffg = FontCache.withStyle(ffg, fontsp);
+                ffg = FontCache.getStyledFontSet(ffg, fontsp);
             } else {
                 int fontsp = asm.isItalic(pas, dpas) ? 2 : 0;
                 if (asm.getParaLevel(dpas) == 0) {
                     fontsp++;
-                    ffg = FontCache.withStyle(ffg, fontsp);
+                    ffg = FontCache.getStyledFontSet(ffg, fontsp);
                 } else if (fontsp > 0) {
-                    ffg = FontCache.withStyle(ffg, fontsp);
+                    ffg = FontCache.getStyledFontSet(ffg, fontsp);
                 }
             }
             textFont = FontCache.getFontInfo(ffg);
@@ -968,7 +968,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         dl = asm.getDoubleline(pas);
         // Double-line layout (value 2) halves the pinyin font.
         if (dl == 2) {
-            pt = (CompatFont) FontCache.scaleCompatFont(pt, 0.5f);
+            pt = (CompatFont) FontCache.getScaledFont(pt, 0.5f);
         }
         // The same font fills every slot of the composite, so all scripts in the pinyin render
         // with one face.

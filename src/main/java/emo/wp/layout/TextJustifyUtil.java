@@ -143,7 +143,7 @@ public class TextJustifyUtil {
     		int fontStyle = ((BlockView)runView).charFlags;
     		TextSegment textSeg = doc.getText(start, end-start);
     		float spaceWidth = font.normalFont.measureChar(' ', attr, isSelect, fontStyle);
-    		float asianWidth = font.asianFont.measureBlank(attr);
+    		float asianWidth = font.asianFont.getSpaceBoundaryWidth(attr);
     		char[] buff = textSeg.getArray();
     		int index = textSeg.getBeginIndex();
     		int endindex = index+(textSeg.getEndIndex()-textSeg.getBeginIndex())-1;
@@ -718,7 +718,7 @@ public class TextJustifyUtil {
     		int fontStyle = ((BlockView)view).charFlags;
     		TextSegment textSeg = doc.getText(start, end-start);
     		float spaceWidth = font.normalFont.measureChar(' ', attr, isSelect, fontStyle);
-    		float asianWidth = font.asianFont.measureBlank(attr);
+    		float asianWidth = font.asianFont.getSpaceBoundaryWidth(attr);
     		char[] buff = textSeg.getArray();
     		int index = textSeg.getBeginIndex();
     		int endindex = index+(textSeg.getEndIndex()-textSeg.getBeginIndex())-1;

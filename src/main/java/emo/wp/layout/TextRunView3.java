@@ -1256,7 +1256,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
         com.android.a.a.k baseFont = this.font.getFont();
         // 设置字体，颜色，大小什么的。
-        g.setFont(zoomFactor != 1.0f ? FontCache.scale((FontFamilyGroup) baseFont, zoomFactor) : baseFont, this.charAttrs);
+        g.setFont(zoomFactor != 1.0f ? FontCache.scaleFontSet((FontFamilyGroup) baseFont, zoomFactor) : baseFont, this.charAttrs);
         int showType = g.getShowType();
 
         // 绘制装饰文档。
@@ -1757,7 +1757,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
             com.android.a.a.k tempFont = textFont.getFont();
             // 设置字体，颜色，大小什么的。
-            g.setFont(zoomFactor != 1.0f ? FontCache.scale((FontFamilyGroup) tempFont, zoomFactor) : tempFont, this.charAttrs);
+            g.setFont(zoomFactor != 1.0f ? FontCache.scaleFontSet((FontFamilyGroup) tempFont, zoomFactor) : tempFont, this.charAttrs);
 
             // 绘制装饰文档。
             if (decoration != null) {

@@ -318,7 +318,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
         // 3. 第一行
         com.android.a.a.k fontMetricsFont = fontMetrics.getFont();
         // When zoom is not 1, a scaled font is used; the stored metrics stay unscaled.
-        h.setFont((zoom != 1f) ? FontCache.scale((FontFamilyGroup) fontMetricsFont, zoom) : fontMetricsFont, charFontAttrs);
+        h.setFont((zoom != 1f) ? FontCache.scaleFontSet((FontFamilyGroup) fontMetricsFont, zoom) : fontMetricsFont, charFontAttrs);
         h.setColor(color2);
         float leftWidth = (x + this.x);
         float verticalHeight = (y + this.y) + fontMetrics.getAscent();
@@ -598,7 +598,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
         fontSize = emo.commonkit.MeasureUtil.pixelsPerPoint * fontSize;
         FontFamilyGroup language0FontGroup = FontCache.getFontByName(list, 153, set);
         return FontCache.createCompositeFont(FontCache.getStyledFontSet(
-        		FontCache.scale(language0FontGroup, (language0FontGroup.getSize() + 0.5f) / fontSize), 1));
+        		FontCache.scaleFontSet(language0FontGroup, (language0FontGroup.getSize() + 0.5f) / fontSize), 1));
     }
 
     private byte type;

@@ -8106,7 +8106,7 @@ public final class ViewUtil {
 
         CompositeFont compositeFont = FontCache.getFontMetrics(g.getFont());
         float spaceChar = compositeFont.getDefaultWidth(p);
-        float asianSpaceChar = compositeFont.asianFont.getSpaceAdvance(p);
+        float asianSpaceChar = compositeFont.asianFont.getSpaceBoundaryWidth(p);
         int len = chars.length;
         for (int i = 0; i < len; i++) {
             char ch = chars[i];

@@ -836,7 +836,7 @@ public class ParagraphLayout implements ProxyDocument {
                         int paraIndex;
                         // An unclipped leaf is copied; a clipped one is rebuilt from just the
                         // selected characters with the same attributes.
-                        if (startIndex == 0 && length == child.getLength()) {
+                        if (startIndex == 0 && length == child.length()) {
                             paraIndex = DocumentEditHelper.pasteRange(sheet, i, s1, spanIndex, auxSheet, sheetId1);
                         } else {
                             char[] cs = child.getCharsRange(startIndex, length);
@@ -858,7 +858,7 @@ public class ParagraphLayout implements ProxyDocument {
                         if (buildView && sm.isHiddenForView(span1, spanInfo, layoutContext, true)) {
                             skipRanges.add(new int[]{sheetId, spanIndex, paraIndex});
                         }
-                        eleStart += (long) child.getLength();
+                        eleStart += (long) child.length();
                     }
                 }
 

@@ -126,6 +126,10 @@ public interface Caret extends emo.doc.model.Caret {
 		resetRange(start, length);
 	}
 
+	default void deleteRange(long start, long end) {
+		adjustRange(start, end);
+	}
+
 	// the names the note directors implement them under
 
 	default Paragraph getLeaf(long offset) {

@@ -11,20 +11,20 @@ import emo.simpletext.layout.CharStyle;
  */
 public interface RunView extends LayoutView {
 
-	/** Whether the run has been placed on the line's baseline already. */
-	boolean isAligned();
+	/** Whether the run is measured on the line's baseline (the name the simpletext LineView twin calls). */
+	boolean isMeasurable();
 
-	/** How the run floats: 0 inline, 1 raised, 2 lowered, 4 wrapped with the text. */
-	byte getFloatType();
+	/** The run's script class (StyledView's name; the ss and simpletext LineView twins test it for 1, 2, 4). */
+	byte getTextDirection();
 
 	/** Layout flags; 0x10 marks a run laid out on the line grid. */
 	byte getLayoutFlags();
 
-	/** Lets the line break within the run, or keeps it whole. */
-	void setWrapEnabled(boolean enabled);
+	/** Lets the line adjust (compress, wrap) the run, or keeps it whole (StyledView's name; the simpletext LineView twin calls it in the same passage). */
+	void setAdjustable(boolean adjustable);
 
-	/** Height of the run's text. */
-	float getTextHeight(Document2 doc);
+	/** Height of the run's text (StyledView's name; the simpletext LineView twin calls it where the ss one did getTextHeight). */
+	float getLineHeight(Document2 doc);
 
 	/** Height of the run's text with its leading. */
 	float getFullHeight(Document2 doc);
@@ -32,27 +32,30 @@ public interface RunView extends LayoutView {
 	/** The run's leading. */
 	float getLeading();
 
-	/** The space above (true) or below (false) the text. */
-	float getLead(boolean top);
+	/** The space above (true) or below (false) the text: the run's border space (StyledView's name; the simpletext LineView twin calls it in the same passage). */
+	float getScale(boolean top);
 
 	/**
 	 * Squeezes the run along the axis (0 across, 1 down) by at most the given amount, and returns
 	 * how much it gave.
 	 */
-	float compressWidth(byte axis, float rest);
+	float getAdjustedSpan(byte axis, float rest); // StyledView's name, called in the same passage of the simpletext LineView twin
 
-	/** Whether the run reads right to left. */
+	/** Whether the run reads right to left (choice: the ss LineView's isFullWidth calls joined here, where the simpletext twin reads isRightToLeft, first commit isBidi). */
 	boolean isRightToLeft();
-
-	/** Whether the run is made of full-width characters. */
-	boolean isFullWidth();
 
 	/** Number of characters in the run. */
 	int getLength();
 
-	/** The character attributes the run is drawn with. */
-	CharStyle getTextAttributes();
+	/** The character attributes the run is drawn with (StyledView's name for the run's CharStyle). */
+	CharStyle getParagraph();
 
 	/** Moves the run's marks (tab leader, emphasis) by the given offset. */
 	void setMarkOffset(float offset);
+
+	/** The run's underline thickness (StyledView's name; TextRun keeps it for drawDecorations). */
+	void setIndentX(float x);
+
+	/** The run's underline offset (StyledView's name; TextRun keeps it for drawDecorations). */
+	void setIndentY(float y);
 }

@@ -5779,7 +5779,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 this.settings = null;
             }
             if (this.autoShapeIndex != null) {
-                this.autoShapeIndex.reset();
+                this.autoShapeIndex.clear();
                 this.autoShapeIndex = null;
             }
             if (this.floatMap != null) {
@@ -6490,7 +6490,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 deferred.add(elementsBuffer.remove(j));
                 offset -= isLine
                         ? lineWidthOf((FieldConverter) item)
-                        : (long) CellUtil.lengthOf(item, anchor, dataReader.getIndex(), true, document, 0);
+                        : (long) CellUtil.lengthOf(item, anchor, dataReader.getId(), true, document, 0);
             }
             Object[] rec = buildFtSheet();
             resetBuffers();
@@ -6552,7 +6552,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 elementsBuffer.add(item);
                 offset += item instanceof FieldConverter
                         ? lineWidthOf((FieldConverter) item)
-                        : (long) CellUtil.lengthOf(item, anchor, dataReader.getIndex(), true, document, 0);
+                        : (long) CellUtil.lengthOf(item, anchor, dataReader.getId(), true, document, 0);
             }
         }
         return offset;

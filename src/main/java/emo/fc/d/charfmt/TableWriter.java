@@ -1185,13 +1185,13 @@ public class TableWriter implements BuildStore {
             if (np != null && TableUtils.hasTableMarker(np, document)) {
                 int begin = builder.getByteOffset();
                 writePictureBullets();
-                layoutState.paraAttrs = getAttributesFor(this.mainParagraph);
-                int paperId = styleManager.getBasedStyle(layoutState.paraAttrs);
+                layoutState.baseAttributes = getAttributesFor(this.mainParagraph);
+                int paperId = styleManager.getBasedStyle(layoutState.baseAttributes);
                 if (paperId < 0) {
                     paperId = 0;
                 }
-                layoutState.styleAttrs = new SimpleAttributeSet(styleManager.getStyle(paperId));
-                Integer fcid = (Integer) layoutState.styleIndexMap.get(paperId);
+                layoutState.currentSegment = new SimpleAttributeSet(styleManager.getStyle(paperId));
+                Integer fcid = (Integer) layoutState.pageLines.get(paperId);
                 if (fcid != null) {
                     fcid.intValue();
                 }
@@ -1251,15 +1251,15 @@ public class TableWriter implements BuildStore {
         loaded[index] = 1;
         short[] data = (short[]) docContainer.getElement(50, index + 2);
         SimpleAttributeSet style = new SimpleAttributeSet(data);
-        layoutState.styleTable.put(index, style);
-        IntHashtable2 styleMap = layoutState.styleIndexMap;
+        layoutState.basedStyleMap.put(index, style); // choice: style table, index map and next id are basedStyleMap, pageLines and flags (as at 4519-4525)
+        IntHashtable2 styleMap = layoutState.pageLines;
         int mapped;
         if (index <= 10) {
             mapped = index;
         } else {
-            LayoutState layout = layoutState;
-            mapped = layout.nextStyleIndex;
-            layout.nextStyleIndex = mapped + 1;
+            CharFormatEncoder layout = layoutState;
+            mapped = layout.flags;
+            layout.flags = mapped + 1;
         }
         styleMap.put(index, Integer.valueOf(mapped));
         if (index == 0) {
@@ -1271,7 +1271,7 @@ public class TableWriter implements BuildStore {
         if (basedStyle == index) {
             basedStyle = 4095;
         }
-        if (basedStyle > -1 && basedStyle < layoutState.styleCount && loaded[basedStyle] == 0) {
+        if (basedStyle > -1 && basedStyle < layoutState.lineCount && loaded[basedStyle] == 0) {
             registerStyle(basedStyle, loaded);
         }
     }
@@ -1521,7 +1521,7 @@ public class TableWriter implements BuildStore {
                             if (editor instanceof PlayableMedia) {
                                 file = ImageFileHelper.getImagePath(editor, 0);
                                 fieldCode = " EMBED Excel.Sheet.8  ";
-                            } else if (editor instanceof PictureObject && PasteLinkUtil.getLinkDocument(obj) != null) {
+                            } else if (editor instanceof PictureObject && PasteLinkUtil.getLinkedDocument(obj) != null) {
                                 // A linked document is saved by a separate writer into a temporary
                                 // .eof file in the fc directory. That file's path is then embedded
                                 // as the named entry.
@@ -1530,7 +1530,7 @@ public class TableWriter implements BuildStore {
                                 DataStream stream = FileUtil2.openStorage(FileUtil2.createTempPathInFcDir(".eof"), "rw",
                                         ClassIdConstants.CLASS_IDS.length, MainControl.isWeb);
                                 file = stream.getFile().getPath();
-                                writer.save(PasteLinkUtil.getLinkDocument(obj), stream.getFile(), file);
+                                writer.save(PasteLinkUtil.getLinkedDocument(obj), stream.getFile(), file);
                                 writer.finish();
                                 fieldCode = " EMBED Excel.Sheet.8  ";
                             } else if (!(editor instanceof ShapeView) && (!(editor instanceof PictureObject) || obj.getObjectType() != 11)
@@ -2559,12 +2559,12 @@ public class TableWriter implements BuildStore {
 		}
 
 		this.textWriter.writeCharCode(8);
-		this.layoutState.headerRun = 0;
+		this.layoutState.baseCode = 0; // choice: the picture data offset is baseCode (sprmCPicLocation of kinds 3 and 5), as elsewhere in this file
 		this.layoutState.writeParagraphRecord(paragraph, position, position + 2, 1);
-		this.layoutState.headerRun = 0;
+		this.layoutState.baseCode = 0;
 		begin = this.textWriter.getPosition();
 		this.textWriter.writeText("\u0001");
-		this.layoutState.headerRun = this.buffer.position();
+		this.layoutState.baseCode = this.buffer.position();
 		try {
 			EditableObject source = createDrawingObject(field);
 			this.dataWriter.writeBlipFrame(source, this.buffer.getStream());
@@ -2575,7 +2575,7 @@ public class TableWriter implements BuildStore {
 			ShapeUtil.logException(e);
 		}
 		this.layoutState.writeParagraphRecord(paragraph, begin, begin + 2, 5);
-		this.layoutState.headerRun = 0;
+		this.layoutState.baseCode = 0;
 		writeFieldEnd(paragraph, 1, false);
 	}
 
@@ -2595,7 +2595,7 @@ public class TableWriter implements BuildStore {
 			tokenBuffer.append("\" \\* hps");
 			tokenBuffer.append((int) (hps * 2.0f));
 			tokenBuffer.append(" \\o\\ad(\\s\\up ");
-			tokenBuffer.append((int) (this.fieldModel.getFontSize(attributes, this.layoutState.currentParagraph) + unit.getRawSize() - 1.0f));
+			tokenBuffer.append((int) (this.fieldModel.getFontSize(attributes, this.layoutState.baseAttributes) + unit.getRawSize() - 1.0f)); // choice: the current paragraph attrs are baseAttributes (as at 2609)
 			tokenBuffer.append("(");
 			writeLinkRecord(49, paragraph, 1);
 			int position = this.textWriter.getPosition();
@@ -2630,7 +2630,7 @@ public class TableWriter implements BuildStore {
 			writeLinkRecord(49, paragraph, 1);
 			if (type == 0) {
 				String ring = this.fieldModel.getCircle(attributes);
-				float fontSize = this.fieldModel.getFontSize(attributes, this.layoutState.currentParagraph);
+				float fontSize = this.fieldModel.getFontSize(attributes, this.layoutState.baseAttributes);
 				int position = this.textWriter.getPosition();
 				this.textWriter.writeText("eq \\o\\ac(");
 				position += "eq \\o\\ac(".length() * 2;
@@ -2731,8 +2731,8 @@ public class TableWriter implements BuildStore {
 						}
 					}
 
-					if (this.layoutState.currentParagraph != null && this.fieldModel.getParaSpecialType(this.layoutState.currentParagraph) == -48) {
-						this.writeDrawingObjects(this.layoutState.currentParagraph, paragraph);
+					if (this.layoutState.baseAttributes != null && this.fieldModel.getParaSpecialType(this.layoutState.baseAttributes) == -48) {
+						this.writeDrawingObjects(this.layoutState.baseAttributes, paragraph);
 						updateBookmarkStart(pos + 1L);
 					}
 
@@ -2814,14 +2814,14 @@ public class TableWriter implements BuildStore {
 
 		this.binaryWriter.writeShortAt(rpr);
 		this.layoutState.writeRangeRecord(run);
-		this.binaryWriter.writeShortAt(this.layoutState.index);
+		this.binaryWriter.writeShortAt(this.layoutState.baseOffset); // choice: writeRangeRecord leaves its length in baseOffset
 		if (flag6 == false) {
 			this.binaryWriter.writeIntAtPos(0);
 		} else {
 			this.binaryWriter.writeIntAtPos(run.getMarker());
 		}
 
-		this.binaryWriter.writeRawBytes(this.layoutState.outputBuffer, this.layoutState.index);
+		this.binaryWriter.writeRawBytes(this.layoutState.outputBuffer, this.layoutState.baseOffset);
 		if (rpr > 0) {
 			this.binaryWriter.writeRawBytes(this.layoutState.encodeBuffer, rpr);
 		}
@@ -3089,7 +3089,7 @@ public class TableWriter implements BuildStore {
     protected int tableDepth;
     private TextStream ph;
     private WPBuffer wpBuffer;
-    private RecordWriter recordWriter;
+    private CharFormatEncoder recordWriter; // choice: the char/para run encoder (its uses mirror layoutState at 4512-4528 and 5543-5559)
     private Hashtable<Integer, Integer> cellCountMap = new Hashtable<>();
     private long writeFrom = -1L;
 
@@ -3449,12 +3449,12 @@ public class TableWriter implements BuildStore {
                 final emo.style.TextStyle defaultStyle = this.libSet.cellAt(sheet.getDefaultStyleIndex());
                 this.recordWriter.buildFontTable(rowLeft, rowX, styles, columns, aligns, paraAlign, margins, merges, rowFlag, rowSetting, defaultStyle, row, sheet, equals, rightToLeft, indent, needRaoPai);
                 // long row records are moved to the buffer and replaced by a reference to it
-                if (this.recordWriter.dataLength > 485) {
+                if (this.recordWriter.baseOffset > 485) {
                     final int bufferPosition = this.wpBuffer.getPosition();
-                    this.wpBuffer.reserve(this.recordWriter.dataLength);
-                    this.wpBuffer.write(this.recordWriter.data, this.recordWriter.dataLength);
-                    final int position = this.recordWriter.putShort(this.recordWriter.data, 0, 26182);
-                    this.recordWriter.dataLength = this.recordWriter.writeInt(this.recordWriter.data, position, bufferPosition);
+                    this.wpBuffer.reserve(this.recordWriter.baseOffset);
+                    this.wpBuffer.write(this.recordWriter.outputBuffer, this.recordWriter.baseOffset);
+                    final int position = this.recordWriter.putShort(this.recordWriter.outputBuffer, 0, 26182);
+                    this.recordWriter.baseOffset = this.recordWriter.writeInt(this.recordWriter.outputBuffer, position, bufferPosition);
                 }
                 this.recordWriter.appendRun(null, 0, startMark, endMark);
                 this.tableRows.add(this.currentRow);
@@ -3497,32 +3497,32 @@ public class TableWriter implements BuildStore {
             layoutSheetTable(parts);
             return;
         }
-        this.recordWriter.currentPara = head;
-        this.recordWriter.currentParaAttr = resolveAttributes(head);
-        int basedStyle = this.fieldModel.getBasedStyle(this.recordWriter.currentParaAttr);
+        this.recordWriter.headerRun = head;
+        this.recordWriter.baseAttributes = resolveAttributes(head);
+        int basedStyle = this.fieldModel.getBasedStyle(this.recordWriter.baseAttributes);
         // A negative based style falls back to style 0.
         if (basedStyle < 0) {
             basedStyle = 0;
         }
-        this.recordWriter.baseStyleAttr = (AttributeSet2) this.recordWriter.styleCache.get(basedStyle);
-        if (this.recordWriter.baseStyleAttr == null) {
-            this.recordWriter.baseStyleAttr = new SimpleAttributeSet(this.fieldModel.getStyle(basedStyle));
-            this.recordWriter.styleCache.put(basedStyle, this.recordWriter.baseStyleAttr);
-            IntHashtable2 styleIndexMap = this.recordWriter.styleIndexMap;
+        this.recordWriter.currentSegment = (AttributeSet2) this.recordWriter.basedStyleMap.get(basedStyle);
+        if (this.recordWriter.currentSegment == null) {
+            this.recordWriter.currentSegment = new SimpleAttributeSet(this.fieldModel.getStyle(basedStyle));
+            this.recordWriter.basedStyleMap.put(basedStyle, this.recordWriter.currentSegment);
+            IntHashtable2 styleIndexMap = this.recordWriter.pageLines;
             int newIndex;
             // The first time a style is used, it is cached. Styles 0 to 10 keep their own index,
             // and later ones get the next free index.
             if (basedStyle <= 10) {
                 newIndex = basedStyle;
             } else {
-                newIndex = this.recordWriter.nextStyleIndex++;
+                newIndex = this.recordWriter.flags++;
             }
             styleIndexMap.put(basedStyle, Integer.valueOf(newIndex));
-            this.recordWriter.usedStyles.add(basedStyle);
+            this.recordWriter.intStackG.append(basedStyle);
         }
-        Integer mappedIndex = (Integer) this.recordWriter.styleIndexMap.get(basedStyle);
+        Integer mappedIndex = (Integer) this.recordWriter.pageLines.get(basedStyle);
         int styleIndex = mappedIndex != null ? mappedIndex.intValue() : basedStyle;
-        this.recordWriter.styleIndex = styleIndex;
+        this.recordWriter.currentKind = styleIndex;
         long startOffset = head.getStartOffset(this.document);
         int startMark = this.ph.getMark();
         this.recordWriter.paraIndex++;
@@ -3558,7 +3558,7 @@ public class TableWriter implements BuildStore {
         }
         this.atLastRun = false;
         int endMark = this.ph.getMark();
-        this.recordWriter.writeParagraph(head, styleIndex, startMark, endMark, flag ? 11 : 0);
+        this.recordWriter.writeListItem(head, styleIndex, startMark, endMark, flag ? 11 : 0);
     }
 
 	// Widens each row's start and end so they cover the position lists of spanning cells. The
@@ -4036,7 +4036,7 @@ public class TableWriter implements BuildStore {
         // char properties, and odd kinds also carry paragraph properties.
         int styleKind = this.fontNames[styleIndex].charAt(0) - 48;
         if (styleKind % 2 == 0) {
-            this.layoutState.encodeCharProps(style, baseStyle, 10);
+            this.layoutState.writeSectionRecord(style, baseStyle, 10); // choice: encodes char props into encodeBuffer, length in lastResult
             int charPropsLength = this.layoutState.lastResult;
             int recordLength = nameLength * 2 + 4 + 18 + (charPropsLength + 2);
             // Odd-length char props get one padding byte. Here it stays zero because the array is
@@ -4069,12 +4069,12 @@ public class TableWriter implements BuildStore {
             this.layoutState.writeBytes(record, position, this.layoutState.encodeBuffer, this.layoutState.lastResult);
             this.attrWriter.put(outputIndex, record);
         } else {
-            this.layoutState.encodeParaProps(style, baseStyle, 10, basedOutputIndex);
+            this.layoutState.writeRevision(style, baseStyle, 10, basedOutputIndex); // choice: encodes para props, length in baseOffset
             int paraPropsLength = this.layoutState.baseOffset;
             // This is cleared before encoding the char properties, so the appendDefaults check
             // below reflects its value after that call.
             this.layoutState.inLayout = false;
-            this.layoutState.encodeCharProps(style, baseStyle, 10);
+            this.layoutState.writeSectionRecord(style, baseStyle, 10);
             int charPropsLength = this.layoutState.lastResult;
             int recordLength = nameLength * 2 + 4 + 18 + (paraPropsLength + 4);
             boolean padParaProps = paraPropsLength % 2 != 0;
@@ -4988,16 +4988,16 @@ public class TableWriter implements BuildStore {
         int textLength = this.textWriter.getCharPosition();
         for (int idx = 0; idx < this.bookmarkCount; idx++) {
             if (!this.startsFixed[idx]) {
-                long offset = this.bookmarkStarts.get(idx).longValue();
+                long offset = this.bookmarkStarts[idx];
                 if (offset >= start && offset < end) {
-                    this.bookmarkStarts.setElementAt(textLength + offset - start, idx);
+                    this.bookmarkStarts[idx] = textLength + offset - start;
                     this.startsFixed[idx] = true;
                 }
             }
             if (!this.endsFixed[idx]) {
-                long offset = this.bookmarkEnds.get(idx).longValue();
+                long offset = this.bookmarkEnds[idx];
                 if (offset >= start && offset < end) {
-                    this.bookmarkEnds.setElementAt(textLength + offset - start, idx);
+                    this.bookmarkEnds[idx] = textLength + offset - start;
                     this.endsFixed[idx] = true;
                 }
             }
@@ -5206,16 +5206,16 @@ public class TableWriter implements BuildStore {
         int textLength = this.textWriter.getCharPosition();
         for (int idx = 0; idx < this.bookmarkCount; idx++) {
             if (!this.startsFixed[idx]) {
-                long offset = this.bookmarkStarts.get(idx).longValue();
+                long offset = this.bookmarkStarts[idx];
                 if (offset >= start && offset < end) {
-                    this.bookmarkStarts.setElementAt((long) textLength, idx);
+                    this.bookmarkStarts[idx] = (long) textLength;
                     this.startsFixed[idx] = true;
                 }
             }
             if (!this.endsFixed[idx]) {
-                long offset = this.bookmarkEnds.get(idx).longValue();
+                long offset = this.bookmarkEnds[idx];
                 if (offset >= start && offset < end) {
-                    this.bookmarkEnds.setElementAt((long) textLength, idx);
+                    this.bookmarkEnds[idx] = (long) textLength;
                     this.endsFixed[idx] = true;
                 }
             }
@@ -5540,17 +5540,17 @@ public class TableWriter implements BuildStore {
         // 1002. flags then holds the final char position, which is used as the tail of every table
         // below.
         if((this.flags = this.textWriter.getCharPosition()) > mainTextEnd) {
-            this.layoutState.mainElement = this.mainAttrs;
+            this.layoutState.headerRun = this.mainAttrs; // choice: as at 4512-4513
             this.layoutState.baseElement = this.baseAttrs;
-            this.layoutState.mainAttributes = this.getAttributesFor(this.mainAttrs);
-            int basedStyle = this.fieldModel.getBasedStyle(this.layoutState.mainAttributes);
+            this.layoutState.baseAttributes = this.getAttributesFor(this.mainAttrs);
+            int basedStyle = this.fieldModel.getBasedStyle(this.layoutState.baseAttributes);
             // A negative based style is clamped to 0.
             if(basedStyle < 0) {
                 basedStyle = 0;
             }
 
-            this.layoutState.baseStyle = new SimpleAttributeSet(this.fieldModel.getStyle(basedStyle));
-            Integer styleValue = (Integer)this.layoutState.styleMap.get(basedStyle);
+            this.layoutState.currentSegment = new SimpleAttributeSet(this.fieldModel.getStyle(basedStyle));
+            Integer styleValue = (Integer)this.layoutState.pageLines.get(basedStyle);
             // Falls back to the based style number when styleMap has no entry for it.
             int styleIndex = styleValue != null?styleValue.intValue():basedStyle;
             startPos = this.textWriter.getFilePosition();
@@ -5925,9 +5925,9 @@ public class TableWriter implements BuildStore {
                     this.textWriter.writeChar(1);
                     // The data offset is taken before the record is written, so the run for the
                     // char 1 placeholder points at the start of the record written below.
-                    this.layoutState.dataOffset = this.buffer.getPosition();
+                    this.layoutState.baseCode = this.buffer.getPosition();
                     this.layoutState.writeParagraphRecord(this.currentField.chartData, position + 28, position + 28 + 2, 3);
-                    float fontSize = this.fieldModel.getFontSize(this.currentField.chartData.getAttributes(), this.layoutState.mainAttributes);
+                    float fontSize = this.fieldModel.getFontSize(this.currentField.chartData.getAttributes(), this.layoutState.baseAttributes);
                     if(fontSize > 0.0F) {
                         // The size is stored in half points, low byte first: 10.5 pt gives 21 at
                         // index 76 and 0 at index 77. When no positive size is found, these two
@@ -6367,21 +6367,21 @@ public class TableWriter implements BuildStore {
         int position = 0;
 
         for (; position < weight; position++) {
-            if (flags[position] < capacity && this.layoutState.styleCount < flags[position]) {
-                this.layoutState.styleCount = flags[position];
+            if (flags[position] < capacity && this.layoutState.lineCount < flags[position]) {
+                this.layoutState.lineCount = flags[position];
             }
         }
 
-        this.layoutState.styleCount++;
+        this.layoutState.lineCount++; // choice: styleCount is the encoder's lineCount (style bound, as at 4007)
 
-        byte[] data = new byte[this.layoutState.styleCount];
+        byte[] data = new byte[this.layoutState.lineCount];
         position = 0;
         int after;
 
-        for (; position < this.layoutState.styleCount; position++) {
+        for (; position < this.layoutState.lineCount; position++) {
             for (after = 0; after < weight; after++) {
                 if (position == flags[after]) {
-                    this.writeStyleRecord(position, data);
+                    this.registerStyle(position, data);
                 }
             }
         }
@@ -6389,28 +6389,28 @@ public class TableWriter implements BuildStore {
 
     private void writeCharPropTable() {
         try {
-            this.attrWriter = new IntHashtable2((this.layoutState.recordCount << 2) / 3 + 1);
-            int[] indices = this.layoutState.styleIndices.toArray();
+            this.attrWriter = new IntHashtable2((this.layoutState.flags << 2) / 3 + 1); // choice: record count is the next free style id (flags)
+            int[] indices = this.layoutState.intStackG.toArray(); // choice: the registered style ids (as at 4526)
             int length = indices.length;
             for (int i = 0; i < length; i++) {
-                this.encodeStyle(indices[i]);
+                this.writeStyleRecord(indices[i]);
             }
 
-            int offset = this.binaryWriter.getOffset();
-            DocFormatConstants.blobL[2] = (byte) (this.layoutState.recordCount & 0xFF);
-            DocFormatConstants.blobL[3] = (byte) (this.layoutState.recordCount >> 8 & 0xFF);
+            int offset = this.binaryWriter.position();
+            DocFormatConstants.blobL[2] = (byte) (this.layoutState.flags & 0xFF);
+            DocFormatConstants.blobL[3] = (byte) (this.layoutState.flags >> 8 & 0xFF);
             this.binaryWriter.writeBytes(DocFormatConstants.blobL);
 
-            for (int i = 0; i < this.layoutState.recordCount; i++) {
+            for (int i = 0; i < this.layoutState.flags; i++) {
                 byte[] data = (byte[]) this.attrWriter.get(i);
                 if (data == null) {
-                    this.binaryWriter.writeShort(0);
+                    this.binaryWriter.writeInt16(0);
                 } else {
                     this.binaryWriter.writeBytes(data);
                 }
             }
 
-            int[] range = new int[] { offset, this.binaryWriter.getOffset() - offset };
+            int[] range = new int[] { offset, this.binaryWriter.position() - offset };
             this.textWriter.setFibPair(154, range);
             this.textWriter.setFibPair(162, range);
         } catch (Exception e) {
@@ -6420,20 +6420,20 @@ public class TableWriter implements BuildStore {
 
     private void writeDocFlags() {
         int position = this.textWriter.getCharPosition();
-        int match = this.layoutState.putOpcode(this.layoutState.sprmBuffer, 0, 9238);
-        match = this.layoutState.putByte(this.layoutState.sprmBuffer, match, 1);
-        match = this.layoutState.putOpcode(this.layoutState.sprmBuffer, match, 26185);
-        match = this.layoutState.putInt(this.layoutState.sprmBuffer, match, this.tableDepth);
+        int match = this.layoutState.putShort(this.layoutState.outputBuffer, 0, 9238);
+        match = this.layoutState.putByte(this.layoutState.outputBuffer, match, 1);
+        match = this.layoutState.putShort(this.layoutState.outputBuffer, match, 26185);
+        match = this.layoutState.putInt(this.layoutState.outputBuffer, match, this.tableDepth);
 
         if (this.tableDepth == 1) {
             this.textWriter.writeChar(7);
         } else {
             this.textWriter.writeChar(13);
-            match = this.layoutState.putOpcode(this.layoutState.sprmBuffer, match, 9291);
-            match = this.layoutState.putByte(this.layoutState.sprmBuffer, match, 1);
+            match = this.layoutState.putShort(this.layoutState.outputBuffer, match, 9291);
+            match = this.layoutState.putByte(this.layoutState.outputBuffer, match, 1);
         }
 
-        this.layoutState.sprmLength = match;
+        this.layoutState.baseOffset = match; // choice: paragraph sprms (0x2416, 0x6649, 0x244B) go in the encoder's paragraph buffer, length in baseOffset
         this.layoutState.writeParagraphRecord(null, position, position + 2, 0);
         this.layoutState.addTableRun(null, 0, position, position + 2);
     }

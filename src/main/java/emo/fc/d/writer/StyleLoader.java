@@ -1098,7 +1098,7 @@ public class StyleLoader
         } 
       } else if (j == 12001) {
         
-        int i2 = (int)this.stream.readUInt();
+        int i2 = (int)this.stream.readUnsignedInt();
         int i3 = this.stream.readUShort();
         int i4 = this.stream.readUShort();
         // day of week, not needed
@@ -1336,8 +1336,8 @@ public class StyleLoader
 
   private void readParagraphProps()
   {
-    int i = (int)this.stream.readUInt();
-    int j = (int)this.stream.readUInt();
+    int i = (int)this.stream.readUnsignedInt();
+    int j = (int)this.stream.readUnsignedInt();
     int k = this.stream.readUByte();
     int m = this.stream.readUByte();
     int n = this.stream.readUShort();

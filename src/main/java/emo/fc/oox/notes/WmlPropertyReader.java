@@ -2344,7 +2344,7 @@ public class WmlPropertyReader {
       long time = date != null ? StyleParser.parseLongValue(date) : System.currentTimeMillis();
       String author = element.attributeValue("author");
       String authorName = author == null ? "unKnown" : author;
-      return this.document.getDocumentInfo().addRevision(false, this.styleManager.getRevision(target), authorName, type, time);
+      return this.document.getRevisionEditor().addRevision(false, this.styleManager.getRevision(target), authorName, type, time);
    }
 
    protected short[] parseBorder(Element element, ParaAttributes spacing, int side, boolean pageBorder) {

@@ -1416,7 +1416,7 @@ public class ReadPivot {
 				// land on the group column.
 				eioFieldsId[msGroupFieldId.at(i)] = basicCount + i;// 更改字段对应的表结构字段Id;
 				indexCount = basicCount + i;
-				int fid = model.getGroupid().valueAt(i);
+				int fid = model.getGroupid().get(i);
 				for (int k = 0; k < recordCount; k++) {
 					// A record's group index is found by taking its index into the base field's
 					// values and looking that up in the per-value group index array temp1.

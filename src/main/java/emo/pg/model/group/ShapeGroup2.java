@@ -2091,6 +2091,11 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return findPlaceholder(14);
 	}
 
+	/** The body placeholder (type 14) of the given body group, 1 or 2 (two-body layouts). */
+	public EditableObject getBodyObject(int group) {
+		return findPlaceholder(14, group);
+	}
+
 	/** The second body placeholder: the body of group 2. */
 	public EditableObject getSecondBody() {
 		return findPlaceholder(14, 2);

@@ -1123,7 +1123,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
             if (textEffects.fill != null && textEffects.fill.type == 2) {
                 if (textEffects.fill.gradient != null) {
                     oldBorderData = textEffects.fill.gradient.angle;
-                    textEffects.fill.gradient.angle = ViewUtil.adjustAngle(direction, oldBorderData);
+                    textEffects.fill.gradient.angle = ViewUtil.rotateAngle(direction, oldBorderData);
                     modifyBorder = true;
                 }
             }
@@ -1131,7 +1131,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
 
             if (textEffects.outline != null && textEffects.outline.gradient != null) {
                 float tempAngle = textEffects.outline.gradient.angle;
-                textEffects.outline.gradient.angle = ViewUtil.adjustAngle(direction, tempAngle);
+                textEffects.outline.gradient.angle = ViewUtil.rotateAngle(direction, tempAngle);
                 gc.setBorderPaint(FillAttrKit.createGradientPaint(textEffects.outline.gradient,
                         FontCache.getColor(sx, sy, width, height, scale)));
                 textEffects.outline.gradient.angle = tempAngle;

@@ -77,7 +77,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (levels[idx] >> 2 == level && (levels[idx] & 3) != 0) {
                         LayoutView child = getChildView(idx + start);
                         if (child != null) {
-                            float compressed = ((RunView) child).compressWidth(axis, rest);
+                            float compressed = ((RunView) child).getAdjustedSpan(axis, rest);
                             if (!(compressed > 0.0F)) {
                                 level = -1;
                                 break;
@@ -146,8 +146,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             float y = 0.0F;
             size = 0.0F;
             while (ce != null) {
-                if (!ce.isAligned()) {
-                    if (ce.getFloatType() != 2 || ce.getType() == 50 && !((CellTextRun) ce).isCollapsed()) {
+                if (!ce.isMeasurable()) {
+                    if (ce.getTextDirection() != 2 || ce.getType() == 50 && !((CellTextRun) ce).isPlaceholder()) {
                         width += ce.getLayoutSpan((byte) 0);
                     }
                     ce = (RunView) ce.getNextView();
@@ -163,12 +163,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     float[] nLeadSpan = ((CellTextRun) ce).getAscentDescent();
                     runAscent = nLeadSpan[0];
                     diff2 = nLeadSpan[1];
-                    if (ce.getFloatType() == 1) {
+                    if (ce.getTextDirection() == 1) {
                         diff2 = 0.0F;
                     }
                     h1 = runAscent + diff2;
                 } else {
-                    h1 = ce.getTextHeight(doc);
+                    h1 = ce.getLineHeight(doc);
                     float diff;
                     if (bl && (ce.getLayoutFlags() & 0x10) != 0) {
                         diff = ce.getLeading();
@@ -183,8 +183,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 }
                 width += ce.getLayoutSpan((byte) 0);
                 float adjust = ce.getAdjustPosition();
-                float leadTop = ce.getLead(true);
-                float leadBottom = ce.getLead(false);
+                float leadTop = ce.getScale(true);
+                float leadBottom = ce.getScale(false);
                 if (ce.getType() != 22) {
                     size = Math.max(size, h1 + leadTop + leadBottom);
                 }
@@ -207,7 +207,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     break;
                 }
-                run.setY(x - run.getTextHeight(doc) * run.getAlignment(1) - run.getAdjustPosition());
+                run.setY(x - run.getLineHeight(doc) * run.getAlignment(1) - run.getAdjustPosition());
                 cv = run.getNextView();
             }
         } else {
@@ -229,7 +229,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         boolean non = false;
         boolean stretch = false;
         while (cellView != null) {
-            byte floatType = cellView.getFloatType();
+            byte floatType = cellView.getTextDirection();
             cellView = (RunView) cellView.getNextView();
             if (floatType == 0) {
                 LayoutView cv = getChildView();
@@ -238,8 +238,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (run == null) {
                         return;
                     }
-                    byte type = run.getFloatType();
-                    run.setWrapEnabled(type == 0 || type == 4);
+                    byte type = run.getTextDirection();
+                    run.setAdjustable(type == 0 || type == 4);
                     cv = run.getNextView();
                 }
             }
@@ -266,7 +266,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(true);
+                run.setAdjustable(true);
                 cv = run.getNextView();
             }
         }
@@ -277,7 +277,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(true);
+                run.setAdjustable(true);
                 cv = run.getNextView();
             }
         }
@@ -288,7 +288,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(true);
+                run.setAdjustable(true);
                 cv = run.getNextView();
             }
         }
@@ -299,7 +299,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(true);
+                run.setAdjustable(true);
                 cv = run.getNextView();
             }
         }
@@ -310,7 +310,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(run.getFloatType() == 2);
+                run.setAdjustable(run.getTextDirection() == 2);
                 cv = run.getNextView();
             }
         }
@@ -321,7 +321,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(run.getFloatType() == 1);
+                run.setAdjustable(run.getTextDirection() == 1);
                 cv = run.getNextView();
             }
         }
@@ -335,10 +335,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (current == null) {
                     return;
                 }
-                byte type = current.getFloatType();
-                current.setWrapEnabled(type == 4);
+                byte type = current.getTextDirection();
+                current.setAdjustable(type == 4);
                 if (prev != null && type == 4 && aside == 1) {
-                    prev.setWrapEnabled(true);
+                    prev.setAdjustable(true);
                 }
                 cv = (RunView) current.getNextView();
                 aside = type;
@@ -351,7 +351,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(run.getFloatType() == 2);
+                run.setAdjustable(run.getTextDirection() == 2);
                 cv = run.getNextView();
             }
         }
@@ -362,7 +362,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(run.getFloatType() == 4 || myAttr.lineSpacingRule != 3 && pAttr.gridType == 0); // choice: wrapStyle read as ParagraphAttributes.gridType (the twin simpletext LineView tests para.gridType here)
+                run.setAdjustable(run.getTextDirection() == 4 || myAttr.lineSpacingRule != 3 && pAttr.gridType == 0); // choice: wrapStyle read as ParagraphAttributes.gridType (the twin simpletext LineView tests para.gridType here)
                 cv = run.getNextView();
             }
         }
@@ -375,10 +375,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (current == null) {
                     return;
                 }
-                byte type = current.getFloatType();
-                current.setWrapEnabled(type == 4);
+                byte type = current.getTextDirection();
+                current.setAdjustable(type == 4);
                 if (prev != null && type == 4 && aside == 3) {
-                    prev.setWrapEnabled(true);
+                    prev.setAdjustable(true);
                 }
                 cv = (RunView) current.getNextView();
                 aside = type;
@@ -391,7 +391,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (run == null) {
                     return;
                 }
-                run.setWrapEnabled(run.getFloatType() == 2);
+                run.setAdjustable(run.getTextDirection() == 2);
                 cv = run.getNextView();
             }
         }
@@ -406,10 +406,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (current == null) {
                         return;
                     }
-                    byte type = current.getFloatType();
-                    current.setWrapEnabled(type == 4);
+                    byte type = current.getTextDirection();
+                    current.setAdjustable(type == 4);
                     if (before != null && type == 4 && (aside == 3 || aside == 1)) {
-                        before.setWrapEnabled(true);
+                        before.setAdjustable(true);
                     }
                     cv = (RunView) current.getNextView();
                     aside = type;
@@ -425,10 +425,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (current == null) {
                         break;
                     }
-                    byte type = current.getFloatType();
-                    current.setWrapEnabled(type == 4);
+                    byte type = current.getTextDirection();
+                    current.setAdjustable(type == 4);
                     if (prev != null && type == 4 && aside == 3 && myAttr.lineSpacingRule != 3 && pAttr.gridType == 0) {
-                        prev.setWrapEnabled(true);
+                        prev.setAdjustable(true);
                         needAdjust = true;
                     }
                     cv = (RunView) current.getNextView();
@@ -450,11 +450,11 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (current == null) {
                         break;
                     }
-                    byte type = current.getFloatType();
-                    current.setWrapEnabled(type == 4);
+                    byte type = current.getTextDirection();
+                    current.setAdjustable(type == 4);
                     if (prev != null && type == 4 && (aside == 3 || aside == 1) && myAttr.lineSpacingRule != 3
                             && pAttr.gridType == 0) {
-                        prev.setWrapEnabled(true);
+                        prev.setAdjustable(true);
                         needAdjust = true;
                     }
                     cv = (RunView) current.getNextView();
@@ -474,10 +474,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (current == null) {
                     break;
                 }
-                byte type = current.getFloatType();
-                current.setWrapEnabled(type == 4);
+                byte type = current.getTextDirection();
+                current.setAdjustable(type == 4);
                 if (prev != null && type == 4 && aside == 1 && myAttr.lineSpacingRule != 3 && pAttr.gridType == 0) {
-                    prev.setWrapEnabled(true);
+                    prev.setAdjustable(true);
                     needAdjust = true;
                 }
                 cv = (RunView) current.getNextView();
@@ -487,7 +487,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 return;
             }
         }
-        prev.setWrapEnabled(true);
+        prev.setAdjustable(true);
     }
 
     private void adjustInsets(LineAttributes myAttr, float size, float gap, short pos) {
@@ -607,9 +607,9 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 if (child.getType() == 50) {
                     CellTextRun cell = (CellTextRun) child;
                     fWidth = cell.measureWidth(vertical);
-                    cjkFWidth = cell.getFontMetrics().measureChar('\u3000', run.getTextAttributes(), true, 0);
-                    enFontWidth = cell.getFontMetrics().measureChar('\u2002', run.getTextAttributes(), true, 0);
-                    emFontWidth = cell.getFontMetrics().measureChar('\u2003', run.getTextAttributes(), true, 0);
+                    cjkFWidth = cell.getFontMetrics().measureChar('\u3000', run.getParagraph(), true, 0);
+                    enFontWidth = cell.getFontMetrics().measureChar('\u2002', run.getParagraph(), true, 0);
+                    emFontWidth = cell.getFontMetrics().measureChar('\u2003', run.getParagraph(), true, 0);
                 } else {
                     cjkFWidth = 0.0F;
                     emFontWidth = 0.0F;
@@ -746,7 +746,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     RunView run = (RunView) child;
                     long e = s + run.getLength();
                     int ts = (int) (text.begin + s - start);
-                    boolean cLogic = run.isFullWidth();
+                    boolean cLogic = run.isRightToLeft();
                     if (isSpecialView(child)) {
                         if (!countStart) {
                             needCount++;
@@ -845,7 +845,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             long s = cv.getStartOffset(doc);
                             RunView run = (RunView) cv;
                             long e = run.getLength() + s;
-                            boolean cLogic = run.isFullWidth();
+                            boolean cLogic = run.isRightToLeft();
                             int ts = (int) (text.begin + s - start);
                             long relStart = s - start;
                             long textStart = ts;
@@ -927,8 +927,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 z = 0.0F;
                 size = 0.0F;
                 while (ce != null) {
-                    if (!ce.isAligned()) {
-                        if (ce.getFloatType() != 2 || ce.getType() == 0 && !((CellTextRun) ce).isCollapsed()) {
+                    if (!ce.isMeasurable()) {
+                        if (ce.getTextDirection() != 2 || ce.getType() == 0 && !((CellTextRun) ce).isPlaceholder()) {
                             height += ce.getLayoutSpan((byte) 1);
                         }
                         ce = (RunView) ce.getNextView();
@@ -944,12 +944,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         float[] nLeadSpan = ((CellTextRun) ce).getAscentDescent();
                         runAscent = nLeadSpan[0];
                         diff2 = nLeadSpan[1];
-                        if (ce.getFloatType() == 1) {
+                        if (ce.getTextDirection() == 1) {
                             diff2 = 0.0F;
                         }
                         h1 = runAscent + diff2;
                     } else {
-                        h1 = ce.getTextHeight(doc);
+                        h1 = ce.getLineHeight(doc);
                         float diff;
                         if (bl && (ce.getLayoutFlags() & 0x10) != 0) {
                             diff = ce.getLeading();
@@ -964,8 +964,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     }
                     height += ce.getLayoutSpan((byte) 1);
                     float adjust = ce.getAdjustPosition();
-                    float leadTop = ce.getLead(true);
-                    float leadBottom = ce.getLead(false);
+                    float leadTop = ce.getScale(true);
+                    float leadBottom = ce.getScale(false);
                     if (ce.getType() != 22) {
                         size = Math.max(size, h1 + leadTop + leadBottom);
                     }
@@ -978,7 +978,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (bottom > y) {
                         y = bottom;
                     }
-                    if (ce.getTextAttributes().emphasis > 0) {
+                    if (ce.getParagraph().emphasis > 0) {
                         z = Math.max(h1 / 3.6F, z);
                     }
                     ce = (RunView) ce.getNextView();
@@ -988,12 +988,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 RunView cv = (RunView) getChildView();
                 if (pos == 0) {
                     for (; cv != null; cv = (RunView) cv.getNextView()) {
-                        cv.setX(x - cv.getTextHeight(doc) * cv.getAlignment(1) - cv.getAdjustPosition());
+                        cv.setX(x - cv.getLineHeight(doc) * cv.getAlignment(1) - cv.getAdjustPosition());
                     }
                 } else {
                     for (; cv != null; cv = (RunView) cv.getNextView()) {
-                        float diff = cv.getTextHeight(doc) * cv.getAlignment(1);
-                        cv.setX(width - (x - diff - cv.getAdjustPosition() + cv.getTextHeight(doc)));
+                        float diff = cv.getLineHeight(doc) * cv.getAlignment(1);
+                        cv.setX(width - (x - diff - cv.getAdjustPosition() + cv.getLineHeight(doc)));
                     }
                 }
             }
@@ -1004,8 +1004,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             boolean aside = false;
             float size1 = 0.0F;
             for (; ce != null; ce = (RunView) ce.getNextView()) {
-                if (!ce.isAligned()) {
-                    if (ce.getFloatType() != 2 || ce.getType() == 0 && !((CellTextRun) ce).isCollapsed()) {
+                if (!ce.isMeasurable()) {
+                    if (ce.getTextDirection() != 2 || ce.getType() == 0 && !((CellTextRun) ce).isPlaceholder()) {
                         height += ce.getLayoutSpan((byte) 1);
                     }
                 } else {
@@ -1016,12 +1016,12 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (bl && (ce.getLayoutFlags() & 0x10) != 0) {
                         h1 = ce.getFullHeight(doc);
                     } else {
-                        h1 = ce.getTextHeight(doc);
+                        h1 = ce.getLineHeight(doc);
                     }
                     height += ce.getLayoutSpan((byte) 1);
                     float adjust = ce.getAdjustPosition();
-                    float leadTop = ce.getLead(true);
-                    float leadBottom = ce.getLead(false);
+                    float leadTop = ce.getScale(true);
+                    float leadBottom = ce.getScale(false);
                     if (ce.getType() != 22) {
                         size = Math.max(size, h1 + leadTop + leadBottom);
                     }
@@ -1034,7 +1034,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (bottom > size1) {
                         size1 = bottom;
                     }
-                    int emphasis = ce.getTextAttributes().emphasis;
+                    int emphasis = ce.getParagraph().emphasis;
                     if (emphasis > 0) {
                         if (emphasis > 1) {
                             aside = true;
@@ -1050,13 +1050,13 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             RunView cv = (RunView) getChildView();
             if (pos == 0) {
                 for (; cv != null; cv = (RunView) cv.getNextView()) {
-                    cv.setX((aside ? z + y - cv.getTextHeight(doc) / 2.0F
-                            : y - cv.getTextHeight(doc) / 2.0F) - cv.getAdjustPosition());
+                    cv.setX((aside ? z + y - cv.getLineHeight(doc) / 2.0F
+                            : y - cv.getLineHeight(doc) / 2.0F) - cv.getAdjustPosition());
                 }
             } else {
                 for (; cv != null; cv = (RunView) cv.getNextView()) {
-                    cv.setX(width - ((aside ? z + y + cv.getTextHeight(doc) / 2.0F
-                            : cv.getTextHeight(doc) / 2.0F + y) - cv.getAdjustPosition()));
+                    cv.setX(width - ((aside ? z + y + cv.getLineHeight(doc) / 2.0F
+                            : cv.getLineHeight(doc) / 2.0F + y) - cv.getAdjustPosition()));
                 }
             }
         }
@@ -1121,15 +1121,15 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             byte rotation = cell.getLayoutFlags(); // choice: the mode bits of the twin TextRun.getPaintMode test, CellTextRun's layoutFlags (its own measure tests them so)
                             if ((byte) (rotation >> 4) == 0 && (byte) (rotation & 0xf) == 0
                                     && (child.getDirection() == 3 || child.getDirection() == 2)) {
-                                fWidth = cell.getTextHeight(doc);
+                                fWidth = cell.getLineHeight(doc);
                                 emFontWidth = 0.0F;
                                 enFontWidth = 0.0F;
                                 cjkFWidth = 0.0F;
                             } else {
                                 fWidth = cell.measureWidth(vertical);
-                                cjkFWidth = cell.getFontMetrics().measureChar('\u3000', run.getTextAttributes(), true, 0);
-                                enFontWidth = cell.getFontMetrics().measureChar('\u2002', run.getTextAttributes(), true, 0);
-                                emFontWidth = cell.getFontMetrics().measureChar('\u2003', run.getTextAttributes(), true, 0);
+                                cjkFWidth = cell.getFontMetrics().measureChar('\u3000', run.getParagraph(), true, 0);
+                                enFontWidth = cell.getFontMetrics().measureChar('\u2002', run.getParagraph(), true, 0);
+                                emFontWidth = cell.getFontMetrics().measureChar('\u2003', run.getParagraph(), true, 0);
                             }
                         } else {
                             emFontWidth = 0.0F;
@@ -1360,7 +1360,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             long e = child.getEndOffset(doc);
             int ts = (int) (text.begin + s - start);
             RunView run = (RunView) child;
-            boolean cLogic = run.isFullWidth();
+            boolean cLogic = run.isRightToLeft();
             if (isSpecialView(child)) {
                 if (!countStart) {
                     needCount++;
@@ -1458,7 +1458,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     long s = cv.getStartOffset(doc);
                     long e = cv.getEndOffset(doc);
                     int ts = (int) (text.begin + s - start);
-                    boolean cLogic = ((RunView) cv).isFullWidth();
+                    boolean cLogic = ((RunView) cv).isRightToLeft();
                     long relStart = s - start;
                     long length = e - s;
                     long textStart = ts;
@@ -1717,7 +1717,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                         if (shadingRects[yIndex] + shadingRects[hIndex] > myHeight) {
                             float fill = shadingRects[yIndex] + shadingRects[hIndex] - myHeight;
                             shadingRects[hIndex] = myHeight - shadingRects[yIndex];
-                            shadingRects[hIndex] += ViewUtil.getShadingAdjust(parent, cv, direction, null, fill);
+                            shadingRects[hIndex] += ViewUtil.adjustShadingExtent(parent, cv, direction, null, fill); // choice: getShadingAdjust joined to adjustShadingExtent, the name the simpletext LineView twin calls in the same passage
                             shadingRects[hIndex] -= bottomOffset;
                             if (shadingRects[hIndex] < 2.0F) {
                                 shadingRects[hIndex] = 0.0F;
@@ -1731,7 +1731,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             shadingRects[yIndex] -= getY();
                             int hIndex = base + 3;
                             shadingRects[hIndex] += getY();
-                            float adjust = ViewUtil.getShadingAdjust(parent, cv, direction, null, fill);
+                            float adjust = ViewUtil.adjustShadingExtent(parent, cv, direction, null, fill);
                             shadingRects[yIndex] -= adjust;
                             shadingRects[hIndex] += adjust;
                             if (shadingRects[hIndex] < 2.0F) {
@@ -1747,7 +1747,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                             int hIndex = base + 3;
                             shadingRects[hIndex] -= advance - shadingRects[yIndex];
                             shadingRects[yIndex] = advance;
-                            float adjust = ViewUtil.getShadingAdjust(parent, cv, direction, null, fill);
+                            float adjust = ViewUtil.adjustShadingExtent(parent, cv, direction, null, fill);
                             shadingRects[yIndex] -= adjust;
                             shadingRects[hIndex] += adjust;
                         }
@@ -1776,7 +1776,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (shadingRects[base] + shadingRects[wIndex] > myWidth) {
                         float fill = shadingRects[base] + shadingRects[wIndex] - myWidth;
                         shadingRects[wIndex] = myWidth - shadingRects[base];
-                        shadingRects[wIndex] += ViewUtil.getShadingAdjust(parent, cv, direction, null, fill);
+                        shadingRects[wIndex] += ViewUtil.adjustShadingExtent(parent, cv, direction, null, fill);
                         shadingRects[wIndex] -= rightOffset;
                         if (shadingRects[wIndex] < 2.0F) {
                             shadingRects[wIndex] = 0.0F;
@@ -1885,7 +1885,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         if (root == null) {
             return;
         }
-        CharStyle aTextSettings = ((RunView) root).getTextAttributes();
+        CharStyle aTextSettings = ((RunView) root).getParagraph();
         FallbackFontMetrics rootMetrics = ((CellTextRun) root).getFontMetrics();
         short vType = getParent().getDirection();
         boolean collapsed = false;
@@ -1903,9 +1903,9 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         for (LayoutView view = root; view != null; view = view.getNextView()) {
             RunView eCell = (RunView) view;
             if (eCell.getType() == 0) {
-                collapsed = ((CellTextRun) eCell).isCollapsed();
+                collapsed = ((CellTextRun) eCell).isPlaceholder();
             }
-            CharStyle attrs = eCell.getTextAttributes();
+            CharStyle attrs = eCell.getParagraph();
             CellTextRun run = (CellTextRun) eCell;
             FallbackFontMetrics m = run.getFontMetrics();
             int style = m.baseFont.style; // choice: primary/fallback read as FallbackFontMetrics' baseFont/cjkFont (the twin uses CompositeFont.primaryFont/secondaryFont)
@@ -1985,8 +1985,8 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         float underlineOffset = offset + leading * 0.6F;
         for (LayoutView view = root; view != null; view = view.getNextView()) {
             RunView eCell = (RunView) view;
-            eCell.setUnderlineThickness(thickness / 14.25F);
-            eCell.setUnderlineOffset(underlineOffset * 0.5F);
+            eCell.setIndentX(thickness / 14.25F); // choice: underline thickness and offset under StyledView's setIndentX/setIndentY, as the simpletext LineView twin calls them
+            eCell.setIndentY(underlineOffset * 0.5F);
             if (view.equals(breakAt)) {
                 break;
             }

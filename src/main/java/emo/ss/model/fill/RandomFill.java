@@ -96,7 +96,7 @@ public class RandomFill extends FillOperation {
                 backHasNumericFmt = backHasNumericFmt ? backHasNumericFmt : settfissyle.needsRebuild();
                 if (this.currentCell.getCellValue() instanceof PictureObject) {
                     PictureObject po = (PictureObject) this.currentCell.getCellValue();
-                    po.clear(this.sheet.getDocument(), 24, this.sheet.getDocument().getIndex());
+                    po.clear(this.sheet.getDocument(), 24, this.sheet.getDocument().getId());
                 }
                 if (!this.fillDown && !this.fillRight) {
                     if (!settfissyle.hasFrame || (settfissyle.hasFrame && (settfissyle.frameType == 0 || settfissyle.frameType == 1))) {

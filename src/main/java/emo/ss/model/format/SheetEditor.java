@@ -962,7 +962,7 @@ public class SheetEditor {
          */
         private void swapBackground() {
             // The book is looked up again by id at swap time rather than kept as a reference.
-            DoorsDocument document = DocumentRegistry.getDocument(bookId);
+            DoorsDocument document = DocumentRegistry.findBinderById(bookId);
             SheetView sheetView = document.getBook().getSheet(sheetIndex);
             String bgIMg = sheetView.getSelectedAddress(); //获取背景图片的路径
             File newValue = bgIMg == null ? null : new File(bgIMg);

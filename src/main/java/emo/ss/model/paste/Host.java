@@ -550,7 +550,7 @@ public class Host {
     }
 
     public PasteResult execute(boolean canUndo) {
-        SheetView pasteSheet = DocumentRegistry.getDocument(documentId)
+        SheetView pasteSheet = DocumentRegistry.findBinderById(documentId)
                 .getBook().getSheet(sheetIndex);
         return pasteText(pasteSheet, startRow, startCol, text, canUndo, command);
     }

@@ -93,7 +93,8 @@ public class RangeMover {
       CellRange targetRange = (CellRange)target;
       int targetRow = targetRange.startRow;
       int targetColumn = targetRange.startColumn;
-      app.doors.CellRange mergedRange = CellClipboard.getMergedRangeAt(sourceRange.bookName, sourceSheet.getSheetIndex(), sourceRow, sourceColumn, rowCount + sourceRow - 1, columnCount + sourceColumn - 1);
+      // choice: the book/sheet-index pair names sourceSheet itself, so the merge-grown source rectangle comes from SheetUtil.computeMergedRange
+      app.doors.CellRange mergedRange = emo.ss1.attr.SheetUtil.computeMergedRange(sourceSheet, sourceRow, sourceColumn, rowCount + sourceRow - 1, columnCount + sourceColumn - 1);
       int startRow = mergedRange.getStartRow();
       int startColumn = mergedRange.getStartColumn();
       mergedRange.getRowCount();
@@ -141,8 +142,9 @@ public class RangeMover {
                sourceObjects[i].setStartColumn(sourceObjects[i].getStartColumn() + rowDelta);
                sourceObjects[i].setEndIndex(sourceObjects[i].getEndIndex() + columnDelta);
                sourceObjects[i].setStartRow(sourceObjects[i].getStartRow() + columnDelta);
-               com.android.a.a.d.n startPoint = SheetLayoutUtil.findRangesInArea(targetSheet, sourceObjects[i].getStartIndex(), sourceObjects[i].getEndIndex(), sourceObjects[i].getMarginLeft(), sourceObjects[i].getMarginTop());
-               com.android.a.a.d.n endPoint = SheetLayoutUtil.findRangesInArea(targetSheet, sourceObjects[i].getStartColumn(), sourceObjects[i].getStartRow(), sourceObjects[i].getMarginRight(), sourceObjects[i].getMarginBottom());
+               // choice: cell-to-point conversion as in AutoShapeManager:700 (computeCellRect), not a merged-range search
+               com.android.a.a.d.n startPoint = SheetLayoutUtil.computeCellRect(targetSheet, sourceObjects[i].getStartIndex(), sourceObjects[i].getEndIndex(), sourceObjects[i].getMarginLeft(), sourceObjects[i].getMarginTop());
+               com.android.a.a.d.n endPoint = SheetLayoutUtil.computeCellRect(targetSheet, sourceObjects[i].getStartColumn(), sourceObjects[i].getStartRow(), sourceObjects[i].getMarginRight(), sourceObjects[i].getMarginBottom());
                // With alignment 1 the object keeps its size. Its end point is set to the start
                // point plus its width and height rather than to the cell anchor.
                if(sourceObjects[i].getAlignment() == 1) {

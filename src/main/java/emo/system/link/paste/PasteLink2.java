@@ -456,7 +456,7 @@ public class PasteLink2 {
             linkIndex = (count > 1) ? count : 1;
 
             link.setLinkIndex(linkIndex);
-            link.initialize();
+            link.relink(); // choice: registering the link adds its object id, as relink() does
             record.setObject(79, linkIndex, link);
         }
 

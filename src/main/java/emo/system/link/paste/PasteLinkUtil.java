@@ -1435,7 +1435,7 @@ public class PasteLinkUtil {
                     ShapeLink link = (ShapeLink) obj;
                     // The link in the source sheet is pointed at the target id and stored back
                     // under the same category and index.
-                    Edit edit = link.relink(doorSrc, destObjs[i]
+                    Edit edit = link.addLinkedId(doorSrc, destObjs[i]
                             .getId());
                     totalEdit.addEdit(edit);
                     doorSrc.setValue(source, objId, link);

@@ -391,7 +391,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		}
 		int[][] dc = SheetNode.buildRangeArray(a, activeDoc.getAuxSheet()
 				.getId(),1);
-		copyContext.setRanges(dc);
+		copyContext.setRanges2(dc);
 		copyContext.setColumns(tempCol);	
 		copyContext.setLengths(positionLength);
 		copyContext.setOffsets(positionOffset);
@@ -1039,7 +1039,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		demission.getColumns();
 		ArrayList<Long> positionLength = demission.getLengths();
 		ArrayList<Long> positionOffset = demission.getOffsets();
-		int[][] srcRanges = demission.getRanges();// 得到剪切板的东西
+		int[][] srcRanges = demission.getSpans();// 得到剪切板的东西
 		if (srcRanges != null && srcRanges.length >= 1) {
 				for (int i2 = 0; i2 < srcRanges.length; i2++) {
 					int srcSheetId = srcRanges[i2][0];

@@ -1941,7 +1941,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			}
 			long length = e.getLength();
 			long offset = e.getOffset();
-			int[] changedIndexes = (int[]) e.getValue(0);
+			int[] changedIndexes = (int[]) e.getAttribute(0);
 			ArrayList<Integer> orgIndexlist = null;
 			int[] selectListIndex = BNUtility.getSelectListIndex(doc, offset, length);
 			if (changedIndexes != null && changedIndexes.length > 0 || selectListIndex != null && selectListIndex.length > 0) {

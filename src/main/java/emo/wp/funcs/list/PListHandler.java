@@ -654,7 +654,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
     public void pasteForPG(Document2 doc, long offset, long len, CopyContext block2) {
         SheetNode block = (SheetNode) block2;
         int[] typeArray = block.positionsB;
-        int[][] rangeArray = block2.getRanges();
+        int[][] rangeArray = block2.getSpans();
         // Nothing is pasted when either array is missing or the helper is disabled; only the
         // shorter of the two arrays is used.
         if (rangeArray == null || typeArray == null || ColorHelper.disabled) {

@@ -197,7 +197,7 @@ public class WorkTableHandler extends AbstractHandler {
         if (aux.getStorageType() == 2) {
             return;
         }
-        int dataIndex = aux.getOwner().getIndex();
+        int dataIndex = aux.getOwner().getId();
 		if ((dataIndex <= 65536)
 				|| ((dataIndex >= 465537) && (dataIndex <= 475536))) {
 			return;
