@@ -1118,6 +1118,18 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return lastUsedRow();
 	}
 
+	/**
+	 * Makes sure the record holds the given unit group (the row whose units getUnitCount counts,
+	 * e.g. row 20 of a book's first record, where the tracked changes are kept), growing the rows
+	 * when it lies past the rows in use.
+	 */
+	default void ensureUnitGroup(int row) {
+		// choice: a unit group is a row of the record; ensuring it grows the rows to hold it
+		if (row >= rowCount()) {
+			resizeRows(row + 1);
+		}
+	}
+
 	/** Makes the record hold the given number of rows (see resizeRows). */
 	default void setMaxRow(int rows) {
 		resizeRows(rows);

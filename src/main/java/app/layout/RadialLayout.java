@@ -2503,7 +2503,7 @@ public class RadialLayout implements DiagramLayout {
 			// Clockwise puts child 0 on the left, otherwise on the right. The connector above the
 			// row points right (0) or left (180), so each child's first connector leads to the
 			// next child.
-			if(e.isClockwise()) {
+			if(e.isLeftToRight()) {
 				if(children[0] != null) {
 					children[0].setRotation(0);
 					children[0].setBounds(x, y + px, rw, rw);
@@ -2572,7 +2572,7 @@ public class RadialLayout implements DiagramLayout {
 			
 			// Child 0 is always at the top apex. The direction only swaps which bottom corner is
 			// next, and the connector angles follow (60/180/300 against 120/0/240).
-			if(e.isClockwise()) {
+			if(e.isLeftToRight()) {
 				if(children[0] != null) {
 					children[0].setRotation(0);
 					children[0].setBounds(x + (w0-rw)/2, y + dy, rw, rw);					
@@ -2652,7 +2652,7 @@ public class RadialLayout implements DiagramLayout {
 			
 			// Clockwise order runs top, right, bottom, left, and counter-clockwise runs top, left,
 			// bottom, right. Connector angles step by 90 degrees in the matching direction.
-			if(e.isClockwise()) {
+			if(e.isLeftToRight()) {
 				if(children[0] != null) {
 					children[0].setRotation(0);
 					bx = x + offx + dx;
@@ -2804,7 +2804,7 @@ public class RadialLayout implements DiagramLayout {
 					float sx = 0, sy = 0;
 					float curx = 0, cury = 0;
 					
-					if(e.isClockwise()) {
+					if(e.isLeftToRight()) {
 						for (int i = 0; i < len; i++) {
 							if(children[i] != null) {
 								// 0 is the top and angles grow clockwise on screen. The four
@@ -3022,7 +3022,7 @@ public class RadialLayout implements DiagramLayout {
             // Clockwise and counter-clockwise use the same three cells in mirrored order.
             // Connector angles step by 120 degrees in the direction of travel, and each connector
             // lies between its child and the next one.
-            if (item.isClockwise()) {
+            if (item.isLeftToRight()) {
                 if (children[0] != null) {
                     children[0].setRotation(0f);
                     children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
@@ -3101,7 +3101,7 @@ public class RadialLayout implements DiagramLayout {
             // Connectors sit at the four midpoints between neighbouring cells, rotated 45, 135,
             // 225 and 315 degrees. Their order, and the angle each one gets, reverses with
             // direction.
-            if (item.isClockwise()) {
+            if (item.isLeftToRight()) {
                 if (children[0] != null) {
                     children[0].setRotation(0f);
                     children[0].setBounds((originW - cellW) / 2 + originX, offsetY + originY, cellW, cellH);
@@ -3213,7 +3213,7 @@ public class RadialLayout implements DiagramLayout {
                     float x = 0f;
                     float y = 0f;
 
-                    if(item.isClockwise()) {
+                    if(item.isLeftToRight()) {
                         // Angle 0 is at the top and grows clockwise. Each quadrant branch converts
                         // it to an offset from the centre, where y grows downward.
                         for (int i = 0; i < count; i++) {
@@ -6593,7 +6593,7 @@ public class RadialLayout implements DiagramLayout {
         float gap = (float) (itemH * 0.1);
         float step = itemH + gap;
 
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             float cy = 0;
             for (int i = 0; i < n; i++) {
                 // Background
@@ -6665,7 +6665,7 @@ public class RadialLayout implements DiagramLayout {
         float bg2X = (float) (w * 0.7) + offX;  // text x on the right-hand side
         float step = (float) (w * 0.05) + itemH;
 
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             float cy = startY;
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {
@@ -6755,7 +6755,7 @@ public class RadialLayout implements DiagramLayout {
             cy = 0;
         }
 
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             float half = itemH / 2f;
             float bodyX = tX + half;
 
@@ -6839,7 +6839,7 @@ public class RadialLayout implements DiagramLayout {
             }
         }
 
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             float bgX = 0;
             if (allNull) {
                 bgX = itemsW / 2f;
@@ -6920,7 +6920,7 @@ public class RadialLayout implements DiagramLayout {
         float pieX = (rowH - colW) / 2f;
         float pieY = (arcW - textH) / 2f;
 
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             float cy = startY;
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {
@@ -6992,7 +6992,7 @@ public class RadialLayout implements DiagramLayout {
         float itemH = h / (float) (n * 1.1 - 0.1);
         float step = (float) (itemH * 1.1);
 
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             float cy = 0;
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {
@@ -7048,7 +7048,7 @@ public class RadialLayout implements DiagramLayout {
         float step = (float) (unitW * 1.075);
         float cx = 0;
 
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             // Left to right
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {
@@ -7137,7 +7137,7 @@ public class RadialLayout implements DiagramLayout {
             startY += 2f;
         }
 
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             // Bars run left to right
             float bx = startX;
 
@@ -7213,7 +7213,7 @@ public class RadialLayout implements DiagramLayout {
         root[0].setBounds(x, y, w, parentH);
 
         // Children row
-        if (obj.isReversed()) {
+        if (obj.isRightToLeft()) {
             float lx = 0;
             for (int i = 0; i < n; i++) {
                 if (items[i] != null) {

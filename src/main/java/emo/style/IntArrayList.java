@@ -108,6 +108,33 @@ public class IntArrayList {
 	}
 
 	/**
+	 * Inserts obj into a list kept in ascending order, after any equal elements.
+	 *
+	 * @param obj int
+	 */
+	public void addSorted(int obj) {
+		int index = this.size;
+		while (index > 0 && data[index - 1] > obj) {
+			index--;
+		}
+		insert(obj, index);
+	}
+
+	/**
+	 * Makes room for an element at index: the list grows, with zeros, until index is a valid slot
+	 * that set and get may use. A list that already has that slot is left as it is.
+	 *
+	 * @param index int
+	 */
+	// choice: reserving a slot fills the new slots with 0 (the callers' count starts at 0).
+	public void reserve(int index) {
+		ensureCapacity(index + 1);
+		while (this.size <= index) {
+			data[this.size++] = 0;
+		}
+	}
+
+	/**
 	 * Gets the number of elements.
 	 *
 	 * @return the number of elements in this stack(length of this stack).

@@ -7,5 +7,5 @@ import emo.doc.model.CopyContext;
  */
 public interface CellMatrixProvider {
 
-    CopyContext[][] getMatrix();
+    CopyContext[][] getCells();
 }

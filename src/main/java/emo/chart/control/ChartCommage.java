@@ -219,7 +219,7 @@ public class ChartCommage {
                     if (editor != null && editor.getContentType() == 7) {
                         TextEditor textEditor = (TextEditor) editor;
                         ComposeElement composeElement = textEditor.getRange();
-                        CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getClipData(), composeElement);
+                        CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getDocument(), composeElement);
                         list.add(cc);
                     } else if (fields[i].getObjectType() == 22) {
                         EditableObject[] objs = fields[i].getChildren();
@@ -229,7 +229,7 @@ public class ChartCommage {
                                 if (editor1 != null && editor1.getContentType() == 7) {
                                     TextEditor textEditor = (TextEditor) editor1;
                                     ComposeElement composeElement = textEditor.getRange();
-                                    CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getClipData(), composeElement);
+                                    CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getDocument(), composeElement);
                                     list.add(cc);
                                 }
                             }
@@ -243,7 +243,7 @@ public class ChartCommage {
                                 if (editor1 != null && editor1.getContentType() == 7) {
                                     TextEditor textEditor = (TextEditor) editor1;
                                     ComposeElement composeElement = textEditor.getRange();
-                                    CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getClipData(), composeElement);
+                                    CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getDocument(), composeElement);
                                     list.add(cc);
                                 } else if (objs[objIndex].getObjectType() == 22) {
                                     EditableObject[] objs1 = objs[objIndex].getChildren();
@@ -253,7 +253,7 @@ public class ChartCommage {
                                             if (editor2 != null && editor2.getContentType() == 7) {
                                                 TextEditor textEditor = (TextEditor) editor2;
                                                 ComposeElement composeElement = textEditor.getRange();
-                                                CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getClipData(), composeElement);
+                                                CopyContext cc = (CopyContext) textEditor.getEWord().getDocument().copy(item.getDocument(), composeElement);
                                                 list.add(cc);
                                             }
                                         }

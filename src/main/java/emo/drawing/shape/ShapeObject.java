@@ -14032,6 +14032,22 @@ public class ShapeObject
     }
 
     @Override
+    public void setStartIndex(int index) {
+        // Stored under 16003 of others, where getStartIndex reads it (as setStartColumn does for 16007).
+        others = CellRangeUtils.setIntKeep(others, 16003, index, false);
+        childIdsCache = index;
+        startIndex = index;
+    }
+
+    @Override
+    public void setEndIndex(int index) {
+        // Stored under 16004 of others, where getEndIndex reads it.
+        others = CellRangeUtils.setIntKeep(others, 16004, index, false);
+        pathIdx = index;
+        endIndex = index;
+    }
+
+    @Override
     public void setStartColumn(int column) {
         // Stored under 16007 of others, where getStartColumn reads it.
         others = CellRangeUtils.setIntKeep(others, 16007, column, false);

@@ -840,6 +840,12 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public int getEndIndex();
 
+    /** Sets the index getStartIndex reads. */
+    void setStartIndex(int index);
+
+    /** Sets the index getEndIndex reads. */
+    void setEndIndex(int index);
+
     public boolean isMaster();
 
     public int getOrientation();

@@ -268,6 +268,19 @@ public class ColorUtil {
         return toHex(color.d());
     }
 
+    /**
+     * A character as the four hex digits of its code, as the _xHHHH_ escape of OOXML text uses.
+     */
+    public static String toHexString(char ch) {
+        char[] digits = new char[4];
+        int code = ch;
+        for (int i = 3; i >= 0; i--) {
+            digits[i] = HEX[code & 0xF];
+            code >>= 4;
+        }
+        return new String(digits);
+    }
+
     public static String toHexString(g color) {
         return toHex(color.d());
     }

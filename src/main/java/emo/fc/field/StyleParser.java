@@ -1890,13 +1890,13 @@ public class StyleParser {
                 if (child != null) {
                     String name = child.getName();
                     if ("top".equalsIgnoreCase(name)) {
-                        this.currentAttrs.setPageTopBorder(this.parseBorderLine(child, 0));
+                        this.currentAttrs.setTabsE(this.parseBorderLine(child, 0));
                     } else if ("left".equalsIgnoreCase(name)) {
-                        this.currentAttrs.setPageLeftBorder(this.parseBorderLine(child, 1));
+                        this.currentAttrs.setShortsG(this.parseBorderLine(child, 1));
                     } else if ("bottom".equalsIgnoreCase(name)) {
-                        this.currentAttrs.setPageBottomBorder(this.parseBorderLine(child, 2));
+                        this.currentAttrs.setShortsF(this.parseBorderLine(child, 2));
                     } else if ("right".equalsIgnoreCase(name)) {
-                        this.currentAttrs.setPageRightBorder(this.parseBorderLine(child, 3));
+                        this.currentAttrs.setShortsH(this.parseBorderLine(child, 3));
                     }
                 }
             }
@@ -1920,15 +1920,15 @@ public class StyleParser {
             if (child != null) {
                 String name = child.getName();
                 if ("top".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setParaTopBorder(this.parseBorderLine(child, 0));
+                    this.currentAttrs.setTabsN(this.parseBorderLine(child, 0));
                 } else if ("left".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setParaLeftBorder(this.parseBorderLine(child, 1));
+                    this.currentAttrs.setTabsP(this.parseBorderLine(child, 1));
                 } else if ("bottom".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setParaBottomBorder(this.parseBorderLine(child, 2));
+                    this.currentAttrs.setTabsO(this.parseBorderLine(child, 2));
                 } else if ("right".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setParaRightBorder(this.parseBorderLine(child, 3));
+                    this.currentAttrs.setTabsQ(this.parseBorderLine(child, 3));
                 } else if ("Between".equalsIgnoreCase(name)) {
-                    this.currentAttrs.setParaBetweenBorder(this.parseBorderLine(child, 4));
+                    this.currentAttrs.setTabsR(this.parseBorderLine(child, 4));
                 }
             }
         }
@@ -3372,7 +3372,7 @@ public class StyleParser {
                     && this.currentAttrs.hasSpecialIndentChars()) {
                 // A character-unit first-line indent is converted with the width of one character,
                 // as computed by getBorderWidth.
-                this.currentAttrs.setFirstLineIndent(this.currentAttrs.getSpecialIndentChars() * this.getBorderWidth(this.currentAttrs));
+                this.currentAttrs.setFloat325(this.currentAttrs.getSpecialIndentChars() * this.getBorderWidth(this.currentAttrs)); // choice: -325, the first-line indent in points that setFloat325 stores in hundredths, keeping the stored sign
                 firstLineApplied = true;
             } else {
                 firstLineApplied = false;
@@ -3713,7 +3713,7 @@ public class StyleParser {
                 if ("rFonts".equalsIgnoreCase(name)) {
                     String ascii = child.attributeValue("ascii");
                     if (StringUtil.hasText(ascii)) {
-                        this.currentAttrs.setAsciiFont(ascii);
+                        this.currentAttrs.setTextD(ascii);
                         if (this.collectFonts && !this.usedFontNames.contains(ascii)) {
                             this.usedFontNames.addElement(ascii);
                         }
@@ -3721,7 +3721,7 @@ public class StyleParser {
 
                     String eastAsia = child.attributeValue("eastAsia");
                     if (StringUtil.hasText(eastAsia)) {
-                        this.currentAttrs.setEastAsiaFont(eastAsia);
+                        this.currentAttrs.setTextE(eastAsia);
                         if (this.collectFonts && !this.usedFontNames.contains(eastAsia)) {
                             this.usedFontNames.addElement(eastAsia);
                         }
@@ -3729,7 +3729,7 @@ public class StyleParser {
 
                     String complex = child.attributeValue("cs");
                     if (StringUtil.hasText(complex)) {
-                        this.currentAttrs.setComplexFont(complex);
+                        this.currentAttrs.setTextF(complex);
                         if (this.collectFonts && !this.usedFontNames.contains(complex)) {
                             this.usedFontNames.addElement(complex);
                         }
@@ -3977,7 +3977,7 @@ public class StyleParser {
                     if (StringUtil.hasText(value)) {
                         int language = FileUtil2.localeToLcid(value);
                         if (language > -1) {
-                            this.currentAttrs.setLanguage(language);
+                            this.currentAttrs.setInt371(language);
                         }
                     }
 
@@ -3985,7 +3985,7 @@ public class StyleParser {
                     if (StringUtil.hasText(eastAsia)) {
                         int language = FileUtil2.localeToLcid(eastAsia);
                         if (language > -1) {
-                            this.currentAttrs.setEastAsiaLanguage(language);
+                            this.currentAttrs.setIndentFlag(language);
                         }
                     }
 
@@ -3993,7 +3993,7 @@ public class StyleParser {
                     if (StringUtil.hasText(bidi)) {
                         int language = FileUtil2.localeToLcid(bidi);
                         if (language > -1) {
-                            this.currentAttrs.setBidiLanguage(language);
+                            this.currentAttrs.setSize507(language);
                         }
                     }
                 } else if ("bdr".equalsIgnoreCase(name)) {
@@ -4049,12 +4049,12 @@ public class StyleParser {
                                 int width = NumberParser2.parseInt(value, 0);
                                 if (width > 0) {
                                     this.fitTextUsed = true;
-                                    this.currentAttrs.setFitTextWidth(width);
+                                    this.currentAttrs.setInt16428(width);
                                 }
                             }
                         }
                     } else if ("rtl".equalsIgnoreCase(name)) {
-                        this.currentAttrs.setRightToLeft(1);
+                        this.currentAttrs.setInt145(1);
                     }
                 }
             }
@@ -4196,7 +4196,7 @@ public class StyleParser {
                         start = 0;
                     }
 
-                    this.currentAttrs.setSectionStart(start);
+                    this.currentAttrs.setSectionType(start);
                 } else if ("pgSz".equalsIgnoreCase(name)) {
                     pageWidth = NumberParser2.parseInt(child.attributeValue("w"), 11907) / 20.0F;
                     float pageHeight = NumberParser2.parseInt(child.attributeValue("h"), 16839) / 20.0F;
@@ -4232,8 +4232,8 @@ public class StyleParser {
                     margins.setBottomMargin(Math.abs(NumberParser2.parseInt(child.attributeValue("bottom"), 0) / 20.0F));
                     leftMargin = Math.abs(NumberParser2.parseInt(child.attributeValue("left"), 0) / 20.0F);
                     margins.setLeftMargin(leftMargin);
-                    margins.setHeaderMargin(Math.abs(NumberParser2.parseInt(child.attributeValue("header"), 0) / 20.0F));
-                    margins.setFooterMargin(Math.abs(NumberParser2.parseInt(child.attributeValue("footer"), 0) / 20.0F));
+                    margins.setFloat41(Math.abs(NumberParser2.parseInt(child.attributeValue("header"), 0) / 20.0F)); // choice: -41 and -40 are the header and footer space STAttrStyleManager.getHeaderSpace/getFooterSpace read
+                    margins.setFloat40(Math.abs(NumberParser2.parseInt(child.attributeValue("footer"), 0) / 20.0F));
                     gutter = Math.abs(NumberParser2.parseInt(child.attributeValue("gutter"), 0) / 20.0F);
                     margins.setGutter(gutter);
                 } else if ("cols".equalsIgnoreCase(name)) {
@@ -4400,12 +4400,12 @@ public class StyleParser {
                 } else if ("paperSrc".equalsIgnoreCase(name)) {
                     String first = child.attributeValue("first");
                     if (StringUtil.hasText(first)) {
-                        this.currentAttrs.setFirstPageTray(NumberParser2.parseInt(first, 0));
+                        this.currentAttrs.setDefaultTab(NumberParser2.parseInt(first, 0)); // choice: setDefaultTab puts -28 as STAttrStyleManager.setSectionPaperFirst does
                     }
 
                     String other = child.attributeValue("other");
                     if (StringUtil.hasText(other)) {
-                        this.currentAttrs.setOtherPagesTray(NumberParser2.parseInt(other, 0));
+                        this.currentAttrs.setInt27(NumberParser2.parseInt(other, 0));
                     }
                 }
             }

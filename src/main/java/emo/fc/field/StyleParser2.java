@@ -1704,13 +1704,13 @@ public class StyleParser2 {
                 if (child != null) {
                     String name = child.getName();
                     if ("top".equalsIgnoreCase(name)) {
-                        paragraphAttrs.setPageBorderTop(parsePageBorder(child, 0));
+                        paragraphAttrs.setTabsE(parsePageBorder(child, 0));
                     } else if ("left".equalsIgnoreCase(name)) {
-                        paragraphAttrs.setPageBorderLeft(parsePageBorder(child, 1));
+                        paragraphAttrs.setShortsG(parsePageBorder(child, 1));
                     } else if ("bottom".equalsIgnoreCase(name)) {
-                        paragraphAttrs.setPageBorderBottom(parsePageBorder(child, 2));
+                        paragraphAttrs.setShortsF(parsePageBorder(child, 2));
                     } else if ("right".equalsIgnoreCase(name)) {
-                        paragraphAttrs.setPageBorderRight(parsePageBorder(child, 3));
+                        paragraphAttrs.setShortsH(parsePageBorder(child, 3));
                     }
                 }
             }
@@ -1733,16 +1733,16 @@ public class StyleParser2 {
             if (child != null) {
                 String name = child.getName();
                 if ("top".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setParaBorderTop(parsePageBorder(child, 0));
+                    paragraphAttrs.setTabsN(parsePageBorder(child, 0));
                 } else if ("left".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setParaBorderLeft(parsePageBorder(child, 1));
+                    paragraphAttrs.setTabsP(parsePageBorder(child, 1));
                 } else if ("bottom".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setParaBorderBottom(parsePageBorder(child, 2));
+                    paragraphAttrs.setTabsO(parsePageBorder(child, 2));
                 } else if ("right".equalsIgnoreCase(name)) {
-                    paragraphAttrs.setParaBorderRight(parsePageBorder(child, 3));
+                    paragraphAttrs.setTabsQ(parsePageBorder(child, 3));
                 } else if ("Between".equalsIgnoreCase(name)) {
                     // The element name is matched case-insensitively, so "between" also matches.
-                    paragraphAttrs.setParaBorderBetween(parsePageBorder(child, 4));
+                    paragraphAttrs.setTabsR(parsePageBorder(child, 4));
                 }
             }
         }
@@ -2928,7 +2928,7 @@ public class StyleParser2 {
                     && paragraphAttrs.hasSpecialIndentChars()) {
                 // With an explicit zero chars value, the inherited chars are converted to points
                 // using the character width.
-                paragraphAttrs.setSpecialIndent(paragraphAttrs.getSpecialIndentChars() * computeSpacing(paragraphAttrs));
+                paragraphAttrs.setFloat325(paragraphAttrs.getSpecialIndentChars() * computeSpacing(paragraphAttrs)); // choice: -325, the first-line indent in points that setFloat325 stores in hundredths, keeping the stored sign
                 specialIndentSet = true;
             } else {
                 specialIndentSet = false;
@@ -3107,7 +3107,7 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     settings.setGridVerticalOrigin(NumberParser2.parseInt(value, 1440) / 20.0F);
                 } else if ("displayHorizontalDrawingGridEvery".equalsIgnoreCase(name)) {
-                    settings.setGridHorizontalDisplay(0);
+                    settings.setInt399(0); // choice: -399, the grid display type, as the twin in StyleParser
                     String value = child.attributeValue("val");
                     settings.setGridHorizontalEvery(NumberParser2.parseInt(value, 0));
                 } else if ("displayVerticalDrawingGridEvery".equalsIgnoreCase(name)) {
@@ -3151,7 +3151,7 @@ public class StyleParser2 {
                             // not stored.
                             int hash = NumberParser2.parseInt("0x" + password, -1);
                             if (hash != -1) {
-                                settings.setProtectionPassword(hash);
+                                settings.setInt142(hash); // choice: -142, the 32-bit protection password key (STAttrStyleManager.setDocFCPassword)
                             }
                         }
                     }
@@ -3269,7 +3269,7 @@ public class StyleParser2 {
                 if ("rFonts".equalsIgnoreCase(name)) {
                     String ascii = child.attributeValue("ascii");
                     if (StyleParser.hasText(ascii)) {
-                        paragraphAttrs.setAsciiFont(ascii);
+                        paragraphAttrs.setTextD(ascii);
                         // Font names are collected only once parseFont has seen at least one font
                         // entry.
                         if (fontNamesCollected && !fontNames.contains(ascii)) {
@@ -3278,14 +3278,14 @@ public class StyleParser2 {
                     }
                     String farEast = child.attributeValue("fareast");
                     if (StyleParser.hasText(farEast)) {
-                        paragraphAttrs.setEastAsianFont(farEast);
+                        paragraphAttrs.setTextE(farEast);
                         if (fontNamesCollected && !fontNames.contains(farEast)) {
                             fontNames.addElement(farEast);
                         }
                     }
                     String complex = child.attributeValue("cs");
                     if (StyleParser.hasText(complex)) {
-                        paragraphAttrs.setComplexFont(complex);
+                        paragraphAttrs.setTextF(complex);
                         if (fontNamesCollected && !fontNames.contains(complex)) {
                             fontNames.addElement(complex);
                         }
@@ -3472,21 +3472,21 @@ public class StyleParser2 {
                         // Unknown language tags give a negative id and are not stored.
                         int language = FileUtil2.localeToLcid(value);
                         if (language > -1) {
-                            paragraphAttrs.setLanguage(language);
+                            paragraphAttrs.setInt371(language);
                         }
                     }
                     String farEast = child.attributeValue("fareast");
                     if (StyleParser.hasText(farEast)) {
                         int language = FileUtil2.localeToLcid(farEast);
                         if (language > -1) {
-                            paragraphAttrs.setEastAsianLanguage(language);
+                            paragraphAttrs.setIndentFlag(language);
                         }
                     }
                     String bidi = child.attributeValue("bidi");
                     if (StyleParser.hasText(bidi)) {
                         int language = FileUtil2.localeToLcid(bidi);
                         if (language > -1) {
-                            paragraphAttrs.setBidiLanguage(language);
+                            paragraphAttrs.setSize507(language);
                         }
                     }
                 } else if ("bdr".equalsIgnoreCase(name)) {
@@ -3551,12 +3551,12 @@ public class StyleParser2 {
                                 int width = NumberParser2.parseInt(value, 0);
                                 if (width > 0) {
                                     fitTextUsed = true;
-                                    paragraphAttrs.setFitTextWidth(width);
+                                    paragraphAttrs.setInt16428(width);
                                 }
                             }
                         }
                     } else if ("rtl".equalsIgnoreCase(name)) {
-                        paragraphAttrs.setRtl(1);
+                        paragraphAttrs.setInt145(1);
                     }
                 }
             }
@@ -3723,8 +3723,8 @@ public class StyleParser2 {
                     marginParams.setBottomMargin(Math.abs(NumberParser2.parseInt(child.attributeValue("bottom"), 0) / 20.0F));
                     leftMargin = Math.abs(NumberParser2.parseInt(child.attributeValue("left"), 0) / 20.0F);
                     marginParams.setLeftMargin(leftMargin);
-                    marginParams.setHeaderDistance(Math.abs(NumberParser2.parseInt(child.attributeValue("header"), 0) / 20.0F));
-                    marginParams.setFooterDistance(Math.abs(NumberParser2.parseInt(child.attributeValue("footer"), 0) / 20.0F));
+                    marginParams.setFloat41(Math.abs(NumberParser2.parseInt(child.attributeValue("header"), 0) / 20.0F)); // choice: -41 and -40 are the header and footer space STAttrStyleManager.getHeaderSpace/getFooterSpace read
+                    marginParams.setFloat40(Math.abs(NumberParser2.parseInt(child.attributeValue("footer"), 0) / 20.0F));
                     gutter = Math.abs(NumberParser2.parseInt(child.attributeValue("gutter"), 0) / 20.0F);
                     marginParams.setGutter(gutter);
                 } else if ("cols".equalsIgnoreCase(name)) {
@@ -3889,11 +3889,11 @@ public class StyleParser2 {
                 } else if ("paperSrc".equalsIgnoreCase(name)) {
                     String first = child.attributeValue("first");
                     if (StyleParser.hasText(first)) {
-                        paragraphAttrs.setFirstPaperSource(NumberParser2.parseInt(first, 0));
+                        paragraphAttrs.setDefaultTab(NumberParser2.parseInt(first, 0)); // choice: setDefaultTab puts -28 as STAttrStyleManager.setSectionPaperFirst does
                     }
                     String other = child.attributeValue("other");
                     if (StyleParser.hasText(other)) {
-                        paragraphAttrs.setOtherPaperSource(NumberParser2.parseInt(other, 0));
+                        paragraphAttrs.setInt27(NumberParser2.parseInt(other, 0));
                     }
                 }
             }

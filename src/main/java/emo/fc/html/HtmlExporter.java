@@ -5715,7 +5715,7 @@ public class HtmlExporter {
             for (int level = 0; level < levelCount; ++level) {
                 // Level attributes sit in attribute types 53 and up, one type per level and
                 // indexed by the same position as the list style.
-                TextStyle textStyle = (TextStyle) attributeModel
+                emo.simpletext.style.TextStyle textStyle = (emo.simpletext.style.TextStyle) attributeModel
                         .getAttribute(level + 53, i);
                 if (textStyle == null) {
                     continue;
@@ -5937,7 +5937,7 @@ public class HtmlExporter {
                         if (chars != null && chars.length > 0) {
                             isChinese = emo.commonkit.font.FontNameUtil.isChineseChar(chars[0]);
                         }
-                        cStyleConvert.convertAttributes(ssdoor, null, styleValue,
+                        cStyleConvert.addCharAttributes(ssdoor, null, styleValue,
                                 true, true, isChinese, false);
                     }
                 } catch (Exception ex) {

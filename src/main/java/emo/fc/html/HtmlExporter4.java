@@ -3154,7 +3154,7 @@ public class HtmlExporter4 {
 
         // Brightness, contrast and colour type are written only when the picture carries image
         // data. pageType is reused here to hold the colour type.
-        if (po.getImageData() != null) {
+        if (po.getImage() != null) {
             d = po.getBrightness();
             if (d > 0.0D) {
                 str = Double.toString(UnitConverter.convert(d));

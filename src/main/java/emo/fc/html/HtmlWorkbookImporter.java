@@ -1538,9 +1538,9 @@ public class HtmlWorkbookImporter
 
 					colCount = offsetX;//重置colcount
 					//解析tr里面属性，除了单元格，需要考虑colspan和rowspan
-					parseRow(item, libSet.getCellStyle(cur_index) == null ?
+					parseRow(item, libSet.cellAt(cur_index) == null ?
 									createCellStyle(element) :
-									(TextStyle) libSet.getCellStyle(cur_index).clone()
+									(TextStyle) libSet.cellAt(cur_index).clone()
 							, offsetX == 0, true, isFirst);
 					// colCount has been reset to offsetX, so this difference is the width the row
 					// used, including any colspans.
@@ -1571,7 +1571,7 @@ public class HtmlWorkbookImporter
 							// Unlike direct TR children, tbody rows only reuse the stored style
 							// when cur_index is above zero; index zero falls back to a new style.
 							parseRow(item, cur_index > 0
-											? styleElement(element, libSet.getCellStyle(cur_index)) : createCellStyle(element),
+											? styleElement(element, libSet.cellAt(cur_index)) : createCellStyle(element),
 									offsetX == 0, true, isFirst);
 							int span = colCount - offsetX;
 							if (span > maxSpan) {
@@ -3338,16 +3338,16 @@ public class HtmlWorkbookImporter
                 // The start is shifted down by one while the end is used unchanged. This mixes two
                 // bases, which suggests the start becomes zero-based while the end stays as
                 // parsed.
-                cr = new CellRange(rs.row - 1, rs.column - 1, rs.indexC, rs.indexD);
+                cr = new CellRange(rs.indexA - 1, rs.indexB - 1, rs.indexC, rs.indexD);
 
              }else if ("RowInputCell".equalsIgnoreCase(text)) {
-                r1 = rs.row;
-                c1 = rs.column;
+                r1 = rs.indexA;
+                c1 = rs.indexB;
                 existRowCell = true;
 
              }else if ("ColumnInputCell".equalsIgnoreCase(text)) {
-                r2 = rs.row;
-                c2 = rs.column;
+                r2 = rs.indexA;
+                c2 = rs.indexB;
                 columnInputCell = true;
             }
         }
@@ -6812,8 +6812,8 @@ public class HtmlWorkbookImporter
             if (cellRef == null) {
                 return;
             }
-            int beginColumn = cellRef.beginColumn;
-            int beginRow = cellRef.beginRow;
+            int beginColumn = cellRef.indexB;
+            int beginRow = cellRef.indexA;
             int endColumn = cellRef.indexD;
             int endRow = cellRef.indexC;
             // A single cell reference comes back with end values of -1. It is treated as a
@@ -7006,22 +7006,22 @@ public class HtmlWorkbookImporter
 			if ("Arial Unicode MS".equals(fontName)) {
 				doc = this.doorsSheet.getDocument();
 				fd = new FontDescriptor(null, fontName,
-						FontNameUtil.getFontKind(fontName),
+						FontNameUtil.getCharSet(fontName),
 						"Times New Roman");
 			} else if ("Courier".equals(fontName)) {
 				doc = this.doorsSheet.getDocument();
 				fd = new FontDescriptor(null, fontName,
-						FontNameUtil.getFontKind(fontName),
+						FontNameUtil.getCharSet(fontName),
 						"Courier New");
 			} else if ("\uff2d\uff33 \uff30\u30b4\u30b7\u30c3\u30af".equals(fontName)) {
 				doc = this.doorsSheet.getDocument();
 				fd = new FontDescriptor(null, fontName,
-						FontNameUtil.getFontKind(fontName),
+						FontNameUtil.getCharSet(fontName),
 						DefaultAttrs.defaultFontName);
 			} else {
 				doc = this.doorsSheet.getDocument();
 				fd = new FontDescriptor(null, fontName,
-						FontNameUtil.getFontKind(fontName),
+						FontNameUtil.getCharSet(fontName),
 						null);
 			}
 			FontNameUtil.registerFont(doc, fd);

@@ -1405,7 +1405,7 @@ public class MsoStyleImporter {
 
 					SimpleAttributeSet attr = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
 					this.applyParagraphStyle(container, attr);
-					ts.setAttributes(attr.getAttributes(document));
+					ts.setStyleIds(attr.getAttributes(document)); // choice: the level attributes go in the style ids, as AbstractDocumentLoader:1455 stores a list level
 					String text = (String) container.getAttribute("mso-level-text");
 					// Without mso-level-text, only a base entry gets a default pattern: level 2
 					// gives "%2.". An override keeps the text cloned from its parent.
@@ -3527,11 +3527,11 @@ public class MsoStyleImporter {
 				// values the record already has are kept.
 				short[] attrSet = (short[]) attributeStore.getRecord(50, id + 2);
 				if (attrSet != null) {
-					if (!AttributeTextBuilder.hasRecord(attrSet, -324)) {
+					if (!AttributeTextBuilder.hasAttribute(attrSet, -324)) {
 						attrSet = AttributeTextBuilder.setIntValue(attrSet, -309, 1);
 						attrSet = AttributeTextBuilder.setIntValue(attrSet, -324, 1000);
 					}
-					if (!AttributeTextBuilder.hasRecord(attrSet, -323)) {
+					if (!AttributeTextBuilder.hasAttribute(attrSet, -323)) {
 						attrSet = AttributeTextBuilder.setIntValue(attrSet, -308, 1);
 						attrSet = AttributeTextBuilder.setIntValue(attrSet, -323, 1000);
 					}
@@ -6123,8 +6123,8 @@ public class MsoStyleImporter {
                     runStyle.setPlaceholder(true);
                     attributeStore.setObject(52, i, runStyle);
                     TextStyle textStyle = new TextStyle();
-                    textStyle.setText(new char[]{'\0'});
-                    textStyle.setBytes(new byte[9]);
+                    textStyle.setChars(new char[]{'\0'});
+                    textStyle.setDataBytes(new byte[9]);
                     attributeStore.setObject(53, i, textStyle);
                 }
 
@@ -6148,25 +6148,25 @@ public class MsoStyleImporter {
                         // parent, level 0 starts blank and each later level clones the one before
                         // it.
                         if (!(obj2 instanceof TextStyle)) {
-                            if (runStyle.getParentIndex() != -1) {
-                                textStyle = (TextStyle) ((TextStyle) attributeStore.getObject(53 + j, runStyle.getParentIndex())).clone();
+                            if (runStyle.getLinkIndex() != -1) { // choice: the parent list is the linked list (ListHandler reads levels 53+j at getLinkIndex too)
+                                textStyle = (TextStyle) ((TextStyle) attributeStore.getObject(53 + j, runStyle.getLinkIndex())).clone();
                                 if (textStyle == null) {
                                     textStyle = new TextStyle();
-                                    textStyle.setText(new char[]{'\0'});
-                                    textStyle.setBytes(new byte[9]);
-                                    attributeStore.setObject(53 + j, runStyle.getParentIndex(), textStyle);
+                                    textStyle.setChars(new char[]{'\0'});
+                                    textStyle.setDataBytes(new byte[9]);
+                                    attributeStore.setObject(53 + j, runStyle.getLinkIndex(), textStyle);
                                 }
                             } else {
                                 if (j == 0) {
                                     textStyle = new TextStyle();
-                                    textStyle.setText(new char[]{'\0'});
-                                    textStyle.setBytes(new byte[9]);
+                                    textStyle.setChars(new char[]{'\0'});
+                                    textStyle.setDataBytes(new byte[9]);
                                 } else {
                                     TextStyle ts = (TextStyle) attributeStore.getObject(53 + j - 1, i);
                                     if (ts == null) {
                                         textStyle = new TextStyle();
-                                        textStyle.setText(new char[]{'\0'});
-                                        textStyle.setBytes(new byte[9]);
+                                        textStyle.setChars(new char[]{'\0'});
+                                        textStyle.setDataBytes(new byte[9]);
                                     } else {
                                         textStyle = (TextStyle) ts.clone();
                                     }
@@ -6179,25 +6179,25 @@ public class MsoStyleImporter {
 
                         if (textStyle == null) {
                             textStyle = new TextStyle();
-                            textStyle.setText(new char[]{'\0'});
-                            textStyle.setBytes(new byte[9]);
+                            textStyle.setChars(new char[]{'\0'});
+                            textStyle.setDataBytes(new byte[9]);
                             attributeStore.setObject(53 + j, i, textStyle);
                         } else {
                             // A level that exists still takes its bytes and text from the parent's
                             // same level when its own are missing.
-                            if (textStyle.getBytes() == null && runStyle.getParentIndex() != -1) {
-                                byte[] data = ((TextStyle) attributeStore.getObject(53 + j, runStyle.getParentIndex())).getBytes();
+                            if (textStyle.getDataBytes() == null && runStyle.getLinkIndex() != -1) {
+                                byte[] data = ((TextStyle) attributeStore.getObject(53 + j, runStyle.getLinkIndex())).getDataBytes();
                                 if (data == null) {
                                     data = new byte[9];
                                 }
-                                textStyle.setBytes(data);
+                                textStyle.setDataBytes(data);
                             }
-                            if (!textStyle.hasText() && runStyle.getParentIndex() != -1) {
-                                char[] data = ((TextStyle) attributeStore.getObject(53 + j, runStyle.getParentIndex())).getText();
+                            if (!textStyle.hasChars() && runStyle.getLinkIndex() != -1) {
+                                char[] data = ((TextStyle) attributeStore.getObject(53 + j, runStyle.getLinkIndex())).getChars();
                                 if (data == null) {
                                     data = new char[0];
                                 }
-                                textStyle.setText(data);
+                                textStyle.setChars(data);
                             }
                         }
                     }

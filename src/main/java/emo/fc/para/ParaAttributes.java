@@ -2343,9 +2343,9 @@ public class ParaAttributes {
 		setInt38(value);
 	}
 
-	// choice: key read from a neighbour: -41, the gutter slot of STAttrStyleManager.createMargin
+	// choice: key read from a neighbour: -43, the gutter width STAttrStyleManager.getBindingLine reads (-41 is the header space of getHeaderSpace)
 	public final void setGutter(float value) {
-		setFloat41(value);
+		setFloat43(value);
 	}
 
 	// choice: key read from a neighbour: -395, as STAttrStyleManager.setIsTrackRevisions

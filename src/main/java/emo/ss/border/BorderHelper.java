@@ -467,7 +467,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 }
                 // Only the first row is marked dirty, with bit 4194304 (1 << 22). The whole range
                 // is not marked.
-                workbook.getSheet().markRangeDirty(startRow, startColumn, startRow, endColumn, 4194304L);
+                workbook.getSheet().repaint(startRow, startColumn, startRow, endColumn, 4194304L); // choice: markRangeDirty read as SheetView.repaint (markChanged(flag) over the range)
             }
             cedit.end();
             // The undo label is the literal "设置边框" ("set border"), and the other edit paths use
@@ -689,7 +689,7 @@ public class BorderHelper implements Attributable, ActionHandler {
 
                 }
 
-                sheet.markRangeDirty(startRow, startColumn, startRow, endColumn, 4194304L);
+                sheet.repaint(startRow, startColumn, startRow, endColumn, 4194304L); // choice: as at line 470
             }
 
             cedit.end();
@@ -950,7 +950,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                     preRowIndex = sstyle;
 
                     for (int j = 0; j < selectCols; j++) {
-                        int relIndex = sheetView.getStyleIndexAt(rowIndex, startColumn + j);
+                        int relIndex = sheetView.getCellAttrIndex(rowIndex, startColumn + j); // choice: the index that libSet.cellAt takes, as in StylesManager:266
                         // Style lookups are cached by index, so a run of cells with the same style
                         // clones it only once.
                         if (relIndex != preRelIndex) {
@@ -1789,7 +1789,7 @@ public class BorderHelper implements Attributable, ActionHandler {
 
             // Looks up the style that was stored for every range written above, in the same order
             // as mergeRanges.
-            int[] mergeAttrIndexs = SheetRangeHelper.toIntArray(mergeAttrs);
+            int[] mergeAttrIndexs = emo.ss1.attr.RangeHelper.toIntArray(mergeAttrs);
             TextStyle[] mergeAttrArray = new TextStyle[mergeAttrIndexs.length];
             for (int k = 0; k < mergeAttrIndexs.length; k++) {
                 TextStyle attr = libSet.cellAt(mergeAttrIndexs[k]);

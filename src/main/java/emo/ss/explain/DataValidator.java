@@ -332,8 +332,8 @@ public class DataValidator extends RangeBase
       }
       int startRow = listRef.indexA;
       int startCol = listRef.indexB;
-      int endRow = listRef.lastIndexA;
-      int endCol = listRef.lastIndexB;
+      int endRow = listRef.indexC;
+      int endCol = listRef.indexD;
       DoorsDocument doc = DocumentRegistry.getDocument(listRef.bookName);
       Workbook book;
       // An empty book name means the current book; a book that isn't open gives the one-empty-item

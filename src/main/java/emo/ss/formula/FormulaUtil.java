@@ -1947,7 +1947,7 @@ public final class FormulaUtil {
                         }
                         int firstId = firstSheet + 1;
                         int lastId = lastSheet + 1;
-                        String name = parsed.namePath.concat(parsed.bookName);
+                        String name = parsed.dirPath.concat(parsed.baseName);
                         if (type == 17) {
                             span = new CellAddress(name, firstId, parsed.indexA, parsed.indexB, parsed.flagA, parsed.flagB);
                             if (spans.contains(span)) {
@@ -2281,11 +2281,11 @@ public final class FormulaUtil {
                 clipped = true;
                 endCol = 16383;
             }
-            int startSheet = parsed.getStartSheet();
+            int startSheet = parsed.getSheetId();
             if (startSheet == -1) {
                 startSheet = ((FormulaRegion) op).sheet.getSheetId();
             }
-            int endSheet = parsed.getEndSheet();
+            int endSheet = parsed.getOtherSheetId();
             int lastSheet = endSheet == -1 ? startSheet : endSheet;
             FormulaRegion area = (FormulaRegion) op;
             CellSpan span = new CellSpan(parsed.getBookName(area.sheet), startSheet, lastSheet, startRow, endRow, startCol, endCol);

@@ -174,10 +174,10 @@ public class TableCharInput {
             attrMgr.applyBlockAttributes(attr, blockView);
             doc.setParagraphAttributes(offset, doc.getParagraphIndex0(offset), doc.getParagraphIndex0(rowEndOffset-1), attr);
             ClipItem ci = ClipBoard.createClipItem();
-            ((WPDocument) doc).setRebuilding(true);
+            ((WPDocument) doc).setRebuildFlag(true);
             doc.cut(offset, rowEndOffset - offset, ci);
             doc.paste(offset, ci);
-            ((WPDocument) doc).setRebuilding(false);
+            ((WPDocument) doc).setRebuildFlag(false);
             ftView.close();
         }
     }

@@ -304,7 +304,7 @@ public class TableModelUtils extends TableOperations {
 					// Content is pasted just before the last position of the first selected cell,
 					// so each moved block is appended after what is already there.
 					document.paste(localElement.getEndOffset() - 1L, clipItem);
-					clipItem.dispose();
+					clipItem.clearAll();
 					LinkOptions.setLinkDirty(false);
 				}
 			}

@@ -1386,10 +1386,10 @@ public class CellMetrics {
                 linelimit += detY;
                 acc -= detY;
                 if(border.fixedSide == 0) {
-                    curY += border.topThickness;
-                    linelimit -= border.topThickness;
-                    acc += border.topThickness;
-                    valign = border.topThickness;
+                    curY += border.topPadding;
+                    linelimit -= border.topPadding;
+                    acc += border.topPadding;
+                    valign = border.topPadding;
                 } else {
                     valign = 0;
                 }
@@ -3019,7 +3019,7 @@ public class CellMetrics {
 			if (top_left_v != above_left_line && above_left_line != null) {
 				above_left_line.recycle();
 			}
-			ret[j].setTopLeftCorner(top_left_h, top_left_v);
+			ret[j].setUpperEdges(top_left_h, top_left_v);
 			// vertical line above the top-right corner
 			BorderLine above_right_line;
 			int type14;
@@ -3345,7 +3345,7 @@ public class CellMetrics {
 			if (top_right_v != above_right_line && above_right_line != null) {
 				above_right_line.recycle();
 			}
-			ret[j].setTopRightCorner(top_right_h, top_right_v);
+			ret[j].setOuterEdges(top_right_h, top_right_v);
 			// horizontal line left of the bottom-left corner
 			BorderLine left_bottom_line;
 			// Block exits for left_bottom_line. left_bottom_own uses the left neighbour's bottom,
@@ -3677,7 +3677,7 @@ public class CellMetrics {
 			if (bottom_left_v != below_left_line && below_left_line != null) {
 				below_left_line.recycle();
 			}
-			ret[j].setBottomLeftCorner(bottom_left_h, bottom_left_v);
+			ret[j].setStartEdges(bottom_left_h, bottom_left_v);
 			// horizontal line right of the bottom-right corner
 			BorderLine right_bottom_line;
 			// Block exits for right_bottom_line. right_bottom_inside uses the right neighbour's
@@ -4007,7 +4007,7 @@ public class CellMetrics {
 			if (bottom_right_v != below_right_line && below_right_line != null) {
 				below_right_line.recycle();
 			}
-			ret[j].setBottomRightCorner(bottom_right_h, bottom_right_v);
+			ret[j].setCenterEdges(bottom_right_h, bottom_right_v);
 			// Corners are passed clockwise from top-left and edges clockwise from top.
 			ret[j].setCorners(top_left_corner, top_right_corner, bottom_right_corner, bottom_left_corner);
 			ret[j].setEdges(top_line, right_line, bottom_line, left_line);
@@ -4844,7 +4844,7 @@ public class CellMetrics {
             float boxWidth = theend ? gapEnd - lineWidth : width - lineWidth;
             newbox.setSpacing(boxWidth);
             boxes.add(newbox);
-            newbox.setMargins(0.0f, -0.5f, 0.0f, -0.5f);
+            newbox.setInsets(0.0f, -0.5f, 0.0f, -0.5f);
             ElementContainer leftBorder = null;
             ElementContainer topRight = null;
             ElementContainer topLeft = null;
@@ -5303,7 +5303,7 @@ public class CellMetrics {
             if (cornerEdge2 != adjustLeft4 && adjustLeft4 != null) {
                 adjustLeft4.recycle();
             }
-            newbox.setUpperEndEdges(cornerLine2, cornerEdge2);
+            newbox.setOuterEdges(cornerLine2, cornerEdge2);
             BorderLine adjustLeft5;
             // adjustLeft5 is the horizontal line between edgeLeft and botLeft in the next row.
             // Without hasNext, a spanned botLeft drops it regardless of identity.
@@ -5405,7 +5405,7 @@ public class CellMetrics {
             BorderLine cornerEdge3;
             // The lower start corner is resolved only while flag2 3 is still set, that is, while
             // no visible cell below shares the bottom line.
-            if (mergedBottom == null && newbox.getFlag2(3) && !isSameExtent(adjustLeft, adjustLeft6)) {
+            if (mergedBottom == null && newbox.isFlagSet2(3) && !isSameExtent(adjustLeft, adjustLeft6)) {
                 if (botLeft != null && botRight != null && !botLeft.isHidden() && !botRight.isHidden() && botLeft != botRight && container != edgeLeft) {
                     if (adjustLeft5 != null && adjustRight2 != null) {
                         int priority = compareCellPriority(adjustLeft5.getStyle(), adjustLeft5.getWidth(), adjustLeft5.getColor(), adjustRight2.getStyle(), adjustRight2.getWidth(), adjustRight2.getColor());
@@ -5451,7 +5451,7 @@ public class CellMetrics {
             if (cornerEdge3 != adjustLeft6 && adjustLeft6 != null) {
                 adjustLeft6.recycle();
             }
-            newbox.setLowerEdges(cornerLine3, cornerEdge3);
+            newbox.setStartEdges(cornerLine3, cornerEdge3);
             BorderLine adjustRight5;
             // adjustRight5 is the horizontal line between edgeRight and topRight2 in the next row.
             // It follows the same hidden and spanning rules as adjustLeft5, with hasNext.
@@ -5551,7 +5551,7 @@ public class CellMetrics {
             BorderLine cornerLine4;
             BorderLine cornerEdge4;
             // This corner is resolved while either flag2 3 or flag2 1 is still set.
-            if (mergedBottomRight == null && (newbox.getFlag2(3) || newbox.getFlag2(1)) && !isSameExtent(adjustRight, adjustRight6)) {
+            if (mergedBottomRight == null && (newbox.isFlagSet2(3) || newbox.isFlagSet2(1)) && !isSameExtent(adjustRight, adjustRight6)) {
                 if (botRight != null && topRight2 != null && !botRight.isHidden() && !topRight2.isHidden() && botRight != topRight2 && container != edgeRight) {
                     if (adjustRight2 != null && adjustRight5 != null) {
                         int priority = compareCellPriority(adjustRight2.getStyle(), adjustRight2.getWidth(), adjustRight2.getColor(), adjustRight5.getStyle(), adjustRight5.getWidth(), adjustRight5.getColor());
@@ -5597,7 +5597,7 @@ public class CellMetrics {
             if (cornerEdge4 != adjustRight6 && adjustRight6 != null) {
                 adjustRight6.recycle();
             }
-            newbox.setLowerEndEdges(cornerLine4, cornerEdge4);
+            newbox.setCenterEdges(cornerLine4, cornerEdge4);
             // The corner order is start of top, end of top, end of bottom, start of bottom. It
             // matches the argument order combineLayouts was given above.
             newbox.setCorners(mergedLeft, mergedRight, mergedBottomRight, mergedBottom);

@@ -174,7 +174,7 @@ public abstract class TrackObject extends WordControlAdapter {
 			pv = ViewUtil.findViewAt(word, word.getVisibleRect().a / word.getZoom(), (word.getVisibleRect().b + 20) / word.getZoom());
 			ContentTypeUtil.getManager().setZoomData(word, zoomContent, true);
 		}
-		ContentTypeUtil.getScrollPane(word).revalidate();
+		ContentTypeUtil.getScrollPane(word).requestLayout();
 		WordViewUtil.relayout(word, (float)oldZoom, isCaretInVisibleRect, pv);
 		actionEnd(word, 4);
 		word.onScrollBy(0, 0, 0);

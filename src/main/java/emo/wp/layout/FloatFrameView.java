@@ -1329,7 +1329,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
                 float spaceBox = 0f;
                 if (child.border != null) {
-                    spaceBox = child.border.getLeftWidth() + child.border.leftSpace;
+                    spaceBox = child.border.getLeftLineWidth() + child.border.leftSpace;
                 }
                 if (child.getX() < 0) {
                     spaceBox = spaceBox + Math.abs(child.getX());
@@ -1338,7 +1338,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
                 spaceBox = 0f;
                 if (child.border != null) {
-                    spaceBox = child.border.getRightWidth() + child.border.rightSpace;
+                    spaceBox = child.border.getRightLineWidth() + child.border.rightSpace;
                 }
                 if (child.getX() + child.getWidth() > this.getWidth()) {
                     spaceBox += child.getX() + child.getWidth() - this.getWidth();
@@ -1354,8 +1354,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             for (int i = 0; i < count; i++) {
                 child = (ParaView) this.getFragmentSource().get(i);
                 if (child.border != null) {
-                    maxBottom = Math.max(maxBottom, child.border.getBottomWidth() + child.border.bottomSpace);
-                    maxTop = Math.max(maxTop, child.border.getTopWidth() + child.border.topSpace);
+                    maxBottom = Math.max(maxBottom, child.border.getBottomLineWidth() + child.border.bottomSpace);
+                    maxTop = Math.max(maxTop, child.border.getTopLineWidth() + child.border.topSpace);
                 }
             }
             upSpace = maxTop;

@@ -644,7 +644,7 @@ public class FrameLayoutEngine implements LayoutEngine {
                 float collapse = nextBorderBox.bottomPadding + nextBorderBox.getBottomBorderWidth();
                 layoutY -= collapse;
                 underLine += collapse;
-                if (borderBox.borderFixedSide == 0) {
+                if (borderBox.fixedSide == 0) {
 
                     layoutY += borderBox.topPadding;
                     underLine -= borderBox.topPadding;
@@ -728,7 +728,7 @@ public class FrameLayoutEngine implements LayoutEngine {
 
                 layoutY -= nextBorderBox.bottomPadding + nextBorderBox.getBottomBorderWidth();
 
-                if (borderBox.borderFixedSide == 0) {
+                if (borderBox.fixedSide == 0) {
                     layoutY += borderBox.topPadding;
                     shift = borderBox.topPadding;
                 } else {

@@ -116,7 +116,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                                TextLayoutEngine engine, int offset, boolean farEast, short direction, StyledView view,
                                LayoutContext context, CharAttributes parAttrs, int scriptFlags, long charStart,
                                Paragraph element) {
-        float sizeConversion = fontSet.eastAsia.charWidth(' ', charStyle, farEast, scriptFlags);
+        float sizeConversion = fontSet.asianFont.measureCharFull(' ', charStyle, farEast, scriptFlags);
         final int length = chars.length;
         final Document2 model = view.getDocument();
 
@@ -146,7 +146,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                             break;
                         }
                         if (FontNameUtil.isArabic(ch)) {
-                            changeSize = prevSize + fontSet.complex.complexCharWidth(ch, charStyle, farEast, scriptFlags);
+                            changeSize = prevSize + fontSet.arabFont.measureCharByStyle(ch, charStyle, farEast, scriptFlags);
                             int type = engine != null ? engine.getTabStop(offset + i) : 0;
                             if (type != 0) {
                                 // 高8位为需要插入的延长符个数
@@ -157,7 +157,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         } else {
                             float widthNoIndent = scriptFlags >> 4 == 1 && FontNameUtil.isScriptChar(ch, scriptFlags)
                                     ? fontSet.script.scriptCharWidth(ch, charStyle, farEast)
-                                    : fontSet.latin.charWidth(ch, charStyle, farEast, scriptFlags);
+                                    : fontSet.normalFont.measureCharFull(ch, charStyle, farEast, scriptFlags);
 
                             float indentWidth1 = 0;
                             if (engine != null) {
@@ -166,7 +166,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                             changeSize = prevSize + (widthNoIndent - indentWidth1);
 
                             if (engine != null && charStyle.keepTogether) {
-                                changeSize += engine.getKerning(offset + i, ch, ch2, charStyle, fontSet.latin, lastChar);
+                                changeSize += engine.getKerning(offset + i, ch, ch2, charStyle, fontSet.normalFont, lastChar);
                             }
                         }
                         compositingType = 1;
@@ -197,7 +197,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     changeSize = prevSize;
                 }
             } else {
-                float charWidth = fontSet.eastAsia.ideographWidth(ch, charStyle, farEast, scriptFlags);
+                float charWidth = fontSet.asianFont.ideographWidth(ch, charStyle, farEast, scriptFlags);
                 runSize = changeSize;
                 float forwardOffset = 0;
                 if (engine != null) {
@@ -1671,9 +1671,9 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     }
 
     public float getSpaceWidth(boolean fullWidth) {
-        return fullWidth && !FontNameUtil.isSymbolFont(font.latin.fontName)
-                ? font.eastAsia.fullSpaceWidth(charAttrs)
-                : font.latin.charWidth(' ', charAttrs, (flags & TEXTFARASIAN_FLAG) != 0, styleBits);
+        return fullWidth && !FontNameUtil.isSymbolFont(font.normalFont.familyName)
+                ? font.asianFont.fullSpaceWidth(charAttrs)
+                : font.normalFont.measureCharFull(' ', charAttrs, (flags & TEXTFARASIAN_FLAG) != 0, styleBits);
     }
 
     public boolean hasFarEastChars() {

@@ -4497,8 +4497,8 @@ public final class ViewUtil {
 					borderBox.setInsets(-1.0F, -2.0F, 0.0F, 1.0F);
 				}
 				if ((top != null) && (preBorderBox != null)
-						&& top.equals(preBorderBox.getTopLine())) {
-					if (borderBox.hasShadow() == preBorderBox.hasShadow()) {
+						&& top.equals(preBorderBox.getTopSide())) {
+					if (borderBox.isSolid() == preBorderBox.isSolid()) {
 						borderBox.setTopCollapsed(true);
 						preBorderBox.setRightCollapsed(true);
 					}
@@ -4512,16 +4512,16 @@ public final class ViewUtil {
 				//处于纵排环境
 				if (viewDir == 2) {
 					if ((top != null) && (preBorderBox != null)
-							&& (top.equals(preBorderBox.getTopLine()))){
-						if(borderBox.hasShadow() == preBorderBox.hasShadow()){
+							&& (top.equals(preBorderBox.getTopSide()))){
+						if(borderBox.isSolid() == preBorderBox.isSolid()){
 							borderBox.setLeftCollapsed(true);
 							preBorderBox.setBottomCollapsed(true);
 						}
 					}
 				}else if(viewDir == 3){
 					if ((top != null) && (preBorderBox != null)
-							&& (top.equals(preBorderBox.getTopLine()))){
-						if(borderBox.hasShadow() == preBorderBox.hasShadow()){
+							&& (top.equals(preBorderBox.getTopSide()))){
+						if(borderBox.isSolid() == preBorderBox.isSolid()){
 							borderBox.setBottomCollapsed(true);
 							preBorderBox.setLeftCollapsed(true);
 						}

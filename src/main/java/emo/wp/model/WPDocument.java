@@ -3044,6 +3044,11 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		return attrManager;
 	}
 
+	/** Sets the document's style manager (RevisionUtil shares the source's; dispose passes null to drop it). */
+	public void setAttributeStyleManager(AttributeStyleManager manager) {
+		this.attrManager = manager;
+	}
+
 	@Override
 	public short[] getAttributes(Document2 doc) {
 		return this.sharedAttrs.getAttributes(268435467, this.getAttrsID());
@@ -3961,6 +3966,17 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 	public void setSuspendedFlag(boolean suspended) {
 		this.suspendedFlag = suspended;
+	}
+
+	/** Set while a table operation rewrites cells (TableModelOps' cell merge); layout reads it. */
+	private transient boolean busy;
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	public boolean isBusy() {
+		return this.busy;
 	}
 
 	public boolean isEditable() {

@@ -1852,7 +1852,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 							this.storyOffset = (l != 5 && l != 2 && l != 1) ? this.bitStateB : this.bitStateA;
 							int index2 = (this.breakIndex2 - 1) / 6;
 							// Steps back one slot when index2 passes the last breakMap slot.
-							if (index2 > this.breakMap.length - 1) {
+							if (index2 > this.breakMap.size() - 1) {
 								index2--;
 							}
 							// A one-character line ending exactly on the next break only adds

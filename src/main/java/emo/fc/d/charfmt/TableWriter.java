@@ -6157,10 +6157,10 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeFlagsBlock() {
-        flagStream.writeByte(16);
-        flagStream.writeByte(2);
-        flagStream.writeByte(1);
-        flagStream.writeByte(0);
+        flagStream.append(16);
+        flagStream.append(2);
+        flagStream.append(1);
+        flagStream.append(0);
     }
 
     private void countOleObjects() {

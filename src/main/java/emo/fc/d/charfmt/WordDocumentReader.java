@@ -968,7 +968,7 @@ public class WordDocumentReader {
                 this.context.attrBuilder.setFlag391(true);
             }
         }
-        this.context.attrBuilder.setFacingPages((this.rawBuffer[0] & 0x1) == 0x1);
+        this.context.attrBuilder.setEvenAndOddHeaders((this.rawBuffer[0] & 0x1) == 0x1); // choice: the Dop fFacingPages bit, even and odd pages with their own headers (the w:evenAndOddHeaders twin)
         final int n = ((this.rawBuffer[0] & 0x60) >> 5) - 1;
         int n2 = 0x8 | ((n < 0 || n > 1) ? 0 : n);
         final short footnoteFlags = FileUtil2.toShort(this.rawBuffer[2], this.rawBuffer[3]);
@@ -1020,9 +1020,9 @@ public class WordDocumentReader {
         }
         if (this.hasSpecialLayout) {
             if (this.header.readProtection && this.header.at406 > 78 && this.rawBuffer[78] != 0) {
-                this.context.attrBuilder.setProtectionKey(FileUtil2.toInt(this.rawBuffer[78], this.rawBuffer[79], this.rawBuffer[80], this.rawBuffer[81]));
+                this.context.attrBuilder.setInt142(FileUtil2.toInt(this.rawBuffer[78], this.rawBuffer[79], this.rawBuffer[80], this.rawBuffer[81])); // choice: -142, the 32-bit protection password key (STAttrStyleManager.setDocFCPassword)
             }
-            this.context.attrBuilder.setPassword(null);
+            this.context.attrBuilder.setTextI(null); // choice: 189, the protection hash text (STAttrStyleManager.setDocProtectHash), cleared as WmlPropertyReader sets it
         }
         this.loaded = true;
         this.context.attrBuilder.setEditable(true);
@@ -1117,12 +1117,12 @@ public class WordDocumentReader {
         if (this.header.at406 > 94 && (this.rawBuffer[91] & 0x3) != 0x0) {
             final String startChars = this.decodeChars(this.rawBuffer, 96, this.rawBuffer[92]);
             if (startChars != null) {
-                this.context.attrBuilder.setNoLineStartChars(startChars);
+                this.context.attrBuilder.setNoLineBreaksBefore(startChars);
                 this.context.attrBuilder.setCustomLineBreaks(true);
             }
             final String endChars = this.decodeChars(this.rawBuffer, 298, this.rawBuffer[94]);
             if (endChars != null) {
-                this.context.attrBuilder.setNoLineEndChars(endChars);
+                this.context.attrBuilder.setNoLineBreaksAfter(endChars);
                 this.context.attrBuilder.setCustomLineBreaks(true);
             }
         }
@@ -1135,7 +1135,7 @@ public class WordDocumentReader {
             else if (n8 > 31680) {
                 n8 = 31680;
             }
-            this.context.attrBuilder.setGridWidth(n8 / 20.0f);
+            this.context.attrBuilder.setGridHorizontalSpacing(n8 / 20.0f);
             n8 = FileUtil2.toShort(this.rawBuffer[406], this.rawBuffer[407]);
             if (n8 < 1) {
                 n8 = 1;
@@ -1143,7 +1143,7 @@ public class WordDocumentReader {
             else if (n8 > 31680) {
                 n8 = 31680;
             }
-            this.context.attrBuilder.setGridHeight(n8 / 20.0f);
+            this.context.attrBuilder.setGridVerticalSpacing(n8 / 20.0f);
         }
         if (this.header.at406 > 409) {
             this.context.attrBuilder.setGridFollowsMargins((this.rawBuffer[409] & 0x80) != 0x0);

@@ -539,7 +539,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		if (element != null) {
 			this.loadBody(element);
 			if (this.activeLevel < this.defaultHeightA) {
-				final Paragraph e = WpTextUtils.createRange(this.document, this.activeLevel, this.defaultHeightA);
+				final Paragraph e = WpTextUtils.createHeaderParagraph(this.document, this.activeLevel, this.defaultHeightA); // choice: the header range is a paragraph of area 102, the slot it is stored in
 				this.container.putElement(102, section * 3 + kind, e);
 				this.activeLevel = this.defaultHeightA;
 			}
@@ -609,8 +609,8 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		else {
 			this.docModel.setShowGridType(this.sectionStyle, 1);
 		}
-		layout.setLinePitch(linePitch);
-		layout.setCharPitch(fontSize);
+		layout.setFloat34(linePitch);
+		layout.setFloat32(fontSize);
 	}
 	
 	private void addFooterRange(int index, SimpleAttributeSet style) {
@@ -626,7 +626,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		if (val != null) {
 			this.loadBody(val);
 			if (this.activeLevel < this.defaultHeightA) {
-				final Paragraph e = WpTextUtils.createRangeAlt(this.document, this.activeLevel, this.defaultHeightA);
+				final Paragraph e = WpTextUtils.createFooterParagraph(this.document, this.activeLevel, this.defaultHeightA); // choice: the footer range is a paragraph of area 103, the slot it is stored in
 				this.container.putElement(103, count * 3 + index, e);
 				this.activeLevel = this.defaultHeightA;
 			}
@@ -1389,8 +1389,8 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		paraAttributes2.setBottomMargin(bottomMargin);
 		paraAttributes2.setLeftMargin(leftMargin);
 		paraAttributes2.setRightMargin(rightMargin);
-		paraAttributes2.setHeaderDistance(headerDistance);
-		paraAttributes2.setFooterDistance(footerDistance);
+		paraAttributes2.setFloat41(headerDistance);
+		paraAttributes2.setFloat40(footerDistance);
 		paraAttributes2.setGutter(gutter);
 		this.docModel.setSectionMargin(this.sectionStyle, paraAttributes2.toArray());
 		paraAttributes3.setPaperWidth(paperWidth);
@@ -1506,19 +1506,19 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			if (child != null) {
 				name = child.getName();
 				if ("\u5de6_C613".equals(name)) {
-					this.docModel.setSectLeftBorder(this.sectionStyle, this.readBorderLine(child, this.borderSetting, 0, true));
+					this.docModel.setSectLeftBorder(this.sectionStyle, this.readLineBorder(child, this.borderSetting, 0, true));
 				}
 				else if ("\u4e0a_C614".equals(name)) {
-					this.docModel.setSectAboveBorder(this.sectionStyle, this.readBorderLine(child, this.borderSetting, 1, true));
+					this.docModel.setSectAboveBorder(this.sectionStyle, this.readLineBorder(child, this.borderSetting, 1, true));
 				}
 				else if ("\u53f3_C615".equals(name)) {
-					this.docModel.setSectRightBorder(this.sectionStyle, this.readBorderLine(child, this.borderSetting, 2, true));
+					this.docModel.setSectRightBorder(this.sectionStyle, this.readLineBorder(child, this.borderSetting, 2, true));
 				}
 				else {
 					if (!"\u4e0b_C616".equals(name)) {
 						continue;
 					}
-					this.docModel.setSectBelowBorder(this.sectionStyle, this.readBorderLine(child, this.borderSetting, 3, true));
+					this.docModel.setSectBelowBorder(this.sectionStyle, this.readLineBorder(child, this.borderSetting, 3, true));
 				}
 			}
 		}
@@ -1633,7 +1633,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
         this.document = (WPDocument)ContentTypeUtil.getManager().getDocument(this.container, -1);
         ContentTypeUtil.getManager().registerdocSheetForWP(this.document, this.container);
         this.docModel = (AttributeStyleManager)this.document.getAttributeStyleManager();
-        this.parseHyperlinks();
+        this.loadHyperlinks();
         this.loadDocProperties();
         this.emitSpace();
         this.updateStyleFlag();
@@ -1656,7 +1656,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
                         if (!this.firstSection) {
                             this.docModel.setBasedStyle(this.builder.name, 0);
                             this.appendText(this.runStyle.copy(), ExportConstants.DOC_TYPE);
-                            this.flushBlock();
+                            this.beginBlock(); // choice: beginBlock flushes the queued run, as finishStyles closes with it
                             this.initUnit();
                         }
                         this.firstSection = false;
@@ -1690,10 +1690,10 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		this.relinkNodes();
 		this.shouldEmitText();
 		if (this.footNoteCount > 0) {
-			this.applyFootNotes();
+			this.loadNotes();
 		}
 		if (this.endNoteCount > 0) {
-			this.applyEndNotes();
+			this.loadEndNotes();
 		}
 		if (this.hasComments) {
 			this.appendComments(13);

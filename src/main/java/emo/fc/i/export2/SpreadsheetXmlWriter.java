@@ -1973,7 +1973,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			if (this.attributeStore.getObjectAt(268435484, index) == null) {
 				continue;
 			}
-			TextStyle clone = this.libSet.getCellStyle(index);
+			TextStyle clone = this.libSet.cellAt(index);
 			if (clone != null) {
 				this.attrs.put(index, clone);
 				String md = (String) styleNameTable.get(index);

@@ -414,7 +414,7 @@ public class WmlPropertyReader {
             flags[4] &= 0xef;
          } else if ("adjustLineHeightInTable".equalsIgnoreCase(name)) {
             flags[9] |= 8;
-            settings.setAdjustLineHeight(true);
+            settings.setAdjustLineHeightInTable(true);
          } else if ("alignTablesRowByRow".equalsIgnoreCase(name)) {
             flags[9] |= 0x40;
             settings.setAlignTablesRowByRow(true);
@@ -827,7 +827,7 @@ public class WmlPropertyReader {
                         value = 31680;
                      }
                      if (value != 0) {
-                        this.sectionProps.setLinesBefore(value / 100.0F);
+                        this.sectionProps.setSpaceBeforeLines(value / 100.0F);
                      } else if (!this.sectionProps.contains(-324)) {
                         this.sectionProps.setSpacingBefore(this.sectionProps.getLineSpacing() * 5.0F);
                      }
@@ -841,7 +841,7 @@ public class WmlPropertyReader {
                         value = 31680;
                      }
                      if (value != 0) {
-                        this.sectionProps.setLinesAfter(value / 100.0F);
+                        this.sectionProps.setSpaceAfterLines(value / 100.0F);
                      } else if (!this.sectionProps.contains(-323)) {
                         this.sectionProps.setSpacingAfter(this.sectionProps.getTopSpacing() * 5.0F);
                      }
@@ -1352,7 +1352,7 @@ public class WmlPropertyReader {
             this.sectionProps.put(-325, firstIndent * 5 << 1);
             firstIndentApplied = true;
          } else if (!hasFirstIndent && !firstCharsApplied && firstCharsGiven && !hasNumbering && this.sectionProps.hasSpecialIndentChars()) {
-            this.sectionProps.setFirstIndentTwips(this.sectionProps.getSpecialIndentChars() * this.computeLineHeight(this.sectionProps));
+            this.sectionProps.setFloat325(this.sectionProps.getSpecialIndentChars() * this.computeLineHeight(this.sectionProps));
             firstIndentApplied = true;
          }
          if (hasLeft && !leftCharsApplied && (leftCharsGiven || !this.sectionProps.hasLeftIndentChars())) {
@@ -1519,14 +1519,14 @@ public class WmlPropertyReader {
                }
                marginProps.setLeftMargin(leftMargin);
                String header = child.attributeValue("header");
-               marginProps.setHeaderHeight(Math.abs(NumberParser2.parseInt(header, 0) / 20.0F));
+               marginProps.setFloat41(Math.abs(NumberParser2.parseInt(header, 0) / 20.0F));
                if (header != null && !StyleParser.isNumeric(header)) {
-                  marginProps.setHeaderHeight(Math.abs(StyleParser.parseDimension(header)));
+                  marginProps.setFloat41(Math.abs(StyleParser.parseDimension(header)));
                }
                String footer = child.attributeValue("footer");
-               marginProps.setFooterHeight(Math.abs(NumberParser2.parseInt(footer, 0) / 20.0F));
+               marginProps.setFloat40(Math.abs(NumberParser2.parseInt(footer, 0) / 20.0F));
                if (footer != null && !StyleParser.isNumeric(footer)) {
-                  marginProps.setFooterHeight(Math.abs(StyleParser.parseDimension(footer)));
+                  marginProps.setFloat40(Math.abs(StyleParser.parseDimension(footer)));
                }
                String gutterValue = child.attributeValue("gutter");
                gutter = Math.abs(NumberParser2.parseInt(gutterValue, 0) / 20.0F);
@@ -1695,11 +1695,11 @@ public class WmlPropertyReader {
                } else if ("paperSrc".equalsIgnoreCase(name)) {
                   String first = child.attributeValue("first");
                   if (StyleParser.hasText(first)) {
-                     this.sectionProps.setPaperSourceFirst(NumberParser2.parseInt(first, 0));
+                     this.sectionProps.setDefaultTab(NumberParser2.parseInt(first, 0));
                   }
                   String other = child.attributeValue("other");
                   if (StyleParser.hasText(other)) {
-                     this.sectionProps.setPaperSourceOther(NumberParser2.parseInt(other, 0));
+                     this.sectionProps.setInt27(NumberParser2.parseInt(other, 0));
                   }
                }
             }
@@ -1829,20 +1829,20 @@ public class WmlPropertyReader {
             } else if ("evenAndOddHeaders".equalsIgnoreCase(name)) {
                settings.setEvenAndOddHeaders(true);
             } else if ("drawingGridHorizontalSpacing".equalsIgnoreCase(name)) {
-               settings.setGridHSpacing(NumberParser2.parseInt(child.attributeValue("val"), 180) / 20.0F);
+               settings.setGridHorizontalSpacing(NumberParser2.parseInt(child.attributeValue("val"), 180) / 20.0F);
             } else if ("drawingGridVerticalSpacing".equalsIgnoreCase(name)) {
                settings.setGridVerticalSpacing(NumberParser2.parseInt(child.attributeValue("val"), 156) / 20.0F);
             } else if ("doNotUseMarginsForDrawingGridOrigin".equalsIgnoreCase(name)) {
-               settings.setGridMarginOrigin(false);
+               settings.setUseMarginsForGridOrigin(false);
             } else if ("drawingGridHorizontalOrigin".equalsIgnoreCase(name)) {
-               settings.setGridHOrigin(NumberParser2.parseInt(child.attributeValue("val"), 1800) / 20.0F);
+               settings.setGridHorizontalOrigin(NumberParser2.parseInt(child.attributeValue("val"), 1800) / 20.0F);
             } else if ("drawingGridVerticalOrigin".equalsIgnoreCase(name)) {
-               settings.setGridVOrigin(NumberParser2.parseInt(child.attributeValue("val"), 1440) / 20.0F);
+               settings.setGridVerticalOrigin(NumberParser2.parseInt(child.attributeValue("val"), 1440) / 20.0F);
             } else if ("displayHorizontalDrawingGridEvery".equalsIgnoreCase(name)) {
-               settings.setGridHEvery(0);
-               settings.setGridHCount(NumberParser2.parseInt(child.attributeValue("val"), 0));
+               settings.setInt399(0);
+               settings.setGridHorizontalEvery(NumberParser2.parseInt(child.attributeValue("val"), 0));
             } else if ("displayVerticalDrawingGridEvery".equalsIgnoreCase(name)) {
-               settings.setGridVCount(NumberParser2.parseInt(child.attributeValue("val"), 2));
+               settings.setGridVerticalEvery(NumberParser2.parseInt(child.attributeValue("val"), 2));
             } else if ("endnotePr".equalsIgnoreCase(name)) {
                this.parseSectEnd(child, settings);
             }
@@ -1884,7 +1884,7 @@ public class WmlPropertyReader {
                if (StyleParser.hasText(val)) {
                   int tabStop = NumberParser2.parseInt(val, -1);
                   if (tabStop > -1) {
-                     settings.setDefaultTab(tabStop / 20.0F);
+                     settings.setDefaultTabStop(tabStop / 20.0F);
                   }
                }
             } else if ("noPunctuationKerning".equalsIgnoreCase(name)) {
@@ -1925,7 +1925,7 @@ public class WmlPropertyReader {
             } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
                PropertyWriter.writeFlag(this.host.getSettings(), true);
             } else if ("alignBordersAndEdges".equalsIgnoreCase(name)) {
-               settings.setAlignBorders(true);
+               settings.setAlignBordersAndEdges(true);
             } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
@@ -2053,9 +2053,9 @@ public class WmlPropertyReader {
                   } else if ("bCs".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                        this.sectionProps.setFlagAa(false);
+                        this.sectionProps.setFlag284(false);
                      } else {
-                        this.sectionProps.setFlagAa(true);
+                        this.sectionProps.setFlag284(true);
                      }
                   } else if ("i".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2092,7 +2092,7 @@ public class WmlPropertyReader {
                         if (value >= 0 && value <= 3276) {
                            halfPoints = value < 2 ? 2 : value;
                         }
-                        this.sectionProps.setFontSizePt(halfPoints / 2.0F);
+                        this.sectionProps.setFontSize(halfPoints / 2.0F);
                      }
                   } else if ("szCs".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");

@@ -87,7 +87,7 @@ public class OOXPivotWriter {
         case -1879048201:
             break;
         case 2752512:
-            ColorUtil.toOoxString(((FormulaCommonError)object).getCommonErrorString());
+            ssToXlsx.convertSpecialChar(((FormulaCommonError)object).getCommonErrorString());
             break;
         default:
             return result;
@@ -401,7 +401,7 @@ public class OOXPivotWriter {
                 }
                 if (value.startsWith("=")) {
                     value = value.substring(1);
-                    value = ColorUtil.toOoxString(value);
+                    value = ssToXlsx.convertSpecialChar(value);
                 }
             } else {
                 try {
@@ -744,7 +744,7 @@ public class OOXPivotWriter {
         	SheetView tempSheet = workBook.getSheet(((NamedDoorsObject)cacheInfo[4]).getEffectiveSheetIndex());
         	cacheSource.addAttribute("type", "worksheet");
         	Element workSheetSource = cacheSource.addElement("worksheetSource");
-        	workSheetSource.addAttribute("ref", ColorUtil.getRefString((NamedDoorsObject)cacheInfo[4]));
+        	workSheetSource.addAttribute("ref", ColorUtil.toRangeRef((NamedDoorsObject)cacheInfo[4]));
         	if (tempSheet != null) {
                 workSheetSource.addAttribute("sheet", tempSheet.getName());
             }
@@ -795,7 +795,7 @@ public class OOXPivotWriter {
                 Element rangeSet = rangeSets.addElement("rangeSet");
                 rangeSet.addAttribute("i1", String.valueOf(ii));
                 NamedDoorsObject namedDoorsObject = (NamedDoorsObject)temObjects[ii + 2];
-                rangeSet.addAttribute("ref", ColorUtil.getRefString(namedDoorsObject));
+                rangeSet.addAttribute("ref", ColorUtil.toRangeRef(namedDoorsObject));
                 rangeSet.addAttribute("sheet", workBook.getSheetName(namedDoorsObject.getEffectiveSheetIndex()));
             }
         } else {
@@ -982,7 +982,7 @@ public class OOXPivotWriter {
             type = classType;
             break;
         case 2752512:
-            data = ColorUtil.toOoxString(((FormulaCommonError)data).getCommonErrorString());
+            data = ssToXlsx.convertSpecialChar(((FormulaCommonError)data).getCommonErrorString());
             valueEle = parentEle.addElement("e");
             valueEle.addAttribute("v", (String)data);
             type = classType;

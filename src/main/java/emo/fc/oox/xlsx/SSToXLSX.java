@@ -261,7 +261,7 @@ public class SSToXLSX extends ExportContext {
 	 * each half of a supplementary character is escaped separately. The buffer is shared across
 	 * calls, so only one result is built at a time.
 	 */
-	private String convertSpecialChar(String f) {
+	String convertSpecialChar(String f) {
 		if (this.textBuffer == null)
 			this.textBuffer = new GrowableCharBuffer();
 		else

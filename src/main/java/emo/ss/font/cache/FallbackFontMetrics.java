@@ -35,7 +35,7 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 		// Caps mapping only happens when neither the 0x10 nor the 0x04 flag bit is set; the 0xF000
 		// low-byte mapping only happens when one of them is.
 		if (extFlag == 0 && (flag & 4) == 0) {
-			if (attr.capsMode == 1 || attr.capsMode == 2) {
+			if (attr.capsType == 1 || attr.capsType == 2) {
 				mapped = Character.toUpperCase(ch);
 			} else {
 				mapped = ch;
@@ -45,7 +45,7 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 		} else {
 			mapped = ch;
 		}
-		int fontfamily = FontNameUtil.getCharFamily(mapped, bold, flag);
+		int fontfamily = FontNameUtil.getCharFontType(mapped, bold, flag);
 		// The top nibble of the value from getCharFamily picks which of the four fonts and which
 		// measuring call apply; any nibble not listed falls back to the base font's default glyph.
 		switch (fontfamily & 0xf0000000) {
@@ -57,7 +57,7 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 				// Full width applies unless capsMode is 1 and the char was changed by upper-casing
 				// or is a space; so in capsMode 1 a lowercase 'a' mapped to 'A' is scaled by 0.8
 				// below.
-				if (ch == mapped && mapped != ' ' || attr.capsMode != 1) {
+				if (ch == mapped && mapped != ' ' || attr.capsType != 1) {
 					return baseFont.measureGlyph(mapped, attr, fontfamily, flag);
 				}
 				// 小型大写：转换为大写的字母及空格按 0.8 倍宽度计算

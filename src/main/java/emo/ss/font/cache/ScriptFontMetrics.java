@@ -70,7 +70,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
         float w = scaleAdvance(cachedWidth, style);
         // An ideographic space in shrink mode 1 is narrowed to 80 percent after scaling, before
         // spacing is added.
-        if (c == '　' && style.shrinkMode == 1) {
+        if (c == '　' && style.capsType == 1) {
         	w *= 0.8f;
         }
         if (this.style == 1 || this.style == 3) {
@@ -90,8 +90,8 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 
 		// Spacing is added on top of any spacing that scaleAdvance already applied for a
 		// non-default style.
-		if (style.spacing != 0 && (FontNameUtil.hasBit(category, 27) || FontNameUtil.isSpacedWide(c) || FontNameUtil.isSpacedNarrow(c))) {
-			w += style.spacing;
+		if (style.charSpace != 0 && (FontNameUtil.hasBit(category, 27) || FontNameUtil.takesTrailingSpacing(c) || FontNameUtil.takesLeadingSpacing(c))) {
+			w += style.charSpace;
 		}
 		// A negative width is reported as 0 and skips the per-font adjustments below.
 		if (w < 0)
@@ -270,14 +270,14 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		float [][]matrix = FontCache.getMatrix(fontSpec.familyHash, fstyle);
 		
 		// Bits 16-23 of plane select the row and the low byte selects the slot; l must stay below
-		// the row length from PLANE_SIZES.
+		// the row length from blockSizes.
 		int h = (plane >> 16) & 0xFF;
         int l = plane & 0xFF;
 
 
         // Rows are created lazily and filled with -1, which marks a slot as not yet measured.
         if (matrix[h] == null) {
-        	int length = FontNameUtil.PLANE_SIZES[h];
+        	int length = FontNameUtil.blockSizes[h];
             matrix[h] = new float[length];
 
             for (int i = 0; i < length; i++) {
@@ -307,7 +307,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
         	// substituted.
         	matrix[h][l] = measureChar(c);
         	if (c != '…') {
-        		if (fontSpec.hasCjkMetrics()) {
+        		if (fontSpec.cjk) {
         		}
         	}
         	
@@ -335,12 +335,12 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
         if (c == '…') {
         	w += 1;
         }
-		if (style.spacing != 0 ) {
-			if (c == ' ' && style.spacing < 0) {
+		if (style.charSpace != 0 ) {
+			if (c == ' ' && style.charSpace < 0) {
 				// Negative spacing shrinks a space by only 15 percent of the spacing value.
-				w += style.spacing * 0.15f;
-			} else if (FontNameUtil.isSpacedWide(c) || FontNameUtil.isSpacedNarrow(c)) {
-				w += style.spacing;
+				w += style.charSpace * 0.15f;
+			} else if (FontNameUtil.takesTrailingSpacing(c) || FontNameUtil.takesLeadingSpacing(c)) {
+				w += style.charSpace;
 			}
 		}
 		if (w < 0)
@@ -379,9 +379,9 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 					float sw = (float) FontCache.charWidthMaps.get(new Integer(fontSpec.familyHash)).get(new Character(c))[s];
 					bw[s] = MeasureUtil.toPixelsInt(sw);
 					w = bw[s];
-					if (style.script == 2) {
+					if (style.scriptType == 2) {
 						w *= this.scriptData[0];
-					} else if (style.script == 1) {
+					} else if (style.scriptType == 1) {
 						w *= this.scriptData[2];
 					}
 				}
@@ -466,9 +466,9 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		            w = (int) (w + 0.5);
 		            break;
 		        }
-		        if (style.script == 2) {
+		        if (style.scriptType == 2) {
                     w *= this.scriptData[0];
-                } else if (style.script == 1) {
+                } else if (style.scriptType == 1) {
                     w *= this.scriptData[2];
                 }
 
@@ -528,23 +528,23 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 	
 	
 	protected float scaleAdvance(float aw, CharStyle cs) {
-        // The advance is scaled by fontSpec.sizeScale over 50; a sizeScale of 50 leaves it
+        // The advance is scaled by fontSpec.size over 50; a size of 50 leaves it (field names as in the twin ScaledFontMetrics.scaleAdvance)
         // unchanged.
-        float w = aw * this.fontSpec.sizeScale / 50.0f;
+        float w = aw * this.fontSpec.size / 50.0f;
         if (cs != CharStyle.DEFAULT) {
-            if (cs.script != 0) {
+            if (cs.scriptType != 0) {
                 // Script data is reloaded on every call that uses a script; index 0 applies to
                 // script 2 and index 2 to script 1.
                 scriptData = FontFileParseKit.getScriptData(familyName, style);
-                if (cs.script == 2) {
+                if (cs.scriptType == 2) {
                     w *= this.scriptData[0];
-                } else if (cs.script == 1) {
+                } else if (cs.scriptType == 1) {
                     w *= this.scriptData[2];
                 }
             }
             // A negative result is clamped to 0, but the default style skips both scaling and the
             // clamp.
-            w = w * cs.scale + cs.spacing;
+            w = w * cs.scale + cs.charSpace;
             if (w < 0) {
                 w = 0;
             }
@@ -555,23 +555,23 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 	@Override
 	public float getBaselineOffset(CharStyle em) {
 		// Half the baseline height, with spacing counted twice after scaling.
-		float offset = this.fontSpec.baselineHeight() / 2f;
-        if (this.fontSpec.hasCjkMetrics()) {
+		float offset = this.fontSpec.size / 2f;
+        if (this.fontSpec.cjk) {
             offset += 0.04f;
         }
         if (em != CharStyle.DEFAULT) {
-            if (em.script != 0) {
+            if (em.scriptType != 0) {
                 scriptData = FontFileParseKit.getScriptData(familyName, style);
-                if (em.script == 2) {
+                if (em.scriptType == 2) {
                     offset *= this.scriptData[0];
-                } else if (em.script == 1) {
+                } else if (em.scriptType == 1) {
                     offset *= this.scriptData[2];
                 }
             }
-            if (em.shrinkMode == 1) {
+            if (em.capsType == 1) {
                 offset *= 0.8f;
             }
-            offset = offset * em.scale + em.spacing * 2;
+            offset = offset * em.scale + em.charSpace * 2;
             if (offset < 0) {
                 offset = 0;
             }
@@ -587,7 +587,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 
 
         if (matrix[h] == null) {
-            int length = FontNameUtil.PLANE_SIZES[h];
+            int length = FontNameUtil.blockSizes[h];
 
             matrix[h] = new float[length];
 
@@ -606,8 +606,8 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
         }	
         float w = scaleAdvance(matrix[h][l], em);
 		
-        if (em.spacing != 0 && (FontNameUtil.isSpacedWide(c) || FontNameUtil.isSpacedNarrow(c))) {
-            w += em.spacing;
+        if (em.charSpace != 0 && (FontNameUtil.takesTrailingSpacing(c) || FontNameUtil.takesLeadingSpacing(c))) {
+            w += em.charSpace;
         }
         return w;
 	}
@@ -698,7 +698,7 @@ public class ScriptFontMetrics extends ScaledFontMetrics {
 		    	// A stored value of zero or less means not yet converted, so the pixel height is
 		    	// computed and written back.
 		    	if (w <= 0) {
-		    		cachedHeight = MeasureUtil.toPixelsInt(FontCache.sizeWidthMaps.get(new Integer(name)).get(sz));
+		    		cachedHeight = MeasureUtil.toPixelsInt(FontCache.sizeWidthMaps.get(new Integer(name)).get(sz).floatValue());
 		    		 sizeMap.put(new Float(sz), (int)cachedHeight);
 		    	 } else  {
 		    		 cachedHeight = w;

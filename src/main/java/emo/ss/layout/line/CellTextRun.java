@@ -66,6 +66,14 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
 
     private int measureFlags;
 
+    private byte alignFlags;
+
+    private byte bidiLevel;
+
+    private float spacing;
+
+    private byte paintMode;
+
     public CellTextRun(Paragraph p) {
         this.element = p;
     }
@@ -119,7 +127,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
 
             int from = (int) (begin - tmpBegin);
             int len = (int) (end - begin);
-            FontNameUtil.shapeText(chars, from, len, 0,
+            FontNameUtil.joinChars(chars, from, len, 0, // the name the twin TextRun.readChars calls
                     (viewFlags & 8) != 0);
             chs = new char[len];
             System.arraycopy(chars, from, chs, 0, len);
@@ -367,13 +375,13 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         Paragraph para = this.element;
 
         FontFamilyGroup fontFamilyGroup = FontCache.getScaledFontSet(para, par, sm, false);
-        fontColor = sm.getFontColorForView(para, par, false, pAttr.colorAttr, pa.backColorAttr);
+        fontColor = sm.getFontColorForView(para, par, false, pAttr.bidi == 1, pa.background); // choice: the twin TextRun.layoutText passes cs.bidi, ps.background in this place (colorAttr, backColorAttr in the first commit)
 
-        if (editInfo.displayType == 1
+        if (editInfo.viewMode == 1
                 && docType == 7
         ) {
 
-            int type = AttributeTextBuilder.getStyleIndex(para.getOtherAttr(), 16610);
+            int type = AttributeTextBuilder.getAttrIndex(para.getOtherAttr(), 16610); // as the twin TextRun.layoutText
             short[] attrStyle = sm.getLib().getShorts(
                     STAttrStyleManager.getElementAttrType(para), type);
 
@@ -414,11 +422,11 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         metrics = FontCache.getFontSetWrapper(fontFamilyGroup);
         measureFlags |= 0x80000 | fontFamilyGroup.flags;
 
-        if (1 == editInfo.displayType) {
+        if (1 == editInfo.viewMode) { // displayType in the first commit: the twin TextRun.layoutText tests lc.viewMode here
 
             viewFlags |= 1 << 5;
 
-            if (1 == editInfo.displayType &&
+            if (1 == editInfo.viewMode &&
                     (FontFileParseKit.isAddSpecialHeightFont(fontFamilyGroup.asianFamily.fontId)
                             || FontFileParseKit.isAddSpecialHeightFont(fontFamilyGroup.normalFamily.fontId))) {
                 viewFlags |= 1 << 4;
@@ -426,7 +434,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
 
             if (fontFamilyGroup.asianFamily.fontId == 746792
                     || fontFamilyGroup.normalFamily.fontId == 746792) {
-                float sizePoint = fontFamilyGroup.asianFamily.getFontSize();
+                float sizePoint = fontFamilyGroup.asianFamily.getSize();
                 if (sizePoint <= MeasureUtil.pixelsPerPoint * 8 || sizePoint >= 14 * MeasureUtil.pixelsPerPoint) {
                     viewFlags |= 1 << 4;
                 }
@@ -444,10 +452,10 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
             measureFlags |= 0x200;
         }
 
-        attributes = sm.getCharFontAttrsForView(editInfo.viewMode, para, par, para.getOtherAttr());
+        attributes = sm.getCharFontAttrsForView(editInfo.textModel, para, par, para.getOtherAttr());
         sm.addSSAttr(attributes, para, par, para.getOtherAttr());
 
-        textEffects = sm.getTextEffectAttrsForView(editInfo.viewMode, para, par, para.getOtherAttr());
+        textEffects = sm.getTextEffectAttrsForView(editInfo.textModel, para, par, para.getOtherAttr());
 
         int other = sm.isFarEastScript(para, par) ? viewFlags | (1 << 0) : viewFlags & ~(1 << 0);
         viewFlags = (byte) (other);
@@ -460,7 +468,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
 
         if (attributes.hidden == true
         ) {
-            if (editInfo.paintMode == 0) {
+            if (editInfo.hiddenMode == 0) { // as the twin TextRun.layoutText (lc.hiddenMode)
                 attributes.underlineType = 18;
             }
         }
@@ -761,10 +769,10 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     @Override
     public long getNextVisualPosition(long pos, boolean b, boolean[] bias, byte direction, float metricX, float metricY, boolean flag, boolean currentX) {
         if (flag) {
-            return getNextVisualPositionInLine(pos, b, bias, direction, metricX, metricY, flag,
+            return stepVisualPositionWrapped(pos, b, bias, direction, metricX, metricY, flag, // the names the twin TextRun.getNextVisualPosition calls
                     currentX);
         }
-        return getNextVisualPositionDefault(pos, b, bias, direction, metricX, metricY, flag, currentX);
+        return stepVisualPosition(pos, b, bias, direction, metricX, metricY, flag, currentX);
     }
 
     @Override
@@ -963,8 +971,53 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     }
 
     @Override
-    public byte getViewFlags() {
+    public byte getFlags() { // choice: the first-commit getViewFlags (an @Override) under StyledView's name for the run's flag byte
         return viewFlags;
+    }
+
+    @Override
+    public void setFlags(byte flags) {
+        viewFlags = flags;
+    }
+
+    @Override
+    public void setAlignment(byte align) { // as in TextRun: the align the line layout sets
+        alignFlags = align;
+    }
+
+    @Override
+    public byte getAlignFlags() {
+        return alignFlags;
+    }
+
+    @Override
+    public void setBidiLevel(byte level) {
+        bidiLevel = level;
+    }
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    @Override
+    public void setSpacing(float wordSpacing) { // as in TextRun: the word spacing the line layout sets
+        spacing = wordSpacing;
+    }
+
+    @Override
+    public float getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public void setMode(byte mode) { // as in TextRun: setMode keeps the paint mode getPaintMode reads
+        paintMode = mode;
+    }
+
+    @Override
+    public byte getPaintMode() {
+        return paintMode;
     }
 
     @Override

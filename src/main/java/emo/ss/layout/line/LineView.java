@@ -63,7 +63,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
 
     private float justifyChildren(Document2 doc, float extra, JustifyInfo info, byte axis, LineAttributes attr) {
         long start = getStartOffset(doc);
-        byte[] levels = CharUtil.getCompressLevels(doc.getText(start, getEndOffset(doc) - start).getChars());
+        byte[] levels = CharUtil.getCompressLevels(doc.getText(start, getEndOffset(doc) - start).toCharArray()); // choice: getChars() read as the segment's chars, one level per char
         float pos = 0.0F;
         float rest;
         if (levels != null) {
@@ -978,7 +978,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (bottom > y) {
                         y = bottom;
                     }
-                    if (ce.getParagraph().emphasis > 0) {
+                    if (ce.getParagraph().emphasisMark > 0) {
                         z = Math.max(h1 / 3.6F, z);
                     }
                     ce = (RunView) ce.getNextView();
@@ -1034,7 +1034,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     if (bottom > size1) {
                         size1 = bottom;
                     }
-                    int emphasis = ce.getParagraph().emphasis;
+                    int emphasis = ce.getParagraph().emphasisMark;
                     if (emphasis > 0) {
                         if (emphasis > 1) {
                             aside = true;

@@ -440,7 +440,7 @@ public class SheetEditor {
                 PictureObject pic;
                 // A picture with no image data is rendered to a temporary file and rebuilt from
                 // it; otherwise its content is cloned into the target sheet.
-                if (((PictureObject) ies[0].getContent()).getImageData() == null) {
+                if (((PictureObject) ies[0].getContent()).getImage() == null) {
                     String tempPath = ImageToFile.saveTempImage(ShapeUtils2.renderShapesToImage(ies, true));
                     pic = new PictureObject(tempPath);
                     pic.setDoorsRecord(nsv.getDoorsRecord());

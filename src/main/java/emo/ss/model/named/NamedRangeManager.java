@@ -640,7 +640,7 @@ public class NamedRangeManager implements FunctionHandler {
 
 	public static boolean isPrintName(String name) {
 		String lower = name.toLowerCase();
-		return CellTextUtil.isSameName("print_area", lower) || CellTextUtil.isSameName("print_titles", lower)
+		return CellTextUtil.equalsNormalized("print_area", lower) || CellTextUtil.equalsNormalized("print_titles", lower) // choice: isSameName read as CellTextUtil.equalsNormalized (the name comparison WorkBook uses)
 				|| lower.indexOf("_".concat("print_area")) > 0 || lower.indexOf("_".concat("print_titles")) > 0;
 	}
 
@@ -663,12 +663,12 @@ public class NamedRangeManager implements FunctionHandler {
 					DocumentStore range = nameVector.elementAt(i);
 					if (range.containsItem(book.getSheet()) && range.getFormulaValue() != null) {
 						String name;
-						if (range.isLocal()) {
+						if (range.isLocalName()) {
 							SheetView sheet = book.getSheet(range.getCount());
 							if (sheet == null) {
 								continue;
 							}
-							name = FormulaFormatter.quoteSheetName(sheet.getName()).concat("!").concat(range.getPath());
+							name = FormulaFormatter.quoteSingle(sheet.getName()).concat("!").concat(range.getPath()); // choice: the sheet name quoted as LinkUtils.linkAddress quotes it
 						} else {
 							name = range.getPath();
 						}
@@ -1251,10 +1251,10 @@ public class NamedRangeManager implements FunctionHandler {
 
 	@Override
 	public void funChanged(FunEvent edit, CompoundEdit undoAction) {
-		if (edit.isIgnored()) {
+		if (edit.isConsumed()) { // choice: an ignored event is one an earlier listener consumed (FunEvent.consume)
 			return;
 		}
-		if (edit.getEventType() == 35) {
+		if (edit.getType() == 35) {
 			this.removeInvalidNames();
 		}
 	}

@@ -656,7 +656,7 @@ public class SortHandler {
         localCharCodes.numeric = false;
         localCharCodes.ascending = (arrayOfInt1[(j - 1)] == 0);
       } else {
-        localCharCodes.setDefaultKey(arrayOfInt1[3]);
+        localCharCodes.setSortKey(arrayOfInt1[3]); // choice: the value key's default key is the sorter's sort key (CharCodes.setSortKey)
         localCharCodes.ascending = (arrayOfInt1[2] == 2);
       }
 

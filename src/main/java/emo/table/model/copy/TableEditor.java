@@ -613,7 +613,7 @@ public abstract class TableEditor extends ColumnIndexes {
             insertRows(me, doc, view, prow, cellCount, base);
         } else {
             int[] cellRange = link.getTableData()[0][0];
-            SheetView sheet = link.getSource().getBook().getSheet(link.getTableData()[0][0][2]);
+            SheetView sheet = link.getDocument().getBook().getSheet(link.getTableData()[0][0][2]);
             for (int i = 0, count = cellRange[6] - cellRange[4] + 1; i < count; i++) {
                 TableModelOps.insertSheetRow(doc, sheet.getSheetID(), i);
             }

@@ -127,6 +127,35 @@ public class BNUtility {
         return entry instanceof emo.simpletext.style.TextStyle ? (emo.simpletext.style.TextStyle) entry : null;
     }
 
+    /**
+     * Unlinks the paragraph style styleID from every list but listIndex before it is bound to that
+     * list (ListHandler.dealListLinkStyle): the levels bound to it get style id -1, and each list
+     * changed so is added to changed, the list indexes the ListDataEdit records.
+     */
+    public static void removeLinkStyle(Document2 doc, int styleID, int listIndex,
+            java.util.ArrayList<Integer> changed) {
+        if (doc == null || styleID < 0) {
+            return;
+        }
+        int count = emo.wp.model.AuxSheetUtil.getCount(doc.getAuxSheet(), 52);
+        for (int i = 0; i < count; i++) {
+            if (i == listIndex) {
+                continue;
+            }
+            boolean unlinked = false;
+            for (byte level = 0; level <= 8; level++) {
+                emo.simpletext.style.TextStyle style = getSysListLevel(doc, i, level);
+                if (style != null && style.getStyleId() == styleID) {
+                    style.setStyleId(-1);
+                    unlinked = true;
+                }
+            }
+            if (unlinked && changed != null && !changed.contains(i)) {
+                changed.add(i);
+            }
+        }
+    }
+
     /** The special (first line) indent of a list level, in points; 0 without the level. */
     public static float getListSpecialIndent(Document2 doc, int listIndex, byte level) {
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);

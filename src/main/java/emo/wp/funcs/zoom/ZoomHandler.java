@@ -645,7 +645,7 @@ public class ZoomHandler implements ZoomController {
 			if (isDelay) {
 				pw.fireRulerEvent();
 				pw.invalidate();
-				ContentTypeUtil.getScrollPane(pw).revalidate();
+				ContentTypeUtil.getScrollPane(pw).requestLayout();
 			}
 			return;
 		}
@@ -684,7 +684,7 @@ public class ZoomHandler implements ZoomController {
 		isWPView(viewtype);
 		if (isDelay) {
 			pw.invalidate();
-			ContentTypeUtil.getScrollPane(pw).revalidate();
+			ContentTypeUtil.getScrollPane(pw).requestLayout();
 		}
 
 		TableCellEditor ft = pw.getFTState();
@@ -823,7 +823,7 @@ public class ZoomHandler implements ZoomController {
 			if(!isDelay) {
 				pw.fireRulerEvent();
 				pw.forceLayout();
-				ContentTypeUtil.getScrollPane(pw).revalidate();
+				ContentTypeUtil.getScrollPane(pw).requestLayout();
 			}
 			pw.repaint2();
 		}
