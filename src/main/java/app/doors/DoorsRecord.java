@@ -6,6 +6,13 @@ package app.doors;
 public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 
 	/**
+	 * An empty attribute set, passed where a style query takes the paragraph (or style) attributes
+	 * of a record that holds none, so that the query falls back to the defaults.
+	 */
+	// choice: DEFAULT_RECORD is read as an empty attribute set (callers pass it as the paragraph attributes of getFontSize / getAsiaNameForFC)
+	emo.doc.model.AttributeSet2 DEFAULT_RECORD = new emo.simpletext.model.SimpleAttributeSet();
+
+	/**
 	 * Returns the index of value occurrences.
 	 * @param col column index of cell
 	 * @param value value in the cell

@@ -2436,6 +2436,16 @@ public class ElbowConnector extends ConnectorShape {
         return new com.android.a.a.d.n.b(boundRight, boundBottom);
     }
 
+    /** The top left corner of the line's bounds (the smaller x and y of its ends), in page coordinates. */
+    public com.android.a.a.d.n.b getMinPoint() {
+        return new com.android.a.a.d.n.b(Math.min(boundLeft, boundRight), Math.min(boundTop, boundBottom));
+    }
+
+    /** The bottom right corner of the line's bounds (the larger x and y of its ends), in page coordinates. */
+    public com.android.a.a.d.n.b getMaxPoint() {
+        return new com.android.a.a.d.n.b(Math.max(boundLeft, boundRight), Math.max(boundTop, boundBottom));
+    }
+
     /** The bends of the connector, in page coordinates. */
     public com.android.a.a.d.n.b[] getControlPoints() {
         return handles;

@@ -1080,6 +1080,11 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public boolean isVisible();
 
+    /** Shows or hides the object; the counterpart of isVisible, kept as the hidden state. */
+    public default void setVisible(boolean visible) {
+        setHidden(!visible);
+    }
+
     public float getRotatedWidth(boolean withAttr);
 
     public p.b getSubPath(int index);

@@ -556,7 +556,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 String soundName = buildElement.attributeValue(soundAttrs[0]);
                 for (int j = 0; j < UofConstants.soundNames.length; j++) {
                     if (UofConstants.soundNames[j].equalsIgnoreCase(soundName)) {
-                        content.setSoundIndex(j);
+                        content.setSoundId(j);
                         // A built-in sound ends the whole method, so build elements after this one
                         // are not read.
                         return;
@@ -566,8 +566,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 // path's position in the name list written out in onParseComplete.
                 int soundIndex = registerColorName(buildElement, buildElement.attributeValue(soundAttrs[1]));
                 if (soundIndex >= 0) {
-                    content.setCustomSoundIndex(soundIndex);
-                    content.setSoundIndex(-1);
+                    content.setCustomSound(soundIndex);
+                    content.setSoundId(-1);
                 }
             }
         }

@@ -510,7 +510,7 @@ public class ShapeRtfWriter {
                     // texture fill
                     srcPath = FillAttrKit.getFillStyleId(dae, pid, row) >= 32
                             ? ImageFileHelper.getImagePath(FillAttrKit.getFillImageRef(dae, pid, row), 3)
-                            : FileUtil2.createTempFile(".png");
+                            : FileUtil2.createTempPath(".png");
                     if (srcPath != null) {
                         writeIntProperty("fillType", 2);
                         // 3D shapes with a texture also get a resolved fill color.
@@ -723,7 +723,7 @@ public class ShapeRtfWriter {
             if (type != 5 && type != 12 && type != 6) {
                 return;
             }
-            String fileName = FileUtil2.createTempFile(".png");
+            String fileName = FileUtil2.createTempPath(".png");
             src = fileName;
             x image = gobj.getImage();
             ImageToFile.imageToFile(image, fileName, 3);
@@ -822,7 +822,7 @@ public class ShapeRtfWriter {
                             }
                             in.seek(in.available() - 5);
                         }
-                        String temp = FileUtil2.createTempFile(srcPath.substring(srcPath.lastIndexOf(".")));
+                        String temp = FileUtil2.createTempPath(srcPath.substring(srcPath.lastIndexOf(".")));
                         DataStream out = FileUtil2.openStorage(temp, "rw", MainControl.isWeb);
                         in.seek(start);
                         in.copyFrom(out, end - start);
@@ -1246,7 +1246,7 @@ public class ShapeRtfWriter {
             if (type == 21) {
                 blipName = null;
             } else {
-                blipName = FileUtil2.createTempFile(".emf");
+                blipName = FileUtil2.createTempPath(".emf");
                 if (!PictureUtil.saveObjects(new EditableObject[]{gobj}, blipName)) {
                     blipName = ImageToFile.imageToFile(ShapeRenderer.render(gobj), 3);
                 }
@@ -1254,7 +1254,7 @@ public class ShapeRtfWriter {
         } else if (!ShapeUtil.needsMetafile(gobj)) {
             blipName = ImageFileHelper.getImagePath((PictureObject) gobj.getContent(), 0);
         } else {
-            blipName = FileUtil2.createTempFile(".emf");
+            blipName = FileUtil2.createTempPath(".emf");
             if (!PictureUtil.saveObjects(new EditableObject[]{gobj}, blipName)) {
                 blipName = ImageToFile.imageToFile(ShapeRenderer.render(gobj), 3);
             }
@@ -1759,38 +1759,38 @@ public class ShapeRtfWriter {
                     }
                 }
                 tempStr.append(intToHex(xValidType, 4));
-                Formula2 f1 = ac[i].getFormula(0);
+                Formula2 f1 = ac[i].getPoint(0);
                 if (f1 != null) {
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f1.getXFormula()), 4));
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f1.getYFormula()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f1.getPrimary()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f1.getSecondary()), 4));
                 }
-                Formula2 f2 = ac[i].getFormula(3);
+                Formula2 f2 = ac[i].getPoint(3);
                 if (f2 != null) {
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f2.getXFormula()), 4));
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f2.getYFormula()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f2.getPrimary()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f2.getSecondary()), 4));
                 } else {
                     tempStr.append("00000000");
                     tempStr.append("00000000");
                 }
-                Formula2 f3 = ac[i].getFormula(1);
-                Formula2 f4 = ac[i].getFormula(4);
+                Formula2 f3 = ac[i].getPoint(1);
+                Formula2 f4 = ac[i].getPoint(4);
                 if (f3 != null) {
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f3.getXFormula()), 4));
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f3.getYFormula()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f3.getPrimary()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f3.getSecondary()), 4));
                 } else if (f4 == null) {
                     // A missing range is written as the smallest and largest 32-bit values,
                     // 0x80000000 and 0x7fffffff.
                     tempStr.append("00000080");
                     tempStr.append("ffffff7f");
                 } else {
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f4.getXFormula()), 4));
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f4.getYFormula()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f4.getPrimary()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f4.getSecondary()), 4));
                 }
 
-                Formula2 f5 = ac[i].getFormula(2);
+                Formula2 f5 = ac[i].getPoint(2);
                 if (f5 != null) {
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f5.getXFormula()), 4));
-                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f5.getYFormula()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f5.getPrimary()), 4));
+                    tempStr.append(intToHex(ShapeUtil.parseFormulaValue(f5.getSecondary()), 4));
                 } else {
                     tempStr.append("00000080");
                     tempStr.append("ffffff7f");
@@ -1984,7 +1984,7 @@ public class ShapeRtfWriter {
             pobj = (PictureObject) content;
             blipName = ImageFileHelper.getImagePath(pobj, 0);
         } else if (classifyPicture(gobj) != -1 && type != 21) {
-            blipName = FileUtil2.createTempFile(".png");
+            blipName = FileUtil2.createTempPath(".png");
             ImageToFile.imageToFile(ShapeUtils2.renderShapesToImage(new EditableObject[]{gobj}, true), blipName, 3);
         } else {
             blipName = null;

@@ -4881,6 +4881,59 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return getNoteZoom();
     }
 
+    // The normal view's split, as the loaders read it (restoredLeft/restoredTop and the bar
+    // states of the view properties): each pane's share of the window and each bar's state.
+    // choice: 0 until a loader sets them (no default split is written in the tree)
+    private float leftPaneRatio;
+    private float topPaneRatio;
+    private float bottomPaneRatio;
+    private int verticalBarState;
+    private int horizontalBarState;
+
+    /** The share of the window width the left (slide list) pane takes, from restoredLeft. */
+    public float getLeftPaneRatio() {
+        return this.leftPaneRatio;
+    }
+
+    public void setLeftPaneRatio(float ratio) {
+        this.leftPaneRatio = ratio;
+    }
+
+    /** The share of the window height the top (slide) pane takes, from restoredTop. */
+    public float getTopPaneRatio() {
+        return this.topPaneRatio;
+    }
+
+    public void setTopPaneRatio(float ratio) {
+        this.topPaneRatio = ratio;
+    }
+
+    public float getBottomPaneRatio() {
+        return this.bottomPaneRatio;
+    }
+
+    public void setBottomPaneRatio(float ratio) {
+        this.bottomPaneRatio = ratio;
+    }
+
+    /** The state of the vertical splitter bar (vertBarState). */
+    public int getVerticalBarState() {
+        return this.verticalBarState;
+    }
+
+    public void setVerticalBarState(int state) {
+        this.verticalBarState = state;
+    }
+
+    /** The state of the horizontal splitter bar (horzBarState). */
+    public int getHorizontalBarState() {
+        return this.horizontalBarState;
+    }
+
+    public void setHorizontalBarState(int state) {
+        this.horizontalBarState = state;
+    }
+
     public MasterPage getMaster(int index) {
         return getMasterAt(index);
     }

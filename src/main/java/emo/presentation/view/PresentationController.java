@@ -2732,8 +2732,8 @@ public final class PresentationController extends CellChange implements Property
 		ContentHolder[] holderAftercopy = item.getItems();
 		int holderIndex = 0;
 		for (int i = 0; i < pg.length; i++) {
-			if (pg[i].db()) {
-				pg[i].Z(false);
+			if (pg[i].isResizePending()) { // choice: twin WPShapeMediator paste loop (resize-pending flag)
+				pg[i].setResizePending(false);
 				LayoutHelper.refreshLayout(pg[i]);
 				ObjectPasteUtils.a(pg[i], pageModel.ab());
 			}

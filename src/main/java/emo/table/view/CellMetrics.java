@@ -1380,7 +1380,7 @@ public class CellMetrics {
             // 1, curY moves up 3 and acc drops by 3. If the new border is fixed on side 0 with
             // topThickness 1, one unit is added back, and line 565 sets the previous bottomPadding
             // to 1.
-            if(null != prevLineBorder && null != border && prevLineBorder.bottomJoined) {
+            if(null != prevLineBorder && null != border && prevLineBorder.flagTwo) {
                 float detY = prevLineBorder.bottomPadding + prevLineBorder.getBottomExtent();
                 curY -= detY;
                 linelimit += detY;

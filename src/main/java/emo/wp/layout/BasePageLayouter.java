@@ -6346,12 +6346,12 @@ public class BasePageLayouter implements LayoutEngine {
                                     layoutState, (short) 0, true);
                             boolean borderJoined;
                             float borderSpan;
-                            if (preBorder != null && border != null && preBorder.joinable) {
+                            if (preBorder != null && border != null && preBorder.flagTwo) {
                                 // 相连的边框, 收回上一段落的底部间距
                                 float preBorderWidth = preBorder.bottomPadding + preBorder.getBottomBorderWidth();
                                 usedWidth -= preBorderWidth;
                                 width += preBorderWidth;
-                                if (border.type == 2) {
+                                if (border.fixedSide == 2) {
                                     usedWidth += border.topPadding;
                                     width -= border.topPadding;
                                     borderSpan = border.topPadding;
@@ -6408,7 +6408,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             }
                                             preView.setNextView(null);
                                             if (border != null) {
-                                                border.setAdjusted(true);
+                                                border.setBottomCollapsed(true);
                                                 border.bottomPadding = 0.0F;
                                             }
                                             deferFloat = false;
@@ -6469,7 +6469,7 @@ public class BasePageLayouter implements LayoutEngine {
                             }
                             usedWidth += headSpace;
                             if (borderJoined) {
-                                preBorder.setAdjusted(true);
+                                preBorder.setBottomCollapsed(true);
                                 preBorder.bottomPadding = borderSpan;
                             }
                             if (currentViewStart <= preView.getElemEnd(document2)) {
@@ -7372,13 +7372,13 @@ public class BasePageLayouter implements LayoutEngine {
                 float lastGap = 0;
                 boolean needUpdate = false;
                 //border
-                if(lastBox != null && vBox != null && lastBox.mergeable){
+                if(lastBox != null && vBox != null && lastBox.flagTwo){
                     float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
                     consume -= gap;
                     widthLimit += gap;
                     columnWidth -= gap;
 
-                    if(vBox.topMode == 2){
+                    if(vBox.fixedSide == 2){
                         consume += vBox.topPadding;
                         widthLimit -= vBox.topPadding;
                         columnWidth += vBox.topPadding;
@@ -7415,7 +7415,7 @@ public class BasePageLayouter implements LayoutEngine {
                             v.setPreView(null);
                         }
                         else if(needUpdate){
-                            lastBox.setMerged(true);
+                            lastBox.setBottomCollapsed(true);
                             lastBox.bottomPadding = (lastGap);
                         }
 
@@ -7454,7 +7454,7 @@ public class BasePageLayouter implements LayoutEngine {
                 }
 
                 if(needUpdate){
-                    lastBox.setMerged(true);
+                    lastBox.setBottomCollapsed(true);
                     lastBox.bottomPadding = (lastGap);
                 }
 
@@ -7616,13 +7616,13 @@ public class BasePageLayouter implements LayoutEngine {
                 float lastGap = 0;
                 boolean needUpdate = false;
                 //border
-                if(lastBox != null && vBox != null && lastBox.mergeable){
+                if(lastBox != null && vBox != null && lastBox.flagTwo){
                     float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
                     consume -= gap;
                     widthLimit += gap;
                     columnWidth -= gap;
 
-                    if(vBox.topMode == 2){
+                    if(vBox.fixedSide == 2){
                         consume += vBox.topPadding;
                         widthLimit -= vBox.topPadding;
                         columnWidth += vBox.topPadding;
@@ -7655,7 +7655,7 @@ public class BasePageLayouter implements LayoutEngine {
                             v.setPreView(null);
                         }
                         else if(needUpdate){
-                            lastBox.setMerged(true);
+                            lastBox.setBottomCollapsed(true);
                             lastBox.bottomPadding = (lastGap);
                         }
 
@@ -7686,7 +7686,7 @@ public class BasePageLayouter implements LayoutEngine {
                 }
 
                 if(needUpdate){
-                    lastBox.setMerged(true);
+                    lastBox.setBottomCollapsed(true);
                     lastBox.bottomPadding = (lastGap);
                 }
 
@@ -7957,13 +7957,13 @@ public class BasePageLayouter implements LayoutEngine {
                     float lastGap = 0;
                     boolean needUpdate = false;
                     //border
-                    if(lastBox != null && vBox != null && lastBox.mergeable){
+                    if(lastBox != null && vBox != null && lastBox.flagTwo){
                         float gap = (lastBox.bottomPadding + lastBox.getBottomWidth());
                         consume -= gap;
                         widthLimit += gap;
                         columnWidth -= gap;
 
-                        if(vBox.topMode == 2){
+                        if(vBox.fixedSide == 2){
                             consume += vBox.topPadding;
                             widthLimit -= vBox.topPadding;
                             columnWidth += vBox.topPadding;
@@ -7999,7 +7999,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 v.setPreView(null);
                             }
                             else if(needUpdate){
-                                lastBox.setMerged(true);
+                                lastBox.setBottomCollapsed(true);
                                 lastBox.bottomPadding = (lastGap);
                             }
 
@@ -8027,7 +8027,7 @@ public class BasePageLayouter implements LayoutEngine {
                     }
 
                     if(needUpdate){
-                        lastBox.setMerged(true);
+                        lastBox.setBottomCollapsed(true);
                         lastBox.bottomPadding = (lastGap);
                     }
 
@@ -9037,17 +9037,17 @@ public class BasePageLayouter implements LayoutEngine {
 					// Joined borders: the previous border's gap and width are given back, and a
 					// join type 2 border takes its vertical gap. The join is recorded on preBorder
 					// only once layout did not reject this fragment.
-					if (preBorder != null && lastBorder != null && preBorder.joinedHorizontally) {
-						float pw = preBorder.horizontalGap + preBorder.getHorizontalWidth();
+					if (preBorder != null && lastBorder != null && preBorder.flagTwo) {
+						float pw = preBorder.bottomPadding + preBorder.getBottomWidth();
 						width -= pw;
 						layoutSpan += pw;
 						nodeSpan -= pw;
 
-						if (lastBorder.joinType == 2) {
-							width += lastBorder.verticalGap;
-							layoutSpan -= lastBorder.verticalGap;
-							nodeSpan += lastBorder.verticalGap;
-							w = lastBorder.verticalGap;
+						if (lastBorder.fixedSide == 2) {
+							width += lastBorder.topPadding;
+							layoutSpan -= lastBorder.topPadding;
+							nodeSpan += lastBorder.topPadding;
+							w = lastBorder.topPadding;
 						} else {
 							w = 0;
 						}
@@ -9069,8 +9069,8 @@ public class BasePageLayouter implements LayoutEngine {
 
 					if (overflow == null) {
 						if (needCheck) {
-							preBorder.setHorizontalJoin(true);
-							preBorder.horizontalGap = w;
+							preBorder.setBottomCollapsed(true);
+							preBorder.bottomPadding = w;
 						}
 						if (requestFF) {
 							bits = BitUtil.setBit(bits, 4, false);
@@ -9089,8 +9089,8 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 					childView = appendFirst.getNextView();
 					if (needCheck) {
-						preBorder.setHorizontalJoin(true);
-						preBorder.horizontalGap = w;
+						preBorder.setBottomCollapsed(true);
+						preBorder.bottomPadding = w;
 					}
 				}
 			}
@@ -9272,16 +9272,16 @@ public class BasePageLayouter implements LayoutEngine {
 									paraAttrs, layoutState, (short) 1);
 							boolean needCheck;
 							float pw;
-							if (lastBorder != null && curBorder != null && lastBorder.joinedVertically) {
-								float gap = lastBorder.verticalGap + lastBorder.getVerticalWidth();
+							if (lastBorder != null && curBorder != null && lastBorder.flagThree) {
+								float gap = lastBorder.thickness + lastBorder.getTopExtent();
 								precheckPW -= gap;
 								leftAllowed += gap;
 								checkPW -= gap;
-								if (curBorder.joinType == 3) {
-									precheckPW += curBorder.horizontalGap;
-									leftAllowed -= curBorder.horizontalGap;
-									checkPW += curBorder.horizontalGap;
-									pw = curBorder.horizontalGap;
+								if (curBorder.fixedSide == 3) {
+									precheckPW += curBorder.rightPadding;
+									leftAllowed -= curBorder.rightPadding;
+									checkPW += curBorder.rightPadding;
+									pw = curBorder.rightPadding;
 								} else {
 									pw = 0;
 								}
@@ -9309,8 +9309,8 @@ public class BasePageLayouter implements LayoutEngine {
 										}
 										curPara.setPreView(null);
 									} else if (needCheck) {
-										lastBorder.setVerticalJoin(true);
-										lastBorder.verticalGap = pw;
+										lastBorder.setTopCollapsed(true);
+										lastBorder.thickness = pw;
 									}
 
 									// The overflow fell on the cell's first paragraph, so the
@@ -9344,8 +9344,8 @@ public class BasePageLayouter implements LayoutEngine {
 								}
 							}
 							if (needCheck) {
-								lastBorder.setVerticalJoin(true);
-								lastBorder.verticalGap = pw;
+								lastBorder.setTopCollapsed(true);
+								lastBorder.thickness = pw;
 							}
 							position = curPara.getEndOffset(document2);
 							// The paragraph ran past its element end, so the next view resumes
@@ -9390,7 +9390,7 @@ public class BasePageLayouter implements LayoutEngine {
 						checkPW -= cellChild.getLayoutSpan((byte) 0);
 						ManagedBorderBox border = (ManagedBorderBox) cellChild.getBorder();
 						cellChild.setX(cellChild.getLeftInset() + checkPW
-								+ (border != null ? border.getVerticalWidth() + border.verticalGap : 0.0F));
+								+ (border != null ? border.getTopExtent() + border.thickness : 0.0F));
 					}
 				} else {
 					if (TBFirstFragment.getPreView() != null) {
@@ -9496,8 +9496,8 @@ public class BasePageLayouter implements LayoutEngine {
 					float x = usedSpan - rowWidth + pendingFragment.getLeftInset();
 					float pd;
 					if (border != null) {
-						float r = border.getVerticalWidth();
-						pd = border.verticalGap + r;
+						float r = border.getTopExtent();
+						pd = border.thickness + r;
 					} else {
 						pd = 0;
 					}

@@ -388,7 +388,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 span = layout.getLayoutSpan((byte) 1);
 
                 if (startLock) {
-                    preBox.setBottomMerged(true);
+                    preBox.setBottomCollapsed(true);
                     preBox.bottomPadding = reminderStartX;
                 }
                 Document2 layoutArea = this.document;
@@ -550,7 +550,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 span = layout.getLayoutSpan((byte) 0);
 
                 if (startLock) {
-                    preBox.setLeftMerged(true);
+                    preBox.setLeftCollapsed(true);
                     preBox.thickness = reminderX;
                 }
                 Document2 layoutHolder = this.document;
@@ -698,7 +698,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
 
                 // Reverse direction merges shared borders on the right side, using this
                 // paragraph's left space when its fixed side is 2.
-                if (preBox != null && middle != null && preBox.rightMerged) {
+                if (preBox != null && middle != null && preBox.flagFour) {
                     float down = preBox.rightPadding + preBox.getRightWidth();
                     reminderStartY -= down;
                     reminderEndX -= down;
@@ -738,7 +738,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 span = layout.getLayoutSpan((byte) 0);
 
                 if (startLock) {
-                    preBox.setRightMerged(true);
+                    preBox.setRightCollapsed(true);
                     preBox.rightPadding = reminderX;
                 }
                 Document2 layoutHolder = this.document;

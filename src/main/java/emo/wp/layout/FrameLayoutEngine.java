@@ -639,7 +639,7 @@ public class FrameLayoutEngine implements LayoutEngine {
             // Two joined borders overlap: the previous box's bottom padding and border width are
             // taken back from Y and given to the bottom edge. The top padding is added again only
             // when borderFixedSide is 0.
-            if (borderBox != null && nextBorderBox != null && nextBorderBox.joinNext) {
+            if (borderBox != null && nextBorderBox != null && nextBorderBox.flagTwo) {
 
                 float collapse = nextBorderBox.bottomPadding + nextBorderBox.getBottomBorderWidth();
                 layoutY -= collapse;
@@ -720,11 +720,11 @@ public class FrameLayoutEngine implements LayoutEngine {
 
                 AttributeSet2 nextAttrs = para.getAttributes();
                 if (document.getAttributeStyleManager().getParaSpecialType(nextAttrs) == Integer.MIN_VALUE) {
-                    nextBorderBox.joinNext = ((ParaView) currentFrag).isBorderAttributeSame4Normal(nextAttrs, paraAttrs.border, paraAttrs.leftIndent, paraAttrs.rightIndent);
+                    nextBorderBox.flagTwo = ((ParaView) currentFrag).isBorderAttributeSame4Normal(nextAttrs, paraAttrs.border, paraAttrs.leftIndent, paraAttrs.rightIndent);
                 }
             }
 
-            if (nextBorderBox != null && borderBox != null && nextBorderBox.joinNext) {
+            if (nextBorderBox != null && borderBox != null && nextBorderBox.flagTwo) {
 
                 layoutY -= nextBorderBox.bottomPadding + nextBorderBox.getBottomBorderWidth();
 

@@ -623,7 +623,7 @@ public class ExportResources implements DocumentListener {
 
     private void setSheetProperty(Document2 doc, DoorsRecord sheet, int type, int index, Object value) {
         if (sheet.getKind() == 1 || sheet.getKind() == 2 || sheet.getKind() == 3) {
-            SheetPropertyEdit.set(doc, sheet, type, index, value);
+            emo.simpletext.model.CodeClassifier.setRangeValue(doc, sheet, type, index, value); // choice: SheetPropertyEdit.set read as CodeClassifier.setRangeValue (same (doc, sheet, row, col, value) write)
         }
     }
 
@@ -1517,7 +1517,7 @@ public class ExportResources implements DocumentListener {
         SimpleAttributeSet paraAttrs = null;
         if (paragraph != document.getParagraph(end) && paragraph.getStartOffset(document) < begin
                 && paragraph.getEndOffset(document) <= end) {
-            TextSegment text = TextExtractor.getText(document, paragraph.getStartOffset(document),
+            TextSegment text = emo.simpletext.model.ElementFactory.getTextRuns(document, paragraph.getStartOffset(document), // choice: TextExtractor.getText read as getTextRuns (same (doc, offset, length, null context) form)
                     begin - paragraph.getStartOffset(document), null);
             if (text != null && text.length() > 0) {
                 String s = text.toString();

@@ -184,7 +184,7 @@ public abstract class NoteModel implements Caret {
 	 */
 	@Override
 	public Paragraph getLeaf(long offset) {
-		return WpTextUtils.getLeafAt(document, offset);
+		return ElementTreeUtil.elementAt(document, offset); // choice: WpTextUtils.getLeafAt read as ElementTreeUtil.elementAt (the leaf lookup WPDocument.getLeaf falls back to)
 	}
 
 	/**

@@ -3985,7 +3985,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 							for (int i = 1; i < count; i++) {
 								element = (TextLeafElement) spRecord.getValue(rowIndex, i);
 								if (element != null) {
-									cp = cp + element.getLength();
+									cp = cp + element.getLength(document);
 								}
 							}
 							palateQueue.add(Long.valueOf(cp));

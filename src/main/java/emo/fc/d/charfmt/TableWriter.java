@@ -5910,7 +5910,7 @@ public class TableWriter implements BuildStore {
             if(this.fieldIndex > 0) {
                 this.currentField = (SheetOptions)this.fieldStack.elementAt(this.fieldIndex - 1);
                 if(this.currentField.startRow == 126 && this.currentField.title.length() > 0) {
-                    this.writeFieldMarker(51, this.currentField.chartData, 1);
+                    this.writeLinkRecord(51, this.currentField.chartData, 1); // choice: the (type, paragraph, region) field-begin writer; 51 = MACROBUTTON
                     int position = this.textWriter.getFilePosition();
                     this.textWriter.writeText("MACROBUTTON emptymacro ");
                     // Run lengths are byte counts at two bytes per char: the 23-char macro text
@@ -5918,7 +5918,7 @@ public class TableWriter implements BuildStore {
                     this.layoutState.writeParagraphRecord(this.currentField.chartData, position, position + 46, 0);
                     this.writeCharRun(this.currentField.chartData, this.currentField.chartData.getAttributes(), this.currentField.title.toCharArray(), this.currentField.title.length(), 0);
                 } else if(this.currentField.startRow == 124 && this.currentField.title.length() > 0) {
-                    this.writeFieldMarker(71, this.currentField.chartData, 1);
+                    this.writeLinkRecord(71, this.currentField.chartData, 1); // choice: field begin as at 5913; 71 = FORMCHECKBOX
                     int position = this.textWriter.getFilePosition();
                     this.textWriter.writeText(" FORMCHECKBOX ");
                     this.layoutState.writeParagraphRecord(this.currentField.chartData, position, position + 28, 0);

@@ -7,6 +7,7 @@ import emo.commonkit.MeasureUtil;
 import emo.commonkit.font.FontNameUtil;
 import emo.drawing.shape.NoteEntry;
 import emo.fileconvert.DocumentLoader2;
+import emo.fileconvert.ConvertProgress;
 import emo.fc.convert.ObjectReader;
 import emo.fc.html.StyleParser;
 import emo.fc.para.FileUtil2;
@@ -1902,7 +1903,7 @@ public class StyleLoader
           if ((j != 9) && (this.state.monitor != null) && (this.state.monitor.status == 0))
             this.state.monitor.step();
 
-          DocumentLoader2.slideCount += 1;
+          ConvertProgress.slideCount += 1;
         }
 
       }
@@ -2404,7 +2405,7 @@ public class StyleLoader
       if ((this.state.monitor != null) && (this.state.monitor.status == 0))
         this.state.monitor.step();
 
-      DocumentLoader2.slideCount += 1;
+      ConvertProgress.slideCount += 1;
 
       if (j == k)
         this.hasPending = false;

@@ -1833,7 +1833,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		if (StyleParser.hasText(e)) {
 			for (int i = 0; i < UofConstants.PREDEFINED_SOUNDS.length; ++i) {
 				if (UofConstants.PREDEFINED_SOUNDS[i].equalsIgnoreCase(e)) {
-					node.setSound(i);
+					node.setSoundId(i);
 					return;
 				}
 			}
@@ -1841,14 +1841,14 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 		String text = ele.attributeValue("\u81ea\u5b9a\u4e49\u58f0\u97f3_C632");
 		if (!StyleParser.hasText(text)) {
-			node.setSound(0);
+			node.setSoundId(0);
 		} else {
 			int i = this.addSoundPath(text);
 			if (i >= 0) {
 				node.setCustomSound(i);
-				node.setSound(-1);
+				node.setSoundId(-1);
 			} else {
-				node.setSound(0);
+				node.setSoundId(0);
 			}
 		}
 	}

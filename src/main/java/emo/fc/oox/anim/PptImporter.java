@@ -2291,12 +2291,12 @@ public class PptImporter implements BuildOptions {
                     String size = child.attributeValue("sz");
                     if (size != null) {
                         // sz is in units of 1/100000, so 15620 gives 0.1562.
-                        this.presentation.setRestoredLeft(NumberParser2.parseInt(size, 0) / 100000.0F);
+                        this.presentation.setLeftPaneRatio(NumberParser2.parseInt(size, 0) / 100000.0F);
                     }
                 } else if ("restoredTop".equalsIgnoreCase(name)) {
                     String size = child.attributeValue("sz");
                     if (size != null) {
-                        this.presentation.setRestoredTop(NumberParser2.parseInt(size, 0) / 100000.0F);
+                        this.presentation.setTopPaneRatio(NumberParser2.parseInt(size, 0) / 100000.0F);
                     }
                 }
             }
@@ -2315,11 +2315,11 @@ public class PptImporter implements BuildOptions {
                     model = this.presentation;
                     ratio = 0.0573F;
                 }
-                model.setRestoredLeft(ratio);
+                model.setLeftPaneRatio(ratio);
             } else if ("maximized".equalsIgnoreCase(vertBarState)) {
                 model = this.presentation;
                 ratio = 0.26836F;
-                model.setRestoredLeft(ratio);
+                model.setLeftPaneRatio(ratio);
             }
         }
         String horzBarState = element.attributeValue("horzBarState");
@@ -2329,11 +2329,11 @@ public class PptImporter implements BuildOptions {
             if ("minimized".equalsIgnoreCase(horzBarState)) {
                 model = this.presentation;
                 ratio = 0.334459F;
-                model.setRestoredTop(ratio);
+                model.setTopPaneRatio(ratio);
             } else if ("maximized".equalsIgnoreCase(horzBarState)) {
                 model = this.presentation;
                 ratio = 0.995F;
-                model.setRestoredTop(ratio);
+                model.setTopPaneRatio(ratio);
             }
         }
         if ("1".equals(element.attributeValue("preferSingleView"))) {

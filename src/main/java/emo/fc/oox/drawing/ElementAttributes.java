@@ -458,13 +458,13 @@ public class ElementAttributes {
         // Applied after the children are attached, so the group's frame is set with its members
         // already in place. bounds is filled here from the group's off/ext and chOff/chExt.
         this.applyTransform(xfrm, this.currentShape, bounds, level, scale);
-        if(this.importContext.f.b == null) {
-            this.importContext.f.b = new HashMap<>();
+        if(this.importContext.shapeUtil.stateMap == null) {
+            this.importContext.shapeUtil.stateMap = new HashMap<>();
         }
 
         // Stored under groupId even when it is -1, so groups without an id share one entry and the
         // last one wins.
-        this.importContext.f.b.put(groupId, bounds);
+        this.importContext.shapeUtil.stateMap.put(groupId, bounds);
         return group;
     }
 
@@ -1046,11 +1046,11 @@ public class ElementAttributes {
             ShapeUtil.a(connector, shapeType, adjusts, startX, startY, endX, adjustedEndY);
             connector.i(shape);
         } else {
-            if(this.importContext.f.connectorAdjusts == null) {
-                this.importContext.f.connectorAdjusts = new HashMap<>();
+            if(this.importContext.shapeUtil.connectorAdjusts == null) {
+                this.importContext.shapeUtil.connectorAdjusts = new HashMap<>();
             }
 
-            this.importContext.f.connectorAdjusts.put(shape.c(), adjusts);
+            this.importContext.shapeUtil.connectorAdjusts.put(shape.c(), adjusts);
         }
     }
 
@@ -1342,13 +1342,13 @@ public class ElementAttributes {
                     }
                 }
             } else if(node.getName().equalsIgnoreCase("oneCellAnchor")) {
-                if(this.importContext.f.anchorFlags == null) {
-                    this.importContext.f.anchorFlags = new HashMap<>();
+                if(this.importContext.shapeUtil.anchorFlags == null) {
+                    this.importContext.shapeUtil.anchorFlags = new HashMap<>();
                 }
 
                 // One-cell anchors are flagged with 9 under the shape id so later stages treat the
                 // shape as moving with a single cell.
-                this.importContext.f.anchorFlags.put(shape.c(), (byte)9);
+                this.importContext.shapeUtil.anchorFlags.put(shape.c(), (byte)9);
                 Element from = (Element)StyleParser.getChildByName(node, "from");
                 int fromColumn;
                 int fromRow;
@@ -1787,11 +1787,11 @@ public class ElementAttributes {
                 String name = vmlNode.getName();
                 if(ShapeReader.a(name, true) && !"SHAPETYPE".equalsIgnoreCase(name)) {
                     EditableObject vmlShape = this.vmlReader.a((Element)vmlNode, 27, false);
-                    if(this.importContext.f.anchorFlags == null) {
-                        this.importContext.f.anchorFlags = new HashMap<>();
+                    if(this.importContext.shapeUtil.anchorFlags == null) {
+                        this.importContext.shapeUtil.anchorFlags = new HashMap<>();
                     }
 
-                    this.importContext.f.anchorFlags.put(vmlShape.c(), (byte)9);
+                    this.importContext.shapeUtil.anchorFlags.put(vmlShape.c(), (byte)9);
                     ShapeObject shape = (ShapeObject)vmlShape;
                     this.shapesById.put(vmlShape.c(), shape);
                     // Type 10 shapes are notes, keyed by column then row. The comments pass below
@@ -2247,12 +2247,12 @@ public class ElementAttributes {
                     // A group registered bounds under its id in readGroup. For such a shape the
                     // anchor is applied at level 2, filling the cell part of the same bounds,
                     // which is then stored again.
-                    if(this.importContext.f.b != null) {
+                    if(this.importContext.shapeUtil.stateMap != null) {
                         if(this.currentShape != null) {
-                            Bounds bounds = this.importContext.f.b.get(this.currentShape.c());
+                            Bounds bounds = this.importContext.shapeUtil.stateMap.get(this.currentShape.c());
                             if(bounds != null) {
                                 this.applyTransform(anchor, this.currentShape, bounds, 2, scale);
-                                this.importContext.f.b.put(this.currentShape.c(), bounds);
+                                this.importContext.shapeUtil.stateMap.put(this.currentShape.c(), bounds);
                             } else {
                                 this.applyTransform(anchor, this.currentShape, null, 1, scale);
                             }
@@ -2329,11 +2329,11 @@ public class ElementAttributes {
                         int[] ids = this.connectorLinks.get(linkedShapes[i]);
                         ShapeObject start = this.shapesById.get(new Integer(ids[0]));
                         ShapeObject end = this.shapesById.get(new Integer(ids[2]));
-                        if(this.importContext.f.e == null) {
-                            this.importContext.f.e = new HashMap<>();
+                        if(this.importContext.shapeUtil.linkInfo == null) {
+                            this.importContext.shapeUtil.linkInfo = new HashMap<>();
                         }
 
-                        HashMap links = this.importContext.f.e;
+                        HashMap links = this.importContext.shapeUtil.linkInfo;
                         Integer shapeKey = linkedShapes[i].c();
                         int[] connection = new int[4];
                         // A connector end whose id was not found is stored as -1; the connection

@@ -94,7 +94,7 @@ public class NoteReader {
         // The caret starts just after the comment label. This matches the label length plus 1 that
         // processPendingNotes adds to textOffset.
         text.setInitCaretPosition(comment.label().length());
-        FileContext ctx = context.ooxDocument.getFileContext();
+        FileContext ctx = context.ooxDocument.getContext();
         int pid = ctx.getPictureId();
         // Extra indexes from the file context are copied only when a picture id is positive.
         if (pid > 0) {

@@ -60,10 +60,10 @@ public class NumberingParser {
      */
     public NumberingParser(SettingsContext settings, String fileName) {
         this.fileName = fileName;
-        this.context = settings.context;
+        this.context = settings.ooxDocument;
         this.numberingStore = settings.propertyReader;
         this.styleSheet = settings.host;
-        this.document = settings.wpDocument;
+        this.document = settings.document;
         this.mediaPrefix = "word" + File.separator;
 
         this.relations = this.context.loadPartRelationships(fileName);

@@ -93,7 +93,7 @@ public class WmlPropertyReader {
       (this.sectionProps = new ParaAttributes()).init(settings.document, settings.attributeTable, settings.model.getDefaultStyle(), 0);
       this.tempProps = new ParaAttributes();
       this.host = settings.host;
-      this.styleManager = settings.styleManager;
+      this.styleManager = settings.attrManager;
       this.revisionAttrFactory = settings.attributeTable;
       this.document = settings.document;
       this.context = settings.ooxDocument;

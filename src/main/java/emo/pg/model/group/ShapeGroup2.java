@@ -2177,6 +2177,7 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	private int transitionSound;
 	private int customSound = -1;
 	private boolean stopPreviousSound;
+	private int soundAction;
 	private int advanceTime;
 	private transient int viewWidth;
 	private transient int viewHeight;
@@ -2615,6 +2616,18 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 
 	public void setStopPreviousSound(boolean stop) {
 		this.stopPreviousSound = stop;
+	}
+
+	/**
+	 * The transition's sound action as the loaders read it: 0 none, 1 stop the sound still
+	 * playing (endSnd); the loaders reset it to 0 before reading the transition.
+	 */
+	public int getSoundAction() {
+		return this.soundAction;
+	}
+
+	public void setSoundAction(int action) {
+		this.soundAction = action;
 	}
 
 	/** The time in milliseconds after which an automatically advancing slide moves on. */

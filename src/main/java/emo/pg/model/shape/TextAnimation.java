@@ -3148,6 +3148,19 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private int presetIndex = -1;
     private int targetId = -1;
     private boolean reversed;
+    private int customSound = -1;
+
+    /**
+     * The effect's own sound: its index in the document's shared sound list (set with sound id
+     * -1 by the readers), or -1 for none; as ShapeGroup2 keeps a transition's custom sound.
+     */
+    public int getCustomSound() {
+        return this.customSound;
+    }
+
+    public void setCustomSound(int soundIndex) {
+        this.customSound = soundIndex;
+    }
 
     public void setAlignIndex(int index) {
         this.alignIndex = index;

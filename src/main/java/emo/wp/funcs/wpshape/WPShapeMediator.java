@@ -938,7 +938,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
         // Links are remapped only after every copy exists, so originals and copies line up by
         // index.
-        ObjectLinker.relink(originalShape, objs);
+        emo.graphics.HitTester.remapLinks(originalShape, objs); // choice: ObjectLinker.relink read as HitTester.remapLinks (re-links connectors of copies by index)
         Edit edits = doc.getSysSheet().getLibrary().getPasteHandler()
                 .pasteLinks(patternDetails, originalShape, objs, doc.getAuxSheet());
 
