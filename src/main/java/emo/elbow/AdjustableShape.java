@@ -249,8 +249,8 @@ public class AdjustableShape extends ElbowConnector
 		{
 			if (!hasStoredBounds)
 			{
-				setEndX(halfHeight() + dragOffsetX);
-				setEndY(snapAngle() + dragOffsetY);
+				setEndX(getStartX() + dragOffsetX); // choice: getStartX/getStartY read boundLeft/boundTop, the fields setEndX/setEndY write (as setStartX(getEndX()...) below)
+				setEndY(getStartY() + dragOffsetY);
 				setStartX(getEndX() + dragOffsetX);
 				setStartY(getEndY() + dragOffsetY);
 				adjusted = true;
@@ -282,8 +282,8 @@ public class AdjustableShape extends ElbowConnector
 			getRenderShape();
 			if (adjusted)
 			{
-				setEndX(halfHeight() - dragOffsetX);
-				setEndY(snapAngle() - dragOffsetY);
+				setEndX(getStartX() - dragOffsetX);
+				setEndY(getStartY() - dragOffsetY);
 				setStartX(getEndX() - dragOffsetX);
 				setStartY(getEndY() - dragOffsetY);
 			}
@@ -317,8 +317,8 @@ public class AdjustableShape extends ElbowConnector
 		// offsets are then cleared so they are not applied twice.
 		if (group == obj)
 		{
-			setEndX(halfHeight() + dragOffsetX);
-			setEndY(snapAngle() + dragOffsetY);
+			setEndX(getStartX() + dragOffsetX);
+			setEndY(getStartY() + dragOffsetY);
 			setStartX(getEndX() + dragOffsetX);
 			setStartY(getEndY() + dragOffsetY);
 			clearOffsets();

@@ -179,7 +179,7 @@ public class SheetTransfer {
 			if (bk != null)
 				r = (emo.ss.model.format.ExternalRefTable) bk.getExternDataManager();
 			if (r != null)
-				r.onSheetRenamed(wb, oldName, newName);
+				r.renameSheet(wb, oldName, newName);
 			// Runs even when bk is null, so getInstance must accept null.
 			NamedRangeManager m = NamedRangeManager.getManager(bk);
 			if (m != null)
@@ -336,11 +336,11 @@ public class SheetTransfer {
 		SheetView[] fms = sheetsFromIds(wb, ids, true);
 		SheetView[] tos = sheetsFromIds(book, ids, false);
 		SheetRangeHelper.transferAttributes(wb, fms, book, tos, pos);
-		FormulaUtil.adjustFormulas(wb, book, fms, tos, pos != 2);
+		FormulaUtil.copySheetRefs(wb, book, fms, tos, pos != 2); // choice: the copied sheets' own references, as SheetCopyUtil runs copySheetRefs then updateSheetsRefs
 		wb.fireFunChanged(tos, null, fms, null, new Object[] { pos, del }, 0x1f, false, null);
 		if (wb != book) {
 			if (pos == 2) {
-				FormulaUtil.adjustMovedFormulas(wb, book, fms, tos, del);
+				FormulaUtil.updateSheetsRefs(wb, book, fms, tos, del); // choice: references in other documents after a move between books
 			} else if (pos == 0) {
 				SheetRangeHelper.copyBetweenBooks(wb, book, fms, tos);
 			}
@@ -368,7 +368,7 @@ public class SheetTransfer {
 				sheetIdMap[i * 2 + 1] = tos[index].getSheetID();
 			}
 		}
-		FormulaRecalc.refreshSheets(book, tos, false);
+		FormulaRecalc.recalcSheets(book, tos, false);
 		
 		sheetBuffer = new Vector<SheetView>(tos.length);
 		for (int j = 0; j < tos.length; j++) {
@@ -500,7 +500,7 @@ public class SheetTransfer {
 				r = (emo.ss.model.format.ExternalRefTable) book.getExternDataManager();
 			if (r != null) {
 				if (newAdd) {
-					int[] indexs = r.collectIndexes(refer, asDouble);
+					int[] indexs = r.remapSheetIndexes(refer, asDouble); // choice: the int[] of changed entries after the sheets of refer moved
 					if (indexs != null) {
 						objs[cur++] = book;
 						objs[cur++] = indexs;

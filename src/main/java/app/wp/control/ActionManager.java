@@ -4167,7 +4167,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
 			// The tile bitmap covers the paragraph view minus its insets. Float sizes are
 			// truncated to whole pixels.
-			Bitmap2 image = new com.android.a.a.e.e((int) availableWidth,
+			com.android.a.a.e.e image = new com.android.a.a.e.e((int) availableWidth,
 					(int) availableHeight, 2);
 			com.android.a.a.q imageCanvas = (com.android.a.a.q) image.getGraphics();
 			com.android.a.a.q g2 = FontGraphics.createGraphics(imageCanvas);

@@ -716,7 +716,7 @@ public class ChartEditUtil {
                         if (elements != null) {
                             int size = elements.length;
                             for (int j = 0; j < size; j++) {
-                                PixelField childField = elements[j].getContentObject();
+                                SolidObjectEditor childField = elements[j].getContentObject();
                                 if (childField != null && childField.getContentType() == 7) {
                                     int offset = ((TextEditor) childField).getRange().getOffsetCol();
                                     if (offset >= 0 && offset < marks.length) {
@@ -726,7 +726,7 @@ public class ChartEditUtil {
                                     EditableObject[] subelements = elements[j].getChildObjects();
                                     if (subelements != null) {
                                         for (EditableObject subelement : subelements) {
-                                            PixelField subField = subelement.getContentObject();
+                                            SolidObjectEditor subField = subelement.getContentObject();
                                             if (subField != null && subField.getContentType() == 7) {
                                                 int offset = ((TextEditor) subField).getRange().getOffsetCol();
                                                 if (offset >= 0 && offset < marks.length) {

@@ -1362,7 +1362,7 @@ public class ChartCommage {
         com.android.a.a.d_2.clipRect(g, r.a, r.b, r.c, r.d);
 
         // Eight handle centres, clockwise from top-left: corners and edge midpoints.
-        Point2[] p = {
+        com.android.a.a.ac[] p = {
                 new com.android.a.a.ac(0, 0), new com.android.a.a.ac(half, 0), new com.android.a.a.ac(scaleSize, 0),
                 new com.android.a.a.ac(scaleSize, centerY), new com.android.a.a.ac(scaleSize, scaleHeight),
                 new com.android.a.a.ac(half, scaleHeight), new com.android.a.a.ac(0, scaleHeight),

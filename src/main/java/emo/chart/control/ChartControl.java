@@ -149,7 +149,7 @@ public class ChartControl
 			// The fill state is checked on the first series only. When that series has no fill,
 			// null is returned even if a chart colour is stored.
 			if (si != null && si.length > 0) {
-				noFill = FillAttrKit.isFillNone(v, 268435479, AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, si[0], 66));
+				noFill = FillAttrKit.isFillDisabled(v, 268435479, AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, si[0], 66));
 			}
 			if(!noFill) {
 				int fillColor = AttrHelper.getIntAttrNoDefault(chart.isheet, chart.chartIndex, 196608, 16432);

@@ -2141,7 +2141,7 @@ public class LineSeriesRenderer extends PointChartBase {
         // Only chart type 4 has a value x axis that may be widened. A reversed axis changes the
         // opposite limit.
         if (getChartType2() == 4) {
-            Limits limits = valueAxis.getLimits();
+            Range2 limits = valueAxis.getLimits();
             if (x1 < charea.a) {
                 double toData = valueAxis.toData(x1);
                 if (valueAxis.isReversed() && valueAxis.isDefaultMaxValue() && toData > limits.max) {
@@ -2170,7 +2170,7 @@ public class LineSeriesRenderer extends PointChartBase {
             changed = false;
         }
         VAxis yAxis = getAxis(true);
-        Limits limits = yAxis.getLimits();
+        Range2 limits = yAxis.getLimits();
         if (y1 < charea.b) {
             double toData = yAxis.toData(y1);
             // The y limits are rounded to 2 digits so the new axis range stays readable.

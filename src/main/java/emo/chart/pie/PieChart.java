@@ -1481,7 +1481,7 @@ public class PieChart extends PieSeriesBase {
 		StringBuffer tipStr = ChartUtils.tipBuffer;
         
 		if (selectedSer != -1) {
-			ChartNode node;
+			Node2 node;
 			if (selectedSer != data.countPrimary()) {
 				node = data.items[selectedSer];
 			} else {

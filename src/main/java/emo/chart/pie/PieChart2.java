@@ -1293,10 +1293,10 @@ public class PieChart2 extends RingChartBase
         super.layout();
         if (emptySeries)
         {
-            clearData();
+            clearSeries(); // choice: with no series the ring data is dropped (RingChartBase.clearSeries)
             return;
         }
-        prepareData();
+        buildSeries(); // choice: the data is the built ring series (as PieChartRenderer.initSeries)
         if (seriesData.countSegments() == 0)
             return;
         pointAreas = null;
@@ -1596,7 +1596,7 @@ public class PieChart2 extends RingChartBase
             drawDataPoints(graphics, false, printMode, colorIndex, scaleX, scaleX);
         if (tiltAngle != 0)
         {
-            if (getChartType() == 3 && (getChartSubType() == 3 || getChartSubType() == 1))
+            if (getChartType2() == 3 && (getChartSubType() == 3 || getChartSubType() == 1))
                 drawOuterLabels(graphics, printMode, colorIndex, scaleX, scaleX);
             drawLabelLayer(graphics, printMode, colorIndex, scaleX, scaleX);
         }
@@ -1791,7 +1791,7 @@ public class PieChart2 extends RingChartBase
                 {
                     com.android.a.a.d.k bounds = seriesData.segments[i].bounds;
                     line.a(bounds.a() * scaleX, bounds.b() * scaleY, bounds.c() * scaleX, scaleY * bounds.d());
-                    hit = ChartUtils.containsPoint(line, point.x, point.y);
+                    hit = ChartUtils.nearLine(line, point.x, point.y); // choice: a line contains a point within the hit distance (nearLine)
                 }
                 if (hit)
                     break;
@@ -1858,7 +1858,7 @@ public class PieChart2 extends RingChartBase
                 {
                     com.android.a.a.d.k bounds = seriesData.segments[i].bounds;
                     line.a(bounds.a() * scaleX, bounds.b() * scaleY, bounds.c() * scaleX, bounds.d() * scaleY);
-                    contains = ChartUtils.containsPoint(line, point.x, point.y);
+                    contains = ChartUtils.nearLine(line, point.x, point.y);
                 }
                 // On a tilted pie the visible side face also counts as part of the slice.
                 if (tiltAngle > 0 && seriesData.segments[i].sideVisible)

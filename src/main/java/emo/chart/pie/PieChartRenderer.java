@@ -1081,7 +1081,7 @@ public class PieChartRenderer extends RingChartBase {
                     ChartUtils.drawStyledConnector(g, r, scale, outColor, fillColor1, PieLabelUtil.elementColor(fillColor1, 43), 1,
                             PieLabelUtil.attrWidth(fillColor1, 43));
                 } else {
-                    ChartUtils.drawConnector(g, r, scale, outColor);
+                    ChartUtils.drawDefaultOutline(g, r, scale, outColor); // choice: the automatic connector is the default outline
                 }
                 com.android.a.a.d.k second = layout.secondConnector;
                 r.setLine(second.getX1() * lineScale, second.getY1() * lineScale, second.getX2() * lineScale, second.getY2() * lineScale);
@@ -1089,7 +1089,7 @@ public class PieChartRenderer extends RingChartBase {
                     ChartUtils.drawStyledConnector(g, r, scale, outColor, fillColor1, PieLabelUtil.elementColor(fillColor1, 43), 1,
                             PieLabelUtil.attrWidth(fillColor1, 43));
                 } else {
-                    ChartUtils.drawConnector(g, r, scale, outColor);
+                    ChartUtils.drawDefaultOutline(g, r, scale, outColor);
                 }
             } else {
                 com.android.a.a.d.k first = layout.firstConnector;
@@ -1205,7 +1205,7 @@ public class PieChartRenderer extends RingChartBase {
                         double arcScale = scale;
                         b.setArc(b1.getX() * arcScale, b1.getY() * arcScale, b1.getWidth() * arcScale, b1.getHeight() * arcScale,
                                 b1.getAngleStart(), b1.getAngleExtent(), 2);
-                        ChartUtils.drawArcBorder(g, b, scale, outColor);
+                        ChartUtils.drawDefaultOutline(g, b, scale, outColor); // choice: the automatic arc border is the default outline (as PieChart draws its arcs)
                     } else if (fillStrategy >= 0 || varyColorIndex >= 0 && fillStrategy < 0) {
                         double arcScale = scale;
                         b.setArc(b1.getX() * arcScale, b1.getY() * arcScale, b1.getWidth() * arcScale, b1.getHeight() * arcScale,
@@ -1310,7 +1310,7 @@ public class PieChartRenderer extends RingChartBase {
                     double arcScale = scale;
                     b.setArc(b1.getX() * arcScale, b1.getY() * arcScale, b1.getWidth() * arcScale, b1.getHeight() * arcScale,
                             b1.getAngleStart(), b1.getAngleExtent(), 2);
-                    ChartUtils.drawArcBorder(g, b, scale, outColor);
+                    ChartUtils.drawDefaultOutline(g, b, scale, outColor);
                 } else if (fillStrategy >= 0 || varyColorIndex >= 0 && fillStrategy < 0) {
                     double arcScale = scale;
                     b.setArc(b1.getX() * arcScale, b1.getY() * arcScale, b1.getWidth() * arcScale, b1.getHeight() * arcScale,

@@ -24,7 +24,7 @@ public class FaceLayout extends Solid3DShape
 	{
 		// Faces 0-3 and 5 each get a shaded variant of the base color; color1 feeds the main color
 		// and color2 the alternate color of the same faces.
-		ColorValue color1, color2;
+		g color1, color2;
 		color1 = ChartGeometry.getFaceColor(
 				context.getChart(), seriesIndex, labelIndex, context.getChart()
 						.getChartType(), true, selectedIndex,

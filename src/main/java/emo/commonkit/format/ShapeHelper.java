@@ -53,6 +53,25 @@ class ShapeHelper {
 	}
 
 	/**
+	 * Appends the plain digits of the value's magnitude (at most 15 significant, no exponent, a
+	 * point only when there is a fraction), as the number placeholders of a format read them:
+	 * 1234.5 gives "1234.5", 0.05 gives "0.05". A percent format shows the value times 100.
+	 */
+	// choice: the flag is the format's percent sign, which scales the shown value by 100 (no other
+	// step of NumberFormatter does that scaling).
+	static void appendFormatted(StringBuffer buffer, double value, boolean percent) {
+		if (value == 0 || Double.isNaN(value) || Double.isInfinite(value)) {
+			buffer.append('0');
+			return;
+		}
+		BigDecimal d = toCellDecimal(value);
+		if (percent) {
+			d = d.movePointRight(2).stripTrailingZeros();
+		}
+		buffer.append(d.toPlainString());
+	}
+
+	/**
 	 * Appends the significant digits of the value's magnitude (at most 15, trailing zeros dropped)
 	 * with no point, as the mantissa of a scientific form: 1234.5 gives "12345", 0.05 gives "5".
 	 * Zero gives "0".

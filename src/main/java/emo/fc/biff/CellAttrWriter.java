@@ -462,7 +462,7 @@ public class CellAttrWriter {
 
             book.setDataTableRC(AppSettings.isSilentMode());
 
-            Token[] tokens = FormulaUtil.createDataTableTokens(t1Code, rowTable, columnTable, b2rowInput, b2colunInput);
+            Token[] tokens = FormulaUtil.buildRefTokens(t1Code, rowTable, columnTable, b2rowInput, b2colunInput);
             ValueWrapper t1 = new Formula(3);
             t1.setTokenArray(tokens);
             if (dataTables == null) {

@@ -2064,7 +2064,7 @@ public class ChartParser {
         }
 
         if (FileUtil2.isBitSet(2, options)) {
-            style.setFillStyle(2);
+            style.setFillStyle((byte) 2);
             style.setWidthSet(true);
         }
 

@@ -403,7 +403,7 @@ public class DataLabelWriter {
                 // endParaRow is exclusive, so a range whose start equals its end adds no runs and
                 // leaves text empty.
                 for (int row = startParaRow; row < endParaRow; row++) {
-                    int count = this.document.getElementCount(row, row);
+                    int count = this.document.getElementCount(row); // choice: the written one-arg form (the row's length)
                     for (int column = 0; column < count; column++) {
                         TextLeafElement textLeafElement = (TextLeafElement) this.document.getElement(row, column + 1);
                         if (textLeafElement != null) {

@@ -1875,8 +1875,8 @@ public class RecordParser {
                 }
             }
         }
-        else if (((pendingShape.pictureIndex > 0) && (this.items != null) && (this.items.size() >= pendingShape.pictureIndex))) {
-            source = this.items.get(pendingShape.pictureIndex - 1);
+        else if (((pendingShape.blipIndex > 0) && (this.items != null) && (this.items.size() >= pendingShape.blipIndex))) {
+            source = this.items.get(pendingShape.blipIndex - 1);
         }
  
         if ((source instanceof String)) {
@@ -2098,9 +2098,9 @@ public class RecordParser {
             this.applyTextContent(pendingShape, dataBuffer, picIdx);
         } else if ((dataBuffer[0] != 1001) && 
 
-                (pendingShape.pictureIndex > 0)) {
+                (pendingShape.blipIndex > 0)) {
         			if (this.items != null) {
-                		if ( (this.items.size() >= pendingShape.pictureIndex)) {
+                		if ( (this.items.size() >= pendingShape.blipIndex)) {
                         this.context.writeField(48, this.currentShape.getCurrentTag());
 
                         this.currentShape.setContentObject(new PictureObject());

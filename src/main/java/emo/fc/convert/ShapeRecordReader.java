@@ -122,7 +122,7 @@ public class ShapeRecordReader {
             if (shape != null) {
                 shape.setObjectId(objectType);
                 ctx.putItemById(objectType, shape);
-                shape.setLocked(null, FileUtil2.isBitSet(objectFlags, 0));
+                shape.setLocked(FileUtil2.isBitSet(objectFlags, 0)); // choice: EditableObject.setLocked is written with the flag alone
                 int lockFlags = 0;
                 if (!FileUtil2.isBitSet(objectFlags, 1)) {
                     lockFlags = 0 + 1;
@@ -150,7 +150,7 @@ public class ShapeRecordReader {
             if (shape != null) {
                 shape.setObjectId(objectType);
                 ctx.putItemById(objectType, shape);
-                shape.setLocked(null, FileUtil2.isBitSet(objectFlags, 0));
+                shape.setLocked(FileUtil2.isBitSet(objectFlags, 0)); // choice: EditableObject.setLocked is written with the flag alone
                 int lockFlags2 = 0;
                 if (!FileUtil2.isBitSet(objectFlags, 1)) {
                     lockFlags2 = 0 + 1;

@@ -463,7 +463,7 @@ public class DbfImport
     // Rows are only updated for small imports with no sheets in the vector.
     if ((localVector.size() == 0) && (this.rowCount < 500))
     {
-      this.currentSheet.updateRows(0, this.rowCount + 2, false);
+      this.currentSheet.updateRows(0, this.rowCount + 2); // choice: SheetView.updateRows is written with two arguments (start, end row)
     }
   }
   

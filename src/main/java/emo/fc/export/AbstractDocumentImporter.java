@@ -228,7 +228,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
   protected int fontIndex = 251;
   protected int endCharIndex = 251;
 
-  protected Stack<DocumentState> contextStack = new Stack<>();
+  protected Stack<emo.fc.export.DocumentState> contextStack = new Stack<>();
 
   protected final int stateIdle = 0;
   protected final int stateBegin = 1;
@@ -1545,8 +1545,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         if (attrNum == 6) {
             String value = self.attributeValue(attrNames[0]);
             if (value != null && value.length() > 0) {
-                lineType = LayoutContext.parseBorderType(value,
-                        self.attributeValue(attrNames[1]));
+                lineType = ColorUtil.parseLineType(value,
+                        self.attributeValue(attrNames[1])); // choice: the UOF line/dash name pair reader
                 // An unrecognized line type ends the method before setBorderSetting, so attrs
                 // keeps its previous border record.
                 if (lineType == -1) {
@@ -1944,7 +1944,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
      */
     private void applyBasedStyle(SimpleAttributeSet attrs) {
         if (lastIndex > -1) {
-            byte type = attrManager.getAutoshape(attrs);
+            byte type = (byte) attrManager.getAutoshape(attrs);
             // Attribute 32728 gets lastIndex only for autoshape type -2, and only when the primary
             // model's special paragraph type is not -48.
             if (type == -2) {
@@ -4528,7 +4528,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
         if (importMode == 2) {
             if (ap.getEditInfo().getType() == 5 && ap.getBorderValue() == 12) {
-                Slide slide = (Slide) bodyTree.getItem(104, ap.getEditInfo().getIndex());
+                Slide slide = (Slide) bodyTree.getObject(104, ap.getEditInfo().getIndex());
                 TextRangeElement range = (TextRangeElement) dataStore.getRaw(fontIndex, 0);
                 // A notes range that holds exactly one entry spanning one character is treated as
                 // empty. Its slide is flagged and the leaf text is replaced by the prompt plus
@@ -4940,25 +4940,25 @@ public abstract class AbstractDocumentImporter implements IProcessor {
          this.fontIndex = entryCount;
       }
 
-      DocumentState state = new DocumentState();
+      emo.fc.export.DocumentState state = new emo.fc.export.DocumentState(); // the saved fields are those restoreState reads back
       this.contextStack.push(state);
-      state.lastIndex = this.lastIndex;
-      state.basedStyleName = this.basedStyleName;
+      state.index = this.lastIndex;
+      state.title = this.basedStyleName;
       state.author = this.author;
       state.blockIndex = this.blockIndex;
       state.currentStyle = this.currentStyle;
-      state.dirtyFlag = this.dirtyFlag;
-      state.bookmarkCounter = this.bookmarkCounter;
+      state.modified = this.dirtyFlag;
+      state.count = this.bookmarkCounter;
       int rangeCount = this.openRanges.size();
-      state.openRanges = new Vector<>(rangeCount);
+      state.styles = new Vector<>(rangeCount);
       for(int i = 0; i < rangeCount; ++i) {
-         state.openRanges.addElement(this.openRanges.elementAt(i));
+         state.styles.addElement(this.openRanges.elementAt(i));
       }
 
       int fieldCount = this.fieldStack.size();
-      state.fieldStack = new Vector<>(fieldCount);
+      state.nodes = new Vector<>(fieldCount);
       for(int i = 0; i < fieldCount; ++i) {
-         state.fieldStack.addElement(this.fieldStack.elementAt(i));
+         state.nodes.addElement(this.fieldStack.elementAt(i));
       }
 
       this.lastIndex = -1;
@@ -4970,11 +4970,11 @@ public abstract class AbstractDocumentImporter implements IProcessor {
       this.bookmarkCounter = 0;
       this.openRanges.clear();
       this.fieldStack.clear();
-      state.fieldSerial = this.fieldSerial;
-      state.endOffset = this.endOffset;
-      state.bulletKind = this.bulletKind;
-      state.continueFlag = this.continueFlag;
-      state.composeContext = this.composeContext;
+      state.startTime = this.fieldSerial;
+      state.endTime = this.endOffset;
+      state.level = this.bulletKind;
+      state.readOnly = this.continueFlag;
+      state.layout = this.composeContext;
       this.composeContext = new TextRunBuffer();
       this.setMode(newContext);
    }
@@ -6429,7 +6429,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 	 * EmptyStackException.
 	 */
 	protected void restoreState() {
-		DocumentState last = contextStack.pop();
+		emo.fc.export.DocumentState last = contextStack.pop();
 		lastIndex = last.index;
 		basedStyleName = last.title;
 		dirtyFlag = last.modified;

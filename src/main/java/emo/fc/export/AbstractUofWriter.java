@@ -2966,7 +2966,7 @@ public abstract class AbstractUofWriter {
                         }
 
                         writeSectionStart(element,
-                                ColorUtil.getFieldName(currentEntry.ordinal).toLowerCase(), nested);
+                                emo.wp.funcs.field.FieldUtility.getFieldName(currentEntry.ordinal).toLowerCase(), nested);
                         // Later code text of this field is written into the new code paragraph;
                         // the original element is kept on the entry so the result part can go back
                         // to it.
@@ -7046,7 +7046,7 @@ public abstract class AbstractUofWriter {
                                     }
                                 }
                             } else {
-                                byte nst = sty.getType();
+                                byte nst = (byte) sty.getType();
                                 // Type 127 and negative types write no number format element; an
                                 // empty pattern name falls back to the first format name.
                                 if (nst > -1 && nst != 127) {

@@ -336,9 +336,9 @@ public class ShapeExporter {
         int currentColor = attr.getColorMode();
         XmlElementUtil.addAttribute(u0044, "g0044", "值", currentColor == 1 ? "greyscale" : currentColor == 2 ? "monochrome" : (currentColor == 3 ? "erosion" : "auto"));
         Element g0045 = XmlElementUtil.addChildElement(attrsNode, "亮度", "g0045");
-        XmlElementUtil.addText(g0045, Integer.toString(attr.getBrightness()));
+        XmlElementUtil.addText(g0045, Integer.toString((int) attr.getBrightness()));
         Element g0046 = XmlElementUtil.addChildElement(attrsNode, "对比度", "g0046");
-        XmlElementUtil.addText(g0046, Integer.toString(attr.getContrast()));
+        XmlElementUtil.addText(g0046, Integer.toString((int) attr.getContrast()));
     }
 
     private void writePresetShape(EditableObject object, Element characteristicNode, byte drawingType) {

@@ -60,6 +60,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
     private Vector<ColorScheme> defaultColorSchemes;
     private String[] customShowRange;
     private int startIndex;
+    /** The next build-list slot of the data store; advanced once per build group that has effects. */
+    private int buildListIndex; // choice: the slots start at 0
     private int endIndex;
 
     private int slideCounter;
@@ -2002,7 +2004,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         if ((content != null) && (content.getContentType() == 7)) {
             TextObject textObject = (TextObject) content;
             int textKind = DocConvertUtil.mapKindCode(contentType);
-            textObject.setDefaultTextType(textKind);
+            textObject.setDefaultTextType((byte) textKind);
             // active is a one-shot flag. Bullet numbering is recalculated for the first text shape
             // only, then the flag is cleared.
             if (this.active) {

@@ -260,10 +260,10 @@ public abstract class AbstractUofWriter{
 								if (shape.getRotation() != 0.0F && offset < 3458764513820540928L) {
 									return Integer.MAX_VALUE;
 								}
-								return shape.getTextWidth();
+								return (int) shape.getTextWidth();
 							case 1:
 								if (shape.getRotation() == 0.0F && ShapeUtil.getShapeCategory(shape) == 3) {
-									return shape.getTextWidth();
+									return (int) shape.getTextWidth();
 								}
 								return Integer.MAX_VALUE;
 							case 7:
@@ -277,10 +277,10 @@ public abstract class AbstractUofWriter{
 								if (shape.getRotation() != 0.0F) {
 									return Integer.MAX_VALUE;
 								}
-								return shape.getTextWidth();
+								return (int) shape.getTextWidth();
 							case 2:
 							default:
-								return shape.getTextWidth();
+								return (int) shape.getTextWidth();
 						}
 					}
 				}
@@ -2594,7 +2594,7 @@ public abstract class AbstractUofWriter{
 						if (this.currentEntry.ordinal == 86) {
 							this.inNestedRange = true;
 						}
-						str = ColorUtil.getFieldName(this.currentEntry.ordinal).toLowerCase();
+						str = emo.wp.funcs.field.FieldUtility.getFieldName(this.currentEntry.ordinal).toLowerCase();
 						
 						writeDomainStart(arg0, str, bool);
 						// Field code text that follows is written into the new 域代码 paragraph, so
@@ -5204,7 +5204,7 @@ public abstract class AbstractUofWriter{
         // A negative width or extent means the attribute is omitted.
         if (b_W >= 0) parentElement.addAttribute("宽度_C60F", Float.toString(b_W));
         if (maxExtent >= 0) parentElement.addAttribute("边距_C610", Float.toString(maxExtent));
-        int rgb = this.styleManager.getBorderColor(attags);
+        g rgb = this.styleManager.getBorderColor(attags);
         parentElement.addAttribute("颜色_C611", ColorUtil.toColorString(rgb));
     }
 

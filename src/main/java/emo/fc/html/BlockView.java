@@ -903,16 +903,16 @@ public class BlockView {
 			} else if (currentLayout.getZoom() == 3) {
 				flags = fid;
 			}
-			applyDateFormat(formatRecord.at(2), 2);
+			applyDateFormat((short) formatRecord.at(2), 2);
 			return;
 		} else if (value == 14) {
-			applyDateFormat(formatRecord.at(2), 4);
+			applyDateFormat((short) formatRecord.at(2), 4);
 			return;
 		} else if (value == 15) {
-			applyDateFormat(formatRecord.at(2), 1);
+			applyDateFormat((short) formatRecord.at(2), 1);
 			return;
 		} else if (value == 16) {
-			applyDateFormat(formatRecord.at(2), 3);
+			applyDateFormat((short) formatRecord.at(2), 3);
 			return;
 		}
 		// A language id of 0 falls back to 1033. Ids other than the four cases below insert

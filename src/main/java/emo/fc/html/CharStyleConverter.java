@@ -54,7 +54,7 @@ public class CharStyleConverter {
     protected short[] borderAttributes;
     protected byte alignment;
     protected boolean borderSuppressed;
-    protected emo.simpletext.model.SimpleAttributeSet defaultParaModel = new emo.simpletext.model.SimpleAttributeSet(emo.data.attr.common.AttributeDefaults.DEFAULT);
+    protected emo.simpletext.model.SimpleAttributeSet defaultParaModel = new emo.simpletext.model.SimpleAttributeSet(emo.doc.attr.common.DefaultAttrs.DEFAULT); // choice: the default attribute set every other new SimpleAttributeSet starts from
     protected app.doors.IntHashtable2 paraPool = new app.doors.IntHashtable2(12);
     protected java.util.Hashtable<String, emo.commonkit.font.FontDescriptor> fontCache = new Hashtable<>();
     protected DefaultIValue gridAttributes = new DefaultIValue();
@@ -513,7 +513,7 @@ public class CharStyleConverter {
         return;
     }
 
-    private void addShadingAttrs(DefaultIValue value, short[] attributes) {
+    protected void addShadingAttrs(DefaultIValue value, short[] attributes) {
         if (attributes != null) {
             this.addShading(value, this.pageModel.getShadingForeground(attributes), this.pageModel.getShadingBackground(attributes), this.pageModel.getShadingIndex(attributes));
         }
@@ -575,14 +575,14 @@ public class CharStyleConverter {
         return;
     }
 
-    private float getParagraphHeight() {
+    protected float getParagraphHeight() {
         // The sum is clamped the same way: any result that is not positive, including NaN, returns
         // 0.
         float height = this.charIndentSize * this.charWidth + this.lineSpacing * 2.0F;
         return !(height > 0.0F) ? 0.0F : height;
     }
 
-    private boolean writeListAttrs(emo.doc.model.AttributeSet2 paragraph, DefaultIValue value, Element element, long offset) {
+    protected boolean writeListAttrs(emo.doc.model.AttributeSet2 paragraph, DefaultIValue value, Element element, long offset) {
         short[] attributes = paragraph.getAttributes(this.document);
         boolean hideBulletNumber = this.pageModel.isHideBulletNumber(attributes);
         int index = 0;
@@ -1683,7 +1683,7 @@ public class CharStyleConverter {
 	/**
 	 * Writes paragraph borders and padding with both CSS and mso-alternate names.
 	 */
-	private void writeParaBorder(AttributeSet2 attrs,
+	protected void writeParaBorder(AttributeSet2 attrs,
 			DefaultIValue value) {
 		short[] borderSetting = pageModel
 				.getBorderSetting(attrs);
@@ -1789,7 +1789,7 @@ public class CharStyleConverter {
 	 * Writes the "tab-stops" value from the paragraph tabs, merging in the list tab position when
 	 * the paragraph belongs to an enabled numbering level.
 	 */
-	private void writeTabStops(AttributeSet2 attrs,
+	protected void writeTabStops(AttributeSet2 attrs,
 			DefaultIValue value) {
 		short[] tabset = pageModel.getTabset(attrs);
 		if (tabset == null) {
@@ -3867,7 +3867,7 @@ public class CharStyleConverter {
                 cacheFont(csFontFamily);
             }
             if (AttributeTextBuilder.hasAttribute(attrs, -303)) {
-                int fontColor = pageModel.getFontColor(attrSet);
+                g fontColor = pageModel.getFontColor(attrSet);
                 element.replaceAttribute("color", StyleParser.colorToString(fontColor, "windowtext"));
             }
             if (AttributeTextBuilder.hasAttribute(attrs, -294)) {
@@ -4036,7 +4036,7 @@ public class CharStyleConverter {
             }
 
             if (AttributeTextBuilder.hasAttribute(attrs, -299)) {
-                int val = pageModel.getUnderlineColor(attrSet);
+                g val = pageModel.getUnderlineColor(attrSet);
                 element.replaceAttribute("text-underline", StyleParser.colorToString(val, "windowtext"));
             }
             if (AttributeTextBuilder.hasAttribute(attrs, -301)) {
@@ -6603,11 +6603,11 @@ public class CharStyleConverter {
                 // Underline types outside 1 to underlineStyles.length - 1, including 0 and
                 // negative values, are written as no underline, so the table lookup never goes out
                 // of range.
-                if (type > 0 && type < ModelConst.underlineStyles.length) {
+                if (type > 0 && type < PresetTables.underlineStyles.length) {
                     result.replaceAttribute("text-decoration",
                             "underline");
                     result.replaceAttribute("text-underline",
-                            ModelConst.underlineStyles[type]);
+                            PresetTables.underlineStyles[type]);
                 } else {
                     result.replaceAttribute("text-decoration", "none");
                     result.replaceAttribute("text-underline", "none");

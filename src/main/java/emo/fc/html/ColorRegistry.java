@@ -1983,7 +1983,7 @@ public class ColorRegistry {
             String penColor = showElement.attributeValue("pencolor");
             if (StyleParser.hasText(penColor)) {
                 if (penColor.startsWith("rgb")) {
-                    int rgb = StyleParser.parseRgbTriple(penColor);
+                    com.android.a.a.g rgb = StyleParser.parseRgbTriple(penColor);
                     this.slideModel.setPenColor(rgb);
                     this.slideModel.setOthersD(-1);
                 } else if (penColor.charAt(0) != '#') {
@@ -1995,7 +1995,7 @@ public class ColorRegistry {
                         break;
                     }
                 } else {
-                    int rgb = StyleParser.parseHexColor(penColor);
+                    com.android.a.a.g rgb = StyleParser.parseHexColor(penColor);
                     this.slideModel.setPenColor(rgb);
                     this.slideModel.setOthersD(-1);
                 }

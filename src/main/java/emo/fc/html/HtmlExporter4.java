@@ -1801,14 +1801,14 @@ public class HtmlExporter4 {
             buffer.append(borderWidthCss(style.flagTwoIndex, style.flagTwoRatio))
                 .append(" ");
             buffer.append(borderStyle(style.flagTwoIndex)).append(" ");
-            buffer.append(findColorIndex(style.flagTwoColor));
+            buffer.append(findColorIndex(style.flagTwoColor.d()));
         }
         if (style.hasFlagOne && style.flagOneIndex != -1) {
             buffer.append(';').append("border-top").append(":");
             buffer.append(borderWidthCss(style.flagOneIndex, style.flagOneRatio))
                 .append(" ");
             buffer.append(borderStyle(style.flagOneIndex)).append(" ");
-            buffer.append(findColorIndex(style.flagOneColor));
+            buffer.append(findColorIndex(style.flagOneColor.d()));
         }
 
         if (style.hasTabs) {
@@ -4741,7 +4741,7 @@ public class HtmlExporter4 {
                 buffer.append(" ");
                 buffer.append(borderStyle(border.flagTwoIndex));
                 buffer.append(" ");
-                buffer.append(findColorIndex(border.flagTwoColor));
+                buffer.append(findColorIndex(border.flagTwoColor.d()));
             }
         }
 
@@ -4754,7 +4754,7 @@ public class HtmlExporter4 {
             buffer.append(" ");
             buffer.append(borderStyle(border.flagThreeIndex));
             buffer.append(" ");
-            buffer.append(findColorIndex(border.flagThreeColor));
+            buffer.append(findColorIndex(border.flagThreeColor.d()));
         }
 
         if (border.hasFlagOne && border.flagOneIndex != -1) {
@@ -4780,7 +4780,7 @@ public class HtmlExporter4 {
                 buffer.append(" ");
                 buffer.append(borderStyle(border.flagOneIndex));
                 buffer.append(" ");
-                buffer.append(findColorIndex(border.flagOneColor));
+                buffer.append(findColorIndex(border.flagOneColor.d()));
             }
         }
 
@@ -4792,7 +4792,7 @@ public class HtmlExporter4 {
             buffer.append(" ");
             buffer.append(borderStyle(border.flagFourIndex));
             buffer.append(" ");
-            buffer.append(findColorIndex(border.flagFourColor));
+            buffer.append(findColorIndex(border.flagFourColor.d()));
         } else if (this.rowSpan > 1) {
             img = sheet.getCellStyleIndex(this.currentRow + this.rowSpan - 1, this.colIndex);
             TextStyle lowerBorder = (TextStyle) attrTable.get(img);
@@ -4805,7 +4805,7 @@ public class HtmlExporter4 {
                 buffer.append(" ");
                 buffer.append(borderStyle(lowerBorder.flagFourIndex));
                 buffer.append(" ");
-                buffer.append(findColorIndex(lowerBorder.flagFourColor));
+                buffer.append(findColorIndex(lowerBorder.flagFourColor.d()));
             }
         }
 

@@ -13,8 +13,15 @@ import orge.dom4j.tree.DefaultIValue;
  * Writes the document's character and paragraph attributes as inline HTML style properties on a
  * DefaultIValue, using the "mso-" names for settings that have no plain CSS property.
  */
-public class HtmlStyleExporter
+public class HtmlStyleExporter extends CharStyleConverter
 {
+
+	/** The twin of CharStyleConverter's style writing: its own fields take the same document and style manager. */
+	public HtmlStyleExporter(WPDocument document, AttributeStyleManager styleManager, app.doors.DoorsDocument context, app.doors.DoorsRecord table) {
+		super(document, styleManager, context, table);
+		this.document = document;
+		this.pageModel = styleManager;
+	}
 
 	protected float charIndentSize;
 

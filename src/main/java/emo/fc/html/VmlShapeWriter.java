@@ -4255,9 +4255,9 @@ public class VmlShapeWriter
                                     useVml = false;
                                 }
                             } else if (obj.isPictureShape()) {
-                                com.android.a.a.d.p.b bounds = obj.getBounds();
-                                int w = (int) bounds.c;
-                                int h = (int) bounds.d;
+                                com.android.a.a.d.p bounds = obj.getBounds();
+                                int w = (int) bounds.getWidth();
+                                int h = (int) bounds.getHeight();
                                 // A rendered image is only requested when both sides are at least
                                 // 1 after truncation to int. useImg is set even when the size is
                                 // zero.
@@ -4338,7 +4338,7 @@ public class VmlShapeWriter
                             // c() as height. Non-GIF output uses the object's own left, top, width
                             // and height.
                             if (isGif) {
-                                com.android.a.a.d.p.b bounds = obj.getBounds();
+                                com.android.a.a.d.p bounds = obj.getBounds();
                                 val.addAttribute("left", this.exporter.toLengthString((float) bounds.a(), true));
                                 val.addAttribute("top", this.exporter.toLengthString((float) bounds.b(), false));
                                 val.addAttribute("width", this.exporter.toLengthString((float) bounds.d(), true));
@@ -5333,13 +5333,13 @@ public class VmlShapeWriter
 			imageEl.addAttribute("grayscale", "t");
 			imageEl.addAttribute("bilevel", "t");
 		}
-		int brightness = pic.getBrightness();
+		int brightness = (int) pic.getBrightness();
 		// 50 is the neutral value here, and no attribute is written for it.
 		if (brightness != 50) {
 			imageEl.addAttribute("blacklevel",
 					String.valueOf(ShapeUtil.toScaleValue(brightness)) + "f");
 		}
-		int contrast = pic.getContrast();
+		int contrast = (int) pic.getContrast();
 		if (contrast != 50) {
 			imageEl.addAttribute("gain",
 					String.valueOf(ShapeUtil.scaleRatio(contrast)) + "f");

@@ -8674,7 +8674,7 @@ public class WriterParser {
             // colSpan counts the open fields in fieldStack, so it is decremented before it is used
             // as the index of the top entry; the entry is removed only after its handlers have
             // run.
-            FieldInfo tmp = fieldStack.elementAt(--colSpan);
+            ParaState tmp = fieldStack.elementAt(--colSpan);
             current = tmp;
             if (current.hidden && isInlineContent()) {
                 if (current.index == 19
@@ -8755,7 +8755,7 @@ public class WriterParser {
                 // only when that parent's field is still open (endOffset -1) and was created
                 // before the current field.
                 TextSegment anchor = fieldList.elementAt(fieldList.size() - 2);
-                FieldInfo field = blockParagraphs.get(anchor);
+                ParaState field = blockParagraphs.get(anchor);
                 if (anchor != null && field != null
                         && current.createdAt > field.createdAt
                         && field.endOffset == -1L) {
@@ -9224,7 +9224,7 @@ public class WriterParser {
      * 将当前域恢复为栈顶元素
      */
     private void restoreCurrent() {
-        FieldInfo tmp = colSpan > 0 ? fieldStack
+        ParaState tmp = colSpan > 0 ? fieldStack
                 .elementAt(colSpan - 1) : null;
         current = tmp;
     }
@@ -9339,7 +9339,7 @@ public class WriterParser {
        current.modifiedAt = currentOffset;
        current.index = 20;
        markBlock(1);
-       SimpleAttributeSet attrs = new SimpleAttributeSet(emo.doc.attr.constant.DefaultAttrs.DEFAULT);
+       SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
        markFieldHidden(attrs, 1);
        appendText(attrs, " ");
    }

@@ -524,7 +524,7 @@ public class ShapeRtfWriter {
                     }
                 } else if (fillType == 2) {
                     // pattern fill
-                    temp = FillAttrKit.getPatternIndex(dae, pid, row);
+                    temp = FillAttrKit.getFillTypeIndex(dae, pid, row);
                     // Only pattern indexes 0-47 are written. The index itself is passed as the
                     // picture source, and writeBlip turns it into a fixed pattern bitmap.
                     if (temp >= 0 && temp <= 47) {
@@ -2463,7 +2463,7 @@ public class ShapeRtfWriter {
             }
             writeIntProperty("lineType", 1);
             writeBlipShape(null, -1, 1.0F, 1.0F,
-                    ConstantPool.internInteger(FillAttrKit.getPatternIndex(tce, fillPid, fillRow)), null, true);
+                    ConstantPool.internInteger(FillAttrKit.getFillTypeIndex(tce, fillPid, fillRow)), null, true);
         }
         writeIntProperty("lineWidth", (int) (BorderAttrs.getWidth(tce, pid, row) * 12700.0F));
         writeIntProperty("lineStyle", emo.drawing.attr.LineAttrs.getLineStyle(tce, pid, row));

@@ -30,7 +30,7 @@ public class OoxExporter implements BuildStore{
   private byte[] buffer;
   private int bytesRead;
   private int mode;
-  private ShapeGeometry currentWriter; // 当前的写出器
+  private ExportContext currentWriter; // 当前的写出器 // choice: the written writer base (SSToXLSX extends ExportContext)
   private String tempPath;
   private int tempIndex;
 

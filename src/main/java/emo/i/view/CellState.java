@@ -23,6 +23,12 @@ public abstract interface CellState
 
 	public abstract void setObject(EditableObject svd);
 
+	/** Adds an object to the children of the page (see ShapeGroup2.addObject). */
+	public abstract void addObject(EditableObject object);
+
+	/** The page's index in the store (see ShapeGroup2.getIndex). */
+	public abstract int getIndex();
+
 
 	public abstract boolean isEmpty();
 

@@ -225,7 +225,7 @@ public final class PGViewState extends WordViewState {
         // Set after initInstall so type 11 always ends with popup menu 11.
         word.getMouseManager().initPopupMenu((byte) 11);
         // The note view gets its own flow root view, registered on the text area under root id 6.
-        FlowRootView frv = new FlowRootView(word.getUI().getTextArea(), (short) 0, (short) 2);
+        FlowRootView frv = new FlowRootView(word.getUI().getLayout(), (short) 0, (short) 2);
         word.getUI().getRootContainer().setRootView((byte) 6, frv); // choice: getTextArea read as getRootContainer, the root container of the laid-out text
     }
 

@@ -2044,8 +2044,8 @@ public final class PModelUtil {
      */
     private static void deReferenceView(FlowRootView oldRootView,int index,DoorsRecord endChar) {
         STWord word = ContentTypeUtil.getManager().getTextEditor(endChar, index);
-        if(word.getUI().getView().getChildView() == oldRootView) {
-            WordComponentView oldChild = (WordComponentView)word.getUI().getView();
+        if(word.getUI().getLayout().getChildView() == oldRootView) {
+            WordComponentView oldChild = (WordComponentView)word.getUI().getLayout();
             oldChild.releaseChildView();
         }
     }

@@ -60,7 +60,7 @@ public class FloatView {
 	}
 
 	public void initFont(Document2 doc, ParagraphAttributes paraAttr, CharAttributes charAttr, AttributeSet2 pAttr2, AttributeSet2 rAttr2) {
-		markFont = FontCache.resolveFont(FontCache.resolveFontSet(rAttr2, pAttr2, doc.getAttributeStyleManager(), false));
+		markFont = FontCache.getFontInfo(FontCache.getFontSetForAttrCached(rAttr2, pAttr2, doc.getAttributeStyleManager(), false));
 		markColor = doc.getAttributeStyleManager().getFontColorForView(rAttr2, pAttr2, false, charAttr.hidden, paraAttr.styleIndex);
 	}
 

@@ -530,9 +530,9 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 if (cursor.getType() == 50) {
                     TextRun run = (TextRun) cursor;
                     spaceWidth = run.measureChar(adjustSpacing);
-                    ideoWidth = run.getFont().charWidth('\u3000', view.getCharStyle(), true, 0);
-                    enWidth = run.getFont().charWidth('\u2002', view.getCharStyle(), true, 0);
-                    emWidth = run.getFont().charWidth('\u2003', view.getCharStyle(), true, 0);
+                    ideoWidth = run.getFont().measureCharWithFlags('\u3000', view.getCharStyle(), true, 0);
+                    enWidth = run.getFont().measureCharWithFlags('\u2002', view.getCharStyle(), true, 0);
+                    emWidth = run.getFont().measureCharWithFlags('\u2003', view.getCharStyle(), true, 0);
                 } else {
                     ideoWidth = 0.0F;
                     emWidth = 0.0F;
@@ -1021,9 +1021,9 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                                 ideoWidth = 0.0F;
                             } else {
                                 spceWidth = tr.measureChar(adjustSpacing);
-                                ideoWidth = tr.getFont().charWidth('\u3000', view.getCharStyle(), true, 0);
-                                enWidth = tr.getFont().charWidth('\u2002', view.getCharStyle(), true, 0);
-                                emWidth = tr.getFont().charWidth('\u2003', view.getCharStyle(), true, 0);
+                                ideoWidth = tr.getFont().measureCharWithFlags('\u3000', view.getCharStyle(), true, 0);
+                                enWidth = tr.getFont().measureCharWithFlags('\u2002', view.getCharStyle(), true, 0);
+                                emWidth = tr.getFont().measureCharWithFlags('\u2003', view.getCharStyle(), true, 0);
                             }
                         } else {
                             emWidth = 0.0F;

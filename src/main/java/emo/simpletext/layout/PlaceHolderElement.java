@@ -391,7 +391,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         AttributeSet2 textAttr = element.getAttributes();
         AttributeSet2 ppAttr = paragraph == null ? null : paragraph.getAttributes();
         STAttrStyleManager asm = doc.getAttributeStyleManager();
-        FontFamilyGroup familyGroup = FontCache.getFontSetForAttr(textAttr,
+        FontFamilyGroup familyGroup = FontCache.getFontSetForAttrCached(textAttr,
                 ppAttr, asm, false);
         this.font = FontCache.getFontInfo(familyGroup);
         fontColor = asm.getFontColorForView(textAttr, ppAttr, false, ca.colorValue,

@@ -304,7 +304,7 @@ public class BorderSetter {
             // changed, so they see the final borders.
             for (int k = sheets.length - 1; k >= 0; k--)
             {
-                Edit rowEdit = RowHeightCalc.adjustRowHeights(sheets[k], ranges, false, flags);
+                Edit rowEdit = RowHeightCalc.autoFitRangeSet(sheets[k], ranges, false, flags);
 
                 if (compoundEdit != null) {
                     compoundEdit.addEdit(rowEdit);

@@ -753,7 +753,7 @@ public final class FormulaUtil {
      * First records references inside both the source and target areas, then tests the rest
      * against overlap rules; references the move would break become errors.
      */
-    public static Object adjustRangeForMove(PasteArea target, PasteArea source, Object value, Workbook book, SheetView sheet) {
+    public static Object adjustRangeForMove(emo.ss.model.paste.CellRange target, emo.ss.model.paste.CellRange source, Object value, Workbook book, SheetView sheet) {
         if (value instanceof ValueWrapper) {
             ValueWrapper formula = (ValueWrapper) ((Formula) value).clone();
             Token[] tokens = formula.getTokenArray();
@@ -768,8 +768,8 @@ public final class FormulaUtil {
             int dstEndCol = target.columnCount + dstStartCol - 1;
             String srcBookName = source.bookName;
             String dstBookName = target.bookName;
-            int srcSheet = source.sheetIndex;
-            int dstSheet = target.sheetIndex;
+            int srcSheet = source.sheetId; // choice: PasteArea is the copied range (paste.CellRange) its callers pass; its sheetIndex is the range sheetId
+            int dstSheet = target.sheetId;
             int rowShift = srcStartRow - dstStartRow;
             int colShift = srcStartCol - dstStartCol;
             Workbook srcWorkbook = source.getWorkbook();
@@ -948,7 +948,7 @@ public final class FormulaUtil {
                     }
                     if (invalid) {
                         tokens[i] = errorToken;
-                        RangeMover.refInvalidated = true;
+                        RangeMover.formulaChanged = true; // choice: the flag RangeMover clears before updateFormulaRefs and reads after it
                         continue;
                     }
                 }
@@ -970,7 +970,7 @@ public final class FormulaUtil {
      * Moves references lying wholly in the moved block by the shift; a range partly covered is
      * stretched or shrunk along one axis. Cutting a single cell to another book invalidates it.
      */
-    public static Object moveRangeReferences(PasteArea source, PasteArea target, Object value, Workbook book, SheetView sheet, boolean cut) {
+    public static Object moveRangeReferences(emo.ss.model.paste.CellRange source, emo.ss.model.paste.CellRange target, Object value, Workbook book, SheetView sheet, boolean cut) {
         if (value instanceof ValueWrapper) {
             ValueWrapper formula = (ValueWrapper) ((Formula) value).clone();
             Token[] tokens = formula.getTokenArray();
@@ -982,9 +982,9 @@ public final class FormulaUtil {
             int colShift = target.startColumn - srcStartCol;
             String dstBookName = target.getBookName();
             Workbook dstWorkbook = target.getWorkbook();
-            int dstSheet = target.getSheetIndex();
+            int dstSheet = target.getSheetId();
             String srcBookName = source.getBookName();
-            int srcSheet = source.getSheetIndex();
+            int srcSheet = source.getSheetId();
             Workbook srcWorkbook = source.getWorkbook();
             int[] selectID = srcWorkbook.getSelectID();
             Arrays.sort(selectID);
@@ -1023,7 +1023,7 @@ public final class FormulaUtil {
                         endSheet = startSheet;
                     }
                     if (srcSheet != endSheet && startSheet != endSheet || !srcBookName.equals(bookName) || !srcBookName.equals(bookName)
-                            || source.getSheetIndex() < startSheet || source.getSheetIndex() > endSheet) {
+                            || source.getSheetId() < startSheet || source.getSheetId() > endSheet) {
                         continue;
                     }
                     int startRow = ref.getStartRow();
@@ -1033,7 +1033,7 @@ public final class FormulaUtil {
                     boolean moved;
                     if (endRow == -1) {
                         if (cut && !dstBookName.equals(srcBookName)) {
-                            RangeMover.refInvalidated = true;
+                            RangeMover.formulaChanged = true; // choice: the flag RangeMover clears before updateFormulaRefs and reads after it
                             tokens[i] = errorToken;
                             continue;
                         }
@@ -1142,7 +1142,7 @@ public final class FormulaUtil {
                         }
                         if (invalid) {
                             tokens[i] = errorToken;
-                            RangeMover.refInvalidated = true;
+                            RangeMover.formulaChanged = true; // choice: the flag RangeMover clears before updateFormulaRefs and reads after it
                             continue;
                         }
                     }
@@ -1785,7 +1785,7 @@ public final class FormulaUtil {
                         if (namedRange != null && namedRange.getFormula() != null) {
                             namedRange.clone();
                             copyTokenRefs(sourceBook, targetBook, sheets, newSheets, namedRange.getFormula().getTokenArray(), invalidateSplit);
-                            NamedRangeManager.getOrCreateManager(targetBook, true).addName(namedRange);
+                            NamedRangeManager.getOrCreateManager(targetBook, true).addRange(namedRange);
                         }
                     }
                     int rangeNameIndex = targetBook.getRangeNameIndex(rangeName);
@@ -2527,7 +2527,7 @@ public final class FormulaUtil {
         return false;
     }
 
-    public static boolean overlapsFormulaRange(PasteArea first, PasteArea second, Object value, Workbook book) {
+    public static boolean overlapsFormulaRange(emo.ss.model.paste.CellRange first, emo.ss.model.paste.CellRange second, Object value, Workbook book) {
         if (first.getWorkbook() != book && second.getWorkbook() != book) {
             return false;
         }

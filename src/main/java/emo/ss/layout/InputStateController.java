@@ -513,7 +513,7 @@ public class InputStateController implements SheetController {
             return;
          }
 
-         ValueHelper.fillValues(this.rangeValues, view, ranges);
+         ValueHelper.computeStatistics(this.rangeValues, view, ranges);
          // each bit of the mask enables one of the six values
          int bit = 1;
 

@@ -98,7 +98,7 @@ public class MultiRangeLink extends LinkBase {
 		return null;
 	}
 	@Override
-	public Edit prepareEdit(Object cellReference) {
+	public Edit resolveModel(Object cellReference) { // choice: DocLink.resolveModel, as ShapeLink/PasteLinkRange name the edit that drops the link
 		DoorsDocument doc = DocumentRegistry.findDocument(getBookName());
 		if ( doc == null || doc.getWorkbook() == null )
 			return null;
@@ -122,7 +122,7 @@ public class MultiRangeLink extends LinkBase {
 	 * @param index 要选中的区域序号
 	 */
 	@Override
-	public void selectRange(int index) {
+	public void setOwnerId(int index) { // choice: selectRange read as DocLink.setOwnerId, as in PasteLinkRange
 		refreshState();
 		// An index outside the list is ignored silently.
 		if (ranges != null && ranges.size() > index && index >= 0) {
@@ -131,14 +131,14 @@ public class MultiRangeLink extends LinkBase {
 		}
 	}
 	@Override
-	public void onLinkAction(DoorsDocument target, boolean local) {
+	public void attach(DoorsDocument target, boolean local) {
 		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
 
 		if (doc != null) {
 			LinkHandler handler = doc.getLinkManager().createHandler(this, false);
 			if (handler != null) {
 				handler.setType(getType());
-				applyLink(handler);
+				visit(handler);
 			}
 		}
 	}
@@ -182,7 +182,7 @@ public class MultiRangeLink extends LinkBase {
 	}
 
 	@Override
-	public boolean applyLink(LinkHandler target) {
+	public boolean visit(LinkHandler target) {
 		if (ranges == null)
 			return false;
 		DoorsDocument doc = DocumentRegistry.findDocument(getBookName());
@@ -265,7 +265,7 @@ public class MultiRangeLink extends LinkBase {
 		}
 	}
 	@Override
-	public int getRangeCount() {
+	public int getCount() {
 		return ranges == null ? 0 : ranges.size();
 	}
 	/**
@@ -279,7 +279,7 @@ public class MultiRangeLink extends LinkBase {
 		EditUndoHelper.recordEdit(edit, target.getWorkbook(), "断开链接");
 	}
 	@Override
-	public void onLinkRemoved(DoorsDocument target, boolean local) {
+	public void detach(DoorsDocument target, boolean local) {
 	}
 	/**
 	 * Removes the ranges by equality. Ranges that are not present are skipped.
@@ -311,7 +311,7 @@ public class MultiRangeLink extends LinkBase {
 		return false;
 	}
 	@Override
-	public Edit createEdit() {
+	public Edit getModel() {
 		return null;
 	}
 
@@ -370,7 +370,7 @@ public class MultiRangeLink extends LinkBase {
 		savedRanges = null;
 	}
 	@Override
-	public boolean hasSavedRanges() {
+	public boolean isReady() { // choice: hasSavedRanges read as Link.isReady (PasteLinkRange: true while it holds ranges)
 		return savedRanges != null && savedRanges.length != 0;
 	}
 

@@ -269,7 +269,7 @@ public class RangeShifter {
 					// Once every sub-range has been removed, the whole multi-range link is deleted
 					// rather than stored empty.
 					if (ranges.size() == 0) {
-						edit.addEdit(link.prepareEdit(null));
+						edit.addEdit(link.resolveModel(null));
 						edit.addEdit(((LinkFactory) linkFactory).createMultiRangeEdit(link));
 					} else {
 						link.setRanges(ranges);
@@ -433,7 +433,7 @@ public class RangeShifter {
 
 				if (changed) {
 					if (ranges.size() == 0) {
-						edit.addEdit(link.prepareEdit(null));
+						edit.addEdit(link.resolveModel(null));
 						edit.addEdit(((LinkFactory) linkFactory).createMultiRangeEdit(link));
 					} else {
 						link.setRanges(ranges);

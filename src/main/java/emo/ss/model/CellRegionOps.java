@@ -486,13 +486,13 @@ public class CellRegionOps {
                                         emo.ss.model.paste.CellRange toCellRange = (emo.ss.model.paste.CellRange) toCell;
 
                                         // 检查是否需要更新起始值
-                                        if (FormulaUtil.isReferenceAffected(cellRange, toCellRange, startVal, book)) {
-                                            startVal = FormulaUtil.shiftRangeReferences(cellRange, toCellRange, startVal, book, sheet);
+                                        if (FormulaUtil.overlapsFormulaRange(cellRange, toCellRange, startVal, book)) {
+                                            startVal = FormulaUtil.adjustRangeForMove(cellRange, toCellRange, startVal, book, sheet);
                                             // 转换外部引用书名
                                             startVal = FormulaUtil.rebaseExternalReference(fromBook, book, startVal,
                                                     oldBookName, newBookName, fromCell.getName(), fromCell.getName(), sameBook);
                                             // 写回更新后的值
-                                            Object newVal = FormulaUtil.writeReferenceValue(cellRange, toCellRange,
+                                            Object newVal = FormulaUtil.moveRangeReferences(cellRange, toCellRange,
                                                     startVal, book, sheet, true);
                                             item.setStartColor(newVal);
                                         }
@@ -500,13 +500,13 @@ public class CellRegionOps {
                                         // 处理结束值
                                         Object endVal = item.getEndColor();
                                         // 检查是否需要更新结束值
-                                        if (FormulaUtil.isReferenceAffected(cellRange, toCellRange, endVal, book)) {
-                                            endVal = FormulaUtil.shiftRangeReferences(cellRange, toCellRange, endVal, book, sheet);
+                                        if (FormulaUtil.overlapsFormulaRange(cellRange, toCellRange, endVal, book)) {
+                                            endVal = FormulaUtil.adjustRangeForMove(cellRange, toCellRange, endVal, book, sheet);
                                             // 转换外部引用书名
                                             endVal = FormulaUtil.rebaseExternalReference(fromBook, book, endVal,
                                                     oldBookName, newBookName, fromCell.getName(), fromCell.getName(), sameBook);
                                             // 写回更新后的值
-                                            Object newVal = FormulaUtil.writeReferenceValue(cellRange, toCellRange,
+                                            Object newVal = FormulaUtil.moveRangeReferences(cellRange, toCellRange,
                                                     endVal, book, sheet, true);
                                             item.setEndColor(newVal);
                                         }

@@ -1041,7 +1041,7 @@ public final class RangeShiftOperation {
         DocumentStore[] affected = targets.toArray(new DocumentStore[affectedNames]);
         // If nothing changed, no recalc is run at all.
         if (affectedNames > 0) {
-            RecalcEngine.recalcSheetsFor(fromBook, affected, false, false);
+            RecalcEngine.recalcTargets(fromBook, affected, false, false);
         }
 
         for(int i = 0; i < affectedNames; ++i) {
@@ -1054,7 +1054,7 @@ public final class RangeShiftOperation {
         }
 
         if (affectedNames > 0) {
-            RecalcEngine.recalcSheetsFor(fromBook, affected, true, true);
+            RecalcEngine.recalcTargets(fromBook, affected, true, true);
         }
 
     }

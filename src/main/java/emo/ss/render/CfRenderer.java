@@ -83,11 +83,11 @@ public class CfRenderer {
         if (flags > 0) {
             return 1;
         }
-        Object number = emo.ss.model.format.ConditionalFormatter.toNumber(cellAttribute.getCellValue());
+        Object number = emo.ss.model.format.ConditionalFormatter.unwrapValue(cellAttribute.getCellValue()); // choice: the cell value out of its formula wrappers; the Number test follows
         if (!(number instanceof Number)) {
             return 1;
         }
-        Vector<RuleEntry> rules = emo.ss.model.format.ConditionalFormatter.getRules(sheetView, row, column, 1);
+        Vector<RuleEntry> rules = emo.ss.model.format.ConditionalFormatter.collectRules(sheetView, row, column, 1);
         if (rules == null) {
             return 1;
         }
@@ -304,7 +304,7 @@ public class CfRenderer {
         if (!(number instanceof Number)) {
             return 0;
         }
-        Vector<RuleEntry> rules = emo.ss.model.format.ConditionalFormatter.getRules(sheetView, row, column, 1);
+        Vector<RuleEntry> rules = emo.ss.model.format.ConditionalFormatter.collectRules(sheetView, row, column, 1);
         if (rules == null) {
             return 0;
         }

@@ -64,7 +64,7 @@ public class StylesManager implements BookListener, FunctionHandler {
    public StylesManager(Workbook book) {
       this.book = book;
       book.registerFunListener(this);
-      ((StyleAttrCache) book.getLibSet()).setStylesManager(this);
+      ((StyleAttrCache) book.getLibSet()).setStyles(this);
       initBuiltinStyles();
       initStyles();
    }

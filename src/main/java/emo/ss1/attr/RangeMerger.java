@@ -804,7 +804,7 @@ public class RangeMerger {
             compoundEdit.addEdit(mergeEdit);
             compoundEdit.end();
         }
-        AttrOps.notifyRangeChange(sheet, (short) 8, startRow, startColumn, endRow, endColumn, flags);
+        AttrOps.applyShortAttrRange(sheet, (short) 8, startRow, startColumn, endRow, endColumn, flags); // choice: selector 8 over the range, as BorderHelper:1548 applies it
         // The anchor's style is read after the merge has been applied, so its clone already
         // carries the merged state. baseIndex is then used to spot cells still using that exact
         // style.
@@ -1024,7 +1024,7 @@ public class RangeMerger {
                     // only the single top-left cell keeps a value.
                     if (cellValue.getFormulaType() == 1) {
                         anchorCell = anchorCell.setCellValue(
-                                FormulaUtil.convertFormula(cellValue, sheet, position[0], position[1]));
+                                FormulaUtil.relocateFormula(cellValue, sheet, position[0], position[1]));
                     }
                 }
                 // When the anchor is already the top-left cell, or holds a picture, its cell is

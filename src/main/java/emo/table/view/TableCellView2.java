@@ -129,8 +129,8 @@ public class TableCellView2 extends BaseElement implements CellView {
    protected int type = 35;
    float minSpan = 0.0F;
    byte borderState = 0;
-   private float cachedWidth = -1.0F;
-   private float cachedHeight = -1.0F;
+   protected float cachedWidth = -1.0F;
+   protected float cachedHeight = -1.0F;
    /** The fill paint that setFillPaint stores and paintContent draws the cell background with. */
    protected com.android.a.a.aa fillPaint;
 

@@ -232,7 +232,7 @@ class TableLabelLayout {
                 }
                 // intersect returns a new point, so overwriting its x below has no effect on the
                 // inputs.
-                Point2 linePoint = intersect(pivot, new com.android.a.a.ac((start.x + pivot.x) / 2, (start.y)), start, new com.android.a.a.ac((pivot.x), start.y - (int) (1.0f * (start.y - pivot.y) / (depth + 1))));
+                com.android.a.a.ac linePoint = intersect(pivot, new com.android.a.a.ac((start.x + pivot.x) / 2, (start.y)), start, new com.android.a.a.ac((pivot.x), start.y - (int) (1.0f * (start.y - pivot.y) / (depth + 1))));
                 point = linePoint;
                 point.x = (int) (kAfter * (point.y - pivot.y) + pivot.x);
             } else if (start.x == end.x) {
@@ -243,7 +243,7 @@ class TableLabelLayout {
                     start = end;
                 }
                 // The start neighbour was swapped to the one with the smaller y.
-                Point2 linePoint = intersect(pivot, new com.android.a.a.ac(start.x, (int) ((pivot.y + start.y) / 2.0f)), start, new com.android.a.a.ac((int) (start.x - 1.0f * (start.x - pivot.x) / (depth + 1)), pivot.y));
+                com.android.a.a.ac linePoint = intersect(pivot, new com.android.a.a.ac(start.x, (int) ((pivot.y + start.y) / 2.0f)), start, new com.android.a.a.ac((int) (start.x - 1.0f * (start.x - pivot.x) / (depth + 1)), pivot.y));
                 point = linePoint;
                 point.y = (int) (kAfter * (point.x - pivot.x) + pivot.y);
             }

@@ -7364,7 +7364,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                 paraView.appendChild(v);
 
-                resetState((TextRangeElement) elem, layoutState);
+                fillParaStyle((TextRangeElement) elem, layoutState);
                 layoutState.dirty =(false);
 
                 ManagedBorderBox vBox = DirectionUtil.getCellBorder(lastView, (ParaView) v, paraAttrs, layoutState, (short) 0);
@@ -7608,7 +7608,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                 paraView.appendChild(v);
 
-                resetState((TextRangeElement) elem, layoutState);
+                fillParaStyle((TextRangeElement) elem, layoutState);
                 layoutState.dirty = (false);
 
                 ManagedBorderBox vBox = DirectionUtil.getCellBorder(lastView, (ParaView) v, paraAttrs, layoutState, (short) 0);
@@ -12457,7 +12457,7 @@ public class BasePageLayouter implements LayoutEngine {
             this.layoutColumn(pageView, secFlags);
         }
         // Annotations are attached once, after the passes have settled.
-        pageView.setRevisionLayout(RevisionLayoutHelper.getInstance().attachAnnotations(pageView, this.document2, this.paraAttrs.revisionInfo, pageView.getComments()), this.document2);
+        pageView.setAnnotations(RevisionLayoutHelper.getInstance().mergeAnnotations(pageView, this.document2, this.paraAttrs.revisionInfo, pageView.getComments()), this.document2); // choice: as FlowRootView:1354 (setAnnotations over mergeAnnotations)
         // Objects still pending in either list end up on the page.
         if (this.rightFloats.size() > 0) {
             this.leftFloats.addAll(this.rightFloats);

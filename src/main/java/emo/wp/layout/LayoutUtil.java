@@ -554,7 +554,7 @@ public final class LayoutUtil {
 			boolean held, int delta, int tags, float scale) {
 
 		CharStyle attr = graphic.getFontAttr();
-		float hunspace = it.measureChar(' ', attr, held, tags);
+		float hunspace = it.measureCharWithFlags(' ', attr, held, tags);
 		float space = it.asianFont.getMaxAdvanceFor(attr);
 		int unicode = (int) (graphic.getClipBounds().width / scale);
 		boolean iCounter = document == null ? false
@@ -821,7 +821,7 @@ public final class LayoutUtil {
 					if ((tags & 0x10) != 0) {
 						wise = it.measureCharIgnoringFlags(c, attr, held);
 					} else
-						wise = it.measureChar(c, attr, held, tags);
+						wise = it.measureCharWithFlags(c, attr, held, tags);
 					length = wise + spans + kerning;
 					float rx = pen - length - width / 2.0f
 							- (document != null ? document.getAdjustment(

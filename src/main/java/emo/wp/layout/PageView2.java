@@ -194,7 +194,7 @@ public class PageView2 extends DocumentView {
         return layoutDirty || pendingRefresh;
     }
 
-    protected boolean isLayoutValid() {
+    public boolean isLayoutValid() {
         return layoutValid2;
     }
 
@@ -473,7 +473,7 @@ public class PageView2 extends DocumentView {
         try {
             while (true) {
                 ((BasePageLayouter) renderer).relayoutWithNotes(); // choice: one layout step, as DocumentView drives its layouter
-                ParagraphView page = this.viewIterator.nextView();
+                ParagraphView page = (ParagraphView) this.viewIterator.nextView();
                 if (targetSubtype == 0L) {
                     currentCheckOffset = this.viewIterator.getBodyOffset();
                 } else if (targetSubtype == 3458764513820540928L) {

@@ -372,7 +372,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             // The emphasis mark is cleared while the base text is drawn, so ViewUtil.drawString
             // does not draw marks. paint() draws them later through drawDecorationLines. The saved
             // value is restored right after.
-            byte changeJH = charAttrs.emphasisMark;
+            byte changeJH = (byte) charAttrs.emphasisMark;
             charAttrs.emphasisMark = 0;
             ViewUtil.layoutLeafChars(text, text.length, px, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             charAttrs.emphasisMark = changeJH;
@@ -436,7 +436,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     g.setPaint(pinyinPaint);
                 }
             }
-            byte changeJH = charAttrs.emphasisMark;
+            byte changeJH = (byte) charAttrs.emphasisMark;
             charAttrs.emphasisMark = 0;
             ViewUtil.layoutLeafChars(text, text.length, cx, cy, g, textFont, null, 0, 0, direction, align, false, 0, fontStyle, scale);
             charAttrs.emphasisMark = changeJH;
@@ -1734,11 +1734,6 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     /** Same as {@link #setIndex}, under the name this class's callers use. */
     public void setIndexInBlock(int i) {
         setIndex(i);
-    }
-
-    /** Same as {@link #getTextDirection}, under the name this class's callers use. */
-    public byte getDirection() {
-        return getTextDirection();
     }
 
     /** Same as {@link #getLineHeight}, under the name this class's callers use. */

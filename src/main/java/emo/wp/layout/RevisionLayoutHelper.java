@@ -540,7 +540,7 @@ public class RevisionLayoutHelper {
         semRect.release();
     }
 
-    public byte getRevisionType(LayoutContext context, LayoutEngine editor) {
+    public byte getRevisionType(LayoutContext context, LayoutView editor) { // choice: LayoutView, the type the body walks and the run views callers pass
         byte anno_style = -1;
         if (context.textModel.option47) {
             LayoutView spv = editor;

@@ -101,7 +101,7 @@ public class ShapeHelper implements LayoutView {
 	/**
 	 * Draws the track line beside this view on the side chosen by direction, offset by
 	 * trackLineOffset. direction 0 draws nothing. Every child in the paint area is cast to
-	 * BaseTableView, so children must be of that type.
+	 * ParaView, so children must be of that type. (choice: BaseTableView, no class in the tree, read as ParaView: same buildView/paintTrackLine/hiddenStatus)
 	 */
 	public void paintTrackLines(FontGraphics g, float px, float py, float zoom, int direction, com.android.a.a.g color, int t) {
 		if (direction == 0) {
@@ -168,7 +168,7 @@ public class ShapeHelper implements LayoutView {
 			// The clip is converted back to unzoomed units to match the children's layout
 			// coordinates.
 			if (ass.isInPaintArea(newClip.a / zoom, newClip.b / zoom, newClip.c / zoom, newClip.d / zoom)) {
-				BaseTableView tv = (BaseTableView) ass;
+				ParaView tv = (ParaView) ass;
 				tv.paintTrackLine(doc, g, px, py, zoom, direction);
 			}
 			ass = ass.getNextView();
@@ -194,7 +194,7 @@ public class ShapeHelper implements LayoutView {
 		short dir = this.getDirection();
 		if (blocks != null && blocks.length > 0) {
 			int length = blocks.length;
-			BaseTableView view = (BaseTableView) NodeFactory.createParaNode(style,
+			ParaView view = (ParaView) NodeFactory.createParaNode(style,
 					(Paragraph) AuxSheetUtil.findElement(sysSheet, blocks[0].getElementId(), 0), doc, blocks[0].getNodeType(), true);
 			view.setParent(this);
 			view.buildView(doc, sysSheet, source, honorSpace, preferedWidth, blocks[0], dir);
@@ -203,7 +203,7 @@ public class ShapeHelper implements LayoutView {
 				this.childView = view;
 			LayoutView temp = this.childView;
 			for (int i = 1; i < length; i++) {
-				view = (BaseTableView) NodeFactory.createParaNode(style,
+				view = (ParaView) NodeFactory.createParaNode(style,
 						(Paragraph) AuxSheetUtil.findElement(sysSheet, blocks[i].getElementId(), 0), doc, blocks[i].getNodeType(), true);
 				view.setParent(this);
 				view.buildView(doc, sysSheet, source, honorSpace, preferedWidth, blocks[i], dir);
@@ -873,6 +873,11 @@ public class ShapeHelper implements LayoutView {
 	@Override
 	public void setParent(LayoutView view) {
 		this.parent = view;
+	}
+
+	@Override
+	public LayoutView getParent() {
+		return parent;
 	}
 	
 	@Override

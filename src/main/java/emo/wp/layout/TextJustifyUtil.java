@@ -142,7 +142,7 @@ public class TextJustifyUtil {
         } else {
     		int fontStyle = ((BlockView)runView).charFlags;
     		TextSegment textSeg = doc.getText(start, end-start);
-    		float spaceWidth = font.normalFont.measureChar(' ', attr, isSelect, fontStyle);
+    		float spaceWidth = font.normalFont.measureCharWithFlags(' ', attr, isSelect, fontStyle);
     		float asianWidth = font.asianFont.getSpaceBoundaryWidth(attr);
     		char[] buff = textSeg.getArray();
     		int index = textSeg.getBeginIndex();
@@ -717,7 +717,7 @@ public class TextJustifyUtil {
         if (segType == 0) {
     		int fontStyle = ((BlockView)view).charFlags;
     		TextSegment textSeg = doc.getText(start, end-start);
-    		float spaceWidth = font.normalFont.measureChar(' ', attr, isSelect, fontStyle);
+    		float spaceWidth = font.normalFont.measureCharWithFlags(' ', attr, isSelect, fontStyle);
     		float asianWidth = font.asianFont.getSpaceBoundaryWidth(attr);
     		char[] buff = textSeg.getArray();
     		int index = textSeg.getBeginIndex();

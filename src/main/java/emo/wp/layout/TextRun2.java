@@ -291,7 +291,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			fontAttrs.hidden = (style.isHiddenForView(attrSet, parentAttrSet, ctx, true));
 			fontAttrs.inField = (style.isField(attrSet));
 		} else {
-			fi = FontCache.resolveFont(attrSet, parentAttrSet, style, false);
+			fi = FontCache.getFontSetForAttrCached(attrSet, parentAttrSet, style, false);
 			// In view mode 23 the font is rescaled to the size of style 30. For example, a 24 px
 			// resolved font against a style size of 12 px gives a scale of 0.5.
 			if (ctx.viewAttr.viewMode == 23) {

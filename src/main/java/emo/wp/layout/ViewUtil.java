@@ -2648,7 +2648,7 @@ public final class ViewUtil {
         if (rv == null || rv.getType() != type) {
             return 1;
         }
-        return getViewIndexAt((DocumentView) rv, (float) x, (float) y);
+        return getCharIndexAt((DocumentView) rv, (float) x, (float) y); // choice: getCharIndexAt gives the 1-based child index at the point
     }
 
     /**
@@ -2768,7 +2768,7 @@ public final class ViewUtil {
 	public static int getChildIndexAt(STWord viewer, long offset, boolean backward, int viewType) {
 		RootView root = ContentTypeUtil.getManager().getIRoot(viewer.getDocument(), viewType);
 		if (root != null && root.getType() == viewType) {
-			for (LayoutView view = ((DocumentView)root).findViewAt(offset, backward); view != null; view = view.getParent()) {
+			for (LayoutView view = ((DocumentView)root).getViewByPosition(offset, backward); view != null; view = view.getParent()) {
 				if (view.getType() == 5) {
 					if (view.getParent() == null)
 						return 0;
@@ -2797,7 +2797,7 @@ public final class ViewUtil {
 	}
 
 	public static int getViewIndexAt(DocumentView pageList, long offset) {
-		LayoutView current = pageList.findViewAt(offset);
+		LayoutView current = pageList.getViewByOffset(offset);
 		while (current != null && current.getType() != 8)
 			current = current.getParent();
 		int index = 1;
@@ -2874,8 +2874,8 @@ public final class ViewUtil {
     				c0 = aChars[i];
     			}
     			aWords = aBegin + (CharUtil.isLatinDigit(c0)
-    					? compositeFont.normalFont.measureChar(c0, aCharStyle, isSW, bitFlags)
-    					: compositeFont.measureChar(c0, aCharStyle, isSW, bitFlags));
+    					? compositeFont.normalFont.measureCharWithFlags(c0, aCharStyle, isSW, bitFlags)
+    					: compositeFont.measureCharWithFlags(c0, aCharStyle, isSW, bitFlags));
     			if (isAlign4th) {
     				aWords += tle.getSpacingAt(aOffset + i);
     			}
@@ -4775,7 +4775,7 @@ public final class ViewUtil {
 	}
 
 	public static ViewBounds getCharBounds(STWord editor, long offset, boolean shapeOffset, ViewBounds bounds, boolean zoomed) {
-		LayoutView page = ViewUtil.findPageAt(editor, offset);
+		LayoutView page = ViewUtil.findPageForOffset(editor, offset);
 		boolean backwawrd=false;
 		Iterator<Balloon> iterator = ((PageView) page).getBalloons().iterator();
 		while(iterator.hasNext()){
@@ -5302,7 +5302,7 @@ public final class ViewUtil {
         LayoutView childView = word.getUI().getMainView().getChildView();
         LayoutView view;
         if(childView instanceof DocumentView) {
-            view = ((DocumentView) childView).getViewByPosition(offset, atEnd, point);
+            view = ((DocumentView) childView).findViewAt(offset, atEnd, point);
         }
         else {
             if(!(childView instanceof RootView)) {
@@ -5538,7 +5538,7 @@ public final class ViewUtil {
      */
     public static final CompositeView findCompositeView(STWord word, long offset, boolean atEnd, boolean descend) {
         Document2 document = word.getDocument();
-        LayoutView view = findViewAtOffset(word, offset, atEnd);
+        LayoutView view = getParagraphViewAt(word, offset, atEnd);
         if(view != null) {
             if(view.getType() == 66) {
                 view = view.getChildView(offset, atEnd);
@@ -6595,7 +6595,7 @@ public final class ViewUtil {
                                 inputWidth = 0.0F;
                                 if (text != null) {
                                     for (int i = 0; i < text.length(); i++) {
-                                        inputWidth += font.charWidth(text.charAt(i), style, false, 0);
+                                        inputWidth += font.measureCharWithFlags(text.charAt(i), style, false, 0);
                                     }
                                 }
                                 if (inputWidth > 0.0F) {
@@ -7544,7 +7544,7 @@ public final class ViewUtil {
 		AttributeSet2 as = para.getAttributes();
 		int numID = am.getBNIndex(as);
 		int level = am.getBNLevel(as);
-		return BNUtility.isShowBN(doc, para, w, lc, numID, level);
+		return BNUtility.isShowBN(doc, para, w, lc, numID, (byte) level);
 	}
 
 	public static boolean hitTestPage(STWord w, float x, float y) {
@@ -7741,7 +7741,7 @@ public final class ViewUtil {
                         if (charStyle == null) {
                             aCharAttributes.attrSets = aCharAttributes.runCache.getBoundaryElements(pos, 0,
                                     aCharAttributes.attrSets);
-                            font = FontCache.getFontByName(aCharAttributes.attrSets[0],
+                            font = FontCache.getFontSetForAttrCached(aCharAttributes.attrSets[0],
                                     aCharAttributes.attrSets[1], attrStyleManager,
                                     false);
                             fontInfo = FontCache.getFontInfo(font);
@@ -7832,7 +7832,7 @@ public final class ViewUtil {
                             if (!sameAttrs) {
                                 aCharAttributes.attrSets = aCharAttributes.runCache.getBoundaryElements(pos, 0,
                                         aCharAttributes.attrSets);
-                                font = FontCache.getFontByName(aCharAttributes.attrSets[0],
+                                font = FontCache.getFontSetForAttrCached(aCharAttributes.attrSets[0],
                                         aCharAttributes.attrSets[1], attrStyleManager,
                                         false);
                                 fontInfo = FontCache.getFontInfo(font);
@@ -8653,11 +8653,11 @@ public final class ViewUtil {
     }
 
     public static final ParagraphView findViewAt(STWord word, float x, float y) {
-        return ViewUtil.findViewAtPoint(word, x, y, ViewUtil.getRootViewType(word, 0), true);
+        return ViewUtil.findParagraphViewAt(word, x, y, ViewUtil.getRootViewType(word, 0), true);
     }
 
     public static final ParagraphView findViewAt(STWord word, float x, float y, boolean ignoreHeader) {
-        return ViewUtil.findViewAtPoint(word, x, y, ViewUtil.getRootViewType(word, 0), ignoreHeader);
+        return ViewUtil.findParagraphViewAt(word, x, y, ViewUtil.getRootViewType(word, 0), ignoreHeader);
     }
 
     public static ParagraphView findChildByIndex(STWord word, int nIndex, boolean lastPage) {
@@ -10444,7 +10444,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								baseX = startBase;
 							}
 						}
-						fpercentage = ct.arabFont.measureChar(c, fontAttr, isForPrint, flags);
+						fpercentage = ct.arabFont.measureCharWithFlags(c, fontAttr, isForPrint, flags);
 						float halfSpace = charSpace / 2.0F;
 						baseX = baseX + fpercentage + halfSpace;
 						float left = (int) baseBase;
@@ -10462,7 +10462,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						}
 					} else {
 						if (!FontNameUtil.isZeroWidthChar(c)) {
-							fpercentage = ct.arabFont.measureChar(c, fontAttr, isForPrint, flags);
+							fpercentage = ct.arabFont.measureCharWithFlags(c, fontAttr, isForPrint, flags);
 							baseX = baseX + fpercentage + charSpace / 2.0F;
 						}
 						g.drawCharsInArabFont(chars, index, 1, (int) baseBase,
@@ -12487,6 +12487,12 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /** The text offset at the point x, y of the word's main root view; -1 off the text. */
     public static long hitTestOffset(STWord word, float x, float y) {
         return hitTestOffset(word, x, y, getRootViewType(word, 0));
+    }
+
+    /** The text offset at the point x, y through the word's UI; inBounds keeps the hit inside the text bounds. */
+    public static long hitTestOffset(STWord word, float x, float y, boolean inBounds) {
+        // choice: the boolean is TextUI.viewToModel's inBounds flag (callers pass the state's visible flag)
+        return word.getUI().viewToModel(x, y, new boolean[1], inBounds);
     }
 
     /** The paragraph view at the point x, y (see findViewAt). */

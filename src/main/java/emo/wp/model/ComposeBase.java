@@ -298,7 +298,7 @@ public class ComposeBase implements ProxyDocument {
             nodeRef.setTotalSize(startPos);
             nodeRef.setBaseValue(length);
             nodeRef.setExtents(extents);
-            int[] ranges = SheetNode.buildRangeArray(cellRanges, bread, 0);
+            int[][] ranges = SheetNode.buildRangeArray(cellRanges, bread, 0);
             nodeRef.setCellRanges(ranges);
             nodeRef.setKind(param == 4611686018427387904L ? (short) 105
                     : (short) 104);

@@ -49,7 +49,7 @@ public class ElementFactory {
         return new ProxyHolder() {
             @Override
             public ProxyDocument getProxy() {
-                return new ParagraphElement((short) 102);
+                return new ElementInsertBase((short) 102);
             }
         };
     }
@@ -61,7 +61,7 @@ public class ElementFactory {
         return new ProxyHolder() {
             @Override
             public ProxyDocument getProxy() {
-                return new ParagraphElement((short) 103);
+                return new ElementInsertBase((short) 103);
             }
         };
     }
@@ -124,7 +124,7 @@ public class ElementFactory {
                 factory = createPageFactory();
                 break;
         }
-        ProxyDocument doc2 = factory.getProxy();
+        ProxyDocument doc2 = (ProxyDocument) factory.getProxy();
         // The whole params array goes in as one int[] argument; a ComposeBase stores it as
         // paraIds, and its suppress flags stay false because no Boolean is passed.
         doc2.invoke(new Object[] { params });

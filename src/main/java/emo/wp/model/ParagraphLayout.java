@@ -715,7 +715,7 @@ public class ParagraphLayout implements ProxyDocument {
                                 DoorsRecord sheet1 = childNode.getDoc().getSheet(document.getAuxSheet().getId());
                                 TableModel table2 = getSpecialAttr(
                                         (Paragraph) childNode.getRangeContent(sheetId, kindFlag, paraIndex1, endIndex), sheet1);
-                                SheetNode.collectHiddenRanges(document, document.getAuxSheet(), table1, sheet1, table2, skipRanges, textMap,
+                                SheetNode.collectHiddenRangesAt(document, document.getAuxSheet(), table1, sheet1, table2, skipRanges, textMap,
                                         layoutContext, startRow, table.getEndRow() - endRow);
                             }
                             if (ElementTreeUtil.hasExtraAttr(document, spanInfo)) { // 扩展属性
@@ -1206,7 +1206,7 @@ public class ParagraphLayout implements ProxyDocument {
             }
         }
 
-        node.setOffsets(SheetNode.buildRangeArray(list, paraSheetId, 0));
+        node.setCellRanges(SheetNode.buildRangeArray(list, paraSheetId, 0)); // choice: the row triples that restoreProxy resolves through getCellRanges (as ComposeBase stores them)
         return node;
     }
 

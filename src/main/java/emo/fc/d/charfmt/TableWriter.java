@@ -3,6 +3,7 @@ package emo.fc.d.charfmt;
 import emo.fc.util.ExceptionLogger;
 
 import emo.book.model.TableCursor;
+import emo.fc.d.writer.DocumentWriter;
 import emo.book.model.Workbook;
 import emo.i.build.DataStream;
 import emo.doc.model.AttributeSet2;
@@ -974,7 +975,7 @@ public class TableWriter implements BuildStore {
                 int left = builder.getByteOffset();
                 builder.writeChar(8);
                 layoutState.baseCode = 0;
-                LayoutState layout = layoutState;
+                CharFormatEncoder layout = layoutState;
                 layout.styleAttrs = layout.defaultStyle;
                 layoutState.writeParagraphRecord(null, left, left + 2, 1);
                 visitCellElement(cell, positionInCell);
@@ -1005,7 +1006,7 @@ public class TableWriter implements BuildStore {
                         for(int pw=1;pw<length;pw++){
                             TextLeafElement e = (TextLeafElement) rowData[pw];
                             if (e == null) break;
-                            endOffset += (long) e.getLength();
+                            endOffset += (long) e.getLength(document);
                         }
                     }
                 }

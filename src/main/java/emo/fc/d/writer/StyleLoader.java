@@ -2174,7 +2174,7 @@ public class StyleLoader
 
       this.stream.skip(1);
 
-      int i = ConstantPool.colorFromArgbInt(k, m, n);
+      com.android.a.a.g i = ConstantPool.colorFromRgb(k, m, n);
 
       localColorScheme.setColor(j, i);
     }

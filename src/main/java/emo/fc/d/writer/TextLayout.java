@@ -16,6 +16,15 @@ public class TextLayout {
     private int spacing;
     private int index;
     private int order;
+    // What the slide text reader hands over for a text box (RecordParser): the text type, anchor,
+    // outline level, mask, placeholder shape type, page layout and field type.
+    private int textType;
+    private int anchor;
+    private int level;
+    private int mask;
+    private int shapeType;
+    private int pageLayout;
+    private int fieldType;
 
     public void reset(){
         glyphs = null;
@@ -127,5 +136,37 @@ public class TextLayout {
 
     public int getLineCount(){
         return lineCount;
+    }
+
+    public void setTextType(int textType) {
+        this.textType = textType;
+    }
+
+    public int getTextType() {
+        return textType;
+    }
+
+    public void setAnchor(int anchor) {
+        this.anchor = anchor;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setMask(int mask) {
+        this.mask = mask;
+    }
+
+    public void setShapeType(int shapeType) {
+        this.shapeType = shapeType;
+    }
+
+    public void setPageLayout(int pageLayout) {
+        this.pageLayout = pageLayout;
+    }
+
+    public void setFieldType(int fieldType) {
+        this.fieldType = fieldType;
     }
 }

@@ -19,6 +19,7 @@ import emo.fc.export.UofConstants;
 import emo.fc.html.StyleParser;
 import emo.drawing.geom.ShapeGeometry;
 import emo.fc.i.export2.SpreadsheetXmlWriter;
+import emo.fc.i.export.BaseShapeWriter;
 import emo.fc.para.FileUtil2;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.SimpleAttributeSet;
@@ -66,12 +67,12 @@ public class ChartXmlWriter {
 
 	private DoorsRecord book;
 	private SpreadsheetXmlWriter shapeOutput;
-	private ShapeGeometry shapeModel;
+	private BaseShapeWriter shapeModel; // choice: the frame writer (output.frameHelper) that the first commit named ShapeGeometry
 
 	public ChartXmlWriter(DoorsRecord book, SpreadsheetXmlWriter output) {
 		this.book = book;
 		shapeOutput = output;
-		shapeModel = (ShapeGeometry) output.frameHelper;
+		shapeModel = (BaseShapeWriter) output.frameHelper;
 	}
 
 	/**
@@ -507,7 +508,7 @@ public class ChartXmlWriter {
 				// An up or down bar whose fill is unset is filled "auto". The up bar's fill
 				// element is removed if writeColorFill added nothing.
 				if (valueTwo != -1 && valueTwo != Integer.MAX_VALUE) {
-					shapeModel.writeColorFill(temp, lib, 268435479, valueTwo);
+					shapeModel.writeFillByType(temp, lib, 268435479, valueTwo);
 				} else {
 					temp.addElement(new QName("颜色_8004",
 							shapeOutput.colorNamespace)).addText("auto");
@@ -522,7 +523,7 @@ public class ChartXmlWriter {
 				temp = temp.addElement(new QName("填充_E746",
 						shapeOutput.shapeNamespace));
 				if (valueTwo != -1 && valueTwo != Integer.MAX_VALUE) {
-					shapeModel.writeColorFill(temp, lib, 268435479, valueTwo);
+					shapeModel.writeFillByType(temp, lib, 268435479, valueTwo);
 					if (temp.elements().size() == 0) {
 						temp.detach();
 					}
@@ -2613,7 +2614,7 @@ public class ChartXmlWriter {
 			fill.addElement(new QName("颜色_8004", shapeOutput.colorNamespace)).addText("auto");
 			return;
 		}
-		shapeModel.writeColorFill(fill, lib, 268435479, index);
+		shapeModel.writeFillByType(fill, lib, 268435479, index);
 	}
 
 	/**
@@ -2640,7 +2641,7 @@ public class ChartXmlWriter {
 			fill.addElement(new QName("颜色_8004", shapeOutput.colorNamespace)).addText("auto");
 			return;
 		}
-		shapeModel.writeColorFill(fill, lib, 268435479, index);
+		shapeModel.writeFillByType(fill, lib, 268435479, index);
 	}
 
 	/**

@@ -18,6 +18,7 @@ import emo.fc.export2.AbstractDocumentLoader;
 import emo.fc.i.export.ShapeLoader;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.table.TableHelper;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.style.IntArrayList;
@@ -76,7 +77,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	
 	private void initUnit() {
 		if (this.defaultHeightA > this.activeLevel) {
-			final Paragraph e = WpTextUtils.createSectionRange(this.document, this.sectionStyle, this.activeLevel, this.defaultHeightA);
+			final Paragraph e = ElementFactory.createElementFromSource(this.document, this.sectionStyle, this.activeLevel, this.defaultHeightA); // choice: the section (type 101) element over the rows
 			this.container.putElement(101, this.sectionCount++, e);
 			this.activeLevel = this.defaultHeightA;
 			this.sectionStyle.reset(DefaultAttrs.BASE_ATTRS);
@@ -530,7 +531,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		this.container.insertRow(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), null });
 		this.savedPos = this.lastPos;
 		this.defaultHeightA++;
-		final Paragraph e = WpTextUtils.createRange(this.document, this.activeLevel, this.defaultHeightA);
+		final Paragraph e = WpTextUtils.createAreaParagraph(this.document, null, this.activeLevel, this.defaultHeightA, (short) 102); // choice: the header story element (slot 102) over the rows
 		this.container.putElement(102, index, e);
 		this.activeLevel = this.defaultHeightA;
 	}
@@ -617,7 +618,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		this.container.insertRow(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), WpTextUtils.createTextElement(document, null, DefaultAttrs.TEXT_SEPARATOR) });
 		this.savedPos = this.lastPos;
 		this.defaultHeightA++;
-		final Paragraph e = WpTextUtils.createRangeAlt(this.document, this.activeLevel, this.defaultHeightA);
+		final Paragraph e = WpTextUtils.createAreaParagraph(this.document, null, this.activeLevel, this.defaultHeightA, (short) 103); // choice: the footer story element (slot 103) over the rows
 		this.container.putElement(103, index, e);
 		this.activeLevel = this.defaultHeightA;
 	}
@@ -1480,7 +1481,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		if (childNodes == null) {
 			return;
 		}
-		this.borderSetting.reset();
+		this.borderSetting.clear();
 		final String stringValue = e.attributeValue("\u9634\u5f71\u7c7b\u578b_C645");
 		if (StyleParser.hasText(stringValue) &&!"none".equals(stringValue)) {
 			this.borderSetting.setShadow(true);

@@ -421,7 +421,7 @@ public abstract class BaseShapeWriter {
 		if (FillAttrKit.isDefaultFill(doc, colorID, fillid)
 				|| !FillAttrKit.hasFill(doc, colorID, fillid))
 			return;
-		boolean isSolidFill = FillAttrKit.isSolidFill(doc, colorID, fillid);
+		boolean isSolidFill = FillAttrKit.isFillSolid(doc, colorID, fillid);
 		writeSpacing(fillStyle, doc, colorID, fillid);
 		writeFillByType(writer.addFill(fillStyle, isSolidFill), doc, colorID, fillid);
 	}
@@ -1137,7 +1137,7 @@ public abstract class BaseShapeWriter {
 		if (fillStyle == null) {
 			return;
 		}
-		boolean fillNone = FillAttrKit.isNoFill(doc, colorID, fillid);
+		boolean fillNone = FillAttrKit.isFillDisabled(doc, colorID, fillid);
 		if (fillNone) {
 			writer.addColor(fillStyle, null, fillNone); // choice: setFillColor read as GraphicsXmlBuilder.addColor (colour with the auto flag)
 			return;
@@ -2192,7 +2192,7 @@ public abstract class BaseShapeWriter {
 		switch (type) {
 
 		case -1: {
-			boolean fillNone = FillAttrKit.isNoFill(doc, colorID, fill);
+			boolean fillNone = FillAttrKit.isFillDisabled(doc, colorID, fill);
 			if (fillNone) {
 				autoProcess = true;
 			} else {
@@ -2303,7 +2303,7 @@ public abstract class BaseShapeWriter {
 		return writer.getDocument();
 	}
 
-	protected void writeFillByType(Element fillStyle, AttributeTable doc, int colorID, int fillid) {
+	public void writeFillByType(Element fillStyle, AttributeTable doc, int colorID, int fillid) {
 		if (fillStyle == null) {
 			return;
 		}

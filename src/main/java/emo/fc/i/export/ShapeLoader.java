@@ -82,7 +82,7 @@ public class ShapeLoader extends ElementLoader
 		// 首先检测填充
 		
 		props.parseFill(elem);
-		return loadFromElement(props.fillKind, pool, offset, retrvStyle);
+		return resolveFill(props.fillKind, pool, offset, retrvStyle); // choice: the written fill-by-kind form of ElementLoader
 	}
 	
 	@Override

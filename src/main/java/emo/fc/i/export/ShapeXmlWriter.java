@@ -88,7 +88,7 @@ public class ShapeXmlWriter extends ElementLoader {
 			short[] h = (short[]) ad.getShorts(current.getHKey(), current.getHCount()).clone();
 			short[] w = (short[]) ad.getShorts(current.getWKey(), current.getWCount()).clone();
 			short[] z = (short[]) ad.getShorts(current.getZKey(), current.getZCount()).clone();
-			float angle = current.getAngle();
+			float angle = (float) current.getAngle();
 			current.setLocked(true);
 			current.setXValues(ad.setShortsAt(x, current.getXKey()));
 			current.setYValues(ad.setShortsAt(y, current.getYKey()));

@@ -41,6 +41,7 @@ import emo.pg.ptext.PModelUtil;
 import emo.resource.object.insert.FieldConstantsObj;
 import emo.resource.slide.SlidePromptStrings;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.model.TextRangeElement;
@@ -573,7 +574,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.TEXT_SEPARATOR);
 			this.container.insertElements(this.defaultHeightA, eles);
 			this.defaultHeightA++;
-			ComposeElement oe2 = (ComposeElement) WpTextUtils.createComposeElement(this.document, null, this.activeLevel, this.defaultHeightA);
+			ComposeElement oe2 = (ComposeElement) ElementFactory.createElementFromSource(this.document, null, this.activeLevel, this.defaultHeightA); // choice: the section element over the rows, as PModelUtil2 makes it
 			this.container.setObject(this.layerId, this.elementIndex++, oe2);
 			this.activeLevel = this.defaultHeightA;
 			TextObject oldEditor = (TextObject) editor;
@@ -1329,7 +1330,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		eles[1] = WpTextUtils.createTextElement(this.document, null, DefaultAttrs.TEXT_SEPARATOR);
 		this.container.insertElements(this.defaultHeightA, eles);
 		++this.defaultHeightA;
-		Paragraph oe2 = WpTextUtils.createComposeElement(this.document, null, this.activeLevel, this.defaultHeightA);
+		Paragraph oe2 = ElementFactory.createElementFromSource(this.document, null, this.activeLevel, this.defaultHeightA);
 		this.container.setObject(this.layerId, this.elementIndex++, oe2);
 		this.activeLevel = this.defaultHeightA;
 	}
@@ -1383,7 +1384,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.loadEditableText(ele, shape, slotCode, elockType);
 				return;
 			}
-			ComposeElement oe2 = (ComposeElement) WpTextUtils.createComposeElement(this.document, null, this.activeLevel, this.defaultHeightA);
+			ComposeElement oe2 = (ComposeElement) ElementFactory.createElementFromSource(this.document, null, this.activeLevel, this.defaultHeightA);
 			this.container.setObject(this.layerId, this.elementIndex++, oe2);
 			this.activeLevel = this.defaultHeightA;
 			SolidObjectEditor editor = shape.getEditor();

@@ -8296,7 +8296,7 @@ public class AnimationWriter{
             // past the built-in SoundPlayer sources so the two ranges do not overlap. For example,
             // with 10 sources, position 3 becomes mediaIndex 13.
             if(mediaIndex == -1){
-                int position = item.getDelay();
+                int position = (int) item.getDelay();
                 if(position != -1){
                     mediaIndex = position + SoundPlayer.sources.length;
                 }

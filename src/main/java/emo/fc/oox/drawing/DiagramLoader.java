@@ -17,6 +17,7 @@ import emo.fc.convert.ShapeUtil;
 import emo.graphics.ShapeFactory;
 import emo.shape.Geometry;
 import emo.pg.animatic.Animation;
+import emo.drawing.model.ShapeModel;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
 import emo.graphics.style.ChartStyleApplier;
@@ -1713,11 +1714,11 @@ public class DiagramLoader {
                     shape.setAlignment(this.drawing.getAttrValue());
                     if (17 == type) {
                         if (!((ShapeObject) shape).isFlagG3()) {
-                            Geometry paint = shape.getPaintBounds();
+                            ShapeModel paint = shape.getPaintBounds(); // choice: getPaintBounds() gives the shape's ShapeModel geometry (the adjust values live there)
                             paint.setAdjustValue(0, 1200);
                         }
                     } else if (48 == type && !((ShapeObject) shape).isFlagG3()) {
-                        Geometry paint = shape.getPaintBounds();
+                        ShapeModel paint = shape.getPaintBounds();
                         paint.setAdjustValue(0, 19000);
                     }
                     int[] parents = new int[(opcodes.length - 1) / 2];
@@ -1776,7 +1777,7 @@ public class DiagramLoader {
                     shape.setOffsetA(7);
                     shape.setAlignment(this.drawing.getAttrValue());
                     if (115 == type && !((ShapeObject) shape).isFlagG3()) {
-                        Geometry paint = shape.getPaintBounds();
+                        ShapeModel paint = shape.getPaintBounds();
                         paint.setAdjustValue(0, 10000);
                         paint.setAdjustValue(1, 10600);
                         paint.setAdjustValue(2, 1000);
@@ -1818,7 +1819,7 @@ public class DiagramLoader {
                         // visible-only flag and the layout. isFlagG3 leaves the geometry
                         // untouched.
                         if (!((ShapeObject) sb).isFlagG3()) {
-                            Geometry paint;
+                            ShapeModel paint;
                             if (!this.drawing.isVisibleOnly() && type != 59) {
                                 sb.refreshShapeType(ShapeFactory.createShape(66));
                                 sb.setTextStyle(66);
@@ -1862,7 +1863,7 @@ public class DiagramLoader {
                         sc.setAlignment(opcodes[(i + 1)]);
                         sc.setOffsetA(6);
                         if (!((ShapeObject) sc).isFlagG3()) {
-                            Geometry paint;
+                            ShapeModel paint;
                             if (this.drawing.isVisibleOnly()) {
                                 sc.refreshShapeType(ShapeFactory.createShape(13));
                                 sc.setTextStyle(13);

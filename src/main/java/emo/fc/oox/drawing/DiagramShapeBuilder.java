@@ -158,7 +158,7 @@ public class DiagramShapeBuilder {
 			Element extLst = (Element)StyleParser.getChildByName(source, "extLst");
 			if(extLst == null) 
 				return null;
-			List<Element> eles = extLst.content();
+			List<Element> eles = (List) extLst.content();
 			for(Element ele: eles) {
 				// An ext element without a uri attribute throws here; the catch below logs the
 				// exception and returns null.

@@ -943,7 +943,7 @@ public class DrawingReader {
                 if (trp != null && DiagramLoader.isValidShape(shape)) { // choice: a diagram shape is one with a valid layout type
 
                     // Diagram roots are placed using the anchor offsets and extent.
-                    shape.adjustBounds(xof, yof, xof + w, yof + h, true);
+                    shape.setBounds(xof, yof, xof + w, yof + h, true); // choice: adjustBounds(..., true) is the written setBounds(l, t, r, b, true) (right/bottom coordinates)
                     if (trp.isFailed()) {
                         trp.applyContainer((ShapeObject) shape);
                     }
@@ -956,7 +956,7 @@ public class DrawingReader {
                 }
 
                 if (shape.getContentType() == 2) {
-                    shape.adjustBounds(xof, yof, xof + w, yof + h, true);
+                    shape.setBounds(xof, yof, xof + w, yof + h, true);
                 }
 
                 if (chartNode != null) {// Embed Chart
@@ -978,13 +978,13 @@ public class DrawingReader {
                         // minimal size 1 by 1. The points are rescaled to the resulting bounds in
                         // either case.
                         if (bzero || (group.shapes.size() == 1 && !group.shapes.get(0).hasFill())) {
-                            shape.adjustBounds(xof, yof, 1.0F, 1.0F, true);
+                            shape.setBounds(xof, yof, 1.0F, 1.0F, true);
                         } else {
-                            shape.adjustBounds(xof, yof, xof + w, yof + h, true);
+                            shape.setBounds(xof, yof, xof + w, yof + h, true);
                         }
                         so.rescalePoints();
                     } else {
-                        shape.adjustBounds(xof, yof, 1.0F, 1.0F, true);
+                        shape.setBounds(xof, yof, 1.0F, 1.0F, true);
                     }
                 }
 
@@ -1033,7 +1033,7 @@ public class DrawingReader {
                                 shape.setAngle(((flipH ^ flipV) ? 21600000 - rot : rot) / 60000.0F);
                                 // Bounds are applied after rotation and flips. Without an xfrm,
                                 // the picture keeps the bounds it already has.
-                                shape.adjustBounds(xof, yof, xof + w, yof + h, true);
+                                shape.setBounds(xof, yof, xof + w, yof + h, true);
                             }
                             if (importer != null) {
                                 Node ln = StyleParser.getChildByName(spPr, "ln");

@@ -1046,11 +1046,11 @@ public class ElementAttributes {
             ShapeUtil.a(connector, shapeType, adjusts, startX, startY, endX, adjustedEndY);
             connector.i(shape);
         } else {
-            if(this.importContext.shapeUtil.connectorAdjusts == null) {
-                this.importContext.shapeUtil.connectorAdjusts = new HashMap<>();
+            if(this.importContext.shapeUtil.groupInfo == null) {
+                this.importContext.shapeUtil.groupInfo = new HashMap<>();
             }
 
-            this.importContext.shapeUtil.connectorAdjusts.put(shape.c(), adjusts);
+            this.importContext.shapeUtil.groupInfo.put(shape.c(), adjusts);
         }
     }
 
@@ -1342,13 +1342,13 @@ public class ElementAttributes {
                     }
                 }
             } else if(node.getName().equalsIgnoreCase("oneCellAnchor")) {
-                if(this.importContext.shapeUtil.anchorFlags == null) {
-                    this.importContext.shapeUtil.anchorFlags = new HashMap<>();
+                if(this.importContext.shapeUtil.byteFlags == null) {
+                    this.importContext.shapeUtil.byteFlags = new HashMap<>();
                 }
 
                 // One-cell anchors are flagged with 9 under the shape id so later stages treat the
                 // shape as moving with a single cell.
-                this.importContext.shapeUtil.anchorFlags.put(shape.c(), (byte)9);
+                this.importContext.shapeUtil.byteFlags.put(shape.c(), (byte)9);
                 Element from = (Element)StyleParser.getChildByName(node, "from");
                 int fromColumn;
                 int fromRow;
@@ -1787,11 +1787,11 @@ public class ElementAttributes {
                 String name = vmlNode.getName();
                 if(ShapeReader.a(name, true) && !"SHAPETYPE".equalsIgnoreCase(name)) {
                     EditableObject vmlShape = this.vmlReader.a((Element)vmlNode, 27, false);
-                    if(this.importContext.shapeUtil.anchorFlags == null) {
-                        this.importContext.shapeUtil.anchorFlags = new HashMap<>();
+                    if(this.importContext.shapeUtil.byteFlags == null) {
+                        this.importContext.shapeUtil.byteFlags = new HashMap<>();
                     }
 
-                    this.importContext.shapeUtil.anchorFlags.put(vmlShape.c(), (byte)9);
+                    this.importContext.shapeUtil.byteFlags.put(vmlShape.c(), (byte)9);
                     ShapeObject shape = (ShapeObject)vmlShape;
                     this.shapesById.put(vmlShape.c(), shape);
                     // Type 10 shapes are notes, keyed by column then row. The comments pass below

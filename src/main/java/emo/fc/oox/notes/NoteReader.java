@@ -539,8 +539,8 @@ public class NoteReader {
                         Paragraph paragraph = ((TextObject) editor).getRange();
                         if (paragraph != null) {
                             FieldHandler handler = (FieldHandler) context.document.getHandler(4);
-                            int offset = paragraph.getStartOffset(context.document);
-                            int length = paragraph.getLength(context.document);
+                            long offset = paragraph.getStartOffset(context.document);
+                            long length = paragraph.getLength(context.document);
                             // Updates the field codes listed here within the body's paragraph
                             // range.
                             handler.update(offset, length, new int[]{76, 80, 75, 49});

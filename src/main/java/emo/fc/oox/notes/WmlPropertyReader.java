@@ -90,7 +90,7 @@ public class WmlPropertyReader {
    protected SimpleAttributeSet rootStyle;
 
    public WmlPropertyReader(SettingsContext settings) {
-      (this.sectionProps = new ParaAttributes()).init(settings.document, settings.attributeTable, settings.model.getDefaultStyle(), 0);
+      (this.sectionProps = new ParaAttributes()).init(settings.document, settings.attributeTable, settings.model.getId(), 0);
       this.tempProps = new ParaAttributes();
       this.host = settings.host;
       this.styleManager = settings.attrManager;
@@ -162,7 +162,7 @@ public class WmlPropertyReader {
       RangeStyle listStyle = new RangeStyle();
       listStyle.setTabbed(false);
       listStyle.setPriority((byte) 0);
-      this.bulletListId = this.host.allocateIndex(52);
+      this.bulletListId = this.host.nextFreeColumn(52); // choice: a new list id is the next free column of slot 52 (as ColorRegistry allocates it)
       listStyle.setStart(this.bulletListId);
       this.host.setEntry(52, this.bulletListId, listStyle);
       SimpleAttributeSet bulletFont = new SimpleAttributeSet(DefaultAttrs.empty);

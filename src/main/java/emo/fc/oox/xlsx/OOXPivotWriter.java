@@ -396,7 +396,7 @@ public class OOXPivotWriter {
             String value = "#VALUE!";
             if (pivotObject != null) {
                 try {
-                    value = FormulaFormatter.toFormulaString((ValueWrapper)object, (BorderCalc)pivotObject);
+                    value = FormulaFormatter.formatFormulaInContext((ValueWrapper)object, (BorderCalc)pivotObject);
                 } catch (Exception e) {
                 }
                 if (value.startsWith("=")) {

@@ -1208,7 +1208,7 @@ public class ReadPivot {
 			dataModel.getData().addElement(null);
 			dataModel.getGroupDateData().add(null);
 		} else {
-			List<Element> childrens = shareItems.content();
+			List<Element> childrens = (List) shareItems.content();
 			int count = childrens.size();
 			Vector<Object> data = new Vector<Object>();
 			String[] datesT = new String[count];

@@ -252,7 +252,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                             com.android.a.a.ae pRect = new com.android.a.a.ae(0, 0, (int) (((double) cellState.getPageSetup().getPixelWidth()) * wZoom), (int) (((double) this.slide.getPageSetup().getPixelHeight()) * hZoom));
                             // Background mode 3 forces paint type 1 and outline mode 1 forces type
                             // 0; otherwise the caller's type is passed on.
-                            Paint2 p = cellState.createBackgroundPaint(pRect, backgroundType == 3 ? 1 : this.outline == 1 ? 0 : type);
+                            aa p = cellState.createBackgroundPaint(pRect, backgroundType == 3 ? 1 : this.outline == 1 ? 0 : type);
                             // Type 1 still builds the paint but fills with the plain background
                             // color.
                             g.setPaint(type == 1 ? com.android.a.a.g.backgroundColor : p);

@@ -781,11 +781,11 @@ public class CellRefTable {
             return;
         }
 
-        final SheetView[] oldSheets = funEvent.getOldSheets();
-        final CellRange[] oldRanges = funEvent.getOldRanges();
+        final SheetView[] oldSheets = funEvent.getSheets(); // choice: the first pair of fireFunChanged is the old side, the newSheets/newRanges fields the new side
+        final CellRange[] oldRanges = funEvent.getRanges();
 
-        final CellRange[] newRanges = funEvent.getNewRanges();
-        final SheetView[] newSheets = funEvent.getNewSheets();
+        final CellRange[] newRanges = funEvent.getSourceRanges();
+        final SheetView[] newSheets = funEvent.getSourceSheets();
 
         // 34：移除工作表上的全部引用
         if (editCode == 34) {

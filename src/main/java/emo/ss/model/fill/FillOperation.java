@@ -409,7 +409,7 @@ public abstract class FillOperation {
             // Linked ranges are only checked when bit 0x10 is clear and the sign bit is not yet
             // set. Setting 0x80000000 makes the value negative, so the user is asked at most once
             // per operation.
-            if ((flags & 0x10) == 0 && flags >= 0 && RangeShifter.intersects(sheet, first, line, width, height)) {
+            if ((flags & 0x10) == 0 && flags >= 0 && RangeShifter.intersects2(sheet, first, line, width, height)) {
                 if (MessageDialog.showOnUiThread("w20430") != 0) {
                     return true;
                 }

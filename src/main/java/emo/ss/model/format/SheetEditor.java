@@ -1274,7 +1274,7 @@ public class SheetEditor {
 
         // The value is normalized before the type test so that only Long and Double reach the
         // formatter; anything else returns null below.
-        data = ValueHelper.normalize(data);
+        data = ValueHelper.resolveValue(data); // choice: the one Object-to-value step ValueHelper has (a formula yields its computed value)
         int cellDataType;
         if(data instanceof Long) {
             cellDataType = 1;     //长整型

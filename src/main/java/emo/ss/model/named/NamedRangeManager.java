@@ -943,7 +943,7 @@ public class NamedRangeManager implements FunctionHandler {
 			if (range == null) continue;
 			return range;
 		}
-		return this.externalProvider != null ? this.externalProvider.getTable(key) : null;
+		return this.externalProvider != null ? this.externalProvider.getTableByName(key) : null;
 	}
 
 	public String getRangeName(SheetView sheet, int startRow, int startCol, int endRow, int endCol) {

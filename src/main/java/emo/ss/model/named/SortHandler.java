@@ -356,7 +356,7 @@ public class SortHandler {
           this.moveUp = false;
         }
 
-        paramGridView.getSelectBorder().selectRangeFrom(this.selection, paramInt1, paramInt2);
+        paramGridView.getSelectBorder().selectRangeAtCell(this.selection, paramInt1, paramInt2);
         if (isBlockedRange(paramSheetView, this.selection.getStartRow(), this.selection.getStartColumn(),
             this.selection.getRowCount(), this.selection.getColumnCount())) {
           return;
@@ -1040,7 +1040,7 @@ public class SortHandler {
 
               if ((i1 != 0) || (before != this.selection)) {
                 CellSelector selectBorder = paramGridView.getSelectBorder();
-                selectBorder.selectRangeFrom(this.selection, this.selection.getStartRow(), this.selection.getStartColumn(), true);
+                selectBorder.setSelectionRange(this.selection, this.selection.getStartRow(), this.selection.getStartColumn(), true);
               }
             }
             if (isBlockedRange(sheetView, this.selection.getStartRow(), this.selection.getStartColumn(),
@@ -1292,7 +1292,7 @@ public class SortHandler {
 
     Workbook localWorkbook = paramSheetView.getWorkbook();
     if (localVector.size() > 0) {
-      RangeCommand.recordRanges(localWorkbook, localVector);
+      RangeCommand.remapRecords(localWorkbook, localVector);
     }
     FormulaRecalc.recalcSheetRange(localWorkbook, paramSheetView, startRow, startCol, endRow, endCol);
     // The change mark is set only in undo state 1.

@@ -456,7 +456,7 @@ public class Host {
                 textStyle.merge(style);
             }
         }
-        AttrOps.applyStyle(book, pasteSheet, row, col, row, col, textStyle, 3072);
+        AttrOps.applyAttrToRange(book, pasteSheet, row, col, row, col, textStyle, 3072);
 
         pasteSheet.setValue(row, col, cellVal);
 

@@ -244,7 +244,7 @@ public class PasteHelper {
 																srcRow - op.getRowOffset(), dstSheet,
 																srcRow, srcCol, true);
 													}
-													dstValue = FormulaUtil.copyFormulaRef((ValueWrapper) srcValue, srcWorkbook, dstWorkbook,
+													dstValue = FormulaUtil.adjustFormulaRefs((ValueWrapper) srcValue, srcWorkbook, dstWorkbook,
 															src.getSheetId(), srcSheet, dstStartRow + i, dstStartColumn + j,
 															targetRow, targetColumn,
 															false);

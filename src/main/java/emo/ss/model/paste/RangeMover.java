@@ -799,7 +799,7 @@ public class RangeMover {
             // The update call below may set this flag. Clearing it first ensures the value read
             // afterwards belongs to this formula only.
             formulaChanged = false;
-            ValueWrapper updated = (ValueWrapper)FormulaUtil.updateFormulaRefs(sourceRange, targetRange, value, book, sheet, false);
+            ValueWrapper updated = (ValueWrapper)FormulaUtil.moveRangeReferences(sourceRange, targetRange, value, book, sheet, false);
             Token[] oldTokens = formula.getTokenArray();
             Token[] newTokens = updated.getTokenArray();
             // A type 2 formula spans an area. Every cell in that area gets the same new token
@@ -953,7 +953,7 @@ public class RangeMover {
             // Cleared before each shift so the flag reflects only this formula. It is then
             // recorded per entry and decides whether the cell is recalculated.
             formulaChanged = false;
-            ValueWrapper updated = (ValueWrapper)FormulaUtil.shiftRangeReferences(sourceRange, targetRange, value, book, sheet);
+            ValueWrapper updated = (ValueWrapper)FormulaUtil.adjustRangeForMove(sourceRange, targetRange, value, book, sheet);
             Token[] oldTokens = formula.getTokenArray();
             Token[] newTokens = updated.getTokenArray();
             if(formula.getFormulaType() == 2) {
@@ -1048,8 +1048,8 @@ public class RangeMover {
                            Object value = matcher.getValue();
                            CellRange sourceRange = (CellRange)source;
                            CellRange targetRange = (CellRange)target;
-                           if(FormulaUtil.isFormulaAffected(sourceRange, targetRange, value, book)) {
-                              Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, book, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, value, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
+                           if(FormulaUtil.overlapsFormulaRange(sourceRange, targetRange, value, book)) {
+                              Object updated = FormulaUtil.moveRangeReferences(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, book, FormulaUtil.adjustRangeForMove(sourceRange, targetRange, value, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
                               if(updated != matcher.getValue()) {
                                  changed = true;
                               }
@@ -1058,8 +1058,8 @@ public class RangeMover {
                            }
 
                            Object secondValue = matcher.getSecondValue();
-                           if(FormulaUtil.isFormulaAffected(sourceRange, targetRange, secondValue, book)) {
-                              Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, book, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, secondValue, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
+                           if(FormulaUtil.overlapsFormulaRange(sourceRange, targetRange, secondValue, book)) {
+                              Object updated = FormulaUtil.moveRangeReferences(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, book, FormulaUtil.adjustRangeForMove(sourceRange, targetRange, secondValue, book, sheet), bookName, namePath, source.getSheetId(), sheet.getSheetIndex(), sameBook), book, sheet, false);
                               if(updated != matcher.getSecondValue()) {
                                  changed = true;
                               }
@@ -1120,11 +1120,11 @@ public class RangeMover {
                      ValueWrapper header = definedName.getHeader();
                      CellRange sourceRange = (CellRange)source;
                      CellRange targetRange = (CellRange)target;
-                     if(FormulaUtil.isFormulaAffected(sourceRange, targetRange, header, book)) {
+                     if(FormulaUtil.overlapsFormulaRange(sourceRange, targetRange, header, book)) {
                         // The steps run in order: shift the references, rebase them to the target
                         // book and sheet, then update them for the move. The same order is used
                         // for validations.
-                        Object updated = FormulaUtil.updateFormulaRefs(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, targetBook, FormulaUtil.shiftRangeReferences(sourceRange, targetRange, header, book, book.getSheet(definedName.getCount())), bookName, namePath, source.getSheetId(), target.getSheetId(), sourceBook == targetBook), book, book.getSheet(definedName.getCount()), false);
+                        Object updated = FormulaUtil.moveRangeReferences(sourceRange, targetRange, FormulaUtil.adjustNamedRefs(sourceBook, targetBook, FormulaUtil.adjustRangeForMove(sourceRange, targetRange, header, book, book.getSheet(definedName.getCount())), bookName, namePath, source.getSheetId(), target.getSheetId(), sourceBook == targetBook), book, book.getSheet(definedName.getCount()), false);
                         if(definedName.getData() != updated) {
                            changed = true;
                         }

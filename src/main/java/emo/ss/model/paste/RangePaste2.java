@@ -749,7 +749,7 @@ public class RangePaste2 {
 						tgtSheet.setRawValue(i, j, null);
 					}
 				}
-				AttrOps.resetAttrs(tgtSheet, (short) 128, newCount, 0, oldCount, 16383, 1024);
+				AttrOps.applyShortAttrRange(tgtSheet, (short) 128, newCount, 0, oldCount, 16383, 1024);
 			}
 		}
 

@@ -1876,7 +1876,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                     lastIndex = -1;
                     if (dataSource.hasPageFields()) {
                         Vector<Object> values = new Vector<Object>();
-                        computeBlockInto(rowState, colState, 0, 0, rowState.getCursor(), 0, grid[0].length - 1, colSummary, values);
+                        fillPivotRows(rowState, colState, 0, 0, rowState.getCursor(), 0, grid[0].length - 1, colSummary, values); // choice: the nine-argument form is fillPivotRows, the recursive row filler (its own recursion has this form)
                         if (rowSummary) {
                             if (!rowState.isGrouped())
                                 tableCount = 1;

@@ -255,7 +255,7 @@ public class ObjectCommand extends PasteResult {
 				int length = objects.length;
 				// Moving to another book resets the data source state.
 				if (oldTarget.getBook() != target.getBook()) {
-					((BorderCalc) provider).getDataSource().sourceState = 0;
+					((BorderCalc) provider).getModelState().sourceState = 0;
 				}
 				if (length == 1) {
 					oldSheet.applyConditions((SheetDataProvider[]) null);
@@ -361,7 +361,7 @@ public class ObjectCommand extends PasteResult {
 			// state can be restored.
 			o = ((BorderCalc)provider).getModel().cloneFor(provider.getTarget().getBook());
 			((BorderCalc) provider).setFormula(sheetModel);
-			savedObject = (NamedDoorsObject) ((BorderCalc) provider).getDataSource().replaceSource(savedObject);
+			savedObject = (NamedDoorsObject) ((BorderCalc) provider).getModelState().replaceSource(savedObject);
 			((BorderCalc)provider).applyFormulaToSheet(sheetModel, provider.getTarget(),  provider.getSource(), true);
 			((BorderCalc) provider).getRefresher().refresh(
 					MainApp.getInstance().getActiveTable());

@@ -1032,7 +1032,7 @@ public class PivotCellUtils {
                     }
                 }
 
-                borderSpec.setTables(remaining, view);
+                borderSpec.apply(remaining, view);
                 // When the active cell of the active sheet no longer sits on a pivot, the field
                 // view is hidden.
                 if (view == view.getWorkbook().getSheet()

@@ -356,7 +356,7 @@ public class MultiSupportEdit extends PasteResult {
 
 			ArrayList array = oldArray[i];
 			if (array != null)
-				SheetRangeUtil.applyTables(bookName, sheetID, listToHashMap(array), param);
+				SheetRangeUtil.saveCells(bookName, sheetID, listToHashMap(array), param);
 
 			array = formulaArray[i];
 			if (array != null) {
@@ -403,7 +403,7 @@ public class MultiSupportEdit extends PasteResult {
 						format.getRefStartColumn(), format.getRefEndRow(), format.getRefEndColumn());
 
 				CellFormat oldFormat = (CellFormat) array.get(j);
-				SheetRangeUtil.setFormulaTokens(bookName, sheetID, oldFormat.getStartRow(), oldFormat.getStartColumn(),
+				SheetRangeUtil.updateFormulaTokens(bookName, sheetID, oldFormat.getStartRow(), oldFormat.getStartColumn(),
 						oldFormat.getEndRow(), oldFormat.getEndColumn(), tokens);
 			}
 		}
@@ -657,7 +657,7 @@ public class MultiSupportEdit extends PasteResult {
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Object obj = list.get(i);
 			CellFormat format = (CellFormat) obj;
-			map.put(SheetRangeUtil.getTableKey(format.getBookName(), format.getSheetId(), format.getStartRow(),
+			map.put(SheetRangeUtil.buildCellKey(format.getBookName(), format.getSheetId(), format.getStartRow(),
 					format.getStartColumn()), obj);
 		}
 

@@ -64,17 +64,17 @@ public class NamedRangeEdit extends PasteResult {
 		if (size > 0) {
 			// Names whose formulas change are recalculated against the outgoing definitions before
 			// the swap.
-			RecalcEngine.recalcNames(book, (DocumentStore[]) _newname.toArray(new DocumentStore[size]), false, false);
+			RecalcEngine.recalcTargets(book, (DocumentStore[]) _newname.toArray(new DocumentStore[size]), false, false);
 		}
 
 		NamedRangeManager namedRangeManager = NamedRangeManager.getOrCreateManager(book, true);
 
-		namedRangeManager.setNames(name);
+		namedRangeManager.setRanges(name);
 		// 结果单元参数引用修改重算
 		if (size > 0) {
 			// After the stored names are installed, the changed names are recalculated again with
 			// the restored definitions.
-			RecalcEngine.recalcNames(book, (DocumentStore[]) _oldname.toArray(new DocumentStore[size]), true, true);
+			RecalcEngine.recalcTargets(book, (DocumentStore[]) _oldname.toArray(new DocumentStore[size]), true, true);
 		}
 		// Keeps the names that were just replaced, so the next call swaps them back. This lets
 		// undo and redo share one method.

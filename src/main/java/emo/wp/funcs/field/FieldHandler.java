@@ -26,7 +26,7 @@ import java.util.Vector;
  * 终点位于 "}" 之后。域对象（TextSegment）存放在辅助表第64行，以父、首子、兄弟索引构成一棵树；
  * 域的类型（域标识）保存在其低32位标志中。
  */
-public class FieldHandler extends AbstractHandler implements IFieldHandler {
+public class FieldHandler extends AbstractHandler implements IFieldHandler, Runnable {
 
 	/** 辅助表中存放域的行。 */
 	public static final int FIELD_ROW = 64;
@@ -581,9 +581,29 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler {
 		}
 	}
 
-	/** Takes a field laid out in a frame: its result is computed now. */
+	/** Fields handed over by setThreadFild, updated later on the UI thread by run. */
+	private final Vector<TextSegment> threadFields = new Vector<TextSegment>();
+
+	/**
+	 * Takes a field laid out in a frame: its result is computed later, on the UI thread (see run).
+	 * choice: the handler posts itself when the first field is queued, so callers that do not post
+	 * it (CaptionHandler) still get the update; CrossRefHandler also posts it, and that second run
+	 * finds the queue empty.
+	 */
 	public void setThreadFild(TextSegment field) {
-		update(field);
+		boolean post = threadFields.isEmpty();
+		threadFields.add(field);
+		if (post) {
+			com.javax.swing.SwingUtilities.invokeLater(this);
+		}
+	}
+
+	/** Updates the fields queued by setThreadFild. */
+	@Override
+	public void run() {
+		while (!threadFields.isEmpty()) {
+			update(threadFields.remove(0));
+		}
 	}
 
 	/** Updates the pasted fields; answers by how much their results changed the text length. */

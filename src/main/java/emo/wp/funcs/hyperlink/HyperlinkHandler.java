@@ -164,7 +164,7 @@ public class HyperlinkHandler extends AbstractHandler {
 						}else{
 							sNO = 1 + (Integer) v.elementAt(count - 6);
 						}
-						TextSegment c2 = ElementFactory.createSegment(doc, start, tempende - start);
+						TextSegment c2 = ElementTreeUtil.getTextRange(doc, start, tempende - start);
 						if (c2 != null)
 							headstr = c2.toString();
 						Bookmark[] bms = handler.getBookmarks(start, start+1);
@@ -392,7 +392,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		int[][] dc = SheetNode.buildRangeArray(a, activeDoc.getAuxSheet()
 				.getId(),1);
 		copyContext.setRanges2(dc);
-		copyContext.setColumns(tempCol);	
+		copyContext.setColumnIndexes(tempCol); // choice: the ArrayList<Integer> form of the column setter	
 		copyContext.setLengths(positionLength);
 		copyContext.setOffsets(positionOffset);
 		return dc;

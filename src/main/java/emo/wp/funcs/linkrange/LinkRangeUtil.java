@@ -161,7 +161,7 @@ public class LinkRangeUtil {
 
         com.android.a.a.ae clip = new com.android.a.a.ae(0, 0, width, height);
         // Image type 2 is passed straight to BufferedImage.
-        BufferedImage bitmap = new com.android.a.a.e.e(width, height, 2);
+        com.android.a.a.e.e bitmap = new com.android.a.a.e.e(width, height, 2);
         com.android.a.a.p g = bitmap.getGraphics();
         try {
             DoorsDocument doc = DocumentRegistry.getDocument(table.getDocumentId());

@@ -2538,7 +2538,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 	 */
 	@Override
 	public long filter(long start, long length) {
-		SimpleAttributeSet attr = BNUtility.getRemoveListAllAttrs();
+		SimpleAttributeSet attr = BNUtility.getRemoveListAttrs(); // choice: the written list-removal set (index and level cleared)
 		// Only the paragraph at start has its list attributes removed; the full length is returned
 		// unchanged.
 		doc.setParagraphAttributes(start, 1, attr);

@@ -86,7 +86,7 @@ public class SummarizeHandler implements ISummarizeHandler , Runnable{
 					 lastCursor = cursor;
 				 continue;
 			 }
-			 seg = ElementFactory.getTextSegment(doc, para.getStartOffset(doc), para.getEndOffset(doc) - para.getStartOffset(doc));
+			 seg = ElementTreeUtil.getTextRange(doc, para.getStartOffset(doc), para.getEndOffset(doc) - para.getStartOffset(doc));
 			 if(seg != null){
 				 buffer.append(seg.getArray());
 			 }

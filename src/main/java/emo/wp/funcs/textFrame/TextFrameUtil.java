@@ -706,10 +706,10 @@ public class TextFrameUtil {
 
 				// The click point is turned into coordinates relative to the paragraph under it,
 				// in zoomed pixels, so it can be compared with the frame's scaled bounds.
-				DoublePoint.Point newPoint = new com.android.a.a.d.n.b(o.getX() - par.getX() * zoom, o.getY() - par.getY() * zoom);
+				com.android.a.a.d.n.b newPoint = new com.android.a.a.d.n.b(o.getX() - par.getX() * zoom, o.getY() - par.getY() * zoom);
 				// The hit area is grown by 6 pixels so that a click just outside the border still
 				// counts.
-				Geometry zoomRect = CurveUtil.expandRect(rect, 6D);
+				com.android.a.a.d.p zoomRect = CurveUtil.expandRect(rect, 6D);
 
 				if (zoomRect.contains(newPoint)) {
 					com.android.a.a.d.n[] floatPoints = frameView.getCornerPoints(rect);
