@@ -161,7 +161,7 @@ public class CellTextUtil {
 	 * rounded half up; for example, 15 × 1.25 zoom gives 18.75 + 0.5, which becomes 19.
 	 */
 	public static int getRowHeight(BaseTableView sheet, int row, float rate, float zoom) {
-		return sheet != null && sheet.getTotalHeight() != 0 && !sheet.isRowHidden(row)
+		return sheet != null && sheet.getSheetHeight() != 0 && !sheet.isRowHidden(row)
 				? (int) ((double) (sheet.getRowHeight(row) * zoom * rate) + 0.5D) : 0;
 	}
 
@@ -214,7 +214,7 @@ public class CellTextUtil {
 		}
 
 		float vGap = 0.0F;
-		DoorsRecord record = sheet.getDoorsRecord();
+		DoorsRecord record = sheet.getRecord();
 		if (record != null) {
 			Object obj = record.getValue(203, 0);
 			if (null != obj) {
@@ -1484,7 +1484,7 @@ public class CellTextUtil {
 		}
 
 		float vGap = 0.0F;
-		DoorsRecord record = sheet.getDoorsRecord();
+		DoorsRecord record = sheet.getRecord();
 		if (record != null) {
 			Object obj = record.getValue(203, 0);
 			if (null != obj) {
@@ -2031,7 +2031,7 @@ public class CellTextUtil {
 	}
 
 	public static Document2 getDocument2(BaseTableView sheet) {
-		return STWordCache.getOrCreateWord(sheet.getDoorsRecord(), 7).getDocument();
+		return STWordCache.getOrCreateWord(sheet.getRecord(), 7).getDocument();
 	}
 
 	/**

@@ -388,7 +388,7 @@ public class SheetTransfer {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				RecalcEngine.recalcSheets(book, sheetBuffer, true, false);
+				RecalcEngine.recalcBookFlagged(book, sheetBuffer, true, false); // choice: recalcBookFlagged recalcs the given sheets with the two flags
 				Message msg = callbackHandler.obtainMessage();
 				callbackHandler.sendMessage(msg);
 			}

@@ -463,6 +463,11 @@ public class AttrApplier {
         word.scrollRectToVisible(new com.android.a.a.ae(x + word.getScrollX(), y + word.getScrollY(), 1, 1));
     }
 
+    /** Scrolls the word so that the place of the model offset (the caret after a change) comes into sight. */
+    public static void scrollTo(STWord word, long offset) {
+        word.scrollRectToVisible(word.modelToView(offset, false));
+    }
+
     /**
      * Sets the text direction of the cells of the word's active table that range covers
      * (TableActionManager.setTableDirection).

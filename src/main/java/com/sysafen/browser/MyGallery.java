@@ -73,7 +73,7 @@ public class MyGallery extends Gallery {
     }
 
     public void init() {
-        util = MainApp.getInstance().getIsfKit().getInkCanvas();
+        util = MainApp.getInstance().getIsfKit().getSession();
 
         setSpacing(20);
         setOnTouchListener(new View.OnTouchListener() {
@@ -99,12 +99,12 @@ public class MyGallery extends Gallery {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // The ink canvas is synced to the image transform on each down event,
                             // so strokes map to page coordinates.
-                            util.setTransform(imageView.getTransX(), imageView.getTransY(), imageView.getScale(), imageView.getScale());
+                            util.setViewBounds(imageView.getTransX(), imageView.getTransY(), imageView.getScale(), imageView.getScale());
 
                         }
-                        util.handleTouchEvent(event);
+                        util.handleTouch(event);
                         if (util.getMode() == 1) {
-                            if (util.isModified()) {
+                            if (util.isChanged()) {
                                 util.commit();
                                 browserView.setInkModifyFlag(true);
                                 imageView.invalidate(util.dirtyRect);
@@ -114,7 +114,7 @@ public class MyGallery extends Gallery {
                         if (util.currentStroke == null) {
                             return true;
                         }
-                        if (util.isModified()) {
+                        if (util.isChanged()) {
                             util.commit();
                             browserView.setInkModifyFlag(true);
                         }

@@ -154,6 +154,12 @@ public interface BaseTableView {
 
     int getDefaultColumnWidth();
 
+    /** The row of the active cell (see Sheet). */
+    int getActiveRow();
+
+    /** The column of the active cell (see Sheet). */
+    int getActiveColumn();
+
     int getActiveColumnWidth();
 
     int getActiveRowHeight();
@@ -405,6 +411,32 @@ public interface BaseTableView {
 
     /** The width of one column, in pixels at zoom 1. */
     int getColumnWidth(int index);
+
+    /** The width of one column; withHidden counts a hidden column's width too (see Sheet). */
+    int getColumnWidth(int column, boolean withHidden);
+
+    /** The summed width of the columns startColumn..endColumn at the given scale. */
+    int getColumnsWidth(int startColumn, int endColumn, float scale);
+
+    /** The summed height of the rows startRow..endRow at the given scale. */
+    int getRowsHeight(int startRow, int endRow, float scale);
+
+    boolean isRowHidden(int index);
+
+    boolean isColumnHidden(int index);
+
+    /** The width of all used columns of the sheet. */
+    int getTotalWidth();
+
+    /** The merged cell ranges of the sheet. */
+    java.util.Vector<app.doors.CellRange> getMergedRanges();
+
+    Object getCellValue(int row, int column);
+
+    /** The record the sheet's data lives in (see Sheet.getRecord). */
+    app.doors.DoorsRecord getRecord();
+
+    emo.style.TextStyle getCellStyle(int row, int column, int mask);
 
     void setActiveCell(int viewId, int row, int column);
 

@@ -3367,8 +3367,8 @@ public class ChartCommage {
             }
             // Width is stored one above wId while height is stored as is. When nothing was found,
             // the width index becomes 0 and the height index becomes -1.
-            ViewSettings.widthIndex = wId + 1;
-            ViewSettings.heightIndex = hId;
+            ViewSettings.instance.widthIndex = wId + 1;
+            ViewSettings.instance.heightIndex = hId;
         } catch (Exception e) {
         }
     }

@@ -250,7 +250,7 @@ public class BubbleSeries extends PointChartBase {
             } else {
                 paintFillType = _fillType;
             }
-            com.android.a.a.aa colorByIndex = FillAttrKit.getPaint(table, 268435479, fillIndex, null, false, null, paintFillType);
+            com.android.a.a.aa colorByIndex = FillAttrKit.buildSchemePaint(table, 268435479, fillIndex, null, false, null, paintFillType);
             int bStyleChartBubble = FillAttrKit.getFillAlignment(table, 268435479, fillIndex);
             boolean styleFlag = FillAttrKit.hasStyle(table, 268435479, fillIndex);
 
@@ -341,7 +341,7 @@ public class BubbleSeries extends PointChartBase {
                             } else {
                                 pointFillType = _fillType;
                             }
-                            pointPaint = FillAttrKit.getPaint(table, 268435479, datafill, null, false, null, pointFillType);
+                            pointPaint = FillAttrKit.buildSchemePaint(table, 268435479, datafill, null, false, null, pointFillType);
                             if ((pointPaint == null || pointPaint instanceof com.android.a.a.g) && colorByIndex instanceof RadialShader && twoToSum > 0) {
                                 double diameter = radius * 2.0;
                                 rect.b(centerX - radius, centerY - radius, diameter, diameter);

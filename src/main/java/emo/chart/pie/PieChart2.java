@@ -318,7 +318,7 @@ public class PieChart2 extends RingChartBase
                 {
                     paint = defaultPaint;
                     if (!(defaultPaint instanceof com.android.a.a.g))
-                        paint = FillAttrKit.getGradientPaint(attributes, 268435479, defaultFill, gradientType, defaultPaint, shape, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
+                        paint = FillAttrKit.adjustPaintToShape(attributes, 268435479, defaultFill, gradientType, defaultPaint, shape, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
                 } else
                 {
                     paint = defaultPaint;
@@ -384,9 +384,9 @@ public class PieChart2 extends RingChartBase
     {
         int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
         AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
-        com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
+        com.android.a.a.aa defaultPaint = FillAttrKit.buildSchemePaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
         int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
-        boolean shapeRelative = FillAttrKit.isShapeRelative(attributes, 268435479, defaultFill);
+        boolean shapeRelative = FillAttrKit.isRotateWithShape(attributes, 268435479, defaultFill);
         int defaultLine = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
         int defaultFillType = AttrHelper.getAttr(chart.isheet, 268435479, defaultFill, -210);
         boolean single = isSingleSeries();
@@ -454,7 +454,7 @@ public class PieChart2 extends RingChartBase
                     if (fillIndex == defaultFill)
                     {
                         if (fillIndex != -1 && gradientType != Integer.MAX_VALUE && gradientType != -1 && shapeRelative && !(defaultPaint instanceof com.android.a.a.g))
-                            paint = FillAttrKit.getGradientPaint(attributes, 268435479, defaultFill, gradientType, defaultPaint, labelArea, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
+                            paint = FillAttrKit.adjustPaintToShape(attributes, 268435479, defaultFill, gradientType, defaultPaint, labelArea, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
                         else
                             paint = defaultPaint;
                         fillType = defaultFillType;
@@ -594,10 +594,10 @@ public class PieChart2 extends RingChartBase
     {
         int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
         AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
-        com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
+        com.android.a.a.aa defaultPaint = FillAttrKit.buildVectorPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
                 -1, false, false, true);
         int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
-        boolean shapeRelative = FillAttrKit.isShapeRelative(attributes, 268435479, defaultFill);
+        boolean shapeRelative = FillAttrKit.isRotateWithShape(attributes, 268435479, defaultFill);
         int defaultLine = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
         int defaultFillType = AttrHelper.getAttr(chart.isheet, 268435479, defaultFill, -210);
         boolean single = isSingleSeries();
@@ -694,7 +694,7 @@ public class PieChart2 extends RingChartBase
                     if (fillIndex == defaultFill)
                     {
                         if (fillIndex != -1 && (gradientType != Integer.MAX_VALUE && gradientType != -1 && shapeRelative && !(defaultPaint instanceof com.android.a.a.g)))
-                            paint = FillAttrKit.getGradientPaint(attributes, 268435479, defaultFill, gradientType, defaultPaint, face, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
+                            paint = FillAttrKit.adjustPaintToShape(attributes, 268435479, defaultFill, gradientType, defaultPaint, face, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
                         else
                             paint = defaultPaint;
                         fillType = defaultFillType;
@@ -763,7 +763,7 @@ public class PieChart2 extends RingChartBase
                         {
                             if (fillIndex != -1 && gradientType != Integer.MAX_VALUE && gradientType != -1 && shapeRelative
                                     && !(defaultPaint instanceof com.android.a.a.g))
-                                paint = FillAttrKit.getGradientPaint(attributes, 268435479, defaultFill, gradientType, defaultPaint, split, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
+                                paint = FillAttrKit.adjustPaintToShape(attributes, 268435479, defaultFill, gradientType, defaultPaint, split, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
                             else
                                 paint = defaultPaint;
                             splitFillType = defaultFillType;
@@ -912,7 +912,7 @@ public class PieChart2 extends RingChartBase
                     if (fillIndex == defaultFill)
                     {
                         if (fillIndex != -1 && (gradientType != Integer.MAX_VALUE && gradientType != -1 && shapeRelative && !(defaultPaint instanceof com.android.a.a.g)))
-                            paint = FillAttrKit.getGradientPaint(attributes, 268435479, defaultFill, gradientType, defaultPaint, face, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
+                            paint = FillAttrKit.adjustPaintToShape(attributes, 268435479, defaultFill, gradientType, defaultPaint, face, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
                         else
                             paint = defaultPaint;
                         fillType = defaultFillType;
@@ -981,7 +981,7 @@ public class PieChart2 extends RingChartBase
                         {
                             if (fillIndex != -1
                                     && (gradientType != Integer.MAX_VALUE && gradientType != -1 && shapeRelative && !(defaultPaint instanceof com.android.a.a.g)))
-                                paint = FillAttrKit.getGradientPaint(attributes, 268435479, defaultFill, gradientType, defaultPaint, split, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
+                                paint = FillAttrKit.adjustPaintToShape(attributes, 268435479, defaultFill, gradientType, defaultPaint, split, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex);
                             else
                                 paint = defaultPaint;
                             splitFillType = defaultFillType;
@@ -1083,10 +1083,10 @@ public class PieChart2 extends RingChartBase
 
         int defaultFill = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 66);
         AttributeTable attributes = chart.isheet.getModel().getAttributeTable();
-        com.android.a.a.aa defaultPaint = FillAttrKit.getPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
+        com.android.a.a.aa defaultPaint = FillAttrKit.buildVectorPaint(attributes, 268435479, defaultFill, null, false, null, colorIndex == CellTextUtil.defaultIndex ? 0 : colorIndex, false,
                 -1, false, false, true);
         int gradientType = FillAttrKit.getFillAlignment(attributes, 268435479, defaultFill);
-        boolean shapeRelative = FillAttrKit.isShapeRelative(attributes, 268435479, defaultFill);
+        boolean shapeRelative = FillAttrKit.isRotateWithShape(attributes, 268435479, defaultFill);
         int defaultLine = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 72);
         int defaultFillType = AttrHelper.getAttr(chart.isheet, 268435479, defaultFill, -210);
         float lineWidth = ChartUtils.getLineWidth(chart.isheet, -1, defaultLine);

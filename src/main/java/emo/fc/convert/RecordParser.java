@@ -264,7 +264,7 @@ public class RecordParser {
             // 类型设为75
             this.recordAttrs[1] = 75;
             container.setVisible(true);
-            this.currentShape.addBullet(BulletAttrs.setBulletType(stream, typeCode, index, size));
+            this.currentShape.addBullet(BulletAttrs.setBulletSize(stream, typeCode, index, size));
 
             if (level != -1) {
                 this.currentShape.addBullet(BulletAttrs.setBulletLevel(stream, typeCode, index, level));
@@ -3786,7 +3786,7 @@ public class RecordParser {
 		}
 		for(int i = 0; i < shapeCount; i++){
 			EditableObject pa = (EditableObject)list.get(i);
-			pa.setParent((Object) result);
+			pa.setParent((EditableObject) result);
 			if(this.mode == 1){
 				if(hasChart == false){
 					((AutoShapeManager)appContext.getShapeManager()).removeId(pa.getId());
@@ -6116,7 +6116,7 @@ public class RecordParser {
         int size = st.readInt();
         // In mode 1 the limit is the stream length minus 8, not the size of the 0xF002 header. The
         // limit is compared against bytes consumed since off, so it counts the header too.
-        int end = this.mode == 1 ? st.getLength() - 8 : size;
+        int end = this.mode == 1 ? (int) st.getLength() - 8 : size;
 
         // 逐条读取记录，直到超出范围
         while (true) {

@@ -831,7 +831,7 @@ public class ShapeRecordReader {
                     DataStream compObjStream = FileUtil2.openStorage(FileUtil2.createTempPath(".compobj"), "", ClassIdConstants.compObjData.length, false);
                     writeStreamHeader(compObjStream, 2);
                     root.addChild(writer.newEntry("", 2, compObjStream, -1, 0));
-                    int dataLength = dataStream.getLength();
+                    int dataLength = (int) dataStream.getLength();
                     DataStream nativeStream = FileUtil2.openStorage(FileUtil2.createTempPath(".native"), "", dataLength + 4, false);
                     nativeStream.writeInt(dataLength);
                     dataStream.setFlags(0);

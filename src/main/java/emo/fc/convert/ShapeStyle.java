@@ -614,7 +614,7 @@ public class ShapeStyle implements Cloneable {
 
 	public int defaultFontIndex = -1;
 
-	public float glowRadius = 0;
+	public int glowRadius = 0;
 
 	public int glowColorIndex = 0;
 

@@ -707,7 +707,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                             // Flag -58 without far-east script picks the Latin font name,
                             // otherwise the Asian one; that one name is set as both united font
                             // names.
-                            if(AttributeTextBuilder.hasAttrFlag(fieldAttrs, -58, this.document2) && !this.attrManager.isFarEastScript(fieldAttrs)) {
+                            if(AttributeTextBuilder.hasAttribute(fieldAttrs, -58, this.document2) && !this.attrManager.isFarEastScript(fieldAttrs)) {
                                 latinNameForFC = this.attrManager.getLatinNameForFC(fieldAttrs);
                             } else {
                                 latinNameForFC = this.attrManager.getAsiaNameForFC(fieldAttrs);
@@ -762,7 +762,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                             String piece = this.currentField.names.elementAt(k);
                             if(secondStart >= offset && secondStart < offset + piece.length()) {
                                 SimpleAttributeSet circleAttrs = this.currentField.styles.elementAt(k);
-                                if(AttributeTextBuilder.hasAttrFlag(circleAttrs, -292, this.document2) && this.attrManager.getCharPositionType(circleAttrs) == 2) {
+                                if(AttributeTextBuilder.hasAttribute(circleAttrs, -292, this.document2) && this.attrManager.getCharPositionType(circleAttrs) == 2) {
                                     circleStyle = 2;
                                 }
 
@@ -1220,7 +1220,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             short[] tabSet;
             // The indent comes only from a list level with index and level of 0 or more, and not
             // when that level is flagged.
-            if(AttributeTextBuilder.hasAttrFlag(attrs, -10, this.document2)) {
+            if(AttributeTextBuilder.hasAttribute(attrs, -10, this.document2)) {
                 bnIndex = this.attrManager.getBNIndex(attrs);
                 if(bnIndex > -1) {
                     bnLevel = this.attrManager.getBNLevel(attrs);
@@ -2073,7 +2073,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 this.attrManager.setNoteTextType(this.currentModel, 2);
             } else {
                 this.attrManager.setNoteTextType(this.currentModel, 1);
-                attributeValue = ExportConstants.defaultNoteMark;
+                attributeValue = ExportConstants.NOTE_MARK;
             }
             appendText(attributeValue);
             this.currentModel = saveCurrentAttributeSet;
@@ -5115,8 +5115,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                }
 
                obj.setSize(width, 17.0F);
-               int w = obj.getWidth();
-               int h = obj.getHeight();
+               int w = (int) obj.getWidth();
+               int h = (int) obj.getHeight();
                int zoomRatio = ChartAttributes.computeZoom(this.context.getDisplayInfo(), h, w, true);
                zoomRatio = ChartAttributes.normalizeZoom(this.context.getDisplayInfo(), h, zoomRatio, true);
                obj.setBalloonZoom(zoomRatio);

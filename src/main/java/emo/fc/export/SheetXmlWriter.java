@@ -1508,7 +1508,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		XmlElementUtil.addAttribute(paper, "u", "高度", Double.toString(ps.getPaperHeight()));
 
 		Element ori = XmlElementUtil.addChildElement(el, "纸张方向", "s0031");
-		XmlElementUtil.setOrRemoveText(el, ori, ps.isLandscape() ? "landscape" : "portrait");
+		XmlElementUtil.setOrRemoveText(el, ori, ps.isAutoOrientation() ? "landscape" : "portrait");
 
 		if (!ps.isFitToPage()) {
 			Element scale = XmlElementUtil.addChildElement(el, "缩放", "s0032");
@@ -1555,7 +1555,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		}
 
 		Element p1 = XmlElementUtil.addChildElementWithAttr(el, "打印", "s0126", "网格线 行号列标 按草稿方式 先列后行");
-		XmlElementUtil.addAttribute(p1, "s0126", "网格线", String.valueOf(ps.isPrintGridlines()));
+		XmlElementUtil.addAttribute(p1, "s0126", "网格线", String.valueOf(ps.isGridOn()));
 		XmlElementUtil.addAttribute(p1, "s0126", "行号列标", String.valueOf(ps.isPrintHeadings()));
 		XmlElementUtil.addAttribute(p1, "s0126", "按草稿方式", "false");
 		XmlElementUtil.addAttribute(p1, "s0126", "先列后行", String.valueOf(!ps.isRowOrder()));
@@ -1580,8 +1580,8 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 		if(ps.isFitToPage()) {
 			Element scale = XmlElementUtil.addChildElementWithAttr(el, "调整", "s0130", "页高倍数 页宽倍数");
-			XmlElementUtil.addAttribute(scale, "s0130", "页高倍数", Integer.toString(ps.getFitHeight()));
-			XmlElementUtil.addAttribute(scale, "s0130", "页宽倍数", Integer.toString(ps.getFitWidth()));
+			XmlElementUtil.addAttribute(scale, "s0130", "页高倍数", Integer.toString(ps.getRowCount()));
+			XmlElementUtil.addAttribute(scale, "s0130", "页宽倍数", Integer.toString(ps.getColumnCount()));
 		}
 	}
 

@@ -5820,6 +5820,15 @@ public abstract class AbstractUofWriter{
     }
 
     /**
+     * 生成下一个单元格区域标识（区域开始/区域结束成对使用）。
+     */
+    private String nextRangeId() {
+        // choice: "rng_" and the writer's range counter (rangeIndex, kept with the saved state),
+        // in the form of nextHyperlinkId
+        return "rng_" + rangeIndex++;
+    }
+
+    /**
      * 在样式根元素下添加单元格式样集元素，失败时返回 null。
      */
     public Element addCellStyleSet() {

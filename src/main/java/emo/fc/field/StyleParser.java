@@ -384,7 +384,7 @@ public class StyleParser {
             if (this.pStyleLevels != null) {
                 int[] levels = (int[]) this.pStyleLevels.get(hash);
                 if (levels != null) {
-                    ((TextStyle) this.styleWriter.get(levels[1] + 53, levels[0])).setLinkedStyle(styleId);
+                    ((TextStyle) this.styleWriter.get(levels[1] + 53, levels[0])).setStyleId(styleId);
                 }
             }
 
@@ -696,8 +696,8 @@ public class StyleParser {
         // By default every level below the first restarts after the level above it. An explicit
         // lvlRestart overrides this.
         if (levelIndex > 0) {
-            level.setRestartLevel((byte) levelIndex);
-            level.setRestartAfterLevel(true);
+            level.setMarker((byte) levelIndex);
+            level.setLocked(true);
         }
 
         int size = list.size();
@@ -729,11 +729,11 @@ public class StyleParser {
                     // Only restart levels 1..8 count. Any other value, including 0, turns restart
                     // off.
                     if (restart > 0 && restart < 9) {
-                        level.setRestartLevel((byte) restart);
-                        level.setRestartAfterLevel(true);
+                        level.setMarker((byte) restart);
+                        level.setLocked(true);
                     } else {
-                        level.setRestartLevel((byte) 0);
-                        level.setRestartAfterLevel(false);
+                        level.setMarker((byte) 0);
+                        level.setLocked(false);
                     }
                 } else if ("pStyle".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -747,13 +747,13 @@ public class StyleParser {
                         this.pStyleLevels.put(value.hashCode(), new int[]{this.numberingCount, levelIndex});
                     }
                 } else if ("isLgl".equalsIgnoreCase(name)) {
-                    level.setLegal(true);
+                    level.setWrapped(true);
                 } else if ("suff".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("space".equalsIgnoreCase(value)) {
-                        level.setSuffix((byte) 1);
+                        level.setFollowType((byte) 1);
                     } else if ("nothing".equalsIgnoreCase(value)) {
-                        level.setSuffix((byte) 2);
+                        level.setFollowType((byte) 2);
                     }
                 } else if ("lvlText".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -770,9 +770,9 @@ public class StyleParser {
                                 // A picture bullet overrides the number format with 23, but only
                                 // when the image was actually written to a file.
                                 level.setType((byte) 23);
-                                level.setPictureBullet(true);
+                                level.setDynamic(true);
                                 level.setPath(path);
-                                level.setPictureFromFile(true);
+                                level.setGrouped(true);
                             }
                         }
                     }
@@ -786,16 +786,16 @@ public class StyleParser {
                 } else if ("lvlJc".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("center".equalsIgnoreCase(value)) {
-                        level.setAlignment((byte) 1);
+                        level.setSpacingMode((byte) 1);
                     } else if ("right".equalsIgnoreCase(value)) {
-                        level.setAlignment((byte) 2);
+                        level.setSpacingMode((byte) 2);
                     }
                 } else if ("pPr".equalsIgnoreCase(name)) {
                     this.parseLevelIndent(level, child);
                 } else if ("rPr".equalsIgnoreCase(name)) {
                     SimpleAttributeSet runAttrs = new SimpleAttributeSet(DefaultAttrs.emptyAttrs);
                     this.parseRunProps(child, runAttrs, false);
-                    level.setTextAttributes(runAttrs.getAttributes(this.document));
+                    level.setRanges(runAttrs.getAttributes(this.document));
                 }
             }
         }
@@ -3401,7 +3401,7 @@ public class StyleParser {
                     float listIndent = 0.0F;
                     TextStyle level = BNUtility.getSysListLevel(this.document, listIndex, listLevel);
                     if (level != null) {
-                        listIndent = level.getIndent();
+                        listIndent = level.getTextIndentPoints();
                     }
 
                     if (indentType == 2) {

@@ -703,7 +703,7 @@ public class BlockView {
             Element slideElement = (Element) node;
             String colorAttr = slideElement.attributeValue("colors");
             if (StyleParser.hasText(colorAttr)) {
-                this.colorScheme = this.currentLayout.setBorderIndex(this.parseColorList(colorAttr));
+                this.colorScheme = this.currentLayout.setBorderIndex(ColorRegistry.parseColorList(colorAttr));
             }
 
             if (StyleParser.hasText(this.currentFontName = slideElement.attributeValue("masterhref"))) {
@@ -792,7 +792,7 @@ public class BlockView {
                 } else if ("COLORSCHEME".equals(tagName)) {
                     String colorAttr = childElement.attributeValue("colors");
                     if (StyleParser.hasText(colorAttr)) {
-                        this.colorScheme = this.currentLayout.setBorderIndex(this.parseColorList(colorAttr));
+                        this.colorScheme = this.currentLayout.setBorderIndex(ColorRegistry.parseColorList(colorAttr));
                     }
                 }
             }
@@ -1941,7 +1941,7 @@ public class BlockView {
                if (StyleParser.hasText(var10) && "COLORSCHEME".equals(var10)) {
                   var10 = var7.attributeValue("colors");
                   if (StyleParser.hasText(var10)) {
-                     var8 = this.parseColorList(var10);
+                     var8 = ColorRegistry.parseColorList(var10);
                      var5[var6] = var8;
                   }
                }

@@ -105,7 +105,7 @@ public class CharStyleConverter {
 
     private emo.simpletext.model.SimpleAttributeSet buildParaAttrs(emo.simpletext.style.TextStyle style) {
         short[] attributes = this.currentAttributes.getAttributes(this.document);
-        short[] styleAttributes = style.getCharAttributes();
+        short[] styleAttributes = style.getRanges();
         if ((styleAttributes != null) && (styleAttributes.length > 0)) {
             // The style's character attributes are merged over the current attributes only when
             // the style has any. The currentAttributes field must be set before this call.

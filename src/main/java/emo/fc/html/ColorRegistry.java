@@ -229,7 +229,7 @@ public class ColorRegistry {
      * cannot be parsed fall back to {@code com.android.a.a.g.k}; the entries
      * 8-11 are then reset to their default colors.
      */
-    private ColorScheme parseColorList(String s) {
+    static ColorScheme parseColorList(String s) {
         String[] parts = StyleParser.splitTokens(s, ',', '0');
         ColorScheme scheme = new ColorScheme();
 
@@ -1063,7 +1063,7 @@ public class ColorRegistry {
             }
         }
 
-        this.buildShapeGroups(this.context.getCurrent(), this.doc);
+        this.buildShapeGroups(this.context.getStore(), this.doc);
         if (this.pendingElement != null) {
             this.elementProcessor.readSequences(this.pendingElement, this.bodyDocument, this.document);
             this.pendingElement = null;
@@ -1176,7 +1176,7 @@ public class ColorRegistry {
             this.readMasterSlide(body, kind, name);
         }
 
-        this.context.getWriter().write(3, this.context.getCurrent(), this.context.session);
+        this.context.getWriter().write(3, this.context.getStore(), this.context.session);
         this.context.finish();
     }
 
@@ -1467,7 +1467,7 @@ public class ColorRegistry {
                         this.baseAttributes = (SimpleAttributeSet) this.charAttributes.clone();
                     }
 
-                    if (AttributeTextBuilder.hasFlag(this.baseAttributes, -304)) {
+                    if (AttributeTextBuilder.hasAttribute(this.baseAttributes, -304)) {
                         this.baseAttributes.removeAttr(-304);
                     }
 
@@ -1865,7 +1865,7 @@ public class ColorRegistry {
         this.baseAttributes2 = new TextStyle();
         this.baseAttributes2.setChars(new char[0]);
         this.baseAttributes = new SimpleAttributeSet();
-        this.baseAttributes2.setAttributes(this.baseAttributes.getAttributes(null));
+        this.baseAttributes2.setRanges(this.baseAttributes.getAttributes(null));
         this.baseStyle = new SimpleAttributeSet();
         this.attrManager.setText_22font_flag(this.baseStyle, 2);
         this.attrManager.setHideBulletNumber(this.baseStyle, true);
@@ -2586,7 +2586,7 @@ public class ColorRegistry {
 					applyStyle(StyleNames.titleSelectors[i1]);
 					TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
 					this.baseAttributes = new SimpleAttributeSet(
-							localTextStyle.getAttributeMap());
+							localTextStyle.getRanges());
 					this.attrManager.setHideBulletNumber(this.baseParaStyle,
 							true);
 					applyCssStyle(StyleNames.titleSelectors[i1], this.baseParaStyle,
@@ -2616,7 +2616,7 @@ public class ColorRegistry {
 					applyStyle(StyleNames.bodySelectors[i1]);
 					TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
 					this.baseAttributes = new SimpleAttributeSet(
-							localTextStyle.getAttributeMap());
+							localTextStyle.getRanges());
 					this.attrManager.setHideBulletNumber(this.baseParaStyle,
 							true);
 					applyCssStyle(StyleNames.bodySelectors[i1], this.baseParaStyle,
@@ -2646,7 +2646,7 @@ public class ColorRegistry {
 			applyStyle(StyleNames.levelSelectors[0]);
 			TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
 			this.baseAttributes = new SimpleAttributeSet(
-					localTextStyle.getAttributeMap());
+					localTextStyle.getRanges());
 			this.attrManager.setHideBulletNumber(this.baseParaStyle,
 					true);
 			applyCssStyle(StyleNames.levelSelectors[0], this.baseParaStyle,
@@ -2666,7 +2666,7 @@ public class ColorRegistry {
 				{ '•' };
 				localObject2 = (TextStyle) this.baseAttributes2.clone();
 				this.baseAttributes = new SimpleAttributeSet(
-						((TextStyle) localObject2).getAttributeMap());
+						((TextStyle) localObject2).getRanges());
 				this.baseParaStyle = ((SimpleAttributeSet) this.bulletTemplate
 						.clone());
 				this.attrManager.setParaLeftIndent(this.baseParaStyle,
@@ -2684,7 +2684,7 @@ public class ColorRegistry {
 					localObject1[0] = '–';
 				else if (i1 == 5)
 					localObject1[0] = '»';
-				((TextStyle) localObject2).setBulletChars(localObject1);
+				((TextStyle) localObject2).setChars(localObject1);
 				applyCssStyle(StyleNames.levelSelectors[i1], this.baseParaStyle,
 						(TextStyle) localObject2, null, true);
 				applyBulletList(this.baseParaStyle, (TextStyle) localObject2);
@@ -2713,7 +2713,7 @@ public class ColorRegistry {
 			applyStyle(StyleNames.plainLevelSelectors[0]);
 			localTextStyle = (TextStyle) this.baseAttributes2.clone();
 			this.baseAttributes = new SimpleAttributeSet(
-					localTextStyle.getAttributeMap());
+					localTextStyle.getRanges());
 			this.attrManager.setHideBulletNumber(this.baseParaStyle,
 					true);
 			applyCssStyle(StyleNames.plainLevelSelectors[0], this.baseParaStyle,
@@ -2742,7 +2742,7 @@ public class ColorRegistry {
 				applyStyle(StyleNames.plainLevelSelectors[i1]);
 				localObject2 = (TextStyle) this.baseAttributes2.clone();
 				this.baseAttributes = new SimpleAttributeSet(
-						((TextStyle) localObject2).getAttributeMap());
+						((TextStyle) localObject2).getRanges());
 				this.attrManager.setHideBulletNumber(this.baseParaStyle,
 						true);
 				applyCssStyle(StyleNames.plainLevelSelectors[i1], this.baseParaStyle,

@@ -969,7 +969,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 		if (oleDataPath != null) {
 			if (oleDataPath.startsWith("file:")) {
 				try {
-					File file = StyleParser.resolveUrl(sourceUrl,
+					URL file = StyleParser.resolveUrl(sourceUrl,
 							oleDataPath, remote);
 					loadEmbeddedFiles(file.getPath());
 				} catch ( Exception ex ) {
@@ -1006,7 +1006,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 					try {
 						styleHandler.setStartSheetIndex(0);
 						styleHandler.onDocumentLoad(htmlDoc, path);
-						styleHandler.processDocument(htmlDoc);
+						styleHandler.addHandlers(htmlDoc); // choice: the handler set-up that parser(Document) runs after onDocumentLoad
 						parseStopped = false;
 					} catch ( Exception ex ) {
 						ShapeUtil.logException(ex);
@@ -1386,7 +1386,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder,
 						styleHandler.setStartSheetIndex(0);
 						styleHandler.loadStyleSheet(doc.getWStyleSheet());
 						styleHandler.onDocumentLoad(doc, path);
-						styleHandler.processDocument(doc);
+						styleHandler.addHandlers(doc); // choice: the handler set-up that parser(Document) runs after onDocumentLoad
 						parseStopped = false;
 					} catch ( Exception ex ) {
 						ShapeUtil.logException(ex);

@@ -4300,7 +4300,7 @@ public class HtmlExporter {
                     if (type == 10001) {
                         AttributeSet2 attrs = m1.getAttributes();
                         long endPos = attrHelper.getEndPosition(attrs);
-                        lastCharPos = document.getPosition(endPos);
+                        lastCharPos = document.getPosition((int) endPos);
                     }
 
                 }

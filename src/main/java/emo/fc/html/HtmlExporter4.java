@@ -902,7 +902,7 @@ public class HtmlExporter4 {
                 return "";
             }
             if (cssMode && !_isBug && _biffResult.hasAnyFlag()) {
-                _tableCol2 = ExportConstants.EMPTY_VALUE;
+                _tableCol2 = ExportConstants.EMPTY_CELL_TEXT;
             }
             return _tableCol2;
         }
@@ -944,7 +944,7 @@ public class HtmlExporter4 {
                 // Numeric zeros are written as the empty value when gridlines are off. The raw
                 // number always goes to x:num.
                 if (!showGridlines && ((Number) _doc).floatValue() - 0.0F == 0.0F) {
-                    _tableCol2 = ExportConstants.EMPTY_VALUE;
+                    _tableCol2 = ExportConstants.EMPTY_CELL_TEXT;
 
                 } else {
                     _tableCol2 = formatValue(_tableCol, _doc);
@@ -1007,7 +1007,7 @@ public class HtmlExporter4 {
                         }
                         if (!showGridlines && ((Number) _docElseNot2).floatValue() - 0.0F == 0.0F) {
                             if (!_isBug) {
-                                _tableCol2 = ExportConstants.EMPTY_VALUE;
+                                _tableCol2 = ExportConstants.EMPTY_CELL_TEXT;
                             }
                         } else {
                             _tableCol2 = formatValue(_tableCol, _docElseNot2);
@@ -1030,7 +1030,7 @@ public class HtmlExporter4 {
                             _tableCol2 = _tableCol8;
                         } else if (_tableCol8.length() == 0) {
                             if (!_isBug) {
-                                _tableCol8 = ExportConstants.EMPTY_VALUE;
+                                _tableCol8 = ExportConstants.EMPTY_CELL_TEXT;
                                 _tableCol2 = _tableCol8;
                             }
                         } else {
@@ -2933,7 +2933,7 @@ public class HtmlExporter4 {
         int i = ps.getPaperSize();
         element.addElement(new QName("PaperSizeIndex", this.namespaces.excelNs)).addText(numberToString(i));
 
-        i = ps.getFitHeight();
+        i = ps.getRowCount();
         // Fit counts outside 1..MAX are written as 0.
         if ((i < 1) || (i > MAX)) {
             i = 0;
@@ -2941,7 +2941,7 @@ public class HtmlExporter4 {
 
         element.addElement(new QName("FitHeight", this.namespaces.excelNs)).addText(numberToString(i));
 
-        i = ps.getFitWidth();
+        i = ps.getColumnCount();
         if ((i < 1) || (i > MAX)) {
             i = 0;
         }
@@ -2958,7 +2958,7 @@ public class HtmlExporter4 {
             element.addElement(new QName("LeftToRight", this.namespaces.excelNs));
         }
 
-        if (ps.isPrintGridlines()) {
+        if (ps.isGridOn()) {
             element.addElement(new QName("Gridlines", this.namespaces.excelNs));
         }
 
@@ -3063,19 +3063,19 @@ public class HtmlExporter4 {
         this.buffer.append("in");
         pageStyle.addAttribute("margin", this.buffer.toString());
 
-        d = (int) (NumberFormatHelper.toInches(ps.getHeaderMargin()) * 100.0D + 0.5D) / 100.0D;
+        d = (int) (NumberFormatHelper.toInches(ps.getTopSpace()) * 100.0D + 0.5D) / 100.0D;
         this.buffer.setLength(0);
         this.buffer.append(Double.toString(d));
         this.buffer.append("in");
         pageStyle.addAttribute("mso-header-margin", this.buffer.toString());
 
-        d = (int) (NumberFormatHelper.toInches(ps.getFooterMargin()) * 100.0D + 0.5D) / 100.0D;
+        d = (int) (NumberFormatHelper.toInches(ps.getBottomSpace()) * 100.0D + 0.5D) / 100.0D;
         this.buffer.setLength(0);
         this.buffer.append(Double.toString(d));
         this.buffer.append("in");
         pageStyle.addAttribute("mso-footer-margin", this.buffer.toString());
 
-        if (ps.isLandscape()) {
+        if (ps.isAutoOrientation()) {
             pageStyle.addAttribute("mso-page-orientation", "landscape");
         }
 

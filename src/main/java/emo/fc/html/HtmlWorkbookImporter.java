@@ -2028,7 +2028,7 @@ public class HtmlWorkbookImporter
 					String formulaText = element.attributeValue("fmla");
 					if (formulaText != null) {
 						try {
-							Object parsed = this.sheet.evaluate(formulaText, this.rowIndex, colCount);
+							Object parsed = this.sheet.evaluateCellValue(formulaText, this.rowIndex, colCount);
 							if (!(parsed instanceof ValueWrapper)) {
 								break noFormula;
 							}
@@ -4327,22 +4327,22 @@ public class HtmlWorkbookImporter
                 Object value;
                 if (valueStr.startsWith("\"") || valueStr.endsWith("\"")) {
                     String s2 = valueStr.substring(1, valueStr.length() - 1);
-                    value = this.sheet.evaluate(s2, 0, 0);
+                    value = this.sheet.evaluateCellValue(s2, 0, 0);
                 } else {
-                    value = this.sheet.evaluate(valueStr, 0, 0);
+                    value = this.sheet.evaluateCellValue(valueStr, 0, 0);
                     // Text that evaluates to a plain string is evaluated again as a formula by
                     // adding a leading "=".
                     if (value instanceof String)
-                        value = this.sheet.evaluate("=".concat(valueStr), 0, 0);
+                        value = this.sheet.evaluateCellValue("=".concat(valueStr), 0, 0);
                 }
                 cellValue[3] = value;
                 continue;
             }
             if ("Min".equalsIgnoreCase(nodeName)) {
                 String s = childNode.getText();
-                Object value = this.sheet.evaluate(s, 0, 0);
+                Object value = this.sheet.evaluateCellValue(s, 0, 0);
                 if (value instanceof String)
-                    value = this.sheet.evaluate("=".concat(s), 0, 0);
+                    value = this.sheet.evaluateCellValue("=".concat(s), 0, 0);
                 // Min and Value both write slot 3, so whichever is processed last keeps its
                 // result.
                 cellValue[3] = value;
@@ -4350,9 +4350,9 @@ public class HtmlWorkbookImporter
             }
             if ("Max".equalsIgnoreCase(nodeName)) {
                 String s = childNode.getText();
-                Object value = this.sheet.evaluate(s, 0, 0);
+                Object value = this.sheet.evaluateCellValue(s, 0, 0);
                 if (value instanceof String)
-                    value = this.sheet.evaluate("=".concat(s), 0, 0);
+                    value = this.sheet.evaluateCellValue("=".concat(s), 0, 0);
                 cellValue[4] = value;
                 continue;
             }
@@ -7970,7 +7970,7 @@ public class HtmlWorkbookImporter
                         try {
                             // If the source cannot be resolved against basePath, the raw src is
                             // used.
-                            src = StyleParser.resolveUrl(this.basePath, src, this.context.sourceUrl).getPath();
+                            src = StyleParser.resolveUrl(this.basePath, src, this.context.remote).getPath();
                         } catch (Exception ex) {
                         }
                         String formatPath = ImageKit.getFormatPath(src);
@@ -8290,7 +8290,7 @@ public class HtmlWorkbookImporter
             if (cssClass != null) {
                 int styleIndex = getStyleIndex(cssClass);
                 if (styleIndex >= 0) {
-                    this.oc.setDefaultStyle(styleIndex);
+                    this.oc.setDefaultStyle((byte) styleIndex);
                 }
             }
         }
@@ -8351,7 +8351,7 @@ public class HtmlWorkbookImporter
         this.cursor = 0;
 
         if (this.hasImage) {
-            EditModel autoshapeObj = this.oc.getShapeModel();
+            EditModel autoshapeObj = (EditModel) this.oc.getShapeModel();
             if (this.context3.shapeIds != null) {
                 int size = this.context3.shapeIds.size();
                 int[] autoshapeData = ((AutoShapeManager) autoshapeObj).loadIdsIfNeeded();

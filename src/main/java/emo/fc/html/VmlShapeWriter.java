@@ -767,7 +767,7 @@ public class VmlShapeWriter
                     // adjustment.
                     if (_gPictureInfo.getColorChange() == null && _gPictureInfo.getBrightness() == 0.0F && _gPictureInfo.getContrast() == 1.0F && _gPictureInfo.getColorMode() != 1 && _gPictureInfo.getColorMode() != 2 && _gPictureInfo.getCropLeft() == 0.0F && _gPictureInfo.getCropTop() == 0.0F && _gPictureInfo.getCropRight() == 0.0F && _gPictureInfo.getCropBottom() == 0.0F && this.shape.getEffectSize() <= 0.0F) {
                         if (this.excelMode && this.currentFileName.endsWith(".png")) {
-                            com.android.a.a.x renderedImage = this.buildImage(this.shape, _gPictureInfo);
+                            com.android.a.a.x renderedImage = this.resolveImage(this.shape, _gPictureInfo);
                             fileName2 = this.context.nextFileName(this.context.filesDir, ".gif");
                             // If the GIF cannot be written, the original picture path is kept.
                             if (!ImageToFile.imageToFile(renderedImage, fileName2)) {
@@ -786,7 +786,7 @@ public class VmlShapeWriter
                             return targetFileName;
                         }
                     } else {
-                        com.android.a.a.x renderedImage = this.shape.getEffectSize() > 0.0F ? PictureWriter.renderImage(this.shape) : this.buildImage(this.shape, _gPictureInfo);
+                        com.android.a.a.x renderedImage = this.shape.getEffectSize() > 0.0F ? PictureWriter.renderImage(this.shape) : this.resolveImage(this.shape, _gPictureInfo);
                         fileName2 = this.context.nextFileName(this.context.filesDir, ".png");
                         ImageToFile.imageToFile(renderedImage, fileName2, 3);
                         if (this.useRelativePaths) {
@@ -831,7 +831,7 @@ public class VmlShapeWriter
         boolean usePlaceholder = false;
         String fullImageName = null;
         if (this.currentFileName != null && (this.currentFileName.endsWith(".wmz") || this.currentFileName.endsWith(".emz")) && this.shape.getContent() instanceof PictureObject) {
-            renderedImage = this.buildImage(this.shape, (PictureObject) this.shape.getContent());
+            renderedImage = this.resolveImage(this.shape, (PictureObject) this.shape.getContent());
             // Metafile pictures get a .gif named after the metafile. Any other shape gets the next
             // free .gif name in filesDir.
             fullImageName = this.useRelativePaths ? fileDir + File.separator + this.currentFileName.substring(this.currentFileName.lastIndexOf(File.separator) + 1, this.currentFileName.lastIndexOf(46)) + ".gif" : fileDir + File.separator + this.currentFileName.substring(0, this.currentFileName.lastIndexOf(46)) + ".gif";
@@ -5785,7 +5785,7 @@ public class VmlShapeWriter
                 }
             }
 
-            String colorText = this.colorToString(color, count, "black");
+            String colorText = this.getColorString(color, count, "black");
             if (colorText != null) {
                 element.addAttribute("color", colorText);
             }
@@ -5801,14 +5801,14 @@ public class VmlShapeWriter
             element.addAttribute(new QName("title", this.context.officeNs), "");
             com.android.a.a.g foreColor = FillAttrKit.getFillColor(table, fillType, fillIndex);
             int foreIndex = FillAttrKit.getFillIndex(table, fillType, fillIndex);
-            String colorText = this.colorToString(foreColor, foreIndex, "black");
+            String colorText = this.getColorString(foreColor, foreIndex, "black");
             if (colorText != null) {
                 element.addAttribute("color", colorText);
             }
 
             com.android.a.a.g backColor = FillAttrKit.getFillColor2(table, fillType, fillIndex);
             int backIndex = FillAttrKit.getFillIndex2(table, fillType, fillIndex);
-            colorText = this.colorToString(backColor, backIndex, "white");
+            colorText = this.getColorString(backColor, backIndex, "white");
             if (colorText != null) {
                 element.addAttribute("color2", colorText);
             }
@@ -6147,7 +6147,7 @@ public class VmlShapeWriter
                     }
 
                     int count = FillAttrKit.getFillCount(fb, type, index);
-                    String colorText = this.colorToString(color, count, "white");
+                    String colorText = this.getColorString(color, count, "white");
                     background.addAttribute("fillColor", colorText);
                 }
             }

@@ -1418,8 +1418,8 @@ public class WriterParser {
                     attrModel.getNoteType(attr) == 0 &&
                     attrModel.getTextAdjustWidth(lastAttr) <= 0 &&
                     attrModel.getTextAdjustWidth(attr) <= 0 &&
-                    AttributeTextBuilder.sameAttributes(lastAttr.getAttributes(document), attr.getAttributes(document)) &&
-                    AttributeTextBuilder.sameAttributes(lastAttr.getOtherAttr(), attr.getOtherAttr())
+                    AttributeTextBuilder.equalArrays(lastAttr.getAttributes(document), attr.getAttributes(document)) &&
+                    AttributeTextBuilder.equalArrays(lastAttr.getOtherAttr(), attr.getOtherAttr())
                 ) {
                     // The removed text is buffered and only appended to the last kept entry, at
                     // i-1, when a non-mergeable entry or the list end is reached. The i-- keeps
@@ -5118,11 +5118,11 @@ public class WriterParser {
 
                         if ((commentLength == 13) || (commentLength == 11)) {
                             if ("StartFragment".equalsIgnoreCase(commentText)) {
-                                if (context.fragmentStart < 0L)
-                                    context.fragmentStart = currentOffset;
+                                if (context.timestamp < 0L)
+                                    context.timestamp = currentOffset;
 
                             } else if ("EndFragment".equalsIgnoreCase(commentText)) {
-                                context.fragmentEnd = currentOffset + 1L;
+                                context.contentLength = currentOffset + 1L;
                             }
                         }
                     }
@@ -6113,11 +6113,11 @@ public class WriterParser {
 
                     if (secSet != null) {
                         classStyleApplied = true;
-                        AttributeTextBuilder.copyAttributes(charStyle, secSet);
+                        AttributeTextBuilder.mergeAttributes(charStyle, secSet);
                     }
                 } else {
                     classStyleApplied = true;
-                    AttributeTextBuilder.copyAttributes(charStyle, secSet);
+                    AttributeTextBuilder.mergeAttributes(charStyle, secSet);
                 }
             }
             if (mode == 15) {
@@ -9278,7 +9278,7 @@ public class WriterParser {
                     else {
                         currentOrdinal = 4;
                     }
-                    flushSection();
+                    appendSectionBreak(); // choice: the section-break step that emits the mark and applies currentOrdinal
                 }
                 return;
 

@@ -2612,18 +2612,18 @@ public class ShapeRtfWriter {
                 writeIntProperty("hspNext", arObj.intValue());
             }
         }
-        writeIntProperty("dxTextLeft", (int) (ChartAttributes.getMarginLeft(dae, pid, row) * 12700.0F));
-        writeIntProperty("dyTextTop", (int) (ChartAttributes.getMarginTop(dae, pid, row) * 12700.0F));
-        writeIntProperty("dxTextRight", (int) (ChartAttributes.getMarginRight(dae, pid, row) * 12700.0F));
-        writeIntProperty("dyTextBottom", (int) (ChartAttributes.getMarginBottom(dae, pid, row) * 12700.0F));
-        if (!ChartAttributes.isWordWrap(dae, pid, row)) {
+        writeIntProperty("dxTextLeft", (int) (ChartAttributes.getOffset(dae, pid, row) * 12700.0F));
+        writeIntProperty("dyTextTop", (int) (ChartAttributes.getGap(dae, pid, row) * 12700.0F));
+        writeIntProperty("dxTextRight", (int) (ChartAttributes.getSpacing(dae, pid, row) * 12700.0F));
+        writeIntProperty("dyTextBottom", (int) (ChartAttributes.getSize(dae, pid, row) * 12700.0F));
+        if (!ChartAttributes.isMode(dae, pid, row)) {
             writeIntProperty("WrapText", 2);
         }
-        int val = ChartAttributes.getAnchor(dae, pid, row);
+        int val = ChartAttributes.getKind(dae, pid, row);
         if (val > 0) {
             writeIntProperty("anchorText", val);
         }
-        val = ChartAttributes.getTextFlow(dae, pid, row);
+        val = ChartAttributes.getLayout(dae, pid, row);
         if (val > 0) {
             writeIntProperty("txflTextFlow", val);
         }
@@ -2631,7 +2631,7 @@ public class ShapeRtfWriter {
         if (val > 0) {
             writeIntProperty("cdirFont", val);
         }
-        if (ChartAttributes.isAutoFit(dae, pid, row)) {
+        if (ChartAttributes.isVisible(dae, pid, row)) {
             writeIntProperty("fFitShapeToText", 1);
         } else {
             writeIntProperty("fFitShapeToText", 0);

@@ -11,6 +11,9 @@ public class DrawingState {
 
     /** Keys of the border setting, as STAttrStyleManager reads them. */
     private static final int SHADOW = -15;
+    private static final int APPLY_TO_OTHER_PAGE = -19;
+    private static final int APPLY_TO_FIRST_PAGE = -20;
+    private static final int DISTANCE_FROM = -22;
     private static final int DISTANCE_BOTTOM = -23;
     private static final int DISTANCE_TOP = -24;
     private static final int DISTANCE_RIGHT = -25;
@@ -39,6 +42,23 @@ public class DrawingState {
     /** The shadow of a run's border: set when the border has a shadow type other than none. */
     public void setVisibleFlag(boolean visible) {
         setShadow(visible);
+    }
+
+    /** A page border drawn on the first page only. */
+    public void setFirstPageOnly(boolean firstOnly) {
+        attrs = AttributeUtils.setAttr(attrs, APPLY_TO_FIRST_PAGE, 1);
+        attrs = AttributeUtils.setAttr(attrs, APPLY_TO_OTHER_PAGE, firstOnly ? 0 : 1);
+    }
+
+    /** A page border drawn on every page but the first. */
+    public void setExceptFirstPage(boolean exceptFirst) {
+        attrs = AttributeUtils.setAttr(attrs, APPLY_TO_FIRST_PAGE, exceptFirst ? 0 : 1);
+        attrs = AttributeUtils.setAttr(attrs, APPLY_TO_OTHER_PAGE, 1);
+    }
+
+    /** What the border distances are measured from: 0 the text, 1 the page edge. */
+    public void setMeasureFrom(int from) {
+        attrs = AttributeUtils.setAttr(attrs, DISTANCE_FROM, from);
     }
 
     /** The distance between the top line and the text, in points. */

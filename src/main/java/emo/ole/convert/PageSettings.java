@@ -70,6 +70,8 @@ public class PageSettings {
     public static int printFlagKey = duplexKey + 1;
     public static int printDpiKey = printFlagKey + 1;
     public static int screenDpiKey = printDpiKey + 1;
+    /** The print scale in percent, as the spreadsheet import stores it (HtmlWorkbookImporter). */
+    public static int paperScaleKey = screenDpiKey + 1;
     private static double defaultTopMargin = MeasureUtil.inchToCm(2.54F);
     private static double defaultBottomMargin;
     private static double defaultLeftMargin;
@@ -614,6 +616,18 @@ public class PageSettings {
         if (o == null) {
             o = this.store.getValue(1, PageSettings.paperSourceKey);
         }
+        return (o instanceof Integer) ? ((int) o) : 100;
+    }
+    
+    /**
+     * The print scale in percent; this row, then the defaults row.
+     */
+    public int getScale() {
+        Object o = this.store.getValue(this.recordIndex, PageSettings.paperScaleKey);
+        if (o == null) {
+            o = this.store.getValue(1, PageSettings.paperScaleKey);
+        }
+        // choice: an unset scale is 100 percent (the exporters leave 100 out as the default)
         return (o instanceof Integer) ? ((int) o) : 100;
     }
     

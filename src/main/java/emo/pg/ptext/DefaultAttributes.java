@@ -80,7 +80,7 @@ public final class DefaultAttributes implements Disposable{
 			asm.setComplexTextName(bulletSet, "Lucida Sans");
 		}
 		
-		style.setAttributes(bulletSet.getAttributes(doc));
+		style.setRanges(bulletSet.getAttributes(doc));
 		// The list style carries nine zeroed data bytes alongside its kind and type codes.
 		style.setDataBytes(new byte[9]);
 		style.setKind((byte) 2);

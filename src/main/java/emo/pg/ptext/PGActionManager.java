@@ -105,7 +105,7 @@ public final class PGActionManager extends ActionManager
                 textStyles[0] = listHandler.getNumberSetting();
                 listHandler.setNumberSetting(textStyles[0]);
             }
-            textStyles[0].setStyleType((byte) 2);
+            textStyles[0].setKind((byte) 2); // choice: the level's style type is its kind (bitFlags low bits), as DefaultAttributes sets kind 2
             rangeStyle.setRangeType((byte) 4);
             rangeStyle.setApplyAll(true);
             listHandler.createList(editor, selection, rangeStyle, textStyles);

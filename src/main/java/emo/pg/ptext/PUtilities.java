@@ -1694,12 +1694,12 @@ public final class PUtilities {
 		// Text width is the box width minus the left and right margins, e.g. 200 - 10 - 10 = 180
 		// view units; height is derived the same way.
 		double newWidth = box.d() - FontSizeUtil.scaleUp(ChartAttributes
-				.getLeftMargin(set, type, variant))
-				- FontSizeUtil.scaleUp(ChartAttributes.getRightMargin(set, type,
+				.getOffset(set, type, variant))
+				- FontSizeUtil.scaleUp(ChartAttributes.getSpacing(set, type,
 						variant));
 		double newHeight = box.c() - FontSizeUtil.scaleUp(ChartAttributes
-				.getTopMargin(set, type, variant))
-				- FontSizeUtil.scaleUp(ChartAttributes.getBottomMargin(set, type,
+				.getGap(set, type, variant))
+				- FontSizeUtil.scaleUp(ChartAttributes.getSize(set, type,
 						variant));
 		AttributeStyleManager sm = ((AttributeStyleManager) vm
 				.getAttributeStyleManager());

@@ -378,7 +378,7 @@ public class ReplaceFontModel {
 		}
 		text.getUI().getUpdater().update();
 		if (text.getUI().getRootHolder().getRootView() != null) {
-			text.getUI().getRootHolder().relayout();// 重新布局
+			text.getUI().getBlockLayout().relayout();// 重新布局
 		}
 		view.getNotePane().getUI().getUpdater().update();
 		if (view.getNotePane().getUI().getRootHolder().getRootView() instanceof FlowRootView) {

@@ -628,7 +628,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 				paraAttributes = p.getAttributes();
 				nextPos = p.getEndOffset(doc);
 			}
-			value = Math.max(value, FontCache.getFontByName(FontCache.resolveAttributes(
+			value = Math.max(value, FontCache.getFontInfo(FontCache.getFontSetForAttrCached(
 					doc.getLeaf(start).getAttributes(), paraAttributes, styleManager, false))
 					.getLineHeight(Layout2.FONT_SCALE));
 

@@ -307,7 +307,7 @@ public class TextRun extends BaseElement implements StyledView {
         final STAttrStyleManager attrManager = doc.getAttributeStyleManager();
         final int type = doc.getContentType();
 
-        FontFamilyGroup f = FontCache.getFontGroup(this.paragraph, paragraph, attrManager, false);
+        FontFamilyGroup f = FontCache.getFontSetForAttrCached(this.paragraph, paragraph, attrManager, false);
         boolean bidi = cs.bidi == 1; // the byte flag, read as LineView reads it
         fontColor = attrManager.getFontColorForView(this.paragraph, paragraph, false, bidi, ps.background);
 

@@ -810,6 +810,20 @@ public class TextStyle implements DoorsObject, LabelProvider {
         this.useBulletFont = use;
     }
 
+    /**
+     * What follows the number or bullet: 0 a tab, 1 a space, 2 nothing.
+     * choice: kept in memory only, not in the saved bytes, like useBulletFont.
+     */
+    private byte followType;
+
+    public byte getFollowType() {
+        return followType;
+    }
+
+    public void setFollowType(byte followType) {
+        this.followType = followType;
+    }
+
     /** The bullet's size as a factor of the text size (1 when none is set). */
     public float getFontScale() {
         return sizePercent > 0 ? sizePercent / 100F : 1F;

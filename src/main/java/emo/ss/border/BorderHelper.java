@@ -1548,7 +1548,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                         cedit.addEdit(AttrOps.applyShortAttrRange(views[viewIndex], (short) 8, startRow, startColumn, endRow, endColumn, 1284));
                         if (merging) {
                             for (int rowIndex = startRow; rowIndex <= endRow; rowIndex++) {
-                                if (views[viewIndex].getRowStyle(rowIndex) != views[viewIndex].getDefaultRowStyle()) {
+                                if (views[viewIndex].getRowStyle(rowIndex) != views[viewIndex].getDefaultStyle()) { // choice: a row without its own style has the sheet default style
                                     cedit.addEdit(views[viewIndex].createRowEdit(rowIndex, rowIndex));
                                 }
                             }

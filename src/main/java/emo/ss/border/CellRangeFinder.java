@@ -53,7 +53,7 @@ public class CellRangeFinder {
             // column 4 formatted give a length of 5.
             for (int column = endColumn; column >= startColumn; column--)
             {
-                int attrIndex = sheetModel.getAttrIndex(-1, column);
+                int attrIndex = sheetModel.getCellAttrIndex(-1, column);
                 if ((attrIndex >= 1) && (columnAttrs == null)) {
                     columnAttrs = new int[column + 1];
                 }
@@ -67,7 +67,7 @@ public class CellRangeFinder {
                 endRow = lastRow;
             }
             if (firstAttr == null) {
-                firstAttr = sheetModel.getCellAttr(startRow, startColumn);
+                firstAttr = sheetModel.getCellStyle(startRow, startColumn);
             }
             // A selection lying wholly below the data is still checked on its start row when its
             // columns carry column formatting.
@@ -82,7 +82,7 @@ public class CellRangeFinder {
                 // column formatting, the rest of the row is skipped.
                 if ((lastColumn < startColumn) || (lastColumn < endColumn))
                 {
-                    TextStyle endAttr = sheetModel.getCellAttr(row, endColumn);
+                    TextStyle endAttr = sheetModel.getCellStyle(row, endColumn);
                     if (!sameGroup(firstAttr, endAttr)) {
                         return -1;
                     }
@@ -103,7 +103,7 @@ public class CellRangeFinder {
 
                 for (int column = startColumn; column <= lastColumn; column++)
                 {
-                    TextStyle cellAttr = sheetModel.getCellAttr(row, column);
+                    TextStyle cellAttr = sheetModel.getCellStyle(row, column);
                     if (!sameGroup(firstAttr, cellAttr)) {
                         return -1;
                     }

@@ -116,7 +116,7 @@ public class FilterAction
       localObject2 = this.autoFilter.getFilterRange();
       if ((localObject2 == null) && (this.ranges == null))
       {
-        localObject4 = (FilterFunction)this.sheet.getFunction(5);
+        localObject4 = (FilterFunction)this.sheet.getFunctionAt(5);
         if (localObject4 != null) {
           localObject2 = ((FilterFunction)localObject4).getAutoFilter();
         } else {
@@ -166,7 +166,7 @@ public class FilterAction
       }
       else
       {
-        localFilterFunction = (FilterFunction)this.sheet.getFunction(5);
+        localFilterFunction = (FilterFunction)this.sheet.getFunctionAt(5);
         if (localFilterFunction == null) {
           localFilterFunction = new FilterFunction(this.sheet);
         }

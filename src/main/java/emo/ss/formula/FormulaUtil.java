@@ -278,7 +278,7 @@ public final class FormulaUtil {
         if (formula.needCalculate())
             formula2.setNeedCalculate(true);
         formula2.setTokenArray(tokenArray2);
-        formula2.setRecalculated(sheet.hasRecalculated());
+        formula2.setRecalculated(sheet.isRecalculated());
         // The temp formula is evaluated as a plain formula and then marked shared again.
         if (!createNew) {
             formula2.setFormulaType(0);

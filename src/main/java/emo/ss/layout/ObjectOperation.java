@@ -45,13 +45,13 @@ public class ObjectOperation implements FunctionHandler
             }
         }
         sheet = stable;
-        sheet.addFunHandler(this);
+        sheet.addFunctionHandler(this);
     }
 
     public ObjectOperation(SheetView table)
     {
         sheet = table;
-        sheet.addFunHandler(this);
+        sheet.addFunctionHandler(this);
     }
 
     /**

@@ -358,7 +358,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         int endcol = row + 1;
         if (cellattr != null) {
             TextStyle style;
-            int colWidth = sheetView.getColumnWidthPixels(row);
+            int colWidth = sheetView.getColumnWidth(row);
             boolean isRTL = sheetView.isRightToLeft();
             // With no record, the style comes from the conditional formatter. A record that is not
             // a TextStyle leaves style null.
@@ -404,13 +404,13 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                 // A negative end or a start past 16383 means that side is open, so the sheet edge
                 // bounds the available width instead.
                 if (ert_endrow < 0 && ert_startrow > 16383) {
-                    total = CellTextUtil.getColumnsWidth(sheetView, 0, 16383, 1.0F);
+                    total = sheetView.getColumnsWidth(0, 16383, 1.0F);
                 } else if (ert_endrow < 0) {
-                    total = CellTextUtil.getColumnsWidth(sheetView, 0, ert_startrow - 1, 1.0F);
+                    total = sheetView.getColumnsWidth(0, ert_startrow - 1, 1.0F);
                 } else if (ert_startrow > 16383) {
-                    total = CellTextUtil.getColumnsWidth(sheetView, ert_endrow + 1, 16383, 1.0F);
+                    total = sheetView.getColumnsWidth(ert_endrow + 1, 16383, 1.0F);
                 } else {
-                    total = CellTextUtil.getColumnsWidth(sheetView, ert_endrow + 1, ert_startrow - 1, 1.0F);
+                    total = sheetView.getColumnsWidth(ert_endrow + 1, ert_startrow - 1, 1.0F);
                 }
                 if (textwidth > total) {
                     int t = findWrappedRow(sheetView, libset, null, col, row, -1, -1);

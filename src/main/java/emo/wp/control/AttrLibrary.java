@@ -1061,7 +1061,7 @@ public class AttrLibrary extends ViewState {
                 horizontalPara = false;
             }
         }
-        ParagraphView pv = ViewUtil.getParagraphView(wordView, offset);
+        ParagraphView pv = ViewUtil.getParagraphViewAt(wordView, offset, false);
         EditorControl ctrl = wordView.getCaret();
 
         // The web and page component types (1 and 2), and any point on a revision annotation, are

@@ -101,7 +101,9 @@ public class WPBridge implements PageLayoutHelper
     public LayoutView getPageViewForGraphics(STWord stword, long pos,
             boolean backward)
     {
-        return ViewUtil.findViewByIndex2(stword, pos, backward);
+        // the page of the paragraph view at pos, with the caret's bias (as getPageRectForGraphics finds it)
+        LayoutView view = ViewUtil.getParagraphViewAt(stword, pos, backward);
+        return view != null ? ViewUtil.getPageView(view) : null;
     }
 
     public ae getPageRectForGraphics(long pos, boolean backward,

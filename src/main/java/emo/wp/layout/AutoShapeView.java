@@ -620,20 +620,20 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
 
         if (lo.options.styled == false) {
-            FontFamilyGroup values = FontCache.getFamily(asm, attr, prevAttrs, 0);
+            FontFamilyGroup values = FontCache.getFontSetForStyleId(asm, attr, prevAttrs, 0);
             font = FontCache.getFontInfo(values);
             SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(0));
             this.charStyle = asm.getCharFontAttrsForView(style, style, element.getOtherAttr());
             this.textEffects = asm.getTextEffectAttrsForView(style, style, element.getOtherAttr());
         } else {
-            FontFamilyGroup f = FontCache.createFamily(attr, prevAttrs, asm, false);
+            FontFamilyGroup f = FontCache.getFontSetForAttrCached(attr, prevAttrs, asm, false);
             if (lo.options.viewType == 23) {
                 SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(30));
-                f = FontCache.deriveFamily(f, asm.getFontSize(style, style) * MeasureUtil.pixelsPerPoint / f.getSize());
+                f = FontCache.scaleFontSet(f, asm.getFontSize(style, style) * MeasureUtil.pixelsPerPoint / f.getSize());
             }
             font = FontCache.getFontInfo(f);
-            this.charStyle = asm.getCharFontAttrsForView(lo.options, attr, prevAttrs, element.getOtherAttr());
-            this.textEffects = asm.getTextEffectAttrsForView(lo.options, attr, prevAttrs, element.getOtherAttr());
+            this.charStyle = asm.getCharFontAttrsForView(lo.textModel, attr, prevAttrs, element.getOtherAttr()); // choice: the context's TextModel filter, as TextRun.layoutText passes lc.textModel
+            this.textEffects = asm.getTextEffectAttrsForView(lo.textModel, attr, prevAttrs, element.getOtherAttr());
         }
         farEast = asm.isFarEastScript(attr, prevAttrs);
 
@@ -1121,7 +1121,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             if (charStyle.usePaint && paint != null) {
                 charStyle.paint = paint;
             }
-            ViewUtil.paintLineDecoration(this, charStyle, g, font, baseX - offsetX, baseY - offsetY, x, y,
+            ViewUtil.drawTextDecoration(this, charStyle, g, font, baseX - offsetX, baseY - offsetY, x, y,
                     width, height, indentX, indentY, direction, position, 0, scale);
         }
         charStyle.changeType = curt;

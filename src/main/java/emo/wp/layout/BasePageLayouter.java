@@ -8879,7 +8879,7 @@ public class BasePageLayouter implements LayoutEngine {
 	{
 		// The attribute container is saved here and must be copied back before every return; both
 		// exits restore it from fieldModel.
-		fieldModel.copyFrom(attrSet.container);
+		fieldModel.copyFrom(attrSet.textModel); // choice: the context's attribute container/model state read as its TextModel textModel (the filter fillParaAttrForView takes)
 		fillSectionStyle(paraAttrs, 1152921504606846976L, pageView, pageView
 				.getElement());
 		BlockView blockView = (BlockView) borderD.getViewForElement(para, document2);
@@ -8904,7 +8904,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (!keepTogether) {
 						pageView.releaseViews(true, borderD, document);
 						pageView.setBlockView(blockView);
-						attrSet.container.copyFrom(fieldModel);
+						attrSet.textModel.copyFrom(fieldModel);
 						return;
 					}
 
@@ -9107,7 +9107,7 @@ public class BasePageLayouter implements LayoutEngine {
 		preViewBlock.setSize(nodeSpan, leftSpan);
 		preViewBlock.setWrapped(!WPModelUtil.isNoWrap(document,
 				para));
-		attrSet.container.copyFrom(fieldModel);
+		attrSet.textModel.copyFrom(fieldModel);
 	}
 
 	/**
@@ -9263,7 +9263,7 @@ public class BasePageLayouter implements LayoutEngine {
 						if (curPara != null) {
 							curPara.setHidden(false);
 							TBFirstFragment.appendChild(curPara);
-							styleManager.fillParaAttrForView(attrSet.container, tp, layoutState);
+							styleManager.fillParaAttrForView(attrSet.textModel, tp, layoutState);
 							layoutState.unbounded = false;
 
 							ParagraphView ic = (ParagraphView) curPara;
@@ -10119,7 +10119,7 @@ public class BasePageLayouter implements LayoutEngine {
 		// This snapshot of the model state is restored before every exit, both at the early return
 		// and at the end. Any new return path must also copy fieldModel back into
 		// attrSet.modelState.
-		this.fieldModel.copyFrom(this.attrSet.modelState);
+		this.fieldModel.copyFrom(this.attrSet.textModel); // choice: modelState read as the context's TextModel textModel, as at 8882
 		fillSectionStyle(this.paraAttrs, 2305843009213693952L, parentView, parentView.getElement());
 		BlockView view = (BlockView) this.borderD.getChildByElement(elem, this.document2);
 		int valid = 0;
@@ -10139,7 +10139,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (!this.compactMode) {
 						parentView.resetChildren(false, this.borderD, this.document2);
 						parentView.removeBlock(view);
-						this.attrSet.modelState.copyFrom(this.fieldModel);
+						this.attrSet.textModel.copyFrom(this.fieldModel);
 						return;
 					}
 					// In compact mode the matched block is dropped and valid stays 0, which lets
@@ -10325,7 +10325,7 @@ public class BasePageLayouter implements LayoutEngine {
 		newview.setSize(rightEdge, height);
 		// Header elements are never marked as wrapped.
 		newview.setWrapped(!WpTextUtils.isHeaderAreaElement(this.document2, elem));
-		this.attrSet.modelState.copyFrom(this.fieldModel);
+		this.attrSet.textModel.copyFrom(this.fieldModel);
 	}
 
 	/**
@@ -10633,7 +10633,7 @@ public class BasePageLayouter implements LayoutEngine {
 							float fragOldWidth = curr.getLayoutSpan((byte) 0);
 							float fragOldHeight = curr.getLayoutSpan((byte) 1);
 							newParaView.containsRange(document2, startOffset, sOffset);
-							this.document.fillParaAttrForView(this.attrSet.modelState, curr.getElement(), this.layoutState);
+							this.document.fillParaAttrForView(this.attrSet.textModel, curr.getElement(), this.layoutState);
 							viewBounds = curr.layout(this.document2, this.attrSet, this.paraAttrs, this.layoutState, this.leftFloats, this.rightFloats, viewBounds, startOffset, endOffset, minEndOffset, (short) alignmentMode, layoutStatus, this.paraAttrs.paperHeight);
 							halfEndOffset = curr.getEndOffset(this.document2);
 							endHalf = halfEndOffset <= sOffset;

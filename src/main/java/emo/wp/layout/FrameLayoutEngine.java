@@ -862,7 +862,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         currentFrag = null;
 
         docAttrs.clear();
-        paraAttrs.clear();
+        paraAttrs.clearAll(); // choice: clear read as CharAttributes.clearAll (every field reset on dispose)
 
         docAttrs = null;
         paraAttrs = null;

@@ -325,7 +325,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    } else if ((context.textModel.contentKind == 14) ||
 	    		(context.textModel.contentKind == 27)) {
 	    	int style = (context.textModel.contentKind == 27) ? 89 : 0;
-	    	fontMetrics = FontCache.getFontInfo(FontCache.getFontSetForStyle(attrMgr, attrs, pAttrs, style));
+	    	fontMetrics = FontCache.getFontInfo(FontCache.getFontSetForStyleId(attrMgr, attrs, pAttrs, style));
 	    	this.color = attrMgr.getNormalColor();
 	    	SimpleAttributeSet tatts1 = new SimpleAttributeSet(attrMgr.getStyle(attrMgr.getStyleIndexByID(style)));
 	    	textEffect = attrMgr.getTextEffectAttrsForView(tatts1, tatts1, element.getOtherAttr());
@@ -340,7 +340,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 			flag = false;
 	    } else if (context.textModel.contentKind == 21 ||
 	    		getDocument().getContentType() == 11 && context.textModel.contentKind == 18) {
-	    	fontMetrics = FontCache.getFontInfo(FontCache.getFontSetForSize(attrMgr, attrs, pAttrs, 32.0F));
+	    	fontMetrics = FontCache.getFontInfo(FontCache.getFontSetForSizes(attrMgr, attrs, pAttrs, 32.0F));
 	    	color = com.android.a.a.g.j;
 	    	// text effect attributes are left untouched here
 	    	flag1 = true;

@@ -878,7 +878,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 isTheme = false;
             }
         } else if (lc.textModel.contentKind == 14 || lc.textModel.contentKind == 27) {
-            ffg = FontCache.createFamily(asm, pas, dpas, 0);
+            ffg = FontCache.getFontSetForStyleId(asm, pas, dpas, 0);
             textFont = FontCache.getFontInfo(ffg);
             textColor = asm.getNormalColor();
             SimpleAttributeSet sasDefault = new SimpleAttributeSet(asm.getStyle(0));
@@ -896,9 +896,9 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             if (doc.getContentType() == 11) {
                 // Content type 11 uses a 10pt base family. The other title boxes use 32pt, and
                 // level-0 paragraphs get style 1 as well.
-                ffg = FontCache.createFamily(asm, pas, dpas, 10.0f);
+                ffg = FontCache.getFontSetForSizes(asm, pas, dpas, 10.0f);
             } else {
-                ffg = FontCache.createFamily(asm, pas, dpas, 32.0f);
+                ffg = FontCache.getFontSetForSizes(asm, pas, dpas, 32.0f);
                 if (asm.getParaLevel(dpas) == 0) {
                     ffg = FontCache.getStyledFontSet(ffg, 1);
                 }
@@ -1459,7 +1459,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                 }
             }
             g.setColor(textColor);
-            ViewUtil.drawDecorationLines(this, charAttrs, g,
+            ViewUtil.drawTextDecoration(this, charAttrs, g,
                     textFont, advance[0], advance[1], x, y, this.width + (linePresent
                     && (direction == 0 || direction == 1) ? 2 : 0),
                     this.height, extraX, extraY, direction, align, fontStyle, scale);
@@ -1546,7 +1546,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     this.charAttrs.paint = pinyinPaint;
                 }
             }
-            ViewUtil.drawDecorationLines(this, charAttrs, g, ccf, advance[0], advance[1], x,
+            ViewUtil.drawTextDecoration(this, charAttrs, g, ccf, advance[0], advance[1], x,
                     y, Math.max(pinyinWidth, writeTextWidth),
                     Math.max(pinyinHeight, writeTextHeight), dimension, extraY,
                     direction, align, fontStyle, scale);
@@ -1557,7 +1557,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     this.charAttrs.paint = pinyinPaint;
                 }
             }
-            ViewUtil.drawDecorationLines(this, charAttrs, g, ccf,
+            ViewUtil.drawTextDecoration(this, charAttrs, g, ccf,
                     advance[0], advance[1], x, y, Math.max(pinyinWidth, writeTextWidth),
                     Math.max(pinyinHeight, writeTextHeight), extraX, extraY,
                     direction, align, fontStyle, scale);

@@ -1377,8 +1377,8 @@ public class RevisionLayoutHelper {
             annoHeight = VSPACEin + VSPACE * 2.0F - 3.0F;
         }
         annotation.setSize(annoWidth, annoHeight);
-        caTmp.clear();
-        saTmp.clear();
+        caTmp.clearAll(); // choice: clear read as clearAll (CharAttributes) and reset (ParagraphAttributes)
+        saTmp.reset();
     }
 
     /**

@@ -473,7 +473,7 @@ public class SectionView implements LayoutView {
          graphics.setColor(com.android.a.a.g.d);
          // A 1-unit stroke for the marker. The previous stroke is restored after the marker is
          // drawn.
-         graphics.setStroke(FontCache.createStroke(0, 1, null));
+         graphics.setStroke(FontCache.getPaintFont(0, 1, null));
          if (this.getDirection() != 2 && this.getDirection() != 3) {
             if (this.getDirection() == 1) {
                graphics.drawLine((int) (segment.getWidth() * scale + left + ViewUtil.segmentGap / 5.0F), (int) top,
@@ -512,7 +512,7 @@ public class SectionView implements LayoutView {
             com.android.a.a.g color = graphics.getColor();
             com.android.a.a.k font = graphics.getFont();
             long number = this.getLineNumberStart(document, manager);
-            FontFamilyGroup baseFont = FontCache.getFontByName(manager, attributes, attributes, 40);
+            FontFamilyGroup baseFont = FontCache.getFontSetForSizes(manager, attributes, attributes, 40);
             CompositeFont compositeFont = FontCache.getFontMetrics(baseFont);
             FontFamilyGroup drawFont = scale != 1.0 ? FontCache.scaleFontSet(baseFont, scale) : baseFont;
             graphics.setColor(manager.getNormalColor());

@@ -279,7 +279,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		// Unformatted views ignore the run's own formatting. The font comes from the default
 		// resolution, the colour is the normal colour, and the attributes come from style 0.
 		if (!ctx.viewAttr.formatted) {
-			fi = FontCache.resolveDefaultFont(style, attrSet, parentAttrSet, 0);
+			fi = FontCache.getFontSetForStyleId(style, attrSet, parentAttrSet, 0);
 			font = FontCache.getFontInfo(fi);
 			color = style.getNormalColor();
 
@@ -324,8 +324,8 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			}else {
 				color = style.getFontColorForView(attrSet, parentAttrSet, false, charAttrs.backColor, paraAttrs.shading);
 			}
-			fontAttrs = style.getCharFontAttrsForView(ctx.viewAttr, attrSet, parentAttrSet, element.getOtherAttr());
-			textEffect = style.getTextEffectAttrsForView(ctx.viewAttr, attrSet, parentAttrSet, element.getOtherAttr());
+			fontAttrs = style.getCharFontAttrsForView(ctx.textModel, attrSet, parentAttrSet, element.getOtherAttr()); // choice: the context's TextModel filter (as TextRun.layoutText)
+			textEffect = style.getTextEffectAttrsForView(ctx.textModel, attrSet, parentAttrSet, element.getOtherAttr());
 			hidden = fontAttrs.hidden;
 			farEastScript = style.isFarEastScript(attrSet, parentAttrSet);
 		}
@@ -913,7 +913,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		if (fontAttrs.usePaint) {
 			fontAttrs.paint = g.getPaint();
 		}
-		ViewUtil.paintDecorations(this, fontAttrs, g, font, lx, ly, x, y, this.width, this.height, scaleX, scaleY, super.direction, styleBits, fontFlags, scale);
+		ViewUtil.drawTextDecoration(this, fontAttrs, g, font, lx, ly, x, y, this.width, this.height, scaleX, scaleY, super.direction, styleBits, fontFlags, scale);
 
 		// The font, colour and text effects of the graphics are restored, so later runs do not
 		// inherit this run's state.

@@ -933,7 +933,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             charFontAttrs.paint = g.getPaint();
         }
 
-        ViewUtil.paintDecorations(this, charFontAttrs, g, font, startX, startY, x, y, advanceX, advanceY, offsetX, offsetY, direction, styleFlags, textFlags, zoom);
+        ViewUtil.drawTextDecoration(this, charFontAttrs, g, font, startX, startY, x, y, advanceX, advanceY, offsetX, offsetY, direction, styleFlags, textFlags, zoom);
 
         g.setFont(oldFont);
         g.setColor(backColor);

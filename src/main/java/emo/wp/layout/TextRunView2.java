@@ -250,7 +250,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         if (charAttrs.usePaint) {
             charAttrs.paint = g2d.getPaint();
         }
-        ViewUtil.paintDecorations(this, charAttrs, g2d, fontMetrics, circleX, circleY, dx, dy, getLayoutSpan((byte) 0),
+        ViewUtil.drawTextDecoration(this, charAttrs, g2d, fontMetrics, circleX, circleY, dx, dy, getLayoutSpan((byte) 0),
                 getLayoutSpan((byte) 1), offsetX, offsetY, direction, bidiLevel, renderFlags, zoom);
 
         // Restores the caller's font, which both drawing passes above replaced.
@@ -668,7 +668,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 } else {
                     id = 0;
                 }
-                fc = FontCache.getStyleFont(manager, attr, pattr, id);
+                fc = FontCache.getFontSetForStyleId(manager, attr, pattr, id);
                 fontMetrics = FontCache.getFontMetrics(fc);
 
                 color = manager.getNormalColor();
@@ -694,7 +694,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 } else {
                     // Content type 11 uses a 10 pt base size and takes bold from the attributes;
                     // otherwise 32 pt is used and paragraph level 0 is forced bold.
-                    fc = FontCache.getSizedFont(manager, attr, pattr, doc.getContentType() == 11 ? 10.0F : 32.0F);
+                    fc = FontCache.getFontSetForSizes(manager, attr, pattr, doc.getContentType() == 11 ? 10.0F : 32.0F);
                     if (doc.getContentType() == 11) {
                         int style = 0;
                         if (manager.isItalic(attr, pattr)) {
@@ -739,7 +739,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             }
 
             if (lc.textModel.limitFontSize && fc.getPointSize() > lc.textModel.maxFontSize) {
-                fc = FontCache.limitSize(fc, lc.textModel.maxFontSize);
+                fc = FontCache.getScaledFontSet(fc, lc.textModel.maxFontSize);
             }
 
             if (!simpleText && lc.textModel.contentKind == 23) {
@@ -858,7 +858,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     // If the enlarged enclosure passes the size limit it is capped, and the base
                     // font is derived back from the capped size so the ratio between them holds.
                     if ((lc.textModel.limitFontSize) && df.getPointSize() > lc.textModel.maxFontSize) {
-                        df = FontCache.limitSize(df, lc.textModel.maxFontSize);
+                        df = FontCache.getScaledFontSet(df, lc.textModel.maxFontSize);
                         baseFont = FontCache.scaleFontSet(df, 1 / circleScale);
                     }
                     fontMetrics = FontCache.getFontMetrics(df);
@@ -881,7 +881,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 // Each row is capped at half the size limit, since the metrics font below is twice
                 // the base size and must stay within the limit.
                 if ((lc.textModel.limitFontSize) && baseFont.getPointSize() > lc.textModel.maxFontSize / 2.0F) {
-                    baseFont = FontCache.limitSize(baseFont, lc.textModel.maxFontSize / 2.0F);
+                    baseFont = FontCache.getScaledFontSet(baseFont, lc.textModel.maxFontSize / 2.0F);
                 }
                 fontMetrics = FontCache.getFontMetrics(FontCache.scaleFontSet(baseFont, 2.0F));
                 if (length >= 5) {
@@ -1654,7 +1654,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 charAttrs.paint = g2d.getPaint();
             }
 
-            ViewUtil.paintDecorations(this, charAttrs, g2d, fontMetrics, textX, textY, px, py, getLayoutSpan((byte) 0),
+            ViewUtil.drawTextDecoration(this, charAttrs, g2d, fontMetrics, textX, textY, px, py, getLayoutSpan((byte) 0),
                     getLayoutSpan((byte) 1), lineWidth, offY, direction, bidiLevel, renderFlags, zoom);
 
             charAttrs.underlineType = oldUnder;

@@ -630,7 +630,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 int styleIdx = 0;
                 if (context.textModel.contentKind == 27)
                     styleIdx = 89;
-                fonts = FontCache.getStyleFont(manager, attr, style, context, styleIdx);
+                fonts = FontCache.getFontSetForStyleIdWithLayout(manager, attr, style, context, styleIdx);
                 font = FontCache.getFontMetrics(fonts);
                 color = manager.getNormalColor();
 
@@ -648,7 +648,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             } else {
                 if (context.textModel.contentKind == 21
                         || (getDocument().getContentType() == 11 && context.textModel.contentKind == 18)) {
-                    fonts = FontCache.getFontByName(manager, attr, style, model.getContentType() == 11 ? 10.0f : 32.0f);
+                    fonts = FontCache.getFontSetForSizes(manager, attr, style, model.getContentType() == 11 ? 10.0f : 32.0f);
                     int styleStyle = 0;
                     if (model.getContentType() == 11) {
                         if (manager.isItalic(attr, style)) {
@@ -683,7 +683,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             boolean useNormalStyle = false;
             if (!isTextBox && context.textModel.contentKind == 23)
                 useNormalStyle = true;
-            FontCache.getRunFont(attr, style, manager, !useNormalStyle && paraAttrs.useStyles);
+            FontCache.getFontSetForAttrCached(attr, style, manager, !useNormalStyle && paraAttrs.useStyles);
             if (context.showRevisions) {
                 byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(context, this);
                 if (revisionType != 1 && revisionType != 2)
@@ -691,14 +691,14 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 else {
                     FontFamilyGroup baseFonts = FontCache.getRunFontBase(attr, style, manager, paraAttrs.useStyles, true);
                     SimpleAttributeSet styleAttr = new SimpleAttributeSet(manager.getStyleByID(153));
-                    fonts = FontCache.scale(baseFonts, manager.getFontSize(styleAttr, styleAttr) * MeasureUtil.UNIT_SCALE
+                    fonts = FontCache.scaleFontSet(baseFonts, manager.getFontSize(styleAttr, styleAttr) * MeasureUtil.pixelsPerPoint
                             / baseFonts.getSize());
                 }
             } else
-                fonts = FontCache.getRunFont(attr, style, manager, paraAttrs.useStyles);
+                fonts = FontCache.getFontSetForAttrCached(attr, style, manager, paraAttrs.useStyles);
 
             if (context.textModel.limitFontSize && fonts.getPointSize() > context.textModel.maxFontSize) {
-                fonts = FontCache.limitSize(fonts, context.textModel.maxFontSize);
+                fonts = FontCache.getScaledFontSet(fonts, context.textModel.maxFontSize);
             }
 
             if (isTextBox && ViewUtil.needsAutoFit(this)) {
@@ -707,8 +707,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if (useNormalStyle) {
                 SimpleAttributeSet styleAttr = new SimpleAttributeSet(
                         manager.getStyle(manager.getStyleIndexByID(153)));
-                fonts = FontCache.scale(fonts,
-                        manager.getFontSize(styleAttr, styleAttr) * MeasureUtil.UNIT_SCALE / fonts.getSize());
+                fonts = FontCache.scaleFontSet(fonts,
+                        manager.getFontSize(styleAttr, styleAttr) * MeasureUtil.pixelsPerPoint / fonts.getSize());
             }
 
             font = FontCache.getFontMetrics(fonts);
@@ -765,7 +765,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         }
 
         if (fill) {
-            this.charAttrs = manager.getCharFontAttrsForView(context.viewSettings, attr, style, this.element.getOtherAttr());
+            this.charAttrs = manager.getCharFontAttrsForView(context.textModel, attr, style, this.element.getOtherAttr()); // choice: the context's TextModel filter (as TextRun.layoutText)
             if (!fontName)
                 decoration = manager.getTextEffectAttrsForView(context.viewSettings, attr, style, this.element.getOtherAttr());
             if (context.showRevisions) {
@@ -1391,7 +1391,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             float lineY = yy - (horizontal ? lineOffset : 0.0f);
             float lineWidth = span + (joinNext && horizontal ? lineGap : 0.0f);
             float lineHeight = getLayoutSpan((byte) 1) + (!joinNext || horizontal ? -lineGap : lineGap);
-            ViewUtil.drawLines(this, this.charAttrs, g, this.font, lineX, lineY, x, y, lineWidth, lineHeight,
+            ViewUtil.drawTextDecoration(this, this.charAttrs, g, this.font, lineX, lineY, x, y, lineWidth, lineHeight,
                     this.indentX, this.indentY, this.direction, this.alignFlags, this.styleBits, zoomFactor);
         }
         g.setFont(oldf);
@@ -1870,7 +1870,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     this.charAttrs.paint = g.getPaint();
                 }
 
-                ViewUtil.drawLines(this, this.charAttrs, g, textFont, offsetAscent, fontSubY, x, y, lineWidth,
+                ViewUtil.drawTextDecoration(this, this.charAttrs, g, textFont, offsetAscent, fontSubY, x, y, lineWidth,
                         this.height, this.indentX, this.indentY, this.direction, this.alignFlags,
                         this.styleBits, zoomFactor);
 

@@ -579,7 +579,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
     			charFontAttrs = new CharStyle();
     			if (list.getAttribute(styles, -298) == 1) 
     			{
-    				charFontAttrs.bold = 1;
+    				charFontAttrs.bold = true;
     			}
     			break;
             }
@@ -597,7 +597,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
        	float fontSize = list.getFontSize(set, set);
         fontSize = emo.commonkit.MeasureUtil.pixelsPerPoint * fontSize;
         FontFamilyGroup language0FontGroup = FontCache.getFontByName(list, 153, set);
-        return FontCache.createCompositeFont(FontCache.getStyledFontSet(
+        return FontCache.getFontInfo(FontCache.getStyledFontSet(
         		FontCache.scaleFontSet(language0FontGroup, (language0FontGroup.getSize() + 0.5f) / fontSize), 1));
     }
 

@@ -312,7 +312,7 @@ public final class ViewUtil {
                     empty = true;
                 } else {
                     charAttributes.attrSets = charAttributes.runCache.getBoundaryElements(offset, 2, charAttributes.attrSets);
-                    CompositeFont currentFont = FontCache.getFontByName(FontCache.resolveFontKey(charAttributes.attrSets[0], charAttributes.attrSets[1], attributeStyleManager, false));
+                    CompositeFont currentFont = FontCache.getFontInfo(FontCache.getFontSetForAttrCached(charAttributes.attrSets[0], charAttributes.attrSets[1], attributeStyleManager, false));
                     CharStyle currentStyle = attributeStyleManager.getCharFontAttrsForView(model, charAttributes.attrSets[0], charAttributes.attrSets[1], charAttributes.attrSets[0].getOtherAttr());
                     boolean lastChineseFlag = true;
                     for (; offset < limit; ++offset) {
@@ -322,7 +322,7 @@ public final class ViewUtil {
                         }
                         if (!lastChineseFlag) {
                             charAttributes.attrSets = charAttributes.runCache.getBoundaryElements(offset, 2, charAttributes.attrSets);
-                            currentFont = FontCache.getFontByName(FontCache.resolveFontKey(charAttributes.attrSets[0], charAttributes.attrSets[1], attributeStyleManager, false));
+                            currentFont = FontCache.getFontInfo(FontCache.getFontSetForAttrCached(charAttributes.attrSets[0], charAttributes.attrSets[1], attributeStyleManager, false));
                             currentStyle = attributeStyleManager.getCharFontAttrsForView(model, charAttributes.attrSets[0], charAttributes.attrSets[1], charAttributes.attrSets[0].getOtherAttr());
                         }
                         final char c2 = data.charAt(offset);
@@ -918,7 +918,7 @@ public final class ViewUtil {
 	public static final float getRangeWidth(STWord ew, long start, long end,
 			boolean flag){
 	    float width = 0;
-	    LayoutView root = ew.getUI().getView().getChildView();
+	    LayoutView root = ew.getUI().getLayout().getChildView();
 	    if(root instanceof RootView){
 	      width = getSelectionWidth((RootView)root, start, end, flag);
 	    }
@@ -1081,7 +1081,7 @@ public final class ViewUtil {
                     float nextX;
                     for (int index = 0; index < count && !(x > clipRight); index++, x = nextX) {
                         if (index == 0) {
-                            charWidth = metrics.getAsianWidth(ch, fontAttr, scaled, charset);
+                            charWidth = metrics.measureCharWithFallback(ch, fontAttr, scaled, charset);
                             if (halfPunctuation != 0) {
                                 charWidth /= 2.0F;
                             }
@@ -1112,7 +1112,7 @@ public final class ViewUtil {
                 for (int index = 0; index < count && !(x > clipRight); index++) {
                     if (index == 0) {
                         float remaining;
-                        float width = remaining = metrics.getAsianWidth(ch, fontAttr, scaled, charset);
+                        float width = remaining = metrics.measureCharWithFallback(ch, fontAttr, scaled, charset);
                         cellWidth = 0.0F;
                         // round the glyph width up to whole grid cells
                         while (remaining > 0.0F) {
@@ -1375,7 +1375,7 @@ public final class ViewUtil {
                                                 char[] tatweel = {'\u0640'};
                                                 int k = 0;
                                                 while (k < kashidaCount) {
-                                                    float tatweelWidth = metrics.getArabicWidth(tatweel[0], fontAttr,
+                                                    float tatweelWidth = metrics.measureReservedChar(tatweel[0], fontAttr,
                                                             scaled, charset);
                                                     curX += tatweelWidth;
                                                     graphics.drawCharsInArabFont(tatweel, 0, 1, x, y, tatweelWidth,
@@ -1393,7 +1393,7 @@ public final class ViewUtil {
                                                 char[] tatweel = {'\u0640'};
                                                 int k = 0;
                                                 while (k < kashidaCount) {
-                                                    charWidth = metrics.getArabicWidth(tatweel[0], fontAttr, scaled,
+                                                    charWidth = metrics.measureReservedChar(tatweel[0], fontAttr, scaled,
                                                             charset);
                                                     graphics.drawCharsInArabFont(tatweel, 0, 1, curX, y, charWidth,
                                                             (short) 0, charset, zoom);
@@ -1948,7 +1948,7 @@ public final class ViewUtil {
                                         } else {
                                             punctAdjust = 0.0F;
                                         }
-                                        charWidth = metrics.getArabicWidth(ch, fontAttr, scaled, charset);
+                                        charWidth = metrics.measureReservedChar(ch, fontAttr, scaled, charset);
                                         float halfSpacing = gridSpacing / 2.0F;
                                         float endX = curX + (charWidth + extra + punctAdjust) + halfSpacing;
                                         if (view != null) {
@@ -2623,7 +2623,7 @@ public final class ViewUtil {
         if ((ch >= 0 && ch <= 5) || ch == 13
                 || ch == 23 || ch == 25) {
             return 0;
-        } else if (ContentTypeUtil.isBlankType(ch)) {
+        } else if (ContentTypeUtil.isBlankType((char) ch)) {
             return 2;
         } else if (ch == 6 || ch == 7 || ch == 12) {
             return 1;
@@ -4214,9 +4214,9 @@ public final class ViewUtil {
 			return anchorPos;
 		}
 
-		LayoutView anchorView = editor.getUI().getCurrentView().getChildView();
+		LayoutView anchorView = editor.getUI().getLayout().getChildView();
 		if (anchorView.getType() == 10) {
-			LayoutView view = ViewUtil.findParagraphInDocument((DocumentView) anchorView, headPoint.x, headPoint.y);
+			LayoutView view = ViewUtil.findViewAt((DocumentView) anchorView, headPoint.a, headPoint.b);
 			if (view != null) {
 				LayoutView target;
 				if (WpTextUtils.getAreaMask(anchorPos) == 1152921504606846976L) {
@@ -4242,15 +4242,15 @@ public final class ViewUtil {
 					anchorPos = target.getStartOffset(editor.getDocument());
 					ViewBounds bounds = target.modelToView(anchorPos, false, NodeFactory.getInstance());
 
-					headPoint.x = bounds.x;
-					headPoint.y = bounds.y;
+					headPoint.a = bounds.x;
+					headPoint.b = bounds.y;
 
 					bounds.resetAndRecycle();
 
 					// 累加段落及其父视图的位置
 					while (view != null) {
-						headPoint.x += view.getX();
-						headPoint.y += view.getY();
+						headPoint.a += view.getX();
+						headPoint.b += view.getY();
 
 						if (view.getType() == 11) {
 							break;
@@ -4283,7 +4283,7 @@ public final class ViewUtil {
 	}
 
 	public static com.android.a.a.ae computeRectAtPoint(float x, float y, com.android.a.a.ae caretRect, STWord editor, float zoom, int rootType) {
-		EditorView editorView = (EditorView) editor.getUI().getCurrentView();
+		EditorView editorView = (EditorView) editor.getUI().getLayout();
 		DocumentView mainView;
 		if (caretRect == null) {
 			caretRect = new com.android.a.a.ae();
@@ -4322,7 +4322,7 @@ public final class ViewUtil {
 		if (editor == null){
 			return caretRect;
 		}
-		EditorView editorView = (EditorView) editor.getUI().getCurrentView();
+		EditorView editorView = (EditorView) editor.getUI().getLayout();
 		ParagraphView paraView = ViewUtil.getParagraphViewAt(editor, offset, forward);
 		RootView root = ContentTypeUtil.getManager().getIRoot(editor.getDocument(), rootType);
 		if (root == null || root.getType() != rootType) {
@@ -4346,7 +4346,7 @@ public final class ViewUtil {
 			long posType = WpTextUtils.getAreaMask(offset);
 			if (posType == 1152921504606846976L
 					|| posType == 2305843009213693952L) {
-				return getRectAtPointScaled(headPoint.x, headPoint.y, caretRect, editor, 1.0F);
+				return getRectAtPointScaled(headPoint.a, headPoint.b, caretRect, editor, 1.0F);
 			}
 		}
 
@@ -6261,6 +6261,19 @@ public final class ViewUtil {
 		g2.fillRect(0, 0, (int)(w1*zoom), (int)(h1*zoom));
 		g2.setPaint(paint0);	
 	}
+
+    /**
+     * Draws the run's decoration lines as drawTextDecoration does, with each line cut at the
+     * width its parent leaves (increase false).
+     */
+    public static void drawTextDecoration(StyledView view, CharStyle style, FontGraphics g, CompositeFont font,
+            float x, float y, float baseBottom, float baseTop, float justWidth, float fullWidth, float al, float ks,
+            short blockAngle, byte shapeAngle, int showType, float scale) {
+        // choice: the runs' 16-argument decoration calls (drawLines, paintDecorations, drawDecorationLines,
+        // paintLineDecoration) read as this overload, the line kept within the parent's width
+        drawTextDecoration(view, style, g, font, x, y, baseBottom, baseTop, justWidth, fullWidth, al, ks,
+                blockAngle, shapeAngle, showType, scale, false);
+    }
 
     /**
      * Draws strikethrough, underline, underline shadow and effect, and the input-method underline
@@ -8532,7 +8545,7 @@ public final class ViewUtil {
     }
 
     public static ae fillViewRect(long offset, boolean includeEnd, ae rect2, STWord word, int rootType) {
-        WordComponentView wordComponentView = (WordComponentView) word.getUI().getView();
+        WordComponentView wordComponentView = (WordComponentView) word.getUI().getLayout();
         ParagraphView paragraphView = ViewUtil.getParagraphViewAt(word, offset, includeEnd);
         RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rootType);
         // The rect is returned unchanged when the root is missing, of another type, or no
@@ -9733,7 +9746,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		if (editable != 0 || word == null || word.getComponentType() != 25) {
 			return 10;
 		}
-		RootView root = word.getUI().getView().getRoot();
+		RootView root = word.getUI().getLayout().getRoot();
 		if (root != null && root.getType() == 47) {
 			return 47;
 		}
@@ -10073,7 +10086,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		if (v != null) {
 			return (ParaView) v;
 		}
-		v = word.getUI().getView().getChildView();
+		v = word.getUI().getLayout().getChildView();
 		if (v instanceof RootView) {
 			RootView root = (RootView) v;
 			return (ParaView) root.getViewByPosition(offset, rear);

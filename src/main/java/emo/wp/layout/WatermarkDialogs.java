@@ -50,9 +50,9 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			tcs = 0;
 		} else {
 			tcsID = textCom[0].getStartPositionID();
-			tcs = doc.getPosition(tcsID); // 批注开始位置
+			tcs = doc.getPosition((int) tcsID); // 批注开始位置
 			tcsID = textCom[0].getEndPositionID();
-			tce = doc.getPosition(tcsID); // 批注结束位置
+			tce = doc.getPosition((int) tcsID); // 批注结束位置
 		}
 		if (end >= tce) {// 选择范围在批注之后
 			if (tce - tcs == 1) {
@@ -200,7 +200,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			commentInfo.add(5, Boolean.valueOf(alpha == 50));
 
 			// 角度
-			float angle = obj.getAngle();
+			float angle = (float) obj.getAngle();
 			commentInfo.add(6, Boolean.valueOf(angle != 0.0F));
 
 			// 阴影

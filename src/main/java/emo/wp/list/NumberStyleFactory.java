@@ -5,6 +5,7 @@ import com.android.a.a.x;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.commonkit.MeasureUtil;
+import emo.commonkit.format.NumberFormatter;
 import app.doors.DocumentRegistry;
 import emo.simpletext.bullet.BulletHelper;
 import emo.simpletext.style.TextStyle;
@@ -172,7 +173,7 @@ public class NumberStyleFactory {
         // left indent plus f. The right indent then follows it. Zero or a negative f leaves both
         // unchanged.
         if (f > 0.0f) {
-            textStyle.setTextIndent(textStyle.getLeftIndent() + MeasureUtil.toUnits(f));
+            textStyle.setTextIndent((int) (textStyle.getLeftIndent() + MeasureUtil.toUnits(f)));
             textStyle.setRightIndent(textStyle.getTextIndent());
         }
         int key = bl ? 37 : 53;
@@ -204,7 +205,7 @@ public class NumberStyleFactory {
             textStyle.setRanges(sArray);
         }
         if (f > 0.0f) {
-            textStyle.setTextIndent(textStyle.getLeftIndent() + MeasureUtil.toUnits(f));
+            textStyle.setTextIndent((int) (textStyle.getLeftIndent() + MeasureUtil.toUnits(f)));
             textStyle.setRightIndent(textStyle.getTextIndent());
         }
         int key = bl ? 38 : 54;

@@ -3204,6 +3204,12 @@ public class AttributeStyleManager extends STAttrStyleManager {
 			charStyle2.emphasisMark = amModel.useEmphasisMark
 					? hasEmphasisMark(attributes, otherAttributes, visitedLink)
 					: AttributeTextBuilder.getDefaultValue(-279, editorType);
+			// Font style order: 1 bold, 2 italic, 3 both.
+			charStyle2.boldItalic = (byte) ((isBoldForView(attr, otherAttr) ? 1 : 0)
+					| (isItalicForView(attr, otherAttr) ? 2 : 0));
+			// choice: the run takes the document's punctuation mode (-399, 2 or 3 compress), as fillDocAttrForView reads it
+			int punctuation = getAttribute(doors.getAttributes(doors), -399);
+			charStyle2.compressPunctuation = punctuation == 3 || punctuation == 2;
 			// This same object is cached and is then passed to finishCharFontAttrs, so any change
 			// made there is also seen by later cache hits.
 			if (isDefault) {

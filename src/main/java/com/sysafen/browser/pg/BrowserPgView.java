@@ -284,7 +284,7 @@ public class BrowserPgView extends FrameLayout implements BrowserViewInterFace {
 
     protected void updateNoteBtnState(PresentationModel doc) {
         TextObject tobj;
-        Slide slide = doc.compact();
+        Slide slide = doc.getCurrentSlide();
         if (slide == null) {
             return;
         }

@@ -3412,7 +3412,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 					EditableObject parent = (EditableObject) action.getParent();
 					if (parent != null) {
-						shape.setParent((Object) parent);
+						shape.setParent(parent);
 						shape.setPositionID(parent.getPositionID());
 						((GroupShape) parent).invalidate();
 					} else {

@@ -867,7 +867,7 @@ public class RecordReader {
 	                  SimpleAttributeSet attrs = new SimpleAttributeSet(style.getRanges());
 	                  this.context.attrManager.setComplexTextName(attrs, "Times New Roman");
 	                  this.context.attrManager.setLatinName(attrs, "Times New Roman");
-	                  style.setStyleAttributes(attrs.getAttributes(null));
+	                  style.setRanges(attrs.getAttributes(null));
 	               }
 	            }
 	         }

@@ -389,7 +389,7 @@ public class StyleLoader
           if (this.currentRun == null)
             this.currentRun = new TextStyle(-1);
 
-          this.currentRun.setBulletType((byte)23);
+          this.currentRun.setType((byte)23);
           this.attrManager.setHideBulletNumber(this.currentParaAttrs, false);
         }
         else
@@ -484,7 +484,7 @@ public class StyleLoader
     }
 
     if ((this.currentRun != null) && (FileUtil2.isBitSet(k, 7)))
-      this.currentRun.setBulletChars(arrayOfChar);
+      this.currentRun.setChars(arrayOfChar);
 
     if (FileUtil2.isBitSet(k, 6))
     {
@@ -859,17 +859,17 @@ public class StyleLoader
             localTextStyle.setDataBytes(this.state.getDefaultFlagBytes(true));
 
           localTextStyle.setChars(this.state.getSuffixChars(s1)); // choice: the numbering suffix chars and the flag bytes (byte 0 = 1-based place of the number: 2 after "(") are PptDocument.getSuffixChars/getDefaultFlagBytes
-          SimpleAttributeSet localSimpleAttributeSet = new SimpleAttributeSet(localTextStyle.getFontAttributes());
+          SimpleAttributeSet localSimpleAttributeSet = new SimpleAttributeSet(localTextStyle.getRanges());
           localSimpleAttributeSet.removeAttribute(106);
-          localTextStyle.setFontAttributes(localSimpleAttributeSet.getAttributes(null));
+          localTextStyle.setRanges(localSimpleAttributeSet.getAttributes(null));
           this.stream.skip(4);
         }
         else
         {
           if ((this.state.pictureBullets != null) && (this.state.header[2] < this.state.pictureBullets.size()))
           {
-            localTextStyle.setBulletType((byte)23);
-            localTextStyle.setPictureBullet(true);
+            localTextStyle.setType((byte)23);
+            localTextStyle.setDynamic(true);
             localTextStyle.setPictureLoaded(true);
             localTextStyle.setPicture(this.state.pictureBullets.get(this.state.header[2]));
           }
@@ -2490,7 +2490,7 @@ public class StyleLoader
       {
         this.currentRun = ((TextStyle)this.currentRun.clone());
 
-        this.layoutBuilder.bulletAttrs = new SimpleAttributeSet(this.currentRun.getFontAttributes());
+        this.layoutBuilder.bulletAttrs = new SimpleAttributeSet(this.currentRun.getRanges());
       }
 
       applyParaAttributes(j, true, false);
@@ -2527,7 +2527,7 @@ public class StyleLoader
       {
         this.currentRun = ((TextStyle)this.currentRun.clone());
 
-        this.layoutBuilder.bulletAttrs = new SimpleAttributeSet(this.currentRun.getFontAttributes());
+        this.layoutBuilder.bulletAttrs = new SimpleAttributeSet(this.currentRun.getRanges());
       }
 
       applyParaAttributes(j, false, false);
@@ -2662,7 +2662,7 @@ public class StyleLoader
       {
         this.currentRun = ((TextStyle)this.currentRun.clone());
 
-        this.layoutBuilder.bulletAttrs = new SimpleAttributeSet(this.currentRun.getFontAttributes());
+        this.layoutBuilder.bulletAttrs = new SimpleAttributeSet(this.currentRun.getRanges());
       }
 
       applyParaAttributes(j, false, true);

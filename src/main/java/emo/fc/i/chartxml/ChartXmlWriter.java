@@ -1785,7 +1785,7 @@ public class ChartXmlWriter {
 		// Empty or null input counts as not numeric.
 		if (values != null && values.length != 0) {
 			for (String value : values) {
-				if (!ArrayUtil.isNumber(value)) {
+				if (!ArrayUtil.isNumeric(value)) {
 					return false;
 				}
 			}

@@ -301,7 +301,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	}
 	
 	private void finishPendingNode() {
-		final Element docSetting = this.getChildByPath("\u516c\u7528\u5904\u7406\u89c4\u5219/\u6587\u5b57\u5904\u7406/\u6587\u6863\u8bbe\u7f6e");
+		final Element docSetting = this.findExtension("\u516c\u7528\u5904\u7406\u89c4\u5219/\u6587\u5b57\u5904\u7406/\u6587\u6863\u8bbe\u7f6e");
 		if (docSetting != null) {
 			Element compatibility = docSetting.element("\u517c\u5bb9\u6027\u9009\u9879_F016");
 			if (compatibility != null) {
@@ -394,7 +394,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				}
 			}
 		}
-		final Element section = this.getChildByPath("\u6587\u5b57\u5904\u7406\u6587\u6863/\u5206\u8282/\u8282\u5c5e\u6027");
+		final Element section = this.findExtension("\u6587\u5b57\u5904\u7406\u6587\u6863/\u5206\u8282/\u8282\u5c5e\u6027");
 		if (section != null) {
 			List children = section.elements();
 			if (children == null) {
@@ -409,7 +409,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				}
 			}
 		}
-		final Element publicDoc = this.getChildByPath("\u7535\u5b50\u516c\u6587/\u516c\u6587\u4f53/\u516c\u6587\u6807\u8bc6");
+		final Element publicDoc = this.findExtension("\u7535\u5b50\u516c\u6587/\u516c\u6587\u4f53/\u516c\u6587\u6807\u8bc6");
 		if (publicDoc != null) {
 			Element marker = publicDoc.element("\u516c\u6587\u6807\u8bc6_F030");
 			if (marker != null) {
@@ -419,7 +419,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				}
 			}
 		}
-		final Element publicType = this.getChildByPath("\u7535\u5b50\u516c\u6587/\u516c\u6587\u4f53/\u516c\u6587\u79cd\u7c7b");
+		final Element publicType = this.findExtension("\u7535\u5b50\u516c\u6587/\u516c\u6587\u4f53/\u516c\u6587\u79cd\u7c7b");
 		if (publicType != null) {
 			Element typeElement = publicType.element("\u516c\u6587\u79cd\u7c7b_F031");
 			if (typeElement != null) {
@@ -432,7 +432,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	}
 	
 	private void relinkNodes() {
-		this.startHeaderFooter(1);
+		this.setReadMode(1); // choice: read mode 1 is the header story (3/4 are the notes, as loadNotes/loadEndNotes use)
 		final SimpleAttributeSet style = new SimpleAttributeSet(DefaultAttrs.BASE_ATTRS);
 		this.docModel.setBasedStyle(style, this.docModel.getStyleIndexByID(31));
 		if (this.headerElements == null) {
@@ -462,7 +462,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	}
 	
 	private void shouldEmitText() {
-		this.startHeaderFooter(2);
+		this.setReadMode(2); // choice: read mode 2 is the footer story
 		final SimpleAttributeSet sStyle = new SimpleAttributeSet(DefaultAttrs.BASE_ATTRS);
 		this.docModel.setBasedStyle(sStyle, this.docModel.getStyleIndexByID(32));
 		if (this.footerElements == null) {

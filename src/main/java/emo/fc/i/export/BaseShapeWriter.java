@@ -1770,10 +1770,10 @@ public abstract class BaseShapeWriter {
 	private void writeBevel(Element parent, EditableObject emo) {
 		int cOrder = emo.getWrapIndex();
 		int sOrder = emo.getWrapSheet();
-		float topWidth = ChartAttributes.getLeftDistance(doc, sOrder, cOrder);
-		float topHeight = ChartAttributes.getTopDistance(doc, sOrder, cOrder);
-		float bottomWidth = ChartAttributes.getRightDistance(doc, sOrder, cOrder);
-		float bottomHeight = ChartAttributes.getBottomDistance(doc, sOrder, cOrder);
+		float topWidth = ChartAttributes.getOffset(doc, sOrder, cOrder);
+		float topHeight = ChartAttributes.getGap(doc, sOrder, cOrder);
+		float bottomWidth = ChartAttributes.getSpacing(doc, sOrder, cOrder);
+		float bottomHeight = ChartAttributes.getSize(doc, sOrder, cOrder);
 		writer.addInsets(parent, topWidth, topHeight, bottomWidth, bottomHeight);
 	}
 

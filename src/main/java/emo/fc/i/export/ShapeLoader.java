@@ -320,7 +320,7 @@ public class ShapeLoader extends ElementLoader
 						if (target != null && target.getShapeType() == 1 && target.getSubType() == 0)
 						{
 							AnimationObject ani = (AnimationObject) target.getShape();
-							target.setHiddenState(ColorUtil.parseInt(item.attributeValue("是否隐藏_F037"), 0));
+							target.setHideState(ColorUtil.parseInt(item.attributeValue("是否隐藏_F037"), 0));
 							String creator = item.attributeValue("创建者_F038");
 							String createTime = item.attributeValue("创建批次号_F039");
 							String createTime2 = item.attributeValue("创建时间_F03A");

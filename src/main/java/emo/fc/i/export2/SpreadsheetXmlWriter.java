@@ -176,8 +176,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		Element set = format.addElement(new QName("区域集_B61A", this.revisionNamespace));
 		int row = range.getStartRow();
 		// Holds the row count despite its name. It is passed as the row span.
-		int col = range.getRowCount();
-		String text = sheetRangeRef(tableName, range.getStartColumn(), row, range.getColumnCount(), col);
+		int col = range.getRowSpan();
+		String text = sheetRangeRef(tableName, range.getStartColumn(), row, range.getColumnSpan(), col);
 
 		set.addElement(new QName("区域_B61B", this.revisionNamespace)).addText(text);
 		int j = 0;
@@ -239,9 +239,9 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			// The four locals take run values in a crossed order. The check below compares each
 			// stored bound with the value it is paired with here, and any mismatch skips the
 			// validation.
-			int startRow0 = modelRun.getStartRow();
+			int startRow0 = modelRun.getTop();
 			int startCol0 = modelRun.getEndRow();
-			int endRow0 = modelRun.getStartColumn();
+			int endRow0 = modelRun.getLeft();
 			int endCol0 = modelRun.getEndColumn();
 			if ((startCol != endCol0) || (startRow != endRow0) || (endCol != startCol0) || (endRow != startRow0))
 				return;

@@ -696,7 +696,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		ColorScheme scheme;
 		// A missing table, empty name or unknown name all fall back to built-in scheme 0.
 		if (this.colorSchemes == null || !StyleParser.hasText(name) || (scheme = this.colorSchemes.get(name)) == null) {
-			scheme = ColorScheme.getDefault(0);
+			scheme = ColorScheme.createScheme(0);
 		}
 		slide.setColorScheme(scheme);
 	}
@@ -710,7 +710,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		try {
 			ColorScheme[] rdefs = new ColorScheme[12];
 			for (int i = 0; i < 12; ++i) {
-				rdefs[i] = ColorScheme.getDefault(i);
+				rdefs[i] = ColorScheme.createScheme(i);
 			}
 
 			if (this.colorSchemeList != null) {

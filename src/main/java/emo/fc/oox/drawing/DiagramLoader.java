@@ -371,7 +371,7 @@ public class DiagramLoader {
             bottom += top;
             right += left;
         }
-        shape.setBoundsWithFlag(left, top, right, bottom, true);
+        shape.setBounds(left, top, right, bottom, true);
     }
 
     /**
@@ -944,13 +944,13 @@ public class DiagramLoader {
      * 设置文本四边距。
      */
     private static void applyOffsets(EditableObject obj, float left, float top, float right, float bottom) {
-        int code = ChartAttributes.setInsetLeft(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), left);
+        int code = ChartAttributes.setOffset(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), left);
         obj.setGroupIndex(code);
-        code = ChartAttributes.setInsetTop(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), top);
+        code = ChartAttributes.setGap(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), top);
         obj.setGroupIndex(code);
-        code = ChartAttributes.setInsetRight(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), right);
+        code = ChartAttributes.setSpacing(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), right);
         obj.setGroupIndex(code);
-        code = ChartAttributes.setInsetBottom(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), bottom);
+        code = ChartAttributes.setSize(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), bottom);
         obj.setGroupIndex(code);
     }
 
@@ -967,7 +967,7 @@ public class DiagramLoader {
      */
     private static void applyParaAlign(EditableObject obj, int align, int vertical) {
         SimpleAttributeSet attrs = new SimpleAttributeSet();
-        int code = ChartAttributes.setVerticalAlign(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), vertical);
+        int code = ChartAttributes.setKind(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), vertical);
         obj.setGroupIndex(code);
         SolidObjectEditor editor = obj.getContentObject();
         if (editor == null || !(editor instanceof TextEditor))

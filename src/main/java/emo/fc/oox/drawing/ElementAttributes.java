@@ -326,16 +326,16 @@ public class ElementAttributes {
                                         this.currentShape.l(3);
                                         if(this.currentShape != null) {
                                             ShapeReader.a(this.currentShape, this.importContext.getContext());
-                                            ShapeUtil.e(this.currentShape);
-                                            this.currentShape.T(true);
-                                            this.currentShape.l(true);
+                                            ShapeUtil.applyDefaultOthers(this.currentShape); // choice: ShapeUtil.e(shape) read as applyDefaultOthers, the default flags DiagramLoader.applyDefaults sets beside setLocked2/setFramed
+                                            this.currentShape.setFramed(true);
+                                            this.currentShape.setLocked2(true);
                                             if(frameId != -1) {
-                                                this.currentShape.k(frameId);
+                                                this.currentShape.setShapeId(frameId); // choice: k(id) read as the file's shape id (cNvPr id)
                                             }
 
                                             if(frameName != null) {
                                                 this.currentShape.m(false);
-                                                this.currentShape.a(frameName);
+                                                this.currentShape.setName(frameName);
                                             }
 
                                             // Inside a chart part the frame goes to the chart's
@@ -345,7 +345,7 @@ public class ElementAttributes {
                                                     this.chart.x().a(this.currentShape, false);
                                                 }
                                             } else {
-                                                ((AutoShapeManager)this.workbook.af()).a(this.currentShape, false);
+                                                ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false); // choice: af() read as SheetView.getShapeManager() (the sheet's AutoShapeManager, made on first use)
                                                 children.add(this.currentShape);
                                             }
                                         }
@@ -399,22 +399,22 @@ public class ElementAttributes {
 
         GroupCounter.value++;
         ShapeReader.a(group, this.importContext.getContext());
-        ShapeUtil.e(group);
+        ShapeUtil.applyDefaultOthers(group);
         // Without a cNvPr id the group keeps its default id and is not put in shapesById, so
         // connectors cannot refer to it.
         if(groupId != -1) {
-            group.k(groupId);
+            group.setShapeId(groupId); // choice: k(id) read as the file's shape id (cNvPr id)
             if(groupName != null) {
                 group.m(false);
-                group.a(groupName);
+                group.setName(groupName);
             }
 
             if(description != null && description.length() > 0) {
-                group.b(description);
+                group.setDescription(description);
             }
 
             if(title != null && title.length() > 0) {
-                group.c(title);
+                group.setNameText(title); // choice: the cNvPr title goes to the shape's name text (setNameText takes a title)
             }
 
             this.shapesById.put(groupId, group);
@@ -422,15 +422,15 @@ public class ElementAttributes {
 
         this.currentShape = group;
         if(flipH) {
-            group.z(true);
+            group.setFlipHorizontal(true);
         }
 
         if(flipV) {
-            group.A(true);
+            group.setFlipVertical(true);
         }
 
         if(link != null) {
-            group.c(link);
+            group.setHyperlink(link);
         }
 
         if(this.inChart) {
@@ -438,20 +438,20 @@ public class ElementAttributes {
                 this.chart.x().a(group, false);
             }
         } else {
-            ((AutoShapeManager)this.workbook.af()).a(group, false);
+            ((AutoShapeManager)this.workbook.getShapeManager()).a(group, false);
         }
 
         // Each child is pointed at its group and then taken off the top-level list it was added to
         // when it was read, leaving only the group registered there.
         for(int i = 0; i < count; ++i) {
             ShapeObject child = (ShapeObject)children.get(i);
-            child.a((Object)group);
+            child.setOwner((Object)group);
             if(this.inChart) {
                 if(this.chart != null) {
                     this.chart.x().b(child.G());
                 }
             } else {
-                ((AutoShapeManager)this.workbook.af()).c(child.G());
+                ((AutoShapeManager)this.workbook.getShapeManager()).c(child.G());
             }
         }
 
@@ -531,15 +531,15 @@ public class ElementAttributes {
                 shape.h(fileContext.m());
             }
 
-            ShapeUtil.e(shape);
-            shape.T(true);
-            shape.l(true);
+            ShapeUtil.applyDefaultOthers(shape);
+            shape.setFramed(true);
+            shape.setLocked2(true);
             if(this.inChart) {
                 if(this.chart != null) {
                     this.chart.x().a(shape, false);
                 }
             } else {
-                ((AutoShapeManager)this.workbook.af()).a(shape, false);
+                ((AutoShapeManager)this.workbook.getShapeManager()).a(shape, false);
             }
 
             SolidObjectEditor content = shape.K();
@@ -584,13 +584,13 @@ public class ElementAttributes {
                 description = cNvPr.attributeValue("descr");
                 title = cNvPr.attributeValue("title");
                 if(shapeId != -1) {
-                    shape.k(shapeId);
+                    shape.setShapeId(shapeId); // choice: k(id) read as the file's shape id (cNvPr id)
                     this.shapesById.put(shapeId, shape);
                 }
 
                 if(name != null) {
                     shape.m(false);
-                    shape.a(name);
+                    shape.setName(name);
                 }
 
                 if(shape != null) {
@@ -598,13 +598,13 @@ public class ElementAttributes {
                     if(hlinkClick != null) {
                         FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
-                            shape.c(link);
+                            shape.setHyperlink(link);
                         }
                     }
 
                     // Only the exact text "1" hides the shape; "true" is not matched.
                     if("1".equals(cNvPr.attributeValue("hidden"))) {
-                        shape.p(1);
+                        shape.setHideState(1); // choice: p(1) on a hidden cNvPr read as the hide state HitTester skips (non-zero = hidden)
                     }
                 }
             } else {
@@ -616,7 +616,7 @@ public class ElementAttributes {
                 Element picLocks = (Element)StyleParser.getChildByName(cNvPicPr, "picLocks");
                 // Any non-zero noChangeAspect locks the aspect ratio.
                 if(picLocks != null && NumberParser2.a(picLocks.attributeValue("noChangeAspect"), 0) != 0) {
-                    shape.q(1);
+                    shape.setAspectLocked(true); // choice: q(1)/q(0) on noChangeAspect read as setAspectLocked(true/false), the lock resizing keeps
                 }
 
                 Element extLst = cNvPicPr.element("extLst");
@@ -662,7 +662,7 @@ public class ElementAttributes {
                                 SheetViewport rangeObject = new RangeObject(bookName, sheetId, startRow, startColumn, endRow, endColumn);
                                 rangeObject.setLinkHandler(rangeLink);
                                 rangeObject.setLinkFlag(true);
-                                shape.a((SolidObjectEditor)rangeObject);
+                                shape.setLinkedContent((SolidObjectEditor)rangeObject);
                                 shape.l(9);
                             }
                         }
@@ -688,11 +688,11 @@ public class ElementAttributes {
         }
 
         if(description != null && description.length() > 0) {
-            shape.b(description);
+            shape.setDescription(description);
         }
 
         if(title != null && title.length() > 0) {
-            shape.c(title);
+            shape.setNameText(title); // choice: the cNvPr title goes to the shape's name text (setNameText takes a title)
         }
 
         return shape;
@@ -767,7 +767,7 @@ public class ElementAttributes {
                 }
 
                 if(shape != null) {
-                    shape.k(shapeId);
+                    shape.setShapeId(shapeId); // choice: k(id) read as the file's shape id (cNvPr id)
                     FileContext fileContext = this.importContext.getContext();
                     if(fileContext.g() > 0) {
                         shape.x(FillAttrKit.setFillFlag(shape.H(), shape.cp(), 0, false));
@@ -779,15 +779,15 @@ public class ElementAttributes {
                         shape.h(fileContext.m());
                     }
 
-                    ShapeUtil.e(shape);
-                    shape.T(true);
-                    shape.l(true);
+                    ShapeUtil.applyDefaultOthers(shape);
+                    shape.setFramed(true);
+                    shape.setLocked2(true);
                     if(this.inChart) {
                         if(this.chart != null) {
                             this.chart.x().a(shape, false);
                         }
                     } else {
-                        ((AutoShapeManager)this.workbook.af()).a(shape, false);
+                        ((AutoShapeManager)this.workbook.getShapeManager()).a(shape, false);
                     }
                 }
             } else {
@@ -842,17 +842,17 @@ public class ElementAttributes {
             }
 
             geometry.q(0);
-            shape.k(shapeId);
+            shape.setShapeId(shapeId); // choice: k(id) read as the file's shape id (cNvPr id)
             ShapeReader.a(shape, this.importContext.getContext());
-            ShapeUtil.e(shape);
-            shape.T(true);
-            shape.l(true);
+            ShapeUtil.applyDefaultOthers(shape);
+            shape.setFramed(true);
+            shape.setLocked2(true);
             if(this.inChart) {
                 if(this.chart != null) {
                     this.chart.x().a(shape, false);
                 }
             } else {
-                ((AutoShapeManager)this.workbook.af()).a(shape, false);
+                ((AutoShapeManager)this.workbook.getShapeManager()).a(shape, false);
             }
         }
 
@@ -999,8 +999,8 @@ public class ElementAttributes {
      */
     private void applyConnectorLine(int shapeType, ShapeObject shape, int[] adjusts) {
         Connector2 geometry = (Connector2)shape.A();
-        float width = shape.R();
-        float height = shape.S();
+        float width = shape.getWidth();
+        float height = shape.getHeight();
         // The horizontal value is made positive, while the vertical one keeps its sign.
         geometry.b(Math.abs(width * adjusts[1] / 21600.0F));
         geometry.e(0);
@@ -1024,8 +1024,8 @@ public class ElementAttributes {
             float startY = shape.U();
             float endX = shape.af();
             float endY = shape.ag();
-            float height = shape.S();
-            float width = shape.R();
+            float height = shape.getHeight();
+            float width = shape.getWidth();
             float offset = MeasureUtil.pixelsPerPoint * 0.05F;
             // A zero-width or zero-height connector would give a degenerate path, so the end point
             // is nudged by 5% of MeasureUtil.pixelsPerPoint, or by 5% of the height when the height is smaller
@@ -1116,11 +1116,11 @@ public class ElementAttributes {
                     // Flips are applied here only for odd levels. At even levels they are recorded
                     // in bounds and, at level 4, applied by mirroring.
                     if(flipH) {
-                        shape.z(true);
+                        shape.setFlipHorizontal(true);
                     }
 
                     if(flipV) {
-                        shape.A(true);
+                        shape.setFlipVertical(true);
                     }
                 }
 
@@ -1155,8 +1155,8 @@ public class ElementAttributes {
                     // Outside a chart the anchor cell is reset so the absolute rectangle set below
                     // controls the position.
                     if(!this.inChart) {
-                        shape.L(0);
-                        shape.M(0);
+                        shape.setStartRow(0);
+                        shape.setStartColumn(0);
                     }
 
                     // Shapes of type 21 keep the position they already have.
@@ -1307,14 +1307,14 @@ public class ElementAttributes {
                     }
 
                     int endRowOffset = fromRow == toRow && toRowOffset < fromRowOffset ? fromRowOffset : toRowOffset;
-                    shape.L(fromRow);
-                    shape.M(fromColumn);
+                    shape.setStartRow(fromRow);
+                    shape.setStartColumn(fromColumn);
                     float left = fromColumnOffset / 12700.0F;
                     shape.b(MeasureUtil.pixelsPerPoint * left);
                     float top = fromRowOffset / 12700.0F;
                     shape.c(MeasureUtil.pixelsPerPoint * top);
-                    shape.N(toRow);
-                    shape.O(toColumn);
+                    shape.setEndRow(toRow);
+                    shape.setEndColumn(toColumn);
                     float right = toColumnOffset / 12700.0F;
                     shape.d(MeasureUtil.pixelsPerPoint * right);
                     float bottom = endRowOffset / 12700.0F;
@@ -1322,11 +1322,11 @@ public class ElementAttributes {
                     // For type 1 / subtype 20 within one column, the right edge is pulled back to
                     // the shape width when the anchor is more than one unit wider than the shape.
                     if(shape.a() == 1 && shape.b() == 20 && fromColumn == toColumn) {
-                        float shapeWidth = shape.R();
+                        float shapeWidth = shape.getWidth();
                         if((toColumnOffset - fromColumnOffset) / 12700.0F * MeasureUtil.pixelsPerPoint - shapeWidth > 1.0F) {
                             shape.d(MeasureUtil.pixelsPerPoint * left + shapeWidth);
                         }
-                    } else if(shape.R() == 0.0F && shape.a() == 0 && shape.bq() == shape.bu()) {
+                    } else if(shape.getWidth() == 0.0F && shape.a() == 0 && shape.bq() == shape.bu()) {
                         shape.d(shape.br());
                     }
 
@@ -1406,15 +1406,15 @@ public class ElementAttributes {
                 float right = left + width;
                 float bottom = top + height;
                 if(level < 3) {
-                    shape.L(fromRow);
-                    shape.M(fromColumn);
+                    shape.setStartRow(fromRow);
+                    shape.setStartColumn(fromColumn);
                     shape.b(left);
                     shape.c(top);
                     // -100 for the end row and column marks a shape with no end cell; its size
                     // comes from ext instead.
-                    shape.N(-100);
-                    shape.O(-100);
-                    shape.a(width, height);
+                    shape.setEndRow(-100);
+                    shape.setEndColumn(-100);
+                    shape.setSize(width, height); // choice: a(width, height) read as the written setSize
                     if(level == 2 && bounds != null) {
                         bounds.i = fromRow;
                         bounds.j = fromColumn;
@@ -1536,15 +1536,15 @@ public class ElementAttributes {
                 if(shape != null) {
                     if(name != null) {
                         shape.m(false);
-                        shape.a(name);
+                        shape.setName(name);
                     }
 
                     if(StyleParser.hasText(title)) {
-                        shape.c(title);
+                        shape.setNameText(title); // choice: the cNvPr title goes to the shape's name text (setNameText takes a title)
                     }
 
                     if(StyleParser.hasText(description)) {
-                        shape.b(description);
+                        shape.setDescription(description);
                     }
 
                     // Put in shapesById even when the id is -1, so connectors without an id
@@ -1554,7 +1554,7 @@ public class ElementAttributes {
                     if(hlinkClick != null) {
                         FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
-                            shape.c(link);
+                            shape.setHyperlink(link);
                         }
                     }
                 }
@@ -1625,15 +1625,15 @@ public class ElementAttributes {
                 if(shape != null) {
                     if(name != null) {
                         shape.m(false);
-                        shape.a(name);
+                        shape.setName(name);
                     }
 
                     if(description != null && description.length() > 0) {
-                        shape.b(description);
+                        shape.setDescription(description);
                     }
 
                     if(title != null && title.length() > 0) {
-                        shape.c(title);
+                        shape.setNameText(title); // choice: the cNvPr title goes to the shape's name text (setNameText takes a title)
                     }
 
                     this.shapesById.put(shapeId, shape);
@@ -1641,7 +1641,7 @@ public class ElementAttributes {
                     if(hlinkClick != null) {
                         FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
-                            shape.c(link);
+                            shape.setHyperlink(link);
                         }
                     }
                 }
@@ -1654,9 +1654,9 @@ public class ElementAttributes {
                     String noChangeAspect = spLocks.attributeValue("noChangeAspect");
                     if(noChangeAspect != null) {
                         if(noChangeAspect.equalsIgnoreCase("1")) {
-                            shape.q(1);
+                            shape.setAspectLocked(true);
                         } else if(noChangeAspect.equalsIgnoreCase("0")) {
-                            shape.q(0);
+                            shape.setAspectLocked(false);
                         }
                     }
 
@@ -1878,7 +1878,7 @@ public class ElementAttributes {
                                             }
 
                                             textObject = new TextObject(this.host, 12);
-                                            note.a(textObject);
+                                            note.setTextObject(textObject);
                                         }
 
                                         textObject.setEditingRange(composeElement, null);
@@ -2071,13 +2071,13 @@ public class ElementAttributes {
 
                                                 if(inkName != null) {
                                                     this.currentShape.m(false);
-                                                    this.currentShape.a(inkName);
+                                                    this.currentShape.setName(inkName);
                                                 }
 
-                                                ShapeUtil.e(this.currentShape);
-                                                this.currentShape.T(true);
-                                                this.currentShape.l(true);
-                                                ((AutoShapeManager)this.workbook.af()).a(this.currentShape, false);
+                                                ShapeUtil.applyDefaultOthers(this.currentShape);
+                                                this.currentShape.setFramed(true);
+                                                this.currentShape.setLocked2(true);
+                                                ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
                                             }
                                         }
                                     }
@@ -2132,16 +2132,16 @@ public class ElementAttributes {
                                         this.currentShape.l(3);
                                         if(this.currentShape != null) {
                                             ShapeReader.a(this.currentShape, this.importContext.getContext());
-                                            ShapeUtil.e(this.currentShape);
-                                            this.currentShape.T(true);
-                                            this.currentShape.l(true);
+                                            ShapeUtil.applyDefaultOthers(this.currentShape);
+                                            this.currentShape.setFramed(true);
+                                            this.currentShape.setLocked2(true);
                                             if(frameId != -1) {
                                                 this.currentShape.k(frameId);
                                             }
 
                                             if(frameName != null) {
                                                 this.currentShape.m(false);
-                                                this.currentShape.a(frameName);
+                                                this.currentShape.setName(frameName);
                                             }
 
                                             if(this.inChart) {
@@ -2149,7 +2149,7 @@ public class ElementAttributes {
                                                     this.chart.x().a(this.currentShape, false);
                                                 }
                                             } else {
-                                                ((AutoShapeManager)this.workbook.af()).a(this.currentShape, false);
+                                                ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
                                             }
                                         }
                                     }
@@ -2177,7 +2177,7 @@ public class ElementAttributes {
 
                                         if(frameName != null) {
                                             this.currentShape.m(false);
-                                            this.currentShape.a(frameName);
+                                            this.currentShape.setName(frameName);
                                         }
 
                                         if(this.inChart) {
@@ -2185,11 +2185,11 @@ public class ElementAttributes {
                                                 this.chart.x().a(this.currentShape, false);
                                             }
                                         } else {
-                                            ((AutoShapeManager)this.workbook.af()).a(this.currentShape, false);
+                                            ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
                                         }
                                     } else if(diagramLoader.c()) {
                                         this.currentShape = diagramLoader.a(frameId, frameName);
-                                        ((AutoShapeManager)this.workbook.af()).a(this.currentShape, false);
+                                        ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
                                         if(this.slicerShapes == null) {
                                             this.slicerShapes = new ArrayList<>();
                                         }
@@ -2381,8 +2381,8 @@ public class ElementAttributes {
                     if(node.getNodeType() == 1) {
                         Element shapeElement = (Element)node;
                         String id = shapeElement.attributeValue("id");
-                        shape.a(id);
-                        shape.k(ShapeReader.a(id, shapeElement.attributeValue("spid")));
+                        shape.setName(id); // choice: the String overload of a() read as setName, as for the other shape names
+                        shape.setShapeId(ShapeReader.a(id, shapeElement.attributeValue("spid")));
                         String styleText = shapeElement.attributeValue("style");
                         // Width and height come from the CSS-like style attribute and are then
                         // multiplied by MeasureUtil.pixelsPerPoint. A missing value gives 0.
@@ -2482,9 +2482,9 @@ public class ElementAttributes {
                             // Only an explicit aspectratio other than "t" unlocks the aspect
                             // ratio; a lock element without the attribute locks it.
                             if(aspectRatio != null && !aspectRatio.equalsIgnoreCase("t")) {
-                                shape.q(0);
+                                shape.setAspectLocked(false);
                             } else {
-                                shape.q(1);
+                                shape.setAspectLocked(true);
                             }
                         }
 

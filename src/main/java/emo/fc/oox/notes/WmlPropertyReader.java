@@ -2518,7 +2518,7 @@ public class WmlPropertyReader {
          }
       }
       if (existingTabs != null && (clears != null || tabData != null)) {
-         tabData = ColorUtil.mergeTabs(tabData, clears, existingTabs);
+         tabData = emo.fc.oox.ColorUtil.mergeByPosition(tabData, clears, existingTabs);
       }
       if (tabData != null) {
          target.setTabsT(tabData);

@@ -4251,7 +4251,7 @@ public class SSToXLSX extends ExportContext {
     private void writeLine(Element e, int lineStyle, float lineWidth, com.android.a.a.g color) {
 
         // 由线框样式计算
-        String style = ColorUtil.lineStyle(lineStyle, lineWidth);
+        String style = emo.fc.oox.ColorUtil.borderStyleName(lineStyle, lineWidth);
         e.addAttribute("style", style);
         Element eColor = e.addElement("color");
 

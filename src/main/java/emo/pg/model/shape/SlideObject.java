@@ -118,7 +118,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
      */
     private int getAutoWaterFontSize(com.android.a.a.ae rect, String str) {
         Log.i("rect", rect.getHeight() + "");
-        return (int) ((((double) rect.getHeight()) * 12.0d) / ((double) FontCache.measureFont(FontCache.loadFont("\u5b8b\u4f53", 0, 12.0f)).stringWidth(str)));
+        return (int) ((((double) rect.getHeight()) * 12.0d) / ((double) FontCache.getFontMetrics(FontCache.getFontByName("\u5b8b\u4f53", 0, 12.0f)).stringWidth(str)));
     }
 
     /**

@@ -165,7 +165,7 @@ public class SSCellViewState extends ViewState {
 
 	public void installMouseHandle() {
 		if (viewType == 7) {
-			word.getMouseManager().installMouseHandle((byte) 2);
+			word.getMouseManager().installMouseHandler((byte) 2);
 			word.getMouseManager().installSelectionHandle((byte) 2);
 			word.getMouseManager().installAutoShapeMouse((byte) 2);
 		}
@@ -208,7 +208,7 @@ public class SSCellViewState extends ViewState {
 
 	private void ssCellInstall() {
 		initInstall();
-		word.getMouseManager().installMouseHandle((byte) 2);
+		word.getMouseManager().installMouseHandler((byte) 2);
 		word.setEnterHighligtDisply(true);
 	}
 

@@ -533,7 +533,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         // refreshed.
         if (!sv.hasSelection() || !multiRange) {
             if (!MainApp.getInstance().getMainControl().getSsMainControl().isRefSelecting()) {
-                MainApp.getInstance().getMainControl().getSsMainControl().updateSelectionView(sv.getSelectVector(), sv.getActiveSheet());
+                MainApp.getInstance().getMainControl().getSsMainControl().updateSelection(sv.getSelectVector(), sv.getActiveSheet());
             }
             return;
         }
@@ -600,7 +600,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         } else {
             sv.setActiveCell(-1, sheet.getViewRow(subID), sheet.getViewColumn(subID));
             if (refSelecting)
-                MainApp.getInstance().getMainControl().getSsMainControl().updateSelectionView(sv.getSelectVector(), sv.getActiveSheet());
+                MainApp.getInstance().getMainControl().getSsMainControl().updateSelection(sv.getSelectVector(), sv.getActiveSheet());
         }
     }
 

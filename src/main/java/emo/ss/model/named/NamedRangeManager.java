@@ -661,7 +661,7 @@ public class NamedRangeManager implements FunctionHandler {
 				Vector<String> names = new Vector<>(count * 4 / 3 + 1);
 				for (int i = 0; i < count; i++) {
 					DocumentStore range = nameVector.elementAt(i);
-					if (range.containsItem(book.getSheet()) && range.getFormulaValue() != null) {
+					if (range.containsItem(book.getSheet()) && range.getHeader() != null) {
 						String name;
 						if (range.isLocalName()) {
 							SheetView sheet = book.getSheet(range.getCount());
@@ -815,8 +815,8 @@ public class NamedRangeManager implements FunctionHandler {
 					DocumentStore n = nameVector.elementAt(i);
 					// A name is kept if it has no value, covers the active sheet, or evaluates to
 					// a Formula. The others are removed and listed in one message.
-					if (n.getFormulaValue() == null || n.getFormulaValue() == null || n.containsItem(sheet)
-							|| FormulaEvaluator.evaluateCellDefault(n.getFormulaText(this.book), sheet,
+					if (n.getHeader() == null || n.getHeader() == null || n.containsItem(sheet)
+							|| FormulaEvaluator.evaluateCellDefault(n.getItemName(this.book), sheet,
 									sheet.getActiveRow(), sheet.getActiveColumn()) instanceof Formula)
 						continue;
 					removedNamesVector.addElement(n.getName());

@@ -80,7 +80,7 @@ public class RangeCopier {
 	 * The first run in list order that contains the cell wins, and a clone of it is returned.
 	 */
 	protected static ModelRun findRange(SheetView sheet, int row, int col) {
-		Vector runs = sheet.getValidationRuns();
+		Vector runs = sheet.getValidations();
 		if (runs != null) {
 			int size = runs.size();
 			if (size != 0) {

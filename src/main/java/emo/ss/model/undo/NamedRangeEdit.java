@@ -40,8 +40,8 @@ public class NamedRangeEdit extends PasteResult {
 			for (int j = 0; j < oldSize; j++) {
 				DocumentStore dataName2 = (DefinedName) oldName.get(j);
 				if (dataName1.getScope() == dataName2.getScope() && dataName1.nameEquals(dataName2.getName())) {
-					Formula form1 = (Formula) dataName1.getFormula();
-					Formula form2 = (Formula) dataName2.getFormula();
+					Formula form1 = (Formula) dataName1.getHeader();
+					Formula form2 = (Formula) dataName2.getHeader();
 					if (!form1.equals(form2)) {
 						_newName.add(dataName1);
 						_oldName.add(dataName2);

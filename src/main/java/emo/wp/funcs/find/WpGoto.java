@@ -1374,7 +1374,7 @@ public class WpGoto {
         // Component type 25 centres the view on the target paragraph: y is the paragraph top minus
         // half the document height, scaled by zoom.
         if (control.getComponentType() == 25) {
-            ParagraphView paraView = ViewUtil.getParagraphView(control, offset);
+            ParagraphView paraView = ViewUtil.getParagraphViewAt(control, offset, false);
             if (paraView != null) {
                 float zoom = control.getZoom();
                 ViewBounds rect = ViewUtil.getAbsoluteBounds(paraView, NodeFactory.getInstance());
@@ -1398,7 +1398,7 @@ public class WpGoto {
             // Width and height are kept at 2 or more so the caret rectangle never collapses.
             rect2.c = rect2.c <= 2 ? 2 : rect2.c;
             rect2.d = rect2.d <= 2 ? 2 : rect2.d;
-            ParagraphView paraView = ViewUtil.getParagraphView(control, docOffset);
+            ParagraphView paraView = ViewUtil.getParagraphViewAt(control, docOffset, false);
             if (paraView != null) {
                 float paraY = paraView.getY() * zoom;
                 // cellTop is the caret's distance below its paragraph top. Subtracting it scrolls
@@ -1427,7 +1427,7 @@ public class WpGoto {
         // 用于重新获得所有的浮动对象。
         allObjects = null;
         if (control.getComponentType() == 25) {
-            ParagraphView paraView = ViewUtil.getParagraphView(control, offset);
+            ParagraphView paraView = ViewUtil.getParagraphViewAt(control, offset, false);
             if (paraView != null) {
                 float zoom = control.getZoom();
                 ViewBounds rect = ViewUtil.getAbsoluteBounds(paraView, NodeFactory.getInstance());
@@ -1451,7 +1451,7 @@ public class WpGoto {
             double y = ((EWord) control).getVisibleRect(false).b() - rect2.b();
             rect2.c = rect2.c <= 2 ? 2 : rect2.c;
             rect2.d = rect2.d <= 2 ? 2 : rect2.d;
-            ParagraphView paraView = ViewUtil.getParagraphView(control, docOffset);
+            ParagraphView paraView = ViewUtil.getParagraphViewAt(control, docOffset, false);
             if (paraView != null) {
                 float paraY = paraView.getY() * zoom;
                 int cellTop = (int) (rect2.b - paraY);

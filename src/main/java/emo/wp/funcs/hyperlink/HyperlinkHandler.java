@@ -360,7 +360,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				start+length == areaE) ||
 				(start>areaS&&(start+length) < areaE)
 				)){
-			copyContext.setType(true, 18);
+			copyContext.setFlagBit(true, 18); // choice: the (boolean, bit) form is CopyContext.setFlagBit, as TrackHandler sets bit 22
 			a = null;
 		}else{
 			hyperlinks = getHyperlinks(start,length);

@@ -475,7 +475,7 @@ public class LinkRangeUtil {
     public static void dispose() {
         // Both shared static buffers are cleared, and isHidden creates pageAttr again if needed.
         if (pageAttr != null) {
-            pageAttr.clear();
+            pageAttr.reset();
             pageAttr = null;
         }
         currentRect = null;

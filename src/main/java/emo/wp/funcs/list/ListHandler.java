@@ -689,7 +689,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		boolean orginalMode = revisionEditor.isParagraphMode();
 		revisionEditor.setParagraphMode(false);
 		// Format 23 selects kind 1, the bullet path; any other format is kind 2.
-		int kind = style.getFormat() == 23 ? 1 : 2;
+		int kind = style.getType() == 23 ? 1 : 2;
 		info.setKind(kind);
 		boolean enabled = info.isEnabled();
 		int currentKind = info.getKind();
@@ -877,7 +877,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 	protected static void dealPasteListFont(ColorScheme scheme, TextStyle style) {
 		if (style == null)
 			return;
-		short[] attr = style.getAttributes();
+		short[] attr = style.getRanges();
 		// A theme color reference is resolved through the source color scheme and replaced by a
 		// concrete color.
 		if (scheme != null && AttributeTextBuilder.hasAttribute(attr, -7)) {
@@ -897,7 +897,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				attr = AttributeTextBuilder.setAttribute(attr, -58, 0);
 			}
 		}
-		style.setAttributes(attr);
+		style.setRanges(attr);
 	}
 
 	/**

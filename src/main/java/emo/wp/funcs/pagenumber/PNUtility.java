@@ -103,7 +103,7 @@ public class PNUtility {
 			pageNumStr = FieldUtility.getFormatedNumberPicture(numberFormat, pageNum);
 		if(format.isIncludeChapter()) {
 			AttributeStyleManager  manager = (AttributeStyleManager)layoutView.getDocument().getAttributeStyleManager();
-			ParagraphView pview = ViewUtil.getParagraphView(layoutView);
+			ParagraphView pview = ViewUtil.findContainerParent(layoutView); // choice: the page (type 8 or 53) above the view, as ViewUtil.findContainerParent walks it
 			if(pview != null) {
 				DocumentView dView = (DocumentView)pview.getParent();
 				if(dView != null) {
@@ -167,7 +167,7 @@ public class PNUtility {
 			}
 		}
 		int pageNum;
-		ParagraphView localView = ViewUtil.getParagraphView(content, offset);
+		ParagraphView localView = ViewUtil.getParagraphViewAt(content, offset, false);
 		int number = 0;
 		if (localView != null) {
 			LayoutView rootView = localView.getRoot();
@@ -275,7 +275,7 @@ public class PNUtility {
 				if (root.getType() == 10) {
 					root = ((RootView) root).getViewByOffset(offset);
 					if (root != null) {
-						vpage = ViewUtil.getParagraphView(root);
+						vpage = ViewUtil.findContainerParent(root); // choice: as at getPageView's own walk, the type 8 or 53 view above
 						break;
 					} else {
 						break;

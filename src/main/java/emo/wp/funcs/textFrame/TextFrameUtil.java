@@ -1070,7 +1070,7 @@ public class TextFrameUtil {
 		word.initActiveCompoundEdit();
 		// 获取图形所在的段落视图
 		long offset = doc.getPosition(eo.getPositionID());
-		ParagraphView paragraphView = ViewUtil.findParagraphAtOffset(word, offset);
+		ParagraphView paragraphView = ViewUtil.getParagraphViewAt(word, offset, false);
 		LayoutItem item = paragraphView.findItemFor(eo);
 		PageSetup pageSetup = new PageSetup();
 		AttributeTable table = eo.getAttributes();

@@ -997,7 +997,7 @@ public class WPShapeUtil {
 		Document2 doc = word.getDocument();
 		long offset = doc.getPosition(so.getPositionID());
 
-		ParagraphView pv = ViewUtil.getParagraphView(word, offset, false);
+		ParagraphView pv = ViewUtil.getParagraphViewAt(word, offset, false);
 		if (pv != null) {
 			pos = FloatLayout.getAbsolutePosition(doc, pv, type, subtype, offset, so, so);
 
@@ -2044,7 +2044,7 @@ public class WPShapeUtil {
 				n vp = mediator.getView(word).getViewLocation();
 				r1 = ViewUtil.getPageBoundsAt(((float) vp.a()) / drawZoom, (float) vp.b() / drawZoom, r2, word, 1);
 			} else {
-				r1 = ViewUtil.getPageBounds(offset, false, r2, word);
+				r1 = ViewUtil.fillViewRect(offset, false, r2, word); // choice: the page rect at the offset, as WPBridge.getPageRectForGraphics reads it
 			}
 		}
 

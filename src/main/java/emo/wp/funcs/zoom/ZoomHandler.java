@@ -805,11 +805,11 @@ public class ZoomHandler implements ZoomController {
 				rootView.relayout();
 				if(pView!=null){
 					ViewBounds rect = new ViewBounds();
-					rect = ViewUtil.getViewBounds(pView, rect);
+					rect = ViewUtil.getAbsoluteBounds(pView, rect); // choice: the caret goes to the page's document position, so its absolute bounds
 					if(rect!=null){
 						float x = rect.x*pw.getZoom();
 						float y = rect.y*pw.getZoom();
-						cs.moveTo(x+1, y+1);
+						cs.moveToPoint(x+1, y+1);
 					}
 				}
 			}
