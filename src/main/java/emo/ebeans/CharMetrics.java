@@ -54,7 +54,7 @@ public class CharMetrics
         
         boolean vertical = FontNameUtil.isVertical(ch);
         
-        if (FontNameUtil.needsFallback(ch, vertical, 1024)){         
+        if (emo.commonkit.font.CharUtil.isAsianChar(ch, vertical, 1024)){ // choice: the fallback test is the Asian-char test TextLayoutUtil makes before measureCharWithFallback        
             return font.measureCharWithFallback(ch, CharStyle.DEFAULT, vertical, flags);
         } else {
             if (FontNameUtil.isSpecialChar(ch)){ 

@@ -136,7 +136,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
         RectF bounds = new RectF();
         Rect roundRect = new Rect();
         com.android.a.a.d.n.b OBJECT_VIEW_LOCATION = new com.android.a.a.d.n.b(0.0F, 0.0F);
-        RegionSettings[] regionViewModels = table.getSheetViewModel().getRegionSettings();
+        RegionSettings[] regionViewModels = table.getSheetViewModel().getRegions();
         Canvas canvas = cache.canvas;
 
         canvas.save();
@@ -145,7 +145,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
         ScaleCacheGraphics2D g = ScaleCacheGraphics2D.createGraphics(this, table.getContext(), canvas, new Paint());
         try {
-            table.runWithPaint(new Runnable() {
+            table.runLocked(new Runnable() {
                 @Override
                 public void run() {
                     if (hasRegionLT) {
@@ -173,7 +173,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         // drawing uses a frame offset only by the region's own bounds.
                         g.translate(-tableViewX, -tableViewY);
                         g.translate(-offsetX, -offsetY);
-                        table.getUI().draw(g, regionSettings, roundRect.left, roundRect.top,
+                        table.getUI().drawSheetBackground(g, regionSettings, roundRect.left, roundRect.top,
                                 roundRect.width(), roundRect.height());
 
                         g.translate(offsetX, offsetY);
@@ -208,7 +208,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         g.translate(-tableViewX, -tableViewY);
                         g.translate(-offsetX, -offsetY);
-                        table.getUI().draw(g, regionSettings, roundRect.left, roundRect.top,
+                        table.getUI().drawSheetBackground(g, regionSettings, roundRect.left, roundRect.top,
                                 roundRect.width(), roundRect.height());
 
                         g.translate(offsetX, offsetY);
@@ -242,7 +242,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         g.translate(-tableViewX, -tableViewY);
                         g.translate(-offsetX, -offsetY);
-                        table.getUI().draw(g, regionSettings, roundRect.left, roundRect.top,
+                        table.getUI().drawSheetBackground(g, regionSettings, roundRect.left, roundRect.top,
                                 roundRect.width(), roundRect.height());
 
                         g.translate(offsetX, offsetY);
@@ -275,7 +275,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
 
                         g.translate(-tableViewX, -tableViewY);
                         g.translate(-offsetX, -offsetY);
-                        table.getUI().draw(g, regionSettings, roundRect.left, roundRect.top,
+                        table.getUI().drawSheetBackground(g, regionSettings, roundRect.left, roundRect.top,
                                 roundRect.width(), roundRect.height());
 
                         g.translate(offsetX, offsetY);

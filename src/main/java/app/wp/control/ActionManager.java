@@ -5064,7 +5064,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
                 eWord.getCaret().setMark(view.getStartOffset(doc));
                 eWord.getCaret().moveDot(view.getEndOffset(doc));
                 eWord.getCaret().setShowing(show);
-                LinkRangeUtil.beginTableEdit(view, eWord);
+                LinkRangeUtil.beginTableEdit((emo.wp.view.LinkRangeView) view, eWord);
                 return;
             }
         }

@@ -647,8 +647,8 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
                         ObjectEditView view = (ObjectEditView) sheetView.getMediator().getView();
                         // The output covers the data range, extended to the last row and column
                         // reached by any floating object.
-                        int listWidth = sv.getDataRange().getColumnCount();
-                        int listHeight = sv.getDataRange().getRowCount();
+                        int listWidth = sv.getUsedArea().getColumnCount();
+                        int listHeight = sv.getUsedArea().getRowCount();
                         EditableObject[] editableObjects = view.getCurrentObjects();
                         if (editableObjects != null) {
                             for (int i = 0; i < editableObjects.length; i++) {

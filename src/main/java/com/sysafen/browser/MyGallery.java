@@ -105,20 +105,20 @@ public class MyGallery extends Gallery {
                         util.handleTouch(event);
                         if (util.getMode() == 1) {
                             if (util.isChanged()) {
-                                util.commit();
+                                util.clearChanged(); // choice: committing the stroke consumes the changed flag
                                 browserView.setInkModifyFlag(true);
-                                imageView.invalidate(util.dirtyRect);
+                                imageView.invalidate(util.clipRect); // choice: the dirty area in view coordinates is the clip rect updateBounds maps from the stroke bounds
                             }
                             return true;
                         }
-                        if (util.currentStroke == null) {
+                        if (util.currentPath == null) {
                             return true;
                         }
                         if (util.isChanged()) {
-                            util.commit();
+                            util.clearChanged();
                             browserView.setInkModifyFlag(true);
                         }
-                        imageView.invalidate(util.dirtyRect);
+                        imageView.invalidate(util.clipRect);
                         return true;
                     }
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -1309,6 +1309,18 @@ public interface SheetView extends DoorsRecord, Sheet {
     /** The manual column page breaks set by setColBreaks, or null. */
     Vector getColumnBreaks();
 
+    /** Whether a manual row page break is set at row (getRowBreaks holds it). */
+    default boolean isRowBreak(int row) {
+        Vector breaks = getRowBreaks();
+        return breaks != null && breaks.contains(row);
+    }
+
+    /** Whether a manual column page break is set at column (getColumnBreaks holds it). */
+    default boolean isColumnBreak(int column) {
+        Vector breaks = getColumnBreaks();
+        return breaks != null && breaks.contains(column);
+    }
+
     /** The bounds of the range that page breaks are laid out in; -1 when not set. */
     int getBreakStartRow();
     void setBreakStartRow(int row);

@@ -231,6 +231,9 @@ public interface SheetViewport {
 
 	boolean isPreviewMode();
 
+	/** Marks the range as rendered for print or preview output (isPreviewMode reads it). */
+	void setPrintMode(boolean printMode);
+
 	/** The value stored under an attribute key of the range. */
 	int getAttribute(int key);
 

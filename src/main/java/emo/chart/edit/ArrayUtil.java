@@ -76,6 +76,49 @@ public class ArrayUtil {
         return append(labels, link);
     }
 
+    /**
+     * Points the series link at a cell range under the key (ChartDataUtil's NAME_KEY,
+     * CATEGORY_KEY, VALUE_KEY or BUBBLE_KEY): the range goes into the chart's 589824 list (made
+     * when missing, as in appendSeries) and the link keeps its place there, where
+     * ChartDataUtil.getRange reads it.
+     */
+    public static void setDataRange(LinkAttr link, int key, DoorsRecord record, int chartIndex, ClipItemAttr range) {
+        if (link == null || range == null) {
+            return;
+        }
+        int row = AttrHelper.findAttrIndex(record, chartIndex, 589824);
+        if (row == -1 || row == Integer.MAX_VALUE) {
+            emo.attr.ShapeStyleAttr style = (emo.attr.ShapeStyleAttr) record.getObjects(chartIndex)[0];
+            row = record.addObjects(new Object[0]);
+            style.setOthers(CellRangeUtils.setIntKeep(style.getOthers(), 16210, row, false));
+        }
+        int column = record.addObject(row, range);
+        link.setOthers(CellRangeUtils.setIntKeep(link.getOthers(), key, column, false));
+    }
+
+    /**
+     * The cell range the series link keeps under the key (see setDataRange), or null when it has
+     * none there.
+     */
+    public static ClipItemAttr getLinkedAttr(LinkAttr link, int key, DoorsRecord record, int chartIndex) {
+        if (link == null || record == null) {
+            return null;
+        }
+        int column = CellRangeUtils.lookupRef(link.getOthers(), key);
+        if (column == -1 || column == Integer.MAX_VALUE) {
+            return null;
+        }
+        int row = AttrHelper.findAttrIndex(record, chartIndex, 589824);
+        if (row == -1 || row == Integer.MAX_VALUE) {
+            return null;
+        }
+        Object[] items = record.getRow(row);
+        if (items == null || column < 0 || column >= items.length || !(items[column] instanceof ClipItemAttr)) {
+            return null;
+        }
+        return (ClipItemAttr) items[column];
+    }
+
     /** The index of the first item equal to the value, or -1 if none is. */
     public static int indexOf(Object[] array, Object value) {
         if (array != null) {

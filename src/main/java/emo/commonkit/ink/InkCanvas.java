@@ -28,7 +28,7 @@ public class InkCanvas {
     protected float scaleX;
     protected float scaleY;
 
-    private PathShape currentPath;       // Current in-progress stroke
+    public PathShape currentPath;       // Current in-progress stroke
     public StrokePath strokePath;         // Smoothed contour for rendering
     protected List<ShapeGroup> currentList;  // Current page/group being drawn into
     protected List<Object> items;               // All drawn items (pages)

@@ -77,7 +77,7 @@ public class ShapeHelper {
         if (
         // 根据条件判断是否填充
         (!fill || backPaint == null
-                || fill && (emo.layout.ColorHelper.drawMode == 2 && !fill
+                || fill && (emo.layout.ColorHelper.getdefaultmodel() == 2 && !fill // choice: the draw mode is the one kept by ColorHelper.setMode
                         || backPaint instanceof com.android.a.a.g
                         && ((com.android.a.a.g) backPaint).getAlpha() == 255
                         && (!(backGraphics.getComposite() instanceof com.android.a.a.c_2)
@@ -118,7 +118,7 @@ public class ShapeHelper {
             ((WPShapeMediator) control).setDocFieldCount(control
                     .getDocFieldCount() + 1);
 
-            EditableObject[] fields = ShapeFlags.getDocFields();
+            EditableObject[] fields = ShapeFlags.getAllShapes(); // choice: the doc fields checked for names are the objects hasSameName compares against
             // A null field list gives a count of zero, so no duplicate check runs.
             int count = fields == null ? 0 : fields.length;
 
@@ -134,7 +134,7 @@ public class ShapeHelper {
                     ((WPShapeMediator) control)
                             .setDocFieldCount(control.getDocFieldCount() + 1);
                 } else {
-                    i = ShapeFlags.getDocFields().length;
+                    i = ShapeFlags.getAllShapes().length;
                 }
 
             }

@@ -1856,10 +1856,10 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 stream.truncate(2);
                 shapeReader.readShapes(sheet, chart, readingChart, getStyleCollector(), shapeUtil);
                 stream.setFlags(resumePosition);
-                float width = AttrHelper.getIntAttr(chart.getModel(), chartRow, 196608, 16197) * MeasureUtil.SCALE;
-                float height = AttrHelper.getIntAttr(chart.getModel(), chartRow, 196608, 16198) * MeasureUtil.SCALE;
-                shapeUtil.setChartSize(chart.getModel(), chart, width, height);
-                ShapeUtil.finishChart(chart.getModel());
+                float width = AttrHelper.getIntAttr(chart.getSheetData(), chartRow, 196608, 16197) * MeasureUtil.SCALE;
+                float height = AttrHelper.getIntAttr(chart.getSheetData(), chartRow, 196608, 16198) * MeasureUtil.SCALE;
+                shapeUtil.setChartSize(chart.getSheetData(), chart, width, height);
+                ShapeUtil.finishChart(chart.getSheetData());
                 readingChart = false;
             }
             return;

@@ -514,7 +514,7 @@ public class ChartParser {
 
                 if (titleIndex != -1) {
                     TextLeafElement leaf = new TextLeafElement(fontStyle, text.toCharArray(), this.context);
-                    ChartEditUtil.setTitleText(this.context, this.chartId, 786432, titleIndex, leaf);
+                    ChartEditUtil.setLinkedObject(this.context, this.chartId, 786432, titleIndex, leaf);
                     AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 786432, titleIndex, 10, fontStyle);
                     if (frame != null) {
                         if (frame[0] == 1) {
@@ -1399,7 +1399,7 @@ public class ChartParser {
             if ((this.reader.readUShort() & 1) == 1) {
                 this.flags |= flag;
             } else if (pattern == 5) {
-                line = ChartEditUtil.createLineFormat(this.context, 1, 0, 0, 0);
+                line = ChartEditUtil.createLineAttr(this.context, 1, 0, 0, 0);
             } else {
                 this.flags = flag | this.flags;
                 if (pattern < 5) {
@@ -1414,7 +1414,7 @@ public class ChartParser {
                     }
                 }
 
-                line = ChartEditUtil.createLineFormat(this.context, 2, style, weight + 2, rgb);
+                line = ChartEditUtil.createLineAttr(this.context, 2, style, weight + 2, rgb);
             }
         } else {
             this.reader.truncate(4);
@@ -1809,7 +1809,7 @@ public class ChartParser {
                         int line = AttrHelper.getIntAttrAltFlag(this.context, this.chartId, 655360, seriesIds[i], 72, false);
                         if (line == Integer.MAX_VALUE || line == -1
                                 || AttrHelper.getIntAttrDSecond(this.context, 268435487, line, -155) == 0) {
-                            int blackLine = ChartEditUtil.createLineFormat(this.context, 2, 1, 2, ConstantPool.paletteBlack.getRGB());
+                            int blackLine = ChartEditUtil.createLineAttr(this.context, 2, 1, 2, ConstantPool.paletteBlack.getRGB());
                             AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 655360, seriesIds[i], 72, blackLine);
                         }
                     }

@@ -1104,7 +1104,7 @@ public class ChartSeriesWriter {
             return;
         }
 
-        LinkAttr link = ChartEditUtil.getSeriesLink(context, sheetIndex, column);
+        LinkAttr link = ChartEditUtil.getLabelAt(context, sheetIndex, column);
         // seriesSizes needs at least six entries. For example, row 3 with seriesSizes[5] of 2
         // writes 7 for entries 0 and 1 and 8 for entry 3.
         if (subType == 3) {
@@ -1148,7 +1148,7 @@ public class ChartSeriesWriter {
         boolean hasNumber = false;
 
         if ((flag & 1) == 1) {
-            clip = ArrayUtil.getReference(link, 16236, context, sheetIndex);
+            clip = ArrayUtil.getLinkedAttr(link, 16236, context, sheetIndex);
             formula0 = encodeFormula(clip, -1, 0);
             // encodeFormula never returns null, so a set flag bit always gives linkLoc 2. Value 1
             // marks literal text or values, 0 marks nothing.
@@ -1185,7 +1185,7 @@ public class ChartSeriesWriter {
         double[] values = ArrayUtil.getDoubleProperty(context, link, 32760);
         // 主要分析number数据
         if ((flag & 4) == 4) {
-            clip = ArrayUtil.getReference(link, 16238, context, sheetIndex);
+            clip = ArrayUtil.getLinkedAttr(link, 16238, context, sheetIndex);
             // encodeFormula writes max(cell count, values.length), capped at 32000, into the short
             // at seriesLocation + 2. For example, a 10-cell reference with 12 cached values writes
             // 12.
@@ -1222,7 +1222,7 @@ public class ChartSeriesWriter {
         boolean isEmptyBubleText = true;
         String[] string = ArrayUtil.getBorderOthers(context, link);
         if ((flag & 2) == 2) {
-            clip = ArrayUtil.getReference(link, 16237, context, sheetIndex);
+            clip = ArrayUtil.getLinkedAttr(link, 16237, context, sheetIndex);
             formula2 = encodeFormula(clip, seriesLocation, (string == null) ? 0
                     : string.length);
             hasNumber = FileUtil2.isBitSet(clip.getFlags(), 16);
@@ -1294,7 +1294,7 @@ public class ChartSeriesWriter {
         values = ArrayUtil.getDoubleProperty(context, link, 32761);
 
         if ((flag & 8) == 8) {
-            formula3 = encodeFormula(ArrayUtil.getReference(link, 16239, context, sheetIndex),
+            formula3 = encodeFormula(ArrayUtil.getLinkedAttr(link, 16239, context, sheetIndex),
                     seriesLocation + 6, values == null ? 0 : values.length);
             linkLoc = (formula3 != null) ? 2 : 0;
         }
@@ -1825,11 +1825,11 @@ public class ChartSeriesWriter {
      * For a range one column wide, rows 1..10 give 10.
      */
     private int countPoints() {
-        LinkAttr link = ChartEditUtil.getSeriesLink(context, sheetIndex, column);
+        LinkAttr link = ChartEditUtil.getLabelAt(context, sheetIndex, column);
         int flag = ArrayUtil.getBorderFlags(link);
         int count = 0;
         if ((flag & 4) == 4) {
-            ClipItemAttr formula = ArrayUtil.getReference(link, 16238, context, sheetIndex);
+            ClipItemAttr formula = ArrayUtil.getLinkedAttr(link, 16238, context, sheetIndex);
             int[] rows1 = formula.getPositions();
             int len = rows1.length;
             int[] cols1 = formula.getSizes();

@@ -718,7 +718,7 @@ public class ChartWriter2 {
                     if (values[i] != null) {
                         maxValues = Math.max(maxValues, values[i] == null ? 0 : values[i].length);
                     } else {
-                        ClipItemAttr valueRef = ArrayUtil.getAttr(links[i], 16238, this.sheet, this.chartIndex);
+                        ClipItemAttr valueRef = ArrayUtil.getLinkedAttr(links[i], 16238, this.sheet, this.chartIndex);
                         if (FileUtil2.isBitSet(valueRef.getFlags(), 17) || FileUtil2.isBitSet(valueRef.getFlags(), 18)) {
                             categories[i] ^= 4;
                             values[i] = new double[]{1.0D};
@@ -1326,7 +1326,7 @@ public class ChartWriter2 {
             int series = ChartEditUtil.getSeriesIndexes(this.sheet, this.chartIndex, false)[0];
             LinkAttr link = ChartEditUtil.getLabelAt(this.sheet, this.chartIndex, series);
             String title = ArrayUtil.getTitle(this.sheet, link);
-            ClipItemAttr nameRef = ArrayUtil.getAttr(link, 16236, this.sheet, this.chartIndex);
+            ClipItemAttr nameRef = ArrayUtil.getLinkedAttr(link, 16236, this.sheet, this.chartIndex);
             if ((title == null || title.length() == 0) && nameRef == null) {
                 return;
             }
@@ -1757,16 +1757,16 @@ public class ChartWriter2 {
                     return false;
                 }
             }
-            ClipItemAttr nameRef = ArrayUtil.getAttr(links[0], 16236, this.sheet, this.chartIndex);
+            ClipItemAttr nameRef = ArrayUtil.getLinkedAttr(links[0], 16236, this.sheet, this.chartIndex);
             if (nameRef == null) {
                 return false;
             }
-            ClipItemAttr categoryRef = ArrayUtil.getAttr(links[0], 16237, this.sheet, this.chartIndex);
+            ClipItemAttr categoryRef = ArrayUtil.getLinkedAttr(links[0], 16237, this.sheet, this.chartIndex);
             if (categoryRef == null) {
                 return false;
             }
-            ClipItemAttr valueRef = ArrayUtil.getAttr(links[0], 16238, this.sheet, this.chartIndex);
-            ClipItemAttr sizeRef = ArrayUtil.getAttr(links[0], 16239, this.sheet, this.chartIndex);
+            ClipItemAttr valueRef = ArrayUtil.getLinkedAttr(links[0], 16238, this.sheet, this.chartIndex);
+            ClipItemAttr sizeRef = ArrayUtil.getLinkedAttr(links[0], 16239, this.sheet, this.chartIndex);
             int category = ArrayUtil.getCategory(links[0]);
             String sheetName = this.chartModel.getSheetData().getName();
             int sheetIndex = this.chartModel.getIndex();
@@ -1858,18 +1858,18 @@ public class ChartWriter2 {
                         if (ArrayUtil.getCategory(links[i]) != category) {
                             return false;
                         }
-                        ClipItemAttr seriesName = ArrayUtil.getAttr(links[i], 16236, this.sheet, this.chartIndex);
+                        ClipItemAttr seriesName = ArrayUtil.getLinkedAttr(links[i], 16236, this.sheet, this.chartIndex);
                         int offset = step * i;
                         if (!this.isSameLayout(nameRef, seriesName, offset, byColumn)) {
                             return false;
                         }
-                        if (!this.isSameLayout(categoryRef, ArrayUtil.getAttr(links[i], 16237, this.sheet, this.chartIndex), 0, byColumn)) {
+                        if (!this.isSameLayout(categoryRef, ArrayUtil.getLinkedAttr(links[i], 16237, this.sheet, this.chartIndex), 0, byColumn)) {
                             return false;
                         }
-                        if (!this.isSameLayout(valueRef, ArrayUtil.getAttr(links[i], 16238, this.sheet, this.chartIndex), offset, byColumn)) {
+                        if (!this.isSameLayout(valueRef, ArrayUtil.getLinkedAttr(links[i], 16238, this.sheet, this.chartIndex), offset, byColumn)) {
                             return false;
                         }
-                        if (hasSizes != 0 && !this.isSameLayout(sizeRef, ArrayUtil.getAttr(links[i], 16239, this.sheet, this.chartIndex), offset, byColumn)) {
+                        if (hasSizes != 0 && !this.isSameLayout(sizeRef, ArrayUtil.getLinkedAttr(links[i], 16239, this.sheet, this.chartIndex), offset, byColumn)) {
                             return false;
                         }
                     }

@@ -1316,7 +1316,7 @@ public class MetafileWriter {
 		ShapeObject shp = this.shape.getShapeObject();
 		if (shp instanceof TextArtShape) {
 			TextArtShape art = ((TextArtShape) shp);
-			int length = ((art.getText()).length() + 1) * 2;
+			int length = ((art.getAltText()).length() + 1) * 2;
 			writer.writeTag(49344);
 			writer.skip(length);
 
@@ -2732,7 +2732,7 @@ public class MetafileWriter {
 		ShapeObject dShape = this.shape.getShapeObject();
 		if (objectType == 2 && dShape != null) {
 			TextArtShape art = ((TextArtShape) dShape);
-			String text = art.getText();
+			String text = art.getAltText();
 			if (FontNameUtil.isSymbolFont(art.getFont().getLatinName())) {
 				StringBuffer buf = new StringBuffer();
 				int len = text.length();

@@ -105,7 +105,7 @@ public class RecordDecoder {
                         while (f < 0.0f) {
                             f += 360.0f;
                         }
-                        shapeStyle.rotation = f;
+                        shapeStyle.rotation = (int) f; // choice: whole degrees, as RecordParser stores it
                         object = this.target;
                         // A zero angle is stored on the style but never pushed to the target, so
                         // an existing rotation on the target is left as it is.
@@ -437,11 +437,11 @@ public class RecordDecoder {
                         break block108;
                     }
                     case 917: {
-                        shapeStyle.cropLeft = (float)this.reader.readUnsignedByte() / 20.0f;
+                        shapeStyle.cropLeft = (int) ((float)this.reader.readUnsignedByte() / 20.0f); // choice: the int field keeps whole units
                         break block108;
                     }
                     case 918: {
-                        shapeStyle.cropTop = (float)this.reader.readUnsignedByte() / 20.0f;
+                        shapeStyle.cropTop = (int) ((float)this.reader.readUnsignedByte() / 20.0f); // choice: the int field keeps whole units
                         break block108;
                     }
                     case 644: {

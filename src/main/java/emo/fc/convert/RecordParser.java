@@ -264,13 +264,13 @@ public class RecordParser {
             // 类型设为75
             this.recordAttrs[1] = 75;
             container.setVisible(true);
-            this.currentShape.addBullet(BulletAttrs.setBulletSize(stream, typeCode, index, size));
+            this.currentShape.setLineIndex(BulletAttrs.setBulletSize(stream, typeCode, index, size)); // choice: the new bullet row is stored as ShapeObject:6114 stores a row set at getDepthValue
 
             if (level != -1) {
-                this.currentShape.addBullet(BulletAttrs.setBulletLevel(stream, typeCode, index, level));
+                this.currentShape.setLineIndex(BulletAttrs.setBulletLevel(stream, typeCode, index, level));
             }
             if (bulletType != -1) {
-                this.currentShape.addBullet(BulletAttrs.setBulletType(stream, typeCode, index, bulletType));
+                this.currentShape.setLineIndex(BulletAttrs.setBulletType(stream, typeCode, index, bulletType));
             }
         }
         if (handler.primaryCache != null) {

@@ -1056,7 +1056,7 @@ public class ShapeRecordReader {
         } else if (lineStyle == 255) {
             AttrHelper.setIntAttrEx(this.doors, chartAttrId, 196608, 27, -155, 1);
         } else if (autoLine == 0) {
-            int lineFormat = ChartEditUtil.createLineFormat(this.doors, chartAttrId, lineStyle + 1, lineWeight, FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k).d());
+            int lineFormat = ChartEditUtil.createLineAttr(this.doors, chartAttrId, lineStyle + 1, lineWeight, FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k).d());
             AttrHelper.setIntAttrDefault(this.doors, chartAttrId, 196608, 27, lineFormat);
         }
         if (opcodeType != 4 && opcodeType != 1) {

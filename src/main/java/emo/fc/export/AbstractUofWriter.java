@@ -760,7 +760,7 @@ public abstract class AbstractUofWriter {
         else {
             writeUnderline(parent, styleIndex);
         }
-        XmlElementUtil.addAttribute(parent, "u", "\u989c\u8272", ColorUtil.colorName(color));
+        XmlElementUtil.addAttribute(parent, "u", "\u989c\u8272", ColorUtil.toColorString(color));
         XmlElementUtil.addAttribute(parent, "u", "\u5bbd\u5ea6", Float.toString(thickness));
     }
 
@@ -1835,7 +1835,7 @@ public abstract class AbstractUofWriter {
 				}
 				currentStyle = new SimpleAttributeSet(style);
 				if(mode == 2){
-				id = ColorUtil.formatIdAttr(
+				id = ColorUtil.makeId(
 					UofConstants.idAttributeNames[5], i);
 				XmlElementUtil.addAttribute(
 						ele, "t0052", "式样引用",
@@ -3580,7 +3580,7 @@ public abstract class AbstractUofWriter {
                             arrowIndex = 0;
                         }
 
-                        href = hyperlinkActions[7] + ColorUtil.formatWithIndex(
+                        href = hyperlinkActions[7] + ColorUtil.makeId(
                                 idAttributeNames[0], arrowIndex);
                         break;
                     }
@@ -6964,9 +6964,9 @@ public abstract class AbstractUofWriter {
                 // A single-level list writes one level and any other list writes nine; a level
                 // with no style of its own falls back to the first level's style (kind 53).
                 for (int j = 0; j < levelNum; j++) {
-                    TextStyle sty = (TextStyle) document2.getRaw(53 + j, paraID);
+                    emo.simpletext.style.TextStyle sty = (emo.simpletext.style.TextStyle) document2.getRaw(53 + j, paraID);
                     if (sty == null) {
-                        sty = (TextStyle) document2.getRaw(53, paraID);
+                        sty = (emo.simpletext.style.TextStyle) document2.getRaw(53, paraID);
                     }
 
                     if (sty != null) {
@@ -6984,16 +6984,16 @@ public abstract class AbstractUofWriter {
                             byte kind = sty.getSpacingMode();
                             // Out-of-range kinds fall back to entry 0 so the table lookup cannot
                             // throw; the same guard is used for the trailing character below.
-                            if (kind < 0 || kind >= RunStyle.leftIndent.length) {
+                            if (kind < 0 || kind >= UofConstants.cellHorizontalAlignments.length) { // choice: the tables the loaders read 编号对齐方式 and 尾随字符 with
                                 kind = 0;
                             }
-                            XmlElementUtil.addAttribute(e, "t0159", "编号对齐方式", RunStyle.leftIndent[kind]);
+                            XmlElementUtil.addAttribute(e, "t0159", "编号对齐方式", UofConstants.cellHorizontalAlignments[kind]);
 
                             kind = sty.getKind();
-                            if (kind < 0 || kind >= RunStyle.shadowStyle.length) {
+                            if (kind < 0 || kind >= UofConstants.followCharacters.length) {
                                 kind = 0;
                             }
-                            XmlElementUtil.addAttribute(e, "t0159", "尾随字符", RunStyle.shadowStyle[kind]);
+                            XmlElementUtil.addAttribute(e, "t0159", "尾随字符", UofConstants.followCharacters[kind]);
 
                             boolean isPictureBullet = sty.getType() == 23;
 
@@ -7052,7 +7052,7 @@ public abstract class AbstractUofWriter {
                                 if (nst > -1 && nst != 127) {
                                     String str = getPatternName(nst);
                                     if (str.length() == 0) {
-                                        str = RunStyle.numberFormatNames[0];
+                                        str = UofConstants.pageNumberFormats[0];
                                     }
 
                                     Element formatEle = XmlElementUtil.addChildElement(e, "编号格式", "t0162");
@@ -7100,7 +7100,7 @@ public abstract class AbstractUofWriter {
 
                             Element e1 = XmlElementUtil.addChildElement(e, "制表符位置", "t0166");
 
-                            valVal = Float.toString(sty.getTabPositionValue());
+                            valVal = Float.toString(sty.getRightIndentValue()); // choice: the level keeps its tab position in the right indent (getTabPosition), here in points like the indents above
                             XmlElementUtil.addText(e1, valVal);
                             e1 = XmlElementUtil.addChildElement(e, "起始编号", "t0167");
                             int start = sty.getLevel();

@@ -1157,7 +1157,7 @@ public class ChartWriter
     if (major) {
       Element ele2 = XmlElementUtil.addChildElementWithAttr(ele, "网格线", "s0093", "线型 虚实 宽度 边距 颜色 阴影 位置");
 
-      XmlElementUtil.addAttribute(ele2, "s0093", "位置", UofConstants.axisPositions[0]);
+      XmlElementUtil.addAttribute(ele2, "s0093", "位置", UofConstants.chartAxisNames[0]); // choice: the 位置 names ChartXmlLoader reads back (chartAxisNames)
 
       idx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, 0, 71);
 
@@ -1186,7 +1186,7 @@ public class ChartWriter
     if (minor) {
       Element ele2 = XmlElementUtil.addChildElementWithAttr(ele, "网格线", "s0093", "线型 虚实 宽度 边距 颜色 阴影 位置");
 
-      XmlElementUtil.addAttribute(ele2, "s0093", "位置", UofConstants.axisPositions[1]);
+      XmlElementUtil.addAttribute(ele2, "s0093", "位置", UofConstants.chartAxisNames[1]);
 
       idx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 131072, 1, 71);
 
@@ -1420,7 +1420,7 @@ public class ChartWriter
 
         // Example: index 0 maps to position slot 2, index 1 to slot 0 and index 2 to slot 1.
         int pos = index == 0 ? 2 : index - 1;
-        XmlElementUtil.addAttribute(ele2, "s0097", "位置", UofConstants.axisPositions[pos]);
+        XmlElementUtil.addAttribute(ele2, "s0097", "位置", UofConstants.chartAxisNames[pos]);
 
         float posVal = AttrHelper.getFloatAttrH(this.context, this.chartId, 786432, index, 16215);
         // -1 means no stored offset. Other values are fractions of the chart's width or height.
@@ -1470,13 +1470,13 @@ public class ChartWriter
     this.scale = 1.0F;
     if (para == 1) {
       ChartObject chart = (ChartObject)obj;
-      this.chartId = chart.getSheetId();
+      this.chartId = chart.getChartIndex();
     }
     else {
       this.chartObject = ((EditableObject)obj);
       ChartObject chart = (ChartObject)this.chartObject.getSolidObject();
 
-      this.chartId = chart.getSheetId();
+      this.chartId = chart.getChartIndex();
 
       int width = AttrHelper.getIntAttrNoDefault(this.context, this.chartId, 196608, 16197);
 

@@ -35,13 +35,13 @@ public class DocumentXmlWriter extends AbstractUofWriter {
    private Vector<Element> elementList = new Vector<>();
 
    public DocumentXmlWriter(WPDocument wp, String path) {
-      super(1, wp.getAuxSheet().getSheetId());
+      super(1, wp.getAuxSheet().getOwner());
       this.context = wp;
       this.attrSet = wp.getSysSheet();
       this.document2 = wp.getAuxSheet();
       this.styleManager = wp.getAttributeStyleManager();
       this.currentText = path;
-      this.docHandle = this.docContext.getHandle();
+      this.docHandle = this.docContext.getAttributeTable();
       this.footerLimit = this.document2.rowLength(48);
       this.elementCount = this.document2.rowLength(26);
    }
@@ -408,7 +408,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       Element sentence = XmlElementUtil.addChildElement(parent, "填充", "t0048");
       // The fill element is removed again when the fill writer reports nothing written, so no
       // empty 填充 node is left.
-      if (!this.fillWriter.write(this.docHandle, 268435479, this.styleManager.getDocFill((WPDocument)this.context), sentence)) {
+      if (!this.shapeExporter.writeColorFill(this.docHandle, 268435479, this.styleManager.getDocFill((WPDocument)this.context), sentence)) {
          sentence.detach();
       }
 
@@ -825,7 +825,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       ZoomData2 data = ((AttributeStyleManager)this.styleManager).getPageViewZoom((WPDocument)this.context);
       if (data != null) {
          ptext = XmlElementUtil.addChildElement(settings, "缩放", "t0003");
-         XmlElementUtil.addText(ptext, Integer.toString(Math.round(data.getZoom())));
+         XmlElementUtil.addText(ptext, Integer.toString(Math.round(data.getValue())));
       }
 
       float defaultTabWidth = this.styleManager.getDocTab((WPDocument)this.context);
@@ -1138,7 +1138,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       if ((type & 1) == 1) {
          value = XmlElementUtil.addChildElementWithAttr(navigate, "脚注设置", "t0040", "位置 格式 起始编号 编号方式");
          XmlElementUtil.addAttribute(value, "t0040", "位置", UofConstants.footnotePlacements[this.styleManager.getFootNotePositionType(data)]);
-         String format = this.normalizeFieldCode(this.styleManager.getFootNoteNumberFormat(data));
+         String format = this.getPatternName(this.styleManager.getFootNoteNumberFormat(data));
          if (format.length() > 0) {
             XmlElementUtil.addAttribute(value, "t0040", "格式", format);
          }
@@ -1149,7 +1149,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
 
       if ((type & 2) == 2) {
          value = XmlElementUtil.addChildElementWithAttr(navigate, "尾注设置", "t0041", "格式 起始编号 编号方式");
-         String formatx = this.normalizeFieldCode(this.styleManager.getEndNoteNumberFormat(data));
+         String formatx = this.getPatternName(this.styleManager.getEndNoteNumberFormat(data));
          if (formatx.length() > 0) {
             XmlElementUtil.addAttribute(value, "t0041", "格式", formatx);
          }
@@ -1326,8 +1326,8 @@ public class DocumentXmlWriter extends AbstractUofWriter {
             this.autoNumRoot.detach();
          }
 
-         if (this.auxSetElement.elements().size() == 0) {
-            this.auxSetElement.detach();
+         if (this.linkSetElement.elements().size() == 0) { // choice: the one set element (链接集) not detached elsewhere
+            this.linkSetElement.detach();
          }
 
          if (!this.isEncrypted && this.objectSetElement.elements().size() == 0) {

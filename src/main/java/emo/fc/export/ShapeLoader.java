@@ -2246,7 +2246,7 @@ public class ShapeLoader {
                 aiframe.setX(x);
                 aiframe.setY(y);
                 aiframe.setSize(width, height);
-                int moveMode = ColorUtil.indexOf(UofConstants.moveModes, positionEl.attributeValue("随动方式"));
+                int moveMode = ColorUtil.indexOf(UofConstants.objectLockModes, positionEl.attributeValue("随动方式"));
                 aiframe.setMoveMode(moveMode == -1 ? 0 : moveMode);
                 applyPathBounds(aiframe, x, y, x + width, y + height);
                 applyLinePoints(aiframe, positionEl.attributeValue("图形引用"), false);
@@ -2466,7 +2466,7 @@ public class ShapeLoader {
             if (frame == null) {
                 return null;
             }
-            if (UofConstants.anchorTypes[1].equals(elementA.attributeValue("类型"))) {
+            if (UofConstants.objectLayouts[1].equals(elementA.attributeValue("类型"))) {
                 frame.setLayoutType((byte) 6);
             }
             Element ePos = XmlElementUtil.findChildByLocId(elementA, "t0111");
@@ -2504,7 +2504,7 @@ public class ShapeLoader {
                                     Element eItem = (Element) horChildren.get(j);
                                     String itemId = eItem.attributeValue("locID");
                                     if ("t0178".equals(itemId)) {
-                                        int alignType = ColorUtil.indexOf(UofConstants.horizontalRefPoints, eItem.attributeValue("参考点"));
+                                        int alignType = ColorUtil.indexOf(UofConstants.horizontalPositions, eItem.attributeValue("参考点"));
                                         if (alignType != -1) {
                                             frame.setHorAlignType((byte) alignType);
                                         }
@@ -2538,7 +2538,7 @@ public class ShapeLoader {
                                     Element eItem = (Element) verChildren.get(j);
                                     String itemId = eItem.attributeValue("locID");
                                     if ("t0181".equals(itemId)) {
-                                        int alignType = ColorUtil.indexOf(UofConstants.verticalRefPoints, eItem.attributeValue("参考点"));
+                                        int alignType = ColorUtil.indexOf(UofConstants.verticalPositions, eItem.attributeValue("参考点"));
                                         if (alignType != -1) {
                                             frame.setVerAlignType((byte) alignType);
                                         }
@@ -2550,11 +2550,11 @@ public class ShapeLoader {
                             }
                         }
                     } else if ("t0115".equals(locId)) {
-                        int layoutType = ColorUtil.indexOf(UofConstants.wrapStyles, child.attributeValue("绕排方式"));
+                        int layoutType = ColorUtil.indexOf(UofConstants.textWrapTypes, child.attributeValue("绕排方式"));
                         if (layoutType != -1) {
                             frame.setLayoutType((byte) layoutType);
                         }
-                        int wrapType = ColorUtil.indexOf(UofConstants.wrapTextSides, child.attributeValue("环绕文字"));
+                        int wrapType = ColorUtil.indexOf(UofConstants.floatingSideModes, child.attributeValue("环绕文字"));
                         if (wrapType != -1) {
                             frame.setWrapTextType((byte) wrapType);
                         }

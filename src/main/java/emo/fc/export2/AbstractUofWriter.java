@@ -424,7 +424,7 @@ public abstract class AbstractUofWriter{
 							.addAttribute("值_4108", Float.toString(wrap.getX() / MeasureUtil.UNIT_PER_POINT));
 				} else {
 					horizontal.addElement(new QName("相对_4109", drawingNamespace))
-							.addAttribute("参考点_410A", UofConstants.horizontalAnchors[horAlignType]);
+							.addAttribute("参考点_410A", UofConstants.horizontalPositions[horAlignType]);
 				}
 				Element vertical = position.addElement(new QName("垂直_410D", drawingNamespace));
 				byte verAlignTo = wrap.getVerAlignTo();
@@ -439,7 +439,7 @@ public abstract class AbstractUofWriter{
 							.addAttribute("值_4108", Float.toString(wrap.getY() / MeasureUtil.UNIT_PER_POINT));
 				} else {
 					vertical.addElement(new QName("相对_4109", drawingNamespace))
-							.addAttribute("参考点_410B", UofConstants.verticalAnchors[verAlignType]);
+							.addAttribute("参考点_410B", UofConstants.verticalPositions[verAlignType]);
 				}
 				if (wrap.isAllowOverlap()) {
 					tableAttr.addElement(new QName("是否允许重叠_4231", textNamespace)).addText("true");
@@ -452,7 +452,7 @@ public abstract class AbstractUofWriter{
 				if (alignment < 0 || alignment > 2) {
 					alignment = 0;
 				}
-				tableAttr.addElement(new QName("对齐_41C3", textNamespace)).addText(UofConstants.tableAlignments[alignment]);
+				tableAttr.addElement(new QName("对齐_41C3", textNamespace)).addText(UofConstants.horizontalAlignments[alignment]); // choice: the left/center/right table for alignments 0..2
 				if (alignment == 0) {
 					Integer leftIndent = (Integer) record.getObject(203, 10);
 					if (leftIndent != null) {
@@ -1797,7 +1797,7 @@ public abstract class AbstractUofWriter{
     private void writeDomainStart(Element element, String type, boolean locked) {
         Element domainStart = element.addElement(new QName("域开始_419E", this.docNamespace));
         domainStart.addAttribute("类型_416E", type);
-        String[] values = UofConstants.BOOLEAN_VALUES;
+        String[] values = UofConstants.booleanTexts;
         domainStart.addAttribute("是否锁定_416F", locked ? values[1] : values[0]);
     }
 
@@ -4787,7 +4787,7 @@ public abstract class AbstractUofWriter{
 								backgroundWriter.add(index);
 
 								// 类型 53 起为各级编号的起始信息
-								TextStyle ts = (TextStyle) this.attrSet.getObject(53 + bulletLevel, index);
+								emo.simpletext.style.TextStyle ts = (emo.simpletext.style.TextStyle) this.attrSet.getObject(53 + bulletLevel, index);
 								if (ts != null) {
 									startNum = ts.getStartNumber();
 									// A negative start number is clamped to 0, so the restart
@@ -5526,7 +5526,7 @@ public abstract class AbstractUofWriter{
                 newBulletElement.addAttribute("标识符_4100", id);
                 newBulletElement.addAttribute("名称_4122", id); //与标识符一致
 
-                int parentIndex = sty.getParentIndex();
+                int parentIndex = sty.getLinkIndex();
                 if (parentIndex >= 0 && this.attrSet.getObject(52, parentIndex) != null) {
                     // k is the parent's position in numberingIds, and that position gives the
                     // parent's "bn" id. An appended parent takes the next free position.
@@ -5551,28 +5551,28 @@ public abstract class AbstractUofWriter{
                     Element levelElement = newBulletElement.addElement(new QName("级别_4112", this.docNamespace));
                     levelElement.addAttribute("级别值_4121", Integer.toString(k + 1)); //第几级别
 
-                    byte a = levelStyle.getAlignment();
+                    byte a = levelStyle.getSpacingMode(); // choice: the loader keeps 编号对齐方式 in the spacing mode and 尾随字符 in the kind
                     // Out-of-range alignment and trailing-character codes fall back to index 0, so
                     // the table lookups cannot go out of bounds.
-                    if (a < 0 || a >= UofConstants.NUMBER_ALIGNMENTS.length) a = 0;
+                    if (a < 0 || a >= UofConstants.cellHorizontalAlignments.length) a = 0;
                     levelElement.addElement(new QName("编号对齐方式_4113", this.docNamespace))
-                            .addText(UofConstants.NUMBER_ALIGNMENTS[a]);
+                            .addText(UofConstants.cellHorizontalAlignments[a]);
 
-                    a = levelStyle.getTrailingChar(); //后随字符
-                    if (a < 0 || a >= UofConstants.TRAILING_CHARS.length) a = 0;
+                    a = levelStyle.getKind(); //后随字符
+                    if (a < 0 || a >= UofConstants.followCharacters.length) a = 0;
                     levelElement.addElement(new QName("尾随字符_4114", this.docNamespace))
-                            .addText(UofConstants.TRAILING_CHARS[a]);
+                            .addText(UofConstants.followCharacters[a]);
 
                     // Format 23 marks a symbol bullet. Only non-picture bullets write their
                     // characters as text. Picture bullets are written further down.
-                    boolean symbol = levelStyle.getNumberFormat() == 23; //项目符号
+                    boolean symbol = levelStyle.getType() == 23; //项目符号
                     if (symbol && !levelStyle.isPictureBullet()) {
                         levelElement.addElement(new QName("项目符号_4115", this.docNamespace))
                                 .addText(String.valueOf(levelStyle.getChars()));
                     }
 
-                    int size = levelStyle.getRelativeSize();
-                    short fnts[] = levelStyle.getFontAttributes();
+                    int size = levelStyle.getSizePercent();
+                    short fnts[] = levelStyle.getStyleIds(); // choice: where this writer's loader (AbstractDocumentLoader 符号字体_4116) keeps the symbol font
                     if (fnts != null && fnts.length > 0) {
                         Element fe = levelElement.addElement(new QName("符号字体_4116", this.docNamespace));
                         this.writeFont(fe, fnts, null, size);
@@ -5582,7 +5582,7 @@ public abstract class AbstractUofWriter{
                                 .addAttribute("相对字号_412E", Integer.toString(size));
                     }
 
-                    int styleId = levelStyle.getLinkedStyle();
+                    int styleId = levelStyle.getSequence();
                     if (this.exportMode == 1 && styleId != -1) {
                         int[] ids = this.exportedStyleIds;
                         if (ids != null) {
@@ -5616,12 +5616,12 @@ public abstract class AbstractUofWriter{
                             }
                         }
                     } else {
-                        byte format = levelStyle.getNumberFormat();
+                        byte format = levelStyle.getType();
                         // Formats -1 and 127 write no format element. An unknown format with an
                         // empty name falls back to the first format name.
                         if (format > -1 && format != 127) {
                             String dat = ColorUtil.numberFormatName(format);
-                            if (dat.length() == 0) dat = UofConstants.NUMBER_FORMATS[0];
+                            if (dat.length() == 0) dat = UofConstants.pageNumberFormats[0];
                             levelElement.addElement(new QName("编号格式_4119", this.docNamespace)).addText(dat);
                         }
                         char bulletChars[] = levelStyle.getChars();

@@ -890,7 +890,7 @@ public class DocxTableReader {
     private void mergeRuns() {
         if (formatState.counter > 1) {
             int current = 0;
-            builder.runBuffer.reset();
+            builder.runBuffer.clear();
 
             SimpleAttributeSet last = formatState.modelList.elementAt(current);
 
@@ -918,7 +918,7 @@ public class DocxTableReader {
                     if (current != 0) {
                         formatState.stringList.setElementAt((String) formatState.stringList.elementAt(i - 1)
                                 + builder.runBuffer.toString(), i - 1);
-                        builder.runBuffer.reset();
+                        builder.runBuffer.clear();
                         current = 0;
                     }
 

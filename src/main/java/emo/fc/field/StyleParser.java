@@ -2188,7 +2188,7 @@ public class StyleParser {
                 // The clone records its base index, so paragraphs that use it also mark the base
                 // definition as used.
                 RangeStyle definition = (RangeStyle) ((RangeStyle) this.styleWriter.get(52, baseIndex)).clone();
-                definition.setBaseIndex(baseIndex);
+                definition.setLinkIndex(baseIndex);
 
                 for (int i = 0; i < overrideCount; ++i) {
                     Element override = (Element) overrides.get(i);
@@ -3092,7 +3092,7 @@ public class StyleParser {
                                 }
 
                                 this.currentAttrs.setByte54(listLevel); // choice: -54, the list level (STAttrStyleManager.setBNLevel)
-                                int baseIndex = ((RangeStyle) this.styleWriter.get(52, listIndex.intValue())).getBaseIndex();
+                                int baseIndex = ((RangeStyle) this.styleWriter.get(52, listIndex.intValue())).getLinkIndex();
                                 if (baseIndex > -1) {
                                     this.listUsedFlags[baseIndex] = true;
                                 }

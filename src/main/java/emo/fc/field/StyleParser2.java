@@ -345,6 +345,8 @@ public class StyleParser2 {
     protected Vector<String> fontNames;
     private Hashtable<String, FontDescriptor> fontsByName;
     protected GrowableCharBuffer levelTextBuffer;
+    /** Scratch buffer of the run texts that DocxTableReader folds into one item. */
+    protected GrowableCharBuffer runBuffer = new GrowableCharBuffer();
     protected ParaAttributes paragraphAttrs;
     private IntHashtable2 styleElements;
     private DoorsRecord styleSheet;
@@ -1978,7 +1980,7 @@ public class StyleParser2 {
                 // A clone keeps the shared definition unchanged. The copy remembers its base so
                 // that parseParaProperties can mark both as used.
                 RangeStyle copy = (RangeStyle) ((RangeStyle) documentModel.getValue(52, baseIndex)).clone();
-                copy.setBaseIndex(baseIndex);
+                copy.setLinkIndex(baseIndex);
                 for (int i = 0; i < overrideCount; i++) {
                     Element override = (Element) overrides.get(i);
                     int levelIndex = NumberParser2.parseInt(override.attributeValue("ilvl"), -1);
@@ -2669,7 +2671,7 @@ public class StyleParser2 {
                                     listLevel = 0;
                                 }
                                 paragraphAttrs.setByte54(listLevel); // choice: -54, the list level (STAttrStyleManager.setBNLevel)
-                                int baseList = ((RangeStyle) documentModel.getValue(52, listId.intValue())).getBaseIndex();
+                                int baseList = ((RangeStyle) documentModel.getValue(52, listId.intValue())).getLinkIndex();
                                 if (baseList > -1) {
                                     // Both the copy and its base definition are marked as used.
                                     // listLevelUsed was sized by parseLists to the number of

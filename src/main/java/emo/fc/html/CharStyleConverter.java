@@ -4789,7 +4789,7 @@ public class CharStyleConverter {
 	}
 
 	protected void addParagraphBorders(DefaultIValue style,
-			TextStyle border, boolean changeWidth) {
+			emo.style.TextStyle border, boolean changeWidth) {
 		if (border != null) {
 			float width;
 			if (border.hasFlagOne && (border.flagOneIndex != -2)) {

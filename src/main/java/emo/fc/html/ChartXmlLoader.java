@@ -371,17 +371,17 @@ public class ChartXmlLoader
         text = text.substring(1, text.length() - 1);
       }
     }
-    if ((text != null) && (ChartEditUtil.getTextElement(this.host, this.handle, 786432, titleID) == null))
+    if ((text != null) && (ChartEditUtil.getDoorsObjectAt(this.host, this.handle, 786432, titleID) == null))
     {
       text = text + "\n";
 
       TextLeafElement lelement = new TextLeafElement(fontID, text.toCharArray(), this.host);
-      ChartEditUtil.setTitleText(this.host, this.handle, 786432, titleID, lelement);
+      ChartEditUtil.setLinkedObject(this.host, this.handle, 786432, titleID, lelement);
     }
 
     if ((text == null) && (titleID == 0))
     {
-      Object bObject = ChartEditUtil.getTextElement(this.host, this.handle, 786432, 0);
+      Object bObject = ChartEditUtil.getDoorsObjectAt(this.host, this.handle, 786432, 0);
       if ((bObject != null) && (bObject instanceof TextLeafElement))
       {
         String existing = ((TextLeafElement)bObject).getText();
@@ -708,7 +708,7 @@ public class ChartXmlLoader
             }
             else if (splitType == 1)
             {
-              ChartEditUtil.setObjectAttr(this.host, this.handle, 196608, id2, Double.valueOf(NumberUtil.toDouble(tmp)));
+              ChartEditUtil.setChartObject(this.host, this.handle, 196608, id2, Double.valueOf(NumberUtil.toDouble(tmp)));
             }
             else if (splitType == 2)
             {

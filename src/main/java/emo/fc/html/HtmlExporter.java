@@ -6520,7 +6520,7 @@ public class HtmlExporter {
 				this.namespaces.wordNs));
 		ZoomData2 z = this.attrHelper.getPageViewZoom(this.document);
 		if (z != null) {
-			byte b = z.getZoomType();
+			byte b = z.getStyle();
 			if (b == 1) {
 				s = "BestFit";
 			} else if (b == 2) {
@@ -6528,7 +6528,7 @@ public class HtmlExporter {
 			} else if (b == 3) {
 				s = "FullPage";
 			} else {
-				s = String.valueOf(z.getZoomValue());
+				s = String.valueOf(z.getValue());
 			}
 			ele.addText(s);
 		}

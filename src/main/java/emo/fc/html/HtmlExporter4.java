@@ -4293,7 +4293,7 @@ public class HtmlExporter4 {
         }
 
         // 当前行是否隐藏
-        boolean needFilter = sheet.getVisibleRowHeight(currentRowNum - 1) <= 0;
+        boolean needFilter = sheet.getRowHeight(currentRowNum - 1) <= 0;
         // heightMark is reset to -1 here and nothing later in this method sets it, so the
         // trailing-height trim at the rowSpan step only runs if computeRowHeight sets it above 0.
         heightMark = -1;
@@ -4302,13 +4302,13 @@ public class HtmlExporter4 {
         // Row 0 and plain rows are never merged with their neighbours. Only a later row that is
         // not plain can start a run of rows sharing one tr.
         if (this.currentRow != 0 && !isPlainRow(this.currentRow)) {
-            if (needFilter || sheet.getVisibleRowHeight(currentRowNum - 1) <= 0) {
+            if (needFilter || sheet.getRowHeight(currentRowNum - 1) <= 0) {
                 if (!needFilter) {
                     height = writeRowHeight(element, img, rowAttribute != null ? (CellStyle) rowAttribute.getCellValue() : null, rowHeight);
 
                     // 记录下有多少行有同样的行属性。
                     while (this.currentRow < this.rowCount) {
-                        if (currentRowNum + 1 < rowCount && sheet.getVisibleRowHeight(currentRowNum) > 0)
+                        if (currentRowNum + 1 < rowCount && sheet.getRowHeight(currentRowNum) > 0)
                             needCut = false;
                         else
                             needCut = true;
@@ -4332,7 +4332,7 @@ public class HtmlExporter4 {
 
                     // 记录下有多少行可以合并。
                     while (this.currentRow < this.rowCount) {
-                        if (currentRowNum + 1 < rowCount && sheet.getVisibleRowHeight(currentRowNum) > 0)
+                        if (currentRowNum + 1 < rowCount && sheet.getRowHeight(currentRowNum) > 0)
                             needCut = false;
                         else
                             needCut = true;
@@ -4369,7 +4369,7 @@ public class HtmlExporter4 {
         if (needFilter && !isPlainRow(this.currentRow)) {
             int subrow = 1;
             while (this.currentRow < this.rowCount) {
-                if (sheet.getVisibleRowHeight(++currentRowNum - 1) > 0)
+                if (sheet.getRowHeight(++currentRowNum - 1) > 0)
                     break;
 
                 if (isPlainRow(this.currentRow) || isPlainRow((this.currentRow + 1)))

@@ -5850,7 +5850,7 @@ public class VmlShapeWriter
         ShapeObject shapeObject = this.shape.getShapeObject();
         if (shapeObject instanceof TextArtShape) {
             TextArtShape textArt = (TextArtShape)shapeObject;
-            String text = textArt.getText();
+            String text = textArt.getAltText();
             DefaultIValue style = new DefaultIValue();
             String fontName = textArt.getFont().getName();
             if (fontName == null || fontName.length() == 0) {

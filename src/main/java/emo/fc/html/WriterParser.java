@@ -3254,7 +3254,7 @@ public class WriterParser {
 			RangeStyle listInfo = new RangeStyle();
 			listInfo.setTabbed(true);
 			listInfo.setPriority((byte) 4);
-			TextStyle listInfoExt = new TextStyle();
+			emo.simpletext.style.TextStyle listInfoExt = new emo.simpletext.style.TextStyle();
 	        listInfoExt.setKind((byte) 2);
 			//check is numbering or ...
 			if (listStyle.startsWith("num")) {
@@ -6971,7 +6971,7 @@ public class WriterParser {
 	 */
 	private void readSettings(Element first) {
 		List syt = first.content();
-		if (StyleParser.hasText(syt)) {
+		if (StyleParser.isNotEmpty(syt)) {
 			int size = syt.size();
 			int i = 0;
 			boolean switchOfPunctuation = false;
@@ -7029,7 +7029,7 @@ public class WriterParser {
 						switchOfPunctuation = true;
 					} else if ("COMPATIBILITY".equals(nodeName)) {
 						List cpts = temp.content();
-						if (StyleParser.hasText(cpts)) {
+						if (StyleParser.isNotEmpty(cpts)) {
 							int j = 0;
 							int Num_c = cpts.size();
 							while (j < Num_c) {
@@ -7256,7 +7256,7 @@ public class WriterParser {
 		}
 
 		List sItems = dom4j.content();
-		if (StyleParser.hasText(sItems)) {
+		if (StyleParser.isNotEmpty(sItems)) {
 
 			int itemCount = sItems.size();
 			for (int i = 0; i < itemCount; i++) {
@@ -8875,7 +8875,7 @@ public class WriterParser {
             if (attrModel.getBNIndex(alignTarget) >= 0) {
                 if (listStack != null
                         && attrModel.getBNLevel(alignTarget) >= 0) {
-                    TextStyle textStyle = (TextStyle) charTable
+                    emo.simpletext.style.TextStyle textStyle = (emo.simpletext.style.TextStyle) charTable
                             .getElement(attrModel.getBNLevel(alignTarget) + 53,
                                     attrModel.getBNIndex(alignTarget));
                     if (textStyle != null) {
@@ -8974,7 +8974,7 @@ public class WriterParser {
                     bnStyle.setStart(listIndex);
                     charTable.setValue(52, listIndex, bnStyle);
                     if (isOl) {
-                        TextStyle textStyle = new TextStyle();
+                        emo.simpletext.style.TextStyle textStyle = new emo.simpletext.style.TextStyle();
                         textStyle.setChars(new char[] { (char) 0, '.' });
                         textStyle.setDataBytes(new byte[] { (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0 });
                         textStyle.setLevel(colorCache.pop());
@@ -9003,7 +9003,7 @@ public class WriterParser {
                         // Nine entries are written, one per level, to tables 53 through 61 at the
                         // same index.
                         for (int k = 0; k < 9; k++) {
-                            TextStyle textStyle = new TextStyle();
+                            emo.simpletext.style.TextStyle textStyle = new emo.simpletext.style.TextStyle();
                             textStyle.setType((byte) 23);
                             // The bullet char and font both depend on depth: listType 1 uses
                             // Symbol, 2 uses Courier New, deeper ones use Wingdings.

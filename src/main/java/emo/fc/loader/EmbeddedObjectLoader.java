@@ -1915,7 +1915,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				for (angle = NumberParser2.parseInt(value, 0) / 65536.0F; angle < 0.0F; angle += 360.0F) {
 				}
 
-				this.props.rotation = angle;
+				this.props.rotation = (int) angle; // choice: whole degrees (int field)
 				break;
 			}
 			case -33513861:
@@ -2215,7 +2215,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 	}
 
 	@Override
-	public void onText(String text) {
+	public void writeText(String text) {
 		if (this.inText) {
 			if (this.pendingKey) {
 				this.pendingKeyHash = text.hashCode();
@@ -2250,7 +2250,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 				if (currentMode != 1) {
 					if (currentMode == 2) {
-						super.onText(text);
+						super.writeText(text);
 					}
 
 					return;
@@ -2400,7 +2400,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 	}
 
 	@Override
-	public boolean handleDestination(int keyword) {
+	public boolean accept(int keyword) {
 		String extension;
 		switch (keyword) {
 			case -2095806848:
@@ -2485,7 +2485,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				return true;
 			case 110753:
 				if (this.inBinary) {
-					return super.handleDestination(keyword);
+					return super.accept(keyword);
 				}
 				return true;
 			case 113851:
@@ -2559,7 +2559,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 					}
 				}
 
-				return super.handleDestination(keyword);
+				return super.accept(keyword);
 			}
 		}
 
@@ -2568,7 +2568,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 	}
 
 	@Override
-	public boolean setNumericProperty(int keyword, int value) {
+	public boolean onAttribute(int keyword, int value) {
 		String extension;
 		switch (keyword) {
 			case -1602249050:
@@ -2667,7 +2667,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.numbers[0] = value;
 				return true;
 			default:
-				return super.setNumericProperty(keyword, value);
+				return super.onAttribute(keyword, value);
 		}
 
 		this.openMediaFile(extension);
@@ -2807,8 +2807,8 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 
 		@Override
-		public void onText(String text) {
-			super.onText(text);
+		public void writeText(String text) {
+			super.writeText(text);
 		}
 
 		@Override

@@ -79,8 +79,8 @@ public class FrameShapeBuilder extends FieldCommandBase {
    }
 
    @Override
-   public void init() {
-      super.init();
+   public void onStart() {
+      super.onStart();
    }
 
    // keys are the hash codes of the property names
@@ -207,7 +207,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
    }
 
    @Override
-   public void handleText(String text) {
+   public void writeText(String text) {
       if (this.collectingText) {
          if (this.keyPending) {
             // Only the first text after the name keyword becomes the key, stored as its hash to
@@ -220,14 +220,14 @@ public class FrameShapeBuilder extends FieldCommandBase {
             this.pendingValue += text;
          }
       } else {
-         super.handleText(text);
+         super.writeText(text);
       }
 
    }
 
    @Override
-   public void endGroup() {
-      super.endGroup();
+   public void flushBuffer() {
+      super.flushBuffer();
       // Pairs with an empty value are skipped, so an empty value never reaches setAttribute.
       if (this.pendingKey != -1 && !"".equals(this.pendingValue)) {
          this.setAttribute(this.pendingKey, this.pendingValue);
@@ -238,7 +238,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
    }
 
    @Override
-   public boolean handleKeyword(int keyword) {
+   public boolean accept(int keyword) {
       switch(keyword) {
       case -2095806848:
          this.verAlignTo = 0;
@@ -284,7 +284,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
          this.horAlignTo = 0;
          return true;
       default:
-         return super.handleKeyword(keyword);
+         return super.accept(keyword);
       }
 
       // Reached only from the two text keywords that break out of the switch.
@@ -293,7 +293,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
    }
 
    @Override
-   public boolean handleParamKeyword(int keyword, int param) {
+   public boolean onAttribute(int keyword, int param) {
       switch(keyword) {
       case -1602249050:
          this.styleValues[3] = param;
@@ -324,14 +324,14 @@ public class FrameShapeBuilder extends FieldCommandBase {
          this.styleValues[0] = param;
          break;
       default:
-         return super.handleParamKeyword(keyword, param);
+         return super.onAttribute(keyword, param);
       }
 
       return true;
    }
 
    @Override
-   public void finish() {
+   public void finishObject() {
       try {
          int count = this.pendingShapes.size();
          if (count == 0) {
@@ -564,8 +564,8 @@ public class FrameShapeBuilder extends FieldCommandBase {
    }
 
    @Override
-   public void dispose() {
-      super.dispose();
+   public void reset() {
+      super.reset();
       this.document = null;
       this.styleValues = null;
       this.pendingValue = null;

@@ -2346,7 +2346,7 @@ public class ShapeRtfWriter {
         ShapeObject sobj = gobj.getShape();
         if (sobj instanceof TextArtShape) {
             TextArtShape art = (TextArtShape) sobj;
-            String text = art.getText();
+            String text = art.getAltText();
             String fontName = art.getFont().getName();
             if (text != null && text.length() != 0) {
                 if (FontNameUtil.isSymbolFont(fontName)) {

@@ -979,7 +979,7 @@ public class CellUtil {
                     continue;
                 }
                 // The table is keyed by range id, and each key starts with an empty list.
-                table.put(ConstantPool.internInteger(range.getId()), new IntArrayList(0));
+                table.put(ConstantPool.internInteger(range.getListId()), new IntArrayList(0));
                 // A single-level range checks only level 0 (key 53). A multi-level range checks
                 // keys 53 to 61. Levels that fail isEmptyCellAttr are replaced by the default
                 // level.
@@ -1026,12 +1026,12 @@ public class CellUtil {
                 // id, so rows never share one RangeStyle instance.
                 RangeStyle range = (RangeStyle) atts.getAttr(52, refRow);
                 range = (RangeStyle) range.clone();
-                range.setId(num);
+                range.setListId(num);
                 atts.setAttr(52, i, range);
             } else {
                 // A row with a base index makes that index the reference for this row and for the
                 // rows after it, until another base index replaces it.
-                int row = ((RangeStyle) atts.getAttr(52, i)).getBaseIndex();
+                int row = ((RangeStyle) atts.getAttr(52, i)).getLinkIndex();
                 if (row != -1) {
                     refRow = row;
                 }
@@ -1311,12 +1311,12 @@ public class CellUtil {
             for (int i = 0; i < rows; i++) {
                 range = (RangeStyle) doc.getAttr(cell, i);
 
-                int rid = range.getId();
+                int rid = range.getListId();
                 if (arr.contains(rid)) {
                     do {
                         id++;
                     } while (arr.contains(id));
-                    range.setId(id);
+                    range.setListId(id);
                     rid = id;
                 }
                 arr.add(rid);
@@ -1325,7 +1325,7 @@ public class CellUtil {
                 // A single-level range keeps only level 0, and keys 54 to 61 are set to null. A
                 // multi-level range keeps all nine.
                 int size = range.isSingleLevel() ? 1 : 9;
-                int pIndex = range.getBaseIndex();
+                int pIndex = range.getLinkIndex();
                 for (int j = 0, cell_attr = 53; j < 9; j++) {
                     int key = j + cell_attr;
                     Object obj = doc.getAttr(key, i);
@@ -1383,12 +1383,12 @@ public class CellUtil {
         // Ids are made unique the same way as in normalizeCellAttrs.
         for (int i = 0; i < len; i++) {
             RangeStyle range = (RangeStyle) doc.getAttr(52, i);
-            int id = range.getId();
+            int id = range.getListId();
             if (arr.contains(id)) {
                 do {
                     num++;
                 } while (arr.contains(num));
-                range.setId(num);
+                range.setListId(num);
                 id = num;
             }
             arr.add(id);
@@ -1420,12 +1420,12 @@ public class CellUtil {
             int num = 0;
             for (int i = 0; i < len; i++) {
                 RangeStyle range = (RangeStyle) doc.getAttr(52, i);
-                int id = range.getId();
+                int id = range.getListId();
                 if (arr.contains(id)) {
                     do {
                         num++;
                     } while (arr.contains(num));
-                    range.setId(num);
+                    range.setListId(num);
                     id = num;
                 }
                 arr.add(id);
@@ -1448,7 +1448,7 @@ public class CellUtil {
                 }
                 // Same level repair as normalizeCellAttrs.
                 int size = range.isSingleLevel() ? 1 : 9;
-                int pIndex = range.getBaseIndex();
+                int pIndex = range.getLinkIndex();
                 for (int j = 0, cell_attr = 53; j < 9; j++) {
                     int key = j + cell_attr;
                     Object obj = doc.getAttr(key, i);
@@ -1514,7 +1514,7 @@ public class CellUtil {
         if (range == null) {
             return;
         }
-        int pIndex = range.getBaseIndex();
+        int pIndex = range.getLinkIndex();
         // The base row is marked too, so removeUnusedCells keeps the row that this row's levels
         // are copied from.
         if (pIndex != -1) {

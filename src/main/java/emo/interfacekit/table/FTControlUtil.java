@@ -442,7 +442,7 @@ public class FTControlUtil {
 			if (index == 0) {
 				return true;
 			}
-			return tab.getRow(index - 1).getRowAttr().isHeaderRow();
+			return tab.getRow(index - 1).getRowAttr().isFrozen();
 		}
 		return false;
 	}
@@ -3613,15 +3613,15 @@ public class FTControlUtil {
 		if (ranges == null) {
 			long cceo = word.getCaret().getDot();
 			RowElement elem = table.getRow(cceo == table.getEndOffset() ? cceo - 1 : cceo, document);
-			return elem.getRowAttr().isHeaderRow();
+			return elem.getRowAttr().isFrozen();
 		}
 		RowElement elem = table.getRow(ranges[2], document);
 		RowElement elem2 = table.getRow(ranges[(int) ranges[0] * 2 + 1] - 1, document);
-		if (elem.getRowAttr().isHeaderRow() && elem2.getRowAttr().isHeaderRow()) {
+		if (elem.getRowAttr().isFrozen() && elem2.getRowAttr().isFrozen()) {
 			int start = elem.getIndex() + 1;
 			int end = elem2.getIndex() - 1;
 			for (int i = start; i <= end; i++) {
-				if (!table.getRow(i).getRowAttr().isHeaderRow()) {
+				if (!table.getRow(i).getRowAttr().isFrozen()) {
 					return false;
 				}
 			}

@@ -93,6 +93,27 @@ public class TextModel implements Cloneable {
         }
     }
 
+    /**
+     * Copies every field of the given filter into this one (a layout saves the filter flags of
+     * its context before a fragment and puts them back afterwards).
+     */
+    public void copyFrom(TextModel other) {
+        if (other == null || other == this) {
+            return;
+        }
+        for (java.lang.reflect.Field field : TextModel.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
+            try {
+                field.setAccessible(true);
+                field.set(this, field.get(other));
+            } catch (IllegalAccessException e) {
+                throw new InternalError(e.toString());
+            }
+        }
+    }
+
     @Override
     public boolean equals(Object object) {
         return object instanceof TextModel

@@ -233,7 +233,7 @@ public class DataValidator extends RangeBase
     if ((rule != null) && (rule.isShowError())) {
       // A blank input under ignore-blank is written quietly and accepted.
       if ((rule.isIgnoreBlank()) && ((inputValue == null) || (inputValue.toString().length() == 0))) {
-        localSheet.setCellValueQuiet(currentRow, currentCol, inputValue, 1);
+        localSheet.setCellValue2(currentRow, currentCol, inputValue, 1);
         updateValidationCell(sheetView, book, localSheet, ((emo.ss1.SheetView)localSheet).frozenFlag, false);
         return 0;
       }
@@ -1077,16 +1077,16 @@ public class DataValidator extends RangeBase
     // value is restored on every path.
     Object originalValue = localSheet.getCellValue(targetRow, targetCol);
     Object formulaValue = (value instanceof ValueWrapper) ? ((ValueWrapper)value).getValue() : value;
-    localSheet.setCellValueQuiet(targetRow, targetCol, formulaValue, 1);
+    localSheet.setCellValue2(targetRow, targetCol, formulaValue, 1);
     
     if (!loadOperands(localSheet, targetRow, targetCol, rule, true)) {
-      localSheet.setCellValueQuiet(targetRow, targetCol, originalValue, 1);
+      localSheet.setCellValue2(targetRow, targetCol, originalValue, 1);
       return false;
     }
     // The result of the custom formula decides; its truth comes from
     // ConditionalFormatter.toBoolean.
     boolean isTrue = ConditionalFormatter.toBoolean(firstOperand);
-    localSheet.setCellValueQuiet(targetRow, targetCol, originalValue, 1);
+    localSheet.setCellValue2(targetRow, targetCol, originalValue, 1);
     return isTrue;
   }
 }

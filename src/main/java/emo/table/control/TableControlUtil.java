@@ -1126,7 +1126,7 @@ public class TableControlUtil {
 			if (index == 0) {
 				return true;
 			}
-			return table.getRow(index - 1).getRowAttr().isHeaderRow();
+			return table.getRow(index - 1).getRowAttr().isFrozen(); // choice: the fixed row (16262) is the repeated header row
 		}
 		return false;
 	}

@@ -4373,7 +4373,7 @@ public class BasePageLayouter implements LayoutEngine {
                                                 if (!canBreakBetween(firstColumn, column)) {
                                                     break balance;
                                                 }
-                                                balancedH = layoutNoteColumns(page, firstColumn, column, ii, false,
+                                                balancedH = balanceColumnHeight(page, firstColumn, column, ii, false,
                                                         availH, paraAttrs.columnWidths, paraAttrs.columnSpacings);
                                             } else {
                                                 balancedH = findBreakLocation(firstColumn, column, false, availH,
@@ -4509,7 +4509,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         if (!canBreakBetween(firstColumn, column)) {
                                             break;
                                         }
-                                        availH = layoutNoteColumns(page, firstColumn, column, ii, false, savedH,
+                                        availH = balanceColumnHeight(page, firstColumn, column, ii, false, savedH,
                                                 paraAttrs.columnWidths, paraAttrs.columnSpacings);
                                     } else {
                                         availH = findBreakLocation(firstColumn, column, false, savedH,
@@ -6719,7 +6719,7 @@ public class BasePageLayouter implements LayoutEngine {
 											if (!canBreakBetween(curView, section)) {
 												break tryBalance;
 											}
-											width = layoutNoteColumns(parent0, curView, section, nCurCount, true, availableWidth,
+											width = balanceColumnHeight(parent0, curView, section, nCurCount, true, availableWidth,
 													this.paraAttrs.columnWidths, this.paraAttrs.columnSpacings);
 										} else {
 											width = findBreakLocation(curView, section, true, availableWidth,
@@ -6824,7 +6824,7 @@ public class BasePageLayouter implements LayoutEngine {
 											if (!canBreakBetween(curView, section)) {
 												break tryBalance;
 											}
-											width = layoutNoteColumns(parent0, curView, section, nCurCount, true, availableWidth,
+											width = balanceColumnHeight(parent0, curView, section, nCurCount, true, availableWidth,
 													this.paraAttrs.columnWidths, this.paraAttrs.columnSpacings);
 										} else {
 											width = findBreakLocation(curView, section, true, availableWidth,
@@ -7237,7 +7237,7 @@ public class BasePageLayouter implements LayoutEngine {
 
         continuedToNextPage = false;
 
-        boolean onlyDocEndNote = attrSet.endnotePosition == 0;
+        boolean onlyDocEndNote = attrSet.endNotePositionType == 0;
 
         // With position 0, endnotes are held back until the flow reaches their anchors. A note
         // anchored past sectionStart must wait for a later call.
@@ -8350,7 +8350,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             if (!canBreakBetween(firstSection, section)) {
                                                 break stop;
                                             }
-                                            newWidth = layoutNoteColumns(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnSpacings);
+                                            newWidth = balanceColumnHeight(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnSpacings);
                                         } else {
                                             newWidth = findBreakLocation(firstSection, section, true, contentWidth, paraAttrs.columnWidths);
                                         }
@@ -8476,7 +8476,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             if (!canBreakBetween(firstSection, section)) {
                                                 break stop;
                                             }
-                                            newWidth = layoutNoteColumns(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnSpacings);
+                                            newWidth = balanceColumnHeight(page, firstSection, section, col, true, contentWidth, paraAttrs.columnWidths, paraAttrs.columnSpacings);
                                         } else {
                                             newWidth = findBreakLocation(firstSection, section, true, contentWidth, paraAttrs.columnWidths);
                                         }

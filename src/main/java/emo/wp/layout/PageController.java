@@ -1236,7 +1236,7 @@ public class PageController extends BaseElement implements com.android.a.a.b.b, 
         graphics.translate(this.originX, this.originY);
         Object state = d_2.a(graphics);
         com.android.a.a.g color = graphics.getColor();
-        if (layoutContext.formatMarks) {
+        if (layoutContext.showFormatMarks) {
             graphics.setShowFormatMark(true, true, true);
         }
 

@@ -868,10 +868,10 @@ public class PageLayouter extends BasePageLayouter {
 	protected void fillDocStyle(Document2 abdoc, LayoutContext context) { // choice: overrides the base fillDocStyle (same form; the @Override and the super call show it)
 		// Paging must be on before the base initialisation runs. Marks and editing are switched
 		// off afterwards, so they override what it sets.
-		context.paging = true;
+		context.pageMode = true; // choice: paging = the context's pageMode
 		super.fillDocStyle(abdoc, context);
-		context.drawMarks = false;
-		context.editable = false;
+		context.showFormatMarks = false;
+		context.readOnlyMode = true; // choice: not editable = readOnlyMode
 	}
 	
 	protected void layoutScreens(PageView2 mView, long pEndOff,

@@ -348,7 +348,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		}
 		gradientPaint = null;
 		// Flag 28 makes paint skip hidden text entirely.
-		if(ctx.skipHiddenText) {
+		if(ctx.hideHiddenText) {
 			fontFlags = FontNameUtil.setBit(fontFlags, 28);
 		}
 	}

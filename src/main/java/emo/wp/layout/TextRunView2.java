@@ -911,7 +911,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         gradientPaint = null;
 
-        if (lc.hideHidden) {
+        if (lc.hideHiddenText) {
             renderFlags = FontNameUtil.setBit(renderFlags, 0x1C);
         }
     }

@@ -223,7 +223,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         int n1 = seg.count;
                         if (n1 < 1) break;
                         for (int k1 = 0; k1 < n1; k1++) {
-                            char c1 = seg.getChar(seg.offset + k1);
+                            char c1 = seg.charAt(seg.begin + k1);
                             if (c1 >= '\n' && c1 <= '\u000f' && c1 != '\u000b' && c1 != '\u000f' && c1 != '\u000e') {
                                 continue;
                             }
@@ -301,7 +301,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     private boolean isControlCharBefore(long pos) {
         Document2 model = getDocument();
         TextSegment seg = model.getText(pos - 1, 1);
-        char ch = seg.charAt(seg.offset);
+        char ch = seg.charAt(seg.begin);
         TextSegment.recycle(seg);
         if (ch >= '\n' && ch <= '\u000f') {
             return true;
@@ -834,7 +834,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         if (context.commentMark) {
             styleBits = FontNameUtil.setBit(styleBits, 27);
         }
-        if (context.formMark) {
+        if (context.hideHiddenText) { // choice: bit 28 after the gradient reset is the hidden-text flag that the TextRun2/TextRunView2 twins set from hideHiddenText
             styleBits = FontNameUtil.setBit(styleBits, 28);
         }
 
@@ -2063,8 +2063,8 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         TextSegment seg = model.getText(start, length);
         int count = seg.count;
         for (int i = 0; i < count; i++) {
-            if ((seg.offset + i) < count) {
-                char ch = seg.charAt(seg.offset + i);
+            if ((seg.begin + i) < count) {
+                char ch = seg.charAt(seg.begin + i);
                 if (ch >= '\n' && ch <= '\u000f')
                     continue;
             }

@@ -327,7 +327,7 @@ public final class ViewUtil {
                         }
                         final char c2 = data.charAt(offset);
                         if (c2 == '\t') {
-                            float n = context.tabWidth;
+                            float n = context.defaultTabStop; // choice: the default tab width is the context's defaultTabStop (as for the no-tab-stop case in computeTabWidth)
                             if (ControlUtil.isWordDocument(document.getContentType())) {
                                 n = document.getAttributeStyleManager().getDocTab(paragraph) * MeasureUtil.pixelsPerPoint;
                             }
@@ -649,7 +649,7 @@ public final class ViewUtil {
 				continue;
 			}
 			int hang;
-			if (lc.tabAtHangingIndent && (hang = (int) (hangPos + 0.95F)) > pos && (int) (tabs.tabStops[i] + 0.95F) > hang) {
+			if (lc.addTabsetForHanging && (hang = (int) (hangPos + 0.95F)) > pos && (int) (tabs.tabStops[i] + 0.95F) > hang) {
 				width = hangPos - x;
 			} else {
 				width = tabs.tabStops[i] - x;
@@ -664,11 +664,11 @@ public final class ViewUtil {
 			break;
 		}
 		if (!found) {
-			if (lc.tabAtHangingIndent && (int) (hangPos + 0.95F) > (int) (0.95F + x)) {
+			if (lc.addTabsetForHanging && (int) (hangPos + 0.95F) > (int) (0.95F + x)) {
 				width = hangPos - x;
 			} else {
 				// 没有后续制表位时按默认制表位间距计算
-				width = lc.defaultTab;
+				width = lc.defaultTabStop;
 				if (ContentTypeUtil.isWPType(doc.getContentType())) {
 					width = doc.getAttributeStyleManager().getDocTab(elem) * MeasureUtil.pixelsPerPoint;
 				}
@@ -4070,7 +4070,7 @@ public final class ViewUtil {
                 if (overflowMode == 0) {
                     if (!defaultWrapping || i != 0) {
                         if (dc != null && charAttr.allowHanging
-                                && !context.noHangingPunct
+                                && !context.notUseHanging
                                 && !TextLayoutUtil.isBitSet(flag, 27)) {
                             int layoutType = doc.getContentType();
                             if (layoutType == 0
@@ -6024,6 +6024,55 @@ public final class ViewUtil {
 		((TableView) pView).updateStructure(event, root, type);
 	}
 	
+	/**
+	 * view在指定类型的祖先view中的位置：从父view起逐级累加x（axis为0）或y（axis为1），到类型为rootType的view为止（不含该view）。
+	 * 调用处再加上view自身的x/y，得到view在该祖先中的坐标。
+	 */
+	// choice: the sum runs over the parents below the first ancestor of the given type (EngSpGmChecker's type-18 branch adds the line's own y the same way)
+	public static float getRootOffset(LayoutView view, int rootType, int axis) {
+		float offset = 0.0F;
+		for (LayoutView p = view != null ? view.getParent() : null; p != null && p.getType() != rootType; p = p.getParent()) {
+			offset += axis == 0 ? p.getX() : p.getY();
+		}
+		return offset;
+	}
+
+	/**
+	 * 底纹/填充超出所在view时，父view还能容纳的扩展量（不超过超出量）。
+	 * @param parent 所在view的父view
+	 * @param child 被填充的view
+	 * @param direction 排版方向，0、1为横排，2向下，其余向上
+	 * @param border 如果传入border，扣除border在该方向上占去的部分
+	 * @param overflow 超出的量
+	 */
+	// choice: the extension is the room left between the container's far edge and the parent's far edge (the near edge for the upward direction), capped by the overflow
+	public static float adjustShadingExtent(LayoutView parent, LayoutView child, short direction, Recyclable border, float overflow) {
+		if (parent == null || child == null || overflow <= 0.0F) {
+			return 0.0F;
+		}
+		LayoutView container = child.getParent() != null ? child.getParent() : child;
+		float room;
+		if (direction != 0 && direction != 1) {
+			if (direction == 2) {
+				room = parent.getHeight() - (container.getY() + container.getHeight());
+				if (border != null) {
+					room -= ((ManagedBorderBox) border).getBottomExtent();
+				}
+			} else {
+				room = container.getY();
+				if (border != null) {
+					room -= ((ManagedBorderBox) border).getTopExtent();
+				}
+			}
+		} else {
+			room = parent.getWidth() - (container.getX() + container.getWidth());
+			if (border != null) {
+				room -= ((ManagedBorderBox) border).getRightExtent();
+			}
+		}
+		return Math.max(0.0F, Math.min(overflow, room));
+	}
+	
 	
 	/**
 	 * 在计算可用区域时，按父view的可用范围对区域进行裁减或扩展。
@@ -6066,7 +6115,7 @@ public final class ViewUtil {
 				float end = location + h;
 				if (end > height) {
 					// 超出的部分按父view可扩展的范围处理
-					h = height - location + expandSpan(view.getParent(), cellView, direction, null, end - height);
+					h = height - location + adjustShadingExtent(view.getParent(), cellView, direction, null, end - height);
 				}
 			} else {
 				if (b2) {
@@ -6075,7 +6124,7 @@ public final class ViewUtil {
 						float overflow = Math.abs(view.getY() + location);
 						float newLocation = location - view.getY();
 						float span = h + view.getY();
-						float extra = expandSpan(view.getParent(), cellView, direction, null, overflow);
+						float extra = adjustShadingExtent(view.getParent(), cellView, direction, null, overflow);
 						location = newLocation - extra;
 						h = span + extra;
 					}
@@ -6084,7 +6133,7 @@ public final class ViewUtil {
 					if (location < spacing) {
 						float overflow = spacing - location;
 						float span = h - overflow;
-						float extra = expandSpan(view.getParent(), cellView, direction, null, overflow);
+						float extra = adjustShadingExtent(view.getParent(), cellView, direction, null, overflow);
 						location = spacing - extra;
 						h = span + extra;
 					}
@@ -6116,7 +6165,7 @@ public final class ViewUtil {
 			float end = location + w;
 			if (end > width) {
 				// 超出的部分按父view可扩展的范围处理
-				w = width - location + expandSpan(view.getParent(), cellView, direction, null, end - width);
+				w = width - location + adjustShadingExtent(view.getParent(), cellView, direction, null, end - width);
 			}
 			startx = location + x;
 			if (border != null) {
@@ -7174,7 +7223,7 @@ public final class ViewUtil {
 			// stays false.
 			if (!hasTracked || hasVisibleComments(doc) && state.isReviewComment() || hasFound) {
 				if (lc != null) {
-					shouldHideRevisions = lc.showMarkup;
+					shouldHideRevisions = lc.showRevisions; // choice: markup shown = the context's showRevisions (view modes 0 and 2 show markup)
 				} else {
 					int mode = doc.getRevisionViewMode();
 					shouldHideRevisions = mode == 0 || mode == 2;

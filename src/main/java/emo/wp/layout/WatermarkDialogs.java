@@ -187,7 +187,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		} else if (obj.getKind() == 2) {// 艺术字批注
 			TextArtShape shape = (TextArtShape) obj.getShape();
 			commentInfo.add(0, Integer.valueOf(2));
-			commentInfo.add(1, shape.getText());
+			commentInfo.add(1, shape.getAltText());
 			commentInfo.add(2, shape.getFontName());
 			commentInfo.add(3, Integer.valueOf(Math.round(shape.getTextSize())));
 

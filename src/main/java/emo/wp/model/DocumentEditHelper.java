@@ -1341,7 +1341,7 @@ public class DocumentEditHelper
 
 	public static void restoreReferences(SheetNode start_pro, DoorsRecord aux_table, int off)
 	{
-		start_pro.addChild(aux_table.getDocument());
+		start_pro.setDocument(aux_table.getDocument());
 		int i, len, index;
 		int parentIndex = start_pro.getRightBorder();
 		if (parentIndex >= 0)
@@ -1374,9 +1374,9 @@ public class DocumentEditHelper
 			for (len = ls_als.length; i < len; i++)
 			{
 				accessibleAttrsArray[i] = (SheetNode) aux_table.getCell(off, ls_als[i]);
-				accessibleAttrsArray[i].addChild(aux_table.getDocument());
+				accessibleAttrsArray[i].setDocument(aux_table.getDocument());
 			}
-			start_pro.setChildren(accessibleAttrsArray);
+			start_pro.setChildren((ContentHolder[]) accessibleAttrsArray);
 		}
 
 		int[] rs_als = start_pro.getRightPads();
@@ -1387,7 +1387,7 @@ public class DocumentEditHelper
 			for (len = rs_als.length; i < len; i++)
 			{
 				sames[i] = (SheetNode) aux_table.getCell(off, rs_als[i]);
-				sames[i].addChild(aux_table.getDocument());
+				sames[i].setDocument(aux_table.getDocument());
 			}
 			start_pro.setSiblings(sames);
 		}

@@ -135,7 +135,7 @@ public class ParagraphLayout implements ProxyDocument {
     }
 
     private void applyParaStyles(SheetNode oldNode, long offset, Paragraph[] elements) {
-        if (((WPDocument) document).isReadOnly()) {
+        if (!((WPDocument) document).isEditable()) { // choice: read-only = not editable
             return;
         }
         Paragraph span = document.getParagraph0(offset);
@@ -1320,7 +1320,7 @@ public class ParagraphLayout implements ProxyDocument {
                 ChangeEvent event = ((WPDocument) document).createSpecialEvent(document,
                         startOffset, endOffset - startOffset, 2, 262144);
                 event.setNodeInfo(info);
-                ((WPDocument) document).insertChangeEvent(event);
+                ((WPDocument) document).fireChangedUpdate(event);
             } finally {
                 document.writeUnlock();
                 document.getPM().setEnabled(true);

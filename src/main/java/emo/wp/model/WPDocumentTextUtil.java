@@ -67,7 +67,7 @@ public class WPDocumentTextUtil {
          viewContext = context;
       }
 
-      viewContext.offsetAware.contentType = doc.getContentType();
+      viewContext.contentType = doc.getContentType(); // choice: the context's own content type (docAttr is never set)
       Paragraph leaf = doc.getLeaf(start);
       long leafStart = doc.getLeafStartOffset(start);
       long leafLength = leaf.getLength(doc);
@@ -289,7 +289,7 @@ public class WPDocumentTextUtil {
       STAttrStyleManager styleManager = doc.getAttributeStyleManager();
       LayoutContext context = new LayoutContext();
       styleManager.fillDocAttrForView((AttributeSet2) doc, context);
-      context.offsetAware.contentType = doc.getContentType();
+      context.contentType = doc.getContentType();
       int capacity = (int) length;
       StringBuffer buffer = new StringBuffer(capacity);
       Paragraph leaf = doc.getLeaf(start);
@@ -700,7 +700,7 @@ public class WPDocumentTextUtil {
          viewContext = context;
       }
 
-      viewContext.offsetAware.contentType = doc.getContentType();
+      viewContext.contentType = doc.getContentType(); // choice: as line 70
       Paragraph leaf = doc.getLeaf(start);
       long leafStart = doc.getLeafStartOffset(start);
       long leafLength = leaf.getLength(doc);
@@ -808,7 +808,7 @@ public class WPDocumentTextUtil {
       LayoutContext context = new LayoutContext();
       styleManager.fillDocAttrForView((AttributeSet2) doc, context);
       STWord eWord = ContentTypeUtil.getManager().getEWord(doc);
-      context.offsetAware.contentType = doc.getContentType();
+      context.contentType = doc.getContentType();
       Paragraph leaf = doc.getLeaf(start);
       long leafStart = doc.getLeafStartOffset(start);
       long leafLength = leaf.getLength(doc);
@@ -954,7 +954,7 @@ public class WPDocumentTextUtil {
       STAttrStyleManager styleManager = doc.getAttributeStyleManager();
       LayoutContext context = new LayoutContext();
       styleManager.fillDocAttrForView((AttributeSet2) doc, context);
-      context.offsetAware.contentType = doc.getContentType();
+      context.contentType = doc.getContentType();
       int capacity = (int) length;
       StringBuffer buffer = new StringBuffer(capacity);
       Paragraph leaf = doc.getLeaf(start);

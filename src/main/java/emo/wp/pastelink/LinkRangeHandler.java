@@ -77,7 +77,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     // The viewport is created reflectively from the handler's document id, sheet
                     // id and cell bounds. It starts linked and unmodified.
                     data = (SheetViewport) ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[]{
-                            linkHandler.getDocId(),
+                            linkHandler.getSourceName(),
                             Integer.valueOf(linkHandler.getSheetId()),
                             Integer.valueOf(cellRange.getStartRow()),
                             Integer.valueOf(cellRange.getStartColumn()),
@@ -112,11 +112,11 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 int index = source.getLinkId();
                 copy.setLinkIndex(index);
                 copy.setState(docRecord.getState(index));
-                CellRef cellRef = copy.getCellRef();
+                CellRef cellRef = copy.createRef(); // choice: the link's cell ref is LinkBase.createRef, its key the slot (twin: PasteLinkRange.addRange)
                 // The undo command captures the previous value before setLinkValue overwrites it.
-                edit.addEdit(new LinkUndoCommand(docRecord, true, copy.getLinkId(), copy.getKey(),
-                        docRecord.getLinkValue(copy.getLinkId(), copy.getKey()), cellRef));
-                docRecord.setLinkValue(copy.getLinkId(), copy.getKey(), cellRef);
+                edit.addEdit(new LinkUndoCommand(docRecord, true, copy.getLinkId(), copy.getSlot(),
+                        docRecord.getCellObject(copy.getLinkId(), copy.getSlot()), cellRef));
+                docRecord.setCellObject(copy.getLinkId(), copy.getSlot(), cellRef);
             } else {
                 copy.setLinkIndex(source.getLinkId());
                 // With no resolvable source, only the link id is kept and the state is set to
@@ -370,8 +370,8 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
             SheetLinkEditor editor = null;
             // Type 9 ranges and calls without a link always get a new range.
             if (type != 9 && link != null) {
-                if (link != null && link.getDocId() != null) {
-                    DoorsDocument doorsDocument = DocumentRegistry.find(link.getDocId());
+                if (link != null && link.getSourceName() != null) {
+                    DoorsDocument doorsDocument = DocumentRegistry.find(link.getSourceName());
                     if (doorsDocument != null) {
                         editor = doorsDocument.getLinkEditor();
                     }
@@ -446,7 +446,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 // Only this document's own ranges of type 0 or 1 whose handler has a marker are
                 // reported. Each span yields {marker start, marker end, span start, span end,
                 // type}.
-                if (docRecord.getDoorsDocument().getId().equals(link.getDocName()) && (link.getType() == 0 || link.getType() == 1)) {
+                if (docRecord.getDoorsDocument().getFilePath().equals(link.getDocName()) && (link.getType() == 0 || link.getType() == 1)) {
                     LinkHandler handler = doorsDocument.getLinkEditor().resolveEntry(link, false);
                     if (this.hasMarkerFor(handler)) {
                         Vector<Long> positions = link.getPositionValues();
@@ -536,7 +536,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     }
 
     public void createLinkPair(int markerType, long markerStart, long markerEnd, int rangeType, int rangeMode, long rangeStart, long rangeEnd) {
-        String docId = this.document.getSysSheet().getDoorsDocument().getId();
+        String docId = this.document.getSysSheet().getDoorsDocument().getFilePath(); // choice: a document is named by its file path (DocumentRegistry.findBinder, PasteLinkHelper:112)
         int sheetId = this.document.getSysSheet().getSheetIndex();
         int startPos = this.document.createPosition(markerStart, false);
         int endPos = this.document.createPosition(markerEnd, false);
@@ -625,7 +625,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 }
             } else {
                 if (kind == 1) {
-                    STWord word1 = PasteLinkUtil.getWordForLink(this.document.getSysSheet().getDoorsDocument().getId(), docId, start, -1);
+                    STWord word1 = PasteLinkUtil.getWordForLink(this.document.getSysSheet().getDoorsDocument().getFilePath(), docId, start, -1);
                     if (ContentTypeUtil.getEditorState(word1) != null) {
                         word1 = ContentTypeUtil.getEditorState(word1).getActiveWord();
                     }
@@ -664,7 +664,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     }
 
     public void attachLinkRange(LinkHandler linkHandler, PasteLinkRange docLink, boolean doNotSetUndo, SheetViewport data) {
-        DoorsDocument doorsDocument = DocumentRegistry.find(linkHandler.getDocId());
+        DoorsDocument doorsDocument = DocumentRegistry.find(linkHandler.getSourceName());
         if (doorsDocument != null) {
             CompoundEdit edit = new CompoundEdit();
             edit.addEdit(this.insertLinkRange(docLink, doNotSetUndo, null));
@@ -688,8 +688,8 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 BookmarkRangeLink link = (BookmarkRangeLink)obj;
                 // Owners and objects listed in indeks are cleared to -1 and not removed. The
                 // entries stay in their slots.
-                if (indeks.contains(link.getOwnerIndex())) {
-                    link.setOwnerIndex(-1);
+                if (indeks.contains(link.getShapeId())) {
+                    link.setShapeId(-1); // choice: the owner is the linked shape (callers pass removed object ids)
                 }
             }
         }
@@ -781,7 +781,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         // for end, 2 for range. All three skip marking while a link update is busy or disabled,
         // but always update tracked ranges.
         if (!LinkUpdateTask.isBusy() && !RecordUtil.isLinkUpdateDisabled()) {
-            this.document.getUpdatemanager().markDirty(start, start + length, 7);
+            this.document.getUpdatemanager().checkRange(start, start + length, 7); // choice: the update manager marks a range by checkRange (WPDocument passes 0 and 2 the same way)
         }
 
         PasteLinkHelper.clearClipOverlap(this.document, start, length);
@@ -816,7 +816,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     @Override
     public void adjustEnd(long start, long length) {
         if (!LinkUpdateTask.isBusy() && !RecordUtil.isLinkUpdateDisabled()) {
-            this.document.getUpdatemanager().markDirty(start, start + length, 0);
+            this.document.getUpdatemanager().checkRange(start, start + length, 0);
         }
 
         PasteLinkHelper.clearClipOverlap(this.document, start, length);
@@ -938,7 +938,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
     @Override
     public void adjustRange(long start, long length) {
         if (!LinkUpdateTask.isBusy() && !RecordUtil.isLinkUpdateDisabled()) {
-            this.document.getUpdatemanager().markDirty(start, start + length, 2);
+            this.document.getUpdatemanager().checkRange(start, start + length, 2);
         }
 
         PasteLinkHelper.clearClipOverlap(this.document, start, length);
@@ -1010,7 +1010,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     // This records the link and the offset within it as a side effect, so
                     // classifying a range also sets the current paste link.
                     PasteLinkUtil.setCurrentLink(pasteLinkRange);
-                    PasteLinkUtil.setPasteOffset(pasteLinkRange.getOffsetAt(start));
+                    PasteLinkUtil.setPasteOffset(pasteLinkRange.indexOfRange(start)); // choice: the paste offset is the index of the range at start (as ShapeLink's object index in setSelectedObject)
                 }
 
                 // A negative target yields 1 and a positive one yields 2.

@@ -138,7 +138,7 @@ public class CommentDialog extends Dialog {
                 // handler; the view is refreshed with no range.
                 WordTouchHandler wordHandler = this.mStWord.getMouseManager();
                 if (wordHandler != null && wordHandler instanceof WPTouchController) {
-                    ((WPTouchController) wordHandler).updateCommentView(true, -1, -1);
+                    ((WPTouchController) wordHandler).updateCommentWindow(true, -1, -1);
                 }
                 return true;
             }

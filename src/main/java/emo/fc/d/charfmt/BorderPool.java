@@ -1378,7 +1378,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 RangeStyle definition = new RangeStyle();
                 int id = this.formatB.readInt();
                 ids.add(id);
-                definition.setId(id);
+                definition.setListId(id);
                 definition.setTemplateCode(this.formatB.readInt());
                 for (int level = 0; level < 9; level++) {
                     levelStyles[i][level] = this.formatB.readShort();

@@ -556,10 +556,10 @@ public class TableWriter implements BuildStore {
                 if (rowFormat == null) {
                     continue;
                 }
-                int firstRow = rowFormat.getParentIndex();
+                int firstRow = rowFormat.getLinkIndex();
                 if (firstRow == -1
                         || documentModel.getEntry(52, firstRow) == null) {
-                    map.put(new Long(rowFormat.getId()), new Integer(i));
+                    map.put(new Long(rowFormat.getListId()), new Integer(i));
                 }
                 heightTable[i] = ++rowCount;
             }
@@ -601,12 +601,12 @@ public class TableWriter implements BuildStore {
             byte flg = 9;
             RangeStyle rw = (RangeStyle) documentModel.getEntry(52, i);
             if (rw != null) {
-                int h = rw.getId();
-                if (rw.getParentIndex() != -1) {
+                int h = rw.getListId();
+                if (rw.getLinkIndex() != -1) {
                     RangeStyle rwMaster = (RangeStyle) documentModel
-                            .getEntry(52, rw.getParentIndex());
+                            .getEntry(52, rw.getLinkIndex());
                     if (rwMaster != null) {
-                        h = rwMaster.getId();
+                        h = rwMaster.getListId();
                         if (rwMaster.isSimple()) {
                             flg = 1;
                         }
@@ -631,7 +631,7 @@ public class TableWriter implements BuildStore {
                 continue;
             }
             binaryWriter.writeIntAtPos(-1);
-            int id = rw.getParentIndex();
+            int id = rw.getLinkIndex();
             if (id == -1) {
                 continue;
             }
@@ -680,7 +680,7 @@ public class TableWriter implements BuildStore {
             // countArray holds only indices of non-null entries, so getEntry is expected to return
             // non-null here.
             RangeStyle rowFormat = (RangeStyle) documentModel.getEntry(52, countArray[i]);
-            binaryWriter.writeIntAtPos(rowFormat.getId());
+            binaryWriter.writeIntAtPos(rowFormat.getListId());
             binaryWriter.writeIntAtPos(rowFormat.getTemplateCode());
             for (int cellIdx = 0; cellIdx < 9; ++cellIdx) {
                 TextStyle levelStyle = (TextStyle) documentModel.getEntry(53 + cellIdx, countArray[i]);

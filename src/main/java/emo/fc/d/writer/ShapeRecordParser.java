@@ -490,7 +490,7 @@ public class ShapeRecordParser {
                     scaleFrom = 5;
                 }
             }
-            shape.setScaleFrom(x);
+            shape.setStartScaleOnly(x); // choice: the raw factor is the start scale
             shape.setStartIndex(scaleFrom);
 
         } catch (Exception ex) {
@@ -569,7 +569,7 @@ public class ShapeRecordParser {
                         grow = grow * 20f / 19f;
                     }
                 }
-                shape.setScaleFrom(grow);
+                shape.setStartScaleOnly(grow); // choice: the raw factor is the start scale
                 int scaleFrom;
                 if (grow == 5f) {
                     scaleFrom = 0;

@@ -894,7 +894,7 @@ public class StyleLoader
 
             int i1 = this.state.attrSheet.nextFreeIndex(52, 52);
             RangeStyle localObject = (RangeStyle)((RangeStyle)this.state.attrSheet.getCellObject(52, this.attrIndex)).clone();
-            localObject.setId(++this.state.rangeId);
+            localObject.setListId(++this.state.rangeId);
             this.state.attrSheet.setCellObject(52, i1, localObject);
             this.state.attrSheet.setCellObject(53, i1, localTextStyle1);
             this.attrManager.setBNLevel(localSimpleAttributeSet, (byte)0);

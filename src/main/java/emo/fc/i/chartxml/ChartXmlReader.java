@@ -264,7 +264,7 @@ public class ChartXmlReader {
             attr.setOffsets(offsets);
             attr.setText(sheetView.getBook().getBookName());
             attr.setIndex(sheetView.getSheetIndex());
-            attr.title = sheetView.getSheetTitle();
+            attr.title = sheetView.getName();
             return attr;
         } catch (Exception e) {
             return null;

@@ -1013,7 +1013,7 @@ public class ChartXmlWriter {
 	private void writeSeriesAttributes(Element node, int index, int category,
 			int chartType, SheetView sheetView, String name, boolean vt) {
 		// 系列关联数据
-		LinkAttr dataAtom = ChartEditUtil.getSeriesLink(book, modelIndex, index);
+		LinkAttr dataAtom = ChartEditUtil.getLabelAt(book, modelIndex, index);
 		if (dataAtom != null) {
 			writeSeriesData(node, sheetView, name, dataAtom);
 		}
@@ -1881,7 +1881,7 @@ public class ChartXmlWriter {
 			int chartType, int colorMode, int colorIndex) {
 		// The pie point count comes from the value range or, failing that, from the cached values.
 		// With no points, nothing is written.
-		LinkAttr link = ChartEditUtil.getSeriesLink(book, modelIndex, index);
+		LinkAttr link = ChartEditUtil.getLabelAt(book, modelIndex, index);
 		int pointCount;
 		if ((ArrayUtil.getRefFlags(link) & 4) == 4) {
 			// 按引用区域计算数据点数量
@@ -2806,9 +2806,9 @@ public class ChartXmlWriter {
 			if (pageNo == 1) {
 				// pageNo 1 means object is the ChartObject itself. Any other value means an
 				// EditableObject whose data object is the chart.
-				modelIndex = ((ChartObject) object).getModelIndex();
+				modelIndex = ((ChartObject) object).getChartIndex();
 			} else {
-				int index = modelIndex = ((ChartObject) (chart = (EditableObject) object).getDataObject()).getModelIndex();
+				int index = modelIndex = ((ChartObject) (chart = (EditableObject) object).getDataObject()).getChartIndex();
 				int width = AttrHelper.getIntAttrNoDefault(book, index, 196608, 16197);
 				int height = AttrHelper.getIntAttrNoDefault(book, modelIndex, 196608, 16198);
 				float frameWidth = chart.getWidth() / MeasureUtil.PIXEL_RATIO;

@@ -575,7 +575,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         AttributeStyleManager tsc = (AttributeStyleManager) styleManager;
         ZoomData2 zd = tsc.getPageViewZoom(document3);
         if (zd != null) {
-            float scale =  zd.getScale();
+            float scale =  zd.getValue();
             pf.addElement(new QName("缩放_B603", revisionNamespace)).addText(Integer.toString(Math.round(scale)));
         }
 

@@ -351,7 +351,7 @@ public class DiagramLoader {
             // Adjust values are scaled against the raw EMU extent, not the converted size, so dx
             // and dy are passed unconverted.
             if (avLst != null) {
-                RecordUtil.applyAdjustValues(shape, avLst, dx, dy);
+                DrawingMlConverter.applyAdjustValues(shape, avLst, dx, dy);
             }
         }
         // Only for this diagram type are the coordinates shifted by the parent's position. For
@@ -1015,7 +1015,7 @@ public class DiagramLoader {
                 continue;
             String name = child.getName();
             if (isFillElement(name))
-                fillIndex = RecordUtil.readFill(attrTable, fillType, fillIndex, context, child, relations, null,
+                fillIndex = DrawingMlConverter.readFill(attrTable, fillType, fillIndex, context, child, relations, null,
                         null, -1);
         }
         container.setLayer(fillIndex);
@@ -1036,7 +1036,7 @@ public class DiagramLoader {
                 // When the part helper applies the fill itself, the fallback reader is skipped.
                 // Otherwise the fill index is read and stored directly.
                 if (!context.getStyleParser().readWithRel(e, shape, relations, 0)) {
-                    int fillIdx = RecordUtil.readFill(shape.getPage(), shape.getTypeCodeB(), shape.getLevelValue(), context,
+                    int fillIdx = DrawingMlConverter.readFill(shape.getPage(), shape.getTypeCodeB(), shape.getLevelValue(), context,
                             e, relations, null, null, -1);
                     shape.setLayer(fillIdx);
                 }
@@ -1048,7 +1048,7 @@ public class DiagramLoader {
                             new com.android.a.a.g(0, 0, 0));
                     shape.setLayerIndex2(fill);
                 }
-                RecordUtil.readLine(e, shape, context, null, -1);
+                DrawingMlConverter.applyLine(e, shape, context, null, -1);
             } else if ("effectLst".equals(name)) {
                 context.getStyleParser().readTable(shape, e);
             }
@@ -2482,7 +2482,7 @@ public class DiagramLoader {
      * 从预设名称解析预设形状类型。
      */
     private int parsePreset(String name) {
-        return RecordUtil.getPresetType(name);
+        return DrawingMlConverter.getPresetType(name);
     }
 
     /**
@@ -2537,7 +2537,7 @@ public class DiagramLoader {
                     continue;
                 String name = e.getName();
                 if ("ln".equals(name))
-                    RecordUtil.readLine(e, drawing, context, null, -1);
+                    DrawingMlConverter.applyLine(e, drawing, context, null, -1);
             }
         }
         return true;
@@ -2582,7 +2582,7 @@ public class DiagramLoader {
         } else if (diagramType == 28 && textSink != null) {
             textSink.styles.readTextBody((ShapeObject) obj, shapeElement);
         } else if (diagramType == 27 && context != null) {
-            context.getManager().loadTextBody(obj, shapeElement, null, relations, false, null, false, -1);
+            context.getManager().parseTextBody(obj, shapeElement, null, relations, false, null, false, -1);
         }
     }
 
@@ -2678,7 +2678,7 @@ public class DiagramLoader {
                         anim.attachDocument(document);
                         Element pathLst = custGeom.element("pathLst");
                         if (pathLst != null)
-                            RecordUtil.readPathList(pathLst, anim);
+                            DrawingMlConverter.readPathList(pathLst, anim);
                         anim.setPathType(0);
                     }
                 }
@@ -2705,10 +2705,10 @@ public class DiagramLoader {
                     parent.addObject(textShape);
                     textShape.setBaseValue(textShape.getAttrValue());
                 }
-                RecordUtil.applyStyle(context, shape, shapeElem.element("style"),
+                DrawingMlConverter.applyStyle(context, shape, shapeElem.element("style"),
                         colorStyle, lineStyle, effectStyle);
                 if (textShape != null) {
-                    RecordUtil.applyStyle(context, textShape, shapeElem.element("style"),
+                    DrawingMlConverter.applyStyle(context, textShape, shapeElem.element("style"),
                             colorStyle, lineStyle, effectStyle);
                     DiagramShapeBuilder.applyTextBounds(textShape);
                 }
@@ -2725,17 +2725,17 @@ public class DiagramLoader {
                             textSink.styles.readTextBody(shape, textElem);
                     } else if (diagramType == 27 && context != null) {
                         if (textShape != null)
-                            context.getManager().loadTextBody(textShape, txBody, null, relations, false, null,
+                            context.getManager().parseTextBody(textShape, txBody, null, relations, false, null,
                                     false, -1);
                         else
-                            context.getManager().loadTextBody(shape, txBody, null, relations, false, null,
+                            context.getManager().parseTextBody(shape, txBody, null, relations, false, null,
                                     false, -1);
                     }
                     Element bodyPr = txBody.element("bodyPr");
                     if (bodyPr != null) {
                         // The vertical anchor value from bodyPr goes to whichever shape holds the
                         // text.
-                        int vAlign = RecordUtil.readBodyProperties(textShape != null ? textShape : shape, bodyPr, false,
+                        int vAlign = DrawingMlConverter.readBodyProperties(textShape != null ? textShape : shape, bodyPr, false,
                                 diagramType);
                         if (textShape != null)
                             textShape.setGroupIndex(vAlign);

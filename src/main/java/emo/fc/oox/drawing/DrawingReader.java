@@ -243,7 +243,7 @@ public class DrawingReader {
                                 if (linkNode != null) {
                                     FileLink link = DrawingMlConverter.createLink(28, linkNode, relations, host);
                                     if (link != null) {
-                                        shape.setLinkRef(link);
+                                        shape.setHyperlink(link);
                                     }
                                 }
                             }
@@ -1004,7 +1004,7 @@ public class DrawingReader {
                                         // is not a fill, the current fill attributes are copied
                                         // instead.
                                         if (name != null && name.endsWith("Fill")) {
-                                            shape.setFillAttr(DrawingMlConverter.createFill(shape.getAttrSheet(),
+                                            shape.setFillAttr(DrawingMlConverter.readFill(shape.getAttrSheet(),
                                                     shape.getAttrRow(), -1, importer, (Element) child, relations, null,
                                                     null, -1));
                                             break;

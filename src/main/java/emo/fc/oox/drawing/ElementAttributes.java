@@ -170,7 +170,7 @@ public class ElementAttributes {
                             title = cNvPr.attributeValue("title");
                             Element hlinkClick = (Element)StyleParser.getChildByName(cNvPr, "hlinkClick");
                             if(hlinkClick != null) {
-                                link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
+                                link = DrawingMlConverter.createLink(27, hlinkClick, this.resolver, this.host);
                             }
                         }
                     } else if("grpSpPr".equalsIgnoreCase(name)) {
@@ -394,7 +394,7 @@ public class ElementAttributes {
         for(int i = 0; i < count; ++i) {
             ShapeObject child = (ShapeObject)children.get(i);
             ObjectEditor.a(child, groupIndex, false);
-            childIds[i] = child.G();
+            childIds[i] = child.getId(); // choice: G() read as the pool id getId()
         }
 
         GroupCounter.value++;
@@ -448,10 +448,10 @@ public class ElementAttributes {
             child.setOwner((Object)group);
             if(this.inChart) {
                 if(this.chart != null) {
-                    this.chart.x().b(child.G());
+                    this.chart.x().b(child.getId());
                 }
             } else {
-                ((AutoShapeManager)this.workbook.getShapeManager()).c(child.G());
+                ((AutoShapeManager)this.workbook.getShapeManager()).c(child.getId());
             }
         }
 
@@ -512,7 +512,7 @@ public class ElementAttributes {
                     }
 
                     if(imagePath == null) {
-                        imagePath = RecordUtil.a(this.importContext, embedId, this.resolver);
+                        imagePath = this.importContext.resolveTargetPath(this.resolver, embedId, null, 0);
                     }
                 }
             }
@@ -596,7 +596,7 @@ public class ElementAttributes {
                 if(shape != null) {
                     Element hlinkClick = (Element)StyleParser.getChildByName(cNvPr, "hlinkClick");
                     if(hlinkClick != null) {
-                        FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
+                        FileLink link = DrawingMlConverter.createLink(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
                             shape.setHyperlink(link);
                         }
@@ -715,7 +715,7 @@ public class ElementAttributes {
         if(prstGeom != null) {
             boolean plainAdjusts;
             if(!spPr.getParent().getName().equalsIgnoreCase("pic")) {
-                shapeType = RecordUtil.b(prstGeom.attributeValue("prst"));
+                shapeType = DrawingMlConverter.getPresetType(prstGeom.attributeValue("prst"));
                 // Preset ids 32-40 are treated as connectors, 41-52 as callouts, and 61-63 and 106
                 // take their adjust values without the size-based conversion. Every other id takes
                 // none of these paths.
@@ -815,9 +815,9 @@ public class ElementAttributes {
                         width = -1;
                     }
 
-                    adjusts = RecordUtil.a(shape, avLst, width, height);
+                    adjusts = DrawingMlConverter.applyAdjustValues(shape, avLst, width, height);
                 } else {
-                    adjusts = RecordUtil.a(shape, avLst);
+                    adjusts = DrawingMlConverter.applyAdjustValues(shape, avLst);
                 }
             } else {
                 adjusts = null;
@@ -838,7 +838,7 @@ public class ElementAttributes {
             geometry.a(this.host);
             Element pathLst = (Element)StyleParser.getChildByName(custGeom, "pathLst");
             if(pathLst != null) {
-                RecordUtil.a(pathLst, geometry);
+                DrawingMlConverter.readPathList(pathLst, geometry);
             }
 
             geometry.q(0);
@@ -858,7 +858,7 @@ public class ElementAttributes {
 
         // Style references are resolved before xfrm, fill, line and effects, so the explicit spPr
         // values override what the style supplies.
-        RecordUtil.a(this.importContext, shape, style, this.savedElements1, this.savedElements2, this.savedElements3);
+        DrawingMlConverter.applyStyle(this.importContext, shape, style, this.savedElements1, this.savedElements2, this.savedElements3);
         Element xfrm = (Element)StyleParser.getChildByName(spPr, "xfrm");
         if(xfrm != null) {
             this.applyTransform(xfrm, shape, null, level, scale);
@@ -866,7 +866,7 @@ public class ElementAttributes {
 
         // Preset type 19 needs the prstGeom element again after the transform is known.
         if(shapeType == 19) {
-            RecordUtil.a(prstGeom, shape);
+            DrawingMlConverter.applyPresetGeometry(prstGeom, shape);
         }
 
         if(shape != null) {
@@ -896,7 +896,7 @@ public class ElementAttributes {
                                 }
                             }
 
-                            shape.x(RecordUtil.a(shape.H(), shape.cp(), -1, this.importContext, fill, this.resolver, description, null, -1));
+                            shape.x(DrawingMlConverter.readFill(shape.H(), shape.cp(), -1, this.importContext, fill, this.resolver, description, null, -1));
                             break;
                         }
                     }
@@ -906,7 +906,7 @@ public class ElementAttributes {
 
         Element ln = (Element)StyleParser.getChildByName(spPr, "ln");
         if(ln != null) {
-            RecordUtil.a(ln, shape, this.importContext, null, -1);
+            DrawingMlConverter.applyLine(ln, shape, this.importContext, null, -1);
         }
 
         Element effectLst = (Element)StyleParser.getChildByName(spPr, "effectLst");
@@ -923,7 +923,7 @@ public class ElementAttributes {
         Element effectDag = (Element)StyleParser.getChildByName(spPr, "effectDag");
         // The group's scene3d is passed when a group is present; at the top level this is always
         // null.
-        RecordUtil.a(spPr, shape, this.importContext, groupProps != null ? (Element)groupProps[2] : scene);
+        DrawingMlConverter.apply3dScene(spPr, shape, this.importContext, groupProps != null ? (Element)groupProps[2] : scene);
         Element extLst = (Element)StyleParser.getChildByName(spPr, "extLst");
         // Callouts and connectors are finished after the transform because both read the shape's
         // final size and position.
@@ -1552,7 +1552,7 @@ public class ElementAttributes {
                     this.shapesById.put(shapeId, shape);
                     Element hlinkClick = (Element)StyleParser.getChildByName(cNvPr, "hlinkClick");
                     if(hlinkClick != null) {
-                        FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
+                        FileLink link = DrawingMlConverter.createLink(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
                             shape.setHyperlink(link);
                         }
@@ -1639,7 +1639,7 @@ public class ElementAttributes {
                     this.shapesById.put(shapeId, shape);
                     Element hlinkClick = (Element)StyleParser.getChildByName(cNvPr, "hlinkClick");
                     if(hlinkClick != null) {
-                        FileLink link = RecordUtil.a(27, hlinkClick, this.resolver, this.host);
+                        FileLink link = DrawingMlConverter.createLink(27, hlinkClick, this.resolver, this.host);
                         if(link != null) {
                             shape.setHyperlink(link);
                         }
@@ -1883,7 +1883,7 @@ public class ElementAttributes {
 
                                         textObject.setEditingRange(composeElement, null);
                                         note.p(0);
-                                        cellWriter.a(note.by(), note.bz(), 32716, note.G());
+                                        cellWriter.a(note.by(), note.bz(), 32716, note.getId());
                                         // A note without a description gets one built from the
                                         // fixed prefix and the comment text.
                                         if(note.cc() == null && composeElement != null) {
@@ -2064,7 +2064,7 @@ public class ElementAttributes {
                                             Element inkRoot = this.importContext.readRootElement(inkPath);
                                             if(inkRoot != null) {
                                                 this.currentShape = new ShapeObject(this.host, 1001, 1, null, null);
-                                                RecordUtil.b(inkRoot, this.currentShape);
+                                                DrawingMlConverter.applyRootElement(inkRoot, this.currentShape);
                                                 if(inkId != -1) {
                                                     this.currentShape.k(inkId);
                                                 }
@@ -2338,8 +2338,8 @@ public class ElementAttributes {
                         int[] connection = new int[4];
                         // A connector end whose id was not found is stored as -1; the connection
                         // index is kept either way.
-                        connection[0] = start == null ? -1 : start.G();
-                        connection[1] = end == null ? -1 : end.G();
+                        connection[0] = start == null ? -1 : start.getId();
+                        connection[1] = end == null ? -1 : end.getId();
                         connection[2] = ids[1];
                         connection[3] = ids[3];
                         links.put(shapeKey, connection);

@@ -276,7 +276,7 @@ public class ShapeHelper {
 		if (this.fillElement != null) {
 			// applyFill is tried first; convertFill runs only when applyFill returns false.
 			if (!pkg.getStyleParser().readWithRel(this.fillElement, wordArtShape, this.context, 0)) {
-				int fillColor = DrawingMlConverter.convertFill(wordArtShape.getPage(), wordArtShape.getTypeCodeB(), wordArtShape.getLevelValue(), pkg, this.fillElement, this.context, null, null, -1);
+				int fillColor = DrawingMlConverter.readFill(wordArtShape.getPage(), wordArtShape.getTypeCodeB(), wordArtShape.getLevelValue(), pkg, this.fillElement, this.context, null, null, -1);
 				wordArtShape.setLayer(fillColor);
 			}
 		} else if (this.shapeKind == 2) {
@@ -474,7 +474,7 @@ public class ShapeHelper {
 		// The fill applies only when w14:textFill held a fill child, and convertFill runs only if
 		// applyFill returns false.
 		if (this.textFillElement != null && this.fillElement != null && !zipPkg.getStyleParser().readWithRel(this.fillElement, wordArtShape, this.context, 0)) {
-			int fillColor = DrawingMlConverter.convertFill(wordArtShape.getPage(), wordArtShape.getTypeCodeB(), wordArtShape.getLevelValue(), zipPkg, this.fillElement, null, null, null, -1);
+			int fillColor = DrawingMlConverter.readFill(wordArtShape.getPage(), wordArtShape.getTypeCodeB(), wordArtShape.getLevelValue(), zipPkg, this.fillElement, null, null, null, -1);
 			wordArtShape.setLayer(fillColor);
 		}
 

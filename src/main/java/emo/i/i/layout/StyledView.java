@@ -100,11 +100,9 @@ public interface StyledView extends LayoutView {
 	// Run states that the line layout sets and reads (held by BaseElement, which every styled
 	// view extends).
 	public void setAdjustable(boolean adjustable);
-	public boolean isAdjustable();
 	public void setRightToLeft(boolean rightToLeft);
 	public boolean isRightToLeft();
 	public void setMarkOffset(float markOffset);
-	public float getMarkOffset();
 
 	// Run queries that the line layout (emo.simpletext.layout.LineView) reads; TextRun and
 	// PlaceHolderElement implement them.

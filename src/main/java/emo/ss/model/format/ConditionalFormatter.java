@@ -605,7 +605,7 @@ public class ConditionalFormatter {
                 String fileName = ((MediaObject) value).getResolvedFileName();
                 return fileName != null ? fileName : empty;
             } else if (value instanceof PictureObject) {
-                return ((PictureObject) value).getDisplayName();
+                return ((PictureObject) value).getDisplayText();
             } else if (value instanceof Double || value instanceof NumberValue) {
                 return value.toString();
             } else if (value instanceof Long || value instanceof LongValue) {

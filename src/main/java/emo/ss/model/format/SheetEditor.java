@@ -182,7 +182,7 @@ public class SheetEditor {
                 sheet.getIndex(), sr, sc, er, ec});
         view.setBookName(sheet.getBook().getBookName());
         view.setLinkFlag(true);
-        view.setForPreview(true);
+        view.setPrintMode(true);
         com.android.a.a.e.e image = new com.android.a.a.e.e(width, height, 2);
         q g = (q)image.getGraphics().create();
         ae region1 = new ae(0, 0, width, height);
@@ -524,7 +524,7 @@ public class SheetEditor {
                 }
                 edit.addEdit(ce);
                 ChartObject src = (ChartObject) shape.getContent();
-                ChartObject eo = (ChartObject) src.clone(shape.getSheet(), src.getIndex(), nsv.getDoorsRecord(), src.getIndex(), 0);
+                ChartObject eo = (ChartObject) src.clone(shape.getSheet(), src.getChartIndex(), nsv.getDoorsRecord(), src.getChartIndex(), 0);
                 boolean hidden = nsv.isRowHidden(r);
                 // A hidden target row is made visible first, so that the chart cell can be seen.
                 if(hidden) {
@@ -535,16 +535,16 @@ public class SheetEditor {
                 CellAttribute ca = old1 == null ? CellFactory.getCell(eo):old1.setCellValue(eo);
                 nsv.setCellAttribute(r, col, ca, 0x401);
 
-                AutoShapeAttr at = (AutoShapeAttr)nsv.getDoorsRecord().getObject(eo.getIndex(),0);
-                at.update(nsv.getOwner().getId(), nsv.getDoorsRecord(), eo.getIndex(), 0, false, 0);
+                AutoShapeAttr at = (AutoShapeAttr)nsv.getDoorsRecord().getObject(eo.getChartIndex(),0);
+                at.update(nsv.getOwner().getId(), nsv.getDoorsRecord(), eo.getChartIndex(), 0, false, 0);
 
                 Workbook book1 = nsv.getWorkbook();
                 FormulaRecalc.recalcSheetRange(book1, nsv, r, col, r, col);
-                if(!nsv.isColumnFitted(col)) {
+                if(!nsv.isColumnWidthCustom(col)) { // choice: a fitted column is one whose width is set (custom)
                     edit.addEdit(nsv.fitColumnWidth(col, mc, col, mc, 5));
                 }
 
-                if(!nsv.isRowFitted(mc)) {
+                if(!nsv.isRowHeightCustom(mc)) { // choice: a fitted row is one whose height is set (custom)
                     edit.addEdit(nsv.fitRowHeight(mc, mc, true));
                     // After the row is auto-fitted, one extra unit is added to its height.
                     edit.addEdit(nsv.setRowHeight(mc, nsv.getRowHeight(mc) + 1, true));

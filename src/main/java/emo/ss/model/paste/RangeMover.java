@@ -449,7 +449,7 @@ public class RangeMover {
                   // attribute 32716 holds the id of the cell's comment shape
                   int shapeId = attribute.getExtAttrValue(32716);
                   if(CellTextUtil.isValidIndex(shapeId)) {
-                     EditableObject shape = sheet.getShapeById(shapeId);
+                     EditableObject shape = sheet.getObjectById(shapeId);
                      if(shape != null) {
                         edit.addEdit(sheet.getShapeManager().removeObject(shape, 0));
                         removed = true;
@@ -601,7 +601,7 @@ public class RangeMover {
                if(oldStyled && !sourceRect.f(newRow, newColumn) && !targetSheet.getDoorsDocument().isReadOnly()) {
                   int shapeId = oldAttribute.getExtAttrValue(32716);
                   if(CellTextUtil.isValidIndex(shapeId)) {
-                     EditableObject shape = targetSheet.getShapeById(shapeId);
+                     EditableObject shape = targetSheet.getObjectById(shapeId);
                      if(shape != null) {
                         edit.addEdit(targetSheet.getShapeManager().removeObject(shape, 0));
                         hasComment = 1;
@@ -637,7 +637,7 @@ public class RangeMover {
                      } else {
                         int shapeId = attribute.getExtAttrValue(32716);
                         if(CellTextUtil.isValidIndex(shapeId)) {
-                           EditableObject comment = targetSheet.getShapeById(shapeId);
+                           EditableObject comment = targetSheet.getObjectById(shapeId);
                            if(comment != null && !targetSheet.getDoorsDocument().isReadOnly()) {
                               edit.addEdit(new MoveCommentEdit(comment));
                               // The comment shape follows its cell. It is given the new row and
@@ -701,14 +701,14 @@ public class RangeMover {
                      ValueWrapper copy = FormulaUtil.copyFormulaTokens(sharedFormula, columnOffset, sourceCellRow - shared.getWidth(), sourceSheet, sourceCellRow, sourceCellColumn, true);
                      newValue = copy;
                      copy.setValue(value);
-                     targetSheet.setCellValueRaw(newRow, newColumn, newValue);
+                     targetSheet.setCellValue(newRow, newColumn, newValue);
                   }
 
                   // Across sheets or books, sheet and book references are rebased. The flag passed
                   // last tells whether the two workbook names are the same object.
                   if(!sameSheet) {
                      newValue = FormulaUtil.adjustNamedRefs(sourceBook, targetBook, newValue, onlyName, namePath, sourceSheetId, targetSheetId, sourceBookName == targetBookName);
-                     targetSheet.setCellValueRaw(newRow, newColumn, newValue);
+                     targetSheet.setCellValue(newRow, newColumn, newValue);
                   } else {
                      ((Formula)newValue).formulaFlag &= 0x8002;
                   }
@@ -826,9 +826,9 @@ public class RangeMover {
             } else {
                // The cell is emptied before the formula is stored again, so the sheet takes the
                // re-stored object as a new value rather than an unchanged one.
-               sheet.setCellValueRaw(row, column, null);
+               sheet.setCellValue(row, column, null);
                formula.setTokenArray(newTokens);
-               sheet.setCellValueRaw(row, column, formula);
+               sheet.setCellValue(row, column, formula);
             }
 
             if(formulaChanged) {
@@ -975,9 +975,9 @@ public class RangeMover {
 
                RecalcEngine.recalcCell(sheet, startRow, startColumn, formula, true);
             } else {
-               sheet.setCellValueRaw(row, column, null);
+               sheet.setCellValue(row, column, null);
                formula.setTokenArray(newTokens);
-               sheet.setCellValueRaw(row, column, formula);
+               sheet.setCellValue(row, column, formula);
             }
 
             if(formulaChanged) {

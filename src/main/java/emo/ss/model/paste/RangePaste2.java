@@ -746,7 +746,7 @@ public class RangePaste2 {
 				for (int i = oldCount; i >= newCount; i--) {
 					int oldColCount = tgtSheet.getRowLength(i);
 					for (int j = 0; j < oldColCount; j++) {
-						tgtSheet.setRawValue(i, j, null);
+						tgtSheet.setCellValue(i, j, null);
 					}
 				}
 				AttrOps.applyShortAttrRange(tgtSheet, (short) 128, newCount, 0, oldCount, 16383, 1024);
@@ -962,9 +962,9 @@ public class RangePaste2 {
 							}
 						} else if (cellValue instanceof DoorRecord) {
 							if (srcSheet != null) {
-								tgtSheet.setRawValue(toRow, toCol, ((DoorRecord) cellValue).findName(srcSheet.getDocument()));
+								tgtSheet.setCellValue(toRow, toCol, ((DoorRecord) cellValue).findName(srcSheet.getDocument()));
 							} else {
-								tgtSheet.setRawValue(toRow, toCol, null);
+								tgtSheet.setCellValue(toRow, toCol, null);
 							}
 						}
 

@@ -286,9 +286,9 @@ public class SheetCopyUtil {
 							// A DoorRecord is linked again against the source shape container.
 							// With no container, the cell object is set to null.
 							if ((obj instanceof DoorRecord)) {
-								if (srcSheet.getShapeContainer() != null)
+								if (srcSheet.getBook() != null)
 									tarSheet.setCellObject(r2, c2, ((DoorRecord) obj)
-											.findName(srcSheet.getShapeContainer()));
+											.findName(srcSheet.getBook()));
 								else {
 									tarSheet.setCellObject(r2, c2, null);
 								}

@@ -240,7 +240,7 @@ public class ObjectCommand extends PasteResult {
 		case MOVE: {
 			RowModel oldModel = ((BorderCalc) provider).getModel();
 			CellRange oldSource = provider.getSource();
-			emo.ss1.SheetView oldTarget = provider.getTarget();
+			emo.ss1.SheetView oldTarget = (emo.ss1.SheetView) provider.getTarget();
 			if (oldTarget != target) {
 				provider.detach(oldTarget);
 			} else {
@@ -315,7 +315,7 @@ public class ObjectCommand extends PasteResult {
 			((BorderCalc) provider).getRefresher().repaint(MainApp.getInstance().getActiveTable());
 			startRow = provider.getSource().getStartRow();
 			startColumn = provider.getSource().getStartColumn();
-			target = provider.getTarget();
+			target = (emo.ss1.SheetView) provider.getTarget();
 			((BorderCalc) provider).getModel();
 			((BorderCalc) provider).relocate();
 			return;
@@ -392,7 +392,7 @@ public class ObjectCommand extends PasteResult {
 			provider = null;
 			return;
 		}
-		emo.ss1.SheetView to = provider.getTarget();
+		emo.ss1.SheetView to = (emo.ss1.SheetView) provider.getTarget();
 		if(to==null) to = target;
 		boolean remove = false;
 		DrawingState mainappContainer = ((DrawingState) to.getBook().getFunction(PIVOT_GROUP_FUNCTION));

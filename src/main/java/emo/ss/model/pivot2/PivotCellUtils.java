@@ -1214,7 +1214,7 @@ public class PivotCellUtils {
         CompoundEdit edit = new CompoundEdit();
         BorderCalc table;
         // The undo command captures the old model before setFormula replaces it.
-        edit.addEdit(new ObjectCommand(data, (table = (BorderCalc) data).getModel(), view, source.getStartRow(), source.getStartColumn()));
+        edit.addEdit(new ObjectCommand(data, (table = (BorderCalc) data).getModel(), (emo.ss1.SheetView) view, source.getStartRow(), source.getStartColumn()));
         table.setFormula(model);
 
         CellRange area;
@@ -1347,7 +1347,7 @@ public class PivotCellUtils {
                     copies[i] = sourceTables[i].withTarget(target);
                     CellRange range = copies[i].getSource();
                     if (edit != null) {
-                        edit.addEdit(new ObjectCommand(copies[i], ((BorderCalc) copies[i]).getModel(), target, range.getStartRow(), range.getStartColumn()));
+                        edit.addEdit(new ObjectCommand(copies[i], ((BorderCalc) copies[i]).getModel(), (emo.ss1.SheetView) target, range.getStartRow(), range.getStartColumn()));
                     }
                 }
             }

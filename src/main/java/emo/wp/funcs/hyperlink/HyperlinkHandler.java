@@ -372,7 +372,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				}
 				int aId = getColByHyperlink(hyperlinks[i]);
 				if(aId != -1){
-					int col = CellRangeUtils.writeCell(activeDoc.getAuxSheet(),
+					int col = CellRangeUtils.copyCell(activeDoc.getAuxSheet(),
 							30, aId, copyContext.getSourceDocument(), 30, aId
 									, activeDoc.getSysSheet().getId());
 					a.add(1966080);

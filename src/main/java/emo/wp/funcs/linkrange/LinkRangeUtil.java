@@ -355,7 +355,7 @@ public class LinkRangeUtil {
             if (AreaUtil.getArea(fpos) == 5764607523034234880L) {
                 EditableObject obj = TableHelper.findObjectAtWithFlag(doc, fpos, true);
                 if (obj != null) {
-                    DataObject object = obj.getObject();
+                    Object object = obj.getObject();
                     if ((object != null) && (object instanceof TextObject)) {
                         LayoutView child = ((TextObject)object).getView().getChildView(fpos);
                         if ((child != null) && (child.getType() == 24)) {
@@ -828,10 +828,10 @@ public class LinkRangeUtil {
         if ((allComments != null) && (allComments.length > 0)) {
             ArrayList<LayoutView> lrs = new ArrayList<LayoutView>();
             for (EditableObject cmt : allComments) {
-                DataObject obj = cmt.getObject();
+                Object obj = cmt.getObject();
                 if ((obj != null) && (obj instanceof TextObject)) {
                     TextObject tobj = (TextObject)obj;
-                    FragmentSource vl = tobj.getView().getFragments();
+                    FragmentSource vl = tobj.getView().getViewStore(); // choice: the root's own view store
                     int size = vl.size();
                     for (int i = 0; i < size; i++) {
                         LayoutView lp = vl.getView(i);
@@ -1404,7 +1404,7 @@ public class LinkRangeUtil {
             return null;
         }
 
-        DataObject object = obj.getObject();
+        Object object = obj.getObject();
         if (object == null) {
             return null;
         }
@@ -1413,7 +1413,7 @@ public class LinkRangeUtil {
         if (object instanceof TextObject) {
             TextObject tobj = (TextObject)object;
             FlowRootView tview = tobj.getView();
-            FragmentSource vl = tview.getFragments();
+            FragmentSource vl = tview.getViewStore(); // choice: as line 834
             Document2 doc = tview.getDocument();
             int size = vl.size();
             for (int i = 0; i < size; i++) {
@@ -1471,10 +1471,10 @@ public class LinkRangeUtil {
                 continue;
             }
 
-            DataObject obja = obj.getObject();
+            Object obja = obj.getObject();
             if ((obja != null) && (obja instanceof TextObject)) {
                 TextObject tobj = (TextObject)obja;
-                FragmentSource vl = tobj.getView().getFragments();
+                FragmentSource vl = tobj.getView().getViewStore(); // choice: as line 834
                 int size = vl.size();
                 for (int i = 0; i < size; i++) {
                     LayoutView vr = vl.getView(i);
@@ -1721,8 +1721,8 @@ public class LinkRangeUtil {
                 for (int cursor = 0; cursor < hs.length; cursor++) {
                     // 拖动点
                     if ((compType != 25) && hs[cursor].contains(point.x, point.y)) {
-                        MouseInfo info = word.getMouseManager().getHandler().getInfo();
-                        info.setCode(55 + cursor);
+                        MouseInfo info = word.getMouseManager().getMouseInfo();
+                        info.getMVInfo().setMouseType(55 + cursor); // choice: the hit code is the MVInfo mouse type
                         r.release();
                         return true;
                     }
@@ -1779,7 +1779,7 @@ public class LinkRangeUtil {
                     }
                     rect.release();
                     if (in) {
-                        word.getMouseManager().getHandler().getInfo().setCode(53);
+                        word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
                         r.release();
                         return true;
                     } else {
@@ -1849,7 +1849,7 @@ public class LinkRangeUtil {
             } else if (!r.contains(point.x, point.y)) {
                 continue;
             }
-            word.getMouseManager().getHandler().getInfo().setCode(53);
+            word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
             r.release();
             return true;
         }
@@ -2126,7 +2126,7 @@ public class LinkRangeUtil {
         long lType = AreaUtil.getArea(lr.getStartOffset(lr.getDocument()));
         // Grid filling applies only to fixed layout with snapping and a nonzero grid mode, and
         // never in the two areas listed.
-        boolean needFill = attrs.fixed && ins.gridMode != 0 && lType != 1152921504606846976L
+        boolean needFill = attrs.fixed && ins.gridType != 0 && lType != 1152921504606846976L
             && lType != 2305843009213693952L && ins.snapToGrid;
         if (needFill) {
             float aValue = lr.getWidth() + lr.getLeftInset();
@@ -2135,8 +2135,8 @@ public class LinkRangeUtil {
             // table right by the difference. Example: 47 with step 10 gives sum 50 and a 3-unit
             // shift.
             while (aValue > 0) {
-                sum += ins.gridStep;
-                aValue -= ins.gridStep;
+                sum += ins.lineCharSpan; // choice: the grid step is the char pitch lineCharSpan, gridMode is gridType
+                aValue -= ins.lineCharSpan;
             }
 
             float reRegin = sum - lr.getWidth() - lr.getLeftInset();
@@ -2318,7 +2318,7 @@ public class LinkRangeUtil {
         }
 
         long lType = AreaUtil.getArea(lr.getStartOffset(lr.getDocument()));
-        boolean needFill = attrs.fixed && ins.gridMode != 0 && lType != 1152921504606846976L
+        boolean needFill = attrs.fixed && ins.gridType != 0 && lType != 1152921504606846976L
             && lType != 2305843009213693952L && ins.snapToGrid;
         if (needFill) {
             float aValue = lr.getWidth() + lr.getRightInset();
@@ -2326,8 +2326,8 @@ public class LinkRangeUtil {
             // The same rounding as in the left-to-right layout, but the slack goes into the right
             // inset.
             while (aValue > 0) {
-                sum += ins.gridStep;
-                aValue -= ins.gridStep;
+                sum += ins.lineCharSpan;
+                aValue -= ins.lineCharSpan;
             }
 
             float reRegin = sum - lr.getWidth() - lr.getRightInset();
@@ -2594,7 +2594,7 @@ public class LinkRangeUtil {
         }
 
         long lType = AreaUtil.getArea(lr.getStartOffset(lr.getDocument()));
-        boolean needFill = attrs.fixed && ins.gridMode != 0 && lType != 1152921504606846976L
+        boolean needFill = attrs.fixed && ins.gridType != 0 && lType != 1152921504606846976L
             && lType != 2305843009213693952L && ins.snapToGrid;
         // Grid snapping applies only to the last fragment. A continuation fragment measures from a
         // fixed 3-unit top inset instead of its stored one.
@@ -2608,8 +2608,8 @@ public class LinkRangeUtil {
             // This rounds (height + top inset) up to a whole number of grid steps. Example: height
             // 50, inset 3, step 20 gives sum 60 and reRegin 7, so the top inset becomes 10.
             while (aValue > 0) {
-                sum += ins.gridStep;
-                aValue -= ins.gridStep;
+                sum += ins.lineCharSpan;
+                aValue -= ins.lineCharSpan;
             }
 
             float reRegin = sum - lr.getHeight() - topInset;
@@ -2856,10 +2856,10 @@ public class LinkRangeUtil {
      * @return 是否在区域内
      */
     public static boolean textBoxHasLR(EditableObject obj, STWord word, com.android.a.a.ac point) {
-        DataObject object = obj.getObject();
+        Object object = obj.getObject();
         if ((object != null) && (object instanceof TextObject)) {
             TextObject tobj = (TextObject)object;
-            FragmentSource vl = tobj.getView().getViewList();
+            FragmentSource vl = tobj.getView().getViewStore(); // choice: as line 834
             ArrayList<LayoutView> lrs = new ArrayList<LayoutView>();
             Document2 doc = word.getDocument();
             int size = vl.size();
@@ -2886,8 +2886,8 @@ public class LinkRangeUtil {
                     com.android.a.a.ae[] dd = getDianDian(r);
                     for (int cursor = 0; cursor < dd.length; cursor++) {
                         if (dd[cursor].contains(point.x, point.y)) {
-                            MouseInfo info = word.getMouseManager().getHandler().getInfo();
-                            info.setCode(55 + cursor);
+                            MouseInfo info = word.getMouseManager().getMouseInfo();
+                            info.getMVInfo().setMouseType(55 + cursor); // choice: as line 1725
                             r.release();
                             return true;
                         }
@@ -2906,7 +2906,7 @@ public class LinkRangeUtil {
                 }
                 com.android.a.a.ae objRect = LinkRangeUtil.getObjectRect(obj, word, point, word.getZoom());
                 if (r.contains(point.x, point.y) && objRect.contains(point.x, point.y)) {
-                    word.getMouseManager().getHandler().getInfo().setCode(53);
+                    word.getMouseManager().getMouseInfo().getMVInfo().setMouseType(53); // choice: as line 1725
                     r.release();
                     return true;
                 }

@@ -309,7 +309,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			int cpIndex = searchListID(copySheet, rangeStyles[i]);
 			boolean notFind = cpIndex == -1 || isDirectView;
 			if (notFind) {//查找源列表, 如果有直接使用源列表, 不再拷贝
-				cpIndex = CellRangeUtils.writeCell(docSheet,
+				cpIndex = CellRangeUtils.copyCell(docSheet,
 						52, copyIndexes[i], context.getDoorsDocument(),
 						52, -1, 0);
 			}
@@ -325,7 +325,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				RangeStyle linkStyle = (RangeStyle) AuxSheetUtil.getAux(docSheet, 52, linkIndex);
 				int linkCe = searchListID(copySheet, linkStyle);
 				if (linkCe == -1) {
-					linkCe = CellRangeUtils.writeCell(docSheet,
+					linkCe = CellRangeUtils.copyCell(docSheet,
 							52, linkIndex, context.getDoorsDocument(),
 							52, -1, 0);
 					// A single-level list stores one level style; a multi-level list stores nine
@@ -427,7 +427,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		int orgListID = searchListID(copySheet, rs);
 		int copyLinkIndex = rs.getLinkIndex();
 		if (orgListID == -1 || isDirectView) {
-			orgListID = CellRangeUtils.writeCell(docSheet, 52, setId,
+			orgListID = CellRangeUtils.copyCell(docSheet, 52, setId,
 					context.getDoorsDocument(), 52, -1, 0);
 			AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
 			int count = rs.isSingleLevel() ? 1 : 9;
@@ -452,7 +452,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			RangeStyle rsCopy = (RangeStyle) AuxSheetUtil.getAux(docSheet, 52, copyLinkIndex);
 			int linkCE = searchListID(copySheet, rsCopy);
 			if (linkCE == -1) {
-				linkCE = CellRangeUtils.writeCell(docSheet,
+				linkCE = CellRangeUtils.copyCell(docSheet,
 						52, copyLinkIndex, context.getDoorsDocument(),
 						52, -1, 0);
 				int count = rsCopy.isSingleLevel() ? 1 : 9;
@@ -1383,7 +1383,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			RangeStyle rs_old = (RangeStyle) context.getRecord(auxDocId, 1, 52, linkIndex);
 			int linkListID = searchListID(docSheet, rs_old);
 			if (linkListID == -1) {
-				linkListID = CellRangeUtils.writeCell(auxSheet1,
+				linkListID = CellRangeUtils.copyCell(auxSheet1,
 						52, linkIndex,
 						context.getDoorsDocument(), 52, -1, 0);
 				int linkCount = rs_old.isSingleLevel() ? 1 : 9;
@@ -2825,7 +2825,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 							copyIndexes[i][3], linkIndex);
 					int oldListID = searchListID(docSheet, rs_old);
 					if (oldListID == -1) {
-						oldListID = CellRangeUtils.writeCell(auxDocSheet,
+						oldListID = CellRangeUtils.copyCell(auxDocSheet,
 								copyIndexes[i][3], linkIndex, record.getDoorsDocument(),
 								copyIndexes[i][3], -1, 0);
 						int isAllLayout = rs_old.isSingleLevel() ? 1 : 9;
@@ -2881,7 +2881,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 					RangeStyle rs_old = (RangeStyle) record.getRecord(copyIndexes[i][2], copyIndexes[i][0], copyIndexes[i][3], linkIndex);
 					int oldListID = searchListID(docSheet, rs_old);
 					if (oldListID == -1) {
-						oldListID = CellRangeUtils.writeCell(auxDocSheet, copyIndexes[i][3], linkIndex, record.getDoorsDocument(), copyIndexes[i][3], -1, 0);
+						oldListID = CellRangeUtils.copyCell(auxDocSheet, copyIndexes[i][3], linkIndex, record.getDoorsDocument(), copyIndexes[i][3], -1, 0);
 						int isAllLayout = rs_old.isSingleLevel() ? 1 : 9;
 						for (int j = 0; j < isAllLayout; j++) {
 							int sheetindex = 53 + j;

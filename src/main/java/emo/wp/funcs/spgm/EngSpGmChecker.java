@@ -802,9 +802,9 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 								- ((StyledView)curV).getFontMetrics().getDescent() - 1.0F;
 						ps = dx + s.x;
 					} else {
-						bound = ViewUtil.getOrigin(curV, crit, 1) + curV.getY() + curV.getHeight()
+						bound = ViewUtil.getRootOffset(curV, crit, 1) + curV.getY() + curV.getHeight()
 								- ((StyledView)curV).getFontMetrics().getDescent() - 1.0F;
-						ps = ViewUtil.getOrigin(curV, crit, 0) + s.x - target.getX();
+						ps = ViewUtil.getRootOffset(curV, crit, 0) + s.x - target.getX();
 					}
 					float len = e.x - s.x;
 					if(len <= 0.0F) {
@@ -841,9 +841,9 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 								- ((StyledView)curV).getFontMetrics().getAscent() - 2.0F;
 						ps = dy + s.y;
 					} else {
-						bound = ViewUtil.getOrigin(curV, crit, 0) + curV.getX() + curV.getWidth()
+						bound = ViewUtil.getRootOffset(curV, crit, 0) + curV.getX() + curV.getWidth()
 								- ((StyledView)curV).getFontMetrics().getAscent() - 2.0F;
-						ps = ViewUtil.getOrigin(curV, crit, 1) + s.y - target.getY();
+						ps = ViewUtil.getRootOffset(curV, crit, 1) + s.y - target.getY();
 					}
 					float len = e.y - s.y;
 					if(len <= 0.0F) {
@@ -883,9 +883,9 @@ public class EngSpGmChecker extends Thread implements DocumentChecker
 								- ((StyledView)curV).getFontMetrics().getDescent();
 						ps = dy + s.y - curV.getY();
 					} else {
-						bound = ViewUtil.getOrigin(curV, crit, 0) + curV.getX() + curV.getWidth()
+						bound = ViewUtil.getRootOffset(curV, crit, 0) + curV.getX() + curV.getWidth()
 								- ((StyledView)curV).getFontMetrics().getDescent();
-						ps = ViewUtil.getOrigin(curV, crit, 1) + s.y - target.getY();
+						ps = ViewUtil.getRootOffset(curV, crit, 1) + s.y - target.getY();
 					}
 					// For bottom-to-top text, the end position lies above the start, so the length
 					// is s.y - e.y and the wave runs from ps - len up to ps.

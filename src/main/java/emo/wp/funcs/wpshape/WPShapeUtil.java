@@ -500,9 +500,9 @@ public class WPShapeUtil {
 			} else {
 				long offset = doc.getPosition(shape.getPositionID());
 				if (shape.isGroup()) { // 当前对象是组合件
-					ShapeObject[] childs = shape.getChildren();// 获取子对象
+					EditableObject[] childs = shape.getChildren();// 获取子对象
 					if (childs != null) {
-						for (ShapeObject child : childs) {
+						for (EditableObject child : childs) {
 							shapesList = getTextBox(doc, child, shapesList, firstTextBox, offset);
 						}
 					}
@@ -634,11 +634,11 @@ public class WPShapeUtil {
 					}
 					shapesList.add(shape);
 				} else if (getImageGroup && shape.isCompound()) {
-					ShapeObject[] inkShapeGroups = shape.getSubObjects();
+					EditableObject[] inkShapeGroups = shape.getSubObjects();
 					if (inkShapeGroups == null)
 						continue;
 					for (int j = inkShapeGroups.length - 1; j >= 0; j--) {
-						if (LayoutHelper.isInkMark(inkShapeGroups[j])) {
+						if (LayoutHelper.isInkMark((ShapeObject) inkShapeGroups[j])) {
 							if (shapesList == null) {
 								shapesList = new Vector();
 							}
@@ -646,11 +646,11 @@ public class WPShapeUtil {
 						}
 					}
 				} else if (getImageGroup && shape.getObjectType() == 21) {
-					ShapeObject[] inkShape = shape.getSubObjects();
+					EditableObject[] inkShape = shape.getSubObjects();
 					if (inkShape == null)
 						continue;
 					for (int j = inkShape.length - 1; j >= 0; j--) {
-						if (LayoutHelper.isInkMark(inkShape[j])) {
+						if (LayoutHelper.isInkMark((ShapeObject) inkShape[j])) {
 							if (shapesList == null) {
 								shapesList = new Vector();
 							}
@@ -841,7 +841,7 @@ public class WPShapeUtil {
 				return objs;
 
 			ShapeObject[] newObjs = new ShapeObject[newLen];
-			ShapeObject[] grpObjs;
+			EditableObject[] grpObjs;
 
 			// 浏览，完全复制。这次如果是组合，里面的全部对象要加入新集合
 			int k = 0;
@@ -854,7 +854,7 @@ public class WPShapeUtil {
 
 				// 复制对象集合
 				for (int j = 0; j < grpObjs.length; j++) {
-					newObjs[k++] = grpObjs[j];
+					newObjs[k++] = (ShapeObject) grpObjs[j];
 				}
 			}
 			// 更新
@@ -927,7 +927,7 @@ public class WPShapeUtil {
 
 		viewLocation.a(page.a() * drawZoom, page.b() * drawZoom);
 
-		return LayoutHelper.getEditRect(so, drawZoom, drawZoom, viewLocation);
+		return LayoutHelper.getEditRect((ShapeObject) so, drawZoom, drawZoom, viewLocation);
 	}
 
 	public static com.android.a.a.d.p getRealEditRectNoZoom(STWord word, EditableObject so, n.b pt) {
@@ -943,12 +943,12 @@ public class WPShapeUtil {
 		float drawZoom = 1;
 		viewLocation.a(page.a() * drawZoom, page.b() * drawZoom);
 
-		return LayoutHelper.getEditRect(so, drawZoom, drawZoom, viewLocation);
+		return LayoutHelper.getEditRect((ShapeObject) so, drawZoom, drawZoom, viewLocation);
 	}
 
 
 	public static final com.android.a.a.d.p.b getRealRect(EditableObject so, com.android.a.a.d.p.b rect) {
-		if (!LayoutHelper.isInkMark(so) && !LayoutHelper.isInkShape(so)) {
+		if (!LayoutHelper.isInkMark((ShapeObject) so) && !LayoutHelper.isInkShape((ShapeObject) so)) {
 			so.refreshBounds(true);
 		}
 
@@ -1083,7 +1083,7 @@ public class WPShapeUtil {
 			if(!aboveedit){
 				ShapeObject soList[] = null;
 				if (so.isGroup()) {
-					ShapeObject tmp[] = so.getChildren();
+					EditableObject tmp[] = so.getChildren();
 					if (so instanceof ObjectContainer) {
 						soList = new ShapeObject[tmp.length - 1];
 						System.arraycopy(tmp, 1, soList, 0, tmp.length - 1);
@@ -1150,7 +1150,7 @@ public class WPShapeUtil {
 				if (so != null) {
 					ShapeObject soList[] = null;
 					if (so.isGroup()) {
-						ShapeObject tmp[] = so.getChildren();
+						EditableObject tmp[] = so.getChildren();
 						if (so instanceof ObjectContainer) {
 							soList = new ShapeObject[tmp.length - 1];
 							System.arraycopy(tmp, 1, soList, 0, tmp.length - 1);
@@ -1368,7 +1368,7 @@ public class WPShapeUtil {
 				if (o instanceof TextObject) {
 					TextObject tobj = (TextObject) o;
 					if (tobj.getRange() == par) {
-						return tobj.getSolidObject();
+						return (ShapeObject) tobj.getSolidObject();
 					}
 				}
 			}
@@ -1938,7 +1938,7 @@ public class WPShapeUtil {
 		if (view == null) {
 			return;
 		}
-		ShapeObject shape = view.getEditObject();
+		ShapeObject shape = (ShapeObject) view.getEditObject();
 		if (shape != null && shape.getObjectType() == 7) {
 			shape.applyTextState(view, true);
 		}

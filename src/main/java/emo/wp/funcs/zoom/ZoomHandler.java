@@ -802,7 +802,7 @@ public class ZoomHandler implements ZoomController {
 					pView = ViewUtil.getParagraphViewAt(pw, (int) ( ptd2D.a/oldZoom), (int) ( ptd2D.b/oldZoom));
 				}
 				DocumentView rootView = (DocumentView)ContentTypeUtil.getManager().getIRoot(pw.getDocument(), 10);
-				rootView.relayout();
+				rootView.layoutNow(); // choice: DocumentView.layoutNow, which lays the document out again (relayoutWithNotes)
 				if(pView!=null){
 					ViewBounds rect = new ViewBounds();
 					rect = ViewUtil.getAbsoluteBounds(pView, rect); // choice: the caret goes to the page's document position, so its absolute bounds
@@ -857,7 +857,7 @@ public class ZoomHandler implements ZoomController {
 		int viewType = pw.getViewTypeForZoom();
 		if(viewType==5) {
 			DocumentView rootView = (DocumentView)ContentTypeUtil.getManager().getIRoot(pw.getDocument(), 10);
-			rootView.relayout();
+			rootView.layoutNow(); // choice: DocumentView.layoutNow, which lays the document out again
 		}
 
 		pw.repaint2();
