@@ -579,10 +579,10 @@ public final class StyleApplier {
                 // passes g.l as the first color and (255, 204, 0) as the second. Presets 27 and 29
                 // pass (255, 204, 0) and then (255, 102, 0).
                 if (secondColor != null) {
-                    fillIdx = colorPainter.applyTwoColorFill(attr, diaIdx, fillIdx, -1, firstColor, -1, secondColor,
+                    fillIdx = colorPainter.buildTwoColorFill(attr, diaIdx, fillIdx, -1, firstColor, -1, secondColor,
                             0, 0, extraStyle, extraVariant);
                 } else {
-                    fillIdx = colorPainter.applyOneColorFill(attr, diaIdx, fillIdx, -1, firstColor, -1, 0, 0,
+                    fillIdx = colorPainter.buildSolidFill(attr, diaIdx, fillIdx, -1, firstColor, -1, 0, 0,
                             extraStyle, extraVariant);
                 }
             }

@@ -189,6 +189,9 @@ public interface SheetViewport {
 	 */
 	public char[][] getGrid();
 
+	/** True when the range is drawn as its text grid (getGrid) rather than as painted cells. */
+	boolean isTextMode();
+
 	// Members the link code calls on a linked range: the source sheet and cell range it shows,
 	// the link handler it is bound to, and a refresh after the source changes.
 
@@ -220,6 +223,19 @@ public interface SheetViewport {
 	/** Binds the range to the named source document. */
 	void setBookName(String book);
 
+	/** The name of the source document (set by setBookName). */
+	String getBookName();
+
+	// The first and last line (row or column, along the axis the range is cut) of the range.
+
+	int getStartIndex();
+
+	int getEndIndex();
+
+	void setStartIndex(int index);
+
+	void setEndIndex(int index);
+
 	/** Same as setLinkHandler. */
 	default void bindHandler(LinkHandler handler) {
 		setLinkHandler(handler);
@@ -236,6 +252,9 @@ public interface SheetViewport {
 
 	/** The value stored under an attribute key of the range. */
 	int getAttribute(int key);
+
+	/** Stores a value under an attribute key of the range (read back by getAttribute). */
+	void setAttribute(int key, int value);
 
 	/** Same as getAttribute. */
 	default int getIntProperty(int key) {

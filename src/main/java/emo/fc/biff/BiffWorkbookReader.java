@@ -1843,9 +1843,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             workbook.setIApplicationChart(sheet.getSheetIndex(), chart);
             ChartParser parser = new ChartParser(stream, sheet, chartRow, 1);
             parser.setPalette(palette);
-            parser.setFonts(fonts);
-            parser.parseSheet();
-            int drawingPosition = parser.getDrawingPosition();
+            parser.setFormats(fonts);
+            parser.parse();
+            int drawingPosition = parser.getPendingOffset();
             if (drawingPosition != -1) {
                 readingChart = true;
                 int resumePosition = stream.available();

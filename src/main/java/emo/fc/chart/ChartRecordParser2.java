@@ -809,9 +809,9 @@ public class ChartRecordParser2 {
                 size = reader.readInt();
                 reader.truncate(size);
             } else {
-                this.context.styleHandler.setKind(10);
-                boolean flag = this.context.styleHandler.testFlag(-1);
-                int label = this.context.styleHandler.readCode();
+                this.context.styleHandler.parse(10);
+                boolean flag = this.context.styleHandler.isVisible(-1);
+                int label = this.context.styleHandler.getStyleId();
                 if ((kind == 0)) {
                     if (visualIndex == -1) {
                         this.extraList.append(flag ? 2 : 0);

@@ -129,9 +129,9 @@ public class ChartWriter2 {
             } else {
                 StyleConverter converter = new StyleConverter(titles);
                 TextStyle defAttr = this.chartModel.getBook().getDefAttr();
-                converter.setDefaultStyle(defAttr == null ? new TextStyle() : defAttr);
+                converter.setFormatSettings(defAttr == null ? new TextStyle() : defAttr);
                 int sheetIndex = this.chartModel.getWorkbook().getSheetIndex(this.chartModel);
-                String header = converter.getRowTitles(sheetIndex);
+                String header = converter.getHeaderText(sheetIndex);
                 this.stream.seek(20);
                 int length = header.length();
                 if (length > 0 && length < 255) {
@@ -143,7 +143,7 @@ public class ChartWriter2 {
                     this.stream.setMark(2);
                 }
 
-                String footer = converter.getColumnTitles(sheetIndex);
+                String footer = converter.getFooterText(sheetIndex);
                 this.stream.seek(21);
                 int footerLength = footer.length();
                 if (footerLength > 0 && footerLength < 255) {

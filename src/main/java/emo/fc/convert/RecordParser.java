@@ -1134,32 +1134,32 @@ public class RecordParser {
 			title = true;
 			if (rType == 6) {
 				if (targetShape != null) {
-					targetShape.setLayoutHint(-6);
+					targetShape.setPlaceholderType(-6); // choice: the hint is the placeholder type (DocFormatWriter.mapObjectType reads it back)
 				}
 				shapeId = 15;
 			} else if (rType == 5) {
 				if (targetShape != null) {
-					targetShape.setLayoutHint(-5);
+					targetShape.setPlaceholderType(-5);
 				}
 				shapeId = 16;
 			} else if (rType == 0) {
 				if (targetShape != null) {
-					targetShape.setLayoutHint(-2);
+					targetShape.setPlaceholderType(-2);
 				}
 				shapeId = 13;
 			} else if (rType == 1) {
 				if (targetShape != null) {
-					targetShape.setLayoutHint(-3);
+					targetShape.setPlaceholderType(-3);
 				}
 				shapeId = 14;
 			} else if (rType == 7) {
 				if (targetShape != null) {
-					targetShape.setLayoutHint(-7);
+					targetShape.setPlaceholderType(-7);
 				}
 				shapeId = 14;
 			} else if (rType == 8) {
 				if (targetShape != null) {
-					targetShape.setLayoutHint(-8);
+					targetShape.setPlaceholderType(-8);
 				}
 				shapeId = 14;
 			} else {
@@ -1177,7 +1177,7 @@ public class RecordParser {
 			title = false;
 		} else {
 			if (targetShape != null) {
-				targetShape.setLayoutHint(-4);
+				targetShape.setPlaceholderType(-4);
 			}
 			order = -1;
 			title = false;
@@ -1305,7 +1305,7 @@ public class RecordParser {
 			break;
 		case 4:
 			if (targetShape != null) {
-				targetShape.setLayoutHint(-1);
+				targetShape.setPlaceholderType(-1);
 			}
 			object = textobj;
 			break;
@@ -1436,8 +1436,8 @@ public class RecordParser {
 				if (anchor == 2) {
 					this.cellWriter.forceFlag = true;
 				}
-				if (targetShape != null && targetShape.getLayoutHint() >= 0) {
-					targetShape.setLayoutHint(-1);
+				if (targetShape != null && targetShape.getPlaceholderType() >= 0) {
+					targetShape.setPlaceholderType(-1);
 				}
 			} else {
 				if (shapeId == 14 || shapeId == 16 || shapeId == 18) {

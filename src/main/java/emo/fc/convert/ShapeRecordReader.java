@@ -873,13 +873,13 @@ public class ShapeRecordReader {
                         ChartParser parser = new ChartParser(this.reader, this.owner, bodyLength, 0);
                         parser.setPalette(this.palette);
                         if (this.formatVersion == 4) {
-                            parser.setTextStyles(this.styles);
-                            parser.parseExtended();
+                            parser.setFormats(this.styles);
+                            parser.parseAsChart();
                         } else {
                             parser.parse();
                         }
                         ((AutoShapeManager) this.owner.getShapeManager()).deleteObject(shape, false);
-                        int childOffset = parser.getChildOffset();
+                        int childOffset = parser.getPendingOffset();
                         if (childOffset != -1) {
                             ChartObject chart = (ChartObject) shape.getContent();
                             this.inChart = true;

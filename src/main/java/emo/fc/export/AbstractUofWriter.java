@@ -3798,7 +3798,7 @@ public abstract class AbstractUofWriter {
             }
             int[] attrs = this.styleManager.getRevision(textAttr);
             if (attrs != null) {
-                writeRevisions(parent, attrs);
+                writeRevisions(parent, attrs, textAttr);
             } else if (this.pendingRevisionCount != 0) {
                 // Pending entries are written in reverse of their order in composeBuffer, and then
                 // both buffers are cleared so they are not written again.

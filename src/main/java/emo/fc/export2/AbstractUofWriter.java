@@ -1166,7 +1166,7 @@ public abstract class AbstractUofWriter{
 
 		   String attrVal = null;
 
-		   int width = sheetView.getCellAttribute(rowNum, colNum, 16265);
+		   int width = sheetView.getExtAttrValue(rowNum, colNum, 16265);
 
 		   // Integer.MAX_VALUE means no width is stored, so no width element is written.
 		   if (width != Integer.MAX_VALUE && width > 0) {
@@ -1191,7 +1191,7 @@ public abstract class AbstractUofWriter{
 
 		   Element margins = rowPro.addElement(new QName("单元格边距_41A4", docNamespace));
 
-		   int marginMode = sheetView.getCellAttribute(rowNum, colNum, 16267);
+		   int marginMode = sheetView.getExtAttrValue(rowNum, colNum, 16267);
 		   // Mode 0 takes the margins from the cell style. Any other mode reads the array as top,
 		   // left, bottom, right at indexes 0 to 3.
 		   if(marginMode == 0){

@@ -2489,7 +2489,7 @@ public class FieldCodeConverter {
                 RelationResolver resolver = findPartRelations(path);
                 currentPart = resolver;
                 // hasMainPart is true only when relations were found and they report a main part.
-                hasMainPart = resolver == null || !resolver.hasMainPart() ? false : flag;
+                hasMainPart = resolver == null || !resolver.hasRelationships() ? false : flag;
                 readChildren(element);
                 int start = baseIndex;
                 int end = this.defaultCharSet;
@@ -3018,7 +3018,7 @@ public class FieldCodeConverter {
             if (element != null) {
                 RelationResolver resolver = findPartRelations(path);
                 currentPart = resolver;
-                hasMainPart = resolver == null || !resolver.hasMainPart() ? false : flag;
+                hasMainPart = resolver == null || !resolver.hasRelationships() ? false : flag;
                 readChildren(element);
                 int start = baseIndex;
                 int end = this.defaultCharSet;
@@ -3453,8 +3453,8 @@ public class FieldCodeConverter {
 
     private void finishParts() {
         if (this.oxEquationInfo != null) {
-            ArrayList<Integer> frameId = this.oxEquationInfo.getLayerIds();
-            IntHashtable2 point = this.oxEquationInfo.getShapeMap();
+            ArrayList<Integer> frameId = this.oxEquationInfo.getShapeIds();
+            IntHashtable2 point = this.oxEquationInfo.getHost(); // choice: the reader's one id-to-shape IntHashtable2
             if (frameId != null) {
                 int count = frameId.size();
                 if (count > 0) {
@@ -3574,7 +3574,7 @@ public class FieldCodeConverter {
             this.oxEquationInfo = new DrawingReader(partName, this.docModel, this.wpDocument,
                     this.currentPart, this.elementAccess, this);
         } else {
-            this.oxEquationInfo.setPart(this.currentPart);
+            this.oxEquationInfo.setRelations(this.currentPart);
         }
 
         SimpleAttributeSet tmpRun = this.currentRun.copy();
@@ -5107,7 +5107,7 @@ public class FieldCodeConverter {
             // The empty name looks up the package-level relationships, which give the target of
             // the main document part.
             this.baseStyle = findPartRelations("");
-            if (this.baseStyle == null || !this.baseStyle.isValid()) {
+            if (this.baseStyle == null || !this.baseStyle.hasRelationships()) {
                 DoorsDocument doorsDocument = null;
                 return doorsDocument;
             }
@@ -5119,7 +5119,7 @@ public class FieldCodeConverter {
             }
 
             this.currentPart = findPartRelations(docBackground);
-            this.hasMainPart = this.currentPart != null && this.currentPart.isValid();
+            this.hasMainPart = this.currentPart != null && this.currentPart.hasRelationships();
             if (!this.hasMainPart) {
                 DoorsDocument doorsDocument = null;
                 return doorsDocument;

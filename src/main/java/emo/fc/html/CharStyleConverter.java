@@ -499,7 +499,7 @@ public class CharStyleConverter {
             int height = (int) (fontWrapper.getBottom(charFontAttrsForView) - fontWrapper.getTop(charFontAttrsForView));
             image.addAttribute("width", Integer.toString((int) (height * ratio)));
             image.addAttribute("height", Integer.toString(height));
-            String pictureKey = levelStyle.getPictureKey();
+            String pictureKey = levelStyle.getImagePath(); // choice: the picture key is the bullet picture's path
             if (pictureKey != null) {
                 // The source is written only when the picture key has an entry in attributeCache.
                 // The attributeCache must be set before a picture bullet is written.
@@ -1809,7 +1809,7 @@ public class CharStyleConverter {
 		if ((bnIndex > -1) && (bnLevel > -1)) {
 			// numbering definitions are stored from row 53 on, one per level
 			TextStyle listStyle = (TextStyle) bnTable.getEntry(53 + bnLevel, bnIndex);
-			if ((listStyle != null) && (!listStyle.isDisabled())) {
+			if ((listStyle != null) && (!listStyle.hasNoTab())) { // choice: twin of AbstractUofWriter 2757
 				listTab = listStyle.getTabPosition();
 				hasListTab = true;
 				// A list tab position that appears among the deleted tabs is not written.

@@ -3926,7 +3926,7 @@ public class HtmlExporter {
 
 
             for (int i = 0; i < rowCnt; i++) {
-                isHead = (SheetView.getRowFlag(i, 16262) == 1);
+                isHead = (SheetView.getRowProperty(i, 16262) == 1);
                 if (i == 0 && isHead) {
                     theadEl = tableEl.addElement("THEAD");
                 }
@@ -4669,7 +4669,7 @@ public class HtmlExporter {
 				AttributeSet2 as = nt.getAttributes();
 
 				if (!attrHelper.isField(as)) {
-					elements = addParagraphElement(elements, as);
+					elements = addParagraphElement(elements, as, false); // choice: false as at the twin call above (4556)
 					exportState.borderSuppressed = false;
 
 				} else {

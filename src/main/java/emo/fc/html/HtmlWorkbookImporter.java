@@ -7985,7 +7985,7 @@ public class HtmlWorkbookImporter
                         shape.setOffsetY(0.0f);
                         shape.setSize((float) picture.getWidth(), (float) picture.getHeight());
 
-                        ((AutoShapeManager) this.oc.getShapeModel()).addObject(shape, false);
+                        ((AutoShapeManager) this.oc.getShapeModel()).addObject(shape); // choice: the written one-argument add (gives the new picture its shape id)
                     }
                     // Images and other unknown elements do not take a row.
                     continue;

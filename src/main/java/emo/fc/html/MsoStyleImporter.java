@@ -623,7 +623,7 @@ public class MsoStyleImporter {
 			} else if (styleId == 9) {
 				this.attrModifier.setParaLevel(this.cacheIndex.buffer, 9);
 			}
-			applySectionAttributes(attributeset, this.cacheIndex.buffer, id + 2, false);
+			parseParagraphStyle(attributeset, this.cacheIndex.buffer, id + 2, false); // choice: a heading style gets the paragraph-level CSS (the 4-argument form)
 			this.cacheIndex.model = this.docModel;
 			applyCssAttributes(attributeset, this.cacheIndex.buffer, true, true);
 			// Captured after the CSS is applied, so style 94's final attributes become the base

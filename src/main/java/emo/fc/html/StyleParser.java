@@ -865,7 +865,7 @@ public class StyleParser
         com.android.a.a.g color;
         try
         {
-            color = com.android.a.a.g.a(buffer.toString());
+            color = new com.android.a.a.g(Integer.parseInt(buffer.toString(), 16)); // choice: the buffer holds the six hex digits
         }
         catch(NumberFormatException numberformatexception)
         {

@@ -375,7 +375,7 @@ public class TextBodyConverter {
                         if (StyleParser.hasText(temp))
                             startAt = NumberParser2.parseInt(temp, 0);
 
-                        builder.getBulletNumber().setStartAt(startAt);
+                        builder.getBulletNumber().setSequence(startAt);
                         userDef = true;
                     }
                     hasBulletFormat = true;
@@ -529,7 +529,7 @@ public class TextBodyConverter {
                     if (builder.getBulletNumber().getType() != -1 &&
                             builder.getBulletNumber().getType() != 23) {
                         builder.getBulletNumber()
-                                .setCustomFont(false);
+                                .setUseBulletFont(false);
                         builder.getBulletAttrs().removeAttribute(
                                 106);
 

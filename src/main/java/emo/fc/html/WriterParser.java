@@ -830,7 +830,7 @@ public class WriterParser {
             if (this.mode == 15) {
                 this.currentStyle = this.getElementStyle(element, true, false);
                 if (this.currentStyle != null) {
-                    this.styler.applyParagraphStyle(this.currentStyle, this.alignTarget, -1, false, true);
+                    this.styler.parseParagraphStyle(this.currentStyle, this.alignTarget, -1, false, true);
                     this.styler.applyParagraphStyle(this.currentStyle, this.currentRun, true);
 
                     String vAlignValue;
@@ -863,12 +863,12 @@ public class WriterParser {
                                 this.attrStore.setProperty(203, 12, Integer.valueOf(1));
                             }
 
-                            this.currentSheet.setCellProperty(startRow, startCol, 16266, 1);
+                            this.currentSheet.setExtAttr(startRow, startCol, 16266, 1);
                             width = (int) (widthFactor * 1000.0F);
-                            this.currentSheet.setCellProperty(startRow, startCol, 16265, width);
+                            this.currentSheet.setExtAttr(startRow, startCol, 16265, width);
                         } else if (this.attrStore.getProperty(203, 12) == null) {
                             width = (int) (widthFactor * 1000.0F);
-                            this.currentSheet.setCellProperty(startRow, startCol, 16265, width);
+                            this.currentSheet.setExtAttr(startRow, startCol, 16265, width);
 
                             if (this.bookmarkStack == null) {
                                 this.bookmarkStack = new IntArrayList();
@@ -976,10 +976,10 @@ public class WriterParser {
 
                     if (cellWidth > 0.0F) {
                         if (cellWidthValue.endsWith("%")) {
-                            this.currentSheet.setCellProperty(startRow, startCol, 16266, 1);
+                            this.currentSheet.setExtAttr(startRow, startCol, 16266, 1);
                         }
                         width = (int) (cellWidth * (float) 1000);
-                        this.currentSheet.setCellProperty(startRow, startCol, 16265, width);
+                        this.currentSheet.setExtAttr(startRow, startCol, 16265, width);
                     }
                 }
 
@@ -1062,7 +1062,7 @@ public class WriterParser {
                     }
                 }
 
-                this.currentSheet.setCellProperty(startRow, startCol, 16267, canShare ? 1 : 0);
+                this.currentSheet.setExtAttr(startRow, startCol, 16267, canShare ? 1 : 0);
                 this.applyBorderAttributes(this.currentStyle, this.cellAttrs, true);
                 this.applyBackground(this.currentStyle);
                 String fitValue;
@@ -7896,7 +7896,7 @@ public class WriterParser {
                 // current high-word range.
                 currentOffset = baseIdMask &= 0xFFFFFFFF00000000L;
                 composeElement = new ComposeElement(charTable, currentRow, maxUnit, 0, (short) BOOKMARK_COMMENT_ALT);
-                charTable.setValue(23, (Object) composeElement);
+                charTable.addValue(23, (Object) composeElement);
                 // Advances the high 32-bit word by one and clears the low word, so the next
                 // comment body gets its own id range. For example, 0x5000000000000000 becomes
                 // 0x5000000100000000.
@@ -10718,7 +10718,7 @@ public class WriterParser {
                         if (baseOpen > 0 && baseClose > baseOpen) {
                             int sizeStart = first.indexOf("\\up") + 3;
                             if (sizeStart < baseOpen) {
-                                fontSize = NumberParser.parseNumber(first.substring(sizeStart, baseOpen).trim(), 10);
+                                fontSize = NumberParser2.parseIntRadix(first.substring(sizeStart, baseOpen).trim(), 10); // choice: 10 read as the radix
                             }
                             int textStart = baseOpen + 1;
                             text = "" + first.substring(textStart, baseClose);

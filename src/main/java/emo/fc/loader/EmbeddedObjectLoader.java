@@ -1352,7 +1352,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 				this.shape.setRect(0.0F, 0.0F, this.widthScale * MeasureUtil.pixelsPerPoint, this.heightScale * MeasureUtil.pixelsPerPoint);
 				if (this.paraAlign != -1) {
-					this.host.styles.setParaAlignType(this.host.paraAttr, this.paraAlign);
+					this.host.styles.setParaAlignType(this.host.paragraphAttributes, this.paraAlign);
 				}
 
 				if (this.isPicture) {
@@ -1386,15 +1386,15 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				short[] widthSetting = this.host.styles.setBorderWidth(this.borderWidth, null);
 				short[] colorSetting = this.host.styles.setBorderColor(this.borderColor, widthSetting);
 				if (this.borderShadow) {
-					short[] borderSetting = this.host.styles.getBorderSetting(this.host.charAttr);
+					short[] borderSetting = this.host.styles.getBorderSetting(this.host.currentAttributes);
 					short[] copy = borderSetting != null ? (short[]) borderSetting.clone() : null;
 					short[] shadowSetting = this.host.styles.setBorderHasShadow(copy, true);
-					this.host.styles.setBorderSetting(this.host.charAttr, shadowSetting);
+					this.host.styles.setBorderSetting(this.host.currentAttributes, shadowSetting);
 				}
 
 				short[] lineSetting = this.host.styles.setBorderLineType(this.borderLineType, colorSetting);
-				this.host.styles.setCharBorder(this.host.charAttr, lineSetting);
-				this.host.styles.setCharBorderTwo(this.host.charAttr, null);
+				this.host.styles.setCharBorder(this.host.currentAttributes, lineSetting);
+				this.host.styles.setCharBorderTwo(this.host.currentAttributes, null);
 			}
 
 			if (this.shapes == null && !this.host.collectPictures) {
@@ -2439,7 +2439,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				return true;
 			case -1023368385:
 				if (this.inBinary) {
-					this.host.pushHandler(new EmbeddedObjectLoader(this.host, keyword, null));
+					this.host.pushDestination(new EmbeddedObjectLoader(this.host, keyword, null));
 					return true;
 				}
 				return true;
@@ -2448,7 +2448,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				return true;
 			case -903116843:
 				if (this.objectKind != 75 && this.objectKind != 201) {
-					this.host.pushHandler(new ItemScope(this.host));
+					this.host.pushDestination(new ItemScope(this.host));
 					return true;
 				}
 
@@ -2496,7 +2496,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			case 3440682:
 				if (this.inBinary) {
 					this.savedLevel = this.host.groupDepth;
-					this.host.pushHandler(new EmbeddedObjectLoader(this.host, keyword, null));
+					this.host.pushDestination(new EmbeddedObjectLoader(this.host, keyword, null));
 					return true;
 				}
 
@@ -2816,7 +2816,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			int size = this.reader.pendingRegions.size();
 			if (size == 0 || this.reader.parseState.pendingCount > 0) {
 				this.reader.parseState.reset();
-				this.reader.endParagraph(this.reader.paraAttr);
+				this.reader.endParagraph(this.reader.paragraphAttributes);
 				size++;
 			}
 

@@ -215,13 +215,13 @@ public abstract class FieldCommandBase extends PropertyHandler{
 
 			if ( context.sourceType == 4 )
 			{
-				context.attributeHelper.setNoteType(context.currentAttributes, 1);
+				context.styles.setNoteType(context.currentAttributes, 1);
 			}
 			else{
-				context.attributeHelper.setNoteType(context.currentAttributes, 2);
+				context.styles.setNoteType(context.currentAttributes, 2);
 			}
 
-			context.attributeHelper.setNoteTextType(context.currentAttributes, 1);
+			context.styles.setNoteTextType(context.currentAttributes, 1);
 			writeText(ExportConstants.NOTE_REFERENCE);
 
 			context.currentAttributes = attr;
@@ -249,7 +249,7 @@ public abstract class FieldCommandBase extends PropertyHandler{
 		applyPendingParagraphFormat();
 		if (context.pendingBorder != null)
 		{
-			context.attributeHelper.setBorderSetting(context.currentAttributes, context.pendingBorder);
+			context.styles.setBorderSetting(context.currentAttributes, context.pendingBorder);
 			context.pendingBorder = null; // to make sure borders are cleared for the next paragraph.
 		}
 
@@ -261,22 +261,22 @@ public abstract class FieldCommandBase extends PropertyHandler{
 
 		if (fontKind == 108844111)	// \rtlch
 		{
-			context.attributeHelper.setTextBidiJoint(context.currentAttributes, 1) ;
+			context.styles.setTextBidiJoint(context.currentAttributes, 1) ;
 		}else{
-			context.attributeHelper.setTextBidiJoint(context.currentAttributes, 0) ;
+			context.styles.setTextBidiJoint(context.currentAttributes, 0) ;
 		}
 
-		int fontSize = 0;
+		float fontSize = 0;
 
 		boolean fontSet = false;
 		if (complexSizeSet && !fontSizeSet)
 		{
-			fontSize = context.attributeHelper.getFontSizeComplexText(context.currentAttributes);
+			fontSize = context.styles.getFontSizeComplexText(context.currentAttributes);
 			fontSet = true;
 		}
 
 		if(fontSet)
-			context.attributeHelper.setFontSize(context.currentAttributes, fontSize) ;
+			context.styles.setFontSize(context.currentAttributes, fontSize) ;
 
 		SimpleAttributeSet a = context.currentAttributes.copy();
 		if(context.canInsertText(text)){

@@ -485,7 +485,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
                this.offsetLeft / 12700.0F * MeasureUtil.pixelsPerPoint), 16308, this.marginBottom / 12700.0F * MeasureUtil.pixelsPerPoint));
          group.setCoordinateState((byte)1);
          int layerId = AuxSheetUtil.allocateId(this.document, 49);
-         AuxSheetUtil.register(this.reader.editor, this.document, 49, layerId, group);
+         AuxSheetUtil.register(this.reader.control, this.document, 49, layerId, group);
          group.setLayerId(layerId);
          group.setObjectType(1);
          float[] points = this.points;
@@ -548,7 +548,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
             if (this.hasExtraId) {
                this.reader.insertShape(this.styleValues[8], group);
             } else {
-               ((WPShapeMediator)this.reader.editor.getHandler(2)).addLayer(layerId);
+               ((WPShapeMediator)this.reader.control.getHandler(2)).addLayer(layerId);
             }
 
             this.collectingText = false;

@@ -673,7 +673,7 @@ public class CellUtil {
                 float ry = ((SheetViewport) obj).getHeight();
                 shape.setSize(rx, ry);
                 // 查看布局类型
-                int keyIndex = ((SheetViewport) obj).getIntAttr(32713);
+                int keyIndex = ((SheetViewport) obj).getAttribute(32713);
                 FloatingLayout layout = (FloatingLayout) AuxSheetUtil.getValue(atts, 90, keyIndex);
                 // Without a stored layout the type stays 6. So any other type guarantees that
                 // layout is non-null below.

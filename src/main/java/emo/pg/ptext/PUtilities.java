@@ -274,7 +274,7 @@ public final class PUtilities {
 			return;
 
 		// Underline is copied only when attribute -301 is defined on the flow root.
-		if (attrs.isDefined(-301)) {
+		if (attrs.contains(-301)) {
 			aStyle.underlineType = (byte) sm.getUnderlineType(attrs);
 		}
 	}
@@ -672,7 +672,7 @@ public final class PUtilities {
 			return null;
 
 		// Returns null unless attribute -303 is defined on the flow root.
-		if (attrs.isDefined(-303)) {
+		if (attrs.contains(-303)) {
 			return sm.getFontColor(attrs);
 		} else {
 			return null;
@@ -1488,7 +1488,7 @@ public final class PUtilities {
 			for (int j = 0; j < size; j++) {
 				EditableObject eo = slide.getObject(j);
 				if (!eo.isGroupShape()) {
-					if (ShapeUtils.isTextShape(eo)) {
+					if (emo.drawing.shape.ShapeHelper.isTextShape(eo)) {
 						if (eo.needsRecalc()) {
 							eo.recalc(viewerCtrl.getSelectedTextObject());
 							// The flag is cleared after recalculation so each object is
@@ -1503,7 +1503,7 @@ public final class PUtilities {
 					group.loadChildren();
 					EditableObject[] objs = group.getChildren();
 					for (int k = 0, ksize = objs.length; k < ksize; k++) {
-						if (ShapeUtils.isTextShape(objs[k])) {
+						if (emo.drawing.shape.ShapeHelper.isTextShape(objs[k])) {
 							if (objs[k].needsRecalc()) {
 								objs[k].recalc(viewerCtrl.getSelectedTextObject());
 								objs[k].setNeedsRecalc(false);

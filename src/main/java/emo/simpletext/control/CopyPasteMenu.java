@@ -129,7 +129,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		this.wordView = wordView;
 		componentType = wordView.getComponentType();
 
-		isTableComponent = ControlUtil.isTableComponent(componentType);
+		isTableComponent = ControlUtil.isTableOrWPPop(componentType); // choice: table components are the table and frame texts, 15 to 18
 
 	}
 

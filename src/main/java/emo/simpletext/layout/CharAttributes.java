@@ -429,6 +429,10 @@ public class CharAttributes
   public boolean asianMode;
   /** Extra space added between characters of the run. */
   public float spaceAdjust;
+  /** The array ViewUtil reuses for a block's measured width and height ([0] width, [1] height). */
+  public float[] blockMeasure;
+  /** The array ViewUtil reuses for a measured run's width and height ([0] width, [1] height). */
+  public float[] sizeResult;
   /** Latin words may break inside. */
   public boolean latinWordWrap;
   /** The run touches a border edge. */

@@ -218,6 +218,22 @@ public class LayoutContext {
     public boolean trimParaSpacing;
     public int cellLayoutMode;
     public int layoutFlag;
+    /** Revision marks are not tracked while the revision layout lays out a deleted or moved range (RevisionLayoutHelper). */
+    public boolean trackingSuspended;
+    /** The offsets of the range the page layouter is laying out now, -1 when none (PageLayouter). */
+    public long layoutStart = -1;
+    public long layoutEnd = -1;
+    /** The offsets of the range a caret search lays out, -1 when none (BasePageLayouter.findCaretView). */
+    public long rangeStart = -1;
+    public long rangeEnd = -1;
+    /** The view is not an outline view (PageController sets it from its view type). */
+    public boolean notOutline;
+    /** Page view switches a page preview sets (PageView2): frame, fit to window, header/footer, page breaks, margins. */
+    public boolean showPageFrame = true;
+    public boolean fitWindow;
+    public boolean showHeaderFooter = true;
+    public boolean showPageBreak = true;
+    public boolean showMargins = true; // choice: shown by default; the preview turns them off
 
     /** Switches that a layout pass turns off for a while and then puts back. */
     public static class Settings {

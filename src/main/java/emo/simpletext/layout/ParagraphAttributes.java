@@ -283,4 +283,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
     public boolean outsideBody;
     /** A break follows the table just laid out. */
     public boolean breakAfterTable;
+    /** The document's draft type (STAttrStyleManager.getDraftType) the page layout was made with. */
+    public int draftType;
 }

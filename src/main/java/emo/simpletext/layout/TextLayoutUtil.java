@@ -68,7 +68,7 @@ public class TextLayoutUtil {
 				if (fontSize == 2) {
 					if ((fontHeightType & 0x10) == 0) {
 						if ((fontHeightType & 1) != 0 && FontNameUtil.needsArabicFont(str, fontHeightType)) {
-							adv = cf.arabFont.measureGlyph(str, cs, symbolFont, fontHeightType);
+							adv = cf.arabFont.measureCharWithFlags(str, cs, symbolFont, fontHeightType);
 						} else {
 							adv = cf.measureCharWithFlags(str, cs, symbolFont, fontHeightType);
 						}
@@ -780,7 +780,7 @@ public class TextLayoutUtil {
 	public static int fitTextToWidth(char[] str, CompositeFont cf, CharStyle cs, float maxWidth,
 			TextLayoutEngine node, int offset, boolean tab, int symbol, StyledView view, int flags,
 			int fontHeightType) {
-		float spaceWidth = cf.normalFont.measureGlyph(' ', cs, tab, fontHeightType);
+		float spaceWidth = cf.normalFont.measureCharWithFlags(' ', cs, tab, fontHeightType);
 		float specialWidth = cf.asianFont.getSpaceBoundaryWidth(cs);
 		boolean firstAllowed = isBitSet(flags, 4);
 		int len = str.length;
@@ -1813,7 +1813,7 @@ public class TextLayoutUtil {
 						sw = cf.measureReservedChar(c, fa, tab, fontSize);
 					} else if ((fontSize & 0x10) != 0) {
 						if (!FontNameUtil.hasSymbolGlyph(c, fontSize)) {
-							sw = cf.normalFont.measureGlyph(c, fa, tab, fontSize);
+							sw = cf.normalFont.measureCharWithFlags(c, fa, tab, fontSize);
 						} else {
 							sw = cf.measureChar(c, fa, tab);
 						}

@@ -975,7 +975,7 @@ public class TextRun extends BaseElement implements StyledView {
     }
 
     @Override
-    public void setExtraLength(int extralen) {
+    public void setExtraCount(int extralen) { // StyledView.setExtraCount, empty as in its twins TextRunView/TextRunView2
 
     }
 

@@ -584,7 +584,7 @@ public class ElementFactory {
 			attManager.fillDocAttrForView(attrs, context);
 		}else
 			context = lc;
-		context.docAttr.contentType = doc.getContentType();
+		context.contentType = doc.getContentType();
 		Paragraph elem = doc.getLeaf(offset);
 
 

@@ -824,6 +824,11 @@ public class TextStyle implements DoorsObject, LabelProvider {
         this.followType = followType;
     }
 
+    /** Whether no tab follows the number or bullet (a space or nothing does). */
+    public boolean hasNoTab() {
+        return followType != 0;
+    }
+
     /** The bullet's size as a factor of the text size (1 when none is set). */
     public float getFontScale() {
         return sizePercent > 0 ? sizePercent / 100F : 1F;
@@ -891,6 +896,21 @@ public class TextStyle implements DoorsObject, LabelProvider {
 
     public void setStyleName(String styleName) {
         setName(styleName);
+    }
+
+    /**
+     * Index of the level's paragraph style name in the copied style table (536870966), -1 for none;
+     * the list paste (ListHandler) sets it when it moves a level between documents.
+     * choice: kept in memory only, not in the saved bytes, like followType.
+     */
+    private int styleNameId = -1;
+
+    public int getStyleNameId() {
+        return styleNameId;
+    }
+
+    public void setStyleNameId(int styleNameId) {
+        this.styleNameId = styleNameId;
     }
 
     /** The tab stop after the number, in points (the tab position). */

@@ -438,7 +438,7 @@ public class TableHelper {
 			if (localObject instanceof SheetViewport) {
 				localViewport = (SheetViewport) localObject;
 				if (localViewport.getDataSource() != null) {
-					DoorsDocument localDocument = DocumentRegistry.getDocument(localViewport.getDocumentId());
+					DoorsDocument localDocument = DocumentRegistry.getDocument(localViewport.getBookName());
 					if ((localDocument != null)
 							&& (localDocument.findSheet(localViewport.getDataSource().getSheetIndex()) != null)) {
 						localViewport.setSourceName(localDocument.findSheet(localViewport.getDataSource().getSheetIndex())

@@ -53,7 +53,7 @@ public class LinkUtils {
 		SheetViewport value = (SheetViewport) 
 				ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.LinkRangeValue", new Object[] { handle.getSourceName(), handle.getSheetIndex(), range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn() });
 
-		value.setLink(handle);
+		value.setLinkHandler(handle);
 		
 		link.setOwnerId(handle.getUpdateMode());
 		

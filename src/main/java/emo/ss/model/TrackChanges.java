@@ -1149,16 +1149,16 @@ public final class TrackChanges
                     // Mode 1 moves records whose corner lies in the moved block along with the
                     // block. Mode 2 collapses the record onto its own top-left cell.
                     if (rangesIntersect(l, cellRange)) {
-                        viewState.setMoveMode("1");
+                        viewState.pushString("1");
                         s = "1";
                     }
                     else {
-                        viewState.setMoveMode("2");
+                        viewState.pushString("2");
                         s = "2";
                     }
                 }
                 else {
-                    s = viewState.getMoveMode();
+                    s = viewState.popString(); // choice: the record's string stack keeps the move mode for undo
                 }
                 // Records are narrowed to a single cell here, whatever their original size.
                 if (l != null && rangesIntersect(l, cellRange)) {
@@ -1809,16 +1809,16 @@ public final class TrackChanges
                 final String s;
                 if (!TrackChanges.undoing) {
                     if (rangesIntersect(l, cellRange)) {
-                        viewState.setMoveMode("1");
+                        viewState.pushString("1");
                         s = "1";
                     }
                     else {
-                        viewState.setMoveMode("2");
+                        viewState.pushString("2");
                         s = "2";
                     }
                 }
                 else {
-                    s = viewState.getMoveMode();
+                    s = viewState.popString(); // choice: the record's string stack keeps the move mode for undo
                 }
                 // Unlike moveTrackRanges, this selects records with the symmetric overlap test,
                 // and it also rewrites the record's sheet index.

@@ -1038,7 +1038,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		boolean isSurround = isSurrounded();
 		// Dragging the first column moves the left indent instead of a previous column. A nested
 		// table clamps a negative indent to 0.
-		if (col == 0 && !ControlUtil.isSpecialContentType(doc.getContentType())) {
+		if (col == 0 && !emo.simpletext.control.ContentTypeUtil.isSpecialContentType(doc.getContentType())) {
 			TableAttributes tableAttr = getTableAttr();
 			float left = tableAttr.getLeftIndent();
 			left = left - detalX;

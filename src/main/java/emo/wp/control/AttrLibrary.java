@@ -869,7 +869,7 @@ public class AttrLibrary extends ViewState {
                     mvInfo.setMouseType(9);
                 }
             } else {
-                if (ControlUtil.isReadView(wordView)) {
+                if (wordView.isReadMode()) {
                     boolean readLayer = wordView.getViewState().getType() == 0
                             && wordView.getPreviewType() == 0;
                     if (readLayer) {

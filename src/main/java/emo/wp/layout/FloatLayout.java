@@ -1393,8 +1393,8 @@ public class FloatLayout {
                                     // A rectangle already covered by an entry is dropped. One that
                                     // covers an entry is linked in at that point, and any other is
                                     // appended at the tail.
-                                    if (!bounds.contains(freeRect)) {
-                                        if (freeRect.contains(bounds)) {
+                                    if (!bounds.containsRect(freeRect)) {
+                                        if (freeRect.containsRect(bounds)) {
                                             if (previous != null) {
                                                 previous.next = freeRect;
                                             }

@@ -248,7 +248,7 @@ public class PageLayouter extends BasePageLayouter {
 	 */
 	private ParagraphView locatePageStart(PageView2 container, ParagraphView paragraph, ParagraphView next, 
 			long index, long end, boolean visible) {
-		ParagraphView located = ViewUtil.toParagraphView(container.getViewAt(index));
+		ParagraphView located = ViewUtil.toParagraphView(container.getViewByOffset(index)); // choice: index is a document offset here (getAreaMask(index) below)
 		ParagraphView paragraph0 = visible ? paragraph : located;
 		long areaType = WpTextUtils.getAreaMask(index);
 		// 可见区域的底部坐标，超过它的段落不再考虑
@@ -323,7 +323,7 @@ public class PageLayouter extends BasePageLayouter {
 						continue;
 					}
 					// 段落不属于当前页，直接定位到当前页
-					paragraph0 = ViewUtil.findPageView(container, pageNumber, 1);
+					paragraph0 = ViewUtil.findParagraphView(container, pageNumber, 1);
 					layoutDirection = 1;
 					currentOffset = index;
 				}

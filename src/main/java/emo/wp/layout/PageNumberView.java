@@ -502,7 +502,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	}
 
 	@Override
-	public void setTrailing(int trailing) {
+	public void setExtraCount(int trailing) { // choice: StyledView.setExtraCount, the empty int setter its twins TextRunView/TextRunView2 carry
 	}
 
 	@Override

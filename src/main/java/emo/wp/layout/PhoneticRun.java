@@ -125,7 +125,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // inside the paragraph. Otherwise it falls back to a document read, so the copy below
         // cannot run past the array.
         if (textIndex == -1 || textIndex + length > this.element.getLength(doc)) {
-            text = doc.getText(start, end - start).getChars();
+            text = doc.getText(start, end - start).toCharArray();
         } else {
             int count = (int) (end - start);
             text = new char[count];
@@ -461,7 +461,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         Document2 doc = getDocument();
         char[] text;
 
-        text = doc.getText(start, end - start).getChars();
+        text = doc.getText(start, end - start).toCharArray();
 
         if (text.length == 0) {
             return new float[]{0, 0};
@@ -1652,7 +1652,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         long endOffset = getEndOffset(doc);
         char[] text;
         if (textIndex == -1 || textIndex + length > this.element.getLength(doc)) {
-            text = doc.getText(startOffset, endOffset - startOffset).getChars();
+            text = doc.getText(startOffset, endOffset - startOffset).toCharArray();
         } else {
             int count = (int) (endOffset - startOffset);
             text = new char[count];

@@ -424,7 +424,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 }
                 parent = parent.getParent();
             }
-            cs = doc.getText(sad, eed - sad).getChars();
+            cs = doc.getText(sad, eed - sad).toCharArray();
             int ss = (int) (start - sad);
             int ee = (int) (end - start);
             FontNameUtil.applyJoining(cs, ss, ee, 0, (doc.getAttributeStyleManager().getTextBidiJoint(element.getAttributes()) == 1));
@@ -439,7 +439,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 cs = new char[len];
                 System.arraycopy(((TextLeafElement) element).getCharsRaw(), this.textOffset, cs, 0, len);
             } else {
-                cs = doc.getText(start, end - start).getChars();
+                cs = doc.getText(start, end - start).toCharArray();
             }
         }
 

@@ -875,7 +875,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
             char[] parChars = null;
             try {
-                parChars = model.getText(minStart, count).getChars();
+                parChars = model.getText(minStart, count).toCharArray();
             } catch (Exception exception) {
                 return new char[0];
             }
@@ -894,7 +894,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     long offset = deepcopy ? 0 : start - getStartOffset(model);
                     System.arraycopy(((TextLeafElement) element).getChars(), textIndex + (int) (offset), chars, 0, chLen);
                 } else
-                    chars = model.getText(start, end - start).getChars();
+                    chars = model.getText(start, end - start).toCharArray();
             } catch (Exception e) {
                 chars = null;
             }

@@ -328,7 +328,7 @@ public final class ViewUtil {
                         final char c2 = data.charAt(offset);
                         if (c2 == '\t') {
                             float n = context.defaultTabStop; // choice: the default tab width is the context's defaultTabStop (as for the no-tab-stop case in computeTabWidth)
-                            if (ControlUtil.isWordDocument(document.getContentType())) {
+                            if (ControlUtil.isTextComponent(document.getContentType())) {
                                 n = document.getAttributeStyleManager().getDocTab(paragraph) * MeasureUtil.pixelsPerPoint;
                             }
                             lineWidth += n;
@@ -734,9 +734,9 @@ public final class ViewUtil {
 						width += vertical ? rect.d : rect.c;
 					}
 				}
-				seg.set(text.getArray(), -1L, text.begin + start, end - start);
+				seg.init(text.getArray(), -1L, text.begin + start, end - start);
 				if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
-					width += getTextWidth(seg.getChars(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
+					width += getTextWidth(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
 							(byte) 0, (short) 0, mode, x, 0);
 				}
 			} else {
@@ -775,17 +775,17 @@ public final class ViewUtil {
 					}
 				}
 				if (hasDigits) {
-					seg.set(text.getArray(), -1L, text.begin + start, lastDigit - start + 1);
+					seg.init(text.getArray(), -1L, text.begin + start, lastDigit - start + 1);
 					if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
-						numberWidth = width + getTextWidth(seg.getChars(), font, fontAttrs, doc, lc, tabs, 0.0F, dc,
+						numberWidth = width + getTextWidth(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc,
 								seg.begin, farEast, (byte) 0, (short) 0, mode, x, 0);
 					} else {
 						numberWidth = width;
 					}
 				}
-				seg.set(text.getArray(), -1L, text.begin + start, end - start);
+				seg.init(text.getArray(), -1L, text.begin + start, end - start);
 				if (!asm.isHiddenForView(attrPool[0], attrPool[1], lc, true)) {
-					width += getTextWidth(seg.getChars(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
+					width += getTextWidth(seg.getArray(), font, fontAttrs, doc, lc, tabs, 0.0F, dc, seg.begin, farEast,
 							(byte) 0, (short) 0, mode, x, 0);
 				}
 			}
@@ -1027,7 +1027,7 @@ public final class ViewUtil {
             CompositeFont metrics, LineView view, int startOffset, int markFlags, byte direction, boolean scaled,
             int digitShape, int charset, float zoom) {
         CharStyle fontAttr = graphics.getFontAttr();
-        float spaceWidth = metrics.getWidth(' ', fontAttr, scaled, charset);
+        float spaceWidth = metrics.measureCharWithFlags(' ', fontAttr, scaled, charset);
         float asianSpaceWidth = metrics.asianFont.getSpaceBoundaryWidth(fontAttr);
         com.android.a.a.ae clipBounds = graphics.getClipBounds();
         int clipRight = (int) ((clipBounds.a + clipBounds.c + 0.5F) / zoom);
@@ -1200,8 +1200,8 @@ public final class ViewUtil {
                     ch = chars[i];
                 }
                 charWidth = FontUtil.isLatinFontChar(ch)
-                        ? metrics.normalFont.getCharWidth(ch, fontAttr, scaled, charset)
-                        : metrics.getNormalWidth(ch, fontAttr, scaled, charset);
+                        ? metrics.normalFont.measureCharWithFlags(ch, fontAttr, scaled, charset)
+                        : metrics.measureCharWithFlags(ch, fontAttr, scaled, charset);
                 float advance = charWidth + extra + punctAdjust;
                 float halfSpacing = gridSpacing / 2.0F;
                 float endX = curX + advance + halfSpacing;
@@ -1384,7 +1384,7 @@ public final class ViewUtil {
                                                     x = curX;
                                                 }
                                             }
-                                            charWidth = metrics.getNormalWidth(ch, fontAttr, scaled, charset);
+                                            charWidth = metrics.measureCharWithFlags(ch, fontAttr, scaled, charset);
                                             float halfSpacing = gridSpacing / 2.0F;
                                             curX = curX + charWidth + halfSpacing;
                                             graphics.drawCharsInArabFont(chars, i, 1, x, y, charWidth + halfSpacing,
@@ -1403,7 +1403,7 @@ public final class ViewUtil {
                                             }
                                         } else {
                                             if (!FontUtil.isArabicMark(ch)) {
-                                                charWidth = metrics.getNormalWidth(ch, fontAttr, scaled, charset);
+                                                charWidth = metrics.measureCharWithFlags(ch, fontAttr, scaled, charset);
                                                 curX = curX + charWidth + gridSpacing / 2.0F;
                                             }
                                             graphics.drawCharsInArabFont(chars, i, 1, x, y,
@@ -2253,7 +2253,7 @@ public final class ViewUtil {
                     || ((CompositeView) layoutEngine).adjustEnabled && charStyle.autoSpaceEnabled;
         }
         CompositeFont cf = FontCache.getFontMetrics(fontMetrics.getFont());
-        float spaceWidth = cf.getWidth(' ', charStyle, isCombining, textAlign);
+        float spaceWidth = cf.measureCharWithFlags(' ', charStyle, isCombining, textAlign);
         float spaceWidth_100 = cf.asianFont.getSpaceBoundaryWidth(charStyle);
         int breakPos = Math.min(text.length, count);
         boolean isLatin = FontNameUtil.isUniformWidth(adjust100Width, flag, cf);
@@ -3349,7 +3349,7 @@ public final class ViewUtil {
 	                	}
 	                	sumW += (FontNameUtil.useNormalFont(ch) ? compFont.normalFont.measureCharFull(ch, charStyle, level, languageInfo) : compFont.measureUnicodeChar(ch, charStyle, level, languageInfo));
 	                	if (engine != null && charStyle.keepTogether) {
-	                		sumW += engine.getCharSpacing(offset + i,
+	                		sumW += engine.getKerning(offset + i, // choice: the pair spacing, the engine member of this form
 	                                ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
 		                }
 		        	} else if (ch == ' ') {
@@ -3383,7 +3383,7 @@ public final class ViewUtil {
 	                				? compFont.reservedFont.measureCharWidth(ch, charStyle, level)
 	                				: compFont.normalFont.measureCharWithFlags(ch, charStyle, level, languageInfo);
 	                		if (engine != null && charStyle.keepTogether) {
-	                			sumW += engine.getCharSpacing(offset + i,
+	                			sumW += engine.getKerning(offset + i, // choice: the pair spacing, the engine member of this form
 	                					ch, nextChar, charStyle, compFont.normalFont, i == lastIndex);
 	                		}
 	                	}
@@ -6238,7 +6238,7 @@ public final class ViewUtil {
 					color = com.android.a.a.g.e;
 				}else if(addr.hidden &&  ContentTypeUtil.isFieldType(doc.getContentType())){	//隐藏字符
 					FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
-					TextSegment segments = fieldHandler.getOutsideField(((StyledView) view).getStartOffset(doc));
+					emo.simpletext.segment.TextSegment segments = fieldHandler.getOutsideField(((StyledView) view).getStartOffset(doc));
 					int type1 = 1;
 					if (null != segments) {
 						type1 = segments.getFieldType();
@@ -7382,7 +7382,7 @@ public final class ViewUtil {
 		if (doc != null) {
 			String field = "";
 			FieldHandler handler = (FieldHandler) doc.getHandler(4);
-			TextSegment ts = handler.getOutsideField(preView.getStartOffset(doc));
+			emo.simpletext.segment.TextSegment ts = handler.getOutsideField(preView.getStartOffset(doc));
 			if (ts != null) {
 				field = FieldUtility.getFieldCode(doc, ts);
 			}
@@ -7409,7 +7409,7 @@ public final class ViewUtil {
 				numText = FieldUtility.getFormatedNum(count, literal);
 			} else {
 				FieldHandler handler = (FieldHandler) doc.getHandler(4);
-				TextSegment ts = handler.getOutsideField(preView.getStartOffset(doc));
+				emo.simpletext.segment.TextSegment ts = handler.getOutsideField(preView.getStartOffset(doc));
 				if (ts != null) {
 					field = FieldUtility.getFieldCode(doc, ts);
 				}
@@ -8196,7 +8196,7 @@ public final class ViewUtil {
                 }
             } else if (ch == ' ') {
                 char be_ch = i == 0 ? '\0' : chars[i - 1];
-                if (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.normalFont.scriptType)) {
+                if (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.normalFont.familyName)) { // choice: the family name, as the other useAsianSpace callers (3070, 3357) pass
                     nextLeft = left - asianSpaceChar;
                 } else {
                     nextLeft = left - spaceChar;
@@ -8377,7 +8377,7 @@ public final class ViewUtil {
                 }
             } else if (ch == ' ') {
                 char be_ch = i == 0 ? '\0' : chars[i - 1];
-                float tempX = (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.normalFont.scriptType)
+                float tempX = (gap != null && gap.useAsianSpace(be_ch, next, start + i, compositeFont.normalFont.familyName)
                         ? left + asianSpaceChar : left + spaceChar) + d / 2.0F;
                 if (wordlike_exact || wordlike_fixed) {
                     tempX += gap.getCharSpacing(start + i);
@@ -8712,6 +8712,14 @@ public final class ViewUtil {
             if (layoutView.getType() == 8) return (ParagraphView)layoutView;
         } while (layoutView.getType() != 53);
         return (ParagraphView)layoutView;
+    }
+
+    /** The paragraph view of a view: the view itself when it is one, else the paragraph (type 8 or 53) holding it. */
+    public static ParagraphView toParagraphView(LayoutView view) { // choice: a leaf found by offset is taken to its paragraph, as findContainerParent walks
+        if (view == null || view instanceof ParagraphView) {
+            return (ParagraphView) view;
+        }
+        return findContainerParent(view);
     }
 
     public static final ParagraphView findViewAt(STWord word, float x, float y) {
@@ -10648,7 +10656,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 	public static boolean isInPageContainer(LayoutView laview) {
 		if (laview != null) {
-			LayoutView v = laview.getContainer();
+			android.view.View v = laview.getContainer();
 			if (v instanceof STWord
 					&& ((STWord) v)
 							.getComponentType() == 25) {

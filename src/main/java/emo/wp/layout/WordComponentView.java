@@ -369,7 +369,7 @@ public class WordComponentView extends ContainerView2 {
             if (WpTextUtils.getAreaMask(e.getOffset()) == 5764607523034234880L
                     && simpleView != null
                     && (simpleView.getType() == 10 || simpleView.getType() == 47)) {
-                FlowRootView simpleRoot = ((DocumentView) simpleView).getSimpleRootAt(e.getOffset());
+                FlowRootView simpleRoot = ((DocumentView) simpleView).getSimpleRootAt(e.getOffset(), false); // choice: no backward bias at a change
                 if(simpleRoot != null) {
                     vs = new LayoutView[]{simpleRoot};
                 }

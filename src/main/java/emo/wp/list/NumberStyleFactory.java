@@ -267,7 +267,7 @@ public class NumberStyleFactory {
             return null;
         }
         if (textStyle.isDynamic()) {
-            x bulletImage = BNUtility.getBulletImage(textStyle.getImageSource(), textStyle.isGrouped());
+            x bulletImage = BNUtility.getBulletImage(textStyle.getImagePath(), textStyle.isGrouped());
             if (bulletImage != null) {
                 return bulletImage;
             }

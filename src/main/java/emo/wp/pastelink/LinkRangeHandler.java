@@ -87,7 +87,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
 
                     data.setLinkHandler(linkHandler);
                     data.setModified(false);
-                    data.setLinked(true);
+                    data.setLinkFlag(true);
                 }
             }
 

@@ -22,6 +22,16 @@ public class TextProps implements Cloneable {
    public int indentLevel;
    public boolean keepNext;
    public int count;
+   /** True once the cell end of the row being read was met (set by the RTF cell keywords). */
+   public boolean cellClosed;
+   /** Row definition read from RTF (\trowd ... \cellx): cell formats, their count and right edges (twips). */
+   public CellFormat[] cells;
+   public short cellCount;
+   public short[] cellEdges;
+   /** Left edge of the row (twips), from the first cell edge, inset and indent. */
+   public float leftEdge;
+   /** Nesting depth of the table the row belongs to. */
+   public int nestingLevel;
    
    public int fontSize;
    public byte align;

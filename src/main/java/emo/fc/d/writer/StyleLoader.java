@@ -491,13 +491,13 @@ public class StyleLoader
       if (this.currentRun == null)
         this.currentRun = new TextStyle(-1);
 
-      if ((!FileUtil2.isBitSet(j, 3)) && ((j != 65536) || (this.currentRun.getBulletSize() == -1)))
+      if ((!FileUtil2.isBitSet(j, 3)) && ((j != 65536) || (this.currentRun.getSizePercent() == -1)))
       {
         this.stream.skip(2);
-        this.currentRun.setBulletSize(-1);
+        this.currentRun.setSizePercent(-1);
       }
       else
-        this.currentRun.setBulletSize(this.stream.readShort());
+        this.currentRun.setSizePercent(this.stream.readShort());
     }
 
     if ((paramInt == 1) && (this.fontColorValue != null))
@@ -575,7 +575,7 @@ public class StyleLoader
     {
       int j7 = this.layoutBuilder.addBulletStyle(this.currentParaAttrs, this.currentRun);
 
-      if (this.currentRun.getBulletSize() == -1)
+      if (this.currentRun.getSizePercent() == -1)
       {
         if (this.state.autoSizeBullets == null)
           this.state.autoSizeBullets = new IntArrayList(30);

@@ -160,8 +160,8 @@ public class ShapeExporter extends BaseShapeWriter
 			return;
 
 		boolean rotate = FillAttrKit.isFillTiled(pool, offset, prop);
-		writer.writeFlag(parent, rotate);
-		writeFillAttributes(parent, pool, offset, prop);
+		writer.addRotateFillWithShape(parent, rotate);
+		writeFillElement(parent, pool, offset, prop);
 	}
 
     public void writeGroup(Element container, EditableObject shape)
@@ -258,7 +258,7 @@ public class ShapeExporter extends BaseShapeWriter
         
         writer.addWrap(shapeNode, layout, wrapMode, null);
         
-        writer.addMargins(shapeNode, shape.getLeftMargin(false), shape.getTopMargin(false), shape.getRightMargin(false), shape.getBottomMargin(false));
+        writer.addMargins(shapeNode, shape.getMarginLeft(), shape.getMarginTop(), shape.getMarginRight(), shape.getMarginBottom()); // choice: the float margins EditableObject keeps (the false flag has no written form)
         
         writer.addLockAndOverlap(shapeNode, shape.isAnchorLock(), shape.isAllowOverlap());
         

@@ -3108,7 +3108,7 @@ public class AnimationWriter{
 			val = this.context.schemeName(schemeIndex);
 		} else {
 			ce = container.addElement(new QName("srgbClr", this.drawingNs));
-			val = ColorUtil.formatColor(anim.getEndIndex());
+			val = ColorUtil.toHex(anim.getEndIndex());
 		}
 
 		ce.addAttribute("val", val);

@@ -364,7 +364,7 @@ public class TableStyleReader {
             // both are present.
             textStyle.tabs = FillAttrKit.buildFillWithMode(document.getAuxSheet().getWorkbook().getAttrSource().getSharedAttrLib(),
                     268435479, -1, false, -1, fillColor,
-                    context.getRelationshipHelper().getFillAttr());
+                    context.getRelationshipHelper().getAlpha());
         }
         Node fillRef = StyleParser.getChildByName(element, "fillRef");
         if(fillRef != null && fillRef.getNodeType() == Node.ELEMENT_NODE) {
@@ -373,7 +373,7 @@ public class TableStyleReader {
             g fillColor = cc.getColor();
             textStyle.tabs = FillAttrKit.buildFillWithMode(document.getAuxSheet().getWorkbook().getAttrSource().getSharedAttrLib(),
                     268435479, -1, false, -1, fillColor,
-                    context.getRelationshipHelper().getFillAttr());
+                    context.getRelationshipHelper().getAlpha());
         }
     }
 

@@ -1048,7 +1048,7 @@ public class DiagramLoader {
                             new com.android.a.a.g(0, 0, 0));
                     shape.setLayerIndex2(fill);
                 }
-                DrawingMlConverter.applyLine(e, shape, context, null, -1);
+                context.getStyleParser().getReaderHelper().applyLineStyle(e, shape); // choice: applyLine read as FillEffectConverter.applyLineStyle (cap and join)
             } else if ("effectLst".equals(name)) {
                 context.getStyleParser().readTable(shape, e);
             }
@@ -2537,7 +2537,7 @@ public class DiagramLoader {
                     continue;
                 String name = e.getName();
                 if ("ln".equals(name))
-                    DrawingMlConverter.applyLine(e, drawing, context, null, -1);
+                    context.getStyleParser().getReaderHelper().applyLineStyle(e, drawing); // choice: applyLine read as FillEffectConverter.applyLineStyle (cap and join)
             }
         }
         return true;

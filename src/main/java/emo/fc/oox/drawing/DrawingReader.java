@@ -257,7 +257,7 @@ public class DrawingReader {
                             if (importer != null) {
                                 // The blip fill (crop, effects and similar) is applied before the
                                 // image path is set, so setImagePath comes last.
-                                importer.getPartHelper().applyBlipFill((Element) node, relations, po);
+                                importer.getStyleParser().writeRowRange((Element) node, relations, po);
                             }
                             po.setImagePath(newImageName);
                         }
@@ -284,7 +284,7 @@ public class DrawingReader {
         // Returns null when binName or the store is null, when the part or its binaryData child is
         // missing, or when the name or content is empty.
         if (binName != null && tempStore != null) {
-            Element binaryPart = tempStore.findPart(binName);
+            Element binaryPart = tempStore.findPartByRelationId(binName);
 
             if (binaryPart != null) {
                 fileName = binaryPart.attributeValue("name");
@@ -696,9 +696,9 @@ public class DrawingReader {
                     // load office2007 diagram.
 
                     trp = new DiagramLoader(host, 28);
-                    // The loader takes defaults from this reader before load. A failed load yields
+                    // The loader reads the diagram text bodies through this reader. A failed load yields
                     // a named placeholder shape, and applyContainer is applied to it later.
-                    trp.applyDefaults(this);
+                    trp.setTextSink(this);
 
                     trp.load((Element) tmp, relations, importer);
                     ShapeObject diagramRoot = trp.getRoot();
@@ -734,7 +734,7 @@ public class DrawingReader {
                                     // ESAXReader.
                                     ctarget = StyleParser.resolveUrl(basePath, ctarget, false).getPath();
 
-                                    String path = ColorUtil.extractToTemp(importer.openPart(ctarget), ctarget);
+                                    String path = emo.fc.oox.ColorUtil.saveStreamToTemp(importer.openPart(ctarget), ctarget);
                                     if (path != null && new File(path).exists()) {
 
                                         // Content type 1001 is the ink type. Its bounds are set
@@ -1038,7 +1038,7 @@ public class DrawingReader {
                             if (importer != null) {
                                 Node ln = StyleParser.getChildByName(spPr, "ln");
                                 if (ln != null && ln.getNodeType() == Node.ELEMENT_NODE) {
-                                    DrawingMlConverter.applyLine((Element) ln, shape, importer, null, -1);
+                                    importer.getStyleParser().getReaderHelper().applyLineStyle((Element) ln, shape); // choice: applyLine read as FillEffectConverter.applyLineStyle (cap and join)
                                 } else {
                                     // Without ln, the line attributes are copied into the importer
                                     // holder's attribute sheet.
@@ -1047,7 +1047,7 @@ public class DrawingReader {
                                 }
                                 Node effectLst = StyleParser.getChildByName(spPr, "effectLst");
                                 if (effectLst != null && effectLst.getNodeType() == Node.ELEMENT_NODE) {
-                                    importer.getPartHelper().applyEffects(shape, (Element) effectLst);
+                                    importer.getStyleParser().readTable(shape, (Element) effectLst);
                                 }
                             }
                         }

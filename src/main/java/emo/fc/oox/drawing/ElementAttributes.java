@@ -906,7 +906,7 @@ public class ElementAttributes {
 
         Element ln = (Element)StyleParser.getChildByName(spPr, "ln");
         if(ln != null) {
-            DrawingMlConverter.applyLine(ln, shape, this.importContext, null, -1);
+            this.importContext.getStyleParser().getReaderHelper().applyLineStyle(ln, shape); // choice: applyLine read as FillEffectConverter.applyLineStyle (cap and join)
         }
 
         Element effectLst = (Element)StyleParser.getChildByName(spPr, "effectLst");
@@ -2162,8 +2162,8 @@ public class ElementAttributes {
                                 if("http://schemas.openxmlformats.org/drawingml/2006/diagram".equals(graphicData.attributeValue("uri"))) {
                                     DiagramLoader diagramLoader = new DiagramLoader(this.host, 27);
                                     diagramLoader.a(this);
-                                    diagramLoader.a(graphicData, this.resolver, this.importContext);
-                                    ShapeObject diagramShape = diagramLoader.a();
+                                    diagramLoader.load(graphicData, this.resolver, this.importContext);
+                                    ShapeObject diagramShape = diagramLoader.getRoot();
                                     if(diagramShape != null) {
                                         if(this.diagramShapes == null) {
                                             this.diagramShapes = new ArrayList<>();
@@ -2187,8 +2187,8 @@ public class ElementAttributes {
                                         } else {
                                             ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
                                         }
-                                    } else if(diagramLoader.c()) {
-                                        this.currentShape = diagramLoader.a(frameId, frameName);
+                                    } else if(diagramLoader.isFailed()) {
+                                        this.currentShape = diagramLoader.createNamedShape(frameId, frameName);
                                         ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
                                         if(this.slicerShapes == null) {
                                             this.slicerShapes = new ArrayList<>();
@@ -2201,7 +2201,7 @@ public class ElementAttributes {
                                         this.slicerShapes.add((ObjectContainer)this.currentShape);
                                         this.diagramBuilders.add(diagramLoader);
                                     } else {
-                                        diagramLoader.b();
+                                        diagramLoader.release();
                                     }
                                 }
                             }

@@ -270,7 +270,7 @@ public class ShapeHelper {
 
 	private void applyShapeRunEffects(ShapeObject wordArtShape, OoxmlDocument pkg) {
 		if (this.lineElement != null) {
-			DrawingMlConverter.applyLine(this.lineElement, wordArtShape, pkg, null, -1);
+			pkg.getStyleParser().getReaderHelper().applyLineStyle(this.lineElement, wordArtShape); // choice: applyLine read as FillEffectConverter.applyLineStyle (cap and join)
 		}
 
 		if (this.fillElement != null) {
@@ -468,7 +468,7 @@ public class ShapeHelper {
 
 	private void applyWordArtRunEffects(ShapeObject wordArtShape, OoxmlDocument zipPkg) throws CloneNotSupportedException {
 		if (this.textOutlineElement != null) {
-			DrawingMlConverter.applyLine(this.textOutlineElement, wordArtShape, zipPkg, null, -1);
+			zipPkg.getStyleParser().getReaderHelper().applyLineStyle(this.textOutlineElement, wordArtShape); // choice: applyLine read as FillEffectConverter.applyLineStyle (cap and join)
 		}
 
 		// The fill applies only when w14:textFill held a fill child, and convertFill runs only if

@@ -2287,9 +2287,9 @@ public class WmlPropertyReader {
                            this.sectionProps.setUnderlineColor(ColorUtil.parseColor(val));
                         }
                      } else if ("del".equalsIgnoreCase(name)) {
-                        this.sectionProps.setEntries(this.getRevisionInfo(child, 2, target));
+                        this.sectionProps.setInts16042(this.getRevisionInfo(child, 2, target));
                      } else if ("ins".equalsIgnoreCase(name)) {
-                        this.sectionProps.setEntries(this.getRevisionInfo(child, 1, target));
+                        this.sectionProps.setInts16042(this.getRevisionInfo(child, 1, target));
                      } else if ("eastAsianLayout".equalsIgnoreCase(name)) {
                         String combine = child.attributeValue("combine");
                         if (StyleParser.hasText(combine) && "1".equals(combine)) {

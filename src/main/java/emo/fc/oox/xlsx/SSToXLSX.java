@@ -3990,7 +3990,7 @@ public class SSToXLSX extends ExportContext {
         if (hfer != null) {
 
             // 页眉
-            String text = hfer.getHeader(type);
+            String text = hfer.getHeaderText(type);
             if (text.length() > 0) {
                 String maxString = getMaxStringOfMS(text);
                 a = createChildElement(e, a, "headerFooter");
@@ -4004,7 +4004,7 @@ public class SSToXLSX extends ExportContext {
             }
 
             // 页脚
-            text = hfer.getFooter(type);
+            text = hfer.getFooterText(type);
             if (text.length() > 0) {
                 String maxString = getMaxStringOfMS(text);
                 a = createChildElement(e, a, "headerFooter");
@@ -4336,7 +4336,7 @@ public class SSToXLSX extends ExportContext {
             }
 
             eNumFormat.addAttribute("numFmtId", numId);
-            String formatCode = ColorUtil.formatCode(textStyle.frameText, textStyle.frameType, minusRed, formatText);
+            String formatCode = emo.fc.oox.ColorUtil.convertNumberFormat(textStyle.frameText, textStyle.frameType, minusRed, formatText);
             eNumFormat.addAttribute("formatCode", formatCode);
         }
     }
@@ -4859,7 +4859,7 @@ public class SSToXLSX extends ExportContext {
 				Element rcc = revisionEntry.addElement("rcc");				
 				rcc.addAttribute("rId", String.valueOf(rId - 1));
 				rcc.addAttribute("sId", 
-						String.valueOf(vs.getSheetId()));
+						String.valueOf(vs.getSheet()));
 				if (vs.getOldValue() != null) {
 					Object old = vs.getOldValue();
 					Element oc = rcc.addElement("oc");
@@ -4878,10 +4878,10 @@ public class SSToXLSX extends ExportContext {
 				Element rm = revisionEntry.addElement("rm");
 				rm.addAttribute("rId", String.valueOf(rId - 1));
 				rm.addAttribute("sheetId", 
-						String.valueOf(vs.getTargetSheetId() == -1 ? vs.getSheetId() : vs.getTargetSheetId()));
+						String.valueOf(vs.getTargetSheet() == -1 ? vs.getSheet() : vs.getTargetSheet()));
 				rm.addAttribute("source", ColorUtil.toRangeRef(vs.getRange()));
 				rm.addAttribute("destination",  ColorUtil.toRangeRef(vs.getTargetRange()));
-				rm.addAttribute("sourceSheetId", String.valueOf(vs.getSheetId()));
+				rm.addAttribute("sourceSheetId", String.valueOf(vs.getSheet()));
 			}
 		}
 
@@ -6212,7 +6212,7 @@ public class SSToXLSX extends ExportContext {
             u.addElement("strike");
         }
         // Only single and double underline are written; other types produce no u element.
-        byte type = ColorUtil.toUnderlineType(styleManager.getUnderlineType(run));
+        byte type = emo.fc.oox.ColorUtil.toFlagByte(styleManager.getUnderlineType(run)); // choice: the 0/1/2 (none, single, double) map ColorUtil keeps
         if (type == 1 || type == 2) {
             Element el = u.addElement("u");
             if (type == 1) {

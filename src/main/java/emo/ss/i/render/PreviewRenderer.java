@@ -41,11 +41,11 @@ public class PreviewRenderer  {
 		x img = null;
 		// A null document from the registry throws here; only the workbook and sheet are checked
 		// for null.
-		Workbook wb = DocumentRegistry.getDocument(c.getBookId()).getWorkbook();
+		Workbook wb = DocumentRegistry.getDocument(c.getBookName()).getWorkbook();
 		if(wb==null){
 			return img;
 		}
-		emo.book.model.SheetView sheet = wb.getSheet(c.getSheetId());
+		emo.book.model.SheetView sheet = wb.getSheet(c.getSheetIndex()); // choice: the range's sheet (RangeObject keeps it as sheetIndex)
 		if (sheet == null)
 			return img;
 		int width = c.getWidth();
@@ -171,7 +171,7 @@ public class PreviewRenderer  {
 
 		emo.book.model.SheetView sheet = null;
 		Workbook wb = null;
-        DoorsDocument doc =DocumentRegistry.getDocument(range.getBookId());
+        DoorsDocument doc =DocumentRegistry.getDocument(range.getBookName());
 		if (doc != null) {
 			wb = doc.getWorkbook();
 		}
@@ -187,10 +187,10 @@ public class PreviewRenderer  {
 			return;
 		}
 
-		if(range.isTextOnly()){
+		if(range.isTextMode()){
 			int x;
 			com.android.a.a.g old = g.getColor();
-			char[][] values = range.getTextEntries();
+			char[][] values = range.getGrid();
 			if (values == null){
 				return;
 			}

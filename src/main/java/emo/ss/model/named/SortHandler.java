@@ -93,8 +93,8 @@ public class SortHandler {
   private static int mapAttrIndex(TableCursor libSet, int srcAttr, int attr) {
     if (attr == srcAttr) return attr;
     StyleAttrCache libSet1 = (StyleAttrCache)libSet;
-    int s = libSet1.getFontIndex(srcAttr);
-    return libSet1.mergeFont(attr, s);
+    int s = libSet1.lookupFontAttr(srcAttr);
+    return libSet1.setFontIndex(attr, s); // choice: the font group of attr set to the source font (buildAttr type 8)
   }
 
   /**

@@ -165,7 +165,7 @@ public class CellCopier {
 				return null;
 			}
 
-			edit.addEdit(RangeMerger.isAreaFreeOfMerges(sheetViewn,
+			edit.addEdit(RangeMerger.removeOverlappingRanges(sheetViewn, // choice: the merges the paste block overlaps are removed (the edit is recorded)
 					((emo.ss.model.paste.CellRange) touchCell).startRow,
 					((emo.ss.model.paste.CellRange) touchCell).startColumn,
 					((emo.ss.model.paste.CellRange) touchCell).startRow + ((emo.ss.model.paste.CellRange) touchCell).rowCount - 1,

@@ -104,7 +104,7 @@ public class RangePaste2 {
 					MessageDialog.showOnUiThread("w10008");
 					return null;
 				}
-				compound.addEdit(RangeMerger.splitMerged(tgtSheet, startRow, startCol, endRow, endCol));
+				compound.addEdit(RangeMerger.removeOverlappingRanges(tgtSheet, startRow, startCol, endRow, endCol)); // choice: the merges the target overlaps are removed
 			}
 
 			// When source and target overlap on the same sheet, clearing the target first would
@@ -226,7 +226,7 @@ public class RangePaste2 {
 				MessageDialog.showOnUiThread("w10008");
 				return null;
 			}
-			compound.addEdit(RangeMerger.splitMerged(tgtSheet,
+			compound.addEdit(RangeMerger.removeOverlappingRanges(tgtSheet,
 					startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1));
 		}
 
@@ -449,12 +449,12 @@ public class RangePaste2 {
 								if (pasteMode == 6) {
 									LibSet libSet = tgtSheet.getWorkbook().getLibSet();
 									StyleAttrCache styleCache = (StyleAttrCache) libSet;
-									int fontIdx = styleCache.getFontIndex(currentAttrIdx);
+									int fontIdx = styleCache.lookupFontAttr(currentAttrIdx);
 									TextStyle srcStyle = libSet.cellAt(srcAttrIdx);
 									if (srcStyle == null) srcStyle = new TextStyle();
 									TextStyle cloned = (TextStyle) srcStyle.clone();
 									cloned.applyDefaults();
-									styleCache.decodeColorAttr(fontIdx, cloned);
+									styleCache.readColorAttr(fontIdx, cloned);
 									tgtSheet.setStyle(tr, tc, cloned, 525312);
 								} else {
 									tgtSheet.setAttrIndex(tr, tc,
@@ -494,12 +494,12 @@ public class RangePaste2 {
 								if (pasteMode == 6) {
 									LibSet libSet = tgtSheet.getWorkbook().getLibSet();
 									StyleAttrCache styleCache = (StyleAttrCache) libSet;
-									int fontIdx = styleCache.getFontIndex(currentAttrIdx);
+									int fontIdx = styleCache.lookupFontAttr(currentAttrIdx);
 									TextStyle srcStyle = libSet.cellAt(srcAttrIdx);
 									if (srcStyle == null) srcStyle = new TextStyle();
 									TextStyle cloned = (TextStyle) srcStyle.clone();
 									cloned.applyDefaults();
-									styleCache.decodeColorAttr(fontIdx, cloned);
+									styleCache.readColorAttr(fontIdx, cloned);
 									tgtSheet.setStyle(tr, tc, cloned, 525312);
 								} else {
 									tgtSheet.setCellAttr(tr, tc, srcAttrIdx, 1024);
@@ -909,13 +909,13 @@ public class RangePaste2 {
 
 						if (pasteMode == 6) {
 							StyleAttrCache lib = (StyleAttrCache) tgtSheet.getWorkbook().getLibSet();
-							int fontIndex = lib.getFontIndex(targetAttrIndex);
+							int fontIndex = lib.lookupFontAttr(targetAttrIndex);
 							TextStyle style = tgtSheet.getStyle(toRow, toCol);
 							if (style == null)
 								style = new TextStyle();
 							TextStyle cloned = (TextStyle) style.clone();
 							cloned.applyDefaults();
-							lib.decodeColorAttr(fontIndex, cloned);
+							lib.readColorAttr(fontIndex, cloned);
 							tgtSheet.setStyle(toRow, toCol, cloned, 525312);
 						}
 

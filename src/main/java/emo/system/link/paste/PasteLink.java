@@ -138,13 +138,13 @@ public class PasteLink {
 					if(obj instanceof LinkHandler){
 						LinkHandler lh = (LinkHandler)obj;
 						lh.setDocument(clipBoard);
-						lh.setId(tr.getHeader().getSheetId());
+						lh.setId(tr.getSheetId());
 						lh.setPosition(j);
 						// lv collects (handler id, slot) pairs in the form findMapped expects. The
 						// DocLink loop below uses it to reconnect links to the slots just
 						// assigned.
 						lv.addElement(Integer.valueOf(lh.getId()));
-						int slot = pasteObject(source, clipBoard, lh, tr.getHeader().getSheetId());
+						int slot = pasteObject(source, clipBoard, lh, tr.getSheetId());
 						lh.setSlot(slot);
 						lv.addElement(Integer.valueOf(slot));
 						lh.onEvent(1, new Object[]{});
@@ -159,7 +159,7 @@ public class PasteLink {
 						String sDoc = l.getDocName();
 						
 						l.setDocument(clipBoard);
-						l.setRecordLocation(l.getRecordId(), tr.getHeader().getSheetId());
+						l.setRecordLocation(l.getRecordId(), tr.getSheetId());
 						l.setPosition(j);
 						int mid = findMapped(lv, l.getId());
 						// A link with no target id whose handler was moved here is pointed at the
@@ -187,8 +187,8 @@ public class PasteLink {
 						Object obj1 = tr.getEntryAt(86, j);
 						if(obj1 instanceof SheetViewport){
 						    SheetViewport sv = (SheetViewport)obj1;
-						    sv.setLink(null);
-						    sv.setDocName(sDoc);
+						    sv.setLinkHandler(null);
+						    sv.setBookName(sDoc);
 						    // indexes holds (old sheet, new sheet) pairs
 						    for(int k=0;k<indexes.length;k+=2){
 						    	if(indexes[k] == sv.getSheetIndex()){
@@ -249,7 +249,7 @@ public class PasteLink {
 									LinkHandler lh = (LinkHandler)obj;
 									lh.setPosition(ref.getEntryIndex());
 									lh.setDocument(source);
-									lh.setId((tr.getHeader().getSheetId()));
+									lh.setId((tr.getSheetId()));
 									// tv collects (handler id, slot) pairs, which the DocLink pass
 									// below reads through findMapped.
 									tv.addElement(Integer.valueOf(lh.getId()));
@@ -280,7 +280,7 @@ public class PasteLink {
 						DocLink l = (DocLink)obj;
 						l.setPosition(j);
 						l.setDocument(source);
-						l.setId(tr.getHeader().getSheetId());
+						l.setId(tr.getSheetId());
 						if(l.getTargetId() == -1){
 							int k = findMapped(tv, l.getId());
 							// Links with no target and no restored handler are left as they are.
@@ -316,7 +316,7 @@ public class PasteLink {
 						Object obj1 = tr.getEntryAt(86, j);
 						if(obj1 instanceof SheetViewport){
 						    SheetViewport sv1 = (SheetViewport)obj1;
-						    sv1.setDocName(tr.getSheets().getDocName());
+						    sv1.setBookName(tr.getDoorsDocument().getDocName()); // choice: the record's sheets are its document (the book whose name is kept)
 						    sv1.setSheetIndex(findMapped(sv, sv1.getSheetIndex()));
 						}
 						l.onEvent(3, new Object[]{});
@@ -384,8 +384,8 @@ public class PasteLink {
 				SolidObjectEditor editor = eo.getEditor(); 
 				if(editor instanceof SheetViewport) {
 				    SheetViewport sv1 = (SheetViewport)editor;
-					sv1.setLink(bd);
-				    sv1.setDocName(bd.getDocName());
+					sv1.setLinkHandler(bd);
+				    sv1.setBookName(bd.getDocName());
 				    sv1.setSheetIndex(sheetIndex);
 				}
 			}
@@ -393,8 +393,8 @@ public class PasteLink {
 			Object obj = srcRecord.getEntryAt(86, link.getPosition());
 			if(obj instanceof SheetViewport){
 				SheetViewport sv1 = (SheetViewport)obj;
-				sv1.setLink(bd);
-			    sv1.setDocName(bd.getDocName());
+				sv1.setLinkHandler(bd);
+			    sv1.setBookName(bd.getDocName());
 			    sv1.setSheetIndex(sheetIndex);
 			}
 		}
@@ -471,7 +471,7 @@ public class PasteLink {
 					String sDoc = l.getDocName();
 							
 					l.setDocument(doc);
-					l.setRecordLocation(l.getRecordId(), tr.getHeader().getSheetId());
+					l.setRecordLocation(l.getRecordId(), tr.getSheetId());
 					l.setPosition(j);
 					
 					// Same document: the sub-entry goes in this document's table. Otherwise it
@@ -498,8 +498,8 @@ public class PasteLink {
 					Object obj1 = tr.getEntryAt(86, j);
 					if(obj1 instanceof SheetViewport){
 					    SheetViewport src = (SheetViewport)obj1;
-					    src.setLink(null);
-					    src.setDocName(tr.getSheets().getDocName());
+					    src.setLinkHandler(null);
+					    src.setBookName(tr.getDoorsDocument().getDocName()); // choice: as at 319
 					    // indexes holds (old sheet, new sheet) pairs
 					    for(int k=0;k<indexes.length;k+=2){
 					    	if(indexes[k] == src.getSheetIndex()){

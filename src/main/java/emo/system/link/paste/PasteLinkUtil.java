@@ -648,12 +648,12 @@ public class PasteLinkUtil {
             
         } else {
             DoorsDocument door = DocumentRegistry.getDoor(rangeValue
-                    .getDoorName());
+                    .getBookName());
             if (door != null) {
                 if (door.getWorkbook() != null) {
                     Workbook book = door.getWorkbook();
                     LinkHandler link = book.getLinkManager().createLink(
-                            rangeValue.getDoorName(),
+                            rangeValue.getBookName(),
                             rangeValue.getSheetIndex(),
                             rangeValue.getStartRow(),
                             rangeValue.getStartColumn(),

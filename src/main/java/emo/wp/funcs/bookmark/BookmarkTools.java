@@ -359,7 +359,7 @@ public class BookmarkTools {
 
 		eword.getUI().getView().getChildView();
 		
-		eword.getCaret().updateCaret();
+		eword.getCaret().update();
 		if(bookMarkViewVector != null){			
 			markSize = bookMarkViewVector.size();
 			for (int i = 3; i < markSize; i++) {

@@ -6,6 +6,7 @@ import emo.doc.model.Document2;
 import emo.i.i.layout.ViewBounds;
 import emo.i.i.layout.StyledView;
 import emo.i.i.layout.InsetLayoutNode;
+import emo.i.i.layout.LayoutView;
 import emo.simpletext.control.STWord;
 import emo.wp.layout.NodeFactory;
 import emo.wp.layout.ParagraphView;
@@ -57,7 +58,7 @@ public class CMUtility {
             if(cm != null && cm.dictionary != null){
                 // When there is a preceding view, the search starts at that view's start offset,
                 // so the range can cover more than this line.
-                InsetLayoutNode para = line.getPreView();
+                LayoutView para = line.getPreView();
                 long start = line.getStartOffset(doc);
                 if(para != null){
                     start = para.getStartOffset(doc);
@@ -83,7 +84,7 @@ public class CMUtility {
         if (isDictionaryOn() && factor >= 0.45F) {
             ContentManager cm = (ContentManager) doc.getHandler(19);
             if(cm != null && cm.dictionary != null) {
-                InsetLayoutNode para = line.getParent();
+                LayoutView para = line.getParent();
                 // Painting happens only when the line sits inside a ParagraphView somewhere up its
                 // parent chain.
                 while(para != null && !(para instanceof ParagraphView)) {
@@ -142,7 +143,7 @@ public class CMUtility {
                     }
                 }
 
-                InsetLayoutNode view = line.getChildView(start);
+                LayoutView view = line.getChildView(start);
 
                 ViewBounds startRect = line.modelToView(start, false, NodeFactory.getInstance());
                 ViewBounds endRect = line.modelToView(end, true, NodeFactory.getInstance());

@@ -255,6 +255,17 @@ public class FieldHandler extends AbstractHandler implements IFieldHandler, Runn
 		return v;
 	}
 
+	/** Every field whose id is one of ids, in document order. */
+	public Vector<TextSegment> getSeriesFields(Vector<Integer> ids) {
+		Vector<TextSegment> v = new Vector<TextSegment>();
+		for (TextSegment f : sorted()) {
+			if (ids.contains(getFieldID(f))) {
+				v.add(f);
+			}
+		}
+		return v;
+	}
+
 	/** Every field of the given id in the story (area) numbered area (0 the main text). */
 	public Vector<TextSegment> getSeriesFields(int id, int area) {
 		long areaBits = (long) area << 60;

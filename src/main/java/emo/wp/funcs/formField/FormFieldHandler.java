@@ -68,7 +68,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 		// Inside a note, attribute 16040 is stripped from the inherited input attributes before
 		// they are reused for the field result.
 		if(word != null && doc.getAttributeStyleManager().getNoteType(inherit) > 0) {
-			inherit = new SimpleAttributeSet(AttributeTextBuilder.removeOther(inherit.getAttributes(doc), 16040));
+			inherit = new SimpleAttributeSet(AttributeTextBuilder.removeAttribute(inherit.getAttributes(doc), 16040));
 		}
 		// argument must be a List whose layout depends on type. Entries 0 and 1 are not read here,
 		// and later entries are cast directly, so a wrong type throws ClassCastException.
@@ -587,7 +587,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 					result = result == null ? this.getTextFormResult(doc, field, type, fomatType, defaltValue, maxLen) : result;
 					SimpleAttributeSet atts = word != null ? (SimpleAttributeSet)word.getInputAttributes() : new SimpleAttributeSet();
 					if(word != null && doc.getAttributeStyleManager().getNoteType(atts) > 0) {
-						atts = new SimpleAttributeSet(AttributeTextBuilder.removeOther(atts.getAttributes(doc), 16040));
+						atts = new SimpleAttributeSet(AttributeTextBuilder.removeAttribute(atts.getAttributes(doc), 16040));
 					}
 					// Date and time forms always regenerate the current value, overriding any
 					// filled value.

@@ -327,10 +327,10 @@ public class TOCHandler implements DocumentHolder {
             int id2 = styleManager.getAttribute(attr, -307);
             while (id2 != Integer.MIN_VALUE) {
                 short[] s2 = styleManager.getStyle(id2);
-                s1 = AttributeTextBuilder.mergeAttributes(s2, s1);
+                s1 = AttributeTextBuilder.merge(s2, s1);
                 id2 = styleManager.getAttribute(s2, -307);
             }
-            attr.setAttributes(AttributeTextBuilder.mergeAttributes(s1, attr.getAttributes(doc)));
+            attr.setAttributes(AttributeTextBuilder.merge(s1, attr.getAttributes(doc)));
             styleManager.setBasedStyle(attr, -1);
         }
         attr.removeAttr(-304);

@@ -973,7 +973,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         if (spaceCount > 0) {
             lfIndent = BNUtility.getLFIndent(doc, asm, paragraph, startOffset);
             long count = spaceCount;
-            width = ViewUtil.measureTextWidth(word, startOffset, startOffset + count, false);
+            width = ViewUtil.getRangeWidth(word, startOffset, startOffset + count, false);
             if (width > 0.0F) {
                 // When the paragraph's existing indent is larger than the removed whitespace, both
                 // are added, so the text does not move left.
@@ -1126,7 +1126,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         float width;
         if (spaceCount > 0) {
             long count = spaceCount;
-            width = ViewUtil.measureTextWidth(word, startOffset, startOffset + count, false);
+            width = ViewUtil.getRangeWidth(word, startOffset, startOffset + count, false);
             if (width > 0.0F) {
                 if (lfIndent > 0.0F && lfIndent > width) {
                     width += lfIndent;

@@ -633,7 +633,7 @@ public class WPShapeUtil {
 						shapesList = new Vector();
 					}
 					shapesList.add(shape);
-				} else if (getImageGroup && shape.isCompound()) {
+				} else if (getImageGroup && shape.isGroup()) {
 					EditableObject[] inkShapeGroups = shape.getSubObjects();
 					if (inkShapeGroups == null)
 						continue;
@@ -955,7 +955,7 @@ public class WPShapeUtil {
 		com.android.a.a.d.p.b r = so.getFloatBounds();
 		// 直接使用所提供的实例rect
 		rect.b(r.a, r.b, r.c, r.d);
-		if (!so.isCompound()) {
+		if (!so.isGroup()) {
 
 			if(so.getRotation() != 0) {
 				//	如果有旋转角度，按原有图形的倾斜角度，根据左上角的定位反推图框位置

@@ -293,8 +293,8 @@ public class ParaAttrEdit extends AbstractEdit {
 					((WPDocument)doc).applyRangeAttributesCore(startOffset, length, oldAttrs, false, attrsId);
 				}else if(level != -1){
 					((WPDocument)doc).applyParaAttrsWithLevel(startOffset,length,oldAttrs,
-							AttributeTextBuilder.getAttribute(oldAttrs, 
-									-311, doc), level);
+							AttributeTextBuilder.getAttribute(oldAttrs.getAttributes(doc), 
+									-311), level);
 				}else{
 					((WPDocument)doc).applyParagraphAttributesRange(startOffset,length,oldAttrs);
 				}
