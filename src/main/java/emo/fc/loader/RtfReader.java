@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 /**
- * Reads an RTF file: splits it into groups, control words (with their optional numeric
- * parameter) and runs of text, and hands each to the destination handler on top of its stack.
- * Control words are passed as the String.hashCode of the word without its backslash, as the
- * handlers compare them.
+ * Reads an RTF file: its RtfParser splits it into groups, control words (with their optional
+ * numeric parameter) and runs of text, and each is handed to the destination handler on top of
+ * the stack. Control words are passed as the String.hashCode of the word without its backslash,
+ * as the handlers compare them.
  */
 public class RtfReader extends AbstractBuilder implements Builder {
 
@@ -85,12 +85,6 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	public int groupDepth;
 	/** Byte offset in the input of the control word or text being handed on. */
 	public long position;
-	/** Text of the current run not yet handed to the handler. */
-	private StringBuilder text = new StringBuilder();
-	/** Bytes of \'hh escapes not yet decoded. */
-	private java.io.ByteArrayOutputStream pendingBytes = new java.io.ByteArrayOutputStream();
-	// choice: \'hh bytes are decoded as Windows-1252, the RTF default code page (\ansi).
-	private String charset = "Cp1252";
 
 	public RtfReader(File f) {
 		this.file = f;
@@ -138,7 +132,6 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	 * Makes handler the current destination until the group it was pushed in closes.
 	 */
 	public void pushDestination(PropertyHandler handler) {
-		flushText();
 		handlers.add(handler);
 		handlerDepths.add(groupDepth);
 		handler.onStart();
@@ -156,147 +149,67 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		altSheet = DocumentRegistry.open(sourceFileName);
 		control = new WPDocument(altSheet);
 		styles = control.getAttributeStyleManager();
-		parse(data);
+		Dispatcher parser = new Dispatcher();
+		parser.encodeStream(new java.io.ByteArrayInputStream(data));
+		parser.close();
 		target = altSheet.getDocument();
 		progress = 100;
 	}
 
-	/** Splits the bytes into groups, control words and text and dispatches them. */
-	private void parse(byte[] in) {
-		int n = in.length;
-		int i = 0;
-		while (i < n && !cancelled) {
-			position = i;
-			int c = in[i] & 0xFF;
-			if (c == '{') {
-				flushText();
-				groupDepth++;
-				i++;
-			} else if (c == '}') {
-				flushText();
-				PropertyHandler h = current();
-				if (h != null) {
-					h.flushBuffer();
-				}
-				// A destination ends with the group it was pushed in.
-				while (!handlers.isEmpty() && handlerDepths.get(handlerDepths.size() - 1) >= groupDepth) {
-					PropertyHandler top = handlers.remove(handlers.size() - 1);
-					handlerDepths.remove(handlerDepths.size() - 1);
-					top.finishObject();
-					top.reset();
-				}
-				groupDepth--;
-				i++;
-			} else if (c == '\\') {
-				i = readControl(in, i + 1);
-			} else if (c == '\r' || c == '\n') {
-				i++;
-			} else {
-				appendByte(c);
-				i++;
-			}
-		}
-		flushText();
-	}
+	/**
+	 * The RTF tokenizer (RtfParser) of this reader: hands each run of text, control word and
+	 * group end to the destination handler on top of the stack.
+	 */
+	private class Dispatcher extends RtfParser {
 
-	/** Reads the control word or symbol after a backslash at i; returns the index after it. */
-	private int readControl(byte[] in, int i) {
-		int n = in.length;
-		if (i >= n) {
-			return i;
+		private PropertyHandler at() {
+			groupDepth = braceDepth;
+			position = charsRead;
+			return current();
 		}
-		int c = in[i] & 0xFF;
-		if (!isLetter(c)) {
-			if (c == '\'' && i + 2 < n) {
-				int hi = Character.digit(in[i + 1], 16);
-				int lo = Character.digit(in[i + 2], 16);
-				if (hi >= 0 && lo >= 0) {
-					pendingBytes.write((hi << 4) | lo);
-				}
-				return i + 3;
-			}
-			flushText();
-			if (c == '\r' || c == '\n') {
-				// "\" before a line end is a paragraph end
-				dispatch("par".hashCode(), false, 0);
-			} else {
-				// control symbols (\\, \{, \}, \~, \_, \-, \*) go to the handler as the hash of the symbol
-				dispatch(String.valueOf((char) c).hashCode(), false, 0);
-			}
-			return i + 1;
-		}
-		int start = i;
-		while (i < n && isLetter(in[i] & 0xFF)) {
-			i++;
-		}
-		String word = new String(in, start, i - start, java.nio.charset.StandardCharsets.US_ASCII);
-		boolean hasValue = false;
-		int value = 0;
-		boolean negative = false;
-		if (i < n && in[i] == '-') {
-			negative = true;
-			i++;
-		}
-		while (i < n && in[i] >= '0' && in[i] <= '9') {
-			hasValue = true;
-			value = value * 10 + (in[i] - '0');
-			i++;
-		}
-		if (negative) {
-			value = -value;
-		}
-		if (i < n && in[i] == ' ') {
-			i++;
-		}
-		if (word.equals("bin") && hasValue) {
-			// binary data: skipped, as no handler takes it as text
-			return Math.min(n, i + Math.max(0, value));
-		}
-		flushText();
-		dispatch(word.hashCode(), hasValue, value);
-		return i;
-	}
 
-	private void dispatch(int keyword, boolean hasValue, int value) {
-		PropertyHandler h = current();
-		if (h == null) {
-			return;
-		}
-		if (hasValue) {
-			h.onAttribute(keyword, value);
-		} else {
-			h.accept(keyword);
-		}
-	}
-
-	private static boolean isLetter(int c) {
-		return (c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z');
-	}
-
-	private void appendByte(int c) {
-		pendingBytes.write(c);
-	}
-
-	private void decodePending() {
-		if (pendingBytes.size() > 0) {
-			try {
-				text.append(pendingBytes.toString(charset));
-			} catch (java.io.UnsupportedEncodingException e) {
-				text.append(pendingBytes.toString());
-			}
-			pendingBytes.reset();
-		}
-	}
-
-	/** Hands the run of text read so far to the current handler. */
-	private void flushText() {
-		decodePending();
-		if (text.length() > 0) {
-			PropertyHandler h = current();
+		@Override
+		public void onText(String s) {
+			PropertyHandler h = at();
 			if (h != null) {
-				h.writeText(text.toString());
+				h.writeText(s);
 			}
-			text.setLength(0);
+		}
+
+		@Override
+		public void onBytes(byte[] bytes) {
+			// binary data (\bin): no handler takes it
+		}
+
+		@Override
+		public boolean onControl(int word, int param) {
+			PropertyHandler h = at();
+			return h != null && h.onAttribute(word, param);
+		}
+
+		@Override
+		public boolean onControlWord(int word) {
+			PropertyHandler h = at();
+			return h != null && h.accept(word);
+		}
+
+		@Override
+		public void flushBuffer() {
+		}
+
+		@Override
+		public void onGroupEnd() {
+			PropertyHandler h = at();
+			if (h != null) {
+				h.flushBuffer();
+			}
+			// A destination ends with the group it was pushed in.
+			while (!handlers.isEmpty() && handlerDepths.get(handlerDepths.size() - 1) >= braceDepth) {
+				PropertyHandler top = handlers.remove(handlers.size() - 1);
+				handlerDepths.remove(handlerDepths.size() - 1);
+				top.finishObject();
+				top.reset();
+			}
 		}
 	}
 
