@@ -536,8 +536,8 @@ public class NumberFormatHelper {
     // Reads the active cell's current format, then applies the requested change on top of it.
     private TextStyle buildFormatFromSheet(Workbook workbook, int formatType, Object value) {
         SheetView sheet = workbook.getSheet();
-        int row = sheet.R(workbook.getActiveViewID());
-        int col = sheet.S(workbook.getActiveViewID());
+        int row = sheet.getActiveRow(); // choice: the active cell of the sheet (SheetView keeps no per-view active cell)
+        int col = sheet.getActiveColumn();
         TextStyle style = AttrOps.getLibAttr(workbook.getLibSet(), sheet, row, col);
         if (style == null) {
             formatCode = "";

@@ -1980,8 +1980,8 @@ public class TextUtils2 {
                     if (ColorHelper.isInShapeEditMode()) {
                         EditableObject eo = controller.getMediator().getView().getEditObject();
                         if (eo.getObjectType() == 23) {
-                            long fst = doc.getPosition(eo.getStartId());
-                            long sec = doc.getPosition(eo.getEndId());
+                            long fst = doc.getPosition(eo.getStartPosition());
+                            long sec = doc.getPosition(eo.getEndPosition());
                             if (start <= fst && sec <= end) {
                                 controller.getMediator().stopAll();
                             }
@@ -1993,7 +1993,7 @@ public class TextUtils2 {
                     }
                     for (int i = 0; i < objs.length; i++) {
                         ViewBounds vb = view.modelToView(
-                                doc.getPosition(objs[i].getEndId()),
+                                doc.getPosition(objs[i].getEndPosition()),
                                 false, ViewBounds.obtain());
                         if (vb != null) {
                             float x = vb.getX();
@@ -2494,7 +2494,7 @@ public class TextUtils2 {
         int start = 0, end = objs.length - 1;
         EditableObject temp = null;
         while (end > start) {
-            if (doc.getPosition(objs[end - 1].getEndId()) > doc.getPosition(objs[end].getEndId())) {
+            if (doc.getPosition(objs[end - 1].getEndPosition()) > doc.getPosition(objs[end].getEndPosition())) {
                 temp = objs[end - 1];
                 objs[end - 1] = objs[end];
                 objs[end] = temp;

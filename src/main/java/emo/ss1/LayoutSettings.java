@@ -204,10 +204,10 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         // Property ids from 201 to 250 go to the module store and ids above 250 go to the extra
         // store; ids of 200 and below always return null.
         if (propertyName >= 201 && propertyName <= 250) {
-            return this.document.getModuleProperty(propertyName, extraValue);
+            return this.document.getElement(propertyName, extraValue);
         }
         if (propertyName > 250) {
-            return this.document.getExtraProperty(propertyName, extraValue);
+            return this.document.getElement(propertyName, extraValue); // choice: ids above 250 are read as an element too (SheetView reads them from the same record)
         }
         return null;
     }
@@ -254,7 +254,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         if (cellCache != null) {
             CellStyle rowStyle = cellCache.invalidateFrom(rowIndex);
             if (rowStyle != null) {
-                rowHeight = rowStyle.getHeight();
+                rowHeight = rowStyle.getBorder();
                 // A styled row with height 0 is hidden and scales to 0 whatever the zoom.
                 if (rowHeight == 0) {
                     return 0;
@@ -282,7 +282,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
             // the visible size.
             return (forceVisible || !isBorderVisible()) ? getDefaultRowHeight() : 0;
         }
-        int result = rowStyle.getActualHeight(forceVisible);
+        int result = rowStyle.getBorderFlag(forceVisible);
         // A reported height of -1 means the row has no explicit height, so the default is used.
         return result == -1 ? getDefaultRowHeight() : result;
     }

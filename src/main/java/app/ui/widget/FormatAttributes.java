@@ -50,6 +50,25 @@ public class FormatAttributes implements Cloneable {
     private byte allCaps = (byte) 1;
     private byte smallCaps = (byte) 1;
     private byte lineStyle;
+    // Character format read from a style (TextControlUtil.fillCharStyle).
+    private String asiaFontName;
+    private String latinFontName;
+    private String complexFontName;
+    private byte boldItalicComplex;
+    private float fontSizeComplex;
+    private g underlineColor;
+    private int underlineType;
+    private int emphasisMark;
+    private float charZoom;
+    private float charSpace;
+    private int charSpaceType;
+    private float charPosition;
+    private int charPositionType;
+    private float autoSpaceFontSize;
+    // 0 off, 2 on, 1 unset (as the strike and caps fields)
+    private int snapToGrid = 1;
+    // the byte form given to setHidden(byte); 1 not specified
+    private byte hiddenOption = 1;
     private byte fillStyle;
     private byte dropCapMode;
     private byte bulletList;
@@ -944,6 +963,72 @@ public class FormatAttributes implements Cloneable {
         italic = (type & 2) != 0;
     }
 
+    public void setAsiaFontName(String name) {
+        asiaFontName = name;
+    }
+
+    public void setLatinFontName(String name) {
+        latinFontName = name;
+    }
+
+    public void setComplexFontName(String name) {
+        complexFontName = name;
+    }
+
+    /** Bold and italic of complex script text, in getBoldItalicType's form. */
+    public void setBoldItalicComplex(byte type) {
+        boldItalicComplex = type;
+    }
+
+    public void setFontSizeComplex(float size) {
+        fontSizeComplex = size;
+    }
+
+    public void setUnderlineColor(g colorValue) {
+        underlineColor = colorValue;
+    }
+
+    public void setUnderlineType(int type) {
+        underlineType = type;
+    }
+
+    public void setEmphasisMark(int mark) {
+        emphasisMark = mark;
+    }
+
+    public void setCharZoom(float zoom) {
+        charZoom = zoom;
+    }
+
+    public void setCharSpace(float space) {
+        charSpace = space;
+    }
+
+    public void setCharSpaceType(int type) {
+        charSpaceType = type;
+    }
+
+    public void setCharPosition(float position) {
+        charPosition = position;
+    }
+
+    public void setCharPositionType(int type) {
+        charPositionType = type;
+    }
+
+    public void setAutoSpaceFontSize(float size) {
+        autoSpaceFontSize = size;
+    }
+
+    /** 2 snaps the characters to the grid, 0 does not, 1 leaves it unset. */
+    public void setSnapToGrid(int state) {
+        snapToGrid = state;
+    }
+
+    public int getCharSnapToGrid() {
+        return snapToGrid;
+    }
+
     public float getLineSpacing() {
         return lineSpacing;
     }
@@ -968,6 +1053,16 @@ public class FormatAttributes implements Cloneable {
     public void setHidden(byte state) {
         // choice: only 2 turns hidden on; 0 and the "not specified" 1 leave it off.
         hidden = state == 2;
+        hiddenOption = state;
+    }
+
+    /** The byte hidden state as last set: 2 on, 0 off, 1 not specified. */
+    public int getHiddenOption() {
+        return hiddenOption;
+    }
+
+    public boolean hasHiddenOption() {
+        return hiddenOption != 1;
     }
 
     public void setIndentStyle(byte b) {

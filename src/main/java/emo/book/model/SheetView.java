@@ -1586,6 +1586,11 @@ public interface SheetView extends DoorsRecord, Sheet {
         return getExtAttrValue(-1, col, attr);
     }
 
+    /** The column's own style, or null when the column has no attribute of its own (getColumnAttrIndex -1). */
+    default TextStyle getColumnAttr(int col) {
+        return getColumnAttrIndex(col) == -1 ? null : getColumnStyle(col);
+    }
+
     /** Sets the column's own value of the given attribute on the column header cell, where getColumnAttr reads it. */
     default void setColumnAttribute(int col, int attr, int value) {
         setExtAttr(-1, col, attr, value);
@@ -1961,6 +1966,15 @@ public interface SheetView extends DoorsRecord, Sheet {
     default int getLastColumn() {
         CellRange used = getUsedArea();
         return used == null ? -1 : used.getEndColumn();
+    }
+
+    /** The last used column in the rows startRow..endRow, -1 when none holds a cell (the row twin of getEndRowInColumns). */
+    default int getLastColumn(int startRow, int endRow) {
+        int last = -1;
+        for (int row = startRow; row <= endRow && row < getUsedRowCount(); row++) {
+            last = Math.max(last, getLastColumn(row));
+        }
+        return last;
     }
 
     /** The bounds of the object that an object (chart) sheet shows: its drawing area. */

@@ -1858,7 +1858,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 stream.setFlags(resumePosition);
                 float width = AttrHelper.getIntAttr(chart.getSheetData(), chartRow, 196608, 16197) * MeasureUtil.SCALE;
                 float height = AttrHelper.getIntAttr(chart.getSheetData(), chartRow, 196608, 16198) * MeasureUtil.SCALE;
-                shapeUtil.setChartSize(chart.getSheetData(), chart, width, height);
+                shapeUtil.layoutChartObjects(chart.getSheetData(), chart, width, height); // choice: the chart size is applied by laying its objects out at that size
                 ShapeUtil.finishChart(chart.getSheetData());
                 readingChart = false;
             }

@@ -1844,7 +1844,7 @@ public class FormulaEncoder {
         if (range != null && range.isDirty()) {
             int tempIndex = writeShort(nameId, writeShort(15, opcodeOffset, output = ensureCapacity(output, opcodeOffset, 8)), output);
             String sn = context.getSheetName(range.getCount());
-            return writeInt(context.getExternDataManagerFC().getReferenceIndex(context.getNamePath(), context.getOnlyName(), sn, sn), tempIndex, output);
+            return writeInt(context.getExternDataManagerFC().findNameIndex(context.getNamePath(), context.getOnlyName(), sn, sn), tempIndex, output);
         }
         return writeShort(nameId, writeShort(107, opcodeOffset, output = ensureCapacity(output, opcodeOffset, 4)), output);
     }

@@ -108,7 +108,16 @@ public class NumberFormatHelper {
 	 * @return the converted value
 	 */
 	public static double pointsToMillimetres(double point) {
-		return UnitConverter.convert(point) * 10D / 25.4D;
+		return UnitConverter.toNearest(point) * 10D / 25.4D; // choice: convert -> toNearest (MeasureUtil.cmToInch, points to centimetres)
+	}
+
+	/**
+	 * Converts a page margin held in points (PageSettings keeps margins in points) to inches.
+	 * @param points the value in points
+	 * @return the value in inches
+	 */
+	public static double toInches(double points) {
+		return points / 72.0D;
 	}
 
 	/**

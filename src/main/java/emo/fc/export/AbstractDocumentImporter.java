@@ -5489,7 +5489,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 	private Hashtable<String, Long> bookmarkStartsA;
 	private Hashtable<String, Long> bookmarkStartsB;
 	private Vector<String> oleLinkNames;
-	private TextRun currentSegment;
+	private TextSegment currentSegment; // the open field range (peekRange)
 
 	protected void applyAttribute(Element element) {
 		String[] attrs = ColorUtil.splitList(element.attributeValue("attrList"));
@@ -5973,7 +5973,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 					dirtyFlag = false;
 				}
 				handleEvent(2);
-				popRun();
+				popRange();
 			} else if (currentField.ordinal == 69) {
 				recordOleLink();
 			} else if (currentField.ordinal == 62) {
@@ -6017,7 +6017,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			if (currentField.isEmpty) {
 				if (isVisibleItem()) {
 					currentField.isEmpty = false;
-					currentSegment = peekRun();
+					currentSegment = peekRange();
 					if (currentSegment != null) {
 						currentSegment.setLowFlags(2);
 					}

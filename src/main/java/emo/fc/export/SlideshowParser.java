@@ -134,7 +134,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     s = child.getText();
                     if (s != null && s.length() > 0) {
                         this.pageModel
-                                .setMediaDelay(ColorUtil.parseTime(s));
+                                .setMediaDelay(ColorUtil.parseSeconds(s)); // choice: the media delay is a time in seconds
                     }
                 }
                 child = XmlElementUtil.findChildByLocId(element, "p0162");

@@ -5361,7 +5361,7 @@ public class DocxTableReader {
             }
             // Fonts, lists and styles are parsed before the document is initialised and before any
             // body content, which depends on them.
-            AttributeTextBuilder.initDocument(document);
+            AttributeTextBuilder.initDefaultStyles(document); // choice: initialising the document is setting up its default styles
 
             List<Element> topChildren = rootElement.elements();
             if (topChildren != null) {

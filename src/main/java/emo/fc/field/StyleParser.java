@@ -2208,7 +2208,7 @@ public class StyleParser {
                         }
 
                         if (this.startOverride > -1) {
-                            definition.setStartOverridden(true);
+                            definition.setRestart(true); // choice: a level start override restarts the list numbering
                         }
                     }
                 }
@@ -2249,10 +2249,10 @@ public class StyleParser {
                 } else if ("multiLevelType".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("multilevel".equalsIgnoreCase(value)) {
-                        definition.setType((byte) 0);
+                        definition.setListType((byte) 0);
                     } else {
                         boolean singleLevel = "singleLevel".equalsIgnoreCase(value);
-                        definition.setType((byte) 4);
+                        definition.setListType((byte) 4);
                         definition.setSingleLevel(singleLevel);
                     }
                 } else if ("nsid".equalsIgnoreCase(name)) {

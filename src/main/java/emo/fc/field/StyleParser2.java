@@ -2000,7 +2000,7 @@ public class StyleParser2 {
                             parseListLevel(levelElement, levelIndex, true);
                         }
                         if (restartLevel > -1) {
-                            copy.setStartOverridden(true);
+                            copy.setRestart(true); // choice: a level start override restarts the list numbering
                         }
                     }
                 }

@@ -282,7 +282,7 @@ public class CharStyleConverter {
                     value.addAttribute("mso-element-frame-height", frame.getHeight() + "pt");
                     value.addAttribute("mso-height-rule", "exactly");
                 }
-                value.addAttribute("mso-element-frame-hspace", frame.getHorizontalSpace() + "pt");
+                value.addAttribute("mso-element-frame-hspace", frame.getHorDistance() + "pt");
                 value.addAttribute("mso-element-frame-vspace", frame.getVerticalSpace() + "pt");
                 value.addAttribute("mso-element-wrap", frame.getWrapType() == 0 ? "no-wrap-beside" : "around");
                 int verticalAnchor = frame.getVerticalAnchor();
@@ -342,7 +342,7 @@ public class CharStyleConverter {
                     top = verticalPosition / 100.0F + "pt";
                 }
                 value.addAttribute("mso-element-top", top);
-                value.addAttribute("mso-element-anchor-lock", frame.isAnchorLocked() ? "locked" : "auto");
+                value.addAttribute("mso-element-anchor-lock", frame.isAnchorLock() ? "locked" : "auto");
                 // The rotation and layout-flow values are skipped when the caller asks to ignore
                 // text direction. Direction values other than 1 to 4 write nothing.
                 if (!ignoreTextDirection) {

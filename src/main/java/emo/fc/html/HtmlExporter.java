@@ -1846,8 +1846,8 @@ public class HtmlExporter {
     private void writeRuby(Element element, AttributeSet2 paraAttrs, String rubyText) {
         try {
             TextRun rubyRun = attrHelper.getPinYin(paraAttrs);
-            String phonetic = rubyRun.getText();
-            int align = rubyRun.getAlignment();
+            String phonetic = rubyRun.getTextString();
+            int align = rubyRun.getStyleIndex(); // choice: style index holds the ruby alignment (PhoneticRun: 1 start, 2 right, else centre)
             com.android.a.a.g color = rubyRun.getColor(context);
             // When the ruby run has no color, the font color is used, taking the current character
             // attributes into account when they exist.
@@ -1859,7 +1859,7 @@ public class HtmlExporter {
                 }
             }
             String fontName = rubyRun.getFontName(context);
-            float fontSize = rubyRun.getFontSize(context);
+            float fontSize = rubyRun.getSpacing(context); // choice: -304 holds the point size (applyAttributes writes it; createFont reads it as the size)
             // Alignment code 1 means left and 2 means right. Any other value is centered.
             String alignment = "center";
             if (align == 1) {

@@ -2211,19 +2211,19 @@ public class HtmlExporter4 {
                     if (eObj.getType() == 3) {
                         ChartObject cObj = (ChartObject) eObj.getSolidObject();
                         cObj.getChart().setSelectedItem(-1);
-                        eObj.select(null, false);
+                        eObj.setSelected(null, false);
                         EditableObject[] innerObjects = cObj.getShapeModel().getCurrentObjects();
                         if (innerObjects != null) {
                             int innerSize = innerObjects.length;
                             for (int j = 0; j < innerSize; j++) {
                                 if (innerObjects[j].isSelected()) {
-                                    innerObjects[j].select(null, false);
+                                    innerObjects[j].setSelected(null, false);
                                     selects.add(innerObjects[j]);
                                 }
                             }
                         }
                     } else {
-                        eObj.select(null, false);
+                        eObj.setSelected(null, false);
                     }
                 }
             }
@@ -2238,7 +2238,7 @@ public class HtmlExporter4 {
                     ChartObject cObj = (ChartObject) s.getSolidObject();
                     cObj.getChart().setSelectedItem(0);
                 }
-                s.select(null, true);
+                s.setSelected(null, true);
             }
             if (oldIsEditing)
                 iDoc.setEditing(true);
@@ -7323,7 +7323,7 @@ public class HtmlExporter4 {
         }
 
         if (this.drawingWriter != null) {
-            this.drawingWriter.reset2();
+            this.drawingWriter.release();
             this.drawingWriter = null;
         }
 

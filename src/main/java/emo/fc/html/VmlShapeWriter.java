@@ -6319,7 +6319,7 @@ public class VmlShapeWriter
             // as an image, plus their children.
             if (objectType != 22 && objectType != 21) {
                 if (objectType != 8 && objectType != 31 && (objectType != 1 || obj.getShapeType() != 100) && (this.exporter == null || !this.exporter.exportsAsImage(obj)) && objectType != 32) {
-                    this.writeShapeBody(target, inGroup);
+                    this.writeShape2(target, inGroup); // choice: the (Element, boolean) shape writer
                 }
 
                 this.writeShapeChildren(target, false);

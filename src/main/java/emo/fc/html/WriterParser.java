@@ -4497,11 +4497,11 @@ public class WriterParser {
                     ? this.attrModel.getAsiaNameForFC(rubyAttr)
                     : this.attrModel.getLatinNameForFC(rubyAttr);
             TextRun rubyRun = new TextRun();
-            rubyRun.setAlignment(align);
-            rubyRun.setOffset(0.0F);
-            rubyRun.setRubyText(rubyText);
-            rubyRun.setToneType(tone);
-            rubyRun.setFont(this.document, fontName, fontSize, color);
+            rubyRun.setStyleIndex(align); // choice: the run's style index is the ruby alignment (PhoneticRun reads it so)
+            rubyRun.setSize(0.0F); // choice: the run's size is the ruby offset gap (PhoneticRun adds getSize as the gap)
+            rubyRun.setText(rubyText);
+            rubyRun.setTone(tone);
+            rubyRun.applyAttributes(this.document, fontName, fontSize, color);
             this.charTable.putObject(33, this.rowIndex++, rubyRun);
             // rowIndex was already advanced, so rowIndex - 1 is the slot that just received
             // rubyRun. Key 32733 on the base attribute links the base run to that slot.

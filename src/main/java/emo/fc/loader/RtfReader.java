@@ -124,6 +124,21 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		control.setParagraphAttributes(paragraphStart, textOffset - paragraphStart, attr);
 	}
 
+	/** Offset where the section being read starts. */
+	private long sectionStart;
+
+	/** Ends the section being read (\sect): ends its last paragraph and gives the section the attributes. */
+	public void endSection(SimpleAttributeSet attr) {
+		endParagraph(paragraphAttributes);
+		control.setSectionAttributes(sectionStart, textOffset - sectionStart, attr);
+	}
+
+	/** Starts the next section, and its first paragraph, where the text goes next. */
+	public void startNewSection() {
+		sectionStart = textOffset;
+		startParagraph(paragraphAttributes.copy());
+	}
+
 	public FileContext getFileContext() {
 		return fileContext;
 	}

@@ -1934,7 +1934,7 @@ public class RtfWriter {
                     name = AttrUtil.framePlacementKeys[2];
                     writeKeyword(name);
                 }
-                int vertWrap = pageSet.getFrameWrapType();
+                int vertWrap = pageSet.getWrapType();
                 if (vertWrap == 0) {
                     name = AttrUtil.frameWrapKeys[0];
                     writeKeyword(name);
@@ -2001,14 +2001,14 @@ public class RtfWriter {
                     intValue = (int) (value * 20.0f);
                     writeControlWord("absw", intValue);
                 }
-                if (pageSet.isAnchorLocked()) {
+                if (pageSet.isAnchorLock()) {
                     writeControlWord("abslock", 1);
                 }
-                value = pageSet.getHorizontalDistance();
+                value = pageSet.getHorDistance();
                 intValue = (int) (value * 20.0f);
                 writeControlWord("dxfrtext", intValue);
                 writeControlWord("dfrmtxtx", intValue);
-                value = pageSet.getVerticalDistance();
+                value = pageSet.getVerDistance();
                 intValue = (int) (value * 20.0f);
                 writeControlWord("dfrmtxty", intValue);
                 if (pageSet.getWrapMode() == 0) {

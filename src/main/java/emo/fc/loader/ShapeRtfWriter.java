@@ -837,7 +837,7 @@ public class ShapeRtfWriter {
                     // The decompressed name comes from property when it is given, so the pictures
                     // of one shape share a name.
                     String target = ImageFileHelper.getDecompressedName(property != null ? property : (String) src);
-                    if (ZlibFileCodec.decompressTo((String) src, target)) {
+                    if (ZlibFileCodec.decompress((String) src, target)) {
                         src = target;
                     }
                 } catch (Exception e) {

@@ -743,7 +743,7 @@ public class ColorUtil {
 
 	/**
 	 * Inserts the 3-short records of table2 into tableFormat1 by the position value
-	 * AttributeTextBuilder.floatAt reads from each record. table2, tableFormat1 and textSegments
+	 * AttributeTextBuilder.getFloatAttr reads from each record. table2, tableFormat1 and textSegments
 	 * must each be ascending, because every scan below only moves forward. A table2 record is
 	 * dropped when its position equals a textSegments entry or an existing tableFormat1 position,
 	 * so the existing record wins.
@@ -751,10 +751,10 @@ public class ColorUtil {
 	public static short[] mergeByPosition(short[] tableFormat1, float[] textSegments, short[] table2) {
 		int totalRecord = 0;
 		if (tableFormat1 != null) {
-			totalRecord = AttributeTextBuilder.countRecords(tableFormat1);
+			totalRecord = AttributeTextBuilder.getTabCount(tableFormat1);
 		}
 		int totalPos = textSegments == null ? 0 : textSegments.length;
-		int recordCount = AttributeTextBuilder.countRecords(table2);
+		int recordCount = AttributeTextBuilder.getTabCount(table2);
 		// Holds pairs of (table2 record index, tableFormat1 record index to insert before). A
 		// second value of totalRecord means the record goes after the last one.
 		IntArrayList tempArray = new IntArrayList((recordCount * 2));
@@ -762,7 +762,7 @@ public class ColorUtil {
 		int currRecord = 0;
 		for (int i = 0; i < recordCount; ++i) {
 			boolean isPassed = false;
-			float currLocation = AttributeTextBuilder.floatAt(table2, i);
+			float currLocation = AttributeTextBuilder.getFloatAttr(table2, i);
 			while (currPos < totalPos && textSegments[currPos] <= currLocation) {
 				float currNum = textSegments[currPos];
 				currPos++;
@@ -773,7 +773,7 @@ public class ColorUtil {
 			}
 			if (!isPassed) {
 				while (currRecord < totalRecord) {
-					float currNum2 = AttributeTextBuilder.floatAt(tableFormat1, currRecord);
+					float currNum2 = AttributeTextBuilder.getFloatAttr(tableFormat1, currRecord);
 					if (currLocation < currNum2) {
 						tempArray.add(i);
 						tempArray.add(currRecord);

@@ -797,7 +797,7 @@ public class CellUtil {
         param.setVerticalRelative(txBox.verticalRelative);
 
         param.setVerticalDistance(txBox.verticalDistance / 20f);
-        param.setLockAnchor(txBox.lockAnchor);
+        param.setAnchorLock(txBox.lockAnchor);
         return param;
     }
 

@@ -604,7 +604,7 @@ public final class PAction extends WordAction {
 				// 插入行末段落符
 				PasteLinkState.setAutoInput(true);
 				WPDocument wpdoc = (WPDocument) doc;
-				wpdoc.insertWithAttributes(pos, "\r", attr0);
+				wpdoc.insertTextPlain(pos, "\r", attr0);
 				PasteLinkState.setAutoInput(false);
 				if (slide.isAutoFitHeight() == 1) { // choice: title-layout test as PModelUtil:259 (TITLE vs SLIDE style)
 					basename = "TITLE";
@@ -694,7 +694,7 @@ public final class PAction extends WordAction {
 					AttributeSet2 attrs = range != null
 							? AuxSheetUtil.getParaRowAt(drawing.getHostDocument(), range.getStartParaRow(doc), 1).getAttributes()
 							: inputAttributes;
-					((WPDocument) doc).insertWithAttributes(endOffset, "\r", attrs);
+					((WPDocument) doc).insertTextPlain(endOffset, "\r", attrs);
 					SimpleAttributeSet attrset;
 					if (range != null) {
 						attrset = new SimpleAttributeSet(AuxSheetUtil.getParaRowAt(drawing.getHostDocument(),
@@ -747,7 +747,7 @@ public final class PAction extends WordAction {
 		}
 		Paragraph section = doc.getSection(position);
 		long endOffset = section.getEndOffset(doc);
-		((WPDocument) doc).insertWithAttributes(endOffset, "\r", null);
+		((WPDocument) doc).insertTextPlain(endOffset, "\r", null);
 		String stylename = "SLIDE" + String.valueOf(0);
 		SimpleAttributeSet attrset = new SimpleAttributeSet();
 		as.setBasedStyle(attrset, drawing.getStyleManager().getStyleIndex(stylename, slide.getStyleGroup()));

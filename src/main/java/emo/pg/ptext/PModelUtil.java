@@ -264,7 +264,7 @@ public final class PModelUtil {
 				asm.setBasedStyle(a, styleI);
 				((WPDocument) doc).setParagraphAttributes(para.getStartOffset(doc), 1L, a);
 			}
-			int dir = ChartAttributes.getLayout(text.getRotation(), text.getVerticalType(), text.getTextFlow());
+			int dir = ChartAttributes.getLayout(text.getAttributes(), text.getAttrType(), text.getAttrIndex());
 
 			// The section direction is written only when it differs from the object's rotation,
 			// vertical type and flow. This avoids needless attribute edits.
@@ -339,8 +339,8 @@ public final class PModelUtil {
 					if (to1.getEditorType() == 14) {
 						to1.setPgDefaultRange(to1.getRange());
 					}
-					int dir = ChartAttributes.getLayout(text.getRotation(), text.getVerticalType(),
-							text.getTextFlow());
+					int dir = ChartAttributes.getLayout(text.getAttributes(), text.getAttrType(),
+							text.getAttrIndex());
 					if (dir != asm.getTextDirection(elem)) {
 						SimpleAttributeSet a = new SimpleAttributeSet();
 						asm.setTextDirection(a, dir);
@@ -381,8 +381,8 @@ public final class PModelUtil {
 						// element. elem1 is non-null whenever t is 2.
 						elem = elem1;
 					}
-					int dir = ChartAttributes.getLayout(old.getRotation(), old.getVerticalType(),
-							old.getTextFlow());
+					int dir = ChartAttributes.getLayout(old.getAttributes(), old.getAttrType(),
+							old.getAttrIndex());
 					if (dir != asm.getTextDirection(elem)) {
 						SimpleAttributeSet a = new SimpleAttributeSet();
 						asm.setTextDirection(a, dir);
@@ -3208,7 +3208,7 @@ public final class PModelUtil {
 
 		ComposeElement e = (ComposeElement) WpTextUtils.initDocumentElements(14, document);//初始化PG编辑器内容
 
-		((WPDocument)document).resetParagraphAttributes(e.getStartOffset(document), 1, attr);
+		((WPDocument)document).setParagraphAttributes(e.getStartOffset(document), 1, attr);
 
 		if(pNew != null){
 			attr = new SimpleAttributeSet(pNew.getAttributes(document));
@@ -3218,7 +3218,7 @@ public final class PModelUtil {
 			attr.removeAttr(-277);
 			attr.removeAttr(-278);
 
-			((WPDocument)document).setCharacterAttributes(e.getStartOffset(document), 1, attr);
+			((WPDocument)document).setLeafAttributes(e.getStartOffset(document), 1, attr);
 		}
 
 		// 此处还原新范围的绑定属性
@@ -3543,9 +3543,9 @@ public final class PModelUtil {
 							int templid = listKeys.indexOf( olid  );
 							if(templid >= 0){
 								olid = ((Integer)listValues.get( templid )).intValue( );
-								if(sn.getPasteMode( ) == 0)
+								if(sn.getContentKind( ) == 0) // choice: the mode is the source document kind the node keeps (0 other, 1 WP, 2 simple editor)
 									spaceValue = PListHandler.pasteStyleForWP( doc, olid, sn, flag,listIndex );
-								else if(sn.getPasteMode( ) == 2){
+								else if(sn.getContentKind( ) == 2){
 									spaceValue = ListHandler.pasteStyle( doc, olid, sn, flag, -1 );
 								}
 							}
@@ -3609,7 +3609,7 @@ public final class PModelUtil {
 					if( paras[i].getAttributes( ).getAttributes( doc ) == null){
 						continue;
 					} else {
-						if( sn.getPasteMode( ) != 2 && ( AttributeTextBuilder.hasAttr( attrs, -54 ) ||
+						if( sn.getContentKind( ) != 2 && ( AttributeTextBuilder.hasAttr( attrs, -54 ) ||
 								AttributeTextBuilder.hasAttr( attrs, -10 ) ) ){
 							short[] paraAttrsPara = paras[i].getAttributes( doc );
 							// Skipped in paste mode 2; in other modes the style's -10 is copied in
@@ -3621,7 +3621,7 @@ public final class PModelUtil {
 						}
 						attrs = asm.addAttrToShortArray( attrs, paras[i].getAttributes( ) );
 						paraID = doc.getSharedAttrLib().lookupIndex( attrs, 268435469 );
-						if( sn.getPasteMode( ) == 0 )
+						if( sn.getContentKind( ) == 0 )
 							paraID = doc.getSharedAttrLib().removeValue( 268435469, paraID, -307 );
 						if( ColorHelper.shadowEnabled ){
 							switch(asm.getStyleID( paraAttrsText )){
@@ -3678,7 +3678,7 @@ public final class PModelUtil {
 					// attribute id.
 					boolean has303 = AttributeTextBuilder.hasAttr( attr2, -303 );
 					boolean has7 = AttributeTextBuilder.hasAttr( attr2, -7 );
-					if(sn.getPasteMode( ) == 0){
+					if(sn.getContentKind( ) == 0){
 						int basedStyleID = asm.getBasedStyle( paras[i] );
 						if(basedStyleID >= 0){
 							index = styleKeys.indexOf( basedStyleID );

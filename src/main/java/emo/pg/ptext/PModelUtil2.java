@@ -1520,7 +1520,7 @@ public class PModelUtil2 {
     public static void mpaste(Document2 doc, long offset, ClipItem clipI) {
 
         SheetNode clip = (SheetNode)clipI.getOwner();
-        if (clip.getChildCount() == 0) {
+        if (clip.childCount() == 0) {
             return;
         }
 

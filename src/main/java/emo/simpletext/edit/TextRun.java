@@ -55,6 +55,15 @@ public class TextRun implements Disposable, DoorsObject {
 		this.styleIndex = styleIndex;
 		this.size = size;
 	}
+
+	/**
+	 * A run over chars whose attribute set is already stored at attrIndex in the host's
+	 * attribute table (a cell's text run).
+	 */
+	public TextRun(int attrIndex, char[] chars, DoorsRecord host) {
+		this.attrIndex = attrIndex;
+		this.chars = chars;
+	}
 	
 	public  CompatFont createFont(AttributeTable table){
 		return (CompatFont) FontCache.getFontByName(getFontName(table), 0, getSpacing(table));

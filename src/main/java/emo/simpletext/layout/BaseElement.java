@@ -453,6 +453,44 @@ public abstract class BaseElement implements LayoutView{
 		return -1;
 	}
 
+	/**
+	 * Caret step inside a leaf run by coordinates (the leaf form of BlockView's seekHorizontalLead /
+	 * seekVerticalLead): a move across the line leaves the run (-2 forward, -1 back) or, entering
+	 * (pos < 0), hit-tests the run at the given place; a move along the line steps one offset with
+	 * getPosStepCoord, which turns the step round for the reversed directions 1 and 3.
+	 */
+	protected long stepVisualPosition(long pos, boolean leading, boolean[] bias, byte positionType,
+			float px, float py, boolean byOffset, boolean commit) {
+		boolean vertical = direction == 2 || direction == 3;
+		// choice: targets 1/3 cross a horizontal line and 0/2/4 a vertical one, forward as BlockView's seeks read them
+		boolean across = vertical ? positionType == 0 || positionType == 2 || positionType == 4
+				: positionType == 1 || positionType == 3;
+		boolean forward = vertical ? (across ? positionType != 0 : positionType != 3)
+				: (across ? positionType == 1 : positionType == 0);
+		if (across) {
+			return pos < 0 ? viewToModel(px, py, bias, positionType == 4) : (forward ? -2L : -1L);
+		}
+		return getPosStepCoord(pos, forward, leading, bias, commit);
+	}
+
+	/**
+	 * Caret step inside a leaf run by offsets (the leaf form of BlockView's seekCharForward /
+	 * seekLineStart): as stepVisualPosition, but a move along the line steps the logical offset
+	 * with getPosStepOffset.
+	 */
+	protected long stepVisualPositionWrapped(long pos, boolean leading, boolean[] bias, byte positionType,
+			float px, float py, boolean byOffset, boolean commit) {
+		boolean vertical = direction == 2 || direction == 3;
+		boolean across = vertical ? positionType == 0 || positionType == 2 || positionType == 4
+				: positionType == 1 || positionType == 3;
+		boolean forward = vertical ? (across ? positionType != 0 : positionType != 3)
+				: (across ? positionType == 1 : positionType == 0);
+		if (across) {
+			return pos < 0 ? viewToModel(px, py, bias, positionType == 4) : (forward ? -2L : -1L);
+		}
+		return getPosStepOffset(pos, forward, leading, bias, commit);
+	}
+
 	public LayoutView getParent() {
 		return parent;
 	}

@@ -194,8 +194,8 @@ public class MultiRangeLink extends LinkBase {
 			return false;
 		// The sheet's reset flag is switched off while cells are rewritten. The finally block
 		// restores it even on an early return.
-		boolean displayGridLines = sheet.getSheetSettings().getResetFlag();
-		sheet.getSheetSettings().resetFlag(false);
+		boolean displayGridLines = sheet.getWorkbook().getResetFlag(); // choice: the reset flag is the workbook's
+		sheet.getWorkbook().resetFlag(false);
 		try{
 			final int num = ranges.size();
 			Object data = target.getData();
@@ -227,7 +227,7 @@ public class MultiRangeLink extends LinkBase {
 			if ( getType() == 1 && data instanceof ClipItem) {
 				ClipItem clip = (ClipItem)target.getData();
 				int[] sheets = new int[]{sheet.getSheetIndex()};
-				AutoShapeDefaults.applyToSheet(sheet.getSheetSettings(), sheets, sheet, ranges, clip);
+				AutoShapeDefaults.applyToSheet(sheet.getWorkbook(), sheets, sheet, ranges, clip);
 			}
 			for (int i = 0; i < num; i++) {
 				range = ranges.get(i);
@@ -237,7 +237,7 @@ public class MultiRangeLink extends LinkBase {
 						range.getColumnCount(), sheet);
 			}
 		} finally{
-			sheet.getSheetSettings().resetFlag(displayGridLines);
+			sheet.getWorkbook().resetFlag(displayGridLines);
 		}
 		return true;
 	}

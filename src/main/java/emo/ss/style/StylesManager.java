@@ -356,7 +356,7 @@ public class StylesManager implements BookListener, FunctionHandler {
             attr = processStyleIndex(srcLib, attr, srcAttrLib, attrLib, sm);
 
             if (attr != cell.getAttrIndex()) {
-               view.setCellAttr(iterator.getStartIndex(), iterator.getEndIndex(),
+               view.setAttrAt(iterator.getStartIndex(), iterator.getEndIndex(),
                   cell.setAttrIndex(attr));
             }
          }

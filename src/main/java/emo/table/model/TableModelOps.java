@@ -10012,6 +10012,24 @@ public class TableModelOps extends TableModelUtils {
 		((WPDocument) document).fireChangedUpdate(event);
 	}
 
+	/**
+	 * Lays the whole table out again after its contents changed: fires the table change event of
+	 * TableModelUtils.clearContents (opType 5) without recording an undo step (the undo and redo
+	 * of that change call this).
+	 */
+	public static void rebuildTable(TableModel table) {
+		Document2 document = table.getDocument();
+		long start = table.getStartOffset();
+		long end = table.getEndOffset();
+		DocumentEvent event = ((WPDocument) document).createSpecialEvent(document, start, end - start, 2097152, 0);
+		if (event.getLength() < 1L) {
+			event.setLength(1L);
+		}
+		// choice: the content-change flag 1048576 that clearContents fires
+		event.setRange(new TableChangeEvent(table, table, -1, null, null, 1048576));
+		((WPDocument) document).fireChangedUpdate(event);
+	}
+
 	/** Lays the table of the document out again (see refreshTable(TableModel)). */
 	public static void refreshTable(Document2 document, TableModel table) {
 		refreshTable(table);

@@ -330,7 +330,7 @@ public class AttrLibrary extends ViewState {
             wordView.getRSManager().setCorner("UPPER_LEFT_CORNER");
         }
         if (wordView.getViewManager().isViewChanged()) {
-            ControlUtil.updateViewState(wordView);
+            ControlUtil.updateView(wordView); // choice: updateViewState read as updateView (refresh the word after its view mode changed)
         }
         this.scrollAfterWordInfo(0);
         TrackHandler.addListenerToView(wordView);

@@ -1920,10 +1920,10 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     public long getNextVisualPosition(long pos, boolean backward, boolean[] projectFlag,
                                       byte policy, float xLocation, float yLocation, boolean notCheckView, boolean toEnd) {
         if (notCheckView) {
-            return nextVisualPositionNoCheck(pos, backward, projectFlag, policy,
-                    xLocation, yLocation, notCheckView, toEnd);
+            return stepVisualPositionWrapped(pos, backward, projectFlag, policy,
+                    xLocation, yLocation, notCheckView, toEnd); // choice: nextVisualPositionNoCheck/InView -> BaseElement.stepVisualPositionWrapped/stepVisualPosition (same leaf step)
         }
-        return nextVisualPositionInView(pos, backward, projectFlag, policy,
+        return stepVisualPosition(pos, backward, projectFlag, policy,
                 xLocation, yLocation, notCheckView, toEnd);
     }
 

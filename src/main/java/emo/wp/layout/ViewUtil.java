@@ -9831,7 +9831,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				return lineCount;
 			}
 
-			int sec = WpTextUtils.getSectionIndex(doc, start);
+			int sec = WpTextUtils.getSectionIndexAt(doc, start);
 
 			FragmentSource fSource = ((DocumentView) doc2).getFragmentSource();
 

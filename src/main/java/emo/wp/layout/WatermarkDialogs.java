@@ -389,7 +389,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			long length = cursorOffsetEnd - cursorOffsetStart;
 			Paragraph[] detailNotes = WpTextUtils.getDetailNotes(doc,
 					cursorOffsetStart, length);
-			Paragraph[] footNotes = WpTextUtils.getFootNotes(doc, cursorOffsetStart,
+			Paragraph[] footNotes = WpTextUtils.getFootNotesInRange(doc, cursorOffsetStart,
 					length);
 			boolean isNote = false;
 			long detailNotesPos = -1;

@@ -316,7 +316,7 @@ public class RulerElement extends CompositeElement
                 if (ruler.zoomed) {
                     scale = erulerInfo.scale;
                 }
-                final int markerHeight = RulerIcons.markerHeight;
+                final int markerHeight = LayoutConstants.markerHeight;
                 float position = erulerInfo.tickStart;
                 this.offsets[0] = (int)(position * scale);
                 // The first handle covers only the right margin of the first span; adding 0.5f
@@ -384,7 +384,7 @@ public class RulerElement extends CompositeElement
                 if (ruler.zoomed) {
                     scale = erulerInfo.scale;
                 }
-                final int markerHeight = RulerIcons.markerHeight;
+                final int markerHeight = LayoutConstants.markerHeight;
                 float position = erulerInfo.labelStart;
                 // The first label box starts one marker height left of its position and widens by
                 // the marker height plus the minimum marker width, unlike the tick layout.

@@ -3352,11 +3352,11 @@ public class CharFormatEncoder
                     parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getHeight() * 20f));
                 }
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 33838);
-                parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getVerticalDistance() * 20f));
+                parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getVerDistance() * 20f));
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 33839);
-                parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getHorizontalDistance() * 20f));
+                parentByteBuf = putShort(outputBuffer, parentByteBuf, (int) (pageSetup.getHorDistance() * 20f));
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 9264);
-                parentByteBuf = putByte(outputBuffer, parentByteBuf, pageSetup.isLocked() ? 1 : 0);
+                parentByteBuf = putByte(outputBuffer, parentByteBuf, pageSetup.isAnchorLock() ? 1 : 0);
             }
         } else if (AttributeTextBuilder.hasAttr(prevPAttr.getOtherAttr(), 32654) && attrReader.getPageSetup(prevPAttr) != null) {
             // 之前段落有线条属性 而当前段落没有线条属性 清空

@@ -1219,7 +1219,7 @@ public class ShapeRecordParser {
                                         context.masters.add(shapeGroup);
                                     }
                                     ShapeGroup group = shapeGroup;
-                                    group.insert(id, shape, group.getCount(), false);
+                                    group.insertShapeAt(id, shape, group.getCount(), false);
                                     context.currentGroups = context.masters;
                                     groups = context.layouts;
                                     model = context.docInfo;

@@ -103,11 +103,11 @@ public class StyleLoader
     this.state = paramPptDocument;
     this.listStartPos = -1;
     this.wpDocument = new WPDocument(paramPptDocument.document, 8);
-    this.wpDocument.setTracking(false);
+    this.wpDocument.setEditTracking(false);
     BNUtility.setForbidListUpdate(this.wpDocument, true);
     paramPresentationModel.setTextDocument(this.wpDocument);
     this.attrManager = ((AttributeStyleManager)this.wpDocument.getAttributeStyleManager());
-    DocConvertUtil.initStyles(this.wpDocument, this.attrManager);
+    DocConvertUtil.initDocumentAttributes(this.wpDocument, this.attrManager);
     this.layoutBuilder = new WpRecordReader(this.stream, paramPresentationModel.getSheetModel(), this.wpDocument, this.attrManager, this.styleMap, paramDrawingRecordLoader, paramPptDocument);
   }
 
@@ -814,14 +814,14 @@ public class StyleLoader
       paramc.setHasDate((k & 0x1) != 0);
       paramc.setAutoUpdateDate((k & 0x2) != 0);
       paramc.setAutoUpdateDate((k & 0x4) == 0);
-      paramc.setHasSlideNumber((k & 0x8) != 0);
+      paramc.setNumberVisible((k & 0x8) != 0);
 
       if (paramc.getType() == 3)
       {
-        paramc.setHasHeader((k & 0x10) != 0);
+        paramc.setHeaderVisible((k & 0x10) != 0);
       }
 
-      paramc.setHasFooter((k & 0x20) != 0);
+      paramc.setFooterVisible((k & 0x20) != 0);
     }
   }
 

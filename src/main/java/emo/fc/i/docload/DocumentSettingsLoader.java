@@ -80,7 +80,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			final Paragraph e = ElementFactory.createElementFromSource(this.document, this.sectionStyle, this.activeLevel, this.defaultHeightA); // choice: the section (type 101) element over the rows
 			this.container.putElement(101, this.sectionCount++, e);
 			this.activeLevel = this.defaultHeightA;
-			this.sectionStyle.reset(DefaultAttrs.BASE_ATTRS);
+			this.sectionStyle.setAttributes(DefaultAttrs.BASE_ATTRS);
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 							short[] attrs = (short[])bodyContainer.getRecord(50, record);
 							if (attrs != null) {
 								attrs = AttributeTextBuilder.setShortAttr(attrs, -10, ref);
-								attrs = AttributeTextBuilder.setByteAttr(attrs, -54, (byte)this.bulletLevels.at(i));
+								attrs = AttributeTextBuilder.setIntValue(attrs, -54, (byte)this.bulletLevels.at(i));
 								this.closed = true;
 								bodyContainer.putElement(50, record, attrs);
 							}

@@ -326,7 +326,7 @@ public abstract class BaseShapeWriter {
 		}
 		Element hyperlink = hyperlinkGroup.addElement(new QName("对象超链_F01F",
 				context.extensionNamespace));
-		context.currentFile = context.nextHyperlinkName();
+		context.currentFile = context.nextHyperlinkId();
 		String href = context.buildHyperlink(hyperlinkRef);
 		// Mode 0 writes the built link text. Any other mode writes the generated hyperlink name
 		// instead.

@@ -745,6 +745,43 @@ public class GraphicsXmlBuilder {
 		}
 	}
 
+	/**
+	 * Adds the chart data reference (图表数据引用_8065, the element ShapeAttributes reads as
+	 * chartDataRef) naming the chart object written under the root.
+	 */
+	public void setIdentifierRef(Element element, String id) {
+		if (element != null && id != null) {
+			Element child = element.addElement(new QName("图表数据引用_8065",
+					context.colorNamespace));
+			child.addText(id);
+		}
+	}
+
+	/**
+	 * Flips are written as one 翻转_803A element whose text holds the flipped axes ("x", "y" or
+	 * "xy"), as ShapeAttributes.parseFlip reads it.
+	 */
+	public void setFlipHorizontal(Element element, boolean flip) {
+		addFlipAxis(element, flip, "x"); // choice: a horizontal flip is the x flip (ElementLoader sets setFlipX from it)
+	}
+
+	public void setFlipVertical(Element element, boolean flip) {
+		addFlipAxis(element, flip, "y");
+	}
+
+	private void addFlipAxis(Element element, boolean flip, String axis) {
+		if (element == null || !flip)
+			return;
+		QName name = new QName("翻转_803A", context.colorNamespace);
+		Element child = element.element(name);
+		if (child == null) {
+			child = element.addElement(name);
+			child.addText(axis);
+		} else {
+			child.setText(child.getText() + axis);
+		}
+	}
+
 	public Element addLine(Element element) {
 		return element
 				.addElement(new QName("线_8057", context.colorNamespace));

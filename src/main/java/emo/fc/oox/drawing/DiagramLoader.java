@@ -2580,7 +2580,7 @@ public class DiagramLoader {
             layoutSink.shapeElements.put(obj.getAttrValue(), shapeElement);
             layoutSink.textProcessed.put(obj.getAttrValue(), Boolean.valueOf(false));
         } else if (diagramType == 28 && textSink != null) {
-            textSink.styles.readTextBody((ShapeObject) obj, shapeElement);
+            textSink.styles.registerPendingField((ShapeObject) obj, shapeElement); // choice: the shape's text body is queued and read with the pending bodies
         } else if (diagramType == 27 && context != null) {
             context.getManager().parseTextBody(obj, shapeElement, null, relations, false, null, false, -1);
         }
@@ -2720,9 +2720,9 @@ public class DiagramLoader {
                         // from this element's txBody.
                         Element textElem = dataModel.getTextBody(modelId);
                         if (textShape != null)
-                            textSink.styles.readTextBody(textShape, textElem);
+                            textSink.styles.registerPendingField(textShape, textElem);
                         else
-                            textSink.styles.readTextBody(shape, textElem);
+                            textSink.styles.registerPendingField(shape, textElem);
                     } else if (diagramType == 27 && context != null) {
                         if (textShape != null)
                             context.getManager().parseTextBody(textShape, txBody, null, relations, false, null,

@@ -9,6 +9,8 @@ import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.wp.model.WPDocument;
 
+import java.util.HashMap;
+
 /**
  * The state that the readers of one word-processing part share while it is read: the package
  * being read, the document and its record, the attribute tables, the property reader and the
@@ -72,6 +74,21 @@ public class SettingsContext {
     /** The position of the next comment; NoteReader steps it by 1 << 32 per comment. */
     public long position;
 
+    /** The kind of story being read; NoteReader sets it before each queued kind of note. */
+    public int storyType; // choice: 0 main text, 1 footnotes, 3 comments, 4 endnotes, 5 field/text box bodies, as NoteReader passes them
+
+    /** The text range [start, end] of each placed comment or note body, by object id. */
+    public HashMap<Integer, long[]> objectRanges = new HashMap<Integer, long[]>();
+
     public SettingsContext() {
+    }
+
+    public void setStoryType(int type) {
+        this.storyType = type;
+    }
+
+    /** Records the text range of the object with the given id (a comment or note body). */
+    public void addObjectRange(int objectId, long start, long end) {
+        objectRanges.put(objectId, new long[]{start, end});
     }
 }

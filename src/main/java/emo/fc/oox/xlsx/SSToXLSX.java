@@ -464,9 +464,9 @@ public class SSToXLSX extends ExportContext {
 	}
 
 	private int getColAttrIndex(int currentCol) {
-		int colAttr = sheet.getColAttr(currentCol);
+		int colAttr = sheet.getLineAttr(currentCol);
 		if (colAttr < 0)
-			colAttr = sheet.getDefaultColAttr();
+			colAttr = sheet.getDefaultAttrIndex(); // choice: the sheet-wide default style is the default column attribute
 		return colAttr;
 	}
 
@@ -869,7 +869,7 @@ public class SSToXLSX extends ExportContext {
 	 * has no value and no other data.
 	 */
 	private boolean isEmptyCell(CellAttribute cellAttribute, int r, int c) {
-		return cellAttribute.getAttrIndex() == sheet.getRowAttr(r) && cellAttribute.getAttrIndex() == sheet.getColAttr(c)
+		return cellAttribute.getAttrIndex() == sheet.getRowAttr(r) && cellAttribute.getAttrIndex() == sheet.getLineAttr(c)
 			&& cellAttribute.getCellValue() == null && cellAttribute.getOthersArray() == null;
 	}
 
@@ -2264,9 +2264,9 @@ public class SSToXLSX extends ExportContext {
             int endRow = (Integer)meta[3];
             int startCol = (Integer)meta[2];
             int endCol = (Integer)meta[4];
-            int selStartRow = actSelection.getStartRow();
+            int selStartRow = actSelection.getTop();
             int selEndRow = actSelection.getEndRow();
-            int selStartCol = actSelection.getStartColumn();
+            int selStartCol = actSelection.getLeft();
             int selEndCol = actSelection.getEndColumn();
             if(!(endCol == selEndCol && startCol == selStartCol && startRow == selStartRow && endRow == selEndRow)) return null;
             Object[] valInfo = auxSheet.getRecord(Integer.parseInt(meta[5].toString()));
@@ -3084,7 +3084,7 @@ public class SSToXLSX extends ExportContext {
         int nextIndex, ids;
 
         int maxCol = Math.max(maxRow, getMaxCol());
-        int defAttr = sheet.getDefaultColumnAttr();
+        int defAttr = sheet.getDefaultAttrIndex(); // choice: the sheet-wide default style (setDefaultAttrIndex) is the whole-column attribute
         if (defAttr >= 0) {
             /**设置了默认列属性(即设置了整列的属性), 在以下的列属性代码中必须考虑表格中所有列*/
             maxCol = 16383;

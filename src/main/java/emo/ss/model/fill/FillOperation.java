@@ -312,9 +312,9 @@ public abstract class FillOperation {
             }
             SheetView sheetView = workBook.getSheet(sheetNo);
             for (int i = 0; i < objs.length; i++) {
-                int tmp = CellRangeUtils.moveCellRef(sheetView.getDataTable(), 49, objs[i].getIndex(),
-                        sheetView.getDataTable(), 49, -1, 0);
-                objs[i].applyState(sheetView.getModel().getCellAccess(), sheetView.getDataTable(), 49, tmp, false, 0);
+                int tmp = CellRangeUtils.moveCellRef(sheetView.getRecord(), 49, objs[i].getIndex(),
+                        sheetView.getRecord(), 49, -1, 0);
+                objs[i].applyState(sheetView.getModel().getCellAccess(), sheetView.getRecord(), 49, tmp, false, 0);
                 currentEdit.addEdit((Edit) sheetView.getAttributes().call(17, new int[]{tmp, r - anchorRow,
                         c - anchorCol, 1}));
                 ((AutoShapeManager) sheetView.getAttributes()).adjustObjectBounds(tmp,

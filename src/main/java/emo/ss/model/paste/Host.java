@@ -365,7 +365,7 @@ public class Host {
                     // A parsed file link also gets its cell style changed before the value is
                     // written.
                     if (cellVal instanceof FileLink) {
-                        temp = pasteSheet.getStyle(row, col, 1048576);
+                        temp = pasteSheet.getLibItem(row, col, 1048576);
                         if (temp == null) {
                             temp = new TextStyle(); 
                         }

@@ -910,7 +910,7 @@ public class RangePaste2 {
 						if (pasteMode == 6) {
 							StyleAttrCache lib = (StyleAttrCache) tgtSheet.getWorkbook().getLibSet();
 							int fontIndex = lib.lookupFontAttr(targetAttrIndex);
-							TextStyle style = tgtSheet.getStyle(toRow, toCol);
+							TextStyle style = tgtSheet.getCellAttr(toRow, toCol);
 							if (style == null)
 								style = new TextStyle();
 							TextStyle cloned = (TextStyle) style.clone();

@@ -544,7 +544,7 @@ public class EWordFind implements SelectionEditor {
 			  rectCaret.d=rectCaret.d>2?rectCaret.d:2;
 			  int temp=(int)(-dis)-80;
 			// 如果光标不再文字可视区域，就自动使光标出现在文字可视区域中
-			if(!visibleRect.c(rectCaret))
+			if(!visibleRect.contains(rectCaret))
 			{
 				((EWord)word).adjustViewPosition(0,temp);
 			}

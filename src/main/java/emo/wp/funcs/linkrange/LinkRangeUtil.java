@@ -2126,7 +2126,7 @@ public class LinkRangeUtil {
         long lType = AreaUtil.getArea(lr.getStartOffset(lr.getDocument()));
         // Grid filling applies only to fixed layout with snapping and a nonzero grid mode, and
         // never in the two areas listed.
-        boolean needFill = attrs.fixed && ins.gridType != 0 && lType != 1152921504606846976L
+        boolean needFill = attrs.fixedWidth && ins.gridType != 0 && lType != 1152921504606846976L // choice: fixed -> CharAttributes.fixedWidth (chars held to the grid width)
             && lType != 2305843009213693952L && ins.snapToGrid;
         if (needFill) {
             float aValue = lr.getWidth() + lr.getLeftInset();
@@ -2318,7 +2318,7 @@ public class LinkRangeUtil {
         }
 
         long lType = AreaUtil.getArea(lr.getStartOffset(lr.getDocument()));
-        boolean needFill = attrs.fixed && ins.gridType != 0 && lType != 1152921504606846976L
+        boolean needFill = attrs.fixedWidth && ins.gridType != 0 && lType != 1152921504606846976L // choice: fixed -> CharAttributes.fixedWidth (chars held to the grid width)
             && lType != 2305843009213693952L && ins.snapToGrid;
         if (needFill) {
             float aValue = lr.getWidth() + lr.getRightInset();
@@ -2594,7 +2594,7 @@ public class LinkRangeUtil {
         }
 
         long lType = AreaUtil.getArea(lr.getStartOffset(lr.getDocument()));
-        boolean needFill = attrs.fixed && ins.gridType != 0 && lType != 1152921504606846976L
+        boolean needFill = attrs.fixedWidth && ins.gridType != 0 && lType != 1152921504606846976L // choice: fixed -> CharAttributes.fixedWidth (chars held to the grid width)
             && lType != 2305843009213693952L && ins.snapToGrid;
         // Grid snapping applies only to the last fragment. A continuation fragment measures from a
         // fixed 3-unit top inset instead of its stored one.

@@ -1112,7 +1112,7 @@ public class WPShapeUtil {
 					if (rect.d == 0) {
 						rect.d = 1;
 					}
-					if ((view_rect.e(rect) || view_rect.c(rect)) && picShape.contains(pt)) {
+					if ((view_rect.e(rect) || view_rect.contains(rect)) && picShape.contains(pt)) {
 						return soList[k];
 					}
 
@@ -1176,7 +1176,7 @@ public class WPShapeUtil {
 						if (rect.d == 0) {
 							rect.d = 1;
 						}
-						if ((view_rect.e(rect) || view_rect.c(rect))) {
+						if ((view_rect.e(rect) || view_rect.contains(rect))) {
 							if(rect.b(pt)){
 								editList.add(soList[k]);
 								continue;

@@ -94,7 +94,7 @@ public class CellHighlighter {
                     bounds.a(aw + dstRect.a, dstRect.b + offset, handlerSize, handlerSize);
                 }
             } else {
-                int height = tds.getRowHeight(row, zoom);
+                int height = tds.getRowsHeight(row, row, zoom);
                 CellRange selRange = tds.getMergedRange(row, col);
                 if (selRange != null) {
                     height = tds.getRowsHeight(selRange.getStartRow(), selRange.getEndRow(), zoom);
