@@ -52,7 +52,7 @@ public class CharMetrics
         	ch += 4096;
         }
         
-        boolean vertical = FontNameUtil.isVertical(ch);
+        boolean vertical = FontNameUtil.isVerticalTTFChar(ch); // choice: the vertical-form glyph test
         
         if (emo.commonkit.font.CharUtil.isAsianChar(ch, vertical, 1024)){ // choice: the fallback test is the Asian-char test TextLayoutUtil makes before measureCharWithFallback        
             return font.measureCharWithFallback(ch, CharStyle.DEFAULT, vertical, flags);

@@ -792,7 +792,7 @@ public class HitTester {
                     rt.d = 1;
                 if ((ol[i].getObjectType() == 10) && !ol[i].isDrawable()) continue;
                 // Objects wholly outside the viewport are skipped.
-                if ((vr0 != null) && !vr0.intersects(rt) && !vr0.a(rt)) continue;
+                if ((vr0 != null) && !vr0.intersects(rt) && !vr0.contains(rt)) continue; // choice: a(rt) read as contains
 
                 if (mulSelect) { //鼠标选择框分支
                     if (LayoutHelper.hasConnectionPoints(ol[i], g.getView())) {

@@ -2622,7 +2622,7 @@ public class TextUtils2 {
                 Object o = auxSheet.getObject(49, i);
                 if (o != null) {
                     EditableObject obj = (EditableObject) o;
-                    if (obj.isPlaceholder() && obj.isShown() && obj.getEditInfo() != null && controller != null
+                    if (obj.isPlaceholder() && obj.isVisible() && obj.getEditInfo() != null && controller != null
                             && controller.indexOf(obj.getEditInfo()) > -1) {
                         TextEditor editor = (TextEditor) obj.getEditor();
                         ComposeElement range = editor.getRange();

@@ -223,6 +223,12 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
         return i;
     }
 
+    /** True when the action has a link target stored (see setPaint). */
+    public boolean hasTarget() {
+        // choice: the action's target is the link kept in table 30 (getPaint)
+        return getPaint() != null;
+    }
+
     /**
      * Only state 0, unlocked and visible count as default. Mode, level, read-only and description
      * are not considered.

@@ -671,7 +671,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
                                 continue;
                             }
                             if (lastListEnd > 0) {
-                                sheetView.drawToBitmap(src, new Rect(0, 0, src.getWidth(), src.getHeight()));
+                                sheetView.drawRegionToBitmap(src, new Rect(0, 0, src.getWidth(), src.getHeight()));
                                 endRow = getEndRowIndex(sheetView, startRow, src.getHeight(), 0);
                                 end = getEndColumnIndex(sheetView, start, src.getWidth(), 0);
                                 boolean isCompleteLanscape = true; //横版截屏状态（取不超过一列的值）

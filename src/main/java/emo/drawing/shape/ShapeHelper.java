@@ -663,6 +663,12 @@ public class ShapeHelper {
         return isLineType(type, true) || type == 19 || isEmbedType(type);
     }
 
+    /** Open outlines (no closed area to fill): lines, connectors, arcs (19) and the embedded paths. */
+    public static boolean isOpenShapeType(int type) {
+        // choice: the open kinds are the ones that take arrow heads (see supportsArrows)
+        return isLineType(type, true) || type == 19 || isEmbedType(type);
+    }
+
     /** Connectors (32 to 40, and 502/503 with includeMov) can run with their top below their bottom. */
     public static boolean isFlippedMode(int type, boolean includeMov) {
         return ShapeUtils2.isSpecialType(type, includeMov);

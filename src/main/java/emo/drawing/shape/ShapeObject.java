@@ -13301,6 +13301,16 @@ public class ShapeObject
     private transient emo.pg.model.group.ShapeGroup2 container;
     private transient boolean inline;
     private transient int viewLevel;
+    /** The font-size step level reached by TextUtils2.fitFontSize (0: the text's own sizes). */
+    private transient int fitLevel;
+
+    public int getFitLevel() {
+        return this.fitLevel;
+    }
+
+    public void setFitLevel(int level) {
+        this.fitLevel = level;
+    }
     private transient emo.ss.formula.ref.CellReference cellReference;
     private transient app.table.action.TextEditor textEditor;
     private transient int shadowColorValue;

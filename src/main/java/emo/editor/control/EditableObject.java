@@ -1080,6 +1080,11 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public boolean isVisible();
 
+    /** The font-size step level reached by fitting the text to the frame (0: the text's own sizes); see TextUtils2.fitFontSize. */
+    public int getFitLevel();
+
+    public void setFitLevel(int level);
+
     /** Shows or hides the object; the counterpart of isVisible, kept as the hidden state. */
     public default void setVisible(boolean visible) {
         setHidden(!visible);

@@ -171,8 +171,8 @@ public class BiffWriter {
 		if ( !flag ) {
 			if ( manager != null ) {
 				this.out.seek(430);
-				Host host = manager.getHost();
-				int n = manager.getIndex(index);
+				app.doors.DoorsRecord host = manager.getTable(); // choice: the link table (rows: path, file name, ..., sheet names at col 3)
+				int n = manager.getRowOfRef(index);
 				String path = (String) host.getValue(n, 0);
 				String fn = (String) host.getValue(n, 1);
 				String temp = fn.charAt(0)==File.separatorChar || fn.charAt(0) == '/' ? fn.substring(1) : fn;

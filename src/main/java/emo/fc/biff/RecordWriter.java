@@ -746,11 +746,11 @@ public class RecordWriter {
 		writePairRecord(128, 8);
 		stream.writeInt(0);
 
-		Integer localInteger = (Integer) paramSheetView.getAttributes().getAttribute(217, 3);
+		Integer localInteger = (Integer) paramSheetView.getHost().getAttribute(217, 3); // choice: the outline gutter values sit in the sheet host (as SpreadsheetXmlWriter reads 217/218, 3 from getHost())
 		int i = localInteger != null ? localInteger.intValue() : 0;
 		stream.writeShort(i);
 
-		localInteger = (Integer) paramSheetView.getAttributes().getAttribute(218, 3);
+		localInteger = (Integer) paramSheetView.getHost().getAttribute(218, 3);
 		i = localInteger != null ? localInteger.intValue() : 0;
 		stream.writeShort(i);
 	}

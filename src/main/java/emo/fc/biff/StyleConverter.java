@@ -515,8 +515,8 @@ public class StyleConverter implements emo.fc.biff.sheet.HeaderFooterData {
         // formatSettings must be set before any export. Otherwise the header or footer call
         // returns "".
         String defaultName = eastAsian
-                ? formatSettings.fontObjEa
-                : formatSettings.fontObj;
+                ? formatSettings.fontNameEa
+                : formatSettings.fontName;
         if (!name.equals(defaultName)) {
             return false;
         }

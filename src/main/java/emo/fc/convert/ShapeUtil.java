@@ -70,7 +70,7 @@ public class ShapeUtil {
     public HashMap<Integer, int[]> groupInfo;
     public HashMap<Integer, int[]> linkInfo;
     public HashMap<Integer, Float[]> floatInfo;
-    public HashMap<SheetView, Vector<EditableObject>> sheetObjects;
+    public HashMap<emo.book.model.SheetView, Vector<EditableObject>> sheetObjects;
     public HashMap<Integer, Vector<int[]>> leftSpans;
     public HashMap<Integer, Vector<int[]>> topSpans;
     private int[] rowHeights;
@@ -2895,7 +2895,7 @@ public class ShapeUtil {
             floatInfo.clear();
             this.floatInfo = null;
         }
-        HashMap<SheetView, Vector<EditableObject>> sheetObjects = this.sheetObjects;
+        HashMap<emo.book.model.SheetView, Vector<EditableObject>> sheetObjects = this.sheetObjects;
         if (sheetObjects != null) {
             sheetObjects.clear();
             this.sheetObjects = null;
@@ -3628,7 +3628,7 @@ public class ShapeUtil {
         }
         defaultRowHeight = sheet.getDefaultRowHeight();
         defaultColWidth = sheet.getDefaultColumnWidth();
-        HashMap<SheetView, Vector<EditableObject>> sheetObjects;
+        HashMap<emo.book.model.SheetView, Vector<EditableObject>> sheetObjects;
         if (fcFlag == 24 && (sheetObjects = this.sheetObjects) != null) {
             Vector<EditableObject> objects = sheetObjects.get(sheet);
             if (objects != null) {

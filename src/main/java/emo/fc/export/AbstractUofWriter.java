@@ -863,14 +863,14 @@ public abstract class AbstractUofWriter {
 				if (field == null) {
 					continue;
 				}
-				int type = field.getType();
+				int type = field.getLowFlags(); // choice: the field type is the value kept in the segment's low flags
 				boolean v = field.isAnchor();
 				field.getNumberType();
-				long startVector = context.getPosition(field.getStart());
+				long startVector = context.getPosition(field.getStartPosition());
 				// Separator and end positions are taken one before the stored offset. For example,
 				// an end at position 10 is recorded as 9.
-				long separateVector = context.getPosition(field.getSeparator()) - 1;
-				long endVector = context.getPosition(field.getEnd()) - 1;
+				long separateVector = context.getPosition(field.getBodyPosition()) - 1;
+				long endVector = context.getPosition(field.getEndPosition()) - 1;
 
 				// 带分隔符的域
 				if (endVector > separateVector && separateVector > startVector && startVector >= 0) {

@@ -496,9 +496,9 @@ public class ColorRegistry {
                         }
                         int length = allFields.length;
                         for (int i = 0; i < length; i++) {
-                            fieldTable.setOffset(allFields[i].getStartMark(), allFields[i].getStartOffset(bodyStore) + shift);
-                            fieldTable.setOffset(allFields[i].getSeparatorMark(), allFields[i].getSeparatorOffset(bodyStore) + shift);
-                            fieldTable.setOffset(allFields[i].getEndMark(), allFields[i].getEndOffset(bodyStore) + shift);
+                            fieldTable.setPosition(allFields[i].getStartPosition(), allFields[i].getStartOffset(bodyStore) + shift);
+                            fieldTable.setPosition(allFields[i].getBodyPosition(), allFields[i].getBodyOffset(bodyStore) + shift);
+                            fieldTable.setPosition(allFields[i].getEndPosition(), allFields[i].getEndOffset(bodyStore) + shift);
                         }
                     }
                 }

@@ -1473,12 +1473,12 @@ public class HtmlExporter {
 
             for (int i = 0; i < size; i++) {
                 TextSegment segment = elementsCache.elementAt(i);
-                int lineNumber = segment.getType();
-                long barRangeOffset = this.document.getPosition(segment.getStart());
+                int lineNumber = segment.getLowFlags(); // choice: the segment's type is the value kept in its low flags
+                long barRangeOffset = this.document.getPosition(segment.getStartPosition());
                 // The separator and end positions are shifted back by one, while the start
                 // position is used as it is.
-                long startPosition = document.getPosition(segment.getSeparator()) - 1L;
-                long endPosition = document.getPosition(segment.getEnd()) - 1L;
+                long startPosition = document.getPosition(segment.getBodyPosition()) - 1L;
+                long endPosition = document.getPosition(segment.getEndPosition()) - 1L;
 
                 // Check if this segment is within the specified range
                 if (barRangeOffset >= startOffset && endPosition < endOffset && endPosition > startPosition && startPosition > barRangeOffset && barRangeOffset >= 0L) {

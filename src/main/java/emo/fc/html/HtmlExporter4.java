@@ -1897,7 +1897,7 @@ public class HtmlExporter4 {
         Element head = html.addElement("head");
         Element metaElem = head.addElement("meta");
         metaElem.addAttribute("http-equiv", "Content-Type");
-        metaElem.addAttribute("content", ExportConstants.CONTENT_TYPE, false);
+        metaElem.addAttribute("content", ExportConstants.CONTENT_TYPE);
 
         metaElem = head.addElement("meta");
         metaElem.addAttribute("Name", "Excel Workbook Frameset");
@@ -2075,9 +2075,9 @@ public class HtmlExporter4 {
         Element head = html.addElement("head");
         Element metaElem = head.addElement("meta");
         metaElem.addAttribute("http-equiv", "Content-Type");
-        metaElem.addAttribute("content", ExportConstants.CONTENT_TYPE, false);
+        metaElem.addAttribute("content", ExportConstants.CONTENT_TYPE);
 
-        sheetModel = sheet.getSheetModel();
+        sheetModel = (DoorsRecord) sheet.getSheetModel();
         // Gridlines default to shown and formula display to off. Only a Boolean found at attribute
         // 9 or 6 changes them.
         int[] index = (int[]) sheetModel.getAttribute(210, 1);
@@ -4861,7 +4861,7 @@ public class HtmlExporter4 {
 
         Element metaElement = head.addElement("meta");
         metaElement.addAttribute("http-equiv", "Content-Type");
-        metaElement.addAttribute("content", ExportConstants.CONTENT_TYPE, false);
+        metaElement.addAttribute("content", ExportConstants.CONTENT_TYPE);
 
         Element titleLink = head.addElement("link");
         titleLink.addAttribute("id", "Main-File");

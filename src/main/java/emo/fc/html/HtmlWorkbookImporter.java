@@ -4143,8 +4143,8 @@ public class HtmlWorkbookImporter
 		if (index != -1 || (index = line.indexOf("mso-background-source")) != -1) { // 背景颜色
 			com.android.a.a.g bkColor = "auto".equals(value) ? null : StyleParser.parseColor(value);
 			cs.hasFill = true;
-			cs.fillIndex = FillAttrKit.buildFillWithMode(this.cellSheet.getBook().getAuxSheet(), 268435479, 0, false, -1,
-					bkColor, 0);
+			cs.fillIndex = FillAttrKit.buildFillWithMode(this.cellSheet.getBook().getAttributeTable(), 268435479, 0, false, -1,
+					bkColor, 0); // choice: the fill is built in the book's shared attribute table
 		}
 	}
 
@@ -5826,9 +5826,9 @@ public class HtmlWorkbookImporter
 			}
 
 			pic.setFillAttr(FillAttrKit.setFillFlag(cellSheet.getModel()
-					.getId(), pic.getShapeId(), pic.getFillAttr(), false));
+					.getAttributeTable(), pic.getShapeId(), pic.getFillAttr(), false));
 			pic.setLineAttr(FillAttrKit.setFillFlag(cellSheet.getModel()
-					.getId(), pic.getShapeId(), pic.getLineAttr(), false));
+					.getAttributeTable(), pic.getShapeId(), pic.getLineAttr(), false));
 
 			pic.setStartRow(imageRow);
 			pic.setStartColumn(colCount);

@@ -2689,7 +2689,7 @@ public class WriterParser {
         if (content != null && content instanceof TextObject) {
             ((TextObject)content).setEditingRange(element, null);
         } else {
-            col.setContent(new TextObject(element, null, this.charTable.getModel().getId(), this.charTable, 13));
+            col.setContent(new TextObject(element, null, this.charTable.getModel().getAttributeTable(), this.charTable, 13));
         }
 
         SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.BASE);
@@ -7928,7 +7928,7 @@ public class WriterParser {
                     textObject = (TextObject) solidObjectEditor;
                     textObject.setEditingRange(composeElement, null);
                 } else {
-                    textObject = new TextObject(composeElement, null, charTable.getContext().getOwner(), charTable, 13);
+                    textObject = new TextObject(composeElement, null, charTable.getModel().getAttributeTable(), charTable, 13);
                     editableObject.setTarget(textObject);
                 }
                 textObject.setEditorType(13);
@@ -7954,8 +7954,8 @@ public class WriterParser {
                 editableObject.resize(f, 17);
                 i = editableObject.getCheckedState();
                 int j = editableObject.getTypeCodeF();
-                int k = ChartAttributes.setMode(charTable.getContext().getOwner(), j, i, true);
-                i = ChartAttributes.setVisible(charTable.getContext().getOwner(), j, k, true);
+                int k = ChartAttributes.setMode(charTable.getModel().getAttributeTable(), j, i, true);
+                i = ChartAttributes.setVisible(charTable.getModel().getAttributeTable(), j, k, true); // choice: the record's owner table read as its document's shared attribute table (as at 7931)
                 editableObject.setGroupIndex(i);
                 // Keeps shapes ordered by anchor position. Scanning from the end, the comment goes
                 // right after the last shape positioned at or before b. If no shape qualifies it

@@ -848,7 +848,7 @@ public class TextBodyParser {
                      }
                   } else if (temElement != null) {
                      iter2 = this.writer.getHyperLinks();
-                     iter2.add(DrawingMlConverter.createHyperlink(29, temElement, this.relations, this.context.getDocumentId()));
+                     iter2.add(DrawingMlConverter.createLink(29, temElement, this.relations, this.context));
                   } else {
                      this.writer.getHyperLinks().add((emo.commonkit.link.FileLink) null);
                   }

@@ -1004,7 +1004,7 @@ public final class PUtilities {
 		long paraend = TextUtils2.getWordEnd(doc, begin);
 		char[] chs = doc.getText(wordstart, paraend - wordstart).getChars();
 		int index = 0;
-		while (index < chs.length && TextUtils2.isWordSeparator(chs[index])) {
+		while (index < chs.length && emo.commonkit.font.FontNameUtil.isWordSeparator(chs[index])) {
 			wordstart++;
 			index++;
 		}

@@ -275,7 +275,7 @@ public class CellRegionOps {
         // existing region, on the same selection id and sheet. In that case the target is not
         // clipped and gets no copies.
         if (fromCell.getId().equals(toCell.getId())
-                && fromSheet.getSheetId().equals(toSheet.getSheetId())) {
+                && fromSheet.getSheetId() == toSheet.getSheetId()) {
             Vector<MergeRange> rangeVector = fromSheet.getDataRanges();
             if (rangeVector != null && rangeVector.size() > 0) {
                 // fromCell and toCell are cast to emo.ss.model.paste.CellRange, so other CellObject types throw

@@ -44,7 +44,7 @@ public class TableOperations {
 		// When the units cover every row, the whole table is handled from its start offset and
 		// none of the per-row steps below run.
 		if (isFullRowCoverage(table, units)) {
-			updateTableAtOffset(table.getStartOffset(), document);
+			TableModelOps.updateTableAt(table.getStartOffset(), document);
 			return;
 		}
 		int deletedRow = units.length;

@@ -4036,7 +4036,7 @@ public class BasePageLayouter implements LayoutEngine {
             pView2.setSavedFlag(fFlag == 0 && pView2.needsRefresh());
             if (pageN == 0) {
                 iRef = (ParagraphView) pView2.getChildView();
-                DocumentView holder = pView2.getRootView();
+                DocumentView holder = (DocumentView) pView2.getRootView();
                 if (holder != null && holder.getChildView() != null && iRef != null) {
                     long startOffset = ViewUtil.getLastChildStart(holder.getChildView(), document2);
                     ParagraphView container = (ParagraphView) view.getChildView();
@@ -5519,7 +5519,7 @@ public class BasePageLayouter implements LayoutEngine {
                 arv.setDirection((short) 1);
                 // This replaces the section's footer views, whereas layoutEndNotes2 appends to
                 // them.
-                section.setFooterViews(arv);
+                section.setFooterViews((CompositeView2) arv);
                 startOffs = elems[index].getStartOffset(document2);
 
                 float curX = 0;
@@ -7011,7 +7011,7 @@ public class BasePageLayouter implements LayoutEngine {
 			float bottomMargin) {
 		fieldModel.copyFrom(this.attrSet.textModel);
 		fillSectionStyle(paraAttrs, 2305843009213693952L, parent0, parent0.getElement());
-		BlockView bgBlockView = (BlockView) borderD.getView(paragraph, document2);
+		BlockView bgBlockView = (BlockView) borderD.getViewForElement(paragraph, document2);
 		boolean add;
 		if (bgBlockView != null) {
 			float y = this.paraAttrs.paperHeight - (bgBlockView.getHeight() + this.paraAttrs.footerSpace);
@@ -7062,7 +7062,7 @@ public class BasePageLayouter implements LayoutEngine {
 			child.clearFlags();
 			Paragraph cele = child.getElement();
 			if (cele != null && cele != paragraph && WpTextUtils.isAttached(this.document2, cele)
-					&& borderD.getView(cele, document2) == child) {
+					&& borderD.getViewForElement(cele, document2) == child) {
 				borderD.removeElement(cele, document2);
 			}
 			child.setElement(paragraph);
@@ -10455,7 +10455,7 @@ public class BasePageLayouter implements LayoutEngine {
 			this.fillParaStyle((TextRangeElement) pAttrs, this.layoutState);
 
 			if (!isFrag && !curr.isFrag() && curr.getHiddenParaStatus() == 0) {
-				result = this.layoutView(newParaView, curr, parent, viewBounds, dirtyBounds, startOffset, endOffset, minEndOffset, layoutStatus, (short) alignmentMode, result, layoutView);
+				result = this.layoutView((OffsetAware) newParaView, curr, parent, viewBounds, dirtyBounds, startOffset, endOffset, minEndOffset, layoutStatus, (short) alignmentMode, result, layoutView);
 				if (BitUtil.isBitSet(result, 0)) {
 					dirtyBounds.reset();
 					viewBounds.reset();
@@ -10582,7 +10582,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 			} else {
 				int oldStatus = curr.getHiddenParaStatus();
-				int status = this.layoutView(newParaView, curr, parent, viewBounds, dirtyBounds, startOffset, endOffset, minEndOffset, layoutStatus, (short) alignmentMode, result, layoutView);
+				int status = this.layoutView((OffsetAware) newParaView, curr, parent, viewBounds, dirtyBounds, startOffset, endOffset, minEndOffset, layoutStatus, (short) alignmentMode, result, layoutView);
 				if (curr.getHiddenParaStatus() != oldStatus) {
 					dirtyBounds.reset();
 					viewBounds.reset();
@@ -10732,7 +10732,7 @@ public class BasePageLayouter implements LayoutEngine {
 		// Following views are realigned only when bits 0 and 1 are clear and a next view exists.
 		// This always replaces the dirty bounds with null.
 		if (((result & 0x03) == 0) && (nextInset != null)) {
-			result = this.alignInlineViews(nextInset, newParaView, result, alignmentMode);
+			result = this.alignInlineViews(nextInset, (OffsetAware) newParaView, result, alignmentMode);
 			if (BitUtil.isBitSet(result, 0)) {
 				dirtyBounds.reset();
 				viewBounds.reset();

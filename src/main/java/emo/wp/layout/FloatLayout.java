@@ -3784,8 +3784,8 @@ public class FloatLayout {
 
 		// 未旋转且位置与实际区域一致时按对齐方式布局, 否则直接平移
 		boolean shifted = !(object.getAngle() == 0
-				&& (int) object.getPosX() == (int) shapeRect.a
-				&& (int) object.getPosY() == (int) shapeRect.b);
+				&& (int) object.getPosX(false) == (int) shapeRect.a
+				&& (int) object.getPosY(false) == (int) shapeRect.b); // choice: false reads the stored position, not the paint scale
 		boolean layouted = false;
 		if (!shifted) {
 			long offset = baseView.getStartOffset(parent.getDocument());
@@ -3799,7 +3799,7 @@ public class FloatLayout {
 
 			com.android.a.a.d.n.a shift = new com.android.a.a.d.n.a();
 
-			Bounds b = new Bounds();
+			ViewBounds b = new ViewBounds(); // choice: findAlignTarget fills a ViewBounds; axis 0 sets x, axis 1 sets y
 			// Both calls fill the same Bounds: axis 0 sets offsetX and axis 1 sets offsetY. Each
 			// component is read only after its own call.
 			LayoutView horTarget = findAlignTarget(parent, null, 0L, 0L, align,
@@ -3808,7 +3808,7 @@ public class FloatLayout {
 					1, offset, null, info, b);
 
 			com.android.a.a.d.a ol = getLayoutOffset(horTarget, parent, true);
-			ol.g(b.offsetX, 0.0);
+			ol.g(b.x, 0.0);
 
 			shift.a = ol.f();
 
@@ -3826,16 +3826,16 @@ public class FloatLayout {
 			}
 
 			ol = getLayoutOffset(verTarget, parent, true);
-			ol.g(0.0, b.offsetY);
+			ol.g(0.0, b.y);
 			shift.b = ol.g();
 			float offy = newY - (float) ol.g();
 
 			// The offset is rewritten only when either axis differs at tolerance 6, so small float
 			// drift does not mark the shape as relaid.
-			if (ViewUtil.isDifferent(offx,
-					object.getOffsetX(true), 6)
-					|| ViewUtil.isDifferent(offy,
-							object.getOffsetY(true), 6)) {
+			if (ViewUtil.compareLength(offx, // choice: code 6 of compareLength is "!=" at twip precision
+					object.getOffsetX(), 6)
+					|| ViewUtil.compareLength(offy,
+							object.getOffsetY(), 6)) {
 				object.setOffset(offx, offy, true);
 				layouted = true;
 			}
@@ -3854,8 +3854,8 @@ public class FloatLayout {
 				layouted = true;
 			}
 		} else {
-			if (object.getOffsetX(true) != 0.0f
-					|| object.getOffsetY(true) != 0) {
+			if (object.getOffsetX() != 0.0f
+					|| object.getOffsetY() != 0) {
 
 				// Only layout type 6 has its offset cleared here. The real rect is re-read in
 				// every case because the offset change can move it.
@@ -3868,8 +3868,8 @@ public class FloatLayout {
 			if (object.getAngle() == 0) {
 				// Unrotated shapes keep their inner displacement (pos minus real rect origin) and
 				// are moved so that the real rect lands on newX/newY.
-				newY = object.getPosY() - shapeRect.b + newY;
-				newX = object.getPosX() - shapeRect.a + newX + parentX;
+				newY = object.getPosY(false) - shapeRect.b + newY;
+				newX = object.getPosX(false) - shapeRect.a + newX + parentX;
 				newY = newY + parentY;
 
 				if (tranform == null
@@ -3879,9 +3879,9 @@ public class FloatLayout {
 
 					object.setShift(page);
 					info.setPageX((float) page.a()
-							+ object.getOffsetX(true));
+							+ object.getOffsetX());
 					info.setPageY((float) page.b()
-							+ object.getOffsetY(true));
+							+ object.getOffsetY());
 
 					layouted = true;
 				}
@@ -4092,7 +4092,7 @@ public class FloatLayout {
 		Document2 doc = root.getDocument();
 		long offset = item.getStartOffset(doc);
 
-		Bounds bounds = new Bounds();
+		ViewBounds bounds = new ViewBounds(); // choice: as above, x and y are the aligned offsets
 		long part = WpTextUtils.getAreaMask(offset);
 		boolean textbox = part == 2305843009213693952L
 				|| part == 1152921504606846976L;
@@ -4155,12 +4155,12 @@ public class FloatLayout {
 		float shapeH = boundsRect.d;
 
 		com.android.a.a.d.a ol = getLayoutOffset(horTarget, targetParent, true);
-		ol.g(bounds.offsetX, 0.0);
+		ol.g(bounds.x, 0.0);
 
 		shift.a = ol.f();
 
 		ol = getLayoutOffset(verTarget, targetParent, true);
-		ol.g(0.0, bounds.offsetY);
+		ol.g(0.0, bounds.y);
 		shift.b = ol.g();
 
 		// The usable area is inset by at least 1 on every side. In a ContainerView the left and
@@ -4190,7 +4190,7 @@ public class FloatLayout {
 		byte align0 = info.getHorAlignType();
 		if (align0 >= 0) {
 			float nx = computeAlignShift(targetParent, horTarget, 0, 0, item, info, bounds);
-			shift.a -= (double) (shapeX - nx + bounds.offsetX);
+			shift.a -= (double) (shapeX - nx + bounds.x);
 		} else {
 			shift.a -= (double) item.getObjViewMargin((byte) 4);
 		}
@@ -4198,7 +4198,7 @@ public class FloatLayout {
 		byte align1 = info.getVerAlignType();
 		if (align1 >= 0) {
 			float ny = computeAlignShift(targetParent, verTarget, 0, 1, item, info, bounds);
-			shift.b -= (double) (shapeY - ny + bounds.offsetY);
+			shift.b -= (double) (shapeY - ny + bounds.y);
 		}
 
 		float curX = (float) shift.a + shapeX;

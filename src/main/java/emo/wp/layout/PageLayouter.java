@@ -1037,7 +1037,7 @@ public class PageLayouter extends BasePageLayouter {
 			ParagraphView startAt, int mode, long startOffset, long endOffset,
 			int flags) {
 		inLayout = true;
-		startOffset = layoutStart(document, viewCursor, startOffset, endOffset);
+		startOffset = resolveOffset(document, viewCursor, startOffset, endOffset); // choice: resolveOffset resets the pass and returns its start offset
 		long end = layoutOffset;
 		attrSet.layoutStart = startOffset;
 		attrSet.layoutEnd = end;
@@ -1137,13 +1137,13 @@ public class PageLayouter extends BasePageLayouter {
 		// without the visible pass.
 		if(visible){
 			logMessage("in the layoutVisible method: layoutlayoutImmediately firstly error!");
-			mPageStart = layoutStart(docView, viewCursor, mPageStart, endOffset);
+			mPageStart = resolveOffset(docView, viewCursor, mPageStart, endOffset);
 			this.layoutVisible(docView, paragraph, mode, mPageStart, layoutOffset, flags, false);
 		}
 		if (container.needsFullLayout()) {
 			container.setNeedsFullLayout(false);
 			this.markTime();
-			this.layoutVisible(docView, paragraph, mode, layoutStart(docView, viewCursor, mPageStart, endOffset),
+			this.layoutVisible(docView, paragraph, mode, resolveOffset(docView, viewCursor, mPageStart, endOffset),
 					layoutOffset, flags, false);
 		}
 		if(isForward){

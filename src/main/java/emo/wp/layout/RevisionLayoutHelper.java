@@ -1190,11 +1190,11 @@ public class RevisionLayoutHelper {
         float maxheight = para.getHeight() == 0 ? Float.MAX_VALUE : para.getHeight();
         AttributeStyleManager manager = (AttributeStyleManager) cacheDoc.getAttributeStyleManager();
         CharAttributes caTmp = new CharAttributes();
-        TextModel strategy = context.model;
+        TextModel strategy = context.textModel;
         // The caller's model is swapped for a fresh one while the balloon text is laid out. It
         // must be restored on every exit; the early return below does this too.
-        context.model = new TextModel();
-        resetAttributes(aType, context.model);
+        context.textModel = new TextModel();
+        resetAttributes(aType, context.textModel);
         ParagraphAttributes saTmp = new ParagraphAttributes();
         saTmp.frameFlag = 0;
 
@@ -1264,7 +1264,7 @@ public class RevisionLayoutHelper {
                 if (mDoc2 != null) {
                     manager.setDocument(mDoc2);
                 }
-                manager.fillParaAttrForView(context.model, item, caTmp);
+                manager.fillParaAttrForView(context.textModel, item, caTmp);
                 manager.setDocument(oldDoc);
                 if (aType == 1 || aType == 2) {
                     caTmp.lineSpacingType = 5;
@@ -1355,14 +1355,14 @@ public class RevisionLayoutHelper {
         // A total content span of exactly 1 is treated as empty. The balloon was already added to
         // composite but is not added to style.balloons.
         if (VSPACEin == 1.0f) {
-            context.model = strategy;
+            context.textModel = strategy;
             return;
         }
         if (style.balloons == null) {
             style.balloons = new Vector<Balloon>();
         }
         style.balloons.add(annotation);
-        context.model = strategy;
+        context.textModel = strategy;
         annotation.setLayout(width, VSPACEin);
         float annoWidth;
         float annoHeight;

@@ -243,7 +243,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             // Decoration flags are cleared while the inner text is drawn and put back right after,
             // so the decorations are painted once, for the whole run, by paintDecorations below.
             charAttrs.decorationFlags = 0;
-            ViewUtil.layoutLeafChars(text, text.length, numberX, numberY, g2d, FontCache.getPaintFont(baseFont), engine,
+            ViewUtil.layoutLeafChars(text, text.length, numberX, numberY, g2d, FontCache.getFontInfo(baseFont), engine,
                     offsetInParent, renders, direction, bidiLevel, selected, flags, renderFlags, zoom);
             charAttrs.decorationFlags = decorationFlags;
         }
@@ -342,7 +342,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         }
         float upperX = x + x0 + sx * 0.3f;
         float upperY = y + y0 - sy * 0.8f;
-        CompositeFont font = FontCache.getPaintFont(baseFont);
+        CompositeFont font = FontCache.getFontInfo(baseFont);
         if (upperText != null) {
             ViewUtil.layoutLeafChars(upperText, upperText.length, upperX, upperY, g, font, engine, offsetInLine, renders,
                     layoutDirection, bidiLevel, selected, flags, renderFlags, scale);

@@ -1074,7 +1074,7 @@ public final class ViewUtil {
         boolean fixedWidth = FontUtil.isFixedWidthDirection(direction, (short) 0, metrics);
         if (gridType == 3 && fontAttr.autoFit) { // choice: grid snapping of the run is CharStyle.autoFit (twin passage in drawTextRun2)
             char ch = chars[0];
-            if (FontUtil.isAsianChar(ch, scaled, charset)) {
+            if (CharUtil.isAsianChar(ch, scaled, charset)) {
                 byte punctType = FontUtil.getPunctuationType(ch);
                 if (punctType != 0) {
                     float charWidth = 0.0F;
@@ -1231,7 +1231,7 @@ public final class ViewUtil {
                 }
                 curX = endX - compression;
                 x = curX;
-            } else if (FontUtil.isAsianChar(ch, scaled, charset)) {
+            } else if (CharUtil.isAsianChar(ch, scaled, charset)) {
                 int dir;
                 if (FontUtil.usesLowDirection(ch)) {
                     dir = direction & 0xf;
@@ -2260,7 +2260,7 @@ public final class ViewUtil {
         // 按字符网格排版时, 东亚字符按网格宽度计算
         if (displayMode == 3 && charStyle.autoFit) {
             char ch = text[0];
-            if (FontNameUtil.isEastAsian(ch, isCombining, textAlign)) {
+            if (CharUtil.isAsianChar(ch, isCombining, textAlign)) {
                 float w = layoutEngine.getGridPitch();
                 byte script = FontNameUtil.getCharClass(ch);
                 if (script == 6 && isAdjust100) {
@@ -2323,7 +2323,7 @@ public final class ViewUtil {
                 if (layoutEngine != null && charStyle.autoSpaceEnabled) {
                     x += layoutEngine.getAutoSpacing(startPos + n, ch, nextChar, charStyle, cf.normalFont, needAdjust);
                 }
-            } else if (!FontNameUtil.isEastAsian(ch, isCombining, textAlign)) {
+            } else if (!CharUtil.isAsianChar(ch, isCombining, textAlign)) {
                 if (ch == ' ') {
                     char lastChar = (n == 0 ? 0 : text[n - 1]);
                     x = (layoutEngine != null && layoutEngine.useNarrowSpace(lastChar, nextChar, startPos + n, cf.normalFont.fontInfo)
@@ -3698,7 +3698,7 @@ public final class ViewUtil {
                     width += dc.getKerning(pstart + i, chr, nextc, style,
                             font.normalFont, isLastChar);
                 wcount = 0;
-            } else if (FontNameUtil.isEastAsianChar(chr, antialiasing, fontType)) {
+            } else if (CharUtil.isAsianChar(chr, antialiasing, fontType)) {
                 wcount = wcount == 0 ? 0 : chr == '　' ? 1 : 0;
                 charWidth = !fullWidthFont && !FontNameUtil.isFullWidthChar(chr, vallay, direction)
                         ? FontNameUtil.measureChar(font, chr, style, antialiasing, fontType)
@@ -8793,7 +8793,7 @@ public final class ViewUtil {
      * Walks exactly three child levels; type 4 views are recursed into, all others get their
      * column widths updated.
      */
-    private static void visitViews(LayoutView layoutView, int n, DocumentView documentView, ParagraphView paragraphView) {
+    private static void visitViews(LayoutView layoutView, int n, DocumentView documentView, LayoutView paragraphView) {
         LayoutView layoutView2 = layoutView.getChildView();
         while (layoutView2 != null) {
             LayoutView layoutView3 = layoutView2.getChildView();
@@ -10242,7 +10242,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	 * then stays in columnWidth for the rows after it.
 	 */
 	private static void updateColumnWidths(final LayoutView lv, int columnWidth, final DocumentView doc,
-			ParagraphView pv) {
+			LayoutView pv) {
 		PageNumberView numView = null;
 		LayoutView row = lv.getChildView();
 
@@ -10334,7 +10334,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				CompositeView cv = (CompositeView) textLayoutEngine;
 				long offsetType = WpTextUtils.getOffsetType(cv.getStartOffset(cv.getDocument()));
 				if (offsetType != 1152921504606846976L && offsetType != 2305843009213693952L) {
-					charSpace = textLayoutEngine.getCharSpacing();
+					charSpace = textLayoutEngine.getGridPitch(); // choice: under the character grid (type 2) the char space is the grid pitch
 				} else {
 					charSpace = 0.0F;
 				}

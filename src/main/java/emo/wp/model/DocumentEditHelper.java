@@ -926,7 +926,7 @@ public class DocumentEditHelper
 		WPDocument mdoc = (WPDocument) dm;
 
 		boolean isHeaderFooter = mdoc.isHeaderFooter();
-		if (isHeaderFooter && proxy.getPasteMode() == 0)
+		if (isHeaderFooter && proxy.getContentKind() == 0) // choice: the paste mode is the content kind the proxy node keeps (as PModelUtil reads it)
 		{
 			return;
 		}
@@ -984,7 +984,7 @@ public class DocumentEditHelper
 		}
 
 		int type = dm.getContentType();
-		if (proxy.getPasteMode() == 2 && (ContentTypeUtil.isWPType(type)||type == 13))
+		if (proxy.getContentKind() == 2 && (ContentTypeUtil.isWPType(type)||type == 13))
 		{
 			long endOffset = (long) dm.getAreaEndOffset(start);
 			long ended_at = start + end;
@@ -1013,7 +1013,7 @@ public class DocumentEditHelper
 
 		}
 
-		proxy.getPasteMode();
+		proxy.getContentKind();
 		proxy.setDeduction(0);
 		if (isTextContent(dm))
 		{
@@ -1032,7 +1032,7 @@ public class DocumentEditHelper
 			}
 
 		}
-		else if (proxy.getPasteMode() == 0)
+		else if (proxy.getContentKind() == 0)
 		{
 
 			if (proxy.hasRevisionRange())
@@ -1061,7 +1061,7 @@ public class DocumentEditHelper
 		proxy.setDeduct2(0);
 		if (!ContentTypeUtil.isPresentationType(type) && (WpTextUtils.getOffsetType(start) == 5764607523034234880L)
 				&& (options.length <= 0 || options[0] != 3)
-				||!ContentTypeUtil.isPresentationType(type) && proxy.getPasteMode() == 2
+				||!ContentTypeUtil.isPresentationType(type) && proxy.getContentKind() == 2
 				&& (WpTextUtils.getOffsetType(start) == 5764607523034234880L)
 				&& !ContentTypeUtil.isInSpecialArea(dm, start))
 		{
@@ -1109,7 +1109,7 @@ public class DocumentEditHelper
 		}
 
 		proxy.setAdjust(0);
-		if (proxy.getPasteMode() == 0)
+		if (proxy.getContentKind() == 0)
 		{
 			if (proxy.getListeners() != null)
 			{
@@ -1126,7 +1126,7 @@ public class DocumentEditHelper
 				TableUtils.mergeAdjacentTables(dm, start,0);
 			}
 		}
-		if(proxy.hasFlag10() && proxy.getPasteMode() == 2 && type != 14){
+		if(proxy.hasFlag10() && proxy.getContentKind() == 2 && type != 14){
 			long bStart = (long)dm.getAreaStartOffset(start);
 			long bEnd = (long)dm.getAreaEndOffset(start);
 			int i,len;

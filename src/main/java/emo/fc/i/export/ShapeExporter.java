@@ -124,7 +124,7 @@ public class ShapeExporter extends BaseShapeWriter
         // writer as interned pattern numbers.
         if (style >= 32)
         {
-            String imgPath = FillAttrKit.getFillImageRef2(pool, offset, prop);
+            String imgPath = FillAttrKit.getFillImagePath2(pool, offset, prop);
             pw.loadSource(ImageFileHelper.getImagePath(imgPath, 3), (byte)1, 1, false);
         }
         else

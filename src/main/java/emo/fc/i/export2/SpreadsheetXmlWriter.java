@@ -912,7 +912,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 	private void writeColumn(Element parent, CellAttribute cell, int columnIndex, int maxColumns,
 			int defaultCellWidth) {
-		CellStyle cellStyle = this.currentSheet.getColumnStyle(columnIndex);
+		CellStyle cellStyle = this.currentSheet.getColumnObject(columnIndex);
 		double columnWidth = defaultCellWidth;
 		int i = 0;
 		boolean isHidden = false;
@@ -920,7 +920,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		if (cellStyle != null) {
 			// equal neighbouring columns are written once with a span
 			if (columnIndex > 0) {
-				CellStyle previousCellStyle = this.currentSheet.getColumnStyle(columnIndex - 1);
+				CellStyle previousCellStyle = this.currentSheet.getColumnObject(columnIndex - 1);
 				if ((previousCellStyle != null) && (previousCellStyle.equals(cellStyle)))
 					return;
 			}
@@ -928,8 +928,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			// Counts the following columns with an equal style. This scan is not bounded by
 			// maxColumns, only by the first differing or null style.
 			if (columnIndex < maxColumns - 1) {
-				for (CellStyle nextCellStyle = this.currentSheet.getColumnStyle(columnIndex + nextColumnIndex); (nextCellStyle != null)
-						&& (nextCellStyle.equals(cellStyle)); nextCellStyle = this.currentSheet.getColumnStyle(columnIndex
+				for (CellStyle nextCellStyle = this.currentSheet.getColumnObject(columnIndex + nextColumnIndex); (nextCellStyle != null)
+						&& (nextCellStyle.equals(cellStyle)); nextCellStyle = this.currentSheet.getColumnObject(columnIndex
 						+ nextColumnIndex)) {
 					nextColumnIndex++;
 				}

@@ -789,7 +789,7 @@ public class PptImporter implements BuildOptions {
                         // bullets hidden. Title base 27 level 0 goes to slot 27 with its copy at
                         // 18; body base 28 level 2 goes to slot 30 with its copy at 21.
                         if (styleBase > 18) {
-                            SimpleAttributeSet derived = attrs.copyAttributes();
+                            SimpleAttributeSet derived = attrs.copy();
                             attrStyleManager.setBasedStyle(derived, styleBase);
                             attrStyleManager.setHideBulletNumber(derived, true);
                             DoorsRecord derivedData = this.documentData;

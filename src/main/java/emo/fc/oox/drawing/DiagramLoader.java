@@ -2628,6 +2628,16 @@ public class DiagramLoader {
     }
 
     /**
+     * When the layout could not be read (isFailed), the container made by createNamedShape is
+     * filled straight from the diagram's drawing part, as buildDrawing does.
+     */
+    public void applyContainer(ShapeObject shape) {
+        if (shape instanceof ObjectContainer) {
+            buildDrawing((ObjectContainer) shape);
+        }
+    }
+
+    /**
      * 直接从 dgm 文档构建形状（不经过布局 XML）。
      */
     public void buildDrawing(ObjectContainer parent) {

@@ -1189,7 +1189,7 @@ public class DrawingReader {
             factor = extent.attributeValue("cy");
             h = NumberParser2.parseInt(factor, 0);
         }
-        ShapeGeometry shape = spo.getShapeObject();
+        ShapeObject shape = spo.getShapeObject(); // choice: the adjust values sit on the shape (getAdjustments), not on a geometry object
         if (shape != null
                 && avLst != null && w != -1 && h != -1 && shape.getAdjustments() != null) {
             // Parse adjustment attributes that there are many possible sets.

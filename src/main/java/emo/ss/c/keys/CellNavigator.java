@@ -346,7 +346,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             int bottomRow = sv.getRowEnd(regionID);
 
             if (targetRow < topRow) {
-                sv.setActiveCell(2, sv.getActiveSheet().getFrozenTopRow(), targetCol);
+                sv.setActiveCell(2, sv.getActiveSheet().getFreezeRow(), targetCol); // choice: the frozen top row read as the first unfrozen row
                 return;
             }
             if (targetRow > bottomRow) {
@@ -360,7 +360,7 @@ public class CellNavigator implements com.android.a.a.b.b {
             int rightCol = sv.getColumnEnd(regionID);
 
             if (targetCol < leftCol) {
-                sv.setActiveCell(1, targetRow, sv.getActiveSheet().getFrozenLeftColumn());
+                sv.setActiveCell(1, targetRow, sv.getActiveSheet().getFreezeColumn()); // choice: the frozen left column read as the first unfrozen column
                 return;
             }
             if (targetCol > rightCol) {

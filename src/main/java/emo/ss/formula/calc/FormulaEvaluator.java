@@ -59,15 +59,15 @@ public class FormulaEvaluator {
 	
     public CellFormulaEvaluator calcContext;
     ShapeGeometry helper;
-    DateFunctions parser;
+    public DateFunctions parser;
     FunctionCalculator mathHelper;
-    ReferenceFunctions evaluator;
-    AggregateEvaluator funcEvaluator;
-    TextFunctions paramInfo;
-    CellInfoFunction functionRunner;
-    EngineeringFunctions stackHelper;
-    SpecialFunction arrayHelper;
-    LogicEvaluator tokenBuilder;
+    public ReferenceFunctions evaluator;
+    public AggregateEvaluator funcEvaluator;
+    public TextFunctions paramInfo;
+    public CellInfoFunction functionRunner;
+    public EngineeringFunctions stackHelper;
+    public SpecialFunction arrayHelper;
+    public LogicEvaluator tokenBuilder;
 
     public void release() {
         this.reset();
@@ -2355,7 +2355,7 @@ public class FormulaEvaluator {
     }
 
     public FormulaCalculator resolver;
-    FunctionCalculator refHelper;
+    public FunctionCalculator refHelper;
     protected int stackTop;
     protected Token[] tokenStack = new Token[1024];
     private CellRange emptyRange = new CellRange();

@@ -16,4 +16,10 @@ public class CellReference {
         this.row = row;
         this.column = column;
     }
+
+    /** A copy of this reference (the same book, sheet, row and column). */
+    @Override
+    public CellReference clone() {
+        return new CellReference(bookName, sheet, row, column);
+    }
 }

@@ -222,7 +222,7 @@ public class RandomFill extends FillOperation {
                 if(this.needsConfirm && this.sheet.isRowHidden(irow)) {
                     continue;
                 }
-                if(this.sheet.getRowAttr(irow) == null) {
+                if(this.sheet.getRowAttr(irow) == -1) { // choice: -1 is the row index of "no own style", as CellCopier reads getRowAttr
                     this.sheet.setRowAttr(irow, libSet.indexOf(frimStyle),0);
                 }
             }

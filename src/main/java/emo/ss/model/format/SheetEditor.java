@@ -477,7 +477,7 @@ public class SheetEditor {
                 if(app.doors.CellRangeUtils.isValid(op)) {
                     // 32715 is 0x7fcb, the same attribute that placeImageAtCell reads to restore a
                     // picture's layout option.
-                    nsv.setAttribute(mc, mcol, 32715, op, 1);
+                    nsv.setExtAttr(mc, mcol, 32715, op, 1); // choice: 0x7fcb is a cell extended attribute
                     ies[0].setCellAnchor((Object) null);
                 }
 
@@ -653,7 +653,7 @@ public class SheetEditor {
             ieo = mCtrl.getSolidObject((PictureObject)orgi.clone(doorsSheet, -1, doorsSheet, -1, 0));
             imgCont = (PictureObject)ieo.getContent();
             imgCont.setOwner(ieo);
-            int val = sheetview.getAttribute(r, col, 0x7fcb);
+            int val = sheetview.getExtAttrValue(r, col, 0x7fcb); // choice: 0x7fcb is a cell extended attribute
             if(app.doors.CellRangeUtils.isValid(val)) {
                 ieo.setLayoutOption(val);
             }

@@ -282,7 +282,7 @@ public class CellCopier {
 					for (int j = 0; j < sourceVCol; j++) {
 						int colIndex = refCol + j;
 
-						if (attIndex != sheetViewS.getCellAttr(rowIndex, colIndex)) {
+						if (attIndex != sheetViewS.getCellAttrIndex(rowIndex, colIndex)) {
 							coveralll = false;
 							break;
 						}
@@ -482,7 +482,7 @@ public class CellCopier {
 							// or columns.
 							if (attIndex <= -1 && (sheetViewD.getFormatMark(row, col) >= 1 && (sourceHRow != 1048576 && sourceVCol != 16384))) {
 								sheetViewD.setCellAttr(row, col, -2, 1024);
-							} else if (attIndex != sheetViewD.getCellAttr(row, col)) {
+							} else if (attIndex != sheetViewD.getCellAttrIndex(row, col)) {
 								sheetViewD.setCellAttr(row, col, attIndex, 1024);
 							}
 

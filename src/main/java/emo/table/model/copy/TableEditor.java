@@ -209,7 +209,7 @@ public abstract class TableEditor extends ColumnIndexes {
             );
         }
         // adjust merge info
-        TableModelOps.updateTable(doc, me);
+        TableModelOps.refreshMergeAttributes(doc, me); // choice: "adjust merge info" is the merge-attribute refresh
         Vector<CellRange> mergedCells = getMergedRanges();
         if (mergedCells != null) {
             CellRange range = null;
@@ -682,7 +682,7 @@ public abstract class TableEditor extends ColumnIndexes {
             }
         }
 
-        TableModelOps.updateTable(doc, me);
+        TableModelOps.refreshMergeAttributes(doc, me); // choice: as at line 212
 
         int columns = TableCellHelper.maxColumnCount(this);
 
