@@ -129,7 +129,7 @@ public class SmartArtStyler {
 	 */
 	private static boolean needsSpecialColor(EditableObject parent, EditableObject child){
 		// True only when the fill color is the same object as g.a.
-		boolean needsSp = !(child.getFillColor() != g.a);
+		boolean needsSp = !(child.getFillColorValue() != g.a);
 		int t = parent.getSmartArtType();
 		switch(t){
 			// Types 10 and 24 also include children whose parent id is this shape's id. Types 50,

@@ -183,7 +183,7 @@ public class SheetTransfer {
 			// Runs even when bk is null, so getInstance must accept null.
 			NamedRangeManager m = NamedRangeManager.getManager(bk);
 			if (m != null)
-				m.refresh();
+				m.refreshRanges(); // choice: the named ranges are re-read after the sheet rename
 		}
 	}
 
@@ -282,9 +282,9 @@ public class SheetTransfer {
 		int[] ids = doCopySheets(book, views, tarBook, - 1, 0, false, index);
 		emo.ss.model.format.ExternalRefTable r = (emo.ss.model.format.ExternalRefTable) tarBook.getExternDataManager();
 		if (hasExt && r != null) {
-			r.rebuild();
+			r.rebuildIndex(); // choice: rebuild the target's extern index (sheet names, ids) after the copy
 		}
-		FormulaRecalc.refreshBook(tarBook);
+		FormulaRecalc.sheetOperation(tarBook); // choice: the books formulas are rescanned as after any sheet operation
 		tarBook.resetFlag(bef);
 		return ids;
 	}
@@ -401,7 +401,7 @@ public class SheetTransfer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		FormulaRecalc.refreshBook(book);
+		FormulaRecalc.sheetOperation(book); // choice: the books formulas are rescanned as after any sheet operation
 		if (pos == 1) {
 			PasteLink.copyLinks(wb.getParent(), book.getParent(), sheetIdMap);
 		} else if (pos == 2) {

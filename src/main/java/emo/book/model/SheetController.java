@@ -331,6 +331,9 @@ public abstract interface SheetController {
 
 	public abstract void setInputText(String text);
 
+	/** The text that setInputText last put in the input line. */
+	public abstract String getInputText();
+
 	public abstract int getEditingSheetIndex();
 
 	public abstract int getEditingViewId();

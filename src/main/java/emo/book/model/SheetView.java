@@ -1456,6 +1456,8 @@ public interface SheetView extends DoorsRecord, Sheet {
     Edit hideRows(Vector ranges, boolean hidden);
     Edit createColumnHideEdit(Vector ranges, boolean hidden, int option);
     Edit setColumnHidden(Vector ranges, boolean hidden);
+    /** Hides or shows one column; bit 4 of option asks for an undo edit. */
+    Edit hideColumn(int column, boolean hidden, int option);
     Edit setColumnWidthEdit(Vector ranges, int width, boolean custom, int option);
     Edit adjustRowHeight(int startRow, int endRow, boolean keepCustom, int option);
 

@@ -1672,7 +1672,7 @@ public class ChartCommage {
                 }
                 if (ret < 1) {
                     if (ncsa < 0 && gradient < 0) {
-                        ChartUtils.drawSweepOutline(g, arc, scaleX, solid);
+                        ChartUtils.drawDefaultOutline(g, arc, scaleX, solid);
                     } else if (gradient >= 0) {
                         ChartUtils.drawSweepLabel(g, arc, scaleX, solid, pattern,
                                 PieLabelUtil.labelIndex(pattern, ChartUtils.computeLabelIndex(ind, marker, ncsa, colour, gradient)),

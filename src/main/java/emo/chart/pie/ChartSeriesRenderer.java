@@ -487,7 +487,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                 float fillScaleW = rect.width * scaleX2;
                                 float fillScaleH = rect.height * scaleY2;
                                 ChartUtils.shapeRect.a(fillScaleX, fillScaleY, fillScaleW, fillScaleH);
-                                ChartUtils.strokeRectWithAttr(g2, ChartUtils.shapeRect, 2, shadowW, chartType);
+                                ChartUtils.drawShadow(g2, ChartUtils.shapeRect, 2, shadowW, chartType);
                             }
                         }
                     }

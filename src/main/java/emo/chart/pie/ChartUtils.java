@@ -361,6 +361,24 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         return shader;
     }
 
+    /**
+     * Draws the drop shadow of a shape: the shape moved right and down by offset pixels and filled
+     * with the shadow colour, as the inherited drawShadow does for a box. side is the shadow's
+     * side; the callers only use 2, the lower right.
+     */
+    public static void drawShadow(com.android.a.a.q g, com.android.a.a.ag shape, int side, int offset, int colorMode) {
+        if (g == null || shape == null || offset <= 0) {
+            return;
+        }
+        com.android.a.a.g oldColor = g.getColor();
+        // choice: the shadow colour of the inherited drawShadow (mid grey, black in colour mode 2)
+        g.setColor(colorMode == 2 ? com.android.a.a.g.j : com.android.a.a.g.e);
+        g.translate((double) offset, (double) offset);
+        g.fill(shape);
+        g.translate((double) -offset, (double) -offset);
+        g.setColor(oldColor);
+    }
+
     /** The automatic outline: a black line one pixel wide. */
     public static void drawDefaultOutline(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode) {
         strokeShape(g, shape, scale, colorMode, com.android.a.a.g.j, 1.0F, 0);
@@ -409,6 +427,15 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         }
         com.android.a.a.g c = color != null ? color : getLineColor(sheet, -1, lineIndex, lineKind);
         strokeShape(g, shape, scale, colorMode, c, w, dash == Integer.MAX_VALUE ? 0 : dash);
+    }
+
+    /**
+     * An outline with the line format lineIndex alone: the line type, width, dash style and
+     * colour all come from the format (see drawOutline above).
+     */
+    public static void drawOutline(app.doors.DoorsRecord sheet, int lineIndex, com.android.a.a.p g, com.android.a.a.ag shape,
+                                   boolean print, int colorMode, float scale) {
+        drawOutline(sheet, lineIndex, g, shape, -1.0F, -1, null, getLineType(sheet, lineIndex), print, colorMode, scale);
     }
 
     /** Whether the point lies within three pixels of the line. */

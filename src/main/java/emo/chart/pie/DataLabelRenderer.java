@@ -539,7 +539,7 @@ public class DataLabelRenderer extends DataLabelBase{
 					final float h1 = rect.height * scaledY;
 					ChartUtils.SHARED_SHAPE.a(x1, y1, w1, h1); // choice: the scratch float rectangle is ChartUtils.SHARED_SHAPE
 					
-					ChartUtils.drawOutline(g2, ChartUtils.SHARED_SHAPE, 2, borderWidth, dndColorStyle);
+					ChartUtils.drawShadow(g2, ChartUtils.SHARED_SHAPE, 2, borderWidth, dndColorStyle);
 				}
 			}
 		}

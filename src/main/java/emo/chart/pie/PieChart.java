@@ -646,7 +646,7 @@ public class PieChart extends PieSeriesBase {
 	 * label. Nothing is drawn when the label overlaps the shape.
 	 */
 	@Override
-	protected void drawLeaderLine(com.android.a.a.p g, int i, int j, int mode, int left, int top, int width, int height,
+	protected void drawLabelHook(com.android.a.a.p g, int i, int j, int mode, int left, int top, int width, int height,
 			com.android.a.a.d.b arc, float r, float svgZoom) {
 		int count = data.countPrimary();
 		if (j <= count) {
@@ -915,10 +915,10 @@ public class PieChart extends PieSeriesBase {
 				com.android.a.a.d.k line = layout.axisX;
 				double scale = s;
 				axis.a(line.a() * scale, line.b() * scale, line.c() * scale, line.d() * scale);
-				ChartUtils.drawAxisLine(chart.isheet, showAxisMode, g, axis, difNewNull, mode, s);
+				ChartUtils.drawOutline(chart.isheet, showAxisMode, g, axis, difNewNull, mode, s);
 				line = layout.axisY;
 				axis.a(line.a() * scale, line.b() * scale, line.c() * scale, line.d() * scale);
-				ChartUtils.drawAxisLine(chart.isheet, showAxisMode, g, axis, difNewNull, mode, s);
+				ChartUtils.drawOutline(chart.isheet, showAxisMode, g, axis, difNewNull, mode, s);
 			}
 		}
 		
@@ -1613,7 +1613,7 @@ public class PieChart extends PieSeriesBase {
 	}
 	
 	@Override
-	protected String getSeriesLabel(int seriesIndex, int serTo) {
+	protected String getLabelString(int seriesIndex, int serTo) {
 		return getSeriesText(seriesIndex, serTo, hasSpecialObject(), true); // choice: read as hasSpecialObject, the flag getSeriesText takes in DataLabelBase
 	}
 	

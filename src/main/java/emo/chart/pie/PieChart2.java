@@ -499,7 +499,7 @@ public class PieChart2 extends RingChartBase
                             arc.a(sector.a() * scaleX, sector.b() * scaleY, sector.d() * scaleX, sector.c() * scaleY, sector.f(), sector.g(), 2);
                             labelArea.d();
                             labelArea.a(arc, true);
-                            ChartUtils.drawThemeOutline(graphics, labelArea, scaleX, colorIndex, chartStyle, ChartStyleKit.getBorderColor(chartStyle, sliceColor, tiltAngle != 0), ChartStyleKit.getBorderWidth(chartStyle), ChartStyleKit.getBorderStyle(chartStyle));
+                            ChartUtils.drawStyledArcBorder(graphics, labelArea, scaleX, colorIndex, chartStyle, PieLabelUtil.getLineColor(chartStyle, sliceColor, tiltAngle != 0), PieLabelUtil.getBorderWidth(chartStyle), PieLabelUtil.getBorderStyle(chartStyle)); // choice: ChartStyleKit read as the chart-style table PieLabelUtil; the slice outline takes the series line colour
                         }
                     } else
                     {
@@ -569,7 +569,7 @@ public class PieChart2 extends RingChartBase
                 arc.a(sector.a() * scaleX, sector.b() * scaleY, sector.d() * scaleX, sector.c() * scaleY, sector.f(), sector.g(), 2);
                 labelArea.d();
                 labelArea.a(arc, true);
-                ChartUtils.drawEffect(g2d, labelArea, 2, width, colorIndex);
+                ChartUtils.drawShadow(g2d, labelArea, 2, width, colorIndex); // choice: the effect of attribute -178 is the drop shadow (as in PieChartRenderer)
             }
         }
     }
@@ -1945,7 +1945,7 @@ public class PieChart2 extends RingChartBase
     }
 
     @Override
-    public double getBaseValue(int series, int index)
+    public double getOffset(int series, int index) // choice: the per-point share that DataLabelBase.getOffset answers (VChartArea.getPercentage)
     {
         if (seriesData != null && seriesData.segments != null && index < seriesData.segments.length)
             return seriesData.segments[index].fraction;

@@ -388,7 +388,7 @@ public class PieChartLayout extends PieChartBase {
                         if (lineWidth2 < 1) {
                             lineWidth2 = 1;
                         }
-                        ChartUtils.drawSelectionOutline((com.android.a.a.q) g, this.areaBuilder, 2, lineWidth2, note);
+                        ChartUtils.drawShadow((com.android.a.a.q) g, this.areaBuilder, 2, lineWidth2, note); // choice: the effect of attribute -178 is the drop shadow (as in PieChartRenderer)
                     }
                 }
             }
@@ -491,7 +491,7 @@ public class PieChartLayout extends PieChartBase {
                         this.areaBuilder.append(arcBuf, true);
                         this.areaBuilder.append(smallArcBuf, true);
                         this.areaBuilder.closePath();
-                        ChartUtils.drawAutoBorder(g, this.areaBuilder, dx, note);
+                        ChartUtils.drawDefaultOutline(g, this.areaBuilder, dx, note);
                     } else if (pieBgColor >= 0 || srcRef >= 0 && pieBgColor < 0) {
                         arcBuf.setArc(arcLarge.getX() * dx, arcLarge.getY() * dy, arcLarge.getWidth() * dx, arcLarge.getHeight() * dy, arcLarge.getAngleStart(), arcLarge.getAngleExtent(), 0);
                         smallArcBuf.setArc(arcSmall.getX() * dx, arcSmall.getY() * dy, arcSmall.getWidth() * dx, arcSmall.getHeight() * dy, arcSmall.getAngleStart(), arcSmall.getAngleExtent(), 0);
@@ -499,7 +499,7 @@ public class PieChartLayout extends PieChartBase {
                         this.areaBuilder.append(arcBuf, true);
                         this.areaBuilder.append(smallArcBuf, true);
                         this.areaBuilder.closePath();
-                        ChartUtils.drawStyledBorder(g, this.areaBuilder, dx, note, brightness, BorderStyles.getColor(brightness, overallColor), BorderStyles.getWidth(brightness), BorderStyles.getStyle(brightness));
+                        ChartUtils.drawStyledArcBorder(g, this.areaBuilder, dx, note, brightness, PieLabelUtil.getBorderColor(brightness, overallColor), PieLabelUtil.getBorderWidth(brightness), PieLabelUtil.getBorderStyle(brightness)); // choice: BorderStyles read as the chart-style table PieLabelUtil (brightness is the style number)
                     }
                 } else {
                     int lineDash;
@@ -540,7 +540,7 @@ public class PieChartLayout extends PieChartBase {
                         this.areaBuilder.append(arcBuf, true);
                         this.areaBuilder.append(smallArcBuf, true);
                         this.areaBuilder.closePath();
-                        ChartUtils.strokeRectWithAttr(this.chart.isheet, lineIdx, g, this.areaBuilder, curLineWidth, curLineStyle, lineColor, lineDash, old, note, sx);
+                        ChartUtils.drawOutline(this.chart.isheet, lineIdx, g, this.areaBuilder, curLineWidth, curLineStyle, lineColor, lineDash, old, note, sx);
                         if (lineScaled) {
                             double restore = delta;
                             g2.scale(restore, restore);

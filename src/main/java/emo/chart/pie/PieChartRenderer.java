@@ -1095,10 +1095,10 @@ public class PieChartRenderer extends RingChartBase {
                 com.android.a.a.d.k first = layout.firstConnector;
                 double lineScale = scale;
                 r.setLine(first.getX1() * lineScale, first.getY1() * lineScale, first.getX2() * lineScale, first.getY2() * lineScale);
-                ChartUtils.drawPatternConnector(chart.isheet, clipBorderType, g, r, forPrint, outColor, scale);
+                ChartUtils.drawOutline(chart.isheet, clipBorderType, g, r, forPrint, outColor, scale);
                 com.android.a.a.d.k second = layout.secondConnector;
                 r.setLine(second.getX1() * lineScale, second.getY1() * lineScale, second.getX2() * lineScale, second.getY2() * lineScale);
-                ChartUtils.drawPatternConnector(chart.isheet, clipBorderType, g, r, forPrint, outColor, scale);
+                ChartUtils.drawOutline(chart.isheet, clipBorderType, g, r, forPrint, outColor, scale);
             }
         }
 
@@ -1122,7 +1122,7 @@ public class PieChartRenderer extends RingChartBase {
                     double arcScale = scale;
                     b.setArc(b1.getX() * arcScale, b1.getY() * arcScale, b1.getWidth() * arcScale, b1.getHeight() * arcScale,
                             b1.getAngleStart(), b1.getAngleExtent(), 2);
-                    ChartUtils.drawArcShadow(g2, b, 2, lineSylewScale, outColor);
+                    ChartUtils.drawShadow(g2, b, 2, lineSylewScale, outColor);
                 }
             }
         }
@@ -1133,7 +1133,7 @@ public class PieChartRenderer extends RingChartBase {
             double arcScale = scale;
             b.setArc(b1.getX() * arcScale, b1.getY() * arcScale, b1.getWidth() * arcScale, b1.getHeight() * arcScale,
                     b1.getAngleStart(), b1.getAngleExtent(), 2);
-            ChartUtils.drawArcShadow(g2, b, 2, lineSylewScale, outColor);
+            ChartUtils.drawShadow(g2, b, 2, lineSylewScale, outColor);
         }
 
         int varyColorMode = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);

@@ -113,7 +113,7 @@ public class PieRenderer extends PointChartBase {
             }
 
             if (aam2 == 1) {
-                ChartUtils.drawShapeEffect(g2d, shape, 2, lineWidth, mode);
+                ChartUtils.drawShadow(g2d, shape, 2, lineWidth, mode);
             }
 
             com.android.a.a.g pixelForLabel;
@@ -172,7 +172,7 @@ public class PieRenderer extends PointChartBase {
             matrix.b(currentScale, currentH);
             shape = matrix.a(series[ii].layer);
             matrix.b(-currentScale, -currentH);
-            ChartUtils.strokeRectWithAttr(chart.isheet, num_0, g, shape, fullImage, mode, currentScale);
+            ChartUtils.drawOutline(chart.isheet, num_0, g, shape, fullImage, mode, currentScale);
             if (ss_num_0) {
                 g2d.scale(scaleNum, scaleNum);
             }

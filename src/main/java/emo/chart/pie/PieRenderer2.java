@@ -93,7 +93,7 @@ public class PieRenderer2
               if (lineWidth < 1) {
                 lineWidth = 1;
               }
-              ChartUtils.drawSliceLine((com.android.a.a.q)rawGraphics, areaBuilder, 2, lineWidth, labelMode);
+              ChartUtils.drawShadow((com.android.a.a.q)rawGraphics, areaBuilder, 2, lineWidth, labelMode); // choice: the effect of attribute -178 is the drop shadow (as in PieChartRenderer)
             }
           }
         }
@@ -213,7 +213,7 @@ public class PieRenderer2
               areaBuilder.a(outerArc, true);
               areaBuilder.a(innerArc, true);
               areaBuilder.b();
-              ChartUtils.drawPlainLabel(rawGraphics, areaBuilder, sx, labelMode);
+              ChartUtils.drawDefaultOutline(rawGraphics, areaBuilder, sx, labelMode);
             }
             else if ((themeColor >= 0) || ((colorScheme >= 0) && (themeColor < 0)))
             {
@@ -225,7 +225,7 @@ public class PieRenderer2
               areaBuilder.a(outerArc, true);
               areaBuilder.a(innerArc, true);
               areaBuilder.b();
-              ChartUtils.drawFramedLabel(rawGraphics, areaBuilder, sx, labelMode, borderStyle, PieLabelUtil.resolveFill(borderStyle, sliceColor), PieLabelUtil.resolveSpacing(borderStyle), PieLabelUtil.resolveAlign(borderStyle));
+              ChartUtils.drawStyledArcBorder(rawGraphics, areaBuilder, sx, labelMode, borderStyle, PieLabelUtil.resolveFill(borderStyle, sliceColor), PieLabelUtil.resolveSpacing(borderStyle), PieLabelUtil.resolveAlign(borderStyle));
             }
           }
           else

@@ -97,8 +97,8 @@ public class PieSeries extends RadarChartRenderer {
                 (int) (h * this.yPixels[i][(i3 % pointsNum)]));
             }
 
-            ChartUtils.strokeRectWithAttr(g, Series1, w, opt, backColor, BorderStyleUtil.getLineColor(backColor, color),
-              BorderStyleUtil.getLineWidth(backColor), BorderStyleUtil.getLineStroke(backColor));
+            ChartUtils.drawStyledArcBorder(g, Series1, w, opt, backColor, PieLabelUtil.getStyleLineColor(backColor, color), // choice: BorderStyleUtil read as the chart-style table PieLabelUtil
+              PieLabelUtil.getLineWidth(backColor), PieLabelUtil.getLineStyle(backColor));
           }
         } else if (arcMode > 1) {
           // The attribute border decides on its own whether it is drawn in scaled space.
@@ -116,7 +116,7 @@ public class PieSeries extends RadarChartRenderer {
             Series1.addPoint((int) (dw * this.xPixels[i][(j % pointsNum)]),
               (int) (dh * this.yPixels[i][(j % pointsNum)]));
 
-          ChartUtils.drawBorderByAttr(this.chart.isheet, frameParam, g, Series1, scaled, opt, dw);
+          ChartUtils.drawOutline(this.chart.isheet, frameParam, g, Series1, scaled, opt, dw);
           if (flg) {
             double a = dpi;
             g2.scale(a,a);

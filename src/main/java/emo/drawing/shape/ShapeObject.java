@@ -19747,4 +19747,148 @@ public class ShapeObject
         g.fill(shape);
         g.setPaint(saved);
     }
+
+    // A comment's anchor offsets inside its start and end cells, as a share of the cell's width
+    // (Hor) and height (Ver); MoveCommentEdit saves and swaps them with the anchor cells.
+    private float startCellHorScale;
+    private float startCellVerScale;
+    private float endCellHorScale;
+    private float endCellVerScale;
+    // choice: -1 means no drawing id given yet (TableWriter assigns one when it reads -1)
+    private int drawingId = -1;
+    // Set when the shape is drawn without its outline.
+    private boolean noLine;
+
+    @Override
+    public float getStartCellHorScale() {
+        return startCellHorScale;
+    }
+
+    @Override
+    public void setStartCellHorScale(float scale) {
+        startCellHorScale = scale;
+    }
+
+    @Override
+    public float getStartCellVerScale() {
+        return startCellVerScale;
+    }
+
+    @Override
+    public void setStartCellVerScale(float scale) {
+        startCellVerScale = scale;
+    }
+
+    @Override
+    public float getEndCellHorScale() {
+        return endCellHorScale;
+    }
+
+    @Override
+    public void setEndCellHorScale(float scale) {
+        endCellHorScale = scale;
+    }
+
+    @Override
+    public float getEndCellVerScale() {
+        return endCellVerScale;
+    }
+
+    @Override
+    public void setEndCellVerScale(float scale) {
+        endCellVerScale = scale;
+    }
+
+    @Override
+    public int getDrawingId() {
+        return drawingId;
+    }
+
+    @Override
+    public void setDrawingId(int id) {
+        drawingId = id;
+    }
+
+    @Override
+    public boolean isNoLine() {
+        return noLine;
+    }
+
+    @Override
+    public void setNoLine(boolean noLine) {
+        this.noLine = noLine;
+    }
+
+    // A comment's start and end positions in its document's text.
+    // choice: -1 until set (HtmlExporter4 reads only values >= 0)
+    private int anchorStart = -1;
+    private int anchorEnd = -1;
+    // The object's follow (lock) mode, an index into UofConstants.objectLockModes.
+    private int followMode;
+    // The id of the text that belongs to the shape.
+    private int textId;
+    // choice: -1 means no data entry (RecordParser sets -1 after removing the shape's data)
+    private int dataId = -1;
+    // The watermark text or link of the shape; null when the shape is no watermark.
+    private String watermark;
+
+    @Override
+    public int getAnchorStart() {
+        return anchorStart;
+    }
+
+    @Override
+    public void setAnchorStart(int position) {
+        anchorStart = position;
+    }
+
+    @Override
+    public int getAnchorEnd() {
+        return anchorEnd;
+    }
+
+    @Override
+    public void setAnchorEnd(int position) {
+        anchorEnd = position;
+    }
+
+    @Override
+    public int getFollowMode() {
+        return followMode;
+    }
+
+    @Override
+    public void setFollowMode(int mode) {
+        followMode = mode;
+    }
+
+    @Override
+    public int getTextId() {
+        return textId;
+    }
+
+    @Override
+    public void setTextId(int id) {
+        textId = id;
+    }
+
+    @Override
+    public int getDataId() {
+        return dataId;
+    }
+
+    @Override
+    public void setDataId(int id) {
+        dataId = id;
+    }
+
+    @Override
+    public String getWatermark() {
+        return watermark;
+    }
+
+    @Override
+    public void setWatermark(String watermark) {
+        this.watermark = watermark;
+    }
 }

@@ -3158,4 +3158,60 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** True when the object runs right to left (the reverse of isLeftToRight). */
     boolean isRightToLeft();
+
+    /** A comment's anchor offsets inside its start and end cells (share of the cell's width/height). */
+    float getStartCellHorScale();
+
+    void setStartCellHorScale(float scale);
+
+    float getStartCellVerScale();
+
+    void setStartCellVerScale(float scale);
+
+    float getEndCellHorScale();
+
+    void setEndCellHorScale(float scale);
+
+    float getEndCellVerScale();
+
+    void setEndCellVerScale(float scale);
+
+    /** The drawing id a writer gives the shape; -1 until one is given. */
+    int getDrawingId();
+
+    void setDrawingId(int id);
+
+    /** Whether the shape is drawn without its outline. */
+    boolean isNoLine();
+
+    void setNoLine(boolean noLine);
+
+    /** A comment's start and end positions in its document's text; -1 until set. */
+    int getAnchorStart();
+
+    void setAnchorStart(int position);
+
+    int getAnchorEnd();
+
+    void setAnchorEnd(int position);
+
+    /** The object's follow (lock) mode, an index into UofConstants.objectLockModes. */
+    int getFollowMode();
+
+    void setFollowMode(int mode);
+
+    /** The id of the text that belongs to the object. */
+    int getTextId();
+
+    void setTextId(int id);
+
+    /** The id of the object's data entry; -1 when it has none. */
+    int getDataId();
+
+    void setDataId(int id);
+
+    /** The watermark text or link; null when the object is no watermark. */
+    String getWatermark();
+
+    void setWatermark(String watermark);
 }

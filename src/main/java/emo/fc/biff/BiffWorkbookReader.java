@@ -678,13 +678,13 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 }
                 int pattern = xf[17];
                 if (pattern != 0) {
-                    com.android.a.a.g foreground = ConstantPool.FOREGROUND_COLOR;
-                    com.android.a.a.g background = ConstantPool.BACKGROUND_COLOR;
+                    com.android.a.a.g foreground = ConstantPool.paletteBlack; // choice: the automatic (system) pattern foreground is window text, black; the background is the window color, white
+                    com.android.a.a.g background = ConstantPool.paletteWhite;
                     int foregroundIndex = xf[15];
                     if (foregroundIndex > 7 && foregroundIndex < 64) {
                         foreground = palette[foregroundIndex];
                     } else if (pattern == 1) {
-                        foreground = ConstantPool.BACKGROUND_COLOR;
+                        foreground = ConstantPool.paletteWhite;
                     }
                     int backgroundIndex = xf[16];
                     if (backgroundIndex > 7 && backgroundIndex < 64) {
@@ -850,13 +850,13 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 long fillBits = fill;
                 short pattern = FileUtil2.extractBits(0, 6, fillBits);
                 if (pattern != 0) {
-                    com.android.a.a.g foreground = ConstantPool.FOREGROUND_COLOR;
-                    com.android.a.a.g background = ConstantPool.BACKGROUND_COLOR;
+                    com.android.a.a.g foreground = ConstantPool.paletteBlack; // choice: automatic foreground black, automatic background white (as above)
+                    com.android.a.a.g background = ConstantPool.paletteWhite;
                     short foregroundIndex = FileUtil2.extractBits(6, 5, fillBits);
                     if (foregroundIndex > 7 && foregroundIndex < 64 && foregroundIndex != 24 && foregroundIndex != 25) {
                         foreground = palette[foregroundIndex];
                     } else if (pattern == 1) {
-                        foreground = ConstantPool.BACKGROUND_COLOR;
+                        foreground = ConstantPool.paletteWhite;
                     }
                     short backgroundIndex = FileUtil2.extractBits(11, 5, fillBits);
                     if (backgroundIndex > 7 && backgroundIndex < 64 && backgroundIndex != 24 && backgroundIndex != 25) {
@@ -1047,7 +1047,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             }
             if ((attributes & 0x80) == 128) {
                 textStyle.hasFill = true;
-                textStyle.fillIndex = BiffSheetReader2.buildFormat(17, ConstantPool.FOREGROUND_COLOR, ConstantPool.BACKGROUND_COLOR, workbook.getSharedAttrLib());
+                textStyle.fillIndex = BiffSheetReader2.buildFormat(17, ConstantPool.paletteBlack, ConstantPool.paletteWhite, workbook.getSharedAttrLib());
             }
             style = styleTable.addStyle(textStyle);
             if (style >= 0) {

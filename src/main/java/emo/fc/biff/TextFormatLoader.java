@@ -156,7 +156,7 @@ public class TextFormatLoader extends AbstractBuilder implements Builder {
 				ConstantPool.palettePaleBlue, ConstantPool.paletteRoseLight,
 				ConstantPool.paletteLavender, ConstantPool.paletteTan,
 				ConstantPool.paletteBlue, ConstantPool.paletteTurquoise, 
-				ConstantPool.paletteLime, ConstantPool.paletteGold, 
+				ConstantPool.paletteYellowGreen, ConstantPool.paletteGold, // choice: Excel lime 99CC00 (ConstantPool has no paletteLime)
 				ConstantPool.paletteOrange, ConstantPool.paletteVermilion, 
 				ConstantPool.paletteIndigoGrey, ConstantPool.paletteGrey150,
 				ConstantPool.paletteMidnightBlue, ConstantPool.paletteSeaGreen, 

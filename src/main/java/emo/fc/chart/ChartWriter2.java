@@ -122,7 +122,7 @@ public class ChartWriter2 {
                 paperHeight = swap;
             }
 
-            Host titles = this.sheet.getBook().getRecord(265537);
+            Host titles = (Host) this.sheet.getBook().getRecord(265537);
             if (titles == null) {
                 this.stream.skip(20);
                 this.stream.skip(21);
@@ -302,7 +302,7 @@ public class ChartWriter2 {
         int position;
         IntArrayList result;
         int length;
-        LayoutSettings layout;
+        ChartSeriesWriter layout;
         if (seriesIds != null) {
             length = seriesIds.length;
             IntArrayList order = new IntArrayList();
@@ -330,17 +330,17 @@ public class ChartWriter2 {
                 int seriesIndex = order.indexOf(position);
                 if (seriesIndex != -1) {
                     if (layout == null) {
-                        layout = new LayoutSettings(this.stream, this.sheet, this.chartIndex, seriesIds[seriesIndex], position, 655360, this.chartType, this.bounds, this);
-                        layout.setExtraRecords(this.extraRecords);
+                        layout = new ChartSeriesWriter(this.stream, this.sheet, this.chartIndex, seriesIds[seriesIndex], position, 655360, this.chartType, this.bounds, this);
+                        layout.setCache(this.extraRecords);
                     } else {
-                        layout.addEntry(seriesIds[seriesIndex], position, 655360);
+                        layout.setPosition(seriesIds[seriesIndex], position, 655360);
                     }
 
-                    layout.addIndexes(labelFlags);
+                    layout.writeSeries(labelFlags);
                 }
             }
 
-            result = layout == null ? null : layout.build();
+            result = layout == null ? null : layout.getSharedRefs();
         } else {
             layout = null;
             position = 0;
@@ -368,12 +368,12 @@ public class ChartWriter2 {
 
             if (unmatched == 0) {
                 if (layout == null) {
-                    layout = new LayoutSettings(this.stream, this.sheet, this.chartIndex, trendIds[i], position + i, 851968, this.chartType, null, this);
+                    layout = new ChartSeriesWriter(this.stream, this.sheet, this.chartIndex, trendIds[i], position + i, 851968, this.chartType, null, this);
                 } else {
-                    layout.addEntry(trendIds[i], position + i, 851968);
+                    layout.setPosition(trendIds[i], position + i, 851968);
                 }
 
-                layout.addIndexes((IntArrayList)null);
+                layout.writeSeries((IntArrayList)null);
             }
         }
 
@@ -409,7 +409,7 @@ public class ChartWriter2 {
             if (this.chartType == 3) {
                 rowCount = this.bounds[3] - this.bounds[2];
             } else {
-                rowCount = layout.getSize();
+                rowCount = layout.getMaxCount();
             }
 
             this.stream.seek(rowCount);
@@ -418,7 +418,7 @@ public class ChartWriter2 {
         }
 
         this.stream.setMark(padding);
-        this.columnIds = layout == null ? null : layout.getColumnIds();
+        this.columnIds = layout == null ? null : layout.getRefIndexes();
         return result;
     }
 
@@ -1036,7 +1036,7 @@ public class ChartWriter2 {
     private void writeColors(int fontIndex) {
         int[] views = (int[])this.sheet.getProperty(210, 1);
         if (views != null) {
-            Host firstSheet = this.sheet.getBook().getSheetList().getDoorsSheet(0);
+            Host firstSheet = (Host) this.sheet.getBook().getSheetList().getDoorsSheet(0);
             int[] viewIds = (int[])firstSheet.getProperty(11, 1);
             int activeSheet = -2;
             Object active = this.sheet.getProperty(201, 1);

@@ -2196,7 +2196,7 @@ public class RecordParser {
                 if (this.mode == 102) {
                     if ((pendingShape.autoColor) && (pendingShape.colorValue == null))
                     {
-                        pendingShape.colorValue = (pendingShape.defaultColorValue == null ? ConstantPool.paletteBlack : pendingShape.defaultColorValue);
+                        pendingShape.colorValue = (pendingShape.defaultColor == null ? ConstantPool.paletteBlack : pendingShape.defaultColor);
 
                     }
 

@@ -1784,20 +1784,21 @@ public class ShapeLoader {
                 EditableObject pObj = shapesById.get(eStr);
                 if (pObj != null) {
                     eStr = child.attributeValue("超链索引");
+                    // choice: the link tables are the ones registerStyle fills (attributeMap by name, clonedElements by attrList[6], nameIndex)
                     if (mode == 0
-                            && ((context.hyperlinkElements != null && context.hyperlinkElements.get(eStr) != null) || (eStr.startsWith("objHlk_") && context.objectHyperlinkElements != null && context.objectHyperlinkElements.get(eStr) != null))) {
+                            && ((context.attributeMap != null && context.attributeMap.get(eStr) != null) || (eStr.startsWith("objHlk_") && context.clonedElements != null && context.clonedElements.get(eStr) != null))) {
                         Element eElt1 = null;
                         if (eStr.startsWith("objHlk_")) {
-                            eElt1 = context.objectHyperlinkElements.get(eStr);
+                            eElt1 = context.clonedElements.get(eStr);
                         } else {
-                            eElt1 = context.hyperlinkElements.get(eStr);
+                            eElt1 = (Element) context.attributeMap.get(eStr);
                         }
                         FileLink link = context.buildLinkTarget(eElt1, document, sheetProvider);
                         if (link != null) {
                             pObj.setHyperlink(link);
                         }
-                    } else if (context.hyperlinkIds != null && context.hyperlinkIds.get(eStr) != null) {
-                        pObj.setHyperlinkIndex(context.hyperlinkIds.get(eStr).intValue());
+                    } else if (context.nameIndex != null && context.nameIndex.get(eStr) != null) {
+                        pObj.setHyperlinkIndex(context.nameIndex.get(eStr).intValue());
                     }
                 }
             }

@@ -5748,7 +5748,7 @@ public class DocxTableReader {
             commentIds = null;
         }
         if (fileHandler != null) {
-            fileHandler.release();
+            fileHandler.reset(); // choice: FileContext.reset clears and drops all its tables, the release job
             fileHandler = null;
         }
         if (frames != null) {

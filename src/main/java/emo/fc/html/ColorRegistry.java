@@ -438,6 +438,48 @@ public class ColorRegistry {
     }
 
     /**
+     * Stores the characters as the next text leaf of the body (hasOffset) or of the current
+     * compose row, counting them into charCountMain or baseOffset. A trailing '\r' or '\n'
+     * ends the paragraph.
+     */
+    // choice: written as BlockView.appendText over the same fields of this importer
+    private void appendText(char[] chars) {
+        // Shift characters into the symbol font range
+        if (charAttributes != null && isInField) {
+            for (int i = 0; i < chars.length; i++) {
+                if (chars[i] >= ' ' && chars[i] <= '\u00FF') {
+                    chars[i] += 0xF000;
+                }
+            }
+        }
+        if (fileMode && inTable) {
+            if (elementCount == 1 && anchorPos == bodyStart && (formatRecord == null || formatRecord.size() == 0)) {
+                hasOffset = false;
+                anchorRow = currentIndex;
+                baseOffset = 0;
+                headerPos = 0;
+                textObject.setEditorType(14);
+            }
+        }
+        if (hasOffset) {
+            charCountMain += chars.length;
+        } else {
+            baseOffset += chars.length;
+        }
+        if (charAttributes == null) {
+            charAttributes = new SimpleAttributeSet();
+        }
+        Paragraph para = WpTextUtils.createTextElement(hasOffset ? bodyDocument : document, charAttributes, chars);
+        DoorsRecord record = hasOffset ? bodyRecord : doc;
+        int row = hasOffset ? (adjustOffset ? pageCount2 : bodyStart) : currentIndex;
+        record.setObject(row, elementCount, para);
+        elementCount++;
+        if (chars[chars.length - 1] == '\r' || chars[chars.length - 1] == '\n') {
+            insertParagraph(hasOffset ? bodyPos : headerPos);
+        }
+    }
+
+    /**
      * Ends the current paragraph at the given offset. In merge mode the paragraph
      * attributes go to the current body paragraph and the following paragraphs
      * (and, in field mode, the fields among them) are shifted; otherwise a new
@@ -1037,20 +1079,20 @@ public class ColorRegistry {
         WPDocument targetDocument = this.bodyDocument;
         int anchor = this.anchorPos;
         ComposeElement blockElement = (ComposeElement) WpTextUtils.insertBlankParagraph(targetDocument, null, anchor, anchor + 1);
-        this.bodyStore.putElement(200, this.composeCount++, blockElement);
+        this.bodyRecord.putElement(200, this.composeCount++, blockElement);
         this.hasOffset = false;
         this.loadResource(element, 0, -1);
         if (((Slide) this.currentLayout).getMasterPage() == null) {
-            ((Slide) this.currentLayout).setMasterPage((MasterPage) this.bodyStore.getObject(101, 0));
+            ((Slide) this.currentLayout).setMasterPage((MasterPage) this.bodyRecord.getObject(101, 0));
         }
 
         EditableObject field = DocConvertUtil.findPreferredField(this.currentLayout, 0);
         if (field == null || field.getContent() == null || ((TextObject) field.getContent()).getRangeForFC() == null) {
-            TextRangeElement range = (TextRangeElement) this.bodyStore.getObject(this.anchorPos, 0);
+            TextRangeElement range = (TextRangeElement) this.bodyRecord.getObject(this.anchorPos, 0);
             this.baseParaStyle = new SimpleAttributeSet();
             this.styleManager.setBasedStyle(this.baseParaStyle,
                     field != null && field.getParaType() != 15 ? this.baseFontSize + 9 : this.baseFontSize);
-            range.applyAttributes(this.baseParaStyle, this.bodyStore);
+            range.applyAttributes(this.baseParaStyle, this.bodyRecord);
             if (field != null) {
                 this.attachTextObject(field, 10);
                 this.textObject.setEditingRange(blockElement, null);
@@ -1327,7 +1369,7 @@ public class ColorRegistry {
             boolean inBody = this.hasOffset;
             DoorsRecord store;
             if (inBody) {
-                store = this.bodyStore;
+                store = this.bodyRecord;
             } else {
                 store = this.doc;
             }
@@ -1604,7 +1646,7 @@ public class ColorRegistry {
                 boolean inBody = this.hasOffset;
                 DoorsRecord store;
                 if (inBody) {
-                    store = this.bodyStore;
+                    store = this.bodyRecord;
                 } else {
                     store = this.doc;
                 }
@@ -1644,7 +1686,7 @@ public class ColorRegistry {
         if (!StyleParser.hasText(oleId)) {
             return;
         }
-        Object background = this.bodyStore.getValue(103, 0);
+        Object background = this.bodyRecord.getValue(103, 0);
         if (background == null) {
             return;
         }
@@ -1957,7 +1999,7 @@ public class ColorRegistry {
         int count = this.elementCount;
         if (count > 1) {
             boolean flag = this.hasOffset;
-            TextLeafElement element = (TextLeafElement)(flag ? this.bodyStore : this.doc).getValue(flag ? (this.adjustOffset ? this.pageCount2 : this.bodyStart) : this.currentIndex, count - 1);
+            TextLeafElement element = (TextLeafElement)(flag ? this.bodyRecord : this.doc).getValue(flag ? (this.adjustOffset ? this.pageCount2 : this.bodyStart) : this.currentIndex, count - 1);
             if (element != null) {
                 char[] chars = element.getCharsRaw();
                 // close the last paragraph with a line break when it has none
@@ -2896,8 +2938,8 @@ public class ColorRegistry {
         if (element == null) {
             return null;
         }
-        // The style is bound to bodyStore when hasOffset is set, otherwise to doc.
-        ShapeStyle style = new ShapeStyle(hasOffset ? bodyStore
+        // The style is bound to bodyRecord when hasOffset is set, otherwise to doc.
+        ShapeStyle style = new ShapeStyle(hasOffset ? bodyRecord
                 : doc, mode);
         // Mode 0 reports through clickPending and any other mode through hasBody; both start
         // cleared so a stale flag from a prior call is not carried over.

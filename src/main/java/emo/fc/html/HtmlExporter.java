@@ -2480,7 +2480,7 @@ public class HtmlExporter {
                               break;
                            }
 
-                           this.lastBookmarkPosition += (long)tempAtom.getLength();
+                           this.lastBookmarkPosition += (long)tempAtom.getLength(this.document);
                         }
                      } else {
                         Object[] nextNodes = door.getRow(i + 1);
@@ -2707,7 +2707,7 @@ public class HtmlExporter {
                 boolean inContent = false;
 
                 while (col <= endColumn) {
-                    CellAttribute cell = sheet.cellAt(row, col);
+                    CellAttribute cell = sheet.getCell(row, col);
                     if (cell != null && TableUtils.getCellValue(sheet, row, col) instanceof ComposeElement
                             && col < splitBoundaryIndex) {
                         TextStyle cellStyle = this.docStyle.cellAt(cell.getAttrIndex());
@@ -2786,7 +2786,7 @@ public class HtmlExporter {
                                     // last row, so the merged cell shows that row's bottom border.
                                     // The style is cloned first so the shared library style is not
                                     // changed.
-                                    CellAttribute bottomCell = sheet.cellAt(range.getEndRow(), col);
+                                    CellAttribute bottomCell = sheet.getCell(range.getEndRow(), col);
                                     if (bottomCell != null) {
                                         TextStyle bottomStyle = this.docStyle.cellAt(bottomCell.getAttrIndex());
                                         if (bottomStyle != null) {
@@ -3952,7 +3952,7 @@ public class HtmlExporter {
                 int leadingSpacerIndent = 0;
 
                 for (int j = 0; j < colCnt; ) {
-                    CellAttribute cellAttr = SheetView.getCellAttr(i, j);
+                    CellAttribute cellAttr = SheetView.getCell(i, j);
                     if (cellAttr != null && TableUtils.getCellValue(SheetView, i, j) instanceof ComposeElement && j < spanEnd) {
                         TextStyle style = docStyle.cellAt(cellAttr.getAttrIndex());
 
@@ -4007,7 +4007,7 @@ public class HtmlExporter {
                                             totalWidth += columnSize[k];
                                         }
 
-                                        cell = SheetView.getCellAttr(range.getEndRow(), j);
+                                        cell = SheetView.getCell(range.getEndRow(), j);
                                         if (cell != null) {
                                             TextStyle refStyle = docStyle.cellAt(cell.getAttrIndex());
                                             if (refStyle != null) {
@@ -6102,7 +6102,7 @@ public class HtmlExporter {
         // Each saved value is moved back and its holder reset, so a second restore without a new
         // save does not bring back the same span, rules, alignment or note flag.
         currentElms = null;
-        cStyleConvert.rules = rules;
+        cStyleConvert.borderAttributes = rules; // choice: the saved rules are the converter's paragraph border attributes (used with alignment)
         rules = null;
         cStyleConvert.alignment = droprop;
         droprop = -1;
@@ -6112,7 +6112,7 @@ public class HtmlExporter {
 
     private void clearPendingState() {
         currentBorderSpan = null;
-        cStyleConvert.rules = null;
+        cStyleConvert.borderAttributes = null;
         cStyleConvert.alignment = -1;
     }
 

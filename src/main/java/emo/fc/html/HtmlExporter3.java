@@ -109,7 +109,7 @@ public class HtmlExporter3 implements BuildStore {
             DirectoryEntry dentry = new DirectoryEntry();
             dentry.setName("Root Entry");
             // The root storage entry of the compound file uses object type 5 and colour flag 0.
-            dentry.setObjectType(5);
+            dentry.setType(5);
             dentry.setColorFlag(0);
             DirEntry rootEntry = new DirEntry(dentry);
             CompoundFileWriter cw = new CompoundFileWriter();

@@ -129,7 +129,7 @@ public class HtmlWorkbookImporter
   private Vector<SheetView> sheets;
   private int rowIndex;
   private int columnIndex;
-  private int blockMode;
+  private boolean blockMode;
   private int pageMode;
   private boolean hasBackground;
   private boolean hasTopBorder;
@@ -2001,7 +2001,7 @@ public class HtmlWorkbookImporter
 	 * 保存超链接对象的表。
 	 */
 	private DoorsRecord linkStore;
-	private BlockParser blockParser;
+	private ShapeReader blockParser; // choice: the in-cell v: shape reader is ShapeReader (same constructor, reset, position, sheet and parse calls as context3)
 
 	/**
 	 * 解析一个单元格元素，将值和格式写入当前行列位置。
@@ -2400,17 +2400,17 @@ public class HtmlWorkbookImporter
 													}
 													if (grandChild.getNodeType() != 3) {
 														if (grandChild.getNodeType() == 1
-																&& BlockParser.isBlockTag(grandChild.getName(), false)) {
-															BlockParser parser = blockParser;
+																&& ShapeReader.isShapeTag(grandChild.getName(), false)) {
+															ShapeReader parser = blockParser;
 															if (parser == null) {
-																(blockParser = new BlockParser(null, styleSheet, context, -1))
+																(blockParser = new ShapeReader(null, styleSheet, context, -1))
 																		.setColors(colorPalette);
 															} else {
 																parser.reset(null, styleSheet, context, -1);
 															}
 															blockParser.setPosition(this.rowIndex, colCount);
 															blockParser.setSheet(this.sheet, basePath);
-															blockParser.parse((Element) grandChild, 1, false);
+															blockParser.parseShape((Element) grandChild, 1, false);
 														}
 														continue;
 													}
@@ -2704,16 +2704,16 @@ public class HtmlWorkbookImporter
 										bold.setBold(true);
 										styleIndex = getStyleIndex(bold);
 									}
-									if (child.getNodeType() == 1 && BlockParser.isBlockTag(tag, false)) {
-										BlockParser parser = blockParser;
+									if (child.getNodeType() == 1 && ShapeReader.isShapeTag(tag, false)) {
+										ShapeReader parser = blockParser;
 										if (parser == null) {
-											(blockParser = new BlockParser(null, styleSheet, context, -1)).setColors(colorPalette);
+											(blockParser = new ShapeReader(null, styleSheet, context, -1)).setColors(colorPalette);
 										} else {
 											parser.reset(null, styleSheet, context, -1);
 										}
 										blockParser.setPosition(this.rowIndex, colCount);
 										blockParser.setSheet(this.sheet, basePath);
-										blockParser.parse((Element) child, 1, false);
+										blockParser.parseShape((Element) child, 1, false);
 									}
 								}
 							}

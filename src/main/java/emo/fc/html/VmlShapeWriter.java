@@ -5738,7 +5738,7 @@ public class VmlShapeWriter
         }
 
         int dashStyle = BulletAttrs.getBulletType(table, lineType, lineIndex);
-        this.writeDashStyle(dashStyle, element);
+        this.setDashStyle(dashStyle, element);
         int lineStyle = BulletAttrs.getBulletLevel(table, lineType, lineIndex);
         String lineStyleName = null;
         switch(lineStyle) {
@@ -5830,13 +5830,13 @@ public class VmlShapeWriter
             int startSize = shapeObject.getHeadArrowSize();
             int endSize = shapeObject.getTailArrowSize();
             if (startArrow != 0) {
-                this.writeArrowType(startArrow, true, element);
-                this.writeArrowSize(startSize, element, true);
+                this.setArrowType(startArrow, true, element);
+                this.setArrowSize(startSize, element, true);
             }
 
             if (endArrow != 0) {
-                this.writeArrowType(endArrow, false, element);
-                this.writeArrowSize(endSize, element, false);
+                this.setArrowType(endArrow, false, element);
+                this.setArrowSize(endSize, element, false);
             }
         }
 

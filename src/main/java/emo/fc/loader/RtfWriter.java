@@ -3561,4 +3561,38 @@ public class RtfWriter {
             writeChar(text.charAt(i));
         }
     }
+
+    /**
+     * Drops every reference (the output, the document and the font, color and picture tables).
+     * The writer cannot be used after this.
+     */
+    public void release() {
+        out = null;
+        doc = null;
+        context = null;
+        auxSheet = null;
+        styleManager = null;
+        currentAttrs = null;
+        currentElement = null;
+        currentCharAttrs = null;
+        frameProps = null;
+        sectionGrid = null;
+        if (fontNames != null) {
+            fontNames.clear();
+            fontNames = null;
+        }
+        if (fontEntries != null) {
+            fontEntries.clear();
+            fontEntries = null;
+        }
+        if (colors != null) {
+            colors.clear();
+            colors = null;
+        }
+        if (pictureNames != null) {
+            pictureNames.clear();
+            pictureNames = null;
+        }
+        hexBuffer = null;
+    }
 }

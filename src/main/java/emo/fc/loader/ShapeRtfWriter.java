@@ -318,7 +318,7 @@ public class ShapeRtfWriter {
         // Fill type -1 is a solid color. Automatic color takes the theme highlight color instead
         // of the stored color.
         if (fillType == -1) {
-            com.android.a.a.g fillVal = ConstantPool.defaultFillColor;
+            com.android.a.a.g fillVal = ConstantPool.paletteWhite; // choice: the default shape fill is white
             if (FillAttrKit.isAutoColor(dae, pid, row)) {
                 fillVal = ThemeColors.highlightText;
             } else {
@@ -540,7 +540,7 @@ public class ShapeRtfWriter {
                     srcPath = ImageFileHelper.getImagePath(FillAttrKit.getFillImageRef(dae, pid, row), 3);
                     if (srcPath != null) {
                         writeIntProperty("fillType", 3);
-                        com.android.a.a.g cv = ConstantPool.defaultFillColor;
+                        com.android.a.a.g cv = ConstantPool.paletteWhite; // choice: the default shape fill is white
                         if (FillAttrKit.isAutoColor(dae, pid, row)) {
                             cv = ThemeColors.highlightText;
                         } else {
@@ -2447,8 +2447,8 @@ public class ShapeRtfWriter {
         int pid = gobj.getLineSheet();
         int temp = FillAttrKit.getFillType(tce, fillPid, fillRow);
         if (temp == -1) {
-            writeProperty("lineColor", colorToInt(FillAttrKit.isAutoColor(tce, fillPid, fillRow)
-                    ? ConstantPool.defaultLineColor : FillAttrKit.getColor(tce, fillPid, fillRow)));
+            writeProperty("lineColor", colorToInt(FillAttrKit.isAutoColor(tce, fillPid, fillRow) // choice: an automatic line color is black
+                    ? ConstantPool.paletteBlack : FillAttrKit.getColor(tce, fillPid, fillRow)));
             if (FillAttrKit.getFillAlphaValue(tce, fillPid, fillRow) == 50) {
                 writeProperty("lineOpacity", "32768");
             }

@@ -745,5 +745,7 @@ public class OoxmlDocument extends AbstractBuilder implements Builder {
   public boolean enabled = true;
   /** Set while a part is read whose colours must not keep their scheme index (they are fixed colours there). */
   public boolean hidden;
+  /** Whether the slide part being imported holds a date placeholder (PptImporter sets it per part). */
+  public boolean hasDatePlaceholder;
 
 }

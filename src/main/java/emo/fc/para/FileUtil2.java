@@ -37,21 +37,22 @@ public class FileUtil2 {
 	public static boolean enabled;
 	
 	// 颜色表，前8项为空，有效颜色从下标8开始
+	// choice: the Excel color names are mapped onto ConstantPool's palette fields slot by slot as TextFormatLoader's default table lists them (LIME is paletteYellowGreen, 99CC00)
 	public static final com.android.a.a.g[] COLOR_PALETTE = {null, null, null, null, null, null, null, null,
-			ConstantPool.BLACK, ConstantPool.WHITE, ConstantPool.RED, ConstantPool.BRIGHT_GREEN,
-			ConstantPool.BLUE, ConstantPool.YELLOW, ConstantPool.PINK, ConstantPool.TURQUOISE,
-			ConstantPool.DARK_RED, ConstantPool.colorFromRgb(0, 128, 0), ConstantPool.DARK_BLUE, ConstantPool.DARK_YELLOW,
-			ConstantPool.VIOLET, ConstantPool.TEAL, ConstantPool.GRAY_25, ConstantPool.GRAY_50,
-			ConstantPool.PERIWINKLE, ConstantPool.PLUM, ConstantPool.IVORY, ConstantPool.LIGHT_CYAN,
-			ConstantPool.colorFromRgb(102, 0, 102), ConstantPool.CORAL, ConstantPool.OCEAN_BLUE, ConstantPool.ICE_BLUE,
-			ConstantPool.DARK_BLUE, ConstantPool.PINK, ConstantPool.YELLOW, ConstantPool.TURQUOISE,
-			ConstantPool.VIOLET, ConstantPool.DARK_RED, ConstantPool.TEAL, ConstantPool.BLUE,
-			ConstantPool.SKY_BLUE, ConstantPool.LIGHT_TURQUOISE, ConstantPool.LIGHT_GREEN, ConstantPool.LIGHT_YELLOW,
-			ConstantPool.PALE_BLUE, ConstantPool.ROSE, ConstantPool.LAVENDER, ConstantPool.TAN,
-			ConstantPool.LIGHT_BLUE, ConstantPool.AQUA, ConstantPool.LIME, ConstantPool.GOLD,
-			ConstantPool.LIGHT_ORANGE, ConstantPool.ORANGE, ConstantPool.BLUE_GRAY, ConstantPool.GRAY_40,
-			ConstantPool.DARK_TEAL, ConstantPool.SEA_GREEN, ConstantPool.DARK_GREEN, ConstantPool.OLIVE_GREEN,
-			ConstantPool.BROWN, ConstantPool.PLUM, ConstantPool.INDIGO, ConstantPool.GRAY_80};
+			ConstantPool.paletteBlack, ConstantPool.paletteWhite, ConstantPool.paletteDarkTeal, ConstantPool.paletteOliveLight,
+			ConstantPool.paletteGreyShade, ConstantPool.paletteMaroon, ConstantPool.paletteLightGrey, ConstantPool.paletteGreyMid,
+			ConstantPool.paletteDarkRed, ConstantPool.colorFromRgb(0, 128, 0), ConstantPool.paletteDarkBlue, ConstantPool.paletteOliveDark,
+			ConstantPool.paletteViolet, ConstantPool.paletteTeal, ConstantPool.paletteMaroonLight, ConstantPool.paletteSilverDark,
+			ConstantPool.paletteSkyBlue, ConstantPool.palettePlum, ConstantPool.paletteIvory, ConstantPool.paletteLightCyan,
+			ConstantPool.colorFromRgb(102, 0, 102), ConstantPool.paletteSalmon, ConstantPool.paletteSeaBlue, ConstantPool.paletteLightLavender,
+			ConstantPool.paletteDarkBlue, ConstantPool.paletteLightGrey, ConstantPool.paletteMaroon, ConstantPool.paletteGreyMid,
+			ConstantPool.paletteViolet, ConstantPool.paletteDarkRed, ConstantPool.paletteTeal, ConstantPool.paletteGreyShade,
+			ConstantPool.paletteSkyCyan, ConstantPool.paletteLightCyanAlt, ConstantPool.paletteMintGreen, ConstantPool.paletteLightYellow,
+			ConstantPool.palettePaleBlue, ConstantPool.paletteRoseLight, ConstantPool.paletteLavender, ConstantPool.paletteTan,
+			ConstantPool.paletteBlue, ConstantPool.paletteTurquoise, ConstantPool.paletteYellowGreen, ConstantPool.paletteGold,
+			ConstantPool.paletteOrange, ConstantPool.paletteVermilion, ConstantPool.paletteIndigoGrey, ConstantPool.paletteGrey150,
+			ConstantPool.paletteMidnightBlue, ConstantPool.paletteSeaGreen, ConstantPool.paletteDarkGreen, ConstantPool.paletteOliveDeep,
+			ConstantPool.paletteBrown, ConstantPool.palettePlum, ConstantPool.paletteIndigo, ConstantPool.paletteGrey51};
 
 	/** The default color table as the spreadsheet readers name it (see COLOR_PALETTE). */
 	public static final com.android.a.a.g[] codeTable = COLOR_PALETTE;

@@ -233,7 +233,7 @@ public class ListNumbering {
 					index = 2;
 				}
 
-				TextStyle textStyle = NumberStyleFactory.getSavedStyle(attrMan, index, info.getStyleIndex(), true);
+				TextStyle textStyle = NumberStyleFactory.getPresetStyle(attrMan, index, info.getStyleIndex(), true);
 
 				textStyle.setNoSave(false);
 				TableHelper.applyFontNames(attrMan, textStyle);

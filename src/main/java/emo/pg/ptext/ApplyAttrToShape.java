@@ -460,7 +460,7 @@ public final class ApplyAttrToShape {
                     long endOffset = composeelement.getEndOffset(doc);
                     boolean isFluidLayout = true;
                     AttributeStyleManager attri = (AttributeStyleManager) doc.getAttributeStyleManager();
-                    actualstyle[0] = NumberStyleFactory.getSavedStyle(attri, groupNums, index, true);
+                    actualstyle[0] = NumberStyleFactory.getPresetStyle(attri, groupNums, index, true);
                     actualstyle[0] = (TextStyle) actualstyle[0].clone();
                     actualstyle[0].setKind((byte) 2);
                     Paragraph p = doc.getParagraph(startOffset);

@@ -1258,7 +1258,7 @@ public class PModelUtil2 {
             }
         }
         if(levelZeroRow != -1){
-            AbstractEdit edit;
+            Edit edit;
             // The level-zero row is this section's last row. If the previous section ends on a
             // non-zero level, it is extended to this row. Otherwise a new section is inserted to
             // cover the rows above it.

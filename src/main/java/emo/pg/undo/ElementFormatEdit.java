@@ -77,7 +77,7 @@ public final class ElementFormatEdit extends PasteResult {
 		if (redoIndexA == -1 && redoIndexB == -1) {
 			presentation.setFillStyle((ShapeStyle) null);
 			presentation.setLineStyle((ShapeStyle) null);
-			presentation.setStyleData((Object) null);
+			presentation.setStyleData((emo.book.attr.style.StyleData) null);
 		} else {
 			presentation.setIndexA(redoIndexA);
 			presentation.setIndexB(redoIndexB);
@@ -96,7 +96,7 @@ public final class ElementFormatEdit extends PasteResult {
 		applyingRedo = false;
 		if (undoIndexA == -1 && undoIndexB == -1) {
 			presentation.setFillStyle((ShapeStyle) null);
-			presentation.setStyleData((Object) null);
+			presentation.setStyleData((emo.book.attr.style.StyleData) null);
 			presentation.setLineStyle((ShapeStyle) null);
 		} else {
 			presentation.setIndexA(undoIndexA);

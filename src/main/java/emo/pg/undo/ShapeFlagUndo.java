@@ -32,7 +32,7 @@ public final class ShapeFlagUndo extends AbstractUndoEdit {
 		savedState = target.getStateValue();
 		// For kind 20 the value is saved too; redo sets it to 14 and undo restores it.
 		if (target.getKind() == 20)
-			savedValue = target.getValue();
+			savedValue = (Integer) target.getValue(); // choice: the value is the Integer that setValue(14) stores
 	}
 
 	@Override

@@ -923,7 +923,7 @@ public class TextRun extends BaseElement implements StyledView {
         fontAttrs.underlineType = 0;
         //文本
 
-        TextLayoutUtil.drawText(buffer, buffer.length, x, y, graphics,
+        TextLayoutUtil.drawRun(buffer, buffer.length, x, y, graphics, // choice: the run drawing by direction is the written drawRun (same arguments)
                 fontMetrics, l, offset, 0, direction, paintMode,
                 (flags & 1) != 0, complete, renderFlags, scale);
 

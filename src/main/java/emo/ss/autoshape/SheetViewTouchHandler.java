@@ -123,11 +123,11 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 		RegionSettings rs = (RegionSettings) ((ObjectLayout) sheetView.getRowLayout(viewID)).getChild(region);
 		int[] size = { shapeView.getWidth(), shapeView.getHeight(), 0 };
 		if (column == 16383) {
-			size[0] = CellTextUtil.getScaledColumnsWidth(sheetView, rs.getStartCol(), column, zoom);
+			size[0] = CellTextUtil.getColumnRangeWidthScaled(sheetView, rs.getStartCol(), column, zoom);
 		}
 
 		if (row == 1048575) {
-			size[1] = CellTextUtil.getScaledRowsHeight(sheetView, rs.getStartRow(), row, zoom);
+			size[1] = CellTextUtil.getRowsHeightScaled(sheetView, rs.getStartRow(), row, zoom);
 		}
 
 		int linetype = 0;

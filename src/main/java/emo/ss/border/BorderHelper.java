@@ -1452,7 +1452,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 attrThreeSave.flagTwoIndex = default_style_border ? FontSizeUtil.getPairedCode(flagTwoIndex) : flagTwoIndex;
 
                 attrThreeSave.flagTwoColor = (viewState.getSecondaryColor());
-                attrThreeSave.flagTwoRatio = viewState.getMiddleValue();
+                attrThreeSave.flagTwoRatio = viewState.getMiddleScale();
                 if ((attrOneNull) && (attrThreeSave.flagTwoIndex != -1))
                     attrOneNull = false;
             } else {
@@ -1461,7 +1461,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 int flagTwoIndex = viewState.getIndex();
                 attrTwoSave.flagThreeIndex = default_style_border ? FontSizeUtil.getPairedCode(flagTwoIndex) : flagTwoIndex;
                 attrTwoSave.flagThreeColor = (viewState.getSecondaryColor());
-                attrTwoSave.flagThreeRatio = viewState.getMiddleValue();
+                attrTwoSave.flagThreeRatio = viewState.getMiddleScale();
                 if ((attrOneNull) && (attrTwoSave.flagThreeIndex != -1))
                     attrOneNull = false;
             }
@@ -1702,12 +1702,12 @@ public class BorderHelper implements Attributable, ActionHandler {
                         attr3 = new TextStyle();
                         attr3.hasFlagOne = true;
                         attr3.flagOneIndex = viewState.getPrimaryIndex();
-                        attr3.flagOneColor = (viewState.getSecondaryColorRef());
-                        attr3.flagOneRatio = viewState.getStartWeightValue();
+                        attr3.flagOneColor = (viewState.getSecondaryColor());
+                        attr3.flagOneRatio = viewState.getStartScale();
                         attr3.hasFlagFour = true;
                         attr3.flagFourIndex = viewState.getPrimaryIndex();
-                        attr3.flagFourColor = (viewState.getSecondaryColorRef());
-                        attr3.flagFourRatio = viewState.getStartWeightValue();
+                        attr3.flagFourColor = (viewState.getSecondaryColor());
+                        attr3.flagFourRatio = viewState.getStartScale();
 
                         edit = wb.changeRangeAttribute(views, startRow, startColumn, endRow, endColumn, attr3, 1284);
 
@@ -1737,8 +1737,8 @@ public class BorderHelper implements Attributable, ActionHandler {
                         }
                         attr4.hasFlagFour = true;
                         attr4.flagFourIndex = viewState.getPrimaryIndex();
-                        attr4.flagFourColor = (viewState.getSecondaryColorRef());
-                        attr4.flagFourRatio = viewState.getStartWeightValue();
+                        attr4.flagFourColor = (viewState.getSecondaryColor());
+                        attr4.flagFourRatio = viewState.getStartScale();
 
                         if (attrFourSave != null) {
                             attr5 = (TextStyle) attrFourSave.clone();
@@ -1747,8 +1747,8 @@ public class BorderHelper implements Attributable, ActionHandler {
                         }
                         attr5.hasFlagOne = true;
                         attr5.flagOneIndex = viewState.getPrimaryIndex();
-                        attr5.flagOneColor = (viewState.getSecondaryColorRef());
-                        attr5.flagOneRatio = viewState.getStartWeightValue();
+                        attr5.flagOneColor = (viewState.getSecondaryColor());
+                        attr5.flagOneRatio = viewState.getStartScale();
                     }
 
                     if (((attr4 != null) || (attrOneSave != null)) && (CellTextUtil.getSelectionType(startRow, startColumn, endRow, endColumn) != 3)) {

@@ -589,7 +589,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                             matched = autoComplete(Integer.valueOf(event.getSource()), word);
                         }
                     }
-                    if (activeTable.getSsMainControl().isSelectingRange())
+                    if (activeTable.getSsMainControl().isRangeSelecting())
                         activeTable.getSelectRange().reset();
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (!matched) {
@@ -744,7 +744,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                     return true;
                 case 124:
                     ((SheetCellEditor) activeTable.getCellEditor())
-                            .toggleInsertMode(activeTable.getSsMainControl().getInputText().length() == 0);
+                            .setOverwrite(activeTable.getSsMainControl().getInputText().length() == 0);
                     return true;
                 case 92:
                 case 93:

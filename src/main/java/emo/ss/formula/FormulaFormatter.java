@@ -58,7 +58,7 @@ public final class FormulaFormatter {
     }
 
     private static String formatDoubleWithDigits(double value, int digits) {
-        int info = NumberFormatter2.getExponentInfo(value);
+        int info = NumberFormatter2.getDigitInfo(value);
         // The high 16 bits carry the decimal point position and the low 16 bits the signed
         // exponent, hence the short cast.
         int decimalPoint = info >> 16;

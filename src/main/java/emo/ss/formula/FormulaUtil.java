@@ -2548,8 +2548,8 @@ public final class FormulaUtil {
                 int endRow = ref.getEndRow();
                 int startCol = ref.getStartColumn();
                 int endCol = ref.getEndColumn();
-                if (RangeMover.intersects(startRow, startCol, endRow, endCol, first, book)
-                        || RangeMover.intersects(startRow, startCol, endRow, endCol, second, book)) {
+                if (RangeMover.rangeIntersects(startRow, startCol, endRow, endCol, first, book)
+                        || RangeMover.rangeIntersects(startRow, startCol, endRow, endCol, second, book)) {
                     return true;
                 }
             }

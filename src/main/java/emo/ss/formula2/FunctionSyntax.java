@@ -1270,7 +1270,7 @@ public final class FunctionSyntax {
                 int i0 = temp.indexOf('E');
                 // Adds the mantissa's own exponent to the written one, so "123E306" is seen as
                 // exponent 308 and gives NaN instead of overflowing.
-                short mantissaExp = (short) NumberFormatter2.getExponent(Double.parseDouble(temp.substring(0, i0)));
+                short mantissaExp = (short) NumberFormatter2.exponentOf(Double.parseDouble(temp.substring(0, i0)));
                 String expStr = temp.substring(i0 + 1);
                 int exp = mantissaExp + Integer.parseInt(expStr.startsWith("+") ? expStr.substring(1) : expStr);
                 if (exp > 307 || exp < -309) {

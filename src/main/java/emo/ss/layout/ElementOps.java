@@ -224,7 +224,7 @@ public class ElementOps {
    }
 
    public static ArrayList getFontColors(SheetView view, ComposeElement element) {
-      STAttrStyleManager manager = CellTextUtil.getStyleManager(view);
+      STAttrStyleManager manager = CellTextUtil.getAttributeStyleManager2(view);
       Document2 doc = CellTextUtil.getDocument2(view);
       long offset = element.getStartOffset(doc);
       long endOffset = element.getEndOffset(doc);

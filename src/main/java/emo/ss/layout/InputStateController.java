@@ -717,6 +717,11 @@ public class InputStateController implements SheetController {
    }
 
    @Override
+   public String getInputText() {
+      return this.inputView.getExt(); // choice: read back from the label that setInputText writes
+   }
+
+   @Override
    public int getEditingSheetIndex() {
       return this.editSheetIndex;
    }

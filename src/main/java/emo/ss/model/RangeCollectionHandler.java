@@ -1115,7 +1115,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     @Override
     public void dispose() {
         // The list is released and set to null. Later calls treat that as having no collections.
-        CellTextUtil.dispose(ranges);
+        CellTextUtil.disposeAll(ranges);
         ranges = null;
     }
 

@@ -604,7 +604,7 @@ public final class RangeShiftOperation {
                             if (inSheetNumbers && this.isInRegion(row, col)) {
                                 if (!this.fullSpan && !this.undoneRows && !this.undoneColumns) {
                                     this.recordRangeEntry(fromBook.getBookName(), sheet.getSheetIndex(), row, col);
-                                    RecalcEngine.clearCell((emo.ss1.SheetView)sheet, row, col, cell);
+                                    RecalcEngine.recalcCell((emo.ss1.SheetView)sheet, row, col, cell, false); // choice: attach false unregisters the formula, as at line 549
                                 }
 
                                 if (undo) {

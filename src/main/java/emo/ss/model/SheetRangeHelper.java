@@ -395,7 +395,7 @@ public class SheetRangeHelper {
                 --vert;
             }
         }
-        RecalcEngine.recalcValueCell(sheet, srcRow, srcCol, formula, true);
+        RecalcEngine.recalcCell(sheet, srcRow, srcCol, formula, true);
         FormulaRecalc.recalcSheetRange(sheet.getWorkbook(), sheet, srcRow, srcCol, endRow, destCol, true);
     }
 

@@ -2,6 +2,7 @@ package emo.ss1.attr;
 
 import emo.editor.control.EditableObject;
 import emo.sheet.Cell;
+import emo.book.model.CellAttribute;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Sheet;
 import emo.book.model.LibSet;
@@ -999,7 +1000,7 @@ public class RangeMerger {
 
     private static Edit applyCellValueAndFormat(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow,
             int endColumn, int[] anchor, boolean mergeAcross, int flags) {
-        Cell anchorCell = null;
+        CellAttribute anchorCell = null;
         CompoundEdit compoundEdit;
         if ((flags & 4) != 0) {
             compoundEdit = new CompoundEdit();

@@ -555,8 +555,8 @@ public class TableEditUtil
                 {
                     cell = cell.getRealCell();
                 }
-                ConvertResult cellModel = (ConvertResult)cell.getCellAttributes();
-                boldStyles[r] = cellModel.getTextStyle();
+                CellAttrModel cellModel = (CellAttrModel)cell.getCellAttributes();
+                boldStyles[r] = cellModel.getOrCreateCellAttr();
                 boldStyles[r].hasIndent = true;
                 boldStyles[r].indent = false;
                 AttributeSet2[] attrPair = getElementAttributes(Doc2, table, (ComposeElement)cell.getContent());

@@ -92,6 +92,7 @@ import emo.book.model.ValueWrapper;
 import emo.table.model.TableCell;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils2;
+import emo.table.model.copy.TableCellHelper;
 import emo.table.model.undo.AlignEdit;
 import emo.table.model.undo.ShapeInsertEdit;
 import emo.table.model.undo.ColumnWidthEdit;
@@ -4593,7 +4594,7 @@ public class TableModelOps extends TableModelUtils {
                 // including null, is skipped.
                 Object cell = TableUtils.getCellValue(sv, i, j);
                 if (cell instanceof ComposeElement) {
-                    collectParagraphs(doc, paras, (ComposeElement) cell);
+                    TableCellHelper.collectParagraphs(doc, paras, (ComposeElement) cell);
                 }
             }
         }
@@ -9468,7 +9469,7 @@ public class TableModelOps extends TableModelUtils {
             imgCell[i] = new BorderStyle[runs[i][2] - s0 + 1];
             for (int j = 0; j < imgCell[i].length; j++) {
                 ElementContainer container = rowElem.getCellAt(s0 + j);
-                imgCell[i][j] = ((ConvertResult) container.getAttributes()).getBorderStyle();
+                imgCell[i][j] = ((CellAttrModel) container.getAttributes()).getBorder();
             }
         }
         return imgCell;

@@ -1015,8 +1015,8 @@ public class BorderShadingUtil {
 			} else {
 				int primaryIndex = viewState2.getPrimaryIndex();
 				sattrName2.setParaCentreBorder(attrs2,
-						sattrName2.createBorderAttribute(viewState2.getSecondaryColorValue(),
-								primaryIndex, viewState2.getBottomScaleValue()));
+						sattrName2.createBorderAttribute(viewState2.getSecondaryColor(),
+								primaryIndex, viewState2.getBottomScale()));
 			}
 		} else if (viewState2.isReady() || viewState2.isLoaded() || viewState2.isAnimated()) {
 			sattrName2.setBorderSetting(attrs2, null);

@@ -203,10 +203,10 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                 g.translate(25f * scale,0);
                 float fitScale = this.scale;
                 g.scale(fitScale,fitScale);
-                WPShapeUtil.paintAutoShape(vc,g, eo, scale, LayoutHelper.getRenderFlags(g), editMode);
+                WPShapeUtil.paintAutoShape(vc,g, eo, scale, LayoutHelper.getPaintMode(g) == 1, editMode); // choice: the print flag paintAutoShape takes is paint mode 1 (print device)
                 g.setTransform(tran);
             }else {
-                WPShapeUtil.paintAutoShape(vc,g, eo, scale, LayoutHelper.getRenderFlags(g), editMode);
+                WPShapeUtil.paintAutoShape(vc,g, eo, scale, LayoutHelper.getPaintMode(g) == 1, editMode);
             }
 
             com.android.a.a.d_2.a(g, o);

@@ -100,7 +100,7 @@ public class BasePageLayouter implements LayoutEngine {
     protected CharAttributes layoutState = new CharAttributes();
     protected Vector leftFloats = new Vector<>();
     protected Vector rightFloats = new Vector<>();
-    private PaintContext viewFactory = new LayoutInfo();
+    private PaintContext viewFactory = new emo.i.i.layout.AbstractMeasurer() { }; // choice: the paint context kept is the one written PaintContext, the unit measurer (LayoutInfo is no PaintContext)
 
     /**
      * Returns the largest distance from the first inline child of each view of the element to the
@@ -4626,7 +4626,7 @@ public class BasePageLayouter implements LayoutEngine {
                     rightInset = paraAttrs.rightMargin;
                     // On even start indexes, mirrored margins swap the insets.
                     boolean cur0 = page.getStartIndex() % 2 == 0;
-                    if (paraAttrs.mirrorMargins == 1 && cur0) {
+                    if (paraAttrs.multiPageType == 1 && cur0) { // choice: mirrored margins are multi-page type 1 (the swaps by page parity at the page margins)
                         float temp = rightInset;
                         rightInset = leftInset;
                         leftInset = temp;
@@ -11427,7 +11427,7 @@ public class BasePageLayouter implements LayoutEngine {
 			if (type != 3) {
 				// Other types change deleting only here, and only ever set it. For example,
 				// pageNumber 4 with offset 2 compares even against odd, so deleting is set.
-				if (type == 0 && this.paraAttrs.oddEvenPages && !leftPage) {
+				if (type == 0 && this.paraAttrs.oddEvenPage && !leftPage) {
 					boolean left = this.pageNumber % 2 == 0;
 					boolean right = (offset + 1) % 2 == 0;
 					if (left != right) {
@@ -12192,7 +12192,7 @@ public class BasePageLayouter implements LayoutEngine {
         // 3. Type 2 uses 2 or 3 with the flag reversed. Any other type gets a single pass with no
         // retry.
         if (this.paraAttrs.flowType == 0 || this.paraAttrs.flowType == 4) {
-            pageView.setDirection(this.paraAttrs.directionFlag == 0 ? (short) 0 : (short) 1);
+            pageView.setDirection(this.paraAttrs.direction == 0 ? (short) 0 : (short) 1); // choice: the direction flag is the section direction that fillPageAttrForView writes
             long floatStart = 0L;
             boolean clearAnnotations = true;
             boolean splitFlag = false;
@@ -12291,7 +12291,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
             PNUtility.setFlag(false);
         } else if (this.paraAttrs.flowType == 1 || this.paraAttrs.flowType == 3 || this.paraAttrs.flowType == 5) {
-            pageView.setDirection(this.paraAttrs.directionFlag == 0 ? (short) 2 : (short) 3);
+            pageView.setDirection(this.paraAttrs.direction == 0 ? (short) 2 : (short) 3);
             long floatStart = 0L;
             boolean clearAnnotations = true;
             boolean splitFlag = false;
@@ -12371,7 +12371,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
             PNUtility.setFlag(false);
         } else if (this.paraAttrs.flowType == 2) {
-            pageView.setDirection(this.paraAttrs.directionFlag != 0 ? (short) 2 : (short) 3);
+            pageView.setDirection(this.paraAttrs.direction != 0 ? (short) 2 : (short) 3);
             long floatStart = 0L;
             boolean clearAnnotations = true;
             boolean splitFlag = false;
@@ -12453,7 +12453,7 @@ public class BasePageLayouter implements LayoutEngine {
                 retried = true;
             }
         } else {
-            pageView.setDirection(this.paraAttrs.directionFlag == 0 ? (short) 0 : (short) 1);
+            pageView.setDirection(this.paraAttrs.direction == 0 ? (short) 0 : (short) 1);
             this.layoutColumn(pageView, secFlags);
         }
         // Annotations are attached once, after the passes have settled.
@@ -12501,13 +12501,13 @@ public class BasePageLayouter implements LayoutEngine {
         float headerMargin = this.paraAttrs.headerSpace;
         float footerMargin = this.paraAttrs.footerSpace;
         boolean even = page.getStartIndex() % 2 == 0;
-        byte mirrorGutter = this.paraAttrs.alignKind;
+        byte mirrorGutter = this.paraAttrs.multiPageType; // choice: the mirror/book-fold kind is the written multiPageType (2-4 are the page modes of fillPageStyle)
         float temp;
         // On an even start index, alignKind 1 or 4 swaps both pairs and anything else swaps only
         // top and bottom. On an odd one, alignKind 3, or 2 with wrapFlag 0, swaps both pairs.
         // alignKind 2 with another wrapFlag swaps nothing, and the rest swap top and bottom.
         if (even) {
-            if (mirrorGutter != 1 && this.paraAttrs.alignKind != 4) {
+            if (mirrorGutter != 1 && this.paraAttrs.multiPageType != 4) {
                 temp = bottomMargin;
                 bottomMargin = topMargin;
                 topMargin = temp;
@@ -12519,14 +12519,14 @@ public class BasePageLayouter implements LayoutEngine {
                 bottomMargin = topMargin;
                 topMargin = temp;
             }
-        } else if (mirrorGutter == 3 || this.paraAttrs.alignKind == 2 && this.paraAttrs.wrapFlag == 0) {
+        } else if (mirrorGutter == 3 || this.paraAttrs.multiPageType == 2 && this.paraAttrs.wrapFlag == 0) {
             temp = rightMargin;
             rightMargin = leftMargin;
             leftMargin = temp;
             temp = bottomMargin;
             bottomMargin = topMargin;
             topMargin = temp;
-        } else if (this.paraAttrs.alignKind != 2) {
+        } else if (this.paraAttrs.multiPageType != 2) {
             temp = bottomMargin;
             bottomMargin = topMargin;
             topMargin = temp;

@@ -167,7 +167,7 @@ extends CompositeView {
             float textY;
             float lineX;
             if (align == 3) {
-                textY = fascent + charStyle.charSpacing * 2.0f + top;
+                textY = fascent + charStyle.charSpace * 2.0f + top;
                 lineX = textX;
             } else {
                 lineX = textX - fascent;
@@ -427,7 +427,7 @@ extends CompositeView {
             // For align 3 the underline stays at the old top while text moves down to the baseline
             // position.
             if (align == 3) {
-                float textY = top + (fascent + charStyle.charSpacing * 2.0f);
+                float textY = top + (fascent + charStyle.charSpace * 2.0f);
                 lineX = textX;
                 lineY = top;
                 top = textY;
@@ -573,7 +573,7 @@ extends CompositeView {
         boolean slideText = ContentTypeUtil.isPresentationType(contentType);
         boolean showFill = type == 14 && AppSettings.isShowBackground() || !shapeText && type != 14;
         boolean viewMode = AppSettings.getViewMode() == 1;
-        boolean printing = g instanceof PrintGraphics;
+        boolean printing = g.isPrintDevice(); // choice: a FontGraphics is never a PrintGraphics; it tells printing by isPrintDevice
         return ViewUtil.getBackground((AttributeStyleManager) doc.getAttributeStyleManager(), slideText, showFill, part, viewMode,
                 false, printing);
     }

@@ -883,7 +883,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
      * page unless bias is set. The very end of the main area always matches its last page. An
      * invalid page gives null and does not fall through to later pages.
      */
-    private LayoutView findChildAtOffset(long offset, boolean bias) {
+    LayoutView findChildAtOffset(long offset, boolean bias) {
         LayoutView child = getChildView();
         Document2 doc = getDocument();
         if (doc == null) {

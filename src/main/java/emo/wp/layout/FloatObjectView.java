@@ -555,7 +555,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
         }
 
         WPShapeUtil.paintAutoShape(wp.getMediator().getView(), g, eo, m,
-                LayoutHelper.getPaintMode(g), 0);
+                LayoutHelper.getPaintMode(g) == 1, 0);
     }
 
     /**

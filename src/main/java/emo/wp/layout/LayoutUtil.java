@@ -319,7 +319,7 @@ public final class LayoutUtil {
         }else {
             // Any other page count fills the whole page with one paint under a zoomed copy of the
             // transform, then puts the old transform back.
-            AffineTransform oldAff = g.getTransform();
+            a oldAff = g.getTransform();
             com.android.a.a.d.a newAff = (com.android.a.a.d.a)oldAff.clone();
             newAff.scale(layoutZoom, layoutZoom);
             g.setTransform(newAff);

@@ -304,7 +304,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    // A page-number paragraph takes its font from the run and paragraph attributes. Element
 	    // type 23 rescales it to the size of style 30, in pixels.
 	    if (context.paragraph.pageNumberFlag) {
-	    	FontFamilyGroup fs = FontCache.getFontSetForAttr(attrs, pAttrs, attrMgr, false);
+	    	FontFamilyGroup fs = FontCache.getFontSetForAttrCached(attrs, pAttrs, attrMgr, false);
 	    	if (context.textModel.contentKind == 23) {
 	    		SimpleAttributeSet tattrs = new SimpleAttributeSet(attrMgr.getStyle(30));
 	    		fs = FontCache.scaleFontSet(fs, attrMgr.getFontSize(tattrs, tattrs) * MeasureUtil.pixelsPerPoint / fs.getSize());	    	

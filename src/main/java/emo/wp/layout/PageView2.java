@@ -152,7 +152,7 @@ public class PageView2 extends DocumentView {
         if (hasPaging && minPageLimit != Integer.MAX_VALUE) {
             viewIterator.setDirty(true);
             viewIterator.setStartPage(minPageLimit);
-            this.layoutPending = true;
+            this.layoutNeeded = true; // choice: the pending layout is DocumentView.layoutNeeded (set beside viewIterator.setDirty as there)
         }
     }
 
@@ -401,7 +401,7 @@ public class PageView2 extends DocumentView {
         }
         this.fullLayout = true;
         this.viewIterator.setDirty(true);
-        this.layoutPending = true;
+        this.layoutNeeded = true;
         this.layoutValid2 = true;
         this.attachDocument(doc);
     }
@@ -417,7 +417,7 @@ public class PageView2 extends DocumentView {
         if (isUpdated) {
             this.viewIterator.setDirty(true);
             this.viewIterator.setStartPage(0);
-            this.layoutPending = true;
+            this.layoutNeeded = true;
             this.layoutDirty = true;
         }
         if (isUpdated || forceRefresh) {
@@ -633,7 +633,7 @@ public class PageView2 extends DocumentView {
                     layoutDirty = true;
                     viewIterator.setDirty(true);
                     viewIterator.setStartPage(0);
-                    layoutPending = true;
+                    layoutNeeded = true;
                     refreshLayout(false, true, true);
                     scrollToCaret();
                 }

@@ -1113,7 +1113,7 @@ public class SectionView implements LayoutView {
    }
 
    public void updateBounds(float x, float y, float width, float height) {
-      this.layoutBox.resetBounds(x, y, width, height);
+      this.layoutBox.setBounds(x, y, width, height);
    }
 
    /**
@@ -1260,7 +1260,7 @@ public class SectionView implements LayoutView {
       if (blocks != null) {
          int length = blocks.length;
          if (length > 0) {
-            Paragraph first = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[0].getRowIndex(), 0);
+            Paragraph first = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[0].getAddress(), 0); // choice: the block's row index is its paragraph address in the element sheet
             ParaView firstView = (ParaView) NodeFactory.createParaNode(manager, first, document, blocks[0].getViewType(), true);
             firstView.setParent(this);
             firstView.buildView(document, sysSheet, docView.pageFragments, docView.hasPages, docView.scale, blocks[0], direction);
@@ -1277,7 +1277,7 @@ public class SectionView implements LayoutView {
             }
             LayoutView last = this.childView;
             for (int index = 1; index < length; index++) {
-               Paragraph paragraph = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[index].getRowIndex(), 0);
+               Paragraph paragraph = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[index].getAddress(), 0);
                ParaView paraView = (ParaView) NodeFactory.createParaNode(manager, paragraph, document, blocks[index].getViewType(), true);
                paraView.setParent(this);
                paraView.buildView(document, sysSheet, docView.pageFragments, docView.hasPages, docView.scale, blocks[index], direction);
@@ -1333,8 +1333,8 @@ public class SectionView implements LayoutView {
       }
       this.lineType = info.getLineType();
       if (docView.hasPages) { // choice: DocumentView sets hasPages when the saved scale differs from the current one, the only zoom flag it keeps
-         // Zoomed documents scale the box after all children have been built.
-         this.layoutBox.applyScale(docView.scale, MeasureUtil.pixelsPerPoint);
+         // Zoomed documents scale the box after all children have been built. // choice: applyScale is LayoutBox.scale(from, to), from the saved scale to the current one
+         this.layoutBox.scale(docView.scale, MeasureUtil.pixelsPerPoint);
       }
       DirectionUtil.applyDirection(this, document, manager, this.element, direction, true);
    }
@@ -1665,7 +1665,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public float getBottomInset() {
-      return this.layoutBox.getBottomInset();
+      return this.layoutBox.getMarginBottom(); // choice: the view's insets are its layout box's margins, x/y its left/top
    }
 
    @Override
@@ -1810,7 +1810,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public float getLeftInset() {
-      return this.layoutBox.getLeftInset();
+      return this.layoutBox.getMarginLeft();
    }
 
    @Override
@@ -1881,7 +1881,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public float getRightInset() {
-      return this.layoutBox.getRightInset();
+      return this.layoutBox.getMarginRight();
    }
 
    @Override
@@ -1902,7 +1902,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public float getTopInset() {
-      return this.layoutBox.getTopInset();
+      return this.layoutBox.getMarginTop();
    }
 
    @Override
@@ -1926,12 +1926,12 @@ public class SectionView implements LayoutView {
 
    @Override
    public float getX() {
-      return this.layoutBox.getX();
+      return this.layoutBox.getLeft();
    }
 
    @Override
    public float getY() {
-      return this.layoutBox.getY();
+      return this.layoutBox.getTop();
    }
 
    public void reset() {
@@ -2215,7 +2215,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public void setBottomInset(float inset) {
-      this.layoutBox.setBottomInset(inset);
+      this.layoutBox.setMarginBottom(inset);
    }
 
    @Override
@@ -2254,7 +2254,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public void setLeftInset(float inset) {
-      this.layoutBox.setLeftInset(inset);
+      this.layoutBox.setMarginLeft(inset);
    }
 
    @Override
@@ -2279,7 +2279,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public void setRightInset(float inset) {
-      this.layoutBox.setRightInset(inset);
+      this.layoutBox.setMarginRight(inset);
    }
 
    @Override
@@ -2289,7 +2289,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public void setTopInset(float inset) {
-      this.layoutBox.setTopInset(inset);
+      this.layoutBox.setMarginTop(inset);
    }
 
    @Override
@@ -2299,12 +2299,12 @@ public class SectionView implements LayoutView {
 
    @Override
    public void setX(float x) {
-      this.layoutBox.setX(x);
+      this.layoutBox.setLeft(x);
    }
 
    @Override
    public void setY(float y) {
-      this.layoutBox.setY(y);
+      this.layoutBox.setTop(y);
    }
 
    /**

@@ -437,7 +437,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public float getBottomInset() {
-		return this.box.getBottomInset();
+		return this.box.getMarginBottom(); // choice: the view's insets are its layout box's margins, x/y its left/top
 	}
 	
 	@Override
@@ -564,7 +564,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public float getLeftInset() {
-		return this.box.getLeftInset();
+		return this.box.getMarginLeft();
 	}
 	
 	
@@ -627,7 +627,7 @@ public class ShapeHelper implements LayoutView {
 
 	@Override
 	public float getRightInset() {
-		return this.box.getRightInset();
+		return this.box.getMarginRight();
 	}
 
 	@Override
@@ -654,7 +654,7 @@ public class ShapeHelper implements LayoutView {
 
 	@Override
 	public float getTopInset() {
-		return this.box.getTopInset();
+		return this.box.getMarginTop();
 	}
 
 	@Override
@@ -678,12 +678,12 @@ public class ShapeHelper implements LayoutView {
 
 	@Override
 	public float getX() {
-		return this.box.getX();
+		return this.box.getLeft();
 	}
 
 	@Override
 	public float getY() {
-		return this.box.getY();
+		return this.box.getTop();
 	}
 
 	/**
@@ -817,7 +817,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public void setBottomInset(float inset) {
-		this.box.setBottomInset(inset);
+		this.box.setMarginBottom(inset);
 	}
 	
 	@Override
@@ -856,7 +856,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public void setLeftInset(float inset) {
-		this.box.setLeftInset(inset);
+		this.box.setMarginLeft(inset);
 	}
 	
 	@Override
@@ -887,7 +887,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public void setRightInset(float inset) {
-		this.box.setRightInset(inset);
+		this.box.setMarginRight(inset);
 	}
 	
 	@Override
@@ -897,7 +897,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public void setTopInset(float inset) {
-		this.box.setTopInset(inset);
+		this.box.setMarginTop(inset);
 	}
 	
 	@Override
@@ -907,12 +907,12 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public void setX(float x) {
-		this.box.setX(x);
+		this.box.setLeft(x);
 	}
 	
 	@Override
 	public void setY(float y) {
-		this.box.setY(y);
+		this.box.setTop(y);
 	}
 	
 	/**

@@ -122,7 +122,7 @@ public class TextJustifyUtil {
     	if (!ignoreSpacing) {
         	attr.charSpace = 0;
     	}
-		CompositeFont font = runView.getFontMetrics();
+		CompositeFont font = runView.getFont(); // choice: the run's composite font (StyledView.getFontMetrics hands back getFont as metrics)
     	long start = runView.getStartOffset(doc);
     	long end = runView.getEndOffset(doc);
     	boolean isSelect = runView.isSelected();
@@ -499,7 +499,7 @@ public class TextJustifyUtil {
 		} else if (segType == 19) {
     		if (stAttribute.getCircledCharStyle(view1)>0) {
     			TextRunView2 specialText = (TextRunView2) view;
-        		CompositeFont f = view.getFontMetrics();
+        		CompositeFont f = view.getFont();
         		CharStyle attrs = view.getCharStyle();
         		boolean isSelect = view.isSelected();
     			char[] circle = stAttribute.getCircle(view1).toCharArray();
@@ -596,7 +596,7 @@ public class TextJustifyUtil {
             }
     	}
     	int stSplitBelow = realSplitOffsetLength - stSplitAbove;
-        CompositeFont font = view.getFontMetrics();
+        CompositeFont font = view.getFont();
         CharStyle pinyinAttrs = view.getCharStyle();
 		boolean isSelect = view.isSelected();
 		int fontStyle = 0;
@@ -642,7 +642,7 @@ public class TextJustifyUtil {
     	int realSplitOffsetLength = (int) (end-start);
     	TextSegment text = doc.getText(start, realSplitOffsetLength);
     	STAttrStyleManager stAttribute = doc.getAttributeStyleManager();
-    	CompositeFont font = view.getFontMetrics();
+    	CompositeFont font = view.getFont();
     	CharStyle attrs1 = view.getCharStyle();
     	boolean isSelect = view.isSelected();
     	int fontStyle = 0;
@@ -696,7 +696,7 @@ public class TextJustifyUtil {
     	float origSpacing = attr.charSpace;
     	byte origSubscript = attr.scriptType;
     	byte origSuperscript = attr.scriptType;
-		CompositeFont font = view.getFontMetrics();
+		CompositeFont font = view.getFont();
     	long start = view.getStartOffset(doc);
     	long end = view.getEndOffset(doc);
     	boolean isSelect = view.isSelected();
@@ -869,7 +869,7 @@ public class TextJustifyUtil {
         	if (trailingView == wordView) {
         		startCounting = true;
         	}
-        	atts.autoSpacing = false;
+        	atts.autoSpaceEnabled = false; // choice: auto spacing of the run is CharStyle.autoSpaceEnabled (attribute -289)
 			if (!isU || firstValue == 0) {
     			atts.charSpace = firstValue;
     			if (shrinked) {

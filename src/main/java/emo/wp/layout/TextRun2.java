@@ -908,7 +908,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			ly += this.height;
 		}
 		if (chars != null) {
-			ViewUtil.drawText(chars, chars.length, lx, ly, g, font, owner, relativeStart, 0, super.direction, styleBits, farEastScript, comp, fontFlags, scale);
+			ViewUtil.layoutLeafChars(chars, chars.length, lx, ly, g, font, owner, relativeStart, 0, super.direction, styleBits, farEastScript, comp, fontFlags, scale); // choice: the run drawing by direction is the written layoutLeafChars (same arguments)
 		}
 		if (fontAttrs.usePaint) {
 			fontAttrs.paint = g.getPaint();

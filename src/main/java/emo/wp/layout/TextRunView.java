@@ -370,9 +370,9 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             // colour; other types take it from the enclosing ParaView.
             if (ContentTypeUtil.isEmbeddedType(doc.getContentType())) {
                 if (getDocument().getContentType() == 1 || getDocument().getContentType() == 3)
-                    charFontAttrs.textColor = com.android.a.a.g.k;
+                    charFontAttrs.color = com.android.a.a.g.k; // choice: the text colour is CharStyle.color
                 else
-                    charFontAttrs.textColor = ColorHelper.resolveElementColor(this, (ParaView) findParentField(), doc);
+                    charFontAttrs.color = ColorHelper.resolveElementColor(this, (ParaView) findParentField(), doc);
                 charFontAttrs.lineStyle = TextUtils2.adjustForHyperlink((byte) charFontAttrs.lineStyle, element, paragraph, doc); // choice: twin of PageNumberView (hyperlink line style 2)
             }
         }

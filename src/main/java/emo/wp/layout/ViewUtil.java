@@ -4283,7 +4283,7 @@ public final class ViewUtil {
 	}
 
 	public static com.android.a.a.ae computeRectAtPoint(float x, float y, com.android.a.a.ae caretRect, STWord editor, float zoom, int rootType) {
-		EditorView editorView = (EditorView) editor.getUI().getLayout();
+		emo.simpletext.layout.ContainerView2 editorView = editor.getUI().getLayout(); // choice: the editor view is the UI's layout root container (TextUI.getLayout)
 		DocumentView mainView;
 		if (caretRect == null) {
 			caretRect = new com.android.a.a.ae();
@@ -4322,7 +4322,7 @@ public final class ViewUtil {
 		if (editor == null){
 			return caretRect;
 		}
-		EditorView editorView = (EditorView) editor.getUI().getLayout();
+		emo.simpletext.layout.ContainerView2 editorView = editor.getUI().getLayout();
 		ParagraphView paraView = ViewUtil.getParagraphViewAt(editor, offset, forward);
 		RootView root = ContentTypeUtil.getManager().getIRoot(editor.getDocument(), rootType);
 		if (root == null || root.getType() != rootType) {
@@ -5299,7 +5299,7 @@ public final class ViewUtil {
      * DocumentView lookup uses point.
      */
     public static final ParaView findParaView(STWord word, long offset, boolean atEnd, com.android.a.a.d.n.b point) {
-        LayoutView childView = word.getUI().getMainView().getChildView();
+        LayoutView childView = word.getUI().getLayout().getChildView();
         LayoutView view;
         if(childView instanceof DocumentView) {
             view = ((DocumentView) childView).findViewAt(offset, atEnd, point);
@@ -5391,7 +5391,7 @@ public final class ViewUtil {
      * previous one and the rest to the next. Works only under a type 47 page view; otherwise null.
      */
     public static ParagraphView getAdjacentParagraphView(STWord word, ParagraphView paragraph, int direction) {
-        EditorRootView rootView = (EditorRootView) word.getUI().getMainView();
+        emo.simpletext.layout.ContainerView2 rootView = word.getUI().getLayout();
         ParagraphView result = null;
         LayoutView childView;
         if(rootView != null) {
@@ -8962,7 +8962,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					if (b == 5 && keepMode) {
 						pos -= ch;
 					}
-					if (FontNameUtil.isHalfWidthSymbol(code)) {
+					if (FontNameUtil.isHalfWidth(code)) {
 						paint.setCharDirection((byte) (dir & 0xf));
 					} else if (FontNameUtil.keepsFullDirection(code)) {
 						paint.setCharDirection(dir);
@@ -8999,7 +8999,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				code = text[i];
 				float newAdvance = pos + off;
 				float x = pos + gridStep;
-				if (FontNameUtil.isHalfWidthSymbol(code)) {
+				if (FontNameUtil.isHalfWidth(code)) {
 					paint.setCharDirection((byte) (dir & 0xf));
 				} else if (FontNameUtil.keepsFullDirection(code)) {
 					paint.setCharDirection(dir);
@@ -9007,7 +9007,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					paint.setCharDirection((byte) (dir >> 4));
 				}
 				if (((byte) (dir >> 4)) == 0) {
-					if (FontNameUtil.keepsFullDirection(code) || FontNameUtil.isHalfWidthSymbol(code)) {
+					if (FontNameUtil.keepsFullDirection(code) || FontNameUtil.isHalfWidth(code)) {
 						paint.drawCharsInAsianFont(text, i, 1, baseline, x, off + gridStep, 0.0F, (short) 1, explicitScript, scale);
 					}else {
 						paint.drawCharsInAsianFont(text, i, 1, baseline - ascent, x + ascent, off + gridStep, 0.0F, (short) 1, explicitScript, scale);
@@ -9104,7 +9104,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 		} else if (CharUtil.isAsianChar(ch, editable, explicitScript)) {
 
-			if (FontNameUtil.isHalfWidthSymbol(ch)) {
+			if (FontNameUtil.isHalfWidth(ch)) {
 				paint.setCharDirection((byte) (dir & 0xf));
 			} else if (FontNameUtil.keepsFullDirection(ch)) {
 				paint.setCharDirection(dir);
@@ -9139,7 +9139,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			}
 
 			if (ch != '\u3000' && ch != '\u2003') {
-				if (!FontNameUtil.isHalfWidthSymbol(ch) && (dir >> 4) != 1 && !FontNameUtil.keepsFullDirection(ch)) {
+				if (!FontNameUtil.isHalfWidth(ch) && (dir >> 4) != 1 && !FontNameUtil.keepsFullDirection(ch)) {
 					paint.drawCharsInAsianFont(text, i, 1, baseline - ascent, drawPos + ascent, width - leadAddPos, trailAddPos, (short) 1, explicitScript, scale);
 				} else if (FontNameUtil.isLeadShiftedChar(ch)) {
 					paint.drawCharsInAsianFont(text, i, 1, baseline, drawPos - leadAddPos, width + trailWidth - leadAddPos, trailAddPos, (short) 1, explicitScript, scale);
@@ -9726,7 +9726,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								leadAddPos2 = view.getKerning(start + i, ch, nextChar, cs, font.normalFont, lastChar);
 							}
 
-							boolean nonBreak = FontNameUtil.isNoBreakSpace(ch, explicitScript);
+							boolean nonBreak = FontNameUtil.isNoBreakSpace(ch);
 							if ((explicitScript & 0x10) != 0) {
 								len0 = font.measureChar(ch, cs, editable);
 							} else if ((explicitScript & 0x01) != 0 && FontNameUtil.usesArabFontWidth(ch, explicitScript)) {
@@ -12154,7 +12154,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static final long prevBoundaryStart(STWord content, long curPos, boolean aff){
 		Document2 doc = content.getDocument();
 		
-		LayoutView v = content.getUI().getPageLayout().getChildView();
+		LayoutView v = content.getUI().getLayout().getChildView();
 		if(v != null && v.getType() == 21) {
 			boolean fixed = false;
 			LayoutView cur = ViewUtil.getViewAt(content, curPos, aff);
@@ -12221,7 +12221,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static final long nextBoundaryEndScan(STWord content, long curPos, boolean aff){
 		Document2 doc = content.getDocument();
 		
-		LayoutView v = content.getUI().getPageLayout().getChildView();
+		LayoutView v = content.getUI().getLayout().getChildView();
 		if(v != null && v.getType() == 21) {			
 			
 			boolean fixed = false;

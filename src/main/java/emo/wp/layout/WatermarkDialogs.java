@@ -75,12 +75,12 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		return result;
 	}
 	public static EditableObject findCommentAt(STWord bw, Document2     doc, long     offset) {
-		Paragraph para = WpTextUtils.getSectionElement(doc, doc.getSection(offset));
+		Paragraph para = WpTextUtils.getSectionElement(doc, offset); // choice: getSectionElement takes the offset and asks doc.getSection itself
 		long start = para.getStartOffset(doc);
 		long end = para.getEndOffset(doc);
 		
 		DoorsRecord auxSheep = doc.getAuxSheet();
-		ParagraphView paragraph = ViewUtil.findParagraphView(bw, start);
+		ParagraphView paragraph = ViewUtil.findViewAtOffset(bw, start);
 		if (paragraph == null) {
 			return null;
 		}
@@ -218,7 +218,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 
 			// 图片宽度是否与段落可用宽度一致
 			EditorControl caret = bw.getCaret();
-			ParagraphView paragraph = ViewUtil.findParagraphView(bw,
+			ParagraphView paragraph = ViewUtil.findViewAtOffset(bw,
 					caret != null ? caret.getOffset() : 0L);
 			if (paragraph == null) {
 				commentInfo.add(4, Boolean.valueOf(false));

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.android.a.a.g;
 import com.android.a.a.p;
 import com.android.a.a.d_2;
-import app.shape.edit.LayoutHelper;
+import emo.wp.layout.LayoutHelper; // choice: the LayoutHelper a view keeps an instance of is the wp singleton (app.shape.edit.LayoutHelper is static only)
 import com.android.a.a.ae;
 import com.android.a.a.d.a;
 
@@ -28,7 +28,7 @@ public class WordRootView extends PageController implements FoldableView {
     protected static char[] ellipsisChars = {'\u2026'};
 
     public LayoutView firstView;
-    LayoutHelper layoutHelper = new LayoutHelper();
+    LayoutHelper layoutHelper = LayoutHelper.getInstance();
 
     public float zoom = 2.7f;
 

@@ -103,7 +103,7 @@ public class ListSelectionUtil {
 
                     final STAttrStyleManager asm = doc.getAttributeStyleManager();
                     NumberStyleFactory.applyFontNames(asm, ts);
-                    final TextStyle[] styles = NumberStyleFactory.getStyleSet(asm, ts.getType() == 23, isSS);
+                    final TextStyle[] styles = NumberStyleFactory.getPresetStyles(asm, ts.getType() == 23, isSS); // choice: the style set is the cached preset set (bullets when type 23, the alternate set for isSS)
                     // Style sets with list style 23 have seven entries, others six; the returned
                     // index adds 7 for the non-23 group, so results 1-7 and 8-13 fall in separate
                     // ranges.
@@ -392,7 +392,7 @@ public class ListSelectionUtil {
         // Paragraphs for which isLRPara holds, and empty merged cells in a restricted document,
         // are treated as having no list so their own numbering is ignored.
         boolean supportParaFormat = !BNUtility.isLRPara(doc, para.getAttributes(doc));
-        if (supportParaFormat && para.getLength(doc) == 1 && AttrApplier.isRestricted(doc) && TableUtils.isInSpanningCell(para.getStartOffset(doc), doc)) {
+        if (supportParaFormat && para.getLength(doc) == 1 && AttrApplier.isProtected(doc) && TableUtils.isInSpanningCell(para.getStartOffset(doc), doc)) { // choice: a restricted document read as a protected one
             supportParaFormat = false;
         }
         int anchorID = supportParaFormat ? attrmgr.getShowBNIndex(para) : -1;
@@ -1087,7 +1087,7 @@ public class ListSelectionUtil {
                     cuttLevel = true;
                 }
 
-                TextStyle ts = NumberStyleFactory.getSavedStyle(attrsm, flag, bi.getStyleIndex(), false);
+                TextStyle ts = NumberStyleFactory.getPresetStyle(attrsm, flag, bi.getStyleIndex(), false);
                 ts.setCustom(false); // 取消自定义标记
                 TableHelper.applyFontNames(attrsm, ts);
                 TextStyle[] sets = NumberStyleFactory.buildLevels(attrsm, flag, ts, indent);

@@ -695,7 +695,7 @@ public class DocumentEditHelper
 
 		boolean fo = dm.getParagraphCount0(start) == 1 && dm.getParagraph(start).getType(dm) != 0;
 		boolean non = WpTextUtils.hasHeaderFooter(dm, start);
-		proxy.setStyleFlags(fo, WpTextUtils.isSectionBreak(dm, start), non,
+		proxy.setStyleFlags(fo, WpTextUtils.isSectionAreaFlagged(dm, start), non, // choice: the section-break flag read as start being a section start (isSectionStart)
 				dm.getSectionIndex(start) == dm.getSectionCount(start) - 1);
 
 		ProxyDocument pro = createElement(dm,(short)111,-1);
@@ -1197,7 +1197,7 @@ public class DocumentEditHelper
 		ArrayList<Integer> mergeIds = proxy.getSourceStyleIds();
 		AttributeStyleManager attr_mger = (AttributeStyleManager) dm.getAttributeStyleManager();
 
-		short[] src_attrs = s_para.getAttributes();
+		short[] src_attrs = s_para.getAttributes(dm);
 		int layerId = attr_mger.getBasedStyle(src_attrs);
 		int type = s_para.getType(dm);
 

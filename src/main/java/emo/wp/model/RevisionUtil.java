@@ -49,8 +49,8 @@ public class RevisionUtil {
             if(elemattrtype == 268435470 ||
                     elemattrtype == 268435469 ||
                     elemattrtype == 268435468){
-                oldr = AuxSheetUtil.getAuxSheet(doc).getRecord(elemattrtype,element.getAttrsID());
-                newr = AuxSheetUtil.getAuxSheet(doc).getRecord(elemattrtype,newAttrStyle);
+                oldr = (short[]) AuxSheetUtil.getAuxSheet(doc).getRecord(elemattrtype,element.getAttrsID());
+                newr = (short[]) AuxSheetUtil.getAuxSheet(doc).getRecord(elemattrtype,newAttrStyle);
             }
             short[] oldt = null;
             // The paragraph's own attributes are passed only for type 268435470.

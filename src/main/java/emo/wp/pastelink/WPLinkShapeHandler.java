@@ -190,7 +190,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 		if(!ProtectionUtil.canEditSpan(word, offset, 1L)) {
 			return;
 		}
-		ControlUtil.gotoOffset(word, offset, false);
+		ControlUtil.moveCaretToArea(word, offset, false); // choice: going to the shape offset read as setting the caret there (back bias false)
 	}
 
 	/**

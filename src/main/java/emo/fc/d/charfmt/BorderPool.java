@@ -4643,8 +4643,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
             this.cacheE = new IntArrayList();
             this.cacheG = new IntArrayList();
             this.markList = new Vector<>();
-            this.contextReader.ensureBlockTableAIfEmpty();
-            this.contextReader.ensureBlockTableA();
+            this.contextReader.reloadRangesIfEmpty();
+            this.contextReader.ensureRanges();
             this.elementLookup = this.getSizeCache();
             this.clearPendingBandsPair();
         }
@@ -4653,8 +4653,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
             this.cacheF = new IntArrayList();
             this.cacheH = new IntArrayList();
             this.markList = new Vector<>();
-            this.contextReader.ensureBlockTableBIfEmpty();
-            this.contextReader.ensureBlockTableB();
+            this.contextReader.reloadAltRangesIfEmpty();
+            this.contextReader.ensureAltRanges();
             this.elementLookup = this.getSizeCache();
             this.clearPendingBands();
         }
@@ -5490,26 +5490,26 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			contextReader.readFields();
 			charWidths = contextReader.readCharWidths();
 
-			if (contextReader.primaryTable == null) {
+			if (contextReader.stamps == null) { // choice: the footnote reference table that readPrimaryTable fills
 				if (settings.at174 > 0) // choice: lcbPlcffndRef, as readPrimaryTable reads
 					contextReader.readPrimaryTable();
 			}
 
-			if (contextReader.secondaryTable == null) {
+			if (contextReader.stampsF == null) { // choice: the endnote reference table that readSecondaryTable fills
 				if (settings.at526 > 0) // choice: lcbPlcfendRef, as readSecondaryTable reads
 					contextReader.readSecondaryTable();
 			}
 			bookmarkIndices = contextReader.readBookmarkIndices();
 			if (settings.at558 != 0) { // choice: FIB lcbDggInfo (MS-DOC offset 558), the drawing data size
 				shapeParser = new ShapeParser(settings, bitStream, formatB,
-						dataStream, anchor, document, getFileContext());
+						dataStream, anchor, document, getSizeCache());
 				shapeParser.parseBlock();
 			}
 			boundaryBuffer = new byte[blockSize];
 			buffer = new byte[blockSize];
 
 			//8.分段转换文本
-			if (settings.fastSaved) {
+			if (settings.flagBit2) { // choice: FIB bit fComplex (offset 10, bit 2) marks a fast-saved file
 				WpTextUtils.initDocument(document, position, defaultFont);
 				defaultFont = 0x6f;
 				defaultHeight = 0x6f;
@@ -6172,7 +6172,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         // 100 is only the starting capacity. The lists grow past it when more objects are
         // returned, for example 150 entries simply trigger a resize.
         this.pageList = new ArrayList<RunBuilder>(100);
-        this.elementList = new ArrayList<TextStyle>(100);
+        this.elementList = new ArrayList<SimpleAttributeSet>(100);
         // Recreated here as well, because release() clears and drops it together with the pools.
         this.cache = new GrowableCharBuffer();
         this.attrList2 = new ArrayList<CellBorder>(100);
@@ -6490,7 +6490,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 deferred.add(elementsBuffer.remove(j));
                 offset -= isLine
                         ? lineWidthOf((FieldConverter) item)
-                        : (long) CellUtil.lengthOf(item, anchor, dataReader.getId(), true, document, 0);
+                        : (long) CellUtil.countFieldChars(item, anchor, dataReader.getWorkbook(), true, document, 0);
             }
             Object[] rec = buildFtSheet();
             resetBuffers();
@@ -6552,7 +6552,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 elementsBuffer.add(item);
                 offset += item instanceof FieldConverter
                         ? lineWidthOf((FieldConverter) item)
-                        : (long) CellUtil.lengthOf(item, anchor, dataReader.getId(), true, document, 0);
+                        : (long) CellUtil.countFieldChars(item, anchor, dataReader.getWorkbook(), true, document, 0);
             }
         }
         return offset;

@@ -2774,4 +2774,39 @@ public class StyleLoader
   {
     return this.hasPending;
   }
+
+  /** Drops the loader's references and tables; RecordReader.release calls it once the layout builder is gone. */
+  public void release()
+  {
+    if (this.styleOffsetMap != null) {
+      this.styleOffsetMap.clear();
+      this.styleOffsetMap = null;
+    }
+    if (this.styleMap != null) {
+      this.styleMap.clear();
+      this.styleMap = null;
+    }
+    if (this.indexByKey != null) {
+      this.indexByKey.clear();
+      this.indexByKey = null;
+    }
+    if (this.bulletList != null) {
+      this.bulletList.clear();
+      this.bulletList = null;
+    }
+    this.recordList = null;
+    this.lookupList = null;
+    this.headerRecords = null;
+    this.footerRecords = null;
+    this.indentCache = null;
+    this.currentItem = null;
+    this.paragraphInfo = null;
+    this.context = null;
+    this.stream = null;
+    this.docModel = null;
+    this.recordSink = null;
+    this.state = null;
+    this.wpDocument = null;
+    this.layoutBuilder = null;
+  }
 }

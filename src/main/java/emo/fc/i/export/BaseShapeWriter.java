@@ -25,7 +25,7 @@ import app.shape.edit.ObjectRotator;
 import app.shape.edit.ShapeFlags;
 import emo.drawing.shape.GroupShape;
 import emo.elbow.ElbowConnector;
-import emo.drawing.shape.ShapeObject;
+import emo.elbow.ShapeObject;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.shape.TextArtShape;
 import emo.style.PictureObject;
@@ -161,7 +161,7 @@ public abstract class BaseShapeWriter {
 		ShapeObject shapObj = obj.getShape();
 		int type = obj.getShapeType();
 		if (ShapeUtils2.isSpecialType(type, false)) {
-			com.android.a.a.d.n.b[] ps = ((ElbowConnector) shapObj).getTurnPoints();
+			com.android.a.a.d.n.b[] ps = ((ElbowConnector) shapObj).getControlPoints(); // choice: the turn points are the connector's bends
 			if (ps != null) {
 				com.android.a.a.d.n d = obj.getOrigin();
 				float x = d == null ? 0 : (float) d.a();

@@ -252,7 +252,7 @@ public class CellWriter extends BaseShapeWriter {
 		w = shape.getWidth();
 		h = shape.getHeight();
 		if (ShapeUtils2.isSpecialType(shape.getShapeType(), false)) {
-			ElbowConnector elbowConnector = (ElbowConnector) shape.getShapeObject();
+			ElbowConnector elbowConnector = (ElbowConnector) shape.getShape();
 			com.android.a.a.d.n.b startPoint = elbowConnector.getStartPoint();
 			com.android.a.a.d.n.b endPoint = elbowConnector.getEndPoint();
 			x = startPoint.a;

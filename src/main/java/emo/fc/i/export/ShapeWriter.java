@@ -59,7 +59,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		// For connectors, the box runs from the start point to the end point. Width and height can
 		// be negative: start (100, 50) and end (40, 80) give w = -60 and h = 30.
 		if (ShapeUtils2.isSpecialType(shape.getShapeType(), false)) {
-			ElbowConnector connector = (ElbowConnector) shape.getShapeObject();
+			ElbowConnector connector = (ElbowConnector) shape.getShape();
 			n.b startPoint = connector.getStartPoint();
 			n.b endPoint = connector.getEndPoint();
 			x = startPoint.a;
@@ -231,7 +231,7 @@ public class ShapeWriter extends BaseShapeWriter {
 	 * 导出几何形状
 	 */
 	public void writeGeometryPath(Element backgroundElem, EditableObject shape) {
-		ShapeObject shapeObj = shape.getShapeObject();
+		ShapeObject shapeObj = shape.getShape();
 		if (shapeObj == null) {
 			return;
 		}

@@ -82,6 +82,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	private boolean validationFlag;
 	private boolean condition;
 	private Host doorsSheet;
+	/** The charts written so far; ChartXmlWriter numbers each chart id from it. */
+	public int chartCount;
 	protected EXMLWriter xmlWriter;
 	private WorkBook workBook;
 	private Element cellStyleElement;
@@ -110,7 +112,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		} catch (Exception ignored) {
 		}
 		this.workBook = workBook;
-		this.doorsSheet = workBook.getDoorsSheet(0);
+		this.doorsSheet = (Host) workBook.getDoorsSheet(0);
 		workBook.saveData();
 		initialize();
 	}
@@ -508,6 +510,20 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		}
 	}
 
+	/**
+	 * The root of the hyperlink set, made on first use the way addHyperlinkElement makes it.
+	 */
+	private Element hyperlinkCode() {
+		if (this.hyperlinkDocument == null) {
+			this.hyperlinkDocument = DocumentHelper.createDocument();
+			this.hyperlinkRoot = this.hyperlinkDocument.addElement(new QName("链接集_AA0B", this.hyperlinkNs));
+			this.hyperlinkRoot.add(this.xsiNamespace);
+			this.hyperlinkRoot.addAttribute(new QName("schemaLocation", this.xsiNamespace),
+					"http://schemas.uof.org/cn/2009/hyperlinks D:\\UOF\\uof2_schema\\链接集.xsd");
+		}
+		return this.hyperlinkRoot;
+	}
+
 	private void flushComments(Element element) {
 		// Shared content comes from the document host 265537. attrSet and layoutContext are left
 		// pointing at it until the first sheet resets them.
@@ -515,7 +531,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		if (host == null)
 			return;
 		this.attrSet = host.getContentHost();
-		this.layoutContext = STWordCache.getOrCreateWord(this.attrSet.getId(), 7).getDocument();
+		this.layoutContext = STWordCache.getOrCreateWord(this.attrSet, 7).getDocument();
 		writeSharedContent();
 	}
 
@@ -1261,10 +1277,10 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			// depend on these being current.
 			this.currentSheet = ((SheetView) v.elementAt(i));
 			this.attrSet = this.currentSheet.getHost();
-			this.layoutContext = STWordCache.getOrCreateWord(this.attrSet.getId(), 7).getDocument();
+			this.layoutContext = STWordCache.getOrCreateWord(this.attrSet, 7).getDocument();
 			this.styleManager = this.layoutContext.getAttributeStyleManager();
-			loadArrayRanges(this.attrSet);
-			loadTableRanges(this.attrSet);
+			loadArrayRanges((Host) this.attrSet);
+			loadTableRanges((Host) this.attrSet);
 			addCalcSheet(root.addElement(new QName("工作表_E825", this.spreadsheetNamespace)));
 			this.frameHelper.flushPending(); // choice: the per-sheet end step read as flushing the queued shape hyperlinks, as UofWordWriter does before saving
 		}
@@ -1654,7 +1670,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				element.detach();
 		}
 		this.attrSet = this.currentSheet.getHost();
-		this.layoutContext = STWordCache.getOrCreateWord(this.attrSet.getId(), 7).getDocument();
+		this.layoutContext = STWordCache.getOrCreateWord(this.attrSet, 7).getDocument();
 		this.styleManager = this.layoutContext.getAttributeStyleManager();
 	}
 

@@ -70,7 +70,7 @@ public class DrawingReader {
 
     public OoxmlDocument importer;
 
-    private ShapeTextParser wordArt;
+    private ShapeHelper wordArt;
 
     /**
      * Set from the bodyPr "upright" attribute of the last wsp shape, and handed to the
@@ -800,7 +800,7 @@ public class DrawingReader {
                         }
                     }
 
-                    wordArt = new ShapeTextParser((Element) subNode, host);
+                    wordArt = new ShapeHelper((Element) subNode, host);
 
                     ShapeObject so = wordArt.createWordArtFrame(host, null);
                     if (so != null) {

@@ -1612,13 +1612,13 @@ public class ElementAttributes {
                 if(spPr != null) {
                     Element style = (Element)StyleParser.getChildByName(shapeElement, "style");
                     Element txBody = (Element)StyleParser.getChildByName(shapeElement, "txBody");
-                    ShapeTextParser textParser = new ShapeTextParser(txBody);
-                    ShapeObject textShape = textParser.a(this.host, null);
+                    ShapeHelper textParser = new ShapeHelper(txBody);
+                    ShapeObject textShape = textParser.createWordArtFrame(this.host, null);
                     // When the text parser returns a shape, that same object is returned, with
                     // geometry and fill applied to it.
                     shape = this.applyShapeProps(spPr, textShape, description, level, shapeId, groupProps, style, scale);
                     if(textShape != null) {
-                        textParser.a(textShape, this.importContext, this.resolver);
+                        textParser.apply(textShape, this.importContext, this.resolver);
                     }
                 }
 

@@ -440,7 +440,7 @@ public class ReadPivot {
 					}
 
 					if (start == -1 && col1 == -1 && end == -1 && col2 == -1) {
-						Vector<SheetModel> sheets = book.getSheetVector();
+						Vector<emo.book.model.SheetView> sheets = book.getSheetVector();
 						int sheetCount = sheets.size();
 						String addrrr = null;
 						SheetView tempSs = null;

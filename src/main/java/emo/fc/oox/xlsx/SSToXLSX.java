@@ -5075,7 +5075,7 @@ public class SSToXLSX extends ExportContext {
          rowFlags = (int[])rowInfo[4];
       }
 
-      CellIterator<CellRef> cells = this.sheet.cellIterator();
+      CellIterator<CellAttribute> cells = this.sheet.cellIterator();
       String tempPath = FileUtil2.createTempPathInFcDir(".tmp");
       EXMLWriter writer = this.createXmlWriter(tempPath);
       Element sheetData = this.createChildElement(parent, (Element)null, "sheetData");
@@ -5086,7 +5086,7 @@ public class SSToXLSX extends ExportContext {
       int colIndex = -2;
 
       while(cells.hasNext()) {
-         CellRef cell = cells.next();
+         CellAttribute cell = cells.next();
          // A row opens only when the start index changes to a non-negative value. Until one opens,
          // row is null and the check below skips the cell.
          if (cells.getStartIndex() >= 0 && rowIndex != cells.getStartIndex()) {
@@ -5745,7 +5745,7 @@ public class SSToXLSX extends ExportContext {
 		this.pivotWriter = new OOXPivotWriter(this);
         DoorsRecord json = workBook.getParent().getRecord(265537);
         if (json != null) {
-            hfer = new StyleConverter(json, true);
+            hfer = new StyleConverter((Host) json, true);
             hfer.setFormatSettings(defaultAttr);
         }
         // Every sheet is prepared before the workbook data is saved.

@@ -783,7 +783,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelectionFlag(true);
                 sv.setActiveCell(-1, prev, col);
             } else {
-                boolean prevState = MainApp.getInstance().getMainControl().getSsMainControl().wasRangeSelecting();
+                boolean prevState = MainApp.getInstance().getMainControl().getSsMainControl().isRangeSelecting();
                 MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelecting(true);
                 border.onSizeChanged(prev, col);
                 MainApp.getInstance().getMainControl().getSsMainControl().setRangeSelecting(prevState);

@@ -75,7 +75,7 @@ public class CellLocator {
         }
         // A defined name wins over the literal text; the text is kept only if it parses as a
         // reference by itself, otherwise null is returned.
-        String referenceText = NamedRangeManager.resolveReferenceText(wb, str);
+        String referenceText = NamedRangeManager.resolveNameReference(wb, str);
         if (referenceText == null || referenceText.trim().length() < 1) {
             if (ReferenceParser.parseReferenceAt(str, wb.getSheet(), 0, 0) == null) {
                 return null;

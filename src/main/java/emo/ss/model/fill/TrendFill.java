@@ -162,7 +162,7 @@ public class TrendFill extends SequenceFill {
                     this.currentCell = CellCache.getCell((Object)null);
                 }
             } else {
-                cell = this.sheet.r(startRow, column);
+                cell = this.sheet.getCell(startRow, column);
             }
             if (this.byRow) {
                 startRow += reversed ? this.fillCols : 1;
@@ -349,7 +349,7 @@ public class TrendFill extends SequenceFill {
             } else {
                 cellValue = ConstantPool.internLong((long)value);
             }
-            this.currentCell = this.buildCell(this.currentCell, cellValue, this.sheet.r(startRow, col));
+            this.currentCell = this.buildCell(this.currentCell, cellValue, this.sheet.getCell(startRow, col));
             this.setCellRaw(col, startRow, this.currentCell);
             if (this.byRow) {
                 startRow += step;

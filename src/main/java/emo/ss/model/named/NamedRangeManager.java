@@ -965,7 +965,7 @@ public class NamedRangeManager implements FunctionHandler {
 			return range.getPath();
 		}
 		if (this.externalProvider != null) {
-			FilterDoor table = this.externalProvider.getTableAt(sheet, startRow, startCol, endRow, endCol);
+			FilterDoor table = this.externalProvider.findTableAt(sheet, startRow, startCol, endRow, endCol);
 			if (table != null) {
 				name = table.getPath();
 			}

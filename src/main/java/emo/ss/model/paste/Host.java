@@ -443,7 +443,7 @@ public class Host {
         if (cellVal != null) {
             // When the undo helper's state is 1, a wrapped value is reset to 0 before it is
             // stored.
-            if (cellVal instanceof ValueWrapper && EditUndoHelper.getState() == 1) { 
+            if (cellVal instanceof ValueWrapper && EditUndoHelper.getUndoState() == 1) { 
                 ((ValueWrapper)cellVal).setValue(new Integer(0));
             }
             TextStyle style = FormulaEvaluator.getDefaultStyle(pasteSheet);

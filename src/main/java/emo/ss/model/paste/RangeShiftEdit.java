@@ -111,11 +111,11 @@ class RangeShiftEdit extends emo.doors.undo.PasteResult {
 											+ i, true), true);
 					if (srcSheet.isColumnHidden(tc) != tarSheet
 							.isColumnHidden(-this.srcStart + i)) {
-						srcSheet.setColumnHidden(
+						srcSheet.hideColumn(
 								tc,
 								tarSheet
 										.isColumnHidden(-this.srcStart
-												+ i));
+												+ i), 0);
 					}
 					i--;
 				}
@@ -147,8 +147,8 @@ class RangeShiftEdit extends emo.doors.undo.PasteResult {
 			for (int i = this.savedValues.length - 1; i >= 0; i--) {
 				if (this.savedFlags[i] != srcSheet
 						.isColumnHidden(-this.dstStart + i)) {
-					srcSheet.setColumnHidden(-this.dstStart + i,
-							this.savedFlags[i]);
+					srcSheet.hideColumn(-this.dstStart + i,
+							this.savedFlags[i], 0);
 				}
 				srcSheet.setColumnWidth(-this.dstStart + i,
 						this.savedValues[i], this.savedLocks[i]);

@@ -753,7 +753,7 @@ public class ExtendEdit {
             if (region == null) {
                 return;
             }
-            CellAttribute[][] attributes = region.getAttributes();
+            CellAttribute[][] attributes = region.getCells();
             int rLen = attributes != null ? attributes.length : 0;
             for (int r = 0; r < rLen; r++) {
                 if (attributes[r] != null) {
@@ -923,18 +923,18 @@ public class ExtendEdit {
             }
             SheetView sheet = oldCR.getSheet();
             int row = oldCR.getRow(), column = oldCR.getColumn(), type = oldCR.getKind();
-            CellAttribute[][] attView = newCR.getAttributes();
+            CellAttribute[][] attView = newCR.getCells();
 
             // The cell objects of the outgoing region are recycled before the replacement is
             // written.
-            SheetRangeHelper.recycleCellObjects(oldCR.getAttributes());
+            SheetRangeHelper.recycleCellObjects(oldCR.getCells());
             switch (type) {
                 case 20:
                     break;
 
                 case 30:
                     CellRegion.RowRegion ro = (CellRegion.RowRegion) newCR;
-                    CellAttribute[] headerAttribute = ro.getHeaderAttributes(); //删除的行，删除的数据
+                    CellAttribute[] headerAttribute = ro.getHeaderCells(); //删除的行，删除的数据
                     if (headerAttribute != null) {
                         int length = headerAttribute.length;
                         for (int x = 0; x < length; x++) {
@@ -954,7 +954,7 @@ public class ExtendEdit {
                     break;
                 case 10:
                     CellRegion.ColumnRegion cr = (CellRegion.ColumnRegion) newCR;
-                    headerAttribute = cr.getHeaderAttributes();
+                    headerAttribute = cr.getHeaderCells();
                     if (headerAttribute != null) {
                         int length = headerAttribute.length;
                         for (int x = 0; x < length; x++) {

@@ -69,7 +69,7 @@ public class MoveCommentEdit extends PasteResult {
         com.setEndColumn(endColumn);
         com.setStartRow(row);
         com.setStartColumn(col);
-        com.setCoordinates(x, y, x2, y2);
+        com.setBounds(x, y, x2, y2);
         com.setStartCellHorScale(startCellHorScale);
         com.setStartCellVerScale(startCellVerScale);
         com.setEndCellHorScale(endCellHorScale);

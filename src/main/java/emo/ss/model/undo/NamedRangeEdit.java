@@ -26,7 +26,7 @@ public class NamedRangeEdit extends PasteResult {
 	public NamedRangeEdit(Workbook book) {
 		super();
 		this.bookID = book.getBookID();
-		this.name = (Vector) CellTextUtil.copy(book.getNamedVector());
+		this.name = (Vector) CellTextUtil.deepClone(book.getNamedVector());
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class NamedRangeEdit extends PasteResult {
 	private void undoOrRedo() {
 		Workbook book = DocumentRegistry.findBinderById(bookID).getBook();
 
-		Vector newName = (Vector) CellTextUtil.copy(book.getNamedVector());
+		Vector newName = (Vector) CellTextUtil.deepClone(book.getNamedVector());
 
 		Vector _newname = new Vector();
 		Vector _oldname = new Vector();

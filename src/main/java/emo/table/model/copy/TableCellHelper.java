@@ -864,7 +864,7 @@ public class TableCellHelper {
      * Adds each paragraph mark and its non-null spans from columns 1..spanCount. A paragraph that
      * holds a nested table is replaced by that table's paragraphs, collected recursively.
      */
-    static void collectParagraphs(Document2 doc, ArrayList<Paragraph> all, ComposeElement cp) {
+    public static void collectParagraphs(Document2 doc, ArrayList<Paragraph> all, ComposeElement cp) {
 
         DoorsRecord tt = cp.getSheet();
 

@@ -393,6 +393,212 @@ public class BNUtility {
     }
 
     /**
+     * The distinct list indexes (shown bullet/number index) of the paragraphs in the ranges of
+     * selections ({count, -, start1, end1, ...}), in document order; an empty array when none of
+     * them is in a list.
+     */
+    public static int[] getSelectListIndex(Document2 doc, long[] selections) {
+        java.util.ArrayList<Integer> found = new java.util.ArrayList<Integer>();
+        if (doc != null && selections != null && selections.length >= 4) {
+            emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+            int count = (int) selections[0];
+            for (int i = 1; i <= count && i * 2 + 1 < selections.length; i++) {
+                long start = Math.min(selections[i * 2], selections[i * 2 + 1]);
+                long end = Math.max(selections[i * 2], selections[i * 2 + 1]);
+                long pos = start;
+                while (true) {
+                    emo.doc.model.Paragraph paragraph = doc.getParagraph(pos);
+                    if (paragraph == null) {
+                        break;
+                    }
+                    int listIndex = asm.getShowBNIndex(paragraph);
+                    if (listIndex >= 0 && !found.contains(listIndex)) {
+                        found.add(listIndex);
+                    }
+                    long next = paragraph.getEndOffset(doc);
+                    if (next <= pos || next >= end) {
+                        break;
+                    }
+                    pos = next;
+                }
+            }
+        }
+        int[] result = new int[found.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = found.get(i);
+        }
+        return result;
+    }
+
+    /**
+     * Adds to list (made when null) each list index, shown and kept in the aux sheet, of the
+     * paragraphs in the ranges of selections ({count, -, start1, end1, ...}) once; returns list.
+     */
+    public static java.util.ArrayList<Integer> getSelectListArray(Document2 doc, java.util.ArrayList<Integer> list,
+            long[] selections) {
+        if (list == null) {
+            list = new java.util.ArrayList<Integer>();
+        }
+        int[] indexes = getSelectListIndex(doc, selections);
+        for (int i = 0; i < indexes.length; i++) {
+            if (emo.simpletext.table.TableHelper.hasAuxEntry(doc, indexes[i])) {
+                emo.simpletext.table.TableHelper.addUnique(list, indexes[i]);
+            }
+        }
+        return list;
+    }
+
+    /** The list indexes of the paragraphs from start to end added to list (see the long[] form). */
+    public static java.util.ArrayList<Integer> getSelectListArray(Document2 doc, long start, long end,
+            java.util.ArrayList<Integer> list) {
+        return getSelectListArray(doc, list, new long[] { 1, 0, start, end });
+    }
+
+    /**
+     * The list at the top of the link chain of listIndex: its list definition (aux table 52) links
+     * to the list it continues, that one to the next and so on; -1 when listIndex links to none.
+     */
+    public static int getParentListIndex(Document2 doc, int listIndex) {
+        if (doc == null || listIndex < 0) {
+            return -1;
+        }
+        int parent = -1;
+        int current = listIndex;
+        // choice: a chain is cut after 1024 links, so a linked loop ends
+        for (int steps = 0; steps < 1024; steps++) {
+            Object entry = emo.wp.model.AuxSheetUtil.getEntry(doc.getAuxSheet(), 52, current);
+            if (!(entry instanceof emo.simpletext.style.RangeStyle)) {
+                break;
+            }
+            int link = ((emo.simpletext.style.RangeStyle) entry).getLinkIndex();
+            if (link < 0 || link == current || link == listIndex) {
+                break;
+            }
+            parent = link;
+            current = link;
+        }
+        return parent;
+    }
+
+    /**
+     * The position of the list listIndex in listIndexes (the lists of a paste buffer, whose
+     * parallel array gives the list each one becomes); -1 when it is not there.
+     */
+    public static int isSameList(int listIndex, int[] listIndexes) {
+        if (listIndexes != null) {
+            for (int i = 0; i < listIndexes.length; i++) {
+                if (listIndexes[i] == listIndex) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Whether the range from offset over length takes in a paragraph end (so paragraphs, and their
+     * list attributes, go with it): a range inside one paragraph counts only when it spans that
+     * whole paragraph up to a form-feed at its end; presentation and cell text skip that check
+     * (as ListHandler's event form).
+     */
+    public static boolean isChangeParagraph(Document2 doc, long offset, long length) {
+        long rangeEnd = offset + length;
+        emo.doc.model.Paragraph paraStart = doc.getParagraph(offset);
+        if (paraStart == null) {
+            return false;
+        }
+        if (paraStart.getEndOffset(doc) > rangeEnd) {
+            emo.doc.model.Paragraph paraEnd = doc.getParagraph(rangeEnd);
+            if (paraEnd == null) {
+                return false;
+            }
+            long paraEndStart = paraEnd.getStartOffset(doc);
+            long paraEndEnd = paraEnd.getEndOffset(doc);
+            if (offset != paraEndStart || rangeEnd != paraEndEnd - 1
+                    || !isPG_SSText(doc.getContentType()) && doc.getTextString(rangeEnd, 1).charAt(0) != '\f') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the list index of a paragraph counts with the list listIndex, whose definition links
+     * to linkIndex (-1 for none): it is that list, the list it links to, or a list whose link chain
+     * leads to one of them.
+     */
+    public static boolean isSameList(Document2 doc, int index, int listIndex, int linkIndex) {
+        if (index < 0) {
+            return false;
+        }
+        if (index == listIndex || linkIndex >= 0 && index == linkIndex) {
+            return true;
+        }
+        // choice: lists linked to the same top list count together (the link chain read as one list)
+        int parent = getParentListIndex(doc, index);
+        return parent >= 0 && (parent == listIndex || parent == linkIndex);
+    }
+
+    /**
+     * Moves a level style from level from to level to: each level placeholder of its text
+     * (characters 0 to 8, see getListText) is shifted by to - from, so a style of level 0 moved to
+     * level 2 shows the number of level 2 where it showed that of level 0.
+     */
+    public static void changeListLevel(emo.simpletext.style.TextStyle style, byte from, byte to) {
+        if (style == null || from == to || from < 0 || to < 0) {
+            return;
+        }
+        char[] chars = style.getChars();
+        if (chars == null) {
+            return;
+        }
+        char[] moved = chars.clone();
+        for (int i = 0; i < moved.length; i++) {
+            if (moved[i] <= 8) {
+                // choice: placeholders shifted past the last level (8) are kept at 8, below 0 at 0
+                int level = moved[i] + (to - from);
+                moved[i] = (char) Math.max(0, Math.min(8, level));
+            }
+        }
+        style.setChars(moved);
+    }
+
+    /**
+     * The index of a list of the document whose level styles (aux tables 53 to 61) have the same
+     * attributes as styles, so pasted list text can join it; -1 when there is none.
+     */
+    public static int canPasteStyle(Document2 doc, emo.simpletext.style.TextStyle[] styles) {
+        if (doc == null || styles == null || styles.length == 0) {
+            return -1;
+        }
+        app.doors.DoorsRecord aux = doc.getAuxSheet();
+        int lists = emo.simpletext.model.CodeClassifier.getSuperRowAt(aux, 52);
+        for (int k = 0; k < lists; k++) {
+            if (!(emo.wp.model.AuxSheetUtil.getEntry(aux, 52, k) instanceof emo.simpletext.style.RangeStyle)) {
+                continue;
+            }
+            boolean same = true;
+            for (int n = 0; n < styles.length && n < 9 && same; n++) {
+                Object level = emo.wp.model.AuxSheetUtil.getEntry(aux, 53 + n, k);
+                if (styles[n] == null || !(level instanceof emo.simpletext.style.TextStyle)) {
+                    same = styles[n] == null && level == null;
+                } else {
+                    same = emo.simpletext.style.TextStyle.isSameAttributes((emo.simpletext.style.TextStyle) level, styles[n]);
+                }
+            }
+            if (same) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /** The list indexes of the paragraphs from offset over length (see the long[] form). */
+    public static int[] getSelectListIndex(Document2 doc, long offset, long length) {
+        return getSelectListIndex(doc, new long[] { 1, 0, offset, offset + length });
+    }
+
+    /**
      * The tab stop after the list number of the paragraph, in points: the tab position of its list
      * level; null when the paragraph is in no list.
      */
@@ -423,6 +629,17 @@ public class BNUtility {
         emo.simpletext.model.STAttrStyleManager asm = doc == null ? null : doc.getAttributeStyleManager();
         short[] style = asm == null ? null : asm.getStyle(styleID);
         return style != null && asm.getBNIndex(style) >= 0;
+    }
+
+    /** The list index that the paragraph style styleID is bound to; -1 when it has no list. */
+    public static int getListIndexInStyle(Document2 doc, int styleID) {
+        emo.simpletext.model.STAttrStyleManager asm = doc == null ? null : doc.getAttributeStyleManager();
+        short[] style = asm == null ? null : asm.getStyle(styleID);
+        if (style == null) {
+            return -1;
+        }
+        int listIndex = asm.getBNIndex(style);
+        return listIndex < 0 ? -1 : listIndex;
     }
 
     /** Whether the paragraph shows a list number or bullet (a shown list index of 0 or more). */

@@ -1194,7 +1194,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		if (type != 15 && type != 16 && type != 17
 				&& (FTControlUtil.isInFreeTable(doc, offset) || BNUtility.isChangeParagraph(doc, offset, length))
 				&& !ColorHelper.disableListCopy) {
-			int[] indexes = BNUtility.getCopyListIndex(doc, new long[] { 1, 0, offset, offset + length });
+			int[] indexes = BNUtility.getSelectListIndex(doc, new long[] { 1, 0, offset, offset + length }); // choice: the lists copied are those of the copied paragraphs
 			if (indexes != null && indexes.length >= 1) {
 				((SheetNode) record).positionsB = indexes;
 				return true;

@@ -170,7 +170,7 @@ public class PNUtility {
 		ParagraphView localView = ViewUtil.getParagraphViewAt(content, offset, false);
 		int number = 0;
 		if (localView != null) {
-			LayoutView rootView = localView.getRoot();
+			RootView rootView = localView.getRoot();
 			number = rootView.getType() == 47 ? localView
 					.getEndIndex() : localView.getStartIndex();
 		}

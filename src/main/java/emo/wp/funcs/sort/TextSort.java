@@ -564,7 +564,7 @@ public class TextSort extends RowSorter implements Disposable {
                 // Type 1 is numeric. If the whole string does not parse, the leading run of digits
                 // is parsed instead, so "12abc" sorts as 12. Text with no leading digit gives
                 // null.
-                value = MainApp.getInstance().getMainControl().getSsMainControl().parseValue(str, null, 1);
+                value = MainApp.getInstance().getMainControl().getSsMainControl().computeValue(str, null, 1);
                 if (!Double.isNaN(value)) {
                     return Double.valueOf(value);
                 } else {
@@ -575,7 +575,7 @@ public class TextSort extends RowSorter implements Disposable {
                             if (str == null || "".equals(str)) {
                                 return null;
                             }
-                            value = MainApp.getInstance().getMainControl().getSsMainControl().parseValue(str, null, 1);
+                            value = MainApp.getInstance().getMainControl().getSsMainControl().computeValue(str, null, 1);
                             if (!Double.isNaN(value)) {
                                 return Double.valueOf(value);
                             }
@@ -588,7 +588,7 @@ public class TextSort extends RowSorter implements Disposable {
             case 2: {
                 // Type 2 is parsed with mode 2 and gives null when unparsable. Any other type
                 // compares as plain text.
-                value = MainApp.getInstance().getMainControl().getSsMainControl().parseValue(str, null, 2);
+                value = MainApp.getInstance().getMainControl().getSsMainControl().computeValue(str, null, 2);
                 if (!Double.isNaN(value)) {
                     return Double.valueOf(value);
                 } else {
