@@ -484,9 +484,10 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		setValue(row, col, value);
 	}
 
-	/** Stores a value at row, col. */
-	default void setObject(int row, int col, Object value) {
+	/** Stores a value at row, col; answers the column it was stored at. */
+	default int setObject(int row, int col, Object value) {
 		setValue(row, col, value);
+		return col; // choice: the implementers store at the given column, so that column is answered
 	}
 
 	/** Appends a value at the end of the row; answers its column. */

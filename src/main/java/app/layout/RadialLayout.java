@@ -2930,7 +2930,7 @@ public class RadialLayout implements DiagramLayout {
     // Places the child shapes of the item around a ring and fits the connector
     // shape attached to each child between neighbouring children.
     private static void arrangeRing(EditableObject item) {
-        final EditableObject[] children = item.getChildShapes();
+        final EditableObject[] children = item.getChildren();
         final int count = children == null? 0: children.length;
         if(count == 0)
             return;

@@ -9,7 +9,7 @@ import java.util.Locale;
  * 文字的排序与比较：中文按拼音排序，设为笔画（BH）时按笔画排序；可区分或不区分大小写；
  * 严格比较时按字符编码逐个比较。另给出分词词典用的字符编码。
  */
-public class CharCodes implements Comparator<Object> {
+public class CharCodes implements Comparator<Object>, Cloneable {
 
 	/** 比较时区分大小写 */
 	public static boolean caseSensitive = false;
@@ -19,6 +19,9 @@ public class CharCodes implements Comparator<Object> {
 
 	/** 严格比较：按字符编码比较 */
 	private static boolean strictCompare = false;
+
+	/** 排序方向：true 为升序；排序器按它把 compare 的结果取正或取反 */
+	public boolean ascending = true;
 
 	public CharCodes() {
 	}
@@ -119,5 +122,15 @@ public class CharCodes implements Comparator<Object> {
 
 	public int getSortKey() {
 		return sortKey;
+	}
+
+	/** 同样设置的另一个排序器（排序方向与排序键一并复制） */
+	@Override
+	public Object clone() {
+		try {
+			return super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
+		}
 	}
 }

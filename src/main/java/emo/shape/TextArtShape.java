@@ -414,8 +414,8 @@ public final class TextArtShape extends ShapeObject {
             if (path != null) {
                 RectF bb = new RectF();
                 path.computeBounds(bb, true);
-                bounds.a(bb.left, bb.top);
-                bounds.a(bb.right, bb.bottom);
+                bounds.add(bb.left, bb.top);
+                bounds.add(bb.right, bb.bottom);
             }
             outline = new i(bounds);
             pathDirty = false;

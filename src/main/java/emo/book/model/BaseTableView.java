@@ -10,6 +10,9 @@ public interface BaseTableView {
 
     boolean isChanged();
 
+    /** The cell's value of the given extended attribute (Integer.MAX_VALUE when the cell is missing). */
+    int getExtAttrValue(int row, int col, int attr);
+
     /** Marks the sheet as modified (or not), e.g. after its page layout view was switched (see Sheet). */
     void setModified(boolean modified);
 

@@ -792,7 +792,7 @@ public class ChartCommage {
                 // A style is reapplied only when getStyleIndex returns a non-negative index.
                 int style = ChartStyles.getStyleIndex(chart);
                 if (style >= 0) {
-                    ChartStyles.applyStyle(chart.isheet, chart.chartIndex, style);
+                    ChartStyles.applyChartStyle(chart.isheet, chart.chartIndex, style);
                 }
             } else {
                 // A chart that is not a sheet chart changes no attributes here; only an object
@@ -2978,7 +2978,7 @@ public class ChartCommage {
 				index = setFontSet(attrSet, table, chart.isheet.getDocId());
 				AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 655360,series,10,index);
 				//系列中各数据点的文字随系列设置
-				int[] points = ChartEditUtil.getSeriesPointIndexes(chart.isheet, chart.chartIndex, series);
+				int[] points = ChartEditUtil.getBarIndexesOfSeries(chart.isheet, chart.chartIndex, series);
 				if(points!=null){
 					for(int k=0;k<points.length;k++){
 						DoorsBaseObject obj = ChartEditUtil.getDoorsObjectAt(chart.isheet, chart.chartIndex, 327680, points[k]);

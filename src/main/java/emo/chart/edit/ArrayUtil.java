@@ -119,6 +119,130 @@ public class ArrayUtil {
         return (ClipItemAttr) items[column];
     }
 
+    /** Key of a series link's range flags: bits 0 to 3 mark a cell range for the name, values,
+     * categories and bubble sizes (16236 to 16239), as ChartEditUtil.getLabelSources reads them. */
+    private static final int RANGE_FLAGS_KEY = 16240;
+
+    /** The range flags of the series link (see RANGE_FLAGS_KEY); 0 when it has none. */
+    public static int getRangeFlags(LinkAttr link) {
+        int flags = link == null ? Integer.MAX_VALUE : CellRangeUtils.lookupRef(link.getOthers(), RANGE_FLAGS_KEY);
+        // choice: a link without flags has no range under any of its keys
+        return flags == Integer.MAX_VALUE || flags == -1 ? 0 : flags;
+    }
+
+    /** Sets the range flags of the series link (see RANGE_FLAGS_KEY). */
+    public static void setRangeFlags(LinkAttr link, int flags) {
+        if (link != null) {
+            link.setOthers(CellRangeUtils.setIntKeep(link.getOthers(), RANGE_FLAGS_KEY, flags, false));
+        }
+    }
+
+    /** Key of a series' literal name (a String) on its link. */
+    private static final int NAME_TEXT_KEY = 32758;
+    /** Key of a series' literal categories (a String[]) on its link. */
+    private static final int CATEGORY_TEXT_KEY = 32759;
+
+    /**
+     * Keeps literal values of a series on its link (key 32760 the y values, 32761 the bubble
+     * sizes), for a series that has no cell range under that key (see putLiteral).
+     */
+    public static void setValues(DoorsRecord record, LinkAttr link, int key, double[] values) {
+        putLiteral(record, link, key, values);
+    }
+
+    /** The literal values the link keeps under the key (see setValues), or null when it has none. */
+    public static double[] getValues(DoorsRecord record, LinkAttr link, int key) {
+        Object values = getLiteral(record, link, key);
+        return values instanceof double[] ? (double[]) values : null;
+    }
+
+    /** Keeps the literal category texts of a series on its link (key 32759). */
+    public static void setCategories(DoorsRecord record, LinkAttr link, String[] categories) {
+        putLiteral(record, link, CATEGORY_TEXT_KEY, categories);
+    }
+
+    /** The literal category texts the link keeps (see setCategories), or null when it has none. */
+    public static String[] getCategories(DoorsRecord record, LinkAttr link) {
+        Object categories = getLiteral(record, link, CATEGORY_TEXT_KEY);
+        return categories instanceof String[] ? (String[]) categories : null;
+    }
+
+    /** Keeps the literal name of a series on its link (key 32758, which StyleHandler reads). */
+    public static void setSeriesName(DoorsRecord record, LinkAttr link, String name) {
+        putLiteral(record, link, NAME_TEXT_KEY, name);
+    }
+
+    /** The literal name the link keeps (see setSeriesName), or null when it has none. */
+    public static String getSeriesName(DoorsRecord record, LinkAttr link) {
+        Object name = getLiteral(record, link, NAME_TEXT_KEY);
+        return name instanceof String ? (String) name : null;
+    }
+
+    /**
+     * Puts a literal value into the data host's row of the key's reference type
+     * (CellRangeUtils.getRefType) and keeps its place on the link under the key, where
+     * CellRangeUtils.getValue reads it. A value already kept there is replaced in place.
+     */
+    private static void putLiteral(DoorsRecord record, LinkAttr link, int key, Object value) {
+        DoorsRecord data = record == null ? null : record.getDataHost();
+        int type = CellRangeUtils.getRefType(key);
+        if (data == null || link == null || value == null || type <= 0) {
+            return;
+        }
+        int oldRef = CellRangeUtils.lookupRef(link.getOthers(), key);
+        int ref;
+        if (oldRef != Integer.MAX_VALUE && oldRef != -1) {
+            ref = data.putValue(type, oldRef, value);
+        } else {
+            ref = data.addObject(type, value);
+        }
+        link.setOthers(CellRangeUtils.setIntKeep(link.getOthers(), key, ref, false));
+    }
+
+    private static Object getLiteral(DoorsRecord record, LinkAttr link, int key) {
+        if (record == null || link == null) {
+            return null;
+        }
+        return CellRangeUtils.getValue(link.getOthers(), key, record);
+    }
+
+    /**
+     * The numbers of a literal list such as {1,2.5,3} (the braces may be left off), in order. An
+     * item that is no number throws NumberFormatException, which the loaders catch.
+     */
+    public static double[] parseDoubles(String text) {
+        String[] items = splitList(text);
+        double[] values = new double[items.length];
+        for (int i = 0; i < items.length; i++) {
+            values[i] = Double.parseDouble(items[i].trim());
+        }
+        return values;
+    }
+
+    /**
+     * The texts of a literal list such as {"a","b"} (the braces may be left off), in order, each
+     * without its surrounding quotes, as ChartXmlLoader's quoted lists are read.
+     */
+    public static String[] parseStrings(String text) {
+        String[] items = splitList(text);
+        for (int i = 0; i < items.length; i++) {
+            String item = items[i];
+            if (item.length() >= 2 && item.startsWith("\"") && item.endsWith("\"")) {
+                items[i] = item.substring(1, item.length() - 1);
+            }
+        }
+        return items;
+    }
+
+    /** The comma-separated items of a literal list, its enclosing braces dropped. */
+    private static String[] splitList(String text) {
+        String list = text.trim();
+        if (list.startsWith("{") && list.endsWith("}")) {
+            list = list.substring(1, list.length() - 1);
+        }
+        return list.split(",", -1);
+    }
+
     /** The index of the first item equal to the value, or -1 if none is. */
     public static int indexOf(Object[] array, Object value) {
         if (array != null) {

@@ -161,4 +161,37 @@ public class NumberFormatter2 {
 			return Double.NaN;
 		}
 	}
+	/**
+	 * value 的普通写法（带负号）：取 15 位有效数字，去掉小数末尾的 0，如 -0.5、120、1.25。
+	 */
+	public static String format(double value) {
+		return format(value, PRECISION);
+	}
+
+	/**
+	 * value 的普通写法（带负号），只取 digits 位有效数字（不大于 0 或大于 15 时按 15），去掉小数末尾的 0。
+	 */
+	public static String format(double value, int digits) {
+		if (Double.isNaN(value) || Double.isInfinite(value) || value == 0) {
+			StringBuffer buffer = new StringBuffer();
+			appendPlain(buffer, value);
+			return buffer.toString();
+		}
+		int n = digits <= 0 || digits > PRECISION ? PRECISION : digits;
+		BigDecimal d = new BigDecimal(Math.abs(value)).round(new MathContext(n, RoundingMode.HALF_UP)).stripTrailingZeros();
+		return (value < 0 ? "-" : "") + d.toPlainString();
+	}
+
+	/**
+	 * 按 15 位有效数字比较：差在 subtract 的精度之内时为 0，a 较小为 -1，较大为 1。
+	 */
+	public static int compare(double a, double b) {
+		double diff = subtract(a, b);
+		return diff == 0 ? 0 : (diff < 0 ? -1 : 1);
+	}
+
+	/** 是可用的数值（不是 NaN，也不是无穷大） */
+	public static boolean isValidNumber(double value) {
+		return !Double.isNaN(value) && !Double.isInfinite(value);
+	}
 }

@@ -8737,6 +8737,12 @@ public class ShapeObject
       return CellRangeUtils.isValid(value) ? value : -1;
    }
 
+   /** Sets the row index that getRowIndex reads back. */
+   @Override
+   public void setRowIndex(int row) {
+      this.others = CellRangeUtils.setIntKeep(this.others, 16354, row, false);
+   }
+
    @Override
    public int getColumnIndex() {
       int value = CellRangeUtils.lookupRef(this.others, 16355);
@@ -11603,6 +11609,12 @@ public class ShapeObject
 		this.auxType = auxType;
 	}
 
+	/** Sets the text attribute row, keeping the entry when it is unchanged (as setAttrA(int)). */
+	@Override
+	public void setTextAttr(int i) {
+		setTextAttr(i, false);
+	}
+
 	public void setTextAttr(int i, boolean b) {
 		int ct = getContentType();
 		// Content types 3 and 14 ignore text attributes.
@@ -11638,6 +11650,12 @@ public class ShapeObject
 
 			this.mode = j;
 		} 
+	}
+
+	/** Sets the initialization flag; once set, setBaseValue no longer changes the mode. */
+	@Override
+	public void setInitialized(boolean initialized) {
+		this.initialized = initialized;
 	}
 
 	@Override
@@ -14495,6 +14513,11 @@ public class ShapeObject
     }
 
     @Override
+    public int getRefIndex() {
+        return refIndex;
+    }
+
+    @Override
     public int getShapeHeight() {
         return Math.round(getHeight());
     }
@@ -14741,6 +14764,11 @@ public class ShapeObject
     }
 
     @Override
+    public void setFloating(boolean floating) {
+        this.floating = floating;
+    }
+
+    @Override
     public void setEditState(int state) {
         this.editState = state;
     }
@@ -14900,6 +14928,11 @@ public class ShapeObject
     }
 
     @Override
+    public int getStyleType() {
+        return styleTypeValue;
+    }
+
+    @Override
     public Object getStyleContext() {
         return getStyle();
     }
@@ -14966,6 +14999,11 @@ public class ShapeObject
     }
 
     @Override
+    public void setAnchorIndex(int index) {
+        this.anchorIndex = index;
+    }
+
+    @Override
     public void setTextAnchor(int arg0) {
         this.textAnchor = arg0;
     }
@@ -15014,6 +15052,18 @@ public class ShapeObject
         return layoutIndex;
     }
 
+    /** Sets the layout index that getLayoutId returns; -1 for none. */
+    @Override
+    public void setLayoutIndex(int index) {
+        this.layoutIndex = index;
+    }
+
+    /** Turns the text relayout on paint on or off (paint turns it on again). */
+    @Override
+    public void setLayoutEnabled(boolean enabled) {
+        this.layoutEnabled = enabled;
+    }
+
     @Override
     public int getWrapAttr() {
         return wrapIndex;
@@ -15027,6 +15077,11 @@ public class ShapeObject
     @Override
     public void setSheetId(int id) {
         this.sheetId = id;
+    }
+
+    @Override
+    public int getSheetId() {
+        return sheetId;
     }
 
     @Override
@@ -15188,6 +15243,11 @@ public class ShapeObject
     }
 
     @Override
+    public void setSlot(int slot) {
+        this.layerOrder = slot;
+    }
+
+    @Override
     public int getPreEdge() {
         return preEdge;
     }
@@ -15270,6 +15330,11 @@ public class ShapeObject
     @Override
     public int getCellIndex() {
         return columnIndex;
+    }
+
+    @Override
+    public void setCellIndex(int index) {
+        this.columnIndex = index;
     }
 
     @Override
@@ -15506,6 +15571,11 @@ public class ShapeObject
     @Override
     public int getPrintFlag() {
         return printFlag;
+    }
+
+    @Override
+    public void setPrintFlag(int flag) {
+        this.printFlag = flag;
     }
 
     @Override
@@ -17123,6 +17193,11 @@ public class ShapeObject
     }
 
     @Override
+    public emo.drawing.model.ShapeModel getTextData() {
+        return textData;
+    }
+
+    @Override
     public void setColors(int[] colors) {
         this.colors = colors;
     }
@@ -17709,6 +17784,11 @@ public class ShapeObject
     /** True while the shape is read from a file. */
     public boolean isLoading() {
         return importing;
+    }
+
+    @Override
+    public void setLoading(boolean loading) {
+        this.importing = loading;
     }
 
     /** Takes over the x, y pairs of a float array as the points of the shape. */
@@ -18935,6 +19015,11 @@ public class ShapeObject
     }
 
     @Override
+    public void setResizeMode(int mode) {
+        this.resizeModeValue = mode;
+    }
+
+    @Override
     public void setChanging(boolean changing) {
         changingFlag = changing;
     }
@@ -19586,6 +19671,11 @@ public class ShapeObject
     }
 
     @Override
+    public int getViewState() {
+        return viewState;
+    }
+
+    @Override
     public void setFlags(int flags) {
         stateFlags = flags;
     }
@@ -19890,5 +19980,35 @@ public class ShapeObject
     @Override
     public void setWatermark(String watermark) {
         this.watermark = watermark;
+    }
+
+    /** True when the shape carries a watermark text or link. */
+    @Override
+    public boolean isWatermark() {
+        return watermark != null;
+    }
+
+    /** The style id of the picture content (with its picture, width and colour ids); -1 for none. */
+    @Override
+    public int getStyleId() {
+        return styleIndex;
+    }
+
+    @Override
+    public void setStyleId(int id) {
+        this.styleIndex = id;
+    }
+
+    /** The type of the linked value (9 once a paste link has been updated). */
+    private transient int valueType;
+
+    @Override
+    public int getValueType() {
+        return valueType;
+    }
+
+    @Override
+    public void setValueType(int type) {
+        this.valueType = type;
     }
 }

@@ -653,6 +653,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     public void setSheet(DoorsRecord sheet);
 
     public void setTextData(ShapeModel data);
+    /** The text model set by setTextData. */
+    public ShapeModel getTextData();
 
     /**
      * attach and detach take the same mediator and are expected to be called as a pair.
@@ -1377,6 +1379,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     EditableObject getParentGroup();
     void setOwnerType(int arg0);
     void setRefIndex(int arg0);
+    /** The reference index set by setRefIndex. */
+    int getRefIndex();
     int getObjectIndex();
     void setKindValue(int arg0);
     Object getLayoutAttributes();
@@ -1416,6 +1420,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void resetState();
     void setNoAutoFit();
     void setStyleType(int arg0);
+    /** The style type set by setStyleType. */
+    int getStyleType();
     float getShapeX();
     float getShapeY();
     Object getStyleContext();
@@ -1964,6 +1970,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     Object getSharedValue();
     boolean isWrapEnabled();
     int getRowIndex();
+
+    /** Sets the row index that getRowIndex returns. */
+    void setRowIndex(int row);
     int getColumnIndex();
     boolean isRotated();
     int[] getPointArray();
@@ -2107,6 +2116,12 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** The id of the object's layout (row of its wrap attributes). */
     int getLayoutId();
 
+    /** Sets the layout index that getLayoutId returns. */
+    void setLayoutIndex(int index);
+
+    /** Turns the text relayout of the object on or off. */
+    void setLayoutEnabled(boolean enabled);
+
     /** The index of the object's text wrapping attributes. */
     int getWrapAttr();
 
@@ -2117,6 +2132,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** The id of the sheet (record) that holds the object. */
     void setSheetId(int id);
+    /** The sheet id set by setSheetId. */
+    int getSheetId();
 
     /** Moves and resizes the object by the given edge deltas, as a drag of the selection does. */
     void dragSelection(float dLeft, float dTop, float dRight, float dBottom, int mode);
@@ -2934,6 +2951,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Sets the view state of the object (comments on hidden sheets get 2 instead of being shown). */
     void setViewState(int state);
+    /** The view state set by setViewState. */
+    int getViewState();
 
     /** Brings the object's state in the view up to date after a paste, as activate(view, active). */
     default void refresh(ViewController view, boolean active) {
@@ -3214,4 +3233,44 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     String getWatermark();
 
     void setWatermark(String watermark);
+
+    /** True when the object is a watermark (see getWatermark). */
+    boolean isWatermark();
+
+    /** The style id of the picture content, as the other picture ids are kept. */
+    int getStyleId();
+
+    void setStyleId(int id);
+
+    /** The type of the linked value. */
+    int getValueType();
+
+    void setValueType(int type);
+
+    /** Sets the anchor index that getAnchorIndex returns. */
+    void setAnchorIndex(int index);
+
+    /** Sets whether the object floats (see isFloating). */
+    void setFloating(boolean floating);
+
+    /** Sets the print flag that getPrintFlag returns (1 prints). */
+    void setPrintFlag(int flag);
+
+    /** Sets the resize mode that getResizeMode returns. */
+    void setResizeMode(int mode);
+
+    /** Sets the layer slot that getSlot returns. */
+    void setSlot(int slot);
+
+    /** Marks the shape as being read from a file (see isLoading). */
+    void setLoading(boolean loading);
+
+    /** Sets the cell (column) index that getCellIndex returns. */
+    void setCellIndex(int index);
+
+    /** Sets the text attribute row of the object. */
+    void setTextAttr(int row);
+
+    /** Marks the object as initialized (its base value is then kept). */
+    void setInitialized(boolean initialized);
 }

@@ -278,7 +278,7 @@ public class ChartParser {
                     ArrayUtil.setSeriesName(this.context, series[i], name);
                 }
 
-                ArrayUtil.setRefFlags(series[i], 0);
+                ArrayUtil.setRangeFlags(series[i], 0);
             }
         }
 
@@ -1137,7 +1137,7 @@ public class ChartParser {
                 refFlags |= 4;
             }
 
-            ArrayUtil.setRefFlags(link, categoryRef != null ? refFlags | 2 : refFlags);
+            ArrayUtil.setRangeFlags(link, categoryRef != null ? refFlags | 2 : refFlags);
 
             while (this.seriesList.size() <= formatSeries) {
                 this.seriesList.addElement(null);
@@ -1500,7 +1500,7 @@ public class ChartParser {
     }
 
     private void initChart() {
-        this.context = this.sourceBook.getDocument();
+        this.context = this.sourceBook.getRecord();
         this.bookInfo = this.sourceBook.getWorkbook();
         this.modelRef = this.context.getModel().getAttributeTable();
         ArrayUtil.reset();

@@ -306,7 +306,7 @@ public class ChartRecordParser2 {
 
         LinkAttr linkAttr = new LinkAttr(seriesId);
         if (title != null && title.length() > 0) {
-            ArrayUtil.applyLinkTitle(doc, linkAttr, title);
+            ArrayUtil.setSeriesName(doc, linkAttr, title);
         }
         ArrayUtil.applyLinks(doc, chartHandle, linkAttr, nameSref,
                 valSref, catSref, szsref);
@@ -523,7 +523,7 @@ public class ChartRecordParser2 {
                 szsref = new ClipItemAttr(defaultText, sheetIndex, catRow, 1, catRow, maxRow, false);
             }
             if (title != null && title.length() > 0) {
-                ArrayUtil.applyLinkTitle(doc, linkAttr, title);
+                ArrayUtil.setSeriesName(doc, linkAttr, title);
             }
         } else {
             nameSref = new ClipItemAttr(defaultText, sheetIndex, 1, catCol, maxCol, catCol, false);
@@ -535,7 +535,7 @@ public class ChartRecordParser2 {
                 szsref = new ClipItemAttr(defaultText, sheetIndex, 1, catRow, maxRow, catRow, false);
             }
             if (title != null && title.length() > 0) {
-                ArrayUtil.applyLinkTitle(doc, linkAttr, title);
+                ArrayUtil.setSeriesName(doc, linkAttr, title);
             }
         }
 
@@ -719,7 +719,7 @@ public class ChartRecordParser2 {
             }
             targetId = (targetId << 16) + seriesId;
 
-            int[] keys = ChartEditUtil.getSortedIndexesByAttr(doc,
+            int[] keys = ChartEditUtil.getOrderedTrendLines(doc,
                     chartHandle);
             IntArrayList sorteds = new IntArrayList();
             for (int j = keys == null ? -1 : keys.length - 1; j >= 0; --j) {

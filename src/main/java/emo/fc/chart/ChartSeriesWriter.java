@@ -1115,7 +1115,7 @@ public class ChartSeriesWriter {
             out.writeByte(2);
             out.writeZeros(3);
             out.writeShort(row * seriesSizes[5] + 1);
-            writeText(ArrayUtil.getOtherString(context, link));
+            writeText(ArrayUtil.getSeriesName(context, link));
 
             out.writeShort(4177);
             out.writeShort(8);
@@ -1142,7 +1142,7 @@ public class ChartSeriesWriter {
         }
 
         int linkLoc = 0;
-        int flag = ArrayUtil.getBorderFlags(link);
+        int flag = ArrayUtil.getRangeFlags(link);
         ClipItemAttr clip = null;
         String title = null;
         boolean hasNumber = false;
@@ -1155,13 +1155,13 @@ public class ChartSeriesWriter {
             linkLoc = (formula0 != null) ? 2 : 0;
 
             if (FileUtil2.isBitSet(clip.getFlags(), 16)) {
-                title = ArrayUtil.getOtherString(context, link);
+                title = ArrayUtil.getSeriesName(context, link);
             }
         }
 
         if (linkLoc != 2) {
             linkLoc = 1;
-            title = ArrayUtil.getOtherString(context, link);
+            title = ArrayUtil.getSeriesName(context, link);
         }
 
         out.writeShort(4177);
@@ -1182,7 +1182,7 @@ public class ChartSeriesWriter {
         }
         writeText(title);
         int linkLoc2 = 0;
-        double[] values = ArrayUtil.getDoubleProperty(context, link, 32760);
+        double[] values = ArrayUtil.getValues(context, link, 32760);
         // 主要分析number数据
         if ((flag & 4) == 4) {
             clip = ArrayUtil.getLinkedAttr(link, 16238, context, sheetIndex);
@@ -1220,7 +1220,7 @@ public class ChartSeriesWriter {
 
         int linkLoc3 = 0;
         boolean isEmptyBubleText = true;
-        String[] string = ArrayUtil.getBorderOthers(context, link);
+        String[] string = ArrayUtil.getCategories(context, link);
         if ((flag & 2) == 2) {
             clip = ArrayUtil.getLinkedAttr(link, 16237, context, sheetIndex);
             formula2 = encodeFormula(clip, seriesLocation, (string == null) ? 0
@@ -1291,7 +1291,7 @@ public class ChartSeriesWriter {
         out.writeShortAt(seriesLocation - 4, compareMode);
 
         linkLoc = 0;
-        values = ArrayUtil.getDoubleProperty(context, link, 32761);
+        values = ArrayUtil.getValues(context, link, 32761);
 
         if ((flag & 8) == 8) {
             formula3 = encodeFormula(ArrayUtil.getLinkedAttr(link, 16239, context, sheetIndex),
@@ -1754,7 +1754,7 @@ public class ChartSeriesWriter {
 
         iType >>= 16;
         if (iType == 3 || iType == 6) {
-            int[] labelIndices = ChartEditUtil.getPointIndices(context, sheetIndex, column);
+            int[] labelIndices = ChartEditUtil.getBarIndexesOfSeries(context, sheetIndex, column);
             int total = labelIndices == null ? 0 : labelIndices.length;
 
             for (int i = 0; i < total; i++) {
@@ -1826,7 +1826,7 @@ public class ChartSeriesWriter {
      */
     private int countPoints() {
         LinkAttr link = ChartEditUtil.getLabelAt(context, sheetIndex, column);
-        int flag = ArrayUtil.getBorderFlags(link);
+        int flag = ArrayUtil.getRangeFlags(link);
         int count = 0;
         if ((flag & 4) == 4) {
             ClipItemAttr formula = ArrayUtil.getLinkedAttr(link, 16238, context, sheetIndex);
@@ -1839,7 +1839,7 @@ public class ChartSeriesWriter {
                 count = count + rows2[index] + cols2[index] - rows1[index] - cols1[index] + 1;
             }
         } else {
-            count = ArrayUtil.getDoubleProperty(context, link, 32760).length;
+            count = ArrayUtil.getValues(context, link, 32760).length;
         }
         return count;
     }
@@ -1880,7 +1880,7 @@ public class ChartSeriesWriter {
             int flag = AttrHelper.getIntAttrDThird(context, sheetIndex, chartType, column, -182);
             boolean isSeriesValue = flag == 1;
 
-            int[] indices4 = ChartEditUtil.getPointIndices(context, sheetIndex, column);
+            int[] indices4 = ChartEditUtil.getBarIndexesOfSeries(context, sheetIndex, column);
             int aCount = indices4 == null ? 0 : indices4.length;
 
             int major = styleVal >> 16;

@@ -348,7 +348,7 @@ public class ChartWriter2 {
             result = null;
         }
 
-        int[] trendIds = ChartEditUtil.getSortedIndexesByAttr(this.sheet, this.chartIndex);
+        int[] trendIds = ChartEditUtil.getOrderedTrendLines(this.sheet, this.chartIndex);
         int trendCount;
         if (trendIds == null) {
             trendCount = 0;
@@ -579,7 +579,7 @@ public class ChartWriter2 {
             maxFont = this.writeMaxValue(maxFont, font, legendAuto, width, height);
         }
 
-        int[] trendIds = ChartEditUtil.getSortedIndexesByAttr(this.sheet, this.chartIndex);
+        int[] trendIds = ChartEditUtil.getOrderedTrendLines(this.sheet, this.chartIndex);
         int trendCount = trendIds == null ? 0 : trendIds.length;
 
         for (int i = 0; i < trendCount; ++i) {
@@ -678,7 +678,7 @@ public class ChartWriter2 {
                 int maxNames = 0;
 
                 for (int i = 0; i < count; ++i) {
-                    names[i] = ArrayUtil.getStringValues(this.sheet, links[i]);
+                    names[i] = ArrayUtil.getCategories(this.sheet, links[i]);
                     int length;
                     if (names[i] == null) {
                         length = 0;
@@ -714,7 +714,7 @@ public class ChartWriter2 {
                 int maxValues = 0;
 
                 for (int i = 0; i < count; ++i) {
-                    values[i] = ArrayUtil.getDoubleValues(this.sheet, links[i], 32760);
+                    values[i] = ArrayUtil.getValues(this.sheet, links[i], 32760);
                     if (values[i] != null) {
                         maxValues = Math.max(maxValues, values[i] == null ? 0 : values[i].length);
                     } else {
@@ -742,7 +742,7 @@ public class ChartWriter2 {
                 int maxSizes = 0;
 
                 for (int i = 0; i < count; ++i) {
-                    sizes[i] = ArrayUtil.getDoubleValues(this.sheet, links[i], 32761);
+                    sizes[i] = ArrayUtil.getValues(this.sheet, links[i], 32761);
                     if (sizes[i] != null) {
                         maxSizes = Math.max(maxSizes, sizes[i] == null ? 0 : sizes[i].length);
                     }

@@ -1034,7 +1034,7 @@ public class SheetLoader {
 					categoryCount++;
 					String[] labels = toStringArray(map, categoryCount);
 					if (labels != null && categoryCount > 0) {
-						ArrayUtil.setChartLabels(this.xls, links[i], labels);
+						ArrayUtil.setCategories(this.xls, links[i], labels);
 					}
 				}
 
@@ -1054,7 +1054,7 @@ public class SheetLoader {
 					labelCount++;
 					String[] labels = toStringArray(map, labelCount);
 					if (labels != null && labelCount > 0) {
-						ArrayUtil.setChartLabels(this.xls, links[i], labels);
+						ArrayUtil.setCategories(this.xls, links[i], labels);
 					}
 				}
 
@@ -1072,7 +1072,7 @@ public class SheetLoader {
 				valueLength++;
 				double[] values = clearMatchingValues(toDoubleArray(valueMap, valueLength), referenceList, seriesKey, 1);
 				if (values != null && valueLength > 0) {
-					ArrayUtil.setChartValues(this.xls, links[i], 32760, values);
+					ArrayUtil.setValues(this.xls, links[i], 32760, values);
 				}
 
 				IntHashtable2 bubbleMap = new IntHashtable2();
@@ -1089,7 +1089,7 @@ public class SheetLoader {
 				bubbleLength++;
 				double[] bubbles = toDoubleArray(bubbleMap, bubbleLength);
 				if (bubbles != null && bubbleLength > 0) {
-					ArrayUtil.setChartValues(this.xls, links[i], 32761, bubbles);
+					ArrayUtil.setValues(this.xls, links[i], 32761, bubbles);
 				}
 
 				ArrayUtil.setLinkedIndex(links[i], linkedIndex);
@@ -1098,7 +1098,7 @@ public class SheetLoader {
 			for (int i = 0; i < chartCount; i++) {
 				if (ArrayUtil.findChartAttr(links[i], 16238, this.xls, this.currentIndex) == null
 						&& ArrayUtil.getChartValues(this.xls, links[i], 32760) == null) {
-					ArrayUtil.setChartValues(this.xls, links[i], 32760, new double[] { 0 });
+					ArrayUtil.setValues(this.xls, links[i], 32760, new double[] { 0 });
 				}
 			}
 			AttrHelper.setAttrF(this.xls, this.currentIndex, 196608, 16208,

@@ -875,7 +875,7 @@ public class StyleHandler {
 				boolean pass = true;
 				if (infos != null && (infos.length == 1
 						|| context.styleList.size() == 3 && context.styleList.get(2) >> 16 == 3)) {
-					if (!FileUtil2.isBitSet(ArrayUtil.getBorderFlags(infos[0]), 0)) {
+					if (!FileUtil2.isBitSet(ArrayUtil.getRangeFlags(infos[0]), 0)) {
 						String varName = (String) CellRangeUtils.getValue(infos[0].getOthers(), 32758, sheet);
 						if (varName == null || varName.length() <= 0) {
 							pass = false;

@@ -153,6 +153,13 @@ public class DirectoryEntry {
     public void setType(int type) {
         this.entryType = (byte)type;
     }
+
+    /**
+     * Sets the colour flag (red/black node colour) of the directory entry.
+     */
+    public void setColorFlag(int colour) {
+        this.colour = (byte)colour;
+    }
    
     /**
      * Reads a 128-byte Source File Directory Entry Sector.

@@ -3210,7 +3210,7 @@ public class MetafileWriter {
 		} else if (deviceType == 1 && textOffset > 0 && !this.shape.isInGroup()
 				|| textOffset > 0 && !this.shape.isInGroup() && this.shape.getShapeType() == 1001) {
 			int start = writer.available();
-			String label = this.shape.getLabelText();
+			String label = this.shape.getTitle();
 			if (label != null) {
 				int length = label.length();
 				for (int i = 0; i < length; i++) {

@@ -439,12 +439,12 @@ public class RecordParser {
                                 if (shapestyle.linkUrl == null) {
                                     continue;
                                 }
-                                this.currentShape.setAltText(shapestyle.linkUrl);
+                                this.currentShape.setDescription(shapestyle.linkUrl);
                             } else {
                                 if (!shapestyle.alternateText.startsWith("PowerPlusWaterMarkObject") ||  shapestyle.textBody == null) {
                                     continue;
                                 }
-                                this.currentShape.setAltText(shapestyle.textBody);
+                                this.currentShape.setDescription(shapestyle.textBody);
                             }
                         }
                     } else if (null != this.currentShape && this.currentShape.getContentType() == 1001) {
@@ -915,7 +915,7 @@ public class RecordParser {
 						atStart = atStart + 1;
 					}
 					this.chartData.applyCharFormat(hasWrote ? pendingAttr : atLen, this.documentBuilder, true);
-					process.addElement(WpTextUtils.createTextElement(wpDocument, this.documentBuilder.getAttributes(),
+					process.addElement(WpTextUtils.createTextElement(wpDocument, this.documentBuilder.toModel(),
 							bufStr.substring(lastWrote, atStart).toCharArray()));
 					if (hasWrote) {
 						pendingAttr = atLen;
@@ -1121,7 +1121,7 @@ public class RecordParser {
 					this.context.removeData(48, targetShape.getDataId());
 					targetShape.setDataId(-1);
 					targetShape.setFlag(1, true);
-					targetShape.setKind(1);
+					targetShape.setObjectKind(1);
 					targetShape.setPlaceholderType(0);
 					return;
 				}
@@ -1233,7 +1233,7 @@ public class RecordParser {
 						continue;
 					}
 				} else {
-					targetShape.setKind(7);
+					targetShape.setObjectKind(7);
 					targetShape.setPlaceholderType(14);
 					shapeId = 14;
 				}
@@ -1655,7 +1655,7 @@ public class RecordParser {
         }
         style.hasHideFlag = true;
 
-        sheetView.setAttr(row, col, 16267, 0);
+        sheetView.setExtAttr(row, col, 16267, 0);
 
         style.hasKerning = true;
         // These four values are converted from EMU to thousandths of a point and truncated. For
@@ -1918,7 +1918,7 @@ public class RecordParser {
                         this.context.writeField(48, this.currentShape.getCurrentTag());
 
                         picture = new EmbeddedPicture();
-                        this.currentShape.setContentObject(picture);
+                        this.currentShape.setEditor(picture);
                     }
                     picture.setFilePath(filePath);
                     // The picture is marked linked only when linkInfo[0] is 0 and the opcode is
@@ -1936,7 +1936,7 @@ public class RecordParser {
                 } else if (dataBuffer[0] == 17) {
                     this.context.writeField(48, this.currentShape.getCurrentTag());
 
-                    this.currentShape.setContentObject(new PictureObject());
+                    this.currentShape.setEditor(new PictureObject());
 
                     dataBuffer[0] = 0;
                 }
@@ -1944,7 +1944,7 @@ public class RecordParser {
 
                 this.context.writeField(48, this.currentShape.getCurrentTag());
 
-                this.currentShape.setContentObject(new EmbeddedPicture());
+                this.currentShape.setEditor(new EmbeddedPicture());
 
                 dataBuffer[1] = 75;
                 dataBuffer[0] = 17;
@@ -1993,7 +1993,7 @@ public class RecordParser {
         boolean fromReference = false;
         if ((this.mode == 3) && (((pendingShape.refIndex != -1) || (BitUtil.isBitSet(dataBuffer[3], 5))))) {
             int typeCode = this.currentShape.getTypeCodeC();
-            int lineIndex = this.currentShape.getIndexB();
+            int lineIndex = this.currentShape.getAttrB();
 
             float bulletSize = BulletAttrs.getBulletSize(attrs, typeCode, lineIndex);
             int bulletLevel = BulletAttrs.getBulletLevel(attrs, typeCode, lineIndex);
@@ -2013,8 +2013,8 @@ public class RecordParser {
                 // The order of this array matters: positions 5 and 6 take index F and then index
                 // E, not E and then F.
                 int[] sharedAttrs = new int[7];
-                sharedAttrs[0] = reference.getIndexA();
-                sharedAttrs[1] = reference.getIndexB();
+                sharedAttrs[0] = reference.getAttrA();
+                sharedAttrs[1] = reference.getAttrB();
                 sharedAttrs[2] = reference.getIndexC();
                 sharedAttrs[3] = reference.getIndexD();
                 sharedAttrs[4] = reference.getSharedAttrIndex();
@@ -2051,7 +2051,7 @@ public class RecordParser {
             }
             // The bullet size, level and type read before the attributes were replaced are applied
             // again here, so they survive the change.
-            int lineAttr = this.currentShape.getIndexB();
+            int lineAttr = this.currentShape.getAttrB();
             // This accepts any size above -1 plus a small tolerance, so a size of -1 counts as
             // unset.
             if (bulletSize + 1.0 > 0.001D) {
@@ -2103,7 +2103,7 @@ public class RecordParser {
                 		if ( (this.items.size() >= pendingShape.blipIndex)) {
                         this.context.writeField(48, this.currentShape.getCurrentTag());
 
-                        this.currentShape.setContentObject(new PictureObject());
+                        this.currentShape.setEditor(new PictureObject());
 
                         dataBuffer[1] = 75;
                         dataBuffer[0] = 0;
@@ -2139,7 +2139,7 @@ public class RecordParser {
                 }
             } else if (this.mode == 2) {
                 int docAttrs = attrs.setInt(268435467, this.targetDocument.getAttrsID(), 61,
-                		pendingShape.computeFillValue(this.currentShape.getIndexA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null, true));
+                		pendingShape.computeFillValue(this.currentShape.getAttrA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null, true));
 
                 this.targetDocument.setAttrsID(docAttrs);
             }
@@ -2147,12 +2147,12 @@ public class RecordParser {
             if (fromReference && !pendingShape.skipFillA && !pendingShape.isDefault
                     || fromReference && !pendingShape.skipLineA && !pendingShape.skipShadowA && !pendingShape.isDefault
                     || fromReference && !pendingShape.isDefault) {
-                int fillAttr = FillAttrKit.setFillFlag(this.currentShape.getAttributes(), this.currentShape.getTypeCode(), this.currentShape.getIndexA(), false);
+                int fillAttr = FillAttrKit.setFillFlag(this.currentShape.getAttributes(), this.currentShape.getTypeCode(), this.currentShape.getAttrA(), false);
 
                 this.currentShape.setFillAttr(fillAttr);
             }
         } else {
-            int fillAttr = pendingShape.computeFill(this.currentShape.getIndexA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null);
+            int fillAttr = pendingShape.computeFill(this.currentShape.getAttrA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null);
 
             this.currentShape.setFillAttr(fillAttr);
         }
@@ -2207,7 +2207,7 @@ public class RecordParser {
 
         pendingShape.applyTail(this.currentShape);
         if (pendingShape.resetFlag) {
-            this.currentShape.setDisplayMode(1);
+            this.currentShape.setMode(1);
         }
         int[] adjustValues = pendingShape.tabStops;
         if (adjustValues != null) {
@@ -3039,7 +3039,7 @@ public class RecordParser {
                         // An existing content of another type is removed from context slot 48
                         // before a new TextObject replaces it. A negative index or
                         // Integer.MAX_VALUE means there is nothing stored to remove.
-                        int saveIndex = currentShape.getContentIndex();
+                        int saveIndex = currentShape.getContentId();
                         if(saveIndex>=0 && saveIndex!=Integer.MAX_VALUE){
                             context.removeData(48,saveIndex,null);
                         }
@@ -5612,7 +5612,7 @@ public class RecordParser {
             remaining -= bodyLen;
         }
         if (pictureResult != null && this.currentShape != null) {
-            this.currentShape.setLink(pictureResult);
+            this.currentShape.setHyperlink(pictureResult);
         }
         if (!rewound) {
             this.recordStream.setFlags(recordEnd + recordLen);
@@ -5685,7 +5685,7 @@ public class RecordParser {
                         this.currentShape.setHidden(true);
                     }
                     if (hasClientText) {
-                        this.currentShape.setGroup(this.pageModel);
+                        this.currentShape.setCellState(this.pageModel);
                         this.currentShape.setOwnerType(2);
                         int number = this.context.addValue(49, this.currentShape);
                         this.currentShape.setObjectIndex(number);

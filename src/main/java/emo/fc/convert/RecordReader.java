@@ -506,7 +506,7 @@ public class RecordReader {
 
             if (target != null && !target.isFrozen()) {
                 target.setLayerIndex(targetId);
-                target.setRenderMode(mappedMode);
+                target.setMode(mappedMode);
             }
         }
     }

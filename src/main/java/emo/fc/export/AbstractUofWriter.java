@@ -1458,7 +1458,7 @@ public abstract class AbstractUofWriter {
 		try {
 
 			// 单元格属性的设置
-			int wid = sv.getAttr(row, col, 16265);
+			int wid = sv.getExtAttrValue(row, col, 16265);
 			if(wid != Integer.MAX_VALUE && wid >0){
 				String wType;
 				String wContent;
@@ -1483,7 +1483,7 @@ public abstract class AbstractUofWriter {
 			Element allEle = XmlElementUtil.addChildElementWithAttr(
 					cellProEle, "单元格边距", "t0151", "上 左 右 下");
 			
-			int shion = sv.getAttr(row, col, 16267);
+			int shion = sv.getExtAttrValue(row, col, 16267);
 			if(shion == 0){
 				String subContent = "0";
 				if(style.hasKerning){
@@ -1854,7 +1854,7 @@ public abstract class AbstractUofWriter {
 			// that ends at start.
 			currentEntry = fieldStack.elementAt(columnCount - 1);
 			if (CellUtil.isFormFieldType(currentEntry.ordinal)) {
-				String temp = normalizeFieldCode(currentEntry.text);
+				String temp = convertDateFieldCode(currentEntry.text);
 				if (temp.length() > 0) {
 					this.writeRun(paretEle, userdata, start - temp.length(),
 							temp);
@@ -2626,7 +2626,7 @@ public abstract class AbstractUofWriter {
   			StringBuffer fieldCode = new StringBuffer("EQ \\* jc").append(alignment == 0 ? 0 : alignment + 2).append(" \\* \"Font:")
   					.append(fontName).append("\" \\* hps").append((int) (fontSize * 2.0F)).append(" \\o\\ad(\\s\\up ")
   					.append((int) (styleManager.getFontSize(attrs, paraAttributes) + offset - 1.0F)).append("(");
-  			writeFieldStart(writeElement, "Eq", false);
+  			writeSectionStart(writeElement, "Eq", false);
   			Element paraElement = addFieldCodeParagraph(writeElement);
   			// 域代码开头
   			Element codeRun = XmlElementUtil.addChildElement(paraElement, "句", "t0085");
@@ -6073,7 +6073,7 @@ public abstract class AbstractUofWriter {
         // of a sentence element, so each of these branches returns before a 句 element is made.
         if (styleManager.getPinYin(attrs) != null) {
             writeAt(element, offset);
-            writeEqField(element, attrs, text);
+            writePhoneticGuide(element, attrs, text);
             return;
         } else if (styleManager.getCircledCharStyle(attrs) > 0) {
             writeAt(element, offset);
@@ -6678,7 +6678,7 @@ public abstract class AbstractUofWriter {
             // comment.
             inComment = true;
             inCommentArea = true;
-            writeCommentText(eComment, text);
+            writeComposeElement(eComment, text);
             inComment = false;
             inCommentArea = false;
         }

@@ -558,7 +558,7 @@ public class ChartWriter
     {
       LinkAttr label = ChartEditUtil.getLabelAt(this.context, this.chartId, id);
       int valueCount = 0;
-      int flags = ArrayUtil.getLinkFlags(label);
+      int flags = ArrayUtil.getRangeFlags(label);
       int[] posArray;
       int[] sizeArray;
       if ((flags & 0x4) == 4) {
@@ -577,7 +577,7 @@ public class ChartWriter
       }
       else
       {
-        double[] values = ArrayUtil.getNumericValues(this.context, label, 32760);
+        double[] values = ArrayUtil.getValues(this.context, label, 32760);
 
         if (values != null) {
           valueCount = values.length;
@@ -1244,7 +1244,7 @@ public class ChartWriter
       LinkAttr linkAttr = ChartEditUtil.getLabelAt(this.context, this.chartId, seriesList2[i]);
 
       if (linkAttr == null) continue;
-      int flags = ArrayUtil.getLinkFlags(linkAttr);
+      int flags = ArrayUtil.getRangeFlags(linkAttr);
 
       name = null;
       if (ValueUtil.isBitSet(flags, 0))
@@ -1293,7 +1293,7 @@ public class ChartWriter
       }
       if (valueStr == null)
       {
-        double[] values = ArrayUtil.getNumericValues(this.context, linkAttr, 32760);
+        double[] values = ArrayUtil.getValues(this.context, linkAttr, 32760);
 
         if ((values != null) && (values.length > 0)) {
           valueStr = formatValues(values);
@@ -1322,7 +1322,7 @@ public class ChartWriter
       }
       if (deftName == null)
       {
-        String[] names2 = ArrayUtil.getCategoryNames(this.context, linkAttr);
+        String[] names2 = ArrayUtil.getCategories(this.context, linkAttr);
 
         if ((names2 != null) && (names2.length > 0)) {
           deftName = formatNames(names2);

@@ -674,7 +674,7 @@ public class ChartXmlLoader {
 					} else {
 						try {
 							String[] values = ArrayUtil.parseStrings(source);
-							ArrayUtil.setCategoryNames(document, link_ref, values);
+							ArrayUtil.setCategories(document, link_ref, values);
 						} catch (Exception ex) {
 						}
 					}
@@ -686,13 +686,13 @@ public class ChartXmlLoader {
 				if (source != null && source.length() > 0) {
 					double[] vs = null;
 					try {
-						vs = ArrayUtil.parseNumbers(source);
+						vs = ArrayUtil.parseDoubles(source);
 					} catch (Exception ex) {
 					}
 
 					//数据值直接写在文档中
 					if (vs != null && vs.length > 0) {
-						ArrayUtil.setSeriesValues(document, link_ref, 32760, vs);
+						ArrayUtil.setValues(document, link_ref, 32760, vs);
 					} else {
 						values = loadSeriesData(source, 1);
 						if (values != null)
@@ -702,7 +702,7 @@ public class ChartXmlLoader {
 
 				ArrayUtil.setSeriesData(document, chartIndex, link_ref, name, category, values, null);
 
-				ArrayUtil.setReferenceFlags(link_ref, seriesRef);
+				ArrayUtil.setRangeFlags(link_ref, seriesRef);
 
 				final String CHART_TYPES = "\u7c7b\u578b";
 				final String CHART_SUBTYPES = "\u5b50\u7c7b\u578b";

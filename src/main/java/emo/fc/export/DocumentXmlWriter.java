@@ -1255,10 +1255,10 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       XmlElementUtil.addBooleanAttr(grid, "不使用HTML段落自动间距", "w0025", "值", this.styleManager.isDocNotUseHtmlParaAutoSpace((WPDocument)this.context));
       XmlElementUtil.addBooleanAttr(grid, "为尾部空格添加下划线", "w0026", "值", this.styleManager.isDocAddUnderlineForEndSpace((WPDocument)this.context));
       AttributeStyleManager aManager = (AttributeStyleManager)this.styleManager;
-      String gbMark = aManager.getOfficialDocMark((WPDocument)this.context);
+      String gbMark = aManager.getDocMark((WPDocument)this.context);
       Element gbt = XmlElementUtil.addChildElement(this.ownerElement, "公文标识", "w0037");
       XmlElementUtil.setOrRemoveText(this.ownerElement, gbt, gbMark);
-      gbMark = aManager.getOfficialDocType((WPDocument)this.context);
+      gbMark = aManager.getDocType((WPDocument)this.context);
       if (gbMark != null && gbMark.length() > 0) {
          gbt = XmlElementUtil.addChildElement(this.ownerElement, "公文种类", "w0038");
          XmlElementUtil.setOrRemoveText(this.ownerElement, gbt, gbMark);

@@ -1154,7 +1154,7 @@ public class ShapeExporter {
             Element o002 = XmlElementUtil.addChildElement(hyperlinkObjs, "对象超链接", "o002");
             // Only the third field carries the hyperlink index. Mode 0 writes the resolved result.
             // Other modes resolve under a running name such as "objHlk_0", "objHlk_1" and so on.
-            int[] fieldAttr = {-1, -1, object.getHyperlinkIndex()};
+            int[] fieldAttr = {-1, -1, object.getLinkIndex()};
             if (mode == 0) {
                 XmlElementUtil.addAttribute(o002, "o002", "超链接索引", exporter.resolveFieldResult(fieldAttr, null));// 索引
             } else {

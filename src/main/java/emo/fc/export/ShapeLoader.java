@@ -934,7 +934,7 @@ public class ShapeLoader {
             EditableObject child = shapesById.get(childId);
             int nType = child.getType();
             if (nType != 22 && nType != 21) {
-                child.setModel(parentGroup);
+                child.setCellState(parentGroup);
                 child.setWrapMode(2);
                 int idx = document.allocateIndex(49, child);
                 child.setStyleRef(idx);
@@ -952,7 +952,7 @@ public class ShapeLoader {
         }
         ShapeUtils2.maxZOrder++;
         if (inGroup) {
-            pObj.setModel(parentGroup);
+            pObj.setCellState(parentGroup);
             pObj.setWrapMode(2);
             int idx = document.allocateIndex(49, pObj);
             pObj.setStyleRef(idx);
@@ -1305,7 +1305,7 @@ public class ShapeLoader {
                             currentSheet.setCell(positions[0], positions[1], pCell);
                             aiframe.setSheetIndex(positions[0]);
                             aiframe.setRowIndex(positions[1]);
-                            aiframe.setColIndex(positions[2]);
+                            aiframe.setCellIndex(positions[2]);
                         }
                     } else {
                         int pObj = document.allocateIndex(49, aiframe);
@@ -1798,7 +1798,7 @@ public class ShapeLoader {
                             pObj.setHyperlink(link);
                         }
                     } else if (context.nameIndex != null && context.nameIndex.get(eStr) != null) {
-                        pObj.setHyperlinkIndex(context.nameIndex.get(eStr).intValue());
+                        pObj.setLinkIndex(context.nameIndex.get(eStr).intValue());
                     }
                 }
             }

@@ -243,7 +243,7 @@ public abstract class AbstractUofWriter{
 			if (autoshape != -2) {
 				EditableObject shape = (EditableObject) attrSet.getObject(49, autoshape);
 				if (shape != null) {
-					if (shape.getEmbeddedObject() != null) {
+					if (shape.getContentObject() != null) {
 						return Integer.MAX_VALUE;
 					}
 					int type = shape.getShapeType();
@@ -374,7 +374,7 @@ public abstract class AbstractUofWriter{
 			}
 			float[] widths = new float[columns];
 			for (int col = 0; col < columns; col++) {
-				int value = sheetView.getColumnAttribute(col, 16263);
+				int value = sheetView.getColumnAttr(col, 16263);
 				// A column with no width attribute defaults to 25000, which is written as 25.0.
 				if (Integer.MAX_VALUE == value) {
 					value = 25000;
@@ -2048,7 +2048,7 @@ public abstract class AbstractUofWriter{
                                         }
                                     }
                                     style = CellUtil.applyCellStyle(style, borderStyle, sview, i, range.getEndColumn());
-                                    writeCell(rowElement, data, sview, i, j, rowCount, realColumnCnt,
+                                    writeTableCell(rowElement, data, sview, i, j, rowCount, realColumnCnt,
                                             range.getRowCount(), columnCount, style, fall0, indent, fourClrs,
                                             paraProp, tableAlignLeft, leftOuterBorderWidth, leftOuterBorderColor,
                                             indentSpan, preferRowHeight, preferRowHeightRuleColor);
@@ -2078,13 +2078,13 @@ public abstract class AbstractUofWriter{
                                 TextStyle cloned = (TextStyle) style.clone();
                                 cloned.indent = false;
                                 cloned.hasIndent = false;
-                                writeCell(rowElement, data, sview, i, j, rowCount, realColumnCnt, 1, 1, cloned,
+                                writeTableCell(rowElement, data, sview, i, j, rowCount, realColumnCnt, 1, 1, cloned,
                                         fall0, indent, fourClrs, paraProp, tableAlignLeft, leftOuterBorderWidth,
                                         leftOuterBorderColor, indentSpan, preferRowHeight, preferRowHeightRuleColor);
                                 j++;
                             }
                         } else {
-                            writeCell(rowElement, data, sview, i, j, rowCount, realColumnCnt, 1, 1, style,
+                            writeTableCell(rowElement, data, sview, i, j, rowCount, realColumnCnt, 1, 1, style,
                                     fall0, indent, fourClrs, paraProp, tableAlignLeft, leftOuterBorderWidth,
                                     leftOuterBorderColor, indentSpan, preferRowHeight, preferRowHeightRuleColor);
                             j++;
@@ -2603,7 +2603,7 @@ public abstract class AbstractUofWriter{
 					}
 				}
 			} else if (j == 20) {
-				writePendingStyle(arg0, arg1, arg2);
+				writeTopFieldCode(arg0, arg1, arg2);
 				if (this.fieldDepth > 0) {
 					// At a separator the innermost open field is marked type 20, so writeFieldText
 					// treats the following text as field result instead of code; output returns to
@@ -5178,7 +5178,7 @@ public abstract class AbstractUofWriter{
                 // one leaf per paragraph is skipped.
                 length = (int) lel.getLength(this.layoutContext) + 1;
             } else {
-                pre = writeLeafElement(pre, lel, last, lel.getText());
+                pre = writeContent(pre, lel, last, lel.getText());
                 length = (int) lel.getLength(this.layoutContext);
             }
             last += length;

@@ -235,7 +235,7 @@ public class DocxTableReader {
                     int txt2Start = pos2 + 1;
                     // After the swap, txt1 is always the text that is written and txt2 is the
                     // enclosure. Their offsets are swapped too, so each still finds its own run.
-                    if (CellUtil.isFieldCode(txt1)) { // 交换两段文字及其位置
+                    if (CellUtil.isEnclosure(txt1)) { // 交换两段文字及其位置
                         int tempPos = txt1Start;
                         txt1Start = txt2Start;
                         txt2Start = tempPos;
@@ -741,9 +741,9 @@ public class DocxTableReader {
      */
     private void flushPendingText() {
         if (pendingStart < pendingEnd) {
-            Paragraph ch = WpTextUtils.createParagraphRange(document, builder.paragraphAttrs, pendingStart,
+            Paragraph ch = WpTextUtils.createParagraph(document, builder.paragraphAttrs.toModel(), pendingStart,
                     pendingEnd);
-            sink.insertItem(101, builder.sectionIndex++, ch); // choice: paraCount read as the section index that headerTable/footerTable are kept by
+            sink.putObject(101, builder.sectionIndex++, ch); // choice: paraCount read as the section index that headerTable/footerTable are kept by
             pendingStart = pendingEnd;
             builder.paragraphAttrs.clear();
         }
@@ -908,9 +908,9 @@ public class DocxTableReader {
                         || styleManager.getTextAdjustWidth(current2) > 0
                         || styleManager.getPGFieldType(last) > 0
                         || styleManager.getPGFieldType(current2) > 0
-                        || !AttributeTextBuilder.sameAttributes(last.getAttributes(document),
+                        || !AttributeTextBuilder.equalArrays(last.getAttributes(document),
                         current2.getAttributes(document))
-                        || !AttributeTextBuilder.sameAttributes(last.getOtherAttr(),
+                        || !AttributeTextBuilder.equalArrays(last.getOtherAttr(),
                         current2.getOtherAttr())) {
                     // current marks that runBuffer holds text for the item at i - 1. That text
                     // must be attached before last moves on, or it would be appended to the wrong
@@ -1445,12 +1445,12 @@ public class DocxTableReader {
 									} else if (val < 0) {
 										val = 0;
 									}
-									sheetView.setCellAttribute(r, c, 16265, val * 50);
+									sheetView.setExtAttr(r, c, 16265, val * 50);
 								}
 							} else if ("pct".equalsIgnoreCase(type)) {
 								if (host.getProperty(203, 12) == null)
 									host.setProperty(203, 12, Integer.valueOf(1));
-								sheetView.setCellAttribute(r, c, 16266, 1);
+								sheetView.setExtAttr(r, c, 16266, 1);
 								String w = elem.attributeValue("w");
 								if (StyleParser.hasText(w)) {
 									int val = NumberParser2.parseInt(w, 0);
@@ -1459,7 +1459,7 @@ public class DocxTableReader {
 									} else if (val < 0) {
 										val = 0;
 									}
-									sheetView.setCellAttribute(r, c, 16265, val * 20);
+									sheetView.setExtAttr(r, c, 16265, val * 20);
 								}
 							}
 						}
@@ -1566,7 +1566,7 @@ public class DocxTableReader {
 						}
 					} else if ("tcMar".equalsIgnoreCase(name)) {
 						boolean val = parseBorderFlags(elem);
-						sheetView.setCellAttribute(r, c, 16267, val ? 1 : 0);
+						sheetView.setExtAttr(r, c, 16267, val ? 1 : 0);
 					} else if ("nowrap".equalsIgnoreCase(name)) {
 						// 自动换行 无
 						textStyle.wrap = false;
@@ -1810,7 +1810,7 @@ public class DocxTableReader {
         baseOffset2 = altBaseOffset;
         anchorRow[1] = WpTextUtils.createTextElement(
                 document,
-                null, DefaultAttrs.base);
+                null, DefaultAttrs.TEXT_SEPARATOR);
 
         sink.setRow(pendingEnd, anchorRow);
         pendingEnd = pendingEnd + 1;
@@ -2528,7 +2528,7 @@ public class DocxTableReader {
             // A range is stored only when text was written since the last flush; pendingStart is
             // then moved forward so the same span is not stored twice.
             if (pendingStart < pendingEnd) {
-                TextRange e = WpTextUtils.getRange(document, pendingStart,
+                Paragraph e = WpTextUtils.createHeaderParagraph(document, pendingStart,
                         pendingEnd);
 
                 // The slot key is columnOrder * 3 + rowOrder, so rowOrder must stay below 3 for
@@ -3035,11 +3035,11 @@ public class DocxTableReader {
     private void insertRange(int index, SimpleAttributeSet href) {
         // The post-increment gives the run [old, old+1), and baseOffset2 then follows the
         // alternate base.
-        Object str = WpTextUtils.createTextRun(document, href, altBaseOffset++, altBaseOffset);
+        Object str = WpTextUtils.createParagraph(document, href, altBaseOffset++, altBaseOffset);
 
         baseOffset2 = altBaseOffset;
 
-        Object end = WpTextUtils.createEndRun(document, null, DefaultAttrs.TERMINATOR);
+        Object end = WpTextUtils.createTextElement(document, null, DefaultAttrs.TEXT_SEPARATOR); // choice: the paragraph mark element, as FieldCodeConverter writes its placeholder paragraph
 
         // The text run and its terminator are inserted together at pendingEnd. Only one slot is
         // added, so the range covers the new paragraph.
@@ -3047,7 +3047,7 @@ public class DocxTableReader {
 
         pendingEnd += 1;
 
-        TextRange e = WpTextUtils.createRange(document, pendingStart,
+        Paragraph e = WpTextUtils.createFooterParagraph(document, pendingStart,
                 pendingEnd);
 
         sink.put(103, index, e);
@@ -3236,7 +3236,7 @@ public class DocxTableReader {
 			// A pending paragraph range is only written when start is below end; both start at
 			// 111, so nothing is written until they are moved apart.
 			if (pendingStart < pendingEnd) {
-				Paragraph paragraph = WpTextUtils.createParagraph(document, pendingStart, pendingEnd);
+				Paragraph paragraph = WpTextUtils.createFooterParagraph(document, pendingStart, pendingEnd);
 				// Each base index owns three consecutive slots under key 103; index picks the slot
 				// within that group.
 				sink.setValue(103, baseIndex * 3 + index, paragraph);
@@ -4190,7 +4190,7 @@ public class DocxTableReader {
             strippedModel.setStartCol(0);
             strippedModel.setEndCol(colEnd);
             int docId = docAttributes.addValue(89, strippedModel);
-            Paragraph paragraphForDocId = emo.wp.model.WpTextUtils.newParagraph(document, null, emo.fc.html.PresetTables.lineSeparator);
+            Paragraph paragraphForDocId = emo.wp.model.WpTextUtils.createTextElement(document, null, emo.fc.html.PresetTables.lineSeparator);
             short[] combinedOther = AttributeTextBuilder.setAttr(paragraphForDocId.getOtherAttr(), 16048, docId);
             paragraphForDocId.setOtherAttr(combinedOther);
             currentSheet.setRanges(cellList);
@@ -5387,7 +5387,7 @@ public class DocxTableReader {
             }
 
             // 将文档属性注册到属性池
-            int attrID = attrManager.addAttrToPool(builder.settings.getAttributes(),
+            int attrID = attrManager.addAttrToPool(builder.settings.getAttrs(),
                     268435467);
             sink.setValue(1, 0, ConstantPool.internInteger(attrID));
             document.setAttrsID(attrID);

@@ -17,7 +17,7 @@ import emo.fc.field.StyleParser;
 import emo.fc.loader.ShapeSnapshot;
 import emo.fc.d.charfmt.DocFormatConstants;
 import emo.fc.para.CellUtil;
-import emo.fc.para.Layout2;
+import emo.fc.para.ParaBuffer;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.oox.drawing.DrawingReader;
 import emo.fc.oox.notes.FormatInfo;
@@ -170,7 +170,7 @@ public class FieldCodeConverter {
     private Vector<String> bookmarkNames;
     private Hashtable<String, Long> bookmarkStarts;
     private Hashtable<String, Long> bookmarkEnds;
-	protected Layout2 positionMapper;
+	protected ParaBuffer positionMapper; // choice: the reader's position ids, as DocxTableReader.textBuffer
 	private Vector<FileLink> elementStack;
 	private IntArrayList bookmarkList;
 	
@@ -228,7 +228,7 @@ public class FieldCodeConverter {
 	    bookmarkNames = new Vector<String>();
 	    bookmarkStarts = new Hashtable<String, Long>();
 	    bookmarkEnds = new Hashtable<String, Long>();
-		positionMapper = new Layout2();
+		positionMapper = new ParaBuffer();
 		elementStack = new Vector<FileLink>();
 		bookmarkList = new IntArrayList();
 		
@@ -739,7 +739,7 @@ public class FieldCodeConverter {
             Paragraph paragraph = WpTextUtils.createParagraph(this.wpDocument, fieldAccess.defaultStyle, this.baseIndex, this.defaultCharSet);
             this.docWriter.putObject(101, this.fieldAccess.sectionIndex++, paragraph);
             this.baseIndex = this.defaultCharSet;
-            fieldAccess.defaultStyle.reset(DefaultAttrs.defaults);
+            fieldAccess.defaultStyle.setAttributes(DefaultAttrs.defaults);
         }
     }
 
@@ -911,10 +911,10 @@ public class FieldCodeConverter {
                     && this.attrStyleManager.getTextAdjustWidth(t1) <= 0
                     && this.attrStyleManager.getPGFieldType(t0) <= 0
                     && this.attrStyleManager.getPGFieldType(t1) <= 0
-                    && AttributeTextBuilder.equalAttributes(t0.getAttributes(this.wpDocument),
+                    && AttributeTextBuilder.equalArrays(t0.getAttributes(this.wpDocument),
                     t1.getAttributes(this.wpDocument))
-                    && AttributeTextBuilder.equalAttributes(t0.getOtherAttr(), t1.getOtherAttr())) {
-                Object obj = this.fontDefaults.stringList.remove(i);
+                    && AttributeTextBuilder.equalArrays(t0.getOtherAttr(), t1.getOtherAttr())) {
+                String obj = this.fontDefaults.stringList.remove(i);
                 this.fieldAccess.textBuffer.append(obj);
                 this.fontDefaults.modelList.remove(i);
                 this.fontDefaults.counter--;
@@ -994,8 +994,8 @@ public class FieldCodeConverter {
             this.readChildren(element);
 
             if (this.baseIndex < this.defaultCharSet) {
-                int ch = this.positionMapper.mapPosition(this.commentPositions.get(i).longValue(), true);
-                Paragraph paragraph = WpTextUtils.createHeaderParagraph(this.wpDocument,
+                int ch = this.positionMapper.allocate(this.commentPositions.get(i).longValue(), true);
+                Paragraph paragraph = WpTextUtils.createHeaderParagraphWithAttrs(this.wpDocument,
                         this.baseIndex,
                         this.defaultCharSet, ch);
                 this.docWriter.putObject(104, i, paragraph);
@@ -1017,8 +1017,8 @@ public class FieldCodeConverter {
             this.readChildren(element);
 
             if (this.baseIndex < this.defaultCharSet) {
-                int ch = this.positionMapper.mapPosition(this.footerOffsets.get(i).longValue(), true);
-                Paragraph paragraph = WpTextUtils.createFooterParagraph(this.wpDocument,
+                int ch = this.positionMapper.allocate(this.footerOffsets.get(i).longValue(), true);
+                Paragraph paragraph = WpTextUtils.createFooterParagraphWithAttrs(this.wpDocument,
                         this.baseIndex,
                         this.defaultCharSet, ch);
                 this.docWriter.putObject(105, i, paragraph);
@@ -1160,9 +1160,9 @@ public class FieldCodeConverter {
                     long startPosition = this.bookmarks.get(key).longValue();
                     long endPosition = this.commentEndOffsets.get(key).longValue();
                     editableObject.setStartOffset(
-                            this.positionMapper.mapPosition(startPosition, false));
+                            this.positionMapper.allocate(startPosition, false));
                     editableObject.setEndOffset(
-                            this.positionMapper.mapPosition(endPosition, false));
+                            this.positionMapper.allocate(endPosition, false));
                     editableObject.setAnchorType(1);
 
                     registerComment(editableObject);
@@ -2309,7 +2309,7 @@ public class FieldCodeConverter {
         // The new paragraph covers the range from the previous end (baseIndex) to the slot just
         // advanced to; baseIndex is then moved up so the next paragraph starts where this one
         // ended. Both counters start at 111, so the first call spans 111 to 112.
-        Paragraph np = emo.wp.model.WpTextUtils.createParagraphAt(wpDocument, baseIndex, defaultCharSet);
+        Paragraph np = emo.wp.model.WpTextUtils.createHeaderParagraph(wpDocument, baseIndex, defaultCharSet);
         docWriter.setProperty(102, index, np);
         baseIndex = defaultCharSet;
     }
@@ -2494,7 +2494,7 @@ public class FieldCodeConverter {
                 int start = baseIndex;
                 int end = this.defaultCharSet;
                 if (start < end) {
-                    Paragraph paragraph = WpTextUtils.createHeader(wpDocument, start, end);
+                    Paragraph paragraph = WpTextUtils.createHeaderParagraph(wpDocument, start, end);
                     // Each section gets three header slots, so section 1 with kind 2 lands in slot
                     // 5.
                     docWriter.put(102, section * 3 + kind, paragraph);
@@ -2904,7 +2904,7 @@ public class FieldCodeConverter {
                 docModel.put(64, attrIndex++, currentAttr);
                 // The start is mapped with true, while body and end positions below are mapped
                 // with false.
-                currentAttr.setStartPosition(positionMapper.map(fieldInfo.startPosition, true));
+                currentAttr.setStartPosition(positionMapper.allocate(fieldInfo.startPosition, true));
                 // The first segment goes into attrListAlt; later segments are handled by
                 // finishLists.
                 if (attrList.size() == 1) {
@@ -2917,7 +2917,7 @@ public class FieldCodeConverter {
                 TextSegment segment = currentStyle();
                 currentAttr = segment;
                 if (segment != null) {
-                    segment.setBodyPosition(positionMapper.map(fieldInfo.separatorPosition + 1L, false));
+                    segment.setBodyPosition(positionMapper.allocate(fieldInfo.separatorPosition + 1L, false));
                 }
             } else if (kind == 2) {
                 appendSeparator(2);
@@ -2926,7 +2926,7 @@ public class FieldCodeConverter {
                 if (segment != null) {
                     // The end is mapped one position past endPosition so the field-end mark is
                     // inside the segment.
-                    segment.setEndPosition(positionMapper.map(fieldInfo.endPosition + 1L, false));
+                    segment.setEndPosition(positionMapper.allocate(fieldInfo.endPosition + 1L, false));
                 }
             }
         } catch (Exception e1) {
@@ -2947,7 +2947,7 @@ public class FieldCodeConverter {
         // defaultCharSet is increased before the footer is made, so the footer covers baseIndex up
         // to and including the new row.
         int index = ++defaultCharSet;
-        Paragraph paragraph = WpTextUtils.createFooter(this.wpDocument, baseIndex, index);
+        Paragraph paragraph = WpTextUtils.createFooterParagraph(this.wpDocument, baseIndex, index);
         docWriter.put(103, kind, paragraph);
         baseIndex = defaultCharSet;
     }
@@ -3023,7 +3023,7 @@ public class FieldCodeConverter {
                 int start = baseIndex;
                 int end = this.defaultCharSet;
                 if (start < end) {
-                    Paragraph paragraph = WpTextUtils.createFooter(wpDocument, start, end);
+                    Paragraph paragraph = WpTextUtils.createFooterParagraph(wpDocument, start, end);
                     // Footers use the same three slots per section as headers, under key 103
                     // instead of 102.
                     docWriter.put(103, section * 3 + kind, paragraph);
@@ -3589,7 +3589,7 @@ public class FieldCodeConverter {
             if (id > -1) {
                 attrStyleManager.setAutoshape(this.currentRun, id);
                 appendRun(this.currentRun, String.valueOf('\u0008'));
-                int pos = this.positionMapper.addPosition(this.currentPosition - 1L, true);
+                int pos = this.positionMapper.allocate(this.currentPosition - 1L, true);
                 shape.setPositionID(pos);
                 if (type == 22 || type == 21) {
                     ShapeUtil.setPositionRecursive(shape, pos);
@@ -3989,7 +3989,7 @@ public class FieldCodeConverter {
             sheetModel.setEndCol(totalCols);
 
             int sheetElementId = this.document.addObject(89, sheetModel);
-            Paragraph lastPara = WpTextUtils.createParagraph(this.wpDocument,
+            Paragraph lastPara = WpTextUtils.createTextElement(this.wpDocument,
                     null, PresetTables.lineSeparator);
             short[] lastAttr = AttributeTextBuilder.setAttr(lastPara.getOtherAttr(),
                     16048, sheetElementId);
@@ -4744,7 +4744,7 @@ public class FieldCodeConverter {
 						// Index into PropertiesConstantsObj.TYPE_ARRAY.
 						int val = 0;
 						if (ColorUtil.indexOf(OoxConstants.DATE_TYPES, name) != -1) {
-							long time = StyleParser.parseLongValue(text);
+							long time = emo.fc.html.StyleParser.parseLongValue(text);
 							if (time > 0) {
 								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 								// Adds 28800000 ms (8 hours) to the stored time before formatting
@@ -5236,7 +5236,7 @@ public class FieldCodeConverter {
 
             // The document settings go into the attribute pool, and the returned id is stored on
             // both docWriter and wpDocument.
-            int defularAttrsID = this.attrStyleManager.addAttrToPool(this.fieldAccess.documentSettings.getAttributes(), 268435467);
+            int defularAttrsID = this.attrStyleManager.addAttrToPool(this.fieldAccess.documentSettings.getAttrs(), 268435467);
             this.docWriter.setValue(1, 0, ConstantPool.internInteger(defularAttrsID));
             this.wpDocument.setAttrsID(defularAttrsID);
             if (this.fieldAccess.revisionFound) {

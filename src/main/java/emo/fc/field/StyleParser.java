@@ -372,7 +372,7 @@ public class StyleParser {
             }
 
             if (attrs != null) {
-                this.currentAttrs.styleCache.put(styleId, attrs);
+                this.currentAttrs.values.put(styleId, attrs); // choice: the style table that findInt follows through -307
                 // Slots 0 and 1 of table 50 hold the name array and the used-id array, so style n
                 // is stored at n + 2.
                 this.styleWriter.put(50, styleId + 2, attrs);
@@ -2110,7 +2110,7 @@ public class StyleParser {
                 // Each stop's position is stored in hundredths of a point, e.g. 720 twips becomes
                 // 3600. The alignment goes in the low byte and the leader in the high byte of the
                 // third short.
-                AttributeTextBuilder.putInt(packed, i, (int) (stops.get(i) * 100 / 20.0F));
+                AttributeTextBuilder.setShortAt(packed, i, (int) (stops.get(i) * 100 / 20.0F));
                 int flagsIndex = i + 2;
                 packed[flagsIndex] = (short) (stops.get(i + 1) + (stops.get(flagsIndex) << 8));
             }

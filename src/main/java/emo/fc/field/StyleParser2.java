@@ -30,7 +30,7 @@ import emo.chart.edit.ArrayUtil;
 import emo.ole.convert.PageSettings;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.style.RangeStyle;
-import emo.style.TextStyle;
+import emo.simpletext.style.TextStyle;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.api.table.model.CellAttributes;
 import emo.style.IntArrayList;
@@ -298,7 +298,7 @@ public class StyleParser2 {
             if (a != null) {
                 // Slots 0 and 1 of record 50 hold the name list and the paragraph style set (see
                 // finishStyles and finishDefaultStyles), so style n is stored in slot n + 2.
-                this.paragraphAttrs.styleAttributes.put(nextStyleId, a);
+                this.paragraphAttrs.values.put(nextStyleId, a); // choice: the style table that findInt follows through -307
                 this.documentModel.setValue(50, nextStyleId + 2, a);
             }
             this.styleIdMap.put(int1, Integer.valueOf(nextStyleId));
@@ -308,7 +308,7 @@ public class StyleParser2 {
             if (this.pStyleLevelMap != null) { // 创建自动编号
                 int[] array;
                 if ((array = (int[]) this.pStyleLevelMap.get(int1)) != null) {
-                    ((TextStyle) this.documentModel.getValue(array[1] + 53, array[0])).setStyleIndex(nextStyleId);
+                    ((TextStyle) this.documentModel.getValue(array[1] + 53, array[0])).setStyleId(nextStyleId);
                 }
             }
             this.styleList.put(nextStyleId, f);
@@ -463,9 +463,9 @@ public class StyleParser2 {
             }
             ++i;
         }
-        textStyle.setLevelText(this.levelTextBuffer.toCharArray());
+        textStyle.setChars(this.levelTextBuffer.toCharArray());
 
-        textStyle.setNumberPositions(array);
+        textStyle.setDataBytes(array);
     }
 
     /**
@@ -520,7 +520,7 @@ public class StyleParser2 {
                     a += NumberParser2.parseInt(value, 0);
                 }
 
-                textStyle.setNumberIndent(a);
+                textStyle.setFirstLineIndent(a);
             }
         }
     }
@@ -699,14 +699,14 @@ public class StyleParser2 {
             return;
         }
         TextStyle level = new TextStyle(0);
-        level.setNumberPositions(new byte[9]);
-        level.setLevelText(new char[0]);
-        level.setNumberFormat((byte) 0);
+        level.setDataBytes(new byte[9]);
+        level.setChars(new char[0]);
+        level.setType((byte) 0);
         // A level above 0 restarts after its own level by default; lvlRestart below can change
         // that.
         if (levelIndex > 0) {
-            level.setRestartLevel((byte) levelIndex);
-            level.setRestartEnabled(true);
+            level.setMarker((byte) levelIndex);
+            level.setLocked(true);
         }
         int count = children.size();
         for (int i = 0; i < count; i++) {
@@ -714,19 +714,19 @@ public class StyleParser2 {
             if (child != null) {
                 String name = child.getName();
                 if ("start".equalsIgnoreCase(name)) {
-                    level.setStartAt(NumberParser2.parseInt(child.attributeValue("val"), 0));
+                    level.setSequence(NumberParser2.parseInt(child.attributeValue("val"), 0));
                 } else if ("nfc".equalsIgnoreCase(name)) {
-                    level.setNumberFormat((byte) NumberParser2.parseInt(child.attributeValue("val"), 0));
+                    level.setType((byte) NumberParser2.parseInt(child.attributeValue("val"), 0));
                 } else if ("lvlRestart".equalsIgnoreCase(name)) {
                     int restart = NumberParser2.parseInt(child.attributeValue("val"), 0);
                     // Only restart levels 1 to 8 are kept; 0 or anything out of range turns
                     // restart off.
                     if (restart > 0 && restart < 9) {
-                        level.setRestartLevel((byte) restart);
-                        level.setRestartEnabled(true);
+                        level.setMarker((byte) restart);
+                        level.setLocked(true);
                     } else {
-                        level.setRestartLevel((byte) 0);
-                        level.setRestartEnabled(false);
+                        level.setMarker((byte) 0);
+                        level.setLocked(false);
                     }
                 } else if ("pStyle".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -739,13 +739,13 @@ public class StyleParser2 {
                         pStyleLevelMap.put(value.hashCode(), new int[]{listCount, levelIndex});
                     }
                 } else if ("isLgl".equalsIgnoreCase(name)) {
-                    level.setLegal(true);
+                    level.setWrapped(true);
                 } else if ("suff".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("space".equalsIgnoreCase(value)) {
-                        level.setSuffix((byte) 1);
+                        level.setFollowType((byte) 1);
                     } else if ("nothing".equalsIgnoreCase(value)) {
-                        level.setSuffix((byte) 2);
+                        level.setFollowType((byte) 2);
                     }
                 } else if ("lvlText".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -761,10 +761,10 @@ public class StyleParser2 {
                             if (StyleParser.hasText(path)) {
                                 // Format 23 is used only when the picture was written out and a
                                 // path was returned.
-                                level.setNumberFormat((byte) 23);
-                                level.setPictureBullet(true);
-                                level.setPicturePath(path);
-                                level.setPictureLoaded(true);
+                                level.setType((byte) 23);
+                                level.setDynamic(true);
+                                level.setPath(path);
+                                level.setGrouped(true);
                             }
                         }
                     }
@@ -779,16 +779,16 @@ public class StyleParser2 {
                 } else if ("lvlJc".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("center".equalsIgnoreCase(value)) {
-                        level.setAlignment((byte) 1);
+                        level.setSpacingMode((byte) 1);
                     } else if ("right".equalsIgnoreCase(value)) {
-                        level.setAlignment((byte) 2);
+                        level.setSpacingMode((byte) 2);
                     }
                 } else if ("pPr".equalsIgnoreCase(name)) {
                     applyTabsAndIndent(level, child);
                 } else if ("rPr".equalsIgnoreCase(name)) {
                     SimpleAttributeSet runAttrs = new SimpleAttributeSet(DefaultAttrs.emptyAttrs);
                     parseRunProperties(child, runAttrs, false);
-                    level.setRunAttributes(runAttrs.getAttributes(wpDocument));
+                    level.setRanges(runAttrs.getAttributes(wpDocument));
                 }
             }
         }
@@ -797,7 +797,7 @@ public class StyleParser2 {
         if (fromOverride) {
             int start = restartLevel;
             if (start > -1) {
-                level.setStartAt(start);
+                level.setSequence(start);
             }
         }
         // Levels are stored at slot levelIndex + 53, next to the list definitions in slot 52.
@@ -1914,7 +1914,7 @@ public class StyleParser2 {
                 // The position is stored in hundredths of a point across two shorts. The third
                 // short packs alignment in the low byte and leader in the high byte. Example: 720
                 // twips, center (1), dot leader (1) gives 3600 and 257.
-                AttributeTextBuilder.writeInt(stops, i, (int) (sets.get(i) * 100 / 20.0F));
+                AttributeTextBuilder.setShortAt(stops, i, (int) (sets.get(i) * 100 / 20.0F));
                 int last = i + 2;
                 stops[last] = (short) (sets.get(i + 1) + (sets.get(last) << 8));
             }
@@ -2037,12 +2037,12 @@ public class StyleParser2 {
                 } else if ("plt".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if ("multilevel".equalsIgnoreCase(value)) {
-                        definition.setType((byte) 0);
+                        definition.setListType((byte) 0);
                     } else {
                         // Any type other than multilevel is stored as type 4; only "singleLevel"
                         // also sets the single-level flag.
                         boolean singleLevel = "singleLevel".equalsIgnoreCase(value);
-                        definition.setType((byte) 4);
+                        definition.setListType((byte) 4);
                         if (singleLevel) {
                             definition.setSingleLevel(true);
                         } else {
@@ -2959,7 +2959,7 @@ public class StyleParser2 {
                     if (hasList) {
                         TextStyle sysListLevel = BNUtility.getSysListLevel(wpDocument, listId, listLevel);
                         if (sysListLevel != null) {
-                            listIndent = sysListLevel.getIndentPoints();
+                            listIndent = sysListLevel.getTextIndentPoints();
                         }
                         if (specialType == 2) {
                             if (specialIndentSet) {

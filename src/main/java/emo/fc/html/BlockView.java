@@ -1756,6 +1756,32 @@ public class BlockView {
       }
    }
 
+   // the same keyword mapping as ColorRegistry.parseHorizontalAlign
+   private int parseHorizontalAlign(String textAlignAttr) {
+      if ("left".equals(textAlignAttr))
+         return 0;
+      if ("right".equals(textAlignAttr))
+         return 2;
+      if ("center".equals(textAlignAttr))
+         return 1;
+      if ("justify".equals(textAlignAttr))
+         return 3;
+      if ("distributed".equals(textAlignAttr))
+         return 4;
+      return 0;
+   }
+
+   // the same keyword mapping as ColorRegistry.parseVerticalAlign
+   private int parseVerticalAlign(String textAlignAttr) {
+      if ("middle".equals(textAlignAttr))
+         return 1;
+      if ("top".equals(textAlignAttr))
+         return 0;
+      if ("bottom".equals(textAlignAttr))
+         return 3;
+      return 2;
+   }
+
    private void setBulletType(String var1, String var2) {
       if (!StyleParser.hasText(var2)) {
          var2 = "";

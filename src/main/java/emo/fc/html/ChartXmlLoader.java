@@ -846,7 +846,7 @@ public class ChartXmlLoader
           }
           else
           {
-            ArrayUtil.setName(this.host, ah, text.substring(1, text.length() - 1));
+            ArrayUtil.setSeriesName(this.host, ah, text.substring(1, text.length() - 1));
           }
         }
         else if (("Category".equalsIgnoreCase(this.currentName)) || ("XValue".equalsIgnoreCase(this.currentName)))
@@ -1132,7 +1132,7 @@ public class ChartXmlLoader
           count++;
           index = vInt - count;
 
-          int[] llink = ChartEditUtil.getAllTrendlines(this.host, this.handle);
+          int[] llink = ChartEditUtil.getOrderedTrendLines(this.host, this.handle);
           for (int j = (llink == null) ? -1 : llink.length - 1; j >= 0; j--)
           {
             if (index == AttrHelper.getItemAttr(this.host, this.handle, 851968, llink[j], -171))
@@ -1163,7 +1163,7 @@ public class ChartXmlLoader
       {
         if (!(adjust))
         {
-          int seriesHandle = ChartEditUtil.findSeriesByOrder(this.host, this.handle, 16244, index);
+          int seriesHandle = ChartEditUtil.findSeriesByAttr(this.host, this.handle, 16244, index);
           AttrHelper.setIntAttrWithIndex(this.host, this.handle, 655360, seriesHandle, -181, 0);
         }
         else
@@ -2475,9 +2475,9 @@ public class ChartXmlLoader
 
   private void applyTrendline(Node tNode, int ID)
   {
-    int[] groups = ChartEditUtil.getSeriesTrendlines(this.host, this.handle, ID);
+    int[] groups = ChartEditUtil.getTrendLinesOfSeries(this.host, this.handle, ID);
     int id = (ID << 16) + ((groups == null) ? 0 : groups.length);
-    int[] allGroups = ChartEditUtil.getAllTrendlines(this.host, this.handle);
+    int[] allGroups = ChartEditUtil.getOrderedTrendLines(this.host, this.handle);
     int order = (allGroups == null) ? 0 : allGroups.length;
 
     AttrHelper.setIntAttrWithIndex(this.host, this.handle, 851968, id, -171, order);

@@ -1,6 +1,7 @@
 package emo.fc.html;
 
 import com.javax.swing.text.AttributeSet;
+import emo.commonkit.font.FontFileParseKit;
 import emo.commonkit.format.NumberParser2;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
@@ -1218,7 +1219,7 @@ public class ColorRegistry {
             this.readMasterSlide(body, kind, name);
         }
 
-        this.context.getWriter().write(3, this.context.getStore(), this.context.session);
+        this.context.getState().applyRules(3, this.context.getStore(), this.context.context); // choice: as WriterParser applies the loader's rules (phase 2)
         this.context.finish();
     }
 
@@ -1452,7 +1453,7 @@ public class ColorRegistry {
 
             this.hasOffset = false;
         } else {
-            shape.setIndent(0);
+            shape.setTextIndent(0);
         }
     }
 
@@ -3315,7 +3316,7 @@ public class ColorRegistry {
                             sa.setAlignIndex(0);
                         }
 
-                        int groupIndex = editableObject.getGroupIndex();
+                        int groupIndex = editableObject.getGroupId();
                         if (groupIndex != -1) {
                             // Direction 0, or no group yet, starts a new group; otherwise the
                             // shape is appended to the current group.
@@ -3433,4 +3434,361 @@ public class ColorRegistry {
         }
         return chunkChars;
     }
+
+	// the twin importer BlockView reads the same CSS font properties
+	private boolean applyCssFontStyle(SimpleAttributeSet attrs, boolean isSimple) {
+		// Font size
+		Object obj;
+		if (baseFontSize2 != -1) {
+			// -1 means no base size. 0 is raised to 1 so a zero size is never written.
+			if (baseFontSize2 == 0) {
+				baseFontSize2 = 1;
+			}
+			attrManager.setFontSize(attrs, baseFontSize2);
+			attrManager.setFontSizeComplexText(attrs, baseFontSize2);
+		}
+
+		// Reset on every call, and only mso-char-type sets it again. While it is set, the general
+		// family goes to setReplaceFontName instead of the Latin name.
+		isInField = false;
+
+		obj = cssStyle.getAttribute("font-weight");
+		if (StyleParser.hasText((String) obj)) {
+			if (obj.equals("bold")) {
+				attrManager.setBold(attrs, true);
+			} else if (obj.equals("normal")) {
+				attrManager.setBold(attrs, false);
+			}
+		}
+		obj = cssStyle.getAttribute("font-style");
+		if (StyleParser.hasText((String) obj)) {
+			if (obj.equals("italic")) {
+				attrManager.setItalic(attrs, true);
+			} else if (obj.equals("normal")) {
+				attrManager.setItalic(attrs, false);
+			}
+		}
+		obj = cssStyle.getAttribute("text-decoration");
+		if (StyleParser.hasText((String) obj)) {
+			if (obj.equals("underline")) {
+				attrManager.setUnderlineType(attrs, 2);
+			} else if (obj.equals("none")) {
+				attrManager.setUnderlineType(attrs, 0);
+			}
+		}
+		String family = (String) cssStyle.getAttribute("font-family");
+		boolean hasFamily = StyleParser.hasText(family);
+		boolean isCJK = false;
+		if (hasFamily) {
+			isCJK = FontFileParseKit.isCJKFont(family);
+		}
+		obj = cssStyle.getAttribute("mso-fareast-font-family");
+		if (StyleParser.hasText((String) obj)) {
+			attrManager.setAsiaName(attrs, (String) obj);
+		} else {
+			if (StyleParser.hasText(family) && isCJK) {
+				attrManager.setAsiaName(attrs, family);
+			}
+		}
+		obj = cssStyle.getAttribute("mso-hansi-font-family");
+		if (StyleParser.hasText((String) obj)) {
+			if (DocConvertUtil.isNotEmpty((String) obj)) {
+				attrManager.setComplexTextName(attrs, (String) obj);
+			}
+		}
+		obj = cssStyle.getAttribute("mso-fareast-hint");
+		if ("yes".equals((String) obj)) {
+			attrManager.setText_22font_flag(attrs, 1);
+		}
+		obj = cssStyle.getAttribute("mso-char-type");
+		if (StyleParser.hasText((String) obj)) {
+			isInField = true;
+			if (family != null) {
+				attrManager.setReplaceFontName(attrs, family);
+			}
+		}
+
+		obj = cssStyle.getAttribute("mso-ascii-font-family");
+		if (StyleParser.hasText((String) obj)) {
+			attrManager.setLatinName(attrs, (String) obj);
+		}
+		// Fall back to the general font family for Latin text
+		else {
+			if (StyleParser.hasText(family) && !isCJK) {
+				if (!isInField) {
+					attrManager.setLatinName(attrs, family);
+				}
+			}
+		}
+
+		obj = cssStyle.getAttribute("letter-spacing");
+		if (StyleParser.hasText((String) obj)) {
+			float ipt = StyleParser.parseCssFloat((String) obj);
+			attrManager.setCharSpace(attrs, ipt);
+			// Zero spacing falls into type 2, the same as negative values.
+			if (ipt > 0) {
+				attrManager.setCharSpaceType(attrs, 1);
+			} else {
+				attrManager.setCharSpaceType(attrs, 2);
+			}
+		}
+		obj = cssStyle.getAttribute("font-variant");
+		if (StyleParser.hasText((String) obj)) {
+			if (obj.equals("small-caps")) {
+				attrManager.setCapsType(attrs, 1);
+			} else {
+				// small-caps (1) and uppercase (2) share one caps setting. A non-matching value
+				// clears it only if the other property has not set its own type.
+				if (attrManager.getCapsType(attrs) != 2) {
+					attrManager.setCapsType(attrs, 0);
+				}
+			}
+		}
+		obj = cssStyle.getAttribute("text-transform");
+		if (StyleParser.hasText((String) obj)) {
+			if ("uppercase".equals((String) obj)) {
+				attrManager.setCapsType(attrs, 2);
+			} else {
+				if (attrManager.getCapsType(attrs) != 1) {
+					attrManager.setCapsType(attrs, 0);
+				}
+			}
+		}
+		obj = cssStyle.getAttribute("mso-color-index");
+		// mso-color-index takes precedence, and color is read only when no index is given. An
+		// unparsable index yields 0.
+		if (StyleParser.hasText((String) obj)) {
+			attrManager.setFontColorScheme(attrs, NumberParser2.parseInt((String) obj, 0));
+		} else {
+			obj = cssStyle.getAttribute("color");
+			if (StyleParser.hasText((String) obj)) {
+				attrManager.setFontColor(attrs, StyleParser.parseColor((String) obj));
+				if (isSimple) {
+					attrManager.setFontColorScheme(attrs, -1);
+				}
+			}
+		}
+		obj = cssStyle.getAttribute("text-effect");
+		if (StyleParser.hasText((String) obj)) {
+			attrManager.setEmboss(attrs, obj.equals("emboss"));
+		}
+		int wc = 0;
+		obj = cssStyle.getAttribute("mso-text-raise");
+		if (StyleParser.hasText((String) obj)) {
+			String percent = (String) obj;
+			// The value must contain '%'. Without it, lastIndexOf gives -1 and substring throws. A
+			// negative raise sets script type 2, a positive one 1, zero 0, and any non-zero raise
+			// later enlarges the font size.
+			wc = NumberParser2.parseInt(percent.substring(0, percent.lastIndexOf("%")), 0);
+			if (wc < 0) {
+				attrManager.setScriptType(attrs, 2);
+			} else {
+				if (wc > 0) {
+					attrManager.setScriptType(attrs, 1);
+				} else {
+					attrManager.setScriptType(attrs, 0);
+				}
+			}
+		}
+		obj = cssStyle.getAttribute("font-size");
+		if (StyleParser.hasText((String) obj)) {
+			// The last character is dropped and the rest read as a percentage, defaulting to 24
+			// when it does not parse. With isSimple and no baseFontSize3, "120%" gives 24. With
+			// baseFontSize3 of 18 it gives 21.6, which rounds to 22.
+			float fontSize = NumberParser2.parseInt(((String) obj).substring(0, ((String) obj).length() - 1),
+					24);
+			if (isSimple) {
+				if (baseFontSize3 == 0) {
+					fontSize *= 0.2f;
+				} else {
+					fontSize = baseFontSize3 * fontSize / 100f;
+				}
+			} else {
+				int sz = baseFontSize2;
+				// With no base size (-1), the percentage applies to the size of the style read
+				// from doc.getObject(50, endPosition).
+				fontSize = fontSize * (sz == -1
+						? attrManager.getFontSize(new SimpleAttributeSet((short[]) doc.getObject(50, endPosition)))
+						: sz) / 100f;
+			}
+			// A raised 12-point size becomes 12 * 44 / 29, about 18.2, which rounds to 18.
+			if (wc != 0) {
+				fontSize = fontSize * 44 / 29; // scale for raised or lowered text
+			}
+			// 0.5 rounds half-up to 1 below, so the stored size is never 0.
+			if (fontSize == 0) {
+				fontSize = 0.5f;
+			}
+			float size = (int) (fontSize + 0.5);
+			attrManager.setFontSize(attrs, size);
+			attrManager.setFontSizeComplexText(attrs, size);
+		}
+		obj = cssStyle.getAttribute("mso-field-code");
+		if (StyleParser.hasText((String) obj)) {
+			// Unknown or missing language tags leave the id at 0.
+			fieldLanguageId = 0;
+			if (currentText2 != null) {
+				if (currentText2.equals("JA")) {
+					fieldLanguageId = 1041;
+				} else if (currentText2.equals("ZH-CN")) {
+					fieldLanguageId = 2052;
+				} else if (currentText2.equals("EN-US")) {
+					fieldLanguageId = 1033;
+				} else if (currentText2.equals("ZH-TW")) {
+					fieldLanguageId = 1028;
+				}
+			}
+			String fcode = (String) obj;
+			// The first four characters are skipped, so the value needs at least four. A result of
+			// -1 means no usable code, and the method returns false.
+			// choice: this class keeps fieldCodeValue as text, so the parsed code is kept in that form
+			int codeValue = NumberParser2.parseInt(fcode.substring(4, fcode.length()), -1);
+			fieldCodeValue = String.valueOf(codeValue);
+			if (codeValue != -1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// the twin importer BlockView reads the same CSS paragraph properties
+    private void applyParagraphStyle(SimpleAttributeSet var1, boolean var2) {
+      float var7;
+      float var9;
+      if (this.flagNumbered
+         && !AttributeTextBuilder.hasAttribute(var1, -10, this.hasOffset ? this.bodyDocument : this.document)) {
+         this.attrManager.setHideBulletNumber(var1, true);
+         this.attrManager.setBNIndex(var1, -2);
+      }
+
+      // line spacing, space before and space after, separated by blanks
+      String var3 = (String)this.cssStyle.getAttribute("mso-line-spacing");
+      if (var3 != null) {
+         this.tokenizer = new StringTokenizer(var3, " ");
+         if (this.tokenizer.countTokens() == 3) {
+            float var5 = NumberParser2.parseFloat((String)this.tokenizer.nextElement(), 100.0F);
+            float var4;
+            if (var5 < 0.0F) {
+               var4 = Math.abs(var5) / 8.0F;
+               if (var4 > 383.0F) {
+                  var4 = 383.0F;
+               }
+
+               this.attrManager.setParaLineSpaceType(var1, 4);
+               this.attrManager.setParaLineSpaceValue(var1, var4);
+            } else if (var5 == 100.0F) {
+               this.attrManager.setParaLineSpaceType(var1, 0);
+            } else if (var5 == 150.0F) {
+               this.attrManager.setParaLineSpaceType(var1, 1);
+            } else if (var5 == 200.0F) {
+               this.attrManager.setParaLineSpaceType(var1, 2);
+            } else {
+               this.attrManager.setParaLineSpaceType(var1, 5);
+               var7 = var5 / 100.0F;
+               this.attrManager.setParaLineSpaceValue(var1, var7);
+            }
+
+            var4 = NumberParser2.parseFloat((String)this.tokenizer.nextElement(), 0.0F);
+            if (var4 < 0.0F) {
+               var4 = Math.abs(var4);
+               this.attrManager.setParaBeforeSpace(var1, var4 / 8.0F);
+            } else {
+               this.attrManager.setParaBeforeSpaceByChar(var1, var4 / 100.0F);
+            }
+
+            var4 = NumberParser2.parseFloat((String)this.tokenizer.nextElement(), 0.0F);
+            if (var4 < 0.0F) {
+               var4 = Math.abs(var4);
+               this.attrManager.setParaAfterSpace(var1, var4 / 8.0F);
+            } else {
+               this.attrManager.setParaAfterSpaceByChar(var1, var4 / 100.0F);
+            }
+         }
+      }
+
+      String var11 = (String)this.cssStyle.getAttribute("mso-margin-left-alt");
+      String var8 = (String)this.cssStyle.getAttribute("mso-text-indent-alt");
+      if (var11 != null || var8 != null) {
+         int var10 = this.attrManager.getParaSpecialIndentType(var1);
+         var9 = this.attrManager.getParaLeftIndent(var1);
+         float var6;
+         float var12;
+         // current margin and first-line position, used where the style gives no value
+         if (var10 == 0) {
+            var7 = var9;
+            var12 = var9;
+         } else if (var10 == 1) {
+            var7 = var9;
+            var12 = var9 + this.attrManager.getParaSpecialIndentValue(var1);
+         } else {
+            var7 = var9 + this.attrManager.getParaSpecialIndentValue(var1);
+            var12 = var9;
+         }
+
+         if (var11 != null) {
+            if (!var11.endsWith("") && !var11.endsWith("")) {
+               var6 = NumberParser2.parseMeasure(var11);
+            } else {
+               var6 = StyleParser.parseCssFloat(var11) * MeasureUtil.pixelsPerPoint;
+            }
+
+            var6 /= 8.0F;
+         } else {
+            var6 = var7;
+         }
+
+         float var13;
+         if (var8 != null) {
+            if (!var8.endsWith("") && !var8.endsWith("")) {
+               var13 = NumberParser2.parseMeasure(var8);
+            } else {
+               var13 = StyleParser.parseCssFloat(var8) * MeasureUtil.pixelsPerPoint;
+            }
+
+            var13 /= 8.0F;
+         } else {
+            var13 = var12;
+         }
+
+         if (var13 > var6) {
+            this.attrManager.setParaLeftIndent(var1, var6);
+            this.attrManager.setParaSpecialIndentType(var1, 1);
+            this.attrManager.setParaSpecialIndentValue(var1, var13 - var6);
+         } else {
+            this.attrManager.setParaLeftIndent(var1, var13);
+            this.attrManager.setParaSpecialIndentType(var1, 2);
+            this.attrManager.setParaSpecialIndentValue(var1, var6 - var13);
+         }
+      }
+
+      String var14 = (String)this.cssStyle.getAttribute("text-align");
+      if (var14 != null) {
+         this.attrManager.setParaAlignType(var1, parseHorizontalAlign(var14));
+      }
+
+      String var15 = (String)this.cssStyle.getAttribute("text-justify");
+      if ("distribute-all-lines".equals(var15)) {
+         this.attrManager.setParaAlignType(var1, 4);
+      }
+
+      var14 = (String)this.cssStyle.getAttribute("mso-char-wrap");
+      if (StyleParser.hasText(var14)) {
+         this.attrManager.setControlStartEndChar(var1, "1".equals(var14));
+      }
+
+      var14 = (String)this.cssStyle.getAttribute("mso-word-wrap");
+      if (StyleParser.hasText(var14)) {
+         this.attrManager.setAllowEnglishNewLineInWord(var1, "0".equals(var14));
+      }
+
+      var14 = (String)this.cssStyle.getAttribute("mso-kinsoku-overflow");
+      if (StyleParser.hasText(var14)) {
+         this.attrManager.setAllowPunctuationOverflow(var1, "1".equals(var14));
+      }
+
+      var14 = (String)this.cssStyle.getAttribute("mso-vertical-align-special");
+      if (StyleParser.hasText(var14)) {
+         this.attrManager.setChineseAlignType(var1, parseVerticalAlign(var14));
+      }
+   }
 }

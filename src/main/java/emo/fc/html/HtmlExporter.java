@@ -368,15 +368,15 @@ public class HtmlExporter {
             
             // When the sheet view's style id has no entry, the border style is built from the
             // table record instead, so the border writer gets a style in either case.
-            TextStyle re = this.docStyle.getStyle(view.getTableStyleId());
+            TextStyle re = this.docStyle.getStyle(view.getTableAttrIndex());
             if (re == null) {
                 re = CellUtil.getTableBorder(tableDoor);
             }
             
-            this.exportState.writeTableBorders(style, re, isCurrentColumn);
+            this.exportState.addParagraphBorders(style, re, isCurrentColumn); // choice: the border writer over a table style's four sides
             // The style is looked up again here without the fallback, so applyBorderStyle may
             // receive null while writeTableBorders above got the fallback.
-            TextStyle textStyle = this.docStyle.getStyle(view.getTableStyleId());
+            TextStyle textStyle = this.docStyle.getStyle(view.getTableAttrIndex());
             applyBorderStyle(style, textStyle);
             
             String hAlign = null;
@@ -2636,7 +2636,7 @@ public class HtmlExporter {
             // Widths are indexed relative to startColumn, so array[0] is the width of startColumn.
             float[] array = new float[endColumn - startColumn + 1];
             for (int i = 0; i <= endColumn - startColumn; ++i) {
-                int width = sheet.columnWidthAt(i + startColumn, 16263);
+                int width = sheet.getColumnAttr(i + startColumn, 16263);
                 // The maximum int marks a width with no value; 25000 is used instead and becomes
                 // 25.0 after the division below.
                 if (0x7fffffff == width) {
@@ -2673,7 +2673,7 @@ public class HtmlExporter {
             int row = startRow;
 
             while (row <= endRow) {
-                boolean headerRow = sheet.rowFlagAt(row, 16262) == 1;
+                boolean headerRow = sheet.getRowProperty(row, 16262) == 1;
                 // A THEAD is opened only when header rows begin at row 0. The first non-header row
                 // clears it, so later header rows go into the table body.
                 if (row == 0 && headerRow) {
@@ -3897,7 +3897,7 @@ public class HtmlExporter {
 
             // Get column widths
             for (int i = 0; i < colCnt; i++) {
-                int width = SheetView.getColumnWidthValue(i, 16263);
+                int width = SheetView.getColumnAttr(i, 16263);
                 if (Integer.MAX_VALUE == width) {
                     width = 25000;
                 }
@@ -6230,10 +6230,10 @@ public class HtmlExporter {
 
 			Vector<CellRange> lines = null;
 
-			if(sheetView.getCellRanges() != null) {
+			if(sheetView.getRangeList() != null) {
 				// The ranges are cloned because entries are removed as they finish; removing from
 				// the sheet's own list would change the sheet.
-				lines = (Vector<CellRange>) sheetView.getCellRanges().clone();
+				lines = (Vector<CellRange>) sheetView.getRangeList().clone();
 			}
 
 			int rows = currentTableView.getRowCount();

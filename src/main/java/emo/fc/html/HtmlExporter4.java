@@ -4560,7 +4560,7 @@ public class HtmlExporter4 {
                         // A range spanning every row (0..1048575) is cut to the sheet's own row
                         // count, so the loop does not walk a million rows.
                         if (rg.getStartRow() == 0 && r2 == 1048575) {
-                            r2 = sheet.getMaxRowCount() - 1;
+                            r2 = sheet.getRowCount() - 1;
                         }
                         int r1 = rg.getStartRow();
                         //收集未隐藏的行
@@ -4573,7 +4573,7 @@ public class HtmlExporter4 {
 
                 } else if (k == 0) {
                     if (rg.getStartRow() == 0 && r2 == 1048575) {
-                        r2 = sheet.getMaxRowCount() - 1;
+                        r2 = sheet.getRowCount() - 1;
                     }
                     int r1 = rg.getStartRow();
                     //收集未隐藏的行
@@ -4591,7 +4591,7 @@ public class HtmlExporter4 {
                         // A range spanning every column (0..16383) is cut to the sheet's column
                         // count in the same way.
                         if (rg.getStartColumn() == 0 && r2 == 16383) {
-                            r2 = sheet.getMaxColumnCount() - 1;
+                            r2 = sheet.getColumnCount() - 1;
                         }
                         int r1 = rg.getStartColumn();
                         //收集未隐藏的列
@@ -4604,7 +4604,7 @@ public class HtmlExporter4 {
 
                 } else if (k == 0) {
                     if (rg.getStartColumn() == 0 && r2 == 16383) {
-                        r2 = sheet.getMaxColumnCount() - 1;
+                        r2 = sheet.getColumnCount() - 1;
                     }
                     int r1 = rg.getStartColumn();
                     //收集未隐藏的列
@@ -5313,7 +5313,7 @@ public class HtmlExporter4 {
         // Neighbours are looked up only when they exist, so the first row never checks the row
         // above and the first column never checks the column to the left.
         if (this.currentRow >= 1) {
-            TextStyle part2 = this.sheet.getCellAttributes(this.currentRow-1, this.colIndex);
+            TextStyle part2 = this.sheet.getCellAttr(this.currentRow-1, this.colIndex);
             // The flag on the cell above is its bottom border and the flag on the cell to the left
             // is its right border; the argument is not used.
             if ((part2 != null) && (part2.bottomBorder)) {
@@ -5321,7 +5321,7 @@ public class HtmlExporter4 {
             }
         }
         if (this.colIndex >= 1) {
-            TextStyle part3 = this.sheet.getCellAttributes(this.currentRow, this.colIndex-1);
+            TextStyle part3 = this.sheet.getCellAttr(this.currentRow, this.colIndex-1);
             if ((part3 != null) && (part3.rightBorder)) {
                 height2 = 1;
             }
@@ -5689,14 +5689,14 @@ public class HtmlExporter4 {
         if (colIndex + 1 > 16383)
             return false;
 
-        int attrIndex = sheet.cellStyleIndex(rowIndex, colIndex);
+        int attrIndex = sheet.getCellAttrIndex(rowIndex, colIndex);
         TextStyle leftStyle = (TextStyle)attrTable.get(attrIndex);
         CellAttribute cell = sheet.getCell(rowIndex, colIndex + 1);
         // A right-hand cell with a value always blocks the merge.
         if (cell != null && cell.getCellValue() != null)
             return false;
 
-        TextStyle rightStyle = (TextStyle)attrTable.get(sheet.cellStyleIndex(rowIndex, colIndex + 1));
+        TextStyle rightStyle = (TextStyle)attrTable.get(sheet.getCellAttrIndex(rowIndex, colIndex + 1));
         if (drawingMap != null && drawingMap.size() > 0) {
             IntArrayList[] spanEntries = drawingMap.get(rowIndex);
             if (spanEntries != null &&

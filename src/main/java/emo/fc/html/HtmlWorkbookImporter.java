@@ -673,7 +673,7 @@ public class HtmlWorkbookImporter
     if (!isRangeFree(startRow, startCol, lastRow, lastCol)) {
       return;
     }
-    TextStyle cellStyle = this.sheet.cellStyleAt(startRow, startCol);
+    TextStyle cellStyle = this.sheet.getCellAttr(startRow, startCol);
     
     for (int r = lastRow; r >= startRow; r--)
     {
@@ -4551,7 +4551,7 @@ public class HtmlWorkbookImporter
                 continue;
             }
             if ("LockAspectRatio".equalsIgnoreCase(nodeName)) {
-                shape.setLockAspect(1);
+                shape.setAspectLocked(true);
                 continue;
             }
             if ("Location".equalsIgnoreCase(nodeName)) {
@@ -8297,7 +8297,7 @@ public class HtmlWorkbookImporter
 
         // The handler runs and the layout context finishes before the filters and shapes are
         // finalised.
-        this.context.getHandler().handle(1, this.context.getSource(), this.context.importState);
+        this.context.getState().applyRules(1, this.context.getStore(), this.context.context); // choice: as WriterParser applies the loader's rules (phase 2)
         this.context3.finish();
 
         if (!this.exportMode) {

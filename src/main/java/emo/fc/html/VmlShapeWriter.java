@@ -253,9 +253,9 @@ public class VmlShapeWriter
 
     if ((docType == 1) || (docType == 2))
     {
-      if (shape.getLink() != null)
+      if (shape.getHyperlink() != null)
       {
-        addAnimation(e2, (FileLink)shape.getLink());
+        addAnimation(e2, (FileLink)shape.getHyperlink());
       }
     }
 
@@ -390,7 +390,7 @@ public class VmlShapeWriter
         e2.addAttribute("filled", "f");
       }
     }
-    String alt = shape.getAltText();
+    String alt = shape.getTitle();
     if (StyleParser.hasText(alt))
     {
       // Only angle brackets are escaped. Other characters pass through unchanged.
@@ -6392,7 +6392,7 @@ public class VmlShapeWriter
         this.context2 = this.primaryHolder != null ? this.primaryHolder.sheet : this.defaultTextAlign.view; // choice: the holder's sheet being exported
         // The layout flag and image counter reset only when the sheet differs from the one last
         // written.
-        if (this.primaryHolder != null && this.primaryHolder.view.getSheetIndex() != previousSheet || this.defaultTextAlign != null && this.defaultTextAlign.view.getSheetIndex() != previousSheet) {
+        if (this.primaryHolder != null && this.primaryHolder.sheet.getSheetIndex() != previousSheet || this.defaultTextAlign != null && this.defaultTextAlign.view.getSheetIndex() != previousSheet) {
             this.layoutFlag = false;
             this.imageCounter = 0;
         }

@@ -569,7 +569,7 @@ public class WriterParser {
 				if (n2 != null) {
 					final Integer n3 = (Integer) this.attrStore.getAttr(203, 8);
 					if (n3 == null || n3 != 1) {
-						this.currentSheet.setColumnAttr(0, 16263, (int) n2);
+						this.currentSheet.setColumnAttribute(0, 16263, (int) n2);
 					}
 				}
 			}
@@ -710,7 +710,7 @@ public class WriterParser {
 										if (StyleParser.hasText(attributeValue2)) {
 											final float cssFloat = StyleParser.parseCssFloat(attributeValue2);
 											if (cssFloat > 0.0f) {
-												this.currentSheet.setColumnAttr(j, 16263, (int) (cssFloat * 1000.0f));
+												this.currentSheet.setColumnAttribute(j, 16263, (int) (cssFloat * 1000.0f));
 											}
 										}
 									}
@@ -1125,7 +1125,7 @@ public class WriterParser {
 
             if (endCol - startCol == 1 && width > 0 &&
                     this.currentSheet.getCellProperty(startRow, startCol, 16266) != 1) {
-                this.currentSheet.setColumnProperty(startCol, 16263, width);
+                this.currentSheet.setColumnAttribute(startCol, 16263, width);
             }
 
             int ctxToken = this.cellAttrIndexer.indexOf(this.cellAttrs);
@@ -5001,7 +5001,7 @@ public class WriterParser {
                                                     attrStore.setValue(203, 12, Integer.valueOf(1));
 
                                                 int widthValue = (int) (floatValue * 1000.0F);
-                                                currentSheet.setAttrValue(0, 16263, widthValue);
+                                                currentSheet.setColumnAttribute(0, 16263, widthValue);
                                             }
                                         }
                                     }
@@ -7746,7 +7746,7 @@ public class WriterParser {
 			// 9000 gives a newSize of 9, which replaces the default 12.
 			int lastIndex = listIds.pop();
 			if (lastIndex == this.fileIndex) {
-				int width = currentSheet.getAttribute(attrBuilder.pop(), 16260);
+				int width = currentSheet.getRowProperty(attrBuilder.pop(), 16260);
 				if (width > 0 && CellRangeUtils.isValid(width)) {
 					float fontSize = 12.0F;
 					if (AttributeTextBuilder.hasAttribute(currentRun, -304)) {
@@ -7940,7 +7940,7 @@ public class WriterParser {
                 editableObject.setAttribute((l1 == null ? System.currentTimeMillis() : l1.longValue()));
                 int i = document.getRevisionTracker().getStyleIndex(commentAuthor);
                 editableObject.setLayoutIndex(-1);
-                editableObject.setCharStyle(i);
+                editableObject.setCharAttr(i);
                 editableObject.setLabelText((text == null ? "" : text));
                 // Default comment width is 80. It is replaced by the height recorded for b's
                 // section, but only when that section index is inside sectionHeights.

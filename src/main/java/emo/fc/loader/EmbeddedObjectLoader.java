@@ -1135,8 +1135,8 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 			if (this.objectKind == 20) {
 				if (geometry instanceof AnimationObject) {
-					float startX = this.shape.getStartX();
-					float startY = this.shape.getStartY();
+					float startX = this.shape.getX1();
+					float startY = this.shape.getY1();
 					float endX = this.shape.getEndX();
 					float endY = this.shape.getEndY();
 					int[] types = new int[]{AnimationObject.encodeSegment(0, 0, 1), AnimationObject.encodeSegment(2, 0, 1)};
@@ -1155,7 +1155,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				if (this.props.tabStopPositions != null) {
 					this.props.applyArcAdjust(this.shape);
 				} else {
-					arc.setArcBounds(this.shape.getLeft() * 2.0F, this.shape.getTop() * 2.0F, this.shape.getStartX(), this.shape.getTop() + this.shape.getStartY());
+					arc.setArcBounds(this.shape.getLeft() * 2.0F, this.shape.getTop() * 2.0F, this.shape.getX1(), this.shape.getTop() + this.shape.getY1());
 				}
 
 				arc.attach(this.shape, 19);

@@ -2599,7 +2599,7 @@ public class ShapeRtfWriter {
         // Text ids are offset by 848 in the legacy format and by 66384 otherwise.
         writeIntProperty("lTxid", legacyFormat ? gobj.getTextId() + 848 : gobj.getTextId() + 66384);
         if (idMap != null) {
-            EditableObject tobj = gobj.getNextLinkedBox();
+            EditableObject tobj = gobj.getNext();
             if (tobj != null) {
                 int from = tobj.getObjectId();
                 Integer arObj = (Integer) idMap.get(from);

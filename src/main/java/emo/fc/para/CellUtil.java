@@ -484,6 +484,25 @@ public class CellUtil {
     }
 
     /**
+     * True when text is one enclosure character of an enclosed-character field (\\ac, \\ad), so
+     * the caller can tell the enclosure from the enclosed text.
+     * choice: the enclosure characters are DocFormatConstants.bulletSymbols (circle, square,
+     * triangle, diamond, ideographic space)
+     */
+    public static boolean isEnclosure(String text) {
+        if (text == null || text.length() != 1) {
+            return false;
+        }
+        char c = text.charAt(0);
+        for (char symbol : DocFormatConstants.bulletSymbols) {
+            if (symbol == c) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * char[] 之间搜索
      */
     public static int indexOfChars(char[] target, char[] source) {
@@ -668,7 +687,7 @@ public class CellUtil {
             if (state == 9 && obj != null && obj instanceof SheetViewport) {
                 EditableObject shape = new ShapeObject(atts, 17, 1, null, null);
                 shape.setLinked(true);
-                shape.setObjectEditor((SolidObjectEditor) obj);
+                shape.setSolidEditor((SolidObjectEditor) obj);
                 float rx = ((SheetViewport) obj).getWidth();
                 float ry = ((SheetViewport) obj).getHeight();
                 shape.setSize(rx, ry);

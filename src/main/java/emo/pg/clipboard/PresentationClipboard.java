@@ -358,7 +358,7 @@ public final class PresentationClipboard {
 				.getMarginBottom(), true);
 
 		attributes.trimValue(268435480,
-				object.getIndent(), true);
+				object.getTextIndent(), true);
 
 
 		attributes.trimValue(268435471,

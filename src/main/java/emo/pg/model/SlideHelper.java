@@ -198,7 +198,7 @@ public final class SlideHelper {
 
     public static void applyEffect(EditableObject obj, CellState page) {
         if (obj != null && page != null) {
-            obj.setParentSlide(page);
+            obj.setCellState(page);
         }
     }
 

@@ -479,7 +479,7 @@ public final class PModelUtil {
     private static Paragraph[] adjustparaAttrInEditing(Document2 doc, long location, Paragraph[] value, ContentHolder sheetNode) {
         SheetNode node = (SheetNode) sheetNode;
         int contentType = doc.getContentType();
-        int sheetType = node.getID();
+        int sheetType = node.getContentKind(); // choice: the source kind (2 simple text, 1 word processor, 0 other)
         PresentationModel model = (PresentationModel) ColorHelper.getModel(doc);
         Paragraph p = doc.getParagraph(location);
         AttributeStyleManager style = (AttributeStyleManager) doc.getAttributeStyleManager();
@@ -944,7 +944,7 @@ public final class PModelUtil {
      */
     public static Paragraph[] adjustparaAttrNoEditing(Document2 doc, long location, Paragraph[] value, ContentHolder sheetNode) {
         SheetNode node = (SheetNode) sheetNode;
-        int sheetType = node.getID();
+        int sheetType = node.getContentKind(); // choice: the source kind (2 simple text, 1 word processor, 0 other)
         if (!(sheetType == 2)) {
             pasteParaStyleForPG(doc, value, node, location);
 
@@ -1401,7 +1401,7 @@ public final class PModelUtil {
                 if (others != null) {
                     int extIdent = PackedTable.lookup(others, 16370);
                     if (extIdent > 0) {
-                        DoorsRecord extSheet = pasteElement.getBook().getSheet(pasteElement.getSheetIndex());
+                        DoorsRecord extSheet = pasteElement.getDoc().getSheetAt(pasteElement.getSheetIndex());
                         if (extSheet != null && extSheet.getRecord(86, extIdent) != null) {
                             others = AttributeTextBuilder.removeAttr(others, 16370);
                             others = AttributeTextBuilder.removeAttr(others, -265);
@@ -1857,7 +1857,7 @@ public final class PModelUtil {
         // present.
         short[] containShort = (short[]) dl.getRaw(50, sIndex);
         if (containShort != null) {
-            if (AttributeTextBuilder.containsRecord(containShort, -10)) {
+            if (AttributeTextBuilder.containsAttribute(containShort, -10)) {
                 int record = PackedTable.lookup(containShort, -10);
                 if (record >= 0) {
                     dl.setCellValue(52, record, null);
@@ -4360,7 +4360,7 @@ public final class PModelUtil {
                 StateUndoEdit undo = new StateUndoEdit(currentSlide, true, from);
                 noteDoc.fireUndoableEditUpdate(undo);
             }
-            AttributeSet2 atts = sTWord.getInputAttrManager().getAttributeSetAt(
+            AttributeSet2 atts = sTWord.getInputAttrManager().getAttributesAt(
                     from);
             // 写入新的备注文本
             ((WPDocument) noteDoc).insertText(from, s, atts);

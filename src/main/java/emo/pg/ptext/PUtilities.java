@@ -1002,7 +1002,7 @@ public final class PUtilities {
 	public static long[] getWordStartAndEnd(Document2 doc, long begin, long[] ret) {
 		long wordstart = TextUtils2.getWordStart(doc, begin);
 		long paraend = TextUtils2.getWordEnd(doc, begin);
-		char[] chs = doc.getText(wordstart, paraend - wordstart).getChars();
+		char[] chs = doc.getText(wordstart, paraend - wordstart).toCharArray();
 		int index = 0;
 		while (index < chs.length && emo.commonkit.font.FontNameUtil.isWordSeparator(chs[index])) {
 			wordstart++;
@@ -1261,7 +1261,7 @@ public final class PUtilities {
 	public static void instantSaveObject(final DoorsRecord sheet, EditableObject eo) {
 
 		DocumentSaver saver = sheet.getSaver().getDocumentSaver();
-		if (saver != null && saver.isInstantSave()) {
+		if (saver != null && saver.isAutoSave()) {
 			SolidObjectEditor editorObj = eo.getContent();
 			if (editorObj != null && editorObj instanceof TextObject) {
 				ComposeElement range = ((TextObject) editorObj).getRange();
@@ -1275,7 +1275,7 @@ public final class PUtilities {
 
 	public static void instantSaveTextObject(DoorsRecord sheet) {
 		DocumentSaver saver = sheet.getSaver().getDocumentSaver();
-		if (saver != null && saver.isInstantSave()) {
+		if (saver != null && saver.isAutoSave()) {
 			sheet.getSheet().rowLength(48);
 		}
 	}

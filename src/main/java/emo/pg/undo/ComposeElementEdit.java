@@ -132,7 +132,7 @@ public final class ComposeElementEdit extends PasteResult {
 		doc.getPM().setEnabled(true);
 
 		ChangeEvent event = new ChangeEvent(doc, startOffset, this.length, 4, 131072);
-		event.putAttribute(2, Boolean.TRUE);
+		event.setAttribute(2, Boolean.TRUE);
 		ListHandler lh = (ListHandler) doc.getHandler(5);
 		lh.changedUpdate(event);
 		TextUtils2.loginSynchronize(model);

@@ -79,7 +79,7 @@ public final class ElementFormatEdit extends PasteResult {
 			presentation.setLineStyle((ShapeStyle) null);
 			presentation.setStyleData((emo.book.attr.style.StyleData) null);
 		} else {
-			presentation.setIndexA(redoIndexA);
+			presentation.setOffsetA(redoIndexA);
 			presentation.setIndexB(redoIndexB);
 			// 重新读取style
 			presentation.updateState(presentation.getSettings().getValue());
@@ -99,7 +99,7 @@ public final class ElementFormatEdit extends PasteResult {
 			presentation.setStyleData((emo.book.attr.style.StyleData) null);
 			presentation.setLineStyle((ShapeStyle) null);
 		} else {
-			presentation.setIndexA(undoIndexA);
+			presentation.setOffsetA(undoIndexA);
 			presentation.setIndexB(undoIndexB);
 			// 重新读取style
 			presentation.updateState(presentation.getSettings().getValue());

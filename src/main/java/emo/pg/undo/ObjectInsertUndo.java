@@ -77,7 +77,7 @@ public final class ObjectInsertUndo extends PasteResult {
                 }
             }
         } else if (kind == 13) {
-            target.setDisplayMode(7);
+            target.setMode(7);
             target.setStateIndex(previousIndex);
         } else if (kind == 5 ||
                 kind == 6 ||
@@ -107,7 +107,7 @@ public final class ObjectInsertUndo extends PasteResult {
         } else if (kind == 13) {
             target.getOwner().getSession().getController().stopAll();
             target.setContent((SolidObjectEditor) null);
-            target.setDisplayMode(13);
+            target.setMode(13);
         } else if (kind == 5 ||
                 kind == 6) {
             target.getOwner().getSession().getController().stopMedia();

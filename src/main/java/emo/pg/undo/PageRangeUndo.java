@@ -30,7 +30,7 @@ public final class PageRangeUndo extends PasteResult {
         // The base result is ignored: the range is re-initialized and true returned either way.
         super.redo();
         if (flag == false) {
-            DoorsRecord records = target.getDoorsRecord();
+            DoorsRecord records = target.getRecord();
             PModelUtil.initRange(records, target,((Slide)target.getOwner()).isAutoFitWidth());
         }
         return true;
@@ -40,7 +40,7 @@ public final class PageRangeUndo extends PasteResult {
     public boolean undo() {
         super.undo();
         if (flag) {
-            DoorsRecord records = target.getDoorsRecord();
+            DoorsRecord records = target.getRecord();
             PModelUtil.initRange(records, target,((Slide)target.getOwner()).isAutoFitWidth());
         }
         return true;

@@ -166,7 +166,7 @@ public final class RemoveSectionEdit extends PasteResult {
 			// Removes as many section elements as paraStart recorded, starting at index.
 			sheet.removeCells(row, index, this.paraStart.length);
 			ChangeEvent event = new ChangeEvent(doc, offset, length, 4, 131072);
-			event.putAttribute(2, Boolean.TRUE);
+			event.setAttribute(2, Boolean.TRUE);
 			ListHandler lh = (ListHandler) doc.getHandler(5);
 			lh.changedUpdate(event);
 		}

@@ -88,10 +88,10 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
 
    public static WordCaretEdit create(STWord word) {
       PresentationModel doc = (PresentationModel)ColorHelper.getModel(word.getDocument());
-      long start = word.getCaret().getStart();
-      long end = word.getCaret().getEnd();
-      boolean forward = word.getCaret().isForward();
-      long[] highlight = word.getHighlighter().getRange();
+      long start = word.getCaret().getStartPos();
+      long end = word.getCaret().getEndPos();
+      boolean forward = word.getCaret().isBiasForward();
+      long[] highlight = word.getHighlighter().getPositions();
       // A highlight whose first entry is 0 counts as empty and is stored as null; otherwise it is
       // copied, so later highlighter changes don't alter it.
       if (highlight != null && highlight[0] != 0L) {
@@ -108,7 +108,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
    private void restoreSelection(STWord word, long start, long end, boolean forward, long[] highlight) {
       PageRenderer hl = word.getHighlighter();
       if (highlight != null && highlight[0] != 0L) {
-         hl.setRange(highlight);
+         hl.setPositions(highlight);
       } else {
          hl.clear();
       }
@@ -257,8 +257,8 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
    public void end() {
       super.end();
       EditorControl cc = this.currentWord.getCaret();
-      this.selStart = cc.getStart();
-      this.selEnd = cc.getEnd();
+      this.selStart = cc.getStartPos();
+      this.selEnd = cc.getEndPos();
       // When the caret moved to another word, the stored paragraph positions in the first word
       // take the place of the caret's offsets.
       if (this.caretWordStart != -1 && this.currentWord != this.word) {
@@ -266,11 +266,11 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
          this.selEnd = this.word.getDocument().getPM2().getOffset(this.caretWordEnd);
       }
 
-      this.selForward = cc.isForward();
+      this.selForward = cc.isBiasForward();
       // The highlight is kept only for a non-empty selection and is copied so later changes don't
       // alter it.
       if (this.selStart != this.selEnd) {
-         long[] temp = this.currentWord.getHighlighter().getRange();
+         long[] temp = this.currentWord.getHighlighter().getPositions();
          if (temp != null && temp[0] != 0L) {
             long[] cp = new long[temp.length];
             System.arraycopy(temp, 0, cp, 0, cp.length);
@@ -311,7 +311,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
             }
 
             this.restoreSelections(this.currentWord, this.selStart, this.selEnd, this.selForward, this.selHighlight, this.secondWord, this.secondStart, this.secondEnd, this.secondForward, this.secondHighlight);
-            ((WPCaretControl)this.currentWord.getCaret()).restoreSelectionArray(this.caretState);
+            ((WPCaretControl)this.currentWord.getCaret()).setSelectionArray(this.caretState);
             this.currentWord.getCaret().fireCaretUpdate();
             // Only component type 14 restores the FT state value; -1 means none was recorded.
             if (this.componentType == 14 && this.currentWord.getFTState() != null) {
@@ -361,7 +361,7 @@ public final class WordCaretEdit extends LayoutEdit implements UniteableEdit {
 
             // On undo the second word gets a collapsed caret at savedOffset and no highlight.
             this.restoreSelections(this.word, this.caretStart, this.caretEnd, this.forward, this.highlight, this.secondWord, this.savedOffset, this.savedOffset, false, (long[])null);
-            ((WPCaretControl)this.word.getCaret()).restoreSelectionArray(this.caretSelection);
+            ((WPCaretControl)this.word.getCaret()).setSelectionArray(this.caretSelection);
             this.word.getCaret().fireCaretUpdate();
             if (this.startType == 14 && this.word.getFTState() != null) {
                this.word.getFTState().setStateValue(this.ftState);

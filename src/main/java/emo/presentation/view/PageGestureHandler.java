@@ -217,7 +217,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         if ( e == null ) {
             return;
         }
-        if(currentInsertObject != null && currentInsertObject.isInlineEditing()){
+        if(currentInsertObject != null && currentInsertObject.isEditing()){ // choice: inline editing is the object's text being edited in place (isEditing)
             super.onLongPress(e);
             return;
         }
@@ -410,7 +410,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
 		// Multi-touch or inline editing goes to the base scroll; a selection blocks view
 		// scrolling.
 		if (e1 != null && e2 != null) {
-			if (currentInsertObject != null && currentInsertObject.isInlineEditing() || e2 == null
+			if (currentInsertObject != null && currentInsertObject.isEditing() || e2 == null
 					|| e2.getPointerCount() > 1) {
 				return super.onScroll(e1, e2, distanceX, distanceY);
 			}
@@ -430,7 +430,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
     @Override
     public boolean onFling(MotionEvent me0, MotionEvent me1, float velocityX, float velocityY)
     {
-        if ((me0 != null) && (me1 != null) && MainApp.getInstance().isEditView() && (currentInsertObject == null || !currentInsertObject.isInlineEditing())) {
+        if ((me0 != null) && (me1 != null) && MainApp.getInstance().isEditView() && (currentInsertObject == null || !currentInsertObject.isEditing())) {
             if ((me0.getPointerCount() == 2) || (me1.getPointerCount() == 2)) {
                 return false;
             }

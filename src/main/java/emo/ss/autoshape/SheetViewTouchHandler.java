@@ -299,7 +299,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
     	if (!MainApp.getInstance().isEditView()) {
 			return false;
 		}
-        if (MainApp.getInstance().getMainControl().getSsMainControl().isWorking()
+        if (MainApp.getInstance().getMainControl().getSsMainControl().isBusy()
         		|| ((SheetView) ((SheetDrawView)shapeView).getParent()).isObjectsLocked()) {
             return true;
         }
@@ -377,7 +377,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
     	if (!MainApp.getInstance().isEditView()) {
 			return false;
 		}
-        if (MainApp.getInstance().getMainControl().getSsMainControl().isWorking()
+        if (MainApp.getInstance().getMainControl().getSsMainControl().isBusy()
         		|| ((SheetView) ((SheetDrawView)shapeView).getParent()).isObjectsLocked()) {
             return true;
         }
@@ -525,7 +525,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
     	if (!MainApp.getInstance().isEditView()) {
 			return false;
 		}
-    	if (MainApp.getInstance().getMainControl().getSsMainControl().isWorking()
+    	if (MainApp.getInstance().getMainControl().getSsMainControl().isBusy()
         		|| ((SheetView) ((SheetDrawView)shapeView).getParent()).isObjectsLocked()) {
             return true;
         }

@@ -388,7 +388,7 @@ public class ReferenceHelper {
 				return null;
 			}
 
-			SheetLayoutUtil.mergeOverlappingRanges(tableSheet.getMergedRegions(), ranges);
+			SheetLayoutUtil.mergeOverlappingRanges(tableSheet.getMergedRanges(), ranges);
 			tableSheet.clearSelection();
 			boolean isToView = SheetObjectUtils.activateTarget(fileBook.getParent(), tableSheet);
 			if (!isToView)
@@ -650,8 +650,8 @@ public class ReferenceHelper {
 						if (tobj != null) {
 							tobj.setSelected(MainApp.getInstance().getActiveTable().getMediatorComponent(), false);
 							if (tobj.getType() == 3) {
-								if (tobj.getEmbeddedObject() != null) {
-									((ChartElement) tobj.getEmbeddedObject()).getChartContext().setSelectedItem(-1);
+								if (tobj.getContentObject() != null) {
+									((ChartElement) tobj.getContentObject()).getChartContext().setSelectedItem(-1);
 								}
 							}
 						}

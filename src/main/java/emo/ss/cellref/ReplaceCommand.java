@@ -249,7 +249,7 @@ public class ReplaceCommand extends SheetSearcher {
 				int row = state.row;
 				int column = state.column;
 				Object oldValue = sheet.getCellValue(row, column);
-				sheet.putCellValue(row, column, state.value);
+				sheet.setCellValue(row, column, state.value);
 				state.value = oldValue;
 			}
 			if (this.ranges == null) {

@@ -892,7 +892,7 @@ public class SheetSearcher extends ReferenceHelper
 	private static boolean matchCellText(SheetView sheetModel, boolean caseMatch, boolean strictMatch, int row, int col,
 			String searchText)
 	{
-		EditableObject eo = sheetModel.getEditableObject(row, col);
+		EditableObject eo = sheetModel.getEditableFor(row, col); // choice: the object anchored at the cell
 		if (eo == null)
 			return false;
 

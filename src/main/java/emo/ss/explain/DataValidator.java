@@ -121,7 +121,7 @@ public class DataValidator extends RangeBase
         processedValue = sv.substring(0, sv.length() - 1);
       }
     } else if ((processedValue instanceof ValueWrapper)) {
-      ((ValueWrapper)processedValue).setRecalculated(localSheet.isAutoCalc());
+      ((ValueWrapper)processedValue).setRecalculated(localSheet.getCalcVersion());
     }
     
     // The value is put into the cell for the check and then restored
@@ -161,7 +161,7 @@ public class DataValidator extends RangeBase
     // The restored value is flagged the same way the new one was, and a second recalc brings
     // dependents back to the original.
     if ((originalValue instanceof ValueWrapper)) {
-      ((ValueWrapper)originalValue).setRecalculated(localSheet.isAutoCalc());
+      ((ValueWrapper)originalValue).setRecalculated(localSheet.getCalcVersion());
     }
     localSheet.setCellValue(targetRow, targetCol, originalValue);
     FormulaRecalc.suspend();
@@ -377,7 +377,7 @@ public class DataValidator extends RangeBase
       if (endCol < startCol) {
         endCol = startCol;
       }
-      boolean hideZero = !listSheet.isShowZero(book.getActiveViewID());
+      boolean hideZero = !listSheet.isDisplayZero(book.getActiveViewID());
       for (; startRow <= endRow; startRow++) {
         for (int col = startCol; col <= endCol; col++) {
           Object cellValue = listSheet.getCellValue(startRow, col);

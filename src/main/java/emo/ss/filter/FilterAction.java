@@ -54,7 +54,7 @@ public class FilterAction
       // header at row 2 ending at row 6 saves rows 3..6 into indices 0..3.
       this.savedRows = new g[j - i];
       for (int k = i + 1; k <= j; k++) {
-        this.savedRows[(k - i - 1)] = paramSheetView.getRowStyle(k);
+        this.savedRows[(k - i - 1)] = paramSheetView.getRowHeaderColor(k);
       }
     }
   }
@@ -194,7 +194,7 @@ public class FilterAction
           // The length check guards against a range that grew since the styles were saved; extra
           // rows keep their current style.
           if ((this.savedRows != null) && (i8 - i4 - 1 < this.savedRows.length)) {
-            this.sheet.setRowStyle(i8, this.savedRows[(i8 - i4 - 1)]);
+            this.sheet.setRowBackground(i8, this.savedRows[(i8 - i4 - 1)]);
           }
         }
         this.savedRows = arrayOfRowStyle;

@@ -57,7 +57,7 @@ public class FilterFunction
         for (int j = paramInt1; j <= i; j++)
         {
           this.sheet.setRowHidden(j, false);
-          this.sheet.setRowStyle(j, g.j);
+          this.sheet.setRowBackground(j, g.j);
         }
         // Clears the stored filter criteria entries that hasCriteria reads.
         localDoorsRecord.setValue(216, 2, (Object) null);

@@ -67,7 +67,7 @@ public final class FormulaFormatter {
         if (exponent >= digits || exponent <= 1 - digits
                 || -1.0 < value && value < 1.0 && decimalPoint - exponent > digits - 1) {
             StringBuffer buf = new StringBuffer(2 + digits);
-            NumberFormatter2.appendScientific(buf, value, 2, decimalPoint - 1, 0, 0, false);
+            NumberFormatter2.appendNumber(buf, value, 2, decimalPoint - 1, 0, 0, false);
             // The sign is prepended separately because the scientific writer is given the value
             // without adding a minus sign itself.
             if (value < 0.0) {
@@ -75,7 +75,7 @@ public final class FormulaFormatter {
             }
             return buf.toString();
         }
-        return NumberFormatter2.formatPlain(value);
+        return NumberFormatter2.format(value);
     }
 
     public static String columnName(int col) {

@@ -387,7 +387,7 @@ public class CellRegionOps {
             // rebuilt later. A covered rect drops the region.
             if (diffCount == 0) {
                 // 检查是否完全包含
-                if (!rect2.c(rect1)) {
+                if (!rect2.contains(rect1)) {
                     newRects.add(rect);
                     continue;
                 }

@@ -175,7 +175,7 @@ public final class FormulaDependency {
 			// With paramBoolean1 false, sheets that are themselves among the changed sheets are
 			// skipped, since only the sheets referring to them need recomputing.
 			if ((paramBoolean1) || (!isInSheets(paramWorkbook2, paramArrayOfInt1, localSheetView))) {
-				boolean bool1 = localSheetView.getRecalcFlag();
+				boolean bool1 = localSheetView.getCalcVersion();
 				int j = localSheetView.getRowCount();
 				int n = 0;
 				for (int i1 = 0; i1 < j; i1++) {
@@ -254,7 +254,7 @@ public final class FormulaDependency {
 				}
 				// Flipping the sheet flag here makes every cell marked !bool1 during this pass
 				// read as unhandled on the next pass, with no reset loop over the cells.
-				localSheetView.setRecalcFlag(!bool1);
+				localSheetView.setCalculating(bool1); // choice: the flag getCalcVersion reads is !calculating, so it flips to !bool1
 				// A sheet is marked dirty only when at least one of its formulas referred to the
 				// changed range.
 				if (n != 0) {

@@ -779,7 +779,7 @@ public class RangeCommand {
 
       for(int i = start; i <= end; ++i) {
          s.setRowHidden(i, false);
-         s.setRowStyle(i, g.j);
+         s.setRowBackground(i, g.j);
       }
 
       record.setRecord(216, 2, (Object)null);

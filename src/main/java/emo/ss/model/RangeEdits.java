@@ -47,7 +47,7 @@ public class RangeEdits
              int rangeWidth = oldRun.getRowCount();
              ae old = new ae(k, j, rangeWidth, rangeHeight);
              ae incommon = new ae(top, left, height, width);
-             if(old.c(incommon)){
+             if(old.contains(incommon)){
                  //当前操作区域包含于该有效性范围内
                  return null;
              }
@@ -56,7 +56,7 @@ public class RangeEdits
              // it.
              ae[] cut = SwingUtilities.computeDifference(old, incommon);
              if(cut.length == 0){
-                 if(!incommon.c(old)){
+                 if(!incommon.contains(old)){
                      continue;
                  }
                  // A covered run that starts at the area's own corner leaves a one-cell run there.
@@ -286,7 +286,7 @@ public class RangeEdits
         int numOverlaps = cut.length;
         if (numOverlaps == 0)
         {
-            if (!incommon.c(run))
+            if (!incommon.contains(run))
             {
                 return;
             }

@@ -1246,7 +1246,7 @@ public final class RangeShiftOperation {
                                     items[k].setEndColor(endStyle);
                                 }
 
-                                items[k].setIndex(sheet.getSheetIndexValue());
+                                items[k].setIndex(sheet.getSheetIndex());
                             }
                         }
                     }
@@ -1320,7 +1320,7 @@ public final class RangeShiftOperation {
                             FormulaUtil.adjustTokensForMove(this.book, this.book, sheetNum, (ValueWrapper)high, this);
                         }
 
-                        matcher.setSheetIndex(sheet.getSheetIndexValue());
+                        matcher.setSheetIndex(sheet.getSheetIndex());
                     }
                 }
             }

@@ -122,7 +122,7 @@ public class SheetRangeHelper2 {
         // range keeps endRow as given, and its end column is clamped to that row's length instead
         // of the sheet width. For example, on row 3 with length 6 and endColumn 20, iteration
         // stops at column 6.
-        CellIterator<CellAttribute> iterator = sheet.getCellsRange(startRow, startColumn, endRow == startRow ? endRow : Math.min(sheet.getMaxRows() - 1, endRow), Math.min(startRow == endRow ? sheet.getRowLength(startRow) : sheet.getMaxColumns() - 1, endColumn));
+        CellIterator<CellAttribute> iterator = sheet.getCellsRange(startRow, startColumn, endRow == startRow ? endRow : Math.min(sheet.getRowCount() - 1, endRow), Math.min(startRow == endRow ? sheet.getRowLength(startRow) : sheet.getColumnCount() - 1, endColumn));
         boolean changed = false;
 
         while(iterator.hasNext()) {
@@ -193,7 +193,7 @@ public class SheetRangeHelper2 {
             // The deleted rows are cleared first, while their cells are still at the old
             // positions. Then every row below moves up by count. For example, with startRow 5 and
             // count 2, rows 5 and 6 are cleared and an object at row 7 is moved to row 5.
-            Edit edit = clearExtAttrsInRange(sheet, startRow, 0, startRow + count - 1, sheet.getMaxColumns() - 1, 4);
+            Edit edit = clearExtAttrsInRange(sheet, startRow, 0, startRow + count - 1, sheet.getColumnCount() - 1, 4);
             int rowCount = sheet.getRowCount();
 
             // Only rows from startRow + count up to the current row count are visited. Row ranges
@@ -272,7 +272,7 @@ public class SheetRangeHelper2 {
         if (manager.getShapes() == null) {
             return null;
         } else {
-            int lastRow = sheet.getMaxRows() - 1;
+            int lastRow = sheet.getRowCount() - 1;
             int firstKeptColumn = startColumn + count;
             // Columns startColumn to firstKeptColumn - 1 are cleared in every row of the sheet.
             // For example, with startColumn 2 and count 3, columns 2 to 4 are cleared and column 5

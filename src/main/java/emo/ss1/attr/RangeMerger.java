@@ -370,7 +370,7 @@ public class RangeMerger {
         // The sheet's own list is set back on itself, presumably to trigger the setter's refresh
         // of its derived state.
         sheet.setMergeRanges(sheet.getMergeRanges());
-        EditableObject editableObject = sheet.getEditableObject(startRow, startColumn);
+        EditableObject editableObject = sheet.getEditableFor(startRow, startColumn);
         if (editableObject != null) {
             SheetView.updateShapeAt(sheet, editableObject, startRow, startColumn);
         }

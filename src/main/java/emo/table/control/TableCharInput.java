@@ -255,7 +255,7 @@ public class TableCharInput {
         long rowEndOffset = tableModel.getEndOffset();
         longIndex = 0;
         floatIndex = 0;
-        ftView = ftView.getBegFollowView_2();
+        ftView = ftView.getBegFollowView();
         float[] pTabsetW = collectCellWidths(ftView, word, null, acceptCell,false);
         long[] pOffset = collectCellOffsets(ftView, word, null, acceptCell, aChar,false);
         TableModelOps.prepareTable(tableModel,acceptCell);

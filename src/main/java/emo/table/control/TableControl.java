@@ -1245,7 +1245,7 @@ public class TableControl implements TableActionManager {
         attrStyleManager.setParaShading(paraSet, null);
         tableDefaults.setParagraphAttributes(paraSet);
 
-        AttributeSet2 attr = wp.getInputAttrManager().getAttrsAt(start);
+        AttributeSet2 attr = wp.getInputAttrManager().getAttributesAt(start);
         SimpleAttributeSet element = new SimpleAttributeSet(attr, doc);
         element.removeAttribute(51);
         element.removeAttribute(150);
@@ -1276,7 +1276,7 @@ public class TableControl implements TableActionManager {
 
         int defaultWidthFlag = tableDefaults.getWidthMode();
         float defaultColonWidth = tableDefaults.getColumnWidth();
-        int tableCol = tableDefaults.getColumnCount();
+        int tableCol = tableDefaults.getColumns();
         float width;
         if (defaultWidthFlag == 0 && defaultColonWidth > 0.0F) {
             width = defaultColonWidth * tableCol;

@@ -638,7 +638,7 @@ public class TableControlUtil {
 				long changePos = currentTable.getEndOffset();
 				if (changePos != fromOffset) {
 					moveCursorInTable(_t, changePos < 0 ? fromOffset : changePos, changePos < 0, false, 0);
-				} else if (_t.getCaret().isForward()) {
+				} else if (_t.getCaret().isBiasForward()) {
 					moveCursorInTable(_t, changePos, true, false, 0);
 				}
 			}

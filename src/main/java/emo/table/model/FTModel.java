@@ -806,7 +806,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 
 	@Override
 	public float getRowHeightForGrid(int rowIndex) {
-		int rowHeight = sheet.getRowAttr(rowIndex, 16260);
+		int rowHeight = sheet.getRowProperty(rowIndex, 16260);
 		// A missing row height or a value of 0 gives 0. Otherwise the stored value is converted
 		// with toPixelsInt and divided by 1000.
 		return CellRangeUtils.isValid(rowHeight) && rowHeight != 0 ? MeasureUtil.toPixelsInt(rowHeight)/1000.0f

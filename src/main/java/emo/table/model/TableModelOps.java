@@ -3138,7 +3138,7 @@ public class TableModelOps extends TableModelUtils {
 							oldStyleIndex));
 				}
 				TableUtils.setCellAttr(view, row, col, 32708, -1);
-				view.setRawValue(row, col, null);
+				view.setCellValue(row, col, null);
 			}
 	}
 
@@ -3157,7 +3157,7 @@ public class TableModelOps extends TableModelUtils {
 			Object o = view.getRawValue(row, col);
 			d.fireUndoableEditUpdate(new ObjectValueEdit(view, row, col, o, content));
 		}
-		view.setRawValue(row, col, content);
+		view.setCellValue(row, col, content);
 	}
 
 	protected static void setSheetStyleOf(Document2 d, SheetView view, TextStyle style) {
@@ -9510,7 +9510,7 @@ public class TableModelOps extends TableModelUtils {
 
 
     public static float getColumnWidth(Document2 doc, int sheet, int column) {
-        int value = TableUtils.getSheetAt(doc, sheet).getColumnAttribute(column, 16260);
+        int value = TableUtils.getSheetAt(doc, sheet).getColumnAttr(column, 16260);
         if (CellRangeUtils.isValid(value)) {
             // An invalid attribute value gives width 0. A valid one is converted to pixels and
             // divided by 1000.

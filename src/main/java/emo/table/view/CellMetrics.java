@@ -1797,7 +1797,7 @@ public class CellMetrics {
 		DirectionUtil.layoutParagraph(document2, context, pAttr, cAttr, ot, pLines, ol,
 				0.0f, 0.0f, Float.MAX_VALUE, Float.MAX_VALUE, pp, true, flag);
 		
-		cAttr.clear();
+		cAttr.clearAll();
 		
 		ot.setParent(bv);
 	}

@@ -111,10 +111,10 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		pageNo +=numberOffset;
 		String pageNumStr = "";
 		if(numberType == 3){
-			pageNumStr = String.valueOf(ViewUtil.toPageNumberChars(this,pageNo));
+			pageNumStr = String.valueOf(ViewUtil.getFieldText(this,pageNo));
 		}
 		else if(numberType == 2){
-			pageNumStr = String.valueOf(ViewUtil.toFormattedPageNumberChars(this, formatCode,pageNo));
+			pageNumStr = String.valueOf(ViewUtil.getFormattedNumber(this, formatCode,pageNo));
 		}
 		else
 			pageNumStr = PNUtility.getPageNumStr(pageNo, pageNumFormat,this, formatCode);
@@ -548,10 +548,10 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		String pageNumStr = "";
 		char[] ctxt = null;
 		if(numberType == 2){
-			ctxt = ViewUtil.toFormattedPageNumberChars(this, formatCode,pageNo);
+			ctxt = ViewUtil.getFormattedNumber(this, formatCode,pageNo);
 		}
 		else if(numberType == 3){
-			ctxt = ViewUtil.toPageNumberChars(this, pageNo);
+			ctxt = ViewUtil.getFieldText(this, pageNo);
 		}
 		else 
 		{
@@ -865,7 +865,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		Document2 doc = getDocument();
 		float gx = this.x + offx;
 		float gy = this.y + offy;
-		ViewUtil.paintBackground(g, offx, offy, this, element, doc, charAttrs, direction, false, zoom);
+		ViewUtil.paintHighlight(g, offx, offy, this, element, doc, charAttrs, direction, false, zoom);
 	    
 	    com.android.a.a.g tmp = g.getColor();
 	    int showType = g.getShowType();
@@ -877,7 +877,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    		// The gradient angle is changed only for drawing, to follow the direction, and is
 	    		// put back after the gradient paint is built.
 	    		old = this.textEffect.fill.gradient.angle;
-	    		this.textEffect.fill.gradient.angle = ViewUtil.adjustForDirection(direction, old);
+	    		this.textEffect.fill.gradient.angle = ViewUtil.rotateAngle(direction, old);
 	    	}
 	    	
 	    	g.setTextEffectAttrs(this.textEffect);	   
@@ -959,13 +959,13 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    	textY += height;
 		// 绘制页码
 	    if (this.text != null)
-			ViewUtil.drawPageNumber(this.text, text.length, textX, textY, g, this.fontMetrics,
+			ViewUtil.layoutLeafChars(this.text, text.length, textX, textY, g, this.fontMetrics,
 					null, this.indent, 0, this.direction, this.styleFlags, this.farEastScript,
-					textNumber, 0, zoom);
+					textNumber, 0, zoom); // choice: the page number is drawn by the written layoutLeafChars (same 15 argument types), as TextRun2 draws its run
 		if (this.charAttrs.isDefaultCharSet)
 			this.charAttrs.paint = g.getPaint();
 	
-		ViewUtil.drawDecorations(this, this.charAttrs, g, this.fontMetrics, textX, textY, offx, offy,
+		ViewUtil.drawTextDecoration(this, this.charAttrs, g, this.fontMetrics, textX, textY, offx, offy,
 				this.width, this.height, this.offsetX, this.offsetY, this.direction, this.styleFlags,
 				this.renderFlags, zoom);
 

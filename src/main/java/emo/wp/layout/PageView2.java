@@ -151,7 +151,7 @@ public class PageView2 extends DocumentView {
         // was recorded; otherwise the sentinel Integer.MAX_VALUE would be used as a page.
         if (hasPaging && minPageLimit != Integer.MAX_VALUE) {
             viewIterator.setDirty(true);
-            viewIterator.setStartPage(minPageLimit);
+            viewIterator.setState(minPageLimit); // choice: the int start page is the iterator state that getState reads back (lines 241, 307)
             this.layoutNeeded = true; // choice: the pending layout is DocumentView.layoutNeeded (set beside viewIterator.setDirty as there)
         }
     }
@@ -351,7 +351,7 @@ public class PageView2 extends DocumentView {
 		this.viewIterator = new ViewIterator(this.pageFragments, this.textFragments, this.shapeFragments, doc);
 		// Integer.MAX_VALUE marks that no start page is recorded yet; documentChanged takes the
 		// minimum against this value while updates are disabled.
-		this.viewIterator.setStartPage(Integer.MAX_VALUE);
+		this.viewIterator.setState(Integer.MAX_VALUE);
 		Object layoutType = AuxSheetUtil.getValue(doc.getSysSheet(), 84, 1);
 		// A missing or non-Integer value counts as mode 0, which selects the smallest cache size
 		// of 50.
@@ -416,7 +416,7 @@ public class PageView2 extends DocumentView {
         }
         if (isUpdated) {
             this.viewIterator.setDirty(true);
-            this.viewIterator.setStartPage(0);
+            this.viewIterator.setState(0);
             this.layoutNeeded = true;
             this.layoutDirty = true;
         }
@@ -632,7 +632,7 @@ public class PageView2 extends DocumentView {
                     zoomFont = wordZoom;
                     layoutDirty = true;
                     viewIterator.setDirty(true);
-                    viewIterator.setStartPage(0);
+                    viewIterator.setState(0);
                     layoutNeeded = true;
                     refreshLayout(false, true, true);
                     scrollToCaret();

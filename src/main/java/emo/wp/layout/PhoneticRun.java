@@ -48,7 +48,7 @@ import emo.wp.model.WPDocument;
 /**
  * Layout leaf that draws a run of base text with its phonetic (pinyin) annotation beside it. The
  * annotation sits above the text in orientations 0 and 1, and to the side in 2 and 3. The run is
- * pooled: release() hands it back to NodeFactory.phoneticRunPool unless freeFlag is already set.
+ * pooled: release() hands it back to NodeFactory.alPool unless freeFlag is already set.
  */
 public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator, StyledView {
 
@@ -1427,7 +1427,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         float drawX = this.x + x;
         float drawY = this.y + y;
         if (!ColorHelper.isBackgroundDisabled()) {
-            ViewUtil.paintBackground(g, x, y, this, this.element, doc, charAttrs, direction, false, scale);
+            ViewUtil.paintHighlight(g, x, y, this, this.element, doc, charAttrs, direction, false, scale);
         }
 
         //Align the x with the border.
@@ -1616,7 +1616,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     public void release() {
         // Guarded by freeFlag, so a run is put back into the pool at most once until it is reused.
         if (!freeFlag) {
-            NodeFactory.phoneticRunPool.recycle(this);
+            NodeFactory.alPool.release(this); // the pool NodeFactory acquires PhoneticRun from
             freeFlag = true;
         }
     }

@@ -521,13 +521,13 @@ public class RevisionLayoutHelper {
         // 设置批注的y坐标、x坐标、最大宽度、结束处y坐标
         int y;
         if (direction != 2 && direction != 3) {
-            y = (int) (semRect.top - view.getY()) - 2;
+            y = (int) (semRect.y - view.getY()) - 2;
             anno.setX(x);
             anno.setY(y);
             anno.setRightEdge(maxWidth);
         } else {
             float spanY = anno.getParent().getHeight();
-            y = (int) (semRect.top - view.getY() + spanY) - 2;
+            y = (int) (semRect.y - view.getY() + spanY) - 2;
             anno.setX(x);
             anno.setY(y);
             anno.setRightEdge(maxWidth);

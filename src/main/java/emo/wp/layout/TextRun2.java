@@ -95,7 +95,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			// Filled lazily here, and refilled by applyAttributes for types other than 2. It stays
 			// until dispose clears it.
 			if (cachedChars == null) {
-				String replace = ViewUtil.getDisplayText(doc, this, getStartOffset(doc));
+				String replace = ViewUtil.getNoteText(doc, this, getStartOffset(doc));
 				cachedChars = replace.toCharArray();
 			}
 			chars = cachedChars;
@@ -335,7 +335,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		// Refreshes the cached display text, so the lazily filled copy in getChars is rebuilt
 		// after every attribute change.
 		if (noteTextType != 2) {
-			String replace = ViewUtil.getDisplayText(doc, this, getStartOffset(doc));
+			String replace = ViewUtil.getNoteText(doc, this, getStartOffset(doc));
 			cachedChars = replace.toCharArray();
 		}
 		if (ctx.viewAttr.formatted && !ctx.viewAttr.hideBorders) {
@@ -895,7 +895,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		long start = getStartOffset(doc);
 		long end = getEndOffset(doc);
 		int comp = doc.getComplexTextNumber();
-		ViewUtil.paintBackground(g, x, y, this, element, doc, fontAttrs, super.direction, false, scale);
+		ViewUtil.paintHighlight(g, x, y, this, element, doc, fontAttrs, super.direction, false, scale);
 		char[] chars = getChars(doc, start, end);
 		com.android.a.a.k s = g.getFont();
 		com.android.a.a.k old = font.getFont();
@@ -956,7 +956,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	public void releaseToPool() {
 		// freeFlag guards against recycling the same run into the pool twice.
 		if (!freeFlag) {
-			NodeFactory.textRunPool.recycle(this);
+			NodeFactory.wPool.release(this); // the pool NodeFactory acquires TextRun2 from
 			freeFlag = true;
 		}
 	}
@@ -991,9 +991,9 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					w -= border != null ? ((ManagedBorderBox) border).getBottomExtent() : 0.0f;
 			}
 			if (super.direction == 2 || super.direction == 3) {
-				offset = styleBits >> 4 != 0 || (styleBits & 0xf) != 0 ? ViewUtil.hitTest(chars, font, fontAttrs, w, y, owner, relativeStart, styleBits, super.direction, false, doc.getComplexTextNumber(), fontFlags) : ViewUtil.hitTestPlain(chars, font, fontAttrs, w, y, owner, relativeStart, super.direction, false, doc.getComplexTextNumber(), fontFlags);
+				offset = styleBits >> 4 != 0 || (styleBits & 0xf) != 0 ? ViewUtil.hitTestCluster(chars, font, fontAttrs, w, y, owner, relativeStart, styleBits, super.direction, false, doc.getComplexTextNumber(), fontFlags) : ViewUtil.hitTestChar(chars, font, fontAttrs, w, y, owner, relativeStart, super.direction, false, doc.getComplexTextNumber(), fontFlags);
 			} else {
-				offset = ViewUtil.hitTest(chars, font, fontAttrs, barSize, x, owner, relativeStart, styleBits, super.direction, false, doc.getComplexTextNumber(), fontFlags);
+				offset = ViewUtil.hitTestCluster(chars, font, fontAttrs, barSize, x, owner, relativeStart, styleBits, super.direction, false, doc.getComplexTextNumber(), fontFlags);
 			}
 			start += offset;
 			if (start == end) {

@@ -737,8 +737,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
     @Override
     public boolean isInPaintArea(float x, float y, float w, float h) {
-        float tempX0 = this.x - startX,
-                tempY0 = this.y - startY,
+        float tempX0 = this.x - leftInset, // choice: the insets BaseElement keeps, as the twins TextRunView2 and PageNumberView
+                tempY0 = this.y - topInset,
                 tempX1 = advanceX,
                 tempY1 = advanceY;
 
@@ -784,7 +784,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // that edge is on the right.
         if (offset <= start) {
             if (direction == 0) {
-                bounds.set(bounds.x - startX, bounds.y, 0, measureWidth(doc));
+                bounds.setBounds(bounds.x - leftInset, bounds.y, 0, measureWidth(doc));
                 return bounds;
             } else if (direction == 1) {
                 bounds.setBounds(bounds.x + bounds.width, bounds.y, 0, measureWidth(doc));
@@ -846,7 +846,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
 
         float startX = this.x + x;
         float startY = this.y + y;
-        ViewUtil.paintBackground(g, x, y, this, element, doc, charFontAttrs, direction, false, zoom);
+        ViewUtil.paintHighlight(g, x, y, this, element, doc, charFontAttrs, direction, false, zoom);
 
         com.android.a.a.g backColor = g.getColor();
         int showType = g.getShowType();

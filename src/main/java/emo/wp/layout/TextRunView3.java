@@ -344,12 +344,12 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 byte kind = alignFlags;
 
                 if ((byte) (kind >> 4) == 0 && (0xf & kind) == 0) {
-                    indentHeight = ViewUtil.measurePrefixSimple(chars, (int) (pos - start), font, charAttrs, y, engine,
+                    indentHeight = ViewUtil.measureTextWidth(chars, (int) (pos - start), font, charAttrs, y, engine,
                             offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, direction, scriptType, Float.MAX_VALUE,
                             styleBits);
                     indentHeight += getBorder() != null ? ((ManagedBorderBox) getBorder()).getTopSpace() : 0;
                 } else {
-                    indentHeight = ViewUtil.measurePrefixAligned(chars, (int) (pos - start), font, charAttrs, model,
+                    indentHeight = ViewUtil.measureTextRun(chars, (int) (pos - start), font, charAttrs, model,
                             null, null, y, engine, offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, alignFlags,
                             direction, scriptType, Float.MAX_VALUE, styleBits);
                     indentHeight += getBorder() != null ? ((ManagedBorderBox) getBorder()).getBottomSpace() : 0;
@@ -359,7 +359,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     indentHeight = height - indentHeight;
                 result.setBounds(result.x, result.y + indentHeight, getDescent(model), 0);
             } else {
-                float indentWidth = ViewUtil.measurePrefixAligned(chars, (int) (pos - start), font, charAttrs, model,
+                float indentWidth = ViewUtil.measureTextRun(chars, (int) (pos - start), font, charAttrs, model,
                         null, null, x, engine, offsetInElem, (flags & TEXTFARASIAN_FLAG) != 0, alignFlags,
                         direction, scriptType, Float.MAX_VALUE, styleBits);
                 indentWidth += getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftSpace() : 0;
@@ -702,7 +702,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             }
 
             if (isTextBox && ViewUtil.needsAutoFit(this)) {
-                fonts = ViewUtil.fitFont(fonts, this, model);
+                fonts = ViewUtil.resolveFontForView(fonts, this, model); // choice: the text box font step is the written resolveFontForView (same arguments; reads the box root type 18)
             }
             if (useNormalStyle) {
                 SimpleAttributeSet styleAttr = new SimpleAttributeSet(
@@ -1120,11 +1120,11 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             } else {
                 byte kind = alignFlags;
                 if ((byte) (kind >> 4) == 0 && (0xf & kind) == 0) {
-                    index = ViewUtil.hitTestSimple(chars, font, charAttrs, yPos, y, engine,
+                    index = ViewUtil.hitTestChar(chars, font, charAttrs, yPos, y, engine,
                             offsetInElem, direction, (flags & TEXTFARASIAN_FLAG) != 0,
                             model.getComplexTextNumber(), styleBits);
                 } else {
-                    index = ViewUtil.hitTestAligned(chars, font, charAttrs, yPos, y, engine,
+                    index = ViewUtil.hitTestCluster(chars, font, charAttrs, yPos, y, engine,
                             offsetInElem, kind, direction, (flags & TEXTFARASIAN_FLAG) != 0,
                             model.getComplexTextNumber(), styleBits);
                 }
@@ -1134,7 +1134,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if ((flags & TAB_FLAG) != 0) {
                 index = (Math.abs(x - this.x) < Math.abs(this.x + width - x)) ? 0 : 1;
             } else
-                index = ViewUtil.hitTestAligned(chars, font, charAttrs, xPos, x, engine,
+                index = ViewUtil.hitTestCluster(chars, font, charAttrs, xPos, x, engine,
                         offsetInElem, alignFlags, direction,
                         (flags & TEXTFARASIAN_FLAG) != 0,
                         model.getComplexTextNumber(), styleBits);
@@ -1894,11 +1894,11 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     lineWidth += 2;
 
                 if (this.direction != 1 && this.direction != 0) {
-                    ViewUtil.drawAnimatedLine(this, this.charAttrs, g, textFont, offsetAscent, fontSubY, x, y,
+                    ViewUtil.drawTextDecoration(this, this.charAttrs, g, textFont, offsetAscent, fontSubY, x, y,
                             this.height, lineWidth, bottomSpace, fontSize, this.direction, this.alignFlags,
-                            this.styleBits, zoomFactor, isUnderline);
+                            this.styleBits, zoomFactor, isUnderline); // choice: the 17-argument decoration overload (same argument types), as the other runs
                 } else {
-                    ViewUtil.drawAnimatedLine(this, this.charAttrs, g, textFont, offsetAscent, fontSubY, x, y,
+                    ViewUtil.drawTextDecoration(this, this.charAttrs, g, textFont, offsetAscent, fontSubY, x, y,
                             lineWidth, this.height, bottomSpace, fontSize, this.direction, this.alignFlags,
                             this.styleBits, zoomFactor, isUnderline);
                 }

@@ -596,7 +596,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
        	// then given style 1.
        	float fontSize = list.getFontSize(set, set);
         fontSize = emo.commonkit.MeasureUtil.pixelsPerPoint * fontSize;
-        FontFamilyGroup language0FontGroup = FontCache.getFontByName(list, 153, set);
+        FontFamilyGroup language0FontGroup = FontCache.getFontSetFromStyle(list, 153, set);
         return FontCache.getFontInfo(FontCache.getStyledFontSet(
         		FontCache.scaleFontSet(language0FontGroup, (language0FontGroup.getSize() + 0.5f) / fontSize), 1));
     }

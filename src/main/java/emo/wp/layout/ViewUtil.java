@@ -369,7 +369,7 @@ public final class ViewUtil {
         if (hidden || object == null) {
             return 0.0f;
         }
-        if (context.viewMode == 0 || object.getWrapStyle() != 0) {
+        if (context.viewMode == 0 || object.getWrapType() != 0) {
             if (LayoutHelper.isMarkShape(object)
                     && ((WPShapeMediator) (document.getHandler(2)))
                             .isMarkHide()) {
@@ -8251,6 +8251,17 @@ public final class ViewUtil {
         }
 
         return len;
+    }
+
+    /**
+     * Hit test of an aligned (grid or fixed-width) run, the hit snapping to the nearer side of
+     * the character (as the short hitTestChar form passes true).
+     */
+    public final static int hitTestCluster(char[] chars, CompositeFont compositeFont, CharStyle p, float left, float x,
+                                           TextLayoutEngine gap, int start, byte engineIndex, short engineSize, boolean flag, int flag2,
+                                           int allowNoBreakNBSP) {
+        return hitTestCluster(chars, compositeFont, p, left, x, gap, start, true, engineIndex, engineSize, flag, flag2,
+                allowNoBreakNBSP); // choice: hit = true, as hitTestChar's short form
     }
 
     /**

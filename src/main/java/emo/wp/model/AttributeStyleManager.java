@@ -932,6 +932,69 @@ public class AttributeStyleManager extends STAttrStyleManager {
         AttributeTextBuilder.setAttributeInt(attrs, 144, key);
     }
 
+    // choice: the official document mark (公文标识) and type (公文种类) that the UOF loader reads are
+    // kept as document strings under the free string-typed keys 122 and 123; null when unset.
+    public String getDocMark(AttributeSet2 set) {
+        int idx = getAttribute(set, 122);
+        return idx < 0 ? null : (String) getObject(536870966, idx);
+    }
+
+    public String getDocType(AttributeSet2 set) {
+        int idx = getAttribute(set, 123);
+        return idx < 0 ? null : (String) getObject(536870966, idx);
+    }
+
+    public void setDocMarker(SimpleAttributeSet attrSet, String value) {
+        AttributeUtils.setAttrValue(attrSet, 122, value == null ? Integer.MIN_VALUE : getLib().setValue(value, 536870966));
+    }
+
+    public void setDocType(SimpleAttributeSet attrSet, String value) {
+        AttributeUtils.setAttrValue(attrSet, 123, value == null ? Integer.MIN_VALUE : getLib().setValue(value, 536870966));
+    }
+
+    // choice: the zoom of each view is kept like the page view's (key 129) under the next zoom-typed
+    // document keys, in view-type order: full 130, normal 131, web 132, write 133; null when unset.
+    public ZoomData2 getFullViewZoom(AttributeSet2 set) {
+        return getViewZoom(set, 130);
+    }
+
+    public ZoomData2 getNormalViewZoom(AttributeSet2 set) {
+        return getViewZoom(set, 131);
+    }
+
+    public ZoomData2 getWebViewZoom(AttributeSet2 set) {
+        return getViewZoom(set, 132);
+    }
+
+    public ZoomData2 getWriteViewZoom(AttributeSet2 set) {
+        return getViewZoom(set, 133);
+    }
+
+    private ZoomData2 getViewZoom(AttributeSet2 set, int key) {
+        int zoomID = getAttribute(set, key);
+        return zoomID < 0 ? null : (ZoomData2) getObject(536870971, zoomID);
+    }
+
+    public void setFullViewZoom(SimpleAttributeSet attrSet, ZoomData2 value) {
+        setViewZoom(attrSet, 130, value);
+    }
+
+    public void setNormalViewZoom(SimpleAttributeSet attrSet, ZoomData2 value) {
+        setViewZoom(attrSet, 131, value);
+    }
+
+    public void setWebViewZoom(SimpleAttributeSet attrSet, ZoomData2 value) {
+        setViewZoom(attrSet, 132, value);
+    }
+
+    public void setWriteViewZoom(SimpleAttributeSet attrSet, ZoomData2 value) {
+        setViewZoom(attrSet, 133, value);
+    }
+
+    private void setViewZoom(SimpleAttributeSet attrSet, int key, ZoomData2 value) {
+        AttributeUtils.setAttrValue(attrSet, key, value == null ? Integer.MIN_VALUE : getLib().setValue(value, 536870971));
+    }
+
     public void setFillInfo(SimpleAttributeSet attrs, ZoomData2 info) {
         // A null info stores Integer.MIN_VALUE. Otherwise the info's library key is stored under
         // 158.
@@ -4088,6 +4151,16 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // Bit 6 of the same setting flags multipage; shift binds tighter than &, so this reads (o
         // >> 6) & 1. With no setting, multipage is allowed.
         return (Byte.valueOf(String.valueOf(o)) >> 6 & 1) == 1;
+    }
+
+    /**
+     * Whether the read view shows the pages at their real size, from the same read-view setting
+     * that holds the zoom step and the multipage flag; off when nothing is set.
+     */
+    public static boolean isFactualPage() {
+        Object o = DocumentRegistry.getSheetValue(0, 84, 1);
+        // choice: the factual page flag is the setting's last free bit, bit 7
+        return o != null && (Byte.valueOf(String.valueOf(o)) >> 7 & 1) == 1;
     }
 	
 

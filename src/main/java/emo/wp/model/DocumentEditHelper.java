@@ -1007,7 +1007,7 @@ public class DocumentEditHelper
 					int styleId = (Integer) proxy.getStyleIndexes().get(index);
 					SimpleAttributeSet styleAttrs = new SimpleAttributeSet();
 					dm.getAttributeStyleManager().setBasedStyle(styleAttrs, styleId);
-					mdoc.applyAttributes(start, end, styleAttrs);
+					mdoc.applyLeafAttributes(start, end, styleAttrs);
 				}
 			}
 
@@ -1052,7 +1052,7 @@ public class DocumentEditHelper
 			{
 				SimpleAttributeSet styleAttrs = new SimpleAttributeSet();
 				((AttributeStyleManager) dm.getAttributeStyleManager()).setRevision(styleAttrs, null);
-				mdoc.applyAttributes(start, end, styleAttrs);
+				mdoc.applyLeafAttributes(start, end, styleAttrs);
 			}
 		}
 

@@ -140,7 +140,7 @@ public class ParagraphLayout implements ProxyDocument {
         }
         Paragraph span = document.getParagraph0(offset);
         AttributeStyleManager asm = (AttributeStyleManager) document.getAttributeStyleManager();
-        int[] ps = asm.getParaIndexes(span);
+        int[] ps = asm.getOtherIntAttr(span);
         // The parent's selected flag, when a parent exists, overrides the node's own.
         boolean isSectionBreak = oldNode.selected;
         if (oldNode.getParent() != null) {

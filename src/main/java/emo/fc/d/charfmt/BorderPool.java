@@ -485,7 +485,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             ftSheet.fillRange(lastRow, n2, (CellAttribute) null, 1024);
 
             for (int i = n2; i > 0; i--) {
-                ftSheet.setColWidth(i - 1, 16263, (int) ((colBoundaries[i] - colBoundaries[i - 1]) * 50.0F));
+                ftSheet.setColumnAttribute(i - 1, 16263, (int) ((colBoundaries[i] - colBoundaries[i - 1]) * 50.0F));
             }
 
             FieldConverter fieldConverter2 = lineList.get(0);
@@ -1570,10 +1570,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
 								if (isPageCode) {
 									eo.setObjectType(7);
 								}
-								TextObject to = (TextObject) eo.getInnerText();
+								TextObject to = (TextObject) eo.getCachedContent();
 								if (to == null) {
 									to = new TextObject(this.anchor, 13);
-									eo.setInnerText(to);
+									eo.setEditor(to);
 								}
 								int lineCount = markList.size();
 								readFileIds();
@@ -1722,10 +1722,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
 								if (isPageCode) {
 									eo.setObjectType(7);
 								}
-								TextObject to = (TextObject) eo.getInnerText();
+								TextObject to = (TextObject) eo.getCachedContent();
 								if (to == null) {
 									to = new TextObject(this.anchor, 13);
-									eo.setInnerText(to);
+									eo.setEditor(to);
 								}
 								readFileIds();
 								int lineCount = markList.size();
@@ -4965,7 +4965,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.baseOffset += 0x100000000L;
                         textObject.setEditingRange(composeElement, null);
                         SimpleAttributeSet simpleAttributeSet = this.createAttributeSet();
-                        ContentTypeUtil.applyTextAttributes(this.alignModel, simpleAttributeSet, object.getTextAlignment(), object.getTextDirection());
+                        ContentTypeUtil.applyTextAttributes(this.alignModel, simpleAttributeSet, object.getAlignment(), object.getTextDirection());
                         int n13 = this.alignModel.addAttrToElement(composeElement, null, simpleAttributeSet);
                         composeElement.setAttrsID(n13, this.document);
                         this.alignModel.resetAttrMemory();
@@ -5070,7 +5070,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.baseOffset += 0x100000000L;
                         textObject.setEditingRange(composeElement, null);
                         SimpleAttributeSet simpleAttributeSet = this.createAttributeSet();
-                        ContentTypeUtil.applyTextAttributes(this.alignModel, simpleAttributeSet, object.getTextAlignment(), object.getTextDirection());
+                        ContentTypeUtil.applyTextAttributes(this.alignModel, simpleAttributeSet, object.getAlignment(), object.getTextDirection());
                         int n22 = this.alignModel.addAttrToElement(composeElement, null, simpleAttributeSet);
                         composeElement.setAttrsID(n22, this.document);
                         this.alignModel.resetAttrMemory();

@@ -3976,8 +3976,8 @@ public class CharFormatEncoder
 				// The cell's own vertical alignment wins. The fallback style is used only when the
 				// cell has none. Value 2 maps to 256, value 1 maps to 128, and any other value is
 				// written unchanged.
-				if (fs.hasVertAlign) {
-					int dirFlag = fs.vertAlign;
+				if (fs.verticalAlignSet) {
+					int dirFlag = fs.verticalAlign;
 					if (dirFlag == 2) {
 						direction = 256;
 					} else if (dirFlag == 1) {
@@ -3985,8 +3985,8 @@ public class CharFormatEncoder
 					} else {
 						direction = dirFlag;
 					}
-				} else if (fallback != null && fallback.hasVertAlign) {
-					int kindFlag = fallback.vertAlign;
+				} else if (fallback != null && fallback.verticalAlignSet) {
+					int kindFlag = fallback.verticalAlign;
 					if (kindFlag == 2) {
 						direction = 256;
 					} else if (kindFlag == 1) {
@@ -3999,8 +3999,8 @@ public class CharFormatEncoder
 				// usable ascend value.
 				charAttr |= (short) (0x600 | direction);
 				// Text flow codes 1 to 4 map to 20, 12, 4 and 16. Any other code adds no bits.
-				if (fs.hasTextFlow) {
-					int alignFlag = fs.textFlow;
+				if (fs.hasTextDirection) {
+					int alignFlag = fs.textDirection;
 					if (alignFlag == 1) {
 						charAttr |= 20;
 					} else if (alignFlag == 2) {
@@ -4010,8 +4010,8 @@ public class CharFormatEncoder
 					} else if (alignFlag == 4) {
 						charAttr |= 16;
 					}
-				} else if ((fallback != null) && (fallback.hasTextFlow)) {
-					int alignFlag = fallback.textFlow;
+				} else if ((fallback != null) && (fallback.hasTextDirection)) {
+					int alignFlag = fallback.textDirection;
 					if (alignFlag == 1) {
 						charAttr |= 20;
 					} else if (alignFlag == 2) {
@@ -4028,7 +4028,7 @@ public class CharFormatEncoder
 				if ((fs.hasWrap == false) || (fs.wrap == false)) {
 					charAttr |= 8192;
 				}
-				if ((fs.hasFitText) && (fs.fitText)) {
+				if ((fs.shrinkToFitSet) && (fs.shrinkToFit)) {
 					charAttr = (short) (charAttr | 4096);
 				}
 				int sizeAttr = 0;
@@ -4108,19 +4108,19 @@ public class CharFormatEncoder
 			{
 				int originNum = 0;
 				if (fallback != null) { // 继承默认样式
-					originNum = fallback.shadingId;
+					originNum = fallback.shading;
 				}
 				int refNum = originNum;
 				// The cell's shading replaces the inherited id only when the id is 0 or names a
 				// fill of type 2. An id of 0 therefore turns off inherited shading.
-				if ((fs.hasShading)
-						&& ((fs.shadingId == 0)
+				if ((fs.shadingSet)
+						&& ((fs.shading == 0)
 								|| ((FillAttrKit.hasAttr(context.context2, 268435479,
-										fs.shadingId)) && (FillAttrKit
+										fs.shading)) && (FillAttrKit
 									.getFillType(context.context2,
 											268435479,
-											fs.shadingId) == 2)))) {
-					refNum = fs.shadingId;
+											fs.shading) == 2)))) {
+					refNum = fs.shading;
 				}
 				// Only fill type 2 writes real colours. Every other case writes 10 bytes of
 				// placeholder data so that every cell keeps its 10-byte slot.
@@ -4442,7 +4442,7 @@ public class CharFormatEncoder
 				// Margins are written only when attribute 16267 of this cell's entry is 0, and
 				// only for sides that differ from defaultVals. The defaults are indexed 0 for top,
 				// 1 for left, 2 for bottom and 3 for right.
-				if (source.getAttrValue(interval, sizeArray[fontIndex], 16267) == 0) {
+				if (source.getExtAttrValue(interval, sizeArray[fontIndex], 16267) == 0) {
 					if (fs.hasTopMargin) {
 						int margin = CellUtil.roundToTwipStep(fs.topMargin);
 						if (margin != defaultVals[0]) {
@@ -5206,7 +5206,7 @@ public class CharFormatEncoder
         this.addRecord(offset, paragraph, true, this.baseOffset + 20, position, length, kind, -1);
     }
 
-    protected void writeRangeRecord(TextStyle textStyle) {
+    protected void writeRangeRecord(emo.simpletext.style.TextStyle textStyle) {
         // The start comes from getRightIndent and the length is getLeftIndent minus that start. A
         // larger start gives a negative length.
         int start = textStyle.getRightIndent();

@@ -2715,9 +2715,9 @@ public class TableWriter implements BuildStore {
 		} else if (this.fieldModel.getCircledCharStyle(attributes) <= 0) {
 			if (this.fieldModel.isUnitedChar(attributes)) {
 				this.writeCharStyle(paragraph, chars, 1);
-			} else if (AttributeTextBuilder.matchesAttribute(attributes, 16040, 2, document)) {
+			} else if (AttributeTextBuilder.hasAttrFlags(attributes, 16040, 2, document)) { // choice: the 16040 kinds 1 and 2 read as bits, as hasAttrFlags tests them
 				this.layoutText(chars, pos, paragraph, true);
-			} else if (AttributeTextBuilder.matchesAttribute(attributes, 16040, 1, document)) {
+			} else if (AttributeTextBuilder.hasAttrFlags(attributes, 16040, 1, document)) {
 				this.layoutText(chars, pos, paragraph, false);
 			} else {
 				int kind = this.fieldModel.getAutoshape(attributes);
@@ -3211,8 +3211,8 @@ public class TableWriter implements BuildStore {
         Vector mergeList = null;
         // The list is cloned, which copies the Vector, so removing finished merges below leaves
         // the sheet's own list unchanged.
-        if (sheet.getMergeList() != null) {
-            mergeList = (Vector) sheet.getMergeList().clone();
+        if (sheet.getMergedRanges() != null) {
+            mergeList = (Vector) sheet.getMergedRanges().clone();
         }
         final AttributeSet2 attributes = ((Paragraph) parts[0]).getAttributes();
         final int rowCount = tableModel.getRowCount();
@@ -3435,18 +3435,18 @@ public class TableWriter implements BuildStore {
                 this.cellCountMap.put(this.ph.currentPosition(), xCount - 1);
                 final int endMark = startMark + 2;
                 this.recordWriter.writeParagraphRecord(rowPara, startMark, endMark, 0);
-                int rowIndent = sheet.getRowAttr(row, 16260);
+                int rowIndent = sheet.getRowProperty(row, 16260);
                 // Integer.MAX_VALUE means no indent was set, so it counts as 0.
                 if (rowIndent == Integer.MAX_VALUE) {
                     rowIndent = 0;
                 }
                 // When row attribute 16269 is 1, the indent is negated.
-                if (Integer.valueOf(sheet.getRowAttr(row, 16269)) == 1) {
+                if (Integer.valueOf(sheet.getRowProperty(row, 16269)) == 1) {
                     rowIndent = -rowIndent;
                 }
                 final int rowLeft = (int) (CellUtil.roundToTwipStep(rowIndent) / 50.0f);
-                final boolean rowFlag = sheet.getRowAttr(row, 16262) == 1;
-                final boolean rowSetting = sheet.getRowAttr(row, 16261) != 0;
+                final boolean rowFlag = sheet.getRowProperty(row, 16262) == 1;
+                final boolean rowSetting = sheet.getRowProperty(row, 16261) != 0;
                 final emo.style.TextStyle defaultStyle = this.libSet.cellAt(sheet.getDefaultStyleIndex());
                 this.recordWriter.buildFontTable(rowLeft, rowX, styles, columns, aligns, paraAlign, margins, merges, rowFlag, rowSetting, defaultStyle, row, sheet, equals, rightToLeft, indent, needRaoPai);
                 // long row records are moved to the buffer and replaced by a reference to it

@@ -318,7 +318,7 @@ public class RecordReader {
 	            index = this.context.nextIndex;
 	         }
 
-	         this.model.setStartIndex(index + this.model.getCurrentSlide() - 1);
+	         this.model.setShowStartSlide(index + this.model.getFirstIndex() - 1); // setShowStartSlide takes getFirstIndex off again
 	         index = this.stream.readShort();
 	         if(index < 1) {
 	            index = 1;
@@ -330,7 +330,7 @@ public class RecordReader {
 	            index = this.context.nextIndex;
 	         }
 
-	         this.model.setEndIndex(index + this.model.getCurrentSlide() - 1);
+	         this.model.setShowEndSlide(index + this.model.getFirstIndex() - 1);
 	         int headPos = this.stream.available();
 	         this.targetName = this.readCString();
 	         this.stream.setFlags(headPos + 64);

@@ -1270,8 +1270,8 @@ public class ShapeRecordParser {
                             if (page != null) {
                                 ObjectLinker.link(currentElement = ObjectFactory.createObject(
                                         context.docInfo, str,
-                                        (int) (page.getWidth() / 1000 * MeasureUtil.unitScale),
-                                        (int) (page.getHeight() / 1000 * MeasureUtil.unitScale),
+                                        (int) (page.getSlideWidth() / 1000 * MeasureUtil.unitScale),
+                                        (int) (page.getSlideHeight() / 1000 * MeasureUtil.unitScale),
                                         null, shape.getShapeType()), context.getFileContext());
                                 ShapeUtil.registerObject(currentElement);
                             }

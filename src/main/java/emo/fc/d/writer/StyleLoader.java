@@ -870,7 +870,7 @@ public class StyleLoader
           {
             localTextStyle.setType((byte)23);
             localTextStyle.setDynamic(true);
-            localTextStyle.setPictureLoaded(true);
+            localTextStyle.setGrouped(true);
             localTextStyle.setPicture(this.state.pictureBullets.get(this.state.header[2]));
           }
           if (this.state.header[1] == 896)

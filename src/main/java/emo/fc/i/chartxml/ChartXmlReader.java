@@ -321,7 +321,7 @@ public class ChartXmlReader {
             } else {
                 newCell = CellCache.getCellWithAttr(chartObject, cell.getAttrIndex());
             }
-            sheet.setCellAt(row, column, newCell);
+            sheet.setCellAttribute(row, column, newCell);
         }
         ArrayUtil.reset();
         this.flags = 1;
@@ -2022,7 +2022,7 @@ public class ChartXmlReader {
                     // Strip surrounding quotes from a literal value.
                     String literal = text.startsWith("\"") && text.endsWith("\"") && text.length() > 2
                             ? text.substring(1, text.length() - 1) : text;
-                    ArrayUtil.applyText(this.doc, link, literal);
+                    ArrayUtil.setSeriesName(this.doc, link, literal);
                 }
             } else {
                 categoryRange = null;
@@ -2045,7 +2045,7 @@ public class ChartXmlReader {
                     }
                     valueRange = range;
                 } else {
-                    ArrayUtil.applyDoubles(this.doc, link, 32760, values);
+                    ArrayUtil.setValues(this.doc, link, 32760, values);
                     valueRange = null;
                 }
             } else {
@@ -2059,8 +2059,8 @@ public class ChartXmlReader {
                 if (range != null) {
                     rangeFlags |= 2;
                 } else {
-                    String[] names = ArrayUtil.splitStrings(nameText);
-                    ArrayUtil.applyStrings(this.doc, link, names);
+                    String[] names = ArrayUtil.parseStrings(nameText);
+                    ArrayUtil.setCategories(this.doc, link, names);
                 }
                 nameRange = range;
             } else {
@@ -2079,7 +2079,7 @@ public class ChartXmlReader {
                     }
 
                     if (values != null && values.length > 0) {
-                        ArrayUtil.applyDoubles(this.doc, link, 32761, values);
+                        ArrayUtil.setValues(this.doc, link, 32761, values);
                     } else {
                         extraRange = this.parseSeriesRange(extraText, 1);
                         if (extraRange != null) {
@@ -2090,7 +2090,7 @@ public class ChartXmlReader {
             }
 
             ArrayUtil.applyChartData(this.doc, sheetId, link, categoryRange, nameRange, valueRange, extraRange);
-            ArrayUtil.setFlags(link, rangeFlags);
+            ArrayUtil.setRangeFlags(link, rangeFlags);
             this.objectMap.put(seriesId, link);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2262,9 +2262,9 @@ public class ChartXmlReader {
             for (int i = 0; i < itemCount; i++) {
                 Element childElement = (Element) items.get(i);
                 if ((childElement != null) && ("".equals(childElement.getName()))) {
-                    int[] indexes = ChartEditUtil.getIndexesForGroup(doc, sheetId, seriesIndex);
+                    int[] indexes = ChartEditUtil.getTrendLinesOfSeries(doc, sheetId, seriesIndex);
                     int dataIndex = ((indexes == null) ? 0 : indexes.length) + (seriesIndex << 16);
-                    indexes = ChartEditUtil.getSortedIndexesByAttr(doc, sheetId);
+                    indexes = ChartEditUtil.getOrderedTrendLines(doc, sheetId);
                     int count = (indexes == null) ? 0 : indexes.length;
                     AttrHelper.setIntAttrWithIndex(doc, sheetId, 851968, dataIndex, -171, count);
                     String styleIndex = childElement.attributeValue("");
@@ -2647,7 +2647,7 @@ public class ChartXmlReader {
     public void applyTo(String keyword, int style, ChartElement object, int[] value) {
         chartObject = object;
         sheet = owner.currentSheet;
-        doc = sheet.getDocument();
+        doc = sheet.getRecord();
         context = doc.getModel().getAttributeTable();
         defaultValue = AttrHelper.getDefaultAttr(doc);
         sheetId = object.getState();

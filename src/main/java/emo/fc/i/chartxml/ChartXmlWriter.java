@@ -340,7 +340,7 @@ public class ChartXmlWriter {
 		Element titleNode = parent.addElement(new QName("标题_E736",
 				shapeOutput.shapeNamespace));
 		// 获得标题对象
-		DoorsBaseObject title = ChartEditUtil.getChartElement(book,
+		DoorsBaseObject title = ChartEditUtil.getDoorsObjectAt(book,
 				modelIndex, 786432, param);
 		// 名称
 		String name = null;
@@ -1052,15 +1052,15 @@ public class ChartXmlWriter {
 		long bits = index;
 		short major = FileUtil2.extractBits(4, 4, bits);
 		int majorType = major == 8 ? 3 : major == 4 ? 2 : major == 2 ? 1 : 0;
-		parent.addAttribute("主刻度类型_E737", UofConstants.tickMarkTypes[majorType]);
+		parent.addAttribute("主刻度类型_E737", UofConstants.dataLabelPositions[majorType]); // choice: the tick mark names are the table ChartXmlReader reads them with (dataLabelPositions; axisLabelPositions, gridlineKinds likewise)
 		short minor = FileUtil2.extractBits(8, 4, bits);
 		int minorType = minor == 8 ? 3 : minor == 4 ? 2 : minor == 2 ? 1 : 0;
-		parent.addAttribute("次刻度类型_E738", UofConstants.tickMarkTypes[minorType]);
+		parent.addAttribute("次刻度类型_E738", UofConstants.dataLabelPositions[minorType]);
 		short label = FileUtil2.extractBits(12, 4, bits);
 		// The label position swaps the middle codes compared with the tick types: 4 maps to 1 and
 		// 2 maps to 2.
 		int labelType = label == 8 ? 3 : label == 4 ? 1 : label == 2 ? 2 : 0;
-		parent.addAttribute("刻度线标志_E739", UofConstants.tickLabelPositions[labelType]);
+		parent.addAttribute("刻度线标志_E739", UofConstants.axisLabelPositions[labelType]);
 		// Axes 0, 1 and 4 get axisTypes[0] and the rest get axisTypes[1].
 		parent.addAttribute("主类型_E792", type != 0 && type != 1 && type != 4
 				? UofConstants.axisTypes[1] : UofConstants.axisTypes[0]);
@@ -1256,7 +1256,7 @@ public class ChartXmlWriter {
 			LinkAttr dataAtom) {
 		// Bits 0 to 3 of the reference flags mark a range reference for the name, values,
 		// categories and bubble sizes.
-		int flags = ArrayUtil.getRefFlags(dataAtom);
+		int flags = ArrayUtil.getRangeFlags(dataAtom);
 		boolean hasNameRef = FileUtil2.isBitSet(flags, 0);
 		String categories = null;
 		String seriesName;
@@ -1471,7 +1471,7 @@ public class ChartXmlWriter {
 	private void writeDataPointSet(Element parent, int index, int category,
 			int chartType, int colorMode, int colorIndex) {
 		if (category != 3 && category != 6) {
-			int[] points = ChartEditUtil.getDataPoints(book, modelIndex, index);
+			int[] points = ChartEditUtil.getBarIndexesOfSeries(book, modelIndex, index);
 			int size;
 			if (points == null) {
 				size = 0;
@@ -1883,7 +1883,7 @@ public class ChartXmlWriter {
 		// With no points, nothing is written.
 		LinkAttr link = ChartEditUtil.getLabelAt(book, modelIndex, index);
 		int pointCount;
-		if ((ArrayUtil.getRefFlags(link) & 4) == 4) {
+		if ((ArrayUtil.getRangeFlags(link) & 4) == 4) {
 			// 按引用区域计算数据点数量
 			RangeRef ref = ArrayUtil.getRangeRef(link, 16238, book, modelIndex);
 			int length = ref.getFirstRows().length;
@@ -1908,7 +1908,7 @@ public class ChartXmlWriter {
 		if (pointCount == 0) {
 			return;
 		}
-		int[] points = ChartEditUtil.getDataPoints(book, modelIndex, index);
+		int[] points = ChartEditUtil.getBarIndexesOfSeries(book, modelIndex, index);
 		int size;
 		if (points == null) {
 			size = 0;
@@ -2221,7 +2221,7 @@ public class ChartXmlWriter {
 	 *            坐标轴序号
 	 */
 	private void writeAxisTitle(Element parent, int index) {
-		int[] titles = ChartEditUtil.getTitleIds(book, modelIndex);
+		int[] titles = ChartEditUtil.getAxisTitleIndexes(book, modelIndex);
 		if (index == 0) {
 			if (FileUtil2.indexOfInt(titles, 1) != -1) {
 				writeTitle(parent, 1);
@@ -2369,7 +2369,7 @@ public class ChartXmlWriter {
 			// 主要网格线
 			gridSet = parent.addElement(new QName("网格线集_E733", shapeOutput.shapeNamespace));
 			Element gridline = gridSet.addElement(new QName("网格线_E734", shapeOutput.shapeNamespace));
-			gridline.addAttribute("位置_E735", UofConstants.gridlinePositions[0]);
+			gridline.addAttribute("位置_E735", UofConstants.gridlineKinds[0]);
 			int lineIndex = AttrHelper.getItemAttr(book, modelIndex, 131072, param, 71);
 			int mask;
 			if (lineIndex != -1 && lineIndex != Integer.MAX_VALUE) {
@@ -2396,7 +2396,7 @@ public class ChartXmlWriter {
 			// 次要网格线
 			Element gridline = (gridSet == null ? parent.addElement(new QName("网格线集_E733", shapeOutput.shapeNamespace))
 					: gridSet).addElement(new QName("网格线_E734", shapeOutput.shapeNamespace));
-			gridline.addAttribute("位置_E735", UofConstants.gridlinePositions[1]);
+			gridline.addAttribute("位置_E735", UofConstants.gridlineKinds[1]);
 			int lineIndex = AttrHelper.getItemAttr(book, modelIndex, 131072, param, 82);
 			int mask;
 			if (lineIndex != -1 && lineIndex != Integer.MAX_VALUE) {
@@ -2514,7 +2514,7 @@ public class ChartXmlWriter {
 	 * 写入系列的趋势线
 	 */
 	private void writeTrendlines(Element parent, int index) {
-		int[] lines = ChartEditUtil.getTrendlines(book, this.modelIndex, index);
+		int[] lines = ChartEditUtil.getTrendLinesOfSeries(book, this.modelIndex, index);
 		int size;
 		if (lines == null) {
 			size = 0;
@@ -2857,7 +2857,7 @@ public class ChartXmlWriter {
 			if (FileUtil2.isBitSet(flags, 2)) {
 				writeDataTable(chartNode);
 			}
-			if (ChartEditUtil.getChartElement(book, modelIndex, 786432, 0) != null) {
+			if (ChartEditUtil.getDoorsObjectAt(book, modelIndex, 786432, 0) != null) {
 				writeTitle(chartNode, 0);
 			}
 			// 三维图表的背景墙和基底

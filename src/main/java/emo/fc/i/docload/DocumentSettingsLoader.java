@@ -663,7 +663,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				}
 			}
 			stringValue = element.attributeValue("\u7c7b\u578b_4102");
-			if (StyleParser.hasText(stringValue) && UofConstants.styleTypes[0].equals(stringValue)) {
+			if (StyleParser.hasText(stringValue) && UofConstants.sizeModes[0].equals(stringValue)) { // choice: the style type names are sizeModes, the table UofWordWriter writes 类型_4102 from
 				this.hasUnit = true;
 				this.defaultSize = index;
 			}
@@ -719,7 +719,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			}
 			stringValue = element.attributeValue("\u7c7b\u578b_4102");
 			bl = !StyleParser.hasText(stringValue);
-			if (!bl && UofConstants.styleTypes[0].equals(stringValue)) {
+			if (!bl && UofConstants.sizeModes[0].equals(stringValue)) {
 				this.hasBaseStyleRef = true;
 				this.baseStyleIndex = index;
 				bl = true;
@@ -854,7 +854,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				}
 				else if ("\u5c3e\u6ce8\u4f4d\u7f6e_B607".equals(name)) {
 					name = element.getText();
-					if (StyleParser.hasText(name) && UofConstants.endnotePositions[0].equals(name)) {
+					if (StyleParser.hasText(name) && UofConstants.noteNumberingScopes[0].equals(name)) {
 						this.docModel.setEndNotePositionType(this.docStyle, 0);
 					}
 				}
@@ -1630,7 +1630,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
         this.bodyContainer.setEditable(false);
         this.container2 = this.container.getWorkbook();
         this.attrBuilder = this.container2.getAttrBuilder();
-        this.layoutContext.setAttrBuilder(this.attrBuilder);
+        this.layoutContext.bindStream(this.attrBuilder);
         this.document = (WPDocument)ContentTypeUtil.getManager().getDocument(this.container, -1);
         ContentTypeUtil.getManager().registerdocSheetForWP(this.document, this.container);
         this.docModel = (AttributeStyleManager)this.document.getAttributeStyleManager();
@@ -1696,7 +1696,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 		if (this.endNoteCount > 0) {
 			this.loadEndNotes();
 		}
-		if (this.hasComments) {
+		if (this.commentOpen) {
 			this.appendComments(13);
 		}
 		this.applyFloatingObjects(13);

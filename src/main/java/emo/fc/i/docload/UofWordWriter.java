@@ -1133,13 +1133,13 @@ public class UofWordWriter extends  AbstractUofWriter {
 
         AttributeStyleManager styleManager1 = (AttributeStyleManager) styleManager;
 
-        String officialDocID = styleManager1.getOfficialDocId(document3);
+        String officialDocID = styleManager1.getDocMark(document3);
         if (officialDocID != null && officialDocID.length() > 0) {
             Element bof = createExtensionElement("电子公文/公文体/公文标识");
             bof.addElement(new QName("公文标识_F030", extensionNamespace)).addText(officialDocID);
         }
 
-        String officialDocCategory = styleManager1.getOfficialDocCategory(document3);
+        String officialDocCategory = styleManager1.getDocType(document3);
         if (officialDocCategory != null && officialDocCategory.length() > 0) {
             Element bof = createExtensionElement("电子公文/公文体/公文种类");
             bof.addElement(new QName("公文种类_F031", extensionNamespace)).addText(officialDocCategory);

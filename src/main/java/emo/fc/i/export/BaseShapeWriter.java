@@ -1999,7 +1999,7 @@ public abstract class BaseShapeWriter {
 	 * base unless issmall is set. Segment type 2 is not emitted.
 	 */
 	protected String buildPath(ShapeObject shapeObj, boolean issmall) {
-		com.android.a.a.ag shape = shapeObj.getOutline();
+		com.android.a.a.ag shape = shapeObj.getShape();
 		float baseX = 0, baseY = 0;
 		if (!issmall) {
 			baseX = shapeObj.getBaseX();

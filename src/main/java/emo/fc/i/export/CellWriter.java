@@ -238,7 +238,7 @@ public class CellWriter extends BaseShapeWriter {
 	 *            图形
 	 */
 	public void writeGroup(Element parent, EditableObject shape) {
-		String typeName = FileUtil2.indexOfString(
+		String typeName = FileUtil2.getStringAt(
 				emo.fc.export.UofConstants.objectLockModes, shape.getFollowMode());
 		if (typeName == null) {
 			// An unknown follow mode falls back to the first lock mode.

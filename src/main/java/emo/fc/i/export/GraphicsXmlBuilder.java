@@ -782,6 +782,20 @@ public class GraphicsXmlBuilder {
 		}
 	}
 
+	/**
+	 * Writes a shape's rotation and flips (flip state bit 1: horizontal, bit 2: vertical, as
+	 * EditableObject.getFlipState gives it) under the element.
+	 */
+	public void writeTransform(Element element, boolean writeZero, float angle, byte flipState) {
+		if (element == null)
+			return;
+		// choice: the flag says whether a zero rotation is written too (both callers pass false)
+		if (writeZero || angle != 0)
+			addRotation(element, angle);
+		setFlipHorizontal(element, (flipState & 1) != 0);
+		setFlipVertical(element, (flipState & 2) != 0);
+	}
+
 	public Element addLine(Element element) {
 		return element
 				.addElement(new QName("线_8057", context.colorNamespace));

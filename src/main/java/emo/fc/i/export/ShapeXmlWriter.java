@@ -44,8 +44,8 @@ public class ShapeXmlWriter extends ElementLoader {
 
 	@Override
 	protected void afterLoad() {
-		current.setGroup(shapeContainer);
-		current.setKind(2);
+		current.setCellState(shapeContainer);
+		current.setObjectKind(2);
 		// The allocated id serves as both index and z-order, so shapes stack in allocation order.
 		int id = context.allocateId(49, current);
 		current.setIndex(id);
@@ -157,7 +157,7 @@ public class ShapeXmlWriter extends ElementLoader {
 		applyDefaultFill(current);
 		int sl = group.getZoom();
 		int ss = ColorUtil.resolveCode(props.placeholderType, sl, node.attributeValue("是否显示缩略图_C630"));
-		current.setDisplayMode(ss);
+		current.setMode(ss);
 		// Display 4 at zoom 3, or 11 at zoom 5, is kept out of the group unless the content is a
 		// ShapeView; such a shape is still mapped and named.
 		boolean masking = (sl == 3 && ss == 4 || sl == 5 && ss == 11) && !(current.getContent() instanceof ShapeView);

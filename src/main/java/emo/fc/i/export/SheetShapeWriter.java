@@ -127,14 +127,14 @@ public class SheetShapeWriter extends ElementLoader {
          	// 图形锚定相关标记
          	current.setLayer(layer);
          	current.setZOrder(layer);
-         	current.setAnchorState(1);
+         	current.setAnchorMode(1);
     	} else {
     		layer = context.addObject(49, current);
     		
     		// 图形属性相关设置
     		current.setLayer(layer);
     		current.setZOrder(layer);
-    		current.setAnchorState(0);
+    		current.setAnchorMode(0);
     		current.setHorAlignTo((byte) 2);
     		current.setVerAlignTo((byte) 2);
     		current.setMovedByText(true);

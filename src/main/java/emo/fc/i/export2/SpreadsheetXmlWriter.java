@@ -530,7 +530,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		Host host = this.workBook.getParent().getHost(265537);
 		if (host == null)
 			return;
-		this.attrSet = host.getContentHost();
+		this.attrSet = host.self();
 		this.layoutContext = STWordCache.getOrCreateWord(this.attrSet, 7).getDocument();
 		writeSharedContent();
 	}
@@ -883,7 +883,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			cellEle.addAttribute("样式引用_E7BD", (String) this.styleNames.get(this.attrs.get(code)));
 
 		if (cell != null) {
-			TextStyle style = this.currentSheet.getCellTextStyle(row, col);
+			TextStyle style = this.currentSheet.getCellAttr(row, col);
 			if ((style != null) && (style.hasIndent) && (style.indent)) {
 				int[] mergeSize = findMergeSize(this.currentSheet.getMergeRanges(), row, col);
 				if (mergeSize != null) {
@@ -1643,7 +1643,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		Host odh = this.workBook.getParent().getHost(265537);
 		if (odh == null)
 			return;
-		this.attrSet = odh.getContentHost();
+		this.attrSet = odh.self();
 		this.layoutContext = ContentTypeUtil.getManager()
 				.getDocument(this.workBook.getParent().getProperty(22));
 		this.styleManager = this.layoutContext.getAttributeStyleManager();
@@ -2071,7 +2071,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			this.validationElement = this.calcSettings.addElement(new QName("数据有效性集_B618", this.revisionNamespace));
 			this.validationFlag = true;
 		}
-		Vector areas = this.currentSheet.getValidationRanges();
+		Vector areas = this.currentSheet.getValidations();
 		if (areas != null) {
 			// Codes and ranges are paired by position. Any extra entries in either list are
 			// ignored.

@@ -452,7 +452,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		}
 		String paraRef = ele.attributeValue("\u6bb5\u843d\u5f15\u7528_6C27");
 		Integer paraObjId;
-		if (StyleParser.hasText(paraRef) && this.paragraphIds != null && (paraObjId = this.paragraphIds.get(paraRef)) != null) {
+		if (StyleParser.hasText(paraRef) && this.bookmarkPositions != null && (paraObjId = this.bookmarkPositions.get(paraRef)) != null) {
 			node.setParagraphIndex(paraObjId.intValue());
 			node.setBuildLevel(2);
 		} else {
@@ -656,7 +656,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		if (shape == null) {
 			return;
 		}
-		int type = shape.getKindCode();
+		int type = shape.getKind();
 		if (ele != null && ele.elements().size() > 0) {
 			this.dispatchEditObject(shape, ele, slotCode, type);
 		} else {
@@ -817,17 +817,17 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					Element phEle = child.element("\u5360\u4f4d\u7b26_C626");
 					if (phEle != null) {
 						String type = phEle.attributeValue("\u7c7b\u578b_C627");
-						if (UofConstants.PLACEHOLDER_TYPES[0].equals(type)) {
+						if (UofConstants.placeholderTypesExt[0].equals(type)) {
 							((ShapeXmlWriter) this.fieldResolver).readObject(child, parent, true);
 							hasBody = true;
 							continue;
 						}
-						if (!hasBody && UofConstants.PLACEHOLDER_TYPES[17].equals(type)) {
+						if (!hasBody && UofConstants.placeholderTypesExt[17].equals(type)) {
 							((ShapeXmlWriter) this.fieldResolver).readObject(child, parent, true);
 							hasTitle = true;
 							continue;
 						}
-						if (!hasBody && !hasTitle && UofConstants.PLACEHOLDER_TYPES[0].equals(type)) {
+						if (!hasBody && !hasTitle && UofConstants.placeholderTypesExt[0].equals(type)) {
 							((ShapeXmlWriter) this.fieldResolver).readObject(child, parent, true);
 							hasSubTitle = true;
 							continue;
@@ -1415,12 +1415,12 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				String childName = child.getName();
 				if ("\u6548\u679c_6B20".equals(childName)) {
 					String text = child.getText();
-					int length = UofConstants.TRANSITION_EFFECTS.length;
+					int length = UofConstants.transitionEffectCodes.length; // choice: the UOF 2 names are the hyphenated tables (transitionEffectCodes, soundCodes, placeholderTypesExt)
 					// An unknown transition effect maps to 0. An unknown speed leaves the slide's
 					// speed unchanged.
 					int effect = 0;
 					for (int k = 0; k < length; k++) {
-						if (UofConstants.TRANSITION_EFFECTS[k].equalsIgnoreCase(text)) {
+						if (UofConstants.transitionEffectCodes[k].equalsIgnoreCase(text)) {
 							effect = k;
 							break;
 						}
@@ -1428,9 +1428,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					slide.setTransitionEffect(effect);
 				} else if ("\u901f\u5ea6_6B21".equals(childName)) {
 					String text = child.getText();
-					int length = UofConstants.TRANSITION_SPEEDS.length;
+					int length = UofConstants.transitionSpeeds.length;
 					for (int k = 0; k < length; k++) {
-						if (UofConstants.TRANSITION_SPEEDS[k].equals(text)) {
+						if (UofConstants.transitionSpeeds[k].equals(text)) {
 							slide.setTransitionSpeed(k);
 							break;
 						}
@@ -1440,8 +1440,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					String predefined = child.attributeValue("\u9884\u5b9a\u4e49\u58f0\u97f3_C631");
 					if (StyleParser.hasText(predefined)) {
 						boolean found = false;
-						for (int k = 0; k < UofConstants.PREDEFINED_SOUNDS.length; k++) {
-							if (UofConstants.PREDEFINED_SOUNDS[k].equalsIgnoreCase(predefined)) {
+						for (int k = 0; k < UofConstants.soundCodes.length; k++) {
+							if (UofConstants.soundCodes[k].equalsIgnoreCase(predefined)) {
 								slide.setTransitionSound(k);
 								slide.setLoopSound(loop);
 								found = true;
@@ -1591,9 +1591,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void loadTiming(Element ele, TextAnimation node, ShapeGroup2 slide) {
 		try {
 			String event = ele.attributeValue("\u4e8b\u4ef6_6B2F");
-			if (UofConstants.TIMING_EVENTS[1].equalsIgnoreCase(event)) {
+			if (UofConstants.animationTriggers[1].equalsIgnoreCase(event)) { // choice: timing events, repeats and text builds read as animationTriggers, animationRepeatCounts, textBuildModes, paragraphBuildModes
 				node.setStartType(1);
-			} else if (UofConstants.TIMING_EVENTS[2].equalsIgnoreCase(event)) {
+			} else if (UofConstants.animationTriggers[2].equalsIgnoreCase(event)) {
 				node.setStartType(2);
 			} else {
 				node.setStartType(0);
@@ -1606,18 +1606,18 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 			int repeat = 2;
 			String repeatValue = ele.attributeValue("\u91cd\u590d_6B32");
-			if (UofConstants.REPEAT_TYPES[1].equalsIgnoreCase(repeatValue)) {
+			if (UofConstants.animationRepeatCounts[1].equalsIgnoreCase(repeatValue)) {
 				repeat = 1;
-			} else if (!UofConstants.REPEAT_TYPES[2].equalsIgnoreCase(repeatValue)) {
-				if (UofConstants.REPEAT_TYPES[3].equalsIgnoreCase(repeatValue)) {
+			} else if (!UofConstants.animationRepeatCounts[2].equalsIgnoreCase(repeatValue)) {
+				if (UofConstants.animationRepeatCounts[3].equalsIgnoreCase(repeatValue)) {
 					repeat = 3;
-				} else if (UofConstants.REPEAT_TYPES[4].equalsIgnoreCase(repeatValue)) {
+				} else if (UofConstants.animationRepeatCounts[4].equalsIgnoreCase(repeatValue)) {
 					repeat = 4;
-				} else if (UofConstants.REPEAT_TYPES[5].equalsIgnoreCase(repeatValue)) {
+				} else if (UofConstants.animationRepeatCounts[5].equalsIgnoreCase(repeatValue)) {
 					repeat = 5;
-				} else if (UofConstants.REPEAT_TYPES[6].equalsIgnoreCase(repeatValue)) {
+				} else if (UofConstants.animationRepeatCounts[6].equalsIgnoreCase(repeatValue)) {
 					repeat = 6;
-				} else if (UofConstants.REPEAT_TYPES[7].equalsIgnoreCase(repeatValue)) {
+				} else if (UofConstants.animationRepeatCounts[7].equalsIgnoreCase(repeatValue)) {
 					repeat = 7;
 				} else {
 					repeat = 0;
@@ -1734,11 +1734,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void applyTextBuild(Element ele, TextAnimation node) {
 		String e = ele.attributeValue("\u53d1\u9001_6B3B");
 		if (StyleParser.hasText(e)) {
-			if (UofConstants.TEXT_SEND_TYPES[0].equalsIgnoreCase(e)) {
+			if (UofConstants.textBuildModes[0].equalsIgnoreCase(e)) {
 				node.setWordMode(0);
-			} else if (UofConstants.TEXT_SEND_TYPES[1].equalsIgnoreCase(e)) {
+			} else if (UofConstants.textBuildModes[1].equalsIgnoreCase(e)) {
 				node.setWordMode(1);
-			} else if (UofConstants.TEXT_SEND_TYPES[2].equalsIgnoreCase(e)) {
+			} else if (UofConstants.textBuildModes[2].equalsIgnoreCase(e)) {
 				node.setWordMode(2);
 			}
 		}
@@ -1765,9 +1765,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 		e = ele.attributeValue("\u7ec4\u5408\u6587\u672c_6B3F");
 		if (StyleParser.hasText(e)) {
-			int len = UofConstants.GROUP_TEXT_TYPES.length;
+			int len = UofConstants.paragraphBuildModes.length;
 			for (int index = 0; index < len; ++index) {
-				if (UofConstants.GROUP_TEXT_TYPES[index].equalsIgnoreCase(e)) {
+				if (UofConstants.paragraphBuildModes[index].equalsIgnoreCase(e)) {
 					node.setBuildLevel(index);
 				}
 			}
@@ -1832,8 +1832,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void applySoundEffect(Element ele, TextAnimation node) {
 		String e = ele.attributeValue("\u9884\u5b9a\u4e49\u58f0\u97f3_C631");
 		if (StyleParser.hasText(e)) {
-			for (int i = 0; i < UofConstants.PREDEFINED_SOUNDS.length; ++i) {
-				if (UofConstants.PREDEFINED_SOUNDS[i].equalsIgnoreCase(e)) {
+			for (int i = 0; i < UofConstants.soundCodes.length; ++i) {
+				if (UofConstants.soundCodes[i].equalsIgnoreCase(e)) {
 					node.setSoundId(i);
 					return;
 				}
@@ -2834,7 +2834,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						// Base attributes are reset only for styles that have no base-style
 						// reference, and never for the second style name.
 						if (!StyleParser.hasText(child.attributeValue("\u57fa\u5f0f\u6837\u5f15\u7528_4104")) && !name.equalsIgnoreCase(UofConstants.PARA_STYLE_NAMES[1])) {
-							this.initBaseAttrs(base);
+							this.setDefaultFonts(base);
 						}
 
 						this.loadParaProps(child, base, true, -1, false);
@@ -3792,7 +3792,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void applyShowType(Element ele) {
 		try {
 			String e = ele.getText();
-			if (UofConstants.SHOW_TYPES[1].equalsIgnoreCase(e)) {
+			if (UofConstants.showTypes[1].equalsIgnoreCase(e)) {
 				this.pageSettings2.setShowType(1);
 			} else {
 				this.pageSettings2.setShowType(0);
@@ -3914,7 +3914,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 							// Runs for every recognised master type. obj is set in each branch
 							// above, so it is never stale here.
 							this.loadLayoutSettings(child, obj);
-							ObjectReader.applyColorIndices(obj, obj.getType(), this.attrContext);
+							ObjectReader.applyColorIndices(obj, obj.getType(), this.layoutContext);
 						}
 					}
 				}
@@ -4042,7 +4042,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// choice: the loaded document is the loader's workbookHolder (fonts and properties are registered on it)
 			this.workbookHolder = this.container.getDoorsDocument();
 			this.attrBuilder = this.workbookHolder.getAttributeTable();
-			this.attrContext.bindAttrBuilder(this.attrBuilder);
+			this.layoutContext.bindStream(this.attrBuilder);
 			this.pageSettings2 = DocConvertUtil.createDefaultModel(this.container);
 			this.pageSettings2.prepare();
 			this.pageSettings2.setShowDate(false);
@@ -4082,7 +4082,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 			}
 
-			if (this.hasComments) {
+			if (this.commentOpen) {
 				this.appendComments(14);
 			}
 
@@ -4098,7 +4098,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.pageSettings2.setSlideNames(names);
 			}
 
-			CellUtil.finishNodes(this.fieldNodes, this.document);
+			CellUtil.sortAndLinkElements(this.nodes, this.document);
 			ShapeUtil.applyTextFlags(this.bodyContainer);
 			// The range is stored 1-based through the first page number. For example, start index
 			// 0 with first number 1 gives 1.

@@ -1006,7 +1006,7 @@ public class AnimationWriter{
 						getRepeatDuration(animation, true));
 			} else if (type == 35) {
 				node.addAttribute("dur",
-						getSpeedAttr(animation, subType, true));
+						getPresetDuration(animation, subType, true)); // choice: the type-35 duration is the preset table addTransitionDelay reads for type 35
 				// Each filter is a list of "time,progress" pairs that starts at 0,0 and ends at
 				// 1,1, so only the pacing between the ends changes.
 				String tmFilter = subType == 1 ? "0,0; 0.14,0.36; 0.43,0.73; 0.71,0.91; 1.0,1.0"

@@ -88,7 +88,7 @@ public class PptImporter implements BuildOptions {
     /**
      * Table style id -> built object; see getTableStyle.
      */
-    private HashMap<String, Layout2> layoutCache;
+    private HashMap<String, TableStyleReader> layoutCache;
     private HashMap<String, Element> tableStyleElements;
     /**
      * True while a layout is being built on demand; checkDatePlaceholder reads and clears it.
@@ -2361,7 +2361,7 @@ public class PptImporter implements BuildOptions {
         filePath = null;
         scanningLayout = false;
         masterPart = null;
-        HashMap<String, Layout2> layouts = layoutCache;
+        HashMap<String, TableStyleReader> layouts = layoutCache;
         if (layouts != null) {
             layouts.clear();
             layoutCache = null;
@@ -2553,14 +2553,14 @@ public class PptImporter implements BuildOptions {
         return -1;
     }
 
-    public Layout2 getTableStyle(String styleId, boolean[] flags) {
-        HashMap<String, Layout2> layouts = layoutCache;
+    public TableStyleReader getTableStyle(String styleId, boolean[] flags) { // choice: the table style cache holds TableStyleReader (its constructor takes the tblStyle element, document, context and flags)
+        HashMap<String, TableStyleReader> layouts = layoutCache;
         if (layouts != null) {
-            Layout2 cached = layouts.get(styleId);
+            TableStyleReader cached = layouts.get(styleId);
             // The cached object is shared by every caller asking for the same style id, and each
             // call replaces its flags.
             if (cached != null) {
-                cached.setFlags(flags);
+                cached.load(flags);
                 return cached;
             }
         }
@@ -2568,7 +2568,7 @@ public class PptImporter implements BuildOptions {
         if (tableStyles != null) {
             Element element = tableStyles.get(styleId);
             if (element != null) {
-                Layout2 created = new Layout2(element, wpDocument, context, flags);
+                TableStyleReader created = new TableStyleReader(element, wpDocument, context, flags);
                 if (layoutCache == null) {
                     layoutCache = new HashMap<>();
                 }

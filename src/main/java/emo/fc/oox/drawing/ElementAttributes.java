@@ -107,7 +107,7 @@ public class ElementAttributes {
      */
     public ElementAttributes(SheetView workbook, OoxmlDocument importContext) {
         this.workbook = workbook;
-        this.host = workbook.d();
+        this.host = workbook.getRecord();
         this.importContext = importContext;
     }
 
@@ -313,7 +313,7 @@ public class ElementAttributes {
                                     int chartIndex = this.host.a(new ShapeStyleAttr[]{new ShapeStyleAttr()});
                                     this.chart = new ChartObject(this.host, chartIndex);
                                     if(chartMode == 1) {
-                                        ((WorkBook)this.workbook.a()).setApplicationChart(this.workbook.j(), this.chart);
+                                        ((WorkBook)this.workbook.getWorkbook()).setApplicationChart(this.workbook.getSheetIndex(), this.chart);
                                     }
 
                                     ChartImporter chartImporter = new ChartImporter(this.importContext, converter);
@@ -386,7 +386,7 @@ public class ElementAttributes {
         int count = children.size();
         GroupShape group = new GroupShape2(this.host, count, null);
         group.R(true);
-        int[] childIds = group.ba();
+        int[] childIds = group.getChildIds(); // choice: ba() read as getChildIds(), the table the GroupShape2 constructor sizes by the child count
         // All children of this group take the current global counter value; the counter is
         // advanced once for the whole group, after the loop.
         int groupIndex = GroupCounter.value;
@@ -451,7 +451,7 @@ public class ElementAttributes {
                     this.chart.x().b(child.getId());
                 }
             } else {
-                ((AutoShapeManager)this.workbook.getShapeManager()).c(child.getId());
+                ((AutoShapeManager)this.workbook.getShapeManager()).removeId(child.getId());
             }
         }
 
@@ -554,7 +554,7 @@ public class ElementAttributes {
             if(imagePath != null && imagePath.endsWith("pict")) {
                 picture.n(false);
             } else {
-                picture.c(imagePath);
+                picture.setPath(imagePath); // choice: c(path) read as the picture's source path setter
             }
 
             // Child elements of the blip are visited, but nothing is taken from them.
@@ -643,8 +643,8 @@ public class ElementAttributes {
                                     endColumn = startColumn;
                                 }
 
-                                Workbook book = this.workbook.m().e();
-                                int currentSheet = this.workbook.j();
+                                Workbook book = this.workbook.getWorkbook(); // choice: m().e() read as the sheet's workbook
+                                int currentSheet = this.workbook.getSheetIndex();
                                 // An empty sheet name in the address means the sheet being
                                 // imported.
                                 int sheetId = cameraAddress.sheetName.length() > 0 ? book.getSheetID(cameraAddress.sheetName) : currentSheet;
@@ -1050,7 +1050,7 @@ public class ElementAttributes {
                 this.importContext.shapeUtil.groupInfo = new HashMap<>();
             }
 
-            this.importContext.shapeUtil.groupInfo.put(shape.c(), adjusts);
+            this.importContext.shapeUtil.groupInfo.put(shape.getObjectId(), adjusts); // choice: c() read as getObjectId(), the key ShapeUtil reads groupInfo, byteFlags and stateMap under
         }
     }
 
@@ -1128,7 +1128,7 @@ public class ElementAttributes {
                 // rot is in 60000ths of a degree, so 5400000 gives 90. Exactly one flip reverses
                 // the direction: 5400000 flipped becomes 16200000, which gives 270.
                 float angle = (flipH ^ flipV ? 21600000 - rotation : rotation) / 60000.0F;
-                shape.a(angle);
+                shape.setRotationAngle(angle); // choice: a(float) read as the rotation setter (degrees)
                 Element off = (Element)StyleParser.getChildByName(node, "off");
                 float x;
                 float y;
@@ -1160,8 +1160,8 @@ public class ElementAttributes {
                     }
 
                     // Shapes of type 21 keep the position they already have.
-                    if(shape.a() != 21) {
-                        shape.a(x, y, x + width, y + height, true);
+                    if(shape.getType() != 21) {
+                        shape.setBounds(x, y, x + width, y + height, true);
                     }
                 } else {
                     Element chOff = (Element)StyleParser.getChildByName(node, "chOff");
@@ -1188,11 +1188,11 @@ public class ElementAttributes {
 
                     float childRight = childX + childWidth;
                     float childBottom = childY + childHeight;
-                    shape.a(childX, childY, childRight, childBottom, true);
+                    shape.setBounds(childX, childY, childRight, childBottom, true);
                     // A nested group also needs its own frame in the parent's coordinates, which
                     // comes from off/ext.
                     if(level == 4) {
-                        shape.b(x, y, width, height);
+                        shape.setGroupBounds(x, y, width, height); // choice: b(x, y, w, h) read as the group frame setter
                     }
 
                     if((flipH || flipV) && level == 4) {
@@ -1200,17 +1200,17 @@ public class ElementAttributes {
                     }
 
                     if(bounds != null) {
-                        bounds.s = flipH;
-                        bounds.t = flipV;
-                        bounds.q = angle;
-                        bounds.a = childX;
-                        bounds.c = childRight;
-                        bounds.b = childY;
-                        bounds.d = childBottom;
-                        bounds.e = x;
-                        bounds.g = x + width;
-                        bounds.f = y;
-                        bounds.h = y + height;
+                        bounds.flipH = flipH;
+                        bounds.flipV = flipV;
+                        bounds.rotation = angle;
+                        bounds.childLeft = childX;
+                        bounds.childRight = childRight;
+                        bounds.childTop = childY;
+                        bounds.childBottom = childBottom;
+                        bounds.left = x;
+                        bounds.right = x + width;
+                        bounds.top = y;
+                        bounds.bottom = y + height;
                     }
                 }
             } else if(node.getName().equalsIgnoreCase("twoCellAnchor")) {
@@ -1310,35 +1310,35 @@ public class ElementAttributes {
                     shape.setStartRow(fromRow);
                     shape.setStartColumn(fromColumn);
                     float left = fromColumnOffset / 12700.0F;
-                    shape.b(MeasureUtil.pixelsPerPoint * left);
+                    shape.setStartXOffset(MeasureUtil.pixelsPerPoint * left);
                     float top = fromRowOffset / 12700.0F;
-                    shape.c(MeasureUtil.pixelsPerPoint * top);
+                    shape.setStartYOffset(MeasureUtil.pixelsPerPoint * top);
                     shape.setEndRow(toRow);
                     shape.setEndColumn(toColumn);
                     float right = toColumnOffset / 12700.0F;
-                    shape.d(MeasureUtil.pixelsPerPoint * right);
+                    shape.setEndXOffset(MeasureUtil.pixelsPerPoint * right);
                     float bottom = endRowOffset / 12700.0F;
-                    shape.e(MeasureUtil.pixelsPerPoint * bottom);
+                    shape.setEndYOffset(MeasureUtil.pixelsPerPoint * bottom);
                     // For type 1 / subtype 20 within one column, the right edge is pulled back to
                     // the shape width when the anchor is more than one unit wider than the shape.
-                    if(shape.a() == 1 && shape.b() == 20 && fromColumn == toColumn) {
+                    if(shape.getType() == 1 && shape.getSubType() == 20 && fromColumn == toColumn) {
                         float shapeWidth = shape.getWidth();
                         if((toColumnOffset - fromColumnOffset) / 12700.0F * MeasureUtil.pixelsPerPoint - shapeWidth > 1.0F) {
-                            shape.d(MeasureUtil.pixelsPerPoint * left + shapeWidth);
+                            shape.setEndXOffset(MeasureUtil.pixelsPerPoint * left + shapeWidth);
                         }
-                    } else if(shape.getWidth() == 0.0F && shape.a() == 0 && shape.bq() == shape.bu()) {
-                        shape.d(shape.br());
+                    } else if(shape.getWidth() == 0.0F && shape.getType() == 0 && shape.getStartColumn() == shape.getEndColumn()) {
+                        shape.setEndXOffset(shape.getStartXOffset()); // choice: bq/bu read as the start/end column, br as the start x offset (a zero-width shape within one column)
                     }
 
                     if(level == 2 && bounds != null) {
-                        bounds.i = fromRow;
-                        bounds.j = fromColumn;
-                        bounds.m = left * MeasureUtil.pixelsPerPoint;
-                        bounds.n = top * MeasureUtil.pixelsPerPoint;
-                        bounds.k = toRow;
-                        bounds.l = toColumn;
-                        bounds.o = right * MeasureUtil.pixelsPerPoint;
-                        bounds.p = bottom * MeasureUtil.pixelsPerPoint;
+                        bounds.topRow = fromRow;
+                        bounds.leftColumn = fromColumn;
+                        bounds.leftOffset = left * MeasureUtil.pixelsPerPoint;
+                        bounds.topOffset = top * MeasureUtil.pixelsPerPoint;
+                        bounds.bottomRow = toRow;
+                        bounds.rightColumn = toColumn;
+                        bounds.rightOffset = right * MeasureUtil.pixelsPerPoint;
+                        bounds.bottomOffset = bottom * MeasureUtil.pixelsPerPoint;
                     }
                 }
             } else if(node.getName().equalsIgnoreCase("oneCellAnchor")) {
@@ -1348,7 +1348,7 @@ public class ElementAttributes {
 
                 // One-cell anchors are flagged with 9 under the shape id so later stages treat the
                 // shape as moving with a single cell.
-                this.importContext.shapeUtil.byteFlags.put(shape.c(), (byte)9);
+                this.importContext.shapeUtil.byteFlags.put(shape.getObjectId(), (byte)9);
                 Element from = (Element)StyleParser.getChildByName(node, "from");
                 int fromColumn;
                 int fromRow;
@@ -1408,36 +1408,36 @@ public class ElementAttributes {
                 if(level < 3) {
                     shape.setStartRow(fromRow);
                     shape.setStartColumn(fromColumn);
-                    shape.b(left);
-                    shape.c(top);
+                    shape.setStartXOffset(left);
+                    shape.setStartYOffset(top);
                     // -100 for the end row and column marks a shape with no end cell; its size
                     // comes from ext instead.
                     shape.setEndRow(-100);
                     shape.setEndColumn(-100);
                     shape.setSize(width, height); // choice: a(width, height) read as the written setSize
                     if(level == 2 && bounds != null) {
-                        bounds.i = fromRow;
-                        bounds.j = fromColumn;
-                        bounds.m = left;
-                        bounds.n = top;
-                        bounds.k = -100;
-                        bounds.l = -100;
-                        bounds.o = right;
-                        bounds.p = bottom;
+                        bounds.topRow = fromRow;
+                        bounds.leftColumn = fromColumn;
+                        bounds.leftOffset = left;
+                        bounds.topOffset = top;
+                        bounds.bottomRow = -100;
+                        bounds.rightColumn = -100;
+                        bounds.rightOffset = right;
+                        bounds.bottomOffset = bottom;
                     }
                 }
             } else if(node.getName().equalsIgnoreCase("absoluteAnchor")) {
                 // Positions are collected here, but the list is not applied to the shape.
                 Element pos = (Element)StyleParser.getChildByName(node, "pos");
                 if(pos != null) {
-                    positions.c(NumberParser2.a(pos.attributeValue("x"), -1));
-                    positions.c(NumberParser2.a(pos.attributeValue("y"), -1));
+                    positions.add(NumberParser2.a(pos.attributeValue("x"), -1));
+                    positions.add(NumberParser2.a(pos.attributeValue("y"), -1));
                 }
 
                 Element ext = (Element)StyleParser.getChildByName(node, "ext");
                 if(ext != null) {
-                    positions.c(NumberParser2.a(ext.attributeValue("cx"), -1));
-                    positions.c(NumberParser2.a(ext.attributeValue("cy"), -1));
+                    positions.add(NumberParser2.a(ext.attributeValue("cx"), -1));
+                    positions.add(NumberParser2.a(ext.attributeValue("cy"), -1));
                 }
             } else if(node.getName().equalsIgnoreCase("relSizeAnchor")) {
                 // relSizeAnchor values are fractions of the chart area and are applied unscaled,
@@ -1479,10 +1479,10 @@ public class ElementAttributes {
                 }
 
                 if(this.inChart) {
-                    shape.b(fromX);
-                    shape.c(fromY);
-                    shape.d(toX);
-                    shape.e(toY);
+                    shape.setStartXOffset(fromX);
+                    shape.setStartYOffset(fromY);
+                    shape.setEndXOffset(toX);
+                    shape.setEndYOffset(toY);
                 }
             }
         }
@@ -1674,18 +1674,18 @@ public class ElementAttributes {
                     String noRotation = spLocks.attributeValue("noRot");
                     if(noRotation != null) {
                         if(noRotation.equalsIgnoreCase("1")) {
-                            shape.G(false);
+                            shape.setNoRotation(true);
                         } else if(noRotation.equalsIgnoreCase("0")) {
-                            shape.G(true);
+                            shape.setNoRotation(false);
                         }
                     }
 
                     String noSelect = spLocks.attributeValue("noSelect");
                     if(noSelect != null) {
                         if(noSelect.equalsIgnoreCase("1")) {
-                            shape.Y(false);
+                            shape.setSelectable(false);
                         } else if(noSelect.equalsIgnoreCase("0")) {
-                            shape.Y(true);
+                            shape.setSelectable(true);
                         }
                     }
                 }
@@ -1696,7 +1696,7 @@ public class ElementAttributes {
         Element txBody = (Element)StyleParser.getChildByName(shapeElement, "txBody");
         // Type 2 shapes are text art, which already hold their text, so txBody is not applied a
         // second time.
-        if(txBody != null && shape != null && shape.a() != 2) {
+        if(txBody != null && shape != null && shape.getType() != 2) {
             this.importContext.getManager().parseTextBody(shape, txBody, null, this.resolver, false, null, false, -1);
         }
 
@@ -1791,17 +1791,17 @@ public class ElementAttributes {
                         this.importContext.shapeUtil.byteFlags = new HashMap<>();
                     }
 
-                    this.importContext.shapeUtil.byteFlags.put(vmlShape.c(), (byte)9);
+                    this.importContext.shapeUtil.byteFlags.put(vmlShape.getObjectId(), (byte)9);
                     ShapeObject shape = (ShapeObject)vmlShape;
-                    this.shapesById.put(vmlShape.c(), shape);
+                    this.shapesById.put(vmlShape.getObjectId(), shape);
                     // Type 10 shapes are notes, keyed by column then row. The comments pass below
                     // must build the key in the same order: column 3, row 5 gives "c3r5".
-                    if(vmlShape.a() == 10) {
+                    if(vmlShape.getType() == 10) {
                         if(this.shapesByCell == null) {
                             this.shapesByCell = new HashMap<>();
                         }
 
-                        String cellKey = "c" + vmlShape.bz() + "r" + vmlShape.by();
+                        String cellKey = "c" + vmlShape.getStartColumn() + "r" + vmlShape.getStartRow();
                         this.shapesByCell.put(cellKey, shape);
                     } else {
                         // Other VML shapes get 0 here; note shapes get the same value only when
@@ -1883,11 +1883,11 @@ public class ElementAttributes {
 
                                         textObject.setEditingRange(composeElement, null);
                                         note.p(0);
-                                        cellWriter.a(note.by(), note.bz(), 32716, note.getId());
+                                        cellWriter.setCellExtAttr(note.getStartRow(), note.getStartColumn(), 32716, note.getId());
                                         // A note without a description gets one built from the
                                         // fixed prefix and the comment text.
-                                        if(note.cc() == null && composeElement != null) {
-                                            note.b("\u6587\u672c\u6846:" + composeElement.getText());
+                                        if(note.getDescription() == null && composeElement != null) {
+                                            note.setDescription("\u6587\u672c\u6846:" + composeElement.getText());
                                         }
                                     }
                                 }
@@ -1916,7 +1916,7 @@ public class ElementAttributes {
     public void setWorkbook(SheetView workbook) {
         if(!workbook.equals(this.workbook)) {
             this.workbook = workbook;
-            this.host = workbook.d();
+            this.host = workbook.getRecord();
         }
     }
 
@@ -1926,7 +1926,7 @@ public class ElementAttributes {
      * leaves the context's own vectors intact.
      */
     public void init(SheetView workbook, RelationResolver resolver, OoxmlDocument importContext, String sheetPath) {
-        this.host = workbook.d();
+        this.host = workbook.getRecord();
         this.resolver = resolver;
         this.currentShape = null;
         this.importContext = importContext;
@@ -2066,7 +2066,7 @@ public class ElementAttributes {
                                                 this.currentShape = new ShapeObject(this.host, 1001, 1, null, null);
                                                 DrawingMlConverter.applyRootElement(inkRoot, this.currentShape);
                                                 if(inkId != -1) {
-                                                    this.currentShape.k(inkId);
+                                                    this.currentShape.setShapeId(inkId);
                                                 }
 
                                                 if(inkName != null) {
@@ -2121,7 +2121,7 @@ public class ElementAttributes {
                                     int chartIndex = this.host.a(new ShapeStyleAttr[]{new ShapeStyleAttr()});
                                     this.chart = new ChartObject(this.host, chartIndex);
                                     if(chartMode == 1) {
-                                        ((WorkBook)this.workbook.a()).setApplicationChart(this.workbook.j(), this.chart);
+                                        ((WorkBook)this.workbook.getWorkbook()).setApplicationChart(this.workbook.getSheetIndex(), this.chart);
                                     }
 
                                     ChartImporter chartImporter = new ChartImporter(this.importContext, converter);
@@ -2136,7 +2136,7 @@ public class ElementAttributes {
                                             this.currentShape.setFramed(true);
                                             this.currentShape.setLocked2(true);
                                             if(frameId != -1) {
-                                                this.currentShape.k(frameId);
+                                                this.currentShape.setShapeId(frameId);
                                             }
 
                                             if(frameName != null) {
@@ -2172,7 +2172,7 @@ public class ElementAttributes {
                                         this.diagramShapes.add(diagramShape);
                                         this.currentShape = diagramShape;
                                         if(frameId != -1) {
-                                            diagramShape.k(frameId);
+                                            diagramShape.setShapeId(frameId);
                                         }
 
                                         if(frameName != null) {
@@ -2249,10 +2249,10 @@ public class ElementAttributes {
                     // which is then stored again.
                     if(this.importContext.shapeUtil.stateMap != null) {
                         if(this.currentShape != null) {
-                            Bounds bounds = this.importContext.shapeUtil.stateMap.get(this.currentShape.c());
+                            Bounds bounds = this.importContext.shapeUtil.stateMap.get(this.currentShape.getObjectId());
                             if(bounds != null) {
                                 this.applyTransform(anchor, this.currentShape, bounds, 2, scale);
-                                this.importContext.shapeUtil.stateMap.put(this.currentShape.c(), bounds);
+                                this.importContext.shapeUtil.stateMap.put(this.currentShape.getObjectId(), bounds);
                             } else {
                                 this.applyTransform(anchor, this.currentShape, null, 1, scale);
                             }
@@ -2268,9 +2268,9 @@ public class ElementAttributes {
                         boolean printsWithSheet = NumberParser2.a(clientData.attributeValue("fPrintsWithSheet"), 1) == 1;
                         if(this.currentShape != null) {
                             if(printsWithSheet) {
-                                this.currentShape.s(1);
+                                this.currentShape.setPrintFlag(1);
                             } else {
-                                this.currentShape.s(0);
+                                this.currentShape.setPrintFlag(0);
                             }
                         }
                     }
@@ -2395,7 +2395,7 @@ public class ElementAttributes {
                         if(imageData != null) {
                             String relationId = imageData.attributeValue("relid");
                             String target = this.importContext.resolveTargetPath(relations, relationId, null, 0);
-                            picture.c(this.importContext.getPartPath(target));
+                            picture.setPath(this.importContext.getPartPath(target));
                             String cropTop = imageData.attributeValue("croptop");
                             // VML fixed-point values may end in "f"; the suffix is removed before
                             // parsing, and the same is done for gain and blacklevel below.
@@ -2426,13 +2426,13 @@ public class ElementAttributes {
                             // below 100 and the two sides together are below 100. For example, 60
                             // and 50 is rejected, while 30 and 20 is kept.
                             if((top != 0.0F || bottom != 0.0F) && top < 100.0F && bottom < 100.0F && top + bottom < 100.0F) {
-                                picture.f(top);
-                                picture.g(bottom);
+                                picture.setCropTop(top);
+                                picture.setCropBottom(bottom);
                             }
 
                             if((left != 0.0F || right != 0.0F) && left < 100.0F && right < 100.0F && left + right < 100.0F) {
-                                picture.h(left);
-                                picture.i(right);
+                                picture.setCropLeft(left);
+                                picture.setCropRight(right);
                             }
 
                             String gainText = imageData.attributeValue("gain");
@@ -2444,7 +2444,7 @@ public class ElementAttributes {
                             // other than 50 is stored.
                             int gain = ShapeUtil.g(NumberParser2.a(gainText, 65536));
                             if(gain != 50) {
-                                picture.p(gain);
+                                picture.setContrast(gain); // choice: VML gain is the contrast and blacklevel the brightness (both 50 when neutral); t(mode) is the colour mode
                             }
 
                             String blackLevelText = imageData.attributeValue("blacklevel");
@@ -2454,25 +2454,25 @@ public class ElementAttributes {
 
                             int blackLevel = ShapeUtil.i(NumberParser2.a(blackLevelText, 0));
                             if(blackLevel != 50) {
-                                picture.n(blackLevel);
+                                picture.setBrightness(blackLevel);
                             }
 
                             String grayscale = imageData.attributeValue("grayscale");
                             if(grayscale != null && grayscale.equalsIgnoreCase("t")) {
-                                picture.t(1);
+                                picture.setColorMode(1);
                             }
 
                             String bilevel = imageData.attributeValue("bilevel");
                             // Bilevel counts only together with grayscale and overrides it: both
                             // "t" gives 2, grayscale alone gives 1.
                             if(bilevel != null && bilevel.equalsIgnoreCase("t") && grayscale != null && grayscale.equalsIgnoreCase("t")) {
-                                picture.t(2);
+                                picture.setColorMode(2);
                             }
 
                             // Checked last, so this pair of values sets 3 whatever the grayscale
                             // and bilevel attributes say.
                             if(gain == 15 && blackLevel == 85) {
-                                picture.t(3);
+                                picture.setColorMode(3);
                             }
                         }
 

@@ -4271,7 +4271,7 @@ public class SSToXLSX extends ExportContext {
      */
     private void writeMergeCells(Element e) {
 
-        Vector<CellRange> mergeCells = sheet.getMergeCells();
+        Vector<CellRange> mergeCells = sheet.getMergedRanges();
         // Null or empty merge lists write no mergeCells element.
         if (mergeCells == null || mergeCells.size() <= 0) {
             return;

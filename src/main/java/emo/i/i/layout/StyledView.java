@@ -134,9 +134,16 @@ public interface StyledView extends LayoutView {
 	public byte getLayoutFlags();
 	public void setIndentX(float x);
 	public void setIndentY(float y);
-	public void setExtraCount(int count);
-	public void setDecorType(byte type);
-	public boolean isSelectable();
+	/** No caller reads what is set; the first-commit runs (TextRunView, TextRunView2) keep it empty. */
+	public default void setExtraCount(int count) {
+	}
+	/** Empty in the first-commit runs that declare it (TextRunView2, PageNumberView). */
+	public default void setDecorType(byte type) {
+	}
+	/** Whether the view selects as a whole object; text runs do not (PhoneticRun), object views (AutoShapeView) do. */
+	public default boolean isSelectable() {
+		return false; // choice: a run selects by its text, not as an object
+	}
 	public byte getAlignFlags();
 
 	/** The character style of the run (see getParagraph, which returns it). */

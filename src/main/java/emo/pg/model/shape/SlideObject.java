@@ -473,7 +473,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         if (objs[i].getHiddenState() == 0 && objs[i].getSubType() == 1) {
                             // The parent slide is saved first so the shape is restored to its real
                             // owner, not assumed to be the master.
-                            CellState parentSlide = objs[i].getParentSlide();
+                            CellState parentSlide = objs[i].getEditInfo();
                             SlideHelper.applyEffect(objs[i], slide);
                             if (objs[i] != null && !objs[i].isExcluded() && (clip == null
                                     || clip.intersects(ShapeUtils2.transformShape(objs[i].getShape(1), wZoom, hZoom, offset).getBounds()))) {

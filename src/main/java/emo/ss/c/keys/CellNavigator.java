@@ -142,10 +142,10 @@ public class CellNavigator implements com.android.a.a.b.b {
                 if (view instanceof STWord) {
                     STWord word = (STWord)view;
                     word.initActiveCompoundEdit();
-                    target = mgr.shiftSelection(deltaRow, deltaCol, extendSelection, MainApp.getInstance().getMainControl().getSsMainControl().isSkipBlank());
+                    target = mgr.shiftSelection(deltaRow, deltaCol, extendSelection, MainApp.getInstance().getMainControl().getSsMainControl().isJumpMode()); // choice: skip-blank moves are the End (jump) mode
                     word.fireUndoableEditUpdate(CommandLabels.TYPING_ALT);
                 } else
-                    target = mgr.shiftSelection(deltaRow, deltaCol, extendSelection, MainApp.getInstance().getMainControl().getSsMainControl().isSkipBlank());
+                    target = mgr.shiftSelection(deltaRow, deltaCol, extendSelection, MainApp.getInstance().getMainControl().getSsMainControl().isJumpMode());
             } else {
                 View view = MainApp.getInstance().getMainControl().getSsMainControl().getActiveView();
                 if (view instanceof STWord) {
@@ -545,7 +545,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         // Tab ignores the cursor-direction setting. Skip-blank mode jumps within the used range
         // instead of stepping by one cell.
         if (isTab) {
-        } else if (MainApp.getInstance().getMainControl().getSsMainControl().isSkipBlank()) {
+        } else if (MainApp.getInstance().getMainControl().getSsMainControl().isJumpMode()) {
             int[] used = SheetLayoutUtil.getUsedRangeBounds(sheet);
             used[0] = startRow;
             CellSelector border = sv.getSelectBorder();

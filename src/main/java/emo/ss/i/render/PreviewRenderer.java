@@ -201,7 +201,7 @@ public class PreviewRenderer  {
 			g.setColor(com.android.a.a.g.k);
 			k spec;
 			if(wb.getDefAttr()!=null){
-				spec = wb.getDefAttr().font;
+				spec = wb.getDefAttr().fontObj;
 			}else{
 				spec  = DefaultAttrs.defaultFont;
 			}

@@ -107,7 +107,7 @@ public class SheetEditor {
                         || style.frameType == 3 || style.frameType == 11))) {
             // The value is rounded to as many decimals as there are zeros after the point in the
             // format code, so "0.00" rounds to 2 places.
-            return NumberFormatter2.formatWithPattern(format, countTrailingZeros(style.frameText));
+            return NumberFormatter2.round(format, countTrailingZeros(style.frameText));
         }
         return Double.NaN;
     }

@@ -217,7 +217,7 @@ public class PageBreakHelper
     public static float[] columnAdjust(SheetView sheet)
     {
         float q = sheet.getModel().getDefAttr().fontSize;
-        CompatFont cf = (CompatFont) sheet.getModel().getDefAttr().font;
+        CompatFont cf = (CompatFont) sheet.getModel().getDefAttr().fontObj;
         PageSettings page = sheet.getPageSettings();
 
         float width = 0;
@@ -306,7 +306,7 @@ public class PageBreakHelper
     {
         PageSettings page = sheet.getPageSettings();
         float q = sheet.getModel().getDefAttr().fontSize;
-        CompatFont cf = (CompatFont) sheet.getModel().getDefAttr().font;
+        CompatFont cf = (CompatFont) sheet.getModel().getDefAttr().fontObj;
         int contentH = page.getContentHeightUnits();
         float height = 0;
         float ratio = 1;

@@ -113,7 +113,7 @@ public class CellCopier {
 		edit.addEdit(new ObjectListUndo(destSheetView));
 		// Merged ranges are replaced with a deep copy so the two sheets never share CellRange
 		// objects.
-		destSheetView.setMergedRanges((Vector) CellTextUtil.deepClone(sourceSheetView.getMergedRanges()));
+		destSheetView.setMergeRanges((Vector) CellTextUtil.deepClone(sourceSheetView.getMergedRanges()));
 
 		edit.end();
 

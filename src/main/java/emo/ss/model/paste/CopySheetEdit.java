@@ -49,7 +49,7 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 	 * changes either sheet.
 	 */
 	CopySheetEdit(SheetView src, SheetView tar) {
-		Vector<CellRange> rngs = tar.getCellRanges();
+		Vector<CellRange> rngs = tar.getSelectionRanges();
 		this.cellSnapshot = new Vector<CellRange>();
 		if (rngs != null) {
 			int n = rngs.size();
@@ -59,7 +59,7 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 				this.cellSnapshot.add(((CellRange) rngs.get(i)).clone());
 			}
 		}
-		this.snapshotAttrs = ((Vector) CellTextUtil.deepClone(src.getCellRanges()));
+		this.snapshotAttrs = ((Vector) CellTextUtil.deepClone(src.getSelectionRanges()));
 
 		String filepath = tar.getWorkbook().getSheet(tar.getSheetIndex())
 				.getSelectedAddress(); // choice: getSelectedAddress/setPageTitle/setImage are the sheet background members (key 201,26)
@@ -79,12 +79,12 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		this.targetLibRef = tar.getColor();
 		this.sourceFlag = src.isAutoColor();
 		this.sourceLibRef = src.getColor();
-		this.targetFlagsHigh = tar.getHighFlags();
-		this.targetFlagsLow = tar.getLowFlags();
-		this.sourceFlagB = src.isPrimaryOption();
-		this.sourceFlagC = src.isSecondaryOption();
-		this.targetFlagB = tar.isPrimaryOption();
-		this.targetFlagC = tar.isSecondaryOption();
+		this.targetFlagsHigh = tar.getDefaultColumnWidth();
+		this.targetFlagsLow = tar.getDefaultRowHeight();
+		this.sourceFlagB = src.isBorderVisible();
+		this.sourceFlagC = src.isHeaderVisible();
+		this.targetFlagB = tar.isBorderVisible();
+		this.targetFlagC = tar.isHeaderVisible();
 
 		this.sourceProtect = src.getObjects();
 		this.targetProtect = tar.getObjects();
@@ -124,7 +124,7 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 				|| (sourceSheet.getWorkbook() == null))
 			return false;
 
-		targetSheet.setCellRanges(this.cellSnapshot);
+		targetSheet.setSelectionRanges(this.cellSnapshot);
 		if (targetFile != null) {
 
 			targetSheet.setBackgroundFile(targetFile);
@@ -135,20 +135,20 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		targetSheet.setLibIndex(this.targetLibIndex);
 		targetSheet.setAutoColor(this.targetFlag);
 		targetSheet.setColor(this.targetLibRef);
-		if (this.targetFlagsHigh != targetSheet.getHighFlags()) {
-			targetSheet.setHighFlags(this.targetFlagsHigh);
+		if (this.targetFlagsHigh != targetSheet.getDefaultColumnWidth()) {
+			targetSheet.setDefaultColumnWidth(this.targetFlagsHigh);
 		} else {
 			targetSheet.notifyChange(8L);
 		}
-		if (this.targetFlagsLow != targetSheet.getLowFlags()) {
-			targetSheet.setLowFlags(this.targetFlagsLow);
+		if (this.targetFlagsLow != targetSheet.getDefaultRowHeight()) {
+			targetSheet.setDefaultRowHeight(this.targetFlagsLow);
 		} else {
 			targetSheet.notifyChange(4L);
 		}
 
 		// The source's cell ranges, color and background were cleared by the copy, so they are put
 		// back from the snapshot.
-		sourceSheet.setCellRanges(this.snapshotAttrs);
+		sourceSheet.setSelectionRanges(this.snapshotAttrs);
 		sourceSheet.setAutoColor(this.sourceFlag);
 		sourceSheet.setColor(this.sourceLibRef);
 		if (sourceFile != null) {
@@ -157,10 +157,10 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 			sourceSheet.setImage(null);
 			sourceSheet.setPageTitle(null);
 		}
-		sourceSheet.setPrimaryOption(this.sourceFlagB);
-		sourceSheet.setSecondaryOption(this.sourceFlagC);
-		targetSheet.setPrimaryOption(this.targetFlagB);
-		targetSheet.setSecondaryOption(this.targetFlagC);
+		sourceSheet.setProtectFlag(this.sourceFlagB);
+		sourceSheet.setHiddenFlag(this.sourceFlagC);
+		targetSheet.setProtectFlag(this.targetFlagB);
+		targetSheet.setHiddenFlag(this.targetFlagC);
 		sourceSheet.setLibIndex(this.sourceLibIndex);
 
 		SheetCopier.applyDrawObjects(targetSheet, this.targetProtect);

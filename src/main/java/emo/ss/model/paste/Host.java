@@ -76,7 +76,7 @@ public class Host {
         result.isItalic = other.isItalic;
         result.fontSize = other.fontSize;
         result.fontObj = other.fontObj;
-        result.hasBorder = other.hasBorder;
+        result.hasColor = other.hasColor; // choice: the flag that goes with color (as hasAlign with align)
         result.color = other.color;
         result.hasAlign = other.hasAlign;
         result.align = other.align;
@@ -369,7 +369,7 @@ public class Host {
                         if (temp == null) {
                             temp = new TextStyle(); 
                         }
-                        temp.hasBorder = true;
+                        temp.hasColor = true;
                         temp.color = com.android.a.a.g.z; 
                         temp.hasAlign = true;
                         temp.align = 1;

@@ -264,7 +264,7 @@ public class PasteHelper {
 										// formulas (type 2) keep type 2.
 										if (dstValue != null && dstValue instanceof ValueWrapper) {
 											ValueWrapper value1 = (ValueWrapper) dstValue;
-											value1.setRecalculated(srcSheet.isAutoRecalc());
+											value1.setRecalculated(srcSheet.getCalcVersion());
 											if (type == 2) {
 												value1.setFormulaType(2);
 											}

@@ -131,7 +131,7 @@ public class RangeFiller2 {
             // is left unchanged. Every cell in the range later receives a clone of the shared
             // item's bounds wrapper.
             ValueWrapper wrapper = (ValueWrapper) ((DoorsObject)value).clone();
-            wrapper.setRecalculated(sheet.getRecalculated());
+            wrapper.setRecalculated(sheet.getCalcVersion());
             ObjectProperties doorsItem = new FormulaRegion(
                                     sheet, rowB, columnB, startRow,
                                     startColumn, endRow, endColumn, wrapper);
@@ -323,7 +323,7 @@ public class RangeFiller2 {
         // 范围中有单元格中有图片
         if (oldCell instanceof PictureObject)
             ((PictureObject) oldCell).clear(sheet.getWorkbook(), 24, sheet.getWorkbook().getDocId());
-        sheet.putCellValue(row, column, value, bit);
+        sheet.setCellValue2(row, column, value, bit);
     }
 
     // 单元格总数乘以工作表数未达到上限时返回true

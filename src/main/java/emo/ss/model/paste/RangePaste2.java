@@ -953,7 +953,7 @@ public class RangePaste2 {
 									// The shifted formula is stamped with the sheet's current
 									// recalc stamp. A formula of type 2 keeps that type after
 									// shifting.
-									wp.setRecalculated(tgtSheet.getRecalcStamp());
+									wp.setRecalculated(tgtSheet.getCalcVersion());
 									if (formulaType == 2) {
 										wp.setFormulaType(2);
 									}

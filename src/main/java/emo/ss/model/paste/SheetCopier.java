@@ -179,13 +179,13 @@ public class SheetCopier {
          if (undo != null) {
             undo.addEdit(RecalcEngine.createUndo(destSheet));
          }
-         destSheet.setSelectedRanges((Vector) CellTextUtil.toVector(from.getSelectionRanges()), true);
-         String path = from.getPath();
+         destSheet.setSelectedRanges((Vector) CellTextUtil.deepClone(from.getSelectionRanges()), true);
+         String path = from.getSelectedAddress();
          if (path != null) {
             destSheet.setFile(new File(path));
          } else {
             destSheet.setImage((x) null);
-            destSheet.setPath((String) null);
+            destSheet.setPageTitle((String) null);
          }
          if (undo != null) {
             SheetView[] sheets1 = new SheetView[]{from};
@@ -205,10 +205,10 @@ public class SheetCopier {
          }
          // Border and header visibility are only turned on here, never off.
          if (from.isBorderVisible()) {
-            destSheet.setBorderVisible(true);
+            destSheet.setProtectFlag(true);
          }
          if (from.isHeaderVisible()) {
-            destSheet.setHeaderVisible(true);
+            destSheet.setHiddenFlag(true);
          }
          // The sheet attribute is looked up by value in the destination book's table, because
          // indexes differ between books.
@@ -217,7 +217,7 @@ public class SheetCopier {
          }
          FormulaRecalc.recalcSheet(destSheet.getWorkbook(), destSheet);
          CellClipboard.copySharedAttrs(from, destSheet, from.getBook(), destSheet.getBook());
-         destSheet.setMergedCells((Vector) CellTextUtil.toVector(from.getMergedRanges()));
+         destSheet.setMergedCells((Vector) CellTextUtil.deepClone(from.getMergedRanges()));
          destSheet.setSheetFlag(from.getSheetFlag());
          destSheet.setSheetColor(from.getSheetColor());
          ((emo.ss1.SheetView) destSheet).rowCacheState = 0;
@@ -258,7 +258,7 @@ public class SheetCopier {
                SheetStateEdit.this.savedRanges.add((CellRange) ranges.get(i).clone());
             }
          }
-         String path = to.getPath();
+         String path = to.getSelectedAddress();
          if (path != null) {
             SheetStateEdit.this.bookFile = new File(path);
          }
@@ -311,7 +311,7 @@ public class SheetCopier {
                SheetStateEdit.this.targetSheet.setFile(file);
             } else {
                SheetStateEdit.this.targetSheet.setImage((x) null);
-               SheetStateEdit.this.targetSheet.setPath((String) null);
+               SheetStateEdit.this.targetSheet.setPageTitle((String) null);
             }
             SheetStateEdit.this.targetSheet.setSheetFlag(SheetStateEdit.this.savedZFlag);
             SheetStateEdit.this.targetSheet.setSheetColor(SheetStateEdit.this.savedAttrs);
@@ -327,8 +327,8 @@ public class SheetCopier {
             } else {
                SheetStateEdit.this.targetSheet.markChanged(4L);
             }
-            SheetStateEdit.this.targetSheet.setBorderVisible(SheetStateEdit.this.savedRowFlag);
-            SheetStateEdit.this.targetSheet.setHeaderVisible(SheetStateEdit.this.savedColFlag);
+            SheetStateEdit.this.targetSheet.setProtectFlag(SheetStateEdit.this.savedRowFlag);
+            SheetStateEdit.this.targetSheet.setHiddenFlag(SheetStateEdit.this.savedColFlag);
             applyDrawObjects(SheetStateEdit.this.targetSheet, SheetStateEdit.this.savedObjects);
             RecalcEngine.rebuildSheet(SheetStateEdit.this.targetSheet, true);
             SheetStateEdit.this.targetSheet.markChanged(0x1000000L);

@@ -600,11 +600,11 @@ public class SheetCopier2
         // The -1 sentinel is replaced by the first object's value. Coordinates below 0 are clamped
         // to 0 further down.
         for (int i = 0; i < selectedObjs.length; i++) {
-            if (x > Math.min(selectedObjs[i].getStartX(), selectedObjs[i].getEndX()) || x == -1)
-                x = Math.min(selectedObjs[i].getStartX(), selectedObjs[i].getEndX());
+            if (x > Math.min(selectedObjs[i].getX1(), selectedObjs[i].getEndX()) || x == -1)
+                x = Math.min(selectedObjs[i].getX1(), selectedObjs[i].getEndX());
 
-            if (y > Math.min(selectedObjs[i].getStartY(), selectedObjs[i].getEndY()) || y == -1)
-                y = Math.min(selectedObjs[i].getStartY(), selectedObjs[i].getEndY());
+            if (y > Math.min(selectedObjs[i].getY1(), selectedObjs[i].getEndY()) || y == -1)
+                y = Math.min(selectedObjs[i].getY1(), selectedObjs[i].getEndY());
         }
 
         // 记录复制源的对象

@@ -42,7 +42,7 @@ public class SheetCopyUtil {
 		emo.doors.undo.CompoundEdit edit = new emo.doors.undo.CompoundEdit();
 		edit.addEdit(TrackChanges.createSheetEdit(srcSheet, tarSheet));
 		// Objects are copied only when the source sheet has a shape container.
-		if (srcSheet.getShapeContainer() != null) {
+		if (srcSheet.getShapeManager() != null) {
 			edit.addEdit(ObjectCopier.copyObjects(srcSheet, tarSheet));
 		}
 		// CopySheetEdit must be built before copySheetContents runs, because its constructor
@@ -61,7 +61,7 @@ public class SheetCopyUtil {
 			SheetView tarSheet, ContentHolder[] editList) {
 		emo.doors.undo.CompoundEdit edit = new emo.doors.undo.CompoundEdit();
 		edit.addEdit(TrackChanges.createSheetEdit(srcSheet, tarSheet));
-		if (srcSheet.getShapeContainer() != null) {
+		if (srcSheet.getShapeManager() != null) {
 			edit.addEdit(ObjectCopier.copyObjects(
 					srcSheet, tarSheet));
 		}
@@ -140,8 +140,8 @@ public class SheetCopyUtil {
 			}
 			// The target gets a deep copy of the cell ranges, so later changes to the source list
 			// do not show up on the target.
-			tarSheet.setCellRanges((Vector) CellTextUtil
-					.deepClone(srcSheet.getCellRanges()));
+			tarSheet.setSelectionRanges((Vector) CellTextUtil
+					.deepClone(srcSheet.getSelectionRanges()));
 			String filepath = srcSheet.getSelectedAddress(); // choice: getSelectedAddress/setPageTitle/setImage are the sheet background members (key 201,26)
 			if (filepath != null) {
 				tarSheet.setBackgroundFile(new File(filepath));
@@ -162,21 +162,21 @@ public class SheetCopyUtil {
 
 			// Assigning the flags when they differ is expected to raise its own notification; when
 			// they are equal, notifyChange is called directly so listeners still refresh.
-			if (srcSheet.getHighFlags() != tarSheet.getHighFlags()) {
-				tarSheet.setHighFlags(srcSheet.getHighFlags());
+			if (srcSheet.getDefaultColumnWidth() != tarSheet.getDefaultColumnWidth()) { // choice: members as SheetCopier.copySheetState uses them (default sizes, border/header flags, selection ranges)
+				tarSheet.setDefaultColumnWidth(srcSheet.getDefaultColumnWidth());
 			} else {
 				tarSheet.notifyChange(8L);
 			}
-			if (srcSheet.getLowFlags() != tarSheet.getLowFlags()) {
-				tarSheet.setLowFlags(srcSheet.getLowFlags());
+			if (srcSheet.getDefaultRowHeight() != tarSheet.getDefaultRowHeight()) {
+				tarSheet.setDefaultRowHeight(srcSheet.getDefaultRowHeight());
 			} else {
 				tarSheet.notifyChange(4L);
 			}
-			if (srcSheet.isPrimaryOption()) {
-				tarSheet.setPrimaryOption(true);
+			if (srcSheet.isBorderVisible()) {
+				tarSheet.setProtectFlag(true);
 			}
-			if (srcSheet.isSecondaryOption()) {
-				tarSheet.setSecondaryOption(true);
+			if (srcSheet.isHeaderVisible()) {
+				tarSheet.setHiddenFlag(true);
 			}
 
 			// The lib entry is added to the target workbook's set, and the source's index is then
@@ -186,9 +186,9 @@ public class SheetCopyUtil {
 				tarSheet.setLibIndex(tarSheet
 						.getWorkbook()
 						.getLibSet()
-						.addEntry(
+						.indexOf(
 								srcSheet.getWorkbook().getLibSet()
-										.getEntry(srcSheet.getLibIndex())));
+										.cellAt(srcSheet.getLibIndex())));
 				srcSheet.setLibIndex(-1);
 			}
 
@@ -209,7 +209,7 @@ public class SheetCopyUtil {
 			// CopySheetEdit.undo restores them from its snapshot.
 			srcSheet.setAutoColor(true);
 			srcSheet.setColor(null);
-			srcSheet.setCellRanges(new Vector<CellRange>());
+			srcSheet.setSelectionRanges(new Vector<CellRange>());
 			srcSheet.setImage(null);
 			srcSheet.setPageTitle(null);
 			tarSheet.notifyChange(16777216L);
@@ -326,8 +326,8 @@ public class SheetCopyUtil {
 
 			undo.addEdit(RecalcEngine.createUndo(tarSheet));
 
-			tarSheet.setCellRanges((Vector) CellTextUtil
-					.deepClone(srcSheet.getCellRanges()));
+			tarSheet.setSelectionRanges((Vector) CellTextUtil
+					.deepClone(srcSheet.getSelectionRanges()));
 
 			String filepath = srcSheet.getSelectedAddress();
 			if (filepath != null) {
@@ -344,30 +344,30 @@ public class SheetCopyUtil {
 			FormulaUtil.updateSheetsRefs(srcSheet.getWorkbook(),
 					tarSheet.getWorkbook(), oldSheets, newSheets, false);
 
-			if (srcSheet.getHighFlags() != tarSheet.getHighFlags()) {
-				tarSheet.setHighFlags(srcSheet.getHighFlags());
+			if (srcSheet.getDefaultColumnWidth() != tarSheet.getDefaultColumnWidth()) {
+				tarSheet.setDefaultColumnWidth(srcSheet.getDefaultColumnWidth());
 			} else {
 				tarSheet.notifyChange(8L);
 			}
-			if (srcSheet.getLowFlags() != tarSheet.getLowFlags()) {
-				tarSheet.setLowFlags(srcSheet.getLowFlags());
+			if (srcSheet.getDefaultRowHeight() != tarSheet.getDefaultRowHeight()) {
+				tarSheet.setDefaultRowHeight(srcSheet.getDefaultRowHeight());
 			} else {
 				tarSheet.notifyChange(4L);
 			}
-			if (srcSheet.isPrimaryOption()) {
-				tarSheet.setPrimaryOption(true);
+			if (srcSheet.isBorderVisible()) {
+				tarSheet.setProtectFlag(true);
 			}
-			if (srcSheet.isSecondaryOption()) {
-				tarSheet.setSecondaryOption(true);
+			if (srcSheet.isHeaderVisible()) {
+				tarSheet.setHiddenFlag(true);
 			}
 
 			if (srcSheet.getLibIndex() > -1) {
 				tarSheet.setLibIndex(tarSheet
 						.getWorkbook()
 						.getLibSet()
-						.addEntry(
+						.indexOf(
 								srcSheet.getWorkbook().getLibSet()
-										.getEntry(srcSheet.getLibIndex())));
+										.cellAt(srcSheet.getLibIndex())));
 
 				srcSheet.setLibIndex(-1);
 			}
@@ -391,7 +391,7 @@ public class SheetCopyUtil {
 			}
 			srcSheet.setAutoColor(true);
 			srcSheet.setColor(null);
-			srcSheet.setCellRanges(new Vector<CellRange>());
+			srcSheet.setSelectionRanges(new Vector<CellRange>());
 			srcSheet.setImage(null);
 			srcSheet.setPageTitle(null);
 			((emo.ss1.SheetView)tarSheet).rowCacheState=0;

@@ -1014,7 +1014,7 @@ public class ExtendEdit {
                                 // Restored values are marked with the sheet's current
                                 // recalculation state.
                                 if (value instanceof ValueWrapper) {
-                                    ((ValueWrapper) value).setRecalculated(sheet.getRecalcState());
+                                    ((ValueWrapper) value).setRecalculated(sheet.getCalcVersion());
                                 }
                                 sheet.setCellAttribute(r + row, c + column, attView[r][c], params);
                             } else if (sheet.getCellAttribute(r + row, c + column) != null) {  //第一种情况：单元格非null，第二种情况：单元格是null，并且以前单元格不是null

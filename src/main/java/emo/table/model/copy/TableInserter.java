@@ -354,7 +354,7 @@ public class TableInserter extends TableEditor {
             // A range with start column 0 and end column 16383 covers whole rows, so the end
             // column is cut to the sheet's column limit for the first row.
             if (c1 == 0 && c2 == 16383) {
-                c2 = sheet.getSheet().getColumnLimit(r1) - 1;
+                c2 = sheet.getSheet().getRowLength(r1) - 1;
             }
             if (c2 < c1) {
                 columnCount = ranges[0].getEndColumn() - ranges[ranges.length - 1].getStartColumn() + 1;

@@ -707,7 +707,7 @@ public class TOCHandler implements DocumentHolder {
         AttributeStyleManager styleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
         AttributeSet2 sectionAttrs = doc.getSection(tocOffset).getAttributes();
         Paragraph p = doc.getParagraph0(tocOffset);
-        if (styleManager.getFrameInfo(p) != null) {
+        if (styleManager.getPageSetup(p) != null) {
             PageSetup pageSetup = styleManager.getPageSetup(p);
             int textDirection = styleManager.getTextDirection(p);
             // Direction 0 or 4 measures along the paper width; other directions use the height and

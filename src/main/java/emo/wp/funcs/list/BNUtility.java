@@ -156,6 +156,21 @@ public class BNUtility {
         }
     }
 
+    /**
+     * Before the style at styleIndex (its name index, kept at row styleIndex + 2 of aux column 50)
+     * is removed, unlinks it from the levels of every list; the lists changed go into changed.
+     */
+    public static void removeStyle(Document2 doc, int styleIndex, java.util.ArrayList<Integer> changed) {
+        if (doc == null || styleIndex < 0) {
+            return;
+        }
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        Object style = asm.getData(doc.getAuxSheet(), 50, styleIndex + 2);
+        if (style instanceof short[]) {
+            removeLinkStyle(doc, asm.getStyleID((short[]) style), -1, changed);
+        }
+    }
+
     /** The special (first line) indent of a list level, in points; 0 without the level. */
     public static float getListSpecialIndent(Document2 doc, int listIndex, byte level) {
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
@@ -681,6 +696,22 @@ public class BNUtility {
         if (handler != null) {
             // choice: an up-to-date document (mode 2) is numbered without firing change events
             handler.adjustAllBNSequence(mode != 2);
+        }
+    }
+
+    /**
+     * Numbers the lists of the document again after a load, where flags (one per text area that a
+     * loader filled: main text, notes, headers, comments, text boxes) marks the areas in which lists
+     * were found; nothing is renumbered when no area holds a list. A null flags renumbers all.
+     */
+    public static void adjustList(Document2 doc, boolean[] flags, int mode) {
+        boolean any = flags == null;
+        for (int i = 0; !any && i < flags.length; i++) {
+            any = flags[i];
+        }
+        // choice: the flags only gate the work; the handler renumbers every area in one pass
+        if (any) {
+            adjustList(doc, mode);
         }
     }
 

@@ -308,7 +308,7 @@ public class PNUtility {
 		format2.setContinuous(false);
 		format2.setStartNumber(1);
 		SimpleAttributeSet attrs = new SimpleAttributeSet();
-		manager.applyCharFormat(attrs, format2);
+		manager.setBorder(attrs, format2); // choice: setBorder stores the page number format (key 144) that getPageNumberFormat reads
 		document.setSectionAttributes(startOffset, endOffset, attrs);
 		return true;
 	}

@@ -1624,7 +1624,7 @@ public class WPShapeUtil {
 		if (so1 == null || so2 == null) {
 			return false;
 		}
-		if (so1.getConnectorType() != 1) {
+		if (so1.getConnectType() != 1) {
 			return false;
 		}
 		STWord word = ContentTypeUtil.getCurrentWord();

@@ -691,7 +691,7 @@ public class ZoomHandler implements ZoomController {
 		if (ft != null) {
 			ft.updateState();
 		}
-		LayoutView root = pw.getUI().getEditorPane().getMainView();
+		LayoutView root = (LayoutView) pw.getUI().getLayout().getRoot(); // choice: the main view is the layout's root view
 		if (root != null) {
 			root.getType();
 		}
@@ -866,7 +866,7 @@ public class ZoomHandler implements ZoomController {
 	@Override
 	public int showPageChanged(STWord pagewrap, int showPageIndex) {
 		ZoomHandler.showPageIndex = showPageIndex;
-		RootView rootView = pagewrap.getUI().getEditorPane().getRoot();
+		RootView rootView = pagewrap.getUI().getLayout().getRoot();
 
 		short temp = ViewUtil.getPageFormatZoom(pagewrap);
 		pageFormatZoom = temp;
