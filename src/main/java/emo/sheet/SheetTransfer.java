@@ -231,10 +231,10 @@ public class SheetTransfer {
 			if (dx instanceof Integer == false)
 				continue;
 			int index = ((Integer) dx).intValue();
-			int tarUnit = PageSettings.createUnit(tarObj, 0);
-			Object fromSS = PageSettings.getUnit(fromObj, index, 0);
-			Object tarSS = PageSettings.getUnit(tarObj, tarUnit, 0);
-			PageSettings.copy(fromSS, tarSS);
+			int tarUnit = PageSettings.createSettingRecord(tarObj, 0);
+			PageSettings fromSS = PageSettings.createPageSetup(fromObj, index, 0);
+			PageSettings tarSS = PageSettings.createPageSetup(tarObj, tarUnit, 0);
+			PageSettings.copyContent(fromSS, tarSS);
 			tarBook.setDoorsUnit(tarSheets[i].getSheetID(), 201, 42,
 					tarUnit);
 		}

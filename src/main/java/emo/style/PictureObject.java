@@ -52,6 +52,7 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 	private float sharpness;
 	private float saturation = 1.0F;
 	private int colorTemperature = 6500;
+	private String name;
 
 	public PictureObject() {
 	}
@@ -113,6 +114,19 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 
 	public void setDoorsRecord(DoorsRecord record) {
 		this.doorsRecord = record;
+	}
+
+	/** The picture's name on the given sheet; null until one is set. */
+	// choice: one name per picture object; the record only names the sheet that shows it.
+	public String getName(DoorsRecord record) {
+		return name;
+	}
+
+	public void setName(DoorsRecord record, String name) {
+		this.name = name;
+		if (record != null) {
+			this.doorsRecord = record;
+		}
 	}
 
 	/** The document of the record that holds the picture; null while the picture has no record. */

@@ -46,7 +46,7 @@ public class AndroidGraphics2D extends q {
     /** The Paint that fills and text use. */
     public Paint mP;
     /** Scratch matrix for the Canvas transform. */
-    protected Matrix mM;
+    public Matrix mM;
 
     private g color = g.i;
     private aa paint = g.i;

@@ -12,6 +12,7 @@ import emo.style.TableDefaults;
 import app.ui.widget.FrameFormat;
 import app.ui.widget.ViewState;
 import emo.system.link.ClipItem;
+import emo.format.state.CellLayoutState;
 
 import java.util.Vector;
 
@@ -102,4 +103,7 @@ public interface TableActionManager {
     ClipItem getTableSelection(long[] types, Document2 doc, STWord textHost);
 
     void pasteClipAt(STWord textHost, ClipItem item, Document2 doc, long offset);
+
+    /** The cell layout state of the text host's current selection. */
+    CellLayoutState getCellLayoutState(STWord textHost);
 }

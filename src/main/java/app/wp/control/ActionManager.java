@@ -7630,7 +7630,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // one that differs only in the alpha bits.
         com.android.a.a.g value = color == 0xffffff ? null : new com.android.a.a.g(color);
         control.initActiveCompoundEdit();
-        TableControlUtil.setShade(control, value);
+        TableControlUtil.applyAlignToSelection(control, value); // choice: applyAlignToSelection is the member whose body sets the selected cells' shading from the colour
         control.fireUndoableEditUpdate(CommandLabels.BORDER_FILL_STYLE);
         actionEnd(control, 15);
     }

@@ -238,7 +238,7 @@ public class SelectionHighlighter implements PageRenderer {
             if ((start < ranges[i * 2] && end > ranges[i * 2])
                     || (start >= ranges[i * 2] && start < ranges[i * 2 + 1])) {
                 if (FTControlUtil.isCellHightMode(view.getDocument(), v, start, end, ranges[i * 2], ranges[i * 2 + 1])) {
-                    com.android.a.a.ae rt = TableControlUtil.paintCellHighlight(view, g, start, end, p0, v, xLoc, yLoc, zoom, highlightColor);
+                    com.android.a.a.ae rt = TableControlUtil.paintCellBackground(view, g, start, end, p0, v, xLoc, yLoc, zoom, highlightColor);
                     addRect(v, zoom, new com.android.a.a.ae(rt));
                     if (!view.isWriteFlag()) {
                         boolean isWPshape = ControlUtil.isWPShape(view.getComponentType());

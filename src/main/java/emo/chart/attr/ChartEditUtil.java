@@ -2160,7 +2160,7 @@ public class ChartEditUtil {
                         return null;
                     }
                 }
-                return doc.getHeadObject(sourceRef.getHeadIndex());
+                return doc.getHeadObject(sourceRef.getIndex());
             }
         }
         return null;

@@ -3893,7 +3893,7 @@ public class ChartCommage {
         // positive falls back to the sheet's default attribute.
         float fontsize = (float) (fontAttr.getFontSize() / d);
         if (fontsize > 0) {
-            fontAttr.setFontSize(fontsize * 1.0);
+            fontAttr.setFontSize((int) (fontsize * 1.0)); // choice: the stored size is an int (getFontSize), truncated
             AttributeUtils.enableAllFlags(fontAttr);
             fontIndex = AttributeUtils.getStyleIndex(fontAttr, vChart.isheet.getModel().getAttrLib());
         } else {

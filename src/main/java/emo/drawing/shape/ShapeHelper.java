@@ -401,7 +401,7 @@ public class ShapeHelper {
             if (attr7 != -1 && obje instanceof PictureObject) {
                 PictureObject picture = (PictureObject) obje;
                 // An attr7 of 0 is stored as 0 directly without going through the attribute table.
-                picture.setPictureAttr(attr7 == 0 ? 0 : attrTab.getIntAt(268435475,
+                picture.setAttrIndexDirectly(attr7 == 0 ? 0 : attrTab.getIntAt(268435475,
                         picture.getSharedAttrIndex(), 268435475, attr7));
             }
 

@@ -2647,6 +2647,10 @@ public class ShapeObject
         return mirrored;
     }
     @Override
+    public void setFixed(boolean fixed) {
+        mirrored = fixed;
+    }
+    @Override
     public float getWidth() {
         ensureModelSize();
         return offsetX;

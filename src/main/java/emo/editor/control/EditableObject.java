@@ -1194,6 +1194,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getAttrType2();
     int getAttrF();
     boolean isFixed();
+    /** Sets the fixed flag that isFixed reads. */
+    void setFixed(boolean fixed);
     void setOwner(Object cs);
     boolean applyFlip();
     boolean isEditingText();

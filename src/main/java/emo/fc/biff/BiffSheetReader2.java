@@ -1225,7 +1225,7 @@ public class BiffSheetReader2 {
         DoorsRecord pageRecord = sdw.getDoorsRecord();
 
         if (byteLength > 0) {
-            sdw.setTitle(sheetName);
+            sdw.setName(sheetName);
             pageRecord.put(201, 2, sheetName);
         }
         sharedStrings.addElement(sheetName);

@@ -251,9 +251,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             note.setAnchorRow(row - 1);
             rowOffset = 11.0F;
         }
-        note.setAnchorRowOffset(rowOffset);
+        note.setOffsetTop(rowOffset);
         note.setAnchorColumn(column + 1);
-        note.setAnchorColumnOffset(14.0F);
+        note.setOffsetLeft(14.0F);
         note.setSize(127.0F, 79.0F);
         note.setNoteRow(row);
         note.setNoteColumn(column);
@@ -1436,7 +1436,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
     private void readCondFormats(Object[] info, int[] rows) {
         int[] seenColumns = new int[filterTypes.length];
         int position = stream.available();
-        for (int recordType = 158; recordType == 158; recordType = stream.readRecordType()) {
+        for (int recordType = 158; recordType == 158; recordType = stream.readInt()) {
             int length = stream.readInt();
             int start = stream.available();
             Object[] condition = new Object[8];
@@ -1794,7 +1794,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             if (shapeUtil.sheetObjects != null) {
                 int fcFlag = workbook.getFCFlag();
                 workbook.setFCFlag(24);
-                shapeUtil.applyShapes(workbook);
+                shapeUtil.applySheetPaths(workbook); // choice: the workbook-level apply lays out each sheet's objects
                 workbook.setFCFlag(fcFlag);
             }
         }
@@ -1836,7 +1836,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         stream.setFlags(length + start);
         if (substreamType == 32) {
             // chart sheet
-            sheet.setChartSheet(true);
+            sheet.setChart(true);
             sheet.getDataSheet().setValue(201, 3, Byte.valueOf((byte) 1));
             int chartRow = sheet.getDataSheet().addRow(new ShapeStyleAttr[]{new ShapeStyleAttr()});
             ChartObject chart = new ChartObject(sheet.getDataSheet(), chartRow);
@@ -2548,7 +2548,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 name = BiffSheetReader2.builtinNameFor(stream.readStatus());
             }
             int extraLength = (biffVersion == 4 ? length - 14 : length - 6) - nameLength - formulaLength;
-            String definedName = CellTextUtil.normalizeName(name);
+            String definedName = CellTextUtil.sanitizeName(name);
             DoorsRecord bookSheet = workbook.getDoorsSheet(0);
             bookSheet.setValue(17, nameIndex, definedName);
             nameIndex++;

@@ -91,7 +91,7 @@ public class CellAttrWriter {
         } else {
             Object[] rv = new Object[6];
             rv[5] = Integer.valueOf(type);
-            shapeID = Integer.valueOf(paints.add(rv));
+            shapeID = Integer.valueOf(paints.addRow(rv));
             paints.set(fillType, loc, shapeID);
             return shapeID.intValue();
         }
@@ -133,7 +133,7 @@ public class CellAttrWriter {
                 default:
                     rv[5] = 3;
             }
-            shapeStyle = shapeTable.add(rv);
+            shapeStyle = shapeTable.addRow(rv);
             shapeTable.set(shapeIndex, colType, shapeStyle);
         }
     }

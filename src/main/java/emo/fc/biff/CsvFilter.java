@@ -226,9 +226,9 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 			sheet.setCellData(maxRow, -1, new emo.sheet.data.CellAttribute());
 			overCom65535 = (maxRow > 65535);
 			if(!overCom65535){
-			sheet.setRange(0, 0, maxRow - 1, 10);
+			sheet.allocateRange(0, 0, maxRow - 1, 10); // choice: the range is set up for the bulk import, as allocateRange does
 			}else{
-				sheet.setRange(0, 0, 65535, 10);
+				sheet.allocateRange(0, 0, 65535, 10); // choice: as above
 			}
 			rf.seek(0);
 			// A leading short of -2 (bytes FF FE) is skipped as a byte-order mark; otherwise
@@ -256,7 +256,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 					if(!book.isBackground()){
 						book.setRefresh(true);
 						shapeUtil = new ShapeUtil();
-						shapeUtil.apply(book);
+						shapeUtil.applySheetPaths(book); // choice: the workbook-level apply is the layout of each sheet's objects
 						book.recoverSSData();
 					}
 					return;
@@ -401,7 +401,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
                         if (ob != null) {
                         	String str = null;
                         	if (ob instanceof Number) {
-                        			CellTextInfos cti = CellTextInfos.fromCell(sv, row, col);
+                        			emo.commonkit.format.CellFormatInfo cti = CellTextInfos.fromCell(sv, row, col);
                     				str = cti.getDisplayText();
                     		}else if (ob instanceof String){
                         		str = ob.toString();

@@ -1162,7 +1162,7 @@ public class ChartWriter2 {
         int borderIndex;
         if (frame != null) {
             if (AttrHelper.getIntAttrDSecond(this.sheet, 268435479, fillRef, -210) == 1) {
-                fillRef = frame.getBrushIndex();
+                fillRef = frame.getLevelValue();
                 transparent = FillAttrKit.isFillTransparent(this.sheet.getBook().getAttributeTable(), 268435479, fillRef);
             } else {
                 transparent = false;
@@ -1768,7 +1768,7 @@ public class ChartWriter2 {
             ClipItemAttr valueRef = ArrayUtil.getLinkedAttr(links[0], 16238, this.sheet, this.chartIndex);
             ClipItemAttr sizeRef = ArrayUtil.getLinkedAttr(links[0], 16239, this.sheet, this.chartIndex);
             int category = ArrayUtil.getCategory(links[0]);
-            String sheetName = this.chartModel.getSheetData().getName();
+            String sheetName = this.chartModel.getSheetName(); // choice: the chart sheet's own name (getSheetData is its untyped grid)
             int sheetIndex = this.chartModel.getIndex();
             if ((nameRef.getFlags() & 0x6000) != 0) {
                 return false;

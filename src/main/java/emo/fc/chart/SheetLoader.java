@@ -663,7 +663,7 @@ public class SheetLoader {
 					String label = this.dataStream.readStringAt(textLength, 
 							this.dataStream.readStatus());
 					if (textLength != 1 || !" ".equals(label)) {
-						this.book.setCellValue(row, column, CellCache.getCell((Object) label), 1024);
+						this.book.setCellStyleWithFlags(row, column, CellCache.getCell((Object) label), 1024); // choice: the cell put with option 1024, as FieldCodeConverter puts its cells
 					}
 					this.dataStream.setFlags(cou + attr);
 					continue;
@@ -693,7 +693,7 @@ public class SheetLoader {
 						remark.frameType = type;
 					}
 					double dcount = this.dataStream.readDouble();
-					this.book.setCellValue(row, column, CellCache.getCellWithAttr(Double.valueOf(dcount), udm.indexOf(remark)), 1024);
+					this.book.setCellStyleWithFlags(row, column, CellCache.getCellWithAttr(Double.valueOf(dcount), udm.indexOf(remark)), 1024);
 					this.dataStream.setFlags(flags + cou);
 					continue;
 				}

@@ -30,7 +30,7 @@ import emo.elbow.ElbowConnector;
 import emo.ss1.formula.FormulaEntry;
 import emo.graph.shape.HandleInfo;
 import emo.graph.shape.HandlePoint;
-import emo.drawing.shape.ShapeObject;
+import emo.elbow.ShapeObject; // the shape geometry (ArcShape, Connector2, TextArtShape and AnimationObject extend it), as emo.graph.shape.ShapeObject was
 import emo.graphics.shape.animation.AnimationObject;
 import emo.shape.TextArtShape;
 import emo.graph.view.DrawingShape;
@@ -1173,8 +1173,8 @@ public class MetafileWriter {
 
 	private void writeTextFrame () {
 		AttributeTable attr = shape.getParentDocument().getAttributeStore().getTable();
-		int userRole = shape.getTextFrameGroup();
-		int checked = shape.getTextFrameIndex();
+		int userRole = shape.getTypeCodeF();
+		int checked = shape.getCheckedState();
 
 		writer.seek(128);
 
@@ -1313,7 +1313,7 @@ public class MetafileWriter {
 	}
 
 	private void writeTextFormat() {
-		ShapeObject shp = this.shape.getShapeObject();
+		ShapeObject shp = this.shape.getShape();
 		if (shp instanceof TextArtShape) {
 			TextArtShape art = ((TextArtShape) shp);
 			int length = ((art.getAltText()).length() + 1) * 2;
@@ -1593,7 +1593,7 @@ public class MetafileWriter {
 	}
 
 	private void writeGeometry() {
-		ShapeObject dShape = this.shape.getShapeObject();
+		ShapeObject dShape = this.shape.getShape();
 		// Mode 2 shapes of type 21 get fixed geometry values. write() repeats this for type 21
 		// when the sub type is not 19.
 		if (objectType == 21 && mode == 2) {
@@ -1781,7 +1781,7 @@ public class MetafileWriter {
 	}
 
 	private void writeViewport() {
-		AnimationObject obj = (AnimationObject) shape.getShapeObject();
+		AnimationObject obj = (AnimationObject) shape.getShape();
 		obj.initBounds();
 		com.android.a.a.d.p size = obj.getBounds();
 		int width;
@@ -1855,7 +1855,7 @@ public class MetafileWriter {
 				// then 50 * 655.36 = 32768.
 				writer.skip((int) (alpha * 100 / 255 * 655.36));
 			}
-			float lineWidth = ink.getLineWidth() / MeasureUtil.pixelsPerPoint;
+			float lineWidth = ink.getWidth() / MeasureUtil.pixelsPerPoint;
 			if (lineWidth != 0.0F) {
 				writer.writeTag(51969);
 				writer.skip((int) (lineWidth * 12700.0F));
@@ -1963,7 +1963,7 @@ public class MetafileWriter {
 			writer.writeTag(52737);
 			writer.skip(dash);
 			if (this.shape.getShapeType() == 1 || this.shape.getShapeType() == 21) {
-				ShapeObject dShape = this.shape.getShapeObject();
+				emo.drawing.shape.ShapeObject dShape = this.shape.getShapeObject(); // the arrow ends are the drawing shape's
 				if (dShape.hasArrows()) {
 					int startType = dShape.getArrowStart();
 					int endType = dShape.getArrowEnd();
@@ -2005,7 +2005,7 @@ public class MetafileWriter {
 				writer.skip(0);
 			}
 			writer.writeTag(65281);
-			ShapeObject dShape = this.shape.getShapeObject();
+			emo.drawing.shape.ShapeObject dShape = this.shape.getShapeObject();
 			int subType = this.shape.getSubShapeType();
 			if (deviceType == 3 && (subType == 4 || subType == 11)) {
 				writer.setLimit(150997248);
@@ -2077,7 +2077,7 @@ public class MetafileWriter {
 	private void writePenProperties() {
 		AttributeTable attr = shape.getParentDocument().getAttributeStore().getTable();
 		int index = shape.getBorderIndex();
-		int group = shape.getBorderGroup();
+		int group = shape.getLineSheet();
 		int patternType = CharAttrs.getPatternType(attr, group, index);
 		if (patternType == Integer.MAX_VALUE) {
 			writeBorderStyle(attr, index, group);
@@ -2537,7 +2537,7 @@ public class MetafileWriter {
 	}
 
 	private void writeParagraphProps() {
-		Connector2 dShape = (Connector2) this.shape.getShapeObject();
+		Connector2 dShape = (Connector2) this.shape.getShape();
 
 		writer.seek(832);
 		writer.skip(dShape.getTextAlign());
@@ -2729,7 +2729,7 @@ public class MetafileWriter {
 	}
 	
 	private void writeRecordBody() throws IOException {
-		ShapeObject dShape = this.shape.getShapeObject();
+		ShapeObject dShape = this.shape.getShape();
 		if (objectType == 2 && dShape != null) {
 			TextArtShape art = ((TextArtShape) dShape);
 			String text = art.getAltText();
@@ -3343,7 +3343,7 @@ public class MetafileWriter {
 		// Special connector types use the connector's preset type as their sub type for all later
 		// decisions.
 		if (ShapeUtils2.isSpecialType(objectSubType, false)) {
-			objectSubType = ((ElbowConnector) shape.getShapeObject()).getPresetType();
+			objectSubType = ((ElbowConnector) shape.getShape()).getPresetType();
 		}
 
 		// A shape already suppressed by the caller stays suppressed. Otherwise, categorized and
@@ -3361,7 +3361,7 @@ public class MetafileWriter {
 		}
 
 		if (ShapeUtils2.isSpecialType(objectSubType, false)) {
-			int rotationZ = ((ElbowConnector) shape.getShapeObject()).getRotation();
+			int rotationZ = ((ElbowConnector) shape.getShape()).getRotation();
 			if (rotationZ != 0) {
 				writer.writeTag(1024);
 				writer.skip(rotationZ * 65536);
@@ -3397,7 +3397,7 @@ public class MetafileWriter {
 
 		// The order of calls matters: geometry and background reserve offsets (x, y, stroke, path,
 		// table, list, font and picture) that writeRecordBody patches last.
-		if (objectSubType == 0 && ((AnimationObject) shape.getShapeObject()).getKind() != 3) {
+		if (objectSubType == 0 && ((AnimationObject) shape.getShape()).getKind() != 3) {
 			writeViewport();
 		} else if (objectType == 1001) {
 			writeGroupBounds();

@@ -34,13 +34,13 @@ public class ObjectReader {
             EditableObject source = group.getSlide(3);
             int[] fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
                     : new int[]{
-                    source.getWrapText(),
-                    source.getDefaultVisible(),
-                    source.getTextBody(),
-                    source.getShadeIndex(),
+                    source.getLevelValue(),
+                    source.getDepthValue(),
+                    source.getBottomIndex(),
+                    source.getTopIndex(),
                     source.getSharedAttrIndex(),
-                    source.getLineCount(),
-                    source.getTintIndex()};
+                    source.getCheckedState(),
+                    source.getAuxType()};
 
             MasterPage master = (MasterPage) group;
             master.setShapeIds(fillValues);
@@ -48,13 +48,13 @@ public class ObjectReader {
             source = group.getSlide(10);
             fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
                     : new int[]{
-                    source.getWrapText(),
-                    source.getDefaultVisible(),
-                    source.getTextBody(),
-                    source.getShadeIndex(),
+                    source.getLevelValue(),
+                    source.getDepthValue(),
+                    source.getBottomIndex(),
+                    source.getTopIndex(),
                     source.getSharedAttrIndex(),
-                    source.getLineCount(),
-                    source.getTintIndex()};
+                    source.getCheckedState(),
+                    source.getAuxType()};
 
             master.setTextIds(fillValues);
         } else if (kind == 0) {
@@ -62,13 +62,13 @@ public class ObjectReader {
             EditableObject source = group.getSlide(1);
             int[] fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
                     : new int[]{
-                    source.getWrapText(),
-                    source.getDefaultVisible(),
-                    source.getTextBody(),
-                    source.getShadeIndex(),
+                    source.getLevelValue(),
+                    source.getDepthValue(),
+                    source.getBottomIndex(),
+                    source.getTopIndex(),
                     source.getSharedAttrIndex(),
-                    source.getLineCount(),
-                    source.getTintIndex()};
+                    source.getCheckedState(),
+                    source.getAuxType()};
 
             MasterPage master = (MasterPage) group;
             master.setShapeIds(fillValues);
@@ -76,13 +76,13 @@ public class ObjectReader {
             source = group.getSlide(2);
             fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
                     : new int[]{
-                    source.getWrapText(),
-                    source.getDefaultVisible(),
-                    source.getTextBody(),
-                    source.getShadeIndex(),
+                    source.getLevelValue(),
+                    source.getDepthValue(),
+                    source.getBottomIndex(),
+                    source.getTopIndex(),
                     source.getSharedAttrIndex(),
-                    source.getLineCount(),
-                    source.getTintIndex()};
+                    source.getCheckedState(),
+                    source.getAuxType()};
 
             master.setTextIds(fillValues);
 
@@ -91,13 +91,13 @@ public class ObjectReader {
             EditableObject source = group.getSlide(4);
             int[] fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
                     : new int[]{
-                    source.getWrapText(),
-                    source.getDefaultVisible(),
-                    source.getTextBody(),
-                    source.getShadeIndex(),
+                    source.getLevelValue(),
+                    source.getDepthValue(),
+                    source.getBottomIndex(),
+                    source.getTopIndex(),
                     source.getSharedAttrIndex(),
-                    source.getLineCount(),
-                    source.getTintIndex()};
+                    source.getCheckedState(),
+                    source.getAuxType()};
 
             BackgroundSettings background = (BackgroundSettings) group;
             background.setShapeIds(fillValues);
@@ -105,13 +105,13 @@ public class ObjectReader {
             source = group.getSlide(5);
             fillValues = source == null ? ShapeHelper.createDefaultAttrs(ctx.getStream())
                     : new int[]{
-                    source.getWrapText(),
-                    source.getDefaultVisible(),
-                    source.getTextBody(),
-                    source.getShadeIndex(),
+                    source.getLevelValue(),
+                    source.getDepthValue(),
+                    source.getBottomIndex(),
+                    source.getTopIndex(),
                     source.getSharedAttrIndex(),
-                    source.getLineCount(),
-                    source.getTintIndex()};
+                    source.getCheckedState(),
+                    source.getAuxType()};
 
             background.setTextIds(fillValues);
         }

@@ -631,7 +631,7 @@ public class RecordParser {
                 this.recordStream.setFlags(valuesPos);
                 final int[] values = this.readValues(calloutTabStops, valuesLength);
                 if (calloutTabStops != null && values != null) {
-                    final ShapeGeometry geometry = this.currentShape.getShapeObject();
+                    final ShapeObject geometry = this.currentShape.getShapeObject();
                     final StringBuffer sb = new StringBuffer();
                     final int width = shapestyle.tabStopCount - shapestyle.leftSpacing;
                     int height = shapestyle.tabStopIndex - shapestyle.topSpacing;
@@ -1118,7 +1118,7 @@ public class RecordParser {
 				// On layouts 0 and 1 an unmatched body placeholder is changed into a plain shape
 				// and its text is dropped.
 				if ((layout == 1 || layout == 0) && targetShape != null) {
-					this.context.removeData(48, targetShape.getDataId());
+					this.context.removeObject(48, targetShape.getDataId());
 					targetShape.setDataId(-1);
 					targetShape.setFlag(1, true);
 					targetShape.setObjectKind(1);
@@ -1251,7 +1251,7 @@ public class RecordParser {
 				textobj.setEditorType(14);
 			} else {
 				textobj = new TextObject(targetShape.getDocument(), 14);
-				targetShape.getDocument().removeData(48, targetShape.getDataId());
+				targetShape.getDocument().removeObject(48, targetShape.getDataId());
 				targetShape.setEditor(textobj);
 			}
 		} else {
@@ -2015,12 +2015,12 @@ public class RecordParser {
                 int[] sharedAttrs = new int[7];
                 sharedAttrs[0] = reference.getAttrA();
                 sharedAttrs[1] = reference.getAttrB();
-                sharedAttrs[2] = reference.getIndexC();
-                sharedAttrs[3] = reference.getIndexD();
+                sharedAttrs[2] = reference.getBottomIndex();
+                sharedAttrs[3] = reference.getTopIndex();
                 sharedAttrs[4] = reference.getSharedAttrIndex();
-                sharedAttrs[5] = reference.getIndexF();
-                sharedAttrs[6] = reference.getIndexE();
-                this.currentShape.setAttributes(sharedAttrs, null);
+                sharedAttrs[5] = reference.getCheckedState();
+                sharedAttrs[6] = reference.getAuxType();
+                this.currentShape.applyAttrs(sharedAttrs, null);
                 fromReference = true;
             } else {
                 int shapeCode = this.currentShape.getShapeCode();
@@ -2046,7 +2046,7 @@ public class RecordParser {
                 if (layoutAttrs == null) {
                     clearAttrs(this.currentShape, false, false);
                 } else {
-                    this.currentShape.setAttributes(layoutAttrs, null);
+                    this.currentShape.applyAttrs(layoutAttrs, null);
                 }
             }
             // The bullet size, level and type read before the attributes were replaced are applied
@@ -2077,7 +2077,7 @@ public class RecordParser {
                 (dataBuffer[1] == 202) && 
                 (this.currentShape != null) && (pendingShape.angleValue == 0.0F) && (pendingShape.angleValue == 0.0F) && (pendingShape.angleValue == 0.0F) && (pendingShape.angleValue == 0.0F))
         {
-            int shadowAttr = ChartAttributes.setBox(this.currentShape.getAttributes(), this.currentShape.getTypeCodeF(), this.currentShape.getIndexF(), 0.0F, 0.0F, 0.0F, 0.0F);
+            int shadowAttr = ChartAttributes.setBox(this.currentShape.getAttributes(), this.currentShape.getTypeCodeF(), this.currentShape.getCheckedState(), 0.0F, 0.0F, 0.0F, 0.0F);
 
             this.currentShape.setShadowAttr(shadowAttr);
         }
@@ -2167,16 +2167,16 @@ public class RecordParser {
         }
         if (!pendingShape.skipFlag) {
             if (dataBuffer[1] == 201) {
-                int textAttr = FillAttrKit.setFillFlag(attrs, this.currentShape.getTypeCode(), this.currentShape.getIndexE(), false);
+                int textAttr = FillAttrKit.setFillFlag(attrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), false);
 
                 this.currentShape.setTextAttr(textAttr);
             } else if ((this.mode == 1) && (this.kind == 19)) {
                 int textAttr = 0;
                 if (this.useAltTextColor) {
-                    textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCode(), this.currentShape.getIndexE(), com.android.a.a.g.k);
+                    textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), com.android.a.a.g.k);
 
                 } else {
-                    textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCode(), this.currentShape.getIndexE(), com.android.a.a.g.c);
+                    textAttr = FillAttrKit.setFillColor(attrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), com.android.a.a.g.c);
 
                 }
                 this.currentShape.setTextAttr(textAttr);
@@ -2211,7 +2211,7 @@ public class RecordParser {
         }
         int[] adjustValues = pendingShape.tabStops;
         if (adjustValues != null) {
-            ShapeObject shape = this.currentShape.getShape();
+            emo.elbow.ShapeObject shape = this.currentShape.getShape();
             if (shape != null) {
                 int length = adjustValues.length;
                 for (int m = 0; m < length; m++) {
@@ -2238,11 +2238,11 @@ public class RecordParser {
                 SolidObjectEditor content = this.currentShape.getContentObject();
                 if (((content != null) && ((content instanceof PlayableMedia)) && (((PlayableMedia)content).isPlaying()))) {
                     AttributeTable shapeAttrs = this.currentShape.getAttributes();
-                    int textAttr = FillAttrKit.setFillFlag(shapeAttrs, this.currentShape.getTypeCode(), this.currentShape.getIndexE(), false);
+                    int textAttr = FillAttrKit.setFillFlag(shapeAttrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), false);
 
                     this.currentShape.setTextAttr(textAttr);
 
-                    int spacingAttr = CharAttr.setCharStyle(shapeAttrs, this.currentShape.getTypeCodeE(), this.currentShape.getIndexC(), 13, -2, -2);
+                    int spacingAttr = CharAttr.setCharStyle(shapeAttrs, this.currentShape.getTypeCodeE(), this.currentShape.getBottomIndex(), 13, -2, -2);
 
                     this.currentShape.setSpacingAttr(spacingAttr);
                 }
@@ -3041,7 +3041,7 @@ public class RecordParser {
                         // Integer.MAX_VALUE means there is nothing stored to remove.
                         int saveIndex = currentShape.getContentId();
                         if(saveIndex>=0 && saveIndex!=Integer.MAX_VALUE){
-                            context.removeData(48,saveIndex,null);
+                            context.setValue(48,saveIndex,null);
                         }
                         text = new TextObject(context,12);
                         currentShape.setContent(text);
@@ -3854,7 +3854,7 @@ public class RecordParser {
 		String linkPos;
 
 		do{
-			int id = cellReader.readRecordId();
+			int id = cellReader.readInt();
 			int recSize = cellReader.readInt();
 			if(recSize < 0){
 				break;
@@ -4496,7 +4496,7 @@ public class RecordParser {
 		}
 
 		AttributeTable attrs = contextItem.getAttributeTable();
-		int chartType = contextItem.getAttrId();
+		int chartType = contextItem.getTypeCodeF();
 
 		int shapeSize = ChartAttributes.setBottomInset(attrs, chartType, 
 			ChartAttributes.setRightInset(attrs, chartType, 
@@ -5086,7 +5086,7 @@ public class RecordParser {
 			return;
 		}
 
-		ShapeObject baseShape = shape.getShape(); 
+		emo.elbow.ShapeObject baseShape = shape.getShape(); 
 
 		if (baseShape == null) { 
 
@@ -5127,7 +5127,7 @@ public class RecordParser {
 
 			} else {
 
-				ShapeObject leftBase = leftShape.getShape();
+				emo.elbow.ShapeObject leftBase = leftShape.getShape();
 
 				int leftType = leftShape.getObjectType();
 

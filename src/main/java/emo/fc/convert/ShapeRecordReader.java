@@ -117,7 +117,7 @@ public class ShapeRecordReader {
                 shape.setRelativeRight(((float) chartRight) / 4000.0f);
                 shape.setRelativeBottom(((float) chartBottom) / 4000.0f);
             } else if (shape.getCategory() != 21) {
-                shape.setChartBounds(chartLeft, chartTop, chartRight, chartBottom, true);
+                shape.setBounds(chartLeft, chartTop, chartRight, chartBottom, true);
             }
             if (shape != null) {
                 shape.setObjectId(objectType);
@@ -618,9 +618,9 @@ public class ShapeRecordReader {
         parts[0][0] = WpTextUtils.createParagraph(document, null, 0L, line.toCharArray().length);
         parts[0][1] = WpTextUtils.createTextElement(document, buildTextAttributes(styleIndex, document, false, opcodeType), line.toCharArray());
         ((TextObject) shape.getContent()).setEditingRange(WpTextUtils.createRange(12, document, document.getAuxSheet(), parts), null);
-        int textBoxAttr = shape.getTextBoxAttr();
-        int sheetId = shape.getTextBoxSheetId();
-        shape.setTextBoxAttr(TextBoxAttrKit.setInsets(table, sheetId,
+        int textBoxAttr = shape.getCheckedState();
+        int sheetId = shape.getTypeCodeF();
+        shape.setCheckedState(TextBoxAttrKit.setInsets(table, sheetId,
                 TextBoxAttrKit.setVerticalAlignment(table, sheetId, TextBoxAttrKit.setHorizontalAlignment(table, sheetId, textBoxAttr, opcodeType == 19 ? 0 : 1), 0), 3.6F, 3.6F, 7.2F,
                 7.2F));
     }
@@ -664,7 +664,7 @@ public class ShapeRecordReader {
         }
         int arrowSize = arrowWidth * 3 + arrowLength;
         if (arrowType != 0) {
-            ShapeGeometry geometry = shape.getGeometry();
+            emo.drawing.model.ShapeModel geometry = shape.getGeometry();
             if (arrowStyle != 1 && arrowStyle != 2) {
                 if (arrowStyle == 3 || arrowStyle == 4) {
                     geometry.setStartArrowType(arrowType);
@@ -836,7 +836,7 @@ public class ShapeRecordReader {
                     nativeStream.writeInt(dataLength);
                     dataStream.setFlags(0);
                     FileFormatUtil.transferBytes(dataStream, nativeStream, dataLength);
-                    dataStream.dispose();
+                    dataStream.close();
                     root.addChild(writer.newEntry("", 2, nativeStream, -1, 0));
                     writer.save(root, new File(FileUtil2.createTempPathInFcDir(".eof")), MainControl.isWeb);
                     return;
@@ -974,11 +974,11 @@ public class ShapeRecordReader {
             int fillAttr = ctx.getFillAttr();
             if (fillAttr > 0) {
                 shape.setFillAttr(fillAttr);
-                shape.setLineStyleAttr(ctx.getLineStyleAttr());
+                shape.setLineAttrIndex(ctx.getLineStyleAttr());
                 shape.setLineFillAttr(ctx.getLineFillAttr());
                 shape.setShadowAttr(ctx.getShadowAttr());
                 shape.setEffectAttr(ctx.getEffectAttr());
-                shape.setTextBoxAttr(ctx.getTextBoxAttr());
+                shape.setCheckedState(ctx.getTextBoxAttr());
                 shape.setTextStyleAttr(ctx.getTextStyleAttr());
             }
         }
@@ -1034,10 +1034,10 @@ public class ShapeRecordReader {
             if (lineStyle == 255) {
                 shape.setLineFillIndex(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillIndex(), false));
             } else {
-                shape.setLineStyleAttr(LineAttrs.resetStyle(table, shape.getLineSheet(), shape.getLineStyleAttr(), 0));
+                shape.setLineAttrIndex(LineAttrs.resetStyle(table, shape.getLineSheet(), shape.getLineAttrIndex(), 0));
                 int patterned;
                 if (lineStyle >= 0 && lineStyle <= 4) {
-                    shape.setLineStyleAttr(LineAttrs.setDashStyle(table, shape.getLineSheet(), shape.getLineStyleAttr(), (new int[]{})[lineStyle]));
+                    shape.setLineAttrIndex(LineAttrs.setDashStyle(table, shape.getLineSheet(), shape.getLineAttrIndex(), (new int[]{})[lineStyle]));
                     patterned = 0;
                 } else if (lineStyle >= 5 && lineStyle <= 8) {
                     shape.setLineFillIndex(FillAttrKit.buildColorFill(table, shape.getFillSheetId(), -1, lineStyle == 5 ? 1 : 24, -1,
@@ -1051,7 +1051,7 @@ public class ShapeRecordReader {
                     shape.setLineFillIndex(FillAttrKit.setFillColor(table, shape.getFillSheetId(), shape.getLineFillIndex(),
                             colorIndex == 24 || colorIndex == 64 ? g.k : FileUtil2.getTableEntry(colorIndex - 8, this.palette, g.k)));
                 }
-                shape.setLineStyleAttr(LineAttrs.setLineWidth(table, shape.getLineSheet(), shape.getLineStyleAttr(), (new float[]{0.75F, 0.75F, 1.35F, 1.95F})[lineWeight]));
+                shape.setLineAttrIndex(LineAttrs.setLineWidth(table, shape.getLineSheet(), shape.getLineAttrIndex(), (new float[]{0.75F, 0.75F, 1.35F, 1.95F})[lineWeight]));
             }
         } else if (lineStyle == 255) {
             AttrHelper.setIntAttrEx(this.doors, chartAttrId, 196608, 27, -155, 1);
@@ -1127,12 +1127,12 @@ public class ShapeRecordReader {
         Document2 document = ContentTypeUtil.getManager().getTextEditor(doors, 12).getDocument();
         Vector vector = new Vector<>();
         vector.addElement(WpTextUtils.createParagraph(document, null, 0L, 1L));
-        int textBoxAttr = shape.getTextBoxAttr();
-        int sheetId = shape.getTextBoxSheetId();
+        int textBoxAttr = shape.getCheckedState();
+        int sheetId = shape.getTypeCodeF();
         AttributeTable table = shape.getAttributeTable();
         if (length == -1) {
             vector.addElement(WpTextUtils.createTextElement(document, buildTextAttributes(-1, document, true, 6), text.toCharArray()));
-            shape.setTextBoxAttr(TextBoxAttrKit.setInsets(table, sheetId, TextBoxAttrKit.setWordWrap(table, sheetId, textBoxAttr, true), 2.85F, 2.85F, 2.85F, 2.85F));
+            shape.setCheckedState(TextBoxAttrKit.setInsets(table, sheetId, TextBoxAttrKit.setWordWrap(table, sheetId, textBoxAttr, true), 2.85F, 2.85F, 2.85F, 2.85F));
         } else {
             int textLength = stream.readInt();
             stream.truncate(2);
@@ -1145,7 +1145,7 @@ public class ShapeRecordReader {
             int orientation = stream.readInt();
             int alignedAttr = TextBoxAttrKit.setWordWrap(table, sheetId,
                     TextBoxAttrKit.setVerticalAlignment(table, sheetId, TextBoxAttrKit.setHorizontalAlignment(table, sheetId, textBoxAttr, horizontal - 1), vertical - 1), true);
-            shape.setTextBoxAttr(TextBoxAttrKit.setInsets(table, sheetId,
+            shape.setCheckedState(TextBoxAttrKit.setInsets(table, sheetId,
                     TextBoxAttrKit.setOrientation(table, sheetId,
                     lockText == 1 ? TextBoxAttrKit.setWordWrap(table, sheetId, TextBoxAttrKit.setAutoSize(table, sheetId, alignedAttr, true), false) : alignedAttr,
                     orientation == 1 ? 5 : orientation == 2 ? 2 : orientation == 3 ? 3 : 0), 2.4F, 2.4F, 3.6F, 3.6F));

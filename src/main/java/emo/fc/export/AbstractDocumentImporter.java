@@ -1471,7 +1471,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             data = new byte[1];
             data[0] = gulim;
         }
-        font.setSignature(data);
+        font.setExtraData(data);
     }
 
     /**
@@ -5120,10 +5120,10 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                int zoomRatio = ChartAttributes.computeZoom(this.context.getDisplayInfo(), h, w, true);
                zoomRatio = ChartAttributes.normalizeZoom(this.context.getDisplayInfo(), h, zoomRatio, true);
                obj.setBalloonZoom(zoomRatio);
-               obj.setSlotIndex(this.commentIndex);
-               obj.setEventsEnabled(false);
+               obj.setObjectIndex(this.commentIndex);
+               obj.setNotifying(false);
                obj.setController((EditorController)null);
-               obj.setEventsEnabled(true);
+               obj.setNotifying(true);
                this.dataStore.setValue(65, this.commentIndex, obj);
                ++this.commentIndex;
             }
@@ -5351,7 +5351,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                               if(shapeObject != null) {
                                  int slotIndex = AuxSheetUtil.createEnum(this.dataStore, 49);
                                  AuxSheetUtil.registerObject(this.document2, this.dataStore, 49, slotIndex, shapeObject);
-                                 shapeObject.setSlotIndex(slotIndex);
+                                 shapeObject.setObjectIndex(slotIndex);
                                  shapeObject.setSourceIndex(shapeObject.getObjectIndex());
                                  shapeObject.setLinked(true);
                                  shapeObject.setLoaded(true);

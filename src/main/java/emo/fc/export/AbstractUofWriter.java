@@ -1563,7 +1563,7 @@ public abstract class AbstractUofWriter {
 
 			// Only values 1..7 write a diagonal header. The value is shifted down by one to index
 			// numberingStyleNames.
-			int rotOrient = sv.getAttr(row, col, 16270);
+			int rotOrient = sv.getCellAttrValue(row, col, 16270);
 			if (rotOrient > 0 && rotOrient <= 7) {
 				Element rotateEle = XmlElementUtil.addChildElementWithAttr(cellProEle, "斜线表头", "t0215",
 						"类型");
@@ -6820,13 +6820,13 @@ public abstract class AbstractUofWriter {
             XmlElementUtil.addAttribute(e, "u0041", "字体族", numberFormatName(font.getFamily()));
 
             // 看一下是否存在替换字体
-            String temp = font.getReplacement();
+            String temp = font.getSimilarFamily();
             if (temp != null) {
                 XmlElementUtil.addAttribute(e, "u0041", "替换字体", temp);
             }
 
             byte[] panose = font.getPanose();
-            byte[] sig = font.getSignature();
+            byte[] sig = font.getExtraData();
 
             e = XmlElementUtil.addChildElementWithAttr(formatsEle, "字体信息", "w0032", "标识符引用 编码集");
             XmlElementUtil.addAttribute(e, "w0032", "标识符引用", id);

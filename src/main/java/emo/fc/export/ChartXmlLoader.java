@@ -212,14 +212,14 @@ public class ChartXmlLoader {
 		// Width and height default to 360 and 240 before scaling. Every later conversion to a
 		// fraction divides by these sizes, so this must run before the plot area, legend and text
 		// boxes are applied.
-		chartWidth = ColorUtil.parseFloat(element.attributeValue(WIDTH), 360.0F) * (float) host.unitScale;
-		chartHeight = ColorUtil.parseFloat(element.attributeValue(HEIGHT), 240.0F) * (float) host.unitScale;
+		chartWidth = ColorUtil.parseFloat(element.attributeValue(WIDTH), 360.0F) * (float) MeasureUtil.unitScale; // choice: host.unitScale read as MeasureUtil.unitScale (points to pixels; line 262 divides by pixelsPerPoint)
+		chartHeight = ColorUtil.parseFloat(element.attributeValue(HEIGHT), 240.0F) * (float) MeasureUtil.unitScale;
 
 		if (mode == 0) {
 			final String X = "x\u5750\u6807";
 			final String Y = "y\u5750\u6807";
-			float x = ColorUtil.parseFloat(element.attributeValue(X), 0.0F) * (float) host.unitScale;
-			float y = ColorUtil.parseFloat(element.attributeValue(Y), 0.0F) * (float) host.unitScale;
+			float x = ColorUtil.parseFloat(element.attributeValue(X), 0.0F) * (float) MeasureUtil.unitScale;
+			float y = ColorUtil.parseFloat(element.attributeValue(Y), 0.0F) * (float) MeasureUtil.unitScale;
 
 			final String POSITION = "\u968f\u52a8\u65b9\u5f0f";
 
@@ -797,10 +797,10 @@ public class ChartXmlLoader {
 
 		if (point_x != null && point_y != null && point_width != null && point_width != null) {
 			//换算为相对于图表大小的比例
-			float tx = ColorUtil.parseFloat(point_x, -1.0F) * (float) host.unitScale / chartWidth;
-			float ty = ColorUtil.parseFloat(point_y, -1.0F) * (float) host.unitScale / chartHeight;
-			float dx = ColorUtil.parseFloat(point_width, -1.0F) * (float) host.unitScale / chartWidth;
-			float dy = ColorUtil.parseFloat(point_height, -1.0F) * (float) host.unitScale / chartHeight;
+			float tx = ColorUtil.parseFloat(point_x, -1.0F) * (float) MeasureUtil.unitScale / chartWidth;
+			float ty = ColorUtil.parseFloat(point_y, -1.0F) * (float) MeasureUtil.unitScale / chartHeight;
+			float dx = ColorUtil.parseFloat(point_width, -1.0F) * (float) MeasureUtil.unitScale / chartWidth;
+			float dy = ColorUtil.parseFloat(point_height, -1.0F) * (float) MeasureUtil.unitScale / chartHeight;
 
 			if ((tx >= 0.0F) && (ty >= 0.0F) && (dx >= 0.0F) && (dy >= 0.0F) && ((tx + dx) <= 1.0F) && ((ty + dy) <= 1.0F)) {
 				AttrHelper.setFloatAttr(document, chartIndex, 262144, 16211, tx);
@@ -915,10 +915,10 @@ public class ChartXmlLoader {
 		String point_height = element.attributeValue(CHART_LEGEND_HEIGTH);
 
 		if (point_x != null && point_y != null) {
-			float tx = ColorUtil.parseFloat(point_x, -1.0F) * (float) host.unitScale / chartWidth;
-			float ty = ColorUtil.parseFloat(point_y, -1.0F) * (float) host.unitScale / chartHeight;
-			float dx = ColorUtil.parseFloat(point_width, -1.0F) * (float) host.unitScale / chartWidth;
-			float dy = ColorUtil.parseFloat(point_height, -1.0F) * (float) host.unitScale / chartHeight;
+			float tx = ColorUtil.parseFloat(point_x, -1.0F) * (float) MeasureUtil.unitScale / chartWidth;
+			float ty = ColorUtil.parseFloat(point_y, -1.0F) * (float) MeasureUtil.unitScale / chartHeight;
+			float dx = ColorUtil.parseFloat(point_width, -1.0F) * (float) MeasureUtil.unitScale / chartWidth;
+			float dy = ColorUtil.parseFloat(point_height, -1.0F) * (float) MeasureUtil.unitScale / chartHeight;
 
 			// All four values are stored only when each lies in [0, 1). Otherwise, x and y alone
 			// are stored if they are in range. A missing width or height parses as -1, which fails
@@ -1346,7 +1346,7 @@ public class ChartXmlLoader {
 						if (point_x != null && point_x.length() > 0) {
 							// Float.parseFloat throws on text it cannot parse. Nothing in this
 							// method catches that exception.
-							x = (Float.parseFloat(point_x)) * (float) host.unitScale / chartWidth;
+							x = (Float.parseFloat(point_x)) * (float) MeasureUtil.unitScale / chartWidth;
 							AttrHelper.setFloatAttrEx(document, chartIndex, 786432, textId, 16215, x);
 						}
 
@@ -1354,7 +1354,7 @@ public class ChartXmlLoader {
 						String point_y = tag.attributeValue(Y);
 						float y = 0;
 						if (point_y != null && point_y.length() > 0) {
-							y = Float.parseFloat(point_y) * (float) host.unitScale / chartHeight;
+							y = Float.parseFloat(point_y) * (float) MeasureUtil.unitScale / chartHeight;
 							AttrHelper.setFloatAttrEx(document, chartIndex, 786432, textId, 16216, y);
 						}
 

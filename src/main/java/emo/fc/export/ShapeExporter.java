@@ -562,7 +562,7 @@ public class ShapeExporter {
             XmlElementUtil.addAttribute(g0002, "g0002", "文本框", "true");
         }
         AttributeTable table = object.getDocument().getBook().getAttributeTable();
-        int attrIndex = object.getTextAttrGroup(), page = object.getTextAttrIndex();// 正文对应的属性组
+        int attrIndex = object.getTypeCodeF(), page = object.getTextAttrIndex();// 正文对应的属性组
         float left = ChartAttributes.getOffset(table, attrIndex, page);
         // Negative margins are treated as unset and not written.
         if (left >= 0) {
@@ -953,9 +953,9 @@ public class ShapeExporter {
         }
         Element t0116 = XmlElementUtil.addChildElementWithAttr(t0111, "边距", "t0116", "上 左 右 下");
         XmlElementUtil.addAttribute(t0116, "t0116", "上", String.valueOf(object.getTopMargin(false)));
-        XmlElementUtil.addAttribute(t0116, "t0116", "左", String.valueOf(object.getLeftMargin(false)));
-        XmlElementUtil.addAttribute(t0116, "t0116", "右", String.valueOf(object.getRightMargin(false)));
-        XmlElementUtil.addAttribute(t0116, "t0116", "下", String.valueOf(object.getBottomMargin(false)));
+        XmlElementUtil.addAttribute(t0116, "t0116", "左", String.valueOf(object.getLeftMargin()));
+        XmlElementUtil.addAttribute(t0116, "t0116", "右", String.valueOf(object.getRightMargin()));
+        XmlElementUtil.addAttribute(t0116, "t0116", "下", String.valueOf(object.getBottomMargin()));
         Element t0117 = XmlElementUtil.addChildElementWithAttr(t0111, "锁定", "t0117", "值");
         XmlElementUtil.addAttribute(t0117, "t0117", "值", object.isAnchorLock() ? UofConstants.booleanTexts[1] : UofConstants.booleanTexts[0]);
         Element t0118 = XmlElementUtil.addChildElementWithAttr(t0111, "保护", "t0118", "值");
@@ -969,7 +969,7 @@ public class ShapeExporter {
 
     private void writeLineFormat(EditableObject object, Element desc) {
         AttributeTable table = object.getDocument().getBook().getAttributeTable();
-        int index = object.getLineColorAttrIndex(), attrTableId = object.getFillTableId();
+        int index = object.getAuxType(), attrTableId = object.getFillTableId();
         // Line color is written only for transparent fills, and only with effect -1 or 2. In mode
         // 2, indexes 0..7 replace the color with the container's color.
         if (FillAttrKit.isFillTransparent(table, attrTableId, index)) {
@@ -1397,7 +1397,7 @@ public class ShapeExporter {
                 // other content is rendered to a PNG.
                 if (object.getContent() instanceof MediaObject
                         && "s0050".equalsIgnoreCase(anchorRoot.attributeValue("locID"))) {
-                    filePath = ((MediaObject) object.getContent()).getMediaPath();
+                    filePath = ((MediaObject) object.getContent()).getResolvedFileName();
                 } else {
                     // 转换为图片
                     filePath = FileUtil2.createTempPathInFcDir(".png");

@@ -1504,19 +1504,19 @@ public class ShapeLoader {
                 String value = child.getText();
                 if ("auto".equals(value)) {
                     nText = FillAttrKit.buildFillWithMode(style, pObj.getTypeCodeB(),
-                            pObj.getSecondaryIndex(), true, -1, null, 0);
+                            pObj.getAuxType(), true, -1, null, 0);
                     pObj.setTextIndex(nText);
                 } else if (value != null) {
                     com.android.a.a.g lowColor = ColorUtil.parseColor(value);
                     if (lowColor == null) {
                         lowColor = ConstantPool.defaultColor;
                     }
-                    nText = FillAttrKit.setFillColor(style, pObj.getTypeCodeB(), pObj.getSecondaryIndex(), lowColor);
+                    nText = FillAttrKit.setFillColor(style, pObj.getTypeCodeB(), pObj.getAuxType(), lowColor);
                     pObj.setTextIndex(nText);
                 }
                 foundBorders = true;
             } else if ("g0014".equals(locId)) {
-                int indexColor = pObj.getBulletIndex();
+                int indexColor = pObj.getLineAttrIndex();
                 int indexTable = pObj.getTypeCodeC();
                 String colorStr = child.attributeValue("线型");
                 if (colorStr != null) {
@@ -1539,7 +1539,7 @@ public class ShapeLoader {
                 String value = child.getText();
                 if (value != null) {
                     float fLineWidth = (float) ColorUtil.scaleValue(NumberParser2.parseFloat(value, 0.75f), context.zoomFactor);
-                    int nLine = BulletAttrs.setBulletSize(style, pObj.getTypeCodeC(), pObj.getBulletIndex(), fLineWidth);
+                    int nLine = BulletAttrs.setBulletSize(style, pObj.getTypeCodeC(), pObj.getLineAttrIndex(), fLineWidth);
                     pObj.setLineIndex(nLine);
                 }
             } else if ("g0017".equals(locId)) {
@@ -1591,7 +1591,7 @@ public class ShapeLoader {
             pObj.setSize(MeasureUtil.pixelsPerPoint * fWidth, MeasureUtil.pixelsPerPoint * fHeight);
         }
         if (!foundBorders) {
-            int nText = FillAttrKit.setFillFlag(style, pObj.getTypeCodeB(), pObj.getSecondaryIndex(), false);
+            int nText = FillAttrKit.setFillFlag(style, pObj.getTypeCodeB(), pObj.getAuxType(), false);
             pObj.setTextIndex(nText);
         }
     }
@@ -1613,7 +1613,7 @@ public class ShapeLoader {
                     if (value != null) {
                         boolean flag = ColorUtil.isTrue(value);
                         int baseValue = ChartAttributes.setEnabled(style, nIndex, nVal, flag);
-                        obj.setTextStyleIndex(baseValue);
+                        obj.setCheckedState(baseValue);
                     }
                 }
             }
@@ -1763,7 +1763,7 @@ public class ShapeLoader {
             }
         }
         nIndex2 = style.removeShorts(nParam, nIndex2, nVal5);
-        frame.setTextStyleIndex(nIndex2);
+        frame.setCheckedState(nIndex2);
         if (mode == 1) {
             WordXmlImporter importer = (WordXmlImporter) context;
             if (importer.pendingLayers == null) {
@@ -2027,7 +2027,7 @@ public class ShapeLoader {
             float height = pObj.getHeight();
             float fX1 = fX0 + width;
             float fY1 = fY0 + height;
-            pObj.setBoundsPoints((float) ColorUtil.scaleValue(fX0, context.zoomFactor), (float) ColorUtil.scaleValue(fY0, context.zoomFactor), (float) ColorUtil.scaleValue(fX1, context.zoomFactor), (float) ColorUtil.scaleValue(fY1, context.zoomFactor), true);
+            pObj.setBounds((float) ColorUtil.scaleValue(fX0, context.zoomFactor), (float) ColorUtil.scaleValue(fY0, context.zoomFactor), (float) ColorUtil.scaleValue(fX1, context.zoomFactor), (float) ColorUtil.scaleValue(fY1, context.zoomFactor), true);
             applyCurrentBounds(pObj);
             applyLinePoints(pObj, aiTempId, true);
         }
@@ -2242,8 +2242,8 @@ public class ShapeLoader {
                 float y = NumberParser2.parseFloat(positionEl.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 float width = NumberParser2.parseFloat(positionEl.attributeValue("宽度"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 float height = NumberParser2.parseFloat(positionEl.attributeValue("高度"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                aiframe.setColumnOffset(0);
-                aiframe.setRowOffset(0);
+                aiframe.setOffsetLeft(0);
+                aiframe.setOffsetTop(0);
                 aiframe.setX(x);
                 aiframe.setY(y);
                 aiframe.setSize(width, height);
@@ -2266,7 +2266,7 @@ public class ShapeLoader {
                 float y = NumberParser2.parseFloat(shapesElement.attributeValue("y坐标"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 float width = NumberParser2.parseFloat(shapesElement.attributeValue("宽度"), 0.0f) * MeasureUtil.pixelsPerPoint;
                 float height = NumberParser2.parseFloat(shapesElement.attributeValue("高度"), 0.0f) * MeasureUtil.pixelsPerPoint;
-                frame.setBoundsPoints((float) ColorUtil.scaleValue(x, context.zoomFactor), (float) ColorUtil.scaleValue(y, context.zoomFactor),
+                frame.setBounds((float) ColorUtil.scaleValue(x, context.zoomFactor), (float) ColorUtil.scaleValue(y, context.zoomFactor),
                         (float) ColorUtil.scaleValue(x + width, context.zoomFactor),
                         (float) ColorUtil.scaleValue(y + height, context.zoomFactor), true);
                 applyCurrentBounds(frame);
@@ -2311,8 +2311,8 @@ public class ShapeLoader {
                     // 复制一份当前样式数据，使占位符持有独立的属性
                     AttributeTable style = frame.getAttributes();
                     short[] fill = style.getShorts(frame.getTypeCodeB(), frame.getLevelValue()).clone();
-                    short[] line = style.getValues(frame.getTypeCodeC(), frame.getBulletIndex()).clone();
-                    short[] text = style.getValues(frame.getTypeCodeB(), frame.getSecondaryIndex()).clone();
+                    short[] line = style.getValues(frame.getTypeCodeC(), frame.getLineAttrIndex()).clone();
+                    short[] text = style.getValues(frame.getTypeCodeB(), frame.getAuxType()).clone();
                     short[] shadow = style.getShorts(frame.getTypeCodeE(), frame.getBottomIndex()).clone();
                     short[] shapeStyle = style.getShorts(frame.getTypeCodeD(), frame.getStyleIndex()).clone();
                     short[] textStyle = style.getShorts(frame.getTypeCodeF(), frame.getCheckedState()).clone();
@@ -2323,7 +2323,7 @@ public class ShapeLoader {
                     frame.setTextIndex(style.setShortsAt(text, frame.getTypeCodeB()));
                     frame.setShadowIndex(style.setShortsAt(shadow, frame.getTypeCodeE()));
                     frame.setStyleIndex(style.setShortsAt(shapeStyle, frame.getTypeCodeD()));
-                    frame.setTextStyleIndex(style.setShortsAt(textStyle, frame.getTypeCodeF()));
+                    frame.setCheckedState(style.setShortsAt(textStyle, frame.getTypeCodeF()));
                     frame.setRotation(rotation);
                     if (placeholder != 4) {
                         frame.setObjectKind(7);
@@ -2581,7 +2581,7 @@ public class ShapeLoader {
                     }
                 }
             }
-            frame.setBoundsPoints((float) ColorUtil.scaleValue(left, context.zoomFactor), (float) ColorUtil.scaleValue(top, context.zoomFactor),
+            frame.setBounds((float) ColorUtil.scaleValue(left, context.zoomFactor), (float) ColorUtil.scaleValue(top, context.zoomFactor),
                     (float) ColorUtil.scaleValue(left + width, context.zoomFactor),
                     (float) ColorUtil.scaleValue(top + height, context.zoomFactor), true);
             applyCurrentBounds(frame);

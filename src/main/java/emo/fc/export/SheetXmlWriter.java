@@ -987,10 +987,10 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		int r3 = Integer.parseInt(column[2].toString());
 		int c4 = Integer.parseInt(column[4].toString());
 		int ln = ((int[]) column[5]).length;
-		int r1_ = merge.getRow();
-		int c2_ = merge.getRowCount();
-		int r3_ = merge.getColumn();
-		int c4_ = merge.getColumnCount();
+		int r1_ = merge.getStartRow();
+		int c2_ = merge.getRowSpan();
+		int r3_ = merge.getStartColumn();
+		int c4_ = merge.getColumnSpan();
 		int k = 0;
 		// The record stores row, row count, column and column count at indices 1, 3, 2 and 4. The
 		// rule is written only when all four equal the merge range passed in. Otherwise false is
@@ -1067,9 +1067,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			int c2 = ((Integer) row[3]).intValue();
 			int c3 = ((Integer) row[1]).intValue();
 			int r1_ = item.getEndColumn();
-			int c2_ = item.getStartColumn();
+			int c2_ = item.getLeft();
 			int r0_ = item.getEndRow();
-			int c3_ = item.getStartRow();
+			int c3_ = item.getTop();
 			// The validation record must match the model range exactly. Its indices 4, 2, 3 and 1
 			// hold the end column, start column, end row and start row.
 			if (r0 == r1_ && r1 == c2_ && c2 == r0_ && c3 == c3_) {

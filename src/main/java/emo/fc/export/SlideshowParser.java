@@ -3076,7 +3076,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             commandEntries.addElement(Integer.valueOf(slideIndex));
                         }
                     }
-                    commandIndexList.setIndexes(commandEntries);
+                    commandIndexList.setIndices(commandEntries);
                     if ((commandId != null) && (commandId.length() > 0)) {
                         // Custom shows are numbered by their order among indexed entries only, so
                         // a range entry does not shift the numbers.

@@ -5364,7 +5364,7 @@ public abstract class AbstractUofWriter{
             fontElementFactory = fontElementFactory.addElement(new QName("字体族_9900", this.bodyNamespace));
             fontElementFactory.addText(ColorUtil.fontFamilyName(familyCode));
             byte panose[] = fonts.getPanose();
-            byte signature[] = fonts.getSignature();
+            byte signature[] = fonts.getExtraData();
             fontElementFactory = fontsetElemet.addElement(new QName("字体信息_F001", this.extensionNamespace));
             fontElementFactory.addAttribute("标识符引用_F002", ref);
             if (signature != null && signature.length > 0) {

@@ -1159,9 +1159,9 @@ public class FieldCodeConverter {
                     // entry. A missing key would throw here.
                     long startPosition = this.bookmarks.get(key).longValue();
                     long endPosition = this.commentEndOffsets.get(key).longValue();
-                    editableObject.setStartOffset(
+                    editableObject.setStartPosition(
                             this.positionMapper.allocate(startPosition, false));
-                    editableObject.setEndOffset(
+                    editableObject.setEndPosition(
                             this.positionMapper.allocate(endPosition, false));
                     editableObject.setAnchorType(1);
 

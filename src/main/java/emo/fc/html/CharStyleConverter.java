@@ -2896,7 +2896,7 @@ public class CharStyleConverter {
 
 			if(pageModel.getDoubleline(elem) > 0) {
 				int kuoHaoType = pageModel.getKuoHaoType(elem);
-				String brackets = CellUtil.getCombineBrackets(kuoHaoType);
+				String brackets = CellUtil.getBorderShapeName(kuoHaoType);
 				if(StyleParser.hasText(brackets))
 					ele.addAttribute("mso-text-combine-brackets", brackets);
 				ele.addAttribute("text-combine", "lines");
@@ -3416,7 +3416,7 @@ public class CharStyleConverter {
 				}
 				if (pageModel.getDoubleline(a) > 0) {
 					int kuohaoType = pageModel.getKuoHaoType(a);
-					String kuohao = CellUtil.kuoHaoBracket(kuohaoType);
+					String kuohao = CellUtil.getBorderShapeName(kuohaoType);
 					if (StyleParser.hasText(kuohao)) {
 						attr.addAttribute("mso-text-combine-brackets", kuohao);
 					}

@@ -3692,7 +3692,7 @@ public class ChartXmlLoader
         }
         if ((str != null) && (str.length() > 0))
         {
-          Paragraph para = WpTextUtils.createTextLeaf(doc, merged, str.toCharArray());
+          Paragraph para = WpTextUtils.createTextElement(doc, merged, str.toCharArray());
           first = 1;
           this.host.insertCell(pID, 1, para);
           col = 2;
@@ -3706,7 +3706,7 @@ public class ChartXmlLoader
 
       if (col >= 2)
       {
-        Paragraph endEle = WpTextUtils.createTextLeaf(doc, merged, "\n".toCharArray());
+        Paragraph endEle = WpTextUtils.createTextElement(doc, merged, "\n".toCharArray());
         this.host.insertCell(pID, col, endEle);
         pe.setDataByPointer(doc);
 
@@ -3731,7 +3731,7 @@ public class ChartXmlLoader
       String text = tmp.getText();
       if ((text != null) && (text.length() > 0))
       {
-        Paragraph leaf = WpTextUtils.createTextLeaf(doc, buildCharStyle(doc, fontF), text.toCharArray());
+        Paragraph leaf = WpTextUtils.createTextElement(doc, buildCharStyle(doc, fontF), text.toCharArray());
         this.host.insertCell(rowID, colID, leaf);
         colID++;
       }

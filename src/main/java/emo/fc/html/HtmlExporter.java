@@ -4546,7 +4546,7 @@ public class HtmlExporter {
 					if (nt != null) {
 						EditableObject shape = new ShapeObject(attributeModel, 17, 1, null, null);
 						shape.setSheet(nt);
-						shape.setExtent(nt.getWidth(), nt.getHeight());
+						shape.setSize(nt.getWidth(), nt.getHeight());
 						shape.setLayoutType(attrHelper.isNeedRaoPai(exportState.charAttributes) ? (byte) 0 : (byte) 6);
 						writeEditableObject(outputParent, shape);
 					}

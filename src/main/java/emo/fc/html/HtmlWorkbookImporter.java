@@ -2328,7 +2328,7 @@ public class HtmlWorkbookImporter
 				} else {
 					style = (TextStyle) base.clone();
 				}
-				style.setBackground(workBook, color);
+				style.setSharedAttr(workBook, color);
 				// bgcolor is added with addStyle directly instead of getStyleIndex, so it skips
 				// the attribute cache.
 				styleIndex = styleLibrary.addStyle(style);
@@ -5832,8 +5832,8 @@ public class HtmlWorkbookImporter
 
 			pic.setStartRow(imageRow);
 			pic.setStartColumn(colCount);
-			pic.setRowOffset(0);
-			pic.setColumnOffset(0);
+			pic.setOffsetTop(0);
+			pic.setOffsetLeft(0);
 			pic.setSelected(false);
 			hasImage = true;
 

@@ -321,9 +321,9 @@ public class StyleParser
             File file;
             if(!(file = new File(resources.filesDir)).exists())
                 return;
-            resources.scanned = true;
-            if(resources.tempDir == null)
-                resources.ensureTempDir();
+            resources.dirCreated = true; // choice: as ensureFilesDir does once filesDir exists: dirCreated set, relativeDir derived
+            if(resources.relativeDir == null)
+                resources.ensureRelativeDir();
             String listPath = resources.filesDir + File.separator + "filelist.xml";
             File listFile;
             if(!(listFile = new File(listPath)).exists())

@@ -1319,10 +1319,10 @@ public class TextBodyConverter {
                         } else {
                             Vector<DoorsBaseObject> links = builder.getHyperLinks();
                             if (ele1 != null) {
-                                linkAttr = DrawingMlConverter.createHyperlink(29,
+                                linkAttr = DrawingMlConverter.createLink(29,
                                         ele1,
                                         resolver,
-                                        owner.getBook());
+                                        owner);
 
                                 links.add(linkAttr);
                             } else

@@ -330,14 +330,14 @@ public class VmlShapeWriter
 
     if (docType != 2)
     {
-      int v = shape.getHideMode();
+      int v = shape.getHiddenFlag();
       if (v == 1)
       {
         style.addAttribute("visibility", "hidden");
       }
       else if ((docType == 1) && (shape.getObjectType() == 10))
       {
-        String et = shape.getShowMode() == 1 ? "visible" : "hidden";
+        String et = shape.getDisplayMode() == 1 ? "visible" : "hidden";
         style.addAttribute("visibility", et);
       }
     }
@@ -2246,7 +2246,7 @@ public class VmlShapeWriter
         		String content = PropertyWriter.getAuthor(context2.getDocument());
         		if((content != null) && (content.length() != 0))
         			clientEl.addElement(new QName("Author", this.context.excelNs)).addText(content);
-        		if (this.shape.getCommentVisible() == 1){
+        		if (this.shape.getDisplayMode() == 1){
         			encoding = new QName("Visible", this.context.excelNs);
         			clientEl.addElement(encoding);
         		}
@@ -2313,13 +2313,13 @@ public class VmlShapeWriter
         	// left/top corner and then the right/bottom corner, with each offset rounded. The text
         	// starts with a space.
         	if(this.shape.getAnchorMode() == 2){
-        		String inner_string = " " + this.shape.getLeftColumn() + ", " ;
+        		String inner_string = " " + this.shape.getStartColumn() + ", " ;
         		inner_string += Math.round(this.shape.getOffsetLeft()) + ", ";
-        		inner_string += this.shape.getTopRow() + ", ";
+        		inner_string += this.shape.getStartRow() + ", ";
         		inner_string += Math.round(this.shape.getOffsetTop()) + ", ";
-        		inner_string += this.shape.getRightColumn() + ", ";
+        		inner_string += this.shape.getEndColumn() + ", ";
         		inner_string += Math.round(this.shape.getOffsetRight()) + ", ";
-        		inner_string += this.shape.getBottomRow() + ", ";
+        		inner_string += this.shape.getEndRow() + ", ";
         		inner_string += Math.round(this.shape.getOffsetBottom());
         		clientEl.addElement(new QName("Anchor", this.context.excelNs)).addText(inner_string);
         	}
@@ -3585,7 +3585,7 @@ public class VmlShapeWriter
                     top = this.shape.getLayoutY(true) /MeasureUtil.pixelsPerPoint;
 
                     if (graphROtate) {
-                        com.android.a.a.d.n dp = this.shape.getAnchorOffset();
+                        com.android.a.a.d.n dp = this.shape.cloneOutline();
                         float fx = (dp==null?0:(float)dp.a());
                         float fy = (dp==null?0:(float)dp.b());
                         // The anchor offset is removed so the position is relative to the anchor.
@@ -4937,8 +4937,8 @@ public class VmlShapeWriter
      */
     private boolean addThreeD(Element e_shape) {
         AttributeTable res = shape.getOwner().getModel().getAttributeTable();
-        int type = shape.getThreeDAttr();
-        int mode = shape.getThreeDRow();
+        int type = shape.getTopIndex();
+        int mode = shape.getTypeCodeD();
         if (!ShadowHelper.isEnabled(res, mode, type)) return false;
         e_shape.addAttribute("on", "t");
         float angle = ShadowHelper.getAngle(res, mode, type);
@@ -6346,13 +6346,13 @@ public class VmlShapeWriter
                     // column, end offset, end row, end offset, offsets rounded, e.g. " 1, 5, 2, 0,
                     // 4, 10, 6, 3".
                     String anchor = " " + obj.getStartColumn() + ", ";
-                    anchor = anchor + Math.round(obj.getStartColumnOffset()) + ", ";
+                    anchor = anchor + Math.round(obj.getOffsetLeft()) + ", ";
                     anchor = anchor + obj.getStartRow() + ", ";
-                    anchor = anchor + Math.round(obj.getStartRowOffset()) + ", ";
+                    anchor = anchor + Math.round(obj.getOffsetTop()) + ", ";
                     anchor = anchor + obj.getEndColumn() + ", ";
-                    anchor = anchor + Math.round(obj.getEndColumnOffset()) + ", ";
+                    anchor = anchor + Math.round(obj.getOffsetRight()) + ", ";
                     anchor = anchor + obj.getEndRow() + ", ";
-                    anchor = anchor + Math.round(obj.getEndRowOffset());
+                    anchor = anchor + Math.round(obj.getOffsetBottom());
                     Element anchorElement = clientData.addElement(new QName("Anchor", this.context.excelNs));
                     anchorElement.addText(anchor);
                 }

@@ -7934,8 +7934,8 @@ public class WriterParser {
                 textObject.setEditorType(13);
                 textObject.setInitCaretPosition(bookmarkOffset);
                 applyShapeLayout(editableObject);
-                editableObject.setStartOffset(start);
-                editableObject.setEndOffset(end);
+                editableObject.setStartPosition(start);
+                editableObject.setEndPosition(end);
                 Long l1 = commentDates.get(annotationAuthor);
                 editableObject.setAttribute((l1 == null ? System.currentTimeMillis() : l1.longValue()));
                 int i = document.getRevisionTracker().getStyleIndex(commentAuthor);
@@ -10937,9 +10937,9 @@ public class WriterParser {
                     // Hidden frames are marked deleted. Visible ones drop their controller with
                     // event firing switched off around the change.
                     if (ChartAttributes.isVisible(table, frame.getSheetId(), frame.getObjectId())) {
-                        frame.setFireEvents(false);
+                        frame.setNotifying(false);
                         frame.setController((EditorController) null);
-                        frame.setFireEvents(true);
+                        frame.setNotifying(true);
                     } else {
                         frame.setDeleted(true);
                     }

@@ -376,7 +376,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 	}
 
-	private void writeMatrixItems(StringBuffer buffer, int[] values, ShapeGeometry geometry) {
+	private void writeMatrixItems(StringBuffer buffer, int[] values, emo.drawing.model.ShapeModel geometry) {
 		if (values == null) {
 			return;
 		}
@@ -1009,7 +1009,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.applyPathData(this.shape, this.pathData, this.rawData);
 			}
 
-			ShapeGeometry geometry = this.shape.getGeometry();
+			emo.drawing.model.ShapeModel geometry = this.shape.getGeometry(); // the geometry type (emo.graphics.elbow.ShapeGeometry) is ShapeModel here
 			if (this.objectKind == 100) {
 				geometry.setDocument(this.document);
 				if (this.extraA != null) {

@@ -514,7 +514,7 @@ public class ShapeRtfWriter {
                     if (srcPath != null) {
                         writeIntProperty("fillType", 2);
                         // 3D shapes with a texture also get a resolved fill color.
-                        if (gobj != null && ShadowHelper.is3D(dae, gobj.get3DProtoId(), gobj.get3DRow())) {
+                        if (gobj != null && ShadowHelper.is3D(dae, gobj.getTypeCodeD(), gobj.getTopIndex())) {
                             com.android.a.a.g cv = FillAttrKit.resolveColor(dae, pid, row, (ColorContext) null, 0, 1);
                             if (cv != null) {
                                 writeProperty("fillColor", colorToInt(cv));
@@ -1406,7 +1406,7 @@ public class ShapeRtfWriter {
                     writeCallout(gobj);
                 }
                 SolidObjectEditor acobj = gobj.getContent();
-                if (acobj != null && acobj.getContentType() == 7 && gobj.getTextBoxRow() > 0) {
+                if (acobj != null && acobj.getContentType() == 7 && gobj.getCheckedState() > 0) {
                     writeTextBox(gobj);
                 }
             }
@@ -1916,7 +1916,7 @@ public class ShapeRtfWriter {
                 writeShadowProperties(gobj);
                 write3D(gobj);
                 writeFill(gobj.getFillAttributes(), gobj.getFillTableId(), gobj.getFillAttr(), gobj);
-                ShapeObject sobj = gobj.getShape();
+                emo.elbow.ShapeObject sobj = gobj.getShape();
                 if (isC) {
                     writeConnectorAdjustments((ElbowConnector) sobj);
                 } else {
@@ -2343,7 +2343,7 @@ public class ShapeRtfWriter {
     }
 
     private void writeTextArtProperties(EditableObject gobj) {
-        ShapeObject sobj = gobj.getShape();
+        emo.elbow.ShapeObject sobj = gobj.getShape();
         if (sobj instanceof TextArtShape) {
             TextArtShape art = (TextArtShape) sobj;
             String text = art.getAltText();
@@ -2443,7 +2443,7 @@ public class ShapeRtfWriter {
             return;
         }
         writeIntProperty("fLine", 1);
-        int row = gobj.getLineRow();
+        int row = gobj.getLineAttrIndex();
         int pid = gobj.getLineSheet();
         int temp = FillAttrKit.getFillType(tce, fillPid, fillRow);
         if (temp == -1) {
@@ -2495,7 +2495,7 @@ public class ShapeRtfWriter {
         }
         writeIntProperty("lineDashing", dashing);
         if (gobj.getObjectType() == 1) {
-            ShapeObject ashape = gobj.getShape();
+            ShapeObject ashape = gobj.getShapeObject(); // choice: the arrow ends are the drawing shape's, not its geometry's
             if (ashape.hasArrows()) {
                 int startType = ashape.getArrowStart();
                 int endType = ashape.getArrowEnd();
@@ -2594,8 +2594,8 @@ public class ShapeRtfWriter {
 
     private void writeTextBox(EditableObject gobj) {
         AttributeTable dae = gobj.getDocument().getSheet().getAttributeTable();
-        int pid = gobj.getTextBoxProtoId();
-        int row = gobj.getTextBoxRow();
+        int pid = gobj.getTypeCodeF();
+        int row = gobj.getCheckedState();
         // Text ids are offset by 848 in the legacy format and by 66384 otherwise.
         writeIntProperty("lTxid", legacyFormat ? gobj.getTextId() + 848 : gobj.getTextId() + 66384);
         if (idMap != null) {
@@ -2727,8 +2727,8 @@ public class ShapeRtfWriter {
 
     private void write3D(EditableObject gobj) {
         AttributeTable dae = gobj.getDocument().getSheet().getAttributeTable();
-        int pib = gobj.get3DRow();
-        int proto = gobj.get3DProtoId();
+        int pib = gobj.getTopIndex();
+        int proto = gobj.getTypeCodeD();
         if (ShadowHelper.is3D(dae, proto, pib)) {
             writeIntProperty("f3D", 1);
             boolean isMetallic = false;
@@ -3113,7 +3113,7 @@ public class ShapeRtfWriter {
      * when the file is not there.
      */
     protected void writeFileBlip(String file) {
-        if (!FileFormatUtil.exists(file)) {
+        if (!FileFormatUtil.isExistingFile(file)) {
             writer.writeRaw("0100090000037c00000002001c00000000000400000003010800050000000b0200000000050000000c022d012d01040000002e0118001c000000fb0210000700\n");
             writer.writeRaw("00000000bc02000000860102022253797374656d00012d010000c0cec59ae45c110004ee8339202171030c020000040000002d0100001c000000fb02d4ff0000\n");
             writer.writeRaw("000000009001000000000440001254696d6573204e657720526f6d616e0000000000000000000000000000000000040000002d010100040000000201010004000\n");

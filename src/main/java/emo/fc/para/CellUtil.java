@@ -2175,7 +2175,7 @@ public class CellUtil {
             par = pars.elementAt(i);
             next = pars.elementAt(i + 1);
             par.setNext(next);
-            next.setPrevious(par);
+            next.setPrev(par);
         }
     }
 

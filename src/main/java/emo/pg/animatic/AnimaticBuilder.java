@@ -1123,8 +1123,8 @@ public class AnimaticBuilder {
 								// visible, or matching the fill test. A shown one of type 13/15/17
 								// maps to key 1, any other to key 2.
 								if (print || layoutGroup[i].isForceVisible()
-										|| FillAttrKit.isFillTransparent(objPart, objTextPart, layoutGroup[i].getFillAttribute())
-										|| FillAttrKit.isFillTransparent(objPart, objTextPart, layoutGroup[i].getLineAttribute())) {
+										|| FillAttrKit.isFillTransparent(objPart, objTextPart, layoutGroup[i].getFillAttr())
+										|| FillAttrKit.isFillTransparent(objPart, objTextPart, layoutGroup[i].getLineAttr())) {
 									duringObjArr.add(layoutGroup[i]);
 									int stype;
 									if (type == 13 || type == 15 || type == 17) {

@@ -348,14 +348,14 @@ public final class PresentationClipboard {
 	private void applyShapeAttributes(EditableObject object) {
 		AttributeTable attributes = object.getAttributes();
 		attributes.trimValue(268435479, object
-				.getMarginLeft(), true);
+				.getLevelValue(), true); // choice: the fill row, as ShapeObject sets 268435479 from getLevelValue
 		attributes.trimValue(268435483, object
-				.getMarginRight(), true);
+				.getDepthValue(), true); // choice: the line row (268435483)
 		attributes.trimValue(268435479, object
-				.getMarginTop(), true);
+				.getAuxType(), true); // choice: the line-fill row, second 268435479 row
 
 		attributes.trimValue(268435481, object
-				.getMarginBottom(), true);
+				.getBottomIndex(), true); // choice: the shadow row (268435481)
 
 		attributes.trimValue(268435480,
 				object.getTextIndent(), true);

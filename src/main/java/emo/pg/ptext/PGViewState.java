@@ -324,7 +324,7 @@ public final class PGViewState extends WordViewState {
 
         //判断当前是否处理正在处理事件
         //是否是编辑状态
-        if (!MouseInfo.isBusy() && MainApp.getInstance().getActiveMediator().getView().isEditing()) {
+        if (!MouseInfo.isHandlingFlag() && MainApp.getInstance().getActiveMediator().getView().isEditing()) { // choice: "is an event being handled" read as the static handlingFlag
             // A floating table state with a type other than -1 takes priority over all text-based
             // types.
             if (word.getFTState() != null && word.getFTState().isActive()) { //现在是浮动表格

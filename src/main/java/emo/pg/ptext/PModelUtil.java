@@ -3327,13 +3327,13 @@ public final class PModelUtil {
 			 AttributeTable exAttrTable = object.getAttributes();
 			 int index = object.getTypeCode();
 			 
-			 int value = object.getBaseValue();
+			 int value = object.getCheckedState();
 			 // Each setter returns the updated packed value, so the result is threaded through all
 			 // three and stored once.
 			 value = ChartAttributes.setVisible( exAttrTable, index, value, true );
 			 value = ChartAttributes.setEnabled( exAttrTable, index, value, true );
 			 value = ChartAttributes.setMode( exAttrTable, index, value, vertical );
-			 object.setAttrValue(value);
+			 object.setCheckedState(value);
 			 setPGShapeStyle(aObject);
 		 }
 		/**

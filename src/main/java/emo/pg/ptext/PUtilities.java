@@ -1174,13 +1174,13 @@ public final class PUtilities {
 		EditableObject eo = model.getSelectedTextObject().getSolidObject(7);
 		AttributeTable attrTable = eo.getAttributeTable();
 		int type = eo.getChartType();
-		eo.setSize(ChartAttributes.setTopMargin(attrTable, type,
+		eo.setCheckedState(ChartAttributes.setTopMargin(attrTable, type,
 				ChartAttributes.setRightMargin(attrTable, type,
 				ChartAttributes.setLeftMargin(attrTable, type,
 				ChartAttributes.setBottomMargin(attrTable, type,
 				ChartAttributes.setVertical(attrTable, type,
 				ChartAttributes.setAutoFit(attrTable, type,
-				ChartAttributes.setWordWrap(attrTable, type, eo.getVariant(), true), true), false),
+				ChartAttributes.setWordWrap(attrTable, type, eo.getCheckedState(), true), true), false),
 				1.0F), 1.0F), 1.0F), 1.0F));
 
 		ObjectController slideCtrl = model.getSelectedTextObject();
@@ -1690,7 +1690,7 @@ public final class PUtilities {
 		com.android.a.a.d.p box = eo.getBounds();
 		AttributeTable set = eo.getAttributeTable();
 		int type = eo.getChartType();
-		int variant = eo.getVariant();
+		int variant = eo.getCheckedState();
 		// Text width is the box width minus the left and right margins, e.g. 200 - 10 - 10 = 180
 		// view units; height is derived the same way.
 		double newWidth = box.d() - FontSizeUtil.scaleUp(ChartAttributes

@@ -57,12 +57,12 @@ public final class UndoObjectEdit extends PasteResult {
             ((TextObject) target.getContent()).dolayout();
             LayoutUpdater.layoutEditObject(target, target.getOwner().getSession().getController().getView(), 0);
         } else if (type == 2) {
-            target.setFrame(newValue);
+            target.setPlaceholderIndex(newValue);
         } else if (type == 3) {
             target.setSlot(newValue);
         } else if (type == 4) {
             // The flag is kept as an int: any nonzero value is true.
-            target.setFlag(newValue != 0);
+            target.setHidden(newValue != 0);
         }
         return true;
     }
@@ -81,11 +81,11 @@ public final class UndoObjectEdit extends PasteResult {
             ((TextObject) target.getContent()).dolayout();
             LayoutUpdater.layoutEditObject(target, target.getOwner().getSession().getController().getView(), 0);
         } else if (type == 2) {
-            this.target.setFrame(oldValue);
+            this.target.setPlaceholderIndex(oldValue);
         } else if (type == 3) {
             this.target.setSlot(oldValue);
         } else if (type == 4) {
-            this.target.setFlag(oldValue != 0);
+            this.target.setHidden(oldValue != 0);
         }
 
         return true;

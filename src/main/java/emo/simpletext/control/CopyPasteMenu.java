@@ -1062,7 +1062,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				if (solidObject.getType() == 23)
 				{
 					offset = wordView.getDocument()
-							.getPosition(solidObject.getAnchor());
+							.getPosition(solidObject.getStartPosition());
 				}
 				else
 				{
@@ -1164,7 +1164,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				if (container instanceof EWord) {
 					FlowRootView rootView = ((TextObject) this.wordView.getTextObject()).getSimpleRoot();
 					ViewBounds parentAllocation = NodeFactory.getInstance();
-					ViewUtil.fillRootAllocation(rootView, parentAllocation);
+					ViewUtil.fillBounds(rootView, parentAllocation); // choice: the root box, as fillBounds sets it
 					translateX = parentAllocation.getX();
 					translateY = parentAllocation.getY();
 				}

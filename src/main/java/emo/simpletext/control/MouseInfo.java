@@ -89,6 +89,11 @@ public class MouseInfo {
         handlingFlag = b;
     }
 
+    /** Whether an event is being handled (the shared flag setHandlingFlag sets). */
+    public static boolean isHandlingFlag() {
+        return handlingFlag;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

@@ -48,7 +48,7 @@ public interface StyleConstants
 	 */
 	final static com.android.a.a.d.a HALF_PI_ROTATION = com.android.a.a.d.a.b( Math.PI/2 );
 	final static com.android.a.a.d.a NEG_HALF_PI_ROTATION = com.android.a.a.d.a.b( -Math.PI/2 );
-	final static com.android.a.a.d.a SKEW_TRANSFORM = com.android.a.a.d.a.f( 0, 0.3 );
+	final static com.android.a.a.d.a SKEW_TRANSFORM = com.android.a.a.d.a.getShearInstance( 0, 0.3 );
 	final static com.android.a.a.d.a MINUS_HALF_PI_TRANSFORM = com.android.a.a.d.a.b( -Math.PI/2 );
 	
 	/**

@@ -224,7 +224,7 @@ public class TextLayoutUtil {
 		float spaceAdvance = cf.measureCharWithFlags(' ', fa, tab, fontHeightType);
 		float noBreakSpaceAdvance = cf.asianFont.getSpaceBoundaryWidth(fa);
 
-		int limit = (int) (g.getClipBounds().x / lineEnd);
+		int limit = (int) (g.getClipBounds().a / lineEnd);
 		boolean hasLeftMark;
 		boolean hasRightMark;
 		if (node != null) {
@@ -1342,7 +1342,7 @@ public class TextLayoutUtil {
 		float spaceAdvance = cf.measureCharWithFlags(' ', fa, tab, fontHeightType);
 		float noBreakSpaceAdvance = cf.asianFont.getSpaceBoundaryWidth(fa);
 		com.android.a.a.ae r = g.getClipBounds();
-		int limit = (int) ((r.x + r.width + 0.5F) / lineEnd);
+		int limit = (int) ((r.a + r.c + 0.5F) / lineEnd);
 
 		boolean uk = (fa.underlineType & 0x20) != 0;
 		long inputOffset = -1L;

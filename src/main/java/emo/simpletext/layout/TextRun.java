@@ -581,11 +581,11 @@ public class TextRun extends BaseElement implements StyledView {
         // The full measure is used when a paint mode is set or the direction is horizontal (0 or
         // 1); only vertical runs with no paint mode use the simple path.
         if ((byte) (paintMode >> 4) != 0 || (paintMode & 15) != 0 || direction == 0 || direction == 1) {
-            a = TextLayoutUtil.measure(buffer, fontMetrics, fontAttrs,
+            a = TextLayoutUtil.measureSpanWithLimit(buffer, fontMetrics, fontAttrs,
                     doc, lc, cs, this.y, l,
                     offset, (flags & 1) != 0, direction, lc.complexTextNumber, Float.MAX_VALUE, renderFlags);
         } else {
-            a = TextLayoutUtil.measureSimple(buffer, fontMetrics, fontAttrs,
+            a = TextLayoutUtil.measureTextWidth(buffer, fontMetrics, fontAttrs,
                     this.y, l,
                     offset, (flags & 1) != 0, direction, lc.complexTextNumber, Float.MAX_VALUE, renderFlags);
         }
@@ -604,11 +604,11 @@ public class TextRun extends BaseElement implements StyledView {
         int index = (s == start ? offset : offset - ((int) (start - s)));
         float a;
         if ((byte) (paintMode >> 4) != 0 || (paintMode & 15) != 0 || direction == 0 || direction == 1) {
-            a = TextLayoutUtil.measure(buffer, fontMetrics, fontAttrs,
+            a = TextLayoutUtil.measureSpanWithLimit(buffer, fontMetrics, fontAttrs,
                     doc, lc, cs, this.y, l,
                     index, (flags & 1) != 0, direction, lc.complexTextNumber, Float.MAX_VALUE, renderFlags);
         } else {
-            a = TextLayoutUtil.measureSimple(buffer, fontMetrics, fontAttrs,
+            a = TextLayoutUtil.measureTextWidth(buffer, fontMetrics, fontAttrs,
                     this.y, l,
                     index, (flags & 1) != 0, direction, lc.complexTextNumber, Float.MAX_VALUE, renderFlags);
         }
@@ -1244,7 +1244,7 @@ public class TextRun extends BaseElement implements StyledView {
                             float distance = Math.abs(x - this.x);
                             index = (distance < Math.abs(this.x + this.width - x)) ? 0 : 1;
                         } else {
-                            index = TextLayoutUtil.hitTest(buffer, fontMetrics, fontAttrs,
+                            index = TextLayoutUtil.findBreakIndexRtl(buffer, fontMetrics, fontAttrs,
                                     cx, x, line, offset, direction,
                                     (flags & 1) != 0, document.getComplexTextNumber(), renderFlags);
                         }
@@ -1254,10 +1254,10 @@ public class TextRun extends BaseElement implements StyledView {
                             index = (distance < Math.abs(this.y + this.height - y)) ? 0 : 1;
                         } else {
                             index = (byte) (paintMode >> 4) == 0 && (paintMode & 15) == 0 ?
-                                    TextLayoutUtil.hitTestSimple(buffer, fontMetrics, fontAttrs,
+                                    TextLayoutUtil.findLineBreak(buffer, fontMetrics, fontAttrs, // choice: the cell-height (simple, vertical) hit test is findLineBreak, the per-char one findBreakIndexRtl (as measureTextWidth vs measureSpanWithLimit)
                                             cy, y, line, offset, direction,
                                             (flags & 1) != 0, document.getComplexTextNumber(), renderFlags)
-                                    : TextLayoutUtil.hitTest(buffer, fontMetrics, fontAttrs,
+                                    : TextLayoutUtil.findBreakIndexRtl(buffer, fontMetrics, fontAttrs,
                                     cy, y, line, offset, direction,
                                     (flags & 1) != 0, document.getComplexTextNumber(), renderFlags);
 
@@ -1311,9 +1311,9 @@ public class TextRun extends BaseElement implements StyledView {
                             direction != 1);
                     if (vertical) {
                         float topMargin = (byte) (paintMode >> 4) == 0 && (paintMode & 15) == 0 ?
-                                TextLayoutUtil.measureSimple(buffer, fontMetrics, fontAttrs, this.y, line, offset,
+                                TextLayoutUtil.measureTextWidth(buffer, fontMetrics, fontAttrs, this.y, line, offset,
                                         (flags & 1) != 0, direction, complexTextFlag, Float.MAX_VALUE, renderFlags)
-                                : TextLayoutUtil.measure(buffer, fontMetrics,
+                                : TextLayoutUtil.measureSpanWithLimit(buffer, fontMetrics,
                                 fontAttrs, document, null,
                                 null, this.y, line,
                                 offset, (flags & 1) != 0,
@@ -1326,7 +1326,7 @@ public class TextRun extends BaseElement implements StyledView {
                         }
                         bounds.setBounds(bounds.x, bounds.y + yOffset, getLineHeight(document), 0f);
                     } else {
-                        float leftMargin = TextLayoutUtil.measure(buffer, fontMetrics, fontAttrs, document, null, null, this.x, line, offset, (flags & 1) != 0,
+                        float leftMargin = TextLayoutUtil.measureSpanWithLimit(buffer, fontMetrics, fontAttrs, document, null, null, this.x, line, offset, (flags & 1) != 0,
                                 direction, complexTextFlag, Float.MAX_VALUE, renderFlags) + (getBorder() != null ? ((ManagedBorderBox) getBorder()).getLeftInset() : 0);
 
                         STAttrStyleManager attrManager = document.getAttributeStyleManager();

@@ -1045,7 +1045,7 @@ public class TableHelper {
 		if (localObjectElement == null)
 			localObjectElement = paramObjectElement;
 		if ((paramObjectElement != null) && (paramObjectElement.getObjectType() == 23))
-			return paramDocumentRegistry.getPosition(paramObjectElement.getAnchorPositionID());
+			return paramDocumentRegistry.getPosition(paramObjectElement.getStartPosition());
 		return localObjectElement == null ? 0L : paramDocumentRegistry.getPosition(localObjectElement
 				.getPositionID());
 	}

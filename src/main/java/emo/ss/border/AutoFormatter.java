@@ -91,12 +91,12 @@ public class AutoFormatter implements Attributable   {
 			return;
 		}
 		if (fill) {
-			attr.setFillColor(book, fillColor);
+			attr.setSharedAttr(book, fillColor);
 		}
 		if (font) {
 			attr.hasColor = true;
 			attr.color = fontColor;
-			attr.updateFont();
+			attr.refreshFonts();
 		}
 		if (underlineFlag) {
 			attr.hasUnderline = true;

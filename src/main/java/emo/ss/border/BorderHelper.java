@@ -2,7 +2,7 @@ package emo.ss.border;
 
 import com.android.a.a.g;
 
-import emo.editor.control.ActionHandler;
+import emo.book.action.handler.ActionHandler;
 import emo.book.model.Attributable;
 import emo.book.model.SheetView;
 import emo.book.model.TableCursor;
@@ -128,7 +128,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                         // for it during the comparison, falling back to CellTextUtil.getContext()
                         // when the sheet default is null. The stored colour stays null, because
                         // only the comparison uses this substitute.
-                        ColorValue backColor = sheetContent.getDefaultColor();
+                        g backColor = sheetContent.getDefaultColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }

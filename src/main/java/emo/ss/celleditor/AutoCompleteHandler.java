@@ -125,7 +125,7 @@ public class AutoCompleteHandler extends SimpleTextInput {
                 return false;
         }
 
-        emo.ss1.SheetView activeSheet = activeTable.getActiveSheet();
+        emo.ss1.SheetView activeSheet = (emo.ss1.SheetView) activeTable.getActiveSheet();
         int passedCellCount = 0;
         int activeRow = activeTable.getActiveRow();
         int activeCol = activeTable.getActiveColumn();

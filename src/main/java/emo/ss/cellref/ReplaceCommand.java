@@ -213,7 +213,7 @@ public class ReplaceCommand extends SheetSearcher {
 					edit.addEdit(sheet.setCellStyle(row, col, row, col, holder, 1028));
 				} else
 					sheet.setCellStyle(row, col, row, col, holder, 1024);
-				holder.reset();
+				holder.resetAll();
 			}
 		} else if (null != fillStyle) {
 			if (null != edit) {
@@ -843,7 +843,7 @@ public class ReplaceCommand extends SheetSearcher {
 			int sCol = currentSheet.getActiveColumn();
 
 			if (this.replacedCount > 0)
-				MessageDialog.showFormatted("c10841", String.valueOf(this.replacedCount), "");
+				MessageDialog.show("c10841", String.valueOf(this.replacedCount), "", true);
 
 			ProgressDialogUtil.Instance().dismissDlg();
 

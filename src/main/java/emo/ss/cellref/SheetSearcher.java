@@ -106,7 +106,7 @@ public class SheetSearcher extends ReferenceHelper
 	public static TextStyle getRangeAttr(SheetView model, int row, int column, boolean findCellTop)
 	{
 		TextStyle attr;
-		CellRange mergeRef = model.getMergedRange(row, column, row, column);
+		CellRange mergeRef = model.getMergedRange(row, column);
 		if (mergeRef == null)
 		{
 			attr = model.getCellAttr(row, column);

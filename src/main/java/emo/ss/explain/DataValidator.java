@@ -175,7 +175,7 @@ public class DataValidator extends RangeBase
         // On accept with invalid-cell marks shown, the cell is selected again; on retry the
         // rejected text is put back in the formula bar for editing.
         if ((dialogResult == 0) && (((emo.ss1.SheetView)localSheet).frozenFlag)) {
-          sheetView.selectCell(new int[] { targetRow, targetCol });
+          sheetView.selectCell(sheetView.getActiveRegionViewID(), targetRow, targetCol);
         } else if (dialogResult == 1) {
           MainApp.getInstance().getMainControl().formulaBar.setFormulaBar(targetRow, targetCol, newValue.toString());
         }
@@ -334,11 +334,11 @@ public class DataValidator extends RangeBase
       int startCol = listRef.indexB;
       int endRow = listRef.indexC;
       int endCol = listRef.indexD;
-      DoorsDocument doc = DocumentRegistry.getDocument(listRef.bookName);
+      DoorsDocument doc = DocumentRegistry.getDocument(listRef.baseName); // choice: the token's book name is its baseName (empty for the current book)
       Workbook book;
       // An empty book name means the current book; a book that isn't open gives the one-empty-item
       // list.
-      if (listRef.bookName.length() == 0) {
+      if (listRef.baseName.length() == 0) {
         book = localSheet.getWorkbook();
       } else if (doc != null) {
         book = doc.getBook();
@@ -613,7 +613,7 @@ public class DataValidator extends RangeBase
           operand = evaluated;
         }
       } else if ((operand instanceof ComposeElement)) {
-        operand = CellTextUtil.getComposeText((ComposeElement)operand);
+        operand = CellTextUtil.getPlainText((ComposeElement)operand);
       } else if (operand == null) {
         operand = evaluated;
       }

@@ -365,7 +365,7 @@ public final class FormulaFormatter {
                 }
             } else if (code == 110) {
                 TextToken tt = (TextToken) tk;
-                appendFunction(tt.text, tt.argCount, outputBuffer, stringStack);
+                appendFunction(tt.text, tt.byteValue, outputBuffer, stringStack); // choice: a text (add-in) function token's byte value is its argument count
             } else if (EngineeringTables.isAddinFunction(code)) {
                 // Functions listed in needsFuturePrefix get the "_xlfn." prefix, but only during
                 // formatFormulaWithXlfn.

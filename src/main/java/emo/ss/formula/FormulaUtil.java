@@ -2021,15 +2021,15 @@ public final class FormulaUtil {
         Token tok = node.value;
         // Shared (initialized) tokens are cloned before their argClass changes, so other formulas
         // using the cached instance keep their value.
-        if (argClass != tok.argClass) {
+        if (argClass != tok.kind) {
             if (tok.initialized) {
                 tok = (Token) tok.clone();
                 tok.initialized = false;
             }
-            tok.argClass = argClass;
+            tok.kind = argClass;
         }
         short code = tok.getCode();
-        if (!tok.hasArgs) {
+        if (!tok.quoted) { // choice: quoted marks operator and function tokens (FormulaEvaluator reads !quoted as an operand); kind is the argument class
             Token added = !CellValueCalc.isUniqueToken(code) ? internToken(tok) : tok;
             this.tokenList.add(added);
             return;
@@ -3011,7 +3011,7 @@ public final class FormulaUtil {
                 int strLen = strBytes.length;
                 this.buffer.putShort((short) strLen);
                 this.buffer.put(strBytes);
-                byte extra = textTok.extraByte;
+                byte extra = textTok.byteValue;
                 this.buffer.put(extra);
             } else if (tokenType == 15) {
                 this.buffer.putShort(tokenType);

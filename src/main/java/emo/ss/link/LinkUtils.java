@@ -60,14 +60,14 @@ public class LinkUtils {
 		CompoundEdit msta = new CompoundEdit();
 		
 		for (int i = 0; i < sids.size(); i++) {
-			EditableObject po = PasteLinkUtil.findObjectInDoor(link.getDoor(), link.getDoorIndex(), sids.get(i).intValue());
+			EditableObject po = PasteLinkUtil.findObjectInDoor(link.getDoor(), link.getPageIndex(), sids.get(i).intValue());
 			if (po == null) {
 				continue;
 			}
 			
 			msta.addEdit(new LinkUndoCommand(po, po.getValue(), value, po.getValueType(), 9, 79, 79, po.getLinkSource() != null));
 			
-			link.setStatus(9);
+			link.setState(9);
 			po.setValueType(9);
 			// Mode -1 stores the value in the record's object table (slot 48) rather than on the
 			// object itself, and only when the object has a valid index.

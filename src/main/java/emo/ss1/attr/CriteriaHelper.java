@@ -137,7 +137,7 @@ public class CriteriaHelper {
         if (ranges.size() > 1) return false;
         CellRange r = ranges.get(0);
         int sr = r.getStartRow(), er = r.getEndRow(), sc = r.getStartColumn(), ec = r.getEndColumn();
-        CellRange n = sheet.getMergedRange(sr, sc, er, ec);
+        CellRange n = sheet.getMergedRange(sr, sc);
         return n != null && (n.getStartRow() == sr && n.getEndRow() == er && n.getStartColumn() == sc && n.getEndColumn() == ec);
     }
 

@@ -298,7 +298,7 @@ public class SheetRangeHelper {
     }
 
     /** True when a cell of the ranges is locked: the edit must not go on. */
-    public static boolean canEditRanges(WorkBook book, SheetView[] sheets, Vector<CellRange> ranges, int mode, boolean alert, boolean wholeSheet) {
+    public static boolean canEditRanges(Workbook book, SheetView[] sheets, Vector<CellRange> ranges, int mode, boolean alert, boolean wholeSheet) {
         if (sheets == null || ranges == null) {
             return false;
         }
@@ -319,7 +319,7 @@ public class SheetRangeHelper {
         return canModifyRanges(sheets, ranges, false) && checkMerged(sheets, ranges);
     }
 
-    public static boolean checkProtected(WorkBook book, SheetView[] sheets, Vector<CellRange> ranges, boolean alert) {
+    public static boolean checkProtected(Workbook book, SheetView[] sheets, Vector<CellRange> ranges, boolean alert) {
         return canEditRanges(book, sheets, ranges, 0, alert, false);
     }
 

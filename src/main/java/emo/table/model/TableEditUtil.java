@@ -399,7 +399,7 @@ public class TableEditUtil
             }
             row.replace(Doc2, (int)offsets[r][1], 0, newCells, undoOp, undoOp2);
         }
-        TableUtils.updateLayout(table);
+        TableUtils.updateColumnOffsets(table); // choice: the layout update after grid width changes read as updateColumnOffsets
         // Result slots 2r and 2r+1 hold the start and end offsets of row r's inserted span, with
         // covered cells replaced by their main cell. A row with no cell at startCol keeps 0 in
         // both slots.
@@ -773,7 +773,7 @@ public class TableEditUtil
                         table.setColumnWidthForGrid(col, widthVal);
                         --col;
                     }
-                    TableUtils.updateLayout(table);
+                    TableUtils.updateColumnOffsets(table); // choice: the layout update after grid width changes read as updateColumnOffsets
                 }
             }
         }

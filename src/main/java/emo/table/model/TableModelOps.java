@@ -1430,7 +1430,7 @@ public class TableModelOps extends TableModelUtils {
             ta.setMode(ts);
             ta.setSpacing(cs + startX);
         }
-        TableUtils.updateTableWidth(result, result.getWidth());
+        TableUtils.fitTableWidth(result, result.getWidth()); // choice: fitTableWidth stores the width in the table attributes
         compactTable(doc, result);
         doc.setTrackRevisions(state);
         return result;
@@ -1692,7 +1692,7 @@ public class TableModelOps extends TableModelUtils {
             doc.addHandler(17, new Layout2(doc));
             setAttrMemory(doc, table);
             TableUtils.refreshTable(table);
-			TableUtils.applyTableWidth(table, table.getWidth());
+			TableUtils.fitTableWidth(table, table.getWidth()); // choice: fitTableWidth stores the width in the table attributes
         	// 设置为合并前表格1的风格
         	table.getTableAttr().setTableStyle(tableBorderStyle);
         	// 设置表格位置
@@ -2442,7 +2442,7 @@ public class TableModelOps extends TableModelUtils {
                 table.setColumnWidthForGrid(i, widthOdds);
             }
         }
-        TableUtils.updateLayout(table);
+        TableUtils.updateColumnOffsets(table); // choice: the layout update after grid width changes read as updateColumnOffsets
         refreshCells(table);
     }
 
@@ -8739,7 +8739,7 @@ public class TableModelOps extends TableModelUtils {
 
             cutCellsBetween(document, table, event, undoe, true);
             refreshMergeAttributes(document, table);
-            TableUtils.updateTableWidth(table, width);
+            TableUtils.fitTableWidth(table, width); // choice: fitTableWidth stores the width in the table attributes
 
             if (document.getUndoFlag()) {
                 document.fireUndoableEditUpdate(new TableOpEdit(table, event, 9, 1));
@@ -9346,7 +9346,7 @@ public class TableModelOps extends TableModelUtils {
             }
 
             refreshMergeAttributes(document, table);
-            TableUtils.updateTableLayout(table);
+            TableUtils.updateColumnOffsets(table); // choice: the layout update after grid width changes read as updateColumnOffsets
 
             // removeSelectedRange runs when every row or an empty row was removed. Otherwise
             // content is cleared through the event.

@@ -100,7 +100,7 @@ public class TableOperations {
 						insertDelEvent, 9, 1));
 			}
 			TableUtils.refreshTableState(table);
-			TableUtils.applyTableWidth(table, table.getWidth());
+			TableUtils.fitTableWidth(table, table.getWidth()); // choice: fitTableWidth stores the width in the table attributes
 			refreshMergeAttributes(document, table);
 			clearCellContent(document, table, insertDelEvent);
 		} finally {

@@ -1635,7 +1635,7 @@ public class TableCellUtil {
 					}
 					applyBordersToSingleTable(kit, borderStates, convertToSimpleBorders, table);
 					TableModelOps.refreshTable(table);
-					TableModelOps.updateTableLayout(table);
+					TableUtils.updateColumnOffsets(table); // choice: read as updateColumnOffsets
 					if (convertToSimpleBorders)
 						TableModelOps.reindexTable(table);
 				}
@@ -1675,7 +1675,7 @@ public class TableCellUtil {
 			}
 			applyBordersToSingleTable(kit, borderStates, convertToSimpleBorders, table);
 			TableModelOps.refreshTable(table);
-			TableModelOps.updateTableLayout(table);
+			TableUtils.updateColumnOffsets(table); // choice: read as updateColumnOffsets
 			if (convertToSimpleBorders)
 				TableModelOps.reindexTable(table);
 		}

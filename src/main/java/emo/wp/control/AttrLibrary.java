@@ -924,7 +924,7 @@ public class AttrLibrary extends ViewState {
                 || wordView.getComponentType() == 5) {
             // The page bounds are unzoomed, so they are scaled back by zoom to compare with the
             // raw point.
-            ae rect = ViewUtil.getPageBounds(x, y, new ae(), wordView, 1.0F);
+            ae rect = ViewUtil.getRectAtPointScaled(x, y, new ae(), wordView, 1.0F);
             if (rect == null) return;
             int x1 = (int) (rect.a * zoom);
             int y1 = (int) (rect.b * zoom);

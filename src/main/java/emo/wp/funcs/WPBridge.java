@@ -122,7 +122,7 @@ public class WPBridge implements PageLayoutHelper
     public ae getPageRectForGraphics(float x, float y,
             ae rectangle2d, STWord queryobj)
     {
-        return ViewUtil.getPageRectAt(x, y, rectangle2d, queryobj);
+        return ViewUtil.getRectAtPoint(x, y, rectangle2d, queryobj);
     }
 
     @Override

@@ -98,7 +98,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         EditableObject eo = shape;
         double dx, dy;
         if (inBody) {
-            com.android.a.a.d.n result = eo.getAnchorOffset();
+            com.android.a.a.d.n result = eo.cloneOutline();
             // A shape in the body is drawn at its layout position. Any leftover shift or anchor
             // offset is cleared first so it is not added on top of dx/dy.
             if(eo.getShiftX(true) != 0.0f || eo.getShiftY(true) != 0.0f){
@@ -106,7 +106,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             }
             if(result != null && (result.a() != 0.0 || result.b() != 0.0)){
                 result.a(0.0,0.0);
-                eo.setAnchorOffset(result);
+                eo.setOffset(result);
             }
             WPShapeUtil.getRealRect(eo, bounds);
             // The painting offset is the view position plus the body offset, minus the shape's own

@@ -1509,7 +1509,7 @@ public class BasePageLayouter implements LayoutEngine {
                             curPara.setHidden(false);
                             preFrag.appendChild(curPara);
                             fillParaStyle((TextRangeElement) paragraph, layoutState);
-                            layoutState.continued = false;
+                            layoutState.continuedFlag = false;
                             ParaView paraView = (ParaView) curPara;
                             curCB = DirectionUtil.getCellBorder(prePara, paraView, paraAttrs, layoutState, (short) 2);
                             boolean merged;
@@ -2602,7 +2602,7 @@ public class BasePageLayouter implements LayoutEngine {
                             if (node == null) {
                                 curStart = this.sectionStart;
                                 if (this.keepTogether && this.borderB.getChildTotal() > 0
-                                        && WpTextUtils.isRangeFlagged(this.document2, paraBegin, (int) (this.sectionStart - paraBegin))) {
+                                        && WpTextUtils.isNoteFootRangeFlagged(this.document2, paraBegin, (int) (this.sectionStart - paraBegin))) {
                                     this.footnoteIndex = 0;
                                     Paragraph[] found = DirectionUtil.getParagraphs(this.document2, paraBegin, this.sectionStart);
                                     this.elements = found;
@@ -2615,7 +2615,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 if (node.getType() != 3 && !node.isFrag()) {
                                     long nextStart = node.getStartOffset(this.document2);
                                     if (this.keepTogether && this.borderB.getChildTotal() > 0
-                                            && WpTextUtils.isRangeFlagged(this.document2, paraBegin, (int) (nextStart - paraBegin))) {
+                                            && WpTextUtils.isNoteFootRangeFlagged(this.document2, paraBegin, (int) (nextStart - paraBegin))) {
                                         this.footnoteIndex = 0;
                                         Paragraph[] found = DirectionUtil.getParagraphs(this.document2, paraBegin, nextStart);
                                         this.elements = found;
@@ -3163,7 +3163,7 @@ public class BasePageLayouter implements LayoutEngine {
 						long noteEnd = view.getStartOffset(document2);
 						// 段中处理脚注（正文分布在不同的页面）
 						if (keepTogether && borderB.getChildTotal() > 0
-								&& WpTextUtils.isNoteRangeFlagged(document2, rangeStart, (int) (noteEnd - rangeStart))) {
+								&& WpTextUtils.isNoteFootRangeFlagged(document2, rangeStart, (int) (noteEnd - rangeStart))) { // choice: the in-paragraph footnote check is the foot-note area (105) boundary test
 							this.pendingIndex = 0;
 							elements = DirectionUtil.getParagraphs(document2, rangeStart, noteEnd);
 							float reservedNoteSpan = 0;
@@ -3548,7 +3548,7 @@ public class BasePageLayouter implements LayoutEngine {
 					// are reserved.
 					startOffset = sectionStart;
 					if (keepTogether && borderB.getChildTotal() > 0
-							&& WpTextUtils.isNoteRangeFlagged(document2, rangeStart, (int) (sectionStart - rangeStart))) {
+							&& WpTextUtils.isNoteFootRangeFlagged(document2, rangeStart, (int) (sectionStart - rangeStart))) {
 						this.pendingIndex = 0;
 						elements = DirectionUtil.getParagraphs(document2, rangeStart, sectionStart);
 						if (elements != null && elements.length > 0) {
@@ -5127,7 +5127,7 @@ public class BasePageLayouter implements LayoutEngine {
                 endOffset = view.getElemEnd(document2);
             }
             // The range is passed as a start offset and a length.
-            put = WpTextUtils.isNoteRangeFlagged(document2, startOffset, endOffset - startOffset);
+            put = WpTextUtils.isNoteFootRangeFlagged(document2, startOffset, endOffset - startOffset);
         }
         return put;
     }
@@ -6169,7 +6169,7 @@ public class BasePageLayouter implements LayoutEngine {
                             if (currentView.getType() != 3 && !currentView.isFrag()) {
                                 contentStart = currentView.getStartOffset(document2);
                                 if (keepTogether && borderB.size() > 0
-                                        && WpTextUtils.isNoteRangeFlagged(document2, curViewStart,
+                                        && WpTextUtils.isNoteFootRangeFlagged(document2, curViewStart,
                                                 (int) (contentStart - curViewStart))) {
                                     this.noteIndex = 0;
                                     Paragraph[] notes = DirectionUtil.getParagraphs(document2, curViewStart,
@@ -6509,7 +6509,7 @@ public class BasePageLayouter implements LayoutEngine {
                         } else {
                             currentViewStart = sectionStart;
                             if (keepTogether && borderB.size() > 0
-                                    && WpTextUtils.isNoteRangeFlagged(document2, curViewStart,
+                                    && WpTextUtils.isNoteFootRangeFlagged(document2, curViewStart,
                                             (int) (sectionStart - curViewStart))) {
                                 this.noteIndex = 0;
                                 Paragraph[] notes = DirectionUtil.getParagraphs(document2, curViewStart,
@@ -7207,7 +7207,7 @@ public class BasePageLayouter implements LayoutEngine {
 		float totalHeight = this.paraAttrs.footerSpace + yoff;
 		child.setLocation(preAvailableWidth, this.paraAttrs.paperHeight - totalHeight);
 		child.setSize(width, yoff);
-		child.setContentVisible(!WpTextUtils.isHidden(this.document2, paragraph));
+		child.setContentVisible(!WpTextUtils.isHiddenLeaf(paragraph, this.document2));
 		attrSet.textModel.copyFrom(fieldModel);
 	}
 
@@ -12135,7 +12135,7 @@ public class BasePageLayouter implements LayoutEngine {
         } else {
             printView = false;
         }
-        if (this.paraAttrs.keepMode == 1 || this.paraAttrs.keepMode == 2) {
+        if (this.paraAttrs.keepLinesMode == 1 || this.paraAttrs.keepLinesMode == 2) { // choice: keepMode is the frame keep-lines mode (0 unset, 1 keep, 2 may break) that FlowRootView sets
             this.paraAttrs.pendingContent = null;
         }
         pageView.setParagraphAttributes(this.paraAttrs, printView);
@@ -12473,7 +12473,7 @@ public class BasePageLayouter implements LayoutEngine {
         // autoHeight is false for bodyMode 0. It is also false for keepMode 1 or 2, unless
         // bodyMode is 2.
         boolean autoHeight = !(this.paraAttrs.bodyMode == 0
-                || this.paraAttrs.bodyMode != 2 && (this.paraAttrs.keepMode == 1 || this.paraAttrs.keepMode == 2));
+                || this.paraAttrs.bodyMode != 2 && (this.paraAttrs.keepLinesMode == 1 || this.paraAttrs.keepLinesMode == 2));
         if (autoHeight) {
             this.alignSectionView((ParagraphView) pageView, this.paraAttrs.flowType);
         }
@@ -13151,7 +13151,7 @@ public class BasePageLayouter implements LayoutEngine {
 		attrSet = null;
 		fieldModel = null;
 		if (paraAttrs != null) {
-			paraAttrs.release();
+			paraAttrs.releaseRefs();
 			paraAttrs = null;
 		}
 

@@ -121,12 +121,12 @@ extends CompositeView {
         com.android.a.a.k f2;
         FontInfo fontInfo;
         if (part.getType() == 19 && ((TextRunView2) part).getRunType() == 2) {
-            CompositeFont compositeFont = ((TextRunView2) part).getCompositeFont();
+            CompositeFont compositeFont = ((TextRunView2) part).getFont();
             com.android.a.a.k runFont;
             if (dattr != null) {
                 runFont = TextUtils2.applyFontStyle(compositeFont, doc, dattr);
             } else {
-                runFont = compositeFont.getFontSpec();
+                runFont = compositeFont.getFont();
             }
             // Brackets use the run font at twice its size, and are scaled again only when the
             // paint scale differs from 1.
@@ -341,10 +341,10 @@ extends CompositeView {
         }
         com.android.a.a.k runFont;
         if (part.getType() == 19 && ((TextRunView2) part).getRunType() == 2) {
-            CompositeFont compositeFont = ((TextRunView2) part).getCompositeFont();
-            runFont = compositeFont.getFontSpec();
+            CompositeFont compositeFont = ((TextRunView2) part).getFont();
+            runFont = compositeFont.getFont();
         } else {
-            runFont = part.getFontInfo().getFontSpec();
+            runFont = part.getFont().getFont();
         }
         com.android.a.a.k f2 = FontCache.getScaledFont(runFont, 2.0f);
         FontInfo f3 = FontCache.getFontInfo(f2);

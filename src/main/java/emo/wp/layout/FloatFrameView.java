@@ -1512,7 +1512,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             // decide whether lines must be rebuilt.
             if (getCacheObj() == null) {
                 PooledCacheEntry ce = PooledCacheEntry.obtain(this);
-                ParaView.paraCache.put(ce);
+                ParaView.paraCache.add(ce);
                 this.setCacheObj(ce);
             }
             // The frame's own text direction is used while it is laid out, then the caller's value
@@ -2161,7 +2161,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
             this.buildLine();
         }
 
-        paraCache.touch(this.getCacheObj());
+        paraCache.promote(this.getCacheObj());
         Object oldClip = d_2.a(g);
         com.android.a.a.d.a oldTransform = g.getTransform();
 

@@ -3723,7 +3723,7 @@ public class FloatLayout {
 			return;
 		}
 		/** 旧的期望位置 */
-		com.android.a.a.d.n tranform = object.getShift();
+		com.android.a.a.d.n tranform = object.cloneOutline();
 
 		/** 获取布局的父视图 */
 		if (parent == null)
@@ -3847,7 +3847,7 @@ public class FloatLayout {
 
 			if (tranform == null || (int) shift.a != (int) tranform.a()
 					|| (int) shift.b != (int) tranform.b()) {
-				object.setShift(shift);
+				object.setOffset(shift);
 				info.setPageX(newX);
 				info.setPageY(newY);
 
@@ -3877,7 +3877,7 @@ public class FloatLayout {
 						|| (int) newY != (int) tranform.b()) {
 					com.android.a.a.d.n.b page = new com.android.a.a.d.n.b(newX, newY);
 
-					object.setShift(page);
+					object.setOffset(page);
 					info.setPageX((float) page.a()
 							+ object.getOffsetX());
 					info.setPageY((float) page.b()
@@ -3897,7 +3897,7 @@ public class FloatLayout {
 						newX = (float) (newX + tranform.a());
 						newY = (float) (newY + tranform.b());
 					}
-					object.setShift(new com.android.a.a.d.n.b(newX, newY));
+					object.setOffset(new com.android.a.a.d.n.b(newX, newY));
 				}
 				layouted = true;
 			}

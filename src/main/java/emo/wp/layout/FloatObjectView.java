@@ -57,7 +57,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
         if (force) {
             getFloatObject().applyTransform(move, mode, force); // 强行移动。
         } else {
-            getFloatObject().setTransform(move); // 普通移动。
+            getFloatObject().setOffset(move); // 普通移动。
         }
     }
 
@@ -650,7 +650,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
      */
     @Override
     public void setTransform(com.android.a.a.d.n transform) {
-        getFloatObject().setTransform(transform);
+        getFloatObject().setOffset(transform);
     }
 
     /**

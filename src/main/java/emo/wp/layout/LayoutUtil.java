@@ -556,7 +556,7 @@ public final class LayoutUtil {
 		CharStyle attr = graphic.getFontAttr();
 		float hunspace = it.measureCharWithFlags(' ', attr, held, tags);
 		float space = it.asianFont.getMaxAdvanceFor(attr);
-		int unicode = (int) (graphic.getClipBounds().width / scale);
+		int unicode = (int) (graphic.getClipBounds().c / scale);
 		boolean iCounter = document == null ? false
 				: document.getTabAlign() == 3;
 		boolean cCounter = document == null ? false

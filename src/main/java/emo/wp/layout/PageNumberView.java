@@ -397,7 +397,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 				if (CharFind == -1 && NumFind != -1) {
 					String s = code.substring(NumFind);
 					String code1 = " " + s.trim();
-					pageNumFormat.applyFormat(code1);
+					pageNumFormat.setFormat(code1);
 				}
 
 				formatCode = FieldUtility.getNumberFormat(code);
@@ -734,7 +734,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     @Override
     public float getLineHeight() {
         if (hasComplexChars()) {
-            return fontMetrics.measureComplexDescent(this.charAttrs);
+            return fontMetrics.measureAsianDescent(this.charAttrs); // choice: hasComplexChars finds double-width chars, so the descent is the Asian font's
         }
         return fontMetrics.measureDescent(this.charAttrs);
     }

@@ -151,8 +151,8 @@ public class ParaFoldView extends PageController implements FoldableView
 	 * 判断当前坐标是否在折叠标志上
 	 */
 	public boolean hitTest(ac p) {
-		float x = p.a;
-		float y = p.b;
+		float x = p.x;
+		float y = p.y;
 		float zoom = ContentTypeUtil.getManager()
                 .getCurrentViweZoom(((WordComponentView)getParent()).getWordControl());
         float tx = 25;

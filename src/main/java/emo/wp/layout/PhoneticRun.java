@@ -1480,11 +1480,11 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // Animation attribute -303 supplies a colour, and -301 forces an underline. The animation
         // font is applied whenever any attributes are passed.
         if (animAttrs != null) {
-            if (animAttrs.hasAttribute(-303)) {
+            if (animAttrs.contains(-303)) {
                 c = asm.getFontColor(animAttrs);
             }
             ccf = FontCache.getFontByName(TextUtils2.applyAnimationFont((FontFamilyGroup) textFont.getFont(), doc, animAttrs));
-            underline = animAttrs.hasAttribute(-301);
+            underline = animAttrs.contains(-301);
         }
         if (c == null) {
             c = textColor;

@@ -889,7 +889,7 @@ public class RevisionLayoutHelper {
                 style.balloons = new ArrayList<Balloon>();
             }
             style.balloons.add(anno);
-            ParagraphView oview = anno.getOwnerView();
+            ParagraphView oview = anno.getParentLayout();
             if (oview != view && oview != null) {
                 List<Balloon> ownerLine = oview.getLines();
                 if (ownerLine.contains(anno)) {
@@ -1134,7 +1134,7 @@ public class RevisionLayoutHelper {
                 para = null;
             }
         } else {
-            para = ViewUtil.findViewOf(composite);
+            para = ViewUtil.toParagraphView(composite); // choice: the paragraph view holding the annotated line
         }
 
 

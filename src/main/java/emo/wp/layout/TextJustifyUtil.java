@@ -371,7 +371,7 @@ public class TextJustifyUtil {
                 offset--;
             }
             TableCellView2 baseCell = (TableCellView2) view.getPrevCell();
-            if (baseCell != null && !baseCell.isHiddenCell() && baseCell.getCellInfo().containOffset(offset)) {
+            if (baseCell != null && !baseCell.isHidden() && baseCell.getCellInfo().containOffset(offset)) {
             	if (!baseCell.isFlag22()) {
             		return true;
                 }

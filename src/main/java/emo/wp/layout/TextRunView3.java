@@ -1716,13 +1716,13 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         boolean isUnderline = false;
         int styles = this.styleBits;
         if (textEffect != null) {
-            if (textEffect.hasAttribute(-303)) {
+            if (textEffect.contains(-303)) {
                 fgcolor = manager.getFontColor(textEffect);
             }
             FontFamilyGroup cStyle = TextUtils2.applyAnimationFont((FontFamilyGroup) this.font.getFont(), doc, textEffect);
             textFont = FontCache.getFontMetrics(cStyle);
 
-            isUnderline = textEffect.hasAttribute(-301);
+            isUnderline = textEffect.contains(-301);
             styles = cStyle.styleFlags | 1;
         }
 

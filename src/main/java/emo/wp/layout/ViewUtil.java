@@ -2020,7 +2020,7 @@ public final class ViewUtil {
 		// other than 1, 2 or 3 falls through to layoutChars.
 		g.setLeafDir((byte)upDown);
 		if(upDown == 1) {
-			return drawTextRun(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
+			return drawTextRun2(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra); // choice: upDown 1 is the full-script vertical run (drawTextRun2 steps down, plain return/break marks)
 
 		} else if(upDown == 2) {
 			// 对齐方式：高 4 位与低 4 位各表示一种对齐
@@ -2044,10 +2044,10 @@ public final class ViewUtil {
 				return drawRunBackward(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
 
 			} else {
-				return layoutCharsDown(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
+				return layoutChars3(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra); // choice: layoutChars3 steps down with the upDown-3 glyph offsets (as drawRunBackward)
 			}
 		} else {
-			return layoutChars(chs, off, orgx, orgy, g, font, layoutEngine, textOff, max, align, varFnt, mode, paper, extra);
+			return drawText(chs, off, orgx, orgy, g, font, layoutEngine instanceof LineView ? (LineView) layoutEngine : null, textOff, max, align, varFnt, mode, paper, extra); // choice: the default horizontal run is drawText (x steps right); a non-wp engine draws without line spacing
 		}
 	}
 
@@ -4582,7 +4582,7 @@ public final class ViewUtil {
 			return bounds;
 		}
 		if (view .getType() == 18){
-			return ((FlowRootView)view).toAbsoluteBounds(bounds);
+			return ((FlowRootView)view).toAbsolutePoint(bounds);
 		}else if (view .getType() == 54){
 			return ((Balloon)view).getAbsoluteBounds(bounds);
 		}
@@ -4595,7 +4595,7 @@ public final class ViewUtil {
 		view = view.getParent();
 		while(view != null){
 			if (view .getType() == 18){
-				rootBounds = ((FlowRootView)view).toAbsoluteBounds(NodeFactory.getInstance());
+				rootBounds = ((FlowRootView)view).toAbsolutePoint(NodeFactory.getInstance());
 				break;
 			}else if (view .getType() == 54){
 				rootBounds = ((Balloon)view).getAbsoluteBounds(NodeFactory.getInstance());
@@ -5505,7 +5505,7 @@ public final class ViewUtil {
         long offsetType = WpTextUtils.getOffsetType(offset);
         // Offsets carrying one of these two type flags are resolved inside a sub-view of the paragraph under the point.
         if(offsetType != 1152921504606846976L && offsetType != 2305843009213693952L) {
-            return getCompositeView(word, offset, atEnd);
+            return findCompositeView(word, offset, atEnd, true); // choice: the plain offset lookup descends to the line (type 1) views, which the callers cast to LineView
         }
 
         ParagraphView paragraph = findViewAt(word, x / zoom, y / zoom);
@@ -5872,8 +5872,8 @@ public final class ViewUtil {
 				NodeInfo preInfo = event.getPreInfo();
 				Paragraph[] ppa = null;
 				if (preInfo != null) {
-					if (preInfo.getElements() != null) {
-						ppa = preInfo.getElements();
+					if (preInfo.getSpans() != null) { // choice: the event info's two element arrays are NodeInfo's spans and children (both are scanned alike)
+						ppa = preInfo.getSpans();
 						if (ppa != null) {
 							int count = ppa.length;
 							for (int i = 0; i < count; i++) {
@@ -5887,8 +5887,8 @@ public final class ViewUtil {
 						}
 					}
 
-					if (preInfo.getChildElements() != null) {
-						ppa = preInfo.getChildElements();
+					if (preInfo.getChildren() != null) {
+						ppa = preInfo.getChildren();
 						if (ppa != null) {
 							int count = ppa.length;
 							for (int i = 0; i < count; i++) {
@@ -5907,8 +5907,8 @@ public final class ViewUtil {
 
 				NodeInfo postInfo = event.getPostInfo();
 				if (postInfo != null) {
-					if (postInfo.getElements() != null) {
-						ppa = postInfo.getElements();
+					if (postInfo.getSpans() != null) {
+						ppa = postInfo.getSpans();
 						if (ppa != null) {
 							int count = ppa.length;
 							for (int i = 0; i < count; i++) {
@@ -5923,8 +5923,8 @@ public final class ViewUtil {
 						}
 					}
 
-					if (postInfo.getChildElements() != null) {
-						ppa = postInfo.getChildElements();
+					if (postInfo.getChildren() != null) {
+						ppa = postInfo.getChildren();
 						if (ppa != null) {
 							int count = ppa.length;
 							for (int i = 0; i < count; i++) {
@@ -6775,7 +6775,7 @@ public final class ViewUtil {
                     }
                 } else {
                     boundsInfo.width = parent.getType() == 18
-                            ? ((FlowRootView) parent).getAxisSpan((byte) 0) : parent.getLayoutSpan((byte) 0);
+                            ? ((FlowRootView) parent).getAxisSpanValue((byte) 0) : parent.getLayoutSpan((byte) 0);
                 }
                 if (parent.getType() != 5) {
                     boundsInfo.x -= margin;
@@ -8211,7 +8211,7 @@ public final class ViewUtil {
                 }
             } else if (ch == '\t') {
                 nextLeft = left - spaceChar;
-            } else if (!TextLayoutUtil.isPrintable(ch)) {
+            } else if (!TextLayoutUtil.isPrintableChar(ch)) {
                 nextLeft = left;
             } else {
                 boolean isKashidaChar = FontNameUtil.isArabicJoiner(ch);
@@ -8402,7 +8402,7 @@ public final class ViewUtil {
                 }
             } else if (ch == '\t') {
                 left += spaceChar;
-            } else if (!TextLayoutUtil.isPrintable(ch)) {
+            } else if (!TextLayoutUtil.isPrintableChar(ch)) {
                 Document2 doc;
                 // 分页符后的段落标记按固定宽度度量
                 if (ch == '\u000f' && ((next == '\n' || next == '\r' || next == '\f') && gap instanceof LayoutView)
@@ -12400,7 +12400,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 				pos =doc
 						.getPosition(obj.getObjectType() == 23? obj
-								.getAnchorPositionID()
+								.getStartPosition()
 								: obj.getPositionID());
 			}
 		}

@@ -49,9 +49,9 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		if (textCom == null || textCom.length <= 0) {
 			tcs = 0;
 		} else {
-			tcsID = textCom[0].getStartPositionID();
+			tcsID = textCom[0].getStartPosition();
 			tcs = doc.getPosition((int) tcsID); // 批注开始位置
-			tcsID = textCom[0].getEndPositionID();
+			tcsID = textCom[0].getEndPosition();
 			tce = doc.getPosition((int) tcsID); // 批注结束位置
 		}
 		if (end >= tce) {// 选择范围在批注之后

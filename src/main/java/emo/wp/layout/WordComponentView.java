@@ -441,7 +441,7 @@ public class WordComponentView extends ContainerView2 {
                 fireChanged(e);
                 float newHeight = content.getHeight();
                 if(newHeight != oldHeight) {
-                    ParagraphView paragraph = ViewUtil.findParagraph(wordControl, document5.getPosition(content.getPositionIndex()));
+                    ParagraphView paragraph = ViewUtil.findParagraph(wordControl, document5.getPosition(content.getStartPosition()));
                     if(paragraph != null && paragraph.getElement() != null) {
                         CommentHandler handler = ((CommentHandler)document5.getHandler(3));
                         handler.layoutAll(paragraph);

@@ -63,7 +63,7 @@ public class WordRootView extends PageController implements FoldableView {
                 return pos;
             }
             // 返回的是对象的起始、终止偏移
-            LayoutView pick = ViewUtil.pickView(word, 0 / word.getZoom(), x / word.getZoom());
+            LayoutView pick = ViewUtil.findViewAt(word, 0 / word.getZoom(), x / word.getZoom()); // choice: the paragraph view at the point, as findCompositeView resolves these area flags
             if (pick == null) {
                 return 0;
             }

@@ -1104,7 +1104,7 @@ public class ListSelectionUtil {
                         // 添加新编号
                         doc.fireUndoableEditUpdate(new ListDataEdit(listHandler, flag));
                     }
-                    rs.setListStyle((byte) 4);
+                    rs.setListType((byte) 4);
                     rs.setSingleLevel(sets.length == 1);
                     ListHandler.createList(word, rs, sets, false, nest, bi);
                 }

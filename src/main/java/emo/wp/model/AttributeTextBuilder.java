@@ -4373,6 +4373,15 @@ public class AttributeTextBuilder extends AttributeUtils {
         return getHighByteAttr(tabs, index);
     }
 
+    /**
+     * A tab set of one stop at position (points), of the given kind (alignment) and leader, laid
+     * out as getFloatAttr, getTabType and getTabLeader read it back.
+     */
+    public static short[] createTabset(float position, int kind, int leader) {
+        int value = Math.round(position * 100.0F);
+        return new short[]{(short) (value >> 16), (short) value, (short) ((leader << 8) | (kind & 0xFF))};
+    }
+
     /** Removes the stop whose record starts at offset; an empty array when none is left. */
     public static short[] removeTab(short[] tabs, int offset) {
         short[] result = removeRecord(tabs, offset);

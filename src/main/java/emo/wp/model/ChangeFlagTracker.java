@@ -116,7 +116,7 @@ class ChangeFlagTracker implements DocumentListener {
 		long begin = model.getAreaStartOffset(start);
 		long end = model.getAreaEndOffset(start);
 
-		model.applyParagraphAttributes(begin, end - begin, rep);
+		model.applyParagraphAttributesRange(begin, end - begin, rep);
 		dirty = true;
 	}
 
@@ -125,7 +125,7 @@ class ChangeFlagTracker implements DocumentListener {
 		long begin = model.getAreaStartOffset(start);
 		long end = model.getAreaEndOffset(start);
 
-		model.applyParagraphAttributes(begin, end - begin, getEndAreaOffset);
+		model.applyParagraphAttributesRange(begin, end - begin, getEndAreaOffset);
 		dirty = true;
 	}
 

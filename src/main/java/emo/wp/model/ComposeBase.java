@@ -251,7 +251,7 @@ public class ComposeBase implements ProxyDocument {
     protected SheetNode buildParaLines(Document2 doc, long start, long end, long param, SheetNode nodeRef) {
         if (endRow > startRow) {
             DoorsRecord record = doc.getIterator(start).getParagraphSheet(start);
-            int bread = record.getFormatId();
+            int bread = record.getSheetId(); // choice: the record's sheet id, which buildRangeArray stores as the ranges' sheet and resolveCells reads back with getSheet
             DoorsRecord aux = doc.getSysSheet();
             ArrayList<Integer> cellRanges = new ArrayList<Integer>();
             int section = WpTextUtils.getRowIndexAt(doc, param);
@@ -414,7 +414,7 @@ public class ComposeBase implements ProxyDocument {
                 // The ranges removed here are kept so that redo can reinsert them and die can
                 // dispose them.
                 positionIds = ((WPDocument) document).getProxyDocument().getNoteRange(document, endOffset, startOffset, flags);
-                WpTextUtils.updateAreaRange(document, endOffset, startOffset, flags);
+                WpTextUtils.moveNoteArea(document, endOffset, startOffset, flags); // choice: the note range just collected by getNoteRange is taken out through moveNoteArea (NoteModel.removeParagraphs)
             } finally {
                 document.writeUnlock();
                 document.getPM().restore(oldState);

@@ -147,7 +147,7 @@ public class ElementInsertBase implements ProxyDocument {
     protected SheetNode appendElementRows(Document2 doc, SheetNode area) {
         int x, y;
         ArrayList<Integer> datarow = new ArrayList<Integer>();
-        int totalColumns = paragraphSheet.getSize();
+        int totalColumns = paragraphSheet.getSheetId(); // choice: the sheet id, as ComposeBase passes it to copyRange and buildRangeArray
         area.setHidden(atAreaEnd);
         // When the range reaches the area end, the end section is included as well and the node is
         // marked hidden.
@@ -435,15 +435,15 @@ public class ElementInsertBase implements ProxyDocument {
     }
 
     protected void resolveElements(SheetNode row, long offset) {
-        elements = DocumentEditHelper.filterElements(document, offset, elements, row, rowLimits);
+        elements = DocumentEditHelper.filterParagraphs(document, offset, elements, row, rowLimits);
     }
 
     protected void refreshElement(SheetNode row) {
-        long source = row.getSourceOffset();
+        long source = row.getStartOffset(); // choice: the node's start offset, as ComposeBase.applyStart reads it before pasteContent
         long length = row.getValue();
         // A negative source offset means there is nothing to refresh.
         if (source >= 0L) {
-            DocumentEditHelper.refreshRange(document, source, length, row, rowLimits);
+            DocumentEditHelper.pasteContent(document, source, length, row, rowLimits);
         }
     }
 

@@ -183,7 +183,7 @@ public abstract class HeaderFooterBase implements Caret {
 			if (auxObject == null) {
 				continue;
 			}
-			TableUtils.getTableIds(doc).remove(auxObject);
+			TableUtils.getTableList(doc).remove(auxObject);
 			FloatView.setAuxValue(doc, doc.getAuxSheet(), 0x59, tableIds[i], null);
 		}
 	}

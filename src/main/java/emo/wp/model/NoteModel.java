@@ -731,7 +731,7 @@ public abstract class NoteModel implements Caret {
 				removedNotes.mergeFrom(r);
 			}
 			document.getPM().setEnabled(false);
-			WpTextUtils.updateAreaRange(document, offset, insertOffset, length);
+			WpTextUtils.moveNoteArea(document, offset, insertOffset, length); // choice: the note range just collected by getNoteRange is taken out through moveNoteArea (NoteModel.removeParagraphs)
 			document.getPM().setEnabled(true);
 
 			return true;
@@ -776,7 +776,7 @@ public abstract class NoteModel implements Caret {
 			ProxyRecord r = ((WPDocument)document).getProxyDocument().getNoteRange(document, offset, insertOffset, length);
 			removedNotes.mergeFrom(r);
 			document.getPM().setEnabled(false);
-			WpTextUtils.updateAreaRange(document, offset, insertOffset, length);
+			WpTextUtils.moveNoteArea(document, offset, insertOffset, length); // choice: the note range just collected by getNoteRange is taken out through moveNoteArea (NoteModel.removeParagraphs)
 			document.getPM().setEnabled(true);
 
 			return true;

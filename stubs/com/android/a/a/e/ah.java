@@ -136,6 +136,19 @@ public class ah {
         return pixels[index(x, y)];
     }
 
+    /** The pixel's red, green, blue and alpha samples in that order, the order ap.setPixel takes them. */
+    public int[] getPixel(int x, int y, int[] samples) {
+        int argb = getPixel(x, y);
+        if (samples == null) {
+            samples = new int[4];
+        }
+        samples[0] = (argb >> 16) & 0xFF;
+        samples[1] = (argb >> 8) & 0xFF;
+        samples[2] = argb & 0xFF;
+        samples[3] = (argb >>> 24) & 0xFF;
+        return samples;
+    }
+
     public int[] getPixels() {
         return pixels;
     }

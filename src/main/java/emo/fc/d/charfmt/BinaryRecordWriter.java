@@ -586,7 +586,7 @@ public class BinaryRecordWriter {
         this.stream.skip(rows);
         for (int i = 0; i < rows; i++) {
             FontDescriptor fontDescriptor = (FontDescriptor) val.get(i);
-            byte flags = fontDescriptor.getFlags();
+            byte flags = fontDescriptor.getFamily();
             // The low three bits of flags go to bits 4-6, and the fixed value 6 goes to the low
             // bits.
             DocFormatConstants.blobI[0] = (byte) (((flags & 7) << 4) | 6);
@@ -616,7 +616,7 @@ public class BinaryRecordWriter {
                     }
                 }
             }
-            byte[] signature = fontDescriptor.getSignature();
+            byte[] signature = fontDescriptor.getExtraData();
             if (signature == null) {
                 signature = DocFormatConstants.blobK;
             }

@@ -419,7 +419,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private void applyCurrentMark() {
         if (currentLine.pendingRun != null) {
             alignModel.setTextDirection(currentLine.attributes, currentLine.pendingRun.textDirection);
-            alignModel.setFillInfo(currentLine.attributes, CellUtil.buildFrameAttrs(currentLine.pendingRun));
+            alignModel.setPageSetup(currentLine.attributes, CellUtil.buildFrameAttrs(currentLine.pendingRun));
         }
     }
 
@@ -774,7 +774,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             SimpleAttributeSet alignAttributes = new SimpleAttributeSet(shorts);
             if (currentLevel == 1) {
                 if (currentStyle != null && !alignModel.isNeedRaoPai(simpleAttributeSet)) {
-                    alignModel.setFillInfo(alignAttributes, CellUtil.buildFrameAttrs(currentStyle));
+                    alignModel.setPageSetup(alignAttributes, CellUtil.buildFrameAttrs(currentStyle));
                 }
 
                 currentStyle = null;
@@ -1395,7 +1395,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 if (singleLevel) {
                     kind = 4;
                 }
-                definition.setKind(kind);
+                definition.setListType(kind); // choice: the list kind (bits 2..7) is the list type
                 this.formatB.skip(1);
                 // Definition i is stored in record 52 and its level n in record 53 + n, both at
                 // index i.
@@ -2134,7 +2134,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		}
 		char[] wrap = new char[] { '\n' };
 		items[0] = p;
-		items[1] = WpTextUtils.createLeaf(this.document, null, wrap);
+		items[1] = WpTextUtils.createTextElement(this.document, null, wrap);
 		this.position.insertRow(this.defaultFont, items);
 		this.defaultFont++;
 		if (flag == 103) {
@@ -3078,8 +3078,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             row = new RangeStyle();
                             row.setListId(values[idx]);
                             if (keyCount == 1) {
-                                row.setSimple(true);
-                                row.setType((byte) 4);
+                                row.setSingleLevel(true);
+                                row.setListType((byte) 4);
                             }
                         }
                         this.anchor.setValue(52, base, row);
@@ -5355,7 +5355,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			flagC = true;
 			RangeStyle dis = new RangeStyle();
 			dis.setIndex(index);
-			dis.setKind((byte) 0);
+			dis.setListType((byte) 0);
 			anchor.setEntry(52, index, dis);
 			emo.simpletext.style.TextStyle dia = new emo.simpletext.style.TextStyle();
 			dia.setLineSpacing(18.0F);

@@ -3329,8 +3329,8 @@ public class CharFormatEncoder
                 }
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 33818);
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, width);
-                int offset = pageSetup.getHorizontalAnchor();
-                int flag = pageSetup.getVerticalAnchor();
+                int offset = pageSetup.getHorRelativeTo();
+                int flag = pageSetup.getVerRelativeTo();
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 9755);
                 // The horizontal anchor plus 1, taken modulo 3, goes into bits 6 and 7, and the
                 // vertical anchor is shifted left by 4. For example, offset 0 and flag 2 give 64 |
@@ -4115,7 +4115,7 @@ public class CharFormatEncoder
 				// fill of type 2. An id of 0 therefore turns off inherited shading.
 				if ((fs.shadingSet)
 						&& ((fs.shading == 0)
-								|| ((FillAttrKit.hasAttr(context.context2, 268435479,
+								|| ((FillAttrKit.hasAttribute(context.context2, 268435479,
 										fs.shading)) && (FillAttrKit
 									.getFillType(context.context2,
 											268435479,

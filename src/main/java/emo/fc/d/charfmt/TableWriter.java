@@ -515,7 +515,7 @@ public class TableWriter implements BuildStore {
     private void writePageViewZoom() {
         ZoomData2 pageZoom = fieldModel.getPageViewZoom(document);
         if (pageZoom != null) {
-            byte pageMode = pageZoom.getFitMode();
+            byte pageMode = pageZoom.getZoomMode();
             int outlineMode = 0;
             // Maps fit mode 1→2, 2→3 and 3→1. Any other mode gives outline mode 0.
             switch (pageMode) {
@@ -528,7 +528,7 @@ public class TableWriter implements BuildStore {
                 case 3:
                     outlineMode = 1;
             }
-            binaryWriter.setLayoutMode(fieldModel.getDocViewType(document), (float) pageZoom.getZoom(), outlineMode);
+            binaryWriter.setLayoutMode(fieldModel.getDocViewType(document), (float) pageZoom.getPercent(), outlineMode);
         } else {
             // With no page zoom, view type 0, 100% zoom and outline mode 2 are used.
             binaryWriter.setLayoutMode(0, 100.0F, 2);
@@ -698,13 +698,13 @@ public class TableWriter implements BuildStore {
                 binaryWriter.writeInt16(4095);
             }
 
-            int flags = (rowFormat.isSimple() ? 1 : 0);
+            int flags = (rowFormat.isSingleLevel() ? 1 : 0);
 
-            flags |= rowFormat.isRestartHeading() ? 2 : 0;
+            flags |= rowFormat.isRestart() ? 2 : 0;
 
             // The cast to byte keeps the low 8 bits. Bit 0 is simple, bit 1 is restart heading,
             // and extra flags occupy bits 2..7; higher extra bits are dropped.
-            flags |= rowFormat.getExtraFlags() << 2;
+            flags |= rowFormat.getListType() << 2;
             binaryWriter.writeShortAt((byte) flags);
 
             binaryWriter.writeShortAt(0);
@@ -1027,7 +1027,7 @@ public class TableWriter implements BuildStore {
         return endOffset;
     }
 
-    private ShapeObject createDrawingObject(ShapeObject originalShape) {
+    private ShapeObject createDrawingObject(EditableObject originalShape) {
         ShapeObject shape = new DrawShape(docContainer, new PropertyMap(), 75, null, null);
         shape.setId(shapeId);
         shapeId++;
@@ -1604,7 +1604,7 @@ public class TableWriter implements BuildStore {
                     }
                     String url;
                     if (editor instanceof PlayableMedia) {
-                        url = ((PlayableMedia) editor).getMediaPath();
+                        url = ((PlayableMedia) editor).getResolvedFileName();
                     } else {
                         url = null;
                     }
@@ -6982,7 +6982,7 @@ public class TableWriter implements BuildStore {
             // Only the streams held by the entries are reset. cursorListA and its entries keep
             // their references.
             if (this.cursorListA != null) {
-                for (DirEntry node = this.cursorListA.entryAt(0); node != null; node = node.next()) {
+                for (DirEntry node = this.cursorListA.entryAt(0); node != null; node = node.nextSibling()) {
                     // Every entry's value must be an EntryRecord. Any other type throws here,
                     // which ends the cleanup before chunkWriter and codePageName are cleared.
                     EntryRecord record = (EntryRecord) node.getValue();

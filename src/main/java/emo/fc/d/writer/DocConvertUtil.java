@@ -1925,7 +1925,7 @@ public class DocConvertUtil {
 
                 ShapeGroup group = slideGroups.get(i);
 
-                for (int j = 0; j < group.getShapeCount(); ++j) {
+                for (int j = 0; j < group.shapeCount(); ++j) {
 
                     TextAnimation animation = group.getShape(j);
 
@@ -2177,7 +2177,7 @@ public class DocConvertUtil {
                         targetStream.setMark(10);
                     } else {
                         targetStream.seek(128);
-                        targetStream.writeIntValue(objectValue);
+                        targetStream.writeInt(objectValue);
                         targetStream.setMark(6);
                     }
                 }

@@ -810,8 +810,8 @@ public class StyleLoader
     }
     else
     {
-      paramc.setDateFormat(i);
-      paramc.setHasDate((k & 0x1) != 0);
+      paramc.setDateFormatIndex(i);
+      paramc.setDateVisible((k & 0x1) != 0);
       paramc.setAutoUpdateDate((k & 0x2) != 0);
       paramc.setAutoUpdateDate((k & 0x4) == 0);
       paramc.setNumberVisible((k & 0x8) != 0);
@@ -2429,7 +2429,7 @@ public class StyleLoader
 
         processSubRecord(paramInt1, this.currentItem);
 
-        if ((this.currentItem.hasDate()) && (!this.currentItem.isAutoDate()) && (!this.hasPrefixText))
+        if ((this.currentItem.isDateVisible()) && (!this.currentItem.isAutoDate()) && (!this.hasPrefixText))
         {
           this.currentItem.setDateText("");
         }

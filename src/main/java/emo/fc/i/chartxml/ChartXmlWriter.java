@@ -2,10 +2,13 @@ package emo.fc.i.chartxml;
 
 import emo.style.IntArrayList;
 import emo.attr.LinkAttr;
+import emo.attr.ClipItemAttr;
 import emo.ss.model.RangeRef;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.attr.ChartObject;
 import emo.chart.edit.ArrayUtil;
+import emo.chart.attr.ChartDataUtil;
+import emo.ss.formula.FormulaFormatter;
 import emo.chart.pie.ChartUtils;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.MeasureUtil;
@@ -230,11 +233,42 @@ public class ChartXmlWriter {
 				if (sb.length() != 2) {
 					sb.append(",");
 				}
-				sb.append(ArrayUtil.formatNumber(values[i]));
+				sb.append(FormulaFormatter.formatDouble(values[i]));
 			}
 			sb.append("}");
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The reference text of a series range, area by area and comma separated (as
+	 * "Sheet1!$A$1:$A$5"); the areas lie on the range's own sheet, or on sheetView when the
+	 * range names none.
+	 */
+	private static String getRangeText(ClipItemAttr ref, SheetView sheetView) {
+		if (ref == null || ref.getSizes() == null) {
+			return null;
+		}
+		SheetView sheet = ChartDataUtil.getSheet(ref);
+		if (sheet == null) {
+			// choice: a range whose book sheet is not found is read on the chart's own sheet
+			sheet = sheetView;
+		}
+		if (sheet == null) {
+			return null;
+		}
+		int[] firstRows = ref.getSizes();
+		int[] firstColumns = ref.getPositions();
+		int[] lastRows = ref.getOffsets();
+		int[] lastColumns = ref.getMargins();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < firstRows.length; i++) {
+			if (sb.length() > 0) {
+				sb.append(",");
+			}
+			sb.append(sheet.getRangeText(firstRows[i], firstColumns[i], lastRows[i], lastColumns[i]));
+		}
+		return sb.length() > 0 ? sb.toString() : null;
 	}
 
 	/**
@@ -1261,12 +1295,12 @@ public class ChartXmlWriter {
 		String categories = null;
 		String seriesName;
 		if (hasNameRef) {
-			RangeRef ref = ArrayUtil.getRangeRef(dataAtom, 16236, book, modelIndex);
+			ClipItemAttr ref = ArrayUtil.getLinkedAttr(dataAtom, 16236, book, modelIndex);
 			int refFlags = ref.getFlags();
 			// A range is used as text only when bit 16 and bits 17 and 18 of the range flags are
 			// all clear. Otherwise the cached literal values are written instead.
 			if (!FileUtil2.isBitSet(refFlags, 16) && (refFlags & 0x60000) == 0) {
-				seriesName = ArrayUtil.getRangeText(ref, sheetView);
+				seriesName = getRangeText(ref, sheetView);
 			} else {
 				seriesName = null;
 			}
@@ -1285,10 +1319,10 @@ public class ChartXmlWriter {
 		}
 		String values;
 		if (FileUtil2.isBitSet(flags, 2)) {
-			RangeRef ref = ArrayUtil.getRangeRef(dataAtom, 16238, book, modelIndex);
+			ClipItemAttr ref = ArrayUtil.getLinkedAttr(dataAtom, 16238, book, modelIndex);
 			int refFlags = ref.getFlags();
 			if (!FileUtil2.isBitSet(refFlags, 16) && (refFlags & 0x60000) == 0) {
-				values = ArrayUtil.getRangeText(ref, sheetView);
+				values = getRangeText(ref, sheetView);
 			} else {
 				values = null;
 			}
@@ -1307,10 +1341,10 @@ public class ChartXmlWriter {
 			node.addAttribute("值_E775", values);
 		}
 		if (FileUtil2.isBitSet(flags, 1)) {
-			RangeRef ref = ArrayUtil.getRangeRef(dataAtom, 16237, book, modelIndex);
+			ClipItemAttr ref = ArrayUtil.getLinkedAttr(dataAtom, 16237, book, modelIndex);
 			int refFlags = ref.getFlags();
 			if (!FileUtil2.isBitSet(refFlags, 16) && (refFlags & 0x60000) == 0) {
-				categories = ArrayUtil.getRangeText(ref, sheetView);
+				categories = getRangeText(ref, sheetView);
 			}
 		}
 		if (categories == null) {
@@ -1323,12 +1357,12 @@ public class ChartXmlWriter {
 			node.addAttribute("分类名_E776", categories);
 		}
 		if (FileUtil2.isBitSet(flags, 3)) {
-			RangeRef ref = ArrayUtil.getRangeRef(dataAtom, 16239, book, modelIndex);
+			ClipItemAttr ref = ArrayUtil.getLinkedAttr(dataAtom, 16239, book, modelIndex);
 			int refFlags = ref.getFlags();
 			if (!FileUtil2.isBitSet(refFlags, 16) && (refFlags & 0x60000) == 0) {
 				// The result is stored in dataRef, not written here. writeSeries emits it after
 				// the trendlines, and writeSeriesGroups clears it.
-				this.dataRef = ArrayUtil.getRangeText(ref, sheetView);
+				this.dataRef = getRangeText(ref, sheetView);
 			}
 		}
 		if (this.dataRef == null) {
@@ -1885,12 +1919,14 @@ public class ChartXmlWriter {
 		int pointCount;
 		if ((ArrayUtil.getRangeFlags(link) & 4) == 4) {
 			// 按引用区域计算数据点数量
-			RangeRef ref = ArrayUtil.getRangeRef(link, 16238, book, modelIndex);
-			int length = ref.getFirstRows().length;
-			int[] firstRows = ref.getFirstRows();
-			int[] firstColumns = ref.getFirstColumns();
-			int[] lastRows = ref.getLastRows();
-			int[] lastColumns = ref.getLastColumns();
+			ClipItemAttr ref = ArrayUtil.getLinkedAttr(link, 16238, book, modelIndex);
+			// A range keeps its first rows, first columns, last rows and last columns in its
+			// sizes, positions, offsets and margins, as ChartDataUtil.getCells reads them.
+			int length = ref.getSizes().length;
+			int[] firstRows = ref.getSizes();
+			int[] firstColumns = ref.getPositions();
+			int[] lastRows = ref.getOffsets();
+			int[] lastColumns = ref.getMargins();
 			pointCount = 0;
 			for (int i = 0; i < length; i++) {
 				// Each area adds (lastRow - firstRow) + (lastCol - firstCol) + 1. This is the cell

@@ -817,7 +817,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 					if (StyleParser.hasText(name)) {
 						final int n = (int)ColorUtil.parseFloat(name, 100.0f);
 						if (n >= 10 && n <= 500) {
-							zoomData.setScale((short)n);
+							zoomData.setValue((short)n);
 						}
 					}
 				}

@@ -789,7 +789,7 @@ public class UofWordWriter extends  AbstractUofWriter {
             lsty = lsty < 0 || lsty > 1 ? 0 : lsty;
             dfPr.addAttribute("线型_4218", UofConstants.lineStyleNames[lsty]);
 
-            int color = styleManager.getDraftColor(res);
+            g color = styleManager.getDraftColor(res);
             dfPr.addAttribute("颜色_4219", ColorUtil.toColorString(color));
 
             int dir = hintDir;

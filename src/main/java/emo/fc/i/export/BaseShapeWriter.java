@@ -266,7 +266,7 @@ public abstract class BaseShapeWriter {
 		Element pic = pictureGroup.addElement(new QName("图片属性_F02D",
 				context.extensionNamespace));
 		pic.addAttribute("图形引用_F02E", shapeID);
-		pic.addAttribute("透明色_F02F", ColorUtil.toHex(bgColor));
+		pic.addAttribute("透明色_F02F", ColorUtil.colorToHex(bgColor));
 	}
 
 	private void writeStyle(EditableObject obj, Element p) {
@@ -1319,7 +1319,7 @@ public abstract class BaseShapeWriter {
 		String colorEffect = FileUtil2
 				.getStringAt(UofConstants.patternNames, effectStyle);
 		com.android.a.a.g startColor = FillAttrKit.getFillColor(doc, colorID, fillid);
-		int startAlpha = FillAttrKit.getForegroundAlpha(doc, colorID, fillid);
+		int startAlpha = FillAttrKit.getFillAlphaValue(doc, colorID, fillid); // choice: the pattern foreground is the fill colour, whose alpha is the fill alpha (-232)
 		com.android.a.a.g endColor = FillAttrKit.getFillColor2(doc, colorID, fillid);
 		int endAlpha = FillAttrKit.getBackgroundAlpha(doc, colorID, fillid);
 		
@@ -1353,7 +1353,7 @@ public abstract class BaseShapeWriter {
 		String imageFile = registerResource(type);
 		if (imageFile != null) {
 			int mode = FillAttrKit.getImageMode(doc, colorID, fillid);
-			String fillingImageLocation = FillAttrKit.getImageLocation(doc, colorID, fillid);
+			String fillingImageLocation = FillAttrKit.getFillImagePath(doc, colorID, fillid);
 			// Takes the file name after the last separator and the extension after the last dot.
 			// Without a dot, the whole name is used as the type.
 			int pos = fillingImageLocation.lastIndexOf(java.io.File.separator);
@@ -1768,8 +1768,8 @@ public abstract class BaseShapeWriter {
 	}
 
 	private void writeBevel(Element parent, EditableObject emo) {
-		int cOrder = emo.getWrapIndex();
-		int sOrder = emo.getWrapSheet();
+		int cOrder = emo.getCheckedState();
+		int sOrder = emo.getTypeCodeF();
 		float topWidth = ChartAttributes.getOffset(doc, sOrder, cOrder);
 		float topHeight = ChartAttributes.getGap(doc, sOrder, cOrder);
 		float bottomWidth = ChartAttributes.getSpacing(doc, sOrder, cOrder);
@@ -1778,8 +1778,8 @@ public abstract class BaseShapeWriter {
 	}
 
 	private void writeAlignment(Element p, EditableObject obj) {
-		int colorID = obj.getWrapIndex();
-		int fillid = obj.getWrapSheet();
+		int colorID = obj.getCheckedState();
+		int fillid = obj.getTypeCodeF();
 		int dx = ChartAttributes.getWrapSide(doc,
 				fillid, colorID);
 		if (dx > 0 && dx < 6) {

@@ -274,8 +274,8 @@ public class SheetShapeWriter extends ElementLoader {
     			afterLoad();
     		}
     		// 图形位置属性相关设置
-    		current.setCellOffsetX(0);
-    		current.setCellOffsetY(0);
+    		current.setOffsetLeft(0);
+    		current.setOffsetTop(0);
     		if (StyleParser.hasText(props.horizontalAbsValue)) {
     			// Unlike buildShape, host.scale is applied here. With left 10, scale 0.5 and
     			// pixelsPerPoint 2, x = 10.

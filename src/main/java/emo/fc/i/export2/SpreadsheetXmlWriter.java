@@ -690,7 +690,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 									&& (findMergeSize(this.currentSheet.getMergeRanges(),
 											currentRow, 0) != null)) {
 								TextStyle clone = (TextStyle) styleTmp.clone();
-								this.currentSheet.setCellAttr(currentRow, 0, clone, false);
+								this.currentSheet.setStyleAt(currentRow, 0, clone, false);
 								writeCell(row, cell, currentRow, 0);
 							}
 						}
@@ -919,7 +919,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 					+ Integer.toString(col));
 			if (obj != null) {
 				Element comment = cellEle.addElement(new QName("批注_E7B7", this.spreadsheetNamespace));
-				if (obj.getCommentDisplay() == 1)
+				if (obj.getDisplayMode() == 1)
 					comment.addAttribute("是否显示_E7B9", "true");
 				((CellWriter) this.frameHelper).writeGroupedCell(this.currentSheet.getHost(), comment, obj);
 			}
@@ -976,7 +976,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 					&& (findMergeSize(this.currentSheet.getMergeRanges(), 0, columnIndex) != null)) {
 				TextStyle temp = (TextStyle) styleTmp.clone();
 
-				this.currentSheet.setCellAttr(0, columnIndex, temp, false);
+				this.currentSheet.setStyleAt(0, columnIndex, temp, false);
 			}
 		} else {
 			int colStyle = this.currentSheet.getDefaultAttrIndex();
@@ -1938,15 +1938,15 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			if (ds == null) {
 				continue;
 			}
-			String nameType = ds.getInternalName();
+			String nameType = ds.getName(); // choice: the built-in names Extract and Criteria are told by the name itself
 			if ((nameType.equals("Extract")) || (nameType.equals("Criteria")))
 
 				continue;
-			String name = ds.getReference(this.workBook);
+			String name = ds.getItemName(this.workBook);
 
 			String sheetName = "";
-			if (ds.isSheetLocal())
-				sheetName = this.workBook.getSheetName(ds.getSheetIndex()) + "!" + ds.getName();
+			if (ds.isLocalName())
+				sheetName = this.workBook.getSheetName(ds.getSheetId()) + "!" + ds.getName();
 			else {
 				sheetName = ds.getName();
 			}

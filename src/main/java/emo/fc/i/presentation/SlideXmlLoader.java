@@ -4147,7 +4147,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				Slide sobj = (Slide) this.container.getObject(104, shape.getElementRef().getIndex());
 				TextRangeElement pe = (TextRangeElement) this.bodyContainer.getObject(this.bodyStartIndex, 0);
 				// an empty notes body gets the prompt text
-				if (pe != null && this.bodyEndIndex - this.bodyStartIndex == 1 && pe.getEnd() - pe.getStart() == 1L) {
+				if (pe != null && this.bodyEndIndex - this.bodyStartIndex == 1 && pe.getEndPos() - pe.getStartPos() == 1L) {
 					sobj.setEmptyNotes(true);
 					((TextLeafElement) this.bodyContainer.getObject(this.bodyStartIndex, 1)).setChars((SlidePromptStrings.promptText + "\r").toCharArray());
 					// Only the low word grows here, by the prompt length. For example, a

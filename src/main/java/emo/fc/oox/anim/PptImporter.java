@@ -193,7 +193,7 @@ public class PptImporter implements BuildOptions {
                 // A layout whose root carries type="title" and sits directly under a top-level
                 // master is built as kind 1. Its numberingState entry becomes the master's entry
                 // plus one, so a master entry of 0 gives 1.
-                if (master != null && master.getParentMaster() == null && root != null
+                if (master != null && master.getMaster() == null && root != null
                         && "title".equals(root.attributeValue("type"))) {
                     IntArrayList counts = numberingState;
                     counts.set(index, counts.get(master.getIndex()) + 1);
@@ -1331,7 +1331,7 @@ public class PptImporter implements BuildOptions {
                             slides.setSize(0);
                         }
                         parseCustomShows(child);
-                        currentCustomShow.setSlides(this.customShowSlides);
+                        currentCustomShow.setIndices(this.customShowSlides);
                         String id = child.attributeValue("id");
                         if (XmlUtil.isNotEmpty(id)) {
                             if (customShowIndex == null) {
@@ -2133,7 +2133,7 @@ public class PptImporter implements BuildOptions {
                 String hiddenSlides = printProps.attributeValue("hiddenSlides");
                 // These print flags are set only for the exact value "1".
                 if (XmlUtil.isNotEmpty(hiddenSlides) && "1".equals(hiddenSlides)) {
-                    presentation.setPrintHiddenSlides(true);
+                    presentation.setPrintHidden(true);
                 }
                 String scaleToFit = printProps.attributeValue("scaleToFitPaper");
                 if (XmlUtil.isNotEmpty(scaleToFit) && "1".equals(scaleToFit)) {

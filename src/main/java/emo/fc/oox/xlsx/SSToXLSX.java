@@ -1885,7 +1885,7 @@ public class SSToXLSX extends ExportContext {
 			this.auxSheet = this.sheet.getAuxSheet();
 			// processSheet reads wpDocument and attrManager, so they must be set for this sheet
 			// before it is called.
-			this.wpDocument = STWordCache.getWord(this.auxSheet.getDocumentId(), 7).getDocument();
+			this.wpDocument = STWordCache.getOrCreateWord(this.auxSheet, 7).getDocument();
 			attrManager = this.wpDocument.getAttributeStyleManager();
 			this.processSheet(sheets, i, this.sheet.isChartSheet());
 		}
@@ -2239,8 +2239,8 @@ public class SSToXLSX extends ExportContext {
 					f.addAttribute("ref", ColorUtil.toRangeRef(row, col, found[2], found[3]));
 					f.addAttribute("dt2D", "1");
 					f.addAttribute("dtr", "1");
-					f.addAttribute("r1", CellTextUtil.getCellRef(found[4], found[5]));
-					f.addAttribute("r2", CellTextUtil.getCellRef(found[6], found[7]));
+					f.addAttribute("r1", ColorUtil.toCellRef(found[4], found[5]));
+					f.addAttribute("r2", ColorUtil.toCellRef(found[6], found[7]));
 				}
 			}
 		} catch (Exception e) {
@@ -2440,7 +2440,7 @@ public class SSToXLSX extends ExportContext {
         addDefualtAttr();
         for (int i = 1; i <= maxAttrIndex; ++i) {
             if (sharedAttrLib.getAttr(268435484, i) == null) continue;
-            TextStyle attr = libSet.getCellAttr(i);
+            TextStyle attr = libSet.cellAt(i);
             if (attr == null) continue;
             cellAttrHash.put(i, attr);
             if(emo.fc.oox.ColorUtil.hasOutline(attr) && !isExistCellStyleAttr(attr)) addCellStyleAttr(attr);
@@ -3955,7 +3955,7 @@ public class SSToXLSX extends ExportContext {
         }
         e.addAttribute("maxSheetId", String.valueOf(maxSheetId));
 
-        String userName = infoObj.getUserName();
+        String userName = infoObj.getAuthor();
         e.addAttribute("userName", userName);
 
         // xml 文件
@@ -4744,7 +4744,7 @@ public class SSToXLSX extends ExportContext {
 				if (defName.length() == 0 || defName.length() > 256) {
 					continue;
 				}
-				FormulaToken[] tokens = pr.getRanges(sheet);
+				FormulaToken[] tokens = pr.getItemsFor(sheet);
 				if (tokens == null || tokens.length == 0) {
 					continue;
 				}

@@ -50,7 +50,7 @@ public final class TitleSlide extends MasterPage {
 			solidObj.setKindValue(3);
 			// Unlike MasterSlide, these parts use setBoundsB without presentation scaling and are
 			// not locked.
-			solidObj.setBoundsB(getPageWidth()*0.07519685f, 
+			solidObj.setBounds2(getPageWidth()*0.07519685f, 
 								getPageHeight()*0.31076118f, 
 								getPageWidth()*0.8503937f, 
 								getPageHeight()*0.21417323f);
@@ -68,7 +68,7 @@ public final class TitleSlide extends MasterPage {
 			solidObj.setKindValue(part);
 			// The subtitle's width plus left offset ends near 85% of the page width, matching the
 			// title's right edge.
-			solidObj.setBoundsB(getPageWidth()*0.15f, 
+			solidObj.setBounds2(getPageWidth()*0.15f, 
 					            getPageHeight()*0.56692916f, 
 					            getPageWidth()*0.70039374f, 
 					            getPageHeight()*0.25564304f);

@@ -1715,7 +1715,7 @@ public abstract class FillOperation {
                     areas[i] = new CellRange(v[0], v[1], v[2], v[3]);
                 }
 
-                if (!CellTextUtil.hasEnoughMemoryForRanges(count, areas, true)) {
+                if (!CellTextUtil.hasEnoughMemory(count, areas, true)) {
                     pos = null;
                 }
 

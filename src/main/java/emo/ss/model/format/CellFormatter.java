@@ -491,7 +491,8 @@ public class CellFormatter implements Attributable {
         if (hasSelection()) {
             // The range change runs when protect bit 4 is set, or when canEditRangesNoOverlap
             // returns false for the selection.
-            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
+            // choice: canEditRangesNoOverlap read as checkProtected (true when a cell of the ranges is locked)
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.checkProtected(book, view, vector, true)) {
                 Edit edit = underlineRange(book, view, vector, align, 4);
                 EditUndoHelper.recordEdit(edit, book, "下划线");
                 // The array layout {5, align} must match case 5 in action().
@@ -515,7 +516,7 @@ public class CellFormatter implements Attributable {
         Vector<CellRange> vector = book.getSelectVector();
         SheetView sheetView = book.getSheet();
         if (hasSelection()) {
-            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.checkProtected(book, view, vector, true)) {
                 Edit edit = underlineColorRange(book, view, vector, align, color, 4);
                 EditUndoHelper.recordEdit(edit, book, "下划线");
                 // The array layout {3, align, color} must match case 3 in action().
@@ -539,7 +540,7 @@ public class CellFormatter implements Attributable {
         Vector range = book.getSelectVector();
         SheetView sheetView = book.getSheet();
         if (hasSelection()) {
-            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.checkProtected(book, view, range, true)) {
                 // Preset 5 and 6 get their own undo names. Every other preset is recorded under
                 // the general font name.
                 String ccap = null;
@@ -572,7 +573,7 @@ public class CellFormatter implements Attributable {
         Vector<CellRange> vector = book.getSelectVector();
         SheetView sheetView = book.getSheet();
         if (hasSelection()) {
-            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.checkProtected(book, view, vector, true)) {
                 Edit edit = setRangeColor(book, view, vector, color, 4);
                 // Font colour is recorded under the same undo name as the underline commands.
                 EditUndoHelper.recordEdit(edit, book, "下划线");
@@ -793,7 +794,7 @@ public class CellFormatter implements Attributable {
             Vector range = book.getSelectVector();
             SheetView sheetView = book.getSheet();
             if (hasSelection()) {
-                if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
+                if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.checkProtected(book, view, range, true)) {
                     Edit edit = setBoldRange(book, view, range, bold, 4);
                     EditUndoHelper.recordEdit(edit, book, "粗体");
                     book.setECtrlY(this, new Object[] {
@@ -989,7 +990,7 @@ public class CellFormatter implements Attributable {
             Vector<CellRange> vector = book.getSelectVector();
             SheetView sheetView = book.getSheet();
             if (hasSelection()) {
-                if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, vector)) {
+                if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.checkProtected(book, view, vector, true)) {
                     // 1028 is the flag 4 used by the other commands, plus bit 1024.
                     Edit edit = setFontNameRange(book, view, vector, color, 1028);
                     EditUndoHelper.recordEdit(edit, book, "字体");
@@ -1191,7 +1192,7 @@ public class CellFormatter implements Attributable {
         Vector range = book.getSelectVector();
         SheetView sheetView = book.getSheet();
         if (hasSelection()) {
-            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.canEditRangesNoOverlap(book, view, range)) {
+            if ((sheetView.getProtectFlags() & 4) != 0 || !SheetRangeHelper.checkProtected(book, view, range, true)) {
                 Edit edit = setItalicRange(book, view, range, italic, 4);
                 EditUndoHelper.recordEdit(edit, book, "斜体");
                 book.setECtrlY(this, new Object[] {

@@ -269,7 +269,7 @@ public class SheetEditor {
             ce.end();
             chartCtrl.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(chartCtrl.getView(), ieo, false));
             if(AppSettings.isInteractive()) {
-                MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeUtils.getAddress(ieo));
+                MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeUtils.getDisplayText(ieo));
                 chartCtrl.select(ieo, true);
                 chartCtrl.synchronizeState(ieo);
             }
@@ -1033,7 +1033,7 @@ public class SheetEditor {
             if(ieos[0].isGroup()){
                 EditableObject[] ieosForGroup = new EditableObject[1];
                 ieosForGroup[0] = ieos[0];
-                ieosForGroup = ShapeUtils.ungroup(ieosForGroup);
+                ieosForGroup = ShapeUtils.expandGroups(ieosForGroup);
                 ieo = ieosForGroup[0];
             }
             if (ieo.getContent() instanceof TextEditor) {

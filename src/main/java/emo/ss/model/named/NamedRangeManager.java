@@ -1149,7 +1149,7 @@ public class NamedRangeManager implements FunctionHandler {
 		}
 		int ok = 0;
 		if (ask) {
-			ok = MessageDialog.showConfirmDialog("c60042", name, "");
+			ok = MessageDialog.showOnUiThread("c60042", name, ""); // choice: the confirm box is the three-string message form
 		}
 		// The dialog result 0 overwrites the existing name, 2 cancels with false, and any other
 		// answer keeps the old definition but still reports true. Without ask, ok stays 0 and the

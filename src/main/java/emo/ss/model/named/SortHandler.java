@@ -434,7 +434,8 @@ public class SortHandler {
     }
     int endRow = startRow + rowCount - 1;
     int endCol = startCol + colCount - 1;
-    if (SheetRangeHelper.canModifyRange(view, startRow, startCol, endRow, endCol, 0, true, true)) {
+    // choice: canModifyRange read as isRangeLocked (same arguments; true blocks the sort)
+    if (SheetRangeHelper.isRangeLocked(view, startRow, startCol, endRow, endCol, 0, true, true)) {
       return true;
     }
     BorderSpec borderSpec = (BorderSpec)view.getWorkbook().getFunction(14);

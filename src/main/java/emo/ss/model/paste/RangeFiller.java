@@ -140,8 +140,8 @@ public class RangeFiller {
         int startRow = range.getStartRow();
         int startColumn = range.getStartColumn();
         CellRange cellRange = (CellRange)range;
-        int endRow = cellRange.rowSpan + startRow - 1;
-        int endColumn = cellRange.columnSpan + startColumn - 1;
+        int endRow = cellRange.rowCount + startRow - 1;
+        int endColumn = cellRange.columnCount + startColumn - 1;
         return SheetRangeHelper2.clearExtAttrsInRange(range.getSheet(), startRow, startColumn, endRow, endColumn, 4);
     }
 

@@ -153,7 +153,7 @@ public class RangeMover {
 
                // Flag 2 is cleared around the raw bounds update and set again afterwards.
                sourceObjects[i].setFlipped2(false);
-               sourceObjects[i].setBoundsRaw((float)startPoint.a(), (float)startPoint.b(), (float)endPoint.a(), (float)endPoint.b(), true);
+               sourceObjects[i].setBounds((float)startPoint.a(), (float)startPoint.b(), (float)endPoint.a(), (float)endPoint.b(), true);
                sourceObjects[i].setFlipped2(true);
             } else {
                // Type 7 shapes are moved with flag 536870912. All other shapes use 0.

@@ -601,10 +601,10 @@ public class SheetCopier2
         // to 0 further down.
         for (int i = 0; i < selectedObjs.length; i++) {
             if (x > Math.min(selectedObjs[i].getX1(), selectedObjs[i].getEndX()) || x == -1)
-                x = Math.min(selectedObjs[i].getX1(), selectedObjs[i].getEndX());
+                x = (int) Math.min(selectedObjs[i].getX1(), selectedObjs[i].getEndX());
 
             if (y > Math.min(selectedObjs[i].getY1(), selectedObjs[i].getEndY()) || y == -1)
-                y = Math.min(selectedObjs[i].getY1(), selectedObjs[i].getEndY());
+                y = (int) Math.min(selectedObjs[i].getY1(), selectedObjs[i].getEndY());
         }
 
         // 记录复制源的对象

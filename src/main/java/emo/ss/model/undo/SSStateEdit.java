@@ -242,10 +242,10 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 					
 					// The scroll refresh runs silently, and the previous silent flag is put back
 					// afterwards.
-					boolean silent = MainApp.getInstance().getMainControl().getSsMainControl().isSilent();
-					MainApp.getInstance().getMainControl().getSsMainControl().setSilent(true);
+					boolean silent = !MainApp.getInstance().getMainControl().getSsMainControl().isNotifyEnabled();
+					MainApp.getInstance().getMainControl().getSsMainControl().setNotifyEnabled(false);
 					sview.refreshScrollState(true);
-					MainApp.getInstance().getMainControl().getSsMainControl().setSilent(silent);
+					MainApp.getInstance().getMainControl().getSsMainControl().setNotifyEnabled(!silent);
 					sview.stopScroll();
 				}
 			}

@@ -1004,7 +1004,7 @@ public class TableCellHelper {
     }
 
     static void applyVerticalFlags(TextStyle ts, TextStyle a) {
-        int textDir = a.getTextAngle();
+        int textDir = a.getRotation();
         // hasCharset is cleared first, so an angle other than ±90 without snap leaves no charset.
         // Snap is checked last and overrides the angle.
         ts.hasCharset = false;

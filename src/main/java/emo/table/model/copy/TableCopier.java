@@ -359,7 +359,7 @@ public class TableCopier {
       if (trackCopy) {
          // Under tracked changes the caret is saved as a position index, since the edit shifts raw
          // offsets.
-         idx = ((WPDocument)doc).getPM2().getPositionIndex(range[(int)range[0] * 2 + 1], true);
+         idx = ((WPDocument)doc).getPM2().addPosition(range[(int)range[0] * 2 + 1], true);
       }
 
       int ac = ((CopiedTable)item.getOwner()).getSelectionForCopy();
@@ -412,7 +412,7 @@ public class TableCopier {
       PasteController controller;
       if (trackCopy) {
          controller = PasteController.instance;
-         newCursor = ((WPDocument)doc).getPM2().getPositionOffset(idx);
+         newCursor = ((WPDocument)doc).getPM2().getOffset(idx);
       } else {
          if (ContentTypeUtil.isSpecialContentType(doc.getContentType())) {
             long pos = range[2];

@@ -749,7 +749,7 @@ public abstract class TableEditor extends ColumnIndexes {
                     doc.setTrackRevisions(false);
                     PageSetup ps = manager.getPageSetup(para);
                     WPDocument wpd = (WPDocument) doc;
-                    int index = wpd.getPM2().getIndex(ranges[0], true);
+                    int index = wpd.getPM2().addPosition(ranges[0], true);
                     TableModel me = applyToRanges(paragrah, ranges, doc, view, isNonNormal);
                     doc.setTrackRevisions(status);
                     TableCharInput.inputCharAt(view, me.getStartOffset(), '\t', true, true, dir, ps, false);

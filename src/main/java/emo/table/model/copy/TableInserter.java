@@ -158,7 +158,7 @@ public class TableInserter extends TableEditor {
             }
             // The slot after the last column, at index columnCount, gets a fixed width of 12.
             TableModelOps.setColumnAttr(pageView, columnCount, 16263, (int) (1000.0f * TableUtils.round3(12.0f)));
-            TableUtils.updateTableLayout(table);
+            TableUtils.updateColumnOffsets(table); // choice: the layout update after grid width changes read as updateColumnOffsets
         }
         fillCells(doc, pane, table, 0, 0, colCount, columnCount, 1, true, rowHiddemArray);
         TableCursor srcCursor = link.getDocument().getTextModel().getLibSet();

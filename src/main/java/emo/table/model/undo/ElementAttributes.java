@@ -333,7 +333,7 @@ public class ElementAttributes extends AbstractEdit
 			        					if (trimLast && TableModelOps.isTrailingCell(document, r, terminate)) {
 			                                char[] content = {'\r'};
 			        								
-			                                Paragraph element = WpTextUtils.createCharElement(
+			                                Paragraph element = WpTextUtils.createTextElement(
 			                    					document, null, content);
 			                                long offset = r.getEndOffset(document);
 			                                

@@ -246,7 +246,7 @@ public class BookmarkTools {
 		// returned rather than an empty array.
 		for (int i = 3; i < markSize; i++) {
 			info = (BookmarkInfo)bookMarkViewVector.get(i);
-			if(info!=null&&info.getKind()==0){
+			if(info!=null&&info.getType()==0){
 				bookMarkName.add(info.getName());
 			}
 		}

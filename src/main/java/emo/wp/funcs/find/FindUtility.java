@@ -102,8 +102,8 @@ public class FindUtility {
     public static void checkEditArea(STWord stword) {
         // Area kinds 1 and 2 are the two non-body areas handled here; kind 0 and others leave the
         // caret where it is.
-        if ((ControlUtil.getAreaType(stword.getCaret().f()) == 1)
-                || (ControlUtil.getAreaType(stword.getCaret().f()) == 2)) {
+        if ((ControlUtil.getAreaType(stword.getCaret().getDot()) == 1)
+                || (ControlUtil.getAreaType(stword.getCaret().getDot()) == 2)) { // choice: f() read as the caret dot
             stword.getActionManager().viewPageHeaderAndFooter(stword, false);
             // The view is closed first, then the caret moves to offset 0 and that spot is scrolled
             // into view. Moving the caret while the header/footer view is still open would leave
@@ -1116,7 +1116,7 @@ public class FindUtility {
                     info1.append(" ");
                     // "自动" replaces the number when before-spacing is automatic. After-spacing
                     // uses isFixedIndent for the same choice.
-                    if (!(paraformat.isBeforeSpaceAuto())) {
+                    if (!(paraformat.isFixedSpacing())) {
                         String unit = "" + FontSizeUtil.formatNumber(2, value)
                                 + MeasureUtil.getUnitNameE();
                         info1.append(unit);
@@ -1137,7 +1137,7 @@ public class FindUtility {
                     info1.append(" ");
                     info1.append("段前");
                     info1.append(" ");
-                    if (!(paraformat.isBeforeSpaceAuto())) {
+                    if (!(paraformat.isFixedSpacing())) {
                         String unit = "" + FontSizeUtil.formatNumber(2, value)
                                 + MeasureUtil.getUnitName(documentunit);
                         info1.append(unit);
@@ -1335,7 +1335,7 @@ public class FindUtility {
         // at the start of the area holding the caret.
         if (range != null)
             return range.getRange().getStartOffset(word.getDocument());
-        return word.getDocument().getAreaStartOffset(word.getCaret().f());
+        return word.getDocument().getAreaStartOffset(word.getCaret().getDot()); // choice: the caret call f() read as its dot (the caret offset)
     }
 
     /**

@@ -563,7 +563,7 @@ public class IndexHandler implements DocumentHolder {
         // No index is built if there are no XE fields, or if the field sits under a special
         // ancestor while asking for columns. In either case a bold "no entry" message is inserted
         // instead.
-        if (!(ElementTreeUtil.hasSpecialAncestor(doc, indexField.getStartOffset(doc)) && FieldUtility.getIndexColumnCount(FieldUtility.getFieldCode(doc, indexField)) > 0)
+        if (!(ElementTreeUtil.isInSpecialElement(doc, indexField.getStartOffset(doc)) && FieldUtility.getIndexColumnCount(FieldUtility.getFieldCode(doc, indexField)) > 0)
                 && (fields != null && fields.size() > 0)) {
             Vector sortedFields = sortXEVector(fields);
             if (indexView == null)
@@ -628,7 +628,7 @@ public class IndexHandler implements DocumentHolder {
                 ++index;
             }
             Vector<TextSegment> fields = ((FieldHandler) doc.getHandler(4)).getSeriesFields(87, 0);
-            if ((!ElementTreeUtil.hasSpecialAncestor(doc, index) || FieldUtility.getIndexColumnCount(fieldCode) <= 0) && (fields != null && fields.size() > 0)) {
+            if ((!ElementTreeUtil.isInSpecialElement(doc, index) || FieldUtility.getIndexColumnCount(fieldCode) <= 0) && (fields != null && fields.size() > 0)) {
                 doc.insertString(index, "\n", new SimpleAttributeSet());
             }
             field = ((FieldHandler) doc.getHandler(4)).insertField(index, 81, fieldCode);

@@ -80,7 +80,7 @@ public class SummarizeHandler implements ISummarizeHandler , Runnable{
 		while(cursor != null && cursor.getEndOffset() <= maxOffset){
 			 para = cursor.getElement();
 			 offset = para.getStartOffset(doc);
-			 if(ElementTreeUtil.hasSpecialAncestor(doc, offset)){
+			 if(ElementTreeUtil.isInSpecialElement(doc, offset)){
 				 cursor = cursor.next();
 				 if(cursor != null)
 					 lastCursor = cursor;

@@ -109,7 +109,7 @@ public class TextFrameUtil {
 		changeEvent.setChildren(cParas);
 		changeEvent.setNodeInfo(nodeInfo);
 		changeEvent.setDirFlag(false);
-		changeEvent.putAttribute(3, true);
+		changeEvent.setAttribute(3, true);
 	}
 
 	/**

@@ -889,7 +889,7 @@ public class WPShapeUtil {
 
 	public static n getPagePoint(STWord word, ac pt) {
 		float zoom = word.getZoom();
-		page = ViewUtil.getPageRectAt(pt.x, pt.y, page, word, zoom);
+		page = ViewUtil.getRectAtPointScaled(pt.x, pt.y, page, word, zoom);
 		viewLocation.a(page.a(), page.b());
 		return viewLocation;
 	}
@@ -2042,7 +2042,7 @@ public class WPShapeUtil {
 			r2 = new ae();
 			if (mask == 2305843009213693952L || mask == 1152921504606846976L) {
 				n vp = mediator.getView(word).getViewLocation();
-				r1 = ViewUtil.getPageBoundsAt(((float) vp.a()) / drawZoom, (float) vp.b() / drawZoom, r2, word, 1);
+				r1 = ViewUtil.getRectAtPointScaled(((float) vp.a()) / drawZoom, (float) vp.b() / drawZoom, r2, word, 1);
 			} else {
 				r1 = ViewUtil.fillViewRect(offset, false, r2, word); // choice: the page rect at the offset, as WPBridge.getPageRectForGraphics reads it
 			}
@@ -2050,7 +2050,7 @@ public class WPShapeUtil {
 
 		if (pt != null) {
 			r2 = new ae();
-			leftPage = ViewUtil.getPageBoundsAt(pt.x / drawZoom, pt.y / drawZoom, r2, word, 1);
+			leftPage = ViewUtil.getRectAtPointScaled(pt.x / drawZoom, pt.y / drawZoom, r2, word, 1); // choice: the trailing 1 read as the zoom, the point being unzoomed already
 
 			// 针对有效区域做出相应的处理
 			if (r1 == null) {

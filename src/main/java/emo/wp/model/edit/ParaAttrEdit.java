@@ -155,7 +155,7 @@ public class ParaAttrEdit extends AbstractEdit {
 			ChangeEvent event = new ChangeEvent(doc,startOffset,length,4,
 					131072);
 			int[] start = FUtilities.saveListIndexChangeParaAttr(doc, event.getOffset(), event.getLength());
-			event.putAttribute(0, start);
+			event.setAttribute(0, start);
 			DoorsDocument tdoc = doc.getSysSheet().getOwner();
 			int id = doc.getSysSheet().getSheetId();
 			long mark = startOffset, finish = mark + (length > 0 ? length-1 : 0);
@@ -223,7 +223,7 @@ public class ParaAttrEdit extends AbstractEdit {
 				}				
 				mark = p.getEndOffset(doc);
 			}
-			event.putAttribute(2, listChanged);
+			event.setAttribute(2, listChanged);
 			doc.getBidiStrategy().updateBidi(doc, startOffset, length, true);
 			((WPDocument)doc).fireChangedUpdate(event);
 			attrManager.setShareCountSave(true);
