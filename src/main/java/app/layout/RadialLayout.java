@@ -5146,7 +5146,7 @@ public class RadialLayout implements DiagramLayout {
      */
     private static void applyLabelStyle(EditableObject connector, EditableObject start, int startIndex, EditableObject end, int endIndex) {
         if (connector != null && start != null && end != null) {
-            ShapeObject shape = connector.getShapeObject();
+            ShapeObject shape = connector.getShape();
             if (shape instanceof ElbowConnector) {
                 ElbowConnector elbow = (ElbowConnector) shape;
                 elbow.setStartShapeAndUpdate(connector, start, false);

@@ -23,6 +23,12 @@ public class CharCodes implements Comparator<Object>, Cloneable {
 	/** 排序方向：true 为升序；排序器按它把 compare 的结果取正或取反 */
 	public boolean ascending = true;
 
+	/** Whether this sorter's key is a cell value key (false for style, icon and other keys); set by the sort handler. */
+	public boolean numeric = true;
+
+	/** The value a header row's key takes when its flag is set (the sort handler's header triples); null when none. */
+	public Boolean defaultValue;
+
 	public CharCodes() {
 	}
 

@@ -20,7 +20,7 @@ public class Connector implements Cloneable {
     boolean horizontal;
     private int mode = -1;
 
-    private final void parseInto(String formula, int index){
+    final void parseInto(String formula, int index){
         // 44 is the character code of a comma; the text before it goes to primary and the rest to
         // secondary, and the formula must contain one.
         int commaIdx = formula.indexOf(44);

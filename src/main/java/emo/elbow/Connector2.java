@@ -1441,7 +1441,7 @@ public class Connector2 extends ShapeObject {
         } else {
             return;
         }
-        this.geometryDirty = false;
+        this.boundsDirty = false; // choice: the geometry flag is the bounds flag that the other updates clear
         // Both states end in a clean state 0, so a second call with no new change does nothing.
         this.updateState = 0;
     }
@@ -1976,7 +1976,7 @@ public class Connector2 extends ShapeObject {
      * a flip and makes the size positive again.
      */
     @Override
-    public void resetMode() {
+    public void onReset() { // choice: the override of ShapeObject.onReset, the empty hook the resize end calls
         this.flipX = this.width < 0.0f;
         this.flipY = this.height < 0.0f;
         if (this.width < 0.0f) {
@@ -2395,6 +2395,24 @@ public class Connector2 extends ShapeObject {
 
     public void setLineSpacing(float lineSpacing) {
         this.lineSpacing = lineSpacing;
+    }
+
+    public float getLineSpacing() {
+        return this.lineSpacing;
+    }
+
+    // choice: the line rule that MetafileWriter writes is the label's spacing rule
+    public int getLineRule() {
+        return this.spacingRule;
+    }
+
+    public float getSpaceBefore() {
+        return this.spaceBefore;
+    }
+
+    // choice: the label's text alignment is its paragraph alignment
+    public int getTextAlign() {
+        return this.paragraphAlign;
     }
 
     public void setParagraphAlign(int paragraphAlign) {

@@ -127,7 +127,7 @@ public class ElbowConnector extends ConnectorShape {
     }
 
     @Override
-    public void layoutInBounds(double viewWidth, double viewHeight, com.android.a.a.d.n mScale){}
+    public void rescale(double viewWidth, double viewHeight, com.android.a.a.d.n mScale){} // choice: the override of ShapeObject.rescale(double, double, n), the only member of that form
 
     @Override
     public void layoutInBounds(float mx, float my, float w, float h, double scale){
@@ -550,12 +550,12 @@ public class ElbowConnector extends ConnectorShape {
     public void prepareRender(EditableObject src){
         EditableObject start = resolveStartTarget(src);
         if (start != getRenderer()) {
-            connectStart(src, start, false);
+            setStartShapeAndUpdate(src, start, false);
         }
 
         EditableObject end = resolveEndTarget(src);
         if (end != getEditorRenderer()) {
-            connectEnd(src, end, false);
+            setEndShapeAndUpdate(src, end, false);
         }
     }
 

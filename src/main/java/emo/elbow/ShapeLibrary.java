@@ -138,7 +138,7 @@ public class ShapeLibrary {
                             int[] quoted = findQuotedRange(trimmed, cursor, 5);
                             this.range = quoted;
                             int start = quoted[0];
-                            shape.setType(AttrUtil.parseInt(trimmed, start, quoted[1]));
+                            shape.setType(FormulaEvaluator.parseInt(trimmed, start, quoted[1]));
                             cursor = this.range[1];
                         } else if (trimmed.startsWith("adj", cursor)) {
                             int[] quoted = findQuotedRange(trimmed, cursor, 3);

@@ -2156,7 +2156,7 @@ public class TextUtils2 {
         if (info != null) {
             if (info.getActionType() == 0) {
                 boolean target = info.hasTarget();
-                if (!info.isJumpEnabled()) {
+                if (!info.isCustomAction()) { // choice: the action that runs without a target is the custom one (isCustomAction)
                     active = target;
                 }
             }

@@ -480,7 +480,7 @@ public class SheetTransfer {
 		// Each referencing book is stored at its document's index, and the null gaps are then
 		// removed. The result is never null; an empty array means no book refers here. It is null
 		// only for bad input or when no documents are open.
-		Workbook[] books = (Workbook[]) CellTextUtil.removeNulls(bks);
+		Workbook[] books = (Workbook[]) CellTextUtil.compactNonNull(bks);
 		return books == null ? new Workbook[0] : books;
 	}
 

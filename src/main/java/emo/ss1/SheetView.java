@@ -5799,6 +5799,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	@Override
+	public int decodeValue(byte[] data, int offset) {
+		return FormulaUtil.readShortValue(data, offset);
+	}
+
+	@Override
 	public void setDisplayFlags(byte flags) {
 		anchorFlag = flags;
 		setIntProperty(201, 5, flags);

@@ -18,6 +18,10 @@ public interface CellBorder {
 
     void setBottomVisible(boolean bl);
 
+    boolean isTopVisible();
+
+    boolean isBottomVisible();
+
     void setDiagonalVisible(boolean visibility);
 
     void setDiagonalStyle(emo.style.BorderStyle style);

@@ -643,6 +643,9 @@ public interface SheetView extends DoorsRecord, Sheet {
      */
     short readShort(byte[] data, int offset);
 
+    /** The length in bytes of the formula token that starts at offset (its id read by readShort). */
+    int decodeValue(byte[] data, int offset);
+
     void setMaskByte(byte value);
 
     void setScaleFloat(float value);

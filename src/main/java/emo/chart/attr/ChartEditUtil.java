@@ -182,7 +182,7 @@ public class ChartEditUtil {
                     refKey = 16203;
                 } else if (type == 720896) {
                     if (items != null && items[itemPos] != null) {
-                        ((LinkAttr) items[itemPos]).clearLabel(record, chartIndex, attrIndex, record.getRecordId());
+                        ((LinkAttr) items[itemPos]).applyLinks(record, chartIndex, attrIndex, record.getRecordId());
                         childIndex = record.getChildIndex(attrIndex, itemPos);
                         record.setRow(childIndex, AttrHelper.trimArray(record.getObjects(childIndex)));
                         refKey = 16208;

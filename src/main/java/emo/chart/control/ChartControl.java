@@ -1380,7 +1380,7 @@ public class ChartControl
 						if (links != null && links.length != 0) {
 							for (int cp = 0; cp < links.length; cp++) {
 								if (links[cp] != null) {
-									((LinkAttr) links[cp]).resetLink(chart.isheet, chart.chartIndex, linkIndex, chart.isheet.getSheetId());
+									((LinkAttr) links[cp]).applyLinks(chart.isheet, chart.chartIndex, linkIndex, chart.isheet.getSheetId());
 								}
 							}
 						}

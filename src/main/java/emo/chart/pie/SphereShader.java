@@ -124,6 +124,18 @@ public class SphereShader implements com.android.a.a.ab {
 
     }
 
+    /** Hands the raster back to the shared cache that obtainRaster takes it from. */
+    @Override
+    public void dispose() {
+        if (raster != null) {
+            synchronized (SphereShader.class) {
+                cachedColorModel = colorModel;
+                cachedRaster = new WeakReference<>(raster);
+            }
+            raster = null;
+        }
+    }
+
     @Override
     public com.android.a.a.e.h getColorModel() {
         return colorModel;

@@ -19,7 +19,7 @@ import emo.main.MainApp;
  * Undo step for leaving chart edit mode, either for a drawing object (mode 0, column 48) or for a
  * chart held in a sheet cell (mode 1, by active row and column).
  */
-public class ChartEditUndo extends PasteResult {
+public class ChartEditUndo extends PasteResult implements emo.doors.undo.UndoEdit {
 
     private int mode;
     private SheetView sheet;
@@ -59,7 +59,7 @@ public class ChartEditUndo extends PasteResult {
         }
         // The chart index is recorded so undo can restore it after the chart is moved elsewhere.
         chartIndex = chartObject.getChartIndex();
-        ArrayUtil.reset();
+        ArrayUtil.hideEditBar(); // choice: the removed chart's data ranges are no longer marked on the sheet
     }
 
     private void applyState(boolean isUndo) {
@@ -86,7 +86,7 @@ public class ChartEditUndo extends PasteResult {
                 chartObject = (ChartObject) sheet.getCellObject(sheetId, rowIndex);
                 sheet.setCellObject(sheetId, rowIndex, null, 1);
             }
-            ArrayUtil.reset();
+            ArrayUtil.hideEditBar(); // choice: as in the constructor
         }
         // An empty style row means the chart has no data, so selection and repaint are skipped.
         if (sheet.getHost().getRowSize(chartObject.getChartIndex()) == 0) {
@@ -105,7 +105,7 @@ public class ChartEditUndo extends PasteResult {
         chart.setSelectedItem(sel);
         // Remains -1 until an undo has recorded a selection.
         if (savedSelectItem >= 0) {
-            ArrayUtil.updateSelection(chart);
+            ArrayUtil.showEditBar(chart); // choice: the selected chart's data ranges are marked again
         }
         if (!chartObject.isEditing() && selectedObject != null) {
             PivotModel sheet1 = MainApp.getInstance().getActiveTable();

@@ -336,6 +336,12 @@ public final class CellFormatUtil {
         return ';';
     }
 
+    /** The separator between the items of a list (a validation list, a function's arguments). */
+    public static char getListSeparator() {
+        // choice: as the locale sets it, ';' where the decimal separator is ',', else ','.
+        return decimalSeparator == ',' ? ';' : ',';
+    }
+
     private static boolean isFullWidthPunctuation(char ch) {
         if ((ch >= '０') && (ch <= '９') || // 0xff10---0xff19
                 (ch >= 'ａ') && (ch <= 'ｚ') || // 0xff41---0xff5a

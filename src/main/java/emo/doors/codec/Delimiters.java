@@ -33,6 +33,8 @@ public class Delimiters {
     public static char SEPARATOR = '|';
     /** Marks a path inside a package ("package|entry"); same as SEPARATOR. */
     public static char MARKER = SEPARATOR;
+    /** The dot before a file name's suffix. */
+    public static char dot = '.';
     static boolean disabled = false;
 
 

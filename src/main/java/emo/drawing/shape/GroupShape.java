@@ -1308,7 +1308,7 @@ public class GroupShape extends ShapeObject
         if (getContentObject() != null)
         {
             ((DoorsObject) getContentObject()).clear(records, flag, mode);
-            records.setObject(48, getRotationValue(), null);
+            records.setObject(48, getContentIndex(), null);
         }
     }
 

@@ -2509,8 +2509,13 @@ public class ShapeObject
         others = CellRangeUtils.setIntKeep(others, 16382, b ? 1 : 0, false);
     }
     @Override
-    public int getRotationValue() {
+    public int getContentIndex() {
         return attrS;
+    }
+    /** Sets the pool-48 index of the shape's text content (-1: none). */
+    @Override
+    public void setContentIndex(int index) {
+        this.attrS = index;
     }
     public void setElementRef(int element) {
         others = CellRangeUtils.setIntKeep(others, 32729, element, false);
@@ -2830,6 +2835,12 @@ public class ShapeObject
             return s.getContentType();
         }
         return this.shapeType;
+    }
+
+    /** Sets the content type getContentType falls back to (the constructor takes it from the content). */
+    @Override
+    public void setContentType(int type) {
+        this.shapeType = type; // choice: the readers' content kinds (3 chart, 7 text, -1 none) are this type
     }
 	/**
 	 * 获取位置。将所在组合的变换、缩放及偏移量考虑在内。
@@ -8598,6 +8609,7 @@ public class ShapeObject
 		return CellRangeUtils.lookupRef(others, 16031);
 	}
 
+	@Override
 	public int getTopMargin() {
 		int i = CellRangeUtils.lookupRef(others, 16032);
 		// An unset top margin reads as Integer.MAX_VALUE and falls back to 9.
@@ -11867,8 +11879,8 @@ public class ShapeObject
 			setFlagW(CellRangeUtils.moveCell(dr2, 26, getSharedAttrIndex2(),
 					toObj, 26, -1, rowIndex, colIndex));
 		} 
-		if (getRotationValue() != -1) {
-			setAuxType(CellRangeUtils.moveCell(dr2, 48, getRotationValue(),
+		if (getContentIndex() != -1) {
+			setContentIndex(CellRangeUtils.moveCell(dr2, 48, getContentIndex(),
 					toObj, 48, -1, rowIndex, colIndex));
 		} 
 		// attach runs last, after every index has been translated against the old record.
@@ -13243,6 +13255,18 @@ public class ShapeObject
     @Override
     public void setMirror(boolean mirror) {
         setMirrored(mirror);
+    }
+
+    /** The aspect ratio lock as written to files: 1 locked, 0 free (held in lockedAspect). */
+    @Override
+    public int getLockAspectRatio() {
+        return lockedAspect ? 1 : 0;
+    }
+
+    /** Sets the aspect ratio lock read by getLockAspectRatio (1 locks it). */
+    @Override
+    public void setLockAspectRatio(int flag) {
+        lockedAspect = flag == 1; // choice: the unused lockedAspect field holds the file's lock-aspect flag
     }
 
     /** The value setAspectLocked stores. */
@@ -18004,8 +18028,15 @@ public class ShapeObject
     }
 
     /** State flag 2: the text box size waits to be recalculated. */
+    @Override
     public boolean isRecalcPending() {
         return (stateFlags & 2) != 0;
+    }
+
+    /** Sets or clears state flag 2, the pending text box recalculation isRecalcPending reads. */
+    @Override
+    public void setRecalcPending(boolean pending) {
+        stateFlags = pending ? (stateFlags | 2) : (stateFlags & ~2);
     }
 
     /** State flag 4: the text waits to be laid out again. */

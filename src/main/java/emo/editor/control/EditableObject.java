@@ -1150,6 +1150,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     app.doors.AttributeTable getPage();
     int getContentType();
+    /** Sets the content type getContentType falls back to. */
+    void setContentType(int type);
     int getTopIndex();
     void setTopIndex(int row);
     /** The bounds of kind 1: the frame with the outline, stroke, effects and children drawn. */
@@ -1211,6 +1213,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int[] getPathIds();
     void setExtraAttrs(int[] attrs);
     int getLeftMargin();
+    /** The top margin (key 16032; 9 when unset). */
+    int getTopMargin();
     boolean isGroupLike();
     int getBorderValue();
     float[] getCharSpacingArray();
@@ -1673,6 +1677,10 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setActive(ViewController view, boolean active);
     int getEndRow();
     int getPrintFlag();
+    /** The aspect ratio lock flag (1 locked, 0 free). */
+    int getLockAspectRatio();
+    /** Sets the aspect ratio lock flag. */
+    void setLockAspectRatio(int flag);
     int getChangeType();
     Object getTextShape(int arg0);
     emo.drawing.shape.ShapeObject getShapeObject();
@@ -1807,7 +1815,14 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getModelIndex();
     void setElementId(int element);
     void setOther16382(boolean b);
-    int getRotationValue();
+    /** The pool-48 index of the text content, -1 when there is none. */
+    int getContentIndex();
+    /** Sets the pool-48 index of the text content. */
+    void setContentIndex(int index);
+    /** Whether the text box size waits to be recalculated (state flag 2). */
+    boolean isRecalcPending();
+    /** Sets or clears the pending text box recalculation. */
+    void setRecalcPending(boolean pending);
     emo.editor.control.SolidObjectEditor getCachedContent();
     void setPoint(int point);
     void setShowPlaceholder(boolean showPlaceholder);

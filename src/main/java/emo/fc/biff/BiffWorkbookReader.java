@@ -2566,7 +2566,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                     if (tokens != null) {
                         DefinedName entry = new DefinedName();
                         if (sheetPosition > 0) {
-                            entry.setSheetIndex(sheetPosition);
+                            entry.setCount(sheetPosition);
                         }
                         entry.setName(definedName);
                         entry.setFormula(formula);

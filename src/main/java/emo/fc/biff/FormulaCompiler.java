@@ -738,7 +738,7 @@ public class FormulaCompiler {
                 return true;
             case 109: {
                 // string literal
-                int len = sheet.readTokenLength(value, pos);
+                int len = sheet.decodeValue(value, pos);
                 String text = workbook.getParent().decodeRange(value, pos + 4, len - 4);
                 out[outLen++] = 23;
                 if (FileUtil2.containsNonAscii(text)) {
@@ -1014,12 +1014,12 @@ public class FormulaCompiler {
         pos = 3;
         hasError = false;
         while (pos < len) {
-            temp = sheet.readTokenId(data, pos);
+            temp = sheet.readShort(data, pos);
             boolean ok = encodeToken(temp, data);
             if (!ok) {
                 return null;
             }
-            pos += sheet.readTokenLength(data, pos);
+            pos += sheet.decodeValue(data, pos);
         }
         // arrayMode only applies to this call and is cleared before returning.
         this.arrayMode = false;
@@ -1177,7 +1177,7 @@ public class FormulaCompiler {
                 break;
             case 353: {
                 // For these codes the argument count is the last byte of the source token.
-                byte argc = (byte) (value[pos + sheet.readTokenLength(value, pos) - 1] & 0xff);
+                byte argc = (byte) (value[pos + sheet.decodeValue(value, pos) - 1] & 0xff);
                 // Seven bytes are opened before the arguments for an extern name token: the token,
                 // an extern sheet index, a name index and a zero short. The call then counts that
                 // name as an extra argument, hence argc + 1.
@@ -1192,7 +1192,7 @@ public class FormulaCompiler {
                 return;
             }
             case 354: {
-                byte argc = (byte) (value[pos + sheet.readTokenLength(value, pos) - 1] & 0xff);
+                byte argc = (byte) (value[pos + sheet.decodeValue(value, pos) - 1] & 0xff);
                 int start = insertBytes(argc, 7, 11);
                 out[start] = 57;
                 writeShortLe(refTable.getStyleIndex(-265, workbook), start + 1, out);
@@ -1204,7 +1204,7 @@ public class FormulaCompiler {
                 return;
             }
             case 355: {
-                byte argc = (byte) (value[pos + sheet.readTokenLength(value, pos) - 1] & 0xff);
+                byte argc = (byte) (value[pos + sheet.decodeValue(value, pos) - 1] & 0xff);
                 int start = insertBytes(argc, 7, 11);
                 out[start] = 57;
                 writeShortLe(refTable.getStyleIndex(-265, workbook), start + 1, out);
@@ -2126,7 +2126,7 @@ public class FormulaCompiler {
         out[outLen++] = 0x79;
         out[outLen++] = 0x26;
         out[outLen++] = 0x2;
-        int len = sheet.readTokenLength(value, pos);
+        int len = sheet.decodeValue(value, pos);
         // A first array gets a fresh buffer. Later arrays keep the bytes already collected and
         // grow the buffer past them.
         if (extraBytes == null) {
@@ -2143,8 +2143,8 @@ public class FormulaCompiler {
         extraLen += 2;
         for (int i = 0; i <= row; i++) {
             for (int j = 0; j <= col; j++) {
-                int type = sheet.readTokenId(value, pos + p);
-                len = sheet.readTokenLength(value, pos + p);
+                int type = sheet.readShort(value, pos + p);
+                len = sheet.decodeValue(value, pos + p);
                 if (type != 109) {
                     // Makes room for a nine-byte value. Text checks its own size below.
                     if (extraLen + 9 >= extraBytes.length) {
@@ -2512,7 +2512,7 @@ public class FormulaCompiler {
      * - 5. The last byte of the token is the argument count.
      */
     void encodeFunctionCall(final byte[] value) {
-        int len = sheet.readTokenLength(value, pos);
+        int len = sheet.decodeValue(value, pos);
         String name = workbook.getParent().decodeRange(value, pos + 4, len - 5);
         if (name != null && !"".equals(name)) {
             int id;
@@ -3011,7 +3011,7 @@ public class FormulaCompiler {
             // existing array is reused and zeroed when it is large enough.
             while (pos < len) {
                 tokenTotal++;
-                pos += sheet.readTokenLength(token, pos);
+                pos += sheet.decodeValue(token, pos);
             }
             if (this.tokenKinds != null && tokenTotal <= this.tokenKinds.length) {
                 int ll = tokenKinds.length;
@@ -3037,7 +3037,7 @@ public class FormulaCompiler {
             extraLen = 0;
             int f = 0;
             while (pos < len) {
-                int token2 = sheet.readTokenId(token, pos);
+                int token2 = sheet.readShort(token, pos);
                 // Codes 300 to 820 are functions and 200 to 214 are operators. Only these adjust
                 // the classes of their arguments.
                 boolean need = (token2 >= 300 & token2 <= 820);
@@ -3129,7 +3129,7 @@ public class FormulaCompiler {
                 tokenCount++;
                 // f holds the start offset for the next token.
                 f = outLen;
-                pos += sheet.readTokenLength(token, pos);
+                pos += sheet.decodeValue(token, pos);
             }
             if (outLen > 0) {
                 byte[] local = new byte[outLen];

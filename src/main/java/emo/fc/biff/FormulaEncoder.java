@@ -1313,7 +1313,7 @@ public class FormulaEncoder {
         int level = 0;
         int i = pos;
         while (i < dest) {
-            short sym = context.getSheet().getTokenCode(output, i);
+            short sym = context.getSheet().readShort(output, i);
             if (sym != 110 && (sym < 300 || sym > 1023)) {
                 if (sym != 213 && sym != 215 && sym != 216 && sym != 217) {
                     if (sym >= 200 && sym <= 204 || sym >= 205 && sym <= 210 || sym == 212 || sym == 211
@@ -1326,7 +1326,7 @@ public class FormulaEncoder {
             } else {
                 level -= output[i + 2];
             }
-            i += context.getSheet().getTokenLength(output, i);
+            i += context.getSheet().decodeValue(output, i);
             level++;
         }
 
@@ -1672,14 +1672,14 @@ public class FormulaEncoder {
         }
 
         int shiftedPtgPos = computeShift(posStack.take(tokenPos), targetOffset, argCount);
-        short ptgType = context.getSheet().getTokenCode(output, shiftedPtgPos);
+        short ptgType = context.getSheet().readShort(output, shiftedPtgPos);
         int totalLength;
         if (ptgType != 15 && ptgType != 107) {
             totalLength = writeShort(ptgType, targetOffset, output = ensureCapacity(output, targetOffset, 3));
             output[totalLength] = (byte) (argCount - 1);
             totalLength++;
         } else {
-            short nameSlot = context.getSheet().getTokenCode(output, shiftedPtgPos + 2);
+            short nameSlot = context.getSheet().readShort(output, shiftedPtgPos + 2);
             if (doorsSheet == null) {
                 doorsSheet = context.getDoorsSheet(0);
             }
@@ -1713,7 +1713,7 @@ public class FormulaEncoder {
             }
         }
 
-        int lenWritten = context.getSheet().getTokenLength(output, shiftedPtgPos);
+        int lenWritten = context.getSheet().decodeValue(output, shiftedPtgPos);
         int shiftedLen = totalLength - lenWritten;
         System.arraycopy(output, shiftedPtgPos + lenWritten, output, shiftedPtgPos, shiftedLen - shiftedPtgPos);
         return shiftedLen;

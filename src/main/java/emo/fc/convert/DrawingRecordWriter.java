@@ -683,7 +683,7 @@ public class DrawingRecordWriter {
                     Doors.setValue(26, n1, null);
                 }
 
-                n1 = no.getRotationValue();
+                n1 = no.getContentIndex();
                 if (n1 >= 0 && n1 != Integer.MAX_VALUE) {
                     Doors.setValue(48, n1, null);
                 }

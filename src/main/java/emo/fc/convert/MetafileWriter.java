@@ -1179,7 +1179,7 @@ public class MetafileWriter {
 		writer.seek(128);
 
 		if (deviceType != 2 && deviceType != 102) {
-			writer.skip(shape.getRotationValue() + handleTable.getVersion() + 848);
+			writer.skip(shape.getContentIndex() + handleTable.getVersion() + 848);
 		} else if (shape != null) {
 			// Picture ids step by 65536 on device types 2 and 102. A shape with a parent object
 			// instead records its offset in a size mapping and writes a 0 placeholder to be
@@ -1524,7 +1524,7 @@ public class MetafileWriter {
 				}
 				// A watermark picture in color mode 3 with default contrast and brightness gets
 				// fixed washout values written in place of the defaults.
-				if (shape.getWatermarkInfo() != null && contrast == 50 && brightness == 50 && picture.getColorMode() == 3) {
+				if (shape.getWatermark() != null && contrast == 50 && brightness == 50 && picture.getColorMode() == 3) {
 					writer.seek(264);
 					writer.skip(19661);
 					writer.seek(265);
@@ -1727,7 +1727,7 @@ public class MetafileWriter {
 			writer.writeTag(18113);
 			yOffset = writer.available();
 			writer.setLimit(0);
-			int[] adjusts = dShape.getAdjustValues();
+			int[] adjusts = dShape.getAdjustments();
 			if (adjusts != null) {
 				for (int i = 0; i < adjusts.length; i++) {
 					writer.seek(i + 327);
@@ -1765,7 +1765,7 @@ public class MetafileWriter {
 			if (ShapeUtils2.isSpecialType(objectSubType, false)) {
 				writeGeometryShapeBounds((ElbowConnector) dShape);
 			} else if (dShape != null) {
-				int[] adjusts = dShape.getAdjustValues();
+				int[] adjusts = dShape.getAdjustments();
 				if (adjusts != null) {
 					for (int i = 0; i < adjusts.length; i++) {
 						writer.seek(i + 327);
@@ -2609,7 +2609,7 @@ public class MetafileWriter {
 				writer.setLimit(33556992);
 			}
 		} else if (deviceType == 2 || deviceType == 102) {
-			if (this.shape.getWatermarkInfo() != null) {
+			if (this.shape.getWatermark() != null) {
 				int type = shape.getShapeType();
 				if (type == 0) {
 					writer.writeTag(32963);
@@ -3173,7 +3173,7 @@ public class MetafileWriter {
 		}
 
 		boolean inRange = (objectSubType >= 204 && objectSubType <= 282) || objectSubType == 100;
-		if (this.shape.getWatermarkInfo() != null) {
+		if (this.shape.getWatermark() != null) {
 			int type = this.shape.getShapeType();
 			byte[] name;
 			// 水印对象名称（UTF-16LE）

@@ -1915,7 +1915,7 @@ public class RecordParser {
                         picture = (EmbeddedPicture)this.currentShape.getContentObject();
                         picture.setMode(linkInfo[2]);
                     } else {
-                        this.context.writeField(48, this.currentShape.getCurrentTag());
+                        this.context.writeField(48, this.currentShape.getContentIndex());
 
                         picture = new EmbeddedPicture();
                         this.currentShape.setEditor(picture);
@@ -1934,7 +1934,7 @@ public class RecordParser {
                     // may have moved it; later reads rely on that position.
                     this.recordStream.setFlags(savedPosition);
                 } else if (dataBuffer[0] == 17) {
-                    this.context.writeField(48, this.currentShape.getCurrentTag());
+                    this.context.writeField(48, this.currentShape.getContentIndex());
 
                     this.currentShape.setEditor(new PictureObject());
 
@@ -1942,7 +1942,7 @@ public class RecordParser {
                 }
             } else if ((this.mode == 2) && (this.currentShape.getKind() != 17) && (dataBuffer[1] != 201)) {
 
-                this.context.writeField(48, this.currentShape.getCurrentTag());
+                this.context.writeField(48, this.currentShape.getContentIndex());
 
                 this.currentShape.setEditor(new EmbeddedPicture());
 
@@ -1969,7 +1969,7 @@ public class RecordParser {
             ((EmbeddedPicture)pictureObject).setSourcePath(path, false);
         }
 
-        pendingShape.applyText(pictureObject, path, secondSize, firstSize);
+        pendingShape.writeImage(pictureObject, path, secondSize, firstSize); // choice: ShapeStyle.writeImage is the member that sets the picture path
     }
 
     /**
@@ -2101,7 +2101,7 @@ public class RecordParser {
                 (pendingShape.blipIndex > 0)) {
         			if (this.items != null) {
                 		if ( (this.items.size() >= pendingShape.blipIndex)) {
-                        this.context.writeField(48, this.currentShape.getCurrentTag());
+                        this.context.writeField(48, this.currentShape.getContentIndex());
 
                         this.currentShape.setEditor(new PictureObject());
 
@@ -2158,7 +2158,7 @@ public class RecordParser {
         }
         if ((!fromReference && (this.mode == 3) && (pendingShape.shadedFlag) && (pendingShape.bitmapFlag)) || ((pendingShape.shadedFlag) && (pendingShape.bitmapFlag)))
         {
-            pendingShape.applyEffect(this.currentShape, attrs);
+            pendingShape.applyShadowEffect(this.currentShape, attrs); // choice: the shadow is the effect ShapeStyle applies with (shape, attrs)
         }
         if (pendingShape.applyTextFlag)
         {
@@ -2884,13 +2884,13 @@ public class RecordParser {
                 if (!ignoreAlign) {
                     short[] values = ShapeUtil.growOthers(element, 8);
                     values = ShapeUtil.scaleShortArray(values, 16003, filterType);
-                    element.addModifiedFlag(2);
+                    element.markDirty(2);
                     values = ShapeUtil.scaleShortArray(values, 16004, rotateFrame);
-                    element.addModifiedFlag(1);
+                    element.markDirty(1);
                     values = ShapeUtil.scaleShortArray(values, 16007, reserved3);
-                    element.addModifiedFlag(4);
+                    element.markDirty(4);
                     values = ShapeUtil.scaleShortArray(values, 16008, adjustX);
-                    element.addModifiedFlag(3);
+                    element.markDirty(3);
                     values = ShapeUtil.scaleShortArray(values, 16005, sweepFrame);
                     values = ShapeUtil.scaleShortArray(values, 16006, imageOpacity);
                     values = ShapeUtil.scaleShortArray(values, 16009, adjustY);
@@ -3054,13 +3054,13 @@ public class RecordParser {
                     if(kind==7){
                         AttributeStore store = context.getWorkbook().getAttributeStore();
                         currentShape.setFillColorAttr(FillAttrKit.setFillColor(
-                               store, currentShape.getShapeAttr(), currentShape.getFillColorKey(), ConstantPool
+                               store, currentShape.getTypeCodeB(), currentShape.getFillColorKey(), ConstantPool
                                        .colorFromRgb(236, 233, 216)));
                         currentShape.setCharAttr(CharAttrs.setCharFormat(
                                 store, currentShape.getCharAttr(), currentShape.getCharKey(), true,
                                 13,-1,-1,-1,com.android.a.a.g.e,-1));
                         currentShape.setFillFlagAttr(FillAttrKit.setFillFlag(store,
-                                currentShape.getShapeAttr(), currentShape.getFillFlagKey(), false));
+                                currentShape.getTypeCodeB(), currentShape.getFillFlagKey(), false));
                     }
                 }else{
                     // The text box data is skipped rather than parsed, but its length must still
@@ -3113,7 +3113,7 @@ public class RecordParser {
                     ||anchor == 16||anchor == 15)
                     && currentShape.getContent() instanceof TextObject){
                 currentShape.setContent((SolidObjectEditor)null);
-                currentShape.setContentKind(-1);
+                currentShape.setContentType(-1);
             }
         }
         // Rotation and geometry fixes apply only to newly read shapes, not to re-edited ones.
@@ -3515,7 +3515,7 @@ public class RecordParser {
                             }else {
                                 currentShape = new ShapeObject(context,slide,recordAttrs[1],null,null);
                                 currentShape.setLocked(true);
-                                currentShape.setContentKind(4);
+                                currentShape.setContentType(4);
                                 if(recordAttrs[1]==100){
                                     currentShape.getShape().setDocument(context);
                                 }
@@ -3754,7 +3754,7 @@ public class RecordParser {
 				}
 			}
 
-			int level = AuxSheetUtil.nextLevel(context, 49);
+			int level = AuxSheetUtil.getCount(context, 49);
 			AuxSheetUtil.addObject(targetDocument, context, 49, level, result);
 			result.setLevel(level);
 
@@ -5444,7 +5444,7 @@ public class RecordParser {
                         if (!hasEmbedded) {
                             created = this.createObject(hasTextBody || hasRecordDesc, remaining);
                             if (created) {
-                                this.contentInfo.registerShape(this.recordAttrs[2], this.currentShape);
+                                this.contentInfo.putItemById(this.recordAttrs[2], this.currentShape); // choice: the shape is kept under its record id
                             }
                         } else {
                             created = false;
@@ -5634,13 +5634,13 @@ public class RecordParser {
                 this.applyShapeFormat(this.currentShape, false, false);
             }
             this.currentShape.setFillIndex(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
-                    this.currentShape.getAttributeSet(), this.currentShape.getFillIndex(), false));
+                    this.currentShape.getTypeCodeB(), this.currentShape.getFillIndex(), false));
         }
         if (this.currentShape != null && (this.currentShape.getType() == 1001 || hasDefaultFill)) {
             this.currentShape.setFillIndex(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
-                    this.currentShape.getAttributeSet(), this.currentShape.getFillIndex(), false));
+                    this.currentShape.getTypeCodeB(), this.currentShape.getFillIndex(), false));
             this.currentShape.setLineIndex(FillAttrKit.setFillFlag(this.context.getModel().getStyleTable(),
-                    this.currentShape.getAttributeSet(), this.currentShape.getLineIndex(), false));
+                    this.currentShape.getTypeCodeB(), this.currentShape.getLineIndex(), false));
             if (!hasDefaultFill) {
                 this.currentShape.setDefaultFill(false);
             }
@@ -5675,8 +5675,8 @@ public class RecordParser {
                     this.currentShape.setHidden(true);
                 }
                 this.currentShape.setCoordinateState((byte) 1);
-                int gpx = AuxSheetUtil.allocateIndex(this.context, 49);
-                AuxSheetUtil.insert(this.targetDocument, this.context, 49, gpx, this.currentShape);
+                int gpx = AuxSheetUtil.getCount(this.context, 49);
+                AuxSheetUtil.addObject(this.targetDocument, this.context, 49, gpx, this.currentShape);
                 this.currentShape.setObjectIndex(gpx);
                 this.currentShape.setOwnerType(1);
             } else if (this.mode == 3 && !noCommit) {

@@ -436,7 +436,7 @@ public class RecordReader {
                     target.setFirstState(animSlots[0]);
                     target.setSecondState(animSlots[1]);
 
-                    target.getDocument().setAttribute(48, target.getHandle());
+                    target.getDocument().setAttribute(48, target.getContentIndex());
                 }
             }
         }
@@ -576,7 +576,7 @@ public class RecordReader {
                         if(obj instanceof MediaObject) {
                             MediaObject mediaObj = (MediaObject) obj;
                             if (mediaObj.getResolvedFileName() != null || mediaObj instanceof PlaceholderMediaObject) {
-                                object.getDocument().setAttribute(48, object.getHandle());
+                                object.getDocument().setAttribute(48, object.getContentIndex());
                                 object.setMedia(mediaObj);
                             }
                         }else if(obj instanceof Integer && writerReader.context.nameTable!=null){
@@ -591,7 +591,7 @@ public class RecordReader {
                                     audioPlayer.setFileName((String) str);
                                     ShapeUtil.logException(e);
                                 }
-                                object.getDocument().setAttribute(48, object.getHandle());
+                                object.getDocument().setAttribute(48, object.getContentIndex());
                                 object.setMedia(audioPlayer);
                             }
                         }

@@ -374,9 +374,9 @@ public class ShapeParser {
                     shapeObject.setLayoutType((byte) 6);
                     // The aux slot is allocated before it is attached and stored on the shape, so
                     // all three use the same index.
-                    int auxIndex = AuxSheetUtil.allocate(host, 49);
+                    int auxIndex = AuxSheetUtil.getCount(host, 49);
                     shapeObject.setCoordinateState((byte) 1);
-                    AuxSheetUtil.attach(document, host, 49, auxIndex, shapeObject);
+                    AuxSheetUtil.addObject(document, host, 49, auxIndex, shapeObject);
                     shapeObject.setAuxIndex(auxIndex);
                 }
 

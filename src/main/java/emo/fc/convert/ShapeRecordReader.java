@@ -167,13 +167,13 @@ public class ShapeRecordReader {
                 }
                 short[] values = ShapeUtil.growOthers(shape, 8);
                 short[] current = ShapeUtil.scaleShortArray(values, 16003, flag3);
-                shape.updateAnchor(2);
+                shape.markDirty(2);
                 short[] next = ShapeUtil.scaleShortArray(current, 16004, flag1);
-                shape.updateAnchor(1);
+                shape.markDirty(1);
                 short[] bottomIdx = ShapeUtil.scaleShortArray(next, 16007, flag7);
-                shape.updateAnchor(4);
+                shape.markDirty(4);
                 short[] rightIdx = ShapeUtil.scaleShortArray(bottomIdx, 16008, flag5);
-                shape.updateAnchor(3);
+                shape.markDirty(3);
                 short[] afterRight = rightIdx;
                 short[] afterTop = ShapeUtil.scaleShortArray(afterRight, 16005, floatA);
                 short[] afterLeft = ShapeUtil.scaleShortArray(afterTop, 16006, floatB);
@@ -320,18 +320,18 @@ public class ShapeRecordReader {
                     ShapeStyleAttr[] attrs = {new ShapeStyleAttr()};
                     bodyLength = this.doors.addObjects(attrs);
                     shape = new ShapeObject(this.doors, new ChartObject(this.doors, bodyLength), 201, null, null);
-                    shape.setContentKind(3);
+                    shape.setContentType(3);
                     break;
                 case 6:
                 case 7:
                 case 14:
                 case 19:
                     shape = new ShapeObject(this.doors, new TextObject(this.doors, 12), 202, null, null);
-                    shape.setContentKind(7);
+                    shape.setContentType(7);
                     break;
                 case 8:
                     shape = new ShapeObject(this.doors, new PictureObject(), 75, null, null);
-                    shape.setContentKind(0);
+                    shape.setContentType(0);
                     break;
                 case 9:
                     shape = new ShapeObject(this.doors, 1, 0, null, null);

@@ -5350,7 +5350,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                               EditableObject shapeObject = (EditableObject)this.converter.loadObject(key, true, null, false);
                               if(shapeObject != null) {
                                  int slotIndex = AuxSheetUtil.createEnum(this.dataStore, 49);
-                                 AuxSheetUtil.registerObject(this.document2, this.dataStore, 49, slotIndex, shapeObject);
+                                 AuxSheetUtil.addObject(this.document2, this.dataStore, 49, slotIndex, shapeObject);
                                  shapeObject.setObjectIndex(slotIndex);
                                  shapeObject.setSourceIndex(shapeObject.getObjectIndex());
                                  shapeObject.setLinked(true);

@@ -4297,12 +4297,12 @@ public abstract class AbstractUofWriter {
         }
         int gridType = 1;
 
-        if (AttributeTextBuilder.containsKey(gridAttr, -36)) {
+        if (AttributeTextBuilder.containsAttribute(gridAttr, -36)) {
             gridType = this.styleManager.getGridType(gridAttr);
         }
 
         float colStep = size;
-        if (AttributeTextBuilder.containsKey(gridAttr, -34)) {
+        if (AttributeTextBuilder.containsAttribute(gridAttr, -34)) {
             colStep = this.styleManager.getLineCharSpan(gridAttr);
         }
         int cols = (int) (width / colStep / mm);
@@ -5350,7 +5350,7 @@ public abstract class AbstractUofWriter {
                     // The new attributes are the paragraph's own FC attributes merged over their
                     // combination with the old style shorts and the current style, so properties
                     // the revision left unchanged still appear in the second style block.
-                    final short[] mergedAttributes = AttributeTextBuilder.merge(attributesForFC, AttributeTextBuilder.combine(attributesForFC, shorts, this.currentStyle.getAttributes(this.context), this.context));
+                    final short[] mergedAttributes = AttributeTextBuilder.merge(attributesForFC, AttributeUtils.diffAttributes(attributesForFC, shorts, this.currentStyle.getAttributes(this.context), this.context));
                     this.writeParagraphStyle(paraElement, new SimpleAttributeSet(mergedAttributes), true);
                     this.writeBookmarkStart(paraElement, this.indentLevel);
                 }

@@ -952,7 +952,7 @@ public class ShapeExporter {
             XmlElementUtil.addAttribute(t0115, "t0115", "环绕文字", UofConstants.floatingSideModes[value]);
         }
         Element t0116 = XmlElementUtil.addChildElementWithAttr(t0111, "边距", "t0116", "上 左 右 下");
-        XmlElementUtil.addAttribute(t0116, "t0116", "上", String.valueOf(object.getTopMargin(false)));
+        XmlElementUtil.addAttribute(t0116, "t0116", "上", String.valueOf(object.getTopMargin()));
         XmlElementUtil.addAttribute(t0116, "t0116", "左", String.valueOf(object.getLeftMargin()));
         XmlElementUtil.addAttribute(t0116, "t0116", "右", String.valueOf(object.getRightMargin()));
         XmlElementUtil.addAttribute(t0116, "t0116", "下", String.valueOf(object.getBottomMargin()));
@@ -1126,7 +1126,7 @@ public class ShapeExporter {
         }
 
         Element g0032 = XmlElementUtil.addChildElement(characteristicNode, "打印对象", "g0032");
-        if (object.getPrintable() == 1) {
+        if (object.getPrintFlag() == 1) {
             XmlElementUtil.addText(g0032, "true");
         } else {
             XmlElementUtil.addText(g0032, "false");

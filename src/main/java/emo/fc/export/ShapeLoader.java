@@ -316,8 +316,8 @@ public class ShapeLoader {
             manager.deleteObject(groupObj, false);
             groupObj.setGroupId(groupObj.getId());
         } else if (mode == 1) {
-            int iParam = AuxSheetUtil.allocateIndex(document, 49);
-            AuxSheetUtil.bindLayer(context.wpDocument, document, 49, iParam, groupObj);
+            int iParam = AuxSheetUtil.getCount(document, 49);
+            AuxSheetUtil.addObject(context.wpDocument, document, 49, iParam, groupObj);
             groupObj.setStyleRef(iParam);
             groupObj.setGroupId(iParam);
             groupObj.setWrapMode(1);
@@ -1323,8 +1323,8 @@ public class ShapeLoader {
             shapesById.put(aiTempId, aiframe);
             if (!aiframe.isPlaceholder() && mode == 1) {
                 aiframe.setCoordinateState((byte) 1);
-                int iParam = AuxSheetUtil.allocateIndex(document, 49);
-                AuxSheetUtil.bindLayer(context.wpDocument, document, 49, iParam, aiframe);
+                int iParam = AuxSheetUtil.getCount(document, 49);
+                AuxSheetUtil.addObject(context.wpDocument, document, 49, iParam, aiframe);
                 aiframe.setStyleRef(iParam);
                 aiframe.setGroupId(iParam);
                 aiframe.setWrapMode(1);
@@ -1561,9 +1561,9 @@ public class ShapeLoader {
             } else if ("g0028".equals(locId)) {
                 String f = child.getText();
                 if (ColorUtil.isTrue(f)) {
-                    pObj.setStrokeFlag(1);
+                    pObj.setLockAspectRatio(1);
                 } else {
-                    pObj.setStrokeFlag(0);
+                    pObj.setLockAspectRatio(0);
                 }
             } else if ("g0032".equals(locId)) {
                 String f = child.getText();

@@ -1894,13 +1894,13 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				Element book = XmlElementUtil.addChildElementWithAttr(names, "书签", "u0028", "名称");
 				XmlElementUtil.addAttribute(book, "u0028", "名称", name);
 				Element expr = XmlElementUtil.addChildElementWithAttr(book, "命名表达式", "u0030", "区域引用");
-				String refValue = store.getReference(workbook);
+				String refValue = store.getItemName(workbook);
 				// The reference is written only when it is longer than one character.
 				if (refValue != null && refValue.length() > 1) {
 					XmlElementUtil.addAttribute(expr, "u0030", "区域引用", refValue);
 				}
-				if (store.isLocal()) {
-					workbook.getSheetName(store.getSheetIndex());
+				if (store.isLocalName()) {
+					workbook.getSheetName(store.getSheetId());
 				}
 			}
 		}

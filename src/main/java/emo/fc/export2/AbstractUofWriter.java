@@ -3478,15 +3478,15 @@ public abstract class AbstractUofWriter{
                 style = ColorHelper.createHyperlinkAction(attrSet,fileLink);
                 text = fileLink.getTooltip();
             }
-            int reserve1 = style.getKind();
+            int reserve1 = style.getActionType();
 
-            int action = style.getAction();
+            int action = style.getMode();
 
 
             if (fileLink == null) {
-                fileLink = style.getFileLink();
+                fileLink = style.getPaint();
             }
-            String link = style.getLink();
+            String link = style.getName();
             int protocol = fileLink != null ? fileLink.getLinkType(): -1;
 
             // When neither a file link nor a kind is found, the style at slot 1 is used as a
@@ -3494,13 +3494,13 @@ public abstract class AbstractUofWriter{
             if (fileLink == null && reserve1 == 0 && v[1] >= 0 && v[1] != Integer.MAX_VALUE) {
                 style = (ShapeStyle) attrSet.getObject(29, v[1]);
                 if (style != null) {
-                    reserve1 = style.getKind();
-                    action = style.getAction();
-                    fileLink = style.getFileLink();
+                    reserve1 = style.getActionType();
+                    action = style.getMode();
+                    fileLink = style.getPaint();
                     if (fileLink != null) {
                         protocol = fileLink.getLinkType();
                     }
-                    link = style.getLink();
+                    link = style.getName();
                 }
             }
 
@@ -3555,7 +3555,7 @@ public abstract class AbstractUofWriter{
                     break;
 
                 case 7:
-                    int ic = style.getTargetIndex();
+                    int ic = style.getLayer();
                     if (ic == -1 && fileLink != null) {
                         ic = fileLink.getCount();
                     }
@@ -5130,7 +5130,7 @@ public abstract class AbstractUofWriter{
             // paragraph's own inline properties are then written inside a revision start/end pair.
             // Setting flag to false stops a second plain write of the properties below.
             if (revision[1] == 17) {
-                int styleId = AttrUtil.getAttribute(this.currentAttributes.getOtherAttr(), 16362);
+                int styleId = AttrUtil.getAttr(this.currentAttributes.getOtherAttr(), 16362);
                 short[] attrs = this.attributeStore.getShorts(268435469, styleId);
                 SimpleAttributeSet styleAttr;
                 // If the style has no stored attributes, the default paragraph attributes are
@@ -5143,8 +5143,8 @@ public abstract class AbstractUofWriter{
                 writeParagraphProperties(paragrahpElement, styleAttr, false);
                 writeRevisionStart(paragrahpElement, revision[0],
                         CellUtil.formatIsoDateTime(this.styleManager.getRevisionTime(revision, 0)), 12);
-                short[] inline = AttrUtil.mergeAttributes(attrs2,
-                        AttrUtil.computeInlineAttributes(attrs2, attrs, this.attrCollector.getAttributes(this.layoutContext), this.layoutContext));
+                short[] inline = AttrUtil.mergeAttrArray(attrs2,
+                        AttributeUtils.diffAttributes(attrs2, attrs, this.attrCollector.getAttributes(this.layoutContext), this.layoutContext));
                 SimpleAttributeSet s = new SimpleAttributeSet(inline);
                 writeParagraphProperties(paragrahpElement, s, true);
                 writeRevisionEnd(paragrahpElement, this.currentLevel);
@@ -5483,7 +5483,7 @@ public abstract class AbstractUofWriter{
             }
             // The anchors may come back in either order. They are swapped so that start <= end. A
             // negative start is clamped to 0, and the end is clamped too only in that case.
-            long st = this.layoutContext.getPosition(commentInfo.getStartAnchor()), ed = this.layoutContext.getPosition(commentInfo.getEndAnchor());
+            long st = this.layoutContext.getPosition(commentInfo.getStartPosition()), ed = this.layoutContext.getPosition(commentInfo.getEndPosition());
             if (ed < st) {
                 long temp = st;
                 st = ed;

@@ -272,7 +272,7 @@ public class DocxTableReader {
                                 // Type 2 is chosen only when the enclosure run carries attribute
                                 // -292 with position type 2. In that case the written text keeps
                                 // its own size.
-                                if (AttributeTextBuilder.checkAttr(attr1, -292, document) && attrManager.getCharPositionType(attr1) == 2) {
+                                if (AttributeTextBuilder.isAttributeSet(attr1, -292, document) && attrManager.getCharPositionType(attr1) == 2) {
                                     type = 2;
                                 }
 
@@ -349,7 +349,7 @@ public class DocxTableReader {
                     // A far-east name is used if the run is marked far-east, or if the first
                     // character is far-east. The same name then goes to both the Asia and Latin
                     // united fonts.
-                    if (AttributeTextBuilder.checkAttr(target, -58, document) && attrManager.isFarEastScript(target)
+                    if (AttributeTextBuilder.isAttributeSet(target, -58, document) && attrManager.isFarEastScript(target)
                             || FontNameUtil.isAsianChar(txt0.charAt(0), false)) {
                         str1 = attrManager.getAsiaNameForFC(target, formatContext.attributeSource);
                     } else str1 = attrManager.getLatinNameForFC(target, formatContext.attributeSource);
@@ -2647,7 +2647,7 @@ public class DocxTableReader {
                 currentSheet.setColumnAttribute(rowOrder, 16261, 1);
 
                 if (currentFrame != null) {
-                    applyRowFlags(currentFrame.wholeTable, rowOrder);
+                    applyTableLook(currentFrame.wholeTable, rowOrder); // choice: applyTableLook is this class's row-flag writer (16262/16261), as for firstRow..band2Horz
                 }
                 SimpleAttributeSet href = new SimpleAttributeSet(DefaultAttrs.BASE);
 
@@ -4171,7 +4171,7 @@ public class DocxTableReader {
             }
 
             int colEnd =   attrB.pop();
-            currentSheet.addTableRange(rowIdx, colEnd, (CellAttribute)null, 1024);
+            currentSheet.setAttrAtIndex(rowIdx, colEnd, (CellAttribute)null, 1024);
             int sheetId = currentSheet.getSheetIndex();
             if(strippedModel == null) {
                 strippedModel = new FTModel();

@@ -2626,7 +2626,7 @@ public class FieldCodeConverter {
                 cellProps.setColumnAttribute(rowIndex, 16261, 1);
                 PropertyGroups groups = tableStyle;
                 if (groups != null) {
-                    applyRowStyle(groups.wholeTable, rowIndex);
+                    applyRowFlags(groups.wholeTable, rowIndex); // choice: applyRowFlags writes the style's row flags, as for firstRow..band2Horz
                 }
                 SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.EMPTY);
                 int size = list.size();
@@ -3968,7 +3968,7 @@ public class FieldCodeConverter {
             int totalCols = bufferP.pop();
             // With no tr children, rowCount stays 0, so resize gets zero rows and setEndRow below
             // gets -1.
-            this.cellProps.resize(rowCount, totalCols, (CellAttribute) null, 1024);
+            this.cellProps.setAttrAtIndex(rowCount, totalCols, (CellAttribute) null, 1024);
 
             FTModel sheetModel = null;
             int sheetId = this.cellProps.getSheetIndex();

@@ -22,7 +22,7 @@ import java.util.Vector;
 
 import org.xml.sax.SAXParseException;
 
-import org.dom4j.Document;
+import orge.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.Node;
 import orge.html.HTMLParser;
@@ -33,6 +33,7 @@ import app.doors.DocumentRegistry;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.doc.model.Paragraph;
+import emo.doc.model.Document2;
 import emo.fc.convert.ObjectReader;
 import emo.pg.model.group.BackgroundSettings;
 import emo.pg.model.group.MasterSlide;
@@ -58,11 +59,37 @@ import java.util.StringTokenizer;
  *
  * <p>将 HTML 格式的演示文稿文档解析并导入为演示文稿模型。
  */
-public class BlockView {
+public abstract class BlockView {
+
+    // Members that only the importer half (ColorRegistry) writes; the paragraph half calls them.
+    protected abstract String getElementText(Element element);
+    protected abstract boolean isBoundsSet();
+    protected abstract ShapeStyle parseHyperlink(Element element, int mode, String href);
+    protected abstract void readGuide(Node paramNode);
+    protected abstract void readPrintSettings(Element printElement);
+    protected abstract void readViewSettings(Node node);
+    protected abstract void readShowOptions(Node node);
+    protected abstract void readSlideGroup(Node paramNode);
+    protected abstract void resolveSlideIds();
+    protected abstract void loadStyleSheet(String paramString);
+    protected abstract void readTransition(Node paramNode);
+    protected abstract void walkShapeTree(ShapeGroup2 shape, int depth, Element node);
+    protected abstract void readPageElement(Element pageElement);
+    protected abstract void applyLayout(String layoutName, String placeholders);
+    protected abstract void applyHeaderFooter(Element element, ShapeGroup2 group);
+    protected abstract void importTextBlock(String layoutName, Element element) throws IOException, CloneNotSupportedException, SAXParseException;
+    protected abstract void importStyledBlock(Element element, String styleName);
+    protected abstract void importRun(Element element, boolean forceStyle);
+    protected abstract void importDocumentContent(Document source, int kind);
+    protected abstract void insertDateTimeField(String format, boolean isDate);
+    protected abstract void importDocument(Document source, int kind, String name) throws IOException, CloneNotSupportedException, SAXParseException;
+    protected abstract void insertParagraph(long offset);
+    public abstract ComposeElement createComposeElement(Document2 document2, DoorsRecord doc, int start, int end);
+
 
     // ==================== 核心字段 ====================
     /** notes 属性为空的 HEADERSFOOTERS 节点 */
-    private Node currentNode;
+    protected Node currentNode;
     /** 当前处理的演示文稿模型 */
     protected PresentationModel slideModel;
     protected DoorsRecord bodyStore;
@@ -70,7 +97,7 @@ public class BlockView {
     protected WStyleSheet styleSheet2;
     protected DoorsRecord doc;
     public int anchorRow;
-    private IntArrayList bodyTextStyle;
+    protected IntArrayList bodyTextStyle;
 
     // ==================== 文档相关 ====================
     /** 配色方案索引 */
@@ -84,50 +111,50 @@ public class BlockView {
     public boolean clickPending;
     public boolean hasBody;
     protected Vector<String> names;
-    private IntArrayList deletedIds;
+    protected IntArrayList deletedIds;
     /** ONMOUSEMOVE 节点 */
-    private Node fourthNode;
-    private ShapeReader elementProcessor;
+    protected Node fourthNode;
+    protected ShapeReader elementProcessor;
     /** 上一段超链接的 ONMOUSECLICK 节点 */
-    private Node firstNode;
+    protected Node firstNode;
     /** 上一段超链接的 ONMOUSEMOVE 节点 */
-    private Node prevMoveNode;
+    protected Node prevMoveNode;
     /** ONMOUSECLICK 节点 */
-    private Node clickNode;
+    protected Node clickNode;
     /** 超链接起始偏移量 */
-    private long lastOffset;
+    protected long lastOffset;
     /** 超链接结束偏移量 */
     private long endOffset;
     /** 超链接起止偏移量 */
-    private Vector<Long> offsetList;
+    protected Vector<Long> offsetList;
     /** 超链接单击/移动动作 */
-    private Vector<ShapeStyle> actionList;
+    protected Vector<ShapeStyle> actionList;
     /** 与超链接动作对应的标志 */
-    private Vector<Boolean> flagList;
+    protected Vector<Boolean> flagList;
 
     // ==================== 缓冲区与映射 ====================
     /** [fieldLanguageId, fieldCodeValue, offset, fieldLanguageId, fieldCodeValue, offset, ...] */
-    private IntArrayList formatRecord;
-    private String currentHref;
-    private long baseOffset;
-    private long charCountMain;
-    private boolean hasOffset;
+    protected IntArrayList formatRecord;
+    protected String currentHref;
+    protected long baseOffset;
+    protected long charCountMain;
+    protected boolean hasOffset;
     /** 已加载的样式表个数 */
-    private int baseIndex;
-    private HashMap<Integer, Integer> idMap;
-    private int baseFontSize;
-    private boolean adjustOffset;
+    protected int baseIndex;
+    protected HashMap<Integer, Integer> idMap;
+    protected int baseFontSize;
+    protected boolean adjustOffset;
     /** 母版文件名（masterhref） */
-    private String currentFontName;
+    protected String currentFontName;
 
     // ==================== 解析状态字段 ====================
     private int fieldCodeValue;
-    private short fieldLanguageId;
-    private Element pendingElement;
+    protected short fieldLanguageId;
+    protected Element pendingElement;
     private int currentSlideIndex;
-    private ShapeGroup2 currentLayout;
+    protected ShapeGroup2 currentLayout;
     /** 母版文件名到母版索引的映射 */
-    private HashMap<String, Integer> colorIndexMap;
+    protected HashMap<String, Integer> colorIndexMap;
 
     // ==================== 核心复杂方法 ====================
 
@@ -145,7 +172,7 @@ public class BlockView {
      * @param inheritedFromSpanRun 为 true 时先写入一条格式记录和空文本
      * @param defaultStyleId       传给 DIV 块的参数
      */
-    private void parseParagraphs(Element sourceElement, boolean shouldBold, boolean shouldItalic, boolean shouldUnderline, boolean isNoBreak, boolean inheritedFromSpanRun, String defaultStyleId) {
+    protected void parseParagraphs(Element sourceElement, boolean shouldBold, boolean shouldItalic, boolean shouldUnderline, boolean isNoBreak, boolean inheritedFromSpanRun, String defaultStyleId) {
         Node firstChild = sourceElement.node(0);
         Element contentParent;
         if (firstChild != null && "NOBR".equals(firstChild.getName()) && firstChild.getNodeType() == 1) {
@@ -465,7 +492,7 @@ public class BlockView {
     /**
      * 解析演示文稿根节点：页眉页脚、母版、幻灯片、打印与放映设置、字体等子节点。
      */
-    private void readPresentation(Node root) throws IOException, CloneNotSupportedException, SAXParseException {
+    protected void readPresentation(Node root) throws IOException, CloneNotSupportedException, SAXParseException {
         readPresentationSize(root);
         short rootType = root.getNodeType();
 
@@ -493,7 +520,7 @@ public class BlockView {
                     tag = (Element) child;
                     notes = tag.attributeValue("notes");
                     if (!"".equals(notes)) {
-                        this.readHeadersFooters(tag, (ShapeGroup2) null);
+                        this.applyHeaderFooter(tag, (ShapeGroup2) null);
                     } else {
                         this.currentNode = headersFooters;
                     }
@@ -623,7 +650,7 @@ public class BlockView {
      * @param node 父节点
      * @param mode 1 时加载 .css 样式表，2 时只在已有映射中记录
      */
-    private void readStyleLinks(Node node, int mode) {
+    protected void readStyleLinks(Node node, int mode) {
         if (this.isElementNode(node)) {
             List children = ((Element) node).content();
 
@@ -669,7 +696,7 @@ public class BlockView {
                 } else if ("SLIDETRANSITION".equals(nodeName)) {
                     this.readTransition(child);
                 } else if ("SHAPELAYOUT".equals(nodeName)) {
-                    this.context.getShapeLayoutReader().readShapeLayout(child);
+                    this.context.getState().parseRules(child); // choice: the SHAPELAYOUT node carries the connector RULES that LoadState reads
                 }
             }
         }
@@ -686,7 +713,7 @@ public class BlockView {
      * @param layoutType 类型：0 时读取 DIV/SLIDE 节点，3 时还读取 NOTES 节点
      * @param content    要解析的 HTML 文件路径，可为空
      */
-    private void readMasterSlide(Node node, int layoutType, String content) throws IOException, CloneNotSupportedException, SAXParseException {
+    protected void readMasterSlide(Node node, int layoutType, String content) throws IOException, CloneNotSupportedException, SAXParseException {
         this.pendingElement = (Element) StyleParser.getChildByName(node, "");
 
         if (layoutType == 0) {
@@ -846,39 +873,39 @@ public class BlockView {
         }
 
     }
-	private AttributeSet cssStyle;
+	protected AttributeSet cssStyle;
 	private long pendingOffset;
-	private String currentText;
-	private int pageCount;
-	private HashMap<String, Integer> fontIndexMap;
-	private int nestLevel;
-	private boolean inList;
-	private String[] dateFormatsZhCn;
-	private String[] classNames;
-	private String[] dateFormatsEnUs;
-	private String[] dateFormatsJa;
-	private short baseFormatId;
-	private String currentText2;
-	private int anchorPos;
-	private boolean isInField;
-	private SimpleAttributeSet charAttributes;
-	private AttributeStyleManager attrManager;
-	private WPDocument document;
-	private TextObject textObject;
-	private int elementCount;
-	private int composeCount;
-	private int composeIndex;
-	private boolean fileMode;
-	private int lengthValue;
-	private int endPosition;
-	private boolean inTable;
-	private long bodyPos;
-	private long headerPos;
-	private int baseFontSize2;
-	private String imageName;
-	private int baseFontSize3;
-	private int colCount;
-	private int depth;
+	protected String currentText;
+	protected int pageCount;
+	protected HashMap<String, Integer> fontIndexMap;
+	protected int nestLevel;
+	protected boolean inList;
+	protected String[] dateFormatsZhCn;
+	protected String[] classNames;
+	protected String[] dateFormatsEnUs;
+	protected String[] dateFormatsJa;
+	protected short baseFormatId;
+	protected String currentText2;
+	public int anchorPos;
+	protected boolean isInField;
+	protected SimpleAttributeSet charAttributes;
+	protected AttributeStyleManager attrManager;
+	protected WPDocument document;
+	protected TextObject textObject;
+	protected int elementCount;
+	protected int composeCount;
+	protected int composeIndex;
+	protected boolean fileMode;
+	protected int lengthValue;
+	protected int endPosition;
+	protected boolean inTable;
+	protected long bodyPos;
+	protected long headerPos;
+	protected int baseFontSize2;
+	protected String imageName;
+	protected int baseFontSize3;
+	protected int colCount;
+	protected int depth;
 	public WPDocument bodyDocument;
 	public int currentIndex;
 	public int bodyStart;
@@ -887,12 +914,12 @@ public class BlockView {
 	public boolean parsingText;
 	public boolean parsingShape;
 	public Vector<ShapeGroup> pendingObjects;
-	private String docPath;
-	private String basePath;
+	protected String docPath;
+	protected String basePath; // 资源所在路径
 
 	/****************************** styles ******************************/
 
-	private void applyDateFormat(short fid, int value) {
+	protected void applyDateFormat(short fid, int value) {
 		// Values 0, 14, 15 and 16 re-enter as 2, 4, 1 and 3, with the language id taken from
 		// formatRecord.at(2). None of the new values matches these branches, so the recursion ends
 		// after one step. Value 0 also stores fid in baseFormatId or flags, depending on the
@@ -1086,7 +1113,7 @@ public class BlockView {
 		// trailing '\r' or '\n' closes the paragraph at the position matching the store just
 		// written.
 		if (chars[chars.length - 1] == '\r' || chars[chars.length - 1] == '\n') {
-			flushParagraph(hasOffset ? bodyPos : headerPos);
+			insertParagraph(hasOffset ? bodyPos : headerPos);
 		}
 	}
 
@@ -1399,7 +1426,7 @@ public class BlockView {
 	 * Returns true when a resource is skipped or fails, and false otherwise. Outside MHT archives
 	 * and remote mode, paths that resolve outside basePath are refused.
 	 */
-	private boolean loadResource(Element el, int type, int id) throws IOException, CloneNotSupportedException, SAXParseException {
+	protected boolean loadResource(Element el, int type, int id) throws IOException, CloneNotSupportedException, SAXParseException {
 		this.colorScheme = -1;
 		imageName = el.attributeValue("xmlhref");
 		String xmlhref2 = el.attributeValue("href");
@@ -1457,7 +1484,7 @@ public class BlockView {
 		return false;
 	}
 
-	private int placeholderType(String ph) {
+	protected int placeholderType(String ph) {
 		// Empty or unrecognised names map to 14, the same as "body". ph must not be null.
 		int ret = 14;
 		if (ph.length() == 0) {
@@ -1492,7 +1519,7 @@ public class BlockView {
 
 	/****************************** utils ******************************/
 
-	private void init() {
+	protected void init() {
 		// -1 marks unset values, and applyCssFontStyle checks this for baseFontSize2.
 		colCount = -1;
 		baseFontSize2 = -1;
@@ -1598,23 +1625,23 @@ public class BlockView {
 
     public ComposeElement composeElement;
 
-    private StringTokenizer tokenizer;
+    protected StringTokenizer tokenizer;
 
-    private IntHashtable2 slideIdMap;
+    protected IntHashtable2 slideIdMap;
 
-    private Vector<String> classList;
+    protected Vector<String> classList;
 
-    private IntHashtable2 composeTable;
+    protected IntHashtable2 composeTable;
 
-    private HashMap<String, ComposeElement> composeByName;
+    protected HashMap<String, ComposeElement> composeByName;
 
-    private IntArrayList bookmarkIds;
+    protected IntArrayList bookmarkIds;
 
-    private HashMap<String, IntArrayList> bookmarkMap;
+    protected HashMap<String, IntArrayList> bookmarkMap;
 
-    private boolean flagNumbered;
+    public boolean flagNumbered;
 
-    private boolean collapseOutline;
+    protected boolean collapseOutline;
 
     private void applyParagraphStyle(SimpleAttributeSet var1, boolean var2) {
       float var7;
@@ -1782,7 +1809,7 @@ public class BlockView {
       return 2;
    }
 
-   private void setBulletType(String var1, String var2) {
+   protected void setBulletType(String var1, String var2) {
       if (!StyleParser.hasText(var2)) {
          var2 = "";
       }
@@ -2034,7 +2061,7 @@ public class BlockView {
 
    }
 
-   private void updateEditingRange() {
+   protected void updateEditingRange() {
       if (this.hasOffset) {
          if (!this.adjustOffset && this.bodyStart <= this.anchorPos) {
             this.appendText(new char[0]);
@@ -2211,7 +2238,7 @@ public class BlockView {
 
    }
 
-   private boolean isSameHyperlink(boolean var1) {
+   protected boolean isSameHyperlink(boolean var1) {
       Element var2;
       Element var3;
       if (var1) {
@@ -2317,7 +2344,7 @@ public class BlockView {
       return a.equals(b);
    }
 
-   private short[] parseTabStops(String var1) {
+   protected short[] parseTabStops(String var1) {
       short[] var4 = null;
       this.tokenizer = new StringTokenizer(var1, " ");
       int var2 = this.tokenizer.countTokens();

@@ -283,9 +283,9 @@ public class CharStyleConverter {
                     value.addAttribute("mso-height-rule", "exactly");
                 }
                 value.addAttribute("mso-element-frame-hspace", frame.getHorDistance() + "pt");
-                value.addAttribute("mso-element-frame-vspace", frame.getVerticalSpace() + "pt");
+                value.addAttribute("mso-element-frame-vspace", frame.getVerDistance() + "pt");
                 value.addAttribute("mso-element-wrap", frame.getWrapType() == 0 ? "no-wrap-beside" : "around");
-                int verticalAnchor = frame.getVerticalAnchor();
+                int verticalAnchor = frame.getVerRelativeTo();
                 if (verticalAnchor == 0) {
                     value.addAttribute("mso-element-anchor-vertical", "margin");
                 } else if (verticalAnchor == 1) {
@@ -293,7 +293,7 @@ public class CharStyleConverter {
                 } else {
                     value.addAttribute("mso-element-anchor-vertical", "paragraph");
                 }
-                int horizontalAnchor = frame.getHorizontalAnchor();
+                int horizontalAnchor = frame.getHorRelativeTo();
                 if (horizontalAnchor == 0) {
                     value.addAttribute("mso-element-anchor-horizontal", "margin");
                 } else if (horizontalAnchor == 1) {
@@ -5119,7 +5119,7 @@ public class CharStyleConverter {
 				}
 				// Unless the format is number-only, the start number is appended, e.g. a found
 				// format starting at 5 gives "<format> 5".
-				s = !format.isNumberOnly() ? toNumberingFormat(i) + " " + num
+				s = !format.isContinuous() ? toNumberingFormat(i) + " " + num
 						: toNumberingFormat(i);
 				style.addAttribute("mso-page-numbers", s);
 				if (format.isIncludeChapter()) {

@@ -1011,7 +1011,7 @@ public class ChartXmlLoader
       }
     }
 
-    ah.setIndex(seriesID);
+    ah.setValue(seriesID);
     ArrayUtil.setRangeFlags(ah, rangeFlags);
 
     while (this.series.size() <= seriesID)

@@ -76,37 +76,17 @@ import emo.resource.slide.HyperlinkStrings;
 import emo.simpletext.style.RangeStyle;
 import emo.wp.funcs.list.ListHandler;
 
-public class ColorRegistry {
+public class ColorRegistry extends BlockView {
     public char[] charBuf;
     public byte[] byteBuf;
     public byte[] auxByteBuffer;
-    private Node currentNode;
-    private AttributeSet cssStyle;
-    private StringTokenizer tokenizer;
     private WStyleSheet styleSheet;
-    private IntArrayList bodyTextStyle;
-    private IntArrayList formatRecord;
-    private ShapeReader elementProcessor;
-    private Node firstNode;
     private Node secondNode;
     private Node thirdNode;
-    private Node fourthNode;
-    private long bodyPos;
-    private long charCountMain;
-    private String currentText;
-    private int elementCount;
-    private int composeCount;
-    private ShapeGroup2 currentLayout;
-    private HashMap<String, Integer> colorIndexMap;
-    private HashMap<String, Integer> fontIndexMap;
-    private int pageCount;
-    private IntHashtable2 composeTable;
     TextStyle listStyle;
     private SimpleAttributeSet baseStyle;
     private SimpleAttributeSet baseStyle2;
     private SimpleAttributeSet baseAttributes;
-    private IntArrayList deletedIds;
-    private boolean hasBody;
     private int sectionCount;
     private NamedIndexList actionTable;
     private Vector<Integer> integerList;
@@ -115,88 +95,39 @@ public class ColorRegistry {
     private String[] timeFormats;
     private String[] fieldFormats;
     private String[] styleNames;
-    private int nestLevel;
-    private short fieldLanguageId;
-    private short baseFormatId;
-    private Vector<Long> offsetList;
-    private Vector<ShapeStyle> actionList;
-    private Vector<Boolean> flagList;
-    private String currentHref;
-    private int baseIndex;
     private IntArrayList hiddenIds;
     private int fieldShift;
     private String fieldCodeValue;
-    private boolean isInField;
-    private Vector<String> classList;
-    private IntHashtable2 slideIdMap;
     private SimpleAttributeSet baseParaStyle;
     private SimpleAttributeSet bodyStyle;
-    private SimpleAttributeSet charAttributes;
     private SimpleAttributeSet bodyStyle2;
-    private AttributeStyleManager attrManager;
-    private WPDocument document;
-    private long baseOffset;
     private long bodyOffset;
-    private boolean inTable;
-    private TextObject textObject;
     private int pendingBreak;
-    private int colorScheme;
     private int halfWidth;
     private HashMap<Integer, Integer> colorSchemes;
     private int levelBase;
     private int outlineLevel;
-    private boolean adjustOffset;
-    private boolean fileMode;
-    private int lengthValue;
-    private int endPosition;
-    private boolean inList;
     private long bodyParaPos;
-    private long headerPos;
     private SimpleAttributeSet pendingStyle;
     private SimpleAttributeSet bodyStyle3;
-    protected WStyleSheet styleSheet2;
-    private HashMap<String, ComposeElement> composeByName;
     private String currentBookmark;
     private boolean needRecalcList;
-    private IntArrayList bookmarkIds;
-    private HashMap<String, IntArrayList> bookmarkMap;
-    private int baseFontSize2;
-    private String currentFontName;
-    private boolean clickPending;
-    private String imageName;
-    private Element pendingElement;
-    private boolean collapseOutline;
-    private int colCount;
     private int sectionIndex;
     private boolean fieldMode;
     private OffsetTable fieldTable;
     private int objectCount;
-    protected PresentationModel slideModel;
     protected DoorsRecord bodyRecord;
-    protected DoorsRecord doc;
     public WPDocument bodyStore;
-    public int anchorRow;
-    public int currentIndex;
     public int bodyIndex;
-    public ComposeElement composeElement;
-    protected char[] lineSeparators;
     public int bodyRow;
     protected int colorIndex;
-    public boolean flagNumbered;
     public boolean hasTitle;
     public IntArrayList actionIds;
-    protected Vector<String> names;
-    protected short flags;
-    public Vector<ShapeGroup> pendingObjects;
-    public int layoutMode;
     public HashMap<Integer, TextAnimation> shapeById;
     public Vector<ShapeGroup> shapeAttrs;
     public char[] emptySuffix;
     public char[] chunkChars;
     public char[] parenSuffix;
-    protected DocumentLoader context;
-    private String docPath;
-    private String basePath; // 资源所在路径
 
     public ColorRegistry(String path, DocumentLoader context) {
         this.context = context;
@@ -486,7 +417,8 @@ public class ColorRegistry {
      * (and, in field mode, the fields among them) are shifted; otherwise a new
      * paragraph leaf is stored in the body or compose table.
      */
-    private void insertParagraph(long offset) {
+    @Override
+    protected void insertParagraph(long offset) {
         // pendingBreak becomes 1 once a paragraph leaf has been stored below.
         if (pendingBreak == 1) {
             appendText(lineSeparators);
@@ -602,7 +534,7 @@ public class ColorRegistry {
             // Flag 0 is set and cleared under the same condition, since inBody equals inTable.
             target.setFlag(0, true);
         }
-        LeafElement leaf = target.getLeaf(position);
+        Paragraph leaf = target.getLeaf(position);
         SimpleAttributeSet attrs = new SimpleAttributeSet(leaf.getAttributes(), target);
         attrManager.setPGFieldType(attrs, fieldType);
         this.bodyStore.setLeafAttributes(position, 1L, attrs);
@@ -747,7 +679,8 @@ public class ColorRegistry {
      * from its matching HTML element, or starts its text when there is none.
      * At level 0 the slide's own object is handled first.
      */
-    private void walkShapeTree(ShapeGroup2 shape, int depth, Element node) {
+    @Override
+    protected void walkShapeTree(ShapeGroup2 shape, int depth, Element node) {
         // Field mode never carries over from a previous group.
         if (this.fieldMode) {
             this.fieldMode = false;
@@ -910,7 +843,7 @@ public class ColorRegistry {
 
                 textStyle.setType((byte) 23);
                 if (paraStyle == null && textStyle == null) {
-                    TextStyle baseStyle = findTextStyle(this.attrManager.getBasedStyle(this.baseParaStyle));
+                    TextStyle baseStyle = getSlideByIndex(this.attrManager.getBasedStyle(this.baseParaStyle));  // choice: getSlideByIndex maps a based style index to its list TextStyle (rows 50/53)
 
                     if (baseStyle != null) {
                         textStyle = (TextStyle) baseStyle.clone();
@@ -942,7 +875,7 @@ public class ColorRegistry {
                         textStyle.setDynamic(false);
                     }
                     textStyle.setLevel(startAt);
-                    textStyle.setRanges(getNumberSuffix(numberCode));
+                    textStyle.setChars(getNumberSuffix(numberCode)); // choice: the number suffix is the style's text, as the bullet branch below sets its bullet with setChars
                     this.baseAttributes.removeAttr(106);
                 } else {
                     String word = (String) this.cssStyle.getAttribute("mso-bullet-image");
@@ -951,7 +884,7 @@ public class ColorRegistry {
                     // is given.
                     if (StyleParser.hasText(word) && (this.context.isMht() || isInsideBasePath(word))) {
                         textStyle.setDynamic(true);
-                        textStyle.setDataBytes(this.context.isMht()
+                        textStyle.setPath(this.context.isMht() // choice: both branches give the image's path as text, which TextStyle keeps in path
                                 ? this.context.getMhtArchive().resolveImage(word)
                                 : DocumentLoader.localizeUrl(this.basePath + File.separator + word));
                         textStyle.setGrouped(true);
@@ -996,26 +929,17 @@ public class ColorRegistry {
             }
         }
     }
-    private Node prevMoveNode;
-    private Node clickNode;
-    private long lastOffset;
     private long secondOffset;
-    private String currentText2;
     private int shapeAnchorPos;
     private int fieldOffset;
     private SimpleAttributeSet savedAttributes;
     private AttributeStyleManager styleManager;
-    private boolean hasOffset;
-    private int baseFontSize;
-    private int composeIndex;
     private int extraIndex;
     private boolean fieldsInBody;
-    public WPDocument bodyDocument;
-    public int bodyStart;
-    public int anchorPos;
     protected Vector<String> nameList;
 
-    private void applyLayout(String layoutName, String placeholders) {
+    @Override
+    protected void applyLayout(String layoutName, String placeholders) {
         int layoutType = 8;
         int[] slots = new int[8];
         LayoutInfo layout;
@@ -1065,7 +989,8 @@ public class ColorRegistry {
         ((Slide) this.currentLayout).setLayout(layout);
     }
 
-    private void importTextBlock(String layoutName, Element element) throws IOException, CloneNotSupportedException, SAXParseException {
+    @Override
+    protected void importTextBlock(String layoutName, Element element) throws IOException, CloneNotSupportedException, SAXParseException {
         this.anchorPos = this.bodyStart;
         this.composeIndex = this.composeCount;
         this.hasOffset = true;
@@ -1126,7 +1051,8 @@ public class ColorRegistry {
 
     }
 
-    private void insertDateTimeField(String format, boolean isDate) {
+    @Override
+    protected void insertDateTimeField(String format, boolean isDate) {
         long offset = this.formatRecord.at(2) + this.fieldOffset;
         boolean inBody = this.hasOffset;
         WPDocument target;
@@ -1158,7 +1084,8 @@ public class ColorRegistry {
 
     }
 
-    private void importDocumentContent(Document source, int kind) {
+    @Override
+    protected void importDocumentContent(Document source, int kind) {
         List nodes = source.getRootElement().content();
         if (!StyleParser.isNotEmpty(nodes)) {
             return;
@@ -1206,11 +1133,12 @@ public class ColorRegistry {
 
     }
 
-    private void importDocument(Document source, int kind, String name) throws IOException, CloneNotSupportedException, SAXParseException {
+    @Override
+    protected void importDocument(Document source, int kind, String name) throws IOException, CloneNotSupportedException, SAXParseException {
         if (kind == 0 || kind == 1 || kind == 2) {
             Element head = source.getHead();
             if (head != null) {
-                this.importHeadContent(head, kind);
+                this.readStyleLinks(head, kind);
             }
         }
 
@@ -1341,7 +1269,7 @@ public class ColorRegistry {
                 for (int index = 0; index < actionCount; index += 2) {
                     long start = this.offsetList.get(index);
                     long end = this.offsetList.get(index + 1);
-                    this.applyActionInfo(start, end, this.actionList.get(index), this.actionList.get(index + 1), this.flagList.get(index), this.flagList.get(index + 1));
+                    this.applyActions(start, end, this.actionList.get(index), this.actionList.get(index + 1), this.flagList.get(index), this.flagList.get(index + 1));
                 }
             }
 
@@ -1457,7 +1385,8 @@ public class ColorRegistry {
         }
     }
 
-    private void importRun(Element element, boolean forceStyle) {
+    @Override
+    protected void importRun(Element element, boolean forceStyle) {
         try {
             if (this.baseStyle2 == null) {
                 this.baseStyle2 = new SimpleAttributeSet();
@@ -1478,7 +1407,7 @@ public class ColorRegistry {
             String className = element.attributeValue("class");
             if (StyleParser.hasText(className) && !this.isPlainText(className)) {
                 this.charAttributes = null;
-                TextStyle resolved = this.resolveStyle(this.styleManager.getBasedStyle(this.baseParaStyle));
+                TextStyle resolved = this.getSlideByIndex(this.styleManager.getBasedStyle(this.baseParaStyle));  // choice: as at findTextStyle above
                 if (resolved != null && resolved.getType() != 23 && resolved.getType() != -1) {
                     this.needRecalcList = true;
                 }
@@ -1495,7 +1424,7 @@ public class ColorRegistry {
                     }
 
                     this.cssStyle = this.styleSheet2.getDeclaration(element.attributeValue("style"));
-                    TextStyle resolved = this.resolveStyle(this.styleManager.getBasedStyle(this.baseParaStyle));
+                    TextStyle resolved = this.getSlideByIndex(this.styleManager.getBasedStyle(this.baseParaStyle));
                     TextStyle bulletStyle;
                     if (resolved != null) {
                         bulletStyle = (TextStyle) resolved.clone();
@@ -1544,7 +1473,8 @@ public class ColorRegistry {
         }
     }
 
-    private void applyHeaderFooter(Element element, ShapeGroup2 group) {
+    @Override
+    protected void applyHeaderFooter(Element element, ShapeGroup2 group) {
         int dateFormat = group != null && group.getZoom() == 3 ? (int) this.flags : (int) this.baseFormatId;
         dateFormat = DocConvertUtil.isCustomLocale(dateFormat);
         if (group == null) {
@@ -1611,7 +1541,8 @@ public class ColorRegistry {
 
     }
 
-    private void importStyledBlock(Element element, String styleName) {
+    @Override
+    protected void importStyledBlock(Element element, String styleName) {
         try {
             Element content = element;
             String className = element.attributeValue("class");
@@ -1669,18 +1600,12 @@ public class ColorRegistry {
             ShapeUtil.logException(e);
         }
     }
-    public int pageCount2;
-    private String[] dateFormatsZhCn;
-    private String[] classNames;
-    private String[] dateFormatsEnUs;
-    private String[] dateFormatsJa;
     private SimpleAttributeSet bulletAttrs;
-    private HashMap<Integer, Integer> idMap;
     private SimpleAttributeSet bulletTemplate;
-    private int depth;
     TextStyle baseAttributes2;
 
-    private void readPageElement(Element pageElement) {
+    @Override
+    protected void readPageElement(Element pageElement) {
         List<Node> children = pageElement.content();
         String oleId = pageElement.attributeValue("");
         this.currentBookmark = oleId;
@@ -1727,7 +1652,8 @@ public class ColorRegistry {
         walkShapeTree(this.currentLayout, 5, pageElement);
     }
 
-    private void readViewSettings(Node node) {
+    @Override
+    protected void readViewSettings(Node node) {
         try {
             if (!this.isElementNode(node)) {
                 return;
@@ -1877,7 +1803,8 @@ public class ColorRegistry {
         }
     }
 
-    private boolean isBoundsSet() {
+    @Override
+    protected boolean isBoundsSet() {
         boolean forwardMatch;
         if (this.firstNode == null && this.clickNode == null) {
             forwardMatch = true;
@@ -2014,7 +1941,8 @@ public class ColorRegistry {
         }
     }
 
-    private void readShowOptions(Node node) {
+    @Override
+    protected void readShowOptions(Node node) {
         try {
             if (!this.isElementNode(node)) {
                 return;
@@ -2086,7 +2014,8 @@ public class ColorRegistry {
         }
     }
 
-    private String getElementText(Element element) {
+    @Override
+    protected String getElementText(Element element) {
         List<Node> children = element.content();
         if (!StyleParser.isNotEmpty(children)) {
             return null;
@@ -2280,13 +2209,13 @@ public class ColorRegistry {
             this.endPosition = this.lengthValue + 9;
         }
     }
-	private int baseFontSize3;
 	protected int count;
 
 	/**
 	 * Reads one slide group's name and the slides it lists.
 	 */
-	private void readSlideGroup(Node paramNode)
+	@Override
+	protected void readSlideGroup(Node paramNode)
 	{
 		try
 		{
@@ -2349,7 +2278,8 @@ public class ColorRegistry {
 		return 2;
 	}
 
-	private void readPrintSettings(Element printElement)
+	@Override
+	protected void readPrintSettings(Element printElement)
 	{
 		try
 		{
@@ -2395,7 +2325,8 @@ public class ColorRegistry {
 	/**
 	 * Reads one transition: timing, speed, effect, sound from the first child, and the flag bits.
 	 */
-	private void readTransition(Node paramNode)
+	@Override
+	protected void readTransition(Node paramNode)
 	{
 		try
 		{
@@ -2536,7 +2467,8 @@ public class ColorRegistry {
 	 * Loads the style sheet, derives the base font size and fills the paragraph style slots and
 	 * per-level font sizes.
 	 */
-	private void loadStyleSheet(String paramString)
+	@Override
+	protected void loadStyleSheet(String paramString)
 	{
 		String str;
 		if (this.context.isMht())
@@ -2887,7 +2819,8 @@ public class ColorRegistry {
 	 * Collects guide positions in document order: horizontal ones into bodyTextStyle, vertical
 	 * ones into deletedIds; other types are ignored.
 	 */
-	private void readGuide(Node paramNode)
+	@Override
+	protected void readGuide(Node paramNode)
 	{
 		if (isElementNode(paramNode))
 		{
@@ -2935,6 +2868,7 @@ public class ColorRegistry {
      * hyperlinktype is otherFile, otherPresentation or url, since its length is read. Later blocks
      * overwrite state, name and paint set by earlier ones, so their order decides which wins.
      */
+    @Override
     protected ShapeStyle parseHyperlink(Element element, int mode, String href) {
         if (element == null) {
             return null;
@@ -3201,7 +3135,7 @@ public class ColorRegistry {
      */
     public DoorsDocument read(Document document) {
         try {
-            if (!context.inMemory && (docPath == null || !new File(docPath).exists())) {
+            if (!context.remote && (docPath == null || !new File(docPath).exists())) { // choice: a remote source (DocumentLoader.remote) has no local file to check
                 return null;
             }
             styleSheet = document.getWStyleSheet();
@@ -3249,6 +3183,7 @@ public class ColorRegistry {
         return (TextStyle) doc.getObject(53, layoutIdx);
     }
 
+    @Override
     public ComposeElement createComposeElement(Document2 document2, DoorsRecord doc, int start, int end) {
         int modelID = ((AttributeStyleManager) document2.getAttributeStyleManager()).createElementAttrs(-1, 268435468);
 
@@ -3272,6 +3207,7 @@ public class ColorRegistry {
      * unmapped layers and their links fall back to slide 0. slideIdMap must be non-null whenever
      * actionIds has entries.
      */
+    @Override
     protected void resolveSlideIds() {
         if (actionIds != null) {
             int sz = actionIds.size();

@@ -3215,7 +3215,7 @@ public class HtmlExporter {
                 for (int i = 0; i < count; i++) {
                     if (comments[i] == null) continue;
                     emo.editor.control.EditableObject comment = (emo.editor.control.EditableObject) comments[i];
-                    int anchor = comment.getEndAnchor();
+                    int anchor = comment.getEndPosition();
                     long endPos = document.getPosition(anchor);
                     if (endPos >= rangeStart) {
                         boolean isNested;
@@ -3226,7 +3226,7 @@ public class HtmlExporter {
                         }
                         if (!isNested) {
                             commentEnds.add(endPos);
-                            long startPos = document.getPosition(comment.getStartAnchor());
+                            long startPos = document.getPosition(comment.getStartPosition());
                             if (startPos >= endPos) {
                                 startPos = endPos - 1;
                             }
@@ -6155,7 +6155,7 @@ public class HtmlExporter {
                 continue;
             }
 
-            String name = document.getAuthorTable().getAuthorName(textbox.getAuthorId());
+            String name = document.getAuthorTable().getAuthorName(textbox.getAuthorIndex());
 
             Element commentDiv = currElement.addElement("DIV");
             iv = new DefaultIValue();// style

@@ -4992,7 +4992,7 @@ public class HtmlExporter4 {
             // The name is compiled against the workbook's parent before its tokens are read, so
             // the expression is in place when the formula text is built.
             name.compile(workbook.getParent());
-            String formula = FormulaFormatter.formatTokens(name.getExpression().getTokenArray(),
+            String formula = FormulaFormatter.formatTokens(name.getHeader().getTokenArray(),
                     workbook.getSheet(), 0, 0);
             nameNode.addElement(qn_mainForm).addText(formula);
         }

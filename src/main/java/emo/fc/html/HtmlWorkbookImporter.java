@@ -7843,7 +7843,7 @@ public class HtmlWorkbookImporter
                 if ((val == null) || (val.length() <= 0)) {
                     continue;
                 }
-                style = elementStyle(content);
+                style = createCellStyle(content);
                 int styleIndex = this.libSet.indexOf(style);
                 CellAttribute atr = CellCache.getCellWithAttr(this.oc.lookupObject(val, 0, 0), styleIndex);
                 this.oc.setCell(this.imageRow, 0, atr);
@@ -8213,8 +8213,8 @@ public class HtmlWorkbookImporter
         TextStyle style0 = this.styleByName.get("style0") == null ? (TextStyle) this.styleByName.get("td") : (TextStyle) this.styleByName.get("style0");
         long style0Index = getStyleIndex(style0);
         StyleRecord style = new StyleRecord("常规", (short) 0);
-        style.setMask((short) 63);
-        style.setStyleIndex((int) (short) style0Index);
+        style.setFlags((short) 63);
+        style.setAttrIndex((int) (short) style0Index);
         style.setParentIndex(0);
         this.workBook.setDoorsUnit(0, 18, 0, style);
         if (this.colorNames != null) {

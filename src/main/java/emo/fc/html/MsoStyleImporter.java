@@ -2070,7 +2070,7 @@ public class MsoStyleImporter {
         int type = 0, pat=0, total, current, i, j, ijCounts;
 		// For a list paragraph, leftBarPoint holds the list level's tab position, or -1. A stop at
 		// the same point cancels it; otherwise it is written as a deleted tab below.
-		boolean isListStyle = AttributeTextBuilder.isListStyle(attr, -10, document);
+		boolean isListStyle = AttributeTextBuilder.isAttributeSet(attr, -10, document);
 		if (isListStyle) {
 			int listIndex = attrModifier.getBNIndex(attr);
 			if (listIndex > -1) {

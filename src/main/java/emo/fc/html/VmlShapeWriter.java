@@ -1979,7 +1979,7 @@ public class VmlShapeWriter
 			  ShapeUtil.logException(ex);
 		  }
 	  }
-      if (this.shape.getAspectLock() == 1) {
+      if (this.shape.getLockAspectRatio() == 1) {
 	    	  lineEl = shapeEl.addElement(new QName("LOCK", this.context.officeNs));
 	    	  try {
     	        lineEl.addAttribute("aspectratio", "t");

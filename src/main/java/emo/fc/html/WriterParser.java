@@ -606,7 +606,7 @@ public class WriterParser {
 			tableModel.setEndCol(this.freeAttrIds.pop());
 			final int modelIndex = this.charTable.addValue(89, tableModel);
 			final Paragraph paragraph = WpTextUtils.createTextElement(this.document, null, PresetTables.lineSeparator);
-			final short[] attrs = AttributeTextBuilder.putAttr(paragraph.getOtherAttr(), 16048, modelIndex);
+			final short[] attrs = AttributeTextBuilder.setOtherValue(paragraph.getOtherAttr(), 16048, modelIndex);
 			paragraph.setOtherAttr(attrs);
 			// The merged ranges are given to the sheet before mergedRanges is switched back to the
 			// enclosing table's list.

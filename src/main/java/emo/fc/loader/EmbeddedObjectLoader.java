@@ -1222,11 +1222,11 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 					}
 
 					EmbeddedPicture embedded = (EmbeddedPicture) picture;
-					embedded.setOleFile(this.props.objectFile);
-					embedded.setPicture(this.props.pictureFile, false);
+					embedded.setFilePath(this.props.objectFile); // choice: EmbeddedPicture keeps the object file in filePath (setFilePath)
+					embedded.setSourcePath(this.props.pictureFile, false); // choice: the picture path setter, as RecordParser calls it for kind 17
 				}
 
-				this.props.applyPicture(picture, this.props.pictureFile, this.offsetY, this.offsetX);
+				this.props.writeImage(picture, this.props.pictureFile, this.offsetY, this.offsetX); // choice: ShapeStyle.writeImage sets the picture path
 				if (this.host.collectPictures) {
 					if (this.host.pictureFiles == null) {
 						this.host.pictureFiles = new Vector<>();
@@ -1258,7 +1258,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 
 			int styleAttr = LineAttrs.setLineStyle(table, sheetIndex, widthAttr, style);
-			int dash = RecordDecoder.decodeDash(this.props.arrowStyle);
+			int dash = RecordDecoder.mapCode(this.props.arrowStyle); // choice: mapCode is the stored arrow-style mapping
 			int dashValue = dash == 2 && this.props.textDirection == 0 ? 1 : dash;
 			int dashAttr = LineAttrs.setDashStyle(this.pageLayout, sheetIndex, styleAttr, dashValue);
 			int finalAttr = this.props.textDirection == 1 ? LineAttrs.setJoinType(this.pageLayout, sheetIndex, dashAttr, 2) : dashAttr;
@@ -1314,8 +1314,8 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			others = ShapeUtil.scaleShortArray(others, 16308, this.props.lineJoin / 12700.0F * MeasureUtil.pixelsPerPoint);
 			ShapeUtil.setShapeOthers(this.shape, others);
 			this.shape.setCoordinateState((byte) 1);
-			int auxIndex = AuxSheetUtil.newIndex(this.document, 49);
-			AuxSheetUtil.register(this.host.control, this.document, 49, auxIndex, this.shape);
+			int auxIndex = AuxSheetUtil.getCount(this.document, 49);
+			AuxSheetUtil.addObject(this.host.control, this.document, 49, auxIndex, this.shape);
 			this.shape.setAuxIndex(auxIndex);
 			this.shape.setState(1);
 			if (this.shape != null) {
@@ -1324,10 +1324,10 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				FileContext currentContext = this.host.getFileContext();
 				int objectId = this.shape.getObjectId();
 				if (this.props.lockMode != -1 && this.props.lockMode != this.numbers[4]) {
-					currentContext.mapShapeId(objectId, String.valueOf(this.props.lockMode));
+					currentContext.putStringValue(objectId, String.valueOf(this.props.lockMode)); // choice: FileContext keeps id-to-string entries in its string table (putStringValue)
 				}
 
-				context.registerShape(this.numbers[4], this.shape);
+				context.putItemById(this.numbers[4], this.shape); // choice: the shape is kept under its id, as RecordParser does
 			}
 
 			if (this.shapes != null) {
@@ -2018,7 +2018,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.flagOnce = true;
 				break;
 			case 168434001:
-				this.props.lineCount = RecordDecoder.decodeLineCount(NumberParser2.parseInt(value, 1));
+				this.props.lineCount = RecordDecoder.mapValue(NumberParser2.parseInt(value, 1)); // choice: mapValue maps the stored count code to lineCount
 				break;
 			case 170235100:
 				this.props.tabStopIndex = NumberParser2.parseInt(value, 0);
@@ -2176,7 +2176,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.autoFit = "1".equals(value);
 				break;
 			case 1853490063:
-				this.props.textSpacing = RecordDecoder.decodeSpacing(NumberParser2.parseInt(value, 1));
+				this.props.textSpacing = RecordDecoder.decodeScale(NumberParser2.parseInt(value, 1)); // choice: decodeScale turns the 16.16 fixed value into the float spacing
 				break;
 			case 1895316343:
 				this.props.isPrintable = "1".equals(value);

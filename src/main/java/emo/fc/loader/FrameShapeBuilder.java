@@ -384,7 +384,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
                count = children.size();
             }
 
-            container.setBatchMode(true);
+            container.setSuspended(true);
             group.setChanged(false);
          } else {
             group = new GroupShape2(this.document, count, null);
@@ -484,8 +484,8 @@ public class FrameShapeBuilder extends FieldCommandBase {
                this.marginLeft / 12700.0F * MeasureUtil.pixelsPerPoint), 16310, this.marginTop / 12700.0F * MeasureUtil.pixelsPerPoint), 16307,
                this.offsetLeft / 12700.0F * MeasureUtil.pixelsPerPoint), 16308, this.marginBottom / 12700.0F * MeasureUtil.pixelsPerPoint));
          group.setCoordinateState((byte)1);
-         int layerId = AuxSheetUtil.allocateId(this.document, 49);
-         AuxSheetUtil.register(this.reader.control, this.document, 49, layerId, group);
+         int layerId = AuxSheetUtil.getCount(this.document, 49);
+         AuxSheetUtil.addObject(this.reader.control, this.document, 49, layerId, group);
          group.setLayerId(layerId);
          group.setObjectType(1);
          float[] points = this.points;
@@ -533,7 +533,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
 
          group.setBounds(left, top, right - left, bottom - top);
          if (this.asContainer) {
-            ((ObjectContainer)group).setBatchMode(false);
+            ((ObjectContainer)group).setSuspended(false);
             group.containerCreated = true;
          }
 

@@ -1528,7 +1528,7 @@ public class RtfWriter {
         intValue = (int) (styleManager.getAutoSpaceFontSize(attrs, currentAttrs) * 2);
         name = "kerning";
         writeControlWord(name, intValue);
-        if (AttributeTextBuilder.hasAttributeIn(attrs, -287, doc)) {
+        if (AttributeTextBuilder.isAttributeSet(attrs, -287, doc)) {
             intValue = colorIndex(styleManager.getHighlightColor(attrs));
             name = "highlight";
             writeControlWord(name, intValue);
@@ -1926,7 +1926,7 @@ public class RtfWriter {
                 pageSet = styleManager.getPageSetup(attrs);
             }
             if (null != pageSet) {
-                int horizWrap = pageSet.getPlacementType();
+                int horizWrap = pageSet.getHorRelativeTo();
                 if (horizWrap == 1) {
                     name = AttrUtil.framePlacementKeys[1];
                     writeKeyword(name);
@@ -2011,7 +2011,7 @@ public class RtfWriter {
                 value = pageSet.getVerDistance();
                 intValue = (int) (value * 20.0f);
                 writeControlWord("dfrmtxty", intValue);
-                if (pageSet.getWrapMode() == 0) {
+                if (pageSet.getWrapType() == 0) {
                     writeKeyword("nowrap");
                 }
                 if (!isMetric) {
@@ -3197,7 +3197,7 @@ public class RtfWriter {
             name = "ai";
             writeKeyword(name);
         }
-        if (AttributeTextBuilder.hasAttributeIn(attrs, 108, doc)) {
+        if (AttributeTextBuilder.isAttributeSet(attrs, 108, doc)) {
             String fontName = styleManager.getComplexTextName(attrs);
             int fontIndex = fontIndex(fontName);
             int intValue = fontIndex;

@@ -1381,7 +1381,7 @@ public class ShapeRtfWriter {
             writeIntProperty("fPseudoInline", 1);
         }
         // The aspect ratio is unlocked only for anchor type 3 when the lock setting is not 1.
-        if (gobj.getLockAspect() != 1 && inAngle) {
+        if (gobj.getLockAspectRatio() != 1 && inAngle) {
             writeIntProperty("fLockAspectRatio", 0);
         } else {
             writeIntProperty("fLockAspectRatio", 1);
@@ -1920,7 +1920,7 @@ public class ShapeRtfWriter {
                 if (isC) {
                     writeConnectorAdjustments((ElbowConnector) sobj);
                 } else {
-                    writeAdjustments(sobj.getAdjustValues());
+                    writeAdjustments(sobj.getAdjustments());
                 }
             }
             if (gobj.getHyperlink() != null) {

@@ -533,7 +533,7 @@ public class FTControlUtil {
 			return false;
 		}
 
-		long type = ElementFactory.getTypeMask(ranges[2]);
+		long type = ElementFactory.getOffsetType(ranges[2]);
 		if (type == 0x3000000000000000L || type == 0x4000000000000000L) {
 			return false;
 		}
@@ -3161,7 +3161,7 @@ public class FTControlUtil {
 
 	private static boolean isInWPTextBox(int componentType, long offset) {
 		return ContentTypeUtil.isWPType(componentType)
-				&& ElementFactory.getTypeMask(offset) == 0x5000000000000000L;
+				&& ElementFactory.getOffsetType(offset) == 0x5000000000000000L;
 	}
 
 	/*
@@ -3525,8 +3525,8 @@ public class FTControlUtil {
 
 	public static boolean selectHighlight(long mark, long dot, boolean bias, STWord word) {
 		if (ContentTypeUtil.isWPType(word.getComponentType())) {
-			if (ElementFactory.getTypeMask(dot) == 0x5000000000000000L
-					&& ElementFactory.getTypeMask(mark) == 0x5000000000000000L) {
+			if (ElementFactory.getOffsetType(dot) == 0x5000000000000000L
+					&& ElementFactory.getOffsetType(mark) == 0x5000000000000000L) {
 				return selectHighlight(mark, dot, bias, word, true);
 			}
 			return selectHighlight(mark, dot, bias, word, false);

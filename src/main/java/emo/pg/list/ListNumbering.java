@@ -238,7 +238,7 @@ public class ListNumbering {
 				textStyle.setNoSave(false);
 				TableHelper.applyFontNames(attrMan, textStyle);
 
-				newTextStyles = NumberStyleFactory.getStyleGroup(attrMan, index, info.getStyleIndex(), true);
+				newTextStyles = NumberStyleFactory.getLevelStyles(attrMan, index, info.getStyleIndex(), true);
 				// The saved style for the chosen index replaces the first entry of its group.
 				newTextStyles[0] = textStyle;
 

@@ -186,8 +186,8 @@ public final class PAction extends WordAction {
 					// 要求同时满足两个条件
 					for (int i = 0; i < objects.length; i++) {
 						EditableObject eo = objects[i];
-						long spos = document.getPosition(eo.getStartMark());
-						if (spos + 1L == document.getPosition(eo.getEndMark()) && document.getChar(spos) == '\u0007') {
+						long spos = document.getPosition(eo.getStartPosition());
+						if (spos + 1L == document.getPosition(eo.getEndPosition()) && document.getChar(spos) == '\u0007') {
 							verify = true;
 						}
 					}
@@ -1587,7 +1587,7 @@ public final class PAction extends WordAction {
 			if (contentType != 14 && contentType != 10) {
 				handler.resetCursor();
 			} else {
-				if (AttrApplier.isFreeTableDocument(doc)
+				if (AttrApplier.hasTables(doc)
 						&& FTControlUtil.isFTMouse(word.getMouseManager().getDragInfo().getEvent().getType())) {
 					FTControlUtil.cancelFTMouseAction(word);
 				}

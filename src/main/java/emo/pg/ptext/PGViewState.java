@@ -334,7 +334,7 @@ public final class PGViewState extends WordViewState {
                     mv.setMouseType(type);
                     return;
                 }
-            } else if (AttrApplier.isTableContext(doc)) {
+            } else if (AttrApplier.hasTables(doc)) {
                 // Converts the point into the floating table state's point, using the zoom, before
                 // the table hit test reads it.
                 FTControlUtil.convertPoint(

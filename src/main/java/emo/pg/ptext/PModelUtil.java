@@ -919,7 +919,7 @@ public final class PModelUtil {
         //先将拷贝的数据转换成段落元素数组
         value = convertFTMdelToEleArray(doc, value, node);
 
-        if (emo.system.link.paste.LinkOptions.isPasteLink() || emo.wp.pastelink.PasteLinkHelper.isPasting()) {
+        if (emo.system.link.paste.LinkOptions.isPasteLink() || emo.wp.pastelink.PasteLinkHelper.isSuspended()) {
             for (Paragraph para : value) {
                 if (para instanceof TextLeafElement) {
                     if (AttributeTextBuilder.hasAttr(para.getAttributes(doc), -272)) {
@@ -2549,7 +2549,7 @@ public final class PModelUtil {
        int index = getElemIndex(pModel, pageIndex);
        ComposeElement ele = (ComposeElement)endChar.getElementAt(focus, index);
        // Here the element at the index must exist, since its start row is read directly.
-       Paragraph compoElem = AuxSheetUtil.findParagraph(endChar, ele.getStartParaRow(target), 0);
+       Paragraph compoElem = AuxSheetUtil.getParagraph(endChar, ele.getStartParaRow(target), 0);
        Slide slide = pModel.getSlideByIndex(pageIndex);
        if(slide != null) {
            if(slide.isAutoFitWidth() != null) {
@@ -2868,7 +2868,7 @@ public final class PModelUtil {
 
 			int sheetIndex = items[i].getScrollX();
 
-			Edit ls = PasteLinkUtil.removeLinkObjects(sf.getModel(), sheetIndex, ro);
+			Edit ls = PasteLinkUtil.removeObjectLinks(sf.getModel(), sheetIndex, ro);
 
 			if (ls != null && !ls.isEmpty()) {
 				if (operations == null)
@@ -2881,7 +2881,7 @@ public final class PModelUtil {
 			if (items[i].getType() == 4) {
 				SlidePlaceholder s = ((Slide) items[i]).isHidden3();
 				if (s != null) {
-					ls = PasteLinkUtil.removeLinkObjects(sf.getModel(), s.getIndex(), s.getChildArray());
+					ls = PasteLinkUtil.removeObjectLinks(sf.getModel(), s.getIndex(), s.getChildArray());
 					if (ls != null && !ls.isEmpty()) {
 						if (operations == null)
 							operations = new CompoundEdit();

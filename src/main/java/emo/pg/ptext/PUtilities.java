@@ -144,7 +144,7 @@ public final class PUtilities {
 						}
 						((AttributeStyleManager) doc.getAttributeStyleManager()).setCommentHidden(attrs, true);
 						((WPDocument) doc).insertText(finish, String.valueOf((char) 7), attrs);
-						ce.setTextPosition(doc.createPosition(finish + 1, false));
+						ce.setEndPosition(doc.createPosition(finish + 1, false));
 					} else {
 						long ret = finish - 1;
 						// For a non-empty comment, the marker is inserted only when the character
@@ -157,7 +157,7 @@ public final class PUtilities {
 							}
 							((AttributeStyleManager) doc.getAttributeStyleManager()).setCommentHidden(attrs, true);
 							((WPDocument) doc).insertText(finish, String.valueOf((char) 7), attrs);
-							ce.setTextPosition(doc.createPosition(finish + 1, false));
+							ce.setEndPosition(doc.createPosition(finish + 1, false));
 						}
 					}
 
@@ -1489,11 +1489,11 @@ public final class PUtilities {
 				EditableObject eo = slide.getObject(j);
 				if (!eo.isGroupShape()) {
 					if (emo.drawing.shape.ShapeHelper.isTextShape(eo)) {
-						if (eo.needsRecalc()) {
+						if (eo.isRecalcPending()) {
 							eo.recalc(viewerCtrl.getSelectedTextObject());
 							// The flag is cleared after recalculation so each object is
 							// recalculated once.
-							eo.setNeedsRecalc(false);
+							eo.setRecalcPending(false);
 						}
 					}
 				} else {
@@ -1504,9 +1504,9 @@ public final class PUtilities {
 					EditableObject[] objs = group.getChildren();
 					for (int k = 0, ksize = objs.length; k < ksize; k++) {
 						if (emo.drawing.shape.ShapeHelper.isTextShape(objs[k])) {
-							if (objs[k].needsRecalc()) {
+							if (objs[k].isRecalcPending()) {
 								objs[k].recalc(viewerCtrl.getSelectedTextObject());
-								objs[k].setNeedsRecalc(false);
+								objs[k].setRecalcPending(false);
 							}
 						}
 					}

@@ -78,11 +78,11 @@ public final class ObjectInsertUndo extends PasteResult {
             }
         } else if (kind == 13) {
             target.setMode(7);
-            target.setStateIndex(previousIndex);
+            target.setContentIndex(previousIndex);
         } else if (kind == 5 ||
                 kind == 6 ||
                 kind == 14) {
-            target.setStateIndex(previousIndex);
+            target.setContentIndex(previousIndex);
         }
         // The owner must be a ShapeGroup2. Event 203 is sent on both undo and redo.
         ShapeEvent event = new ShapeEvent((ShapeGroup2) target.getOwner(), 203, target);
@@ -98,8 +98,8 @@ public final class ObjectInsertUndo extends PasteResult {
         applied = false;
         // Both fields take the same selection index. Redo restores previousIndex for kinds 13, 5,
         // 6 and 14.
-        previousValue = target.getSelectionIndex();
-        previousIndex = target.getSelectionIndex();
+        previousValue = target.getContentIndex();
+        previousIndex = target.getContentIndex();
         // Kinds 0 and 14 just drop the content. Kind 13 stops everything first and switches
         // display mode to 13, which redo sets back to 7. Kinds 5 and 6 stop media first.
         if (kind == 0 || kind == 14) {

@@ -410,7 +410,7 @@ public class BidiLayout {
         while (child != null) {
             StyledView leaf = (StyledView) child;
             CharStyle style = leaf.getCharStyle();
-            if (style.mergeCount > 1) {
+            if (style.underline > 1) { // choice: the underline kind (computeUnderlineMetrics tests underline > 1 the same way); runs group by it
                 LayoutView next = child.getNextView();
                 while (next != null) {
                     if (next.getType() == 50 && ((TextRun) next).isAttachedToPrevious()) {
@@ -428,15 +428,15 @@ public class BidiLayout {
                     boolean levelChange = ((style.charPosition >= 0.0F) != (preStyle.charPosition >= 0.0F));
                     boolean spanChange = ((style.scriptType == 1) && (preStyle.scriptType == 2));
                     boolean directionChange = (style.scriptType == 2) && (preStyle.scriptType == 2) && (style != preStyle);
-                    if (style.mergeCount != preStyle.mergeCount || dirChange || levelChange || spanChange || directionChange) {
+                    if (style.underline != preStyle.underline || dirChange || levelChange || spanChange || directionChange) {
                         preView = preView.getPreView();
-                        line.applySpacing(document, child, preView);
+                        line.computeUnderlineMetrics(document, child, preView); // choice: the one LineView member over a run range (doc, from, to), the underline metrics of a merged group
                         break;
                     }
                     next = next.getNextView();
                 }
                 if (next == null) {
-                    line.applySpacing(document, child, preView);
+                    line.computeUnderlineMetrics(document, child, preView);
                     return;
                 }
                 child = next;

@@ -349,14 +349,14 @@ public class TextRun extends BaseElement implements StyledView {
 
         // Render flags only accumulate here; they are cleared only by dispose.
         renderFlags |= 0x80000;
-        renderFlags |= f.renderFlags;
+        renderFlags |= f.flags; // choice: the group's flags, as the twin CellTextRun ORs fontFamilyGroup.flags into its measure flags
         if (lc.viewMode == 1) {
             flags |= 0x20;
-            if (lc.viewMode == 1 && (FontFileParseKit.isAddSpecialHeightFont(f.mainFont.fontId) || FontFileParseKit.isAddSpecialHeightFont(f.altFont.fontId))) {
+            if (lc.viewMode == 1 && (FontFileParseKit.isAddSpecialHeightFont(f.asianFamily.familyHash) || FontFileParseKit.isAddSpecialHeightFont(f.normalFamily.familyHash))) { // choice: mainFont/altFont read as asianFamily/normalFamily, as the twin CellTextRun tests them
                 flags |= 0x10;
             }
-            if (f.mainFont.fontId == 746792 || f.altFont.fontId == 746792) {
-                float size = f.mainFont.getSize();
+            if (f.asianFamily.familyHash == 746792 || f.normalFamily.familyHash == 746792) {
+                float size = f.asianFamily.getSize();
                 // For this font id the 0x10 flag applies below 8pt or above 14pt; sizes in between
                 // keep normal height.
                 if (size <= MeasureUtil.pixelsPerPoint * 8 || size >= MeasureUtil.pixelsPerPoint * 14) {

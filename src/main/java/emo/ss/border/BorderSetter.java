@@ -322,7 +322,7 @@ public class BorderSetter {
             }
             Sheet activeSheet = book.getSheet();
             if (activeSheet != null) {
-                activeSheet.addFlag(4194304L);
+                activeSheet.markChanged(4194304L);
             }
         }
         finally

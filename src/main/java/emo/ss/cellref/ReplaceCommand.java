@@ -181,10 +181,10 @@ public class ReplaceCommand extends SheetSearcher {
 		// A number with no style of its own either gets the default style merged with fillStyle or
 		// gets fillId. If there is no default style and no fill, the number is returned with no
 		// style change.
-		Object result = FormulaEvaluator.getDefaultResult(text, sheet, row, col, 1);
+		Object result = FormulaEvaluator.evaluateCellMode(text, sheet, row, col, 1);
 		if (result instanceof Number) {
 			if (null == style) {
-				TextStyle t = FormulaEvaluator.getDefaultStyle(sheet);
+				TextStyle t = FormulaEvaluator.getDefaultResult(sheet);
 				if (null != t) {
 					if (null != edit)
 						edit.addEdit(new MatrixUndo(sheet, row, col, row, col));
@@ -201,7 +201,7 @@ public class ReplaceCommand extends SheetSearcher {
 			} else {
 				// A styled cell with no frame takes the frame of the default number style.
 				if (style.frameType <= 0) {
-					TextStyle t = FormulaEvaluator.getDefaultStyle(sheet);
+					TextStyle t = FormulaEvaluator.getDefaultResult(sheet);
 					if (null != t) {
 						holder.hasFrame = true;
 						holder.frameType = t.frameType;

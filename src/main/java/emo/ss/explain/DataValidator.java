@@ -789,7 +789,7 @@ public class DataValidator extends RangeBase
     if ((rangeCount > 0) && (EditUndoHelper.getUndoState() != 0))
     {
 
-      int dialogResult = MessageDialog.showMessage("c60871");
+      int dialogResult = MessageDialog.showOnUiThread("c60871");
       if (dialogResult == 0) {
         FormulaRecalc.recalcAllBook(book);
       } else if (dialogResult == 2) {

@@ -305,7 +305,7 @@ public class FilterFunction
     if ((this.range == null) || (paramFunEvent.isPreview())) {
       return;
     }
-    switch (paramFunEvent.getId())
+    switch (paramFunEvent.getType())
     {
     case 9: 
       adjustRowRanges(paramFunEvent.getRanges(), paramCompoundEdit);

@@ -404,13 +404,13 @@ final class DefaultExprEvaluator extends AbstractDateTimeParser {
             // An existing cell format wins, except [h]:mm:ss over a positive value, which falls
             // back to General. With no cell format, an earlier result (resultKind not -1) gives
             // the date-time format y-m-d h:mm.
-            if (originalFormat != null) {
-                if (originalValue > 0
-                    && (originalFormat
+            if (this.format != null) { // choice: the original format and value are the parser's format and result2 fields, shadowed by the parameters
+                if (this.result2 > 0
+                    && (this.format
                     .equals("[h]" + CellFormatUtil.getTimeSeparator() + "mm" + CellFormatUtil.getTimeSeparator() + "ss"))) {
                     format2 = "General";
                 } else {
-                    format2 = originalFormat;
+                    format2 = this.format;
                 }
             } else if (this.resultKind != -1) {
                 format2 = "yyyy" + CellFormatUtil.getDateSeparator() + "m" + CellFormatUtil.getDateSeparator() + "d h" + CellFormatUtil.getTimeSeparator() + "mm";

@@ -145,13 +145,13 @@ public class ObjectOperation implements FunctionHandler
     @Override
     public void funChanged(FunEvent evt, CompoundEdit ce)
     {
-        if (evt.isCanceled())
+        if (evt.isConsumed()) // choice: a cancelled event is one an earlier listener consumed (FunEvent.consume)
         {
             return;
         }
         // Type 34 releases this handler; type 33 saves the objects into the first event sheet.
         // Cancelled events are ignored.
-        switch (evt.getFunType())
+        switch (evt.getType())
         {
         case 34:
             dispose();
@@ -283,7 +283,7 @@ public class ObjectOperation implements FunctionHandler
     @Override
     public Object canOperate(FunEvent evt, boolean check, int mode)
     {
-        evt.getFunType();
+        evt.getType();
         return null;
     }
 

@@ -534,7 +534,7 @@ public class SheetRangeUtil {
             applyCellOperation((CellFormat)iterator.next().getValue());
         }
         if (sheetView != null) {
-            sheetView.setUpdateFlags(2L);
+            sheetView.markChanged(2L);
         }
     }
 

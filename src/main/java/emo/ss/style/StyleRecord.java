@@ -118,6 +118,11 @@ public class StyleRecord implements Copyable, DoorsObject {
         return flags;
     }
 
+    /** Sets all flag bits at once (the reader passes six bits, 0x3f for all). */
+    public void setFlags(short value) {
+        flags = (byte) value;
+    }
+
     public void setAttrIndex(int index) {
         attrIndex = index;
     }

@@ -1401,11 +1401,11 @@ public class StylesManager implements BookListener, FunctionHandler {
     */
    @Override
    public void funChanged(final FunEvent fe, final emo.doors.undo.CompoundEdit unit) {
-      if (fe.isEnabled()) {
+      if (fe.isConsumed()) { // choice: an event already consumed by an earlier listener counts as enabled (handled)
          return;
       }
 
-      final int mode = fe.getMode();
+      final int mode = fe.getType();
 
       switch (mode) {
          case 15:
@@ -1416,10 +1416,10 @@ public class StylesManager implements BookListener, FunctionHandler {
             return;
       }
 
-      final SheetView[] from = fe.getSharedAttrs();
-      final CellRange[] RANGE_KEYS = fe.getCells();
-      final SheetView[] attrs = fe.getAttrs();
-      final Object val = fe.getValue();
+      final SheetView[] from = fe.getSourceSheets();
+      final CellRange[] RANGE_KEYS = fe.getRanges();
+      final SheetView[] attrs = fe.getSheets();
+      final Object val = fe.getParam();
 
       switch (mode) {
          case 15:

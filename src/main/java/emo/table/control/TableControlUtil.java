@@ -842,7 +842,7 @@ public class TableControlUtil {
 	}
 
 	public static boolean isInTable(Document2 doc, long pos) {
-		if (!AttrApplier.supportsTables(doc)) {
+		if (!AttrApplier.hasTables(doc)) {
 			return false;
 		}
 		return TableUtils.getTableContaining(pos, doc) != null;
@@ -850,7 +850,7 @@ public class TableControlUtil {
 
 	public static boolean isTableSelected(STWord _t) {
 		Document2 doc = _t.getDocument();
-		if (!AttrApplier.supportsTables(doc)) {
+		if (!AttrApplier.hasTables(doc)) {
 			return false;
 		}
 		long[] range = FTControlUtil.getSuitedRange(_t);

@@ -98,6 +98,25 @@ public class TableCellBorder implements CellBorder {
         }
     }
 
+    /**
+     * A side is shown while the cell has a border whose line style for that side is set
+     * (setVisible(side, false) clears it to -1).
+     */
+    private boolean isVisible(int side) {
+        BorderStyle b = model.getBorder();
+        return b != null && style(b, side) >= 0;
+    }
+
+    @Override
+    public boolean isTopVisible() {
+        return isVisible(TOP);
+    }
+
+    @Override
+    public boolean isBottomVisible() {
+        return isVisible(BOTTOM);
+    }
+
     private void setSideColor(int side, int rgb) {
         BorderStyle b = border();
         apply(side, style(b, side) < 0 ? 1 : style(b, side), new com.android.a.a.g(rgb), width(b, side));

@@ -1213,7 +1213,7 @@ public class TableModelOps extends TableModelUtils {
         // one. A null array stays null.
         short[] ids = goal.getOtherAttr();
         ids = (short[]) (ids != null ? ids.clone() : ids);
-        ids = AttributeTextBuilder.appendAttrRecord(ids, 16048, sheetIndex);
+        ids = AttributeTextBuilder.setOtherValue(ids, 16048, sheetIndex);
         endLeaf.setOtherAttr(ids);
 
         table.setElement(goal);
@@ -1331,7 +1331,7 @@ public class TableModelOps extends TableModelUtils {
         int sheetIndex = doc.getAuxSheet().addValue(89, table);
         table.setDocument(doc);
         table.setTableAttr(new TableStyleModel(table));
-        short[] ids = AttributeTextBuilder.appendAttrRecord(ps[0][1].getOtherAttr(), 16048, sheetIndex);
+        short[] ids = AttributeTextBuilder.setOtherValue(ps[0][1].getOtherAttr(), 16048, sheetIndex);
         ps[0][1].setOtherAttr(ids);
 
         table.setElement(ps[0][0]);

@@ -156,7 +156,7 @@ public class TableStructureEditor {
 
 				/* 记录文本的格式属性 */
 				CellRange range_1 = origin.getRange();
-				TextStyle textStyle = emo.interfacekit.table.TableUtils.getTextStyle(doc, sheetID, range_1.getStartRow(), range_1.getStartColumn());
+				TextStyle textStyle = emo.interfacekit.table.TableUtils.getStyleCopy(doc, sheetID, range_1.getStartRow(), range_1.getStartColumn());
 				ComposeElement ce = (ComposeElement) origin.getContent();
 				int orientation = sheet.getExtAttrValue(range_1.r0(), range_1.c0(), 32708);
 
@@ -183,7 +183,7 @@ public class TableStructureEditor {
 							textStyle);
 					CellAttrModel tableBorderStyle = origin.getProperties();
 					// The width is recomputed from the table width because the span has narrowed.
-					tableBorderStyle.setWidth(emo.interfacekit.table.TableUtils.getCellWidth(table, origin, table.getWidth()));
+					tableBorderStyle.setWidth(emo.interfacekit.table.TableUtils.getCellWidthRatio(table, origin, table.getWidth()));
 					tableBorderStyle.setBorder(badStyle);
 					tableBorderStyle.setAmf(isAMF);
 					tableBorderStyle.setAutoFit(autoFit);
@@ -540,7 +540,7 @@ public class TableStructureEditor {
 		}
 		table.replace(doc, startRow, 0, rows, specialEvent, editEvent);
 		// 填充行
-		DoorsRecord cf = emo.interfacekit.table.TableUtils.getDoorsRecord(id, doc);
+		DoorsRecord cf = emo.interfacekit.table.TableUtils.getSheetRecord(id, doc);
 		for (int i = startRow; i <= endRow; ++i) {
 			CellRange cellRange = null;
 			ElementContainer[] inserted = new ElementContainer[range[1]];

@@ -392,7 +392,7 @@ public class CellMetrics {
         int result = -1;
         if (rowList != null && rView.getRowInfo() != null) {
             int sp = rView.getElemStart(doc);
-            int index = rowList.findRow(sp, doc);
+            int index = rowList.indexAt(sp, doc);
             if (index >= 0 && index < rowList.size()) {
                 result = index;
             }

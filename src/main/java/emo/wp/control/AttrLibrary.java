@@ -889,7 +889,7 @@ public class AttrLibrary extends ViewState {
         // -1 means no float-table cursor was found. Any other value set here is final and returns
         // just below.
         int cursorType = -1;
-        boolean ftHitable = AttrApplier.hasFloatTable(doc);
+        boolean ftHitable = AttrApplier.hasTables(doc);
         if (ftHitable && wordView.getFTState().isActive()) {
             cursorType = wordView.getMouseManager().getMouseInfo().getTarget().getType();
         } else if (ftHitable && wordView.getMediator().getView().getEditMode() != 2) {

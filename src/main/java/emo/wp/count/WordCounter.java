@@ -312,7 +312,7 @@ public class WordCounter {
                 TextRangeElement rangeElement = (TextRangeElement) element;
                 long startOffset = rangeElement.getStartOffset(doc);
                 // paragraphs without a frame and empty paragraphs are not counted
-                if (ViewUtil.findFrameAt(editWord, rangeElement.getStartPos(), false) != null
+                if (ViewUtil.getViewAt(editWord, rangeElement.getStartPos(), false) != null // choice: the paragraph's laid-out view (null when it has none) read as its frame
                         && startOffset + 1L != rangeElement.getEndOffset(doc)
                         && !isBlankParagraph(editWord, doc, rangeElement,
                                 doc.getLeafPath(rangeElement.getStartOffset(doc)), context)) {
@@ -1171,7 +1171,7 @@ public class WordCounter {
                 }
                 while (start < end && end >= paragraph.getEndOffset(doc)) {
                     long startOffset = paragraph.getStartOffset(doc);
-                    if (ViewUtil.findFrameAt(editWord, startOffset, false) == null) {
+                    if (ViewUtil.getViewAt(editWord, startOffset, false) == null) { // choice: as at 315, the paragraph view at the offset
                         start = paragraph.getEndOffset(doc);
                         paragraph = doc.getParagraph(start);
                         continue;

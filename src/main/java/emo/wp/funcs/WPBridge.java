@@ -337,12 +337,12 @@ public class WPBridge implements PageLayoutHelper
 
     public FormatAttributes getFontAttribute(STAttrStyleManager sman, TextStyle target)
     {
-        return NumberStyleFactory.buildBulletInfo(sman, target);
+        return NumberStyleFactory.toFormatAttributes(sman, target);
     }
 
     public EditableObject getCanEditObjectInLink(EditableObject left)
     {
-        return SelectionUtils.getCanEditObject(left);
+        return SelectionUtils.normalizeFrame(left); // choice: the frame of the linked chain that can take the caret (first one holding text)
     }
 
     /**
@@ -467,7 +467,7 @@ public class WPBridge implements PageLayoutHelper
     @Override
     public Object getPlaceHolderText(TextStyle textAttr, boolean isBullet)
     {
-        return NumberStyleFactory.getPlaceHolderText(textAttr, isBullet);
+        return NumberStyleFactory.getBulletDisplay(textAttr, isBullet); // choice: the placeholder text of a list style is its preview (getBulletDisplay)
     }
 
     @Override
@@ -480,7 +480,7 @@ public class WPBridge implements PageLayoutHelper
     @Override
     public void pasteForSolidObjectLink(EditableObject[] src, EditableObject[] dst)
     {
-        SelectionUtils.pasteObjectLinks(src, dst);
+        SelectionUtils.relinkFrames(src, dst);
     }
 
     @Override

@@ -619,7 +619,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         }
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
 
-        if (lo.options.styled == false) {
+        if (lo.textModel.bodyText == false) { // choice: options.styled/viewType/noBorder read as textModel.bodyText/contentKind/skipBorder, as the twin runs (TextRunView2/3) branch
             FontFamilyGroup values = FontCache.getFontSetForStyleId(asm, attr, prevAttrs, 0);
             font = FontCache.getFontInfo(values);
             SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(0));
@@ -627,7 +627,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             this.textEffects = asm.getTextEffectAttrsForView(style, style, element.getOtherAttr());
         } else {
             FontFamilyGroup f = FontCache.getFontSetForAttrCached(attr, prevAttrs, asm, false);
-            if (lo.options.viewType == 23) {
+            if (lo.textModel.contentKind == 23) {
                 SimpleAttributeSet style = new SimpleAttributeSet(asm.getStyleByID(30));
                 f = FontCache.scaleFontSet(f, asm.getFontSize(style, style) * MeasureUtil.pixelsPerPoint / f.getSize());
             }
@@ -642,8 +642,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         if (this.shape != null) {
             // In view type 16, layout type 6 shapes are always painted. Otherwise backdrop shapes
             // are skipped unless the document attribute lookup gives 2.
-            this.skipPaint = shape.getLayoutType() == 6 && lo.options.viewType == 16 ?
-                    false : ViewUtil.isBackdrop(shape, lo.options.viewType);
+            this.skipPaint = shape.getLayoutType() == 6 && lo.textModel.contentKind == 16 ?
+                    false : ViewUtil.isBackdrop(shape, lo.textModel.contentKind);
             if(doc != null && PackedTable.lookup(doc.getSharedAttrLib().getAttrs(268435467, doc.getAttrsID()),
                     -387) == 2) {
                 skipPaint = false;
@@ -659,7 +659,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             this.inBody = (WpTextUtils.getSubDocType(this.getStartOffset(doc))
                     == 5764607523034234880L);
             if (this.shape != null && !this.inBody) {
-                if (lo.options.viewType == 10) {
+                if (lo.textModel.contentKind == 10) {
                     SolidObjectEditor controller = this.shape.getEditor();
                     this.isTextBox = controller != null && controller.getContentType() == 17;
                 }
@@ -674,7 +674,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             charStyle.underline = 18;
         }
 
-        if (lo.options.styled == true && !lo.options.noBorder) {
+        if (lo.textModel.bodyText == true && !lo.textModel.skipBorder) {
             super.border = ViewUtil.createBorder(doc, prevParagraph, this);
             super.outerBorderBox = ViewUtil.getOuterBorderBox(doc, prevParagraph, this);
         }

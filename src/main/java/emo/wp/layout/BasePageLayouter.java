@@ -5823,7 +5823,7 @@ public class BasePageLayouter implements LayoutEngine {
 						if (view != null) {
 							view.setHidden(false);
 							container.appendChild(view);
-							this.document.fillParaAttrForView(this.attrSet.attrs, element, this.layoutState);
+							this.document.fillParaAttrForView(this.attrSet.textModel, element, this.layoutState);
 							this.layoutState.attrAdjusted = false;
 							ParaView paraView = (ParaView) view;
 							border = DirectionUtil.getCellBorder(prevView, paraView, this.paraAttrs, this.layoutState, (short) 1);
@@ -7949,7 +7949,7 @@ public class BasePageLayouter implements LayoutEngine {
 
                     // Unlike the other two loops, attributes come from the style manager rather
                     // than resetState.
-                    document.fillParaAttrForView(attrSet.styleAttrs, elem, layoutState);
+                    document.fillParaAttrForView(attrSet.textModel, elem, layoutState);
                     layoutState.dirty =(false);
 
                     ManagedBorderBox vBox = DirectionUtil.getCellBorder(lastView, (ParaView) v, paraAttrs, layoutState, (short) 0);

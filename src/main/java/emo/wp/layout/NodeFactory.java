@@ -413,7 +413,7 @@ public class NodeFactory {
 		ManagedBorderBox.pool.shrink(0);
 		PooledCacheEntry.pool.shrink(0);
 		TextRun.pool.shrink(0);
-		ValuePool.instance.clearAll();
+		ValuePool.clearAll();
 		defaultPool.shrink(0);
 	}
 

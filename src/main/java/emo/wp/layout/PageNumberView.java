@@ -303,7 +303,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    
 	    // A page-number paragraph takes its font from the run and paragraph attributes. Element
 	    // type 23 rescales it to the size of style 30, in pixels.
-	    if (context.paragraph.pageNumberFlag) {
+	    if (context.textModel.bodyText) { // choice: read as textModel.bodyText, as the twins TextRunView2/3 branch (contentKind 23 inside, border unless skipBorder)
 	    	FontFamilyGroup fs = FontCache.getFontSetForAttrCached(attrs, pAttrs, attrMgr, false);
 	    	if (context.textModel.contentKind == 23) {
 	    		SimpleAttributeSet tattrs = new SimpleAttributeSet(attrMgr.getStyle(30));
@@ -365,7 +365,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    }
 	    // A field-hidden run and a character-hidden run are both reported as hidden.
 	    this.hidden = charAttrs.fieldHidden || charAttrs.hidden;
-	    if (context.paragraph.pageNumberFlag && !context.paragraph.hasBreak) {
+	    if (context.textModel.bodyText && !context.textModel.skipBorder) {
 	    	border = ViewUtil.createBorder(doc, para, this);
 	    	shading = ViewUtil.getCharShadingColor(doc, para, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
 	    }
@@ -413,7 +413,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 			charAttrs.lineStyle = 18; // choice: the hidden-text line style 18, as simpletext TextRun sets fontAttrs.lineStyle
 		}
 	    this.cachedPaint = null;
-	    if (context.flag)
+	    if (context.hideHiddenText) // choice: bit 28 is the hidden-text flag the twins TextRun2/TextRunView2 set from hideHiddenText
 	    	this.renderFlags = FontNameUtil.setBit(renderFlags, 28);
 	}
 	

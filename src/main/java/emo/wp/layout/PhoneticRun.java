@@ -849,7 +849,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         AttributeSet2 dpas = par == null ? null : par.getAttributes();
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
         boolean isThemeOrLayout = ContentTypeUtil.isThemeOrLayout(doc.getContentType());
-        boolean isBox = lc.attrEnv.inBox;
+        boolean isBox = lc.textModel.bodyText; // choice: "inBox" read as textModel.bodyText, as the twins TextRunView2/3 branch (contentKind 23 inside, border unless skipBorder)
         boolean applyCharAttrs = true;
         boolean isTheme;
         FontFamilyGroup ffg;
@@ -870,7 +870,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     textColor = com.android.a.a.g.THEME_TEXT;
                     isTheme = true;
                 } else {
-                    textColor = ColorHelper.resolveFontColor(this, (ParaView) getLeafParent(), doc);
+                    textColor = ColorHelper.resolveElementColor(this, (ParaView) getLeafParent(), doc);
                     isTheme = false;
                 }
             } else {
@@ -960,7 +960,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             pinyinData.setChars(chars);
         }
         //获得字符的FontStyle。
-        fontStyle = ffg.style;
+        fontStyle = ffg.flags; // choice: the group's flags, as the twins (CellTextRun, TextRun) take into their render flags
 
         CompatFont pt = pinyinData.createFont(AuxSheetUtil.getSysSheetDefaults(doc));
 
@@ -974,7 +974,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // with one face.
         pinyinFont = FontCache.getFontInfo(FontCache.getFontsFromKeys(pt, pt, pt, pt, pt, pt));
 
-        if (lc.attrEnv.inBox && !lc.attrEnv.borderless) {
+        if (lc.textModel.bodyText && !lc.textModel.skipBorder) {
             border = ViewUtil.createBorder(doc, par, this);
             shading = ViewUtil.getCharShadingColor(doc, par, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
         }
@@ -992,7 +992,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         // attributes.
         pinyinPaint = null;
         pinyinBorderPaint = null;
-        if (lc.substituteFont) {
+        if (lc.hideHiddenText) { // choice: bit 28 is the hidden-text flag the twins TextRun2/TextRunView2 set from hideHiddenText
             // Flag 28 marks a substituted font. Together with hidden text, paint() uses it to skip
             // drawing entirely.
             fontStyle = FontNameUtil.setBit(fontStyle, 28);

@@ -908,7 +908,7 @@ public class RevisionLayoutHelper {
     public void clearTableRevisions(TableView tableView) {
         int rowcount = ((FlowTableStrategy) tableView.getStrategy()).getRowList().size();
         for (int i = 0; i < rowcount; i++) {
-            LayoutView rowView = ((FlowTableStrategy) tableView.getStrategy()).getRowList().getRowAt(i).getChildView();
+            LayoutView rowView = ((FlowTableStrategy) tableView.getStrategy()).getRowList().getRow(i).getChildView();
             while (rowView != null) {
                 LayoutView cellView = rowView.getChildView();
                 while (cellView != null) {
@@ -1227,7 +1227,7 @@ public class RevisionLayoutHelper {
 
         while (fBegin <= fEnd && maxheight > 0) {
             flags = TextLayoutUtil.setBit(flags, 30, first);
-            Paragraph item = (Paragraph) AuxSheetUtil.getSheetItem(sheet, fBegin, 0);
+            Paragraph item = (Paragraph) AuxSheetUtil.getItem(sheet, fBegin, 0);
             if (item == null) {
                 break;
             }

@@ -278,7 +278,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		FontFamilyGroup fi = null;
 		// Unformatted views ignore the run's own formatting. The font comes from the default
 		// resolution, the colour is the normal colour, and the attributes come from style 0.
-		if (!ctx.viewAttr.formatted) {
+		if (!ctx.textModel.bodyText) { // choice: "formatted" read as textModel.bodyText, as the twin TextRunView2/3 branch
 			fi = FontCache.getFontSetForStyleId(style, attrSet, parentAttrSet, 0);
 			font = FontCache.getFontInfo(fi);
 			color = style.getNormalColor();
@@ -294,14 +294,14 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			fi = FontCache.getFontSetForAttrCached(attrSet, parentAttrSet, style, false);
 			// In view mode 23 the font is rescaled to the size of style 30. For example, a 24 px
 			// resolved font against a style size of 12 px gives a scale of 0.5.
-			if (ctx.viewAttr.viewMode == 23) {
+			if (ctx.textModel.contentKind == 23) {
 				SimpleAttributeSet styleSet = new SimpleAttributeSet(style.getStyleByID(30));
 				float size = style.getFontSize(styleSet, styleSet) * MeasureUtil.pixelsPerPoint;
 				float scale = size / fi.getSize();
 				fi = FontCache.scaleFontSet(fi, scale);
 			}
 			
-			if(ctx.viewAttr.revisionMarkup) {
+			if(ctx.showRevisions) {
 				// Revision types 1 and 2 swap in the revision font and rescale it to the size of
 				// style 153.
 				byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(ctx, this);
@@ -316,7 +316,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			font = FontCache.getFontInfo(fi);
 			// With revision markup on, the colour is set only for revision types 1 and 2. For
 			// other types the colour already held by the run is left as it was.
-			if(ctx.viewAttr.revisionMarkup) {
+			if(ctx.showRevisions) {
 				byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(ctx, this);
 				if(revisionType == 1 || revisionType == 2) {
 					color = style.getRevisionFontColorForView(attrSet, parentAttrSet, false, charAttrs.backColor, paraAttrs.shading, true);
@@ -338,7 +338,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 			String replace = ViewUtil.getNoteText(doc, this, getStartOffset(doc));
 			cachedChars = replace.toCharArray();
 		}
-		if (ctx.viewAttr.formatted && !ctx.viewAttr.hideBorders) {
+		if (ctx.textModel.bodyText && !ctx.textModel.skipBorder) {
 			// border boxes of the run
 			border = ViewUtil.createBorder(doc, p, this);
 			shading = ViewUtil.getCharShadingColor(doc, p, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
@@ -415,7 +415,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	}
 
 	@Override
-	public void setSpacing(int spacing) {
+	public void setSpacing(float spacing) {
 	}
 
 	@Override

@@ -318,7 +318,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // Attached areas take their fonts and colours from the character and paragraph attributes.
         // Area type 23 rescales the font group to the size of style 30, scaled by
         // MeasureUtil.scale.
-        if (context.areaInfo.attached) {
+        if (context.textModel.bodyText) { // choice: "attached" read as the body-text flag (the twin TextRunView2/3 branch on textModel.bodyText)
             FontFamilyGroup fontFamily = FontCache.getFontSetForAttrCached(charAttributes, paraAttributes, handler, false);
             if (context.textModel.contentKind == 23) {
                 SimpleAttributeSet style = new SimpleAttributeSet(handler.getStyle(30));
@@ -362,9 +362,9 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         }
 
         if (updateFontAttr) {
-            charFontAttrs = handler.getCharFontAttrsForView(context.areaInfo, charAttributes, paraAttributes, element.getOtherAttr());
+            charFontAttrs = handler.getCharFontAttrsForView(context.textModel, charAttributes, paraAttributes, element.getOtherAttr());
             if (!skipTextEffect)
-                textEffect = handler.getTextEffectAttrsForView(context.areaInfo, charAttributes, paraAttributes, element.getOtherAttr());
+                textEffect = handler.getTextEffectAttrsForView(context.textModel, charAttributes, paraAttributes, element.getOtherAttr());
             farEastScript = handler.isFarEastScript(charAttributes, paraAttributes);
             // Embedded content overrides the text colour. Content types 1 and 3 use a fixed
             // colour; other types take it from the enclosing ParaView.
@@ -380,7 +380,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // The hidden flag must be worked out after charFontAttrs is final for every branch above.
         hidden = charFontAttrs.fieldHidden || charFontAttrs.hidden;
 
-        if (context.areaInfo.attached && !context.textModel.skipBorder) {
+        if (context.textModel.bodyText && !context.textModel.skipBorder) {
             border = ViewUtil.createBorder(doc, paragraph, this);
             shading = ViewUtil.getCharShadingColor(doc, paragraph, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
         }
@@ -421,7 +421,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // attributes.
         gradientPaint = null;
 
-        if (context.substituteFont)
+        if (context.hideHiddenText) // choice: bit 28 is the hidden-text flag the twins TextRun2/TextRunView2 set from hideHiddenText
             textFlags = FontNameUtil.setBit(textFlags, 28);
     }
 

@@ -239,13 +239,13 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
         g2d.setFont(zoom != 1 ? FontCache.scaleFontSet(baseFont, zoom) : baseFont, charAttrs);
         if (text != null) {
-            int decorationFlags = charAttrs.decorationFlags;
+            byte decorationFlags = charAttrs.strike; // choice: the strike the twin TextRunView3 clears around layoutLeafChars (lines drawn afterwards)
             // Decoration flags are cleared while the inner text is drawn and put back right after,
             // so the decorations are painted once, for the whole run, by paintDecorations below.
-            charAttrs.decorationFlags = 0;
+            charAttrs.strike = 0;
             ViewUtil.layoutLeafChars(text, text.length, numberX, numberY, g2d, FontCache.getFontInfo(baseFont), engine,
                     offsetInParent, renders, direction, bidiLevel, selected, flags, renderFlags, zoom);
-            charAttrs.decorationFlags = decorationFlags;
+            charAttrs.strike = decorationFlags;
         }
         if (charAttrs.usePaint) {
             charAttrs.paint = g2d.getPaint();
@@ -726,7 +726,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             // keeping the other script families of the normal font.
             if (unitedChar) {
                 FontFamilyGroup group = FontCache.getFontByName(attr, pattr, manager, cd.baseFontSize);
-                int size = (int) (group.getPixelSize() / MeasureUtil.pixelsPerPoint);
+                int size = (int) (group.getSize() / MeasureUtil.pixelsPerPoint);
                 int style = group.getStyle();
                 String name = manager.getUnitedLatinFontName(attr);
                 float fontSize = size;
@@ -746,7 +746,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 SimpleAttributeSet mf = new SimpleAttributeSet(manager.getStyleByID(30));
                 // Tag 23 rescales the font to the size of style 30, so the ratio is the target
                 // pixel size over the current pixel size.
-                fc = FontCache.scaleFontSet(fc, manager.getFontSize(mf, mf) * MeasureUtil.pixelsPerPoint / fc.getPixelSize());
+                fc = FontCache.scaleFontSet(fc, manager.getFontSize(mf, mf) * MeasureUtil.pixelsPerPoint / fc.getSize()); // choice: the group's pixel size is its font size getSize (AutoShapeView divides by f.getSize() in the same rescale)
             }
 
             fontMetrics = FontCache.getFontMetrics(fc);
@@ -760,7 +760,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                         pry = pry.getParent();
                     } while (pry != null && pry.getType() != 3);
                     if (pry != null) {
-                        color = ColorHelper.resolveFontColor(this, (ParaView) pry, doc);
+                        color = ColorHelper.resolveElementColor(this, (ParaView) pry, doc);
                     } else {
                         color = com.android.a.a.g.TEXT_DEFAULT;
                     }
@@ -779,11 +779,11 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         renderFlags = simpleText ? 1 : 0;
         // Overwrites the line above; the render mask of the chosen font is combined with bit 0 for
         // simple text. fc is dereferenced here, so every branch above must leave it non-null.
-        renderFlags = fc.renderMask | (simpleText ? 1 : 0);
+        renderFlags = fc.flags | (simpleText ? 1 : 0); // choice: the group's flags (twin CellTextRun); asia/latin family read as asianFamily/normalFamily below
 
-        if (lc.heightMode == 1) {
-            if (lc.heightMode == 1 && (FontFileParseKit.isAddSpecialHeightFont(fc.asiaFamily.fontName) ||
-                    FontFileParseKit.isAddSpecialHeightFont(fc.latinFamily.fontName))) {
+        if (lc.viewMode == 1) { // choice: the twin TextRun reads the special-height test off viewMode 1
+            if (lc.viewMode == 1 && (FontFileParseKit.isAddSpecialHeightFont(fc.asianFamily.familyHash) ||
+                    FontFileParseKit.isAddSpecialHeightFont(fc.normalFamily.familyHash))) {
                 styleFlags = (byte) (styleFlags | 0x10);
             }
         } else {

@@ -746,13 +746,13 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         } else {
             styleBits |= 0x80000;
         }
-        styleBits |= fonts.styleFlags;
+        styleBits |= fonts.flags; // choice: the group's flags (twin CellTextRun); the east-Asia/latin faces below read as asianFamily/normalFamily
 
-        if (context.textMode == 1) {
+        if (context.viewMode == 1) { // choice: the twin TextRun reads the special-height test off viewMode 1
             flags |= SOMETHING;
-            if (context.textMode == 1
-                    && (FontFileParseKit.isAddSpecialHeightFont(fonts.eastAsiaFace.name)
-                    || FontFileParseKit.isAddSpecialHeightFont(fonts.latinFace.name)))
+            if (context.viewMode == 1
+                    && (FontFileParseKit.isAddSpecialHeightFont(fonts.asianFamily.familyHash)
+                    || FontFileParseKit.isAddSpecialHeightFont(fonts.normalFamily.familyHash)))
                 flags |= STRING_FIT_SPECIAL_HEIGHT_FONT;
             styleBits |= 0x6000;
 
@@ -767,7 +767,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         if (fill) {
             this.charAttrs = manager.getCharFontAttrsForView(context.textModel, attr, style, this.element.getOtherAttr()); // choice: the context's TextModel filter (as TextRun.layoutText)
             if (!fontName)
-                decoration = manager.getTextEffectAttrsForView(context.viewSettings, attr, style, this.element.getOtherAttr());
+                decoration = manager.getTextEffectAttrsForView(context.textModel, attr, style, this.element.getOtherAttr());
             if (context.showRevisions) {
                 byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(context, this);
                 if (revisionType != 1 && revisionType != 2
@@ -1723,7 +1723,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             textFont = FontCache.getFontMetrics(cStyle);
 
             isUnderline = textEffect.contains(-301);
-            styles = cStyle.styleFlags | 1;
+            styles = cStyle.flags | 1;
         }
 
         fgcolor = fgcolor == null ? this.color : fgcolor;

@@ -569,7 +569,7 @@ public class TwoLineView extends TextRun implements emo.simpletext.layout.TextLa
                     color2 = ConstantPool.colorFromArgbInt(maxAscent);
                 }
                 SimpleAttributeSet att2 = new SimpleAttributeSet(styles);
-                charFontAttrs = list.getCharFontAttrsForView(context.element, 
+                charFontAttrs = list.getCharFontAttrsForView(context.textModel, 
                 		att2,att2, null);
                 break;
             }

@@ -1304,7 +1304,7 @@ public final class ViewUtil {
                     }
                     char prev = i == 0 ? '\0' : chars[i - 1];
                     float endX = curX + (view != null
-                            && view.useAsianSpace(prev, next, startOffset + i, metrics.normalFont.spaceMetrics)
+                            && view.useAsianSpace(prev, next, startOffset + i, metrics.normalFont.familyName) // choice: the font-name String useAsianSpace/shouldAdjustPair take is the metrics' familyName
                                     ? asianSpaceWidth + extra
                                     : spaceWidth + extra)
                             + gridSpacing / 2.0F;
@@ -3021,7 +3021,7 @@ public final class ViewUtil {
 	            					break;
 	            				}
 	            				i++;
-	            				if (ch != '\u000f' || context.fullWidthBreak) {
+	            				if (ch != '\u000f' || context.splitPageBreakAndParaMark) { // choice: the Word option that keeps a page break (0x0F) apart from the paragraph mark after it
 	            					view.setScale(width - sumW);
 	            					status = 3;
 	            					break;
@@ -3400,7 +3400,7 @@ public final class ViewUtil {
 	            	if ((ch == '\f' || ch == '\u000e' || ch == '\u000f') && !TextLayoutUtil.isBitSet(flag, 22)) {
 	            		if (!orphan || i <= 0 && view.getPreView() == null || oneWord && i == 0) {
 	            			i++;
-	            			if (ch == '\u000f' && !context.fullWidthBreak) {
+	            			if (ch == '\u000f' && !context.splitPageBreakAndParaMark) {
 	            				if (isLastChar) {
 	            					nextChar = doc.getChar(view.getStartOffset(doc) + offset + i);
 	            				}
@@ -3544,7 +3544,7 @@ public final class ViewUtil {
 					if(!TextLayoutUtil.isBitSet(typesetAttr, 22)) {
 						if(!isInParge || (k <= 0 && container.getPreView() == null) || ((inFirstLineOfParaOrBox) && (k == 0))) {
 							k = k + 1;
-							if(ch == 0x000F && !context.skipBreakJoin) {
+							if(ch == 0x000F && !context.splitPageBreakAndParaMark) {
 								long offset1 = container.getStartOffset(doc);
 								// At the array's end the following character is read from the
 								// document; k is already past 0x0F here.
@@ -3715,7 +3715,7 @@ public final class ViewUtil {
 
                 float fontWidth = wspace;
 
-                if (dc != null && dc.useAsianSpace(lastc, nextc, pstart + i, font.normalFont.fontRef))
+                if (dc != null && dc.useAsianSpace(lastc, nextc, pstart + i, font.normalFont.familyName))
                     fontWidth = fespace;
                 else if (dc != null && font.normalFont.metrics.compressSpace) 
                     fontWidth = wspace - dc.getCompression(pstart + i, wspace, context, charAttr, doc);
@@ -4042,7 +4042,7 @@ public final class ViewUtil {
                         break;
                     }
                     i++;
-                    if (chr != '\u000f' || context.ignorePageEnd) {
+                    if (chr != '\u000f' || context.splitPageBreakAndParaMark) {
                         view.setScale(w - width);
                         ret = 3;
                         break;
@@ -6489,7 +6489,7 @@ public final class ViewUtil {
             }
             // Overflow past the parent is allowed unless a non-page context forbids it. Layout
             // mode 2 never extends.
-            if (layoutContext != null && !pageMode && !layoutContext.allowOverflow) {
+            if (layoutContext != null && !pageMode && !layoutContext.overflowEnabled) { // choice: the overflow flag the simple-text twin (TextLayoutUtil) reads in the same test
                 extendToParent = false;
             } else {
                 extendToParent = layoutContext.layoutMode != 2;

@@ -192,7 +192,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			commentInfo.add(3, Integer.valueOf(Math.round(shape.getTextSize())));
 
 			AttributeTable flyTable = obj.getAttributeTable();
-			int index = obj.getStartPos();
+			int index = obj.getTypeCodeB();
 			int offset = obj.getIndex();
 			// 填充颜色
 			commentInfo.add(4, FillAttrKit.getFillColorWithMode(flyTable, index, offset, (ColorScheme) null, 0, 1));

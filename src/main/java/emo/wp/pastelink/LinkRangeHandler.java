@@ -577,7 +577,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 // Protected sheets are left alone unless bit 0x2000 of the protection flags is
                 // set, and a message is shown in that case.
                 if (sheet != null && sheet.isProtected() && (sheet.getProtectionFlags() & 0x2000) == 0) {
-                    MessageDialog.showMessage("w11393");
+                    MessageDialog.showOnUiThread("w11393"); // choice: the one-argument message by id, as EWord shows w10340
                     return;
                 }
 
@@ -1466,7 +1466,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                             // A marker that is only partly removed is not deleted. Its list region
                             // is marked dirty instead, given as {slot, start, end}.
                             long[] selectlist = new long[]{(long)i, start, end};
-                            this.document.getUpdatemanager().markListDirty(selectlist);
+                            this.document.getUpdatemanager().setSelection(selectlist);
                         }
                     }
                 } else if (WpTextUtils.getAreaMask(position) == 5764607523034234880L) {

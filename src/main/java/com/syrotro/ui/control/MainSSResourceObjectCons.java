@@ -40,7 +40,7 @@ public interface MainSSResourceObjectCons {
      */
     final static String[] stringFractionFormat = SSResourceObjectCons.stringFractionFormat;
     final static String[] CHN_TIME_FORMAT = SSResourceObjectCons.CHN_TIME_FORMAT;
-    final static String[] formatSym = SSResourceObjectCons.formatSym;
+    final static String[] formatSym = emo.resource.object.format.CurrencyItemObj.formatSym; // the currency symbols are kept in CurrencyItemObj
     final static String[] CHN_DATE_FORMAT = SSResourceObjectCons.CHN_DATE_FORMAT;
     final static String[] stringCurrency = SSResourceObjectCons.stringCurrency;
     final static String[] CHN_DATE = SSResourceObjectCons.CHN_DATE;

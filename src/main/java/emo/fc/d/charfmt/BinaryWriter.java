@@ -243,10 +243,10 @@ public class BinaryWriter {
    }
 
    protected void writeCharProps(CharFormat cf) {
-      int level = cf.getLevel();
-      int kind = cf.getKind();
-      int indent = cf.getIndent();
-      String fontName = cf.getFontName().trim();
+      int level = cf.getChapterStyle();
+      int kind = cf.getSeparator();
+      int indent = cf.getStartNumber();
+      String fontName = cf.getFormat().trim();
       int index = -1;
 
       // Look up the font name in the known names table
@@ -262,7 +262,7 @@ public class BinaryWriter {
          sectAttrStream.seek(12302);
          sectAttrStream.writeInt(DocFormatConstants.typeCodes[index]);
       }
-      if (cf.isListed()) {
+      if (cf.isIncludeChapter()) {
          if (kind > 0 && kind < 5) {
             sectAttrStream.seek(12288);
             sectAttrStream.writeInt(kind);
@@ -272,7 +272,7 @@ public class BinaryWriter {
             sectAttrStream.writeInt(level + 1);
          }
       }
-      if (!cf.isFixed() && indent >= 0) {
+      if (!cf.isContinuous() && indent >= 0) {
          sectAttrStream.seek(12305);
          sectAttrStream.writeInt(1);
          sectAttrStream.seek(20508);

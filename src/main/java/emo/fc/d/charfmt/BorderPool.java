@@ -482,7 +482,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             int rowCount = lineList.size();
             int n2 = colBoundaries.length - 1;
             int lastRow = rowCount - 1;
-            ftSheet.fillRange(lastRow, n2, (CellAttribute) null, 1024);
+            ftSheet.setAttrAtIndex(lastRow, n2, (CellAttribute) null, 1024);
 
             for (int i = n2; i > 0; i--) {
                 ftSheet.setColumnAttribute(i - 1, 16263, (int) ((colBoundaries[i] - colBoundaries[i - 1]) * 50.0F));
@@ -542,7 +542,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             breakMap = new IntArrayList();
             int n3 = FillAttrKit.buildColorFill(context, 268435479, -1, 0, -1, null, -1, null, 0);
             int frameAttr = alignModel.createElementAttrs(-1, 268435468);
-            ftSheet.fillRange(0, n2, (CellAttribute) null, 1024);
+            ftSheet.setAttrAtIndex(0, n2, (CellAttribute) null, 1024);
             int cellRow = 0;
             int startParaOffset = 1;
             int startIndex = 0;
@@ -699,7 +699,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                 CellUtil.buildTableRows(fieldConverter2.fieldState, cellRow, n2, columnWidths, ftSheet, sheetElements, attrBuilder, sectionAttrBuilder, context, colBoundaries, layoutInfo, bookmarkStack, n3, indentValue);
                                 ++cellRow;
                                 if (cellRow < rowCount) {
-                                    ftSheet.fillRange(cellRow, n2, (CellAttribute) null, 1024);
+                                    ftSheet.setAttrAtIndex(cellRow, n2, (CellAttribute) null, 1024);
                                     fieldConverter2 = lineList.get(cellRow);
                                     cellFormats = fieldConverter2.fieldState.shadings;
                                     tabPositions = fieldConverter2.fieldState.tabPositions;
@@ -5235,7 +5235,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				for (int i = 0; i < contextReader.permissionCount; i++) {
 					if (contextReader.permissionHasStart[i] && contextReader.permissionHasEnd[i]) {
 						Bookmark bookmark = new Bookmark();
-						bookmark.setName("\u6bcf\u4e2a\u4eba^" + ProtectionUtil.getUserName(-1) + ";" + i);
+						bookmark.setName("\u6bcf\u4e2a\u4eba^" + ProtectionUtil.getUserColor(-1) + ";" + i);
 						bookmark.setType(7);
 						bookmark.setStart(cpConverter.toPosition(contextReader.permissionStarts[i], false));
 						bookmark.setEnd(cpConverter.toPosition(contextReader.permissionEnds[i], false));
@@ -6669,7 +6669,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         }
                     }
                     int attr = -1;
-                    outNames.insertElementAt("每个人^" + ProtectionUtil.getHighlightColor(attr) + ";" + i, insertIdx);
+                    outNames.insertElementAt("每个人^" + ProtectionUtil.getUserColor(attr) + ";" + i, insertIdx);
                     outKinds.insert(7, insertIdx);
                     outStarts.insertElementAt(Long.valueOf(contextReader.timeStamps[i]), insertIdx);
                     outEnds.insertElementAt(Long.valueOf(contextReader.altTimeStamps[i]), insertIdx);

@@ -2176,10 +2176,10 @@ public class CharFormatEncoder
         boolean hasLine = attrReader.getColumnHasLines(attr);
         if (attrReader.getColumnIsSameWidth(attr)) {
             if (spaceTmp != null) {
-                writer.setColumns(count, spaceTmp[0], hasLine);
+                writer.writeBorderWidth(count, spaceTmp[0], hasLine); // choice: writeBorderWidth writes sprmSLBetween, sprmSCcolumns and sprmSDxaColumns: the equal-width columns
             }
         } else {
-            writer.setColumns(count, attrReader.getColumnWidth(attr),
+            writer.writeCharSpacingTable(count, attrReader.getColumnWidth(attr), // choice: writeCharSpacingTable writes the per-column width and spacing table
                     spaceTmp, hasLine);
         }
     }
@@ -5489,7 +5489,7 @@ public class CharFormatEncoder
                 g var7 = this.attrReader.getFontColor(var2);
                 int var8;
                 if (var7 != null) {
-                    var8 = CellUtil.toColorIndex(var7);
+                    var8 = CellUtil.indexOfBorderStyle(var7); // choice: indexOfBorderStyle is the colour-table index lookup (its comment says so)
                     if (var8 > -1) {
                         var3 = this.putShort(this.encodeBuffer, var3, 10818);
                         var3 = this.putByte(this.encodeBuffer, var3, var8);

@@ -157,7 +157,7 @@ public class RunBuilder implements Cloneable {
             }
             document.setBounds(0.0f, 0.0f, (picRect[2] - picRect[0]) * MeasureUtil.pixelsPerPoint, (picRect[3] - picRect[1]) * MeasureUtil.pixelsPerPoint);
             document.setLayoutType((byte) 6);
-            int shapeId = AuxSheetUtil.nextId(context.anchor, 49);
+            int shapeId = AuxSheetUtil.getCount(context.anchor, 49);
             document.setCoordinateState((byte) 1);
             context.anchor.register(49, shapeId, document);
             document.setRotationAngle(shapeId);

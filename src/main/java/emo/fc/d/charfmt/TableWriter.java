@@ -1825,33 +1825,33 @@ public class TableWriter implements BuildStore {
     private void writeDocProperties(AttributeSet2 sectionAttr) {
         // The multi-page record is written only for a positive type.
         if (fieldModel.getMultiPageType(this.document) > 0) {
-            binaryWriter.writeMultiPage(fieldModel.getMultiPageType(this.document), fieldModel.getVolumePageCount(this.document));
+            binaryWriter.setPaneOption(fieldModel.getMultiPageType(this.document), fieldModel.getVolumePageCount(this.document)); // choice: setPaneOption is the multi-page writer: 1 mirror margins (byte 6 bit 5), 2 two on one (byte 90 bit 5), 3/4 book fold (548) with the sheet count at 556
         }
         if (fieldModel.isDocShowBackground(this.document)) {
-            binaryWriter.writeShowBackground();
+            binaryWriter.setHighFlags(); // choice: DOP byte 598 bit 7 (fDispBkSpSaved) is the show-background flag
         }
-        binaryWriter.writePunctuation(fieldModel.getStartPunctuation(this.document), fieldModel.getEndPunctuation(this.document),
+        binaryWriter.setTitles(fieldModel.getStartPunctuation(this.document), fieldModel.getEndPunctuation(this.document), // choice: setTitles writes the two custom line-break strings at 92/96 and 94/298, as WordDocumentReader reads them
                 fieldModel.isFirstCharCustom(this.document));
         if (fieldModel.getSectionOddEvenPage(this.document)) {
-            binaryWriter.writeOddEvenPages(true);
+            binaryWriter.setVisible(true); // choice: setVisible sets DOP byte 0 bit 0 (fFacingPages), read as even and odd headers
         }
-        binaryWriter.writeCompatibility(fieldModel.isDocNotAddTabsetForHanging(this.document), fieldModel.isDocSnapToTableRow(this.document),
+        binaryWriter.setCellFlags(fieldModel.isDocNotAddTabsetForHanging(this.document), fieldModel.isDocSnapToTableRow(this.document), // choice: setCellFlags is the eight-flag compatibility writer (DOP 84/85/508/509/512/513)
                 fieldModel.isDocAddUnderlineForEndSpace(this.document), fieldModel.isDocNotUseHtmlParaAutoSpace(this.document),
                 fieldModel.isDocNotChangeTableRowHeightToGrid(this.document), fieldModel.isDocFullAngleHalfAngle(this.document),
                 fieldModel.isAddNoSpaceForShift(this.document), fieldModel.isDocNotAllowTableCrossPage(this.document));
         if (fieldModel.getBorderIsSurroundHeader(this.document)) {
-            binaryWriter.writeBorderSurroundHeader();
+            binaryWriter.setFlag411(); // choice: DOP byte 411 bit 0x10 is fIncludeHeader (page border surrounds the header)
         }
         if (fieldModel.getBorderIsSurroundFooter(this.document)) {
-            binaryWriter.writeBorderSurroundFooter();
+            binaryWriter.setFlag411Alt(); // choice: DOP byte 411 bit 0x20 is fIncludeFooter
         }
         if (fieldModel.getBorderAlignWithTableSection(this.document)) {
-            binaryWriter.writeBorderAlignWithTable();
+            binaryWriter.setFlag411Bit(); // choice: DOP byte 411 bit 0x08 is fSnapBorder (borders aligned with the page border)
         }
         writePageSettings();
         float docTab = fieldModel.getDocTab(this.document);
-        binaryWriter.writeDefaultTab(docTab);
-        binaryWriter.writeRevisionMode(this.document.getRevisionViewMode(), this.document.isTrackRevisions());
+        binaryWriter.setScale(docTab); // choice: setScale writes twentieths to DOP 10-11, the default tab the reader takes
+        binaryWriter.setPrintOptions(this.document.getRevisionViewMode(), this.document.isTrackRevisions()); // choice: setPrintOptions writes fRMView (byte 7 bit 3) from the view mode and fRevMarking (byte 5 bit 7) from tracking
         int docProtectMode = fieldModel.getDocProtectMode(this.document);
         // Protection is written only for modes 1 to 6. A non-empty password is hashed. Otherwise
         // the key already stored in the document is reused.
@@ -1863,7 +1863,7 @@ public class TableWriter implements BuildStore {
             } else {
                 passwordKey = fieldModel.getDocFCPassword(this.document);
             }
-            binaryWriter.writeProtection(docProtectMode, passwordKey);
+            binaryWriter.setMode(docProtectMode, passwordKey); // choice: setMode writes the protection mode bits and the key to 78-81, as the reader reads them
         }
         WPDocument docRef = this.document;
         short[] attributes = docRef.getAttributes(docRef);
@@ -1886,13 +1886,13 @@ public class TableWriter implements BuildStore {
         int verticalStart = AttributeTextBuilder.hasAttribute(attributes, -400) ? (int) (fieldModel.getGridVerticalStart(docRef) * 20.0F) : 1440;
         int horizontalSpan = AttributeTextBuilder.hasAttribute(attributes, -398) ? fieldModel.getGridHorizontalSpan(docRef) : 1;
         int verticalSpan = AttributeTextBuilder.hasAttribute(attributes, -397) ? fieldModel.getGridVerticalSpan(docRef) : 0;
-        binaryWriter.writeDocGrid(horizontalSpace, verticalSpace, gridUseMargin, horizontalStart, verticalStart, horizontalSpan, verticalSpan);
+        binaryWriter.setColumnInfo(horizontalSpace, verticalSpace, gridUseMargin, horizontalStart, verticalStart, horizontalSpan, verticalSpan); // choice: DOP 400-409 grid spacing/origin/every, as WordDocumentReader reads them
         binaryWriter.writeCompatibilityOption(DoorsConfig.getCompatibilityOption());
-        binaryWriter.writeHideSpace(fieldModel.isDocHideSpace(docRef));
+        binaryWriter.setFlag542(fieldModel.isDocHideSpace(docRef)); // choice: DOP byte 542 bit 0 (fNoMargPgvwSaved) is the hidden white space between pages
         writeLayoutSettings();
         binaryWriter.writeEnd();
         // This record follows writeEnd, so moving it changes the order of records in the output.
-        binaryWriter.writeCompatibilityFlag(DoorsConfig.getCompatibilityFlag());
+        binaryWriter.setShowFlag(DoorsConfig.getCompatibilityFlag()); // choice: setShowFlag writes DOP byte 55 bit 4, read back as AppSettings.setCompatFlag
     }
 
     /**
@@ -5181,12 +5181,12 @@ public class TableWriter implements BuildStore {
         }
         sortElementVectors(vectors);
         writeElementVectors(vectors);
-        this.textWriter.setTableEntry(274, this.binaryWriter.writeTable(this.paragraphEncoder.getRecords()));
-        this.textWriter.setTableEntry(402, this.binaryWriter.writeTable());
+        this.textWriter.setFibPair(274, this.binaryWriter.writeFonts(this.paragraphEncoder.getRecords())); // choice: FIB 274 is the font table (SttbfFfn), written by writeFonts
+        this.textWriter.setFibPair(402, this.binaryWriter.writeBuffer()); // choice: FIB 402 is the Dop, the buffer the set* members fill
         String password = this.context.getProtectPassword();
         this.label = password;
         if (password != null && password.length() > 0) {
-            this.textWriter.setTableEntry(410, this.binaryWriter.writeTable(this.label, DocumentOptions.getEncryptOption()));
+            this.textWriter.setFibPair(410, this.binaryWriter.writeTable(this.label, DocumentOptions.getEncryptOption()));
             // 在主流偏移 11 处的标志字节上置位
             this.wordDocStream.seek(11);
             byte flags = (byte) (this.wordDocStream.readByte() | 8);
@@ -5617,7 +5617,7 @@ public class TableWriter implements BuildStore {
         offset = this.textWriter.getPapxOffset();
         this.textWriter.setFibPair(258, this.binaryWriter.writeIntsWithTail(this.layoutState.getParaRuns(), (int)(offset / 512L)));
         offset = this.textWriter.getLvcOffset();
-        this.textWriter.setFibPair(842, this.binaryWriter.writeIntWithTail(this.flags, (int)(offset / 512L)));
+        this.textWriter.setFibPair(842, this.binaryWriter.writeIndex(this.flags, (int)(offset / 512L))); // choice: FIB 842 (PlcfBteLvc) as one-entry bin table: text start 1536, end at 2 bytes a char, page number
         offset = this.textWriter.getSedOffset();
         // lineOffsets has one slot more than there are sections; the extra last slot closes the
         // final section at the end position.
@@ -5701,15 +5701,15 @@ public class TableWriter implements BuildStore {
             }
 
             this.textWriter.setFibPair(442, this.binaryWriter.writeStringVector(this.names));
-            this.textWriter.setFibPair(1050, this.binaryWriter.writeIntTable(this.heightArray));
-            int[] off = this.binaryWriter.writeLongsWithTail(this.endOffsets, this.flags);
+            this.textWriter.setFibPair(1050, this.binaryWriter.writeIntsWithFiller(this.heightArray)); // choice: each date padded to an 18-byte entry (FIB 1050, the annotation extra records)
+            int[] off = this.binaryWriter.writeUniqueLongs(this.endOffsets, this.flags); // choice: FIB 186 annotation reference CPs, repeats made distinct, then the tail CP
             // The length from writeCells is added to the pair, so one entry spans the end offsets
             // and the cell data written right after them.
             off[1] += this.binaryWriter.writeCells(this.count, this.emptyRanges, this.charArrays, this.counts);
             this.textWriter.setFibPair(186, off);
             this.textWriter.setFibPair(490, this.binaryWriter.writeLongsAndIntegers((Long[])starts.toArray(new Long[starts.size()]), (Integer[])indexes.toArray(new Integer[indexes.size()]), mainTextEnd));
             this.textWriter.setFibPair(498, this.binaryWriter.writeLongArray((Long[])ends.toArray(new Long[ends.size()]), mainTextEnd));
-            this.textWriter.setFibPair(194, this.binaryWriter.writeIntList(this.annotationMarks));
+            this.textWriter.setFibPair(194, this.binaryWriter.writeSegments(this.annotationMarks)); // choice: the one IntArrayList CP-table writer (running sums of the lengths)
             this.textWriter.setFibPair(450, this.binaryWriter.writeIntegers((Integer[])indexes.toArray(new Integer[indexes.size()])));
         }
 
@@ -6213,11 +6213,11 @@ public class TableWriter implements BuildStore {
         while (shapeCount < this.countA) {
             if (this.shapes[shapeCount] != null) {
                 this.shapeOrder[shapeCount] = shapeCount;
-                this.shapeStarts[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getStartMark());
-                this.shapeEnds[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getEndMark());
+                this.shapeStarts[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getStartPosition());
+                this.shapeEnds[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getEndPosition());
                 this.heightArray[shapeCount] = CellUtil.packDateTimeIn(this.shapes[shapeCount].getDate(), this.calendar);
 
-                String name = this.document.getRevisionTracker().getAuthorName(this.shapes[shapeCount].getAuthorId());
+                String name = this.document.getRevisionTracker().getAuthorName(this.shapes[shapeCount].getAuthorIndex());
                 if (name == null) {
                     name = "Unknown";
                 }
@@ -6280,7 +6280,7 @@ public class TableWriter implements BuildStore {
         boolean compressB = fieldModel.isAdjustEnglishPunctuationSpace(document);
         boolean compressC = fieldModel.isOnlyCompressPunctuationSpace(document);
         int position = fieldModel.getEndNotePositionType(document);
-        this.binaryWriter.writeDopFlags(compressB, compressC, position);
+        this.binaryWriter.setBorderOptions(compressB, compressC, position); // choice: setBorderOptions writes the endnote position to DOP byte 54 (1 as 3, the reader maps 3 back to 1)
     }
 
     private void initPropertyTables() {
@@ -6469,9 +6469,9 @@ public class TableWriter implements BuildStore {
 
                     this.resolveMarkFlags(events, startCount, starts, ends, types, weights);
 
-                    this.textWriter.setFibPair(1282, this.binaryWriter.writeMarkCount(startCount));
-                    this.textWriter.setFibPair(1290, this.binaryWriter.writeMarkStarts(markBase, startCount, starts, types, weights));
-                    this.textWriter.setFibPair(1298, this.binaryWriter.writeMarkEnds(markBase, startCount, ends));
+                    this.textWriter.setFibPair(1282, this.binaryWriter.writeBlankRecord(startCount)); // choice: the count-only string table (0xFFFF, count, empty entries) of the mark triple 1282/1290/1298
+                    this.textWriter.setFibPair(1290, this.binaryWriter.writeCellTable(markBase, startCount, starts, types, weights)); // choice: starts table: CPs, tail, then index and two bytes per entry, as writeCellFormats does for bookmarks
+                    this.textWriter.setFibPair(1298, this.binaryWriter.writeIndexTable(markBase, startCount, ends)); // choice: ends table: CPs then tail, as writeLongsTail does for bookmarks
                 }
             }
         } catch (Exception e) {

@@ -696,7 +696,7 @@ public class StyleLoader
     }
 
     if (FileUtil2.isBitSet(k, 16))
-      this.attrManager.setChineseAlignType(this.currentParaAttrs, DocConvertUtil.toAlignType(this.stream.readShort()));
+      this.attrManager.setChineseAlignType(this.currentParaAttrs, DocConvertUtil.mapAlignment(this.stream.readShort())); // choice: mapAlignment maps the PPT font alignment (0 baseline,1 top,2 center,3 bottom) to the align type
 
     if ((FileUtil2.isBitSet(k, 17)) || (FileUtil2.isBitSet(k, 18)) || (FileUtil2.isBitSet(k, 19)))
     {
@@ -887,7 +887,7 @@ public class StyleLoader
         {
           short[] arrayOfShort = (short[])this.state.attrSheet.getCellObject(50, i);
 
-          if (!AttributeTextBuilder.checkAttributes(arrayOfShort, -10))
+          if (!AttributeTextBuilder.containsAttribute(arrayOfShort, -10))
           {
             SimpleAttributeSet localSimpleAttributeSet = new SimpleAttributeSet(arrayOfShort);
             TextStyle localTextStyle1 = (TextStyle)localTextStyle.clone();

@@ -90,8 +90,8 @@ public class ShapeLoader extends ElementLoader
 	{
 		// Allocates an aux id in sheet 49 and uses the same id for the aux id and the aux group,
 		// so each loaded shape starts as its own group.
-		int id = AuxSheetUtil.allocateAuxId(context, 49);
-		AuxSheetUtil.storeAuxShape(host.document, context, 49, id, current);
+		int id = AuxSheetUtil.getCount(context, 49);
+		AuxSheetUtil.addObject(host.document, context, 49, id, current);
 		current.setAuxId(id);
 		current.setAuxGroup(id);
 		current.setAuxType(1);

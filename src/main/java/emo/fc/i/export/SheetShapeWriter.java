@@ -122,7 +122,7 @@ public class SheetShapeWriter extends ElementLoader {
 		// record with anchor state 0, align mode 2 and moved-by-text.
 		if (anchor) {
          	layer = AuxSheetUtil.createEnum(host.bodyContainer, 49);
-         	AuxSheetUtil.insertObject(host.document, host.bodyContainer, 49, layer, current);
+         	AuxSheetUtil.addObject(host.document, host.bodyContainer, 49, layer, current);
          	
          	// 图形锚定相关标记
          	current.setLayer(layer);

@@ -904,8 +904,8 @@ public class DrawingReader {
 
                 // The id is allocated and registered before any bounds are applied. Later code
                 // depends on the shape already being in the document.
-                int id = AuxSheetUtil.allocateLayerId(host, 49);
-                AuxSheetUtil.registerObject(document, host, 49, id, shape);
+                int id = AuxSheetUtil.getCount(host, 49);
+                AuxSheetUtil.addObject(document, host, 49, id, shape);
 
                 shape.setId(id);
                 shape.setIndexValue(1);

@@ -1757,7 +1757,7 @@ public class WmlPropertyReader {
          }
       }
       if (pageNumber != null) {
-         pageNumber.setFirstPageDisplay(!titlePage);
+         pageNumber.setEnabled(!titlePage);
          this.sectionProps.setPageNumber(pageNumber);
       }
       this.sectionProps.setShortsB(gridProps.toArray());

@@ -35,7 +35,7 @@ public class SheetCaretControl extends CaretControl
 	 * 将光标移到指定位置
 	 */
 	@Override
-	public void adjustCaretOffset(long offset)
+	public void setCaretOffset(long offset)
 	{
 		Document2 doc = word.getDocument();
 		LayoutView view = CellTextLayout.layoutAt((SheetEditWord) word, offset, false);

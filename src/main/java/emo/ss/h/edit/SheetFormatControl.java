@@ -248,7 +248,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 									// The return value is discarded here; the value actually
 									// stored comes from the second setAttrRecord call below.
 									AttributeTextBuilder
-											.setAttrRecord(
+											.setOtherValue(
 													to.getOtherAttr(),
 													16610,
 													attrsid);
@@ -260,7 +260,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 								}
 								short[] otherAttr = null;
 								if (hasCharAttr) {
-									otherAttr = AttributeTextBuilder.setAttrRecord(
+									otherAttr = AttributeTextBuilder.setOtherValue(
 											to.getOtherAttr(),
 											16610,
 											attrsid);
@@ -339,7 +339,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 								this.textObject.setOtherAttr(otherAttr);
 							}
 						} else {
-							short otherAttr[] = AttributeTextBuilder.setAttrRecord(
+							short otherAttr[] = AttributeTextBuilder.setOtherValue(
 									this.textObject.getOtherAttr(),
 									16610, attrId);
 							this.textObject.setOtherAttr(otherAttr);

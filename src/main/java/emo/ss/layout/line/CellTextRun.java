@@ -427,13 +427,13 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
             viewFlags |= 1 << 5;
 
             if (1 == editInfo.viewMode &&
-                    (FontFileParseKit.isAddSpecialHeightFont(fontFamilyGroup.asianFamily.fontId)
-                            || FontFileParseKit.isAddSpecialHeightFont(fontFamilyGroup.normalFamily.fontId))) {
+                    (FontFileParseKit.isAddSpecialHeightFont(fontFamilyGroup.asianFamily.familyHash) // choice: the int family key isAddSpecialHeightFont takes is CompatFont.familyHash (as TextLayoutUtil passes)
+                            || FontFileParseKit.isAddSpecialHeightFont(fontFamilyGroup.normalFamily.familyHash))) {
                 viewFlags |= 1 << 4;
             }
 
-            if (fontFamilyGroup.asianFamily.fontId == 746792
-                    || fontFamilyGroup.normalFamily.fontId == 746792) {
+            if (fontFamilyGroup.asianFamily.familyHash == 746792
+                    || fontFamilyGroup.normalFamily.familyHash == 746792) {
                 float sizePoint = fontFamilyGroup.asianFamily.getSize();
                 if (sizePoint <= MeasureUtil.pixelsPerPoint * 8 || sizePoint >= 14 * MeasureUtil.pixelsPerPoint) {
                     viewFlags |= 1 << 4;

@@ -1598,10 +1598,10 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         if (hasHorizonal) {
             return 0.0F;
         }
-        if (metrics.settings.kerningDisabled) {
+        if (metrics.fontSpec.noKerning) {
             return 0.0F;
         }
-        return FontFileParseKit.getKerning(metrics.fontName, metrics.style, metrics.size, left, right);
+        return FontFileParseKit.getKerning(metrics.familyName, metrics.style, metrics.fontSize, left, right);
     }
 
     @Override

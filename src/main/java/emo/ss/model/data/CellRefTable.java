@@ -444,7 +444,7 @@ public class CellRefTable {
         Object obj = sheet.getCellData(rowIndex, colIndex);
         if (CellTextUtil.isDisplayable(obj)) {
             if (obj instanceof ComposeElement) {
-                row.add(CellTextUtil.formatComposeElement(sheet.getComposeContext(),
+                row.add(CellTextUtil.getElementText(sheet,
                         (ComposeElement) obj));
             } else {
                 row.add(CellTextUtil.formatValue(sheet.getWorkbook(), obj,
@@ -539,7 +539,7 @@ public class CellRefTable {
                 Object obj = sheet.getCellData(rowIndex, colIndex);
                 if (CellTextUtil.isDisplayable(obj)) {
                     if (obj instanceof ComposeElement) {
-                        row.add(CellTextUtil.formatComposeElement(sheet.getComposeContext(),
+                        row.add(CellTextUtil.getElementText(sheet,
                                 (ComposeElement) obj));
                     } else {
                         row.add(CellTextUtil.formatValue(sheet.getWorkbook(), obj, sheet.getLibItem(rowIndex, colIndex, 1048576)));
@@ -668,7 +668,7 @@ public class CellRefTable {
                 Object obj = sheets[i].getCellData(rowIndex, colIndex);
                 if (CellTextUtil.isDisplayable(obj)) {
                     if (obj instanceof ComposeElement) {
-                        row.setElementAt(CellTextUtil.formatComposeElement(sheets[i].getComposeContext(),
+                        row.setElementAt(CellTextUtil.getElementText(sheets[i],
                                 (ComposeElement) obj), 4);
                     } else {
                         row.setElementAt(CellTextUtil.formatValue(sheets[i].getWorkbook(), obj,
@@ -759,7 +759,7 @@ public class CellRefTable {
      */
     public void recordChange(FunEvent funEvent, CompoundEdit undo) {
         boolean isDataTable = false;
-        int editCode = funEvent.getCode();
+        int editCode = funEvent.getType();
         switch (editCode) {
             case 2:
             case 3:
@@ -988,7 +988,7 @@ public class CellRefTable {
                 Object obj = sheets[i].getCellData(rowIndex1, colIndex1);
                 if (CellTextUtil.isDisplayable(obj)) {
                     if (obj instanceof ComposeElement) {
-                        row.add(CellTextUtil.formatComposeElement(sheets[i].getComposeContext(),
+                        row.add(CellTextUtil.getElementText(sheets[i],
                                 (ComposeElement) obj));
                     } else {
                         row.add(CellTextUtil.formatValue(sheets[i].getWorkbook(), obj, sheets[i].getLibItem(rowIndex1, colIndex1, 1048576)));

@@ -877,7 +877,7 @@ public class ConditionalFormatter {
                                 for (int currentColumn = startColumn; currentColumn <= endColumn; ++currentColumn) {
                                     if (matchesRule(source, currentRow, currentColumn, entry.getRule(), ruleRange.r0(), ruleRange.c0())) {
                                         int attrIndex = target.getAttrIndex(currentRow, currentColumn);
-                                        target.setCellAttr(currentRow, currentColumn, ((StyleAttrCache) target.getAttrLib()).mergeAttr(attrIndex, mergedIndex, (short) 255), 0);
+                                        target.setCellAttr(currentRow, currentColumn, ((StyleAttrCache) target.getWorkbook().getLibSet()).mergeAttr(attrIndex, mergedIndex, (short) 255), 0);
                                     }
                                 }
                             }

@@ -804,7 +804,7 @@ public class SheetEditor {
                                             // for example 1.2345 shown as "1.23" is stored as
                                             // 1.23. Text that cannot be parsed keeps the old
                                             // value.
-                                            sheet.setCellValue(r, c, FormulaEvaluator.parse(text, sheet, (short) 0));
+                                            sheet.setCellValue(r, c, FormulaEvaluator.evaluateShort(text, sheet, (short) 0));
                                         } catch (Exception e) {
                                             // 无法解析时保留原值
                                         }

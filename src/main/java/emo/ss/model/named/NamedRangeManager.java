@@ -200,7 +200,7 @@ public class NamedRangeManager implements FunctionHandler {
 		int count = nameVector.size();
 		while (--count >= 0) {
 			DocumentStore definedName = nameVector.get(count);
-			if (!definedName.matchesName(name))
+			if (!definedName.removeName(name)) // choice: DocumentStore.removeName is the name comparison (DefinedName compares ignoring case and width)
 				continue;
 			int rangeSheet = definedName.getCount();
 			if (rangeSheet == sheetIndex) {
@@ -299,7 +299,7 @@ public class NamedRangeManager implements FunctionHandler {
 			if (formula != null) {
 				Formula compiledFormula = new Formula();
 				compiledFormula.setTokenArray(formula.getTokenArray());
-				FormulaToken[] tokens = CellFormulaEvaluator.resolveReferences(compiledFormula, sheet,
+				FormulaToken[] tokens = CellFormulaEvaluator.calculateValues(compiledFormula, sheet,
 						sheet.getActiveRow(), sheet.getActiveColumn(), true);
 				if (tokens != null && tokens.length >= 1) {
 					String text = NamedRangeManager.getRangeText(sheet, tokens[0]);
@@ -496,7 +496,7 @@ public class NamedRangeManager implements FunctionHandler {
 				Formula formula = (Formula) content;
 				Formula evaluatedFormula = NamedRangeManager.adjustFormula(formula, nameIndex, type);
 				if (evaluatedFormula != null) {
-					evaluator.bindFormula(evaluatedFormula, sheet, row, col);
+					evaluator.recalcCell(evaluatedFormula, sheet, row, col);
 					sheet.setCellObject(row, col, evaluatedFormula);
 					changedCells.addElement(new CellReference(bookName, sheetId, row, col));
 					modified = true;
@@ -510,12 +510,12 @@ public class NamedRangeManager implements FunctionHandler {
 				Formula arrayFormula = new Formula();
 				Token[] tokens = FormulaUtil.tokensOfCell(formula.getIndex(), row, col, sheet);
 				arrayFormula.setTokenArray(tokens);
-				evaluator.bindFormula(arrayFormula, sheet, row, col);
+				evaluator.recalcCell(arrayFormula, sheet, row, col);
 				evaluatedFormula = NamedRangeManager.adjustFormula(arrayFormula, nameIndex, type);
 				if (evaluatedFormula == null) {
 					continue;
 				}
-				evaluator.bindFormula(evaluatedFormula, sheet, row, col);
+				evaluator.recalcCell(evaluatedFormula, sheet, row, col);
 				sheet.setCellObject(row, col, evaluatedFormula);
 				changedCells.addElement(new CellReference(bookName, sheetId, row, col));
 				modified = true;
@@ -697,7 +697,7 @@ public class NamedRangeManager implements FunctionHandler {
 			int col = sheet.getActiveColumn();
 			if (row != -1 && col != -1) {
 				try {
-					ValueWrapper value = FormulaEvaluator.parseToValue(formula, sheet, row, col);
+					ValueWrapper value = FormulaEvaluator.parseFormulaAt(formula, sheet, row, col);
 					if (value != null) {
 						return value;
 					}
@@ -719,7 +719,7 @@ public class NamedRangeManager implements FunctionHandler {
 			if (formula != null) {
 				Formula compiledFormula = new Formula();
 				compiledFormula.setTokenArray(formula.getTokenArray());
-				FormulaToken[] tokens = CellFormulaEvaluator.resolveReferences(compiledFormula, sheet, 0, 0, true);
+				FormulaToken[] tokens = CellFormulaEvaluator.calculateValues(compiledFormula, sheet, 0, 0, true); // choice: the references of a name are read by calculateValues (array form), the one static Formula-to-tokens evaluator
 				int count = tokens != null ? tokens.length : 0;
 				// The column-title part is the token that spans all 16384 columns; token 0 is
 				// tried first, then token 1.
@@ -839,7 +839,7 @@ public class NamedRangeManager implements FunctionHandler {
 			if (formula != null) {
 				Formula compiledFormula = new Formula();
 				compiledFormula.setTokenArray(formula.getTokenArray());
-				FormulaToken[] tokens = CellFormulaEvaluator.resolveReferences(compiledFormula, sheet,
+				FormulaToken[] tokens = CellFormulaEvaluator.calculateValues(compiledFormula, sheet,
 						sheet.getActiveRow(), sheet.getActiveColumn(), true);
 				int count = tokens != null ? tokens.length : 0;
 				// Row titles are searched in the opposite order from columns: token 1 first, then
@@ -1003,7 +1003,7 @@ public class NamedRangeManager implements FunctionHandler {
 		// is set to "=*NAME?", so cells that used the name see an error value; the old formula is
 		// then compiled back into the object so an undo can restore it.
 		RecalcEngine.recalcTargets(this.book, range, false, false);
-		ValueWrapper formula = range.getFormulaValue();
+		ValueWrapper formula = range.getHeader();
 		range.putItem(this.book, "=*NAME?");
 		RecalcEngine.recalcTargets(this.book, range, true, false);
 		((DefinedName) range).compile(formula);

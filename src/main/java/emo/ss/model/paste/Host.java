@@ -446,7 +446,7 @@ public class Host {
             if (cellVal instanceof ValueWrapper && EditUndoHelper.getUndoState() == 1) { 
                 ((ValueWrapper)cellVal).setValue(new Integer(0));
             }
-            TextStyle style = FormulaEvaluator.getDefaultStyle(pasteSheet);
+            TextStyle style = FormulaEvaluator.getDefaultResult(pasteSheet);
             if (textStyle == null) {
                 textStyle = style;
             } else {

@@ -152,7 +152,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 		}
 		Sheet activeSheet = sview.getActiveSheet();
 		if (activeSheet.isDirty() && !activeSheet.isLocked()) {
-			activeSheet.addState(1073741824L); 
+			activeSheet.markChanged(1073741824L); 
 		}
 		
 		sview.showHyperlinkMenu(regionID, startViewRow, startViewCol);

@@ -1453,7 +1453,7 @@ public class PasteLinkUtil {
                         // Link kind -1 stores the clone as the target's editor in category 48; any
                         // other kind attaches it as the linked editor.
                         if (link.getLinkKind() == -1) {
-                            destObjs[i].getSheet().setValue(48, destObjs[i].getEditorIndex(), cloned);
+                            destObjs[i].getSheet().setValue(48, destObjs[i].getContentIndex(), cloned);
                         } else
                             destObjs[i].setLinkedEditor((SolidObjectEditor) cloned);
                     }
@@ -1618,9 +1618,9 @@ public class PasteLinkUtil {
             editableObj.setSolidObject(box);
             editableObj.setDoorsRecord(box.getSheet());
             editableObj.initialize();
-            if (box.getEditorIndex() != -1) {
+            if (box.getContentIndex() != -1) {
                 box.getSheet().setValue(48,
-                        box.getEditorIndex(), editableObj);
+                        box.getContentIndex(), editableObj);
             } else {
                 box.setEditor(editableObj);
             }

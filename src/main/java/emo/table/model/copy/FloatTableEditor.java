@@ -149,7 +149,7 @@ public class FloatTableEditor extends TableEditor
         // A position at or past the end bound is stepped back by one, so the table goes inside the
         // valid range.
         long rightEdge = pos[0];
-        if (rightEdge >= AttrApplier.getEndBound(doc, pos[0])) {
+        if (rightEdge >= AttrApplier.getAreaEnd(doc, pos[0])) {
             pos[0] -= 1L;
         }
 

@@ -93,7 +93,7 @@ public class TableInserter extends TableEditor {
         boolean tempCaption = false;
         // An offset at or past the boundary returned for it is moved back one position before
         // anything is inserted.
-        if (offset[0] >= AttrApplier.getBoundary(doc, offset[0])) {
+        if (offset[0] >= AttrApplier.getAreaEnd(doc, offset[0])) {
             offset[0]--;
         }
         if (isFT && pane != null && withAutoCaption) {

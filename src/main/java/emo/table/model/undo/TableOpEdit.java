@@ -133,7 +133,7 @@ public class TableOpEdit extends AbstractEdit {
                         range.setLength(len);
                         // With no recorded child changes, the whole table is rebuilt instead of
                         // just the range.
-                        if (range.getChanges() == null) {
+                        if (range.getElementChanges() == null) {
                             TableModelOps.rebuildTable(table);
                         } else {
                             TableModelOps.rebuildTableRange(doc, table, range);

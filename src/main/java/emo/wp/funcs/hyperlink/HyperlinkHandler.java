@@ -207,7 +207,7 @@ public class HyperlinkHandler extends AbstractHandler {
 	}
 
 	private void getTextHeadings(Document2 doc, Vector v) {
-		ObjectEnumerator textAreaList = AuxSheetUtil.getElements(doc, 995328);
+		ObjectEnumerator textAreaList = AuxSheetUtil.createEnum(doc, 995328);
 		while(textAreaList.hasMoreElements()){
 			ComposeElement area = (ComposeElement) textAreaList.nextElement();
 			int areaIndex = WpTextUtils.getParagraphCount(doc, area.getStartOffset(doc));

@@ -820,7 +820,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			TextStyle tmpStyle = (TextStyle) style.clone();
 			NumberStyleFactory.applyFontNames(
 					(AttributeStyleManager) doc.getAttributeStyleManager(), tmpStyle);
-			NumberStyleFactory.saveStyleSet(
+			NumberStyleFactory.setPresetStyle(
 					(AttributeStyleManager) doc.getAttributeStyleManager(), isBullet, handler.isSpecialPG, preset, tmpStyle);
 		}
 

@@ -129,7 +129,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
         ts = (TextStyle) ts.clone();
 
         NumberStyleFactory.applyFontNames((AttributeStyleManager) doc.getAttributeStyleManager(), ts);
-        NumberStyleFactory.saveStyleSet(asm, kind == 1, handler.isSpecialPG, 6, ts);
+        NumberStyleFactory.setPresetStyle(asm, kind == 1, handler.isSpecialPG, 6, ts);
         handler.createCorrectList(start, end, rs, styleSet, false, 2);
     }
 

@@ -154,8 +154,8 @@ public class WorkTableHandler extends AbstractHandler {
 		        			rootObj.setSize(table.getWidth(true), table.getHeight(true));
 		        			x img = ShapeUtils2.renderShapesToImage(new EditableObject[] {rootObj}, true);
 		        			AutoShapeDefaults.putImage(img, item, -1, table.getSheetData());
-		        			con.getActiveCellSheet().setAttribute(48, rootObj.getPositionY());
-		        			con.getActiveCellSheet().setAttribute(26, rootObj.getPositionX());
+		        			con.getActiveCellSheet().setAttribute(48, rootObj.getContentIndex());
+		        			con.getActiveCellSheet().setAttribute(26, rootObj.getSharedAttrIndex2());
 		        			rootObj.dispose();
 		        		}
 	        		}

@@ -919,7 +919,7 @@ public class WPShapeUtil {
 		float drawZoom = word.getZoom();
 		if (so.getObjectType() == 23) {
 			Document2 doc = word.getDocument();
-			page = ViewUtil.getPageRectFor(doc.getPosition(so.getTablePositionID()), false, page, word, pt);
+			page = ViewUtil.getPageRectFor(doc.getPosition(so.getPositionID()), false, page, word, pt);
 		} else {
 			Document2 doc = word.getDocument();
 			page = ViewUtil.getPageRectFor(getShapeOffset(doc, so), false, page, word, pt);
@@ -934,7 +934,7 @@ public class WPShapeUtil {
 
 		if (so.getObjectType() == 23) {
 			Document2 doc = word.getDocument();
-			page = ViewUtil.getPageRectFor(doc.getPosition(so.getTablePositionID()), false, page, word, pt);
+			page = ViewUtil.getPageRectFor(doc.getPosition(so.getPositionID()), false, page, word, pt);
 		} else {
 			Document2 doc = word.getDocument();
 			page = ViewUtil.getPageRectFor(getShapeOffset(doc, so), false, page, word, pt);
