@@ -1928,7 +1928,7 @@ public class AttributeTable implements AttrPool, SharedAttrLib {
         }
         Workbook book = this.table.getOwner().getWorkbook();
         if (book != null) {
-            book.getLibSet().refresh();
+            book.getLibSet().advance();
         }
         DocumentSaver saver = this.table.getOwner().getSaver();
         if (saver != null && !saver.isSupported()) {

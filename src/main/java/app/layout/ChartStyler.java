@@ -272,7 +272,7 @@ public class ChartStyler {
         // this returns the first color.
         if (siz == 0)
             siz = 1;
-        g c = g.a(hsv[0] + hsvdiff1 * idx / siz, hsv[1] + hsvdiff2 * idx / siz,
+        g c = g.fromHsb(hsv[0] + hsvdiff1 * idx / siz, hsv[1] + hsvdiff2 * idx / siz,
                 hsv[2] + hsvdiff3 * idx / siz);
         return c;
     }
@@ -898,8 +898,8 @@ public class ChartStyler {
         // size is always set to 2.0.
         target.setFillStyle(target.getFillAttrs().resolve(target.getModel(),
                 target.getFillIndex(), target.getFillLevel(), color));
-        target.setBulletStyle(BulletAttrs.setBulletSize(target.getModel(),
-                target.getBulletIndex(), target.getBulletLevel(), 2.0f));
+        target.setBulletStyle(BulletAttrs.setBulletSize(target.getAttrSheet(),
+                target.getBulletSheetId(), target.getBulletAttrIndex(), 2.0f)); // choice: the bullet column and row, as ObjectEditor's bullet edits read them
     }
 
     /**

@@ -77,7 +77,7 @@ public class SmartArtStyler {
 				}
 			}
 			double nodeScale = child.getTextScale();
-			child.setBulletAttr(BulletAttrs.setBulletSize(child.getAttrSheet(), child.getBulletAttrs(), child.getBulletAttrId(),
+			child.setBulletAttr(BulletAttrs.setBulletSize(child.getAttrSheet(), child.getBulletSheetId(), child.getBulletAttrIndex(), // choice: the bullet column and row, as ObjectEditor's bullet edits read them
 					nodeScale > 0.0 ? (float) child.getTextScale() : (float) level));
 		}
 		applyFontColors(children);

@@ -4486,7 +4486,7 @@ public class DocumentSaver implements Runnable {
 					ChartUtils.refreshCharts(record, 49);
 					ShapeUtils2.attachChildrenToParents(record);
 				}
-				else if (record.getKind() == 0 && (record.getSubKind() == 1 || record.getSubKind() == 3)) {
+				else if (record.getKind() == 0 && (record.getMode() == 1 || record.getMode() == 3)) { // choice: the subkind is the record mode (getMode)
 					TableHelper.rescaleFloatingLayouts(record, record.getContent());
 				}
 			}
@@ -4909,7 +4909,7 @@ public class DocumentSaver implements Runnable {
             sheet.getModel().resetNeedSave();
         }
         Hashtable<CellAttribute, ae[]> margin = new Hashtable<CellAttribute, ae[]>();
-        CellIterator<CellAttribute> it = sheet.cellIterator();
+        CellIterator<CellAttribute> it = sheet.getForwardCells();
 
         while (it.hasNext()) {
             CellAttribute template = it.next();
@@ -4994,7 +4994,7 @@ public class DocumentSaver implements Runnable {
             sheet = sheets.get(i);
 
             if (sheet != null) {
-                writeTable(out, sheet.getTable());
+                writeTable(out, sheet.getDoors());
                 writeSheet(out, sheet);
             }
         }
@@ -5130,7 +5130,7 @@ public class DocumentSaver implements Runnable {
             in = null;
 
             if (sourceDoc.getWorkbook() != null) {
-                sourceDoc.getWorkbook().getLibSet().refresh();
+                sourceDoc.getWorkbook().getLibSet().advance();
             }
         } catch (IOException ioe) {
             ErrorLog.logException(ioe);

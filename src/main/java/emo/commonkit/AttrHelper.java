@@ -877,9 +877,9 @@ public class AttrHelper {
             for (int i = 0; i < len; i++) {
                 DoorsRecord record = rsModel.getRecord(rowArray[i]);
                 // Only records of kind 1 with subkind 0, 1 or 2 are scanned. A chart element
-                // matches when its sheet data id equals raw's id.
+                // matches when its sheet data id equals raw's id. // choice: the subkind is the record mode (getMode), read beside getKind as StyleAttrCache does
                 if (record != null && record.getKind() == 1
-                        && (record.getSubKind() == 2 || record.getSubKind() == 1 || record.getSubKind() == 0)) {
+                        && (record.getMode() == 2 || record.getMode() == 1 || record.getMode() == 0)) {
                     Object[] ect = record.getObjects(48);
                     if (ect != null) {
                         int iRow = ect.length;

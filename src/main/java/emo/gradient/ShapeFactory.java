@@ -238,7 +238,7 @@ public class ShapeFactory {
             default:
                 return null;
         }
-        return rotation.a(a.d(deltaX, deltaY).a(path));
+        return rotation.a(a.getTranslateInstance(deltaX, deltaY).a(path));
     }
 
     /**

@@ -1591,7 +1591,7 @@ public class TextUtils2 {
                 if (dot < areaEndOffset) {
                     inputAttrManager.reset();
                 } else {
-                    inputAttrManager.setInputAttributes(
+                    inputAttrManager.setCurrentAttrs( // choice: the input attributes are the manager's current attrs (getCurrentAttrs)
                             (SimpleAttributeSet) inputAttrManager.getAttributesAt(areaEndOffset - 1L));
                 }
             }

@@ -187,7 +187,7 @@ public class WordHelper {
 				caret.setDot(end);
 				caret.moveDot(start);
 			}
-			eWord.getHighlighter().select(true, start, end, false, false);
+			eWord.getHighlighter().updateRange(true, start, end, false, false); // choice: selecting a range on the highlighter is its updateRange (highlights start..end)
 		}
 	}
 

@@ -895,7 +895,7 @@ public class FileHelper {
 						// A sheet is skipped when it has no cells, no objects and is not in
 						// whole-view mode. For the active-sheet-only case (area 1) there is
 						// nothing to print, so the method returns false at once.
-						if (rowNum <= 0 && columnNum <= 0 && inks == null && !sheet.isWholeView()) {
+						if (rowNum <= 0 && columnNum <= 0 && inks == null && !sheet.isChartSheet()) {
 							if (area == 1)
 								return false;
 							continue;
@@ -956,7 +956,7 @@ public class FileHelper {
 						width = maxPageW;
 						height = maxPageH;
 					}
-					if (sheet.isWholeView()) {
+					if (sheet.isChartSheet()) {
 						labelStartx = workArea.getViewWidth();
 						labelStarty = workArea.getViewHeight();
 						currentBitmap = Bitmap.createBitmap(labelStartx, labelStarty, Bitmap.Config.RGB_565);
@@ -977,7 +977,7 @@ public class FileHelper {
 							int endRowIndex = workArea.getRowIndexAt(workArea.getActiveRegionViewID(), labelStarty1 + height, false);
 							int endColumnIndex = workArea.getColumnIndexAt(workArea.getActiveRegionViewID(), labelStartx1 + width, false);
 							boolean hasInk = hasDataInRect(workArea, startRowIndex, startColumnIndex, endRowIndex, endColumnIndex, inks);
-							if (sheet.isWholeView())
+							if (sheet.isChartSheet())
 								hasInk = true;
 							stepX = workArea.getColumnRight(workArea.getActiveRegionViewID(), endColumnIndex, false) - labelStartx1;
 							int stepY = workArea.getRowBottom(workArea.getActiveRegionViewID(), endRowIndex, false) - labelStarty1;
@@ -992,7 +992,7 @@ public class FileHelper {
 								workArea.getRowTop(workArea.getActiveRegionViewID(), endRowIndex + 1, false);
 								stepY = height;
 							}
-							if (sheet.isWholeView()) {
+							if (sheet.isChartSheet()) {
 								stepY = height;
 								stepX = width;
 							}
@@ -1165,7 +1165,7 @@ public class FileHelper {
 								break;
 							}
 						}
-						if (rowNum <= 0 && columnNum <= 0 && inks == null && !sheet.isWholeView()) {
+						if (rowNum <= 0 && columnNum <= 0 && inks == null && !sheet.isChartSheet()) {
 							if (area == 1)
 								return false;
 							continue;
@@ -1218,7 +1218,7 @@ public class FileHelper {
 						height = maxPageH;
 						width = maxPageW;
 					}
-					if (sheet.isWholeView()) {
+					if (sheet.isChartSheet()) {
 						labelStartx = workArea.getViewWidth();
 						labelStarty = workArea.getViewHeight();
 						currentBitmap = Bitmap.createBitmap(labelStartx, labelStarty, Bitmap.Config.RGB_565);
@@ -1234,7 +1234,7 @@ public class FileHelper {
 							int endRowIndex = workArea.getRowIndexAt(workArea.getActiveRegionViewID(), labelStarty1 + height, false);
 							int endColumnIndex = workArea.getColumnIndexAt(workArea.getActiveRegionViewID(), labelStartx1 + width, false);
 							boolean hasInk = hasDataInRect(workArea, startRowIndex, startColumnIndex, endRowIndex, endColumnIndex, inks);
-							if (sheet.isWholeView())
+							if (sheet.isChartSheet())
 								hasInk = true;
 							stepX = workArea.getColumnRight(workArea.getActiveRegionViewID(), endColumnIndex, false) - labelStartx1;
 							int stepY = workArea.getRowBottom(workArea.getActiveRegionViewID(), endRowIndex, false) - labelStarty1;
@@ -1246,7 +1246,7 @@ public class FileHelper {
 								workArea.getRowTop(workArea.getActiveRegionViewID(), endRowIndex + 1, false);
 								stepY = height;
 							}
-							if (sheet.isWholeView()) {
+							if (sheet.isChartSheet()) {
 								stepY = height;
 								stepX = width;
 							}
@@ -1482,7 +1482,7 @@ public class FileHelper {
 								break;
 							}
 						}
-						if (rowNum <= 0 && columnNum <= 0 && inks == null && !sheet.isWholeView())
+						if (rowNum <= 0 && columnNum <= 0 && inks == null && !sheet.isChartSheet())
 							if (area == 1)
 								return 0;
 							else
@@ -1527,7 +1527,7 @@ public class FileHelper {
 						labelStartx1 = 0;
 						startRow = 0;
 					}
-					if (sheet.isWholeView()) {
+					if (sheet.isChartSheet()) {
 						labelStartx = workArea.getViewWidth();
 						labelStarty = workArea.getViewHeight();
 						currentBitmap = Bitmap.createBitmap(labelStartx + 40, labelStarty + 30, Bitmap.Config.RGB_565);
@@ -1558,7 +1558,7 @@ public class FileHelper {
 
 							boolean hasInk = hasDataInRect(workArea, startRowIndex, startColumnIndex, endRowIndex,
 									endColumnIndex, inks);
-							if (sheet.isWholeView()) {
+							if (sheet.isChartSheet()) {
 								hasInk = true;
 							}
 							stepX = workArea.getColumnRight(workArea.getActiveRegionViewID(), endColumnIndex, false)
@@ -1571,7 +1571,7 @@ public class FileHelper {
 							if (stepY <= 0) {
 								stepY = maxPageH11;
 							}
-							if (sheet.isWholeView()) {
+							if (sheet.isChartSheet()) {
 								stepX = maxPageW11;
 								stepY = maxPageH11;
 							}
@@ -1579,7 +1579,7 @@ public class FileHelper {
 							// The y cursor advances before the page is drawn; rect already holds
 							// the tile bounds, so this order has no effect on what is painted.
 							labelStarty1 += stepY;
-							if (sheet.isWholeView()) {
+							if (sheet.isChartSheet()) {
 								hasInk = true;
 							}
 							if (hasInk) {
@@ -2135,7 +2135,7 @@ public class FileHelper {
 					maxPageW = currentBitmap.getWidth();
 					maxPageH = currentBitmap.getHeight();
 				}
-				if (sheet.isWholeView()) {
+				if (sheet.isChartSheet()) {
 					labelStartx = workArea.getViewWidth();
 					labelStarty = workArea.getViewHeight();
 					currentBitmap = Bitmap.createBitmap(labelStartx, labelStarty, Bitmap.Config.RGB_565);
@@ -2164,7 +2164,7 @@ public class FileHelper {
 
 						boolean hasInk = hasDataInRect(workArea, startRowIndex, startColumnIndex, endRowIndex, endColumnIndex,
 								inks);
-						if (sheet.isWholeView()) {
+						if (sheet.isChartSheet()) {
 							hasInk = true;
 						}
 						stepX = workArea.getColumnRight(workArea.getActiveRegionViewID(), endColumnIndex, false) - labelStartx1;
@@ -2177,7 +2177,7 @@ public class FileHelper {
 							workArea.getRowTop(workArea.getActiveRegionViewID(), endRowIndex + 1, false);
 							stepY = maxPageH;
 						}
-						if (sheet.isWholeView()) {
+						if (sheet.isChartSheet()) {
 							stepX = maxPageW;
 							stepY = maxPageH;
 						}
@@ -2379,7 +2379,7 @@ public class FileHelper {
 
 						boolean hasInk = hasDataInRect(workArea, startRowIndex, startColumnIndex, endRowIndex, endColumnIndex,
 								inks);
-						if (sheet.isWholeView())
+						if (sheet.isChartSheet())
 						{
 							hasInk = true;
 						}
@@ -2393,7 +2393,7 @@ public class FileHelper {
 							workArea.getRowTop(workArea.getActiveRegionViewID(), endRowIndex + 1, false);
 							stepY = pageH11;
 						}
-						if (sheet.isWholeView()) {
+						if (sheet.isChartSheet()) {
 							stepX = pageW11;
 							stepY = pageH11;
 						}

@@ -4261,7 +4261,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 			// The sheet extent is the larger of the last used row and the bottom row of any
 			// drawing object. It is never less than 1.3 times the view height, so a small sheet
 			// can still scroll.
-			int cellHeight = view.getActiveSheet().getUsedRange()
+			int cellHeight = view.getActiveSheet().getUsedArea()
 					.getLastRow();
 			int totalHeight_fix = cellHeight;
 
@@ -4310,7 +4310,7 @@ public class MainApp extends FrameLayout implements View.OnClickListener, View.O
 
 			// Same rule as the height: the used range widened by drawing objects, at least 1.3
 			// times the view width, then scaled by zoom.
-			int cellWidth = view.getActiveSheet().getUsedRange()
+			int cellWidth = view.getActiveSheet().getUsedArea()
 					.getLastColumn();
 			int totalWidth_fix = cellWidth;
 

@@ -180,7 +180,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         g.translate(tableViewX, tableViewY);
 
                         g.translate(-bounds.left, -bounds.top);
-                        table.getMediatorComponent().draw(g, SheetView.unscale(appScale), OBJECT_VIEW_LOCATION);
+                        table.getMediatorComponent().paintScaledObjects(g, SheetView.unscale(appScale), OBJECT_VIEW_LOCATION);
                         g.translate(bounds.left, bounds.top);
 
                         com.android.a.a.d_2.restore(g, layer);
@@ -215,7 +215,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         g.translate(tableViewX, tableViewY);
 
                         g.translate(tableSplitPos.x - bounds.left, -bounds.top);
-                        table.getMediatorComponent().draw(g, SheetView.unscale(appScale), OBJECT_VIEW_LOCATION);
+                        table.getMediatorComponent().paintScaledObjects(g, SheetView.unscale(appScale), OBJECT_VIEW_LOCATION);
                         g.translate(-tableSplitPos.x + bounds.left, bounds.top);
 
                         com.android.a.a.d_2.restore(g, layer);
@@ -249,7 +249,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         g.translate(tableViewX, tableViewY);
 
                         g.translate(-bounds.left, tableSplitPos.y - bounds.top);
-                        table.getMediatorComponent().draw(g, SheetView.unscale(appScale), OBJECT_VIEW_LOCATION);
+                        table.getMediatorComponent().paintScaledObjects(g, SheetView.unscale(appScale), OBJECT_VIEW_LOCATION);
                         g.translate(bounds.left, -tableSplitPos.y + bounds.top);
 
                         com.android.a.a.d_2.restore(g, layer);
@@ -282,7 +282,7 @@ public class ScaleCacheMultiRegionSS extends ScaleCacheSS {
                         g.translate(tableViewX, tableViewY);
 
                         g.translate(tableSplitPos.x - bounds.left, tableSplitPos.y - bounds.top);
-                        table.getMediatorComponent().draw(g, SheetView.unscale(appScale), OBJECT_VIEW_LOCATION);
+                        table.getMediatorComponent().paintScaledObjects(g, SheetView.unscale(appScale), OBJECT_VIEW_LOCATION);
                         g.translate(-tableSplitPos.x + bounds.left, -tableSplitPos.y + bounds.top);
 
                         com.android.a.a.d_2.restore(g, layer);

@@ -133,7 +133,7 @@ abstract class BaseSheetModel implements Serializable {
 
     public void fireEvents(SheetView source, int sheetIndex, long type) {
         event.setSheetIndex(sheetIndex);
-        source.fireChange(type);
+        source.markChanged(type);
     }
 
     boolean fireTableChanged(DataEvent event) {
@@ -164,7 +164,7 @@ abstract class BaseSheetModel implements Serializable {
     public void fireZoomChanged(SheetView source, int sheetIndex) {
         event.setSheetIndex(sheetIndex);
         // This value is bit 31 (2^31), so it has to be a long literal.
-        source.fireChange(2147483648L);
+        source.markChanged(2147483648L);
     }
 
     public String getColumnName(int columnIndex) {

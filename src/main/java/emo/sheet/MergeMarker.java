@@ -45,7 +45,7 @@ public class MergeMarker extends Cell {
         if(book != book2){
             // Different books: map the attribute into the target book's library.
             int ai = AttributeTable.mergeAtWithDefault(book.getSharedAttrLib(), book2.getSharedAttrLib(), 268435484, attrIndex, 0);
-            at = book2.getLibSet().addAttr(ai, book.getLibSet().getAttr(attrIndex));
+            at = book2.getLibSet().addAttr(ai, book.getLibSet().cellAt(attrIndex));
         }
         return (DoorsObject) cell.setAttrIndex(at);
     }

@@ -596,7 +596,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         CompoundEdit edit = new CompoundEdit();
         // This is evaluated before setValues writes the cell. Auto-format applies only to a
         // non-null value entered into a cell that was empty and had no style index above 0.
-        boolean autoFormat = value != null && sheet.getCellObject(row, col) == null && sheet.getStyleIndex(row, col) < 1;
+        boolean autoFormat = value != null && sheet.getCellObject(row, col) == null && sheet.getCellAttrIndex(row, col) < 1;
         // Only the value write is recorded in the returned edit.
         edit.addEdit(sheet.createCellEdit(row, col, 1, 1, value, 5));
         if (autoFormat && AppSettings.isAutoFormatEnabled() && AppSettings.isAutoFormatOnEntry()) {
@@ -2195,7 +2195,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         // warning.
         for (int i = 0; i < 4; i++) {
             if (!SheetRangeHelper.canInsertCells(this,
-                    getSheet().getEditableRanges((i & 1) == 0, (i & 2) == 0))) {
+                    getSheet().getSortedRanges((i & 1) == 0, (i & 2) == 0))) {
                 canInsert = false;
                 break;
             }
@@ -4524,7 +4524,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         }
         SheetView tSheetView = getSheet(sid);
         if (tSheetView != null) {
-            return tSheetView.getDoorsSheet();
+            return tSheetView.getDoors();
         }
         return parent.getDoorsSheet(sid);
     }
@@ -4537,7 +4537,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
      */
     @Override
     public DoorsRecord getDoorsSheet(SheetView sid) {
-        return sid != null ? sid.getDoorsSheet() : null;
+        return sid != null ? sid.getDoors() : null;
     }
 
     /**
@@ -7880,7 +7880,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
          for(int i = 0; i < sheetCount; ++i) {
             sheetArr[i].setGridlineColor(color, this.activeViewID);
-            sheetArr[i].fireChange(16777216L);
+            sheetArr[i].markChanged(16777216L);
          }
 
       } finally {
@@ -7899,7 +7899,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
          for(int i = 0; i < sheetCount; ++i) {
             sheetArr[i].setGridlineFlag(flag, this.activeViewID);
-            sheetArr[i].fireChange(16777216L);
+            sheetArr[i].markChanged(16777216L);
          }
 
       } finally {
@@ -7936,7 +7936,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
       // The change event fires even when no view settings were found for viewID, so getSheet()
       // must return a sheet here.
-      this.getSheet().fireChange(134217728L);
+      this.getSheet().markChanged(134217728L);
    }
 
    @Override
@@ -8032,7 +8032,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
       this.setDoorsUnit(path[0], path[1], 6, flag);
       SheetView activeView = this.getSheet();
       if (activeView != null) {
-         activeView.fireChange(16777216L);
+         activeView.markChanged(16777216L);
       }
 
    }
@@ -8101,7 +8101,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          try {
             for(int i = sheetArr.length - 1; i >= 0; --i) {
                sheetArr[i].setRowColumnHeaderFlag(flag);
-               sheetArr[i].fireChange(67108864L);
+               sheetArr[i].markChanged(67108864L);
             }
          } finally {
             this.resetFlag(oldFlag);
@@ -8434,7 +8434,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
          viewSettings.setPrintable(flag);
       }
 
-      this.getSheet().fireChange(268435456L);
+      this.getSheet().markChanged(268435456L);
    }
 
    public void setSheetTabFontColor(com.android.a.a.g color) {
@@ -8803,8 +8803,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                             s = libSet.indexOf(os);
                             if (s == -1) {
 
-                                if (s != cellSheet.getRowStyleIndex(row) || s != cellSheet.getColumnStyleIndex(col)
-                                        || s != cellSheet.getDefaultStyleIndex()) {
+                                if (s != cellSheet.getRowAttr(row) || s != cellSheet.getColumnAttrIndex(col)
+                                        || s != cellSheet.getDefaultAttrIndex()) {
                                     s = -2;
                                 }
 
@@ -8835,8 +8835,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
                             ComposeElement element = (ComposeElement) cellValue;
                             // An element from another document sheet is cloned into the target
                             // sheet before it is stored.
-                            if (element.getSheet() != cellSheet.getDocumentSheet()) {
-                                cellValue = element.clone(element.getSheet(), -1, cellSheet.getDocumentSheet(), -1, 0);
+                            if (element.getSheet() != cellSheet.getDoors()) {
+                                cellValue = element.clone(element.getSheet(), -1, cellSheet.getDoors(), -1, 0);
                             }
                         }
 

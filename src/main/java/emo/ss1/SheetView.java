@@ -3471,7 +3471,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
             clearCell(composeId, idx);
             return;
         }
-        setCellWithStyle(composeId, idx, getStyleIndex(dest), mode);
+        setCellWithStyle(composeId, idx, indexOf(dest), mode);
     }
     
     @Override
@@ -3519,12 +3519,12 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
                         if (value instanceof ValueWrapper && ((ValueWrapper) value).getValue() instanceof SheetViewport){
                         	flag = ((ValueWrapper) value).getFormulaType() == 1;
                         } else {
-                        	final TextStyle textStyle1 = context.getLibSet().getAttr(resolveSpanIndex(composeId, idx));
+                        	final TextStyle textStyle1 = context.getLibSet().cellAt(resolveSpanIndex(composeId, idx));
 
                             if (textStyle1 != null && textStyle1.isNormalDisplay()) {
                             	flag = true;
                             } else {
-                                final TextStyle textStyle2 = context.getLibSet().getAttr(styleIdx);
+                                final TextStyle textStyle2 = context.getLibSet().cellAt(styleIdx);
 
                                 if (textStyle2 != null && textStyle2.isNormalDisplay()) {
                                 	flag = true;
@@ -6914,7 +6914,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	
 						if (style.needsRebuild()) {
 							temp = context.getLibSet()
-									.addStyle(style);
+									.indexOf(style);
 						} else {
 							temp = -2;
 						}
@@ -7759,7 +7759,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public emo.style.TextStyle getRowLibItem(int index) {
-        return context.getLibSet().getItem(getRowPosition(index));
+        return context.getLibSet().rowAt(getRowPosition(index));
     }
 
     @Override
@@ -7785,7 +7785,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public emo.style.TextStyle getColumnLibItem(int index) {
-        return context.getLibSet().getItem(getColumnPosition(index));
+        return context.getLibSet().rowAt(getColumnPosition(index));
     }
 
     @Override

@@ -92,7 +92,7 @@ public abstract class BaseWordControl implements InputHandler{
 
 	public InputAttributeManager getInputAttrManager() {
 		if(word.getInputAttrManager() == null){
-			return new DefaultInputAttrManager(word);
+			return new InputAttributeManager(word); // choice: the default manager read as the plain InputAttributeManager (WPInputAttributeManager is the word processor's own)
 		} else {
 			return word.getInputAttrManager();
 		}

@@ -307,7 +307,7 @@ public class BrowserKit {
             return ((EWord) iControl.getView()).getWordWidth();
         } else if (iControl instanceof SheetHost) {
             SheetView sheetView = (SheetView) iControl.getView();
-            int verticalPos = sheetView.getActiveSheet().getContentBounds().getLastColumn();
+            int verticalPos = sheetView.getActiveSheet().getUsedArea().getLastColumn();
             EditableObject[] groups = ((ObjectEditView) MainApp.getInstance().getActiveMediator().getView()).getCurrentObjects();
             if (groups != null) {
                 for (int i = 0; i < groups.length; i++)

@@ -387,21 +387,6 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     void setAutoStatus(AutoStatusHolder status);
     emo.style.TextStyle getLibItem(int row, int col, int option);
 
-    /** The merged ranges of the sheet (as getMergedRanges). */
-    default Vector<CellRange> getMergeRanges() {
-        return getMergedRanges();
-    }
-
-    /** Marks the sheet changed in the parts that flags name (as markChanged). */
-    default void setChangeFlags(long flags) {
-        markChanged(flags);
-    }
-
-    /** Whether the sheet is shown as one whole view (a chart sheet) rather than as cells. */
-    default boolean isWholeView() {
-        return isChartSheet();
-    }
-
     /** The last row of the column that holds a value, or -1 when the column is empty. */
     default int getLastRowInColumn(int column) {
         for (int row = getMaxRow(); row >= 0; row--) {

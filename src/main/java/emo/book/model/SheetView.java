@@ -1132,11 +1132,6 @@ public interface SheetView extends DoorsRecord, Sheet {
         setField(row, col, Boolean.valueOf(value));
     }
 
-    /** Stores a field of the record at row with the given store mode (see setStored). */
-    default void setField(int row, int col, Object value, int mode) {
-        setStored(row, col, value, mode);
-    }
-
     /** Fills the row with the colour (the filter marks its rows so); flags as in setCellAt. */
     void setRowColor(int row, com.android.a.a.g color, int flags);
 
@@ -1149,6 +1144,12 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** The cell's own style, or the book's default style when the cell has none. */
     TextStyle getCellAttr(int row, int col);
+
+    /** The cell's style (as getCellAttr). */
+    @Override
+    default TextStyle getCellStyle(int row, int col) {
+        return getCellAttr(row, col);
+    }
 
     int getRowAttr(int row);
 
@@ -1171,68 +1172,12 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     // ---- the names the sheet's callers use for markChanged and getMergedRanges ----
 
-    /** Marks the sheet changed in the parts that flags name and tells the book (as markChanged). */
-    default void notifyChange(long flags) {
-        markChanged(flags);
-    }
-
-    default void fireChange(long flags) {
-        markChanged(flags);
-    }
-
     // ---- further names the callers use for the members above ----
-
-    /** The cell's own style index (as getCellAttrIndex). */
-    default int getStyleIndex(int row, int col) {
-        return getCellAttrIndex(row, col);
-    }
-
-    default int getRowStyleIndex(int row) {
-        return getRowAttr(row);
-    }
-
-    default int getDefaultStyleIndex() {
-        return getDefaultAttrIndex();
-    }
-
-    /** The sheet's default style index (BaseTableView's getRecoveredViewId); -1 when it inherits the book's. */
-    default int getDefaultAttr() {
-        return getRecoveredViewId();
-    }
-
-    /** Sets the sheet's default style index (as BaseTableView's setPrintAttr). */
-    default void setDefaultAttr(int index) {
-        setPrintAttr(index);
-    }
-
-    /** Sets the cell's own style index (as setCellAttr). */
-    default void applyAttrIndex(int row, int col, int attrIndex, int opt) {
-        setCellAttr(row, col, attrIndex, opt);
-    }
-
-    default String getSheetName() {
-        return getName();
-    }
 
     /** The sheet's object with the given id, as its record keeps it in row 49; null when none. */
     default EditableObject getObjectById(int id) {
         Object stored = getRecord().getValue(49, id);
         return stored instanceof EditableObject ? (EditableObject) stored : null;
-    }
-
-    /** The sheet's shape layer (as getShapeManager). */
-    default EditModel getDrawingLayer() {
-        return getShapeManager();
-    }
-
-    /** Sets the sheet's auto filter (as setAutoStatus). */
-    default void setAutoFilter(AutoStatusHolder filter) {
-        setAutoStatus(filter);
-    }
-
-    /** The cell's style (as getCellAttr). */
-    default TextStyle getCellStyle(int row, int col) {
-        return getCellAttr(row, col);
     }
 
     @Override
@@ -1245,11 +1190,6 @@ public interface SheetView extends DoorsRecord, Sheet {
         return getShapeManager();
     }
 
-    /** Stores a value of the record at row with the given store mode (as setField with a mode). */
-    default void setValue(int row, int col, Object value, int mode) {
-        setStored(row, col, value, mode);
-    }
-
     /** The sheet's data validation rules, or null when it has none. */
     Vector getValidations();
 
@@ -1260,23 +1200,14 @@ public interface SheetView extends DoorsRecord, Sheet {
     DoorsRecord getDoors();
 
     /** The record that stores the sheet's units (see getDoors). */
+    @Override
     default DoorsRecord getStore() {
         return getDoors();
-    }
-
-    /** The height of a row as it is now. */
-    default int getCurrentRowHeight(int row) {
-        return getRowHeight(row);
     }
 
 
     /** The sheet's grid (background) color, or null when the default is used. */
     com.android.a.a.g getBackColor();
-
-    /** The sheet's grid (background) color set by setDefaultColor, or null for the default. */
-    default com.android.a.a.g getDefaultColor() {
-        return getBackColor();
-    }
 
     /** The index of the sheet's entry in the workbook's lib set, or -1. */
     int getLibIndex();
@@ -1293,21 +1224,6 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** The manual row page breaks set by setRowBreaks, or null. */
     Vector getRowBreaks();
-
-    /** The sheet's validation runs (blocks of cells sharing one rule; see getValidations). */
-    default Vector getModelRuns() {
-        return getValidations();
-    }
-
-    /** The column's own style index (as getColumnAttrIndex). */
-    default int getColumnStyleIndex(int col) {
-        return getColumnAttrIndex(col);
-    }
-
-    /** Iterates the sheet's cells in order (as getForwardCells). */
-    default CellIterator<CellAttribute> cellIterator() {
-        return getForwardCells();
-    }
 
     /** The manual column page breaks set by setColBreaks, or null. */
     Vector getColumnBreaks();
@@ -1340,68 +1256,13 @@ public interface SheetView extends DoorsRecord, Sheet {
     /** Marks the page-break range as one the user chose (a fitted selection) rather than the default. */
     void setCustomRange(boolean custom);
 
-    /** The record that stores the sheet's units (see getDoors). */
-    default DoorsRecord getSheetObject() {
-        return getDoors();
-    }
-
-    /** The record that stores the sheet's units (see getDoors). */
-    default DoorsRecord getDoorsSheet() {
-        return getDoors();
-    }
-
-    /** The record that stores the sheet's units (see getDoors). */
-    default DoorsRecord getDocumentSheet() {
-        return getDoors();
-    }
-
-    /** The record that holds the sheet's cell table, written before the sheet (see getDoors). */
-    default DoorsRecord getTable() {
-        return getDoors();
-    }
-
     /** Whether bit 1 of the active view's flags (set by setViewFlag) is on. */
     default boolean hasViewFlag() {
         return (getViewFlags(getWorkbook().getActiveViewID()) & 1) != 0;
     }
 
-    /** Marks the sheet changed in the parts that flags name (as markChanged). */
-    default void refresh(long flags) {
-        markChanged(flags);
-    }
-
-    /** Marks the sheet changed in the parts that flags name (as markChanged). */
-    default void setChangeFlag(long flags) {
-        markChanged(flags);
-    }
-
-    /** Marks the sheet changed in the parts that flags name (as markChanged). */
-    default void addChangeFlag(long flags) {
-        markChanged(flags);
-    }
-
-    /** Marks the sheet with the state bits (choice: the state bits are the change bits of markChanged). */
-    default void addState(long flags) {
-        markChanged(flags);
-    }
-
     /** Clears the state bits that addState set. */
     void clearState(long flags);
-
-    /** Marks the sheet changed in the parts that flags name (as markChanged). */
-    default void addFlags(long flags) {
-        markChanged(flags);
-    }
-
-    /** Marks the sheet changed in the parts that flags name (as markChanged). */
-    default void fireUpdate(long flags) {
-        markChanged(flags);
-    }
-
-    /** The selected ranges of the sheet (as getSelectedRanges). */
-    default Vector<CellRange> getSelections() {
-        return getSelectedRanges();
-    }
 
     /** Replaces the selected ranges and tells the listeners (as setSelectedRanges). */
     default void setSelectionRanges(Vector<CellRange> ranges) {
@@ -1420,11 +1281,6 @@ public interface SheetView extends DoorsRecord, Sheet {
     @Override
     default CellAttribute getCell(int row, int col) {
         return getRawCell(row, col);
-    }
-
-    /** Stores a value in column col of the sheet's store row row (see setPropertyValue). */
-    default void setObjectValue(int row, int col, Object value) {
-        setPropertyValue(row, col, value);
     }
 
     /** Stores an int (read back as an Integer) in column col of store row row. */
@@ -1540,11 +1396,6 @@ public interface SheetView extends DoorsRecord, Sheet {
     Edit setTabFontColor(com.android.a.a.g color, int option);
     com.android.a.a.g getBorderColor();
     void setSheetType(byte type);
-
-    /** The sheet's ranges sorted and merged for one row/column direction pair (as getSortedRanges). */
-    default java.util.Vector getEditableRanges(boolean addAllRef, boolean ref) {
-        return getSortedRanges(addAllRef, ref);
-    }
 
     /** Whether the cells that break their validation rule are circled. */
     boolean isShowCircleCell();
@@ -1751,35 +1602,10 @@ public interface SheetView extends DoorsRecord, Sheet {
     /** The store that holds the sheet's cells. */
     emo.ss1.CellCache getSheetGrid();
 
-    /** The row of the cell whose content is being edited, the active cell's. */
-    default int getEditRow() {
-        return getActiveRow();
-    }
-
-    /** The column of the cell whose content is being edited, the active cell's. */
-    default int getEditColumn() {
-        return getActiveColumn();
-    }
-
     /** The split and freeze bits of a view's layout (0x3 split, 0xC frozen); 0 without a layout. */
     default int getPaneFlags(int viewId) {
         emo.ss.model.sheetconfig.ObjectLayout layout = getViewModel(viewId);
         return layout == null ? 0 : layout.getFlagBits();
-    }
-
-    /** Same as getPaneFlags: the split (0x3) and freeze (0xC) bits of a view. */
-    default int getSplitFreezeState(int viewId) {
-        return getPaneFlags(viewId);
-    }
-
-    /** The auto filter state of the sheet. */
-    default AutoStatusHolder getAutoFilterHolder() {
-        return getAutoFilter();
-    }
-
-    /** The record that owns the sheet's cells, given to cell copies as their source and target. */
-    default DoorsRecord getBookModel() {
-        return getMainRecord();
     }
 
     /** The number of frozen rows (the panes frozen along the vertical direction). */
@@ -1807,21 +1633,6 @@ public interface SheetView extends DoorsRecord, Sheet {
     /** A column's width in pixels as a view shows it, scaled as getScaledRowHeight scales rows. */
     default int getColumnWidth(int column, int viewId) {
         return (int) (getColumnWidth(column) * Math.min(getScaleX(), getScaleY()) * getScale(viewId) + 0.5);
-    }
-
-    /** The first column that a pane of a view shows. */
-    default int getColumnPos(int viewId, int pane) {
-        return getViewColumn(viewId, pane);
-    }
-
-    /** The first row that a pane of a view shows. */
-    default int getRowPos(int viewId, int pane) {
-        return getViewRow(viewId, pane);
-    }
-
-    /** Whether the sheet is laid out right to left; the sheet views mirror x positions by it. */
-    default boolean isRowRangeSelected() {
-        return isRightToLeft();
     }
 
     /** Whether the columns past the used ones are hidden by default. */
@@ -1852,11 +1663,6 @@ public interface SheetView extends DoorsRecord, Sheet {
     default SharedFormula getSharedFormula(int index) {
         ObjectProperties op = getObject(index);
         return op instanceof SharedFormula ? (SharedFormula) op : null;
-    }
-
-    /** Replaces the shared formula region at index. */
-    default void setSharedFormula(int index, ObjectProperties region) {
-        setObjectProperties(index, region);
     }
 
     /**
@@ -1925,46 +1731,6 @@ public interface SheetView extends DoorsRecord, Sheet {
         return used == null ? null : new int[] { used.getStartColumn(), used.getStartRow() };
     }
 
-    /** Same as isShowFormulas: whether cells show their formulas instead of values. */
-    default boolean isShowFormula() {
-        return isShowFormulas();
-    }
-
-    /** Same as getUsedArea: the range that holds the sheet's used cells. */
-    default CellRange getUsedRange() {
-        return getUsedArea();
-    }
-
-    /** Same as getUsedArea: the bounds of the sheet's content. */
-    default CellRange getContentBounds() {
-        return getUsedArea();
-    }
-
-    /** Same as getPreviousVisibleRow. */
-    default int getPrevVisibleRow(int row) {
-        return getPreviousVisibleRow(row);
-    }
-
-    /** Same as getMergedRange: the merged range that holds the cell, or null. */
-    default CellRange getMergeAt(int row, int column) {
-        return getMergedRange(row, column);
-    }
-
-    /** Same as getAutoFilter: the auto filter state of the sheet. */
-    default AutoStatusHolder getFilter() {
-        return getAutoFilter();
-    }
-
-    /** Same as isSheetHidden. */
-    default boolean isHiddenSheet() {
-        return isSheetHidden();
-    }
-
-    /** Same as isChartSheet: a sheet that shows one object (a chart) rather than cells. */
-    default boolean isObjectSheet() {
-        return isChartSheet();
-    }
-
     /**
      * The last used column; same as getUsedArea's end column, -1 for a sheet without used cells.
      */
@@ -1982,19 +1748,9 @@ public interface SheetView extends DoorsRecord, Sheet {
         return last;
     }
 
-    /** The bounds of the object that an object (chart) sheet shows: its drawing area. */
-    default emo.api.chart.ChartElement getObjectBounds() {
-        return getDrawingArea();
-    }
-
     /** The sheet that the row and column headers are measured on: this sheet itself. */
     default SheetView getHeader() {
         return this;
-    }
-
-    /** Same as isSpecialSheet: a sheet of a special type, whose cells are not drawn. */
-    default boolean isSpecialView() {
-        return isSpecialSheet();
     }
 
     /** Whether a recalculation of the sheet is under way (see isRecalculated). */
@@ -2013,21 +1769,6 @@ public interface SheetView extends DoorsRecord, Sheet {
         Workbook book = getWorkbook();
         SheetView sheet = book != null ? book.getSheetFromIndex(index) : null;
         return sheet != null && !sheet.isSheetHidden();
-    }
-
-    /** One step of a vertical scroll: the default row height. */
-    default int getVerticalScrollStep() {
-        return getDefaultRowHeight();
-    }
-
-    /** One step of a horizontal scroll: the default column width. */
-    default int getHorizontalScrollStep() {
-        return getDefaultColumnWidth();
-    }
-
-    /** The advanced filter of the sheet: its list, criteria and copy-to ranges (the filter condition). */
-    default ConditionHolder getAdvancedFilter() {
-        return getFilterCondition();
     }
 
     /**

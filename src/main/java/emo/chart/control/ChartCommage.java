@@ -790,7 +790,7 @@ public class ChartCommage {
                         showFlag1, 1), showFlag8, 8);
                 AttrHelper.setIntAttrDefault(chart.isheet, chart.chartIndex, 196608, -197, flags);
                 // A style is reapplied only when getStyleIndex returns a non-negative index.
-                int style = ChartStyles.getStyleIndex(chart);
+                int style = ChartStyles.getChartTypeIndex(chart);
                 if (style >= 0) {
                     ChartStyles.applyChartStyle(chart.isheet, chart.chartIndex, style);
                 }

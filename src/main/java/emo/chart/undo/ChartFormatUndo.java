@@ -439,7 +439,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         chart.repaint();
         MainApp.getInstance().getMainControl().getAutoShapeManager();
         ActiveSelection.current.isActive();
-        ApplicationUtil.repaintMTable(owner.getTable(), fillFlag);
+        ApplicationUtil.repaintMTable(owner.getDoors(), fillFlag);
         if (MainApp.getInstance().getAppType() == 2) {
             MainApp.getInstance().actionEvent(619, true);
         }

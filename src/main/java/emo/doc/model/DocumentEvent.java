@@ -106,6 +106,9 @@ public interface DocumentEvent {
 	/** The view that the change is laid out in. */
 	void setView(ContainerView2 view);
 
+	/** The view that the change was laid out in, or that raised it (setView, setSheet). */
+	ContainerView2 getView();
+
 	/** Keeps the node info under its type (101 to 105, 111 for the built element). */
 	void addNodeInfo(NodeInfo nodeInfo);
 

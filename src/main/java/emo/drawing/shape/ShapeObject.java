@@ -351,6 +351,11 @@ public class ShapeObject
     protected transient DoorsRecord documentRef;
     protected transient AttributeTable attrSet;
     private transient boolean importing;
+    // whether the shape is a handwritten (ink) annotation, and whether that annotation is hidden
+    private boolean inkAnnotation;
+    private boolean inkHidden;
+    // the wrap polygon as x, y pairs in 1/216 units of the shape (null: none)
+    private float[] wrapPolygon;
 
     /**
      * Every constructor repeats this same set of defaults. A new or changed default must be copied
@@ -6703,6 +6708,12 @@ public class ShapeObject
 		others = CellRangeUtils.setIntKeep(others, 16354, option, false);
 	}
 
+	/** The layout option that setLayoutOption keeps under 16354 (Integer.MAX_VALUE: none). */
+	@Override
+	public int getLayoutOption() {
+		return CellRangeUtils.lookupRef(others, 16354);
+	}
+
 	@Override
 	public void setWrapped(boolean wrapped) {
 		this.wrapped = wrapped;
@@ -8763,6 +8774,12 @@ public class ShapeObject
    public int getColumnIndex() {
       int value = CellRangeUtils.lookupRef(this.others, 16355);
       return CellRangeUtils.isValid(value) ? value : -1;
+   }
+
+   /** Sets the column index that getColumnIndex reads back. */
+   @Override
+   public void setColumnIndex(int column) {
+      this.others = CellRangeUtils.setIntKeep(this.others, 16355, column, false);
    }
 
    @Override
@@ -12417,11 +12434,25 @@ public class ShapeObject
         }
     }
 
+    /** The sheet index the shape is anchored on, as setAnchorX keeps it in the model (-1: no model). */
+    @Override
+    public int getAnchorX() {
+        ShapeModel m = getPaintBounds();
+        return m != null ? m.getAnchorX() : -1; // choice: -1 when the shape has no model
+    }
+
     public void setAnchorY(int viewId) {
         ShapeModel m = getPaintBounds();
         if (m != null) {
             m.setAnchorY(viewId);
         }
+    }
+
+    /** The view id the shape was placed from, as setAnchorY keeps it in the model (-1: no model). */
+    @Override
+    public int getAnchorY() {
+        ShapeModel m = getPaintBounds();
+        return m != null ? m.getAnchorY() : -1; // choice: -1 when the shape has no model
     }
 
     // ------------------------------------------------------------------ geometry model
@@ -17817,6 +17848,42 @@ public class ShapeObject
     @Override
     public void setLoading(boolean loading) {
         this.importing = loading;
+    }
+
+    /** True when the shape is a handwritten (ink) annotation. */
+    @Override
+    public boolean isInkAnnotation() {
+        return inkAnnotation;
+    }
+
+    /** Marks the shape as a handwritten (ink) annotation. */
+    @Override
+    public void setInkAnnotation(boolean annotation) {
+        this.inkAnnotation = annotation;
+    }
+
+    /** True when the handwritten annotation is hidden. */
+    @Override
+    public boolean isInkHidden() {
+        return inkHidden;
+    }
+
+    /** Sets whether the handwritten annotation is hidden, from the stored number. */
+    @Override
+    public void setInkHidden(int hidden) {
+        this.inkHidden = hidden != 0; // choice: any non-zero value means hidden
+    }
+
+    /** The wrap polygon that setWrapPolygon stored, or null. */
+    @Override
+    public float[] getWrapPolygon() {
+        return wrapPolygon;
+    }
+
+    /** Stores the wrap polygon, x, y pairs as read from the file. */
+    @Override
+    public void setWrapPolygon(float[] polygon) {
+        this.wrapPolygon = polygon;
     }
 
     /** Takes over the x, y pairs of a float array as the points of the shape. */

@@ -1922,6 +1922,12 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int[] getPointValues();
     void updateFlipBounds();
     void setLayoutOption(int option);
+    /** The layout option that setLayoutOption stored. */
+    int getLayoutOption();
+    /** The sheet index the object is anchored on (see ShapeModel.getAnchorX). */
+    int getAnchorX();
+    /** The view id the object was placed from (see ShapeModel.getAnchorY). */
+    int getAnchorY();
     void setWrapped(boolean wrapped);
     int getOtherInt(int name);
     void setStaticFlag(boolean flag);
@@ -1990,6 +1996,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Sets the row index that getRowIndex returns. */
     void setRowIndex(int row);
+    /** Sets the column index that getColumnIndex reads. */
+    void setColumnIndex(int column);
     int getColumnIndex();
     boolean isRotated();
     int[] getPointArray();
@@ -3281,6 +3289,18 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Marks the shape as being read from a file (see isLoading). */
     void setLoading(boolean loading);
+    /** The wrap polygon as x, y pairs, or null. */
+    float[] getWrapPolygon();
+    /** Sets the wrap polygon (x, y pairs). */
+    void setWrapPolygon(float[] polygon);
+    /** True when the object is a handwritten (ink) annotation. */
+    boolean isInkAnnotation();
+    /** Marks the object as a handwritten (ink) annotation. */
+    void setInkAnnotation(boolean annotation);
+    /** True when the handwritten annotation is hidden. */
+    boolean isInkHidden();
+    /** Sets whether the handwritten annotation is hidden (non-zero: hidden). */
+    void setInkHidden(int hidden);
 
     /** Sets the cell (column) index that getCellIndex returns. */
     void setCellIndex(int index);

@@ -255,8 +255,8 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         note.setAnchorColumn(column + 1);
         note.setOffsetLeft(14.0F);
         note.setSize(127.0F, 79.0F);
-        note.setNoteRow(row);
-        note.setNoteColumn(column);
+        note.setRowIndex(row);
+        note.setColumnIndex(column);
         if (shapeReader == null) {
             shapeReader = new ShapeRecordReader(compoundDocument, stream, biffVersion, palette, fonts, getAuxStyles());
         }
@@ -1049,7 +1049,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 textStyle.hasFill = true;
                 textStyle.fillIndex = BiffSheetReader2.buildFormat(17, ConstantPool.paletteBlack, ConstantPool.paletteWhite, workbook.getSharedAttrLib());
             }
-            style = styleTable.addStyle(textStyle);
+            style = styleTable.indexOf(textStyle);
             if (style >= 0) {
                 biff2Styles.put(key, style + 1);
             } else {
@@ -1070,7 +1070,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         if (cached != null) {
             return cached;
         }
-        int index = styleTable.addStyle(style);
+        int index = styleTable.indexOf(style);
         styleIndexes.put((TextStyle) style.clone(), index);
         return index;
     }

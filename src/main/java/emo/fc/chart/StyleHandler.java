@@ -202,7 +202,7 @@ public class StyleHandler {
 					}
 				}
 			}
-			TextStyle style = book.getLibSet().getStyleAt(idx);
+			TextStyle style = book.getLibSet().cellAt(idx);
 			if (style.hasFontNameEa) {
 				attrs.setLabel(style.fontNameEa);
 				attrs.setLabelSet(true);

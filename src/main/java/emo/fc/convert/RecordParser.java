@@ -475,7 +475,7 @@ public class RecordParser {
                         // With no current shape, the pattern is kept on the style instead.
                         if (array != null) {
                             if (this.currentShape != null) {
-                                this.currentShape.setFloats(array);
+                                this.currentShape.setWrapPolygon(array);
                                 this.currentShape.setDirty(false);
                             } else {
                                 shapestyle.dashPattern = array;
@@ -2616,10 +2616,10 @@ public class RecordParser {
 
         int pictureId = contentInfo.getPictureId();
         if (pictureId > 0) {
-            object.setPictureId(pictureId);
-            object.setWidthId(contentInfo.getWidthId());
-            object.setHeightId(contentInfo.getHeightId());
-            object.setColorId(contentInfo.getColorId());
+            object.setFillIndex(pictureId);
+            object.setLineIndex(contentInfo.getWidthId());
+            object.setTextIndex(contentInfo.getHeightId());
+            object.setShadowIndex(contentInfo.getColorId());
             object.setStyleId(contentInfo.getStyleId());
             object.setTextId(contentInfo.getTextId());
             object.setMarkId(contentInfo.getMarkId());
@@ -3484,7 +3484,7 @@ public class RecordParser {
                             currentShape = new ShapeObject(context,new TextObject(context,10),
                                     recordAttrs[1],null,null);
                             currentShape.setType(recordAttrs[0]);
-                            currentShape.setTextEnabled(false);
+                            currentShape.setTextEditable(false);
                             if(recordAttrs[1]==100){
                                 currentShape.getShape().setDocument(context);
                             }
@@ -3494,7 +3494,7 @@ public class RecordParser {
                             currentShape = new ShapeObject(context,new TextObject(context,14),
                                     recordAttrs[1],null,null);
                             currentShape.setType(recordAttrs[0]);
-                            currentShape.setTextEnabled(false);
+                            currentShape.setTextEditable(false);
                             if(recordAttrs[1]==100){
                                 currentShape.getShape().setDocument(context);
                             }
@@ -3507,7 +3507,7 @@ public class RecordParser {
                             // otherwise the slide shape is left unlocked.
                             if(cName!=5&&pageModel.getZoom()!=3){
                                 currentShape = new ShapeObject(context,slide,recordAttrs[1],null,null);
-                                currentShape.setTextEnabled(false);
+                                currentShape.setTextEditable(false);
                                 if(recordAttrs[1]==100){
                                     currentShape.getShape().setDocument(context);
                                 }
@@ -4631,7 +4631,7 @@ public class RecordParser {
 
 						if (r >= cellRange.getStartRow() && r <= cellRange.getEndRow() && c >= cellRange.getStartColumn() && c <= cellRange.getEndColumn()) {
 
-							lastCell = sheet.getStyleIndex(cellRange.getStartRow(), cellRange.getStartColumn());
+							lastCell = sheet.getCellAttrIndex(cellRange.getStartRow(), cellRange.getStartColumn());
 							spanFound = true;
 							break;
 						}
@@ -4912,7 +4912,7 @@ public class RecordParser {
 					applyShapeFormat(contextItem, false, false);
 					ShapeUtil.initShape(contextItem);
 
-					contextItem.setImported(true);
+					contextItem.setLoading(true);
 					contextItem.setFixed(true);
 
 				} else if (isChild) {
@@ -5452,7 +5452,7 @@ public class RecordParser {
                         if (this.currentShape != null && (shapeType == 0 || shapeType == 20)) {
                             this.currentShape.getAttributes().attach(this.context);
                         }
-                        this.currentShape.setReading(true);
+                        this.currentShape.setLoading(true);
                         this.applyShapeFormat(this.currentShape, created, FileUtil2.isBitSet(this.recordAttrs[3], 5));
                         ShapeUtil.prepare(this.currentShape);
                         if (this.recordAttrs[0] == 0 || this.recordAttrs[1] == 75 || this.recordAttrs[1] == 201) {
@@ -5489,7 +5489,7 @@ public class RecordParser {
                     }
                     if (this.currentShape != null) {
                         this.currentShape.setLoaded(true);
-                        this.currentShape.setImported(true);
+                        this.currentShape.setLoading(true);
                     }
                     break;
                 }

@@ -377,7 +377,7 @@ public class ShapeParser {
                     int auxIndex = AuxSheetUtil.getCount(host, 49);
                     shapeObject.setCoordinateState((byte) 1);
                     AuxSheetUtil.addObject(document, host, 49, auxIndex, shapeObject);
-                    shapeObject.setAuxIndex(auxIndex);
+                    shapeObject.setId(auxIndex);
                 }
 
                 return shapeObject;

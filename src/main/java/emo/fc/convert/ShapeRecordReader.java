@@ -134,7 +134,7 @@ public class ShapeRecordReader {
                 shape.setPrintMode(FileUtil2.isBitSet(objectFlags, 8) ? 1 : 0);
                 shape.setAutoMode(FileUtil2.isBitSet(objectFlags, 10) ? 1 : 0);
                 if (shape != null) {
-                    shape.setImported(true);
+                    shape.setLoading(true);
                     shape.setLoaded(true);
                 }
             }
@@ -162,7 +162,7 @@ public class ShapeRecordReader {
                 shape.setPrintMode(FileUtil2.isBitSet(objectFlags, 8) ? 1 : 0);
                 shape.setAutoMode(FileUtil2.isBitSet(objectFlags, 10) ? 1 : 0);
                 if (shape != null) {
-                    shape.setImported(true);
+                    shape.setLoading(true);
                     shape.setLoaded(true);
                 }
                 short[] values = ShapeUtil.growOthers(shape, 8);
@@ -266,7 +266,7 @@ public class ShapeRecordReader {
             }
             for (int index2 = 0; index2 < childCount; index2++) {
                 EditableObject item = children.get(index2);
-                item.setParentGroup((Object) group);
+                item.setParent(group);
                 if (this.inChart) {
                     chartObj.getShapeModel().removeChild(item.getId());
                 } else {
@@ -344,7 +344,7 @@ public class ShapeRecordReader {
             if (shape == null) {
                 shape = new ShapeObject(this.doors, 1, 1, null, null);
             }
-            shape.setReading(true);
+            shape.setLoading(true);
             applyDefaults(shape, ctx);
             ShapeUtil.applyDefaultOthers(shape);
             int shapeOpcode = readObjectData(shape, null, inGroup, ctx);

@@ -1206,7 +1206,7 @@ public class StreamWriter {
             recordStream.writeIntAt(pos3 + 4, recordStream.getPosition() - pos3 - 8);
         }
         recordStream.writeIntAt(pos + 12, recordStream.getPosition() - pos - 16);
-        TextStyle defaultAttributeSet = attrSets.getAttributes(sheet.getTableAttrIndex());
+        TextStyle defaultAttributeSet = attrSets.cellAt(sheet.getTableAttrIndex());
 
         // outer horizontal border
         int ot;
@@ -1244,7 +1244,7 @@ public class StreamWriter {
         AttributeTable attrTable = shape.getAttributeTable();
         ArrayList<Border> borders = new ArrayList<Border>();
         int[] tabBorder = CellUtil.getCellMargins(dr);
-        TextStyle noThemeSet = book.getLibSet().getAttributes(sheet.getTableAttrIndex());
+        TextStyle noThemeSet = book.getLibSet().cellAt(sheet.getTableAttrIndex());
         int marginLeft, marginTop, marginRight, marginBottom;
 
         if (noThemeSet != null && noThemeSet.hasLeftMargin) {
@@ -1289,7 +1289,7 @@ public class StreamWriter {
                     cellAttr = sheet.getCell(i, j);
                     hidden = false;
                 }
-                TextStyle attr = cellAttr != null ? attrSets.getAttributes(cellAttr.getAttrIndex()) : null;
+                TextStyle attr = cellAttr != null ? attrSets.cellAt(cellAttr.getAttrIndex()) : null;
                 int blur;
                 if (attr != null && attr.hasFill) {
                     blur = attr.fillIndex;
@@ -1709,7 +1709,7 @@ public class StreamWriter {
                         if (cross && mergeRange != null) {
                             CellAttribute cell = sheet.getCell(mergeRange.getEndRow(), mergeRange.getStartColumn());
                             if (cell != null) {
-                                cellAttrSet = attrSets.getAttributes(cell.getAttrIndex());
+                                cellAttrSet = attrSets.cellAt(cell.getAttrIndex());
                             } else {
                                 cellAttrSet = attr;
                             }
@@ -1758,7 +1758,7 @@ public class StreamWriter {
                         if (cross && mergeRange != null) {
                             CellAttribute cell = sheet.getCell(mergeRange.getStartRow(), mergeRange.getEndColumn());
                             if (cell != null) {
-                                cellAttrSet = attrSets.getAttributes(cell.getAttrIndex());
+                                cellAttrSet = attrSets.cellAt(cell.getAttrIndex());
                             } else {
                                 cellAttrSet = attr;
                             }

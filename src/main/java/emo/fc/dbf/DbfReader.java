@@ -95,7 +95,7 @@ public class DbfReader extends AbstractBuilder implements Builder
 		style.hasType = true;
 		style.type = 2;
 		style.hasTabs = true;
-		int styleIndex = workbook.getLibSet().registerStyle(style);
+		int styleIndex = workbook.getLibSet().indexOf(style);
 		columnWidths = new int[columnCount];
 		charWidth = DbfImport.getDefaultScale();
 		for(reader.setFlags(offset = 120), j = 0; j < columnCount; j++, offset +=2) {//type and length byte of each column
@@ -151,7 +151,7 @@ public class DbfReader extends AbstractBuilder implements Builder
 		style = DbfImport.newCellStyle();
 		style.hasType = true;
 		style.type = 2;
-		styleIndex = workbook.getLibSet().registerStyle(style);
+		styleIndex = workbook.getLibSet().indexOf(style);
 		for(int i = 0; i < rowCount; i++) {
 			//put the row number
 			sheet.setCell(i + 1, 1, CellCache.getCellWithAttr(Integer.toString(i + 1), styleIndex));
@@ -359,7 +359,7 @@ public class DbfReader extends AbstractBuilder implements Builder
 	    
 	    if(val == null)
 	    	return;
-	    int styleIndex = workbook.getLibSet().registerStyle(style);
+	    int styleIndex = workbook.getLibSet().indexOf(style);
 	    sheet.setCell(row + 1, col + 2, CellCache.getCellWithAttr(val, styleIndex));
 	}
 	

@@ -905,7 +905,7 @@ public class SheetDbfWriter implements BuildStore {
             }
 
             if (!isDataBase) {
-                Vector<CellRange> selections = sheet.getSelections();
+                Vector<CellRange> selections = sheet.getSelectedRanges();
                 int activeRow = sheet.getActiveRow();
                 int activeCol = sheet.getActiveColumn();
                 cellData = sheet.getCellAttribute(activeRow, activeCol);

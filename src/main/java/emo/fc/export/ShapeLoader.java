@@ -833,7 +833,7 @@ public class ShapeLoader {
             iParam = fctx.getStyleId();
             pObj.setStyleIndex(iParam);
             iParam = fctx.getTextId();
-            pObj.setTextStyleIndex(iParam);
+            pObj.setTextId(iParam);
             int mId = fctx.getMarkId();
             pObj.setMarkIndex(mId);
         }
@@ -1482,7 +1482,7 @@ public class ShapeLoader {
         if (children == null) {
             return;
         }
-        FileContext fileCtx = context.getFileContext();
+        FileContext fileCtx = context.getReaderHelper();
         AttributeTable style = fileCtx.getStream();
         int size = children.size();
         float fWidth = -1.0f;
@@ -1832,12 +1832,12 @@ public class ShapeLoader {
                 String sVal = eElt0.attributeValue("是否手写批注");
                 if (obj != null) {
                     if (sVal != null && sVal.length() > 0) {
-                        obj.setHandwritten(
+                        obj.setInkAnnotation(
                                 ColorUtil.parseBoolOr(sVal, false));
                     }
                     sVal = eElt0.attributeValue("手写批注是否隐藏");
                     if (sVal != null && sVal.length() > 0) {
-                        obj.setHandwritingHidden(ColorUtil.parseInt(sVal, 0));
+                        obj.setInkHidden(ColorUtil.parseInt(sVal, 0));
                     }
                 }
             }
@@ -2442,13 +2442,13 @@ public class ShapeLoader {
             HashMap<String,EditableObject> shapes = shapesById;
             EditableObject frame;
             if (shapes == null) {
-                if (context.shapesElement != null) {
+                if (context.currentElement != null) {
                     // 临时按文字文档模式载入图形
                     int savedMode = mode;
                     DoorsRecord savedDocument = document;
                     mode = 1;
                     document = context.currentDocument;
-                    loadShapeTree(context.shapesElement);
+                    loadShapeTree(context.currentElement);
                     if (shapesById != null) {
                         frame = shapesById.get(ref);
                         shapesById.clear();

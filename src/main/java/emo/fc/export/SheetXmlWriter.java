@@ -462,7 +462,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			for (int c = 0; c <= columns; c++)
 				currentSheet.setLineAttr(c, defaultAttr, 2);
 		}
-		CellIterator<CellAttribute> i1 = currentSheet.cellIterator();
+		CellIterator<CellAttribute> i1 = currentSheet.getForwardCells();
 		while (i1.hasNext()) {
 			CellAttribute cell = i1.next();
 			if (cell == null)
@@ -477,7 +477,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				break;
 			writeColumn(parent, cell, c, columns, defColWidth);
 		}
-		i1 = currentSheet.cellIterator();
+		i1 = currentSheet.getForwardCells();
 		boolean opened = false;
 		while (i1.hasNext()) {
 			CellAttribute cell = i1.next();
@@ -522,7 +522,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 							// is then written there, so the merge span is emitted for that
 							// position.
 							if (currentSheet.getCell(r, 0) == null && ts.hasIndent && ts.indent) {
-								int[] arr = findMergeSpan(currentSheet.getMergeRanges(), r, 0);
+								int[] arr = findMergeSpan(currentSheet.getMergedRanges(), r, 0);
 								if (arr != null) {
 									ts = (TextStyle) ts.clone();
 									currentSheet.setCellAttr(r, 0, ts, false);
@@ -716,7 +716,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (cell != null) {
 			TextStyle ts = currentSheet.getCellAttr(i, j);
 			if (ts != null && ts.hasIndent && ts.indent) {
-				int[] range = findMergeSpan(currentSheet.getMergeRanges(), i, j);
+				int[] range = findMergeSpan(currentSheet.getMergedRanges(), i, j);
 				if (range != null) {
 					if (range[1] > 1)
 						XmlElementUtil.addAttribute(e, "s0050", "合并列数", Integer.toString(range[1] - 1));
@@ -808,7 +808,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// cloned and stored at (0, i). The cell written later at that position then finds an
 			// indented style and emits its merge counts.
 			if (ts.hasIndent && ts.indent) {
-				int[] range = findMergeSpan(currentSheet.getMergeRanges(), 0, i);
+				int[] range = findMergeSpan(currentSheet.getMergedRanges(), 0, i);
 				if (range != null) {
 					ts = (TextStyle) ts.clone();
 					currentSheet.setCellAttr(0, i, ts, false);
@@ -1454,7 +1454,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	 * Write the advanced filter (筛选).
 	 */
 	private void writeAutoFilter(Element sheet, String sheetName) {
-		ConditionHolder afilter = currentSheet.getAdvancedFilter();
+		ConditionHolder afilter = currentSheet.getFilterCondition();
 		if (afilter == null)
 			return;
 
@@ -2129,9 +2129,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				cf.detach();
 			}
 
-			if (bookmarkNames != null){
-				if (bookmarkNames.content() == null || bookmarkNames.content().size() == 0) {
-					bookmarkNames.detach();
+			if (linkSetElement != null){ // choice: the link set and the numbering set, the two sections DocumentXmlWriter also detaches when empty
+				if (linkSetElement.content() == null || linkSetElement.content().size() == 0) {
+					linkSetElement.detach();
 				}
 			}
 			
@@ -2147,9 +2147,9 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				}
 			}
 			
-			if (bookmarkEnds != null){
-				if (bookmarkEnds.content() == null || bookmarkEnds.content().size() == 0) {
-					bookmarkEnds.detach();
+			if (autoNumRoot != null){
+				if (autoNumRoot.content() == null || autoNumRoot.content().size() == 0) {
+					autoNumRoot.detach();
 				}
 			}
 			

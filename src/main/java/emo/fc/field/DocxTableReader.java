@@ -1141,7 +1141,7 @@ public class DocxTableReader {
                     EditableObject shape = new ShapeObject(docAttributes, 23, 1, null, null);
                     shape.setSelectable(true);
                     shape.setLocked2(true);
-                    shape.setTextEnabled(true);
+                    shape.setTextEditable(true);
                     SolidObjectEditor content = shape.getContentObject();
                     if (content != null && content instanceof TextObject) {
                         TextObject textObj = (TextObject) content;
@@ -1609,7 +1609,7 @@ public class DocxTableReader {
 					cellRanges.add(cr);
 				}
 			}
-			int n = styleCache.addStyle(textStyle);
+			int n = styleCache.indexOf(textStyle);
 			for (int col = c; col < ec; col++) {
 				Cell cell = (Cell) sheetView.getCell(r, col);
 				if (cell == null) {
@@ -2568,7 +2568,7 @@ public class DocxTableReader {
                     // When a frame is active, its line attributes override the reset style. A
                     // row-level PropertySet is merged on top; otherwise a clone is used so the
                     // frame's own style is not changed.
-                    styleSet = StyleUtil.merge(currentFrame.wholeTable.lineAttrs, group.lineAttrs);
+                    styleSet = emo.fc.oox.ColorUtil.mergeStyles(currentFrame.wholeTable.lineAttrs, group.lineAttrs);
                 } else {
                     styleSet = (TextStyle) currentFrame.wholeTable.lineAttrs.clone();
                 }

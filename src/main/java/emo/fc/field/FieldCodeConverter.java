@@ -1144,8 +1144,8 @@ public class FieldCodeConverter {
                     EditableObject editableObject = new ShapeObject(
                             this.docModel, 23, 1, null, null);
                     editableObject.setSuspended(true);
-                    editableObject.setTextEnabled(true);
-                    editableObject.setCommentMode(true);
+                    editableObject.setTextEditable(true);
+                    editableObject.setComment(true);
                     SolidObjectEditor obj = editableObject.getEditor();
                     if ((obj != null) && (obj instanceof TextObject)) {
                         TextObject textObject = (TextObject) obj;

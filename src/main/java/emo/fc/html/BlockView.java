@@ -9,6 +9,7 @@ import emo.style2.NamedIndexList;
 import emo.style2.ShapeStyle;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.convert.ShapeUtil;
+import emo.fc.convert.FileContext;
 import emo.commonkit.format.NumberParser2;
 import app.doors.DoorsBaseObject;
 import app.doors.DoorsRecord;
@@ -85,6 +86,7 @@ public abstract class BlockView {
     protected abstract void importDocument(Document source, int kind, String name) throws IOException, CloneNotSupportedException, SAXParseException;
     protected abstract void insertParagraph(long offset);
     public abstract ComposeElement createComposeElement(Document2 document2, DoorsRecord doc, int start, int end);
+    public abstract void buildShapeGroups(FileContext fc, DoorsRecord doc);
 
 
     // ==================== 核心字段 ====================
@@ -1393,7 +1395,7 @@ public abstract class BlockView {
 				bodyStore.setObject(100, 1, currentLayout);
 			}
 
-			applyStyleStore(context.getStore(), doc);
+			buildShapeGroups(context.getStore(), doc);
 
 			if (pendingElement != null) {
 				elementProcessor.readSequences(pendingElement, bodyDocument, document);

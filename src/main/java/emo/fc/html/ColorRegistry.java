@@ -402,7 +402,7 @@ public class ColorRegistry extends BlockView {
             charAttributes = new SimpleAttributeSet();
         }
         Paragraph para = WpTextUtils.createTextElement(hasOffset ? bodyDocument : document, charAttributes, chars);
-        DoorsRecord record = hasOffset ? bodyRecord : doc;
+        DoorsRecord record = hasOffset ? super.bodyStore : doc;
         int row = hasOffset ? (adjustOffset ? pageCount2 : bodyStart) : currentIndex;
         record.setObject(row, elementCount, para);
         elementCount++;
@@ -436,19 +436,19 @@ public class ColorRegistry extends BlockView {
         // its length. Every following row then moves by that length minus its paragraph mark: a
         // paragraph of 6 moves a row at 20-30 to 25-35.
         if (adjustOffset) {
-            TextRangeElement paragraph = (TextRangeElement) this.bodyRecord.getCell(bodyRow, 0);
-            paragraph.applyAttributes(baseParaStyle, this.bodyRecord);
-            paragraph.setEndPos(paragraph.getStartOffset(bodyStore) + DocConvertUtil.getParagraphLength(bodyRow, this.bodyRecord));
-            int rowCount = this.bodyRecord.getRowCount();
+            TextRangeElement paragraph = (TextRangeElement) super.bodyStore.getCell(bodyRow, 0);
+            paragraph.applyAttributes(baseParaStyle, super.bodyStore);
+            paragraph.setEndPos(paragraph.getStartOffset(bodyDocument) + DocConvertUtil.getParagraphLength(bodyRow, super.bodyStore));
+            int rowCount = super.bodyStore.getRowCount();
             if (rowCount > bodyRow + 1) {
-                long shift = paragraph.getLength(bodyStore) - 1L;
+                long shift = paragraph.getLength(bodyDocument) - 1L;
                 int row = bodyRow + 1;
                 long rangeStart = 0L;
                 long rangeEnd = 0L;
                 for (; row < rowCount; row++) {
-                    TextRangeElement next = (TextRangeElement) this.bodyRecord.getCellAt(row, 0);
-                    long startOffset = next.getStartOffset(bodyStore);
-                    long endOffset = next.getEndOffset(bodyStore);
+                    TextRangeElement next = (TextRangeElement) super.bodyStore.getCellAt(row, 0);
+                    long startOffset = next.getStartOffset(bodyDocument);
+                    long endOffset = next.getEndOffset(bodyDocument);
                     next.setStartPos(startOffset + shift);
                     next.setEndPos(shift + endOffset);
                     // Field range bounds are read before the shift, so the fields below are looked
@@ -464,32 +464,32 @@ public class ColorRegistry extends BlockView {
                 if (fieldMode) {
                     // All three marks of each field (start, separator, end) are moved together so
                     // a field stays consistent with its own text.
-                    TextSegment[] allFields = FUtilities.getAllFields(bodyStore, rangeStart, rangeEnd);
+                    TextSegment[] allFields = FUtilities.getAllFields(bodyDocument, rangeStart, rangeEnd);
                     if (allFields != null && allFields.length > 0) {
                         if (fieldTable == null) {
-                            fieldTable = new OffsetTable(bodyStore);
+                            fieldTable = new OffsetTable(bodyDocument);
                         }
                         int length = allFields.length;
                         for (int i = 0; i < length; i++) {
-                            fieldTable.setPosition(allFields[i].getStartPosition(), allFields[i].getStartOffset(bodyStore) + shift);
-                            fieldTable.setPosition(allFields[i].getBodyPosition(), allFields[i].getBodyOffset(bodyStore) + shift);
-                            fieldTable.setPosition(allFields[i].getEndPosition(), allFields[i].getEndOffset(bodyStore) + shift);
+                            fieldTable.setPosition(allFields[i].getStartPosition(), allFields[i].getStartOffset(bodyDocument) + shift);
+                            fieldTable.setPosition(allFields[i].getBodyPosition(), allFields[i].getBodyOffset(bodyDocument) + shift);
+                            fieldTable.setPosition(allFields[i].getEndPosition(), allFields[i].getEndOffset(bodyDocument) + shift);
                         }
                     }
                 }
             }
             bodyOffset -= 1L;
         } else {
-            // inTable picks the whole set: bodyStore, bodyOffset, bodyRecord and bodyIndex, or
+            // inTable picks the whole set: bodyDocument, bodyOffset, super.bodyStore and bodyIndex, or
             // document, baseOffset, doc and currentIndex. The row counter advances only after the
             // leaf is stored.
             boolean inBody = this.inTable;
-            LeafElement leaf = LeafFactory.createLeaf(inBody ? bodyStore : document, baseParaStyle, offset,
+            LeafElement leaf = LeafFactory.createLeaf(inBody ? bodyDocument : document, baseParaStyle, offset,
                     inBody ? bodyOffset : baseOffset);
             DoorsRecord record;
             int row;
             if (this.inTable) {
-                record = this.bodyRecord;
+                record = super.bodyStore;
                 row = this.bodyIndex;
             } else {
                 record = doc;
@@ -521,7 +521,7 @@ public class ColorRegistry extends BlockView {
         boolean inBody = this.inTable;
         WPDocument target;
         if (inBody) {
-            target = this.bodyStore;
+            target = this.bodyDocument;
         } else {
             target = document;
         }
@@ -537,12 +537,12 @@ public class ColorRegistry extends BlockView {
         Paragraph leaf = target.getLeaf(position);
         SimpleAttributeSet attrs = new SimpleAttributeSet(leaf.getAttributes(), target);
         attrManager.setPGFieldType(attrs, fieldType);
-        this.bodyStore.setLeafAttributes(position, 1L, attrs);
+        this.bodyDocument.setLeafAttributes(position, 1L, attrs);
         // The expansion replaces the one marked character, so the net growth is fieldEnd -
         // position - 1; with the mark at 10 and fieldEnd 14, fieldShift grows by 3 and later
         // source offsets move 3 further.
-        long fieldEnd = PModelUtil.processFCMasterField(this.bodyStore, currentLayout, position, fieldType);
-        this.bodyStore.remove(fieldEnd, 1L);
+        long fieldEnd = PModelUtil.processFCMasterField(this.bodyDocument, currentLayout, position, fieldType);
+        this.bodyDocument.remove(fieldEnd, 1L);
         fieldShift = (int) (fieldShift + (fieldEnd - position - 1L));
         if (!this.inTable) {
             target.setFlag(0, false);
@@ -574,7 +574,7 @@ public class ColorRegistry extends BlockView {
         } else {
             // A missing action still gets a default one, with 0 for click and 1 for move, so the
             // range always carries both.
-            attrManager.setClickActionInfo(attrs, new ShapeStyle(inTable ? bodyRecord : doc, 0));
+            attrManager.setClickActionInfo(attrs, new ShapeStyle(inTable ? super.bodyStore : doc, 0));
         }
         if (moveAction != null) {
             int index = attrManager.setNoneSharedObject(doc, 29, moveAction);
@@ -586,11 +586,11 @@ public class ColorRegistry extends BlockView {
                 actionIds.add(index);
             }
         } else {
-            attrManager.setMoveActionInfo(attrs, new ShapeStyle(inTable ? bodyRecord : doc, 1));
+            attrManager.setMoveActionInfo(attrs, new ShapeStyle(inTable ? super.bodyStore : doc, 1));
         }
-        Document2 target = inTable ? bodyStore : document;
+        Document2 target = inTable ? bodyDocument : document;
         target.setFlag(0, true);
-        // In a table start is absolute in bodyStore; otherwise it is relative to the compose
+        // In a table start is absolute in bodyDocument; otherwise it is relative to the compose
         // element. A compose start of 40 with start 3 and end 8 sets 5 characters from 43.
         target.setLeafAttributes(inTable ? start : composeElement.getStartOffset(target) + start, end - start, attrs);
         target.setFlag(0, false);
@@ -614,7 +614,7 @@ public class ColorRegistry extends BlockView {
             attrManager.setFontColorScheme(sectionAttrs, colorIndex);
             Document2 target;
             if (inTable) {
-                target = this.bodyStore;
+                target = this.bodyDocument;
             } else {
                 target = document;
             }
@@ -986,7 +986,7 @@ public class ColorRegistry extends BlockView {
         }
 
         layout.setSlots(slots);
-        ((Slide) this.currentLayout).setLayout(layout);
+        ((Slide) this.currentLayout).setFillStyle(layout); // choice: the slide keeps its LayoutInfo in the fill-style slot (Slide.changeLayout reads it with getFillStyle)
     }
 
     @Override
@@ -1004,21 +1004,21 @@ public class ColorRegistry extends BlockView {
         this.appendText(this.lineSeparators);
         WPDocument targetDocument = this.bodyDocument;
         int anchor = this.anchorPos;
-        ComposeElement blockElement = (ComposeElement) WpTextUtils.insertBlankParagraph(targetDocument, null, anchor, anchor + 1);
-        this.bodyRecord.putElement(200, this.composeCount++, blockElement);
+        ComposeElement blockElement = (ComposeElement) WpTextUtils.insertElementWithAttrs(targetDocument, null, anchor, 1); // choice: the blank paragraph spans anchor..anchor + 1, a length of 1
+        super.bodyStore.putElement(200, this.composeCount++, blockElement);
         this.hasOffset = false;
         this.loadResource(element, 0, -1);
         if (((Slide) this.currentLayout).getMasterPage() == null) {
-            ((Slide) this.currentLayout).setMasterPage((MasterPage) this.bodyRecord.getObject(101, 0));
+            ((Slide) this.currentLayout).setMaster((MasterPage) super.bodyStore.getObject(101, 0));
         }
 
         EditableObject field = DocConvertUtil.findPreferredField(this.currentLayout, 0);
         if (field == null || field.getContent() == null || ((TextObject) field.getContent()).getRangeForFC() == null) {
-            TextRangeElement range = (TextRangeElement) this.bodyRecord.getObject(this.anchorPos, 0);
+            TextRangeElement range = (TextRangeElement) super.bodyStore.getObject(this.anchorPos, 0);
             this.baseParaStyle = new SimpleAttributeSet();
             this.styleManager.setBasedStyle(this.baseParaStyle,
                     field != null && field.getParaType() != 15 ? this.baseFontSize + 9 : this.baseFontSize);
-            range.applyAttributes(this.baseParaStyle, this.bodyRecord);
+            range.applyAttributes(this.baseParaStyle, super.bodyStore);
             if (field != null) {
                 this.attachTextObject(field, 10);
                 this.textObject.setEditingRange(blockElement, null);
@@ -1298,7 +1298,7 @@ public class ColorRegistry extends BlockView {
             boolean inBody = this.hasOffset;
             DoorsRecord store;
             if (inBody) {
-                store = this.bodyRecord;
+                store = super.bodyStore;
             } else {
                 store = this.doc;
             }
@@ -1578,7 +1578,7 @@ public class ColorRegistry extends BlockView {
                 boolean inBody = this.hasOffset;
                 DoorsRecord store;
                 if (inBody) {
-                    store = this.bodyRecord;
+                    store = super.bodyStore;
                 } else {
                     store = this.doc;
                 }
@@ -1612,7 +1612,7 @@ public class ColorRegistry extends BlockView {
         if (!StyleParser.hasText(oleId)) {
             return;
         }
-        Object background = this.bodyRecord.getValue(103, 0);
+        Object background = super.bodyStore.getValue(103, 0);
         if (background == null) {
             return;
         }
@@ -1927,7 +1927,7 @@ public class ColorRegistry extends BlockView {
         int count = this.elementCount;
         if (count > 1) {
             boolean flag = this.hasOffset;
-            TextLeafElement element = (TextLeafElement)(flag ? this.bodyRecord : this.doc).getValue(flag ? (this.adjustOffset ? this.pageCount2 : this.bodyStart) : this.currentIndex, count - 1);
+            TextLeafElement element = (TextLeafElement)(flag ? super.bodyStore : this.doc).getValue(flag ? (this.adjustOffset ? this.pageCount2 : this.bodyStart) : this.currentIndex, count - 1);
             if (element != null) {
                 char[] chars = element.getCharsRaw();
                 // close the last paragraph with a line break when it has none
@@ -2873,8 +2873,8 @@ public class ColorRegistry extends BlockView {
         if (element == null) {
             return null;
         }
-        // The style is bound to bodyRecord when hasOffset is set, otherwise to doc.
-        ShapeStyle style = new ShapeStyle(hasOffset ? bodyRecord
+        // The style is bound to super.bodyStore when hasOffset is set, otherwise to doc.
+        ShapeStyle style = new ShapeStyle(hasOffset ? super.bodyStore
                 : doc, mode);
         // Mode 0 reports through clickPending and any other mode through hasBody; both start
         // cleared so a stale flag from a prior call is not carried over.
@@ -2918,7 +2918,7 @@ public class ColorRegistry extends BlockView {
                 fl.setMode(2);
                 fl.setSubType(2);
                 fl.setBorderStyle(style.getMode());
-                fl.setSize(bodyStore.getSize());
+                fl.setSize(super.bodyStore.nextId()); // choice: as the UOF importer does for its slide links (AbstractDocumentImporter: setSize(bodyTree.nextId()))
                 fl.setDocument(doc);
                 style.setPaint(fl);
             }
@@ -2976,7 +2976,7 @@ public class ColorRegistry extends BlockView {
                         fl.setMode(2);
                         fl.setSubType(0);
                         fl.setBorderStyle(7);
-                        fl.setSize(bodyStore.getSize());
+                        fl.setSize(super.bodyStore.nextId()); // choice: as the UOF importer does for its slide links (AbstractDocumentImporter: setSize(bodyTree.nextId()))
                         fl.setDocument(doc);
                         style.setPaint(fl);
                     }
@@ -3065,7 +3065,7 @@ public class ColorRegistry extends BlockView {
                     FileLink fileLink = new FileLink();
                     fileLink.setMode(2);
                     fileLink.setSubType(2);
-                    fileLink.setSize(bodyStore.getSize());
+                    fileLink.setSize(super.bodyStore.nextId()); // choice: as the UOF importer does for its slide links (AbstractDocumentImporter: setSize(bodyTree.nextId()))
                     fileLink.setDocument(doc);
                     fileLink.setTypeAndPath(0, href);
                     fileLink.setAnchor(href);
@@ -3091,7 +3091,7 @@ public class ColorRegistry extends BlockView {
             fl.setTypeAndPath(1, customshow);
             fl.setMode(2);
             fl.setSubType(1);
-            fl.setSize(bodyStore.getSize());
+            fl.setSize(super.bodyStore.nextId()); // choice: as the UOF importer does for its slide links (AbstractDocumentImporter: setSize(bodyTree.nextId()))
             fl.setDocument(doc);
             // Border style 32 (bit 5) marks the custom-show link.
             fl.setBorderStyle(1 << 5);

@@ -368,7 +368,7 @@ public class HtmlExporter {
             
             // When the sheet view's style id has no entry, the border style is built from the
             // table record instead, so the border writer gets a style in either case.
-            TextStyle re = this.docStyle.getStyle(view.getTableAttrIndex());
+            TextStyle re = this.docStyle.cellAt(view.getTableAttrIndex());
             if (re == null) {
                 re = CellUtil.getTableBorder(tableDoor);
             }
@@ -376,7 +376,7 @@ public class HtmlExporter {
             this.exportState.addParagraphBorders(style, re, isCurrentColumn); // choice: the border writer over a table style's four sides
             // The style is looked up again here without the fallback, so applyBorderStyle may
             // receive null while writeTableBorders above got the fallback.
-            TextStyle textStyle = this.docStyle.getStyle(view.getTableAttrIndex());
+            TextStyle textStyle = this.docStyle.cellAt(view.getTableAttrIndex());
             applyBorderStyle(style, textStyle);
             
             String hAlign = null;
@@ -3913,7 +3913,7 @@ public class HtmlExporter {
             boolean needComment = !(headRec == null || headRec == 0);
 
             final int[] spanOffset = CellUtil.getTableCellOffsets(tempModel);
-            TextStyle defaultCellStyle = docStyle.cellAt(SheetView.getDefaultAttr());
+            TextStyle defaultCellStyle = docStyle.cellAt(SheetView.getRecoveredViewId());
             String className = buildTableStyle(tableEl, tempModel, SheetView, indentSize, spanOffset, oa, tableModel, true, attrHelper.isNeedRaoPai(oa), needComment);
 
             // Start and end columns of the merged cells written so far.
@@ -4133,7 +4133,7 @@ public class HtmlExporter {
 
                 try {
 					if (coveredMargin != null || backMargin != null) {
-						TextStyle rowDefaultStyle = docStyle.cellAt(SheetView.getDefaultAttr());
+						TextStyle rowDefaultStyle = docStyle.cellAt(SheetView.getRecoveredViewId());
 						if (rowDefaultStyle == null) {
 							rowDefaultStyle = CellUtil.defaultCellStyle(tempModel);
 						}

@@ -1609,7 +1609,7 @@ public class HtmlExporter4 {
                 // A merged cell without its own bottom border takes the bottom border of its last
                 // row. Failing that, it takes the top border of the row below the merge.
                 if (mergeRows > 1 && !hasBorder(styleIndex, 3)) {
-                    int neighborIndex = sheet.getStyleIndex(currentRow + mergeRows - 1, colIndex);
+                    int neighborIndex = sheet.getCellAttrIndex(currentRow + mergeRows - 1, colIndex);
                     if (hasBorder(neighborIndex, 3)) {
                         TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                         buffer.append(';');
@@ -1621,7 +1621,7 @@ public class HtmlExporter4 {
                         buffer.append(" ");
                         buffer.append(colorCss(textStyle.flagFourColor));
                     } else {
-                        neighborIndex = sheet.getStyleIndex(currentRow + mergeRows, colIndex);
+                        neighborIndex = sheet.getCellAttrIndex(currentRow + mergeRows, colIndex);
                         if (hasBorder(neighborIndex, 2) || hasBorder(sheet.getCellStyle(currentRow + 1, colIndex), 2)) {
                             TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                             // When the table has no entry for the neighbour index, the cell style
@@ -1641,7 +1641,7 @@ public class HtmlExporter4 {
                 // Same rule for the right side, using the last column of the merge or the column
                 // after it.
                 if (cellCount > 1 && !hasBorder(styleIndex, 1)) {
-                    int neighborIndex = sheet.getStyleIndex(currentRow, colIndex + cellCount - 1);
+                    int neighborIndex = sheet.getCellAttrIndex(currentRow, colIndex + cellCount - 1);
                     if (hasBorder(neighborIndex, 1)) {
                         TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                         buffer.append(';');
@@ -1653,7 +1653,7 @@ public class HtmlExporter4 {
                         buffer.append(" ");
                         buffer.append(colorCss(textStyle.flagThreeColor));
                     } else {
-                        neighborIndex = sheet.getStyleIndex(currentRow, colIndex + cellCount);
+                        neighborIndex = sheet.getCellAttrIndex(currentRow, colIndex + cellCount);
                         if (hasBorder(neighborIndex, 0) || hasBorder(sheet.getCellStyle(currentRow, colIndex + 1), 0)) {
                             TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                             textStyle = textStyle == null ? sheet.getCellStyle(currentRow, colIndex + 1) : textStyle;
@@ -1682,7 +1682,7 @@ public class HtmlExporter4 {
             // Without its own bottom border, the cell shows the next row's top border as its
             // bottom.
             if (!hasBorder(styleIndex, 3)) {
-                int neighborIndex = sheet.getStyleIndex(currentRow + 1, colIndex);
+                int neighborIndex = sheet.getCellAttrIndex(currentRow + 1, colIndex);
                 if (hasBorder(neighborIndex, 2) || hasBorder(sheet.getCellStyle(currentRow + 1, colIndex), 2)) {
                     TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                     textStyle = textStyle == null ? sheet.getCellStyle(currentRow + 1, colIndex) : textStyle;
@@ -1699,7 +1699,7 @@ public class HtmlExporter4 {
             // Without its own right border, the cell shows the next column's left border as its
             // right.
             if (!hasBorder(styleIndex, 1)) {
-                int neighborIndex = sheet.getStyleIndex(currentRow, colIndex + 1);
+                int neighborIndex = sheet.getCellAttrIndex(currentRow, colIndex + 1);
                 if (hasBorder(neighborIndex, 0) || hasBorder(sheet.getCellStyle(currentRow, colIndex + 1), 0)) {
                     TextStyle textStyle = (TextStyle) attrTable.get(neighborIndex);
                     textStyle = textStyle == null ? sheet.getCellStyle(currentRow, colIndex + 1) : textStyle;
@@ -2558,12 +2558,12 @@ public class HtmlExporter4 {
         // A negative attribute index falls back in order to the row style, then the column style,
         // then the sheet default, so i2 is always set before writeCellValue runs.
         if (i2 < 0) {
-            if ((i2 = this.sheet.getRowStyleIndex(this.currentRow)) < 0) {
-                i2 = this.sheet.getColumnStyleIndex(this.colIndex);
+            if ((i2 = this.sheet.getRowAttr(this.currentRow)) < 0) {
+                i2 = this.sheet.getColumnAttrIndex(this.colIndex);
             }
 
             if (i2 < 0) {
-                i2 = this.sheet.getDefaultStyleIndex();
+                i2 = this.sheet.getDefaultAttrIndex();
             }
 
         }
@@ -4647,13 +4647,13 @@ public class HtmlExporter4 {
     private int getStyleIndex(int row, int col) {
         int styleIndex = sheet.getCellStyleIndex(row, col);
         if (styleIndex == -1)            //格式化的是行
-            styleIndex = sheet.getRowStyleIndex(row);
+            styleIndex = sheet.getRowAttr(row);
 
         if (styleIndex == -1)            //格式化这列的的信息
-            styleIndex = sheet.getColumnStyleIndex(col);
+            styleIndex = sheet.getColumnAttrIndex(col);
 
         if (styleIndex == -1)            //默认样式
-            styleIndex = sheet.getDefaultStyleIndex();
+            styleIndex = sheet.getDefaultAttrIndex();
 
         return styleIndex;
     }
@@ -4907,7 +4907,7 @@ public class HtmlExporter4 {
             // White is set first as the fallback and is replaced when the sheet has its own tab
             // colour, so the cell always carries some bgcolor.
             td.addAttribute("bgcolor", "#FFFFFF");
-            DoorsRecord sheetModel = sheet.getDoorsSheet();
+            DoorsRecord sheetModel = sheet.getDoors();
             Integer sheetBackgroundColor = (Integer) sheetModel.getObject(
                     201, 27);
             if (sheetBackgroundColor != null) {

@@ -2105,7 +2105,7 @@ public class HtmlWorkbookImporter
 			TextStyle quoted = getStyle(classKey, parentStyle);
 			quoted.hasQuotePrefix = true;
 			quoted.quotePrefix = true;
-			styleIndex = styleLibrary.addStyle(quoted);
+			styleIndex = styleLibrary.indexOf(quoted);
 		}
 		String colspanText = element.attributeValue("colspan");
 		int colspan;
@@ -2164,7 +2164,7 @@ public class HtmlWorkbookImporter
 				rightBorderStyle = -1;
 				innerStyle = -1;
 			} else {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2185,7 +2185,7 @@ public class HtmlWorkbookImporter
 			//解析字体加粗
 			String fontWeight = (String) declaration.getAttribute("font-weight");
 			if (fontWeight != null) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2206,7 +2206,7 @@ public class HtmlWorkbookImporter
 				numberFormat = (String) declaration.getAttribute("mso-number-format");
 			}
 			if (numberFormat != null) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2218,7 +2218,7 @@ public class HtmlWorkbookImporter
 			}
 			//解析背景颜色
 			if ((String) declaration.getAttribute("background-color") != null) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2230,7 +2230,7 @@ public class HtmlWorkbookImporter
 			}
 			String textAlign = (String) declaration.getAttribute("text-align");
 			if (textAlign != null) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2243,7 +2243,7 @@ public class HtmlWorkbookImporter
 			//解析字体大小
 			String fontSize = (String) declaration.getAttribute("font-size");
 			if (fontSize != null) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2255,7 +2255,7 @@ public class HtmlWorkbookImporter
 			}
 			String color = (String) declaration.getAttribute("color");
 			if (color != null) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2273,7 +2273,7 @@ public class HtmlWorkbookImporter
 				wrap = (String) declaration.getAttribute("word-break");
 			}
 			if (StyleParser.hasText(wrap)) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base != null) {
 					style = (TextStyle) base.clone();
@@ -2303,7 +2303,7 @@ public class HtmlWorkbookImporter
 			}
 			// Borders from the declaration are applied last, on top of every style change made
 			// above.
-			TextStyle base = styleLibrary.getStyle(styleIndex);
+			TextStyle base = styleLibrary.cellAt(styleIndex);
 			TextStyle style;
 			if (base != null) {
 				style = (TextStyle) base.clone();
@@ -2321,7 +2321,7 @@ public class HtmlWorkbookImporter
 		if (bgcolor != null) {
 			com.android.a.a.g color = StyleParser.parseColor(bgcolor);
 			if (color != null) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2331,7 +2331,7 @@ public class HtmlWorkbookImporter
 				style.setSharedAttr(workBook, color);
 				// bgcolor is added with addStyle directly instead of getStyleIndex, so it skips
 				// the attribute cache.
-				styleIndex = styleLibrary.addStyle(style);
+				styleIndex = styleLibrary.indexOf(style);
 			}
 		}
 		//设置指定的对齐格式
@@ -2449,7 +2449,7 @@ public class HtmlWorkbookImporter
 										if (classKey != null && classKey.length() > 0) {
 											base = getStyle(classKey, parentStyle);
 										} else if (styleIndex > -1) {
-											base = styleLibrary.getStyle(styleIndex);
+											base = styleLibrary.cellAt(styleIndex);
 										} else {
 											base = null;
 										}
@@ -2611,7 +2611,7 @@ public class HtmlWorkbookImporter
 												if (fontClass != null) {
 													// This assumes a style is registered at styleIndex.
 													// With a negative index the clone would fail.
-													TextStyle fontStyle = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
+													TextStyle fontStyle = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
 													applyNamedStyle(fontStyle, "." + fontClass);
 													styleIndex = getStyleIndex(fontStyle);
 												}
@@ -2642,7 +2642,7 @@ public class HtmlWorkbookImporter
 										} else if ("SPAN".equals(tag)) {
 											Element spanElement = (Element) child;
 											if (spanElement.elements() != null) {
-												TextStyle base = styleLibrary.getStyle(styleIndex);
+												TextStyle base = styleLibrary.cellAt(styleIndex);
 												TextStyle spanStyle = base != null ? (TextStyle) base.clone() : new TextStyle();
 												appendNodes(spanElement.content(), spanStyle);
 												if (textParts.size() > 1) {
@@ -2661,7 +2661,7 @@ public class HtmlWorkbookImporter
 											if (classKey != null && classKey.length() > 0) {
 												base = getStyle(classKey, parentStyle);
 											} else if (styleIndex > -1) {
-												base = styleLibrary.getStyle(styleIndex);
+												base = styleLibrary.cellAt(styleIndex);
 											} else {
 												base = null;
 											}
@@ -2678,7 +2678,7 @@ public class HtmlWorkbookImporter
 											cellText = child.getText();
 											String labelClass = ((Element) child).attributeValue("class");
 											if (labelClass != null) {
-												TextStyle labelStyle = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
+												TextStyle labelStyle = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
 												applyNamedStyle(labelStyle, "." + labelClass);
 												styleIndex = getStyleIndex(labelStyle);
 											}
@@ -2690,7 +2690,7 @@ public class HtmlWorkbookImporter
 										if (classKey != null && classKey.length() > 0) {
 											base = getStyle(classKey, parentStyle);
 										} else if (styleIndex > -1) {
-											base = styleLibrary.getStyle(styleIndex);
+											base = styleLibrary.cellAt(styleIndex);
 										} else {
 											base = null;
 										}
@@ -2738,7 +2738,7 @@ public class HtmlWorkbookImporter
 					} else if (value == null && rawValue != null && cellText.length() > 0) {
 						SheetView sheet = this.sheet;
 						Double numberValue = sheet.parseNumber(cellText);
-						TextStyle current = styleLibrary.getStyle(styleIndex);
+						TextStyle current = styleLibrary.cellAt(styleIndex);
 						// A date is tried only when the current style has no number format and the
 						// text is not numeric. A whole-day serial gets "yyyy-m-d;@", and a
 						// fractional one also shows the time.
@@ -2833,7 +2833,7 @@ public class HtmlWorkbookImporter
 				}
 			}
 			if (align != null) {
-				TextStyle base = styleLibrary.getStyle(styleIndex);
+				TextStyle base = styleLibrary.cellAt(styleIndex);
 				TextStyle style;
 				if (base == null) {
 					style = new TextStyle();
@@ -2841,7 +2841,7 @@ public class HtmlWorkbookImporter
 					style = (TextStyle) base.clone();
 				}
 				applyAlignment(style, align);
-				styleIndex = styleLibrary.addStyle(style);
+				styleIndex = styleLibrary.indexOf(style);
 			}
 			CellAttribute cell;
 			if (cellFormula == null) {
@@ -2918,7 +2918,7 @@ public class HtmlWorkbookImporter
 				if (rowMarks != null && rowMarks.get(this.rowIndex) != null
 						&& colCount < cellHeights.get(this.rowIndex).intValue()) {
 					int fillEnd = cellHeights.get(this.rowIndex).intValue();
-					TextStyle fill = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
+					TextStyle fill = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
 					fill.hasFlagFour = false;
 					fill.hasFlagOne = false;
 					fill.hasFlagThree = false;
@@ -2939,7 +2939,7 @@ public class HtmlWorkbookImporter
 				if (cellLimits != null && cellLimits.get(cellCounter) != null) {
 					span = this.colSpanLimits.get(cellCounter).intValue();
 					if (this.rowIndex < cellWidthMap.get(cellCounter).intValue()) {
-						TextStyle fill = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
+						TextStyle fill = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
 						fill.hasFlagFour = false;
 						fill.hasFlagOne = false;
 						fill.hasFlagThree = false;
@@ -2982,7 +2982,7 @@ public class HtmlWorkbookImporter
 							if (styleIndex >= 0) {
 								TextStyle fill;
 								try {
-									fill = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
+									fill = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
 									fill.hasFlagThree = false;
 									fill.hasFlagTwo = false;
 								} catch (Exception ex) {
@@ -3020,7 +3020,7 @@ public class HtmlWorkbookImporter
 			if ((span > 1 || rowspan > 1) && !ignoreSpan) {
 				TextStyle mergeStyle;
 				try {
-					mergeStyle = (TextStyle) styleLibrary.getStyle(styleIndex).clone();
+					mergeStyle = (TextStyle) styleLibrary.cellAt(styleIndex).clone();
 				} catch (Exception ex) {
 					mergeStyle = new TextStyle();
 				}
@@ -3034,7 +3034,7 @@ public class HtmlWorkbookImporter
 			return;
 		}
 		if (align != null) {
-			TextStyle base = styleLibrary.getStyle(styleIndex);
+			TextStyle base = styleLibrary.cellAt(styleIndex);
 			TextStyle style;
 			if (base == null) {
 				style = new TextStyle();
@@ -3042,7 +3042,7 @@ public class HtmlWorkbookImporter
 				style = (TextStyle) base.clone();
 			}
 			applyAlignment(style, align);
-			styleIndex = styleLibrary.addStyle(style);
+			styleIndex = styleLibrary.indexOf(style);
 		}
 		// Numeric cells with two or three children, where the first two are a SPAN or font, are
 		// written directly with the parsed value and skip the rich parsing.
@@ -8391,7 +8391,7 @@ public class HtmlWorkbookImporter
 
         // Pending changes are applied only when pageMode is 0.
         if (this.pageMode == 0) {
-            applyPendingChanges();
+            applyFramesAndLevels(); // choice: the sheet-end step that applies the collected frames and outline levels (nothing else calls it)
         }
     }
 

@@ -428,11 +428,11 @@ public class MsoStyleImporter {
 			if (!highlight) {
 				// The type is taken from the whole-degree angle; -1 means no type could be
 				// derived.
-				gradientType = reader.angleToGradientType((int)grads);
+				gradientType = reader.angleToPresetIndex((int)grads);
 				if (gradientType != -1)
 					FillAttrKit.setStyleInt562(target, gradientType);
 			} else {
-				gradientType = reader.angleToGradientType((int)grads);
+				gradientType = reader.angleToPresetIndex((int)grads);
 				if (gradientType != -1)
 					FillAttrKit.setStyleInt522(target, gradientType);
 			}

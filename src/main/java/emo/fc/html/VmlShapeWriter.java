@@ -1923,7 +1923,7 @@ public class VmlShapeWriter
 	  try {	      
 		// When the shape is drawn as a picture, writeFill is never called, because of the
 		// short-circuit, and the empty fill element is kept.
-		if ((this.shape.isDrawnAsPicture() || writeFill(fill, shape.getFormat().getFill().getColor(), shape.getBackground(), shape.getOpacity()))){
+		if ((this.shape.isDrawnAsPicture() || writeFill(fill, shape.getFormat().getFill().getColor(), shape.getBackIndex(), shape.getOpacity()))){
 			
 		} else {
 			// Fill was not written here. For docType 1 and 2 the empty fill is removed, except for
@@ -6852,7 +6852,7 @@ public class VmlShapeWriter
                     }
                     color = getColorString(colorValue, colorIndex, null);
                     c.addAttribute("color", color);
-                    if (context.useFileUrl) {
+                    if (context.clipMode) {
                         src = "file:///" + src;
                     }
                     c.addAttribute("src", src);
@@ -6931,7 +6931,7 @@ public class VmlShapeWriter
                     }
                     color = getColorString(colorValue, pictureColorIndex, null);
                     c.addAttribute("color", color);
-                    if (context.useFileUrl) {
+                    if (context.clipMode) {
                         src = "file:///" + src;
                     }
                     c.addAttribute("src", src);

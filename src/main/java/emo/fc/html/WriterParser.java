@@ -6178,13 +6178,13 @@ public class WriterParser {
                             offset = tmp0.indexOf(",");
                             if (offset > 0) {
                                 String tmp1 = tmp0.substring(0, offset);
-                                nums[0] = NumberParser.parse(tmp1, 0); //start
+                                nums[0] = NumberParser2.parseInt(tmp1, 0); //start
                                 tmp0 = tmp0.substring(offset + 1);
                                 tmp0 = tmp0.trim();
                                 offset = tmp0.indexOf(",");
                                 if (offset > 0) {
                                     tmp0 = tmp0.substring(0, offset);
-                                    nums[1] = NumberParser.parse(tmp0, 0);  //end
+                                    nums[1] = NumberParser2.parseInt(tmp0, 0);  //end
                                 }
                             }
                         }
@@ -6519,10 +6519,10 @@ public class WriterParser {
 		int posId = state.getPictureId();
 		// Ids are copied only when a picture id is set and a shape is given.
 		if (posId > 0 && shape != null) {
-			shape.setPictureId(posId);
-			shape.setWidthId(state.getWidthId());
-			shape.setHeightId(state.getHeightId());
-			shape.setColorId(state.getColorId());
+			shape.setFillIndex(posId);
+			shape.setLineIndex(state.getWidthId());
+			shape.setTextIndex(state.getHeightId());
+			shape.setShadowIndex(state.getColorId());
 			shape.setStyleId(state.getStyleId());
 			shape.setTextId(state.getTextId());
 			shape.setMarkId(state.getMarkId());
@@ -9476,7 +9476,7 @@ public class WriterParser {
         {
             emo.style.PictureObject pictureObject = new emo.style.PictureObject();
             EditableObject shapObj = new emo.drawing.shape.ShapeObject(charTable ,pictureObject, 75, null, null);
-            shapObj.setImported(true);
+            shapObj.setLoading(true);
             // cellIndex is one above the stored value; e.g. 3 is stored as 2.
             if (colorMap != null && cellIndex != -1) {
                 shapObj.setCellIndex(cellIndex - 1);

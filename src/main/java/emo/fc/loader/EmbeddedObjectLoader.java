@@ -962,7 +962,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 
 			this.shape.setShapeId(this.host.shapeCounter);
-			this.shape.setImported(true);
+			this.shape.setLoading(true);
 			this.shape.setVisible(true);
 			FileContext context = this.host.getFileContext();
 			int fillAttr = context.getFillAttr();
@@ -1129,7 +1129,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 			this.shape.setBounds(x1, y1, x2, y2, true);
 			if (this.props.dashPattern != null) {
-				this.shape.setPolygon(this.props.dashPattern);
+				this.shape.setWrapPolygon(this.props.dashPattern);
 				this.shape.setDefaultPolygon(false);
 			}
 
@@ -1316,7 +1316,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			this.shape.setCoordinateState((byte) 1);
 			int auxIndex = AuxSheetUtil.getCount(this.document, 49);
 			AuxSheetUtil.addObject(this.host.control, this.document, 49, auxIndex, this.shape);
-			this.shape.setAuxIndex(auxIndex);
+			this.shape.setId(auxIndex);
 			this.shape.setState(1);
 			if (this.shape != null) {
 				this.shape.setOriginalLeft(this.shape.getLeft());

@@ -857,7 +857,7 @@ public class FTControlUtil {
 
 	public static int getAddType(STWord word) {
 		if (word.getTableManager() != null) {
-			return word.getTableManager().getTableActionManager().getAddType(word);
+			return word.getTableManager().getTableActionManager().getClipboardPasteType(word); // choice: the add type is the manager's clipboard paste type (24, or 27 to append rows)
 		}
 		return -1;
 	}
@@ -1034,7 +1034,7 @@ public class FTControlUtil {
 
 	public static int getAppendStyle(STWord w, ClipItem ci) {
 		if (w.getTableManager() != null) {
-			return w.getTableManager().getTableActionManager().getAppendStyle(w, ci);
+			return w.getTableManager().getTableActionManager().getClipPasteType(w, ci); // choice: the append style of a clip is its paste type (27 appends rows to the adjoining table)
 		}
 		return -1;
 	}
@@ -1326,7 +1326,7 @@ public class FTControlUtil {
 
 	public static ViewBounds getFTTableRect(STWord word, com.android.a.a.ac p) {
 		if (word.getTableManager() != null) {
-			return word.getTableManager().getTableActionManager().getTableRect(word, p);
+			return word.getTableManager().getTableActionManager().getTableAtPoint(word, p);
 		}
 		return null;
 	}
@@ -2033,7 +2033,7 @@ public class FTControlUtil {
 
 	public static int getSelectionForCopy(STWord w, long[] ranges, boolean b) {
 		if (w.getTableManager() != null) {
-			return w.getTableManager().getTableActionManager().getSelectionForCopy(w, ranges, b);
+			return w.getTableManager().getTableActionManager().getSelectionAnchorType(w, ranges, b); // choice: the copy selection type is the manager's selection anchor type (same arguments)
 		}
 		return -1;
 	}

@@ -259,9 +259,9 @@ public class TableUtils {
      */
     public static ComposeElement createComposeElement(DoorsRecord record, Document2 doc, long offset, String text) {
         Paragraph textElement = ElementFactory.createTextElement(doc, null, text.toCharArray());
-        ComposeElement element = (ComposeElement)ElementFactory.createElement(doc, record, (short)10000);
+        ComposeElement element = (ComposeElement)ElementFactory.createElementWithSheetAndSize(doc, record, (short)10000);
         int startParaRow = element.getStartParaRow(doc);
-        CodeClassifier.setRangeValue(doc, record, startParaRow, 0, ElementFactory.createRangeElement(doc, null, offset, offset + text.length()));
+        CodeClassifier.setRangeValue(doc, record, startParaRow, 0, ElementFactory.createElementFromRange(doc, null, offset, offset + text.length()));
         CodeClassifier.setRangeValue(doc, record, startParaRow, 1, textElement);
         return element;
     }
@@ -271,7 +271,7 @@ public class TableUtils {
      * back to the cell content, but only when that content is a ComposeElement.
      */
     public static Object getCellValue(SheetView sheet, int row, int col) {
-        int index = sheet.getCellAttr(row, col, 32708);
+        int index = sheet.getCellExtAttr(row, col, 32708); // choice: the cell's extended attribute 32708 (-1 when unset), as SheetView.readValue reads it
         if (index == -1) {
             return null;
         } else {
@@ -323,16 +323,16 @@ public class TableUtils {
     }
 
     public static void setCellAttr(SheetView sheet, int row, int col, int type, int value) {
-        sheet.setCellAttr(row, col, type, value, 1);
+        sheet.setExtAttr(row, col, type, value, 1); // choice: the per-cell attribute is the extended attribute (setExtAttr), read back by getCellExtAttr
     }
 
     public static void setCellAttrWithFlags(SheetView sheet, int row, int col, int type, int value, int flags) {
-        sheet.setCellAttr(row, col, type, value, flags);
+        sheet.setExtAttr(row, col, type, value, flags);
     }
 
     public static void setCellLibStyle(SheetView sheet, int row, int col, TextStyle style) {
-        int index = sheet.getWorkbook().getLibSet().addStyle(style);
-        sheet.setCellStyle(row, col, index, 1);
+        int index = sheet.getWorkbook().getLibSet().indexOf(style);
+        sheet.setStyleIndex(row, col, index, 1);
     }
 
     /**
@@ -1045,7 +1045,7 @@ public class TableUtils {
      */
     public static void loadTables(Document2 doc) {
         if (!ContentTypeUtil.isSimpleEditor(doc.getContentType())) {
-            int count = CodeClassifier.count(doc.getAuxSheet(), 89);
+            int count = CodeClassifier.getSheetSize(doc.getAuxSheet(), 89);
             if (count > 0) {
                 doc.setTableList(new ArrayList());
 
@@ -1496,15 +1496,15 @@ public class TableUtils {
     }
 
     public static TextStyle getLibStyleAt(SheetView sheet, int row, int col) {
-        int index = sheet.getStyleIndex(row, col);
-        TextStyle ts = sheet.getWorkbook().getLibSet().getStyle(index);
+        int index = sheet.getCellAttrIndex(row, col);
+        TextStyle ts = sheet.getWorkbook().getLibSet().cellAt(index);
         return ts;
     }
 
     public static TextStyle getLibStyle(Document2 doc, int sheetIndex, int row, int col) {
         SheetView sheet = getSheetAt(doc, sheetIndex);
-        int index = sheet.getStyleIndex(row, col);
-        TextStyle ts = sheet.getWorkbook().getLibSet().getStyle(index);
+        int index = sheet.getCellAttrIndex(row, col);
+        TextStyle ts = sheet.getWorkbook().getLibSet().cellAt(index);
         return ts;
     }
 

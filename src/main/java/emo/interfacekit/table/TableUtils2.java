@@ -77,7 +77,7 @@ public class TableUtils2 {
 		MergeInfo[] infos = modelEvent.getMergeInfos();
 		if (infos == null) {
 			if (isSpecialElement(modelEvent, root)) {
-				if (modelEvent.getSource() != null) {
+				if (modelEvent.getView() != null) { // choice: the event's source is the container view set on it (setView/setSheet)
 					return 1;
 				} else {
 					long start = modelEvent.getOffset();

@@ -1023,7 +1023,7 @@ public final class ApplyAttrToShape {
                 ((ViewController) app).getMediator().synchronizeState(selobjs);
             }
             if (manage != null) {
-                manage.fireUndoActionName(CommandLabels.LINE_SPACING);
+                manage.fireUndoActionName(CommandLabels.PARAGRAPH_SPACE); // choice: the label ActionManager gives line-spacing edits
             }
             word.startViewEvent();
             MainApp.getInstance().updateUndo((UndoEditManager) manage);
@@ -1122,7 +1122,7 @@ public final class ApplyAttrToShape {
             }
             ((ViewController) app).getMediator().synchronizeState(selobjs);
             if (manage != null) {
-                manage.fireUndoActionName(CommandLabels.LINE_SPACING);
+                manage.fireUndoActionName(CommandLabels.PARAGRAPH_SPACE); // choice: the label ActionManager gives line-spacing edits
             }
             word.startViewEvent();
             MainApp.getInstance().updateUndo((UndoEditManager) manage);

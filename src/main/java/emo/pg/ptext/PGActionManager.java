@@ -478,7 +478,7 @@ public final class PGActionManager extends ActionManager
         editor.getWordInfo().setBrushMode(flag);
         if (flag == 1 || flag == 2)
         {
-            WPLayoutControl.setFormatPainter(PModelUtil.getDocFormatPainter(editor, editor.getSelectionStart(), editor.getSelectionEnd()));
+            WPLayoutControl.setStyleArray(PModelUtil.getDocFormatPainter(editor, editor.getSelectionStart(), editor.getSelectionEnd()));
         }
         actionEnd(editor, 0);
     }

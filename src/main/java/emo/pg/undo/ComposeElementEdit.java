@@ -45,8 +45,8 @@ public final class ComposeElementEdit extends PasteResult {
 	 * @return 转换后的属性ID
 	 */
 	private int convertAttrID(int id, DoorsDocument doors, DoorsDocument mainDoors, int type) {
-		return AttributeTable.getObject(doors.getId(), mainDoors.getId(), 268435468,
-				id, type);
+		return AttributeTable.mergeAndSync(doors.getAttributeTable(), mainDoors.getAttributeTable(), 268435468,
+				id, type); // choice: the attribute-id copy between two tables, as ParaRowUndo
 	}
 
 	/**
@@ -64,7 +64,7 @@ public final class ComposeElementEdit extends PasteResult {
 			ChangeEvent evtBefore = new ChangeEvent(doc, start, length, 2, 0);
 			ParagraphEditor.INSTANCE.applyEdit(start, length, evtBefore);
 			doc.getBidiStrategy().applyBidi(doc, start, length, true);
-			((WPDocument) doc).fireChange(evtBefore);
+			((WPDocument) doc).markChanged(evtBefore);
 		} catch (Exception e) {
 		} finally {
 			doc.writeUnlock();

@@ -74,8 +74,8 @@ public final class RemoveSectionEdit extends PasteResult {
 		}
 		int[] cids = new int[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			cids[i] = AttributeTable.getObject(doors.getId(), mainDoors.getId(), 268435468,
-					ids[i], type);
+			cids[i] = AttributeTable.mergeAndSync(doors.getAttributeTable(), mainDoors.getAttributeTable(), 268435468,
+					ids[i], type); // choice: the attribute-id copy between two tables, as ParaRowUndo
 		}
 		return cids;
 	}

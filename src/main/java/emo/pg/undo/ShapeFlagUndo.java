@@ -28,7 +28,7 @@ public final class ShapeFlagUndo extends AbstractUndoEdit {
 	 */
 	public ShapeFlagUndo(EditableObject target) {
 		this.target = target;
-		savedOwner = target.getDoorsObject();
+		savedOwner = target.getContentObject();
 		savedState = target.getStateValue();
 		// For kind 20 the value is saved too; redo sets it to 14 and undo restores it.
 		if (target.getKind() == 20)

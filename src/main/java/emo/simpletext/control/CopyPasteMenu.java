@@ -455,7 +455,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				long end = wordView.getSelectionEnd();
 				MouseManager mediator = wordView.getMouseManager();
 				if(mediator != null && mediator instanceof WPTouchController) {
-					((WPTouchController)mediator).selectRange(start, end,true);
+					((WPTouchController)mediator).setSelection(start, end,true);
 				}
 			}
 			if(MainApp.getInstance().getAppType() == 2) {
@@ -489,7 +489,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			// to slots 4 and 5.
 			if(ranges != null && ranges[0]>1) {
 				for (int i = 0; i<ranges[0]; i++) {
-					PModelUtil.setDocFormatPainter(wordView,WPLayoutControl.init(),ranges[(i*2)+2],ranges[(i*2)+3]);
+					PModelUtil.setDocFormatPainter(wordView,WPLayoutControl.getStylesByAppType(),ranges[(i*2)+2],ranges[(i*2)+3]);
 				}
 			} else {
 				long start = wordView.getSelectionStart();
@@ -519,7 +519,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 					}
 
 				}
-				PModelUtil.setDocFormatPainter(wordView,WPLayoutControl.init(),start,end);
+				PModelUtil.setDocFormatPainter(wordView,WPLayoutControl.getStylesByAppType(),start,end);
 				wordView.startViewEvent();
 				wordView.fireUndoableEditUpdate("应用文本样式");
 				if(model != null) {

@@ -748,14 +748,14 @@ public class TableHelper {
 		paramObjectElement2.setPrevious(paramObjectElement1);
 		AttributeTable localHashMapAttribute = paramObjectElement2.getAttributeTable();
 		int i = paramObjectElement2.getAttrRow();
-		int j = paramObjectElement2.getAttrColumn();
+		int j = paramObjectElement2.getAttrCol();
 		boolean addTarget = ChartAttributes.isAutoGrow(localHashMapAttribute, i, j);
 		if (!addTarget)
 			addTarget = !ChartAttributes.isFixedSize(localHashMapAttribute, i, j);
 		if (paramObjectElement1.getPrevious() == null) {
 			localHashMapAttribute = paramObjectElement1.getAttributeTable();
 			i = paramObjectElement1.getAttrRow();
-			j = paramObjectElement1.getAttrColumn();
+			j = paramObjectElement1.getAttrCol();
 			boolean addSource = ChartAttributes.isAutoGrow(localHashMapAttribute, i, j);
 			if (!addSource)
 				addSource = !ChartAttributes.isFixedSize(localHashMapAttribute, i, j);

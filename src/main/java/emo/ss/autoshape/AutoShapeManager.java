@@ -507,7 +507,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
             }
         }
 
-        this.context.fireChange(1073741824L);
+        this.context.markChanged(1073741824L);
     }
 
     public void setFocusObject(EditableObject object) {
@@ -864,7 +864,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
 
         this.workbookHolder = focus;
         if (notify) {
-            this.context.fireChange(4194304L);
+            this.context.markChanged(4194304L);
             if (this.workbookHolder != null) {
                 MainApp.getInstance().getMainControl().getSsMainControl().scrollToCell(this.workbookHolder.getAnchorRow(), this.workbookHolder.getAnchorColumn());
             }

@@ -1516,7 +1516,7 @@ public class AutoFormatter implements Attributable   {
 			}
 			// Puts the original range back as the active selection.
 			if (singleCellSelected) {
-				Vector<CellRange> v = sheet.getSelections();
+				Vector<CellRange> v = sheet.getSelectedRanges();
 				v.clear();
 				v.add(selection);
 				MainApp.getInstance().getActiveTable().setSelectVector(v);
@@ -1546,7 +1546,7 @@ public class AutoFormatter implements Attributable   {
 		SheetView[] sheets = book.getSelectSheets();
 		if ( sheets != null) {
 			// Only the first selection of the active sheet is formatted, on every selected sheet.
-			applyFormatByType(book, sheets, vo, book.getSheet().getSelections().elementAt(0));
+			applyFormatByType(book, sheets, vo, book.getSheet().getSelectedRanges().elementAt(0));
 			// The options are stored with this object so that action can run the format again.
 			book.setECtrlY(this, new Object[] {vo});
 		}

@@ -128,7 +128,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                         // for it during the comparison, falling back to CellTextUtil.getContext()
                         // when the sheet default is null. The stored colour stays null, because
                         // only the comparison uses this substitute.
-                        g backColor = sheetContent.getDefaultColor();
+                        g backColor = sheetContent.getBackColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -178,7 +178,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (endCol < 16383) {
                     TextStyle tempAttr = sheetContent.getStyleAt(row + i, endCol + 1);
                     if ((tempAttr != null) && (tempAttr.hasFlagTwo) && (tempAttr.flagTwoIndex > -1)) {
-                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getBackColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -241,7 +241,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (startRow > 0) {
                     tempAttr = sheetContent.getStyleAt(startRow - 1, startCol);
                     if ((tempAttr != null) && (tempAttr.hasFlagFour) && (tempAttr.flagFourIndex > -1)) {
-                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getBackColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -285,7 +285,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (startRow > 0) {
                     tempAttr = sheetContent.getStyleAt(startRow - 1, startCol + i);
                     if ((tempAttr != null) && (tempAttr.hasFlagFour) && (tempAttr.flagFourIndex > -1)) {
-                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getBackColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -342,7 +342,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (col > 0) {
                     TextStyle tempAttr = sheetContent.getStyleAt(row, col - 1);
                     if ((tempAttr != null) && (tempAttr.hasFlagThree) && (tempAttr.flagThreeIndex > -1)) {
-                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getBackColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -384,7 +384,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (col > 0) {
                     TextStyle tempAttr = sheetContent.getStyleAt(row + i, col - 1);
                     if ((tempAttr != null) && (tempAttr.hasFlagThree) && (tempAttr.flagThreeIndex > -1)) {
-                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getBackColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -1209,7 +1209,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (endRow < 1048575) {
                     tempAttr = sheetContent.getStyleAt(endRow + 1, startCol);
                     if ((tempAttr != null) && (tempAttr.hasFlagOne) && (tempAttr.flagOneIndex > -1)) {
-                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getBackColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }
@@ -1252,7 +1252,7 @@ public class BorderHelper implements Attributable, ActionHandler {
                 if (endRow < 1048575) {
                     tempAttr = sheetContent.getStyleAt(endRow + 1, startCol + i);
                     if ((tempAttr != null) && (tempAttr.hasFlagOne) && (tempAttr.flagOneIndex > -1)) {
-                        com.android.a.a.g backColor = sheetContent.getDefaultColor();
+                        com.android.a.a.g backColor = sheetContent.getBackColor();
                         if (backColor == null) {
                             backColor = CellTextUtil.getContext();
                         }

@@ -869,8 +869,8 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
             return CellTextUtil.deepClone(element);
         } else {
             ComposeElement composeElement = (ComposeElement) element;
-            return composeElement.clone(activeSheet.getSheetObject(), composeElement.getRangeRow(),
-                    activeSheet.getSheetObject(), composeElement.getRangeRow(), 0);
+            return composeElement.clone(activeSheet.getDoors(), composeElement.getRangeRow(),
+                    activeSheet.getDoors(), composeElement.getRangeRow(), 0);
         }
     }
 
@@ -987,7 +987,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         SheetView newActiveSheet = sheetControl.getActiveSheet();
         if (this.activeSheet != newActiveSheet) {
             this.activeSheet = newActiveSheet;
-            this.editBox.setCellObjectSheet(newActiveSheet.getSheetObject());
+            this.editBox.setCellObjectSheet(newActiveSheet.getDoors());
             this.richEditor = (SheetEditWord) this.editBox.getEWord();
             this.styleManager = this.richEditor.getDocument().getAttributeStyleManager();
             richEditor.addCaretListener(this);
@@ -1032,8 +1032,8 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
                 displayValue = value.toString();
             } else {
                 ComposeElement valueElem = (ComposeElement) value;
-                displayValue = valueElem.clone(activeSheet.getSheetObject(), valueElem.getRangeRow(),
-                        activeSheet.getSheetObject(), valueElem.getRangeRow(), 0);
+                displayValue = valueElem.clone(activeSheet.getDoors(), valueElem.getRangeRow(),
+                        activeSheet.getDoors(), valueElem.getRangeRow(), 0);
             }
         }
         updatePercentFlag(paintAttr);
@@ -1232,7 +1232,7 @@ public class SheetCellEditor extends EventSourceBase implements View.OnFocusChan
         }
         richEditor = null;
         SheetView sheet = activeSheet;
-        if (sheet != null && sheet.getSheetObject() != null) {
+        if (sheet != null && sheet.getDoors() != null) {
             STWordCache.removeWord(activeSheet, 7);
         }
         activeSheet = null;

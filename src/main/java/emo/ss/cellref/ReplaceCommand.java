@@ -260,7 +260,7 @@ public class ReplaceCommand extends SheetSearcher {
 				FormulaRecalc.recalcSheetRange(sheet.getWorkbook(), sheet, range.getStartRow(),
 						range.getStartColumn(), range.getEndRow(), range.getEndColumn());
 				// Fires the change once per recalculated range.
-				sheet.fireChange(4194304L);
+				sheet.markChanged(4194304L);
 			}
 		}
 
@@ -513,7 +513,7 @@ public class ReplaceCommand extends SheetSearcher {
 		LinkUtils.pasteLinksInRect(row, col, 1, 1,currentSheet);
 		FormulaRecalc.recalcExternalCell(sheetView.getBookName(), this.currentSheet.getSheetId(),
 				row, col);
-		this.currentSheet.fireChange(16777216L);
+		this.currentSheet.markChanged(16777216L);
 	}
 
 	public boolean replaceInWholeSheet(int[] method, String origin, TextStyle style, String replace, TextStyle replacement,

@@ -1061,7 +1061,7 @@ public class SheetSearcher extends ReferenceHelper
 		{
 			if (currentSheet != null)
 			{
-				currentSheet.notifyChange(16777216L);
+				currentSheet.markChanged(16777216L);
 			}
 			return true;
 		}

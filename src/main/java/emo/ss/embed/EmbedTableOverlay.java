@@ -84,8 +84,8 @@ public class EmbedTableOverlay extends FrameLayout implements LayoutConfig {
         } else if (dragMode >= 3 && dragMode <= 7) {
             // The start cell is found from the sheet position plus the table's stored offset,
             // minus one.
-            startColumn = endColumn = sheet.getColumnPos(sheetIndex, 0) + embedTable.getColumnCount() - 1 ;
-            startRow = endRow = sheet.getRowPos(sheetIndex, 0) + embedTable.getRowCount() - 1 ;
+            startColumn = endColumn = sheet.getViewColumn(sheetIndex, 0) + embedTable.getColumnCount() - 1 ;
+            startRow = endRow = sheet.getViewRow(sheetIndex, 0) + embedTable.getRowCount() - 1 ;
             // The frame is the editor plus one handle on each side horizontally and three handles
             // vertically, matching how the editor is laid out at handleSize inset with
             // 2*handleSize free at the bottom.

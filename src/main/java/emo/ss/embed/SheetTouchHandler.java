@@ -1160,7 +1160,7 @@ public class SheetTouchHandler
             }
             if (this.sheetView.getFilterPanel() != null)
             {
-                AutoStatusHolder localAutoStatusHolder = ((emo.ss1.SheetView)this.sheetView.getActiveSheet()).getAutoFilterHolder();
+                AutoStatusHolder localAutoStatusHolder = ((emo.ss1.SheetView)this.sheetView.getActiveSheet()).getAutoFilter();
                 int m = this.sheetView.getActiveColumn();
                 int n = this.sheetView.getActiveRow();
                 // The filter opens only in the header row of the auto-filter range. Under

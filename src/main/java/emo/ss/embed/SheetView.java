@@ -724,7 +724,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         this.chartLayer = new SheetEventHandler(this);
         this.hSplitDivider = new SplitBar(this, 0);
         this.vSplitDivider = new SplitBar(this, 1);
-        setMediator(new SheetMediator(activeSheet.getDrawingLayer()));
+        setMediator(new SheetMediator(activeSheet.getShapeManager()));
         bookModel.addTableModelListener(this);
         applySettings(viewSettings);
         showRegionView();
@@ -3015,7 +3015,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             int n1;
             // n1 is 2 only for a single range of selection type 3 on a sheet with an auto or
             // advanced filter. Otherwise it is 1 for a locked active cell and 0 if not.
-            if (!isMergeCell || activeSheet.getAutoFilter() == null && activeSheet.getAdvancedFilter() == null) {
+            if (!isMergeCell || activeSheet.getAutoFilter() == null && activeSheet.getFilterCondition() == null) {
                 n1 = isCellLocked(row, col) ? 1 : 0;
             } else {
                 n1 = 2;
@@ -4789,17 +4789,17 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 				isPerform = true;
 				if (null != fd.getFilterState()) {
 					fd.disableAutoFilter();
-					activeSheet.fireUpdate(16777216L);
+					activeSheet.markChanged(16777216L);
 				} else {
 					fd.enableAutoFilter();
-					activeSheet.fireUpdate(16777216L);
+					activeSheet.markChanged(16777216L);
 				}
 				invalidate();
 			}
 		}
 
 		if (!isPerform) {
-			final AutoStatusHolder holder = activeSheet.getAutoFilterHolder();
+			final AutoStatusHolder holder = activeSheet.getAutoFilter();
 			AutoFilter autoFilter = null;
 			if (holder != null) {
 				autoFilter = holder.getAutoFilter();
@@ -4811,7 +4811,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 				autoFilter = new AutoFilter();
 			}
 			autoFilter.toggleAutoFilter(activeSheet, null);
-			activeSheet.fireUpdate(16777216L);
+			activeSheet.markChanged(16777216L);
 			invalidate();
 		}
 	}
@@ -5643,7 +5643,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
             //如果表格冻结了，需要滚动到有单元格的位置
             boolean cellPos = false;
-            int splitFreezeType = activeSheet.getSplitFreezeState(activeSheetIndex);
+            int splitFreezeType = activeSheet.getPaneFlags(activeSheetIndex);
             // This applies only when the split/freeze state has a bit in 0xc set and a row or
             // column change caused the event. 0x40/0x200 map to 30 and compare start rows with the
             // frozen row; 0x80/0x400 map to 10 and compare start columns with the frozen column;
@@ -6315,7 +6315,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             // A change of x counts only when the new x is not -1; any change of y, width or height
             // marks the sheet with state 128.
             if (newX != oldX && newX != -1 || newY != oldY || newWidth != oldWidth || newHeight != oldHeight) {
-                this.activeSheet.addState(128);
+                this.activeSheet.markChanged(128);
             }
 
             if (rangeChanged == 0) {
@@ -7107,7 +7107,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             CellAttribute cell = activeSheet.getCell(row, col);
             editingCell = cell;
             if (cell != null) {
-                editingCell = (Cell) cell.clone(activeSheet.getBookModel(), -1, activeSheet.getBookModel(), -1, 0, false);
+                editingCell = (Cell) cell.clone(activeSheet.getMainRecord(), -1, activeSheet.getMainRecord(), -1, 0, false);
             }
 
             if (v == null) {
@@ -10385,7 +10385,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     public boolean isRowRangeSelected() {
-        return activeSheet.isRowRangeSelected();
+        return activeSheet.isRightToLeft();
     }
 
     @Override
@@ -10407,11 +10407,11 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public int getScrollStep(int dir) {
         // Direction 1 is vertical and 0 is horizontal. Any other value returns -1.
         if (dir == 1) {
-            return activeSheet.getVerticalScrollStep();
+            return activeSheet.getDefaultRowHeight();
         }
 
         if (dir == 0) {
-            return activeSheet.getHorizontalScrollStep();
+            return activeSheet.getDefaultColumnWidth();
         }
         return -1;
     }
@@ -10429,12 +10429,12 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                     value = value.substring(0, value.length() - 1);
                 }
                 LinkedList<CodedText> list =
-                        FormulaEvaluator.tokenize(value, activeSheet, activeSheet.getEditRow(), activeSheet.getEditColumn());
+                        FormulaEvaluator.tokenize(value, activeSheet, activeSheet.getActiveRow(), activeSheet.getActiveColumn());
                 if (list != null && list.size() != 0) {
                     // collectReferences works on a copy of the token list.
                     LinkedList<CodedText> formulaObj = (LinkedList<CodedText>) list.clone();
                     Vector vector = FormulaEvaluator.collectRefs(formulaObj, activeSheet,
-                            activeSheet.getEditRow(), activeSheet.getEditColumn());
+                            activeSheet.getActiveRow(), activeSheet.getActiveColumn());
 
                     // With no function being edited, the formula bar is filled from the cell only
                     // when it is empty, and the reference candidates are applied to the selection.
@@ -10444,7 +10444,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                             MainApp.getInstance().getMainControl().formulaBar.setFormulaEditorText(value);
                         }
                         LinkedList[] result = FormulaEvaluator.tokenPositions(value, activeSheet,
-                                activeSheet.getEditRow(), activeSheet.getEditColumn());
+                                activeSheet.getActiveRow(), activeSheet.getActiveColumn());
                         selectRange.applyCandidates(activeSheet.getSheetIndex(), vector, result[0], result[1], cellEditor, sync);
                     } else {
                         long mTime = sl.getTimestamp();

@@ -1660,7 +1660,7 @@ public final class FormulaUtil {
                 SheetView sheet = sheets[i];
                 SheetView newSheet = newSheets[i];
                 if (sheet != null && newSheet != null) {
-                    CellIterator<CellAttribute> cells = newSheet.cellIterator();
+                    CellIterator<CellAttribute> cells = newSheet.getForwardCells();
                     while (cells.hasNext()) {
                         CellAttribute cell = cells.next();
                         Object cellValue;
@@ -1682,7 +1682,7 @@ public final class FormulaUtil {
                         for (int k = shared.length - 1; k >= 0; k--) {
                             if (shared[k] != null) {
                                 copyFormulaRefs(sourceBook, targetBook, sheets, newSheets, shared[k].getShape(), invalidateSplit);
-                                newSheet.setSharedFormula(k, shared[k]);
+                                newSheet.setObjectProperties(k, shared[k]);
                             }
                         }
                     }

@@ -90,7 +90,7 @@ public final class FormulaDependency {
 		int i = paramSheetView.getSheetId();
 		int j = 0;
 		CellAttribute localCellItem = null;
-		CellIterator<CellAttribute> localCellIterator = paramSheetView.cellIterator();
+		CellIterator<CellAttribute> localCellIterator = paramSheetView.getForwardCells();
 		while (localCellIterator.hasNext()) {
 			localCellItem = localCellIterator.next();
 			Object localObject = localCellItem.getCellValue();

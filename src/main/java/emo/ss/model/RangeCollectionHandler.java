@@ -1274,7 +1274,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             Vector<MergeRange> current = handler.getRanges();
             handler.setRanges(savedRanges);
             savedRanges = current;
-            sheet.fireChange(16777216L);
+            sheet.markChanged(16777216L);
         }
 
         @Override
@@ -1320,7 +1320,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             CellRange[] current = range.getRects();
             range.setRects(savedAreas);
             savedAreas = current;
-            sheet.fireChange(16777216L);
+            sheet.markChanged(16777216L);
         }
 
         @Override

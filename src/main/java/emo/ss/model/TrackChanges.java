@@ -1021,7 +1021,7 @@ public final class TrackChanges
         textStyle.setBold(true);
         textStyle.keepTogether = true;
         addHistorySheet.setRowStyle(0, textStyle);
-        addHistorySheet.setCell(0, 0, CellCache.getCellWithAttr(ChangeHistoryStrings.actionNumber, workbook.getLibSet().addTextStyle(textStyle)));
+        addHistorySheet.setCell(0, 0, CellCache.getCellWithAttr(ChangeHistoryStrings.actionNumber, workbook.getLibSet().indexOf(textStyle)));
         int n2 = 1;
         int j = 1;
         for (Object o2 = doorsSheet.getUnit(20, 1); o2 != null; o2 = doorsSheet.getUnit(20, j)) {
@@ -1094,7 +1094,7 @@ public final class TrackChanges
             a3[l] = new FilterRule();
             array[l] = 0;
         }
-        ((SheetView)addHistorySheet).setAutoFilter((AutoStatusHolder)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.AutoFilterData", new Object[] { zero, zero, zero, Integer.valueOf(8), array, a3 }));
+        ((SheetView)addHistorySheet).setAutoStatus((AutoStatusHolder)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.AutoFilterData", new Object[] { zero, zero, zero, Integer.valueOf(8), array, a3 }));
         // The last-change line from record 0 goes one row below the last entry.
         addHistorySheet.setValueAt(n2 + 1, 0, doorsSheet.getUnit(20, 0));
         addHistorySheet.selectRange(3, 0, 8, 1048575);
@@ -1132,7 +1132,7 @@ public final class TrackChanges
             }
         }
         // The change flag is raised after all records are written, in one call.
-        currentSheet.setChangeFlag(549755813888L);
+        currentSheet.markChanged(549755813888L);
     }
     
     public static void moveTrackRanges(final Workbook book, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
@@ -1742,7 +1742,7 @@ public final class TrackChanges
                 }
             }
         }
-        sheetView.setChangeFlag(549755813888L);
+        sheetView.markChanged(549755813888L);
     }
     
     public static void recordFill(final SheetView sheetView, final int n, final int n2, final int n3, final int n4, final Object o) {
@@ -1758,7 +1758,7 @@ public final class TrackChanges
                 }
             }
         }
-        sheetView.setChangeFlag(549755813888L);
+        sheetView.markChanged(549755813888L);
     }
     
     private static boolean rangesIntersect(final CellRange cellRange, final CellRange cellRange2) {

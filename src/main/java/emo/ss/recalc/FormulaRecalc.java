@@ -1032,7 +1032,7 @@ public class FormulaRecalc {
 		resetState();
 		if(dirtySheets!=null) {
 			for(int i=dirtySheets.length-1; i>=0; i--) {
-				dirtySheets[i].fireChange(8);
+				dirtySheets[i].markChanged(8);
 			}
 		}
 		calculating=false;

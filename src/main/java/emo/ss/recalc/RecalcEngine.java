@@ -1157,7 +1157,7 @@ public class RecalcEngine {
 					this.recalcCell(sheet, row, col, shapeModel, false);
 				}
 			}
-			CellIterator<CellAttribute> iterator = sheet.cellIterator();
+			CellIterator<CellAttribute> iterator = sheet.getForwardCells();
 			while (iterator.hasNext()) {
 				Object data = iterator.next().getCellValue();
 				if (data instanceof Formula) {

@@ -550,7 +550,7 @@ public class GridPainter {
       this.endColumn = endColumn;
       this.spanCache = colWidths;
       this.libSet = sheetView.getWorkbook().getLibSet();
-      Vector<CellRange> v = sheetView.getMergeRanges();
+      Vector<CellRange> v = sheetView.getMergedRanges();
       // An empty merge list is stored as null, so callers only need one check.
       this.ranges = v != null && v.size() > 0 ? v : null;
       // Bit 1 is set when hasHidden(false, -1) reports none and bit 2 when hasHidden(true, -1)

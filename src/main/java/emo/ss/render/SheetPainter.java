@@ -244,7 +244,7 @@ public class SheetPainter {
       int firstRow;
       if(startRow > 0) {
          int prevRow = startRow - 1;
-         firstRow = activeSheet.getPrevVisibleRow(prevRow);
+         firstRow = activeSheet.getPreviousVisibleRow(prevRow);
          if(firstRow < 0) {
             firstRow = prevRow;
          }
@@ -1128,7 +1128,7 @@ public class SheetPainter {
       }
 
       this.hasDecorations = AppSettings.getPageCopies() != 0;
-      if((this.sheet = this.sheetView.getActiveSheet()).isSpecialView()) {
+      if((this.sheet = this.sheetView.getActiveSheet()).isSpecialSheet()) {
          this.drawScrollCorner(graphics, viewModel);
          return false;
       }

@@ -89,7 +89,7 @@ public class StylesManager implements BookListener, FunctionHandler {
                : lib.computeOffset(i, (short) 64));
          }
 
-         CellIterator<CellAttribute> iterator = view.cellIterator();
+         CellIterator<CellAttribute> iterator = view.getForwardCells();
 
          while (iterator.hasNext()) {
             CellAttribute cell = iterator.next();
@@ -344,7 +344,7 @@ public class StylesManager implements BookListener, FunctionHandler {
             && (attr = processStyleIndex(srcLib, sheetAttr, srcAttrLib, attrLib, sm)) != sheetAttr) {
             view.setDefaultAttrIndex(attr);
          }
-         CellIterator<CellAttribute> iterator = view.cellIterator();
+         CellIterator<CellAttribute> iterator = view.getForwardCells();
          CellAttribute cell;
          while (iterator.hasNext()) {
             cell = iterator.next();

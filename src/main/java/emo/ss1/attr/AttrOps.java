@@ -450,7 +450,7 @@ public class AttrOps {
         }
         if (selector == 255) {
             sheet.setDefaultAttrIndex(-1);
-            CellIterator<CellAttribute> it = sheet.cellIterator();
+            CellIterator<CellAttribute> it = sheet.getForwardCells();
             while (it.hasNext()) {
                 CellAttribute cell = it.next();
                 sheet.setCell(it.getRow(), it.getColumn(), cloneCellValue(sheet, cell).setAttrIndex(-1));
@@ -736,7 +736,7 @@ public class AttrOps {
             compound.end();
         }
         if ((opt & 128) == 0) {
-            sheet.addChangeFlag(4194304L);
+            sheet.markChanged(4194304L);
         }
         if (attrStyle.hasFrame) {
             SheetTransfer.clearChartCache();
@@ -1123,7 +1123,7 @@ public class AttrOps {
         if (undo != null) {
             undo.end();
         }
-        sheet.addChangeFlag(16777216L);
+        sheet.markChanged(16777216L);
         return undo;
     }
 

@@ -86,7 +86,7 @@ public class RangeMerger {
         if (startColumn == endColumn) {
             return removeMergedRanges(sheet, startRow, startColumn, endRow, endColumn, false, flags);
         }
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         // Merges are built on a copy of the sheet's list, so the sheet's own list stays untouched
         // until setMergeRanges near the end. The initial capacity of rows * 4 / 3 leaves room for
         // one new single-row range per row, for example 30 slots for 24 rows.
@@ -166,7 +166,7 @@ public class RangeMerger {
             workbook.resetFlag(resetFlag);
             // These change flags are set even when the body throws, so listeners still see the
             // merge list as changed.
-            sheet.setChangeFlags(4194304L);
+            sheet.markChanged(4194304L);
         }
         return compoundEdit;
     }
@@ -180,7 +180,7 @@ public class RangeMerger {
             compoundEdit = null;
         }
         Workbook workbook = sheet.getWorkbook();
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         int count;
         if (ranges != null) {
             count = ranges.size();
@@ -207,7 +207,7 @@ public class RangeMerger {
                         compoundEdit.addEdit(edit);
                         compoundEdit.end();
                     }
-                    sheet.setChangeFlags(8192L);
+                    sheet.markChanged(8192L);
                     return compoundEdit;
                 }
                 formatted = false;
@@ -293,7 +293,7 @@ public class RangeMerger {
             return null;
         }
         sheet.setMergeRanges(ranges);
-        sheet.setChangeFlags(8192L);
+        sheet.markChanged(8192L);
         if (compoundEdit != null) {
             compoundEdit.end();
         }
@@ -369,7 +369,7 @@ public class RangeMerger {
         }
         // The sheet's own list is set back on itself, presumably to trigger the setter's refresh
         // of its derived state.
-        sheet.setMergeRanges(sheet.getMergeRanges());
+        sheet.setMergeRanges(sheet.getMergedRanges());
         EditableObject editableObject = sheet.getEditableFor(startRow, startColumn);
         if (editableObject != null) {
             SheetView.updateShapeAt(sheet, editableObject, startRow, startColumn);
@@ -398,7 +398,7 @@ public class RangeMerger {
         // Merge-across rows are not recorded as merge ranges at this point. Only a plain merge
         // appends its range to the sheet list.
         if (!mergeAcross) {
-            Vector<CellRange> ranges = sheet.getMergeRanges();
+            Vector<CellRange> ranges = sheet.getMergedRanges();
             if (ranges == null) {
                 ranges = new Vector<>();
             }
@@ -408,7 +408,7 @@ public class RangeMerger {
         if (compoundEdit != null) {
             compoundEdit.end();
         }
-        sheet.setChangeFlags(4096L);
+        sheet.markChanged(4096L);
         return compoundEdit;
     }
 
@@ -429,7 +429,7 @@ public class RangeMerger {
         int rowCount = range.getEndRow() - range.getStartRow() + 1;
         int columnCount = range.getEndColumn() - range.getStartColumn() + 1;
         Workbook workbook = sheet.getWorkbook();
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         CompoundEdit compoundEdit = new CompoundEdit();
         SheetObjectUndo objectUndo = new SheetObjectUndo(workbook, sheet);
         objectUndo.addEntry(range, false);
@@ -569,7 +569,7 @@ public class RangeMerger {
     }
 
     public static boolean isRowSpanFree(emo.book.model.SheetView sheet, int row, int firstColumn, int lastColumn) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             return true;
         }
@@ -724,7 +724,7 @@ public class RangeMerger {
 
     public static Edit shiftMergesByRows(emo.book.model.SheetView sheet, int startRow, int rowCount, int firstColumn, int lastColumn,
             int flags) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             return null;
         }
@@ -818,7 +818,7 @@ public class RangeMerger {
             baseStyle.hasMerge = true;
             baseStyle.merged = true;
         }
-        int baseIndex = libSet.addStyle(baseStyle);
+        int baseIndex = libSet.indexOf(baseStyle);
         // For the whole sheet, the collected outer borders are applied in one attribute pass
         // instead of cell by cell.
         if (3 == rangeType) {
@@ -868,11 +868,11 @@ public class RangeMerger {
                     newRowStyle = (TextStyle) rowStyle.clone();
                 }
                 newRowStyle.copyFlagOne(outline);
-                sheet.setRowAttr(startRow, libSet.addStyle(newRowStyle), flags);
+                sheet.setRowAttr(startRow, libSet.indexOf(newRowStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyFlagOne(outline);
-            int styleIndex = libSet.addStyle(textStyle);
+            int styleIndex = libSet.indexOf(textStyle);
             for (int column = startColumn; column <= endColumn; column++) {
                 sheet.setCellStyleIndex(startRow, column, styleIndex, flags);
             }
@@ -887,11 +887,11 @@ public class RangeMerger {
                     newColumnStyle = (TextStyle) columnStyle.clone();
                 }
                 newColumnStyle.copyFlagTwo(outline);
-                sheet.setLineAttr(startColumn, libSet.addStyle(newColumnStyle), flags);
+                sheet.setLineAttr(startColumn, libSet.indexOf(newColumnStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyFlagTwo(outline);
-            int styleIndex = libSet.addStyle(textStyle);
+            int styleIndex = libSet.indexOf(textStyle);
             // The left edge skips the anchor here. The anchor is handled on its own below so that
             // its existing style is kept and only the left border is added to it.
             for (int row = startRow + 1; row <= endRow; row++) {
@@ -905,7 +905,7 @@ public class RangeMerger {
             } else {
                 newAnchorStyle = outline;
             }
-            sheet.setCellStyleIndex(startRow, startColumn, libSet.addStyle(newAnchorStyle), 0);
+            sheet.setCellStyleIndex(startRow, startColumn, libSet.indexOf(newAnchorStyle), 0);
         }
         if ((borderMask & 0x10) == 0 && (outline.hasFlagFive && outline.flagFiveIndex > -1
                 || outline.hasFlagSix && outline.flagSixIndex > -1)) {
@@ -913,7 +913,7 @@ public class RangeMerger {
             textStyle.copyFlagFive(outline);
             textStyle.copyFlagSix(outline);
             int styleIndex;
-            int diagonalIndex = styleIndex = libSet.addStyle(textStyle);
+            int diagonalIndex = styleIndex = libSet.indexOf(textStyle);
             for (int row = startRow; row <= endRow; row++) {
                 for (int column = startColumn; column <= endColumn; column++) {
                     if (row != startRow || column != startColumn) {
@@ -922,10 +922,10 @@ public class RangeMerger {
                         // then carries the last derived index into the next cells until another
                         // styled cell resets it.
                         if (cellIndex != styleIndex && cellIndex > -1) {
-                            TextStyle cellStyle = (TextStyle) libSet.getStyle(cellIndex).clone();
+                            TextStyle cellStyle = (TextStyle) libSet.cellAt(cellIndex).clone();
                             cellStyle.copyFlagFive(outline);
                             cellStyle.copyFlagSix(outline);
-                            styleIndex = libSet.addStyle(cellStyle);
+                            styleIndex = libSet.indexOf(cellStyle);
                         }
                         sheet.setCellStyleIndex(row, column, styleIndex, flags);
                     }
@@ -938,7 +938,7 @@ public class RangeMerger {
                 TextStyle newAnchorStyle = (TextStyle) ownStyle.clone();
                 newAnchorStyle.copyFlagFive(outline);
                 newAnchorStyle.copyFlagSix(outline);
-                sheet.setCellStyleIndex(startRow, startColumn, libSet.addStyle(newAnchorStyle), flags);
+                sheet.setCellStyleIndex(startRow, startColumn, libSet.indexOf(newAnchorStyle), flags);
             }
         }
         if ((borderMask & 4) == 0 && outline.hasFlagThree && outline.flagThreeIndex > -1) {
@@ -951,19 +951,19 @@ public class RangeMerger {
                     newColumnStyle = (TextStyle) columnStyle.clone();
                 }
                 newColumnStyle.copyFlagThree(outline);
-                sheet.setLineAttr(endColumn, libSet.addStyle(newColumnStyle), flags);
+                sheet.setLineAttr(endColumn, libSet.indexOf(newColumnStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyFlagThree(outline);
-            int styleIndex = libSet.addStyle(textStyle);
+            int styleIndex = libSet.indexOf(textStyle);
             for (int row = startRow; row <= endRow; row++) {
                 int cellIndex = sheet.getCellStyleIndex(row, endColumn);
                 // A cell with a distinct style keeps that style with the right border added. Cells
                 // using the base style, or no style (-1), get the shared bordered base style.
                 if (cellIndex != baseIndex && cellIndex > -1) {
-                    TextStyle cellStyle = (TextStyle) libSet.getStyle(cellIndex).clone();
+                    TextStyle cellStyle = (TextStyle) libSet.cellAt(cellIndex).clone();
                     cellStyle.copyFlagThree(outline);
-                    sheet.setCellStyleIndex(row, endColumn, libSet.addStyle(cellStyle), flags);
+                    sheet.setCellStyleIndex(row, endColumn, libSet.indexOf(cellStyle), flags);
                 } else {
                     sheet.setCellStyleIndex(row, endColumn, styleIndex, flags);
                 }
@@ -979,17 +979,17 @@ public class RangeMerger {
                     newRowStyle = (TextStyle) rowStyle.clone();
                 }
                 newRowStyle.copyFlagFour(outline);
-                sheet.setRowAttr(endRow, libSet.addStyle(newRowStyle), flags);
+                sheet.setRowAttr(endRow, libSet.indexOf(newRowStyle), flags);
             }
             TextStyle textStyle = (TextStyle) baseStyle.clone();
             textStyle.copyFlagFour(outline);
-            int styleIndex = libSet.addStyle(textStyle);
+            int styleIndex = libSet.indexOf(textStyle);
             for (int column = startColumn; column <= endColumn; column++) {
                 int cellIndex = sheet.getCellStyleIndex(endRow, column);
                 if (cellIndex != baseIndex && cellIndex > -1) {
-                    TextStyle cellStyle = (TextStyle) libSet.getStyle(cellIndex).clone();
+                    TextStyle cellStyle = (TextStyle) libSet.cellAt(cellIndex).clone();
                     cellStyle.copyFlagFour(outline);
-                    sheet.setCellStyleIndex(endRow, column, libSet.addStyle(cellStyle), flags);
+                    sheet.setCellStyleIndex(endRow, column, libSet.indexOf(cellStyle), flags);
                 } else {
                     sheet.setCellStyleIndex(endRow, column, styleIndex, flags);
                 }
@@ -1155,7 +1155,7 @@ public class RangeMerger {
     }
 
     public static boolean isColumnRangeFree(emo.book.model.SheetView sheet, int firstRow, int column, int lastRow) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             return true;
         }
@@ -1178,7 +1178,7 @@ public class RangeMerger {
     public static Edit removeOverlappingRanges(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn) {
         CompoundEdit compoundEdit = new CompoundEdit();
         Workbook workbook = sheet.getWorkbook();
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         int count = ranges != null ? ranges.size() : 0;
         boolean unchanged = true;
         for (int index = count - 1; index >= 0; index--) {
@@ -1209,13 +1209,13 @@ public class RangeMerger {
         }
         sheet.setMergeRanges(ranges);
         compoundEdit.end();
-        sheet.setChangeFlags(8192L);
+        sheet.markChanged(8192L);
         return compoundEdit;
     }
 
     public static Edit shiftMergesByColumns(emo.book.model.SheetView sheet, int firstRow, int lastRow, int startColumn, int columnCount,
             int flags) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             return null;
         }
@@ -1264,7 +1264,7 @@ public class RangeMerger {
     }
 
     public static boolean isRowBandFree(emo.book.model.SheetView sheet, int firstRow, int column, int lastRow) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges != null) {
             int count = ranges.size();
             if (count != 0) {
@@ -1287,7 +1287,7 @@ public class RangeMerger {
     private static Edit removeContainedRanges(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             int flags) {
         Workbook workbook = sheet.getWorkbook();
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             ranges = new Vector<>();
         }
@@ -1335,7 +1335,7 @@ public class RangeMerger {
     }
 
     public static boolean isColumnBandFree(emo.book.model.SheetView sheet, int row, int firstColumn, int lastColumn) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges != null) {
             int count = ranges.size();
             if (count != 0) {
@@ -1357,7 +1357,7 @@ public class RangeMerger {
     }
 
     public static Edit removeRows(emo.book.model.SheetView sheet, int startRow, int rowCount, int flags) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             return null;
         }
@@ -1470,7 +1470,7 @@ public class RangeMerger {
             low = 0;
             high = 0;
         }
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges != null) {
             boolean again = true;
             while (again) {
@@ -1540,7 +1540,7 @@ public class RangeMerger {
     }
 
     public static Edit removeColumns(emo.book.model.SheetView sheet, int startColumn, int columnCount, int flags) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             return null;
         }
@@ -1606,7 +1606,7 @@ public class RangeMerger {
     }
 
     public static Edit unmergeRowBand(emo.book.model.SheetView sheet, int row, int firstColumn, int lastColumn) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             return null;
         }
@@ -1632,7 +1632,7 @@ public class RangeMerger {
     }
 
     public static Edit unmergeColumnBand(emo.book.model.SheetView sheet, int firstRow, int column, int lastRow) {
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges == null) {
             return null;
         }
@@ -1662,7 +1662,7 @@ public class RangeMerger {
      */
     public Vector collectRowMergeEdits(emo.book.model.SheetView sheet, int startRow, int startColumn, int rowCount, int columnCount) {
         int endColumn = columnCount + startColumn - 1;
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges != null) {
             for (int index = ranges.size() - 1; index >= 0; index--) {
                 CellRange range = ranges.get(index);
@@ -1690,7 +1690,7 @@ public class RangeMerger {
 
     public Vector collectColumnMergeEdits(emo.book.model.SheetView sheet, int startRow, int startColumn, int rowCount, int columnCount) {
         int endRow = rowCount + startRow - 1;
-        Vector<CellRange> ranges = sheet.getMergeRanges();
+        Vector<CellRange> ranges = sheet.getMergedRanges();
         if (ranges != null) {
             for (int index = ranges.size() - 1; index >= 0; index--) {
                 CellRange range = ranges.get(index);

@@ -269,7 +269,7 @@ public class RowHeightCalc {
     * styled ones.
     */
    private static int calcRowAutoHeight(SheetView sheet, int row, int[] columnHeights, int maxColumnHeight, Vector<CellRange> mergedRanges, int firstRow, int lastRow) {
-      int rowStyle = sheet.getRowStyleIndex(row);
+      int rowStyle = sheet.getRowAttr(row);
       int lastCol = sheet.getColumnCount(row) - 1;
       // A row with no cells and no style takes the tallest column height.
       if (lastCol < 0 && rowStyle == -1) {
@@ -501,7 +501,7 @@ public class RowHeightCalc {
          compound = new CompoundEdit();
       }
 
-      int defaultStyle = sheet.getDefaultStyleIndex();
+      int defaultStyle = sheet.getDefaultAttrIndex();
       if (!sheet.isDefaultHeightCustom()) {
          TableCursor libSet = sheet.getWorkbook().getLibSet();
          // The default height is the tallest of the default style and all styled columns. It stays
@@ -509,7 +509,7 @@ public class RowHeightCalc {
          int defaultHeight = defaultStyle >= 1 ? getTextHeight(libSet.rowAt(defaultStyle)) : -1;
 
          for (int col = sheet.getColumnCount(-1) - 1; col >= 0; col--) {
-            int columnStyle = sheet.getColumnStyleIndex(col);
+            int columnStyle = sheet.getColumnAttrIndex(col);
             if (columnStyle >= 1) {
                defaultHeight = Math.max(defaultHeight, getTextHeight(libSet.rowAt(columnStyle)));
             }
@@ -528,7 +528,7 @@ public class RowHeightCalc {
       // have been reset above.
       for (int row = sheet.getUsedRowCount() - 1; row >= 0; row--) {
          if (!sheet.isRowHidden(row)) {
-            int rowStyle = sheet.getRowStyleIndex(row);
+            int rowStyle = sheet.getRowAttr(row);
             if (rowStyle >= 1 && rowStyle != defaultStyle || defaultRowHeight != sheet.getRowHeight(row, true)) {
                int[] heights = getRowHeights(sheet, row, row);
                Edit rowEdit = sheet.setRowHeight(row, heights[0], false, flags);
@@ -557,11 +557,11 @@ public class RowHeightCalc {
       }
 
       int defaultRowHeight = sheet.getDefaultRowHeight();
-      int defaultStyle = sheet.getDefaultStyleIndex();
+      int defaultStyle = sheet.getDefaultAttrIndex();
 
       for (int row = endRow; row >= startRow; row--) {
          if (!sheet.isRowHidden(row)) {
-            int rowStyle = sheet.getRowStyleIndex(row);
+            int rowStyle = sheet.getRowAttr(row);
             if (rowStyle >= 1 && rowStyle != defaultStyle || defaultRowHeight != sheet.getRowHeight(row, true)) {
                int[] heights = getRowHeights(sheet, row, row);
                Edit rowEdit = sheet.setRowHeight(row, heights[0], false, flags);
@@ -585,7 +585,7 @@ public class RowHeightCalc {
     */
    public static Edit applyRowHeightOp(SheetView sheet, int startRow, int startCol, int endRow, int endCol, int mode, int refRow, int refCol) {
       CompoundEdit edit = new CompoundEdit();
-      int defaultStyle = sheet.getDefaultStyleIndex();
+      int defaultStyle = sheet.getDefaultAttrIndex();
       switch (mode) {
          case 0: {
             if (endCol < startCol) {
@@ -606,13 +606,13 @@ public class RowHeightCalc {
 
             while (endRow >= startRow) {
                if (!sheet.isRowHidden(endRow)) {
-                  int rowStyle = sheet.getRowStyleIndex(endRow);
-                  int currentHeight = sheet.getCurrentRowHeight(endRow);
+                  int rowStyle = sheet.getRowAttr(endRow);
+                  int currentHeight = sheet.getRowHeight(endRow);
                   boolean stylesChanged = false;
                   int index = 0;
 
                   for (int col = startCol; col <= endCol; col++) {
-                     int style = sheet.getStyleIndex(endRow, col);
+                     int style = sheet.getCellAttrIndex(endRow, col);
                      // Style lookup order: cell, then row, then column (row -1), then the sheet
                      // default.
                      if (style == -1) {
@@ -620,7 +620,7 @@ public class RowHeightCalc {
                      }
 
                      if (style == -1) {
-                        style = sheet.getStyleIndex(-1, col);
+                        style = sheet.getCellAttrIndex(-1, col);
                      }
 
                      if (style == -1) {
@@ -665,13 +665,13 @@ public class RowHeightCalc {
             // startRow onward get the fit height at once.
             if (endRow == 1) {
                int neighborRow = refRow - 1;
-               int neighborHeight = sheet.getCurrentRowHeight(neighborRow < 0 ? refRow + 1 : neighborRow);
+               int neighborHeight = sheet.getRowHeight(neighborRow < 0 ? refRow + 1 : neighborRow);
                int fitHeight = getMaxRowFitHeight(sheet, refRow, refCol, refCol);
                if (fitHeight == neighborHeight) {
                   break;
                }
 
-               int refHeight = sheet.getCurrentRowHeight(refRow);
+               int refHeight = sheet.getRowHeight(refRow);
                // all other rows share one height
                if (neighborHeight * 1048575 == sheet.getTotalRowHeight() - refHeight) {
                   if (neighborHeight != refHeight) {
@@ -691,13 +691,13 @@ public class RowHeightCalc {
                }
             } else if (endRow - 1 == 1048575) {
                int neighborRow = refRow - 1;
-               int neighborHeight = sheet.getCurrentRowHeight(neighborRow >= 0 ? neighborRow : refRow + 1);
+               int neighborHeight = sheet.getRowHeight(neighborRow >= 0 ? neighborRow : refRow + 1);
                // Every row already has the neighbour's height, so there is nothing to change.
                if (1048576 * neighborHeight == sheet.getTotalRowHeight()) {
                   break;
                }
 
-               int refHeight = sheet.getCurrentRowHeight(refRow);
+               int refHeight = sheet.getRowHeight(refRow);
                if (neighborHeight * 1048575 == sheet.getTotalRowHeight() - refHeight) {
                   edit.addEdit(new ExtendEdit.HeadersChangeEdit(sheet, startRow, 1048575, (byte)4));
                   // The fit height comes from the neighbour row, not refRow, and refRow itself is
@@ -739,17 +739,17 @@ public class RowHeightCalc {
             int height = 0;
 
             for (int row = startRow; row <= usedRows; row++) {
-               int rowStyle = sheet.getStyleIndex(row, -1);
+               int rowStyle = sheet.getCellAttrIndex(row, -1);
                if (!sheet.isRowHidden(row)) {
-                  int currentHeight = sheet.getCurrentRowHeight(row);
+                  int currentHeight = sheet.getRowHeight(row);
                   boolean stylesChanged = false;
                   int index = 0;
 
                   for (int col = startCol; col <= endCol; col++) {
-                     int style = sheet.getStyleIndex(row, col);
+                     int style = sheet.getCellAttrIndex(row, col);
                      if (style == -1) {
                         if (rowStyle == -1) {
-                           style = sheet.getStyleIndex(-1, col);
+                           style = sheet.getCellAttrIndex(-1, col);
                            if (style == -1) {
                               style = defaultStyle;
                            }
@@ -789,7 +789,7 @@ public class RowHeightCalc {
             int nextRow = usedRows + 1;
             if (nextRow <= 1048575) {
                int nextHeight = getRowAutoHeight(sheet, nextRow);
-               if (nextHeight != sheet.getCurrentRowHeight(nextRow) && nextRow <= 1048575) {
+               if (nextHeight != sheet.getRowHeight(nextRow) && nextRow <= 1048575) {
                   edit.addEdit(new ExtendEdit.HeadersChangeEdit(sheet, startRow, 1048575, (byte)4));
 
                   for (; nextRow <= 1048575; nextRow++) {
@@ -815,7 +815,7 @@ public class RowHeightCalc {
 
             while (startRow <= endRow) {
                if (!sheet.isRowHidden(startRow)) {
-                  int currentHeight = sheet.getCurrentRowHeight(startRow);
+                  int currentHeight = sheet.getRowHeight(startRow);
                   int lastAttr = -3;
                   // -1 means no cell was measured, and such rows are left untouched.
                   int height = -1;
@@ -1056,7 +1056,7 @@ public class RowHeightCalc {
       int[] heights = null;
 
       for (int col = lastCol; col >= 0; col--) {
-         int columnStyle = sheet.getColumnStyleIndex(col);
+         int columnStyle = sheet.getColumnAttrIndex(col);
          if (columnStyle >= 1) {
             if (heights == null) {
                if (col < 16383) {
@@ -1224,7 +1224,7 @@ public class RowHeightCalc {
     */
    public static Edit applyRowHeightOpEx(SheetView sheet, int startRow, int startCol, int endRow, int endCol, int mode, int refRow, int refCol) {
       CompoundEdit edit = new CompoundEdit();
-      int defaultStyle = sheet.getDefaultStyleIndex();
+      int defaultStyle = sheet.getDefaultAttrIndex();
       switch (mode) {
          case 0: {
             int rowCount = endRow - startRow + 1;
@@ -1240,15 +1240,15 @@ public class RowHeightCalc {
 
             for (; startCol <= endCol; startCol++) {
                if (!sheet.isColumnHidden(startCol) && !sheet.isColumnWidthCustom(startCol)) {
-                  int columnStyle = sheet.getColumnStyleIndex(startCol);
+                  int columnStyle = sheet.getColumnAttrIndex(startCol);
                   int currentWidth = sheet.getColumnWidth(startCol, true);
                   int maxWidth = 0;
                   int index = 0;
 
                   for (int row = startRow; row <= endRow; row++) {
-                     int style = sheet.getStyleIndex(row, startCol);
+                     int style = sheet.getCellAttrIndex(row, startCol);
                      if (style == -1) {
-                        style = sheet.getStyleIndex(row, -1);
+                        style = sheet.getCellAttrIndex(row, -1);
                      }
 
                      if (style == -1) {
@@ -1292,7 +1292,7 @@ public class RowHeightCalc {
 
             for (; startCol <= endCol; startCol++) {
                if (!sheet.isColumnHidden(startCol)) {
-                  int columnStyle = sheet.getStyleIndex(-1, startCol);
+                  int columnStyle = sheet.getCellAttrIndex(-1, startCol);
                   int currentWidth = sheet.getColumnWidth(startCol, true);
                   int rowSpan = endRow - 1;
                   Edit columnEdit;
@@ -1303,9 +1303,9 @@ public class RowHeightCalc {
                      int maxWidth = 0;
 
                      for (int row = startRow; row <= endRow; row++) {
-                        int style = sheet.getStyleIndex(row, startCol);
+                        int style = sheet.getCellAttrIndex(row, startCol);
                         if (style == -1) {
-                           style = sheet.getStyleIndex(row, -1);
+                           style = sheet.getCellAttrIndex(row, -1);
                         }
 
                         if (style == -1) {
@@ -1444,9 +1444,9 @@ public class RowHeightCalc {
       }
 
       int height = getMaxRowFitHeight(sheet, row, 0, columnCount);
-      int rowStyle = sheet.getRowStyleIndex(row);
+      int rowStyle = sheet.getRowAttr(row);
       if (rowStyle == -1) {
-         rowStyle = sheet.getDefaultStyleIndex();
+         rowStyle = sheet.getDefaultAttrIndex();
       }
 
       if (rowStyle >= 1) {
@@ -1473,7 +1473,7 @@ public class RowHeightCalc {
       if (height == -1) {
          return -1;
       } else {
-         int currentHeight = sheet.getCurrentRowHeight(row);
+         int currentHeight = sheet.getRowHeight(row);
          if (height == currentHeight) {
             return -1;
          } else if (height < currentHeight) {
@@ -1515,7 +1515,7 @@ public class RowHeightCalc {
 
       CellAttribute measured = null;
       TableCursor libSet = sheet.getWorkbook().getLibSet();
-      int rowStyle = sheet.getRowStyleIndex(row);
+      int rowStyle = sheet.getRowAttr(row);
       int lastAttr = -1;
       int maxHeight = -1;
 
@@ -1530,9 +1530,9 @@ public class RowHeightCalc {
 
          if (attrIndex == -1) {
             if (rowStyle == -1) {
-               attrIndex = sheet.getColumnStyleIndex(col);
+               attrIndex = sheet.getColumnAttrIndex(col);
                if (attrIndex == -1) {
-                  attrIndex = sheet.getDefaultStyleIndex();
+                  attrIndex = sheet.getDefaultAttrIndex();
                }
             } else {
                attrIndex = rowStyle;

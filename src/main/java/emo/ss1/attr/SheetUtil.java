@@ -430,15 +430,15 @@ public class SheetUtil {
             txCol = sheet.getRowAttrIndex((bxRow));
             if (tmpRow != -1) {
                 if (txCol == -1) {
-                    sheet.applyAttrIndex(bxRow, col - colSpan, tmpRow, 0);
+                    sheet.setCellAttr(bxRow, col - colSpan, tmpRow, 0);
                 } else {
-                    sheet.applyAttrIndex(bxRow, col - colSpan, txCol, 0);
+                    sheet.setCellAttr(bxRow, col - colSpan, txCol, 0);
                 }
             } else if (sheet.getColumnAttrIndex(col - colSpan) != -1) {
                 if (txCol == -1) {
-                    sheet.applyAttrIndex(bxRow, col - colSpan, defRow, 0);
+                    sheet.setCellAttr(bxRow, col - colSpan, defRow, 0);
                 } else {
-                    sheet.applyAttrIndex(bxRow, col - colSpan, txCol, 0);
+                    sheet.setCellAttr(bxRow, col - colSpan, txCol, 0);
                 }
             }
             bxRow--;
@@ -569,15 +569,15 @@ public class SheetUtil {
             int tmpCol = sheet.getColumnAttrIndex((lxCol));
             if (txRow != -1) {
                 if (tmpCol == -1) {
-                    sheet.applyAttrIndex(row - rowSpan, lxCol, txRow, 0);
+                    sheet.setCellAttr(row - rowSpan, lxCol, txRow, 0);
                 } else {
-                    sheet.applyAttrIndex(row - rowSpan, lxCol, tmpCol, 0);
+                    sheet.setCellAttr(row - rowSpan, lxCol, tmpCol, 0);
                 }
             } else if (sheet.getRowAttrIndex(row - rowSpan) != -1) {
                 if (tmpCol == -1) {
-                    sheet.applyAttrIndex(row - rowSpan, lxCol, defRow, 0);
+                    sheet.setCellAttr(row - rowSpan, lxCol, defRow, 0);
                 } else {
-                    sheet.applyAttrIndex(row - rowSpan, lxCol, tmpCol, 0);
+                    sheet.setCellAttr(row - rowSpan, lxCol, tmpCol, 0);
                 }
             }
             lxCol++;
@@ -665,9 +665,9 @@ public class SheetUtil {
                 if (txCol != -1) {
                     int tmRow = sheet.getRowAttrIndex(i);
                     if (tmRow != -1) {
-                        sheet.applyAttrIndex(i, tempCol, tmRow, 0);
+                        sheet.setCellAttr(i, tempCol, tmRow, 0);
                     } else {
-                        sheet.applyAttrIndex(i, tempCol, defRow, 0);
+                        sheet.setCellAttr(i, tempCol, defRow, 0);
                     }
                 }
                 i--;
@@ -723,7 +723,7 @@ public class SheetUtil {
                 // A value of 0 or less is written only when the cell holds an index, so no empty
                 // cells are created.
                 if (attr_cur != values[xa][cc] && (values[xa][cc] >= 1 || (attr_cur != -1))) {
-                    sheet.applyAttrIndex(i, len, values[xa][cc], 0);
+                    sheet.setCellAttr(i, len, values[xa][cc], 0);
                 }
             }
             i++;

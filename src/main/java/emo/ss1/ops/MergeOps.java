@@ -16,7 +16,7 @@ public class MergeOps {
     /** The merged blocks of the sheet that overlap the block, in the sheet's order. */
     public Vector collect(SheetView sheet, int startRow, int startCol, int endRow, int endCol) {
         Vector<CellRange> result = new Vector<>();
-        Vector<CellRange> merges = sheet.getMergeRanges();
+        Vector<CellRange> merges = sheet.getMergedRanges();
         if (merges != null) {
             CellRange area = new CellRange(startRow, startCol, endRow, endCol);
             for (CellRange range : merges) {

@@ -1359,7 +1359,7 @@ public class TableControl implements TableActionManager {
         ParagraphView pview = ViewUtil.getParagraphView(wp, off);
         SpecialView bsv = SpecialViewFinder.getInstance().findView(pview, off, true);
         if (bsv != null && bsv.getKind() == 1) {
-            wp.getCaret().showCaret(true);
+            wp.getCaret().setCaretVisible(true);
         }
 
         wp.fireUndoableEditUpdate(CommandLabels.INSERT_TABLE);
@@ -1974,7 +1974,7 @@ public class TableControl implements TableActionManager {
 
     @Override
     public boolean isPointInTextBounds(STWord word, float x, float y) {
-        float currentViweZoom = TextControlUtil.getInstance().getCurrentViweZoom(word);
+        float currentViweZoom = ContentTypeUtil.getManager().getCurrentViweZoom(word);
         ae bounds;
         if (word.getComponentType() == 14) {
             bounds = word.getBounds();

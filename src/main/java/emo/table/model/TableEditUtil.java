@@ -336,7 +336,7 @@ public class TableEditUtil
             --refCol;
             colWidth = table.getColumnWidthForGrid(refCol);
         }
-        Edit colEdit = createInsertColumnEdit(Doc2, sheetIndex, startCol, colCount);
+        Edit colEdit = TableModelOps.insertColumns(Doc2, sheetIndex, startCol, colCount);
         if (Doc2.getUndoFlag())
         {
             Doc2.fireUndoableEditUpdate(colEdit);
@@ -654,7 +654,7 @@ public class TableEditUtil
                 }
                 if (rowSpan > 1 || colSpan > 1)
                 {
-                    Edit spanEdit = createMergeEdit(Doc2, sheetId, startRow, startCol, rowSpan, colSpan);
+                    Edit spanEdit = TableModelOps.mergeCellRange(Doc2, sheetId, startRow, startCol, rowSpan, colSpan);
                     if (Doc2.getUndoFlag())
                     {
                         Doc2.fireUndoableEditUpdate(spanEdit);

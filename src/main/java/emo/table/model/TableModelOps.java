@@ -294,7 +294,7 @@ public class TableModelOps extends TableModelUtils {
 
         // The style is registered in the workbook's style set, and the returned value comes from
         // addStyle.
-        return TableUtils.getWorkBook(doc).getLibSet().addStyle(ats);
+        return TableUtils.getWorkBook(doc).getLibSet().indexOf(ats);
     }
 
     private static int addCellStyleFromAttr(Document2 doc, TableModel table,
@@ -339,7 +339,7 @@ public class TableModelOps extends TableModelUtils {
         ats.hasOffset = true;
         ats.offset = (int) (TableUtils.round3(0) * 1000);
 
-        return TableUtils.getWorkBook(doc).getLibSet().addStyle(ats);
+        return TableUtils.getWorkBook(doc).getLibSet().indexOf(ats);
     }
 
 
@@ -533,7 +533,7 @@ public class TableModelOps extends TableModelUtils {
 
         SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
 
-        return TableUtils.getWorkBook(doc).getLibSet().findStyle(sheet.getStyleIndex(rowCount));
+        return TableUtils.getWorkBook(doc).getLibSet().findStyle(sheet.indexOf(rowCount));
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class TableModelOps extends TableModelUtils {
             int[] borderStyle = defaults.getWeights();
             // Borders are applied only when weights exist and the first one is non-zero.
             if (borderStyle != null && borderStyle[0] != 0) {
-                TableCellUtil.applyBordersToTable(inters, borderStyle, false, table);
+                TableCellUtil.applyBordersToSingleTable(inters, borderStyle, false, table);
             }
         } finally {
             doc.writeUnlock();
@@ -1600,8 +1600,8 @@ public class TableModelOps extends TableModelUtils {
         TableModel[] old1 = TableUtils.getTablesInRange(doc, table1.getStartOffset(), table1.getEndOffset());
         TableModel[] old2 = TableUtils.getTablesInRange(doc, table2.getStartOffset(), table2.getEndOffset());
         // 获取两个表格的行范围
-        int[][] frag1 = buildRowRanges(table1);
-        int[][] frag2 = buildRowRanges(table2);
+        int[][] frag1 = buildRowRanges(doc, table1, new long[] { table1.getStartOffset(), table1.getEndOffset() }); // choice: the whole table's range
+        int[][] frag2 = buildRowRanges(doc, table2, new long[] { table2.getStartOffset(), table2.getEndOffset() }); // choice: the whole table's range
         TableModel table;
         try {
         	doc.writeLock();
@@ -2329,7 +2329,7 @@ public class TableModelOps extends TableModelUtils {
         table.setUpdating(true);
         // The scale is rounded to thousandths and stored as an integer count of thousandths. For
         // example, 1.25 is stored as 1250.
-        setSheetAttr(table, n, 0x3f87, (int)(TableUtils.round3(scale) * 1000.0f), 2);
+        setCellAttribute(table, n, 0x3f87, (int)(TableUtils.round3(scale) * 1000.0f), 2);
         table.setUpdating(false);
     }
 
@@ -3007,7 +3007,7 @@ public class TableModelOps extends TableModelUtils {
 		Workbook wb = sheet.getWorkbook();
 		// The old style is copied only when undo is on; otherwise old stays null.
 		TextStyle old = d.getUndoFlag() ? TableUtils.getStyleCopy(sheet, row, col) : null;
-		sheet.setStyleIndex(row, col, wb.getLibSet().findLibIndex(style), 1);
+		sheet.setStyleIndex(row, col, wb.getLibSet().indexOf(style), 1);
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, row, col, old, 10000));
 		}
@@ -3032,7 +3032,7 @@ public class TableModelOps extends TableModelUtils {
 
 	public static void setColumnStyle(Document2 d, int index, int col, TextStyle style) {
 		TextStyle old = d.getUndoFlag() ? copyCellAttributes(d, index, col) : null; // choice: the copy of the column style (sheet.getStyleIndex(col)) kept for undo
-		TableUtils.getSheetAt(d, index).setColumnStyleIndex(col, TableUtils.getWorkBook(d).getLibSet().findLibIndex(style), 1);
+		TableUtils.getSheetAt(d, index).setColumnStyleIndex(col, TableUtils.getWorkBook(d).getLibSet().indexOf(style), 1);
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, col, 0, old, 10001));
 		}
@@ -3040,7 +3040,7 @@ public class TableModelOps extends TableModelUtils {
 
 	public static void setSheetStyle(Document2 d, int index, TextStyle style) {
 		TextStyle old = d.getUndoFlag() ? copyRowAttributes(d, index) : null; // choice: the copy of the sheet default style kept for undo
-		TableUtils.getSheetAt(d, index).setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().findLibIndex(style));
+		TableUtils.getSheetAt(d, index).setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().indexOf(style));
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, 0, 0, old, 10002));
 		}
@@ -3051,7 +3051,7 @@ public class TableModelOps extends TableModelUtils {
 		// Ranges of a single cell are left unmerged. The merge edit is created regardless of the
 		// undo flag but fired only when undo is on.
 		if (range.getColumnCount() > 1 || range.getRowCount() > 1) {
-			Edit edit = mergeCells(d, index, range.getStartRow(), range.getStartColumn(), range.getRowCount(),
+			Edit edit = mergeCellRange(d, index, range.getStartRow(), range.getStartColumn(), range.getRowCount(),
 					range.getColumnCount());
 			if (d.getUndoFlag()) {
 				d.fireUndoableEditUpdate(edit);
@@ -3145,7 +3145,7 @@ public class TableModelOps extends TableModelUtils {
 	protected static void setCellStyleFromLib(Document2 d, SheetView view, int row, int col, TextStyle style) {
 		Workbook wb = view.getWorkbook();
 		TextStyle old = d.getUndoFlag() ? TableUtils.getStyleCopy(view, row, col) : null;
-		view.setStyleIndex(row, col, wb.getLibSet().findLibIndex(style), 1);
+		view.setStyleIndex(row, col, wb.getLibSet().indexOf(style), 1);
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, view.getSheetIndex(), row, col, old, 10000));
 		}
@@ -3163,7 +3163,7 @@ public class TableModelOps extends TableModelUtils {
 	protected static void setSheetStyleOf(Document2 d, SheetView view, TextStyle style) {
 
 		TextStyle old = d.getUndoFlag() ? getSheetStyle(view) : null;
-		view.setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().findLibIndex(style));
+		view.setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().indexOf(style));
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, view.getSheetIndex(), 0, 0, old, 10002));
 		}
@@ -3334,7 +3334,7 @@ public class TableModelOps extends TableModelUtils {
 								styles[j]);
 					}
 
-					Edit edit = insertRows(doc, sheetIndex, i);
+					Edit edit = insertRow(doc, sheetIndex, i);
 					if (doc.getUndoFlag()) {
 						doc.fireUndoableEditUpdate(edit);
 					}
@@ -3475,7 +3475,7 @@ public class TableModelOps extends TableModelUtils {
 							eles[0].replace(doc, 0, count2, null, before, after);
 						}
 						table.replace(doc, i, 1, null, before, after);
-						Edit edit2 = insertColumns(doc, table.getSheetID(), i);
+						Edit edit2 = deleteSheetRow(doc, table.getSheetID(), i); // choice: the row i was just removed from the table, so its sheet row goes too
 						if (doc.getUndoFlag()) {
 							doc.fireUndoableEditUpdate(edit2);
 							doc.fireUndoableEditUpdate(new SpanEdit(table, table.getEndRow(), table.getEndRow() - 1, 1));
@@ -3909,7 +3909,7 @@ public class TableModelOps extends TableModelUtils {
             // The mark, the attribute and the content read below are all captured before any range
             // changes. They are rewritten onto the cell at its new top-left position.
             Object mark = container.getMark();
-            int selectStyle = TableUtils.getSheetAt(docModel, sheetID).getAttribute(range.r0(), range.c0(), 32708);
+            int selectStyle = TableUtils.getSheetAt(docModel, sheetID).getExtAttrValue(range.r0(), range.c0(), 32708);
 
             if (setCmd) {
                 float w = 0;
@@ -4932,7 +4932,7 @@ public class TableModelOps extends TableModelUtils {
                     element[0].replace(doc, 0, len1, null, de, nde);
                 }
                 model.replace(doc, endRow, 1, null, de, nde);
-                Edit edit = insertColumns(doc, model.getSheetID(), endRow);
+                Edit edit = deleteSheetRow(doc, model.getSheetID(), endRow); // choice: the row endRow was just removed from the table, so its sheet row goes too
                 if (doc.getUndoFlag()) {
                     doc.fireUndoableEditUpdate(edit);
                     // The span edit is fired before setEndRow, so it records the end row as it was
@@ -7998,7 +7998,7 @@ public class TableModelOps extends TableModelUtils {
         if (!hasMergeFlag) {
             return null;
         }
-        Vector mergeRanges = sheet.getMergeRanges();
+        Vector mergeRanges = sheet.getMergedRanges();
         if (mergeRanges != null) {
             int mergeRangeCount = mergeRanges.size();
             for (int i = 0; i < mergeRangeCount; i++) {

@@ -184,7 +184,7 @@ public class TableOperations {
 		int bottom = layout.getBottom();
 		int startInsertRow = units[0][0] + 1;
 		int endInsertRow = startInsertRow + rows - 1;
-		Edit tempUndoEdit = insertSheetRows(document, sheetIndex,
+		Edit tempUndoEdit = TableModelOps.insertRows(document, sheetIndex,
 				startInsertRow, rows);
 		if (document.getUndoFlag()) {
 			document.fireUndoableEditUpdate(tempUndoEdit);

@@ -520,7 +520,7 @@ public class TableStructureEditor {
 		// 插入行的范围
 		int startRow = isBelow ? range[0] : range[0] + 1;
 		int endRow = startRow + range[2] - 1;
-		Edit edit = insertSheetRows(doc, id, startRow, range[2]);
+		Edit edit = TableModelOps.insertRows(doc, id, startRow, range[2]);
 		if (doc.getUndoFlag()) {
 			doc.fireUndoableEditUpdate(edit);
 		}

@@ -76,7 +76,7 @@ public class TableCellUtil {
 
 	public static CellDiagonalStyle getSelectionInfo(STWord kit) {
 		Document2 document = kit.getDocument();
-		long[] ranges = TableBorderHelper.getSelectionAttributes(kit, false);
+		long[] ranges = TableBorderHelper.expandSelectedRows(kit, false);
 		int rangesCount = ranges.length / 2;
 		if (rangesCount == 1 && ranges[0] == ranges[1]) {
 			ranges[1]++;
@@ -1614,7 +1614,7 @@ public class TableCellUtil {
 	public static void applyBordersToTable(STWord kit, int[] borderStates, boolean convertToSimpleBorders) {
 		Document2 document = kit.getDocument();
 		if (kit.isMultiSelectMode()) {
-			long[] range = TableBorderHelper.getSelectionAttributes(kit, false);
+			long[] range = TableBorderHelper.expandSelectedRows(kit, false);
 			int length = range.length;
 			if (range[0] == range[1])
 				range[1] = range[0] + 1;
@@ -1644,7 +1644,7 @@ public class TableCellUtil {
 			TableModel table;
 			long[] range2 = FTControlUtil.getSuitedRange(kit);
 			if (FTControlUtil.isInSameFTTable(document, range2[0], range2[range2.length - 1])) {
-				long[] range = TableBorderHelper.getSelectionAttributes(kit, false);
+				long[] range = TableBorderHelper.expandSelectedRows(kit, false);
 				if (range[0] == range[1])
 					range[1] = range[0] + 1;
 				table = TableBorderHelper.resolveRangeRow(document, range);

@@ -521,8 +521,8 @@ public class CellMetrics {
         // rView must be non-null when a cell is given. The cell is replaced by its previous view
         // unless compareFloats mode 1 accepts its left edge against x.
         if (cView != null) {
-            int transformDirection = rView.getDirection();
-            float cellBound = cView.getLeftEdge(rView, locationHorizontalX, transformDirection);
+            short transformDirection = rView.getDirection();
+            float cellBound = cView.getEdgeOffset(rView, locationHorizontalX, transformDirection); // choice: the cell's leading edge, as getChildIndexAt reads it
             if (!compareFloats(cellBound, x, 1)) {
                 cView = (TableCellView2) cView.getPreView();
             }
@@ -561,8 +561,8 @@ public class CellMetrics {
         float x1 = Math.min(x0, x);
 
         if (cView != null) {
-            int transformDirection = rView.getDirection();
-            float cellBound = cView.getRightEdge(rView, locationHorizontalX, transformDirection);
+            short transformDirection = rView.getDirection();
+            float cellBound = cView.computeOffset(rView, locationHorizontalX, transformDirection); // choice: the cell's trailing edge, as getChildIndexAt reads it
             if (!compareFloats(cellBound, x1, 4)) {
                 cView = cView.getNextVisibleCell();
             }

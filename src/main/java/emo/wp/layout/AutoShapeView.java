@@ -656,7 +656,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             }
             // inBody is true only when the sub-document type at the start offset equals this
             // constant. Text-box detection below runs only for shapes outside the body.
-            this.inBody = (WpTextUtils.getSubDocType(this.getStartOffset(doc))
+            this.inBody = (WpTextUtils.getAreaMask(this.getStartOffset(doc))
                     == 5764607523034234880L);
             if (this.shape != null && !this.inBody) {
                 if (lo.textModel.contentKind == 10) {

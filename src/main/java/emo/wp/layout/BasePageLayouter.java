@@ -10426,7 +10426,7 @@ public class BasePageLayouter implements LayoutEngine {
 					sect = secView;
 				}
 				nextStartLimit = sect.getEndOffset(this.document2);
-				fillPageStyle(sect, newParaView, WpTextUtils.toSectionOffset(startOffsetL), this.paraAttrs);
+				fillPageStyle(sect, newParaView, WpTextUtils.getAreaMask(startOffsetL), this.paraAttrs);
 				DirectionUtil.applyPageAttributes(newParaView, this.paraAttrs, this.attrSet);
 
 				// In layoutView mode, when revisionFlag is 0, any alignment other than 0 or 4
@@ -13147,7 +13147,7 @@ public class BasePageLayouter implements LayoutEngine {
 	@Override
 	public void dispose() {
 		
-		attrSet.release();
+		attrSet.clear();
 		attrSet = null;
 		fieldModel = null;
 		if (paraAttrs != null) {
@@ -13156,7 +13156,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 
 		if (textBuffer != null) {
-			textBuffer.release();
+			textBuffer.releaseRefs();
 			textBuffer = null;
 		}
 

@@ -88,8 +88,8 @@ public class CharWidthCalc {
             } else {
                 w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
             }
-            if (isFirst && para != null && ctx != null && para.mode == 2 && asm.isCharSnapToGrid(ca.attrSets[1])) {
-                float extra = para.gridWidth - ctx.charSpacing;
+            if (isFirst && para != null && ctx != null && para.gridType == 2 && asm.isCharSnapToGrid(ca.attrSets[1])) {
+                float extra = para.lineCharSpan - ctx.defaultFontSize; // choice: the char pitch of the grid less the document default font size
                 // CJK ideographs take the whole grid gap, other characters half of it
                 ca.spaceAdjust = c >= '\u4e00' && c <= '\ufa29' ? extra : extra / 2.0f;
                 w += ca.spaceAdjust;
@@ -467,8 +467,8 @@ public class CharWidthCalc {
             ca.metricsTable.put(start, w, half);
             w = half;
         }
-        if (para != null && para.mode == 2 && asm.isCharSnapToGrid(ca.attrSets[1])) {
-            float extra = para.gridWidth - ctx.charSpacing;
+        if (para != null && para.gridType == 2 && asm.isCharSnapToGrid(ca.attrSets[1])) {
+            float extra = para.lineCharSpan - ctx.defaultFontSize; // choice: as above
             ca.spaceAdjust = ca.nextFlags[13] ? extra : extra / 2.0f;
             w += ca.spaceAdjust;
             long pos = start;
@@ -757,7 +757,7 @@ public class CharWidthCalc {
                 y = 0.0f;
                 x = 0.0f;
             }
-            long ftype = WpTextUtils.extractTypeBits(epos);
+            long ftype = WpTextUtils.getAreaMask(epos);
             boolean checkField = ftype == 0x1000000000000000L || ftype == 0x2000000000000000L || para.snapEnabled && ftype == 0x5000000000000000L;
             boolean retry = false;
             while (epos - ps < (long)text.count && remain > 0.0f && datalength > 0 || retry) {

@@ -69,7 +69,7 @@ public class FloatLayout {
 		
 		LayoutItem item = null;
 		if (panel instanceof InsetLayoutNode) {
-			item = ((InsetLayoutNode)panel).getItem(eo);
+			item = ((InsetLayoutNode)panel).findItem(eo);
 		} 
 		if (item == null) {
 			// Float.MIN_VALUE is the result when the panel holds no layout item for the object, so
@@ -3750,8 +3750,8 @@ public class FloatLayout {
 			// When the shape is already in place, only a floating item that the parent does not
 			// hold yet is refreshed. Its coordinates are rebased from shapeParent space into
 			// parent space.
-			if (item != null && parent instanceof ContainerView
-					&& ((ContainerView) parent).findItem(object) == null) {
+			if (item != null && parent instanceof InsetLayoutNode
+					&& ((InsetLayoutNode) parent).findItem(object) == null) { // choice: the layout items of a parent are kept by InsetLayoutNode (findItem), as at the top of this class
 				// getX/getY are read while the item is invalid and then read again after clearing
 				// the flag. The second pair of reads is what gets rebased, so this order must be
 				// kept.
@@ -3906,8 +3906,8 @@ public class FloatLayout {
 		if (layouted) {
 			// The item is looked up only when the caller gave none, which is the relayoutShape
 			// path.
-			if (item == null && parent instanceof ContainerView) {
-				item = ((ContainerView) parent).findItem(object);
+			if (item == null && parent instanceof InsetLayoutNode) {
+				item = ((InsetLayoutNode) parent).findItem(object);
 			}
 			if (item != null) {
 				if (!item.isInvalidate()) {

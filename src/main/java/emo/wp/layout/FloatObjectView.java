@@ -385,7 +385,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
             float diffH = (float) gs2.a();
             // The result is the object position plus the real-rectangle x, minus the left edge of
             // the possibly rotated bounds.
-            return getFloatObject().getObjectX(ignore) + r1.a - diffH;
+            return getFloatObject().getLeft(ignore) + r1.a - diffH;
         }
         // Without ignore the value comes from the object's location, not from the x field stored
         // by setX.
@@ -425,7 +425,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
             }
 
             float diffH = (float) gs2.b();
-            return getFloatObject().getObjectY(ignore) + r1.b - diffH;
+            return getFloatObject().getTop(ignore) + r1.b - diffH;
         }
         return (float)getFloatObject().getLocation().b();
     }

@@ -939,7 +939,7 @@ public class PageLayouter extends BasePageLayouter {
 	protected void setPageStart(PageView2 container,
 			ParagraphView paragraph, int index, int paraIndex) {
 		LayoutView paraView = paragraph;
-		STWord partEditor = container.getPartEditor();
+		STWord partEditor = container.getWordView();
 		boolean partView = ViewUtil.isPartView(container);
 		float f = 0;
 		if(partView && partEditor != null && partEditor.isAllowMultipage()){
@@ -1381,7 +1381,7 @@ public class PageLayouter extends BasePageLayouter {
 	}
 
 	protected void computePageSize(PageView2 document, Document2 doc) {
-		STWord partEditor = document.getPartEditor();
+		STWord partEditor = document.getWordView();
 		com.android.a.a.ae s1 = document.getVisibleRect();
 		if (s1 != null) {
 			int padding = partEditor.getViewPageSpace();

@@ -266,7 +266,7 @@ public class PageView2 extends DocumentView {
     public void selectAtWithRedraw(STWord word, float x, float y, boolean adjustY, boolean xOnly) {
         // Skipped while the iterator is busy or the view is locked. active stays false during
         // selection and is set back in finally with the read lock released.
-        if (viewIterator.isBusy() || this.locked) {
+        if (viewIterator.layoutRunning || this.locked) { // choice: busy = the document view's layout loop is running
             return;
         }
         Document2 doc = getDocument();

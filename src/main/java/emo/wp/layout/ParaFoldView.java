@@ -250,6 +250,12 @@ public class ParaFoldView extends PageController implements FoldableView
     	}
     }
 	
+	/** After the folds are laid out again (ViewUtil), the view fits its size to the shown content. */
+	@Override
+	public void reset() {
+		updateSize(); // choice: a fold view's reset is the re-fit of updateSize (WordRootView's reset lays its folds out)
+	}
+
 	@Override
 	public void close() {
  	    super.close();

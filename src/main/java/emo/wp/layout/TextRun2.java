@@ -216,7 +216,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		// the width is measured again below.
 		long e = s + length;
 		char[] chars = getChars(doc, s, e);
-		int r = ViewUtil.breakText(chars, font, fontAttrs, advancement, owner, relativeStart, farEastScript, ctx.complexTextNumber, this, flags, ctx, paraAttrs, charAttrs, doc, fontFlags);
+		int r = ViewUtil.layoutRun(chars, font, fontAttrs, advancement, owner, relativeStart, farEastScript, ctx.complexTextNumber, this, flags, ctx, paraAttrs, charAttrs, doc, fontFlags);
 		// For types other than 2, a break result of 1 empties the run unless flag bit 4 is set.
 		// With bit 4 set, the length is kept and the width is measured again, with the border only
 		// when a border box exists.

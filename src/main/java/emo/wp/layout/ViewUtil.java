@@ -3611,6 +3611,15 @@ public final class ViewUtil {
 	}
 
     /**
+     * Whether the line holding view follows other content of its paragraph (a line before it);
+     * a break character at the very start of the paragraph does not end the run.
+     */
+    private static boolean hasContentBefore(StyledView view) {
+        LayoutView line = view.getParent();
+        return line != null && line.getPreView() != null; // choice: content before = an earlier line in the paragraph
+    }
+
+    /**
      * 按一定规则将段落拆分成多个视图,并累计其占有的宽度值
      * 
      * @param chars
@@ -4758,7 +4767,7 @@ public final class ViewUtil {
 		} else {
 			view = ViewUtil.getSectionAt(editor, offset, forward);
 		}
-		ViewBounds result = ViewUtil.computeAbsoluteLocation(view, bounds);
+		ViewBounds result = ViewUtil.getAbsoluteBounds(view, bounds);
 		if (result != null) {
 			result.x += offsetX;
 			result.y += offsetY;
@@ -8935,7 +8944,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		keepTogether = view.getGridType();
 		if (keepTogether == 2 && cs.autoFit) {
 			CompositeView tmp = (CompositeView) view;
-			long flags = WpTextUtils.getRegionType(tmp.getStartOffset(tmp.getDocument()));
+			long flags = WpTextUtils.getAreaMask(tmp.getStartOffset(tmp.getDocument()));
 			if (flags != 1152921504606846976L && flags != 2305843009213693952L) {
 				trailWidth = view.getGridPitch();
 			} else {
@@ -12391,7 +12400,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 		}
 
-		if (WpTextUtils.getPositionArea(pos) == 5764607523034234880L) {
+		if (WpTextUtils.getAreaMask(pos) == 5764607523034234880L) {
 			EditableObject obj = TableHelper.findObjectAtPosition(doc, pos, false, isStart);
 			if (obj != null) {
 				EditableObject anchor = ShapeUtils.getTopAncestor(obj);
@@ -12553,6 +12562,18 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     /** The view at indexInPage on page pageIndex (see findParagraphView). */
     public static ParagraphView findRowView(PageView2 pageView, int pageIndex, int indexInPage) {
         return findParagraphView(pageView, pageIndex, indexInPage);
+    }
+
+    /**
+     * The child of the root view of type rootType that holds offset (every child of the root is a
+     * page container, see refreshLineNumbers); null when the root has no view there.
+     */
+    public static OffsetAware findRowView(STWord word, long offset, boolean isStart, int rootType) {
+        LayoutView view = findTypedView(word, offset, isStart, rootType);
+        while (view != null && view.getParent() != null && !(view.getParent() instanceof RootView)) {
+            view = view.getParent();
+        }
+        return view instanceof OffsetAware ? (OffsetAware) view : null;
     }
 
     /** The paragraph (page) view at the point x, y of the word's layout (see getViewAtPoint). */

@@ -236,7 +236,7 @@ public class WordComponentView extends ContainerView2 {
                 }
                 // The source is set to this view before listeners are notified, so they see the
                 // event as coming from this container.
-                evt.setSource(this);
+                evt.setView(this);
                 onLayoutChanged(evt);
             }
         } catch (Exception e) {
@@ -426,7 +426,7 @@ public class WordComponentView extends ContainerView2 {
                 wordControl.repaint2();
             }
         }
-        e.setSource(this);
+        e.setView(this);
         int type = wordControl.getViewType();
         // For offsets at or above the same constant, in view types 0 or 25, a type 23 object may
         // change height while listeners are notified; its paragraph is then laid out again and the
@@ -441,7 +441,7 @@ public class WordComponentView extends ContainerView2 {
                 fireChanged(e);
                 float newHeight = content.getHeight();
                 if(newHeight != oldHeight) {
-                    ParagraphView paragraph = ViewUtil.findParagraph(wordControl, document5.getPosition(content.getStartPosition()));
+                    ParagraphView paragraph = ViewUtil.findViewAtOffset(wordControl, document5.getPosition(content.getStartPosition()));
                     if(paragraph != null && paragraph.getElement() != null) {
                         CommentHandler handler = ((CommentHandler)document5.getHandler(3));
                         handler.layoutAll(paragraph);

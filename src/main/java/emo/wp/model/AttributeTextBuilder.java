@@ -4382,6 +4382,37 @@ public class AttributeTextBuilder extends AttributeUtils {
         return new short[]{(short) (value >> 16), (short) value, (short) ((leader << 8) | (kind & 0xFF))};
     }
 
+    /**
+     * The paragraph's own stops followed by each inherited style stop at a position the paragraph
+     * does not set itself, so the description covers the inherited stops as well.
+     */
+    // choice: an inherited stop is only known by its position here, so it is added as a left stop
+    // (kind 0) with no leader
+    private static short[] applyTabPositions(short[] tabs, float[] positions) {
+        int own = tabs == null ? 0 : AttributeUtils.countAttrs(tabs);
+        short[] result = tabs == null ? new short[0] : tabs.clone();
+        if (positions == null) {
+            return result;
+        }
+        for (float position : positions) {
+            boolean found = false;
+            for (int k = 0; k < own; k++) {
+                if (Math.round(AttributeUtils.getFloatAttr(tabs, k) * 100.0F) == Math.round(position * 100.0F)) {
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                short[] stop = createTabset(position, 0, 0);
+                short[] merged = new short[result.length + stop.length];
+                System.arraycopy(result, 0, merged, 0, result.length);
+                System.arraycopy(stop, 0, merged, result.length, stop.length);
+                result = merged;
+            }
+        }
+        return result;
+    }
+
     /** Removes the stop whose record starts at offset; an empty array when none is left. */
     public static short[] removeTab(short[] tabs, int offset) {
         short[] result = removeRecord(tabs, offset);

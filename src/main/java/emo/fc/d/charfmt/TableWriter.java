@@ -3447,7 +3447,7 @@ public class TableWriter implements BuildStore {
                 final int rowLeft = (int) (CellUtil.roundToTwipStep(rowIndent) / 50.0f);
                 final boolean rowFlag = sheet.getRowProperty(row, 16262) == 1;
                 final boolean rowSetting = sheet.getRowProperty(row, 16261) != 0;
-                final emo.style.TextStyle defaultStyle = this.libSet.cellAt(sheet.getDefaultStyleIndex());
+                final emo.style.TextStyle defaultStyle = this.libSet.cellAt(sheet.getDefaultAttrIndex());
                 this.recordWriter.buildFontTable(rowLeft, rowX, styles, columns, aligns, paraAlign, margins, merges, rowFlag, rowSetting, defaultStyle, row, sheet, equals, rightToLeft, indent, needRaoPai);
                 // long row records are moved to the buffer and replaced by a reference to it
                 if (this.recordWriter.baseOffset > 485) {

@@ -6513,8 +6513,8 @@ public class DocumentWriter implements BuildStore {
                     return false;
                 } else if (sheet.getSheetData() == null) {
                     return false;
-                } else if (sheet.getFilter() != null) {
-                    sheet.getFilter();
+                } else if (sheet.getAutoFilter() != null) {
+                    sheet.getAutoFilter();
                 }
                 for (int row = 0, rows = ftModel.getRowCount(), col, cols = ftModel.getColCount() - 1; row < rows; row++) {
                     for (col = 0; col < cols; col++) {

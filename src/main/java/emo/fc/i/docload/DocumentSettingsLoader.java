@@ -516,8 +516,8 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
                         if (!StyleParser.hasText(attributeValue2)) {
                             continue;
                         }
-                        this.bookmarkRefs.add(attributeValue2);
-                        this.bookmarkLabels.add(attributeValue);
+                        this.keyList.add(attributeValue2); // choice: keyList holds the bookmark ids (area references) and keys their names, as applyBookmarks reads them
+                        this.keys.add(attributeValue);
                     }
                 }
             }
@@ -529,7 +529,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	
 	private void addHeaderRange(int index, SimpleAttributeSet style) {
 		this.container.insertRow(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), null });
-		this.savedPos = this.lastPos;
+		this.currentPosition = this.lastPos; // choice: the running position follows lastPos after the inserted element, as SlideXmlLoader does
 		this.defaultHeightA++;
 		final Paragraph e = WpTextUtils.createAreaParagraph(this.document, null, this.activeLevel, this.defaultHeightA, (short) 102); // choice: the header story element (slot 102) over the rows
 		this.container.putElement(102, index, e);
@@ -616,7 +616,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	
 	private void addFooterRange(int index, SimpleAttributeSet style) {
 		this.container.insertRow(this.defaultHeightA, new Object[] { WpTextUtils.insertElementWithAttrs(this.document, style, this.lastPos, ++this.lastPos), WpTextUtils.createTextElement(document, null, DefaultAttrs.TEXT_SEPARATOR) });
-		this.savedPos = this.lastPos;
+		this.currentPosition = this.lastPos;
 		this.defaultHeightA++;
 		final Paragraph e = WpTextUtils.createAreaParagraph(this.document, null, this.activeLevel, this.defaultHeightA, (short) 103); // choice: the footer story element (slot 103) over the rows
 		this.container.putElement(103, index, e);
@@ -679,7 +679,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 			if (StyleParser.hasText(stringValue)) {
 				entry.end = stringValue.hashCode();
 			}
-			this.loadCharProps(element, entry.model, null);
+			this.readCharProperties(element, entry.model, null); // choice: the style element's children are read as its character properties
 			this.buffer.put(key.hashCode(), index);
 			this.stackDepth.put(index, entry);
 			if (!this.usedStyleIds.contains(index)) {
@@ -1223,7 +1223,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 					}
 					stringValue = child.attributeValue("\u7ae0\u8282\u8d77\u59cb\u6837\u5f0f\u5f15\u7528_4208");
 					if (StyleParser.hasText(stringValue)) {
-						int index = this.styleIndexOf(stringValue);
+						int index = this.findStyleIndex(stringValue);
 						if (index < 1 || index > 9) {
 							index = 0;
 						}

@@ -703,7 +703,7 @@ public class UofWordWriter extends  AbstractUofWriter {
                     name = name.substring(1);
                     String pr = ColorUtil.makeId("df_", ++columnCount);
 
-                    hasBookmarkField = true;
+                    formatPending = true; // choice: the flag that gates the blockStarts/blockEnds (formatDates/formatAuthors) ranges in the base writer
                     blockStarts.addElement(begin);
                     blockEnds.addElement(end);
                     formatDates.addElement(pr);

@@ -354,7 +354,7 @@ public abstract class BaseShapeWriter {
 				height = ps.b;
 			}
 		} else if (classify(obj) == 2) {
-			com.android.a.a.d.p.b fr = obj.getBounds();
+			com.android.a.a.d.p.b fr = obj.getFloatBounds();
 			width = fr.a;
 			height = fr.b;
 		}
@@ -1418,7 +1418,7 @@ public abstract class BaseShapeWriter {
 			}
 			pendingShapes.add(obj);
 		}
-		if (obj.isHandwriting()) {
+		if (obj.isInkAnnotation()) {
 			writeComment(obj);
 		}
 	}
@@ -1830,7 +1830,7 @@ public abstract class BaseShapeWriter {
 			ea = UofConstants.wrapModes[0];
 			break;
 		}
-		writer.setWrapStyle(p, sa, ea);
+		writer.addWrap(p, sa, ea, null); // choice: wrap style and wrap mode go to addWrap's type and text-side attributes, no vertex offset
 	}
 
 	/**
@@ -1939,7 +1939,7 @@ public abstract class BaseShapeWriter {
 			width = to.b - from.b;
 			height = to.a - from.a;
 		} else if (classify(emo) == 2) {
-			com.android.a.a.d.p.b fr = emo.getBounds();
+			com.android.a.a.d.p.b fr = emo.getFloatBounds();
 			if (fr == null) {
 				return;
 			}
@@ -2227,7 +2227,7 @@ public abstract class BaseShapeWriter {
 				EditableObject obj = pendingShapes.elementAt(i);
 				
 				if(context.exportMode == 0) {
-					context.attrSet = obj.getAttributeSet();
+					context.attrSet = obj.getDocument();
 				}
 				int[] hyperlink = new int[3];
 				hyperlink[0] = -1;

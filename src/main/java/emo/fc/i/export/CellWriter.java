@@ -260,7 +260,7 @@ public class CellWriter extends BaseShapeWriter {
 			w = endPoint.a - startPoint.a;
 			h = endPoint.b - startPoint.b;
 		} else if (classify(shape) == 2) {
-			com.android.a.a.d.p.b rect = shape.getTransformedBounds();
+			com.android.a.a.d.p.b rect = shape.getRealBounds(); // choice: as in ShapeWriter, the shown box with rotation
 			x = rect.a;
 			y = rect.b;
 			w = rect.c;

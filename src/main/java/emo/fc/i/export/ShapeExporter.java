@@ -81,7 +81,7 @@ public class ShapeExporter extends BaseShapeWriter
 			writer.addPath(parent, buf.toString().trim());
 		}
 		else
-			super.writePath(parent, obj);
+			super.writePathData(parent, obj);
 	}
 	
 	@Override
@@ -173,7 +173,7 @@ public class ShapeExporter extends BaseShapeWriter
         Element wp = writer.addPosition(shapeNode); // choice: the position/horizontal/vertical/size calls joined to the builder members CellWriter uses in the same passage
         Element wpHolder = writer.addHorizontal(wp);
         
-        float x = shape.getLeftPos(true), y = shape.getTopPos(true), w = shape.getWidth(), h = shape.getHeight();
+        float x = shape.getLeft(true), y = shape.getTop(true), w = shape.getWidth(), h = shape.getHeight();
         
         boolean special = ShapeUtils2.isSpecialType(shape.getSubType(), false);
         // For special connector types the box spans from the start bounds to the end bounds, minus
@@ -183,7 +183,7 @@ public class ShapeExporter extends BaseShapeWriter
         	ElbowConnector elbow = (ElbowConnector) shape.getShape();
         	n.b start = elbow.getStartBounds();
         	n.b end = elbow.getEndBounds();
-        	n off = shape.getOffset();
+        	n off = shape.getOrigin(); // choice: the offset subtracted here is the shape origin, as BaseShapeWriter.writeVertices subtracts it
         	float dx =  off == null ? 0 : (float)off.a();
 			float dy =  off == null ? 0 : (float)off.b();
 
@@ -194,8 +194,8 @@ public class ShapeExporter extends BaseShapeWriter
         }
         else if (classify(shape) == 2)
         {
-        	p.b fr = shape.getBounds();
-        	n off = shape.getOffset();
+        	p.b fr = shape.getFloatBounds();
+        	n off = shape.getOrigin(); // choice: as above, the origin
         	float dx =  off == null ? 0 : (float)off.a();
 			float dy =  off == null ? 0 : (float)off.b();
 			

@@ -92,8 +92,8 @@ public class ShapeLoader extends ElementLoader
 		// so each loaded shape starts as its own group.
 		int id = AuxSheetUtil.getCount(context, 49);
 		AuxSheetUtil.addObject(host.document, context, 49, id, current);
-		current.setAuxId(id);
-		current.setAuxGroup(id);
+		current.setId(id);
+		current.setGroupId(id);
 		current.setAuxType(1);
 	}
 	

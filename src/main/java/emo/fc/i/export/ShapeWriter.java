@@ -69,7 +69,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		} else if (classify(shape) == 2 && shape.getLinkedObject() == null) {
 			// When classify returns 2 and the shape has no linked object, the transformed bounds
 			// replace the plain position and size.
-			p.b rect = shape.getTransformedBounds();
+			p.b rect = shape.getRealBounds(); // choice: the transformed bounds are the shown box with rotation (getRealBounds = getBounds(4))
 			x = rect.a;
 			y = rect.b;
 			w = rect.c;

@@ -611,7 +611,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		}
 
 		CellAttribute cell;
-		CellIterator it2 = this.currentSheet.cellIterator();
+		CellIterator it2 = this.currentSheet.getForwardCells();
 
 		// First pass: column records come with row -1 and lead the iteration. The pass stops at
 		// the first real row or at a column outside 0..maxcols.
@@ -630,7 +630,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 		// Second pass: a fresh iterator goes over rows. Each finished row is streamed and detached
 		// so the DOM holds one row at a time.
-		CellIterator it1 = this.currentSheet.cellIterator();
+		CellIterator it1 = this.currentSheet.getForwardCells();
 
 		int prevRow = -2;
 		int prevCol = -2;
@@ -687,7 +687,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 							// anchor. The anchor cell is then written with the row style so that
 							// its merge span is exported.
 							if ((styleTmp.hasIndent) && (styleTmp.indent)
-									&& (findMergeSize(this.currentSheet.getMergeRanges(),
+									&& (findMergeSize(this.currentSheet.getMergedRanges(),
 											currentRow, 0) != null)) {
 								TextStyle clone = (TextStyle) styleTmp.clone();
 								this.currentSheet.setStyleAt(currentRow, 0, clone, false);
@@ -885,7 +885,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		if (cell != null) {
 			TextStyle style = this.currentSheet.getCellAttr(row, col);
 			if ((style != null) && (style.hasIndent) && (style.indent)) {
-				int[] mergeSize = findMergeSize(this.currentSheet.getMergeRanges(), row, col);
+				int[] mergeSize = findMergeSize(this.currentSheet.getMergedRanges(), row, col);
 				if (mergeSize != null) {
 					Element cellMerge = cellEle.addElement(new QName("合并_E7AF", this.spreadsheetNamespace));
 					// A merge writes the extra cells beyond the anchor. For example, a 3-column
@@ -973,7 +973,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			// A merged anchor in row 0 gets a cloned column style, so the row pass writes it with
 			// merge info.
 			if ((styleTmp.hasIndent) && (styleTmp.indent)
-					&& (findMergeSize(this.currentSheet.getMergeRanges(), 0, columnIndex) != null)) {
+					&& (findMergeSize(this.currentSheet.getMergedRanges(), 0, columnIndex) != null)) {
 				TextStyle temp = (TextStyle) styleTmp.clone();
 
 				this.currentSheet.setStyleAt(0, columnIndex, temp, false);
@@ -1318,7 +1318,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void addTextElement(Element parent, String sheetName) {
-		ConditionHolder ch = currentSheet.getAdvancedFilter();
+		ConditionHolder ch = currentSheet.getFilterCondition();
 		if (ch == null)
 			return;
 
@@ -1419,7 +1419,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		writeSheetAppearance(element.addElement(new QName("工作表属性_E80D", this.spreadsheetNamespace)));
 		// Object sheets have no cell grid, so validations, formats, rows, filters and breaks are
 		// skipped for them.
-		if (!this.currentSheet.isObjectSheet()) {
+		if (!this.currentSheet.isChartSheet()) {
 			writeValidations();
 			writeConditionalFormats();
 			writeSheetLayout(element.addElement(new QName("工作表内容_E80E", this.spreadsheetNamespace)));
@@ -2019,7 +2019,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeCalcProperties() {
-		this.calcSettings = this.extensionElement.addElement(new QName("电子表格_B66C", this.revisionNamespace));
+		this.calcSettings = this.rootElement.addElement(new QName("电子表格_B66C", this.revisionNamespace)); // choice: the spreadsheet rules (B66C) go under the rules root, as UofWordWriter adds its B66B there
 		boolean autoReflash = AppSettings.isAutoRecalcEnabled(this.workBook.getParent());
 		if (autoReflash) {
 			this.calcSettings.addElement(new QName("精确度是否以显示值为准_B613", this.revisionNamespace))

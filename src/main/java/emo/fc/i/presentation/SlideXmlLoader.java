@@ -126,7 +126,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	 */
 	private void updateStyleFlag() {
 		try {
-			Element doc = this.getColorSchemeXml();
+			Element doc = this.getThemeXml(); // choice: the color schemes are read from the theme part
 			if (doc != null) {
 				this.colorSchemes = new HashMap<>();
 				this.colorSchemeList = new Vector<>();
@@ -514,7 +514,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	private void applyEditMode(EditableObject shape, int slotCode, int extType) {
 		int styleIndex;
 		boolean inMainText;
-		if (extType == 0 && (shape.getKind() == 7 || ShapeHelper.isSpecialFrame(shape.getBounds())) || extType == 6 || extType == 8 || extType == 7 || extType == 9) {
+		if (extType == 0 && (shape.getKind() == 7 || ShapeHelper.isSpecialFrame(shape)) || extType == 6 || extType == 8 || extType == 7 || extType == 9) { // choice: isSpecialFrame tests the frame object itself, as its other callers pass it
 			styleIndex = 1;
 			inMainText = false;
 		} else if (extType != 5 && extType != 12 || shape.getEditor() != null) {

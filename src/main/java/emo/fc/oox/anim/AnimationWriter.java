@@ -1455,7 +1455,7 @@ public class AnimationWriter{
 			this.groupCounter = this.idCounter - 1;
 			this.writeChildren(timeNode, anim, shapeName);
 			this.writeSubTnList(timeNode, anim, shapeName);
-			this.finishTimeNode(timeNode, anim, shapeName);
+			this.addEffectPreset(timeNode, anim, shapeName); // choice: the effect par's cTn gets its preset id/class/fill attributes (addEffectPreset has no other caller)
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

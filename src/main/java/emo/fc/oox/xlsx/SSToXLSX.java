@@ -635,7 +635,7 @@ public class SSToXLSX extends ExportContext {
 	private int getMaxCol() {
 		// 得到sheet的最大列数
 		int endCol = 0;
-		CellIterator<CellAttribute> iter = sheet.cellIterator();
+		CellIterator<CellAttribute> iter = sheet.getForwardCells();
 		while (iter.hasNext()) {
 			CellAttribute cellAttr = iter.next();
 			if (cellAttr == null)
@@ -772,7 +772,7 @@ public class SSToXLSX extends ExportContext {
 		for (int i = 0; i < titleCount; i++) {
 			columnOrRow[i] = -1;
 		}
-		CellIterator<CellAttribute> iter = sheet.cellIterator();
+		CellIterator<CellAttribute> iter = sheet.getForwardCells();
 		boolean isEnd = false;
 		int first = -1, end = -1, firstColumn = -1, endColumn = -1;
 		int colAndRow = -1, cellNum = 0;
@@ -5075,7 +5075,7 @@ public class SSToXLSX extends ExportContext {
          rowFlags = (int[])rowInfo[4];
       }
 
-      CellIterator<CellAttribute> cells = this.sheet.cellIterator();
+      CellIterator<CellAttribute> cells = this.sheet.getForwardCells();
       String tempPath = FileUtil2.createTempPathInFcDir(".tmp");
       EXMLWriter writer = this.createXmlWriter(tempPath);
       Element sheetData = this.createChildElement(parent, (Element)null, "sheetData");

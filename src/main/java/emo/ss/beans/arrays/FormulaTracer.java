@@ -334,7 +334,7 @@ public class FormulaTracer implements Disposable, SheetListener {
 
 			sheet.setFormulaTrace(newTraces);
 
-			if (sheet.isShowing()) v.getSheet().fireChange(1073741824L);
+			if (sheet.isShowing()) v.getSheet().markChanged(1073741824L);
 		} finally {
 			v.resetFlag(fireEvents);
 		}

@@ -1247,7 +1247,7 @@ public class FormulaBar implements b, Disposable, FormulaBarListener, CaretListe
                             }
                         }
                         // Tells listeners the sheet content changed, after each range is handled.
-                        table.getActiveSheet().notifyChange(16777216L);
+                        table.getActiveSheet().markChanged(16777216L);
                     }
                     table.getActiveSheet().setSelectVector(afterSel, true);
                     if (!openEditor) {

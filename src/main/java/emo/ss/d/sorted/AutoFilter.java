@@ -812,7 +812,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
           Integer.valueOf(endCol), operators, rules });
 
         holder.setAutoFilter(this);
-        sheet.setAutoFilter(holder);
+        sheet.setAutoStatus(holder);
 
         // Any row data left from an earlier filter on this sheet would be restored wrongly later,
         // so it is cleared before the new filter is used.
@@ -2662,7 +2662,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       this.rowMatched = new boolean[this.filterEndRow - this.filterRange.getRow()];
     }
 
-    ((AutoShapeManager) sheet.getDrawingLayer()).getLayoutAdjuster().select(null);
+    ((AutoShapeManager) sheet.getShapeManager()).getLayoutAdjuster().select(null);
 
     int index = col - this.filterRange.getStartCol();
 
@@ -2783,7 +2783,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         }
         this.filterRange.setFilteredData(index, rule);
         if (!this.fromFunction) {
-          sheet.setAutoFilter(this.filterRange);
+          sheet.setAutoStatus(this.filterRange);
         } else {
           sheet.repaintAll(17179869184L);
         }
@@ -2832,7 +2832,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
       book.setDoorsUnit(sheetIndex, 216, 0, null);
 
-      sheet.setAutoFilter(this.filterRange);
+      sheet.setAutoStatus(this.filterRange);
     }
     else {
       sheet.repaint(headerRow + 1, 0, this.filterEndRow, 16383, 17179869184L);
@@ -2970,7 +2970,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       break;
     }
     this.dryRun = false;
-    sheet.setAutoFilter(holder);
+    sheet.setAutoStatus(holder);
 
     CellRange range = expandRangeToData(sheet, holder, (TableFunction) null);
 
@@ -3159,7 +3159,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
     this.fromFunction = inTable;
     this.filterRange = holder;
 
-    LayoutAdjuster layoutAdjuster = ((AutoShapeManager) sheet.getDrawingLayer()).getLayoutAdjuster();
+    LayoutAdjuster layoutAdjuster = ((AutoShapeManager) sheet.getShapeManager()).getLayoutAdjuster();
 
     CellGrid panel = null;
 
@@ -3184,7 +3184,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       }
 
       holder.setOperator(operators);
-      sheet.setAutoFilter(holder);
+      sheet.setAutoStatus(holder);
     }
 
     restoreHiddenRows(sheet);
@@ -3287,7 +3287,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
       compoundEdit.addEdit(new FilterAction(autoFilter, snapshot, sheet, door, flags, 2));
     }
 
-    ((AutoShapeManager) sheet.getDrawingLayer()).getLayoutAdjuster().select(null);
+    ((AutoShapeManager) sheet.getShapeManager()).getLayoutAdjuster().select(null);
 
     FilterFunction filterFunction = (FilterFunction) sheet.getFunctionAt(5);
 
@@ -3971,7 +3971,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     AutoStatusHolder holder = sheet.getAutoFilter();
     if (holder != null) {
-      ((AutoShapeManager) sheet.getDrawingLayer()).getLayoutAdjuster().select(null);
+      ((AutoShapeManager) sheet.getShapeManager()).getLayoutAdjuster().select(null);
 
       int[] operators = holder.getOperator();
       int k = operators.length;
@@ -3991,12 +3991,12 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
         clearDoorsData(book, sheet);
       }
 
-      sheet.setAutoFilter((AutoStatusHolder) null);
+      sheet.setAutoStatus((AutoStatusHolder) null);
     }
     else {
       if ((sheet.getFilterCondition() != null) || (sheet.getSheetUnit(216, 2) != null))
       {
-        ((AutoShapeManager) sheet.getDrawingLayer()).getLayoutAdjuster().select(null);
+        ((AutoShapeManager) sheet.getShapeManager()).getLayoutAdjuster().select(null);
 
         restoreHiddenRows(sheet);
         sheet.setFilterCondition((ConditionHolder) null);
@@ -4061,7 +4061,7 @@ public class AutoFilter implements ModelHost, ViewListener, Serializable {
 
     this.filterRange = holder;
 
-    LayoutAdjuster layoutAdjuster = ((AutoShapeManager) sheet.getDrawingLayer()).getLayoutAdjuster();
+    LayoutAdjuster layoutAdjuster = ((AutoShapeManager) sheet.getShapeManager()).getLayoutAdjuster();
 
     CellGrid panel = null;
     layoutAdjuster.select(null);

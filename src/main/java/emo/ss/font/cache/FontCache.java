@@ -502,13 +502,13 @@ public class FontCache {
         return matrixCache[0].cachedRows = new float[25][];
     }
 
-    /** 返回字号在 FontTables.sizes 中的下标，找不到时返回 -1。 */
+    /** 返回字号在 pointSizes 中的下标，找不到时返回 -1。 */
     protected static int indexOfSize(float fontSize) {
-        int length = FontTables.sizes.length;
+        int length = pointSizes.length;
         int index = 0;
         while (index < length) {
             // An exact float match is required, so 10.5 does not match an entry of 10 or 11.
-            if (fontSize == FontTables.sizes[index]) {
+            if (fontSize == pointSizes[index]) {
                 return index;
             }
             index += 1;
@@ -550,7 +550,7 @@ public class FontCache {
         int keySize = FontTables.charKeys.length;
         int index = 0;
         while (index < keySize) {
-            int[] values = new int[FontTables.sizes.length];
+            int[] values = new int[pointSizes.length];
             result.put(FontTables.charKeys[index], values);
             index += 1;
         }
@@ -676,10 +676,10 @@ public class FontCache {
 
     private static HashMap<Float, Integer> buildSizeIndexMap() {
         HashMap<Float, Integer> result = new HashMap<Float, Integer>();
-        int sizeCount = FontTables.sizes.length;
+        int sizeCount = pointSizes.length;
         int index = 0;
         while (index < sizeCount) {
-            result.put(FontTables.sizes[index], 0);
+            result.put(pointSizes[index], 0);
             index += 1;
         }
         return result;
@@ -797,9 +797,9 @@ public class FontCache {
         int keySize = FontTables.charKeys.length;
         int index = 0;
         while (index < keySize) {
-            double[] widths = new double[FontTables.sizes.length];
+            double[] widths = new double[pointSizes.length];
             int j = 0;
-            while (j < FontTables.sizes.length) {
+            while (j < pointSizes.length) {
                 // Each row of the table must have at least as many entries as FontTables.sizes, in
                 // the same order as FontTables.charKeys.
                 widths[j] = widthTable[index][j];

@@ -526,6 +526,16 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     }
 
     @Override
+    public void setIndentX(float x) { // choice: the underline thickness the cell LineView sets; paint hands leftInset to drawDecorations in that place (the twin TextRun's extraLeft)
+        leftInset = x;
+    }
+
+    @Override
+    public void setIndentY(float y) { // choice: the underline offset; paint hands rightInset to drawDecorations in that place (the twin TextRun's extraTop)
+        rightInset = y;
+    }
+
+    @Override
     public void setLength(int offset) {
         spanLength = offset - relativeStart;
     }

@@ -25,6 +25,7 @@ import emo.simpletext.layout.BaseElement;
 import emo.simpletext.layout.FloatUtil;
 import emo.simpletext.layout.JustifyInfo;
 import emo.simpletext.layout.LayoutSettings;
+import emo.simpletext.layout.LayoutContext;
 import emo.simpletext.layout.LineAttributes;
 import emo.simpletext.layout.KashidaRenderer;
 import emo.simpletext.layout.LineLayoutInfo;
@@ -1640,14 +1641,14 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         LayoutView cv = getChildView();
         LayoutView parent = getParent();
         RootView paper = getRoot();
-        LayoutSettings set;
+        LayoutContext set; // choice: the root's layout context, as the simpletext LineView twin reads it (getLayoutContext, autoCut)
         if (paper != null) {
-            set = paper.getLayoutSettings();
+            set = paper.getLayoutContext();
         } else {
             set = null;
         }
         boolean LH;
-        if (set != null && !set.clipShadingToParent) {
+        if (set != null && !set.autoCut) {
             LH = false;
         } else {
             LH = true;

@@ -846,10 +846,10 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 			return cachedWidth;
 		}
 		
-		if (sheet.isObjectSheet()) {
+		if (sheet.isChartSheet()) {
 			// On an object sheet the size comes from the sheet's object bounds, scaled by m,
 			// rounded and reduced by 3; no cached value is used or updated.
-			return table != null ? (int)(table.getSheet(sheetIndex).getObjectBounds().getWidth()*m+0.5)-3 : 0;
+			return table != null ? (int)(table.getSheet(sheetIndex).getDrawingArea().getWidth()*m+0.5)-3 : 0;
 		}
 		
 		// 缓存有效时直接返回
@@ -944,8 +944,8 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 			return cachedHeight;
 		}
 		
-		if (sheet.isObjectSheet()) {
-			return table != null ? (int)(table.getSheet(sheetIndex).getObjectBounds().getHeight()*m+0.5)-3 : 0;
+		if (sheet.isChartSheet()) {
+			return table != null ? (int)(table.getSheet(sheetIndex).getDrawingArea().getHeight()*m+0.5)-3 : 0;
 		}
 		
 		// 缓存有效时直接返回
@@ -1034,7 +1034,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		float rScale = (isBold() ? getScale() : scaleY) * dpi;
 		if (getAlignment() != 1 && getAlignment() != 3) {
 			if (fixedSize) {
-				return table == null ? 0 : (int)(table.getSheet(sheetIndex).getObjectBounds().getHeight()*dpi+0.5)-3;
+				return table == null ? 0 : (int)(table.getSheet(sheetIndex).getDrawingArea().getHeight()*dpi+0.5)-3;
 			}
 			return computeHeight(rScale);
 		}
@@ -1212,7 +1212,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		float rScale = (isBold() ? getScale() : scaleX) * dpi;
 		if (getAlignment() != 1 && getAlignment() != 3) {
 			if (fixedSize) {
-				return table == null ? 0 : (int)(table.getSheet(sheetIndex).getObjectBounds().getWidth()*dpi+0.5)-3;
+				return table == null ? 0 : (int)(table.getSheet(sheetIndex).getDrawingArea().getWidth()*dpi+0.5)-3;
 			}
 			return computeWidth(rScale);
 		}
@@ -1250,8 +1250,8 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		SheetView sheet = getSheet();
 		if (sheet == null) {
 			return cachedHeight;
-		} else if (sheet.isObjectSheet()) {
-			return table == null ? 0 : (int)(table.getSheet(sheetIndex).getObjectBounds().getHeight()*dpi+0.5)-3;
+		} else if (sheet.isChartSheet()) {
+			return table == null ? 0 : (int)(table.getSheet(sheetIndex).getDrawingArea().getHeight()*dpi+0.5)-3;
 		}
 		
 		int height = CellTextUtil.getRangeHeight(sheet,startRow, startColumn, endRow, endColumn, dpi);
@@ -1303,8 +1303,8 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		SheetView sheet = getSheet();
 		if (sheet == null) {
 			return cachedWidth;
-		} else if (sheet.isObjectSheet()) {
-			return table == null ? 0 : (int)(table.getSheet(sheetIndex).getObjectBounds().getWidth()*dpi+0.5)-3;
+		} else if (sheet.isChartSheet()) {
+			return table == null ? 0 : (int)(table.getSheet(sheetIndex).getDrawingArea().getWidth()*dpi+0.5)-3;
 		}
 		
 	    int width  = CellTextUtil.getRangeWidth(sheet,startRow, startColumn, endRow, endColumn, dpi);
@@ -1345,7 +1345,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 			if (fixedSize) {
 				// Unlike getDisplayHeight, the fixed-size case multiplies by the combined scale
 				// and does not round.
-				return table == null ? 0 : (int)(table.getSheet(sheetIndex).getObjectBounds().getHeight()*rScale)-3;
+				return table == null ? 0 : (int)(table.getSheet(sheetIndex).getDrawingArea().getHeight()*rScale)-3;
 			}
 			return computeHeightPx(rScale);
 		}
@@ -1552,7 +1552,7 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
             return "<<"+IconStrings.iconTitle+">>";
 		
 		StringBuffer sb = new StringBuffer();
-		boolean mode = view.isShowFormula();
+		boolean mode = view.isShowFormulas();
 		int firstRow = getStartRow();
 		int endRow = getEndRow();
 		int firstColumn = getStartColumn();

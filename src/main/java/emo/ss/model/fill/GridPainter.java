@@ -368,9 +368,9 @@ public class GridPainter {
 		int i = paramArrayOfInt.length;
 		Vector obj;
 		if(modern)
-			obj = sheet.getModelRuns();
+			obj = sheet.getValidations();
 		else {
-			obj = sheet.getMergeRanges();
+			obj = sheet.getMergedRanges();
 		}
 		if((i <= 0) || (obj == null))
 			return;

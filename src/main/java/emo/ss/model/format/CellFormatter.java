@@ -135,7 +135,7 @@ public class CellFormatter implements Attributable {
             edit = executor.changeRangeStyle(startRow, startCol, endRow, endCol, attr, 0, flag);
             // The sheet is marked changed with the same bit that applyNumberFormatId sets on each
             // view.
-            book.getSheet().setChangeFlag(16777216L);
+            book.getSheet().markChanged(16777216L);
         } finally {
             book.resetFlag(attachNotifyFlag);
         }
@@ -919,7 +919,7 @@ public class CellFormatter implements Attributable {
                         if (compoundEdit != null) {
                             compoundEdit.addEdit(edit);
                         }
-                        view[k].setChangeFlag(16777216L);
+                        view[k].markChanged(16777216L);
                     }
                 }
 

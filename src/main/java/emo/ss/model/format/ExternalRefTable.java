@@ -2050,7 +2050,7 @@ public class ExternalRefTable implements ExternDataManager {
         for (int i = sheets.size() - 1; i >= 0; i--) {
             SheetView sheet = sheets.get(i);
             int sheetId = sheet.getId();
-            CellIterator<CellAttribute> cells = sheet.cellIterator();
+            CellIterator<CellAttribute> cells = sheet.getForwardCells();
             while (cells.hasNext()) {
                 Object cellValue = cells.next().getCellValue();
                 if (cellValue instanceof ValueWrapper) {

@@ -1115,7 +1115,7 @@ public class SortHandler {
       short[] arrayOfShort = new short[k];
       int[] rowAttrs = new int[k];
       int[] cellAttrs = new int[k];
-      int defaultStyleIndex = paramSheetView.getDefaultStyleIndex();
+      int defaultStyleIndex = paramSheetView.getDefaultAttrIndex();
       boolean isDefaultLocked = paramSheetView.isDefaultLocked();
       // Get row properties
       for (int i6 = 0; i6 < k; i6++) {
@@ -1326,7 +1326,7 @@ public class SortHandler {
       short[] arrayOfShort1 = new short[i];
       int[] rowAttrs = new int[i];
       int[] arrayOfInt2 = new int[i];
-      int defaultStyleIndex = paramSheetView.getDefaultStyleIndex();
+      int defaultStyleIndex = paramSheetView.getDefaultAttrIndex();
       boolean isDefaultLocked = paramSheetView.isDefaultLocked();
 
       for (int i6 = 0; i6 < i; i6++)

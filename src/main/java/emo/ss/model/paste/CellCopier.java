@@ -45,7 +45,7 @@ public class CellCopier {
 		CompoundEdit edit = new CompoundEdit();
 
 
-		int defaultIndex = sourceSheetView.getDefaultAttr();
+		int defaultIndex = sourceSheetView.getRecoveredViewId();
 		int hRow = destSheetView.getLastRow();
 		int vCol = destSheetView.getLastColumn();
 		int srcHRow = sourceSheetView.getLastRow();
@@ -60,7 +60,7 @@ public class CellCopier {
 		edit.addEdit(new IntToggleUndo(destSheetView));
 		// Attribute indices from another document are re-registered in the destination workbook's
 		// shared attribute library; -1 means "none" and is passed through unchanged.
-		destSheetView.setDefaultAttr((sourceEqualDest || defaultIndex == -1) ? defaultIndex : AttributeTable.mergeAtWithDefault(sourceSheetView.getModel().getAttrLib(),
+		destSheetView.setPrintAttr((sourceEqualDest || defaultIndex == -1) ? defaultIndex : AttributeTable.mergeAtWithDefault(sourceSheetView.getModel().getAttrLib(),
 				dstCell.getWorkbook().getSharedAttrLib(), 268435484, defaultIndex, 0));
 		// Column attributes are set on the pass for row hRow, and row attributes on the pass for
 		// column vCol, so each is written exactly once while the cells are walked.
@@ -272,7 +272,7 @@ public class CellCopier {
 			// trivially.
 			boolean coveralll = true;
 			if (attIndex == -1) {
-				attIndex = sheetViewS.getDefaultAttr();
+				attIndex = sheetViewS.getRecoveredViewId();
 			} else if (sourceHRow == 1 && sourceVCol == 1) {
 				coveralll = true;
 			} else {
@@ -291,7 +291,7 @@ public class CellCopier {
 			}
 			TextStyle style = null;
 			if (attrLib != null) {
-				style = attrLib.getStyle(attIndex);
+				style = attrLib.cellAt(attIndex);
 			}
 			// A uniform, unstyled source clears every destination cell attribute and then styles
 			// the whole sheet in one range.
@@ -350,7 +350,7 @@ public class CellCopier {
 				TextStyle style = null;
 				attIndex = attr == null ? (-1) : attr.getAttrIndex();
 				if (attIndex != -1) {
-					style = attrLib.getStyle(attIndex);
+					style = attrLib.cellAt(attIndex);
 					if (style != null && indent && style.indent) {
 						Vector<CellRange> mergeCells = sheetViewS.getMergedRanges();
 						if ((mergeCells != null)) {

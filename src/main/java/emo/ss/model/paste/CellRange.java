@@ -839,13 +839,13 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
                     // A style is looked up in the document's book first, then in this range's own
                     // book; without either, null is returned.
                     int index = this.getAttrAt(context, row, col);
-                    return docBook.getLibSet().getStyle(index);
+                    return docBook.getLibSet().cellAt(index);
                 }
             }
         }
         if (this.sheet != null && this.sheet.getWorkbook() != null && this.sheet.getWorkbook().getLibSet() != null) {
             int index = this.getAttrAt(null, row, col);
-            return this.sheet.getWorkbook().getLibSet().getStyle(index);
+            return this.sheet.getWorkbook().getLibSet().cellAt(index);
         }
         return null;
     }

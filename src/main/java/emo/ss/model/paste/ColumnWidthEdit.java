@@ -51,7 +51,7 @@ class ColumnWidthEdit extends emo.doors.undo.PasteResult {
 		}
 		SheetView sheet = wb.getSheet();
 		if (sheet != null) {
-			sheet.notifyChange(16777216L);
+			sheet.markChanged(16777216L);
 		}
 		return true;
 	}
@@ -66,7 +66,7 @@ class ColumnWidthEdit extends emo.doors.undo.PasteResult {
 		}
 		SheetView sheet = wb.getSheet();
 		if (sheet != null) {
-			sheet.notifyChange(16777216L);
+			sheet.markChanged(16777216L);
 		}
 		return true;
 	}

@@ -114,8 +114,8 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 			return false;
 		}
 		SheetCopyUtil.copySheetContents(sourceSheet, targetSheet, null);
-		targetSheet.notifyChange(262144L);
-		targetSheet.notifyChange(16777216L);
+		targetSheet.markChanged(262144L);
+		targetSheet.markChanged(16777216L);
 		return true;
 	}
 
@@ -138,12 +138,12 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		if (this.targetFlagsHigh != targetSheet.getDefaultColumnWidth()) {
 			targetSheet.setDefaultColumnWidth(this.targetFlagsHigh);
 		} else {
-			targetSheet.notifyChange(8L);
+			targetSheet.markChanged(8L);
 		}
 		if (this.targetFlagsLow != targetSheet.getDefaultRowHeight()) {
 			targetSheet.setDefaultRowHeight(this.targetFlagsLow);
 		} else {
-			targetSheet.notifyChange(4L);
+			targetSheet.markChanged(4L);
 		}
 
 		// The source's cell ranges, color and background were cleared by the copy, so they are put
@@ -167,7 +167,7 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		SheetCopier.applyDrawObjects(this.sourceSheet, this.sourceProtect);
 		RecalcEngine.rebuildSheet(sourceSheet, true);
 		RecalcEngine.rebuildSheet(targetSheet, true);
-		targetSheet.notifyChange(16777216L);
+		targetSheet.markChanged(16777216L);
 		// The arrays are swapped compared with the forward copy, so formula references are moved
 		// back from the target sheet to the source sheet.
 		SheetView[] oldSheets = { this.targetSheet };

@@ -35,12 +35,12 @@ public class FillUtil {
 		if (SheetRangeHelper.isUnitEnabled(dst.getWorkbook())) {
             return null;
         }
-		Vector runs = src.getModelRuns();
-		Vector extendRuns = dst.getModelRuns();
+		Vector runs = src.getValidations();
+		Vector extendRuns = dst.getValidations();
 		// Deep copy of the target's runs, taken before changes, for the undo edit.
 		if (extendRuns != null)
 			extendRuns = new Vector((Vector) CellTextUtil.deepClone(extendRuns));
-		Vector set = dst.getModelRuns();
+		Vector set = dst.getValidations();
 		Vector vec1;
 		if (runs != null) {
 			vec1 = (Vector) runs.clone();
@@ -137,10 +137,10 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 	if (src == null) {
 		return null;
 	}
-	Vector runs = src.getModelRuns();
+	Vector runs = src.getValidations();
 	Vector set1 = null;
 	if (mergeFilter) {
-		set1 = dst.getModelRuns();
+		set1 = dst.getValidations();
 		if (set1 != null)
 			set1 = new Vector((Vector) CellTextUtil.deepClone(set1));
 	}
@@ -324,10 +324,10 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 			return null;
 		}
 
-		Vector set = src.getMergeRanges();
+		Vector set = src.getMergedRanges();
 		Vector set1 = null;
 		if (pastKeepFlag) {
-			set1 = dst.getMergeRanges();
+			set1 = dst.getMergedRanges();
 			if (set1 != null)
 				set1 = (Vector) CellTextUtil.deepClone(set1);
 		}

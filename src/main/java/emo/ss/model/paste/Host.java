@@ -407,7 +407,7 @@ public class Host {
         
         if (canUndo) {
             EditUndoHelper.recordEdit(edit, book, "\u7c98\u8d34");
-            pasteSheet.notifyChange(16777216L);
+            pasteSheet.markChanged(16777216L);
         }
 
         LinkUtils.pasteLinksInRect(left, top_row, right - left + 1, bot_col - top_row + 1, pasteSheet);

@@ -362,7 +362,7 @@ public class RangeFiller2 {
             int selectVectorLen = selectVector.size();
 
             StringBuffer selectArea = new StringBuffer();
-            selectArea.append(CellRangeUtils.packCodeString(book.getLibSet().getStyleIndex(style))).append((char)rowB).append((char)columnB);
+            selectArea.append(CellRangeUtils.packCodeString(book.getLibSet().indexOf(style))).append((char)rowB).append((char)columnB);
             new String(selectArea);
             int sl = selectSheetID.size();
 

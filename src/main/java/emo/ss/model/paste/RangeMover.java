@@ -365,7 +365,7 @@ public class RangeMover {
                   style.indent = true;
                   style.hasIndent = true;
                   AttrOps.applyAttrToRange(targetBook, sheet, newRow, newColumn, newEndRow, newEndColumn, style, 1024);
-                  sheet.refreshRange(newRow, newColumn, rangeRows, rangeColumns);
+                  sheet.repaintRange(newRow, newColumn, rangeRows, rangeColumns); // choice: refreshing the indented range is repainting it
                }
             }
 

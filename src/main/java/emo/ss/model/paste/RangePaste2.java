@@ -680,7 +680,7 @@ public class RangePaste2 {
 		}
 
 		// Post-paste: update links and recalculate
-		tgtSheet.addChangeFlag(4L);
+		tgtSheet.markChanged(4L);
 		LinkUtils.pasteLinksInRect(srcRow2, srcCol2, tgtRowCount, tgtColCount, tgtSheet);
 		FormulaRecalc.recalcSheetRange(tgtSheet.getWorkbook(), tgtSheet,
 				srcRow2, srcCol2, srcRow2 + tgtRowCount - 1, srcCol2 + tgtColCount - 1);
@@ -989,7 +989,7 @@ public class RangePaste2 {
 			}
 		}
 
-		tgtSheet.addChangeFlag(4L);
+		tgtSheet.markChanged(4L);
 		int endRow = srcRow2 + tgtRowCount - 1;
 		int endCol = srcCol2 + tgtColCount - 1;
 		LinkUtils.pasteLinksInRect(srcRow2, srcCol2, tgtRowCount, tgtColCount, tgtSheet);
@@ -997,7 +997,7 @@ public class RangePaste2 {
 
 		// The extra change flag is raised only if at least one anchored object was removed.
 		if (clearedOneCell)
-			tgtSheet.addChangeFlag(131072L);
+			tgtSheet.markChanged(131072L);
 	}
 
 }

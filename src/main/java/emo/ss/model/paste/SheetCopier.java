@@ -213,7 +213,7 @@ public class SheetCopier {
          // The sheet attribute is looked up by value in the destination book's table, because
          // indexes differ between books.
          if (from.getLibIndex() > -1) {
-            destSheet.setLibIndex(destSheet.getWorkbook().getLibSet().indexOf(from.getWorkbook().getLibSet().getAttr(from.getLibIndex())));
+            destSheet.setLibIndex(destSheet.getWorkbook().getLibSet().indexOf(from.getWorkbook().getLibSet().cellAt(from.getLibIndex())));
          }
          FormulaRecalc.recalcSheet(destSheet.getWorkbook(), destSheet);
          CellClipboard.copySharedAttrs(from, destSheet, from.getBook(), destSheet.getBook());

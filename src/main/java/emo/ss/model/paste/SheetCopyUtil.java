@@ -165,12 +165,12 @@ public class SheetCopyUtil {
 			if (srcSheet.getDefaultColumnWidth() != tarSheet.getDefaultColumnWidth()) { // choice: members as SheetCopier.copySheetState uses them (default sizes, border/header flags, selection ranges)
 				tarSheet.setDefaultColumnWidth(srcSheet.getDefaultColumnWidth());
 			} else {
-				tarSheet.notifyChange(8L);
+				tarSheet.markChanged(8L);
 			}
 			if (srcSheet.getDefaultRowHeight() != tarSheet.getDefaultRowHeight()) {
 				tarSheet.setDefaultRowHeight(srcSheet.getDefaultRowHeight());
 			} else {
-				tarSheet.notifyChange(4L);
+				tarSheet.markChanged(4L);
 			}
 			if (srcSheet.isBorderVisible()) {
 				tarSheet.setProtectFlag(true);
@@ -212,7 +212,7 @@ public class SheetCopyUtil {
 			srcSheet.setSelectionRanges(new Vector<CellRange>());
 			srcSheet.setImage(null);
 			srcSheet.setPageTitle(null);
-			tarSheet.notifyChange(16777216L);
+			tarSheet.markChanged(16777216L);
 		} finally {
 			tarSheet.getWorkbook().resetFlag(oldResetFlag);
 		}
@@ -347,12 +347,12 @@ public class SheetCopyUtil {
 			if (srcSheet.getDefaultColumnWidth() != tarSheet.getDefaultColumnWidth()) {
 				tarSheet.setDefaultColumnWidth(srcSheet.getDefaultColumnWidth());
 			} else {
-				tarSheet.notifyChange(8L);
+				tarSheet.markChanged(8L);
 			}
 			if (srcSheet.getDefaultRowHeight() != tarSheet.getDefaultRowHeight()) {
 				tarSheet.setDefaultRowHeight(srcSheet.getDefaultRowHeight());
 			} else {
-				tarSheet.notifyChange(4L);
+				tarSheet.markChanged(4L);
 			}
 			if (srcSheet.isBorderVisible()) {
 				tarSheet.setProtectFlag(true);
@@ -398,7 +398,7 @@ public class SheetCopyUtil {
 			((emo.ss1.SheetView)tarSheet).colCacheState=0;
 			((emo.ss1.SheetView)tarSheet).rowCacheVersion=0;
 			((emo.ss1.SheetView)tarSheet).activeMode=0;
-			tarSheet.notifyChange(16777216L);
+			tarSheet.markChanged(16777216L);
 		} finally {
 			tarSheet.getWorkbook().resetFlag(oldResetFlag);
 		}

@@ -346,9 +346,9 @@ public class PivotField implements FilterBase, Comparator {
         if (this.storedId != 0) {
             view.setIntField(this.storedId, 1, this.fieldId);
             view.setIntField(this.storedId, 2, this.type);
-            view.setField(this.storedId, 3, this.name, 1);
-            view.setField(this.storedId, 4, collectItemRefs(view, asNew), 1);
-            view.setField(this.storedId, 5, this.label, 1);
+            view.setStored(this.storedId, 3, this.name, 1);
+            view.setStored(this.storedId, 4, collectItemRefs(view, asNew), 1);
+            view.setStored(this.storedId, 5, this.label, 1);
             view.setIntField(this.storedId, 6, this.state);
             view.setIntField(this.storedId, 7, this.sortOrder);
             view.setIntField(this.storedId, 8, this.groupLevel);
@@ -356,7 +356,7 @@ public class PivotField implements FilterBase, Comparator {
             view.setIntField(this.storedId, 10, this.rank);
             view.setIntField(this.storedId, 11, this.attrs);
             view.setBooleanField(this.storedId, 12, this.enabled);
-            view.setField(this.storedId, 13, this.ids, 1);
+            view.setStored(this.storedId, 13, this.ids, 1);
             view.setIntField(this.storedId, 14, this.selectedIndex);
             view.setIntField(this.storedId, 15, this.parentId);
             view.setArrayField(this.storedId, 16, collectFilterRefs(view, asNew));

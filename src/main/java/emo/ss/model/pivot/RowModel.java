@@ -645,17 +645,17 @@ public class RowModel {
             // The record stores its own handle in slot 0, known only after storeRow returns.
             sheetView.setInt(handle, 0, handle);
         } else {
-            sheetView.setField(handle, 1, frontIds, 1);
-            sheetView.setField(handle, 2, attachIds, 1);
-            sheetView.setField(handle, 3, bottomIds, 1);
-            sheetView.setField(handle, 4, pinnedIds, 1);
-            sheetView.setField(handle, 5, cellIds, 1);
+            sheetView.setStored(handle, 1, frontIds, 1);
+            sheetView.setStored(handle, 2, attachIds, 1);
+            sheetView.setStored(handle, 3, bottomIds, 1);
+            sheetView.setStored(handle, 4, pinnedIds, 1);
+            sheetView.setStored(handle, 5, cellIds, 1);
             sheetView.setInt(handle, 6, flags);
             sheetView.setInt(handle, 7, width);
-            sheetView.setField(handle, 8, userData, 1);
-            sheetView.setField(handle, 9, userInfo, 1);
+            sheetView.setStored(handle, 8, userData, 1);
+            sheetView.setStored(handle, 9, userInfo, 1);
             sheetView.setInt(handle, 10, rowHeight);
-            sheetView.setField(handle, 11, name, 1);
+            sheetView.setStored(handle, 11, name, 1);
             Object tablePtr = sheetView.getField(handle, 12);
             // An existing values table is overwritten in place, even when values is now null.
             if (tablePtr != null) {
@@ -663,7 +663,7 @@ public class RowModel {
             } else if (values != null) {
                 tablePtr = sheetView.storeTable(values);
             }
-            sheetView.setField(handle, 12, tablePtr, 1);
+            sheetView.setStored(handle, 12, tablePtr, 1);
             sheetView.setInt(handle, 13, orientation);
             sheetView.setInt(handle, 14, type);
             if (cellList != null) {

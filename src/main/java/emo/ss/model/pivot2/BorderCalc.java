@@ -1740,7 +1740,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 			pivotLabelStyle.flagFourRatio = (float)0.25;
 			pivotLabelStyle.setType(1);
 			// The style index is looked up once and shared by every label cell.
-			int style2 = sheet.getWorkbook().getLibSet().getStyleIndex(pivotLabelStyle);
+			int style2 = sheet.getWorkbook().getLibSet().indexOf(pivotLabelStyle);
 			int startRow = range.getStartRow();
 			int startColumn = range.getStartColumn();
 			for (int i = this.cachedIndexes.length; i-- > 0;) {
@@ -1958,13 +1958,13 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 context2 = new DragHandleController(this);
             }
             sortCells(sheet);
-            sheet.addFlags(16777216L);
+            sheet.markChanged(16777216L);
         } else {
             if (tableCount == 1 && bodyRange.getStartRow() != 0) {
                 sheet.setCellText(sourceRange.r0(), sourceRange.c0(), colTable.getName(0));
             }
 
-            sheet.addFlags(16777216L);
+            sheet.markChanged(16777216L);
         }
     }
 
@@ -2155,12 +2155,12 @@ public class BorderCalc implements Disposable, SheetDataProvider {
                 groupStyle.flagTwoColor = g.c;
             }
 
-            int slot = book.getLibSet().addStyle(groupStyle);
+            int slot = book.getLibSet().indexOf(groupStyle);
             setCellAttrRange(sheet, sourceRange.r0() + summaryRange.r0(), sourceRange.c0() + summaryRange.c0(), sourceRange.r0() - 1 + summaryRange.r1(), sourceRange.c0() + summaryRange.c1(), slot);
         } else {
             groupStyle.setSharedAttr(book, g.c);
-            int slot = book.getLibSet().addStyle(groupStyle);
-            int borderStyleId = book.getLibSet().addStyle(borderStyle);
+            int slot = book.getLibSet().indexOf(groupStyle);
+            int borderStyleId = book.getLibSet().indexOf(borderStyle);
             int endCol2 = bodyRange.c1() + startCol;
             TextStyle[] styleTable = createPresetStyles(book, style);
             boolean flagStyle = (style == 7 || style == 6 || style == 4 || style == 3 || style == 1);
@@ -7360,7 +7360,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 										style.flagOneRatio = 1.0F;
 										style.flagFourRatio = 1.0F;
 									}
-									tableIndex = book.getLibSet().addStyle(style);
+									tableIndex = book.getLibSet().indexOf(style);
 								}
 								int lastLevelColumn = extent + lineType;
 								applyRangeStyleId(sheet, row, column + 1, row, lastLevelColumn, tableIndex);

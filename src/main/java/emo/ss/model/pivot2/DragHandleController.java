@@ -255,7 +255,7 @@ public class DragHandleController {
 			for (int j = cr.c0(), endC = cr.c1(); j < endC + 1; ++j) {
 				Object attr;
 				// a merged cell is looked up at its top-left corner
-				CellRange range = pt.getTarget().getMergeAt(i, j);
+				CellRange range = pt.getTarget().getMergedRange(i, j);
 				if (range != null) {
 					attr = this.getCellFlags(pane, pt, range.getStartRow(), range.getStartColumn());
 				} else {

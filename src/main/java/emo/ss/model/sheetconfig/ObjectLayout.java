@@ -193,7 +193,7 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public void setFillPaint(g fillPaint) {
 		this.fillPaint = fillPaint;
 		if (host != null && index > 250) {
-			host.setObjectValue(index, 4, fillPaint != null ? fillPaint.d() : null);
+			host.setPropertyValue(index, 4, fillPaint != null ? fillPaint.d() : null);
 		}
 	}
 
@@ -366,9 +366,9 @@ public class ObjectLayout implements Disposable, PivotModel {
 		if (host != null && index > 250) {
 			if ((this.flagBits & 12) == 0) {
 				this.width = (int) (width / getCurrentScale() + 0.5);
-				host.setObjectValue(index, 0, this.width / MeasureUtil.pixelsPerPoint);
+				host.setPropertyValue(index, 0, this.width / MeasureUtil.pixelsPerPoint);
 			} else {
-				host.setObjectValue(index, 0, Float.valueOf(width));
+				host.setPropertyValue(index, 0, Float.valueOf(width));
 			}
 			syncToHost();
 		}
@@ -450,9 +450,9 @@ public class ObjectLayout implements Disposable, PivotModel {
 		if (host != null && index > 250) {
 			if ((this.flagBits & 12) == 0) {
 				this.height = (int) (height / getCurrentScale() + 0.5);
-				host.setObjectValue(index, 1, this.height / MeasureUtil.pixelsPerPoint);
+				host.setPropertyValue(index, 1, this.height / MeasureUtil.pixelsPerPoint);
 			} else {
-				host.setObjectValue(index, 1, Float.valueOf(height));
+				host.setPropertyValue(index, 1, Float.valueOf(height));
 			}
 			syncToHost();
 		}

@@ -40,7 +40,7 @@ public class ChangeViewModelEdit extends PasteResult {
             embed.setShapeZoom(sheet.getViewZoom(viewID));
             embed.refreshLayout(true, 1, 1);
             embed.invalidate();
-            sheet.notifyChange(1L << 24);
+            sheet.markChanged(1L << 24);
         }
     }
 

@@ -98,7 +98,7 @@ public class ConsolidateEdit extends PasteResult {
                     setCellValue(beginRow + i, beginColumn + j, newValue[i][j]);
                 }
             }
-            sheet.notifyChange(2L);
+            sheet.markChanged(2L);
             book.setActiveSheet(sheet.getSheetID());
             Vector<CellRange> nVector = new Vector<CellRange>();
             nVector.add(newS);
@@ -135,7 +135,7 @@ public class ConsolidateEdit extends PasteResult {
                     setCellValue(beginRow + i, beginColumn + j, oldValue[i][j]);
                 }
             }
-            sheet.notifyChange(2L);
+            sheet.markChanged(2L);
             book.setActiveSheet(sheet.getSheetID());
             Vector<CellRange> oVector = new Vector<CellRange>();
             oVector.add(oldS);

@@ -176,7 +176,7 @@ public class ExtendEdit {
             nameVec = nms;
 
             if (book.getSheet() != null) {
-                book.getSheet().refresh(536870912L);
+                book.getSheet().markChanged(536870912L);
             }
         }
 
@@ -417,7 +417,7 @@ public class ExtendEdit {
                 }
             }
 
-            sheet.refresh(68719476736L);
+            sheet.markChanged(68719476736L);
             filter.showEmptyItems = false;
         }
     }
@@ -716,7 +716,7 @@ public class ExtendEdit {
             }
             // The previous list, or null if there was none, becomes the state for the next call.
             saveVector = old;
-            sheet.refresh(16777216L);
+            sheet.markChanged(16777216L);
         }
     }
 
@@ -811,7 +811,7 @@ public class ExtendEdit {
         }
 
         public void saveSelection() {
-            Vector<CellRange> old = sheet.getSelections();
+            Vector<CellRange> old = sheet.getSelectedRanges();
 
             if (old != null) {
                 select.addAll(old);
@@ -842,7 +842,7 @@ public class ExtendEdit {
         }
 
         public void updateSelect() {
-            Vector old = sheet.getSelections();
+            Vector old = sheet.getSelectedRanges();
             old.removeAllElements();
             if (select != null) {
                 old.addAll(select);
@@ -1232,7 +1232,7 @@ public class ExtendEdit {
                 ((emo.ss1.SheetView) sheet).rowCacheState = 0;
                 ((emo.ss1.SheetView) sheet).rowCacheVersion = 0;
                 ((emo.ss1.SheetView) sheet).cachedIndex = -1;
-                sheet.refresh(16L);
+                sheet.markChanged(16L);
             }
 
             if ((type & COL_HIDE) != 0)
@@ -1240,18 +1240,18 @@ public class ExtendEdit {
                 ((emo.ss1.SheetView) sheet).colCacheState = 0;
                 ((emo.ss1.SheetView) sheet).activeMode = 0;
                 ((emo.ss1.SheetView) sheet).cachedMaxColumn = -1;
-                sheet.refresh(32L);
+                sheet.markChanged(32L);
             }
 
             if ((type & ROW_HEIGHT) != 0) {
                 ((emo.ss1.SheetView) sheet).cachedIndex = -1;
                 LinkUtils.pasteLinksInRows(start, end, sheet);
-                sheet.refresh(4L);
+                sheet.markChanged(4L);
             }
 
             if ((type & COL_WIDTH) != 0) {
                 ((emo.ss1.SheetView) sheet).cachedMaxColumn = -1;
-                sheet.refresh(8L);
+                sheet.markChanged(8L);
             }
         }
     }

@@ -466,7 +466,7 @@ public class TableCellHelper {
             result.add(rowIndexs);
             for (int col = tInfo[4]; col <= tInfo[6]; col++) {
                 if (ts.getCell(row, col) != null) {
-                    TextStyle style = book.getLibSet().getStyle(ts.getStyleIndex(row, col));
+                    TextStyle style = book.getLibSet().cellAt(ts.getCellAttrIndex(row, col));
                     boolean merged = false;
 
                     // Merged ranges are consulted only for cells whose style has indent set. Other

@@ -338,10 +338,10 @@ public class TableCopier {
       // The indent is turned off only when the span is a single cell; the changed style is added
       // as a new library entry.
       if (maxRow == baseRow && maxCol == baseCol) {
-         TextStyle ts = wb.getLibSet().getStyle(view.getCellStyle(r, c));
+         TextStyle ts = wb.getLibSet().cellAt(view.getCellStyle(r, c));
          if (ts != null) {
             ts.setIndent(false);
-            view.setCellStyle(r, c, wb.getLibSet().addStyle(ts), 1);
+            view.setCellStyle(r, c, wb.getLibSet().indexOf(ts), 1);
          }
       }
 

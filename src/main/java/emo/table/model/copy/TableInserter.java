@@ -154,10 +154,10 @@ public class TableInserter extends TableEditor {
                 // removed later.
                 if (colHiddenArray[i]) pos++;
                 // Each width gets 5 added, so a display width of 64 is stored as 69000.
-                TableModelOps.setColumnAttr(pageView, i, 16263, (int) (1000.0f * TableUtils.round3((float) (sheet.getColWidth(mapColumn(i)) + 5))));
+                pageView.setColumnAttribute(i, 16263, (int) (1000.0f * TableUtils.round3((float) (sheet.getColWidth(mapColumn(i)) + 5))));
             }
             // The slot after the last column, at index columnCount, gets a fixed width of 12.
-            TableModelOps.setColumnAttr(pageView, columnCount, 16263, (int) (1000.0f * TableUtils.round3(12.0f)));
+            pageView.setColumnAttribute(columnCount, 16263, (int) (1000.0f * TableUtils.round3(12.0f)));
             TableUtils.updateColumnOffsets(table); // choice: the layout update after grid width changes read as updateColumnOffsets
         }
         fillCells(doc, pane, table, 0, 0, colCount, columnCount, 1, true, rowHiddemArray);

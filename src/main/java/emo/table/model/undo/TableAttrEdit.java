@@ -447,7 +447,7 @@ public class TableAttrEdit extends AbstractEdit {
 			// The saved style is added to the book's style library to get a handle; applyCellStyle
 			// then takes the handle, not the style.
 			int tableStylesHandler = TableUtils.getWorkBook(sheet).getLibSet()
-					.addStyle(savedHandle);
+					.indexOf(savedHandle);
 			cellSheet.setStyleIndex(startRow, startCol,
 					tableStylesHandler, 1);
 
@@ -467,7 +467,7 @@ public class TableAttrEdit extends AbstractEdit {
 
 			cellSheet = TableUtils.getSheetAt(sheet, sheetIndex);
 			int tableRowStyles = TableUtils.getWorkBook(sheet).getLibSet()
-					.addStyle(savedHandle);
+					.indexOf(savedHandle);
 			cellSheet.setColumnStyleIndex(startRow, tableRowStyles, 1);
 
 			savedHandle = tempStyle;
@@ -478,7 +478,7 @@ public class TableAttrEdit extends AbstractEdit {
 			tempStyle = TableModelOps.copyRowAttributes(sheet, sheetIndex);
 
 			TableUtils.getSheetAt(sheet, sheetIndex).setSheetStyleIndex(
-					TableUtils.getWorkBook(sheet).getLibSet().addStyle(savedHandle));
+					TableUtils.getWorkBook(sheet).getLibSet().indexOf(savedHandle));
 
 			savedHandle = tempStyle;
 

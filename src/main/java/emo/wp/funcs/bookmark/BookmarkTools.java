@@ -357,7 +357,7 @@ public class BookmarkTools {
 		
 		Vector<Object> bookMarkViewVector = initBookmark();
 
-		eword.getUI().getView().getChildView();
+		eword.getUI().getLayout().getChildView();
 		
 		eword.getCaret().update();
 		if(bookMarkViewVector != null){			
