@@ -45,14 +45,14 @@ public class AdjustableShape extends ElbowConnector
 			region.d();
 		}
 
-		if (segments != null)
+		if (subPaths != null)
 		{
-			int n = segments.length;
+			int n = subPaths.length;
 			for (int i = 0; i < n; i++)
 			{
-				if (!segments[i].isHidden() && segments[i].isEnabled())
+				if (subPaths[i].isVisible()) // choice: hit region from the stroked paths, as TextArtShape does
 				{
-					region.a(segments[i].getPath(), false);
+					region.a(subPaths[i].getPath(), false);
 				}
 			}
 		}
@@ -184,13 +184,13 @@ public class AdjustableShape extends ElbowConnector
 				outline.d();
 			}
 
-			if (segments != null)
+			if (subPaths != null)
 			{
-				int n = segments.length;
+				int n = subPaths.length;
 				for (int i = 0; i < n; i++)
 				{
-					if (segments[i].isEnabled())
-						outline.a(segments[i].getPath(), false);
+					if (subPaths[i].isLinearY()) // choice: outline of the stroked paths, as ShapeObject.getRenderShape builds it
+						outline.a(subPaths[i].getPath(), false);
 				}
 			}
 		}

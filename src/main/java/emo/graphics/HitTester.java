@@ -433,7 +433,7 @@ public class HitTester {
                 }
             }
         } else {
-            n gp = LayoutHelper.getConnectionPoint(mediator, null, o, m1, m2, pt3, false);
+            n gp = LayoutHelper.getConnectionPoint(mediator.getMediator(), null, o, m1, m2, pt3, false);
             if (gp != null) {
                 if (gp.c(pt) <= LayoutHelper.getTolerance(3))
                     result = 10;

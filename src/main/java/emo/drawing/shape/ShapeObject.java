@@ -7202,6 +7202,11 @@ public class ShapeObject
         return (EditableObject) this.documentRef.getObject(49, index);
     }
 
+    @Override
+    public n.b[] getCachedPath() {
+        return this.cachedPaths;
+    }
+
     /**
      * Returns the path points array for this shape.
      * When caching is allowed and cached points are available, returns them directly.

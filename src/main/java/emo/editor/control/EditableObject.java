@@ -1780,6 +1780,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     public boolean isMovable();
 
     public n.b[] getPathArray(boolean useCache);
+    /** The cached path points of the shape (see getPathArray), null while none is cached. */
+    n.b[] getCachedPath();
 
     public void setNoFill(boolean noStroke);
 

@@ -1721,7 +1721,7 @@ public class BiffSheetReader2 {
             d = new FontDescriptor(null, fontName, (byte) ra[7],
                     null, new byte[]{(byte) ra[8]});
         }
-        FontNameUtil.applyFont(document, d);
+        FontNameUtil.registerFont(document, d);
 
         workbookData.fontNames.add(fontName);
         workbookData.fontInfos.add(ra);

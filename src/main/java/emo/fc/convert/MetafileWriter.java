@@ -876,7 +876,7 @@ public class MetafileWriter {
 	}
 
 	private void writeOutlineStyle(AttributeTable attr, int id, int gid) {
-		com.android.a.a.g[] colors = FillAttrKit.getFillColors(attr, id, gid);
+		com.android.a.a.g[] colors = FillAttrKit.getFillColorsFromLib(attr, id, gid);
 		if (colors == null) {
 			return;
 		}
@@ -1084,7 +1084,7 @@ public class MetafileWriter {
 			checked = false;
 			locked = false;
 			if (deviceType == 3) {
-				int subType = shape.getSubShapeType();
+				int subType = shape.getSubType();
 				locked = subType > 0 && subType < 104;
 			}
 		}
@@ -1617,7 +1617,7 @@ public class MetafileWriter {
 			float minY = centerY - halfHeight;
 			float maxX = centerX + halfWidth;
 			float maxY = centerY + halfHeight;
-			com.android.a.a.d.n[] points = arc.getControlPoints();
+			com.android.a.a.d.n[] points = arc.getHandlePoints();
 			float startX = (float) points[0].a();
 			float startY = (float) points[0].b();
 			float endX = (float) points[1].a();
@@ -1772,7 +1772,7 @@ public class MetafileWriter {
 						writer.skip(adjusts[i]);
 					}
 				}
-				if (deviceType == 3 && shape != null && shape.getSubShapeType() == 4) {
+				if (deviceType == 3 && shape != null && shape.getSubType() == 4) {
 					writer.seek(383);
 					writer.setLimit(256);
 				}
@@ -1878,7 +1878,7 @@ public class MetafileWriter {
 					writer.setLimit(2048);
 					return;
 				}
-				int subType = shape.getSubShapeType();
+				int subType = shape.getSubType();
 				if (subType != 4 && subType != 11) {
 					writer.writeTag(65281);
 					writer.setLimit(2048);
@@ -2006,7 +2006,7 @@ public class MetafileWriter {
 			}
 			writer.writeTag(65281);
 			emo.drawing.shape.ShapeObject dShape = this.shape.getShapeObject();
-			int subType = this.shape.getSubShapeType();
+			int subType = this.shape.getSubType();
 			if (deviceType == 3 && (subType == 4 || subType == 11)) {
 				writer.setLimit(150997248);
 			} else if (dShape != null && dShape.hasArrows()) {
@@ -2027,7 +2027,7 @@ public class MetafileWriter {
 				writer.writeTag(65281);
 				int flags = 524288;
 				if (deviceType == 3 && shape != null) {
-					int subType = shape.getSubShapeType();
+					int subType = shape.getSubType();
 					SolidObjectEditor content = shape.getContent();
 					if ((content != null && content.hasContent() || subType <= 0 || subType >= 30) && subType != 6
 							&& subType != 8 && subType != 9 && subType != 7 && subType != 5 && subType != 1
@@ -2185,7 +2185,7 @@ public class MetafileWriter {
 			flags = 131072;
 		}
 		// On device type 3, sub shape type 4 also sets bit 0 and its presence bit 16.
-		int value = deviceType == 3 && shape.getSubShapeType() == 4 ? FileUtil2.setBit(FileUtil2.setBit(flags, 0, true), 16, true) : flags;
+		int value = deviceType == 3 && shape.getSubType() == 4 ? FileUtil2.setBit(FileUtil2.setBit(flags, 0, true), 16, true) : flags;
 		writer.skip(value);
 	}
 
@@ -2511,7 +2511,7 @@ public class MetafileWriter {
 	private void writeExtras () {
 		// A preset count is written for device type 3 with zoom 5 and sub type 11.
 		if (deviceType == 3 && model != null && model.getZoom() == 5) {
-			if (shape != null && shape.getSubShapeType() == 11 && handleTable.getPresetCount() > 0) {
+			if (shape != null && shape.getSubType() == 11 && handleTable.getPresetCount() > 0) {
 				writer.seek(769);
 				writer.skip(handleTable.getPresetCount());
 			}
@@ -3416,7 +3416,7 @@ public class MetafileWriter {
 			if (objectType == 1 && objectSubType == 502) {
 				writer.writeTag(48897);
 				int subType;
-				if (deviceType == 3 && (subType = shape.getSubShapeType()) != 0 && subType != -1) {
+				if (deviceType == 3 && (subType = shape.getSubType()) != 0 && subType != -1) {
 					writer.skip(1114113);
 				} else {
 					writer.skip(1048576);
@@ -3425,7 +3425,7 @@ public class MetafileWriter {
 				writer.seek(447);
 				writer.setLimit(201334528);
 			} else {
-				writeShapeStyle(shape.getParentDocument().getAttributeStore().getTable(), shape.getFillIndex(), shape.getFillTableId(), false, shape.getSubShapeType());
+				writeShapeStyle(shape.getParentDocument().getAttributeStore().getTable(), shape.getFillIndex(), shape.getFillTableId(), false, shape.getSubType());
 			}
 		} else {
 			writer.writeTag(48897);

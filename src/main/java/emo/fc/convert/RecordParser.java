@@ -1068,7 +1068,7 @@ public class RecordParser {
 		float[] positions = new float[count - 1];
 		float previous = 0.0F;
 		for (int index = 0; index < count; index++) {
-			colors[index] = ColorUtil.fromRgb(recordStream.readByte(), recordStream.readByte(), recordStream.readByte());
+			colors[index] = ConstantPool.colorFromRgb(recordStream.readByte(), recordStream.readByte(), recordStream.readByte());
 			recordStream.skip(1);
 			float current = recordStream.readInt() / 65536.0F;
 			// 保存相邻两个颜色之间的间隔

@@ -504,7 +504,7 @@ public class RecordReader {
                 mappedMode = commandCode;
             }
 
-            if (target != null && !target.isFrozen()) {
+            if (target != null && !target.isCurrentlyFrozen()) {
                 target.setLayerIndex(targetId);
                 target.setMode(mappedMode);
             }

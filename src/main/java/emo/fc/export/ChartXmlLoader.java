@@ -994,7 +994,7 @@ public class ChartXmlLoader {
 				itemTag = tag2.attributeValue("\u897f\u6587\u5b57\u4f53\u5f15\u7528");
 				itemTag = host.resolveFontName(itemTag, 0);
 				if (itemTag != null && itemTag.length() > 0) {
-					chars.setLatinFont(itemTag);
+					chars.setLatinFontName(itemTag);
 					chars.setLatinFontDefined(true);
 				}
 
@@ -1002,7 +1002,7 @@ public class ChartXmlLoader {
 				itemTag = tag2.attributeValue("\u4e2d\u6587\u5b57\u4f53\u5f15\u7528");
 				itemTag = host.resolveFontName(itemTag, 1);
 				if (itemTag != null && itemTag.length() > 0) {
-					chars.setEastAsianFont(itemTag);
+					chars.setAsiaFontName(itemTag);
 					chars.setEastAsianFontDefined(true);
 				}
 
@@ -1033,7 +1033,7 @@ public class ChartXmlLoader {
 				int item = ColorUtil.indexOf(UofConstants.cellValueTypes, itemTag);
 
 				if (item == 1) {
-					chars.setStrike((byte) 2);
+					chars.setSingleStrike((byte) 2);
 					chars.setStrikeDefined(true);
 				} else if (item == 2) {
 					chars.setDoubleStrike((byte) 2);
@@ -1044,11 +1044,11 @@ public class ChartXmlLoader {
 				final String LINE_TYPE = "\u7ebf\u578b";
 				final String DASH = "\u865a\u5b9e";
 				itemTag = tag2.attributeValue(LINE_TYPE);
-				int item = ColorUtil.parseUnderline(itemTag, tag2.attributeValue(DASH));
+				int item = StyleParser.parseUnderline(itemTag, tag2.attributeValue(DASH));
 				if (ColorUtil.isTrue(tag2.attributeValue("\u5b57\u4e0b\u5212\u7ebf")))
 					item = 1;
 				if (item >= 0) {
-					chars.setUnderline(item);
+					chars.setUnderlineType(item);
 					chars.setUnderlineDefined(true);
 					final String COLOR_REF = "\u989c\u8272";
 					itemTag = tag2.attributeValue(COLOR_REF);
@@ -1071,15 +1071,15 @@ public class ChartXmlLoader {
 				}
 			} else if ("t0100".equals(itemTag)) {
 				if (ColorUtil.isTrue(tag2.attributeValue("\u503c"))) {
-					chars.setOutline((byte) 2);
-					chars.setOutlineDefined(true);
+					chars.setOutlineStyle((byte) 2);
+					chars.setOutlineStyleSet(true);
 				}
 			} else if ("t0101".equals(itemTag)) {
 				itemTag = tag2.attributeValue("\u7c7b\u578b");
 				int item = ColorUtil.indexOf(UofConstants.fontCaseModes, itemTag);
 
 				if (item == 1) {
-					chars.setCapitals((byte) 2);
+					chars.setAllCaps((byte) 2);
 					chars.setCapitalsDefined(true);
 				} else if (item == 2) {
 					chars.setSmallCaps((byte) 2);

@@ -275,7 +275,7 @@ public class ShapeLoader {
         if (mode == 0) {
             groupObj.setGroupable(false);
         }
-        int[] shapeIds = groupObj.getIndexArray();
+        int[] shapeIds = groupObj.getChildIds();
         int zOrder;
         int i;
         if (mode != 2) {
@@ -881,8 +881,8 @@ public class ShapeLoader {
         line.setFlipX(pObj.isFlippedX());
         line.setFlipY(pObj.isFlippedY());
         if (isGroup || mode != 0) {
-            line.setStartPosition(pObj.getBoundsLeft(), pObj.getBoundsTop());
-            line.setEndPosition(pObj.getBoundsRight(), pObj.getBoundsBottom());
+            line.setStartPosition(pObj.getLeft(), pObj.getTop());
+            line.setEndPosition(pObj.getRight(), pObj.getBottom());
         }
         ArrayList<Float> list = null;
         if (pointListsById != null && pointListsById.size() > 0) {
@@ -1083,10 +1083,10 @@ public class ShapeLoader {
     }
 
     private void applyCurrentBounds(EditableObject frame) {
-        float left = frame.getBoundsLeft();
-        float top = frame.getBoundsTop();
-        float right = frame.getBoundsRight();
-        float bottom = frame.getBoundsBottom();
+        float left = frame.getLeft();
+        float top = frame.getTop();
+        float right = frame.getRight();
+        float bottom = frame.getBottom();
         applyPathBounds(frame, left, top, right, bottom);
     }
 
@@ -2311,8 +2311,8 @@ public class ShapeLoader {
                     // 复制一份当前样式数据，使占位符持有独立的属性
                     AttributeTable style = frame.getAttributes();
                     short[] fill = style.getShorts(frame.getTypeCodeB(), frame.getLevelValue()).clone();
-                    short[] line = style.getValues(frame.getTypeCodeC(), frame.getLineAttrIndex()).clone();
-                    short[] text = style.getValues(frame.getTypeCodeB(), frame.getAuxType()).clone();
+                    short[] line = style.getShorts(frame.getTypeCodeC(), frame.getLineAttrIndex()).clone();
+                    short[] text = style.getShorts(frame.getTypeCodeB(), frame.getAuxType()).clone();
                     short[] shadow = style.getShorts(frame.getTypeCodeE(), frame.getBottomIndex()).clone();
                     short[] shapeStyle = style.getShorts(frame.getTypeCodeD(), frame.getStyleIndex()).clone();
                     short[] textStyle = style.getShorts(frame.getTypeCodeF(), frame.getCheckedState()).clone();

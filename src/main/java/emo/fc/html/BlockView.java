@@ -64,6 +64,8 @@ public abstract class BlockView {
 
     // Members that only the importer half (ColorRegistry) writes; the paragraph half calls them.
     protected abstract String getElementText(Element element);
+    protected abstract int parseHorizontalAlign(String textAlignAttr);
+    protected abstract int parseVerticalAlign(String textAlignAttr);
     protected abstract boolean isBoundsSet();
     protected abstract ShapeStyle parseHyperlink(Element element, int mode, String href);
     protected abstract void readGuide(Node paramNode);
@@ -1119,7 +1121,7 @@ public abstract class BlockView {
 		}
 	}
 
-	private boolean applyCssFontStyle(SimpleAttributeSet attrs, boolean isSimple) {
+	protected boolean applyCssFontStyle(SimpleAttributeSet attrs, boolean isSimple) {
 		// Font size
 		Object obj;
 		if (baseFontSize2 != -1) {
@@ -1645,7 +1647,7 @@ public abstract class BlockView {
 
     protected boolean collapseOutline;
 
-    private void applyParagraphStyle(SimpleAttributeSet var1, boolean var2) {
+    protected void applyParagraphStyle(SimpleAttributeSet var1, boolean var2) {
       float var7;
       float var9;
       if (this.flagNumbered
@@ -1783,32 +1785,6 @@ public abstract class BlockView {
       if (StyleParser.hasText(var14)) {
          this.attrManager.setChineseAlignType(var1, parseVerticalAlign(var14));
       }
-   }
-
-   // the same keyword mapping as ColorRegistry.parseHorizontalAlign
-   private int parseHorizontalAlign(String textAlignAttr) {
-      if ("left".equals(textAlignAttr))
-         return 0;
-      if ("right".equals(textAlignAttr))
-         return 2;
-      if ("center".equals(textAlignAttr))
-         return 1;
-      if ("justify".equals(textAlignAttr))
-         return 3;
-      if ("distributed".equals(textAlignAttr))
-         return 4;
-      return 0;
-   }
-
-   // the same keyword mapping as ColorRegistry.parseVerticalAlign
-   private int parseVerticalAlign(String textAlignAttr) {
-      if ("middle".equals(textAlignAttr))
-         return 1;
-      if ("top".equals(textAlignAttr))
-         return 0;
-      if ("bottom".equals(textAlignAttr))
-         return 3;
-      return 2;
    }
 
    protected void setBulletType(String var1, String var2) {

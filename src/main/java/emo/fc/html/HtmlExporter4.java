@@ -1715,7 +1715,7 @@ public class HtmlExporter4 {
             }
         } else {
             if (styleIndex >= 0) {
-                writeStyleBorders(styleIndex, rowElement);
+                writeBorders(styleIndex, rowElement);
             }
         }
     }

@@ -289,7 +289,7 @@ public class CellUtil {
                     return count;
                 }
                 // 表格
-                if (TableUtils.isTableParagraph((Paragraph) elems[0], wp)) {
+                if (TableUtils.isTableParagraph(wp, ((Paragraph) elems[0]).getStartOffset(wp))) {
                     // A nested table is counted recursively with the running count passed in, and
                     // its return value becomes the new total.
                     count = countFieldChars(elems, atts, wb, false, wp, count);
@@ -666,7 +666,7 @@ public class CellUtil {
 
     /** 根据字体名，获取字体对象。当不能获取时，返回默认字体对象 */
     public static FontDescriptor getFontOrDefault(DoorsDocument doc, String family) {
-        FontDescriptor desc = FontNameUtil.getFont(doc, family);
+        FontDescriptor desc = FontNameUtil.findFontDescriptor(doc, family);
         // An unknown family still yields a descriptor carrying the requested name.
         if (desc == null) {
             desc = new FontDescriptor(family);
@@ -2143,7 +2143,7 @@ public class CellUtil {
 
         // 选择排序
         for (int i = 0; i < len; i++) { // 复制一份
-            a[i] = pars.elementAt(i).getOffset(wp);
+            a[i] = pars.elementAt(i).getStartOffset(wp);
         }
         long val = 0;
         for (int i = 0, end = len - 1; i < end; i++) {

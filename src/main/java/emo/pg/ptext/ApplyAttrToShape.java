@@ -673,7 +673,7 @@ public final class ApplyAttrToShape {
                 && selectedObjs[0].getType() == 21) {
             exobjs = selectedObjs[0].getChildren();
         } else if (selectedObjs.length == 1 && selectedObjs[0] != null && selectedObjs[0].isGroup()) {
-            selected = ((GroupShape2) selectedObjs[0]).getGroupedObjects();
+            selected = ((GroupShape2) selectedObjs[0]).getChildren2();
             if (selected == null) {
                 selected = ShapeUtils.expandGroups(selectedObjs);
             }
@@ -1683,7 +1683,7 @@ public final class ApplyAttrToShape {
                 && selectedObjs[0].getType() == 21) {
             newPacket = selectedObjs[0].getChildren();
         } else if (selectedObjs.length == 1 && selectedObjs[0] != null && selectedObjs[0].isGroup()) {
-            newPacket = ((GroupShape2) selectedObjs[0]).getGroupedObjects();
+            newPacket = ((GroupShape2) selectedObjs[0]).getChildren2();
             if (newPacket == null) {
                 newPacket = ShapeUtils.expandGroups(selectedObjs);
             }

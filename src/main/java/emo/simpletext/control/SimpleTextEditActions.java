@@ -638,7 +638,7 @@ public class SimpleTextEditActions implements WordActionHandler {
             // Point type 1 ranges get the attributes without 107. Point type 2 ranges get them
             // without 106 and -58. Type 0, or no split, gets newAttr as given.
             SimpleAttributeSet upper2 = ContentTypeUtil.createLeafAttributes(doc, newAttr);
-            SimpleAttributeSet lower2 = upper2.cloneAttributes();
+            SimpleAttributeSet lower2 = upper2.copy();
             upper2.removeAttribute(107);
             lower2.removeAttribute(106);
             lower2.removeAttribute(-58);

@@ -394,8 +394,8 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         FontFamilyGroup familyGroup = FontCache.getFontSetForAttrCached(textAttr,
                 ppAttr, asm, false);
         this.font = FontCache.getFontInfo(familyGroup);
-        fontColor = asm.getFontColorForView(textAttr, ppAttr, false, ca.colorValue,
-                pa.defaultColor);
+        fontColor = asm.getFontColorForView(textAttr, ppAttr, false, ca.hidden,
+                pa.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
         charStyle = asm.getCharFontAttrsForView(layoutContext.textModel, textAttr, ppAttr, // choice: the context's attribute filter (was the int viewMode)
                 element.getOtherAttr());
         hidden = charStyle.hidden;

@@ -309,7 +309,7 @@ public class TextRun extends BaseElement implements StyledView {
 
         FontFamilyGroup f = FontCache.getFontSetForAttrCached(this.paragraph, paragraph, attrManager, false);
         boolean bidi = cs.bidi == 1; // the byte flag, read as LineView reads it
-        fontColor = attrManager.getFontColorForView(this.paragraph, paragraph, false, bidi, ps.background);
+        fontColor = attrManager.getFontColorForView(this.paragraph, paragraph, false, bidi, ps.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
 
         //字体颜色扩展
         if (lc.viewMode == 1 && type == 7) {

@@ -395,7 +395,7 @@ public class ReplaceCommand extends SheetSearcher {
 			// When method[8] is nonzero, only numeric cells are matched, using their formatted
 			// text. All other cells match against "".
 			if (method[8] == 0) {
-				cellText = SheetView.getCellText(currentSheet.getWorkbook(), currentSheet, row, col, object, textStyle, true);
+				cellText = SheetView.formatCellText(currentSheet.getWorkbook(), currentSheet, row, col, object, textStyle, true);
 				if (cellText.length() > 0 && cellText.charAt(0) == '\'') {
 					cellText = cellText.substring(1);
 				}
@@ -497,9 +497,9 @@ public class ReplaceCommand extends SheetSearcher {
 		}
 
 		if (null != replaceEdits)
-			replaceEdits.addEdit(currentSheet.refreshRows(row, row, 4));
+			replaceEdits.addEdit(currentSheet.createRowEdit(row, row, 4)); // choice: the rows are refreshed by refitting their heights (adjustRowHeight)
 		else
-			currentSheet.refreshRows(row, row, 0);
+			currentSheet.createRowEdit(row, row, 0);
 		if (null != replaceEdits) {
 			replaceEdits.end();
 			EditUndoHelper.recordEdit(replaceEdits, this.sheetView,"\u66ff\u6362");
@@ -606,9 +606,9 @@ public class ReplaceCommand extends SheetSearcher {
 
 							ReplaceCommand.this.sheets.add(currentSheet);
 							// A style search covers the whole sheet, while a text search covers
-							// only the data area.
-							int rc = ((original != null ? currentSheet.getRowCount() : currentSheet.getDataRowCount()));
-							int cc = (original != null ? currentSheet.getColumnCount() : currentSheet.getDataColumnCount());
+							// only the data area. // choice: the data area is the used rows and columns of the cell grid
+							int rc = ((original != null ? currentSheet.getRowCount() : currentSheet.getUsedRowCount()));
+							int cc = (original != null ? currentSheet.getColumnCount() : currentSheet.getUsedColumnCount());
 
 							ArrayList<CellRange> replacedAreas = new ArrayList<CellRange>();
 							boolean isUnitShow = CellTextUtil.hasAutoStatus(sheetView,currentSheet);
@@ -637,7 +637,7 @@ public class ReplaceCommand extends SheetSearcher {
 
 								Object oldValue, textStyle;
 								for (int r = row; r <= rnge; r++) {
-									int c = original != null ? currentSheet.getLastColumn(r) : currentSheet.getLastDataColumn(r);
+									int c = original != null ? currentSheet.getLastColumn(r) : currentSheet.getRowLastColumn(r);
 									c = cngf < c ? cngf : c;
 									if (isUnitShow && currentSheet.isRowHidden(r)) {
 										continue;
@@ -675,7 +675,7 @@ public class ReplaceCommand extends SheetSearcher {
 											} else if (oldValue instanceof ComposeElement) {
 												originalText = CellTextUtil.getPlainText((ComposeElement) oldValue);
 											} else {
-												originalText = SheetView.getCellText(sheetView,currentSheet, r, cl,
+												originalText = SheetView.formatCellText(sheetView,currentSheet, r, cl,
 														oldValue, textStyle == "" ? currentSheet.getCellStyle(r, cl)
 																: (TextStyle) textStyle, true);
 

@@ -545,7 +545,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
             if (r > 16383) {
                 return -1;
             }
-            boolean v = spreadsheet != null ? spreadsheet.getDisplayColumnWidth(r) != 0.0F : !sheetview.isColumnHidden(r);
+            boolean v = spreadsheet != null ? spreadsheet.getColumnWidth(r) != 0.0F : !sheetview.isColumnHidden(r);
             if (v) {
                 // A row style or default style that blocks spill stops the search at the first
                 // visible index.
@@ -594,7 +594,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                 if (flags < 0 && tattr < enddefrow) {
                     return -1;
                 }
-                v = spreadsheet != null ? spreadsheet.getDisplayColumnWidth(tattr) != 0.0F : !sheetview.isColumnHidden(tattr);
+                v = spreadsheet != null ? spreadsheet.getColumnWidth(tattr) != 0.0F : !sheetview.isColumnHidden(tattr);
                 if (v) {
                     CellAttribute cell = sheetview.getRawCell(col, tattr);
                     if (cell != null) {

@@ -137,7 +137,7 @@ public class MultiRangeLink extends LinkBase {
 		if (doc != null) {
 			LinkHandler handler = doc.getLinkManager().createHandler(this, false);
 			if (handler != null) {
-				handler.setType(getType());
+				handler.setLinkType(getType());
 				visit(handler);
 			}
 		}
@@ -198,7 +198,7 @@ public class MultiRangeLink extends LinkBase {
 		sheet.getWorkbook().resetFlag(false);
 		try{
 			final int num = ranges.size();
-			Object data = target.getData();
+			Object data = target.getPayload();
 			// The bounding box starts inverted (min at MAX_VALUE, max at 0). If no range is
 			// processed, the recalc below receives that inverted box.
 			int startRow, startColumn, endRow, endColumn, minRow = Integer.MAX_VALUE, minColumn = Integer.MAX_VALUE, maxRow = 0, maxColumn = 0;
@@ -225,7 +225,7 @@ public class MultiRangeLink extends LinkBase {
 			}
 			FormulaRecalc.recalcSheetRange(doc.getWorkbook(), sheet, minRow, minColumn, maxRow, maxColumn);
 			if ( getType() == 1 && data instanceof ClipItem) {
-				ClipItem clip = (ClipItem)target.getData();
+				ClipItem clip = (ClipItem)target.getPayload();
 				int[] sheets = new int[]{sheet.getSheetIndex()};
 				AutoShapeDefaults.applyToSheet(sheet.getWorkbook(), sheets, sheet, ranges, clip);
 			}

@@ -327,7 +327,7 @@ public class TableControlUtil {
 		}
 		// The clip and color are restored before the composite; the rectangle is returned whether
 		// or not anything was painted.
-		GraphicsState.restore(g, savedGr);
+		com.android.a.a.d_2.restore(g, savedGr);
 		fg.setComposite(oldComposite);
 		return rect;
 	}

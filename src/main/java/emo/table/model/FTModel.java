@@ -146,10 +146,10 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		Object[] ws = book.getRecord().getRow(203);
 		if (ws != null) sheet2.getRecord().setRow(203, (Object[])ws.clone());
 
-		if (book.getOwner().getLibSet().find(book.getAttrIndex()) != null) {
+		if (book.getOwner().getLibSet().find(book.getTableAttrIndex()) != null) {
 			sheet2.setAttrIndex(AttributeTable.mergeAtWithDefault(book.getDoorsDocument().getAttrLib(), sheet2.getOwner()
 					.getSharedAttrLib(),
-					268435484, book.getAttrIndex(),
+					268435484, book.getTableAttrIndex(),
 					0));
 		}
 

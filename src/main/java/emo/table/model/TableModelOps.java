@@ -2345,8 +2345,8 @@ public class TableModelOps extends TableModelUtils {
         }
         // The attribute id is copied into the target book's shared library only when the source
         // book can resolve it.
-        if (from.getBook().getLibSet().findAttr(from.getAttrId()) != null) {
-            to.setAttrId(AttributeTable.mergeAtWithDefault(from.getModel().getAttrLib(), to.getBook().getSharedAttrLib(), 268435484, from.getAttrId(), 0));
+        if (from.getBook().getLibSet().findAttr(from.getTableAttrIndex()) != null) {
+            to.setAttrIndex(AttributeTable.mergeAtWithDefault(from.getModel().getAttrLib(), to.getBook().getSharedAttrLib(), 268435484, from.getTableAttrIndex(), 0));
         }
     }
 
@@ -2639,7 +2639,7 @@ public class TableModelOps extends TableModelUtils {
                 tableAttr.setPreferredWidth(100.0f);
                 if (tableAttr.getIndent() != 0.0f) {
                     // clearing the indent must not change the alignment
-                    final int alignment = tableAttr.getAlignment();
+                    final byte alignment = tableAttr.getAlignment();
                     tableAttr.setIndent(0.0f);
                     tableAttr.setAlignment(alignment);
                 }
@@ -3040,7 +3040,7 @@ public class TableModelOps extends TableModelUtils {
 
 	public static void setSheetStyle(Document2 d, int index, TextStyle style) {
 		TextStyle old = d.getUndoFlag() ? copyRowAttributes(d, index) : null; // choice: the copy of the sheet default style kept for undo
-		TableUtils.getSheetAt(d, index).setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().indexOf(style));
+		TableUtils.getSheetAt(d, index).setDefaultAttrIndex(TableUtils.getWorkBook(d).getLibSet().indexOf(style));
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, 0, 0, old, 10002));
 		}
@@ -3163,7 +3163,7 @@ public class TableModelOps extends TableModelUtils {
 	protected static void setSheetStyleOf(Document2 d, SheetView view, TextStyle style) {
 
 		TextStyle old = d.getUndoFlag() ? getSheetStyle(view) : null;
-		view.setSheetStyleIndex(TableUtils.getWorkBook(d).getLibSet().indexOf(style));
+		view.setDefaultAttrIndex(TableUtils.getWorkBook(d).getLibSet().indexOf(style));
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, view.getSheetIndex(), 0, 0, old, 10002));
 		}

@@ -151,7 +151,7 @@ public class TableStructureEditor {
 				BorderStyle badStyle = originStyle.getBorder();
 
 				boolean isAMF = originStyle.isAmf();
-				int autoFit = originStyle.getAutoFit();
+				boolean autoFit = originStyle.isAutoFit();
 				boolean highLight = originStyle.isHighlight();
 
 				/* 记录文本的格式属性 */

@@ -391,7 +391,7 @@ public class CellMetrics {
         // getRowCount()).
         int result = -1;
         if (rowList != null && rView.getRowInfo() != null) {
-            int sp = rView.getElemStart(doc);
+            long sp = rView.getElemStart(doc);
             int index = rowList.indexAt(sp, doc);
             if (index >= 0 && index < rowList.size()) {
                 result = index;
@@ -1331,7 +1331,7 @@ public class CellMetrics {
                 fraglinetype = TextLayoutUtil.setBit(fraglinetype, 8, pviewEnd <= leadingTrim);
             }
             // 续接单元格中的后续段落临时改用 1 类型排版，排完后恢复
-            byte kind = attr.kind;
+            int kind = attr.kind;
             if(merge && pview.getPreView() != null && attr.kind == 4) {
                 attr.kind = 1;
             }

@@ -452,7 +452,7 @@ public class BorderShadingUtil {
 				info.setDiagonalDownVisible(true);
 				info.setTopIndex(namer.getBorderLineType(twoDimenArrayInfo));
 				info.setLeftLine(namer.getBorderColor(twoDimenArrayInfo));
-				info.setLeftBorderWidth(namer.getBorderWidth(twoDimenArrayInfo));
+				info.setLeftWidth(namer.getBorderWidth(twoDimenArrayInfo));
 			}
 		}
 		twoDimenArrayInfo = namer.getSectRightBorder(attrs);

@@ -212,7 +212,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             com.android.a.a.d_2.a(g, o);
             // The border, shadow and selection are drawn only for in-body shapes. On a print
             // device they are drawn only when hideOnPrint is false.
-            if (eo.isBorderVisible() && inBody && (g.isPrintDevice() == false || ContentTypeUtil.hideOnPrint() == false)) {
+            if (eo.hasBorder() && inBody && (g.isPrintDevice() == false || ContentTypeUtil.hideOnPrint() == false)) {
                 // paint border
                 if (ControlUtil.isEditable(word)
                         && !(vc.getMediator().isMarkHide() && LayoutHelper.isMarkObject(eo))) {

@@ -11291,7 +11291,7 @@ public class BasePageLayouter implements LayoutEngine {
 			this.leftFloats.clear();
 			this.leftFloats.add(o);
 			((FloatFrameView) o)
-					.collectObjects(this.leftFloats);
+					.getFloatObjects(this.leftFloats); // choice: the frame adds its float objects to the list (collectObjects)
 		}
 
 		if (o.getParent() instanceof CellView) {

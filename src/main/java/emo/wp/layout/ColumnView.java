@@ -374,7 +374,7 @@ extends CompositeView {
                 // restored at once.
                 float outlineAngle = effect.outline.gradient.angle;
                 effect.outline.gradient.angle = ViewUtil.adjustByDirection(this.direction, outlineAngle);
-                g.setBorderPaint(FillAttrKit.createBoundedPaint(effect.outline.gradient,
+                g.setBorderPaint(FillAttrKit.createGradientPaint(effect.outline.gradient,
                         FontCache.getRectShape(this.posX, this.posY, this.width, this.height, scale)));
                 effect.outline.gradient.angle = outlineAngle;
             }

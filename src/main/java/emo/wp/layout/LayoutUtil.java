@@ -646,7 +646,7 @@ public final class LayoutUtil {
 					ox = ViewUtil.alignedCharOffset(x, wise, width0, 0, 1,
 							it, attr, c, held, tags, false);
 				if (c != '\u3000' && c != '\u2003') {
-					if (FontNameUtil.isAsianPunct(c)) {
+					if (FontNameUtil.isAsianPunctuation(c)) {
 						graphic.drawCharsInAsianFont(text, i0, 1, ox, y,
 								(length - adjust), adjust, (short) 0, tags,
 								scale);

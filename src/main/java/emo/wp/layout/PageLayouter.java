@@ -347,7 +347,7 @@ public class PageLayouter extends BasePageLayouter {
 			offset = (offset < 0) ? Math.max(limit, 0) : offset;
 			boolean pooled = hasPageAt(document, d, offset);
 			this.layoutPending = !pooled
-					&& !d.loadPagesAtOffset(offset, visibility);
+					&& !d.ensureLayoutForOffset(offset, visibility);
 			
 			if (!layoutPending) {
 				ParagraphView view = ViewUtil.findParagraphView(d, offset, false);
@@ -460,7 +460,7 @@ public class PageLayouter extends BasePageLayouter {
 	private boolean layoutPageAt(PageView2 document, int index) {
 		DocumentView doc = document.getDocumentView();
 		this.document2 = document.getDocument();
-		doc.loadPagesAtIndex(index, true);
+		doc.ensureLayoutAtIndex(index, true);
 
 		ParagraphView lay = doc.getParagraphAt(index - 1);
 

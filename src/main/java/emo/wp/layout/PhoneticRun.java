@@ -874,7 +874,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
                     isTheme = false;
                 }
             } else {
-                textColor = asm.getFontColorForView(pas, dpas, false, ca.colorMode, pa.fillColor);
+                textColor = asm.getFontColorForView(pas, dpas, false, ca.hidden, pa.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
                 isTheme = false;
             }
         } else if (lc.textModel.contentKind == 14 || lc.textModel.contentKind == 27) {

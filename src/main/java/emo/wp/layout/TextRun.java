@@ -507,7 +507,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
                 skipEffect = length == 1L || doc.getContentType() == 8 || doc.getContentType() == 11;
             } else {
                 this.color = attrs.getFontColorForView(attrs2, pAlibImporter,
-                        false, paragraph.backColor, run.shading);
+                        false, paragraph.hidden, run.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
                 skipEffect = false;
             }
         }

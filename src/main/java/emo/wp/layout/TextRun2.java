@@ -322,7 +322,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 					color = style.getRevisionFontColorForView(attrSet, parentAttrSet, false, charAttrs.backColor, paraAttrs.shading, true);
 				}
 			}else {
-				color = style.getFontColorForView(attrSet, parentAttrSet, false, charAttrs.backColor, paraAttrs.shading);
+				color = style.getFontColorForView(attrSet, parentAttrSet, false, charAttrs.hidden, paraAttrs.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
 			}
 			fontAttrs = style.getCharFontAttrsForView(ctx.textModel, attrSet, parentAttrSet, element.getOtherAttr()); // choice: the context's TextModel filter (as TextRun.layoutText)
 			textEffect = style.getTextEffectAttrsForView(ctx.textModel, attrSet, parentAttrSet, element.getOtherAttr());

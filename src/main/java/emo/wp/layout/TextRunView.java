@@ -335,7 +335,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                     color = ColorHelper.resolveElementColor(this, (ParaView) findParentField(), doc);
                 }
             } else
-                color = handler.getFontColorForView(charAttributes, paraAttributes, false, attrSet1.backColor, attrSet2.shadingColor);
+                color = handler.getFontColorForView(charAttributes, paraAttributes, false, attrSet1.hidden, attrSet2.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
             updateFontAttr = true;
             skipTextEffect = false;
         } else if (context.textModel.contentKind == 14 || context.textModel.contentKind == 27) {

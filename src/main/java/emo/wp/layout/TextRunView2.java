@@ -769,7 +769,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                     makePageFont = true;
                 }
             } else {
-                color = manager.getFontColorForView(attr, pattr, false, cd.pageColor, pgd.paraColor);
+                color = manager.getFontColorForView(attr, pattr, false, cd.hidden, pgd.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
             }
             charAttrs = manager.getCharFontAttrsForView(lc.textModel, attr, pattr, element.getOtherAttr()); // choice: the context's state is its TextModel textModel (the filter fillParaAttrForView takes, as in FrameLayoutEngine)
             usePageFont = makePageFont;
@@ -818,7 +818,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
                 charAttrs.underlineType = TextUtils2.adjustForHyperlink(charAttrs.underlineType, element, paragraph, doc);
 
-                int status = TextUtils2.getMarkIndex(this);
+                int status = TextUtils2.getRootPageIndex(this);
                 if (status > -1) {
                     renderFlags = FontNameUtil.setBit(renderFlags, 0x18);
                 }

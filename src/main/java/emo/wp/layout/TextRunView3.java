@@ -595,7 +595,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             Document2 model = getDocument();
             AttributeStyleManager manager = (AttributeStyleManager) model.getAttributeStyleManager();
             AttributeSet2 attr = element.getAttributes();
-            Paragraph p = ElementTreeUtil.findParagraph(model, getParagraphStart(model));
+            Paragraph p = ElementTreeUtil.paragraphElementAt(model, getParagraphStart(model));
             latinName = manager.getLatinName(attr, p == null ? null : p.getAttributes());
         }
         return latinName;
@@ -718,7 +718,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     color = com.android.a.a.g.DEFAULT_TEXT_COLOR;
                     fontName = true;
                 } else {
-                    color = ColorHelper.getTextBoxColor(this, (ParaView) findOwnerBlock(), model);
+                    color = ColorHelper.resolveElementColor(this, (ParaView) findOwnerBlock(), model);
                     fontName = false;
                 }
 
@@ -728,11 +728,11 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     if (revisionType != 1 && revisionType != 2)
                         color = ThemeColors.mutedText;
                     else
-                        color = manager.getRevisionFontColor(attr, style, false, paraAttrs.fillColor,
-                                ctx2.background, true);
+                        color = manager.getCharColor(attr, style, false, paraAttrs.hidden,
+                                ctx2.styleIndex, true); // choice: getCharColor gives the revision colour; flag and int as in getFontColorForView below
                 } else
                     color = manager.getFontColorForView(attr, style, false,
-                            paraAttrs.fillColor, ctx2.background);
+                            paraAttrs.hidden, ctx2.styleIndex); // choice: the char flag and para int FloatView.initFont passes here (hidden, styleIndex)
                 fontName = false;
             }
             fill = true;
@@ -790,7 +790,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                 }
                 charAttrs.underlineColor = cc;
                 charAttrs.underline = TextUtils2.adjustForHyperlink(charAttrs.underline, this.element, element, model);
-                if (TextUtils2.getFillIndex(this) > -1)
+                if (TextUtils2.getRootPageIndex(this) > -1)
                     styleBits = FontNameUtil.setBit(styleBits, 24);
             }
 
@@ -1719,7 +1719,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if (textEffect.contains(-303)) {
                 fgcolor = manager.getFontColor(textEffect);
             }
-            FontFamilyGroup cStyle = TextUtils2.applyAnimationFont((FontFamilyGroup) this.font.getFont(), doc, textEffect);
+            FontFamilyGroup cStyle = TextUtils2.applyFontAttributes((FontFamilyGroup) this.font.getFont(), doc, textEffect);
             textFont = FontCache.getFontMetrics(cStyle);
 
             isUnderline = textEffect.contains(-301);

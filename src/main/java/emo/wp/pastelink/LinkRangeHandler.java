@@ -70,7 +70,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         // is returned.
         if (docLink.getType() == 9) {
             if (data == null) {
-                linkHandler.setType(9);
+                linkHandler.setLinkType(9);
                 Object rangeObject = linkHandler.getRangeObject();
                 if (rangeObject instanceof CellRange) {
                     CellRange cellRange = (CellRange) rangeObject;
@@ -600,7 +600,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                         Workbook book = oldDoc.getWorkbook();
                         if (book != null) {
                             sheet = book.getSheet();
-                            if (sheet != null && sheet.hasCharts()) {
+                            if (sheet != null && sheet.hasChart()) {
                                 ChartElement chart = book.getIApplicationChart(docId);
                                 if (chart != null && chart instanceof ChartElement) {
                                     chart.getSelectionModel().setSelectedItem(-1);

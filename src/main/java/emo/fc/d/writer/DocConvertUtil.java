@@ -1223,7 +1223,7 @@ public class DocConvertUtil {
         case 1: {
 
             slide = new TitleSlide(master);
-            ((TitleSlide) slide).setMasterSlide(master);
+            ((TitleSlide) slide).setMaster(master); // choice: the title master is linked both ways to its slide master by MasterPage.setMaster
             document.setValue(101, layoutCode, slide);
             break;
         }

@@ -1794,7 +1794,7 @@ public abstract class BaseShapeWriter {
 	}
 
 	private void writeArrowStyle(Element p, EditableObject obj) {
-		int colorID = obj.getWrapIndex();
+		int colorID = obj.getWrapAttr();
 		int fillid = obj.getWrapSheet();
 		int startArrowStyle = ChartAttributes.getWrapStyle(doc, fillid, colorID);
 		String sa, ea;
@@ -2352,7 +2352,7 @@ public abstract class BaseShapeWriter {
 	}
 
 	protected Element writeLayout(Element p, EditableObject obj) {
-		int cOrder = obj.getWrapIndex();
+		int cOrder = obj.getWrapAttr();
 		int sOrder = obj.getWrapSheet();
 		boolean tight = obj.getType() == 7;
 		boolean r_nowrap = ChartAttributes.isNoWrapRight(doc, sOrder,

@@ -198,8 +198,8 @@ public class ShapeLoader extends ElementLoader
 		
 		current.setAnchorLock(props.locked);
 		current.setAllowOverlap(props.allowOverlap);
-		current.setProtectPosition(props.protectPosition);
-		current.setProtectSize(props.protectSize);
+		current.setPositionLocked(props.protectPosition);
+		current.setSizeLocked(props.protectSize);
 
 		// 各个边框的距离
 		

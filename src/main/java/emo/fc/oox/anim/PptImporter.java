@@ -1129,7 +1129,7 @@ public class PptImporter implements BuildOptions {
                 }
                 // Diagram shapes go through these layout passes in this fixed order, after their
                 // content has been bound in this same iteration.
-                if (shape.isDiagram()) {
+                if (shape.isSmartArt()) {
                     if (shape instanceof ObjectContainer) {
                         EditableObject[] diagramShapes = ((ObjectContainer) shape).getDiagramShapes();
                         if (diagramShapes != null) {

@@ -958,7 +958,7 @@ public class DiagramLoader {
      * 应用布局样式标志。
      */
     private static void applyLayout(EditableObject obj, int layout) {
-        int code = ChartAttributes.setLayoutStyle(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), layout);
+        int code = ChartAttributes.setLayout(obj.getPage(), obj.getTypeCodeF(), obj.getCheckedState(), layout);
         obj.setGroupIndex(code);
     }
 

@@ -71,8 +71,8 @@ public class DiagramShapeBuilder {
 		if(target == null)
 			return;
 		AttributeTable attrs = target.getAttributeTable();
-		target.setFillAttr(FillAttrKit.copyAttr(attrs, target.getAttrKey(), target.getFillAttr(), false));
-		target.setLineAttr(FillAttrKit.copyAttr(attrs, target.getAttrKey(), target.getLineAttr(), false));
+		target.setFillAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKey(), target.getFillAttr(), false));
+		target.setLineAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKey(), target.getLineAttr(), false));
 	}
 	
 	private void applyXfrm(Element spPr, EditableObject target) {

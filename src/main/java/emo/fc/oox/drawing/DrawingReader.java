@@ -1010,7 +1010,7 @@ public class DrawingReader {
                                             break;
                                         }
                                         if (i == count - 1) {
-                                            shape.setFillAttr(FillAttrKit.copyAttr(shape.getAttrSheet(),
+                                            shape.setFillAttr(emo.commonkit.AttrKit.copyAttr(shape.getAttrSheet(),
                                                     shape.getAttrRow(), shape.getFillAttr(), false));
                                         }
                                     }
@@ -1042,7 +1042,7 @@ public class DrawingReader {
                                 } else {
                                     // Without ln, the line attributes are copied into the importer
                                     // holder's attribute sheet.
-                                    shape.setLineAttr(FillAttrKit.copyAttr(importer.getHolder().getAttrSheet(),
+                                    shape.setLineAttr(emo.commonkit.AttrKit.copyAttr(importer.getHolder().getAttrSheet(),
                                             shape.getAttrRow(), shape.getLineAttr(), false));
                                 }
                                 Node effectLst = StyleParser.getChildByName(spPr, "effectLst");

@@ -793,9 +793,9 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
     public com.android.a.a.e.e getScaleImageView(Slide slide) {
         SlideObject so = SlideHelper.getSharedSlideObject();
         so.setSlide(slide);
-        float scale = Math.min(240.0f / slide.getModel2().getPageSize().width, 305.0f / slide.getModel2().getPageSize().height);
-        com.android.a.a.e.e img = new com.android.a.a.e.e((int) (slide.getModel2().getPageSize().width * scale), (int) (slide.getModel2().getPageSize().height * scale), 1);
-        so.paintSortView(img.getGraphics(), 0, 0, (int) (slide.getModel2().getPageSize().width * scale), (int) (slide.getModel2().getPageSize().height * scale), 0.0f, -1, scale, scale, true, 1);
+        float scale = Math.min(240.0f / slide.getModel2().getPageSize().a, 305.0f / slide.getModel2().getPageSize().b);
+        com.android.a.a.e.e img = new com.android.a.a.e.e((int) (slide.getModel2().getPageSize().a * scale), (int) (slide.getModel2().getPageSize().b * scale), 1);
+        so.paintSortView(img.getGraphics(), 0, 0, (int) (slide.getModel2().getPageSize().a * scale), (int) (slide.getModel2().getPageSize().b * scale), 0.0f, -1, scale, scale, true, 1);
         return img;
     }
 

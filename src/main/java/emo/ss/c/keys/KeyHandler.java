@@ -177,7 +177,7 @@ public class KeyHandler {
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_UP + 256:
                 case KeyEvent.KEYCODE_DPAD_DOWN + 256:
-                    CellNavigator.moveSelection(sheetView, keyCode);
+                    CellNavigator.moveByKey(sheetView, keyCode);
                     return true;
                 case KeyEvent.KEYCODE_TAB:
                 case KeyEvent.KEYCODE_ENTER:

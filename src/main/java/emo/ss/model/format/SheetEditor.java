@@ -637,8 +637,8 @@ public class SheetEditor {
             top = 0;
             left = 0;
         }
-        int right = sv.getViewWidth(tableIndex, true);
-        int bottom = sv.getViewHeight(tableIndex, true);
+        int right = sv.getRegionWidth(tableIndex); // choice: the pane width, as SheetCellEditor measures the space right of a cell
+        int bottom = sv.getRegionHeight(tableIndex);
         // The fit bounds are the space between the cell and the bottom-right of the view, so they
         // go negative once the cell is outside the view, and then no fitting is done.
         float boundW = right-left;
@@ -1099,8 +1099,8 @@ public class SheetEditor {
         }else {
             int tableIndex = sv.getActiveRegionViewID();
 
-            int boundW = sv.getViewWidth(tableIndex, true);
-            int boundH = sv.getViewHeight(tableIndex, true);
+            int boundW = sv.getRegionWidth(tableIndex); // choice: the pane width, as SheetCellEditor measures the space right of a cell
+            int boundH = sv.getRegionHeight(tableIndex);
             float zoom = sv.getZoom();
             float width2 = imgCont.getWidth() * zoom;
             float height2 = imgCont.getHeight() * zoom;

@@ -90,7 +90,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
          for(int n = region[4]; n <= region[6]; ++n) {
             if (ft.getCellData(i, n) != null) {
                ComposeElement val = (ComposeElement)TableUtils.getCellValue(wp, i, n);
-               TextStyle style = book.getLibSet().cellAt(ft.getCellStyle(i, n));
+               TextStyle style = book.getLibSet().cellAt(ft.getCellAttrIndex(i, n));
                // Merged ranges are checked only for cells whose style has the indent flag set.
                if (style != null && style.indent) {
                   int u = 0;

@@ -187,8 +187,8 @@ public class FloatTableEditor extends TableEditor
             nr.setRow(203, (Object[]) teds.clone());
         }
 
-        if (CellRangeUtils.isValid(sv.getAttrId())) {
-            nsv.setAttrId(AttributeTable.mergeAtWithDefault(sv.getDoorsDocument().getAttributeTable(), nsv.getBook().getSharedAttrLib(), 268435484, sv.getAttrId(), 0));
+        if (CellRangeUtils.isValid(sv.getTableAttrIndex())) {
+            nsv.setAttrIndex(AttributeTable.mergeAtWithDefault(sv.getDoorsDocument().getAttributeTable(), nsv.getBook().getSharedAttrLib(), 268435484, sv.getTableAttrIndex(), 0));
         }
 
         CopiedTable ct = (CopiedTable) this.link.getOwner();

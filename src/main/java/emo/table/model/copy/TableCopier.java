@@ -91,7 +91,7 @@ public class TableCopier {
          int mr = -1;
 
          for(int ix = 2; ix < n; ix += 2) {
-            ArrayList<ElementContainer> items = TableCellHelper.collectCells(range[ix], range[ix + 1], mergeCells, tm, doc);
+            ArrayList<ElementContainer> items = TableCellHelper.collectCellsWithRanges(range[ix], range[ix + 1], mergeCells, tm, doc);
             int size = items.size();
 
             for(int i = 0; i < size; ++i) {
@@ -338,10 +338,10 @@ public class TableCopier {
       // The indent is turned off only when the span is a single cell; the changed style is added
       // as a new library entry.
       if (maxRow == baseRow && maxCol == baseCol) {
-         TextStyle ts = wb.getLibSet().cellAt(view.getCellStyle(r, c));
+         TextStyle ts = wb.getLibSet().cellAt(view.getCellAttrIndex(r, c));
          if (ts != null) {
             ts.setIndent(false);
-            view.setCellStyle(r, c, wb.getLibSet().indexOf(ts), 1);
+            view.setCellAttr(r, c, wb.getLibSet().indexOf(ts), 1);
          }
       }
 

@@ -288,10 +288,10 @@ public class TableInserter extends TableEditor {
             if (type == 1) {
                 if (sheet.getSheet().getFormulas() != null) {
                     int index = cellValue.getIndex();
-                    if (sheet.getSheet().getObjectProperties() == null) {
+                    if (sheet.getSheet().getObjectProperties(index) == null) {
                         shouldSet = true;
                     } else {
-                        ObjectProperties oldProp = sheet.getSheet().getObjectProperties()[index];
+                        ObjectProperties oldProp = sheet.getSheet().getObjectProperties(index);
                         int dy = row - oldProp.getHeight();
                         int dx = col - oldProp.getWidth();
                         cellValue = FormulaUtil.copyFormulaTokens(oldProp.getShape(), dx, dy, sheet.getSheet(), row, col, true);
@@ -341,7 +341,7 @@ public class TableInserter extends TableEditor {
             // A range with start row 0 and end row 1048575 covers whole columns, so the end row is
             // cut to the sheet's row limit for those columns instead of taking every row.
             if (r1 == 0 && r2 == 1048575) {
-                r2 = sheet.getSheet().getRowLimit(c1, c2) - 1;
+                r2 = sheet.getSheet().getRowCountInColumns(c1, c2) - 1;
             }
             // When the last range ends above where the first begins, the height is taken from the
             // first range's end row minus the last range's start row.

@@ -207,7 +207,7 @@ public class CellRangeEdit extends PasteResult {
 			cols = 1;
 		} else {
 			// ending rows and columns
-			int lastRow = Math.min(sheet.getUsedRowCount(fromCol, toCol) - 1, toRow);
+			int lastRow = Math.min(sheet.getRowCountInColumns(fromCol, toCol) - 1, toRow);
 			if (fromRow > lastRow) {
 				return null;
 			}

@@ -477,7 +477,7 @@ public class TableAttrEdit extends AbstractEdit {
 		case 10002:
 			tempStyle = TableModelOps.copyRowAttributes(sheet, sheetIndex);
 
-			TableUtils.getSheetAt(sheet, sheetIndex).setSheetStyleIndex(
+			TableUtils.getSheetAt(sheet, sheetIndex).setDefaultAttrIndex(
 					TableUtils.getWorkBook(sheet).getLibSet().indexOf(savedHandle));
 
 			savedHandle = tempStyle;

@@ -252,10 +252,10 @@ public class DocFieldHandler implements DocumentHolder {
         }
         ViewBounds allocation = NodeFactory.getInstance();
         boolean mv = word.getViewState().getMVInfo().isMultiView();
-        com.android.a.a.d.n.a point = new com.android.a.a.d.n.a();
+        com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(); // choice: the float point that ContainerView2.modelToView takes
         // The mouse point is converted to unzoomed model coordinates for the lookup; the resulting
         // box is scaled back by zoom before the hit test.
-        point.a = (int) (mousePoint.x / zoom); // choice: n.a keeps x and y in its fields a and b
+        point.a = (int) (mousePoint.x / zoom); // choice: n.b keeps x and y in its fields a and b
         point.b = (int) (mousePoint.y / zoom);
         boolean inFieldEnd = false;
         if (isDocFieldEndOffset(doc, offset)) {
@@ -267,7 +267,7 @@ public class DocFieldHandler implements DocumentHolder {
         allocation = word.getUI().getRootView().modelToView(offset, mv, point, allocation);
         if (allocation != null && (allocation.width != 0 || allocation.height != 0)) {
             ViewBounds tempBounds = NodeFactory.getInstance();
-            tempBounds = ViewUtil.getCharBounds(word, offset, point.a, point.b, mv, 1.0f, tempBounds);
+            tempBounds = ViewUtil.getCaretBounds(word, offset, point.a, point.b, mv, 1.0f, tempBounds); // choice: the caret box at offset, found from the point (same arguments)
             if (tempBounds != null && tempBounds.width != 0 && tempBounds.height != 0) {
                 byte textDir = this.getTextDirection(word, offset);
                 // Directions 0 and 4 get a 4-unit-wide strip at the left edge of the character,
@@ -320,7 +320,7 @@ public class DocFieldHandler implements DocumentHolder {
         float zoom = word.getZoom();
         ViewBounds allocation = NodeFactory.getInstance();
         boolean mv = word.getViewState().getMVInfo().isMultiView();
-        com.android.a.a.d.n.a point = new com.android.a.a.d.n.a();
+        com.android.a.a.d.n.b point = new com.android.a.a.d.n.b(); // choice: the float point that ContainerView2.modelToView takes
         point.a = (int) (mousePoint.x / zoom);
         point.b = (int) (mousePoint.y / zoom);
         boolean inFieldStart = false;
@@ -333,7 +333,7 @@ public class DocFieldHandler implements DocumentHolder {
         allocation = word.getUI().getRootView().modelToView(offset, mv, point, allocation);
         if (allocation != null && (allocation.width != 0 || allocation.height != 0)) {
             ViewBounds tempBounds = NodeFactory.getInstance();
-            tempBounds = ViewUtil.getCharBounds(word, offset, point.a, point.b, mv, 1.0f, tempBounds);
+            tempBounds = ViewUtil.getCaretBounds(word, offset, point.a, point.b, mv, 1.0f, tempBounds); // choice: the caret box at offset, found from the point (same arguments)
             if (tempBounds != null && tempBounds.width != 0 && tempBounds.height != 0) {
                 byte textDir = this.getTextDirection(word, offset);
                 // For the start marker the strip covers the full character height, unlike the end

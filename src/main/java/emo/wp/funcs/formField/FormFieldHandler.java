@@ -647,7 +647,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 							result = result.substring(0, maxLen);
 						}
 						long iniStart = formField.getBodyOffset(doc);
-						AttributeSet2 atts = word.getInputAttrManager().getAttributeSet(formField.getStartOffset(doc));
+						AttributeSet2 atts = word.getInputAttrManager().getAttributesAt(formField.getStartOffset(doc));
 						// Removes the body text but keeps the field's closing mark, hence the -1.
 						word.remove(iniStart, formField.getEndOffset(doc) - iniStart -1, true, true , false);
 						// Attributes are taken at the field start and marked as field text, so the

@@ -883,7 +883,7 @@ public class TOCHandler implements DocumentHolder {
         STWord wpt = ContentTypeUtil.getCurrentWord();
         DocumentView root = (DocumentView) ContentTypeUtil.getManager().getIRoot(wpt.getDocument(), 10);
         while (!root.isLayoutFinished()) {
-            root.layoutNext();
+            root.layoutNow(); // choice: one layout pass per turn, as DocumentView's own layout loop runs it
         }
     }
 

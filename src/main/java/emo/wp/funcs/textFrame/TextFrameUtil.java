@@ -194,7 +194,7 @@ public class TextFrameUtil {
 		y = point2.b;
 
 		ViewBounds boundsInView = NodeFactory.getInstance();
-		ViewUtil.fillViewBounds(frameView, boundsInView);
+		ViewUtil.fillBounds(frameView, boundsInView);
 
 		long offset = paragraphView.getOffsetAt(x, y, word.getHFEditing());
 		LayoutView frameView1 = getTFParentByPoint(word, paragraphView, offset);
@@ -401,7 +401,7 @@ public class TextFrameUtil {
 		}
 		ParaView pv = ViewUtil.findViewAt(word, offset, false);
 		ViewBounds rect = NodeFactory.getInstance();
-		ViewUtil.fillViewBounds(pv, rect);
+		ViewUtil.fillBounds(pv, rect);
 		// The vertical position is stored relative to the top of the anchor paragraph view, in
 		// hundredths of a unit.
 		ps.setVerticalPosition((int) ((fStartY - MeasureUtil.pixelsToRoundedUnit(rect.y)) * 100.0F));

@@ -1132,7 +1132,7 @@ public class WPShapeUtil {
 						type = -1;
 					}
 
-					 if (type == -1 && ShapeUtils.isTextBox(soList[k])
+					 if (type == -1 && LayoutHelper.isTextBox(soList[k])
 					 && soList[k].getEditor() != null
 					 && OutlineUtil.createOutline(LayoutHelper.getOutline(soList[k], 1, 1, dpt, true),
 					 BulletAttrs.getLineWidth(soList[k].getAttrSheet(), soList[k].getLineWidthIndex(),
@@ -1195,7 +1195,7 @@ public class WPShapeUtil {
 						if (type == -1) {
 							type = -1;
 						}
-						if (type == -1 && ShapeUtils.isTextBox(soList[k])
+						if (type == -1 && LayoutHelper.isTextBox(soList[k])
 								&& soList[k].getEditor() != null
 								&& OutlineUtil.createOutline(LayoutHelper.getOutline(soList[k], 1, 1, dpt, true),
 								BulletAttrs.getLineWidth(soList[k].getAttrSheet(), soList[k].getLineWidthIndex(),
