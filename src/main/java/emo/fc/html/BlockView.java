@@ -1069,7 +1069,7 @@ public abstract class BlockView {
 		}
 	}
 
-	private void appendText(char[] chars) {
+	protected void appendText(char[] chars) {
 		// Shift characters into the symbol font range
 		if (charAttributes != null && isInField) {
 			int len = chars.length;

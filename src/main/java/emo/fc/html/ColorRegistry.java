@@ -370,48 +370,6 @@ public class ColorRegistry extends BlockView {
     }
 
     /**
-     * Stores the characters as the next text leaf of the body (hasOffset) or of the current
-     * compose row, counting them into charCountMain or baseOffset. A trailing '\r' or '\n'
-     * ends the paragraph.
-     */
-    // choice: written as BlockView.appendText over the same fields of this importer
-    private void appendText(char[] chars) {
-        // Shift characters into the symbol font range
-        if (charAttributes != null && isInField) {
-            for (int i = 0; i < chars.length; i++) {
-                if (chars[i] >= ' ' && chars[i] <= '\u00FF') {
-                    chars[i] += 0xF000;
-                }
-            }
-        }
-        if (fileMode && inTable) {
-            if (elementCount == 1 && anchorPos == bodyStart && (formatRecord == null || formatRecord.size() == 0)) {
-                hasOffset = false;
-                anchorRow = currentIndex;
-                baseOffset = 0;
-                headerPos = 0;
-                textObject.setEditorType(14);
-            }
-        }
-        if (hasOffset) {
-            charCountMain += chars.length;
-        } else {
-            baseOffset += chars.length;
-        }
-        if (charAttributes == null) {
-            charAttributes = new SimpleAttributeSet();
-        }
-        Paragraph para = WpTextUtils.createTextElement(hasOffset ? bodyDocument : document, charAttributes, chars);
-        DoorsRecord record = hasOffset ? super.bodyStore : doc;
-        int row = hasOffset ? (adjustOffset ? pageCount2 : bodyStart) : currentIndex;
-        record.setObject(row, elementCount, para);
-        elementCount++;
-        if (chars[chars.length - 1] == '\r' || chars[chars.length - 1] == '\n') {
-            insertParagraph(hasOffset ? bodyPos : headerPos);
-        }
-    }
-
-    /**
      * Ends the current paragraph at the given offset. In merge mode the paragraph
      * attributes go to the current body paragraph and the following paragraphs
      * (and, in field mode, the fields among them) are shifted; otherwise a new
