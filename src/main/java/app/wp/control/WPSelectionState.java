@@ -152,7 +152,7 @@ public class WPSelectionState extends ControlBase {
 			// Without saved state the caret follows the view's current MV offsets.
 			long caret = host.getViewState().getMVInfo().getOffset(false);
 			host.getCaret().setSelection(caret,
-					host.getViewState().getMVInfo().getEndOffset(), false,
+					host.getViewState().getMVInfo().getLastOffset(), false, // choice: the end is the last offset the pointer reached
 					false);
 			if (ContentTypeUtil.isInlineType(caret)) {
 				ControlUtil.applyCaretRange(host, 0, caret, caret, host

@@ -4777,7 +4777,7 @@ public abstract class AbstractUofWriter{
 				if (index > -1 && bulletStyle != null && !(m.isHideBulletNumber(attrID))) {
 					bulletLevel = m.getBNLevel(attrID);
 					if (bulletLevel >= 0 && bulletLevel <= 8) {
-						if (bulletStyle.needsRestart()) {
+						if (bulletStyle.isRestart()) {
 							if (backgroundWriter == null) backgroundWriter = new IntArrayList();
 
 							// Restart information is written only the first time a numbering index
@@ -5639,7 +5639,7 @@ public abstract class AbstractUofWriter{
 
                     }
                     Element indentElement = levelElement.addElement(new QName("缩进_411D", this.docNamespace));
-                    float value = levelStyle.getIndent();
+                    float value = levelStyle.getLeftIndent();
                     indentElement.addElement(new QName("左_410E", this.docNamespace))
                             .addElement(new QName("绝对_4107", this.docNamespace))
                             .addAttribute("值_410F", Float.toString(value));

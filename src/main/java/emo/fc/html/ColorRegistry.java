@@ -1029,7 +1029,7 @@ public class ColorRegistry extends BlockView {
         SimpleAttributeSet attributes = new SimpleAttributeSet(leaf.getAttributes(), target);
         target.remove(offset, 1L);
         // 76 is a date field, 80 a time field
-        long fieldEnd = ((FieldHandler) target.getHandler(4)).insertField(offset, isDate ? 76 : 80, isDate ? "DATE \\@ " + format : "TIME \\@ " + format, attributes, false).getEndOffset(target);
+        long fieldEnd = ((FieldHandler) target.getHandler(4)).insertField(offset, isDate ? 76 : 80, isDate ? "DATE \\@ " + format : "TIME \\@ " + format, attributes).getEndOffset(target);
         this.fieldOffset = (int) (this.fieldOffset + (fieldEnd - offset - 1L));
         if (!this.hasOffset) {
             int endParaRow = this.composeElement.getEndParaRow(this.document);

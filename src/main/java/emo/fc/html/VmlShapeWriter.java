@@ -3289,8 +3289,8 @@ public class VmlShapeWriter
 
             float x = this.shape.getLeft();
             float y = this.shape.getTop();
-            float rx = arcShape.getWidth()/2.0F;// 半径 
-            float ry = arcShape.getHeight()/2.0F;
+            float rx = arcShape.getArcWidth()/2.0F;// 半径 
+            float ry = arcShape.getArcHeight()/2.0F;
             float cx = arcShape.getCenterX();
             float cy = arcShape.getCenterY();
             float lurx = cx - rx;
@@ -4488,7 +4488,7 @@ public class VmlShapeWriter
                     // A closed path with more than one entry and no second subpath is joined back
                     // to the first point with a line or a curve, then closed with 'x'. 'e' always
                     // ends the path.
-                    if (arrow.isClosedPath() && typeCount > 1 && !end) {
+                    if (arrow.isClosed() && typeCount > 1 && !end) {
                         if (tt == 0) {
                             sb.append('c');
                             this.appendScaledValue(sb, points[n++] - minX);

@@ -64,7 +64,7 @@ public final class ComposeElementEdit extends PasteResult {
 			ChangeEvent evtBefore = new ChangeEvent(doc, start, length, 2, 0);
 			ParagraphEditor.INSTANCE.applyEdit(start, length, evtBefore);
 			doc.getBidiStrategy().applyBidi(doc, start, length, true);
-			((WPDocument) doc).markChanged(evtBefore);
+			((WPDocument) doc).fireRemoveUpdate(evtBefore); // choice: evtBefore is a removal event (kind 2), fired as a remove update
 		} catch (Exception e) {
 		} finally {
 			doc.writeUnlock();

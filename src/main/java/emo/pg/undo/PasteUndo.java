@@ -55,7 +55,7 @@ public final class PasteUndo extends PasteResult {
             ParagraphEditor.INSTANCE.applyEdit(startPos, endPos, ce);
             document.getBidiStrategy().update(document, startPos, endPos, true);
 
-            ((WPDocument) this.document).fireChangeEvent(ce);
+            ((WPDocument) this.document).fireRemoveUpdate(ce); // choice: ce is a removal event (kind 2), fired as a remove update
         } catch (Exception e) {
             ErrorLog.logException(e);
 

@@ -1079,7 +1079,7 @@ public class WordTouchHandler implements
                 }
                 // Consumes the double tap without selecting when the table does not allow cell
                 // selection.
-                if (tableModel == null || !tableModel.getTableAttr().canSelectCell()) return true;
+                if (tableModel == null || !tableModel.getTableAttr().isSelectable()) return true;
                 ElementContainer container = tableModel.getCell(coffset,
                         document);
                 if (container != null) {

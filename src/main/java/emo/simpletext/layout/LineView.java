@@ -1744,7 +1744,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
         viewBounds.y = (int) vaNewY;
         viewBounds.height = (int) (getLayoutSpan((byte) 1) + vaNewY) - viewBounds.y;
         if (getContainer() != null) {
-            ((STWord) getContainer()).getHighlighter().paintHighlight(g, elemStart, elemEnd, viewBounds, this, posX,
+            ((STWord) getContainer()).getHighlighter().paintRange(g, elemStart, elemEnd, viewBounds, this, posX,
                     posY, pixelsPerPoint);
         }
         viewBounds.recycle();

@@ -484,6 +484,17 @@ public class TextRun extends BaseElement implements StyledView {
         this.flags = flags;
     }
 
+    /** The low byte of the run's layout flags (direction and script bits set while laying out). */
+    @Override
+    public byte getLayoutFlags() {
+        return (byte) layoutFlags;
+    }
+
+    @Override
+    public void setLayoutFlags(byte flags) { // choice: sets the low byte and keeps the higher state bits (break mark and the like)
+        layoutFlags = (layoutFlags & ~0xFF) | (flags & 0xFF);
+    }
+
     @Override
     public void setIndentY(final float a) { // choice: the underline offset drawDecorations takes (AutoShapeView passes indentY there), under StyledView's name
         this.extraTop = a;

@@ -732,7 +732,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         setBackgroundResource(R.drawable.yozo_ui_ss_bkg_selector);
         onWindowFocus(AppSettings.getFocusState());
 
-        CellGrid.attach(this);
+        attachEditor(); // choice: the view binds its region grid (sheetModel2) when present
         setOnKeyListener(this);
         setOnTouchListener(this);
         setOnFocusChangeListener(this);

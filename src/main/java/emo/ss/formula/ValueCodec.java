@@ -46,7 +46,7 @@ final class ValueCodec {
             return 2;
          }
       } else {
-         return EngineeringTables.isExtendedType(typeId) ? 3 : 2;
+         return EngineeringTables.hasArgs(typeId) ? 3 : 2;
       }
    }
 

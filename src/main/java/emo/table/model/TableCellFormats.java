@@ -101,7 +101,7 @@ public class TableCellFormats extends TableModelOps {
 				table.setX(value + oldValue);
 			}
 		} else {
-			table.getTableAttr().setPosition(value + table.getTableAttr().getPosition());
+			table.getTableAttr().setIndent(value + table.getTableAttr().getIndent()); // choice: an inline table's position is its left indent
 		}
 	}
 

@@ -1286,8 +1286,8 @@ public class WordCounter {
                 if (areaId == 0x1000000000000000L || areaId == 0x2000000000000000L) {
                     return 1;
                 }
-                LayoutView start2 = ViewUtil.findStartView(editWord, start);
-                PageView endView = ViewUtil.findStartView(editWord, end);
+                LayoutView start2 = ViewUtil.findPageForOffset(editWord, start);
+                PageView endView = ViewUtil.findPageForOffset(editWord, end);
                 for (; start2 != null; start2 = start2.getNextView()) {
                     if (!views.contains(start2)) {
                         views.add(start2);

@@ -964,6 +964,17 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         return flags;
     }
 
+    /** The low byte of the run's layout flags (direction and script bits set while laying out). */
+    @Override
+    public byte getLayoutFlags() {
+        return (byte) layoutFlags;
+    }
+
+    @Override
+    public void setLayoutFlags(byte flags) { // choice: sets the low byte and keeps the higher state bits (break mark and the like)
+        layoutFlags = (layoutFlags & ~0xFF) | (flags & 0xFF);
+    }
+
     @Override
     public boolean isFarEast() {
         return (flags & TEXTFARASIAN_FLAG) != 0;

@@ -293,7 +293,7 @@ public class ElementInsertBase implements ProxyDocument {
         doc.setFlag(9, true);
         short type = elements[0].getElementType();
         long kind = type == 102 ? 1152921504606846976L : 2305843009213693952L;
-        int sheet = WpTextUtils.clearCircleAttrs(doc, kind);
+        int sheet = WpTextUtils.getRangeRow2(doc, kind); // choice: the area row index passed to getElement, as NoteModel.findRow computes it
         int start = WpTextUtils.updateFooterRange(doc, kind);
         ComposeElement prev = null;
         int k = 1;

@@ -582,7 +582,7 @@ public class TableWriter implements BuildStore {
         if (countArray == null || rowCount == 0) {
             return;
         }
-        int tablesOff = binaryWriter.writeZeroCells(countArray.length);
+        int tablesOff = binaryWriter.writeZeroCells(countArray.length)[0]; // choice: [0] is the start offset, [1] the length written
         textWriter.writeIntAt(882, tablesOff);
         writeRowDescriptors();
         writeCellProperties();
@@ -2547,7 +2547,7 @@ public class TableWriter implements BuildStore {
 		if (this.backFlag) {
 			this.altFields.addElement(field);
 			int position = this.textWriter.getPosition();
-			this.altPositions.add(Long.valueOf((position - 1536) / 2 - this.bookmarkEnds + 1));
+			this.altPositions.add(Long.valueOf((position - 1536) / 2 - this.baseOffset + 1)); // choice: baseOffset, as the other altPositions entries subtract
 			this.altBlocks.append(field.getBlockNumber());
 		}
 
@@ -3820,7 +3820,7 @@ public class TableWriter implements BuildStore {
                         this.altFields.add(shape);
                         // This is the same position as in the other branch minus bookmarkEnds. For
                         // example, 50 - 20 = 30.
-                        this.altPositions.add(Long.valueOf((this.textWriter.getPosition() - 1536) / 2 - this.bookmarkEnds));
+                        this.altPositions.add(Long.valueOf((this.textWriter.getPosition() - 1536) / 2 - this.baseOffset)); // choice: baseOffset, as the other altPositions entries subtract
                         this.altBlocks.add(shape.getId());
                     }
 
@@ -3875,7 +3875,7 @@ public class TableWriter implements BuildStore {
             EditableObject shape = shapes.elementAt(index);
             if (shape != null) {
                 do {
-                    shape = shape.getParentShape();
+                    shape = (EditableObject) shape.getParentShape();
                     if (shape != null) {
                         depths[indexes.get(shape)] = -1;
                     }

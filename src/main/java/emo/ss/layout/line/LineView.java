@@ -1869,7 +1869,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
         rec.y = (int) posV;
         rec.height = (int) (getLayoutSpan((byte) 1) + posV) - rec.y;
         if (getContainer() != null) {
-            ((STWord) getContainer()).getHighlighter().paintHighlights(g, startOffset, endOffset, rec, this, x, y, scale);
+            ((STWord) getContainer()).getHighlighter().paintRange(g, startOffset, endOffset, rec, this, x, y, scale);
         }
         rec.recycle();
         KashidaRenderer decorator = this.decorator;

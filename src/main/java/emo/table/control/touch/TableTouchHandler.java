@@ -1586,7 +1586,7 @@ public class TableTouchHandler implements GestureDetector.OnGestureListener,
 						// rejustColumnWidth to its other mode. For a positive sub the neighbouring
 						// cell is checked instead.
 						if (ft.getTable().getTableAttr()
-								.hasFixedColumns())
+								.isFixedWidth()) // choice: fixed columns read as the fixed table width (not fitted to content)
 							for (int r = ft.getTable()
 									.getRowCount() - 1; r >= 0; r--) {
 								ElementContainer cell = ft.getTable()

@@ -1184,7 +1184,7 @@ public class AutoTextHandler extends AbstractHandler {
             autoText = AUTOTEXTERRORINFOR1;
         }
 
-        this.offset = field.getOffset(this.doc);
+        this.offset = field.getStartOffset(this.doc); // choice: the field's offset read as its start
 
         new AutoTextHandler(this.doc).insert(offset, autoText, attrSet);
     }

@@ -1118,7 +1118,7 @@ public class FindUtility {
                     // uses isFixedIndent for the same choice.
                     if (!(paraformat.isFixedSpacing())) {
                         String unit = "" + FontSizeUtil.formatNumber(2, value)
-                                + MeasureUtil.getUnitNameE();
+                                + MeasureUtil.getLineUnitName(); // choice: spacing before set in lines, not fixed points
                         info1.append(unit);
                     } else {
                         info1.append("自动");
@@ -1163,7 +1163,7 @@ public class FindUtility {
                     info1.append(" ");
                     if (!(paraformat.isFixedIndent())) {
                         String unit = "" + FontSizeUtil.formatNumber(2, value)
-                                + MeasureUtil.getUnitNameE();
+                                + MeasureUtil.getLineUnitName(); // choice: spacing after set in lines, not fixed points
                         info1.append(unit);
                     } else {
                         info1.append("自动");

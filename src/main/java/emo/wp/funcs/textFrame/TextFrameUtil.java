@@ -207,7 +207,7 @@ public class TextFrameUtil {
 		// edited, so the frame text is moved or copied to the end of the target paragraph. The
 		// delta is corrected by how far the target paragraph sits from the old one.
 		if (frameView1 != parent && !word.getHFEditing()) {
-			ParagraphView parentPara = ViewUtil.findParagraphOf(parent);
+			ParagraphView parentPara = ViewUtil.toParagraphView(parent);
 			if (parentPara != paragraphView) {
 				float dx = paragraphView.getX() - parentPara.getX();
 				float dy = paragraphView.getY() - parentPara.getY();
@@ -354,7 +354,7 @@ public class TextFrameUtil {
 	public static com.android.a.a.d.n getViewLocation(LayoutView view, float zoom) {
 		com.android.a.a.d.n point = new com.android.a.a.d.n.b();
 		if (view != null) {
-			view = ViewUtil.findParagraphOf(view);
+			view = ViewUtil.toParagraphView(view);
 			point = new com.android.a.a.d.n.b(view.getX() * zoom, view.getY() * zoom);
 		}
 		return point;
@@ -462,7 +462,7 @@ public class TextFrameUtil {
 
 			long start = tf_paragraph.getStartOffset(doc);
 			long end = tf_paragraph.getLength(doc);
-			ParaView frameView_child = ViewUtil.findParaViewAt(word, start, false);
+			ParaView frameView_child = ViewUtil.findParaView(word, start, false);
 			long st = 0;
 			if (frameView_child == null) {
 				st = start;
