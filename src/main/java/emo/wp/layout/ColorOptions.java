@@ -1,10 +1,7 @@
 package emo.wp.layout;
 
-import emo.commonkit.font.FontConstants;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
-import emo.simpletext.model.SimpleAttributeSet;
-import emo.wp.model.AttributeStyleManager;
 
 /**
  * Readies an attribute set before it goes into the document (RootRangeModel.preInsertString, before a single paragraph mark or tab goes into the document), so that
@@ -25,20 +22,11 @@ public final class ColorOptions {
 	}
 
 	/**
-	 * Replaces the traditional Song far-east font, which the layout cannot show, with the
-	 * simplified Song font. Only an editable (simple) attribute set is changed.
+	 * The paragraph-mark font step of LayoutHelper.prepare (the traditional Song far-east font
+	 * swapped for the simplified one), which WPDocument.insertBreak takes on the attributes it inserts.
 	 */
-	// choice: the same step as LayoutHelper.prepare, which WPDocument.insertBreak takes on the attributes it inserts
+	// choice: the same step as LayoutHelper.prepare
 	public void apply(AttributeSet2 attr, Document2 doc) {
-		if (attr == null || doc == null || !(attr instanceof SimpleAttributeSet)) {
-			return;
-		}
-		if (!(doc.getAttributeStyleManager() instanceof AttributeStyleManager)) {
-			return;
-		}
-		AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-		if (FontConstants.traditionalSongFontNew.equals(asm.getAsiaName(attr))) {
-			asm.setAsiaName((SimpleAttributeSet) attr, "\u5b8b\u4f53");
-		}
+		LayoutHelper.getInstance().prepare(attr, doc);
 	}
 }
