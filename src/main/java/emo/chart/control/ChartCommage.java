@@ -1283,7 +1283,7 @@ public class ChartCommage {
         // Handles are skipped for a protected or hidden shape; when there is no solid object at
         // all they are still drawn.
         ShapeObject obj = (ShapeObject) vchart.getApplicatinChart().getSolidObject();
-        if (obj != null && (obj.isProtected() || !obj.isShowing())) {
+        if (obj != null && (obj.isProtected() || !obj.isVisible())) {
             return;
         }
         int handlerWidth = selectDrawable.getIntrinsicWidth();

@@ -61,7 +61,7 @@ public class BubbleSeries extends PointChartBase {
             return;
         }
 
-        super.layoutPoints(false);
+        super.updateData(false);
 
         //get the orientation which can be either horizontal or vertical
         enabled = valueAxis.isVertical();
@@ -615,7 +615,7 @@ public class BubbleSeries extends PointChartBase {
         int fontAttrIndex = chart.getShareTextAttIndex(true, 1.0f, true, 17);
 
         CompositeFont chartSharedFont = ChartUtils.getFont(fontAttrIndex, chart.isheet);
-        CharStyle chartSharedFontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.createAttributes(fontAttrIndex, chart.isheet.getBook().getAttrTable(),
+        CharStyle chartSharedFontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontAttrIndex, chart.isheet.getBook().getAttrTable(),
                 ChartCommage.fontAttr));
         boolean palette = usesPalette();
         int chartTypePos = AttrHelper.getAttrValue(chart.isheet,
@@ -653,7 +653,7 @@ public class BubbleSeries extends PointChartBase {
                 fontStyle = chartSharedFontStyle;
             } else {
                 font = ChartUtils.getFont(seriesFontIndex, chart.isheet);
-                fontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.createAttributes(seriesFontIndex, chart.isheet.getBook().getAttrTable(), ChartCommage.fontAttr));
+                fontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(seriesFontIndex, chart.isheet.getBook().getAttrTable(), ChartCommage.fontAttr));
             }
             int XSource = AttrHelper.getIntAttrDThird(chart.isheet,
                     chart.chartIndex, 655360, index, 25);
@@ -722,7 +722,7 @@ public class BubbleSeries extends PointChartBase {
                             } else {
                                 pointPercent = AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, cell, 31, -134);
                             }
-                            pointManyGroups = resolvePointFlag(cell, manyGroups);
+                            pointManyGroups = isShownAt(cell, manyGroups);
                         } else {
                             pointManyGroups = manyGroups;
                             pointPercent = percent;

@@ -468,6 +468,16 @@ public abstract class DataLabelBase extends EmptyDocumentListener
     }
     
     /**
+     * True when the chart group colours its points one by one (the group's vary-colours attribute
+     * -458 under 196608, as the chart readers store it; 1 = vary). Unset (-1) varies for pie
+     * layouts, as the chart XML writer reads it for pie and doughnut groups.
+     */
+    protected boolean isVaryColors() {
+        int value = AttrHelper.getIntAttrAlt(this.chart.isheet, this.chart.chartIndex, 196608, this.axisType, -458); // choice: axisType is the group key, as the first-slice angle (-129) is read
+        return value == 1 || value == -1 && this instanceof PieChartBase;
+    }
+
+    /**
      * Moves the given rect in place and clamps it. When a stored offset applies, the point is
      * marked in offsetFlags row 0, indexed by the low 16 bits of pointId.
      */

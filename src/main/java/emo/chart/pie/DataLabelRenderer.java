@@ -939,7 +939,7 @@ public class DataLabelRenderer extends DataLabelBase{
 	 */
 	protected void buildLabels() {
 		
-		customFormatFlag = false;
+		customFormat = false;
 		
 		int series = seriesIndexes.length;
 		int points = this.chart.getMaxPointNum();
@@ -956,7 +956,7 @@ public class DataLabelRenderer extends DataLabelBase{
 		ae plot = chart.getChartArea().getPlotRect();
 		int textFontIndex = this.chart.getShareTextAttIndex(true, 1f, true, 17);
 		CompositeFont commonFont = ChartUtils.getFont(textFontIndex, this.chart.isheet);
-		CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.getFontAttributes(textFontIndex,
+		CharStyle cs = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textFontIndex,
 				this.chart.isheet.getWorkbook().getSharedAttrLib(), ChartCommage.fontAttr));
 		boolean isCategoryString;
 		boolean isHor = isHorizontal();
@@ -1006,7 +1006,7 @@ public class DataLabelRenderer extends DataLabelBase{
 				cs2 = cs;
 			} else {
 				commonFont2 = ChartUtils.getFont(textAttrIndex, this.chart.isheet);
-				cs2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.getFontAttributes(textAttrIndex,
+				cs2 = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(textAttrIndex,
 						this.chart.isheet.getWorkbook().getSharedAttrLib(), ChartCommage.fontAttr));
 			}
 			
@@ -1092,7 +1092,7 @@ public class DataLabelRenderer extends DataLabelBase{
 					
 					mposition = dc1 == attrIndex ? seriesPosition
 							: AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, newAttrIndex, 31, -134);
-					pointLinked = isSourceLinked(newAttrIndex, sourceLinked);
+					pointLinked = isShownAt(newAttrIndex, sourceLinked);
 				} else {
 					mposition = seriesPosition;
 					pointLinked = sourceLinked;
@@ -1100,7 +1100,7 @@ public class DataLabelRenderer extends DataLabelBase{
 					mformatType = formatType;
 				}
 				
-				int position = resolvePosition(flag, seriesPosition, mposition);
+				int position = mergeFlags(flag, seriesPosition, mposition); // choice: the chart, series and point label flags merged, as measureLabel takes them
 				String category = "";
 				// Numeric categories that are not source-linked are formatted with the point's
 				// number format. Otherwise the preformatted category text is used.
@@ -1122,10 +1122,10 @@ public class DataLabelRenderer extends DataLabelBase{
 						seriesName, label, category, ldsr, value, 0.0, false, mformatType, mfrav,
 						position, unscaledLinked, isCategoryString);
 				
-				customFormat[i][j] = customFormatFlag;
+				showFlags[i][j] = customFormat; // choice: the per-label flags are showFlags, the flag measureLabel sets is customFormat (as the other renderers)
 		        labelRects[i][j] = layoutLabel(rect.left, rect.top, rect.width, rect.height, sb, 
-					customFormatFlag, values[j] < 0.0, newAttrIndex, textAttrIndex, commonFont2, cs2,
-					getLabelAttr(seriesIndexes[i], newAttrIndex), i, j);
+					customFormat, values[j] < 0.0, newAttrIndex, textAttrIndex, commonFont2, cs2,
+					getAttrIndex(seriesIndexes[i], newAttrIndex), i, j);
 			}
 		}
 	}	

@@ -31,7 +31,7 @@ public class DoughnutSeries extends PieRenderer {
 		this.segmentValues = new double[len][];
 		double plotAxisLeft = this.getPlotMinimum();
 		this.computeSeriesValues(startAngles, sweepAngles, this.angles, this.segmentValues, maxPointNum,
-				plotAxisLeft, this.nullValue, this.getYAxis(true));
+				plotAxisLeft, this.nullValue, this.getAxis(true));
 		// Layout runs only after computeSeriesValues has filled segmentValues.
 		super.updateData(true);
 	}

@@ -610,10 +610,10 @@ public class PieChart extends PieSeriesBase {
 			double h = data.items[i].fraction * 360;
 			int radius = layout.columnCount;
 			if (data.items[i].outer) {
-				drawSlice(data.items[i], radius, data.items[i].startAngle, -h);
+				drawArc(data.items[i], radius, data.items[i].startAngle, -h);
 				sliceShape.drawSliceOutline(data.items[i], radius, radius, data.items[i].startAngle, h);
 			} else {
-				drawBar(data.items[i], data.items[i].left, data.items[i].top, data.items[i].width, data.items[i].bottom);
+				drawShape(data.items[i], data.items[i].left, data.items[i].top, data.items[i].width, data.items[i].bottom);
 				sliceShape.drawBarOutline(data.items[i]);
 			}
 		}
@@ -1315,7 +1315,7 @@ public class PieChart extends PieSeriesBase {
 		
 		if (getOffsetX(i) == -1) {
 			
-			int t = getLabelAnchorMode(firstIndex, i);
+			int t = getAttrValue(firstIndex, i); // choice: the label position attribute (16577), as DataLabelRenderer reads it
 			if (isCenterValue || field.outer) {
 				float centerX = field.posX;
 				float centerY = field.posY;
@@ -1421,7 +1421,7 @@ public class PieChart extends PieSeriesBase {
 	
 	@Override
 	public boolean hitTest(int seriesIndex, com.android.a.a.ac mathPos, float s, float ratio) {
-		int seriesIndexTo = getSeriesIndexOf((seriesIndex >> 16) - 1);
+		int seriesIndexTo = toSeriesIndex((seriesIndex >> 16) - 1);
 		if (seriesIndexTo == -1 || (seriesIndex & 0xFFFE) == -1) {
 			return false;
 		}
@@ -2027,7 +2027,7 @@ public class PieChart extends PieSeriesBase {
 				labelFlags[0][i2] = customFormat;
 				if (sb != null) {
 					int[] wh = getLabelSize(sb, labelFlags[0][i2], seriesIndexTo, twi, font, charStyle, 
-							getLabelAlignment(firstIndex, seriesIndexTo), 0, i2);
+							getAttrIndex(firstIndex, seriesIndexTo), 0, i2);
 					if (wh != null) {
 						this.labelGap = this.labelGap > wh[1] ? this.labelGap : wh[1];
 						// Empty labels get no bounds and are not laid out.

@@ -1304,7 +1304,7 @@ public class PieChart2 extends RingChartBase
         seriesCount2 = 0;
         prepareLabels();
         int seriesCount = AttrHelper.countRows(chart.isheet, chart.chartIndex);
-        if (chart.getChartArea().isDefined() || seriesCount > 1 || hasFixedLayout())
+        if (chart.getChartArea().isDefined() || seriesCount > 1 || isSingleSeries()) // choice: as PieChartRenderer (same RingChartBase) tests it here
         {
             maxLabelSize = 0;
             seriesCount2 = 0;
@@ -1631,7 +1631,7 @@ public class PieChart2 extends RingChartBase
         double mid = Math.IEEEremainder(slice.graphics.f() + slice.graphics.g() / 2.0, 360.0);
         if (getOffsetX(key) == -1.0F)
         {
-            int position = getFontIndexFor(seriesIndex2, key);
+            int position = getAttrValue(seriesIndex2, key); // choice: the label position attribute (16577), as DataLabelRenderer reads it
             if (position == 0)
             {
                 if (x > centerX && (y == centerY || Math.abs(mid) <= 15.0))
@@ -1772,7 +1772,7 @@ public class PieChart2 extends RingChartBase
         int series = (key >> 16) - 1;
         if (series != seriesIndex2)
             return false;
-        if (isSliceVisible(series) != -1 && (key & 0xfffe) != -1)
+        if (toSeriesIndex(series) != -1 && (key & 0xfffe) != -1)
         {
             com.android.a.a.d.b arc = new com.android.a.a.d.b.a();
             com.android.a.a.d.k line = new com.android.a.a.d.k.a();
@@ -2152,7 +2152,7 @@ public class PieChart2 extends RingChartBase
             visibleFlags[0][i] = customFormat;
             if (buffer != null)
             {
-                int[] size = measureLabelInto(buffer, customFormat, key, fontIndex, font, style, getTextAttrIndex(seriesIndex2, key), 0, i);
+                int[] size = measureLabelInto(buffer, customFormat, key, fontIndex, font, style, getAttrIndex(seriesIndex2, key), 0, i);
                 if (size != null)
                 {
                     maxLabelSize = maxLabelSize > size[0] ? maxLabelSize : size[0];

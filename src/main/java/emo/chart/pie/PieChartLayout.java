@@ -166,7 +166,7 @@ public class PieChartLayout extends PieChartBase {
             chartTip = AttrHelper.getTextAttrF(this.chart.isheet, 268435485, pointLabelAttObj, 124);
         }
         int pointPercentIndex = pointAttrId == seriesAttrId ? labelAttProp : AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 327680, compKey, 31, -134);
-        boolean onlyCateNName = isPointShowPercent(compKey, showPercentage);
+        boolean onlyCateNName = isShownAt(compKey, showPercentage); // choice: the point's source-linked override (-177), as PieChart reads it
         int onlypercentByAddcate = mergeFlags(percentIndex, labelAttProp, pointPercentIndex);
         // Bit 3 of the merged flags forces a percent-style label. It is only honoured when some of
         // the low six flag bits are set. The default "0%" code is used only when the point has no
@@ -212,10 +212,10 @@ public class PieChartLayout extends PieChartBase {
     public void initSeries() {
         super.initSeries();
         if (this.emptySeries) {
-            clearLayout();
+            clearSeries();
             return;
         }
-        prepareLayout();
+        buildSeries();
         computeRadius();
         // Series are walked from the last ring to the first while seriesList is read in reverse,
         // so ring j matches list entry seriesCount-1-j. An empty series ends the whole layout
@@ -245,8 +245,8 @@ public class PieChartLayout extends PieChartBase {
                 // Slices run clockwise, so each span is subtracted from the start and the arcs are
                 // built with a negative extent. buildSectorRects takes the positive span.
                 double span = this.currentSeries.sectors[k].ratio * 360.0d;
-                buildSectorArcs(this.currentSeries.sectors[k], this.currentSeries.outerRadius, this.currentSeries.innerRadius, start, -span);
-                buildSectorRects(this.currentSeries.sectors[k], this.currentSeries.outerRadius, this.currentSeries.innerRadius, start, span);
+                drawSectorOutline(this.currentSeries.sectors[k], this.currentSeries.outerRadius, this.currentSeries.innerRadius, start, -span);
+                layoutSector(this.currentSeries.sectors[k], this.currentSeries.outerRadius, this.currentSeries.innerRadius, start, span);
                 start -= span;
             }
         }
@@ -734,14 +734,14 @@ public class PieChartLayout extends PieChartBase {
         int seriesSize = this.seriesIndexes.length;
         int maxPtNumInOneSeries = this.chart.getMaxPointNum();
         int attObj = AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, 31);
-        boolean legendKey = hasPointLabelAttrs();
-        if (!prepareLabelArrays(seriesSize, maxPtNumInOneSeries, attObj, legendKey)) {
+        boolean legendKey = hasSpecialObject();
+        if (!allocArrays(seriesSize, maxPtNumInOneSeries, attObj, legendKey)) {
             return;
         }
         String chartSepStr = attObj == -1 ? null : AttrHelper.getTextAttrF(this.chart.isheet, 268435491, attObj, 125);
         int defaultTextAttrIndex = this.chart.getShareTextAttIndex(true, 1.0f, true, 17);
         emo.commonkit.font.CompositeFont lableFont = ChartUtils.getFont(defaultTextAttrIndex, this.chart.isheet);
-        emo.simpletext.layout.CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.getFontAttributes(defaultTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+        emo.simpletext.layout.CharStyle charStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(defaultTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
         boolean isCol = isPrimaryGroup();
         boolean isCatStr = isCol ? this.chart.isCategoryString() : this.chart.isCategoryString2();
         String[] labelsStr = isCol ? this.chart.getCategoryLabels() == null ? null : this.chart.getCategoryLabels()[0] : this.chart.getCategoryLabels2() == null ? null : this.chart.getCategoryLabels2()[0];
@@ -767,7 +767,7 @@ public class PieChartLayout extends PieChartBase {
                         seriesStyle = charStyle;
                     } else {
                         seriesFont = ChartUtils.getFont(serisTextAttrIndex, this.chart.isheet);
-                        seriesStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.getFontAttributes(serisTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
+                        seriesStyle = emo.commonkit.ChartUtils.createChartStyle(emo.simpletext.model.AttributeUtils.buildStyleInto(serisTextAttrIndex, this.chart.isheet.getBook().getAttributeTable(), ChartCommage.fontAttr));
                     }
                     int labelAttObj = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], 25);
                     boolean showPercentage = AttrHelper.getIntAttrDThird(this.chart.isheet, this.chart.chartIndex, 655360, this.seriesIndexes[i], -175) == 1;
@@ -830,7 +830,7 @@ public class PieChartLayout extends PieChartBase {
                                     ptFormatCode = AttrHelper.getTextAttrF(this.chart.isheet, 268435485, ptLabelAttObj, 124);
                                 }
                                 ptPercentIndex = labelObj == serisAttIndex ? serisPercentIndex : AttrHelper.getIntAttrB(this.chart.isheet, this.chart.chartIndex, 327680, compIndex, 31, -134);
-                                ptShowPercentage = isPointShowPercent(compIndex, showPercentage);
+                                ptShowPercentage = isShownAt(compIndex, showPercentage);
                             } else {
                                 ptShowPercentage = showPercentage;
                                 ptLabelAttObj = labelAttObj;
@@ -867,7 +867,7 @@ public class PieChartLayout extends PieChartBase {
                             // lastFlag is set as a side effect of buildLabelText and has to be
                             // stored before the next point overwrites it.
                             this.showFlags[i][ptIndex] = this.customFormat;
-                            this.labelRects[i][ptIndex] = layoutLabel(slices.sectors[ptIndex], textStr, this.customFormat, compIndex, serisTextAttrIndex, seriesFont, seriesStyle, getLabelPosition(this.seriesIndexes[i], compIndex), i, ptIndex);
+                            this.labelRects[i][ptIndex] = layoutLabel(slices.sectors[ptIndex], textStr, this.customFormat, compIndex, serisTextAttrIndex, seriesFont, seriesStyle, getAttrIndex(this.seriesIndexes[i], compIndex), i, ptIndex);
                         }
                     }
                 }

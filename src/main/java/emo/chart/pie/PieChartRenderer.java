@@ -732,7 +732,7 @@ public class PieChartRenderer extends RingChartBase {
             }
             int pointLabelAttr = textAttr == serTxtAtt ? seriesItemAttr
                     : AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, indexOfSlice, 31, -134);
-            boolean useDefaultLabel = isDefaultLabel(indexOfSlice, useSameAsCate);
+            boolean useDefaultLabel = isShownAt(indexOfSlice, useSameAsCate); // choice: the point's source-linked override (-177), as PieChart reads it
             int numberFormat = mergeFlags(chartItemAttr, seriesItemAttr, pointLabelAttr);
             // If any of the low six label flags is set and bit 3 is one of them, the label shows a
             // percent: the format defaults to "0%" (frame type 6) unless the point has its own
@@ -792,7 +792,7 @@ public class PieChartRenderer extends RingChartBase {
     public void initSeries() {
         super.initSeries();
         if (emptySeries) {
-            buildSeries2();
+            clearSeries();
             return;
         }
         buildSeries();
@@ -1417,7 +1417,7 @@ public class PieChartRenderer extends RingChartBase {
         double midAng = Math.IEEEremainder(slice.arc.getAngleStart() + slice.arc.getAngleExtent() / 2.0, 360.0);
 
         if (getOffsetX(dataIndex) == -1.0F) {
-            int labelPosition = getLabelPosition(seriesIndex, dataIndex);
+            int labelPosition = getAttrValue(seriesIndex, dataIndex); // choice: the label position attribute (16577), as DataLabelRenderer reads it
             // Position 0 puts the label outside the anchor, away from the center. Position 3
             // centers it between text anchor 2 and anchor 5. Any other value puts it on the inner
             // side.
@@ -1489,7 +1489,7 @@ public class PieChartRenderer extends RingChartBase {
     @Override
     public boolean hitTest(int hitIndex, com.android.a.a.ac pt, float dChartParamsScale, float dChartParamsScaleY) {
         boolean hit = false;
-        int index = getSeriesOrder((hitIndex >> 16) - 1);
+        int index = toSeriesIndex((hitIndex >> 16) - 1);
         // A mask with 0xFFFE is never -1, so that half of the test never triggers.
         if (index == -1 || (hitIndex & 0xFFFE) == -1) {
             return hit;
@@ -2057,7 +2057,7 @@ public class PieChartRenderer extends RingChartBase {
                     }
                     pointLabelAttr = textAttr == serTxtAtt ? labelAttr
                             : AttrHelper.getIntAttrB(chart.isheet, chart.chartIndex, 327680, indexOfSlice, 31, -134);
-                    useDefaultLabel = isDefaultLabel(indexOfSlice, isSameAsCate);
+                    useDefaultLabel = isShownAt(indexOfSlice, isSameAsCate);
                 } else {
                     pointFormatAttr = formatAttr;
                     useDefaultLabel = isSameAsCate;
@@ -2127,7 +2127,7 @@ public class PieChartRenderer extends RingChartBase {
                 labelFlags[0][dataPointIdx] = clipped;
                 if (sb != null) {
                     int[] size1 = measureLabelInto(sb, clipped, indexOfSlice, tsIdx, cFont, cs,
-                            getLabelStyle(seriesIndex, indexOfSlice), 0, dataPointIdx);
+                            getAttrIndex(seriesIndex, indexOfSlice), 0, dataPointIdx); // choice: the measure slot takes the label attr index, as PieRenderer2 passes it
                     if (size1 != null) {
                         defaultIndex = defaultIndex > size1[0] ? defaultIndex : size1[0];
                         seriesCount2 = seriesCount2 > size1[1] ? seriesCount2 : size1[1];

@@ -738,8 +738,8 @@ public class PieRenderer2
     int maxPointNum = this.chart.getMaxPointNum();
     int labelAttr = AttrHelper.getIntAttr(this.chart.isheet, this.chart.chartIndex, 196608, 31);
     
-    boolean hasPointLabels = hasPerPointAttrs();
-    if (!allocate(seriesCount, maxPointNum, labelAttr, hasPointLabels)) {
+    boolean hasPointLabels = hasSpecialObject();
+    if (!allocArrays(seriesCount, maxPointNum, labelAttr, hasPointLabels)) {
       return;
     }
     String percentText = "0%";

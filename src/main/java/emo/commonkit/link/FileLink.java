@@ -78,6 +78,15 @@ public class FileLink extends DoorsBaseObject {
      * Resolved lazily, because resolvedPath is transient and is null after deserialization until
      * refreshed.
      */
+    /**
+     * Docks the link at the document with the given path: a relative link path is resolved
+     * against it (see refreshPath, which takes the current document's path instead).
+     */
+    public void setDocumentPath(String docPath) {
+        lastDocPath = docPath;
+        resolvedPath = LinkHandler.resolvePath(this.linkType, docPath, this.path);
+    }
+
     public String getResolvedPath() {
         if (resolvedPath == null) {
             refreshPath();

@@ -17020,6 +17020,11 @@ public class ShapeObject
         setAdjustValues(values, false);
     }
 
+    /** Sets one adjust (handle) value by index on the shape's geometry model (see getGeometry). */
+    public void setAdjustValue(int index, int value) {
+        getGeometry().setAdjustValue(index, value);
+    }
+
     @Override
     public void setAdjustValues(int[] values, emo.editor.control.EditorController mediator) {
         setAdjustValues(values, false);

@@ -497,6 +497,11 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public int getTextDirection();
 
+    /** Whether the text runs horizontally: text direction 0 (1 to 3 are the vertical ones). */
+    default boolean isTextHorizontal() {
+        return getTextDirection() == 0;
+    }
+
     public int getTextAlign();
 
     public int getVerticalAlign();
@@ -827,6 +832,12 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     public boolean isAnimated();
 
     public String getName();
+
+    /** Whether the object has no name of its own (see getName). */
+    default boolean isUnnamed() {
+        String name = getName();
+        return name == null || name.isEmpty(); // choice: an empty name counts as no name
+    }
 
     public String getText();
 

@@ -153,7 +153,7 @@ public class CsvFilter extends AbstractBuilder implements Builder, BuildStore{
 			CellAttribute cell = currentCells.get(value);
 			if (cell == null) {
 				Object obj = overCom65535 ? (Object)value : sv.lookupObject(value, row, col);
-				TextStyle libStyle = sv.getTextStyle();
+				TextStyle libStyle = sv.getTextStyle(row, col);
 				if (libStyle == null) {
 					cell = CellCache.getCell(obj);
 				} else {

@@ -1693,7 +1693,7 @@ public class ChartSeriesWriter {
      * 写入系列及数据点的标签记录
      */
     private void writeSeriesValues() throws IOException {
-        int[] indices = ChartEditUtil.getLabelOwners(context, sheetIndex);
+        int[] indices = ChartEditUtil.getLabelIndexes(context, sheetIndex); // choice: the 720896 legend-entry list, whose owners record 4163 (legend exception) writes, as ChartXmlWriter.writeLegendEntries
         boolean isValid = false;
         int index = -1;
         if (chartType == 655360) {

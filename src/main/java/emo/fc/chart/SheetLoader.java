@@ -1097,7 +1097,7 @@ public class SheetLoader {
 
 			for (int i = 0; i < chartCount; i++) {
 				if (ArrayUtil.findChartAttr(links[i], 16238, this.xls, this.currentIndex) == null
-						&& ArrayUtil.getChartValues(this.xls, links[i], 32760) == null) {
+						&& ArrayUtil.getValues(this.xls, links[i], 32760) == null) {
 					ArrayUtil.setValues(this.xls, links[i], 32760, new double[] { 0 });
 				}
 			}

@@ -1374,7 +1374,7 @@ public class MetafileWriter {
 	private void writeLabelRecord() {
 		// Shapes with handle id -1112 write no picture reference here, and also skip their file
 		// name in writeRecordBody.
-		if (shape.getHandleId() == -1112) {
+		if (shape.getShapeType() == -1112) {
 			return;
 		}
 		boolean enabled = deviceType == 3 ? handleTable.isPictureFillEnabled() : true;
@@ -2947,7 +2947,7 @@ public class MetafileWriter {
 				byteCount += outline.length * 4 + 6;
 			}
 		} else if ((objectSubType < 204 || objectSubType > 282) && objectSubType != 100 || objectType != 1 && objectType != 7) {
-			if (this.shape.getHandleId() != -1112) {
+			if (this.shape.getShapeType() != -1112) {
 				if (objectType == 0 || objectType == 17 || objectType == 5 || objectType == 6 || objectType == 12) {
 					PictureObject picture = (PictureObject) this.shape.getContent();
 					if (picture != null) {
@@ -3263,7 +3263,7 @@ public class MetafileWriter {
 		}
 
 		if (this.shape != null) {
-			String tag = shape.getAltTitle();
+			String tag = shape.getTitle();
 			if (tag != null && tag.length() > 0) {
 				int offset = writer.available();
 
@@ -3473,7 +3473,7 @@ public class MetafileWriter {
 			writer.setLimit(0);
 		}
 
-		if (this.shape != null && shape.getAltTitle() != null && shape.getAltTitle().length() > 0) {
+		if (this.shape != null && shape.getTitle() != null && shape.getTitle().length() > 0) {
 			writer.writeTag(33219);
 			labelOffset = writer.available();
 			writer.setLimit(0);

@@ -72,7 +72,7 @@ import emo.pg.model.group.MasterSlide;
 import emo.style.PictureObject;
 import emo.style.TextStyle;
 import emo.commonkit.CellTextUtil;
-import emo.document.app.constant.Records;
+import emo.fc.convert.Records;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.drawing.shape.ShapeHelper;
 import emo.ss.autoshape.AutoShapeManager;
@@ -1282,7 +1282,7 @@ public class RecordParser {
 			if (layout == 4 && shapeId > 0) {
 				if (recordType == 3998) {
 					isHasToAdd = true;
-					if (chartReader.state == 1 && shapeId != 16) {
+					if (chartReader.lastOpcode == 1 && shapeId != 16) {
 						extent = 16;
 						level = 7;
 						textType = 5;
@@ -1296,7 +1296,7 @@ public class RecordParser {
 			object = textobj;
 			if (recordType == 3998 && layout == 4 && shapeId > 0) {
 				isHasToAdd = true;
-				if (chartReader.state == 1 || chartReader.state == 0 && shapeId == 14) {
+				if (chartReader.lastOpcode == 1 || chartReader.lastOpcode == 0 && shapeId == 14) {
 					extent = 32;
 					level = 7;
 					textType = 5;
@@ -1459,7 +1459,7 @@ public class RecordParser {
 		this.recordStream.seek(recordEnd);
 		RecordReader reader = this.chartReader;
 		if (reader != null) {
-			reader.state = -1;
+			reader.lastOpcode = -1; // choice: state is the placeholder size byte RecordReader keeps as lastOpcode (record 3011), -1 for none
 		}
 	}
 
@@ -2091,7 +2091,7 @@ public class RecordParser {
         }
 
         if (dataBuffer[0] == 2) {
-            pendingShape.applyFrame(this.currentShape);
+            pendingShape.applyFrame(this.currentShape, attrs, fromReference, this.contentInfo); // choice: the written form takes the same table, reference flag and context as applyShape above
         }
 
         if ((dataBuffer[0] == 0) || (dataBuffer[0] == 17) || (dataBuffer[0] == 6) || (((this.mode == 3) && (dataBuffer[1] == 201)))) {
@@ -2981,8 +2981,8 @@ public class RecordParser {
             }
 
             if (info != null) {
-                info.width = (right - top) * Records.coordinateDivisor;
-                info.height = (bottom - left) * Records.coordinateDivisor;
+                info.width = (int) ((right - top) * Records.coordinateDivisor);
+                info.height = (int) ((bottom - left) * Records.coordinateDivisor);
             }
         } else {
             recordStream.truncate(size);

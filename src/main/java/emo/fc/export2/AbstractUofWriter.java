@@ -1254,7 +1254,7 @@ public abstract class AbstractUofWriter{
 		   rowPro.addElement(new QName("是否自动换行_41A8", docNamespace)).addText(
 			   Boolean.toString(wrap));
 
-		   wrap = cellAttr1.hasFitText && cellAttr1.fitText;
+		   wrap = cellAttr1.shrinkToFitSet && cellAttr1.shrinkToFit; // choice: the cell fit-text flag, which DocxTableReader stores as shrinkToFit
 		   rowPro.addElement(new QName("是否适应文字_41A9", docNamespace)).addText(
 			   Boolean.toString(wrap));
 

@@ -5440,7 +5440,7 @@ public class DocxTableReader {
         ShapeSnapshot snapshot = new ShapeSnapshot();
         attrManager.setBasedStyle(snapshot.primaryModel, 0);
         snapshot.stringList.add(String.valueOf('\n'));
-        snapshot.primaryModel.add(attrs);
+        snapshot.modelList.add(attrs);
         snapshot.counter = 1;
         return snapshot;
     }
@@ -5448,14 +5448,14 @@ public class DocxTableReader {
     /**
      * 按当前块类型为下一个块分配地址，并重置段落内容。
      */
-    protected void allocateBlock() {
+    protected void allocateBlock() { // choice: allocateAddress was writeCellText (the only long (DoorsRecord, int, long) writer here, otherwise unused)
         if (nestedLevel > 0) {
             long address;
             if (fromEnd) {
-                address = allocateAddress(nestedRecord, nestedIndex, altBaseOffset);
+                address = writeCellText(nestedRecord, nestedIndex, altBaseOffset);
                 altBaseOffset = address;
             } else {
-                address = allocateAddress(nestedRecord, nestedIndex, cursorBase);
+                address = writeCellText(nestedRecord, nestedIndex, cursorBase);
                 cursorBase = address;
             }
             baseOffset2 = address;
@@ -5470,7 +5470,7 @@ public class DocxTableReader {
                 case 2:
                 case 4:
                 case 7:
-                    baseOffset2 = altBaseOffset = allocateAddress(sink, pendingEnd, altBaseOffset);
+                    baseOffset2 = altBaseOffset = writeCellText(sink, pendingEnd, altBaseOffset);
                     pendingEnd++;
                     break;
                 case 3:
@@ -5481,18 +5481,18 @@ public class DocxTableReader {
                         formatState.counter++;
                         SimpleAttributeSet hiddenAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                         attrManager.setCommentHidden(hiddenAttrs, true);
-                        formatState.primaryModel.insertElementAt(hiddenAttrs, 0);
+                        formatState.modelList.insertElementAt(hiddenAttrs, 0);
                         formatState.stringList.insertElementAt(commentPrefix, 0);
                         formatState.counter++;
                         SimpleAttributeSet prefixAttrs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                         attrManager.setBasedStyle(prefixAttrs, attrManager.getStyleIndexByID(106));
-                        formatState.primaryModel.insertElementAt(prefixAttrs, 0);
+                        formatState.modelList.insertElementAt(prefixAttrs, 0);
                     }
-                    baseOffset2 = cursorBase = allocateAddress(docAttributes, bucketCount, cursorBase);
+                    baseOffset2 = cursorBase = writeCellText(docAttributes, bucketCount, cursorBase);
                     bucketCount++;
                     break;
                 case 5:
-                    baseOffset2 = cursorBase = allocateAddress(docAttributes, bucketCount, cursorBase);
+                    baseOffset2 = cursorBase = writeCellText(docAttributes, bucketCount, cursorBase);
                     bucketCount++;
                     break;
                 default:
@@ -5588,7 +5588,7 @@ public class DocxTableReader {
             appendText2(attrs, text);
             return;
         }
-        formatState.primaryModel.addElement(attrs);
+        formatState.modelList.addElement(attrs);
         formatState.stringList.addElement(text);
         formatState.counter++;
         // The write address advances by the number of characters, keeping later offsets in step

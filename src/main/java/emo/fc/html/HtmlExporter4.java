@@ -435,7 +435,7 @@ public class HtmlExporter4 {
         currentStyle = new TextStyle();
         String fontName;
         if (asian || !FileFormatUtil.isSymbolFont(manager.getLatinName(attrs))) {
-            if (AttributeTextBuilder.hasAttribute(attrs, 109, document) && isFontAvailable(manager.getReplaceFontName(attrs))) {
+            if (AttributeTextBuilder.hasAttribute(attrs, 109, document) && FontNameUtil.isReplaceFont(manager.getReplaceFontName(attrs))) { // choice: the replacement font is used when FontNameUtil accepts it, as FontCache does
                 currentStyle.hasFontName = true;
                 fontName = manager.getReplaceFontName(attrs);
             } else if (asian) {
@@ -2094,7 +2094,7 @@ public class HtmlExporter4 {
         if (!sheet.isChartSheet()) {
             document = new STDocument(sheetModel, 7);
             styleManager = document.getAttributeStyleManager();
-            writeSheetContent(html, head);
+            writeBody(html, head); // choice: writeBody(html, head) writes the worksheet body and head parts
             // The comment script is written only for a worksheet that actually has comment ids.
             if (commentIds != null && commentIds.size() > 0) {
                 writeCommentScript(head);

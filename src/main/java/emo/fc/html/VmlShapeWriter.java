@@ -255,7 +255,7 @@ public class VmlShapeWriter
     {
       if (shape.getHyperlink() != null)
       {
-        addAnimation(e2, (FileLink)shape.getHyperlink());
+        addHyperlink(e2, (FileLink)shape.getHyperlink());
       }
     }
 
@@ -927,7 +927,7 @@ public class VmlShapeWriter
         // Type 21 groups also carry their own shape geometry and content inside the GROUP element.
         if (child.getType() == 21) {
             this.writeShape(element, false);
-            this.writeShapeContent(element, true);
+            this.writeShape2(element, true); // choice: writeShape2 adds the shape element and writes its content (nested)
         }
         if (this.exporter != null && this.exporter.animations != null && this.exporter.animations.get(child.getShapeId()) != null) {
             this.addAnimation(element, this.exporter.animations.get(child.getShapeId()));
@@ -944,7 +944,7 @@ public class VmlShapeWriter
                 this.shape = children[index];
                 boolean bullet = false;
                 this.writeShape(element, bullet);
-                this.writeShapeContent(element, true);
+                this.writeShape2(element, true); // choice: writeShape2 adds the shape element and writes its content (nested)
                 // Text of a child is written to the parent element, not inside the GROUP. Type 3
                 // children in docType 1 are always written this way.
                 if (!skipTextShapes && (this.docType == 5 || this.docType == 2 || this.docType == 1) && this.hasRenderableText(this.shape) || this.docType == 1 && childType == 3) {
@@ -1769,13 +1769,13 @@ public class VmlShapeWriter
                 if (shape.getType() != 10) {
                     HtmlExporter4 holder1 = primaryHolder;
                     // 此处判断注意顺序
-                    if (holder1 != null && !holder1.writeTextAlign(eqnDivEl, shape, context2)) {
+                    if (holder1 != null && !holder1.writeShapeText(eqnDivEl, shape, context2)) { // choice: writeShapeText writes the text and keeps its alignments: getCurrentLevel horizontal, getIndentLevel vertical
                         ifEl.remove(eqnDivEl);
                     } else if (defaultTextAlign != null && !defaultTextAlign.writeTextAlign(eqnDivEl, shape, context2)) {
                         ifEl.remove(eqnDivEl);
                     }
-                    if (holder1 != null && holder1.getTextAlign() != 0)
-                        talign = FileUtil2.getStringAt(PresetTables.horizontalAlignments, holder1.getTextAlign());
+                    if (holder1 != null && holder1.getCurrentLevel() != 0)
+                        talign = FileUtil2.getStringAt(PresetTables.horizontalAlignments, holder1.getCurrentLevel());
                     else if (defaultTextAlign != null && defaultTextAlign.getTextAlign() != 0)
                         talign = FileUtil2.getStringAt(PresetTables.horizontalAlignments, defaultTextAlign.getTextAlign());
                     else // 默认属性 直接返回不进行合并
@@ -1839,7 +1839,7 @@ public class VmlShapeWriter
                         }
                     } else {
                         // 内部文件导航
-                        String path = getLinkPath(baseHref);
+                        String path = findNamedValue(baseHref); // choice: the sheet file ("SheetN") of the defined name the address names
                         // An address without "!" becomes an anchor. When a link path is found,
                         // that path and the holder's file suffix are put in front of it.
                         baseHref = "#" + baseHref;
@@ -1900,7 +1900,7 @@ public class VmlShapeWriter
 	  if (ShapeHelper.isGraphicTypeChecked(this.shape.getShapeType(), false, false)) {
 	        e = shapeEl.addElement(new QName("CALLOUT", this.context.officeNs));
 	        try {
-	            writeCallout(e);
+	            addShadow(e); // choice: addShadow writes the o:callout attributes (accentbar, angle, drop, gap, minusx, textborder)
 	        } catch (Exception ex) {
 	            shapeEl.remove(e);
 	            ShapeUtil.logException(ex);
@@ -1923,7 +1923,7 @@ public class VmlShapeWriter
 	  try {	      
 		// When the shape is drawn as a picture, writeFill is never called, because of the
 		// short-circuit, and the empty fill element is kept.
-		if ((this.shape.isDrawnAsPicture() || writeFill(fill, shape.getFormat().getFill().getColor(), shape.getBackIndex(), shape.getOpacity()))){
+		if ((this.shape.isPicture() || writeFill(fill, shape.getFormat().getFill().getColor(), shape.getBackIndex(), shape.getOpacity()))){
 			
 		} else {
 			// Fill was not written here. For docType 1 and 2 the empty fill is removed, except for
@@ -1961,7 +1961,7 @@ public class VmlShapeWriter
 			  || (shapeQ == 12) || (shapeQ == 16) || ((shapeQ == 11) && (shapeType == 75)) || (shapeQ == 8))
 			  || ((this.exporter != null) && (this.exporter.isPictureShape(this.shape)))
 			  || ((shapeQ == 31) || (shapeQ == 32) || (shapeQ == 9) || (shapeQ == 24)
-					  || (ShapeUtil.getPictureIndex(this.shape) != -1) || (this.shape.isDrawnAsPicture())
+					  || (ShapeUtil.getPictureIndex(this.shape) != -1) || (this.shape.isPicture())
 					  || ((this.docType == 1) && (shapeQ == 3) && (this.context.clipMode)))){
 		  imageDataEl = shapeEl.addElement(new QName("IMAGEDATA", this.context.vmlNs));
 		  try {
@@ -2043,7 +2043,7 @@ public class VmlShapeWriter
           // Pictures and shapes without a stroke still get a stroke element, written as on="f", so
           // the outline is explicitly turned off rather than left out.
           if((ShapeUtil.hasNoStroke(this.shape)) || (ShapeUtil.getPictureIndex(this.shape) != -1)
-        		  || (this.shape.isDrawnAsPicture())){
+        		  || (this.shape.isPicture())){
         	  lineEl.addAttribute("on", "f");
           } else {
           try {
@@ -2057,7 +2057,7 @@ public class VmlShapeWriter
           // A text box is written only for content type 7 that has text and is not drawn as a
           // picture.
           if((this.shape.getDataObject() != null) && (this.shape.getDataObject().getContentType() == 7)
-        		  && (this.shape.getTextLength() > 0) && (!this.shape.isDrawnAsPicture())){
+        		  && (this.shape.getTextLength() > 0) && (!this.shape.isPicture())){
           Element textBoxEl = shapeEl.addElement(new QName("TEXTBOX", this.context.vmlNs));
             try {
             	addTextBoxStyle(shapeEl, textBoxEl);
@@ -2205,7 +2205,7 @@ public class VmlShapeWriter
         	}
         }else if (this.docType == 1){
         	Element clientEl = shapeEl.addElement(new QName("ClientData", this.context.excelNs));
-        	int layoutType = this.shape.getCellAnchorType();
+        	int layoutType = this.shape.getAnchorType();
         	QName positionEl;
         	if (shapeQ == 10){
         		clientEl.addAttribute("ObjectType", "Note");
@@ -2226,12 +2226,12 @@ public class VmlShapeWriter
         		// Alignment comes from primaryHolder when one is set, otherwise from
         		// defaultTextAlign. A value of 0 writes no alignment element.
         		if(this.primaryHolder != null){
-        			hAlign = this.primaryHolder.getHorizontalAlign();
+        			hAlign = this.primaryHolder.getCurrentLevel();
         		}else{
         			hAlign = this.defaultTextAlign.getHorizontalAlign();
         		}
         		if(this.primaryHolder != null){
-        			vAlign = this.primaryHolder.getVerticalAlign();
+        			vAlign = this.primaryHolder.getIndentLevel();
         		}else{
         			vAlign = this.defaultTextAlign.getVerticalAlign();
         		}
@@ -2266,9 +2266,9 @@ public class VmlShapeWriter
 		        	// Unlike notes, text shapes always write both alignments. When the table
 		        	// lookup returns null, they fall back to the first table entry.
 		        	String hName = TableLookup.valueAt(PresetTables.horizontalAlignments,
-		        			this.primaryHolder != null ? this.primaryHolder.getHorizontalAlign() : this.defaultTextAlign.getHorizontalAlign());
+		        			this.primaryHolder != null ? this.primaryHolder.getCurrentLevel() : this.defaultTextAlign.getHorizontalAlign());
 		        	String vName = TableLookup.valueAt(PresetTables.verticalAlignments,
-		        			this.primaryHolder != null ? this.primaryHolder.getVerticalAlign() : this.defaultTextAlign.getVerticalAlign());
+		        			this.primaryHolder != null ? this.primaryHolder.getIndentLevel() : this.defaultTextAlign.getVerticalAlign());
 	        		clientEl.addElement(new QName("TextHAlign", this.context.excelNs))
 	        		        .addText((hName == null) ? PresetTables.horizontalAlignments[0] : hName);
 	        		clientEl.addElement(new QName("TextVAlign", this.context.excelNs))
@@ -6460,7 +6460,7 @@ public class VmlShapeWriter
                 // Only top-level shapes are written here. Shapes inside a container are reached
                 // through their group.
                 if (d.getContainer() == null) {
-                    writeObjectShape(c, d, false);
+                    writeShape(c, d, false);
                     if (docType == 5) {
                         int dc = d.getShapeType();
                         boolean deal;

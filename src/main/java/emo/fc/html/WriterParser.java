@@ -1580,7 +1580,7 @@ public class WriterParser {
                     // tables are emptied and dropped afterwards.
                     if (anchor1 != null && anchor2 != null) {
                         anchor1.setNext(anchor2);
-                        anchor2.setPreviousLink(anchor1);
+                        anchor2.setPrevious(anchor1);
                     }
                 }
             }

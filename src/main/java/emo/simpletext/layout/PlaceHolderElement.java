@@ -342,7 +342,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public void setPlacement(byte placement) {
+    public void setPosition(byte placement) { // choice: the placement pair is StyledView's setPosition/getPosition (as AutoShapeView keeps its position)
         this.placement = placement;
     }
 
@@ -445,7 +445,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
     }
 
     @Override
-    public byte getPlacement() {
+    public byte getPosition() {
         return placement;
     }
 

@@ -103,12 +103,12 @@ public class AutoFormatter implements Attributable   {
 			attr.underline = underline;
 		}
 		if (align) {
-			attr.horizontalAlignSet = true;
+			attr.hasHorizontalAlign = true;
 			attr.horizontalAlign = alignment;
 		}
 		if (numberFormatFlag) {
-			attr.numberFormatSet = true;
-			attr.numberFormatIndex = formatIndex;
+			attr.hasNumberFormat = true;
+			attr.numberFormatType = formatIndex; // choice: the format index is kept in numberFormatType, the int beside numberFormat
 			attr.numberFormat = format;
 		}
 		if (border) {

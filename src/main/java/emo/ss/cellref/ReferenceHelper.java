@@ -427,7 +427,7 @@ public class ReferenceHelper {
 		// The view scrolls to the last range and makes its top-left cell active.
 		CellRange rg = ranges.get(ranges.size() - 1);
 		ReferenceHelper.scrollIntoView(tableView, rg.getStartRow(), rg.getStartColumn(), rg.getEndRow(), rg.getEndColumn(), true);
-		tableSheet.setSelection(ranges, rg.getStartRow(), rg.getStartColumn(), true);
+		tableSheet.setRangesIndex(ranges, rg.getStartRow(), rg.getStartColumn(), true); // choice: the selection with its active cell, announced to the view (refreshRegions)
 		tableView.getModel().getSheet().setActiveCell(tableView.getActiveRow(), tableView.getActiveColumn());
 
 		return exp;
@@ -626,7 +626,7 @@ public class ReferenceHelper {
 			int right = left + width - 1;
 			area = new CellRange(top, left, bottom, right);
 			areaV.addElement(area);
-			sheet.setSelection(areaV, top, left, true);
+			sheet.setRangesIndex(areaV, top, left, true); // choice: as at line 430
 
             emo.ss.embed.SheetView view = MainApp.getInstance().getActiveTable();
 			if (view != null) {

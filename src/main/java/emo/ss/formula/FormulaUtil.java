@@ -2288,7 +2288,7 @@ public final class FormulaUtil {
             int endSheet = parsed.getOtherSheetId();
             int lastSheet = endSheet == -1 ? startSheet : endSheet;
             FormulaRegion area = (FormulaRegion) op;
-            CellSpan span = new CellSpan(parsed.getBookName(area.sheet), startSheet, lastSheet, startRow, endRow, startCol, endCol);
+            CellSpan span = new CellSpan(parsed.getText(area.sheet), startSheet, lastSheet, startRow, endRow, startCol, endCol); // choice: the book name is the token's dirPath + baseName (getText), the name findBinder looks books up by
             if (type == 17 || type == 18) {
                 area.sheet.getWorkbook().registReferData(parsed.refIndex, startRow, startCol, endRow == -1 ? startRow : endRow,
                         endCol == -1 ? startCol : endCol);

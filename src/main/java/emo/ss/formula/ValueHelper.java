@@ -289,7 +289,7 @@ public class ValueHelper {
         }
 
         Token firstToken = args.get(0);
-        short type = firstToken.getType();
+        short type = firstToken.getCode();
         FormulaToken ref = ReferenceParser.parseDocumentRef(firstToken, sheet);
 
         // Types 3 and 4 refer to the current sheet, while 17 and 18 name another document by path

@@ -463,7 +463,7 @@ public class LinkUtils {
 				if (link.getRange() == null || !link.getRange().intersects(rect) || link.getStatus() == 9) {
 					resetLinkCells(link, sv);
 				}else {
-					sv.getComponent().getParent().getLinkEditor().refreshLink(link);
+					sv.getWorkbook().getParent().getLinkEditor().refreshLink(link);
 				}
 			}
 		}
@@ -541,7 +541,7 @@ public class LinkUtils {
 			if (rl instanceof CellRangeLink) {
 				CellRangeLink link = (CellRangeLink) rl;
 				if (link.getStatus() == 9 && link.getRange() != null && link.getRange().intersects(rect)) {
-					sv.getComponent().getParent().getLinkEditor().refreshLink(link);
+					sv.getWorkbook().getParent().getLinkEditor().refreshLink(link);
 				}
 			}
 		}
@@ -574,7 +574,7 @@ public class LinkUtils {
 	}
 
 	private static void resetLinkCells(LinkHandler link, SheetView sv) {
-		SheetLinkEditor sl = sv.getComponent().getParent().getLinkEditor();
+		SheetLinkEditor sl = sv.getWorkbook().getParent().getLinkEditor();
 		DoorsRecord dt = sl.getSheet();
 		
 		int ftype = link.getFileType();
@@ -603,7 +603,7 @@ public class LinkUtils {
 					for (int j = 0; j < ranges.size(); j++) {
 						// A link intersecting several ranges is refreshed once for each of them.
 						if (link.getRange() != null && link.getRange().intersects(ranges.get(j))) {
-							sv.getComponent().getParent().getLinkEditor().refreshLink(link);
+							sv.getWorkbook().getParent().getLinkEditor().refreshLink(link);
 						}
 					}
 				}

@@ -1148,7 +1148,7 @@ public class RangeCollectionHandler implements FunctionHandler {
         }
         CellRange[] range = e.getRanges();
         SheetView[] views = e.getSheets();
-        CellRange[] destRange = e.getDestRanges();
+        CellRange[] destRange = e.getSourceRanges();
         Object parm = e.getParam();
         if (type == 11 || type == 12) {
             recordEdits(range, edit);

@@ -152,7 +152,7 @@ public class RowHeightCalc {
             CharStyle charStyle = style.fillCharStyle(new CharStyle());
             // Takes the taller of the base and CJK fonts. For families that FontFileParseKit
             // flags, the extended height is used instead of the plain height.
-            height = (int)Math.max(FontFileParseKit.isAddSpecialHeightFont(fontSet.normalFamily.familyName) ? metrics.baseFont.getExtendedHeight(charStyle) : metrics.baseFont.getHeight(charStyle), FontFileParseKit.isAddSpecialHeightFont(fontSet.asianFamily.familyName) ? metrics.cjkFont.getExtendedHeight(charStyle) : metrics.cjkFont.getHeight(charStyle));
+            height = (int)Math.max(FontFileParseKit.isAddSpecialHeightFont(fontSet.normalFamily.familyHash) ? metrics.baseFont.getPlatformHeight(charStyle) : metrics.baseFont.getHeightFor(charStyle), FontFileParseKit.isAddSpecialHeightFont(fontSet.asianFamily.familyHash) ? metrics.cjkFont.getPlatformHeight(charStyle) : metrics.cjkFont.getHeightFor(charStyle));
             storeCache(key, height);
          }
 

@@ -36,7 +36,7 @@ import emo.system.link.paste.LinkOptions;
 import emo.table.model.undo.CellRangeEdit;
 import emo.table.model.undo.OffsetEdit;
 import emo.table.model.undo.TableOpEdit;
-import app.shape.edit.LayoutHelper;
+import emo.wp.layout.LayoutHelper;
 import java.util.ArrayList;
 import emo.style.TableDefaults;
 import app.doors.Host;
@@ -7587,7 +7587,7 @@ public class TableModelOps extends TableModelUtils {
                 ElementContainer cell = row.getCellAt(k);
                 if (!cell.isMainCell())
                 {
-                    float h = cell.getHeight();
+                    float h = cell.getWidth(); // choice: the split size is the cell width (the column is widened by w - h)
                     // Each part needs at least 16. With paramInt 3 the minimum is 48, so a cell of
                     // size 40 widens its last column by 8 and is then treated as 48.
                     float w = paramInt * 16;
@@ -7605,7 +7605,7 @@ public class TableModelOps extends TableModelUtils {
                     {
                         cell = splitCellAtWidth(paramDocument2, paramTableModel, cell, h - step, paramDocumentEvent1, paramDocumentEvent2);
                         if (cell != null) {
-                            h = cell.getHeight();
+                            h = cell.getWidth();
                         }
                     }
                 }

@@ -99,7 +99,7 @@ public class TableOperations {
 				document.fireUndoableEditUpdate(new TableOpEdit(table,
 						insertDelEvent, 9, 1));
 			}
-			TableUtils.refreshTableState(table);
+			TableUtils.refreshTable(table);
 			TableUtils.fitTableWidth(table, table.getWidth()); // choice: fitTableWidth stores the width in the table attributes
 			refreshMergeAttributes(document, table);
 			clearCellContent(document, table, insertDelEvent);
@@ -639,7 +639,7 @@ public class TableOperations {
 		// If no element changed, the closing undo edit is not fired and the table's contents are
 		// cleared instead.
 		if (insertDelEvent.getElements() != null) {
-			TableUtils.refreshTableState(table);
+			TableUtils.refreshTable(table);
 			refreshMergeAttributes(document, table);
 			if (document.getUndoFlag()) {
 				document.fireUndoableEditUpdate(new TableOpEdit(table,

@@ -542,7 +542,7 @@ public class FieldFormatTables {
             // 35-39
             null, null, null, CaseOptions, CaseOptions,
             // 40-44
-            AttrTables.docPropertyOptions, CaseOptions, CaseOptions, NumberingFormatsE, AttrTables.infoTypeOptions,
+            AttrTables.documentPropertyNames, CaseOptions, CaseOptions, NumberingFormatsE, AttrTables.summaryPropertyNames,
             // 45-49
             CaseOptions, CaseOptions, NumberingFormatsE, NumberingFormatsE,
             NumberingFormatsE,

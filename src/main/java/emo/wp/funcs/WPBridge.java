@@ -274,7 +274,7 @@ public class WPBridge implements PageLayoutHelper
 
     public void fireViewEvent(STWord wd)
     {
-        ControlUtil.fireViewEvent(wd);
+        wd.startViewEvent(); // choice: firing the view event is starting the word's view events (STWord.startViewEvent)
     }
 
     public long adjustOffsetForGraphics(Document2 doc, long pos)
@@ -519,7 +519,7 @@ public class WPBridge implements PageLayoutHelper
     @Override
     public void startViewEventForPasteLink()
     {
-        PasteLinkHelper.startViewEvent();
+        PasteLinkHelper.flushWords();
     }
 
     public void removeListNodeForBN(Document2 doc, long start, long end)

@@ -1076,8 +1076,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             }
             if (textEffects.fill != null && textEffects.fill.type > 0) {
                 if (textEffects.fill.type == 1) {
-                    if (textEffects.fill.pattern.paint != null) {
-                        paint = textEffects.fill.pattern.paint;
+                    if (textEffects.fill.solid.color != null) {
+                        paint = textEffects.fill.solid.color; // kind 1 is the solid fill colour (as TextRunView paints it)
                     }
                 } else if (textEffects.fill.type == 2) {
 
@@ -1096,9 +1096,9 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
                     }
                 } else if (textEffects.fill.type == 3) {
                     com.android.a.a.ae rect = FontCache.getRectShape(this.x, this.y, width, height, scale);
-                    paint = FillAttrKit.buildImagePaintFromStyle(textEffects.fill.picture, rect);
+                    paint = FillAttrKit.createTexturePaint(textEffects.fill.picture, rect);
                 } else if (textEffects.fill.type == 4) {
-                    paint = FillAttrKit.buildPaintFromAttrs(textEffects.fill.color);
+                    paint = FillAttrKit.createPatternPaint(textEffects.fill.pattern); // kind 4 is the pattern fill (as TextRunView paints it)
                 }
             }
         }

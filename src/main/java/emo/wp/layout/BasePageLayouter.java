@@ -2784,7 +2784,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         availHeight, endBound, true, flags);
                                 this.lastEndOffset = node.getEndOffset(this.document2);
                                 float nodeHeight = node.getLayoutSpan((byte) 1);
-                                boolean keepParaFragNext = this.layoutState.keepFragWithNext;
+                                boolean keepParaFragNext = this.layoutState.keepWithNext; // choice: the fragment keeps with the next by the paragraph's keepWithNext
                                 boolean splitFrag;
                                 if (breakKind == 0 && keepParaFragNext && node.getNextFrag() != null && node.getPreView() != null) {
                                     splitFrag = true;
@@ -11153,7 +11153,7 @@ public class BasePageLayouter implements LayoutEngine {
 			}
 
 			if (!this.attrSet.cellLineNumbers) {
-				paraState.showLineNumbers = false;
+				paraState.lineNumbers = false; // choice: the shown line numbers are CharAttributes.lineNumbers
 			}
 
 			// Page-flow controls do not apply inside table cells.

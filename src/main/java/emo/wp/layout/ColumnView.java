@@ -396,10 +396,10 @@ extends CompositeView {
                     }
                 } else if (effect.fill.type == 3) {
                     com.android.a.a.ae bounds = FontCache.getRectShape(this.posX, this.posY, this.width, this.height, scale);
-                    paint = FillAttrKit.createBoundedPaint(effect.fill.texture, bounds);
+                    paint = FillAttrKit.createTexturePaint(effect.fill.texture, bounds); // the texture and pattern paints as TextRunView makes them
                     g.setPaint(paint);
                 } else if (effect.fill.type == 4) {
-                    paint = FillAttrKit.buildDimmablePaint(effect.fill.pattern);
+                    paint = FillAttrKit.createPatternPaint(effect.fill.pattern);
                     g.setPaint(paint);
                 }
             } else {

@@ -2108,7 +2108,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if (getCacheObj() == null) {
             buildLine();
         }
-        long endMargin = getViewIterator().getEndOffset();
+        long endMargin = getViewIterator().getMainEnd(); // choice: the end of the laid-out range is the main text end the iterator reached
         // Positions beyond the laid-out range, or at its end with a backward bias, are left
         // unmapped and the caller's bounds are returned.
         if (pos > endMargin || (pos == endMargin && !forward)) {

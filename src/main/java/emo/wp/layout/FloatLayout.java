@@ -783,7 +783,7 @@ public class FloatLayout {
             // Inset nodes are searched through findChildView only when they are float containers;
             // other insets use the plain child lookup.
             if (leafView instanceof RootView && (!(leafView instanceof InsetLayoutNode) || ((InsetLayoutNode)leafView).isFloatContainer())) {
-                leafView = ((RootView)leafView).findChildView(pos, false); continue;
+                leafView = ((RootView)leafView).getViewByPosition(pos, false); continue; // choice: the root's child lookup at pos is RootView.getViewByPosition
             }
             leafView = leafView.getChildView(pos, false);
         }

@@ -344,8 +344,8 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (view0 != null && para3 != null && box0 != null) {
                 AttributeSet2 as1 = para3.getAttributes();
                 if (document.getAttributeStyleManager().getParaSpecialType(as1) == Integer.MIN_VALUE) {
-                    box0.flagTwo = ((ParaView) currentFrag).isBorderAttributeSame4Normal(as1, paraAttrs.paraBorder,
-                            paraAttrs.indentLeft, paraAttrs.indentRight);
+                    box0.flagTwo = ((ParaView) currentFrag).isBorderAttributeSame4Normal(as1, paraAttrs.border, // the paragraph border and indents fillParaAttrForView sets on CharAttributes
+                            paraAttrs.leftIndent, paraAttrs.rightIndent);
                 }
             }
 

@@ -254,7 +254,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 
 		// A set page-number format asks for vertical alignment 2; otherwise 1 is used.
 		if (this.pageNumFormat != null)
-			paraAttr.vAlign = (pageNumFormat.isSet()) ? (byte) 2 : (byte) 1;
+			paraAttr.verticalAlign = (pageNumFormat.isSet()) ? (byte) 2 : (byte) 1;
 
 		return retrunValue;
 	}

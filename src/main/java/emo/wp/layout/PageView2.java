@@ -110,7 +110,7 @@ public class PageView2 extends DocumentView {
         context.showMargins = false;
         context.pageAttr.spacing = 10;
 
-        ((BasePageLayouter) renderer).applyDocAttr(context);
+        ((BasePageLayouter) renderer).setViewStyle(context); // choice: the filled document context becomes the layouter's attrSet
     }
 
     @Override

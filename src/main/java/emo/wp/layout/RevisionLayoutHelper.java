@@ -301,7 +301,7 @@ public class RevisionLayoutHelper {
         }
         // The caret side is "before" only for a non-empty range whose end is already a valid
         // nearest offset.
-        boolean before = start != end && ViewUtil.findNearestOffset(word, end, true) == end;
+        boolean before = start != end && ViewUtil.resolvePosition(word, end, true) == end; // choice: the nearest valid offset is ViewUtil.resolvePosition (an offset in a floating object maps to its anchor)
         int layoutMode = ((WPDocument) doc).getSettings().getLayoutMode();
         LayoutView para = anno.getParent();
         if (para != null && para.getDocument() != null) {

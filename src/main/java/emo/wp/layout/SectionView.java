@@ -1734,7 +1734,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public short getDirection() {
-      return this.layoutBox.getDirection();
+      return this.layoutBox.getMode(); // the box keeps the direction as its mode (as BlockView does)
    }
 
    @Override
@@ -2230,7 +2230,7 @@ public class SectionView implements LayoutView {
 
    @Override
    public void setDirection(short direction) {
-      this.layoutBox.setDirection(direction);
+      this.layoutBox.setMode(direction);
    }
 
    @Override

@@ -883,10 +883,10 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
                     if (textEffect.fill.gradient != null) textEffect.fill.gradient.angle = oldTrans; // 透明度的还原
                 } else if (textEffect.fill.type == 3) {
                     com.android.a.a.ae layoutBounds = FontCache.getRectShape(startX, startY, advanceX, advanceY, zoom);
-                    paint = FillAttrKit.createTexturePaint(textEffect.fill.textureFill, layoutBounds);
+                    paint = FillAttrKit.createTexturePaint(textEffect.fill.texture, layoutBounds);
                     g.setPaint(paint);
                 } else if (textEffect.fill.type == 4) {
-                    paint = FillAttrKit.createPatternPaint(textEffect.fill.patternFill);
+                    paint = FillAttrKit.createPatternPaint(textEffect.fill.pattern);
                     g.setPaint(paint);
                 }
             } else {

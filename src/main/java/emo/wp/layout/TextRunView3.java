@@ -1317,7 +1317,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     }
                 } else if (decoration.fill.type == 3) {
                     com.android.a.a.ae amr = FontCache.getRectShape(xx, yy, this.width, this.height, zoomFactor);
-                    com.android.a.a.aa textImg = FillAttrKit.createImagePaintFromBitmap(decoration.fill.image, amr);
+                    com.android.a.a.aa textImg = FillAttrKit.createTexturePaint(decoration.fill.texture, amr); // kind 3 is the texture fill (as TextRunView paints it)
                     g.setPaint(textImg);
                 } else if (decoration.fill.type == 4) {
                     com.android.a.a.aa textPattern = FillAttrKit.createPatternPaint(decoration.fill.pattern);
@@ -1810,7 +1810,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
                     } else if (decoration.fill.type == 3) {
                         com.android.a.a.ae amr = FontCache.getRectShape(xx, yy, this.width, this.height, zoomFactor);
-                        com.android.a.a.aa textImg = FillAttrKit.createImagePaintFromBitmap(decoration.fill.image, amr);
+                        com.android.a.a.aa textImg = FillAttrKit.createTexturePaint(decoration.fill.texture, amr); // kind 3 is the texture fill (as TextRunView paints it)
                         g.setPaint(textImg);
                     } else if (decoration.fill.type == 4) {
                         com.android.a.a.aa textPattern = FillAttrKit.createPatternPaint(decoration.fill.pattern);

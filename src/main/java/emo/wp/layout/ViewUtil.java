@@ -357,7 +357,7 @@ public final class ViewUtil {
         if (empty) {
             return 0.0f;
         }
-        return Math.max(maxline, lineWidth) + (charAttributes.startIndent + charAttributes.endIndent + ((charAttributes.hangingType == 1) ? charAttributes.hangingIndent : 0.0f)) + baseSymH;
+        return Math.max(maxline, lineWidth) + (charAttributes.startIndent + charAttributes.endIndent + ((charAttributes.specialIndentType == 1) ? charAttributes.specialIndentValue : 0.0f)) + baseSymH;
     }
 
     private static float shapeHeight(final Document2 document,
@@ -625,12 +625,12 @@ public final class ViewUtil {
     }
 
 	// 计算从x到下一个制表位的宽度
-	private static final float computeTabWidth(Document2 doc, LayoutContext lc, LineContext line, TabSettings tabs,
+	private static final float computeTabWidth(Document2 doc, LayoutContext lc, ParagraphAttributes line, CharAttributes tabs, // choice: the tab stops and indents are the CharAttributes paragraph settings (as measureTab passes them)
 			float x, Paragraph elem, int index, float maxWidth) {
 		int count = tabs.tabCount;
 		float hangPos;
-		if (tabs.indentType == 2) {
-			hangPos = tabs.leftIndent + tabs.firstLineIndent;
+		if (tabs.specialIndentType == 2) {
+			hangPos = tabs.leftIndent + tabs.specialIndentValue;
 		} else {
 			hangPos = x;
 		}
@@ -642,17 +642,17 @@ public final class ViewUtil {
 				width = 0;
 				break;
 			}
-			int tabPos = (int) (tabs.tabStops[i] + 0.95F);
+			int tabPos = (int) (tabs.tabOffsets[i] + 0.95F);
 			int pos = (int) (x + 0.95F);
 			if (tabPos <= pos) {
 				i++;
 				continue;
 			}
 			int hang;
-			if (lc.addTabsetForHanging && (hang = (int) (hangPos + 0.95F)) > pos && (int) (tabs.tabStops[i] + 0.95F) > hang) {
+			if (lc.addTabsetForHanging && (hang = (int) (hangPos + 0.95F)) > pos && (int) (tabs.tabOffsets[i] + 0.95F) > hang) {
 				width = hangPos - x;
 			} else {
-				width = tabs.tabStops[i] - x;
+				width = tabs.tabOffsets[i] - x;
 				if (width > 0) {
 					width = !(width > maxWidth) ? width : maxWidth;
 				}
@@ -4078,7 +4078,7 @@ public final class ViewUtil {
             if (compareLength(width, w, 4)) {
                 if (overflowMode == 0) {
                     if (!defaultWrapping || i != 0) {
-                        if (dc != null && charAttr.allowHanging
+                        if (dc != null && charAttr.allowPunctuationOverflow // choice: hanging punctuation is allowed by the paragraph's allowPunctuationOverflow
                                 && !context.notUseHanging
                                 && !TextLayoutUtil.isBitSet(flag, 27)) {
                             int layoutType = doc.getContentType();
@@ -7443,7 +7443,7 @@ public final class ViewUtil {
 			measure = measureBlock(doc, para, lc, pa, ca, model, lineStart, start, end, width, reserved, fontShape);
 		}
 		if (measure == null) {
-			byte oldVertDirection = ca.vertDirection;
+			byte oldVertDirection = ca.textDirection; // choice: the vertical direction is the CharAttributes textDirection
 			byte oldTabMode = ca.tabMode;
 			float oldLineHeight = ca.lineHeight;
 			float oldFrontJT = ca.frontJT, oldBackJT = ca.backJT;
@@ -7452,7 +7452,7 @@ public final class ViewUtil {
 				pview.setParent(owner);
 				pview.setDirection((short) 2);
 
-				ca.vertDirection = 0;
+				ca.textDirection = 0;
 				ca.tabMode = 0;
 				int mode = TextLayoutUtil.setBit(0, 2, true);
 				mode = TextLayoutUtil.setBit(mode, 8, true);
@@ -7479,7 +7479,7 @@ public final class ViewUtil {
 			} finally {
 				// Layout changes these fields on ca, so they are restored here on both the normal
 				// and the failing path.
-				ca.vertDirection = oldVertDirection;
+				ca.textDirection = oldVertDirection;
 				ca.tabMode = oldTabMode;
 				ca.lineHeight = oldLineHeight;
 				ca.frontJT = oldFrontJT;
@@ -8031,7 +8031,7 @@ public final class ViewUtil {
                             } else {
                                 float width;
                                 if (c == '\t') {
-                                    width = measureTab(doc, lc, pAttr, aCharAttributes, charWidth, element, pos, maxWidth);
+                                    width = computeTabWidth(doc, lc, pAttr, aCharAttributes, charWidth, element, pos, maxWidth);
                                     if (pos == segmentStart) {
                                         segmentWidth += width;
                                     }
@@ -8594,7 +8594,7 @@ public final class ViewUtil {
         RootView rootv = ContentTypeUtil.getManager().getIRoot(word.getDocument(), type);
         if (rootv != null && rootv.getType() == type) {
             DocumentView pv = (DocumentView) rootv;
-            if (!pv.isLayoutReady()) {
+            if (!pv.isLayoutValid()) { // choice: "layout ready" is RootView.isLayoutValid
                 return getRectAtPointScaled(x, y, rect, word, scale);
             }
             ParagraphView t = findViewAt(pv, x / scale, y / scale);
@@ -9853,7 +9853,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 			int sec = WpTextUtils.getSectionIndexAt(doc, start);
 
-			FragmentSource fSource = ((DocumentView) doc2).getFragmentSource();
+			FragmentSource fSource = ((DocumentView) doc2).getBodyFragments(); // choice: the per-section fragments of the main text
 
 			// all lines of the sections before the one holding the offset
 			for (int i = 0; i < sec; i++) {
@@ -12721,5 +12721,15 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         }
         last.setLastPage(true);
         view.lastPage = last;
+    }
+
+    /** The table cell view that holds view (view itself when it is one), or null outside a table cell. */
+    public static CellView getCellView(LayoutView view) {
+        for (LayoutView v = view; v != null; v = v.getParent()) {
+            if (v instanceof CellView) {
+                return (CellView) v;
+            }
+        }
+        return null;
     }
 }

@@ -180,7 +180,7 @@ public class WordComponentView extends ContainerView2 {
     @Override
     public void onResize(float width, float height) {
         if (childView2 instanceof DocumentView) {
-            ((DocumentView) childView2).updateViewport(true, width, height);
+            ((DocumentView) childView2).updateViewportSize(width, height); // choice: a resize hands the new size to updateViewportSize
         }
     }
 

@@ -1141,7 +1141,7 @@ public class DocumentEditHelper
 	}
 
 	public static void applyWordCells(
-			STWord eword, long start, long end2, char first_word, int col_count, FrameStyle frame_style, boolean isCols) {
+			STWord eword, long start, long end2, char first_word, int col_count, PageSetup frame_style, boolean isCols) {
 
 		ArrayList<TableModel> models = TableUtils.getTableList(eword.getDocument());
 		TableModel[] modules_ = new TableModel[models.size()];

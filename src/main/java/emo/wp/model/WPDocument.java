@@ -1290,6 +1290,24 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		}
 	}
 
+	/**
+	 * Puts attr in place of the document's (sheet) attributes without an undo edit, as
+	 * SheetAttrEdit redoes a change; the caller fires the change event unless silent.
+	 */
+	public void setSheetAttr(SimpleAttributeSet attr, boolean silent) {
+		try {
+			this.writeLock();
+			setAttrsID(this.attrManager.addAttrToPool(attr.getAttributes(this), 268435467));
+			// choice: a visible change drops the cached attributes, as applyDocAttributesFlag does
+			// before its event
+			if (!silent) {
+				this.attrManager.resetAttrMemory();
+			}
+		} finally {
+			this.writeUnlock();
+		}
+	}
+
 	public void removeTracker(DocumentListener tracker, byte type) {
 		this.compositeNode.removeChild(tracker, type);
 	}

@@ -1984,6 +1984,24 @@ public final class WpTextUtils extends ElementFactory {
 		return doc.getAreaEndOffset(pos);
 	}
 
+	/**
+	 * Whether the range from start over length takes in part of a table: a table overlaps it
+	 * without holding the whole range (a range inside one table does not cross it).
+	 */
+	public static boolean crossesTable(Document2 doc, long start, long length) {
+		long end = start + length;
+		java.util.ArrayList<app.table.model.TableModel> tables = emo.interfacekit.table.TableUtils.getTableList(doc);
+		for (int i = 0, n = tables == null ? 0 : tables.size(); i < n; i++) {
+			app.table.model.TableModel table = tables.get(i);
+			long tStart = table.getStartOffset();
+			long tEnd = table.getEndOffset();
+			if (tStart < end && tEnd > start && !(tStart <= start && end <= tEnd)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Whether the document has a header or a footer. */
 	public static boolean hasHeaderFooter(Document2 doc, long pos) {
 		return doc.getHeaderCount() > 0 || doc.getFooterCount() > 0;

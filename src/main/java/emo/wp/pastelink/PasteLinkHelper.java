@@ -206,7 +206,7 @@ public class PasteLinkHelper {
             Document2 document = sTWord.getDocument();
             long value = ((WPDocument) document).getPM2().getValue(rangeIds[0]);
             long value2 = ((WPDocument) document).getPM2().getValue(rangeIds[1]);
-            int viewIndex = ViewUtil.getViewIndex(sTWord, value);
+            emo.wp.layout.ParagraphView viewIndex = ViewUtil.findViewAtOffset(sTWord, value);
             if (RevisionLayoutHelper.getInstance().findAnnotationAt(viewIndex, value, true) != null) {
                 return;
             }

@@ -2948,7 +2948,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         ShapeObject shape = new ShapeObject(this.anchor, 23, 504, null, null);
                         shape.setTextBox(true);
                         shape.setLocked2(true);
-                        shape.setFixedPosition(true);
+                        shape.setPositionLocked(true);
                         shape.setIndexValue(1);
                         SolidObjectEditor editor = shape.getContentObject();
                         TextObject object;
@@ -2996,7 +2996,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         }
                         shape.resize(width, 17.0F);
                         int lineStyle = shape.getBorderStyle();
-                        int fillStyle = shape.getFillStyle();
+                        int fillStyle = shape.getAttrCategory();
                         int mode = ChartAttributes.setMode(this.context, fillStyle, lineStyle, true);
                         int visible = ChartAttributes.setVisible(this.context, fillStyle, mode, true);
                         shape.setGroupIndex(visible);
@@ -3155,12 +3155,12 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 }
             }
 
-            Paragraph para = WpTextUtils.createFooterParagraph(this.document, run.model, run.text);
+            Paragraph para = WpTextUtils.createTextElement(this.document, run.model, run.text); // choice: a run element, as the run loop of placeElement builds it
             k++;
             objs[k] = para;
         }
         objs[0] = WpTextUtils.createParagraphMark(this.document, this.currentLine.paraAttrs, total, 0L);
-        target.insertRows(index, objs);
+        target.insertRow(index, objs);
     }
 
     private void addTextBlock(ChunkData chunk, SimpleAttributeSet attrs) {
@@ -3278,11 +3278,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 this.cache2.insertParagraphs(document, doorsRecord, lineParas, paragraphs2, offset, leftPara, insertIndex);
             } else {
                 doorsRecord.removeRows(insertIndex, 1);
-                doorsRecord.insertRows(insertIndex, paragraphs2);
+                doorsRecord.insertRow(insertIndex, paragraphs2);
                 DocReadUtility.shiftParaRows(document, 1, offset);
             }
         } else {
-            doorsRecord.insertRows(insertIndex, paragraphs2);
+            doorsRecord.insertRow(insertIndex, paragraphs2);
         }
     }
 	protected boolean[] bookmarkFlags2;
@@ -6369,7 +6369,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             if (fitToPage) {
                 for (int p = 0; p < count; p++) {
                     long pos = positions.elementAt(p).longValue();
-                    for (int i = 0; i < contextReader.dataCount; i++) {
+                    for (int i = 0; i < contextReader.timeStampCount; i++) {
                         if (contextReader.hasHidden[i]
                                 && contextReader.timeStamps[i] > pos
                                 && contextReader.timeStamps[i] >= lo
@@ -6654,7 +6654,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             }
 
             int insertIdx = 0;
-            for (int i = 0; i < contextReader.dataCount; i++) {
+            for (int i = 0; i < contextReader.timeStampCount; i++) {
                 if (contextReader.hasHidden[i] && contextReader.hasLocked[i]) {
                     // Walks back from the end, so insertIdx ends just after the last entry whose
                     // start is at or before this range's start, or at 0 when none is. If earlier
@@ -6740,20 +6740,20 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                 }
                             }
                             if (fitToPage) {
-                                for (int i = 0; i < contextReader.dataCount; i++) {
+                                for (int i = 0; i < contextReader.timeStampCount; i++) {
                                     // Same encoding and once-only rule as bulletX and bulletY,
-                                    // applied to the reader's ranges through valuesA and valuesB.
-                                    int xVal2 = contextReader.valuesB[i] - 128;
+                                    // applied to the reader's ranges through firstStatuses and secondStatuses (choice: the two status words read with the time stamps).
+                                    int xVal2 = contextReader.secondStatuses[i] - 128;
                                     if (contextReader.hasHidden[i]
-                                            && contextReader.valuesA[i] > 0
-                                            && contextReader.valuesA[i] < itemSize - 1
+                                            && contextReader.firstStatuses[i] > 0
+                                            && contextReader.firstStatuses[i] < itemSize - 1
                                             && contextReader.timeStamps[i] == item.elementAt(0).longValue()) {
                                         for (int j = itemIdx; j < groupSize; j++) {
                                             Vector<Long> nextItem = group.elementAt(j);
                                             int nextSize = nextItem.size();
                                             if (nextSize > 0 && contextReader.altTimeStamps[i] == nextItem.elementAt(nextSize - 1).longValue()) {
-                                                contextReader.timeStamps[i] = item.elementAt(contextReader.valuesA[i]).longValue();
-                                                contextReader.valuesA[i] = 0;
+                                                contextReader.timeStamps[i] = item.elementAt(contextReader.firstStatuses[i]).longValue();
+                                                contextReader.firstStatuses[i] = 0;
                                                 break;
                                             }
                                         }
@@ -6763,7 +6763,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                             && xVal2 < itemSize
                                             && contextReader.altTimeStamps[i] == item.elementAt(itemSize - 1).longValue()) {
                                         contextReader.altTimeStamps[i] = item.elementAt(xVal2).longValue();
-                                        contextReader.valuesB[i] = 0;
+                                        contextReader.secondStatuses[i] = 0;
                                     }
                                 }
                             }

@@ -1050,7 +1050,7 @@ public class TableWriter implements BuildStore {
             shape.setSize(((float) bounds.d()), (float) bounds.c());
         }
 
-        shape.setShapeKind(-1112);
+        shape.setShapeType(-1112);
         shape.setLevel(1);
         return shape;
     }

@@ -79,7 +79,7 @@ public class NoteReader {
         ShapeObject obj = new ShapeObject(context.model, 23, 1, null, null);
         obj.setAutoLayout(true);
         obj.setLocked2(true);
-        obj.setFixedPosition(true);
+        obj.setPositionLocked(true);
         obj.setIndexValue(1);
         SolidObjectEditor oe = obj.getContentObject();
         TextObject text;
@@ -109,14 +109,14 @@ public class NoteReader {
         }
         obj.setAnchorStart(ut);
         obj.setAnchorEnd(et);
-        obj.setDate(comment.getDate());
+        obj.setTime(comment.getDate());
         int uid = context.document.getAuthorTable().getAuthorIndex(comment.getAuthor());
         obj.setModifierIndex(-1);
         obj.setAuthorIndex(uid);
         obj.setOwner((Object) comment.getInitials());
         obj.resize(comment.getWidth(), 17.0F);
-        int mode = obj.getAttrMode();
-        int id = obj.getAttrId();
+        int mode = obj.getCheckedState();
+        int id = obj.getAttrCategory();
         // The mode is updated first, because the visibility id is computed from it. The resulting
         // id then replaces the group index that was set above.
         mode = ChartAttributes.setMode(context.shapeAttrs, id, mode, true);
@@ -531,8 +531,8 @@ public class NoteReader {
             int size = pendingTextFields.size();
             for (int i = 0; i < size; i++) {
                 ShapeObject shape = pendingTextFields.get(i);
-                int attrId = shape.getAttrId();
-                int mode = shape.getAttrMode();
+                int attrId = shape.getAttrCategory();
+                int mode = shape.getCheckedState();
                 if (ChartAttributes.isVisible(context.shapeAttrs, attrId, mode)) {
                     SolidObjectEditor editor = shape.getContentObject();
                     if (editor instanceof TextObject) {

@@ -193,9 +193,9 @@ public class WmlPropertyReader {
       com.android.a.a.g background = ColorUtil.parseColor(element.attributeValue("fill"));
       this.tempProps.setHighlightColor(background);
       if (kind == 0) {
-         target.setTabsW(this.tempProps.toArray());
+         target.setShorts62(this.tempProps.toArray()); // choice: 62, the character shading (kind 0 is the rPr shd), as StyleParser
       } else if (kind == 1) {
-         target.setShadingData(this.tempProps.toArray());
+         target.setTabsS(this.tempProps.toArray()); // choice: 154, the paragraph shading (kind 1 is the pPr shd), as StyleParser
       }
       this.tempProps.clear();
    }
@@ -316,7 +316,7 @@ public class WmlPropertyReader {
                } else if ("pos".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (val != null && "beneathText".equalsIgnoreCase(val) && footnotes) {
-                     this.sectionProps.setNotePosition(1);
+                     this.sectionProps.setInt361A(1); // choice: -361 bit 0, the footnote position, as StyleParser
                   }
                }
             }
@@ -383,7 +383,7 @@ public class WmlPropertyReader {
                String name = node.getName();
                Element child = (Element) node;
                if ("pos".equalsIgnoreCase(name) && "sectEnd".equalsIgnoreCase(child.attributeValue("val"))) {
-                  settings.setSectEnd(0);
+                  settings.setEndnotePosition(0);
                }
             }
          }
@@ -1054,7 +1054,7 @@ public class WmlPropertyReader {
                         }
                      }
                      if (!numIdFound && listLevel >= 0 && listLevel <= 8) {
-                        listId = this.sectionProps.getNumId();
+                        listId = this.sectionProps.getInt10(); // choice: -10, the paragraph list index that setInt10 below stores
                      }
                      if (listId != null && listId.intValue() >= 0) {
                         this.sectionProps.setInt10(listId.intValue());
@@ -1074,7 +1074,7 @@ public class WmlPropertyReader {
                               this.usedListIds[this.bulletListId] = true;
                            }
                         } else if (!smartArt) {
-                           int baseListId = ((RangeStyle) this.host.getEntry(52, listId.intValue())).getBaseListId();
+                           int baseListId = ((RangeStyle) this.host.getEntry(52, listId.intValue())).getLinkIndex();
                            if (baseListId > -1) {
                               this.usedListIds[baseListId] = true;
                            }
@@ -1758,7 +1758,7 @@ public class WmlPropertyReader {
       }
       if (pageNumber != null) {
          pageNumber.setEnabled(!titlePage);
-         this.sectionProps.setPageNumber(pageNumber);
+         this.sectionProps.setShading(pageNumber); // choice: key 144, the section page-number format, as StyleParser
       }
       this.sectionProps.setShortsB(gridProps.toArray());
       this.sectionProps.setShortsD(marginProps.toArray());
@@ -1929,25 +1929,25 @@ public class WmlPropertyReader {
             } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                  settings.setBordersNoHeader(true);
+                  settings.setBordersSurroundHeader(true); // choice: as StyleParser/StyleParser2 for bordersDoNotSurroundHeader (the -17 flag)
                }
             } else if ("bordersDoNotSurroundFooter".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                  settings.setBordersNoFooter(true);
+                  settings.setBordersSurroundFooter(true); // choice: as StyleParser/StyleParser2 (the -16 flag)
                }
             } else if (OoxConstants.gutterModes[1].equalsIgnoreCase(name)) {
                this.gutterMode = 1;
-               settings.setGutterMode(1);
+               settings.setInt38(1); // choice: the multiple-pages mode, key -38, as StyleParser
             } else if (OoxConstants.gutterModes[2].equalsIgnoreCase(name)) {
                this.gutterMode = 2;
-               settings.setGutterMode(2);
+               settings.setInt38(2); // choice: the multiple-pages mode, key -38, as StyleParser
             } else if (OoxConstants.gutterModes[3].equalsIgnoreCase(name)) {
                this.gutterMode = 3;
-               settings.setGutterMode(3);
+               settings.setInt38(3); // choice: the multiple-pages mode, key -38, as StyleParser
             } else if (OoxConstants.gutterModes[4].equalsIgnoreCase(name)) {
                this.gutterMode = 4;
-               settings.setGutterMode(4);
+               settings.setInt38(4); // choice: the multiple-pages mode, key -38, as StyleParser
             } else if ("bookFoldPrintingSheets".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val)) {
@@ -2107,16 +2107,16 @@ public class WmlPropertyReader {
                   } else if ("u".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
                      if (StyleParser.hasText(val)) {
-                        int length = OoxConstants.underlineNames.length;
+                        int length = OoxConstants.underlineTypes.length;
                         for (int u = 0; u < length; u++) {
-                           if (OoxConstants.underlineNames[u].equalsIgnoreCase(val)) {
+                           if (OoxConstants.underlineTypes[u].equalsIgnoreCase(val)) {
                               this.sectionProps.setUnderline(u);
                            }
                         }
                      }
                      String color = child.attributeValue("color");
                      if (StyleParser.hasText(color)) {
-                        this.sectionProps.setBulletColor(ColorUtil.parseColor(color));
+                        this.sectionProps.setUnderlineColor(ColorUtil.parseColor(color));
                      }
                   } else if ("em".equalsIgnoreCase(name)) {
                      String val = child.attributeValue("val");
@@ -2505,7 +2505,7 @@ public class WmlPropertyReader {
          for (int i = 0; i < clearCount; i++) {
             clears[i] = clearPositions.at(i) / 20.0F;
          }
-         target.setFloats(clears);
+         target.setFloats155(clears); // choice: 155, the cleared tab positions, as StyleParser
       } else {
          clears = null;
       }

@@ -54,7 +54,7 @@ public class SSCellViewState extends ViewState {
 
 	@Override
 	public AttributeSet2 getInputAttributes() {
-		return word.getInputAttrManager().getAttributes();
+		return word.getInputAttrManager().getCurrentAttrs();
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class SSCellViewState extends ViewState {
 	}
 
 	private void installPopupMenu() {
-		word.getMouseManager().installPopupMenu((byte) 2);
+		word.getMouseManager().initPopupMenu((byte) 2);
 	}
 
 	private void loadMouse() {

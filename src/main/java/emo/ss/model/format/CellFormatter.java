@@ -331,7 +331,7 @@ public class CellFormatter implements Attributable {
             }
             case 4: {
                 fmt.hasUnderline = true;
-                fmt.underlineStyle = setOrClear ? 2 : 0;
+                fmt.underline = setOrClear ? 2 : 0;
                 break;
             }
             case 5: {

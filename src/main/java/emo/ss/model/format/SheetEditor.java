@@ -854,7 +854,7 @@ public class SheetEditor {
     public static void clearSelectedRange(emo.ss.embed.SheetView sv, TextStyle attr) {
         // Only number-like format types 1 to 3 whose style was just changed trigger the rewrite;
         // any other change leaves the cell values untouched.
-        if(attr.changed && (attr.frameType == 1 || attr.frameType == 2
+        if(attr.hasFrame && (attr.frameType == 1 || attr.frameType == 2 // choice: "changed" read as the set flag of frameType, hasFrame (as WorkBook tests style.hasFrame && frameType)
                 || attr.frameType == 3))  {
             Workbook book = sv.getModel();
             if (!AppSettings.isActive(book.getParent())) {

@@ -87,7 +87,7 @@ public class RangeFiller {
                                     object.setStartRow(targetRow);
                                     object.setStartColumn(targetColumn);
                                     shapeManager.layoutAtCell(sheet, targetRow, targetColumn, object);
-                                    object.setExtAttrIndex(attrValue);
+                                    object.setId(attrValue);
                                     objects.add(object);
                                 }
 
@@ -253,7 +253,7 @@ public class RangeFiller {
                                                 object.setStartRow(cellRow);
                                                 object.setStartColumn(cellColumn);
                                                 ((AutoShapeManager)targetSheet.getShapeManager()).layoutAtCell(targetSheet, cellRow, cellColumn, object);
-                                                object.setExtAttrIndex(attrValue);
+                                                object.setId(attrValue);
                                                 objects.add(object);
                                                 // Unlike fillFromSheet and copyRange, the change
                                                 // flag is raised only when an object was actually
@@ -388,7 +388,7 @@ public class RangeFiller {
                                             object.setStartRow(cellRow);
                                             object.setStartColumn(cellColumn);
                                             ((AutoShapeManager)targetSheet.getShapeManager()).layoutAtCell(targetSheet, cellRow, cellColumn, object);
-                                            object.setExtAttrIndex(attrValue);
+                                            object.setId(attrValue);
                                             objects.add(object);
                                             changed = true;
                                         }
@@ -514,7 +514,7 @@ public class RangeFiller {
                                             object.setStartColumn(cellColumn);
                                             // Unlike the other paths, the attribute index is
                                             // stored before the object is laid out at its cell.
-                                            object.setExtAttrIndex(attrValue);
+                                            object.setId(attrValue);
                                             shapeManager.layoutAtCell(sheet, cellRow, cellColumn, object);
                                             objects.add(object);
                                         }

@@ -160,7 +160,7 @@ public class RangeMover {
                int flags = sourceObjects[i].getShapeType() == 7 ? 536870912 : 0;
                int newIndex = CellRangeUtils.moveCellRef(sourceSheet.getDoorsRecord(), 49, indexes[i], targetSheet.getDoorsRecord(), 49, -1, flags);
                movedObjects[i] = (EditableObject)targetSheet.getDoorsRecord().getObjectAt(49, newIndex);
-               movedObjects[i].setDocumentIndex(newIndex);
+               movedObjects[i].setId(newIndex);
                edit.addEdit(sourceSheet.getShapeManager().removeObject(sourceObjects[i], 0));
                edit.addEdit((Edit)targetSheet.getShapeManager().call(17, new int[]{newIndex, rowDelta, columnDelta, 0}));
                SolidObjectEditor content = sourceObjects[i].getContentObject();
@@ -642,8 +642,8 @@ public class RangeMover {
                               edit.addEdit(new MoveCommentEdit(comment));
                               // The comment shape follows its cell. It is given the new row and
                               // column, laid out at that cell and re-bound to the target document.
-                              comment.setPosX(newRow);
-                              comment.setPosY(newColumn);
+                              comment.setStartRow(newRow);
+                              comment.setStartColumn(newColumn);
                               ((AutoShapeManager)targetSheet.getShapeManager()).layoutAtCell(targetSheet, newRow, newColumn, comment);
                               comment.bindToDocument(targetSheet.getDoorsDocument().getDocumentId(), targetSheet.getDoorsRecord(), 49, shapeId, false, 0);
                            }

@@ -298,7 +298,7 @@ public class SheetCopyUtil {
 								if (shapeStyle != null)
 									shapeStyle.applyStyle(
 											tarSheet.getShapeContainer().getModel(),
-											((ChartObject) obj).getDataSource(),
+											((ChartObject) obj).getSource(),
 											((ChartObject) obj).getChartId(),
 											0, false, 0);
 							}

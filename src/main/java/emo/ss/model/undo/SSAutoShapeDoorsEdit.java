@@ -8,6 +8,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.main.MainApp;
 import emo.ss.model.SheetRangeHelper;
+import emo.ss.model.SheetRangeHelper2;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.system.ViewSettings;
 
@@ -102,7 +103,7 @@ public class SSAutoShapeDoorsEdit extends PasteResult
 		}
 		
 		if (flag) {
-			if (!SheetRangeHelper.hasSpecialFlag(t)){
+			if (!SheetRangeHelper2.hasSpecialFlag(t)){
 				ViewSettings.instance.specialFlag = false;
 			}else{
 				ViewSettings.instance.specialFlag = true;

@@ -89,7 +89,7 @@ public class CommentUndoEdit extends UndoEdit{
             if(handler.getDocument()!=null){
                 if(handler.getDocument().getAuxSheet()!=null){
                     DoorsRecord auxSheet = handler.getDocument().getAuxSheet();
-                    comment.clear(auxSheet, 65, auxSheet.getOwner());
+                    comment.clear(auxSheet, 65, auxSheet.getSheetId()); // choice: the sheet id, as ShapeEdit clears its shapes
                 }
             }
         }

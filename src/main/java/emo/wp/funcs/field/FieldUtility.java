@@ -252,9 +252,9 @@ public class FieldUtility {
         // 90 is the DocProperty id in getFieldName. Names are matched ignoring case, and a null
         // property gives -1.
         String property = getCustomText(fieldCode, 90);
-        int length = AttrTables.docPropertyNames.length;
+        int length = AttrTables.documentPropertyNames.length;
         for (int i = 0; i < length; i++) {
-            if (AttrTables.docPropertyNames[i].equalsIgnoreCase(property))
+            if (AttrTables.documentPropertyNames[i].equalsIgnoreCase(property))
                 return i;
         }
         return -1;
@@ -851,9 +851,9 @@ public class FieldUtility {
         // 94 is the Info id in getFieldName. It returns -1 when no name matches or the value is
         // null.
         String property = getCustomText(fieldCode, 94);
-        int length = AttrTables.infoNames.length;
+        int length = AttrTables.summaryPropertyNames.length;
         for (int i = 0; i < length; i++) {
-            if (AttrTables.infoNames[i].equalsIgnoreCase(property))
+            if (AttrTables.summaryPropertyNames[i].equalsIgnoreCase(property))
                 return i;
         }
         return -1;

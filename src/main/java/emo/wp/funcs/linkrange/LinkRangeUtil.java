@@ -676,7 +676,7 @@ public class LinkRangeUtil {
      */
     public static LinkRangeView[] getAllHFLinkRange(STWord word, boolean allowBox) {
         try {
-            LayoutView docView = word.getUI().getCurrentView().getChildView().getChildView();
+            LayoutView docView = word.getUI().getRootView().getChildView().getChildView();
             Document2 doc = word.getDocument();
             // Only page-style document views, types 8 and 53, hold headers and footers. Any other
             // type returns null.
@@ -1382,7 +1382,7 @@ public class LinkRangeUtil {
         // translated and scaled.
         com.android.a.a.ae beforeAndAfter = ViewUtil.toPageRect(pressPoint.x / zoom, pressPoint.y / zoom, vr, word);
         com.android.a.a.d.a trans = TransformFactory.obtain();
-        trans.translate(beforeAndAfter.x, beforeAndAfter.y);
+        trans.translate(beforeAndAfter.a, beforeAndAfter.b);
         bounds = trans.transform(bounds).getBounds();
         double scale = zoom;
         trans.scale(scale, scale);
@@ -1652,7 +1652,7 @@ public class LinkRangeUtil {
                 lr.setX(x);
                 break;
             case 1:
-                x = attrs.verticalMode == 1 ? (cover - fitW) : cover;
+                x = attrs.textDirection == 1 ? (cover - fitW) : cover; // choice: vertical mode is text direction 1, as the layouts above read it
                 x = (x - fw) / 2;
                 x = x + attrs.leftIndent + fitW;
                 lr.setX(x);

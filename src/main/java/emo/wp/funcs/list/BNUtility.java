@@ -157,6 +157,19 @@ public class BNUtility {
     }
 
     /**
+     * Binds level level of the list listIndex to the paragraph style styleID (-1 unbinds it), the
+     * step that ListDataEdit redoes and undoes with the new and the old style id of the level.
+     */
+    public static void addLinkStyle(Document2 doc, int listIndex, int styleID, byte level) {
+        // choice: the edit's type is read as the list index and its link indexes as the style ids
+        // of the level, the binding that removeLinkStyle clears with -1
+        emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);
+        if (style != null) {
+            style.setStyleId(styleID);
+        }
+    }
+
+    /**
      * Before the style at styleIndex (its name index, kept at row styleIndex + 2 of aux column 50)
      * is removed, unlinks it from the levels of every list; the lists changed go into changed.
      */
@@ -664,6 +677,84 @@ public class BNUtility {
     }
 
     /**
+     * The nearest paragraph at or before offset, in offset's area, that shows the list listIndex
+     * or the list linkIndex links to (negative for none), at level level (negative for any level);
+     * null when there is none.
+     */
+    public static emo.doc.model.Paragraph getFirstPreListPara(Document2 doc, long offset, int listIndex, int level,
+            int linkIndex) {
+        if (doc == null || offset < 0 || listIndex < 0 && linkIndex < 0) {
+            return null;
+        }
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        long areaStart = doc.getAreaStartOffset(offset);
+        long pos = offset;
+        while (pos >= areaStart) {
+            emo.doc.model.Paragraph para = doc.getParagraph(pos);
+            if (para == null) {
+                break;
+            }
+            int index = asm.getShowBNIndex(para);
+            // choice: a level given must match exactly; paragraphs of other levels are passed over
+            if (index >= 0 && (index == listIndex || linkIndex >= 0 && index == linkIndex)
+                    && (level < 0 || asm.getBNLevel(para) == level)) {
+                return para;
+            }
+            long start = para.getStartOffset(doc);
+            if (start <= areaStart) {
+                break;
+            }
+            pos = start - 1;
+        }
+        return null;
+    }
+
+    /**
+     * Makes the level style of level level of an outline (multi-level) list the style of a
+     * single-level list, as sheet and slide texts keep their lists: its text keeps the number of
+     * its own level only, now as level 0, and list (when given) is marked single-level.
+     */
+    public static void dealOutlineListToSingle(emo.simpletext.style.RangeStyle list,
+            emo.simpletext.style.TextStyle style, byte level) {
+        if (list != null) {
+            list.setSingleLevel(true);
+        }
+        if (style == null || level <= 0) {
+            return;
+        }
+        char[] chars = style.getChars();
+        if (chars == null) {
+            return;
+        }
+        // choice: the number of another level goes together with the delimiter that follows it
+        // ("%1.%2.%3." at level 2 becomes "%1.")
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < chars.length; i++) {
+            char c = chars[i];
+            if (c <= 8) {
+                if (c == level) {
+                    sb.append((char) 0);
+                } else if (i + 1 < chars.length && chars[i + 1] > 8) {
+                    i++;
+                }
+            } else {
+                sb.append(c);
+            }
+        }
+        style.setChars(sb.toString().toCharArray());
+    }
+
+    /**
+     * The list state of para as ParaAttrEdit compares it before and after its attributes are
+     * swapped: 1 when the paragraph shows a list, 0 when it does not.
+     */
+    public static int changeListType(emo.doc.model.Paragraph para, Document2 doc) {
+        // choice: the state is the list/no-list of the paragraph, the values (1 and 0) that
+        // ParaAttrEdit sets listState to by hand
+        return doc != null && hasListInPara(doc, doc.getAttributeStyleManager(), para) ? 1 : 0;
+    }
+
+    /**
      * The deleted tab positions without the list's tab position: a list tab that a paragraph
      * deleted comes back when the paragraph joins the list again.
      */
@@ -818,6 +909,23 @@ public class BNUtility {
             sequences[l] = levelStyle == null ? 1 : levelStyle.getStartNumber();
         }
         return getListText(doc, listIndex, level, sequences);
+    }
+
+    /**
+     * The list of listIndex at level as the format description names it: the level's text with
+     * each level numbered with its start number; "" without the level or for a picture bullet.
+     */
+    public static String listToString(Document2 doc, int listIndex, byte level) {
+        if (doc == null || listIndex < 0 || level < 0) {
+            return "";
+        }
+        int[] sequences = new int[level + 1];
+        for (int l = 0; l <= level; l++) {
+            emo.simpletext.style.TextStyle levelStyle = getSysListLevel(doc, listIndex, (byte) l);
+            sequences[l] = levelStyle == null ? 1 : levelStyle.getStartNumber();
+        }
+        Object listText = getListText(doc, listIndex, level, sequences);
+        return listText instanceof String ? (String) listText : "";
     }
 
     /** getSpecialListText with no reference position and all the text kept. */

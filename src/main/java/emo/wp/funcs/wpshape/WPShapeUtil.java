@@ -1097,7 +1097,7 @@ public class WPShapeUtil {
 				}
 
 				for (int k = 0, clen = soList.length; k < clen; k++) {
-					ag shape = ShapeUtils2.transformShape(soList[k].getEditRect(1), zoom, zoom, dpt);
+					ag shape = ShapeUtils2.transformShape(soList[k].getShape(1), zoom, zoom, dpt);
 
 					if (shape == null) {
 						continue;
@@ -1164,7 +1164,7 @@ public class WPShapeUtil {
 					}
 
 					for (int k = 0, clen = soList.length; k < clen; k++) {
-						ag shape = ShapeUtils2.transformShape(soList[k].getEditRect(1), zoom, zoom, dpt);
+						ag shape = ShapeUtils2.transformShape(soList[k].getShape(1), zoom, zoom, dpt);
 						if (shape == null) {
 							continue;
 						}
