@@ -1066,6 +1066,15 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		return getId();
 	}
 
+	/**
+	 * The format version the row at handle was stored under (ModelItem reads slots 6 to 9 only
+	 * from version 9 on): the format version of the file the record's document was read from.
+	 */
+	// choice: rows keep no version of their own, so every row reads its document's file format version
+	default int getVersion(int handle) {
+		return getOwner().getFileVersion();
+	}
+
 	/** Same as getVersion. */
 	default int getRevision() {
 		return getVersion();

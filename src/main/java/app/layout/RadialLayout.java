@@ -3324,7 +3324,7 @@ public class RadialLayout implements DiagramLayout {
         float scale_factor;
         float selected_x;
         float currentX;
-        EditableObject[] factors = obj.getItems();
+        EditableObject[] factors = obj.getChildren();
         // Nothing is laid out unless there is exactly one non-null root shape. Every branch below
         // relies on factors[0] having been checked here.
         if (factors != null && factors.length == 1 && factors[0] != null) {
@@ -3859,7 +3859,7 @@ public class RadialLayout implements DiagramLayout {
      */
     private static void layoutChildren(EditableObject compoundObject) {
 
-        EditableObject[] compoundObjectParts = compoundObject.getParts();
+        EditableObject[] compoundObjectParts = compoundObject.getChildren();
 
         // Exactly one non-null part is required. Any other shape of parts leaves every object
         // where it was.

@@ -1299,9 +1299,10 @@ public class TextUtils2 {
         return null;
     }
 
-    public static STWord getWord(ViewController controller) {
+    // choice: the word of a slide model is its notes pane (the only caller, ShapeGroup2, puts the notes prompt in it)
+    public static STWord getWord(emo.pg.model.SlideModel controller) {
         if (controller != null) {
-            return controller.getWord();
+            return controller.getNotePane();
         }
         return null;
     }
@@ -2569,7 +2570,7 @@ public class TextUtils2 {
         return (View) MainApp.getInstance().getApplicationPane().getApplicationInfo(44, null);
     }
 
-    public static void loginSynch(ViewController controller) {
+    public static void loginSynch(PresentationModel controller) {
         Document2 doc = controller.getDocument();
         Document2 document = ContentTypeUtil.getManager().getTextEditor(doc.getAuxSheet(), 10).getDocument();
         document.loginSynch(doc);
@@ -2603,7 +2604,7 @@ public class TextUtils2 {
         }
     }
 
-    public static void logoutSynch(ViewController controller) {
+    public static void logoutSynch(PresentationModel controller) {
         Document2 doc = controller.getDocument();
         Document2 document = ContentTypeUtil.getManager().getTextEditor(doc.getAuxSheet(), 10).getDocument();
         document.logoutSynch(doc);

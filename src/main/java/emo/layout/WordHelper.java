@@ -99,8 +99,8 @@ public class WordHelper {
 					}
 				}
 			}
-		} else if (lw.hasSheet()) {
-			Sheet sh = lw.getSheet();
+		} else if (lw.getPageSetup() != null) { // choice: the page's "sheet" is the presentation it belongs to (getPageSetup), whose slides are walked below
+			PresentationModel sh = lw.getPageSetup();
 			int count2 = sh.getPage();
 			int i3 = 0;
 			while (true) {

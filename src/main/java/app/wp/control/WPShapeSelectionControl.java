@@ -260,7 +260,7 @@ public class WPShapeSelectionControl extends EmptyControlListener {
 			// In view type 0, an offset of kind 1 with no inner view is moved to the start of its
 			// paragraph's block.
 			if (ControlUtil.getAreaType(offset) == 1) {
-				if (ViewUtil.getInnerViewAt(word, offset, false) == null) {
+				if (ViewUtil.getLeafAt(word, offset, false) == null) {
 					ParagraphView pgv = ViewUtil.findViewAtOffset(word, offset);
 					BlockView blockView = null;
 					if (pgv != null) {

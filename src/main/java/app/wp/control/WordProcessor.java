@@ -40,7 +40,7 @@ import emo.drawing.shape.ShapeHelper;
 import app.shape.edit.ShapeDrawer;
 
 import emo.graphics.control.TextMarginUtil;
-import emo.graphics.element.ChartShape;
+import emo.drawing.shape.ShapeObject; // choice: ChartShape is the chart's ShapeObject (its one use, case 555, casts to it)
 import emo.util.ShapeTypes;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableBorderHelper;
@@ -2003,7 +2003,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                         return false;
                     }
                     for (int i = 0; i < selectedObjects.length; i++) {
-                        if (ShapeTypes.isTextType(selectedObjects[i].getShapeType())
+                        if (emo.fc.convert.ShapeUtil.isTextType(selectedObjects[i].getShapeType()) // choice: the shape-type text test of the first commit is ShapeUtil.isTextType (ShapeTypes here is placeholder kinds)
                                 && selectedObjects[i].isFloating()
                                 || ShapeHelper.isLocked(selectedObjects[i])) {
                             return false;

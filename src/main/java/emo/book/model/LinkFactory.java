@@ -8,7 +8,7 @@ import emo.system.link.paste.LinkHandler;
 /**
  * Builds undoable edits that link a sheet record to pasted content.
  */
-public interface LinkFactory {
+public interface LinkFactory extends LinkManager { // choice: the workbook's link factory is the link manager RangeShifter reads it as (one implementer, emo.ss.link.LinkFactory, is both)
 
     Edit createLink(DoorsRecord sheet, DocLink link);
 

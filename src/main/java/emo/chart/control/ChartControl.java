@@ -1314,7 +1314,7 @@ public class ChartControl
 				// With more than one of these entries and an item of kind 4 present, the data
 				// range is applied as chart type 0 and not as the chart's own type.
 				if(AttrHelper.countLevels(chart.isheet, chart.chartIndex) > 1
-						&& ChartEditUtil.findItemIndex(chart.isheet, chart.chartIndex, 4) >= 0) {
+						&& ChartEditUtil.findSeriesOfType(chart.isheet, chart.chartIndex, 4) >= 0) { // choice: an item of kind 4 = a series of type 4
 					chartType = 0;
 				}
 				int oldRange = AttrHelper.findAttrIndex(chart.isheet, chart.chartIndex, 589824);
@@ -1708,7 +1708,7 @@ public class ChartControl
 			// Bit 0 of the layout flag is set only when the title stays visible, the first link
 			// has a value for 16236, and there is a single link or the chart is type 3.
 			if(linkAttrs != null &&
-					ArrayUtil.findLinkValue((LinkAttr) linkAttrs[0], 
+					ArrayUtil.getLinkedAttr((LinkAttr) linkAttrs[0], 
 							16236, chart.isheet, chart.chartIndex) != null&&
 				(linkAttrs.length == 1 || type == 3 )&&
 				loc != -1) {

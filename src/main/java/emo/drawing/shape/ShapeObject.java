@@ -12033,6 +12033,12 @@ public class ShapeObject
 		others = CellRangeUtils.setIntKeep(others, 16301, movedByText?1:0, false);
 	}
 
+	/** Marks the shape moved (the flag the move step sets once the shape has been moved). */
+	@Override
+	public void setMoved(boolean moved) {
+		this.moved = moved;
+	}
+
 	@Override
 	public void setOldOffset(long oldOffset) {
 		this.oldOffset = oldOffset;
@@ -19501,6 +19507,11 @@ public class ShapeObject
     @Override
     public void setFocused(Object view, boolean focused) {
         focusedFlag = focused;
+    }
+
+    /** Sets the focus flag without a view (the view is not kept). */
+    public void setFocused(boolean focused) {
+        setFocused(null, focused);
     }
 
     @Override

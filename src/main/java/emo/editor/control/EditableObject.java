@@ -163,6 +163,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     @Override
     public void setMovedByText(boolean isit);
 
+    /** Marks the object moved (a comment that followed its cell, for example). */
+    public void setMoved(boolean moved);
+
     public ShapeModel getShapeData();
 
     public void setShapeType(int type);
@@ -1904,6 +1907,15 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setAttributes(emo.style2.ShapeStyle attrs);
     void setHost(AttributeTable attrs);
     void attach(DoorsRecord document);
+
+    /**
+     * Attaches the object to the record that keeps it at (type, index) and reports the change to
+     * the main record's document, as fireChange does for a re-bound shape.
+     */
+    default void attach(DoorsRecord main, DoorsRecord record, int type, int index, boolean changed, int flag) {
+        attach(record);
+        fireChange(main.getDocument().getId(), record, type, index, changed, flag); // choice: doc id from the main record
+    }
     void refreshShapeType(emo.drawing.model.ShapeModel d);
     void refreshBounds(emo.editor.control.EditorController controller);
     void addGroupMember(emo.editor.control.EditableObject child);
@@ -3028,6 +3040,18 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     /** The right edge of the shape. */
     default float getValueZ() {
         return getX() + getWidth();
+    }
+
+    /** The shape a connector starts at (from its connector geometry), null for other shapes. */
+    default EditableObject getStartObject() {
+        emo.elbow.ShapeObject geometry = getShape();
+        return geometry instanceof emo.elbow.ConnectorShape ? ((emo.elbow.ConnectorShape) geometry).getStartShape() : null;
+    }
+
+    /** The shape a connector ends at (from its connector geometry), null for other shapes. */
+    default EditableObject getEndObject() {
+        emo.elbow.ShapeObject geometry = getShape();
+        return geometry instanceof emo.elbow.ConnectorShape ? ((emo.elbow.ConnectorShape) geometry).getEndShape() : null;
     }
 
     /** Whether the outline of the shape's geometry has a closing segment (a closed motion path). */

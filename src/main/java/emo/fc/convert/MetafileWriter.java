@@ -2640,10 +2640,10 @@ public class MetafileWriter {
 				writer.setLimit(0);
 			}
 
-			int left = (int) (shape.getBorderLeft(false) * 12700.0F / MeasureUtil.pixelsPerPoint);
-			int top = (int) (shape.getBorderTop(false) * 12700.0F / MeasureUtil.pixelsPerPoint);
-			int right = (int) (shape.getBorderRight(false) * 12700.0F / MeasureUtil.pixelsPerPoint);
-			int bottom = (int) (shape.getBorderBottom(false) * 12700.0F / MeasureUtil.pixelsPerPoint);
+			int left = (int) (shape.getLevelLeft(false) * 12700.0F / MeasureUtil.pixelsPerPoint);
+			int top = (int) (shape.getLevelUp(false) * 12700.0F / MeasureUtil.pixelsPerPoint);
+			int right = (int) (shape.getLevelRight(false) * 12700.0F / MeasureUtil.pixelsPerPoint);
+			int bottom = (int) (shape.getLevelDown(false) * 12700.0F / MeasureUtil.pixelsPerPoint);
 
 			// 114300 EMU is the default left and right inset, and 0 is the default top and bottom,
 			// so defaults are not written.

@@ -631,7 +631,7 @@ public class RecordParser {
                 this.recordStream.setFlags(valuesPos);
                 final int[] values = this.readValues(calloutTabStops, valuesLength);
                 if (calloutTabStops != null && values != null) {
-                    final ShapeObject geometry = this.currentShape.getShapeObject();
+                    final emo.elbow.ShapeObject geometry = this.currentShape.getShape();
                     final StringBuffer sb = new StringBuffer();
                     final int width = shapestyle.tabStopCount - shapestyle.leftSpacing;
                     int height = shapestyle.tabStopIndex - shapestyle.topSpacing;
@@ -647,7 +647,7 @@ public class RecordParser {
                     geometry.setSecondaryText(sb.toString());
                     if (tabStopLength > 0) {
                         this.recordStream.setFlags(tabStopPos);
-                        writeTabStopData(shapestyle, geometry);
+                        readPathSegments(shapestyle, geometry);
                     }
                     sb.setLength(0);
                     String path = ShapeUtil.buildPathString(sb, calloutTabStops, values);
@@ -1519,7 +1519,7 @@ public class RecordParser {
             }
             connector.setTopLeft(bounds[0], bounds[1]);
             connector.setBottomRight(bounds[2], bounds[3]);
-            RecordUtil.applyGraphicsRecord(connector, spliceNumber, dataBuffer, bounds[0], bounds[1], bounds[2], bounds[3]);
+            ShapeUtil.applyConnectorType(connector, spliceNumber, dataBuffer, bounds[0], bounds[1], bounds[2], bounds[3]); // choice: the saved adjust values placed on the connector, as ShapeUtil.layoutObject does for cached connectors
 
             connector.commitTo(this.currentShape);
         }
@@ -1796,7 +1796,7 @@ public class RecordParser {
         }
     }
 
-    private void readPathSegments(ShapeStyle record, ShapeObject shape)
+    private void readPathSegments(ShapeStyle record, emo.elbow.ShapeObject shape)
 	{
 		// A count below 1 means there are no path segments, and nothing more is read from the
 		// stream.
@@ -1816,16 +1816,16 @@ public class RecordParser {
 	    // single spaces.
 	    for (int m = 0; m < count; m++) {
 	        buffer.setLength(0);
-	        buffer.append(RecordUtil.formatSigned(this.recordStream.readInt()));
+	        buffer.append(ShapeUtil.getOperatorName(this.recordStream.readInt())); // choice: the guide formula operator and operands, as EmbeddedObjectLoader.writeMatrixItems writes the same record
 	
 	        buffer.append(" ");
-	        buffer.append(RecordUtil.formatUnsigned(this.recordStream.readInt()));
+	        buffer.append(ShapeUtil.getOperandName(this.recordStream.readInt()));
 	
 	        buffer.append(" ");
-	        buffer.append(RecordUtil.formatUnsigned(this.recordStream.readInt()));
+	        buffer.append(ShapeUtil.getOperandName(this.recordStream.readInt()));
 	
 	        buffer.append(" ");
-	        buffer.append(RecordUtil.formatUnsigned(this.recordStream.readInt()));
+	        buffer.append(ShapeUtil.getOperandName(this.recordStream.readInt()));
 	    
 	        segments.add(buffer.toString());
 	    }
@@ -2135,11 +2135,11 @@ public class RecordParser {
         if (((this.mode == 3) || (this.mode == 2)) && (pendingShape.skipFlag)) {
             if (this.mode == 3) {
                 if (!this.pageFillLocked) {
-                    this.pageModel.setFillAttr(pendingShape.computeFill(this.pageModel.getScrollY(), 268435479, fillSource, this.pageModel.getDocument7(), null, null, null));
+                    this.pageModel.setFillAttr(pendingShape.render(this.pageModel.getScrollY(), 268435479, fillSource, this.pageModel.getDocument7(), null, null, null));
                 }
             } else if (this.mode == 2) {
                 int docAttrs = attrs.setInt(268435467, this.targetDocument.getAttrsID(), 61,
-                		pendingShape.computeFillValue(this.currentShape.getAttrA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null, true));
+                		pendingShape.render(this.currentShape.getAttrA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null, true));
 
                 this.targetDocument.setAttrsID(docAttrs);
             }
@@ -2152,7 +2152,7 @@ public class RecordParser {
                 this.currentShape.setFillAttr(fillAttr);
             }
         } else {
-            int fillAttr = pendingShape.computeFill(this.currentShape.getAttrA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null);
+            int fillAttr = pendingShape.render(this.currentShape.getAttrA(), this.currentShape.getTypeCode(), fillSource, attrs, this.currentShape, null, null);
 
             this.currentShape.setFillAttr(fillAttr);
         }
@@ -2205,7 +2205,7 @@ public class RecordParser {
             }
         }
 
-        pendingShape.applyTail(this.currentShape);
+        pendingShape.applyLineStyle(this.currentShape); // choice: the tail step is the head and tail arrows ShapeStyle applies last
         if (pendingShape.resetFlag) {
             this.currentShape.setMode(1);
         }
@@ -2626,7 +2626,7 @@ public class RecordParser {
         }
     }
 
-    private void writeHandles(StringBuffer handle, ShapeObject shape) {
+    private void writeHandles(StringBuffer handle, emo.elbow.ShapeObject shape) {
         int count = recordStream.readInt();
         if (count <= 0) {
             return;
@@ -3103,7 +3103,7 @@ public class RecordParser {
                     }
                 }catch(Exception e){
                     ErrorLog.logException(e);
-                    currentShape.changeShapeKind(201,false);
+                    currentShape.setShapeType(201,false);
                 }
             }
         }else if(mode==3 && !editText){
@@ -3199,7 +3199,7 @@ public class RecordParser {
                         boolean flipX = FileUtil2.isBitSet(recordAttrs[3], 6);
                         boolean flipY = FileUtil2.isBitSet(recordAttrs[3], 7);
                         if (flipX || flipY) {
-                            arcShape.setFlip(flipX, flipY);
+                            arcShape.flip(flipX, flipY);
                             if (flipX) {
                                 currentShape.setFlipH(true);
                             }
@@ -3447,7 +3447,7 @@ public class RecordParser {
             }
         }else if(type == 4||type==8){
             if(pos == 0){
-                currentShape.getShape().setAttribute(2,"true");
+                currentShape.getShape().saveStyleProperty(2,"true");
             }
             ints = new int[]{16384,(codes.length - 2) / 2,24576,32768};
         }
@@ -4862,7 +4862,7 @@ public class RecordParser {
 		ShapeStyle shapeStyle = new ShapeStyle(); 
 
 		shapeStyle.reset(); 
-		shapeStyle.setMode(mode); 
+		shapeStyle.setShapeType(mode); // choice: ShapeStyle keeps the reader mode (1, 2, 3, 4, 102) as its shapeType, as EmbeddedObjectLoader sets 4 
 		groupInfo.lineInfo = shapeStyle; 
 
 		firstRecord = true; 
@@ -5188,7 +5188,7 @@ public class RecordParser {
 
 		if (text.length() > 1) {
 
-			currentObject.getShape().setGeometryValue(5, text.substring(1).toString()); 
+			currentObject.getShape().saveStyleProperty(5, text.substring(1).toString()); 
 		}
 	}
 
@@ -5233,7 +5233,7 @@ public class RecordParser {
 
 		if (text.length() > 1) {
 
-			currentObject.getShape().setGeometryValue(4, text.substring(1).toString()); 
+			currentObject.getShape().saveStyleProperty(4, text.substring(1).toString()); 
 		}
 	}
 
@@ -5261,7 +5261,7 @@ public class RecordParser {
 
 		if (text.length() > 1) {
 
-			currentObject.getShape().setGeometryValue(3, text.substring(1).toString());
+			currentObject.getShape().saveStyleProperty(3, text.substring(1).toString());
 		}
 	}
 
@@ -5371,7 +5371,7 @@ public class RecordParser {
         } else {
             this.currentStyle.reset();
         }
-        this.currentStyle.init();
+        this.currentStyle.setDefaultColors(); // choice: the init step is the default line colours and style id ShapeStyle sets
         boolean hasTextBody = false;
         int slideIndex = -1;
         FileLink pictureResult = null;
@@ -5624,7 +5624,7 @@ public class RecordParser {
                 this.recordAttrs[1] = 202;
                 this.recordAttrs[0] = 7;
                 this.currentShape.setObjectType(this.recordAttrs[0]);
-                this.currentShape.changeShapeType(this.recordAttrs[1], true);
+                this.currentShape.setShapeType(this.recordAttrs[1], true);
             }
         }
         if (this.handler != null && !hasTextBody && this.recordAttrs != null) {

@@ -664,17 +664,17 @@ public class ShapeRecordReader {
         }
         int arrowSize = arrowWidth * 3 + arrowLength;
         if (arrowType != 0) {
-            emo.drawing.model.ShapeModel geometry = shape.getGeometry();
+            ShapeObject geometry = shape.getShapeObject(); // choice: the arrows are set on the shape object, as ShapeStyle.applyLineStyle sets head (start) and tail (end)
             if (arrowStyle != 1 && arrowStyle != 2) {
                 if (arrowStyle == 3 || arrowStyle == 4) {
-                    geometry.setStartArrowType(arrowType);
-                    geometry.setStartArrowSize(arrowSize);
-                    geometry.setEndArrowType(arrowType);
-                    geometry.setEndArrowSize(arrowSize);
+                    geometry.setHeadArrow(arrowType);
+                    geometry.setHeadArrowSize(arrowSize);
+                    geometry.setTailArrow(arrowType);
+                    geometry.setTailArrowSize(arrowSize);
                 }
             } else {
-                geometry.setEndArrowType(arrowType);
-                geometry.setEndArrowSize(arrowSize);
+                geometry.setTailArrow(arrowType);
+                geometry.setTailArrowSize(arrowSize);
             }
         }
         int flipMode = this.reader.readByteAsInt();
@@ -1019,7 +1019,7 @@ public class ShapeRecordReader {
         } else if (flipMode != 3) {
             flipVertical = false;
         }
-        ((ArcShape) shape.getGeometry()).setFlip(flipHorizontal, flipVertical);
+        ((ArcShape) shape.getGeometry()).flip(flipHorizontal, flipVertical);
         shape.setFlipHorizontal(flipHorizontal);
         shape.setFlipVertical(flipVertical);
     }

@@ -1288,7 +1288,7 @@ public class ShapeUtil {
         }
     }
 
-    public static void applyConnectorType(BasePath path, int type, int[] adjusts, float left, float top, float right,
+    public static void applyConnectorType(emo.elbow.ElbowConnector path, int type, int[] adjusts, float left, float top, float right,
             float bottom) {
         if (adjusts != null && adjusts.length != 0) {
             com.android.a.a.d.n.b first;
@@ -1296,11 +1296,11 @@ public class ShapeUtil {
             switch (type) {
                 case 33:
                 case 37:
-                    path.setAdjustPoint((com.android.a.a.d.n) null, 0);
+                    path.moveHandle((com.android.a.a.d.n) null, 0);
                     return;
                 case 34:
                 case 38:
-                    path.setAdjustPoint(new com.android.a.a.d.n.b(left + Math.abs(right - left) * adjusts[0] / 21600.0F,
+                    path.moveHandle(new com.android.a.a.d.n.b(left + Math.abs(right - left) * adjusts[0] / 21600.0F,
                             (top + bottom) / 2.0F), 0);
                     return;
                 case 35:
@@ -1317,14 +1317,14 @@ public class ShapeUtil {
                         second = new com.android.a.a.d.n.b(0.0F, top + Math.abs(bottom - top) * adjusts[1] / 21600.0F);
                         com.android.a.a.d.n.b third = new com.android.a.a.d.n.b(left + Math.abs(width) * adjusts[2] / 21600.0F, 0.0F);
                         setCorners(first, second, third, top, right, bottom);
-                        path.setAdjustPoint(third, 2);
+                        path.moveHandle(third, 2);
                         break;
                     }
                 default:
                     return;
             }
-            path.setAdjustPoint(second, 1);
-            path.setAdjustPoint(first, 0);
+            path.moveHandle(second, 1);
+            path.moveHandle(first, 0);
         }
     }
 
@@ -1351,7 +1351,7 @@ public class ShapeUtil {
     public static void updateShapeGeometry(EditableObject shape, int[] values, int width, int height) {
         float left = shape.getLeft();
         float top = shape.getTop();
-        ArcPath arc = (ArcPath) shape.getPath();
+        emo.elbow.ArcShape arc = (emo.elbow.ArcShape) shape.getShape(); // choice: the arc path is the ArcShape geometry, as RecordParser builds arcs
         float scaleX = shape.getWidth();
         float scaleY = shape.getHeight();
         if (width != 0) {
@@ -1360,7 +1360,7 @@ public class ShapeUtil {
         if (height != 0) {
             scaleY = scaleY * 21600.0F / height;
         }
-        arc.setArc(scaleX * 2.0F, 2.0F * scaleY, Math.round(values[8] * scaleX / 21600.0F + left),
+        arc.setGeometry(scaleX * 2.0F, 2.0F * scaleY, Math.round(values[8] * scaleX / 21600.0F + left),
                 Math.round(values[9] * scaleY / 21600.0F + top));
         if (values[4] < 0 && values[4] > -21600) {
             values[4] = -values[4];
@@ -1386,8 +1386,8 @@ public class ShapeUtil {
         float startY = values[5] * scaleY / 21600.0F + top;
         float endX = values[6] * scaleX / 21600.0F + left;
         float endY = values[7] * scaleY / 21600.0F + top;
-        arc.setAdjustPoint(new com.android.a.a.d.n.b(Math.round(startX), Math.round(startY)), 0);
-        arc.setAdjustPoint(new com.android.a.a.d.n.b(Math.round(endX), Math.round(endY)), 1);
+        arc.moveHandle(new com.android.a.a.d.n.b(Math.round(startX), Math.round(startY)), 0);
+        arc.moveHandle(new com.android.a.a.d.n.b(Math.round(endX), Math.round(endY)), 1);
     }
 
     public static void setShapeOthers(EditableObject shape, short[] others) {
@@ -2961,24 +2961,24 @@ public class ShapeUtil {
                         HashMap<Integer, int[]> groupInfo = this.groupInfo;
                         if (groupInfo != null) {
                             int[] adjusts = groupInfo.get(shape.getObjectId());
-                            ConnectorPath connector = (ConnectorPath) shape.getPath();
-                            connector.setStartPoint(left, top);
-                            connector.setEndPoint(right, bottom);
+                            emo.elbow.ElbowConnector connector = (emo.elbow.ElbowConnector) shape.getShape(); // choice: the connector path is the ElbowConnector geometry, set as RecordParser.applyConnectorBounds sets it
+                            connector.setTopLeft(left, top);
+                            connector.setBottomRight(right, bottom);
                             applyConnectorType(connector, shapeType, adjusts, left, top, right, bottom);
-                            connector.update(shape);
+                            connector.commitTo(shape);
                             HashMap<Integer, int[]> linkInfo = this.linkInfo;
                             if (linkInfo != null) {
                                 int[] links = linkInfo.get(shape.getObjectId());
                                 if (links != null) {
                                     int startId = links[0];
                                     ShapeObject endShape = null;
-                                    connector.connectStart(shape, startId == -1 ? null : (ShapeObject) record.getObject(49, links[0]), false);
+                                    connector.attachStart(shape, startId == -1 ? null : (ShapeObject) record.getObject(49, links[0]), false);
                                     if (links[1] != -1) {
                                         endShape = (ShapeObject) record.getObject(49, links[1]);
                                     }
-                                    connector.connectEnd(shape, endShape, false);
-                                    connector.setStartSite(links[2]);
-                                    connector.setEndSite(links[3]);
+                                    connector.attachEnd(shape, endShape, false);
+                                    connector.setStartPointIndex(links[2]);
+                                    connector.setEndPointIndex(links[3]);
                                 }
                             }
                         }
@@ -2986,16 +2986,16 @@ public class ShapeUtil {
                         HashMap<Integer, int[]> chartInfo = this.chartInfo;
                         if (chartInfo != null) {
                             int[] values = chartInfo.get(shape.getObjectId());
-                            ArcPath arc = (ArcPath) shape.getPath();
+                            emo.elbow.ArcShape arc = (emo.elbow.ArcShape) shape.getShape(); // choice: the arc path is the ArcShape geometry, as RecordParser builds arcs
                             if (values[0] != -1) {
                                 int[] geometry = new int[10];
                                 System.arraycopy(values, 0, geometry, 0, 10);
                                 updateShapeGeometry((ShapeObject) shape, geometry, values[10], values[11]);
                             } else {
-                                arc.setArc(shape.getWidth() * 2.0F, shape.getHeight() * 2.0F, shape.getLeft(),
+                                arc.setGeometry(shape.getWidth() * 2.0F, shape.getHeight() * 2.0F, shape.getLeft(),
                                         shape.getHeight() + shape.getTop());
                             }
-                            arc.update(shape, 19);
+                            arc.setShapeType(shape, 19);
                             boolean xFlip;
                             if (values[12] == 1) {
                                 xFlip = true;
@@ -3009,7 +3009,7 @@ public class ShapeUtil {
                                 yFlip = false;
                             }
                             if (xFlip || yFlip) {
-                                arc.setFlip(xFlip, yFlip);
+                                arc.flip(xFlip, yFlip);
                                 if (xFlip) {
                                     shape.setFlipH(true);
                                 }
@@ -3437,15 +3437,15 @@ public class ShapeUtil {
                 return;
             }
             int[] values = chartInfo.get(shape.getObjectId());
-            ArcPath arc = (ArcPath) shape.getPath();
+            emo.elbow.ArcShape arc = (emo.elbow.ArcShape) shape.getShape(); // choice: the arc path is the ArcShape geometry, as RecordParser builds arcs
             if (values[0] != -1) {
                 int[] geometry = new int[10];
                 System.arraycopy(values, 0, geometry, 0, 10);
                 updateShapeGeometry(shape, geometry, values[10], values[11]);
             } else {
-                arc.setArc(shape.getWidth() * 2.0F, shape.getHeight() * 2.0F, shape.getLeft(), shape.getHeight() + shape.getTop());
+                arc.setGeometry(shape.getWidth() * 2.0F, shape.getHeight() * 2.0F, shape.getLeft(), shape.getHeight() + shape.getTop());
             }
-            arc.update(shape, 19);
+            arc.setShapeType(shape, 19);
             boolean xFlip;
             if (values[12] == 1) {
                 xFlip = true;
@@ -3459,7 +3459,7 @@ public class ShapeUtil {
                 yFlip = false;
             }
             if (xFlip || yFlip) {
-                arc.setFlip(xFlip, yFlip);
+                arc.flip(xFlip, yFlip);
                 if (xFlip) {
                     shape.setFlipH(true);
                 }
@@ -3477,25 +3477,25 @@ public class ShapeUtil {
                 if (points == null) {
                     return;
                 }
-                ConnectorPath connector = (ConnectorPath) shape.getPath();
-                connector.setStartPoint(bounds[0], bounds[1]);
-                connector.setEndPoint(bounds[2], bounds[3]);
+                emo.elbow.ElbowConnector connector = (emo.elbow.ElbowConnector) shape.getShape(); // choice: the connector path is the ElbowConnector geometry, as below
+                connector.setTopLeft(bounds[0], bounds[1]);
+                connector.setBottomRight(bounds[2], bounds[3]);
                 int length = points.length;
                 com.android.a.a.d.n.b point;
                 if (length == 6) {
-                    connector.setAdjustPoint(new com.android.a.a.d.n.b(points[4].floatValue(), points[5].floatValue()), 2);
-                    connector.setAdjustPoint(new com.android.a.a.d.n.b(points[2].floatValue(), points[3].floatValue()), 1);
+                    connector.moveHandle(new com.android.a.a.d.n.b(points[4].floatValue(), points[5].floatValue()), 2);
+                    connector.moveHandle(new com.android.a.a.d.n.b(points[2].floatValue(), points[3].floatValue()), 1);
                     point = new com.android.a.a.d.n.b(points[0].floatValue(), points[1].floatValue());
-                    connector.setAdjustPoint(point, 0);
+                    connector.moveHandle(point, 0);
                 } else if (length == 4) {
-                    connector.setAdjustPoint(new com.android.a.a.d.n.b(points[2].floatValue(), points[3].floatValue()), 1);
+                    connector.moveHandle(new com.android.a.a.d.n.b(points[2].floatValue(), points[3].floatValue()), 1);
                     point = new com.android.a.a.d.n.b(points[0].floatValue(), points[1].floatValue());
-                    connector.setAdjustPoint(point, 0);
+                    connector.moveHandle(point, 0);
                 } else if (length == 2) {
                     point = new com.android.a.a.d.n.b(points[0].floatValue(), points[1].floatValue());
-                    connector.setAdjustPoint(point, 0);
+                    connector.moveHandle(point, 0);
                 }
-                connector.update(shape);
+                connector.commitTo(shape);
             } else {
                 HashMap<Integer, int[]> groupInfo = this.groupInfo;
                 if (groupInfo == null) {
@@ -3510,11 +3510,11 @@ public class ShapeUtil {
                         bounds[3] += 1.0F;
                     }
                 }
-                ConnectorPath connector = (ConnectorPath) shape.getPath();
-                connector.setStartPoint(bounds[0], bounds[1]);
-                connector.setEndPoint(bounds[2], bounds[3]);
+                emo.elbow.ElbowConnector connector = (emo.elbow.ElbowConnector) shape.getShape(); // choice: the connector path is the ElbowConnector geometry, set as RecordParser.applyConnectorBounds sets it
+                connector.setTopLeft(bounds[0], bounds[1]);
+                connector.setBottomRight(bounds[2], bounds[3]);
                 applyConnectorType(connector, shapeType, adjusts, bounds[0], bounds[1], bounds[2], bounds[3]);
-                connector.update(shape);
+                connector.commitTo(shape);
                 HashMap<Integer, int[]> linkInfo = this.linkInfo;
                 if (linkInfo == null) {
                     return;
@@ -3523,10 +3523,10 @@ public class ShapeUtil {
                 if (links == null) {
                     return;
                 }
-                connector.connectStart(shape, links[0] == -1 ? null : (ShapeObject) sheet.getRecord().getObject(49, links[0]), false);
-                connector.connectEnd(shape, links[1] == -1 ? null : (ShapeObject) sheet.getRecord().getObject(49, links[1]), false);
-                connector.setStartSite(links[2]);
-                connector.setEndSite(links[3]);
+                connector.attachStart(shape, links[0] == -1 ? null : (ShapeObject) sheet.getRecord().getObject(49, links[0]), false);
+                connector.attachEnd(shape, links[1] == -1 ? null : (ShapeObject) sheet.getRecord().getObject(49, links[1]), false);
+                connector.setStartPointIndex(links[2]);
+                connector.setEndPointIndex(links[3]);
             }
         } else if (shapeType != 20 && shapeType != 0) {
             if (shape.getObjectType() == 8) {

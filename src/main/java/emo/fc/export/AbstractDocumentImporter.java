@@ -4247,7 +4247,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 }
                 // In mode 1 the based style falls back to 0 only when the primary model lacks flag
                 // -307.
-                if (importMode == 1 && !AttributeTextBuilder.hasFlag(composeContext.primaryModel, -307)) {
+                if (importMode == 1 && !AttributeTextBuilder.hasAttribute(composeContext.primaryModel, -307)) {
                     attrManager.setBasedStyle(composeContext.primaryModel, 0);
                 }
             }
@@ -5295,7 +5295,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                   this.currentModel = new SimpleAttributeSet(DefaultAttrs.EMPTY);
                }
 
-               this.processTextRun(temp, false);
+               this.parseBasedStyle(temp, false); // choice: a t0086 run property (style reference and fonts) is read into currentModel as processNode reads the paragraph's t0086
                if(revisionFlag) {
                   tempModel = this.firstModel.copy();
                   AttributeTextBuilder.mergeAttributes(tempModel, this.currentModel);
@@ -5533,7 +5533,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 					styleString.setDocument(dataStore);
 					// Mode 0 builds the link from the cloned element and takes a new slot in table
 					// 30; mode 2 reuses an index assigned earlier.
-					int styleIndex = dataStore.allocateIndex(30);
+					int styleIndex = dataStore.nextFreeColumn(30);
 					lastIndex = styleIndex;
 					dataStore.setEntry(30, styleIndex, styleString);
 					if (bulletKind == 6) {
@@ -6024,6 +6024,18 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 				}
 			}
 		}
+	}
+
+	/** The list id last given out by nextListId. */
+	private int lastListId;
+
+	/**
+	 * A list id for the next list read, distinct from the ids of the lists read before it in this
+	 * import (RangeStyle.setListId).
+	 */
+	private int nextListId() {
+		// choice: ids are handed out in order from 1; ListHandler only needs them to differ
+		return ++lastListId;
 	}
 
 	protected void readColumnDefs(Element element) {

@@ -1428,11 +1428,11 @@ public abstract class AbstractUofWriter {
 								XmlElementUtil.addAttribute(pattern, "g0036", "类型",
 										type);
 							}
-							type = UofFormat.toColorString(color1);
+							type = ColorUtil.toColorString(color1);
 							XmlElementUtil.addAttribute(pattern, "g0036",
 									"前景色", type);
 						}
-						type = UofFormat.toColorString(color2);
+						type = ColorUtil.toColorString(color2);
 						XmlElementUtil.addAttribute(pattern, "g0036", "背景色", type);
 					}
 				}
@@ -6139,7 +6139,7 @@ public abstract class AbstractUofWriter {
      * @param v 格式值
      * @return 格式名称，无对应时为空串
      */
-    protected String getPatternName(int v) {
+    public static String getPatternName(int v) {
         String name = "";
         // Negative values and unmapped values of 9 or above return the empty string. Values 0 to 8
         // index the table directly.

@@ -567,4 +567,14 @@ public class ColorUtil {
         // choice: written as the plain minute count, the form AbstractDocumentLoader parses
         return Long.toString(minutes);
     }
+
+    /**
+     * The UOF 2 leader (前导符) of a tab stop: its stored leader code as a number, as
+     * AbstractDocumentLoader reads it back with parseIntValue; null for leader 0 (none), so the
+     * attribute is left out.
+     */
+    public static String getLeaderName(int leader) {
+        // choice: 0 is no leader, the value a missing attribute reads back as
+        return leader == 0 ? null : Integer.toString(leader);
+    }
 }

@@ -46,7 +46,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
       this.elementCount = this.document2.rowLength(26);
    }
 
-   private String appendRevisionInfo(int index, String name) {
+   public static String appendRevisionInfo(int index, String name) {
       switch(index) {
       case 0:
          return "Normal";
@@ -464,7 +464,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
     * Maps a Windows LCID to a language tag; unmapped LCIDs, including 1085 and 1114 to 1119,
     * return the caller's fallback.
     */
-   private String languageCode(int lcid, String language) {
+   public static String languageCode(int lcid, String language) {
       switch(lcid) {
       case 1026:
          return "BG";

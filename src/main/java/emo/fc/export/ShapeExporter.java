@@ -861,7 +861,7 @@ public class ShapeExporter {
         // Floating anchors start from the anchor position. Connectors and rotated drawings,
         // including groups with a rotated child, switch to bounds minus the origin, where a null
         // origin counts as 0.
-        float x = object.getAnchorX(true), y = object.getAnchorY(true);
+        float x = object.getLeft(true), y = object.getTop(true);
         float width = object.getWidth(), height = object.getHeight();
         if (ShapeUtils2.isSpecialType(object.getShapeType(), false)) {
             ElbowConnector connector = (ElbowConnector) object.getShape();

@@ -943,7 +943,7 @@ public class ShapeLoader {
                 applyGroupMembers(child, childId, true, parentGroup);
             }
         }
-        int[] ids = pObj.getIndexArray();
+        int[] ids = pObj.getChildIds();
         int order = ShapeUtils2.maxZOrder;
         for (int i = 0; i < size; i++) {
             EditableObject child = shapesById.get(list.get(i));
@@ -1944,9 +1944,9 @@ public class ShapeLoader {
                     shapeType += count;
                 }
                 if (isInline) {
-                    pObj = new ShapeFrame(document, 10, shapeType, null, null);
+                    pObj = new ShapeObject(document, 10, shapeType, null, null); // choice: the first-commit ShapeFrame (emo.graphics.shape) is the shape object, built as DrawingReader builds one
                 } else {
-                    pObj = new ShapeFrame(document, 1, shapeType, null, null);
+                    pObj = new ShapeObject(document, 1, shapeType, null, null);
                 }
                 pObj.setInitialized(true);
             }
@@ -2102,7 +2102,7 @@ public class ShapeLoader {
                         dataPath = saved;
                     }
                 }
-                ShapeFrame frame = new ShapeFrame(document, 17, 75, null, null);
+                ShapeObject frame = new ShapeObject(document, 17, 75, null, null);
                 EmbeddedPicture ole = new EmbeddedPicture();
                 ole.setDataPath(dataPath);
                 ole.setImagePath(path); // choice: path is the preview image here; EmbeddedPicture.setFilePath sets the data file
@@ -2115,7 +2115,7 @@ public class ShapeLoader {
             PictureObject pic = new PictureObject();
             pic.setFilePath(path);
             pic.setDoorsRecord(document);
-            ShapeFrame frame = new ShapeFrame(document, pic, 75, null, null);
+            ShapeObject frame = new ShapeObject(document, pic, 75, null, null);
             frame.setInitialized(true);
             frame.setObjectKind(0);
             return frame;

@@ -1624,14 +1624,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
      */
     private int getMasterType(String s) {
         int type = -1;
-        if (UofConstants.masterTypes[0].equals(s)) {
+        if (UofConstants.presentationViewTypes[0].equals(s)) { // choice: the master kinds slide, title, handout, notes
             type = 0;
-        } else if (UofConstants.masterTypes[1].equals(s) || s == null) {
+        } else if (UofConstants.presentationViewTypes[1].equals(s) || s == null) {
             type = 1;
         } else {
-            if (UofConstants.masterTypes[2].equals(s)) {
+            if (UofConstants.presentationViewTypes[2].equals(s)) {
                 type = 2;
-            } else if (UofConstants.masterTypes[3].equals(s)) {
+            } else if (UofConstants.presentationViewTypes[3].equals(s)) {
                 type = 3;
             }
         }
@@ -1955,7 +1955,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             this.fontColorSchemes.clear();
             this.fontColorSchemes = null;
         }
-        super.resetState();
+        super.reset(); // choice: the base release of everything parser() built, as SlideXmlLoader.reset ends with super.reset()
     }
 
     protected void applyStyledEffect(EditableObject editableObject, String str, int effectContentId) {
@@ -2229,8 +2229,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
     protected void readEffectAttributes(Element rootElement, ShapeGroup2 targetObj) {
         String effectValue = rootElement.attributeValue("效果");
         if (effectValue != null && effectValue.length() > 0) {
-            for (int i = 0; i < UofConstants.transitionEffects.length; i++) {
-                if (UofConstants.transitionEffects[i].equals(effectValue)) {
+            for (int i = 0; i < UofConstants.transitionEffectNames.length; i++) { // choice: UOF 1 names (spaced), as soundNames below
+                if (UofConstants.transitionEffectNames[i].equals(effectValue)) {
                     targetObj.setTransitionEffect(i);
                     break;
                 }

@@ -4470,18 +4470,18 @@ public abstract class AbstractUofWriter{
             if (AttributeTextBuilder.hasAttr(attrs, -268)) {
                 // When the language mark cannot be converted, toLanguageTag is given a default:
                 // zh-CN for East Asian, en-US for Western, and ar-SA for Arabic.
-                chinaID = ColorUtil.toLanguageTag(styleManager.getLanguageMark(attrSet), "zh-CN");
+                chinaID = emo.fc.export.DocumentXmlWriter.languageCode(styleManager.getLanguageMark(attrSet), "zh-CN");
                 needAdd = true;
             }
             if (AttributeTextBuilder.hasAttr(attrs, -371)) {
-                weastID = ColorUtil.toLanguageTag(styleManager.getNoFareastLanguageMark(attrSet), "en-US");
+                weastID = emo.fc.export.DocumentXmlWriter.languageCode(styleManager.getNoFareastLanguageMark(attrSet), "en-US");
                 needAdd = true;
             }
             if(AttributeTextBuilder.hasAttr(attrs, -507)) {
                 // This cast assumes styleManager is an AttributeStyleManager whenever the Arabic
                 // language mark (-507) is present; any other manager throws a ClassCastException,
                 // which is caught below.
-                arabID = ColorUtil.toLanguageTag(((AttributeStyleManager) styleManager).getArabicLanguageMark(attrSet), "ar-SA");
+                arabID = emo.fc.export.DocumentXmlWriter.languageCode(((AttributeStyleManager) styleManager).getArabicLanguageMark(attrSet), "ar-SA");
                 needAdd = true;
             }
             if (needAdd) {
@@ -5620,7 +5620,7 @@ public abstract class AbstractUofWriter{
                         // Formats -1 and 127 write no format element. An unknown format with an
                         // empty name falls back to the first format name.
                         if (format > -1 && format != 127) {
-                            String dat = ColorUtil.numberFormatName(format);
+                            String dat = emo.fc.export.AbstractUofWriter.getPatternName(format);
                             if (dat.length() == 0) dat = UofConstants.pageNumberFormats[0];
                             levelElement.addElement(new QName("编号格式_4119", this.docNamespace)).addText(dat);
                         }

@@ -3344,9 +3344,9 @@ public class StyleParser2 {
                 } else if ("u".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
-                        int length = OoxConstants.underlineNames.length;
+                        int length = OoxConstants.underlineTypes.length;
                         for (int j = 0; j < length; j++) {
-                            if (OoxConstants.underlineNames[j].equalsIgnoreCase(value)) {
+                            if (OoxConstants.underlineTypes[j].equalsIgnoreCase(value)) {
                                 paragraphAttrs.setUnderline(j);
                             }
                         }

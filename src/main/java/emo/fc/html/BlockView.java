@@ -1575,7 +1575,7 @@ public abstract class BlockView {
 		slideModel.setHeaderHeight(100);
 		slideModel.setShowGrid(33);
 		slideModel.setHeaderSpace(66);
-		slideModel.setAutoFitEnabled(true);
+		slideModel.setMasterFitWindow(true);
 		slideModel.setDisplayEnabled(true);
 		bodyStart = slideModel.getSelectionStart() + 10;
 		slideModel.finishSetup();
@@ -1623,7 +1623,7 @@ public abstract class BlockView {
 			textObject = textEditor;
 		} else {
 			textObject = new TextObject(doc, editorType);
-			obj.attachObject(textObject);
+			obj.setEditor(textObject);
 		}
 	}
 
@@ -2171,12 +2171,12 @@ public abstract class BlockView {
                double var8;
                if (StyleParser.hasText(var4)) {
                   var8 = NumberParser2.parseDouble(var4, 29030.0D);
-                  this.slideModel.setGridSpacing((float)var8 / 232240.0F);
+                  this.slideModel.setSlideScale((float)var8 / 232240.0F);
                } else {
                   var4 = var3.attributeValue("gridspacingy");
                   if (StyleParser.hasText(var4)) {
                      var8 = NumberParser2.parseDouble(var4, 29030.0D);
-                     this.slideModel.setGridSpacing((float)var8 / 232240.0F);
+                     this.slideModel.setSlideScale((float)var8 / 232240.0F);
                   }
                }
 

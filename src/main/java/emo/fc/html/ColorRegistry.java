@@ -2419,7 +2419,7 @@ public class ColorRegistry extends BlockView {
 			this.textObject = textEditor;
 		} else {
 			this.textObject = new TextObject(this.doc, editorType);
-			obj.attachObject(this.textObject);
+			obj.setEditor(this.textObject);
 		}
 	}
 

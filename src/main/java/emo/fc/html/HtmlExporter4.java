@@ -3402,7 +3402,7 @@ public class HtmlExporter4 {
 								// too many runs: write the whole paragraph with the style of its first character
 								Element fontElement = element.addElement("font");
 								element.setIgnoreFormat(true);
-								TextStyle style = this.buildFontStyle(styleManager, attributes,
+								TextStyle style = this.buildTextStyle(styleManager, attributes,
 										FontNameUtil.isEastAsianChar(text.charAt(0)));
 								fontElement.addAttribute("class", this.getFontName(style));
 								Element target;
@@ -3450,7 +3450,7 @@ public class HtmlExporter4 {
 									element.setIgnoreFormat(true);
 									String run = runs[runIndex];
 									if (run != null && run.length() != 0) {
-										TextStyle style = this.buildFontStyle(styleManager, attributes,
+										TextStyle style = this.buildTextStyle(styleManager, attributes,
 												FontNameUtil.isEastAsianChar(run.charAt(0)));
 										fontElement.addAttribute("class", this.getFontName(style));
 										Element target;
@@ -7116,7 +7116,7 @@ public class HtmlExporter4 {
                             if (len > 5000) {
                                 font = cell.addElement("font");
                                 cell.setIgnoreFormat(true);
-                                TextStyle ss = this.buildFontStyle(mgr, attr, FontNameUtil.isEastAsian(text.charAt(0)));
+                                TextStyle ss = this.buildTextStyle(mgr, attr, FontNameUtil.isEastAsian(text.charAt(0)));
                                 font.addAttribute("class", this.getFontName(ss));
                                 Object target = font;
                                 if (ss.hasUnderline && ss.underline > 0) {
@@ -7162,7 +7162,7 @@ public class HtmlExporter4 {
                                     cell.setIgnoreFormat(true);
                                     String t1 = items[y];
                                     if (t1 != null && t1.length() != 0) {
-                                        TextStyle color = this.buildFontStyle(mgr, attr, FontNameUtil.isEastAsian(t1.charAt(0)));
+                                        TextStyle color = this.buildTextStyle(mgr, attr, FontNameUtil.isEastAsian(t1.charAt(0)));
                                         font.addAttribute("class", this.getFontName(color));
                                         Object target = font;
                                         if (color.hasUnderline && color.underline > 0) {

@@ -915,7 +915,7 @@ public class TextBodyConverter {
         if (temp != null) {
             int style = ColorUtil
                     .indexOf(
-                            OoxConstants.UNDERLINE_TYPES,
+                            OoxConstants.TEXT_UNDERLINE_TYPES,
                             temp,
                             true);
             if (style != -1)

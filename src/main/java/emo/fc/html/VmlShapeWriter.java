@@ -402,7 +402,7 @@ public class VmlShapeWriter
     if ((obj != null) && (obj.getContentType() == 7))
     {
       // Chart content wraps "square" when the mode is set, and "none" otherwise.
-      boolean overlap = ChartAttributes.isMode(attrs, shape.getTextAttrRef(), shape.getTextAttrIndex());
+      boolean overlap = ChartAttributes.isMode(attrs, shape.getTextAttrType(), shape.getTextAttrIndex());
       String value = "square";
       if (!overlap)
       {
@@ -1272,17 +1272,17 @@ public class VmlShapeWriter
         }
         // Wrap distances are converted from pixels to points. Top and bottom are omitted at 0, and
         // left and right are omitted at 9. Those values are treated as the defaults.
-        float distance = object.getWrapTop(false) / MeasureUtil.pixelsPerPoint;
+        float distance = object.getLevelUp(false) / MeasureUtil.pixelsPerPoint;
         if (distance != 0.0f) {
             style.addAttribute("mso-wrap-distance-top", distance + this.unitSuffix);
         }
-        if ((distance = object.getWrapLeft(false) / MeasureUtil.pixelsPerPoint) != 9.0f) {
+        if ((distance = object.getLevelLeft(false) / MeasureUtil.pixelsPerPoint) != 9.0f) {
             style.addAttribute("mso-wrap-distance-left", distance + this.unitSuffix);
         }
-        if ((distance = object.getWrapBottom(false) / MeasureUtil.pixelsPerPoint) != 0.0f) {
+        if ((distance = object.getLevelDown(false) / MeasureUtil.pixelsPerPoint) != 0.0f) {
             style.addAttribute("mso-wrap-distance-bottom", distance + this.unitSuffix);
         }
-        if ((distance = object.getWrapRight(false) / MeasureUtil.pixelsPerPoint) != 9.0f) {
+        if ((distance = object.getLevelRight(false) / MeasureUtil.pixelsPerPoint) != 9.0f) {
             style.addAttribute("mso-wrap-distance-right", distance + this.unitSuffix);
         }
         if (!object.isAllowOverlap()) {
@@ -1383,7 +1383,7 @@ public class VmlShapeWriter
         if (index == -1) {
             return;
         }
-        AttributeTable table = this.pageModel.getAttributeTable();
+        AttributeTable table = this.pageModel.getAttrSource();
         if (FillAttrKit.isFillTransparent(table, 268435479, index) && FillAttrKit.getFillEffectIndex(table, 268435479, index) == 3) {
             String imageData = ImageFileHelper.getImagePath(FillAttrKit.getFillImageRef(table, 268435479, index), 3);
             if (imageData != null && imageData.length() != 0 && !imageData.endsWith(".wmz") && !imageData.endsWith(".emz")) {
@@ -4262,7 +4262,7 @@ public class VmlShapeWriter
                                 // 1 after truncation to int. useImg is set even when the size is
                                 // zero.
                                 if (w > 0 && h > 0) {
-                                    img = obj.renderImage(true, true);
+                                    img = obj.renderPreview(true, true);
                                 }
                                 useImg = true;
                             } else {
@@ -4664,8 +4664,8 @@ public class VmlShapeWriter
                 x = xy[0];
                 y = xy[1];
             } else if (docType == 2) {
-                x = (shape.getAbsoluteX(true)) / MeasureUtil.pixelsPerPoint;
-                y = (shape.getAbsoluteY(true)) / MeasureUtil.pixelsPerPoint;
+                x = (shape.getLeft(true)) / MeasureUtil.pixelsPerPoint;
+                y = (shape.getTop(true)) / MeasureUtil.pixelsPerPoint;
             } else {
                 x = (shape.getX()) / MeasureUtil.pixelsPerPoint;
                 y = shape.getY() / MeasureUtil.pixelsPerPoint;
@@ -6447,14 +6447,14 @@ public class VmlShapeWriter
         if (docType == 5 && pageModel.hasBackgroundPicture()) {
             writeFallbackImage(c);
         } else {
-            writeShapeFill(c, pageModel.getAttributes(), 268435479, pageModel.getAttrIndex());
+            writeShapeFill(c, pageModel.getAttrSource(), 268435479, pageModel.getAttrIndex());
         }
         // Kind 4 containers that are not flattened also have their group written, with the ranges
         // added to the node.
         if (type == 4 && !pageModel.isFlattened()) {
             hp.writeGroup(c, addShapeRanges(c), pageModel);
         }
-        EditableObject[] ds = pageModel.getShapes();
+        EditableObject[] ds = pageModel.getObjects();
         if (ds != null) {
             for (EditableObject d : ds) {
                 // Only top-level shapes are written here. Shapes inside a container are reached
@@ -6577,7 +6577,7 @@ public class VmlShapeWriter
 
             int stateData = pageModel.getAttrIndex();
             String color = null;
-            AttributeTable parentAttr = pageModel.getAttributes();
+            AttributeTable parentAttr = pageModel.getAttrSource();
             if (FillAttrKit.hasFill(parentAttr, 268435479, stateData)) {
                 com.android.a.a.g colorValue = null;
                 colorValue = ConstantPool.paletteWhite;

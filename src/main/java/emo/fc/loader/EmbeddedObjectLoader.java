@@ -144,7 +144,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		this.progId = "";
 		this.shapes = shapes;
 		this.props = new ShapeStyle();
-		this.props.initDefaults();
+		this.props.setDefaultColors(); // choice: the default line colours and style id, as RecordParser after reset
 		this.props.setShapeType((byte) 4);
 		this.slotValues = new int[10];
 		Arrays.fill(this.slotValues, Integer.MAX_VALUE);
@@ -376,7 +376,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 	}
 
-	private void writeMatrixItems(StringBuffer buffer, int[] values, emo.drawing.model.ShapeModel geometry) {
+	private void writeMatrixItems(StringBuffer buffer, int[] values, emo.elbow.ShapeObject geometry) {
 		if (values == null) {
 			return;
 		}
@@ -397,7 +397,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			buffer.append(ShapeUtil.getOperandName(values[index++]));
 		}
 
-		geometry.setFormulas(formulas, true);
+		geometry.appendSegments(formulas, true);
 		if (this.slotValues != null) {
 			buffer.setLength(0);
 			index = 0;
@@ -410,7 +410,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 
 			if (buffer.length() > 0) {
-				geometry.setAdjustList(buffer.toString());
+				geometry.setAdjustmentString(buffer.toString());
 			}
 		}
 	}
@@ -1009,19 +1009,19 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.applyPathData(this.shape, this.pathData, this.rawData);
 			}
 
-			emo.drawing.model.ShapeModel geometry = this.shape.getGeometry(); // the geometry type (emo.graphics.elbow.ShapeGeometry) is ShapeModel here
+			emo.elbow.ShapeObject geometry = this.shape.getShape(); // choice: the geometry type (emo.graphics.elbow.ShapeGeometry) is emo.elbow.ShapeObject, which RecordParser fills from the same record (coord size, origin, path, handles)
 			if (this.objectKind == 100) {
 				geometry.setDocument(this.document);
 				if (this.extraA != null) {
-					geometry.setPathAttribute(3, this.extraA);
+					geometry.saveStyleProperty(3, this.extraA); // choice: the geometry string properties 3-5 (path spec, points, guide refs) stored as ShapeObject.saveStyleProperty stores them
 				}
 
 				if (this.extraB != null) {
-					geometry.setPathAttribute(4, this.extraB);
+					geometry.saveStyleProperty(4, this.extraB);
 				}
 
 				if (this.extraC != null) {
-					geometry.setPathAttribute(5, this.extraC);
+					geometry.saveStyleProperty(5, this.extraC);
 				}
 			}
 
@@ -1029,7 +1029,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				StringBuffer buffer = new StringBuffer();
 				if (this.props.markerIndices != null && this.props.markerCounts != null) {
 					String path = ShapeUtil.buildPathString(buffer, this.props.markerIndices, this.props.markerCounts);
-					geometry.setPath(path.equals("m0,0l0,21600,21600,21600,21600,0xm0,0l0@2@1@2@1,0xe")
+					geometry.setTitle(path.equals("m0,0l0,21600,21600,21600,21600,0xm0,0l0@2@1@2@1,0xe")
 							? "m0,0l0,21600,21600,21600,21600,0xm@1@0l@1@2@0@2@0@0xe" : path);
 				}
 
@@ -1040,12 +1040,12 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				buffer.append(width <= 0 ? 21600 : width);
 				buffer.append(",");
 				buffer.append(sizeY);
-				geometry.setCoordSize(buffer.toString());
+				geometry.setPrimaryText(buffer.toString());
 				buffer.setLength(0);
 				buffer.append(this.props.leftSpacing);
 				buffer.append(",");
 				buffer.append(this.props.topSpacing);
-				geometry.setCoordOrigin(buffer.toString());
+				geometry.setSecondaryText(buffer.toString());
 				if (this.flagOnce) {
 					geometry.setTextPathFlag(true);
 					this.flagOnce = false;
@@ -1054,7 +1054,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				buffer.setLength(0);
 				this.writeMatrixItems(buffer, this.pathValues, geometry);
 				if (this.rowTexts != null) {
-					geometry.setHandles(this.rowTexts, true);
+					geometry.setSegmentTexts(this.rowTexts, true);
 				}
 			}
 
@@ -1153,14 +1153,14 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			} else if (this.objectKind == 19) {
 				ArcShape arc = (ArcShape) this.shape.getGeometry();
 				if (this.props.tabStopPositions != null) {
-					this.props.applyArcAdjust(this.shape);
+					this.props.applyTabStops(this.shape);
 				} else {
 					arc.setArcBounds(this.shape.getLeft() * 2.0F, this.shape.getTop() * 2.0F, this.shape.getX1(), this.shape.getTop() + this.shape.getY1());
 				}
 
-				arc.attach(this.shape, 19);
+				arc.setShapeType(this.shape, 19);
 				if (this.flipHorizontal || this.flipVertical) {
-					arc.setFlip(this.flipHorizontal, this.flipVertical);
+					arc.flip(this.flipHorizontal, this.flipVertical);
 					if (this.flipHorizontal) {
 						this.shape.setFlipH(true);
 					}
@@ -1174,10 +1174,10 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				}
 			} else if (this.objectKind >= 32 && this.objectKind <= 40) {
 				ElbowConnector connector = (ElbowConnector) this.shape.getGeometry();
-				connector.setConnector(true);
-				connector.setRotation(this.props.rotation);
-				connector.setFlipH(this.flipHorizontal);
-				connector.setFlipV(this.flipVertical);
+				connector.setMirrored2(true); // choice: the connector transform flag, as RecordParser.applyConnectorBounds sets it
+				connector.setAngle3(this.props.rotation);
+				connector.setFlipX(this.flipHorizontal);
+				connector.setFlipY(this.flipVertical);
 				float minSize = MeasureUtil.pixelsPerPoint * 0.05F;
 				if (x1 == x2) {
 					x2 += minSize;
@@ -1187,13 +1187,13 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 					y2 += minSize;
 				}
 
-				connector.setStart(x1, y1);
-				connector.setEnd(x2, y2);
-				ShapeUtil.applyElbowAdjust(connector, this.objectKind, this.props.tabStops, x1, y1, x2, y2);
+				connector.setTopLeft(x1, y1); // choice: the bounds as RecordParser.applyConnectorBounds sets them from the same record
+				connector.setBottomRight(x2, y2);
+				ShapeUtil.applyConnectorType(connector, this.objectKind, this.props.tabStops, x1, y1, x2, y2);
 				this.props.tabStops = null;
-				connector.attachShape(this.shape);
+				connector.commitTo(this.shape);
 			} else if (this.objectKind >= 136 && this.objectKind <= 175) {
-				this.props.applyWordArt(this.shape);
+				this.props.applyTextFormat(this.shape);
 			} else if (this.objectKind == 75) {
 				PictureObject picture = (PictureObject) this.shape.getPicture();
 				picture.setDoorsRecord(this.document);
@@ -1278,7 +1278,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				fillSource = this.props.symbolFont;
 			}
 
-			this.shape.setFillAttr(this.props.buildFill(this.shape.getFillAttr(), this.shape.getFillSheetId(), fillSource, this.pageLayout, this.shape, null, null));
+			this.shape.setFillAttr(this.props.render(this.shape.getFillAttr(), this.shape.getFillSheetId(), fillSource, this.pageLayout, this.shape, null, null));
 			this.props.applyLine(this.shape, this.pageLayout, false);
 
 			for (int index = 0; index < 10; ++index) {

@@ -496,7 +496,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
 
          // Must come after the group is set up so each child is attached to the finished group.
          for(int index = 0; index < count; ++index) {
-            this.pendingShapes.get(index).attachTo((Object)group);
+            this.pendingShapes.get(index).setOwner((Object)group);
          }
 
          group.setRotation(this.rotation);

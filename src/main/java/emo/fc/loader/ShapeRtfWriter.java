@@ -578,8 +578,8 @@ public class ShapeRtfWriter {
         // always lock their anchor.
         boolean inline = gobj.getLayoutType() == 6;
         if (!inner) {
-            float x0 = gobj.getX(true) * ClassIdConstants.twipScale;
-            float y0 = gobj.getY(true) * ClassIdConstants.twipScale;
+            float x0 = gobj.getLeft(true) * ClassIdConstants.twipScale;
+            float y0 = gobj.getTop(true) * ClassIdConstants.twipScale;
             float x1 = gobj.getWidth() * ClassIdConstants.twipScale + x0;
             float y1 = gobj.getHeight() * ClassIdConstants.twipScale + y0;
             // A rotation of 45-135 or 225-315 degrees turns the shape sideways. The outer bounds
@@ -1057,7 +1057,7 @@ public class ShapeRtfWriter {
         if (picType != -1 || (type == 21 && "\u56fe\u7247".equals(gobj.getName()))) {
             ret = writePicture(gobj, shapeID, false);
         }
-        if ((ret || gobj.getContent() instanceof TextObject) && gobj.getTextOwner() == null) {
+        if ((ret || gobj.getContent() instanceof TextObject) && gobj.getLinkedParent() == null) {
             parent.writeShapeText(gobj, ret);
         }
     }
@@ -1527,8 +1527,8 @@ public class ShapeRtfWriter {
                     }
                 }
             } else {
-                left = gobj.getX(true) * ClassIdConstants.twipScale;
-                top = gobj.getY(true) * ClassIdConstants.twipScale;
+                left = gobj.getLeft(true) * ClassIdConstants.twipScale;
+                top = gobj.getTop(true) * ClassIdConstants.twipScale;
                 right = gobj.getWidth() * ClassIdConstants.twipScale + left;
                 bottom = gobj.getHeight() * ClassIdConstants.twipScale + top;
             }

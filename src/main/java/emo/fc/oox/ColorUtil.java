@@ -101,11 +101,11 @@ public class ColorUtil {
 		int idx = text.indexOf(' ');
 		String color = (idx < text.length() && idx > 0) ? text.substring(0, idx) : text;
 		color = color.toLowerCase();
-		idx = ArrayUtil.findIndex(OoxConstants.wrapped, color);
+		idx = indexOfString(OoxConstants.colorNames, color, false);
 		if (idx == -1) {
 			return StyleParser.parseHexColor(color);
 		}
-		return StyleParser.parseHexColor(OoxConstants.justify[idx]);
+		return StyleParser.parseHexColor(OoxConstants.colorValues[idx]);
 	}
 
 	/**

@@ -223,7 +223,7 @@ public class CellUtil {
         long offset = para.getStartOffset(doc);
         long size = para.getLength(doc);
 
-        boolean b1 = WpTextUtils.isNoteRangeFlagged(doc, offset, size);
+        boolean b1 = WpTextUtils.isNoteFootRangeFlagged(doc, offset, size); // choice: the range-flagged boundary test of the note area (105), as queryNoteLengthRange
         boolean b2 = WpTextUtils.queryNoteLengthRange(doc, offset, size);
 
         // Bit 1 is the flagged check and bit 2 is the length check, so both together give 3.

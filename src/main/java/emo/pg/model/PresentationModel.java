@@ -3983,6 +3983,17 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.masterZoom;
     }
 
+    /** The zoom percent of the master view (views 7 to 9 show it when the master does not fit the window). */
+    public void setMasterZoom(int percent) {
+        this.masterZoom = percent;
+    }
+
+    /** Whether the master view fits its slide into the window (read from the second slide view info). */
+    public void setMasterFitWindow(boolean fit) {
+        // choice: the second SlideViewInfo instance of a .ppt file is the master view
+        this.masterFitWindow = fit;
+    }
+
     public int getNoteZoom() {
         return this.noteZoom;
     }

@@ -702,7 +702,7 @@ public final class ApplyAttrToShape {
             if (ShapeUtils.isSimpleShape(exobjs[i])) {
                 exobjs[i].setShapeAttributes(ChartAttributes.setKind(exobjs[i].getShapeAttributes(),
                         exobjs[i].getShapeKind(), exobjs[i].getShapeFlags(), type));
-                exobjs[i].updateView(control);
+                exobjs[i].refreshBounds(control);
             }
         }
 

@@ -1441,9 +1441,9 @@ public final class PAction extends WordAction {
 			long dot = caret.getDot();
 			long target;
 			if (word.getComponentType() == 8) {
-				target = ViewUtil.getOutlineLineStart(word, dot, caret.getBias());
+				target = ViewUtil.prevBoundaryStart(word, dot, caret.getBias());
 				if (dot == target) {
-					target = ViewUtil.getOutlineLineStart(word, dot, true);
+					target = ViewUtil.prevBoundaryStart(word, dot, true);
 				}
 			} else {
 				target = TextLayoutUtil.getLineStart(word, dot, caret.getBias());
@@ -1463,9 +1463,9 @@ public final class PAction extends WordAction {
 			long dot = caret.getDot();
 			long target;
 			if (word.getComponentType() == 8) {
-				target = ViewUtil.getOutlineLineEnd(word, dot, caret.getBias());
+				target = ViewUtil.nextBoundaryEndScan(word, dot, caret.getBias());
 				if (dot == target) {
-					target = ViewUtil.getOutlineLineEnd(word, dot, false);
+					target = ViewUtil.nextBoundaryEndScan(word, dot, false);
 				}
 			} else {
 				target = TextLayoutUtil.getLineEnd(word, dot, caret.getBias());

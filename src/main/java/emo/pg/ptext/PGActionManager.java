@@ -251,7 +251,7 @@ public final class PGActionManager extends ActionManager
                 AttributeStyleManager attr = (AttributeStyleManager) document.getAttributeStyleManager();
                 SimpleAttributeSet sas = (SimpleAttributeSet) editor.getInputAttributes();
                 float currentSize = 0;
-                if (sas.hasAttribute(-304))
+                if (sas.contains(-304))
                 {
                     currentSize = attr.getFontSize(sas);
                 }

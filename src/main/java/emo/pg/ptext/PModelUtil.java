@@ -3986,7 +3986,7 @@ public final class PModelUtil {
         ComposeElement eElement = to.getRange();
         edoc.paste(eElement.getStartOffset(edoc), clip);
         edoc.remove(eElement.getEndOffset(doc) - 2, 1);
-        LayoutUpdater.update(obj, presentation.getSpanX().getView());
+        LayoutUpdater.relayoutEditObject(obj, presentation.getSpanX().getView());
         ((WPDocument)doc).remove(startPos, length);
         boolean undoFlag = doc.getUndoFlag();
         if (undoFlag)

@@ -994,7 +994,7 @@ public final class PUtilities {
 		}
 		// Returns null, not an empty array, when no comment is inside the range.
 		if (comments.size() > 0)
-			return TextUtils2.sortComments(comments.toArray(new EditableObject[0]), d, start);
+			return TextUtils2.sortByPosition(comments.toArray(new EditableObject[0]), d, start);
 
 		return null;
 	}

@@ -59,7 +59,7 @@ public final class ObjectStyleUndo extends PasteResult {
             // State 1 is the value that the -1 branches of undo and redo reset to 0.
             attr.setState(1);
             attr.setName(link.getPath());
-            attr.setPaintId(target.getPaintIndex());
+            attr.setPaintId(target.getFillIndex());
         }
     }
 

@@ -52,7 +52,7 @@ public final class UndoObjectEdit extends PasteResult {
         else if (type == 1) {
             // The chart data is rewritten first, then the text content is laid out, and then the
             // object is laid out in the current view.
-            target.setChartData(ChartAttributes.setLayout(target.getChartModel(), target.getRowIndex(), target.getColumnIndex(),
+            target.setColumnIndex(ChartAttributes.setLayout(target.getAttrSheet(), target.getRowIndex(), target.getColumnIndex(),
                     newValue));
             ((TextObject) target.getContent()).dolayout();
             LayoutUpdater.layoutEditObject(target, target.getOwner().getSession().getController().getView(), 0);
@@ -76,7 +76,7 @@ public final class UndoObjectEdit extends PasteResult {
             this.target.setStyleIndex(oldValue);
         }
         else if (type == 1) {
-            target.setChartData(ChartAttributes.setLayout(target.getChartModel(), target.getRowIndex(), target.getColumnIndex(),
+            target.setColumnIndex(ChartAttributes.setLayout(target.getAttrSheet(), target.getRowIndex(), target.getColumnIndex(),
                     oldValue));
             ((TextObject) target.getContent()).dolayout();
             LayoutUpdater.layoutEditObject(target, target.getOwner().getSession().getController().getView(), 0);

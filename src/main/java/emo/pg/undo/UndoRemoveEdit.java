@@ -113,7 +113,7 @@ public final class UndoRemoveEdit extends PasteResult {
             // Each object is reattached, its value is reset and its state set to 2. Its saved id
             // is written last, after attachTo.
             for (int i = 0; i < objects.length; i++) {
-                objects[i].attachTo(model);
+                objects[i].setOwner(model);
                 objects[i].setValue(null);
                 objects[i].setState(2);
                 objects[i].setId(savedIndexes[i]);

@@ -363,7 +363,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		} else if(v == pasteButton) {
 			if(ControlUtil.isPresentationType(wordView.getComponentType())) {
 				PresentationModel document = (PresentationModel)ColorHelper.getModel(wordView.getDocument());
-				PresentationClipboard.getInstance().paste(document);
+				emo.pg.clipboard.ClipboardHelper.getInstance().paste(document);
 			} else {
 				wordView.getActionManager().editPaste(wordView, 0);
 			}
@@ -1069,7 +1069,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 					offset = WPShapeUtil.getShapeOffset(wordView.getDocument(), solidObject);
 				}
 				ae r = new ae();
-				ViewUtil.fillPositionRect(offset, false, r, wordView);
+				ViewUtil.fillViewRect(offset, false, r, wordView);
 				// Inside a host word view the text box's own position is scaled by zoom and added,
 				// moving the merged rectangle into the host's coordinates.
 				r1.a = (int) ((double)r1.a + (double)r.a() * zoom);

@@ -28,6 +28,7 @@ import emo.doors.undo.CompoundEdit;
 import emo.doors.undo.Edit;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
+import emo.i.i.layout.ViewTarget;
 import emo.simpletext.layout.RangeEvent;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.table.zoom.ZoomData2;
@@ -43,7 +44,7 @@ import java.util.Locale;
  * view states install on it. The word-processor view (app.wp.control.EWord), the sheet cell editor
  * and the formula bar extend it.
  */
-public class STWord extends AbsoluteLayout implements EditorHost {
+public class STWord extends AbsoluteLayout implements EditorHost, ViewTarget {
 
     /** Bits of {@link #flagValue}; each is a distinct power of two. */
     protected static final int ONLY_READ = 1;

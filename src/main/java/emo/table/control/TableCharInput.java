@@ -30,6 +30,7 @@ import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
 import emo.simpletext.layout.BlockView;
 import emo.wp.model.WPDocument;
+import emo.wp.model.PageSetup;
 
 public class TableCharInput {
 
@@ -153,7 +154,7 @@ public class TableCharInput {
      * Converts the table at pos into tabbed text: cell ends become tabs, tab stops come from cell
      * widths, and the range is cut and pasted with rebuilding on.
      */
-    private static void rebuildTable(STWord word,int newAlignment,long pos,BlockView blockView,boolean isAlertTabset){
+    private static void rebuildTable(STWord word,int newAlignment,long pos,PageSetup blockView,boolean isAlertTabset){
         Document2 doc = word.getDocument();
         TableModel tableModel = TableUtils.findTableAtOffset(pos, doc);
         if (tableModel != null && blockView != null) {
@@ -171,7 +172,7 @@ public class TableCharInput {
             applyCellTabIndents(pTabsetW, pOffset, offset, rowEndOffset, doc, w,isAlertTabset);
             SimpleAttributeSet attr = new SimpleAttributeSet();
             attrMgr.setTextDirection(attr, newAlignment);
-            attrMgr.applyBlockAttributes(attr, blockView);
+            attrMgr.setPageSetup(attr, blockView);
             doc.setParagraphAttributes(offset, doc.getParagraphIndex0(offset), doc.getParagraphIndex0(rowEndOffset-1), attr);
             ClipItem ci = ClipBoard.createClipItem();
             ((WPDocument) doc).setRebuildFlag(true);
@@ -203,7 +204,7 @@ public class TableCharInput {
      * @param acceptCell 要插入字符是否接受单元格
      */
 
-    public static void inputCharAt(STWord word, long offsetsin, char aChar, boolean acceptCell,boolean isReplaceNotify,int newAlignment,BlockView blockView,boolean rulerChanged) {
+    public static void inputCharAt(STWord word, long offsetsin, char aChar, boolean acceptCell,boolean isReplaceNotify,int newAlignment,PageSetup blockView,boolean rulerChanged) {
         if (word == null || !word.isEditable() || !word.isEnabled())
             return;
         Document2 doc = word.getDocument();

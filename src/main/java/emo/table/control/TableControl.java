@@ -49,6 +49,7 @@ import emo.system.MessageDialog;
 import emo.system.link.ClipBoard;
 import emo.system.link.ClipItem;
 import emo.table.model.TableModelOps;
+import emo.table.model.TableEditUtil;
 import emo.table.model.copy.TableCellHelper;
 import emo.table.model.copy.TableCopier;
 import emo.table.util.TableCellUtil;
@@ -1983,7 +1984,7 @@ public class TableControl implements TableActionManager {
             }
             bounds.a(0, 0, bounds.c, bounds.d);
         } else {
-            bounds = ViewUtil.getTextBounds(x / currentViweZoom, y / currentViweZoom, new ae(), word, 1.0F);
+            bounds = ViewUtil.getRectAtPointScaled(x / currentViweZoom, y / currentViweZoom, new ae(), word, 1.0F);
             if (bounds == null || bounds.c <= 0 || bounds.d <= 0) {
                 return false;
             }
@@ -2019,7 +2020,7 @@ public class TableControl implements TableActionManager {
         } else {
             ranges = FTControlUtil.getOffsets(word);
         }
-        return TableCellHelper.getPasteType(word, clip, -2, -2, -1, -1, ranges);
+        return TableCellHelper.getPasteStyle(word, clip, -2, -2, -1, -1, ranges);
     }
 
     @Override
@@ -2280,7 +2281,7 @@ public class TableControl implements TableActionManager {
             word.stopViewEvent();
             word.initActiveCompoundEdit();
             long[] ranges = FTControlUtil.filterRanges(
-                    TableModelOps.insertColumnsAt(doc, table, table.getEndCol(), 1, mirrored));
+                    TableEditUtil.computeColumnOffsets(doc, table, table.getEndCol(), 1, mirrored));
             String label = CommandLabels.INSERT_COLUMN_RIGHT;
             TableControlUtil.deselectObjects(word, false);
             if (cell != null) {

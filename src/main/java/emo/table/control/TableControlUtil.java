@@ -610,7 +610,7 @@ public class TableControlUtil {
 		// Only values 0 to 2 run an autofit. The layout is reset and the column-width undo fired
 		// for any value.
 		if (commandLabel != null) {
-			TableModelOps.autoFit(table, _wd, true);
+			TableModelOps.applyTableMode(table, _wd, true);
 			if (recordUndo) {
 				_t.fireUndoableEditUpdate(commandLabel);
 			}

@@ -152,7 +152,7 @@ public class TableResizeTracker implements PointBuffer {
         // A wrapped table is moved as a whole; otherwise only a left-aligned table shifts, by
         // changing its left indent by the distance from the drag origin.
         if (((FTView) this.viewNode).isWrap()) {
-            TableModelOps.moveTable(view, table,
+            TableModelOps.resetTableAttr(view, table, // choice: resetTableAttr places a wrapped table at page x, y
                     x + ((TableView) this.viewNode).getTableLeftSpan(), y);
 
         } else {

@@ -453,7 +453,7 @@ public class TableEditUtil
                 // so undo sees them as one grouped operation.
                 Doc2.fireUndoableEditUpdate(new TableOpEdit(table, undoRecord, 9, 0));
             }
-            prepareRows(Doc2, table, layout, batchEditSpecial, undoRecord);
+            TableModelUtils.splitSpansAtEdges(Doc2, table, layout, batchEditSpecial, undoRecord);
             result = insertCellsInRows(Doc2, table, layout, insertNotDelete, batchEditSpecial, undoRecord);
             cutCellsBetween(Doc2, table, batchEditSpecial, undoRecord, true);
             if (Doc2.getUndoFlag())
@@ -502,8 +502,8 @@ public class TableEditUtil
         }
         // Flags and row offsets are taken before anything is inserted, so they describe the table
         // as it was.
-        boolean[][] existingCellFlags = computeCellFlags(table, colInfo, insertBefore);
-        long[][] offsetPairs = computeRowOffsets(table, colInfo, insertBefore);
+        boolean[][] existingCellFlags = TableModelOps.computeCellStartFlags(table, colInfo, insertBefore);
+        long[][] offsetPairs = TableModelOps.getRowOffsets(table, colInfo, insertBefore);
         ListHandler listHandler = null;
         if (FUtilities.existHandler(5, Doc2))
         {

@@ -373,7 +373,7 @@ public class TableModelOps extends TableModelUtils {
             firstCellAttr = scheme.getHeaderAttr();
             otherAttr = scheme.getCellAttr();
         }
-        LayoutHelper.getInstance().applyLayout(otherAttr, doc);
+        LayoutHelper.getInstance().prepare(otherAttr, doc);
 
         STAttrStyleManager manager = doc.getAttributeStyleManager();
         int firstColDir = 0;
@@ -1197,7 +1197,7 @@ public class TableModelOps extends TableModelUtils {
             updateCellOffsets(table, offset);
         }
         ChangeEvent event = new ChangeEvent(doc, startOffset, value.length(), 1, 0);
-        LayoutHelper.getInstance().applyLayout(attrs, doc);
+        LayoutHelper.getInstance().prepare(attrs, doc);
         Paragraph[] pargraphs = WpTextUtils.buildParagraphs(event, value, attrs);
         ParagraphEditor.INSTANCE.replaceElements(startOffset, value.length(), pargraphs, -2, event);
         doc.getBidiStrategy().applyBidi(doc, startOffset, value.length(), true);
@@ -1722,7 +1722,7 @@ public class TableModelOps extends TableModelUtils {
             Paragraph[][] paras, TableModel old1, TableModel old2, int cols) {
         long offset = old1.getStartOffset();
 		int rows = old1.getChildrenCount() + old2.getChildrenCount();
-		TableModel result = createTableBlock(doc, offset, rows, 
+		TableModel result = createTableFromParagraphs(doc, offset, rows, 
 				cols, paras, old1.getElement().getAttributes());
 		RowElement[] rowel= new RowElement[rows];
 		int count1 = old1.getChildrenCount();
@@ -1920,7 +1920,7 @@ public class TableModelOps extends TableModelUtils {
     public static ComposeElement insertComposeElementWithAttrs(
 			DoorsRecord sheet, Document2 document, long offset,
 			AttributeSet2 auxAttributes, AttributeSet2 paraAttrs) {
-		LayoutHelper.getInstance().applyLayout(paraAttrs, document);
+		LayoutHelper.getInstance().prepare(paraAttrs, document);
 		SimpleAttributeSet saas = null;
 		STAttrStyleManager asm = document.getAttributeStyleManager();
 		if (auxAttributes != null) {
@@ -3092,7 +3092,7 @@ public class TableModelOps extends TableModelUtils {
 
 	public static void removeText(Document2 document, long r, long e) {
 		WPDocument f = (WPDocument) document;
-		f.removeTextRange(r, e);
+		f.remove(r, e);
 	}
 
 	protected static void setRowHeight(Document2 doc, SheetView view, int col, float width) {
@@ -5769,7 +5769,7 @@ public class TableModelOps extends TableModelUtils {
         return markers;
     }
 
-    private static boolean[][] computeCellStartFlags(TableModel table, int[] span, boolean cellStart) {
+    static boolean[][] computeCellStartFlags(TableModel table, int[] span, boolean cellStart) {
         int col = cellStart ? span[0] : span[0] + 1;
         int first = table.getStartRow();
         int last = table.getEndRow();
@@ -5961,7 +5961,7 @@ public class TableModelOps extends TableModelUtils {
 
         AttributeSet2 rowAttrCopy = template.getRowAttributes();
         AttributeSet2 colAttrCopy = template.getColumnAttributes();
-        LayoutHelper.getInstance().prepareAttributes(colAttrCopy, doc);
+        LayoutHelper.getInstance().prepare(colAttrCopy, doc);
 
         if (template != null) {
             int rowCount = template.getRows();
@@ -7711,7 +7711,7 @@ public class TableModelOps extends TableModelUtils {
      * The first entry is the reference row. Each later row whose last cell ends past columnEnd
      * must have a cell ending exactly at columnEnd; rows ending at or before it pass.
      */
-    private static boolean isColumnAligned2(TableModel tableModel, int[][] rowRanges, ElementContainer cell)
+    static boolean isColumnAligned2(TableModel tableModel, int[][] rowRanges, ElementContainer cell)
     {
         int columnEnd = cell.getRange().getEndColumn();
         int rowCount = rowRanges.length;
@@ -7838,7 +7838,7 @@ public class TableModelOps extends TableModelUtils {
         return arrayOfInt;
     }
 
-    private static long[][] getRowOffsets(TableModel tableModel, int[] rowSelection, boolean flag) {
+    static long[][] getRowOffsets(TableModel tableModel, int[] rowSelection, boolean flag) {
         int columnIndex = flag ? rowSelection[0] : rowSelection[0] + 1;
         int startRow = tableModel.getStartRow();
         int endRow = tableModel.getEndRow();
@@ -10029,6 +10029,20 @@ public class TableModelOps extends TableModelUtils {
 		// choice: the content-change flag 1048576 that clearContents fires
 		event.setRange(new TableChangeEvent(table, table, -1, null, null, 1048576));
 		((WPDocument) document).fireChangedUpdate(event);
+	}
+
+	/**
+	 * Puts the table back into the document's table list (sorted by end offset) when the list
+	 * does not hold it, as the undo and redo of table edits need before the table is laid out.
+	 */
+	public static void syncTable(Document2 doc, TableModel table) {
+		if (doc.getTableList() == null) {
+			doc.setTableList(new ArrayList());
+		}
+		// choice: sync = put a table missing from the list back (as TableMergeEdit.undo does)
+		if (!doc.getTableList().contains(table)) {
+			TableUtils.addTableToList(doc, table);
+		}
 	}
 
 	/** Lays the table of the document out again (see refreshTable(TableModel)). */

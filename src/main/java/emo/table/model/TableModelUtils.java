@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 public class TableModelUtils extends TableOperations {
  
-	private static void splitSpansAtEdges(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
+	static void splitSpansAtEdges(Document2 document, TableModel table, int[][] ranges, DocumentEvent before, DocumentEvent after) {
 		int length = ranges.length;
 		int startRow = table.getStartRow();
 		int endRow = table.getEndRow();
@@ -300,7 +300,7 @@ public class TableModelUtils extends TableOperations {
 					LinkOptions.setLinkDirty(true);
 					long length = end - start;
 					document.copy(start, length, clipItem);
-					((WPDocument) document).deleteText(start, length - 1L);
+					((WPDocument) document).remove(start, length - 1L);
 					// Content is pasted just before the last position of the first selected cell,
 					// so each moved block is appended after what is already there.
 					document.paste(localElement.getEndOffset() - 1L, clipItem);
@@ -366,7 +366,7 @@ public class TableModelUtils extends TableOperations {
 						// is removed.
 						before.addChange(createCellEdit(table, cell, after));
 						// Delete cell content.
-						((WPDocument) document).removeContent(startOffset, endOffset - startOffset);
+						((WPDocument) document).remove(startOffset, endOffset - startOffset);
 						if (trackRevisions) {
 							document.setTrackRevisions(true);
 						}
@@ -419,7 +419,7 @@ public class TableModelUtils extends TableOperations {
 						break;
 					}
 					ElementContainer spanCell = table.getCell(selectedRows[0][0], spanIndex1);
-					if (isColumnAlignedAtEnd(table, selectedRows, spanCell)) {
+					if (TableModelOps.isColumnAligned2(table, selectedRows, spanCell)) {
 						int[][] resultSpan = computeSpanIndexes(table, selectedRows, startCell, spanCell);
 						if (resultSpan != null) {
 							array[resultCount] = resultSpan;

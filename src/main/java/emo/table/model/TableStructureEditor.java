@@ -515,8 +515,8 @@ public class TableStructureEditor {
 		float oldHeight = cellLayoutInfo.getHeight();
 		boolean oldHeightError = cellLayoutInfo.hasHeightError();
 		boolean shenhuan = cellLayoutInfo.isBreakable();
-		int vCenter = cellLayoutInfo.getVerticalAlign();
-		int halign = cellLayoutInfo.getHorizontalAlign();
+		int vCenter = cellLayoutInfo.getVertical();
+		int halign = cellLayoutInfo.getAlign();
 		// 插入行的范围
 		int startRow = isBelow ? range[0] : range[0] + 1;
 		int endRow = startRow + range[2] - 1;
@@ -578,11 +578,11 @@ public class TableStructureEditor {
 		for (int i = startRow; i <= endRow; ++i) {
 			RowElement r = table.getRow(i);
 			CellLayoutInfo cellLayout = r.getLayoutInfo();
-			cellLayout.setHorizontalAlign(halign);
+			cellLayout.setAlign(halign);
 			cellLayout.setBreakable(shenhuan);
 			cellLayout.setHeightError(oldHeightError);
 			cellLayout.setHeight(oldHeight);
-			cellLayout.setVerticalAlign(vCenter);
+			cellLayout.setVertical(vCenter);
 			for (int j = 0, len = paraStyles.length; j < len; ++j) {
 				if (paraStyles[j] != null) {
 					setCellStyle(doc, id, i, j, paraStyles[j]);

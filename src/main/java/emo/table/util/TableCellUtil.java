@@ -1701,14 +1701,14 @@ public class TableCellUtil {
 			boolean bottomBorder = borderStates[2] == 2;
 			boolean leftBorder = borderStates[3] == 2;
 			boolean rightBorder = borderStates[4] == 2;
-			TableStyles2.resetCellFormat(table, set, attrManager, document);
+			TableStyles2.clearTableStyle(table, set, attrManager, document);
 			if (aux != 0) {
 				TableStyles2.applyTableStyle(table, kit, aux, set, attrManager);
 				TableStyles2.applyRowBanding(table, kit, aux, topBorder, bottomBorder); // choice: the written row step of the style (same parameters, no other caller)
 				TableStyles2.applyColumnBanding(table, kit, aux, leftBorder, rightBorder); // choice: the written column step of the style (same parameters, no other caller)
-				TableStyles2.applyEdgeColumnStyles(table, kit, aux, leftBorder, rightBorder, set, attrManager);
-				TableStyles2.applyEdgeRowStyles(table, kit, aux, topBorder, bottomBorder, set, attrManager);
-				TableStyles2.applyCornerStyles(table, kit, aux, topBorder, bottomBorder, leftBorder, rightBorder, set,
+				TableStyles2.applyFirstAndLastColumn(table, kit, aux, leftBorder, rightBorder, set, attrManager);
+				TableStyles2.applyFirstAndLastRow(table, kit, aux, topBorder, bottomBorder, set, attrManager);
+				TableStyles2.applyCornerCells(table, kit, aux, topBorder, bottomBorder, leftBorder, rightBorder, set,
 						attrManager);
 			}
 			if (!convertToSimpleBorders)

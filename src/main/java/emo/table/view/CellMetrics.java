@@ -1772,7 +1772,7 @@ public class CellMetrics {
 		CharAttributes cAttr = new CharAttributes();
 		long pp = bk.getElemEnd(document2);
 		boolean selected = bn;
-		if (ViewUtil.isHidden(document2, attrManage, context, pAttr, element)) {
+		if (ViewUtil.isHiddenRange(document2, attrManage, context, pAttr, element)) {
 			// A hidden paragraph stays visible only when it ends at bk's element end and bn is
 			// true. Its offset is reset either way.
 			selected = pp == ot.getEndOffset(document2) ? bn : false;

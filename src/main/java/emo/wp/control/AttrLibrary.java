@@ -55,19 +55,19 @@ import emo.wp.model.WpTextUtils;
 import java.util.Hashtable;
 import java.util.Locale;
 import app.wp.control.WpKeyManager;
-import emo.simpletext.control.ViewState;
+import app.wp.control.BaseWordControl;
 import app.wp.control.ActionManager;
 import app.wp.control.WordDeleteChecker;
 import app.wp.control.WordScrollManager;
 
-public class AttrLibrary extends ViewState {
+public class AttrLibrary extends BaseWordControl { // choice: the first commit's ConvertResult is BaseWordControl (same (STWord) constructor, getStatusManager, getPhoneReadTouchManager, installDefault, TEMP_RECT)
 
     protected int viewType;
     protected STWord wordView;
     protected MVInfo mvInfo;
 
     public AttrLibrary(STWord control, int viewType) {
-        super(control, viewType);
+        super(control);
         this.viewType = viewType;
         this.wordView = control;
     }

@@ -78,7 +78,7 @@ public class WPBridge implements PageLayoutHelper
     public long getInsertShapePosForGraphics(STWord stword, float x, float y,
             int type)
     {
-        return ViewUtil.getInsertShapePos(stword, x, y, type);
+        return ViewUtil.hitTestOffset(stword, x, y, type);
     }
 
     public int getPageIndexForGraphics(long pos, boolean backward,
@@ -135,7 +135,7 @@ public class WPBridge implements PageLayoutHelper
             long pos, boolean backward)
     {
         // The page must be a FlowRootView or the cast fails.
-        return ViewUtil.getLineViewInPage(stword, (FlowRootView) page, pos, backward);
+        return ViewUtil.findCompositeView(stword, (FlowRootView) page, pos, backward);
     }
 
     @Override

@@ -8641,7 +8641,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (oldParent != null && oldParent.getFrame() == frame && !containsView((LayoutView) page, (LayoutView) oldParent)) {
                 // Reuse needs the same status code, no relayout of the element, a parent other
                 // than page, and unchanged x, y and height.
-                if (frame.status == paraAttrs.statusCode && !ViewUtil.containsPageNumField(document2, element) && oldParent != page
+                if (frame.status == paraAttrs.statusCode && !ViewUtil.containsPageNumField(document2, element) && (LayoutView) oldParent != page
                         && x == frame.getX() && top == frame.getY() && paraAttrs.paperHeight - top - bottom == frame.getHeight()) {
                     // In compact mode, the frame is added but the column is still laid out, with
                     // rebuild false.
@@ -8656,7 +8656,7 @@ public class BasePageLayouter implements LayoutEngine {
                     rebuild = false;
                 } else {
                     // A frame that belongs to another parent is hidden there and rebuilt.
-                    if (oldParent != page) {
+                    if ((LayoutView) oldParent != page) {
                         frame.hidden = true;
                     }
                     rebuild = true;
@@ -12117,13 +12117,13 @@ public class BasePageLayouter implements LayoutEngine {
                 || pageView.getPreView() != null && pageView.getPreView().getElement() != this.currentElement
                 && this.viewCursor.getBodyOffset() > this.currentElement.getStartOffset(this.document2)) {
             int startIdx;
-            if (this.attrSet.pageMode == 0) {
+            if (!this.attrSet.pageMode) { // choice: the written pageMode flag, 0 read as off
                 // Count the preceding views; empty lines count twice.
                 ParagraphView lastView = (ParagraphView) pageView.getPreView();
                 startIdx = 0;
                 for (; lastView != null; lastView = (ParagraphView) lastView.getPreView()) {
                     ++startIdx;
-                    if (lastView.isEmptyLine() && this.attrSet.pageMode == 0) {
+                    if (lastView.isEmptyLine() && !this.attrSet.pageMode) {
                         ++startIdx;
                     }
                 }
@@ -12146,7 +12146,7 @@ public class BasePageLayouter implements LayoutEngine {
         // index and is inserted after the page's previous view, and the page moves up one. For
         // example, index 4 gives section 4 and page 5, and the section shows the previous page
         // number.
-        if (this.deleting && this.attrSet.pageMode != 0) {
+        if (this.deleting && this.attrSet.pageMode) {
             section = (ParagraphView) NodeFactory.createView(pageView.getElement(), this.model.getType3(), null);
             int startIdx = pageView.getNodeIndex();
             section.setNodeIndex(pageView.getNodeIndex());

@@ -427,13 +427,13 @@ public class CharWidthCalc {
                         break adjust;
                     }
                     boolean canSpace = ca.runCache.isSpanCovering(start, 1) || !asm.isSpecialAttr(ca.runCache.getElementAt(nextPos, 2));
-                    if (ca.nextFlags[1] ? !ca.spaceLatin : ca.nextFlags[2] && !ca.spaceAsian) {
+                    if (ca.nextFlags[1] ? !ca.autoFitChineseEnglishSpace : ca.nextFlags[2] && !ca.autoFitChineseNumberSpace) { // choice: flag 1 is a Latin letter, flag 2 a digit (classifyChar): the CJK-English and CJK-number auto-space flags
                         canSpace = false;
                     }
                     float extra;
                     if (ca.nextFlags[0] && canSpace) {
                         CharWidthCalc.classifyChar(next, ca.prevFlags);
-                        if (!ca.prevFlags[1] && !ca.prevFlags[2] || ca.prevFlags[13] || (!ca.prevFlags[1] || !ca.spaceLatin) && (!ca.prevFlags[2] || !ca.spaceAsian)) {
+                        if (!ca.prevFlags[1] && !ca.prevFlags[2] || ca.prevFlags[13] || (!ca.prevFlags[1] || !ca.autoFitChineseEnglishSpace) && (!ca.prevFlags[2] || !ca.autoFitChineseNumberSpace)) {
                             break adjust;
                         }
                         float quarter = -w / 4.0f;
@@ -874,7 +874,7 @@ public class CharWidthCalc {
     }
 
     protected static void fillRunCacheFull(Document2 doc, long offset, long enableZone, long nearestEnd, LayoutContext ctx, CharAttributes ca, boolean force) {
-        if (!(ctx.scaleFlag || ctx.kerning || ca.spaceAsian || ca.spaceLatin || ca.applyFlag || force)) {
+        if (!(ctx.scaleFlag || ctx.kerning || ca.autoFitChineseNumberSpace || ca.autoFitChineseEnglishSpace || ca.applyFlag || force)) {
             ca.runCache = null;
             return;
         }

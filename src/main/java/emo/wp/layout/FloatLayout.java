@@ -762,7 +762,7 @@ public class FloatLayout {
         float  x, y;
         com.android.a.a.d.n   result;
         result = new com.android.a.a.d.n.b();
-        LayoutView  rootChild = word.getUI().getRootLayout().getChildView();
+        LayoutView  rootChild = word.getUI().getLayout().getChildView();
         // When view sits directly under the root layout's child RootView, the search starts from
         // that root so that views outside view itself can be found.
         if (view != null && rootChild == view.getParent() && (rootChild instanceof RootView)) {

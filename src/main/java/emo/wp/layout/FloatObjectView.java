@@ -529,8 +529,8 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
             }
         }
 
-        if (eo.hasRelatedObjects()) {
-            EditableObject[] eoarr = eo.getRelatedObjects();
+        if (eo.hasChildren()) {
+            EditableObject[] eoarr = eo.getBoundTextBoxes();
             if (eoarr != null) {
                 // 关联的文本对象的根视图挂到最顶层的视图上。
                 LayoutView parent = this;
@@ -668,7 +668,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
     public void setXY(float botY, float leftX, boolean ignore) {
         // With ignore false nothing is moved; setXY(n, w, h) always passes true.
         if (ignore) {
-            getFloatObject().setPosition(botY, leftX, ignore);
+            getFloatObject().setLocation(botY, leftX, ignore);
         }
     }
 

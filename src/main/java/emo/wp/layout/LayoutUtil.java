@@ -27,6 +27,7 @@ import emo.wp.funcs.adjustWidth.AWHandler;
 import emo.doc.model.Paragraph;
 import emo.commonkit.font.FontNameUtil;
 import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.control.WordServices;
 import emo.simpletext.layout.CharStyle;
 import emo.simpletext.layout.TextLayoutEngine;
 import emo.simpletext.model.ComposeElement;
@@ -436,7 +437,7 @@ public final class LayoutUtil {
             long start = line.getStartOffset(doc);
             // Strictly greater: a line starting exactly at startchar is left in place.
             if (start > startchar) {
-                shiftOffsets(line, length);
+                ViewUtil.shiftOffsets(line, length);
             }
             // Every following line is checked; the walk does not stop at the first one that is not
             // shifted.
@@ -600,7 +601,7 @@ public final class LayoutUtil {
 				}
 
 				if (FontNameUtil.useNormalFont(c))
-					wise = it.normalFont.measureUnicodeChar(c, attr, held, tags);
+					wise = it.normalFont.measureCharWithFlags(c, attr, held, tags);
 				else
 					wise = it.measureUnicodeChar(c, attr, held, tags);
 				float rx = pen - (wise + spans + kerning) - width / 2.0f;
@@ -765,7 +766,7 @@ public final class LayoutUtil {
 										kashWidth, (short) 0, tags, scale);
 							}
 						}
-						wise = it.arabFont.measureReservedChar(c, attr,
+						wise = it.arabFont.measureCharByStyle(c, attr,
 								held, tags);
 						x = pen - wise - width / 2.0f;
 
@@ -783,7 +784,7 @@ public final class LayoutUtil {
 						}
 					} else {
 						if (!FontNameUtil.isArabicNoWidth(c)) {
-							wise = it.arabFont.measureReservedChar(c, attr,
+							wise = it.arabFont.measureCharByStyle(c, attr,
 									held, tags);
 							pen = pen - wise - width / 2.0f;
 						}
@@ -819,7 +820,7 @@ public final class LayoutUtil {
 								attr, it.normalFont, lastIndex);
 					}
 					if ((tags & 0x10) != 0) {
-						wise = it.measureCharIgnoringFlags(c, attr, held);
+						wise = it.measureChar(c, attr, held);
 					} else
 						wise = it.measureCharWithFlags(c, attr, held, tags);
 					length = wise + spans + kerning;
@@ -846,7 +847,7 @@ public final class LayoutUtil {
 		return pen;
 	}
 
-	private static int resolveSectionOffset(Document2 document, long sec,
+	static int resolveSectionOffset(Document2 document, long sec,
 			long pos, int kind, LayoutView paragraph) {
 		if (kind == 0)
 			return 0;
@@ -888,7 +889,7 @@ public final class LayoutUtil {
 	}
 
 	public static int countChildViews(STWord t, int type) {
-		ContentTypeUtil ins = ContentTypeUtil.getManager();
+		WordServices ins = ContentTypeUtil.getManager();
 		RootView root = ins.getIRoot(t.getDocument(), type);
 		if (root != null && root.getType() == type) {
 			DocumentView view = ((DocumentView) root);
@@ -927,7 +928,7 @@ public final class LayoutUtil {
 
 	public static final int getLineCountAtIndex(STWord t, long offset,
 			boolean start, int rootType) {
-		ParagraphView view = findTypedView(t, offset, start, rootType);
+		ParagraphView view = (ParagraphView) ViewUtil.findTypedView(t, offset, start, rootType);
 		return view != null ? view.getStartIndex() : 0;
 	}
 

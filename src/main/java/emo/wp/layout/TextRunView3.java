@@ -197,7 +197,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                     changeSize = prevSize;
                 }
             } else {
-                float charWidth = fontSet.asianFont.ideographWidth(ch, charStyle, farEast, scriptFlags);
+                float charWidth = fontSet.asianFont.measureCharWithFlags(ch, charStyle, farEast, scriptFlags);
                 runSize = changeSize;
                 float forwardOffset = 0;
                 if (engine != null) {

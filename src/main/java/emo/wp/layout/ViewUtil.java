@@ -2678,10 +2678,10 @@ public final class ViewUtil {
 
     // 统计区间内文本类型为 1 的批注个数
     private static int countVisibleNotes(Document2 doc, long offset, long range, int type, LayoutView root) {
-        int voffset = WpTextUtils.getNoteCount(doc, range, offset);
+        int voffset = WpTextUtils.queryNoteRangeCount(doc, range, offset);
         int ztype = (offset == 0x4000000000000000L ? 105 : 104);
         AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
-        int from = resolveSectionOffset(doc, offset, range, type, root);
+        int from = LayoutUtil.resolveSectionOffset(doc, offset, range, type, root);
         int len = voffset - from;
         for (int k = voffset - 1; k >= from; --k) {
             int pos = ((ComposeElement) doc.getElement(ztype, k)).getPositionID();
@@ -2761,7 +2761,7 @@ public final class ViewUtil {
 	public static int getSectionCountOfType(STWord viewer, int viewType) {
 		RootView root = ContentTypeUtil.getManager().getIRoot(viewer.getDocument(), viewType);
 		if (root != null && root.getType() == viewType)
-			return ((DocumentView)root).counter.getCount();
+			return ((DocumentView)root).getLayoutCount();
 		return 1;
 	}
 
@@ -8587,7 +8587,7 @@ public final class ViewUtil {
      * @return Rect, 返回矩形框
      */
     public static com.android.a.a.ae getWordRectAt(float x, float y, com.android.a.a.ae rect, STWord word, float scale, int type) {
-        final WordComponentView c = (WordComponentView) word.getUI().getComponent();
+        final WordComponentView c = (WordComponentView) word.getUI().getLayout();
         if (rect == null) {
             rect = new com.android.a.a.ae();
         }
@@ -9088,7 +9088,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			}
 			
 			if (FontNameUtil.useNormalFont(ch)) {
-				len0 = font.normalFont.measureNarrowChar(ch, cs, editable, explicitScript);
+				len0 = font.normalFont.measureCharWithFlags(ch, cs, editable, explicitScript);
 			} else {
 				len0 = font.measureUnicodeChar(ch, cs, editable, explicitScript);
 			}
@@ -9750,7 +9750,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							if ((explicitScript & 0x10) != 0) {
 								len0 = font.measureChar(ch, cs, editable);
 							} else if ((explicitScript & 0x01) != 0 && FontNameUtil.usesArabFontWidth(ch, explicitScript)) {
-								len0 = font.arabFont.measureArabGlyph(ch, cs, editable, explicitScript);
+								len0 = font.arabFont.measureCharWithFlags(ch, cs, editable, explicitScript);
 							} else {
 								len0 = FontNameUtil.measureChar(font, ch, cs, editable, explicitScript, nonBreak);
 							}
@@ -9994,7 +9994,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					ch = text[i];
 				}
 				if (CharUtil.isLatinDigit(ch)) {
-					cw = sf.normalFont.getEnglishDigitWidth(ch, ps, compose, 0);
+					cw = sf.normalFont.measureCharWithFlags(ch, ps, compose, 0);
 				} else {
 					cw = sf.getCharWidth(ch, ps, compose, controlFlags);
 				}
@@ -10044,7 +10044,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					}
 				} else if (ch == '\t') {
 					nextX = x - spaceWidth;
-				} else if (!TextLayoutUtil.isVisibleChar(ch)) {
+				} else if (!TextLayoutUtil.isPrintableChar(ch)) {
 					nextX = x;
 				} else {
 					boolean kashidaChar = FontNameUtil.isArabicJoiner(ch);
@@ -10077,7 +10077,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								nextX -= kern;
 							}
 						} else {
-							cw = ((controlFlags & 0x10) != 0) ? sf.getSmallCapWidth(ch, ps, compose)
+							cw = ((controlFlags & 0x10) != 0) ? sf.measureChar(ch, ps, compose)
 									: sf.getCharWidth(ch, ps, compose, controlFlags);
 							inc = engine != null ? engine.getWidthAdjustment(offset + i, cw, null, null, null) : 0;
 							nextX = x - (cw - inc) - left / 2.0f;
@@ -10307,7 +10307,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	 * This shifts the offset of the view and of all its descendants. A StyledView offset is
 	 * narrowed to int, and its cached offset is cleared only when it has content.
 	 */
-	private static void shiftOffsets(LayoutView lv, long shift) {
+	static void shiftOffsets(LayoutView lv, long shift) {
 		if (shift == 0 || lv == null) {
 			return;
 		}
@@ -10389,7 +10389,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					c = chars[index];
 				}
 				if (FontNameUtil.useNormalFont(c)) {
-					fpercentage = ct.normalFont.measureDigit(c, fontAttr, isForPrint, flags);
+					fpercentage = ct.normalFont.measureCharWithFlags(c, fontAttr, isForPrint, flags);
 				} else {
 					fpercentage = ct.measureUnicodeChar(c, fontAttr, isForPrint, flags);
 				}
@@ -11107,10 +11107,10 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 										// Arabic font, and anything else takes the generic
 										// measurement.
 										float glyphWidth = (defaultLocaleType & 0x10) != 0
-												? font.getScriptCharWidth(c, fattr, arabic)
+												? font.measureChar(c, fattr, arabic)
 												: (defaultLocaleType & 1) != 0
 														&& FontNameUtil.hasArabicGlyph(c, defaultLocaleType)
-																? font.arabFont.getWidth(c, fattr, arabic,
+																? font.arabFont.measureCharWithFlags(c, fattr, arabic,
 																		defaultLocaleType)
 																: FontNameUtil.measureChar(font, c, fattr, arabic,
 																		defaultLocaleType, false);
@@ -11686,7 +11686,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         // views that are not inset nodes, and fixed inset nodes, resolve the position themselves.
         // Returns null unless the view reached is a ParaView (type 3).
         LayoutView view;
-        view = word.getUI().getDocumentView().getChildView();
+        view = word.getUI().getLayout().getChildView();
 
         while ((view != null) && (view.getType() != 3) && (view.getChildView() != null))
         {
@@ -11740,7 +11740,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		float asianSpaceWidth = font.asianFont.getSpaceBoundaryWidth(charStyle);
 		float descent = font.getDescent(charStyle);
 
-		int clipBottom = (int) (fe.getClipBounds().bottom / deltaY);
+		int clipBottom = (int) (fe.getClipBounds().getMaxY() / deltaY);
 
 		float cjkFontSize = font.getAdvance(charStyle);
 
@@ -11966,9 +11966,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						float advance = cjkFontSize + space + interval;
 
 						if ((language & 0x10) != 0){
-							backwardMeasureAdjustY = font.getNormalCharWidth(c, charStyle, italicLatin);
+							backwardMeasureAdjustY = font.measureChar(c, charStyle, italicLatin);
 						} else {
-							backwardMeasureAdjustY = font.getNormalCharWidth(c, charStyle, italicLatin, language);
+							backwardMeasureAdjustY = font.measureCharWithFlags(c, charStyle, italicLatin, language);
 						}
 						fe.drawCharsInNormalFont(chars, i, 1, (int) (baseline - advance / 2.0f - backwardMeasureAdjustY / 3),
 								(int)adjustY-(int)(adjustY-adjustY),

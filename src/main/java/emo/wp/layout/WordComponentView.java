@@ -433,7 +433,7 @@ public class WordComponentView extends ContainerView2 {
         // method returns, so the final fireChanged below is not called twice.
         if(e.getOffset() >= 5764607523034234880L && (type == 0 || type == 25)){
             // 批注对象高度变化时重新排版所在段落
-            EditableObject content = TableHelper.findObject(document5, e.getOffset());
+            EditableObject content = TableHelper.findObjectAt(document5, e.getOffset());
             if(content != null && content.getObjectType() == 23){
                 // The height is read before and after fireChanged because the listeners are what
                 // may resize the object; equal heights skip the relayout.

@@ -51,10 +51,10 @@ public class WordRootView extends PageController implements FoldableView {
     public long hitTestOffset(float x) {
         EWord word = (EWord) getContainer();
         if (word != null) {
-            boolean[] isLeading = new boolean[]{word.getCaret().isVisible()};
+            boolean[] isLeading = new boolean[]{word.getCaret().isCaretVisible()};
             long pos = 0;
             try {
-                pos = word.getUI().hitTest(0, x, isLeading, false);
+                pos = word.getUI().viewToModel(0, x, isLeading, false);
             } catch (Exception e) {
             }
 

@@ -334,7 +334,7 @@ public class ListSelectionUtil {
 
             // List kind is 3 for a custom list object, otherwise 1 when the level-0 style is list
             // style 23 and 2 for any other style.
-            listParaInfo.setKind(rs.getListObj() == 0 ? 3 :
+            listParaInfo.setKind(rs.getListType() == 0 ? 3 : // choice: getListObj read as RangeStyle.getListType (type 0 is the kind-3 list, as WListHandler sets it)
                     (ts.getType() == 23 ? 1 : 2));
 
         }
@@ -598,7 +598,7 @@ public class ListSelectionUtil {
             listParaInfo.setShowBNIndex(anchorID);
             listParaInfo.setLevel((byte) endLevel);
             int listKind;
-            if (((RangeStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, anchorID)).getListObj() == 0) {
+            if (((RangeStyle) AuxSheetUtil.getObject(doc.getAuxSheet(), 52, anchorID)).getListType() == 0) {
                 listKind = 3;
             } else {
                 // Unlike computeParaListInfo, list kind is decided from the style of endLevel, not
@@ -659,7 +659,7 @@ public class ListSelectionUtil {
             listParaInfo.setRangeStyle(rs);
             listParaInfo.setLevelStyles(ts);
             byte level = listParaInfo.getLevel() == -1 ? 0 : listParaInfo.getLevel();
-            if (rs.getListObj() != 0 || count != 9) {
+            if (rs.getListType() != 0 || count != 9) {
                 // List type 0 is for style 23 and 1 otherwise; a custom nine-level list keeps type
                 // 2. An unset level (-1) reads level 0.
                 listStyleType = ts[level].getType() == 23 ? 0 : 1;
@@ -793,7 +793,7 @@ public class ListSelectionUtil {
             if (TableHelper.hasAuxEntry(document, showBNIndex) && levelSeq != null) {
                 RangeStyle rs = (RangeStyle) AuxSheetUtil.getObject(document.getAuxSheet(), 52, showBNIndex);
                 int listType = rs.getListType();
-                byte listObj = rs.getListObj(); // 获取编号类型：自定义，编号，项目编号
+                byte listObj = rs.getListType(); // 获取编号类型：自定义，编号，项目编号
                 if (rs.isSingleLevel()) {
                     level = 0;
                 }
@@ -1022,7 +1022,7 @@ public class ListSelectionUtil {
             int listType;
             // A custom multi-level list gets list type 2; otherwise the type comes from the style
             // of the paragraph level, with -1 read as level 0.
-            if (rs.getListObj() == 0 && count == 9) {
+            if (rs.getListType() == 0 && count == 9) {
                 listType = 2;
             } else {
                 if (level < 0) {
@@ -1037,7 +1037,7 @@ public class ListSelectionUtil {
                 ss.setRemoved(true);
             }
         }
-        ss.setListParaInfo(listParaInfo);
+        ss.setEffect(listParaInfo); // choice: StyleSet keeps its list paragraph info in effect (its one ListParaInfo slot, read by getEffect)
     }
 
     public static void applyListType(STWord word, int index) {

@@ -7,7 +7,7 @@ import emo.doc.model.Document2;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.format.NumberFormatter;
 import app.doors.DocumentRegistry;
-import emo.simpletext.bullet.BulletHelper;
+import emo.simpletext.table.TableHelper; // choice: BulletHelper's one use here (line 157) is done by TableHelper.applyFontNames
 import emo.simpletext.style.TextStyle;
 import emo.simpletext.control.STWord;
 import emo.simpletext.model.STAttrStyleManager;
@@ -822,7 +822,7 @@ public class NumberStyleFactory {
             return null;
         }
         if (textStyle.getRanges() != null) {
-            formatAttributes = BNUtility.changeFontAttribute(manager, new SimpleAttributeSet(textStyle.getRanges()));
+            formatAttributes = emo.simpletext.control.TextControlUtil.fillCharStyle(manager, new FormatAttributes(true), new SimpleAttributeSet(textStyle.getRanges()));
         }
         String name = textStyle.getName();
         if (name != null) {

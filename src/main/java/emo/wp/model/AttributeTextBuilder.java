@@ -1426,7 +1426,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         if ((value & 0x10) != 0) {
                             if ((value & 2) == 2) {
                                 if (!autoFitRightIndentToGrid) {
-                                    text = text.concat(ResourceStrings.autoAdjustRightIndent).concat(", ");
+                                    text = text.concat(ResourceStrings.attributeAdjustRightIndent).concat(", "); // choice: the "auto-adjust right indent to grid" label is attributeAdjustRightIndent
                                 }
                             } else if (autoFitRightIndentToGrid) {
                                 text = text.concat(ResourceStrings.noAutoAdjustRightIndent).concat(", ");

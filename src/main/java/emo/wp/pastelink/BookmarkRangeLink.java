@@ -270,7 +270,7 @@ public class BookmarkRangeLink  extends BaseLink {
         record.setObject(80, getLinkId(), null);
         Edit edit = new LinkUndoCommand(record, false, 80, getLinkId(), this, null);
         compoundEdit.addEdit(edit);
-        compoundEdit.addEdit(record.getBook().getLinkManager().createRemoveEdit(this));
+        compoundEdit.addEdit(record.getBook().getLinkManager().clearRangeLink(this));
         compoundEdit.end();
 
         if (needEndEdit && shape != null) {

@@ -6982,10 +6982,10 @@ public class TableWriter implements BuildStore {
             // Only the streams held by the entries are reset. cursorListA and its entries keep
             // their references.
             if (this.cursorListA != null) {
-                for (DirEntry node = this.cursorListA.entryAt(0); node != null; node = node.nextSibling()) {
+                for (DirEntry node = this.cursorListA.getFirstChild(); node != null; node = node.nextSibling()) {
                     // Every entry's value must be an EntryRecord. Any other type throws here,
                     // which ends the cleanup before chunkWriter and codePageName are cleared.
-                    EntryRecord record = (EntryRecord) node.getValue();
+                    DirectoryEntry record = node.getEntry();
                     DataStream stream = record.getStream();
                     if (stream != null) {
                         stream.reset();

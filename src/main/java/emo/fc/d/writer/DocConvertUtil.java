@@ -1472,7 +1472,7 @@ public class DocConvertUtil {
 
         if (isLayoutPosition) {
 
-            shapeObject.setBorderAttributes(lineStyle);
+            shapeObject.setShapeStyle(lineStyle);
             fillIndex = shapeObject.getBorderIndex();
 
             int boundaryIndex = lineStyle.getPaintId();
@@ -1491,7 +1491,7 @@ public class DocConvertUtil {
         if (isLayoutPosition && shapeObject.getStyleIndex() == Integer.MAX_VALUE) {
             shapeObject.setAttributes(new ShapeStyle(shapeObject.getSheetRef(), 1));
         } else if (!isLayoutPosition && shapeObject.getBorderIndex() == Integer.MAX_VALUE) {
-            shapeObject.setBorderAttributes(new ShapeStyle(shapeObject.getSheetRef(), 0));
+            shapeObject.setShapeStyle(new ShapeStyle(shapeObject.getSheetRef(), 0));
         }
 
     }

@@ -771,10 +771,10 @@ public class RecordReader {
 	               this.model.setSlideFitWindow(true);
 	            }
 	         } else if(flag == 0 && i > 0) {
-	            this.model.setAutoFitEnabled(false);
-	            this.model.setZoomIndex(i);
+	            this.model.setMasterFitWindow(false);
+	            this.model.setMasterZoom(i);
 	         } else {
-	            this.model.setAutoFitEnabled(true);
+	            this.model.setMasterFitWindow(true);
 	         }
 	      } else if(type == 1019) {
 	         int flag = this.stream.readUnsignedByte();
@@ -807,7 +807,7 @@ public class RecordReader {
 	         model.setGridStep(33);
 	         model.setOutlineMode(66);
 	         model.setSlideFitWindow(true);
-	         model.setAutoFitEnabled(true);
+	         model.setMasterFitWindow(true);
 	         model.setOrientation(1);
 	         this.context = new StyleLoader(this, this.stream, model, session);
 	         int pos = this.stream.available() - 8;
@@ -1186,7 +1186,7 @@ public class RecordReader {
 	            DocConvertUtil.readHeader(this.stream, this.session.header);
 	            if(this.session.header[1] == 5003) {
 	               this.stream.truncate(12);
-	               this.model.setScaleFactor((float)this.stream.readUnsignedByte() / 232240.0F);
+	               this.model.setSlideScale((float)this.stream.readUnsignedByte() / 232240.0F);
 	               this.stream.setFlags(posDelta);
 	            }
 	         }

@@ -1655,7 +1655,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
                     if ("\u5206\u8282_416A".equals(name)) {
                         // a new section closes the one read before it
                         if (!this.firstSection) {
-                            this.docModel.setBasedStyle(this.builder.name, 0);
+                            this.docModel.setBasedStyle(this.builder.primaryModel, 0); // choice: the paragraph model, as AbstractDocumentImporter resets a section's based style
                             this.appendText(this.runStyle.copy(), ExportConstants.DOC_TYPE);
                             this.beginBlock(); // choice: beginBlock flushes the queued run, as finishStyles closes with it
                             this.initUnit();

@@ -156,7 +156,7 @@ public class UofWordWriter extends  AbstractUofWriter {
 
                 style.addAttribute("标识符_4100", key);
 
-                String displayName = ColorUtil.getStyleName(type, name);
+                String displayName = emo.fc.export.DocumentXmlWriter.appendRevisionInfo(type, name);
                 style.addAttribute("名称_4101", displayName);
 
                 style.addAttribute("类型_4102", UofConstants.sizeModes[1]);
@@ -191,7 +191,7 @@ public class UofWordWriter extends  AbstractUofWriter {
                     suffix = key;
                 }
 
-                String displayName = ColorUtil.getStyleName(type, name);
+                String displayName = emo.fc.export.DocumentXmlWriter.appendRevisionInfo(type, name);
                 style.addAttribute("名称_4101", displayName);
 
                 style.addAttribute("类型_4102", UofConstants.sizeModes[1]);
@@ -442,7 +442,7 @@ public class UofWordWriter extends  AbstractUofWriter {
             int position = styleManager.getFootNotePositionType(res);
             footPr.addAttribute("位置_4150", UofConstants.footnotePlacements[position]);
 
-            String format = ColorUtil.toNoteNumberFormat(styleManager.getFootNoteNumberFormat(res));
+            String format = emo.fc.export.AbstractUofWriter.getPatternName(styleManager.getFootNoteNumberFormat(res));
             if (format.length() > 0) {
                 footPr.addAttribute("格式_4151", format);
             }
@@ -457,7 +457,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         if ((where & 2) == 2) {
             Element footPr = sectPropsElement.addElement(new QName("尾注设置_4204", docNamespace));
 
-            String format = ColorUtil.toNoteNumberFormat(styleManager.getEndNoteNumberFormat(res));
+            String format = emo.fc.export.AbstractUofWriter.getPatternName(styleManager.getEndNoteNumberFormat(res));
             if (format.length() > 0) {
                 footPr.addAttribute("格式_4151", format);
             }

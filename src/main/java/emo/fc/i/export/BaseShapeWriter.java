@@ -1463,7 +1463,7 @@ public abstract class BaseShapeWriter {
 	}
 
 	private void writeLighting(Element p, EditableObject obj) {
-		int colorID = obj.getEffectSheet();
+		int colorID = obj.getEffectAttrType();
 		int fillid = obj.getEffectIndex();
 		if (!ShadowHelper.hasEffect(doc, colorID, fillid)) {
 			return;
@@ -1593,7 +1593,7 @@ public abstract class BaseShapeWriter {
 
 	private void writeLabel(Element g, EditableObject obj) {
 		int colorID = obj.getShadowIndex();
-		int fillid = obj.getShadowSheet();
+		int fillid = obj.getShadowTableId();
 		int textBoxShape = CharAttrs.getShadowType(doc, fillid,
 				colorID);
 		// Shadow types outside 0..19 write no shadow at all.
@@ -1795,7 +1795,7 @@ public abstract class BaseShapeWriter {
 
 	private void writeArrowStyle(Element p, EditableObject obj) {
 		int colorID = obj.getWrapAttr();
-		int fillid = obj.getWrapSheet();
+		int fillid = obj.getWrapTableId();
 		int startArrowStyle = ChartAttributes.getWrapStyle(doc, fillid, colorID);
 		String sa, ea;
 		// Values 0..2 use wrapStyles[0] and 3..5 use wrapStyles[1], each paired with modes 0, 1
@@ -2353,7 +2353,7 @@ public abstract class BaseShapeWriter {
 
 	protected Element writeLayout(Element p, EditableObject obj) {
 		int cOrder = obj.getWrapAttr();
-		int sOrder = obj.getWrapSheet();
+		int sOrder = obj.getWrapTableId();
 		boolean tight = obj.getType() == 7;
 		boolean r_nowrap = ChartAttributes.isNoWrapRight(doc, sOrder,
 				cOrder);

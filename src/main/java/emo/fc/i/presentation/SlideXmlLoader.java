@@ -1859,7 +1859,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	 * 3 (notes). Anything else is -1 and is skipped.
 	 */
 	private int mapLayoutIndex(String type) {
-		return !UofConstants.MASTER_TYPES[0].equals(type) ? (!UofConstants.MASTER_TYPES[1].equals(type) && type != null ? (UofConstants.MASTER_TYPES[2].equals(type) ? 2 : (UofConstants.MASTER_TYPES[3].equals(type) ? 3 : -1)) : 1) : 0;
+		return !UofConstants.presentationViewTypes[0].equals(type) ? (!UofConstants.presentationViewTypes[1].equals(type) && type != null ? (UofConstants.presentationViewTypes[2].equals(type) ? 2 : (UofConstants.presentationViewTypes[3].equals(type) ? 3 : -1)) : 1) : 0; // choice: the master kinds slide, title, handout, notes (presentationViewTypes)
 	}
 
 	/**
@@ -3148,7 +3148,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 			double value = spacing;
 			if (value >= 0.1 && value <= 5.079) {
-				this.pageSettings2.setGridSpacing(spacing);
+				this.pageSettings2.setSlideScale(spacing);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

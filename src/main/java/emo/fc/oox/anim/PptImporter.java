@@ -2269,7 +2269,7 @@ public class PptImporter implements BuildOptions {
                         }
                         // cx is used when present, else cy. The EMU value is divided by 12700 and
                         // then by 29030, so the default 73736200 gives 5806 and then 0.2.
-                        model.setGridSpacing(spacing / 12700.0F / 29030.0F);
+                        model.setSlideScale(spacing / 12700.0F / 29030.0F);
                     }
                 }
             }

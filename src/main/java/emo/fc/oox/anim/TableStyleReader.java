@@ -362,7 +362,7 @@ public class TableStyleReader {
             g fillColor = cc.getColor();
             // A fill child and a fillRef both write tabs; fillRef is read second, so it wins when
             // both are present.
-            textStyle.tabs = FillAttrKit.buildFillWithMode(document.getAuxSheet().getWorkbook().getAttrSource().getSharedAttrLib(),
+            textStyle.tabs = FillAttrKit.buildFillWithMode(document.getAuxSheet().getWorkbook().getSharedAttrLib(),
                     268435479, -1, false, -1, fillColor,
                     context.getRelationshipHelper().getAlpha());
         }
@@ -371,7 +371,7 @@ public class TableStyleReader {
             ThemeColorParser cc = context.getRelationshipHelper();
             cc.parseColor((Element) fillRef, null, -1);
             g fillColor = cc.getColor();
-            textStyle.tabs = FillAttrKit.buildFillWithMode(document.getAuxSheet().getWorkbook().getAttrSource().getSharedAttrLib(),
+            textStyle.tabs = FillAttrKit.buildFillWithMode(document.getAuxSheet().getWorkbook().getSharedAttrLib(),
                     268435479, -1, false, -1, fillColor,
                     context.getRelationshipHelper().getAlpha());
         }

@@ -1331,7 +1331,7 @@ public class OOXPivotWriter {
         DoorsDocument doc = ssToXlsx.getWorkBook().getParent();
 		String author = PropertyWriter.getUserName();
         pivotCacheDefinitionEle.addAttribute("refreshedBy", (author == null || author.length() == 0)	? PropertyWriter
-                        .getDocumentAuthor(doc)	: author);
+                        .getAuthor(doc)	: author);
         pivotCacheDefinitionEle.addAttribute("refreshedDate", "40876.571385763891");
         // Set from pivotInfo[20] in writePivotTableAttr. It is not reset between pivot tables, so
         // a table without that slot keeps the earlier value.

@@ -1246,7 +1246,7 @@ public class SSToXLSX extends ExportContext {
                     if (op < 0) {
                         op = 0;
                     }
-                    cfRule.addAttribute("operator", OoxConstants.CF_OPERATORS[op]);
+                    cfRule.addAttribute("operator", OoxConstants.OPERATORS[op]); // choice: a cell-value rule keeps the comparison codes of validations (0 between ... 7 lessThanOrEqual)
 
                     Element formula = cfRule.addElement("formula");
                     processOperator(formula, cfObjs[3]);

@@ -89,7 +89,7 @@ public class SelectionEdit extends emo.doors.undo.CompoundEdit {
                 if (eo == null) {
                     eo = objectsAfter[i];
                 }
-                eo.select(controller.getView(), true);
+                eo.setSelected(controller.getView(), true);
             }
             controller.resetCursor();
             controller.synchronizeState(objectsAfter);
@@ -164,7 +164,7 @@ public class SelectionEdit extends emo.doors.undo.CompoundEdit {
                 if (eo == null) {
                     eo = objectsBefore[i];
                 }
-                eo.select(controller.getView(), true);
+                eo.setSelected(controller.getView(), true);
             }
             controller.resetCursor();
             controller.synchronizeState(objectsBefore);

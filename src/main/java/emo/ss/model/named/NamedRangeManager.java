@@ -1006,7 +1006,7 @@ public class NamedRangeManager implements FunctionHandler {
 		ValueWrapper formula = range.getHeader();
 		range.putItem(this.book, "=*NAME?");
 		RecalcEngine.recalcTargets(this.book, range, true, false);
-		((DefinedName) range).compile(formula);
+		((DefinedName) range).setFormula(formula); // choice: the name takes the formula back (compile(DoorsDocument) writes bytes)
 		String key = CellFormatUtil.toHalfWidth(range.getPath()).toLowerCase();
 		SheetView sheet = this.book.getSheet(range.getCount());
 		if (sheet != null) {
@@ -1156,7 +1156,7 @@ public class NamedRangeManager implements FunctionHandler {
 		// name is always overwritten.
 		if (ok == 0) {
 			range.setName2(name);
-			range.compile(formulaWrapper);
+			range.setFormula(formulaWrapper);
 		} else if (ok == 2) {
 			return false;
 		}

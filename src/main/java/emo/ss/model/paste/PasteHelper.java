@@ -315,15 +315,15 @@ public class PasteHelper {
 								if (srcAttribute.getExtAttrValue(32715) != Integer.MAX_VALUE) {
 									if (modelAttribute != null && modelAttribute.getType() == 2) {
 										if (modelAttribute.getExtAttrValue(32715) == Integer.MAX_VALUE) {
-											FileLink hl = dstSheet.getLink(srcAttribute.getExtAttrValue(32715));
+											FileLink hl = dstSheet.getLinkAt(srcAttribute.getExtAttrValue(32715));
 											if (hl != null) {
-												srcSheet.setLink(targetRow, targetColumn, (FileLink) hl.clone());
+												srcSheet.setLinkAt(targetRow, targetColumn, (FileLink) hl.clone());
 											}
 										}
 									} else {
-										FileLink hl = dstSheet.getLink(srcAttribute.getExtAttrValue(32715));
+										FileLink hl = dstSheet.getLinkAt(srcAttribute.getExtAttrValue(32715));
 										if (hl != null) {
-											srcSheet.setLink(targetRow, targetColumn, (FileLink) hl.clone());
+											srcSheet.setLinkAt(targetRow, targetColumn, (FileLink) hl.clone());
 										}
 									}
 								}

@@ -436,7 +436,7 @@ public class RangeFiller {
             // dimension throws ArithmeticException.
             int rowRepeats = ((CellRange)target).rowCount / rowCount;
             int columnRepeats = ((CellRange)target).columnCount / columnCount;
-            int sheetIndex = ((CellRange)target).sheetIndex;
+            int sheetIndex = ((CellRange)target).sheetId;
             Workbook book = target.getWorkbook();
             SheetView targetSheet = target.getSheet();
             CompoundEdit compoundEdit = new CompoundEdit();

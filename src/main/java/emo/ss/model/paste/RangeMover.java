@@ -282,7 +282,7 @@ public class RangeMover {
          int columnCount = source.columnCount;
          int rowDelta = targetRow - sourceRow;
          int columnDelta = targetColumn - sourceColumn;
-         Vector pending = targetSheet.getPendingValidations();
+         Vector pending = targetSheet.getValidations(); // choice: the list ValidationEdit(type 0) saves and restores is the sheet's validations
          // Pending validations are deep-copied before the move, so undo can restore them exactly
          // as they were.
          if(pending != null && pending.size() > 0) {
@@ -645,7 +645,7 @@ public class RangeMover {
                               comment.setStartRow(newRow);
                               comment.setStartColumn(newColumn);
                               ((AutoShapeManager)targetSheet.getShapeManager()).layoutAtCell(targetSheet, newRow, newColumn, comment);
-                              comment.bindToDocument(targetSheet.getDoorsDocument().getDocumentId(), targetSheet.getDoorsRecord(), 49, shapeId, false, 0);
+                              comment.fireChange(targetSheet.getDoorsDocument().getDocumentId(), targetSheet.getDoorsRecord(), 49, shapeId, false, 0);
                            }
                         }
 
@@ -1037,7 +1037,7 @@ public class RangeMover {
 
                for(int j = 0; j < sheetCount; ++j) {
                   SheetView sheet = sheets.get(j);
-                  Vector validations = sheet.getPendingValidations();
+                  Vector validations = sheet.getValidations();
                   if(validations != null) {
                      int count = validations.size();
                      if(count != 0) {
@@ -1129,7 +1129,7 @@ public class RangeMover {
                            changed = true;
                         }
 
-                        ((DefinedName)definedName).compile((ValueWrapper)updated);
+                        ((DefinedName)definedName).setFormula((ValueWrapper)updated);
                      }
                   }
                }

@@ -30,6 +30,7 @@ import emo.ss.model.pivot2.PivotCellUtils;
 import emo.ss.recalc.FormulaRecalc;
 import emo.ss.recalc.RecalcEngine;
 import emo.i.view.ShapeView;
+import emo.ss.autoshape.control.SheetMediator;
 import emo.style.DoorRecord;
 import emo.style.PictureObject;
 import emo.system.MessageDialog;
@@ -344,9 +345,9 @@ public class SheetCopier {
    public static class LayoutEdit extends PasteResult {
       private EditableObject layoutContext;
       private TextEditor layouter;
-      private ShapeView viewModel;
+      private SheetMediator viewModel; // choice: every caller passes the sheet's SheetMediator (the first commit named an emo.ss.view.shape.ShapeView that no file declares)
 
-      public LayoutEdit(EditableObject layoutContext, TextEditor layouter, ShapeView viewModel) {
+      public LayoutEdit(EditableObject layoutContext, TextEditor layouter, SheetMediator viewModel) {
          LayoutEdit.this.layoutContext = layoutContext;
          LayoutEdit.this.layouter = layouter;
          LayoutEdit.this.viewModel = viewModel;

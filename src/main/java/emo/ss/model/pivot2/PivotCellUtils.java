@@ -2105,7 +2105,7 @@ public class PivotCellUtils {
             }
 
             if (fieldId == -1) {
-                dataFields.setName(label);
+                dataFields.setTitle(label); // choice: the list's name (getName -> getDisplayName) is its title
             } else {
                 model.getCellById(fieldId).setLabel(label);
             }

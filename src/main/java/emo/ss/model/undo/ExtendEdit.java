@@ -702,8 +702,8 @@ public class ExtendEdit {
                 }
                 sheet.setValidations(saveVector);
             } else {
-                if (sheet.getConditionFormats() != null) {
-                    old = new Vector((Vector) CellTextUtil.deepClone(sheet.getConditionFormats()));
+                if (sheet.getDataRanges() != null) { // choice: the condition list is the slot-4 handler's ranges, as restored below
+                    old = new Vector((Vector) CellTextUtil.deepClone(sheet.getDataRanges()));
                 }
                 // Condition formats go through the handler in sheet object slot 4. A new handler
                 // is created when none is registered.

@@ -369,7 +369,7 @@ public class PasteLinkUtil {
         if (editableObj == null)
             return null;
 
-        editableObj.setClipShape((com.android.a.a.d.p) null);
+        editableObj.setClipPath((com.android.a.a.d.p) null);
 
         // Width and height are taken as absolute values, since a flipped object can report a
         // negative size; zero becomes 1 and any positive size gets one extra pixel, so a 99.6 by

@@ -35,6 +35,7 @@ import emo.system.link.ClipItem;
 import emo.table.control.TableControlUtil;
 import emo.table.model.FTModel;
 import emo.table.model.TableModelOps;
+import emo.table.model.TableEditUtil;
 import emo.table.model.undo.TableEdit;
 import emo.table.model.undo.TableOpEdit;
 import app.wp.control.AttrApplier;
@@ -282,7 +283,7 @@ public class FloatTableEditor extends TableEditor
             m.setNeedRaoPai(copyAttrSet, true);
 
             TextRangeElement newTRE = (TextRangeElement) table.getElement();
-            newTRE.applyAttrs(copyAttrSet, doc.getAuxSheet());
+            newTRE.applyAttributes(copyAttrSet, doc.getAuxSheet());
         } else {
             // The copied table's attributes are converted from the source sheet's attribute table
             // into the document's table. They are then merged into the new table element's own
@@ -385,7 +386,7 @@ public class FloatTableEditor extends TableEditor
             FTModel table1 = (FTModel) TableUtils.findTableAtOffset(table.getStartOffset() - 1L, doc);
 
             if (table1 != null && TableUtils.isSameTableAttrs(table1, table)) {
-                TableModelOps.joinTables(doc, table1, table);
+                TableModelOps.mergeTables(doc, table1, table);
             }
 
             PasteController.pasteState.moveTo(table.getEndOffset());
@@ -410,7 +411,7 @@ public class FloatTableEditor extends TableEditor
             int curLevel = FTControlUtil.getTableLevel(doc, pos[0], pos[1]);
 
             boolean isText = ContentTypeUtil.isSimpleEditor(doc.getContentType());
-            int retCode = TableCellHelper.checkTarget(word, this.link, selType, type, linkLevel, curLevel, pos);
+            int retCode = TableCellHelper.getPasteStyle(word, this.link, selType, type, linkLevel, curLevel, pos);
 
             if (selType == 10) {
             	MessageDialog.showOnUiThread("w11041");
@@ -620,7 +621,7 @@ public class FloatTableEditor extends TableEditor
             ec = tm.getCell(i, nextCol);
             if (ec == null || ec.isVirtual()) {
                 int rLastCol = tm.getRow(i).getChildrenCount() - 1;
-                TableModelOps.insertCells(doc, tm, i, rLastCol, nextCol - rLastCol, true);
+                TableEditUtil.editCellRange(doc, tm, i, rLastCol, nextCol - rLastCol, true);
             }
         }
 

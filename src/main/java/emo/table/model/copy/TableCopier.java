@@ -406,7 +406,7 @@ public class TableCopier {
             return;
          }
 
-         TableModelOps.deleteTable(TableUtils.getTableContaining(range[3] - 1L, doc));
+         TableModelOps.removeTable(TableUtils.getTableContaining(range[3] - 1L, doc), true); // choice: nested tables go with it
       }
 
       PasteController controller;
@@ -508,7 +508,7 @@ public class TableCopier {
 
    public static Paragraph[] collectNonEmptyItems(FTModel tm, Document2 doc) {
       ArrayList<Paragraph> list = new ArrayList();
-      TableCellHelper.collectNonEmptyParagraphs(tm, doc, list);
+      TableCellHelper.collectModelParagraphsIfTable(tm, doc, list); // choice: the nested-table paragraphs that FTModel.getTables reads
       int size = list.size();
       // Returns null, not an empty array, when no paragraph is found.
       return size > 0 ? list.toArray(new Paragraph[size]) : null;

@@ -26,6 +26,7 @@ import emo.system.link.ClipItem;
 import emo.table.control.TableCharInput;
 import emo.table.control.TableControlUtil;
 import emo.table.model.TableModelOps;
+import emo.table.model.TableEditUtil;
 import emo.table.model.undo.TableOpEdit;
 import app.wp.control.PasteController;
 import emo.wp.funcs.FUtilities;
@@ -193,7 +194,7 @@ public abstract class TableEditor extends ColumnIndexes {
             // existing and 3 source items delete columns 3 to 4.
             int diff = cellCount - colCount_old;
             if (diff > 0) {
-                TableModelOps.insertCells(doc, me, iCellCount, colCount_old , diff, true);
+                TableEditUtil.editCellRange(doc, me, iCellCount, colCount_old , diff, true);
             } else if (diff < 0) {
 
                 int[][] p = new int[1][3];
@@ -665,7 +666,7 @@ public abstract class TableEditor extends ColumnIndexes {
                 if (!prepareEdit(ranges, view, me)) {
                     return;
                 }
-                TableModelOps.insertCells(doc, me,
+                TableEditUtil.editCellRange(doc, me,
                         i + startRow, columnAt + 1,
                         cItemCount + startCol - 1 - columnAt, true);
 

@@ -372,7 +372,7 @@ public class CaptionHandler implements DocumentHolder{
 		if(isAutoCaption && ftBounds !=null){
 			ae rect = new ae();
 			ac pt = new ac((int) ftBounds.x,(int)ftBounds.y);
-			rect = ViewUtil.convertToView(pt, rect, word);
+			rect = ViewUtil.getRectForRange(pt, rect, word);
 			x = ftBounds.x - rect.a;
 			y = ftBounds.y + ftBounds.height - rect.b + 25;
 		}else{

@@ -920,12 +920,12 @@ public class WpGoto {
         int count = 0;
         // Lines are counted only in the root view for the area at offset 0. When that root is
         // missing or of another type, nothing happens.
-        int areaType = ViewUtil.getAreaType(control, 0);
+        int areaType = ViewUtil.getRootViewType(control, 0);
         RootView root = ContentTypeUtil.getManager().getIRoot(doc, areaType);
         if (root == null || root.getType() != areaType) {
             return;
         }
-        FragmentSource frags = ((DocumentView) root).getFragmentSource();
+        FragmentSource frags = ((DocumentView) root).getBodyFragments();
         ParaView frag = (ParaView) frags.getFragment(0);
         int index = 0;
         // Line counts of fragments and their continuation fragments are summed until the running
@@ -1006,7 +1006,7 @@ public class WpGoto {
         currentOffset = getRealOffset(control, currentOffset);
         // Line numbers are 1-based. Moving toward earlier lines stops at line 1, while moving
         // toward later lines relies on gotoLineAbs to stop at the last line.
-        int no = ViewUtil.getLineNumber(control, currentOffset, control.getCaret().getBias());
+        int no = ViewUtil.getIndexAt(control, currentOffset, control.getCaret().getBias());
         if (backward) {
             no = no + step;
         } else {
@@ -1082,7 +1082,7 @@ public class WpGoto {
         long offset = 0;
         // Numbers below 1 go to the first paragraph of page 0.
         if (no < 1) {
-            ParagraphView para = ViewUtil.getParagraphOnPage(control, 0, true);
+            ParagraphView para = ViewUtil.getParagraphView(control, 0, true);
             if (para != null) {
                 offset = para.getStartOffset(control.getDocument());
             }
@@ -1091,10 +1091,10 @@ public class WpGoto {
             ParagraphView para = null;
             // When page no has no first paragraph, the caret goes to the last paragraph of page no
             // - 1. A start offset of -1 keeps the current position.
-            if (ViewUtil.getFirstParagraphOnPage(control, no, false) == null) {
-                para = ViewUtil.getLastParagraphOnPage(control, no - 1, true);
+            if (ViewUtil.getParagraphView(control, no, false) == null) {
+                para = ViewUtil.getParagraphView(control, no - 1, true);
             } else {
-                para = ViewUtil.getFirstParagraphOnPage(control, no, true);
+                para = ViewUtil.getParagraphView(control, no, true);
             }
             if (para != null) {
                 offset = para.getStartOffset(control.getDocument());

@@ -164,7 +164,7 @@ public class IndexView {
 	// 将doc中偏移量转换为页码
 	private int getPageCount(long pos) {
 		STWord word = ContentTypeUtil.getActiveWord();
-		int pages = ViewUtil.getLineCountAtIndex(word, pos, false, 10);
+		int pages = emo.wp.layout.LayoutUtil.getLineCountAtIndex(word, pos, false, 10);
 		return pages;
 	}
 

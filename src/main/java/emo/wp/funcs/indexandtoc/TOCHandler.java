@@ -121,7 +121,7 @@ public class TOCHandler implements DocumentHolder {
             setDocAttr();
             pageAttr.reset();
             pageAttr.draftType = styleManager.getDraftType((AttributeSet2) doc);
-            boolean isHidden = ViewUtil.isParagraphHidden(doc, styleManager, docAttr, pageAttr, p);
+            boolean isHidden = ViewUtil.isHiddenRange(doc, styleManager, docAttr, pageAttr, p);
             // A paragraph with no text, hidden, or without shown numbering yields no entry.
             if (isHidden || styleManager.getShowBNIndex(p) < 0) {
                 startOffset = -1;

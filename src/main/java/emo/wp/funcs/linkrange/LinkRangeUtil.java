@@ -427,7 +427,7 @@ public class LinkRangeUtil {
             Edit ue = msm.addObjectToModel(obj, fpos);
             // The caret selects the new object's one-character range when the object needs
             // syncing.
-            if (obj.isNeedSync()) {
+            if (obj.isSelected()) {
                 word.getMediator().synchronizeState(obj);
                 word.getCaret().setDot(fpos);
                 word.getCaret().moveDot(fpos + 1L);
@@ -974,13 +974,13 @@ public class LinkRangeUtil {
                     // The rectangle obtained here is not used; getPageBounds returns its own
                     // rectangle, and that one is released.
                     ViewBounds.obtain();
-                    ViewBounds tr = ViewUtil.getPageBounds(vr);
+                    ViewBounds tr = ViewUtil.getAbsoluteBounds(vr);
                     coord = tr.getX() - m;
                     tr.release();
                     break;
                 case 1:
                     ViewBounds.obtain();
-                    tr = ViewUtil.getPageBounds(vr);
+                    tr = ViewUtil.getAbsoluteBounds(vr);
                     coord = tr.getX();
                     tr.release();
                     break;
@@ -1380,7 +1380,7 @@ public class LinkRangeUtil {
         com.android.a.a.ae vr = new com.android.a.a.ae();
         // The press point is converted back to page space before the object's bounds are
         // translated and scaled.
-        com.android.a.a.ae beforeAndAfter = ViewUtil.toPageRect(pressPoint.x / zoom, pressPoint.y / zoom, vr, word);
+        com.android.a.a.ae beforeAndAfter = ViewUtil.getRectAtPoint(pressPoint.x / zoom, pressPoint.y / zoom, vr, word);
         com.android.a.a.d.a trans = TransformFactory.obtain();
         trans.translate(beforeAndAfter.a, beforeAndAfter.b);
         bounds = trans.transform(bounds).getBounds();
@@ -1685,7 +1685,7 @@ public class LinkRangeUtil {
         }
 
         // 版面隐藏
-        boolean hidden2 = ViewUtil.isPageHidden(doc, attrGroup, mLayoutContext, pageAttr, vr.getElement());
+        boolean hidden2 = ViewUtil.isHiddenRange(doc, attrGroup, mLayoutContext, pageAttr, vr.getElement());
         return hidden1 || hidden2;
     }
 
@@ -1810,7 +1810,7 @@ public class LinkRangeUtil {
                         continue;
                     }
                 } else {
-                    EditableObject obj = ((FlowRootView)p).getOwner();
+                    EditableObject obj = ((FlowRootView)p).getTextObject();
                     if (obj == null) {
                         obj = TableHelper.findObjectAt(word.getDocument(), offset);
                     }
@@ -2894,7 +2894,7 @@ public class LinkRangeUtil {
                     }
                 }
                 // 对象处于选中状态时，控制点优先.
-                if (obj.isNeedSync()) {
+                if (obj.isSelected()) {
                     com.android.a.a.d.n lef = HitTestUtil.hitTest(word.getMediator().getView(), null, obj, 1.0,
                         1.0, WPShapeUtil.getPagePoint(word, point), false);
                     // When a control point of the synced object lies within 3 pixels, it takes

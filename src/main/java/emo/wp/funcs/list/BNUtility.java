@@ -524,6 +524,39 @@ public class BNUtility {
     }
 
     /**
+     * The position in listIndexes of the list that a paragraph's list index counts with: a list
+     * equal to it first, else one it counts with through a link (see isSameList(Document2, int,
+     * int, int)); linkIndexes gives each list's link, -1 for none. -1 when none matches.
+     */
+    public static int isSameList(Document2 doc, int index, int[] listIndexes, int[] linkIndexes) {
+        int n = listIndexes == null ? 0 : listIndexes.length;
+        for (int i = 0; i < n; i++) {
+            if (listIndexes[i] == index) {
+                return i;
+            }
+        }
+        for (int i = 0; i < n; i++) {
+            int link = linkIndexes != null && i < linkIndexes.length ? linkIndexes[i] : -1;
+            if (isSameList(doc, index, listIndexes[i], link)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** As above, with each list's link read from its range style (a null style has none). */
+    public static int isSameList(Document2 doc, int index, int[] listIndexes,
+            emo.simpletext.style.RangeStyle[] rangeStyles) {
+        int n = listIndexes == null ? 0 : listIndexes.length;
+        int[] links = new int[n];
+        for (int i = 0; i < n; i++) {
+            links[i] = rangeStyles != null && i < rangeStyles.length && rangeStyles[i] != null
+                    ? rangeStyles[i].getLinkIndex() : -1;
+        }
+        return isSameList(doc, index, listIndexes, links);
+    }
+
+    /**
      * Whether the range from offset over length takes in a paragraph end (so paragraphs, and their
      * list attributes, go with it): a range inside one paragraph counts only when it spans that
      * whole paragraph up to a form-feed at its end; presentation and cell text skip that check

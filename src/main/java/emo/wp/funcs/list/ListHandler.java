@@ -1994,7 +1994,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		}
 		ElementCursor.recycle(iter_end);
 		
-		record.setCopyObjects(buffer);
+		record.setObjects(buffer);
 		// Results go into record through setCopyIndexes and setCopyObjects; the return value is
 		// always null.
 		return null;

@@ -284,8 +284,8 @@ public class WPShapeUtil {
 
 		if (so.getLayoutType() == 6
 				&& layoutTo != 6) { // 将版式模式 由嵌入式 改为 其它模式
-			so.setPageX(so.getAbsoluteX(false));
-			so.setPageY(so.getAbsoluteY(false));
+			so.setPageX(so.getLeft(false));
+			so.setPageY(so.getTop(false));
 			so.setCoordinateState((byte) 0); // 清空坐标状态
 			changeObjectAttr(so, false, false);
 		}
@@ -919,10 +919,10 @@ public class WPShapeUtil {
 		float drawZoom = word.getZoom();
 		if (so.getObjectType() == 23) {
 			Document2 doc = word.getDocument();
-			page = ViewUtil.getPageRectFor(doc.getPosition(so.getPositionID()), false, page, word, pt);
+			page = ViewUtil.getRectForOffset(doc.getPosition(so.getPositionID()), false, page, word, pt);
 		} else {
 			Document2 doc = word.getDocument();
-			page = ViewUtil.getPageRectFor(getShapeOffset(doc, so), false, page, word, pt);
+			page = ViewUtil.getRectForOffset(getShapeOffset(doc, so), false, page, word, pt);
 		}
 
 		viewLocation.a(page.a() * drawZoom, page.b() * drawZoom);
@@ -934,10 +934,10 @@ public class WPShapeUtil {
 
 		if (so.getObjectType() == 23) {
 			Document2 doc = word.getDocument();
-			page = ViewUtil.getPageRectFor(doc.getPosition(so.getPositionID()), false, page, word, pt);
+			page = ViewUtil.getRectForOffset(doc.getPosition(so.getPositionID()), false, page, word, pt);
 		} else {
 			Document2 doc = word.getDocument();
-			page = ViewUtil.getPageRectFor(getShapeOffset(doc, so), false, page, word, pt);
+			page = ViewUtil.getRectForOffset(getShapeOffset(doc, so), false, page, word, pt);
 		}
 
 		float drawZoom = 1;
@@ -1940,7 +1940,7 @@ public class WPShapeUtil {
 		}
 		ShapeObject shape = (ShapeObject) view.getEditObject();
 		if (shape != null && shape.getObjectType() == 7) {
-			shape.applyTextState(view, true);
+			shape.activate(view, true);
 		}
 	}
 

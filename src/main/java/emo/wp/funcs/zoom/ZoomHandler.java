@@ -868,7 +868,7 @@ public class ZoomHandler implements ZoomController {
 		ZoomHandler.showPageIndex = showPageIndex;
 		RootView rootView = pagewrap.getUI().getLayout().getRoot();
 
-		short temp = ViewUtil.getPageFormatZoom(pagewrap);
+		short temp = ViewUtil.getZoomPercent(pagewrap);
 		pageFormatZoom = temp;
 		pageFormatZoom = (short) (pageFormatZoom > 0 ? pageFormatZoom : 1);
 

@@ -92,7 +92,7 @@ public class SheetAttrEdit extends AbstractEdit{
 			// The root view can be absent. In that case the refresh is skipped.
 			DocumentView rootView = (DocumentView) ContentTypeUtil.getManager().getIRoot(doc, 10);
 			if (rootView != null) {
-				rootView.refresh(doc);
+				rootView.updateDocFill(doc);
 			}
 		}
 		return true;
@@ -141,7 +141,7 @@ public class SheetAttrEdit extends AbstractEdit{
 				DocumentView rootView = (DocumentView) ContentTypeUtil.getManager()
 						.getIRoot(doc, 10);
 				if (rootView != null) {
-					rootView.refresh(doc);
+					rootView.updateDocFill(doc);
 				}
 			}
 		} finally{
