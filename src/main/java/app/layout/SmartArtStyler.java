@@ -70,9 +70,9 @@ public class SmartArtStyler {
 				// Size 21 and grey apply only when the parent is level 2.
 				if(obj.getLevel() == 2){
 					//字体颜色灰色999999
-					child.setCharAttr(CharAttrs.setCharSizeRatio(child.getAttrSheet(), child.getCharAttrs(), 
+					child.setCharAttr(CharAttrs.setCharSizeRatio(child.getAttrSheet(), child.getTypeCodeE(), 
 							child.getCharAttrId(),21));//21号字体
-					child.setCharAttr(CharAttrs.setCharColor(child.getAttrSheet(), child.getCharAttrs(), child.getCharAttrId(), 
+					child.setCharAttr(CharAttrs.setCharColor(child.getAttrSheet(), child.getTypeCodeE(), child.getCharAttrId(), 
 							new g(0x99, 0x99, 0x99)));
 				}
 			}

@@ -199,7 +199,7 @@ public class AdjustableShape extends ElbowConnector
 	}
 
 	@Override
-	public com.android.a.a.d.i computeRoute(EditableObject obj)
+	public com.android.a.a.d.i computeRoute2(EditableObject obj) // choice: overrides ConnectorShape.computeRoute2 (same routing job, same opening)
 	{
 		// A grouped object is not routed here and yields null. The later obj.isConnectable() calls
 		// dereference obj, so callers must pass a non-null obj.
@@ -211,11 +211,11 @@ public class AdjustableShape extends ElbowConnector
 		boolean endConnected = false;
 		if (startShape != null)
 		{
-			startConnected = startShape.isConnectable();
+			startConnected = startShape.isVisible(); // choice: an end counts when its shape (or the frame holding it) is visible, as in ConnectorShape.relinkPoints
 			if (!startConnected)
 			{
 				startConnected = (startShape.getGroup() != null
-						? CanvasLayout.findContainerFrame(startShape) : startShape).isConnectable();
+						? CanvasLayout.findContainerFrame(startShape) : startShape).isVisible();
 			}
 			// When both ends are connected, the end's offsets assigned below overwrite the
 			// start's, so the end side wins.
@@ -227,11 +227,11 @@ public class AdjustableShape extends ElbowConnector
 		}
 		if (endShape != null)
 		{
-			endConnected = endShape.isConnectable();
+			endConnected = endShape.isVisible();
 			if (!endConnected)
 			{
 				endConnected = (endShape.getGroup() != null
-						? CanvasLayout.findContainerFrame(endShape) : endShape).isConnectable();
+						? CanvasLayout.findContainerFrame(endShape) : endShape).isVisible();
 			}
 			if (endConnected && obj.isConnectable())
 			{

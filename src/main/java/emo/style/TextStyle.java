@@ -153,6 +153,9 @@ public class TextStyle implements Copyable, Serializable {
    @Deprecated
    public boolean legacyFlag;
    private boolean needsRefresh;
+   /** Set on a style that code builds for its own rows (the change-history header row of TrackChanges). */
+   // choice: the meaning is read from the one writer (TrackChanges.addHistorySheet)
+   public boolean custom;
 
    /**
     * These defaults match what the reset methods restore: textDirection 1, outline level -1 and

@@ -186,7 +186,7 @@ public class GridLayoutHelper {
                 placeNewObjects(startPoint, controller.getMediator().getModel());
             }
 
-            if (ShapeTypes.isLineShape(eobj.getShapeType(), true)) {
+            if (emo.drawing.shape.ShapeHelper.isLineType(eobj.getShapeType(), true)) {
                 shape.setBounds(startPoint.a, startPoint.b, startPoint.a + shape.getHandleSize(), startPoint.b + shape.getHandleSize());
                 shape.rescale(1.0, 1.0, null);
             } else if (ShapeTypes.isPointShape(eobj.getShapeType())) {

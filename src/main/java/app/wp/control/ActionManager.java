@@ -6712,7 +6712,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
 		ParagraphView para = ViewUtil.findViewAtOffset(text, start);
 		EditorControl caret = text.getCaret();
-		Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(para, start, caret.getCaretFlag());
+		Balloon balloon = RevisionLayoutHelper.getInstance().findAnnotationAt(para, start, caret.getBias()); // choice: the caret bias, as this file passes it to findAnnotationAt at 2858/2933
 		if (balloon != null) {
 			begin = balloon.getStartOffset(text.getDocument());
 			end = balloon.getEndOffset(text.getDocument());
@@ -6793,7 +6793,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
      * 计算用户选择的数学对象在视图中的位置.
      */
     public void setEquObjectPosition(EditableObject eo, ViewController view) {
-        ShapeObject so = eo.getShape();
+        emo.elbow.ShapeObject so = eo.getShape();
         com.android.a.a.d.n.b loc = new com.android.a.a.d.n.b();
         // 获取当前的缩放比例
         double currentScale = view.getViewScale();

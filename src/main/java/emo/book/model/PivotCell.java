@@ -78,6 +78,4 @@ public interface PivotCell {
     /** Whether the cell shows an item of a grouped field (a group made over the field's items). */
     boolean isGroupItem();
 
-    /** The function of a subtotal cell, as the 4-bit subtotal code the pivot records keep. */
-    int getSubtotalFunction();
 }

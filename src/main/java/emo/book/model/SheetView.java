@@ -1085,6 +1085,13 @@ public interface SheetView extends DoorsRecord, Sheet {
     void setHiddenFlag(boolean hidden);
     boolean isRowHidden2(int index);
     com.android.a.a.g getStyleData(int id);
+    /** Sets the view flag that isRowHidden2 reads (view property 5, beside the colour getStyleData reads); -1 is the active view. */
+    default void setStyleFlag(boolean v, int id) {
+        emo.ss.model.sheetconfig.ObjectLayout layout = getViewModel(id);
+        if (layout != null) {
+            layout.setClipText(v);
+        }
+    }
     void deleteCells(int x, int y, int x2, int y2);
     void setFlagFour(boolean flag);
     Edit getCellEditFour(int x, int y, int x2, int y2);

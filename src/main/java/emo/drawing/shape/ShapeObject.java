@@ -10393,7 +10393,7 @@ public class ShapeObject
 
     @Override
     public boolean isSpecialShape() {
-        return (this instanceof ShapeContentWriter);
+        return (this instanceof com.syrotro.shared.ShapeContentWriter); // choice: the marker interface, the only ShapeContentWriter a shape can be an instance of
     }
 
     @Override

@@ -598,7 +598,7 @@ public class MetafileWriter {
 	}
 
 	private void writeGeometryShapeBounds(ElbowConnector rshp){
-		com.android.a.a.d.n.b[] geo = rshp.getAdjustPoints();
+		com.android.a.a.d.n.b[] geo = rshp.getControlPoints();
 		if (geo == null || geo.length == 0) {
 			return;
 		}
@@ -1716,9 +1716,9 @@ public class MetafileWriter {
 			writer.writeTag(16641);
 			writer.skip((int) top);
 			writer.writeTag(16897);
-			writer.skip((int) (left + dShape.getWidth()));
+			writer.skip((int) (left + dShape.getFrameWidth()));
 			writer.writeTag(17153);
-			writer.skip((int) (top + dShape.getHeight()));
+			writer.skip((int) (top + dShape.getFrameHeight()));
 			writer.writeTag(17857);
 			// Records the position of a zero placeholder. writeRecordBody later overwrites it with
 			// the vertex-block length, so these offsets are valid only for the current shape.

@@ -1297,6 +1297,21 @@ public class RecordDecoder {
      * Rebinds the decoder to a new stream and target without clearing caches or pending state;
      * call reset for that.
      */
+    /**
+     * Drops everything the decoder holds (stream, target, colour sources and caches), for the
+     * parser's release; init must be called again before the next use.
+     */
+    public void dispose() {
+        this.reset();
+        this.primaryCache = null;
+        this.secondaryCache = null;
+        this.reader = null;
+        this.target = null;
+        this.colorTable = null;
+        this.colorModel = null;
+        this.pendingColor = null;
+    }
+
     public void init(DataStream stream, EditableObject editableObject, int n, byte by) {
         this.reader = stream;
         this.target = editableObject;

@@ -109,7 +109,7 @@ import emo.commonkit.ReflectionHelper;
 import app.doors.CellRange;
 import app.doors.DoorsDocument;
 import emo.ebeans.basic.ColorKit;
-import emo.graphics.entity.ShapeEntity;
+import emo.drawing.shape.ShapeObject; // choice: ShapeEntity is the shape with content, ShapeObject(doc, content, fill, attrs, controller)
 import emo.interfacekit.table.TableFactory;
 import java.util.Arrays;
 import app.ui.widget.StyleSet;
@@ -2075,7 +2075,7 @@ public class RecordParser {
         } else if ((this.mode == 2) && 
                 (pendingShape.lineCode != -1) && (!BitUtil.isBitSet(dataBuffer[3], 0)) && (!isLine) && 
                 (dataBuffer[1] == 202) && 
-                (this.currentShape != null) && (pendingShape.angleValue == 0.0F) && (pendingShape.angleValue == 0.0F) && (pendingShape.angleValue == 0.0F) && (pendingShape.angleValue == 0.0F))
+                (this.currentShape != null) && (pendingShape.leftInsetEmu == 0.0F) && (pendingShape.topInsetEmu == 0.0F) && (pendingShape.rightInsetEmu == 0.0F) && (pendingShape.bottomInsetEmu == 0.0F)) // choice: the four zero tests are the text insets (props 129-132) that the zero box below mirrors
         {
             int shadowAttr = ChartAttributes.setBox(this.currentShape.getAttributes(), this.currentShape.getTypeCodeF(), this.currentShape.getCheckedState(), 0.0F, 0.0F, 0.0F, 0.0F);
 
@@ -4434,7 +4434,7 @@ public class RecordParser {
 
 		int savedIndex = context.addObject(89, tableModel); 
 
-		handler.startEditing(true, record, (TextObject) contextItem.getDataObject());
+		cellWriter.startEditing(true, record, (TextObject) contextItem.getDataObject()); // choice: the cell text is read by the text-record reader (cellWriter: readUntil, context, as at 1435), not the property decoder
 
 		IntArrayList offsets = new IntArrayList();
 		do {
@@ -4664,8 +4664,8 @@ public class RecordParser {
 						if (info.blockStart != -1) {
 
 							recordStream.seek(info.blockStart);
-							handler.readUntil(info.blockEnd); 
-							info.styleIndex = handler.getElementIndex(); 
+							cellWriter.readUntil(info.blockEnd); 
+							info.styleIndex = cellWriter.getElementIndex(); 
 						}
 
 						cellStyle = info.styleIndex; 
@@ -4751,8 +4751,8 @@ public class RecordParser {
 
 					sheet.setCell(r, textCols, cellAttr, 1024);
 
-					handler.appendEmpty(); 
-					cellStyle = handler.getElementIndex(); 
+					cellWriter.appendEmpty(); 
+					cellStyle = cellWriter.getElementIndex(); 
 					col = textCols;
 				}
 
@@ -4763,11 +4763,11 @@ public class RecordParser {
 			}
 		}
 
-		handler.endEditing(savedIndex); 
+		cellWriter.endEditing(savedIndex); 
 
 		sheet.setMergeRanges(spans); 
 
-		TableUtils.insertTable(handler.docModel, tableModel);
+		TableUtils.insertTable(cellWriter.docModel, tableModel);
 
 		for (int r = 0; r < segmentCount; ++r) { 
 
@@ -4782,25 +4782,25 @@ public class RecordParser {
 
 					recordStream.seek(info.extraStart);
 
-					DocConvertUtil.readHeader(recordStream, handler.context.recordHeader);
+					DocConvertUtil.readHeader(recordStream, cellWriter.context.recordHeader);
 
-					if (handler.context.recordHeader[1] == 0x1388) {
+					if (cellWriter.context.recordHeader[1] == 0x1388) {
 
-						DocConvertUtil.readHeader(recordStream, handler.context.recordHeader);
+						DocConvertUtil.readHeader(recordStream, cellWriter.context.recordHeader);
 
-						if (handler.context.recordHeader[1] == 0x138a) {
+						if (cellWriter.context.recordHeader[1] == 0x138a) {
 
-							DocConvertUtil.readHeader(recordStream, handler.context.recordHeader);
+							DocConvertUtil.readHeader(recordStream, cellWriter.context.recordHeader);
 
-							if (handler.context.recordHeader[1] == 0xfba) {
+							if (cellWriter.context.recordHeader[1] == 0xfba) {
 
-								recordStream.skip(handler.context.recordHeader[2]);
+								recordStream.skip(cellWriter.context.recordHeader[2]);
 
-								DocConvertUtil.readHeader(recordStream, handler.context.recordHeader);
+								DocConvertUtil.readHeader(recordStream, cellWriter.context.recordHeader);
 
-								if (handler.context.recordHeader[1] == 0x138b) { 
+								if (cellWriter.context.recordHeader[1] == 0x138b) { 
 
-									handler.readTextBlock(); 
+									cellWriter.readTextBlock(); 
 								}
 							}
 						}
@@ -4811,7 +4811,7 @@ public class RecordParser {
 
 				if (info.blockStart != -1) { 
 
-					handler.setElement((ComposeElement) record.getObject(23, info.styleIndex));
+					cellWriter.setElement((ComposeElement) record.getObject(23, info.styleIndex));
 					recordStream.seek(info.blockStart);
 
 					readStyleRecord(info.blockEnd, (EditableObject) null); 
@@ -4905,7 +4905,7 @@ public class RecordParser {
 
 					DoorsRecord owner = context;
 
-					contextItem = new ShapeEntity(owner, new TextObject(owner, 14), 1, null, null);
+					contextItem = new ShapeObject(owner, new TextObject(owner, 14), 1, null, null);
 					contextItem.setGroup(true);
 					contextItem.setShapeId(recordAttrs[2]);
 

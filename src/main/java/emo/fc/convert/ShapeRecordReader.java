@@ -130,8 +130,8 @@ public class ShapeRecordReader {
                 if (!FileUtil2.isBitSet(objectFlags, 2)) {
                     lockFlags++;
                 }
-                shape.setSizeMode(lockFlags);
-                shape.setPrintMode(FileUtil2.isBitSet(objectFlags, 8) ? 1 : 0);
+                shape.setResizeMode(lockFlags);
+                shape.setPrintFlag(FileUtil2.isBitSet(objectFlags, 8) ? 1 : 0);
                 shape.setAutoMode(FileUtil2.isBitSet(objectFlags, 10) ? 1 : 0);
                 if (shape != null) {
                     shape.setLoading(true);
@@ -158,8 +158,8 @@ public class ShapeRecordReader {
                 if (!FileUtil2.isBitSet(objectFlags, 2)) {
                     lockFlags2++;
                 }
-                shape.setSizeMode(lockFlags2);
-                shape.setPrintMode(FileUtil2.isBitSet(objectFlags, 8) ? 1 : 0);
+                shape.setResizeMode(lockFlags2);
+                shape.setPrintFlag(FileUtil2.isBitSet(objectFlags, 8) ? 1 : 0);
                 shape.setAutoMode(FileUtil2.isBitSet(objectFlags, 10) ? 1 : 0);
                 if (shape != null) {
                     shape.setLoading(true);

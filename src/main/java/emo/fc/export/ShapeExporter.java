@@ -368,12 +368,12 @@ public class ShapeExporter {
             int objectId = object.getObjectId();
             XmlElementUtil.addAttribute(g0047, "g0047", "连接线对象标识符引用", objectIds.get(objectId));
             ElbowConnector connector = (ElbowConnector) object.getShape();
-            EditableObject startObject = connector.getStartObject();
+            EditableObject startObject = connector.getStartShape();
             if (startObject != null) {
                 objectId = startObject.getObjectId();
                 XmlElementUtil.addAttribute(g0047, "g0047", "始端对象标识符引用", objectIds.get(objectId));
             }
-            EditableObject endObject = connector.getEndObject();
+            EditableObject endObject = connector.getEndShape();
             if (endObject != null) {
                 objectId = endObject.getObjectId();
                 XmlElementUtil.addAttribute(g0047, "g0047", "终端对象标识符引用", objectIds.get(objectId));
@@ -387,7 +387,7 @@ public class ShapeExporter {
 
     private void writeShapeContent(EditableObject object, Element root, byte drawingType, String drawingRef) {
         boolean isSpecialType = ShapeUtils2.isSpecialType(object.getShapeType(), false);
-        ShapeObject drawingShape = object.getShape();
+        emo.elbow.ShapeObject drawingShape = object.getShape();
         // The connector is attached to its object before any of its geometry is read below.
         if (isSpecialType) {
             ((ElbowConnector) drawingShape).attachTo(object);
@@ -1044,7 +1044,7 @@ public class ShapeExporter {
         Element g0016w = XmlElementUtil.addChildElement(desc, "线粗细", "g0016");
         XmlElementUtil.addText(g0016w, String.valueOf(BulletAttrs.getBulletSize(table, attrTableId, index)));
         //写前端、后端箭头
-        ShapeObject drawingShape = object.getShape();
+        emo.elbow.ShapeObject drawingShape = object.getShape();
         if (drawingShape.isStyled()) {
             Element frontArrow = null;
             int drawingAttr = drawingShape.getFillIndex();

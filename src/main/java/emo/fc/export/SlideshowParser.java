@@ -596,7 +596,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             Object[] os = vector.toArray();
             // Each build group uses the next build-list slot. The counter is advanced only when at
             // least one effect was read, so empty groups consume no slot.
-            this.dataStore.setObjects(this.buildListIndex, os);
+            this.dataStore.setRow(this.buildListIndex, os);
             group.setBuildListIndex(this.buildListIndex);
             this.buildListIndex++;
         }

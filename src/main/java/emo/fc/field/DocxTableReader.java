@@ -4142,7 +4142,7 @@ public class DocxTableReader {
             // attrB starts at 1 for this table. Its top value becomes the end column popped after
             // the rows are read.
             attrB.add(1);
-            SimpleAttributeSet tableAttrs = new SimpleAttributeSet(emo.doc.attr.constant.DefaultAttrs.DEFAULT);
+            SimpleAttributeSet tableAttrs = new SimpleAttributeSet(emo.doc.attr.common.DefaultAttrs.DEFAULT);
             Vector<Vector<Long>> cols = new Vector<>();
             FTModel strippedModel = null;
             int rowIdx = 0;

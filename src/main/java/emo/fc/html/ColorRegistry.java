@@ -1752,9 +1752,9 @@ public class ColorRegistry extends BlockView {
             }
             String snapShapeStr = viewElement.attributeValue("snaptoshape");
             if (StyleParser.hasText(snapShapeStr) && "".equals(snapShapeStr)) {
-                this.slideModel.setSnapToShape(true);
+                this.slideModel.setShowGridFlag(true);
             } else {
-                this.slideModel.setSnapToShape(false);
+                this.slideModel.setShowGridFlag(false);
             }
         } catch (Exception e) {
             ShapeUtil.logException(e);

@@ -1330,11 +1330,11 @@ public class HtmlWorkbookImporter
                } else if ("ExcelName".equalsIgnoreCase(name)) {
                   this.readDefinedName(node);
                } else if ("Print".equalsIgnoreCase(name)) {
-                  this.readPrintSettings(node);
+                  this.applyPageSetup(node); // choice: the Print element is read as in readWorksheetOptions
                } else if ("WorksheetOptions".equalsIgnoreCase(name)) {
                   this.readWorksheetOptions(node, this.sheet);
                } else if ("PAGEBREAKS".equals(name)) {
-                  this.parsePageBreaks(node, this.cellSheet);
+                  this.loadPageBreaks(node, this.cellSheet); // choice: the page-break container is read as at the other PageBreaks passages
                }
             }
          }
@@ -2746,7 +2746,7 @@ public class HtmlWorkbookImporter
 							if (isNumber && numberValue instanceof Number && !numberValue.equals(Double.NaN)
 									&& ((Number) numberValue).doubleValue() <= 9.9999999999E10) {
 								value = numberValue;
-							} else if (current == null || !current.formatSet) {
+							} else if (current == null || !current.hasNumberFormat) {
 								// 尝试按日期解析文本
 								try {
 									double date = this.sheet.parseDate(cellText);
@@ -2757,9 +2757,9 @@ public class HtmlWorkbookImporter
 										} else {
 											dateStyle = new TextStyle();
 										}
-										dateStyle.formatSet = true;
-										dateStyle.formatCategory = 4;
-										dateStyle.formatCode = (long) date == date ? "yyyy-m-d;@" : "yyyy-m-d h:mm AM/PM;@";
+										dateStyle.hasNumberFormat = true;
+										dateStyle.numberFormatType = 4;
+										dateStyle.numberFormat = (long) date == date ? "yyyy-m-d;@" : "yyyy-m-d h:mm AM/PM;@";
 										styleIndex = getStyleIndex(dateStyle);
 										value = date;
 									} else {

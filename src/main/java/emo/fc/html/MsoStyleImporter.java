@@ -1064,7 +1064,7 @@ public class MsoStyleImporter {
 		// their base style.
 		this.docModel = null;
 		if (!forParagraph) {
-			this.docModel = this.basedPageSetup(this.attrModifier.getBasedStyle(dstAttr));
+			this.docModel = this.getStyleById(this.attrModifier.getBasedStyle(dstAttr)); // choice: the based style's page setup, read as WriterParser reads it through getStyleById
 		}
 		String value = (String) cssAttr.getAttribute("mso-element");
 		// Because of operator precedence, the two dropcap values are tested without the hasText

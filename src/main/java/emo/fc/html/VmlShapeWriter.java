@@ -3047,9 +3047,9 @@ public class VmlShapeWriter
             }
         }
 
-        float dw = this.shape.getLayoutX(true);
+        float dw = this.shape.getPosX(true);
 
-        float dh = this.shape.getLayoutY(true);
+        float dh = this.shape.getPosY(true);
         boolean excel = false;
         Element el;
         // In docType 2, the layout offsets decide the wrapper. Layout types 0 and 6 get a bare
@@ -3165,7 +3165,7 @@ public class VmlShapeWriter
             style.addAttribute("position", "absolute");
             String heightValue;
             if (isClip) {
-                com.android.a.a.d.p.b ct = this.shape.getBoundsShape();
+                com.android.a.a.d.p.b ct = this.shape.getRotatedBounds();
                 style.addAttribute("left", this.shapeHelper.formatLength((float)ct.a(), true));
                 style.addAttribute("top", this.shapeHelper.formatLength((float)ct.b(), false));
                 style.addAttribute("width", this.shapeHelper.formatLength((float)ct.d(), true));
@@ -3183,8 +3183,8 @@ public class VmlShapeWriter
         } else {
             double filename = 0;
             double style2 = 0;
-            filename = this.shape.getBoundsShape().d();
-            style2 = this.shape.getBoundsShape().c();
+            filename = this.shape.getRotatedBounds().d();
+            style2 = this.shape.getRotatedBounds().c();
             // The pixel size is clamped to at least 1 on each axis, so the img is never
             // zero-sized.
             if (style2 < 1) {
@@ -3577,12 +3577,12 @@ public class VmlShapeWriter
                 // Rotated shapes, picture-filled shapes and category 3 shapes take their position
                 // from the rotated bounding box instead of their own left and top.
                 if (graphROtate) {
-                    graphBounds = this.shape.getBoundsShape().getBounds();
+                    graphBounds = this.shape.getRotatedBounds().getBounds();
                 }
                 if (this.docType == 2) {
 
-                    left = this.shape.getLayoutX(true) /MeasureUtil.pixelsPerPoint;
-                    top = this.shape.getLayoutY(true) /MeasureUtil.pixelsPerPoint;
+                    left = this.shape.getPosX(true) /MeasureUtil.pixelsPerPoint;
+                    top = this.shape.getPosY(true) /MeasureUtil.pixelsPerPoint;
 
                     if (graphROtate) {
                         com.android.a.a.d.n dp = this.shape.cloneOutline();
@@ -3643,7 +3643,7 @@ public class VmlShapeWriter
                     }
                 } else if (MainControl.forEIOConvert && this.docType == 2 && this.shape.getObjectType() == 7 && width == 0 && height == 0) {
 
-                    com.android.a.a.ae gbounds = this.shape.getBoundsShape().getBounds();
+                    com.android.a.a.ae gbounds = this.shape.getRotatedBounds().getBounds();
 
                     width = (float)(gbounds.d()/MeasureUtil.pixelsPerPoint);
                     height= (float)(gbounds.c()/MeasureUtil.pixelsPerPoint);
@@ -6335,7 +6335,7 @@ public class VmlShapeWriter
 
                 Element group = this.writeGroup(target, obj, false, embedText);
                 if (this.docType == 2) {
-                    this.addTextWrap(group, obj);
+                    this.addWrap(group, obj); // choice: addWrap is the writer of the text wrap (添加文本环绕)
                     if (obj.isAnchorLock()) {
                         group.addElement(new QName("anchorlock", this.context.wordNs));
                     }

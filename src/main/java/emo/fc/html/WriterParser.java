@@ -1088,8 +1088,8 @@ public class WriterParser {
                 }
 
                 if (docType > 0) {
-                    this.cellAttrs.hasOrientation = true;
-                    this.cellAttrs.orientation = docType;
+                    this.cellAttrs.hasVertical = true;
+                    this.cellAttrs.vertical = docType;
                 }
             }
             // row height
@@ -1119,7 +1119,7 @@ public class WriterParser {
             }
             if (colspan != null) {
                 this.cellAttrs.hasMerge = true;
-                this.cellAttrs.merge = true;
+                this.cellAttrs.merged = true;
                 this.mergedRanges.add(colspan);
             }
 
@@ -3654,7 +3654,7 @@ public class WriterParser {
 											this.anchorEnds.put(commentId, this.currentOffset + 1L);
 											SimpleAttributeSet hiddenRun = this.currentRun.copy();
 											this.attrModel.setCommentHidden(hiddenRun, true);
-											this.appendStyledText(hiddenRun, ExportConstants.COMMENT_MARK);
+											this.appendText(hiddenRun, ExportConstants.COMMENT_MARK); // choice: the hidden comment mark is appended with its run as at the other comment marks
 											this.popListLevel();
 											this.popRun();
 											this.popStyle();
@@ -5717,7 +5717,7 @@ public class WriterParser {
             path = tagName;
         }
         currentFilePath = path;
-        processSubDocument(element);
+        processTag(element); // choice: a sub-document's element is imported as processElements imports a comment's body
         if (currentRow < maxUnit) {
             insertFloatingObject(this.currentShape); // choice: the shape read from the sub-document is placed as a floating or inline object (addShape mended)
         }
@@ -5889,7 +5889,7 @@ public class WriterParser {
                 }
             }
             if ("FRAMESET".equals(body.getName())) {
-                processFrameset(body);
+                processChildren2(body); // choice: the FRAMESET body is walked child by child as in the twin passage of the frame loader
             } else {
                 addSection(body);
                 this.processTag(body);
@@ -5917,12 +5917,12 @@ public class WriterParser {
 
         if (this.currentElement != null) {
             setParseMode(1);
-            this.processSubDocument(this.currentElement);
+            this.processTag(this.currentElement);
         }
 
         if (parentElement != null) {
             this.setParseMode(4);
-            this.processSubDocument(parentElement);
+            this.processTag(parentElement);
         }
 
         if (deferredElements != null) {
@@ -6744,7 +6744,7 @@ public class WriterParser {
 					pushRun();
 					addSection(child);
 					if (processSpecialSpan(child))
-						processAnchor(child);
+						processChildren(child); // choice: an anchor's children are read as in the twin "A" passage of importElement
 					popStyle();
 					popRun();
 				} else

@@ -1155,7 +1155,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				if (this.props.tabStopPositions != null) {
 					this.props.applyTabStops(this.shape);
 				} else {
-					arc.setArcBounds(this.shape.getLeft() * 2.0F, this.shape.getTop() * 2.0F, this.shape.getX1(), this.shape.getTop() + this.shape.getY1());
+					arc.setGeometry(this.shape.getLeft() * 2.0F, this.shape.getTop() * 2.0F, this.shape.getX1(), this.shape.getTop() + this.shape.getY1());
 				}
 
 				arc.setShapeType(this.shape, 19);

@@ -673,7 +673,7 @@ public class ShapeRtfWriter {
     private void writeConnectorAdjustments(ElbowConnector ac) {
         // Adjust values are the offset of each handle from the start point, as a fraction of the
         // connector size scaled to 21600. For example, a handle halfway along gives 10800.
-        com.android.a.a.d.n.b[] ts = ac.getAdjustPoints();
+        com.android.a.a.d.n.b[] ts = ac.getControlPoints();
         if (ts == null || ts.length == 0) {
             return;
         }
@@ -683,7 +683,7 @@ public class ShapeRtfWriter {
         float height = end.b - start.b;
         // Shape ids 34/38 use one handle, 35/39 use two and 36/40 use three. Other connector ids
         // write no adjust values.
-        switch (ac.getShapeId()) {
+        switch (ac.getType()) {
         case 34:
         case 38: {
             writeIntProperty("adjustValue", (int) ((ts[0].a - start.a) * 21600.0F / width));
@@ -1543,7 +1543,7 @@ public class ShapeRtfWriter {
             if (ShapeUtils2.isSpecialType(shapeID, false)) {
                 ElbowConnector ac = (ElbowConnector) gobj.getShape();
                 ac.update(gobj);
-                shapeID = ac.getShapeId();
+                shapeID = ac.getType();
                 angle = ac.getRotation();
                 com.android.a.a.d.n.b start = ac.getStartPoint();
                 com.android.a.a.d.n.b end = ac.getEndPoint();
@@ -1665,7 +1665,7 @@ public class ShapeRtfWriter {
     }
 
     private void writeGeometry(EditableObject gobj) {
-        ShapeObject sobj = gobj.getShape();
+        emo.elbow.ShapeObject sobj = gobj.getShape();
         IntArrayList segmentInfo = new IntArrayList();
         IntArrayList vertices = ShapeUtil.buildVertices(segmentInfo, ShapeUtil.getPath(sobj, gobj.getShapeType()));
         float geoLeft = sobj.getLeft();
@@ -1673,7 +1673,7 @@ public class ShapeRtfWriter {
         writeIntProperty("geoLeft", (int) geoLeft);
         writeIntProperty("geoTop", (int) geoTop);
         writeIntProperty("geoRight", (int) (geoLeft + sobj.getFrameWidth()));
-        writeIntProperty("geoBottom", (int) (geoTop + sobj.getHeight()));
+        writeIntProperty("geoBottom", (int) (geoTop + sobj.getFrameHeight()));
         StringBuffer tempStr = new StringBuffer();
         tempStr.append("8;");
         int pathLen = vertices.size();
@@ -1735,7 +1735,7 @@ public class ShapeRtfWriter {
             tempStr.append("36;");
             tempStr.append(connectorCount);
             tempStr.append(";");
-            int shapeID = sobj.getShapeId();
+            int shapeID = sobj.getType();
             // The flag word depends on the shape id. Shapes 250 and 277 set it per handle.
             int xValidType = shapeID != 248 && shapeID != 253
                     ? shapeID == 215 ? 8200 : shapeID == 255 ? 160 : shapeID == 282 ? 36 : 544 : 8;

@@ -3998,6 +3998,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.noteZoom;
     }
 
+    /** The zoom percent of the notes view, as the loaders read it. */
+    public void setNotesZoom(int percent) {
+        this.noteZoom = percent;
+    }
+
     public int getSlideZoom() {
         return this.slideZoom;
     }

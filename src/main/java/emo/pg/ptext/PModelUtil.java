@@ -1082,8 +1082,8 @@ public final class PModelUtil {
             if (!apply2AllSlide) {
                 asm.resetAttrMemory();
             }
-            if (slide.getTextView() != null) {
-                slide.getTextView().refresh();
+            if (slide.getBodyObject() != null) { // choice: the slide's text view is its body placeholder
+                slide.getBodyObject().refresh();
             }
             // 日期区的文字
             EditableObject daView = slide.getDateArea();

@@ -1300,4 +1300,17 @@ public class ContentTypeUtil {
         }
         doc.fireChangedUpdate(new emo.simpletext.model.ChangeEvent(doc, pos, length, 4, 65536));
     }
+
+    /**
+     * Refreshes a sheet object whose text was laid out again (after undo/redo of a paste) and
+     * repaints the sheet views that show it.
+     */
+    public static void refreshView(emo.editor.control.EditableObject obj, emo.ss.autoshape.control.SheetMediator mediator) {
+        if (obj != null) {
+            obj.refresh();
+        }
+        if (mediator != null) {
+            mediator.invalidateViews();
+        }
+    }
 }

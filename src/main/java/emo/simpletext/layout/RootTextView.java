@@ -838,7 +838,7 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 				bounds = new com.android.a.a.ae((int) (this.pageAttrs.paperWidth * zoom),
 						(int) (this.pageAttrs.paperHeight * zoom));
 			}
-			this.backgroundFill = FillAttrKit.createFillPaint(table, 268435479, id, bounds, false);
+			this.backgroundFill = FillAttrKit.a(table, 268435479, id, bounds, false); // the page background paint over the page size, as FlowRootView reads it
 		} else {
 			this.backgroundFill = null;
 		}

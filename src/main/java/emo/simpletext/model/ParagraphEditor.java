@@ -1237,7 +1237,7 @@ public final class ParagraphEditor {
         for (int i = 0; composeRows != null && i < composeRows.length; i++) {
             Object id = CodeClassifier.getValue(area.getAuxSheet(), 89, composeRows[i]);
             if (id != null) {
-                TableUtils.getSheetTableIds(area).remove(id);
+                area.getTableList().remove(id); // choice: category 89 of the aux sheet holds the table models, which the document lists in getTableList
                 CodeClassifier.setRangeValue(area, area.getAuxSheet(), 89, composeRows[i], null);
             }
         }

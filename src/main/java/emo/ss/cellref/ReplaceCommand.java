@@ -341,7 +341,7 @@ public class ReplaceCommand extends SheetSearcher {
 				@Override
 				public void onChoose(int value) {
 					if (value == -1) {
-						if (currentSheet.unlock(""))
+						if (currentSheet.unprotectSheet(""))
 							ObjectOperation.clearSelection(currentSheet);
 						else
 							YozoApplication.getInstance().performActionFromApplication(667, null);

@@ -152,7 +152,7 @@ public class FilterAction
       g[] arrayOfRowStyle = new g[i5 - i4];
       if (this.target == null) {
         for (int i6 = i4 + 1; i6 <= i5; i6++) {
-          arrayOfRowStyle[(i6 - i4 - 1)] = this.sheet.getRowStyle(i6);
+          arrayOfRowStyle[(i6 - i4 - 1)] = this.sheet.getRowHeaderColor(i6);
         }
       }
       boolean[] arrayOfBoolean = this.autoFilter.getRowFlags();

@@ -126,7 +126,7 @@ public class LinkUtils {
 			linkarrayIndex = linkrow;
 			final ShapeLinkAction shapeLink = (ShapeLinkAction) objLink;
 			cl.setFileType(shapeLink.getFileType());
-			DocLink[] kids = vc.getDocument().getLinkEditor().getChildLinks(shapeLink);
+			DocLink[] kids = vc.getDocument().getLinkEditor().getDocLinksOf(shapeLink);
 			
 			
 			// Within the same book the cell link replaces the shape link in place; otherwise the

@@ -1192,7 +1192,7 @@ public class SheetRangeHelper {
                     CellRange aRange = getRange(sheet, aoffset);
                     if (aRange.getStartRow() != r || aRange.getStartColumn() != c)
                         continue;
-                    RecalcEngine.recalcValueCell(sheet, startRow, startCol, v, causeDAM);
+                    RecalcEngine.recalcCell(sheet, startRow, startCol, v, causeDAM);
                 }
             }
 

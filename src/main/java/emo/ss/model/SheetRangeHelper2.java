@@ -149,13 +149,13 @@ public class SheetRangeHelper2 {
                     // The 32716 attribute is cleared whether or not an object was found for its
                     // id. So a cell pointing at a missing object still loses the attribute, but it
                     // does not count as a change.
-                    sheet.clearCellAttr(row, column, 32716, flags);
+                    sheet.removeExtAttr(row, column, 32716, flags);
                 } else if (CellTextUtil.isValidIndex(cell.getExtAttrValue(32709))) {
                     if (compoundEdit != null) {
                         compoundEdit.addEdit(new ExtendEdit.CellOthersAttrEdit(sheet, row, column, 32709));
                     }
 
-                    sheet.clearCellAttr(row, column, 32709, flags);
+                    sheet.removeExtAttr(row, column, 32709, flags);
                     changed = true;
                 }
             }

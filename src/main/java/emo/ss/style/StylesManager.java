@@ -1063,7 +1063,7 @@ public class StylesManager implements BookListener, FunctionHandler {
          sheet = attrs[i];
          for (int j = keys.length - 1; j >= 0; j--) {
             final CellRange range = keys[j];
-            iter = sheet.rangeAttrIterator(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
+            iter = sheet.getCellsRange(range.getStartRow(), range.getStartColumn(), range.getEndRow(), range.getEndColumn());
             while (iter.hasNext()) {
                a = iter.next().getAttrIndex();
                if (a == -1) {

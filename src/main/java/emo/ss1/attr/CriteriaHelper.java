@@ -123,8 +123,8 @@ public class CriteriaHelper {
      * Compares by reference, so setColor is skipped only when the identical object is already set.
      */
     public static void setIfChanged(SheetView sheet, int mask, g c) {
-        if (sheet.getColor(mask) != c) {
-            sheet.setColor(mask, c);
+        if (sheet.getColorAt(mask) != c) { // choice: mask is the column index of the getColorAt/setColorAt pair
+            sheet.setColorAt(mask, c);
         }
     }
 

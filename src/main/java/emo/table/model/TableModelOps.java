@@ -1527,7 +1527,7 @@ public class TableModelOps extends TableModelUtils {
 
             // 为选中的单元格区域设置属性
             TextStyle ts = new TextStyle();
-            ts.hasIndentAttr = true;
+            ts.hasIndent = true;
             ts.indent = true;
             int rangeCount = selection.size();
             for (int i = 0; i < rangeCount; i++) {
@@ -6158,8 +6158,13 @@ public class TableModelOps extends TableModelUtils {
         doc.remove(start, end - start);
     }
 
+    /** Lays the table out again (the autofit commands call it before the column-width undo). */
+    public static void resetLayout(TableModel table) {
+        refreshTable(table); // choice: relayout = refreshTable, which lays the whole table out again
+    }
+
     public static void resetLayout(TableModel table, float x) {
-        TableUtils.relayout(table);
+        refreshTable(table);
     }
 
     public static void applyCellFormat(TableModel table, ElementContainer expr) {
@@ -9567,7 +9572,7 @@ public class TableModelOps extends TableModelUtils {
                 newRun = new int[][]{runs[indexRow - er]};
                 int row = sj + indexRow - sr;
                 if (row <= er) {
-                    clearRowCells(doc, sm, row, s1, e1, writer, spliter);
+                    clearRowCells(doc, sm, new int[][]{{row, s1, e1}}, writer, spliter);
                 }
                 clearCellContents(doc, sm, newRun, writer, spliter);
             } else {
@@ -9619,7 +9624,7 @@ public class TableModelOps extends TableModelUtils {
             return;
         }
         for (indexRow = end1; indexRow >= end1 - runs.length + 1; indexRow--) {
-            clearRowCells(doc, sm, indexRow, s1, e1, writer, spliter);
+            clearRowCells(doc, sm, new int[][]{{indexRow, s1, e1}}, writer, spliter);
         }
         clearCellContents(doc, sm, newRun, writer, spliter);
     }

@@ -413,7 +413,7 @@ public class WPBridge implements PageLayoutHelper
 
     public STWord createWP_PageView(Document2 doc)
     {
-        return ControlUtil.createPageView(doc);
+        return ControlUtil.createEditor(doc);
     }
 
     @Override

@@ -131,7 +131,7 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             RootView type = this.getRoot();
             int editMode = 0;
             if (type != null && type.getType() == 18) {
-                editMode = ((FlowRootView)type).getMode();
+                editMode = ((FlowRootView)type).getLegacyMode();
                 if ((eo.isEditing() || eo.isTextEditing())
                         && (editMode == 2)) {
                     editMode = EditController.EDIT;

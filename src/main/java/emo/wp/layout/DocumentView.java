@@ -4072,10 +4072,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     }
 
     /** The paragraph view cache, sized by initViewCache from the document's saved page count. */
-    private emo.commonkit.pool.LruCache2 viewCache;
+    protected emo.commonkit.pool.LruCache2 viewCache;
 
     /** Sizes the shared paragraph view cache for a document of this many pages. */
-    private void initViewCache(int size) {
+    protected void initViewCache(int size) {
         ParaView.extendCache(size);
         viewCache = ParaView.paraCache;
     }

@@ -64,7 +64,7 @@ public class FloatLayout {
 				: info.getHorAlignType() < 0 && to == info.getHorAlignTo()) {
 			// The object's stored position is already measured from the requested reference, so it
 			// is returned without conversion.
-			return dir == 0 ? eo.getHorPosition(true) : eo.getVerPosition(true);
+			return dir == 0 ? eo.getPosX(true) : eo.getPosY(true);
 		}
 		
 		LayoutItem item = null;
@@ -83,7 +83,7 @@ public class FloatLayout {
 			// A non-negative alignment type means the object is aligned rather than positioned, so
 			// it is treated as measured from reference 2 with a starting offset of 0.
 			int type = info.getHorAlignType() < 0 ? info.getHorAlignTo() : 2;
-			float x = info.getHorAlignType() < 0 ? eo.getHorPosition(true) : 0;
+			float x = info.getHorAlignType() < 0 ? eo.getPosX(true) : 0;
 			if (type == to) {
 				ret = x;
 			} else {
@@ -127,7 +127,7 @@ public class FloatLayout {
 		} else if (dir == 1) {
 			float d2 = 0;
 			int type = info.getVerAlignType() < 0 ? info.getVerAlignTo() : 2;
-			float x = info.getVerAlignType() < 0 ? eo.getVerPosition(true) : 0;
+			float x = info.getVerAlignType() < 0 ? eo.getPosY(true) : 0;
 			if (type == to) {
 				ret = x;
 			} else {
@@ -182,7 +182,7 @@ public class FloatLayout {
 				}
 				
 				if ((flag & 2) != 0) {
-					ViewBounds info = item.getViewBounds(NodeFactory.obtain());
+					ViewBounds info = item.getViewBounds(NodeFactory.getInstance());
 					v2 -= (v1 + info.getWidth());
 					info.release();
 				}
@@ -782,7 +782,7 @@ public class FloatLayout {
             container = leafView;
             // Inset nodes are searched through findChildView only when they are float containers;
             // other insets use the plain child lookup.
-            if (leafView instanceof RootView && (!(leafView instanceof InsetLayoutNode) || ((InsetLayoutNode)leafView).isFloatContainer())) {
+            if (leafView instanceof RootView && (!(leafView instanceof InsetLayoutNode) || ((InsetLayoutNode)leafView).isFixed())) { // choice: isFixed is the one boolean query of InsetLayoutNode (first commit; ViewUtil uses it in the same RootView test)
                 leafView = ((RootView)leafView).getViewByPosition(pos, false); continue; // choice: the root's child lookup at pos is RootView.getViewByPosition
             }
             leafView = leafView.getChildView(pos, false);
@@ -1296,7 +1296,7 @@ public class FloatLayout {
         while (view != null) {
             if ((view.getType() == 8) || (view instanceof InsetLayoutNode) || (view instanceof RootView)) {
                 if ((view instanceof InsetLayoutNode) && checkFloatContainer) {
-                    if (((InsetLayoutNode)view).isFloatContainer()) break;
+                    if (((InsetLayoutNode)view).isFixed()) break; // choice: isFixed is the one boolean query of InsetLayoutNode (first commit; ViewUtil uses it in the same RootView test)
                 }
                 else break;
             }

@@ -49,6 +49,8 @@ public class PageLayouter extends BasePageLayouter {
 	private int layoutDirection;
 	private boolean overTableWrap;
 	private Paragraph[] overTables;
+	// The start offset of the page range laid out from a page (set in the page lookup, saved with the layouter state).
+	private long limitOffset;
 
 	/**
 	 * When first is true, this sets page size and margins from the visible size w x h. A view

@@ -363,14 +363,14 @@ public class PageView2 extends DocumentView {
 		// 200.
 		for (int m = 0; m < modelRanges.length / 2; m++) {
 			if (layoutMode < modelRanges[m * 2]) {
-				this.initPageCache(modelRanges[m * 2 + 1]);
+				this.initViewCache(modelRanges[m * 2 + 1]);
 				break;
 			}
 		}
 		// No threshold matched, meaning layoutMode is 5000 or more, so the last pair's cache size
 		// of 1000 is used.
-		if (this.pageCache == null) {
-			this.initPageCache(modelRanges[9]);
+		if (this.viewCache == null) {
+			this.initViewCache(modelRanges[9]);
 		}
 		int index = WpTextUtils.getFirstParaIndex(doc, 0L);
 		int end = WpTextUtils.getEndParaIndex(doc, 0L);
@@ -403,7 +403,7 @@ public class PageView2 extends DocumentView {
         this.viewIterator.setDirty(true);
         this.layoutNeeded = true;
         this.layoutValid2 = true;
-        this.attachDocument(doc);
+        this.updateDocFill(doc); // choice: DocumentView.initLayout ends the same way
     }
 
     protected void refreshLayout(boolean refresh, boolean shouldLayout, boolean forceRefresh) {

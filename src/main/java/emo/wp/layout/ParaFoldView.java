@@ -32,7 +32,7 @@ public class ParaFoldView extends PageController implements FoldableView
 	{
 		super(doc, view, viewMode);
 		initViews(); // choice: initialize -> PageController.initViews, as WordRootView
-		layoutMode = 2;
+		getLayoutContext().layoutMode = 2; // choice: the root's layout context mode, as FlowRootView sets ctx.layoutMode
 
 		float x = 25;
 		float y = 5f;

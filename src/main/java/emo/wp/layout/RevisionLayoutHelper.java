@@ -214,7 +214,7 @@ public class RevisionLayoutHelper {
             for (Balloon line : lines) {
                 byte style = line.getBalloonType();
                 if (style == 1 || style == 2) {
-                    if (line.matchesPosition(pt, caretInSection, isStart)) {
+                    if (line.containsPosition(pt, caretInSection, isStart)) { // choice: Balloon.containsPosition, the one position test of the balloon (it has no other caller)
                         return line;
                     }
                 }
@@ -746,8 +746,8 @@ public class RevisionLayoutHelper {
                 anno.setOwnerView((PageView) pageView);
             }
         }
-        long begOffset = ViewUtil.getRangeStart(pageView, doc);
-        long endOffset = ViewUtil.getRangeEnd(pageView, doc);
+        long begOffset = ViewUtil.getStartOffset(pageView, doc); // choice: the page's range is its first child's start and last child's end (getStartOffset, lastEndOffset)
+        long endOffset = ViewUtil.lastEndOffset(pageView, doc);
         if (annoList != null) {
             size = annoList.size();
             for (int i = 0; i < size; i++) {
@@ -806,7 +806,7 @@ public class RevisionLayoutHelper {
                     while (child != null) {
                         ParaView para = (ParaView) child;
                         if (para.getCacheObj() != null) {
-                            para.getCacheObj().clearCache();
+                            para.getCacheObj().dispose(); // choice: clearing the cache entry is its dispose, as Balloon.dispose does for its paragraphs
                         }
                         child = child.getNextView();
                     }
@@ -1170,14 +1170,14 @@ public class RevisionLayoutHelper {
             end = mDoc2.getLength(5764607523034234880L) + 5764607523034234880L - 1L;
             annotation = (Balloon) NodeFactory.createView(null, (short) 19, mDoc2);
             // 解析文本内容:获得内容
-            annotation.loadFromRevision(mDoc, mDoc2, objects, i);
+            annotation.initFromModel(mDoc, mDoc2, objects, i);
             width = getLayoutWidth(mDoc, start, para) - 12.0F;
             cacheDoc = mDoc2;
             start = 5764607523034234880L;
         } else {
             annotation = (Balloon) NodeFactory.createView(null, (short) 19, mDoc);
             // 解析文本内容:获得内容
-            annotation.loadFromRevision(mDoc, objects, i);
+            annotation.initFromModelAt(mDoc, objects, i);
             width = getLayoutWidth(mDoc, start, para) - 12.0F;
             mDoc2 = null;
         }

@@ -1261,7 +1261,7 @@ public class SectionView implements LayoutView {
          int length = blocks.length;
          if (length > 0) {
             Paragraph first = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[0].getAddress(), 0); // choice: the block's row index is its paragraph address in the element sheet
-            ParaView firstView = (ParaView) NodeFactory.createParaNode(manager, first, document, blocks[0].getViewType(), true);
+            ParaView firstView = (ParaView) NodeFactory.createParaNode(manager, first, document, blocks[0].isFragment(), true);
             firstView.setParent(this);
             firstView.buildView(document, sysSheet, docView.pageFragments, docView.hasPages, docView.scale, blocks[0], direction);
             if (manager.isNeedRaoPai(first.getAttributes())) {
@@ -1278,7 +1278,7 @@ public class SectionView implements LayoutView {
             LayoutView last = this.childView;
             for (int index = 1; index < length; index++) {
                Paragraph paragraph = (Paragraph) AuxSheetUtil.getObject(sysSheet, blocks[index].getAddress(), 0);
-               ParaView paraView = (ParaView) NodeFactory.createParaNode(manager, paragraph, document, blocks[index].getViewType(), true);
+               ParaView paraView = (ParaView) NodeFactory.createParaNode(manager, paragraph, document, blocks[index].isFragment(), true);
                paraView.setParent(this);
                paraView.buildView(document, sysSheet, docView.pageFragments, docView.hasPages, docView.scale, blocks[index], direction);
                if (manager.isNeedRaoPai(paragraph.getAttributes())) {

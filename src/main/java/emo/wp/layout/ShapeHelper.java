@@ -195,7 +195,7 @@ public class ShapeHelper implements LayoutView {
 		if (blocks != null && blocks.length > 0) {
 			int length = blocks.length;
 			ParaView view = (ParaView) NodeFactory.createParaNode(style,
-					(Paragraph) AuxSheetUtil.findElement(sysSheet, blocks[0].getElementId(), 0), doc, blocks[0].getNodeType(), true);
+					(Paragraph) AuxSheetUtil.findElement(sysSheet, blocks[0].getElementId(), 0), doc, blocks[0].isFragment(), true);
 			view.setParent(this);
 			view.buildView(doc, sysSheet, source, honorSpace, preferedWidth, blocks[0], dir);
 			// status 2 marks a hidden view that is left out of the chain
@@ -204,7 +204,7 @@ public class ShapeHelper implements LayoutView {
 			LayoutView temp = this.childView;
 			for (int i = 1; i < length; i++) {
 				view = (ParaView) NodeFactory.createParaNode(style,
-						(Paragraph) AuxSheetUtil.findElement(sysSheet, blocks[i].getElementId(), 0), doc, blocks[i].getNodeType(), true);
+						(Paragraph) AuxSheetUtil.findElement(sysSheet, blocks[i].getElementId(), 0), doc, blocks[i].isFragment(), true);
 				view.setParent(this);
 				view.buildView(doc, sysSheet, source, honorSpace, preferedWidth, blocks[i], dir);
 				if (view.hiddenStatus != 2) {

@@ -1021,7 +1021,7 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         // The view goes back to the pool only if it was taken from it, and freeFlag stops a second
         // release of the same view.
         if (!freeFlag) {
-            ViewPools.textRunPool.release(this);
+            NodeFactory.atPool.release(this); // the pool NodeFactory acquires TextRunView from
             freeFlag = true;
         }
     }

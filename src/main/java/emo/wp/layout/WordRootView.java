@@ -44,7 +44,7 @@ public class WordRootView extends PageController implements FoldableView {
             ((PageLayout) this.layoutEngine).pageWidth = w / zoom;
         }
         initViews(); // choice: initLayout -> PageController.initViews, which builds the paragraph views and the iterator
-        this.rootLevel = 2;
+        this.getLayoutContext().layoutMode = 2; // choice: the root's layout context mode, as ParaFoldView and FlowRootView set it
         this.setLocation(25, 25);
     }
 

@@ -71,7 +71,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         if (docLink.getType() == 9) {
             if (data == null) {
                 linkHandler.setLinkType(9);
-                Object rangeObject = linkHandler.getRangeObject();
+                Object rangeObject = linkHandler.getSource();
                 if (rangeObject instanceof CellRange) {
                     CellRange cellRange = (CellRange) rangeObject;
                     // The viewport is created reflectively from the handler's document id, sheet
@@ -603,7 +603,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                             if (sheet != null && sheet.hasChart()) {
                                 ChartElement chart = book.getIApplicationChart(docId);
                                 if (chart != null && chart instanceof ChartElement) {
-                                    chart.getSelectionModel().setSelectedItem(-1);
+                                    chart.getSelection().setSelectedItem(-1);
                                 }
                             }
                         }
@@ -668,7 +668,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         if (doorsDocument != null) {
             CompoundEdit edit = new CompoundEdit();
             edit.addEdit(this.insertLinkRange(docLink, doNotSetUndo, null));
-            edit.addEdit(doorsDocument.getLinkEditor().addLink(linkHandler, docLink));
+            edit.addEdit(doorsDocument.getLinkEditor().insertRangeLink(linkHandler, docLink));
             edit.addEdit(this.createLinkRangeValueEdit(linkHandler, docLink, data));
             edit.end();
             this.document.fireUndoableEditUpdate(edit);

@@ -236,7 +236,7 @@ public class PasteLinkHelper {
             if (value >= value2 || !isLinkComponent(sTWord.getComponentType()) || LinkRangeUtil.hasLRInRange(document, value, value2 - value) || !FTControlUtil.canPasteLink(sTWord, value, value2) || EditUndoHelper.isLocked()) {
                 return;
             }
-            clipItem.setPasteLink(true);
+            clipItem.setLinked(true);
             clipItem.setLinkable(true);
         }
     }
@@ -364,10 +364,10 @@ public class PasteLinkHelper {
     // Follows the link chain recursively to see whether the handler leads to the given link.
     private static boolean isLinkedTo(LinkHandler linkHandler, DocLink docLink) {
         DocLink[] targets;
-        DoorsDocument document = DocumentRegistry.findDocument(linkHandler.getDocumentKey());
+        DoorsDocument document = DocumentRegistry.findDocument(linkHandler.getSourceName());
         // A direct match needs the same document key and sheet, with a sheet index of at least
         // 129. The key test uses == on whatever type getDocumentKey returns.
-        if (linkHandler.getDocumentKey() == docLink.getDocumentKey() && linkHandler.getSheetIndex() == docLink.getSheetIndex() && linkHandler.getSheetIndex() >= 129) {
+        if (linkHandler.getSourceName() == docLink.getDocName() && linkHandler.getSheetIndex() == docLink.getSheetIndex() && linkHandler.getSheetIndex() >= 129) {
             return true;
         }
         if (document != null && (targets = document.getLinkManager().getTargets(linkHandler)) != null && targets.length > 0) {
@@ -375,7 +375,7 @@ public class PasteLinkHelper {
                 if (targets[i].equals(docLink)) {
                     return true;
                 }
-                LinkHandler[] sources = document.getLinkManager().getSources(targets[i]);
+                LinkHandler[] sources = document.getLinkManager().findRangeLinksFor(targets[i]);
                 if (sources != null && sources.length > 0) {
                     for (int i2 = 0; i2 < sources.length; i2++) {
                         // Skipping the handler itself stops direct self-recursion. A longer cycle

@@ -119,7 +119,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 	 * Returns false when the document, its word or a link marker is missing.
 	 */
 	private boolean oleToLink(DoorsRecord doorsRecord, EditableObject editableObject, com.android.a.a.e.e image2) {
-		Document2 oleDoc = ContentTypeUtil.getManager().getDocument(doorsRecord.getDocumentId());
+		Document2 oleDoc = ContentTypeUtil.getManager().getDocument(doorsRecord); // choice: the OLE record itself is handed to WordServices.getDocument(DoorsRecord), its only single-argument form
 		if(oleDoc == null) {
 			return false;
 		}
@@ -156,7 +156,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 		ShapeLink pastelink = new ShapeLink(editableObject.getRecord(), editableObject.getObjectId(), handler
 				.getMarkerId());
 		DoorsRecord record = editableObject.getRecord();
-		record.getOwner().getLinkManager().apply(handler, pastelink);
+		record.getOwner().getLinkManager().insertRangeLink(handler, pastelink);
 		editableObject.setLinkType(79);
 		editableObject.setLinkId(pastelink.getLinkId());
 		((WPDocument) doc).getPM2().removeMark(start);

@@ -3,7 +3,7 @@ package emo.fc.d.charfmt;
 import emo.fc.util.ExceptionLogger;
 
 import emo.commonkit.FillAttrKit;
-import emo.graphics.create.ObjectFactory;
+import emo.commonkit.ReflectionHelper;
 import emo.commonkit.link.FileLink;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
@@ -71,7 +71,7 @@ import emo.base.OpenException;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.font.FontDescriptor;
 import emo.commonkit.font.FontNameUtil;
-import emo.data.attr.core.AttrDefaults;
+import emo.doc.attr.common.DefaultAttrs;
 import app.doors.DocumentRegistry;
 import emo.doors.settings.AppSettings;
 import emo.fc.convert.ShapeParser; // the drawing loader: same constructor, parseBlock loads
@@ -465,7 +465,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
             Workbook workbook = position.getOwner().getWorkbook();
             if (workbook == null) {
-                workbook = (Workbook) ObjectFactory.create("emo.ss1.WorkBook", new Object[]{dataReader});
+                workbook = (Workbook) ReflectionHelper.createInstanceWithArgs("emo.ss1.WorkBook", new Object[]{dataReader});
                 dataReader.setWorkbook(workbook);
             }
 
@@ -5621,10 +5621,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		int size = attributePool.size();
 		if (size > 0) {
 			SimpleAttributeSet attrs = attributePool.remove(size - 1);
-			attrs.reset(AttrDefaults.EMPTY);
+			attrs.reset(DefaultAttrs.EMPTY);
 			return attrs;
 		}
-		return new SimpleAttributeSet(AttrDefaults.EMPTY);
+		return new SimpleAttributeSet(DefaultAttrs.EMPTY);
 	}
 
 	public void releaseSection(FieldConverter conv) {

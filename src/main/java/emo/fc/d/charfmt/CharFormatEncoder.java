@@ -145,7 +145,7 @@ public class CharFormatEncoder
 
     // 默认属性集（从默认属性初始化）
     protected emo.simpletext.model.SimpleAttributeSet defaultStyle = new emo.simpletext
-            .model.SimpleAttributeSet(emo.document.attr.core.DefaultAttrs.defaultAttributes);
+            .model.SimpleAttributeSet(emo.doc.attr.common.DefaultAttrs.defaultAttributes);
 
     /**
      * Starts with the low four bits set (0x0f = binary 1111).
@@ -263,7 +263,7 @@ public class CharFormatEncoder
                 .getAttributeStyleManager();
 
         // 获取Doors文档辅助对象
-        this.doorsHelper = context.helper;
+        this.doorsHelper = context.context; // choice: the Doors document the table writer keeps (TableWriter.context, set from the book before writeDocument)
 
         // ==================== 缓冲区初始化 ====================
         this.tempStart = 0;
@@ -2445,7 +2445,7 @@ public class CharFormatEncoder
                     int index = AttributeTextBuilder.getAttributeValue(attr.getOtherAttr(),
                             16362);
                     if (index >= 0) {
-                        short[] simple = context.styleStore.getAttrs(268435469, index);
+                        short[] simple = context.attributeTable.getAttrs(268435469, index); // choice: the old attributes (type 268435469) are stored in the document attribute table TableWriter keeps
                         short[] shortArray2 = attr.getAttributes(document);
                         short[] origin = attr instanceof Paragraph ? ((Paragraph) attr)
                                 .getAttributesForFC(document) : shortArray2;
@@ -2614,7 +2614,7 @@ public class CharFormatEncoder
             int bnIndex = attrReader.getBNIndex(pAttr);
             // Numbering is written only for a non-negative index that has a bullet entry. Any
             // other index falls through to the reset branch below.
-            if (bnIndex >= 0 && context.bulletTable.getBulletEntry(52, bnIndex) != null) {
+            if (bnIndex >= 0 && context.documentModel.getEntry(52, bnIndex) != null) { // choice: the type-52 list entries TableWriter reads through documentModel.getEntry
                 byte bullets = attrReader.getBNLevel(pAttr);
                 bullets = (byte) (bullets > 8 || bullets < 0 ? 0 : bullets);
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 9738);
@@ -2622,8 +2622,8 @@ public class CharFormatEncoder
                 parentByteBuf = putShort(outputBuffer, parentByteBuf, 17931);
                 // Bounds check on bulletCodes. A missing or too-short table writes code 0 instead
                 // of throwing.
-                if (context.bulletCodes != null && context.bulletCodes.length > bnIndex) {
-                    parentByteBuf = putShort(outputBuffer, parentByteBuf, context.bulletCodes[bnIndex]);
+                if (context.heightTable != null && context.heightTable.length > bnIndex) {
+                    parentByteBuf = putShort(outputBuffer, parentByteBuf, context.heightTable[bnIndex]); // choice: the ilfo is the 1-based list position TableWriter.buildRowIndex keeps in heightTable
                 } else {
                     parentByteBuf = putShort(outputBuffer, parentByteBuf, 0);
                 }
@@ -3044,7 +3044,7 @@ public class CharFormatEncoder
         if (pageStyle == 11) {
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9238);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, 1);
-            if (context.columnCount == 1 && bytePages[10] != null) {
+            if (context.tableDepth == 1 && bytePages[10] != null) { // choice: the 0x6649 (itap) value is the table depth, as TableWriter.writeDocFlags writes it
                 parentByteBuf = writeBytes(outputBuffer, parentByteBuf, bytePages[10]);
             }
         }
@@ -3155,11 +3155,11 @@ public class CharFormatEncoder
         if (pageStyle == 11) {
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 26185);
             // Table content always writes the current columnCount from the shared context.
-            parentByteBuf = writeInt(outputBuffer, parentByteBuf, context.columnCount);
+            parentByteBuf = writeInt(outputBuffer, parentByteBuf, context.tableDepth);
         }
 
         // Written only once, the first time the level exceeds 1
-        if (pageStyle == 11 && context.columnsPending && context.columnCount > 1) {
+        if (pageStyle == 11 && context.columnsPending && context.tableDepth > 1) {
             context.columnsPending = false;
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9291);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, 1);
@@ -4580,7 +4580,7 @@ public class CharFormatEncoder
 		}
 		m += this.depth;
 		m += this.limit;
-		if (this.context.columnCount > 1) {
+		if (this.context.tableDepth > 1) {
 			m += 3;
 		}
 		// The buffer is only grown. Bytes past baseOffset may hold data from an earlier call.
@@ -4591,7 +4591,7 @@ public class CharFormatEncoder
 		int offset_ = 0;
 		offset_ = putShort(this.outputBuffer, offset_, 9238);
 		offset_ = putByte(this.outputBuffer, offset_, 1);
-		if (this.context.columnCount == 1) {
+		if (this.context.tableDepth == 1) {
 			offset_ = putShort(this.outputBuffer, offset_, 9239);
 			offset_ = putByte(this.outputBuffer, offset_, 1);
 		} else {
@@ -4601,7 +4601,7 @@ public class CharFormatEncoder
 			offset_ = putByte(this.outputBuffer, offset_, 1);
 		}
 		offset_ = putShort(this.outputBuffer, offset_, 26185);
-		offset_ = writeInt(this.outputBuffer, offset_, this.context.columnCount);
+		offset_ = writeInt(this.outputBuffer, offset_, this.context.tableDepth);
 		if ((!isType50C)
 				&& (descentFlag != 0)) {
 			offset_ = putShort(this.outputBuffer, offset_, 21504);

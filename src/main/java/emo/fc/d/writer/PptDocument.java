@@ -351,7 +351,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 		if (load == 1) {
 			int encryptFlag = options.getFileFlags();
 			if (encryptFlag == 1 && options.getVerifiedPassword() != null) {
-				this.document.getDocument().setVerifiedPassword(options.getVerifiedPassword());
+				this.document.getDocument().setPassword(options.getVerifiedPassword());
 			} else if (encryptFlag == 2) {
 				this.document.getDocument().setWrapperFile(true);
 			}

@@ -1875,7 +1875,7 @@ public abstract class BaseShapeWriter {
 		ElbowConnector connector = (ElbowConnector) obj.getShape();
 		String frontConnectionID = null;
 		String backConnectionID = null;
-		EditableObject startObj = connector.getStartObject();
+		EditableObject startObj = connector.getStartShape();
 		if (startObj != null) {
 			int frontID = startObj.getObjectId();
 			frontConnectionID = shapeIds.get(frontID);
@@ -1884,7 +1884,7 @@ public abstract class BaseShapeWriter {
 				shapeIds.put(frontID, frontConnectionID);
 			}
 		}
-		EditableObject endObj = connector.getEndObject();
+		EditableObject endObj = connector.getEndShape();
 		if (endObj != null) {
 			int backID = endObj.getObjectId();
 			backConnectionID = shapeIds.get(backID);

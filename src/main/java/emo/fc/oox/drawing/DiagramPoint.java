@@ -68,6 +68,8 @@ public class DiagramPoint {
     private List<DiagramPoint> presChildren;
  
     private DiagramPoint transition; 
+    /** For a transition point (parTrans, sibTrans): the point whose transition it is. */
+    private DiagramPoint transitionOwner;
     
     private DiagramPoint connector; 
     
@@ -399,6 +401,10 @@ public class DiagramPoint {
 	}
 
 	public void setTransition(DiagramPoint value) {
+		// choice: the owner is recorded for both transition kinds (3 parTrans, 4 sibTrans), as the layout conditions read either through it
+		if (value != null && (value.type == 3 || value.type == 4)) {
+			value.transitionOwner = this;
+		}
 		// Only points of type 2 or 6 take a transition, and that transition must be a type-4
 		// point.
 		if((type != 6 && type != 2) || value == null || value.type != 4) {
@@ -498,6 +504,11 @@ public class DiagramPoint {
 
 	public DiagramPoint getTextXfrm() {
 		return textXfrm;
+	}
+
+	/** The point whose transition this (parTrans or sibTrans) point is, or null. */
+	public DiagramPoint getTransitionOwner() {
+		return transitionOwner;
 	}
 	
 	

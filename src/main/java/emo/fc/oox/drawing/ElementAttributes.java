@@ -323,7 +323,7 @@ public class ElementAttributes {
                                     // and no drawing shape is made for it.
                                     if(chartMode != 1) {
                                         this.currentShape = new ShapeObject(this.host, this.chart, 1, null, null);
-                                        this.currentShape.l(3);
+                                        this.currentShape.setObjectKind(3);
                                         if(this.currentShape != null) {
                                             ShapeReader.a(this.currentShape, this.importContext.getContext());
                                             ShapeUtil.applyDefaultOthers(this.currentShape); // choice: ShapeUtil.e(shape) read as applyDefaultOthers, the default flags DiagramLoader.applyDefaults sets beside setLocked2/setFramed
@@ -522,9 +522,9 @@ public class ElementAttributes {
             // Fill and line defaults from the file context are applied only when the context
             // reports a positive count.
             if(fileContext.g() > 0) {
-                shape.x(FillAttrKit.setFillFlag(shape.H(), shape.cp(), 0, false));
+                shape.x(FillAttrKit.setFillFlag(shape.H(), shape.getTypeCodeB(), 0, false));
                 shape.y(fileContext.h());
-                shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().f(), shape.cp(), shape.aS(), false));
+                shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().f(), shape.getTypeCodeB(), shape.aS(), false));
                 shape.B(fileContext.j());
                 shape.A(fileContext.k());
                 shape.C(fileContext.l());
@@ -648,7 +648,7 @@ public class ElementAttributes {
                                 // An empty sheet name in the address means the sheet being
                                 // imported.
                                 int sheetId = cameraAddress.sheetName.length() > 0 ? book.getSheetID(cameraAddress.sheetName) : currentSheet;
-                                int contentIndex = shape.J();
+                                int contentIndex = shape.getContentIndex();
                                 // The picture's existing content entry is released before the
                                 // range object replaces it; a negative index or Integer.MAX_VALUE
                                 // means there is nothing to release.
@@ -663,7 +663,7 @@ public class ElementAttributes {
                                 rangeObject.setLinkHandler(rangeLink);
                                 rangeObject.setLinkFlag(true);
                                 shape.setLinkedContent((SolidObjectEditor)rangeObject);
-                                shape.l(9);
+                                shape.setObjectKind(9);
                             }
                         }
                     }
@@ -755,7 +755,7 @@ public class ElementAttributes {
                     shape = new ShapeObject(this.host, kind, new TextArtShape(null, this.host, textArtIndex), null, null);
                 } else if(kind == 7) {
                     shape = new ShapeObject(this.host, new TextObject(this.host, 12), shapeType, null, null);
-                    shape.l(kind);
+                    shape.setObjectKind(kind);
                 } else {
                     shape = new ShapeObject(this.host, kind, shapeType, null, null);
                 }
@@ -770,9 +770,9 @@ public class ElementAttributes {
                     shape.setShapeId(shapeId); // choice: k(id) read as the file's shape id (cNvPr id)
                     FileContext fileContext = this.importContext.getContext();
                     if(fileContext.g() > 0) {
-                        shape.x(FillAttrKit.setFillFlag(shape.H(), shape.cp(), 0, false));
+                        shape.x(FillAttrKit.setFillFlag(shape.H(), shape.getTypeCodeB(), 0, false));
                         shape.y(fileContext.h());
-                        shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().f(), shape.cp(), shape.aS(), false));
+                        shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().f(), shape.getTypeCodeB(), shape.aS(), false));
                         shape.B(fileContext.j());
                         shape.A(fileContext.k());
                         shape.C(fileContext.l());
@@ -896,7 +896,7 @@ public class ElementAttributes {
                                 }
                             }
 
-                            shape.x(DrawingMlConverter.readFill(shape.H(), shape.cp(), -1, this.importContext, fill, this.resolver, description, null, -1));
+                            shape.x(DrawingMlConverter.readFill(shape.H(), shape.getTypeCodeB(), -1, this.importContext, fill, this.resolver, description, null, -1));
                             break;
                         }
                     }
@@ -998,7 +998,7 @@ public class ElementAttributes {
      * values.
      */
     private void applyConnectorLine(int shapeType, ShapeObject shape, int[] adjusts) {
-        Connector2 geometry = (Connector2)shape.A();
+        Connector2 geometry = (Connector2)shape.getShape();
         float width = shape.getWidth();
         float height = shape.getHeight();
         // The horizontal value is made positive, while the vertical one keeps its sign.
@@ -1014,16 +1014,16 @@ public class ElementAttributes {
      * and applied later.
      */
     private void applyPathAnchors(int shapeType, ShapeObject shape, int[] adjusts, int level) {
-        ElbowConnector connector = (ElbowConnector)shape.A();
+        ElbowConnector connector = (ElbowConnector)shape.getShape();
         connector.m(true);
         connector.b(shape.aJ());
         connector.c(shape.aH());
         connector.d(shape.aI());
         if(level == 3) {
-            float startX = shape.T();
-            float startY = shape.U();
-            float endX = shape.af();
-            float endY = shape.ag();
+            float startX = shape.getX1();
+            float startY = shape.getY1();
+            float endX = shape.getX2();
+            float endY = shape.getY2();
             float height = shape.getHeight();
             float width = shape.getWidth();
             float offset = MeasureUtil.pixelsPerPoint * 0.05F;
@@ -1869,7 +1869,7 @@ public class ElementAttributes {
                                         }
 
                                         if(textObject == null) {
-                                            int contentIndex = note.J();
+                                            int contentIndex = note.getContentIndex();
                                             // A non-text content entry is released before the text
                                             // object replaces it. A negative index or
                                             // Integer.MAX_VALUE means there is nothing to release.
@@ -2129,7 +2129,7 @@ public class ElementAttributes {
                                     this.chartPath = chartImporter.a();
                                     if(chartMode != 1) {
                                         this.currentShape = new ShapeObject(this.host, this.chart, 1, null, null);
-                                        this.currentShape.l(3);
+                                        this.currentShape.setObjectKind(3);
                                         if(this.currentShape != null) {
                                             ShapeReader.a(this.currentShape, this.importContext.getContext());
                                             ShapeUtil.applyDefaultOthers(this.currentShape);
@@ -2298,7 +2298,7 @@ public class ElementAttributes {
                             anchorType = 1;
                         }
 
-                        this.currentShape.P(anchorType);
+                        this.currentShape.setAnchorType(anchorType);
                     }
 
                     // Shapes drawn inside the chart part
@@ -2323,7 +2323,7 @@ public class ElementAttributes {
             int count = linkedShapes.length;
             for(int i = 0; i < count; ++i) {
                 if(linkedShapes[i] != null) {
-                    int shapeType = linkedShapes[i].A().x();
+                    int shapeType = linkedShapes[i].getShape().x();
                     // Only shapes that still have connector geometry (preset 32-40) are wired.
                     if(shapeType >= 32 && shapeType <= 40) {
                         int[] ids = this.connectorLinks.get(linkedShapes[i]);

@@ -3723,7 +3723,7 @@ public class SSToXLSX extends ExportContext {
 
         // fileSharing is written only when there is a reservation password or the read-only
         // recommendation is set. An empty password counts as none.
-        String PWD = iBinder.getReservationPassword();
+        String PWD = iBinder.getModifyPassword();
         boolean readOnly = iBinder.getDocumentInfo().isReadOnlyRecommended();
         if (readOnly || (PWD != null && PWD.length() > 0)) {
             e = e.addElement("fileSharing");

@@ -568,7 +568,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
             object.draw(g, wZoom, hZoom, offset, false, true, -1, type, quality);
             ColorHelper.setRenderingActive(false);
             if (root != null && object.getContent() instanceof TextObject) {
-                root.setMode(backgroundType);
+                root.setLegacyMode(backgroundType);
             }
         }
     }

@@ -334,7 +334,7 @@ public class CellNavigator implements com.android.a.a.b.b {
      */
     private static void activateCell(SheetView sv, int regionID, int targetRow, int targetCol) {
         Sheet sheet = sv.getActiveSheet();
-        int freeze = sheet.getFreezeFlags();
+        int freeze = sheet.getViewModel(-1).getFreezeFlags(); // choice: the freeze bits of the active view's layout
 
         // Bits 4 and 8 of the freeze flags mark frozen rows and frozen columns. Outside range
         // mode, the active region is recomputed from the target cell.
@@ -473,8 +473,8 @@ public class CellNavigator implements com.android.a.a.b.b {
         Sheet sheet = sv.getActiveSheet();
         int subID = sv.getActiveSheetViewID();
 
-        int startRow = sheet.getViewRow(subID);
-        int startCol = sheet.getViewColumn(subID);
+        int startRow = sheet.getActiveRow(subID);
+        int startCol = sheet.getActiveColumn(subID);
         sheet.getSelectionToken();
         int deltaRow = 0;
         int deltaCol = 0;
@@ -598,7 +598,7 @@ public class CellNavigator implements com.android.a.a.b.b {
                 sv.setStatusFlags(-2);
             sv.setActiveCell(-1, target[0], target[1]);
         } else {
-            sv.setActiveCell(-1, sheet.getViewRow(subID), sheet.getViewColumn(subID));
+            sv.setActiveCell(-1, sheet.getActiveRow(subID), sheet.getActiveColumn(subID));
             if (refSelecting)
                 MainApp.getInstance().getMainControl().getSsMainControl().updateSelection(sv.getSelectVector(), sv.getActiveSheet());
         }

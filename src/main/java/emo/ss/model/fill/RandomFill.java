@@ -96,7 +96,7 @@ public class RandomFill extends FillOperation {
                 backHasNumericFmt = backHasNumericFmt ? backHasNumericFmt : settfissyle.needsRebuild();
                 if (this.currentCell.getCellValue() instanceof PictureObject) {
                     PictureObject po = (PictureObject) this.currentCell.getCellValue();
-                    po.clear(this.sheet.getDocument(), 24, this.sheet.getDocument().getId());
+                    po.clear(this.sheet.getDoorsRecord(), 24, this.sheet.getDoorsRecord().getRecordId()); // choice: the sheet record, as RangeMover clears a picture
                 }
                 if (!this.fillDown && !this.fillRight) {
                     if (!settfissyle.hasFrame || (settfissyle.hasFrame && (settfissyle.frameType == 0 || settfissyle.frameType == 1))) {
@@ -165,7 +165,7 @@ public class RandomFill extends FillOperation {
         baseStyle.hasBreakFlag = true;
         baseStyle.breakFlag = false;
         if (this.currentEdit != null) {
-            this.currentEdit.addEdit(this.sheet.applyRangeStyle(startCol, startRow, endCol, endRow, baseStyle, 4));
+            this.currentEdit.addEdit(this.sheet.setRangeAttribute(startCol, startRow, endCol, endRow, baseStyle, 4));
         }
         TextStyle frimStyle = new TextStyle();
         frimStyle.hasFrame = true;

@@ -1371,7 +1371,7 @@ public class SheetEditor {
          */
         private void swapCell() {
             CellAttribute newCell = sheet.getCellAttribute(row, col);
-            sheet.restoreCellAttribute(row, col, oldCell);
+            sheet.setCellAttribute(row, col, oldCell);
             oldCell = newCell;
             ArrayUtil.refresh();
         }

@@ -329,7 +329,7 @@ public class CellCopier {
 
 		// The source sheet's extent is read only while tracking is active; otherwise both bounds
 		// stay 0.
-		if (isTrack && !EditUndoHelper.trackingSuspended) {
+		if (isTrack && !EditUndoHelper.flagE) {
 			lastSourceCol = sheetViewS.getColumnCount() - 1;
 			lastSourceRow = sheetViewS.getRowCount() - 1;
 		}
@@ -487,7 +487,7 @@ public class CellCopier {
 							}
 
 							// record a change-tracking entry for the pasted cell
-							if (isTrack && !EditUndoHelper.trackingSuspended) {
+							if (isTrack && !EditUndoHelper.flagE) {
 								// For whole-row or whole-column sources, tracking is limited to
 								// the source sheet's used extent, captured before the loop, so
 								// untouched empty cells get no entries.

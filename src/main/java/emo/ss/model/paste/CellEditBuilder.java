@@ -162,7 +162,7 @@ public class CellEditBuilder {
                if (m) {
                   libIndex = ((StyleAttrCache) libSet).mergeAttr(libIndex, destSheet.getRowAttrIndex(index + i), (short) 0x8);
                }
-               destSheet.setAttrValue(index + i, libIndex, 0x2);
+               destSheet.setRowAttr(index + i, libIndex, 0x2);
                attrIndex = (tRow * lastRowCount + i);
                // The destination's prior state is read before it is replaced, so the
                // RangeShiftEdit can restore it.
@@ -261,7 +261,7 @@ public class CellEditBuilder {
          if (srcSheet.getLibIndex() != -1) {
             aa = srcSheet.getLibIndex();
             if (!bookEqual) {
-               aa = AttributeTable.getObject(srcSheet.getBook().getLibId(), destSheet.getBook().getLibId(), 268435484, aa, 0);
+               aa = AttributeTable.mergeAtWithDefault(srcSheet.getBook().getAttributeTable(), destSheet.getBook().getAttributeTable(), 268435484, aa, 0);
             }
          } else {
             aa = -1;
@@ -278,7 +278,7 @@ public class CellEditBuilder {
                   libIndex = srcSheet.getColumnAttrIndex(sCol + i);
                }
                if (libIndex != -1 && !bookEqual) {
-                  libIndex = AttributeTable.getObject(srcSheet.getBook().getLibId(), destSheet.getBook().getLibId(), 268435484, libIndex, 0);
+                  libIndex = AttributeTable.mergeAtWithDefault(srcSheet.getBook().getAttributeTable(), destSheet.getBook().getAttributeTable(), 268435484, libIndex, 0);
                }
                if (libIndex == -1 && !sheetEqual) {
                   libIndex = aa;

@@ -75,10 +75,10 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 
 		this.sourceSheet = src;
 		this.targetSheet = tar;
-		this.targetFlag = tar.isAutoColor();
-		this.targetLibRef = tar.getColor();
-		this.sourceFlag = src.isAutoColor();
-		this.sourceLibRef = src.getColor();
+		this.targetFlag = tar.isRowHidden2(-1);
+		this.targetLibRef = tar.getStyleData(-1);
+		this.sourceFlag = src.isRowHidden2(-1);
+		this.sourceLibRef = src.getStyleData(-1);
 		this.targetFlagsHigh = tar.getDefaultColumnWidth();
 		this.targetFlagsLow = tar.getDefaultRowHeight();
 		this.sourceFlagB = src.isBorderVisible();
@@ -133,7 +133,7 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 			targetSheet.setPageTitle(null);
 		}
 		targetSheet.setLibIndex(this.targetLibIndex);
-		targetSheet.setAutoColor(this.targetFlag);
+		targetSheet.setStyleFlag(this.targetFlag, -1);
 		targetSheet.setColor(this.targetLibRef);
 		if (this.targetFlagsHigh != targetSheet.getDefaultColumnWidth()) {
 			targetSheet.setDefaultColumnWidth(this.targetFlagsHigh);
@@ -149,7 +149,7 @@ class CopySheetEdit extends emo.doors.undo.PasteResult {
 		// The source's cell ranges, color and background were cleared by the copy, so they are put
 		// back from the snapshot.
 		sourceSheet.setSelectionRanges(this.snapshotAttrs);
-		sourceSheet.setAutoColor(this.sourceFlag);
+		sourceSheet.setStyleFlag(this.sourceFlag, -1);
 		sourceSheet.setColor(this.sourceLibRef);
 		if (sourceFile != null) {
 			sourceSheet.setBackgroundFile(sourceFile);

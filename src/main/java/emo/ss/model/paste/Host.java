@@ -466,7 +466,7 @@ public class Host {
                     "emo.ss.model.data.TrackObject", new Object[] {ChangeHistoryStrings.cellChange, Integer.valueOf(pasteSheet.getSheetIndex()),
                     oldValue, cellVal, Integer.valueOf(row), Integer.valueOf(col), book});
             // choice: record is addTrackCounted, as CellCopier does for pasted cells.
-            pasteSheet.setAttribute(row, col, 16249, TrackChanges.addTrackCounted(book, object));
+            pasteSheet.setExtAttr(row, col, 16249, TrackChanges.addTrackCounted(book, object));
             
             cEdit = new CompoundEdit();
 

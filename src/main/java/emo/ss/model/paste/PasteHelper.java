@@ -305,7 +305,7 @@ public class PasteHelper {
 							if (ts != null && ts.breakFlag && !(srcValue instanceof java.lang.String)) {
 								ts = (TextStyle) ts.clone();
 								ts.breakFlag = false;
-								srcSheet.setStyleAt(targetRow, targetColumn, ts, 0);
+								srcSheet.setStyleAt(targetRow, targetColumn, ts, false);
 							}
 							srcSheet.setCellValue(targetRow, targetColumn, dstValue);
 							CellAttribute modelAttribute = srcSheet.getCell(targetRow, targetColumn);
@@ -330,7 +330,7 @@ public class PasteHelper {
 							}
 							// Each write is logged as a cell change and its track id is stored in
 							// ext attribute 16249.
-							if (isTracking && !EditUndoHelper.trackingSuspended) {
+							if (isTracking && !EditUndoHelper.flagE) {
 								Object[] parameters = {ChangeHistoryStrings.cellChange,
 										src.getSheetId(), shapeSrc, dstValue, targetRow, targetColumn, srcWorkbook}; // choice: the sheet id, as in the CellCopier twin (cellChange, sheet id, old, new, row, column, book)
 								ViewState trackedObject = (ViewState)ReflectionHelper.createInstanceWithArgs("emo.ss.model.data.TrackObject", parameters);

@@ -115,7 +115,7 @@ public class RangeFiller2 {
                         DoorsSheetItem item = new DoorsSheetItem(ChangeHistoryStrings.cellChange, sheet.getId(), sheet.getCellValue(r,c), value, r, c, book);
                         int index=TrackChanges.addTrackObject(book,item);
                         if(index>=0)
-                            sheet.setCellAttribute(r,c, 16249,index);
+                            sheet.setExtAttr(r,c, 16249,index);
                     }
                 }
         }
@@ -275,7 +275,7 @@ public class RangeFiller2 {
                     DoorsSheetItem item = new DoorsSheetItem(ChangeHistoryStrings.cellChange, sheet.getId(), oldValues[r-startRow][c-startColumn], sheet.getCellValue(r,c), r, c, book);
                     int index=TrackChanges.addTrackObject(book,item);
                     if(index>=0)
-                        sheet.setCellAttribute(r,c, 16249,index);
+                        sheet.setExtAttr(r,c, 16249,index);
                 }
         }
 
@@ -309,8 +309,8 @@ public class RangeFiller2 {
         }
         // The large flag is set only when the tracking unit is enabled, while flag 2 is always
         // set.
-        if(SheetRangeHelper.isUnitEnabled(book)) sheet.setStateFlag(549755813888L);
-        sheet.setStateFlag(2L);
+        if(SheetRangeHelper.isUnitEnabled(book)) sheet.markChanged(549755813888L);
+        sheet.markChanged(2L);
         return edit;
     }
 
@@ -322,7 +322,7 @@ public class RangeFiller2 {
         Object oldCell=sheet.getCellValue(row, column);
         // 范围中有单元格中有图片
         if (oldCell instanceof PictureObject)
-            ((PictureObject) oldCell).clear(sheet.getWorkbook(), 24, sheet.getWorkbook().getDocId());
+            ((PictureObject) oldCell).clear(sheet.getDoorsRecord(), 24, sheet.getDoorsRecord().getRecordId()); // choice: the sheet record, as RangeMover clears a replaced picture
         sheet.setCellValue2(row, column, value, bit);
     }
 

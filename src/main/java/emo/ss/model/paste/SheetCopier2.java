@@ -441,7 +441,7 @@ public class SheetCopier2
                 ? sheetId
                 : workbook.getActiveViewID();
 
-        Vector<CellRange> ranges2D = sheet.getSelectedRanges(viewId);
+        Vector<CellRange> ranges2D = sheet.getRangesAt(viewId);
         if (ranges2D == null) return;
 
         emo.ss.model.paste.CellRange cellRange;

@@ -197,8 +197,8 @@ public class SheetCopyUtil {
 
 			tarSheet.setValidations((Vector) CellTextUtil.deepClone(srcSheet
 					.getValidations()));
-			tarSheet.setAutoColor(srcSheet.isAutoColor());
-			tarSheet.setColor(srcSheet.getColor());
+			tarSheet.setStyleFlag(srcSheet.isRowHidden2(-1), -1); // choice: the view flag beside the grid colour (view property 5) is its "automatic" flag
+			tarSheet.setColor(srcSheet.getStyleData(-1));
 			if (undo != null) {
 				undo.addEdit(CellClipboard.createRangeEdit(srcSheet, 0, 0,
 						1048576, 16384, 4));
@@ -207,7 +207,7 @@ public class SheetCopyUtil {
 			}
 			// After the copy the source sheet loses its color, cell ranges and background.
 			// CopySheetEdit.undo restores them from its snapshot.
-			srcSheet.setAutoColor(true);
+			srcSheet.setStyleFlag(true, -1);
 			srcSheet.setColor(null);
 			srcSheet.setSelectionRanges(new Vector<CellRange>());
 			srcSheet.setImage(null);
@@ -382,14 +382,14 @@ public class SheetCopyUtil {
 					tarSheet.getValidations(), 0));
 			tarSheet.setValidations((Vector) CellTextUtil.deepClone(srcSheet
 					.getValidations()));
-			tarSheet.setAutoColor(srcSheet.isAutoColor());
-			tarSheet.setColor(srcSheet.getColor());
+			tarSheet.setStyleFlag(srcSheet.isRowHidden2(-1), -1);
+			tarSheet.setColor(srcSheet.getStyleData(-1));
 			// The editList is not filled while the workbook is recovering.
 			if (!tarSheet.getWorkbook().isRecovering()) {
 				undo.addEdit(RangeFiller.fillFromSheet(srcSheet,
 						tarSheet, editList));
 			}
-			srcSheet.setAutoColor(true);
+			srcSheet.setStyleFlag(true, -1);
 			srcSheet.setColor(null);
 			srcSheet.setSelectionRanges(new Vector<CellRange>());
 			srcSheet.setImage(null);

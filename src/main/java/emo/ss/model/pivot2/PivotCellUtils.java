@@ -202,7 +202,7 @@ public class PivotCellUtils {
                 return -1;
             }
             String currentText = emo.ss.embed.SheetView.formatCellText(view.getWorkbook(), view, dataRow, dataCol,
-                    view.getCellValue(dataRow, dataCol), view.getCellAttribute(dataRow, dataCol), false);
+                    view.getCellValue(dataRow, dataCol), view.getCellStyle(dataRow, dataCol), false);
             // Text that equals what the cell already shows, ignoring case, counts as accepted
             // without change.
             if (currentText != null && currentText.equalsIgnoreCase(strVal)) {
@@ -832,7 +832,7 @@ public class PivotCellUtils {
                     if (cell.isSubtotal()) {
                         field = cell.getFieldIndex();
                         item = cell.getItemIndex();
-                        subtotal = cell.getSubtotalFunction();
+                        subtotal = cell.getFunctionIndex(); // choice: a subtotal cell's function is its function index (the low bits CellValue.format reads)
                         kind = 7L;
                     } else if (!cell.isItem() && !cell.isGroupItem()) {
                         if (!cell.isTotal()) {
@@ -875,7 +875,7 @@ public class PivotCellUtils {
                     if (left.isSubtotal()) {
                         field = left.getFieldIndex();
                         item = left.getItemIndex();
-                        subtotal = left.getSubtotalFunction();
+                        subtotal = left.getFunctionIndex();
                         kind = 8L;
                     } else if (!left.isItem() && !left.isGroupItem()) {
                         item = 0L;
@@ -1896,7 +1896,7 @@ public class PivotCellUtils {
                         aboveKind = 8L;
                         field = above.getFieldIndex();
                         item = above.getItemIndex();
-                        subtotal = above.getSubtotalFunction();
+                        subtotal = above.getFunctionIndex();
                     } else {
                         aboveKind = 13L;
                         field = above.getFieldIndex();

@@ -31,7 +31,7 @@ public class ChangeViewModelEdit extends PasteResult {
     private void undoOrRedo(){
         ObjectLayout view = (ObjectLayout) sheet.getViewModel(viewID);
         Object[] temp = view.collectValues();
-        sheet.setViewModelData(viewData,viewID);
+        sheet.setValues(viewData,viewID);
         viewData = temp;
         emo.ss.embed.SheetView embed = MainApp.getInstance().getActiveTable();
         // Layout, zoom and repaint are refreshed only when the edited sheet is the one the active

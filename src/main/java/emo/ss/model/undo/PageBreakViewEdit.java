@@ -15,7 +15,7 @@ public class PageBreakViewEdit extends PasteResult {
         if(table != null) {
             // The returned ids are kept so undo touches exactly those sheets, even if the
             // selection changes later.
-            changedSheets = table.switchSheetsView(table.getSelectSheetsID(), view);
+            changedSheets = table.toggleSheetsZoom(table.getSelectSheetsID(), view);
             this.view = view;
         }
 
@@ -24,7 +24,7 @@ public class PageBreakViewEdit extends PasteResult {
     private void switchView() {
         // view is assumed to be 0 or 1; 1 - view flips between them.
         view = 1 - view;
-        table.switchSheetsView(changedSheets, view);
+        table.toggleSheetsZoom(changedSheets, view);
     }
 
     public boolean redo() {

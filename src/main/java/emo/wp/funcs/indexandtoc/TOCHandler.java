@@ -936,7 +936,7 @@ public class TOCHandler implements DocumentHolder {
     private void setDocAttr() {
         docAttr.reset();
         docAttr.viewMode = AppSettings.getViewMode((WPDocument) doc);
-        docAttr.markupMode = AppSettings.getMarkupMode((WPDocument) doc);
+        docAttr.revisionState = AppSettings.getMarkupMode((WPDocument) doc); // choice: the markup mode is the layout revision state that AttributeStyleManager.isRevisionVisibleIn reads
     }
 
     private void tocResult(final TextSegment field, boolean del) {
@@ -1029,8 +1029,8 @@ public class TOCHandler implements DocumentHolder {
                     } else {
                         AttributeStyleManager attributeStyleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
                         charFormat = attributeStyleManager.getPageNumberFormat(temp);
-                        numberFormat = charFormat.getNumberStyle();
-                        numberFormat = FieldUtility.getNumberFormat(numberFormat);
+                        String pageFormat = charFormat.getFormat();
+                        numberFormat = FieldUtility.getNumberFormat(pageFormat);
                     }
                     code = getPageStr(wpt, nbm, charFormat, numberFormat);
                     ll = code.length();
@@ -1132,8 +1132,8 @@ public class TOCHandler implements DocumentHolder {
                     if (k == 0 || lastSection != null && lastSection != temp) {
                         AttributeStyleManager attributeStyleManager = (AttributeStyleManager) doc.getAttributeStyleManager();
                         charFormat = attributeStyleManager.getPageNumberFormat(temp);
-                        numberFormat = charFormat.getNumberStyle();
-                        numberFormat = FieldUtility.getNumberFormat(numberFormat);
+                        String pageFormat = charFormat.getFormat();
+                        numberFormat = FieldUtility.getNumberFormat(pageFormat);
                         lastSection = temp;
                     }
                     String code = getPageStr(wpt, nbm, charFormat, numberFormat);

@@ -2637,7 +2637,7 @@ public class LinkRangeUtil {
      */
     public static void pasteWorkTableInWP(WorkTable workTable, Document2 doc, long pos) {
         WorkTableHandler handler = (WorkTableHandler)doc.getHandler(20);
-        handler.insertWorkTable(workTable, doc, pos);
+        handler.insertWorkTable((emo.book.model.SheetObject) workTable, doc, pos); // choice: the work table is the embedded table, which is both WorkTable and SheetObject (EmbedTable)
     }
 
     /**

@@ -1974,7 +1974,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			return null;
 		int[][] result = copy(doc, offset, record);
 		ArrayList<Object> buffer = new ArrayList<Object>();
-		record.setCopyIndexes(result);
+		record.setIntTable(result); // choice: stored as the cell-range table that the paste reads back (twin: WListHandler.paste reads context.getCellRanges())
 		// The last character is excluded so a copy ending on a paragraph mark does not pick up the
 		// following paragraph.
 		long end = offset + (length > 0 ? length - 1 : 0);
@@ -2777,7 +2777,7 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			return;
 		}
 		int[] positions = ((SheetNode) record).positionsB;
-		int[][] copyIndexes = record.getCopyIndexes();
+		int[][] copyIndexes = record.getCellRanges(); // twin: WListHandler.paste
 		
 		if (copyIndexes == null || positions == null)
 			return;

@@ -497,7 +497,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
         }
         DoorsRecord record = doc.getAuxSheet();
         int model = block.getModelIndex();
-        DoorsRecord shts = block.getSheetSet().getAuxSheet(model);
+        DoorsRecord shts = block.getSourceBook().getAuxSheet(model);
         RangeStyle obj = (RangeStyle) block.getRecord(model, 1, 52, numberIndex);
         TextStyle e;
         // The tabbed flag is read before cloning; a tabbed list has a single level, so level 0 is
@@ -666,7 +666,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
         if (len2 == 0) {
             return;
         }
-        DoorsRecord doors = block2.getSheetSet().getSheet(rangeArray[0][2]);
+        DoorsRecord doors = block2.getSourceBook().getSheet(rangeArray[0][2]);
         if (doors == null) {
             return;
         }

@@ -685,9 +685,9 @@ public class PinyinUtil {
 
 		// accented vowels come in groups of four, one per tone
 		for (int i = 0; i < length; i++) {
-			int V = DocFormatConstants.AccentedVowels.length;
+			int V = DocFormatConstants.accentedVowels.length;
 			for (int j = 0; j < V; j++) {
-				if (pyChars[i] == DocFormatConstants.AccentedVowels[j]) {
+				if (pyChars[i] == DocFormatConstants.accentedVowels[j]) {
 					tone = (j % 4) + 1;
 					break;
 				}

@@ -217,10 +217,10 @@ public class WorkTableHandler extends AbstractHandler {
         if(paste){
         	CopyContext root = copyContext;
     		 while (root != null) {
-    	            if (root.getParent() == null) {
+    	            if (root.getParentNode() == null) {
     	                break;
     	            }
-    	            root = root.getParent();
+    	            root = root.getParentNode();
     	     }
     	     paste = root.isAutoCaption();
         }

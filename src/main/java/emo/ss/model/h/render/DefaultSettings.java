@@ -321,7 +321,7 @@ public class DefaultSettings {
      */
     public static void generateTableName(SheetView grid, RowModel rowModel)
     {
-        SheetDataProvider[] models = ((emo.ss1.SheetView) grid).getPivotTables();
+        SheetDataProvider[] models = ((emo.ss1.SheetView) grid).getDataProviders();
         if ((models == null) || (models.length == 0))
             rowModel.setTableName("数据透视表" + BorderCalc.instanceCount);
         else {
