@@ -353,7 +353,7 @@ public class AdjustableShape extends ElbowConnector
 		}
 
 		// Update flip attributes after the move.
-		group.refreshLinks();
+		group.updateFlipBounds();
 		// A handle end lying left of or above its start is recorded as a flip on the top-level
 		// group.
 		if (group.getGroup() == null)
@@ -426,7 +426,7 @@ public class AdjustableShape extends ElbowConnector
 		}
 
 		// Update flip attributes after the move.
-		group.refreshLinks();
+		group.updateFlipBounds();
 		if (group.getGroup() == null)
 		{
 			group.setFlippedX(boundLeft > boundRight);

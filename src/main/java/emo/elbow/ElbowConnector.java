@@ -1265,7 +1265,7 @@ public class ElbowConnector extends ConnectorShape {
             // goes around their union instead of each shape separately.
             if (rect2.m() >= rect1.a() && rect2.n() >= rect1.b() && rect1.m() >= rect2.a() && rect1.n() >= rect2.b()) {
                 // 两个形状相交时绕开两者的整体范围
-                com.android.a.a.d.p area = rect1.a_(rect2);
+                com.android.a.a.d.p area = rect1.createUnion(rect2); // choice: the whole extent of both shapes (comment above) is their union
 
                 float left = (float)area.k();
                 float top = (float)area.l();

@@ -1045,7 +1045,7 @@ public class TextUtils2 {
                         return scheme;
                     }
                 }
-                scheme = state.getFontColorScheme();
+                scheme = state.getColorSchemeIndex(); // choice: an unset paragraph scheme falls back to the page's colour scheme index
             }
             return scheme;
         }

@@ -56,7 +56,7 @@ public class SheetTransfer {
 			if (wb != null)
 				r = (emo.ss.model.format.ExternalRefTable) wb.getExternDataManager();
 			if (r != null)
-				r.refresh();
+				r.refreshRefs(); // choice: after sheets moved or went, every reference row is matched to its book's sheets again
 		}
 
 	}
@@ -72,7 +72,7 @@ public class SheetTransfer {
 			if (bk != null)
 				r = (emo.ss.model.format.ExternalRefTable) bk.getExternDataManager();
 			if (r != null)
-				r.onBookAdded(wb);
+				r.refreshIfChanged(wb, false); // choice: an opened book reloads the cached ranges that refer to it
 		}
 
 	}
@@ -253,7 +253,7 @@ public class SheetTransfer {
 			if (bk != null)
 				r = (emo.ss.model.format.ExternalRefTable) bk.getExternDataManager();
 			if (r != null)
-				r.onSheetsDeleted(book);
+				r.refreshRefSheets(book); // choice: the rows drop the sheets the book no longer has
 		}
 
 		flushExternData();

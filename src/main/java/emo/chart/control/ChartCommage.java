@@ -1283,7 +1283,7 @@ public class ChartCommage {
         // Handles are skipped for a protected or hidden shape; when there is no solid object at
         // all they are still drawn.
         ShapeObject obj = (ShapeObject) vchart.getApplicatinChart().getSolidObject();
-        if (obj != null && (obj.isProtected() || !obj.isVisible())) {
+        if (obj != null && (obj.isReadOnly() || !obj.isVisible())) {
             return;
         }
         int handlerWidth = selectDrawable.getIntrinsicWidth();
@@ -1462,7 +1462,7 @@ public class ChartCommage {
             ChartUtils.fillRect(seq, g, symX * widthScale, symY * heightScale, symW * widthScale, // choice: same fill call as DataLabelBase:592
                     symH * heightScale, -1, attr, areatype);
         } else {
-            ChartUtils.drawSymbolFromSheet(chart.isheet, seq, lineIndex, g, symX * widthScale, symY * heightScale, symW * widthScale, symH * heightScale, -1, isSelect, areatype, reversePic, false, isSelectedSymbol, col, row, seriesRow, seriesCol, null);
+            ChartUtils.fillRectWithAttr(chart.isheet, seq, lineIndex, g, symX * widthScale, symY * heightScale, symW * widthScale, symH * heightScale, -1, isSelect, areatype, reversePic, false, isSelectedSymbol, col, row, seriesRow, seriesCol, null);
         }
 
         // A flag of exactly 1 draws nothing more. Below 1, entries without row and series column
@@ -1547,7 +1547,7 @@ public class ChartCommage {
                     scaleY = scaleY * rate;
                 }
                 int lineY = (int) ((y1 + y2 / 2) * scaleY);
-                ChartUtils.drawScaledSymbol(true, vChart.isheet, -2, masterInfoID,
+                ChartUtils.drawLineWithAttr(true, vChart.isheet, -2, masterInfoID,
                         g, (int) (x1 * width_rate), lineY, (int) ((x1 + x2 - 1) * width_rate),
                         lineY, -1.0F, -1, null, -1,
                         shadow, solid, -1, -1, -1, -1, width_rate);
@@ -1661,13 +1661,13 @@ public class ChartCommage {
         // at the end.
         if (drawType != 2 && drawType != 4 && drawType != 7) {
             if (drawType == 8) {
-                com.android.a.a.d.b arc = new com.android.a.a.d.b(x, y, width, height, 0.0, 360.0, 1);
+                com.android.a.a.d.b arc = new com.android.a.a.d.b.a(x, y, width, height, 0.0, 360.0, 1);
                 // A temp or ret of exactly 1 draws nothing for that part: fill here, outline
                 // below.
                 if (temp < 1) {
-                    ChartUtils.drawSweepSymbol(ind, g, arc, solid, marker, ncsa, colour, gradient, pattern, shadow);
+                    ChartUtils.fillShape(ind, g, arc, solid, marker, ncsa, colour, gradient, pattern, shadow);
                 } else if (temp > 1) {
-                    ChartUtils.drawPieSymbol(vChart.isheet, ind, ncsa_index, g, arc, null, null, -1,
+                    ChartUtils.fillShapeWithAttr(vChart.isheet, ind, ncsa_index, g, arc, null, null, -1,
                             shadow, solid, marker, ncsa, colour, gradient);
                 }
                 if (ret < 1) {
@@ -1675,11 +1675,11 @@ public class ChartCommage {
                         ChartUtils.drawDefaultOutline(g, arc, scaleX, solid);
                     } else if (gradient >= 0) {
                         ChartUtils.drawSweepLabel(g, arc, scaleX, solid, pattern,
-                                PieLabelUtil.labelIndex(pattern, ChartUtils.computeLabelIndex(ind, marker, ncsa, colour, gradient)),
-                                PieLabelUtil.labelColor(pattern), PieLabelUtil.labelStyle(pattern));
+                                PieLabelUtil.labelIndex(pattern, ChartUtils.getDrawIndex(ind, marker, ncsa, colour, gradient)),
+                                PieLabelUtil.labelColor(pattern), PieLabelUtil.labelStyle(pattern)); // choice: the series position that picks the pattern colour is getDrawIndex (same colour attributes)
                     }
                 } else if (ret > 1) {
-                    ChartUtils.drawSweepData(vChart.isheet, p_idx, g, arc, shadow, solid, scaleX);
+                    ChartUtils.strokeShapeWithAttr(vChart.isheet, p_idx, g, arc, shadow, solid, scaleX);
                 }
                 return;
             }
@@ -1715,7 +1715,7 @@ public class ChartCommage {
                 }
                 if (ret < 1 && !(t == 4 && s == 0) && qualityCurve) {
                     int rowY = y + height / 2;
-                    ChartUtils.drawSymbolRowSimple(ind, g, x, rowY, x + width - 1, rowY,
+                    ChartUtils.drawLine(ind, g, x, rowY, x + width - 1, rowY,
                             lineSolid, marker, ncsa, colour, gradient, pattern, scaleX, t);
                 } else if (ret > 1 && qualityCurve) {
                     com.android.a.a.q g2 = (com.android.a.a.q) g;
@@ -1733,7 +1733,7 @@ public class ChartCommage {
                         scaleY = scaleY * rate;
                     }
                     int lineY = (int) ((y1 + y2 / 2) * scaleY);
-                    ChartUtils.drawScaledSymbol(true, vChart.isheet, ind, p_idx,
+                    ChartUtils.drawLineWithAttr(true, vChart.isheet, ind, p_idx,
                             g, (int) (x1 * height_rate), lineY, (int) ((x1 + x2 - 1) * height_rate),
                             lineY, -1.0F, -1, null, -1,
                             shadow, lineSolid, marker, ncsa, colour, gradient, height_rate);
@@ -1752,7 +1752,7 @@ public class ChartCommage {
                     _ret = _ret == -1 ? 2 : _ret;
                     int cx = x + (width / 2);
                     int cy = y + (height / 2);
-                    ChartUtils.drawCenteredSymbol(ind, g, cx, cy, _ret,
+                    ChartUtils.drawMarker(ind, g, cx, cy, _ret,
                             scaleX, solid, marker, ncsa, colour, gradient,
                             pattern, bar);
                 } else if (_ret > 1) {
@@ -1762,7 +1762,7 @@ public class ChartCommage {
                     }
                     int cx = x + (width / 2);
                     int cy = y + (height / 2);
-                    ChartUtils.drawCenteredData(vChart.isheet, ind, gg, g, cx, cy, bar,
+                    ChartUtils.drawMarkerWithAttr(vChart.isheet, ind, gg, g, cx, cy, bar,
                             _ret, scaleX, solid, marker, ncsa, colour, gradient, pattern);
                 }
                 return;
@@ -2440,7 +2440,7 @@ public class ChartCommage {
 				return;
 			}
 			// Keeps objects 3 units inside each edge; a 200 x 100 model gives (3, 3, 194, 94).
-			Geometry.FloatRect areaRect = new com.android.a.a.d.p.b(3.0F, 3.0F,
+			com.android.a.a.d.p areaRect = new com.android.a.a.d.p.b(3.0F, 3.0F,
 					chart.getModelWidth() - 6, chart.getModelHeight() - 6);
 
 			for (int k = 0; k < size; k++)

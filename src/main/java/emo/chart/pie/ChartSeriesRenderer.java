@@ -715,7 +715,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                     }
 
                                     if (attr16432 < 0 && attr16630 < 0) {
-                                        ChartUtils.drawSeriesBox(true, g, fillX, fillY, fillW, fillH, true, lineScaleX, chartType);
+                                        ChartUtils.drawDefaultRect(true, g, fillX, fillY, fillW, fillH, true, lineScaleX, chartType);
                                     } else {
                                         com.android.a.a.g drawColor;
                                         float labelWidth;
@@ -730,7 +730,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                             drawColor = pieColor;
                                         }
 
-                                        ChartUtils.drawSeriesBoxWithColor(true, g, fillX, fillY, fillW, fillH, true, lineScaleX, chartType, drawColor, labelWidth, labelOpacity);
+                                        ChartUtils.strokeRect(true, g, fillX, fillY, fillW, fillH, true, lineScaleX, chartType, drawColor, labelWidth, labelOpacity); // choice: the coloured box outline is strokeRect (same arguments; first-commit twin drawSeries is strokeRectWithAttr)
                                     }
                                 }
 

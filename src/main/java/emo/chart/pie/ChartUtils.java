@@ -393,6 +393,18 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         strokeShape(g, shape, scale, colorMode, color, width, lineStyle);
     }
 
+    /**
+     * The border of a bubble without a line format: the ellipse in the box (x, y, w, h) stroked
+     * with a colour, a width and a dash style (see strokeShape; a width below 1 draws one pixel).
+     * chartStyle is the colour mode of the chart style the colour was taken from, which the
+     * stroke does not change.
+     */
+    // choice: the bubble border is drawn in the given colour as is (colour mode 0)
+    public static void drawDefaultBorder(com.android.a.a.q g, int x, int y, int w, int h, float scale, int chartStyle,
+                                         com.android.a.a.g color, int width, int lineStyle) {
+        strokeShape(g, new com.android.a.a.d.g.a(x, y, w, h), scale, 0, color, width, lineStyle);
+    }
+
     public static void drawStyledConnector(com.android.a.a.p g, com.android.a.a.ag shape, float scale, int colorMode,
                                            int style, com.android.a.a.g color, int width, int lineStyle) {
         strokeShape(g, shape, scale, colorMode, color, width, lineStyle);
@@ -548,6 +560,15 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     public static void drawLine(com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw, float zh,
                                 int colorMode, int chartStyle, int scheme, int element) {
         drawDefaultOutline(g, createLine(x1 * zw, y1 * zh, x2 * zw, y2 * zh), 1.0F, colorMode);
+    }
+
+    /**
+     * The automatic line of series index from (x1, y1) to (x2, y2) in device pixels, where no chart
+     * type is given: as the legend-key drawLine, which the chart type does not change.
+     */
+    public static void drawLine(int index, com.android.a.a.p g, int x1, int y1, int x2, int y2, int colorMode,
+                                int count, int style, int mode, int theme, int chartStyle, float scale) {
+        drawLine(index, g, x1, y1, x2, y2, colorMode, count, style, mode, theme, chartStyle, scale, 0);
     }
 
     /** As drawLine, kept inside the box clip (the line's box in device pixels). */
@@ -706,6 +727,15 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
                                   boolean print, float scale, int colorMode, com.android.a.a.g color, float width,
                                   int lineStyle) {
         strokeShape(g, new com.android.a.a.d.p.a(x, y, w, h), scale, colorMode, color, width, lineStyle);
+    }
+
+    /**
+     * Strokes the rectangle (x, y, w, h) of a bar or box with the automatic outline (see
+     * drawDefaultOutline); whole and print leave the stroke as given.
+     */
+    public static void drawDefaultRect(boolean whole, com.android.a.a.p g, float x, float y, float w, float h,
+                                       boolean print, float scale, int colorMode) {
+        drawDefaultOutline(g, new com.android.a.a.d.p.a(x, y, w, h), scale, colorMode);
     }
 
     /** Strokes the rectangle with a colour as a solid line one pixel wide, as drawDefaultOutline does. */

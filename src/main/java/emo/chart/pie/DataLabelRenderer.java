@@ -799,7 +799,7 @@ public class DataLabelRenderer extends DataLabelBase{
 								ChartUtils.drawDefaultRect(hasSpecial || j == 0, graphics, bx, by, bw, bh - 1, exportImage, lineX, dndColorStyle);
 							} else {
 								g rectColor = useCellAttrs ? ChartUtils.getSeriesColor(j, pointCount, colorVariant, colorScheme, colorTheme) : styleColor;
-								ChartUtils.drawStyledRect(hasSpecial || j == 0, graphics, bx, by, bw, bh - 1, exportImage, lineX, dndColorStyle,
+								ChartUtils.strokeRect(hasSpecial || j == 0, graphics, bx, by, bw, bh - 1, exportImage, lineX, dndColorStyle,
 										rectColor, PieLabelUtil.getStyleWidth(styleIndex), PieLabelUtil.getStyleLineType(styleIndex));
 							}
 						} else {

@@ -238,7 +238,7 @@ public class LineSeriesRenderer extends PointChartBase {
                     ChartUtils.drawUpDownBar(graphic, (int) ((x - catWidth / 2) * scalist), (int) (top * scale), (int) (catWidth * scalist),
                             (int) (y * scale), low.c[index] < high.c[index], type, red, alpha, moonspot);
                 } else {
-                    ChartUtils.drawFilledRect(chart.isheet, fillKind, fillColor, graphic, (x - catWidth / 2) * scalist, top * scale,
+                    ChartUtils.fillArea(chart.isheet, fillKind, fillColor, graphic, (x - catWidth / 2) * scalist, top * scale,
                             catWidth * scalist, y * scale, -1, mode, type, false);
                 }
 
@@ -261,7 +261,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                     PieLabelUtil.getBorderColor(moonspot, item), 0);
                         }
                     } else {
-                        ChartUtils.drawDefaultBarOutline(true, graphic, (int) ((x - catWidth / 2) * scalist), (int) (top * scale), (int) (catWidth * scalist),
+                        ChartUtils.drawDefaultRect(true, graphic, (int) ((x - catWidth / 2) * scalist), (int) (top * scale), (int) (catWidth * scalist),
                                 (int) (y * scale), mode, scalist, type);
                     }
                 } else {
@@ -751,7 +751,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                         colorIndex = seriesIndexes[num];
                                         count = seriesCount;
                                     }
-                                    ChartUtils.drawDefaultSegment(colorIndex, graphic, (int) (series[num].path.b[prev] * scalex), (int) (series[num].path.c[prev] * scaley),
+                                    ChartUtils.drawLine(colorIndex, graphic, (int) (series[num].path.b[prev] * scalex), (int) (series[num].path.c[prev] * scaley),
                                             (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley), drawType, count,
                                             red, alpha, palette, moonspot, scalex, defChartType);
                                 } else if (linekind >= 1) {
@@ -967,7 +967,7 @@ public class LineSeriesRenderer extends PointChartBase {
                                         colorIndex = seriesIndexes[num];
                                         count = seriesCount;
                                     }
-                                    ChartUtils.drawDefaultGapSegment(colorIndex, graphic, (int) (series[num].path.b[pre1] * scalex), (int) (series[num].path.c[pre1] * scaley),
+                                    ChartUtils.drawLine(colorIndex, graphic, (int) (series[num].path.b[pre1] * scalex), (int) (series[num].path.c[pre1] * scaley),
                                             (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley), drawType, count,
                                             red, alpha, palette, moonspot, scalex);
                                 } else if (linekind >= 1) {
@@ -1177,7 +1177,7 @@ public class LineSeriesRenderer extends PointChartBase {
                         colorIndex = seriesIndexes[num];
                         count = seriesNums;
                     }
-                    ChartUtils.drawDefaultMarker(colorIndex, graphic, (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley),
+                    ChartUtils.drawMarker(colorIndex, graphic, (int) (series[num].path.b[i] * scalex), (int) (series[num].path.c[i] * scaley),
                             markerLineWidth, markerScale, type, count, red, alpha, palette, moonspot, false);
                     continue;
                 }
@@ -1197,7 +1197,7 @@ public class LineSeriesRenderer extends PointChartBase {
                             colorIndex = seriesIndexes[num];
                             count = seriesCount;
                         }
-                        ChartUtils.drawFormattedMarker(chart.isheet, colorIndex, pointMarkerId, graphic, (int) (series[num].path.b[i] * scalex),
+                        ChartUtils.drawMarkerWithAttr(chart.isheet, colorIndex, pointMarkerId, graphic, (int) (series[num].path.b[i] * scalex),
                                 (int) (series[num].path.c[i] * scaley), false, markerLineWidth, markerScale, type, count, red, alpha, palette, moonspot);
                     }
                 }

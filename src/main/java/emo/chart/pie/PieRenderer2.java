@@ -172,12 +172,12 @@ public class PieRenderer2
             if (singleSeries)
             {
               sliceColor = ChartUtils.getSeriesColor(pointIdx, cellCount, colorScheme, styleIndex, themeColor);
-              ChartUtils.drawPointLabel(pointIdx, rawGraphics, areaBuilder, labelMode, cellCount, colorScheme, styleIndex, themeColor, borderStyle, showLabels);
+              ChartUtils.fillShape(pointIdx, rawGraphics, areaBuilder, labelMode, cellCount, colorScheme, styleIndex, themeColor, borderStyle, showLabels);
             }
             else
             {
               sliceColor = ChartUtils.getSeriesColor(this.seriesIndexes[seriesIdx], cellCount, colorScheme, styleIndex, themeColor);
-              ChartUtils.drawPointLabel(this.seriesIndexes[seriesIdx], rawGraphics, areaBuilder, labelMode, cellCount, colorScheme, styleIndex, themeColor, borderStyle, showLabels);
+              ChartUtils.fillShape(this.seriesIndexes[seriesIdx], rawGraphics, areaBuilder, labelMode, cellCount, colorScheme, styleIndex, themeColor, borderStyle, showLabels);
             }
           }
           else if (pointFillColor > 1)
@@ -194,7 +194,7 @@ public class PieRenderer2
               }
               pointFillColor = alternateFill;
             }
-            ChartUtils.drawSeriesLabel(this.chart.isheet, pointIdx, pointFill, rawGraphics, areaBuilder, fillPaint, attrTable, pointFillColor, showLabels, labelMode, cellCount, colorScheme, styleIndex, themeColor);
+            ChartUtils.fillShapeWithAttr(this.chart.isheet, pointIdx, pointFill, rawGraphics, areaBuilder, fillPaint, attrTable, pointFillColor, showLabels, labelMode, cellCount, colorScheme, styleIndex, themeColor);
           }
           // This undoes the scale applied before the fill so the label geometry below starts from
           // unscaled coordinates.
@@ -264,7 +264,7 @@ public class PieRenderer2
               areaBuilder.a(outerArc, true);
               areaBuilder.a(innerArc, true);
               areaBuilder.b();
-              ChartUtils.drawArcLabel(this.chart.isheet, pointLabel, rawGraphics, areaBuilder, pBase, pFontStyle, pFontColor, pFontSize, showLabels, labelMode, effectiveSx);
+              ChartUtils.drawOutline(this.chart.isheet, pointLabel, rawGraphics, areaBuilder, pBase, pFontStyle, pFontColor, pFontSize, showLabels, labelMode, effectiveSx); // choice: the slice outline in its line format (same arguments as drawOutline)
               // This restores the scale applied for this label only.
               if (needDpiScale)
               {

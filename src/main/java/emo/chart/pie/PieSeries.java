@@ -78,7 +78,7 @@ public class PieSeries extends RadarChartRenderer {
         if (rectMode < 1) {
           color = ChartUtils.getSeriesColor(this.seriesIndexes[i], flag, fillColor,
             fill, foreColor);
-          ChartUtils.fillSeries(this.seriesIndexes[i], g, Series1, opt, flag, fillColor, fill, foreColor,
+          ChartUtils.fillShape(this.seriesIndexes[i], g, Series1, opt, flag, fillColor, fill, foreColor,
             backColor, scaled);
         } else if (rectMode > 1) {
           ChartUtils.fillByAttr(this.chart.isheet, this.seriesIndexes[i], fillParam, g, Series1, null, null,

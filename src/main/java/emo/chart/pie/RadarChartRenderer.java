@@ -314,7 +314,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 						// is drawn.
 						if (leftP >= 0) {
 							if (pointLineType < 1) {
-								ChartUtils.drawSimpleLine(seriesIndexes[i], g,
+								ChartUtils.drawLine(seriesIndexes[i], g,
 										(int) (xPixels[i][p % len] * offx),
 										(int) (yPixels[i][p % len] * offy),
 										(int) (xPixels[i][leftP % len] * offx),
@@ -358,7 +358,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 					} else if (valid[i][leftP % len]) {
 						
 						if (pointLineType < 1) {
-							ChartUtils.drawSimpleLineWithType(
+							ChartUtils.drawLine(
 									seriesIndexes[i],
 									g,
 									(int) (xPixels[i][p % len] * offx),
@@ -408,7 +408,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 				if ((yPixels[i][p % len]>= clipBounds.b && yPixels[i][p % len] <= (clipBounds.b + clipBounds.d))
 					&& (xPixels[i][p % len] >= clipBounds.a && xPixels[i][p % len] <= (clipBounds.a + clipBounds.c))) {
 					if (pointMarkerType < 1 && seriesMarkType == 1) {
-						ChartUtils.drawDefaultMarker(seriesIndexes[i], g,
+						ChartUtils.drawMarker(seriesIndexes[i], g,
 								(int) (xPixels[i][p % len] * offx), (int) (yPixels[i][p
 										% len] * offy), pointFillStyle,
 								markerScale, mark_type, mapfont, renderScheme, renderStyle,
@@ -416,7 +416,7 @@ public abstract class RadarChartRenderer extends DataDataLabelBase{
 								attr16630, false);
 					} else {
 						if (pointMarkerType >= 1) {
-							ChartUtils.drawMarker(chart.isheet, seriesIndexes[i],
+							ChartUtils.drawMarkerWithAttr(chart.isheet, seriesIndexes[i],
 									pointType, g,
 									(int) (xPixels[i][p % len] * offx), (int) (yPixels[i][p
 											% len] * offy), false,

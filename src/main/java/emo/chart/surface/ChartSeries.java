@@ -159,8 +159,8 @@ public class ChartSeries extends Solid3DShape {
         // 4.
         int brightest = ((quarter + (context.getView().getRotation() - quarter * 90 > 30 ? 1 : 0)) * 90 + 225) % 360 * n / 360;
         VChart chart = context.getChart();
-        com.android.a.a.g sgradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), true, selectedIndex, context.getView().getRowCount());
-        com.android.a.a.g egradient = ChartGeometry.getGradientColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), false, selectedIndex, context.getView().getRowCount());
+        com.android.a.a.g sgradient = ChartGeometry.resolveSeriesColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), true, selectedIndex, context.getView().getRowCount());
+        com.android.a.a.g egradient = ChartGeometry.resolveSeriesColor(chart, seriesIndex, labelIndex, context.getChart().getChartType(), false, selectedIndex, context.getView().getRowCount());
         if (sgradient != null) {
             int sred = sgradient.getRed();
             int sgreen = sgradient.getGreen();

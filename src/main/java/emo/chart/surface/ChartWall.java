@@ -371,11 +371,11 @@ public class ChartWall extends Solid3DShape {
 	// Shades the side faces by their orientation factor (full, half or three quarters).
 	private void updateSides() {
 		VChart chart = context.getChart();
-		com.android.a.a.g seriesColor = ChartGeometry.resolveColor(chart, this.seriesIndex, this.labelIndex,
+		com.android.a.a.g seriesColor = ChartGeometry.resolveSeriesColor(chart, this.seriesIndex, this.labelIndex,
 				context.getChart().getChartType(), true, this.selectedIndex,
 				context.getMetrics().getPointCapacity());
 
-		com.android.a.a.g trend = ChartGeometry.resolveColor(chart, this.seriesIndex, this.labelIndex,
+		com.android.a.a.g trend = ChartGeometry.resolveSeriesColor(chart, this.seriesIndex, this.labelIndex,
 				context.getChart().getChartSubType(), false, this.selectedIndex,
 				context.getMetrics().getPointCapacity());
 

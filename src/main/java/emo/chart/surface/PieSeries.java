@@ -173,11 +173,11 @@ public class PieSeries extends Solid3DShape {
         // 360 = 4.
         int f0 = (225 + (angle + i) * 90) % 360 * max_f / 360;
         VChart chart = context.getChart();
-        com.android.a.a.g fillColor = ChartGeometry.getColor(chart, this.seriesIndex,
+        com.android.a.a.g fillColor = ChartGeometry.resolveSeriesColor(chart, this.seriesIndex,
                 this.labelIndex, context.getChart().getChartType(), true, this.selectedIndex,
                 context.getSettings().getDepthScale());
 
-        com.android.a.a.g boColor = ChartGeometry.getColor(chart, this.seriesIndex,
+        com.android.a.a.g boColor = ChartGeometry.resolveSeriesColor(chart, this.seriesIndex,
                 this.labelIndex, context.getChart().getChartType(), false, this.selectedIndex,
                 context.getSettings().getDepthScale());
         if (fillColor != null) {

@@ -52,7 +52,7 @@ public class SurfaceShadow extends Solid3DShape {
             int rotation = this.context.getContext().getDataLabelOffset();
             VChart chart = this.context.getChart();
             int rowCount = this.context.getCells()[0].length;
-            com.android.a.a.g baseColor = ChartGeometry.resolveColor(chart, this.seriesIndex, this.labelIndex, this.context.getChart().getChartType(), true);
+            com.android.a.a.g baseColor = ChartGeometry.getSeriesColor(chart, this.seriesIndex, this.labelIndex, this.context.getChart().getChartType(), true);
             if (baseColor != null) {
                 int red = baseColor.c();
                 int green = baseColor.e();

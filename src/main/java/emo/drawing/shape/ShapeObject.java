@@ -19781,6 +19781,32 @@ public class ShapeObject
     }
 
     @Override
+    public void setAdjusted(boolean adjusted) {
+        this.adjusted = adjusted;
+    }
+
+    // choice: setLinked sets the linked field (true once the shape is laid out in its frame; read in the layout and resize checks)
+    @Override
+    public void setLinked(boolean linked) {
+        this.linked = linked;
+    }
+
+    @Override
+    public void setAttached(boolean attached) {
+        this.attached = attached;
+    }
+
+    // choice: the text length is the size of the text editor's range, as getDisplayText reads it
+    @Override
+    public int getTextLength() {
+        if (ShapeUtils2.hasTextContent(this) && hasContent() && getContentObject() instanceof TextEditor) {
+            TextEditor editor = (TextEditor) getContentObject();
+            return (int) (editor.getEndOffset() - editor.getStartOffset());
+        }
+        return 0;
+    }
+
+    @Override
     public boolean isLoaded() {
         return loaded;
     }

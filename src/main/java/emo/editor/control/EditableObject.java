@@ -3347,4 +3347,16 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Marks the object as initialized (its base value is then kept). */
     void setInitialized(boolean initialized);
+
+    /** Sets the adjusted flag of the object (undo and redo of its bounds restore it). */
+    void setAdjusted(boolean adjusted);
+
+    /** Sets the linked flag of the object (true once it is laid out in its frame; the layout and resize checks read it). */
+    void setLinked(boolean linked);
+
+    /** Marks the object (a cell note) as attached to its cell. */
+    void setAttached(boolean attached);
+
+    /** The length of the object's text (the range of its text editor), 0 when it holds no text. */
+    int getTextLength();
 }

@@ -3052,12 +3052,12 @@ public class RecordParser {
                         currentShape.setVerticalAlign(1);
                     }
                     if(kind==7){
-                        AttributeStore store = context.getWorkbook().getAttributeStore();
+                        AttributeTable store = context.getWorkbook().getSharedAttrLib(); // choice: the workbook's shared attribute table is its attribute store
                         currentShape.setFillColorAttr(FillAttrKit.setFillColor(
-                               store, currentShape.getTypeCodeB(), currentShape.getFillColorKey(), ConstantPool
+                               store, currentShape.getTypeCodeB(), currentShape.getFillColorAttr(), ConstantPool
                                        .colorFromRgb(236, 233, 216)));
                         currentShape.setCharAttr(CharAttrs.setCharFormat(
-                                store, currentShape.getCharAttr(), currentShape.getCharKey(), true,
+                                store, currentShape.getTypeCodeE(), currentShape.getCharAttr(), true,
                                 13,-1,-1,-1,com.android.a.a.g.e,-1));
                         currentShape.setFillFlagAttr(FillAttrKit.setFillFlag(store,
                                 currentShape.getTypeCodeB(), currentShape.getFillFlagKey(), false));
@@ -3222,7 +3222,7 @@ public class RecordParser {
                     animationGeometry.setPlaceholder(true);
                     currentShape
                         .setParaAttr(BulletAttrs.setNumberStyle(
-                                context.getWorkbook().getAttributeStore(), currentShape.getParaAttr(),
+                                context.getWorkbook().getSharedAttrLib(), currentShape.getParaAttr(),
                                 currentShape.getParaKey(), 1));
                 }
             }

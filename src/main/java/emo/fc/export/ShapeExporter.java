@@ -1133,7 +1133,7 @@ public class ShapeExporter {
         }
 
         Element g0033 = XmlElementUtil.addChildElement(characteristicNode, "Web文字", "g0033");
-        XmlElementUtil.addText(g0033, object.getWebText());
+        XmlElementUtil.addText(g0033, object.getTitle());
 
         if (objectType != 22) {
             if (alphaValue > 0) { // 组合图形不导出透明度

@@ -871,7 +871,7 @@ public class ShapeLoader {
     }
 
     private void applyLinePoints(EditableObject pObj, String aiTempId, boolean isGroup) {
-        ShapeObject obj = pObj.getShapeObject();
+        emo.elbow.ShapeObject obj = pObj.getShape();
         if (!(obj instanceof ElbowConnector)) {
             return;
         }
@@ -881,8 +881,8 @@ public class ShapeLoader {
         line.setFlipX(pObj.isFlippedX());
         line.setFlipY(pObj.isFlippedY());
         if (isGroup || mode != 0) {
-            line.setStartPosition(pObj.getLeft(), pObj.getTop());
-            line.setEndPosition(pObj.getRight(), pObj.getBottom());
+            line.setStart(pObj.getLeft(), pObj.getTop(), false); // choice: no relayout, as ObjectEditor's setStart call
+            line.setEnd(pObj.getRight(), pObj.getBottom(), false);
         }
         ArrayList<Float> list = null;
         if (pointListsById != null && pointListsById.size() > 0) {
@@ -981,7 +981,7 @@ public class ShapeLoader {
      * polarity 为 true 时读取 g0018/g0019，否则读取 g0021/g0022。
      */
     private void applyArrowStyle(Element eElt, EditableObject aiframe, boolean polarity) {
-        ShapeObject shape = aiframe.getShapeObject();
+        emo.elbow.ShapeObject shape = aiframe.getShape();
         String locId = "g0021";
         if (polarity) {
             locId = "g0018";
@@ -1442,8 +1442,8 @@ public class ShapeLoader {
             return;
         }
         EditableObject flowConnector = shapesById.get(sRef);
-        if (flowConnector != null && flowConnector.getShapeObject() instanceof ElbowConnector) {
-            ElbowConnector connector = (ElbowConnector) flowConnector.getShapeObject();
+        if (flowConnector != null && flowConnector.getShape() instanceof ElbowConnector) {
+            ElbowConnector connector = (ElbowConnector) flowConnector.getShape();
             String sId = eLinks.attributeValue("始端对象标识符引用");
             EditableObject start = shapesById.get(sId);
             if (start == null) {
@@ -1576,7 +1576,7 @@ public class ShapeLoader {
                 String ln = child.getText();
                 if (ln != null && ln.length() > 0) {
                     if (pObj != null) {
-                        pObj.setLabel(ln);
+                        pObj.setLabelText(ln);
                     }
                 }
             } else if ("g0048".equals(locId)) {
@@ -1958,7 +1958,7 @@ public class ShapeLoader {
         pObj.setLocked(true);
         applyShapeBlocks(eShape, pObj);
         List children = eElt.elements();
-        ShapeObject shape = pObj.getShapeObject();
+        emo.elbow.ShapeObject shape = pObj.getShape();
         int size = children.size();
         int index = 0;
         ArrayList<Float> pFloat = null;

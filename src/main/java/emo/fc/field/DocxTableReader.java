@@ -616,7 +616,7 @@ public class DocxTableReader {
     private Vector<CellRange> cellList;
     private IntArrayList intList;
     private emo.style.TextStyle styleSet;
-    private emo.fc.d.charfmt.TextStyle colorMap;
+    private emo.fc.doc.attr.FrameProperties colorMap; // choice: holds formatState.shapeRef, the paragraph frame
     private boolean inHeader;
     private int footnoteCount;
     private String commentPrefix;
@@ -1630,8 +1630,8 @@ public class DocxTableReader {
     private long writeCellText(DoorsRecord target, int rowIndex, long pos) {
         if (formatState.shapeRef != null) {
             attrManager.setTextDirection(formatState.primaryModel, formatState.shapeRef.textDirection);
-            attrManager.applyShapeAttr(formatState.primaryModel,
-                    CellUtil.shapeAttrs(formatState.shapeRef));
+            attrManager.setPageSetup(formatState.primaryModel,
+                    CellUtil.encodeFrame(formatState.shapeRef));
         }
         // Block type 7 shares flag slot 2 with type 2. Each slot is raised at most once, on the
         // first paragraph whose attributes have a BN index of 0 or more.
@@ -3439,7 +3439,7 @@ public class DocxTableReader {
 				return;
 			} else if ("pPr".equals(localName)) {
 				ShapeSnapshot state = formatState;
-				TextStyle shape = builder.parseParagraphProperties(parent, state.primaryModel, null,
+				emo.fc.doc.attr.FrameProperties shape = builder.parseParaProperties(parent, state.primaryModel, null,
 						false);
 				state.shapeRef = shape;
 				formatState.sectionDefaults = builder.sectionDefaults;
@@ -4207,8 +4207,8 @@ public class DocxTableReader {
                 // The colour map is attached only for an outermost table that has no position ID.
                 // It is cleared in either case, so it never carries over to the next table.
                 if(!needRaoPai && colorMap != null) {
-                    attrManager.attachAttributes(cellPara,
-                        emo.fc.para.CellUtil.toRunAttrs(colorMap));
+                    attrManager.setPageSetup(cellPara,
+                        emo.fc.para.CellUtil.encodeFrame(colorMap));
                 }
                 colorMap = null;
                 inHeader = false;

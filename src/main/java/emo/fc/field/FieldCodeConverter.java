@@ -101,7 +101,7 @@ public class FieldCodeConverter {
 	private int shapeIndex;
 	private DrawingReader oxEquationInfo;
 	private boolean cellPending;
-	private emo.fc.d.charfmt.TextStyle fontInfoHolder; // choice: the type of ShapeSnapshot.shapeRef, the only value it holds
+	private emo.fc.doc.attr.FrameProperties fontInfoHolder; // choice: the type of ShapeSnapshot.shapeRef, the only value it holds
 	private boolean hasUnitedChar;
 	private int columnCount;
 	private int footerCount;
@@ -1758,8 +1758,8 @@ public class FieldCodeConverter {
      */
     private long writeTextRuns(DoorsRecord rd, int para, long off0) {
         if (fontDefaults.shapeRef != null) {
-            attrStyleManager.setTextDirection(fontDefaults.primaryModel, fontDefaults.shapeRef.direction);
-            attrStyleManager.applyAttributes(fontDefaults.primaryModel, emo.fc.para.CellUtil.attributesOf(fontDefaults.shapeRef));
+            attrStyleManager.setTextDirection(fontDefaults.primaryModel, fontDefaults.shapeRef.textDirection);
+            attrStyleManager.setPageSetup(fontDefaults.primaryModel, emo.fc.para.CellUtil.encodeFrame(fontDefaults.shapeRef));
         }
         // Kind 7 shares its flag slot with kind 2, so a bullet or numbering index seen in either
         // kind marks the same entry. flagArray has seven entries, so columnCount2 must be 0 to 7
@@ -3265,7 +3265,7 @@ public class FieldCodeConverter {
                             parseTable(elem);
                             break;
                         } else if ("pPr".equals(name)) {
-                            this.fontDefaults.shapeRef = this.fieldAccess.readParagraph(elem, this.fontDefaults.primaryModel, null, false);
+                            this.fontDefaults.shapeRef = this.fieldAccess.parseParaProps(elem, this.fontDefaults.primaryModel, null, false);
                             this.fontDefaults.styleFlag = this.fieldAccess.styleFlag;
                             if (this.hasUnitedChar && this.tableDepth > 0) {
                                 this.fontInfoHolder = this.fontDefaults.shapeRef;
@@ -4017,8 +4017,8 @@ public class FieldCodeConverter {
             if (tableDepth == 1) {
                 if (!hasStyles) {
                     if (this.fontInfoHolder != null) {
-                        this.styleManager.setAttributes(lastParaAttrs,
-                                emo.fc.para.CellUtil.attributesOf(this.fontInfoHolder));
+                        this.styleManager.setPageSetup(lastParaAttrs,
+                                emo.fc.para.CellUtil.encodeFrame(this.fontInfoHolder));
                     }
                 }
                 this.fontInfoHolder = null;

@@ -338,7 +338,7 @@ public class StyleParser {
                 }
 
                 if (frame != null) {
-                    this.currentAttrs.applyAttributes(CellUtil.toAttributes(frame));
+                    this.currentAttrs.setPageSetup(CellUtil.encodeFrame(frame));
                     this.paraPropsByHash.put(hash, frame);
                     hasAttrs = true;
                 }
@@ -3664,7 +3664,7 @@ public class StyleParser {
                             if ("bookFoldPrintingSheets".equalsIgnoreCase(name)) {
                                 String value = child.attributeValue("val");
                                 if (StringUtil.hasText(value)) {
-                                    this.documentSettings.setInt37(CellUtil.toBookFoldSheets(NumberParser2.parseInt(value, 0)));
+                                    this.documentSettings.setInt37(CellUtil.offsetToIndex(NumberParser2.parseInt(value, 0))); // choice: the sheet count as the stored book-fold index, as WriterParser reads BOOKFOLDPRINTINGSHEETS
                                 }
                                 continue;
                             }

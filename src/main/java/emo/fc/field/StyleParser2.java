@@ -267,7 +267,7 @@ public class StyleParser2 {
                 if (a2 != null) {
                     // The frame is encoded into the attributes and also kept by this style's id
                     // hash, so that derived styles and paragraphs can copy it.
-                    this.paragraphAttrs.setFrame(CellUtil.encodeFrame(a2));
+                    this.paragraphAttrs.setPageSetup(CellUtil.encodeFrame(a2));
                     this.styleParaProps.put(int1, a2);
                     b2 = true;
                 }
@@ -3228,7 +3228,7 @@ public class StyleParser2 {
                             if ("bookFoldPrintingSheets".equalsIgnoreCase(name)) {
                                 String value = child.attributeValue("val");
                                 if (StyleParser.hasText(value)) {
-                                    settings.setInt37(CellUtil.toFoldSheets(NumberParser2.parseInt(value, 0)));
+                                    settings.setInt37(CellUtil.offsetToIndex(NumberParser2.parseInt(value, 0))); // choice: the sheet count as the stored book-fold index, as WriterParser reads BOOKFOLDPRINTINGSHEETS
                                 }
                                 continue;
                             }

@@ -1090,7 +1090,7 @@ public class VmlShapeWriter
      * yrange, polar and radiusrange. Null slots are skipped, and the h element is added even when
      * every slot is null.
      */
-    private void writeHandles(ShapeObject shapeObject, Element element) {
+    private void writeHandles(emo.elbow.ShapeObject shapeObject, Element element) {
         ShapeHandle[] handles = shapeObject.getHandles();
         if (handles != null) {
             Element handle;
@@ -2072,15 +2072,15 @@ public class VmlShapeWriter
           // equation is null are skipped, and no FORMULAS element is written when the list is
           // empty.
           if (shapeQ == 1 && this.shape.getShapeType() == 100){
-        	  ShapeObject curve = this.shape.getGeometry();
+        	  emo.elbow.ShapeObject curve = this.shape.getShape();
         	  this.writeHandles(curve, shapeEl);
-        	  ArrayList<GuideFormula> formulas = curve.getFormulas();
+        	  ArrayList<GuideFormula> formulas = curve.getSegments();
         	  if(formulas != null){
         		  int len = formulas.size();
         		  if(len > 0){
         			  Element pointsEl = shapeEl.addElement(new QName("FORMULAS", this.context.vmlNs));
         			  for(int i = 0; i < len;i++){
-        				  String value = formulas.get(i).getEquation();
+        				  String value = formulas.get(i).getText();
         				  if(value != null){
         					  pointsEl.addElement(new QName("F", this.context.vmlNs)).addAttribute("eqn", value);
         				  }
@@ -2384,7 +2384,7 @@ public class VmlShapeWriter
 		}
 		else {
 			if (type0 == 2) {
-				ShapeObject emoShape = shape.getShapeObject();
+				emo.elbow.ShapeObject emoShape = shape.getShape();
 				if (emoShape instanceof TextArtShape) {
 					// Text art types are remapped into a separate range. 39, 40, 19 and 20 map to
 					// 154, 155, 174 and 175, and every other value is shifted by 135. For example,
@@ -2425,7 +2425,7 @@ public class VmlShapeWriter
 			if (docType == 1 && type0 == 10 && type == 1) {
 				type = 202;
 			}
-			ShapeObject emoShape = shape.getShapeObject();
+			emo.elbow.ShapeObject emoShape = shape.getShape();
 			// The cast assumes every shape whose type passes isSpecialType is an ElbowConnector;
 			// any other ShapeObject here throws ClassCastException. The connector's own type then
 			// replaces the computed one.
@@ -3215,7 +3215,7 @@ public class VmlShapeWriter
 
             StringBuffer values = new StringBuffer();
 
-            ElbowConnector jd = (ElbowConnector)this.shape.getShapeObject();
+            ElbowConnector jd = (ElbowConnector)this.shape.getShape();
             int type = jd.getType();
 
             com.android.a.a.d.n.b[] pts = jd.getRotatedPoints();
@@ -3279,12 +3279,12 @@ public class VmlShapeWriter
                 el.addAttribute("adj", values.toString());
             }
         } else if (kind == 19) { // 圆弧张角及圆弧弯度
-        	ArcShape arcShape = (ArcShape)(this.shape.getShapeObject());
+        	ArcShape arcShape = (ArcShape)(this.shape.getShape());
             
             // The flip is applied to the arc object only when no cached geometry exists. The
             // centre, end points and angles below are all read after this step.
             if(this.shape.getCachedGeometry() == null) {
-                arcShape.applyFlip(shape.isFlipHorizontal(), shape.isFlipVertical());
+                arcShape.flip(shape.isFlipHorizontal(), shape.isFlipVertical()); // choice: applyFlip read as the arc's flip(h, v)
             }
 
             float x = this.shape.getLeft();
@@ -3373,7 +3373,7 @@ public class VmlShapeWriter
             // This repeats the flip step above and uses the same condition, so both steps run or
             // neither does; the angles are read after it.
             if(this.shape.getCachedGeometry() == null) {
-                arcShape.applyFlip(shape.isFlipHorizontal(), shape.isFlipVertical());
+                arcShape.flip(shape.isFlipHorizontal(), shape.isFlipVertical()); // choice: applyFlip read as the arc's flip(h, v)
             }
 
             startAngle = arcShape.getStartAngle(); // 角度
@@ -3433,10 +3433,10 @@ public class VmlShapeWriter
     private void writeRotation(boolean isLine, DefaultIValue style) {
         float ft = 0F;
 
-        emo.elbow.ShapeObject sobj = this.shape.getShapeObject();
+        emo.elbow.ShapeObject sobj = this.shape.getShape();
 
         if (isLine) {
-            ft = ((emo.elbow.ElbowConnector) sobj).getLineRotation();
+            ft = ((emo.elbow.ElbowConnector) sobj).getRotation();
         } else {
             ft = this.shape.getRotation();
         }
@@ -3462,9 +3462,9 @@ public class VmlShapeWriter
 
         if (isLin) {
 
-            ElbowConnector link = (ElbowConnector) this.shape.getShapeObject();
-            x = link.isFlipHorizontal();
-            y = link.isFlipVertical();
+            ElbowConnector link = (ElbowConnector) this.shape.getShape();
+            x = link.isFlipX();
+            y = link.isFlipY();
         } else {
             x = this.shape.isFlipHorizontal();
             y = this.shape.isFlipVertical();
@@ -4750,7 +4750,7 @@ public class VmlShapeWriter
             if (ShapeUtils2.isSpecialType(type, false)) {
                 // Special types must be connectors. The shape is bound before reading its type, so
                 // getType reflects this shape.
-                ElbowConnector elbow = (ElbowConnector) shape.getShapeObject();
+                ElbowConnector elbow = (ElbowConnector) shape.getShape();
                 elbow.bindShape(shape);
                 type = elbow.getType();
             }
@@ -4759,7 +4759,7 @@ public class VmlShapeWriter
         // The text-art mapping: 39->154, 40->155, 19->174 and 20->175. Every other value is
         // shifted by 135, so for example 1 becomes 136.
         if (docType == 1 && objType == 10 && type == 1) type = 202; else if (objType == 2) {
-            ShapeModel model = shape.getShapeObject();
+            ShapeModel model = shape.getGeometry();
             if (model instanceof TextArtShape) {
                 TextArtShape art = (TextArtShape) model;
                 type =
@@ -4885,7 +4885,7 @@ public class VmlShapeWriter
      * 45, 60 and 90 degrees, and anything else maps to "auto".
      */
     private void addShadow(Element e_shadow) {
-        Connector2 c2 = (Connector2) shape.getShapeObject();
+        Connector2 c2 = (Connector2) shape.getShape();
         e_shadow.addAttribute("on", "t");
         if (c2.halfWidth()) e_shadow.addAttribute("accentbar", "t");
         int type = c2.snapAngle();
@@ -5847,7 +5847,7 @@ public class VmlShapeWriter
      * TextArtShape.
      */
     private boolean writeTextStyle(Element element) {
-        ShapeObject shapeObject = this.shape.getShapeObject();
+        emo.elbow.ShapeObject shapeObject = this.shape.getShape();
         if (shapeObject instanceof TextArtShape) {
             TextArtShape textArt = (TextArtShape)shapeObject;
             String text = textArt.getAltText();

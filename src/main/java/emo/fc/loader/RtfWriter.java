@@ -2107,7 +2107,7 @@ public class RtfWriter {
             name = RtfConstants.bookFoldModes[value];
             writeKeyword(name);
             if (value > 2) {
-                intValue = CellUtil.toBookFoldSheets(styleManager.getVolumePageCount(doc));
+                intValue = CellUtil.indexToOffset(styleManager.getVolumePageCount(doc)); // choice: the stored book-fold index back to the sheet count, the inverse of the readers' offsetToIndex
                 name = "bookfoldsheets";
                 writeControlWord(name, intValue);
             }

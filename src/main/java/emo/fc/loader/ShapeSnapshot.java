@@ -5,7 +5,7 @@ import emo.fc.d.charfmt.TextProps;
 import emo.fc.d.charfmt.TextStyle;
 
 public class ShapeSnapshot extends DocumentState {
-   public TextStyle shapeRef;
+   public emo.fc.doc.attr.FrameProperties shapeRef; // choice: the paragraph frame properties that parseParaProperties returns (read as .textDirection)
    public TextProps style;
    public boolean locked;
    public int mode;
@@ -48,9 +48,9 @@ public class ShapeSnapshot extends DocumentState {
     */
    public ShapeSnapshot copy() {
       ShapeSnapshot snapshot = new ShapeSnapshot();
-      TextStyle shapeRef = this.shapeRef;
+      emo.fc.doc.attr.FrameProperties shapeRef = this.shapeRef;
       if (shapeRef != null) {
-         snapshot.shapeRef = shapeRef.copy();
+         snapshot.shapeRef = emo.fc.doc.attr.FrameProperties.copy(shapeRef);
       }
 
       snapshot.locked = this.locked;

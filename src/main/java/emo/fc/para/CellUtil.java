@@ -820,6 +820,31 @@ public class CellUtil {
         return param;
     }
 
+    /**
+     * docx/wordml paragraph frame (framePr) as the frame setup of the paragraph. The readers keep
+     * the doc codes: wrap 1 = not beside, anchors 0/1/2 = column/margin/page across and
+     * margin/page/text down, and the negative alignment codes; only a numeric position differs,
+     * which FrameProps stores plus one, so the frame is handed on to buildFrameAttrs as FrameProps.
+     */
+    public static PageSetup encodeFrame(emo.fc.doc.attr.FrameProperties frame) {
+        FrameProps props = new FrameProps();
+        props.wrapMode = frame.wrap;
+        props.autoWidth = frame.autoWidth;
+        props.width = frame.width;
+        props.autoHeight = frame.autoHeight;
+        props.height = frame.height;
+        props.horizontalPosition = frame.x > 0 ? frame.x + 1 : frame.x;
+        props.horizontalRelative = frame.horizontalAnchor;
+        props.horizontalDistance = frame.horizontalSpace;
+        // choice: a frame without a vertical position is at 0, as a doc frame without one
+        props.verticalPosition = frame.hasY && frame.y >= 0 ? frame.y + 1 : frame.y;
+        props.verticalRelative = (byte) frame.verticalAnchor;
+        props.verticalDistance = frame.verticalSpace;
+        props.lockAnchor = frame.anchorLocked;
+        props.textDirection = frame.textDirection;
+        return buildFrameAttrs(props);
+    }
+
 
     /** 根据类型和索引，获取格式代号 */
     public static String getStyleNameByType(int type, int idx, boolean newFormat) {

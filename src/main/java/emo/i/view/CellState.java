@@ -118,6 +118,9 @@ public abstract interface CellState
 
 	public abstract int getDepth();
 
+	/** The index of the page's colour scheme (see ShapeGroup2.getColorSchemeIndex); -1 when none is set. */
+	public abstract int getColorSchemeIndex();
+
 	/** The size the page was last laid out at (see ShapeGroup2.setLayoutSize). */
 	public abstract int getWidth();
 

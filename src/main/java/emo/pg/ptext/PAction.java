@@ -1389,7 +1389,7 @@ public final class PAction extends WordAction {
 			}
 			if (word.getComponentType() == 10 && end > 1L
 					&& end == doc.getSection(end - 1L).getEndOffset(doc)) {
-				mycaret.setAtLineEnd(true);
+				mycaret.setBack(true);
 			}
 			AttrApplier.updateCaretState(word);
 			mycaret.setCaretMagic(true);

@@ -140,7 +140,7 @@ public final class PUtilities {
 					if (start == finish) {
 						SimpleAttributeSet attrs = new SimpleAttributeSet();
 						if (ew != null && ew.getInputAttributes() != null) {
-							attrs.sameAs(ew.getInputAttributes().getAttributes(doc));
+							attrs.setAttributes(ew.getInputAttributes().getAttributes(doc)); // choice: the new set takes the input attributes (sameAs only compares)
 						}
 						((AttributeStyleManager) doc.getAttributeStyleManager()).setCommentHidden(attrs, true);
 						((WPDocument) doc).insertText(finish, String.valueOf((char) 7), attrs);
@@ -153,7 +153,7 @@ public final class PUtilities {
 						if (ret >= begin && doc.getChar(ret) != (char) 7) {
 							SimpleAttributeSet attrs = new SimpleAttributeSet();
 							if (ew != null && ew.getInputAttributes() != null) {
-								attrs.sameAs(ew.getInputAttributes().getAttributes(doc));
+								attrs.setAttributes(ew.getInputAttributes().getAttributes(doc));
 							}
 							((AttributeStyleManager) doc.getAttributeStyleManager()).setCommentHidden(attrs, true);
 							((WPDocument) doc).insertText(finish, String.valueOf((char) 7), attrs);

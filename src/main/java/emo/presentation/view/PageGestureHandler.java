@@ -155,7 +155,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         switch ( targ.getKind() )
         {
             case 0:
-                if ( targ.getShapeType() == 22 && !targ.isProtected() )
+                if ( targ.getShapeType() == 22 && !targ.isReadOnly() )
                 {
                     view.getManager().beginEdit(targ);
                     processed = true;
@@ -163,7 +163,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
                 break;
             case 5:
             case 6:
-                if ( targ.getShapeType() == 24 && !targ.isProtected() )
+                if ( targ.getShapeType() == 24 && !targ.isReadOnly() )
                 {
                     view.getManager().beginEdit(targ);
                     processed = true;

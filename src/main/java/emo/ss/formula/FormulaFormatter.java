@@ -366,7 +366,7 @@ public final class FormulaFormatter {
             } else if (code == 110) {
                 TextToken tt = (TextToken) tk;
                 appendFunction(tt.text, tt.byteValue, outputBuffer, stringStack); // choice: a text (add-in) function token's byte value is its argument count
-            } else if (EngineeringTables.isAddinFunction(code)) {
+            } else if (EngineeringTables.hasArgs(code)) {
                 // Functions listed in needsFuturePrefix get the "_xlfn." prefix, but only during
                 // formatFormulaWithXlfn.
                 if (xlfnEnabled && needsFuturePrefix(code)) {

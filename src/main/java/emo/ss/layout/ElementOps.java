@@ -246,7 +246,7 @@ public class ElementOps {
       Object value = cell.getCellValue();
       if (value instanceof ComposeElement) {
          ComposeElement element = (ComposeElement)value;
-         Document2 doc = ContentTypeUtil.getManager().getTextEditor(sheet.getBook(), 7).getDocument();
+         Document2 doc = ContentTypeUtil.getManager().getTextEditor(sheet, 7).getDocument();
          ElementTreeUtil.applyOffsetUpdate(doc, element, element.getStartOffset(doc));
       }
    }

@@ -757,7 +757,7 @@ public final class SheetRangeShifter {
 								vw.setFlag(true, 16384);
 								FormulaRecalc.addFormula(sheet, (Formula) vw);
 							}
-							CellValueCalc.applyValue(vw, oldVal.getValue());
+							CellValueCalc.setCellValueCopy(vw, oldVal.getValue());
 							sheet.setCellValue2(y, x, vw, 0);
 							RecalcEngine.recalcCell(recalcSheet, y, x, vw, true);
 						}

@@ -610,7 +610,7 @@ public class SheetRangeUtil {
         if (cellObject instanceof ValueWrapper) {
             // A result cell that is not a ValueWrapper is left alone; null is written as a long
             // zero.
-            CellValueCalc.assignValue((ValueWrapper)cellObject, (value == null) ? ConstantPool.longZero : value);
+            CellValueCalc.setCellValueCopy((ValueWrapper)cellObject, (value == null) ? ConstantPool.longZero : value);
         }
     }
 

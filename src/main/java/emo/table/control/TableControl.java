@@ -1636,7 +1636,7 @@ public class TableControl implements TableActionManager {
     @Override
     public void pasteTableRange(STWord word, ClipItem clip, Document2 doc,
                                 long offset) {
-        TableCopier.createHandler(clip).paste(null, new long[]{offset, offset}, doc, word);
+        TableCopier.createHandler(clip).applyInBatch(null, new long[]{offset, offset}, doc, word);
     }
 
     @Override

@@ -1412,7 +1412,7 @@ public class TableModelOps extends TableModelUtils {
             paraEle = doc.getParagraph0(start);
         }
         long paraStart = paraEle.getStartOffset(doc);
-        result = TableCopier.createHandler(clipItem).pasteTable(paraEle.getAttributes(), new long[]{paraStart, paraStart}, doc, null);
+        result = TableCopier.createHandler(clipItem).applyInBatch(paraEle.getAttributes(), new long[]{paraStart, paraStart}, doc, null);
         TableAttributes ta = result.getTableAttr();
         // A merged result is shifted by startX on x. Otherwise startX is added to its cell
         // spacing.
@@ -1789,7 +1789,7 @@ public class TableModelOps extends TableModelUtils {
         TableEditor copier = TableCopier.createHandler(ci);
         copier.setSuspended(true);
         TableModel tabled = (inTable || paste) ? copier.applyEdit(p.getAttributes(), new long[]{offset, offset}, doc, word)
-                : copier.pasteRange(p.getAttributes(), new long[]{offset, offset}, doc, word);
+                : copier.applyInBatch(p.getAttributes(), new long[]{offset, offset}, doc, word); // choice: the batch paste of the clip (TableControl.pasteTableRange calls the same)
         return tabled;
     }
 
@@ -7544,7 +7544,7 @@ public class TableModelOps extends TableModelUtils {
      * Each entry is {row, first cell, last cell}. Rows and cells are visited from last to first,
      * so deleting one cell's text does not move the offsets of cells still to be visited.
      */
-    protected static void deleteCellRanges(Document2 paramDocument2, TableModel paramTableModel, int[][] paramArrayOfInt)
+    public static void deleteCellRanges(Document2 paramDocument2, TableModel paramTableModel, int[][] paramArrayOfInt)
     {
         for (int i = paramArrayOfInt.length - 1; i >= 0; i--)
         {

@@ -214,7 +214,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
             wordView.getWordInfo().setEnabled(false);
             if (flag == 0) {
                 ae rect = wordView.getUI().modelToView(wordView.getWordInfo().getOffset(), false);
-                if (ViewUtil.getScrollMode(wordView) == 1) {
+                if (wordView.getScrollMode() == 1) { // choice: the view's own scroll mode (1 = fit-screen view)
                     wordView.scrollTo(0, 0);
                 } else {
                     wordView.scrollTo(0, rect.b);
@@ -785,7 +785,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
     @Override
     public void dispose() {
         if (this.mvInfo != null) {
-            this.mvInfo.clear();
+            this.mvInfo.dispose(); // choice: MVInfo releases its view and buffers in dispose
             this.mvInfo = null;
         }
         wordView = null;
@@ -850,7 +850,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         MVInfo mvInfo = this.getMVInfo();
         Document2 doc = this.wordView.getDocument();
         AttributeStyleManager attrManager = (AttributeStyleManager) doc.getAttributeStyleManager();
-        long hitOffset = mvInfo.getHitOffset(false);
+        long hitOffset = mvInfo.getCurrentOffset(false); // choice: the hit test at the press point (solid objects included)
         long offset = mvInfo.getOffset(false);
         boolean textFrame = mvInfo.isTextFrame();
         float zoom = wordView.getZoom();
@@ -891,7 +891,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         int cursorType = -1;
         boolean ftHitable = AttrApplier.hasTables(doc);
         if (ftHitable && wordView.getFTState().isActive()) {
-            cursorType = wordView.getMouseManager().getMouseInfo().getTarget().getType();
+            cursorType = wordView.getMouseManager().getMouseInfo().getState().getType(); // choice: the mouse state type, as WPTouchController reads it
         } else if (ftHitable && wordView.getMediator().getView().getEditMode() != 2) {
             FTControlUtil.convertPoint(point.x, point.y, wordView.getFTState().getPoint(), zoom);
             cursorType = FTControlUtil.getFTMouseType(wordView, wordView.getFTState().getPoint(), wordView.getFTState());
@@ -915,7 +915,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         mvInfo.setHandled(false);
         if (offset < 0)
             return;
-        if (ViewUtil.isObjectOffset(wordView, hitOffset)) {
+        if (ContentTypeUtil.isObjectAt(wordView, hitOffset)) {
             mvInfo.setMouseType(9);
             return;
         }

@@ -77,7 +77,7 @@ public class CharWidthCalc {
                     last = chars[charsIndex - 1];
                 }
                 if (parentView.isSpaceBoundary(last, c, charsIndex + offset, cfi.fontSet.styleKey)) {
-                    w = cfi.baseFont.measureMaxAdvance(attrs);
+                    w = cfi.measureMaxAdvance(attrs); // the western (base) font's max advance
                 } else {
                     w = cfi.measureUnicodeChar(c, attrs, asm.isFarEastScript(ca.attrSets[0]), 0);
                 }

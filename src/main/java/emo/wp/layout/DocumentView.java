@@ -122,6 +122,10 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     private boolean staticView;
     protected boolean inAsyncCall;
     protected boolean suspended;
+    /** Set when the page view is taking updates again (PageView2.fireEndLayout), cleared by endUpdate and while a selection runs. */
+    protected boolean active;
+    /** Set once the page view's layout has ended (PageView2.fireEndLayout). */
+    protected boolean layoutEnded;
     protected short viewKind;
     public boolean isReady;
     private LayoutCallback layoutCallback;

@@ -183,7 +183,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (childView.getType() != 3) {
                     if (childView.getType() == 4) {
                         TableView tView = (TableView) childView;
-                        TableUtils.layoutTable(tView, charAttributes.alignment, localDocWidth);
+                        emo.interfacekit.table.TableUtils2.layoutTable(tView, charAttributes.alignment, localDocWidth);
                     } else {
                         x = childView.getX();
                         localDocHeight = 0;
@@ -212,7 +212,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (childView.getType() != 3) {
                     if (childView.getType() == 4) {
                         TableView tView = (TableView) childView;
-                        TableUtils.layoutTable(tView, charAttributes.alignment, localDocWidth);
+                        emo.interfacekit.table.TableUtils2.layoutTable(tView, charAttributes.alignment, localDocWidth);
                     } else {
                         y = childView.getY();
                         localDocHeight = 0;
@@ -240,7 +240,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 if (childView.getType() != 3) {
                     if (childView.getType() == 4) {
                         TableView tView = (TableView) childView;
-                        TableUtils.layoutTable(tView, charAttributes.alignment, localDocWidth);
+                        emo.interfacekit.table.TableUtils2.layoutTable(tView, charAttributes.alignment, localDocWidth);
                     } else {
                         y = childView.getY();
                         localDocHeight = 0;

@@ -2106,7 +2106,7 @@ public class FloatLayout {
                 com.android.a.a.d.n.b[] polygonPoints;
                 if (LayoutHelper.createShape(eObj.getGeometry(eObj.getAttributeManager().getAttributes(eObj)),
                         0.5f, null, true) != null) {
-                    polygonPoints = ((EditableObject) item.getObject()).getOutlinePoints(true);
+                    polygonPoints = ((EditableObject) item.getObject()).getPathArray(true);
                 } else {
                     polygonPoints = null;
                 }

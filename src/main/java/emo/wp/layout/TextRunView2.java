@@ -108,7 +108,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         }
 
         com.android.a.a.k oldFont = g2d.getFont();
-        float fontHeight = fontMetrics.normalFont.height;
+        float fontHeight = fontMetrics.normalFont.getHeight(); // choice: the western font's line height (ascent + descent + leading)
 
         float circleX;
         float circleY;
@@ -272,7 +272,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         // A negative difference means the lower row is wider; the narrower row is offset by half
         // the difference so both rows are centred on each other.
         float width = upperWidth - lowerWidth;
-        int size = baseFont.getPixelSize();
+        int size = baseFont.k(); // choice: the font's whole size (the family group keeps pixel sizes)
 
         float x0;
         float y0;
@@ -357,7 +357,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         // widths measured earlier.
         if (charAttrs.underlineType > 1) {
             com.android.a.a.g oldColor = g.getColor();
-            int size = baseFont.getPixelSize();
+            int size = baseFont.k(); // choice: the font's whole size (the family group keeps pixel sizes)
             if (vertical) {
                 if ((byte) (bidiLevel & 0xf) == 3 && (byte) (bidiLevel >> 4) == 3) {
                     upperY -= upperWidth;
@@ -730,9 +730,9 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
                 int style = group.getStyle();
                 String name = manager.getUnitedLatinFontName(attr);
                 float fontSize = size;
-                fc = FontCache.composeGroup(FontCache.getFamilyFont(name, style, fontSize),
-                        FontCache.getFamilyFont(manager.getUnitedAsiaFontName(attr), style, fontSize),
-                        group.arabFamily, group.reservedFamily, group.otherFamily, group.bengaliFamily);
+                fc = FontCache.getFontsFromKeys(FontCache.getFontByName(name, style, fontSize),
+                        FontCache.getFontByName(manager.getUnitedAsiaFontName(attr), style, fontSize),
+                        group.arabFamily, group.reservedFamily, group.secondaryFont, group.tertiaryFont);
 
             } else {
                 fc = FontCache.getFontByName(attr, pattr, manager, cd.baseFontSize);

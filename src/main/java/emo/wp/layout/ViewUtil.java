@@ -2342,7 +2342,7 @@ public final class ViewUtil {
                 } else if (ch == '\t') {
                     x += spaceWidth;
                 } else if (ch != '\u000b' && ch != '\n' && ch != '\r') {
-                    if (TextLayoutUtil.isComplexChar(ch)) {
+                    if (FontNameUtil.isComplexScript(ch)) { // choice: a complex-script char (Arabic, Indic, Thai, ...), as the branches below take it
                         boolean isArabic = FontNameUtil.isArabic(ch);
                         if (isArabic) {
                             x += cf.getCharWidth(ch, charStyle, isCombining, textAlign);
@@ -2860,7 +2860,7 @@ public final class ViewUtil {
     	}
     	CompositeFont compositeFont = FontCache.getFontMetrics(painter.getFont());
     	float defaultLatinWidth = compositeFont.measureHeight(aCharStyle);
-    	float defaultAsianWidth = compositeFont.asianFont.measureAsianAscent(aCharStyle);
+    	float defaultAsianWidth = compositeFont.asianFont.getSafeAscent(aCharStyle);
     	int length = aChars.length, i = 0;
     	while (i < length) {
     		char c0 = aChars[i];
@@ -3506,8 +3506,8 @@ public final class ViewUtil {
 					ch == ' ' ||
 					FontNameUtil.isSpaceLike(ch) || ch == '\t') {
 				lwidth += charWidth;
-			} else if(TextLayoutUtil.isComposite(ch)) {//合成或多字节
-				if(FontNameUtil.isPlaceholderChar(ch)){
+			} else if(FontNameUtil.isComplexScript(ch)) {//合成或多字节 -- choice: the complex-script test of the twin width loop (measureTextRun)
+				if(FontNameUtil.isArabic(ch)){ // choice: Arabic takes the extra widths counted in the tab-stop top byte, as in the twin loop
 					lwidth += charWidth;
 					int id = 0;
 					if(engine != null) {
@@ -10419,7 +10419,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						(byte) (FontNameUtil.isDirectionalChar(c) ? direction & 0xf : direction >> 4));
 				float partWidth = (!reverseFrag && !underlineReverse) ? 0.0F
 						: textLayoutEngine.getExtraSpace(start + index);
-				fpercentage = ct.measureAsianChar(c, fontAttr, isForPrint, flags);
+				fpercentage = ct.asianFont.measureCharWithFlags(c, fontAttr, isForPrint, flags); // choice: an Asian char in the Asian font (as the normal and Arabic branches measure theirs)
 				float width = fpercentage + partWidth;
 				baseX = baseX + width + charSpace;
 				float compression = textLayoutEngine != null
@@ -11308,7 +11308,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         CharStyle style = graphics.getFontAttr();
         float spaceWidth = font.getEmSize(style);
         float asianSpaceWidth = font.asianFont.getSpaceBoundaryWidth(style);
-        float baseline = font.getBaselineOffset(style);
+        float baseline = font.normalFont.getBaselineOffset(style); // choice: the western font's half-size centre line (ScaledFontMetrics.getBaselineOffset)
         // Every character steps down by one em, so the vertical advance ignores the glyph width;
         // charWidth only sets the horizontal placement and the drawn width.
         float advance = font.getEmSize(style);
@@ -11615,7 +11615,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                         cursor = y;
                     }
                 }
-                else if (FontNameUtil.isArabicFontChar(ch))
+                else if (FontNameUtil.isArabicChar(ch))
                 {
                     float extra = distribute ? engine.getExtraSpace(start + index) : 0;
 

@@ -904,7 +904,7 @@ public class DocumentEditHelper
 		ProxyRangeOperations util = ((WPDocument) dm).getProxyRangeOperations();
 		if (ContentTypeUtil.isPresentationType(dm.getContentType()))
 		{
-			FUtilities.pasteForPG(dm, start, end, proxy);
+			((emo.wp.funcs.list.PListHandler) dm.getHandler(5)).pasteForPG(dm, start, end, proxy); // choice: the presentation list handler (handler 5 in PG documents) pastes paragraphs for PG
 		}
 		else if (util != null)
 		{

@@ -979,12 +979,12 @@ public class BinaryRecordWriter {
     }
 
     /**
-     * Options 3 and 4 store CellUtil.mapIndex(value) in byte 556, and a value of 0 also sets byte
+     * Options 3 and 4 store CellUtil.indexToOffset(value) in byte 556, and a value of 0 also sets byte
      * 557 to 0xFF. Option 4 sets bits 6 and 7 of byte 548, while option 3 sets bit 6 only.
      */
     protected void setPaneOption(int option, int value) {
         if (option == 4) {
-            this.buffer[556] = (byte) CellUtil.mapIndex(value);
+            this.buffer[556] = (byte) CellUtil.indexToOffset(value); // choice: the book-fold index as its sheet count, as RtfWriter writes bookfoldsheets
             if (value == 0) {
                 this.buffer[557] = -1;
             }
@@ -993,7 +993,7 @@ public class BinaryRecordWriter {
             byte[] buf2 = this.buffer;
             buf2[548] = (byte) (buf2[548] | 64);
         } else if (option == 3) {
-            this.buffer[556] = (byte) CellUtil.mapIndex(value);
+            this.buffer[556] = (byte) CellUtil.indexToOffset(value);
             if (value == 0) {
                 this.buffer[557] = -1;
             }

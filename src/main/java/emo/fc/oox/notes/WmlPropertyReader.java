@@ -1951,7 +1951,7 @@ public class WmlPropertyReader {
             } else if ("bookFoldPrintingSheets".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val)) {
-                  settings.setBookFold(CellUtil.toBookFold(NumberParser2.parseInt(val, 0)));
+                  settings.setInt37(CellUtil.offsetToIndex(NumberParser2.parseInt(val, 0)));
                }
             } else if ("displayBackgroundShape".equalsIgnoreCase(name)) {
                settings.setDisplayBackgroundShape(true);

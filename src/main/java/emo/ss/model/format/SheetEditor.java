@@ -194,7 +194,7 @@ public class SheetEditor {
         // flags, so they stay set after this call returns.
         PreviewRenderer.setPrinting(false);
         PreviewRenderer.setPreview2(true);
-        PreviewRenderer.paint(sheet.getBook(), g, region1, view, false);
+        PreviewRenderer.drawRange(sheet.getWorkbook(), g, region1, view, false);
 
         return image;
     }
@@ -283,7 +283,7 @@ public class SheetEditor {
                 if(ieos[0].isGroup()){
                     EditableObject[] ieosForGroup = new EditableObject[1];
                     ieosForGroup[0] = ieos[0];
-                    ieosForGroup = ShapeUtils.ungroup(ieosForGroup);
+                    ieosForGroup = ShapeUtils.expandGroups(ieosForGroup);
                     ieo = ieosForGroup[0];
                 }
                 if (ieo.getContent() instanceof TextEditor) {
@@ -793,10 +793,11 @@ public class SheetEditor {
                                         && style.frameType != 5 && style.frameType != 7 && style.frameType != 9
                                         && (style.frameType != 10 || style.frameText != null
                                         && !style.frameText.endsWith("General"))) {
-                                    CellFormatInfo formatInfo = FormatterFactory.format(cellDataType, value,
-                                            style.frameType, style.frameText, CellTextInfos.fromSheet(sheet, style),
-                                            CellTextInfos.fromStyle(style), 5000,
-                                            AppSettings.getLanguage(sheet.getOwner()));
+                                    // choice: the last flag is the book's show-all setting, as DoorsSheetItem passes it.
+                                    CellFormatInfo formatInfo = FormatterFactory.renderObjectWithContext(cellDataType, value,
+                                            style.frameType, style.frameText, CellTextInfos.resolveFont(sheet, style),
+                                            CellTextInfos.resolveParagraph(style), 5000,
+                                            AppSettings.isAllTextShown(sheet.getOwner()));
                                     if (formatInfo != null) {
                                         String text = formatInfo.getText().trim();
                                         try {
@@ -1289,9 +1290,10 @@ public class SheetEditor {
 
         // 0X1388 is 5000, the same width limit that applyCellPrecision passes, so both paths
         // format a value identically.
-        CellFormatInfo formatInfo = FormatterFactory.format(cellDataType, data,
-                type, formatStr, CellTextInfos.fromSheet(sheet, attr),
-                CellTextInfos.fromStyle(attr), 0X1388, AppSettings.getLanguage(sheet.getOwner()));
+        // choice: the last flag is the book's show-all setting, as DoorsSheetItem passes it.
+        CellFormatInfo formatInfo = FormatterFactory.renderObjectWithContext(cellDataType, data,
+                type, formatStr, CellTextInfos.resolveFont(sheet, attr),
+                CellTextInfos.resolveParagraph(attr), 0X1388, AppSettings.isAllTextShown(sheet.getOwner()));
         return formatInfo == null ? null : formatInfo.getText();
     }
 

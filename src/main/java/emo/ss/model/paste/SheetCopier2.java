@@ -108,7 +108,7 @@ public class SheetCopier2
         boolean copyFormula = sourceSheet.isFormulaView();
 
         CellIterator<CellAttribute> it =
-                sourceSheet.iterateCells(range.r0(), range.c0(), range.r1(), range.c1());
+                sourceSheet.getCellsRange(range.r0(), range.c0(), range.r1(), range.c1());
 
         while (it.hasNext()) {
             int row = it.getRow();

@@ -489,6 +489,11 @@ public class PivotField implements FilterBase, Comparator {
         this.label = str;
     }
 
+    /** Whether the field was given a label of its own in place of the cache's field name. */
+    public boolean isCustomName() {
+        return this.label != null;
+    }
+
     /**
      * A null rule clears all filters. Otherwise only one or two filters are assumed: the one that
      * does not equal the given rule is kept.

@@ -65,7 +65,7 @@ public class CellValue implements PivotCell
 					if (fi != -1)
 					{
 						cs = BorderCalc.functionNames[fi].concat(SummaryStrings.sumFieldNameLabel);
-						String t = ai >= 0 ? model.getCellList().getItem(ai).getCaption() : "";
+						String t = ai >= 0 ? model.getCellList().getItem(ai).getLabelText() : "";
 						s = (model.getValue(row, column).toString() + " ").concat(cs).concat(t);
 					}
 					else

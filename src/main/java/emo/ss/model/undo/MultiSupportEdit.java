@@ -370,13 +370,13 @@ public class MultiSupportEdit extends PasteResult {
 				if (isUndo) {
 					// Undo runs the forward steps in the opposite order: reverse the updates, move
 					// back by the negated offsets, then put the removed areas back.
-					SheetRangeHelper.updateArrays(bookName, sheetID, changeRangeArray, false);
-					SheetRangeHelper.offsetArrays(bookName, sheetID, changeIndexArray, -rowsOffset, -colsOffset);
-					SheetRangeHelper.restoreArrays(bookName, sheetID, indexArray, removeRangeArray, false);
+					SheetRangeHelper.applyRangesByName(bookName, sheetID, changeRangeArray, false);
+					SheetRangeHelper.shiftRangesByName(bookName, sheetID, changeIndexArray, -rowsOffset, -colsOffset);
+					SheetRangeHelper.setRangesByName(bookName, sheetID, indexArray, removeRangeArray, false);
 				} else {
-					SheetRangeHelper.removeArrays(bookName, sheetID, indexArray, false);
-					SheetRangeHelper.offsetArrays(bookName, sheetID, changeIndexArray, rowsOffset, colsOffset);
-					SheetRangeHelper.updateArrays(bookName, sheetID, changeRangeArray, true);
+					SheetRangeHelper.getRangesOf(bookName, sheetID, indexArray, false);
+					SheetRangeHelper.shiftRangesByName(bookName, sheetID, changeIndexArray, rowsOffset, colsOffset);
+					SheetRangeHelper.applyRangesByName(bookName, sheetID, changeRangeArray, true);
 				}
 			}
 		}
@@ -713,9 +713,10 @@ public class MultiSupportEdit extends PasteResult {
 
 				CellRange[] changeRangeArray = (CellRange[]) array.get(2);
 
-				compoundEdit.addEdit(SheetRangeHelper.createDependencyEdit(bookName, sheetID, removeRangeArray, false));
+				// choice: the dependency edit is the range edit that applyRangesByName makes for the array ranges.
+				compoundEdit.addEdit(SheetRangeHelper.applyRangesByName(bookName, sheetID, removeRangeArray, false));
 
-				compoundEdit.addEdit(SheetRangeHelper.createDependencyEdit(bookName, sheetID, changeRangeArray, false));
+				compoundEdit.addEdit(SheetRangeHelper.applyRangesByName(bookName, sheetID, changeRangeArray, false));
 			}
 		}
 

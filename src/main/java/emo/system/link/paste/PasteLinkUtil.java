@@ -599,7 +599,7 @@ public class PasteLinkUtil {
     public static Edit pasteLinkObject(Canvas c, DoorsRecord sysSheet, EditorController mediator, SheetViewport rangeValue) {
     	// Sheet index 265537 takes the image path: the range is drawn into a picture object and
     	// added. Any other sheet gets a live link of kind 9 built from the range bounds.
-    	if (sysSheet.getModel().getSheetIndex() == 265537) {
+    	if (sysSheet.getSheetIndex() == 265537) { // choice: the sheet's index is the record's own getSheetIndex (getModel is the owning document)
             EditableObject object = mediator.getSolidObject(0);
             // The range becomes the linked editor only while the image is rendered; it is cleared
             // before the object is added so the stored object holds just the picture.
@@ -690,7 +690,7 @@ public class PasteLinkUtil {
             int category = CellRangeUtils.findCategory(clipItem.getSheetIndex());
             // Only index 265537 or categories 23 and 24 paste as a picture. Everything else
             // becomes a cell link, and null is returned if the source document is not open.
-            if (sysSheet.getModel().getSheetIndex() != 265537 && category != 23 && category != 24) {
+            if (sysSheet.getSheetIndex() != 265537 && category != 23 && category != 24) {
                 DoorsDocument door = DocumentRegistry.getDoor(clipItem.getDoorName());
                 if (door != null) {
                     LinkHandler link = door.getWorkbook().getLinkManager().createLink(
@@ -1521,7 +1521,7 @@ public class PasteLinkUtil {
             return null;
         ClipItem clip = ClipBoard.getClip();
         if (clip != null && sheet.getDoor().getPath().equals(clip.getDoorName())
-                && sheet.getModel().getSheetIndex() == clip.getSheetIndex()
+                && sheet.getSheetIndex() == clip.getSheetIndex()
                 && clip.getContent().getType() == 2) {
             ContentHolder holder = clip.getContent();
             if (holder.isType(8) && ((Integer) holder.getContent(19)).intValue() == objId) {

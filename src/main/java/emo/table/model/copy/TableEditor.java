@@ -202,7 +202,7 @@ public abstract class TableEditor extends ColumnIndexes {
                 p[0][1] = diff + colCount_old;
                 p[0][2] = colCount_old - 1;
 
-                TableModelOps.deleteCells(doc, me, p);
+                TableModelOps.deleteCellRanges(doc, me, p);
             }
 
             float cellW = getColumnWidth(iRow);

@@ -103,7 +103,7 @@ public class ElementAttributes extends AbstractEdit
 						}
 						endOffset = tableEnd;
 						if(parentTable == null) {
-							element = (ComposeElement) WpTextUtils.findComposeElement(document, startOffset);
+							element = (ComposeElement) WpTextUtils.getRootElement(document, startOffset);
 						} else {
 							element = (ComposeElement) parentTable.getCell(startOffset, document).getValue();
 						}
@@ -195,7 +195,7 @@ public class ElementAttributes extends AbstractEdit
 					document.writeLock();
 					try{
 						if(parentTable == null) {
-							element = (ComposeElement) WpTextUtils.findComposeElement(document, startOffset);
+							element = (ComposeElement) WpTextUtils.getRootElement(document, startOffset);
 						} else {
 							element = (ComposeElement) parentTable.getCell(startOffset, document).getValue();
 						}
@@ -280,7 +280,7 @@ public class ElementAttributes extends AbstractEdit
 					document.writeLock();
 					try{
 						if(parentTable == null) {
-							element = (ComposeElement) WpTextUtils.findComposeElement(document, startOffset);
+							element = (ComposeElement) WpTextUtils.getRootElement(document, startOffset);
 						} else {
 							element = (ComposeElement) parentTable.getCell(startOffset, document).getValue();
 						}
@@ -400,7 +400,7 @@ public class ElementAttributes extends AbstractEdit
 					document.writeLock();
 					try{
 						if(parentTable == null) {
-							element = (ComposeElement) WpTextUtils.findComposeElement(document, startOffset);
+							element = (ComposeElement) WpTextUtils.getRootElement(document, startOffset);
 						} else {
 							element = (ComposeElement) parentTable.getCell(startOffset, document).getValue();
 						}

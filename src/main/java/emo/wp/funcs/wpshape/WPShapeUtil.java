@@ -1822,7 +1822,7 @@ public class WPShapeUtil {
 			g2.dispose();
 
 		}
-		ShapeTouchHandler h = word.getMediator().getMouseListener();
+		ShapeTouchHandler h = ((WPShapeMediator) word.getMediator()).getMouseListener();
 		if(h != null && h.getContainState().getState() == 10){
 			if(v.getAppType()==1){
 				paintAutoShapeForRotate(word, g, drawZoom);
@@ -1834,7 +1834,7 @@ public class WPShapeUtil {
 	}
 
 	public static void paintAutoShapeForRotate(STWord word, Canvas g, float drawZoom) {
-		ShapeTouchHandler h = word.getMediator().getMouseListener();
+		ShapeTouchHandler h = ((WPShapeMediator) word.getMediator()).getMouseListener();
 		if(h != null && h.getContainState().getState() == 10) {
             ViewController v = word.getMediator().getView();
             ag[] rotateShapes = v.getRotateRubbers();

@@ -587,7 +587,7 @@ public class DefaultSettings {
 
                             // Without a second criterion (dataType2 <= 0), or-mode applies only
                             // the first one.
-                            if (fi.isAnd()) {
+                            if (fi.isVisible()) { // isVisible answers the and (true) or or (false) link of the two criteria
                                 if (dataType2 > 0)
                                 {
                                     valid = (CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null)) &&
