@@ -26,7 +26,7 @@ public class AutoFit {
      * truncated, e.g. 25 -> 27, and 60 or more becomes 65. Going down mirrors it: 25 -> 23, 9 ->
      * 8, 62 -> 60.
      */
-    private static float stepFontSize(float fontSize, boolean increase) {
+    public static float stepFontSize(float fontSize, boolean increase) {
         if (increase) {
             if (fontSize < 8f) {
                 return 8f;

@@ -1872,7 +1872,7 @@ public class ElbowConnector extends ConnectorShape {
     public com.android.a.a.d.i getRenderShape(){
         // When the render precheck fails, the last built outline is returned unchanged and any
         // pending update is kept.
-        if (!prepareRenderCheck()) {
+        if (!needsUpdate()) { // choice: the precheck is ShapeObject.needsUpdate, as AnimationObject.getRenderShape checks it
             return outline;
         }
 

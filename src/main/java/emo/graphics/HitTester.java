@@ -226,7 +226,7 @@ public class HitTester {
         }
         if (!ShapeHelper.isAutoShape(obj.getShapeType()) // choice: an auto-shape object is one whose shape type is an auto shape (ShapeHelper.isAutoShape)
                 && CharAttrs.hasDecoration(obj.getAttributes(), obj.getCharAttrId(), obj.getCharAttrIndex())) {
-            ag[] shapes = ShapeDrawer.getInstance().buildShapes(obj, obj.getShape());
+            ag[] shapes = ShapeDrawer.getInstance().buildShapes(obj, obj.getOutlineShape());
             if (shapes != null) {
                 for (int k = 0; k < shapes.length; k++) {
                     if (shapes[k] != null && shapes[k].contains(pt)) {
@@ -1009,7 +1009,7 @@ public class HitTester {
                                       found = true;
                                       j = -1;
                                   } else {
-                                      p rt = vl[j].getShape().getBounds2D();
+                                      p rt = vl[j].getOutlineShape().getBounds2D();
                                       if (rt.d() == 0) //垂直单线点检测
                                       {
                                           if ((int) gp.a() == (int) rt.a() && gp.b() < rt.n() && gp.b() > rt.l())

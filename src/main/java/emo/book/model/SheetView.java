@@ -1505,6 +1505,16 @@ public interface SheetView extends DoorsRecord, Sheet {
     int getEndColumn(int row, int col, int endRow, int endCol);
     int nextDataRow(int row);
     int nextDataColumn(int row, int col);
+
+    /** The nearest column before col in the row that holds a cell, or -1 (nextDataColumn searching backward). */
+    default int previousDataColumn(int row, int col) {
+        for (int c = col - 1; c >= 0; c--) {
+            if (getRawCell(row, c) != null) {
+                return c;
+            }
+        }
+        return -1;
+    }
     boolean isRowLoaded(int row);
     CellIterator<CellAttribute> getCells(int startRow, int startCol, int endRow, int endCol, boolean forward);
     CellIterator<CellAttribute> getCellIterator();

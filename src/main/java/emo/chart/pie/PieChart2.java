@@ -2012,7 +2012,7 @@ public class PieChart2 extends RingChartBase
             font = ChartUtils.getFont(fontIndex, chart.isheet);
             style = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontIndex, chart.isheet.getModel().getAttributeTable(), ChartCommage.fontAttr));
         }
-        boolean special = hasSpecialLabels();
+        boolean special = hasSpecialObject(); // choice: read as hasSpecialObject, as ChartSeriesRenderer and PieChart gate the point format on it
         int numberFormat = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, 25);
         boolean linked = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex2, -175) == 1;
         boolean primary = isPrimaryAxis();

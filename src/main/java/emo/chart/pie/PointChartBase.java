@@ -352,19 +352,19 @@ public abstract class PointChartBase extends RowSearch {
 							if (annotationMethod == 0) {
 								x -= 1.0D;
 							}
-							position = isOutOfRange(x, y, this.xLimits, this.yLimits);
+							position = isInRange(x, y, this.xLimits, this.yLimits);
 						} else {
 							position = false;
 						}
 					} else if ((sheetShowMode == 1) || ((!Double.isNaN(x)) && (!Double.isNaN(y)) && (!Double.isInfinite(x)) && (!Double.isInfinite(y)))) {
-						position = isOutOfRange(x, y, this.xLimits, this.yLimits);
+						position = isInRange(x, y, this.xLimits, this.yLimits);
 					} else {
 						position = false;
 					}
 
 					// For finite values (or any value when sheetShowMode is 1), annotation methods
 					// other than 2 and chart types other than 8 flag the point whatever
-					// isOutOfRange returned.
+					// isInRange returned.
 					if ((!position) && (annotationMethod != 2) && (this.getChartType2() != 8) && ((sheetShowMode == 1) || ((!Double.isNaN(x)) && (!Double.isNaN(y)) && (!Double.isInfinite(x)) && (!Double.isInfinite(y)))))
 					{
 						position = true;

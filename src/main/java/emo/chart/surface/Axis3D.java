@@ -526,7 +526,7 @@ public class Axis3D extends VAxis {
             tCount = (int) getMax() + 1;
         }
         CompositeFont cFont = ChartUtils.getFont(getShareTextAttIndex(true), chart.isheet);
-        int multiLabel = multiLevel();
+        int multiLabel = categoryTexts.length; // choice: number of label levels, as drawMultiLabels reads multiFlag.length beside layoutNum
         int layoutNum = categoryTexts[0].length;
         int index = multiLabel - 1;
         int px = tickLength / 2;

@@ -459,8 +459,8 @@ public class ChartSeries extends Solid3DShape {
         }
         // The footprint is centered on x. Its z start is shifted by the view's base-offset
         // percentage of the half depth.
-        com.android.a.a.d.p region = new com.android.a.a.d.p(x - extentWidth, z - extentDepth * (double) context.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
-        ArrayList<double[]> area = getOutlinePoints(region);
+        com.android.a.a.d.p region = new com.android.a.a.d.p.a(x - extentWidth, z - extentDepth * (double) context.getView().getBaseOffset() / 100, 2 * extentWidth, 2 * extentDepth);
+        ArrayList<double[]> area = buildEllipsePoints(region);
         int len = area.size();
 
         count = len;
@@ -553,7 +553,7 @@ public class ChartSeries extends Solid3DShape {
         super.release();
         if(subSeries != null) {
             for (int index = 0, len = subSeries.length; index < len; ++index) {
-                subSeries[index].dispose();
+                subSeries[index].clear();
                 subSeries[index] = null;
             }
         }

@@ -170,7 +170,7 @@ public class FaceLayout extends Solid3DShape
 		// built from projected points before they are sorted.
 		prepareData();
 		computeGeometry();
-		projectPoints();
+		updateGrid();
 		buildFaces();
 		// 类型1且方向为0时直接交换面的次序，否则按常规排序
 		if ((chart.getChartType() == 1) && (orientation == 0.0D)) {

@@ -456,7 +456,7 @@ public class PieSeries extends Solid3DShape {
         // The top of the rectangle is raised by the gap percentage of yRadius, while its height
         // stays 2 * yRadius.
         com.android.a.a.d.p.a rec = new com.android.a.a.d.p.a(centerX - xRadius, centerY - yRadius * context.getSettings().getGap() / 100.0, xRadius * 2.0, yRadius * 2.0);
-        ArrayList pointsList = getPointIndices(rec);
+        ArrayList pointsList = buildEllipsePoints(rec);
         // Outline 0 is the base, placed at the axis or value position. Outline 1 is at the anchor,
         // and both share the same planar coordinates.
         this.points = new Point3D[2][pointsList.size()];

@@ -17,7 +17,7 @@ public class Solid3DShape extends Shape3DBase {
     protected int selectedIndex = -1;
 
     // Points along the outline of the ellipse fitting rect, sampled every 3 degrees and mirrored into all four quadrants.
-    protected static ArrayList<double[]> buildEllipsePoints(com.android.a.a.d.g rect) {
+    protected static ArrayList<double[]> buildEllipsePoints(com.android.a.a.d.q rect) {
         int step = 3;
         double holeHalfWidth = rect.d() / 2.0;
         double holeHalfHeight = rect.c() / 2.0;

@@ -12578,6 +12578,18 @@ public class ShapeObject
         return getPaintBounds().getY1();
     }
 
+    /** The stored origin of the frame, the smaller corner that setBounds keeps (see originX). */
+    @Override
+    public float getOriginX() {
+        return originX;
+    }
+
+    /** The stored origin of the frame on the y axis (see getOriginX). */
+    @Override
+    public float getOriginY() {
+        return originY;
+    }
+
     public float getX2() {
         return getPaintBounds().getX2();
     }
@@ -16046,6 +16058,12 @@ public class ShapeObject
         return fillColorAttr;
     }
 
+    /** Stores the fill color attribute index that getFillColorAttr reads. */
+    @Override
+    public void setFillColorAttr(int attr) {
+        fillColorAttr = attr;
+    }
+
     @Override
     public void setLinkHandler(emo.system.link.paste.LinkHandler arg0) {
         this.linkHandler = arg0;
@@ -18614,6 +18632,52 @@ public class ShapeObject
     @Override
     public void setAnchorColumn(int column) {
         setStartColumn(column);
+    }
+
+    /**
+     * The text anchor of a frame shape in a word document: paragraph, section, offset in the
+     * paragraph and table cell, each -1 while none is set (see FrameShapeBuilder, which copies
+     * them from the first shape of a container to the group).
+     */
+    private int anchorParagraph = -1; // choice: -1 means no anchor, as FrameShapeBuilder uses it
+    private int anchorSection = -1;
+    private int anchorOffset = -1;
+    private int anchorCell = -1;
+
+    @Override
+    public int getAnchorParagraph() {
+        return anchorParagraph;
+    }
+
+    public void setAnchorParagraph(int paragraph) {
+        anchorParagraph = paragraph;
+    }
+
+    @Override
+    public int getAnchorSection() {
+        return anchorSection;
+    }
+
+    public void setAnchorSection(int section) {
+        anchorSection = section;
+    }
+
+    @Override
+    public int getAnchorOffset() {
+        return anchorOffset;
+    }
+
+    public void setAnchorOffset(int offset) {
+        anchorOffset = offset;
+    }
+
+    @Override
+    public int getAnchorCell() {
+        return anchorCell;
+    }
+
+    public void setAnchorCell(int cell) {
+        anchorCell = cell;
     }
 
     @Override

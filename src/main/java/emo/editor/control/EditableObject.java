@@ -1469,6 +1469,13 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getColorAttrRow();
     int getFillColorIndex();
     int getFillColorAttr();
+
+    void setFillColorAttr(int attr);
+
+    /** The stored origin of the frame (the smaller corner given to setBounds). */
+    float getOriginX();
+
+    float getOriginY();
     void setChangeFlag(int arg0);
     emo.i.view.CellState getCellState();
     int getEdgeIndex();
@@ -2346,6 +2353,15 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     void setAnchorRow(int row);
 
     void setAnchorColumn(int column);
+
+    /** The text anchor of a frame shape: paragraph, section, offset and table cell, -1 for none. */
+    int getAnchorParagraph();
+
+    int getAnchorSection();
+
+    int getAnchorOffset();
+
+    int getAnchorCell();
 
     /** The frame edges: left, top, right and bottom. */
     float getLeftValue();

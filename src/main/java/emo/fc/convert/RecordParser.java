@@ -1012,7 +1012,7 @@ public class RecordParser {
 				break;
 			}
 			case 61444:
-				readShapeContainer(recordSize, null, false);
+				parseRecord(recordSize, null, false); // choice: parseRecord is the shape-container (0xF004) reader readShapeGroup uses
 				if (mode == 2) {
 					EditableObject shape = currentShape;
 					if (shape != null && (shape.getType() != 100 || currentShape.getState() != 1)) {
@@ -1208,7 +1208,7 @@ public class RecordParser {
 			}
 			break;
 		}
-		int textType = mapTextType(shapeId, rType);
+		int textType = mapTypeCode(shapeId, rType);
 		int level = mapTextLevel(shapeId, rType);
 		if (recordType == 3999) {
 			if (title) {
@@ -1960,7 +1960,7 @@ public class RecordParser {
         // In mode 3, a shape without a path whose shape code is 22 or 24 keeps its content and
         // gets no text applied.
         if ((this.mode == 3) && ("null_text".equals(path))) {
-            int shapeCode = this.currentShape.getShapeCode();
+            int shapeCode = this.currentShape.getPlaceholderType(); // choice: the shape code is the placeholder id (13 title ... 22 clip art, 24 media) that setPlaceholderType stores
             if ((shapeCode == 22) || (shapeCode == 24)) {
                 return;
             }
@@ -2023,7 +2023,7 @@ public class RecordParser {
                 this.currentShape.applyAttrs(sharedAttrs, null);
                 fromReference = true;
             } else {
-                int shapeCode = this.currentShape.getShapeCode();
+                int shapeCode = this.currentShape.getPlaceholderType(); // choice: the placeholder id, as at the text check above
                 int[] layoutAttrs = null;
                 // Without a reference, a master or layout attribute set is chosen by shape code.
                 // pageModel must be the matching slide class, or the cast throws.
@@ -2622,7 +2622,7 @@ public class RecordParser {
             object.setShadowIndex(contentInfo.getColorId());
             object.setStyleId(contentInfo.getStyleId());
             object.setTextId(contentInfo.getTextId());
-            object.setMarkId(contentInfo.getMarkId());
+            object.setSharedAttrIndex2(contentInfo.getMarkId());
         }
     }
 
@@ -6129,7 +6129,7 @@ public class RecordParser {
                     readRecordList(size);
                     break;
                 case 0xF004:
-                    readRecordBody(size, null, false);
+                    parseRecord(size, null, false); // choice: the shape-container (0xF004) reader, as in readShapeGroup
                     break;
                 case 0xF005:
                     skipRecords(size);

@@ -2606,9 +2606,9 @@ public abstract class AbstractUofWriter {
   		try {
   			ThemeInfo theme = ThemeHelper.getTheme(this.context);
   			TextRun pinYin = styleManager.getPinYin(attrs);
-  			String guideText = pinYin.getText();
-  			int alignment = pinYin.getAlignment();
-  			float offset = pinYin.getOffset();
+  			String guideText = pinYin.getTextString();
+  			int alignment = pinYin.getStyleIndex();
+  			float offset = pinYin.getRawSize();
   			com.android.a.a.g guideColor = pinYin.getColor(theme);
   			if (guideColor == null) {
   				AttributeSet2 paraAttrs = paraAttributes;
@@ -2773,7 +2773,7 @@ public abstract class AbstractUofWriter {
 			Element tabSet = XmlElementUtil.addChildElement(paraElement, "制表位设置", "t0067");
 			for (int i = 0; i < tabStopCount; i++) {
 				int alignStyle = AttributeTextBuilder.getTabAlign(tabstops, i);
-				String leader = ColorUtil.toLeaderName(AttributeTextBuilder
+				String leader = ColorUtil.getLeaderName(AttributeTextBuilder
 						.getTabLeader(tabstops, i));
 				float pos = AttributeUtils.getFloatAttr(tabstops, i);
 				// 行尾制表符

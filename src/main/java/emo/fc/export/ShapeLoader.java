@@ -835,7 +835,7 @@ public class ShapeLoader {
             iParam = fctx.getTextId();
             pObj.setTextId(iParam);
             int mId = fctx.getMarkId();
-            pObj.setMarkIndex(mId);
+            pObj.setSharedAttrIndex2(mId);
         }
     }
 

@@ -2438,7 +2438,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.pageModel.setTextDocument(this.document2);
         this.attrManager = ((AttributeStyleManager) this.document2.getAttributeStyleManager());
         // The stored size is the model default plus 10.
-        this.fontSizeHalfPoints = (this.pageModel.getDefaultFontSize() + 10);
+        this.fontSizeHalfPoints = (this.pageModel.getDefaultTextSize() + 10); // choice: the model's default font size read as PresentationModel.getDefaultTextSize
         this.pendingIndex = -1;
         this.nextSlideIndex = 0;
         this.animationsStarted = false;

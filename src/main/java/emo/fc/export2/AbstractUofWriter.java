@@ -5849,7 +5849,7 @@ public abstract class AbstractUofWriter{
         // This pops without checking, so it throws EmptyStackException if no state was saved, and
         // it throws NullPointerException once dispose has nulled stateStack.
         PageState state = stateStack.pop();
-        stateLevel = state.level;
+        stateLevel = state.size; // choice: PageState keeps a writer's level in size, as the UOF 1.1 writer restores it
         tableMode = state.tableMode;
         tableCell = state.tableCell;
         currentName = state.name;
@@ -5864,16 +5864,16 @@ public abstract class AbstractUofWriter{
         ranges = state.ranges;
         inField = state.inField;
         fieldStarts = state.fieldStarts;
-        fieldTypes = state.fieldTypes;
+        fieldTypes = state.leftStyle; // choice: field types are PageState.leftStyle, as in the UOF 1.1 writer
         fieldLevels = state.fieldLevels;
-        fieldFlags = state.fieldFlags;
+        fieldFlags = state.flags; // choice: the flag list is PageState.flags, as in the UOF 1.1 writer's restoreState
         fieldDepth = state.fieldDepth;
         fieldCount = state.fieldCount;
-        currentNode = state.currentNode;
-        nodeStack = state.nodeStack;
+        currentNode = state.header; // choice: the current node is PageState.header, as in the UOF 1.1 writer
+        nodeStack = state.children;
         // Fields not listed here are not restored, including the outer field lists, the font lists
         // and hyperlinkCounter, so they keep whatever values they had before the pop.
-        stateAttrs = state.attrs;
+        stateAttrs = state.content;
     }
 
     /**

@@ -1025,7 +1025,7 @@ public class StyleParser {
 
             short[] current = attrs.getAttributes(this.document);
             short[] previous = previousAttrs.getAttributes(this.document);
-            if (AttributeTextBuilder.diffAttributes(current, previous, this.document).count() != 0) {
+            if (AttributeTextBuilder.computeStyleDiff(current, previous, this.document).getCount() != 0) {
                 AttributeTextBuilder.setAttribute(attrs, 16362, this.attrFactory.addAttributes(previous, 268435469));
                 this.styleModel.setRevision(attrs, ids);
             }
@@ -1508,7 +1508,7 @@ public class StyleParser {
             this.parseRunProps(runProps, previousAttrs, false);
             short[] current = attrs.getAttributes(this.document);
             short[] previous = previousAttrs.getAttributes(this.document);
-            if (AttributeTextBuilder.diffAttributes(current, previous, this.document).count() != 0) {
+            if (AttributeTextBuilder.computeStyleDiff(current, previous, this.document).getCount() != 0) {
                 AttributeTextBuilder.setAttribute(attrs, 16362, this.attrFactory.addAttributes(previous, 268435470));
                 this.styleModel.setRevision(attrs, ids);
             }

@@ -1017,7 +1017,7 @@ public class StyleParser2 {
             short[] current = attrs.getAttributes(wpDocument);
             short[] old = previous.getAttributes(wpDocument);
             // The old attributes and the revision are stored only when something differs.
-            if (AttributeTextBuilder.diffAttributes(current, old, wpDocument).count() != 0) {
+            if (AttributeTextBuilder.computeStyleDiff(current, old, wpDocument).getCount() != 0) {
                 AttributeTextBuilder.setAttribute(attrs, 16362, attributeFactory.register(old, 268435469));
                 styleAccessor.setRevision(attrs, revision);
             }
@@ -1378,7 +1378,7 @@ public class StyleParser2 {
             parseRunProperties(runProps, previous, false);
             short[] current = attrs.getAttributes(wpDocument);
             short[] old = previous.getAttributes(wpDocument);
-            if (AttributeTextBuilder.diffAttributes(current, old, wpDocument).count() != 0) {
+            if (AttributeTextBuilder.computeStyleDiff(current, old, wpDocument).getCount() != 0) {
                 AttributeTextBuilder.setAttribute(attrs, 16362, attributeFactory.register(old, 268435470));
                 styleAccessor.setRevision(attrs, revision);
             }

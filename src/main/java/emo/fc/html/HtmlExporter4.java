@@ -6596,7 +6596,7 @@ public class HtmlExporter4 {
         String encoding = writer.getOutputFormat().getEncoding();
         // Sheet pages are written in the default encoding. The writer's own encoding is put back
         // before the support files and the frame page are written.
-        writer.getOutputFormat().setEncoding(HtmlExporter.DEFAULT_ENCODING);
+        writer.getOutputFormat().setEncoding(ExportConstants.ENCODING); // choice: the default encoding is the export encoding the sheet pages use elsewhere in this class
         this.buffer.setLength(0);
         this.buffer.append("stylesheet");
         this.buffer.append(".css");

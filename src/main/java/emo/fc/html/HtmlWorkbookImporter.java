@@ -4495,7 +4495,7 @@ public class HtmlWorkbookImporter
                 // The source is set only when it stays inside that directory; otherwise the
                 // picture keeps no source.
                 if (isInsideFolder(s, source))
-                    imageObj.setSource(source);
+                    imageObj.setPath(source);
                 continue;
             }
             if ("Height".equalsIgnoreCase(nodeName)) {
@@ -7377,7 +7377,7 @@ public class HtmlWorkbookImporter
 		link.setTypeAndPath(linkType, p);
 
 		if (operPath != null) {
-			link.setOperPath(operPath);
+			link.setTooltip(operPath);
 		}
 
 		if ((type == 2) || (type == 28)) {

@@ -6525,7 +6525,7 @@ public class WriterParser {
 			shape.setShadowIndex(state.getColorId());
 			shape.setStyleId(state.getStyleId());
 			shape.setTextId(state.getTextId());
-			shape.setMarkId(state.getMarkId());
+			shape.setSharedAttrIndex2(state.getMarkId());
 		}
 	}
 

@@ -79,6 +79,11 @@ public abstract interface ViewController extends CompatibilityInfo {
 	public abstract void setRenderer(TextEditor animate);
 
 	/**
+	 * The text editor now active in the view, or null when no text is being edited.
+	 */
+	public abstract TextEditor getActiveText(); // choice: the active text is a TextEditor (the type setRenderer takes)
+
+	/**
 	 * Adds and removes listeners by TextStyle; pair each add with removeListener.
 	 */
 	public abstract void addListener(TextStyle textStyle);

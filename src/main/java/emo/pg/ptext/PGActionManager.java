@@ -11,6 +11,7 @@ import emo.commonkit.link.FileLink;
 import emo.commonkit.link.LinkHandler;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
+import app.layout.AutoFit;
 import app.doors.CellRangeUtils;
 import app.doors.Host;
 import app.shape.edit.CellChange;
@@ -260,7 +261,7 @@ public final class PGActionManager extends ActionManager
                     currentSize = attr.getFontSize(document.getLeaf(markStart), document.getParagraph(markStart));
                 }
 
-                float changed = TextUtils2.stepFontSize(currentSize, bigger);
+                float changed = AutoFit.stepFontSize(currentSize, bigger);
                 SimpleAttributeSet temp = new SimpleAttributeSet(editor.getInputAttributes(), document);
                 attr.setFontSize(temp, changed);
                 attr.setFontSizeComplexText(temp, changed);

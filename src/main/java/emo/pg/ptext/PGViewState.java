@@ -250,7 +250,7 @@ public final class PGViewState extends WordViewState {
     public void dispose() {
         word = null;
         if(mvInfo != null) {
-            mvInfo.release();
+            mvInfo.dispose();
             mvInfo = null;
         }
     }
@@ -353,7 +353,7 @@ public final class PGViewState extends WordViewState {
 
         // A failure to locate the offset is treated like a miss and leaves mouse type -1.
         try {
-            offset = mv.locateOffset(false);
+            offset = mv.getMouseOffset(false);
         } catch (Exception e) {
             return;
         }

@@ -398,7 +398,7 @@ public final class PUtilities {
 
 			// The outline is drawn twice, solid helper stroke first and dashed black on top. Paint
 			// and stroke are then restored so later drawing is unaffected.
-			ag shp = ShapeUtils2.transformShape(eo.getShape(), xScale, yScale, point);
+			ag shp = ShapeUtils2.transformShape(eo.getOutlineShape(), xScale, yScale, point);
 			com.android.a.a.aa op = g.getPaint();
 			ah os = g.getStroke();
 			g.setPaint(com.android.a.a.g.h_3);

@@ -54,6 +54,8 @@ public class TextRun extends BaseElement implements StyledView {
     private float spacing;
 
     private byte paintMode;
+    /** The position setPosition keeps (as in PhoneticRun). */
+    private byte position;
 
     private byte flags;
 
@@ -461,6 +463,16 @@ public class TextRun extends BaseElement implements StyledView {
     @Override
     public byte getPaintMode() {
         return paintMode;
+    }
+
+    @Override
+    public void setPosition(byte position) { // as in PhoneticRun: the run keeps the position the line layout sets
+        this.position = position;
+    }
+
+    @Override
+    public byte getPosition() {
+        return position;
     }
 
     @Override

@@ -57,6 +57,7 @@ import emo.ss1.attr.SheetRangeHelper;
 import emo.sheet.data.Formula;
 import emo.ss1.sparse.CellIterator;
 import emo.style.CellSpan;
+import emo.ss.formula.ref.CellReference;
 import emo.style.FormulaToken;
 import emo.style.IntArrayList;
 import emo.system.MessageDialog;
@@ -1889,7 +1890,7 @@ public final class FormulaUtil {
             short type = tok.getCode();
             if (type == 3 || type == 4 || type == 17 || type == 18) {
                 ref.loadFrom(tok);
-                if (!shiftOp.checkCellReference(tok, book, book)) {
+                if (!shiftOp.shiftCellReference(tok, book, book)) { // choice: the written (Token, Workbook, Workbook) check, as at lines 142 and 2795
                     tokens[i] = errorToken;
                 }
             }
@@ -1916,7 +1917,7 @@ public final class FormulaUtil {
                 if (shift) {
                     shiftRef(parsed, rowOffset, columnOffset);
                 }
-                CellAddress address = new CellAddress(bookName, sheetId, parsed.indexA, parsed.indexB, parsed.flagA, parsed.flagB);
+                CellReference address = new CellReference(bookName, sheetId, parsed.indexA, parsed.indexB); // choice: the one-cell entry FormulaDependency and RangeShiftOperation read (CellReference keeps no absolute flags)
                 if (!spans.contains(address)) {
                     spans.add(address);
                 }
@@ -1949,7 +1950,7 @@ public final class FormulaUtil {
                         int lastId = lastSheet + 1;
                         String name = parsed.dirPath.concat(parsed.baseName);
                         if (type == 17) {
-                            span = new CellAddress(name, firstId, parsed.indexA, parsed.indexB, parsed.flagA, parsed.flagB);
+                            span = new CellReference(name, firstId, parsed.indexA, parsed.indexB);
                             if (spans.contains(span)) {
                                 continue;
                             }
@@ -1986,8 +1987,7 @@ public final class FormulaUtil {
                             continue;
                         }
                         if (type == 17) {
-                            span = new CellAddress(refBook.getBookName(), refSheet.getSheetId(), parsed.indexA, parsed.indexB,
-                                    parsed.flagA, parsed.flagB);
+                            span = new CellReference(refBook.getBookName(), refSheet.getSheetId(), parsed.indexA, parsed.indexB);
                             if (spans.contains(span)) {
                                 continue;
                             }

@@ -150,7 +150,7 @@ public final class FormulaEvaluator {
                         FormulaToken refCopy = (FormulaToken) ref.clone();
                         // Unlike collectFormulaReferences, each copy keeps the source text it was
                         // parsed from.
-                        refCopy.refText = token.text;
+                        refCopy.label = token.text; // choice: FormulaToken keeps the written text of a reference in label (its one String field for it)
                         vector.add(refCopy);
                     }
                 }

@@ -559,8 +559,8 @@ public final class SheetLayoutUtil implements SelectRangeListener {
 
                 // Jumps straight to the next stored cell in this line, and also in line -1. This
                 // avoids testing every empty index on the way.
-                int tattr = flags > 0 ? sheetview.getNextCellColumn(col, r) : sheetview.getPreviousCellColumn(col, r);
-                int metacol = flags > 0 ? sheetview.getNextCellColumn(-1, r) : sheetview.getPreviousCellColumn(-1, r);
+                int tattr = flags > 0 ? sheetview.nextDataColumn(col, r) : sheetview.previousDataColumn(col, r);
+                int metacol = flags > 0 ? sheetview.nextDataColumn(-1, r) : sheetview.previousDataColumn(-1, r);
                 if (tattr < 0) {
                     if (metacol < 0) {
                         CellAttribute cell = sheetview.getRawCell(col, r);

@@ -161,10 +161,10 @@ public final class FormulaDependency {
 
 			// Shared-formula tokens are stored relative to the shape, so the cell position less
 			// the shape's width and height gives the offset applied to them.
-			FormulaUtil.collectReferences(paramVector, localCellShape.getShape().getTokenArray(), true, paramInt1 - localCellShape.getWidth(), paramInt2 - localCellShape.getHeight(),
+			FormulaUtil.collectCellSpans(paramVector, localCellShape.getShape().getTokenArray(), true, paramInt1 - localCellShape.getWidth(), paramInt2 - localCellShape.getHeight(),
 					paramWorkbook, paramSheetView);
 		} else {
-			FormulaUtil.collectReferences(paramVector, paramCellFormula.getTokenArray(), true, 0, 0, paramWorkbook, paramSheetView);
+			FormulaUtil.collectCellSpans(paramVector, paramCellFormula.getTokenArray(), true, 0, 0, paramWorkbook, paramSheetView);
 		}
 	}
 

@@ -1086,23 +1086,23 @@ public final class RangeShiftOperation {
      * affect.
      */
     private boolean matchesNamedEntry(CellSpan reference, String bookName) {
-        if (reference.bookName != bookName) {
+        if (reference.name != bookName) {
             return false;
-        } else if (!this.isFullyCovered(reference.startSheet, reference.endSheet)) {
+        } else if (!this.isFullyCovered(reference.startRow, reference.sheetIndex)) { // choice: the CellSpan constructor stores first/last sheet in startRow/sheetIndex, top row/left column in endRow/endCol
             return false;
         } else {
             boolean valueMatch;
             switch (this.mode) {
                 case 0:
-                    valueMatch = reference.row >= this.minRowOfRegions();
+                    valueMatch = reference.endRow >= this.minRowOfRegions();
                     return valueMatch;
                 case 1:
-                    return reference.column >= this.minColumnOfRegions();
+                    return reference.endCol >= this.minColumnOfRegions();
                 case 2:
                     if (this.horizontal) {
-                        valueMatch = reference.row >= this.minRowOfRegions();
+                        valueMatch = reference.endRow >= this.minRowOfRegions();
                     } else {
-                        valueMatch = reference.column >= this.minColumnOfRegions();
+                        valueMatch = reference.endCol >= this.minColumnOfRegions();
                     }
 
                     return valueMatch;

@@ -101,7 +101,7 @@ public class TableEditUtil
         return true;
     }
 
-    private static boolean containsPosition(int[][][] ranges, int row, int col)
+    static boolean containsPosition(int[][][] ranges, int row, int col)
     {
         // A null list contains nothing.
         if (ranges == null)

@@ -470,7 +470,7 @@ public class TableOperations {
 			RowElement row = table.getRow(rowIndex);
 			int startCol = units[i][1];
 			for (int j = units[i][2]; j >= startCol; --j) {
-				if (row == null || isInMergeArea(mergeUnits, rowIndex, j))
+				if (row == null || TableEditUtil.containsPosition(mergeUnits, rowIndex, j))
 					continue;
 				ElementContainer cell = row.getChild(j);
 				if (cell == null || cell.isLocked()) // choice: a read-only cell is a locked one (ElementContainer.isLocked)

@@ -71,6 +71,10 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	private int renderFlags;
 	
 	public byte layoutFlags;
+	/** The paint mode setMode keeps. */
+	private byte mode;
+	/** The position setPosition(byte) keeps (as in PhoneticRun). */
+	private byte position;
 	
 	public float offsetX;
 	
@@ -846,8 +850,23 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     }
 
     @Override
+    public void setMode(byte mode) { // as in TextRunView: setMode keeps the paint mode getPaintMode reads
+        this.mode = mode;
+    }
+
+    @Override
     public byte getPaintMode() {
-        return 0;
+        return mode;
+    }
+
+    @Override
+    public void setPosition(byte position) { // as in PhoneticRun: the run keeps the position the line layout sets
+        this.position = position;
+    }
+
+    @Override
+    public byte getPosition() {
+        return position;
     }
 
 	@Override

@@ -57,6 +57,8 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     private char[] chars;                // 缓存字符
 
     private byte mode;
+    /** The position setPosition keeps (as in PhoneticRun). */
+    private byte position;
     private boolean farEastScript;    // 是否东亚文本处理
 
     private boolean hidden;            // 隐藏标记
@@ -544,6 +546,17 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         flags = value ? flags | 0x10000 : flags & ~0x10000;
     }
 
+    /** The low byte of the run's layout flags (the space-state bits setSpaceState sets, as TextRunView3's layoutFlags). */
+    @Override
+    public byte getLayoutFlags() {
+        return (byte) flags;
+    }
+
+    @Override
+    public void setLayoutFlags(byte flags) { // as in TextRunView3: sets the low byte and keeps the higher state bits (line wrapping)
+        this.flags = (this.flags & ~0xFF) | (flags & 0xFF);
+    }
+
     @Override
     public boolean isEmpty() {
         return false;
@@ -814,6 +827,16 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     @Override
     public byte getPaintMode() {
         return mode;
+    }
+
+    @Override
+    public void setPosition(byte position) { // as in PhoneticRun: the run keeps the position the line layout sets
+        this.position = position;
+    }
+
+    @Override
+    public byte getPosition() {
+        return position;
     }
 
     @Override

@@ -79,6 +79,12 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     private int layoutFlags;
 
+    /** The paint mode setMode keeps and getPaintMode reads (as in TextRunView and TextRun). */
+    private byte mode;
+
+    /** The position setPosition keeps (as in PhoneticRun). */
+    private byte position;
+
     private byte extraKind;
 
     private ElementDecoration decoration;
@@ -494,6 +500,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         styleBits = 0;
         textIndex = -1;
         layoutFlags = 0;
+        mode = 0;
         extraKind = 0;
         inFragment = false;
         if (decoration != null) {
@@ -962,6 +969,26 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     @Override
     public byte getFlags() {
         return flags;
+    }
+
+    @Override
+    public void setMode(byte mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public byte getPaintMode() {
+        return mode;
+    }
+
+    @Override
+    public void setPosition(byte position) { // as in PhoneticRun: the run keeps the position the line layout sets
+        this.position = position;
+    }
+
+    @Override
+    public byte getPosition() {
+        return position;
     }
 
     /** The low byte of the run's layout flags (direction and script bits set while laying out). */

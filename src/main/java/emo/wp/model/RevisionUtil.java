@@ -38,9 +38,9 @@ public class RevisionUtil {
             doc1 = createDocument();
             ((WPDocument)doc1).setAttributeStyleManager(
                     (AttributeStyleManager)doc.getAttributeStyleManager());
-            ((WPDocument)doc1).setSheet(((WPDocument)doc).getSheet());
+            ((WPDocument)doc1).changeSheet(((WPDocument)doc).getSysSheet()); // choice: setSheet/getSheet() are WPDocument.changeSheet/getSysSheet (the document's own sheet)
             ((WPDocument)doc1).copySheet(
-                    ((WPDocument)doc).getSheet(),((WPDocument)doc).getSheet().getRowCount());
+                    ((WPDocument)doc).getSysSheet(),((WPDocument)doc).getSysSheet().getRowCount());
             int elemattrtype  = AttributeStyleManager.getElementAttrType(element);
             short[] oldr = null;
             short[] newr = null;
@@ -162,7 +162,7 @@ public class RevisionUtil {
      * changes (type 12) count only when attribute display is on.
      */
     private static boolean hasVisibleRevision(WPDocument doc, boolean isVisibleInsertDel,boolean isVisibleAttr,int[] revs){
-        if(!doc.getSheet().isValidRevision(revs)){
+        if(!doc.getSysSheet().isValidRevision(revs)){
             return false;
         }
         int len = revs.length / 4;

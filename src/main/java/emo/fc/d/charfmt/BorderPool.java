@@ -3585,7 +3585,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			if (len > 0) {
 				if (temp[len - 1] == '\007') {
 					currentLine.runs.elementAt(index).text[len - 1] = '\n';
-					currentLine.fieldState.cellEnded = true;
+					currentLine.fieldState.cellClosed = true;
 					if (index > 0) {
 						temp = ((RunBuilder) currentLine.runs.elementAt(index - 1)).text;
 						len = temp.length;
@@ -5187,7 +5187,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		try {
 			Vector<Bookmark> vector = new Vector<>();
 			if (hasBookmarks && fitToPage) {
-				collectFieldBookmarks(vector);
+				collectBookmarks(vector);
 				return vector;
 			}
 			if (hasBookmarks) {

@@ -4213,7 +4213,7 @@ public class TableWriter implements BuildStore {
         if (this.changedIds != null) {
             int count = this.changedIds.size();
             this.fieldStarts = false;
-            this.bookmarkNames.clear();
+            this.pendingIds.clear();
             this.pendingPieces.clear();
             this.flagStream.clear();
             this.pendingCount = 0;
@@ -4225,14 +4225,14 @@ public class TableWriter implements BuildStore {
                 // The range is half-open. With start 10 and end 20, position 10 is kept and 20 is
                 // not. indexStream and lengthStream are read at the same index as changedIds.
                 if (position >= start && position < end) {
-                    this.bookmarkNames.addElement(position);
+                    this.pendingIds.addElement(position); // choice: the positions in range go to pendingIds (Vector<Long>), not the bookmark names
                     this.pendingPieces.append(this.indexStream.get(index));
                     this.flagStream.append(this.lengthStream.get(index));
                 }
             }
 
             // Field starts are flagged only when at least two entries fall in the range.
-            if (this.bookmarkNames.size() >= 2) {
+            if (this.pendingIds.size() >= 2) {
                 this.fieldStarts = true;
             }
 

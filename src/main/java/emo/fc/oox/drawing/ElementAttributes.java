@@ -834,7 +834,7 @@ public class ElementAttributes {
         if(custGeom != null) {
             // The freeform is registered on its own, separately from any preset shape built above.
             shape = new ShapeObject(this.host, 1, 0, null, null);
-            AnimationObject geometry = (AnimationObject)shape.A();
+            AnimationObject geometry = (AnimationObject)shape.getShape();
             geometry.a(this.host);
             Element pathLst = (Element)StyleParser.getChildByName(custGeom, "pathLst");
             if(pathLst != null) {

@@ -262,7 +262,7 @@ public class WmlPropertyReader {
          }
          short[] currentAttributes = target.getAttributes(this.document);
          short[] previousAttributes = previous.getAttributes(this.document);
-         if (AttributeTextBuilder.compare(currentAttributes, previousAttributes, this.document).getChangeCount() != 0) {
+         if (AttributeTextBuilder.computeStyleDiff(currentAttributes, previousAttributes, this.document).getCount() != 0) {
             AttributeTextBuilder.setAttributeInt(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435469));
             this.styleManager.setRevision(target, revision);
          }
@@ -342,7 +342,7 @@ public class WmlPropertyReader {
       }
       short[] currentAttributes = target.getAttributes(this.document);
       short[] previousAttributes = previous.getAttributes(this.document);
-      if (AttributeTextBuilder.compare(currentAttributes, previousAttributes, this.document).getChangeCount() != 0) {
+      if (AttributeTextBuilder.computeStyleDiff(currentAttributes, previousAttributes, this.document).getCount() != 0) {
          AttributeTextBuilder.setAttributeInt(target, 16362, this.revisionAttrFactory.setShortsAt(previousAttributes, 268435470));
          this.styleManager.setRevision(target, revision);
       }

@@ -122,7 +122,9 @@ public interface StyledView extends LayoutView {
 
 	// Run members that several implementers declare under the same name with @Override (first commit).
 	public boolean isSplittable();
-	public void setLocked(boolean locked);
+	/** Empty in the first-commit runs that declare it (PhoneticRun, TextRunView2, PageNumberView); no caller sets it on a run. */
+	public default void setLocked(boolean locked) {
+	}
 	public float getAscent(Document2 doc);
 	public float getDescent(Document2 doc);
 	public void setVertical(boolean vertical);

@@ -68,7 +68,7 @@ public class CellNavigator implements com.android.a.a.b.b {
         // 16383. The active cell passed with it stays where it was.
         range.set(0, 0, 1048575, 16383);
         ranges.add(range);
-        activeSheet.applySelection(ranges, row, col, -1, true);
+        activeSheet.refreshRegions(ranges, row, col, -1, true); // choice: the written (ranges, row, column, viewId, fire) selection setter
     }
 
     static void moveByKey(SheetView sv, int keyWithModifier) {

@@ -73,6 +73,8 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     private float spacing;
 
     private byte paintMode;
+    /** The position setPosition keeps (as in PhoneticRun). */
+    private byte position;
 
     public CellTextRun(Paragraph p) {
         this.element = p;
@@ -1028,6 +1030,16 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     @Override
     public byte getPaintMode() {
         return paintMode;
+    }
+
+    @Override
+    public void setPosition(byte position) { // as in PhoneticRun: the run keeps the position the line layout sets
+        this.position = position;
+    }
+
+    @Override
+    public byte getPosition() {
+        return position;
     }
 
     @Override

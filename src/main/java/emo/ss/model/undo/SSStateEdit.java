@@ -236,7 +236,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 			if( selContainerObjs==null || selContainerObjs[1]==null) {
 				if (selectVector != null && selectVector.size() > 0) {
 					ArrayUtil.releaseResources();
-					sview.getActiveSheet().setSelection((Vector)CellTextUtil.deepClone(selectVector), activeRow, activeColumn, viewID, false);
+					sview.getActiveSheet().refreshRegions((Vector)CellTextUtil.deepClone(selectVector), activeRow, activeColumn, viewID, false); // choice: the written (ranges, row, column, viewId, fire) selection setter
 					sview.cancelMediatorEdit();
 					sview.setGainFocus(false);
 					

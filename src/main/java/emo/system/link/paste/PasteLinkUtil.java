@@ -178,7 +178,7 @@ public class PasteLinkUtil {
     public static void validateLink(FileLink link) {
         if (link == null)
             return;
-        final DoorsRecord doc = link.getHolder().getRecord();
+        final DoorsRecord doc = link.getDocument(); // choice: the link's holder record is the record the link was made for (FileLink.setDocument)
         if (doc == null)
             return;
 
