@@ -352,7 +352,7 @@ public class BubbleSeries extends PointChartBase {
                                     && (bStyleChartBubble != Integer.MAX_VALUE && bStyleChartBubble != -1 && styleFlag && !(colorByIndex instanceof com.android.a.a.g))) {
                                 double diameter = radius * 2.0;
                                 rect.b(centerX - radius, centerY - radius, diameter, diameter);
-                                pointPaint = FillAttrKit.getBoundedPaint(table, 268435479, fillIndex, bStyleChartBubble, colorByIndex, rect, _fillType == CellTextUtil.defaultIndex ? 0 : _fillType);
+                                pointPaint = FillAttrKit.adjustPaintToShape(table, 268435479, fillIndex, bStyleChartBubble, colorByIndex, rect, _fillType == CellTextUtil.defaultIndex ? 0 : _fillType);
                             } else {
                                 double diameter = radius * 2.0;
                                 rect.b(centerX - radius, centerY - radius, diameter, diameter);

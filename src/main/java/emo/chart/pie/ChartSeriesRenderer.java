@@ -582,10 +582,10 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                     // bounds fitted to this bar's rectangle.
                                     if (fillSubIndex >= 1 && shareFillEffect != Integer.MAX_VALUE && shareFillEffect != -1 && shareTransparent && (shareFillPaint == null || !(shareFillPaint instanceof com.android.a.a.g))) {
                                         if (shareFillPaint == null && shareFillEffect == 3) {
-                                            shareFillPaint = FillAttrKit.buildImagePaint(attrs, 268435479, shareFillIndex, scratchRect, chartType, true, 0);
+                                            shareFillPaint = FillAttrKit.createTextureFillPaint(attrs, 268435479, shareFillIndex, scratchRect, chartType, true, 0);
                                         }
 
-                                        fillPaint = FillAttrKit.adjustPaintBounds(attrs, 268435479, shareFillIndex, shareFillEffect, shareFillPaint, scratchRect, chartType == CellTextUtil.defaultIndex ? 0 : chartType);
+                                        fillPaint = FillAttrKit.adjustPaintToShape(attrs, 268435479, shareFillIndex, shareFillEffect, shareFillPaint, scratchRect, chartType == CellTextUtil.defaultIndex ? 0 : chartType);
                                     } else if (shareTransparent || !singleSeries) {
                                         // A gradient paint is shared across bars, so its bounds
                                         // are reset to each bar before use.

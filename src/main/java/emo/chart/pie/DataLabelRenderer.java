@@ -653,9 +653,9 @@ public class DataLabelRenderer extends DataLabelBase{
 						if (pointEffect >= 1 && effectType != Integer.MAX_VALUE && effectType != -1 && noFill
 								&& (paint2 == null || !(paint2 instanceof g))) {
 							if (paint2 == null && effectType == 3) {
-								paint2 = FillAttrKit.buildDefaultPaint(attr, 268435479, attrIndex, r, dndColorStyle, true, 0);
+								paint2 = FillAttrKit.createTextureFillPaint(attr, 268435479, attrIndex, r, dndColorStyle, true, 0);
 							}
-							pointPaint = FillAttrKit.buildEffectPaint(attr, 268435479, attrIndex, effectType, paint2, r,
+							pointPaint = FillAttrKit.adjustPaintToShape(attr, 268435479, attrIndex, effectType, paint2, r,
 									dndColorStyle == CellTextUtil.defaultIndex ? 0 : dndColorStyle);
 							seriesPaint = paint2;
 							paint2 = pointPaint;

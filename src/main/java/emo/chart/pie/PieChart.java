@@ -995,7 +995,7 @@ public class PieChart extends PieSeriesBase {
 					com.android.a.a.aa newPaint;
 					if (chartType2 == chartType) {
 						if (chartType2 != -1 && texture != Integer.MAX_VALUE && texture != -1 && solid && !(paint instanceof com.android.a.a.g)) {
-							newPaint = FillAttrKit.buildTexturePaint(attributeSet, 268435479, chartType, texture, paint, arc,
+							newPaint = FillAttrKit.adjustPaintToShape(attributeSet, 268435479, chartType, texture, paint, arc,
 									mode == CellTextUtil.defaultIndex ? 0 : mode);
 						} else {
 							newPaint = paint;
@@ -1106,7 +1106,7 @@ public class PieChart extends PieSeriesBase {
 					com.android.a.a.aa newPaint;
 					if (chartType2 == chartType) {
 						if (chartType2 != -1 && texture != Integer.MAX_VALUE && texture != -1 && solid && !(paint instanceof com.android.a.a.g)) {
-							newPaint = FillAttrKit.buildTexturePaint(attributeSet, 268435479, chartType, texture, paint, rect,
+							newPaint = FillAttrKit.adjustPaintToShape(attributeSet, 268435479, chartType, texture, paint, rect,
 									mode == CellTextUtil.defaultIndex ? 0 : mode);
 						} else {
 							newPaint = paint;
@@ -1203,7 +1203,7 @@ public class PieChart extends PieSeriesBase {
 					com.android.a.a.aa newPaint;
 					if (chartType2 == chartType) {
 						if (chartType2 != -1 && texture != Integer.MAX_VALUE && texture != -1 && solid && !(paint instanceof com.android.a.a.g)) {
-							newPaint = FillAttrKit.buildTexturePaint(attributeSet, 268435479, chartType, texture, paint, arc,
+							newPaint = FillAttrKit.adjustPaintToShape(attributeSet, 268435479, chartType, texture, paint, arc,
 									mode == CellTextUtil.defaultIndex ? 0 : mode);
 						} else {
 							newPaint = paint;

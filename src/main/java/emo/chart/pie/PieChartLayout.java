@@ -467,7 +467,7 @@ public class PieChartLayout extends PieChartBase {
                         if (fillIdx == chartAttrId) {
                             paint = fillIdx != -1 && (chartFillEffectIndex != Integer.MAX_VALUE && chartFillEffectIndex != -1 && chartFillTransparent
                                     && !(shaderPaint instanceof com.android.a.a.g))
-                                    ? emo.commonkit.FillAttrKit.buildEffectPaint(table, 268435479, chartAttrId, chartFillEffectIndex, shaderPaint, this.areaBuilder, note == CellTextUtil.defaultIndex ? 0 : note)
+                                    ? emo.commonkit.FillAttrKit.adjustPaintToShape(table, 268435479, chartAttrId, chartFillEffectIndex, shaderPaint, this.areaBuilder, note == CellTextUtil.defaultIndex ? 0 : note)
                                     : shaderPaint;
                             curFillType = chartFillType;
                         } else {

@@ -1179,7 +1179,7 @@ public class PieChartRenderer extends RingChartBase {
                         if (slicePattern == serId) {
                             if (slicePattern != -1
                                     && (tile2 != Integer.MAX_VALUE && tile2 != -1 && useTexture && !(aa instanceof com.android.a.a.g))) {
-                                aa1 = FillAttrKit.getTexturePaint(table, 268435479, serId, tile2, aa, b,
+                                aa1 = FillAttrKit.adjustPaintToShape(table, 268435479, serId, tile2, aa, b,
                                         outColor == CellTextUtil.defaultIndex ? 0 : outColor);
                             } else {
                                 aa1 = aa;
@@ -1289,7 +1289,7 @@ public class PieChartRenderer extends RingChartBase {
                     if (slicePattern == serId) {
                         if (slicePattern != -1
                                 && (tile2 != Integer.MAX_VALUE && tile2 != -1 && useTexture && !(aa instanceof com.android.a.a.g))) {
-                            aa1 = FillAttrKit.getTexturePaint(table, 268435479, serId, tile2, aa, b,
+                            aa1 = FillAttrKit.adjustPaintToShape(table, 268435479, serId, tile2, aa, b,
                                     outColor != CellTextUtil.defaultIndex ? outColor : 0);
                         }
                     } else {

@@ -190,7 +190,7 @@ public class PieRenderer2
               fillPaint = defaultPaint;
               if ((pointFill != -1) && (effectIndex != Integer.MAX_VALUE) && (effectIndex != -1) && (singleColored) && (!(fillPaint instanceof com.android.a.a.g)))
               {
-                fillPaint = FillAttrKit.adjustPaintBounds(attrTable, 268435479, fillAttr, effectIndex, fillPaint, areaBuilder, labelMode == CellTextUtil.defaultIndex ? 0 : labelMode);
+                fillPaint = FillAttrKit.adjustPaintToShape(attrTable, 268435479, fillAttr, effectIndex, fillPaint, areaBuilder, labelMode == CellTextUtil.defaultIndex ? 0 : labelMode);
               }
               pointFillColor = alternateFill;
             }

@@ -9988,6 +9988,13 @@ public class ShapeObject
      * Content type 20 uses the owner of the tag shape. An attached shape takes its owner from the
      * top ancestor and falls back to its own owner when none exists.
      */
+    /** The colour scheme of the view the shape is edited in; null when it has no view. */
+    @Override
+    public ColorScheme getColorScheme() {
+        CellState info = getEditInfo();
+        return info == null ? null : info.getColorScheme();
+    }
+
     @Override
     public CellState getEditInfo() {
         if (getContentType() == 20) {

@@ -1195,6 +1195,8 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     emo.style.FillPainter getListenerSet();
     int getCount();
     emo.i.view.CellState getEditInfo();
+    /** The colour scheme of the view the object is edited in (see getEditInfo); null when none. */
+    emo.style2.ColorScheme getColorScheme();
     boolean isArrowShape();
     boolean isPinned();
     float getLeftEdge();

@@ -144,7 +144,7 @@ public class CellAttrWriter {
      * @return
      */
     public int getSheetLimit() {
-        return sheet.getLimit();
+        return sheet.getRowLimit(); // choice: the sheet's limit value read as its row limit (SheetView.getRowLimit)
     }
 
     /**
@@ -182,7 +182,7 @@ public class CellAttrWriter {
                     ds.truncate(1);
                     byte b = ds.readByte();
                     ds.truncate(5);
-                    return OffsetAware.getErrorValue(b);
+                    return FormulaEncoder.errorFromCode(b);
 
                 default:
                     ds.truncate(7);

@@ -717,7 +717,7 @@ public class DataLabelWriter {
         } else {
             int lastIndex = ChartEditUtil.getLastSeriesIndex(this.document, this.index);
             com.android.a.a.g autoColor = ChartUtils.getSeriesColor(this.subType, lastIndex, this.formatter.spaceAfter, this.formatter.spaceBefore, this.formatter.spaceLeft);
-            com.android.a.a.g lineColor = PieLabelUtil.elementColor(this.formatter.firstLine, autoColor);
+            com.android.a.a.g lineColor = PieLabelUtil.getBorderColor(this.formatter.firstLine, autoColor); // choice: the label's line is its border, from the series colour under the style
             this.formatter.buildColorData(0, lineColor, 1);
         }
         if (this.grouped) {

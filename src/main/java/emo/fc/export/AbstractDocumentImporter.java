@@ -1942,7 +1942,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
     /**
      * Applies the remembered style index to attrs. A negative lastIndex means nothing is applied.
      */
-    private void applyBasedStyle(SimpleAttributeSet attrs) {
+    protected void applyBasedStyle(SimpleAttributeSet attrs) {
         if (lastIndex > -1) {
             byte type = (byte) attrManager.getAutoshape(attrs);
             // Attribute 32728 gets lastIndex only for autoshape type -2, and only when the primary

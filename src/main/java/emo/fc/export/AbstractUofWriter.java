@@ -313,20 +313,20 @@ public abstract class AbstractUofWriter {
                                 if (object.getOffset() != 0.0F && limit < 0x3000000000000000L) {
                                     return maxValue;
                                 }
-                                return object.getSize();
+                                return object.getShapeWidth();
                             case 1:
                                 if (object.getOffset() == 0.0F && ShapeUtil.getShapeCategory(object) == 3) {
-                                    return object.getSize();
+                                    return object.getShapeWidth();
                                 }
                                 return maxValue;
                             case 2:
-                                return object.getSize();
+                                return object.getShapeWidth();
                             case 15:
                             case 27:
                                 if (object.getOffset() != 0.0F) {
                                     return maxValue;
                                 }
-                                return object.getSize();
+                                return object.getShapeWidth();
                             case 7:
                             case 18:
                             case 21:
@@ -334,7 +334,7 @@ public abstract class AbstractUofWriter {
                             case 28:
                                 return maxValue;
                             default:
-                                return object.getSize();
+                                return object.getShapeWidth();
                         }
                     }
                 }

@@ -3748,7 +3748,8 @@ public class HtmlExporter {
         if (fieldDepth2 > 0) {
             currentField = fieldStack.elementAt(fieldDepth2 - 1);
             if (CellUtil.isFieldVisible(currentField.visible)) {
-                String textValue = formatDateField(currentField.code);
+                // choice: the field code text after the first word is kept in resultText (see the index-field branch of the run writer)
+                String textValue = formatDateField(currentField.resultText);
                 if (textValue.length() > 0) {
                     long tStart = position - textValue.length();
                     writeTextSegment(parentElement, p, tStart, textValue);
@@ -6151,7 +6152,7 @@ public class HtmlExporter {
             EditableObject textbox = commentElements.get(i);
             // Comments without a text document are skipped, but the numbering still uses the list
             // position, so the ids remain tied to the anchors in the body.
-            if (textbox.getTextDocument() == null) {
+            if (textbox.getDataObject() == null) {
                 continue;
             }
 

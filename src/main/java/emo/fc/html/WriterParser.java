@@ -2693,7 +2693,7 @@ public class WriterParser {
         }
 
         SimpleAttributeSet attrs = new SimpleAttributeSet(DefaultAttrs.BASE);
-        ContentTypeUtil.applySectionSize(this.attrModel, attrs, col.getContentWidth(), col.getContentHeight());
+        ContentTypeUtil.applySectionSize(this.attrModel, attrs, col.getTextWidth(), col.getTextHeight());
         int index = this.attrModel.addAttrToElement(element, null, attrs);
         element.setAttrsID(index, this.document);
         this.attrModel.resetAttrMemory();

@@ -270,7 +270,7 @@ public class ObjectOperation implements FunctionHandler
             int newCount = saver.storeThumbnail(dd, count);
             obj.setCount(newCount);
         }
-        ObjectOperation tool = (ObjectOperation) view.getFunHandler(0);
+        ObjectOperation tool = (ObjectOperation) view.findFunctionItem(0);
 
         if (tool == null)
         {

@@ -409,7 +409,7 @@ public class TableCharInput {
                 long end = tcv.getEndOffset(document);
                 // Nested tables are handled before their host cell, so their entries come first,
                 // matching collectCellOffsets.
-                if (head && tcv.getCellElement().containsTable()) {
+                if (head && tcv.getCellElement().hasNestedTables()) {
                     LayoutView layoutView = tcv.getChildView();
                     while (layoutView != null && start < end) {
                         if (layoutView.getType() == 4) {
@@ -491,7 +491,7 @@ public class TableCharInput {
                 ElementContainer ec = tcv.getCellElement();
                 long start = ec.getStartOffset();
                 long end = ec.getEndOffset();
-                if (head && tcv.getCellElement().containsTable()) {
+                if (head && tcv.getCellElement().hasNestedTables()) {
                     LayoutView layoutView = tcv.getChildView();
                     while (layoutView != null && start < end) {
                         if (layoutView.getType() == 4) {

@@ -1557,7 +1557,7 @@ public class TableControl implements TableActionManager {
                     byte oldDir = tc.getCellAttr().getDirection();
                     if (oldDir != direction) {
                         tc.getCellAttr().setDirection(direction);
-                        ArrayList<TableModel> tables = tc.getNestedTables();
+                        ArrayList<TableModel> tables = tc.getTables();
                         if (tables != null) {
                             int size = tables.size();
                             for (int k = 0; k < size; k++) {

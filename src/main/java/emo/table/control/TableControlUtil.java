@@ -1448,7 +1448,7 @@ public class TableControlUtil {
 					continue;
 				ElementContainer master;
 				if (!ec.isMasterCell()) {
-					master = ec.getMasterCell();
+					master = ec.getOwner();
 				} else {
 					master = ec;
 				}

@@ -1153,6 +1153,13 @@ public class CellAttrModel implements CellAttribute {
 		return style != null && style.hasFill ? style.fillIndex : -1;
 	}
 
+	/** Removes the fill (shading) of the cell. */
+	public void clearFill() {
+		TextStyle style = getOrCreateCellAttr();
+		style.hasFill = false;
+		FloatView.setCellStyle(document, attrStore, getStartRow(), getStartColumn(), style);
+	}
+
 	/** Sets the fill of a table style on the cell (see setFillIndex). */
 	public void setStyleValue(int fillIndex) {
 		setFillIndex(fillIndex);

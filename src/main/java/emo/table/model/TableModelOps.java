@@ -6064,7 +6064,7 @@ public class TableModelOps extends TableModelUtils {
         TableAttributes newAttrs = newTable.getTableAttr();
         TableAttributes oldAttrs = table.getTableAttr();
         // Widths are recomputed for both tables only when the new one has no fixed width.
-        if (!newAttrs.hasFixedWidth()) {
+        if (!newAttrs.isFixedWidth()) {
             newAttrs.setWidth(newTable.getWidth());
             oldAttrs.setWidth(table.getWidth());
         }

@@ -81,7 +81,7 @@ public class TableStructureEditor {
 					}
 					spaC.setRange(r_1);
 					specialEvent.addMergeInfo(TableModelOps.createCellEdit(table, spaC, editEvent));
-					spaC.getProperties().setWidth(emo.interfacekit.table.TableUtils.getCellWidth(table, spaC, table.getWidth()));
+					spaC.getProperties().setWidth(emo.interfacekit.table.TableUtils.getCellWidthRatio(table, spaC, table.getWidth()));
 					spaC.getProperties().setBorderStyle(badStyle);
 					CellRange newRange = new CellRange(originCell.getRange().getStartRow(),
 							startCol, originCell.getRange().getEndRow(),

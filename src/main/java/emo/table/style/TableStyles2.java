@@ -311,7 +311,7 @@ public class TableStyles2
 				// The border style is cloned, so the cell's own object is not changed until
 				// setBorderStyle hands the edited copy back.
 				BorderStyle borders = (BorderStyle)cellAttr.getBorder().clone();
-				int fill = cellAttr.getFill();
+				int fill = cellAttr.getShading();
 				int leftStyle = borders.leftStyle;
 				int topStyle = borders.topStyle;
 				int rightStyle = borders.rightStyle;

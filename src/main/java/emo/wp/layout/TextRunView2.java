@@ -1526,7 +1526,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             color = style.contains(-303) ? manager.getFontColor(style) : color;
             FontFamilyGroup group;
             if (style.contains(-304)) {
-                group = TextUtils2.applyFontStyle(baseFont, doc, style);
+                group = TextUtils2.applyFontAttributes(baseFont, doc, style);
                 if (group != baseFont) {
                     baseFont = group;
                     // Two-in-one metrics are kept at twice the base font size, the same ratio
@@ -1538,7 +1538,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
                 }
             } else {
-                group = TextUtils2.applyFontStyle(baseFont, doc, style);
+                group = TextUtils2.applyFontAttributes(baseFont, doc, style);
                 baseFont = group;
                 // fontMetrics can be null once the view has been disposed; it is then rebuilt from
                 // the doubled base font so the ascent and descent lookups below do not fail.

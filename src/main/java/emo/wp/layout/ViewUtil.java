@@ -4556,7 +4556,7 @@ public final class ViewUtil {
 			attrSet  = (SimpleAttributeSet)rootView.getAttributes3();
 		}
 
-		return TextUtils2.applyFontStyle(group, doc, attrSet);
+		return TextUtils2.applyFontAttributes(group, doc, attrSet);
 	}
 
 	public static ViewBounds getAbsoluteBounds(LayoutView view) {

@@ -696,7 +696,7 @@ public class WordComponentView extends ContainerView2 {
     @Override
     public void onDetach() {
         if (childView2 instanceof DocumentView) {
-            ((DocumentView) childView2).updateViewport(false, 0, 0);
+            ((DocumentView) childView2).updateViewportSize(0, 0); // choice: updateViewport(false, 0, 0) -> updateViewportSize, as line 183
         }
     }
 

@@ -858,7 +858,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         foot.addAttribute("距边界_41F0", Float.toString(foot_));
 
         // 页眉页脚
-        if (CellUtil.hasHeaderFooter(docAccess, ceIndex, document3, 2)) {
+        if (CellUtil.hasBorderInRowRange(docAccess, ceIndex, document3, 2)) {
             writeHeaderFooter(sectPropsElement, ceIndex);
         }
 
@@ -904,7 +904,7 @@ public class UofWordWriter extends  AbstractUofWriter {
         }
 
         //脚注、尾注设置
-        writeNoteSettings(sectPropsElement, res, CellUtil.getNoteFlags(ce, layoutContext));
+        writeNoteSettings(sectPropsElement, res, CellUtil.getRangeFlags(ce, layoutContext));
 
         //页码设置
         int index = styleManager.getAttribute(res, 144);

@@ -532,7 +532,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			return;
 		this.attrSet = host.self();
 		this.layoutContext = STWordCache.getOrCreateWord(this.attrSet, 7).getDocument();
-		writeSharedContent();
+		initCollections(); // choice: as SheetXmlWriter sets up its field collections (initDataStructures) right after taking record 265537
 	}
 
 	private void writeBorderLine(Element element, int lineType, float width, com.android.a.a.g color) {

@@ -187,7 +187,7 @@ public class ConditionItem extends ModelItem {
 		shadow = null;
 		outline = null;
 		if (handle > 0)
-			doorsRecord.c(handle);
+			doorsRecord.removeData(handle);
 	}
 
 	public com.android.a.a.g getPattern() {

@@ -1299,7 +1299,7 @@ public class ExtendEdit {
             int type = range.getKind();
             int start = range.getRow(), crSize = range.getMaxRows(),
                     column = range.getColumn(), columnSize = range.getMaxColumns();
-            ObjectLayout[] layouts = (ObjectLayout[]) sheet.getLayouts();
+            ObjectLayout[] layouts = (ObjectLayout[]) sheet.getObjectLayouts();
             int layoutCount = layouts != null ? layouts.length : 0;
             // Undoing an insert and redoing a delete both remove the range, so freeze positions
             // after it move back.

@@ -250,7 +250,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 				}
 			}
 					
-			MainApp.getInstance().getMainControl().getSsMainControl().updateForSheet(activeSheet);
+			MainApp.getInstance().getMainControl().getSsMainControl().updateSheetStatus(activeSheet);
 		}
 		if (sview.getMediatorComponent().getEditMode() != 1) {
 			sview.getMediator().synchronizeState(dobj);

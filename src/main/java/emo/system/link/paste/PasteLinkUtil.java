@@ -432,7 +432,7 @@ public class PasteLinkUtil {
                             .getAttrIndex(), editableObj.getLineAttr(), false));
         } else {
             ((ChartElement) rendedEditor).setEditable(true);
-            if (editableObj.isLinkedChart()
+            if (editableObj.isLinked()
                     && editableObj.getEditor() instanceof ChartElement
                     && editor instanceof ChartElement) {
                 ChartElement srcElement = (ChartElement) editor;

@@ -51,7 +51,7 @@ public class TableInserter extends TableEditor {
         while (row < rows) {
             ElementContainer cell = modelTable.getCellForGrid(row, col);
             long offset = cell.getStartOffset();
-            if (cell != null && cell.isFormula()) {
+            if (cell != null && cell.getCellAttr().isFormula()) {
                 int start = cell.getRange().getStartColumn2();
                 int end = cell.getRange().getEndColumn2();
                 if (end <= start || col <= start) {
@@ -173,7 +173,7 @@ public class TableInserter extends TableEditor {
 
                 for (int j = row.getChildrenCount() - 2; j >= 0; j--) {
                     ElementContainer cell = row.getCell(j);
-                    if (cell.isFormula()) {
+                    if (cell.getCellAttr().isFormula()) {
                         TableCellHelper.updateRangeStyles(doc, link, destTable, srcCursor, destCursor, pageView, cell); // choice: the written member with this parameter list (no other caller)
                     }
                 }

@@ -547,7 +547,7 @@ public class TableSorter extends RowSorter implements Disposable {
 			ElementContainer beCell = ft.getCell(ts.rowIndex, ts.rowSpan);
 			ElementContainer enCell = ft.getCell(ts.rowIndex, ts.colSpan);
 			if (enCell.isHidden()) {
-				enCell = enCell.getMergeOrigin();
+				enCell = enCell.getOwner();
 			}
 			ts.rowSpan = beCell.getRange().c0();
 			ts.colSpan = enCell.getRange().c1();

@@ -75,7 +75,7 @@ import emo.wp.view.AbstractView;
 import emo.wp.layout.DocumentView;
 import emo.wp.layout.PageView2;
 import emo.wp.view.HeaderFooterView;
-import emo.wp.view.InsetUtil;
+import emo.wp.layout.DirectionUtil; // choice: InsetUtil.computeInset read as DirectionUtil.getStartIndent (the inset takes the side the left indent takes above)
 import emo.wp.view.LayoutCache;
 import emo.i.i.layout.LayoutView;
 import emo.wp.view.LinkRangeView;
@@ -2015,7 +2015,7 @@ public class LinkRangeUtil {
         boolean needSpaceTable = isH;
         float lWidth;
         if (aWidth > 0) {
-            float inset = InsetUtil.computeInset(ins, lr, attrs, true);
+            float inset = DirectionUtil.getStartIndent(ins, lr, attrs, true);
             if (attrs.textDirection == 1) {
                 lr.setTopInset(inset);
             } else {
@@ -2218,7 +2218,7 @@ public class LinkRangeUtil {
         boolean needSpaceTable = isH;
         float lWidth;
         if (aWidth > 0) {
-            float inset = InsetUtil.computeInset(ins, lr, attrs, true);
+            float inset = DirectionUtil.getStartIndent(ins, lr, attrs, true);
             if (attrs.textDirection == 1) {
                 lr.setRightInset(inset);
             } else {
@@ -2418,7 +2418,7 @@ public class LinkRangeUtil {
         float lHeight;
         boolean init;
         if (aHeight > 0) {
-            float inset = InsetUtil.computeInset(ins, lr, attrs, true);
+            float inset = DirectionUtil.getStartIndent(ins, lr, attrs, true);
             if (attrs.textDirection == 1) {
                 lr.setRightInset(inset);
             } else {

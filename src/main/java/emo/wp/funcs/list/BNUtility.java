@@ -584,6 +584,27 @@ public class BNUtility {
     }
 
     /**
+     * How a paragraph of list index counts with the list listIndex whose range style is style (as
+     * ListHandler's and WListHandler's backward number search read it): 0 when it does not, 1
+     * when it is that list or counts with it through a link, 2 when it is another list of the link
+     * chain and style restarts the numbering, so nothing carries over from it.
+     */
+    public static int isSameList(Document2 doc, int index, emo.simpletext.style.RangeStyle style, int listIndex) {
+        if (index < 0) {
+            return 0;
+        }
+        if (index == listIndex) {
+            return 1;
+        }
+        int link = style != null ? style.getLinkIndex() : -1;
+        if (!isSameList(doc, index, listIndex, link)) {
+            return 0;
+        }
+        // choice: a restarting list (RangeStyle.isRestart) takes no numbers from the other lists of its chain
+        return style != null && style.isRestart() ? 2 : 1;
+    }
+
+    /**
      * Whether the list index of a paragraph counts with the list listIndex, whose definition links
      * to linkIndex (-1 for none): it is that list, the list it links to, or a list whose link chain
      * leads to one of them.
