@@ -131,7 +131,7 @@ public class WordHelper {
 	public static void createTextObject(EditableObject so, Sheet sh) {
 		TextEditor nto = (TextEditor) ReflectionHelper.createInstanceWithArgs("emo.wp.control.TextObject",
 				new Object[]{so.getOwner(), sh.getCurrentSelection().getView().getComponent()});
-		so.setTextObject(nto);
+		so.setTextObject((app.wp.control.TextObject) nto); // choice: the object made by name above is the wp TextObject, as GridLayoutHelper hands it to setTextObject
 		if (so.getCellState() != null) {
 			so.getCellState().addObject(so);
 		}

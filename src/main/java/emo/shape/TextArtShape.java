@@ -686,6 +686,16 @@ public final class TextArtShape extends ShapeObject {
         getRenderer2().setFlags(1);
     }
 
+    /** Whether the italic bit (bit 2) of the font style is set, as setItalic writes it. */
+    public boolean isItalic() {
+        return (getFontStyle() & 2) != 0;
+    }
+
+    /** Whether the text is struck through (the character strike that setStrikethrough writes). */
+    public boolean isStrikethrough() {
+        return emo.g.style.CharAttrs.getCharStrike(attrs, 268435470, attrIndex) == 1;
+    }
+
     /** Underlines the text (the character underline of the text attributes). */
     public void setUnderline(boolean underline) {
         setAttrIndex(emo.g.style.CharAttrs.setCharUnderline(attrs, 268435470, attrIndex, underline ? 1 : 0));

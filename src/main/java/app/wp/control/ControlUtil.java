@@ -771,4 +771,32 @@ public class ControlUtil {
     public static void fireLayoutEvent(STWord word, long start, long end) {
         ContentTypeUtil.updateRange(word, start, end - start);
     }
+
+    /**
+     * Applies the style called name to the word's selection as one undo step named label: a
+     * paragraph style (types 1 and 3 of the style manager) to the paragraphs of the selection, at
+     * least the caret's paragraph; a character style (types 0 and 2) to the selected text. A name
+     * the document does not hold changes nothing. The step goes to undoManager unless the word's
+     * undo is paused.
+     */
+    public static void applyStyle(STWord word, String name, emo.doc.model.UndoManager undoManager, String label) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        int index = asm.getStyleIndex1(name);
+        if (index < 0) {
+            return;
+        }
+        long start = Math.min(word.getSelectionStart(), word.getSelectionEnd());
+        long end = Math.max(word.getSelectionStart(), word.getSelectionEnd());
+        word.initActiveCompoundEdit();
+        int type = asm.getStyleType(index);
+        if (type == 1 || type == 3) {
+            doc.setParagraphStyle(start, Math.max(1L, end - start), index);
+        } else {
+            doc.setLeafStyle(start, end - start, index);
+        }
+        if (undoManager != null && !word.isPauseUndo()) {
+            undoManager.fireUndoActionName(label);
+        }
+    }
 }

@@ -205,6 +205,16 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         return emo.commonkit.ChartUtils.seriesColor(index, count, style, mode, theme);
     }
 
+    /**
+     * Whether a marker symbol (key -162 of a marker format) is the "none" symbol. The symbols are
+     * numbered as UofConstants.markerSymbols lists them: 0 none, 1 square, 2 diamond, 3 triangle,
+     * 4 cross, 5 star, 6 half line, 7 line, 8 circle, 9 plus; ChartParser also reads a stored 0
+     * as a marker that shows nothing.
+     */
+    public static boolean isNoneMarker(int symbol) {
+        return symbol == 0;
+    }
+
     // Line formats of the chart: a line format is a record of the attribute table of kind
     // LINE_FORMAT, whose -155 is the line type (0 automatic, 1 none, 2 custom), -154 the dash
     // style, -153 the width in pixels and -151 the colour.

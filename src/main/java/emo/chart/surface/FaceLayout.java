@@ -300,7 +300,7 @@ public class FaceLayout extends Solid3DShape
 		double length;
 		// Gap and overlap percentages are turned into fractions; an overlap of -100 percent would
 		// make the depth divisor zero.
-		double realGap=context.getContext().getGapPercent();
+		double realGap=context.getContext().getGapWidth(); // choice: the gap width percentage (key -133, default 150), as ChartSeriesRenderer.getLabelGap reads it for the same bar-width division
 		double realOverlap=context.getContext().getOverlapPercent();
 		realGap=realGap/100;
 		realOverlap=realOverlap/100;

@@ -261,7 +261,7 @@ public class PieSeries extends Solid3DShape {
         this.labelIndexAlt = (rept3 == -1) ? color2 : rept3;
 
         // selectedIndex changes only here, when the series has no colour of its own.
-        if (color == -1 && context.hasSpecialLabel()) {
+        if (color == -1 && context.isVaryColors()) { // choice: the twin passage in ChartSeries.layout picks the point colour when the layout varies colours
             this.selectedIndex = this.pointIndex;
         }
         prepareData();

@@ -660,6 +660,17 @@ public class SeriesLayout {
         return chart;
     }
 
+    /**
+     * Whether the points of a series take their colours one by one: the vary-colours attribute
+     * (-458) of the primary chart group (58), 1 to vary. Unset (-1) varies for pie and doughnut
+     * charts (types 3 and 6), as ChartXmlWriter.writeChartTypeOptions reads it.
+     */
+    public boolean isVaryColors() {
+        int value = emo.commonkit.AttrHelper.getIntAttrAlt(chart.isheet, chart.chartIndex, 196608, 58, -458);
+        int type = chart.getChartType();
+        return value == 1 || value == -1 && (type == 3 || type == 6);
+    }
+
     private ChartMetrics context;
     private double[][] values;
     private Solid3DShape[][] cells;

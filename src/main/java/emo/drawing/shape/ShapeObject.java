@@ -11289,6 +11289,19 @@ public class ShapeObject
         return (byte) v;
     }
 
+    /** Layout types 0 and 2 wrap the text square around the shape (as the VML wrap export maps them). */
+    @Override
+    public boolean isSquareWrap() {
+        byte type = getLayoutType();
+        return type == 0 || type == 2;
+    }
+
+    /** Layout type 1 wraps the text tight around the shape. */
+    @Override
+    public boolean isTightWrap() {
+        return getLayoutType() == 1;
+    }
+
     @Override
     public float getLevelDown() {
         return levelDown(true);
@@ -13056,6 +13069,22 @@ public class ShapeObject
     @Override
     public void setLocked(boolean locked) {
         others = CellRangeUtils.setIntKeep(others, 16294, locked ? 1 : 0, false);
+    }
+
+    /** Whether this shape, used as a motion path, is run from its end to its start. */
+    private boolean reversePath;
+
+    /** Whether this shape, used as a motion path, is placed relative to the animated shape. */
+    private boolean relativePath;
+
+    @Override
+    public void setReversePath(boolean reverse) {
+        this.reversePath = reverse;
+    }
+
+    @Override
+    public void setRelativePath(boolean relative) {
+        this.relativePath = relative;
     }
 
     @Override

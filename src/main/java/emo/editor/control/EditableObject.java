@@ -120,6 +120,15 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     @Override
     public byte getLayoutType();
 
+    /** Whether the text wraps square around the object (layout types 0 and 2). */
+    public boolean isSquareWrap();
+
+    /** Whether the text wraps tight around the object (layout type 1). */
+    public boolean isTightWrap();
+
+    /** The column of the object's layout (auto shape) attributes, read at getCheckedState. */
+    public int getAttrCategory();
+
     @Override
     public void setPageY(float pagey);
 
@@ -171,6 +180,12 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     public void setShapeType(int type);
 
     public void setLocked(boolean locked);
+
+    /** Marks a motion path shape as run from its end to its start. */
+    public void setReversePath(boolean reverse);
+
+    /** Marks a motion path shape as relative to the animated shape's position. */
+    public void setRelativePath(boolean relative);
 
     public void setLineStyle(int style);
 

@@ -414,7 +414,7 @@ public class ShapeRecordReader {
             style = new TextStyle();
             style.color = g.k;
             style.fontSize = 9.0F;
-            style.latinName = "";
+            style.fontName = ""; // choice: TextStyle keeps the Latin font name in fontName (the East Asian one in fontNameEa)
         } else {
             if (styleIndex >= 4) {
                 styleIndex--;
@@ -446,8 +446,8 @@ public class ShapeRecordReader {
             attributeStyleManager.setUnderlineType(attrs, 2);
             attributeStyleManager.setUnderlineColor(attrs, style.color);
         }
-        attributeStyleManager.setAsiaName(attrs, style.asiaName);
-        attributeStyleManager.setLatinName(attrs, style.latinName);
+        attributeStyleManager.setAsiaName(attrs, style.fontNameEa); // choice: TextStyle keeps the East Asian font name in fontNameEa
+        attributeStyleManager.setLatinName(attrs, style.fontName); // choice: TextStyle keeps the Latin font name in fontName
         return attrs;
     }
 

@@ -2633,8 +2633,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         if (path != null && path.length() != 0) {
             // A target with this prefix becomes type 3 with the prefix stripped, and no bookmark
             // is looked up.
-            if (path.startsWith(UofConstants.prefixes[8])) {
-                fileLink.setTypeAndPath(3, path.substring(UofConstants.prefixes[8].length()));
+            if (path.startsWith(UofConstants.hyperlinkActions[8])) { // choice: the "mailto:" prefix AbstractUofWriter writes before a kind 3 link (hyperlinkActions[8])
+                fileLink.setTypeAndPath(3, path.substring(UofConstants.hyperlinkActions[8].length()));
             } else {
                 String bookmarkName = element.attributeValue("书签");
                 int linkType = 1;
@@ -4503,7 +4503,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         // added there, null is still returned.
         if (paraElem == null || (ap == null && (importMode != 1 || bulletKind != 5))) {
             if (ap != null) {
-                ap.setAp(true);
+                ap.setInline(true); // choice: setAp is setInline: the twin passages (BorderPool, WriterParser.insertFloatingObject) call setInline(true) where these call setAp(true)
             }
             return ap;
         }
@@ -4549,7 +4549,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             if (importMode == 1 && bulletKind == 5) {
                 ap = new ShapeObject(dataStore, 23, 1, null, null);
                 ap.setFixedSize(true);
-                ap.setLockedFlag(true);
+                ap.setLocked2(true); // choice: the second flag of a new comment shape (type 23), setLocked2(true) in the twin passages (BorderPool, WriterParser, NoteReader, DocxTableReader)
                 ap.setTextOnly(true);
             }
             // ap is non-null here: either it was passed in, or line 393 created it.
@@ -4621,7 +4621,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             document2 = save;
         }
         if (ap != null) {
-            ap.setAp(true);
+            ap.setInline(true); // choice: setAp is setInline: the twin passages (BorderPool, WriterParser.insertFloatingObject) call setInline(true) where these call setAp(true)
         }
         return ap;
     }
@@ -4820,7 +4820,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         if (value2 == null) {
                             value2 = "";
                         }
-                        int index = ColorUtil.indexOf(UofConstants.typeNames,
+                        int index = ColorUtil.indexOf(UofConstants.dataTypes, // choice: the custom property 类型 names AbstractUofWriter writes (dataTypes[t], t 0..3)
                                 at.attributeValue("\u7c7b\u578b"));
                         // An unknown type (-1) or any index past 3 falls back to type 0.
                         if (index < 0 || index > 3) {
@@ -5103,7 +5103,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
                obj.setTime(time);
                int authorId1 = this.document2.getRevisionTracker().getAuthorIndex(author);
-               obj.setParentIndex(-1);
+               obj.setParentId(-1); // choice: the comment has no parent, setParentId(-1) before setAuthorIndex as in the twin passage BorderPool (comment shapes)
                obj.setAuthorIndex(authorId1);
                obj.setInitials(this.bookmarkName);
                float width = 80.0F;
@@ -6079,7 +6079,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 			// Mode 2 makes every list single-level regardless of how many levels it holds;
 			// otherwise only a single child does.
 			if (importMode == 2) {
-				bullet.setKind((byte) 4);
+				bullet.setPriority((byte) 4); // choice: the list kind AbstractUofWriter.writeNumbering reads back (getPriority() == 0 is 多级编号)
 				bullet.setSingleLevel(true);
 				bullet.setListId(listId);
 				dataStore.setEntry(52, index,
@@ -6088,7 +6088,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
 				if (LayoutContext.isHtmlIndex(child
 						.attributeValue(names[3]))) {
-					bullet.setKind((byte) 0);
+					bullet.setPriority((byte) 0);
 				}
 				if (childrenCount == 1) {
 					bullet.setSingleLevel(true);

@@ -296,7 +296,7 @@ public abstract class AbstractUofWriter {
                 EditableObject object = (EditableObject) document2.getObject(49, shapeId);
                 if (object != null) {
                     // A bound object never contributes a width, whatever its kind or layout.
-                    if (object.getBinding() != null) {
+                    if (object.getLinkedObject() != null) { // choice: a linked autoshape is skipped, as the twin TableWriter.getShapeTextAttr tests getLinkedObject() != null
                         return maxValue;
                     }
                     int kind = object.getKind();

@@ -38,4 +38,9 @@ public class DocumentState {
 
 	public int version;
 
+	// the importer's block index and current style table, saved with the rest of the push
+	public int blockIndex;
+
+	public IntHashtable2 currentStyle;
+
 }

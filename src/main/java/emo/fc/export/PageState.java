@@ -53,4 +53,25 @@ public class PageState {
 	public int top, bottom;
 
 	public int[] margins;
+
+	// the UOF 2.0 writer's saved field and range state, put back by its restoreState
+	public boolean tableMode;
+
+	public int[] tableCell;
+
+	public int count;
+
+	public boolean startPending, endPending;
+
+	public int rangeIndex;
+
+	public emo.style.IntArrayList rangeIds;
+
+	public boolean inField;
+
+	public emo.style.IntArrayList fieldStarts;
+
+	public emo.style.IntArrayList fieldLevels;
+
+	public int fieldDepth, fieldCount;
 }

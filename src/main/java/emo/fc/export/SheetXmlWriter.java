@@ -937,7 +937,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			XmlElementUtil.addAttribute(rd, "s0104", "类型", getRangeTypeName(op));
 			String t2;
 			if (op == 8 || op == 9 || op == 10) {
-				t2 = (op == 8 ? UofConstants.textPatternValues[0] : (op == 9 ? UofConstants.textPatternValues[1] : ro[4].toString()));
+				t2 = (op == 8 ? UofConstants.blankCellModes[0] : (op == 9 ? UofConstants.blankCellModes[1] : ro[4].toString())); // choice: the blank/no blank values SpreadsheetXmlWriter.writeCondition writes for types 8 and 9
 			} else
 				t2 = ro[1].toString();
 

@@ -388,14 +388,14 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         // element appeared earlier among the same siblings, because it replaces
                         // the array each time.
                         if ((this.motionPathFlags != null) && (this.motionPathFlags.length == 3)) {
-                            motionPath.setLockPath(this.motionPathFlags[0]);
+                            motionPath.setLocked(this.motionPathFlags[0]); // choice: the motion path lock flag, setLocked as the twin loader SlideXmlLoader.loadMotionPath sets it on the path
                             motionPath.setReversePath(this.motionPathFlags[1]);
                             motionPath.setRelativePath(this.motionPathFlags[2]);
                         }
                         // Rotation is forced to 0 after layout and prepare, so the path is never
                         // created rotated.
                         motionPath.setRotation(0.0F);
-                        object.addMotionPath(motionPath);
+                        object.addChild(motionPath); // choice: the path becomes a child shape (table 49 id, read back by getSubObject(getPathObjectId) and removed by removeSubObject in PresentationController)
                         content.setPathObjectId(motionPath.getId());
                     }
                 }

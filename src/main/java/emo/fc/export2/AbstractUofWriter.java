@@ -528,13 +528,13 @@ public abstract class AbstractUofWriter{
 				// overwrites. Sharing the array would make every later comparison equal.
 				activeCellAttrs = copyArray(cellAttrs);
 				inCellRange = true;
-				writeRangeStart(element, cellRangeId, UofConstants.rangeKinds[2], UofConstants.rangeKinds[2]);
+				writeRangeStart(element, cellRangeId, UofConstants.annotationTypes[2], UofConstants.annotationTypes[2]); // choice: 区域开始/类型 names are the annotationTypes that AbstractDocumentLoader.parseBookmarkDef reads back
 			}
 		} else if (hasCellAttrs) {
 			cellRangeId = nextRangeId();
 			activeCellAttrs = copyArray(cellAttrs);
 			inCellRange = true;
-			writeRangeStart(element, cellRangeId, UofConstants.rangeKinds[2], UofConstants.rangeKinds[2]);
+			writeRangeStart(element, cellRangeId, UofConstants.annotationTypes[2], UofConstants.annotationTypes[2]);
 		}
 		// Tracked insertions (1) and deletions (0) that end at this offset are closed before any
 		// new revision is opened.
@@ -5539,7 +5539,7 @@ public abstract class AbstractUofWriter{
                     newBulletElement.addAttribute("父编号引用_4123", ColorUtil.makeId("bn", k));
                 }
 
-                newBulletElement.addAttribute("是否多级编号_4125", Boolean.toString(sty.getLevelMode() == 0));
+                newBulletElement.addAttribute("是否多级编号_4125", Boolean.toString(sty.getPriority() == 0)); // choice: the value the UOF 1.1 writer tests for 多级编号 (bullet.getPriority() == 0)
 
                 int maxLevel = (sty.isSingleLevel() ? 1 : 9);
                 for (int k = 0; k < maxLevel; k++) {
@@ -5647,7 +5647,7 @@ public abstract class AbstractUofWriter{
                     // indent. For example, 36 and 18 give 18.
                     indentElement.addElement(new QName("首行_4111", this.docNamespace))
                             .addElement(new QName("绝对_4107", this.docNamespace))
-                            .addAttribute("值_410F", Float.toString(value - levelStyle.getHangingIndent()));
+                            .addAttribute("值_410F", Float.toString(value - levelStyle.getFirstLineIndent())); // choice: left minus first-line indent, as the UOF 1.1 writer writes 首行 (getLeftIndentValue - getFirstLineIndentValue)
                     if (!levelStyle.isTabSuppressed()) {
                         levelElement.addElement(new QName("制表符位置_411E", this.docNamespace))
                                 .addText(Float.toString(levelStyle.getTabPosition()));
@@ -5657,7 +5657,7 @@ public abstract class AbstractUofWriter{
                     if (start < 0) start = 1;
                     levelElement.addElement(new QName("起始编号_411F", this.docNamespace))
                             .addText(Integer.toString(start));
-                    if (levelStyle.isLegalStyle()) {
+                    if (levelStyle.isWrapped()) { // choice: the flag the UOF 1.1 writer writes as 正规格式
                         levelElement.addElement(new QName("是否使用正规格式_4120", this.docNamespace))
                                 .addText("true");
                     }

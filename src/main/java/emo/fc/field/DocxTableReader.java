@@ -1168,10 +1168,10 @@ public class DocxTableReader {
                     int flags = shape.getCheckedState();
                     int type = shape.getTypeCodeF();
                     flags = ChartAttributes.setMode(docContext, type, flags, true);
-                    shape.setInsetOffset(ChartAttributes.setVisible(docContext,
+                    shape.setGroupIndex(ChartAttributes.setVisible(docContext, // choice: the visible-mode row of the getTypeCodeF column, setGroupIndex(setVisible(..)) as in the twin passage BorderPool (comment shapes)
                             type, flags, true));
                     shape.setRotationAngle(commentIndex);
-                    shape.setAp(true);
+                    shape.setInline(true); // choice: setAp is setInline: the twin passages (BorderPool, WriterParser.insertFloatingObject) call setInline(true) where these call setAp(true)
                     // Selectability is switched off while the controller is cleared and then
                     // switched back on, so keep these three calls in this order.
                     shape.setSelectable(false);
@@ -1217,7 +1217,7 @@ public class DocxTableReader {
                                         docAttributes, 13));
                     }
 
-                    frame.setAp(true);
+                    frame.setInline(true); // choice: setAp is setInline: the twin passages (BorderPool, WriterParser.insertFloatingObject) call setInline(true) where these call setAp(true)
                     commentStart = bucketCount;
                     cursorBase += 4294967296L;
                 }

@@ -1032,7 +1032,7 @@ public class StyleParser2 {
         borderParams.clear();
         String value = element.attributeValue("val");
         if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
-            int style = ArrayUtil.indexOf(WordMLConstants.borderStyles, value);
+            int style = ArrayUtil.indexOf(OoxConstants.borderStyles, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the same tables from OoxConstants
             // An unknown style or a width of zero or less gives the empty set, which clears that
             // edge.
             if (style == -1) {
@@ -1459,7 +1459,7 @@ public class StyleParser2 {
      * plus the name at index 0.
      */
     private String pageNumberFormat(String value) {
-        int found = ArrayUtil.indexOf(WordMLConstants.pageNumberFormats, value);
+        int found = ArrayUtil.indexOf(OoxConstants.pageNumberFormats, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the same tables from OoxConstants
         int index = found == -1 ? 0 : found;
         return " " + DocFormatConstants.fieldSwitches[index];
     }
@@ -1615,7 +1615,7 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
                         // Unknown format names are ignored rather than mapped to a default.
-                        int format = ArrayUtil.indexOf(WordMLConstants.noteNumberFormats, value);
+                        int format = ArrayUtil.indexOf(OoxConstants.numberFormats, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the footnote number format from OoxConstants.numberFormats
                         if (format >= 0) {
                             paragraphAttrs.setInt332(format); // choice: -332, the footnote number format (STAttrStyleManager.setFootNoteNumberFormat)
                         }
@@ -1655,7 +1655,7 @@ public class StyleParser2 {
                 if ("numFmt".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
-                        int format = ArrayUtil.indexOf(WordMLConstants.noteNumberFormats, value);
+                        int format = ArrayUtil.indexOf(OoxConstants.numberFormats, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the footnote number format from OoxConstants.numberFormats
                         if (format >= 0) {
                             paragraphAttrs.setInt331(format); // choice: -331, the endnote number format (STAttrStyleManager.setEndNoteNumberFormat)
                         }
@@ -1760,7 +1760,7 @@ public class StyleParser2 {
         shadingParams.clear();
         String value = element.attributeValue("val");
         if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
-            int style = ArrayUtil.indexOf(WordMLConstants.borderStyles, value);
+            int style = ArrayUtil.indexOf(OoxConstants.borderStyles, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the same tables from OoxConstants
             if (style == -1) {
                 paragraphAttrs.setTabsU(null); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
                 paragraphAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
@@ -3886,7 +3886,7 @@ public class StyleParser2 {
                     String chapterSeparator = child.attributeValue("chap-sep");
                     if (StyleParser.hasText(chapterSeparator)) {
                         // Unknown separators give 0, because indexOf returns -1 and 1 is added.
-                        pageNumbering.setSeparator(ArrayUtil.indexOf(WordMLConstants.chapterSeparators, chapterSeparator) + 1);
+                        pageNumbering.setSeparator(ArrayUtil.indexOf(OoxConstants.chapterSeparators, chapterSeparator) + 1); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the same tables from OoxConstants
                     }
                 } else if ("paperSrc".equalsIgnoreCase(name)) {
                     String first = child.attributeValue("first");

@@ -6256,6 +6256,13 @@ public class CharStyleConverter {
 
     protected boolean inNestedTable;
 
+    /** Export flags the HTML writer keeps here: an open anchor, a nested field, the ltr mark, the field-code paragraph and the notes tracking. */
+    protected boolean insideAnchor;
+    protected boolean inNestedField;
+    protected boolean markLtr;
+    protected boolean emptyPara;
+    protected boolean ignoreNotes;
+
     protected void addParagraphAttributes(AttributeSet2 attrs,
                                           DefaultIValue result) {
         // Any exception is logged, and result keeps whatever attributes were added before the

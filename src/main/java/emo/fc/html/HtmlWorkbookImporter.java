@@ -464,7 +464,7 @@ public class HtmlWorkbookImporter
       com.android.a.a.g bgColor = "auto".equals(bgColorStr) ? null : StyleParser.parseColor(bgColorStr);
       
       newStyle.hasTabs = true;
-      newStyle.tabs = FillAttrKit.buildFillWithMode(ParaState.getInstance().getAttributeTable(), 268435479, 0, false, -1, bgColor, 0);
+      newStyle.tabs = FillAttrKit.buildFillWithMode(this.cellSheet.getBook().getAttributeTable(), 268435479, 0, false, -1, bgColor, 0); // choice: the book's shared attribute table, as the CSS background fill of a cell style is built
     }
     String styleAttr = element.attributeValue("style");
     Object widthObj = element.attributeValue("width");

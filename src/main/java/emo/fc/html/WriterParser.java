@@ -7981,7 +7981,7 @@ public class WriterParser {
                     }
                     floatingFrames.add(editableObject);
                 } else {
-                    editableObject.setAp(true);
+                    editableObject.setInline(true); // choice: the non-floating case of the 4/5 layout test, setInline(true) in the twin passages (BorderPool, WriterParser.insertFloatingObject)
                 }
                 // Both row counters move past the rows this comment consumed, so the next comment
                 // starts on a fresh row.

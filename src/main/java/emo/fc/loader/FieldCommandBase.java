@@ -99,19 +99,19 @@ public abstract class FieldCommandBase extends PropertyHandler{
 				}
 				else {
 					float incr = 0;
-					if (context.rowProps.cells[0].leftPadding != -1) {
-						incr = context.rowProps.cells[0].leftPadding;
+					if (context.rowProps.cells[0].marginLeft != -1) { // choice: the cell's left margin (-1 unset), as CellUtil reads CellFormat.marginLeft
+						incr = context.rowProps.cells[0].marginLeft;
 
 					}
-					else if (context.rowProps.leftPadding != -1) {
-						incr = context.rowProps.leftPadding;
+					else if (context.rowProps.marginLeft != -1) { // choice: the row's default left cell margin (-1 unset), as CellUtil reads TextProps.marginLeft
+						incr = context.rowProps.marginLeft;
 					}
 					else {
-						incr = context.rowProps.cellGap;
+						incr = context.rowProps.defaultMargin; // choice: the fallback when no left margin is set, as CellUtil falls back to TextProps.defaultMargin
 					}
 
-					if (context.rowProps.cellSpacing != -1) {
-						context.rowProps.leftEdge += context.rowProps.cellSpacing << 1;
+					if (context.rowProps.spacing != -1) { // choice: cell spacing (-1 unset), which CellUtil also doubles (spacing << 1) into attribute 203/0
+						context.rowProps.leftEdge += context.rowProps.spacing << 1;
 						context.rowProps.leftEdge += incr;
 						context.rowProps.leftEdge += inset;
 					}

@@ -552,7 +552,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
             }
 
             this.collectingText = false;
-            this.reader.addShape(group);
+            this.reader.insertShape(group); // choice: the anchor step, as EmbeddedObjectLoader ends a top-level shape with host.insertShape(shape)
          } else {
             // A nested group hands its result to the parent's list instead of the reader.
             this.shapes.add(group);

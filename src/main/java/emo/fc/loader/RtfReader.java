@@ -4,6 +4,7 @@ import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.doc.attr.common.ExportConstants;
+import emo.editor.control.EditableObject;
 import emo.fc.convert.FileContext;
 import emo.fc.d.charfmt.TextProps;
 import emo.i.build.AbstractBuilder;
@@ -122,6 +123,19 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	public void endParagraph(SimpleAttributeSet attr) {
 		insertText(currentAttributes, ExportConstants.PARAGRAPH_MARK);
 		control.setParagraphAttributes(paragraphStart, textOffset - paragraphStart, attr);
+	}
+
+	/**
+	 * Anchors a shape already registered in object pool 49 under its id at the place the text
+	 * goes next: the anchor mark carries the shape's id as its autoshape attribute (only the mark
+	 * does), and the shape keeps the position of that mark.
+	 */
+	public void insertShape(EditableObject shape) {
+		SimpleAttributeSet saved = currentAttributes.copy();
+		styles.setAutoshape(currentAttributes, shape.getId());
+		insertText(currentAttributes, ExportConstants.ANCHOR_MARK);
+		currentAttributes = saved;
+		shape.setPositionID(control.createPosition(textOffset - 1L, true));
 	}
 
 	/** Offset where the section being read starts. */

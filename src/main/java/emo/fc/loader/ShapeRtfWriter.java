@@ -47,7 +47,7 @@ import emo.elbow.Formula2;
 import emo.elbow.GuideFormula;
 import emo.drawing.shape.ShapeObject;
 import emo.graphics.shape.animation.AnimationObject;
-import emo.graphics.transform.FlipUtil;
+import app.shape.edit.ObjectRotator; // choice: FlipUtil.flipPoints is ObjectRotator's mirror about the shape's centre, as StreamWriter mirrors a freeform before writing it and back after
 import emo.shape.TextArtShape;
 import emo.main.MainControl;
 import app.wp.control.TextObject;
@@ -1424,7 +1424,7 @@ public class ShapeRtfWriter {
         if (type == 2) {
             // Text art maps its preset to a shape type. Presets 39, 40, 19 and 20 have their own
             // targets, and the rest are offset by 135 (for example 0 becomes 135).
-            shapeID = ((TextArtShape) gobj.getShape()).getPresetType();
+            shapeID = ((TextArtShape) gobj.getShape()).halfWidth(); // choice: halfWidth reads -434, the word-art type that setShapeType stores and adjustAfterOpen rebuilds the preset from (VmlShapeWriter maps it the same way)
             if (shapeID == 39) {
                 shapeID = 154;
             } else if (shapeID == 40) {
@@ -1845,8 +1845,8 @@ public class ShapeRtfWriter {
             }
             writeProperty("pInscribe", tempStr.toString());
         }
-        if (ShapeUtil.getShapeName(gobj.getShapeType()) != null) {
-            writeProperty("wzName", ShapeUtil.getShapeName(gobj.getShapeType()));
+        if (ShapeUtil.getFunctionName(gobj.getShapeType()) != null) { // choice: ShapeUtil.getFunctionName gives the name of shape types 204..278 and null for the others
+            writeProperty("wzName", ShapeUtil.getFunctionName(gobj.getShapeType()));
         }
     }
 
@@ -1892,8 +1892,8 @@ public class ShapeRtfWriter {
         int type = gobj.getObjectType();
         if (isC) {
             ElbowConnector ac = (ElbowConnector) gobj.getShape();
-            writeIntProperty("fFlipV", ac.isFlipV() ? 1 : 0);
-            writeIntProperty("fFlipH", ac.isFlipH() ? 1 : 0);
+            writeIntProperty("fFlipV", ac.isFlipY() ? 1 : 0); // choice: the connector's vertical flip is isFlipY, as BaseShapeWriter.writeFlipAttrs reads it
+            writeIntProperty("fFlipH", ac.isFlipX() ? 1 : 0); // choice: the connector's horizontal flip is isFlipX, as BaseShapeWriter.writeFlipAttrs reads it
         } else if (!inline && aType != 2) {
             int flipx = gobj.isFlipH() ? 1 : 0;
             int flipy = gobj.isFlipV() ? 1 : 0;
@@ -2114,14 +2114,14 @@ public class ShapeRtfWriter {
         // The points are flipped only when there is no stored flip state. They are flipped back at
         // the end, so the shape is left unchanged.
         if (gobj.getFlipState() == null && (flipH || flipV)) {
-            FlipUtil.flipPoints(gobj, flipH, flipV);
+            ObjectRotator.mirrorAcrossCenter(gobj, flipH, flipV); // choice: the freeform is mirrored in place around the write and back, as StreamWriter does
             flipped = true;
         } else {
             flipped = false;
         }
         path.updatePath();
-        int[] segments = path.getSegments();
-        float[] points = path.getPoints();
+        int[] segments = path.getNodeFlags(); // choice: the node codes, as the same path passage in MetafileWriter reads them
+        float[] points = path.getNodeCoords(); // choice: the node coordinates, as the same path passage in MetafileWriter reads them
         int length = points.length;
         ArrayList<float[]> list = new ArrayList<>();
         int segCount = segments.length;
@@ -2216,7 +2216,7 @@ public class ShapeRtfWriter {
         }
         writeProperty("pSegmentInfo", buffer.append(32768).toString());
         if (flipped) {
-            FlipUtil.flipPoints(gobj, flipH, flipV);
+            ObjectRotator.mirrorAcrossCenter(gobj, flipH, flipV); // choice: the freeform is mirrored in place around the write and back, as StreamWriter does
         }
     }
 

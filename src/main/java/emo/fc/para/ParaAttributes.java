@@ -2488,4 +2488,14 @@ public class ParaAttributes {
 	public final void setAlignBordersAndEdges(boolean value) {
 		put(-21, value ? 1 : 0);
 	}
+
+	// choice: key read from a neighbour: -12, the style that follows a paragraph of this style, as STAttrStyleManager.setFollowStyle (a negative index stores Integer.MIN_VALUE)
+	public final void setNextStyle(int styleIndex) {
+		put(-12, styleIndex < 0 ? Integer.MIN_VALUE : styleIndex);
+	}
+
+	// choice: key read from a neighbour: -476, as STAttrStyleManager.setDocHideSpace (the white space between pages is hidden)
+	public final void setHidePageBoundaries(boolean value) {
+		put(-476, value ? 1 : 0);
+	}
 }

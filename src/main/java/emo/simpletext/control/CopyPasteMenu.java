@@ -247,7 +247,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			if(wordView != null) {
 				if (!ctrl.getView().isEditing() && selObj != null && selObj.length == 1 && selObj[0].getDataObject() instanceof TextObject) {
 					ActionManager mgr = (ActionManager) wordView.getActionManager();
-					EditorController cc = wordView.getMediator();
+					app.shape.edit.CellChange cc = (app.shape.edit.CellChange) wordView.getMediator(); // choice: the word view's mediator is the WP shape mediator (a CellChange), as WordProcessor passes it to setHihightColor
 					// A highlight colour equal to 0x00ffffff is treated as no highlight, so null
 					// is passed to clear it.
 					if(color == 0x00ffffff) {

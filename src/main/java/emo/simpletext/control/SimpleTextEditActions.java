@@ -381,7 +381,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         // For this area base, the lower bound c is the text object's initial caret position
         // instead of the area start, so a backward join never goes below that position.
         if (p == 5764607523034234880L) {
-            TextObject txtObj = target.getTextObject();
+            app.table.action.TextEditor txtObj = target.getTextObject(); // choice: the word's text object as STWord keeps it (a TextEditor, which answers getInitCaretPosition)
             if (txtObj != null) {
                 c = txtObj.getInitCaretPosition();
             }
@@ -798,7 +798,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         // size is the character count of the copied range. For example, start 4 and end 9 copy 5
         // characters.
         long size = end - start;
-        clipBoard.replaceDocument(doc.copy(start, size, clipBoard.getDocument()));
+        clipBoard.setOwner(doc.copy(start, size, clipBoard.getDocument())); // choice: the copied content is the clip's owner, as WPDocument.buildClipboard and PModelUtil2 keep the copy built on clip.getDocument()
         // A clip of content type -1 also carries the plain text, both as its "Unicode String"
         // attribute and as the Android primary clip. Other apps can paste it that way.
         boolean isUnicodeBoard = clipBoard.getContentType() == -1;

@@ -204,8 +204,8 @@ public class TextControlUtil {
 				.setBoldItalicComplex(
 						(byte) styleManager
 								.getBoldItalicTypeComplexText(att));
-		word.setFontSize(styleManager
-				.getFontSize(att));
+		word.setFontSize((int) styleManager
+				.getFontSize(att)); // choice: FormatAttributes keeps the size as an int, as the (byte) casts above narrow the style types
 		word
 				.setFontSizeComplex(styleManager
 						.getFontSizeComplexText(att));

@@ -808,4 +808,69 @@ public class PictureBullet implements LayoutView, RootView {
 	public LayoutView getViewByPosition(long position, boolean isFront) {
 		return null;
 	}
+
+	/** The view's own bounds, as a new ViewBounds (setAllocation keeps none). */
+	@Override
+	public ViewBounds getAllocation() {
+		return new ViewBounds(0, 0, width, height); // choice: the size computeLayout gives, at the origin (getX/getY are 0 here)
+	}
+
+	/** The picture view lays out without layout settings (its layout engines are null too). */
+	@Override
+	public LayoutContext getAttributeSet() {
+		return null;
+	}
+
+	@Override
+	public LayoutContext getLayoutContext() {
+		return null; // choice: as getAttributeSet, no layout settings are kept
+	}
+
+	/** Pictures carry no spelling or grammar marks. */
+	@Override
+	public emo.i.i.layout.ErrorPainter getErrorPainter() {
+		return null;
+	}
+
+	/** computeLayout stacks the pictures on one page. */
+	@Override
+	public int getPageCount() {
+		return 1;
+	}
+
+	/** One row for each picture (computeLayout stacks them one under another). */
+	@Override
+	public int getRowCount() {
+		return images == null ? 0 : images.length;
+	}
+
+	@Override
+	public LayoutView getRootView() {
+		return this;
+	}
+
+	/**
+	 * The view lays out in place (computeLayout) and never asks the layout thread for more;
+	 * choice: false, as RootTextView and FlowRootView answer.
+	 */
+	@Override
+	public boolean isLayoutValid() {
+		return false;
+	}
+
+	/** The document whose aux sheet holds the pictures; those read from another are read again. */
+	@Override
+	public void setDocument(Document2 doc) {
+		if (doc != document) {
+			document = doc;
+			images = null;
+		}
+	}
+
+	/** The size of the view, as computeLayout sets it. */
+	@Override
+	public void setDocumentSize(float w, float h) {
+		width = w;
+		height = h;
+	}
 }

@@ -425,6 +425,12 @@ public class TextRun extends BaseElement implements StyledView {
         return (flags & 1) != 0;
     }
 
+    /** Whether the run lies in a vertical direction (2 or 3, as getScale and the painting test it). */
+    @Override
+    public boolean isVertical() {
+        return direction != 0 && direction != 1;
+    }
+
     @Override
     public boolean isSpecial() {
         return (flags & 4) != 0;

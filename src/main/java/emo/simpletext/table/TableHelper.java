@@ -470,11 +470,11 @@ public class TableHelper {
 		case 4:
 			return "a,b,c,\u2026";
 		case 5:
-			return ListConstants.ORDINAL;
+			return ListConstants.ordinalLabels; // choice: "1st,2nd,3rd", the sample of the ordinal format (5)
 		case 6:
-			return ListConstants.CARDINAL_TEXT;
+			return ListConstants.numberLabels; // choice: "One,Two,Three", the sample of the cardinal text format (6)
 		case 7:
-			return ListConstants.ORDINAL_TEXT;
+			return ListConstants.wordLabels; // choice: "First,Second,Third", the sample of the ordinal text format (7)
 		case 8:
 			return "hex \u2026";
 		case 9:

@@ -8359,6 +8359,19 @@ public class TableModelOps extends TableModelUtils {
         setRowAttribute(book, row, 16262, 0);
     }
 
+    /** The style of a row of the table sheet sheetID: the library style its row attribute points at. */
+    public static TextStyle getRowStyle(Document2 d, int sheetID, int row) {
+        return TableKit.getSheet(d, sheetID).getRowStyle(row);
+    }
+
+    /**
+     * Points the row of the table sheet sheetID at style again (its index in the library, as
+     * setSheetStyle stores the default style); the undo of resetRowStyle (edit 100002) uses it.
+     */
+    public static void restoreRowStyle(Document2 d, int sheetID, int row, TextStyle style) {
+        TableKit.getSheet(d, sheetID).setRowAttr(row, TableUtils.getWorkBook(d).getLibSet().indexOf(style), 0);
+    }
+
     static void shiftRowsUp(Document2 d, TableModel tModel, int rowOfMap, int rowCount) {
         int endRow = tModel.getRowCount();
         // Returns without change when rowCount is zero or less, or when rowOfMap is past the last

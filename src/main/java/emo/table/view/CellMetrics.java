@@ -1401,7 +1401,7 @@ public class CellMetrics {
             // For content types 0 through 5 on a hidden row, the cell and paragraph are hidden and
             // covered by the block range, but the paragraph is still laid out.
             if(idoc.getContentType() >= 0 && idoc.getContentType() <= 5
-                    && ((AttributeStyleManager)idoc.getAttributeStyleManager()).isHiddenCell((TableRow)cellview.getCellElement().getRow(), context)) {
+                    && ((AttributeStyleManager)idoc.getAttributeStyleManager()).isHiddenCell((TableRow)cellview.getCellElement().getParent(), context)) { // choice: a cell's row is its parent, as TableModelOps reads (RowElement) cell.getParent()
                 cellview.setHidden(true);
                 pview.setHidden(true);
                 attr.inBlock = true;

@@ -378,7 +378,7 @@ public class WPBridge implements PageLayoutHelper
 
     public long insertLinkRange(Document2 doc, long point)
     {
-        return PasteLinkHelper.insertLinkRange(doc, point);
+        return PasteLinkHelper.insertSpecialBreak(doc, point); // choice: the break it inserts has paragraph special type 1, the link-range (LR) paragraph of LinkRangeUtil.isLRPara; same arguments and result, uncalled otherwise
     }
 
     public void setBNDialogData(TextStyle attrs, Document2 doc)

@@ -312,7 +312,7 @@ public class BasePageLayouter implements LayoutEngine {
             // Columns between the first and the last add their content spans, each scaled by its
             // ratio.
             for (; columnNo <= lastIndex && nextColumn != null; nextColumn = (SectionView) nextColumn.getNextView(), columnNo++) {
-                totalSpan += nextColumn.getContentSpan((byte) axis) * ratios[columnNo];
+                totalSpan += nextColumn.sumChildSpan((byte) axis) * ratios[columnNo]; // choice: a column's content span is SectionView.sumChildSpan, the span its non-wrapping paragraphs take
             }
             // Columns after the last used one hold no content yet, so free areas there are probed
             // at the average column height. Direction 0 steps rightwards, 1 leftwards, 2 downwards

@@ -124,7 +124,7 @@ extends CompositeView {
             CompositeFont compositeFont = ((TextRunView2) part).getFont();
             com.android.a.a.k runFont;
             if (dattr != null) {
-                runFont = TextUtils2.applyFontStyle(compositeFont, doc, dattr);
+                runFont = TextUtils2.applyFontAttributes((emo.commonkit.font.FontFamilyGroup) compositeFont.getFont(), doc, dattr); // choice: the written applyFontAttributes, as TextRunView3 applies an effect to its run font (FontFamilyGroup) this.font.getFont()
             } else {
                 runFont = compositeFont.getFont();
             }

@@ -4083,4 +4083,50 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         ParaView.extendCache(size);
         viewCache = ParaView.paraCache;
     }
+
+    /** Whether pages are kept in the page pool; cleared when no pooled page remains. */
+    private boolean pooling;
+    /** Child index of the first pooled page, -1 when none. */
+    private int pooledStart = -1;
+    /** How many pages from pooledStart on are pooled. */
+    private int pooledCount;
+
+    /** The number of pooled pages (see setPooledRange). */
+    public int getPooledCount() {
+        return pooledCount;
+    }
+
+    /** The child index of the first pooled page, -1 when none is pooled. */
+    public int getPooledStart() {
+        return pooledStart;
+    }
+
+    /** Switches the page pool on or off; switching it off forgets the pooled range. */
+    public void setPooling(boolean pooling) {
+        this.pooling = pooling;
+        if (!pooling) {
+            pooledStart = -1;
+            pooledCount = 0;
+        }
+    }
+
+    /**
+     * Keeps pooled the count pages from child index start on. A count above 0 switches pooling
+     * on; a count of 0 or less leaves no page pooled.
+     */
+    public void setPooledRange(int start, int count) {
+        if (count > 0) {
+            pooledStart = start;
+            pooledCount = count;
+            pooling = true;
+        } else {
+            pooledStart = -1;
+            pooledCount = 0;
+        }
+    }
+
+    /** Whether pooling is on and at least one page is pooled. */
+    public boolean hasPooledPages() {
+        return pooling && pooledCount > 0;
+    }
 }

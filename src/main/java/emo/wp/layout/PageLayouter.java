@@ -884,7 +884,7 @@ public class PageLayouter extends BasePageLayouter {
 		}
 		boolean forward = !visible;
 		boolean pooled = hasPageAt(document2, cView, pEndOff);
-		this.layoutPending = !cView.loadPagesAtOffset(pEndOff, forward) && !pooled;
+		this.layoutPending = !cView.ensureLayoutForOffset(pEndOff, forward) && !pooled; // choice: as at line 352 (the same first-commit loadPagesAtOffset)
 
 		if (layoutPending) {
 			return;
@@ -899,7 +899,7 @@ public class PageLayouter extends BasePageLayouter {
 			// Keeps moving to the next page while the page lies wholly inside one table, so layout
 			// starts on a page with its own text.
 			for (LayoutView view = cLayout; (start == -1 || flag) && view != null; view = nextView) {
-				this.layoutPending = !pooled && !cView.loadPagesAtIndex(((ParagraphView) view)
+				this.layoutPending = !pooled && !cView.ensureLayoutAtIndex(((ParagraphView) view) // choice: as at line 465 (the same first-commit loadPagesAtIndex)
 						.getIndex() + 1, forward);
 				if (layoutPending) {
 					return;
@@ -1384,7 +1384,7 @@ public class PageLayouter extends BasePageLayouter {
 
 	protected void computePageSize(PageView2 document, Document2 doc) {
 		STWord partEditor = document.getWordView();
-		com.android.a.a.ae s1 = document.getVisibleRect();
+		com.android.a.a.ae s1 = document.getScaledParentBounds(); // choice: as at lines 259 and 1056 (the same first-commit getVisibleRect on the page view)
 		if (s1 != null) {
 			int padding = partEditor.getViewPageSpace();
 			int width = s1.c;

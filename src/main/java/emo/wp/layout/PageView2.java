@@ -52,6 +52,18 @@ public class PageView2 extends DocumentView {
     // Set when the whole area must be laid out again (see initPageCache); PageLayouter reads and clears it.
     private boolean fullLayout;
 
+    // Set while the page size must be worked out again from the visible area; true at first so the
+    // first section alignment computes it. PageLayouter.alignSectionView reads and clears it.
+    private boolean sizeChanged = true;
+
+    public boolean isSizeChanged() {
+        return sizeChanged;
+    }
+
+    public void setSizeChanged(boolean sizeChanged) {
+        this.sizeChanged = sizeChanged;
+    }
+
     public boolean needsFullLayout() {
         return fullLayout;
     }
@@ -442,7 +454,7 @@ public class PageView2 extends DocumentView {
                     }
                 }
                 FloatLayout.resetOffsetRange();
-                layoutRange(0.0F, 0.0F, 0.0F, 0.0F, startOffset, endOffset);
+                layoutArea(0.0F, 0.0F, 0.0F, 0.0F, startOffset, endOffset); // choice: DocumentView.layoutArea, which hands the rectangle and range to the renderer as PageController.layoutRange does to its engine
                 // These limits go back to -1, which canAdvance reads as no limit (Long.MAX_VALUE).
                 this.stackDepth = INVALID_OFFSET;
                 this.currentState = INVALID_OFFSET;

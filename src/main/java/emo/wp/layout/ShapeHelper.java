@@ -491,7 +491,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public short getDirection() {
-		return this.box.getDirection();
+		return this.box.getMode(); // choice: the box keeps the direction as its mode, as BlockView and SectionView read it
 	}
 	
 	/**
@@ -832,7 +832,7 @@ public class ShapeHelper implements LayoutView {
 	
 	@Override
 	public void setDirection(short direction) {
-		this.box.setDirection(direction);
+		this.box.setMode(direction); // choice: as BlockView.setDirection stores it
 	}
 	
 	@Override

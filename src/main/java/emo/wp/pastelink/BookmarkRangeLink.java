@@ -112,7 +112,7 @@ public class BookmarkRangeLink  extends BaseLink {
         EditorController controller = PasteLinkUtil.getActiveMediator2(fileName, tabIndex);
         for (int i = 0; i < list.size(); i++) {
             EditableObject findObjectInDoor = PasteLinkUtil.findObjectInDoor(fileName, tabIndex, list.get(i));
-            if(findObjectInDoor != null && findObjectInDoor.getDrawType() != 1){
+            if(findObjectInDoor != null && findObjectInDoor.getLinkState() != 1){ // choice: objects in state 1 are skipped, as the twin loop ShapeLink (findObjectInDoor, createImage, applyLinkImage) tests getLinkState() == 1
                 com.android.a.a.e.e bitmap = SpentTimeChecker.createImage(stWord, 0, (int) findObjectInDoor.getWidth(), (int) findObjectInDoor.getHeight());
                 PasteLinkUtil.applyLinkImage(MainTool.getCanvas(), findObjectInDoor, bitmap, false);
                 if(controller != null){

@@ -348,7 +348,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         // suppressUndo is true only inside createLinkPair. There the range's own add edit is
         // skipped, but the record LinkUndoCommand below is still added.
         if (!this.suppressUndo) {
-            edit.addEdit(docLink.createAddEdit(!doNotSetUndo));
+            edit.addEdit(docLink.commitRange(!doNotSetUndo)); // choice: commitRange is the range's own add edit (stores the pair the constructor made, marks the text first); PasteLinkRange's only member of that job, uncalled otherwise
         }
 
         record.put(79, id, docLink);

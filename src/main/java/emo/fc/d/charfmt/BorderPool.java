@@ -3009,7 +3009,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                             this.floatingObjects.add(shape);
                         } else {
-                            shape.setAp(true);
+                            shape.setInline(true); // choice: the non-floating case of the 4/5 layout test, setInline(true) in the twin passages (BorderPool, WriterParser.insertFloatingObject)
                         }
 
                         this.anchor.setValue(65, k, shape);

@@ -1095,9 +1095,9 @@ public class ChartXmlWriter {
 		// 2 maps to 2.
 		int labelType = label == 8 ? 3 : label == 4 ? 1 : label == 2 ? 2 : 0;
 		parent.addAttribute("刻度线标志_E739", UofConstants.axisLabelPositions[labelType]);
-		// Axes 0, 1 and 4 get axisTypes[0] and the rest get axisTypes[1].
+		// Axes 0, 1 and 4 get axisGroups[0] and the rest get axisGroups[1].
 		parent.addAttribute("主类型_E792", type != 0 && type != 1 && type != 4
-				? UofConstants.axisTypes[1] : UofConstants.axisTypes[0]);
+				? UofConstants.axisGroups[1] : UofConstants.axisGroups[0]); // choice: primary/secondary, the main type ChartXmlReader reads with axisGroups before the axisScaleTypes subtype
 		String subType;
 		// Axes 1 and 3 get subtype 2 and axis 4 gets subtype 1. For axes 0 and 2, bit 2 of the
 		// flags selects subtype 0, otherwise flag chooses between 2 and 3. Any other axis gets no

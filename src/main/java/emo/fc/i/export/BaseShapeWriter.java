@@ -1264,18 +1264,18 @@ public abstract class BaseShapeWriter {
 			// hs values 2 and 3 pick focus position 5; hs 1 and 3 use color value 17 and swap the
 			// colors further down. Out-of-range hs leaves focus null.
 			if (hs >= 0 && hs <= 3) {
-				focus = UofConstants.fragmentPositions[hs < 2 ? 0 : 5];
+				focus = UofConstants.gradientShapesExt[hs < 2 ? 0 : 5]; // choice: focus is addGradient's seed type, which takes only gradientShapesExt names
 				colorValue = hs == 1 || hs == 3 ? 17 : 100;
 				rotate = direction == 1 ? 90 : direction == 2 ? 45 : direction == 3 ? 315 : 0;
 			}
 			break;
 		case 4:
-			focus = UofConstants.fragmentPositions[3];
+			focus = UofConstants.gradientShapesExt[3];
 			colorValue = hs == 0 || hs == 2 ? 0 : 100;
 			alpha = hs == 0 || hs == 1 ? 0 : 100;
 			break;
 		case 5:
-			focus = UofConstants.fragmentPositions[3];
+			focus = UofConstants.gradientShapesExt[3];
 			colorValue = 50;
 			alpha = 50;
 			if (hs == 1) {
@@ -1286,7 +1286,7 @@ public abstract class BaseShapeWriter {
 			break;
 		}
 		if (fillType == 2) {
-			String texture = FileUtil2.getStringAt(UofConstants.textureNames, textureIndex);
+			String texture = FileUtil2.getStringAt(UofConstants.colorSchemeNames, textureIndex); // choice: the preset gradient names ElementLoader.resolveFillPattern reads 渐变/类型 against
 			writer.addGradient(fillStyle, null, null, focus, 100.0f, 100.0f, Integer.toString(rotate),
 					Integer.toString(100), Integer.toString(colorValue), Integer.toString(alpha), texture);
 			return;
@@ -1509,7 +1509,7 @@ public abstract class BaseShapeWriter {
 		String highlight = null;
 		edge = ShadowHelper.getLightDirection(doc, colorID, fillid);
 		if (edge >= 0 && edge <= 8) {
-			highlight = UofConstants.lightDirections[edge];
+			highlight = UofConstants.gradientAngles[edge]; // choice: the light angle table ElementLoader.applyThreeD reads 照明/角度 against (9 entries, none at 4)
 		}
 		writer.addLighting(shadow, highlight, brightness);
 		String projection_mode = null;
@@ -1649,12 +1649,12 @@ public abstract class BaseShapeWriter {
 				break;
 			case 2:
 				size *= 0.5f;
-				dx0 -= size / FormulaConstants.skewRatio;
+				dx0 -= size / FormulaConstants.tan30; // choice: the perspective shadow skew ElementLoader reads these offsets back with (tan30)
 				dy0 += size;
 				break;
 			case 3:
 				size *= 0.5f;
-				dx0 += size / FormulaConstants.skewRatio;
+				dx0 += size / FormulaConstants.tan30;
 				dy0 += size;
 				break;
 			case 4:
@@ -1666,12 +1666,12 @@ public abstract class BaseShapeWriter {
 				dy0 += 6.0f;
 				break;
 			case 6:
-				dx0 -= 0.5f * size / FormulaConstants.skewRatio;
+				dx0 -= 0.5f * size / FormulaConstants.tan30;
 				size *= 1.5f;
 				dy0 += size;
 				break;
 			case 7:
-				dx0 += 0.5f * size / FormulaConstants.skewRatio;
+				dx0 += 0.5f * size / FormulaConstants.tan30;
 				size *= 1.5f;
 				dy0 += size;
 				break;
@@ -1683,13 +1683,13 @@ public abstract class BaseShapeWriter {
 			case 10:
 				// 82*size/(82+size) grows toward 82 as size grows; for example, size 82 gives 41.
 				delta = size * 82.0f / (82.0f + size);
-				dx0 -= delta / FormulaConstants.skewRatio;
+				dx0 -= delta / FormulaConstants.tan30;
 				dy0 += size;
 				dy0 -= delta;
 				break;
 			case 11:
 				delta = size * 82.0f / (82.0f + size);
-				dx0 += delta / FormulaConstants.skewRatio;
+				dx0 += delta / FormulaConstants.tan30;
 				dy0 += size;
 				dy0 -= delta;
 				break;
@@ -1703,13 +1703,13 @@ public abstract class BaseShapeWriter {
 				break;
 			case 14:
 				delta = size * 82.0f / (82.0f + size);
-				dx0 -= delta / FormulaConstants.skewRatio;
+				dx0 -= delta / FormulaConstants.tan30;
 				dy0 += size;
 				dy0 += delta;
 				break;
 			case 15:
 				delta = size * 82.0f / (82.0f + size);
-				dx0 += delta / FormulaConstants.skewRatio;
+				dx0 += delta / FormulaConstants.tan30;
 				dy0 += size;
 				dy0 += delta;
 				break;
@@ -1798,36 +1798,36 @@ public abstract class BaseShapeWriter {
 		int fillid = obj.getWrapTableId();
 		int startArrowStyle = ChartAttributes.getWrapStyle(doc, fillid, colorID);
 		String sa, ea;
-		// Values 0..2 use wrapStyles[0] and 3..5 use wrapStyles[1], each paired with modes 0, 1
-		// and 3. Mode 2 is never chosen.
+		// Values 0..2 use textWrapTypesAlt[0] and 3..5 use textWrapTypesAlt[1], each paired with sides 0, 1
+		// and 3 of floatingSideModes. Side 2 is never chosen.
 		switch (startArrowStyle) {
 		case 0:
-			sa = UofConstants.wrapStyles[0];
-			ea = UofConstants.wrapModes[0];
+			sa = UofConstants.textWrapTypesAlt[0]; // choice: wrap type and side names as ShapeExporter.writeGroup passes them to addWrap (textWrapTypesAlt, floatingSideModes)
+			ea = UofConstants.floatingSideModes[0];
 			break;
 		case 1:
-			sa = UofConstants.wrapStyles[0];
-			ea = UofConstants.wrapModes[1];
+			sa = UofConstants.textWrapTypesAlt[0];
+			ea = UofConstants.floatingSideModes[1];
 			break;
 		case 2:
-			sa = UofConstants.wrapStyles[0];
-			ea = UofConstants.wrapModes[3];
+			sa = UofConstants.textWrapTypesAlt[0];
+			ea = UofConstants.floatingSideModes[3];
 			break;
 		case 3:
-			sa = UofConstants.wrapStyles[1];
-			ea = UofConstants.wrapModes[0];
+			sa = UofConstants.textWrapTypesAlt[1];
+			ea = UofConstants.floatingSideModes[0];
 			break;
 		case 4:
-			sa = UofConstants.wrapStyles[1];
-			ea = UofConstants.wrapModes[1];
+			sa = UofConstants.textWrapTypesAlt[1];
+			ea = UofConstants.floatingSideModes[1];
 			break;
 		case 5:
-			sa = UofConstants.wrapStyles[1];
-			ea = UofConstants.wrapModes[3];
+			sa = UofConstants.textWrapTypesAlt[1];
+			ea = UofConstants.floatingSideModes[3];
 			break;
 		default:
-			sa = UofConstants.wrapStyles[0];
-			ea = UofConstants.wrapModes[0];
+			sa = UofConstants.textWrapTypesAlt[0];
+			ea = UofConstants.floatingSideModes[0];
 			break;
 		}
 		writer.addWrap(p, sa, ea, null); // choice: wrap style and wrap mode go to addWrap's type and text-side attributes, no vertex offset

@@ -848,7 +848,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 	private void writePrintOptions(Element parent, PageSettings settings) {
 		Element element = parent.addElement(new QName("打印_E7CA", this.spreadsheetNamespace));
-		element.addAttribute("是否带网格线_E7CB", Boolean.toString(settings.isPrintGridlines()));
+		element.addAttribute("是否带网格线_E7CB", Boolean.toString(settings.isGridOn())); // choice: the gridline print flag, as SheetXmlWriter.writePageSetup writes 网格线
 		element.addAttribute("是否带行号列标_E7CC", Boolean.toString(settings.isPrintHeadings()));
 		element.addAttribute("是否按草稿方式_E7CD", "false");
 		// The written flag is the inverse of the over-then-down setting.
@@ -1617,7 +1617,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		Element eleZ = eleSetting.addElement(new QName("纸张_E7C2", this.spreadsheetNamespace));
 		eleZ.addAttribute("长_C604", Double.toString(settings.getPaperHeight()));
 		eleZ.addAttribute("宽_C605", Double.toString(settings.getPaperWidth()));
-		String paperDirection = settings.isLandscape() ? "landscape" : "portrait";
+		String paperDirection = settings.isAutoOrientation() ? "landscape" : "portrait"; // choice: the width/height swap flag SheetXmlWriter.writePageSetup writes as landscape
 
 		eleSetting.addElement(new QName("纸张方向_E7C3", this.spreadsheetNamespace)).addText(paperDirection);
 		if (!settings.isFitToPage())
@@ -1632,8 +1632,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		if (settings.isFitToPage()) {
 			Element eScale = eleSetting.addElement(new QName("调整_E7D1", this.spreadsheetNamespace));
 
-			eScale.addAttribute("页高倍数_E7D2", Integer.toString(settings.getFitHeight()));
-			eScale.addAttribute("页宽倍数_E7D3", Integer.toString(settings.getFitWidth()));
+			eScale.addAttribute("页高倍数_E7D2", Integer.toString(settings.getRowCount()));
+			eScale.addAttribute("页宽倍数_E7D3", Integer.toString(settings.getColumnCount())); // choice: pages tall/wide as SheetXmlWriter.writePageSetup writes 页高倍数/页宽倍数 (getRowCount, getColumnCount)
 		}
 	}
 

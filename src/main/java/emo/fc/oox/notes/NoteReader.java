@@ -132,7 +132,7 @@ public class NoteReader {
             if (pendingTextFields == null) pendingTextFields = new ArrayList<ShapeObject>();
             pendingTextFields.add(obj);
         } else {
-            obj.setAp(true);
+            obj.setInline(true); // choice: the non-floating case of the 4/5 layout test, setInline(true) in the twin passages (BorderPool, WriterParser.insertFloatingObject)
         }
 
         context.model.setObject(65, index, obj);
@@ -172,7 +172,7 @@ public class NoteReader {
             if (pendingTextFields == null) pendingTextFields = new ArrayList<ShapeObject>();
             pendingTextFields.add(shape);
         } else {
-            shape.setAp(true);
+            shape.setInline(true); // choice: the non-floating case of the 4/5 layout test, setInline(true) in the twin passages (BorderPool, WriterParser.insertFloatingObject)
         }
     }
 
@@ -552,7 +552,7 @@ public class NoteReader {
                     shape.setNeedsLayout(true);
                     shape.setAutoLayout(true);
                 } else {
-                    shape.setAp(true);
+                    shape.setInline(true); // choice: setAp is setInline: the twin passages (BorderPool, WriterParser.insertFloatingObject) call setInline(true) where these call setAp(true)
                 }
             }
         }

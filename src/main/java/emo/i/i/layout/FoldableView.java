@@ -53,4 +53,18 @@ public interface FoldableView {
 	default void refreshFolds() {
 		reset();
 	}
+
+	// Notices that WordRootView declares with @Override in the first commit, each with an empty body
+	// there: a folding view that keeps nothing of them ignores them.
+	/** The root's child views at index changed (views brought in and taken out). */
+	default void onChildrenChanged(int index, LayoutView[] importViews, LayoutView[] removeViews) {
+	}
+
+	/** The document changed (the event the root received). */
+	default void onDocumentEvent(emo.doc.model.DocumentEvent event) {
+	}
+
+	/** The view became the active (shown) one, or stopped being it. */
+	default void setActive(boolean active) {
+	}
 }

@@ -136,4 +136,31 @@ public interface RootView {
 
 	/** The offset the root's content is painted at. */
 	public void setOffset(float x, float y);
+
+	// Root members that one implementer declares with @Override in the first commit (PictureBullet,
+	// RootTextView); the other roots keep no such state.
+	/** Whether the root shows nothing: it has no child view. */
+	public default boolean hasNoContent() {
+		return getChildView() == null;
+	}
+	/** The frame view that holds the root. */
+	public default LayoutView getFrameParent() {
+		return null; // choice: as PictureBullet; a root that keeps no holding frame has none
+	}
+	/** The caret listener of the root's editor. */
+	public default app.table.action.CaretListener getCaretListenerService() {
+		return null; // choice: as PictureBullet; a root that keeps no editor has none
+	}
+	/** The view state saved before the last layout. */
+	public default emo.simpletext.control.ViewState getBeforeLayoutViewState() {
+		return null; // choice: as PictureBullet; a root that keeps no saved state has none
+	}
+	/** The kind of layout the root does. */
+	public default int getLayoutType() {
+		return -1; // choice: as PictureBullet; -1 is no particular layout type
+	}
+	/** The marker the root keeps of its marked range. */
+	public default app.table.action.ViewMarker getMarker() {
+		return null; // choice: as RootTextView; a root that keeps no marker has none
+	}
 }

@@ -162,4 +162,230 @@ public interface StyledView extends LayoutView {
 	default boolean isShifted() {
 		return getY() < 0.0F; // choice: "shifted" read as placed above the line, as CaretControl's comment says
 	}
+
+	// Run members that one implementer declares with @Override in the first commit (PlaceHolderElement,
+	// TextRun); the other runs keep no such state, so the setters do nothing and the getters give the
+	// value of a plain text run.
+	/** Empty in PlaceHolderElement, the first-commit run that declares it. */
+	public default void setAutoWrap(boolean autoWrap) {
+	}
+	/** A run's line height comes from its fonts (getLineHeight); only a place holder keeps a set one. */
+	public default void setLineHeight(float lineHeight) {
+	}
+	/** A run's leading comes from its fonts (getLeading); only a place holder keeps a set one. */
+	public default void setLeading(float leading) {
+	}
+	/** Whether the run stands in an element (a place holder's mode); read back by isInElement. */
+	public default void setElementMode(boolean elementMode) {
+	}
+	public default boolean isInElement() {
+		return false; // choice: a run that keeps no element mode is not in one
+	}
+	/** Empty in PlaceHolderElement, the first-commit run that declares it. */
+	public default void setEmphasis(byte emphasis) {
+	}
+	/** Empty in PlaceHolderElement, the first-commit run that declares it. */
+	public default void setSpacingAfter(float spacing) {
+	}
+	/** Empty in PlaceHolderElement, the first-commit run that declares it. */
+	public default void setCharSpacing(int spacing) {
+	}
+	/** Empty in PlaceHolderElement, the first-commit run that declares it. */
+	public default void setWrapFlag(boolean wrapFlag) {
+	}
+	public default boolean isWhitespace() {
+		return false; // choice: as PlaceHolderElement; a run keeps no whitespace-only state here
+	}
+	public default float getTrailingSpace() {
+		return 0; // choice: as PlaceHolderElement; no trailing space is kept apart from getExtraSpace
+	}
+	public default byte getOrientation() {
+		return 0; // choice: as PlaceHolderElement; 0 is the plain (horizontal) orientation
+	}
+	public default byte getJustification() {
+		return 0; // choice: as PlaceHolderElement; 0 is no justification of its own
+	}
+	public default byte getStrikeType() {
+		return 0; // choice: as PlaceHolderElement; 0 is no strike-through
+	}
+	/** How far the run advances along its line: its height when vertical, else its width. */
+	public default float getRunAdvance(boolean visible) {
+		return isVertical() ? getHeight() : getWidth(); // choice: PlaceHolderElement's body, from the interface's own members
+	}
+	/** The special-run bit (TextRun keeps it in its flags). */
+	public default boolean isSpecial() {
+		return false; // choice: a run that keeps no such bit is not special
+	}
+	public default void setSpecial(boolean special) {
+	}
+	/** Empty in TextRun, the first-commit run that declares it (getRunType reads the run's own kind). */
+	public default void setRunType(byte type) {
+	}
+	/** The fixed-width bit (TextRun keeps it in its flags). */
+	public default void setFixedWidth(boolean fixed) {
+	}
+	public default boolean isFixedWidth() {
+		return false; // choice: a run that keeps no such bit is not fixed-width
+	}
+
+	// Run members that one wp or sheet run declares with @Override in the first commit (TextRunView,
+	// TextRunView2, TextRunView3, TextRun2, PhoneticRun, PageNumberView, AutoShapeView, CellTextRun);
+	// a run that keeps no such state ignores the setter and answers the getter from its other members
+	// or with the value of a plain text run.
+	public default void setTabType(int type) {
+	}
+	public default void setTab(boolean tab) {
+	}
+	public default boolean isTab() {
+		return false; // choice: a run that keeps no tab bit is no tab
+	}
+	public default void setVAlign(byte align) {
+	}
+	public default byte getVAlign() {
+		return 0; // choice: 0 is no vertical alignment of its own
+	}
+	/** The run's descent together with its leading. */
+	public default float getDescentWithLeading(Document2 doc) {
+		return getDescent(doc) + getLeading();
+	}
+	public default void setDirty(boolean dirty) {
+	}
+	public default void setWrapped(boolean wrapped) {
+	}
+	public default boolean isWrapped() {
+		return false; // choice: a run that keeps no wrapped state was not wrapped
+	}
+	/** Whether the view is a leaf that holds content: it has no child views. */
+	public default boolean isContentLeaf() {
+		return getChildCount() == 0;
+	}
+	/** The mode setMode sets, where the run keeps it. */
+	public default byte getMode() {
+		return 0; // choice: 0 is the plain mode
+	}
+	public default float getLeadingSpace(Document2 doc) {
+		return 0; // choice: only an object view (AutoShapeView) keeps space before it
+	}
+	public default float getPaddingBottom() {
+		return 0; // choice: as AutoShapeView, no padding below
+	}
+	public default void setWrapMode(byte mode) {
+	}
+	public default byte getWrapMode() {
+		return 0; // choice: 0 is inline (no wrapping round the view)
+	}
+	public default void setVisible(boolean visible) {
+	}
+	/** Whether the view shows: it is not hidden. */
+	public default boolean isVisible() {
+		return !isHidden();
+	}
+	public default void onLayoutChanged(boolean layouted) {
+	}
+	public default void onFlagChanged(boolean isBreak) {
+	}
+	public default void onSizeChanged(float size) {
+	}
+	/** The width the view takes in its line. */
+	public default float getTotalWidth(Document2 doc) {
+		return getWidth(); // choice: the view's own laid-out width
+	}
+	/** Whether the line may break the view: a run that can be split. */
+	public default boolean isBreakable() {
+		return isSplittable();
+	}
+	/** The ascent of the run's text. */
+	public default float getTextAscent(Document2 doc) {
+		return getAscent(doc);
+	}
+	public default void setMarked(boolean marked) {
+	}
+	public default boolean isMarked() {
+		return false; // choice: a run that keeps no mark is not marked
+	}
+	public default void setLineBreakFlag(byte flag) {
+	}
+	public default void setSpaceHint(float blankWidth) {
+	}
+	public default void setVisibleFlag(boolean visible) {
+	}
+	public default byte getEmphasis() {
+		return 0; // choice: 0 is no emphasis mark
+	}
+	/** Whether the run is painted: it is not hidden. */
+	public default boolean isRenderable() {
+		return !isHidden();
+	}
+	/** The run's text extent across its line (its font line height). */
+	public default float getTextWidth(Document2 doc) {
+		return getLineHeight(doc); // choice: TextRun2 measures the font height here, which getLineHeight(doc) gives
+	}
+	public default void setSelectable(boolean selectable) {
+	}
+	/** The height of the run's box. */
+	public default float getBoxHeight(Document2 doc) {
+		return getFullHeight(doc); // choice: the run's full height (line height with its leading)
+	}
+	public default void setScaleY(float scaleY) {
+	}
+	public default void setAscentOffset(float offset) {
+	}
+	public default void setPartial(boolean partial) {
+	}
+	public default float getMarginStart() {
+		return 0; // choice: as TextRun2, no margin before the run
+	}
+	public default int getMarginEnd() {
+		return 0; // choice: as TextRun2, no margin after the run
+	}
+	public default byte getShadowType() {
+		return 0; // choice: 0 is no shadow
+	}
+	public default boolean isWrappable() {
+		return true; // choice: as TextRun2, a text run may wrap
+	}
+	public default void setUpdateFlag(boolean flag) {
+	}
+	public default void setFontMetricsFlag(boolean flag) {
+	}
+	public default boolean isFontMetricsFlag() {
+		return false; // choice: a run that keeps no such flag has it unset
+	}
+	/** Whether the run holds no text. */
+	public default boolean isEmpty() {
+		return getLength() == 0;
+	}
+	public default int getDescent2() {
+		return 0; // choice: as TextRunView, no second descent
+	}
+	public default byte getMinor() {
+		return 0; // choice: as TextRunView, 0 is no minor kind
+	}
+	public default void setReady(boolean ready) {
+	}
+	public default void setShapeDigits(boolean shapeDigits) {
+	}
+	public default boolean isShapeDigits() {
+		return false; // choice: a run that keeps no such flag does not shape its digits
+	}
+	public default boolean isFieldText() {
+		return false; // choice: only a field's run (PageNumberView) is field text
+	}
+	public default void setWhitespaceOnly(boolean whitespace) {
+	}
+	public default boolean isWhitespaceOnly() {
+		return false; // choice: a run that keeps no such bit is not whitespace only
+	}
+	public default void setSpaceCompressed(boolean compressed) {
+	}
+	public default boolean isSpaceCompressed() {
+		return false; // choice: a run that keeps no such bit is not compressed
+	}
+	public default void clearKindHook(byte kind) {
+	}
+	public default void clearHook(int index) {
+	}
+	public default byte getDirection2() {
+		return 0; // choice: as CellTextRun, 0 is the plain direction
+	}
 }

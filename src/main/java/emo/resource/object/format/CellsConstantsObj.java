@@ -26,6 +26,18 @@ public interface CellsConstantsObj {
 		"mm:ss", "[h]:mm:ss", "mm:ss.0", "##0.0E+0", "@"
 	};
 
+	/** Fraction formats: up to one, two and three digits, then as halves, quarters, eighths, sixteenths, tenths and hundredths */
+	final static String[] stringFractionFormat = {
+		"# ?/?", "# ??/??", "# ???/???", "# ?/2", "# ?/4", "# ?/8", "# ??/16", "# ?/10", "# ??/100"
+	};
+
+	/** The names of the fraction formats, by the index of stringFractionFormat */
+	final static String[] stringFraction = {
+		"分母为一位数 (1/4)", "分母为两位数 (21/25)", "分母为三位数 (312/943)", "以 2 为分母 (1/2)",
+		"以 4 为分母 (2/4)", "以 8 为分母 (4/8)", "以 16 为分母 (8/16)", "以 10 为分母 (3/10)",
+		"以 100 为分母 (30/100)"
+	};
+
 	/** 特殊格式：邮政编码、中文小写数字、中文大写数字、人民币大写 */
 	final static String[] stringSpecialFormat = {
 		"000000", "[DBNum1][$-804]G/通用格式", "[DBNum2][$-804]G/通用格式",

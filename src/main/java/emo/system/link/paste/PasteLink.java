@@ -18,8 +18,8 @@ import java.util.Vector;
 
 public class PasteLink {
 	private static int pasteObject(DoorsDocument plc, DoorsDocument plc2, LinkHandler lh, int sheet){
-		DoorsRecord r1 = plc.getRecord(AttrTables.TABLE_ATTR);
-		DoorsRecord r2 = plc2.getRecord(AttrTables.TABLE_ATTR);
+		DoorsRecord r1 = plc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
+		DoorsRecord r2 = plc2.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 		// Link slots start at row 129. If no free slot is found in the scan, index stays 129.
 		int index = 129;
 		int len = r2.getRowCount() + 1;
@@ -129,7 +129,7 @@ public class PasteLink {
 			// indexes holds (old sheet, new sheet) pairs. The ++i reads the new sheet id and moves
 			// the loop to the next pair. An odd length throws, and the catch below swallows it.
 			for(int i=0;i<indexes.length;i++){
-				DoorsRecord r = clipBoard.getRecord(AttrTables.TABLE_ATTR);
+				DoorsRecord r = clipBoard.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 				DoorsRecord tr = clipBoard.getRecordById(indexes[++i]);
 				lv.clear();
 				int count = tr.getEntryCount(80);
@@ -178,7 +178,7 @@ public class PasteLink {
 								l.setTargetId(clipBoard.getLinks().addReference((CompoundEdit)null, sDoc));
 								DoorsDocument doc = DocumentRegistry.get(l.getDocName());
 								if(doc != null){
-									doc.getRecord(AttrTables.TABLE_ATTR).setEntry(l.getId(), l.getSlot(), l.getValue());
+									doc.getRecord(CellLink.LINK_TABLE).setEntry(l.getId(), l.getSlot(), l.getValue()); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 								}
 							}
 						}
@@ -224,8 +224,8 @@ public class PasteLink {
 			if(sheets != null){
 				for(int i=0;i<sheets.length;i++) sv.add(Integer.valueOf(sheets[i]));
 			}
-			DoorsRecord r1 = clipBoard.getRecord(AttrTables.TABLE_ATTR);
-			DoorsRecord r2 = source.getRecord(AttrTables.TABLE_ATTR);
+			DoorsRecord r1 = clipBoard.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
+			DoorsRecord r2 = source.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 			DoorsRecord tr;
 			int len = r1.getRowCount();
 			for(int i = 129;i<len;i++){
@@ -292,7 +292,7 @@ public class PasteLink {
 							l.setTargetId(source.getLinks().addReference((CompoundEdit)null, l.getDocName()));
 							DoorsDocument doc = DocumentRegistry.get(l.getDocName());
 							if(doc != null){
-								DoorsRecord tt = doc.getRecord(AttrTables.TABLE_ATTR);
+								DoorsRecord tt = doc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 								if(tt != null){
 									int len1 = tt.getEntryCount(l.getId());
 									// Takes the first empty sub-entry from 2 onward in the target
@@ -405,7 +405,7 @@ public class PasteLink {
 	 * document itself.
 	 */
 	private static boolean hasLinkTo(DoorsDocument doc, int row){
-		DoorsRecord r = doc.getRecord(AttrTables.TABLE_ATTR);
+		DoorsRecord r = doc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 		int count = r.getEntryCount(row);
 		for(int i=2;i<count;i++){
 			Object o = r.getEntry(row, i);
@@ -461,7 +461,7 @@ public class PasteLink {
 		// Same (old sheet, new sheet) pair walk as copyLinks. Here an odd length throws to the
 		// caller.
 		for(int i=0;i<indexes.length;i++){
-			DoorsRecord r = doc.getRecord(AttrTables.TABLE_ATTR);
+			DoorsRecord r = doc.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 			DoorsRecord tr = doc.getRecordById(indexes[++i]);
 			int count = tr.getEntryCount(79);
 			for(int j=0;j<count;j++){
@@ -486,7 +486,7 @@ public class PasteLink {
 						l.setTargetId(doc.getLinks().addReference((CompoundEdit)null, sDoc));
 						DoorsDocument document = DocumentRegistry.get(sDoc);
 						if(document != null){
-							DoorsRecord target = document.getRecord(AttrTables.TABLE_ATTR);
+							DoorsRecord target = document.getRecord(CellLink.LINK_TABLE); // choice: the link table, whose CellRef entries by (slot, row) LinkUtils reads under CellLink.LINK_TABLE
 							int k = 2;
 							while(target.getEntry(l.getId(), k) != null) k++;
 							l.setSubSlot(k);

@@ -725,7 +725,7 @@ public class TableCellHelper {
             // A paragraph that carries a nested table contributes the model's text in place of its
             // own characters.
             if (subModel != null) {
-                textFlow.append(TableModelOps.getModelText(subModel, doc.getAuxSheet().getBook()));
+                TableModelOps.copySelectedText(subModel, doc.getAuxSheet().getBook(), textFlow); // choice: the nested table's text appended to the buffer, as appendModelText below does through copySelectedText
             } else {
                 StringBuffer text = WPDocumentTextUtil.getTextBuffer(doc, e.getStartOffset(doc),
                         e.getLength(doc), true);
@@ -754,7 +754,7 @@ public class TableCellHelper {
     public static void updateCellStyle(Document2 doc, CellObject co, AttributeTable sheetAt,
             TableCursor srcTable, TableCursor desTable, SheetView contentTable,
             TableModel tm) {
-        TextStyle currentStyle = TableModelOps.getTableStyle(doc, contentTable.getID());
+        TextStyle currentStyle = TableModelOps.copyRowAttributes(doc, contentTable.getID()); // choice: a copy of the table sheet's default style (the style setSheetStyle below writes back), as setSheetStyle keeps it for undo
         if(currentStyle==null){
             currentStyle=new TextStyle();
         }
@@ -944,8 +944,8 @@ public class TableCellHelper {
             FTModel subDoorsModel = (FTModel) getAuxModel(ci.getDocument(),
                     ciTable, e);
             if (subDoorsModel != null) {
-                TableModelOps.appendModelText(subDoorsModel,
-                        ci.getDocument(), textFlow);
+                TableModelOps.copySelectedText(subDoorsModel,
+                        ci.getDocument(), textFlow); // choice: copySelectedText appends a nested table's cell text to the buffer, as its own recursion for a table paragraph does
 
             } else {
                 int spanCount = AuxSheetUtil.getElementCount(table, startRow);

@@ -466,7 +466,7 @@ public abstract class TableEditor extends ColumnIndexes {
                     rowFilled = false;
                     break;
                 }
-                int srcRow = TableCellHelper.getSourceRow(this.link, i, this.colCount);
+                int srcRow = TableCellHelper.wrapIndex(this.link, i, this.colCount); // choice: the same call as the paste loop above (wrapIndex, the written (ClipItem, int, int) index wrap)
                 int col = TableCellHelper.getSourceColumn(this.link, i % this.colCount, iCol, num, this.colCount, this);
                 if (isFiltered != null) {
                     CellObject co = (CellObject) link.getOwner();

@@ -1074,7 +1074,7 @@ public class TextFrameUtil {
 		LayoutItem item = paragraphView.findItemFor(eo);
 		PageSetup pageSetup = new PageSetup();
 		AttributeTable table = eo.getAttributes();
-		int graphId = eo.getTypeIndex();
+		int graphId = eo.getAttrCategory(); // choice: the column of the ChartAttributes isVisible/getLayout/isMode reads, getAttrCategory() as ShapeObject passes it to the same three
 		int layoutId = eo.getAttrIndex();
 		// 可见性
 		boolean visible = ChartAttributes.isVisible(table, graphId, layoutId);
