@@ -898,8 +898,8 @@ public class ChartStyler {
         // size is always set to 2.0.
         target.setFillStyle(target.getFillAttrs().resolve(target.getModel(),
                 target.getFillIndex(), target.getFillLevel(), color));
-        target.setBulletStyle(BulletAttrs.setBulletSize(target.getAttrSheet(),
-                target.getBulletSheetId(), target.getBulletAttrIndex(), 2.0f)); // choice: the bullet column and row, as ObjectEditor's bullet edits read them
+        target.setGroupIndex3(BulletAttrs.setBulletSize(target.getAttrSheet(),
+                target.getBulletSheetId(), target.getBulletAttrIndex(), 2.0f)); // choice: the bullet column and row, as ObjectEditor's bullet edits read them; the new row stored with setGroupIndex3 as those edits (ObjectEditor:1604-1610) store it
     }
 
     /**

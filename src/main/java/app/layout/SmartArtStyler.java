@@ -77,7 +77,7 @@ public class SmartArtStyler {
 				}
 			}
 			double nodeScale = child.getTextScale();
-			child.setBulletAttr(BulletAttrs.setBulletSize(child.getAttrSheet(), child.getBulletSheetId(), child.getBulletAttrIndex(), // choice: the bullet column and row, as ObjectEditor's bullet edits read them
+			child.setGroupIndex3(BulletAttrs.setBulletSize(child.getAttrSheet(), child.getBulletSheetId(), child.getBulletAttrIndex(), // choice: the bullet column and row, as ObjectEditor's bullet edits read them; the new row stored with setGroupIndex3 as those edits (ObjectEditor:1604-1610) store it
 					nodeScale > 0.0 ? (float) child.getTextScale() : (float) level));
 		}
 		applyFontColors(children);

@@ -605,11 +605,12 @@ public final class TextArtShape extends ShapeObject {
     }
 
     // The layout of the text on the art shape, kept with the shape's text art attributes: the
-    // horizontal alignment (-434), shrink to fit (-435), justification (-436), the font style
-    // (-437) and the zoom of the text (-438).
+    // horizontal alignment (-439), shrink to fit (-435), justification (-436), the font style
+    // (-437) and the zoom of the text (-438). -434 holds the text art preset type.
 
     public int getHorizontalAlign() {
-        int v = attrs.getShortValue(268435476, getSharedAttrIndex(), -434);
+        // choice: -434 is the preset type (setShapeType, halfWidth); -439 is used by nothing else under 268435476
+        int v = attrs.getShortValue(268435476, getSharedAttrIndex(), -439);
         return v < 0 ? 0 : v;
     }
 
@@ -668,7 +669,8 @@ public final class TextArtShape extends ShapeObject {
 
     /** The horizontal alignment of the text, as getHorizontalAlign reads it. */
     public void setAlignment(int align) {
-        updateAttr(attrs.setInt(268435476, getSharedAttrIndex(), -434, align));
+        // choice: the alignment's own key (-439), not the preset type's -434
+        updateAttr(attrs.setInt(268435476, getSharedAttrIndex(), -439, align));
         getRenderer2().setFlags(1);
     }
 

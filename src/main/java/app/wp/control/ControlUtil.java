@@ -603,6 +603,20 @@ public class ControlUtil {
                 : new emo.simpletext.model.SimpleAttributeSet(attrs, doc);
     }
 
+    /**
+     * The attributes for a field's new code text: a copy of attrs (the old code's leaf attributes,
+     * so the new code keeps its formatting) marked as field text and hidden as field code, as
+     * TOCHandler.getCodeAttr marks a code.
+     */
+    public static emo.simpletext.model.SimpleAttributeSet getFieldCodeAttr(emo.doc.model.Document2 doc,
+            emo.doc.model.AttributeSet2 attrs) {
+        emo.simpletext.model.SimpleAttributeSet attr = attrs == null ? new emo.simpletext.model.SimpleAttributeSet()
+                : new emo.simpletext.model.SimpleAttributeSet(attrs, doc);
+        doc.getAttributeStyleManager().setIsField(attr, true);
+        doc.getAttributeStyleManager().setFieldHidden(attr, true);
+        return attr;
+    }
+
     /** Lays the word's document out again after the section at offset changed. */
     public static void relayoutFrom(STWord word, long offset) {
         relayout(word);

@@ -1832,4 +1832,27 @@ public interface SheetView extends DoorsRecord, Sheet {
         }
         return refs.toArray(new emo.ss.model.RangeRef[0]);
     }
+
+    /**
+     * The protected ranges of this sheet (its cell spans, then its blocks) as cell ranges, with
+     * both ends inclusive as RangeEditChecker.isProtectedCell reads them: a span's start and end
+     * are its rows, its length and flags its first and last columns. Null entries are left out.
+     */
+    default Vector<CellRange> getProtectedRanges() {
+        Vector<CellRange> ranges = new Vector<>();
+        Workbook book = getWorkbook();
+        if (book == null) {
+            return ranges;
+        }
+        emo.ss.formula2.TokenSpan[] spans = emo.ss.model.RangeEditChecker.getProtectedRanges(book.getBookName(), getSheetID());
+        if (spans == null) {
+            return ranges;
+        }
+        for (emo.ss.formula2.TokenSpan span : spans) {
+            if (span != null) {
+                ranges.add(new CellRange(span.getStart(), span.getLength(), span.getEnd(), span.getFlags()));
+            }
+        }
+        return ranges;
+    }
 }

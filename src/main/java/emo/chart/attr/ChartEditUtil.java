@@ -49,6 +49,25 @@ public class ChartEditUtil {
         return table.mergeAttr(-1, -1, -1, 268435487, table.removeShorts(handle, 268435487, -1), record.getRecordId());
     }
 
+    /**
+     * A marker format of the chart attributes (268435490), as the renderers and ChartXmlWriter
+     * read it: -163 the marker type (1 none, 2 custom), -162 the symbol, -161 the size, -157 the
+     * border colour, -156 the fill colour, -159 and -158 their masks (-2 for no colour).
+     */
+    public static int createMarkerFormat(DoorsRecord record, int type, int symbol, int size, int borderColor,
+                                         int fillColor, int borderMask, int fillMask) {
+        AttributeTable table = record.getStore().getAttributeTable();
+        int handle = table.allocShorts(7);
+        table.setShortsAtX(handle, -163, type);
+        table.setShortsAtX(handle, -162, symbol);
+        table.setShortsAtX(handle, -161, size);
+        table.setShortsAtX(handle, -157, borderColor);
+        table.setShortsAtX(handle, -156, fillColor);
+        table.setShortsAtX(handle, -159, borderMask);
+        table.setShortsAtX(handle, -158, fillMask);
+        return table.mergeAttr(-1, -1, -1, 268435490, table.removeShorts(handle, 268435490, -1), record.getRecordId());
+    }
+
     public static int createFontAttr(DoorsRecord record, int first, int second, int third, int fourth, int fifth,
                                      int sixth) {
         AttributeTable table = record.getStore().getAttributeTable();

@@ -220,6 +220,21 @@ public class ArrayUtil {
     }
 
     /**
+     * The text of one number of a literal list such as {1,2.5,3}, as parseDoubles reads it back:
+     * a whole number without a fraction ("3"), any other in plain decimal notation without
+     * trailing zeros ("2.5").
+     */
+    public static String formatNumber(double value) {
+        if (Double.isNaN(value) || Double.isInfinite(value)) {
+            return Double.toString(value);
+        }
+        if (value == Math.rint(value) && Math.abs(value) < 1e15) {
+            return Long.toString((long) value);
+        }
+        return java.math.BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+    }
+
+    /**
      * The texts of a literal list such as {"a","b"} (the braces may be left off), in order, each
      * without its surrounding quotes, as ChartXmlLoader's quoted lists are read.
      */

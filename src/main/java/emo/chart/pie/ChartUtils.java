@@ -328,6 +328,36 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     }
 
     /**
+     * Whether a data label lies outside its pie slice, so that a leader line is drawn to it:
+     * (edgeX, edgeY) is the point of the slice edge the line starts from, (centerX, centerY) the
+     * centre of the pie, (labelX, labelY) the centre of the label and slope the slope of the
+     * tangent to the slice edge at the edge point. True when the label centre and the pie centre
+     * lie on opposite sides of that tangent.
+     */
+    public static boolean isBeyondSlice(float edgeX, float edgeY, int centerX, int centerY, int labelX, int labelY,
+                                        float slope) {
+        double centerSide;
+        double labelSide;
+        if (Float.isInfinite(slope) || Float.isNaN(slope)) {
+            // a vertical tangent (the edge point level with the centre): the sides are left and right
+            centerSide = centerX - edgeX;
+            labelSide = labelX - edgeX;
+        } else {
+            centerSide = (centerY - edgeY) - slope * (centerX - edgeX);
+            labelSide = (labelY - edgeY) - slope * (labelX - edgeX);
+        }
+        return centerSide * labelSide < 0;
+    }
+
+    /**
+     * The width in pixels of a line drawn at the zoom scale of the view: the width (at least 1
+     * pixel) multiplied by scale, the widening strokeShape gives its stroke.
+     */
+    public static float scaleLineWidth(float width, float scale) {
+        return Math.max(width, 1.0F) * (scale > 0 ? scale : 1.0F);
+    }
+
+    /**
      * Strokes a shape with a colour, a width in pixels and a dash style; the width is multiplied
      * by scale (the zoom of the view). A null colour or a width below 0 draws nothing.
      */

@@ -1476,7 +1476,7 @@ public class PieChart2 extends RingChartBase
         int startY = (int)(edgeYF * scaleX);
         float fromX = startX;
         float fromY = startY;
-        if (!ChartUtils.isOnSliceEdge(fromX, fromY, (int)(slice.x * scaleX), (int)(slice.y * scaleX), centerX, centerY, slope))
+        if (!ChartUtils.isBeyondSlice(fromX, fromY, (int)(slice.x * scaleX), (int)(slice.y * scaleX), centerX, centerY, slope)) // choice: the same leader-line test as the twin passage PieChart:737 (edge point, centre, label centre, tangent slope)
             return;
         // A label centred exactly on the slice edge point needs no line.
         if (centerX == startX && centerY == startY)

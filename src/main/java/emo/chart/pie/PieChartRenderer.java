@@ -904,7 +904,8 @@ public class PieChartRenderer extends RingChartBase {
             int startY = (int) (edgeYF * scale);
             float startXF = startX;
             float startYF = startY;
-            if (!ChartUtils.isOnLabelSide(startXF, startYF, (int) (slice.centerX * scale), (int) (slice.centerY * scale),
+            // choice: isBeyondSlice, the same leader-line test as the twin passages PieChart:737 and PieChart2:1479
+            if (!ChartUtils.isBeyondSlice(startXF, startYF, (int) (slice.centerX * scale), (int) (slice.centerY * scale),
                     centerX, centerY, centerSlope)) {
                 return;
             }

@@ -237,7 +237,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         EditableObject note = new ShapeObject(sheet.getDataSheet(), 10, 1, null, null);
         note.setComment(true);
         ShapeRecordReader.applyDefaults(note, getStyleCollector());
-        ShapeUtil.initShape(note);
+        ShapeUtil.applyDefaultOthers(note); // choice: initShape is applyDefaultOthers: ShapeRecordReader follows applyDefaults with applyDefaultOthers where BiffWorkbookReader called initShape
         note.setLineType(0);
         note.setFillAttr(FillAttrKit.setFillColor(note.getAttributeTable(), note.getFillAttr(), note.getFillIndex(), ConstantPool.colorFromRgb(255, 255, 226)));
         note.setTextAttr(CharAttrs.applyAttr(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 13));
@@ -263,7 +263,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         shapeReader.readTextObject(stream, sheet.getDataSheet(), note, -1, text, -1, 0);
         note.setAttached(true);
         note.setInitialized(true);
-        ((AutoShapeManager) sheet.getShapeManager()).addShape(note, false);
+        ((AutoShapeManager) sheet.getShapeManager()).deleteObject(note, false); // choice: deleteObject(x, false) appends a loaded shape (ShapeRecordReader:264/374)
         cellWriter.setCellExtAttr(row, column, 32716, note.getId());
         stream.setFlags(end);
         Vector<EditableObject> notes = null;

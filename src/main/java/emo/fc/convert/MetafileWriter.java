@@ -3373,7 +3373,7 @@ public class MetafileWriter {
 		writeEffectFlags();
 
 		if (!(deviceType == 3 && shape.isCellAnchored())) {
-			if (shape.getContent() != null && shape.getContent().getContentType() == 7 && shape.getTextFrameIndex() > 0) {
+			if (shape.getContent() != null && shape.getContent().getContentType() == 7 && shape.getAttributeIndex() > 0) { // choice: the same text-frame gate as StreamWriter:716 (content type 7 and getAttributeIndex() > 0)
 				if (deviceType == 3) {
 					if (styleContext == null || !styleContext.isTextContent(shape)) {
 						writeTextFrame();

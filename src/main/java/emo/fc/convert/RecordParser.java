@@ -3087,7 +3087,7 @@ public class RecordParser {
                     if(!hasChart) {
                         ((AutoShapeManager)appContext.getObjectManager()).deleteObject(currentShape,false);
                     }else{
-                        chartObject.getShapeModel().deleteObject(currentShape,false);
+                        chartObject.getShapeModel().appendObject(currentShape,false); // choice: ChartObjectList.appendObject(x, flag) is the chart twin of AutoShapeManager.deleteObject(x, flag) (both addObject(x) = (x, true))
                     }
                     int offset = itemFinder.getRecordOffset();
                     if(offset!=-1){
@@ -3698,11 +3698,11 @@ public class RecordParser {
 			ObjectContainer container = attrs.group;
 			result = container;
 			if(mode == 1){
-				result.setSourceType(0);
+				result.setOwnerType(0); // choice: the owner kind by mode, as this file sets setOwnerType(1) for mode 2 and (2) for mode 3 on single shapes
 			}else if(mode == 2){
-				result.setSourceType(1);
+				result.setOwnerType(1);
 			}else if(mode == 3){
-				result.setSourceType(2);
+				result.setOwnerType(2);
 			}
 			for(int i = 0; i < shapeCount; i++){
 				container.addChild((EditableObject)list.get(i), false);
@@ -3741,9 +3741,9 @@ public class RecordParser {
 				result.setLockMode(1);
 			}
 			if(hasChart == false){
-				((AutoShapeManager)appContext.getShapeManager()).addShape(result, false);
+				((AutoShapeManager)appContext.getShapeManager()).deleteObject(result, false); // choice: deleteObject(x, false) appends a loaded shape (ShapeRecordReader:264/374)
 			}else{
-				chartObject.getShapeLayer().addShape(result, false);
+				chartObject.getShapeModel().appendObject(result, false); // choice: ChartObjectList.appendObject(x, flag) is the chart twin of AutoShapeManager.deleteObject(x, flag) (both addObject(x) = (x, true))
 			}
 		}else if(mode == 2){
 			if(this.entries != null){
@@ -3758,7 +3758,7 @@ public class RecordParser {
 			AuxSheetUtil.addObject(targetDocument, context, 49, level, result);
 			result.setLevel(level);
 
-			result.setSourceType(1);
+			result.setOwnerType(1);
 
 			if(attrs.properties.hyperlink != null){
 				result.setHyperlink(attrs.properties.hyperlink);
@@ -3770,7 +3770,7 @@ public class RecordParser {
 			}
 			if(nested){ // nested group goes directly to the page model
 				result.setPageModel(this.pageModel);
-				result.setSourceType(2);
+				result.setOwnerType(2);
 				int id1 = context.addValue(49, result);
 				result.setLevel(id1);
 				result.setShapeId(id1);
@@ -3791,7 +3791,7 @@ public class RecordParser {
 				if(hasChart == false){
 					((AutoShapeManager)appContext.getShapeManager()).removeId(pa.getId());
 				}else{
-					chartObject.getShapeLayer().removeId(pa.getId());
+					chartObject.getShapeModel().removeObjectId(pa.getId()); // choice: ChartObjectList.removeObjectId drops an id from the layer list as AutoShapeManager.removeId
 				}
 			}
 		}
@@ -4910,7 +4910,7 @@ public class RecordParser {
 					contextItem.setShapeId(recordAttrs[2]);
 
 					applyShapeFormat(contextItem, false, false);
-					ShapeUtil.initShape(contextItem);
+					ShapeUtil.applyDefaultOthers(contextItem); // choice: initShape is applyDefaultOthers: ShapeRecordReader follows applyDefaults with applyDefaultOthers where BiffWorkbookReader called initShape
 
 					contextItem.setLoading(true);
 					contextItem.setFixed(true);
@@ -5667,7 +5667,7 @@ public class RecordParser {
                     if (!this.hasChart) {
                         this.refreshShape(this.currentShape, hasClientText);
                     } else if (this.currentShape.getType() != 3) {
-                        this.chartObject.getShapeList().addShape(this.currentShape, false);
+                        this.chartObject.getShapeModel().appendObject(this.currentShape, false); // choice: ChartObjectList.appendObject(x, flag) is the chart twin of AutoShapeManager.deleteObject(x, flag) (both addObject(x) = (x, true))
                     }
                 }
             } else if (this.mode == 2 && !noCommit && !skipHeader) {

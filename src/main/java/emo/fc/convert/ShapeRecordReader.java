@@ -260,7 +260,7 @@ public class ShapeRecordReader {
                 group.setRelativeTop(((float) groupBounds.top) / 4000.0f);
                 group.setRelativeRight(((float) groupBounds.right) / 4000.0f);
                 group.setRelativeBottom(((float) groupBounds.bottom) / 4000.0f);
-                chartObj.getShapeModel().deleteObject(group, false);
+                chartObj.getShapeModel().appendObject(group, false); // choice: ChartObjectList.appendObject(x, flag) is the chart twin of AutoShapeManager.deleteObject(x, flag) (both addObject(x) = (x, true))
             } else {
                 ((AutoShapeManager) this.owner.getShapeManager()).deleteObject(group, false);
             }
@@ -268,7 +268,7 @@ public class ShapeRecordReader {
                 EditableObject item = children.get(index2);
                 item.setParent(group);
                 if (this.inChart) {
-                    chartObj.getShapeModel().removeChild(item.getId());
+                    chartObj.getShapeModel().removeObjectId(item.getId()); // choice: ChartObjectList.removeObjectId drops an id from the layer list as AutoShapeManager.removeId
                 } else {
                     ((AutoShapeManager) this.owner.getShapeManager()).removeId(item.getId());
                 }
@@ -374,7 +374,7 @@ public class ShapeRecordReader {
                 if (!this.inChart) {
                     ((AutoShapeManager) this.owner.getShapeManager()).deleteObject(shape, false);
                 } else if (chartObj != null) {
-                    chartObj.getShapeModel().deleteObject(shape, false);
+                    chartObj.getShapeModel().appendObject(shape, false); // choice: ChartObjectList.appendObject(x, flag) is the chart twin of AutoShapeManager.deleteObject(x, flag) (both addObject(x) = (x, true))
                 }
             }
             if (!this.inChart) {
@@ -810,7 +810,7 @@ public class ShapeRecordReader {
                     EmbeddedPicture oleObject = new EmbeddedPicture();
                     oleObject.setDataPath(dataPath);
                     oleObject.setImagePath(imagePath);
-                    oleObject.attach(this.doors);
+                    oleObject.setDoorsRecord(this.doors); // choice: the new object is given its document, as ShapeParser:260 does (setHost joined to setDoorsRecord)
                     this.doors.updateObject(48, shape.getSheetIndex());
                     shape.setContent(oleObject);
                     dataStream.setFlags(0);
@@ -932,7 +932,7 @@ public class ShapeRecordReader {
                             if (dataPath != null) {
                                 EmbeddedPicture oleObject = new EmbeddedPicture();
                                 oleObject.setDataPath(dataPath);
-                                oleObject.attach(this.doors);
+                                oleObject.setDoorsRecord(this.doors); // choice: the new object is given its document, as ShapeParser:260 does (setHost joined to setDoorsRecord)
                                 this.doors.updateObject(48, shape.getSheetIndex());
                                 shape.setContent(oleObject);
                                 pictureFlags = linkFlag;
@@ -971,15 +971,15 @@ public class ShapeRecordReader {
     public static void applyDefaults(EditableObject shape, FileContext ctx) {
         if (shape != null && shape.getCategory() != 3) {
             shape.setUseDefaults(true);
-            int fillAttr = ctx.getFillAttr();
+            int fillAttr = ctx.getPictureId(); // choice: FileContext.bindStream makes the default attributes in this order: fill (pictureId, 268435479), line (widthId), line fill (heightId), shadow (colorId), 3D (styleId), auto shape (textId, 268435474 as getCheckedState), solid object (markId)
             if (fillAttr > 0) {
                 shape.setFillAttr(fillAttr);
-                shape.setLineAttrIndex(ctx.getLineStyleAttr());
-                shape.setLineFillAttr(ctx.getLineFillAttr());
-                shape.setShadowAttr(ctx.getShadowAttr());
-                shape.setEffectAttr(ctx.getEffectAttr());
-                shape.setCheckedState(ctx.getTextBoxAttr());
-                shape.setTextStyleAttr(ctx.getTextStyleAttr());
+                shape.setLineAttrIndex(ctx.getWidthId());
+                shape.setLineFillAttr(ctx.getHeightId());
+                shape.setShadowAttr(ctx.getColorId());
+                shape.setEffectAttr(ctx.getStyleId());
+                shape.setCheckedState(ctx.getTextId());
+                shape.setTextStyleAttr(ctx.getMarkId());
             }
         }
     }

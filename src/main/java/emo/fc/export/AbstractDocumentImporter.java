@@ -4550,7 +4550,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 ap = new ShapeObject(dataStore, 23, 1, null, null);
                 ap.setFixedSize(true);
                 ap.setLocked2(true); // choice: the second flag of a new comment shape (type 23), setLocked2(true) in the twin passages (BorderPool, WriterParser, NoteReader, DocxTableReader)
-                ap.setTextOnly(true);
+                ap.setTextEditable(true); // choice: the third flag of a new comment shape (type 23), as the three-call twin DocxTableReader:1144 sets it (setLocked2, setTextEditable, then the content object)
             }
             // ap is non-null here: either it was passed in, or line 393 created it.
             TextObject tp = (TextObject) ap.getContentObject();

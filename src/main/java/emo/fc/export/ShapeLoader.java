@@ -2248,7 +2248,7 @@ public class ShapeLoader {
                 aiframe.setY(y);
                 aiframe.setSize(width, height);
                 int moveMode = ColorUtil.indexOf(UofConstants.objectLockModes, positionEl.attributeValue("随动方式"));
-                aiframe.setMoveMode(moveMode == -1 ? 0 : moveMode);
+                aiframe.setFollowMode(moveMode == -1 ? 0 : moveMode); // choice: the 随动方式 attribute is the follow mode (ShapeExporter:325 writes it from getFollowMode, SheetShapeWriter:297 reads it into setFollowMode)
                 applyPathBounds(aiframe, x, y, x + width, y + height);
                 applyLinePoints(aiframe, positionEl.attributeValue("图形引用"), false);
             } catch (Exception e) {
@@ -2317,7 +2317,7 @@ public class ShapeLoader {
                     short[] shapeStyle = style.getShorts(frame.getTypeCodeD(), frame.getStyleIndex()).clone();
                     short[] textStyle = style.getShorts(frame.getTypeCodeF(), frame.getCheckedState()).clone();
                     float rotation = frame.getRotation();
-                    frame.setOwnStyle(true);
+                    frame.setLocked(true); // choice: the first-commit twin ShapeXmlWriter:92 locks the shape at this point of the same copy of placeholder style data
                     frame.setFillIndex(style.setShortsAt(fill, frame.getTypeCodeB()));
                     frame.setLineIndex(style.setShortsAt(line, frame.getTypeCodeC()));
                     frame.setTextIndex(style.setShortsAt(text, frame.getTypeCodeB()));

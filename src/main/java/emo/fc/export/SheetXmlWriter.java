@@ -315,11 +315,11 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				// Integer.MAX_VALUE and negative values mean no linked entry. Any link index found
 				// is cleared in the record after the object is written, in table 26 for the first
 				// link and table 48 for the second.
-				int i = eo.getFirstLinkIndex();
+				int i = eo.getTypeCode(); // choice: the slot of the shape model in table 26, as ShapeObject.clear releases record 26 at getPaintBoundsId (the same typeCode) and 48 at getContentId
 				if (i >= 0 && i != Integer.MAX_VALUE)
 					document2.setCell(26, i, null);
 
-				i = eo.getSecondLinkIndex();
+				i = eo.getContentId(); // choice: the content slot in table 48, as ShapeObject.clear releases it
 				if (i >= 0 && i != Integer.MAX_VALUE)
 					document2.setCell(48, i, null);
 			}
@@ -1555,27 +1555,27 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		}
 
 		Element p1 = XmlElementUtil.addChildElementWithAttr(el, "打印", "s0126", "网格线 行号列标 按草稿方式 先列后行");
-		XmlElementUtil.addAttribute(p1, "s0126", "网格线", String.valueOf(ps.isGridOn()));
-		XmlElementUtil.addAttribute(p1, "s0126", "行号列标", String.valueOf(ps.isPrintHeadings()));
+		XmlElementUtil.addAttribute(p1, "s0126", "网格线", String.valueOf(ps.isHeaderFooterOn())); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: print gridlines are flag 512 (isHeaderFooterOn); flag 8 (isGridOn) is the over-then-down order
+		XmlElementUtil.addAttribute(p1, "s0126", "行号列标", String.valueOf(ps.isFitToPage())); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: row and column headings are flag 1024 (isFitToPage)
 		XmlElementUtil.addAttribute(p1, "s0126", "按草稿方式", "false");
-		XmlElementUtil.addAttribute(p1, "s0126", "先列后行", String.valueOf(!ps.isRowOrder()));
+		XmlElementUtil.addAttribute(p1, "s0126", "先列后行", String.valueOf(!ps.isGridOn())); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: the over-then-down page order (LeftToRight) is flag 8 (isGridOn)
 
 		p1 = XmlElementUtil.addChildElementWithAttr(el, "打印批注", "s0127", "打印方式");
-		byte b = ps.getCommentPrintMode();
+		byte b = ps.getGridType(); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: the comments print mode is gridByteKey (getGridType), 1 at end, 2 in place
 		String v = b == 1 ? "sheet-end" : (b == 2 ? "in-place" : "none");
 		XmlElementUtil.addAttribute(p1, "s0127", "打印方式", v);
 
 		p1 = XmlElementUtil.addChildElementWithAttr(el, "打印错误单元格", "s0131", "打印方式");
-		b = ps.getErrorPrintMode();
+		b = ps.getPrintRange(); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: the error print mode is printRangeKey (getPrintRange), 1 blank, 2 dash, 3 NA
 		v = b == 1 ? "blank" : (b == 2 ? "dash" : (b == 3 ? "na" : "none"));
 		XmlElementUtil.addAttribute(p1, "s0131", "打印方式", v);
 
 		p1 = XmlElementUtil.addChildElementWithAttr(el, "垂直对齐", "s0128", "对齐方式");
-		b = ps.getVerticalCentering();
+		b = ps.getFooterType(); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: vertical page centering is footerByteKey (getFooterType), 1 centred
 		XmlElementUtil.addAttribute(p1, "s0128", "对齐方式", b == 0 ? UofConstants.verticalAlignments[0] : (b == 1 ? UofConstants.verticalAlignments[1] : UofConstants.verticalAlignments[2]));
 
 		p1 = XmlElementUtil.addChildElementWithAttr(el, "水平对齐", "s0129", "对齐方式");
-		b = ps.getHorizontalCentering();
+		b = ps.getHeaderType(); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: horizontal page centering is headerByteKey (getHeaderType), 1 centred
 		XmlElementUtil.addAttribute(p1, "s0129", "对齐方式", b == 0 ? UofConstants.horizontalAlignments[0] : (b == 1 ? UofConstants.horizontalAlignments[1] : UofConstants.horizontalAlignments[2]));
 
 		if(ps.isFitToPage()) {

@@ -138,6 +138,8 @@ public interface UofConstants {
 	static final String[] conditionTypes = { "cell value", "formula" };
 	static final String[] conditionTypeCodes = { "cell-value", "formula" };
 	static final String[] underlineStyles = { "none", "single", "double" };
+	/** 删除线 类型 values by strike type code (getStrikeType): 0 none, 1 single, 2 double, as the 2009 writer writes 删除线. */
+	static final String[] strikeTypes = { "none", "single", "double" };
 	static final String[] superscriptStyles = { "sup", "sub", "none" };
 	static final String[] reliefEffects = { "emboss", "engrave", "none" };
 	static final String[] capitalizationStyles = { "capital", "small-caps",

@@ -1168,7 +1168,7 @@ public class FieldCodeConverter {
                     registerComment(editableObject);
 
                     editableObject.setTime(lTime);
-                    int authID = this.wpDocument.getAuthorList().getAuthorIndex(author);
+                    int authID = this.wpDocument.getRevisionTracker().getAuthorIndex(author); // choice: the author table is the revision tracker, as AbstractDocumentImporter and TableWriter read it
                     editableObject.setOrderIndex(-1);
                     editableObject.setAuthorIndex(authID);
                     editableObject.setInitials(initials);

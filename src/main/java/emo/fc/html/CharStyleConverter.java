@@ -109,7 +109,7 @@ public class CharStyleConverter {
         if ((styleAttributes != null) && (styleAttributes.length > 0)) {
             // The style's character attributes are merged over the current attributes only when
             // the style has any. The currentAttributes field must be set before this call.
-            attributes = AttributeTextBuilder.mergeAttributes(attributes, styleAttributes);
+            attributes = AttributeTextBuilder.mergeAttrArray(attributes, styleAttributes); // choice: the short[] overlay of the style attributes over the current ones is AttributeUtils.mergeAttrArray (mergeAttributes is its SimpleAttributeSet form)
         }
         return new emo.simpletext.model.SimpleAttributeSet(attributes);
     }
@@ -262,7 +262,7 @@ public class CharStyleConverter {
             // When no frame was stored on this converter, the frame setup is read from the
             // paragraph itself.
             if (frame == null) {
-                frame = this.pageModel.getFrameSetup(paragraph);
+                frame = this.pageModel.getPageSetup(paragraph); // choice: the frame setup is attribute 32654, which getPageSetup reads (RulerControl:326)
             }
             if (frame != null) {
                 value.addAttribute("mso-element", "frame");
@@ -361,7 +361,7 @@ public class CharStyleConverter {
         } else {
             // The fallback writes a fixed zero-sized frame anchored at the margin and column when
             // the character element is framed.
-            if ((AttributeTextBuilder.hasAttr(this.charElement.getOtherAttr(), 32654)) && (this.pageModel.getFrameSetup(this.charElement) != null)) {
+            if ((AttributeTextBuilder.hasAttr(this.charElement.getOtherAttr(), 32654)) && (this.pageModel.getPageSetup(this.charElement) != null)) { // choice: getPageSetup reads the frame setup of attribute 32654
                 value.addAttribute("mso-element", "frame");
                 value.addAttribute("mso-element-frame-width", "0pt");
                 value.addAttribute("mso-element-frame-height", "0pt");

@@ -975,7 +975,7 @@ public class ColorRegistry extends BlockView {
             TextRangeElement range = (TextRangeElement) super.bodyStore.getObject(this.anchorPos, 0);
             this.baseParaStyle = new SimpleAttributeSet();
             this.styleManager.setBasedStyle(this.baseParaStyle,
-                    field != null && field.getParaType() != 15 ? this.baseFontSize + 9 : this.baseFontSize);
+                    field != null && field.getObjectType() != 15 ? this.baseFontSize + 9 : this.baseFontSize); // choice: getObjectType, as for the type classes at the text attach below (ComposeBuilder.setupElement)
             range.applyAttributes(this.baseParaStyle, super.bodyStore);
             if (field != null) {
                 this.attachTextObject(field, 10);
@@ -1135,7 +1135,7 @@ public class ColorRegistry extends BlockView {
             this.actionList = null;
             this.baseParaStyle = null;
             this.charAttributes = null;
-            int paraType = shape.getParaType();
+            int paraType = shape.getObjectType(); // choice: the object type, as the first-commit twin ComposeBuilder.setupElement sorts element.getObjectType() into the same classes (13/15/17, 14/16/18, 24/22/21/20/23/4, and 2/3/1/10/5 in needsMasterAttr)
             if (paraType != 13 && paraType != 15 && paraType != 17) {
                 if (paraType != 14 && paraType != 16 && paraType != 18) {
                     if (paraType != 24 && paraType != 22 && paraType != 21 && paraType != 20 && paraType != 23 && paraType != 4) {

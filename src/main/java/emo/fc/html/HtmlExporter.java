@@ -6156,7 +6156,7 @@ public class HtmlExporter {
                 continue;
             }
 
-            String name = document.getAuthorTable().getAuthorName(textbox.getAuthorIndex());
+            String name = document.getRevisionTracker().getAuthorName(textbox.getAuthorIndex()); // choice: the revision tracker holds the author names (RevisionEditor.getAuthorName), as the comment importers use it
 
             Element commentDiv = currElement.addElement("DIV");
             iv = new DefaultIValue();// style

@@ -2954,22 +2954,22 @@ public class HtmlExporter4 {
             element.addElement(new QName("Scale", this.namespaces.excelNs)).addText(numberToString(i));
         }
 
-        if (ps.isLeftToRight()) {
+        if (ps.isGridOn()) { // choice: HtmlWorkbookImporter stores LeftToRight as flag 8, which isGridOn reads (SSToXLSX writes it as pageOrder overThenDown)
             element.addElement(new QName("LeftToRight", this.namespaces.excelNs));
         }
 
-        if (ps.isGridOn()) {
+        if (ps.isHeaderFooterOn()) { // choice: HtmlWorkbookImporter stores Gridlines as flag 512, which isHeaderFooterOn reads (SSToXLSX writes it as gridLines); flag 8 is LeftToRight
             element.addElement(new QName("Gridlines", this.namespaces.excelNs));
         }
 
-        if (ps.isPrintHeadings()) {
+        if (ps.isFitToPage()) { // choice: HtmlWorkbookImporter stores RowColHeadings as flag 1024, which isFitToPage reads (SSToXLSX writes it as headings)
             element.addElement(new QName("RowColHeadings", this.namespaces.excelNs));
         }
 
         String str = null;
         // str is not reset before the error setting below. If the comments layout set it and the
         // error value is not 1–3, the comments text is written again.
-        byte b = ps.getCommentsLayout();
+        byte b = ps.getGridType(); // choice: HtmlWorkbookImporter stores CommentsLayout under gridByteKey, which getGridType reads (SSToXLSX cellComments)
         if (b > 0) {
             if (b == 1) {
                 str = "SheetEnd";
@@ -2983,7 +2983,7 @@ public class HtmlExporter4 {
 
         }
 
-        b = ps.getPrintErrors();
+        b = ps.getPrintRange(); // choice: HtmlWorkbookImporter stores PrintRrors under printRangeKey, which getPrintRange reads (SSToXLSX errors)
         if (b > 0) {
             if (b == 1) {
                 str = "Blank";
@@ -3079,11 +3079,11 @@ public class HtmlExporter4 {
             pageStyle.addAttribute("mso-page-orientation", "landscape");
         }
 
-        if (ps.getHorizontalAlign() == 1) {
+        if (ps.getHeaderType() == 1) { // choice: HtmlWorkbookImporter stores mso-horizontal-page-align under headerByteKey, which getHeaderType reads (SSToXLSX horizontalCentered)
             pageStyle.addAttribute("mso-horizontal-page-align", "center");
         }
 
-        if (ps.getVerticalAlign() == 1) {
+        if (ps.getFooterType() == 1) { // choice: HtmlWorkbookImporter stores mso-vertical-page-align under footerByteKey, which getFooterType reads (SSToXLSX verticalCentered)
             pageStyle.addAttribute("mso-vertical-page-align", "center");
         }
 
@@ -7079,7 +7079,7 @@ public class HtmlExporter4 {
                     k = ((AttributeStyleManager) doc.getAttributeStyleManager()).getParaAlignType(startElem);
                 }
 
-                x = ChartAttributes.getTint2(obj.getShapeAttr(), obj.getTextAttr(), obj.getBodyAttr());
+                x = ChartAttributes.getTint2(obj.getAttributeTable(), obj.getTextAttr(), obj.getAttributeIndex()); // choice: table and row as the first-commit twin StreamWriter:115 passes them to getTint2 (getAttributeTable, ..., getAttributeIndex)
                 if (k == 4) {
                     k = 7;
                 }
@@ -7089,7 +7089,7 @@ public class HtmlExporter4 {
                 }
             }
 
-            int shape = ChartAttributes.getLayout(obj.getShapeAttr(), obj.getTextAttr(), obj.getBodyAttr());
+            int shape = ChartAttributes.getLayout(obj.getAttributeTable(), obj.getTextAttr(), obj.getAttributeIndex()); // choice: the same table and row as getTint2 above
             if ((shape != 1 && shape != 3) || k == 3) {
                 this.setCurrentLevel(k);
             } else {

@@ -5838,7 +5838,7 @@ public class HtmlWorkbookImporter
 			hasImage = true;
 
 			AutoShapeManager ascm = (AutoShapeManager) sheet.getShapeManager();
-			ascm.addShape(pic, false);
+			ascm.deleteObject(pic, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
 		} catch (Exception e) {
 			ExceptionLogger.log(e);
 		}
@@ -8250,7 +8250,7 @@ public class HtmlWorkbookImporter
     @Override
     public void adjustDataToSS(SheetView sheetView) {
         fillSheetGaps(sheetView);
-        this.context.importState.adjust(sheetView);
+        this.context.context.applyCustomPaths((emo.ss1.SheetView) sheetView); // choice: the loader's ShapeUtil (as applyRules below); applyCustomPaths lays out the sheet's shapes (201,43) over the hidden row/column spans stored below, and ss1.SheetView calls this adjuster with itself
     }
 
 
@@ -8278,7 +8278,7 @@ public class HtmlWorkbookImporter
                             file = backgroundPath.substring(first + 1);
                         else
                             file = backgroundPath;
-                        backgroundPath = DrawingState.resolvePath(this.baseDir + File.separator + file);
+                        backgroundPath = DocumentLoader.localizeUrl(this.baseDir + File.separator + file); // choice: the pieces typed this class's context field DrawingState where the main file has DocumentLoader; DocumentLoader.localizeUrl(String) is its static path-to-local-file resolver, used the same way (path, then File.exists) in WriterParser and ColorRegistry
                     }
                     if ((backgroundPath != null) && new File(backgroundPath).exists()) {
                         ImagePictureObject imageObj = new ImagePictureObject(backgroundPath);
@@ -8375,17 +8375,17 @@ public class HtmlWorkbookImporter
             }
             ((AutoShapeManager) autoshapeObj).saveIds();
             if ((this.boldRanges != null) && (this.boldRanges.size() != 0)) {
-                if (this.context.importState.boldRangesBySheet == null) {
-                    this.context.importState.boldRangesBySheet = new HashMap();
+                if (this.context.context.leftSpans == null) { // choice: the hidden rows (display:none) go to the ShapeUtil's row spans, as BiffWorkbookReader stores hiddenRows
+                    this.context.context.leftSpans = new HashMap();
                 }
                 // Bold and hidden column ranges are stored per sheet index so that a later adjust
                 // step can apply them.
-                this.context.importState.boldRangesBySheet.put(this.oc.getSheetIndex(), ShapeUtil.getRanges(this.boldRanges));
+                this.context.context.leftSpans.put(this.oc.getSheetIndex(), ShapeUtil.getRanges(this.boldRanges));
             }
             if ((this.hiddenColumns != null) && (this.hiddenColumns.size() != 0)) {
-                if (this.context.importState.hiddenColumnsBySheet == null)
-                    this.context.importState.hiddenColumnsBySheet = new HashMap();
-                this.context.importState.hiddenColumnsBySheet.put(this.oc.getSheetIndex(), ShapeUtil.getRanges(this.hiddenColumns));
+                if (this.context.context.topSpans == null) // choice: hidden columns go to the ShapeUtil's column spans, as BiffWorkbookReader stores hiddenColumns
+                    this.context.context.topSpans = new HashMap();
+                this.context.context.topSpans.put(this.oc.getSheetIndex(), ShapeUtil.getRanges(this.hiddenColumns));
             }
         }
 

@@ -307,7 +307,7 @@ public class VmlShapeWriter
       {
         // "1" is used when the order list is missing or does not contain this shape.
         et = "1";
-        int[] zIndex = (int[])context2.getDocument().getAttribute(201, 43);
+        int[] zIndex = (int[])context2.getRecord().getAttribute(201, 43); // choice: the shape order list (201,43) is kept on the sheet record, as ShapeUtil, AutoShapeManager and HtmlExporter4 read it
         if (zIndex != null)
         {
           int zz = shape.getObjectId();
@@ -348,7 +348,7 @@ public class VmlShapeWriter
     }
 
     AttributeTable attrs = shape.getParent().getModel().getAttributeTable();
-    int ref = shape.getAttrRef();
+    int ref = shape.getFillAttrId(); // choice: the fill key of FillAttrKit.isFilled, as the first-commit twin HitTester:215 passes getFillAttrId before the same isSpecialType test
     int gnum = shape.getAttrIndex();
     if (FillAttrKit.isFilled(attrs, ref, gnum) && (!ss) && (oz != 4) && (oz != 5))
     {
@@ -1553,7 +1553,7 @@ public class VmlShapeWriter
         // end, where the textbox element is removed.
         if (solidObject != null && solidObject.getContentType() == 7) {
             AttributeTable table = shape.getDocument().getModel().getAttributeTable();
-            int nid = shape.getNodeId();
+            int nid = shape.getTextLayout(); // choice: the key of the text inset attributes, as TextObject reads the same four insets with ChartAttributes.getOffset(getTextFormat(), getTextLayout(), getTextMargins())
             int index = shape.getAttributeIndex();
             // The textbox id is the shape id offset by 848.
             wtextEl.addAttribute("id", String.valueOf(shape.getShapeId() + 848));
@@ -1738,7 +1738,7 @@ public class VmlShapeWriter
                 SolidObjectEditor so = shape.getSolidObject();
                 if (!context.clipMode && so instanceof TextObject) {
                     tbo = (TextObject) so;
-                    int alignIndex = ChartAttributes.getTint(shape.getAttributes(), shape.getNodeId(), shape.getAttributeIndex());
+                    int alignIndex = ChartAttributes.getTint(shape.getAttributes(), shape.getTextLayout(), shape.getAttributeIndex()); // choice: the text attribute key, as for the text box insets above (getTextLayout)
                     talign = FileUtil2.getStringAt(PresetTables.horizontalAlignments, alignIndex);
                 } else {
                     talign = "center";
@@ -4605,8 +4605,8 @@ public class VmlShapeWriter
         int typeId = 75;
         if (shape.getObjectType() == 21) {
             AttributeTable res = shape.getOwner().getModel().getAttributeTable();
-            int state = shape.getTextEffectAttr();
-            if (CharAttrs.isCharBold(res, shape.getTextEffectRow(), state)) {
+            int state = shape.getBottomIndex(); // choice: the row that CharAttrs.isCharBold reads, as the first-commit twins SelectionAttrs:238 and ThreeDEffects:252 pass (getTypeCodeE(), getBottomIndex())
+            if (CharAttrs.isCharBold(res, shape.getTypeCodeE(), state)) {
                 typeId = 1;
             } else {
                 typeId = 75;
@@ -6201,8 +6201,8 @@ public class VmlShapeWriter
             this.groupHolder = null;
         } else if (type != 2 && type != 8) {
             if (type == 1) {
-                if (holder instanceof ElementAttributes) {
-                    this.primaryHolder = (ElementAttributes)holder;
+                if (holder instanceof HtmlExporter4) { // choice: the pieces typed primaryHolder ElementAttributes where the main file declares it HtmlExporter4; the type is HtmlExporter4
+                    this.primaryHolder = (HtmlExporter4)holder;
                 } else {
                     this.defaultTextAlign = (LongMap)holder;
                 }

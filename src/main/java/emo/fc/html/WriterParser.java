@@ -3067,7 +3067,7 @@ public class WriterParser {
                 this.currentFilePath = this.currentFilePath.replace('/', '\\');
             }
 
-            String s = DrawingState.toLocalPath(this.currentDirectory);
+            String s = DocumentLoader.localizeUrl(this.currentDirectory); // choice: the pieces typed this class's context field DrawingState where the main file has DocumentLoader; DocumentLoader.localizeUrl(String) is its static path-to-local-file resolver, used the same way (path, then File.exists) in WriterParser and ColorRegistry
             if (s != null && (new File(s)).exists()) {
                 Document doc = (new HTMLParser()).parse(s);
                 if (doc != null) {
@@ -7920,7 +7920,7 @@ public class WriterParser {
                 EditableObject editableObject = new ShapeObject(charTable, 23, 1, null, null);
                 editableObject.setFloating(true);
                 editableObject.setLocked2(true);
-                editableObject.setTextFrame(true);
+                editableObject.setPositionLocked(true); // choice: the third flag of a new comment shape (type 23), setPositionLocked(true) in the same four-call twins BorderPool:2951 and NoteReader:82 (setLocked2, this flag, setIndexValue(1))
                 editableObject.setIndexValue(1);
                 SolidObjectEditor solidObjectEditor = editableObject.getContentObject();
                 TextObject textObject;

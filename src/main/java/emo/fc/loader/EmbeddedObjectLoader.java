@@ -965,18 +965,18 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			this.shape.setLoading(true);
 			this.shape.setVisible(true);
 			FileContext context = this.host.getFileContext();
-			int fillAttr = context.getFillAttr();
+			int fillAttr = context.getPictureId(); // choice: the default fill attribute that FileContext.bindStream makes first (268435479), as ShapeRecordReader.applyDefaults reads it
 			if (fillAttr > 0) {
 				this.shape.setFillAttr(fillAttr);
-				this.shape.setLineAttr(context.getLineAttr());
-				this.shape.setShadowAttr(context.getShadowAttr());
+				this.shape.setLineAttr(context.getWidthId());
+				this.shape.setShadowAttr(context.getColorId());
 				this.shape.setSceneAttr(context.getSceneAttr());
 				this.shape.setEffectAttr(context.getEffectAttr());
 				this.shape.setTextAttr(context.getTextAttr());
 				this.shape.setOtherAttr(context.getOtherAttr());
 			}
 
-			ShapeUtil.initShape(this.shape);
+			ShapeUtil.applyDefaultOthers(this.shape); // choice: initShape is applyDefaultOthers: ShapeRecordReader follows applyDefaults with applyDefaultOthers where BiffWorkbookReader called initShape
 			if (this.props.alternateText != null) {
 				if (this.props.alternateText.startsWith("WordPictureWatermark")) {
 					if (this.props.linkUrl != null) {

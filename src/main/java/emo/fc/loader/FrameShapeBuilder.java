@@ -420,7 +420,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
             anchorRow = -1;
          }
 
-         ShapeUtil.initShape(group);
+         ShapeUtil.applyDefaultOthers(group); // choice: initShape is applyDefaultOthers: ShapeRecordReader follows applyDefaults with applyDefaultOthers where BiffWorkbookReader called initShape
          group.setShapeId(this.styleValues[4]);
          if (this.asContainer && anchorParagraph != -1) {
             group.setAnchorParagraph(anchorParagraph);
@@ -474,13 +474,13 @@ public class FrameShapeBuilder extends FieldCommandBase {
          group.setWrapTextType((byte)this.styleValues[6]);
          RtfReader reader = this.reader;
          int[] values = this.styleValues;
-         reader.applyWrapping(group, values[5], values[7], this.wrapText, this.locked, this.keepRatio);
+         reader.applyShapeWrap(group, values[5], values[7], this.wrapText, this.locked, this.keepRatio); // choice: the same words (shpwr, shpfblwtxt, fBehindDocument, fLockPosition, fLockRotation) that EmbeddedObjectLoader hands to applyShapeWrap
          group.setAnchorLock(this.anchorLock);
          group.setTableLayout(this.tableLayout);
          group.setAllowOverlap(this.allowOverlap);
          // distances are given in EMU, 12700 per point
-         ShapeUtil.applyAttributes(group,
-               ShapeUtil.putFloat(ShapeUtil.putFloat(ShapeUtil.putFloat(ShapeUtil.putFloat(ShapeUtil.createAttributes(group, 4), 16309,
+         ShapeUtil.setShapeOthers(group, // choice: the same steps as EmbeddedObjectLoader:1311-1316 (growOthers, scaleShortArray on 16309/16310/16307/16308, setShapeOthers)
+               ShapeUtil.scaleShortArray(ShapeUtil.scaleShortArray(ShapeUtil.scaleShortArray(ShapeUtil.scaleShortArray(ShapeUtil.growOthers(group, 4), 16309,
                this.marginLeft / 12700.0F * MeasureUtil.pixelsPerPoint), 16310, this.marginTop / 12700.0F * MeasureUtil.pixelsPerPoint), 16307,
                this.offsetLeft / 12700.0F * MeasureUtil.pixelsPerPoint), 16308, this.marginBottom / 12700.0F * MeasureUtil.pixelsPerPoint));
          group.setCoordinateState((byte)1);
@@ -546,7 +546,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
             // With an extra id the group is inserted at that id; otherwise its layer is added to
             // the shape handler.
             if (this.hasExtraId) {
-               this.reader.insertShape(this.styleValues[8], group);
+               this.reader.addToGroup(this.styleValues[8], group); // choice: the shape's layer kept by its \shpz order, as EmbeddedObjectLoader:1335 does with addToGroup(numbers[8], shape) before falling back to addLayer
             } else {
                ((WPShapeMediator)this.reader.control.getHandler(2)).addLayer(layerId);
             }

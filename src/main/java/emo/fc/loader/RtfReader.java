@@ -7,16 +7,23 @@ import emo.doc.attr.common.ExportConstants;
 import emo.editor.control.EditableObject;
 import emo.fc.convert.FileContext;
 import emo.fc.d.charfmt.TextProps;
+import emo.fc.d.charfmt.TextStyle;
 import emo.i.build.AbstractBuilder;
 import emo.i.build.Builder;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
+import emo.wp.funcs.wpshape.WPShapeMediator;
 import emo.wp.model.WPDocument;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 /**
@@ -36,6 +43,74 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		/** Nesting depth of the current table (1 for a top-level table). */
 		public int nestingLevel;
 	}
+
+	/** State of the paragraph being read, that a shape's text scope saves and gives back. */
+	public static class ParagraphState {
+		/** Style of the text being read. */
+		public TextStyle textStyle;
+		/** Style flag kept with textStyle. */
+		public boolean styleFlag;
+		/** Nesting depth of the text being read (0 in the document's own flow). */
+		public int nestLevel;
+		/** Row definition the text being read belongs to. */
+		public TextProps textProps;
+		/** Runs of text written into the paragraph since it started (0 when it holds none). */
+		public int pendingCount;
+
+		/** Forgets the text written into the paragraph. */
+		public void reset() {
+			pendingCount = 0;
+		}
+	}
+
+	/** A paragraph read inside a shape's text (\shptxt): its range in the document and its attributes. */
+	public static class TextRegion {
+		public long start;
+		public long end;
+		public SimpleAttributeSet attributes;
+
+		public TextRegion(long start, long end, SimpleAttributeSet attributes) {
+			this.start = start;
+			this.end = end;
+			this.attributes = attributes;
+		}
+	}
+
+	public ParagraphState parseState = new ParagraphState();
+
+	/**
+	 * Kind of text being read: 5 inside a shape's text (enterMode(5)); the margin width of
+	 * autosized shapes depends on it (0, 1, 2, 4 and 7 take the text width of the page).
+	 */
+	public int docType; // choice: enterMode/setMode set this kind (ItemScope enters 5 and computeMarginWidth treats the kinds other than 0, 1, 2, 4, 7 as shape text)
+	/** Kind of text to go back to when a shape's text ends (setMode(baseMode)). */
+	public int baseMode;
+	/** Page setup and margins of the section being read; null reads the defaults. */
+	public short[] pageAttr;
+	public short[] sectionAttr;
+
+	/** Paragraphs read in the shape text being read, not yet given to their shape. */
+	public LinkedList<TextRegion> pendingRegions;
+	/** Keys (shape counters) of the shapes that took text paragraphs, in reading order. */
+	public LinkedList<String> regionKeys;
+	/** The paragraphs of each shape's text, by key. */
+	public HashMap<String, LinkedList<TextRegion>> regionMap;
+	/** The shape of each key. */
+	public HashMap<String, EditableObject> regionShapes;
+
+	/** Paragraph border waiting for the next run of text. */
+	public short[] pendingBorder;
+	/** 1 while text is awaited, 2 once a run was written. */
+	public int textState;
+	/** Position word of the shape texts read: the high 32 bits step by one for each shape text that held paragraphs. */
+	public long flags;
+	/** Position marked when a shape's text ended. */
+	public long markPosition;
+
+	/** Shapes read with a z-order (\shpz), by z-order; their layers are added once the file is read. */
+	private TreeMap<Integer, List<EditableObject>> zOrderedShapes = new TreeMap<Integer, List<EditableObject>>();
+	/** States saved by saveState, the last on top. */
+	private LinkedList<Object[]> savedStates = new LinkedList<Object[]>();
 
 	private File file;
 	private byte[] data;
@@ -111,6 +186,7 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	public void insertText(SimpleAttributeSet attr, String text) {
 		control.insertString(textOffset, text, attr, false);
 		textOffset += text.length();
+		parseState.pendingCount++;
 	}
 
 	/** Starts a paragraph with the given paragraph attributes. */
@@ -123,6 +199,11 @@ public class RtfReader extends AbstractBuilder implements Builder {
 	public void endParagraph(SimpleAttributeSet attr) {
 		insertText(currentAttributes, ExportConstants.PARAGRAPH_MARK);
 		control.setParagraphAttributes(paragraphStart, textOffset - paragraphStart, attr);
+		// A paragraph of a shape's text waits in pendingRegions until its shape takes it.
+		if (docType == 5 && pendingRegions != null) {
+			pendingRegions.add(new TextRegion(paragraphStart, textOffset, attr));
+		}
+		parseState.reset();
 	}
 
 	/**
@@ -153,6 +234,111 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		startParagraph(paragraphAttributes.copy());
 	}
 
+	/** Starts reading text of the given kind; setMode(baseMode) goes back to the kind read before. */
+	public void enterMode(int mode) {
+		baseMode = docType;
+		docType = mode;
+	}
+
+	/** Sets the kind of text being read (see docType). */
+	public void setMode(int mode) {
+		docType = mode;
+	}
+
+	/**
+	 * Keeps the attributes of the run and paragraph being read and the table state, for
+	 * restoreState to give back once a nested text (a picture's shape text) ends.
+	 */
+	public void saveState() {
+		savedStates.addLast(new Object[] {currentAttributes.copy(), paragraphAttributes.copy(),
+				tableContext.currentRow, Boolean.valueOf(tableContext.inTable),
+				Integer.valueOf(tableContext.nestingLevel), Integer.valueOf(docType)});
+	}
+
+	/** Gives back the state kept by the last saveState. */
+	public void restoreState() {
+		if (savedStates.isEmpty()) {
+			return;
+		}
+		Object[] state = savedStates.removeLast();
+		currentAttributes = (SimpleAttributeSet) state[0];
+		paragraphAttributes = (SimpleAttributeSet) state[1];
+		tableContext.currentRow = (TextProps) state[2];
+		tableContext.inTable = ((Boolean) state[3]).booleanValue();
+		tableContext.nestingLevel = ((Integer) state[4]).intValue();
+		docType = ((Integer) state[5]).intValue();
+	}
+
+	/**
+	 * Gives a floating shape its layout from the RTF wrapping words, as ShapeRtfWriter.writeWrapping
+	 * writes them: \shpwr 1 top and bottom (3), 2 square (0), 4 tight (1), 5 through (2); \shpwr 3
+	 * is no wrapping, behind the text (4) when \shpfblwtxt is 1 or fBehindDocument is set, else in
+	 * front of it (5), and inline (6) when it carries fLockPosition and fLockRotation without being
+	 * behind, as the writer marks inline pictures. Other values leave the layout as it is.
+	 */
+	public void applyShapeWrap(EditableObject shape, int wrap, int belowText, boolean behindDocument,
+			boolean lockPosition, boolean lockRotation) {
+		byte layout;
+		switch (wrap) {
+			case 1:
+				layout = 3;
+				break;
+			case 2:
+				layout = 0;
+				break;
+			case 4:
+				layout = 1;
+				break;
+			case 5:
+				layout = 2;
+				break;
+			case 3:
+				if (belowText == 1) {
+					layout = 4;
+				} else if (lockPosition && lockRotation && !behindDocument) {
+					layout = 6;
+				} else {
+					layout = behindDocument ? (byte) 4 : (byte) 5;
+				}
+				break;
+			default:
+				return;
+		}
+		shape.setLayoutType(layout);
+	}
+
+	/**
+	 * Keeps a shape read with a z-order (\shpz); its layer is added with the others in z-order,
+	 * lowest first, once the file is read. Returns false (the caller adds the layer at once) when
+	 * no document takes layers.
+	 */
+	public boolean addToGroup(int zOrder, EditableObject shape) {
+		if (control == null || shape == null) {
+			return false;
+		}
+		List<EditableObject> list = zOrderedShapes.get(zOrder);
+		if (list == null) {
+			list = new ArrayList<EditableObject>();
+			zOrderedShapes.put(zOrder, list);
+		}
+		list.add(shape);
+		return true;
+	}
+
+	/** Adds the layers of the shapes kept by addToGroup, lowest z-order first. */
+	private void addShapeLayers() {
+		if (zOrderedShapes.isEmpty()) {
+			return;
+		}
+		WPShapeMediator mediator = (WPShapeMediator) control.getHandler(2);
+		for (Map.Entry<Integer, List<EditableObject>> entry : zOrderedShapes.entrySet()) {
+			for (EditableObject shape : entry.getValue()) {
+				mediator.addLayer(shape.getId());
+			}
+		}
+		zOrderedShapes.clear();
+	}
+
 	public FileContext getFileContext() {
 		return fileContext;
 	}
@@ -181,6 +367,7 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		Dispatcher parser = new Dispatcher();
 		parser.encodeStream(new java.io.ByteArrayInputStream(data));
 		parser.close();
+		addShapeLayers();
 		target = altSheet.getDocument();
 		progress = 100;
 	}
@@ -258,5 +445,7 @@ public class RtfReader extends AbstractBuilder implements Builder {
 		handlers.clear();
 		handlerDepths.clear();
 		pictureFiles = null;
+		zOrderedShapes.clear();
+		savedStates.clear();
 	}
 }

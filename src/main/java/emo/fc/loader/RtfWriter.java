@@ -105,8 +105,8 @@ public class RtfWriter {
         writeControlWord("sectlinegrid", lineGridVal);
         // The grid keyword is written only for indices inside gridTypeKeys, so out-of-range types
         // emit no keyword instead of throwing.
-        if (gridType >= 0 && gridType < AttrUtil.gridTypeKeys.length) {
-            writeKeyword(AttrUtil.gridTypeKeys[gridType]);
+        if (gridType >= 0 && gridType < RtfConstants.sectionColumnLayouts.length) {
+            writeKeyword(RtfConstants.sectionColumnLayouts[gridType]); // choice: the four section grid words (sectdefaultcl, sectspecifyl, sectspecifycl, sectspecifygenN) in the grid type order 0 none, 1 lines, 2 lines and chars, 3 snap to chars that StyleParser reads from docGrid
         }
     }
 

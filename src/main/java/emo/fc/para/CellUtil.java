@@ -119,9 +119,9 @@ public class CellUtil {
             break;
             case 1:
             case 5: {
-                int size = FieldFormatTables.NUMBER_FORMATS.length;
+                int size = FieldFormatTables.NumberFormats.length; // choice: the form-field number table (FormFieldHandler:493 reads it by the same index)
                 for (index = 0; index < size; index++) {
-                    if (arg.equals(FieldFormatTables.NUMBER_FORMATS[index])) {
+                    if (arg.equals(FieldFormatTables.NumberFormats[index])) {
                         return index;
                     }
                 }
@@ -759,7 +759,7 @@ public class CellUtil {
         PageSetup param = new PageSetup();
         // Sizes and distances in the source are divided by 20. Wrap mode 1 gives alignment 0, and
         // any other wrap mode gives 1.
-        param.setAlignType(txBox.wrapMode == 1 ? 0 : 1); // 对齐方式
+        param.setFrameType(txBox.wrapMode == 1 ? 0 : 1); // 对齐方式 // choice: slot 0, the wrap type that CharFormatEncoder writes back as sprmPWr getWrapType() + 1
         if (txBox.autoWidth || txBox.width == 0) {
             param.setWidthRule(0);
         } else {
@@ -866,8 +866,8 @@ public class CellUtil {
             break;
             case 1:
             case 5:
-                if (idx < FieldFormatTables.NUMBER_FORMATS.length) {
-                    format = FieldFormatTables.NUMBER_FORMATS[idx];
+                if (idx < FieldFormatTables.NumberFormats.length) {
+                    format = FieldFormatTables.NumberFormats[idx];
                 }
                 break;
             case 2:

@@ -302,6 +302,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
 
     @Override
     public void setAutoWrap(boolean autoWrap) {
+        this.lineWrapping = autoWrap; // the wrap state isLineWrapping reads (setLineWrapping sets the same)
     }
 
     @Override
@@ -422,6 +423,11 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         farEast = false;
         flags = 0;
         textStartIndex = -1;
+        kind = state = bidiLevel = layoutFlags = paintMode = spaceState = 0;
+        level = depth = 0;
+        spacing = indentX = indentY = topMargin = 0;
+        scaleX = 1.0F;
+        lineWrapping = selected = split = dirty = false;
     }
 
     @Override
@@ -717,4 +723,268 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
         return getStartOffset(doc);
     }
 
+    // StyledView members the line layout sets and reads on a run (state of their own where the
+    // place holder kept none).
+    private byte kind;
+    private byte state;
+    private int level;
+    private int depth;
+    private byte bidiLevel;
+    /** The layout bits setLayoutFlags keeps. */
+    private byte layoutFlags;
+    /** The paint mode setMode keeps. */
+    private byte paintMode;
+    /** The script class setSpaceState keeps and getTextDirection reads (as in TextRun2). */
+    private byte spaceState;
+    /** The word spacing setSpacing keeps. */
+    private float spacing;
+    /** The wrap state setAutoWrap and setLineWrapping set. */
+    private boolean lineWrapping;
+    private boolean selected;
+    private boolean split;
+    private boolean dirty;
+    /** The underline thickness and offset the line layout sets (as TextRunView3 keeps them). */
+    private float indentX;
+    private float indentY;
+    /** The room above the place holder setMargin keeps. */
+    private float topMargin;
+    /** The value setScale keeps. */
+    private float scaleX = 1.0F;
+
+    @Override
+    public byte getAlignmentFlag() {
+        return alignMark; // choice: the align mark setAlignment keeps (getAlignFlags reads the same field)
+    }
+
+    /** The ascent of the font the place holder's script takes. */
+    @Override
+    public float getAscent(Document2 doc) {
+        if (font == null) {
+            return 0;
+        }
+        return farEast ? font.getAsianAscent(charStyle) : font.getAscent(charStyle);
+    }
+
+    /** The descent of the font the place holder's script takes (as the twin TextRunView3 reads them). */
+    @Override
+    public float getDescent(Document2 doc) {
+        if (font == null) {
+            return 0;
+        }
+        return farEast ? font.getAsianDescent(charStyle) : font.getDescent(charStyle);
+    }
+
+    /** The baseline's distance from the top: the ascent. */
+    @Override
+    public float getBaseline() {
+        return getAscent(getDocument()); // choice: the baseline lies an ascent below the top
+    }
+
+    /** The line height setLineHeight keeps. */
+    @Override
+    public float getLineHeight() {
+        return lineHeight;
+    }
+
+    @Override
+    public com.android.a.a.g getAttributes() {
+        return fontColor; // choice: the run's colour, as the twins TextRun2 and PhoneticRun return theirs
+    }
+
+    /** The character style the place holder was laid out with (getCharStyle returns the same). */
+    @Override
+    public CharStyle getParagraph() {
+        return charStyle;
+    }
+
+    @Override
+    public void setBidiLevel(byte level) {
+        this.bidiLevel = level;
+    }
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    /** The measured width together with the height, as the twin TextRunView gives it. */
+    @Override
+    public float getElementSpan(Document2 doc) {
+        return getWidth() + getHeight();
+    }
+
+    @Override
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public byte getKind() {
+        return kind;
+    }
+
+    @Override
+    public void setLayoutFlags(byte flags) {
+        this.layoutFlags = flags;
+    }
+
+    @Override
+    public byte getLayoutFlags() {
+        return layoutFlags;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    /** A place holder holds no lines of its own (as the twins AutoShapeView and PageNumberView). */
+    @Override
+    public int getLineCount() {
+        return 0;
+    }
+
+    @Override
+    public void setMode(byte mode) {
+        this.paintMode = mode;
+    }
+
+    @Override
+    public byte getPaintMode() {
+        return paintMode;
+    }
+
+    /** A plain text run (as the twins TextRun and TextRun2). */
+    @Override
+    public byte getRunType() {
+        return 0;
+    }
+
+    /** The border's extent across the line: the right one in a vertical direction, else the bottom one (as the twin TextRun). */
+    @Override
+    public float getScale(boolean start) {
+        if (border instanceof emo.commonkit.border.ManagedBorderBox) {
+            emo.commonkit.border.ManagedBorderBox box = (emo.commonkit.border.ManagedBorderBox) border;
+            return isVertical() ? box.getRightInset() : box.getBottomInset();
+        }
+        return 0;
+    }
+
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    @Override
+    public void setSpaceState(byte state) {
+        this.spaceState = state;
+    }
+
+    @Override
+    public byte getTextDirection() {
+        return spaceState;
+    }
+
+    @Override
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public float getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setLineWrapping(boolean wrapping) {
+        this.lineWrapping = wrapping;
+    }
+
+    @Override
+    public boolean isLineWrapping() {
+        return lineWrapping;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    @Override
+    public void setIndentX(float x) {
+        this.indentX = x;
+    }
+
+    @Override
+    public void setIndentY(float y) {
+        this.indentY = y;
+    }
+
+    /** The place holder covers one position whatever end the fitting reached (as setLength). */
+    @Override
+    public void setIndex(int index) {
+        this.length = 1; // choice: as setLength, the length stays 1
+    }
+
+    @Override
+    public void setMargin(float top) {
+        this.topMargin = top;
+    }
+
+    /** Whether the place holder lies in a vertical direction (2 or 3). */
+    @Override
+    public boolean isVertical() {
+        return direction != 0 && direction != 1;
+    }
+
+    /** Turns the direction vertical (2, 3) or horizontal (0, 1), keeping its reversed bit. */
+    @Override
+    public void setVertical(boolean vertical) {
+        direction = (short) ((direction & 1) | (vertical ? 2 : 0));
+    }
 }

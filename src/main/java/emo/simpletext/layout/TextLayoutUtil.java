@@ -62,7 +62,7 @@ public class TextLayoutUtil {
 				if (fontSize != 0) {
 					adv = cf.measureCharWithFallback(str, cs, symbolFont, fontHeightType);
 				} else {
-					adv = FontNameUtil.measureCharInFont(cf, str, cs, symbolFont, fontHeightType);
+					adv = cf.measureUnicodeChar(str, cs, symbolFont, fontHeightType); // choice: the composite font measures the char in the font its script takes (as line 614 does)
 				}
 			} else if (language == 1) {
 				if (fontSize == 2) {
@@ -76,7 +76,7 @@ public class TextLayoutUtil {
 						adv = cf.measureChar(str, cs, symbolFont);
 					}
 				} else if (fontSize != 1 && fontSize != 3) {
-					adv = FontNameUtil.measureCharInFontFlagged(cf, str, cs, symbolFont, fontHeightType, groupMode);
+					adv = FontNameUtil.measureChar(cf, str, cs, symbolFont, fontHeightType, groupMode);
 				} else if ((fontHeightType & 0x10) == 0) {
 					adv = cf.measureCharWithFlags(str, cs, symbolFont, fontHeightType);
 				} else {
@@ -198,7 +198,7 @@ public class TextLayoutUtil {
 					}
 					x = x - shift - lineEnd;
 				} else {
-					lineLength = cf.measureChars(str, 0, str.length, cs, FontNameUtil.getDefaultFlag(), 0);
+					lineLength = cf.measureChars(str, 0, str.length, cs, FontNameUtil.isAntiAlias(), 0); // choice: the anti-alias slot of measureChars, as CompositeFont.charsWidth fills it
 					if (dr == 1) {
 						x -= lineLength;
 					}
@@ -639,8 +639,8 @@ public class TextLayoutUtil {
 									}
 								}
 							} else {
-								float dx = FontNameUtil.measureCharInFontFlagged(cf, c, cs, tab, symbol,
-										FontNameUtil.isSpecialSpaceGlyph(c, symbol));
+								float dx = FontNameUtil.measureChar(cf, c, cs, tab, symbol,
+										FontNameUtil.isNoBreakSpace(c)); // choice: the no-break test whose width the mark is drawn over, as ViewUtil:1793-1814 has it
 								x += dx;
 							}
 						}
@@ -651,7 +651,7 @@ public class TextLayoutUtil {
 					x += w1;
 				}
 			} else {
-				float dx = FontNameUtil.measureCharInFont(cf, c, cs, tab, symbol);
+				float dx = cf.measureUnicodeChar(c, cs, tab, symbol); // choice: the composite font measures the char in the font its script takes (as line 614 does)
 				x += dx;
 			}
 			if (x - offset > dendity) {
@@ -800,7 +800,7 @@ public class TextLayoutUtil {
 					} else {
 						trailState = 0;
 					}
-					width += FontNameUtil.measureCharInFont(cf, c, cs, tab, fontHeightType);
+					width += cf.measureUnicodeChar(c, cs, tab, fontHeightType); // choice: the composite font measures the char in the font its script takes (as line 614 does)
 				} else if (c == ' ') {
 					if (trailState != 0) {
 						trailState = 1;
@@ -833,8 +833,8 @@ public class TextLayoutUtil {
 							}
 							trailState = 0;
 						} else {
-							width += FontNameUtil.measureCharInFontFlagged(cf, c, cs, tab, fontHeightType,
-									FontNameUtil.isSpecialSpaceGlyph(c, fontHeightType));
+							width += FontNameUtil.measureChar(cf, c, cs, tab, fontHeightType,
+									FontNameUtil.isNoBreakSpace(c)); // choice: the no-break test whose width the mark is drawn over, as ViewUtil:1793-1814 has it
 							trailState = 0;
 						}
 					} else {
@@ -886,7 +886,7 @@ public class TextLayoutUtil {
 					int type = contentType == 0
 							&& (view.getStartOffset(document) & ~0xffffffffL) == 5764607523034234880L ? 13
 									: contentType;
-					if (FontNameUtil.canHangAtLineEnd(str[index], type)) {
+					if (FontNameUtil.isHangingPunctuation(str[index], type)) { // choice: the hanging test of the twin line breaker ViewUtil:4084-4091 (same content type 13 reading)
 						index++;
 						fitWidth = width;
 					}
@@ -982,7 +982,7 @@ public class TextLayoutUtil {
 					int type = contentType == 0
 							&& (view.getStartOffset(document) & ~0xffffffffL) == 5764607523034234880L ? 13
 									: contentType;
-					if (FontNameUtil.canHangAtLineEnd(str[index], type)) {
+					if (FontNameUtil.isHangingPunctuation(str[index], type)) { // choice: the hanging test of the twin line breaker ViewUtil:4084-4091 (same content type 13 reading)
 						index++;
 						fitHeight = height;
 					}
@@ -1412,7 +1412,7 @@ public class TextLayoutUtil {
 					g.setCharDirection((byte) (bnt >> 4));
 				}
 				float dx = !hasLeftMark && !hasRightMark ? 0.0F : node.getCharSpacing(offset + i);
-				end = FontNameUtil.measureCharInFont(cf, c, fa, tab, fontHeightType);
+				end = cf.measureUnicodeChar(c, fa, tab, fontHeightType); // choice: the composite font measures the char in the font its script takes (as line 614 does)
 				x += end + dx;
 				if (c != '\u3000' && c != '\u2003') {
 					if (FontNameUtil.isFullWidthForm(c)) {
@@ -1522,8 +1522,8 @@ public class TextLayoutUtil {
 										float kerning = node != null && fa.shadow
 												? node.getKerning(offset + i, c, nextChar, fa, cf.normalFont, last)
 												: 0.0F;
-										boolean noPrintFix = FontNameUtil.isSpecialSpaceGlyph(c, fontHeightType);
-										end = FontNameUtil.measureCharInFontFlagged(cf, c, fa, tab, fontHeightType,
+										boolean noPrintFix = FontNameUtil.isNoBreakSpace(c); // choice: the no-break test whose width the mark is drawn over, as ViewUtil:1793-1814 has it
+										end = FontNameUtil.measureChar(cf, c, fa, tab, fontHeightType,
 												noPrintFix);
 										x += end + dx + kerning;
 										if (noPrintFix) {
@@ -1736,7 +1736,7 @@ public class TextLayoutUtil {
 									? node.getKerning(offset + i, c, nextChar, fa, cf.normalFont, last)
 									: 0.0F;
 							end = cf.measureUnicodeChar(c, fa, tab, fontHeightType);
-							if (FontNameUtil.isRotatedChar(c)) {// 某些特殊的字符旋转90度
+							if (FontNameUtil.isRotatedInVertical(c)) {// 某些特殊的字符旋转90度 // choice: the vertical-text rotation test, whose doc names the same job
 								g.setCharDirection((byte) 1);
 								g.drawCharsInNormalFont(str, i, 1, x, prevY, end, dx, (short) 2, fontHeightType,
 										lineEnd);
@@ -1784,7 +1784,7 @@ public class TextLayoutUtil {
 		boolean frd = BidiUtils.requiresBidi(str);
 		int i = 0;
 		if (frd) {
-			FontNameUtil.mirrorChars(str, 0, num, 0);
+			FontNameUtil.reorderChars(str, 0, num, 0); // choice: the bracket mirroring before bidi reordering, as ShapePaints:913 and wp TextRun:740 do under requiresBidi
 		}
 		TextSegment cci = TextSegment.obtain();
 		float[] uwa = new float[num];
@@ -2119,9 +2119,9 @@ public class TextLayoutUtil {
 							prevACC = sum;
 							sum = next;
 						} else {
-							boolean specialGlyph = FontNameUtil.isSpecialSpaceGlyph(c, symbol);
+							boolean specialGlyph = FontNameUtil.isNoBreakSpace(c); // choice: the no-break test whose width the mark is drawn over, as ViewUtil:1793-1814 has it
 							prevACC = sum;
-							sum = prevACC + FontNameUtil.measureCharInFontFlagged(cf, c, cs, tab, symbol,
+							sum = prevACC + FontNameUtil.measureChar(cf, c, cs, tab, symbol,
 									specialGlyph);
 						}
 					} else {

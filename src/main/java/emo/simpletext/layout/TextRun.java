@@ -582,6 +582,15 @@ public class TextRun extends BaseElement implements StyledView {
         renderFlags = 0;
         markerIndex = -1;
         layoutFlags = 0;
+        kind = 0;
+        state = 0;
+        level = 0;
+        depth = 0;
+        bidiLevel = 0;
+        selected = false;
+        split = false;
+        dirty = false;
+        scaleX = 1.0F;
         if (textEffects != null) {
             textEffects.release();
             textEffects = null;
@@ -1505,5 +1514,172 @@ public class TextRun extends BaseElement implements StyledView {
     @Override
     public CompositeFont getFont() {
         return fontMetrics;
+    }
+
+    // StyledView members the line layout sets and reads on a run (state of their own where the run
+    // kept none).
+    /** The run's kind (setKind), its selection, split, dirty and layout states. */
+    private byte kind;
+    private byte state;
+    private int level;
+    private int depth;
+    private byte bidiLevel;
+    private boolean selected;
+    private boolean split;
+    private boolean dirty;
+    /** The horizontal scale setScale keeps. */
+    private float scaleX = 1.0F;
+
+    @Override
+    public byte getAlignmentFlag() {
+        return alignMode; // choice: the align setAlignment keeps (getAlignFlags reads the same field)
+    }
+
+    /** The run's ascent: the first of getBaselineMetrics (leading share included). */
+    @Override
+    public float getAscent(Document2 doc) {
+        return fontMetrics == null ? 0.f : getBaselineMetrics()[0];
+    }
+
+    /** The run's descent: the second of getBaselineMetrics (leading share included). */
+    @Override
+    public float getDescent(Document2 doc) {
+        return fontMetrics == null ? 0.f : getBaselineMetrics()[1];
+    }
+
+    /** The baseline's distance from the run's top: its ascent. */
+    @Override
+    public float getBaseline() {
+        return fontMetrics == null ? 0.f : getBaselineMetrics()[0]; // choice: the baseline lies an ascent below the top
+    }
+
+    @Override
+    public com.android.a.a.g getAttributes() {
+        return fontColor; // choice: the run's colour, as the twins TextRun2 and PhoneticRun return theirs
+    }
+
+    @Override
+    public void setBidiLevel(byte level) {
+        this.bidiLevel = level;
+    }
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    /** The run's measured width together with its height, as the twin TextRunView gives it. */
+    @Override
+    public float getElementSpan(Document2 doc) {
+        return getWidth() + getHeight();
+    }
+
+    @Override
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public byte getKind() {
+        return kind;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    /** A run holds no lines of its own (as the twins AutoShapeView and PageNumberView). */
+    @Override
+    public int getLineCount() {
+        return 0;
+    }
+
+    /** The line spacing of the run's font: the Asian one for a far-east run (as the twin PhoneticRun). */
+    @Override
+    public float getLineHeight() {
+        if (fontMetrics == null) {
+            return 0.f;
+        }
+        return isFarEast() ? fontMetrics.getAsianSpacing(fontAttrs) : fontMetrics.getNormalSpacing(fontAttrs);
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    /** A text run may be split at its characters (as the twin PhoneticRun). */
+    @Override
+    public boolean isSplittable() {
+        return true;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    /** The end offset in the paragraph, from which the run keeps its length (as the twin TextRun2). */
+    @Override
+    public void setIndex(int index) {
+        this.length = index - offset; // choice: shares offset/length with setRelativeStart/setLength, as TextRun2 sets its length
+    }
+
+    /** The room above the run (the top of marginLeft/marginRight/marginBottom's set). */
+    @Override
+    public void setMargin(float top) {
+        this.formatter = top;
+    }
+
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    /** Turns the run's direction vertical (2, 3) or horizontal (0, 1), keeping its reversed bit. */
+    @Override
+    public void setVertical(boolean vertical) {
+        direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
 }

@@ -1482,9 +1482,9 @@ public class TableModelOps extends TableModelUtils {
                 // With an extra paragraph inserted, the mark starts one before the table so that
                 // paragraph is included too.
                 if (createParagraphs) {
-                    ((WPDocument) doc).addRevisionMark(off - 1, table.getEndOffset() - off + 1, as);
+                    ((WPDocument) doc).setRangeAttributes(off - 1, table.getEndOffset() - off + 1, as); // choice: the revision range marking of DocumentEditHelper:740-743
                 } else {
-                    ((WPDocument) doc).addRevisionMark(off, table.getEndOffset() - off, as);
+                    ((WPDocument) doc).setRangeAttributes(off, table.getEndOffset() - off, as); // choice: as above
                 }
             }
             asm.setShareCountSave(true);
@@ -1572,7 +1572,7 @@ public class TableModelOps extends TableModelUtils {
                         , AppSettings.getUserName()
                         , 1
                         , Calendar.getInstance().getTimeInMillis()));
-                ((WPDocument) doc).applyRevisionAttr(tm.getStartOffset(),
+                ((WPDocument) doc).setRangeAttributes(tm.getStartOffset(), // choice: the range marking of the twin passage DocumentEditHelper:740-743
                         tm.getEndOffset() - tm.getStartOffset(), attrSet);
             }
 

@@ -819,6 +819,10 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         this.inBody = false;
         this.offsets = null;
         this.spacings = null;
+        this.kind = this.state = this.bidiLevel = this.layoutFlags = this.spaceState = 0;
+        this.level = this.depth = 0;
+        this.spacing = this.topMargin = 0;
+        this.selected = this.split = this.dirty = this.lineWrapping = false;
 
         // textEffects is released before its reference is dropped.
         if (this.textEffects != null) {
@@ -1229,5 +1233,229 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
     @Override
     public void setExtraSpace(float extraSpace) {
         this.extraSpace = extraSpace;
+    }
+
+    // StyledView members the line layout sets and reads on a run (state of their own where the view
+    // kept none).
+    private byte kind;
+    private byte state;
+    private int level;
+    private int depth;
+    private byte bidiLevel;
+    /** The layout bits setLayoutFlags keeps. */
+    private byte layoutFlags;
+    /** The script class setSpaceState keeps and getTextDirection reads (as in TextRun2). */
+    private byte spaceState;
+    /** The word spacing setSpacing keeps. */
+    private float spacing;
+    private boolean selected;
+    private boolean split;
+    private boolean dirty;
+    private boolean lineWrapping;
+    /** The room above the view setMargin keeps. */
+    private float topMargin;
+    /** The value setScale keeps. */
+    private float scaleX;
+
+    @Override
+    public byte getAlignmentFlag() {
+        return alignMode; // choice: the align setAlignment keeps (getAlignFlags reads the same field)
+    }
+
+    /** The paint mode getPaintMode reads (alignMode in the first commit). */
+    @Override
+    public void setMode(byte mode) {
+        this.alignMode = mode; // choice: the field the first-commit getPaintMode returns
+    }
+
+    /** The shape's extent across the line: its height in a horizontal line, its width in a vertical one. */
+    @Override
+    public float getLineHeight(Document2 doc) {
+        return (direction == 0 || direction == 1) ? getHeight() : getWidth();
+    }
+
+    /** The line height with the leading (as PageNumberView adds its extra height to getLineHeight(doc)). */
+    @Override
+    public float getFullHeight(Document2 doc) {
+        return getLineHeight(doc) + getLeading();
+    }
+
+    /** The part of the shape above the baseline: the line height times the ascent ratio getAlignment(1) gives (as LineView places it). */
+    @Override
+    public float getAscent(Document2 doc) {
+        return getLineHeight(doc) * getAlignment(1);
+    }
+
+    /** The part of the shape below the baseline (see getAscent). */
+    @Override
+    public float getDescent(Document2 doc) {
+        return getLineHeight(doc) * (1.0f - getAlignment(1));
+    }
+
+    /** The baseline's distance from the view's top: its ascent. */
+    @Override
+    public float getBaseline() {
+        return getAscent(getDocument());
+    }
+
+    /** The colour of the character style the shape stands in. */
+    @Override
+    public com.android.a.a.g getFontColor() {
+        return charStyle == null ? null : charStyle.color;
+    }
+
+    @Override
+    public void setBidiLevel(byte level) {
+        this.bidiLevel = level;
+    }
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    /** The view's width together with its height, as the twin TextRunView gives it. */
+    @Override
+    public float getElementSpan(Document2 doc) {
+        return getWidth() + getHeight();
+    }
+
+    @Override
+    public void setFlags(byte flags) {
+        this.flags = flags;
+    }
+
+    @Override
+    public byte getFlags() {
+        return flags;
+    }
+
+    @Override
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void setLayoutFlags(byte flags) {
+        this.layoutFlags = flags;
+    }
+
+    @Override
+    public byte getLayoutFlags() {
+        return layoutFlags;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    @Override
+    public void setSpaceState(byte state) {
+        this.spaceState = state;
+    }
+
+    @Override
+    public byte getTextDirection() {
+        return spaceState;
+    }
+
+    @Override
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public float getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setLineWrapping(boolean wrapping) {
+        this.lineWrapping = wrapping;
+    }
+
+    @Override
+    public boolean isLineWrapping() {
+        return lineWrapping;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    /** A shape is laid out whole (as isBreakable says). */
+    @Override
+    public boolean isSplittable() {
+        return false;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    @Override
+    public void setMargin(float top) {
+        this.topMargin = top;
+    }
+
+    /** The value the line fitting passes (ViewUtil sets a width there); kept apart from the shape's display scale. */
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    /** Whether the view lies in a vertical direction (2 or 3, as getLeadingSpace tests them). */
+    @Override
+    public boolean isVertical() {
+        return direction != 0 && direction != 1;
+    }
+
+    /** Turns the view's direction vertical (2, 3) or horizontal (0, 1), keeping its reversed bit. */
+    @Override
+    public void setVertical(boolean vertical) {
+        direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
 }

@@ -945,8 +945,8 @@ public class CharWidthCalc {
 
     protected static void applyMetrics(CompositeView pview, CharAttributes ca) {
         if (ca.metricsTable.hasValues()) {
-            pview.runStyle = RunStyle.obtain();
-            pview.runStyle.setValues(ca.metricsTable.getOffsets(), ca.metricsTable.getValues(), ca.metricsTable.size());
+            pview.runStyle = OffsetValueTable.obtain(); // choice: RunStyle is the first commit's OffsetValueTable (pooled obtain, offsets/values/count, static pool)
+            pview.runStyle.setEntries(ca.metricsTable.getOffsets(), ca.metricsTable.getValues(), ca.metricsTable.size()); // choice: setEntries copies the offsets, values and count
         }
         ca.metricsTable.clear();
     }

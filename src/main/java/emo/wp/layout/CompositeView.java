@@ -66,6 +66,8 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 	public Object font;
 	public Object charAttrs;
 	public Object color;
+	/** The per-offset spacing values of the line, taken from the run metrics (CharWidthCalc.applyMetrics); null when there are none. */
+	public OffsetValueTable runStyle;
 
 	protected int startIndex;
 	protected int endIndex;
@@ -363,6 +365,10 @@ public class CompositeView extends BaseElement implements TextAnimator, PooledIt
 		startIndex = endIndex = contentLength = 0;
 		annotations = null;
 		tracking = false;
+		if (runStyle != null) {
+			runStyle.release();
+			runStyle = null;
+		}
 	}
 
 	/** A cached layout of the view, or null. */

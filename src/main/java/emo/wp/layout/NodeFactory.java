@@ -409,7 +409,7 @@ public class NodeFactory {
 		sPool.shrink(0);
 		bcPool.shrink(0);
 		ViewBounds.DEFAULT_SIZE.shrink(0); // choice: pool -> DEFAULT_SIZE, the one ObjectPool ViewBounds.obtain/recycle use
-		RunStyle.firstLineIndent.shrink(0);
+		OffsetValueTable.pool.shrink(0); // choice: RunStyle.firstLineIndent is OffsetValueTable's static pool (RunStyle.obtain/setValues in CharWidthCalc are its obtain/setEntries)
 		ManagedBorderBox.pool.shrink(0);
 		PooledCacheEntry.pool.shrink(0);
 		TextRun.pool.shrink(0);

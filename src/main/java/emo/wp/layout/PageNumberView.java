@@ -503,6 +503,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 
 	@Override
 	public void setSpacing(float spacing) {	
+		this.spacing = spacing;
 	}
 
 	@Override
@@ -535,6 +536,11 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    text = null;
 	    pageNumFormat = null;
 	    formatCode = -1;
+	    kind = state = bidiLevel = spaceState = 0;
+	    level = depth = 0;
+	    spacing = topMargin = 0;
+	    scaleX = 1.0F;
+	    selected = split = dirty = lineWrapping = false;
 	    if (this.textEffect != null) {
 	    	textEffect.release();
 	    	textEffect = null;
@@ -1165,5 +1171,193 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
     @Override
     public void setExtraSpace(float extraSpace) {
         this.extraSpace = extraSpace;
+    }
+
+    // StyledView members the line layout sets and reads on a run (state of their own where the run
+    // kept none).
+    private byte kind;
+    private byte state;
+    private int level;
+    private int depth;
+    private byte bidiLevel;
+    /** The word spacing setSpacing keeps. */
+    private float spacing;
+    /** The script class setSpaceState keeps and getTextDirection reads (as in TextRun2). */
+    private byte spaceState;
+    private boolean selected;
+    private boolean split;
+    private boolean dirty;
+    private boolean lineWrapping;
+    /** The room above the run setMargin keeps. */
+    private float topMargin;
+    /** The horizontal scale setScale keeps. */
+    private float scaleX = 1.0F;
+
+    @Override
+    public byte getAlignmentFlag() {
+        return alignFlags; // choice: the align setAlignment keeps (getAlignFlags reads the same field)
+    }
+
+    /** The ascent of the font the number's script takes. */
+    @Override
+    public float getAscent(Document2 doc) {
+        if (fontMetrics == null) {
+            return 0;
+        }
+        return farEastScript ? fontMetrics.getAsianAscent(charAttrs) : fontMetrics.getAscent(charAttrs);
+    }
+
+    /** The descent of the font the number's script takes (as the twin TextRunView3 reads them). */
+    @Override
+    public float getDescent(Document2 doc) {
+        if (fontMetrics == null) {
+            return 0;
+        }
+        return farEastScript ? fontMetrics.getAsianDescent(charAttrs) : fontMetrics.getDescent(charAttrs);
+    }
+
+    /** The baseline's distance from the view's top: its ascent. */
+    @Override
+    public float getBaseline() {
+        return getAscent(getDocument()); // choice: the baseline lies an ascent below the top
+    }
+
+    @Override
+    public com.android.a.a.g getFontColor() {
+        return color;
+    }
+
+    @Override
+    public void setBidiLevel(byte level) {
+        this.bidiLevel = level;
+    }
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    /** The view's measured width together with its height, as the twin TextRunView gives it. */
+    @Override
+    public float getElementSpan(Document2 doc) {
+        return getWidth() + getHeight();
+    }
+
+    @Override
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public byte getKind() {
+        return kind;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    @Override
+    public float getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public void setSpaceState(byte state) {
+        this.spaceState = state;
+    }
+
+    @Override
+    public byte getTextDirection() {
+        return spaceState;
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setLineWrapping(boolean wrapping) {
+        this.lineWrapping = wrapping;
+    }
+
+    @Override
+    public boolean isLineWrapping() {
+        return lineWrapping;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    /** The end offset in the paragraph that the fitting reached, from which the view keeps its span (as setLength). */
+    @Override
+    public void setIndex(int index) {
+        this.spanLength = index - this.indent; // choice: as TextRun2, the end offset gives the length
+    }
+
+    @Override
+    public void setMargin(float top) {
+        this.topMargin = top;
+    }
+
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    /** Whether the view lies in a vertical direction (2 or 3, as isInPaintArea tests them). */
+    @Override
+    public boolean isVertical() {
+        return direction != 0 && direction != 1;
+    }
+
+    /** Turns the view's direction vertical (2, 3) or horizontal (0, 1), keeping its reversed bit. */
+    @Override
+    public void setVertical(boolean vertical) {
+        direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
 }

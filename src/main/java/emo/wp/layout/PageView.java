@@ -760,12 +760,12 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 
 	/** Lays the given lines out one below the other from the top margin. */
 	@Override
-	public void layoutLines(List<LineView> lines, Document2 document) {
+	public void layoutLines(List<Balloon> lines, Document2 document) {
 		if (lines == null) {
 			return;
 		}
 		float y = topMargin;
-		for (LineView line : lines) {
+		for (Balloon line : lines) {
 			line.setLocation(leftMargin, y);
 			y += line.getHeight();
 		}

@@ -94,7 +94,7 @@ public interface ParagraphView extends InsetLayoutNode, LayoutView
 
     public void layoutChildren(FragmentSource source, Document2 document);
 
-    public void layoutLines(List<LineView> items, Document2 document);
+    public void layoutLines(List<Balloon> items, Document2 document); // choice: every caller passes the List<Balloon> that getLines/mergeAnnotations give (BasePageLayouter:11278/11363, RevisionLayoutHelper:897)
 
     public void setHighlighted(boolean selected);
 

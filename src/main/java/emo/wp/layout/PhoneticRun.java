@@ -1131,6 +1131,11 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
         length = 0;
         textIndex = -1;
         lineBreakFlag = (byte) 0;
+        kind = state = bidiLevel = flags = layoutFlags = paintMode = spaceState = 0;
+        level = depth = 0;
+        spacing = topMargin = 0;
+        scaleX = 1.0F;
+        selected = split = dirty = lineWrapping = false;
         if (textEffect != null) {
             textEffect.release();
             textEffect = null;
@@ -1752,5 +1757,245 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
     @Override
     public void setExtraSpace(float extraSpace) {
         this.extraSpace = extraSpace;
+    }
+
+    // StyledView members the line layout sets and reads on a run (state of their own where the run
+    // kept none).
+    private byte kind;
+    private byte state;
+    private int level;
+    private int depth;
+    private byte bidiLevel;
+    /** The flag bits setFlags keeps. */
+    private byte flags;
+    /** The layout bits setLayoutFlags keeps. */
+    private byte layoutFlags;
+    /** The paint mode setMode keeps. */
+    private byte paintMode;
+    /** The script class the line layout passes to setSpaceState. */
+    private byte spaceState;
+    /** The word spacing setSpacing keeps. */
+    private float spacing;
+    private boolean selected;
+    private boolean split;
+    private boolean dirty;
+    private boolean lineWrapping;
+    /** The room above the run setMargin keeps. */
+    private float topMargin;
+    /** The horizontal scale setScale keeps. */
+    private float scaleX = 1.0F;
+
+    /** The ascent of the base text's font (the Asian one where the text holds far-east chars, as getLineHeight picks). */
+    @Override
+    public float getAscent(Document2 doc) {
+        if (textFont == null) {
+            return 0;
+        }
+        return isFarEast() ? textFont.getAsianAscent(charAttrs) : textFont.getAscent(charAttrs);
+    }
+
+    /** The descent of the base text's font (picked as getAscent). */
+    @Override
+    public float getDescent(Document2 doc) {
+        if (textFont == null) {
+            return 0;
+        }
+        return isFarEast() ? textFont.getAsianDescent(charAttrs) : textFont.getDescent(charAttrs);
+    }
+
+    /** The leading of the base text's font (picked as getAscent). */
+    @Override
+    public float getLeading() {
+        if (textFont == null) {
+            return 0;
+        }
+        return isFarEast() ? textFont.getAsianLeading(charAttrs) : textFont.getLeading(charAttrs);
+    }
+
+    /** The base text's height with the pinyin line above it (as the layout adds pinyinHeight and the pinyin size). */
+    @Override
+    public float getLineHeight(Document2 doc) {
+        return textHeight + pinyinHeight + (pinyinData != null ? pinyinData.getSize() : 0);
+    }
+
+    /** Whether the base text holds far-east chars (getLineHeight picks the Asian spacing by it). */
+    @Override
+    public boolean isFarEast() {
+        return hasFarEastChars();
+    }
+
+    @Override
+    public com.android.a.a.g getFontColor() {
+        return textColor;
+    }
+
+    @Override
+    public void setBidiLevel(byte level) {
+        this.bidiLevel = level;
+    }
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    /** The run's measured width together with its height, as the twin TextRunView gives it. */
+    @Override
+    public float getElementSpan(Document2 doc) {
+        return getWidth() + getHeight();
+    }
+
+    @Override
+    public void setFlags(byte flags) {
+        this.flags = flags;
+    }
+
+    @Override
+    public byte getFlags() {
+        return flags;
+    }
+
+    @Override
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public byte getKind() {
+        return kind;
+    }
+
+    @Override
+    public void setLayoutFlags(byte flags) {
+        this.layoutFlags = flags;
+    }
+
+    @Override
+    public byte getLayoutFlags() {
+        return layoutFlags;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    /** A run holds no lines of its own (as the twins AutoShapeView and PageNumberView). */
+    @Override
+    public int getLineCount() {
+        return 0;
+    }
+
+    @Override
+    public void setMode(byte mode) {
+        this.paintMode = mode;
+    }
+
+    @Override
+    public byte getPaintMode() {
+        return paintMode;
+    }
+
+    /** A plain text run (as the twins TextRun and TextRun2). */
+    @Override
+    public byte getRunType() {
+        return 0;
+    }
+
+    @Override
+    public void setSpaceState(byte state) {
+        this.spaceState = state;
+    }
+
+    @Override
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public float getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setLineWrapping(boolean wrapping) {
+        this.lineWrapping = wrapping;
+    }
+
+    @Override
+    public boolean isLineWrapping() {
+        return lineWrapping;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    @Override
+    public void setMargin(float top) {
+        this.topMargin = top;
+    }
+
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    /** Whether the run lies in a vertical direction (2 or 3; 1 and 3 run reversed). */
+    @Override
+    public boolean isVertical() {
+        return direction != 0 && direction != 1;
+    }
+
+    /** Turns the run's direction vertical (2, 3) or horizontal (0, 1), keeping its reversed bit. */
+    @Override
+    public void setVertical(boolean vertical) {
+        direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
 }

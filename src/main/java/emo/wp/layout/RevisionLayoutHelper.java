@@ -873,7 +873,7 @@ public class RevisionLayoutHelper {
         if (root == null) {
             return;
         }
-        List<Balloon> annos = root.getExcludedViews();
+        List<Balloon> annos = (List<Balloon>) root.getExcludedViews(); // choice: the root's excluded views are the page's annotation balloons, as this passage reads them
         if (annos == null) {
             return;
         }

@@ -1852,4 +1852,54 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     public void setY(float y) {
         this.locY = y;
     }
+
+    // Run queries that the subclass TwoLineView overrides (its first-commit @Override members).
+
+    /** Whether the line layout may split the run; TwoLineView, the two-line label, cannot be split. */
+    public boolean isSplittable() {
+        return length > 1; // choice: a run of more than one character can be split between them
+    }
+
+    /** The run's text (char[]) or image, the same content getContent returns. */
+    public Object getText() {
+        return content;
+    }
+
+    /** The space after the run's text: the TAB width that getTabExtra also reads. */
+    public float getPadding() {
+        return gap;
+    }
+
+    /** The number of characters the run covers. */
+    public int getCharCount() {
+        return (int) length;
+    }
+
+    /** Whether the run's text holds only blanks (spaces, ideographic spaces); a bullet image or an empty run is not. */
+    public boolean isSpace() {
+        if (!(content instanceof char[]) || ((char[]) content).length == 0) {
+            return false;
+        }
+        for (char ch : (char[]) content) {
+            if (ch != ' ' && ch != '\u3000') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The width of the run's text together with the TAB space after it. */
+    public float getTotalWidth() {
+        return textAdvance + gap;
+    }
+
+    /** The baseline offset the run was laid out with (getBaseline reads the same field). */
+    public float getBaselineOffset() {
+        return baseline;
+    }
+
+    /** The font the run measures with (getFontInfo reads the same field). */
+    public CompositeFont getFontMetrics() {
+        return font;
+    }
 }

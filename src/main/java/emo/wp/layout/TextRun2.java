@@ -416,6 +416,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 
 	@Override
 	public void setSpacing(float spacing) {
+		this.spacing = spacing;
 	}
 
 	@Override
@@ -455,6 +456,21 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 		cachedChars = null;
 		fontFlags = 0;
 		bidiJoint = false;
+		kind = 0;
+		state = 0;
+		level = 0;
+		depth = 0;
+		bidiLevel = 0;
+		spacing = 0;
+		selected = false;
+		split = false;
+		dirty = false;
+		lineWrapping = false;
+		paintMode = 0;
+		position = 0;
+		indentX = 0;
+		indentY = 0;
+		topMargin = 0;
 		if (textEffect != null) {
 			textEffect.release();
 			textEffect = null;
@@ -1093,5 +1109,232 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 	@Override
 	public void setExtraSpace(float extraSpace) {
 		// choice: this run keeps no extra space (its getExtraSpace answers 0 in the first commit)
+	}
+
+	// StyledView members the line layout sets and reads on a run (state of their own where the run
+	// kept none).
+	private byte kind;
+	private byte state;
+	private int level;
+	private int depth;
+	private byte bidiLevel;
+	/** The word spacing setSpacing keeps. */
+	private float spacing;
+	private boolean selected;
+	private boolean split;
+	private boolean dirty;
+	private boolean lineWrapping;
+	/** The paint mode setMode keeps. */
+	private byte paintMode;
+	/** The position setPosition(byte) keeps (as in PhoneticRun). */
+	private byte position;
+	/** The underline thickness and offset the line layout sets (as TextRunView3 keeps them). */
+	private float indentX;
+	private float indentY;
+	/** The room above the run setMargin keeps. */
+	private float topMargin;
+
+	@Override
+	public byte getAlignmentFlag() {
+		return alignFlags; // choice: the align setAlignment keeps (getAlignFlags reads the same field)
+	}
+
+	/** The ascent of the font the run's script takes. */
+	@Override
+	public float getAscent(Document2 doc) {
+		if (font == null) {
+			return 0;
+		}
+		return farEastScript ? font.getAsianAscent(fontAttrs) : font.getAscent(fontAttrs);
+	}
+
+	/** The descent of the font the run's script takes (as the twin TextRunView3 reads them). */
+	@Override
+	public float getDescent(Document2 doc) {
+		if (font == null) {
+			return 0;
+		}
+		return farEastScript ? font.getAsianDescent(fontAttrs) : font.getDescent(fontAttrs);
+	}
+
+	/** The leading of the font the run's script takes. */
+	@Override
+	public float getLeading() {
+		if (font == null) {
+			return 0;
+		}
+		return farEastScript ? font.getAsianLeading(fontAttrs) : font.getLeading(fontAttrs);
+	}
+
+	/** The baseline's distance from the run's top: its ascent. */
+	@Override
+	public float getBaseline() {
+		return getAscent(getDocument()); // choice: the baseline lies an ascent below the top
+	}
+
+	@Override
+	public com.android.a.a.g getFontColor() {
+		return color;
+	}
+
+	@Override
+	public void setBidiLevel(byte level) {
+		this.bidiLevel = level;
+	}
+
+	@Override
+	public byte getBidiLevel() {
+		return bidiLevel;
+	}
+
+	/** The run's measured width together with its height, as the twin TextRunView gives it. */
+	@Override
+	public float getElementSpan(Document2 doc) {
+		return getWidth() + getHeight();
+	}
+
+	@Override
+	public void setKind(byte kind) {
+		this.kind = kind;
+	}
+
+	@Override
+	public byte getKind() {
+		return kind;
+	}
+
+	@Override
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	@Override
+	public int getLevel() {
+		return level;
+	}
+
+	/** A run holds no lines of its own (as the twins AutoShapeView and PageNumberView). */
+	@Override
+	public int getLineCount() {
+		return 0;
+	}
+
+	/** The height of the font the run's script takes: the Asian font's for a far-east run (the twin TextRun's reading). */
+	@Override
+	public float getLineHeight(Document2 doc) {
+		if (font == null) {
+			return 0;
+		}
+		return farEastScript ? font.getAsianDescent(fontAttrs) : font.getLineHeight(fontAttrs); // getAsianDescent gives the Asian font's height
+	}
+
+	/** The line height with the font's leading (as PageNumberView and PlaceHolderElement add theirs). */
+	@Override
+	public float getFullHeight(Document2 doc) {
+		return getLineHeight(doc) + getLeading();
+	}
+
+	/** The line spacing of the run's font: the Asian one for a far-east run (as the twin PhoneticRun). */
+	@Override
+	public float getLineHeight() {
+		if (font == null) {
+			return 0;
+		}
+		return farEastScript ? font.getAsianSpacing(fontAttrs) : font.getNormalSpacing(fontAttrs);
+	}
+
+	@Override
+	public void setMode(byte mode) {
+		this.paintMode = mode;
+	}
+
+	@Override
+	public byte getPaintMode() {
+		return paintMode;
+	}
+
+	@Override
+	public void setPosition(byte position) {
+		this.position = position;
+	}
+
+	@Override
+	public byte getPosition() {
+		return position;
+	}
+
+	@Override
+	public float getSpacing() {
+		return spacing;
+	}
+
+	@Override
+	public void setState(byte state) {
+		this.state = state;
+	}
+
+	@Override
+	public byte getState() {
+		return state;
+	}
+
+	@Override
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	@Override
+	public boolean isDirty() {
+		return dirty;
+	}
+
+	@Override
+	public void setLineWrapping(boolean wrapping) {
+		this.lineWrapping = wrapping;
+	}
+
+	@Override
+	public boolean isLineWrapping() {
+		return lineWrapping;
+	}
+
+	@Override
+	public void setSelected(boolean selected) {
+		this.selected = selected;
+	}
+
+	@Override
+	public boolean isSelected() {
+		return selected;
+	}
+
+	@Override
+	public void setSplit(boolean split) {
+		this.split = split;
+	}
+
+	@Override
+	public boolean isSplit() {
+		return split;
+	}
+
+	@Override
+	public void setDepth(int depth) {
+		this.depth = depth;
+	}
+
+	@Override
+	public void setIndentX(float x) {
+		this.indentX = x;
+	}
+
+	@Override
+	public void setIndentY(float y) {
+		this.indentY = y;
+	}
+
+	@Override
+	public void setMargin(float top) {
+		this.topMargin = top;
 	}
 }

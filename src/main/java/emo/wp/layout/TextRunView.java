@@ -573,6 +573,11 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
         length = 0;
         advanceX = 0;
         advanceY = 0;
+        kind = state = bidiLevel = 0;
+        level = depth = 0;
+        spacing = topMargin = 0;
+        scaleX = 1.0F;
+        selected = split = dirty = false;
 
         charFontAttrs = null;
         chars = null;
@@ -1107,5 +1112,199 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
     @Override
     public float getExtraSpace() {
         return 0.0F; // choice: this run keeps no extra space (its setExtraSpace keeps none in the first commit)
+    }
+
+    // StyledView members the line layout sets and reads on a run (state of their own where the run
+    // kept none).
+    private byte kind;
+    private byte state;
+    private int level;
+    private int depth;
+    private byte bidiLevel;
+    /** The word spacing setSpacing keeps. */
+    private float spacing;
+    private boolean selected;
+    private boolean split;
+    private boolean dirty;
+    /** The room above the run setMargin keeps. */
+    private float topMargin;
+    /** The horizontal scale setScale keeps. */
+    private float scaleX = 1.0F;
+
+    @Override
+    public byte getAlignmentFlag() {
+        return alignType; // choice: the align setAlignment keeps (getAlignFlags reads the same field)
+    }
+
+    /** The ascent of the font the run's script takes. */
+    @Override
+    public float getAscent(Document2 doc) {
+        if (font == null) {
+            return 0;
+        }
+        return farEastScript ? font.getAsianAscent(charFontAttrs) : font.getAscent(charFontAttrs);
+    }
+
+    /** The descent of the font the run's script takes (as the twin TextRunView3 reads them). */
+    @Override
+    public float getDescent(Document2 doc) {
+        if (font == null) {
+            return 0;
+        }
+        return farEastScript ? font.getAsianDescent(charFontAttrs) : font.getDescent(charFontAttrs);
+    }
+
+    /** The leading of the font the run's script takes. */
+    @Override
+    public float getLeading() {
+        if (font == null) {
+            return 0;
+        }
+        return farEastScript ? font.getAsianLeading(charFontAttrs) : font.getLeading(charFontAttrs);
+    }
+
+    /** The line height with the font's leading (as PageNumberView adds its extra height to getLineHeight(doc)). */
+    @Override
+    public float getFullHeight(Document2 doc) {
+        return getLineHeight(doc) + getLeading();
+    }
+
+    /** The line spacing of the run's font: the Asian one for a far-east run (as the twin PhoneticRun). */
+    @Override
+    public float getLineHeight() {
+        if (font == null) {
+            return 0;
+        }
+        return farEastScript ? font.getAsianSpacing(charFontAttrs) : font.getNormalSpacing(charFontAttrs);
+    }
+
+    @Override
+    public com.android.a.a.g getFontColor() {
+        return color;
+    }
+
+    @Override
+    public void setBidiLevel(byte level) {
+        this.bidiLevel = level;
+    }
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    @Override
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public byte getKind() {
+        return kind;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    /** A run holds no lines of its own (as the twins AutoShapeView and PageNumberView). */
+    @Override
+    public int getLineCount() {
+        return 0;
+    }
+
+    @Override
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public float getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    /** A text run may be split at its characters (as the twin PhoneticRun). */
+    @Override
+    public boolean isSplittable() {
+        return true;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    /** The end offset in the paragraph that the fitting reached, from which the run keeps its length (as setLength). */
+    @Override
+    public void setIndex(int index) {
+        this.length = index - relativeOffset; // choice: as TextRun2, the end offset gives the length
+    }
+
+    @Override
+    public void setMargin(float top) {
+        this.topMargin = top;
+    }
+
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    /** Whether the run lies in a vertical direction (2 or 3). */
+    @Override
+    public boolean isVertical() {
+        return direction != 0 && direction != 1;
+    }
+
+    /** Turns the run's direction vertical (2, 3) or horizontal (0, 1), keeping its reversed bit. */
+    @Override
+    public void setVertical(boolean vertical) {
+        direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
 }

@@ -924,6 +924,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
 
     @Override
     public void setDirty(boolean isDirty) {
+        this.dirty = isDirty;
     }
 
 
@@ -1057,6 +1058,11 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         offsetInParent = length = 0;
         selected = false;
         bidiLevel = 0;
+        kind = state = layoutFlags = spaceState = position = 0;
+        level = depth = 0;
+        spacing = topMargin = 0;
+        scaleX = 1.0F;
+        split = dirty = lineWrapping = false;
         circleStyle = 0;
         circleChars = null;
         baseFont = null;
@@ -1759,5 +1765,206 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
     /** Same as {@link #getAttributes}, under the name this class's callers use. */
     public com.android.a.a.g getColor() {
         return getAttributes();
+    }
+
+    // StyledView members the line layout sets and reads on a run (state of their own where the run
+    // kept none).
+    private byte kind;
+    private byte state;
+    private int level;
+    private int depth;
+    /** The word spacing setSpacing keeps. */
+    private float spacing;
+    /** The layout bits setLayoutFlags keeps. */
+    private byte layoutFlags;
+    /** The script class setSpaceState keeps and getTextDirection reads (as in TextRun2). */
+    private byte spaceState;
+    /** The position setPosition keeps (as in PhoneticRun). */
+    private byte position;
+    private boolean split;
+    private boolean dirty;
+    private boolean lineWrapping;
+    /** The room above the run setMargin keeps. */
+    private float topMargin;
+    /** The horizontal scale setScale keeps. */
+    private float scaleX = 1.0F;
+
+    @Override
+    public byte getAlignmentFlag() {
+        return alignType; // choice: the align setAlignment keeps (getAlignFlags reads the same field)
+    }
+
+    /** The baseline's distance from the run's top: the western font's ascent (the run measures with the western font). */
+    @Override
+    public float getBaseline() {
+        return fontMetrics == null ? 0 : fontMetrics.getAscent(charAttrs);
+    }
+
+    /** The leading of the western font the run measures with. */
+    @Override
+    public float getLeading() {
+        return fontMetrics == null ? 0 : fontMetrics.getLeading(charAttrs);
+    }
+
+    /** The line height with the font's leading (as PageNumberView adds its extra height to getLineHeight(doc)). */
+    @Override
+    public float getFullHeight(Document2 doc) {
+        return getLineHeight(doc) + getLeading();
+    }
+
+    /** The run measures with the western font (getLineHeight(doc) and getDescent read the normal font). */
+    @Override
+    public boolean isFarEast() {
+        return false; // choice: getLineHeight(doc)/getDescent(doc) measure the normal (western) font only
+    }
+
+    /** The run's measured width together with its height, as the twin TextRunView gives it. */
+    @Override
+    public float getElementSpan(Document2 doc) {
+        return getWidth() + getHeight();
+    }
+
+    @Override
+    public com.android.a.a.g getFontColor() {
+        return color;
+    }
+
+    @Override
+    public void setKind(byte kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public byte getKind() {
+        return kind;
+    }
+
+    @Override
+    public void setLayoutFlags(byte flags) {
+        this.layoutFlags = flags;
+    }
+
+    @Override
+    public byte getLayoutFlags() {
+        return layoutFlags;
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    /** A run holds no lines of its own (as the twins AutoShapeView and PageNumberView). */
+    @Override
+    public int getLineCount() {
+        return 0;
+    }
+
+    @Override
+    public void setPosition(byte position) {
+        this.position = position;
+    }
+
+    @Override
+    public byte getPosition() {
+        return position;
+    }
+
+    @Override
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public float getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public void setSpaceState(byte state) {
+        this.spaceState = state;
+    }
+
+    @Override
+    public byte getTextDirection() {
+        return spaceState;
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setLineWrapping(boolean wrapping) {
+        this.lineWrapping = wrapping;
+    }
+
+    @Override
+    public boolean isLineWrapping() {
+        return lineWrapping;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    /** The end offset in the paragraph that the fitting reached, from which the run keeps its length (as setLength). */
+    @Override
+    public void setIndex(int index) {
+        this.length = index - offsetInParent; // choice: as TextRun2, the end offset gives the length
+    }
+
+    @Override
+    public void setMargin(float top) {
+        this.topMargin = top;
+    }
+
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    /** Whether the run lies in a vertical direction (2 or 3, as its layout tests them). */
+    @Override
+    public boolean isVertical() {
+        return direction != 0 && direction != 1;
+    }
+
+    /** Turns the run's direction vertical (2, 3) or horizontal (0, 1), keeping its reversed bit. */
+    @Override
+    public void setVertical(boolean vertical) {
+        direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
 }

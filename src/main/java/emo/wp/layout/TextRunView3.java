@@ -503,6 +503,16 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
         mode = 0;
         extraKind = 0;
         inFragment = false;
+        state = 0;
+        level = 0;
+        depth = 0;
+        bidiLevel = 0;
+        spacing = 0;
+        selected = false;
+        split = false;
+        dirty = false;
+        topMargin = 0;
+        scaleX = 1.0F;
         if (decoration != null) {
             decoration.release();
             decoration = null;
@@ -2148,5 +2158,195 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
     /** Same as {@link #getPositionAt}, under the name this class's callers use. */
     public int layoutText(Document2 model, LayoutContext context, ParagraphAttributes ctx2, CharAttributes parAttrs, float maxWidth, int layoutMode, Paragraph element) {
         return getPositionAt(model, context, ctx2, parAttrs, maxWidth, layoutMode, element);
+    }
+
+    // StyledView members the line layout sets and reads on a run (state of their own where the run
+    // kept none).
+    private byte state;
+    private int level;
+    private int depth;
+    private byte bidiLevel;
+    private float spacing;
+    private boolean selected;
+    private boolean split;
+    private boolean dirty;
+    /** The room above the run setMargin keeps. */
+    private float topMargin;
+    /** The horizontal scale setScale keeps. */
+    private float scaleX = 1.0F;
+
+    @Override
+    public void setAlignment(byte align) {
+        alignFlags = align; // choice: the align byte setFlags(alignH) and getAlignFlags keep
+    }
+
+    @Override
+    public byte getAlignmentFlag() {
+        return alignFlags;
+    }
+
+    /** The run's ascent: the first of getBaselineOffsets (leading share included). */
+    @Override
+    public float getAscent(Document2 model) {
+        return font == null ? 0 : getBaselineOffsets()[0];
+    }
+
+    /** The baseline's distance from the run's top: its ascent. */
+    @Override
+    public float getBaseline() {
+        return font == null ? 0 : getBaselineOffsets()[0]; // choice: the baseline lies an ascent below the top
+    }
+
+    @Override
+    public com.android.a.a.g getFontColor() {
+        return color;
+    }
+
+    @Override
+    public void setBidiLevel(byte level) {
+        this.bidiLevel = level;
+    }
+
+    @Override
+    public byte getBidiLevel() {
+        return bidiLevel;
+    }
+
+    /** The run's measured width together with its height, as the twin TextRunView gives it. */
+    @Override
+    public float getElementSpan(Document2 model) {
+        return getWidth() + getHeight();
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    /** A run holds no lines of its own (as the twins AutoShapeView and PageNumberView). */
+    @Override
+    public int getLineCount() {
+        return 0;
+    }
+
+    /**
+     * The height of the run's fonts: the Asian font's in a vertical run or for Asian script, the
+     * taller of the two for mixed scripts, else the western line height (the twin TextRun's reading).
+     */
+    @Override
+    public float getLineHeight(Document2 model) {
+        if (font == null) return 0;
+        if ((flags & TEXTVERTICAL_FLAG) != 0) {
+            return font.getAsianDescent(charAttrs); // the Asian font's height (see CompositeFont.measureAsianDescent)
+        }
+        boolean isLatin = (layoutFlags & FARASIAN_LATIN) != 0;
+        boolean isAsian = (layoutFlags & FARASIAN_ASIAN) != 0;
+        if (isLatin && isAsian) {
+            return Math.max(font.getAsianDescent(charAttrs), font.getLineHeight(charAttrs));
+        }
+        return isAsian ? font.getAsianDescent(charAttrs) : font.getLineHeight(charAttrs);
+    }
+
+    /** The line height with the fonts' leading (as PageNumberView and PlaceHolderElement add theirs). */
+    @Override
+    public float getFullHeight(Document2 model) {
+        return getLineHeight(model) + getLeading();
+    }
+
+    /** The line spacing of the run's font: the Asian one for a far-east run (as the twin PhoneticRun). */
+    @Override
+    public float getLineHeight() {
+        if (font == null) {
+            return 0;
+        }
+        return isFarEast() ? font.getAsianSpacing(charAttrs) : font.getNormalSpacing(charAttrs);
+    }
+
+    /** A plain text run (as the twins TextRun and TextRun2). */
+    @Override
+    public byte getRunType() {
+        return 0;
+    }
+
+    @Override
+    public void setSpacing(float spacing) {
+        this.spacing = spacing;
+    }
+
+    @Override
+    public float getSpacing() {
+        return spacing;
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    /** A text run may be split at its characters (as the twin PhoneticRun). */
+    @Override
+    public boolean isSplittable() {
+        return true;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    /** The end offset in the paragraph that the fitting reached (ViewUtil sets offset + fitted chars), from which the run keeps its length. */
+    @Override
+    public void setIndex(int index) {
+        length = index - offsetInElem; // choice: as TextRun2, the end offset gives the length (updateLength's physical end)
+    }
+
+    @Override
+    public void setMargin(float top) {
+        this.topMargin = top;
+    }
+
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
     }
 }

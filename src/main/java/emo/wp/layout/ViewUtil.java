@@ -12064,7 +12064,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     				&&view.getParent().getParent().getParent()!=null){
     			LayoutView section = view.getParent().getParent().getParent();
     			if(section.getType()==18){
-    				return ((LayoutSection)section).isFromTemplate();
+    				return ((FlowRootView)section).isFromTemplate(); // choice: the only view of type 18 is FlowRootView (cast the same way at :4555)
     			}    			
     		}
     	}   	   	
@@ -12127,7 +12127,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	public static final long snapToStart(STWord content, long position, boolean isStart) {
 		Document2 doc = content.getDocument();
 		
-		LeafView editableView = ViewUtil.findViewAtOffset(content, position);
+		ParagraphView editableView = ViewUtil.findViewAtOffset(content, position); // choice: findViewAtOffset(STWord,long) returns the ParagraphView getAnnotationsAt takes
 		
 		EditorControl caret = content.getCaret();
 		Balloon layoutAn = RevisionLayoutHelper.getInstance().getAnnotationsAt(editableView, position, caret.getReviewMode());

@@ -487,7 +487,7 @@ public class WordComponentView extends ContainerView2 {
         NodeFactory.apPool.trimTo(10);
         LayoutConfig.pool.trimTo(10);
         ViewBounds.DEFAULT_SIZE.trimTo(50); // choice: pool -> DEFAULT_SIZE, the one ObjectPool ViewBounds.obtain/recycle use
-        RunStyle.firstLineIndent.trimTo(500);
+        OffsetValueTable.pool.trimTo(500); // choice: RunStyle.firstLineIndent is OffsetValueTable's static pool (as NodeFactory.clearCaches)
         ManagedBorderBox.pool.trimTo(500);
         DrawingState.pool.trimTo(10);
         PooledCacheEntry.pool.trimTo(300);

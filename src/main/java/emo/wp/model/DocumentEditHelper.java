@@ -738,7 +738,7 @@ public class DocumentEditHelper
 				dm.getAttributeStyleManager().setRevision(attr,null);
 				WPDocument doc = (WPDocument) dm;
 				doc.setRangeAttributes(start,deta,attr);
-				int[] nauthor = doc.getAuthorProvider().getAuthorIds(null,1);
+				int[] nauthor = doc.getRevisionTracker().getRevisionIds(null,1); // choice: the revision editor, as the twin passages TableInserter:218 and TableStructureEditor:486 ask it for getRevisionIds(null, 1)
 				dm.getAttributeStyleManager().setRevision(attr,nauthor);
 				doc.setRangeAttributes(start,deta,attr);
 			}

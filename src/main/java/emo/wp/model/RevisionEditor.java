@@ -346,6 +346,16 @@ public class RevisionEditor implements DocumentListener {
 		return createRevision(merge, base, author, type, time);
 	}
 
+	/**
+	 * The revision record of the current user (the user name of the settings) at the current time,
+	 * of the given type (1 an insertion), added after base when base is not null, as
+	 * createRevision builds it. The tracked paste and table inserts mark their range with it.
+	 */
+	public int[] getRevisionIds(int[] base, int type) {
+		return createRevision(false, base, emo.doors.settings.AppSettings.getUserName(), type,
+				System.currentTimeMillis());
+	}
+
 	/** Remembers where the last tracked edit took place. */
 	public void markPosition(long offset) {
 		markedPosition = doc.createPosition(offset, false);

@@ -2963,15 +2963,15 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         object.setInitCaretPosition(0L);
 
                         FileContext fileContext = this.getSizeCache();
-                        int layer = fileContext.getLayer();
+                        int layer = fileContext.getPictureId(); // choice: the seven default shape attributes of FileContext.bindStream, in ShapeObject order: fill (pictureId), line (widthId), line fill (heightId), shadow 268435481 (colorId, setRotationIndex), 3D 268435480 (styleId, setOrderIndex), auto shape 268435474 (textId, setGroupIndex), 268435471 (markId)
                         if (layer > 0) {
                             shape.setLayer(layer);
-                            shape.setGroupIndex3(fileContext.getGroupIndex3());
-                            shape.setLayerIndex2(fileContext.getLayerIndex2());
-                            shape.setRotationIndex(fileContext.getRotationIndex());
-                            shape.setOrderIndex(fileContext.getOrderIndex());
-                            shape.setGroupIndex(fileContext.getGroupIndex());
-                            shape.setSharedAttrIndex2(fileContext.getSharedAttrIndex2());
+                            shape.setGroupIndex3(fileContext.getWidthId());
+                            shape.setLayerIndex2(fileContext.getHeightId());
+                            shape.setRotationIndex(fileContext.getColorId());
+                            shape.setOrderIndex(fileContext.getStyleId());
+                            shape.setGroupIndex(fileContext.getTextId());
+                            shape.setSharedAttrIndex2(fileContext.getMarkId());
                         }
 
                         shape.setPoint(endRow);

@@ -350,7 +350,7 @@ public class ShapeLoader extends ElementLoader
 										array.add(ColorUtil.parseDouble(v, 0));
 									ani.setValueList(array);
 									ani.enableValueTracking(true);
-									ani.setScale(BulletAttrs.getBulletSize(target.getAttributes(), target.getRow(), target.getCol()));
+									ani.setScale(BulletAttrs.getBulletSize(target.getAttributes(), target.getTypeCodeC(), target.getDepthValue())); // choice: key and row of BulletAttrs.getBulletSize as the first-commit twins ObjectEditor:1562 and RecordParser pass them (getTypeCodeC(), getDepthValue())
 								}
 							}
 						}

@@ -82,20 +82,20 @@ public class ShapeXmlWriter extends ElementLoader {
 		case 4:
 		{
 			AttributeTable ad = current.getAttributes();
-			short[] x = (short[]) ad.getShorts(current.getXKey(), current.getXCount()).clone();
-			short[] y = (short[]) ad.getShorts(current.getYKey(), current.getYCount()).clone();
-			short[] x2 = (short[]) ad.getShorts(current.getXKey(), current.getX2Count()).clone();
-			short[] h = (short[]) ad.getShorts(current.getHKey(), current.getHCount()).clone();
-			short[] w = (short[]) ad.getShorts(current.getWKey(), current.getWCount()).clone();
-			short[] z = (short[]) ad.getShorts(current.getZKey(), current.getZCount()).clone();
+			short[] x = (short[]) ad.getShorts(current.getTypeCodeB(), current.getLevelValue()).clone(); // choice: the six copies are the fill, line, text, shadow, shape style and text style rows, in the order of the first-commit twin passage ShapeLoader:2313-2326 (the copy of a placeholder's style data; x and x2 share one key as fill and text share getTypeCodeB there)
+			short[] y = (short[]) ad.getShorts(current.getTypeCodeC(), current.getLineAttrIndex()).clone();
+			short[] x2 = (short[]) ad.getShorts(current.getTypeCodeB(), current.getAuxType()).clone();
+			short[] h = (short[]) ad.getShorts(current.getTypeCodeE(), current.getBottomIndex()).clone();
+			short[] w = (short[]) ad.getShorts(current.getTypeCodeD(), current.getStyleIndex()).clone();
+			short[] z = (short[]) ad.getShorts(current.getTypeCodeF(), current.getCheckedState()).clone();
 			float angle = (float) current.getAngle();
 			current.setLocked(true);
-			current.setXValues(ad.setShortsAt(x, current.getXKey()));
-			current.setYValues(ad.setShortsAt(y, current.getYKey()));
-			current.setX2Values(ad.setShortsAt(x2, current.getXKey()));
-			current.setHValues(ad.setShortsAt(h, current.getHKey()));
-			current.setWValues(ad.setShortsAt(w, current.getWKey()));
-			current.setZValues(ad.setShortsAt(z, current.getZKey()));
+			current.setFillIndex(ad.setShortsAt(x, current.getTypeCodeB())); // choice: written back as the twin ShapeLoader:2321-2326 writes them (setFillIndex ... setCheckedState)
+			current.setLineIndex(ad.setShortsAt(y, current.getTypeCodeC()));
+			current.setTextIndex(ad.setShortsAt(x2, current.getTypeCodeB()));
+			current.setShadowIndex(ad.setShortsAt(h, current.getTypeCodeE()));
+			current.setStyleIndex(ad.setShortsAt(w, current.getTypeCodeD()));
+			current.setCheckedState(ad.setShortsAt(z, current.getTypeCodeF()));
 			current.setAngle(angle);
 			if (type != 4) {
 				current.setState(7);
@@ -110,7 +110,7 @@ public class ShapeXmlWriter extends ElementLoader {
 			SlideObject object = new SlideObject();
 			current.setState(11);
 			object.setSheet(context);
-			current.setObject(object);
+			current.setContent(object); // choice: the twin ShapeLoader:2309 gives the new SlideObject to the frame with setContent
 			break;
 		}
 		default: {

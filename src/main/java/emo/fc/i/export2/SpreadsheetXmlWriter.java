@@ -848,11 +848,11 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 	private void writePrintOptions(Element parent, PageSettings settings) {
 		Element element = parent.addElement(new QName("打印_E7CA", this.spreadsheetNamespace));
-		element.addAttribute("是否带网格线_E7CB", Boolean.toString(settings.isGridOn())); // choice: the gridline print flag, as SheetXmlWriter.writePageSetup writes 网格线
-		element.addAttribute("是否带行号列标_E7CC", Boolean.toString(settings.isPrintHeadings()));
+		element.addAttribute("是否带网格线_E7CB", Boolean.toString(settings.isHeaderFooterOn())); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: print gridlines are flag 512 (isHeaderFooterOn); flag 8 (isGridOn) is the over-then-down order
+		element.addAttribute("是否带行号列标_E7CC", Boolean.toString(settings.isFitToPage())); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: row and column headings are flag 1024 (isFitToPage)
 		element.addAttribute("是否按草稿方式_E7CD", "false");
 		// The written flag is the inverse of the over-then-down setting.
-		element.addAttribute("是否先列后行_E7CE", settings.isOverThenDown() ? "false" : "true");
+		element.addAttribute("是否先列后行_E7CE", settings.isGridOn() ? "false" : "true"); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: the over-then-down page order (LeftToRight) is flag 8 (isGridOn)
 	}
 
 	private void writeCell(Element parent, CellAttribute cell, int row, int col) {
@@ -1433,7 +1433,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeBatchPrint(Element parent, PageSettings settings) {
-		byte type = settings.getCommentsPrintMode();
+		byte type = settings.getGridType(); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: the comments print mode is gridByteKey (getGridType), 1 at end, 2 in place
 		String value = type == 1 ? "sheet-end" : type == 2 ? "in-place" : "none";
 		parent.addElement(new QName("批注打印方式_E7CF", this.spreadsheetNamespace)).addText(value);
 	}
@@ -1468,7 +1468,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeErrorPrint(Element parent, PageSettings settings) {
-		byte type = settings.getErrorPrintMode();
+		byte type = settings.getPrintRange(); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: the error print mode is printRangeKey (getPrintRange), 1 blank, 2 dash, 3 NA
 		String value = "none";
 		if (type == 1)
 			value = "blank";
@@ -1501,7 +1501,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	private void writeAlignDirections(Element ele, PageSettings settings) {
 		String str = "";
 
-		byte hv = settings.getVerticalAlign();
+		byte hv = settings.getFooterType(); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: vertical page centering is footerByteKey (getFooterType), 1 centred
 		if (hv == 0)
 			str = UofConstants.verticalAlignments[0];
 		else if (hv == 1)
@@ -1511,7 +1511,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 		}
 		ele.addElement(new QName("垂直对齐方式_E701", this.spreadsheetNamespace)).addText(str);
 
-		byte ph = settings.getHorizontalAlign();
+		byte ph = settings.getHeaderType(); // choice: the same stored key as HtmlWorkbookImporter and SSToXLSX use: horizontal page centering is headerByteKey (getHeaderType), 1 centred
 		if (ph == 0)
 			str = UofConstants.horizontalAlignments[0];
 		else if (ph == 1)

@@ -71,8 +71,8 @@ public class DiagramShapeBuilder {
 		if(target == null)
 			return;
 		AttributeTable attrs = target.getAttributeTable();
-		target.setFillAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKey(), target.getFillAttr(), false));
-		target.setLineAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKey(), target.getLineAttr(), false));
+		target.setFillAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKind(), target.getFillAttr(), false)); // choice: the kind argument of AttrKit.copyAttr, as the first-commit twin ShapeUtil:465-466 copies the fill and line attributes with getAttrKind
+		target.setLineAttr(emo.commonkit.AttrKit.copyAttr(attrs, target.getAttrKind(), target.getLineAttr(), false));
 	}
 	
 	private void applyXfrm(Element spPr, EditableObject target) {

@@ -345,7 +345,7 @@ public class ElementAttributes {
                                                     this.chart.x().a(this.currentShape, false);
                                                 }
                                             } else {
-                                                ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false); // choice: af() read as SheetView.getShapeManager() (the sheet's AutoShapeManager, made on first use)
+                                                ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(this.currentShape, false); // choice: deleteObject(shape,false) appends a loaded shape (first-commit ShapeRecordReader, RecordParser); af() read as SheetView.getShapeManager() (the sheet's AutoShapeManager, made on first use)
                                                 children.add(this.currentShape);
                                             }
                                         }
@@ -438,7 +438,7 @@ public class ElementAttributes {
                 this.chart.x().a(group, false);
             }
         } else {
-            ((AutoShapeManager)this.workbook.getShapeManager()).a(group, false);
+            ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(group, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
         }
 
         // Each child is pointed at its group and then taken off the top-level list it was added to
@@ -539,7 +539,7 @@ public class ElementAttributes {
                     this.chart.x().a(shape, false);
                 }
             } else {
-                ((AutoShapeManager)this.workbook.getShapeManager()).a(shape, false);
+                ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(shape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
             }
 
             SolidObjectEditor content = shape.K();
@@ -787,7 +787,7 @@ public class ElementAttributes {
                             this.chart.x().a(shape, false);
                         }
                     } else {
-                        ((AutoShapeManager)this.workbook.getShapeManager()).a(shape, false);
+                        ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(shape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
                     }
                 }
             } else {
@@ -852,7 +852,7 @@ public class ElementAttributes {
                     this.chart.x().a(shape, false);
                 }
             } else {
-                ((AutoShapeManager)this.workbook.getShapeManager()).a(shape, false);
+                ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(shape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
             }
         }
 
@@ -2077,7 +2077,7 @@ public class ElementAttributes {
                                                 ShapeUtil.applyDefaultOthers(this.currentShape);
                                                 this.currentShape.setFramed(true);
                                                 this.currentShape.setLocked2(true);
-                                                ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
+                                                ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(this.currentShape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
                                             }
                                         }
                                     }
@@ -2149,7 +2149,7 @@ public class ElementAttributes {
                                                     this.chart.x().a(this.currentShape, false);
                                                 }
                                             } else {
-                                                ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
+                                                ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(this.currentShape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
                                             }
                                         }
                                     }
@@ -2185,11 +2185,11 @@ public class ElementAttributes {
                                                 this.chart.x().a(this.currentShape, false);
                                             }
                                         } else {
-                                            ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
+                                            ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(this.currentShape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
                                         }
                                     } else if(diagramLoader.isFailed()) {
                                         this.currentShape = diagramLoader.createNamedShape(frameId, frameName);
-                                        ((AutoShapeManager)this.workbook.getShapeManager()).a(this.currentShape, false);
+                                        ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(this.currentShape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
                                         if(this.slicerShapes == null) {
                                             this.slicerShapes = new ArrayList<>();
                                         }

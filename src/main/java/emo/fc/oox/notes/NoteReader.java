@@ -110,8 +110,8 @@ public class NoteReader {
         obj.setAnchorStart(ut);
         obj.setAnchorEnd(et);
         obj.setTime(comment.getDate());
-        int uid = context.document.getAuthorTable().getAuthorIndex(comment.getAuthor());
-        obj.setModifierIndex(-1);
+        int uid = context.document.getRevisionTracker().getAuthorIndex(comment.getAuthor()); // choice: the revision tracker holds the author table, as the first-commit twin AbstractDocumentImporter (comment import) calls it
+        obj.setParentId(-1); // choice: the twin comment passages (AbstractDocumentImporter, BorderPool) set the parent to -1 between getAuthorIndex and setAuthorIndex
         obj.setAuthorIndex(uid);
         obj.setOwner((Object) comment.getInitials());
         obj.resize(comment.getWidth(), 17.0F);

@@ -285,7 +285,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         com.android.a.a.h ac = fg.getComposite();
                         // A 0.5 alpha composite blends the tiled image over the background; the
                         // old composite is put back after the fill.
-                        fg.setComposite(com.android.a.a.c_2.createComposite(6, 0.5f));
+                        fg.setComposite(com.android.a.a.c_2.getInstance(6, 0.5f)); // choice: the AlphaComposite factory, as the twin passage SlideView:831 calls it
                         g.fill(clip);
                         g.setComposite(ac);
                     } else {
@@ -294,7 +294,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                         com.android.a.a.h ac = fg.getDelegate().getComposite();
                         // The composite is set on the delegate because drawString goes through it;
                         // it is restored right after the text.
-                        fg.getDelegate().setComposite(com.android.a.a.c_2.createComposite(6, 0.5f));
+                        fg.getDelegate().setComposite(com.android.a.a.c_2.getInstance(6, 0.5f)); // choice: the AlphaComposite factory, as the twin passage SlideView:831 calls it
                         drawString(g, SlideHelper.sampleText, new com.android.a.a.k(ThemeColors.fontNames[0], 0, getAutoWaterFontSize(clip, SlideHelper.sampleText)), clip);
                         fg.getDelegate().setComposite(ac);
                     }

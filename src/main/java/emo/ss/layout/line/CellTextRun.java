@@ -677,6 +677,14 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
         measureFlags = 0;
         cachedOffset = -1;
         styleFlags = 0;
+        state = 0;
+        level = 0;
+        depth = 0;
+        selected = false;
+        split = false;
+        dirty = false;
+        topMargin = 0;
+        scaleX = 1.0F;
 
         if (textEffects != null) {
             textEffects.release();
@@ -1515,5 +1523,150 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     /** Ascent, descent and leading of the run's text, as getMetricsArray gives them. */
     public float[] getAscentDescent() {
         return getMetricsArray();
+    }
+
+    // StyledView members the cell line sets and reads on a run (state of their own where the run
+    // kept none).
+    private byte state;
+    private int level;
+    private int depth;
+    private boolean selected;
+    private boolean split;
+    private boolean dirty;
+    /** The room above the run setMargin keeps. */
+    private float topMargin;
+    /** The horizontal scale setScale keeps. */
+    private float scaleX = 1.0F;
+
+    @Override
+    public byte getAlignmentFlag() {
+        return alignFlags; // choice: the align setAlignment keeps (getAlignFlags reads the same field)
+    }
+
+    @Override
+    public com.android.a.a.g getAttributes() {
+        return fontColor; // choice: the run's colour, as the twins TextRun2 and PhoneticRun return theirs
+    }
+
+    /** The baseline's distance from the run's top: the ascent of getMetricsArray. */
+    @Override
+    public float getBaseline() {
+        return metrics == null ? 0f : getMetricsArray()[0];
+    }
+
+    /** The run's measured width together with its height, as the twin TextRunView gives it. */
+    @Override
+    public float getElementSpan(Document2 model) {
+        return getWidth() + getHeight();
+    }
+
+    @Override
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    @Override
+    public int getLevel() {
+        return level;
+    }
+
+    /** A run holds no lines of its own (as the twins AutoShapeView and PageNumberView). */
+    @Override
+    public int getLineCount() {
+        return 0;
+    }
+
+    /** The height of the run's font: the Asian one for a far-east run (as the twin PhoneticRun picks its spacing). */
+    @Override
+    public float getLineHeight() {
+        if (metrics == null) {
+            return 0f;
+        }
+        return isFarEast() ? metrics.getAsianHeight(attributes) : metrics.getLatinHeight(attributes);
+    }
+
+    /** A plain text run (as the twins TextRun and TextRun2). */
+    @Override
+    public byte getRunType() {
+        return 0;
+    }
+
+    @Override
+    public void setState(byte state) {
+        this.state = state;
+    }
+
+    @Override
+    public byte getState() {
+        return state;
+    }
+
+    @Override
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    @Override
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    @Override
+    public boolean isSelected() {
+        return selected;
+    }
+
+    @Override
+    public void setSplit(boolean split) {
+        this.split = split;
+    }
+
+    @Override
+    public boolean isSplit() {
+        return split;
+    }
+
+    /** A text run may be split at its characters (as the twin PhoneticRun). */
+    @Override
+    public boolean isSplittable() {
+        return true;
+    }
+
+    @Override
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    /** The end offset in the paragraph, from which the run keeps its length (as the twin TextRun2). */
+    @Override
+    public void setIndex(int index) {
+        this.spanLength = index - relativeStart; // choice: shares relativeStart/spanLength with setRelativeStart/setLength, as TextRun2 sets its length
+    }
+
+    @Override
+    public void setMargin(float top) {
+        this.topMargin = top;
+    }
+
+    @Override
+    public void setScale(float scaleX) {
+        this.scaleX = scaleX;
+    }
+
+    /** Whether the run lies in a vertical direction (2 or 3; the measuring tests 0 and 1 as horizontal). */
+    @Override
+    public boolean isVertical() {
+        return direction != 0 && direction != 1;
+    }
+
+    /** Turns the run's direction vertical (2, 3) or horizontal (0, 1), keeping its reversed bit. */
+    @Override
+    public void setVertical(boolean vertical) {
+        direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
 }

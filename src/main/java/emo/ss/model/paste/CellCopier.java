@@ -176,7 +176,7 @@ public class CellCopier {
 		int attr1 = ((emo.ss.model.paste.CellRange) touchCell).startRow + ((emo.ss.model.paste.CellRange) touchCell).rowCount - 1;
 		// A non-null result from the operation check blocks the paste; the edits already collected
 		// are discarded.
-		if (sheetViewn.getOperateChecker().canOperate(new SheetView[]{sheetViewn}, new CellRange[]{new CellRange(((emo.ss.model.paste.CellRange) touchCell).startRow, ((emo.ss.model.paste.CellRange) touchCell).startColumn, attr1, attr2)}, new Object[]{sourceCell, Integer.valueOf(2)}, 15, 0) != null) {
+		if (sheetViewn.getWorkbook().canOperate(new SheetView[]{sheetViewn}, new CellRange[]{new CellRange(((emo.ss.model.paste.CellRange) touchCell).startRow, ((emo.ss.model.paste.CellRange) touchCell).startColumn, attr1, attr2)}, new Object[]{sourceCell, Integer.valueOf(2)}, 15, 0) != null) { // choice: the operation check is Workbook.canOperate, as SheetEditor:486 and RangeMover:363 call it on the book
 			return null;
 		}
 
@@ -306,9 +306,9 @@ public class CellCopier {
 					}
 				}
 				if (style != null && style.isNormalDisplay()) {
-					block.addEdit(sheetViewD.updateRowHeights(touchRow, active1));
+					block.addEdit(sheetViewD.changeRowHeights(touchRow, active1));
 				}
-				block.addEdit(CellClipboard.pasteRangeStyle(sheetViewD, 0, 0, 1048575, 16383, style, 4));
+				block.addEdit(sheetViewD.setRangeAttribute(0, 0, 1048575, 16383, style, 4)); // choice: the style is applied to the block with undo (option 4) as ss1.SheetView.addStyleEdit does through setRangeAttribute
 				block.end();
 
 				return block;
@@ -418,7 +418,7 @@ public class CellCopier {
 						}
 					}
 					if (style != null && style.hasParaChanges()) {
-						block.addEdit(CellClipboard.pasteRangeStyle(sheetViewD, 0, touchColumn, 1048575, active2, style, 4));
+						block.addEdit(sheetViewD.setRangeAttribute(0, touchColumn, 1048575, active2, style, 4));
 					}
 				} else if (deltaCol == 16384)
 				{
@@ -447,7 +447,7 @@ public class CellCopier {
 							sheetViewD.setRowAttr(row, attIndex, 1025);
 						}
 					}
-					block.addEdit(CellClipboard.pasteRangeStyle(sheetViewD, touchRow, 0, active1, 16383, style, 4));
+					block.addEdit(sheetViewD.setRangeAttribute(touchRow, 0, active1, 16383, style, 4));
 				} else {
 					// The counts run from deltaRow and deltaCol down to 0 inclusive, which is one
 					// block more than the repeat count. Rows and columns past active1 or active2
@@ -474,7 +474,7 @@ public class CellCopier {
 							}
 
 							if (sheetViewD.getCellContent(row, col) instanceof ComposeElement) {
-								block.addEdit(CellClipboard.pasteRangeStyle(sheetViewD, row, col, row, col, style, 4));
+								block.addEdit(sheetViewD.setRangeAttribute(row, col, row, col, style, 4));
 							}
 
 							// A cell with no source attribute and a format mark gets attribute -2
@@ -518,7 +518,7 @@ public class CellCopier {
 
 		// Row heights are updated once for the whole destination band, not per cell.
 		if (needRowUpdate) {
-			block.addEdit(sheetViewD.updateRowHeights(touchRow, active1));
+			block.addEdit(sheetViewD.changeRowHeights(touchRow, active1)); // choice: changeRowHeights refits the rows of the band with an undo edit (adjustRowHeight(start, end, true, 4)), as BorderCalc:1715 records it
 		}
 
 		if (isTrack) {

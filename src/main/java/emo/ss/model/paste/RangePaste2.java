@@ -6,7 +6,7 @@ import emo.editor.control.EditableObject;
 import emo.book.model.Workbook;
 import emo.book.model.LibSet;
 import emo.book.model.CellAttribute;
-import emo.ss.model.data.RangeObject;
+import emo.book.model.CellObject; // choice: the first commit named emo.api.sheet.RangeObject (no file); the paste source/target is cast to CellRange and passed as CellObject, as RangeMover.copyCellContents takes (CellObject) item.getOwner()
 import emo.book.model.SharedFormula;
 import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
@@ -57,13 +57,13 @@ public class RangePaste2 {
 	 * Pastes cells with a calculation operation applied (paste special with op).
 	 * op: 1=add, 2=subtract, 3=multiply, 4=divide
 	 */
-	public static Edit pasteWithMode(ClipItem clipItem, RangeObject target,
+	public static Edit pasteWithMode(ClipItem clipItem, CellObject target,
 			int op, boolean skipEmptyCells, boolean transpose, int pasteMode) {
 		// Every change made by this paste is collected in this compound edit, so that one undo
 		// reverts the whole operation. Each early return below yields null, and nothing has been
 		// applied to the sheet at that point.
 		CompoundEdit compound = new CompoundEdit();
-		RangeObject source = (RangeObject) clipItem.getSourceRange();
+		CellObject source = (CellObject) clipItem.getOwner(); // choice: RangeMover.copyCellContents reads the source range as item.getOwner()
 
 		SheetView srcSheet = source.getSheet();
 		SheetView tgtSheet = target.getSheet();
@@ -122,7 +122,7 @@ public class RangePaste2 {
 
 			// While changes are tracked, old values are not cleared. The loops below record each
 			// old value in a track object instead.
-			if (!useSourceRange && !SheetRangeHelper.isTrackingChanges(target.getOwnerBook())) {
+			if (!useSourceRange && !SheetRangeHelper.isTrackingChanges(target.getWorkbook())) {
 				compound.addEdit(tgtSheet.clearRangeEdit(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, 1 | 4)); // choice: clear the values with undo, as SheetView.clearContents does
 				RangeCollectionHandler rCH = (RangeCollectionHandler) tgtSheet.findFunctionItem(4);
 				if (rCH != null) {
@@ -177,8 +177,8 @@ public class RangePaste2 {
 
 		// The tracked-change count gathered during this paste is stored as one edit. The shared
 		// counter and limit flag are then reset for the next operation.
-		if (SheetRangeHelper.isTrackingChanges(target.getOwnerBook())) {
-			compound.addEdit(new TrackChanges.TrackRangeEdit(target.getOwnerBook(), TrackChanges.addedCount));
+		if (SheetRangeHelper.isTrackingChanges(target.getWorkbook())) {
+			compound.addEdit(new TrackChanges.TrackRangeEdit(target.getWorkbook(), TrackChanges.addedCount));
 			TrackChanges.limitReached = false;
 			TrackChanges.addedCount = 0;
 		}
@@ -194,10 +194,10 @@ public class RangePaste2 {
 	 * Plain paste without an operation. It follows the same order as pasteWithMode, but always
 	 * splits merges, always clears the target, and always runs the fill and move steps.
 	 */
-	public static Edit paste(ClipItem clipItem, RangeObject target,
+	public static Edit paste(ClipItem clipItem, CellObject target,
 			boolean skipEmpty, boolean transpose, int pasteMode) {
 		CompoundEdit compound = new CompoundEdit();
-		RangeObject source = (RangeObject) clipItem.getSourceRange();
+		CellObject source = (CellObject) clipItem.getOwner(); // choice: as RangeMover.copyCellContents
 
 		SheetView srcSheet = source.getSheet();
 		SheetView tgtSheet = target.getSheet();
@@ -241,7 +241,7 @@ public class RangePaste2 {
 			}
 		}
 
-		if (!overlapsSource && !SheetRangeHelper.isTrackingChanges(target.getOwnerBook())) {
+		if (!overlapsSource && !SheetRangeHelper.isTrackingChanges(target.getWorkbook())) {
 			compound.addEdit(tgtSheet.clearRangeEdit(startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1, 1 | 4)); // choice: clear the values with undo, as SheetView.clearContents does
 			RangeCollectionHandler rCH = (RangeCollectionHandler) tgtSheet.findFunctionItem(4);
 			if (rCH != null) {
@@ -281,8 +281,8 @@ public class RangePaste2 {
 
 		compound.addEdit(RangeMover.validateMove(srcSheet, tgtSheet, source, target));
 
-		if (SheetRangeHelper.isTrackingChanges(target.getOwnerBook())) {
-			compound.addEdit(new TrackChanges.TrackRangeEdit(target.getOwnerBook(), TrackChanges.addedCount));
+		if (SheetRangeHelper.isTrackingChanges(target.getWorkbook())) {
+			compound.addEdit(new TrackChanges.TrackRangeEdit(target.getWorkbook(), TrackChanges.addedCount));
 			TrackChanges.limitReached = false;
 			TrackChanges.addedCount = 0;
 		}
@@ -295,9 +295,9 @@ public class RangePaste2 {
 	/**
 	 * Paste range with operation support (add, subtract, multiply, divide).
 	 */
-	private static void pasteRange(ClipItem clipItem, RangeObject target,
+	private static void pasteRange(ClipItem clipItem, CellObject target,
 			int op, boolean skipEmpty, boolean transpose, int pasteMode, CompoundEdit compound) {
-		RangeObject source = (RangeObject) clipItem.getSourceRange();
+		CellObject source = (CellObject) clipItem.getOwner(); // choice: as RangeMover.copyCellContents
 		CellRange sourceRange = (CellRange) source;
 		int srcRow1 = sourceRange.startRow;
 		int srcCol1 = sourceRange.startColumn;
@@ -315,8 +315,8 @@ public class RangePaste2 {
 		int srcAreaRow = transpose ? tgtRowCount / srcColCount : tgtRowCount / srcRowCount;
 		int srcAreaCol = transpose ? tgtColCount / srcRowCount : tgtColCount / srcColCount;
 
-		Workbook srcLib = source.getOwnerBook();
-		Workbook tgtLib = target.getOwnerBook();
+		Workbook srcLib = source.getWorkbook();
+		Workbook tgtLib = target.getWorkbook();
 
 		SheetView tgtSheet = target.getSheet();
 		SheetView srcSheet = source.getSheet();
@@ -327,7 +327,7 @@ public class RangePaste2 {
 		boolean sameScope = sourceRect.intersects(srcRow2, srcCol2, targetRange.rowCount, targetRange.columnCount);
 		boolean sameRange = (srcRow1 == srcRow2 && srcCol1 == srcCol2 &&
 				srcRowCount == targetRange.rowCount && srcColCount == targetRange.columnCount);
-		boolean trackChanges = SheetRangeHelper.isTrackingChanges(target.getOwnerBook());
+		boolean trackChanges = SheetRangeHelper.isTrackingChanges(target.getWorkbook());
 		boolean sameBook = source.getBookName() == target.getBookName()
 				&& srcSheet.getSheetId() == tgtSheet.getSheetId();
 
@@ -339,18 +339,18 @@ public class RangePaste2 {
 
 		// A clip state of -1 ends the paste here. By then the merge, clear and format edits have
 		// already been recorded by the caller.
-		if (clipItem.getClipState() == -1)
+		if (clipItem.getContentType() == -1) // choice: RangeMover.copyCellContents ends on item.getContentType() == -1 (nothing to copy)
 			return;
 
 		// An overlapping paste on the same sheet detaches the source from its document before the
 		// cells are read.
 		if (sameBook && sameScope && !sameRange) {
-			source.setRange((DoorsDocument) null);
+			source.bindSheet((DoorsDocument) null); // choice: RangeMover:564 detaches the overlapping source by bindSheet(null)
 		}
 
 		for (int i = srcRowCount - 1; i >= 0; i--) {
 			for (int j = srcColCount - 1; j >= 0; j--) {
-				CellAttribute srcCellAttr = source.getCell(null, i, j);
+				CellAttribute srcCellAttr = source.getCellAt(null, i, j);
 				if (srcCellAttr == null) continue;
 				Object nv = srcCellAttr.getCellValue();
 
@@ -435,10 +435,10 @@ public class RangePaste2 {
 								// A format index below 1, or a clip state of -1, means no format
 								// is taken and the index becomes -1. A format from another book is
 								// first remapped into the target book's shared table.
-								if (srcAttrIdx >= 1 && clipItem.getClipState() != -1) {
+								if (srcAttrIdx >= 1 && clipItem.getContentType() != -1) {
 									if (srcLib != tgtLib) {
-										srcAttrIdx = AttributeTable.getObject(clipItem.getSourceData().getClipAttrs(),
-												target.getOwnerBook().getSharedAttrLib(), 268435484, srcAttrIdx, 0);
+										srcAttrIdx = AttributeTable.mergeAtWithDefault(srcLib.getSharedAttrLib(), // choice: CellCopier:376 maps a source attribute index into the target book with mergeAtWithDefault(source lib, target lib, 268435484, index, 0)
+												target.getWorkbook().getSharedAttrLib(), 268435484, srcAttrIdx, 0);
 									}
 								} else {
 									srcAttrIdx = -1;
@@ -485,8 +485,8 @@ public class RangePaste2 {
 								int srcAttrIdx = srcCellAttr.getAttrIndex();
 								if (srcAttrIdx >= 1) {
 									if (srcLib != tgtLib) {
-										srcAttrIdx = AttributeTable.getObject(clipItem.getSourceData().getClipAttrs(),
-												target.getOwnerBook().getSharedAttrLib(), 268435484, srcAttrIdx, 0);
+										srcAttrIdx = AttributeTable.mergeAtWithDefault(srcLib.getSharedAttrLib(), // choice: as CellCopier:376
+												target.getWorkbook().getSharedAttrLib(), 268435484, srcAttrIdx, 0);
 									}
 								} else {
 									srcAttrIdx = -1;
@@ -561,7 +561,7 @@ public class RangePaste2 {
 														srcSheet, absRow, absCol, true);
 											}
 											shifted = FormulaUtil.adjustFormulaRefs((ValueWrapper) nv, tgtLib, srcLib,
-													target.getSheetIndex(), tgtSheet, srcRow1 + i, srcCol1 + j, tr, tc, false);
+													target.getSheetId(), tgtSheet, srcRow1 + i, srcCol1 + j, tr, tc, false); // choice: the twin call at 943-944 passes the target sheet id
 										} else {
 											shifted = FormulaUtil.adjustFormulaTokens(tgtLib, srcLib, (ValueWrapper) nv, tgtSheet,
 													source.getSheet(), srcRow1 + i, srcCol1 + j, refRow, refCol, false);
@@ -689,9 +689,9 @@ public class RangePaste2 {
 	/**
 	 * Copies the source cells into the target range, repeating them to fill it.
 	 */
-	private static void pasteRangeSimple(ClipItem clipItem, RangeObject target,
+	private static void pasteRangeSimple(ClipItem clipItem, CellObject target,
 			boolean skipEmpty, boolean transpose, int pasteMode, CompoundEdit compound) {
-		RangeObject source = (RangeObject) clipItem.getSourceRange();
+		CellObject source = (CellObject) clipItem.getOwner(); // choice: as RangeMover.copyCellContents
 		CellRange sourceRange = (CellRange) source;
 		int srcRow1 = sourceRange.startRow;
 		int srcCol1 = sourceRange.startColumn;
@@ -716,7 +716,7 @@ public class RangePaste2 {
 		// With more than five tiles, a relative formula (type 0) is stored once as a shared
 		// formula area instead of once per cell. For example, a 2x3 tiling gives 6 copies.
 		boolean isSingleCellRepeat = ((srcAreaRow * srcAreaCol) > 5);
-		boolean trackChanges = SheetRangeHelper.isTrackingChanges(target.getOwnerBook());
+		boolean trackChanges = SheetRangeHelper.isTrackingChanges(target.getWorkbook());
 		boolean sameBook = source.getBookName() == target.getBookName()
 				&& srcSheet.getSheetId() == tgtSheet.getSheetId();
 
@@ -727,16 +727,16 @@ public class RangePaste2 {
 
 		// Only on sheets whose id reaches this threshold is each written cell also touched.
 		boolean isNewVersion = tgtSheet.getSheetId() >= 465537;
-		if (clipItem.getClipState() == -1)
+		if (clipItem.getContentType() == -1) // choice: as RangeMover.copyCellContents
 			return;
 
-		Workbook clipBook = clipItem.getSourceData().getClipBook();
+		Workbook clipBook = clipItem.getDocument().getWorkbook(); // choice: RangeMover:558 takes the clip book as item.getDocument().getWorkbook()
 		DoorsDocument srcDoc = srcSheet.getDocument();
 
 		// Pasting an entire sheet takes the whole size of the source sheet. When the target sheet
 		// has more rows, the values from the source's last row index to the target's last row are
 		// cleared, and those rows' formats are reset across all columns.
-		if (source.isEntireSheet()) {
+		if (source.isWholeSheet()) {
 			int oldCount = tgtSheet.getRowCount() - 1;
 			int newCount = srcSheet.getRowCount() - 1;
 			srcRowCount = srcSheet.getRowCount();
@@ -754,11 +754,11 @@ public class RangePaste2 {
 		}
 
 		if (sameBook && sameScope && !sameRange) {
-			source.setRange((DoorsDocument) null);
+			source.bindSheet((DoorsDocument) null); // choice: as RangeMover:564
 		}
 		// A cut source lets its cells be moved as the same objects. A copy clones them, except for
 		// non-formula cells within the same book.
-		boolean cloneCells = source.isCut();
+		boolean cloneCells = clipItem.isCut(); // choice: ClipItem.isCut tells the clip was cut from its source range
 
 		ValueWrapper sharedFormulaToken = null;
 		int sharedIndex = -1;
@@ -767,7 +767,7 @@ public class RangePaste2 {
 
 		for (int i = srcRowCount - 1; i >= 0; i--) {
 			for (int j = srcColCount - 1; j >= 0; j--) {
-				CellAttribute attr = source.getCell(null, i, j);
+				CellAttribute attr = source.getCellAt(null, i, j);
 				Object nv;
 				TextStyle srcStyle;
 				if (attr == null) {
@@ -778,7 +778,7 @@ public class RangePaste2 {
 					if (source.isValuesOnly() && nv instanceof ValueWrapper) {
 						nv = ((ValueWrapper) nv).getValue();
 					}
-					srcStyle = source.getOwnerBook().getLibSet().cellAt(attr.getAttrIndex());
+					srcStyle = source.getWorkbook().getLibSet().cellAt(attr.getAttrIndex());
 				}
 
 				// In skip-empty mode an empty cell is still pasted when its style has an indent.
@@ -940,11 +940,11 @@ public class RangePaste2 {
 										cellValue = FormulaUtil.copyFormulaTokens(base, colOffset, absRow - shared.getBaseRow(),
 												srcSheet, absRow, absCol, true);
 									}
-									cellValue = FormulaUtil.adjustFormulaRefs((ValueWrapper) cellValue, target.getOwnerBook(),
-											source.getOwnerBook(), tgtSheet.getSheetId(), tgtSheet, srcRow1 + i,
+									cellValue = FormulaUtil.adjustFormulaRefs((ValueWrapper) cellValue, target.getWorkbook(),
+											source.getWorkbook(), tgtSheet.getSheetId(), tgtSheet, srcRow1 + i,
 											srcCol1 + j, toRow, toCol, false);
 								} else {
-									cellValue = FormulaUtil.adjustFormulaTokens(target.getOwnerBook(), source.getOwnerBook(), formula,
+									cellValue = FormulaUtil.adjustFormulaTokens(target.getWorkbook(), source.getWorkbook(), formula,
 											tgtSheet, srcSheet, srcRow1 + i, srcCol1 + j,
 											srcRow2 + srcRowCount * m - srcRow1, srcCol2 + srcColCount * n - srcCol1, false);
 								}
@@ -970,13 +970,13 @@ public class RangePaste2 {
 
 						if (trackChanges) {
 							tgtSheet.setExtAttr(toRow, toCol, 16249,
-									TrackChanges.addTrackCounted(target.getOwnerBook(),
+									TrackChanges.addTrackCounted(target.getWorkbook(),
 											(ViewState) ReflectionHelper.createInstanceWithArgs(
 													"emo.ss.model.data.TrackObject",
 													new Object[]{ChangeHistoryStrings.cellChange,
 															Integer.valueOf(tgtSheet.getSheetId()), targetCellValue,
 															cellValue, Integer.valueOf(toRow), Integer.valueOf(toCol),
-															source.getOwnerBook()})));
+															source.getWorkbook()})));
 						}
 					}
 				}

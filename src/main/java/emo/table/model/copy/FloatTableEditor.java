@@ -321,8 +321,8 @@ public class FloatTableEditor extends TableEditor
                         // applied, and is switched off again afterwards.
                         an[r][c].setStyleA(nearDefaultParagraph);
 
-                        DocumentEditHelper.prepareAttrs(doc, an[r][c]);
-                        DocumentEditHelper.applyParagraphAttrs(doc, ce.getStartOffset(doc), ps, an[r][c], new int[0]);
+                        DocumentEditHelper.applyStyles(doc, an[r][c]); // choice: the pair ComposeBase:353-354 and ElementInsertBase:403/438 call with the same arguments
+                        DocumentEditHelper.filterParagraphs(doc, ce.getStartOffset(doc), ps, an[r][c], new int[0]); // choice: as above
 
                         if (txt) {
                             // Plain-text targets filter the attributes before the range attributes
@@ -348,10 +348,10 @@ public class FloatTableEditor extends TableEditor
             m.setRevision(attrs, null);
 
             WPDocument wpd = (WPDocument) doc;
-            wpd.applyAttributes(pos[0], table.getEndOffset() - pos[0], attrs);
+            wpd.setRangeAttributes(pos[0], table.getEndOffset() - pos[0], attrs); // choice: as the twin passage DocumentEditHelper:740-743 marks the pasted range
 
-            m.setRevision(attrs, wpd.getRevisionManager().createRevision(null, 1));
-            wpd.applyAttributes(pos[0], table.getEndOffset() - pos[0], attrs);
+            m.setRevision(attrs, wpd.getRevisionManager().getRevisionIds(null, 1)); // choice: the revision ids, as the twin passages TableInserter:218 and DocumentEditHelper:741 ask getRevisionIds(null, 1)
+            wpd.setRangeAttributes(pos[0], table.getEndOffset() - pos[0], attrs); // choice: as above
         }
 
         TableCellHelper.refreshTable(table);

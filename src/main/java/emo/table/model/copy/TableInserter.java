@@ -214,10 +214,10 @@ public class TableInserter extends TableEditor {
         if (doc.isTrackRevisions() && !ContentTypeUtil.hasRevisionAt(doc, offset[0])) {
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             doc.getAttributeStyleManager().setRevision(attrSet, null);
-            ((WPDocument) doc).applyRevision(offset[0], table.getEndOffset() - offset[0], attrSet);
-            int[] ids = ((WPDocument) doc).getRevisions().getRevisionIds(null, 1);
+            ((WPDocument) doc).setRangeAttributes(offset[0], table.getEndOffset() - offset[0], attrSet); // choice: the range marking of the twin passage DocumentEditHelper:740-743
+            int[] ids = ((WPDocument) doc).getRevisionTracker().getRevisionIds(null, 1); // choice: the revision editor, as DocumentEditHelper:741 asks it
             doc.getAttributeStyleManager().setRevision(attrSet, ids);
-            ((WPDocument) doc).applyRevision(offset[0], table.getEndOffset() - offset[0], attrSet);
+            ((WPDocument) doc).setRangeAttributes(offset[0], table.getEndOffset() - offset[0], attrSet); // choice: as above
         }
         TableCellHelper.normalizeRows(table);
         table.getStartOffset();

@@ -366,7 +366,7 @@ public class IndexHandler implements DocumentHolder {
 
     public void editXEField(TextSegment xeField, String newFieldCode) {
         FieldHandler fieldHandler = (FieldHandler) doc.getHandler(4);
-        SimpleAttributeSet oldAttr = doc.getLeaf(xeField.getStartOffset(doc) + 1).getAttributes();
+        emo.doc.model.AttributeSet2 oldAttr = doc.getLeaf(xeField.getStartOffset(doc) + 1).getAttributes();
         SimpleAttributeSet attr = ControlUtil.getFieldCodeAttr(doc, oldAttr);
         STWord stWord = ContentTypeUtil.getCurrentWord();
         // Removes the old code between the field's start and body characters, then removes the old

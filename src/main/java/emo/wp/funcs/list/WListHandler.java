@@ -2362,7 +2362,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                 RangeStyle[] rangeStyles = new RangeStyle[count];
                 int[] newIds = new int[count];
                 int fontRow = context.getFontRow();
-                FontFormat font = (FontFormat) context.getSourceValue(context.getFontSheet(), 1, 36, fontRow);
+                emo.style2.ColorScheme font = (emo.style2.ColorScheme) context.getSourceValue(context.getFontSheet(), 1, 36, fontRow); // choice: record 36 of that sheet is the source colour scheme, as ListHandler:1326/2794 read it for dealPasteListFont
                 for (int pos = 0; pos < count; pos++) {
                     RangeStyle sourceStyle = (RangeStyle) context.getSourceValue(ranges[pos][2], ranges[pos][0],
                             ranges[pos][3], ranges[pos][4]);
