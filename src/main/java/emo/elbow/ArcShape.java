@@ -765,6 +765,11 @@ public class ArcShape extends ShapeObject {
         return startAngle + sweepAngle;
     }
 
+    /** The sweep of the arc in degrees, from the start angle to the end angle (getEndAngle - getStartAngle). */
+    public double getSwingAngle() {
+        return sweepAngle;
+    }
+
     @Override
     public com.android.a.a.d.p.b getBoundsRect() {
         if (pathDirty2 && !boundsDirty) {

@@ -1007,6 +1007,21 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         return this.pathData != null ? this.pathData.handles : null;
     }
 
+    /** The connection sites as stored from o:connectlocs (style property 4), "x,y;x,y", or null. */
+    public String getConnectionSites() {
+        return this.styleState != null ? this.styleState.pathPoints : null;
+    }
+
+    /** The connection site angles as stored from o:connectangles (style property 5), or null. */
+    public String getConnectionDirections() {
+        return this.styleState != null ? this.styleState.guideRefs : null;
+    }
+
+    /** The text box rectangle as stored from textboxrect (style property 3), "x0,y0,x1,y1", or null. */
+    public String getInscribeRects() {
+        return this.styleState != null ? this.styleState.pathSpec : null;
+    }
+
     public void invalidateBounds() {
         this.boundsDirty = false;
     }

@@ -1368,7 +1368,7 @@ public class TextUtils2 {
                 return;
             }
         } else {
-            stam = ContentTypeUtil.getStyleManager(controller);
+            stam = app.wp.control.ControlUtil.getStyleManager(controller); // choice: ControlUtil.getStyleManager(EditorController) gives the style manager of the mediator's word's document
         }
 
         SimpleAttributeSet attrs = new SimpleAttributeSet();

@@ -8982,7 +8982,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 
     @Override
     public StringBuffer transSSCellToString(Object cell, TextStyle style) {
-        return CellClipboard.toDisplayText(cell, style);
+        return new StringBuffer(CellTextUtil.formatValue(this, cell, style)); // choice: the cell's text under its style is CellTextUtil.formatValue, as CellTextUtil.getCellText formats a cell
     }
 
     /**

@@ -676,11 +676,11 @@ public class ChartCommage {
                     // Labels are cleared while position still names this series, before
                     // removeSeries shifts the remaining ones.
                     EmoFormatHandler.setSeriesDataLableFlag(chart.isheet, chart.chartIndex, position, 0, 0);
-                    ArrayUtil.removeSeries(chart.isheet, chart.chartIndex, position);
+                    chart.getChartArea().removeSeries(position); // choice: VChartArea.removeSeries drops the 720896 and 655360 entries of the series at this list position
                 }
                 // The series-changed flag is set before refreshSeries rebuilds the chart's series.
                 AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
-                ArrayUtil.refreshSeries(chart);
+                chart.dataChange(); // choice: after the series-changed flag the chart is marked changed, as the twin passage at 876-878
             }
             break;
         }
@@ -696,9 +696,9 @@ public class ChartCommage {
                 chart.disposeTitle();
                 ChartEditUtil.removeChartAttr(chart.isheet, chart.chartIndex, 786432, 0);
             }
-            ArrayUtil.removeSeries(chart.isheet, chart.chartIndex, seriesIndex);
+            chart.getChartArea().removeSeries(seriesIndex); // choice: as at line 679
             AttrHelper.setFlagAttrSecond(chart.isheet, chart.chartIndex, true);
-            ArrayUtil.refreshSeries(chart);
+            chart.dataChange(); // choice: as at line 683
             break;
         }
         case 21: {
@@ -1577,7 +1577,7 @@ public class ChartCommage {
             ret = 1;
         }
         if (AttrHelper.countLevels(vChart.isheet, vChart.chartIndex) == 1) {
-            int[] ids = ChartEditUtil.getObjectIndexes(vChart.isheet, vChart.chartIndex, 0);
+            int[] ids = ChartEditUtil.getSeriesIndexes(vChart.isheet, vChart.chartIndex, 0); // choice: the series (655360 keys) of level 0, as VChartArea:2345 and 4924 ask them
             // Point attributes, keyed (ids[0] << 16) + lseries, take precedence over the series
             // values of ids[0]. -1 means not set there.
             if (t == 3 || t == 6 || (ids != null && ids.length == 1 && lisseries)) {

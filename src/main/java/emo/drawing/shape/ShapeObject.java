@@ -6518,6 +6518,24 @@ public class ShapeObject
 		shadowAttrIndex = row;
 	}
 
+	/**
+	 * Keeps the style in the shape style table (29) of the document and makes its slot the one
+	 * getTopIndex reads; the loader then takes the new slot from getTopIndex.
+	 */
+	@Override
+	public void insertStyleLast(ShapeStyle style) {
+		setTopIndex(documentRef.registerObject(29, style));
+	}
+
+	/**
+	 * Keeps the style in the shape style table (29) of the document and makes its slot the one
+	 * getBottomIndex reads (the counterpart of insertStyleLast).
+	 */
+	@Override
+	public void insertStyleFirst(ShapeStyle style) {
+		setBottomIndex(documentRef.registerObject(29, style));
+	}
+
 	/** Sets the row of the auto shape attributes (read by getCheckedState). */
 	public void setCheckedState(int row) {
 		autoShapeAttrIndex = row;
@@ -8755,6 +8773,17 @@ public class ShapeObject
    @Override
    public float getOffsetY() {
       return CellRangeUtils.getFloat(this.others, 16350);
+   }
+
+   /**
+    * Stores the offset of the shape from its alignment target, the pair that getOffsetX and
+    * getOffsetY read (keys 16017 and 16350 of the packed others data). The callers pass true, as
+    * they do to the offset getters in the same layout passages; both values are stored either way.
+    */
+   @Override
+   public void setOffset(float x, float y, boolean withAttr) {
+      this.others = CellRangeUtils.setFloatKeep(this.others, 16017, x, false);
+      this.others = CellRangeUtils.setFloatKeep(this.others, 16350, y, false);
    }
 
    @Override

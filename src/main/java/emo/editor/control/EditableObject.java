@@ -558,6 +558,9 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     public float getOffsetY();
 
+    /** Stores the offset pair that getOffsetX and getOffsetY read. */
+    public void setOffset(float x, float y, boolean withAttr);
+
     public void setLevel(int level);
 
     public void setMirror(boolean mirror);
@@ -1195,6 +1198,10 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getLinkIndex();
     java.util.Enumeration elements();
     int getBottomIndex();
+    /** Keeps the style in table 29 and stores its slot where getTopIndex reads it. */
+    void insertStyleLast(emo.style2.ShapeStyle style);
+    /** Keeps the style in table 29 and stores its slot where getBottomIndex reads it. */
+    void insertStyleFirst(emo.style2.ShapeStyle style);
     float getRotation();
     void applyOrder(int order);
     void setDirty2(boolean b);

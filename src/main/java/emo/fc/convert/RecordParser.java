@@ -3006,7 +3006,7 @@ public class RecordParser {
             else if(editAttr.scaleFactor >= 45.0F && editAttr.scaleFactor < 135.0F
                     || editAttr.scaleFactor >= 225.0F && editAttr.scaleFactor < 315.0F){
                 float[] position = ShapeUtil
-                        .rotateCorners(new float[]{bounds.left, bounds.top, bounds.right, bounds.bottom});
+                        .scaleRange(new float[]{bounds.left, bounds.top, bounds.right, bounds.bottom}); // choice: scaleRange turns (l,t,r,b) a quarter about its centre, as ShapeParser:368 and EmbeddedObjectLoader:1123 use it
 
                 bounds.left = position[0];
                 bounds.top = position[1];
@@ -3124,7 +3124,7 @@ public class RecordParser {
                 float left = currentShape.getLeft();
                 float top = currentShape.getTop();
                 pos = ShapeUtil
-                        .rotateCorners(new float[]{left,top,
+                        .scaleRange(new float[]{left,top, // choice: the quarter-turned box, as at finishInsert
                                 currentShape.getWidth() + left,
                                 currentShape.getHeight() + top});
                 // Mode 1 applies the rotated box only when clearRot is set, and then also

@@ -2556,6 +2556,27 @@ public class ShapeUtil {
         setShapeOthers((ShapeObject) shape, others);
     }
 
+    /**
+     * The text art alignment (1 left, 2 center, 3 right, 4 stretch, 5 letter justify, 6 word
+     * justify) as the gtextAlign value of the shape record: the inverse of RecordDecoder.mapValue,
+     * which reads property 194. Anything else gives 1 (center), the value that is not written.
+     */
+    public static int toTextAlign(int align) {
+        switch (align) {
+            case 1:
+                return 2;
+            case 3:
+                return 3;
+            case 4:
+                return 0;
+            case 5:
+            case 6:
+                return align - 1;
+            default:
+                return 1;
+        }
+    }
+
     public static int[] splitColor(int color) {
         return new int[]{color & 0xff, color >> 8 & 0xff, color >> 16 & 0xff};
     }

@@ -143,7 +143,7 @@ public class ChartXmlLoader {
 		int sw = UofConstants.booleanTexts[1].equals(line) ? 1 : 0;
 
 		if (linkCount != 0) {
-			int border = ChartEditUtil.createBorder(document, linkCount, grainType, unitStyle, borderSide);
+			int border = ChartEditUtil.createLineAttr(document, linkCount, grainType, unitStyle, borderSide); // choice: the line attr set (show, style, width, colour) is createLineAttr, as ChartXmlReader:1091
 			if (segment == -1) {
 				AttrHelper.setIntAttrDefault(document, chartIndex, docPart, attrID, border);
 			} else {
@@ -232,7 +232,7 @@ public class ChartXmlLoader {
 
 			chartView.setPlacement(placement);
 
-			ShapeUtil.initShape(chartView);
+			ShapeUtil.applyDefaultOthers(chartView); // choice: initShape is applyDefaultOthers, as fcbin joined it in BiffWorkbookReader and RecordParser; ShapeLoader sets a new shape up with it
 
 			chartView.setOffsetX(0);
 			chartView.setOffsetY(0);
@@ -1231,7 +1231,7 @@ public class ChartXmlLoader {
 			}
 		}
 
-		type = ChartEditUtil.createTextFormat(document, type, words, porality, rotate, align, vertical);
+		type = ChartEditUtil.createFontAttr(document, type, words, porality, rotate, align, vertical); // choice: (direction, scale, vertical, angle, alignments) is createFontAttr, as ChartXmlReader:469
 
 		if (segment == -1) {
 			AttrHelper.setIntAttrDefault(document, chartIndex, docPart, attrID, type);

@@ -2106,7 +2106,7 @@ public class ShapeLoader {
                 EmbeddedPicture ole = new EmbeddedPicture();
                 ole.setDataPath(dataPath);
                 ole.setImagePath(path); // choice: path is the preview image here; EmbeddedPicture.setFilePath sets the data file
-                ole.setDocument(document);
+                ole.setDoorsRecord(document); // choice: the picture's owning record is PictureObject.setDoorsRecord, as ShapeParser:260 sets it on an EmbeddedPicture
                 ole.setSource(context.getSourceInfo().getSource());
                 frame.setContent(ole);
                 frame.setInitialized(true);

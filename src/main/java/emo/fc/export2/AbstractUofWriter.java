@@ -2776,7 +2776,7 @@ public abstract class AbstractUofWriter{
 				bool = true;
 				writeNoteRuns(localElement, arg3, arg2, arg1, bool);
 			} else if (AttributeTextBuilder
-					.hasAttrValue(arg1, 16040, 1, this.layoutContext)) {
+					.hasAttrFlags(arg1, 16040, 1, this.layoutContext)) { // choice: as the line above and TableWriter:2720, the 16040 kinds read as bits by hasAttrFlags
 				writeNoteRuns(localElement, arg3, arg2, arg1, bool);
 			} else {
 				if (this.hasRangeFlag) {
@@ -4481,7 +4481,7 @@ public abstract class AbstractUofWriter{
                 // This cast assumes styleManager is an AttributeStyleManager whenever the Arabic
                 // language mark (-507) is present; any other manager throws a ClassCastException,
                 // which is caught below.
-                arabID = emo.fc.export.DocumentXmlWriter.languageCode(((AttributeStyleManager) styleManager).getArabicLanguageMark(attrSet), "ar-SA");
+                arabID = emo.fc.export.DocumentXmlWriter.languageCode(((AttributeStyleManager) styleManager).getBidiLanguageMark(attrSet), "ar-SA"); // choice: the Arabic (complex script) language mark is key -507, read by getBidiLanguageMark
                 needAdd = true;
             }
             if (needAdd) {

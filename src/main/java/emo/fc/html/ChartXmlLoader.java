@@ -2056,7 +2056,7 @@ public class ChartXmlLoader
     }
     if (show == 0)
       return -1;
-    return ChartEditUtil.createBorder(this.host, show, style, width, paletteIndex(color, 0));
+    return ChartEditUtil.createLineAttr(this.host, show, style, width, paletteIndex(color, 0)); // choice: the line attr set (show, style, width, colour) is createLineAttr, as ChartXmlReader:1091
   }
 
   private int readInterior(Node node)

@@ -179,7 +179,7 @@ public class VmlShapeWriter
     String shapeName = null;
     if (type >= 204 && type <= 282)
     {
-      shapeName = ShapeUtil.getShapeName(type);
+      shapeName = ShapeUtil.getFunctionName(type); // choice: getFunctionName names shape types 204-281 (ShapeRtfWriter writes it as wzName)
       if (shapeName != null)
         e2.addAttribute("id", shapeName);
     }

@@ -2551,9 +2551,9 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.skipOutput = true;
 				return true;
 			default: {
-				int length = BorderKeywords.CODES.length;
+				int length = CharsetTables.CONTROL_WORD_HASHES.length; // choice: these are the String hash codes of RtfConstants.borderStyles (brdrs, brdrdot, ...), the border keywords RtfWriter writes by line type
 				for (int index = 0; index < length; ++index) {
-					if (keyword == BorderKeywords.CODES[index]) {
+					if (keyword == CharsetTables.CONTROL_WORD_HASHES[index]) {
 						this.borderLineType = index;
 						return true;
 					}

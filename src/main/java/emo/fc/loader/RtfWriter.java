@@ -168,13 +168,13 @@ public class RtfWriter {
             if (type < 0 || type >= CharsetTables.CHARSET_HASHES.length) {
                 type = 0;
             }
-            name = AttrUtil.charBorderKeys[type];
+            name = RtfConstants.paragraphBorderSides[type]; // choice: pos 0 is the paragraph border (writeBorderSide with isPara), sides brdrl..brdrbtw
             writeKeyword(name);
         } else if (pos == 1) {
             if (type < 0 || type >= CharsetTables.LIST_HASHES.length) {
                 type = 0;
             }
-            name = RtfConstants.paragraphBorderSides[type];
+            name = RtfConstants.pageBorderSides[type]; // choice: pos 1 is the page border (writePageBorders); LIST_HASHES, its bound, are the hash codes of pgbrdrl, pgbrdrt, pgbrdrr, pgbrdrb
             writeKeyword(name);
         }
         if (hasShadow) {
@@ -2435,7 +2435,7 @@ public class RtfWriter {
         } else {
             writeSectionGrid(gridLineSpan, gridCharSpan, gridType, fontSize);
         }
-        writeSectionNotes(attrs, CellUtil.resolveNoteFlags(element, doc));
+        writeSectionNotes(attrs, CellUtil.getRangeFlags(element, doc)); // choice: bit 1 footnotes, bit 2 endnotes of the section, as UofWordWriter:907 passes getRangeFlags to writeNoteSettings
     }
 
     /**

@@ -1402,7 +1402,7 @@ public class ShapeRtfWriter {
                 if (type == 21 && "\u56fe\u7247".equals(gobj.getName())) {
                     writeIntProperty("fPreferRelativeResize", 0);
                 }
-                if (ShapeCategory.isCallout(gobj.getShapeType(), false, false)) {
+                if (emo.drawing.group.CalloutUtil.isCallout(gobj.getShapeType())) { // choice: the callout test of the shape type, as StreamWriter:162 (first commit) makes it with CalloutUtil.isCallout before the callout record
                     writeCallout(gobj);
                 }
                 SolidObjectEditor acobj = gobj.getContent();
@@ -1699,7 +1699,7 @@ public class ShapeRtfWriter {
         writeProperty("pSegmentInfo", tempStr.toString());
         if (sobj.getConnectionSites() != null) {
             tempStr.setLength(0);
-            IntArrayList seg = ShapeUtil.toIntList(sobj.getConnectionSites());
+            IntArrayList seg = ShapeUtil.parseIntList(sobj.getConnectionSites()); // choice: parseIntList reads "x,y;x,y" value lists with @ formula references into a flat list, read here in pairs
             int len = seg.size();
             tempStr.append("8;");
             tempStr.append(len / 2);
@@ -1714,7 +1714,7 @@ public class ShapeRtfWriter {
         }
         if (sobj.getConnectionDirections() != null) {
             tempStr.setLength(0);
-            IntArrayList seg = ShapeUtil.toIntList(sobj.getConnectionDirections());
+            IntArrayList seg = ShapeUtil.parseIntList(sobj.getConnectionDirections());
             int len = seg.size();
             tempStr.append("4;");
             tempStr.append(len);
@@ -1834,7 +1834,7 @@ public class ShapeRtfWriter {
         }
         if (sobj.getInscribeRects() != null) {
             tempStr.setLength(0);
-            IntArrayList seg = ShapeUtil.toIntList(sobj.getInscribeRects());
+            IntArrayList seg = ShapeUtil.parseIntList(sobj.getInscribeRects());
             int len = seg.size();
             tempStr.append("16;1;");
             tempStr.append("0100");
@@ -2366,7 +2366,7 @@ public class ShapeRtfWriter {
                 }
                 writeProperty("gtextUNICODE", text);
             }
-            int align = ShapeUtil.toTextAlign(art.getAlignment());
+            int align = ShapeUtil.toTextAlign(art.getHorizontalAlign()); // choice: setAlignment writes the text art alignment under -439, getHorizontalAlign reads it
             if (align != 1) {
                 writeIntProperty("gtextAlign", align);
             }

@@ -3375,13 +3375,13 @@ public class FTControlUtil {
 		case SELECT_ROW:
 			if (word.getSelectionStart() != word.getSelectionEnd() && canShowTools
 					&& (MainApp.getInstance().getAppType() == 1 || SystemConfig.FULL_VERSION == 0)) {
-				word.getMouseManager().showPopupMenu(null, 7);
+				word.getMouseManager().dispatchMouseEvent(null, 7); // choice: the menu type goes to the popup menu as WordTouchHandler:721 does when pupopToolBar declines (shown on touch-up)
 			}
 			return true;
 		case SELECT_COLUMN:
 			if (word.getSelectionStart() != word.getSelectionEnd() && canShowTools
 					&& (MainApp.getInstance().getAppType() == 1 || SystemConfig.FULL_VERSION == 0)) {
-				word.getMouseManager().showPopupMenu(null, 8);
+				word.getMouseManager().dispatchMouseEvent(null, 8); // choice: the menu type goes to the popup menu as WordTouchHandler:721 does when pupopToolBar declines (shown on touch-up)
 			}
 			return true;
 		case SELECT_TABLE:
@@ -3390,19 +3390,19 @@ public class FTControlUtil {
 		case SELECT_SCELL:
 			if (word.getSelectionStart() != word.getSelectionEnd() && canShowTools
 					&& (MainApp.getInstance().getAppType() == 1 || SystemConfig.FULL_VERSION == 0)) {
-				word.getMouseManager().showPopupMenu(null, CopyPasteMenu.MENU_EDIT);
+				word.getMouseManager().dispatchMouseEvent(null, CopyPasteMenu.MENU_EDIT); // choice: the menu type goes to the popup menu as WordTouchHandler:721 does when pupopToolBar declines (shown on touch-up)
 			}
 			return true;
 		case SELECT_MER_CELL:
 			if (word.getSelectionStart() != word.getSelectionEnd() && canShowTools
 					&& (MainApp.getInstance().getAppType() == 1 || SystemConfig.FULL_VERSION == 0)) {
-				word.getMouseManager().showPopupMenu(null, 11);
+				word.getMouseManager().dispatchMouseEvent(null, 11); // choice: the menu type goes to the popup menu as WordTouchHandler:721 does when pupopToolBar declines (shown on touch-up)
 			}
 			return true;
 		case SELECT_MCELL:
 			if (word.getSelectionStart() != word.getSelectionEnd() && canShowTools
 					&& (MainApp.getInstance().getAppType() == 1 || SystemConfig.FULL_VERSION == 0)) {
-				word.getMouseManager().showPopupMenu(null, 10);
+				word.getMouseManager().dispatchMouseEvent(null, 10); // choice: the menu type goes to the popup menu as WordTouchHandler:721 does when pupopToolBar declines (shown on touch-up)
 			}
 			return true;
 		default:

@@ -27,4 +27,17 @@ public class UnitConverter {
         // The argument is truncated toward zero before conversion.
         return MeasureUtil.pixelsToRoundedUnit((int) value);
     }
+
+    /**
+     * Pixels to points, rounded as MeasureUtil rounds units; unlike fromInt the pixel value keeps
+     * its fraction (picture sizes and crops are floats).
+     */
+    public static double convert(double value) {
+        return MeasureUtil.pixelsToRoundedUnit((float) value);
+    }
+
+    /** Points to pixels with the fraction kept (toLower truncates to whole pixels). */
+    public static double pointsToPixels(double value) {
+        return MeasureUtil.toPixelsFloat((float) value);
+    }
 }

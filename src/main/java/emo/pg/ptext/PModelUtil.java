@@ -1235,7 +1235,7 @@ public final class PModelUtil {
         p = changePasteElement2(p, ht, pasteElement);
         int attrsSet;
         if (p.getElementType() == 111) {
-            int oldAttrSet = ((OffsetAware) p).getSharedAttrIndex();
+            int oldAttrSet = ((TextRangeElement) p).getSharedAttrIndex(); // choice: element type 111 is TextRangeElement (its attrs sheet 268435469, the same -311 removal as TextRangeElement:263-270)
             int newAttrsIdent = oldAttrSet;
 
             short[] attr = aPool.getAttrs(268435469, oldAttrSet);
@@ -1244,7 +1244,7 @@ public final class PModelUtil {
             if (hyperlinkIdent == 0) {
                 newAttrsIdent = aPool.removeFromSet(268435469, oldAttrSet, -311);
                 p.setAttrsID(newAttrsIdent, ht);
-            } else if (AttributeTextBuilder.containsAttr(attr, -53)) {
+            } else if (AttributeTextBuilder.containsAttrSafe(attr, -53)) { // choice: containsAttrSafe is the key test on a raw short[] (null gives false)
                 newAttrsIdent = aPool.removeFromSet(268435469, oldAttrSet, -53);
                 p.setAttrsID(newAttrsIdent, ht);
             }
@@ -1291,10 +1291,10 @@ public final class PModelUtil {
         AttributeStyleManager asm = (AttributeStyleManager) ht.getAttributeStyleManager();
         int attrsSet;
         if (p.getElementType() == 111) {
-            attrsSet = ((OffsetAware) p).getSharedAttrIndex();
+            attrsSet = ((TextRangeElement) p).getSharedAttrIndex(); // choice: element type 111 is TextRangeElement, as at line 1238
             int newAttrsIdent = attrsSet;
             short[] attr = aPool.getAttrs(268435469, attrsSet);
-            boolean b1 = AttributeTextBuilder.containsAttr(attr, -328);
+            boolean b1 = AttributeTextBuilder.containsAttrSafe(attr, -328); // choice: the key test on a raw short[], as at line 1247
             int id1 = PackedTable.lookup(attr, -311);
             int hyperlinkIdent = PackedTable.lookup(attr, 145);
             short[] atts;
@@ -1383,7 +1383,7 @@ public final class PModelUtil {
             }
             int attrSet = teLeaf.getSharedAttrIndex();
             short[] attrs = aPool.getAttrs(268435470, attrSet);
-            boolean isHyper = AttributeTextBuilder.containsAttr(attrs, 16040);
+            boolean isHyper = AttributeTextBuilder.containsAttrSafe(attrs, 16040); // choice: the key test on a raw short[], as at line 1247
 
             int autoNumIdx = PackedTable.lookup(attrs, -294);
             if (autoNumIdx == 1) {

@@ -1268,7 +1268,7 @@ public class TextLayoutUtil {
 				}
 				g.setColor(style.effectType != 2 && style.effectType != 3 || showType == 1
 						? showType == 2 ? com.android.a.a.g.monochromeText : style.underlineColor
-						: AttrTables.effectUnderlineColor);
+						: StyleConstants.GRAY_COLOR); // choice: effect types 2 and 3 draw their base pass in GRAY_COLOR, then the shifted copy, as FontGraphics does for the glyphs and bullets
 				float lineLength = length;
 				g.drawUnderline(lineX, lineY, lineLength, lineWidth, underline, false, vertical, scale);
 				if (showType != 2) {

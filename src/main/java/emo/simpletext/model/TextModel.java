@@ -221,6 +221,14 @@ public class TextModel implements Cloneable {
     public float columnOffset;
     /** The frame being laid out has no content of its own. */
     public boolean vacuous;
+    // Switches that RevisionLayoutHelper.resetAttributes sets as a block, under these names
+    // (first-commit RevisionLayoutHelper), before a comment balloon is laid out; option47 ends the block.
+    public boolean option01, option02, option03, option04, option05, option06, option07, option08;
+    public boolean option09, option10, option11, option12, option13, option14, option15, option16;
+    public boolean option17, option18, option19, option20, option21, option22, option23, option24;
+    public boolean option25, option26, option27, option28, option29, option30, option31, option32;
+    public boolean option33, option34, option35, option36, option37, option38, option39, option40;
+    public boolean option41, option42, option43, option44, option45, option46;
     public boolean option47;
 
     // Switches of the line layout itself, which a cell layout turns off for a fragment and then

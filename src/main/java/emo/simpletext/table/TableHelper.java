@@ -749,16 +749,16 @@ public class TableHelper {
 		AttributeTable localHashMapAttribute = paramObjectElement2.getAttributeTable();
 		int i = paramObjectElement2.getAttrRow();
 		int j = paramObjectElement2.getAttrCol();
-		boolean addTarget = ChartAttributes.isAutoGrow(localHashMapAttribute, i, j);
+		boolean addTarget = ChartAttributes.isVisible(localHashMapAttribute, i, j); // choice: the autofit flag (-430), as TextObject:1384-1388 relayouts a box when it is autofit or not in mode
 		if (!addTarget)
-			addTarget = !ChartAttributes.isFixedSize(localHashMapAttribute, i, j);
+			addTarget = !ChartAttributes.isMode(localHashMapAttribute, i, j); // choice: the wrap mode (-429), the other half of TextObject:1382-1388's relayout test
 		if (paramObjectElement1.getPrevious() == null) {
 			localHashMapAttribute = paramObjectElement1.getAttributeTable();
 			i = paramObjectElement1.getAttrRow();
 			j = paramObjectElement1.getAttrCol();
-			boolean addSource = ChartAttributes.isAutoGrow(localHashMapAttribute, i, j);
+			boolean addSource = ChartAttributes.isVisible(localHashMapAttribute, i, j); // choice: as addTarget above
 			if (!addSource)
-				addSource = !ChartAttributes.isFixedSize(localHashMapAttribute, i, j);
+				addSource = !ChartAttributes.isMode(localHashMapAttribute, i, j); // choice: as addTarget above
 			if (addSource)
 				localVector.addElement(paramObjectElement1);
 		}

@@ -239,7 +239,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 	@Override
     public boolean onFling(MotionEvent event1, MotionEvent event2, final float velocityX,
             final float velocityY) {
-		if (currentInsertObject != null && currentInsertObject.isInsertable() && !((SheetView)((SheetDrawView)shapeView).getParent()).isObjectsLocked()) {
+		if (currentInsertObject != null && currentInsertObject.isEditing() && !((SheetView)((SheetDrawView)shapeView).getParent()).isObjectsLocked()) { // choice: isInsertable is the inline-editing test: the first-commit twin PageGestureHandler.onScroll hands the gesture to super while currentInsertObject.isInlineEditing() (now isEditing), then checks the selection, as here
             return super.onFling(event1, event2, velocityX, velocityY);
         }
 		
@@ -256,7 +256,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
     @Override
     public boolean onScroll(MotionEvent event1, MotionEvent event2,
             float x, float y) {
-    	if (currentInsertObject != null && currentInsertObject.isInsertable() && !((SheetView)((SheetDrawView)shapeView).getParent()).isObjectsLocked()) {
+    	if (currentInsertObject != null && currentInsertObject.isEditing() && !((SheetView)((SheetDrawView)shapeView).getParent()).isObjectsLocked()) {
             return super.onScroll(event1, event2, x, y);
         }
     	if (shapeMediator.getSelectedObjects() != null) {

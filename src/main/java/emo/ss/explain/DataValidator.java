@@ -281,7 +281,7 @@ public class DataValidator extends RangeBase
         int dialogResult = showValidationMessage(sheetView, rule);
         dialogResult = resolveDialogChoice(sheetView, dialogResult);
         emo.ss1.SheetView sheetObj = (emo.ss1.SheetView)localSheet;
-        ArrayHolder validationHolder = sheetObj.getValidationArrays();
+        ArrayHolder validationHolder = sheetObj.getAuditingHolder(); // choice: the validation marks are the ArrayHolder setValidateAddress stores, which getAuditingHolder reads
         // The current marks are saved before updateValidationCell replaces them, so they can be
         // put back after accept or retry.
         int[][] invalidCells = validationHolder == null ? null : validationHolder.matrix;

@@ -30,7 +30,7 @@ public class FilterFunction
   
   public FilterFunction(SheetView paramSheetView)
   {
-    paramSheetView.registerFunction(this);
+    paramSheetView.addFunctionHandler(this); // choice: handlers register with the sheet through addFunctionHandler, as RangeCollectionHandler's constructors do
     this.sheet = paramSheetView;
   }
   
@@ -39,7 +39,7 @@ public class FilterFunction
     if ((paramObject instanceof int[])) {
       this.range = new AutoFilterData(paramSheetView, ((int[])paramObject)[0]);
     }
-    paramSheetView.registerFunction(this);
+    paramSheetView.addFunctionHandler(this); // choice: handlers register with the sheet through addFunctionHandler, as RangeCollectionHandler's constructors do
     this.sheet = paramSheetView;
   }
   
@@ -332,13 +332,13 @@ public class FilterFunction
       // With a range, its id is stored under 210/9; without one, a previously stored id is handed
       // to the sheet and the entry is cleared.
       int i = this.range.setDoors(this.sheet); // choice: the sheet is the record, as FilterDoor passes it
-      this.sheet.setIntArray(210, 9, new int[] { i });
+      this.sheet.setProperty(210, 9, new int[] { i }); // choice: setProperty stores the sheet entry getIntArray(210, 9) reads back, as RangeCollectionHandler.save stores 210/7
       return;
     }
     Object localObject = this.sheet.getIntArray(210, 9);
     if ((localObject instanceof int[])) {
       this.sheet.setFilterId(((int[])localObject)[0]);
     }
-    this.sheet.setIntArray(210, 9, null);
+    this.sheet.setProperty(210, 9, null); // choice: clears the entry, as RangeCollectionHandler.save clears 210/7
   }
 }

@@ -978,7 +978,7 @@ public class RangeCollectionHandler implements FunctionHandler {
         if (ranges == null)
             return null;
         SnapshotEdit edit = new SnapshotEdit(this);
-        RangeOps.clearArea(ranges, sheet, startRow, startColumn, rowc, colc);
+        CellRegionOps.clipRegions(ranges, sheet, startRow, startColumn, rowc, colc); // choice: CellRegionOps.clipRegions subtracts the area from every collection
         setRanges(ranges);
         return edit;
     }
@@ -992,7 +992,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             ranges = new Vector<MergeRange>();
         SnapshotEdit edit = new SnapshotEdit(this);
         for (MergeRange mr : amr) {
-            RangeOps.removeOverlap(ranges, mr, sheet, false);
+            CellRegionOps.insertRegion(ranges, mr, sheet, false); // choice: insertRegion clips the others by mr; false leaves the append to addAll below
         }
         ranges.addAll(amr);
         setRanges(ranges);
@@ -1033,7 +1033,7 @@ public class RangeCollectionHandler implements FunctionHandler {
             return;
         if (edit != null)
             edit.addEdit(new SnapshotEdit(this));
-        RangeOps.clearArea(ranges, sheet, startRow, startColumn, rowc, colc);
+        CellRegionOps.clipRegions(ranges, sheet, startRow, startColumn, rowc, colc); // choice: CellRegionOps.clipRegions subtracts the area from every collection
         setRanges(ranges);
     }
 
@@ -1083,7 +1083,7 @@ public class RangeCollectionHandler implements FunctionHandler {
     public void removeRange(int startRow, int startColumn, int rowc, int colc) {
         Vector<MergeRange> ranges = this.ranges;
         if (ranges != null)
-            RangeOps.clearArea(ranges, sheet, startRow, startColumn, rowc, colc);
+            CellRegionOps.clipRegions(ranges, sheet, startRow, startColumn, rowc, colc); // choice: CellRegionOps.clipRegions subtracts the area from every collection
     }
 
     /**

@@ -1020,7 +1020,7 @@ public final class TrackChanges
         textStyle.fontSize = 14.0f;
         textStyle.setBold(true);
         textStyle.keepTogether = true;
-        addHistorySheet.setRowStyle(0, textStyle);
+        addHistorySheet.addStyleEdit(0, textStyle); // choice: SheetView.addStyleEdit applies the format to a whole row
         addHistorySheet.setCell(0, 0, CellCache.getCellWithAttr(ChangeHistoryStrings.actionNumber, workbook.getLibSet().indexOf(textStyle)));
         int n2 = 1;
         int j = 1;

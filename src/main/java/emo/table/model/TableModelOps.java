@@ -1983,7 +1983,7 @@ public class TableModelOps extends TableModelUtils {
 						int endRow = ce.getEndParaRow(null);
 						for(; startRow < endRow; startRow++) {
 							TextRangeElement tre = (TextRangeElement)AuxSheetUtil.getAuxElement(rec, startRow, 0);
-	    					int index = tre.getOtherAttr();
+	    					short[] index = tre.getOtherAttr();
 	    		            int i = PackedTable.lookup(index, 16048);
 	    		            // 嵌套表格
 	    		            TableModel tm = (TableModel)rec1.getObject(89, i);
@@ -2717,7 +2717,7 @@ public class TableModelOps extends TableModelUtils {
 					// Paragraph rows run from start inclusive to end exclusive.
 					for (int row = start; row < end; row++) {
 						int count = 0;
-						final int lookup = ((TextRangeElement) AuxSheetUtil.getParagraph(
+						final short[] lookup = ((TextRangeElement) AuxSheetUtil.getParagraph(
 								record, row, 0)).getOtherAttr();
 						final int pack = PackedTable.lookup(lookup, 16048);
 						final TableModel model = (TableModel) doorsRecord
@@ -8525,7 +8525,7 @@ public class TableModelOps extends TableModelUtils {
         // 行数
         int rowCount = cellFormat.getRowCount();
         // 保持不分割
-        boolean keep = (cellFormat.isKeep());
+        boolean keep = (cellFormat.isKeepTogether()); // choice: 保持不分割 (keep together) is CellAttrModel.isKeepTogether
         ComposeElement tb = (ComposeElement) c.getContent();
         // 单元格属性 0x7FC4
         int crl = TableKit.getSheet(d, sheetID).getCellAttribute(row, col,
@@ -8598,7 +8598,7 @@ public class TableModelOps extends TableModelUtils {
                 // the first-row cell, together with its width and border style.
                 format.setBreak(breaked);
                 format.setRowCount(rowCount);
-                format.setKeep(keep);
+                format.setKeepTogether(keep); // choice: the keep-together flag read at line 8528
                 format.setStyle(bStyle);
             } else {
                 ElementContainer leftCell = cell.getPrevious();

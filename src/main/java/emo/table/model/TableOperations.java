@@ -660,8 +660,8 @@ public class TableOperations {
 		while (startRow < endRow) {
 			Paragraph impl = (TextRangeElement) AuxSheetUtil.getElementAt(host,
 					startRow, 0);
-			int index = impl.getOtherAttr();
-			index = PackedTable.lookup(index, 16048);
+			short[] otherAttrs = impl.getOtherAttr();
+			int index = PackedTable.lookup(otherAttrs, 16048);
 			FTModel model = (FTModel) document.getAuxSheet().getRaw(89,
 					index);
 			// A paragraph with an attached model contributes that model's compose elements.

@@ -468,4 +468,37 @@ public class FUtilities {
     public static boolean canInsert(long offset, AttributeSet2 attrs, Document2 doc) {
         return doc != null && !isSectionProtected(doc, doc.getSection(offset));
     }
+
+    /**
+     * Whether the document holds a barcode (object type 24), which MS Office cannot show; the
+     * same test as WorkBook and PresentationModel make for their incompatibility bit 1.
+     */
+    public static boolean hasBarcodeShape(emo.wp.model.WPDocument doc) {
+        return hasShapeOfType(doc, 24, 24);
+    }
+
+    /**
+     * Whether the document holds a function graph object (types 25 to 27), the incompatibility
+     * bit 0x10 as WorkBook and PresentationModel set it.
+     */
+    public static boolean hasFunc_graphShape(emo.wp.model.WPDocument doc) {
+        return hasShapeOfType(doc, 25, 27);
+    }
+
+    /** Whether one of the document's shapes (aux sheet rows 77, 78, 49) has a type in [from, to]. */
+    private static boolean hasShapeOfType(Document2 doc, int from, int to) {
+        if (doc == null || doc.getAuxSheet() == null) {
+            return false;
+        }
+        emo.editor.control.EditableObject[] shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjects(doc);
+        if (shapes == null) {
+            return false;
+        }
+        for (emo.editor.control.EditableObject shape : shapes) {
+            if (shape != null && shape.getType() >= from && shape.getType() <= to) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

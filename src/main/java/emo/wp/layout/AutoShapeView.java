@@ -101,8 +101,8 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             com.android.a.a.d.n result = eo.cloneOutline();
             // A shape in the body is drawn at its layout position. Any leftover shift or anchor
             // offset is cleared first so it is not added on top of dx/dy.
-            if(eo.getShiftX(true) != 0.0f || eo.getShiftY(true) != 0.0f){
-                eo.setShift(0.0f,0.0f,true);
+            if(eo.getOffsetX() != 0.0f || eo.getOffsetY() != 0.0f){ // choice: the shift is the offset pair: the first-commit twin FloatLayout (offset passage) clears getOffsetX(true)/getOffsetY(true) with setOffset(0, 0, true) the same way
+                eo.setOffset(0.0f,0.0f,true);
             }
             if(result != null && (result.a() != 0.0 || result.b() != 0.0)){
                 result.a(0.0,0.0);

@@ -5519,7 +5519,7 @@ public class BasePageLayouter implements LayoutEngine {
                 arv.setDirection((short) 1);
                 // This replaces the section's footer views, whereas layoutEndNotes2 appends to
                 // them.
-                section.setFooterViews((CompositeView2) arv);
+                section.setFooterViews((ShapeHelper) arv);
                 startOffs = elems[index].getStartOffset(document2);
 
                 float curX = 0;
@@ -9521,7 +9521,7 @@ public class BasePageLayouter implements LayoutEngine {
 	private void layoutLine(PageView view, int offset, Paragraph header, float top, float bottomInset) {
 		// attrSet.state is saved here and restored before every return; any new exit must restore
 		// it too.
-		fieldModel.saveState(attrSet.textModel); // choice: the context's state is its TextModel textModel (the filter fillParaAttrForView takes, as in FrameLayoutEngine)
+		fieldModel.copyFrom(attrSet.textModel); // choice: the same save as layoutTextFrame:4691; the context's state is its TextModel textModel (the filter fillParaAttrForView takes, as in FrameLayoutEngine)
 		fillSectionStyle(paraAttrs, 2305843009213693952L, view, view.getElement());
 		BlockView blockView = (BlockView) borderD.getChildByElement(header, document2);
 		int relayout;
@@ -9541,7 +9541,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (!compactMode) {
 						view.detachFragments(false, borderD, document2);
 						view.setBackground(blockView);
-						attrSet.textModel.restoreFrom(fieldModel);
+						attrSet.textModel.copyFrom(fieldModel); // choice: the same restore as 4720
 						return;
 					}
 					view.setBackground(blockView);
@@ -9751,7 +9751,7 @@ public class BasePageLayouter implements LayoutEngine {
 		block.setSize(totalSpan, height);
 		block.setWrapped(!ModelUtil.isHeaderElement(document2, header));
 
-		attrSet.textModel.restoreFrom(fieldModel);
+		attrSet.textModel.copyFrom(fieldModel); // choice: the same restore as 4928
 	}
 
 	/**

@@ -549,7 +549,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
             }
             int index = 0;
             while (note != null) {
-                boxes[index] = ((CompositeView2) note).createLayoutBox();
+                boxes[index] = ((ShapeHelper) note).getBox(); // choice: the box SectionView hands the note view through buildChildViews when it reads the page record back
                 boxes[index].setObjectIndex(footNoteInfoIndex);
                 // Footnote records go to slot 86 and endnote records to slot 87, each with its own
                 // running index.
@@ -565,7 +565,7 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
                 info.setEndNoteCount(endNoteCount);
             }
             while (endNoteView != null) {
-                boxes[index] = ((CompositeView2) endNoteView).createLayoutBox();
+                boxes[index] = ((ShapeHelper) endNoteView).getBox();
                 boxes[index].setObjectIndex(endNoteInfoIndex);
                 AuxSheetUtil.setValue(doc, doc.getSysSheet(), 87, endNoteInfoIndex,
                         buildNoteInfo(doc, endNoteView, textFragments, false));

@@ -623,8 +623,8 @@ public final class LayoutUtil {
 					graphic.drawCharsInNormalFont(text, i0, 1, ox, y, wise
 							+ kerning - adjust, spans, (short) 0, tags, scale);
 				pen = x;
-			} else if (FontNameUtil.isSpecialChar(c, held, tags)) {
-				if (FontNameUtil.isLowNibble(c)) {
+			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, held, tags)) { // choice: the twin draw passage TextLayoutUtil:1406-1411
+				if (FontNameUtil.hasVerticalForm(c)) {
 					graphic.setCharDirection((byte) (direction & 0xF));
 				} else if (FontNameUtil.isHighNibble(c)) {
 					graphic.setCharDirection(direction);

@@ -256,9 +256,9 @@ public class NodeFactory {
 			} else if (ltype == 103) {
 				return new FieldView( element );
 			}else if(ltype == 105){
-				return new CompositeView2( element );
+				return new ShapeHelper( element );
 			}else if(ltype == 104){
-				return new CompositeView2( element );
+				return new ShapeHelper( element );
 			} else {
 				return null;
 			}
@@ -297,7 +297,7 @@ public class NodeFactory {
 	            case 8:
 					return new FieldView(element);
 	            case 9:
-					return new CompositeView2(element);
+					return new ShapeHelper(element); // choice: the footnote/endnote segment view that SectionView chains (ShapeHelper, as there)
 	            case 10:
 					return TextRun.obtain(element);
 	            case 11:

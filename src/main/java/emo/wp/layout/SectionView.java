@@ -44,8 +44,8 @@ public class SectionView implements LayoutView {
    private LayoutView childView;
    private LayoutView preView;
    private LayoutView nextView;
-   private CompositeView2 headerViews;
-   private CompositeView2 footerViews;
+   private ShapeHelper headerViews; // choice: the first commit's CompositeView2 here is ShapeHelper (no-argument and Paragraph constructors, the 8-argument note buildChildViews with 104/105, paintTrackLines)
+   private ShapeHelper footerViews;
    private float headerSpan;
    private float footerSpan;
    protected byte lineType = -1;
@@ -114,7 +114,7 @@ public class SectionView implements LayoutView {
                   break;
                }
                if (segment == 1) {
-                  CompositeView2 header = this.headerViews;
+                  ShapeHelper header = this.headerViews;
                   // This dereferences footerViews without a null check. It assumes a footer chain
                   // exists whenever the current segment is the footer, so segment 1 must only be
                   // reached with footerViews set; the same holds for the header branch below.
@@ -122,7 +122,7 @@ public class SectionView implements LayoutView {
                      nextSegment = 2;
                   }
                } else {
-                  CompositeView2 footer = this.footerViews;
+                  ShapeHelper footer = this.footerViews;
                   if (footer != null && footer.getY() < this.headerViews.getY()) {
                      nextSegment = 1;
                   }
@@ -146,7 +146,7 @@ public class SectionView implements LayoutView {
                // exists. When both exist, the one with the smaller Y comes first: 1 when the
                // header lies below the footer, otherwise 2.
                if (segment == 0) {
-                  CompositeView2 header = this.headerViews;
+                  ShapeHelper header = this.headerViews;
                   if (header != null && this.footerViews == null) {
                      segment = 2;
                   } else if (header == null && this.footerViews != null) {
@@ -156,12 +156,12 @@ public class SectionView implements LayoutView {
                   }
                } else {
                   if (segment == 1) {
-                     CompositeView2 header = this.headerViews;
+                     ShapeHelper header = this.headerViews;
                      if (header != null && header.getY() > this.footerViews.getY()) {
                         nextSegment = 2;
                      }
                   } else {
-                     CompositeView2 footer = this.footerViews;
+                     ShapeHelper footer = this.footerViews;
                      if (footer != null && footer.getY() > this.headerViews.getY()) {
                         nextSegment = 1;
                      }
@@ -459,7 +459,7 @@ public class SectionView implements LayoutView {
     * segment mark, and then every view of the chain. The marker sits segmentGap/5 outside the
     * segment, and its side depends on the section direction.
     */
-   private void paintSegment(Canvas canvas, FontGraphics graphics, PaintContext context, CompositeView2 segment, float x,
+   private void paintSegment(Canvas canvas, FontGraphics graphics, PaintContext context, ShapeHelper segment, float x,
          float y, float scale) {
       if (segment != null) {
          this.getWidth();
@@ -490,7 +490,7 @@ public class SectionView implements LayoutView {
          graphics.setStroke(stroke);
          graphics.setColor(color);
          ViewUtil.paintSegmentMark(graphics, segment, segment.getX() + x, segment.getY() + y, this.getWidth(), 0.0F, scale, false);
-         for (CompositeView2 view = segment; view != null; view = (CompositeView2) view.getNextView()) {
+         for (ShapeHelper view = segment; view != null; view = (ShapeHelper) view.getNextView()) {
             view.paint(canvas, graphics, context, x, y, scale);
             view.getHeight();
          }
@@ -726,12 +726,12 @@ public class SectionView implements LayoutView {
                   return result;
                }
                if (segment == 1) {
-                  CompositeView2 header = this.headerViews;
+                  ShapeHelper header = this.headerViews;
                   if (header != null && header.getX() > this.footerViews.getX()) {
                      nextSegment = 2;
                   }
                } else {
-                  CompositeView2 footer = this.footerViews;
+                  ShapeHelper footer = this.footerViews;
                   if (footer != null && footer.getX() > this.headerViews.getX()) {
                      nextSegment = 1;
                   }
@@ -751,7 +751,7 @@ public class SectionView implements LayoutView {
                }
             } else {
                if (segment == 0) {
-                  CompositeView2 header = this.headerViews;
+                  ShapeHelper header = this.headerViews;
                   if (header != null && this.footerViews == null) {
                      segment = 2;
                   } else if (header == null && this.footerViews != null) {
@@ -761,12 +761,12 @@ public class SectionView implements LayoutView {
                   }
                } else {
                   if (segment == 1) {
-                     CompositeView2 header = this.headerViews;
+                     ShapeHelper header = this.headerViews;
                      if (header != null && header.getX() < this.footerViews.getX()) {
                         nextSegment = 2;
                      }
                   } else {
-                     CompositeView2 footer = this.footerViews;
+                     ShapeHelper footer = this.footerViews;
                      if (footer != null && footer.getX() < this.headerViews.getX()) {
                         nextSegment = 1;
                      }
@@ -808,12 +808,12 @@ public class SectionView implements LayoutView {
                   return result;
                }
                if (segment == 1) {
-                  CompositeView2 header = this.headerViews;
+                  ShapeHelper header = this.headerViews;
                   if (header != null && header.getX() < this.footerViews.getX()) {
                      nextSegment = 2;
                   }
                } else {
-                  CompositeView2 footer = this.footerViews;
+                  ShapeHelper footer = this.footerViews;
                   if (footer != null && footer.getX() < this.headerViews.getX()) {
                      nextSegment = 1;
                   }
@@ -833,7 +833,7 @@ public class SectionView implements LayoutView {
                }
             } else {
                if (segment == 0) {
-                  CompositeView2 header = this.headerViews;
+                  ShapeHelper header = this.headerViews;
                   if (header != null && this.footerViews == null) {
                      segment = 2;
                   } else if (header == null && this.footerViews != null) {
@@ -843,12 +843,12 @@ public class SectionView implements LayoutView {
                   }
                } else {
                   if (segment == 1) {
-                     CompositeView2 header = this.headerViews;
+                     ShapeHelper header = this.headerViews;
                      if (header != null && header.getX() > this.footerViews.getX()) {
                         nextSegment = 2;
                      }
                   } else {
-                     CompositeView2 footer = this.footerViews;
+                     ShapeHelper footer = this.footerViews;
                      if (footer != null && footer.getX() > this.headerViews.getX()) {
                         nextSegment = 1;
                      }
@@ -890,12 +890,12 @@ public class SectionView implements LayoutView {
                   return result;
                }
                if (segment == 1) {
-                  CompositeView2 header = this.headerViews;
+                  ShapeHelper header = this.headerViews;
                   if (header != null && header.getY() > this.footerViews.getY()) {
                      nextSegment = 2;
                   }
                } else {
-                  CompositeView2 footer = this.footerViews;
+                  ShapeHelper footer = this.footerViews;
                   if (footer != null && footer.getY() > this.headerViews.getY()) {
                      nextSegment = 1;
                   }
@@ -915,7 +915,7 @@ public class SectionView implements LayoutView {
                }
             } else {
                if (segment == 0) {
-                  CompositeView2 header = this.headerViews;
+                  ShapeHelper header = this.headerViews;
                   if (header != null && this.footerViews == null) {
                      segment = 2;
                   } else if (header == null && this.footerViews != null) {
@@ -925,12 +925,12 @@ public class SectionView implements LayoutView {
                   }
                } else {
                   if (segment == 1) {
-                     CompositeView2 header = this.headerViews;
+                     ShapeHelper header = this.headerViews;
                      if (header != null && header.getY() < this.footerViews.getY()) {
                         nextSegment = 2;
                      }
                   } else {
-                     CompositeView2 footer = this.footerViews;
+                     ShapeHelper footer = this.footerViews;
                      if (footer != null && footer.getY() < this.headerViews.getY()) {
                         nextSegment = 1;
                      }
@@ -1007,12 +1007,12 @@ public class SectionView implements LayoutView {
       float clampedY = ViewUtil.clamp(0.0F, this.getHeight(), localY);
       LayoutView last = this.getChildView();
       long positionType = WpTextUtils.getAreaMask(pos);
-      CompositeView2 footer = this.footerViews;
+      ShapeHelper footer = this.footerViews;
       LayoutView view = footer;
-      for (; view != null && footer.getChildCount() == 0; footer = (CompositeView2) footer.getNextView(), view = footer) {
+      for (; view != null && footer.getChildCount() == 0; footer = (ShapeHelper) footer.getNextView(), view = footer) {
       }
-      CompositeView2 header;
-      for (header = this.headerViews; header != null && header.getChildCount() == 0; header = (CompositeView2) header.getNextView()) {
+      ShapeHelper header;
+      for (header = this.headerViews; header != null && header.getChildCount() == 0; header = (ShapeHelper) header.getNextView()) {
       }
       if (header != null && positionType == 3458764513820540928L) {
          view = header;
@@ -1060,7 +1060,7 @@ public class SectionView implements LayoutView {
       // start.
       if (pos < 0L) {
          LayoutView body = this.getChildView();
-         CompositeView2 header = this.headerViews;
+         ShapeHelper header = this.headerViews;
          LayoutView start;
          int toLast;
          if (pos == -1L) {
@@ -1108,7 +1108,7 @@ public class SectionView implements LayoutView {
       return this.nextPositionVerticalReverse(pos, bias, biasRet, dir, localX, localY, extend, view, segment, force);
    }
 
-   public CompositeView2 getHeaderViews() {
+   public ShapeHelper getHeaderViews() {
       return this.headerViews;
    }
 
@@ -1205,10 +1205,10 @@ public class SectionView implements LayoutView {
          }
       }
       for (LayoutView header = this.headerViews; header != null; header = header.getNextView()) {
-         ((CompositeView2) header).paintTrackLines(graphics, left, top, scale, side, trackColor, this.trackPosition);
+         ((ShapeHelper) header).paintTrackLines(graphics, left, top, scale, side, trackColor, this.trackPosition);
       }
       for (LayoutView footer = this.footerViews; footer != null; footer = footer.getNextView()) {
-         ((CompositeView2) footer).paintTrackLines(graphics, left, top, scale, side, trackColor, this.trackPosition);
+         ((ShapeHelper) footer).paintTrackLines(graphics, left, top, scale, side, trackColor, this.trackPosition);
       }
       graphics.setColor(color);
    }
@@ -1226,7 +1226,7 @@ public class SectionView implements LayoutView {
             LayoutView next = view.getNextView();
             view.dispose();
             if (previous == null) {
-               this.headerViews = (CompositeView2) next;
+               this.headerViews = (ShapeHelper) next;
             } else {
                previous.setNextView(next);
             }
@@ -1309,7 +1309,7 @@ public class SectionView implements LayoutView {
                // buildChildViews which kind is built. choice: 104 footnote views come from the document's footnote
                // fragments (shapeFragments), 105 endnote views from its endnote fragments (textFragments).
                ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 86, noteBoxes[headerStart].getElementRow());
-               CompositeView2 view = new CompositeView2();
+               ShapeHelper view = new ShapeHelper();
                this.appendHeaderView((LayoutView) view);
                view.buildChildViews(document, docView.shapeFragments, docView.hasPages, docView.scale, 104, noteInfo,
                      noteBoxes[headerStart], this.element);
@@ -1323,7 +1323,7 @@ public class SectionView implements LayoutView {
             int footerEnd = info.getFooterCount() + footerStart;
             for (; footerStart < footerEnd; footerStart++) {
                ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 87, noteBoxes[footerStart].getElementRow());
-               CompositeView2 view = new CompositeView2();
+               ShapeHelper view = new ShapeHelper();
                this.appendFooterView((LayoutView) view);
                view.buildChildViews(document, docView.textFragments, docView.hasPages, docView.scale, 105, noteInfo,
                      noteBoxes[footerStart], this.element);
@@ -1340,12 +1340,12 @@ public class SectionView implements LayoutView {
    }
 
    /**
-    * Appends view at the tail of the footer chain. It must be a CompositeView2 when the chain is
+    * Appends view at the tail of the footer chain. It must be a ShapeHelper when the chain is
     * empty.
     */
    public void appendFooterView(LayoutView view) {
       view.setParent(this);
-      CompositeView2 footer = this.footerViews;
+      ShapeHelper footer = this.footerViews;
       LayoutView current = footer;
       if (current != null) {
          LayoutView next = footer.getNextView();
@@ -1362,10 +1362,10 @@ public class SectionView implements LayoutView {
          view.setPreView(last);
          return;
       }
-      this.footerViews = (CompositeView2) view;
+      this.footerViews = (ShapeHelper) view;
    }
 
-   public void setHeaderViews(CompositeView2 headerViews) {
+   public void setHeaderViews(ShapeHelper headerViews) {
       this.headerViews = headerViews;
    }
 
@@ -1438,17 +1438,17 @@ public class SectionView implements LayoutView {
       return nextPosition;
    }
 
-   public CompositeView2 getFooterViews() {
+   public ShapeHelper getFooterViews() {
       return this.footerViews;
    }
 
    /**
-    * Appends view at the tail of the header chain. It must be a CompositeView2 when the chain is
+    * Appends view at the tail of the header chain. It must be a ShapeHelper when the chain is
     * empty.
     */
    public void appendHeaderView(LayoutView view) {
       view.setParent(this);
-      CompositeView2 header = this.headerViews;
+      ShapeHelper header = this.headerViews;
       LayoutView current = header;
       if (current != null) {
          LayoutView next = header.getNextView();
@@ -1465,10 +1465,10 @@ public class SectionView implements LayoutView {
          view.setPreView(last);
          return;
       }
-      this.headerViews = (CompositeView2) view;
+      this.headerViews = (ShapeHelper) view;
    }
 
-   public void setFooterViews(CompositeView2 footerViews) {
+   public void setFooterViews(ShapeHelper footerViews) {
       this.footerViews = footerViews;
    }
 
@@ -2201,12 +2201,12 @@ public class SectionView implements LayoutView {
       }
 
       this.paintBorderLine(canvas, graphics, left, top, scale);
-      CompositeView2 header;
-      for (header = this.headerViews; header != null && header.getChildCount() == 0; header = (CompositeView2) header.getNextView()) {
+      ShapeHelper header;
+      for (header = this.headerViews; header != null && header.getChildCount() == 0; header = (ShapeHelper) header.getNextView()) {
       }
       this.paintSegment(canvas, graphics, context, header, left, top, scale);
-      CompositeView2 footer;
-      for (footer = this.footerViews; footer != null && footer.getChildCount() == 0; footer = (CompositeView2) footer.getNextView()) {
+      ShapeHelper footer;
+      for (footer = this.footerViews; footer != null && footer.getChildCount() == 0; footer = (ShapeHelper) footer.getNextView()) {
       }
       this.paintSegment(canvas, graphics, context, footer, left, top, scale);
       this.paintLineNumbers(graphics, left, top, scale);
@@ -2321,12 +2321,12 @@ public class SectionView implements LayoutView {
       float clampedY = ViewUtil.clamp(0.0F, this.getHeight(), localY);
       LayoutView view = this.getChildView();
       short direction = this.getDirection();
-      CompositeView2 footer = this.footerViews;
+      ShapeHelper footer = this.footerViews;
       LayoutView target = footer;
-      for (; target != null && footer.getChildCount() == 0; footer = (CompositeView2) footer.getNextView(), target = footer) {
+      for (; target != null && footer.getChildCount() == 0; footer = (ShapeHelper) footer.getNextView(), target = footer) {
       }
-      CompositeView2 header;
-      for (header = this.headerViews; header != null && header.getChildCount() == 0; header = (CompositeView2) header.getNextView()) {
+      ShapeHelper header;
+      for (header = this.headerViews; header != null && header.getChildCount() == 0; header = (ShapeHelper) header.getNextView()) {
       }
       float footerMax = Float.MAX_VALUE;
       LayoutView last;
@@ -2470,20 +2470,20 @@ public class SectionView implements LayoutView {
    }
 
    /** The section's header views (see getHeaderViews). */
-   public CompositeView2 getHeaderView() {
+   public ShapeHelper getHeaderView() {
       return getHeaderViews();
    }
 
    /** The section's footer views (see getFooterViews). */
-   public CompositeView2 getFooterView() {
+   public ShapeHelper getFooterView() {
       return getFooterViews();
    }
 
-   public void setHeaderView(CompositeView2 headerViews) {
+   public void setHeaderView(ShapeHelper headerViews) {
       setHeaderViews(headerViews);
    }
 
-   public void setFooterView(CompositeView2 footerViews) {
+   public void setFooterView(ShapeHelper footerViews) {
       setFooterViews(footerViews);
    }
 

@@ -192,14 +192,14 @@ public final class ViewUtil {
                     charWidth = font.measureCharWithFallback(ch, charStyle,
                             isComplex, fontFlags);
                 } else {
-                    charWidth = FontNameUtil.measureChar(font, ch, charStyle,
+                    charWidth = font.measureUnicodeChar(ch, charStyle, // choice: as the twin passage TextLayoutUtil:62-66
                             isComplex, fontFlags);
                 }
             } else if (charType == 1) {
                 if (scriptType == 2) {
                     if ((fontFlags & 0x10) == 0x0) {
                         if ((fontFlags & 0x1) != 0x0
-                                && FontNameUtil.isArabicForm(ch, fontFlags)) {
+                                && FontNameUtil.needsArabicFont(ch, fontFlags)) {
                             charWidth = font.arabFont.measureCharWithFlags(ch,
                                     charStyle, isComplex, fontFlags);
                         } else {
@@ -210,7 +210,7 @@ public final class ViewUtil {
                         charWidth = font.measureChar(ch, charStyle, isComplex);
                     }
                 } else if (scriptType != 1 && scriptType != 3) {
-                    charWidth = FontNameUtil.measureScriptChar(font, ch, charStyle, isComplex,
+                    charWidth = FontNameUtil.measureChar(font, ch, charStyle, isComplex, // choice: as the twin passage TextLayoutUtil:78
                             fontFlags, isSymbolBlock);
                 } else if ((fontFlags & 0x10) == 0x0) {
                     charWidth = font.measureCharWithFlags(ch, charStyle,
@@ -1092,7 +1092,7 @@ public final class ViewUtil {
                             x -= charWidth;
                         }
                         int dir;
-                        if (FontUtil.usesLowDirection(ch)) {
+                        if (FontNameUtil.hasVerticalForm(ch)) {
                             dir = direction & 0xf;
                             graphics.setCharDirection((byte) dir);
                         } else if (FontUtil.usesFullDirection(ch)) {
@@ -1126,7 +1126,7 @@ public final class ViewUtil {
                     float drawX = x + pitch;
                     x += cellWidth;
                     int dir;
-                    if (FontUtil.usesLowDirection(ch)) {
+                    if (FontNameUtil.hasVerticalForm(ch)) {
                         dir = direction & 0xf;
                         graphics.setCharDirection((byte) dir);
                     } else if (FontUtil.usesFullDirection(ch)) {
@@ -1233,7 +1233,7 @@ public final class ViewUtil {
                 x = curX;
             } else if (CharUtil.isAsianChar(ch, scaled, charset)) {
                 int dir;
-                if (FontUtil.usesLowDirection(ch)) {
+                if (FontNameUtil.hasVerticalForm(ch)) { // choice: the twin draw passage TextLayoutUtil:1406-1408 (and 1095, 1129 here)
                     dir = direction & 0xf;
                     graphics.setCharDirection((byte) dir);
                 } else if (FontUtil.usesFullDirection(ch)) {
@@ -1578,8 +1578,8 @@ public final class ViewUtil {
                                                     graphics.drawCharsInHindiFont(chars, clusterStart, clusterLength,
                                                             x, y, charWidth - compression + halfSpacing, extra,
                                                             (short) 0, charset, zoom);
-                                                } else if (FontUtil.isSyllabicChar(ch)) {
-                                                    if (FontUtil.isSyllabicMark(next)) {
+                                                } else if (FontNameUtil.isSyllabicScript(ch)) { // choice: the syllabic and abugida script pairs FontNameUtil writes (as 2455, 2517)
+                                                    if (FontNameUtil.isSyllabicSign(next)) {
                                                         punctAdjust = 0.0F;
                                                         clusterLength++;
                                                         continue;
@@ -1610,8 +1610,8 @@ public final class ViewUtil {
                                                     graphics.drawCharsInHindiFont(chars, clusterStart, clusterLength,
                                                             x, y, charWidth - compression + halfSpacing, extra,
                                                             (short) 0, charset, zoom);
-                                                } else if (FontUtil.isAbugidaChar(ch)) {
-                                                    if (FontUtil.isAbugidaMark(next)) {
+                                                } else if (FontNameUtil.isAbugidaScript(ch)) {
+                                                    if (FontNameUtil.isAbugidaSign(next)) {
                                                         punctAdjust = 0.0F;
                                                         clusterLength++;
                                                         continue;
@@ -1791,7 +1791,7 @@ public final class ViewUtil {
                                                                 punctAdjust = 0.0F;
                                                             }
                                                             boolean noBreak = FontUtil.isNoBreakSpace(ch, charset);
-                                                            charWidth = FontUtil.measureChar(metrics, ch, fontAttr,
+                                                            charWidth = FontNameUtil.measureChar(metrics, ch, fontAttr,
                                                                     scaled, charset, noBreak);
                                                             float halfSpacing = gridSpacing / 2.0F;
                                                             float endX = curX + (charWidth + extra + punctAdjust)
@@ -3581,7 +3581,7 @@ public final class ViewUtil {
 					if(loc == 0 && (container.getStartOffset(doc) & 0xFFFFFFFF00000000L) == 0x5000000000000000L) {
 						loc = 13;
 					}
-					if(FontNameUtil.canBreakAfter(chars[k], loc)) {//当前字符后可以断开
+					if(FontNameUtil.isHangingPunctuation(chars[k], loc)) {//当前字符后可以断开 // choice: the hanging test of the twin breaker TextLayoutUtil:882-892 (same content type 13 reading)
 						k = k + 1;
 						pre_w = lwidth;
 					}
@@ -3710,7 +3710,7 @@ public final class ViewUtil {
             } else if (CharUtil.isAsianChar(chr, antialiasing, fontType)) {
                 wcount = wcount == 0 ? 0 : chr == '　' ? 1 : 0;
                 charWidth = !fullWidthFont && !FontNameUtil.isFullWidthChar(chr, vallay, direction)
-                        ? FontNameUtil.measureChar(font, chr, style, antialiasing, fontType)
+                        ? font.measureUnicodeChar(chr, style, antialiasing, fontType)
                         : font.asianFont.getMaxAdvanceFor(style);
 
                 // 全角空格沿用上一个字符的压缩量
@@ -3880,7 +3880,7 @@ public final class ViewUtil {
                         continue;
                     }
                 } else if (FontNameUtil.isJoiningScript(chr)) {
-                    if (!FontNameUtil.isJoiningMark(nextc)) {
+                    if (!FontNameUtil.isJoiningSign(nextc)) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
                         x = dc == null ? 0 : dc.getCompression(pstart + i, charWidth, context,
@@ -3951,8 +3951,8 @@ public final class ViewUtil {
                         wcount = 0;
                         continue;
                     }
-                } else if (FontNameUtil.isSyllableScript(chr)) {
-                    if (!FontNameUtil.isSyllableMark(nextc)) {
+                } else if (FontNameUtil.isSyllabicScript(chr)) { // choice: the syllabic script pair FontNameUtil writes (isSyllabicScript/isSyllabicSign)
+                    if (!FontNameUtil.isSyllabicSign(nextc)) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
                         x = dc == null ? 0 : dc.getCompression(pstart + i, charWidth, context,
@@ -4003,7 +4003,7 @@ public final class ViewUtil {
                         continue;
                     }
                 } else if (FontNameUtil.isClusterScript(chr)) {
-                    if (!FontNameUtil.isClusterMark(nextc)) {
+                    if (!FontNameUtil.isClusterSign(nextc)) {
                         charWidth = font.measureCharRange(chars, i + 1
                                 - breakLen, i, style, antialiasing, fontType);
                         x = dc == null ? 0 : dc.getCompression(pstart + i, charWidth, context,
@@ -4115,7 +4115,7 @@ public final class ViewUtil {
                             || CharUtil.isOriya(chr)
                             || CharUtil.isBengali(chr)
                             || FontNameUtil.isJoiningScript(chr)
-                            || FontNameUtil.isSyllableScript(chr)
+                            || FontNameUtil.isSyllabicScript(chr)
                             || CharUtil.isKhmer(chr)
                             || FontNameUtil.isStackingScript(chr) || FontNameUtil.isClusterScript(chr)) {
                         i++;
@@ -7835,7 +7835,7 @@ public final class ViewUtil {
                                     && !FontNameUtil.isSymbolFont(fontInfo
                                     .getNormalFont().getName())) {
                                 applyCharWidth = FontNameUtil
-                                        .needsAsianSpace(
+                                        .isAdjustablePair( // choice: the space-between-pair test of the twin LineView.shouldAdjustPair (symbol-font guard, prev and next of the space)
                                                 pos == 0 ? '\0' : line
                                                         .charAt(pos),
                                                 line.charAt(pos + 1));
@@ -7878,7 +7878,7 @@ public final class ViewUtil {
                                         && !FontNameUtil.isSymbolFont(fontInfo
                                         .getNormalFont().getName())) {
                                     applyCharWidth = FontNameUtil
-                                            .needsAsianSpace(
+                                            .isAdjustablePair(
                                                     pos == 0 ? '\0' : line
                                                             .charAt(pos),
                                                     pos == (textEnd - 1) ? '\0' : line
@@ -8464,7 +8464,7 @@ public final class ViewUtil {
                         } else if (FontNameUtil.isComplexScript(ch)) {
                             joinsNext = FontNameUtil.isComplexScriptMark(next);
                         } else if (FontNameUtil.isClusterScript(ch)) {
-                            joinsNext = FontNameUtil.isClusterScriptMark(next);
+                            joinsNext = FontNameUtil.isClusterSign(next);
                         } else if (CharUtil.isOriya(ch)) {
                             joinsNext = CharUtil.isOriyaMark(next)
                                     || ch == '\u0b4d' && CharUtil.isOriyaConsonant(next);
@@ -8472,11 +8472,11 @@ public final class ViewUtil {
                             joinsNext = CharUtil.isBengaliMark(next)
                                     || ch == '\u09cd' && CharUtil.isBengaliConsonant(next);
                         } else if (FontNameUtil.isSyllabicScript(ch)) {
-                            joinsNext = FontNameUtil.isSyllabicScriptMark(next);
+                            joinsNext = FontNameUtil.isSyllabicSign(next);
                         } else if (CharUtil.isKhmer(ch)) {
                             joinsNext = CharUtil.isKhmerMark(next) || ch == '\u17d2';
                         } else if (FontNameUtil.isAbugidaScript(ch)) {
-                            joinsNext = FontNameUtil.isAbugidaScriptMark(next);
+                            joinsNext = FontNameUtil.isAbugidaSign(next);
                         } else if (CharUtil.isMyanmar(ch)) {
                             joinsNext = CharUtil.isMyanmarMark(next) || ch == '\u1039';
                         } else {
@@ -9538,9 +9538,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isStackedScriptChar(ch)) {
+						} else if (FontNameUtil.isStackingScript(ch)) {
 
-							if (FontNameUtil.joinsStackedScriptCluster(nextChar)) {
+							if (FontNameUtil.isStackingMark(nextChar)) {
 								id++;
 								continue;
 							}
@@ -9680,9 +9680,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isSyllabicScriptChar(ch)) {
+						} else if (FontNameUtil.isSyllabicScript(ch)) {
 
-							if (FontNameUtil.joinsSyllabicScriptCluster(nextChar)) {
+							if (FontNameUtil.isSyllabicSign(nextChar)) {
 								id++;
 								continue;
 							}
@@ -9749,7 +9749,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							boolean nonBreak = FontNameUtil.isNoBreakSpace(ch);
 							if ((explicitScript & 0x10) != 0) {
 								len0 = font.measureChar(ch, cs, editable);
-							} else if ((explicitScript & 0x01) != 0 && FontNameUtil.usesArabFontWidth(ch, explicitScript)) {
+							} else if ((explicitScript & 0x01) != 0 && FontNameUtil.needsArabicFont(ch, explicitScript)) {
 								len0 = font.arabFont.measureCharWithFlags(ch, cs, editable, explicitScript);
 							} else {
 								len0 = FontNameUtil.measureChar(font, ch, cs, editable, explicitScript, nonBreak);
@@ -11109,7 +11109,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 										float glyphWidth = (defaultLocaleType & 0x10) != 0
 												? font.measureChar(c, fattr, arabic)
 												: (defaultLocaleType & 1) != 0
-														&& FontNameUtil.hasArabicGlyph(c, defaultLocaleType)
+														&& FontNameUtil.needsArabicFont(c, defaultLocaleType)
 																? font.arabFont.measureCharWithFlags(c, fattr, arabic,
 																		defaultLocaleType)
 																: FontNameUtil.measureChar(font, c, fattr, arabic,

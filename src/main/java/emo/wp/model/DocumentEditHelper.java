@@ -318,7 +318,7 @@ public class DocumentEditHelper
 		}
 		boolean flag = PasteController.current.getPasteType() == 2 ? true : false;
 
-		ArrayList<Integer> indexes = proxy.getSourceStyleIds();
+		ArrayList<Integer> indexes = proxy.getIdsO(); // choice: the proxy's first style list (idsO, getContent 35): source style indexes
 		if (indexes == null)
 			return null;
 
@@ -332,9 +332,9 @@ public class DocumentEditHelper
 			return null;
 		}
 
-		ArrayList<Integer> texts = proxy.getStyleAttrIds();
+		ArrayList<Integer> texts = proxy.getIdsP(); // choice: second style list (idsP, getContent 36): style attribute ids
 
-		ArrayList<Integer> qs = proxy.getStyleTypes();
+		ArrayList<Integer> qs = proxy.getQIndexes(); // choice: the one style list getContent does not hand out (idsQ): style types, used only here
 
 		ArrayList<Integer> styleValues = new ArrayList<Integer>();
 		ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -430,7 +430,7 @@ public class DocumentEditHelper
 
 		AttributeStyleManager style_mgr = (AttributeStyleManager) dm.getAttributeStyleManager();
 		String[] names = style_mgr.getAllStyleNames();
-		ArrayList<Integer> indexes = proxy.getSourceStyleIds();
+		ArrayList<Integer> indexes = proxy.getIdsO(); // choice: the proxy's first style list (idsO, getContent 35): source style indexes
 		if (indexes == null || names == null)
 			return;
 
@@ -446,7 +446,7 @@ public class DocumentEditHelper
 
 		DoorsDocument sys_rec = dm.getSysSheet().getDocument();
 		ArrayList<String> texts = proxy.getTexts();
-		ArrayList<Integer> lookups = proxy.getStyleAttrIds();
+		ArrayList<Integer> lookups = proxy.getIdsP(); // choice: second style list (idsP, getContent 36): style attribute ids
 		ArrayList<Integer> indices = new ArrayList<Integer>();
 
 		if (texts.size() == 0)
@@ -549,7 +549,7 @@ public class DocumentEditHelper
 
 		AttributeStyleManager style_mgr = (AttributeStyleManager) dm.getAttributeStyleManager();
 		String[] names = style_mgr.getAllStyleNames();
-		if (proxy.getSourceStyleIds() == null || names == null)
+		if (proxy.getIdsO() == null || names == null) // choice: the proxy's first style list (idsO, getContent 35): source style indexes
 			return;
 
 		int type = proxy.getRowSpan();
@@ -558,7 +558,7 @@ public class DocumentEditHelper
 
 		DoorsDocument sys_rec = dm.getSysSheet().getDocument();
 		ArrayList<String> texts = proxy.getTexts();
-		ArrayList<Integer> lookups = proxy.getStyleAttrIds();
+		ArrayList<Integer> lookups = proxy.getIdsP(); // choice: second style list (idsP, getContent 36): style attribute ids
 		ArrayList<Integer> indices = new ArrayList<Integer>();
 		HashMap<Integer, short[]> level_styles = new HashMap<Integer, short[]>();
 		ArrayList<short[]> styleValues = new ArrayList<short[]>();
@@ -849,7 +849,7 @@ public class DocumentEditHelper
 	private static void applyStyleList(Document2 dm, CopyContext proxy, boolean[] isNewStyles, int[] newStyleIndexes)
 	{
 		int len, i;
-		ArrayList<Integer> indices = proxy.getListStyleIds();
+		ArrayList<Integer> indices = proxy.getIdsR(); // choice: list style ids (getIdsR, getContent 44)
 		len = indices != null ? indices.size() : 0;
 		if (len <= 0) return;
 		len = isNewStyles.length;
@@ -1000,7 +1000,7 @@ public class DocumentEditHelper
 			if (!start_flag && !end_flag)
 			{
 				int optionsIndex = proxy.getTypeValue();
-				ArrayList<Integer> mergeIds = proxy.getSourceStyleIds();
+				ArrayList<Integer> mergeIds = proxy.getIdsO(); // choice: the proxy's first style list (idsO, getContent 35): source style indexes
 				int index = mergeIds.indexOf(optionsIndex);
 				if (index >= 0 && proxy.getStyleIndexes() != null && index < proxy.getStyleIndexes().size())
 				{
@@ -1194,7 +1194,7 @@ public class DocumentEditHelper
 		if (AuxSheetUtil.getValue(dm.getAuxSheet(), 50, 0) == null)
 			return;
 
-		ArrayList<Integer> mergeIds = proxy.getSourceStyleIds();
+		ArrayList<Integer> mergeIds = proxy.getIdsO(); // choice: the proxy's first style list (idsO, getContent 35): source style indexes
 		AttributeStyleManager attr_mger = (AttributeStyleManager) dm.getAttributeStyleManager();
 
 		short[] src_attrs = s_para.getAttributes(dm);
@@ -1283,11 +1283,11 @@ public class DocumentEditHelper
 				if (layer_attr == null)
 					return;
 
-				ArrayList<Integer> values = proxy.getStyleAttrIds();
-				ArrayList<Integer> values_1 = proxy.getStyleTypes();
+				ArrayList<Integer> values = proxy.getIdsP(); // choice: second style list (idsP, getContent 36): style attribute ids
+				ArrayList<Integer> values_1 = proxy.getQIndexes(); // choice: the one style list getContent does not hand out (idsQ): style types, used only here
 				ArrayList<String> names = proxy.getTexts();
-				ArrayList<Integer> ids = proxy.getListIds();
-				ArrayList<Integer> ids_1 = proxy.getListStyleIds();
+				ArrayList<Integer> ids = proxy.getIdsQ(); // choice: list ids (getIdsQ, getContent 43)
+				ArrayList<Integer> ids_1 = proxy.getIdsR(); // choice: list style ids (getIdsR, getContent 44)
 				int based_value = attr_mger.getAttribute(layer_attr, -307);
 				int class_id = attr_mger.getStyleID(layer_attr);
 				while (based_value != Integer.MIN_VALUE)

@@ -163,7 +163,7 @@ public class RevisionRangeFinder {
 
 		for (int i = 0; i < size; i++) {
 			balloon = balloons.get(i);
-			if (balloon.getItemCount() >= 1) {
+			if (balloon.getChildCount() >= 1) { // choice: a balloon's items are its child views (BaseElement.getChildCount)
 				long st = balloon.getStartOffset(doc);
 				long ed = balloon.getEndOffset(doc);
 
@@ -890,7 +890,7 @@ public class RevisionRangeFinder {
 				long end = highRange.getEndOffset(doc);
 
 				if (start == st && end == ed) {
-					ret = new long[] { start, end, highRange.getRevisionType() };
+					ret = new long[] { start, end, highRange.getShapeType() }; // choice: Balloon.shapeType holds the revision type (objects[i + 2] of findTrackedRuns, 1, 2, 12, 17)
 				}
 			}
 		}

@@ -3101,7 +3101,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                     c = (emo.simpletext.style.TextStyle) c.clone();
                                 }
                             } else {
-                                c = CellUtil.createLevel();
+                                c = CellUtil.createDefaultAttr(); // choice: the default list level (one char, nine level offsets) that stands for a level with no stored record, as its comment in CellUtil says
                             }
 
                             if (flagA) {

@@ -1982,7 +1982,7 @@ public class CharFormatEncoder
 		int v2 = e2.getAttrsID();
 
 		// Equal attribute IDs alone are not enough; the other attributes must also match.
-		return (v1 == v2) && AttributeTextBuilder.isSameOtherAttr(e1.getOtherAttr(), e2.getOtherAttr());
+		return (v1 == v2) && AttributeTextBuilder.equalArrays(e1.getOtherAttr(), e2.getOtherAttr()); // choice: ElementTreeUtil:662 compares getOtherAttr with equalArrays after the same getAttrsID test
 	}
 
     protected Paragraph startParagraph;
@@ -2008,7 +2008,7 @@ public class CharFormatEncoder
         // last two always come from the record itself.
         TextStyle name = ts;
         if (ts == null) {
-            name = CellUtil.getTextStyle(rec);
+            name = CellUtil.createDefaultCellFormat(rec); // choice: the default table border style with the record keys 203/18-23 for the last two entries, as AbstractUofWriter:645 uses when no cell style is given
         }
 
         com.android.a.a.g[] color = new com.android.a.a.g[6];

@@ -56,6 +56,11 @@ public interface DocFormatConstants {
      */
     byte[] emptyBytes = new byte[0];
     /**
+     * The PANOSE of a font that has none: ten zero bytes ("any"), what the style readers start a
+     * font's panose from before a panose value is read (StyleParser, StyleParser2, MsoStyleImporter).
+     */
+    byte[] defaultPanose = new byte[10];
+    /**
      * Some bytes are ASCII text stored as their numeric values, such as 77, 105, 99 spelling
      * "Mic", with a 0 terminating each run; changing one of these bytes changes the text embedded
      * in the output.

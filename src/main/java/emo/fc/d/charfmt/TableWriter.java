@@ -2548,7 +2548,7 @@ public class TableWriter implements BuildStore {
 			this.altFields.addElement(field);
 			int position = this.textWriter.getPosition();
 			this.altPositions.add(Long.valueOf((position - 1536) / 2 - this.baseOffset + 1)); // choice: baseOffset, as the other altPositions entries subtract
-			this.altBlocks.append(field.getBlockNumber());
+			this.altBlocks.append(field.getShapeId()); // choice: getBlockNumber is getShapeId: the first-commit twin passages (2026/2030/2140) append the shape id beside each object in bookmarkMap and altBlocks
 		}
 
 		writeFieldMarker(paragraph, 1);
@@ -2556,7 +2556,7 @@ public class TableWriter implements BuildStore {
 		if (this.bookmarksEnabled) {
 			this.bookmarks.addElement(field);
 			this.bookmarkPositions.add(Long.valueOf((position - 1536) / 2));
-			this.bookmarkMap.append(field.getBlockNumber());
+			this.bookmarkMap.append(field.getShapeId()); // choice: as at 2551
 		}
 
 		this.textWriter.writeCharCode(8);

@@ -1,6 +1,7 @@
 package emo.fc.d.writer;
 
 import emo.commonkit.font.FontDescriptor;
+import emo.commonkit.font.CharUtil;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.link.FileLink;
 import emo.doc.attr.constants.ClassIdConstants;
@@ -1328,7 +1329,7 @@ public class DocConvertUtil {
 
     public static void setFontNameForChar(char ch, AttributeStyleManager styleManager, String fontName, SimpleAttributeSet attributes) {
 
-        if (FontNameUtil.isCharOfKind(ch, false, 65)) {
+        if (CharUtil.isAsianChar(ch, false, 65)) { // choice: DocFormatWriter:1810 tests the bullet char the same way before taking the Asian font name
             styleManager.setAsiaName(attributes, fontName);
         } else if (FontNameUtil.isComplexScript(ch) || FontNameUtil.isRtlChar(ch)) {
             styleManager.setComplexTextName(attributes, fontName);

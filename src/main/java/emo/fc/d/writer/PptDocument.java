@@ -240,16 +240,16 @@ public class PptDocument extends AbstractBuilder implements Builder {
 				length = 5;
 				break;
 			case 5:
-				model.setPageFormat(8);
+				model.setSlideSizeType(8); // choice: the slide size codes 0,3,5,7,8,9 that SlideshowParser (readFontScheme) stores from the UOF slide size names
 				return;
 			default:
 				status = 0;
-				model.setPageFormat(status);
+				model.setSlideSizeType(status);
 				return;
 			}
 
 			status = length;
-			model.setPageFormat(status);
+			model.setSlideSizeType(status);
 		}
 	}
 

@@ -4,6 +4,7 @@ import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
+import emo.commonkit.font.CharUtil;
 import emo.commonkit.font.FontNameUtil;
 import emo.drawing.shape.NoteEntry;
 import emo.fileconvert.DocumentLoader2;
@@ -464,7 +465,7 @@ public class StyleLoader
     }
     else if ((j == 65536) || (FileUtil2.isBitSet(j, 1)))
     {
-      if ((FileUtil2.isBitSet(k, 7)) && (FontNameUtil.canDisplay(arrayOfChar[0], false, 65)))
+      if ((FileUtil2.isBitSet(k, 7)) && (CharUtil.isAsianChar(arrayOfChar[0], false, 65))) // choice: as DocFormatWriter:1810, the Asian-char test before setAsiaName
       {
         this.attrManager.setAsiaName(this.layoutBuilder.bulletAttrs, this.attrManager.getLatinName(this.layoutBuilder.bulletAttrs));
       }
@@ -796,7 +797,7 @@ public class StyleLoader
 
   private void applyParaSpacingFlags(ShapeGroup2 paramc)
   {
-    int i = DocConvertUtil.toDateFormat(this.stream.readUShort(), (paramc != null) && (paramc.getType() == 3) ? this.layoutBuilder.notesFormat : this.layoutBuilder.slideFormat);
+    int i = DocConvertUtil.mapFormatCode(this.stream.readUShort(), (paramc != null) && (paramc.getType() == 3) ? this.layoutBuilder.notesFormat : this.layoutBuilder.slideFormat); // choice: the first commit's ColorRegistry header/footer passage maps the format id with the notes or slide language the same way
     int k = this.stream.readUShort();
 
     if (paramc == null)
@@ -2418,7 +2419,7 @@ public class StyleLoader
   {
     try
     {
-      int i = DocConvertUtil.toFormatIndex(paramInt2 == 64 ? (int)this.layoutBuilder.notesFormat : (int)this.layoutBuilder.slideFormat);
+      int i = DocConvertUtil.isCustomLocale(paramInt2 == 64 ? (int)this.layoutBuilder.notesFormat : (int)this.layoutBuilder.slideFormat); // choice: the first commit's ColorRegistry header/footer passage takes the default date format index from the language with isCustomLocale
 
       if (paramInt2 == -1)
       {

@@ -601,8 +601,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			Object[] eles = new Object[2];
 			// A notes placeholder on a slide gets the prompt text plus a paragraph mark instead of
 			// the fill character. The slide is also flagged as having empty notes.
-			if (extType == 12 && shape.getElementRef().getType() == 5) {
-				((Slide) this.container.getObject(104, shape.getElementRef().getIndex())).setEmptyNotes(true);
+			if (extType == 12 && shape.getEditInfo().getType() == 5) { // choice: getElementRef is getEditInfo: the first-commit twin AbstractDocumentImporter:4530 tests ap.getEditInfo().getType() == 5 and reads getIndex() for slide 104
+				((Slide) this.container.getObject(104, shape.getEditInfo().getIndex())).setEmptyNotes(true);
 				char[] chars = (SlidePromptStrings.promptText + "\r").toCharArray();
 				long len = chars.length;
 				eles[0] = WpTextUtils.insertElementWithAttrs(this.document, key, this.lastPos, this.lastPos + len);
@@ -4143,8 +4143,8 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			this.masterPlaceholder = false;
-			if (type == 12 && shape.getElementRef().getType() == 5) {
-				Slide sobj = (Slide) this.container.getObject(104, shape.getElementRef().getIndex());
+			if (type == 12 && shape.getEditInfo().getType() == 5) { // choice: as at 604 (twin AbstractDocumentImporter:4530)
+				Slide sobj = (Slide) this.container.getObject(104, shape.getEditInfo().getIndex());
 				TextRangeElement pe = (TextRangeElement) this.bodyContainer.getObject(this.bodyStartIndex, 0);
 				// an empty notes body gets the prompt text
 				if (pe != null && this.bodyEndIndex - this.bodyStartIndex == 1 && pe.getEndPos() - pe.getStartPos() == 1L) {

@@ -28,6 +28,7 @@ import emo.editor.control.SolidObjectEditor;
 import emo.fc.biff.CellAttrWriter;
 import emo.fc.convert.Bounds;
 import emo.fc.convert.FileContext;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.html.ShapeReader;
 import emo.fc.html.StyleParser;
@@ -342,7 +343,7 @@ public class ElementAttributes {
                                             // own shape list and is not added as a group child.
                                             if(this.inChart) {
                                                 if(this.chart != null) {
-                                                    this.chart.x().a(this.currentShape, false);
+                                                    this.chart.getShapeModel().appendObject(this.currentShape, false); // choice: x().a(shape, false) is getShapeModel().appendObject, the chart branch of the first-commit ShapeRecordReader group code
                                                 }
                                             } else {
                                                 ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(this.currentShape, false); // choice: deleteObject(shape,false) appends a loaded shape (first-commit ShapeRecordReader, RecordParser); af() read as SheetView.getShapeManager() (the sheet's AutoShapeManager, made on first use)
@@ -393,7 +394,7 @@ public class ElementAttributes {
 
         for(int i = 0; i < count; ++i) {
             ShapeObject child = (ShapeObject)children.get(i);
-            ObjectEditor.a(child, groupIndex, false);
+            ObjectEditor.setLevelInfo(child, groupIndex, false); // choice: a(child, level, false) is setLevelInfo, as the same group loop in RecordParser, ShapeLoader and ElementLoader
             childIds[i] = child.getId(); // choice: G() read as the pool id getId()
         }
 
@@ -435,7 +436,7 @@ public class ElementAttributes {
 
         if(this.inChart) {
             if(this.chart != null) {
-                this.chart.x().a(group, false);
+                this.chart.getShapeModel().appendObject(group, false); // choice: x().a(shape, false) is getShapeModel().appendObject, the chart branch of the first-commit ShapeRecordReader group code
             }
         } else {
             ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(group, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
@@ -448,7 +449,7 @@ public class ElementAttributes {
             child.setOwner((Object)group);
             if(this.inChart) {
                 if(this.chart != null) {
-                    this.chart.x().b(child.getId());
+                    this.chart.getShapeModel().removeObjectId(child.getId()); // choice: x().b(id) is getShapeModel().removeObjectId, as ShapeRecordReader drops a grouped child
                 }
             } else {
                 ((AutoShapeManager)this.workbook.getShapeManager()).removeId(child.getId());
@@ -521,14 +522,14 @@ public class ElementAttributes {
             FileContext fileContext = this.importContext.getContext();
             // Fill and line defaults from the file context are applied only when the context
             // reports a positive count.
-            if(fileContext.g() > 0) {
+            if(fileContext.getPictureId() > 0) { // choice: FileContext's obfuscated getters f to m in declaration order (getStream, getPictureId, getWidthId, getHeightId, getColorId, getStyleId, getTextId, getMarkId), the defaults ShapeRecordReader.applyDefaults applies in this order
                 shape.x(FillAttrKit.setFillFlag(shape.H(), shape.getTypeCodeB(), 0, false));
-                shape.y(fileContext.h());
-                shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().f(), shape.getTypeCodeB(), shape.aS(), false));
-                shape.B(fileContext.j());
-                shape.A(fileContext.k());
-                shape.C(fileContext.l());
-                shape.h(fileContext.m());
+                shape.y(fileContext.getWidthId());
+                shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.aS(), false));
+                shape.B(fileContext.getColorId());
+                shape.A(fileContext.getStyleId());
+                shape.C(fileContext.getTextId());
+                shape.h(fileContext.getMarkId());
             }
 
             ShapeUtil.applyDefaultOthers(shape);
@@ -536,7 +537,7 @@ public class ElementAttributes {
             shape.setLocked2(true);
             if(this.inChart) {
                 if(this.chart != null) {
-                    this.chart.x().a(shape, false);
+                    this.chart.getShapeModel().appendObject(shape, false); // choice: x().a(shape, false) is getShapeModel().appendObject, the chart branch of the first-commit ShapeRecordReader group code
                 }
             } else {
                 ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(shape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
@@ -549,7 +550,7 @@ public class ElementAttributes {
                 picture = null;
             }
 
-            picture.a(this.host);
+            picture.setDoorsRecord(this.host); // choice: a(record) is the picture's record setter, as ShapeParser sets it on a new PictureObject
             // A path ending in "pict" does not set an image source.
             if(imagePath != null && imagePath.endsWith("pict")) {
                 picture.n(false);
@@ -769,14 +770,14 @@ public class ElementAttributes {
                 if(shape != null) {
                     shape.setShapeId(shapeId); // choice: k(id) read as the file's shape id (cNvPr id)
                     FileContext fileContext = this.importContext.getContext();
-                    if(fileContext.g() > 0) {
+                    if(fileContext.getPictureId() > 0) { // choice: FileContext's obfuscated getters f to m in declaration order (getStream, getPictureId, getWidthId, getHeightId, getColorId, getStyleId, getTextId, getMarkId), the defaults ShapeRecordReader.applyDefaults applies in this order
                         shape.x(FillAttrKit.setFillFlag(shape.H(), shape.getTypeCodeB(), 0, false));
-                        shape.y(fileContext.h());
-                        shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().f(), shape.getTypeCodeB(), shape.aS(), false));
-                        shape.B(fileContext.j());
-                        shape.A(fileContext.k());
-                        shape.C(fileContext.l());
-                        shape.h(fileContext.m());
+                        shape.y(fileContext.getWidthId());
+                        shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.aS(), false));
+                        shape.B(fileContext.getColorId());
+                        shape.A(fileContext.getStyleId());
+                        shape.C(fileContext.getTextId());
+                        shape.h(fileContext.getMarkId());
                     }
 
                     ShapeUtil.applyDefaultOthers(shape);
@@ -784,7 +785,7 @@ public class ElementAttributes {
                     shape.setLocked2(true);
                     if(this.inChart) {
                         if(this.chart != null) {
-                            this.chart.x().a(shape, false);
+                            this.chart.getShapeModel().appendObject(shape, false); // choice: x().a(shape, false) is getShapeModel().appendObject, the chart branch of the first-commit ShapeRecordReader group code
                         }
                     } else {
                         ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(shape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
@@ -849,7 +850,7 @@ public class ElementAttributes {
             shape.setLocked2(true);
             if(this.inChart) {
                 if(this.chart != null) {
-                    this.chart.x().a(shape, false);
+                    this.chart.getShapeModel().appendObject(shape, false); // choice: x().a(shape, false) is getShapeModel().appendObject, the chart branch of the first-commit ShapeRecordReader group code
                 }
             } else {
                 ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(shape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
@@ -2146,7 +2147,7 @@ public class ElementAttributes {
 
                                             if(this.inChart) {
                                                 if(this.chart != null) {
-                                                    this.chart.x().a(this.currentShape, false);
+                                                    this.chart.getShapeModel().appendObject(this.currentShape, false); // choice: x().a(shape, false) is getShapeModel().appendObject, the chart branch of the first-commit ShapeRecordReader group code
                                                 }
                                             } else {
                                                 ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(this.currentShape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
@@ -2182,7 +2183,7 @@ public class ElementAttributes {
 
                                         if(this.inChart) {
                                             if(this.chart != null) {
-                                                this.chart.x().a(this.currentShape, false);
+                                                this.chart.getShapeModel().appendObject(this.currentShape, false); // choice: x().a(shape, false) is getShapeModel().appendObject, the chart branch of the first-commit ShapeRecordReader group code
                                             }
                                         } else {
                                             ((AutoShapeManager)this.workbook.getShapeManager()).deleteObject(this.currentShape, false); // choice: deleteObject(shape,false) appends a loaded shape without new ids, as the first-commit ShapeRecordReader and RecordParser call it
@@ -2377,7 +2378,7 @@ public class ElementAttributes {
                     PictureObject picture = new PictureObject();
                     ShapeObject shape = new ShapeObject(this.host, picture, 75, null, null);
                     shape.R(true);
-                    picture.a(this.host);
+                    picture.setDoorsRecord(this.host); // choice: a(record) is the picture's record setter, as ShapeParser sets it on a new PictureObject
                     if(node.getNodeType() == 1) {
                         Element shapeElement = (Element)node;
                         String id = shapeElement.attributeValue("id");

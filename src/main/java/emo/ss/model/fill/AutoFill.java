@@ -410,7 +410,7 @@ public class AutoFill
             }
             FormulaRegion range = new FormulaRegion( sheet, colIdx, rowIdx, start,
                     stop, iAdr, jAdr, (ValueWrapper)((DoorsObject) formula).clone() );
-            this.formulaIndex = sheet.registerRange( range );
+            this.formulaIndex = sheet.addSharedFormula( range ); // choice: a new shared formula region is registered with addSharedFormula, as RangePaste2 does with its FormulaRegion
             // The registered index is stored as the range height and is also kept in formulaIndex
             // for the cells built afterwards.
             range.setHeight( this.formulaIndex );
@@ -501,7 +501,7 @@ public class AutoFill
             }
             FormulaRegion range = new FormulaRegion( sheet, colIdx, rowIdx, start,
                     stop, iAdr, jAdr, (ValueWrapper)((DoorsObject) formula).clone() );
-            this.formulaIndex = sheet.registerRange( range );
+            this.formulaIndex = sheet.addSharedFormula( range ); // choice: a new shared formula region is registered with addSharedFormula, as RangePaste2 does with its FormulaRegion
             range.setHeight( this.formulaIndex );
             emo.ss1.SheetView fst = (emo.ss1.SheetView) sheet;
             RecalcEngine.recalcRangeCells( fst, start, stop, range, true );

@@ -91,10 +91,10 @@ public class FillUtil {
 
             // The source's runs are replaced with the remainder; srcRegions keeps clones taken
             // before any change, for undo.
-            src.setModelRuns(vec1);
+            src.setValidations(vec1); // choice: the runs were read with getValidations above; setValidations writes them back
 
 			if (src != dst) {
-				dst.setModelRuns(set);
+				dst.setValidations(set); // choice: set started as dst.getValidations(); setValidations writes it back
 				CompoundEdit comp = new CompoundEdit();
 				if (extendRuns == null)
 					extendRuns = new Vector();

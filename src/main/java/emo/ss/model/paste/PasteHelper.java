@@ -235,13 +235,13 @@ public class PasteHelper {
 											}else{
 												if (isTranspose) {
 													if(value.getFormulaType() == 1){
-														ObjectProperties op = dstSheet.getObjectArray()[value
-																.getIndex()];
+														ObjectProperties op = dstSheet.getObjectList()[value
+																.getIndex()]; // choice: the shared formula list by index, as AutoFill reads getObjectList()[formula.getIndex()]
 														ValueWrapper shape = op.getShape();
 														int srcCol = dstStartColumn + j;
 														int srcRow = dstStartRow + i;
-														srcValue = FormulaUtil.copyFormulaTokens(shape, srcCol - op.getColumnOffset(),
-																srcRow - op.getRowOffset(), dstSheet,
+														srcValue = FormulaUtil.copyFormulaTokens(shape, srcCol - op.getHeight(), // choice: FormulaRegion keeps its anchor column in getHeight and anchor row in getWidth; AutoFill subtracts them the same way
+																srcRow - op.getWidth(), dstSheet,
 																srcRow, srcCol, true);
 													}
 													dstValue = FormulaUtil.adjustFormulaRefs((ValueWrapper) srcValue, srcWorkbook, dstWorkbook,

@@ -136,7 +136,7 @@ public class RangeFiller2 {
                                     sheet, rowB, columnB, startRow,
                                     startColumn, endRow, endColumn, wrapper);
             t_data = doorsItem;
-            doorsItem.setHeight(sheet.addSharedItem(doorsItem));
+            doorsItem.setHeight(sheet.addSharedFormula(doorsItem)); // choice: a new shared formula region is registered with addSharedFormula, as RangePaste2 does with its FormulaRegion
             RecalcEngine.recalcCell((emo.ss1.SheetView) sheet, startRow, startColumn, doorsItem, true);
         }
 

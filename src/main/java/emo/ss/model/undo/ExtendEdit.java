@@ -391,7 +391,7 @@ public class ExtendEdit {
             // Empty items are shown only while the swap and refresh run. The flag is reset at the
             // end.
             filter.showEmptyItems = true;
-            ((emo.ss1.SheetView) sheet).setSheetStyles((AutoStatusHolder) CellTextUtil.deepClone(afd));
+            ((emo.ss1.SheetView) sheet).setAutoStatus((AutoStatusHolder) CellTextUtil.deepClone(afd)); // choice: setAutoStatus writes function 5's auto filter, the state getSheetStyles reads above
             if (sheet.getBook() != null) {
                 DoorsRecord store = sheet.getStore();
                 if (store != null) {

@@ -266,7 +266,7 @@ public class HyperlinkHandler extends AbstractHandler {
 				}
 			}
 		}else{
-			if(demission.hasType(18)){
+			if(demission.isFlagSet(18)){ // choice: bit 18 is the one copy() sets with setFlagBit(true, 18) (line 363); isFlagSet reads those flags
 				removeHyperlinkAttrForPaste(s, l);
 			}
 		}

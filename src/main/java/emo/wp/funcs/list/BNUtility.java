@@ -476,6 +476,20 @@ public class BNUtility {
         return list;
     }
 
+    /**
+     * For a tracked deletion of [offset, offset + length): the list indexes of the paragraphs in
+     * the range, whose numbers the deletion changes (ExportResources renumbers them afterwards), or
+     * null when the document has no lists or none of those paragraphs is in a list.
+     */
+    public static java.util.ArrayList<Integer> handlerRemoveTrackChange(emo.wp.model.WPDocument doc, long offset,
+            long length) {
+        if (doc == null || length <= 0 || !emo.wp.funcs.FUtilities.hasList(doc)) {
+            return null;
+        }
+        java.util.ArrayList<Integer> list = getSelectListArray(doc, offset, offset + length, null);
+        return list.isEmpty() ? null : list;
+    }
+
     /** The list indexes of the paragraphs from start to end added to list (see the long[] form). */
     public static java.util.ArrayList<Integer> getSelectListArray(Document2 doc, long start, long end,
             java.util.ArrayList<Integer> list) {

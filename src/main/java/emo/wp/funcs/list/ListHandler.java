@@ -1322,8 +1322,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 				.getAttributeStyleManager();
 		int isAllLayout = rs_2.isSingleLevel() ? 1 : 9;
 		TextStyle[] styles = new TextStyle[isAllLayout];
-		int oldCellID = context.getColorSchemeIndex();
-		ColorScheme oldColorScheme = (ColorScheme) context.getRecord(context.getColorSchemeSheetId(), 1, 36, oldCellID);
+		int oldCellID = context.getRowSpan(); // choice: row and sheet of the colour scheme record 36 are the copy's getRowSpan/getColSpan, as the first commit's DocumentEditHelper:442-443 reads them
+		ColorScheme oldColorScheme = (ColorScheme) context.getRecord(context.getColSpan(), 1, 36, oldCellID);
 		boolean isDirectView = !ContentTypeUtil.isListContent(doc.getContentType());
 		for (int j = 0; j < isAllLayout; j++) {
 			styles[j] = (TextStyle) ((TextStyle) context.getRecord(auxDocId, 1,
@@ -2790,9 +2790,9 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			suggestNew = false;
 		DoorsRecord auxDocSheet = record.getDoorsDocument().getSheet(copyIndexes[0][2]);
 		DoorsRecord docSheet = doc.getAuxSheet();
-		int oldCellID = record.getColorSchemeIndex();
+		int oldCellID = record.getRowSpan(); // choice: row and sheet of the colour scheme record 36 are the copy's getRowSpan/getColSpan, as the first commit's DocumentEditHelper:442-443 reads them
 		ColorScheme oldColorScheme = (ColorScheme) record.getRecord(
-				record.getColorSchemeSheetId(), 1, 36, oldCellID);
+				record.getColSpan(), 1, 36, oldCellID);
 
 		ArrayList<Integer> orgListIds = new ArrayList<Integer>();
 		// Copy type 0 pastes each level as its own single-level list; other types keep the lists

@@ -496,7 +496,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
             return -1;
         }
         DoorsRecord record = doc.getAuxSheet();
-        int model = block.getModelIndex();
+        int model = block.getAuxSheetId(); // choice: record 52 of the source aux sheet, as ListHandler.pasteStyle:1317-1319 reads it with getAuxDocId (= getAuxSheetId)
         DoorsRecord shts = block.getSourceBook().getAuxSheet(model);
         RangeStyle obj = (RangeStyle) block.getRecord(model, 1, 52, numberIndex);
         TextStyle e;
@@ -636,7 +636,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
     public void paste(Document2 doc, long start, long len, CopyContext block) {
         // Source kind 0 takes the paragraph-document paste path; every other kind uses the
         // inherited behaviour.
-        if (block.getSourceKind() == 0) {
+        if (block.getContentKind() == 0) { // choice: the source document's kind (SheetNode.contentKind: 0 neither simple editor nor WP, i.e. a presentation)
             pasteForPG(doc, start, len, block);
         } else {
             super.paste(doc, start, len, block);

@@ -2361,8 +2361,8 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                 ArrayList<Integer> indexes = new ArrayList<>();
                 RangeStyle[] rangeStyles = new RangeStyle[count];
                 int[] newIds = new int[count];
-                int fontRow = context.getFontRow();
-                emo.style2.ColorScheme font = (emo.style2.ColorScheme) context.getSourceValue(context.getFontSheet(), 1, 36, fontRow); // choice: record 36 of that sheet is the source colour scheme, as ListHandler:1326/2794 read it for dealPasteListFont
+                int fontRow = context.getRowSpan(); // choice: row and sheet of the colour scheme record 36 are the copy's getRowSpan/getColSpan, as the first commit's DocumentEditHelper:442-443 reads them
+                emo.style2.ColorScheme font = (emo.style2.ColorScheme) context.getSourceValue(context.getColSpan(), 1, 36, fontRow); // choice: record 36 of that sheet is the source colour scheme, as ListHandler:1326/2794 read it for dealPasteListFont
                 for (int pos = 0; pos < count; pos++) {
                     RangeStyle sourceStyle = (RangeStyle) context.getSourceValue(ranges[pos][2], ranges[pos][0],
                             ranges[pos][3], ranges[pos][4]);
@@ -2439,7 +2439,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                     }
                 }
                 pasteList(document, offset, length, sourceIds, newIds);
-                short pasteType = context.getPasteType();
+                short pasteType = context.getKind(); // choice: the proxy kind the copy recorded (SheetNode.kind: 102/103 from ElementInsertBase, 104/105 from ComposeBase)
                 // These paste types, and pastes into area type 5, renumber at once, with an undo
                 // record.
                 if (pasteType == 105 || pasteType == 104 || pasteType == 102 || pasteType == 103

@@ -99,7 +99,7 @@ public class WorkTableHandler extends AbstractHandler {
         long end = offset + (length >0 ? length - 1 : 0);
         AttributeStyleManager amanager = (AttributeStyleManager) doc2.getAttributeStyleManager();
         int dataIndex = doc2.getAuxSheet().getSheetIndex();
-        DoorsRecord destAux = copyContext.getBinder().getSheet(dataIndex);
+        DoorsRecord destAux = copyContext.getDoc().getSheet(dataIndex); // choice: the document that holds the copied sheets, as ListHandler:303/1318 read them (getDoorsDocument = getDoc)
         ArrayList<Integer> newAuxRanges =null;
         while (offset <= end) {
             Paragraph p = doc2.getParagraph(offset);
@@ -176,8 +176,8 @@ public class WorkTableHandler extends AbstractHandler {
         if (newAuxRanges == null) {
             return null;
         }
-        int[][] nodes = SheetNode.createNodes(newAuxRanges, dataIndex, 1);
-        copyContext.setAuxNodes(nodes);
+        int[][] nodes = SheetNode.buildRangeArray(newAuxRanges, dataIndex, 1); // choice: the (list, sheet id, 1) triples-to-rows build, as HyperlinkHandler:392 and WPShapeMediator:3430 make it
+        copyContext.setRanges20(nodes); // choice: the ranges segment of handler 20 (this handler), as the shape handler (2) stores its rows with setRanges2
         // The nodes travel through copyContext, so the return value is always null even when
         // tables were copied.
         return null;
@@ -189,7 +189,7 @@ public class WorkTableHandler extends AbstractHandler {
      */
     @Override
     public void paste(Document2 doc2, long offset, long length,CopyContext copyContext) {
-        int[][] nodes = copyContext.getAuxNodes();
+        int[][] nodes = copyContext.getRanges20(); // choice: the segment copy() wrote with setRanges20
         if (nodes == null) {
             return;
         }
@@ -206,7 +206,7 @@ public class WorkTableHandler extends AbstractHandler {
         long end = offset + (length >0 ? length - 1 : 0);
         AttributeStyleManager amanager = (AttributeStyleManager) doc2.getAttributeStyleManager();
         int sourceDataIndex = doc2.getAuxSheet().getSheetIndex();
-        DoorsRecord sourceAux = copyContext.getBinder().getSheet(sourceDataIndex);
+        DoorsRecord sourceAux = copyContext.getDoc().getSheet(sourceDataIndex); // choice: the document that holds the copied sheets (getDoc), as at line 102
         // Target documents whose owner index is 65536 or less, or from 465537 to 475536, get no
         // embedded tables pasted; their paragraphs keep the copied attributes unchanged.
         AttributeTable table = doc2.getSharedAttrLib();
