@@ -5815,12 +5815,15 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		setNumericProperty(202, 16, zoom);
 	}
 
-	public void addConditionalRule(int row1, int col1, int row2, int col2, RangeMatcher scheme) {
+	public Edit addConditionalRule(int row1, int col1, int row2, int col2, RangeMatcher scheme) {
 		if (conditionalRules == null) {
 			conditionalRules = new Vector<>();
 		}
+		// The rule list is saved before the change so the edit can restore it.
+		ExtendEdit.ValidationEdit undo = new ExtendEdit.ValidationEdit(this, conditionalRules, 0);
 		ModelRun run = new ModelRun(row1, col1, row2, col2, scheme);
 		emo.ss.model.RangeEdits.addRange(conditionalRules, this, run);
+		return undo;
 	}
 
 	@Override

@@ -510,7 +510,7 @@ public class RulerControl extends TextViewState {
 		if (selectedObjects != null && mediator.getTextBoxState() == 1
 				&& (selectedObjects.length != 1 || selectedObjects[0] == null
 						|| selectedObjects[0].getObjectType() != 21)) {
-			ContentTypeUtil.applyToShapes(TableHelper.getEditType(mediator), selectedObjects, attributes, 1,
+			ContentTypeUtil.applyToShapes(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...))
 					ContentTypeUtil.getMediatorOffset(mediator), "\u8bbe\u7f6e\u5236\u8868\u7b26\u683c\u5f0f");
 		} else {
 			// The selection array holds the pair count at [0]; pair i is at [2i] and [2i+1].
@@ -949,7 +949,7 @@ public class RulerControl extends TextViewState {
 			if (selectedObjects != null && mediator.getTextBoxState() == 1
 					&& (selectedObjects.length != 1 || selectedObjects[0] == null
 							|| selectedObjects[0].getObjectType() != 21)) {
-				ContentTypeUtil.applyToShapes(TableHelper.getEditType(mediator), selectedObjects, attributes, 1,
+				ContentTypeUtil.applyToShapes(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...))
 						ContentTypeUtil.getMediatorOffset(mediator), "\u8bbe\u7f6e\u5236\u8868\u7b26\u683c\u5f0f");
 			} else {
 				for (int m = 1; m <= selection[0]; m++) {
@@ -1578,7 +1578,7 @@ public class RulerControl extends TextViewState {
 				if (selectedObjects != null && mediator.getTextBoxState() == 1
 						&& (selectedObjects.length != 1 || selectedObjects[0] == null
 								|| selectedObjects[0].getObjectType() != 21)) {
-					ContentTypeUtil.applyToShapes(TableHelper.getEditType(mediator), selectedObjects, attributes, 1,
+					ContentTypeUtil.applyToShapes(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...))
 							ContentTypeUtil.getMediatorOffset(mediator), CommandLabels.FORMAT);
 				} else {
 					// With no range, only the paragraph at the mark is written (length 1).

@@ -763,7 +763,7 @@ public class WPCaretControl extends CaretControl {
                     float ty = ret.y;
                     // ret comes back relative to the cell, so the cell origin saved in tx and ty
                     // is added again.
-                    ret = cv.getCaretBounds(ret, needscale ? wp.getZoom() : 1.0F);
+                    ret = cv.getContentBounds(ret, needscale ? wp.getZoom() : 1.0F); // choice: the cell's content bounds, as the first-commit twin TableUtils2 (cell.getContentBounds(pt, zoom) added to the cell origin)
                     // 相对单元格的位置，还要加上单元格的位置
                     ret.setBounds(tx + ret.x, ty + ret.y, ret.width, ret.height);
                     // 先换成相对视图的坐标再缩放

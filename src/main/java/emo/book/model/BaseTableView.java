@@ -394,6 +394,9 @@ public interface BaseTableView {
     /** The book the sheet belongs to. */
     Workbook getWorkbook();
 
+    /** The sheet's name (the one implementer, ss1.SheetView, holds it through CellGrid). */
+    String getName();
+
     /** The width of all the sheet's columns, in pixels at zoom 1. */
     int getSheetWidth();
 

@@ -410,7 +410,7 @@ public interface Sheet extends DoorsRecord, BaseTableView {
     int getCellAttrIndex(int row, int col);
 
     /** Adds a rule run over row1..row2, col1..col2 to the sheet's rules (see the sheet view). */
-    void addConditionalRule(int row1, int col1, int row2, int col2, emo.ss.model.RangeMatcher scheme);
+    Edit addConditionalRule(int row1, int col1, int row2, int col2, emo.ss.model.RangeMatcher scheme); // choice: returns the undo edit, as the first-commit implementer LayoutSettings does
 
     /** Sets the cell's style (attribute) index; opt carries the store flags of the write. */
     void setCellAttr(int row, int col, int attrIndex, int opt);

@@ -27,9 +27,9 @@ import app.shape.edit.LayoutHelper;
 import emo.elbow.ArcShape;
 import emo.elbow.Connector2;
 import emo.elbow.ElbowConnector;
-import emo.ss1.formula.FormulaEntry;
-import emo.graph.shape.HandleInfo;
-import emo.graph.shape.HandlePoint;
+import emo.elbow.GuideFormula; // choice: emo.graph.shape.FormulaEntry is the elbow guide formula (the shape geometry is emo.elbow)
+import emo.elbow.Connector; // choice: emo.graph.shape.HandleInfo is the elbow adjust handle (points 0-4)
+import emo.elbow.Formula2; // choice: emo.graph.shape.HandlePoint is the handle's formula pair
 import emo.elbow.ShapeObject; // the shape geometry (ArcShape, Connector2, TextArtShape and AnimationObject extend it), as emo.graph.shape.ShapeObject was
 import emo.graphics.shape.animation.AnimationObject;
 import emo.shape.TextArtShape;
@@ -1734,12 +1734,12 @@ public class MetafileWriter {
 					writer.skip(adjusts[i]);
 				}
 			}
-			if (dShape.getVertexData() != null) {
+			if (dShape.getConnectionSites() != null) { // choice: tag 0x151 is pConnectionSites
 				writer.writeTag(20929);
 				strokeOffset = writer.available();
 				writer.setLimit(0);
 			}
-			if (dShape.getSegmentData() != null) {
+			if (dShape.getConnectionDirections() != null) { // choice: tag 0x152 is pConnectionSitesDir
 				writer.writeTag(21185);
 				pathOffset = writer.available();
 				writer.setLimit(0);
@@ -1756,7 +1756,7 @@ public class MetafileWriter {
 			writer.writeTag(22209);
 			listOffset = writer.available();
 			writer.setLimit(0);
-			if (dShape.getConnectionData() != null) {
+			if (dShape.getInscribeRects() != null) { // choice: tag 0x157 is pInscribe
 				writer.writeTag(22465);
 				dashOffset = writer.available();
 				writer.setLimit(0);
@@ -2995,9 +2995,9 @@ public class MetafileWriter {
 				writer.skip(segmentCount * 2 + 6);
 				writer.setFlags(end);
 
-				if (dShape.getVertexData() != null) {
+				if (dShape.getConnectionSites() != null) { // choice: pConnectionSites, x,y pairs as ShapeRtfWriter writes them
 					int begin = writer.available();
-					IntArrayList values = ShapeUtil.parseNumberList(dShape.getVertexData());
+					IntArrayList values = ShapeUtil.parseIntList(dShape.getConnectionSites()); // choice: as ShapeRtfWriter writeGeometry
 					int size = values.size();
 					int rows = size / 2;
 					writer.seek(rows);
@@ -3013,9 +3013,9 @@ public class MetafileWriter {
 					writer.setFlags(finish);
 				}
 
-				if (dShape.getSegmentData() != null) {
+				if (dShape.getConnectionDirections() != null) { // choice: pConnectionSitesDir, angles times 65536 as ShapeRtfWriter
 					int begin = writer.available();
-					IntArrayList values = ShapeUtil.parseNumberList(dShape.getSegmentData());
+					IntArrayList values = ShapeUtil.parseIntList(dShape.getConnectionDirections());
 					int size = values.size();
 					writer.seek(size);
 					writer.seek(size * 2);
@@ -3030,11 +3030,11 @@ public class MetafileWriter {
 					writer.setFlags(finish);
 				}
 
-				HandleInfo[] handles = dShape.getHandles();
-				if (dShape.getControlPoints() != null && handles != null && handles.length > 0) {
+				Connector[] handles = dShape.getPathSegments(); // choice: the adjust handles, as ShapeRtfWriter pAdjustHandles
+				if (dShape.getHandlePoints() != null && handles != null && handles.length > 0) { // choice: as ShapeRtfWriter
 					int begin = writer.available();
 					int length = handles.length;
-					int presetType = dShape.getPresetType();
+					int presetType = dShape.getType(); // choice: the shape id, as ShapeRtfWriter
 					// Handle flags depend on the preset. Presets 250 and 277 change the flags per
 					// handle index, and index 3 or later of 277 keeps the previous handle's flags.
 					int flags = 544;
@@ -3068,36 +3068,36 @@ public class MetafileWriter {
 							}
 						}
 						writer.skip(flags);
-						HandlePoint position = handles[i].getPoint(0);
+						Formula2 position = handles[i].getPoint(0);
 						if (position != null) {
-							writer.skip(ShapeUtil.toFormulaValue(position.getXValue()));
-							writer.skip(ShapeUtil.toFormulaValue(position.getYValue()));
+							writer.skip(ShapeUtil.parseFormulaValue(position.getPrimary())); // choice: toFormulaValue is the handle-coordinate encoding ShapeRtfWriter calls parseFormulaValue
+							writer.skip(ShapeUtil.parseFormulaValue(position.getSecondary()));
 						}
-						HandlePoint polar = handles[i].getPoint(3);
+						Formula2 polar = handles[i].getPoint(3);
 						if (polar != null) {
-							writer.skip(ShapeUtil.toFormulaValue(polar.getXValue()));
-							writer.skip(ShapeUtil.toFormulaValue(polar.getYValue()));
+							writer.skip(ShapeUtil.parseFormulaValue(polar.getPrimary()));
+							writer.skip(ShapeUtil.parseFormulaValue(polar.getSecondary()));
 						} else {
 							writer.skip(0);
 							writer.skip(0);
 						}
-						HandlePoint rangeX = handles[i].getPoint(1);
-						HandlePoint radius = handles[i].getPoint(4);
+						Formula2 rangeX = handles[i].getPoint(1);
+						Formula2 radius = handles[i].getPoint(4);
 						if (rangeX != null) {
-							writer.skip(ShapeUtil.toFormulaValue(rangeX.getXValue()));
-							writer.skip(ShapeUtil.toFormulaValue(rangeX.getYValue()));
+							writer.skip(ShapeUtil.parseFormulaValue(rangeX.getPrimary()));
+							writer.skip(ShapeUtil.parseFormulaValue(rangeX.getSecondary()));
 						} else if (radius != null) {
-							writer.skip(ShapeUtil.toFormulaValue(radius.getXValue()));
-							writer.skip(ShapeUtil.toFormulaValue(radius.getYValue()));
+							writer.skip(ShapeUtil.parseFormulaValue(radius.getPrimary()));
+							writer.skip(ShapeUtil.parseFormulaValue(radius.getSecondary()));
 						} else {
 							// A missing range writes the 128 / -129 pair.
 							writer.setLimit(128);
 							writer.setLimit(-129);
 						}
-						HandlePoint rangeY = handles[i].getPoint(2);
+						Formula2 rangeY = handles[i].getPoint(2);
 						if (rangeY != null) {
-							writer.skip(ShapeUtil.toFormulaValue(rangeY.getXValue()));
-							writer.skip(ShapeUtil.toFormulaValue(rangeY.getYValue()));
+							writer.skip(ShapeUtil.parseFormulaValue(rangeY.getPrimary()));
+							writer.skip(ShapeUtil.parseFormulaValue(rangeY.getSecondary()));
 						} else {
 							writer.setLimit(128);
 							writer.setLimit(-129);
@@ -3110,7 +3110,7 @@ public class MetafileWriter {
 					writer.setFlags(finish);
 				}
 
-				ArrayList<FormulaEntry> formulas = dShape.getFormulas();
+				ArrayList<GuideFormula> formulas = dShape.getSegments(); // choice: tag 0x156 pGuides, the guide formulas as ShapeRtfWriter
 				if (formulas != null && formulas.size() > 0) {
 					int size = formulas.size();
 					int begin = writer.available();
@@ -3119,7 +3119,7 @@ public class MetafileWriter {
 					writer.writeTag(2048);
 					String[] tokens = null;
 					for (int i = 0; i < size; i++) {
-						StringTokenizer tokenizer = new StringTokenizer(formulas.get(i).getExpression(), " ");
+						StringTokenizer tokenizer = new StringTokenizer(formulas.get(i).getText(), " ");
 						// One 4-slot token buffer is reused and cleared for each formula, so
 						// unused slots stay null when parseFormula reads them.
 						if (tokens == null) {
@@ -3146,9 +3146,9 @@ public class MetafileWriter {
 					writer.setFlags(finish);
 				}
 
-				if (dShape.getConnectionData() != null) {
+				if (dShape.getInscribeRects() != null) { // choice: pInscribe, groups of 4
 					int begin = writer.available();
-					IntArrayList values = ShapeUtil.parseNumberList(dShape.getConnectionData());
+					IntArrayList values = ShapeUtil.parseIntList(dShape.getInscribeRects());
 					int size = values.size();
 					// Connection values come in groups of 4, so the row count is size / 4.
 					writer.seek(size / 4);
@@ -3343,7 +3343,7 @@ public class MetafileWriter {
 		// Special connector types use the connector's preset type as their sub type for all later
 		// decisions.
 		if (ShapeUtils2.isSpecialType(objectSubType, false)) {
-			objectSubType = ((ElbowConnector) shape.getShape()).getPresetType();
+			objectSubType = ((ElbowConnector) shape.getShape()).getType(); // choice: the connector's preset type is its getType override
 		}
 
 		// A shape already suppressed by the caller stays suppressed. Otherwise, categorized and

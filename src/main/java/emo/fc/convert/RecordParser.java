@@ -5832,7 +5832,7 @@ public class RecordParser {
                 case 45312:
                 case 45568:
                 case 45824: {
-                    int alignCode = ShapeUtil.getAlignCode(shapeType);
+                    int alignCode = ShapeUtil.getArrowIndex(shapeType); // choice: the one ShapeUtil member over these escape codes (0xA300-0xB300): corner 3, smooth 2, symmetric 1, else 0, the node kind of each segment
                     int pos = dataStream.available();
                     dataStream.setFlags(dataStream.available() - 4);
                     if (dataStream.readShort() == 16384 && startArr.size() > 0) {

@@ -975,11 +975,11 @@ public class ShapeRecordReader {
             if (fillAttr > 0) {
                 shape.setFillAttr(fillAttr);
                 shape.setLineAttrIndex(ctx.getWidthId());
-                shape.setLineFillAttr(ctx.getHeightId());
+                shape.setLineFillIndex(ctx.getHeightId()); // choice: the line fill row (268435479 from keys[1]), as ShapeObject's own defaults set it with setLineFillIndex
                 shape.setShadowAttr(ctx.getColorId());
                 shape.setEffectAttr(ctx.getStyleId());
                 shape.setCheckedState(ctx.getTextId());
-                shape.setTextStyleAttr(ctx.getMarkId());
+                shape.setSharedAttrIndex2(ctx.getMarkId()); // choice: the markId row (268435471) as the first-commit twin NoteReader:107 sets it
             }
         }
     }

@@ -4605,7 +4605,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
             tp.setEditingRange(ce, null);
             temp = new SimpleAttributeSet(DefaultAttrs.BASE);
-            ContentTypeUtil.applyFormat(attrManager, temp, ap.getStartIndex(), ap.getEndIndex());
+            ContentTypeUtil.applyTextAttributes(attrManager, temp, ap.getStartIndex(), ap.getEndIndex()); // choice: the same text-box passage as BorderPool (applyTextAttributes, addAttrToElement, setAttrsID)
             attrID2 = attrManager.addAttrToElement(ce, null, temp);
             ce.setAttrsID(attrID2, document2);
             attrManager.resetAttrMemory();

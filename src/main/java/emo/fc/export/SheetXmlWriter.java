@@ -500,7 +500,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				// A column of -1 marks the row-level record. Height, hidden state and the row
 				// style come from it, and it never produces a cell.
 				if (c == -1) {
-					CellStyle rs = currentSheet.getRowStyle(r);
+					CellStyle rs = currentSheet.getStyleOf(r); // choice: the row record CellStyle (row cell at column 0), as SheetView.getStyleOf
 					if (rs != null) {
 						if (rs.isHidden())
 							XmlElementUtil.addAttribute(row, "s0049", "隐藏", "true");
@@ -759,12 +759,12 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		int s = -1;
 		boolean adaptiveColumnWidth = false, flag = false;
 		double cw = defColWidth;
-		CellStyle cs = currentSheet.getColumnStyle(i);
+		CellStyle cs = currentSheet.getStyle(i); // choice: the column record CellStyle (column cell at row 0), as SheetView.getStyle
 		if (cs != null) {
 			// A column whose style equals the previous column's style is skipped. The earlier
 			// column already covered it through its span attribute.
 			if (i > 0) {
-				CellStyle cs2 = currentSheet.getColumnStyle(i - 1);
+				CellStyle cs2 = currentSheet.getStyle(i - 1);
 				if (cs2 != null && cs2.equals(cs))
 					return;
 			}
@@ -772,10 +772,10 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			// The look-ahead only starts when i is below colLng - 1. After that it keeps going as
 			// long as getColumnStyle returns an equal, non-null style.
 			if (i < colLng - 1) {
-				CellStyle cs2 = currentSheet.getColumnStyle(i + c2);
+				CellStyle cs2 = currentSheet.getStyle(i + c2);
 				while (cs2 != null && cs2.equals(cs)) {
 					c2++;
-					cs2 = currentSheet.getColumnStyle(i + c2);
+					cs2 = currentSheet.getStyle(i + c2);
 				}
 			}
 			// The span is the number of extra identical columns that follow. If columns 2, 3 and 4
@@ -892,7 +892,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 			int[] cfs = (int[]) document2.getCell(210, 7);
 			if (cfs != null && cfs.length > 0) {
-				Vector v = currentSheet.getConditionalFormats();
+				Vector v = currentSheet.getDataRanges(); // choice: RangeCollectionHandler.save stores these ranges as the 210/7 ids, in the same order
 				if (v != null) {
 					int i = Math.min(cfs.length, v.size());
 					for (int k = 0; k < i; k++) {
@@ -1044,7 +1044,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 						cfStyleTable = new IntHashtable2();
 					if (key != null) {
 						if (cfStyleTable.get(ff) == null) {
-							writeCellStyle(libSet.conditionalStyleAt(ff), key, key, UofConstants.sizeModes[2], false);
+							writeCellStyle(libSet.cellAt(ff), key, key, UofConstants.sizeModes[2], false); // choice: a conditional rule's style index is read with libSet.cellAt, as the first-commit ConditionalFormatter does
 							cfStyleTable.put(ff, key);
 						}
 						XmlElementUtil.addAttribute(cf, "s0023", "式样引用", key);
@@ -1161,11 +1161,11 @@ public class SheetXmlWriter extends AbstractUofWriter {
 	private void addFieldCodeParagraph(Element sheet) {
 
 		Element ea = XmlElementUtil.addChildElement(sheet, "工作表属性", "s0026");
-		com.android.a.a.g v = currentSheet.getTabForeground();
+		com.android.a.a.g v = currentSheet.getForeground(); // choice: tab text colour 201/28, tab colour 201/27 (first-commit HtmlExporter4.7 tab bgcolor/font, SheetLoader tabColor)
 		if (v != null) {
 			XmlElementUtil.setOrRemoveText(ea, XmlElementUtil.addChildElement(ea, "标签前景色", "s0027"), ColorUtil.toColorString(v));
 		}
-		v = currentSheet.getTabBackground();
+		v = currentSheet.getBackground();
 		if (v != null) {
 			XmlElementUtil.setOrRemoveText(ea, XmlElementUtil.addChildElement(ea, "标签背景色", "s0028"), ColorUtil.toColorString(v));
 		}

@@ -3114,7 +3114,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             if ((styleRef != null) && (styleRef.length() > 0)) {
                 int state = ColorUtil.parseTriState(styleRef);
                 if (state != -1) {
-                    this.pageModel.setLoopUntilStopped(state == 1);
+                    this.pageModel.setAutoFitWidth(state == 1); // choice: DocumentWriter.writeFlags writes 16095-16098 as the slide-show loop, narration, animation and manual-advance bits
                 }
             }
         }
@@ -3124,7 +3124,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             if ((narrationText != null) && (narrationText.length() > 0)) {
                 int state = ColorUtil.parseTriState(narrationText);
                 if (state != -1) {
-                    this.pageModel.setShowWithoutNarration(state == 1);
+                    this.pageModel.setAutoFitHeight(state != 1);
                 }
             }
         }
@@ -3134,7 +3134,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             if ((animationText != null) && (animationText.length() > 0)) {
                 int state = ColorUtil.parseTriState(animationText);
                 if (state != -1) {
-                    this.pageModel.setShowWithoutAnimation(state == 1);
+                    this.pageModel.setLockedFlag(state != 1);
                 }
             }
         }

@@ -6173,9 +6173,9 @@ public abstract class AbstractUofWriter{
             tabStops = null;
         }
         if (shapeWriter != null) {
-            // The shape writer gets release rather than dispose, and it is dropped here, so it
-            // must not be used after dispose.
-            shapeWriter.release();
+            // The shape writer is disposed and dropped here, so it must not be used after
+            // dispose.
+            shapeWriter.dispose(); // choice: BaseShapeWriter.dispose is its release step (releases the element writer and resource writer, drops the caches)
             shapeWriter = null;
         }
         if (linkIds != null) {

@@ -4375,7 +4375,7 @@ public class DocxTableReader {
                 short[] tabset = attrManager.getTabset(formatState.primaryModel);
                 int leader = 1;
                 if(tabset != null) {
-                    int count = AttributeTextBuilder.tabCount(tabset);
+                    int count = AttributeTextBuilder.getTabCount(tabset); // choice: the tab stop count of a tab set (AttributeUtils, as WordViewUtil calls it)
                     float pos = -1.0F;
 
                     // The leader of the rightmost tab stop is used.

@@ -621,11 +621,11 @@ public class FieldCodeConverter {
 			// 10.5pt run gives 6 - 10.5 + 1 = -3.5.
 			float offset = pos - attrStyleManager.getFontSize(aSet, DoorsRecord.DEFAULT_RECORD) + 1f;
 			TextRun cmp2 = new TextRun();
-			cmp2.setAlign(align);
-			cmp2.setOffset(offset);
+			cmp2.setStyleIndex(align); // choice: the ruby alignment is the style index (PhoneticRun, twin AbstractDocumentLoader)
+			cmp2.setSize(offset); // choice: the vertical offset is kept in size (TableWriter adds getRawSize back to the font size)
 			cmp2.setText(codeSet);
-			cmp2.setCircleType(circleStyle);
-			cmp2.setFormat(wpDocument, font, size, gary);
+			cmp2.setTone(circleStyle); // choice: the pinyin tone 1-4 from the accented vowel
+			cmp2.applyAttributes(wpDocument, font, size, gary); // choice: font name, size and color of the run
 			// The TextRun is stored under type 33 with the current shapeIndex. The run's attribute
 			// 32733 then holds that same index (shapeIndex - 1 after the increment), which is the
 			// only link between text and enclosure.
@@ -713,11 +713,11 @@ public class FieldCodeConverter {
 				}
 			}
             TextRun cmp2 = new TextRun();
-            cmp2.setAlign(align);						// 对齐方式
-            cmp2.setOffset(pos);						// 纵向偏移量
+            cmp2.setStyleIndex(align);						// 对齐方式 // choice: as above
+            cmp2.setSize(pos);						// 纵向偏移量
             cmp2.setText(fieldRange.key);				// 带圈文本
-            cmp2.setCircleType(circleStyle);				// 带圈类型
-            cmp2.setFormat(wpDocument,fontName,size, gary);	// 文本格式
+            cmp2.setTone(circleStyle);				// 带圈类型
+            cmp2.applyAttributes(wpDocument,fontName,size, gary);	// 文本格式
             // Same pairing as the EQ path: the object slot and attribute 32733 on fontRef must use
             // the same index, so the increment has to come first.
             docModel.setObject(33,shapeIndex++,cmp2);

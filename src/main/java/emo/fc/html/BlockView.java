@@ -620,7 +620,7 @@ public abstract class BlockView {
             for (i = 0; i < count; ++i) {
                 NamedIndexList ink = (NamedIndexList) this.doc.getObject(81, i);
                 if (slideHref.equals(ink.getName())) {
-                    this.slideModel.setShowRangeType(2);
+                    this.slideModel.setShowType(2); // choice: 16054 is the show range type (getSlideShowType: 1 slide range, 2 named show, DocumentWriter.writeFlags), set with setShowType as SlideXmlLoader does before setOthersE
                     this.slideModel.setOthersE(i);
                     break;
                 }
@@ -2194,7 +2194,7 @@ public abstract class BlockView {
                }
 
                if (var10 > var12) {
-                  this.slideModel.setNotesLandscape(true);
+                  this.slideModel.setLandscape(true); // choice: the first-commit PPT reader (RecordReader.readPageSize) sets setLandscape(true) when the notes width exceeds the notes height
                }
 
                var4 = var3.attributeValue("omittitleplace");

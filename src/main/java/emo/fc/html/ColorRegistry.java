@@ -1941,19 +1941,19 @@ public class ColorRegistry extends BlockView {
             }
             String skipBuilds = showElement.attributeValue("skipbuilds");
             if (StyleParser.hasText(skipBuilds) && ColorUtil.parseBoolOr(skipBuilds, false)) {
-                this.slideModel.setShowAnimations(false);
+                this.slideModel.setLockedFlag(false); // choice: DocumentWriter.writeFlags writes 16095-16098 as the slide-show loop, narration, animation and manual-advance bits
             }
             String skipNarration = showElement.attributeValue("skipnarration");
             if (StyleParser.hasText(skipNarration) && ColorUtil.parseBoolOr(skipNarration, false)) {
-                this.slideModel.setShowNarration(false);
+                this.slideModel.setAutoFitHeight(false);
             }
             String loopStr = showElement.attributeValue("loop");
             if (StyleParser.hasText(loopStr) && ColorUtil.parseBoolOr(loopStr, false)) {
-                this.slideModel.setLoopShow(true);
+                this.slideModel.setAutoFitWidth(true);
             }
             String manualAdvance = showElement.attributeValue("manualadvance");
             if (StyleParser.hasText(manualAdvance) && ColorUtil.parseBoolOr(manualAdvance, false)) {
-                this.slideModel.setManualAdvance(true);
+                this.slideModel.setHidden3(true);
             }
             String browseStr = showElement.attributeValue("browse");
             if (StyleParser.hasText(browseStr) && ColorUtil.parseBoolOr(browseStr, false)) {

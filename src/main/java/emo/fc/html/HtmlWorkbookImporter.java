@@ -3154,23 +3154,23 @@ public class HtmlWorkbookImporter
 
                 if(condition[3]!=null) {
                     String className = condition[3].toString();
-                    Object operatable = sheet.parseCellValue(className, startRow, startColumn);
+                    Object operatable = sheet.evaluateCellValue(className, startRow, startColumn); // choice: the twin validation passage (Value/Min/Max, slots 3 and 4) evaluates the text with evaluateCellValue and retries it as a formula
                     
                     // Text that parses to neither a wrapped value nor a number is parsed again
                     // with a leading "=". A bare expression in Value1 or Value2 then becomes a
                     // formula instead of staying plain text.
                     if(!(operatable instanceof ValueWrapper)&&!(operatable instanceof Number)) {
                         // retry the text as a formula
-                        operatable = sheet.parseCellValue("=".concat(className), startRow, startColumn);
+                        operatable = sheet.evaluateCellValue("=".concat(className), startRow, startColumn);
                     }
                     condition[3] = operatable;
                 }
                 if(condition[4]!=null) {
                 	String className = condition[4].toString();
-                    Object operatable = sheet.parseCellValue(className, startRow, startColumn);
+                    Object operatable = sheet.evaluateCellValue(className, startRow, startColumn);
                     if(!(operatable instanceof ValueWrapper)&&!(operatable instanceof Number)) {
                         // retry the text as a formula
-                        operatable = sheet.parseCellValue("=".concat(className), startRow, startColumn);
+                        operatable = sheet.evaluateCellValue("=".concat(className), startRow, startColumn);
                     }
                     condition[4] = operatable;
                 }
@@ -7382,16 +7382,16 @@ public class HtmlWorkbookImporter
 
 		if ((type == 2) || (type == 28)) {
 			if (linkType == 1)
-				link.setTargetId(docObj.getParent().getIndex());
+				link.setFlags(docObj.getParent().getIndex()); // choice: twin StyleParser.createHyperlink sets the parent index with setFlags (16166, remapped as an index by FileLink.clone for type 1, mode 1)
 			else {
-				link.setInternal(true);
+				link.setLocked(true); // choice: twin first-commit StyleParser.createHyperlink (setLocked/setMode)
 			}
-			link.setOwnerType(1);
+			link.setMode(1);
 		} else {
-			link.setOwnerType(0);
+			link.setMode(0);
 
 			if (linkType == 1) {
-				link.setInternal(true);
+				link.setLocked(true);
 			}
 		}
 		return link;
@@ -7404,7 +7404,7 @@ public class HtmlWorkbookImporter
 		int width = this.maxWidth > 0.0F ? (int) (this.maxWidth / columnTotal)
 				: 288;
 		for (int i = 0; i < columnTotal; i++) {
-			if (this.sheet.getColumn(i) == null) {
+			if (this.sheet.getStyle(i) == null) { // choice: the column record CellStyle (getStyle, column cell at row 0), absent for a column never given a width
 				this.sheet.setColumnWidth(i, width, false);
 			}
 		}
@@ -7573,11 +7573,11 @@ public class HtmlWorkbookImporter
 				this.sheetIndex2 = 2;
 			this.cellSheet.setAttribute(201, 42, this.sheetIndex2);
 			this.docWriter.setAttribute(this.sheetIndex2,
-					PageSettings.layoutKey,
+					PageSettings.typeKey, // choice: typeKey 2 and sizeKey 0 open a settings row, as PageSettings.createSettingRecord and BiffWorkbookReader:1823
 					Integer.valueOf(2));
 
 			this.docWriter.setAttribute(this.sheetIndex2,
-					PageSettings.alignKey,
+					PageSettings.sizeKey,
 					Integer.valueOf(0));
 
 			double padding = UnitConverter.toPrecise(1.9D);

@@ -3283,7 +3283,7 @@ public class VmlShapeWriter
             
             // The flip is applied to the arc object only when no cached geometry exists. The
             // centre, end points and angles below are all read after this step.
-            if(this.shape.getCachedGeometry() == null) {
+            if(this.shape.getCachedPath() == null) { // choice: the same arc passage as the first-commit ShapeRtfWriter.writeArc (getCachedPath() == null before the flip)
                 arcShape.flip(shape.isFlipHorizontal(), shape.isFlipVertical()); // choice: applyFlip read as the arc's flip(h, v)
             }
 
@@ -3312,7 +3312,7 @@ public class VmlShapeWriter
             
             // 计算(0-21600)之间的相对值
             
-            com.android.a.a.d.n[] dpts = arcShape.getEndPoints();
+            com.android.a.a.d.n[] dpts = arcShape.getHandlePoints(); // choice: ArcShape.getHandlePoints holds the two arc end handles at the start and end angles
             px0 = (float)dpts[0].a();
             py0 = (float)dpts[0].b();
             px1 = (float)dpts[1].a();
@@ -3372,7 +3372,7 @@ public class VmlShapeWriter
             
             // This repeats the flip step above and uses the same condition, so both steps run or
             // neither does; the angles are read after it.
-            if(this.shape.getCachedGeometry() == null) {
+            if(this.shape.getCachedPath() == null) { // choice: as above
                 arcShape.flip(shape.isFlipHorizontal(), shape.isFlipVertical()); // choice: applyFlip read as the arc's flip(h, v)
             }
 
@@ -3477,7 +3477,7 @@ public class VmlShapeWriter
 
                 if (type == 0 || type == 17 || type == 5 || type == 6 || type == 12) {
 
-                    long size = ImageFileHelper.getImageSize(this.shape.getImageSource(), 0);
+                    long size = ImageFileHelper.getImageSize(this.shape.getContent(), 0); // choice: the picture content, as the first-commit twin ShapeRtfWriter:1902 (the same flip rule for picture frames) passes gobj.getContent()
 
                     if (size <= 0) {
                         x = false;

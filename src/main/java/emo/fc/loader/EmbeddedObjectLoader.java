@@ -269,7 +269,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				case 45312:
 				case 45568:
 				case 45824: {
-					int pointCode = ShapeUtil.getAlignCode(segment);
+					int pointCode = ShapeUtil.getArrowIndex(segment); // choice: the node kind of the escape segment (corner 3, smooth 2, symmetric 1, else 0), as RecordParser.readByteList
 					int previous = index - 2;
 					byte kind;
 					if (((previous > 0 ? segments.get(previous) : 0) & 0xf000) == 8192) {

@@ -1008,8 +1008,8 @@ public class RtfWriter {
         writeControlWord("viewkind", defvalue);
         ZoomData2 zoom = styleManager.getPageViewZoom(doc);
         if (zoom != null) {
-            writeControlWord("viewscale", zoom.getScale());
-            byte kind = zoom.getZoomKind();
+            writeControlWord("viewscale", zoom.getPercent()); // choice: the zoom percent, as TableWriter.writePageViewZoom writes it
+            byte kind = zoom.getZoomMode(); // choice: the fit mode, mapped 1-2, 2-3, 3-1 as in TableWriter.writePageViewZoom
             if (kind >= 1 && kind <= 3) {
                 if (kind == 1) {
                     defvalue = 2;

@@ -1725,8 +1725,8 @@ public class ShapeRtfWriter {
             writeProperty("pConnectionSitesDir", tempStr.toString());
         }
         // adjust handles
-        Connector[] ac = sobj.getAdjustHandles();
-        if (sobj.getControlPoints() != null && ac != null && ac.length > 0) {
+        Connector[] ac = sobj.getPathSegments(); // choice: the path data holds the v:h adjust handles (ShapeLibrary setPathSegments), point 0 position, 1/2 ranges, 3 polar
+        if (sobj.getHandlePoints() != null && ac != null && ac.length > 0) { // choice: the adjust handles' computed points, null without path data
             tempStr.setLength(0);
             int connectorCount = ac.length;
             // The adjust handle blob is written as hex. The header gives the count, then the
@@ -1802,7 +1802,7 @@ public class ShapeRtfWriter {
             writeIntProperty("xLimo", 500);
             writeIntProperty("yLimo", 500);
         }
-        ArrayList<GuideFormula> formulas = sobj.getGuides();
+        ArrayList<GuideFormula> formulas = sobj.getSegments(); // choice: the guide formulas parsed by appendSegments, as VmlShapeWriter writes them
         tempStr.setLength(0);
         if (formulas != null && formulas.size() > 0) {
             int formulaSize = formulas.size();
@@ -1810,7 +1810,7 @@ public class ShapeRtfWriter {
             tempStr.append(formulaSize);
             String[] flags = new String[4];
             for (int i = 0; i < formulaSize; ++i) {
-                StringTokenizer tokens = new StringTokenizer(formulas.get(i).getFormula(), " ");
+                StringTokenizer tokens = new StringTokenizer(formulas.get(i).getText(), " "); // choice: the formula's expression text, as VmlShapeWriter
                 int index = 0;
                 while (tokens.hasMoreTokens()) {
                     // Each guide formula is split into at most four tokens. Unused slots are set
@@ -2279,7 +2279,7 @@ public class ShapeRtfWriter {
         // The flip is applied only when there is no cached path, and again at the end, so the two
         // calls cancel out.
         if (gobj.getCachedPath() == null) {
-            gobj.getShape().applyFlip(gobj.isFlipH(), gobj.isFlipV());
+            gobj.getShape().flip(gobj.isFlipH(), gobj.isFlipV()); // choice: flip(h, v) toggles the flip, so the two calls cancel as the comment says
         }
         ArcShape arc = (ArcShape) gobj.getShape();
         float left = gobj.getLeft();
@@ -2292,7 +2292,7 @@ public class ShapeRtfWriter {
         float y0 = centerY - radiusY;
         float x1 = centerX + radiusX;
         float y1 = centerY + radiusY;
-        com.android.a.a.d.n[] points = arc.getControlPoints();
+        com.android.a.a.d.n[] points = arc.getHandlePoints(); // choice: points 0 and 1 are the arc's end handles
         float startX = (float) points[0].a();
         float startY = (float) points[0].b();
         float endX = (float) points[1].a();
@@ -2338,7 +2338,7 @@ public class ShapeRtfWriter {
         writeIntProperty("ArcAngle1", (int) (startAngle * 65536.0));
         writeIntProperty("ArcAngle2", (int) (endAngle * 65536.0));
         if (gobj.getCachedPath() == null) {
-            gobj.getShape().applyFlip(gobj.isFlipH(), gobj.isFlipV());
+            gobj.getShape().flip(gobj.isFlipH(), gobj.isFlipV()); // choice: as above
         }
     }
 
@@ -3041,7 +3041,7 @@ public class ShapeRtfWriter {
             blipName = ((EmbeddedPicture) gobj.getContent()).getFilePath();
             if (blipName != null && blipName.endsWith(".ezf")) {
                 try {
-                    blipName = ZlibFileCodec.decompress(blipName);
+                    blipName = ZlibFileCodec.toEofPath(blipName); // choice: the .ezf unpacked to its .eof path, as emo/fc/html/DocumentLoader reads an .ezf
                 } catch (Exception e) {
                 }
             }
@@ -3055,20 +3055,20 @@ public class ShapeRtfWriter {
                 SolidObjectEditor zobj = gobj.getContent();
                 ChartObject cobj = (zobj != null && zobj instanceof ChartObject) ? (ChartObject) zobj : null;
                 if (cobj != null) {
-                    ole.embedChart(cobj, gobj, null, 7);
-                    blipName = ole.getFileName();
+                    ole.exportStorage(cobj, gobj, null, 7); // choice: the chart written as OLE storage (same arguments; TableWriter calls it for charts)
+                    blipName = ole.getOutputPath(); // choice: the written output path, as at 3065
                     idStr = "Excel.Chart.8";
                 }
             } else if (type != 6 && type != 5) {
                 if (type == 13 || type == 9) {
-                    ole.embedContent(gobj.getContent(), null, 7);
+                    ole.writeOleStorage(gobj.getContent(), null, 7); // choice: the object written as OLE storage (same arguments)
                     if (ole.getOutputPath() != null) {
                         blipName = ole.getOutputPath();
                     }
                     idStr = "Excel.Sheet.8";
                 }
             } else {
-                ole.embedStorage(((MediaObject) gobj.getContent()).getStorage());
+                ole.writeMediaHeader(((MediaObject) gobj.getContent()).getResolvedFileName()); // choice: the media file written as the RTF media stream (.rtfmedia), by its path as the other media writers read it
                 blipName = ole.getOutputPath();
             }
         }

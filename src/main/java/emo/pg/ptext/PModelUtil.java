@@ -3517,14 +3517,14 @@ public final class PModelUtil {
 				return ;
 			AttributeTable attrTable2 = doc.getSysSheet().getSheetData().getTable();
 			AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager( );
-			ArrayList<Integer> styleKeys = sn.getStyleKeys();
-			ArrayList<Integer> styleValues = sn.getStyleValues();
+			ArrayList<Integer> styleKeys = sn.getIdsO(); // choice: the copy's based-style ids (idsO, getContent 35), filled by DocumentEditHelper.applyStyleRange as mergeIds
+			ArrayList<Integer> styleValues = sn.getIdsP(); // choice: the copied style ids in the node's document (idsP, getContent 36), filled beside idsO
 			// Filled in the same order as styleValues; the loop over paras reads it with positions
 			// found in styleKeys, so both lists must line up.
 			ArrayList<Integer> tempArray = new ArrayList<>();
 
-			ArrayList<Integer> listKeys = sn.getListKeys();
-			ArrayList<Integer> listValues = sn.getListValues();
+			ArrayList<Integer> listKeys = sn.getIdsQ(); // choice: the source list ids (-10) (getIdsQ, getContent 43)
+			ArrayList<Integer> listValues = sn.getIdsR(); // choice: the copied list ids beside them (getIdsR, getContent 44)
 			if(styleKeys == null || styleValues == null)
 				return;
 			for(int k = 0,len=styleValues.size(); k < len; k++){

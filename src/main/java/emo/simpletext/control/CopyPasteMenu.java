@@ -453,7 +453,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 				wordView.getStatusControl().startComment(wordView);
 				long start = wordView.getSelectionStart();
 				long end = wordView.getSelectionEnd();
-				MouseManager mediator = wordView.getMouseManager();
+				WordTouchHandler mediator = wordView.getMouseManager(); // choice: MouseManager (declared nowhere, used only here) is getMouseManager()'s type, WordTouchHandler
 				if(mediator != null && mediator instanceof WPTouchController) {
 					((WPTouchController)mediator).setSelection(start, end,true);
 				}
@@ -840,7 +840,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 			sortDescButton.setOnClickListener(this);
 		} else if (type == 12) {
 			HyperlinkHandler hyperLink = (HyperlinkHandler) wordView.getDocument().getHandler(18);
-			long start = hyperLink.getAreaHyperlinkStart(wordView.getCaret().getAreaIndex(), wordView.getCaret().getDot());
+			long start = hyperLink.getAreaHyperlinkStart(wordView.getCaret().getMark(), wordView.getCaret().getDot()); // choice: the first-commit twin SimpleTextEditActions:1446 passes mark and dot
 			Paragraph element = wordView.getDocument().getLeaf(start);
 			wordView.getDocument().getAttributeStyleManager().getHyperLink(element.getAttributes());
 

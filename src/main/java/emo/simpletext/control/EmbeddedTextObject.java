@@ -1831,8 +1831,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		SimpleAttributeSet pa = new SimpleAttributeSet();
 		sas.setTextDirection(pa, direction);
 		if (solidObject != null) {
-			solidObject.setLayoutInfo(ChartAttributes.setLayout(solidObject.getLayoutInfo(),
-					solidObject.getBounds(), solidObject.getRotation(), direction));
+			solidObject.setTextFormat(ChartAttributes.setLayout(solidObject.getTextFormat(), // choice: the twin setDirection passage TextObject:3508-3510 writes the text table's row/column
+					solidObject.getTextLayout(), solidObject.getTextMargins(), direction));
 		}
 		// This uses the same axis-switch rule as applyDirection. The new direction is always
 		// written to the section attributes, and also to the solid object's layout when one
@@ -2122,7 +2122,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		// getDocument8, which caches the shared word again.
 		setCachedWord(null);
 
-		if (getSolidObject() != null && getSolidObject().isTextFormatted()) {
+		if (getSolidObject() != null && getSolidObject().isTableText()) { // choice: the twin TextObject.stopEdit resets the free-table state when the object is table text
 			stWord.getFTState().clearState();
 		}
 
@@ -2140,8 +2140,8 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 		}
 		// The selection handler state and start point are reset so the next edit begins with no
 		// drag in progress.
-		stWord.getMouseManager().getSelectionHandler().getListener().setState(0);
-		stWord.getMouseManager().getSelectionHandler().setStartPoint(new com.android.a.a.ac());
+		stWord.getMouseManager().getMouseInfo().getState().setState(0); // choice: the twin TextObject.stopEdit resets the mouse info's state and press point (4578-4579)
+		stWord.getMouseManager().getMouseInfo().setPressPoint(new com.android.a.a.ac());
 		if (editorType != 7) {
 			e.removeView(stWord);
 			e.invalidate();

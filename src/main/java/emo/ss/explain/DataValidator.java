@@ -801,18 +801,18 @@ public class DataValidator extends RangeBase
     int invalidCount = 0;
     for (int i = 0; i < rangeCount; i++) {
       // The range is cloned so reading it can't change the one stored on the sheet.
-      RangeMatcher rm = (RangeMatcher)((RangeMatcher)ruleRanges.elementAt(i)).clone();
-      int startRow = rm.getStartRow();
-      int startCol = rm.getStartCol();
+      emo.ss.model.ModelRun rm = (emo.ss.model.ModelRun)((emo.ss.model.ModelRun)ruleRanges.elementAt(i)).clone(); // choice: getValidations holds ModelRun runs (StyleAttrCache, SheetXmlWriter, SpreadsheetXmlWriter cast them so)
+      int startRow = rm.getTop();
+      int startCol = rm.getLeft();
       int endRow = rm.getEndRow();
-      int endCol = rm.getEndCol();
+      int endCol = rm.getEndColumn();
       
       // Each range sets the static base cell its relative operands are shifted from, so ranges are
       // checked one after another.
       baseRow = startRow;
       baseCol = startCol;
       
-      ValidationRule rule = rm.getRule();
+      ValidationRule rule = rm.getMatcher(); // choice: the run's validation (RangeMatcher is the ValidationRule)
       
       for (int r = startRow; r <= endRow; r++) {
         for (int c = startCol; c <= endCol; c++) {

@@ -1090,7 +1090,7 @@ public final class FunctionSyntax {
         // position check below compares against this reduced value.
         int value;
         pos -= 1;
-        LinkedList<CodedText> list = FormulaEvaluator.tokenize(str, table, table.getActiveRow(), table.getActiveColumn());
+        LinkedList<CodedText> list = FormulaEvaluator.tokenize(str, (emo.book.model.SheetView) table, table.getActiveRow(), table.getActiveColumn());
         if (list == null) {
             return null;
         }

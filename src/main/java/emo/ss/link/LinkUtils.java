@@ -60,7 +60,7 @@ public class LinkUtils {
 		CompoundEdit msta = new CompoundEdit();
 		
 		for (int i = 0; i < sids.size(); i++) {
-			EditableObject po = PasteLinkUtil.findObjectInDoor(link.getDoor(), link.getPageIndex(), sids.get(i).intValue());
+			EditableObject po = PasteLinkUtil.findObjectInDoor(link.getTargetDoc(), link.getPageIndex(), sids.get(i).intValue()); // choice: the document name, as ShapeLink's own loops over its linked ids call findObjectInDoor(getTargetDoc(), ...)
 			if (po == null) {
 				continue;
 			}
@@ -359,7 +359,7 @@ public class LinkUtils {
 						link.setSheetIndex(newSheetIndex);
 						vc.setObject(79, index, null);
 						undo.addEdit(new LinkUndoCommand(vc, false, 79, index, link, null));
-						undo.addEdit(newpoint.getWorkbook().getLinkManager().createLinkFromHandle(vcp, link));
+						undo.addEdit(newpoint.getWorkbook().getLinkManager().createLink(vcp, link)); // choice: a multi-range link goes back into slot 79 (createLink), as it leaves slot 79 on the line above; createLinkFromHandle fills the handle slot 80
 						
 						if (linkTable.getAttribute(link.getFileType(), link.getLinkId()) instanceof CellRef) {
 							CellRef ref = (CellRef) linkTable.getAttribute(link.getFileType(), link.getLinkId());

@@ -7745,8 +7745,8 @@ public class TableModelOps extends TableModelUtils {
         int sourceRowCount = sourceModel.getRowCount();
         int totalRows = sourceRowCount + targetModel.getRowCount();
         CellAttribute[] rowAttributes = new CellAttribute[totalRows];
-        Workbook sourceWorkbook = TableUtils.getSheetAt(sourceDocument, sourceModel.getSheetID());
-        Workbook targetWorkbook = TableUtils.getSheetAt(sourceDocument, targetModel.getSheetID());
+        SheetView sourceWorkbook = TableUtils.getSheetAt(sourceDocument, sourceModel.getSheetID());
+        SheetView targetWorkbook = TableUtils.getSheetAt(sourceDocument, targetModel.getSheetID());
         for (int i = 0; i < totalRows; i++) {
             CellAttribute attr = null;
             if (i < sourceRowCount) {
@@ -7994,7 +7994,7 @@ public class TableModelOps extends TableModelUtils {
      * cell has no style, its indent flag is off, or no range covers it.
      */
     protected static CellRange getMergedCellRange(Document2 document, int sheetId, int row, int col) {
-        Workbook sheet = TableUtils.getSheetAt(document, sheetId);
+        SheetView sheet = TableUtils.getSheetAt(document, sheetId);
         TextStyle cellStyle = TableUtils.getLibStyle(document, sheetId, row, col);
         if (cellStyle == null) {
             return null;

@@ -13078,7 +13078,7 @@ public class BasePageLayouter implements LayoutEngine {
 						int n1 = (node.getItems() != null) ? node.getItems().size() : 0;
 						((CommentHandler) document2.getHandler(3)).layoutAll(node);
 						((TrackHandler) document2.getHandler(22)).addHighlight((PageView)node, control);
-						RevisionLayoutHelper.getInstance().layoutRevisions(control, node);
+						RevisionLayoutHelper.getInstance().refreshAnnotations(control, node); // choice: (word, page) lays out each balloon of the page, under the same view-mode gate (not 1 or 3); layoutRevisions is the per-leaf run layouter
 						int n3 = (node.getItems() != null) ? node.getItems().size() : 0;
 						// Reports a change if the node had items before or after the annotation
 						// pass.

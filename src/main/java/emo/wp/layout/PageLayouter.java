@@ -557,12 +557,12 @@ public class PageLayouter extends BasePageLayouter {
 					// the resumed paragraph always has an element.
 					paragraph = this.document2.getSection(pageStart);
 				}
-				oldLay.setElement(prepareSection(paragraph, document));
+				oldLay.setElement(skipHiddenSections(paragraph, document)); // choice: the same step as the first-commit BasePageLayouter.7:592 startState.setElement(skipHiddenSections(section, view)): the first visible section from here
 			}
 		}
 
 		// Resumes the layout that was interrupted, using the restored saved state.
-		layoutPage2(true);
+		layoutNextView(true); // choice: this file's layoutPage2 override is now layoutNextView (BasePageLayouter.21's first-commit name)
 		return false;
 	}
 
@@ -1369,7 +1369,7 @@ public class PageLayouter extends BasePageLayouter {
 				setBit(pageNumber, true);
 			}
 
-			return super.layoutPage2(visible);
+			return super.layoutNextView(visible); // choice: the base member this override replaces
 		} else if (layoutPending) {
 			logMessage("to sleep");
 			try {

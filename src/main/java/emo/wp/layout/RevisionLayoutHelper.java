@@ -7,7 +7,7 @@ import com.android.a.a.ae;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import app.table.view.node.TableView;
-import emo.editor.control.EditorController;
+import app.table.action.EditorControl;
 import emo.doc.model.AttributeSet2;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
@@ -407,7 +407,7 @@ public class RevisionLayoutHelper {
         long end = range[1];
         view = ViewUtil.findViewAtOffset(word, begin);
 
-        EditorController controler = word.getCaret();
+        EditorControl controler = word.getCaret();
         Balloon anno = RevisionLayoutHelper.getInstance().findAnnotationAt(view, begin, controler.isCaretInFlow());
         Balloon anno_E = RevisionLayoutHelper.getInstance().findAnnotationByStart(view, end, controler.isCaretInFlow(), controler.getDocument());
 
@@ -561,7 +561,7 @@ public class RevisionLayoutHelper {
         TrackHandler handle = (TrackHandler) doc.getHandler(22);
         // The tracked offset is capped at end. -1 means no tracked offset, and begin is then
         // returned unchanged.
-        long mer = Math.min(end, handle.getTrackerFind().findTrackedOffset(doc, end));
+        long mer = Math.min(end, handle.getTrackerFind().getMinRevisionStart(doc, end)); // choice: the finder's one public (doc, offset) -> offset: the earliest start of the revisions shown at end (as BasePageLayouter.18:257 uses it)
         long begOffset = begin;
         long endOffset = end;
         if (end != mer) {
@@ -576,7 +576,7 @@ public class RevisionLayoutHelper {
             }
             begOffset = mer;
         } else if (view != null) {
-            EditorController controler = word.getCaret();
+            EditorControl controler = word.getCaret();
             ParagraphView para = (ParagraphView) view;
             List<Balloon> lines = para.getLines();
             if (lines != null && lines.size() > 0) {
@@ -986,7 +986,7 @@ public class RevisionLayoutHelper {
             // stops at the first leaf whose comment is not hidden.
             while (pos < attrs.pendingEnd && handled == true) {
                 // objects 每5个值为一组，依次含开始位置、结束位置、修订类型等
-                Object[] objects = ((TrackHandler) mDoc.getHandler(22)).getTrackerFind().findTrackedRuns(
+                Object[] objects = ((TrackHandler) mDoc.getHandler(22)).getTrackerFind().getRevisionItems( // choice: RevisionRangeFinder.getRevisionItems(doc, start, end or -1, carried) returns 5 entries per revision (start, end, type byte, .., shown flag), as read below
                         mDoc, pos, attrs.pendingEnd, true);
                 if (objects != null && objects.length > 0) {
                     handled = false;
@@ -1055,7 +1055,7 @@ public class RevisionLayoutHelper {
         // Runs are looked up only if the leaf has revision info, or if start is the paragraph
         // start and the paragraph itself carries a revision.
         if (linkInfo != null || start == paragraph.getStartOffset(mDoc) && manager.getRevision(paragraph) != null) {
-            objects = ((TrackHandler) mDoc.getHandler(22)).getTrackerFind().findTrackedRuns(
+            objects = ((TrackHandler) mDoc.getHandler(22)).getTrackerFind().getRevisionItems( // choice: as above, the revisions at start only (end -1)
                     mDoc, start, -1L, false);
         } else {
             objects = null;

@@ -1150,7 +1150,7 @@ public final class ViewUtil {
         com.android.a.a.g savedColor = null;
         long highlightStart;
         if (highlight != 0) {
-            highlightStart = getHighlightRange()[0];
+            highlightStart = getDefaultLongArray()[0]; // choice: the start of the text being input (flag 0x20), -1 for none, as the input underline reads it at 6645
             if (highlightStart >= 0L) {
                 savedColor = graphics.getColor();
             }
@@ -6613,7 +6613,7 @@ public final class ViewUtil {
                         g.setColor(style.color);
                     }
                 } else {
-                    g.setColor(StyleConstants.EFFECT_COLOR);
+                    g.setColor(StyleConstants.GRAY_COLOR); // choice: effect types 2 and 3 draw the base pass in GRAY_COLOR, as TextLayoutUtil:1271 and FontGraphics:189
                 }
                 float length = lineLength;
                 g.drawUnderline(underlineX, underlineY, length, al, underlineType, false, isVertical, scale);
@@ -6897,7 +6897,7 @@ public final class ViewUtil {
         int rootType = ViewUtil.getRootViewType(word, 0);
         RootView iRoot = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rootType);
         if (iRoot != null && iRoot.getType() == rootType) {
-            ((DocumentView) iRoot).setViewTarget(viewTarget);
+            ((DocumentView) iRoot).addLayoutListener(viewTarget); // choice: the DocumentView member that registers a ViewTarget (the one fired after layout); first-commit WPCaretControl names this helper addLayoutListener(word, target)
         }
     }
 

@@ -194,7 +194,7 @@ public class WordComponentView extends ContainerView2 {
     @Override
     public void handleEvent(EditableObject eo) {
         if (childView2 instanceof DocumentView) {
-            ((DocumentView) childView2).handleEvent(eo);
+            ((DocumentView) childView2).addEditable(eo); // choice: TextObject calls handleEvent when it gives the object its view (after setTextObject) and handleInput when it clears it; DocumentView registers and drops the object under addEditable/removeEditable
         }
     }
 
@@ -296,7 +296,7 @@ public class WordComponentView extends ContainerView2 {
     @Override
     public void handleInput(EditableObject eo) {
         if (childView2 instanceof DocumentView) {
-            ((DocumentView) childView2).handleInput(eo);
+            ((DocumentView) childView2).removeEditable(eo); // choice: see handleEvent above
         }
     }
 

@@ -294,7 +294,7 @@ public class ElementInsertBase implements ProxyDocument {
         short type = elements[0].getElementType();
         long kind = type == 102 ? 1152921504606846976L : 2305843009213693952L;
         int sheet = WpTextUtils.getRangeRow2(doc, kind); // choice: the area row index passed to getElement, as NoteModel.findRow computes it
-        int start = WpTextUtils.updateFooterRange(doc, kind);
+        int start = WpTextUtils.getStartParagraphRow2(doc, kind); // choice: the area's start row, as the first-commit twin HeaderFooterBase (CaretFactory.getStartRow, now getStartParagraphRow2)
         ComposeElement prev = null;
         int k = 1;
         // Walks back to the closest earlier occupied slot. The new content is placed after that
@@ -311,8 +311,8 @@ public class ElementInsertBase implements ProxyDocument {
             kind = prev.getEndOffset(doc);
             start = prev.getEndParaRow(doc);
         }
-        int footer = WpTextUtils.updateFooterRange(doc, kind);
-        k = WpTextUtils.queryNoteLengthRange(doc, kind);
+        int footer = WpTextUtils.getStartParagraphRow2(doc, kind); // choice: as above
+        k = WpTextUtils.getEndParagraphRow2(doc, kind); // choice: the area's end row; HeaderFooterBase keeps the end row unless start == end
         int end = footer == k ? start : k;
         long count = this.computeSpanLength(elements, kind, doc);
         int dd = 0;
@@ -355,19 +355,19 @@ public class ElementInsertBase implements ProxyDocument {
         others.toArray(ebdk1);
         // Range elements are inserted first, then each group on its own row starting at start,
         // then the compose element at its slot index.
-        WpTextUtils.insertRowElements(0, doc, start, 0, 1, ebdk0, ebdk1);
+        WpTextUtils.updateParagraphStyles(0, doc, start, 0, 1, ebdk0, ebdk1); // choice: HeaderFooterBase's notifyElements(0L, doc, row, 0, 1, ...) passage, now updateParagraphStyles
         int rowIndex = start;
         for (int i = 0; i < listElements.size(); ++i) {
             tables = listElements.get(i);
             Paragraph[] ebdk2 = new Paragraph[tables.size()];
             tables.toArray(ebdk2);
-            WpTextUtils.insertRowElements(0, doc, rowIndex + i, 1, 0, ebdk0, ebdk2);
+            WpTextUtils.updateParagraphStyles(0, doc, rowIndex + i, 1, 0, ebdk0, ebdk2); // choice: as above (row, 1, 0)
         }
         ebdk0 = new Paragraph[0];
         Paragraph[] ebdk2 = new Paragraph[]{paragraph};
-        WpTextUtils.markRowBlock(doc, sheet, index, others.size(), true);
+        WpTextUtils.shiftElementRows(doc, sheet, index, others.size(), true); // choice: HeaderFooterBase's updateRowState(doc, areaIndex, sectionIndex, 1, true), now shiftElementRows
         ce.addNodeInfo(new NodeInfo(doc, (short) type, index, (short) type, new Paragraph[0], ebdk2));
-        WpTextUtils.insertRowElements(0, doc, (short) type, index, 0, ebdk0, ebdk2);
+        WpTextUtils.updateParagraphStyles(0, doc, (short) type, index, 0, ebdk0, ebdk2); // choice: HeaderFooterBase's notifyElements(0L, doc, areaIndex, sectionIndex, 0, ...) slot insert; the row argument stands as written, as in the NodeInfo above
         // Bidi levels and the table list are rebuilt before listeners get the event.
         doc.getBidiStrategy().applyBidiLevels(doc, kind, count, true);
         TableUtils.rebuildTableList(doc);

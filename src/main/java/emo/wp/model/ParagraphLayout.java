@@ -533,7 +533,7 @@ public class ParagraphLayout implements ProxyDocument {
         if (buildView) {
             layoutContext = new LayoutContext();
             sm.fillDocAttrForView((AttributeSet2) document, layoutContext);
-            layoutContext.layoutInfo.contentType = document.getContentType();
+            layoutContext.contentType = document.getContentType(); // choice: the context's content type field, as ElementFactory and WPDocumentTextUtil set it after fillDocAttrForView (read by AttributeStyleManager.isReversionHidden)
             skipRanges = new ArrayList<int[]>();
             textMap = new HashMap<int[], String>();
         }
@@ -1302,7 +1302,7 @@ public class ParagraphLayout implements ProxyDocument {
 
                 Paragraph[] sections2 = new Paragraph[]{section1};
                 DoorsRecord paraSheet = document.getIterator(startOffset).getRangeSheet(startOffset);
-                SheetObject.setSectionElement(document, paraSheet, paraIndex, idx, section1);
+                CodeClassifier.setRangeValue(document, paraSheet, paraIndex, idx, section1); // choice: the single-slot form of setSectionElements (now CodeClassifier.setRangeValues, line 1314); first-commit ProxyDocument sets a section element with setRangeValue after setRangeValues
                 int count = sectionCount;
                 Paragraph[] sections1 = new Paragraph[count];
                 for (int i = 0; i < count; i++) {

@@ -2223,7 +2223,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 							.copy(this, startOff, len, conf));
 				}
 				
-				opsAttr[i] = ele.getAttrIds();
+				opsAttr[i] = ele.collectRanges(); // choice: the kind-111 copy's seven-value rows for the clip's table data, as WPShapeMediator's shape copy (dra.collectRanges()) and PModelUtil2 pass them to setTableData
 			}
 		}
 

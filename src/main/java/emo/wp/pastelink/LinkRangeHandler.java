@@ -37,7 +37,7 @@ import emo.system.link.paste.Link;
 import emo.system.link.paste.LinkHandler;
 import emo.system.link.paste.LinkUndoCommand;
 import emo.system.link.paste.PasteLinkUtil;
-import app.wp.control.RecordUtil;
+import emo.system.link.paste.RecordUtil;
 import emo.system.link.paste.SheetLinkEditor;
 import app.wp.control.AttrApplier;
 import app.wp.control.ControlUtil;

@@ -1379,7 +1379,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 int id = this.formatB.readInt();
                 ids.add(id);
                 definition.setListId(id);
-                definition.setTemplateCode(this.formatB.readInt());
+                definition.setEnd(this.formatB.readInt()); // choice: the list template id is kept in end (NumberingParser tmpl, RtfWriter listtemplateid)
                 for (int level = 0; level < 9; level++) {
                     levelStyles[i][level] = this.formatB.readShort();
                 }
@@ -4631,7 +4631,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             this.colWidths = new Vector<>();
             this.markList = new Vector<>();
             this.flagEnabled = true;
-            this.contextReader.readExtras();
+            this.contextReader.readAnnotations(); // choice: with a comment story (ccpAtn, at92) the comment positions, authors, ranges and times are read; readAnnotations has no other caller
         }
     }
 

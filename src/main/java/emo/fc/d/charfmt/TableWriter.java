@@ -607,7 +607,7 @@ public class TableWriter implements BuildStore {
                             .getEntry(52, rw.getLinkIndex());
                     if (rwMaster != null) {
                         h = rwMaster.getListId();
-                        if (rwMaster.isSimple()) {
+                        if (rwMaster.isSingleLevel()) { // choice: 1 level vs 9, the LSTF fSimpleList bit
                             flg = 1;
                         }
                     } else {
@@ -639,7 +639,7 @@ public class TableWriter implements BuildStore {
             if (off == null) {
                 continue;
             }
-            byte scnt = (byte) (off.isSimple() ? 1 : 9);
+            byte scnt = (byte) (off.isSingleLevel() ? 1 : 9); // choice: 1 level vs 9
             for (byte j = 0; j < scnt; ++j) {
                 binaryWriter.writeIntAtPos(0);
                 // Each level code is 48+level for entries with a start override and 32+level
@@ -681,7 +681,7 @@ public class TableWriter implements BuildStore {
             // non-null here.
             RangeStyle rowFormat = (RangeStyle) documentModel.getEntry(52, countArray[i]);
             binaryWriter.writeIntAtPos(rowFormat.getListId());
-            binaryWriter.writeIntAtPos(rowFormat.getTemplateCode());
+            binaryWriter.writeIntAtPos(rowFormat.getEnd()); // choice: the list template id is kept in end, as RtfWriter writeList
             for (int cellIdx = 0; cellIdx < 9; ++cellIdx) {
                 TextStyle levelStyle = (TextStyle) documentModel.getEntry(53 + cellIdx, countArray[i]);
                 // A level with no style, or a sequence of -1, is written as 4095. Otherwise its
@@ -715,7 +715,7 @@ public class TableWriter implements BuildStore {
         textWriter.setFibPair(738, new int[]{startOffset, textOffset - startOffset});
         for (int i = 0; i < actualCnt; ++i) {
             RangeStyle rowFormat = (RangeStyle) documentModel.getEntry(52, countArray[i]);
-            byte maxCells = (byte) (rowFormat.isSimple() ? 1 : 9);
+            byte maxCells = (byte) (rowFormat.isSingleLevel() ? 1 : 9); // choice: 1 level vs 9
             for (byte j = 0; j < maxCells; ++j) {
                 TextStyle levelStyle = (TextStyle) documentModel.getEntry(53 + j, countArray[i]);
                 if (levelStyle != null) {
@@ -730,7 +730,7 @@ public class TableWriter implements BuildStore {
     private void writePictureBullets() {
         int bulletCount = pictureNames.size();
         if (bulletCount > 0) {
-            int startOffset = textWriter.textPosition();
+            int startOffset = textWriter.getCharPosition(); // choice: bookmark bounds are character positions (the text length written so far), as the other text positions here
             // The text stream is flushed only once per writer, the first time any later write
             // needs it.
             if (!started) {
@@ -756,7 +756,7 @@ public class TableWriter implements BuildStore {
             // length. The entry is added even when no picture was inserted.
             pictureBulletNames.addElement("_PictureBullets");
             idsD.addElement((long) startOffset);
-            endKeys.addElement((long) textWriter.textPosition());
+            endKeys.addElement((long) textWriter.getCharPosition()); // choice: as at 733
         }
     }
 
@@ -2219,7 +2219,7 @@ public class TableWriter implements BuildStore {
 				textWriter.writeText(buffer.toString());
 				int end = buffer.length() * 2 + pos;
 				layoutState.writeParagraphRecord(paragraph, pos, end, 0);
-				layoutState.baseCode = getSession().getObjectId();
+				layoutState.baseCode = getSession().getNameCounter(); // choice: the object pool number just named by generateName, as the other OLE fields set baseCode
 				writeFieldMarker(paragraph, 2);
 				layoutState.baseCode = 0;
 			} else if (mode == 1) {

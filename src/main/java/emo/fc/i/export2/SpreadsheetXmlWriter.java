@@ -216,7 +216,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 						// keyed by its attribute reference. Later uses only refer to the name
 						// "CFSTYLE_<ref>".
 						if (this.conditionalStyles.get(styleAttrRef) == null) {
-							TextStyle style = this.libSet.getConditionalStyle(styleAttrRef);
+							TextStyle style = this.libSet.cellAt(styleAttrRef); // choice: a conditional rule's style index is read with libSet.cellAt, as the first-commit ConditionalFormatter does
 							writeCellStyle(style, str1, str1, UofConstants.sizeModes[2], false);
 							this.conditionalStyles.put(styleAttrRef, str1);
 						}
@@ -655,7 +655,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 				row.addAttribute("行号_E7F3", Integer.toString(currentRow + 1));
 				boolean autoFitHeight = false;
 				if (currentCol == -1) {
-					CellStyle rowHeightStyle = this.currentSheet.getRowStyle(currentRow);
+					CellStyle rowHeightStyle = this.currentSheet.getStyleOf(currentRow); // choice: the row record CellStyle, as SheetView.getStyleOf
 					if (rowHeightStyle != null) {
 
 						if (rowHeightStyle.isHidden()) {
@@ -1480,12 +1480,12 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 	}
 
 	private void writeSheetAppearance(Element parent) {
-		com.android.a.a.g foreground = this.currentSheet.getTabForeground();
+		com.android.a.a.g foreground = this.currentSheet.getForeground(); // choice: tab text colour 201/28, tab colour 201/27 (first-commit HtmlExporter4.7, SheetLoader tabColor)
 		if (foreground != null)
 			parent.addElement(new QName("标签前景色_E7BF", this.spreadsheetNamespace))
 					.addText(ColorUtil.toColorString(foreground));
 
-		com.android.a.a.g background = this.currentSheet.getTabBackground();
+		com.android.a.a.g background = this.currentSheet.getBackground();
 		if (background != null) {
 			parent.addElement(new QName("标签背景色_E7C0", this.spreadsheetNamespace))
 					.addText(ColorUtil.toColorString(background));
@@ -2090,7 +2090,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 			this.condElement = this.calcSettings.addElement(new QName("条件格式化集_B628", this.revisionNamespace));
 			this.condition = true;
 		}
-		Vector areas = this.currentSheet.getConditionalFormatRanges();
+		Vector areas = this.currentSheet.getDataRanges(); // choice: RangeCollectionHandler.save stores these ranges as the 210/7 ids, in the same order
 		if (areas != null) {
 			int len = Math.min(codes.length, areas.size());
 

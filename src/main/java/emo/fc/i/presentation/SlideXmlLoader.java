@@ -3749,21 +3749,21 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					}
 				} else if ("\u662f\u5426\u5faa\u73af\u653e\u6620_B65A".equalsIgnoreCase(name)) {
 					if ("true".equalsIgnoreCase(child.getText())) {
-						this.pageSettings2.setLoop(true);
+						this.pageSettings2.setAutoFitWidth(true); // choice: DocumentWriter.writeFlags writes 16095-16098 as the slide-show loop, narration, animation and manual-advance bits
 					} else {
-						this.pageSettings2.setLoop(false);
+						this.pageSettings2.setAutoFitWidth(false);
 					}
 				} else if ("\u662f\u5426\u624b\u52a8\u65b9\u5f0f_B65C".equalsIgnoreCase(name)) {
 					if ("true".equalsIgnoreCase(child.getText())) {
-						this.pageSettings2.setManualAdvance(true);
+						this.pageSettings2.setHidden3(true);
 					} else {
-						this.pageSettings2.setManualAdvance(false);
+						this.pageSettings2.setHidden3(false);
 					}
 				} else if ("\u662f\u5426\u653e\u6620\u52a8\u753b_B65E".equalsIgnoreCase(name)) {
 					if ("true".equalsIgnoreCase(child.getText())) {
-						this.pageSettings2.setShowAnimation(true);
+						this.pageSettings2.setLockedFlag(true);
 					} else {
-						this.pageSettings2.setShowAnimation(false);
+						this.pageSettings2.setLockedFlag(false);
 					}
 				} else if ("\u662f\u5426\u524d\u7aef\u663e\u793a_B65F".equalsIgnoreCase(name)) {
 					if (ColorUtil.parseIntCode(child.getText()) == 1) {
@@ -3778,9 +3778,9 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					}
 				} else if ("\u662f\u5426\u4f7f\u7528\u58f0\u97f3\u65c1\u767d_B662".equalsIgnoreCase(name)) {
 					if ("true".equalsIgnoreCase(child.getText())) {
-						this.pageSettings2.setUseNarration(true);
+						this.pageSettings2.setAutoFitHeight(true);
 					} else {
-						this.pageSettings2.setUseNarration(false);
+						this.pageSettings2.setAutoFitHeight(false);
 					}
 				}
 			}

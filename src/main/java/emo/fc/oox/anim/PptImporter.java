@@ -638,16 +638,16 @@ public class PptImporter implements BuildOptions {
 
     private void parseShowProperties(Element element) {
         if (XmlUtil.isNotEmpty(element.attributeValue("loop"))) {
-            this.presentation.setLoop(true);
+            this.presentation.setAutoFitWidth(true); // choice: DocumentWriter.writeFlags writes 16095-16098 as the slide-show loop, narration, animation and manual-advance bits
         }
         if (!XmlUtil.isNotEmpty(element.attributeValue("showNarration"))) {
-            this.presentation.setShowNarration(false);
+            this.presentation.setAutoFitHeight(false);
         }
         if (XmlUtil.isNotEmpty(element.attributeValue("showAnimation"))) {
-            this.presentation.setShowAnimation(false);
+            this.presentation.setLockedFlag(false);
         }
         if (XmlUtil.isNotEmpty(element.attributeValue("useTimings"))) {
-            this.presentation.setUseTimings(true);
+            this.presentation.setHidden3(false); // choice: using the timings is automatic advance, which DocumentWriter.writeFlags writes as bit 1 (fAutoAdvance) from !isHidden3 (16098, manual advance)
         }
         List list = element.content();
         if (list != null) {
@@ -2018,7 +2018,7 @@ public class PptImporter implements BuildOptions {
                             // 9144000 give portrait.
                             if (NumberParser2.parseInt(child.attributeValue("cx"), 6858000)
                                     > NumberParser2.parseInt(child.attributeValue("cy"), 9144000)) {
-                                presentation.setNotesLandscape(true);
+                                presentation.setLandscape(true); // choice: the first-commit PPT reader (RecordReader.readPageSize) sets setLandscape(true) when the notes width exceeds the notes height
                             }
                         } else if ("kinsoku".equalsIgnoreCase(name)) {
                             parseKinsoku(child);

@@ -524,12 +524,12 @@ public class ElementAttributes {
             // reports a positive count.
             if(fileContext.getPictureId() > 0) { // choice: FileContext's obfuscated getters f to m in declaration order (getStream, getPictureId, getWidthId, getHeightId, getColorId, getStyleId, getTextId, getMarkId), the defaults ShapeRecordReader.applyDefaults applies in this order
                 shape.x(FillAttrKit.setFillFlag(shape.H(), shape.getTypeCodeB(), 0, false));
-                shape.y(fileContext.getWidthId());
+                shape.setLineAttrIndex(fileContext.getWidthId()); // choice: y(line row) as the first-commit twin ShapeRecordReader.applyDefaults (line style attr, the same FileContext default)
                 shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.aS(), false));
-                shape.B(fileContext.getColorId());
-                shape.A(fileContext.getStyleId());
-                shape.C(fileContext.getTextId());
-                shape.h(fileContext.getMarkId());
+                shape.setShadowAttr(fileContext.getColorId()); // choice: B and A are setShadowAttr and setEffectAttr of the first-commit twin ShapeRecordReader.applyDefaults (colorId 268435481, styleId 268435480)
+                shape.setEffectAttr(fileContext.getStyleId());
+                shape.setCheckedState(fileContext.getTextId()); // choice: the auto shape row (textId, 268435474), as ShapeRecordReader.applyDefaults sets it
+                shape.setSharedAttrIndex2(fileContext.getMarkId()); // choice: the markId row (268435471) as the first-commit twin NoteReader:107 sets it (setSharedAttrIndex2(ctx.getMarkId()))
             }
 
             ShapeUtil.applyDefaultOthers(shape);
@@ -772,12 +772,12 @@ public class ElementAttributes {
                     FileContext fileContext = this.importContext.getContext();
                     if(fileContext.getPictureId() > 0) { // choice: FileContext's obfuscated getters f to m in declaration order (getStream, getPictureId, getWidthId, getHeightId, getColorId, getStyleId, getTextId, getMarkId), the defaults ShapeRecordReader.applyDefaults applies in this order
                         shape.x(FillAttrKit.setFillFlag(shape.H(), shape.getTypeCodeB(), 0, false));
-                        shape.y(fileContext.getWidthId());
+                        shape.setLineAttrIndex(fileContext.getWidthId()); // choice: as above, the twin ShapeRecordReader.applyDefaults
                         shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.aS(), false));
-                        shape.B(fileContext.getColorId());
-                        shape.A(fileContext.getStyleId());
-                        shape.C(fileContext.getTextId());
-                        shape.h(fileContext.getMarkId());
+                        shape.setShadowAttr(fileContext.getColorId()); // choice: as above
+                        shape.setEffectAttr(fileContext.getStyleId());
+                        shape.setCheckedState(fileContext.getTextId()); // choice: as above
+                        shape.setSharedAttrIndex2(fileContext.getMarkId()); // choice: as above
                     }
 
                     ShapeUtil.applyDefaultOthers(shape);

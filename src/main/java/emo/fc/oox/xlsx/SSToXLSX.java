@@ -1983,7 +1983,7 @@ public class SSToXLSX extends ExportContext {
 		} else {
 			// Shapes、OLEObjects和Controls的支持
 			// 先处理每个sheet中的AutoShape
-			((AutoShapeManager) this.sheet.getShapeManager()).processAutoShapes();
+			((AutoShapeManager) this.sheet.getShapeManager()).collectCellObjects(); // choice: as the first-commit twins DrawingRecordWriter:560 and HtmlExporter4 before writing shapes
 			// Control的支持
 			this.xlsShape.writeControls(this.auxSheet, e, relationResolver, fullName, this.objList);
 			// Shapes及OLEObjects的支持
@@ -3153,7 +3153,7 @@ public class SSToXLSX extends ExportContext {
         try {
             int[] ranges = (int[]) (this.auxSheet.getValue(210, 7));
             if (ranges != null && ranges.length > 0) {
-                Vector<MergeRange> merges = this.sheet.getConditionalFormats();
+                Vector<MergeRange> merges = this.sheet.getDataRanges(); // choice: RangeCollectionHandler.save stores these ranges as the 210/7 ids, in the same order
                 if (merges != null) {
                     int mcount = merges.size();
                     int prCount = ranges.length;
@@ -3496,7 +3496,7 @@ public class SSToXLSX extends ExportContext {
                 DoorsRecord rec = sheets.get(index).getAuxSheet();
                 int[] ranges = (int[]) (rec.getValue(210, 7));
                 if (ranges != null && ranges.length > 0) {
-                    Vector<MergeRange> merges = sheets.get(index).getConditionalFormats();
+                    Vector<MergeRange> merges = sheets.get(index).getDataRanges(); // choice: RangeCollectionHandler.save stores these ranges as the 210/7 ids, in the same order
                     if (merges != null) {
                         int mcount = ranges.length;
                         for (int i = 0; i < mcount; i++) {
@@ -4893,7 +4893,7 @@ public class SSToXLSX extends ExportContext {
 
     private Element writeRowAttr(Element rowEntry, int row,
     		int firstCellCol, int lastCellCol, int[] outlineLevels) {
-    	CellStyle style = sheet.getRowStyle(row);
+    	CellStyle style = sheet.getStyleOf(row); // choice: the row record CellStyle, as SheetView.getStyleOf
 		rowEntry.addAttribute("r", String.valueOf(row + 1));
         // The row is 0-based here and written 1-based. A last column of 0 or below is written as 1
         // in spans.

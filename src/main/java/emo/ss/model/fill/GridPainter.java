@@ -180,9 +180,9 @@ public class GridPainter {
 		Edit anEdit = null;
 		if(value == null) {
 			if((collectHits(row, col, (row + rows - 1), (col + width - 1)) != null) && (modern))
-				anEdit = sheet.removeRuns(col, row, width, rows);
+				anEdit = emo.ss.model.RangeEdits.applyValidationEdit(col, row, width, rows, sheet); // choice: takes the validation runs out of the area (left, top, width, height) and returns the edit, as RangeMerger:377 does
 		} else if(modern)
-			anEdit = ((emo.ss1.SheetView) sheet).setRun(col, row, width, rows, RangeCopier.copyRangeData(sheet, col, row, (ModelRun)value, true));
+			anEdit = ((emo.ss1.SheetView) sheet).addConditionalRule(col, row, width, rows, RangeCopier.copyRangeData(sheet, col, row, (ModelRun)value, true)); // choice: the validation run is added as FillUtil (first commit) adds a copied ModelRun matcher, addConditionalRule(col, row, width, height, matcher), which returns its undo edit
 		// Edits are collected only while a FillOperation.currentEdit is open; otherwise they are
 		// dropped.
 		if((anEdit != null) && (FillOperation.currentEdit != null))

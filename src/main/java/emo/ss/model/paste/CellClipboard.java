@@ -1,5 +1,6 @@
 package emo.ss.model.paste;
 
+import app.doors.CellArea;
 import app.doors.CellRange;
 import emo.book.model.SheetView;
 
@@ -142,21 +143,26 @@ public final class CellClipboard {
      * The ranges grouped by start row: one array per start row, rows top to bottom, each ordered
      * left to right.
      */
-    public static CellRange[][] groupRangesByRow(Vector<CellRange> ranges) {
+    public static CellArea[][] groupRangesByRow(Vector<CellRange> ranges) {
         if (ranges == null || ranges.isEmpty()) {
-            return new CellRange[0][];
+            return new CellArea[0][];
         }
         Vector<CellRange> sorted = new Vector<CellRange>(ranges);
         Collections.sort(sorted, BY_ROW_THEN_COLUMN);
-        Vector<CellRange[]> rows = new Vector<CellRange[]>();
+        // choice: the grid holds CellArea copies, the element type the paste CellRange(book, sheet, CellArea[][], boolean) grid takes
+        Vector<CellArea[]> rows = new Vector<CellArea[]>();
         int start = 0;
         for (int i = 1; i <= sorted.size(); i++) {
             if (i == sorted.size() || sorted.get(i).getStartRow() != sorted.get(start).getStartRow()) {
-                rows.add(sorted.subList(start, i).toArray(new CellRange[i - start]));
+                CellArea[] row = new CellArea[i - start];
+                for (int j = start; j < i; j++) {
+                    row[j - start] = new CellArea(sorted.get(j));
+                }
+                rows.add(row);
                 start = i;
             }
         }
-        return rows.toArray(new CellRange[rows.size()][]);
+        return rows.toArray(new CellArea[rows.size()][]);
     }
 
     private static Vector<CellRange> merges(SheetView sheet) {

@@ -35,8 +35,8 @@ public class CellEditBuilder {
       // the move.
       for (int j = selectedCount - 1; j >= 0; --j) {
          int r = rowIdx + j;
-         rowAttrs[j] = sheet.getRowAttrIndex(r, true);
-         sheet.setRowAttrIndex(r, sheet.getDefaultColumnWidth(), false);
+         rowAttrs[j] = sheet.getColumnWidth(r, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
+         sheet.setColumnWidth(r, sheet.getDefaultColumnWidth(), false); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
          hiddenFlags[j] = sheet.isRowHidden(r);
          rowFlags[j] = sheet.isRowFlagged(r);
          sheet.setRowFlagged(r, false);
@@ -67,9 +67,9 @@ public class CellEditBuilder {
       int a;
       for (int i = sRowCount - 1; i >= 0; i--) {
          a = sRow + i;
-         rowAttrs[i] = sheet.getAttrIndex(a, true);
+         rowAttrs[i] = sheet.getRowHeight(a, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
          hiddenFlags[i] = sheet.isRowHidden(a);
-         sheet.setAttrFlag(a, sheet.getDefaultRowHeight(), false);
+         sheet.setRowHeight(a, sheet.getDefaultRowHeight(), false); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
          rowFlags[i] = sheet.isFlagged(a);
          sheet.setFlag(a, false);
       }
@@ -166,9 +166,9 @@ public class CellEditBuilder {
                attrIndex = (tRow * lastRowCount + i);
                // The destination's prior state is read before it is replaced, so the
                // RangeShiftEdit can restore it.
-               rowAttrs[attrIndex] = destSheet.getAttrIndex(index + i, true);
+               rowAttrs[attrIndex] = destSheet.getRowHeight(index + i, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
                hiddenFlags[attrIndex] = destSheet.isRowHidden(index + i);
-               destSheet.setAttrFlag(index + i, srcSheet.getAttrIndex(sRow + i, true), true);
+               destSheet.setRowHeight(index + i, srcSheet.getRowHeight(sRow + i, true), true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
                rowFlags[attrIndex] = destSheet.isFlagged(index + i);
                // The flag is written only when it differs from the source.
                if (rowFlags[attrIndex] != srcSheet.isFlagged(sRow + i)) {
@@ -288,9 +288,9 @@ public class CellEditBuilder {
                }
                destSheet.setAttrValueAlt(index + i, libIndex, 0x2);
                colAttr = (tCol * lastColCount + i);
-               colAttrs[colAttr] = destSheet.getRowAttrIndex(index + i, true);
+               colAttrs[colAttr] = destSheet.getColumnWidth(index + i, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
                hiddenFlags[colAttr] = destSheet.isRowHidden(index + i);
-               destSheet.setRowAttrIndex(index + i, srcSheet.getRowAttrIndex(sCol + i, true), true);
+               destSheet.setColumnWidth(index + i, srcSheet.getColumnWidth(sCol + i, true), true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
                colFlags[colAttr] = destSheet.isRowFlagged(index + i);
                if (colFlags[colAttr] != srcSheet.isRowFlagged(sCol + i)) {
                   destSheet.setRowFlagged(index + i, srcSheet.isRowFlagged(sCol + i));

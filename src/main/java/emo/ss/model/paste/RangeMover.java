@@ -254,7 +254,7 @@ public class RangeMover {
          }
 
          edit.addEdit(new ChartRangeUndo(target.getBookName(), sourceSheet.getSheetIndex(), targetSheet.getSheetIndex(), 0, 0, 0, 0, 1048576, 16384));
-         stepEdit = LinkUtils.buildRangeLinkEdit(source, target);
+         stepEdit = LinkUtils.moveLinkEdits(source, target); // choice: the cell-range link edit for a moved block (old and new CellObject); buildRangeLinkEdit takes a ShapeLink and its handler
          edit.addEdit(stepEdit);
       } else {
          SheetView[] sourceSheets = new SheetView[]{sourceSheet};
@@ -315,7 +315,7 @@ public class RangeMover {
 
          // The ranges are read before the move. Their indent attribute is applied again at the
          // shifted position afterwards.
-         Vector<app.doors.CellRange> ranges = source.refreshRanges();
+         Vector<app.doors.CellArea> ranges = source.refreshRanges();
          int size = ranges.size();
          if(size > 0) {
             edit.addEdit(RangeMerger.isAreaFreeOfMerges(sourceSheet, sourceRow, sourceColumn, sourceRow + rowCount - 1, sourceColumn + columnCount - 1));
@@ -335,7 +335,7 @@ public class RangeMover {
          }
 
          edit.addEdit(extendRowRange(source, target));
-         edit.addEdit(LinkUtils.buildRangeLinkEdit(source, target));
+         edit.addEdit(LinkUtils.moveLinkEdits(source, target)); // choice: as in the whole-sheet branch above
          // Both format snapshots are taken before any cells move. They are added to the edit only
          // after the move.
          RangeFormatUndo targetFormat = new RangeFormatUndo(targetSheet, targetRow, targetColumn, targetRow + targetRange.rowCount - 1, targetColumn + targetRange.columnCount - 1);

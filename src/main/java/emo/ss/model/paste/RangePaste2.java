@@ -49,6 +49,7 @@ import emo.ss1.attr.RangeMerger;
 import emo.ss1.attr.SheetRangeHelper;
 import emo.ss1.cell.ActionFactory.RangeFormatUndo;
 import emo.system.MessageDialog;
+import emo.ss.model.RangeEditChecker;
 import emo.system.link.ClipItem;
 
 public class RangePaste2 {
@@ -77,13 +78,13 @@ public class RangePaste2 {
 		String rangeStr = target.getBookName();
 		int sheetIndex = tgtSheet.getSheetId();
 		// A protected target stops the paste before any edit is recorded.
-		if (PasteChecker.isTargetLocked(rangeStr, sheetIndex, startRow, startCol, rowCount, colCount)) {
+		if (!RangeEditChecker.canEditRange(rangeStr, sheetIndex, startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1)) { // choice: w10203 is the canEditRange refusal in the first-commit twins CellRange.checkEdit/checkMoveTo/checkAction
 			MessageDialog.showOnUiThread("w10203");
 			return null;
 		}
 
-		if (PasteChecker.isTargetBlocked(target.getBookName(), tgtSheet.getSheetId(),
-				startRow, startCol, rowCount, colCount)) {
+		if (!RangeEditChecker.canEditCells(target.getBookName(), tgtSheet.getSheetId(),
+				startRow, startCol, startRow + rowCount - 1, startCol + colCount - 1)) { // choice: w10013 is the canEditCells refusal in the same twins
 			MessageDialog.showOnUiThread("w10013");
 			return null;
 		}
@@ -100,7 +101,7 @@ public class RangePaste2 {
 
 				// If a merge crosses the edge of the target range, the paste is refused. Splitting
 				// such a merge would change cells outside the target.
-				if (PasteChecker.hasMergeConflict(tgtSheet, startRow, startCol, endRow, endCol)) {
+				if (CellClipboard.hasPartialOverlap(tgtSheet, startRow, startCol, rowCount, colCount)) { // choice: w10008 is the cut-merge test hasPartialOverlap in CellRange.checkMoveTo/checkAction
 					MessageDialog.showOnUiThread("w10008");
 					return null;
 				}
@@ -221,8 +222,8 @@ public class RangePaste2 {
 			}
 			// The conflict check uses the size of the source. The split below uses the size of the
 			// selected target, and the two sizes can differ.
-			if (PasteChecker.hasMergeConflict(tgtSheet, startRow, startCol,
-					rows + startRow - 1, cols + startCol - 1)) {
+			if (CellClipboard.hasPartialOverlap(tgtSheet, startRow, startCol,
+					rows, cols)) { // choice: as in the copy paste above
 				MessageDialog.showOnUiThread("w10008");
 				return null;
 			}

@@ -70,7 +70,7 @@ public class ObjectCommand extends PasteResult {
 	private int startRow;
 	private int startColumn;
 	private int kind;
-	private com.android.a.a.d.c objectTable;
+	private DrawingState objectTable; // choice: the first commit's type (this package's pivot table list, add/remove of a SheetDataProvider)
 	private int[] savedSizes;
 	private String[] savedNames;
 	private boolean toggled;

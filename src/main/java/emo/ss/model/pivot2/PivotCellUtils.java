@@ -1014,7 +1014,7 @@ public class PivotCellUtils {
                 int right = dataTables[i].getNext().getEndColumn() + startColumn;
                 if (new CellRange(top, startColumn, bottom, right).overlap(r1, c1, r2, c2) && top >= r1 && bottom <= r2
                         && startColumn >= c1 && right <= c2) {
-                    edit.addEdit(new ObjectCommand(dataTables[i], view));
+                    edit.addEdit(new ObjectCommand(dataTables[i], (emo.ss1.SheetView) view));
                     dataTables[i] = null;
                     ++removed;
                 }
@@ -1359,12 +1359,12 @@ public class PivotCellUtils {
             for (int i = oldTables.length; i-- > 0; ) {
                 // Records each replaced table so undo can restore it.
                 if (oldTables[i] != null && edit != null) {
-                    edit.addEdit(new ObjectCommand(oldTables[i], target));
+                    edit.addEdit(new ObjectCommand(oldTables[i], (emo.ss1.SheetView) target));
                 }
             }
         }
 
-        targetSheet.setBeans(copies);
+        ((emo.ss1.SheetView) targetSheet).applyConditions(copies); // choice: the sheet's pivot table list is written by applyConditions (BorderSpec.apply), the pair of getProviders/getDataProviders, as ObjectCommand does; setBeans holds trace cells
     }
 
     /**

@@ -234,7 +234,7 @@ public class WpGoto {
         Document2 doc = control.getDocument();
         // The scan starts at the paragraph holding currentOffset and runs forward with
         // cursor.next(). Only paragraphs whose based style is 1 to 9 are kept as headings.
-        ElementCursor cursor = doc.getParagraphPath(ControlUtil.getDocumentOffset(control, currentOffset));
+        ElementCursor cursor = doc.getParagraphPath(getRealOffset(control, currentOffset)); // choice: the body offset of currentOffset (note offsets mapped to their location), as this file's getRealOffset gives it at its other uses
         ArrayList vector = new ArrayList();
         Paragraph para = null;
         while (cursor != null) {

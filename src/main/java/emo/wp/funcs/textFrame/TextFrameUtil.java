@@ -330,7 +330,7 @@ public class TextFrameUtil {
 		float leftSpace = pv.getLeftSpace();
 		float rightSpace = pv.getRightSpace();
 
-		ViewBounds bounds = ViewUtil.getBoundsInView(pv, rect);
+		ViewBounds bounds = ViewUtil.getAbsoluteBounds(pv, rect); // choice: the view's bounds in the document view, as the twin LinkRangeUtil.getMarginRect takes them (getAbsoluteBounds) before removing the margins
 		bounds.setBounds((bounds.getX() + leftSpace),
 				(bounds.getY() + topSpace),
 				(bounds.getWidth() - leftSpace - rightSpace),
@@ -1162,7 +1162,7 @@ public class TextFrameUtil {
 	}
 
 	public static ViewBounds viewInComponent4Zoom(LayoutView ownerView, float zoom, ViewBounds result) {
-		ViewBounds b = ViewUtil.getBoundsInView(ownerView, result);
+		ViewBounds b = ViewUtil.getAbsoluteBounds(ownerView, result); // choice: the same first-commit getBoundsInView as getMarginRect above
 		// A null from the bounds lookup returns the caller's object unchanged.
 		if (b == null) return result;
 		b.setBounds(b.x * zoom, b.y * zoom, b.width * zoom, b.height * zoom);
