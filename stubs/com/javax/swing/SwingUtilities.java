@@ -27,6 +27,26 @@ public class SwingUtilities {
         return android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
     }
 
+    /**
+     * The point (x, y) of source's coordinates in destination's coordinates (both measured on the
+     * screen). A null source or destination stands for the screen itself.
+     */
+    public static com.android.a.a.ac convertPoint(android.view.View source, int x, int y,
+            android.view.View destination) {
+        int[] loc = new int[2];
+        if (source != null) {
+            source.getLocationOnScreen(loc);
+            x += loc[0];
+            y += loc[1];
+        }
+        if (destination != null) {
+            destination.getLocationOnScreen(loc);
+            x -= loc[0];
+            y -= loc[1];
+        }
+        return new com.android.a.a.ac(x, y);
+    }
+
     /** Intersects the rectangle (x, y, width, height) into dest and returns dest. */
     public static ae computeIntersection(int x, int y, int width, int height, ae dest) {
         int x1 = Math.max(x, dest.a);

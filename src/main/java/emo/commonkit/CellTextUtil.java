@@ -2019,14 +2019,16 @@ public class CellTextUtil {
 			FormatterFactory.renderContext = new CharStyle();
 		}
 
-		FormatterFactory.renderContext.index = 0;
-		FormatterFactory.renderContext.dirty = false;
-		FormatterFactory.renderContext.state = 0;
-		FormatterFactory.renderContext.flags = 0;
+		// choice: the same reset of the shared render style as CellTextInfos.resolveParagraph does
+		// for a null style (eight fields, mode = flagKind in both; null and false to the colour and flag)
+		FormatterFactory.renderContext.textAlign = 0;
+		FormatterFactory.renderContext.flagBit = false;
+		FormatterFactory.renderContext.decoration = 0;
+		FormatterFactory.renderContext.underline = 0;
 		FormatterFactory.renderContext.flagKind = 0;
-		FormatterFactory.renderContext.source = null;
-		FormatterFactory.renderContext.startOffset = 0;
-		FormatterFactory.renderContext.endOffset = 0;
+		FormatterFactory.renderContext.bgColor = null;
+		FormatterFactory.renderContext.indent = 0;
+		FormatterFactory.renderContext.align = 0;
 		return FormatterFactory.renderContext;
 	}
 

@@ -219,7 +219,7 @@ public class AdjustableShape extends ElbowConnector
 			}
 			// When both ends are connected, the end's offsets assigned below overwrite the
 			// start's, so the end side wins.
-			if (startConnected && obj.isConnectable())
+			if (startConnected && obj.isVisible()) // choice: the same EditableObject member isConnectable that lines 214/218/230 of this method call as isVisible
 			{
 				dragOffsetX = prevLeft;
 				dragOffsetY = prevTop;
@@ -233,7 +233,7 @@ public class AdjustableShape extends ElbowConnector
 				endConnected = (endShape.getGroup() != null
 						? CanvasLayout.findContainerFrame(endShape) : endShape).isVisible();
 			}
-			if (endConnected && obj.isConnectable())
+			if (endConnected && obj.isVisible()) // choice: the same EditableObject member isConnectable that lines 214/218/230 of this method call as isVisible
 			{
 				dragOffsetX = nextLeft;
 				dragOffsetY = nextTop;
@@ -245,7 +245,7 @@ public class AdjustableShape extends ElbowConnector
 		boolean adjusted = false;
 		// The line is shifted forward by the drag offset only when no stored bounds exist;
 		// otherwise the stored bounds move stands in for it.
-		if (obj.isConnectable())
+		if (obj.isVisible()) // choice: the same EditableObject member isConnectable that lines 214/218/230 of this method call as isVisible
 		{
 			if (!hasStoredBounds)
 			{

@@ -1732,7 +1732,7 @@ public class ElbowConnector extends ConnectorShape {
         // changes.
         for (int i = 0; i < len1; i++) {
             for (int j = 0; j < len2; j++) {
-                double tmp = points2[j].b(points1[i]);
+                double tmp = points2[j].distance(points1[i]); // choice: the pair of nearest points (method comment), n.distance(n)
                 if (min > tmp) {
                     fromIdx = i;
                     toIdx = j;

@@ -661,7 +661,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
             return null;
         }
         Edit edit = (attr & 4) != 0 ? new ExtendEdit.HeadersChangeEdit(this, index, index, (byte) 4, attr) : null;
-        this.grid.setRowHeight(index, size, visible, attr);
+        this.grid.setRowBool(index, size, visible, attr); // choice: setHeaderSize(row, height, custom, option) per book SheetView:1314; setRowBool writes the row size and the hand-set bit 0x02, as ss1 SheetView.setRowHeight calls it
         // The cached index depends on row heights, so it must be cleared.
         this.cachedIndex = -1;
         markChanged(4L);

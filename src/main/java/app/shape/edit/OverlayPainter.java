@@ -13,7 +13,7 @@ import com.android.a.a.d.n;
 import emo.commonkit.ShapeUtils;
 import emo.commonkit.ShapeUtils2;
 import app.doors.DoorsRecord;
-import emo.draw.style.defaults.ColorConstants;
+import emo.ui.colors.ColorConstants;
 import emo.editor.control.EditableObject;
 import emo.editor.control.EditorController;
 import emo.graphics.HitTester;
@@ -387,7 +387,7 @@ public class OverlayPainter {
         // afterwards.
         com.android.a.a.ah oldStroke = g.getStroke();
         g.setPaint(com.android.a.a.g.h_3);
-        g.setStroke(ColorConstants.outlineStroke);
+        g.setStroke(ColorConstants.helper); // choice: the solid outline stroke under the dashed one, as the first-commit twin passage PUtilities:405 (ColorConstants.helper)
         g.draw(outline);
         g.setPaint(com.android.a.a.g.a);
         g.setStroke(dashStroke);

@@ -69,7 +69,7 @@ public class VAxis {
     private boolean visible = true;
     private boolean gridVisible;
     private boolean minorGridVisible;
-    private boolean annoDrawn;
+    protected boolean annoDrawn;
     private boolean multiLabels;
     private boolean stackText;
     private boolean maxUsed;

@@ -13,7 +13,7 @@ public class SliceLayout {
 	 * Arc, hit region and up to six path rectangles for one slice.
 	 */
 	protected com.android.a.a.d.b graphics = new com.android.a.a.d.b.a();
-	protected com.android.a.a.d.p bounds = new com.android.a.a.d.p.a();
+	protected com.android.a.a.d.k bounds = new com.android.a.a.d.k.a(); // choice: a line (centre to arc midpoint), as RingChartBase.setLine and PieChart2 read it
 	protected com.android.a.a.ae[] paths = new com.android.a.a.ae[6];
 	protected int index;
 	protected double start, end, total;

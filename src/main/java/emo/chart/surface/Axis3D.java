@@ -610,7 +610,7 @@ public class Axis3D extends VAxis {
         // The anchor starts at the depth offset on the viewing axis and is transformed with the
         // rotation negated, unlike the points in transformPoints.
         anchorPoint[0] = new Point3D(0, 0, -depthOffset);
-        anchorPoint[0] = ChartGeometry.transform (anchorPoint[0], radius, depthOffset, -layout.getContext().getRotation(), layout.getContext().getElevation(), layout.getContext().isPerspective());
+        anchorPoint[0] = ChartGeometry.transform (new Point3D[][]{{anchorPoint[0]}}, radius, depthOffset, -layout.getContext().getRotation(), layout.getContext().getElevation(), layout.getContext().isPerspective())[0][0]; // choice: the one point as a one-row set of the written transform, as lines 719-721 transform their rows
     }
 
     /**
@@ -727,7 +727,7 @@ public class Axis3D extends VAxis {
         // 0, no perspective). Other axes draw annotations only in wall mode.
         if ((axisNo == 1 || wallMode) && (axisNo != 1 || Math.abs(layout.getContext().getElevation()) != 90 || layout.getContext().getRotation() != 0
                 || layout.getContext().isPerspective())) {
-            axisDrawn = true;
+            annoDrawn = true; // choice: the annotations-drawn flag that VAxis.drawAnnotationsAndTitle sets and VChartArea reads (isAnnoDrawn)
             drawAnnotationsAndTitle(context, paintToAll, appId, compX, compY);
         }
         com.android.a.a.q g = (com.android.a.a.q) context;

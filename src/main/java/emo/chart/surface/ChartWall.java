@@ -90,7 +90,7 @@ public class ChartWall extends Solid3DShape {
 				// suppresses it.
 				if (((faces[5].isFlipped()) && (context.getMetrics()
 						.getSeriesGap() != -90))
-						|| (AttrUtil
+						|| (context
 								.getMetrics().getSeriesGap() == 90)) {
 
 					faces[5].draw(chart.isheet, chart.chartIndex, g, seriesIndex, -9, labelIndex, labelIndexAlt, isStorke,

@@ -631,7 +631,7 @@ public class FontCache {
 			styleManager.setLatinName(styleAttr, latin);
 		}
 		// View type 27 forces both Latin and Asian names to the theme fallback family.
-		if (layoutContext.view.type == 27) {
+		if (layoutContext.textModel.contentKind == 27) { // choice: the context's box kind, as its caller TextRunView3:646 reads kind 27 (PhoneticRun:152 the same)
 			styleManager.setLatinName(styleAttr, ThemeColors.fontFamilyFallback);
 			styleManager.setAsiaName(styleAttr, ThemeColors.fontFamilyFallback);
 		}

@@ -59,6 +59,27 @@ public class BidiUtils {
 	}
 
 	/**
+	 * Puts objects into display order, as java.text.Bidi.reorderVisually does, from the embedding level
+	 * of each one in levels (both from 0, as many as objects holds). Returns whether any object moved;
+	 * with false the array is as it was.
+	 */
+	public static boolean reorderVisually(byte[] levels, Object[] objects) {
+		int count = Math.min(levels.length, objects.length);
+		if (count < 2) {
+			return false;
+		}
+		Object[] logical = new Object[count];
+		System.arraycopy(objects, 0, logical, 0, count);
+		Bidi.reorderVisually(levels, 0, objects, 0, count);
+		for (int i = 0; i < count; i++) {
+			if (objects[i] != logical[i]) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
 	 * 段落方向：按首个强方向字符。0 无强方向字符，1 从左向右，3 从右向左（希伯来文等），4 从右向左（阿拉伯文）。
 	 * 调用方以 >= 3 判断从右向左。
 	 */

@@ -1859,7 +1859,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
                 float width = AttrHelper.getIntAttr(chart.getSheetData(), chartRow, 196608, 16197) * MeasureUtil.SCALE;
                 float height = AttrHelper.getIntAttr(chart.getSheetData(), chartRow, 196608, 16198) * MeasureUtil.SCALE;
                 shapeUtil.layoutChartObjects(chart.getSheetData(), chart, width, height); // choice: the chart size is applied by laying its objects out at that size
-                ShapeUtil.finishChart(chart.getSheetData());
+                ShapeUtil.applyTextFlags(chart.getSheetData()); // choice: after laying the objects out, as ShapeUtil:3687 after its layout
                 readingChart = false;
             }
             return;

@@ -957,7 +957,7 @@ public class MetafileWriter {
 			return;
 		}
 
-		int[] writeStyles = ShapeUtil.buildShapeGuides(styleId, style, i15);
+		int[] writeStyles = ShapeUtil.getMarkerParams(styleId, style, i15); // choice: the shadow preset table, the same passage as ShapeRtfWriter:1093 (skew at 11/12 except presets 10, 11, 14, 15, 18; 46340/32768/-8 at half scale)
 
 		if (styleId != 10 && styleId != 11 && styleId != 14 && styleId != 15 && styleId != 18) {
 			float offset = CharAttrs.getCharOffset(attr, group, index);

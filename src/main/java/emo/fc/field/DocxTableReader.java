@@ -758,7 +758,7 @@ public class DocxTableReader {
             return;
         }
         if (!AttributeTextBuilder.hasAttribute(formatState.primaryModel, -307, document)) {
-            styleManager.setBasedStyle(formatState.primaryModel, builder.basedStyleIndex);
+            styleManager.setBasedStyle(formatState.primaryModel, builder.defaultParaStyleId); // choice: the default paragraph style, as twin FieldCodeConverter.applyBaseStyle reads fieldAccess.defaultParaStyleId
         }
         if (builder.useAltStyle) {
             appendText(formatState.secondaryModel, ExportConstants.ALT_PARAGRAPH_MARK);
@@ -784,9 +784,9 @@ public class DocxTableReader {
      */
     private void commitState() {
         formatState.mode = depth;
-        formatState.hasPendingFlag = builder.pendingFlag;
-        builder.pendingFlag = false;
-        advanceCursor();
+        formatState.hasPendingFlag = builder.fitTextUsed; // choice: the fit-text flag StyleParser2 sets, as twin FieldCodeConverter.commitState reads fieldAccess.fitTextUsed
+        builder.fitTextUsed = false;
+        allocateBlock(); // choice: writes the paragraph into its block, as beginDocument:5607; twin FieldCodeConverter commitState/addInitialParagraph both call advanceOffset
     }
 
     /**
@@ -965,7 +965,7 @@ public class DocxTableReader {
     }
 
     private void pushIndex() {
-        intStack.append(builder.savedIndex);
+        intStack.append(builder.fitTextId); // choice: the fit-text id, as twin FieldCodeConverter.pushStyleName/popStyleName
     }
 
     /**
@@ -973,7 +973,7 @@ public class DocxTableReader {
      */
     private void popIndex() {
         if (intStack.size() > 0) {
-            builder.savedIndex = intStack.pop();
+            builder.fitTextId = intStack.pop();
             intStack.dropLast();
         }
     }
@@ -3616,7 +3616,7 @@ public class DocxTableReader {
 				// end closes it; errors are logged so one bad field does not stop the import.
 				pushState(true);
 			} else if ("separate".equalsIgnoreCase(type)) {
-				flushInstruction();
+				popIndex(); // choice: twin FieldCodeConverter:3548 calls popStyleName at "separate", whose body is popIndex's
 				onFieldSeparate();
 			} else if ("end".equalsIgnoreCase(type)) {
 				endField();
@@ -3648,7 +3648,7 @@ public class DocxTableReader {
 			if (!fieldHidden) {
 				af = curState;
 				if (af.code == 66) {
-					openHyperlink();
+					parseHyperlink(); // choice: the HYPERLINK field at its separator, as twin FieldCodeConverter.finishNotes calls parseHyperlinkField (same body)
 				}
 			}
 		}

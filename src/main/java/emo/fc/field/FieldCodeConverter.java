@@ -3230,7 +3230,7 @@ public class FieldCodeConverter {
                     if (this.hasUnitedChar && this.tableDepth > 0) {
                         this.hasUnitedChar = false;
                     }
-                    finishParagraph();
+                    applyBaseStyle(); // choice: ends the paragraph with its mark, the body of DocxTableReader.applyParagraphStyle that its "p" case calls
                     break;
                 }
             case 'r':
@@ -3300,7 +3300,7 @@ public class FieldCodeConverter {
                         if ("ruby".equals(name)) {
                             this.fieldRange = new FormatInfo();
                             readChildren(elem);
-                            finishRuby();
+                            convertOoxField(); // choice: the ruby/enclosure box from fieldRange, the body of DocxTableReader.addTextBox that its "ruby" case calls
                             this.fieldRange = null;
                             break;
                         }
@@ -3620,7 +3620,7 @@ public class FieldCodeConverter {
                 if (fieldInfo.code == CODE_TOA) {
                     hasPendingBreak = false;
                 } else if (fieldInfo.code == CODE_XE) {
-                    applyIndexEntry();
+                    applyFormField(); // choice: code 131 closes a text form field (textInput), as DocxTableReader applyTextFormField at the same close; applyFormField was uncalled
                 } else if (fieldInfo.code == CODE_DATA) {
                     applyFieldData();
                 }

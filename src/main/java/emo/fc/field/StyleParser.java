@@ -469,7 +469,7 @@ public class StyleParser {
                     if (tab != null && "num".equalsIgnoreCase(tab.attributeValue("val"))) {
                         String pos = tab.attributeValue("pos");
                         if (StringUtil.hasText(pos)) {
-                            level.setLegacy(false);
+                            level.setFlagged(false); // choice: w:legacy flag, as first-commit NumberingParser:717/814
                             level.setTabPosition(NumberParser2.parseInt(pos, 0));
                         }
                     }
@@ -779,9 +779,9 @@ public class StyleParser {
                 } else if ("legacy".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("legacy");
                     if (StringUtil.hasText(value) && "on".equals(value)) {
-                        level.setLegacy(true);
+                        level.setFlagged(true); // choice: w:legacy flag, as first-commit NumberingParser:717/814
                     } else {
-                        level.setLegacy(false);
+                        level.setFlagged(false);
                     }
                 } else if ("lvlJc".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -2268,7 +2268,7 @@ public class StyleParser {
                 } else if ("tmpl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value)) {
-                        definition.setTemplateId(NumberParser2.parseInt("0x".concat(value), 0));
+                        definition.setEnd(NumberParser2.parseInt("0x".concat(value), 0)); // choice: template id kept in end, as first-commit NumberingParser:612
                     }
                 }
             }

@@ -496,7 +496,7 @@ public class StyleParser2 {
                     continue;
                 }
                 // A list tab position clears the legacy flag set by a legacy element.
-                textStyle.setLegacy(false);
+                textStyle.setFlagged(false); // choice: w:legacy flag, as first-commit NumberingParser:814
                 textStyle.setTabPosition(NumberParser2.parseInt(position, 0));
             } else {
                 if (!"ind".equalsIgnoreCase(name)) {
@@ -772,9 +772,9 @@ public class StyleParser2 {
                     // Reads the "legacy" attribute on the legacy element, not "val".
                     String value = child.attributeValue("legacy");
                     if (StyleParser.hasText(value) && "on".equals(value)) {
-                        level.setLegacy(true);
+                        level.setFlagged(true); // choice: w:legacy flag, as first-commit NumberingParser:717
                     } else {
-                        level.setLegacy(false);
+                        level.setFlagged(false);
                     }
                 } else if ("lvlJc".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
@@ -2062,7 +2062,7 @@ public class StyleParser2 {
                 } else if ("tmpl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
-                        definition.setTemplateId(NumberParser2.parseInt("0x".concat(value), 0) & ~0);
+                        definition.setEnd(NumberParser2.parseInt("0x".concat(value), 0) & ~0); // choice: template id kept in end, as first-commit NumberingParser:612
                     }
                 }
             }

@@ -43,8 +43,8 @@ import app.doors.ShapeIdTable;
 import emo.fc.convert.PictureWriter;
 import emo.drawing.shape.GroupShape;
 import emo.elbow.ElbowConnector;
-import emo.graph.shape.HandleFormula;
-import emo.graph.shape.ShapeHandle;
+import emo.elbow.Formula2; // choice: the handle formula (primary,secondary pair) is emo.elbow.Formula2; emo.graph.shape has no file
+import emo.elbow.Connector; // choice: the v:h adjust handle (points 0-4: position, xrange, yrange, polar, radiusrange) is emo.elbow.Connector
 import emo.drawing.shape.ShapeObject;
 import emo.main.MainControl;
 import emo.pg.model.shape.TextAnimation;
@@ -734,7 +734,7 @@ public class VmlShapeWriter
         // This branch covers pictures that are not .wmz/.emz files and are not drawn shapes,
         // except type 8. A picture without flip, recolor, crop or effects keeps its own file name,
         // except that in excel mode a .png picture is re-rendered to .gif.
-        if (fileName != null && !fileName.endsWith(".emz") && !this.currentFileName.endsWith(".wmz") && (!this.shape.isDrawnShape() || this.shape.getType() == 8)) {
+        if (fileName != null && !fileName.endsWith(".emz") && !this.currentFileName.endsWith(".wmz") && (!ShapeUtil.isDrawnShape(this.shape) || this.shape.getType() == 8)) { // choice: EditableObject holds no isDrawnShape; first-commit PictureWriter asks ShapeUtil.isDrawnShape(obj) (text box or autoshape)
             EditableObject editableObject = this.shape;
             if (editableObject != null) {
                 SolidObjectEditor solidObjectEditor = editableObject.getContent();
@@ -811,7 +811,7 @@ public class VmlShapeWriter
             return " ";
         }
         // images rendered for .wmz/.emz files are cached by the file's base name
-        if (this.attrCache != null && this.currentFileName != null && !this.shape.isDrawnShape() && (this.currentFileName.endsWith(".wmz") || this.currentFileName.endsWith(".emz"))) {
+        if (this.attrCache != null && this.currentFileName != null && !ShapeUtil.isDrawnShape(this.shape) && (this.currentFileName.endsWith(".wmz") || this.currentFileName.endsWith(".emz"))) { // choice: EditableObject holds no isDrawnShape; first-commit PictureWriter asks ShapeUtil.isDrawnShape(obj) (text box or autoshape)
             // The character 46 is '.', so the cache key is the metafile path without its
             // extension. The same metafile is rendered only once per writer.
             String imgUrl = this.attrCache.get(this.currentFileName.substring(0, this.currentFileName.lastIndexOf(46)));
@@ -1091,15 +1091,15 @@ public class VmlShapeWriter
      * every slot is null.
      */
     private void writeHandles(emo.elbow.ShapeObject shapeObject, Element element) {
-        ShapeHandle[] handles = shapeObject.getHandles();
+        Connector[] handles = shapeObject.getPathSegments(); // choice: the path data holds the adjust handles (ShapeLibrary setPathSegments), as MetafileWriter/ShapeRtfWriter read them
         if (handles != null) {
             Element handle;
             int i;
             int len = handles.length;
             Element handlesElement = element.addElement(new QName("handles", this.context.vmlNs));
             for (i = 0; i < len; ++i) {
-                ShapeHandle shapeHandle = handles[i];
-                HandleFormula _handles = shapeHandle.getPoint(0);
+                Connector shapeHandle = handles[i];
+                Formula2 _handles = shapeHandle.getPoint(0);
                 handle = handlesElement.addElement(new QName("h", this.context.vmlNs));
                 if (_handles != null) {
                     handle.addAttribute("position", _handles.getPrimary() + "," + _handles.getSecondary());

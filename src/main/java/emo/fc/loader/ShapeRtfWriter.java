@@ -1090,7 +1090,7 @@ public class ShapeRtfWriter {
             }
             return;
         }
-        int[] vals = ShapeUtil.getShadowValues(type, xs, ys);
+        int[] vals = ShapeUtil.getMarkerParams(type, xs, ys); // choice: getMarkerParams is the shadow preset table (type, offsets, scale, perspective, skew by preset 0-19) that this passage reads
         if (type != 10 && type != 11 && type != 14 && type != 15 && type != 18) {
             float skewX = ShadowAttrKit.getSkewX(tce, proto, pib);
             float skewY = ShadowAttrKit.getSkewY(tce, proto, pib);
@@ -1667,7 +1667,7 @@ public class ShapeRtfWriter {
     private void writeGeometry(EditableObject gobj) {
         emo.elbow.ShapeObject sobj = gobj.getShape();
         IntArrayList segmentInfo = new IntArrayList();
-        IntArrayList vertices = ShapeUtil.buildVertices(segmentInfo, ShapeUtil.getPath(sobj, gobj.getShapeType()));
+        IntArrayList vertices = ShapeUtil.parsePathFormula(segmentInfo, ShapeUtil.getPath(sobj, gobj.getShapeType())); // choice: vertices and segment info from a path string, as first-commit MetafileWriter:2968
         float geoLeft = sobj.getLeft();
         float geoTop = sobj.getTop();
         writeIntProperty("geoLeft", (int) geoLeft);

@@ -961,7 +961,7 @@ public class PModelUtil2 {
 
         ObjectPasteUtils.prepareNode(node);
 
-        sourceRanges[0] = node.getSourceRanges();
+        sourceRanges[0] = node.collectRanges(); // choice: the copy node's seven-value rows for the clip's table data, as first-commit WPShapeMediator.3:740 setTableData(new int[][][]{dra.collectRanges()})
         orderNumbers.add(ElementFactory.getRangeInfo(doc, start, length));
         clipI.setTableData(sourceRanges);
     }

@@ -103,7 +103,7 @@ public class STWordCache{
 	public static void applyAttrToElement(Document2 doc, ComposeElement compose, AttributeSet2 attr, boolean refresh){
 		if(doc != null && compose != null){
 			int attrID = doc.getAttributeStyleManager().addAttrToElement(compose, null, attr);
-			CodeClassifier.forDocument(doc).updateAttr(-1, -1, -1, 268435468, attrID, doc.getSysSheet().getSheetId());
+			doc.getSharedAttrLib().replaceInt(-1, -1, -1, 268435468, attrID, doc.getSysSheet().getSheetId()); // choice: registers the element attribute in the shared library, as the twin STAttrStyleManager:9626 does
 			compose.setAttrsID(attrID, doc);
 			doc.getAttributeStyleManager().resetAttrMemory();
 			if(refresh && doc.getSysSheet() != null){

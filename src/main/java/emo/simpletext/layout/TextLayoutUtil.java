@@ -162,7 +162,7 @@ public class TextLayoutUtil {
 					FontNameUtil.mirrorBidiChars(str, 0, str.length, 0, rtlDirection);
 				}
 
-				baseNormalTextLTR = !BidiUtils.changeLogicalToVisualText(bidi, str, bidiDirection, direction);
+				baseNormalTextLTR = !BidiUtils.changeLogicalToVisualText(str, bidiDirection, 0); // choice: the written (chars, flags, start) form, as wp TextRun:743 calls it
 			}
 			// 未做重排的从右向左文本整体倒序
 			if (baseNormalTextLTR && direction == 1) {

@@ -297,7 +297,7 @@ public final class SheetRangeShifter {
 		int oldIdx = obj.getZOrder();
 		// The new object gets a new slot. The original keeps oldIdx and stays valid for the cells
 		// that do not move.
-		int newIdx = sheet.addObject(cell2);
+		int newIdx = sheet.addSharedFormula(cell2); // choice: a new FormulaRegion is registered with addSharedFormula, as first-commit RangePaste2:806 does
 		cell2.setZOrder(newIdx);
 		RecalcEngine.recalcCell((Sheet) sheet, pTop, pBottom, cell2, true);
 		int idx;
@@ -413,7 +413,7 @@ public final class SheetRangeShifter {
 								} else {
 									continue;
 								}
-								obj.setShiftType(type);
+								((FormulaRegion) obj).setShiftType(type); // choice: shiftCells reads these objects back as FormulaRegion
 								cellsInSheet.add(obj);
 							}
 						}

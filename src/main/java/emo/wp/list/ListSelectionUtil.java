@@ -30,6 +30,8 @@ import emo.wp.funcs.list.BNUtility;
 import emo.wp.funcs.list.ListDataEdit;
 import emo.wp.funcs.list.ListHandler;
 import emo.wp.layout.ViewUtil;
+import emo.wp.layout.LayoutUtil;
+import emo.simpletext.layout.TextLayoutUtil;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.AuxSheetUtil;
@@ -913,11 +915,11 @@ public class ListSelectionUtil {
                 if (isFirstLine) {
                     // Indents given in characters are converted with the character unit at the
                     // paragraph start; negative or zero special indents (hanging) count as 0.
-                    float left = paraleft2 != 0 && leftByChar ? ViewUtil.getLeftIndentCharUnit(doc, startOffset) * paraleft2
+                    float left = paraleft2 != 0 && leftByChar ? TextLayoutUtil.measureSectionSpan(doc, startOffset) * paraleft2 // choice: first-commit AttributeStyleManager:2803 turns a by-char left indent with measureSectionSpan
                             : paraleft2;
                     float special;
                     if (paraspecial2 > 0 && specialByChar) {
-                        special = ViewUtil.getSpecialIndentCharUnit(doc, startOffset) * paraspecial2;
+                        special = LayoutUtil.computeLineHeight(doc, startOffset) * paraspecial2; // choice: first-commit AttributeStyleManager:2809 turns a by-char special indent with computeLineHeight
                     } else {
                         special = paraspecial2;
                     }
@@ -954,11 +956,11 @@ public class ListSelectionUtil {
                     // conversion is skipped.
                     if (minIndent > 0) {
                         if (paraleft2 != 0 && leftByChar) {
-                            paraleft2 *= ViewUtil.getLeftIndentCharUnit(doc, startOffset);
+                            paraleft2 *= TextLayoutUtil.measureSectionSpan(doc, startOffset); // choice: as AttributeStyleManager:2803
                         }
 
                         if (paraspecial2 > 0 && specialByChar) {
-                            paraspecial2 *= ViewUtil.getSpecialIndentCharUnit(doc, startOffset);
+                            paraspecial2 *= LayoutUtil.computeLineHeight(doc, startOffset); // choice: as AttributeStyleManager:2809
                         }
 
                         if (!(paraspecial2 > 0)) {

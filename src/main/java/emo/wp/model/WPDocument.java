@@ -138,6 +138,10 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	private DocumentHolder[] handlers;
 	private int flags;
 	private IUndoListener undoListener;
+	// The selection stored in the file (start, end) and whether it was read.
+	private long savedSelectionStart;
+	private long savedSelectionEnd;
+	private boolean savedSelectionValid;
 	private EventListenerList listenerList;
 	private ElementIterator[] iterators;
 	private boolean editable;
@@ -4608,18 +4612,19 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		getSysSheet().setBatchMode(batch);
 	}
 
-	/** Relays out the shapes anchored in [startOffset, endOffset) (see fireCompositeUpdate). */
-	public void updateShapeLayout(long startOffset, long endOffset, EditableObject[] oldList, int kind) {
-		fireCompositeUpdate(startOffset, endOffset, oldList, kind);
+
+	/** Sets the start offset of the selection the file was saved with (see setSelectionValid). */
+	public void setSelectionStart(long start) {
+		savedSelectionStart = start;
 	}
 
-	/** Relays out the shapes anchored in [startOffset, endOffset) (see fireCompositeUpdate). */
-	public void updateRange(long startOffset, long endOffset, EditableObject[] oldList, int kind) {
-		fireCompositeUpdate(startOffset, endOffset, oldList, kind);
+	/** Sets the end offset of the selection the file was saved with (see setSelectionValid). */
+	public void setSelectionEnd(long end) {
+		savedSelectionEnd = end;
 	}
 
-	/** Replaces length characters at startOffset by text within its paragraph (see replaceInPlace). */
-	public boolean replaceString(long startOffset, long length, String text, boolean inPlace) {
-		return replaceInPlace(startOffset, length, text, inPlace);
+	/** Marks whether the saved selection offsets were read from the file and may be used. */
+	public void setSelectionValid(boolean valid) {
+		savedSelectionValid = valid;
 	}
 }

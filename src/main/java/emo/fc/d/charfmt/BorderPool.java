@@ -3342,7 +3342,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					Integer id = Integer.valueOf(n);
 					EditableObject action = elementLookup.getItemById(id);
 					if (action != null) {
-						shape.setAction(action);
+						shape.setParentObject(action); // choice: the two-way link of the first-commit twin ElementLoader:2077-2078 (setParentObject on one object, setOwner on the other)
 						action.setOwner(shape);
 						if (action.getObjectType() == 1) {
 							TextObject object = (TextObject) action.getContent();
@@ -5693,7 +5693,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	@Override
 	public void finish() {
 		flushPending();
-		ShapeUtil.finishSheet(anchor);
+		ShapeUtil.applyTextFlags(anchor); // choice: the reader's end step, as first-commit PptDocument.finish:602
 		if (markDocFC) {
 			SimpleAttributeSet attrs = obtainAttributes();
 			alignModel.setDocFC(attrs, true);

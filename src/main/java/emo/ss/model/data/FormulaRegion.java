@@ -36,6 +36,9 @@ public class FormulaRegion implements Disposable, Copyable, ObjectProperties, em
 
    private int formulaIndex = -1;
 
+   /** The shift type of a pending range shift (see setShiftType). */
+   private transient int shiftType;
+
    public ValueWrapper formula;
 
    public ArrayList<short[]> cellData = new ArrayList();
@@ -250,6 +253,19 @@ public class FormulaRegion implements Disposable, Copyable, ObjectProperties, em
    @Override
    public void setZOrder(int value) {
       this.formulaIndex = value;
+   }
+
+   /**
+    * How a range shift treats this region, set by SheetRangeShifter before it shifts the cells:
+    * 0 splits the block, 1 copies it and checks its formula, 2 rewrites its formulas in place.
+    */
+   public void setShiftType(int type) {
+      this.shiftType = type;
+   }
+
+   /** The shift type set by setShiftType (0 when none was set). */
+   public int getShiftType() {
+      return this.shiftType;
    }
 
    @Override

@@ -92,7 +92,7 @@ public class WPGroupEdit extends AbstractEdit {
         AuxSheetUtil.setValue(doc, doc.getAuxSheet(), 78, 1, oldSize);
         undoRedo(true);
         if (childOffs.length > 0) {
-            ((WPDocument) doc).updateRange(childOffs[0], childOffs[childOffs.length - 1], (EditableObject[]) null, 1);
+            ((WPDocument) doc).fireCompositeUpdate(childOffs[0], childOffs[childOffs.length - 1], (EditableObject[]) null, 1);
         }
         return true;
     }

@@ -539,7 +539,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 				if (firstPos < 0) {
 					long oldOffset = allObjs[0].getOldOffset();
 					if (oldOffset >= 0 && !umgr && index == 2) {
-						doc1.updateShapeLayout(oldOffset, oldOffset, curAndRelatives, index);
+						doc1.fireCompositeUpdate(oldOffset, oldOffset, curAndRelatives, index);
 					}
 					return;
 				}
@@ -596,7 +596,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 						anchorPos = maxpos;
 					}
 					paintObjs = objs;
-					doc1.updateShapeLayout(minpos, anchorPos, curAndRelatives, index);
+					doc1.fireCompositeUpdate(minpos, anchorPos, curAndRelatives, index);
 				
 					if (umgr  //当umgr标识位为false时，没有startViewEvent() 操作 ，不需要end
 							&& (mediator.getMarkRubberMode() || !mediator.isInkMark() || ((ShapeSelectionEvent) e)
@@ -1180,7 +1180,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 		this.isGroup = false;
 
 		if (size > 0) {
-			((WPDocument) doc).updateShapeLayout(sdocps[0], sdocps[size - 1],  		
+			((WPDocument) doc).fireCompositeUpdate(sdocps[0], sdocps[size - 1],  		
 					(EditableObject[]) null, 2);
 		}
 		return compEdit;
@@ -1850,7 +1850,7 @@ public class WPShapeModel implements EditModel, Comparator {   //处理插入编
 		this.isGroup = false;
 
 		if (len > 0) {
-			((WPDocument) doc).updateShapeLayout(sdocps[0], sdocps[len - 1], (EditableObject[]) null, 1); 
+			((WPDocument) doc).fireCompositeUpdate(sdocps[0], sdocps[len - 1], (EditableObject[]) null, 1); 
 		}
 
 		return compEdit;

@@ -2062,17 +2062,17 @@ public class WPShapeUtil {
 			}
 
 			if (!r1.e(leftPage)) {
-				so.setPageX(so.getLogicalX() - (leftPage.a - r1.a));
-				so.setPageY(so.getLogicalY() - (leftPage.b - r1.b));
+				so.setPageX(so.getShapeX() - (leftPage.a - r1.a)); // choice: the shape's own position, as the first-commit twin InkController:351 sets the page coordinate from getShapeX/getShapeY
+				so.setPageY(so.getShapeY() - (leftPage.b - r1.b));
 				mediator.getView(word).setViewLocation(new n.b(leftPage.a * drawZoom, leftPage.b * drawZoom));
-				so.updatePosition(so.getPageX(), so.getPageY(), false); // 重新定义逻辑位置信息
+				so.setLocation(so.getPageX(), so.getPageY(), false); // 重新定义逻辑位置信息; choice: setLocation(x, y, update) moves the shape's left/top (what getShapeX/getShapeY read) to the page point
 			} else {
-				so.setPageX(so.getLogicalX());
-				so.setPageY(so.getLogicalY());
+				so.setPageX(so.getShapeX()); // choice: the shape's own position, as the first-commit twin InkController:351 sets the page coordinate from getShapeX/getShapeY
+				so.setPageY(so.getShapeY());
 			}
 		} else {
-			so.setPageX(so.getLogicalX());
-			so.setPageY(so.getLogicalY());
+			so.setPageX(so.getShapeX()); // choice: the shape's own position, as the first-commit twin InkController:351 sets the page coordinate from getShapeX/getShapeY
+			so.setPageY(so.getShapeY());
 		}
 		if (so.getHorAlignType() == -1
 				&& so.getVerAlignType() == -1) {

@@ -29,14 +29,14 @@ public class StringEdit extends AbstractEdit {
 	@Override
 	public boolean redo() {
 		super.redo();
-		((WPDocument) doc).replaceString(start, offset, newText, false);
+		((WPDocument) doc).replaceInPlace(start, offset, newText, false);
 		return true;
 	}
 
 	@Override
 	public boolean undo() {
 		super.undo();
-		((WPDocument) doc).replaceString(start, newText.length(), oldText, false);
+		((WPDocument) doc).replaceInPlace(start, newText.length(), oldText, false);
 		return true;
 	}
 }
