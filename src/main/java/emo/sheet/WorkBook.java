@@ -87,7 +87,7 @@ import emo.ss1.attr.RangeMerger;
 import emo.ss.model.paste.RangeReference;
 import emo.api.chart.ChartElement;
 import emo.style.IntArrayList;
-import emo.chart.edit.ChartDeleteEdit;
+import emo.chart.attr.ChartRangeUndo; // choice: the chart delete undo is ChartRangeUndo with shiftForward=false (insert twin WorkBook.7:866 passes true)
 import emo.commonkit.ReflectionHelper;
 import emo.commonkit.format.FormatterFactory;
 import app.doors.DocumentRegistry;
@@ -3582,8 +3582,8 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
 			Edit objectShift = flt.shiftRegions(isLC, false, isCol);
 			if (edit != null) edit.addEdit(objectShift);
 			// 图表
-			ChartDeleteEdit chartEdit = new ChartDeleteEdit(getBookName(), getSheetID(selSheets), selRanges, isLC,
-					false, isCol);
+			ChartRangeUndo chartEdit = new ChartRangeUndo(getBookName(), getSheetID(selSheets), selRanges, isLC,
+					false, isCol); // choice: ctor (name, ids, ranges, wholeSheet, shiftForward, shiftColumns), as the insert path at 6101
 			if (edit != null) {
 				edit.addEdit(chartEdit);
 				edit.addEdit(arrayShift);

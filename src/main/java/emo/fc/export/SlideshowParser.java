@@ -1854,7 +1854,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         if (this.converter != null) {
             this.converter.finish(this.pendingShapes);
         }
-        ShapeUtil.finishSheet(this.dataStore);
+        ShapeUtil.applyTextFlags(this.dataStore); // choice: the reader's end step on its record, as PptDocument.finish:602
         // Balances the single pushContext(0) made lazily by whichever method first set
         // animationsStarted.
         if (this.animationsStarted) {

@@ -4250,7 +4250,7 @@ public class VmlShapeWriter
                                 // instead of an image, and that turns off the VML image path.
                                 writeAsText = !hasRenderableText(obj);
                                 if (!writeAsText) {
-                                    img = obj.getImage();
+                                    img = PictureWriter.renderImage(obj); // choice: renders the shape to an image, as createImage does at renderImage(shape) below
                                 } else {
                                     useVml = false;
                                 }
@@ -5121,7 +5121,7 @@ public class VmlShapeWriter
 
 					context.ensureFilesDir(); // ensure filesDir exists
 
-					ImageToFile.imageToFile(shape.getImage(), path);
+					ImageToFile.imageToFile(PictureWriter.renderImage(shape), path); // choice: renders the shape to an image, as createImage does
 					converted = true;
 				}
 			} else {
@@ -5443,7 +5443,7 @@ public class VmlShapeWriter
 							&& "#808080".equalsIgnoreCase(color)) {
 						return false;
 					}
-					int[] params = ShapeUtil.getShadowParams(font1, shadowX, shadowY);
+					int[] params = ShapeUtil.getMarkerParams(font1, shadowX, shadowY); // choice: getMarkerParams is the shadow preset table (kind, offsets, origin at 11/12 for presets 10, 11, 14, 15, 18), as ShapeRtfWriter:1093 reads it
 					int kind = params[0];
 					String kindType;
 					String kindColor2;

@@ -725,7 +725,7 @@ public class ShapeRtfWriter {
             }
             String fileName = FileUtil2.createTempPath(".png");
             src = fileName;
-            x image = gobj.getImage();
+            x image = ShapeUtils2.renderShapesToImage(new EditableObject[]{gobj}, true); // choice: twin writePictureProperties renders a shape to a PNG the same way
             ImageToFile.imageToFile(image, fileName, 3);
         } else {
             src = source;

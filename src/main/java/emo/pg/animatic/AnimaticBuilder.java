@@ -661,7 +661,7 @@ public class AnimaticBuilder {
 				ag[] cached = new ag[passNum];
 				float wf = rect.c / 100.0f;
 				float hf = rect.d / 100.0f;
-				a cachedAt = a.d(rect.a, rect.b);
+				a cachedAt = a.getTranslateInstance(rect.a, rect.b); // choice: static d(x,y) is the translate factory (origin at rect, then h() scales by size/100)
 				cachedAt.h(wf, hf);
 				// The last frame stays the rect itself when not spinning, and null when spinning.
 				for (int n = 0; n < passNum - 1; n++) {
@@ -850,7 +850,7 @@ public class AnimaticBuilder {
 
 		float wf0 = rect.c / 100.0f;
 		float hf0 = rect.d / 100.0f;
-		a at = a.d(rect.a, rect.b);
+		a at = a.getTranslateInstance(rect.a, rect.b); // choice: translate factory, as at 664
 		at.h(wf0, hf0);
 		shapes = new ag[passNum];
 		for (int n = 0; n < shapes.length - 1; n++) {
@@ -1002,7 +1002,7 @@ public class AnimaticBuilder {
 		}
 		float wf0 = rect.c / 100.0f;
 		float hf0 = rect.d / 100.0f;
-		a at = a.d(rect.a, rect.b);
+		a at = a.getTranslateInstance(rect.a, rect.b); // choice: translate factory, as at 664
 		at.h(wf0, hf0);
 		shapes = new ag[passNum];
 		for (int n = 0; n < shapes.length; n++) {

@@ -141,7 +141,7 @@ public class TableControlUtil {
 		boolean reverse = srcView.getParent() != null && srcView.getParent().getType() == 41;
 		// reverse marks a source view whose parent has type 41; later code casts that parent to
 		// LayoutSettings and its parent to ObjectView.
-		Rect2 rect = new com.android.a.a.ae();
+		ae rect = new com.android.a.a.ae();
 
 		Object savedGr = com.android.a.a.d_2.save(g);
 		com.android.a.a.ae oClip = g.getClipBounds();
@@ -214,24 +214,24 @@ public class TableControlUtil {
 			// Each edge is scaled and truncated on its own, and width and height are the
 			// differences of the scaled edges. This keeps adjacent cells touching at any zoom
 			// level.
-			rect.x = (int) (x * _z);
-			rect.y = (int) (relativeY * _z);
-			rect.width = (int) ((x + width) * _z) - rect.x;
-			rect.height = (int) ((relativeY + height) * _z) - rect.y;
+			rect.a = (int) (x * _z);
+			rect.b = (int) (relativeY * _z);
+			rect.c = (int) ((x + width) * _z) - rect.a;
+			rect.d = (int) ((relativeY + height) * _z) - rect.b;
 			if (reverse) {
 				ColumnView vs = (ColumnView) srcView.getParent(); // choice: the type-41 parent is the bracket ColumnView (its getType is 41)
 				ObjectView ov = (ObjectView) vs.getParent();
 				if (vs.hasSingleChild()) { // choice: "unsplit" read as the bracket holding this one child
-					rect.x -= (int) ((vs.getLeftInset() + ov.getLeftInset()) * _z);
-					rect.width = (int) ((vs.getLayoutSpan((byte) 0) + leadInset + trailInset + ov.getLeftInset()
+					rect.a -= (int) ((vs.getLeftInset() + ov.getLeftInset()) * _z);
+					rect.c = (int) ((vs.getLayoutSpan((byte) 0) + leadInset + trailInset + ov.getLeftInset()
 							+ ov.getRightInset()) * _z);
 				} else if (dir == 1 ? vs.getChildView() == srcView : vs.getChildView() != srcView) {
 					// 右侧加上容器的右缩进
-					rect.width += (int) ((vs.getRightInset() + ov.getRightInset()) * _z);
+					rect.c += (int) ((vs.getRightInset() + ov.getRightInset()) * _z);
 				} else {
 					// 左侧加上容器的左缩进
-					rect.x -= (int) ((vs.getLeftInset() + ov.getLeftInset()) * _z);
-					rect.width += (int) ((vs.getLeftInset() + ov.getLeftInset()) * _z);
+					rect.a -= (int) ((vs.getLeftInset() + ov.getLeftInset()) * _z);
+					rect.c += (int) ((vs.getLeftInset() + ov.getLeftInset()) * _z);
 				}
 			}
 		} else {
@@ -282,22 +282,22 @@ public class TableControlUtil {
 					width -= cellView.getTrailingIndent();
 				}
 			}
-			rect.x = (int) (viewX * _z);
-			rect.y = (int) (y * _z);
-			rect.width = (int) ((viewX + width) * _z) - rect.x;
-			rect.height = (int) ((y + height) * _z) - rect.y;
+			rect.a = (int) (viewX * _z);
+			rect.b = (int) (y * _z);
+			rect.c = (int) ((viewX + width) * _z) - rect.a;
+			rect.d = (int) ((y + height) * _z) - rect.b;
 			if (reverse) {
 				ColumnView vs = (ColumnView) srcView.getParent();
 				ObjectView ov = (ObjectView) vs.getParent();
 				if (vs.hasSingleChild()) {
-					rect.y -= (int) ((vs.getTopInset() + ov.getTopInset()) * _z);
-					rect.height = (int) ((vs.getLayoutSpan((byte) 1) + trailInset + leadInset + ov.getTopInset()
+					rect.b -= (int) ((vs.getTopInset() + ov.getTopInset()) * _z);
+					rect.d = (int) ((vs.getLayoutSpan((byte) 1) + trailInset + leadInset + ov.getTopInset()
 							+ ov.getBottomInset()) * _z);
 				} else if (vs.getChildView() == srcView) {
-					rect.y -= (int) ((vs.getTopInset() + ov.getTopInset()) * _z);
-					rect.height += (int) ((vs.getTopInset() + ov.getTopInset()) * _z);
+					rect.b -= (int) ((vs.getTopInset() + ov.getTopInset()) * _z);
+					rect.d += (int) ((vs.getTopInset() + ov.getTopInset()) * _z);
 				} else {
-					rect.height += (int) ((vs.getBottomInset() + ov.getBottomInset()) * _z);
+					rect.d += (int) ((vs.getBottomInset() + ov.getBottomInset()) * _z);
 				}
 			}
 		}
@@ -305,10 +305,10 @@ public class TableControlUtil {
 		// Clip to the intersection of the old clip and the cell rectangle. Merged cells are left
 		// unclipped so the fill can cover the whole merged area.
 		if (cellView == null || !cellView.isMerged()) {
-			int sx = Math.max(oClip.a, rect.x);
-			int sw = Math.min(oClip.a + oClip.c, rect.x + rect.width) - sx;
-			int sy = Math.max(oClip.b, rect.y);
-			int sh = Math.min(oClip.b + oClip.d, rect.y + rect.height) - sy;
+			int sx = Math.max(oClip.a, rect.a);
+			int sw = Math.min(oClip.a + oClip.c, rect.a + rect.c) - sx;
+			int sy = Math.max(oClip.b, rect.b);
+			int sh = Math.min(oClip.b + oClip.d, rect.b + rect.d) - sy;
 			g.clipRect(sx, sy, sw, sh);
 		}
 
@@ -321,7 +321,7 @@ public class TableControlUtil {
 			if (bkgnd.getAlpha() <= 0) {
 				g.setXORMode(com.android.a.a.g.XOR_BASE);
 			}
-			g.fillRect(rect.x, rect.y, rect.width, rect.height);
+			g.fillRect(rect.a, rect.b, rect.c, rect.d);
 			g.setPaintMode();
 			g.setColor(oColorValue);
 		}

@@ -516,12 +516,12 @@ class TableLabelLayout {
             dir = tmp;
         }
 
-        pivot.resolveX();
-        pivot.resolveY();
-        end.resolveX();
-        end.resolveY();
-        start.resolveX();
-        start.resolveY();
+        pivot.a(); // choice: ac x reader a() (stub point, cross note r86)
+        pivot.b(); // choice: ac y reader b() (stub point, cross note r86)
+        end.a(); // choice: ac x reader a() (stub point, cross note r86)
+        end.b(); // choice: ac y reader b() (stub point, cross note r86)
+        start.a(); // choice: ac x reader a() (stub point, cross note r86)
+        start.b(); // choice: ac y reader b() (stub point, cross note r86)
 
         double kx1, ky1, kx, ky;
         // Orders the segment so that (kx1, ky1) is the end with the smaller y.

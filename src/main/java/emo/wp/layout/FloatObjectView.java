@@ -366,7 +366,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
             com.android.a.a.d.p.b r1 = bounds == null ? new com.android.a.a.d.p.b() : bounds;
             r1 = WPShapeUtil.getRealRect(editable, r1);
             EditableObject eo = getFloatObject();
-            com.android.a.a.d.p shape = eo.getShape(false);
+            com.android.a.a.d.p shape = eo.getShape(false).getBounds2D(); // choice: getShape gives the ag shape; its bounds are the rectangle read below
             com.android.a.a.d.p gs2 = shape;
             // Word-art type 2 with insets enabled keeps the unrotated shape; otherwise a rotated
             // shape's bounding box is used.
@@ -412,7 +412,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
             // bounds give the top offset.
             r1 = WPShapeUtil.getRealRect(editable, r1);
             EditableObject eo = getFloatObject();
-            com.android.a.a.d.p shape = eo.getShape(false);
+            com.android.a.a.d.p shape = eo.getShape(false).getBounds2D(); // choice: as in getX, the bounds rectangle of the ag shape
             com.android.a.a.d.p gs2 = shape;
             if (eo.getObjectType() == 2
                 && ((TextArtShape) eo.getShapeModel()).isInsetEnabled()) ;

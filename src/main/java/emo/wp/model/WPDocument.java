@@ -4597,16 +4597,6 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 		remove(offset, length);
 	}
 
-	/** Whether the document's edits are tracked as revisions. */
-	public boolean isEditTracking() {
-		return isTrackRevisions();
-	}
-
-	/** Switches the tracking of edits as revisions on or off. */
-	public void setEditTracking(boolean tracking) {
-		setTrackRevisions(tracking);
-	}
-
 	/** Starts (true) or ends (false) a batch of changes on the document's sheet. */
 	public void setBatchMode(boolean batch) {
 		getSysSheet().setBatchMode(batch);

@@ -104,7 +104,7 @@ public class StyleLoader
     this.state = paramPptDocument;
     this.listStartPos = -1;
     this.wpDocument = new WPDocument(paramPptDocument.document, 8);
-    this.wpDocument.setEditTracking(false);
+    this.wpDocument.setTrackRevisions(false);
     BNUtility.setForbidListUpdate(this.wpDocument, true);
     paramPresentationModel.setTextDocument(this.wpDocument);
     this.attrManager = ((AttributeStyleManager)this.wpDocument.getAttributeStyleManager());

@@ -987,10 +987,10 @@ public class WListHandler extends ListHandler implements IDocumentListener {
             }
             // Edit tracking is switched off so that deleting the spaces is not recorded as a
             // revision, then switched back on.
-            boolean editTracking = ((WPDocument) doc).isEditTracking();
-            ((WPDocument) doc).setEditTracking(false);
+            boolean editTracking = ((WPDocument) doc).isTrackRevisions();
+            ((WPDocument) doc).setTrackRevisions(false);
             doc.remove(startOffset, count);
-            ((WPDocument) doc).setEditTracking(editTracking);
+            ((WPDocument) doc).setTrackRevisions(editTracking);
             removed = true;
         } else {
             firstParagraph = false;
@@ -1140,10 +1140,10 @@ public class WListHandler extends ListHandler implements IDocumentListener {
                     }
                 }
             }
-            boolean editTracking = ((WPDocument) doc).isEditTracking();
-            ((WPDocument) doc).setEditTracking(false);
+            boolean editTracking = ((WPDocument) doc).isTrackRevisions();
+            ((WPDocument) doc).setTrackRevisions(false);
             doc.remove(startOffset, count);
-            ((WPDocument) doc).setEditTracking(editTracking);
+            ((WPDocument) doc).setTrackRevisions(editTracking);
         } else {
             width = 0.0F;
         }
