@@ -691,4 +691,17 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     public CellCache getSheetGrid() {
         return grid;
     }
+
+    // Whether the page-break range is a full selection (PageBreakHelper sets and reads it).
+    private boolean customRange;
+
+    @Override
+    public void setCustomRange(boolean custom) {
+        customRange = custom;
+    }
+
+    @Override
+    public boolean isFullSelect() {
+        return customRange;
+    }
 }

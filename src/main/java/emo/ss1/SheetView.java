@@ -8040,6 +8040,11 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         customRange = custom;
     }
 
+    @Override
+    public boolean isFullSelect() {
+        return customRange;
+    }
+
     /** Stores an int sheet property (read back as an Integer). */
     private void setIntProperty(int group, int key, int value) {
         setPropertyValue(group, key, Integer.valueOf(value));

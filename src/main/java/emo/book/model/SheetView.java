@@ -1263,6 +1263,9 @@ public interface SheetView extends DoorsRecord, Sheet {
     /** Marks the page-break range as one the user chose (a fitted selection) rather than the default. */
     void setCustomRange(boolean custom);
 
+    /** Whether the page-break range is a full selection (the flag setCustomRange stores; PageBreakHelper passes its full flag). */
+    boolean isFullSelect();
+
     /** Whether bit 1 of the active view's flags (set by setViewFlag) is on. */
     default boolean hasViewFlag() {
         return (getViewFlags(getWorkbook().getActiveViewID()) & 1) != 0;

@@ -2702,7 +2702,7 @@ public class FieldCodeConverter {
                     styleCode = -1;
                 }
             } else if (!"nil".equalsIgnoreCase(value)) {
-                styleCode = emo.fc.export.ColorUtil.indexOf(emo.fc.ooxml.OoxConstants.BORDER_STYLES, value);
+                styleCode = emo.fc.export.ColorUtil.indexOf(emo.fc.ooxml.OoxConstants.borderStyles, value); // choice: the ST_Border table, as the twin StyleParser.parseBorderSide reads it
             }
         } else {
             styleCode = 0;

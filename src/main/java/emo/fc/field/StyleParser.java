@@ -3739,9 +3739,9 @@ public class StyleParser {
                         String hint = child.attributeValue("hint");
                         if (StringUtil.hasText(hint)) {
                             if ("eastAsia".equalsIgnoreCase(hint)) {
-                                this.currentAttrs.setEastAsiaHint(true);
+                                this.currentAttrs.setFlag58(true); // choice: -58 is the far-east script flag (STAttrStyleManager.setFarEastScript), which w:hint="eastAsia" sets
                             } else {
-                                this.currentAttrs.setEastAsiaHint(false);
+                                this.currentAttrs.setFlag58(false);
                             }
                         }
                     }

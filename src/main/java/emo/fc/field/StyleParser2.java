@@ -596,7 +596,7 @@ public class StyleParser2 {
             if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
                 // A style name not in the table gives -1, and the edge is then left untouched (see
                 // the check below).
-                style = ArrayUtil.indexOf(OoxConstants.borderStyleNames, value);
+                style = ArrayUtil.indexOf(OoxConstants.borderStyles, value); // choice: the ST_Border table, as the twin StyleParser.parseBorderSide reads it
             } else {
                 // -2 marks an explicit "no border" and still overwrites the edge, unlike an
                 // unknown style.
@@ -3296,9 +3296,9 @@ public class StyleParser2 {
                         String hint = child.attributeValue("hint");
                         if (StyleParser.hasText(hint)) {
                             if ("fareast".equalsIgnoreCase(hint)) {
-                                paragraphAttrs.setEastAsianHint(true);
+                                paragraphAttrs.setFlag58(true); // choice: -58 is the far-east script flag (STAttrStyleManager.setFarEastScript), which the fareast hint sets
                             } else {
-                                paragraphAttrs.setEastAsianHint(false);
+                                paragraphAttrs.setFlag58(false);
                             }
                         }
                     }

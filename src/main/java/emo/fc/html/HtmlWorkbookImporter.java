@@ -946,12 +946,12 @@ public class HtmlWorkbookImporter
 
          Object value = style.getAttribute("mso-header-margin");
          if (value != null) {
-            this.docWriter.setProperty(this.sheetIndex2, PageSettings.leftSpaceKey, Double.valueOf(UnitConverter.convertLength(StyleParser.parseFloatValue(value.toString(), 1.3F))));
+            this.docWriter.setProperty(this.sheetIndex2, PageSettings.leftSpaceKey, Double.valueOf(UnitConverter.clampRound(StyleParser.parseFloatValue(value.toString(), 1.3F)))); // choice: the header margin is a CSS page length like the margins applyPadding converts with clampRound
          }
 
          value = style.getAttribute("mso-footer-margin");
          if (value != null) {
-            this.docWriter.setProperty(this.sheetIndex2, PageSettings.rightSpaceKey, Double.valueOf(UnitConverter.convertLength(StyleParser.parseFloatValue(value.toString(), 1.3F))));
+            this.docWriter.setProperty(this.sheetIndex2, PageSettings.rightSpaceKey, Double.valueOf(UnitConverter.clampRound(StyleParser.parseFloatValue(value.toString(), 1.3F)))); // choice: as the header margin above
          }
 
          value = style.getAttribute("mso-header-data");
@@ -6036,7 +6036,7 @@ public class HtmlWorkbookImporter
 						// Bold "strong" text only gets the larger size when the font is still at
 						// the 12 pt default.
 						if (!exportMode && temp.fontSize == DEFAULT_FONT_SIZE) {
-							float d = strongFontSize();
+							float d = getDefaultFontSize(); // choice: the same 12 pt default swap as applyDefaultFont and applyFontSize, which take getDefaultFontSize
 							temp.fontSize = d;
 						}
 					} else

@@ -76,9 +76,9 @@ public class RtfWriter {
         fontEntries.addElement(CellUtil.getFontOrDefault(context, ThemeColors.defaultFontNames[2]));
         hexBuffer = new StringBuffer(20);
         colors = new Vector<>();
-        int length = DocFormatConstants.defaultColors.length;
+        int length = DocFormatConstants.colorPalette.length; // choice: the Word colour index table, slot 0 null for the reserved auto colour, so \\cfN follows the Word colour index
         for (int i = 0; i < length; i++) {
-            colors.addElement(DocFormatConstants.defaultColors[i]);
+            colors.addElement(DocFormatConstants.colorPalette[i]);
         }
     }
 
@@ -192,7 +192,7 @@ public class RtfWriter {
         } else {
             name = "brdrart";
             int index = lineType - 64;
-            int type_width = DocFormatConstants.borderArtTypes[index];
+            int type_width = DocFormatConstants.sortOrderB[index]; // choice: sortOrderB maps the art border index to the Word art brcType 64-227, and brdrartN is that type less 63
             writeControlWord(name, type_width - 63);
             lineWidth *= 2.5f;
         }

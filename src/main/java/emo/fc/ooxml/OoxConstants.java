@@ -172,4 +172,100 @@ public interface OoxConstants {
     String[] underlineTypes = { "none", "words", "single", "double", "thick", "dotted", "dottedHeavy",
             "dash", "dashedHeavy", "dashLong", "dashLongHeavy", "dotDash", "dashDotHeavy", "dotDotDash",
             "dashDotDotHeavy", "wave", "wavyHeavy", "wavyDouble" };
+
+    /**
+     * WordprocessingML border styles (ST_Border) in the order of the border line type codes
+     * (0 single ... 23 inset), the order of the first commit's Word XML table
+     * Constants2.borderStyleNames and RTF table RtfConstants.borderStyles; "none" and "nil" are
+     * tested by the readers before the lookup.
+     */
+    String[] borderStyles = { "single", "dotted", "dashSmallGap", "dashed", "dotDash", "dotDotDash",
+            "double", "triple", "thinThickSmallGap", "thickThinSmallGap", "thinThickThinSmallGap",
+            "thinThickMediumGap", "thickThinMediumGap", "thinThickThinMediumGap", "thinThickLargeGap",
+            "thickThinLargeGap", "thinThickThinLargeGap", "wave", "doubleWave", "dashDotStroked",
+            "threeDEmboss", "threeDEngrave", "outset", "inset" };
+
+    /**
+     * The art page borders (ST_Border), whose line type code is 64 plus the index, in the order
+     * of the first commit's clip art border table PresetTables.clipartNames.
+     */
+    String[] borderStylesExtra = {
+            "apples", "mapleMuffins", "cakeSlice", "candyCorn", "iceCreamCones", "champagneBottle",
+            "partyGlass", "christmasTree", "trees", "palmsColor", "balloons3Colors",
+            "balloonsHotAir", "partyFavor", "confettiStreamers", "hearts", "heartBalloon",
+            "stars3d", "starsShadowed", "stars", "sun", "earth2", "earth1", "peopleHats",
+            "sombrero", "pencils", "packages", "clocks", "firecrackers", "rings", "mapPins",
+            "confetti", "creaturesButterfly", "creaturesLadyBug", "creaturesFish", "birdsFlight",
+            "scaredCat", "bats", "flowersRoses", "flowersRedRose", "poinsettias", "holly",
+            "flowersTiny", "flowersPansy", "flowersModern2", "flowersModern1", "whiteFlowers",
+            "vine", "flowersDaisies", "flowersBlockPrint", "decoArchColor", "fans", "film",
+            "lightning1", "compass", "doubleD", "classicalWave", "shadowedSquares",
+            "twistedLines1", "waveline", "quadrants", "checkedBarColor", "swirligig",
+            "pushPinNote1", "pushPinNote2", "pumpkin1", "eggsBlack", "cup", "heartGray",
+            "gingerbreadMan", "babyPacifier", "babyRattle", "cabins", "houseFunky", "starsBlack",
+            "snowflakes", "snowflakeFancy", "skyrocket", "seattle", "musicNotes", "palmsBlack",
+            "mapleLeaf", "paperClips", "shorebirdTracks", "people", "peopleWaving",
+            "eclipsingSquares2", "hypnotic", "diamondsGray", "decoArch", "decoBlocks",
+            "circlesLines", "papyrus", "woodwork", "weavingBraid", "weavingRibbon",
+            "weavingAngles", "archedScallops", "safari", "celticKnotwork", "crazyMaze",
+            "eclipsingSquares1", "birds", "flowersTeacup", "northwest", "southwest", "tribal6",
+            "tribal4", "tribal3", "tribal2", "tribal5", "xIllusions", "zanyTriangles", "pyramids",
+            "pyramidsAbove", "confettiGrays", "confettiOutline", "confettiWhite", "mosaic",
+            "lightning2", "heebieJeebies", "lightBulb", "gradient", "triangleParty",
+            "twistedLines2", "moons", "ovals", "doubleDiamonds", "chainLink", "triangles",
+            "tribal1", "marqueeToothed", "sharksTeeth", "sawtooth", "sawtoothGray", "postageStamp",
+            "weavingStrips", "zigZag", "crossStitch", "gems", "circlesRectangles",
+            "cornerTriangles", "creaturesInsects", "zigZagStitch", "checkered", "checkedBarBlack",
+            "marquee", "basicWhiteDots", "basicWideMidline", "basicWideOutline", "basicWideInline",
+            "basicThinLines", "basicWhiteDashes", "basicWhiteSquares", "basicBlackSquares",
+            "basicBlackDashes", "basicBlackDots", "starsTop", "certificateBanner", "handmade1",
+            "handmade2", "tornPaper", "tornPaperBlack", "couponCutoutDashes", "couponCutoutDots" };
+
+    /**
+     * WordprocessingML number formats (ST_NumberFormat) by number format code, the order of the
+     * first commit's Word XML table Constants2.numberFormatNames (code 40 has no name).
+     */
+    String[] numberFormats = { "decimal", "upperRoman", "lowerRoman", "upperLetter", "lowerLetter",
+            "ordinal", "cardinalText", "ordinalText", "hex", "chicago", "ideographDigital",
+            "japaneseCounting", "aiueo", "iroha", "decimalFullWidth", "decimalHalfWidth",
+            "japaneseLegal", "japaneseDigitalTenThousand", "decimalEnclosedCircle",
+            "decimalFullWidth2", "aiueoFullWidth", "irohaFullWidth", "decimalZero", "bullet", "ganada",
+            "chosung", "decimalEnclosedFullstop", "decimalEnclosedParen",
+            "decimalEnclosedCircleChinese", "ideographEnclosedCircle", "ideographTraditional",
+            "ideographZodiac", "ideographZodiacTraditional", "taiwaneseCounting",
+            "ideographLegalTraditional", "taiwaneseCountingThousand", "taiwaneseDigital",
+            "chineseCounting", "chineseLegalSimplified", "chineseCountingThousand", "", "koreanDigital",
+            "koreanCounting", "koreanLegal", "koreanDigital2", "hebrew1", "arabicAlpha", "hebrew2",
+            "arabicAbjad", "hindiVowels", "hindiConsonants", "hindiNumbers", "hindiCounting",
+            "thaiLetters", "thaiNumbers", "thaiCounting", "vietnameseCounting", "numberInDash",
+            "russianLower", "russianUpper" };
+
+    /**
+     * Page number formats by index of their field switch in DocFormatConstants.fieldSwitches
+     * (Arabic, ROMAN, roman, ALPHABETIC, alphabetic, DBCHAR, ZODIAC1, ZODIAC2, CHINESENUM2,
+     * CHINESENUM3, ArabicDash, DBNUM2, DBNUM3, GB3), the order of the first commit's
+     * Constants2.numberFormatSubsetNames.
+     */
+    String[] pageNumberFormats = { "decimal", "upperRoman", "lowerRoman", "upperLetter",
+            "lowerLetter", "decimalFullWidth", "ideographTraditional", "ideographZodiac",
+            "chineseLegalSimplified", "chineseCountingThousand", "numberInDash", "japaneseCounting",
+            "japaneseLegal", "decimalEnclosedFullstop" };
+
+    /**
+     * Shading patterns (w:shd val, ST_Shd) for the pattern codes 0 to 24: clear, solid and the
+     * percent fills. The codes are the ones WmlPropertyReader.getShadingPattern reads back
+     * (pctN gives (N + 4) / 5 + (N + 35) / 25); ColorUtil.patternName writes the rest by name.
+     */
+    String[] italicOn = { "clear", "solid", "pct5", "pct10", "pct12", "pct15", "pct20", "pct25",
+            "pct30", "pct35", "pct37", "pct40", "pct45", "pct50", "pct55", "pct60", "pct62", "pct65",
+            "pct70", "pct75", "pct80", "pct85", "pct87", "pct90", "pct95" };
+
+    /**
+     * Last views of a presentation (viewPr lastView, ST_ViewType) in the order of the view codes
+     * 3, 5, 7, 8 and 9 that PptImporter.parseViewProps gives them: slide sorter, slide master,
+     * handout, notes master and notes, the codes the HTML slide reader (ColorRegistry) sets for
+     * the same views; the other views are the normal view, code 0.
+     */
+    String[] VIEW_NAMES = { "sldSorterView", "sldMasterView", "handoutView", "notesMasterView",
+            "notesView" };
 }

@@ -167,7 +167,7 @@ public class CellUtil {
             // Only slots 16 down to 1 are compared, never slot 0. Null gives 0 and an unmatched
             // color gives -1.
             for (int i = 16; i > 0; i--) {
-                if (style.equals(DocFormatConstants.COLORS[i])) {
+                if (style.equals(DocFormatConstants.colorPalette[i])) { // choice: the Word colour index table (slot 0 no colour, 9-14 the dark colours), which indexOfBorderStyle searches from 16 down to 1
                     return i;
                 }
             }
@@ -957,22 +957,22 @@ public class CellUtil {
             return col;
         }
         // 首先处理特殊格式
-        int size = DocFormatConstants.SPECIAL_FORMATS.length;
+        int size = DocFormatConstants.chineseDateFormatsLower.length; // choice: the Japanese date field codes left after the [$-411] prefix is cut (FieldConstantsObj JAPANESE_DATE_AND_TIME_FORMAT1, DateFormats.jaEraPatterns) paired by index with the Word \\@ patterns in chineseDateFormats (16 each)
         // Special formats match case-insensitively and return col followed by the quoted
         // replacement value. Later steps are skipped.
         for (int i = 0; i < size; i++) {
-            if (format.equalsIgnoreCase(DocFormatConstants.SPECIAL_FORMATS[i])) {
-                return new StringBuilder().append(col).append("\"").append(DocFormatConstants.SPECIAL_FORMAT_VALUES[i])
+            if (format.equalsIgnoreCase(DocFormatConstants.chineseDateFormatsLower[i])) {
+                return new StringBuilder().append(col).append("\"").append(DocFormatConstants.chineseDateFormats[i])
                         .append("\"").toString();
             }
         }
         // 转化日期格式
         boolean match = false;
-        size = DocFormatConstants.DATE_FORMATS.length;
+        size = DocFormatConstants.timeFormats.length; // choice: the app's date field codes ([DBNum1], 上午/下午, aaaa as FieldConstantsObj holds them) paired by index with the Word \\@ patterns in dateFormats (25 each)
         for (int i = 0; i < size; i++) {
-            if (format.equalsIgnoreCase(DocFormatConstants.DATE_FORMATS[i])) {
+            if (format.equalsIgnoreCase(DocFormatConstants.timeFormats[i])) {
                 match = true;
-                format = DocFormatConstants.DATE_FORMAT_VALUES[i];
+                format = DocFormatConstants.dateFormats[i];
                 break;
             }
         }

@@ -4025,6 +4025,11 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         return this.sorterZoom;
     }
 
+    /** The zoom percent of the slide sorter view, as the loaders read it (getSorterZoom). */
+    public void setSorterZoom(int percent) {
+        this.sorterZoom = percent;
+    }
+
     public boolean isSlideFitWindow() {
         return this.slideFitWindow;
     }

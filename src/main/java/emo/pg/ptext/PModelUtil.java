@@ -3975,7 +3975,7 @@ public final class PModelUtil {
         UndoManager undoMgr = pane.getUndoManager();
         undoMgr.startCollectEdit(2);
         ComposeElement element = to.getRange();
-        initRange(presentation.getModel(), obj, ((Slide) obj.getDataModel()).isAutoFitWidth());
+        initRange(presentation.getModel(), obj, ((Slide) obj.getOwner()).isAutoFitWidth()); // choice: the shape's slide, as the first-commit twin initRange(..., object, ((Slide) object.getSlide()).getStyleGroup()) at line 1668 reads it through getOwner
         Document2 doc = presentation.getDocument();
         long startPos = element.getStartOffset(doc);
         long endPos = element.getEndOffset(doc);

@@ -430,4 +430,17 @@ public class TextListUtil {
        return value == null ? true : ((Boolean)value).booleanValue();    
     } 
 
+    /**
+     * The text editor of the text box linked after obj in its chain of linked text boxes (the
+     * chain runs through getNext, as the table helper and the layout undo walk it), or null at
+     * the end of the chain or when the next object holds no text.
+     */
+    public static app.table.action.TextEditor getNextEditor(emo.editor.control.EditableObject obj) {
+        emo.editor.control.EditableObject next = obj == null ? null : obj.getNext();
+        if (next != null && next.getEditor() instanceof app.table.action.TextEditor) {
+            return (app.table.action.TextEditor) next.getEditor();
+        }
+        return null;
+    }
+
 }

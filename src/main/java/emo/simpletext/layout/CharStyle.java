@@ -120,6 +120,8 @@ public class CharStyle implements Cloneable
 	public g bgColor;
 	/** Vertical alignment code. */
 	public byte align;
+	/** Indent level of the cell text; the cell formatters reset it to 0 with the other display attributes. */
+	public byte indent;
 	/** Bit 1 of the style's flag bits. */
 	public boolean flagBit;
 	/** 1, 2 or 3 for flag bits 2, 4 and 8; 0 otherwise. */

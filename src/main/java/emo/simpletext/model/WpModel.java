@@ -488,16 +488,16 @@ public class WpModel implements ElementIterator {
 
 	public void updateComposeElement( DocumentEvent event, ComposeElement ele )
 	{
-		LayoutSettings startInfo = event.getStartElement();
+		NodeInfo startInfo = event.getStartElement(); // choice: DocumentEvent.getStartElement returns the NodeInfo; start row, added and removed rows as RootRangeModel.updateComposeElement reads them
 		if(startInfo==null)return;
 		long offset = event.getOffset();
-		int starParaRow = startInfo.getStartParaRow();
+		int starParaRow = startInfo.getStartIndex();
 		if(ele!=null){
 			// The element's own start row takes precedence over the one in the event.
 			starParaRow = ele.getStartParaRow(host);
 		}
 		// The change in paragraph row count. Zero means there are no rows to shift.
-		int gap = startInfo.getNewRows().length-startInfo.getOldRows().length;
+		int gap = startInfo.getSpans().length-startInfo.getChildren().length;
 		if(gap==0){
 			return;
 		}

@@ -639,7 +639,7 @@ public class ReferenceHelper {
 		if (sheetID < 65536) {
 			// 图表工作表：取消图表和其中对象的选定
 			if (sheet.isChartSheet()) {
-			    ChartContext chartContext = sheet.getChartHost().getChartContext();
+			    ChartContext chartContext = sheet.getChart().getChartContext(); // choice: a chart sheet's chart, as WorkBook.getApplicationChart gives it (sheet.getChart) to ChartUtils for its context
 				chartContext.getChartMediator().deSelectAll(false);
 				chartContext.setSelectedItem(0);
 

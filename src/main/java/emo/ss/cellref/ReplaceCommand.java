@@ -790,7 +790,7 @@ public class ReplaceCommand extends SheetSearcher {
 											cngf);
 									LinkUtils.pasteLinksInRect(row, column, rnge - row + 1,
 											cngf - column + 1, currentSheet);
-									currentSheet.fireRangeChange(row, column, rnge, cngf, 16777216L);
+									currentSheet.repaint(row, column, rnge, cngf, 16777216L); // choice: repaint marks the sheet changed with the flag and notifies the listeners of the range, the range change event
 								}
 							}
 

@@ -219,8 +219,8 @@ public class MultiRangeLink extends LinkBase {
 					maxColumn = endColumn > maxColumn ? endColumn : maxColumn;
 					// Type 0 writes the clip's text into every cell of each range and then sets
 					// the attribute bit on the same rectangle.
-					sheet.setRangeText(startRow, startColumn, endRow - startRow + 1, endColumn - startColumn + 1, s);
-					sheet.setRangeAttr(startRow, startColumn, endRow, endColumn, 16777216L);
+					sheet.setCellValues(startRow, startColumn, endRow - startRow + 1, endColumn - startColumn + 1, s); // choice: setCellValues writes the text into every cell of the block (row, column, row count, column count)
+					sheet.repaint(startRow, startColumn, endRow, endColumn, 16777216L); // choice: the flag 16777216L is the sheet change flag (markChanged after replace and sort); repaint marks it and notifies the range
 				}
 			}
 			FormulaRecalc.recalcSheetRange(doc.getWorkbook(), sheet, minRow, minColumn, maxRow, maxColumn);

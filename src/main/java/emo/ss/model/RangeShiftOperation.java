@@ -1338,7 +1338,7 @@ public final class RangeShiftOperation {
 
         for(int i = 0; i < sheetNumber; ++i) {
             SheetView sheet = sheetVector.get(i);
-            DocumentStore[] formulaSteams = sheet.getFormulaStores();
+            DocumentStore[] formulaSteams = sheet.getStores(); // choice: the sheet's DocumentStore (defined name) list, the reader of setStores below
             if (formulaSteams != null) {
                 int j = 0;
 
@@ -1357,7 +1357,7 @@ public final class RangeShiftOperation {
                     }
                 }
 
-                sheet.setFormulaStores(formulaSteams);
+                sheet.setStores(formulaSteams); // choice: writes the sheet's DocumentStore list back (the pair of getStores)
             }
         }
 

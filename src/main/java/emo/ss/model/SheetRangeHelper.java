@@ -150,7 +150,7 @@ public class SheetRangeHelper {
         int cols = col2 - col1 + 1;
         Workbook book = sheet.getWorkbook();
         if (rows * cols > 3000) {
-            sheet.fillCells(row1, col1, rows, cols, value);
+            sheet.setCellValues(row1, col1, rows, cols, value); // choice: setCellValues writes the value into every cell of the rows x cols block from row1, col1
         } else {
             for (int r = row2; r >= row1; r--) {
                 for (int c = col2; c >= col1; c--) {

@@ -96,7 +96,7 @@ public class StylesManager implements BookListener, FunctionHandler {
             attr = cell.getAttrIndex();
             if ((i = lib.columnOf(attr)) != -1) {
                Integer v = map != null ? map.get(i) : null;
-               view.getAttrStore().put(iterator.getStartIndex() + 1, iterator.getEndIndex() + 1,
+               view.getSheetGrid().replaceCell(iterator.getStartIndex() + 1, iterator.getEndIndex() + 1, // choice: the cell grid, as the first commit's CellCache twin loop puts an iterator's cell back with replaceCell(start + 1, end + 1, ...)
                   cell.setAttrIndex(v != null ? lib.computeIndex(attr, v)
                      : lib.computeOffset(attr, (short) 64)));
             }

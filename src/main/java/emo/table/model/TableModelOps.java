@@ -1105,7 +1105,7 @@ public class TableModelOps extends TableModelUtils {
             if (table == null)
                 return null;
             ((WPDocument) doc).setBusy(true);
-            int[][] value = collectSheetRows(doc, table, starts);
+            int[][] value = mapOffsetsToRows(doc, table, starts); // choice: offsets to {row, first cell, last cell} runs (collectSheetRows takes two tables); the clamp below is the m - 2 cap mapOffsetsToRows applies
             // Clamp each column index to at most two below the row's child count. For a row with 5
             // children, maxCell is 4, so an index of 4 or 6 becomes 3. Lower indexes are left as
             // they are.
@@ -4719,7 +4719,7 @@ public class TableModelOps extends TableModelUtils {
         } else {
             // With no merge above, no row below the first in this column may belong to a merge.
             for (int i = startRow + 1; i <= endRow; i++) {
-                top = model.getCellForGrid(i, startCol).getMergeTop();
+                top = ((TableCell) model.getCellForGrid(i, startCol)).getMergeTop();
                 if (top != null) {
                     return false;
                 }
@@ -4728,12 +4728,12 @@ public class TableModelOps extends TableModelUtils {
         return true;
     }
 
-    static boolean canExpandCells(TableModel model, TableCell[] selectedCells, float y) {
+    static boolean canExpandCells(TableModel model, ElementContainer[] selectedCells, float y) {
         int len = selectedCells.length;
         // A single cell uses the one-cell rules. Several cells must all start in the same column,
         // and then only the first and last cells are checked against their surroundings.
         if (len == 1) {
-            return canExpandCell(model, selectedCells[0], y);
+            return canExpandCell(model, (TableCell) selectedCells[0], y);
         }
         int startCol = selectedCells[0].getRange().getStartColumn();
         for (int i = 0; i < len; i++) {
@@ -4741,10 +4741,10 @@ public class TableModelOps extends TableModelUtils {
                 return false;
             }
         }
-        if (selectedCells[0].isMergedSub()) {
+        if (((TableCell) selectedCells[0]).isMergedSub()) {
             return false;
         }
-        TableCell top = selectedCells[0].getMergeTop();
+        TableCell top = ((TableCell) selectedCells[0]).getMergeTop();
         if (top != null) {
             if (top.isMergedSub()) {
                 return false;
@@ -4761,7 +4761,7 @@ public class TableModelOps extends TableModelUtils {
                 }
             }
         }
-        TableCell lastMerge = selectedCells[len - 1];
+        TableCell lastMerge = (TableCell) selectedCells[len - 1];
         if (lastMerge.isMergedSub()) {
             lastMerge = lastMerge.getMergeHead();
         }
@@ -8745,7 +8745,7 @@ public class TableModelOps extends TableModelUtils {
                 ElementContainer temp_e = e;
                 // Only cells that canExpandCell accepts are changed. A positive diff widens the
                 // cell, and zero or a negative diff splits its range using width.
-                if (canExpandCell(table, temp_e, diff)) {
+                if (canExpandCell(table, (TableCell) temp_e, diff)) {
                     if (diff > 0) {
                         adjustCellWidth(document, table, temp_e, diff, event, undoe);
                     } else {
@@ -8854,7 +8854,7 @@ public class TableModelOps extends TableModelUtils {
      * when the selection does not span the whole table width.
      */
     public static void applyRangeChanges2(Document2 document, long[] range) {
-        TableModel table = TableUtils.getTableContaining(document, range);
+        TableModel table = TableUtils.findTableForRange(document, range); // choice: the table of an offset range (Document2, long[]), as applyRangeChange looks it up
         if (table == null) {
             return;
         }
@@ -8900,7 +8900,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static void deleteSelectionWithMode(Document2 document, long[] ranges,
                                                boolean singleRow) {
-        TableModel table = TableUtils.getTableContaining(document, ranges);
+        TableModel table = TableUtils.findTableForRange(document, ranges); // choice: the table of an offset range (Document2, long[]), as applyRangeChange looks it up
         if (table == null) {
             return;
         }

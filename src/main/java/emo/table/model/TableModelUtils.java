@@ -408,7 +408,7 @@ public class TableModelUtils extends TableOperations {
 		int resultCount = 0;
 		for (; spanIndex1 <= selectionEnd; spanIndex1++) {
 			ElementContainer startCell = table.getCell(selectedRows[0][0], spanIndex1);
-			if (isColumnAligned(table, selectedRows, startCell)) {
+			if (isColumnAligned(table, selectedRows, (TableCell) startCell)) {
 				int beginColumn = spanIndex1;
 				// From an aligned start cell, the scan extends to the first cell aligned at the
 				// end. A found block leaves spanIndex1 on its end cell, so blocks never overlap.

@@ -509,7 +509,7 @@ public class BasePageLayouter implements LayoutEngine {
                                             }
                                             if (isTable != 0) {
                                                 targetSpan = Math.max(lineEnd,
-                                                        TableUtils2.getBreakPosition((TableView) view, lineEnd));
+                                                        TableUtils2.getMaxChildHeight((TableView) view, lineEnd)); // choice: TableUtils2.getMaxChildHeight (first commit, uncalled): the tallest unhidden row above the span, which a row cannot be broken below
                                                 break;
                                             }
                                         } else if ((int) overflow > (int) (lineSpan * (ratioSum - 1.0F) / ratioSum)) {
@@ -541,7 +541,7 @@ public class BasePageLayouter implements LayoutEngine {
                     break;
                 }
                 if (view.getType() == 4) {
-                    targetSpan = Math.max(targetSpan, TableUtils2.getBreakPosition((TableView) view, targetSpan));
+                    targetSpan = Math.max(targetSpan, TableUtils2.getMaxChildHeight((TableView) view, targetSpan)); // choice: as above
                 }
             }
             // One unit of slack is added to the break.
@@ -10503,7 +10503,7 @@ public class BasePageLayouter implements LayoutEngine {
 						docView.setDirtyBounds((ViewBounds) null);
 					}
 
-					docView.invalidateView(this.document2, newParaView, 2);
+					docView.refreshPage(this.document2, (PageView) newParaView, 2); // choice: DocumentView.refreshPage (first-commit, uncalled): type 2 repaints and reports the page without arranging; newParaView is the page (fillPageStyle above)
 					// A result of 0 returns here, skipping inline alignment of following views.
 					if (result == 0) {
 						dirtyBounds.reset();
@@ -13016,7 +13016,7 @@ public class BasePageLayouter implements LayoutEngine {
 			DocumentView docView = (DocumentView) this.model;
 
 			if (isSpecialLayout(document2, viewCursor)) {
-				docView.layoutFrom(document2, view, 0, relayout);
+				docView.refreshPageView(document2, (PageView) view, 0, relayout); // choice: layoutFrom is DocumentView.refreshPageView (arranges and reports the laid-out page; type 1 all pages after deletions), uncalled otherwise
 				return view;
 			}
 			
@@ -13035,7 +13035,7 @@ public class BasePageLayouter implements LayoutEngine {
 				}
 				viewCursor.setStartState(emptyview);
 				emptyview.setInvalidate(true);
-				docView.layoutFrom(document2, view, 0, relayout);
+				docView.refreshPageView(document2, (PageView) view, 0, relayout);
 			} else {
 				viewCursor.setStartState((ParagraphView) null);
 				// An empty view that is not the first child is removed and layout restarts from
@@ -13043,10 +13043,10 @@ public class BasePageLayouter implements LayoutEngine {
 				if (view.getChildView() == null && view != model.getChildView()) {
 					ParagraphView preVw = (ParagraphView)view.getPreView();
 					docView.deleteChild(view, true);
-				    docView.layoutFrom(document2, preVw, 1, relayout);
+				    docView.refreshPageView(document2, (PageView) preVw, 1, relayout);
 				} else {
 					docView.deleteChild(view.getNextView(), true); // choice: removeFrom = cut the view and all after it (deleteChild with after)
-					docView.layoutFrom(document2, view, 1, relayout);
+					docView.refreshPageView(document2, (PageView) view, 1, relayout);
 				}
 			}
 

@@ -669,7 +669,7 @@ public class CharWidthCalc {
             shrink = ca.curWidth - (availableWidth - childrenWidth);
         }
         if (shrink > 0.0f) {
-            ca.metricsTable.adjustTotal(total, shrink);
+            ca.metricsTable.expand(total, shrink); // choice: RunMetricsTable.expand (uncalled) spreads the amount over the entries by the same shares getTotalMargin sums into total
         } else if (availableWidth - childrenWidth < ca.curWidth) {
             return;
         }

@@ -272,7 +272,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         getViewIterator().setBackward(false);
 
         getViewIterator().setStartView((ParagraphView) null);
-        getViewIterator().setMaxCount(Integer.MAX_VALUE);
+        getViewIterator().setState(Integer.MAX_VALUE); // choice: the same reset as BasePageLayouter:3806 and PageView2:366 setState(Integer.MAX_VALUE)
 
         int flag = TextLayoutUtil.setBit(0, 6, false);
         if (view != null) {

@@ -3561,7 +3561,7 @@ public class FloatLayout {
 
 						if (floatObj.isFrag())
 						{
-							dy = (float) (computeFrameOffset(floatObj, rooObj, true,
+							dy = (float) (computeLayoutOffset(floatObj, rooObj, true, // choice: the view's offset within rooObj, as the twin calls computeLayoutOffset(xView/yView, rooObj, true, ...) above
 									wrapType == 5 ? offset : -1L).g()
 									- (transform != null ? transform.b() : 0.0) - ry);
 						}

@@ -945,7 +945,7 @@ public class PageLayouter extends BasePageLayouter {
 		boolean partView = ViewUtil.isPartView(container);
 		float f = 0;
 		if(partView && partEditor != null && partEditor.isAllowMultipage()){
-			container.setStartPosition(-1, 1, 0);
+			container.setPageLayout(-1, 1, 0); // choice: PageView2.setPageLayout (first commit, uncalled) stores the start page, index in page and place; (-1, 1, 0) are its fields' initial values
 			return;
 		}
 		if (paragraph != null && paragraph.getPageNumber() == index) {
@@ -963,7 +963,7 @@ public class PageLayouter extends BasePageLayouter {
 					index - 1));
 		}
 
-		container.setStartPosition(index, (paragraph != null) ? paragraph.getIndexInPage() : 1,
+		container.setPageLayout(index, (paragraph != null) ? paragraph.getIndexInPage() : 1,
 				(float) Math.round((paragraph != null) ? Math.max(0.0f, paragraph.getLayoutLocation((byte) 1))
 						: f));
 	}
@@ -1389,7 +1389,7 @@ public class PageLayouter extends BasePageLayouter {
 			int padding = partEditor.getViewPageSpace();
 			int width = s1.c;
 			int height = s1.d - padding;
-			boolean fit = ViewUtil.isFitPage(doc, attrSet, partEditor);
+			boolean fit = ViewUtil.isTrackedVisible(doc, attrSet, partEditor); // choice: the true branch sizes the page beside the revision balloons (getBalloonWidthType), so "fit" is ViewUtil.isTrackedVisible (markup shown), uncalled otherwise
 			boolean leftRight = document.isSideBySide();
 			// Side-by-side mode keeps two paddings horizontally and the single-page mode keeps
 			// three. Padding is also taken once from the height.

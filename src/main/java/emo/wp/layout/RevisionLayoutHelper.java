@@ -1308,7 +1308,7 @@ public class RevisionLayoutHelper {
                     long nStart = view.getStartOffset(cacheDoc);
                     long eEnd = view.getEndOffset(cacheDoc);
                     if (nStart < start || eEnd > scopeEnd) {
-                        manager.setCurrentElement(view.getElement());
+                        manager.setElementSource(view.getElement()); // choice: AttributeStyleManager.setElementSource (first commit, uncalled) is the only setter of the element the revision check composes (composeRoot)
                     }
                 }
                 if (view.getType() == 4) {
@@ -1324,7 +1324,7 @@ public class RevisionLayoutHelper {
                                 true, flags);
                     }
                 } finally {
-                    manager.setCurrentElement((Paragraph) null);
+                    manager.setElementSource((Paragraph) null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

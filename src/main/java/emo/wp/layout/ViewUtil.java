@@ -5436,7 +5436,7 @@ public final class ViewUtil {
                 target = direction == 2 ? pageView.getLastChild() : pageView.getChildView();
             }
 
-            int pageIndex = pageView.getFocusIndex();
+            int pageIndex = pageView.getPageIndex(); // choice: the start page PageView2.setPageLayout stores (-1 when none, as PageLayouter.setPageStart sets it)
             if(target != null) {
                 result = (ParagraphView) target;
             }
@@ -5452,7 +5452,7 @@ public final class ViewUtil {
                     pageIndex = paragraph.getPageIndex();
                 }
 
-                boolean notLoaded = !pageView.isPageLoaded(pageIndex);
+                boolean notLoaded = !pageView.checkPagesReady(pageIndex); // choice: PageView2.checkPagesReady (uncalled) is true when every page up to the index is laid out
                 // -1 is passed when the page is already loaded.
                 pageView.loadPages(!notLoaded ? -1 : pageIndex, 1, 0.0F);
                 pageView.layoutPages(word.getDocument(), (PagedParagraphView) pageView.getParagraphAt(0), 1);

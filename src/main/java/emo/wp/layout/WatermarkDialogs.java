@@ -473,7 +473,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		long pos = bw.getSelectionStart();
 		AttributeSet2 attr = doc.getLeaf(pos).getAttributes();
 		AttributeSet2 paraAttr = doc.getParagraph(pos).getAttributes();
-		TextSegment seg = ElementFactory.getTextSegment(doc, pos, bw.getSelectionEnd() - pos);
+		TextSegment seg = doc.getText(pos, bw.getSelectionEnd() - pos); // choice: the document's own getText(offset, length) gives the text segment of the selection
 		String text = (seg != null ? seg.toString() : "");
 		if (text.length() > 1) {
 			boolean isFarEast = asm.isFarEastScript(attr, paraAttr);

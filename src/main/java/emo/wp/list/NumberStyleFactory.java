@@ -48,18 +48,18 @@ public class NumberStyleFactory {
         textStyle.setNoSave(true);
         textStyle.setLocked(level != 0);
         textStyle.setMarker((byte) level);
-        byte[] types = ListConstants.levelNumberTypes;
+        byte[] types = ListConstants.flagSeq; // choice: flagSeq {4,2,0,4,2,0,4,2} is the level 2..9 number format cycle (a, i, 1 in the MS format codes)
         int index = level - 1;
         textStyle.setType(types[index]);
         // The template text is copied with toCharArray, so shifting its placeholder digits never
         // alters the shared ListConstants string.
-        setLevelChars(textStyle, ListConstants.levelNumberTexts[index].toCharArray(), true);
+        setLevelChars(textStyle, ListConstants.formatNames[index].toCharArray(), true); // choice: formatNames (BulletStrings nCharOther0..7) is the one String[8] table, the texts of levels 1..8
         textStyle.setSpacingMode(ListConstants.levelSpacingModes[index]);
-        textStyle.setLeftIndentValue(ListConstants.levelIndents[0][index]);
-        textStyle.setRightIndentValue(ListConstants.levelIndents[1][index]);
+        textStyle.setLeftIndentValue(ListConstants.sizes2[0][index]); // choice: sizes2 is the [2][8] level indent table (21pt steps, levels 1..8)
+        textStyle.setRightIndentValue(ListConstants.sizes2[1][index]); // choice: sizes2 is the [2][8] level indent table (21pt steps, levels 1..8)
         // The first-line indent takes the same value as the right indent, not a third column of
         // the table.
-        textStyle.setFirstLineIndent(ListConstants.levelIndents[1][index]);
+        textStyle.setFirstLineIndent(ListConstants.sizes2[1][index]); // choice: sizes2 is the [2][8] level indent table (21pt steps, levels 1..8)
         return textStyle;
     }
 
@@ -101,9 +101,9 @@ public class NumberStyleFactory {
         if (!bl) {
             textStyle.setType(ListConstants.numberTypes[index]);
             setLevelChars(textStyle, ListConstants.numberTexts[index].toCharArray(), true);
-            textStyle.setLeftIndentValue(ListConstants.numberIndents[index][0]);
-            textStyle.setRightIndentValue(ListConstants.numberIndents[index][1]);
-            textStyle.setFirstLineIndent(ListConstants.numberIndents[index][2]);
+            textStyle.setLeftIndentValue(ListConstants.sizes3[index][0]); // choice: sizes3 is the [7][3] preset number indent table (left, right, first line)
+            textStyle.setRightIndentValue(ListConstants.sizes3[index][1]); // choice: sizes3 is the [7][3] preset number indent table (left, right, first line)
+            textStyle.setFirstLineIndent(ListConstants.sizes3[index][2]); // choice: sizes3 is the [7][3] preset number indent table (left, right, first line)
             by = ListConstants.numberSpacingModes[index];
         } else {
             textStyle.setType(ListConstants.altNumberTypes[index]);
@@ -126,14 +126,14 @@ public class NumberStyleFactory {
         int n2 = n % 3;
         // A bullet has no number placeholders, so every placeholder position stays 0.
         textStyle.setDataBytes(new byte[9]);
-        textStyle.setChars(new char[]{ListConstants.levelBulletChars[n2]});
-        textStyle.setName(ListConstants.levelBulletFonts[n2]);
+        textStyle.setChars(new char[]{ListConstants.shortGlyphs[n2]}); // choice: shortGlyphs holds the first three bullet glyphs, one per level mod 3
+        textStyle.setName(ListConstants.bulletNames2[n2]); // choice: bulletNames2 holds the fonts of the three shortGlyphs
         if (ListConstants.useLatinForAsia) {
             textStyle.setLabel(textStyle.getName());
         }
-        textStyle.setLeftIndentValue(ListConstants.bulletIndents[0][n]);
-        textStyle.setRightIndentValue(ListConstants.bulletIndents[1][n]);
-        textStyle.setFirstLineIndent(ListConstants.bulletIndents[1][n]);
+        textStyle.setLeftIndentValue(ListConstants.fontSizes[0][n]); // choice: fontSizes is the [2][9] bullet level indent table (21pt steps, levels 0..8)
+        textStyle.setRightIndentValue(ListConstants.fontSizes[1][n]); // choice: fontSizes is the [2][9] bullet level indent table (21pt steps, levels 0..8)
+        textStyle.setFirstLineIndent(ListConstants.fontSizes[1][n]); // choice: fontSizes is the [2][9] bullet level indent table (21pt steps, levels 0..8)
         // Only styles with a font name get a range set, here holding just the far-east-script flag
         // cleared. An empty attribute result becomes null rather than an empty array.
         if (manager != null && textStyle.getName() != null) {
@@ -226,15 +226,15 @@ public class NumberStyleFactory {
         textStyle.setType((byte) 23);
         textStyle.setDataBytes(new byte[9]);
         if (!bl) {
-            textStyle.setChars(new char[]{ListConstants.bulletChars[index]});
+            textStyle.setChars(new char[]{ListConstants.bulletGlyphs[index]}); // choice: bulletGlyphs holds the seven preset bullet glyphs
             if (ListConstants.bulletImagePaths[index].length() > 0) {
                 textStyle.setDynamic(true);
                 textStyle.setPath(ListConstants.bulletImagePaths[index]);
             }
-            textStyle.setName(ListConstants.bulletFonts[index]);
-            textStyle.setLeftIndentValue(ListConstants.bulletIndents[0][0]);
-            textStyle.setRightIndentValue(ListConstants.bulletIndents[1][0]);
-            textStyle.setFirstLineIndent(ListConstants.bulletIndents[1][0]);
+            textStyle.setName(ListConstants.bulletNames[index]); // choice: bulletNames holds the fonts of the seven bulletGlyphs
+            textStyle.setLeftIndentValue(ListConstants.fontSizes[0][0]); // choice: level 0 of the [2][9] bullet indent table
+            textStyle.setRightIndentValue(ListConstants.fontSizes[1][0]); // choice: level 0 of the [2][9] bullet indent table
+            textStyle.setFirstLineIndent(ListConstants.fontSizes[1][0]); // choice: level 0 of the [2][9] bullet indent table
         } else {
             textStyle.setChars(new char[]{ListConstants.altBulletChars[index]});
             if (ListConstants.altBulletImagePaths[index].length() > 0) {
@@ -967,9 +967,9 @@ public class NumberStyleFactory {
             textStyleArray[n3].setNoSave(true);
             textStyleArray[n3].setLocked(n3 != 0);
             textStyleArray[n3].setMarker((byte) n3);
-            textStyleArray[n3].setType(ListConstants.multiLevelTypes[n2][n3]);
-            setLevelChars(textStyleArray[n3], ListConstants.multiLevelTexts[n2][n3].toCharArray(), true);
-            if (ListConstants.multiLevelTypes[n2][n3] == 23) {
+            textStyleArray[n3].setType(ListConstants.flagMatrix[n2][n3]); // choice: flagMatrix rows pair with the labelMatrix rows (its comment); row 3 {1,22,4,2,...} is the Article/Section preset in MS format codes
+            setLevelChars(textStyleArray[n3], ListConstants.labelMatrix[n2][n3].toCharArray(), true); // choice: labelMatrix holds the outline (multi-level) texts, 7 presets x 9 levels
+            if (ListConstants.flagMatrix[n2][n3] == 23) {
                 textStyleArray[n3].setName(ListConstants.multiLevelFonts[n3]);
                 if (ListConstants.useLatinForAsia) {
                     textStyleArray[n3].setLabel(textStyleArray[n3].getName());
@@ -983,12 +983,12 @@ public class NumberStyleFactory {
             }
             textStyleArray[n3].setLeftIndent(ListConstants.multiLevelLeftIndents[n2][n3]);
             textStyleArray[n3].setSpacingMode(ListConstants.multiLevelSpacingModes[n2][n3]);
-            textStyleArray[n3].setLeftIndentValue(ListConstants.multiLevelIndents[n2][0][n3]);
-            textStyleArray[n3].setRightIndentValue(ListConstants.multiLevelIndents[n2][1][n3]);
-            if (ListConstants.multiLevelIndents[n2][2][n3] != 0.0f) {
-                textStyleArray[n3].setFirstLineIndent(ListConstants.multiLevelIndents[n2][2][n3]);
+            textStyleArray[n3].setLeftIndentValue(ListConstants.sizes3D[n2][0][n3]); // choice: sizes3D is the [7][3][9] multi-level indent table
+            textStyleArray[n3].setRightIndentValue(ListConstants.sizes3D[n2][1][n3]);
+            if (ListConstants.sizes3D[n2][2][n3] != 0.0f) {
+                textStyleArray[n3].setFirstLineIndent(ListConstants.sizes3D[n2][2][n3]);
             }
-            if (ListConstants.multiLevelLinkStyles[n2]) {
+            if (ListConstants.enabledFlags[n2]) { // choice: enabledFlags is the one boolean[7] table, a flag per multi-level preset
                 textStyleArray[n3].setDescription(sTAttrStyleManager.getStyleName(toStyleIndex(n3)));
             }
         }

@@ -45,9 +45,9 @@ public class BinaryWriter {
 
    protected void writeHeader() {
       buffer = new byte[0x600];
-      System.arraycopy(DocFormatConstants.headerBase, 0, buffer, 0, 34);
-      System.arraycopy(DocFormatConstants.headerMiddle, 0, buffer, 34, 30);
-      System.arraycopy(DocFormatConstants.headerTail, 0, buffer, 108, 46);
+      System.arraycopy(DocFormatConstants.blobS, 0, buffer, 0, 34); // choice: blobS is the FibBase (wIdent 0xA5EC, nFib 0xC1), 34 bytes
+      System.arraycopy(DocFormatConstants.blobT, 0, buffer, 34, 30); // choice: blobT is FibRgW97 from offset 34 ("bjbj", lidFE 0x409 at 60, cslw 22 at 62), 30 bytes
+      System.arraycopy(DocFormatConstants.blobU, 0, buffer, 108, 46); // choice: blobU holds offsets 108-153 (the 0x000FFFFF page fields, cbRgFcLcb at 152 as FileHeader reads it), 46 bytes
       buffer[508 + 510] = 2;
       buffer[510 + 510] = -39;
       buffer[934 + 532] = (byte)(buffer[934 + 532] | 2);
@@ -175,7 +175,7 @@ public class BinaryWriter {
 
    protected void writeCellFormat(int index, boolean sideBorders, int borderWidth, int height, float cellHeight, g gridColor) {
       int colorIndex, cellWidth;
-      sectAttrStream.seek(DocFormatConstants.borderCodes[index]);
+      sectAttrStream.seek(DocFormatConstants.codeZ[index]); // choice: codeZ holds sprmSBrcLeft/Top/Right/Bottom (0xD235, 0xD234, 0xD237, 0xD236), whose operand is the 8-byte BRC with a colour value written below
       sectAttrStream.writeInt(8);
       if (gridColor != null) {
          sectAttrStream.writeInt(gridColor.c());
@@ -197,7 +197,7 @@ public class BinaryWriter {
       sectAttrStream.writeInt(0);
       colorIndex = CellUtil.indexOfBorderStyle(gridColor);
       if (colorIndex != -1) {
-         sectAttrStream.seek(DocFormatConstants.indexedBorderCodes[index]);
+         sectAttrStream.seek(DocFormatConstants.codeAa[index]); // choice: codeAa holds the same borders as BRC80 (sprmSBrcLeft80... 0x702C, 0x702B, 0x702E, 0x702D) with the colour index
          sectAttrStream.writeInt(height);
          sectAttrStream.writeInt(borderWidth);
          sectAttrStream.writeInt(colorIndex);
@@ -207,7 +207,7 @@ public class BinaryWriter {
 
    protected void writeCharSpacingTable(int totalWidth, float[] positions, float[] widths, boolean startFlag) {
       byte[] buf = new byte[totalWidth * 10 + 9];
-      System.arraycopy(DocFormatConstants.tableTemplate, 0, buf, 0, 14);
+      System.arraycopy(DocFormatConstants.blobY2, 0, buf, 0, 14); // choice: blobY2 is the column sprm header: sprmSLBetween 0x3019 (byte 2), sprmSCcolumns 0x500B (5-6), sprmSFEvenlySpaced 0x3005 (9), sprmSDxaColumns 0x900C (12-13)
       buf[5] = (byte)(totalWidth - 1);
       buf[6] = (byte)((totalWidth - 1) >>> 8);
       buf[9] = 0;

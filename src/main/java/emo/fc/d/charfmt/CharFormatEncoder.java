@@ -1959,7 +1959,7 @@ public class CharFormatEncoder
 		// unscaled, while other types are mapped and scaled by 8.
 		if(lineType >= 64 && lineType <= 227){
 			// line types 64..227 are looked up in a table; their width is passed unscaled
-			borderType = FloatView.lineTypeCodes[lineType - 64];
+			borderType = DocFormatConstants.sortOrderB[lineType - 64]; // choice: sortOrderB maps the art border index (apples, mapleMuffins, cakeSlice ...) to the Word art brcType 64-227 (Apples 64, CakeSlice 84, ChampagneBottle 89)
 		}else{
 			borderType = mapBorderStyle(lineType);
 			width *= 8;
@@ -3198,7 +3198,7 @@ public class CharFormatEncoder
                     parentByteBuf = putByte(outputBuffer, parentByteBuf, colourBack.f());
                     parentByteBuf = putByte(outputBuffer, parentByteBuf, (0x00));
                 }
-                parentByteBuf = putShort(outputBuffer, parentByteBuf, toShadingPattern(iShapeIndex));
+                parentByteBuf = putShort(outputBuffer, parentByteBuf, mapFontCode(iShapeIndex)); // choice: the shading index to Word ipat, as the twin char shading (sprmCShd) passage maps getShadingIndex with mapFontCode
             }
         }
 
@@ -4193,7 +4193,7 @@ public class CharFormatEncoder
 									endColor.f());
 							num2 = putByte(bufferB, num2, 0);
 						}
-						fontNum = mapPattern(fontNum);
+						fontNum = mapFontCode(fontNum); // choice: the fill pattern index to Word ipat, as the twin table shading passage (sprm 0xD660, getFillTypeIndex of a type-2 fill) maps it with mapFontCode
 						index = putShort(this.bufferA, index, fontNum);
 						num2 = putShort(bufferB, num2, fontNum);
 					} else {

@@ -2160,7 +2160,7 @@ public class TableWriter implements BuildStore {
 						return;
 					}
 					if (!inlinePictureMarked) {
-						textWriter.beginPictures();
+						textWriter.markStreamFlag(); // choice: markStreamFlag sets bit 0x08 of the FIB flags word at offset 10 (fHasPic) for the first inline picture
 						inlinePictureMarked = true;
 					}
 					textWriter.writeCharCode(1);
@@ -4459,7 +4459,7 @@ public class TableWriter implements BuildStore {
         auxHandlerA.setFlags(cursor2);
         auxHandlerA.skip((cursor3 - cursor2) - 6);
         auxHandlerA.setFlags(cursor3);
-        auxHandlerA.writeBytes(DocFormatConstants.headerB);
+        auxHandlerA.writeBytes(DocFormatConstants.blobB); // choice: blobB is the item moniker head (CLSID 00000304-0000-0000-C000-000000000046, delimiter "!") that the name follows, as at the end of binaryHeaderA
         auxHandlerA.skip(name.length() + 1);
         auxHandlerA.writeUtf(name);
         auxHandlerA.writeInt(0);
@@ -5154,7 +5154,7 @@ public class TableWriter implements BuildStore {
         this.binaryWriter = new BinaryRecordWriter(this.tableStream, this.context);
         this.buffer = new RecordWriter(this.dataStream);
         this.paragraphEncoder = new CharFormatEncoder(this.document, this.textWriter, this.binaryWriter, this);
-        this.textWriter.init();
+        this.textWriter.writeHeader(); // choice: writeHeader lays down the 0x600-byte FIB block at stream start, before the text that begins at fc 1536
         this.dataWriter = new DrawingWriter(this.document);
         initFormFields();
         initBookmarks();
@@ -5609,16 +5609,16 @@ public class TableWriter implements BuildStore {
         }
 
         this.layoutState.finishCharRuns();
-        long offset = this.textWriter.getChpxOffset();
+        long offset = this.textWriter.flushCharStream(); // choice: flushCharStream writes the CHPX pages at a 512-byte boundary and returns where they start, the PlcfBteChpx (FIB 250) page base
         // Char and paragraph runs get their offset as a 512-byte page number, e.g. offset 2048
         // gives 4. The SED offset below is passed in bytes.
         this.textWriter.setFibPair(250, this.binaryWriter.writeIntsWithTail(this.layoutState.getCharRuns(), (int)(offset / 512L)));
         this.layoutState.finishParaRuns();
-        offset = this.textWriter.getPapxOffset();
+        offset = this.textWriter.flushParaStream(); // choice: flushParaStream writes the PAPX pages at a 512-byte boundary and returns where they start (PlcfBtePapx, FIB 258)
         this.textWriter.setFibPair(258, this.binaryWriter.writeIntsWithTail(this.layoutState.getParaRuns(), (int)(offset / 512L)));
-        offset = this.textWriter.getLvcOffset();
+        offset = this.textWriter.writeStreamHeader(); // choice: writeStreamHeader writes the one-run page over the whole text (fc 1536 to 1536 + 2 per char) at a 512-byte boundary and returns its start
         this.textWriter.setFibPair(842, this.binaryWriter.writeIndex(this.flags, (int)(offset / 512L))); // choice: FIB 842 (PlcfBteLvc) as one-entry bin table: text start 1536, end at 2 bytes a char, page number
-        offset = this.textWriter.getSedOffset();
+        offset = this.textWriter.flushSectAttr(); // choice: flushSectAttr writes the section sprms (sprmSDmBinFirst 0x5007 ...) and returns their byte offset, the fcSepx of the SED
         // lineOffsets has one slot more than there are sections; the extra last slot closes the
         // final section at the end position.
         this.layoutState.lineOffsets[this.layoutState.lineOffsets.length - 1] = this.flags;
@@ -5934,19 +5934,19 @@ public class TableWriter implements BuildStore {
                         // index 76 and 0 at index 77. When no positive size is found, these two
                         // bytes keep whatever the shared record last held.
                         int halfPoints = (int)(2.0F * fontSize);
-                        DocFormatConstants.checkBoxRecord[76] = (byte)halfPoints;
-                        DocFormatConstants.checkBoxRecord[77] = (byte)(halfPoints >>> 8);
+                        DocFormatConstants.blobAw[76] = (byte)halfPoints; // choice: blobAw is the 104-byte checkbox form-field record (PICF 68-byte header, FFData version 0xFFFFFFFF at 68, hps at 76, wDef at 82)
+                        DocFormatConstants.blobAw[77] = (byte)(halfPoints >>> 8);
                     }
 
                     // Byte 82 is set on every checkbox write, unlike the size bytes, so it never
                     // carries over from an earlier field.
                     if(this.currentField.title.charAt(0) == '\uf052') {
-                        DocFormatConstants.checkBoxRecord[82] = 1;
+                        DocFormatConstants.blobAw[82] = 1;
                     } else {
-                        DocFormatConstants.checkBoxRecord[82] = 0;
+                        DocFormatConstants.blobAw[82] = 0;
                     }
 
-                    this.buffer.write(DocFormatConstants.checkBoxRecord);
+                    this.buffer.writeBytes(DocFormatConstants.blobAw); // choice: RecordWriter writes a whole byte array with writeBytes, as the other record writes here (this.buffer.writeBytes(arrayOfObject))
                 }
             }
         } catch (Exception e) {

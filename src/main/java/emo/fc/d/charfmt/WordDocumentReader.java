@@ -701,7 +701,7 @@ public class WordDocumentReader {
         }
         final short[] attr = this.context.attrBuilder.getAttrs();
         this.context.attrBuilder.reset();
-        this.context.styleTable.setValue(50, pageIdx + 2, attr);
+        this.context.anchor.setValue(50, pageIdx + 2, attr); // choice: group 50 (style names, list, attributes) lives on the attribute sheet, as BorderPool.flushLayout and StyleParser2 set it
         this.styleIdList.append(pageIdx);
         this.pageSections[pageIdx] = new SimpleAttributeSet(attr);
         this.context.attrBuilder.styleAttrMap.put(pageIdx, attr);
@@ -1258,7 +1258,7 @@ public class WordDocumentReader {
         }
         final int addAttrToPool = this.context.alignModel.addAttrToPool(this.context.attrBuilder.getAttrs(), 268435467);
         this.context.attrBuilder.reset();
-        this.context.docTable.setValue(1, 0, addAttrToPool);
+        this.context.position.setValue(1, 0, addAttrToPool); // choice: the document attrs id 1/0 is set on the document sheet, as DocxTableReader sink.setValue(1, 0, ...)
         wpDocument.setAttrsID(addAttrToPool);
         final long createdStamp = FileUtil2.toInt(this.rawBuffer[20], this.rawBuffer[21], this.rawBuffer[22], this.rawBuffer[23]);
         final DoorsDocument propertyDoc = this.context.dataReader;
@@ -1856,7 +1856,7 @@ public class WordDocumentReader {
                 headerLength = FileUtil2.toShort(this.rawBuffer[0], this.rawBuffer[1]);
                 this.pageCount = FileUtil2.toShort(this.rawBuffer[2], this.rawBuffer[3]);
                 this.strings = new String[this.pageCount];
-                this.context.styleTable.setValue(50, 0, this.strings);
+                this.context.anchor.setValue(50, 0, this.strings); // choice: group 50 lives on the attribute sheet (BorderPool.anchor), as BorderPool.flushLayout sets 50/1
                 this.pageSections = new SimpleAttributeSet[this.pageCount];
                 this.sectionFlagA = new boolean[this.pageCount];
                 this.sectionFlagB = new boolean[this.pageCount];
@@ -1925,7 +1925,7 @@ public class WordDocumentReader {
                 if (!this.styleIdList.contains(10)) {
                     this.styleIdList.append(10);
                 }
-                this.context.docTable.setValue(19, 4, this.styleIdList.toArray());
+                this.context.position.setValue(19, 4, this.styleIdList.toArray());
                 AttributeTextBuilder.initDefaultStyles(this.context.document);
             }
         }

@@ -281,7 +281,7 @@ public class WmlPropertyReader {
                if ("numFmt".equalsIgnoreCase(name)) {
                   String val = child.attributeValue("val");
                   if (val != null) {
-                     int format = ValueUtil.lookupIndex(OoxConstants.numFormats, val);
+                     int format = ValueUtil.lookupIndex(OoxConstants.numberFormats, val); // choice: the footnote/endnote numFmt, which StyleParser reads from OoxConstants.numberFormats
                      if (format >= 0) {
                         if (footnotes) {
                            this.sectionProps.setInt332(format);

@@ -546,7 +546,7 @@ public class SortHandler {
       this.cellValues[current] = new Object[sortCount];
     }
     TextStyle style = StylePresets.selectStyle(5);
-    AttributeTable table = view.getStyleManager().getAttributeTable();
+    AttributeTable table = view.getAttributeTable(); // choice: the owning document's attribute table, where CellLookup.getEntry looks up the same fill key (268435479)
 
     if (rowSort) {
       int end = startRow + rowCount;

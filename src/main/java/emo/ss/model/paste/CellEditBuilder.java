@@ -286,7 +286,7 @@ public class CellEditBuilder {
                if (m) {
                   libIndex = ((StyleAttrCache) libSet).mergeAttr(libIndex, destSheet.getColumnAttrIndex(index + i), (short) 0x8);
                }
-               destSheet.setAttrValueAlt(index + i, libIndex, 0x2);
+               destSheet.setLineAttr(index + i, libIndex, 0x2); // choice: the column twin of setRowAttr in the row block; setLineAttr writes the column attribute that getColumnAttrIndex above reads
                colAttr = (tCol * lastColCount + i);
                colAttrs[colAttr] = destSheet.getColumnWidth(index + i, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
                hiddenFlags[colAttr] = destSheet.isRowHidden(index + i);

@@ -390,7 +390,7 @@ public class SheetCopier {
 
       if (objects == null || objects.length == 0) {
          sheet.setObjects(objects);
-         sheet.setObjectIndexes(210, 15, null);
+         sheet.setPropertyValue(210, 15, null); // choice: the object id list is property (210, 15), as SheetView's copy of its objects writes it
          return;
       }
 
@@ -402,13 +402,13 @@ public class SheetCopier {
          if (item != null) {
             item.setVisible(true);
             item.reset();
-            ids[i] = sheet.storeObjectData(new Object[]{new Integer(item.getWidth()), new Integer(item.getHeight()),
+            ids[i] = (Integer) sheet.addObject(new Object[]{new Integer(item.getWidth()), new Integer(item.getHeight()),
                     new CellRange(item.getRow(), item.getColumn(), item.getTop(), item.getLeft()),
-                    item.getShape()});
+                    item.getShape()}); // choice: the store handle of the object's description, as SheetView's copy of its objects gets it
          }
       }
 
       sheet.setObjects(objects);
-      sheet.setObjectIndexes(210, 15, ids);
+      sheet.setPropertyValue(210, 15, ids); // choice: the object id list is property (210, 15), as SheetView's copy of its objects writes it
    }
 }

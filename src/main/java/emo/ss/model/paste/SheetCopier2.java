@@ -78,11 +78,11 @@ public class SheetCopier2
 
         AttributeTable srcAttrTable = sourceSheet.getBook().getSharedAttrLib();
         AttributeTable tgtAttrTable = targetWorkbook.getSharedAttrLib();
-        int horizontalAttrId = sourceSheet.getAttributeId();
+        int horizontalAttrId = sourceSheet.getDefaultAttrIndex(); // choice: the sheet-wide attribute index (grid cell 0,0, beside the row and column ones that are merged through 268435484 the same way)
         // Re-encodes the sheet attribute id in the target's shared attribute table, because ids
         // are only meaningful within the table that issued them.
         int codedAttr = AttributeTable.mergeAtWithDefault(srcAttrTable, tgtAttrTable, 268435484, horizontalAttrId, 0);
-        targetSheet.setAttributeId(codedAttr);
+        targetSheet.setDefaultAttrIndex(codedAttr); // choice: the writer of getDefaultAttrIndex
 
         for (int row = 0; row < rowsToCopy; row++) {
             int srcRow = startRow + row;
@@ -105,7 +105,7 @@ public class SheetCopier2
      * replaces values that refer to the source sheet or book with standalone values.
      */
     public static void copyCellValues(SheetView sourceSheet, CellRange range, SheetView targetSheet) {
-        boolean copyFormula = sourceSheet.isFormulaView();
+        boolean copyFormula = sourceSheet.isShowFormulas(); // choice: the formula view option, as RangeObject's twin text copy reads it before formatFormula vs getValue
 
         CellIterator<CellAttribute> it =
                 sourceSheet.getCellsRange(range.r0(), range.c0(), range.r1(), range.c1());
@@ -744,7 +744,7 @@ public class SheetCopier2
             }
             copyLayout.apply(ruleTypes, visibleRanges);
             int[] newIndex = new int[]{copyLayout.getIndex()};
-            targetSheetView.setSheetAttribute(210, 1, newIndex);
+            targetSheetView.setPropertyValue(210, 1, newIndex); // choice: (210, 1) holds the int[] of view layout indexes that SheetView reads back into ObjectLayouts
         }
     }
 

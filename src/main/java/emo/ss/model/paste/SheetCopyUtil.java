@@ -374,7 +374,7 @@ public class SheetCopyUtil {
 
 			undo
 					.addEdit(new ExtendEdit.ValidationEdit(tarSheet,
-							tarSheet.getFormatRules(), 1));
+							tarSheet.getDataRanges(), 1)); // choice: the condition (MergeRange) list that ValidationEdit of type 1 saves and restores (it reads getDataRanges)
 			CellClipboard.copySharedAttrs(srcSheet, tarSheet,
 					srcSheet.getWorkbook(), tarSheet.getWorkbook());
 

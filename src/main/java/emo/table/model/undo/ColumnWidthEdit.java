@@ -68,7 +68,7 @@ public class ColumnWidthEdit extends AbstractEdit {
 					row.getCellAt(j).getProperties().setWidth(cellWidths[i][j]);
 				}
 			}
-			TableModelOps.refreshColumnWidths(table);
+			TableModelOps.refreshTable(table); // choice: the widths are set back above; what is left is laying the table out again (refreshTable: "the undo and redo of a refresh call this")
 			return true;
 		}else {
 			return false;

@@ -21,7 +21,7 @@ public class OffsetsEdit extends AbstractEdit {
 	 * either direction.
 	 */
 	private void reapply() {
-		TableModelOps.restoreOffsets(table,offsets);
+		TableModelOps.refreshSelection(table,offsets); // choice: undo and redo run the same call, so it refreshes the range; ActionManager refreshes the same table and offsets with refreshSelection after the border change this edit records
 	}
 	
 	/**

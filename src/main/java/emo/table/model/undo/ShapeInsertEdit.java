@@ -54,7 +54,7 @@ public class ShapeInsertEdit extends AbstractEdit {
 		// be a WPDocument or the cast throws.
 		ChangeEvent e = new ChangeEvent(sheet, range.getStartOffset(), 1L, 1, 0);
 		((WPDocument) sheet).fireInsertUpdate(e);
-		TableModelOps.updateLayout(range);
+		TableModelOps.refreshTable(range); // choice: lays the table out again after the flag change (refreshTable lays the whole table out)
 	}
 
 	@Override
