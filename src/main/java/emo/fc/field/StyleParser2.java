@@ -596,7 +596,7 @@ public class StyleParser2 {
             if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
                 // A style name not in the table gives -1, and the edge is then left untouched (see
                 // the check below).
-                style = ArrayUtil.indexOf(OoxConstants.borderStyles, value); // choice: the ST_Border table, as the twin StyleParser.parseBorderSide reads it
+                style = ArrayUtil.indexOf(Constants2.borderStyleNames, value); // choice: the WordML 2003 border names of Constants2 under the same name; this parser reads WordML 2003
             } else {
                 // -2 marks an explicit "no border" and still overwrites the edge, unlike an
                 // unknown style.
@@ -1032,7 +1032,7 @@ public class StyleParser2 {
         borderParams.clear();
         String value = element.attributeValue("val");
         if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
-            int style = ArrayUtil.indexOf(OoxConstants.borderStyles, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the same tables from OoxConstants
+            int style = ArrayUtil.indexOf(Constants2.borderStyleNames, value); // choice: WordMLConstants is Constants2, the WordML 2003 (hyphenated) value tables that nothing else reads; this parser reads WordML 2003 ("each-sect", "horz-cross")
             // An unknown style or a width of zero or less gives the empty set, which clears that
             // edge.
             if (style == -1) {
@@ -1459,7 +1459,7 @@ public class StyleParser2 {
      * plus the name at index 0.
      */
     private String pageNumberFormat(String value) {
-        int found = ArrayUtil.indexOf(OoxConstants.pageNumberFormats, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the same tables from OoxConstants
+        int found = ArrayUtil.indexOf(Constants2.numberFormatSubsetNames, value); // choice: WordMLConstants is Constants2, the WordML 2003 (hyphenated) value tables that nothing else reads; this parser reads WordML 2003 ("each-sect", "horz-cross")
         int index = found == -1 ? 0 : found;
         return " " + DocFormatConstants.fieldSwitches[index];
     }
@@ -1615,7 +1615,7 @@ public class StyleParser2 {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
                         // Unknown format names are ignored rather than mapped to a default.
-                        int format = ArrayUtil.indexOf(OoxConstants.numberFormats, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the footnote number format from OoxConstants.numberFormats
+                        int format = ArrayUtil.indexOf(Constants2.numberFormatNames, value); // choice: WordMLConstants is Constants2, the WordML 2003 (hyphenated) value tables that nothing else reads; this parser reads WordML 2003 ("each-sect", "horz-cross")
                         if (format >= 0) {
                             paragraphAttrs.setInt332(format); // choice: -332, the footnote number format (STAttrStyleManager.setFootNoteNumberFormat)
                         }
@@ -1655,7 +1655,7 @@ public class StyleParser2 {
                 if ("numFmt".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");
                     if (StyleParser.hasText(value)) {
-                        int format = ArrayUtil.indexOf(OoxConstants.numberFormats, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the footnote number format from OoxConstants.numberFormats
+                        int format = ArrayUtil.indexOf(Constants2.numberFormatNames, value); // choice: WordMLConstants is Constants2, the WordML 2003 (hyphenated) value tables that nothing else reads; this parser reads WordML 2003 ("each-sect", "horz-cross")
                         if (format >= 0) {
                             paragraphAttrs.setInt331(format); // choice: -331, the endnote number format (STAttrStyleManager.setEndNoteNumberFormat)
                         }
@@ -1760,7 +1760,7 @@ public class StyleParser2 {
         shadingParams.clear();
         String value = element.attributeValue("val");
         if (!"none".equalsIgnoreCase(value) && !"nil".equalsIgnoreCase(value)) {
-            int style = ArrayUtil.indexOf(OoxConstants.borderStyles, value); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the same tables from OoxConstants
+            int style = ArrayUtil.indexOf(Constants2.borderStyleNames, value); // choice: WordMLConstants is Constants2, the WordML 2003 (hyphenated) value tables that nothing else reads; this parser reads WordML 2003 ("each-sect", "horz-cross")
             if (style == -1) {
                 paragraphAttrs.setTabsU(null); // choice: 51, the character border (STAttrStyleManager.setCharBorder)
                 paragraphAttrs.setTabsV(null); // choice: 150, the second character border (STAttrStyleManager.setCharBorderTwo)
@@ -3886,7 +3886,7 @@ public class StyleParser2 {
                     String chapterSeparator = child.attributeValue("chap-sep");
                     if (StyleParser.hasText(chapterSeparator)) {
                         // Unknown separators give 0, because indexOf returns -1 and 1 is added.
-                        pageNumbering.setSeparator(ArrayUtil.indexOf(OoxConstants.chapterSeparators, chapterSeparator) + 1); // choice: WordMLConstants is OoxConstants under another name; StyleParser reads the same tables from OoxConstants
+                        pageNumbering.setSeparator(ArrayUtil.indexOf(Constants2.punctuationNames, chapterSeparator) + 1); // choice: WordMLConstants is Constants2, the WordML 2003 (hyphenated) value tables that nothing else reads; this parser reads WordML 2003 ("each-sect", "horz-cross")
                     }
                 } else if ("paperSrc".equalsIgnoreCase(name)) {
                     String first = child.attributeValue("first");
