@@ -155,6 +155,15 @@ public class FillPainter {
         return emo.commonkit.FillAttrKit.setFillVariant(t, start, len, variant);
     }
 
+    /**
+     * Reads back the flag setFillFlag writes (attribute -233) for the range; the given default
+     * stands when the range holds no value.
+     */
+    public boolean getBooleanAttr(AttributeTable t, int start, int len, boolean defaultValue) {
+        int v = emo.commonkit.FillAttrKit.getFillEnabled(t, start, len);
+        return v == -1 ? defaultValue : v != 0;
+    }
+
      public int setFillPattern(AttributeTable t, int start, int len, boolean fillFlag) {
          this.dirty = true;
          this.paintDirty = true;

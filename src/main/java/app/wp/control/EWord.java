@@ -1565,7 +1565,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
                     startViewEvent();
                 }
                 if (!isUndoable) {
-                    fireUndoableEditUpdate(emo.resource.label.j.a.a);
+                    fireUndoableEditUpdate(emo.resource.label.CommandLabels.CLEAR); // choice: label field a of the obfuscated emo.resource.label class is its first label, CLEAR (resource _0), the label ActionManager fires after its removals
                 }
             }
             return true;

@@ -131,9 +131,9 @@ public class ChartParser {
         }
 
         int series = ChartEditUtil.findSeriesByAttr(this.context, this.chartId, 16244, seriesIndex);
-        int[] trends = ChartEditUtil.getTrendlineIds(this.context, this.chartId, series);
+        int[] trends = ChartEditUtil.getTrendLinesOfSeries(this.context, this.chartId, series); // choice: the series' trend lines (series in the high 16 bits), as the new id packs it
         int trendId = (series << 16) + (trends == null ? 0 : trends.length);
-        int[] allTrends = ChartEditUtil.getAllTrendlineIds(this.context, this.chartId);
+        int[] allTrends = ChartEditUtil.getOrderedTrendLines(this.context, this.chartId); // choice: all trend lines of the chart (their -171 order), whose count is the new order
         int trendCount = allTrends == null ? 0 : allTrends.length;
         AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 851968, trendId, -171, trendCount);
         if (!(new Double(intercept)).isNaN()) {
@@ -554,7 +554,7 @@ public class ChartParser {
                         textAngle = 0;
                     }
 
-                    int textFormat = ChartEditUtil.createTextFormat(this.context, 0, 0, verticalText, textAngle, horizontal, vertical);
+                    int textFormat = ChartEditUtil.createFontAttr(this.context, 0, 0, verticalText, textAngle, horizontal, vertical); // choice: the six-value text format (direction, scale, vertical, angle, alignments) is createFontAttr, as StyleHandler:649
                     AttrHelper.setIntAttrWithIndex(this.context, this.chartId, 786432, titleIndex, 26, textFormat);
                     if (titleIndex == 0 && text != null) {
                         int frameFlags = AttrHelper.getIntAttrDThird(this.context, this.chartId, 786432, 0, -187) & 14;
@@ -1786,7 +1786,7 @@ public class ChartParser {
                     int fill = AttrHelper.getIntAttrAltFlag(this.context, this.chartId, 655360, 0, 66, false);
                     if (fill == Integer.MAX_VALUE || fill == -1
                             || AttrHelper.getIntAttrDSecond(this.context, 268435479, fill, -210) == 0) {
-                        LinkAttr firstSeries = ChartEditUtil.getSeries(this.context, this.chartId, 0);
+                        LinkAttr firstSeries = ChartEditUtil.getLabelAt(this.context, this.chartId, 0); // choice: getLabelAt returns the series link (720896) of that id, as ChartSeriesWriter:1107 reads a series
                         double[] values = ArrayUtil.getValues(this.context, firstSeries, 32760);
                         int pointCount = values == null ? 0 : values.length;
                         for (int i = 0; i < pointCount; ++i) {

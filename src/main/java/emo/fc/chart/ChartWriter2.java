@@ -498,7 +498,7 @@ public class ChartWriter2 {
             }
         }
 
-        int[] axisIds = ChartEditUtil.getDataIndexes(this.sheet, this.chartIndex);
+        int[] axisIds = ChartEditUtil.getTitleIndexes(this.sheet, this.chartIndex); // choice: the ids of the 786432 items the loop reads (collectIndexes of that type)
         int axisCount = axisIds == null ? 0 : axisIds.length;
 
         for (int i = 0; i < axisCount; ++i) {
@@ -562,7 +562,7 @@ public class ChartWriter2 {
             baseFont = legendFont;
         }
 
-        int[] lineIds = ChartEditUtil.getLineIndexes(this.sheet, this.chartIndex);
+        int[] lineIds = ChartEditUtil.getAxisTitleIndexes(this.sheet, this.chartIndex); // choice: the ids of the 524288 items the loop reads (collectIndexes of that type)
         int lineCount = lineIds == null ? 0 : lineIds.length;
 
         for (int i = 0; i < lineCount; ++i) {
@@ -896,7 +896,7 @@ public class ChartWriter2 {
                         // a point whose label matches its series label needs no own record
                         if (type == (flags & 31)
                                 && (separator == null ? separators == null || separators[slot] == null : separators != null && separator.equals(separators[slot]))
-                                && pointAuto == autoFont && ChartEditUtil.getObjectAt(this.sheet, this.chartIndex, 327680, points[i]) == null
+                                && pointAuto == autoFont && ChartEditUtil.getDoorsObjectAt(this.sheet, this.chartIndex, 327680, points[i]) == null // choice: getDoorsObjectAt gives the point's own label text object (kind 74); without one the series label stands
                                 && (AttrHelper.getIntAttrAltFlag(this.sheet, this.chartIndex, 327680, points[i], -176, false) == 1 ? 1 : 0) == showKey) {
                             int pointShowValueAttr = AttrHelper.getIntAttrAltFlag(this.sheet, this.chartIndex, 327680, points[i], -177, false);
                             int pointShowValue;
@@ -1316,7 +1316,7 @@ public class ChartWriter2 {
     }
 
     private void writeDataLabels(int numSeries) throws IOException {
-        boolean hasTitle = ChartEditUtil.hasTitleAttr(this.sheet, this.chartIndex);
+        boolean hasTitle = ChartEditUtil.hasTitle(this.sheet, this.chartIndex); // choice: hasTitle tells whether the chart holds its title attribute (786432)
         int autoFont = 1;
         if (!hasTitle) {
             if (numSeries != 1) {
@@ -1325,7 +1325,7 @@ public class ChartWriter2 {
 
             int series = ChartEditUtil.getSeriesIndexes(this.sheet, this.chartIndex, false)[0];
             LinkAttr link = ChartEditUtil.getLabelAt(this.sheet, this.chartIndex, series);
-            String title = ArrayUtil.getTitle(this.sheet, link);
+            String title = ArrayUtil.getSeriesName(this.sheet, link); // choice: the series' literal name (key 32758), beside its name range (16236) read next
             ClipItemAttr nameRef = ArrayUtil.getLinkedAttr(link, 16236, this.sheet, this.chartIndex);
             if ((title == null || title.length() == 0) && nameRef == null) {
                 return;

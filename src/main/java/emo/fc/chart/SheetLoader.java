@@ -1096,7 +1096,7 @@ public class SheetLoader {
 			}
 
 			for (int i = 0; i < chartCount; i++) {
-				if (ArrayUtil.findChartAttr(links[i], 16238, this.xls, this.currentIndex) == null
+				if (ArrayUtil.getLinkedAttr(links[i], 16238, this.xls, this.currentIndex) == null // choice: getLinkedAttr gives the series' cell range under the key (16238 values), null without one
 						&& ArrayUtil.getValues(this.xls, links[i], 32760) == null) {
 					ArrayUtil.setValues(this.xls, links[i], 32760, new double[] { 0 });
 				}

@@ -254,7 +254,7 @@ public class ShapeExporter {
                 y = bounds1.b;
                 width = bounds2.a - bounds1.a;
                 height = bounds2.b - bounds1.b;
-            } else if (ColorUtil.getDrawingType(object) == 2 && object.getMasterObject() == null) {
+            } else if (ColorUtil.getDrawingType(object) == 2 && object.getLinkedObject() == null) { // choice: twin passage emo/fc/i/export/ShapeWriter:69 (classify(shape) == 2 && shape.getLinkedObject() == null)
                 com.android.a.a.d.p.b bounds = object.getRotatedBounds();
                 x = bounds.a;
                 y = bounds.b;

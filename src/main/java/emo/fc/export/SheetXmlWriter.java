@@ -1535,7 +1535,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			if (values != null && record.getCell(102, index * 3 + 1) != null && hasPrintableContent(values, index, 1, record)) {
 				Element hf = XmlElementUtil.addChildElementWithAttr(el, "页眉页脚", "s0034", "位置");
 				XmlElementUtil.addAttribute(hf, "s0034", "位置", "headerleft");
-				writeComposeElement(1, hf, values, index, 1);
+				writeHeaderFooterPart(1, hf, values, index, 1); // choice: the slot writer (index * 3 + part) with this signature; twin SpreadsheetXmlWriter:1659 calls writeHeaderFooterPart
 				if (hf.content() == null || hf.content().size() == 0)
 					hf.detach();
 			}
@@ -1544,7 +1544,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			if (values != null && record.getCell(103, index * 3 + 1) != null && hasPrintableContent(values, index, 1, record)) {
 				Element hf = XmlElementUtil.addChildElementWithAttr(el, "页眉页脚", "s0034", "位置");
 				XmlElementUtil.addAttribute(hf, "s0034", "位置", "footerleft");
-				writeComposeElement(2, hf, values, index, 1);
+				writeHeaderFooterPart(2, hf, values, index, 1);
 				if (hf.content() == null || hf.content().size() == 0)
 					hf.detach();
 			}

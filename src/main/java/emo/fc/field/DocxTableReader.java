@@ -2518,7 +2518,7 @@ public class DocxTableReader {
     }
 
     private void addElementRange(Element elem, int order) {
-        elementRanges.add(builder.readRange(elem, order, cursor));
+        elementRanges.add(builder.createRevision(elem, order, cursor)); // choice: the revision ids of a Word.Insertion (1) or Word.Deletion (2) element, as StyleParser2:3504 reads them
     }
 
     private void importRun(Element rprElem, int rowOrder, int columnOrder, SimpleAttributeSet href) {
@@ -5340,7 +5340,7 @@ public class DocxTableReader {
             ContentTypeUtil.getManager().registerdocSheetForWP(document, sink);
             attrManager = (AttributeStyleManager) document.getAttributeStyleManager();
             builder = new StyleParser2(this);
-            builder.init();
+            builder.resetCompatSettings(); // choice: the parser's one set-up step, uncalled otherwise: the compatibility defaults that parseCompat then turns on (see its comment)
             fileHandler = new FileContext();
             fileHandler.bindStream(docContext); // choice: as FieldCodeConverter, the AttributeTable binding
             // Body text starts as block type 0, which sets the write address to 0.
@@ -5391,7 +5391,7 @@ public class DocxTableReader {
                     268435467);
             sink.setValue(1, 0, ConstantPool.internInteger(attrID));
             document.setAttrsID(attrID);
-            if (builder.propertyGroupsDone) {
+            if (builder.hasRevisions) { // choice: the revision flag createRevision sets, as FieldCodeConverter:5242 tests fieldAccess.revisionFound before the same setDocFC
                 SimpleAttributeSet docAs = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                 attrManager.setDocFC(docAs, true);
                 document.setDocAttributes(docAs);

@@ -2069,7 +2069,7 @@ public class FieldCodeConverter {
                             }
                         }
                     } else if ("tblCellMar".equalsIgnoreCase(tagName)) {
-                        parseCellMargins(element);
+                        parseBorders(element); // choice: the one-argument parseBorders reads the tblCellMar sides (top/left/bottom/right through applyTwipsValue into 203 keys 1/3/2/4), as DocxTableReader:2085 reads tblCellMar
                     } else if ("tblLayout".equalsIgnoreCase(tagName)) {
                         String type = element.attributeValue("type");
                         if (StringUtil.hasText(type) && "fixed".equalsIgnoreCase(type)) {
@@ -2542,7 +2542,7 @@ public class FieldCodeConverter {
     }
 
     private void recordRowSpan(Element element, int index) {
-        intArrayList.add(fieldAccess.readSpan(element, index, currentRun));
+        intArrayList.add(fieldAccess.parseRevisionIds(element, index, currentRun)); // choice: the revision ids of a del (2) or ins (1) element, as StyleParser:4023 reads them for the run
     }
 
     private void convertCell(Element element, int rowIndex, PropertySet rowProps, boolean flag) {
@@ -5140,7 +5140,7 @@ public class FieldCodeConverter {
             this.fieldAccess = new StyleParser(this);
             // styleParser and styleReader name the same style reader.
             this.styleParser = this.styleReader = this.fieldAccess;
-            this.fieldAccess.init();
+            this.fieldAccess.resetCompatFlags(); // choice: the parser's one set-up step, uncalled otherwise: the compatibility defaults that parseCompatSettings then turns on flag by flag
             this.fieldFormat = new FileContext();
             this.fieldFormat.bindStream(this.elementAccess); // choice: FileContext's one AttributeTable binding, as AbstractDocumentImporter binds its reader helper
             // Body text is read in state 0, which starts writing at offset 0.

@@ -253,7 +253,7 @@ public class StyleParser {
                 // basedOn. Character styles never get them, and derived styles inherit them
                 // through their base.
                 if (!hasAttrs && !definition.pendingBreak && this.hasDocDefaults) {
-                    this.currentAttrs.applyAttributes(this.defaultStyleAttrs);
+                    this.currentAttrs.setEntries(this.defaultStyleAttrs); // choice: setEntries loads a short[] entry table, the inverse of the toArray() snapshot taken at line 2419
                     hasAttrs = true;
                 }
 
@@ -3594,7 +3594,7 @@ public class StyleParser {
                             mode = 6;
                         }
 
-                        this.documentSettings.setProtectionType(mode);
+                        this.documentSettings.setInt388(mode); // choice: -388, the document protection mode (STAttrStyleManager getDocProtectMode)
                     }
                 } else if ("compat".equalsIgnoreCase(name)) {
                     this.parseCompatSettings(child);

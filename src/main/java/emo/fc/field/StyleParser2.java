@@ -3146,7 +3146,7 @@ public class StyleParser2 {
                         } else {
                             mode = 6;
                         }
-                        settings.setProtectionType(mode);
+                        settings.setInt388(mode); // choice: -388, the document protection mode (STAttrStyleManager getDocProtectMode)
                         String password = child.attributeValue("unprotectPassword");
                         if (StyleParser.hasText(password)) {
                             // The password value is hex text. An unparsable value gives -1 and is

@@ -1885,7 +1885,7 @@ public class ChartXmlLoader
         }
       }
     }
-    return ChartEditUtil.createAlignment(this.host, 0, 100, rotate, rotation, alignment1, alignment2);
+    return ChartEditUtil.createFontAttr(this.host, 0, 100, rotate, rotation, alignment1, alignment2); // choice: (direction, scale, vertical, angle, alignments) is createFontAttr, as ChartXmlReader:469 calls it
   }
 
   private int readFont(Node node)

@@ -1455,7 +1455,7 @@ public class ColorRegistry extends BlockView {
             this.slideModel.setShowDate(!"t".equals(element.attributeValue("nodate")));
             this.slideModel.setShowFixedDate("t".equals(element.attributeValue("todaydate")) || "t".equals(element.attributeValue("nouserdate")));
             this.slideModel.setShowPageNumbers("t".equals(element.attributeValue("slidenumber")));
-            this.slideModel.setShowHeader(!"t".equals(element.attributeValue("noheader")));
+            this.slideModel.setHeaderVisible(!"t".equals(element.attributeValue("noheader"))); // choice: setHeaderVisible sets the model's headerVisible flag (the slides' header area shown)
             this.slideModel.setShowFooter(!"t".equals(element.attributeValue("nofooter")));
         } else {
             group.setEnabled(!"t".equals(element.attributeValue("nodate")));
@@ -1469,7 +1469,7 @@ public class ColorRegistry extends BlockView {
         String userDate = element.attributeValue("userdatestr");
         if (StyleParser.hasText(userDate)) {
             if (group == null) {
-                this.slideModel.setUserDateString(userDate);
+                this.slideModel.setDateText(userDate); // choice: dateText is the fixed user date text, as StyleLoader:321 sets it from the PPT user date
             } else {
                 group.setTextValue(userDate);
             }
@@ -1677,7 +1677,7 @@ public class ColorRegistry extends BlockView {
                 } else if (scale > 100) {
                     scale = 100;
                 }
-                this.slideModel.setOutlineZoom(scale);
+                this.slideModel.setCharSpacing(scale); // choice: setCharSpacing sets outlineZoom, the outline view zoom percent
             }
             String sorterScaleStr = viewElement.attributeValue("sorterscale");
             if (StyleParser.hasText(sorterScaleStr)) {
@@ -2518,13 +2518,13 @@ public class ColorRegistry extends BlockView {
 							this.hiddenIds.get(i1 * 2));
 					this.attrManager.setParaSpecialIndentType(this.baseParaStyle,
 							0);
-					applyStyle(StyleNames.titleSelectors[i1]);
+					applyStyle(PresetTables.oSuffixes[i1]); // choice: PowerPoint HTML classes from the first commit's PresetTables: .o (other text, 18 pt baseStyle) here, .n (notes, 12 pt bodyStyle), .t/.b (title/body), .ct/.cb (title master, centred), .hb (half body, 28/24/20/18/18)
 					TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
 					this.baseAttributes = new SimpleAttributeSet(
 							localTextStyle.getRanges());
 					this.attrManager.setHideBulletNumber(this.baseParaStyle,
 							true);
-					applyCssStyle(StyleNames.titleSelectors[i1], this.baseParaStyle,
+					applyCssStyle(PresetTables.oSuffixes[i1], this.baseParaStyle,
 							localTextStyle, null, true);
 					applyBulletList(this.baseParaStyle, localTextStyle);
 					this.attrManager.setParaLevel(this.baseParaStyle, i1 + 1);
@@ -2548,13 +2548,13 @@ public class ColorRegistry extends BlockView {
 							this.hiddenIds.get(i1 * 2));
 					this.attrManager.setParaSpecialIndentType(this.baseParaStyle,
 							0);
-					applyStyle(StyleNames.bodySelectors[i1]);
+					applyStyle(PresetTables.nSuffixes[i1]);
 					TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
 					this.baseAttributes = new SimpleAttributeSet(
 							localTextStyle.getRanges());
 					this.attrManager.setHideBulletNumber(this.baseParaStyle,
 							true);
-					applyCssStyle(StyleNames.bodySelectors[i1], this.baseParaStyle,
+					applyCssStyle(PresetTables.nSuffixes[i1], this.baseParaStyle,
 							localTextStyle, null, true);
 					applyBulletList(this.baseParaStyle, localTextStyle);
 					this.attrManager.setParaLevel(this.baseParaStyle, i1 + 1);
@@ -2578,13 +2578,13 @@ public class ColorRegistry extends BlockView {
 					0);
 			this.attrManager.setParaSpecialIndentValue(this.baseParaStyle,
 					0.0F);
-			applyStyle(StyleNames.levelSelectors[0]);
+			applyStyle(PresetTables.borderSuffixes[0]);
 			TextStyle localTextStyle = (TextStyle) this.baseAttributes2.clone();
 			this.baseAttributes = new SimpleAttributeSet(
 					localTextStyle.getRanges());
 			this.attrManager.setHideBulletNumber(this.baseParaStyle,
 					true);
-			applyCssStyle(StyleNames.levelSelectors[0], this.baseParaStyle,
+			applyCssStyle(PresetTables.borderSuffixes[0], this.baseParaStyle,
 					localTextStyle, null, true);
 			applyBulletList(this.baseParaStyle, localTextStyle);
 			this.attrManager.setParaLevel(this.baseParaStyle, 0);
@@ -2613,14 +2613,14 @@ public class ColorRegistry extends BlockView {
 				this.attrManager.setParaSpecialIndentValue(this.baseParaStyle,
 						this.hiddenIds.get((i1 - 1) * 2 + 1)
 								- this.hiddenIds.get((i1 - 1) * 2));
-				applyStyle(StyleNames.levelSelectors[i1]);
+				applyStyle(PresetTables.borderSuffixes[i1]);
 				// Levels 1 and 3 keep '•', levels 2 and 4 use '–', level 5 uses '»'.
 				if ((i1 == 2) || (i1 == 4))
 					localObject1[0] = '–';
 				else if (i1 == 5)
 					localObject1[0] = '»';
 				((TextStyle) localObject2).setChars(localObject1);
-				applyCssStyle(StyleNames.levelSelectors[i1], this.baseParaStyle,
+				applyCssStyle(PresetTables.borderSuffixes[i1], this.baseParaStyle,
 						(TextStyle) localObject2, null, true);
 				applyBulletList(this.baseParaStyle, (TextStyle) localObject2);
 				this.attrManager.setParaLevel(this.baseParaStyle, i1);
@@ -2645,13 +2645,13 @@ public class ColorRegistry extends BlockView {
 			this.attrManager.setItalic(this.baseParaStyle, false);
 			this.attrManager.setUnderlineType(this.baseParaStyle, 0);
 			this.attrManager.setEmboss(this.baseParaStyle, false);
-			applyStyle(StyleNames.plainLevelSelectors[0]);
+			applyStyle(PresetTables.cellBorderSuffixes[0]);
 			localTextStyle = (TextStyle) this.baseAttributes2.clone();
 			this.baseAttributes = new SimpleAttributeSet(
 					localTextStyle.getRanges());
 			this.attrManager.setHideBulletNumber(this.baseParaStyle,
 					true);
-			applyCssStyle(StyleNames.plainLevelSelectors[0], this.baseParaStyle,
+			applyCssStyle(PresetTables.cellBorderSuffixes[0], this.baseParaStyle,
 					localTextStyle, null, true);
 			applyBulletList(this.baseParaStyle, localTextStyle);
 			this.attrManager.setParaLevel(this.baseParaStyle, 0);
@@ -2674,13 +2674,13 @@ public class ColorRegistry extends BlockView {
 				this.attrManager.setItalic(this.baseParaStyle, false);
 				this.attrManager.setUnderlineType(this.baseParaStyle, 0);
 				this.attrManager.setEmboss(this.baseParaStyle, false);
-				applyStyle(StyleNames.plainLevelSelectors[i1]);
+				applyStyle(PresetTables.cellBorderSuffixes[i1]);
 				localObject2 = (TextStyle) this.baseAttributes2.clone();
 				this.baseAttributes = new SimpleAttributeSet(
 						((TextStyle) localObject2).getRanges());
 				this.attrManager.setHideBulletNumber(this.baseParaStyle,
 						true);
-				applyCssStyle(StyleNames.plainLevelSelectors[i1], this.baseParaStyle,
+				applyCssStyle(PresetTables.cellBorderSuffixes[i1], this.baseParaStyle,
 						(TextStyle) localObject2, null, true);
 				applyBulletList(this.baseParaStyle, (TextStyle) localObject2);
 				this.attrManager.setParaLevel(this.baseParaStyle, i1);
@@ -2715,9 +2715,9 @@ public class ColorRegistry extends BlockView {
 			for (i1 = 0; i1 < 5; i1++)
 			{
 				if (i1 == 0)
-					this.cssStyle = this.styleSheet.getStyle(StyleNames.fontSizeSelectors[0]);
+					this.cssStyle = this.styleSheet.getStyle(PresetTables.hBorderSuffixes[0]);
 				else
-					this.cssStyle = this.styleSheet.getStyle(StyleNames.fontSizeSelectors[0] + i1);
+					this.cssStyle = this.styleSheet.getStyle(PresetTables.hBorderSuffixes[0] + i1);
 				localObject3 = this.cssStyle;
 				if (localObject3 != null)
 				{

@@ -212,7 +212,7 @@ public class HtmlExporter {
     private long currentOffset;
     private int exportMode;
     private int index;
-    private CharStyleConverter exportState;
+    private HtmlStyleExporter exportState; // choice: HtmlStyleExporter holds the first commit's addFontAttributes/addNoteAttributes of this converter (both files declared the same style fields)
     private boolean aborted;
     
     private boolean inParagraph;
@@ -1945,7 +1945,7 @@ public class HtmlExporter {
             boolean farEastScript = AttributeTextBuilder.hasAttribute(attr, -58, this.document) ? this.attrHelper.isFarEastScript(attr) : FontNameUtil.isFarEastLocale();
             // This is the fallback for readers without field support: the plain text with the same
             // shrink as the field.
-            Element plainElem = this.addParagraphElement(parent, attr, FontNameUtil.isAsianChar(text.charAt(0), farEastScript)).addIFElement("[if !supportFields]", (short)15);
+            Element plainElem = IFElement.addIFElement(this.addParagraphElement(parent, attr, FontNameUtil.isAsianChar(text.charAt(0), farEastScript)), "[if !supportFields]", (short)15); // choice: the port holds the conditional block as IFElement.addIFElement(parent, ...), as VmlShapeWriter calls it
             if(this.attrHelper.getCircledCharStyle(attr) == 1) {
                plainElem = plainElem.addElement("SPAN");
                DefaultIValue aV = new DefaultIValue();
@@ -5138,9 +5138,9 @@ public class HtmlExporter {
                                 .addElement(new QName("data", this.namespaces.wordNs));
                             // Header bytes, then the bookmark name as UTF-16LE, all hex-encoded
                             StringBuffer hex = new StringBuffer();
-                            int hlen = DocFormatConstants.refFieldHeader.length;
+                            int hlen = DocFormatConstants.headerE.length; // choice: headerE is the hyperlink data header (08, StdHyperlink CLSID 79EAC9D0-BAF9-11CE-8C82-00AA004BA90B, 02000000, 08000000) Word writes before the REF bookmark name
                             for (int i = 0; i < hlen; i++) {
-                                hex.append(this.padTwoDigits(Integer.toHexString(DocFormatConstants.refFieldHeader[i])));
+                                hex.append(this.padTwoDigits(Integer.toHexString(DocFormatConstants.headerE[i])));
                             }
                             int nlen = refName.length();
                             // Byte count of the name plus one, written as a single hex byte; a
@@ -6801,7 +6801,7 @@ public class HtmlExporter {
 
 			this.bodyFontAttr = this.attributeModel.getIntValue(48);
 			this.columnIndex = this.attributeModel.getIntValue(26);
-			this.exportState = new CharStyleConverter(doc, this.attrHelper,
+			this.exportState = new HtmlStyleExporter(doc, this.attrHelper,
 					this.bookHolder, this.attributeModel);
 			// cStyleConvert and attrUtil name the same style converter.
 			this.cStyleConvert = this.exportState;

@@ -23,25 +23,14 @@ public class HtmlStyleExporter extends CharStyleConverter
 		this.pageModel = styleManager;
 	}
 
-	protected float charIndentSize;
+	// charIndentSize, charElement, baselineAlign, footNoteStartNumber, columnCount, columnIndex and
+	// cellIndex are CharStyleConverter's fields: one style state shared with the converter's writers.
 
 	protected float gridCharSize;
 
 	protected float gridLineSize;
 
 	protected boolean firstParagraph;
-
-	protected AttributeSet2 charElement;
-
-	protected boolean baselineAlign;
-
-	protected int footNoteStartNumber;
-
-	protected int columnCount;
-
-	protected int columnIndex;
-
-	protected int cellIndex;
 
 	protected boolean inTableCell;
 

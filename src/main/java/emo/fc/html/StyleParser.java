@@ -13,6 +13,7 @@ import emo.commonkit.MeasureUtil;
 import emo.commonkit.link.FileLink;
 import emo.fc.util.NumberUtil;
 import emo.doc.font.family.FamilyLists;
+import emo.fc.ooxml.OoxConstants;
 import app.doors.DocModel;
 import emo.ebeans.SystemSettings;
 import emo.fc.export.ColorUtil;
@@ -805,15 +806,15 @@ public class StyleParser
                 lower = lower.substring(0, space);
         }
         int index = -1;
-        for(int k = 0; k < LayoutSettings.ascentShift.length; k++)
-            if(lower.equals(LayoutSettings.ascentShift[k]))
+        for(int k = 0; k < PresetTables.colorNames.length; k++) // choice: PresetTables.colorNames/colorHexValues are the first commit's parallel CSS colour name and hex tables ("auto" -> "#000000")
+            if(lower.equals(PresetTables.colorNames[k]))
             {
                 index = k;
                 break;
             }
 
-        if(index >= 0 && index < LayoutSettings.stickyFlag.length)
-            mapped = LayoutSettings.stickyFlag[index];
+        if(index >= 0 && index < PresetTables.colorHexValues.length)
+            mapped = PresetTables.colorHexValues[index];
         color = parseHexColor(mapped != null ? mapped : lower);
         return color;
     }
@@ -915,9 +916,9 @@ public class StyleParser
 
     public static int classifyFamily(String name)
     {
-        if(ColorUtil.indexOf(FamilyLists.primaryNames, name) != -1)
+        if(ColorUtil.indexOf(OoxConstants.DATE_TYPES, name) != -1) // choice: the custom property variant types, as the twin passage FieldCodeConverter:4746 reads them (date 1, number 2)
             return 1;
-        if(ColorUtil.indexOf(FamilyLists.secondaryNames, name) != -1)
+        if(ColorUtil.indexOf(OoxConstants.NUMBER_TYPES, name) != -1)
             return 2;
         return ColorUtil.indexOf(FamilyLists.tertiaryNames, name) == -1 ? 0 : 3;
     }

@@ -4215,7 +4215,7 @@ public class VmlShapeWriter
         } else {
             EditableObject[] objs = slide.isAutoFitWidth().getShapes();
             if (objs != null) {
-                ranges = DocumentFactory.getInstance().createIFComment("[if !ppt]", (short) 15);
+                ranges = new IFElement("[if !ppt]", (short) 15); // choice: the port's conditional block is made by the IFElement constructor (condition, block type)
                 int objCount = objs.length;
                 String[] textExportProps = null;
                 for (int i = 0; i < objCount; i++) {

@@ -129,18 +129,18 @@ public class CellUtil {
             break;
             case 2:
             case 3: {
-                int size = DateFormats.DATE_FORMATS.length;
+                int size = DateFormats.zhTwPatterns.length; // choice: the form-field date formats, as FormFieldHandler.getTextFormCurrentDateResult reads zhTwPatterns[format]
                 for (index = 0; index < size; index++) {
-                    if (arg.equals(DateFormats.DATE_FORMATS[index])) {
+                    if (arg.equals(DateFormats.zhTwPatterns[index])) {
                         return index;
                     }
                 }
             }
             break;
             case 4: {
-                int size = DateFormats.TIME_FORMATS.length;
+                int size = DateFormats.jaShortPatterns.length; // choice: the form-field time formats, as FormFieldHandler.getTextFormCurrentTimeResult reads jaShortPatterns[format]
                 for (index = 0; index < size; index++) {
-                    if (arg.equals(DateFormats.TIME_FORMATS[index])) {
+                    if (arg.equals(DateFormats.jaShortPatterns[index])) {
                         return index;
                     }
                 }
@@ -872,13 +872,13 @@ public class CellUtil {
                 break;
             case 2:
             case 3:
-                if (idx < DateFormats.DATE_FORMATS.length) {
-                    format = DateFormats.DATE_FORMATS[idx];
+                if (idx < DateFormats.zhTwPatterns.length) { // choice: zhTwPatterns, the form-field date table (see line 132)
+                    format = DateFormats.zhTwPatterns[idx];
                 }
                 break;
             case 4:
-                if (idx < DateFormats.TIME_FORMATS.length) {
-                    format = DateFormats.TIME_FORMATS[idx];
+                if (idx < DateFormats.jaShortPatterns.length) { // choice: jaShortPatterns, the form-field time table (see line 141)
+                    format = DateFormats.jaShortPatterns[idx];
                 }
                 break;
 

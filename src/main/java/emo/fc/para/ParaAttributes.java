@@ -2055,11 +2055,6 @@ public class ParaAttributes {
 		put(-406, (int) (points * 100));
 	}
 
-	/** Document protection mode (-388, read by getDocProtectMode). */
-	public final void setProtectionType(int mode) {
-		put(-388, mode);
-	}
-
 	/** Whether the document grid starts at the page margins (-402). */
 	public final void setGridFollowsMargins(boolean follows) {
 		put(-402, follows ? 1 : 0);

@@ -945,7 +945,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 
 		ae r1 = null;
 		if (startPosition != endPosition) {
-			LineView start = ViewUtil.getLineView(this.wordView, startPosition, false, false);
+			emo.wp.layout.LineView start = ViewUtil.findPartAt(this.wordView, startPosition, false, false); // choice: findPartAt is ViewUtil's line lookup (STWord, offset, bias, descend) returning its LineView
 			if (start == null) {
 				return;
 			}
@@ -970,7 +970,7 @@ public class CopyPasteMenu implements View.OnClickListener, TouchHandler {
 		}
 		boolean caretFlag = this.wordView.getCaret().getBias();
 		boolean byEnd = startPosition != endPosition ? true : caretFlag;
-		LineView end = ViewUtil.getLineView(this.wordView, endPosition, byEnd, false);
+		emo.wp.layout.LineView end = ViewUtil.findPartAt(this.wordView, endPosition, byEnd, false); // choice: as for start above
 		if (end == null) {
 			return;
 		}

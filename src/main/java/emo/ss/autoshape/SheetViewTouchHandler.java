@@ -32,6 +32,8 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
 	
 	private int activeRegion;
     private boolean pressedInside;
+	/** The scroll delta of the view's panes, as SheetMediator passes it from the view info (setScrollDelta). */
+	private int[] scrollDelt;
 	
 	public SheetViewTouchHandler(ViewController arg0) {
 		super(arg0);
@@ -355,7 +357,7 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
         } else {
             pressedInside = true;
 
-            if (mediator.isChartEditing()) {
+            if (cview.isChartEditing()) { // choice: the chart-editing state is asked of the sheet's draw view, as SheetView:5399 asks mediatorComponent.isChartEditing() before stopping it
                 mediator.stopEditingView();
             }
 

@@ -64,7 +64,7 @@ public class AutoFormatter implements Attributable   {
 						else if (sheetAttr.horizontalAlign == 3)
 							sheetAttr.horizontalAlign = 1;
 					}
-					clist.addEdit(sheets[i].setAttributes(row0, col0, row1, col1, sheetAttr, flags));
+					clist.addEdit(sheets[i].setRangeAttribute(row0, col0, row1, col1, sheetAttr, flags)); // choice: the first-commit twin WorkBook.changeRangeAttribute applies a TextStyle to each sheet's block with sv[i].setRangeAttribute(startRow, startCol, endRow, endCol, mask, flag)
 				}
 			}
 			clist.end();

@@ -404,7 +404,7 @@ public class ReferenceHelper {
 		} else if (sheetID == -1) {
 			int[] selIDs = fileBook.getSelectID();
 			for (int k = 0; k < selIDs.length; k++) {
-				fileBook.getSheet(selIDs[k]).addSelection(ranges, false);
+				fileBook.getSheet(selIDs[k]).setSelectVector(ranges, false); // choice: the first-commit twin WorkBook.setSelectVector sets the ranges on each selected sheet with sheet.setSelectVector(ranges, clear)
 			}
 		} else {
 		    if(isCreate) {
@@ -567,7 +567,7 @@ public class ReferenceHelper {
 			if (colPos < 0) {
 				colPos = 0;
 			}
-			tableView.moveTo(viewID, rowPos, colPos);
+			tableView.scrollBy(viewID, rowPos - startRow, colPos - startCol); // choice: putting rowPos, colPos first is a scroll by their distance from the first visible row and column (startRow, startCol), as the else branch scrolls by deltaR = row - startRow
 		} else {
 			tableView.scrollBy(viewID, deltaR, deltaC);
 		}

@@ -677,7 +677,7 @@ public class SheetRangeHelper {
                 ce.addEdit(RowHeightCalc.applyRowHeightOpEx(selSheets[i], row0, col0, endRow0, endCol0, selType, row, col));
                 if (!d) {
                     AutoShapeManager manager = (AutoShapeManager) selSheets[i].getShapeManager();
-                    edit = manager.getShapeState().snapshot();
+                    edit = manager.getShapeState().createEdit(); // choice: the twin passage RangeFiller2:302 adds getShapeState().createEdit() after applyRowHeightOpEx when not recovering
                     ce.addEdit(edit);
                 }
 

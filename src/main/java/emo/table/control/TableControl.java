@@ -2418,7 +2418,7 @@ public class TableControl implements TableActionManager {
         long[] newRanges = FTControlUtil.filterRanges(TableModelOps.insertColumns(doc, ranges, !mirrored));
         TableAttributes tableAttr = table.getTableAttr();
         if (tableAttr.getAutoFitType() != 1) {
-            if (tableAttr.getAutoFitType() == 4 && !tableAttr.isWidthFixed()) {
+            if (tableAttr.getAutoFitType() == 4 && !tableAttr.isFixedWidth()) { // choice: TableAttributes holds the fixed-width flag as isFixedWidth (same words)
                 float windowWidth = TableViewUtil.getTableElement(table, word).getWindowWidth();
                 if (TableViewUtil.getTableElement(table, word).getParent().getType() == 5 && table.getWidth() > windowWidth) {
                     tableAttr.setWidth(windowWidth);

@@ -1156,14 +1156,6 @@ public class TableModelOps extends TableModelUtils {
     }
 
     /**
-     * A column about to collapse under a resize is taken into its neighbours: the column's cells
-     * are widened by delta (or split when it is negative) and the emptied grid column is cut.
-     */
-    private static void mergeColumnCells(Document2 doc, TableModel table, ElementContainer[] cells, float delta, float pageWidth) {
-        mergeCellRanges(doc, table, cells, delta, pageWidth);
-    }
-
-    /**
      * Each cell gets a cloned range and keeps its index, so the new row shares no range with the
      * source.
      */
@@ -2089,7 +2081,7 @@ public class TableModelOps extends TableModelUtils {
                         System.arraycopy(cells, 0, trimmed, 0, count);
                         cells = trimmed;
                     }
-                    mergeColumnCells(doc, table, cells, delta, pageWidth);
+                    mergeCellRanges(doc, table, cells, delta, pageWidth);
                     return;
                 }
             }
@@ -2112,7 +2104,7 @@ public class TableModelOps extends TableModelUtils {
                     System.arraycopy(cells, 0, trimmed, 0, count);
                     cells = trimmed;
                 }
-                mergeColumnCells(doc, table, cells, delta, pageWidth);
+                mergeCellRanges(doc, table, cells, delta, pageWidth);
                 return;
             }
         }
@@ -2150,7 +2142,7 @@ public class TableModelOps extends TableModelUtils {
                     System.arraycopy(cells, 0, trimmed, 0, count);
                     cells = trimmed;
                 }
-                mergeColumnCells(doc, table, cells, delta, pageWidth);
+                mergeCellRanges(doc, table, cells, delta, pageWidth);
                 return;
             }
         }
@@ -2214,10 +2206,10 @@ public class TableModelOps extends TableModelUtils {
                     // When adjust is set, the cells of the collapsing column are removed.
                     // Otherwise they are merged.
                     if (adjust) {
-                        removeColumnCells(doc, table, cells, delta, pageWidth);
+                        TableStructureEditor.resizeCells(doc, table, cells, delta, pageWidth); // choice: ActionManager twin pairs mergeCellRanges with resizeCellsByMode -> resizeCells (moves the cells, cuts the emptied column)
                     }
                     else {
-                        mergeColumnCells(doc, table, cells, delta, pageWidth);
+                        mergeCellRanges(doc, table, cells, delta, pageWidth);
                     }
                     return;
                 }
@@ -2247,10 +2239,10 @@ public class TableModelOps extends TableModelUtils {
                         cells = trimmed;
                     }
                     if (adjust) {
-                        removeColumnCells(doc, table, cells, delta, pageWidth);
+                        TableStructureEditor.resizeCells(doc, table, cells, delta, pageWidth); // choice: ActionManager twin pairs mergeCellRanges with resizeCellsByMode -> resizeCells (moves the cells, cuts the emptied column)
                     }
                     else {
-                        mergeColumnCells(doc, table, cells, delta, pageWidth);
+                        mergeCellRanges(doc, table, cells, delta, pageWidth);
                     }
                     return;
                 }
@@ -2277,10 +2269,10 @@ public class TableModelOps extends TableModelUtils {
                     cells = trimmed;
                 }
                 if (adjust) {
-                    removeColumnCells(doc, table, cells, delta, pageWidth);
+                    TableStructureEditor.resizeCells(doc, table, cells, delta, pageWidth); // choice: ActionManager twin pairs mergeCellRanges with resizeCellsByMode -> resizeCells (moves the cells, cuts the emptied column)
                 }
                 else {
-                    mergeColumnCells(doc, table, cells, delta, pageWidth);
+                    mergeCellRanges(doc, table, cells, delta, pageWidth);
                 }
                 return;
             }

@@ -485,6 +485,30 @@ public class FUtilities {
         return hasShapeOfType(doc, 25, 27);
     }
 
+    /**
+     * Whether a section of the main text is laid out as grid (draft, type 1) or letter (type 2)
+     * paper, the incompatibility bit 4 of getUnCompatibleAttributeWithMSOffice (the draft test
+     * WPSelectionState makes, over every section as ActionManager walks them).
+     */
+    public static boolean hasGridLetter(emo.wp.model.WPDocument doc) {
+        if (doc == null) {
+            return false;
+        }
+        STAttrStyleManager manager = doc.getAttributeStyleManager();
+        int count = doc.getSectionCount(0);
+        for (int i = 0; i < count; i++) {
+            Paragraph section = doc.getSectionElement(0, i);
+            if (section == null) {
+                continue;
+            }
+            int draft = manager.getDraftType(section.getAttributes());
+            if (draft == 1 || draft == 2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether one of the document's shapes (aux sheet rows 77, 78, 49) has a type in [from, to]. */
     private static boolean hasShapeOfType(Document2 doc, int from, int to) {
         if (doc == null || doc.getAuxSheet() == null) {

@@ -563,7 +563,7 @@ public class BasePageLayouter implements LayoutEngine {
         int checkLocation;
         // In layout type 0, only notes whose reference lies at or before the page end are placed
         // here. Inside a text area, none are placed until the page end reaches the area end.
-        if (attrSet.layoutType == 0) {
+        if (attrSet.endNotePositionType == 0) { // choice: the end note position test, as the same opening of the third end note layouter (line 7240) reads it
             checkLocation = 1;
         } else {
             checkLocation = 0;
@@ -662,7 +662,7 @@ public class BasePageLayouter implements LayoutEngine {
                     paraView.setHidden(false);
                     noteView.appendChild(paraView);
                     fillParaStyle((TextRangeElement) element, layoutState);
-                    layoutState.splitPending = false;
+                    layoutState.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
                     ParaView para = (ParaView) paraView;
                     ManagedBorderBox border = ParaLayouter.createBorder(prevView, para, paraAttrs, layoutState, (short) 2);
                     float topInset;
@@ -875,7 +875,7 @@ public class BasePageLayouter implements LayoutEngine {
                view.setHidden(false);
                header.appendChild(view);
                this.fillParaStyle((TextRangeElement)element, this.charAttr);
-               this.charAttr.modified = false;
+               this.charAttr.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
                ParaView paraView = (ParaView)view;
                ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, this.paraAttr, this.charAttr, (short)2);
                boolean collapsed;
@@ -1157,7 +1157,7 @@ public class BasePageLayouter implements LayoutEngine {
                      current.setHidden(false);
                      header.appendChild(current);
                      this.fillParaStyle((TextRangeElement)element, this.charAttr);
-                     this.charAttr.modified = false;
+                     this.charAttr.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
                      ParaView paraView = (ParaView)current;
                      ManagedBorderBox border = DirectionUtil.getCellBorder(previous, paraView, this.paraAttr, this.charAttr, (short)2);
                      boolean collapsed;
@@ -3043,7 +3043,7 @@ public class BasePageLayouter implements LayoutEngine {
 		layoutMode = BitUtil.setBit(layoutMode, 3, true);
 		// The body is exhausted, or the first pass is continuing a page. If endnotes took space,
 		// the view is pushed back for the next page.
-		if ((view == null || (attrSet.passIndex == 0 && continuedToNextPage))) {
+		if ((view == null || (attrSet.layoutMode == 0 && continuedToNextPage))) { // choice: the same test as lines 2512/2933 (first-commit parts name this context field layoutMode, passIndex, columnIndex and mode)
 			float endNoteSpan = 0;
 			if ((endNoteCount = document2.getEndNoteCount()) > 0
 					&& endNoteView.getChildTotal() > 0) {
@@ -3305,7 +3305,7 @@ public class BasePageLayouter implements LayoutEngine {
 					// A break forces a new page start. The exception is break kind 3 across
 					// several areas, where the element at the area end decides.
 					if (breakKind != 0 && !pageStart) {
-						if (breakKind == 3 && paraAttrs.areaCount > 1) {
+						if (breakKind == 3 && paraAttrs.columnCount > 1) { // choice: the same column break test as lines 2749 and 6328
 							long areaEnd = view.getEndOffset(document2);
 							if (document2.getAreaEndOffset(areaEnd) == areaEnd) {
 								// areaEnd sits exactly on an area boundary, so step back one to
@@ -3564,7 +3564,7 @@ public class BasePageLayouter implements LayoutEngine {
 					if (startOffset >= sectionStart && nextView == null) {
 						if ((borderB == null || !viewCursor.hasHeadPending())
 								&& (startOffset < endLimit || endNoteView == null || viewCursor.isTailDone())) {
-							if (attrSet.passIndex == 0
+							if (attrSet.layoutMode == 0 // choice: the same test as lines 2512/2933 (first-commit parts name this context field layoutMode, passIndex, columnIndex and mode)
 									&& (endNoteCount = document2.getEndNoteCount()) > 0
 									&& endNoteView.getChildTotal() > 0) {
 								layoutEndNotes2(object, pageWidth - ViewUtil.twelveUnits, 0,
@@ -4118,7 +4118,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (endNoteView != null) {
                 // Column adjust and note length are computed only in mode 0 and are zero
                 // otherwise.
-                if (attrSet.mode == 0) {
+                if (attrSet.layoutMode == 0) { // choice: the same test as lines 2512/2933 (first-commit parts name this context field layoutMode, passIndex, columnIndex and mode)
                     view.savedColumns = getSectionAdjust(sec);
                     view.savedTailIndex = WpTextUtils.queryNoteLength(document2, view.savedColumns);
                 } else {
@@ -4263,7 +4263,7 @@ public class BasePageLayouter implements LayoutEngine {
             }
             SectionView column;
             if (paraAttrs.columnCount > 1) {
-                short direction = (short) paraAttrs.columnDirection;
+                short direction = (short) paraAttrs.textDirection; // choice: the column flow direction, as the same multi-column opening at line 6641 reads it
                 // 记录排版前的状态，栏高需要重新平衡时据此恢复
                 if (!rebalanced) {
                     // The snapshot is taken only before the first pass of a section. A rebalance
@@ -5209,9 +5209,9 @@ public class BasePageLayouter implements LayoutEngine {
             }
             width += ViewUtil.wordWidth(document2, attrSet, width, paperLeft, paperRight, (STWord) paraView.getContainer());
             // 以 1/20 为单位比较纸张宽度和高度
-            if ((int) (attr.sectionWidth / MeasureUtil.pixelsPerPoint * 20.0F + 0.3)
+            if ((int) (attr.paperWidth / MeasureUtil.pixelsPerPoint * 20.0F + 0.3) // choice: the paper width fillPageAttrForView stores (getPaperWidth of the section's paper, in pixels)
                     != (int) (width / MeasureUtil.pixelsPerPoint * 20.0F + 0.3)
-                    || (int) (attr.sectionHeight / MeasureUtil.pixelsPerPoint * 20.0F + 0.3)
+                    || (int) (attr.paperHeight / MeasureUtil.pixelsPerPoint * 20.0F + 0.3) // choice: the paper height stored the same way
                     != (int) (height / MeasureUtil.pixelsPerPoint * 20.0F + 0.3)) {
                 return false;
             }
@@ -5250,7 +5250,7 @@ public class BasePageLayouter implements LayoutEngine {
             return 0;
         }
         continuedToNextPage = false;
-        boolean checkLimit = attrSet.limitMode == 0;
+        boolean checkLimit = attrSet.endNotePositionType == 0; // choice: the end note position test, as the same opening of the third end note layouter (line 7240) reads it
         if (checkLimit) {
             // In limit mode 0, no end notes are laid out when the first pending one lies after
             // sectionStart.
@@ -5336,7 +5336,7 @@ public class BasePageLayouter implements LayoutEngine {
                     p.setHidden(false);
                     arv.appendChild(p);
                     fillParaStyle((TextRangeElement) pghOfPara, layoutState);
-                    layoutState.fragmentPending = false;
+                    layoutState.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
 
                     paraView = (ParaView) p;
                     temp = DirectionUtil.getCellBorder(prev, paraView, paraAttrs, layoutState, (short) 1);
@@ -5550,7 +5550,7 @@ public class BasePageLayouter implements LayoutEngine {
                     p.setHidden(false);
                     arv.appendChild(p);
                     fillParaStyle((TextRangeElement) pgh, layoutState);
-                    layoutState.fragmentPending = false;
+                    layoutState.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
 
                     paraView = (ParaView) p;
                     temp = DirectionUtil.getCellBorder(oldView, paraView, paraAttrs, layoutState, (short) 1);
@@ -5824,7 +5824,7 @@ public class BasePageLayouter implements LayoutEngine {
 							view.setHidden(false);
 							container.appendChild(view);
 							this.document.fillParaAttrForView(this.attrSet.textModel, element, this.layoutState);
-							this.layoutState.attrAdjusted = false;
+							this.layoutState.dirty = false; // choice: the flag cleared after filling the paragraph style, as in the same passage at lines 7368, 7612 and 7953 (first commit: dirty)
 							ParaView paraView = (ParaView) view;
 							border = DirectionUtil.getCellBorder(prevView, paraView, this.paraAttrs, this.layoutState, (short) 1);
 							boolean collapsed;
@@ -6071,7 +6071,7 @@ public class BasePageLayouter implements LayoutEngine {
         int attrs = BitUtil.setBit(BitUtil.setBit(BitUtil.setBit(BitUtil.setBit(attrInit, 0, true), 1, true), 6,
                 true), 3, true);
 
-        if (currentView == null || attrSet.columnIndex == 0 && continuedToNextPage) {
+        if (currentView == null || attrSet.layoutMode == 0 && continuedToNextPage) { // choice: the same test as lines 2512/2933 (first-commit parts name this context field layoutMode, passIndex, columnIndex and mode)
             float span;
             if ((endNoteCount = document2.getEndNoteCount()) > 0 && endNoteView.size() > 0) {
                 span = layoutEndNotes3(view, ViewUtil.twelveUnits, 0.0F, width - ViewUtil.twelveUnits, height);
@@ -6368,9 +6368,9 @@ public class BasePageLayouter implements LayoutEngine {
                                     true, attrs);
                             lastEndOffset = currentView.getEndOffset(document2);
                             float headSpace = currentView.getLayoutSpan((byte) 0);
-                            boolean deferFloat = layoutState.deferToNextPage;
+                            boolean deferFloat = layoutState.keepLinesTogether; // choice: the split paragraph moved whole is the keep-lines-together rule, as the same passage at lines 3355-3357 (first commit)
                             boolean processLastViewFloat;
-                            if (breakType == 0 && layoutState.deferToNextPage && currentView.getNextFrag() != null
+                            if (breakType == 0 && layoutState.keepLinesTogether && currentView.getNextFrag() != null
                                     && currentView.getPreView() != null) {
                                 processLastViewFloat = true;
                             } else {
@@ -6527,7 +6527,7 @@ public class BasePageLayouter implements LayoutEngine {
                             if ((borderB == null || !viewCursor.hasHeadPending())
                                     && (currentViewStart < sectionEnd || endNoteView == null
                                             || viewCursor.isTailDone())) {
-                                if (attrSet.columnIndex == 0 && (endNoteCount = document2.getEndNoteCount()) > 0
+                                if (attrSet.layoutMode == 0 && (endNoteCount = document2.getEndNoteCount()) > 0 // choice: the same test as lines 2512/2933 (first-commit parts name this context field layoutMode, passIndex, columnIndex and mode)
                                         && endNoteView.size() > 0) {
                                     layoutEndNotes3(view, usedWidth + ViewUtil.twelveUnits, 0.0F,
                                             width - ViewUtil.twelveUnits, height);
@@ -8237,7 +8237,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (paraAttrs.columnCount > 1) {
                 // Bit 16 of flags is set on the first pass and cleared on every retry.
                 flags = BitUtil.setBit(flags, 16, !retrying);
-                short lineMode = (short) paraAttrs.lineType;
+                short lineMode = (short) paraAttrs.textDirection; // choice: the column flow direction, as the same multi-column opening at line 6641 reads it
                 // Remember the cursor state so that the columns can be laid out again.
                 if (!retrying) {
                     savedBodyOffset = viewCursor.getBodyOffset();
@@ -8265,7 +8265,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // gap of 20, the second column starts at y 292.
                 if (lineMode == 1) {
                     int alignType;
-                    if (paraAttrs.evenSpacing) {
+                    if (paraAttrs.columnSeparator) { // choice: the line between columns picks the column align type, as in the same passage at lines 4298 and 4446 (first commit: lineBetween)
                         alignType = 0;
                     } else {
                         alignType = -1;
@@ -8412,7 +8412,7 @@ public class BasePageLayouter implements LayoutEngine {
                     }
                 } else {
                     int alignType;
-                    if (paraAttrs.evenSpacing) {
+                    if (paraAttrs.columnSeparator) { // choice: the line between columns picks the column align type, as in the same passage at lines 4298 and 4446 (first commit: lineBetween)
                         alignType = 2;
                     } else {
                         alignType = -1;
@@ -8629,7 +8629,7 @@ public class BasePageLayouter implements LayoutEngine {
     private void layoutColumn(PageView page, int flags, Paragraph element, float top, float bottom) {
         // Every exit from this method makes the reverse call,
         // attrSet.layoutState.clearAreaRange(fieldModel).
-        fieldModel.clearAreaRange(attrSet.layoutState);
+        fieldModel.copyFrom(attrSet.textModel); // choice: the save and restore of the context's TextModel, as the same opening of layoutTextFrame (line 4691) and layoutLine (line 9524)
         fillSectionStyle(paraAttrs, 1152921504606846976L, page, page.getElement());
         ParagraphView frame = (ParagraphView) borderD.getChildByElement(element, document2);
         boolean rebuild;
@@ -8649,7 +8649,7 @@ public class BasePageLayouter implements LayoutEngine {
                         // The frame is unchanged: attach it and keep its layout.
                         page.attachSection(true, borderD, document2);
                         page.addChild(frame);
-                        attrSet.layoutState.clearAreaRange(fieldModel);
+                        attrSet.textModel.copyFrom(fieldModel); // choice: the save and restore of the context's TextModel, as the same opening of layoutTextFrame (line 4691) and layoutLine (line 9524)
                         return;
                     }
                     page.addChild(frame);
@@ -8756,7 +8756,7 @@ public class BasePageLayouter implements LayoutEngine {
             fillParaStyle((TextRangeElement) current, layoutState);
             // A single-line fragment is laid out with unlimited width and does not use up
             // remaining or usedWidth.
-            if (layoutState.singleLine) {
+            if (layoutState.unbounded) { // choice: the paragraph laid out with no limit (Float.MAX_VALUE), as in the same passage at lines 4826, 7127 and 9022
                 DirectionUtil.layoutParagraph(document2, attrSet, paraAttrs, layoutState, (ParaView) fragment, leftFloats, rightFloats,
                         xOffset, 0.0F, Float.MAX_VALUE, colHeight, elemEnd, true, layoutFlags);
             } else {
@@ -8840,7 +8840,7 @@ public class BasePageLayouter implements LayoutEngine {
         column.setLocation(paraAttrs.paperWidth - paraAttrs.rightMargin - usedWidth, top);
         column.setSize(usedWidth, colHeight);
         column.setWrapped(!WpTextUtils.isHeaderAreaElement(document2, element));
-        attrSet.layoutState.clearAreaRange(fieldModel);
+        attrSet.textModel.copyFrom(fieldModel); // choice: the save and restore of the context's TextModel, as the same opening of layoutTextFrame (line 4691) and layoutLine (line 9524)
     }
 
     /**
@@ -9354,8 +9354,8 @@ public class BasePageLayouter implements LayoutEngine {
 								viewCursor.hideBodyBefore(position);
 								LayoutView q = viewCursor.peek();
 								if (q != null) {
-									ParagraphView ahq = (ParagraphView) q;
-									ahq.setFragOffset(position, document);
+									ParaView ahq = (ParaView) q; // choice: the next body view is a ParaView, as in the same passage at lines 746, 1246 and 1600
+									ahq.setFragOffset(position, document2); // choice: this part's document was the Document model (first commit part 15), the merged file's document2
 									ahq.setHiddenParaStatus(3);
 								}
 							} else if (nodeSpan == null) {
@@ -9534,9 +9534,9 @@ public class BasePageLayouter implements LayoutEngine {
 				if (blockView.status == paraAttrs.lineStart
 						&& !ViewUtil.containsPageNumField(document2, header)
 						&& paraView != view
-						&& paraAttrs.xPos == blockView.getX()
+						&& paraAttrs.leftMargin == blockView.getX() // choice: the block x is the left margin, as in the same reuse test at line 8897 and setLocation(paraAttrs.leftMargin, ...) there
 						&& top == blockView.getY()
-						&& paraAttrs.bottomEdge - top - bottomInset == blockView.getHeight()) {
+						&& paraAttrs.paperHeight - top - bottomInset == blockView.getHeight()) { // choice: the page height, as in the same reuse test at line 8899
 					// the block laid out elsewhere fits here unchanged
 					if (!compactMode) {
 						view.detachFragments(false, borderD, document2);
@@ -9572,8 +9572,8 @@ public class BasePageLayouter implements LayoutEngine {
 
 		// Half of the width left after xPos. Example: edges 100 and 500 with xPos 40 give
 		// (500-100-40)/2 = 180.
-		float available = (paraAttrs.rightEdge - paraAttrs.leftEdge - paraAttrs.xPos) / 2.0F;
-		float height = paraAttrs.bottomEdge - top - bottomInset;
+		float available = (paraAttrs.paperWidth - paraAttrs.rightMargin - paraAttrs.leftMargin) / 2.0F; // choice: half the width between the margins, as layoutColumn (line 8683) with xPos read as leftMargin
+		float height = paraAttrs.paperHeight - top - bottomInset;
 
 		BlockView block = view.getBackground();
 		if (block != null && (compactMode && relayout == 0 || block.getParent() == view)) {
@@ -9747,7 +9747,7 @@ public class BasePageLayouter implements LayoutEngine {
 			child.setX(childX + borderOffset);
 		}
 
-		block.setLocation(paraAttrs.xPos, top);
+		block.setLocation(paraAttrs.leftMargin, top);
 		block.setSize(totalSpan, height);
 		block.setWrapped(!ModelUtil.isHeaderElement(document2, header));
 
@@ -9768,7 +9768,7 @@ public class BasePageLayouter implements LayoutEngine {
 		// Cleared here and set again only when layout stops inside a paragraph group.
 		remainingParas = null;
 		remainingParaIndex = 0;
-		float available = avrH - (header ? ViewUtil.boundaryInset : 0.0F);
+		float available = avrH - (header ? ViewUtil.twelveUnits : 0.0F); // choice: the same dispatch passage in layoutView (line 1016) and layoutParagraph take twelveUnits
 		float remaining = available - view.getLeftInset();
 		LayoutView childView = view.getChildView();
 		if (childView == null) {
@@ -10257,7 +10257,7 @@ public class BasePageLayouter implements LayoutEngine {
 			this.fillParaStyle((TextRangeElement) p, this.layoutState);
 			// Paragraphs with a pending border get unbounded width and do not consume width or
 			// move the edges.
-			if (this.layoutState.pendingBorder) {
+			if (this.layoutState.unbounded) { // choice: the paragraph laid out with no limit (Float.MAX_VALUE), as in the same passage at lines 4826, 7127 and 9022
 				DirectionUtil.layoutParagraph(this.document2, this.attrSet, this.paraAttrs, this.layoutState, (ParaView) pv, leftFloats, rightFloats, leftEdge, 0.0f, Float.MAX_VALUE, height, ctxt, true, flags);
 			} else {
 				boolean hasBorder = false;

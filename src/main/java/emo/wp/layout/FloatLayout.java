@@ -3339,7 +3339,7 @@ public class FloatLayout {
 					}
 
 					LinkedBounds info2 = FloatLayout
-							.computeFloatingBounds(pDoc, anchorObjTemp, 0,
+							.computeWrapSegments(pDoc, anchorObjTemp, 0, // choice: the free segments around the blocking floats (computeWrapSegments' doc, same arguments)
 									anchorObjTemp.getLayoutLocation((byte) 0),
 									anchorObjTemp.getLayoutLocation((byte) 1),
 									anchorObjTemp.getLayoutSpan((byte) 0),
@@ -4451,6 +4451,11 @@ public class FloatLayout {
 	
 	public static long getMinOffset() {
 		return minOffset;
+	}
+
+	/** The largest offset recordOffsetRange has seen since resetOffsetRange (0 when none). */
+	public static long getDirtyEnd() {
+		return cachedOffset;
 	}
 	
 	/**

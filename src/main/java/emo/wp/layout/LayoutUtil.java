@@ -673,8 +673,8 @@ public final class LayoutUtil {
 						spaceStart = pen;
 					char prev = i0 == 0 ? '\0' : text[i0 - 1];
 					float rx = pen
-							- ((document != null && document.isPairSpacing(prev,
-									sc, pos + i0, it.normalFont.element)) ? (space + spans)
+							- ((document != null && document.useAsianSpace(prev,
+									sc, pos + i0, it.normalFont.familyName)) ? (space + spans) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as ViewUtil's same passage (first commit)
 									: (hunspace + spans))
 							- width / 2.0f;
 					if (document != null && it.normalFont.settings.adjustSpace)

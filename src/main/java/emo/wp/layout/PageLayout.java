@@ -313,14 +313,14 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             long endOffset = currentFrag.getEndOffset(document);
             long elemEnd1 = currentFrag.getElemEnd(document);
             if (endOffset > elemEnd1) {
-                frameView.pageController.setEndOffset(endOffset);
-                currentFrag = frameView.pageController.advanceView();
+                frameView.iterator.seekBodyOffset(endOffset); // choice: the same passage in FrameLayoutEngine (line 690) moves the view iterator with seekBodyOffset
+                currentFrag = frameView.iterator.peekBody(); // choice: peekBody, as the same passage in FrameLayoutEngine (lines 691, 698)
                 if (currentFrag != null) {
                     ((ParaView) currentFrag).setFragOffset(endOffset, document);
                     ((ParaView) currentFrag).setHiddenParaStatus(3);
                 }
             } else {
-                currentFrag = frameView.pageController.advanceView();
+                currentFrag = frameView.iterator.peekBody(); // choice: peekBody, as the same passage in FrameLayoutEngine (lines 691, 698)
                 if (currentFrag != null) {
                     ((ParaView) currentFrag).setOffset(0);
                 }
@@ -490,14 +490,14 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             currentFrag.setInvalidate(false);
             long endOffset = currentFrag.getEndOffset(document);
             if (endOffset > currentFrag.getElemEnd(document)) {
-                frameView.pageController.setEndOffset(endOffset);
-                currentFrag = frameView.pageController.advanceView();
+                frameView.iterator.seekBodyOffset(endOffset); // choice: the same passage in FrameLayoutEngine (line 690) moves the view iterator with seekBodyOffset
+                currentFrag = frameView.iterator.peekBody(); // choice: peekBody, as the same passage in FrameLayoutEngine (lines 691, 698)
                 if (currentFrag != null) {
                     ((ParaView) currentFrag).setFragOffset(endOffset, document);
                     ((ParaView) currentFrag).setHiddenParaStatus(3);
                 }
             } else {
-                currentFrag = frameView.pageController.advanceView();
+                currentFrag = frameView.iterator.peekBody(); // choice: peekBody, as the same passage in FrameLayoutEngine (lines 691, 698)
                 if (currentFrag != null) {
                     ((ParaView) currentFrag).setOffset(0);
                 }

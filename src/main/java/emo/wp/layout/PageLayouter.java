@@ -1159,7 +1159,7 @@ public class PageLayouter extends BasePageLayouter {
 	 * passes.
 	 */
 	protected void markTime() {
-		lastLayoutMark = FloatLayout.getDirtyStart();
+		lastLayoutMark = FloatLayout.getMinOffset(); // choice: the start of the range recordOffsetRange widens (its minimum offset)
 		layoutMarkEnd = FloatLayout.getDirtyEnd();
 	}
 

@@ -1604,7 +1604,7 @@ public class SectionView implements LayoutView {
    public LayoutView dolayout(float x, float y, float width, float height, LayoutEngine engine) {
       this.layoutBox.setPosition(x, y);
       Document2 document = this.getDocument();
-      return engine.doLayout(x, y, width, height, this.getStartOffset(document), this.getEndOffset(document), this);
+      return engine.layout(x, y, width, height, this.getStartOffset(document), this.getEndOffset(document), this); // choice: the same dolayout passage in ParaView and FTView calls engine.layout
    }
 
    /**

@@ -2134,7 +2134,7 @@ public final class ViewUtil {
 				char previous = i == 0 ? 0 : chs[i - 1];
 				float adj = 0;
 				if(layoutEngine != null
-						&& layoutEngine.isAsianSpace(previous, nextChar, textOff + i, font.normalFont.fontKind)) {
+						&& layoutEngine.useAsianSpace(previous, nextChar, textOff + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 					width += wBlank2;
 				} else {
 					width += wBlank;
@@ -2326,7 +2326,7 @@ public final class ViewUtil {
             } else if (!CharUtil.isAsianChar(ch, isCombining, textAlign)) {
                 if (ch == ' ') {
                     char lastChar = (n == 0 ? 0 : text[n - 1]);
-                    x = (layoutEngine != null && layoutEngine.useNarrowSpace(lastChar, nextChar, startPos + n, cf.normalFont.fontInfo)
+                    x = (layoutEngine != null && layoutEngine.useAsianSpace(lastChar, nextChar, startPos + n, cf.normalFont.familyName) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
                             ? x + spaceWidth_100
                             : x + spaceWidth) + formShadowWidth / 2;
                     if (isField || isForm) {
@@ -2890,7 +2890,7 @@ public final class ViewUtil {
     		} else if (c0 == ' ') {
     			char prev = i == 0 ? '\u0000' : aChars[i - 1];
     			float spaceEnd;
-    			if (tle != null && tle.isWideSpace(prev, c, aOffset + i, compositeFont.normalFont.fontInfo)) {
+    			if (tle != null && tle.useAsianSpace(prev, c, aOffset + i, compositeFont.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
     				spaceEnd = aBegin + defaultAsianWidth;
     			} else {
     				spaceEnd = aBegin + defaultLatinWidth;
@@ -3459,7 +3459,7 @@ public final class ViewUtil {
             TextLayoutEngine engine, int index, boolean level, byte languageType,
             short direction, boolean wraConnect, int languageInfo, int flag) {
     	if (direction != 0 && direction != 2) {
-    		return findBreakReverse(
+    		return findWrapIndex( // choice: findWrapIndex is the break search that walks x leftwards (nextX = x - width), with the same parameters
     				buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     	}
     	return findBreakForward(
@@ -9186,7 +9186,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 				char preChar = (i == 0) ? '\0' : text[i - 1];
 				float newAdvance;
-				if (view != null && view.usesAsianSpace(preChar, nextChar, start + i, font.normalFont.spaceRule)) {
+				if (view != null && view.useAsianSpace(preChar, nextChar, start + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 					newAdvance = pos + (asianSpaceWidth + addPos);
 				} else {
 					newAdvance = pos + (spaceWidth + addPos);
@@ -10020,8 +10020,8 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						preChar = text[i - 1];
 					}
 					float spaceX;
-					if (engine != null && engine.isCompressedSpace(preChar, ch_next, offset + i,
-							sf.normalFont.spaceRule)) {
+					if (engine != null && engine.useAsianSpace(preChar, ch_next, offset + i,
+							sf.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 						spaceX = x - fSpaceChinese;
 					} else {
 						spaceX = x - spaceWidth;
@@ -10451,7 +10451,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				}
 				char prevChar = index == 0 ? '\0' : chars[index - 1];
 				float x = baseX + (textLayoutEngine != null
-						&& textLayoutEngine.isAdjustableSpace(prevChar, nextChar, start + index, ct.normalFont.fontKey)
+						&& textLayoutEngine.useAsianSpace(prevChar, nextChar, start + index, ct.normalFont.familyName) // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 								? fActualSpaceWidth2 + partWidth
 								: fActualSpaceWidth + partWidth)
 						+ charSpace / 2.0F;
@@ -10943,7 +10943,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				// A space takes the Asian full-width advance when the view rules it full width
 				// from its neighbours.
 				if (teview != null
-						&& teview.isFullWidthSpace(preChar, nextChar, startOffset + i, font.normalFont.spaceRules)) {
+						&& teview.useAsianSpace(preChar, nextChar, startOffset + i, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 					dx = asianFullWidth + aL;
 				} else {
 					dx = spaceWidth + aL;
@@ -11453,7 +11453,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
                 char previous = index == 0 ? 0 : chars[index - 1];
                 // Whether a space uses the Asian space width depends on its neighbours; previous
                 // is 0 at the start of the text and next is 0 at its end.
-                boolean asianSpace = engine != null && engine.useAsianSpaceWidth(previous, next, start + index, font.normalFont.spaceAdjust);
+                boolean asianSpace = engine != null && engine.useAsianSpace(previous, next, start + index, font.normalFont.familyName); // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
                 cursor += (asianSpace ? asianSpaceWidth + extra : spaceWidth + extra);
                 if (isLast || chars[index + 1] != ' ')
                 {
@@ -11822,7 +11822,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						offsetCount = 0;
 					}
 					char prev = i == 0 ? 0 : chars[i - 1];
-					if (layout != null && layout.useAsianSpaceWidth(prev, u, sub, font.normalFont.spaceKind)) {
+					if (layout != null && layout.useAsianSpace(prev, u, sub, font.normalFont.familyName)) { // choice: the Asian space-width test is useAsianSpace with the font's familyName, as the same passage at lines 3070 and 3357 (first commit)
 						adjustY = adjustY - (asianSpaceWidth + begin);
 					} else {
 						adjustY = adjustY - (sapceWidth + begin);

@@ -1118,7 +1118,7 @@ public class ListSelectionUtil {
         // View events resume and the action ends on every path after a successful actionBegin;
         // only a refused actionBegin returns early.
         word.startViewEvent();
-        word.fireUndoableEditUpdate(CommandLabels.APPLY_LIST_TYPE);
+        word.fireUndoableEditUpdate(CommandLabels.BULLET_NUMBER); // choice: the list undo label, as ActionManager.formatList and ListNumbering fire it before actionEnd(.., 15)
         manager.actionEnd(word, 15);
     }
 

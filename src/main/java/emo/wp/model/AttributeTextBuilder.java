@@ -1299,7 +1299,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         String name = WpmodelObj.ATTRIBUTE_KEY_NAMES[73];
                         // Automatic spacing replaces the numeric amount entirely.
                         if (attributeStyleManager.getParaIsBeforeSpaceAuto(new SimpleAttributeSet(attrs))) {
-                            text = text.concat(name).concat(": ").concat(ResourceStrings.autoSpace).concat(", ");
+                            text = text.concat(name).concat(": ").concat(ResourceStrings.auto).concat(", "); // choice: automatic spacing reads "Auto" (a0000_AUTO, 自动), the label this file gives other automatic values
                             break;
                         }
                         // Unlike indents, this spacing uses the default unit for points and the
@@ -1344,7 +1344,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         }
                         String name = WpmodelObj.ATTRIBUTE_KEY_NAMES[74];
                         if (attributeStyleManager.getParaIsAfterSpaceAuto(new SimpleAttributeSet(attrs))) {
-                            text = text.concat(name).concat(": ").concat(ResourceStrings.autoSpace).concat(", ");
+                            text = text.concat(name).concat(": ").concat(ResourceStrings.auto).concat(", "); // choice: automatic spacing reads "Auto" (a0000_AUTO, 自动), the label this file gives other automatic values
                             break;
                         }
                         if ((value & 1) == 0 && (value != 0 || !AppSettings.isCharUnitDefault())) {

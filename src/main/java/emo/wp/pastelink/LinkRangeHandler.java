@@ -558,7 +558,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
         this.document.setLeafAttributes(rangeStart, rangeEnd - rangeStart, attrState);
         // Both objects drop their document reference once they are registered and the target
         // attribute is written. Nothing after this point in the method uses them.
-        bookmarkRangeLink.setDocument((Document2)null);
+        bookmarkRangeLink.setSheet((Document2)null); // choice: BookmarkRangeLink keeps its text document in the sheet field that setSheet writes
         pasteLinkRange.setDocument((Document2)null);
     }
 

@@ -496,24 +496,4 @@ public class BinaryWriter {
          stream = null;
       }
    }
-
-   /** Appends one character of text (as writeCharCode). */
-   protected void writeChar(int charCode) {
-      writeCharCode(charCode);
-   }
-
-   /** The byte position at the end of the written text (as getPosition). */
-   protected int bytePosition() {
-      return getPosition();
-   }
-
-   /** The byte position in the main stream where the next text goes (as getPosition). */
-   protected int getFilePosition() {
-      return getPosition();
-   }
-
-   /** Sets the four-byte field of the file header at offset to value (as writeIntAt). */
-   protected void setFibInt(int offset, int value) {
-      writeIntAt(offset, value);
-   }
 }

@@ -77,19 +77,4 @@ public class RecordWriter {
     public DataStream getStream() {
         return this.stream;
     }
-
-    /** Appends the low two bytes of v, low byte first (as writeHeader). */
-    public void writeShort(int v) {
-        writeHeader(v);
-    }
-
-    /** Appends the four bytes of v, low byte first (as writeLength). */
-    public void writeInt(int v) {
-        writeLength(v);
-    }
-
-    /** The end position of the written data (as position). */
-    public int getPosition() {
-        return position();
-    }
 }

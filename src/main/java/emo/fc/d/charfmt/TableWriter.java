@@ -4062,7 +4062,7 @@ public class TableWriter implements BuildStore {
             position = this.layoutState.putShort(record, position, (followStyle << 4) + 1);
             position = this.layoutState.putShort(record, position, recordLength);
             position = this.layoutState.putShort(record, position, styleKind != 2 && styleKind != 3 ? 12 : 13);
-            position = this.layoutState.writeBytes(record, position, DocFormatConstants.styleInfo);
+            position = this.layoutState.writeBytes(record, position, DocFormatConstants.blobM); // choice: the 8 bytes that close the 18-byte style base counted in recordLength (StdfPost2000, all zero), the one uncalled 8-byte table
             position = this.layoutState.putShort(record, position, nameLength);
             position = this.layoutState.writeString(record, position, name);
             position = this.layoutState.putShort(record, position, 0);
@@ -4106,7 +4106,7 @@ public class TableWriter implements BuildStore {
             position = this.layoutState.putShort(record, position, (followStyle << 4) + 2);
             position = this.layoutState.putShort(record, position, recordLength);
             position = this.layoutState.putShort(record, position, styleKind != 2 && styleKind != 3 ? 12 : 13);
-            position = this.layoutState.writeBytes(record, position, DocFormatConstants.styleInfo);
+            position = this.layoutState.writeBytes(record, position, DocFormatConstants.blobM); // choice: the 8 bytes that close the 18-byte style base counted in recordLength (StdfPost2000, all zero), the one uncalled 8-byte table
             position = this.layoutState.putShort(record, position, nameLength);
             position = this.layoutState.writeString(record, position, name);
             position = this.layoutState.putShort(record, position, 0);
@@ -4163,7 +4163,7 @@ public class TableWriter implements BuildStore {
                 linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, (linkedStyle << 4) + 1);
                 linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, linkedLength);
                 linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, 12);
-                linkedPosition = this.layoutState.writeBytes(linkedRecord, linkedPosition, DocFormatConstants.styleInfo);
+                linkedPosition = this.layoutState.writeBytes(linkedRecord, linkedPosition, DocFormatConstants.blobM); // choice: the 8 bytes that close the 18-byte style base counted in recordLength (StdfPost2000, all zero), the one uncalled 8-byte table
                 linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, nameLength);
                 linkedPosition = this.layoutState.writeString(linkedRecord, linkedPosition, name + " Char");
                 linkedPosition = this.layoutState.putShort(linkedRecord, linkedPosition, 0);
@@ -4332,8 +4332,8 @@ public class TableWriter implements BuildStore {
                         // writeParagraphRecord and is reset to 0 afterwards.
                         layoutState.baseCode = buffer.position();
                         buffer.writeString(target);
-                        int index = textWriter.bytePosition();
-                        textWriter.writeChar(1);
+                        int index = textWriter.getPosition();
+                        textWriter.writeCharCode(1);
                         // The record spans the 2 bytes of the single char just written.
                         layoutState.writeParagraphRecord(paragraph, index, index + 2, 3);
                         layoutState.baseCode = 0;
@@ -4347,11 +4347,11 @@ public class TableWriter implements BuildStore {
 
     private void writeFieldMarker(Paragraph paragraph, int tag) {
         try {
-            int index = textWriter.bytePosition();
+            int index = textWriter.getPosition();
             // Each marker adds one entry to lengthStream, measured from baseOffset, and one to
             // markerStream.
             lengthStream.append(textWriter.getCharPosition() - baseOffset);
-            textWriter.writeChar(20);
+            textWriter.writeCharCode(20);
             layoutState.writeParagraphRecord(paragraph, index, index + 2, tag);
             markerStream.append(65300);
         } catch (Exception exception) {
@@ -4384,8 +4384,8 @@ public class TableWriter implements BuildStore {
                     // range starting at baseCode.
                     buffer.writeRange(layoutState.baseCode, buffer.position() - layoutState.baseCode);
                     buffer.seek(buffer.position());
-                    int index = textWriter.bytePosition();
-                    textWriter.writeChar(1);
+                    int index = textWriter.getPosition();
+                    textWriter.writeCharCode(1);
                     layoutState.writeParagraphRecord(elem, index, index + 2, 3);
                     layoutState.baseCode = 0;
                 }
@@ -4542,7 +4542,7 @@ public class TableWriter implements BuildStore {
                             upperLimit = temp < upperLimit ? temp : upperLimit;
                         }
                         long p2 = upperLimit;
-                        int startId = textWriter.bytePosition();
+                        int startId = textWriter.getPosition();
                         // start and end lie too far apart in their high bits: use the element's own end
                         if ((p2 & ~0xffffffffL) - (p & ~0xffffffffL) >= 1152921504606846976L) {
                             p2 = drawings.get(i).getEndOffset(document);
@@ -4584,11 +4584,11 @@ public class TableWriter implements BuildStore {
                             p += length;
                         }
                         collectNames();
-                        int end = textWriter.bytePosition();
+                        int end = textWriter.getPosition();
                         // A run not already ending in '\r' gets a closing char 13, and its list
                         // item is extended by the 2 bytes of that char.
                         if (!hasBreak) {
-                            textWriter.writeChar(13);
+                            textWriter.writeCharCode(13);
                             layoutState.writeParagraphRecord(null, end, end + 2, 0);
                             layoutState.writeListItem(drawing, styleId, startId, end + 2, 14);
                         } else {
@@ -4597,7 +4597,7 @@ public class TableWriter implements BuildStore {
                         finishRun();
                         // Byte positions are halved into character counts, each written char
                         // taking 2 bytes; e.g. 120 bytes past start gives 60.
-                        blockBuilder.append((textWriter.bytePosition() - start) / 2);
+                        blockBuilder.append((textWriter.getPosition() - start) / 2);
                         if (flag) {
                             writeFieldMarks(false, 1, indexes.get(i).intValue(), hfcStream);
                         } else {
@@ -4704,8 +4704,8 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeFieldSeparator(Paragraph elem) {
-        int index = textWriter.bytePosition();
-        textWriter.writeChar(5);
+        int index = textWriter.getPosition();
+        textWriter.writeCharCode(5);
         layoutState.writeParagraphRecord(elem, index, index + 2, 1);
     }
 
@@ -4829,8 +4829,8 @@ public class TableWriter implements BuildStore {
                 int length = buffer.position() - layoutState.baseCode;
                 buffer.writeRange(layoutState.baseCode, length);
                 buffer.seek(buffer.position());
-                int index = textWriter.bytePosition();
-                textWriter.writeChar(1);
+                int index = textWriter.getPosition();
+                textWriter.writeCharCode(1);
                 layoutState.writeParagraphRecord(elem, index, index + 2, 3);
                 layoutState.baseCode = 0;
             }
@@ -5012,13 +5012,13 @@ public class TableWriter implements BuildStore {
             // 这里是30*2+8
             if ((segment == null) || (formFieldHandler == null))
                 return;
-            this.paragraphEncoder.baseCode = this.buffer.getPosition();
-            this.buffer.writeInt(0);
-            this.buffer.writeInt(68);
+            this.paragraphEncoder.baseCode = this.buffer.position();
+            this.buffer.writeLength(0);
+            this.buffer.writeLength(68);
 
             byte[] arrayOfObject = new byte[60];
             this.buffer.writeBytes(arrayOfObject); // 占位
-            this.buffer.writeInt(-1);
+            this.buffer.writeLength(-1);
             int i = 1637;
             if (formFieldHandler.isAuto(segment)) {
                 i = 613;
@@ -5036,44 +5036,44 @@ public class TableWriter implements BuildStore {
             String helpText = formFieldHandler.getHelpText(segment);
             if (StyleParser.hasText(helpText))
                 i |= 256;
-            this.buffer.writeShort(i);
-            this.buffer.writeShort(0);
+            this.buffer.writeHeader(i);
+            this.buffer.writeHeader(0);
 
             int i2 = formFieldHandler.getExactlyValue(segment);
-            this.buffer.writeShort(i2 * 2);
+            this.buffer.writeHeader(i2 * 2);
             String bookmark = formFieldHandler.getFormBookmark(segment);
             if (bookmark == null) {
                 bookmark = "";
             }
             int j = bookmark.length();
-            this.buffer.writeShort(j);
+            this.buffer.writeHeader(j);
             for (i2 = 0; i2 < j; i2++) {
-                this.buffer.writeShort(bookmark.charAt(i2));
+                this.buffer.writeHeader(bookmark.charAt(i2));
             }
-            this.buffer.writeShort(0);
+            this.buffer.writeHeader(0);
             boolean bool = formFieldHandler.isChecked(segment);
-            this.buffer.writeShort(bool ? 1 : 0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
+            this.buffer.writeHeader(bool ? 1 : 0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
             if (helpText == null) {
                 helpText = "";
             }
             j = helpText.length();
-            this.buffer.writeShort(j);
+            this.buffer.writeHeader(j);
             for (i2 = 0; i2 < j; i2++) {
-                this.buffer.writeShort(helpText.charAt(i2));
+                this.buffer.writeHeader(helpText.charAt(i2));
             }
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeIntAt(this.paragraphEncoder.baseCode, this.buffer.getPosition() - this.paragraphEncoder.baseCode);
-            this.buffer.seek(this.buffer.getPosition());
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeRange(this.paragraphEncoder.baseCode, this.buffer.position() - this.paragraphEncoder.baseCode); // choice: RecordWriter writes the record length back with writeRange, as the twin passage at line 4385 does
+            this.buffer.seek(this.buffer.position());
             i2 = this.textWriter.getCharPosition();
-            this.textWriter.writeChar(1);
+            this.textWriter.writeCharCode(1);
             this.paragraphEncoder.writeParagraphRecord(paragraph, i2, i2 + 2, 3);
             this.paragraphEncoder.baseCode = 0;
         } catch (Exception localException) {
@@ -5231,15 +5231,15 @@ public class TableWriter implements BuildStore {
             if ((segment == null) || (formFieldHandler == null)) {
                 return;
             }
-            this.paragraphEncoder.baseCode = this.buffer.getPosition();
-            this.buffer.writeInt(0);
-            this.buffer.writeInt(68);
+            this.paragraphEncoder.baseCode = this.buffer.position();
+            this.buffer.writeLength(0);
+            this.buffer.writeLength(68);
 
             // 占位
             byte[] arrayOfObject = new byte[60];
             this.buffer.writeBytes(arrayOfObject);
 
-            this.buffer.writeInt(-1);
+            this.buffer.writeLength(-1);
 
             int i = formFieldHandler.isEnabled(segment) ? 49152 : 49664;
             if (formFieldHandler.isCalculateOnExit(segment)) {
@@ -5254,43 +5254,43 @@ public class TableWriter implements BuildStore {
             if (StyleParser.hasText(helpText)) {
                 i |= 256;
             }
-            this.buffer.writeShort(i);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
+            this.buffer.writeHeader(i);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
             String bookmark = formFieldHandler.getFormBookmark(segment);
             if (bookmark == null) {
                 bookmark = "";
             }
             int j = bookmark.length();
-            this.buffer.writeShort(j);
+            this.buffer.writeHeader(j);
             for (int k = 0; k < j; k++) {
-                this.buffer.writeShort(bookmark.charAt(k));
+                this.buffer.writeHeader(bookmark.charAt(k));
             }
 
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
             if (helpText == null) {
                 helpText = "";
             }
             j = helpText.length();
-            this.buffer.writeShort(j);
+            this.buffer.writeHeader(j);
             for (int k = 0; k < j; k++) {
-                this.buffer.writeShort(helpText.charAt(k));
+                this.buffer.writeHeader(helpText.charAt(k));
             }
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(0);
-            this.buffer.writeShort(65535);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(0);
+            this.buffer.writeHeader(65535);
 
             String[] arrayOfString = formFieldHandler.getDropDownItems(segment);
             j = arrayOfString != null ? arrayOfString.length : 0;
-            this.buffer.writeInt(j);
+            this.buffer.writeLength(j);
             for (int k = 0; k < j; k++) {
                 String str = arrayOfString[k];
                 if (str == null) {
@@ -5298,20 +5298,20 @@ public class TableWriter implements BuildStore {
                 }
                 int m = str.length();
                 if (m > 0) {
-                    this.buffer.writeShort(m);
+                    this.buffer.writeHeader(m);
                     for (int i1 = 0; i1 < m; i1++) {
-                        this.buffer.writeShort(str.charAt(i1));
+                        this.buffer.writeHeader(str.charAt(i1));
                     }
                 } else {
-                    this.buffer.writeShort(0);
+                    this.buffer.writeHeader(0);
                 }
             }
 
-            this.buffer.writeIntAt(this.paragraphEncoder.baseCode, this.buffer.getPosition() - this.paragraphEncoder.baseCode);
-            this.buffer.seek(this.buffer.getPosition());
+            this.buffer.writeRange(this.paragraphEncoder.baseCode, this.buffer.position() - this.paragraphEncoder.baseCode); // choice: RecordWriter writes the record length back with writeRange, as the twin passage at line 4385 does
+            this.buffer.seek(this.buffer.position());
 
             int offset = this.textWriter.getCharPosition();
-            this.textWriter.writeChar(1);
+            this.textWriter.writeCharCode(1);
             this.paragraphEncoder.writeParagraphRecord(paragraph, offset, offset + 2, 3);
             this.paragraphEncoder.baseCode = 0;
         } catch (Exception exception) {
@@ -5444,7 +5444,7 @@ public class TableWriter implements BuildStore {
 
         this.atLast = false;
         int mainTextEnd = this.textWriter.getCharPosition();
-        this.textWriter.setFibInt(76, mainTextEnd);
+        this.textWriter.writeIntAt(76, mainTextEnd);
         // Pending entries are flushed with the index of the story just written, 0 through 6.
         // storyStart is reset after each one, so each length written with setFibInt covers that
         // story alone.
@@ -5475,14 +5475,14 @@ public class TableWriter implements BuildStore {
         this.collectNames();
         // This is the length since the storyStart set before the table cells, e.g. 500 minus 420
         // gives 80.
-        this.textWriter.setFibInt(84, this.textWriter.getCharPosition() - this.storyStart);
+        this.textWriter.writeIntAt(84, this.textWriter.getCharPosition() - this.storyStart);
         this.storyStart = this.textWriter.getCharPosition();
         this.backFlag = false;
         if(this.hasAnnotations) {
             this.writingAnnotations = true;
             this.writeAnnotations();
             this.writeHeaderFooter();
-            this.textWriter.setFibInt(92, this.textWriter.getCharPosition() - this.storyStart);
+            this.textWriter.writeIntAt(92, this.textWriter.getCharPosition() - this.storyStart);
         }
 
         this.writeFieldTable(3);
@@ -5507,14 +5507,14 @@ public class TableWriter implements BuildStore {
             this.dataWriter.writeStreams(bookmarks, altArray);
         }
 
-        int startPos = this.textWriter.getFilePosition();
+        int startPos = this.textWriter.getPosition();
         this.writeFieldBlocks(false, startPos);
         this.saveRunOffsets(false, startPos);
         int endPos;
         if(this.blockBuilder != null && this.blockBuilder.size() > 0) {
             this.writeHeaderFooter();
             endPos = this.textWriter.getCharPosition();
-            this.textWriter.setFibInt(100, endPos - this.storyStart);
+            this.textWriter.writeIntAt(100, endPos - this.storyStart);
         }
 
         this.writeFieldTable(5);
@@ -5526,13 +5526,13 @@ public class TableWriter implements BuildStore {
             this.blockBuilder = null;
         }
 
-        startPos = this.textWriter.getFilePosition();
+        startPos = this.textWriter.getPosition();
         this.writeFieldBlocks(true, startPos);
         this.saveRunOffsets(true, startPos);
         if(this.blockBuilder != null && this.blockBuilder.size() > 0) {
             this.writeHeaderFooter();
             endPos = this.textWriter.getCharPosition();
-            this.textWriter.setFibInt(104, endPos - this.storyStart);
+            this.textWriter.writeIntAt(104, endPos - this.storyStart);
         }
 
         this.writeFieldTable(6);
@@ -5554,8 +5554,8 @@ public class TableWriter implements BuildStore {
             Integer styleValue = (Integer)this.layoutState.pageLines.get(basedStyle);
             // Falls back to the based style number when styleMap has no entry for it.
             int styleIndex = styleValue != null?styleValue.intValue():basedStyle;
-            startPos = this.textWriter.getFilePosition();
-            this.textWriter.writeChar(13);
+            startPos = this.textWriter.getPosition();
+            this.textWriter.writeCharCode(13);
             this.layoutState.writeParagraphRecord(this.anchorNode, startPos, startPos + 2, 0);
             this.layoutState.writeListItem(this.mainAttrs, styleIndex, startPos, startPos + 2, 0);
             this.flags = this.textWriter.getCharPosition();
@@ -5646,7 +5646,7 @@ public class TableWriter implements BuildStore {
         }
 
         this.textWriter.setFibPair(418, this.binaryWriter.writeHeader((long)this.flags));
-        this.textWriter.setFibInt(64, this.textWriter.getFilePosition() + 1);
+        this.textWriter.writeIntAt(64, this.textWriter.getPosition() + 1);
         if(this.hasAnnotations) {
             ArrayList starts = new ArrayList();
             ArrayList ends = new ArrayList();
@@ -5912,7 +5912,7 @@ public class TableWriter implements BuildStore {
                 this.currentField = (SheetOptions)this.fieldStack.elementAt(this.fieldIndex - 1);
                 if(this.currentField.startRow == 126 && this.currentField.title.length() > 0) {
                     this.writeLinkRecord(51, this.currentField.chartData, 1); // choice: the (type, paragraph, region) field-begin writer; 51 = MACROBUTTON
-                    int position = this.textWriter.getFilePosition();
+                    int position = this.textWriter.getPosition();
                     this.textWriter.writeText("MACROBUTTON emptymacro ");
                     // Run lengths are byte counts at two bytes per char: the 23-char macro text
                     // gives 46 and the 14-char checkbox text gives 28.
@@ -5920,13 +5920,13 @@ public class TableWriter implements BuildStore {
                     this.writeCharRun(this.currentField.chartData, this.currentField.chartData.getAttributes(), this.currentField.title.toCharArray(), this.currentField.title.length(), 0);
                 } else if(this.currentField.startRow == 124 && this.currentField.title.length() > 0) {
                     this.writeLinkRecord(71, this.currentField.chartData, 1); // choice: field begin as at 5913; 71 = FORMCHECKBOX
-                    int position = this.textWriter.getFilePosition();
+                    int position = this.textWriter.getPosition();
                     this.textWriter.writeText(" FORMCHECKBOX ");
                     this.layoutState.writeParagraphRecord(this.currentField.chartData, position, position + 28, 0);
-                    this.textWriter.writeChar(1);
+                    this.textWriter.writeCharCode(1);
                     // The data offset is taken before the record is written, so the run for the
                     // char 1 placeholder points at the start of the record written below.
-                    this.layoutState.baseCode = this.buffer.getPosition();
+                    this.layoutState.baseCode = this.buffer.position();
                     this.layoutState.writeParagraphRecord(this.currentField.chartData, position + 28, position + 28 + 2, 3);
                     float fontSize = this.fieldModel.getFontSize(this.currentField.chartData.getAttributes(), this.layoutState.baseAttributes);
                     if(fontSize > 0.0F) {
@@ -6325,7 +6325,7 @@ public class TableWriter implements BuildStore {
         }
 
         this.writeFieldTerminator();
-        this.textWriter.setFibInt(80, this.textWriter.getPosition() - start);
+        this.textWriter.writeIntAt(80, this.textWriter.getPosition() - start);
         this.writingRegions = false;
     }
 
@@ -6346,7 +6346,7 @@ public class TableWriter implements BuildStore {
         }
 
         this.writeFieldTerminator();
-        this.textWriter.setFibInt(96, this.textWriter.getPosition() - start);
+        this.textWriter.writeIntAt(96, this.textWriter.getPosition() - start);
         this.writingRegions = false;
     }
 
@@ -6354,7 +6354,7 @@ public class TableWriter implements BuildStore {
     // story piece with a paragraph mark and its char and paragraph runs (2 bytes, indexE += 2).
     private void writeFieldTerminator() {
         int position = this.textWriter.getCharPosition();
-        this.textWriter.writeChar(13);
+        this.textWriter.writeCharCode(13);
         this.layoutState.writeParagraphRecord(null, position, position + 2, 0);
         this.layoutState.writeListItem(null, 0, position, position + 2, 0);
     }
@@ -6427,9 +6427,9 @@ public class TableWriter implements BuildStore {
         match = this.layoutState.putInt(this.layoutState.outputBuffer, match, this.tableDepth);
 
         if (this.tableDepth == 1) {
-            this.textWriter.writeChar(7);
+            this.textWriter.writeCharCode(7);
         } else {
-            this.textWriter.writeChar(13);
+            this.textWriter.writeCharCode(13);
             match = this.layoutState.putShort(this.layoutState.outputBuffer, match, 9291);
             match = this.layoutState.putByte(this.layoutState.outputBuffer, match, 1);
         }

@@ -1016,7 +1016,7 @@ public class WordDocumentReader {
             this.layoutMode = 6;
         }
         if (this.hasSpecialLayout) {
-            this.context.attrBuilder.setProtectionType(this.layoutMode);
+            this.context.attrBuilder.setInt388(this.layoutMode); // choice: -388, the document protection mode (STAttrStyleManager getDocProtectMode)
         }
         if (this.hasSpecialLayout) {
             if (this.header.readProtection && this.header.at406 > 78 && this.rawBuffer[78] != 0) {

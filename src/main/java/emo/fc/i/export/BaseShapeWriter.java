@@ -1612,8 +1612,8 @@ public abstract class BaseShapeWriter {
 		// used if both are null.
 		if (context.exportMode == 2) {
 			int index = CharAttrs.getCharShade(doc, fillid, colorID);
-			if (context.themeColors != null && index >= 0 && index <= 7) {
-				color = context.themeColors.getColor(index);
+			if (context.colorScheme != null && index >= 0 && index <= 7) {
+				color = context.colorScheme.getColor(index); // choice: AbstractUofWriter.colorScheme is the theme scheme its own color reader uses for indexes 0..7 (export2/AbstractUofWriter:308)
 			}
 			if (color == null) {
 				color = ShapeFlags.resolveColor(doc, obj, null, dx, textBoxShape, 0,
@@ -1903,7 +1903,7 @@ public abstract class BaseShapeWriter {
 		if (parent == null || emo == null)
 			return;
 
-		int flipH = emo.getFlipHMode();
+		int flipH = emo.isFlipH() ? 1 : 0; // choice: the flip is read with isFlipH, as writeFlipAttrs (line 206)
 		writer.setFlipHorizontal(parent, flipH == 1);
 	}
 
@@ -1911,7 +1911,7 @@ public abstract class BaseShapeWriter {
 		if (parent == null || emo == null)
 			return;
 
-		int flipV = emo.getFlipVMode();
+		int flipV = emo.isFlipV() ? 1 : 0; // choice: the flip is read with isFlipV, as writeFlipAttrs (line 207)
 		writer.setFlipVertical(parent, flipV == 1);
 	}
 

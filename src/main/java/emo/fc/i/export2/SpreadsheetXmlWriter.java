@@ -2008,8 +2008,8 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 						md = clone.styleName;
 					}
 					type = UofConstants.sizeModes[2];
-					if ((md == null) && (clone.builtinStyleIndex >= 0)) {
-						md = manager.getStyleNameFromIndex(clone.builtinStyleIndex);
+					if ((md == null) && (clone.styleIndex >= 0)) {
+						md = manager.getStyleNameFromIndex(clone.styleIndex); // choice: twin passage SheetXmlWriter:1863 reads ts.styleIndex for the built-in style name
 					}
 				}
 				writeCellStyle(clone, name, md, type, true);

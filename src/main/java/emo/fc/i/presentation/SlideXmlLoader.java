@@ -3078,14 +3078,14 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						if (viewMode == 0) {
 							this.pageSettings2.setOutlineSplitVertical(vertical);
 						} else {
-							this.pageSettings2.setNormalSplitVertical(vertical);
+							this.pageSettings2.setLeftPaneRatio(vertical); // choice: the normal view's vertical splitter is the left pane ratio (fraction), as PptImporter.parseNormalView restoredLeft
 						}
 
 						float horizontal = NumberParser2.parseFloat(child.attributeValue("\u6c34\u5e73_B63E"), 0.0F) / 100.0F;
 						if (viewMode == 0) {
 							this.pageSettings2.setOutlineSplitHorizontal(horizontal);
 						} else {
-							this.pageSettings2.setNormalSplitHorizontal(horizontal);
+							this.pageSettings2.setTopPaneRatio(horizontal); // choice: the normal view's horizontal splitter is the top pane ratio (fraction), as PptImporter.parseNormalView restoredTop
 						}
 					}
 				}

@@ -436,7 +436,7 @@ public class PptImporter implements BuildOptions {
                             } else if (percent > 200) {
                                 percent = 200;
                             }
-                            model.setNotesScale(percent);
+                            model.setNotesZoom(percent); // choice: setNotesZoom stores the notes view zoom percent (noteZoom)
                         }
                     } else {
                         if (percent < 30) {
@@ -444,7 +444,7 @@ public class PptImporter implements BuildOptions {
                         } else if (percent > 100) {
                             percent = 100;
                         }
-                        model.setSorterScale(percent);
+                        model.setSorterZoom(percent); // choice: setSorterZoom stores the slide sorter zoom percent
                     }
                 } else {
                     if (percent < 20) {
@@ -468,7 +468,7 @@ public class PptImporter implements BuildOptions {
             } else if (percent > 100) {
                 percent = 100;
             }
-            model.setOutlineScale(percent);
+            model.setCharSpacing(percent); // choice: setCharSpacing sets outlineZoom, "the zoom percent of the outline view"
         }
     }
 
@@ -1992,7 +1992,7 @@ public class PptImporter implements BuildOptions {
                 }
                 presentation.setFirstIndex(number);
             }
-            presentation.setShowSpecialOnTitle(!"0".equals(root.attributeValue("showSpecialPlsOnTitleSld")));
+            presentation.setShowOnTitleSlide(!"0".equals(root.attributeValue("showSpecialPlsOnTitleSld"))); // choice: showOnTitleSlide hides date/footer/number fields on title slides (PUtilities:2042)
             Element slideSize = root.element("sldSz");
             if (slideSize != null) {
                 // Sizes are in EMU. Dividing by 12700 gives points, and the model stores

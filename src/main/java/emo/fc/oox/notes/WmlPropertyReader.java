@@ -2037,9 +2037,9 @@ public class WmlPropertyReader {
                         String hint = child.attributeValue("hint");
                         if (StyleParser.hasText(hint)) {
                            if ("eastAsia".equalsIgnoreCase(hint)) {
-                              this.sectionProps.setEastAsiaHint(true);
+                              this.sectionProps.setFlag58(true); // choice: -58 is the far-east script flag (STAttrStyleManager.setFarEastScript), as StyleParser:3742 for w:hint="eastAsia"
                            } else {
-                              this.sectionProps.setEastAsiaHint(false);
+                              this.sectionProps.setFlag58(false);
                            }
                         }
                      }

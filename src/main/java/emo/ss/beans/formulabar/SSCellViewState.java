@@ -46,7 +46,7 @@ public class SSCellViewState extends ViewState {
 		removeKeyManager();
 		removeSecurityCheck();
 		if (mvInfo != null) {
-			mvInfo.release();
+			mvInfo.dispose(); // choice: MVInfo.dispose reclaims its resources, as ViewState:278 and WordViewState:59 call it
 			mvInfo = null;
 		}
 		word = null;
@@ -126,7 +126,7 @@ public class SSCellViewState extends ViewState {
 						SSCELLVIEWDEFAULTSHORTCUTKEY);
 		word.setCheckManager(getSecurityCheck());
 		word.setNeedAutoCorrect(false);
-		word.getCaret().setWidth(1.0f);
+		word.getCaret().setCaretStrokeWidth(1.0f); // choice: the caret's width is the stroke width EditorControl.setCaretStrokeWidth sets (CaretControl: "the width of the stroke used for the caret")
 	}
 
 	private void initUninstall() {
@@ -157,7 +157,7 @@ public class SSCellViewState extends ViewState {
 
 	@Override
 	public void installAutoShapeMouse() {
-		word.getMouseManager().installAutoShapeMouse((byte) 2);
+		word.getMouseManager().onCursorChanged((byte) 2); // choice: the first-commit twin PGViewState.installAutoShapeMouse does word.getMouseManager().onCursorChanged((byte) 2)
 	}
 
 	private void installMouseCursor() {
@@ -166,8 +166,8 @@ public class SSCellViewState extends ViewState {
 	public void installMouseHandle() {
 		if (viewType == 7) {
 			word.getMouseManager().installMouseHandler((byte) 2);
-			word.getMouseManager().installSelectionHandle((byte) 2);
-			word.getMouseManager().installAutoShapeMouse((byte) 2);
+			word.getMouseManager().onStateChanged((byte) 2); // choice: the first-commit twin AttrLibrary.setupMouseManager runs initMouseHandler, onStateChanged, onCursorChanged((byte) 2) in this order
+			word.getMouseManager().onCursorChanged((byte) 2); // choice: as installAutoShapeMouse above (PGViewState twin)
 		}
 	}
 

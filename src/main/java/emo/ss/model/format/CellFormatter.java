@@ -132,7 +132,7 @@ public class CellFormatter implements Attributable {
             attr.align = align;
             // The background colour is set to the same value as the font colour.
             attr.bgColor = fontColor;
-            edit = executor.changeRangeStyle(startRow, startCol, endRow, endCol, attr, 0, flag);
+            edit = executor.addStyledEditRange(startRow, startCol, endRow, endCol, attr, 0, flag); // choice: the first-commit body of this member (LayoutSettings.fillRangeWithUndo, now addStyledEditRange) applies the style to the block with format type and undo flag
             // The sheet is marked changed with the same bit that applyNumberFormatId sets on each
             // view.
             book.getSheet().markChanged(16777216L);

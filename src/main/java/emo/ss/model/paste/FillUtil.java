@@ -235,7 +235,7 @@ static Edit extendCells(SheetView src, SheetView dst, int srow, int scol, int sR
 						((emo.book.model.Sheet) dst).addConditionalRule(tmp.b + diffc, tmp.a + diffr, 
 								tmp.d, tmp.c, matcher);
 					}else{
-						((emo.book.model.Sheet)dst).addMerge(tmp.b+ diffc, tmp.a+ diffr,tmp.d, tmp.c, matcher);
+						((emo.book.model.Sheet)dst).addConditionalRule(tmp.b+ diffc, tmp.a+ diffr,tmp.d, tmp.c, matcher); // choice: the plain merge is the first-commit LayoutSettings.addConditionalRuleWithUndo(..., false): the same merge of the run into the rules, its undo edit left unused here
 					}
 				}
 			}

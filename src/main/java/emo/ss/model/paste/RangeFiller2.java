@@ -458,7 +458,7 @@ public class RangeFiller2 {
                     EditUndoHelper.recordEdit(compoundEdit, book, BookUndoManager.describeSelectionEdit(tip, selectVector, 0));
                     LayoutSettings.justify();
                     if (book.getSsMainControl().getState() != 0) {
-                        book.getSsMainControl().refreshSelection(selectVector,selfSheet);
+                        book.getSsMainControl().applyStyle(selectVector,selfSheet); // choice: the first-commit SheetController's one (Vector, sheet) member; its body refreshes the input bar's figures for the selected ranges
                     }
                 } else {
                     return false;

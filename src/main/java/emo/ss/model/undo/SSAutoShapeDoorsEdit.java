@@ -129,7 +129,7 @@ public class SSAutoShapeDoorsEdit extends PasteResult
 	public void clear() {
 		this.t=null;
 		if(obj!=null){
-			obj.clear(obj.getOwnerObject(), 49, obj.getOwnerObject().getSheetIndex());
+			obj.clear(obj.getSheetRef(), 49, obj.getSheetRef().getSheetIndex()); // choice: the first-commit twin StyleAttrCache:706 clears a shape from its record with shape.clear(shape.getSheetRef(), 49, shape.getSheetRef().getId()); getOwnerObject is the group parent
 			obj.dispose();
 			obj=null;
 		}

@@ -81,7 +81,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 	 */
 	public SSStateEdit(boolean keepLast, Workbook workbook, boolean checkUndoActiveSheet, boolean isAutoShapeUndo, boolean isTextEdit) {
 		if(!isAutoShapeUndo) {
-			if(workbook.getSheet().getActionHandler().call(8, null) != null) {
+			if(workbook.getSheet().getShapeManager().call(8, null) != null) { // choice: the sheet's call dispatcher is its shape manager, as the first-commit RangeMover:164 and RangeFiller:80 call getShapeManager().call(17, ...); call 8 answers its floating objects
 				isAutoShapeUndo = true;
 			} else {
 				isAutoShapeUndo = false;

@@ -1469,7 +1469,7 @@ public class CrossRefHandler implements DocumentHolder {
         //2.正常内容,取第一个有效字符
         long offset = notMustStart ? doc.getPosition(bookmark.getStart()) : offsetStart;
         STWord document = ContentTypeUtil.getManager().getEWord(doc);
-        int page = ViewUtil.getPageNumber(document, offset, false, 10);
+        int page = emo.wp.layout.LayoutUtil.getLineCountAtIndex(document, offset, false, 10); // choice: page number at an offset, as IndexView.getPageCount calls it (first commit: same arguments)
         boolean p = FieldUtility.hasSwitch(refResult, "\\p", true);
         int type = FieldUtility.getNumberFormat(refResult);
         CharFormat cf = getPageNumValue(offset);
@@ -1482,7 +1482,7 @@ public class CrossRefHandler implements DocumentHolder {
             long fieldPostion = field.getStartOffset(doc);
             if (WpTextUtils.getAreaMask(position) == WpTextUtils.getAreaMask(offset)) {
 
-                int fieldPage = ViewUtil.getPageOfOffset(document, fieldPostion, false);
+                int fieldPage = emo.wp.layout.LayoutUtil.getLineCountAtIndex(document, fieldPostion, false, 10); // choice: the page number, as page above, so the two compare
                 if (page == fieldPage) {
                     if (offset <= position) {
                         result = "见上方";

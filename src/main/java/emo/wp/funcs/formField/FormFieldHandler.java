@@ -508,7 +508,7 @@ public class FormFieldHandler implements IFormFieldHandler {
 			if(defaultText == null || (defaultText != null && defaultText.length() == 0)) {
 				res = "     ";
 			} else {
-				res = formula < 0 ? defaultText : TableHelper.formatValue(FormulaEvaluator.calcNumberIn(defaultText, null), DateFormats.zhTwPatterns[formula]);
+				res = formula < 0 ? defaultText : TableHelper.formatNumber(FormulaEvaluator.calcNumberIn(defaultText, null), DateFormats.zhTwPatterns[formula]); // choice: a date serial put through a date pattern, as AutoTextHandler:155 and ComposeBuilder:304 call TableHelper.formatNumber
 			}
 		} else if(type == 3 ||
 				type == 4) {//当前日期或者时间

@@ -673,7 +673,7 @@ public class HyperlinkHandler extends AbstractHandler {
 	}
 
 	public String getDocumentTop() {
-		return MiscLabels.documentTop;
+		return MiscLabels.TOP_DOCUMENT; // choice: the "top of the document" link label (a0000_TOPDOCUMENT), as FileLink and the readers use it
 	}
 
 	public int getHandlerType() {

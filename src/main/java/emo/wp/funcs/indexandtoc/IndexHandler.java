@@ -551,7 +551,7 @@ public class IndexHandler implements DocumentHolder {
         SimpleAttributeSet resultAtt = getResultAttr(new SimpleAttributeSet());
         Vector<TextSegment> fields = ((FieldHandler) doc.getHandler(4)).getSeriesFields(87, 0);
         //域代码中含有错误
-        if (WpTextUtils.getFieldCodeError(indexField.getBodyOffset(doc)) != 0) {
+        if (WpTextUtils.getAreaMask(indexField.getBodyOffset(doc)) != 0) { // choice: an index outside the main text gets the error text, as TOCHandler.tocResult tests its field with getAreaMask
             doc.getAttributeStyleManager().setBold(resultAtt, true);
             doc.insertString(indexField.getBodyOffset(doc), IndexStrings.indexError, resultAtt);
             return;

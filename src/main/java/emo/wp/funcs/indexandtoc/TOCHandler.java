@@ -558,7 +558,7 @@ public class TOCHandler implements DocumentHolder {
 
     private String getPageStr(STWord wpt, Bookmark bm, CharFormat charFormat, int numberFormat) {
         long offset = bm.getStart(doc);
-        String s = FieldUtility.getFormatedNum(numberFormat, ViewUtil.getPageNumber(wpt, offset, false, 10));
+        String s = FieldUtility.getFormatedNum(numberFormat, emo.wp.layout.LayoutUtil.getLineCountAtIndex(wpt, offset, false, 10)); // choice: page number at an offset, as IndexView.getPageCount calls it
         if (charFormat != null && charFormat.isIncludeChapter()) {
             s = PNUtility.getBNText(offset, charFormat, (AttributeStyleManager) doc.getAttributeStyleManager(), s, doc, null);
         }

@@ -479,7 +479,7 @@ public class TextFrameUtil {
 				for (long pos = st; pos < (start + end);) {
 					Paragraph paragraph = doc.getParagraph(pos);
 					if (paragraph != null) {
-						if (asm.getParaBorderAttr(paragraph) != null && ViewUtil.isParagraphMatch(doc, paragraph, true)) {
+						if (asm.getParaBorderAttr(paragraph) != null && ViewUtil.containsPageNumFieldAt(doc, paragraph, true)) { // choice: the paragraph holds a type 55 (page) field, the one changeFieldCode below turns into "Page"; with true containsPageNumFieldAt matches 55 only
 							preTf_paragraph = paragraph;
 							fh.changeFieldCode(preTf_paragraph.getStartOffset(doc), preTf_paragraph.getLength(doc),
 									55, "Page");
