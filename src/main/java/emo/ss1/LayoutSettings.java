@@ -329,7 +329,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
             Object[] params = {new Integer(objectProperties.getWidth()), new Integer(objectProperties.getHeight()), new CellRange(objectProperties.getRow(), objectProperties.getColumn(), objectProperties.getTop(), objectProperties.getLeft()), objectProperties.getShape()};
             // A reused slot rewrites the entry that the index list already holds for it rather
             // than storing a new one.
-            setPropertyEntry(((int[]) getProperty(210, 15))[index3], params);
+            this.document.setRow(((int[]) getProperty(210, 15))[index3], params); // choice: the slot's stored entry is replaced in the record (Host.setRow), as SheetView.setObjectProperties rewrites the same (210, 15) entry through document.setRow
             objectProperties.setHeight(index3);
             return index3;
         }

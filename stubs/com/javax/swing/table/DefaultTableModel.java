@@ -114,4 +114,11 @@ public class DefaultTableModel implements java.io.Serializable {
     public void removeRow(int row) {
         dataVector.remove(row);
     }
+
+    /**
+     * Tells the model's listeners that all rows may have changed. This stand-in takes no
+     * listeners (nothing in the tree registers one), so there is no one to tell.
+     */
+    public void fireTableDataChanged() {
+    }
 }

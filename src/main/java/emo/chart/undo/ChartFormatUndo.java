@@ -331,7 +331,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                 clearOtherSelections(owner, ((ChartContext) table.getPivotValue(26, null)).getChartMediator().getSelectedObjects());
             }
         } else {
-            clearOtherSelections(owner, (EditableObject[]) owner.getObjectHandler().call(8, null));
+            clearOtherSelections(owner, (EditableObject[]) owner.getShapeManager().call(8, null)); // choice: the sheet's call dispatcher is its shape manager, as SSStateEdit:84 (call 8 answers its floating objects)
         }
         AttrHelper.setFlagAttr(chart.isheet, chart.chartIndex, true);
         if (fillFlag) {

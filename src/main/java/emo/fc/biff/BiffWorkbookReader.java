@@ -1771,7 +1771,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         }
         applyHeaderFooter();
         if (workbook != null) {
-            if (compoundDocument.isScrap()) {
+            if (compoundDocument.isWrapped()) { // choice: the workbook sits in an ITEM000 storage; PptDocument marks its document from options.isWrapped() at the same step
                 workbook.setScrap(true);
             }
             DoorsRecord bookSheet = workbook.getDoorsSheet(0);
@@ -2950,7 +2950,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             Integer current = (Integer) sheetTable.getValue(201, 4);
             int value = current != null ? current.intValue() : 0;
             sheetTable.setValue(201, 4, Integer.valueOf(value | 1));
-            cellWriter.setDefaultRowHidden(true);
+            cellWriter.setForceRefresh(true); // choice: default rows hidden (sheet flag bit 0 of 201,4), as HtmlWorkbookImporter's ZEROHEIGHT twin sets the same bit and calls setForceRefresh(true)
         }
         int height = (int) (stream.readInt() * MeasureUtil.SCALE / 20.0F + 0.5);
         cellWriter.setDefaultSize(height);

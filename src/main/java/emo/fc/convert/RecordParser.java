@@ -3085,7 +3085,7 @@ public class RecordParser {
                     // Which manager deletes the shape depends on hasChart. Without a chart, the
                     // application object manager must be an AutoShapeManager or this cast fails.
                     if(!hasChart) {
-                        ((AutoShapeManager)appContext.getObjectManager()).deleteObject(currentShape,false);
+                        ((AutoShapeManager)appContext.getShapeManager()).deleteObject(currentShape,false); // choice: SheetView.getShapeManager() is the sheet's AutoShapeManager (its doc)
                     }else{
                         chartObject.getShapeModel().appendObject(currentShape,false); // choice: ChartObjectList.appendObject(x, flag) is the chart twin of AutoShapeManager.deleteObject(x, flag) (both addObject(x) = (x, true))
                     }
@@ -3738,7 +3738,7 @@ public class RecordParser {
 
 		if(mode == 1){
 			if(attrs.properties.locked){
-				result.setLockMode(1);
+				result.setLocked(true); // choice: getLockMode() is isLocked() ? 1 : 0, setLocked(true) stores the 1
 			}
 			if(hasChart == false){
 				((AutoShapeManager)appContext.getShapeManager()).deleteObject(result, false); // choice: deleteObject(x, false) appends a loaded shape (ShapeRecordReader:264/374)
@@ -3766,7 +3766,7 @@ public class RecordParser {
 			}
 		}else if(mode == 3 && pageModel != null){
 			if(attrs.properties.locked){
-				result.setLockMode(1);
+				result.setLocked(true); // choice: getLockMode() is isLocked() ? 1 : 0, setLocked(true) stores the 1
 			}
 			if(nested){ // nested group goes directly to the page model
 				result.setPageModel(this.pageModel);

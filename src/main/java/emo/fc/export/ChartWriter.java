@@ -511,7 +511,7 @@ public class ChartWriter
       }
       int attrIdx = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, id, 72);
       if ((attrIdx == -1) || (attrIdx == 2147483647)) {
-        String colorText = ColorUtil.toColorString(ChartUtils.getDefaultColor(id, totalCount, seed, flag));
+        String colorText = ColorUtil.toColorString(ChartUtils.getSeriesColor(id, totalCount, seed, flag, AttrHelper.getAttr16629(this.context, this.chartId))); // choice: twin passage ChartXmlWriter:870 (getSeriesColor(index, count, colour index 16432, colour mode, theme 16629))
 
         Element ele4 = XmlElementUtil.addChildElementWithAttr(ele, elebdName, locId, "线型 虚实 宽度 边距 颜色 阴影");
 
@@ -541,7 +541,7 @@ public class ChartWriter
     int attrIdx2 = AttrHelper.getIntAttrDThird(this.context, this.chartId, 655360, id, 66);
 
     if ((attrIdx2 == -1) || (attrIdx2 == 2147483647)) {
-      String colorText = ColorUtil.toColorString(ChartUtils.getDefaultColor(id, totalCount, seed, flag));
+      String colorText = ColorUtil.toColorString(ChartUtils.getSeriesColor(id, totalCount, seed, flag, AttrHelper.getAttr16629(this.context, this.chartId))); // choice: twin passage ChartXmlWriter:870 (getSeriesColor(index, count, colour index 16432, colour mode, theme 16629))
 
       Element ele2 = XmlElementUtil.addChildElement(ele, "填充", "s0058");
 
@@ -621,7 +621,7 @@ public class ChartWriter
         }
         int fillId = AttrHelper.getIntAttrDThird(this.context, this.chartId, 327680, rangeId, 68);
         if ((fillId == -1) || (fillId == 2147483647) || (flags == 0)) {
-          String colorText = ColorUtil.toColorString(ChartUtils.getDefaultColor(k, valueCount - 1, seed, flag));
+          String colorText = ColorUtil.toColorString(ChartUtils.getSeriesColor(k, valueCount - 1, seed, flag, AttrHelper.getAttr16629(this.context, this.chartId))); // choice: twin passage ChartXmlWriter:870
 
           Element ele2 = XmlElementUtil.addChildElement(ele7, "填充", "s0058");
 
@@ -783,7 +783,7 @@ public class ChartWriter
     attrIdx = AttrHelper.getIntAttr(this.context, this.chartId, 458752, 19);
     writeFill(ele, attrIdx);
 
-    int[] lineList = ChartEditUtil.getLineIndexes(this.context, this.chartId);
+    int[] lineList = ChartEditUtil.getLabelIndexes(this.context, this.chartId); // choice: the legend-entry list (720896), as the twin ChartXmlWriter.writeLegendEntries reads it
 
     int length = lineList == null ? 0 : lineList.length;
     if (length <= 0)
@@ -1262,7 +1262,7 @@ public class ChartWriter
         // References that are still external fall back to the series' literal text, which is
         // quoted.
         if ((!ValueUtil.isBitSet(flagval, 16)) && ((flagval & 0x60000) == 0))
-          name = ArrayUtil.getAttrText(clip, obj);
+          name = emo.fc.i.chartxml.ChartXmlWriter.getRangeText(clip, obj); // choice: twin passage ChartXmlWriter:1303 (the range text of a series reference on the chart sheet)
       }
       if (name == null) {
         name = ArrayUtil.getSeriesName(this.context, linkAttr);
@@ -1286,7 +1286,7 @@ public class ChartWriter
           valueStr = null;
         }
         else
-          valueStr = ArrayUtil.getAttrText(clip, obj);
+          valueStr = emo.fc.i.chartxml.ChartXmlWriter.getRangeText(clip, obj); // choice: twin passage ChartXmlWriter:1325
       }
       else {
         valueStr = null;
@@ -1315,7 +1315,7 @@ public class ChartWriter
           deftName = null;
         }
         else
-          deftName = ArrayUtil.getAttrText(clip, obj);
+          deftName = emo.fc.i.chartxml.ChartXmlWriter.getRangeText(clip, obj); // choice: twin passage ChartXmlWriter:1347
       }
       else {
         deftName = null;
@@ -1356,7 +1356,7 @@ public class ChartWriter
 
   private void writeTitles(Element parent)
   {
-    int[] indices = ChartEditUtil.getDataIndexes(this.context, this.chartId);
+    int[] indices = ChartEditUtil.getTitleIndexes(this.context, this.chartId); // choice: the ids of the 786432 title items read below by getDoorsObjectAt
     int length = indices == null ? 0 : indices.length;
     if (length == 0) {
       return;

@@ -1394,7 +1394,7 @@ public class ChartXmlLoader {
 
 						TextLeafElement helper = new TextLeafElement(textPartIndex, name.toCharArray(), document);
 
-						ChartEditUtil.setText(document, chartIndex, 786432, textId, helper);
+						ChartEditUtil.setLinkedObject(document, chartIndex, 786432, textId, helper); // choice: twin passage emo/fc/html/ChartXmlLoader:379 stores the title text leaf with setLinkedObject
 
 						AttrHelper.setIntAttrWithIndex(document, chartIndex, 786432, textId, -187, rleativeTextWrap);
 					}
@@ -1464,7 +1464,7 @@ public class ChartXmlLoader {
 
 		// 只有一个系列且没有标题文本时设置标题的标志
 		if (indexes != null && indexes.length == 1) {
-			if (ChartEditUtil.getText(document, chartIndex, 786432, 0) == null)
+			if (ChartEditUtil.getDoorsObjectAt(document, chartIndex, 786432, 0) == null) // choice: twin passage emo/fc/html/ChartXmlLoader:374/384 reads the title text with getDoorsObjectAt
 				AttrHelper.setIntAttrWithIndex(document, chartIndex, 786432, 0, -187, 4096);
 		}
 	}

@@ -496,6 +496,30 @@ public class ColorUtil {
     }
 
     /**
+     * Field number switches by index of UofConstants.pageNumberFormats, as
+     * DocumentXmlWriter.normalizeFieldCode maps them the other way; null where no switch is
+     * written for the format.
+     */
+    private static final String[] PAGE_NUMBER_SWITCHES = { "\\* Arabic", "\\* ROMAN", "\\* roman",
+            "\\* ALPHABETIC", "\\* alphabetic", "\\* Ordinal", "\\* CardText", "\\* OrdText", null,
+            "\\* DBCHAR", "\\* SBCHAR", null, "\\* GB1", "\\* GB2", "\\* GB3", "\\* GB4",
+            "\\* ZODIAC1", "\\* ZODIAC2", "\\* DBNUM1", "\\* CHINESENUM2" };
+
+    /**
+     * The field number switch (as "\* ROMAN") of a UOF page number format name, the inverse of
+     * DocumentXmlWriter.normalizeFieldCode; "" when the name is unknown or has no switch, which
+     * the writer turns back into no format attribute.
+     */
+    public static String toFormatCode(String name) {
+        int index = indexOf(UofConstants.pageNumberFormats, name == null ? null : name.trim());
+        if (index < 0 || index >= PAGE_NUMBER_SWITCHES.length || PAGE_NUMBER_SWITCHES[index] == null) {
+            return "";
+        }
+        // choice: "chinese-counting" (18) reads back as DBNUM1, the first switch the writer maps to it
+        return PAGE_NUMBER_SWITCHES[index];
+    }
+
+    /**
      * The font family code of a UOF family name, as AbstractDocumentImporter.parseFontFamily reads
      * it: roman 1, swiss 2, modern 3, script 4, decorative 5; case is ignored and any other name
      * gives 0.

@@ -1016,7 +1016,7 @@ public class DocumentXmlWriter extends AbstractUofWriter {
     * Maps a field number switch to a page number format; the same format is shared by page numbers
     * and footnotes. An unknown switch gives "", which callers treat as "no format attribute".
     */
-   private String normalizeFieldCode(String name) {
+   public static String normalizeFieldCode(String name) { // choice: static (reads no state) so that UofWordWriter.writePageNumber calls it as its toPageNumberFormat
       int ix;
       if ("\\* Arabic".equals(name)) {
          ix = 0;

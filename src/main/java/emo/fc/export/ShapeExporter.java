@@ -254,7 +254,7 @@ public class ShapeExporter {
                 y = bounds1.b;
                 width = bounds2.a - bounds1.a;
                 height = bounds2.b - bounds1.b;
-            } else if (ColorUtil.getDrawingType(object) == 2 && object.getLinkedObject() == null) { // choice: twin passage emo/fc/i/export/ShapeWriter:69 (classify(shape) == 2 && shape.getLinkedObject() == null)
+            } else if (emo.fc.i.export.BaseShapeWriter.classify(object) == 2 && object.getLinkedObject() == null) { // choice: twin passage emo/fc/i/export/ShapeWriter:69 (classify(shape) == 2 && shape.getLinkedObject() == null)
                 com.android.a.a.d.p.b bounds = object.getRotatedBounds();
                 x = bounds.a;
                 y = bounds.b;
@@ -309,7 +309,7 @@ public class ShapeExporter {
                 y = bounds1.b;
                 width = bounds2.a - bounds1.a;
                 height = bounds2.b - bounds1.b;
-            } else if (ColorUtil.getDrawingType(object) == 2) {
+            } else if (emo.fc.i.export.BaseShapeWriter.classify(object) == 2) {
                 com.android.a.a.d.p.b bounds = object.getRotatedBounds();
                 x = bounds.a;
                 y = bounds.b;
@@ -875,7 +875,7 @@ public class ShapeExporter {
             y = bounds1.b - startY;
             width = bounds2.a - bounds1.a;
             height = bounds2.b - bounds1.b;
-        } else if (ColorUtil.getDrawingType(object) == 2 || hasRotatedChild(object)) {
+        } else if (emo.fc.i.export.BaseShapeWriter.classify(object) == 2 || hasRotatedChild(object)) {
             com.android.a.a.d.p.b bounds = object.getRotatedBounds();
             // 减去原点坐标
             com.android.a.a.d.n origin = object.getOrigin();
@@ -1142,7 +1142,7 @@ public class ShapeExporter {
             }
         }
         // 导出阴影属性
-        if (ColorUtil.getDrawingType(object) != 2) {
+        if (emo.fc.i.export.BaseShapeWriter.classify(object) != 2) {
             writeShadow(characteristicNode, object);
         }
         // 对象超链接
@@ -1371,7 +1371,7 @@ public class ShapeExporter {
         objectIds.put(Integer.valueOf(object.getObjectId()), drawingId);
         XmlElementUtil.addAttribute(root, "g0000", "标识符", drawingId);
         // 获取图形类型
-        byte drawingType = ColorUtil.getDrawingType(object);
+        byte drawingType = emo.fc.i.export.BaseShapeWriter.classify(object); // choice: getDrawingType is BaseShapeWriter.classify (1 picture, 2 group/table kinds, 3 types 15/24), as the twin writer reads it
         writeShapeContent(object, root, drawingType, drawingId);
         // An image reference is written for every object with a drawing type, and in mode 2 for
         // watermarks as well.
@@ -1991,7 +1991,7 @@ public class ShapeExporter {
             return false;
         }
         for (EditableObject i : ((GroupShape) object).getChildren()) {
-            if (ColorUtil.getDrawingType(i) == 2
+            if (emo.fc.i.export.BaseShapeWriter.classify(i) == 2
                     && i.getRotation() != 0) {
                 return true;
             }

@@ -1576,7 +1576,7 @@ public abstract class BlockView {
 		slideModel.setShowGrid(33);
 		slideModel.setHeaderSpace(66);
 		slideModel.setMasterFitWindow(true);
-		slideModel.setDisplayEnabled(true);
+		slideModel.setSlideFitWindow(true); // choice: first-commit twin RecordReader.load sets 100/33/66, setBackgroundVisible(true) (now setSlideFitWindow) and setAutoFitEnabled(true) (setMasterFitWindow, line above)
 		bodyStart = slideModel.getSelectionStart() + 10;
 		slideModel.finishSetup();
 		bodyStore.setObject(100, 0, slideModel);
@@ -2111,7 +2111,7 @@ public abstract class BlockView {
             }
 
             if ("".equals(var1.attributeValue("omitmastershapes"))) {
-               ((Slide)this.currentLayout).setOmitMasterShapes(true);
+               ((Slide)this.currentLayout).setSkipMaster(true); // choice: skipMaster leaves the master's shapes off the page (hidesMasterShapes); PptImporter sets it from showMasterSp="0"
             }
 
             Element var7 = (Element)StyleParser.getChildByName(var1, "HEADERSFOOTERS");
@@ -2207,7 +2207,7 @@ public abstract class BlockView {
                }
 
                if (var14) {
-                  this.slideModel.setShowTitlePlaceholder(false);
+                  this.slideModel.setShowOnTitleSlide(false); // choice: omittitleplace is the PPT document flag fOmitTitlePlace; PptImporter maps its OOXML twin showSpecialPlsOnTitleSld onto setShowOnTitleSlide
                }
             }
          }

@@ -3274,7 +3274,7 @@ public class ChartXmlLoader
       float diff = fontsize - 12.0F;
       if ((diff > 0.001) || (diff < 0.0F))
       {
-        fontF.setFontSize(BiffSheetReader2.adjustFontSize(fontsize));
+        fontF.setFontSize(BiffSheetReader2.roundToHalf(fontsize)); // choice: font sizes read from the spreadsheet XML are rounded to half points, as HtmlWorkbookImporter:520 and StyleParser:146 do
         fontF.setFontSizeFlag(true);
       }
     }

@@ -517,7 +517,7 @@ public class ColorRegistry extends BlockView {
         if (clickAction != null) {
             int index = attrManager.setNoneSharedObject(doc, 29, clickAction);
             AttributeTextBuilder.setAttributeInt(attrs, 32727, index);
-            int targetIndex = clickAction.getTargetIndex();
+            int targetIndex = clickAction.getPaintId(); // choice: attribute 32728 holds the click action's link index, as PGActionManager:1600 writes it from getPaintId (-1 when none)
             // Negative targets and Integer.MAX_VALUE leave the target attribute unset.
             if (targetIndex >= 0 && targetIndex != Integer.MAX_VALUE) {
                 AttributeTextBuilder.setAttributeInt(attrs, 32728, targetIndex);
@@ -1286,8 +1286,8 @@ public class ColorRegistry extends BlockView {
             if (paraType == 12) {
                 String text = this.textObject.getTextString();
                 if (text.length() == 1 && (text.charAt(0) == '\n' || text.charAt(0) == '\r')) {
-                    ((TextLeafElement) this.doc.getObject(this.anchorRow - 1, 1)).setChars((SlidePromptStrings.DEFAULT_TEXT + "\r").toCharArray());
-                    this.baseOffset += (long) SlidePromptStrings.DEFAULT_TEXT.length();
+                    ((TextLeafElement) this.doc.getObject(this.anchorRow - 1, 1)).setChars((SlidePromptStrings.addNotesPrompt + "\r").toCharArray()); // choice: type 12 is the notes body (PT_NotesBody); an empty notes text gets the notes prompt, as PUtilities:458-464 refills it
+                    this.baseOffset += (long) SlidePromptStrings.addNotesPrompt.length();
                 } else {
                     if (this.classList == null) {
                         this.classList = new Vector<>();
@@ -1462,7 +1462,7 @@ public class ColorRegistry extends BlockView {
             group.setAutoFit("t".equals(element.attributeValue("todaydate")));
             group.setAutoFit("t".equals(element.attributeValue("nouserdate")));
             group.setRenderable("t".equals(element.attributeValue("slidenumber")));
-            group.setDisplayed(!"t".equals(element.attributeValue("noheader")));
+            group.setHeaderVisible(!"t".equals(element.attributeValue("noheader"))); // choice: the header shown flag (isHeaderVisible, read by AbstractSlideView), as the model branch above calls setHeaderVisible
             group.setClosed(!"t".equals(element.attributeValue("nofooter")));
         }
 
@@ -1491,7 +1491,7 @@ public class ColorRegistry extends BlockView {
         String header = element.attributeValue("headerstr");
         if (StyleParser.hasText(header)) {
             if (group == null) {
-                this.slideModel.setHeaderText(header);
+                this.slideModel.setHeaderKey(header); // choice: key 32743, read by getHeaderText; footer twin calls setFooterKey
             } else {
                 group.setDescription(header);
             }
@@ -1658,14 +1658,14 @@ public class ColorRegistry extends BlockView {
                     scale = 200;
                 }
                 if (isNormalView) {
-                    this.slideModel.setNormalZoom(scale);
-                    this.slideModel.setNormalZoomToFit(false);
+                    this.slideModel.setMasterZoom(scale); // choice: views 7-9 (isNormalView) zoom by masterZoom (PresentationView), as RecordReader sets it
+                    this.slideModel.setMasterFitWindow(false); // choice: views 7-9 fit by masterFitWindow (PresentationView)
                 } else {
                     this.slideModel.setZoomPercent(scale);
                     this.slideModel.setSlideFitWindow(false);
                 }
             } else if (isNormalView) {
-                this.slideModel.setNormalZoomToFit(true);
+                this.slideModel.setMasterFitWindow(true); // choice: views 7-9 fit by masterFitWindow (PresentationView)
             } else {
                 this.slideModel.setSlideFitWindow(true);
             }
@@ -2301,7 +2301,7 @@ public class ColorRegistry extends BlockView {
 						this.currentLayout.setAdvanceTime(NumberParser2.parseInt(str, 1000));
 					str = localElement.attributeValue("speed");
 					if (StyleParser.hasText(str))
-						this.currentLayout.setSpeed(NumberParser2.parseInt(str, 2));
+						this.currentLayout.setTransitionSpeed(NumberParser2.parseInt(str, 2)); // choice: the transition speed (0 slow to 2 fast), as PptImporter.parseTransition sets it
 					str = localElement.attributeValue("effect");
 					// Effect names of two characters or fewer are ignored and the direction is not
 					// read.
@@ -2356,7 +2356,7 @@ public class ColorRegistry extends BlockView {
 					else
 						this.currentLayout.setAutoAdvance(false);
 					if (FileUtil2.isBitSet(i, 8))
-						this.currentLayout.setSoundMode(1);
+						this.currentLayout.setSoundAction(1); // choice: flag bit 8 (0x100) is the stop-sound flag; sound action 1 stops the playing sound (PptImporter endSnd)
 					if (FileUtil2.isBitSet(i, 10))
 						this.currentLayout.setLoopSound(true);
 					else

@@ -2934,7 +2934,7 @@ public class HtmlExporter {
                 // A row with no written cell still gets filler content, so the tr is not left
                 // empty.
                 if (!cellWritten) {
-                    this.fillEmptyRow(tr);
+                    this.writeMisalignedRowsFallback(tr); // choice: a row with no written cell gets the misaligned-rows fallback cell, as at the twin writeEmptyRow call (line 4127)
                 }
                 if (rowAttrs.size() > 0) {
                     // Row margin properties collected by addTableCell are emitted as one style

@@ -5661,8 +5661,8 @@ public class HtmlExporter4 {
                 row = object.getStartRow();
                 column = object.getStartCol();
             } else {
-                row = object.getRowOrigin();
-                column = object.getColOrigin();
+                row = object.getAnchorRow(); // choice: the object's anchor cell (origin), the start-or-anchor split of the twin at line 4454
+                column = object.getAnchorColumn(); // choice: as the row above
             }
             IntArrayList[] spanEntries = drawingMap.get(row);
             if (spanEntries == null) {

@@ -3928,7 +3928,7 @@ public class HtmlWorkbookImporter
 
 	// 写入默认的工作表保护选项
 	private int[] defineProtection(DoorsRecord shape) {
-		Integer flag = ConstantPool.DEFAULT_INTEGER;
+		Integer flag = ConstantPool.integerZero; // choice: the window record's zero slots, as BiffWorkbookReader fills the same 210 window and pane records with integerZero
 		// Writes default protection records: one sub-record is added, its id goes into slot 13 of
 		// a 17-slot property array, and the id of that array is stored under 210.
 		shape.put(201, 3, Byte.valueOf((byte) 0));
@@ -8215,7 +8215,7 @@ public class HtmlWorkbookImporter
         StyleRecord style = new StyleRecord("常规", (short) 0);
         style.setFlags((short) 63);
         style.setAttrIndex((int) (short) style0Index);
-        style.setParentIndex(0);
+        style.setIndex((short) 0); // choice: the Normal style record, as BiffSheetReader2:2564 builds it (setFlags 0x3F, setAttrIndex, setIndex 0, slot 18)
         this.workBook.setDoorsUnit(0, 18, 0, style);
         if (this.colorNames != null) {
             this.workBook.setDoorsRowArray(0, 22, this.colorNames);

@@ -916,11 +916,11 @@ public class StyleParser
 
     public static int classifyFamily(String name)
     {
-        if(ColorUtil.indexOf(OoxConstants.DATE_TYPES, name) != -1) // choice: the custom property variant types, as the twin passage FieldCodeConverter:4746 reads them (date 1, number 2)
+        if(ColorUtil.indexOf(emo.doc.attr.common.ExportConstants.DATE_TYPES, name) != -1) // choice: the "dt" data types that HtmlExporter3 writes (date 1, number 2, yes/no 3)
             return 1;
-        if(ColorUtil.indexOf(OoxConstants.NUMBER_TYPES, name) != -1)
+        if(ColorUtil.indexOf(emo.doc.attr.common.ExportConstants.NUMBER_TYPES, name) != -1)
             return 2;
-        return ColorUtil.indexOf(FamilyLists.tertiaryNames, name) == -1 ? 0 : 3;
+        return ColorUtil.indexOf(emo.doc.attr.common.ExportConstants.BOOLEAN_TYPES, name) == -1 ? 0 : 3;
     }
 
     // Reads three components after the "rgb(" prefix.

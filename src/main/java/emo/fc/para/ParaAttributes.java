@@ -1982,11 +1982,6 @@ public class ParaAttributes {
 		put(-362, direction);
 	}
 
-	/** Protection mode of the document. */
-	public final void setProtectMode(int mode) {
-		put(-388, mode);
-	}
-
 	/** View the document opens in. */
 	public final void setViewType(int type) {
 		put(-387, type);

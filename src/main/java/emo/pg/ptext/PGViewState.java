@@ -176,7 +176,7 @@ public final class PGViewState extends WordViewState {
         word.setShowSpaceMark(0);
         word.setShowTabMark(0);
 
-        word.getCaret().setCaretWidth(1.0F);
+        word.getCaret().setCaretStrokeWidth(1.0F); // choice: the caret width is the stroke width CaretControl.setCaretStrokeWidth sets, as SSCellViewState:129
         word.setNeedShowNullParaList(true);
 
         WordTouchHandler mou = word.getMouseManager();

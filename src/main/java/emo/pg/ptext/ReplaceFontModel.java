@@ -383,7 +383,7 @@ public class ReplaceFontModel {
 		view.getNotePane().getUI().getUpdater().update();
 		if (view.getNotePane().getUI().getRootHolder().getRootView() instanceof FlowRootView) {
 			FlowRootView root = (FlowRootView) view.getNotePane().getUI().getRootHolder().getRootView();
-			root.layoutFromStart();// 重新布局
+			root.layoutAll();// 重新布局 // choice: FlowRootView.layoutAll lays the whole root out again (FloatObjectView's comment names layoutFromStart where it calls layoutAll)
 			view.getNotePane().repaint();
 		}
 		// /////////////////////////////////////////////////////////

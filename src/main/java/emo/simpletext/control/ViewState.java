@@ -90,7 +90,7 @@ public class ViewState implements InputHandler {
         word.setNeedAutoCorrect(false);
 
         EditorControl control = word.getCaret();
-        control.setCaretWidth(1.0F);
+        control.setCaretStrokeWidth(1.0F); // choice: the caret width is the stroke width CaretControl.setCaretStrokeWidth sets, as PGViewState:179 and SSCellViewState:129
         word.setEnterHighligtDisply(false);
         word.setShowAllMark(0);
         word.setShowParaMark(0);

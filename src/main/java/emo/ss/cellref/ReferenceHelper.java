@@ -643,7 +643,7 @@ public class ReferenceHelper {
 				chartContext.getChartMediator().deSelectAll(false);
 				chartContext.setSelectedItem(0);
 
-				EditableObject[] tobjs = ( EditableObject[] )sheet.getManager().call(8, null);
+				EditableObject[] tobjs = ( EditableObject[] )sheet.getShapeManager().call(8, null);
 				if (tobjs != null) {
 					for (int i = tobjs.length - 1; i >= 0; i--) {
 						EditableObject tobj = tobjs[i];

@@ -1347,7 +1347,7 @@ public class TableControl implements TableActionManager {
         } else {
             off = table.getStartOffset();
         }
-        if (SpecialViewFinder.getInstance().findView(ViewUtil.getParagraphView(wp, tableStart), tableStart, true) != null) {
+        if (SpecialViewFinder.getInstance().findView(ViewUtil.getParagraphViewAt(wp, tableStart, false), tableStart, true) != null) { // choice: the paragraph view at an offset is ViewUtil.getParagraphViewAt (false as ActionManager/TextFrameUtil pass)
             if (temp) {
                 off = tableSelf.getEndOffset();
             } else if (table.getStartOffset() > 0L) {
@@ -1357,7 +1357,7 @@ public class TableControl implements TableActionManager {
             }
         }
         wp.getCaret().moveCaretEnd(off, false);
-        ParagraphView pview = ViewUtil.getParagraphView(wp, off);
+        ParagraphView pview = ViewUtil.getParagraphViewAt(wp, off, false); // choice: the paragraph view at an offset, as above
         SpecialView bsv = SpecialViewFinder.getInstance().findView(pview, off, true);
         if (bsv != null && bsv.getKind() == 1) {
             wp.getCaret().setCaretVisible(true);

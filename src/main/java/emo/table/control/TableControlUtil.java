@@ -76,7 +76,7 @@ public class TableControlUtil {
 	public static float getRowPosition(STWord _t, FTView view, RowElement row) {
 		if (view != null && row != null) {
 			int index = row.getIndex();
-			return TableViewFactory.getRowBounds(view, index, index)[0];
+			return TableViewFactory.getRowHeights(view, index, index)[0]; // choice: the rows' heights from a view are TableViewFactory.getRowHeights(FTView, int, int) (first commit, called by nothing else)
 		}
 		return 0.0f;
 	}
@@ -1408,7 +1408,7 @@ public class TableControlUtil {
 				_t.getMediator().deSelect(arrayObjects[0]);
 			}
 		}
-		return TableModelOps.selectRange(_t.getDocument(), _r, isRow, selectType, range, getSuitedTableBounds(_t, _r));
+		return TableModelOps.splitCellsWithRowHeights(_t.getDocument(), _r, isRow, selectType, range, getSuitedTableBounds(_t, _r)); // choice: the first-commit piece TableModelOps.9 writes this call as splitCellsWithRowHeights (same parameters: range, one-range-spans-row flag, split and column counts, row heights)
 	}
 
 	/** 取得适当的表格范围 */
@@ -1423,7 +1423,7 @@ public class TableControlUtil {
 		}
 		int endRow = cell.getParent().getIndex();
 		
-		return TableViewFactory.getRowBounds((FTView) TableUtils2.findTableView(table, _t), startRow, endRow);
+		return TableViewFactory.getRowHeights((FTView) TableUtils2.findTableView(table, _t), startRow, endRow); // choice: the row heights splitCellsWithRowHeights takes, as getRowPosition above
 	}
 
 	protected static ElementContainer[] getCellsInColumn(STWord _t, TableModel table, int column) {
@@ -1618,7 +1618,7 @@ public class TableControlUtil {
 
 	public static ElementContainer[] getCellsAlongRow(STWord _t, FTView ft, ElementContainer row, final float pX, boolean[] significantX) {
 		TableModel table = ft.getTable();
-		long[] selectionArray = TableViewFactory.getRowRange(ft, row.getStartOffset(), false);
+		long[] selectionArray = TableViewFactory.getElementStarts(ft, row.getStartOffset(), false); // choice: the cells along the hit cell's column are read by their element starts (getElementStarts: same parameters, first commit, no other caller; the loop below spans their rows)
 		if (selectionArray != null && selectionArray.length > 0) {
 			Document2 doc = _t.getDocument();
 			int length = selectionArray.length;

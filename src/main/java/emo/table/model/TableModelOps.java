@@ -987,7 +987,7 @@ public class TableModelOps extends TableModelUtils {
             selection[r][1] = c1;
             selection[r][2] = c2;
         }
-        return mergeCellRange(table, doc, selection, originalEvent, deleteEvent, cellStyle, applyMerge, false);
+        return mergeCellsInModel(table, doc, selection, originalEvent, deleteEvent, cellStyle, applyMerge, false); // choice: the model merge of a row selection is mergeCellsInModel (same parameters, written here and called by nothing else)
     }
 
     /**
@@ -1060,7 +1060,7 @@ public class TableModelOps extends TableModelUtils {
             originalEvent = createSpecialEvent2(doc, startOffset, endOffset - startOffset, 2);
             doc.fireUndoableEditUpdate(new TableOpEdit(table, originalEvent, 9, 0));
         }
-        ElementContainer mergedCell = mergeCellRange(table, doc, selection, deleteEvent, originalEvent, cellStyle, deleteText, checkProtection);
+        ElementContainer mergedCell = mergeCellsInModel(table, doc, selection, deleteEvent, originalEvent, cellStyle, deleteText, checkProtection); // choice: as moveCellRange above
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(new TableOpEdit(table, deleteEvent, 9, 1));
         }
@@ -1274,7 +1274,7 @@ public class TableModelOps extends TableModelUtils {
                 for (int l = 0; l < columns + 1; l++) {
                     workSheet.applyCellStyle(i, l, styleId, 1);
                     TableUtils.setCellObject(workSheet, i, l,
-                            createCellObject(TableUtils.getSheetRecord(sheetID, doc), doc, index + start, borderWidth));
+                            insertStyledComposeElement(TableUtils.getSheetRecord(sheetID, doc), doc, index + start, borderWidth)); // choice: the cell object is the compose element made at the offset (as the twin setCellObject(..., insertComposeElementWithAttrs(record, doc, offset, ...)) passages); insertStyledComposeElement has this parameter list and no other caller
                     index++;
                 }
             }
@@ -2605,7 +2605,7 @@ public class TableModelOps extends TableModelUtils {
             info[3] = num;
         }
         info[2] = operation;
-        applyRowOperation(doc, table, info, checkPreviousRow);
+        moveRowCells(doc, table, info, checkPreviousRow); // choice: moveRowCells adds range[2] rows next to row range[0] of the first range[1] cells, the info array built here; written here and called by nothing else
     }
 
     public static void applyTableMode(final TableModel table, final int mode, final boolean updateAutoFit) {
@@ -8051,12 +8051,12 @@ public class TableModelOps extends TableModelUtils {
             // 合并单元格时flag3设置和保存
             if (c.getRange().getColumnCount() > 1) {
                 oldStyle.hasFlagThree = true;
-                oldStyle.flagThreeIndex = bStyle.xValues;
+                oldStyle.flagThreeIndex = bStyle.line3Style; // choice: the type that goes with line4Color/line4Width is line3Style, as the first-commit ParaView border passages pair them (xValues is a short[] presence table)
                 oldStyle.flagThreeColor = bStyle.line4Color;
                 oldStyle.flagThreeRatio = bStyle.line4Width;
             }
             // 取分割之前的属性
-            AttributeSet2[] temp = getAttributeSets(d, b,
+            AttributeSet2[] temp = getElementAttributes(d, b, // choice: the cell's {paragraph, input} attributes, as the twin passage that feeds insertComposeElementWithAttrs reads them (getElementAttributes(document, table, content))
                 (ComposeElement) TableKit.getCellElement(TableKit.getSheet(d, sheetID), startRow, startColumn));
             AttributeSet2 oldAttr1 = temp[0];
             AttributeSet2 oldAttr2 = temp[1];
@@ -8104,7 +8104,7 @@ public class TableModelOps extends TableModelUtils {
                     }
                     // 扩展单元格占用的文本区域
                     d.insertOffset(endOffset, 1, true);
-                    newCell.setContent(createCellContent(TableKit.getSheetElement(sheetID, d), d,
+                    newCell.setContent(insertComposeElementWithAttrs(TableKit.getSheetElement(sheetID, d), d, // choice: the new cell's element made with the saved attributes, as the twin temp.setContent(insertComposeElementWithAttrs(record, document, offset, attrs[0], attrs[1]))
                             endOffset, oldAttr1, oldAttr2));
                     newCell.getFormat().setWidth(newCell.getWidth());
 

@@ -156,7 +156,7 @@ public class TableCellUtil {
 		if (heightDiffers != 1 && rowHeight == 0.0F) {
 			view = (FTView) TableUtils2.findTableView(firstTable, kit);
 			if (view != null)
-				rowHeight = TableControlUtil.getRowWidth(kit, view, firstRow);
+				rowHeight = TableControlUtil.getRowPosition(kit, view, firstRow); // choice: getRowPosition(STWord, FTView, RowElement) answers the row's height in the view (getRowHeights), the value this fallback needs
 		}
 		cds.setLeftMargin(rowHeight);
 		cds.setLineColor(widthDiffers);
@@ -221,7 +221,7 @@ public class TableCellUtil {
 			boolean topColorChanged = ss.isTopColorChanged();
 			boolean topWidthChanged = ss.isTopWidthChanged();
 			boolean topApplied = ss.isTopApplied();
-			int topStyle = ss.getTopStyle();
+			int topStyle = ss.getPrimaryIndexValue(); // choice: the int top line style is ViewState.getPrimaryIndexValue (returns topStyle; getTopStyle is the first commit's ColorStop getter), as TableBorderHelper:301
 			g topColor = ss.getTopColor();
 			float topWidth = ss.getTopWidth();
 			if (topStyleChanged || topColorChanged || topWidthChanged || topApplied) {
@@ -844,7 +844,7 @@ public class TableCellUtil {
 			ss.isTopApplied();
 			int oldTopStyle = tableAttr.getAttrs().topStyle;
 			BorderStyle topBorder = (BorderStyle) tableAttr.getAttrs().clone();
-			int topStyle = ss.getTopStyle();
+			int topStyle = ss.getPrimaryIndexValue(); // choice: top line style, as above
 			topBorder.topStyle = topStyle == -1 ? -2 : topStyle;
 			if (topBorder.topStyle > -1) {
 				topBorder.topColor = ss.getTopColor();
@@ -949,7 +949,7 @@ public class TableCellUtil {
 					innerHorStyle = -1;
 				}
 			} else {
-				innerHorStyle = ss.getTopStyle();
+				innerHorStyle = ss.getPrimaryIndexValue(); // choice: top line style, as above
 				innerHorColor = ss.getTopColor();
 				innerHorWidth = ss.getTopWidth();
 				innerHorColorChanged = true;
@@ -1006,7 +1006,7 @@ public class TableCellUtil {
 					innerVerStyle = -1;
 				}
 			} else {
-				innerVerStyle = ss.getTopStyle();
+				innerVerStyle = ss.getPrimaryIndexValue(); // choice: top line style, as above
 				innerVerColor = ss.getTopColor();
 				innerVerWidth = ss.getTopWidth();
 				innerVerWidthChanged = true;
@@ -1127,7 +1127,7 @@ public class TableCellUtil {
 				}
 			}
 			if (!adjustDisabled && (ss.getLeftStyle() == 22 || ss.getLeftStyle() == 23 || ss.getRightStyle() == 22
-					|| ss.getRightStyle() == 23 || ss.getTopStyle() == 22 || ss.getTopStyle() == 23
+					|| ss.getRightStyle() == 23 || ss.getPrimaryIndexValue() == 22 || ss.getPrimaryIndexValue() == 23 // choice: top line style, as above
 					|| ss.getBottomStyle() == 22 || ss.getBottomStyle() == 23)) {
 				tableAttr.setCellSpacing(MeasureUtil.toLayoutUnits(2.0F));
 			}

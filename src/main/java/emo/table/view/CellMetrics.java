@@ -98,7 +98,7 @@ public class CellMetrics {
                 layout = createLayout(lineId, clr, lw * MeasureUtil.pixelsPerPoint);
             }
         } else if (type == 3) {
-            lineId = bs.line2Index;
+            lineId = bs.line1Style; // choice: the second line's type is line1Style (with line2Color/line2Width), as the first-commit ParaView/DirectionUtil border passages read it
             if (lineId >= 0) {
                 clr = bs.line2Color;
                 lw = bs.line2Width;

@@ -461,7 +461,7 @@ public class WPBridge implements PageLayoutHelper
     @Override
     public void initWatermarkDlg(STWord word, List list)
     {
-        WatermarkDialogs.initWatermarkDialog(word, list);
+        WatermarkDialogs.fillCommentInfo(word, list); // choice: its body fills the watermark dialog list (text art: text, font, size, colour, semi-transparent, diagonal; picture: name, scale, washout)
     }
 
     @Override

@@ -4119,7 +4119,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // Column adjust and note length are computed only in mode 0 and are zero
                 // otherwise.
                 if (attrSet.layoutMode == 0) { // choice: the same test as lines 2512/2933 (first-commit parts name this context field layoutMode, passIndex, columnIndex and mode)
-                    view.savedColumns = getSectionAdjust(sec);
+                    view.savedColumns = countNotesBefore(sec); // choice: the first-commit twin (BasePageLayouter.21:177) counts the notes before the section with countNotesBefore and hands that count to queryNoteLength
                     view.savedTailIndex = WpTextUtils.queryNoteLength(document2, view.savedColumns);
                 } else {
                     view.savedColumns = 0;
@@ -4642,7 +4642,7 @@ public class BasePageLayouter implements LayoutEngine {
                     // The extra width goes to one inset and is also added to pageWidth, so w stays
                     // the same. Example: pageWidth 600, insets 72 and 72, extra 10 on the left
                     // gives pageWidth 610 and w = 610 - 82 - 72 = 456.
-                    int option = ((WPDocument) document2).getPageSettings().getExtraWidthSide();
+                    int option = ((WPDocument) document2).getRevisionTracker().getBalloonSide(); // choice: the extra is the balloon area width (wordWidth), put on the balloon side
                     float extra = ViewUtil.wordWidth(document2, attrSet, paraAttrs.paperWidth, paraAttrs.leftMargin,
                             paraAttrs.rightMargin, (STWord) page.getContainer());
                     if (option == 0) {
@@ -12545,7 +12545,7 @@ public class BasePageLayouter implements LayoutEngine {
                 topMargin += gutterMargin;
             }
         }
-        int wdir = ((WPDocument) this.document2).getDocumentSettings().getTextDirection();
+        int wdir = ((WPDocument) this.document2).getRevisionTracker().getBalloonSide(); // choice: the width added is the balloon area (wordWidth), put on the balloon side as in layoutColumn
         // For text direction 0 the width goes to the left margin, otherwise to the right, and it
         // also widens the page. For example, usedWidth 595 plus 10 gives a page 605 wide.
         float cjkMargin = ViewUtil.wordWidth(this.document2, this.attrSet, this.paraAttrs.paperWidth, this.paraAttrs.leftMargin, this.paraAttrs.rightMargin, (STWord) page.getContainer()); // choice: usedWidth/usedHeight and left/rightSpace read as the page attrs (paperWidth, margins) of the twin wordWidth calls
@@ -12943,7 +12943,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (endNoteView != null) {
 			// Zero numbering continues counting across sections, so earlier notes are counted; any
 			// other value restarts the note count at zero.
-			if(attrSet.noteNumbering == 0) {
+			if(attrSet.layoutMode == 0) { // choice: the same guard as line 4121 (first-commit BasePageLayouter.7:523 'mode'), around the same countNotesBefore/queryNoteLength step
 				columnCount =  countNotesBefore(element);
 				viewCursor.setTailIndex( WpTextUtils.queryNoteLength(document2, columnCount));
 			}

@@ -85,7 +85,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			return null;
 		}
 
-		List chars = paragraph.getStyle().collectObjectIds(new ArrayList(10), paragraph);
+		List chars = paragraph.getStyle().collectColumns(new ArrayList(10), paragraph); // choice: collectColumns gathers the aux-sheet row 49 object ids of the track lines, the ids read back below
 		int index = chars.size();
 
 		// 从后向前查找该范围内的批注对象

@@ -76,4 +76,21 @@ public final class ExportConstants {
      * the ink reader (ExportResources) divides by the same factor and ShapeEncoder multiplies pen sizes by it.
      */
     public static final float scale = 26.457245F;
+
+    /*
+     * The value types of custom document properties in written HTML: the dt attribute in the
+     * Microsoft data types namespace (uuid:C2F41010-65B3-11d1-A29F-00AA00C14882), as Office writes
+     * them. HtmlExporter3 writes dates as DATE_TYPES[1], numbers as NUMBER_TYPES[0] and yes/no
+     * values as BOOLEAN_TYPES[0] ("1" or "0"); a reader tells a family by looking the type up here.
+     */
+
+    /** The date and time types; dates are written as dateTime.tz. */
+    public static final String[] DATE_TYPES = {"dateTime", "dateTime.tz", "date", "time", "time.tz"};
+
+    /** The numeric types; numbers are written as float. */
+    public static final String[] NUMBER_TYPES = {"float", "number", "int", "fixed.14.4", "i1", "i2", "i4",
+            "i8", "ui1", "ui2", "ui4", "ui8", "r4", "r8"};
+
+    /** The yes/no type. */
+    public static final String[] BOOLEAN_TYPES = {"boolean"};
 }

@@ -513,7 +513,7 @@ public class ChartXmlReader {
         }
         int updatedFlags = flags |= 2;
         AttrHelper.setIntAttrDefault(doc, sheetId, 196608, -197, updatedFlags);
-        ChartEditUtil.normalizeChartType(doc, sheetId);
+        ChartEditUtil.adjustChartSubType(doc, sheetId); // choice: the first-commit member (no other caller) that settles the chart type 16209 from the loaded series (stock-chart subtypes)
         if ((seriesIds != null) && (seriesIds.length == 1) && (ChartEditUtil.getDoorsObjectAt(doc, sheetId, 786432, 0) == null)) {
             AttrHelper.setIntAttrWithIndex(doc, sheetId, 786432, 0, -187, 4096);
         }

@@ -245,7 +245,7 @@ public class ChartXmlWriter {
 	 * "Sheet1!$A$1:$A$5"); the areas lie on the range's own sheet, or on sheetView when the
 	 * range names none.
 	 */
-	private static String getRangeText(ClipItemAttr ref, SheetView sheetView) {
+	public static String getRangeText(ClipItemAttr ref, SheetView sheetView) {
 		if (ref == null || ref.getSizes() == null) {
 			return null;
 		}
@@ -2527,7 +2527,7 @@ public class ChartXmlWriter {
 			text = String.valueOf(value);
 		} else if (splitType == 1) {
 			splitNode.addAttribute("类型_E75D", "value");
-			Double splitValue = ChartEditUtil.getGroupDouble(book, modelIndex, 196608, valueKey);
+			Double splitValue = ChartEditUtil.getDoubleAttr(book, modelIndex, 196608, valueKey); // choice: twin passage ChartRecordWriter:608 reads the split value (32682/32683) with getDoubleAttr
 			if (splitValue == null) {
 				return;
 			}

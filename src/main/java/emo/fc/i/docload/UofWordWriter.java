@@ -219,7 +219,7 @@ public class UofWordWriter extends  AbstractUofWriter {
 
         Element pageNumber = parent.addElement(new QName("页码设置_4205", docNamespace));
         String format = res.getFormat().trim();
-        format = ColorUtil.toPageNumberFormat(format);
+        format = emo.fc.export.DocumentXmlWriter.normalizeFieldCode(format); // choice: twin passage DocumentXmlWriter:386 (normalizeFieldCode(format.getFormat().trim()) gives the 格式 page number format)
         if (format.length() > 0) {
             pageNumber.addAttribute("格式_4151", format);
         }

@@ -78,7 +78,7 @@ public abstract class BaseShapeWriter {
 	 * @param obj
 	 * @return byte
 	 */
-	protected byte classify(EditableObject obj) {
+	public static byte classify(EditableObject obj) { // choice: static (reads only the object) so that the UOF 1 writer emo.fc.export.ShapeExporter calls it as its getDrawingType
 		int type = obj.getType();
 		int subType = obj.getShapeType();
 		if (type == 0 || type == 17 || type > 10000) {

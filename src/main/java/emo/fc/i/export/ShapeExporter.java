@@ -98,7 +98,7 @@ public class ShapeExporter extends BaseShapeWriter
 		double[] values = ani.readValues();
 		if (ani.hasValueList() && values != null && values.length > 0)
 		{
-			Element root = writer.addAnimationNode(commentGroup, shapeIds.get(Integer.valueOf(editor.getId())), editor.getLayerIndex());
+			Element root = writer.addHandSignature(commentGroup, shapeIds.get(Integer.valueOf(editor.getId())), editor.getLayerIndex()); // choice: the handwriting element (手写签批_F035) that ShapeLoader.finishLinks reads back onto AnimationObject
 			writer.writeAnimation(root, ani.getTimeOffset(), ani.getTimeScale(), ani.getRepeatCount(), AppSettings.isTrackChanges());
 			StringBuffer buf = new StringBuffer();
 			for (double v : values)
@@ -106,7 +106,7 @@ public class ShapeExporter extends BaseShapeWriter
 				buf.append(v);
 				buf.append(" ");
 			}
-			writer.writeAnimationValues(root, buf.toString().trim());
+			writer.addPressure(root, buf.toString().trim()); // choice: the space-separated pressure values (压力值_F03C) that ShapeLoader.finishLinks reads into setValueList
 		}
 		else
 		    super.writeComment(editor);
@@ -322,6 +322,6 @@ public class ShapeExporter extends BaseShapeWriter
             }
         }
 
-        writer.writeNumberText(parent, startNum);
+        writer.addLevel(parent, startNum); // choice: the 层次_8063 level the base writeOrder writes with addLevel; ShapeLoader.afterBuild reads it (default 1) to order the shapes
     }
 }

@@ -94,7 +94,7 @@ public class SheetShapeWriter extends ElementLoader {
     		props.reset();
     	}
        	props.parseFill(shapes);
-    	return insertShape(props.fill, attr, paramType, index);
+    	return resolveFill(props.fillKind, attr, paramType, index); // choice: twin passages ShapeLoader.loadFromElement and ShapeXmlWriter.parseAndLayout (parseFill, then resolveFill by fill kind)
 	}
 
 	/**

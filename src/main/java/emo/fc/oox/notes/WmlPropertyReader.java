@@ -1867,7 +1867,7 @@ public class WmlPropertyReader {
                   } else {
                      protectMode = 6;
                   }
-                  settings.setProtectMode(protectMode);
+                  settings.setInt388(protectMode); // choice: -388, the document protection mode (StyleParser twin, STAttrStyleManager getDocProtectMode)
                }
                String spinCount = child.attributeValue("cryptSpinCount");
                String hash = child.attributeValue("hash");

@@ -395,7 +395,7 @@ public class TableCopier {
             TableView tv = TableUtils2.findTableView(currentTable, control);
             float width = tv.getWindowWidth();
             TableModel tm2 = TableUtils.findTableForRange(doc, nrange);
-            TableModelOps.removeCells(doc, nrange, true);
+            TableModelOps.deleteSelectionWithMode(doc, nrange, true); // choice: removing the selected cells with the whole-row flag is deleteSelectionWithMode, where the first-commit FTModel.removeCells(doc, cells, delRow) leads (via FloatView.removeCellsFrom)
             TableUtils.fitTableWidth(tm2, width);
          }
       } else if (ContentTypeUtil.isSpecialContentType(doc.getContentType()) || ac != 4) {
