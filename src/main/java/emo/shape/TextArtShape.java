@@ -198,8 +198,8 @@ public final class TextArtShape extends ShapeObject {
             // Both names are the same here. setFontNames then picks the latin or east-asian slot.
             setFontNames(font.d(), font.d());
             setTextSize(fs);
-            setWrapText(font.h());
-            setVerticalText(font.g());
+            setWrapText(font.isBold()); // choice: getTextStyle builds the font style from isWrapText as bit 1 (BOLD) and isVerticalText as bit 2 (ITALIC)
+            setVerticalText(font.isItalic()); // choice: as above, bit 2 of the style is ITALIC
             getRenderer2().setFlags(1);
             markAllDirty();
         }

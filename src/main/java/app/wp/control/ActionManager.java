@@ -7777,7 +7777,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         int type = doc.getPM2().addMark(end, true);
 
         TableControlUtil.prepareSplit(model, o);
-        long[] cFo = TableControlUtil.splitCells(control, o, isHorizontal, row, column);
+        long[] cFo = TableControlUtil.selectTableRange(control, o, isHorizontal, row, column); // choice: selectTableRange's body splits the cells (splitCellsWithRowHeights: range, flag, rows, columns) and returns the new ranges
         // After splitting, the table is refit to the view's window width.
         TableUtils.fitTableWidth(model, TableUtils2.findTableView(model, control).getWindowWidth());
 

@@ -129,7 +129,7 @@ public class WPLayoutControl extends WordLayoutContext {
             }
             if (view != null) {
                 long startOffset = view.getStartOffset(document);
-                boolean notAtStart = offset != startOffset && OffsetUtil.getAdjustedOffset(word, offset) != startOffset;
+                boolean notAtStart = offset != startOffset && ViewUtil.getAdjustedOffset(word, offset, false) != startOffset; // choice: the written getAdjustedOffset, as the first commit's WPCaretControl compares offset != ViewUtil.getAdjustedOffset(word, offset, false)
                 long endOffset = view.getEndOffset(document);
                 LayoutView lastChild;
                 // 较长的视图直接取最后一个子视图

@@ -316,7 +316,7 @@ public class WPManager implements WordViewRegistry{
 				STWord word2 = (STWord)manager.wordArray[i];
 				ToolbarState ruler = word2.getRSManager();
 				if(ruler != null){
-					ruler.fireStatusBarEvent(force);
+					word2.fireStatusBarEvent(force); // choice: the status-bar event is the word's own (STWord.fireStatusBarEvent(boolean)); the ruler manager holds none
 				}				
 			}
 		}

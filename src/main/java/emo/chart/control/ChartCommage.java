@@ -1785,7 +1785,7 @@ public class ChartCommage {
     public static void drawRubberLines(com.android.a.a.p g, VChart vChart, int x1, int y1,
                                        int x2, int y2) {
         com.android.a.a.q g2 = (com.android.a.a.q) g;
-        g2.setStroke(ChartUtils.dashStroke);
+        g2.setStroke(app.shape.edit.OverlayPainter.dashStroke); // choice: the shared public 1-pixel dashed overlay stroke; ChartUtils holds no stroke of its own for it
         g2.setXORMode(com.android.a.a.g.XOR_COLOR);
         double exttemp = 3;
         // Ends are kept at least 3 pixels inside the view width.
@@ -3806,7 +3806,7 @@ public class ChartCommage {
 			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 655360, col, 25, attr);
 			// Every point in the series also has its attributes 25 and -177 updated through
 			// setDataAttr.
-			int[] indexss = ChartEditUtil.getColValueFromCode(chart.isheet, chart.chartIndex, col);
+			int[] indexss = ChartEditUtil.getBarIndexesOfSeries(chart.isheet, chart.chartIndex, col); // choice: its body returns the point codes (327680) whose high 16 bits are the series, the codes the loop below updates
 			if(indexss != null){
 				int size = indexss.length;
 				for(int i=0;i<size;i++){

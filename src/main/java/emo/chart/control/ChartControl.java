@@ -1702,7 +1702,7 @@ public class ChartControl
 					0, -187);
 			
 			Object linkAttrs[] =
-				ChartEditUtil.getItemsByType(chart.isheet, chart.chartIndex,
+				ChartEditUtil.getAttrObjects(chart.isheet, chart.chartIndex, // choice: getAttrObjects returns the trimmed item list of a part type, 720896 among those it serves
 						720896);
 			
 			// Bit 0 of the layout flag is set only when the title stays visible, the first link

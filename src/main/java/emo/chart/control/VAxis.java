@@ -713,6 +713,24 @@ public class VAxis {
 
     // ------------------------------------------------------------------ drawing
 
+    /**
+     * The values at which the major gridlines of this axis lie, from the minimum up in steps of
+     * the major unit (one category on a category axis); null when the gridlines are hidden.
+     */
+    public double[] getGridLineList() {
+        if (!gridVisible) {
+            return null;
+        }
+        double step = isCategoryAxis() ? 1 : majorUnit;
+        int count = (int) Math.round((max - min) / step);
+        count = Math.max(0, Math.min(count, 1000));
+        double[] values = new double[count + 1];
+        for (int k = 0; k <= count; k++) {
+            values[k] = min + k * step;
+        }
+        return values;
+    }
+
     private int[] majorPixels() {
         int count = (int) Math.round((max - min) / (isCategoryAxis() ? 1 : majorUnit));
         count = Math.max(0, Math.min(count, 1000));

@@ -225,7 +225,7 @@ public class BubbleSeries extends PointChartBase {
         //we compute the required info only once
         //this will be used to alternate colors
         int twoToSum = chart.getChartSubType();
-        int dataType = ChartEditUtil.getDataType(chart.isheet, chart.chartIndex);
+        int dataType = ChartEditUtil.getLastSeriesIndex(chart.isheet, chart.chartIndex); // choice: the count argument of getSeriesColor below, which ChartSeriesRenderer and ChartSeriesWriter take from getLastSeriesIndex
         int colorSeriesScheme = AttrHelper.getAttrFlag196608(chart.isheet, chart.chartIndex);
         int actStartIndex = AttrHelper.getAttr16432(chart.isheet, chart.chartIndex);
         //取系列颜色使用的第几位作为起始索引

@@ -215,6 +215,17 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         return symbol == 0;
     }
 
+    /**
+     * The automatic marker symbol of series index (used where a marker format stores no symbol,
+     * -162 equal to -1 or absent). Automatic markers cycle through nine symbols by series, as
+     * Excel numbers them: diamond, square, triangle, cross, star, circle, plus, half line, line.
+     * The chart style (attribute 16629) does not change the symbol, only its colours and size.
+     */
+    public static int getDefaultMarkerType(int index, int style) {
+        final int[] symbols = {2, 1, 3, 4, 5, 8, 9, 6, 7};
+        return symbols[(index < 0 ? 0 : index) % symbols.length];
+    }
+
     // Line formats of the chart: a line format is a record of the attribute table of kind
     // LINE_FORMAT, whose -155 is the line type (0 automatic, 1 none, 2 custom), -154 the dash
     // style, -153 the width in pixels and -151 the colour.

@@ -1857,7 +1857,7 @@ public class PieChart extends PieSeriesBase {
 			labelBounds = (com.android.a.a.ae[][]) Array.newInstance(com.android.a.a.ae.class, 1, values.length + 1);
 			labelFlags = new boolean[1][values.length + 1];
 			textSizes = new float[1][values.length + 1][]; // choice: the label size slots are the base textSizes
-			if (hasHitFlags()) {
+			if (hasSpecialObject()) { // choice: hitFlags is set only for labels placed by a point record (327680, 16226/16227), so it is needed only when the chart holds point records
 				hitFlags = new boolean[1][values.length + 1];
 			}
 
@@ -2026,7 +2026,7 @@ public class PieChart extends PieSeriesBase {
 						isCenterValue, pointFrameType, pointText, flags, isIndex, cateStr); 
 				labelFlags[0][i2] = customFormat;
 				if (sb != null) {
-					int[] wh = getLabelSize(sb, labelFlags[0][i2], seriesIndexTo, twi, font, charStyle, 
+					int[] wh = measureLabelInto(sb, labelFlags[0][i2], seriesIndexTo, twi, font, charStyle, // choice: the label measure of DataLabelBase, called with the same arguments in PieChart2's twin passage
 							getAttrIndex(firstIndex, seriesIndexTo), 0, i2);
 					if (wh != null) {
 						this.labelGap = this.labelGap > wh[1] ? this.labelGap : wh[1];

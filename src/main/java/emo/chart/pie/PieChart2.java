@@ -1991,8 +1991,8 @@ public class PieChart2 extends RingChartBase
         int length = yValues.length;
         pointAreas = new com.android.a.a.ae[1][yValues.length];
         visibleFlags = new boolean[1][yValues.length];
-        pointPaths = new float[1][yValues.length][];
-        if (hasLabelFlags())
+        textSizes = new float[1][yValues.length][]; // choice: the label size slots are the base textSizes (measureLabelInto fills textSizes[0]), as PieChart and PieChartRenderer
+        if (hasSpecialObject()) // choice: labelFlags is set only for labels placed by a point record (327680, 16226/16227), so it is needed only when the chart holds point records
             labelFlags = new boolean[1][yValues.length];
         String[] formatYValues = chart.getFormatYValues(seriesIndex2);
         String nameValue = chart.getNameValue(seriesIndex2, 0, false, true);

@@ -1920,7 +1920,7 @@ public class PieChartRenderer extends RingChartBase {
             labelBounds = new com.android.a.a.ae[1][leak.length + 1];
             labelFlags = new boolean[1][leak.length + 1];
             textSizes = new float[1][leak.length + 1][]; // choice: the label size slots are the base textSizes
-            if (needsLabelPositions()) {
+            if (hasSpecialObject()) { // choice: extraFlags is set only for labels placed by a point record (327680, 16226/16227), so it is needed only when the chart holds point records
                 extraFlags = new boolean[1][leak.length + 1];
             }
 

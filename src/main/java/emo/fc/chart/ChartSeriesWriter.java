@@ -189,7 +189,7 @@ public class ChartSeriesWriter {
 
                 int persistentColor = AttrHelper.getAttrValue(context, 268435490, stateValue2, -162, false);
                 if (persistentColor == Integer.MAX_VALUE) {
-                    persistentColor = ChartUtils.getDefaultFillColor(this.column, formatState.firstLine);
+                    persistentColor = ChartUtils.getDefaultMarkerType(this.column, formatState.firstLine); // choice: -162 of a marker format is the marker symbol (BIFF MARKERFORMAT imk); its automatic value by series
                 }
 
                 com.android.a.a.g basicColor = ChartUtils.getSeriesColor(this.column, sysStyleIndex, formatState.spaceAfter, formatState.spaceBefore, formatState.spaceLeft);
@@ -297,7 +297,7 @@ public class ChartSeriesWriter {
             if (attr == 1) {
                 fillColor = 0;
             } else if (fillColor == Integer.MAX_VALUE) {
-                fillColor = ChartUtils.getDefaultFillColor(this.column, formatState.firstLine);
+                fillColor = ChartUtils.getDefaultMarkerType(this.column, formatState.firstLine); // choice: -162 of a marker format is the marker symbol (BIFF MARKERFORMAT imk); its automatic value by series
             }
 
             out.writeShort(fillColor);
@@ -340,7 +340,7 @@ public class ChartSeriesWriter {
         int cFlag = ChartEditUtil.getLastSeriesIndex(context, sheetIndex);
         int stateValue = AttrHelper.getAttrValue(context, 268435490, seriesIndex, -162, false);
         if (stateValue == Integer.MAX_VALUE) {
-            stateValue = ChartUtils.getDefaultFillColor(this.column, formatState.firstLine);
+            stateValue = ChartUtils.getDefaultMarkerType(this.column, formatState.firstLine); // choice: -162 of a marker format is the marker symbol (BIFF MARKERFORMAT imk); its automatic value by series
         }
 
         // When spaceAfter and spaceLeft are both negative, the colour is taken eight series

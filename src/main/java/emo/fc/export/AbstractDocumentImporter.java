@@ -1929,9 +1929,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                             alignment = 4;
                         }
                         value = e.attributeValue(attrNames[2]);
-                        value = LayoutContext.toTabLeader(value);
+                        int leader = ColorUtil.parseIntValue(value); // choice: the leader code as a number, as this package's AbstractUofWriter writes it (ColorUtil.getLeaderName) and AbstractDocumentLoader reads it back
                         rec = AttributeTextBuilder.appendAttributes(rec,
-                                pos, alignment, value);
+                                pos, alignment, leader);
                     }
                 }
             }
@@ -6086,8 +6086,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 						bullet);
 			} else {
 
-				if (LayoutContext.isHtmlIndex(child
-						.attributeValue(names[3]))) {
+				if (ColorUtil.isTrue(child
+						.attributeValue(names[3]))) { // choice: names[3] is the 多级编号 flag AbstractUofWriter.writeNumbering writes as "true"/"false"; AbstractDocumentLoader reads it with isTrue
 					bullet.setPriority((byte) 0);
 				}
 				if (childrenCount == 1) {

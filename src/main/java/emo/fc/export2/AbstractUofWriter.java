@@ -5773,11 +5773,11 @@ public abstract class AbstractUofWriter{
             uofNamespace = new Namespace("uof", "http://schemas.uof.org/cn/2009/uof");
             // 按导出模式选择文档类型
             if (exportMode == 1) {
-                setupDocumentType(UofConstants.DOC_TYPE_NAMES[0]);
+                createUofDocument(UofConstants.mimeSubtypes[0]); // choice: uof.xml with the UOF mime subtype that UOTFile.detectFormat reads back (mimetype_0001); mode 0 spreadsheet and 2 presentation as in emo.fc.export.AbstractUofWriter
             } else if (exportMode == 0) {
-                setupDocumentType(UofConstants.DOC_TYPE_NAMES[1]);
+                createUofDocument(UofConstants.mimeSubtypes[1]); // choice: uof.xml with the UOF mime subtype that UOTFile.detectFormat reads back (mimetype_0001); mode 0 spreadsheet and 2 presentation as in emo.fc.export.AbstractUofWriter
             } else if (exportMode == 2) {
-                setupDocumentType(UofConstants.DOC_TYPE_NAMES[2]);
+                createUofDocument(UofConstants.mimeSubtypes[2]); // choice: uof.xml with the UOF mime subtype that UOTFile.detectFormat reads back (mimetype_0001); mode 0 spreadsheet and 2 presentation as in emo.fc.export.AbstractUofWriter
             }
             // These prefixes are CJK element prefixes written into the XML, so generated element
             // names depend on them and changing one changes every element in that namespace.

@@ -5309,7 +5309,7 @@ public class FieldCodeConverter {
 		this.attrStyleManager.setBasedStyle(obj.primaryModel, 0);
 		obj.stringList.add(String.valueOf('\n'));
 		obj.modelList.add(attrSet);
-		obj.count = 1;
+		obj.counter = 1; // choice: counter is the number of buffered runs, raised by one with each modelList/stringList entry as appendRun does
 		return obj;
 	}
 

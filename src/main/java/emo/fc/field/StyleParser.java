@@ -3610,9 +3610,9 @@ public class StyleParser {
                     String value = child.attributeValue("val");
                     if (StringUtil.hasText(value) && "0".equals(value)) {
                         // The value is inverted: "noPunctuationKerning" set to 0 turns kerning on.
-                        this.documentSettings.setPunctuationKerning(true);
+                        this.documentSettings.setFlag396A(true); // choice: punctuation kerning is -396 bit 1 (setFlag396A = STAttrStyleManager.setAdjustEnglishPunctuationSpace); HtmlExporter writes PunctuationKerning from isAdjustEnglishPunctuationSpace
                     } else {
-                        this.documentSettings.setPunctuationKerning(false);
+                        this.documentSettings.setFlag396A(false);
                     }
                 } else if ("characterSpacingControl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");

@@ -3172,9 +3172,9 @@ public class StyleParser2 {
                     // A value of "0" turns punctuation kerning on; anything else, including no
                     // value, turns it off.
                     if (StyleParser.hasText(value) && "0".equals(value)) {
-                        settings.setPunctuationKerning(true);
+                        settings.setFlag396A(true); // choice: punctuation kerning is -396 bit 1 (setFlag396A = STAttrStyleManager.setAdjustEnglishPunctuationSpace); HtmlExporter writes PunctuationKerning from isAdjustEnglishPunctuationSpace
                     } else {
-                        settings.setPunctuationKerning(false);
+                        settings.setFlag396A(false);
                     }
                 } else if ("characterSpacingControl".equalsIgnoreCase(name)) {
                     String value = child.attributeValue("val");

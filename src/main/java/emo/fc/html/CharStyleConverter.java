@@ -2273,7 +2273,7 @@ public class CharStyleConverter {
 			return;
 		}
 		float lineWidth = getBorderWidth(width, false, style);
-		String colorName = RunStyle.toColorString(color, "windowtext");
+		String colorName = StyleParser.colorToString(color, "windowtext"); // choice: the "#rrggbb" writer with a fallback name, as addBorderAttr and the font colours use it
 		StringBuffer buffer = new StringBuffer();
 		// These styles, and any line thinner than 1pt, get both a plain border value and an
 		// extended alternate. All other styles get only the extended form under name.

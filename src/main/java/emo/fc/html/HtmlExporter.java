@@ -2390,13 +2390,13 @@ public class HtmlExporter {
                // section.
                ++this.outlineLevel;
                if(this.outlineLevel == 1) {
-                  this.writeSectionSetup(compose);
+                  this.writePageStyle(compose); // choice: the uncalled writer of the default @page rule, once for the first section
                }
 
                ((Element)e).addAttribute("class", "Section" + this.outlineLevel);
-               this.writeSectionNumber(compose, this.outlineLevel);
-               if(this.exportState.sectionStyle.size() > 0) {
-                  ((Element)e).add(new CompoundAttribute("style", this.exportState.sectionStyle));
+               this.writeSection(compose, this.outlineLevel); // choice: the uncalled (Paragraph, int) writer of the "@page SectionN" and "div.SectionN" rules for the div of class SectionN
+               if(this.exportState.gridAttributes.size() > 0) { // choice: the section's layout grid that addSectionAttributes keeps for the section div
+                  ((Element)e).add(new CompoundAttribute("style", this.exportState.gridAttributes));
                }
             }
 
@@ -4307,7 +4307,7 @@ public class HtmlExporter {
                 }
 
                 if (tStart >= lastCharPos) {
-                    temp = writeTextElement(temp, currentRunElement, m1, tStart, tempTxt);
+                    temp = writeTextRun(temp, currentRunElement, m1, tStart, tempTxt); // choice: the uncalled (Element, Element, Paragraph, long, String) run writer that clips to the export range and sets aborted, which this loop checks
                 }
 
                 if (currentBorderSpan != null) {

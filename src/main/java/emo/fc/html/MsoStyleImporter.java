@@ -1412,14 +1412,14 @@ public class MsoStyleImporter {
 					if (text == null) {
 						if (parentIndex == -1) {
 							text = "%" + (level) + ".";
-							this.applyLevelText(ts, text);
+							this.parseFormatTemplate(ts, text); // choice: the uncalled reader of an mso-level-text pattern into the level's chars and nine marker positions (the fields the empty-text branch clears)
 						}
 					} else if ("".equals(text)) {
 						ts.setChars(new char[0]);
 						ts.setDataBytes(new byte[9]);
 						ts.setType((byte) 127);
 					} else {
-						this.applyLevelText(ts, text);
+						this.parseFormatTemplate(ts, text); // choice: the uncalled reader of an mso-level-text pattern into the level's chars and nine marker positions (the fields the empty-text branch clears)
 					}
 
 					String value = (String) container.getAttribute("mso-level-legacy");
@@ -3139,12 +3139,12 @@ public class MsoStyleImporter {
             // Only the explicit a:link and a:visited rules advance currentEntry.position by 10;
             // the fallback to a does not.
             currentEntry.position += 10;
-            loadFontFamily(cacheIndex.buffer);
+            applyLinkFormat(cacheIndex.buffer); // choice: the uncalled SimpleAttributeSet overload that gives the link styles their colour and underline
             addStyleEntryAndApply("a:link", attrCache.remove("a:link"), true, false, 85);
         } else if (hasAnchor) {
             inHeader = true;
             pushParseItem("a");
-            loadFontFamily(cacheIndex.buffer);
+            applyLinkFormat(cacheIndex.buffer); // choice: the uncalled SimpleAttributeSet overload that gives the link styles their colour and underline
             attr2 = attrCache.remove("a");
             addStyleEntryAndApply("a:link", attr2, true, false, 85);
         }
@@ -3154,11 +3154,11 @@ public class MsoStyleImporter {
             inFooter = true;
             pushParseItem("a:visited");
             currentEntry.position += 10;
-            loadFontFamily(cacheIndex.buffer);
+            applyLinkFormat(cacheIndex.buffer); // choice: the uncalled SimpleAttributeSet overload that gives the link styles their colour and underline
             addStyleEntryAndApply("a:visited", attrCache.remove("a:visited"), true, false, 86);
         } else if (hasAnchor) {
             inFooter = true;
-            loadFontFamily(cacheIndex.buffer);
+            applyLinkFormat(cacheIndex.buffer); // choice: the uncalled SimpleAttributeSet overload that gives the link styles their colour and underline
             applyStyle(attr2 == null ? attrCache.remove("a") : attr2, "a:visited", false, 86);
         }
 

@@ -1309,7 +1309,7 @@ public class TextBodyConverter {
                         ele1 = hyperlinks.get(i);
                         DoorsBaseObject linkAttr = null;
                         if (shapeType == 29) {
-                            Vector<DoorsBaseObject> acts = builder.getClickActions();
+                            Vector acts = builder.getClickActions(); // choice: a raw Vector as the twin TextBodyParser passage holds these lists
                             if (ele1 != null) {
                                 linkAttr = colorResolver.createAction(ele1,
                                         i % 2 == 0 ? 0 : 1, resolver);
@@ -1317,7 +1317,7 @@ public class TextBodyConverter {
                             } else
                                 acts.add(null);
                         } else {
-                            Vector<DoorsBaseObject> links = builder.getHyperLinks();
+                            Vector links = builder.getHyperLinks(); // choice: a raw Vector as the twin TextBodyParser passage holds these lists
                             if (ele1 != null) {
                                 linkAttr = DrawingMlConverter.createLink(29,
                                         ele1,

@@ -1342,6 +1342,20 @@ public class VmlShapeWriter
         }
     }
 
+    /**
+     * Prepares a container before its shapes are written: the animation map is dropped, and a
+     * slide builds its own, so no animation of an earlier slide is written for this one.
+     */
+    private void setupModel(ShapeGroup2 model) {
+        if (this.exporter == null) {
+            return;
+        }
+        this.exporter.animations = null;
+        if (model instanceof Slide) {
+            buildShapeMap((Slide) model);
+        }
+    }
+
     private void appendArrowCode(StringBuffer buffer, byte type) {
         String code = null;
         switch (type) {
@@ -2131,7 +2145,7 @@ public class VmlShapeWriter
                 }
         		Element phEl = shapeEl.addElement(new QName("PLACEHOLDER", this.context.pptNs));
             	try {
-            	    writePlaceholder(phEl, type, this.shape);
+            	    addShapeType(phEl, type, this.shape); // choice: the uncalled (Element, int, EditableObject) writer of the placeholder type name and preset position
                 } catch (Exception ex) {
                 	shapeEl.remove(phEl);
                     ShapeUtil.logException(ex);
@@ -5047,7 +5061,7 @@ public class VmlShapeWriter
             e_shape.addAttribute("lightlevel", "52000f");
             e_shape.addAttribute("lightlevel2", "14000f");
         }
-        String c = RunStyle.toColorString(ShadowHelper.getStyle(res, mode, type), null);
+        String c = StyleParser.colorToString(ShadowHelper.getStyle(res, mode, type), null); // choice: the "#rrggbb" writer with a fallback (none here), as the other VML colours use it
         if (c != null) e_shape.addAttribute("color", c);
         StringBuffer lightposition = new StringBuffer();
         StringBuffer lightpositionorigin = new StringBuffer();

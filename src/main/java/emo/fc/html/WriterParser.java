@@ -1105,7 +1105,7 @@ public class WriterParser {
         } finally {
             //      Settings style      //////
             if (this.backgroundIndex != -1) {
-                this.cellAttrs.fillIndex = this.resolveColorIndex();
+                this.cellAttrs.fillIndex = this.consumeFillIndex(); // choice: the builder of the pending background fill (backgroundIndex), as for the table style's fill
                 this.cellAttrs.hasFill = true;
             } else {
                 g fillColor;
@@ -2099,7 +2099,7 @@ public class WriterParser {
 		} finally {
 			// 处理表格背景色
 			if (backgroundIndex != -1) {
-				styleAttr.tabs = resolveTabs();
+				styleAttr.tabs = consumeFillIndex(); // choice: the uncalled builder of the pending background fill (backgroundIndex), which tabs holds as in HtmlWorkbookImporter
 				styleAttr.hasTabs = true;
 			}
 			// This finally block runs even after a logged exception, so the border style is always
@@ -3435,7 +3435,7 @@ public class WriterParser {
 										this.attrModel.setParaAlignType(this.alignTarget, 0);
 									}
 
-									if (this.acceptDivElement(element)) {
+									if (this.processElement3(element)) { // choice: processElement3 reads the block element (two align entries and one indent, popped below), sets the note flags checked here, and returns false for a set-aside element
 										// A footnote or endnote DIV seen before any reference was
 										// recorded is dropped with its children. Every early
 										// return must unwind in the reverse order of the pushes at
@@ -4632,7 +4632,7 @@ public class WriterParser {
                     this.applyNamedStyle(className, level, true, true);
                     // MsoNormal with no imported style of that name falls back to automatic 5 pt
                     // spacing before and after.
-                    if (className.equalsIgnoreCase("MsoNormal") && this.styler.indexOfStyle(className.toLowerCase()) == -1) {
+                    if (className.equalsIgnoreCase("MsoNormal") && this.styler.indexOf2(className.toLowerCase()) == -1) { // choice: indexOf2 looks up a style by lowercased name, as applyNamedStyle does
                         this.attrModel.setParaIsBeforeSpaceAuto(this.alignTarget, true);
                         this.attrModel.setParaBeforeSpace(this.alignTarget, 5.0f);
                         this.attrModel.setParaIsAfterSpaceAuto(this.alignTarget, true);
@@ -6824,7 +6824,7 @@ public class WriterParser {
 					pushPara();
 					if (stateStack.counter > 0)
 						flushParagraph();
-					processDiv(child);
+					processElement3(child); // choice: processElement3 reads a block element's class, alignment, indent and style (two align entries and one indent, popped by the caller) and sets annotationAuthor for comments
 					processElements(child, false);
 					if (stateStack.counter > 0)
 						flushParagraph();
@@ -7490,7 +7490,7 @@ public class WriterParser {
 								flushParagraph();
 							}
 
-							readDivAttributes(temp);
+							processElement3(temp); // choice: processElement3 reads a block element's class, alignment, indent and style (two align entries and one indent, popped by the caller) and sets annotationAuthor for comments
 
 							readElements(temp, false);
 							if (stateStack.counter > 0) {
@@ -8266,7 +8266,7 @@ public class WriterParser {
                     // used as a fill.
                     if (!str.endsWith("html") && !str.endsWith("htm") && !str.endsWith("jsp")) {
                         document.setAttrsID(attributeTable.setInt(268435467, document.getAttrsID(), 61,
-                                FillAttrKit.buildFillWithMode(attributeTable, 268435479, -1, str, 1, false, CONTENT_PRIMARY)));
+                                FillAttrKit.buildTextureFillFlag(attributeTable, 268435479, -1, str, 1, false, CONTENT_PRIMARY))); // choice: a picture path fill is the texture fill (String, position, flag, alpha), as ChartParser builds it
                     }
                 }
             }
@@ -10264,7 +10264,7 @@ public class WriterParser {
         if (this.commentDepth == 0 && this.mode == 15) {
             this.currentStyle = this.getElementStyle(element, false, false);
             if (this.currentStyle != null) {
-                this.styler.applyStyle(this.currentStyle, this.alignTarget, -1, false);
+                this.styler.parseParagraphStyle(this.currentStyle, this.alignTarget, -1, false); // choice: the element's CSS onto the paragraph attributes, the (AttributeSet, SimpleAttributeSet, int, boolean) form used with applyParagraphStyle at the heading passages
                 this.styler.applyParagraphStyle(this.currentStyle, this.currentRun, true);
                 String css = (String)this.currentStyle.getAttribute("margin-left");
                 if (StyleParser.hasText(css)) {
@@ -10344,7 +10344,7 @@ public class WriterParser {
                 }
             }
             if (inheritStyle) {
-                this.styler.applyStyle(this.currentStyle, this.alignTarget, -1, false);
+                this.styler.parseParagraphStyle(this.currentStyle, this.alignTarget, -1, false); // choice: the element's CSS onto the paragraph attributes, the (AttributeSet, SimpleAttributeSet, int, boolean) form used with applyParagraphStyle at the heading passages
                 this.styler.applyParagraphStyle(this.currentStyle, this.currentRun, true);
             }
         }
@@ -10887,7 +10887,7 @@ public class WriterParser {
      * element first. element is used only when merge is true.
      */
     protected AttributeSet getElementStyle(Element element, boolean merge, boolean inherit) {
-        AttributeSet set = this.applyTabSettings(this.styler.getMatchingRules(this.selector.key, this.selector.value, this.selector.extra, inherit));
+        AttributeSet set = this.mergeAttrSpans(this.styler.getMatchingRules(this.selector.key, this.selector.value, this.selector.extra, inherit)); // choice: the uncalled StyleRun[] overload that merges the matching rules into one set
         return merge ? this.mergeStyleAttr(set, element) : set;
     }
 
@@ -11279,7 +11279,7 @@ public class WriterParser {
                         Element child = (Element) node;
                         if (child != null) {
                             if ("DIV".equals(child.getName())) {
-                                this.processDiv(child);
+                                this.processElement3(child); // choice: processElement3 reads a block element's class, alignment, indent and style (two align entries and one indent, popped by the caller) and sets annotationAuthor for comments
                                 if (this.annotationAuthor != null) {
                                     return child;
                                 }

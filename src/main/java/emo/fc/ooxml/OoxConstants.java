@@ -135,6 +135,114 @@ public interface OoxConstants {
             "textCanDown" };
 
     /**
+     * Word field pictures of the date and time fields (datetime1 to datetime13) of a Chinese
+     * (PRC, LCID 2052) text, as ComposeBuilder.insertNumberField indexes them: the same pictures,
+     * in the same order, as the first commit's BlockView.applyDateFormat builds for that language;
+     * entries 8 to 11 are times only.
+     */
+    String[] lcid2052Labels = { "yyyy-M-d", "yyyy\u5e74M\u6708d\u65e5", "yyyy\u5e74M\u6708d\u65e5aaaa",
+            "yyyy/M/d", "yyyy\u5e74M\u6708", "yy.M.d", "yyyy\u5e74M\u6708d\u65e5H\u65f6mm\u5206",
+            "yyyy\u5e74M\u6708d\u65e5aaaah\u65f6mm\u5206s\u79d2", "HH:mm", "HH:mm:ss",
+            "\u4e0a\u5348/\u4e0b\u5348h\u65f6m\u5206", "\u4e0a\u5348/\u4e0b\u5348h\u65f6mm\u5206ss\u79d2" };
+
+    /**
+     * The same for a Chinese (Taiwan, LCID 1028) text, as BlockView.applyDateFormat builds them;
+     * entries 5 to 8 are times only.
+     */
+    String[] lcid1028Labels = { "yyyy/M/d", "yyyy\u5e74M\u6708d\u65e5", "yyyy\u5e74M\u6708d\u65e5aaaa",
+            "[DBNum1]yyyy\u5e74M\u6708d\u65e5", "[DBNum1]yyyy\u5e74M\u6708d\u65e5aaaa", "HH:mm", "HH:mm:ss",
+            "\"HH:mm \u4e0a\u5348/\u4e0b\u5348\"", "\"HH:mm:ss \u4e0a\u5348/\u4e0b\u5348\"" };
+
+    /**
+     * The same for a Japanese (LCID 1041) text, as BlockView.applyDateFormat builds them; entries
+     * 8 to 12 are times only.
+     */
+    String[] lcid1041Labels = { "\"[$-411]yyyy/m/d\"", "\"[$-411]yyyy\u5e74m\u6708d\u65e5(aaa)\"",
+            "\"[$-411]ggge\u5e74m\u6708d\u65e5\"", "\"[$-411]yyyy\u5e74m\u6708d\u65e5\"", "\"[$-411]yyyy/m/d\"",
+            "\"[$-411]ggge\u5e74m\u6708\"", "\"[$-411]gggE\u5e74O\u6708A\u65e5\"",
+            "\"[$-411]yy/m/d h\u6642m\u5206\"", "\"[$-411]yy/m/d h\u6642m\u5206s\u79d2\"", "\"HH:mm\"",
+            "\"HH:mm:ss\"", "\"[$-411]h\u6642m\u5206\"", "\"[$-411]h\u6642m\u5206s\u79d2\"" };
+
+    /**
+     * The same for any other language, the English (United States, LCID 1033) pictures that
+     * BlockView.applyDateFormat builds; entries 9 to 12 are times only.
+     */
+    String[] defaultLabels = { "M/d/yyyy", "\"dddd, MMMM dd, yyyy\"", "\"d MMMM yyyy\"",
+            "\"MMMM d, yyyy\"", "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:dd AM/PM\"",
+            "\"M/d/yyyy h:dd:ss AM/PM\"", "HH:mm", "HH:mm:ss", "\"h:mm AM/PM\"", "\"h:mm:ss AM/PM\"" };
+
+    /**
+     * Cell fill patterns of SpreadsheetML (patternFill patternType), by the binary sheet format's
+     * fill pattern code 0 to 18 (the order ChartParser maps onto the pattern codes).
+     */
+    String[] patternTypes = { "none", "solid", "mediumGray", "darkGray", "lightGray",
+            "darkHorizontal", "darkVertical", "darkDown", "darkUp", "darkGrid", "darkTrellis",
+            "lightHorizontal", "lightVertical", "lightDown", "lightUp", "lightGrid", "lightTrellis",
+            "gray125", "gray0625" };
+
+    /**
+     * Preset patterns (pattFill prst) by pattern code 0 to 47, the codes TexturePatterns draws:
+     * the 8 by 6 pattern grid read row by row, with the percentages down its first two columns
+     * (code 0 pct5, 8 pct10, ..., 1 pct50, ..., 41 pct90; TexturePatterns.mapIndexToCode gives
+     * the same places to the percentages, and its tiles the same kinds to the other codes).
+     */
+    String[] PATTERN_PRESETS = {
+            "pct5", "pct50", "ltDnDiag", "ltVert", "dashDnDiag", "zigZag", "divot", "smGrid",
+            "pct10", "pct60", "ltUpDiag", "ltHorz", "dashUpDiag", "wave", "dotGrid", "lgGrid",
+            "pct20", "pct70", "dkDnDiag", "narVert", "dashHorz", "diagBrick", "dotDmnd", "smCheck",
+            "pct25", "pct75", "dkUpDiag", "narHorz", "dashVert", "horzBrick", "shingle", "lgCheck",
+            "pct30", "pct80", "wdDnDiag", "dkVert", "smConfetti", "weave", "trellis", "openDmnd",
+            "pct40", "pct90", "wdUpDiag", "dkHorz", "lgConfetti", "plaid", "sphere", "solidDmnd" };
+
+    /**
+     * DrawingML preset geometries (prstGeom prst) of the binary format's shape types 0 to 23, at
+     * the type's index (ShapeWriter.writeGeometry); null where the type has no preset of its own
+     * (0 not primitive, 14 thick arrow, 17 balloon, 18 seal), which is written as a rectangle.
+     */
+    String[] PRESET_SHAPES = { null, "rect", "roundRect", "ellipse", "diamond", "triangle",
+            "rtTriangle", "parallelogram", "trapezoid", "hexagon", "octagon", "plus", "star5",
+            "rightArrow", null, "homePlate", "cube", null, null, "arc", "line", "plaque", "can",
+            "donut" };
+
+    /**
+     * DrawingML preset geometries of the binary format's shape types 32 (connectors) to 135 (the
+     * last flowchart shape), at the type minus 32; null where the type has no preset (75 picture
+     * frame, 100 notched circular arrow).
+     */
+    String[] PRESET_SHAPES_32 = { "straightConnector1", "bentConnector2", "bentConnector3",
+            "bentConnector4", "bentConnector5", "curvedConnector2", "curvedConnector3",
+            "curvedConnector4", "curvedConnector5", "callout1", "callout2", "callout3",
+            "accentCallout1", "accentCallout2", "accentCallout3", "borderCallout1", "borderCallout2",
+            "borderCallout3", "accentBorderCallout1", "accentBorderCallout2", "accentBorderCallout3",
+            "ribbon", "ribbon2", "chevron", "pentagon", "noSmoking", "star8", "star16", "star32",
+            "wedgeRectCallout", "wedgeRoundRectCallout", "wedgeEllipseCallout", "wave",
+            "foldedCorner", "leftArrow", "downArrow", "upArrow", "leftRightArrow", "upDownArrow",
+            "irregularSeal1", "irregularSeal2", "lightningBolt", "heart", null, "quadArrow",
+            "leftArrowCallout", "rightArrowCallout", "upArrowCallout", "downArrowCallout",
+            "leftRightArrowCallout", "upDownArrowCallout", "quadArrowCallout", "bevel", "leftBracket",
+            "rightBracket", "leftBrace", "rightBrace", "leftUpArrow", "bentUpArrow", "bentArrow",
+            "star24", "stripedRightArrow", "notchedRightArrow", "blockArc", "smileyFace",
+            "verticalScroll", "horizontalScroll", "circularArrow", null, "uturnArrow",
+            "curvedRightArrow", "curvedLeftArrow", "curvedUpArrow", "curvedDownArrow", "cloudCallout",
+            "ellipseRibbon", "ellipseRibbon2", "flowChartProcess", "flowChartDecision",
+            "flowChartInputOutput", "flowChartPredefinedProcess", "flowChartInternalStorage",
+            "flowChartDocument", "flowChartMultidocument", "flowChartTerminator",
+            "flowChartPreparation", "flowChartManualInput", "flowChartManualOperation",
+            "flowChartConnector", "flowChartPunchedCard", "flowChartPunchedTape",
+            "flowChartSummingJunction", "flowChartOr", "flowChartCollate", "flowChartSort",
+            "flowChartExtract", "flowChartMerge", "flowChartOfflineStorage", "flowChartOnlineStorage",
+            "flowChartMagneticTape", "flowChartMagneticDisk", "flowChartMagneticDrum",
+            "flowChartDisplay", "flowChartDelay" };
+
+    /**
+     * DrawingML preset geometries of the binary format's shape types 176 to 188, at the type
+     * minus 176 (the 90 degree callouts are the one-segment callouts).
+     */
+    String[] PRESET_SHAPES_176 = { "flowChartAlternateProcess", "flowChartOffpageConnector",
+            "callout1", "accentCallout1", "borderCallout1", "accentBorderCallout1",
+            "leftRightUpArrow", "sun", "moon", "bracketPair", "bracePair", "star4", "doubleWave" };
+
+    /**
      * Slide transition elements (p:transition children), in the order the presentation importer
      * tests them: fade, cut and dissolve first, random last.
      */

@@ -324,7 +324,7 @@ public final class PAction extends WordAction {
 				if (eo != null && drawing != null) {
 					Vector<EditableObject> vector = new Vector<>();
 					vector.add(eo);
-					presentationcontroller.applyAnimationObjects(drawing.getPresentationModel(), vector);
+					presentationcontroller.applyAnimationObjects(drawing.getPresentationModel().getCurrentGroup(), vector); // choice: the group animated is the model's current group, as PGActionManager:854
 				}
 			}
 
@@ -597,7 +597,7 @@ public final class PAction extends WordAction {
 				}
 				AttributeSet2 inputAttributes = word.getInputAttributes();
 				AttributeSet2 attr0 = bodyn != null
-						? AuxSheetUtil.getParaRowAt(drawing.getHostDocument(), bodyn.getStartParaRow(doc), 1).getAttributes()
+						? AuxSheetUtil.getElement(drawing.getHostDocument().getSysSheet(), bodyn.getStartParaRow(doc), 1).getAttributes() // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
 						: inputAttributes;
 				long pos = current.getEndOffset(doc);
 				doc.fireUndoableEditUpdate(new SlideAdjustEdit(drawing, index, true));
@@ -613,7 +613,7 @@ public final class PAction extends WordAction {
 				// 设置新行的属性
 				SimpleAttributeSet attrset;
 				if (bodyn != null) {
-					attrset = new SimpleAttributeSet(AuxSheetUtil.getParaRowAt(drawing.getHostDocument(),
+					attrset = new SimpleAttributeSet(AuxSheetUtil.getElement(drawing.getHostDocument().getSysSheet(), // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
 							bodyn.getStartParaRow(doc), 0).getAttributes(), doc);
 				} else {
 					attrset = new SimpleAttributeSet();
@@ -692,12 +692,12 @@ public final class PAction extends WordAction {
 					boolean atEnd = endOffset == doc.getLength(endOffset);
 					AttributeSet2 inputAttributes = word.getInputAttributes();
 					AttributeSet2 attrs = range != null
-							? AuxSheetUtil.getParaRowAt(drawing.getHostDocument(), range.getStartParaRow(doc), 1).getAttributes()
+							? AuxSheetUtil.getElement(drawing.getHostDocument().getSysSheet(), range.getStartParaRow(doc), 1).getAttributes() // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
 							: inputAttributes;
 					((WPDocument) doc).insertTextPlain(endOffset, "\r", attrs);
 					SimpleAttributeSet attrset;
 					if (range != null) {
-						attrset = new SimpleAttributeSet(AuxSheetUtil.getParaRowAt(drawing.getHostDocument(),
+						attrset = new SimpleAttributeSet(AuxSheetUtil.getElement(drawing.getHostDocument().getSysSheet(), // choice: the paragraph at a range's start row is read from the sys sheet, as PModelUtil:254
 								range.getStartParaRow(doc), 0).getAttributes(), doc);
 					} else {
 						String stylename = "SLIDE" + String.valueOf(1);
@@ -901,7 +901,7 @@ public final class PAction extends WordAction {
 			if (xx) {
 				// 折叠标题的段尾回车，按 Ctrl+Enter 处理
 				long pos = TextUtils.getSectionRange(doc, start)[1] - 1;
-				word.getCaret().moveTo(pos, false, false, false, false);
+				word.getCaret().moveCaretTo(pos, false, false, false, false); // choice: the five-argument caret move is EditorControl.moveCaretTo(offset, isBack, scroll, multiSelect, keepMark)
 				ctrlEnter(word, false);
 			} else {
 				ControlUtil.insertText("\r", word, true, true);

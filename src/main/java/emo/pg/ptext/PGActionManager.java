@@ -107,7 +107,7 @@ public final class PGActionManager extends ActionManager
                 listHandler.setNumberSetting(textStyles[0]);
             }
             textStyles[0].setKind((byte) 2); // choice: the level's style type is its kind (bitFlags low bits), as DefaultAttributes sets kind 2
-            rangeStyle.setRangeType((byte) 4);
+            rangeStyle.setPriority((byte) 4); // choice: the range's type byte is RangeStyle's low four flag bits (getListType reads them), set to 4 for a bulleted or numbered list as WListHandler:547 and DefaultAttributes:56 do
             rangeStyle.setApplyAll(true);
             listHandler.createList(editor, selection, rangeStyle, textStyles);
         }
@@ -1994,7 +1994,7 @@ public final class PGActionManager extends ActionManager
                 ranges = split[0];
                 rangeTypes = split[1];
             }
-            SimpleAttributeSet sas = ControlUtil.copyAttributes(doc, attrSet);
+            SimpleAttributeSet sas = ControlUtil.copyAttributes((WPDocument) doc, attrSet);
             SimpleAttributeSet sas2 = sas.copy();
             sas.setAddType(107);
             sas2.setAddType(106);
@@ -2056,7 +2056,7 @@ public final class PGActionManager extends ActionManager
                     ranges = split[0];
                     rangeTypes = split[1];
                 }
-                SimpleAttributeSet addSet = ControlUtil.copyAttributes(doc, attrSet);
+                SimpleAttributeSet addSet = ControlUtil.copyAttributes((WPDocument) doc, attrSet);
                 SimpleAttributeSet addSet2 = addSet.copy();
                 addSet.setAddType(107);
                 addSet2.setAddType(106);

@@ -105,7 +105,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
         message.refreshView(shapeView);
         ((SlideView) shapeView).invalidate();
 
-        MainApp.getInstance().getIsfKit().onViewportChanged();
+        MainApp.getInstance().getIsfKit().refreshView(); // choice: refreshView re-reads the slide view scale and location into the ink overlay (AbstractSlideView does so after a size change)
 
         updatePageNum(slidePercent);
     }
@@ -401,7 +401,7 @@ public class PageGestureHandler extends ShapeTouchHandler implements View.OnClic
 			slideView.notifyScrollOffsetChanged(); // choice: a moved view location is a changed scroll offset (SlideView.notifyScrollOffsetChanged has no other caller)
 		}
 
-		MainApp.getInstance().getIsfKit().onViewportChanged();
+		MainApp.getInstance().getIsfKit().refreshView(); // choice: refreshView re-reads the slide view scale and location into the ink overlay (AbstractSlideView does so after a size change)
 		return handled;
 	}
 

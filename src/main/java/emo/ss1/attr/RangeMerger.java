@@ -691,7 +691,7 @@ public class RangeMerger {
     private static int[] findMergeAnchor(emo.book.model.SheetView sheet, int startRow, int startColumn, int endRow, int endColumn,
             boolean confirm, String messageKey) {
         Workbook workbook = sheet.getWorkbook();
-        CellIterator<Cell> cells = sheet.cellIterator(startRow, startColumn, endRow, endColumn, true);
+        CellIterator<CellAttribute> cells = sheet.cellsInRange(startRow, startColumn, endRow, endColumn, true); // choice: the sheet's range iterator over the block (start row, start column, end row, end column, forward), as CellCache.findCells takes it
         boolean found = false;
         while (cells.hasNext()) {
             int row = cells.getRow();

@@ -385,7 +385,7 @@ public class TableEditUtil
                     Doc2.fireUndoableEditUpdate(new OffsetEdit(Doc2, cursor, 1L, 0));
                 }
                 Doc2.insertOffset(cursor, 1L, true);
-                Object cellContent = createCellContent(host, Doc2, cursor, attrSets1[r], attrSets2[r]);
+                Object cellContent = insertComposeElementWithAttrs(host, Doc2, cursor, attrSets1[r], attrSets2[r]); // choice: the same step as TableModelOps' split-cell passage (insertOffset 1, then insertComposeElementWithAttrs(sheet record, document, offset, aux attrs, para attrs)); Host is a DoorsRecord
                 newCell.setContent(cellContent);
                 if (textStyles[r] != null)
                 {
@@ -576,7 +576,7 @@ public class TableEditUtil
             {
                 Doc2.fireUndoableEditUpdate(new TableOpEdit(table, batchEditSpecial, 9, 1));
             }
-            updateTable(Doc2, table);
+            refreshMergeAttributes(Doc2, table); // choice: the step between the TableOpEdit and clearCellContent in TableModelOps' twin passage (fire TableOpEdit 9, refreshMergeAttributes, clearCellContent)
             result = finalResult;
             if (selectionRanges != null)
             {
@@ -690,7 +690,7 @@ public class TableEditUtil
                         CellRange cellRange = new CellRange(startRow, cellColStart, endRow, cellColEnd);
                         ElementContainer tableCell = new TableCell(currentRow, cellRange);
                         newCells[idx] = tableCell;
-                        Object contentElem = createCellContent(host, Doc2, writeCursor, attrsArray[0], attrsArray[1]);
+                        Object contentElem = insertComposeElementWithAttrs(host, Doc2, writeCursor, attrsArray[0], attrsArray[1]); // choice: as above, the compose element of a new cell at the inserted offset
                         tableCell.setContent(contentElem);
                         setCellStyle(Doc2, sheetId, cellRange.getStartRow(), cellRange.getStartColumn(), textStyle);
                         tableCell.getCellAttributes().setWidth(cellWidth);

@@ -2678,7 +2678,7 @@ public class TableModelOps extends TableModelUtils {
             final RowElement row = table.getRow(i);
             for (int cellCount = row.getChildrenCount(), j = 0; j < cellCount; ++j) {
                 final ElementContainer cell = row.getCell(j);
-                ((TableCell)cell).setStartOffset(offset);
+                ((TableCell)cell).fillOffsets(offset); // choice: the same walk as TableCell.fillOffsets' nested-table loop, which calls fillOffsets(currentOffset) and then advances by the cell length
                 offset += cell.getEndOffset() - cell.getStartOffset();
             }
         }
@@ -3839,8 +3839,7 @@ public class TableModelOps extends TableModelUtils {
 						doc.fireUndoableEditUpdate(edit1);
 					}
 					aCell.setRange(newRange);
-					applyRangeAttribute(doc, table.getSheetID(), newRange.getStartRow(), newRange.getStartColumn(), 
-						newRange.getRowCount(), newRange.getColumnCount());
+					mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/recordRangeUndo further on (mergeCellRange fires its own edit)
 				} else {
 					if (size > 0) {
 						// A fixed-width cell keeps only the first column even when more match.
@@ -3851,8 +3850,7 @@ public class TableModelOps extends TableModelUtils {
 								doc.fireUndoableEditUpdate(edit1);
 							}
 							aCell.setRange(newRange);
-							applyRangeAttribute(doc, table.getSheetID(), newRange.getStartRow(), newRange.getStartColumn(), 
-									newRange.getRowCount(), newRange.getColumnCount());
+							mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/recordRangeUndo further on (mergeCellRange fires its own edit)
 						} else {
 							CellRange newRange = new CellRange(range.getStartRow(), cs, range.getEndRow(), ce);
 							if (doc.getUndoFlag()) {
@@ -3860,7 +3858,7 @@ public class TableModelOps extends TableModelUtils {
 								doc.fireUndoableEditUpdate(edit1);
 							}
 							aCell.setRange(newRange);
-							applyRangeAttribute(doc, table.getSheetID(), newRange.getStartRow(), newRange.getStartColumn(), newRange.getRowCount(), newRange.getColumnCount());
+							mergeCellRange(doc, table.getSheetID(), newRange); // choice: after setRange the sheet cells of the new range are merged, as at setRange/recordRangeUndo further on (mergeCellRange fires its own edit)
 						}
 					} else {
 						return;

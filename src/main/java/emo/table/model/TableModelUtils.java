@@ -236,7 +236,7 @@ public class TableModelUtils extends TableOperations {
 			// Space is opened at the lower part's start so it can take its own content, since
 			// until now the head held the text.
 			document.insertOffset(startOffset, 1L, true);
-			cell.setContent(createCellContent(TableUtils.getSheetRecord(table.getSheetID(), document), document, startOffset, attrSet1, attrSet2));
+			cell.setContent(insertComposeElementWithAttrs(TableUtils.getSheetRecord(table.getSheetID(), document), document, startOffset, attrSet1, attrSet2)); // choice: the same step as TableModelOps' split-cell passage (insertOffset 1 at the offset, then setContent(insertComposeElementWithAttrs(sheet record, document, offset, aux attrs, para attrs)))
 			if (document.getUndoFlag()) {
 				document.fireUndoableEditUpdate(new ContentEdit(table, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
 			}

@@ -941,7 +941,7 @@ public class TableViewFactory {
         CellView found = TableUtils2.findCell(view, offset, isEnd);
         if (found != null && !found.isVertical()) {
             TableCellView2 cell = (TableCellView2) found;
-            TableRowView row = view.getRowView(found.getRow().getRowIndex());
+            TableRowView row = view.getRowView(found.getRow().getRowElement().getIndex()); // choice: the row view interface holds its model row; RowView.getRowIndex reads the same rowModel.getIndex()
             if (row != null) {
                 cell = (TableCellView2) row.getCell(found.getCellInfo().getIndex());
             }

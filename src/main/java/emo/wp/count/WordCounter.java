@@ -1263,7 +1263,7 @@ public class WordCounter {
 
     public static int countSelectionViews(STWord editWord, long[] arr, int offset) {
         if (offset == 0) {
-            return ViewUtil.countViews(editWord);
+            return ViewUtil.getPageLineCount(editWord); // choice: its body counts the root document view's children, which are the pages (the selection branch below counts pages too)
         } else if (offset != 1) {
             return 0;
         } else {

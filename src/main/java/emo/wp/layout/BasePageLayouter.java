@@ -11092,14 +11092,14 @@ public class BasePageLayouter implements LayoutEngine {
 
 			this.groupParaStyle.snapToGrid = false;
 
-			ManagedBorderBox border = o.border;
+			emo.commonkit.border.Border border = o.border; // choice: ParaView.border is a Border (as ParaView.paintBorder reads it); the first commit's leftSpace..bottomSpace are its side spaces
 			// The border gap plus the border width becomes each indent. A left space of 4 and a
 			// left width of 1 give a left indent of 5.
 			if (border != null) {
-				this.groupParaStyle.leftIndent = border.thickness + border.getLeftWidth();
-				this.groupParaStyle.rightIndent = border.rightPadding + border.getRightWidth();
-				this.groupParaStyle.spaceBefore = border.topPadding + border.getTopWidth();
-				this.groupParaStyle.spaceAfter = border.bottomPadding + border.getBottomWidth();
+				this.groupParaStyle.leftIndent = border.leftSpace + border.getLeftLineWidth(); // choice: Border's line widths (getLeftSize, the side's line length)
+				this.groupParaStyle.rightIndent = border.rightSpace + border.getRightLineWidth();
+				this.groupParaStyle.spaceBefore = border.topSpace + border.getTopLineWidth();
+				this.groupParaStyle.spaceAfter = border.bottomSpace + border.getBottomLineWidth();
 			}
 
 			if (o.getType() == 4) {

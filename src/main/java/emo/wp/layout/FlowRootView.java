@@ -3136,8 +3136,8 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
     public ViewBounds toAbsolutePoint(ViewBounds vb) {
         if (textObject == null || ContentTypeUtil.isCellType(contentType)) {
             for (LayoutView parent = getParent(); parent != null; parent = parent.getParent()) {
-                vb.y += parent.getX();
-                vb.width += parent.getY();
+                vb.x += parent.getX(); // choice: x and y, the fields getAbsoluteBounds reads back (the first commit's b, c)
+                vb.y += parent.getY();
                 if (parent.getType() == 11) {
                     break;
                 }
@@ -3147,11 +3147,11 @@ public class FlowRootView extends LayoutBaseView implements LayoutEngine, RootVi
             com.android.a.a.ae track = new com.android.a.a.ae();
             ViewUtil.getRectAtOffset(offset, false, track, (STWord) getContainer());
             track.d(ShapeGeometry.d(textObject, 1.0, 1.0, new com.android.a.a.d.n.b(track.a, track.b)));
-            vb.y = track.a;
-            vb.width = track.b;
+            vb.x = track.a;
+            vb.y = track.b;
         }
-        vb.y += this.x + marginX;
-        vb.width += this.y + marginY;
+        vb.x += this.x + marginX;
+        vb.y += this.y + marginY;
         return vb;
     }
 

@@ -7713,7 +7713,7 @@ public final class ViewUtil {
 			}
 			TextObject tobj = (TextObject) eo;
 			FlowRootView srv = tobj.getSimpleRoot();
-			if (srv == null || !srv.isLaidOut()) {
+			if (srv == null || !srv.isReady()) { // choice: RootView2.isReady, "true once the layout is done"
 				// A text object whose root is missing or not laid out ends the whole pass; later
 				// objects are not processed.
 				return;

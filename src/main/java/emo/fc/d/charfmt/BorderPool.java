@@ -454,7 +454,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         int size = elementsBuffer.size();
         if (size > 1
                 && lineList.size() != 0) {
-            alignLines();
+            buildColumnBoundaries(); // choice: the step that lines up the rows' cell edges and fills colBoundaries, which the next line tests; it had no caller
             if (colBoundaries.length <= 1) {
                 return null;
             }
@@ -2642,7 +2642,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 if (off > 0 && off < 510) {
                     lineBuilder.parse(boundaryBuffer, off, dataStream, currentLine);
 
-                    if (!hasPendingComment() && attrBuilder.getIntWithDefault(attrBuilder, -10) != -1) {
+                    if (!hasFieldUpdate() && attrBuilder.getIntWithDefault(attrBuilder, -10) != -1) { // choice: hasFieldUpdate reads cache2.fieldUpdate, the flag setCacheFlag(true) switches on below; it had no caller
                         setCacheFlag(true);
                     }
                 }
@@ -2793,7 +2793,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     protected int reserved;
 
     private void loadRowBlock(int startIndex, int limit, ArrayList<FieldConverter> list) {
-        if (!settings.segmented) {
+        if (!settings.flagBit2) { // choice: the piece-wise (segmented) path is the fComplex file, FIB bit flagBit2, as readLines, columnIndexFor and buildFile test it; layoutSegments walks the piece table
             int[] columnMap = contextReader.getColumnMap();
             this.bitStream.seek(columnMap[startIndex] * this.blockSize);
             this.bitStream.read(this.buffer, 0, this.blockSize);
@@ -2905,7 +2905,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private void renderPage(int pageIndex, boolean dataReady) {
         if (!finished) {
             this.dataReady = dataReady;
-            if (!settings.segmented) {
+            if (!settings.flagBit2) {
                 fillLines(pageIndex);
                 flushPending();
                 int k;
@@ -4098,7 +4098,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 if ((i3 > 0) && (i3 < 510)) {
                     lineBuilder.applyLineStyle(boundaryBuffer, i3, styleStream, currentLine);
                     
-					if (!hasPendingComment()
+					if (!hasFieldUpdate()
 							&& attrBuilder.getIntWithDefault(attrBuilder, -10) != -1)
 						setCacheFlag(true);
                 }
@@ -4315,7 +4315,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             else
                                 lineBuilder.applyLineStyle(null, i7, blockStyles[countDq].complexModifier ? contextReader.blobs.get(blockStyles[countDq].modifierIndex) : blockStyles[countDq].data, styleStream, currentLine);
 
-						    if (!hasPendingComment()
+						    if (!hasFieldUpdate()
 								    && attrBuilder.getIntWithDefault(attrBuilder, -10) != -1)
 							    setCacheFlag(true);
 
@@ -5164,15 +5164,15 @@ public class BorderPool extends AbstractBuilder implements Builder {
             iArray4.clear();
         }
     }
-	private ParagraphInfo currentParagraph;
+	private RunBuilder currentParagraph; // choice: the paragraph pieces of this part are the text runs (RunBuilder) that newTextRun() hands out
 	private int segmentIndex;
 	private int pendingIndex;
 	protected boolean markDocFC;
 	protected float[] lineWidths;
-	private ArrayList<ParagraphInfo> paragraphPool;
+	private ArrayList<RunBuilder> paragraphPool;
 	private ArrayList<SimpleAttributeSet> attributePool;
-	private ArrayList<BorderInfo> borderPool;
-	private ArrayList<CellInfo> cellPool;
+	private ArrayList<CellBorder> borderPool; // choice: the border and cell records of a row are CellBorder and CellFormat (TextProps.borders/cells)
+	private ArrayList<CellFormat> cellPool;
 	protected int runIndex, runCount, rowCount, cellIndex;
 	int fieldDepth = 0;
 	private int tableDepth = 0;
@@ -5529,15 +5529,15 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				noteCount = 0;
 				commentCount = 0;
 				dataMode = 0;
-				beginSection(0);
+				beginBlock(0); // choice: beginBlock(group) starts a story group and reads its field positions; 0 is the main text, as columnFor(0) does
 				convertSegment(WpTextUtils.createBuilder(document, contextReader.segmentBounds[segmentIndex], defaultHeight, defaultFont), segmentIndex, position);
 				if (contextReader.segmentBounds.length > segmentIndex + 1)
 					contextReader.prepareSegment(contextReader.segmentBounds[segmentIndex + 1]);
 				if (finished) {
-					finishConversion(false);
+					flushLayout(false); // choice: flushLayout stores the converted data in the document; its flag-false branch (removeUnusedCellsAndAdjust) has no other caller
 				}
 			} else {
-				prepareText();
+				initFields(); // choice: initFields sets the story ends from the header and the paragraph builders before the text is read; it had no caller
 				defaultFont = 0x6f;
 				defaultHeight = 0x6f;
 				rowIndex = 0;
@@ -5556,7 +5556,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				noteCount = 0;
 				commentCount = 0;
 				dataMode = 0;
-				beginSection(0);
+				beginBlock(0);
 				convertSegment(WpTextUtils.createBuilder(document, contextReader.segmentBounds[segmentIndex], defaultHeight, defaultFont), segmentIndex, position);
 				if (contextReader.segmentBounds.length > segmentIndex + 1)
 					contextReader.prepareSegment(contextReader.segmentBounds[segmentIndex + 1]);
@@ -5565,7 +5565,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					renderPage(50, false); // choice: renderPage fills paragraphs up to the count and flushes the layout, the incremental conversion step
 					return;
 				} else
-					finishConversion(false);
+					flushLayout(false);
 			}
 			renderPage(Integer.MAX_VALUE, false);
 		} catch (OpenException f2) {
@@ -5579,28 +5579,28 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	}
 
 	public void registerSection(FieldConverter conv) {
-		if (conv.table != null) {
-			pendingObjects2.add(conv.table);
+		if (conv.fieldState != null) { // choice: the row state a FieldConverter holds is its TextProps fieldState (from getLayoutState, the pendingObjects2 pool)
+			pendingObjects2.add(conv.fieldState);
 		}
 		markListAlt.add(conv);
 	}
 
-	public void recycleParagraphs(Vector<ParagraphInfo> vector) {
+	public void recycleParagraphs(Vector<RunBuilder> vector) {
 		if (vector != null && vector.size() > 0) {
 			int size = vector.size();
 			paragraphPool.ensureCapacity(paragraphPool.size() + size);
 			attributePool.ensureCapacity(attributePool.size() + size);
 			// 属性集单独回收，段落对象不再持有
 			while (size-- > 0) {
-				ParagraphInfo info = vector.elementAt(size);
-				attributePool.add(info.attributes);
-				info.attributes = null;
+				RunBuilder info = vector.elementAt(size);
+				attributePool.add(info.model); // choice: a run keeps its attribute set in model, drawn from obtainAttributes() in RunBuilder.reset
+				info.model = null;
 				paragraphPool.add(info);
 			}
 		}
 	}
 
-	public void recycleBorders(BorderInfo[] borders) {
+	public void recycleBorders(CellBorder[] borders) {
 		int length = borders.length;
 		for (int i = 0; i < length; i++) {
 			if (borders[i] != null) {
@@ -5628,9 +5628,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	}
 
 	public void releaseSection(FieldConverter conv) {
-		CellInfo[] cells = conv.table.cells;
+		CellFormat[] cells = conv.fieldState.cells;
 		if (cells != null) {
-			for (CellInfo cell : cells) {
+			for (CellFormat cell : cells) {
 				if (cell != null) {
 					if (cell.topBorder != null) {
 						borderPool.add(cell.topBorder);
@@ -5644,17 +5644,17 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					if (cell.rightBorder != null) {
 						borderPool.add(cell.rightBorder);
 					}
-					if (cell.diagonalDown != null) {
-						borderPool.add(cell.diagonalDown);
+					if (cell.diagonalBorder != null) { // choice: diagonalBorder is the down diagonal, slashBorder the up one (CellUtil)
+						borderPool.add(cell.diagonalBorder);
 					}
-					if (cell.diagonalUp != null) {
-						borderPool.add(cell.diagonalUp);
+					if (cell.slashBorder != null) {
+						borderPool.add(cell.slashBorder);
 					}
 					cellPool.add(cell);
 				}
 			}
 		}
-		BorderInfo[] borders = conv.table.borders;
+		CellBorder[] borders = conv.fieldState.borders;
 		if (borders != null) {
 			int length = borders.length;
 			for (int i = 0; i < length; i++) {
@@ -5663,7 +5663,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				}
 			}
 		}
-		pendingObjects2.add(conv.table);
+		pendingObjects2.add(conv.fieldState);
 		markListAlt.add(conv);
 	}
 
@@ -5671,7 +5671,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public void buildDispos() {
 		boundaryBuffer = null;
 		buffer = null;
-		reset();
+		dispose(); // choice: the builder teardown, as the first-commit twins PptDocument.buildDispos and EncryptedDocument.buildDispos call dispose()
 	}
 
 	@Override

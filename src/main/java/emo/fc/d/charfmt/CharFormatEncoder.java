@@ -5621,6 +5621,22 @@ public class CharFormatEncoder
         return this.cacheB;
     }
 
+    /**
+     * The character run table of the bin table (PlcfBteChpx): the first position of each CHPX page
+     * and, once popStackY has run, the end of the last run.
+     */
+    public int[] getCharRuns() {
+        return this.sentenceMap.toArray();
+    }
+
+    /**
+     * The paragraph run table of the bin table (PlcfBtePapx): the first position of each PAPX page
+     * and, once popStackAi has run, the end of the last run.
+     */
+    public int[] getParaRuns() {
+        return this.cacheB.toArray();
+    }
+
     public Vector<FontDescriptor> getFontList() {
         return this.fontList;
     }

@@ -2048,7 +2048,7 @@ public class FieldConverter {
                         this.runs.removeElementAt(this.listIndex);
                         continue;
                     }
-                    int segStart = this.context.segmentIndex.offsetAt(this.context.runIndex);
+                    int segStart = this.context.headerStyle.get(this.context.runIndex); // choice: the field character positions (PLCFFLD CPs) are BorderPool.headerStyle, which beginBlock fills through readFieldPositions; it holds one entry more than the field marks
                     if (this.offset == segStart) {
                         if (this.currentRun.textLength > 1) {
                             run = this.currentRun.copy();
@@ -2114,7 +2114,7 @@ public class FieldConverter {
                         ++this.offset;
                         ++this.runLength;
                         ++this.context.runIndex;
-                        if (this.context.runIndex == this.context.segmentIndex.count() - 1) {
+                        if (this.context.runIndex == this.context.headerStyle.size() - 1) {
                             // last field mark reached: close every field still open
                             this.context.pendingRuns = false;
                             int size2 = this.context.segmentStack.size();
@@ -2179,8 +2179,8 @@ public class FieldConverter {
                         this.insertPendingShapes();
                         continue;
                     }
-                    if (this.context.runIndex < this.context.segmentIndex.count() - 1) {
-                        int theStart = this.context.segmentIndex.offsetAt(++this.context.runIndex);
+                    if (this.context.runIndex < this.context.headerStyle.size() - 1) {
+                        int theStart = this.context.headerStyle.get(++this.context.runIndex);
                         if (this.offset + this.currentRun.textLength > theStart && theStart > this.offset) {
                             run = this.currentRun.copy();
                             this.currentRun.end = this.currentRun.start + (theStart - this.offset << (this.currentRun.singleByte ? 0 : 1));

@@ -5181,7 +5181,7 @@ public class TableWriter implements BuildStore {
         }
         sortElementVectors(vectors);
         writeElementVectors(vectors);
-        this.textWriter.setFibPair(274, this.binaryWriter.writeFonts(this.paragraphEncoder.getRecords())); // choice: FIB 274 is the font table (SttbfFfn), written by writeFonts
+        this.textWriter.setFibPair(274, this.binaryWriter.writeFonts(this.paragraphEncoder.getFontList())); // choice: FIB 274 is the font table (SttbfFfn), written by writeFonts; the encoder's font table is getFontList (the fonts registerFont collects)
         this.textWriter.setFibPair(402, this.binaryWriter.writeBuffer()); // choice: FIB 402 is the Dop, the buffer the set* members fill
         String password = this.context.getProtectPassword();
         this.label = password;
@@ -5608,12 +5608,12 @@ public class TableWriter implements BuildStore {
             this.textWriter.setFibPair(530, this.binaryWriter.writeInts(this.framePositions));
         }
 
-        this.layoutState.finishCharRuns();
+        this.layoutState.popStackY(); // choice: popStackY closes the character run table: it appends the last run end to the page start positions (sentenceMap), its only job
         long offset = this.textWriter.flushCharStream(); // choice: flushCharStream writes the CHPX pages at a 512-byte boundary and returns where they start, the PlcfBteChpx (FIB 250) page base
         // Char and paragraph runs get their offset as a 512-byte page number, e.g. offset 2048
         // gives 4. The SED offset below is passed in bytes.
         this.textWriter.setFibPair(250, this.binaryWriter.writeIntsWithTail(this.layoutState.getCharRuns(), (int)(offset / 512L)));
-        this.layoutState.finishParaRuns();
+        this.layoutState.popStackAi(); // choice: popStackAi closes the paragraph run table the same way (cacheB)
         offset = this.textWriter.flushParaStream(); // choice: flushParaStream writes the PAPX pages at a 512-byte boundary and returns where they start (PlcfBtePapx, FIB 258)
         this.textWriter.setFibPair(258, this.binaryWriter.writeIntsWithTail(this.layoutState.getParaRuns(), (int)(offset / 512L)));
         offset = this.textWriter.writeStreamHeader(); // choice: writeStreamHeader writes the one-run page over the whole text (fc 1536 to 1536 + 2 per char) at a 512-byte boundary and returns its start

@@ -359,9 +359,9 @@ public class ObjectCommand extends PasteResult {
 		case SWAP_SOURCE:
 			// The model is cloned for the target book before the formula is replaced, so the old
 			// state can be restored.
-			o = ((BorderCalc)provider).getModel().cloneFor(provider.getTarget().getBook());
+			o = ((BorderCalc)provider).getModel().copyWithFormat(provider.getTarget().getWorkbook()); // choice: the model copy with its cache deep copied for the book, kept to restore, as BorderCalc.applyToGroup keeps its previous model
 			((BorderCalc) provider).setFormula(sheetModel);
-			savedObject = (NamedDoorsObject) ((BorderCalc) provider).getModelState().replaceSource(savedObject);
+			savedObject = (NamedDoorsObject) ((BorderCalc) provider).getModelState().swapSource(savedObject); // choice: PivotCache.swapSource sets the new source and returns the old one, as ObjectSwapCommand.swap above uses it
 			((BorderCalc)provider).applyFormulaToSheet(sheetModel, provider.getTarget(),  provider.getSource(), true);
 			((BorderCalc) provider).getRefresher().refresh(
 					MainApp.getInstance().getActiveTable());

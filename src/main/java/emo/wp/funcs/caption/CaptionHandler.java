@@ -382,7 +382,7 @@ public class CaptionHandler implements DocumentHolder{
 			}
 			TableView tableview = TableUtils2.findTableView(tableModel, word);
 			if(tableview ==null) return 0;
-			ViewBounds rect = ViewUtil.getViewBounds(tableview, NodeFactory.getInstance());
+			ViewBounds rect = ViewUtil.getAbsoluteBounds(tableview, NodeFactory.getInstance()); // choice: the table view's document bounds, as ZoomHandler and ActionManager take a view's bounds (getAbsoluteBounds)
 			x = rect.getX();
 			y = rect.getY() + rect.getHeight() + 5;
 			rect.recycle();

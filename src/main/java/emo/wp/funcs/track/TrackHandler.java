@@ -214,7 +214,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 		ViewBounds pos = NodeFactory.getInstance();
 		for (Balloon bal : list)
 		{
-			pos = ViewUtil.getBalloonBounds(bal, pos);
+			pos = ViewUtil.getAbsoluteBounds(bal, pos); // choice: getAbsoluteBounds hands a Balloon (type 54) to its own getAbsoluteBounds
 			// Balloon bounds come in unzoomed units and are scaled to the point's zoomed
 			// coordinates. The pooled bounds object is recycled on every exit path.
 			pos.setBounds(pos.x * zoom, pos.y * zoom, pos.width * zoom, pos.height * zoom);

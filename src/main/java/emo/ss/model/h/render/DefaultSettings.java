@@ -310,7 +310,7 @@ public class DefaultSettings {
             if (type > 0) {
                 // Header slots are indexed from gc, so model must hold at least gc_end − gc + 1
                 // headers.
-                model.getColumnHeaders()[col - gc].setFrame(type, name);
+                model.getCells()[col - gc].setTypeAndName(type, name); // choice: the model's fields, one per source column (RowModel.loadCells keys them 0..n-1), hold the number format as type and text (PivotField.getFormatType), as the cell style's frameType/frameText
             }
         }
     }
@@ -328,7 +328,7 @@ public class DefaultSettings {
             int i = BorderCalc.instanceCount;
             String name = "数据透视表" + i;
             int j = 0; for (int len = models.length; j < len;) {
-                String s = ((BorderCalc)models[j]).getManager().getTableName();
+                String s = ((BorderCalc)models[j]).getModel().getName(); // choice: each pivot table's RowModel holds the table name (setTableName below stores it with setName)
                 if ((s == null) || (!s.equals(name)))
                     {
                     j++;
