@@ -82,7 +82,7 @@ public class ChartControl
 		dd.getDocument().initStyles();
 		ShapeStyleAttr style = (ShapeStyleAttr)dd
 		.getObjects(chart.chartIndex)[0];
-		style.applyStyle(dd.getDocument().getTheme(),dd,chart.chartIndex,0,false,0);
+		style.applyStyle(dd.getDocument().getDocumentSaver(),dd,chart.chartIndex,0,false,0); // choice: first-commit twins (ChartEditUtil:96, ChartEditUndo:74) pass the record's document as applyStyle's first argument
 		if (MainApp.getInstance().getActiveTable() != null) {
 			MainApp.getInstance().getActiveTable().postInvalidate();
 		} else if (MainApp.getInstance().getAppType() == 2) {
@@ -929,7 +929,7 @@ public class ChartControl
 
 			ShapeStyleAttr style = (ShapeStyleAttr)dd
 			.getObjects(chart.chartIndex)[0];
-			style.applyStyle(dd.getDocument().getTheme(),dd,chart.chartIndex,0,false,0);
+			style.applyStyle(dd.getDocument().getDocumentSaver(),dd,chart.chartIndex,0,false,0); // choice: as line 85
 			if(MainApp.getInstance().getActiveTable() != null) {
 				MainApp.getInstance().getActiveTable().postInvalidate();
 			} else if(MainApp.getInstance().getAppType() == 2) {

@@ -358,7 +358,7 @@ public class ChartSeriesWriter {
                 data[12] = (byte) patternFgIndex;
             }
             else {
-                com.android.a.a.g tempColor = PieLabelUtil.getFillForeground(formatState.firstLine, basicColor);
+                com.android.a.a.g tempColor = PieLabelUtil.getMarkerBorderColor(formatState.firstLine, basicColor); // choice: the automatic marker border (-157) under a chart style, as LineSeriesRenderer:1084 colours it
 
                 data[0] = (byte) tempColor.getRed();
                 data[1] = (byte) tempColor.getGreen();
@@ -381,7 +381,7 @@ public class ChartSeriesWriter {
                 data[14] = (byte) patternFgIndex;
             }
             else {
-                com.android.a.a.g tempColor = PieLabelUtil.getFillBackground(formatState.firstLine, basicColor);
+                com.android.a.a.g tempColor = PieLabelUtil.getStyleColor(formatState.firstLine, basicColor); // choice: the automatic marker fill (-156) under a chart style, as LineSeriesRenderer:1094 colours it
 
                 data[4] = (byte) tempColor.getRed();
                 data[5] = (byte) tempColor.getGreen();

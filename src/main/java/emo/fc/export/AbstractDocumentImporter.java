@@ -1732,7 +1732,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                     // ranges.
                     style.setRanges(currentModel
                             .getAttributes(document2));
-                    currentModel.contains(DefaultAttrs.DEFAULT);
+                    currentModel.setAttributes(DefaultAttrs.DEFAULT); // choice: reset after the style takes its attributes, twin export2/AbstractDocumentLoader:1455-1456 (contains is a query on an int key)
                 } else if ("t0161".equals(tag)) {
                     String value = e.getText();
                     if (StyleParser.hasText(value)) {
@@ -2144,7 +2144,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             if (i == 0) {
                 writeGroupMarker(0);
                 this.currentRange = new TextSegment();
-                this.currentRange.setLabel(this.currentField.hasChildren);
+                this.currentRange.setSpanFlag(this.currentField.hasChildren); // choice: hasChildren holds the field start's 锁定 (locked); the UOF writer pair (export2/AbstractUofWriter:634, 2566, writeDomainStart) writes 锁定 from isSpanFlag; other importers set setSpanFlag here (FieldCodeConverter:2898)
                 this.currentRange.setAuxFlag(false);
                 this.currentRange.setLowFlags(this.currentField.ordinal);
                 this.openRanges.add(this.currentRange);
@@ -5349,7 +5349,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                            if(key != null && key.length() > 0) {
                               EditableObject shapeObject = (EditableObject)this.converter.loadObject(key, true, null, false);
                               if(shapeObject != null) {
-                                 int slotIndex = AuxSheetUtil.createEnum(this.dataStore, 49);
+                                 int slotIndex = AuxSheetUtil.getCount(this.dataStore, 49); // choice: as SheetShapeWriter:124 (twin ShapeLoader:319 getCount(document, 49) before addObject)
                                  AuxSheetUtil.addObject(this.document2, this.dataStore, 49, slotIndex, shapeObject);
                                  shapeObject.setObjectIndex(slotIndex);
                                  shapeObject.setSourceIndex(shapeObject.getObjectIndex());

@@ -2609,7 +2609,7 @@ public abstract class AbstractUofWriter {
   			String guideText = pinYin.getTextString();
   			int alignment = pinYin.getStyleIndex();
   			float offset = pinYin.getRawSize();
-  			com.android.a.a.g guideColor = pinYin.getColor(theme);
+  			com.android.a.a.g guideColor = pinYin.getColor(this.docContext.getAttributeTable()); // choice: twin passage export2/AbstractUofWriter:1482-1493 reads the ruby run from the document attribute table (getColor, getFontName, getSpacing = ruby size -304)
   			if (guideColor == null) {
   				AttributeSet2 paraAttrs = paraAttributes;
   				if (paraAttrs != null) {
@@ -2618,8 +2618,8 @@ public abstract class AbstractUofWriter {
   					guideColor = styleManager.getFontColor(attrs);
   				}
   			}
-  			String fontName = pinYin.getFontName(theme);
-  			float fontSize = pinYin.getFontSize(theme);
+  			String fontName = pinYin.getFontName(this.docContext.getAttributeTable());
+  			float fontSize = pinYin.getSpacing(this.docContext.getAttributeTable());
   			// Builds the EQ field code. For alignment, 0 stays 0 and any other value n becomes n +
   			// 2. The hps value is twice the guide font size, so 10pt gives 20. The raise is base
   			// size + offset - 1, truncated, so 12pt with offset 0 gives 11.
@@ -6116,7 +6116,7 @@ public abstract class AbstractUofWriter {
             DoorsRecord odm = text.getSheet();
             for (;r < er;r++) {
                 // The last flag is true only for the final row, er - 1.
-                writeParagraph(element, odm.getObjects(r), odm.getRow(r), out, path, r == er-1);
+                writeParagraph(element, odm.getObjects(r), odm.rowLength(r), out, path, r == er-1); // choice: the count is the row length, twin DocumentXmlWriter:1119 (writeParagraphs(parent, objs, attrSet.rowLength(rs), ...))
                 ref = true;
             }
             if (ref) {

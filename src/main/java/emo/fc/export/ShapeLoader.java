@@ -1256,7 +1256,7 @@ public class ShapeLoader {
             if (currentSheet == null) {
                 return;
             }
-            document = currentSheet.getDocument();
+            document = currentSheet.getDoorsRecord(); // choice: the shapes of row 49 live in the sheet's own record, twin SheetXmlWriter:1552/363 (document2 = currentSheet.getDoorsRecord(), getCell(49, ...))
         }
         EditableObject ao2;
         EditableObject aiframe;

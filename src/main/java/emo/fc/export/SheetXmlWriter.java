@@ -1550,7 +1550,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			}
 
 			document2 = currentSheet.getDoorsRecord();
-			context = STWordCache.getOrCreateWord(document2.getDocId(), 7).getDocument();
+			context = STWordCache.getOrCreateWord(document2, 7).getDocument(); // choice: getOrCreateWord takes the sheet record (keys on its parent), as CellTextUtil.getDocument2 and SpreadsheetXmlWriter:534 pass it
 			styleManager = context.getAttributeStyleManager();
 		}
 
@@ -2063,7 +2063,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			DoorsRecord record = workbook.getParent().getRecord(265537);
 			if (record != null) {
 				document2 = record.getMainRecord();
-				context = STWordCache.getOrCreateWord(document2.getDocId(), 7).getDocument();
+				context = STWordCache.getOrCreateWord(document2, 7).getDocument();
 				initDataStructures();
 			}
 
@@ -2071,7 +2071,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			for (int i = 0; i < ln; i++) {
 				currentSheet = ts.elementAt(i);
 				document2 = currentSheet.getDoorsRecord();
-				context = STWordCache.getOrCreateWord(document2.getDocId(), 7).getDocument();
+				context = STWordCache.getOrCreateWord(document2, 7).getDocument();
 				styleManager = context.getAttributeStyleManager();
 				setTextSheet(document2);
 				// Table and array formula ranges are reloaded for every sheet. Each load resets

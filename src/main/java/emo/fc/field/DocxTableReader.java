@@ -1160,7 +1160,7 @@ public class DocxTableReader {
                     shape.setIndexValue(1);
                     this.applyLayout(shape);
                     shape.setAttribute(stamp);
-                    int authorIdx = this.document.getAuthorTable().indexOf(author);
+                    int authorIdx = this.document.getRevisionTracker().getAuthorIndex(author); // choice: the comment author index as the first-commit twin AbstractDocumentImporter (comment import) reads it
                     shape.setOrderIndex(-1);
                     shape.setAuthorIndex(authorIdx);
                     shape.setLabelText(initials);

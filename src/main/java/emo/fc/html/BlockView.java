@@ -1573,8 +1573,8 @@ public abstract class BlockView {
 		// setup presentation model
 		slideModel = new PresentationModel(bodyStore);
 		slideModel.setHeaderHeight(100);
-		slideModel.setShowGrid(33);
-		slideModel.setHeaderSpace(66);
+		slideModel.setCharSpacing(33); // choice: the outline zoom 33 of the first-commit default passage (RecordReader:807; DocumentWriter writes record 1031 from getCharSpacing)
+		slideModel.setZoomLevel(66); // choice: record 1032 zoom, default 66 (RecordReader:808; DocumentWriter.writeViewInfo getZoom = getZoomLevel)
 		slideModel.setMasterFitWindow(true);
 		slideModel.setSlideFitWindow(true); // choice: first-commit twin RecordReader.load sets 100/33/66, setBackgroundVisible(true) (now setSlideFitWindow) and setAutoFitEnabled(true) (setMasterFitWindow, line above)
 		bodyStart = slideModel.getSelectionStart() + 10;

@@ -2777,8 +2777,8 @@ public class ChartXmlLoader
       borderState = -1;
       fillState = -1;
     }
-    int symbol = ((shown == 1) && (ID >= 0)) ? ChartUtils.getDefaultMarkerSymbol(ID) : vStyle;
-    return ChartEditUtil.createMarker(this.host, shown, symbol, markerSize, borderColor, fillColor, borderState, fillState);
+    int symbol = ((shown == 1) && (ID >= 0)) ? ChartUtils.getDefaultMarkerType(ID, AttrHelper.getAttr16629(this.host, this.handle)) : vStyle; // choice: the automatic marker symbol by series; the chart style 16629 does not change it
+    return ChartEditUtil.createMarkerFormat(this.host, shown, symbol, markerSize, borderColor, fillColor, borderState, fillState); // choice: the marker format record (-163 type 1 none/2 custom, -162 symbol, -161 size, -157/-156 colours, -159/-158 masks, -2 no colour), as ChartParser:783 builds it
   }
 
   private void applyDataLabels(Node dNode, int sID)
@@ -3712,7 +3712,7 @@ public class ChartXmlLoader
 
         labelTextObject.setEditingRange(pe, null);
 
-        ChartEditUtil.setTextObject(this.host, this.handle, type, handle, labelTextObject);
+        ChartEditUtil.setLinkedObject(this.host, this.handle, type, handle, labelTextObject); // choice: stores the label text object of a title/label item (786432, 851968, 327680), as line 379 and StyleHandler:598 store text
       }
     }
 

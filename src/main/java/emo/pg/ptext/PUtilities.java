@@ -1299,7 +1299,7 @@ public final class PUtilities {
 			// Point coordinates are in view pixels; they are divided by zoom before being compared
 			// with layout coordinates.
 			long offset = ew.viewToModel(point.x, point.y);
-			paraView = ViewUtil.findParaView(((FlowRootView) layoutView).getContentView(), doc, offset, false);
+			paraView = ViewUtil.findParaView(((FlowRootView) layoutView).viewStoreHolder(), doc, offset, false); // choice: twin FlowRootView.findViewAt looks views up by offset in viewStoreHolder()
 			if (paraView == null) {
 				return false;
 			}

@@ -283,7 +283,7 @@ public class TableControlHandler implements TextEditHandler {
 							continue;
 						}
 						ViewBounds temp = NodeFactory.getInstance();
-						ViewBounds origin = ((FlowRootView) parent).getOrigin(temp);
+						ViewBounds origin = ((FlowRootView) parent).toAbsolutePoint(temp); // choice: twin ViewUtil:4607 takes the type-18 root's absolute point the same way
 						x += origin.x;
 						y += origin.y;
 						origin.recycle();

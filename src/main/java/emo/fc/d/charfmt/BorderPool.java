@@ -2978,7 +2978,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         shape.setSmooth(startRow);
                         shape.setAttribute(k < this.colWidths.size() ? this.colWidths.elementAt(k) : System.currentTimeMillis());
                         String ownerName = k < this.itemAuthors.length ? this.itemAuthors[k] : "Unknown";
-                        int authorIndex = this.document.getAuthors().getIndex(ownerName);
+                        int authorIndex = this.document.getRevisionTracker().getAuthorIndex(ownerName); // choice: the comment author index as the first-commit twin AbstractDocumentImporter (comment import) reads it
                         shape.setParentId(-1);
                         shape.setAuthorIndex(authorIndex);
                         String title = this.columnTitles != null && this.columnTitles.length > k ? this.columnTitles[k] : "";

@@ -1286,8 +1286,8 @@ public class DocConvertUtil {
         PresentationModel model = new PresentationModel(document);
 
         model.setHeaderHeight(100);
-        model.setViewScale(33);
-        model.setSlideSize(66);
+        model.setCharSpacing(33); // choice: twin RecordReader default passage (100, 33, 66, fit, fit, 1) sets the outline zoom 33 with setCharSpacing (record 1031)
+        model.setZoomLevel(66); // choice: twin RecordReader default passage sets 66 with setZoomLevel (record 1032)
         model.setShowRuler(true);
         model.setShowGrid(true);
         model.setNoteFormat(1);
@@ -1544,7 +1544,7 @@ public class DocConvertUtil {
         }
 
         startRow += model.getRow() - 1;
-        model.setStartRow(startRow);
+        model.setShowStartSlide(startRow); // choice: twin RecordReader.readPageLayout clamps and sets the show range with setShowStartSlide(index + getFirstIndex() - 1)
 
         if (endRow < 1) {
             endRow = 1;
@@ -1553,7 +1553,7 @@ public class DocConvertUtil {
         }
 
         endRow += model.getRow() - 1;
-        model.setEndRow(endRow);
+        model.setShowEndSlide(endRow); // choice: as RecordReader.readPageLayout (setShowEndSlide)
     }
 
     public static void applyTabStops(PresentationModel model, int direction, IntArrayList tabStopsA, IntArrayList tabStopsB) {
@@ -1571,9 +1571,9 @@ public class DocConvertUtil {
                 }
 
                 if (direction == 0) {
-                    model.setTabStops(stops);
+                    model.setXValues(stops); // choice: guide list 0 of view 0, as RecordReader.applyTabStops; DocumentWriter.writeFillColors writes it from resetAttrs (FloatsA)
                 } else {
-                    model.setTabStopsOffset(stops);
+                    model.setAltXValues(stops); // choice: list 0 of view 1, written from getLayoutWidth (FloatsC)
                 }
 
                 tabStopsA.clear();
@@ -1593,9 +1593,9 @@ public class DocConvertUtil {
                 }
 
                 if (direction == 0) {
-                    model.setIndentStops(stops);
+                    model.setYValues(stops); // choice: list 1 of view 0, written from getChildIds (FloatsB)
                 } else {
-                    model.setIndentStopsOffset(stops);
+                    model.setAltYValues(stops); // choice: list 1 of view 1, written from getKind (FloatsD)
                 }
 
                 tabStopsB.clear();

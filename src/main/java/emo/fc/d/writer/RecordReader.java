@@ -149,9 +149,9 @@ public class RecordReader {
 	            }
 
 	            if(tabType == 0) {
-	               this.model.setTabPositions(tabPositions);
+	               this.model.setXValues(tabPositions); // choice: record 1019 guides, index 0 of view 0; DocumentWriter.writeFillColors writes them from resetAttrs (FloatsA)
 	            } else {
-	               this.model.setTabWidths(tabPositions);
+	               this.model.setAltXValues(tabPositions); // choice: index 0 of view 1, written from getLayoutWidth (FloatsC)
 	            }
 
 	            leftTabs.clear();
@@ -168,9 +168,9 @@ public class RecordReader {
 	            }
 
 	            if(tabType == 0) {
-	               this.model.setIndentPositions(indentOffsets);
+	               this.model.setYValues(indentOffsets); // choice: index 1 of view 0, written from getChildIds (FloatsB)
 	            } else {
-	               this.model.setIndentWidths(indentOffsets);
+	               this.model.setAltYValues(indentOffsets); // choice: index 1 of view 1, written from getKind (FloatsD)
 	            }
 
 	            rightTabs.clear();
@@ -587,11 +587,11 @@ public class RecordReader {
 	            this.applyTabStops(1, leftTabs, rightTabs);
 	         }
 	      } else if(type == 1031) {
-	         this.model.setGridStep(this.readPercent(posDelta));
+	         this.model.setCharSpacing(this.readPercent(posDelta)); // choice: DocumentWriter writes record 1031 from getCharSpacing
 	      } else if(type == 1043) {
 	         this.model.setZoomPercent(this.readPercent(posDelta));
 	      } else if(type == 1032) {
-	         this.model.setOutlineMode(this.readPercent(posDelta));
+	         this.model.setZoomLevel(this.readPercent(posDelta)); // choice: DocumentWriter writes record 1032 from getZoom = getZoomLevel
 	      } else if(type == 1023) {
 	         this.readVbaProject(posDelta);
 	      } else if(type == 5000) {
@@ -804,8 +804,8 @@ public class RecordReader {
 	      if(session.header[4] == 15 && session.header[1] == 1000) {
 	         this.model = model;
 	         model.setZoomPercent(100);
-	         model.setGridStep(33);
-	         model.setOutlineMode(66);
+	         model.setCharSpacing(33); // choice: record 1031 pair, DocumentWriter getCharSpacing
+	         model.setZoomLevel(66); // choice: record 1032 pair, DocumentWriter getZoom
 	         model.setSlideFitWindow(true);
 	         model.setMasterFitWindow(true);
 	         model.setOrientation(1);
@@ -824,7 +824,7 @@ public class RecordReader {
 	            for(int i = 0; i < names; ++i) {
 	               NamedIndexList list = (NamedIndexList)session.docInfo.get(81, i);
 	               if(this.targetName.equals(list.getName())) {
-	                  model.setSlideIndex(i);
+	                  model.setOthersE(i); // choice: the named show index (key 16060, read by getListIndex); DocumentWriter.writeHeaderRecord writes that list's name as this target name
 	                  break;
 	               }
 
@@ -908,7 +908,7 @@ public class RecordReader {
 
 	   public void applyStyleFlags(int textStyle) {
 	      if((textStyle & 1) == 0) {
-	         this.model.setShowSlideNumbers(true);
+	         this.model.setHidden3(true); // choice: DocumentWriter.writeFlags bit 1 = !isHidden3
 	      }
 
 	      if((textStyle & 2) == 2) {
@@ -934,11 +934,11 @@ public class RecordReader {
 	      }
 
 	      if((textStyle & 64) == 64) {
-	         this.model.setHidden(false);
+	         this.model.setAutoFitHeight(false); // choice: DocumentWriter.writeFlags bit 64 = !isAutoFitHeight
 	      }
 
 	      if((textStyle & 128) == 128) {
-	         this.model.setAnimated(true);
+	         this.model.setAutoFitWidth(true); // choice: DocumentWriter.writeFlags bit 128 = isAutoFitWidth
 	      }
 
 	   }
@@ -953,15 +953,15 @@ public class RecordReader {
 	         int green = this.stream.readStatus();
 	         int blue = this.stream.readStatus();
 	         this.stream.truncate(1);
-	         this.model.setBackgroundColor(ConstantPool.colorFromRgb(red, green, blue));
+	         this.model.setPenColor(ConstantPool.colorFromRgb(red, green, blue)); // choice: record 1025 pen colour; DocumentWriter.writeHeaderRecord writes the RGB from getFontStyle (key 16057, setPenColor)
 	      } else if(colorIndex < 0 || colorIndex > 7) {
-	         this.model.setBackgroundColor(ConstantPool.paletteBlack);
+	         this.model.setPenColor(ConstantPool.paletteBlack);
 	      } else {
-	         this.model.setColorIndex(colorIndex);
+	         this.model.setOthersD(colorIndex); // choice: the palette index 0-7 DocumentWriter.writeHeaderRecord writes from getFontIndex (key 16058)
 	         return;
 	      }
 
-	      this.model.setColorIndex(-1);
+	      this.model.setOthersD(-1); // choice: no palette index, so getFontIndex is -1 and the writer takes the RGB
 	   }
 
 	   public void readListRecords(int startPos) {
@@ -1075,78 +1075,78 @@ public class RecordReader {
 	            horzAlign = true;
 	         }
 
-	         this.model.setOrientation(horzAlign?1:0);
+	         this.model.setOrientation(horzAlign?1:0); // choice: pane states and ratios as the twin ColorRegistry viewPr reader (same constants 0.267/0.335/0.995)
 	         float ratioX = f2 / f3;
 	         if((double)ratioX != 0.0D) {
 	            if(!horzAlign) {
 	               this.model.setOffsetX(ratioX);
 	            } else {
-	               this.model.setOffsetY(ratioX);
+	               this.model.setLeftPaneRatio(ratioX);
 	            }
 	         }
 
 	         float ratioY1 = f4 / f5;
 	         if((double)ratioY1 != 0.0D) {
 	            if(horzAlign && !vertAlign) {
-	               this.model.setSpacingX(ratioY1);
+	               this.model.setTopPaneRatio(ratioY1);
 	            } else {
-	               this.model.setSpacingY(ratioY1);
+	               this.model.setBottomPaneRatio(ratioY1);
 	               if(vertAlign) {
-	                  this.model.setSpacingX(0.9466F);
+	                  this.model.setTopPaneRatio(0.9466F);
 	               }
 	            }
 	         }
 
 	         if(v1 == 0) {
 	            if(!horzAlign) {
-	               this.model.setAlignX(2);
+	               this.model.setHorizontalBarState(2);
 	            } else if(!vertAlign) {
-	               this.model.setAlignY(2);
+	               this.model.setVerticalBarState(2);
 	            } else {
-	               this.model.setAlignY(0);
-	               this.model.setOffsetY(0.15F);
+	               this.model.setVerticalBarState(0);
+	               this.model.setLeftPaneRatio(0.15F);
 	            }
 	         } else if(v1 == 2) {
 	            if(!horzAlign) {
-	               this.model.setAlignX(0);
+	               this.model.setHorizontalBarState(0);
 	               this.model.setOffsetX(0.75F);
 	            } else {
-	               this.model.setAlignY(0);
-	               this.model.setOffsetY(0.267F);
+	               this.model.setVerticalBarState(0);
+	               this.model.setLeftPaneRatio(0.267F);
 	            }
 	         }
 
 	         if(v2 == 0) {
 	            if(!horzAlign) {
-	               this.model.setSpacingY(0.335F);
+	               this.model.setBottomPaneRatio(0.335F);
 	            } else {
-	               this.model.setSpacingX(0.335F);
+	               this.model.setTopPaneRatio(0.335F);
 	            }
 	         } else if(v2 == 2) {
 	            if(!horzAlign) {
-	               this.model.setSpacingY(0.995F);
+	               this.model.setBottomPaneRatio(0.995F);
 	            } else {
-	               this.model.setSpacingX(0.995F);
+	               this.model.setTopPaneRatio(0.995F);
 	            }
 	         }
 
 	         if(FileUtil2.isBitSet(align, 9)) {
 	            if(!horzAlign) {
-	               this.model.setAlignX(1);
+	               this.model.setHorizontalBarState(1);
 	            } else {
-	               this.model.setAlignY(1);
+	               this.model.setVerticalBarState(1);
 	            }
 	         }
 
 	         if(FileUtil2.isBitSet(align, 0)) {
 	            if(!horzAlign) {
-	               this.model.setAlignX(1);
-	               this.model.setSpacingY(0.995F);
+	               this.model.setHorizontalBarState(1);
+	               this.model.setBottomPaneRatio(0.995F);
 	               this.model.setOffsetX(0.0F);
 	            } else {
-	               this.model.setAlignY(1);
-	               this.model.setSpacingX(0.995F);
-	               this.model.setOffsetY(0.0F);
+	               this.model.setVerticalBarState(1);
+	               this.model.setTopPaneRatio(0.995F);
+	               this.model.setLeftPaneRatio(0.0F);
 	            }
 	         }
 	      }

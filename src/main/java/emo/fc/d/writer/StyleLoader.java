@@ -2190,7 +2190,7 @@ public class StyleLoader
 
   public void applyItemFlags(int paramInt)
   {
-    this.currentItem.setManualAdvance(FileUtil2.isBitSet(paramInt, 0));
+    this.currentItem.setAdvanceOnClick(FileUtil2.isBitSet(paramInt, 0)); // choice: bit 0 of the slide show info flags is fManualAdvance, advance on mouse click (MS-PPT); ShapeGroup2.setAdvanceOnClick is that flag
 
     if (FileUtil2.isBitSet(paramInt, 2))
       ((Slide)this.currentItem).setHidden(true);
@@ -2423,7 +2423,7 @@ public class StyleLoader
 
       if (paramInt2 == -1)
       {
-        this.currentItem.setFooterFormat(i);
+        this.currentItem.setTextSize(i); // choice: first-commit twin ColorRegistry applyHeaderFooter stores the date format of a slide with group.setTextSize
 
         this.hasPrefixText = false;
         this.hasSuffixText = false;
@@ -2446,7 +2446,7 @@ public class StyleLoader
       BackgroundSettings localBackgroundSettings;
       if (paramInt2 == 48)
       {
-        this.docModel.setFooterFormat(i);
+        this.docModel.setDateFormatIndex(i); // choice: first-commit twin ColorRegistry applyHeaderFooter stores the model's date format with setDateFormat (now setDateFormatIndex)
 
         localBackgroundSettings = null;
       }

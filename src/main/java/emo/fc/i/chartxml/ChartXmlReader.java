@@ -764,7 +764,7 @@ public class ChartXmlReader {
             String widthText;
             int width;
             if ((lineElement != null) && (StyleParser.hasText(widthText = lineElement.attributeValue("")))) {
-                width = ColorUtil.indexOf(UofConstants.lineWidthCodes, widthText);
+                width = ColorUtil.indexOf(UofConstants.dateUnits, widthText); // choice: -470 is the date axis base unit (ChartXmlWriter:1742-1746 writes it from dateUnits, bit 12 of the axis flags); toDateSerial reads it as 0 day, 1 month, 2 year
                 AttrHelper.setIntAttrTwo(doc, sheetId, 131072, type, 29, -470, width);
                 axisFlags ^= 4096;
             } else {
@@ -1216,7 +1216,7 @@ public class ChartXmlReader {
                         }
                     }
                     else if ("".equals(nodeName)) {
-                        int format = ColorUtil.parseIndex(item.attributeValue(""), item.attributeValue(""));
+                        int format = StyleParser.parseUnderline(item.attributeValue(""), item.attributeValue("")); // choice: the underline type from line type and dash, twin ChartXmlLoader:1047-1049 (parseUnderline, then 字下划线 gives 1)
                         if (ColorUtil.isTrue(item.attributeValue("是否字下划线_4139")))
                             format = 1;
                         if (format >= 0) {

@@ -679,7 +679,7 @@ public class ChartXmlWriter {
 		} else {
 			int type = AttrHelper.getIntAttr(book, 268435490, markIndex, -162);
 			if (type == -1) {
-				type = ChartUtils.getDefaultMarker(index);
+				type = ChartUtils.getDefaultMarkerType(index, AttrHelper.getAttr16629(book, modelIndex)); // choice: the automatic marker symbol by series (ChartUtils.getDefaultMarkerType; the style argument does not change it)
 			}
 			if (type >= 1 && type <= 10) {
 				markerElement.addAttribute("类型_E70F",
@@ -1543,7 +1543,7 @@ public class ChartXmlWriter {
 			} else {
 				int type = AttrHelper.getIntAttr(book, 268435490, markIndex, -162);
 				if (type == -1) {
-					type = ChartUtils.getDefaultMarker(index);
+					type = ChartUtils.getDefaultMarkerType(index, AttrHelper.getAttr16629(book, modelIndex)); // choice: as :682
 				}
 				if (type >= 1 && type <= 10) {
 					markerElement.addAttribute("类型_E70F", UofConstants.markerSymbols[type]);

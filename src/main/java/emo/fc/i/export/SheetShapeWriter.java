@@ -121,7 +121,7 @@ public class SheetShapeWriter extends ElementLoader {
 		// Anchored shapes go into the body container with anchor state 1. Others are added to the
 		// record with anchor state 0, align mode 2 and moved-by-text.
 		if (anchor) {
-         	layer = AuxSheetUtil.createEnum(host.bodyContainer, 49);
+         	layer = AuxSheetUtil.getCount(host.bodyContainer, 49); // choice: the next object slot of row 49 is its count, twin ShapeLoader:93, DrawingReader:907 (getCount then addObject(..., 49, id, ...))
          	AuxSheetUtil.addObject(host.document, host.bodyContainer, 49, layer, current);
          	
          	// 图形锚定相关标记

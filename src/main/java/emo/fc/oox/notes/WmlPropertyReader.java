@@ -1890,9 +1890,9 @@ public class WmlPropertyReader {
             } else if ("noPunctuationKerning".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
                if (StyleParser.hasText(val) && !ValueUtil.isFalseValue(val)) {
-                  settings.setNoPunctKerning(true);
+                  settings.setFlag396A(false); // choice: noPunctuationKerning is inverted punctuation kerning, -396 bit 1 (setFlag396A, as StyleParser:3613 reads the same element)
                } else {
-                  settings.setNoPunctKerning(false);
+                  settings.setFlag396A(true);
                }
             } else if ("characterSpacingControl".equalsIgnoreCase(name)) {
                String val = child.attributeValue("val");
