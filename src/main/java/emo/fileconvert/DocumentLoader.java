@@ -338,7 +338,7 @@ public class DocumentLoader {
 			}
 		} else if (MainApp.getInstance().getApplicationPane() instanceof WordProcessor) {
 			WordProcessor wordProcessor = (WordProcessor) MainApp.getInstance().getApplicationPane();
-			emo.simpletext.control.Editor editor = wordProcessor.getEditor();
+			emo.simpletext.control.STWord editor = wordProcessor.getEditor(); // choice: the type WordProcessor.getEditor returns and ContentTypeUtil.getEditWord takes
 			return ContentTypeUtil.getEditWord(editor).getDocument();
 		}
 		return null;

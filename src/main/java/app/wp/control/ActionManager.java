@@ -1611,7 +1611,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // For editing component types, the presentation sheet's editor background is refreshed
         // after the format is applied.
         if (ControlUtil.isEditingType(word.getComponentType())) {
-            PresentationModel sheet = (PresentationModel) ColorHelper.getSheetFromDocument(word.getDocument());
+            PresentationModel sheet = (PresentationModel) ColorHelper.getModel(word.getDocument()); // choice: the model at (100, 0) of the system sheet's parent, as PModelUtil's twin passages read it
             if (sheet != null) {
                 if (sheet.getSpanX() != null) {
                     sheet.getSpanX().changeEditorBackground();
@@ -6187,7 +6187,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		if (cell.getRange().getStartColumn() == 0 && editor != null && MainApp.getInstance().getAppType() == 2) {
 			EditableObject t1 = (ShapeObject) editor.getSolidObject();
 			// The layout action is built before moveTo and fired after it.
-			ShapeLayoutAction sla = new ShapeLayoutAction(ColorHelper.getSheetFromDocument(doc).getEditing(),
+			ShapeLayoutAction sla = new ShapeLayoutAction(ColorHelper.getModel(doc).getEditController(), // choice: the presentation model at (100, 0) (as line 1614 reads it); its editor controller
 					new EditableObject[] { t1 }, 6);
 			t1.moveTo(t1.getLeft() - width, t1.getTop(), true);
 			doc.fireUndoableEditUpdate(sla);

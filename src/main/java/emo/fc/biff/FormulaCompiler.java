@@ -646,7 +646,7 @@ public class FormulaCompiler {
         }
 
         valueWrapper.setValue(value.getValue());
-        FormulaUtil.updateFormulaNameInfo(workbook.getParent(), valueWrapper);
+        FormulaUtil.updateFormulaNameInfo(valueWrapper, workbook); // choice: the written (ValueWrapper, Workbook) form, as first-commit RangeShiftOperation:557
         return encodeCell(valueWrapper, writer, row, col, idx);
     }
 
@@ -966,7 +966,7 @@ public class FormulaCompiler {
         // Name information is refreshed for every type except data ranges. encodeDataRange
         // refreshes the rebuilt copy itself.
         if (style != 1) {
-            FormulaUtil.updateFormulaNameInfo(workbook.getParent(), fw);
+            FormulaUtil.updateFormulaNameInfo(fw, workbook); // choice: the written (ValueWrapper, Workbook) form, as first-commit RangeShiftOperation:557
         }
         switch (style) {
             case 0:

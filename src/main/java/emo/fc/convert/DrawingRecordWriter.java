@@ -570,7 +570,7 @@ public class DrawingRecordWriter {
                 // attribute 32716 or 32709. Other types are kept regardless.
                 if (fcObject != null && fcObject.getContentType() == 10) {
                     CellAttribute attr = sheet.getCellAttribute(fcObject.getFirstRow(), fcObject.getFirstColumn());
-                    if (attr == null || !CellTextUtil.isLinkValue(attr.getExtAttrValue(32716)) && !CellTextUtil.isLinkValue(attr.getExtAttrValue(32709))) {
+                    if (attr == null || !CellTextUtil.isValidIndex(attr.getExtAttrValue(32716)) && !CellTextUtil.isValidIndex(attr.getExtAttrValue(32709))) { // choice: an int index under 32716/32709 is tested with isValidIndex, as first-commit StyleAttrCache:526 and FillOperation:688
                         tcn = false;
                     }
                 }

@@ -13,6 +13,7 @@ import emo.commonkit.link.FileLink;
 import emo.doc.attr.common.ExportConstants;
 import app.doors.AttributeTable;
 import app.doors.ImageData;
+import app.doors.ImagePictureObject;
 import emo.ebeans.ThemeColors;
 import emo.i.build.DataStream;
 import emo.editor.control.SolidObjectEditor;
@@ -175,7 +176,7 @@ public class MetafileWriter {
 	private void writeTextRecord(int type, AttributeTable container, int mark, int instance, boolean save) throws IOException {
 		PictureWriter pic = new PictureWriter(handleTable);
 		pic.setOwner(styleContext);
-		ImageData img;
+		ImagePictureObject img; // choice: the type FillAttrKit.getFillImageRef/getFillImageRef2 return
 		if (type == 1) {
 			text = FillAttrKit.getFillTextValue(container, mark, instance);
 			int textureId = FillAttrKit.getFillStyleId(container, mark, instance);

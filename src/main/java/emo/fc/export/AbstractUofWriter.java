@@ -1517,7 +1517,7 @@ public abstract class AbstractUofWriter {
 				rowSpan = 1;
 				colSpan = 1;
 			}
-			TextStyle sheetStyle = attrFactory.indexOf(sv.getDefaultStyle());
+			TextStyle sheetStyle = attrFactory.cellAt(sv.getDefaultAttrIndex()); // choice: the sheet default cell style by its index, as the twin HtmlExporter:2949 docStyle.cellAt(sheet.getDefaultAttrIndex()) for the border pass
 			writeCellBorders(cellProEle, style, sheetStyle, col, row, paraCount, offset, record, indefineCell, fCol, fRow);
 
 			writeFillPattern(cellProEle, style, false);

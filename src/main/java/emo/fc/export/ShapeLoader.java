@@ -844,7 +844,7 @@ public class ShapeLoader {
         if (cat != 20 && cat != 0) {
             return;
         }
-        AnimationObject pyObj1 = (AnimationObject) pObj.getShapeObject();
+        AnimationObject pyObj1 = (AnimationObject) pObj.getShape(); // choice: the path geometry is getShape(), as i/export/ShapeLoader casts target.getShape() to AnimationObject
         if (pyObj1.getNodeCoords() == null) {
             int[] ptypes = {
                     AnimationObject.encodeSegment(0, 0, 1),
@@ -916,7 +916,7 @@ public class ShapeLoader {
             }
             context.errorHandler.floatInfo.put(pObj.hashCode(), new Float[0]);
         } else {
-            line.setPointAt((com.android.a.a.d.n) null, 0);
+            line.setPointAt((com.android.a.a.d.n.b) null, 0);
         }
         if (isGroup || mode != 0) {
             line.commitTo(pObj);
@@ -1375,7 +1375,7 @@ public class ShapeLoader {
     private void applyPathData(Element eProp, EditableObject aiframe) {
         int nType = shapeType;
         if (nType == 0) {
-            AnimationObject pyObj = (AnimationObject) aiframe.getShapeObject();
+            AnimationObject pyObj = (AnimationObject) aiframe.getShape(); // choice: the path geometry is getShape(), as i/export/ShapeLoader casts target.getShape() to AnimationObject
             pyObj.setDocument(document);
             String data = eProp.attributeValue("路径");
             if (data != null && data.length() != 0 && data.startsWith("M")) {

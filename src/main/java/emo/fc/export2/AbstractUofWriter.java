@@ -119,6 +119,8 @@ public abstract class AbstractUofWriter{
 	public Element ruleRoot;
 	public Document objectDocument;
 	public Element objectRoot;
+	/** The chart part, saved as chart.xml by DocumentExporter when set (null: no chart part). */
+	public Document shapeDocument;
 	public Namespace objectNamespace;
 	public BaseShapeWriter shapeWriter;
 	protected boolean revisionOpen;

@@ -1560,7 +1560,7 @@ public class DocxTableReader {
 					} else if ("tcBorders".equalsIgnoreCase(name)) {
 						importBorders(elem, true);
 					} else if ("shd".equalsIgnoreCase(name)) {
-						textStyle.shading = formatter.parseShading(elem);
+						textStyle.shading = builder.parseCellShading(elem); // choice: the cell fill from w:shd, as twin FieldCodeConverter:1688 fieldAccess.buildCellShading (same body)
 						if (textStyle.shading > -1) {
 							textStyle.shadingSet = true; // 背景色填充。
 						}
@@ -2705,7 +2705,7 @@ public class DocxTableReader {
                 // Moves past the single row-end mark that was just added.
                 baseOffset2 += 1L;
 
-                closeRow();
+                commitState(); // choice: the row-end paragraph is committed, as twin FieldCodeConverter:2674 after createNewLine and currentPosition += 1
                 int order2 = attrA.pop();
                 int storedId = attrManager.createElementAttrs(-1,
                         268435468);

@@ -201,7 +201,7 @@ public class HtmlExporter4 {
      * off, columnWidth is left as it was. An empty string returns 0.
      */
     private int fitText(TextStyle _stat, String _isBug) {
-        CompositeFont _docInRow2 = FontCache.getFontWrapper(CellTextInfos.resolveFont(sheet, _stat));
+        CompositeFont _docInRow2 = FontCache.getFontInfo(CellTextInfos.resolveFont(sheet, _stat)); // choice: getFontInfo(FontFamilyGroup) gives the CompositeFont, as RootTextView:631 and FontGraphics:8140 use it
 
         textBuffer.setLength(0);
         int _orgRight = 0;

@@ -637,7 +637,7 @@ public class WriterParser {
 			}
 			this.currentSheet.setAutoUpdate(true);
 			this.attrStore.setAutoUpdate(true);
-			final Paragraph[] array = {WpTextUtils.createParagraph(this.document, simpleAttributeSet, n, this.endRowPending ? this.currentPos : this.baseIdMask, set.getOtherAttr()), paragraph};
+			final Paragraph[] array = {WpTextUtils.insertElement(this.document, simpleAttributeSet, n, this.endRowPending ? this.currentPos : this.baseIdMask, set.getOtherAttr()), paragraph}; // choice: insertElement(doc, attr, start, end, others), the table-start pair as in BorderPool:521
 			tableModel.setElement(array[0]);
 			// At top level the pair is inserted at the current counter, which then advances by
 			// one, and the saved sheet and row stacks are cleared. When nested, the parent sheet

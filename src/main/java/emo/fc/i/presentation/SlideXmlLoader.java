@@ -603,7 +603,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// the fill character. The slide is also flagged as having empty notes.
 			if (extType == 12 && shape.getEditInfo().getType() == 5) { // choice: getElementRef is getEditInfo: the first-commit twin AbstractDocumentImporter:4530 tests ap.getEditInfo().getType() == 5 and reads getIndex() for slide 104
 				((Slide) this.container.getObject(104, shape.getEditInfo().getIndex())).setEmptyNotes(true);
-				char[] chars = (SlidePromptStrings.promptText + "\r").toCharArray();
+				char[] chars = (SlidePromptStrings.addNotesPrompt + "\r").toCharArray(); // choice: the notes prompt, as the twin AbstractDocumentImporter:4541
 				long len = chars.length;
 				eles[0] = WpTextUtils.insertElementWithAttrs(this.document, key, this.lastPos, this.lastPos + len);
 				eles[1] = WpTextUtils.createTextElement(this.document, null, chars);
@@ -1163,7 +1163,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		}
 	}
 
-	private void loadNotesMaster(Element ele, ShapeGroup2 slide, int slideKey) {
+	private void loadNotesMaster(Element ele, Slide slide, int slideKey) { // choice: its caller passes a Slide, and setNotesRange is a Slide member (twin SlideshowParser.readMasterPage(Slide ...))
 		try {
 			// Notes text uses style base 9, matching the notes master. This overwrites the slide's
 			// styleBase, and the next loadSlide sets it again.
@@ -4149,11 +4149,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				// an empty notes body gets the prompt text
 				if (pe != null && this.bodyEndIndex - this.bodyStartIndex == 1 && pe.getEndPos() - pe.getStartPos() == 1L) {
 					sobj.setEmptyNotes(true);
-					((TextLeafElement) this.bodyContainer.getObject(this.bodyStartIndex, 1)).setChars((SlidePromptStrings.promptText + "\r").toCharArray());
+					((TextLeafElement) this.bodyContainer.getObject(this.bodyStartIndex, 1)).setChars((SlidePromptStrings.addNotesPrompt + "\r").toCharArray());
 					// Only the low word grows here, by the prompt length. For example, a
 					// 20-character prompt adds 20 and leaves the object count in the high word
 					// untouched.
-					this.defaultMask += (long) SlidePromptStrings.promptText.length();
+					this.defaultMask += (long) SlidePromptStrings.addNotesPrompt.length(); // choice: the notes prompt, as the twin AbstractDocumentImporter:4541-4543
 				} else {
 					sobj.setEmptyNotes(false);
 				}
