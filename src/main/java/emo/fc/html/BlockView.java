@@ -969,9 +969,7 @@ public abstract class BlockView {
 				index = 11;
 			}
 			if (dateFormatsZhCn == null) {
-				dateFormatsZhCn = new String[] { "yyyy-M-d", "yyyy年M月d日", "yyyy年M月d日aaaa", "yyyy/M/d", "yyyy年M月",
-						"yy.M.d", "yyyy年M月d日H时mm分", "yyyy年M月d日aaaah时mm分s秒", "HH:mm", "HH:mm:ss", "上午/下午h时m分",
-						"上午/下午h时mm分ss秒" };
+				dateFormatsZhCn = emo.fc.ooxml.OoxConstants.lcid2052Labels;
 			}
 			// Indices 8 to 11 are the time-only patterns, so the flag passed to
 			// insertDateTimeField is false for them.
@@ -997,8 +995,7 @@ public abstract class BlockView {
 			}
 
 			if (classNames == null) {
-				classNames = new String[] { "yyyy/M/d", "yyyy年M月d日", "yyyy年M月d日aaaa", "[DBNum1]yyyy年M月d日",
-						"[DBNum1]yyyy年M月d日aaaa", "HH:mm", "HH:mm:ss", "\"HH:mm 上午/下午\"", "\"HH:mm:ss 上午/下午\"" };
+				classNames = emo.fc.ooxml.OoxConstants.lcid1028Labels;
 			}
 
 			if (index > 4) {
@@ -1013,9 +1010,7 @@ public abstract class BlockView {
 			}
 
 			if (dateFormatsEnUs == null) {
-				dateFormatsEnUs = new String[] { "M/d/yyyy", "\"dddd, MMMM dd, yyyy\"", "\"d MMMM yyyy\"",
-						"\"MMMM d, yyyy\"", "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:dd AM/PM\"",
-						"\"M/d/yyyy h:dd:ss AM/PM\"", "HH:mm", "HH:mm:ss", "\"h:mm AM/PM\"", "\"h:mm:ss AM/PM\"" };
+				dateFormatsEnUs = emo.fc.ooxml.OoxConstants.defaultLabels;
 			}
 
 			if (index > 8) {
@@ -1027,10 +1022,7 @@ public abstract class BlockView {
 
 		case 1041:
 			if (dateFormatsJa == null) {
-				dateFormatsJa = new String[] { "\"[$-411]yyyy/m/d\"", "\"[$-411]yyyy年m月d日(aaa)\"",
-						"\"[$-411]ggge年m月d日\"", "\"[$-411]yyyy年m月d日\"", "\"[$-411]yyyy/m/d\"", "\"[$-411]ggge年m月\"",
-						"\"[$-411]gggE年O月A日\"", "\"[$-411]yy/m/d h時m分\"", "\"[$-411]yy/m/d h時m分s秒\"", "\"HH:mm\"",
-						"\"HH:mm:ss\"", "\"[$-411]h時m分\"", "\"[$-411]h時m分s秒\"" };
+				dateFormatsJa = emo.fc.ooxml.OoxConstants.lcid1041Labels;
 			}
 
 			if (index > 12) {

@@ -137,7 +137,7 @@ public interface OoxConstants {
     /**
      * Word field pictures of the date and time fields (datetime1 to datetime13) of a Chinese
      * (PRC, LCID 2052) text, as ComposeBuilder.insertNumberField indexes them: the same pictures,
-     * in the same order, as the first commit's BlockView.applyDateFormat builds for that language;
+     * in the same order, as BlockView.applyDateFormat also reads them for that language;
      * entries 8 to 11 are times only.
      */
     String[] lcid2052Labels = { "yyyy-M-d", "yyyy\u5e74M\u6708d\u65e5", "yyyy\u5e74M\u6708d\u65e5aaaa",
@@ -146,7 +146,7 @@ public interface OoxConstants {
             "\u4e0a\u5348/\u4e0b\u5348h\u65f6m\u5206", "\u4e0a\u5348/\u4e0b\u5348h\u65f6mm\u5206ss\u79d2" };
 
     /**
-     * The same for a Chinese (Taiwan, LCID 1028) text, as BlockView.applyDateFormat builds them;
+     * The same for a Chinese (Taiwan, LCID 1028) text, as BlockView.applyDateFormat also reads them;
      * entries 5 to 8 are times only.
      */
     String[] lcid1028Labels = { "yyyy/M/d", "yyyy\u5e74M\u6708d\u65e5", "yyyy\u5e74M\u6708d\u65e5aaaa",
@@ -154,7 +154,7 @@ public interface OoxConstants {
             "\"HH:mm \u4e0a\u5348/\u4e0b\u5348\"", "\"HH:mm:ss \u4e0a\u5348/\u4e0b\u5348\"" };
 
     /**
-     * The same for a Japanese (LCID 1041) text, as BlockView.applyDateFormat builds them; entries
+     * The same for a Japanese (LCID 1041) text, as BlockView.applyDateFormat also reads them; entries
      * 8 to 12 are times only.
      */
     String[] lcid1041Labels = { "\"[$-411]yyyy/m/d\"", "\"[$-411]yyyy\u5e74m\u6708d\u65e5(aaa)\"",
@@ -165,7 +165,7 @@ public interface OoxConstants {
 
     /**
      * The same for any other language, the English (United States, LCID 1033) pictures that
-     * BlockView.applyDateFormat builds; entries 9 to 12 are times only.
+     * BlockView.applyDateFormat also reads; entries 9 to 12 are times only.
      */
     String[] defaultLabels = { "M/d/yyyy", "\"dddd, MMMM dd, yyyy\"", "\"d MMMM yyyy\"",
             "\"MMMM d, yyyy\"", "d-MMMM-yy", "\"MMMM yy\"", "MMMM-yy", "\"M/d/yyyy h:dd AM/PM\"",
