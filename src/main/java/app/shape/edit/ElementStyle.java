@@ -79,6 +79,30 @@ public class ElementStyle {
         return bounds;
     }
 
+    /**
+     * Whether pt (in the space of the cached outline) lies inside the cached outline or one of
+     * its effect layers; false before the first update.
+     */
+    public boolean hitTest(n pt) {
+        if (shape == null || pt == null) {
+            return false;
+        }
+        if (bounds != null && !bounds.contains(pt.a(), pt.b())) {
+            return false;
+        }
+        if (shape.contains(pt)) {
+            return true;
+        }
+        if (layers != null) {
+            for (int i = 0; i < layers.length; i++) {
+                if (layers[i] != null && layers[i].contains(pt)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public void moveBy(double dx, double dy) {
         offset(dx, dy);
     }

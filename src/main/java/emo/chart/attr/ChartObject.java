@@ -1031,6 +1031,16 @@ public class ChartObject extends DoorsBaseObject implements
         this.chartIndex = chartIndex;
     }
 
+    /** The id of the sheet view that holds the chart (-1 until the chart is bound or saved). */
+    public int getSheetId() {
+        return sheetId;
+    }
+
+    /** The colour scheme the chart paints with, or null for the document's own. */
+    public ColorScheme getColorScheme() {
+        return colorScheme;
+    }
+
     public boolean getTransparent() {
         return isTransparent();
     }

@@ -700,6 +700,40 @@ public class VAxis {
         }
     }
 
+    /**
+     * The spoke radius of value on a radar chart: the circle fills the smaller side of this axis's
+     * box, and the value takes the share of the radius that its place between the minimum and the
+     * maximum of the value axis (the crossing axis) gives it, the minimum at the centre (the
+     * maximum when that axis is reversed); values below the minimum stay at the centre.
+     */
+    private double radarRadius(double value) {
+        VAxis values = otherAxis != null ? otherAxis : this;
+        double lo = values.getMin();
+        double hi = values.getMax();
+        double share = hi > lo ? (value - lo) / (hi - lo) : 0;
+        if (values.reversed) {
+            share = 1 - share;
+        }
+        return Math.min(width, height) / 2.0 * Math.max(0, share);
+    }
+
+    /** The angle of spoke index of count, clockwise from the top of the radar. */
+    private static double radarAngle(int index, int count) {
+        return count > 0 ? 2 * Math.PI * index / count : 0;
+    }
+
+    /** The horizontal pixel of value on spoke index of count of a radar chart. */
+    public int toRadarXPixel(double value, int index, int count) {
+        double cx = left + width / 2.0;
+        return (int) Math.round(cx + radarRadius(value) * Math.sin(radarAngle(index, count)));
+    }
+
+    /** The vertical pixel of value on spoke index of count of a radar chart. */
+    public int toRadarYPixel(double value, int index, int count) {
+        double cy = top + height / 2.0;
+        return (int) Math.round(cy - radarRadius(value) * Math.cos(radarAngle(index, count)));
+    }
+
     /** The box of the labels around a radar chart. */
     public ae getRadarCategoryExtend() {
         int grow = extents_ortho;

@@ -500,7 +500,7 @@ public class BubbleSeries extends PointChartBase {
                             double middle = series[iseries].path.b[ipoint] * lineXRatio;
                             double border = series[iseries].path.c[ipoint] * lineYRatio;
                             int size = (int) (borderRadius * 2.0D);
-                            ChartUtils.strokeRectWithAttr(chart.isheet, -1, caption, g, (int) (middle - borderRadius), (int) (border - borderRadius), size, size, pointLineWidth, pointBorderStyle, pointLineColor, pointLineStyle, _printing, _fillType, lineXRatio);
+                            ChartUtils.drawBorder(chart.isheet, -1, caption, g, (int) (middle - borderRadius), (int) (border - borderRadius), size, size, pointLineWidth, pointBorderStyle, pointLineColor, pointLineStyle, _printing, _fillType, lineXRatio); // choice: the first commit's drawBorder, the bubble's elliptic border as in the drawDefaultBorder branches above
                             if (pointWidthScaled) {
                                 double chartZoomBack = chartZoom;
                                 g2.scale(chartZoomBack, chartZoomBack);

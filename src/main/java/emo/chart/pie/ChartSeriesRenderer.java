@@ -667,7 +667,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                     if (fillSubIndex < 1) {
                                         ChartUtils.fillRect(this.seriesIndexes[i], g, fillX, fillY, fillW, fillH, -1, fillPaint, chartType); // choice: same fill call as DataLabelBase:592
                                     } else {
-                                        ChartUtils.drawDataPoint(this.chart.isheet, this.seriesIndexes[i], fillIndex, g, fillX, fillY, fillW, fillH, -1, -1, fillSubIndex, fillPaint, attrs, clipDataWidth, clipDataHeight, this.enabled, positive, print, chartType, false, last, attr16432, attr196608, attr16629);
+                                        ChartUtils.fillBarWithEffect(this.chart.isheet, this.seriesIndexes[i], fillIndex, g, fillX, fillY, fillW, fillH, -1, -1, fillSubIndex, fillPaint, attrs, clipDataWidth, clipDataHeight, this.enabled, positive, print, chartType, false, last, attr16432, attr196608, attr16629); // choice: the bar fill with its fill format that DataLabelRenderer calls with the same parameters, as fillRect beside it pairs with DataLabelRenderer's fillRect
                                     }
                                 }
 

@@ -274,6 +274,20 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     }
 
     /**
+     * The colour of a series line format with the chart's colour settings at hand: an automatic
+     * line (type neither 1 nor 2) of a series (series not negative) takes the automatic colour of
+     * that series among count for the colour style, mode and theme (see getSeriesColor); other
+     * lines are coloured as the four-argument form says.
+     */
+    public static com.android.a.a.g getLineColor(app.doors.DoorsRecord sheet, int series, int lineIndex, int lineType,
+            int count, int style, int mode, int theme) {
+        if (series >= 0 && lineType != 1 && lineType != 2) {
+            return getSeriesColor(series, count, style, mode, theme);
+        }
+        return getLineColor(sheet, series, lineIndex, lineType);
+    }
+
+    /**
      * Whether a line is drawn in device pixels, so that a caller that draws scaled (printing at
      * another resolution, zoom) takes the scale off around it: true when scaling is on and the
      * line is a custom line, whose width is given in pixels.
@@ -603,6 +617,27 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     }
 
     /**
+     * A segment of the line of series from (x1, y1) to (x2, y2), given unzoomed and drawn at the
+     * zoom zw, zh, with the line format lineIndex (see strokePath): width, style and color override
+     * the format where set, kind below 0 reads the line type from the format; an automatic line
+     * with no colour given takes the automatic colour of series among count for the colour style,
+     * mode and theme (see getSeriesColor). whole leaves the stroke as given.
+     */
+    public static void drawStyledLine(boolean whole, app.doors.DoorsRecord sheet, int series, int lineIndex,
+                                      com.android.a.a.p g, int x1, int y1, int x2, int y2, float width, int style,
+                                      com.android.a.a.g color, int kind, int element, int effect, boolean print,
+                                      int colorMode, float zw, float zh, int count, int colorStyle, int mode,
+                                      int theme) {
+        int lineKind = kind >= 0 ? kind : getLineType(sheet, lineIndex);
+        com.android.a.a.g lineColor = color;
+        if (lineColor == null && lineKind < 1 && series >= 0) {
+            lineColor = getSeriesColor(series, count, colorStyle, mode, theme);
+        }
+        strokePath(sheet, series, lineIndex, g, createLine(x1 * zw, y1 * zh, x2 * zw, y2 * zh), width, style,
+                lineColor, lineKind, element, effect, print, colorMode, zw);
+    }
+
+    /**
      * An automatic chart line (grid line, tick, leader or high-low line) from (x1, y1) to (x2, y2),
      * given unzoomed and drawn at the zoom zw, zh. chartStyle and scheme are the chart's style
      * and colour scheme and element the kind of line; the automatic line is drawn as the
@@ -631,6 +666,149 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         }
         drawLine(g, x1, y1, x2, y2, zw, zh, colorMode, chartStyle, scheme, element);
         g.setClip(oldClip);
+    }
+
+    /**
+     * The line from (x1, y1) to (x2, y2), zoomed by zw and zh, of a bar or box without a line
+     * format (a bar one pixel wide or high): one pixel wide in color, the colour of the chart style,
+     * or in the automatic black outline when color is null (see drawDefaultOutline); whole leaves
+     * the stroke as given, as for drawDefaultRect.
+     */
+    public static void drawDefaultLine(boolean whole, com.android.a.a.p g, int x1, int y1, int x2, int y2, float zw,
+                                       float zh, int colorMode, com.android.a.a.g color) {
+        strokeShape(g, createLine(x1 * zw, y1 * zh, x2 * zw, y2 * zh), 1.0F, colorMode,
+                color != null ? color : com.android.a.a.g.j, 1.0F, 0);
+    }
+
+    /**
+     * The fill of an up (up true) or down bar of a line chart that has no fill format, in the box
+     * (x, y, w, h): the up or down bar colour of the chart style chartStyle (see
+     * PieLabelUtil.elementColor) when one is set, else white for an up bar and black for a down
+     * bar, as a chart without a style shows them. mode and colorStyle are the chart's colour
+     * settings, which these colours do not use.
+     */
+    public static void drawUpDownBar(com.android.a.a.p g, int x, int y, int w, int h, boolean up, int colorMode,
+                                     int mode, int colorStyle, int chartStyle) {
+        com.android.a.a.g color = chartStyle > 0
+                ? PieLabelUtil.elementColor(chartStyle, up ? PieLabelUtil.UP_BARS : PieLabelUtil.DOWN_BARS)
+                : up ? com.android.a.a.g.white : com.android.a.a.g.black;
+        fillShape(g, new com.android.a.a.d.p.a(x, y, w, h), color, colorMode);
+    }
+
+    /**
+     * A smoothed segment (shape) of the line of series index with its line format lineIndex: an
+     * automatic line is one pixel wide (times scale) in the automatic colour of index among count
+     * for the colour style, mode and theme (see getSeriesColor), as the automatic legend line is;
+     * any other line type is drawn as the format gives it (see drawOutline). chartStyle does not
+     * change an automatic line.
+     */
+    public static void drawCurve(app.doors.DoorsRecord sheet, int index, int lineIndex, com.android.a.a.p g,
+                                 com.android.a.a.ag shape, boolean print, int colorMode, int count, int style, int mode,
+                                 int theme, int chartStyle, float scale) {
+        int lineKind = getLineType(sheet, lineIndex);
+        if (lineKind != 0) {
+            drawOutline(sheet, lineIndex, g, shape, -1.0F, -1, null, lineKind, print, colorMode, scale);
+            return;
+        }
+        strokeShape(g, shape, scale, colorMode, getSeriesColor(index, count, style, mode, theme), 1.0F, 0);
+    }
+
+    /**
+     * A line path (a gridline, drop line or arrow of a 3-D chart) of chart part part with its line
+     * format lineIndex. width, style and color override the format where set (below 0 or null
+     * keeps it); kind below 0 reads the line type from the format. An automatic line (type below
+     * 1) with a colour is drawn in that colour, one pixel wide unless a width is given, as the
+     * frames of the chart parts are. element and effect name the line, which the stroke does not
+     * change.
+     */
+    public static void strokePath(app.doors.DoorsRecord sheet, int part, int lineIndex, com.android.a.a.p g,
+                                  com.android.a.a.ag shape, float width, int style, com.android.a.a.g color, int kind,
+                                  int element, int effect, boolean print, int colorMode, float scale) {
+        int lineKind = kind >= 0 ? kind : getLineType(sheet, lineIndex);
+        if (lineKind < 1 && color != null) {
+            strokeShape(g, shape, scale, colorMode, color, width >= 0 ? width : 1.0F, style >= 0 ? style : 0);
+            return;
+        }
+        drawOutline(sheet, lineIndex, g, shape, width, style, color, lineKind, print, colorMode, scale);
+    }
+
+    /**
+     * A marker of a line or scatter series centred on (x, y), size pixels across, in its symbol
+     * (numbered as isNoneMarker says: 0 none, 1 square, 2 diamond, 3 triangle, 4 x, 5 star, 6 short
+     * dash, 7 long dash, 8 circle, 9 plus). The closed symbols are filled with fill and outlined with
+     * line, lineWidth pixels wide; the open ones (x, star, dashes, plus) are drawn with line alone.
+     * A line or fill flag of -2 (the marker format's -159 and -158, set so when that colour is
+     * missing) leaves that part out, as does a null colour. print leaves the marker as given.
+     */
+    public static void drawMarker(com.android.a.a.p g, int symbol, int x, int y, int size, com.android.a.a.g line,
+                                  com.android.a.a.g fill, int lineFlag, int fillFlag, boolean print, int lineWidth) {
+        if (g == null || isNoneMarker(symbol) || size <= 0) {
+            return;
+        }
+        float half = size / 2.0F;
+        float left = x - half;
+        float top = y - half;
+        com.android.a.a.g lineColor = lineFlag == -2 ? null : line;
+        com.android.a.a.g fillColor = fillFlag == -2 ? null : fill;
+        com.android.a.a.ag shape;
+        boolean closed = true;
+        com.android.a.a.d.i path = new com.android.a.a.d.i();
+        switch (symbol) {
+            case 2:
+                path.moveTo(x, top);
+                path.lineTo(x + half, y);
+                path.lineTo(x, top + size);
+                path.lineTo(left, y);
+                path.closePath();
+                shape = path;
+                break;
+            case 3:
+                path.moveTo(x, top);
+                path.lineTo(left + size, top + size);
+                path.lineTo(left, top + size);
+                path.closePath();
+                shape = path;
+                break;
+            case 4:
+            case 5:
+                path.moveTo(left, top);
+                path.lineTo(left + size, top + size);
+                path.moveTo(left + size, top);
+                path.lineTo(left, top + size);
+                if (symbol == 5) {
+                    path.moveTo(x, top);
+                    path.lineTo(x, top + size);
+                }
+                shape = path;
+                closed = false;
+                break;
+            case 6:
+                shape = createLine(x - half / 2.0F, y, x + half / 2.0F, y);
+                closed = false;
+                break;
+            case 7:
+                shape = createLine(left, y, left + size, y);
+                closed = false;
+                break;
+            case 8:
+                shape = new com.android.a.a.d.g.a(left, top, size, size);
+                break;
+            case 9:
+                path.moveTo(x, top);
+                path.lineTo(x, top + size);
+                path.moveTo(left, y);
+                path.lineTo(left + size, y);
+                shape = path;
+                closed = false;
+                break;
+            default:
+                shape = new com.android.a.a.d.p.a(left, top, size, size);
+                break;
+        }
+        if (closed) {
+            fillShape(g, shape, fillColor, 0);
+        }
+        strokeShape(g, shape, 1.0F, 0, lineColor, lineWidth, 0);
     }
 
     /** Fills a shape with one colour in the colour mode (see modeColor); a null colour fills nothing. */
@@ -726,6 +904,35 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     }
 
     /**
+     * The border of a bubble, the ellipse in the box (x, y, w, h), with its line format lineIndex
+     * (the bubble form of strokeRectWithAttr, as drawDefaultBorder is for a bubble without a
+     * format): width, style and color override the format where set (below 0 or null keeps it),
+     * kind is the line type, read from the format when below 0. part names the chart part, which
+     * the stroke does not change.
+     */
+    public static void drawBorder(app.doors.DoorsRecord sheet, int part, int lineIndex, com.android.a.a.p g, int x,
+                                  int y, int w, int h, float width, int style, com.android.a.a.g color, int kind,
+                                  boolean print, int colorMode, float scale) {
+        int lineKind = kind >= 0 ? kind : getLineType(sheet, lineIndex);
+        drawOutline(sheet, lineIndex, g, new com.android.a.a.d.g.a(x, y, w, h), width, style, color, lineKind, print,
+                colorMode, scale);
+    }
+
+    /**
+     * The line from (x1, y1) to (x2, y2) of a chart part drawn with its line format lineIndex
+     * instead of a rectangle (a bar one pixel wide or high; see strokeRectWithAttr): width, style
+     * and color override the format where set, kind is the line type, read from the format when
+     * below 0; index, whole and print leave the stroke as the format gives it.
+     */
+    public static void drawBorderLine(boolean whole, app.doors.DoorsRecord sheet, int index, int lineIndex,
+                                      com.android.a.a.p g, int x1, int y1, int x2, int y2, float width, int style,
+                                      com.android.a.a.g color, int kind, boolean print, int colorMode) {
+        int lineKind = kind >= 0 ? kind : getLineType(sheet, lineIndex);
+        drawOutline(sheet, lineIndex, g, createLine(x1, y1, x2, y2), width, style, color, lineKind, print,
+                colorMode, 1.0F);
+    }
+
+    /**
      * Fills the rectangle (x, y, w, h) of a chart part with its fill format fillIndex (see
      * fillShape); index is the series, or below 0 for a frame part (-3 a title, label or trend
      * line frame, -1 the legend). tilted is whether the part is drawn tilted.
@@ -810,6 +1017,25 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
                 ? sheet.getParent().getAttributeTable() : null;
         fillShape(sheet, index, fillIndex, g, new com.android.a.a.d.p.a(x, y, w, h), 0, -1, 0, fillType, paint,
                 attributes, print, colorMode, tilted, count, style, mode, theme);
+    }
+
+    /**
+     * Fills the bar (x, y, w, h) of a data point with its fill format fillIndex (see fillShape):
+     * fillType is the type of the format (1 no fill), paint, when not null, stands in for the
+     * paint of the format and a format that gives no paint falls back to the automatic colour of
+     * index among count for the colour style, mode and theme. kind and line name the chart part;
+     * clipWidth and clipHeight (the plot size the bar is clipped to), enabled and positive (the
+     * sign of the value) leave the fill as the format gives it.
+     */
+    public static void fillBarWithEffect(app.doors.DoorsRecord sheet, int index, int fillIndex, com.android.a.a.p g,
+                                         float x, float y, float w, float h, int kind, int line, int fillType,
+                                         com.android.a.a.aa paint, app.doors.AttributeTable attributes, int clipWidth,
+                                         int clipHeight, boolean enabled, boolean positive, boolean print,
+                                         int colorMode, boolean tilted, int count, int style, int mode, int theme) {
+        app.doors.AttributeTable table = attributes != null ? attributes
+                : sheet != null && sheet.getParent() != null ? sheet.getParent().getAttributeTable() : null;
+        fillShape(sheet, index, fillIndex, g, new com.android.a.a.d.p.a(x, y, w, h), kind, line, 0, fillType, paint,
+                table, print, colorMode, tilted, count, style, mode, theme);
     }
 
     /**

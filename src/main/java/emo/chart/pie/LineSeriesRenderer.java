@@ -101,7 +101,7 @@ public class LineSeriesRenderer extends PointChartBase {
 
         // The curve object is shared and is overwritten on every call. A caller must use or copy
         // it before building the next segment.
-        com.android.a.a.d.e.a line = ChartUtils.sharedCurve;
+        com.android.a.a.d.e.a line = ChartUtils.CURVE; // choice: the shared scratch cubic curve of ChartUtils (same type, set before each use)
         line.a(startX * scalex, startY * scaley, ctrlX0 * scalex, ctrlY0 * scaley, ctrlX1 * scalex, ctrlY1 * scaley, endX * scalex, endY * scaley);
         return line;
     }

@@ -81,8 +81,8 @@ public class PieSeries extends RadarChartRenderer {
           ChartUtils.fillShape(this.seriesIndexes[i], g, Series1, opt, flag, fillColor, fill, foreColor,
             backColor, scaled);
         } else if (rectMode > 1) {
-          ChartUtils.fillByAttr(this.chart.isheet, this.seriesIndexes[i], fillParam, g, Series1, null, null,
-            scaled, opt);
+          ChartUtils.drawFill(this.chart.isheet, this.seriesIndexes[i], fillParam, g, Series1, 0, -1, 0, 0, null, null, // choice: the written fill of a chart part with its fill format (commonkit ChartUtils.drawFill), no part kind, line or effect
+            scaled, opt, false, false);
         }
         // Undoes the fill scaling before the border, which is built in plain w and h pixel space.
         if (flg)

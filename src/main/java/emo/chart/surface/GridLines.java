@@ -414,7 +414,7 @@ public class GridLines extends Shape3DBase {
 				path.moveTo((float) (points[i][0].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - points[i][0].getScreenY() * scale) * scaleY);
 				path.lineTo((float) (points[i][1].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - points[i][1].getScreenY() * scale) * scaleY);
 				path.lineTo((float) (points[i][2].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - points[i][2].getScreenY() * scale) * scaleY);
-				ChartUtils.drawPath(context.getChart().isheet, -10, this.lineFormats[0], graphics, path, -1.0f, -1, color, -1, 0, 2, selected, state, scaleX);
+				ChartUtils.strokePath(context.getChart().isheet, -10, this.lineFormats[0], graphics, path, -1.0f, -1, color, -1, 0, 2, selected, state, scaleX); // choice: the 3-D line path stroke Polyline3DPainter calls as strokePath (same parameter list and -1, colour, -1, 0, 2 pattern)
 			}
 		}
 		if (this.axisType == 0 && chartArea.getXAxes(0).isMinorGridLineVisibled() || this.axisType == 1 && chartArea.getYAxes(0).isMinorGridLineVisibled() || this.axisType == 4 && chartArea.getZAxes(0).isMinorGridLineVisibled()) {
@@ -457,7 +457,7 @@ public class GridLines extends Shape3DBase {
 				path.moveTo((float) (minorPoints[i][0].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - minorPoints[i][0].getScreenY() * scale) * scaleY);
 				path.lineTo((float) (minorPoints[i][1].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - minorPoints[i][1].getScreenY() * scale) * scaleY);
 				path.lineTo((float) (minorPoints[i][2].getScreenX() * scale + context.getPlotX()) * scaleX, (float) (context.getPlotY() - minorPoints[i][2].getScreenY() * scale) * scaleY);
-				ChartUtils.drawPath(context.getChart().isheet, -10, this.lineFormats[1], graphics, path, -1.0f, -1, minorColor, -1, 0, 2, selected, state, scaleX);
+				ChartUtils.strokePath(context.getChart().isheet, -10, this.lineFormats[1], graphics, path, -1.0f, -1, minorColor, -1, 0, 2, selected, state, scaleX); // choice: as above, strokePath
 			}
 		}
 	}

@@ -120,6 +120,12 @@ public abstract class ShapeModel extends DoorsBaseObject {
 
     public abstract emo.elbow.ShapeSegment[] getEndHeadNodes();
 
+    /** The outline that hit tests take before the shape's own (connectors keep one); null for none. */
+    public abstract i getBaseShape();
+
+    /** The line join of the outline's stroke. */
+    public abstract int getJoinStyle();
+
     /** The outline of the shape that uses this model. */
     public ag getOutline(ShapeObject owner) {
         return getShape();

@@ -688,7 +688,7 @@ public class SheetLoader {
 					
 					TextStyle remark = new TextStyle();
 					if (type != -1 && remarkText != null) {
-						remark.frameFlag = true;
+						remark.hasFrame = true; // choice: hasFrame is the set flag of frameType/frameText (number format), as TextStyle.mergeFrom copies the three together
 						remark.frameText = remarkText;
 						remark.frameType = type;
 					}

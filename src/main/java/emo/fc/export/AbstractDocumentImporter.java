@@ -2780,7 +2780,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 
             WPDocument document = document2;
             ComposeElement range;
-            range = (ComposeElement) WpTextUtils.createComposeElement(document,
+            range = (ComposeElement) WpTextUtils.createElementFromSource(document, // choice: the 4-argument compose element over the rows is ElementFactory.createElementFromSource, as ComposeBuilder and SlideXmlLoader make the same call
                     null, fontSizeHalfPoints - 1, fontSizeHalfPoints);
 
             // elementSeq only grows, so each stored range gets its own index under 200.
@@ -2946,7 +2946,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         WPDocument document = this.document2;
 
         ComposeElement range = (ComposeElement) WpTextUtils
-                .createComposeElement(document, null, startParaRow,
+                .createElementFromSource(document, null, startParaRow, // choice: the 4-argument compose element over the rows is ElementFactory.createElementFromSource, as ComposeBuilder and SlideXmlLoader make the same call
                 this.fontSizeHalfPoints);
         // 写入到文档表中。
         bodyTree.putObject(200, elementSeq++, range);
@@ -4700,7 +4700,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         fontSizeHalfPoints++;
         composeContext.reset();
         ComposeElement ce = (ComposeElement)
-                WpTextUtils.createComposeElement(
+                WpTextUtils.createElementFromSource( // choice: the 4-argument compose element over the rows is ElementFactory.createElementFromSource, as ComposeBuilder and SlideXmlLoader make the same call
                         document2, null, fontSizeHalfPoints - 1, fontSizeHalfPoints);
         // elementSeq gives each appended paragraph its own consecutive index in entry 200.
         bodyTree.insertCell(200, elementSeq++, ce);
@@ -4934,7 +4934,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
    protected void pushContext(int newContext) {
       // start of the comment offset region (5 << 60) plus the current table size
       this.byteOffset = this.dataStore.rowLength(23) * 4294967296L + 5764607523034234880L;
-      int entryCount = this.dataStore.getEntryCount();
+      int entryCount = this.dataStore.getRowCount(); // choice: the table count against 251, as ComposeBuilder reads activeSheet.getRowCount() against 251 for the same start row
       if(entryCount > 251) {
          this.endCharIndex = entryCount;
          this.fontIndex = entryCount;
@@ -5528,7 +5528,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 				if (clone == null)
 					return;
 				DoorsRecord doors = dataStore;
-				FileLink styleString = processObjectElement(clone, doors, ((SheetView) doors.getOwner()).getSheetIndex());
+				FileLink styleString = buildLinkTarget(clone, doors, ((SheetView) doors.getOwner()).getWorkbook()); // choice: the cloned hyperlink element made into a FileLink, as ShapeLoader builds it from the same clonedElements (buildLinkTarget(element, record, workbook)); processObjectElement is the void object reader
 				if (styleString != null) {
 					styleString.setDocument(dataStore);
 					// Mode 0 builds the link from the cloned element and takes a new slot in table

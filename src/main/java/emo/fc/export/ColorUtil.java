@@ -601,4 +601,47 @@ public class ColorUtil {
         // choice: 0 is no leader, the value a missing attribute reads back as
         return leader == 0 ? null : Integer.toString(leader);
     }
+
+    /** Built-in character style ids (footnote, annotation and endnote references, line and page
+     * numbers, Default Paragraph Font, hyperlinks, Strong, Emphasis and the HTML inline styles);
+     * the other built-in ids are paragraph styles. */
+    private static final int[] CHAR_STYLE_IDS = { 38, 39, 40, 41, 42, 65, 85, 86, 87, 88, 95, 97,
+            98, 99, 100, 102, 103, 104 };
+
+    /**
+     * The built-in style id whose English name (as DocumentXmlWriter.appendRevisionInfo writes it)
+     * has the given hash code, looked up among the paragraph styles or among the character styles;
+     * -1 when no built-in style of that kind has the name.
+     */
+    public static int hashToIndex(int hash, boolean paragraph) {
+        for (int id = 0; id <= 153; id++) {
+            String name = DocumentXmlWriter.appendRevisionInfo(id, null);
+            if (name == null || name.hashCode() != hash) {
+                continue;
+            }
+            boolean isChar = false;
+            for (int c : CHAR_STYLE_IDS) {
+                if (c == id) {
+                    isChar = true;
+                    break;
+                }
+            }
+            if (isChar != paragraph) {
+                return id;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The UOF pattern name ("ptn001" ...) of a pattern fill index: the patterns are stored eight
+     * to a row, the names run six to a column, so this is the inverse of ElementLoader.mapRotation
+     * (index 1 gives "ptn007"). Null outside the 48 patterns.
+     */
+    public static String getPatternType(int patternIndex) {
+        if (patternIndex < 0 || patternIndex >= 48) {
+            return null;
+        }
+        return UofConstants.patternNames[(patternIndex % 8) * 6 + patternIndex / 8];
+    }
 }

@@ -354,7 +354,7 @@ public class ShapeLoader {
             float height = groupObj.getHeight();
             float fX1 = fX0 + width;
             float fY1 = fY0 + height;
-            groupObj.setBoundsPoints(
+            groupObj.setBounds( // choice: the same four-corner bounds call the other shape passages of this loader make with setBounds
                     (float) ColorUtil.scaleValue(fX0, context.zoomFactor),
                     (float) ColorUtil.scaleValue(fY0, context.zoomFactor),
                     (float) ColorUtil.scaleValue(fX1, context.zoomFactor),

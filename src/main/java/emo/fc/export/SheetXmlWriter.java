@@ -923,7 +923,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 
 			writePageBreaks(sheet);
 		} else {
-			new ChartWriter(currentSheet.getDoorsRecord(), this).writeChart(sheet, currentSheet.getChartObject(), 1);
+			new ChartWriter(currentSheet.getDoorsRecord(), this).writeChart(sheet, currentSheet.getChart(), 1); // choice: the chart of a chart sheet, as CellWriter.writeSheetTable writes it with writeChart(sheet.getChart(), 1)
 		}
 	}
 

@@ -431,7 +431,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         for (int i = 0; i < count; i++) {
             Element child = (Element) children.get(i);
             if ("u0064".equals(child.attributeValue("locID"))) {
-                this.converter.readShape(child, group);
+                this.converter.applySlideShape(child, group); // choice: the u0064 anchor (图形引用, x/y坐标, 占位符, as ShapeExporter writes it) placed on the slide group; applySlideShape reads exactly those and was uncalled
             }
         }
         // Effects are applied only after every shape of the group has been read, because
@@ -1816,7 +1816,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
     protected int registerColorName(Element element, String colorName) {
         // The path is resolved before de-duplication, so two spellings of the same file share one
         // index.
-        colorName = (String) this.converter.resolvePath(colorName, false, null, false);
+        colorName = (String) this.converter.loadObject(colorName, false, null, false); // choice: the data file path of the object reference, the same (ref, false, null, false) call AbstractDocumentImporter makes on the converter
         if ((StyleParser.hasText(colorName))) {
             if (this.colorNames2 == null) {
                 this.colorNames2 = new Vector();
@@ -2600,7 +2600,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 if (StyleParser.hasText(key)) {
                     int v = ColorUtil.parseTriState(key);
                     if (v != -1) {
-                        this.pageModel.setUseTimings(v == 1);
+                        this.pageModel.setHidden3(v != 1); // choice: using the timings is automatic advance, the manual-advance flag 16098 cleared, as PptImporter reads useTimings (setHidden3(false))
                     }
                 }
             } else if ("up002".equals(tag)) {

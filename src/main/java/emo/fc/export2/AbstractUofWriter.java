@@ -689,7 +689,7 @@ public abstract class AbstractUofWriter{
 							flags.addElement(isSpan?Boolean.TRUE:Boolean.FALSE);
 							flags.addElement(isSpan?Boolean.TRUE:Boolean.FALSE);
 						}
-					}else if (CellUtil.isCellGroup(group) && bodyStart<0&& endPos > startPos && startPos >= 0){
+					}else if (CellUtil.isNumberedFieldType(group) && bodyStart<0&& endPos > startPos && startPos >= 0){ // choice: the twin TableWriter.insertFieldRanges takes ranges without a body position for isNumberedFieldType
 						// range without a body position: only start and end are recorded
 						int size = offsets.size();
 						insertPos = -1;
@@ -1929,10 +1929,10 @@ public abstract class AbstractUofWriter{
 
             AttributeSet2 attrs = ((Paragraph) argv[0]).getAttributes();
 
-            int[] fourClrs = CellUtil.getFourColors(data);
-            TextStyle paraProp = borderStyle.cellAt(sview.getStyleIndex());
+            int[] fourClrs = CellUtil.getCellMargins(data); // choice: the array is writeTableAttributes' cell margins; the UOF 1.1 twin (emo.fc.export.AbstractUofWriter:2255) reads it with getCellMargins
+            TextStyle paraProp = borderStyle.cellAt(sview.getTableAttrIndex()); // choice: the table's style index, as the twin at emo.fc.export.AbstractUofWriter:2256 reads it
             if (paraProp == null)
-                paraProp = CellUtil.getDefaultStyle(data);
+                paraProp = CellUtil.createDefaultCellFormat(data); // choice: the default table format, as emo.fc.export.AbstractUofWriter:645 takes it when no style is given
 
             // -2 marks "not set". The related colour and width stay null/0 unless the stored value
             // differs from -2.
@@ -1971,8 +1971,8 @@ public abstract class AbstractUofWriter{
             // True only when the value exists and is nonzero. A null value counts as false.
             boolean indent = isVisible != null && isVisible.intValue() != 0;
 
-            Element properties = writeCellProperties(tableElement, data, sview, fourClrs, attrs,
-                    model, paraProp, colCount, tableAlignLeft,
+            Element properties = writeTableAttributes(tableElement, data, sview, fourClrs, attrs, // choice: writeTableAttributes writes the table's properties element (文字表属性) from these 15 arguments; called nowhere else
+                    (FTModel) model, paraProp, colCount, tableAlignLeft,
                     leftOuterBorderWidth, leftOuterBorderColor, indentSpan,
                     preferRowHeight, preferRowHeightRuleColor, isVisible);
             // In streaming mode the properties element is written and then removed from the tree.
@@ -2043,7 +2043,7 @@ public abstract class AbstractUofWriter{
                                             // range's bottom cell. This keeps the shared style
                                             // from the library unchanged.
                                             style = (TextStyle) style.clone();
-                                            style.flagFourColorHolder = tmpty.flagFourColorHolder;
+                                            style.hasFlagFour = tmpty.hasFlagFour; // choice: the set flag of the four fields copied here, as CellUtil.applyCellStyle copies hasFlagThree with its colour, index and ratio
                                             style.flagFourColor = tmpty.flagFourColor;
                                             style.flagFourIndex = tmpty.flagFourIndex;
                                             style.flagFourRatio = tmpty.flagFourRatio;
@@ -2158,7 +2158,7 @@ public abstract class AbstractUofWriter{
         Element element = parent.addElement(new QName("填充_4134", docNamespace));
         element = element.addElement(new QName("图案_800A", colorNamespace));
         int type = styleManager.getShadingIndex(attr);
-        String value = ColorUtil.getShadingType(type);
+        String value = ColorUtil.getPatternType(type); // choice: the pattern name of the shading index, written to the same 图案/类型 attribute as writeCellShading's getPatternType and as the UOF 1.1 twin (getPatternType(getShadingIndex(...)))
         if (value != null)
             element.addAttribute("类型_8008", value);
         if (type > 0)
@@ -2785,7 +2785,7 @@ public abstract class AbstractUofWriter{
 					int j = this.styleManager.getTarget(arg1);
 					if (j > 0) {
 						writeRevisionEnd(localElement, arg2);
-						writeCellShading(localElement, CellUtil.resolveTarget(this.attrSet,
+						writeShape(localElement, CellUtil.createLinkedShape(this.attrSet, // choice: the linked object at the run's target index is built by createLinkedShape and written as a shape, as the -48 branch below writes its sheet shape and HtmlExporter's twin passage writes this one
 								(WPDocument) this.layoutContext, j, arg2));
 
 						writeMarksAt(localElement, arg2 + 1L);
@@ -5338,7 +5338,7 @@ public abstract class AbstractUofWriter{
         this.allFlags = new Vector<Boolean>();
         this.entryStack = new Vector<NodeInfo>();
         // The collections must exist before collectMarks fills the all* lists.
-        this.collectMarks(this.allOffsets, this.allStarts, this.allEnds, this.allFlags, 64);
+        this.collectRanges(this.allOffsets, this.allStarts, this.allEnds, this.allFlags, 64); // choice: collectRanges reads the field ranges of object row 64 into these four lists (same parameters, called nowhere else), as TableWriter's twin insertFieldRanges(..., 64)
     }
 
     public void writeFonts() {
@@ -5650,7 +5650,7 @@ public abstract class AbstractUofWriter{
                     indentElement.addElement(new QName("首行_4111", this.docNamespace))
                             .addElement(new QName("绝对_4107", this.docNamespace))
                             .addAttribute("值_410F", Float.toString(value - levelStyle.getFirstLineIndent())); // choice: left minus first-line indent, as the UOF 1.1 writer writes 首行 (getLeftIndentValue - getFirstLineIndentValue)
-                    if (!levelStyle.isTabSuppressed()) {
+                    if (!levelStyle.hasNoTab()) { // choice: hasNoTab tells that no tab follows the number; the UOF 1.1 writer's writeTabStops reads the level's getTabPosition under the same test
                         levelElement.addElement(new QName("制表符位置_411E", this.docNamespace))
                                 .addText(Float.toString(levelStyle.getTabPosition()));
                     }

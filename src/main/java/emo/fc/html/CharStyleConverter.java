@@ -4736,7 +4736,7 @@ public class CharStyleConverter {
 		}
 		// Section flags are computed from the paragraph and document before its own attributes are
 		// added.
-		int flags = CellUtil.computeSectionFlags(para, doc);
+		int flags = CellUtil.getRangeFlags(para, doc); // choice: the section's note bits, as HtmlExporter passes them to addNoteAttributes (getRangeFlags, see DocumentXmlWriter:965)
 		addParaAttributeSet(para.getAttributes(), cssMap, flags, true);
 	}
 
@@ -4744,7 +4744,7 @@ public class CharStyleConverter {
 		// Each font name is created once; later calls with the same name reuse the cached
 		// descriptor.
 		if (!fontCache.containsKey(name)) {
-			FontDescriptor fd = CellUtil.createFont(attrCache, name);
+			FontDescriptor fd = CellUtil.getFontOrDefault(attrCache, name); // choice: the font table twins (RtfWriter.fontIndex, CharFormatEncoder) take each new name's descriptor from getFontOrDefault
 			fontCache.put(name, fd);
 		}
 	}

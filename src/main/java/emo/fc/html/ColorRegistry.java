@@ -396,7 +396,7 @@ public class ColorRegistry extends BlockView {
         if (adjustOffset) {
             TextRangeElement paragraph = (TextRangeElement) super.bodyStore.getCell(bodyRow, 0);
             paragraph.applyAttributes(baseParaStyle, super.bodyStore);
-            paragraph.setEndPos(paragraph.getStartOffset(bodyDocument) + DocConvertUtil.getParagraphLength(bodyRow, super.bodyStore));
+            paragraph.setEndPos(paragraph.getStartOffset(bodyDocument) + DocConvertUtil.totalElementLength(bodyRow, super.bodyStore) /* choice: the row's leaf lengths from column 1 on, the paragraph length DocFormatWriter takes from totalElementLength */);
             int rowCount = super.bodyStore.getRowCount();
             if (rowCount > bodyRow + 1) {
                 long shift = paragraph.getLength(bodyDocument) - 1L;
@@ -626,7 +626,7 @@ public class ColorRegistry extends BlockView {
         appendText(lineSeparators);
         ComposeElement element = composeElement = createComposeElement(document, doc, anchorRow, currentIndex);
         textObject.setEditingRange(element, null);
-        textObject.setDefaultTextType(DocConvertUtil.toTextType(type));
+        textObject.setDefaultTextType(DocConvertUtil.mapKindCode(type)); // choice: the text type of the placeholder kind, as the twin line in this file (and SlideXmlLoader, RecordParser) sets it with mapKindCode
         // Moving the anchor makes the next compose element start after this one.
         anchorRow = currentIndex;
         applySectionAttrs(item);

@@ -300,7 +300,7 @@ public class HtmlExporter {
                 }
                 // fieldText is replaced only when a "\@" switch exists. Otherwise, or when any
                 // step throws, the original text is returned unchanged.
-                fieldText = CellUtil.formatDateCode(sb.toString(), fmtPart.trim());
+                fieldText = CellUtil.convertNumberFormat(sb.toString(), fmtPart.trim()); // choice: the same \@ picture passage as TableWriter.stripFormatSwitches, which calls convertNumberFormat
             }
         } catch (Exception e) {
             ShapeUtil.logException(e);
@@ -370,7 +370,7 @@ public class HtmlExporter {
             // table record instead, so the border writer gets a style in either case.
             TextStyle re = this.docStyle.cellAt(view.getTableAttrIndex());
             if (re == null) {
-                re = CellUtil.getTableBorder(tableDoor);
+                re = CellUtil.createDefaultCellFormat(tableDoor); // choice: the default table border format (style 0, width 0.5 on each side) built from the table record, as writeCellBorders takes it
             }
             
             this.exportState.addParagraphBorders(style, re, isCurrentColumn); // choice: the border writer over a table style's four sides
@@ -1570,7 +1570,7 @@ public class HtmlExporter {
         Element sectionDivElement = SpecialElement.addSpeicalElement(this.bodyElement, "div.Section" + sectionIndex, (short) 20);
         sectionDivElement.addAttribute("page", "Section" + sectionIndex);
         DefaultIValue divAtts = new DefaultIValue(true);
-        int columnCount = CellUtil.getColumnCount(para, this.document);
+        int columnCount = CellUtil.getRangeFlags(para, this.document); // choice: addNoteAttributes takes the section's note bits (1 footnotes, 2 endnotes), which the twin section writers (DocumentXmlWriter:965, UofWordWriter:907) read with getRangeFlags
         // The section's column count is passed along with the other attributes written into the
         // div rule.
         this.exportState.addNoteAttributes(para.getAttributes(), divAtts, columnCount, false);
@@ -2647,10 +2647,10 @@ public class HtmlExporter {
             }
 
             Element table = element.addElement("table");
-            int tableWidth = CellUtil.computeTableWidth(attributes, record,
+            int tableWidth = CellUtil.resolveParaAlign(attributes, record, // choice: the value goes to buildTableStyle's alignment; the UOF writers' twin passages (export2.AbstractUofWriter:450, TableWriter:3259) read it with resolveParaAlign from the same arguments
                     this.attrHelper.getDirection(attributes) == 1, this.document, this.attrHelper);
 
-            int[] indices = CellUtil.collectTableIndices(record);
+            int[] indices = CellUtil.getCellMargins(record); // choice: the array is buildTableStyle's cell padding (top, left, bottom, right); the twin table writers (emo.fc.export.AbstractUofWriter:2255, TableWriter:3222) read it with getCellMargins
 
             TextStyle defaultStyle = this.docStyle.cellAt(sheet.getDefaultAttrIndex());
 
@@ -2948,7 +2948,7 @@ public class HtmlExporter {
                     try {
                         TextStyle sheetStyle = this.docStyle.cellAt(sheet.getDefaultAttrIndex());
                         if (sheetStyle == null) {
-                            sheetStyle = CellUtil.getDefaultCellStyle(record);
+                            sheetStyle = CellUtil.createDefaultCellFormat(record); // choice: the default table cell format when the style table has none, as writeCellBorders takes it (createDefaultCellFormat)
                         }
 
                         // A value of -2, or a missing value, means no table-level border line. In
@@ -3479,7 +3479,7 @@ public class HtmlExporter {
             writeBookmarks(root, offset);
         }
 
-        if (commentsActive && exportMode == 0 && CellUtil.containsRange(offset, offset, bookmarkSet)) {
+        if (commentsActive && exportMode == 0 && CellUtil.firstInRange(offset, offset, bookmarkSet) /* choice: the same test as the twin passage in addFieldElement (firstInRange, then the first entry is removed) */) {
             bookmarkSet.remove(bookmarkSet.first());
             flushPendingFields(root, para, offset);
         }
@@ -3907,13 +3907,13 @@ public class HtmlExporter {
 
             Element tableEl = parentElement.addElement("table");
 
-            int indentSize = CellUtil.computeTableIndent(oa, tempModel, attrHelper.getDirection(oa) == 1, document, attrHelper);
+            int indentSize = CellUtil.resolveParaAlign(oa, tempModel, attrHelper.getDirection(oa) == 1, document, attrHelper); // choice: as at the first table writer above (buildTableStyle's alignment)
 
             Integer headRec = (Integer) tempModel.getValue(203, 0);
 
             boolean needComment = !(headRec == null || headRec == 0);
 
-            final int[] spanOffset = CellUtil.getTableCellOffsets(tempModel);
+            final int[] spanOffset = CellUtil.getCellMargins(tempModel); // choice: as at the first table writer above (buildTableStyle's padding)
             TextStyle defaultCellStyle = docStyle.cellAt(SheetView.getRecoveredViewId());
             String className = buildTableStyle(tableEl, tempModel, SheetView, indentSize, spanOffset, oa, tableModel, true, attrHelper.isNeedRaoPai(oa), needComment);
 
@@ -4136,7 +4136,7 @@ public class HtmlExporter {
 					if (coveredMargin != null || backMargin != null) {
 						TextStyle rowDefaultStyle = docStyle.cellAt(SheetView.getRecoveredViewId());
 						if (rowDefaultStyle == null) {
-							rowDefaultStyle = CellUtil.defaultCellStyle(tempModel);
+							rowDefaultStyle = CellUtil.createDefaultCellFormat(tempModel); // choice: as above
 						}
 
 						float defaultLineRatio;
@@ -4533,7 +4533,7 @@ public class HtmlExporter {
 				if (hasFieldSupport) {
 					int fieldMark2 = attrHelper.getTarget(as);
 					if (fieldMark2 > 0) {
-						EditableObject shape = CellUtil.findTargetObject(attributeModel, document, fieldMark2, pos);
+						EditableObject shape = CellUtil.createLinkedShape(attributeModel, document, fieldMark2, pos); // choice: createLinkedShape builds the linked object's shape from the target index (keys 79/86, as TableHelper.getLinkedViewport reads getTarget) placed at the text position; called nowhere else
 						if (shape != null) {
 							writeEditableObject(outputParent, shape);
 						}
@@ -4924,7 +4924,7 @@ public class HtmlExporter {
 			currentField = fieldStack.elementAt(fieldDepth2 - 1);
 			long fieldStartPos = currentField.startPos;
 
-			if (!CellUtil.isFormatField(currentField.fieldCode) && !CellUtil.isRefField(currentField.fieldCode)) {
+			if (!CellUtil.isSupportedFieldType(currentField.fieldCode) && !CellUtil.isFormFieldType(currentField.fieldCode)) { // choice: the field-type pair of the twin run writer TableWriter (startFieldRange, the passage at 5325) and of addFieldElement above
 
 				// Text of a field that is not in its result part is not written here. Bookmarks
 				// that start or end inside it are still emitted.
@@ -4949,7 +4949,7 @@ public class HtmlExporter {
 			} else {
 
 				if (currentField.kind == 19) {
-					if (!CellUtil.isIndexField(currentField.fieldCode)) {
+					if (!CellUtil.isDateFieldType(currentField.fieldCode)) { // choice: the branch that writes the first word of the code, as TableWriter's twin passage tests with isDateFieldType
 						if (currentField.fieldCode == 92) {
 							// The offset 12 is the length of "FILENAMEPATH", so the text after
 							// that keyword is kept.
@@ -6242,7 +6242,7 @@ public class HtmlExporter {
 			for (int i = 0; i < rows; i++) {
 				// The loop over columns stops at the column end from CellUtil for this row, not at
 				// the table's column count.
-				int colEnd = CellUtil.getColumnEnd(i, cols - 1, sheetView);
+				int colEnd = CellUtil.findLastRowWithCell(i, cols - 1, sheetView); // choice: the row's last column with a value, as the table writers' twin loops take it (export2.AbstractUofWriter:1997, StreamWriter:1276, with the column count less one)
 				int c = 0;
 				while (c < colEnd) {
 					CellAttribute ca = sheetView.getCellAttribute(i, c);

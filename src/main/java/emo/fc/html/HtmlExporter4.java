@@ -5316,13 +5316,13 @@ public class HtmlExporter4 {
             TextStyle part2 = this.sheet.getCellAttr(this.currentRow-1, this.colIndex);
             // The flag on the cell above is its bottom border and the flag on the cell to the left
             // is its right border; the argument is not used.
-            if ((part2 != null) && (part2.bottomBorder)) {
+            if ((part2 != null) && (part2.hasFlagFour)) { // choice: flag four is the bottom border and flag three the right one, as writeBorders writes them (border-bottom, border-right)
                 height1 = 1;
             }
         }
         if (this.colIndex >= 1) {
             TextStyle part3 = this.sheet.getCellAttr(this.currentRow, this.colIndex-1);
-            if ((part3 != null) && (part3.rightBorder)) {
+            if ((part3 != null) && (part3.hasFlagThree)) { // choice: as above
                 height2 = 1;
             }
         }

@@ -1213,7 +1213,7 @@ public class MsoStyleImporter {
 			}
 		}
 		if (this.docModel != null) {
-			this.attrModifier.setFrame(dstAttr, this.docModel);
+			this.attrModifier.setPageSetup(dstAttr, this.docModel); // choice: setPageSetup stores the frame setup (attribute 32654) that CharStyleConverter reads back with getPageSetup, as TextFrameUtil writes frames
 			if (!forParagraph) {
 				int flowDir = 0;
 				String v = (String) cssAttr.getAttribute("layout-flow");
@@ -3838,7 +3838,7 @@ public class MsoStyleImporter {
 					numbering.setIncludeChapter(true); } }
 			// Numbering is written only if some attribute above created it.
 			if (numbering != null) {
-				attrModifier.setPageNumbering(pageProps, numbering);
+				attrModifier.setBorder(pageProps, numbering); // choice: setBorder(attrs, CharFormat) stores attribute 144, the page-number format getPageNumberFormat reads (as HeaderFooterComposer writes it)
 			}
 			String verticalType = (String) section.getAttribute("layout-flow");
 			if (StyleParser.hasText(verticalType)) {

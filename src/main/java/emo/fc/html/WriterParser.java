@@ -469,12 +469,12 @@ public class WriterParser {
 			// charTable at top level, or the parent sheet's record when nested.
 			if (this.listDepth == 0) {
 				if (this.endRowPending) {
-					this.finishParagraph(this.cellDoor.getParagraph(this.defaultLevel - 1));
+					this.processRow(this.cellDoor.getRecord(this.defaultLevel - 1)); // choice: processRow flushes one paragraph when the record's first paragraph holds a table marker, the check finishParagraph() makes on cellDoor.getRecord(defaultLevel - 1); called nowhere else
 				} else {
-					this.finishParagraph(this.charTable.getParagraph(this.maxUnit - 1));
+					this.processRow(this.charTable.getRecord(this.maxUnit - 1)); // choice: as above
 				}
 			} else if (this.listDepth > 0) {
-				this.finishParagraph(this.attrStore.getParagraph(this.fileIndex - 1));
+				this.processRow(this.attrStore.getRecord(this.fileIndex - 1)); // choice: as above
 			}
 			if (this.stateStack.counter > 0) {
 				this.flushParagraph();
@@ -526,7 +526,7 @@ public class WriterParser {
 			this.listIds.add(this.fileIndex);
 			this.freeAttrIds.add(1);
 			final SimpleAttributeSet simpleAttributeSet = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
-			TableModel tableModel = this.readTableAttributes(element, simpleAttributeSet, this.attrStore, this.currentSheet);
+			TableModel tableModel = this.parseTable(element, simpleAttributeSet, this.attrStore, this.currentSheet); // choice: parseTable reads the table's attributes and style into tableProps and returns its model (same parameters); called nowhere else
 			final int fileIndex = this.fileIndex;
 			this.pendingCompose = null;
 			this.processElements(element, false);
@@ -617,7 +617,7 @@ public class WriterParser {
 			// instead.
 			if (this.listDepth == 1) {
 				if (!needRaoPai && this.paragraphStyles != null) {
-					this.attrModel.applyPageSetup(set, this.paragraphStyles);
+					this.attrModel.setPageSetup(set, this.paragraphStyles); // choice: the table's frame setup stored on its paragraph (attribute 32654), as MsoStyleImporter stores a framed paragraph's
 				}
 				this.paragraphStyles = null;
 				this.insideSheet = false;
@@ -2227,7 +2227,7 @@ public class WriterParser {
 			int pos = styleIndex + 2;
 			Object arr = this.charTable.getAttribute(50, pos);
 			if (arr != null) {
-				arr = AttributeTextBuilder.putArrayAttribute(
+				arr = AttributeTextBuilder.setIntValue( // choice: sets -303 (font colour) in the style record's array, as MsoStyleImporter.applyHeadingStyles writes it with setIntValue
 						(short[]) arr, -303, color == null ? -2147483647
 								: color.d());
 				this.charTable.setAttribute(50, pos, arr);
@@ -3473,7 +3473,7 @@ public class WriterParser {
 												return;
 											}
 
-											this.finishFootnote();
+											this.flushRangeAttr(); // choice: flushRangeAttr wraps the paragraphs since lastRow as the footnote at footnoteIndex (the fields this branch tests); it is called nowhere else
 										} else if (this.inEndnote && this.commentDepth == 4) {
 											this.inEndnote = false;
 											if (this.endIndex == this.endOffsets.size() - 1 && index < count - 1) {
@@ -3484,7 +3484,7 @@ public class WriterParser {
 												return;
 											}
 
-											this.finishEndnote();
+											this.flushRangeAttrB(); // choice: flushRangeAttrB wraps the paragraphs since lastRow as the endnote at endIndex (the fields this branch tests)
 										}
 
 										if (this.stateStack.counter > 0) {
@@ -5487,7 +5487,7 @@ public class WriterParser {
             }
 
             if (!headerFound) {
-                WpTextUtils.insertErrorParagraph(this.document, this.cellDoor, this.defaultLevel);
+                WpTextUtils.applyHeaderSheet(this.document, this.cellDoor, this.defaultLevel); // choice: with no usable header file the six default header/footer rows (applyHeaderSheet -> setupDefaultElements writes rows defaultLevel..+5 and links 102/103) are written, which the += 6 below skips
 
                 this.defaultLevel += 6;
                 return;
@@ -5496,7 +5496,7 @@ public class WriterParser {
             HTMLParser parser = new HTMLParser();
             Document doc = parser.parse(headerPath);
             if (doc == null) {
-                WpTextUtils.insertErrorParagraph(this.document, this.cellDoor, this.defaultLevel);
+                WpTextUtils.applyHeaderSheet(this.document, this.cellDoor, this.defaultLevel); // choice: as above
 
                 this.defaultLevel += 6;
                 return;
@@ -5504,7 +5504,7 @@ public class WriterParser {
 
             Element body = doc.getBody();
             if (body == null) {
-                WpTextUtils.insertErrorParagraph(this.document, this.cellDoor, this.defaultLevel);
+                WpTextUtils.applyHeaderSheet(this.document, this.cellDoor, this.defaultLevel); // choice: as above
 
                 this.defaultLevel += 6;
                 return;
@@ -5512,7 +5512,7 @@ public class WriterParser {
 
             List bodyElements = body.content();
             if (!StyleParser.isNotEmpty(bodyElements)) {
-                WpTextUtils.insertErrorParagraph(this.document, this.cellDoor, this.defaultLevel);
+                WpTextUtils.applyHeaderSheet(this.document, this.cellDoor, this.defaultLevel); // choice: as above
 
                 this.defaultLevel += 6;
                 return;
@@ -5621,14 +5621,14 @@ public class WriterParser {
             }
 
             if (this.styler.headerFooters == null) {
-                WpTextUtils.insertErrorParagraph(this.document, this.cellDoor, this.defaultLevel);
+                WpTextUtils.applyHeaderSheet(this.document, this.cellDoor, this.defaultLevel); // choice: as above
 
                 this.defaultLevel += 6;
                 return;
             }
 
-            this.importHeaderFooter(true, hasHeader);
-            this.importHeaderFooter(false, hasFooter);
+            this.writeBorders(true, hasHeader); // choice: writeBorders writes the header (true) or footer cells from the collected header/footer elements, keys 102/103; called nowhere else
+            this.writeBorders(false, hasFooter); // choice: as the line above
 
         } catch (SAXException e) {
             moveTableBoundary(savedLevel);
@@ -5983,27 +5983,27 @@ public class WriterParser {
         }
 
         // create default styles if necessary
-        if (!styler.ruleSheet.contains(0)) {
-            styler.ruleSheet.addDefault(0);
+        if (!styler.numberBuffer.contains(0)) { // choice: the used style ids (numberBuffer, filled as styles are applied) and the defined ones (indexBuffer, filled as style rules are read) are the two lists StyleParser.applyDefaultStyles writes to (50, 1) and (19, 4) with the same defaults
+            styler.numberBuffer.add(0);
         }
-        styler.writeStyles(dataSource, libSet.mhtmlMode, libSet.charset);
-        if (!styler.styleSheet.contains(0)) {
-            styler.styleSheet.addDefault(0);
+        styler.applyHeadingStyles(dataSource, libSet.mhtmlMode, libSet.charset); // choice: applyHeadingStyles writes the built-in style definitions for the used styles in numberBuffer (text colour, encoding); same parameters, called nowhere else
+        if (!styler.indexBuffer.contains(0)) {
+            styler.indexBuffer.add(0);
         }
-        if (!styler.styleSheet.contains(1)) {
-            styler.styleSheet.addDefault(1);
+        if (!styler.indexBuffer.contains(1)) {
+            styler.indexBuffer.add(1);
         }
-        if (!styler.styleSheet.contains(2)) {
-            styler.styleSheet.addDefault(2);
+        if (!styler.indexBuffer.contains(2)) {
+            styler.indexBuffer.add(2);
         }
-        if (!styler.styleSheet.contains(3)) {
-            styler.styleSheet.addDefault(3);
+        if (!styler.indexBuffer.contains(3)) {
+            styler.indexBuffer.add(3);
         }
-        if (!styler.styleSheet.contains(10)) {
-            this.styler.styleSheet.addDefault(10);
+        if (!styler.indexBuffer.contains(10)) {
+            this.styler.indexBuffer.add(10);
         }
-        cellDoor.setData(19, 4, styler.styleSheet.getData());
-        charTable.setData(50, 1, styler.ruleSheet.getData());
+        cellDoor.setData(19, 4, styler.indexBuffer.toArray());
+        charTable.setData(50, 1, styler.numberBuffer.toArray());
         // Documents that contained revisions get document-level tracking switched on when autoFlag
         // is set.
         if (this.hasRevision && this.autoFlag) {

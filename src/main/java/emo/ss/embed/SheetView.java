@@ -12442,6 +12442,29 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
         this.renderThread = null;
     }
 
+    /** Whether a preview renderer draws this view for printing (PreviewRenderer.setPrinting). */
+    private boolean printMode;
+
+    /** Whether this view draws a preview image rather than the live sheet (PreviewRenderer.setPreview2). */
+    private boolean previewMode;
+
+    public void setPrinting(boolean printing) {
+        this.printMode = printing;
+    }
+
+    /** Printing keeps the drawing in sheet units: the preview renderer then leaves out the canvas' device scale. */
+    public boolean isPrintMode() {
+        return this.printMode;
+    }
+
+    public void setPreview(boolean preview) {
+        this.previewMode = preview;
+    }
+
+    public boolean isPreview() {
+        return this.previewMode;
+    }
+
     /** Whether the sheet runs right to left, so x positions are mirrored. */
     public boolean isMirrored() {
         return isRightToLeft();

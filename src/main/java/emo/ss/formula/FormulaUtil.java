@@ -1576,7 +1576,7 @@ public final class FormulaUtil {
 
     public static void storeFormulaText(SheetView sheet, int row, int column, ValueWrapper formula) {
         FormulaUtil util = ModelServices.getLayoutManager();
-        String text = FormulaTextBuilder.toText(formula, sheet, row, column);
+        String text = FormulaFormatter.formatFormula(formula, sheet, row, column); // choice: the formula's text at its cell, as ss1 SheetView.formatValue writes a formula as text
         util.writeTextStack(sheet.getDocument(), formula, text);
     }
 

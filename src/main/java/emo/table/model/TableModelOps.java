@@ -1213,7 +1213,7 @@ public class TableModelOps extends TableModelUtils {
         STAttrStyleManager asm = doc.getAttributeStyleManager();
         asm.setParaSpecialType(paraAttrs, 0);
         // Text direction 0 gives align type 0. Any other direction gives 2.
-        if (table.getTableAttr().getTextDirection() == 0) {
+        if (table.getTableAttr().getLayoutDirection() == 0) { // choice: the table direction (TableControl reads getLayoutDirection() == 1 as mirrored); right-to-left tables get right-aligned paragraphs
             asm.setParaAlignType(paraAttrs, 0);
         } else {
             asm.setParaAlignType(paraAttrs, 2);

@@ -1871,7 +1871,7 @@ public class CellMetrics {
 		if (cv == null) {
 			return false;
 		}
-		RowList rl = cv.getRows();
+		RowList rl = cv.getCellInset(); // choice: the row list of the cell, shared by its parts (TableCellView2.getCellInset returns the root part's layoutTable)
 		if (rl == null) {
 			return false;
 		}
@@ -1923,7 +1923,7 @@ public class CellMetrics {
 	 */
 	private static boolean isSelectedInlineEnd(TableCellView2 book, LayoutView basic,
 	                                           Document2 mDocument, LayoutContext context) {
-		RowList rl = book.getRows();
+		RowList rl = book.getCellInset(); // choice: the row list of the cell, as above
 		int size = rl.size();
 		LayoutView bookCell = rl.get(size - 1);
 		if (bookCell != basic) {

@@ -1775,7 +1775,7 @@ public class BasePageLayouter implements LayoutEngine {
      */
     private float findBreakLocation(SectionView section, SectionView behindSection, boolean isZoomSection, float startRow, float[] cols) {
         int axis = !isZoomSection ? 1 : 0;
-        float limit = section.getLimitSpan((byte) axis) + section.getHeaderSpan() + section.getFooterSpan();
+        float limit = section.sumChildSpan((byte) axis) + section.getHeaderSpan() + section.getFooterSpan(); // choice: the body span beside header and footer is sumChildSpan, the body part of SectionView.getTotalSpan
         LayoutView lastP = behindSection.getChildView();
         float sumWeight = 0.0F;
         float allBodyH = 0.0F;

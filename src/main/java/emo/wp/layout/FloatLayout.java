@@ -1983,7 +1983,7 @@ public class FloatLayout {
                             p = viewHelper.getParagraph(offset);
                         }
 
-                        if (mgr.getFrameStyle(p.getAttributes()) != null
+                        if (mgr.getPageSetup(p.getAttributes()) != null // choice: the paragraph's frame setup (attribute 32654), null outside a frame, as at the other layout-type-5 tests
                                 && !TextFrameUtil.isSpecialPara(viewHelper, p)) {
                             layoutType = 5;
                         }
@@ -2730,7 +2730,7 @@ public class FloatLayout {
 			//✴️浮动框跳过.
 			if(layoutType <= 3 && layoutType >= 0 && !(item instanceof FloatFrameView)
 					&& ((AttributeStyleManager) doc.getAttributeStyleManager())
-					.getStyleByAttributes((item instanceof FTView ? item.getElement() : doc.getParagraph(offset))
+					.getPageSetup((item instanceof FTView ? item.getElement() : doc.getParagraph(offset)) // choice: the same framed-paragraph test as line 4380 (frame setup non-null gives layout type 5)
 					.getAttributes()) != null)
 				layoutType = 5;
 			if(layoutType > 3)
@@ -3197,7 +3197,7 @@ public class FloatLayout {
 			// for frame views.
 			if (wrapType <= 3 && wrapType >= 0 && !(floatObj instanceof FloatFrameView)
 					&& ((AttributeStyleManager) pDoc.getAttributeStyleManager())
-							.getSectionAttributes((floatObj instanceof FTView ? floatObj.getElement() : pDoc
+							.getPageSetup((floatObj instanceof FTView ? floatObj.getElement() : pDoc // choice: the same framed-paragraph test as line 4380 (frame setup non-null gives wrap type 5)
 									.getParagraph(offset)).getAttributes()) != null)
 			{
 				wrapType = 5;
@@ -4377,7 +4377,7 @@ public class FloatLayout {
 					AttributeStyleManager asm = (AttributeStyleManager) doc.getAttributeStyleManager();
 					// A wrap item in a paragraph that has a frame property is treated as layout
 					// type 5, which means it is not wrapped.
-					if (asm.getFrameProperty(((se instanceof FTView) ? se.getElement()
+					if (asm.getPageSetup(((se instanceof FTView) ? se.getElement() // choice: the frame property is the frame setup of attribute 32654 (getPageSetup)
 							: doc.getParagraph(offset)).getAttributes()) != null) {
 						layoutType = 5;
 					}

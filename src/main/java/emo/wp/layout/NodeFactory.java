@@ -356,7 +356,7 @@ public class NodeFactory {
     	if(obj==null)return null;
     	
     	
-    	if(isEditable&&(((AttributeStyleManager)styleM).getFrameInfo(obj.getAttributes())!=null)&&!TextFrameUtil.isSpecialPara(doc, obj)){
+    	if(isEditable&&(((AttributeStyleManager)styleM).getPageSetup(obj.getAttributes())!=null)&&!TextFrameUtil.isSpecialPara(doc, obj)){ // choice: the frame info is the frame setup of attribute 32654 (getPageSetup), as the first-commit BasePageLayouter.9:125 tests it beside isSpecialPara
     		// For a table-type frame paragraph, the table is loaded even if a FloatFrameView is
     		// returned.
     		if(styleM.getParaSpecialType(obj.getAttributes()) == 0){

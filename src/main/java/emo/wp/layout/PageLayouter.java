@@ -1023,11 +1023,11 @@ public class PageLayouter extends BasePageLayouter {
 	}
 	
 	protected boolean needsLayout(Document2 doc, ViewIterator fragmentLay) {
-		LayoutView fragment = fragmentLay.getFirstFragment();
+		LayoutView fragment = fragmentLay.peekBody(); // choice: the first fragment still to lay out is the body view peekBody gives (null past the end)
 		long startOffset = (fragment != null)?fragment.getStartOffset(doc): 0;
 		// A pageEnd of 0 means the bounds are unknown, so no layout is forced. Pending over-table
 		// wrapping also blocks it.
-		return !overTableWrap && overTables == null && startOffset >= pageEnd && !fragmentLay.isAtEnd() && pageEnd != 0;
+		return !overTableWrap && overTables == null && startOffset >= pageEnd && !fragmentLay.isBodyDone() && pageEnd != 0; // choice: at the end = the body stream laid out (isBodyDone), as the layouter tests its viewCursor
 	}
 	
 	protected boolean isInvalid(LayoutView v) {

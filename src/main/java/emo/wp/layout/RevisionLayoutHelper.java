@@ -1345,7 +1345,7 @@ public class RevisionLayoutHelper {
             }
 
             if (view.getCacheObj() != null) {
-                view.getCacheObj().flushCache();
+                view.getCacheObj().dispose(); // choice: the first commit flushes/clears a paragraph's cache entry under flushCache, clearCache and clear; the others (line 809, Balloon.dispose) are its dispose
             }
 
             fBegin++;

@@ -2584,7 +2584,7 @@ public final class ViewUtil {
     public static final float measureText(char[] text, com.android.a.a.m fontMetrics, CharStyle charStyle,
                                           float currentX, TextLayoutEngine layoutEngine, int startPos, boolean isCombining, byte adjust100, short flag, int eastAsianMode, final int textAlign) {
         if (BidiUtils.requiresBidi(text)) {
-            FontNameUtil.reorderBidi(text, 0, text.length, 0);
+            FontNameUtil.reorderChars(text, 0, text.length, 0); // choice: the same requiresBidi step as the first-commit TextRun (reorderChars)
         }
         return measureTextWithHandler(text, fontMetrics, charStyle, null, null, null, currentX, layoutEngine,
                 startPos, isCombining, adjust100,  flag, eastAsianMode, Float.MAX_VALUE, textAlign);
@@ -9109,7 +9109,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				leadAddPos = view.getCompression(start + i, 0.0F, null, null, null);
 			}
 
-			if (FontNameUtil.drawsInAsianFont(ch)) {
+			if (FontNameUtil.useAsianFont(ch)) { // choice: the same useAsianFont/useNormalFont pair as the first-commit TextLayoutUtil:1399 before drawCharsInAsianFont
 				paint.setCharDirection((byte) 0);
 				paint.drawCharsInAsianFont(text, i, 1, baseline - 0.95F * ascent, oldPos + ascent, width + halfTrail + leadAddPos2 - leadAddPos, trailAddPos, (short) 1, explicitScript, scale);
 			} else if (FontNameUtil.useNormalFont(ch)) {

@@ -361,6 +361,16 @@ public class RevisionEditor implements DocumentListener {
 		markedPosition = doc.createPosition(offset, false);
 	}
 
+	/**
+	 * Marks the anchor character of an object at offset with a format revision of the current
+	 * user (WPShapeUtil.changeObjectAttr calls it while tracking, after the object's attributes
+	 * changed), as remove marks deleted text.
+	 */
+	public void recordRevision(long offset) {
+		markPosition(offset);
+		doc.setLeafAttributes(offset, 1L, marked(TYPE_FORMAT));
+	}
+
 	/** The section starts that lie in [start, end), with start and end around them. */
 	public static long[] getSectionOffsets(Document2 doc, long start, long end) {
 		ArrayList<Long> list = new ArrayList<Long>();

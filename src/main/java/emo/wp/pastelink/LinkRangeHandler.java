@@ -447,7 +447,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 // reported. Each span yields {marker start, marker end, span start, span end,
                 // type}.
                 if (docRecord.getDoorsDocument().getFilePath().equals(link.getDocName()) && (link.getType() == 0 || link.getType() == 1)) {
-                    LinkHandler handler = doorsDocument.getLinkEditor().resolveEntry(link, false);
+                    LinkHandler handler = doorsDocument.getLinkEditor().findRangeLink(link, false); // choice: the private resolveEntry(CellRef) is the lookup step; findRangeLink(DocLink, boolean) answers the range link of a document link, as PasteLinkRange:851 calls it
                     if (this.hasMarkerFor(handler)) {
                         Vector<Long> positions = link.getPositionValues();
                         if (positions != null && positions.size() > 0) {
@@ -1218,7 +1218,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                             // pasted back into the document the link was copied from
                                             DoorsDocument linkDoc = DocumentRegistry.find(shareLink.getDocName());
                                             if (linkDoc != null) {
-                                                LinkHandler handler = linkDoc.getLinkEditor().resolveEntry(shareLink, false);
+                                                LinkHandler handler = linkDoc.getLinkEditor().findRangeLink(shareLink, false); // choice: as at line 450
                                                 // A handler that resolves to a marker with a
                                                 // negative bound, or a missing handler for type 9,
                                                 // means the link cannot be restored.
@@ -1290,7 +1290,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                             String shareLinkID = shareLink.getDocName();
                                             DoorsDocument sDoc = DocumentRegistry.find(shareLinkID);
                                             if (sDoc != null) {
-                                                LinkHandler handler = sDoc.getLinkEditor().resolveEntry(shareLink, false);
+                                                LinkHandler handler = sDoc.getLinkEditor().findRangeLink(shareLink, false); // choice: as at line 450
                                                 if (!this.isInvalidMarker(handler) && (shareLink.getType() != 9 || handler != null)) {
                                                     EditableObject owner = !ContentTypeUtil.isWPType(type) && type != 13
                                                             ? PasteLinkUtil.getCurrentObject() : dst;

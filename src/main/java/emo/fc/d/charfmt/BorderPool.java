@@ -4964,7 +4964,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         // upper counter, and the low offset restarts at the mask that follows.
                         this.baseOffset += 0x100000000L;
                         textObject.setEditingRange(composeElement, null);
-                        SimpleAttributeSet simpleAttributeSet = this.createAttributeSet();
+                        SimpleAttributeSet simpleAttributeSet = this.obtainAttributes(); // choice: an empty attribute set, as obtainAttributes hands out (popElement was joined the same way)
                         ContentTypeUtil.applyTextAttributes(this.alignModel, simpleAttributeSet, object.getAlignment(), object.getTextDirection());
                         int n13 = this.alignModel.addAttrToElement(composeElement, null, simpleAttributeSet);
                         composeElement.setAttrsID(n13, this.document);
@@ -5069,7 +5069,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                         this.anchor.addValue(23, composeElement);
                         this.baseOffset += 0x100000000L;
                         textObject.setEditingRange(composeElement, null);
-                        SimpleAttributeSet simpleAttributeSet = this.createAttributeSet();
+                        SimpleAttributeSet simpleAttributeSet = this.obtainAttributes(); // choice: an empty attribute set, as obtainAttributes hands out (popElement was joined the same way)
                         ContentTypeUtil.applyTextAttributes(this.alignModel, simpleAttributeSet, object.getAlignment(), object.getTextDirection());
                         int n22 = this.alignModel.addAttrToElement(composeElement, null, simpleAttributeSet);
                         composeElement.setAttrsID(n22, this.document);

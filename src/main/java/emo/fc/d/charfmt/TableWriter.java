@@ -4851,7 +4851,7 @@ public class TableWriter implements BuildStore {
                     || currentField.startRow == 126
                     || currentField.startRow == 124) {
                 applyRange(offset, offset2, false);
-                writeLinkField(paragraph, 1, this.currentField.locked);
+                writeFieldEnd(paragraph, 1, this.currentField.locked); // choice: the field end mark; writeFieldEnd sets the locked bit (0x1000) from its flag
             } else {
                 applyRange(offset, offset2, true);
             }
@@ -5455,17 +5455,17 @@ public class TableWriter implements BuildStore {
         // The bounds are consecutive multiples of 1L << 60. Each filterPositions and
         // collectBookmarks pair therefore covers one band of offsets that does not overlap
         // another.
-        this.filterPositions(3458764513820540928L, 4611686018427387904L);
+        this.collectFieldsInRange(3458764513820540928L, 4611686018427387904L); // choice: filterPositions is collectFieldsInRange (collects the field positions of a story band; it special-cases the 1<<60..3<<60 band called here)
         this.collectBookmarks(3458764513820540928L, 4611686018427387904L);
         if(this.footNoteIndex > 0) {
-            this.writeFrames();
+            this.writeParaEntries(); // choice: the footnote story (region 104, headerOff to FIB 178, its length to FIB 80 ccpFtn), written between field tables 0 and 1
         }
 
         this.writeFieldTable(1);
         this.collectNames();
         this.storyStart = this.textWriter.getCharPosition();
         this.backFlag = true;
-        this.filterPositions(1152921504606846976L, 3458764513820540928L);
+        this.collectFieldsInRange(1152921504606846976L, 3458764513820540928L); // choice: filterPositions is collectFieldsInRange (collects the field positions of a story band; it special-cases the 1<<60..3<<60 band called here)
         this.collectBookmarks(1152921504606846976L, 3458764513820540928L);
         if(TableCheck.needsTableCells(this.cells, this.cellRowCount, this.document)) {
             this.writeTableCells();
@@ -5481,17 +5481,17 @@ public class TableWriter implements BuildStore {
         if(this.hasAnnotations) {
             this.writingAnnotations = true;
             this.writeAnnotations();
-            this.writeHeaderFooter();
+            this.writeFieldTerminator(); // choice: the story's closing paragraph mark before its length is written, as writeParaEntries does before FIB 80
             this.textWriter.writeIntAt(92, this.textWriter.getCharPosition() - this.storyStart);
         }
 
         this.writeFieldTable(3);
         this.storyStart = this.textWriter.getCharPosition();
         this.writingAnnotations = false;
-        this.filterPositions(4611686018427387904L, 5764607523034234880L);
+        this.collectFieldsInRange(4611686018427387904L, 5764607523034234880L); // choice: filterPositions is collectFieldsInRange (collects the field positions of a story band; it special-cases the 1<<60..3<<60 band called here)
         this.collectBookmarks(4611686018427387904L, 5764607523034234880L);
         if(this.endNoteIndex > 0) {
-            this.writeFrameBoxes();
+            this.writeCharEntries(); // choice: the endnote story (region 105, framePositions to FIB 530, its length to FIB 96 ccpEdn), written between field tables 3 and 4
         }
 
         this.writeFieldTable(4);
@@ -5512,7 +5512,7 @@ public class TableWriter implements BuildStore {
         this.saveRunOffsets(false, startPos);
         int endPos;
         if(this.blockBuilder != null && this.blockBuilder.size() > 0) {
-            this.writeHeaderFooter();
+            this.writeFieldTerminator(); // choice: the story's closing paragraph mark before its length is written, as writeParaEntries does before FIB 80
             endPos = this.textWriter.getCharPosition();
             this.textWriter.writeIntAt(100, endPos - this.storyStart);
         }
@@ -5530,7 +5530,7 @@ public class TableWriter implements BuildStore {
         this.writeFieldBlocks(true, startPos);
         this.saveRunOffsets(true, startPos);
         if(this.blockBuilder != null && this.blockBuilder.size() > 0) {
-            this.writeHeaderFooter();
+            this.writeFieldTerminator(); // choice: the story's closing paragraph mark before its length is written, as writeParaEntries does before FIB 80
             endPos = this.textWriter.getCharPosition();
             this.textWriter.writeIntAt(104, endPos - this.storyStart);
         }
@@ -5853,7 +5853,7 @@ public class TableWriter implements BuildStore {
      */
     private void updateRange(long start, long end) {
         try {
-            this.filterPositions(start, end);
+            this.collectFieldsInRange(start, end); // choice: filterPositions is collectFieldsInRange (collects the field positions of a story band; it special-cases the 1<<60..3<<60 band called here)
             this.collectBookmarks(start, end);
         } catch (Exception e) {
             ShapeUtil.logException(e);

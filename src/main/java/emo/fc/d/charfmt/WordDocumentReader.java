@@ -1060,7 +1060,7 @@ public class WordDocumentReader {
         final int viewFlags = FileUtil2.toInt(this.rawBuffer[82], this.rawBuffer[83], (byte)0, (byte)0);
         if (viewFlags >> 15 == 1) {
             this.layoutFlag = 1;
-            this.context.attrBuilder.setRightToLeft(1);
+            this.context.attrBuilder.setIndentFlag(1); // choice: Dop bit 15 of 82-83 is the gutter position (CharFormatEncoder writes getBindingLinePosition there through setOrientation); key -42, as StyleParser's gutterAtTop sets
         }
         switch (viewFlags & 0x7) {
             case 2:
@@ -1111,7 +1111,7 @@ public class WordDocumentReader {
         this.context.attrBuilder.setBorder(zoomData2); // choice: 129, the page view zoom (STAttrStyleManager.setPageViewZoom)
         if (this.header.at406 > 90) {
             final int n7 = this.rawBuffer[90];
-            this.context.attrBuilder.setShowGrid((n7 & 0x1) == 0x1);
+            this.context.attrBuilder.setFlag396A((n7 & 0x1) == 0x1); // choice: Dop byte 90 bit 0 is fKerningPunct; TableWriter writes it from isAdjustEnglishPunctuationSpace (setBorderOptions), -396 bit 1 as StyleParser's punctuation kerning sets
             this.context.attrBuilder.setSnapToGrid((n7 & 0x6) == 0x2);
         }
         if (this.header.at406 > 94 && (this.rawBuffer[91] & 0x3) != 0x0) {
@@ -1190,34 +1190,34 @@ public class WordDocumentReader {
         if (this.header.at406 > 85) {
             n4 = FileUtil2.toInt(this.rawBuffer[84], this.rawBuffer[85], (byte)0, (byte)0);
             if ((n4 & 0x1) == 0x1) {
-                this.context.attrBuilder.setKeepTrailingSpaces(true);
+                this.context.attrBuilder.setNoTabHangIndent(true); // choice: Dop byte 84 bit 0 is fNoTabForInd (MS-DOC); TableWriter writes it from isDocNotAddTabsetForHanging, key -376
             }
             if ((n4 & 0x2000) != 0x0) {
-                this.context.attrBuilder.setShowSpellingErrors(false);
+                this.context.attrBuilder.setDoNotExpandShiftReturn(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
             }
             else {
-                this.context.attrBuilder.setShowSpellingErrors(true);
+                this.context.attrBuilder.setDoNotExpandShiftReturn(true); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
             }
             if ((n4 & 0x8000) != 0x0) {
-                this.context.attrBuilder.setShowGrammarErrors(false);
+                this.context.attrBuilder.setBalanceSingleByteDoubleByteWidth(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
             }
             else {
-                this.context.attrBuilder.setShowGrammarErrors(true);
+                this.context.attrBuilder.setBalanceSingleByteDoubleByteWidth(true); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
             }
             if ((n4 & 0x4000) != 0x0) {
-                this.context.attrBuilder.setAutoCheck(false);
+                this.context.attrBuilder.setUnderlineTrailingSpaces(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
             }
             else {
-                this.context.attrBuilder.setAutoCheck(true);
+                this.context.attrBuilder.setUnderlineTrailingSpaces(true); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
             }
         }
         if (this.header.at406 > 512) {
             n4 = FileUtil2.toInt(this.rawBuffer[512], this.rawBuffer[513], (byte)0, (byte)0);
             if ((n4 & 0x40) != 0x0) {
-                this.context.attrBuilder.setBalanceColumns(true);
+                this.context.attrBuilder.setAlignTablesRowByRow(true); // choice: Dop byte 512 bit 0x40 is fAlignTablesRowByRow (MS-DOC); setCellFlags writes it from isDocSnapToTableRow, key -375
             }
             if ((n4 & 0x4) != 0x0) {
-                this.context.attrBuilder.setSuppressTopSpacing(true);
+                this.context.attrBuilder.setDoNotUseHtmlParagraphAutoSpacing(true); // choice: Dop byte 512 bit 0x04 is fDontUseHTMLParagraphAutoSpacing (MS-DOC); setCellFlags writes it from isDocNotUseHtmlParaAutoSpace, key -374
             }
             if ((n4 & 0x8) != 0x0) {
                 this.context.attrBuilder.setUseLayoutRules(false);
@@ -1226,25 +1226,25 @@ public class WordDocumentReader {
                 this.context.attrBuilder.setUseLayoutRules(true);
             }
             if ((n4 & 0x400) != 0x0) {
-                this.context.attrBuilder.setLayoutTables(true);
+                this.context.attrBuilder.setDoNotBreakWrappedTables(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68
             }
         }
         else if (this.header.at406 <= 500) {
-            this.context.attrBuilder.setBalanceColumns(true);
-            this.context.attrBuilder.setSuppressTopSpacing(true);
+            this.context.attrBuilder.setAlignTablesRowByRow(true); // choice: Dop byte 512 bit 0x40 is fAlignTablesRowByRow (MS-DOC); setCellFlags writes it from isDocSnapToTableRow, key -375
+            this.context.attrBuilder.setDoNotUseHtmlParagraphAutoSpacing(true); // choice: Dop byte 512 bit 0x04 is fDontUseHTMLParagraphAutoSpacing (MS-DOC); setCellFlags writes it from isDocNotUseHtmlParaAutoSpace, key -374
             if (this.header.disableLayoutOptions) {
-                this.context.attrBuilder.setShowGrammarErrors(false);
-                this.context.attrBuilder.setShowSpellingErrors(false);
-                this.context.attrBuilder.setAutoCheck(false);
+                this.context.attrBuilder.setBalanceSingleByteDoubleByteWidth(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
+                this.context.attrBuilder.setDoNotExpandShiftReturn(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
+                this.context.attrBuilder.setUnderlineTrailingSpaces(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
             }
         }
         if (this.header.at406 > 510 && (this.rawBuffer[510] & 0xF0) == 0xF0) {
-            this.context.attrBuilder.setShowGrammarErrors(false);
-            this.context.attrBuilder.setShowSpellingErrors(false);
-            this.context.attrBuilder.setAutoCheck(false);
+            this.context.attrBuilder.setBalanceSingleByteDoubleByteWidth(false); // choice: Dop bit 0x8000 of 84-85 is fDntBlnSbDbWid (MS-DOC); setCellFlags writes it from isDocFullAngleHalfAngle, key -372
+            this.context.attrBuilder.setDoNotExpandShiftReturn(false); // choice: Dop bit 0x2000 of 84-85 is fExpShRtn (MS-DOC); BinaryRecordWriter.setCellFlags writes it from isAddNoSpaceForShift, key -56
+            this.context.attrBuilder.setUnderlineTrailingSpaces(false); // choice: Dop bit 0x4000 of 84-85 is fDntULTrlSpc (MS-DOC); setCellFlags writes it from isDocAddUnderlineForEndSpace, key -1
         }
         if (this.header.at406 <= 544) {
-            this.context.attrBuilder.setLayoutTables(true);
+            this.context.attrBuilder.setDoNotBreakWrappedTables(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68
         }
         this.context.attrBuilder.setCompatLayout(true);
         if (this.header.at406 > 598 && (this.rawBuffer[598] & 0x80) != 0x0) {

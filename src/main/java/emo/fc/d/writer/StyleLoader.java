@@ -1901,8 +1901,8 @@ public class StyleLoader
           this.stream.seek(k);
           ((Slide)this.currentItem).loaded = true;
 
-          if ((j != 9) && (this.state.monitor != null) && (this.state.monitor.status == 0))
-            this.state.monitor.step();
+          if ((j != 9) && (this.state.listener != null) && (this.state.listener.state == 0)) // choice: the load task and its begin(), as the PPTX twin (PptImporter: loadMode != 9 && loadTask.state == 0 -> loadTask.begin())
+            this.state.listener.begin();
 
           ConvertProgress.slideCount += 1;
         }
@@ -2403,8 +2403,8 @@ public class StyleLoader
 
       ((Slide)this.currentItem).loaded = true;
 
-      if ((this.state.monitor != null) && (this.state.monitor.status == 0))
-        this.state.monitor.step();
+      if ((this.state.listener != null) && (this.state.listener.state == 0)) // choice: the load task and its begin(), as the PPTX twin PptImporter
+        this.state.listener.begin();
 
       ConvertProgress.slideCount += 1;
 

@@ -7,6 +7,7 @@ import emo.doc.attr.common.DefaultAttrs;
 import emo.doc.attr.common.ExportConstants;
 import app.doors.ColorScheme;
 import app.doors.DocumentRegistry;
+import app.doors.DoorsDocument;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.loader.RunState;
 import emo.fc.export.ColorUtil;
@@ -1616,8 +1617,8 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
     }
 
 	@Override
-    public ColorScheme createContext() {
-    	return this.container2;
+    public DoorsDocument createContext() { // choice: the return type of AbstractDocumentLoader.createContext, as SlideXmlLoader declares it
+    	return this.workbookHolder; // choice: the loaded document is the base loader's workbookHolder, as in SlideXmlLoader.createContext
     }
 
 	@Override
@@ -1628,8 +1629,8 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
         this.fieldResolver = new ShapeLoader(this, this.bodyContainer);
         this.container.setEditable(false);
         this.bodyContainer.setEditable(false);
-        this.container2 = this.container.getWorkbook();
-        this.attrBuilder = this.container2.getAttrBuilder();
+        this.workbookHolder = this.container.getDoorsDocument(); // choice: the record's document, as SlideXmlLoader.onProgress reads it (getWorkbook is the spreadsheet workbook)
+        this.attrBuilder = this.workbookHolder.getAttributeTable(); // choice: the document's attribute table, as SlideXmlLoader.onProgress binds it
         this.layoutContext.bindStream(this.attrBuilder);
         this.document = (WPDocument)ContentTypeUtil.getManager().getDocument(this.container, -1);
         ContentTypeUtil.getManager().registerdocSheetForWP(this.document, this.container);

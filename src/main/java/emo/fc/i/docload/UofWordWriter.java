@@ -176,7 +176,7 @@ public class UofWordWriter extends  AbstractUofWriter {
                 String hjsy = ColorUtil.makeId("id", n);
                 // 建立后继式样引用
                 style.addAttribute("后继式样引用_4105", hjsy);
-                writeParaFormat(style, ss, true);
+                writeCharProperties(style, ss, true); // choice: the paragraph style's 句属性_4158 child (SlideXmlLoader reads it under 段落式样_9912; writeParaProperties writes none)
                 writeParaProperties(style, ss, key, -1); // choice: the style's paragraph properties, written with its key and no level
             } else {
                 Element style = sentenceStylesElement.addElement(new QName("句式样_9910", bodyNamespace));

@@ -2106,7 +2106,7 @@ public abstract class BaseShapeWriter {
 	}
 
 	protected Element addGroup(Element parent) {
-		return writer.addGroupElement(parent);
+		return writer.addContent(parent); // choice: the 内容_8043 child that holds the text, which ShapeAttributes reads back as the text body (addContent was uncalled)
 	}
 
 	public void dispose() {

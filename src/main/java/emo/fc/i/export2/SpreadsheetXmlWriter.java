@@ -1546,7 +1546,7 @@ public class SpreadsheetXmlWriter extends AbstractUofWriter {
 
 		if (this.cellComments != null)
 			this.cellComments.clear();
-		this.frameHelper.writeSheetObjects(this.currentSheet.getHost(), parent);
+		this.frameHelper.exportRecord(this.currentSheet.getHost(), parent); // choice: CellWriter.exportRecord writes the sheet's shapes (all but the type 10 ones collectCells took) into the sheet element; it was uncalled
 		writeGroups(parent);
 		Object prioCodes = this.attrSet.getRaw(210, 11);
 		if (prioCodes != null)

@@ -99,7 +99,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 		range=getRange();
 		short[] wrapTypes=getXYWrapType();
 		if (textLayout == null) {//初始化内嵌文本对应的布局视图
-			textLayout = new ParagraphContainerView(doc, range, eWord.getUI().getHost(), new SimpleElement(),
+			textLayout = new ParagraphContainerView(doc, range, eWord.getUI().getLayout(), new SimpleElement(), // choice: the UI's root layout (getLayout), as TextObject's twin passage passes eWord.getUI().getRootContainer() to its text root view
 					editorType, forPage,wrapTypes[0],wrapTypes[1]);
 			
 		}
@@ -169,7 +169,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 				textLayout = new ParagraphContainerView(
 						doc,
 						range,
-						eWord.getUI().getHost(),
+						eWord.getUI().getLayout(), // choice: the UI's root layout (getLayout), as TextObject's twin passage passes eWord.getUI().getRootContainer() to its text root view
 						new SimpleElement(), editorType, forPaintThumb,wrapTypes[0],wrapTypes[1]);
 				attachLayout(eWord,textLayout);
 			}
@@ -407,7 +407,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 			}
 			if (textLayout == null) {
 				short[] wrapTypes=getXYWrapType();
-				textLayout = new ParagraphContainerView(doc,range,eWord.getUI().getHost(),
+				textLayout = new ParagraphContainerView(doc,range,eWord.getUI().getLayout(), // choice: the UI's root layout (getLayout), as TextObject's twin passage passes eWord.getUI().getRootContainer() to its text root view
 						new SimpleElement(), editorType, forPaintThumb,wrapTypes[0],wrapTypes[1]);
 				attachLayout(eWord,textLayout);
 			}

@@ -400,6 +400,11 @@ public class PreviewRenderer  {
 	public static void setPreview2(boolean preview){
 		currentRenderer().setPreview(preview);
 	}
+
+	/** Marks the current thread's renderer as drawing for print (on) or for the screen (off). */
+	public static void setPrinting(boolean printing){
+		currentRenderer().setPrinting(printing);
+	}
 	public static boolean containsListener(EditableObject l) {
 		if (listeners != null) {
 			for (int i = (listeners.size() - 1); i >= 0; i--) {

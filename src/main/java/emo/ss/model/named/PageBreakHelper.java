@@ -168,7 +168,7 @@ public class PageBreakHelper
         // a wider header; one scaled row height is also reserved.
         if (selection.isFitToPage())
         {
-            NamedDoorsObject range = LayoutConfig.findPrintRange(sheet.getModel(), sheet);
+            NamedDoorsObject range = NamedRangeManager.getPrintAreaRange(sheet.getWorkbook(), sheet); // choice: the sheet's print area range, resolved from its book (getPrintAreaRange, as WorkBook.getPrintAreaAddress)
             int firstRow = ((range == null) ? -1 : range.getStartRow());
             int lastRow = ((range == null) ? -1 : range.getEndRow());
             // An end before the start gives start + 1, so the bound is exclusive and at least one
@@ -281,7 +281,7 @@ public class PageBreakHelper
      */
     private int fitSelection()
     {
-        NamedDoorsObject range = LayoutConfig.findPrintRange(sheet.getModel(), sheet);
+        NamedDoorsObject range = NamedRangeManager.getPrintAreaRange(sheet.getWorkbook(), sheet); // choice: the sheet's print area range, resolved from its book (getPrintAreaRange, as WorkBook.getPrintAreaAddress)
         int startRow = ((range == null) ? -1 : range.getStartRow());
         int startCol = ((range == null) ? -1 : range.getStartColumn());
         int endRow = ((range == null) ? -1 : range.getEndRow());

@@ -223,7 +223,7 @@ public class DocFieldHandler implements DocumentHolder {
             // Table text direction is queried only in a non-draft layout where the document
             // supports it; a -1 answer falls back to the paragraph's own direction.
             if (attrSM.getDraftType(para) <= 0) {
-                paintFlag = AttrApplier.isTableTextDirectionSupported(doc);
+                paintFlag = doc.isSupportFt(); // choice: the table direction comes from FTControlUtil, asked only when the document supports its tables (isSupportFt, as WPDocument loads tables only then)
             }
             if (paintFlag) {
                 tempDir = FTControlUtil.getTableTextDirection(word, pos);

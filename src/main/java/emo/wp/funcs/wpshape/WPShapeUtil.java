@@ -819,7 +819,8 @@ public class WPShapeUtil {
 	 */
 	public static ShapeObject[] getObjectsAndChildren(Document2 doc, long spos, long epos) {
 		// 首先获取指定范围的所有对象
-		ShapeObject[] objs = TableHelper.getObjects(doc, spos, epos);
+		EditableObject[] found = TableHelper.findObjectsInRange(doc, spos, epos); // choice: findObjectsInRange answers the objects anchored in [spos, epos), the shapes of aux row 49 (read as ShapeObject in getTextBoxByOffset)
+		ShapeObject[] objs = found == null ? null : java.util.Arrays.copyOf(found, found.length, ShapeObject[].class);
 		// 如果存在，再看组合
 		if (objs != null) {
 			int hasGroup = 0; // 是否存在组合
@@ -1270,7 +1271,8 @@ public class WPShapeUtil {
 					continue;
 				} else {
 					if (shape.isGroup()) { // 当前对象是组合件
-						ShapeObject[] childs = shape.getChildren();// 获取子对象
+						EditableObject[] children = shape.getChildren();// 获取子对象
+						ShapeObject[] childs = java.util.Arrays.copyOf(children, children.length, ShapeObject[].class); // choice: the group's children are shapes, as getObjectsAndChildren casts them
 						for (int j = 0; j < childs.length; j++) {
 							SolidObjectEditor solidObject = childs[j].getEditor();
 							if (solidObject == null || !(solidObject instanceof TextObject)) {
