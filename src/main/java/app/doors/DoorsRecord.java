@@ -560,6 +560,19 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 		setValue(row, col, null);
 	}
 
+	/**
+	 * Takes the value at row, col out of the list that the row holds (the values after it move up
+	 * one, as ArrayUtils.removeRange does) and answers the row, so that the caller can store the
+	 * list back trimmed or count what is left in it (ChartEditUtil removes a chart part this way).
+	 */
+	default int getChildIndex(int row, int col) {
+		Object[] values = getObjects(row);
+		if (values != null && col >= 0 && col < values.length) {
+			setRow(row, ArrayUtils.removeRange(values, col, 1));
+		}
+		return row;
+	}
+
 	/** Appends a row after the used rows; answers its index. */
 	default int addRecord(Object[] values) {
 		return addRow(values);

@@ -1683,7 +1683,7 @@ public class ChartCommage {
                 }
                 return;
             }
-            symbolFlag = ChartEditUtil.checkTypeFlag(t, s);
+            symbolFlag = ChartEditUtil.isValidChartType(t, s); // choice: symbolFlag reaches fillRectWithAttr's validType slot (via drawLegendItemSymbol reversePic), where DataLabelBase:1364 passes isValidChartType(type, subType)
             cantdraw = t == 10 || t == 11;
         } else {
             // Type 7, subtype 2 skips the line path and falls through with symbolFlag and cantdraw
@@ -3033,7 +3033,7 @@ public class ChartCommage {
 		}
 		// If selectItem matched none of the branches, undoName stays null, but the undo record and
 		// redraw below still run.
-		Workbook book = chart.isheet.getSheetModel().getWorkbook();
+		Workbook book = chart.isheet.getModel().getWorkbook(); // choice: first-commit twin passage ChartCommage.8:477 (now :3830)
 		// A pivot chart that is not a sheet chart records undo through the chart's own undo
 		// manager. Every other chart records a range edit on the workbook.
 		if(chart.getParent() instanceof PivotModel&&!chart.isSheetChart()){
@@ -3047,7 +3047,7 @@ public class ChartCommage {
 		chart.recalc();
 		chart.repaint();
 		ApplicationUtil.repaintMTable(book,false);
-		chart.isheet.getSheetModel().update();
+		chart.isheet.getModel().refreshView(); // choice: first-commit twin passage ChartCommage.8:500 (now :3853) ends the same record and redraw sequence this way
 	}
 	
 	/**
@@ -3090,7 +3090,7 @@ public class ChartCommage {
 
         // This must run before the leaf takes an attribute index, so that indexes resolve against
         // this sheet's shared attributes.
-        asm.setLib(cv.isheet.getSharedAttr().getLib());
+        asm.setLib(cv.isheet.getModel().getAttrLib()); // choice: first-commit twin passage ChartCommage.9:93 (now :3922) sets asm onto the sheet model's attribute library
         // leaf 存放字符对象
         TextLeafElement leaf = new TextLeafElement();
         // The leaf gets a single character so the text object has content that can carry the font

@@ -439,7 +439,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         chart.repaint();
         MainApp.getInstance().getMainControl().getAutoShapeManager();
         ActiveSelection.current.isActive();
-        ApplicationUtil.repaintMTable(owner.getDoors(), fillFlag);
+        ApplicationUtil.repaintMTable(owner.getWorkbook(), fillFlag); // choice: repaintMTable takes the Workbook; the first-commit getTable() here fed that parameter, as the chart workbook does in ChartCommage:3049/4041
         if (MainApp.getInstance().getAppType() == 2) {
             MainApp.getInstance().actionEvent(619, true);
         }

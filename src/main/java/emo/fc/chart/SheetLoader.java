@@ -26,6 +26,7 @@ import emo.fc.biff.WorkbookLoader;
 import emo.fc.biff.NumberFormatHelper;
 import emo.fc.biff.SheetRecordLoader;
 import emo.fc.util.FileUtil;
+import emo.fc.compound.VbaExtractor;
 import emo.main.MainControl;
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
@@ -980,7 +981,7 @@ public class SheetLoader {
 			} while (code != 10);
 
 			if (vba_data != null && this.doc != null) {
-				model.vbaExtractor.writeVbaData(doc, this.xls.getId(), vba_data, "VBA_XLS_NAME");
+				new VbaExtractor().writeVbaData(doc, this.xls.getId(), vba_data, "VBA_XLS_NAME"); // choice: first-commit twins RecordReader:1016 and BorderPool:5454 make a VbaExtractor and call writeVbaData
 			}
 
 			if (this.sheetState == null) {

@@ -129,6 +129,15 @@ public class PagedStream implements DataStream {
 		return validLength;
 	}
 
+	/**
+	 * The 512-byte sectors the stream occupies in the file, in stream order (sector n starts at
+	 * file offset n * 512 + 512). Null for a small stream, which lives in 64-byte blocks of the
+	 * mini stream and has no such offsets.
+	 */
+	public int[] getBlockTable() {
+		return growable ? sectorChain : null;
+	}
+
 	@Override
 	public String readStringAt(int len, int type) {
 		try {

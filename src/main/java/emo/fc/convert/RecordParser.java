@@ -248,8 +248,8 @@ public class RecordParser {
                 this.contentInfo.defaultDpi = this.recordAttrs[1];
                 firstRecord = false;
             }
-            this.context.setProperty(48, this.currentShape.getStyleKey());
-            this.context.setProperty(26, this.currentShape.getIndex());
+            this.context.removeObject(48, this.currentShape.getStyleKey()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
+            this.context.removeObject(26, this.currentShape.getIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
 
             AttributeTable stream = this.contentInfo.getStream();
             int typeCode = this.currentShape.getTypeCodeC();
@@ -509,7 +509,7 @@ public class RecordParser {
                             try {
                                 final InkDrawing drawing = new InkDrawing(data, null);
                                 if (drawing.getShape() != null && !drawing.getShape().isEmpty()) {
-                                    this.context.setProperty(26, this.currentShape.getIndex());
+                                    this.context.removeObject(26, this.currentShape.getIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
                                     final EditableObject inkShape = new ShapeObject(this.currentShape.getParentId(), 1001, 1, null, null);
                                     final int idValue = this.currentShape.getIdValue();
                                     this.currentShape = inkShape;
@@ -825,8 +825,8 @@ public class RecordParser {
 		}
 		int fillColor = currentShape.getFillColor();
 		int colorIndex = currentShape.getColorIndex();
-		int color = ChartAttributes.setTint(contentInfo.getTheme(), colorIndex, fillColor, leftSkip);
-		color = ChartAttributes.setTint2(contentInfo.getTheme(), colorIndex, color, rightSkip);
+		int color = ChartAttributes.setTint(contentInfo.getStream(), colorIndex, fillColor, leftSkip); // choice: the FileContext's one AttributeTable (bindStream), where the shape attributes live, as line 254 reads it
+		color = ChartAttributes.setTint2(contentInfo.getStream(), colorIndex, color, rightSkip); // choice: as line 828
 		currentShape.setFillColor(color);
 		this.recordStream.skip(8);
 		int byteLen = this.recordStream.readUnsignedShort();
@@ -1915,7 +1915,7 @@ public class RecordParser {
                         picture = (EmbeddedPicture)this.currentShape.getContentObject();
                         picture.setMode(linkInfo[2]);
                     } else {
-                        this.context.writeField(48, this.currentShape.getContentIndex());
+                        this.context.removeObject(48, this.currentShape.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
 
                         picture = new EmbeddedPicture();
                         this.currentShape.setEditor(picture);
@@ -1934,7 +1934,7 @@ public class RecordParser {
                     // may have moved it; later reads rely on that position.
                     this.recordStream.setFlags(savedPosition);
                 } else if (dataBuffer[0] == 17) {
-                    this.context.writeField(48, this.currentShape.getContentIndex());
+                    this.context.removeObject(48, this.currentShape.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
 
                     this.currentShape.setEditor(new PictureObject());
 
@@ -1942,7 +1942,7 @@ public class RecordParser {
                 }
             } else if ((this.mode == 2) && (this.currentShape.getKind() != 17) && (dataBuffer[1] != 201)) {
 
-                this.context.writeField(48, this.currentShape.getContentIndex());
+                this.context.removeObject(48, this.currentShape.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
 
                 this.currentShape.setEditor(new EmbeddedPicture());
 
@@ -2101,7 +2101,7 @@ public class RecordParser {
                 (pendingShape.blipIndex > 0)) {
         			if (this.items != null) {
                 		if ( (this.items.size() >= pendingShape.blipIndex)) {
-                        this.context.writeField(48, this.currentShape.getContentIndex());
+                        this.context.removeObject(48, this.currentShape.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
 
                         this.currentShape.setEditor(new PictureObject());
 
@@ -2135,7 +2135,7 @@ public class RecordParser {
         if (((this.mode == 3) || (this.mode == 2)) && (pendingShape.skipFlag)) {
             if (this.mode == 3) {
                 if (!this.pageFillLocked) {
-                    this.pageModel.setFillAttr(pendingShape.render(this.pageModel.getScrollY(), 268435479, fillSource, this.pageModel.getDocument7(), null, null, null));
+                    this.pageModel.setShapeType(pendingShape.render(this.pageModel.getScrollY(), 268435479, fillSource, this.pageModel.getDocument7(), null, null, null)); // choice: first-commit RecordParser.3:745 pair (getScrollY reads slot 19 that setShapeType writes)
                 }
             } else if (this.mode == 2) {
                 int docAttrs = attrs.setInt(268435467, this.targetDocument.getAttrsID(), 61,
@@ -6038,7 +6038,7 @@ public class RecordParser {
 
     public void setBook(SheetView v, CompoundDocument doc2, boolean b, ChartObject obj) {
         this.appContext = v;
-        this.context = v.getContext();
+        this.context = v.getDoors(); // choice: the sheet's record, as first-commit ShapeRecordReader.readShapes takes owner.getDoors()
         this.attrCache = doc2;
         this.hasChart = b;
         chartObject = obj;

@@ -379,7 +379,7 @@ public class RecordReader {
     private void applyTextRecord(boolean isHeader, ShapeStyle style, WpRecordReader writerReader) {
         int index = isHeader ? target.getTopIndex() : target.getBottomIndex();
         if (index != Integer.MAX_VALUE) {
-            target.getDocument().setAttribute(29, index);
+            target.getDocument().removeObject(29, index); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
         }
         int newIndex;
 
@@ -436,7 +436,7 @@ public class RecordReader {
                     target.setFirstState(animSlots[0]);
                     target.setSecondState(animSlots[1]);
 
-                    target.getDocument().setAttribute(48, target.getContentIndex());
+                    target.getDocument().removeObject(48, target.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
                 }
             }
         }
@@ -576,7 +576,7 @@ public class RecordReader {
                         if(obj instanceof MediaObject) {
                             MediaObject mediaObj = (MediaObject) obj;
                             if (mediaObj.getResolvedFileName() != null || mediaObj instanceof PlaceholderMediaObject) {
-                                object.getDocument().setAttribute(48, object.getContentIndex());
+                                object.getDocument().removeObject(48, object.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
                                 object.setMedia(mediaObj);
                             }
                         }else if(obj instanceof Integer && writerReader.context.nameTable!=null){
@@ -591,7 +591,7 @@ public class RecordReader {
                                     audioPlayer.setFileName((String) str);
                                     ShapeUtil.logException(e);
                                 }
-                                object.getDocument().setAttribute(48, object.getContentIndex());
+                                object.getDocument().removeObject(48, object.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
                                 object.setMedia(audioPlayer);
                             }
                         }

@@ -305,7 +305,7 @@ public class ShapeRecordReader {
             switch (opcodeType) {
                 case 1:
                     shape = new ShapeObject(this.doors, 1, 20, null, null);
-                    shape.getGeometry().attach(this.doors);
+                    shape.getGeometry().setDocument(this.doors); // choice: ShapeModel.setDocument keeps the record the geometry belongs to (elbow ShapeObject overrides it)
                     break;
                 case 2:
                     shape = new ShapeObject(this.doors, 1, 1, null, null);
@@ -335,7 +335,7 @@ public class ShapeRecordReader {
                     break;
                 case 9:
                     shape = new ShapeObject(this.doors, 1, 0, null, null);
-                    shape.getGeometry().attach(this.doors);
+                    shape.getGeometry().setDocument(this.doors); // choice: ShapeModel.setDocument keeps the record the geometry belongs to (elbow ShapeObject overrides it)
                     break;
                 default:
                     shape = null;

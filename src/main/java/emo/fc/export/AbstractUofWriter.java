@@ -2692,7 +2692,7 @@ public abstract class AbstractUofWriter {
   				// One pair of surrounding quotes is removed from the format before it is handed to
   				// formatDateCode.
   				String unquoted = format.endsWith("\"") ? format.substring(0, format.length() - 1) : format;
-  				fieldCode = CellUtil.formatDateCode(prefix.toString(), unquoted.trim());
+  				fieldCode = CellUtil.convertNumberFormat(prefix.toString(), unquoted.trim()); // choice: the same \@ picture passage as TableWriter.stripFormatSwitches, which calls convertNumberFormat
   			}
   			return fieldCode;
   		} catch (Exception e) {

@@ -644,4 +644,17 @@ public class ColorUtil {
         }
         return UofConstants.patternNames[(patternIndex % 8) * 6 + patternIndex / 8];
     }
+
+    /**
+     * The pattern fill index of a UOF pattern name ("ptn001" ...): the inverse of getPatternType
+     * (the names run six to a column, the patterns eight to a row, so "ptn007" gives 1). An
+     * unknown name gives 0, the index of no pattern, which the shading reader starts from.
+     */
+    public static int parsePattern(String name) {
+        int index = indexOf(UofConstants.patternNames, name);
+        if (index < 0) {
+            return 0;
+        }
+        return (index % 6) * 8 + index / 6;
+    }
 }

@@ -379,9 +379,9 @@ public class ShapeExporter {
                 XmlElementUtil.addAttribute(g0047, "g0047", "终端对象标识符引用", objectIds.get(objectId));
             }
             XmlElementUtil.addAttribute(g0047,
-                    "g0047", "始端对象连接点索引", Integer.toString(connector.getStartConnectIndex()));
+                    "g0047", "始端对象连接点索引", Integer.toString(connector.getStartSite())); // choice: ElbowConnector.getStartSite is the connection site on the start shape (VmlShapeWriter, StreamWriter write it the same way)
             XmlElementUtil.addAttribute(g0047,
-                    "g0047", "终端对象连接点索引", Integer.toString(connector.getEndConnectIndex()));
+                    "g0047", "终端对象连接点索引", Integer.toString(connector.getEndSite())); // choice: ElbowConnector.getEndSite is the connection site on the end shape
         }
     }
 

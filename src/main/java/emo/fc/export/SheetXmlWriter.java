@@ -525,7 +525,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 								int[] arr = findMergeSpan(currentSheet.getMergedRanges(), r, 0);
 								if (arr != null) {
 									ts = (TextStyle) ts.clone();
-									currentSheet.setCellAttr(r, 0, ts, false);
+									currentSheet.setStyleAt(r, 0, ts, false); // choice: the TextStyle form of setCellAttr on SheetView (setStyleAt(row, col, TextStyle, boolean) sets the cell style)
 									writeCell(row, cell, r, 0);
 								}
 							}
@@ -811,7 +811,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 				int[] range = findMergeSpan(currentSheet.getMergedRanges(), 0, i);
 				if (range != null) {
 					ts = (TextStyle) ts.clone();
-					currentSheet.setCellAttr(0, i, ts, false);
+					currentSheet.setStyleAt(0, i, ts, false); // choice: the TextStyle form of setCellAttr on SheetView (setStyleAt sets the cell style)
 				}
 			}
 		} else {

@@ -2139,10 +2139,10 @@ public class SlideshowParser extends AbstractDocumentImporter {
         }
         Element effectsElement = XmlElementUtil.findChildByLocId(masterElement, "p0057");
         if (effectsElement != null) {
-            sourceSlide.setContent(this.converter.readObjects(
+            sourceSlide.setShapeType(this.converter.resolveCellMetric(
                     effectsElement, null, sourceSlide
-                            .getContainer(), 268435479, sourceSlide
-                            .getGroupId()));
+                            .getDocument7(), 268435479, sourceSlide
+                            .getScrollY())); // choice: first-commit RecordParser.3:745 pair (getScrollY/setShapeType hold the fill attribute key 19, getDocument7 the table); the background fill is read by resolveCellMetric, as ChartXmlLoader:858 does
         }
         Element styleListElement = XmlElementUtil.findChildByLocId(masterElement, "p0058");
         if (styleListElement != null) {
@@ -2173,8 +2173,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
             }
             effectsElement = XmlElementUtil.findChildByLocId(titleStyleElement, "p0057");
             if (effectsElement != null) {
-                titleMaster.setContent(this.converter.readObjects(
-                        effectsElement, null, titleMaster.getContainer(), 268435479, titleMaster.getGroupId()));
+                titleMaster.setShapeType(this.converter.resolveCellMetric(
+                        effectsElement, null, titleMaster.getDocument7(), 268435479, titleMaster.getScrollY())); // choice: first-commit RecordParser.3:745 pair (getScrollY/setShapeType hold the fill attribute key 19, getDocument7 the table); the background fill is read by resolveCellMetric, as ChartXmlLoader:858 does
             }
         } else {
             // A slide without a notes element is marked as having none rather than left empty.
@@ -2340,9 +2340,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
         Element effectsEl = XmlElementUtil.findChildByLocId(textStyleEl, "p0057");
         if (effectsEl != null) {
 
-            parent.setContent(this.converter.readObjects(effectsEl,
-                    null, parent.getContainer(), 268435479,
-                    parent.getGroupId()));
+            parent.setShapeType(this.converter.resolveCellMetric(effectsEl,
+                    null, parent.getDocument7(), 268435479,
+                    parent.getScrollY())); // choice: first-commit RecordParser.3:745 pair (getScrollY/setShapeType hold the fill attribute key 19, getDocument7 the table); the background fill is read by resolveCellMetric, as ChartXmlLoader:858 does
         }
     }
 
@@ -2435,7 +2435,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.dataStore = this.bodyTree.getMainSheet();
         this.document2 = new WPDocument(this.bodyTree, 8);
         this.wpDocumentCopy = ((WPDocument) ContentTypeUtil.getManager().getTextEditor(this.dataStore, 14).getDocument());
-        this.pageModel.setTextDocument(this.document2);
+        this.pageModel.setDocument2(this.document2); // choice: getTextDocument() returns getDocument2(), which setDocument2 writes
         this.attrManager = ((AttributeStyleManager) this.document2.getAttributeStyleManager());
         // The stored size is the model default plus 10.
         this.fontSizeHalfPoints = (this.pageModel.getDefaultTextSize() + 10); // choice: the model's default font size read as PresentationModel.getDefaultTextSize

@@ -1144,10 +1144,10 @@ public abstract class AbstractUofWriter{
 		   // Only modes 1 and 0 write a shape; other modes write nothing. Failures are logged and
 		   // skipped.
 		   if(exportMode == 1){
-			   ((ShapeExporter)frameHelper).prepareShape(obj);
+			   ((ShapeExporter)frameHelper).exportShape(obj); // choice: CellWriter/ShapeWriter call exportShape(x) then writeGroup(parent, x)
 			   ((ShapeExporter)frameHelper).writeGroup(para, obj);
 		   }else if(exportMode == 0){
-			   ((CellWriter)frameHelper).prepareShape(obj);
+			   ((CellWriter)frameHelper).exportShape(obj); // choice: same first-commit passage as CellWriter:100-101
 			   ((CellWriter)frameHelper).writeGroup(para, obj);
 		   }
 	   }
@@ -2804,7 +2804,7 @@ public abstract class AbstractUofWriter{
 								localObject3 = (SheetObject) this.attrSet.getObject(91, m);
 								if (localObject3 != null) {
 									EditableObject localEditableObject = new ShapeObject(this.attrSet, 17, 1, null, null);
-									localEditableObject.setSheet((SheetObject) localObject3);
+									localEditableObject.setContent((SheetObject) localObject3); // choice: first-commit twin TableWriter.3:593 puts the work-table SheetObject (slot 91) into its 17-type ShapeObject with setContent
 									localEditableObject.setSize(((SheetObject) localObject3).getWidth(),
 											((SheetObject) localObject3).getHeight());
 									localEditableObject.setLayoutType(this.styleManager

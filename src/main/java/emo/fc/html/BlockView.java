@@ -818,8 +818,8 @@ public abstract class BlockView {
                 }
                 boolean isShape = ShapeReader.isShapeTag(tagName, false);
                 if (isShape) {
-                    this.elementProcessor.setTarget(this.currentLayout);
-                    this.elementProcessor.parseElement(childElement, shapeLevel, false);
+                    this.elementProcessor.setModel(this.currentLayout); // choice: ColorRegistry:1071/1083 twin passage sets the same page with setModel before parsing its shapes
+                    this.elementProcessor.parseShape(childElement, shapeLevel, false); // choice: ColorRegistry:1072/1084 twin passage parses the page's shapes with parseShape(element, kind, false)
                 } else if ("COLORSCHEME".equals(tagName)) {
                     String colorAttr = childElement.attributeValue("colors");
                     if (StyleParser.hasText(colorAttr)) {

@@ -5217,7 +5217,7 @@ public class CharStyleConverter {
 		short[] grids = pageModel.getSectionGrid(attrs);
 		// Sections without their own grid use the default grid.
 		if (grids == null) {
-			grids = DefaultAttrs.defaultGrid;
+			grids = DefaultAttrs.EMPTY; // choice: STAttrStyleManager.getSectionGrid gives an empty array for a section without a grid, and the grid getters read their defaults from it
 		}
 		int typeS = pageModel.getGridType(grids);
 		final float fontSize = pageModel.getFontSize(charAttrs);
@@ -6763,7 +6763,7 @@ public class CharStyleConverter {
         // the section has none, so gridType and the spans are always read from a non-null array.
         cachedAttrs = (short[]) pageModel.getSectionGrid(attrs);
         if (cachedAttrs == null) {
-            cachedAttrs = DefaultAttrs.DEFAULT_GRID;
+            cachedAttrs = DefaultAttrs.EMPTY; // choice: STAttrStyleManager.getSectionGrid gives an empty array for a section without a grid, and the grid getters read their defaults from it
         }
         int gridType = pageModel.getGridType(cachedAttrs);
         float fs = pageModel.getFontSize(charAttrs);

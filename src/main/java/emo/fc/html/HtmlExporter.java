@@ -4546,7 +4546,7 @@ public class HtmlExporter {
 					SheetObject nt = (SheetObject) attributeModel.getRaw(91, paraWorkTable);
 					if (nt != null) {
 						EditableObject shape = new ShapeObject(attributeModel, 17, 1, null, null);
-						shape.setSheet(nt);
+						shape.setContent(nt); // choice: first-commit twin TableWriter.3:593 puts the paragraph's work-table SheetObject (slot 91) into its 17-type ShapeObject with setContent
 						shape.setSize(nt.getWidth(), nt.getHeight());
 						shape.setLayoutType(attrHelper.isNeedRaoPai(exportState.charAttributes) ? (byte) 0 : (byte) 6);
 						writeEditableObject(outputParent, shape);

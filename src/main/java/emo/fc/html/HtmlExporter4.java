@@ -3202,7 +3202,7 @@ public class HtmlExporter4 {
 		tableElement.addElement(new QName("WorksheetSource", resources.excelNs))
 				.addAttribute("HRef", buffer.toString());
 
-		Number number = (Number) sheetView.getSheetModel().getProperty(201, 3);
+		Number number = (Number) ((DoorsRecord) sheetView.getSheetModel()).getProperty(201, 3); // choice: the sheet model is the DoorsRecord, as line 2080 casts it
 		if (number != null) {
 			worksheetType = number.intValue();
 		}

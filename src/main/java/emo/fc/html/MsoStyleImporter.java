@@ -1924,7 +1924,7 @@ public class MsoStyleImporter {
     			style=StyleParser.splitWords((String)mso.getAttribute("border-style"));
     			if(style!=null && style.length==4){
     				if("none".equals(style[0])){
-            			attrModifier.setParaAboveBorder(attr, DefaultAttrs.NO_BORDER);
+            			attrModifier.setParaAboveBorder(attr, null); // choice: a null border is the side's explicit none (setParaAboveBorder stores MIN_VALUE + 1), as first-commit BorderShadingUtil:967-1001 clears sides
             		}
             		else{
             			int type=this.parseBorderStyle(style[0]);
@@ -1935,7 +1935,7 @@ public class MsoStyleImporter {
         				attrModifier.setParaAboveBorder(attr, obs);
             		}
             		if("none".equals(style[1])){
-            			attrModifier.setParaRightBorder(attr, DefaultAttrs.NO_BORDER);
+            			attrModifier.setParaRightBorder(attr, null); // choice: a null border is the side's explicit none (setParaAboveBorder stores MIN_VALUE + 1), as first-commit BorderShadingUtil:967-1001 clears sides
             		}
             		else{
             			int type=this.parseBorderStyle(style[1]);
@@ -1944,7 +1944,7 @@ public class MsoStyleImporter {
         				attrModifier.setParaRightBorder(attr, obs);
             		}
             		if("none".equals(style[2])){
-            			attrModifier.setParaBelowBorder(attr, DefaultAttrs.NO_BORDER);
+            			attrModifier.setParaBelowBorder(attr, null); // choice: a null border is the side's explicit none (setParaAboveBorder stores MIN_VALUE + 1), as first-commit BorderShadingUtil:967-1001 clears sides
             		}
             		else{
             			int type=this.parseBorderStyle(style[2]);
@@ -1953,7 +1953,7 @@ public class MsoStyleImporter {
         				attrModifier.setParaBelowBorder(attr, obs);
             		}
             		if("none".equals(style[3])){
-            			attrModifier.setParaLeftBorder(attr, DefaultAttrs.NO_BORDER);
+            			attrModifier.setParaLeftBorder(attr, null); // choice: a null border is the side's explicit none (setParaAboveBorder stores MIN_VALUE + 1), as first-commit BorderShadingUtil:967-1001 clears sides
             		}
             		else{
             			int type=this.parseBorderStyle(style[3]);

@@ -512,7 +512,7 @@ public class VmlShapeWriter
     {
       return null;
     }
-    Vector<DocumentStore> namedVector = context2.getBook().getNamedVector();
+    Vector<DocumentStore> namedVector = context2.getBook().getWorkBook().getNamedVector(); // choice: the book's Workbook holds the defined names (Workbook.getNamedVector)
     if ((namedVector == null) || (namedVector.size() <= 0))
     {
       return null;
@@ -527,7 +527,7 @@ public class VmlShapeWriter
         if ((tokens != null) && (tokens.length > 0))
         {
           // Only the sheet of the first token is used.
-          String sheetName = getSheetName(tokens[0].sheet);
+          String sheetName = getSheetName(tokens[0].sheetName); // choice: FormulaToken.loadFromToken keeps the reference's (first) sheet name in sheetName
           return sheetName;
         }
       }
@@ -6461,7 +6461,7 @@ public class VmlShapeWriter
         if (docType == 5 && pageModel.hasBackgroundPicture()) {
             writeFallbackImage(c);
         } else {
-            writeShapeFill(c, pageModel.getAttrSource(), 268435479, pageModel.getAttrIndex());
+            writeShapeFill(c, pageModel.getAttrSource(), 268435479, pageModel.getScrollY()); // choice: first-commit RecordParser.3:745 pair; writeFallbackImage reads the page fill index by getScrollY
         }
         // Kind 4 containers that are not flattened also have their group written, with the ranges
         // added to the node.
@@ -6589,7 +6589,7 @@ public class VmlShapeWriter
             Element fill = c.addElement(new QName("FILL", context.officeNs));
             fill.addAttribute("type", "background");
 
-            int stateData = pageModel.getAttrIndex();
+            int stateData = pageModel.getScrollY(); // choice: first-commit RecordParser.3:745 pair (page fill index)
             String color = null;
             AttributeTable parentAttr = pageModel.getAttrSource();
             if (FillAttrKit.hasFill(parentAttr, 268435479, stateData)) {

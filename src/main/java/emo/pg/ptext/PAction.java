@@ -158,7 +158,7 @@ public final class PAction extends WordAction {
 
 			// 前一个字符不能删除时直接返回
 			if (word.checkRemove(prev, 1L) == 1) {
-				if (FUtilities.hasField(word.getDocument(), start)) {
+				if (FUtilities.hasField(word.getDocument())) { // choice: guards the FieldHandler cast below; getOutsideField(prev) null-checks the position
 					TextSegment segment = ((FieldHandler) document.getHandler(4)).getOutsideField(prev);
 					if (segment != null) {
 						word.getCaret().setSelectionStart(segment.getStartOffset(document));

@@ -737,7 +737,7 @@ public final class PGActionManager extends ActionManager
             }
             if (editor.checkRemove(markStart, 1) == 1)
             {
-                if (FUtilities.hasField(doc, markStart))
+                if (FUtilities.hasField(doc)) // choice: guards the FieldHandler cast below; getOutsideField(markStart) null-checks the position
                 {
                     TextSegment outsideField = ((FieldHandler) doc.getHandler(4)).getOutsideField(markStart);
                     if (outsideField != null)

@@ -317,7 +317,7 @@ public final class PModelUtil {
 				int index = asm.getParaBodyIndex(elem);
 				// t is 0 outside two-content layouts. Body index 1 gives 2 when another leveled
 				// element follows and 1 otherwise. Body index 2 gives 3.
-				if (slide.getSlideLayout().isTwoContentLayout() && (index == 1 || index == 2)) {
+				if (slide.getFillStyle() != null && slide.getFillStyle().hasTwoBodies() && (index == 1 || index == 2)) { // choice: two-content = a layout with exactly two bodies (LayoutInfo.hasTwoBodies, as Slide:374 reads it)
 					if (index == 1) {
 						if (elem1 != null
 								&& asm.getParaLevel(AuxSheetUtil
@@ -2758,7 +2758,7 @@ public final class PModelUtil {
         PModelUtil.setSFColorSchemeIndex(r, masterPage.getSchemeIndex(), antetype);
 
 		// 构建FrameObject和FrameView
-		TextObject obj = new TextObject(r, null, vc.getModel().getParentBook().getMainSheet(), vc.getModel(), 14);
+		TextObject obj = new TextObject(r, null, vc.getModel().getDocumentRef().getStyles(), vc.getModel(), 14); // choice: MasterSlide:208 builds the same placeholder text with presentation.getModel().getDocumentRef().getStyles()
 
 		EditableObject body = vc.getSpanX().getSolidObject(obj);
 		body.setEditable(true);
@@ -2820,7 +2820,7 @@ public final class PModelUtil {
         r.setDataByPointer(antetype, antetype.getAuxSheet());
 
 		// 构建FrameObject和FrameView
-		TextObject obj = new TextObject(r, null, vc.getModel().getParentBook().getMainSheet(), vc.getModel(), 14);
+		TextObject obj = new TextObject(r, null, vc.getModel().getDocumentRef().getStyles(), vc.getModel(), 14); // choice: MasterSlide:208 builds the same placeholder text with presentation.getModel().getDocumentRef().getStyles()
 
 		EditableObject title = vc.getSpanX().getSolidObject(obj);
 		title.setEditable(true);
@@ -3151,7 +3151,7 @@ public final class PModelUtil {
 					needLayout = true;
 				}
 			}
-			int index = ChartAttributes.getLayout(r.getOrientation(), r.getFlags(), r.getRotation());
+			int index = ChartAttributes.getLayout(r.getAttributes(), r.getAttrType(), r.getAttrIndex()); // choice: the text direction of the shape, read as at lines 267, 342 and 384 and AutoFit:161
 			if (index != styleManager.getTextDirection(defaultRange)) {
 				SimpleAttributeSet attr = new SimpleAttributeSet();
 				styleManager.setTextDirection(attr, index);
@@ -3244,7 +3244,7 @@ public final class PModelUtil {
 			// decides the refresh only when the direction is unchanged.
 			boolean layoutView = PUtilities.setPaperSize(document, r);
 
-			int index = ChartAttributes.getLayout(r.getOrientation(), r.getFlags(), r.getRotation());
+			int index = ChartAttributes.getLayout(r.getAttributes(), r.getAttrType(), r.getAttrIndex()); // choice: the text direction of the shape, read as at lines 267, 342 and 384 and AutoFit:161
 			if (index != ((AttributeStyleManager)document.getAttributeStyleManager()).getTextDirection(e)) {
 				SimpleAttributeSet aNew = new SimpleAttributeSet();
 				((AttributeStyleManager)document.getAttributeStyleManager()).setTextDirection(aNew, index);
@@ -3605,7 +3605,7 @@ public final class PModelUtil {
 					if(paraAttrsText == null){
 						continue;}
 					attr2 = TableHelper.filterAttrs( paraAttrsText, doc.getContentType() );
-					attrs = AttributeTextBuilder.filterByKey( attr2, -307 );
+					attrs = AttributeTextBuilder.removeAttribute( attr2, -307 ); // choice: the result is then read for -54, so -307 is dropped, not kept
 					if( paras[i].getAttributes( ).getAttributes( doc ) == null){
 						continue;
 					} else {
@@ -3701,8 +3701,8 @@ public final class PModelUtil {
 							}
 						}
 					}
-					attrs=asm.addAttrToShortArray( AttributeTextBuilder.filterByKey( TableHelper.filterAltAttrsByType(paraAttrsText,
-							doc.getContentType()), -307 ), paras[i].getAttributes( ) );
+					attrs=asm.addAttrToShortArray( AttributeTextBuilder.removeAttribute( TableHelper.filterAltAttrsByType(paraAttrsText,
+							doc.getContentType()), -307 ), paras[i].getAttributes( ) ); // choice: drops -307 as at line 3608; removeValue(-307) follows
 					paraID=doc.getSharedAttrLib().lookupIndex( attrs, 268435470 );
 					paraID=doc.getSharedAttrLib().removeValue( 268435470, paraID, -307 );
 					paraID=doc.getSharedAttrLib().removeValue( 268435470, paraID, 16040 );

@@ -120,7 +120,7 @@ public final class PUtilities {
 	public static void LayoutAllOutline(STWord ew) {
 		Document2 doc = ew.getDocument();
 		PageController pc = (PageController) ew.getUI().getRootView().getChildView();
-		pc.layoutFromOffset(0.0F, 0.0F, 0.0F, 0.0F, 0L, doc.getAreaEndOffset(0L));
+		pc.layoutRange(0.0F, 0.0F, 0.0F, 0.0F, 0L, doc.getAreaEndOffset(0L)); // choice: PageController:584 makes the same full-range call
 	}
 
 	public static void adjustCommentHide(STWord ew, Document2 doc, long begin, long end) {
@@ -1667,10 +1667,10 @@ public final class PUtilities {
 		// shares one state.
 		model.clearElements().getOutlinePane().setOverwrite(overwrite);
 		ContentTypeUtil.getManager()
-				.getTextEditor(model.getDocument2(), 10)
+				.getTextEditor(model.getModel(), 10) // choice: PresentationView:283 passes the presentation record (getModel()) for editor 10
 				.setOverwrite(overwrite);
 		ContentTypeUtil.getManager()
-				.getTextEditor(model.getDocument2(), 14)
+				.getTextEditor(model.getModel(), 14) // choice: PresentationView:288 passes getModel() for editor 14
 				.setOverwrite(overwrite);
 		model.clearElements().getNotePane().setOverwrite(overwrite);
 	}

@@ -274,7 +274,7 @@ public class CellRegionOps {
         // An internal move is one where both the source area and the target area lie inside one
         // existing region, on the same selection id and sheet. In that case the target is not
         // clipped and gets no copies.
-        if (fromCell.getId().equals(toCell.getId())
+        if (fromCell.getBookName().equals(toCell.getBookName()) // choice: the same-book-and-sheet test of RangePaste2:114/RangeMover:105 (getBookName, then sheet id)
                 && fromSheet.getSheetId() == toSheet.getSheetId()) {
             Vector<MergeRange> rangeVector = fromSheet.getDataRanges();
             if (rangeVector != null && rangeVector.size() > 0) {

@@ -1255,7 +1255,7 @@ public class TableControl implements TableActionManager {
         tableDefaults.setTextAttributes(element);
 
         boolean need;
-        if (BorderShadingUtil.getControlMode(start) == 0) {
+        if (app.wp.control.ControlUtil.getAreaType(start) == 0) { // choice: the first commit calls getControlMode(offset) here and in TextSortUtil:241, which reads as ControlUtil.getAreaType (offset >> 60, area 0 = main text)
             TableModel table = TableLookup.getTable(start, doc);
             if (table != null) {
                 ElementContainer checkCell = table.getCell(start, doc);

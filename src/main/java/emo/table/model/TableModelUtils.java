@@ -30,6 +30,7 @@ import emo.table.model.undo.ContentEdit;
 import emo.table.model.undo.OffsetEdit;
 import emo.table.model.undo.TableOpEdit;
 import emo.table.model.undo.TableStructureEdit;
+import emo.table.model.undo.SpanEdit;
 import emo.wp.model.SheetNode;
 import emo.wp.model.WPDocument;
 
@@ -600,7 +601,7 @@ public class TableModelUtils extends TableOperations {
 		table.replace(document, startRow, length, null, before, after);
 		if (document.getUndoFlag()) {
 			// The undo record keeps the end row from before the removal, and setEndRow follows it.
-			document.fireUndoableEditUpdate(new TableStructureEdit(table, table.getEndRow(), table.getEndRow() - length, 1));
+			document.fireUndoableEditUpdate(new SpanEdit(table, table.getEndRow(), table.getEndRow() - length, 1)); // choice: the end-row undo record, as first-commit TableModelOps.6:117 writes it (SpanEdit kind 1 calls setEndRow)
 		}
  
 		table.setEndRow(table.getEndRow() - length);

@@ -149,7 +149,7 @@ public class CellMetrics {
             if (bulletText != null) {
                 run = (TextRun) NodeFactory.createView(para, (short) 10, null);
                 run.setParent(pView);
-                run.initBullet(doc, para, bulletText, bnIndex, bnLevel, fh, indent, spacing, tab, align, aa, pa, editInfo);
+                run.layoutRun(doc, para, bulletText, bnIndex, bnLevel, fh, indent, spacing, tab, align, aa, pa, editInfo); // choice: first-commit twin ParaView:1638 calls initBullet on its bullet TextRun with the same arguments, now written layoutRun
             }
         }
         float value = 0f;

@@ -62,7 +62,7 @@ public class TableViewFactory {
      */
     public static float getStrategyLength(CellView cell) {
         LayoutStrategy strategy = cell.getStrategy();
-        return strategy != null && !strategy.isDisabled() ? strategy.getLength(cell, strategy.usesPreferredHeight() ? ((TableCellView2) cell).getPrefHeight() : 1.337F) : 0.0F;
+        return strategy != null && !strategy.isDisposed() ? strategy.getLength(cell, strategy.usesPreferredHeight() ? ((TableCellView2) cell).getPrefHeight() : 1.337F) : 0.0F; // choice: the first-commit guard FTView:1444-2189 writes as strategy != null && !strategy.isDisposed()
     }
 
     /**
@@ -130,7 +130,7 @@ public class TableViewFactory {
      */
     public static float getCellStrategyLength(TableCellView2 cell) {
         LayoutStrategy strategy = cell.getTableContext();
-        return strategy != null && !strategy.isDisabled() ? strategy.getLength(cell, 1.337F) : 0.0F;
+        return strategy != null && !strategy.isDisposed() ? strategy.getLength(cell, 1.337F) : 0.0F; // choice: same guard as getStrategyLength (FTView's isDisposed)
     }
 
     /**

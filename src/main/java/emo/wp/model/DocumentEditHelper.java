@@ -731,7 +731,7 @@ public class DocumentEditHelper
 
 			} while (false);
 		}
-		if(dm.isTrackRevisions() && !ControlUtil.isRevisionExcluded(dm,start)){
+		if(dm.isTrackRevisions() && !ContentTypeUtil.hasRevisionAt(dm,start)){ // choice: the first-commit twin passage TableInserter:214 (same null-then-ids revision marking) tests ContentTypeUtil.hasRevisionAt
 			long deta = proxy.computeValue();
 			if(deta>0){
 				SimpleAttributeSet attr = new SimpleAttributeSet();

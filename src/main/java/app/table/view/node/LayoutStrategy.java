@@ -75,4 +75,7 @@ public interface LayoutStrategy {
 
 	boolean isDone();
 
+	/** Whether the strategy has been released (its shared layout state dropped). */
+	boolean isDisposed();
+
 }

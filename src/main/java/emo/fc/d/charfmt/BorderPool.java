@@ -1805,10 +1805,10 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				loadRowBlock(colB, startPos, rows);
 				this.bitsP = savedBitsP;
 				this.cellCount = savedBitsP;
-				if (this.breakMap == null) {
-					// breakMap has one slot fewer than the number of breaks. It is allocated once
+				if (this.blockStyleArray == null) { // choice: first-commit piece BorderPool.3 had an EntryLists[] field here that twin piece BorderPool.8:343 names blockStyleArray
+					// blockStyleArray has one slot fewer than the number of breaks. It is allocated once
 					// and kept for later calls.
-					this.breakMap = new EntryLists[(this.contextReader.getBreaks().length - 1)];
+					this.blockStyleArray = new EntryLists[(this.contextReader.getSectionPositions().length - 1)]; // choice: one block per section (header stories come six to a section, index (breakIndex2 - 1) / 6); getSectionPositions holds the plcfsed CPs, sections + 1
 				}
 				for (int r = 0; r < rows.size(); ++r) {
 					this.currentLine = rows.get(r);
@@ -1851,8 +1851,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 							// / 6 = 1.
 							this.storyOffset = (l != 5 && l != 2 && l != 1) ? this.bitStateB : this.bitStateA;
 							int index2 = (this.breakIndex2 - 1) / 6;
-							// Steps back one slot when index2 passes the last breakMap slot.
-							if (index2 > this.breakMap.size() - 1) {
+							// Steps back one slot when index2 passes the last blockStyleArray slot.
+							if (index2 > this.blockStyleArray.length - 1) {
 								index2--;
 							}
 							// A one-character line ending exactly on the next break only adds
@@ -4737,7 +4737,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     return;
                 }
                 if (this.blockStyleArray == null) {
-                    this.blockStyleArray = new EntryLists[this.contextReader.getBreaks().length - 1];
+                    this.blockStyleArray = new EntryLists[this.contextReader.getSectionPositions().length - 1]; // choice: one block per section, as at line 1811
                 }
                 int position = this.breakIndex;
                 // Moves breakIndex2 past every break already reached. Slots 1 to 6 not marked in
@@ -5486,7 +5486,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			hasEndOffsets = contextReader.readHasEndOffsets();
 			fitToPage = contextReader.readFitToPage();
 			contextReader.readSections();
-			contextReader.attachDocument(document);
+			contextReader.readDocumentProperties(document); // choice: the reader's one member that takes the WPDocument: it reads the DOP and sets the document attrs on it (uncalled otherwise)
 			contextReader.readFields();
 			charWidths = contextReader.readCharWidths();
 

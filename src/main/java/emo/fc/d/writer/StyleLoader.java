@@ -106,7 +106,7 @@ public class StyleLoader
     this.wpDocument = new WPDocument(paramPptDocument.document, 8);
     this.wpDocument.setTrackRevisions(false);
     BNUtility.setForbidListUpdate(this.wpDocument, true);
-    paramPresentationModel.setTextDocument(this.wpDocument);
+    paramPresentationModel.setDocument2(this.wpDocument); // choice: getTextDocument() returns getDocument2(), which setDocument2 writes
     this.attrManager = ((AttributeStyleManager)this.wpDocument.getAttributeStyleManager());
     DocConvertUtil.initDocumentAttributes(this.wpDocument, this.attrManager);
     this.layoutBuilder = new WpRecordReader(this.stream, paramPresentationModel.getSheetModel(), this.wpDocument, this.attrManager, this.styleMap, paramDrawingRecordLoader, paramPptDocument);

@@ -183,7 +183,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 							final int record = this.bulletIndexes.at(i) + 2;
 							short[] attrs = (short[])bodyContainer.getRecord(50, record);
 							if (attrs != null) {
-								attrs = AttributeTextBuilder.setShortAttr(attrs, -10, ref);
+								attrs = AttributeTextBuilder.setAttr(attrs, -10, ref); // choice: setShortAttr -> setAttr, the short[] key setter that the next line reaches through setIntValue
 								attrs = AttributeTextBuilder.setIntValue(attrs, -54, (byte)this.bulletLevels.at(i));
 								this.closed = true;
 								bodyContainer.putElement(50, record, attrs);
@@ -222,7 +222,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 				if (key == 0) {
 					if (this.baseStyleIndex != 0) {
 						final SimpleAttributeSet source = ((RunState)this.stackDepth.get(this.baseStyleIndex)).model.copy();
-						AttributeTextBuilder.copyStyleInto(source, entry.model);
+						AttributeTextBuilder.mergeAttributes(source, entry.model); // choice: copyStyleInto -> mergeAttributes: the style's own attributes laid over a copy of its base style, which then becomes the model (as FontCache:650 lays paragraph attributes over the style)
 						entry.model = source;
 					}
 				}

@@ -99,7 +99,7 @@ public class ShapeExporter extends BaseShapeWriter
 		if (ani.hasValueList() && values != null && values.length > 0)
 		{
 			Element root = writer.addHandSignature(commentGroup, shapeIds.get(Integer.valueOf(editor.getId())), editor.getLayerIndex()); // choice: the handwriting element (手写签批_F035) that ShapeLoader.finishLinks reads back onto AnimationObject
-			writer.writeAnimation(root, ani.getTimeOffset(), ani.getTimeScale(), ani.getRepeatCount(), AppSettings.isTrackChanges());
+			writer.addCreationInfo(root, ani.getTimeOffset(), ani.getTimeScale(), ani.getRepeatCount(), AppSettings.isTrackChanges()); // choice: writeAnimation -> addCreationInfo: three strings and the erase limit that ShapeLoader.finishLinks reads back (创建者/创建批次号/创建时间, 限制擦除 -> AppSettings.setTrackChanges)
 			StringBuffer buf = new StringBuffer();
 			for (double v : values)
 			{

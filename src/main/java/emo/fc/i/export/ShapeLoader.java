@@ -350,7 +350,7 @@ public class ShapeLoader extends ElementLoader
 										array.add(ColorUtil.parseDouble(v, 0));
 									ani.setValueList(array);
 									ani.enableValueTracking(true);
-									ani.setScale(BulletAttrs.getBulletSize(target.getAttributes(), target.getTypeCodeC(), target.getDepthValue())); // choice: key and row of BulletAttrs.getBulletSize as the first-commit twins ObjectEditor:1562 and RecordParser pass them (getTypeCodeC(), getDepthValue())
+									ani.setAnimationScale(BulletAttrs.getBulletSize(target.getAttributes(), target.getTypeCodeC(), target.getDepthValue())); // choice: key and row of BulletAttrs.getBulletSize as the first-commit twins ObjectEditor:1562 and RecordParser pass them (getTypeCodeC(), getDepthValue()); setScale -> setAnimationScale, whose comment reads "scales the pen values to the given line width", the width getBulletSize reads
 								}
 							}
 						}

@@ -860,7 +860,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						this.loadNotesMaster(child, parent, index);
 						hasNotes = true;
 					} else if ("\u80cc\u666f_6B2C".equals(childName)) {
-						parent.setBackground(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(child, this.attrBuilder, 268435479, parent.getSheetId()));
+						parent.setShapeType(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(child, this.attrBuilder, 268435479, parent.getScrollY())); // choice: first-commit RecordParser.3:745 pair (getScrollY/setShapeType hold the fill attribute key 19, getDocument7 the table)
 					} else if ("\u5207\u6362_6B1F".equals(childName)) {
 						this.loadTriggerSettings(child, parent);
 					}
@@ -1194,7 +1194,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					if ("\u951a\u70b9_C644".equals(childName)) {
 						((ShapeXmlWriter) this.fieldResolver).readObject(child, element, false);
 					} else if ("\u80cc\u666f_6B2C".equals(childName)) {
-						element.setBackground(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(child, element.getAttrBuilder(), 268435479, element.getSheetId()));
+						element.setShapeType(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(child, element.getDocument7(), 268435479, element.getScrollY())); // choice: first-commit RecordParser.3:745 pair (getScrollY/setShapeType hold the fill attribute key 19, getDocument7 the table)
 					}
 				}
 			}
@@ -1249,7 +1249,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			if (element != null) {
 				String childName = element.getName();
 				if ("\u80cc\u666f_6B2C".equals(childName)) {
-					obj.setBackground(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(element, this.attrBuilder, 268435479, obj.getSheetId()));
+					obj.setShapeType(((ShapeXmlWriter) this.fieldResolver).parseAndLayout(element, this.attrBuilder, 268435479, obj.getScrollY())); // choice: first-commit RecordParser.3:745 pair (getScrollY/setShapeType hold the fill attribute key 19, getDocument7 the table)
 				} else if ("\u52a8\u753b_6B1A".equals(childName)) {
 					this.loadSequences(element, obj);
 				}

@@ -246,8 +246,8 @@ public class PptImporter implements BuildOptions {
                                     // The check looks at the layout's own attribute under key
                                     // 268435479. When the layout sets no theme index of its own,
                                     // it takes the master's.
-                                    if (!AttrKit.hasAttr(layout.getAttrOwner(), 268435479, layout.getThemeIndex())) {
-                                        layout.setThemeIndex(layoutMaster.getThemeIndex());
+                                    if (!AttrKit.hasAttr(layout.getDocument7(), 268435479, layout.getScrollY())) { // choice: first-commit RecordParser.3:745 pair (getScrollY/setShapeType hold the fill attribute key 19 of kind 268435479, getDocument7 the table)
+                                        layout.setShapeType(layoutMaster.getScrollY());
                                     }
                                     if (!layout.hasOwnShapes()) {
                                         // The master's shapes are walked backwards and each is
@@ -870,7 +870,7 @@ public class PptImporter implements BuildOptions {
             MasterSlide owner = master;
             int kind = part.getType();
             if (kind == 4) {
-                part.setThemeIndex(-1);
+                part.setShapeType(-1); // choice: the ShapeGroup2 member that line 250 calls under the same name (fill attribute key 19; -1 removes it)
                 LayoutInfo layoutInfo = new LayoutInfo();
                 layoutInfo.setLayoutType(16);
                 part.setFillStyle(layoutInfo);
@@ -883,7 +883,7 @@ public class PptImporter implements BuildOptions {
                     part.setHidden(true);
                 }
             } else if (kind == 5) {
-                part.setThemeIndex(-1);
+                part.setShapeType(-1); // choice: the ShapeGroup2 member that line 250 calls under the same name (fill attribute key 19; -1 removes it)
                 if ("0".equals(root.attributeValue("showMasterSp"))) {
                     part.setSkipMaster(true);
                 }
@@ -1740,7 +1740,7 @@ public class PptImporter implements BuildOptions {
                 presentation.setNotesVarScale("1".equals(varScale));
             }
         } else {
-            presentation.setSlideVarScale("1".equals(varScale));
+            presentation.setSlideFitWindow("1".equals(varScale)); // choice: cViewPr varScale is "scale the view to fit the window", the flag slideFitWindow holds (PresentationView shows the slide view at fit size while it is set)
         }
         List list = element.content();
         if (list == null) {
@@ -2233,7 +2233,7 @@ public class PptImporter implements BuildOptions {
                     : OoxConstants.VIEW_NAMES[2].equals(lastView) ? 7
                     : OoxConstants.VIEW_NAMES[3].equals(lastView) ? 8
                     : OoxConstants.VIEW_NAMES[4].equals(lastView) ? 9 : 0 : 3;
-            this.presentation.setLastView(viewType);
+            this.presentation.setViewMode(viewType); // choice: the view the file was saved in; the HTML reader (ColorRegistry view type) stores the same codes 0/3/5/8/9 with setViewMode
             List list = root.content();
             if (list == null) {
                 return;

@@ -1,11 +1,15 @@
 package emo.fc.oox.drawing;
 
+import app.doors.AttributeTable;
 import app.doors.DocModel;
 import app.doors.DoorsRecord;
+import emo.commonkit.FillAttrKit;
 import emo.commonkit.link.FileLink;
 import emo.fc.html.StyleParser;
 import emo.fc.ooxml.OoxConstants;
+import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
+import emo.fc.ooxml.ThemeColorParser;
 
 import java.util.List;
 
@@ -99,6 +103,79 @@ public class DrawingMlConverter {
             return 729;
         }
         return -1;
+    }
+
+    /**
+     * Reads one DrawingML fill element (noFill, solidFill, pattFill, gradFill or blipFill) into
+     * the fill attributes of kind type and returns the new fill index; any other element (grpFill,
+     * which the callers resolve themselves) leaves index as it is. phColor and phScheme are the
+     * colour and scheme index a phClr stands for (null and -1 when there is none), as
+     * ThemeColorParser.parseColor takes them. The transparency is 100 less the colour's alpha, as
+     * DrawingStyleParser.applyFill and ShapeWriter.writePattFill keep it. description is the
+     * shape's alternative text; the fill attributes hold no text, so it is not stored here.
+     */
+    public static int readFill(AttributeTable table, int type, int index, OoxmlDocument doc, Element fill,
+            RelationResolver resolver, String description, com.android.a.a.g phColor, int phScheme) {
+        if (table == null || fill == null) {
+            return index;
+        }
+        String name = fill.getName();
+        if ("noFill".equals(name)) {
+            // choice: fill off, as ShapeLoader.resolveCellMetric writes a fill without colour
+            return FillAttrKit.setFillFlag(table, type, index, false);
+        }
+        if ("solidFill".equals(name)) {
+            ThemeColorParser helper = doc.getRelationshipHelper();
+            helper.parseColor(fill, phColor, phScheme);
+            com.android.a.a.g color = helper.getColor();
+            int scheme = helper.getSchemeIndex();
+            if (color == null && scheme == -1) {
+                return index;
+            }
+            return FillAttrKit.buildFillWithMode(table, type, index, false, scheme, color, toTransparency(helper.getAlpha()));
+        }
+        if ("pattFill".equals(name)) {
+            ThemeColorParser helper = doc.getRelationshipHelper();
+            com.android.a.a.g fore = com.android.a.a.g.c;
+            int foreScheme = -1;
+            int alpha = 0;
+            Element fgClr = fill.element("fgClr");
+            if (fgClr != null) {
+                helper.parseColor(fgClr, phColor, phScheme);
+                if (helper.getColor() != null || helper.getSchemeIndex() != -1) {
+                    fore = helper.getColor();
+                    foreScheme = helper.getSchemeIndex();
+                    alpha = helper.getAlpha();
+                }
+            }
+            com.android.a.a.g back = com.android.a.a.g.k;
+            int backScheme = -1;
+            Element bgClr = fill.element("bgClr");
+            if (bgClr != null) {
+                helper.parseColor(bgClr, phColor, phScheme);
+                if (helper.getColor() != null || helper.getSchemeIndex() != -1) {
+                    back = helper.getColor();
+                    backScheme = helper.getSchemeIndex();
+                }
+            }
+            // An unknown preset falls back to the first one, as ShapeWriter.writePattFill writes
+            // an out-of-range index.
+            int pattern = Math.max(findPresetIndex(fill.attributeValue("prst")), 0);
+            return FillAttrKit.buildColorFill(table, type, index, pattern, foreScheme, fore, backScheme, back,
+                    toTransparency(alpha));
+        }
+        if ("gradFill".equals(name) || "blipFill".equals(name)) {
+            FillEffectConverter converter = new FillEffectConverter(doc);
+            int result = converter.convertFillWithStyle(fill, table, type, index, resolver, phColor, phScheme, false);
+            converter.release();
+            return result == -1 ? index : result;
+        }
+        return index;
+    }
+
+    /** The transparency (0-100) of a parsed alpha: 0 stays 0, any other alpha gives 100 less it. */
+    private static int toTransparency(int alpha) {
+        return alpha != 0 ? 100 - alpha : 0;
     }
 
     private static int indexOf(String[] names, String name) {

@@ -672,7 +672,7 @@ public class ShapeHelper {
 				// Node type 1 is an element node; other node types are skipped.
 				if (extrusionClrNode != null && extrusionClrNode.getNodeType() == 1) {
 					pkg.getRelationshipHelper().parseColor((Element) extrusionClrNode, null, -1);
-					extrusionHeight = ShadowHelper.setIndex(attrTable, shapeIndex, extrusionHeight, pkg.getRelationshipHelper().getColor());
+					extrusionHeight = ShadowHelper.applyStyle(attrTable, shapeIndex, extrusionHeight, pkg.getRelationshipHelper().getColor()); // choice: the colour form of setIndex: applyStyle writes the colour under -447 with index -450 set to -1 (setIndex(int) writes the scheme slot -450)
 				}
 
 				String prstMaterial = this.sp3dElement.attributeValue("prstMaterial");

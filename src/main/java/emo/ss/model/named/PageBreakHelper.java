@@ -631,9 +631,9 @@ public class PageBreakHelper
     public boolean reset()
     {
         clearColumnBreaks();
-        sheet.setAutoColumnBreaks(new Vector<Object>());
+        sheet.setFilterRanges(new Vector<Object>()); // choice: the vertical (column) automatic breaks, first-commit ResetAllPBEdit vInsert pair
         clearRowBreaks();
-        sheet.setAutoRowBreaks(new Vector<Object>());
+        sheet.setPrintArea(new Vector<Object>()); // choice: the horizontal (row) automatic breaks, first-commit ResetAllPBEdit hInsert pair
         sheet.setFlag(536870912L);
         return true;
     }
@@ -694,10 +694,10 @@ public class PageBreakHelper
     public void updateBreaks(int column)
     {
         refresh(column);
-        sheet.setAutoColumnBreaks(computeColumnBreaks(column));
+        sheet.setFilterRanges(computeColumnBreaks(column)); // choice: column automatic breaks (ResetAllPBEdit vInsert / PageBreakEdit vi)
         // Gets the column argument, so a non-negative value checks the full selection at that
         // index for rows too.
-        sheet.setAutoRowBreaks(computeRowBreaks(column));
+        sheet.setPrintArea(computeRowBreaks(column)); // choice: row automatic breaks (ResetAllPBEdit hInsert / PageBreakEdit hi)
     }
 
     /**

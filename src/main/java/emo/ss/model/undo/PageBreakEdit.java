@@ -101,7 +101,7 @@ public class PageBreakEdit extends PasteResult {
             minCol= minR;
             maxCol = minC;
             boolean d = table.isProtected();
-            table.setBorderDrag(borderDrag);
+            table.setFlagThirtyFive(borderDrag); // choice: isProtected reads key 201/35, setFlagThirtyFive writes it (the other swaps here pair 36-39)
             borderDrag = d;
         }
         // Fresh copies are taken before the setters run so the next swap holds the sheet's state

@@ -297,7 +297,7 @@ public class TableCellHelper {
     }
 
     public static int countComposeRows(ClipItem ci, TableModel tm) {
-        SheetView table = ci.getDocument().findSheet(tm.getSheetID());
+        SheetView table = ci.getDocument().getSheetView(tm.getSheetID()); // choice: the sheet of the table's id, as TableUtils.getSheetAt(doc, table.getSheetID()) reads it (workbook getSheet)
         int rowCount = tm.getRowCountForGrid();
         int columnCount = tm.getColumnCountForGrid();
         int cellTotal = 0;
@@ -615,7 +615,7 @@ public class TableCellHelper {
              if(FillAttrKit.isFillTransparent(at, 268435479, alfalOld)){
               int fillType=FillAttrKit.getFillEffectIndex(at, 268435479, alfalOld);
               if(fillType==-1){
-                 int color=FillAttrKit.getFillColorByRef(at, 268435479, alfalOld);
+                 com.android.a.a.g color=FillAttrKit.getFillColorByRef(at, 268435479, alfalOld);
                  alfalNew=FillAttrKit.buildColorFill(at, 268435479, alfalOld, 0, 1, null, -1, color, 0);
               }else if(fillType==2){
                  int tranfIndex=FillAttrKit.getFillTypeIndex(at, 268435479, alfalOld);
