@@ -221,6 +221,23 @@ public class ResourceStrings{
     public static String styleNameEng121 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_121);
     public static String styleNameEng122 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_122);
     public static String styleNameEng123 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_123);
+    public static String styleNameEng124 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_124);
+    public static String styleNameEng125 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_125);
+    public static String styleNameEng126 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_126);
+    public static String styleNameEng127 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_127);
+    public static String styleNameEng128 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_128);
+    public static String styleNameEng129 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_129);
+    public static String styleNameEng130 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_130);
+    public static String styleNameEng131 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_131);
+    public static String styleNameEng132 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_132);
+    public static String styleNameEng133 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_133);
+    public static String styleNameEng134 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_134);
+    public static String styleNameEng135 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_135);
+    public static String styleNameEng136 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_136);
+    public static String styleNameEng137 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_137);
+    public static String styleNameEng138 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_138);
+    public static String styleNameEng139 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_139);
+    public static String styleNameEng140 = MainApp.getResourceString(R.string.a0000_ALL_STYLES_NAMES_ENG_140);
     
     //公式样式的名称
     public static  String localizedLabel5 = "公式样式 文本";
