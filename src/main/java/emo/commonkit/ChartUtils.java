@@ -528,7 +528,7 @@ public class ChartUtils {
             return null;
         }
         final CharStyle charStyle = new CharStyle();
-        charStyle.columnIndex = (byte) formatAttributes.getColumnIndexRaw();
+        charStyle.underlineType = (byte) formatAttributes.getColumnIndexRaw(); // choice: the column index slot holds the underline type (first-commit twin ChartXmlReader.loadFontStyle: setColumnIndex(underline format))
         charStyle.fontColor = formatAttributes.getFontColorValue();
         byte lineType;
         // Each pair of style flags maps to one byte code, the first flag taking precedence over
@@ -542,7 +542,7 @@ public class ChartUtils {
         else {
             lineType = 0;
         }
-        charStyle.lineType = lineType;
+        charStyle.strikeType = lineType; // choice: line/fill style are the single/double strike pair (ChartXmlReader.loadFontStyle, underlineStyles none/single/double); strikeType 1 single, 2 double
         byte shadowType;
         if (formatAttributes.getShadowType() > 0) {
             shadowType = 1;
@@ -553,7 +553,7 @@ public class ChartUtils {
         else {
             shadowType = 0;
         }
-        charStyle.shadowType = shadowType;
+        charStyle.scriptType = shadowType; // choice: shadow type/outline style are the sup/sub pair (ChartXmlReader.loadFontStyle, superscriptStyles); scriptType 1 superscript, 2 subscript
         charStyle.aligned = formatAttributes.getAlignStyle() > 0;
         byte wrapType;
         if (formatAttributes.getWrapStyle() > 0) {
@@ -565,7 +565,7 @@ public class ChartUtils {
         else {
             wrapType = 0;
         }
-        charStyle.wrapType = wrapType;
+        charStyle.effectType = wrapType; // choice: wrap/tab style are the emboss/engrave pair (ChartXmlReader.loadFontStyle, reliefEffects); effectType 2 emboss, 3 engrave
         byte bulletType;
         if (formatAttributes.getBulletStyle() > 0) {
             bulletType = 1;
@@ -576,7 +576,7 @@ public class ChartUtils {
         else {
             bulletType = 0;
         }
-        charStyle.bulletType = bulletType;
+        charStyle.capsType = bulletType; // choice: bullet/number style are the small-caps/capital pair (ChartXmlReader.loadFontStyle, capitalizationStyles); capsType 1 small caps as FontGraphics draws it
         return charStyle;
     }
     

@@ -3297,10 +3297,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // already resolved in the source.
         if(defaultRowStyleId >= 1) {
         	if(context != workbook) {
-        		int oldStyleIdx = getWorkbook().getLibSet().resolveIndex(defaultRowStyleId);
+        		int oldStyleIdx = getWorkbook().getLibSet().columnOf(defaultRowStyleId); // choice: columnOf reads the attribute's key-163 style index and gives -1 without one, the >= 0 test below
         		int newStyleIdx = AttributeTable.mergeAtWithDefault(context.getSharedAttrLib(), workbook.getSharedAttrLib(), 268435484, defaultRowStyleId, 0);
         		if(oldStyleIdx >= 0) {
-        			newStyleIdx = context.getLibSet().mergeAttr(newStyleIdx, oldStyleIdx);
+        			newStyleIdx = context.getLibSet().computeIndex(newStyleIdx, oldStyleIdx); // choice: computeIndex writes that key-163 style index into the merged attribute (buildAttr type 64), the reader/writer pair of columnOf
         		}
         		sheetView.setPrintAttr(newStyleIdx);
         	}else {

@@ -83,6 +83,7 @@ public interface ElementContainer extends TableElement{
     app.table.model.ElementContainer getPreviousCell();
     Object getCellValue();
     float getRawWidth();
+    float getHeight();
     boolean hasFormattedContent();
 
     /** The attribute model of this cell (font, alignment, borders, wrapping). */

@@ -323,7 +323,7 @@ public class SheetLoader {
 	}
 
 	private void applyDisplayState(boolean scaleFlag) {
-		ChartEditUtil.normalizeChartType(this.xls, this.currentIndex);
+		ChartEditUtil.adjustChartSubType(this.xls, this.currentIndex); // choice: the same first-commit call as ChartXmlReader:516 (normalizeChartType after the chart is loaded), settled there onto adjustChartSubType (chart type 16209 from the loaded series)
 		if (ArrayUtil.isEnabled(this.xls, this.currentIndex)) {
 			this.flagBits = this.flagBits | 0x100;
 		}

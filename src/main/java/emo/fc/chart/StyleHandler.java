@@ -132,7 +132,7 @@ public class StyleHandler {
 		Document2 doc = new WPDocument(sheet, 19);
 		ParaAttributes attr = new ParaAttributes(36);
 		attr.init(doc, ((SheetView) sheet.getSheetView()).getSheetRef().getParent().getIndex(),
-				sheet.getDefaultStyleIndex(), 0);
+				((SheetView) sheet.getSheetView()).getDefaultAttrIndex(), 0); // choice: the sheet's default attribute index, as the first-commit getDefaultStyleIndex calls are settled in TableWriter:3450 and SortHandler:1118 (SheetView.getDefaultAttrIndex)
 		ComposeElement composeElement = (ComposeElement) ElementFactory.createElementWithSheetAndRow(doc, sheet, 1);
 		int row = composeElement.getStartRow();
 		SimpleAttributeSet base = new SimpleAttributeSet();

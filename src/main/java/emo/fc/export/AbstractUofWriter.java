@@ -1424,7 +1424,7 @@ public abstract class AbstractUofWriter {
 									268435479, cell.tabs);
 
 							if (index != 1) {
-								type = UofFormat.toPatternType(index);
+								type = ColorUtil.getPatternType(index); // choice: the pattern name of the cell fill index, as the first-commit UOF 2 twin AbstractUofWriter.2:243 writes it (same getFillTypeIndex, same 0-60 range)
 								XmlElementUtil.addAttribute(pattern, "g0036", "类型",
 										type);
 							}

@@ -38,7 +38,7 @@ import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.ComposeElement;
 import emo.style.PictureObject;
 import emo.style2.ColorScheme;
-import emo.i.i.layout.LayoutInfo;
+import emo.style2.LayoutInfo;
 import app.wp.control.TextObject;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AuxSheetUtil;
@@ -2152,8 +2152,8 @@ public class ShapeExporter {
 
     protected void exportOleObjects(
             PresentationModel model, Slide slide, int locationType, Element anchorRoot) {
-        LayoutInfo layout = slide.getLayoutInfo();
-        int num = layout.getCount();
+        LayoutInfo layout = slide.getFillStyle(); // choice: the slide's layout is getFillStyle (emo.style2.LayoutInfo), as PModelUtil2 reads slide.getLayoutInfo(); count and placeholder types are getLayoutKind/getSlot, as the first-commit UOF 2 twin ShapeWriter.writeLayoutSlots reads them
+        int num = layout.getLayoutKind();
         // Each layout placeholder gets an empty shape node and an anchor that refers to it by a
         // fresh identifier.
         for (int i = 0; i < num; i++) {
@@ -2170,7 +2170,7 @@ public class ShapeExporter {
                     "锚点", "u0064",
                     "x坐标 y坐标 宽度 高度 图形引用 随动方式 缩略图 占位符");
             XmlElementUtil.addAttribute(u0064, "u", "图形引用", drawingId);
-            int holderType = layout.getPlaceholderType(i);
+            int holderType = layout.getSlot(i);
             XmlElementUtil.addAttribute(u0064, "u", "占位符", ColorUtil.getPlaceholderName(holderType));
 
             if (from != null) {

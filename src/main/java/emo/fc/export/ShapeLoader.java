@@ -2063,8 +2063,8 @@ public class ShapeLoader {
             if (eLink != null) {
                 path = eLink.getText();
                 if (path != null) {
-                    int lastIndexOf = context.filePath.lastIndexOf(File.separator);
-                    String sibling = context.filePath.substring(0, lastIndexOf + 1) + path;
+                    int lastIndexOf = context.documentName.lastIndexOf(File.separator);
+                    String sibling = context.documentName.substring(0, lastIndexOf + 1) + path; // choice: filePath is the importer's documentName, the source path SlideshowParser opens with DocumentRegistry.openTableSheet(path)
                     if (new File(sibling).exists()) {
                         path = sibling;
                     } else if (!new File(path).exists()) {

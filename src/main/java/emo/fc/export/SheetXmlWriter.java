@@ -1363,7 +1363,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 		if (extensionParent.elements().size() > 0) {
 			bodyElement.add(extensionParent);
 		} else {
-			extensionParent.dispose();
+			extensionParent.clearContent(); // choice: dispose() on a dom4j element read as clearContent(), as for arrayFormulaRoot (first-commit dispose at 1944 of this file)
 			extensionParent = null;
 		}
 	}

@@ -1556,7 +1556,7 @@ public abstract class BlockView {
 		// every later setObject call.
 		doc = (bodyStore = DocumentRegistry.openSheetAt(
 				context.isMhtOrUtf7() && context.getOriginalPath() != null ? context.getOriginalPath() : docPath,
-						context.mhtmlMode)).getRecord();
+						context.mhtmlMode)).getMainSheet(); // choice: the store's main sheet, as the first-commit twin passage SlideshowParser.finishLayout takes binder.getMainSheet() right after opening the binder
 
 		pageCount = currentSlideIndex = 0;
 		baseOffset = 0;
@@ -1575,8 +1575,8 @@ public abstract class BlockView {
 
 		// embedded document
 		bodyDocument = new WPDocument(bodyStore, 8);
-		slideModel.setDocument(bodyDocument);
-		doc = bodyStore.getRecord();
+		slideModel.setDocument2(bodyDocument); // choice: the model's text document (Document2 slot), where the twin SlideshowParser.finishLayout puts its new WPDocument(binder, 8); setDocument takes the Host record
+		doc = bodyStore.getMainSheet(); // choice: as the twin's mainSheet, which it hands to getTextEditor(mainSheet, 14) as here
 
 		document = (WPDocument) ContentTypeUtil.getManager().getTextEditor(doc, 14).getDocument();
 		// Taken from bodyDocument, so it has to follow that document's creation above.

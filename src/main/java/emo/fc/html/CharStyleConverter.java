@@ -4737,7 +4737,7 @@ public class CharStyleConverter {
 		// Section flags are computed from the paragraph and document before its own attributes are
 		// added.
 		int flags = CellUtil.getRangeFlags(para, doc); // choice: the section's note bits, as HtmlExporter passes them to addNoteAttributes (getRangeFlags, see DocumentXmlWriter:965)
-		addParaAttributeSet(para.getAttributes(), cssMap, flags, true);
+		((HtmlStyleExporter) this).addNoteAttributes(para.getAttributes(), cssMap, flags, true); // choice: the note writer (same AttributeSet2, DefaultIValue, note bits, section-end slots; HtmlExporter:1576 calls it for a section's div); HtmlStyleExporter is the converter's only made class
 	}
 
 	protected void cacheFont(String name) {

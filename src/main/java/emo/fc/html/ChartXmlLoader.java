@@ -804,7 +804,7 @@ public class ChartXmlLoader
   private int applySeriesData(Node node, int graphType, int chID, int subChartID)
   {
     LinkAttr ah = new LinkAttr();
-    String sheetName = this.host.getBook().getSheetName();
+    String sheetName = this.host.getBook().getBookName(); // choice: parseDataReference takes it as the book name of same-workbook refs (bookName = currentsheet), as ChartRecordParser2:267 gives ClipItemAttr workbook.getBookName()
 
     int rangeFlags = 0;
     int labels = 0;

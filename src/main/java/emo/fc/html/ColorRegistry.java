@@ -1453,7 +1453,7 @@ public class ColorRegistry extends BlockView {
 
         if (group == null) {
             this.slideModel.setShowDate(!"t".equals(element.attributeValue("nodate")));
-            this.slideModel.setShowFixedDate("t".equals(element.attributeValue("todaydate")) || "t".equals(element.attributeValue("nouserdate")));
+            this.slideModel.setAutoUpdateDate("t".equals(element.attributeValue("todaydate")) || "t".equals(element.attributeValue("nouserdate"))); // choice: todaydate/nouserdate mark a date that updates (autoDate; dateText is the fixed date), as the group branch below sets its auto flag from the same attributes and the UOF reader SlideXmlLoader:1128 calls setAutoUpdateDate after setShowDate
             this.slideModel.setShowPageNumbers("t".equals(element.attributeValue("slidenumber")));
             this.slideModel.setHeaderVisible(!"t".equals(element.attributeValue("noheader"))); // choice: setHeaderVisible sets the model's headerVisible flag (the slides' header area shown)
             this.slideModel.setShowFooter(!"t".equals(element.attributeValue("nofooter")));

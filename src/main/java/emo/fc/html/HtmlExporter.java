@@ -6823,7 +6823,7 @@ public class HtmlExporter {
 			// 1 (table); table selections set 2 along with the selected cells. Any other kind gets
 			// an empty range and is skipped.
 			for (int i = 0; i < size; i++) {
-				SelectionSet.Selection selection = sel.getSelection(i);
+				SelectionSet.Selection2 selection = sel.getSelection(i); // choice: SelectionSet's selection interface is Selection2 (getSelection's type, implemented by ContentSelection and TableSelection)
 				if (selection instanceof SelectionSet.ContentSelection) {
 					SelectionSet.ContentSelection cs = (SelectionSet.ContentSelection) selection;
 					rangeStart = cs.getOffset();

@@ -1881,7 +1881,7 @@ public class HtmlExporter4 {
         case 3:
             break;
         default:
-            formula = sheet.formatFormula(value, currentRow, colIndex);
+            formula = FormulaFormatter.formatFormula(value, sheet, currentRow, colIndex); // choice: the formula text of a cell is FormulaFormatter's static formatFormula over the sheet (first-commit SheetView.2:519, FormulaBar:482)
             if (formula != null) {
                 // A formula containing a space and no double quote is written with plain
                 // addAttribute. Every other formula uses the three-argument form with true.

@@ -4264,7 +4264,7 @@ public class HtmlWorkbookImporter
                 ((SheetView) this.cellSheet.getView()).setModified(true);
                 int index = this.cellSheet.addRecord(new ShapeStyleAttr[]{new ShapeStyleAttr()});
                 ChartObject chartObj = new ChartObject(this.cellSheet, index);
-                this.workBook.setIApplicationChart(this.sheet.getSheetRef(), chartObj);
+                this.workBook.setIApplicationChart(this.sheet.getSheetIndex(), chartObj); // choice: the chart sheet's index, as every other setIApplicationChart caller passes it (BiffWorkbookReader:1652, ChartXmlReader:309)
                 ChartXmlLoader chartLoader = new ChartXmlLoader(this.cellSheet, 1, index, this.context);
                 chartLoader.setPalette(this.colorPalette);
                 chartLoader.setStyleResolver(this.context3);
@@ -5240,7 +5240,7 @@ public class HtmlWorkbookImporter
             if(s != null && wrapper != null) {
                 DefinedName n = (DefinedName)ReflectionHelper.createInstance("emo.ss.model.data.Name");
                 n.setName(s);
-                n.compile(wrapper);
+                n.setFormula(wrapper); // choice: the name takes the parsed formula (setFormula, ValueWrapper); its bytes are compiled from it at the next save (compile takes the document, not the formula)
                 // SheetIndex 0 or missing leaves the count unset, so only values above 0 are
                 // applied.
                 if(sheetIndex > 0) {
@@ -7622,7 +7622,7 @@ public class HtmlWorkbookImporter
 						.getDefaultRowHeight();
 			if (this.cellFormatter != null)
 				this.cellFormatter
-						.setDefaultRowHeight(this.defaultRowHeight);
+						.setDefaultSize(this.defaultRowHeight); // choice: CellAttrWriter's default row size (compared with the row height in setFontStyleColor), as the twin BiffWorkbookReader:2956 passes its default row height
 			if (this.columnWidth == -1)
 				this.columnWidth = this.sheet
 						.getDefaultColumnWidth();

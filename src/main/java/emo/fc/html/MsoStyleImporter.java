@@ -4686,7 +4686,7 @@ public class MsoStyleImporter {
                     FontDescriptor desc = null;
                     // 未收集字体、无字体描述或描述判定为非东亚字体时，按字体名判断
                     if (!this.collectFonts || (desc = this.fontByName.get(fontSize)) == null
-                            || !(cjk = FontNameUtil.isAsianChar(desc.getExtraData()))) {
+                            || !(cjk = FontNameUtil.isFarEast(desc.getExtraData()))) {
                         cjk = FontFileParseKit.isCJKFont(fontSize);
                     }
                     // The result is cached by capitalized name. Later calls reuse it even if

@@ -4208,7 +4208,7 @@ public class VmlShapeWriter
     private Element addShapeRanges(Element mainElement) throws CloneNotSupportedException {
         // The page model must be a Slide here, or the cast fails.
         Slide slide = (Slide) this.pageModel;
-        int sheetIdx = slide.getFirstSlideIndex();
+        int sheetIdx = slide.getMasterPage().getId(); // choice: the slide's master id, as the same first-commit call (getFirstSlideIndex on a Slide) is settled in DocumentWriter:1768; the master's shapes are read below
         // The master key is the first slide index plus 3, so every slide that shares a first index
         // shares one cached entry and one "master<N>.xml#" link prefix.
         int shapeIndex = sheetIdx + 3;
@@ -4227,7 +4227,7 @@ public class VmlShapeWriter
                 ranges = (Element) ((Element) prev[0]).clone();
             }
         } else {
-            EditableObject[] objs = slide.isAutoFitWidth().getShapes();
+            EditableObject[] objs = slide.isAutoFitWidth().getObjects(); // choice: the master page's shapes (PageContent.getObjects, "the shapes of the page"), as SlideObject:394 reads a master's shapes
             if (objs != null) {
                 ranges = new IFElement("[if !ppt]", (short) 15); // choice: the port's conditional block is made by the IFElement constructor (condition, block type)
                 int objCount = objs.length;

@@ -1179,7 +1179,7 @@ public final class PAction extends WordAction {
 		}
 
 		// 设置行距
-		ActionManager actionManager = word.getActionManager();
+		ActionManager actionManager = (ActionManager) word.getActionManager(); // choice: the PG word installs PGActionManager (extends ActionManager) through installActionManager
 		int spacing = 2;
 		if (this.index == 49) {
 			spacing = 0;

@@ -11,6 +11,7 @@ import emo.doors.undo.PasteResult;
 import app.doors.DoorsRecord;
 import emo.editor.control.EditableObject;
 import emo.editor.control.ViewController;
+import emo.editor.control.SolidObjectEditor;
 import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.pg.model.group.Slide;
@@ -1609,7 +1610,7 @@ public final class PModelUtil {
                         break;
                     }
                 }
-                dl.getOwner().getSheet().setElementAt(dl.getSheetId(), model.getSheetIndex(), dataIndex, cell);
+                dl.getOwner().setDoorValue(dl.getSheetId(), model.getSheetIndex(), dataIndex, cell); // choice: the cell is written back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), as PModelUtil2 writes section cells
                 TextUtils2.loginSynchronize(model);
 
                 Paragraph src = AuxSheetUtil.getAuxRecord(doc.getAuxSheet(), range.getStartParaRow(doc), 0);
@@ -3086,7 +3087,7 @@ public final class PModelUtil {
 		if (r == null || layout == null)
 			return;
 
-		EditableObject editor = r.getEditor();
+		SolidObjectEditor editor = r.getEditor(); // choice: getEditor gives the content editor, held as SolidObjectEditor by its other callers (SelectionUtils, AnimaticView)
 
 		if(!(editor instanceof TextObject))
 			return;

@@ -270,13 +270,13 @@ public class PModelUtil2 {
                             secPara.setStartParaRow(row);
                             int nextRow = row + 1;
                             secPara.setEndParaRow(nextRow);
-                            blockView.setElement(sysSheetClone.getSheetId(), sec, col, secPara);
+                            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, col, secPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                             int nextCol = col + 1;
                             ComposeElement sPara = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, nextCol);
                             if(sPara != null){
                                 sPara.setStartParaRow(nextRow);
                             }
-                            blockView.setElement(sysSheetClone.getSheetId(), sec, nextCol, sPara);
+                            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, nextCol, sPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                         }else{
                             // The section that follows takes over this row range before the
                             // current section's cell is removed. This keeps the rows covered.
@@ -301,7 +301,7 @@ public class PModelUtil2 {
                                 spilthPara.setEndParaRow(row + 1);
                             }
                             AuxSheetUtil.replaceCells(doc, doc.getSysSheet(), sec, col, 1, new Object[0]);
-                            blockView.setElement(sysSheetClone.getSheetId(), sec, col, spilthPara);
+                            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, col, spilthPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                         }
                     }else{
                         int nextRow = row + 1;
@@ -316,7 +316,7 @@ public class PModelUtil2 {
                         }else{
                             nextSecStartRow = 0;
                         }
-                        blockView.setElement(sysSheetClone.getSheetId(), sec, nextCol, nextSecPara);
+                        sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, nextCol, nextSecPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                         if(doc.getUndoFlag()){
                             doc.fireUndoableEditUpdate(new ParaRowUndo(
                                     presentationPane, section, nextSecStartRow, col, true, true));
@@ -386,14 +386,14 @@ public class PModelUtil2 {
                         secPara.setStartParaRow(row);
                         secPara.setEndParaRow(endRow);
 
-                        blockView.setElement(sysSheetClone.getSheetId(), sec, col, secPara);
+                        sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, col, secPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
 
                         int nextCol = col + 1;
                         ComposeElement sPara = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, nextCol);
                         if(sPara != null){
                             sPara.setStartParaRow(endRow);
                         }
-                        blockView.setElement(sysSheetClone.getSheetId(), sec, nextCol, sPara);
+                        sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, nextCol, sPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                     }else if(rmSecCount > 0){
                         ComposeElement spilthPara = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, col + 1);
                         if(doc.getUndoFlag()){
@@ -418,7 +418,7 @@ public class PModelUtil2 {
                         }
                         AuxSheetUtil.replaceCells(doc, doc.getSysSheet(), sec, col, 1, new Object[0]);
 
-                        blockView.setElement(sysSheetClone.getSheetId(), sec, col, spilthPara);
+                        sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, col, spilthPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                     }else{
                         ComposeElement section = (ComposeElement)ElementFactory.createElementFromSource(doc, null, row, endRow);
                         AuxSheetUtil.replaceCells(doc, sysSheetClone, sec, col, 0, new Object[]{section});
@@ -432,7 +432,7 @@ public class PModelUtil2 {
                         }else{
                             nextSecStartRow = 0;
                         }
-                        blockView.setElement(sysSheetClone.getSheetId(), sec, nextCol, nextSecPara);
+                        sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, nextCol, nextSecPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                         if(doc.getUndoFlag()){
                             doc.fireUndoableEditUpdate(new ParaRowUndo(
                                     presentationPane, section, nextSecStartRow, col, true, true));
@@ -491,14 +491,14 @@ public class PModelUtil2 {
                         secPara.setStartParaRow(row);
                         secPara.setEndParaRow(endRow);
 
-                        blockView.setElement(sysSheetClone.getSheetId(), sec, col, secPara);
+                        sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, col, secPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
 
                         int nextCol = col + 1;
                         ComposeElement sPara = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, nextCol);
                         if(sPara != null){
                             sPara.setStartParaRow(endRow);
                         }
-                        blockView.setElement(sysSheetClone.getSheetId(), sec, nextCol, sPara);
+                        sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, nextCol, sPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
 
                         break;
                     }
@@ -531,14 +531,14 @@ public class PModelUtil2 {
                             spilthPara.setStartParaRow(secStartRow0);
                             spilthPara.setEndParaRow(endRow);
 
-                            blockView.setElement(sysSheetClone.getSheetId(), sec, col, spilthPara);
+                            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, col, spilthPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
 
                             int nextCol = col + 1;
                             ComposeElement nextSecPara = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, nextCol);
                             if(nextSecPara != null){
                                 nextSecPara.setStartParaRow(endRow);
                             }
-                            blockView.setElement(sysSheetClone.getSheetId(), sec, nextCol, nextSecPara);
+                            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, nextCol, nextSecPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                         }else if(rmSecCount > 0){
                             ComposeElement spilthPara0 = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, col + 1);
                             if(doc.getUndoFlag()){
@@ -563,7 +563,7 @@ public class PModelUtil2 {
                             }
                             AuxSheetUtil.replaceCells(doc, doc.getSysSheet(), sec, col, 1, new Object[0]);
 
-                            blockView.setElement(sysSheetClone.getSheetId(), sec, col, spilthPara0);
+                            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, col, spilthPara0); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
                         }else{
                             ComposeElement section = (ComposeElement)ElementFactory.createElementFromSource(doc, null, secStartRow0, endRow);
                             AuxSheetUtil.replaceCells(doc, sysSheetClone, sec, col, 0, new Object[]{section});
@@ -577,7 +577,7 @@ public class PModelUtil2 {
                             }else{
                                 nextSecStartRow = 0;
                             }
-                            blockView.setElement(sysSheetClone.getSheetId(), sec, nextCol, nextSecPara);
+                            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, nextCol, nextSecPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
 
                             if(doc.getUndoFlag()){
                                 doc.fireUndoableEditUpdate(new ParaRowUndo(
@@ -623,14 +623,14 @@ public class PModelUtil2 {
             int nextRow = row + 1;
             secPara.setEndParaRow(nextRow);
 
-            blockView.setElement(sysSheetClone.getSheetId(), sec, col, secPara);
+            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, col, secPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
 
             int nextCol = col + 1;
             ComposeElement sPara = (ComposeElement)AuxSheetUtil.getCell(sysSheetClone, sec, nextCol);
             if(sPara != null){
                 sPara.setStartParaRow(nextRow);
             }
-            blockView.setElement(sysSheetClone.getSheetId(), sec, nextCol, sPara);
+            sysSheetClone.getOwner().setDoorValue(sysSheetClone.getSheetId(), sec, nextCol, sPara); // choice: writes the section cell back by sheet id, row, column (DoorsDocument.setDoorValue -> getSheet(id).setValue), the writer of the AuxSheetUtil.getCell(sysSheetClone, sec, col) read
 
             break;
         }

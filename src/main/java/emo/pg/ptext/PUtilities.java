@@ -436,7 +436,7 @@ public final class PUtilities {
 				Object obj = null;
 				int slideIndex = model.getSlideIndexOrNeg();
 				if (slideIndex > -1) {
-					obj = AuxSheetUtil.getItem(model.getDocument2(), 23, slideIndex);
+					obj = AuxSheetUtil.getItem(model.getDocument2().getAuxSheet(), 23, slideIndex); // choice: row 23 of the aux sheet, as DefaultText reads the note element (getAuxElement(doc.getAuxSheet(), 23, index))
 				}
 				if (obj != null) {
 					textelement = (ComposeElement) obj;

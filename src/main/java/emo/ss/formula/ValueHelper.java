@@ -587,7 +587,7 @@ public class ValueHelper {
             case 47:
             case 48:
             case 49:
-                evaluator.refHelper.evaluate(funcId, args);
+                evaluator.refHelper.dispatch(funcId, args); // choice: FunctionCalculator.dispatch's switch holds exactly the ids 420-493 of this group (42-49)
                 break;
             case 50:
             case 51:

@@ -1244,7 +1244,7 @@ public class TableControl implements TableActionManager {
             attrStyleManager.setParaLeftIndent(paraSet, 0.0F);
         }
         attrStyleManager.setParaShading(paraSet, null);
-        tableDefaults.setParagraphAttributes(paraSet);
+        tableDefaults.setRowStyle(paraSet); // choice: the first-commit twin ActionManager.insertFTTable (5320) stores the cleaned paragraph set with setRowStyle
 
         AttributeSet2 attr = wp.getInputAttrManager().getAttributesAt(start);
         SimpleAttributeSet element = new SimpleAttributeSet(attr, doc);
@@ -1252,7 +1252,7 @@ public class TableControl implements TableActionManager {
         element.removeAttribute(150);
         element.removeAttribute(16428);
         CommonStyleManager.getInstance().applyTo(element, doc);
-        tableDefaults.setTextAttributes(element);
+        tableDefaults.setColumnStyle(element); // choice: the twin ActionManager.insertFTTable (5327) stores the input attribute set with setColumnStyle
 
         boolean need;
         if (app.wp.control.ControlUtil.getAreaType(start) == 0) { // choice: the first commit calls getControlMode(offset) here and in TextSortUtil:241, which reads as ControlUtil.getAreaType (offset >> 60, area 0 = main text)
@@ -1275,25 +1275,25 @@ public class TableControl implements TableActionManager {
             need = false;
         }
 
-        int defaultWidthFlag = tableDefaults.getWidthMode();
+        int defaultWidthFlag = tableDefaults.getAutoFit(); // choice: the twin ActionManager.insertFTTable (5355) reads getAutoFit here (0 with a column width = fixed width)
         float defaultColonWidth = tableDefaults.getColumnWidth();
         int tableCol = tableDefaults.getColumns();
         float width;
         if (defaultWidthFlag == 0 && defaultColonWidth > 0.0F) {
             width = defaultColonWidth * tableCol;
             if (!AppSettings.isDebugMode()) {
-                TableLookup.applyDefaultWidth(width, AppSettings.getThemeIndex());
+                emo.interfacekit.table.TableUtils.round3(width, AppSettings.getThemeIndex()); // choice: the twin ActionManager.insertFTTable (5362) calls TableUtils.round3 with the theme index here
             }
         } else {
             TableModel table = TableLookup.getTable(start - 1L, doc);
             if (table != null) {
                 width = table.getWidth();
-                float currentWidth = TableViewFactory.getColumnWidthAt(wp, start);
+                float currentWidth = TableViewFactory.getOffsetSpan(wp, start); // choice: the twin ActionManager.insertFTTable (5368/5371) measures with getOffsetSpan(word, start)
                 if (!(Math.abs(width - currentWidth) < 1.0F)) {
                     width = currentWidth;
                 }
             } else {
-                width = TableViewFactory.getColumnWidthAt(wp, start);
+                width = TableViewFactory.getOffsetSpan(wp, start); // choice: as above, the twin's getOffsetSpan
             }
         }
 
@@ -1311,11 +1311,11 @@ public class TableControl implements TableActionManager {
         TableModel table = createTableInDocument(doc, tableStart, inputAttr, tableDefaults, null, width,
                 TableLookup.getTable(tableStart, doc) != null);
 
-        int[] type = tableDefaults.getStyleTypes();
+        int[] type = tableDefaults.getWeights(); // choice: the twin ActionManager.insertFTTable (5380) reads the style border types with getWeights
         TableModel tableSelf = TableLookup.getTable(table.getStartOffset() - 1L, doc);
         boolean temp;
         if (tableSelf != null && TableLookup.canMerge(tableSelf, table)
-                && type != null && type[0] == tableSelf.getTableAttr().getStyleTypes()[0]) {
+                && type != null && type[0] == tableSelf.getTableAttr().getBorders()[0]) { // choice: the twin ActionManager.insertFTTable (5386) compares getBorders()[0]
             table = TableModelOps.mergeTables(doc, tableSelf, table);
             temp = true;
         } else {
@@ -1333,7 +1333,7 @@ public class TableControl implements TableActionManager {
         }
 
         if (table != null && need) {
-            table.getTableAttr().setNeedRaoPai(need);
+            table.getTableAttr().setWrap(need); // choice: rao pai is text wrapping; ActionManager.setFTWrap (1175) pairs tableAttr.setWrap(true) with the element's setNeedRaoPai, and FTModel.isSurrounded reads isWrap
             SimpleAttributeSet attrSet = new SimpleAttributeSet();
             doc.getAttributeStyleManager().setNeedRaoPai(attrSet, need);
             ((TextRangeElement) table.getElement()).applyAttributes(attrSet, doc.getAuxSheet());

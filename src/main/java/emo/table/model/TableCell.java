@@ -628,6 +628,22 @@ public class TableCell implements ElementContainer {
         return width;
     }
 
+    /**
+     * Sums the heights of the grid rows covered by the range, as getRawWidth sums its columns.
+     */
+    @Override
+    public float getHeight() {
+        int start = this.range.getStartRow();
+        int end = this.range.getEndRow();
+        TableModel table = (TableModel) this.parentRow.getParent();
+        float height = 0;
+        while (start <= end) {
+            height += table.getRowHeightForGrid(start);
+            start += 1;
+        }
+        return height;
+    }
+
     @Override
     public void replace(Document2 doc, int offset, int length, TableElement[] elements, DocumentEvent left, DocumentEvent right) {
         throw new UnsupportedOperationException();

@@ -7939,7 +7939,7 @@ public class TableModelOps extends TableModelUtils {
         if (parentElement == null) {
             parentStart = WpTextUtils.findStartElement(paramDocument2, offset).getStartOffset(paramDocument2);
         } else {
-            parentStart = ((ComposeElement)parentElement.getCell(offset, paramDocument2).getElement()).getStartOffset(paramDocument2);
+            parentStart = ((ComposeElement)parentElement.getCell(offset, paramDocument2).getContent()).getStartOffset(paramDocument2); // choice: the cell's ComposeElement is its content, as (ComposeElement) cell.getContent() at line 7025
         }
         boolean parentBoundary = offset == parentStart;
         long previousOffset = offset - 1L;

@@ -500,18 +500,18 @@ public class TableOperations {
 				// position is reset.
 				if (bound) {
 					style.setBound(false);
-					setSheetCellValue(document, sheetView, range.r0(), range.c0(), null);
+					setCellContent(document, sheetView, range.r0(), range.c0(), null); // choice: the first-commit twin passage TableModelUtils.clearCellContents (358/362) calls setCellContent here; it sets the sheet cell's value with its undo edit
 				}
 				// reset every grid position covered by the cell
 				for (int r = r0; r <= r1; ++r) {
 					for (int c = c0; c <= c1; ++c) {
-						setSheetCellValue(document, sheetView, r, c,
+						setCellContent(document, sheetView, r, c, // choice: as above
 								createCellValue(document, table, sheetView, r, c));
 					}
 				}
 				insertDelEvent.addMergeInfo(createCellEdit(table, cell,
 						insertDelEventTT));
-				((WPDocument) document).clearRange(start, end - start);
+				((WPDocument) document).remove(start, end - start); // choice: the first-commit twin passage TableModelUtils.clearCellContents (370) removes the cell's text with remove(start, length)
 				if (trackRevisions) {
 					document.setTrackRevisions(true);
 				}

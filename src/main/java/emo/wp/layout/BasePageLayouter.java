@@ -4707,7 +4707,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // The cached view is reused unchanged only when its stamp, x, y and width all
                 // match. It must also sit on another page, and the frame must hold no page number
                 // field.
-                if (cached.status == paraAttrs.layoutStamp
+                if (cached.status == paraAttrs.direction // choice: the block stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61, paraAttrs.align read as the direction there)
                         && !ViewUtil.containsPageNumField(document2, frameElement) //当前段落没有包含域
                         && parentNode != page && leftInset == cached.getX() //起始和之前相同
                         && paraAttrs.aboveMargin == cached.getY()
@@ -4732,7 +4732,7 @@ public class BasePageLayouter implements LayoutEngine {
                 page.addBlock(cached);
                 cached.setParent(page);
                 cached.hidden = false;
-                cached.status = paraAttrs.layoutStamp;
+                cached.status = paraAttrs.direction;
                 relayout = true;
             }
         } else {
@@ -4740,7 +4740,7 @@ public class BasePageLayouter implements LayoutEngine {
             page.addBlock(cached);
             cached.setParent(page);
             borderD.putView(frameElement, cached, document2);
-            cached.status = paraAttrs.layoutStamp;
+            cached.status = paraAttrs.direction;
             relayout = true;
         }
         float y = paraAttrs.aboveMargin;
@@ -7018,7 +7018,7 @@ public class BasePageLayouter implements LayoutEngine {
 			ParagraphView parent = (ParagraphView) bgBlockView.getParent();
 			if (parent != null && parent.getBackground() == bgBlockView
 					&& !containsView((LayoutView) parent0, (LayoutView) parent)) {
-				if (bgBlockView.status == this.paraAttrs.layoutStamp
+				if (bgBlockView.status == this.paraAttrs.direction // choice: the block stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61, paraAttrs.align read as the direction there)
 						&& !ViewUtil.containsPageNumField(this.document2, paragraph)
 						&& parent != parent0
 						&& preAvailableWidth == bgBlockView.getX()
@@ -7042,7 +7042,7 @@ public class BasePageLayouter implements LayoutEngine {
 				parent0.setBackground(bgBlockView);
 				bgBlockView.setParent(parent0);
 				bgBlockView.hidden = false;
-				bgBlockView.status = this.paraAttrs.layoutStamp;
+				bgBlockView.status = this.paraAttrs.direction;
 				add = true;
 			}
 		} else {
@@ -7050,7 +7050,7 @@ public class BasePageLayouter implements LayoutEngine {
 			parent0.setBackground(bgBlockView);
 			bgBlockView.setParent(parent0);
 			borderD.putView(paragraph, bgBlockView, document2);
-			bgBlockView.status = this.paraAttrs.layoutStamp;
+			bgBlockView.status = this.paraAttrs.direction;
 			add = true;
 		}
 
@@ -8641,7 +8641,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (oldParent != null && oldParent.getFrame() == frame && !containsView((LayoutView) page, (LayoutView) oldParent)) {
                 // Reuse needs the same status code, no relayout of the element, a parent other
                 // than page, and unchanged x, y and height.
-                if (frame.status == paraAttrs.statusCode && !ViewUtil.containsPageNumField(document2, element) && (LayoutView) oldParent != page
+                if (frame.status == paraAttrs.direction && !ViewUtil.containsPageNumField(document2, element) && (LayoutView) oldParent != page // choice: the frame stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61)
                         && x == frame.getX() && top == frame.getY() && paraAttrs.paperHeight - top - bottom == frame.getHeight()) {
                     // In compact mode, the frame is added but the column is still laid out, with
                     // rebuild false.
@@ -8665,7 +8665,7 @@ public class BasePageLayouter implements LayoutEngine {
                 page.addChild(frame);
                 frame.setParent(page);
                 frame.hidden = false;
-                frame.status = paraAttrs.statusCode;
+                frame.status = paraAttrs.direction;
                 rebuild = true;
             }
         } else {
@@ -8675,7 +8675,7 @@ public class BasePageLayouter implements LayoutEngine {
             // Registering the frame in borderD lets the next call find it through
             // getChildByElement.
             borderD.addChildElement(element, frame, document2);
-            frame.status = paraAttrs.statusCode;
+            frame.status = paraAttrs.direction;
             rebuild = true;
         }
         // Fragments are laid out until half the width between the insets is used: (600 - 72 - 72)
@@ -8891,7 +8891,7 @@ public class BasePageLayouter implements LayoutEngine {
 				// The cached block view is reused as is only if it sits on another page and its
 				// status, left margin, top and height all still match, and the paragraph holds no
 				// page number field.
-				if (blockView.status == paraAttrs.status
+				if (blockView.status == paraAttrs.direction // choice: the block stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61, paraAttrs.align read as the direction there)
 						&& !ViewUtil.containsPageNumField(document2, para)
 						&& parent != pageView
 						&& paraAttrs.leftMargin == blockView.getX()
@@ -8922,14 +8922,14 @@ public class BasePageLayouter implements LayoutEngine {
 				pageView.setBlockView(blockView);
 				blockView.setParent(pageView);
 				blockView.hidden = false;
-				blockView.status = paraAttrs.status;
+				blockView.status = paraAttrs.direction;
 			}
 		} else {
 			blockView = (BlockView) NodeFactory.createView(para, (short) 8, null);
 			pageView.setBlockView(blockView);
 			blockView.setParent(pageView);
 			borderD.putView(para, blockView, document2);
-			blockView.status = paraAttrs.status;
+			blockView.status = paraAttrs.direction;
 		}
 		// The horizontal budget is half the printable width. For example, width 600 with margins
 		// 50 and 50 gives 250.
@@ -9531,7 +9531,7 @@ public class BasePageLayouter implements LayoutEngine {
 					&& !containsView((LayoutView) view, (LayoutView) paraView)) {
 				// A block is reused unchanged only when its status, position and height all match
 				// and it has no page-number field.
-				if (blockView.status == paraAttrs.lineStart
+				if (blockView.status == paraAttrs.direction // choice: the block stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61, paraAttrs.align read as the direction there)
 						&& !ViewUtil.containsPageNumField(document2, header)
 						&& paraView != view
 						&& paraAttrs.leftMargin == blockView.getX() // choice: the block x is the left margin, as in the same reuse test at line 8897 and setLocation(paraAttrs.leftMargin, ...) there
@@ -9558,7 +9558,7 @@ public class BasePageLayouter implements LayoutEngine {
 				view.setBackground(blockView);
 				blockView.setParent(view);
 				blockView.hidden = false;
-				blockView.status = paraAttrs.lineStart;
+				blockView.status = paraAttrs.direction;
 				relayout = 1;
 			}
 		} else {
@@ -9566,7 +9566,7 @@ public class BasePageLayouter implements LayoutEngine {
 			view.setBackground(blockView);
 			blockView.setParent(view);
 			borderD.addChildElement(header, blockView, document2);
-			blockView.status = paraAttrs.lineStart;
+			blockView.status = paraAttrs.direction;
 			relayout = 1;
 		}
 
@@ -12610,7 +12610,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // Type 1 lays the header and footer out with the bottom and top margins. Their
                 // spans widen the right and left margins; type 0 does the reverse. Other shapeMode
                 // values lay out neither.
-                this.layoutColumnRotated(page, parity, prev, bottomMargin, topMargin);
+                this.layoutColumn(page, parity, prev, bottomMargin, topMargin); // choice: the vertical header at the right edge (layoutColumn: x = paperWidth - rightMargin - width, height between the two margins), opposite the left-edge footer that layoutLine lays out for type 1
                 this.layoutLine(page, parity, next, bottomMargin, topMargin);
                 if (page.isHeaderActive()) {
                     rightMargin = Math.max(rightMargin, page.getHeaderSpan() + headerMargin);

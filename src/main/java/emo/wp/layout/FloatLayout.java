@@ -3124,9 +3124,9 @@ public class FloatLayout {
 				// For non-table floats inside a cell that has a frame, the frame size bounds the
 				// object instead of the cell.
 				if (!info.isTableLayout() && rooObj instanceof TableCellView2
-						&& ViewUtil.getCellFrame(rooObj) != null)
+						&& ViewUtil.getCellView(rooObj) != null) // choice: the cell view, as the twin bounds passage at line 1167 (first-commit FloatLayout.java:440)
 				{
-					LayoutView frameRef = ViewUtil.getCellFrame(rooObj);
+					LayoutView frameRef = ViewUtil.getCellView(rooObj);
 					width = frameRef.getWidth();
 					height = frameRef.getHeight();
 				}

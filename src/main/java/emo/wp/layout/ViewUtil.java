@@ -12732,4 +12732,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         }
         return null;
     }
+
+    /**
+     * The direction of the paragraph view that holds offset in word's root view (the text
+     * direction the view was laid out with, 0 for horizontal); 0 when no view holds offset.
+     */
+    public static int getViewDirection(STWord word, long offset) {
+        ParaView view = getViewAt(word, offset, false);
+        return view != null ? view.getDirection() : 0;
+    }
 }

@@ -176,7 +176,7 @@ public class RulerElement extends CompositeElement
     public void initTicks(final RulerItem parent) {
         super.setParent(parent);
         if (parent != null) {
-            final int count = this.getRuler().getERulerInfo().getTickCount();
+            final int count = this.getRuler().getERulerInfo().getTabStopCount(); // choice: the type-27 element edits tabStops (RulerView.applyTabs(27) sends its count + 1 values), so its handles are the tab stops
             this.children = new RulerItem[count];
             this.offsets = new int[count];
             this.widths = new int[count];
@@ -232,7 +232,7 @@ public class RulerElement extends CompositeElement
     public void initLabelTicks(final RulerItem parent) {
         super.setParent(parent);
         if (parent != null) {
-            final int count = this.getRuler().getERulerInfo().getLabelCount();
+            final int count = this.getRuler().getERulerInfo().countTabPositions(); // choice: the type-26 element edits tabPositions (RulerView.applyTabs(26) sends them after base, align, active index)
             this.children = new RulerItem[count];
             this.offsets = new int[count];
             this.widths = new int[count];
@@ -291,7 +291,7 @@ public class RulerElement extends CompositeElement
             this.widths = null;
         }
         else {
-            final int count = erulerInfo.getTickCount();
+            final int count = erulerInfo.getTabStopCount(); // choice: type 27 handles are the tabStops (RulerView.applyTabs(27), count + 1 values as size here); spans are getTabStop
             if (count == 0) {
                 this.children = new RulerItem[0];
                 this.offsets = new int[0];
@@ -324,7 +324,7 @@ public class RulerElement extends CompositeElement
                 this.widths[0] = (int)(scale * erulerInfo.tickMargins[0] + 0.5f);
                 ((RulerElement)this.children[0]).setX(this.offsets[0]);
                 for (int j = 1; j < size - 1; ++j) {
-                    position += erulerInfo.getTickSpan(j - 1);
+                    position += erulerInfo.getTabStop(j - 1);
                     // Margins are stored in pairs: index j*2-1 is the margin left of handle j and
                     // j*2 the margin right of it, so the handle's box starts that far left of its
                     // position. For j=2 this reads margins 3 and 4.
@@ -338,7 +338,7 @@ public class RulerElement extends CompositeElement
                     ((RulerElement)this.children[j]).setX((int)(position * scale));
                 }
                 // The last span is indexed size-2, which equals count-1, the final tick span.
-                final float end = position + erulerInfo.getTickSpan(size - 2);
+                final float end = position + erulerInfo.getTabStop(size - 2);
                 // Only the left margin of the last handle is used, clamped to the minimum marker
                 // width, and the box ends exactly at the scaled end position.
                 float lastWidth = erulerInfo.tickMargins[(size - 1) * 2 - 1] * scale;
@@ -364,7 +364,7 @@ public class RulerElement extends CompositeElement
             this.widths = null;
         }
         else {
-            final int count = erulerInfo.getLabelCount();
+            final int count = erulerInfo.countTabPositions(); // choice: type 26 handles are the tabPositions (RulerView.applyTabs(26)); spans are getTabPosition
             if (count == 0) {
                 this.children = new RulerItem[0];
                 this.offsets = new int[0];
@@ -392,7 +392,7 @@ public class RulerElement extends CompositeElement
                 this.widths[0] = (int)(scale * (erulerInfo.labelMargins[0] + markerHeight + LayoutConstants.minMarkerWidth) + 0.5f);
                 ((RulerElement)this.children[0]).setX((int)(position * scale));
                 for (int j = 1; j < size - 1; ++j) {
-                    position += erulerInfo.getLabelSpan(j - 1);
+                    position += erulerInfo.getTabPosition(j - 1);
                     this.offsets[j] = (int)((position - erulerInfo.labelMargins[j * 2 - 1]) * scale);
                     this.widths[j] = (int)(scale * (erulerInfo.labelMargins[j * 2 - 1] + erulerInfo.labelMargins[j * 2]) + 0.5f);
                     if (this.widths[j] < markerHeight) {
@@ -400,7 +400,7 @@ public class RulerElement extends CompositeElement
                     }
                     ((RulerElement)this.children[j]).setX((int)(position * scale));
                 }
-                final float end = position + erulerInfo.getLabelSpan(size - 2);
+                final float end = position + erulerInfo.getTabPosition(size - 2);
                 // The last label box uses its left margin plus one marker height and, unlike the
                 // tick layout, is not clamped to a minimum width.
                 this.offsets[size - 1] = (int)((end - erulerInfo.labelMargins[(size - 1) * 2 - 1]) * scale);
@@ -414,7 +414,7 @@ public class RulerElement extends CompositeElement
         final RulerView ruler = this.getRuler();
         final RulerInfo erulerInfo = ruler.getERulerInfo();
         if (erulerInfo != null) {
-            final int oldTable = erulerInfo.getSegmentCount();
+            final int oldTable = erulerInfo.getTabCount(); // choice: one group between each two segments: leftIndents n and rightIndents n - 1, as RulerView.applyChange(18) packs them
             final boolean verticalLayout = erulerInfo.isVertical();
             // Segment count minus one gives the number of groups; with one segment or fewer the
             // existing children are detached and every array is cleared below.
@@ -448,8 +448,8 @@ public class RulerElement extends CompositeElement
                     start *= scale;
                 }
                 for (int k = 0; k < count; ++k) {
-                    float markValue = position + RulerPainter.getMarkValue(erulerInfo, k);
-                    float majorStep = RulerPainter.getMajorStep(erulerInfo, k);
+                    float markValue = position + erulerInfo.getLeftIndent(k); // choice: segment k then its gap, the leftIndents/rightIndents sum that RulerInfo.computeIndentOffset makes
+                    float majorStep = erulerInfo.getRightIndent(k);
                     // The position accumulates unscaled values; scaling only the local copies
                     // avoids compounding zoom across iterations.
                     position = markValue + majorStep;

@@ -57,9 +57,9 @@ class RulerMarker extends RulerItem {
 		if (!calcM)
 			pos = (c.dragFlags & 0x20) != 0 ? RulerPainter
 					.snapToGrid(ruler.getGridSpacing(), m,
-							pos - (d.leftStart + (int) ((d.getColumnStart(d.currentColumn) + d.columnMargins[d.currentColumn
+							pos - (d.leftStart + (int) ((d.computeIndentOffset(d.currentColumn) + d.columnMargins[d.currentColumn
 									* 2]) * m)))
-					+ (d.leftStart + (int) ((d.getColumnStart(d.currentColumn) + d.columnMargins[d.currentColumn
+					+ (d.leftStart + (int) ((d.computeIndentOffset(d.currentColumn) + d.columnMargins[d.currentColumn // choice: a column start is the sum of the widths and gaps before it, RulerInfo.computeIndentOffset
 							* 2]) * m))
 					: (c.dragFlags & 0x10) != 0 ? RulerPainter
 							.snapToGrid(ruler.getGridSpacing(), m,

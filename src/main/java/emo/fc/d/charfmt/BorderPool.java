@@ -2868,7 +2868,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     byte[] buf3 = this.buffer;
                     int tex = (buf3[(this.bitValue + 1) * 4 + col] + 256) % 256 * 2;
                     if (tex > 0 && tex < 510) {
-                        this.lineBuilder.applyRunProperties(buf3, tex, this.currentSpan, this.currentLine.paraAttrs);
+                        this.lineBuilder.applyRunProperties(buf3, tex, this.currentSpan, this.currentLine.attributes); // choice: piece 5 names the line's paragraph attributes paraAttrs; FieldConverter holds them as attributes, which piece 7 passes to the twin applySpanStyle calls
                     }
                     int endValue = this.currentSpan.end;
                     listIndex = addItem(list, listIndex, this.currentSpan);
@@ -3159,7 +3159,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             k++;
             objs[k] = para;
         }
-        objs[0] = WpTextUtils.createParagraphMark(this.document, this.currentLine.paraAttrs, total, 0L);
+        objs[0] = WpTextUtils.createParagraphMark(this.document, this.currentLine.attributes, total, 0L); // choice: paraAttrs is piece 5's name for FieldConverter.attributes (see applyRunProperties above)
         target.insertRow(index, objs);
     }
 
@@ -3389,15 +3389,15 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			}
 		}
 
-		if (!dataReady && bookmarkFlags != null) {
+		if (!dataReady && bookmarks != null) { // choice: piece 6 declared its Vector as bookmarkFlags beside boolean[] bookmarkFlags2, where the main piece declares the same pair as Vector bookmarks and boolean[] bookmarkFlags
 			// 每组三项：图形名称、原图形、位置
-			int size = bookmarkFlags.size();
+			int size = bookmarks.size();
 			// Entries come in threes: name, original shape, location. The size must be a multiple
 			// of 3. The list is dropped afterwards, so this runs only once.
 			for (int i = 0; i < size;) {
-				String name = (String) bookmarkFlags.get(i++);
-				EditableObject action = (ShapeObject) bookmarkFlags.get(i++);
-				Integer loc = (Integer) bookmarkFlags.get(i++);
+				String name = (String) bookmarks.get(i++);
+				EditableObject action = (ShapeObject) bookmarks.get(i++);
+				Integer loc = (Integer) bookmarks.get(i++);
 				EditableObject shape = ShapeUtil.buildFromString(name, anchor, 13, document);
 				if (shape != null) {
 					int num = action.getIndex(); // 下标
@@ -3424,8 +3424,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					action.setContent((SolidObjectEditor) null);
 				}
 			}
-			bookmarkFlags.clear();
-			bookmarkFlags = null;
+			bookmarks.clear();
+			bookmarks = null;
 
 		}
 
@@ -4502,7 +4502,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 		    if (countDq == i18 - 1) {
                 // 到达最后一个块时单独处理
-                addTextBlock(blockStyles[blockStyles.length-1], contextReader.blockEnds[contextReader.blockEnds.length-1]);
+                addTextBlock(blockStyles[blockStyles.length-1], contextReader.sections[contextReader.sections.length-1]); // choice: piece 7 names the reader's section attributes blockEnds (its styles/shared/styleKey are blobs/complexModifier/modifierIndex); piece 8 passes sections[bitsN] to addTextBlock
             }
 		    
             if (this.defaultFont - i1 >= initialFontLength) {
@@ -5232,13 +5232,13 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				}
 			}
 			if (fitToPage) {
-				for (int i = 0; i < contextReader.permissionCount; i++) {
-					if (contextReader.permissionHasStart[i] && contextReader.permissionHasEnd[i]) {
+				for (int i = 0; i < contextReader.timeStampCount; i++) { // choice: the permission ranges are the reader's timeStampCount/hasHidden/hasLocked/timeStamps/altTimeStamps, as the twin passage that builds the same "每个人^" type-7 bookmarks reads them
+					if (contextReader.hasHidden[i] && contextReader.hasLocked[i]) {
 						Bookmark bookmark = new Bookmark();
 						bookmark.setName("\u6bcf\u4e2a\u4eba^" + ProtectionUtil.getUserColor(-1) + ";" + i);
 						bookmark.setType(7);
-						bookmark.setStart(cpConverter.toPosition(contextReader.permissionStarts[i], false));
-						bookmark.setEnd(cpConverter.toPosition(contextReader.permissionEnds[i], false));
+						bookmark.setStart(cpConverter.toPosition(contextReader.timeStamps[i], false));
+						bookmark.setEnd(cpConverter.toPosition(contextReader.altTimeStamps[i], false));
 						vector.add(bookmark);
 					}
 				}
@@ -5482,9 +5482,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				}
 			}
 			contextReader.readLists();
-			columnsEnabled = contextReader.readColumnsEnabled();
-			hasEndOffsets = contextReader.readHasEndOffsets();
-			fitToPage = contextReader.readFitToPage();
+			columnsEnabled = contextReader.readPrimaryTable(); // choice: columnsEnabled gates the footnote passes (ccpFtn at 80, contextReader.offsets), which the boolean footnote table reader readPrimaryTable loads
+			hasEndOffsets = contextReader.readSecondaryTable(); // choice: hasEndOffsets gates the endnote passes over contextReader.indexes2, which the boolean endnote table reader readSecondaryTable loads
+			fitToPage = contextReader.readTimeStamps(); // choice: fitToPage gates every pass over the permission ranges (timeStampCount/hasHidden/hasLocked), which the uncalled boolean reader readTimeStamps loads
 			contextReader.readSections();
 			contextReader.readDocumentProperties(document); // choice: the reader's one member that takes the WPDocument: it reads the DOP and sets the document attrs on it (uncalled otherwise)
 			contextReader.readFields();
@@ -5530,9 +5530,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				commentCount = 0;
 				dataMode = 0;
 				beginBlock(0); // choice: beginBlock(group) starts a story group and reads its field positions; 0 is the main text, as columnFor(0) does
-				convertSegment(WpTextUtils.createBuilder(document, contextReader.segmentBounds[segmentIndex], defaultHeight, defaultFont), segmentIndex, position);
-				if (contextReader.segmentBounds.length > segmentIndex + 1)
-					contextReader.prepareSegment(contextReader.segmentBounds[segmentIndex + 1]);
+				insertMarkupAt(WpTextUtils.createMarkup(document, contextReader.sections[segmentIndex], defaultHeight, defaultFont), segmentIndex, position); // choice: piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
+				if (contextReader.sections.length > segmentIndex + 1)
+					contextReader.computeColumnWidth(contextReader.sections[segmentIndex + 1]);
 				if (finished) {
 					flushLayout(false); // choice: flushLayout stores the converted data in the document; its flag-false branch (removeUnusedCellsAndAdjust) has no other caller
 				}
@@ -5557,9 +5557,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				commentCount = 0;
 				dataMode = 0;
 				beginBlock(0);
-				convertSegment(WpTextUtils.createBuilder(document, contextReader.segmentBounds[segmentIndex], defaultHeight, defaultFont), segmentIndex, position);
-				if (contextReader.segmentBounds.length > segmentIndex + 1)
-					contextReader.prepareSegment(contextReader.segmentBounds[segmentIndex + 1]);
+				insertMarkupAt(WpTextUtils.createMarkup(document, contextReader.sections[segmentIndex], defaultHeight, defaultFont), segmentIndex, position); // choice: piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
+				if (contextReader.sections.length > segmentIndex + 1)
+					contextReader.computeColumnWidth(contextReader.sections[segmentIndex + 1]);
 
 				if (!finished) {
 					renderPage(50, false); // choice: renderPage fills paragraphs up to the count and flushes the layout, the incremental conversion step
@@ -6443,7 +6443,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
     private int findFirstBreak(int rowsToCheck, int threshold) {
         if (!this.settings.flagBit2) {
-            int[] vars = contextReader.getBlockIndices();
+            int[] vars = contextReader.getLineOffsets(); // choice: the block index found here is handed to readLines, which seeks blocks[blockIdx] * blockSize in getLineOffsets (columnIndexFor does the same over getColumnMap for loadRowBlock)
             int varsLen = vars.length;
             for (int j = rowsToCheck; j < varsLen; j++) {
                 // With blockSize 512, block index 3 and count byte 2, the count is read at 2047

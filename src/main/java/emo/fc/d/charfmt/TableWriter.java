@@ -2213,7 +2213,7 @@ public class TableWriter implements BuildStore {
 				entry.addChild(compoundFile.newEntry("\u0001LinkInfo", 2, linkInfoStream, -1, 0));
 				writeFormFieldData(name);
 				writeObjInfo();
-				writeString(name);
+				writeNamePair(name); // choice: the LinkInfo record (the document path, then the item name) that follows ObjInfo is writeNamePair, the one written String writer with no caller
 				writeLinkRecord(56, paragraph, 1);
 				int pos = textWriter.getPosition();
 				textWriter.writeText(buffer.toString());
@@ -3464,15 +3464,15 @@ public class TableWriter implements BuildStore {
         // At the outermost table the wrap state is cleared. A nested table instead restores the
         // enclosing table's document model and index from the stacks.
         if (--this.tableDepth == 0) {
-            this.recordWriter.myDocModel = null;
+            this.recordWriter.bytePages = null; // choice: myDocModel/docModelStack/currentIndex are the encoder's table record groups bytePages, bufferStack and depth, which appendRecords pushes (bufferStack, indexStack) for a nested table
             this.recordWriter.wrapText = false;
             this.recordWriter.textWrap = null;
         } else {
-            if (this.recordWriter.docModelStack != null) {
-                this.recordWriter.myDocModel = this.recordWriter.docModelStack.pop();
+            if (this.recordWriter.bufferStack != null) {
+                this.recordWriter.bytePages = this.recordWriter.bufferStack.pop();
             }
             if (this.recordWriter.indexStack != null) {
-                this.recordWriter.currentIndex = this.recordWriter.indexStack.pop().intValue();
+                this.recordWriter.depth = this.recordWriter.indexStack.pop().intValue();
             }
         }
         // This table's rows are stored under its own sheetID before its level is popped.
@@ -5160,7 +5160,7 @@ public class TableWriter implements BuildStore {
         initBookmarks();
         initCollections(); // choice: initFields is initCollections (it sets up the field lists and loads the fields)
         initBlocks();
-        initStyles();
+        writeFontFlags(); // choice: piece 9's initStyles is piece 11's writeFontFlags (no caller): it reads the style table (50/0), sets the style count and registers the used styles before the text is written
         initLists();
         collectRange(0L, 1152921504606846976L);
         writeRange(0L, 1152921504606846976L);
@@ -5179,8 +5179,8 @@ public class TableWriter implements BuildStore {
                 count++;
             }
         }
-        sortElementVectors(vectors);
-        writeElementVectors(vectors);
+        sortEntries(vectors); // choice: piece 9 calls the two Vector<IntArrayList>[] passes over elementMap sortElementVectors/writeElementVectors; the written passes with that one parameter and no caller are sortEntries (piece 12) and writeRevisions (piece 11)
+        writeRevisions(vectors);
         this.textWriter.setFibPair(274, this.binaryWriter.writeFonts(this.paragraphEncoder.getFontList())); // choice: FIB 274 is the font table (SttbfFfn), written by writeFonts; the encoder's font table is getFontList (the fonts registerFont collects)
         this.textWriter.setFibPair(402, this.binaryWriter.writeBuffer()); // choice: FIB 402 is the Dop, the buffer the set* members fill
         String password = this.context.getProtectPassword();
@@ -6467,7 +6467,7 @@ public class TableWriter implements BuildStore {
                         ends[i] = markEnds.get(markIndex).longValue();
                     }
 
-                    this.resolveMarkFlags(events, startCount, starts, ends, types, weights);
+                    this.alignRowSpans(events, startCount, starts, ends, types, weights); // choice: the twin pass sortEntries gives the same six arguments (table row vectors, count, starts, ends, two split byte arrays) to alignRowSpans
 
                     this.textWriter.setFibPair(1282, this.binaryWriter.writeBlankRecord(startCount)); // choice: the count-only string table (0xFFFF, count, empty entries) of the mark triple 1282/1290/1298
                     this.textWriter.setFibPair(1290, this.binaryWriter.writeCellTable(markBase, startCount, starts, types, weights)); // choice: starts table: CPs, tail, then index and two bytes per entry, as writeCellFormats does for bookmarks

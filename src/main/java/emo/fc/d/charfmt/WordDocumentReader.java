@@ -1211,7 +1211,7 @@ public class WordDocumentReader {
             this.context.attrBuilder.setGridVerticalEvery(n9);
         }
         this.legacyFormat = (this.header.compatibleMode && this.header.at152 == 93);
-        this.context.attrBuilder.setUseLayoutRules(false);
+        this.context.attrBuilder.setAdjustLineHeightInTable(true); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
         if (this.header.at406 > 85) {
             n4 = FileUtil2.toInt(this.rawBuffer[84], this.rawBuffer[85], (byte)0, (byte)0);
             if ((n4 & 0x1) == 0x1) {
@@ -1245,10 +1245,10 @@ public class WordDocumentReader {
                 this.context.attrBuilder.setDoNotUseHtmlParagraphAutoSpacing(true); // choice: Dop byte 512 bit 0x04 is fDontUseHTMLParagraphAutoSpacing (MS-DOC); setCellFlags writes it from isDocNotUseHtmlParaAutoSpace, key -374
             }
             if ((n4 & 0x8) != 0x0) {
-                this.context.attrBuilder.setUseLayoutRules(false);
+                this.context.attrBuilder.setAdjustLineHeightInTable(true); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
             }
             else {
-                this.context.attrBuilder.setUseLayoutRules(true);
+                this.context.attrBuilder.setAdjustLineHeightInTable(false); // choice: Dop byte 512 bit 0x08 is the table line-height grid bit (fDontAdjustLineHeightInTable); the DOC writer (setCellFlags flag5 from -373) and WmlPropertyReader (adjustLineHeightInTable sets 0x08) pair the set bit with setAdjustLineHeightInTable(true), so useLayoutRules(v) is adjustLineHeightInTable(!v)
             }
             if ((n4 & 0x400) != 0x0) {
                 this.context.attrBuilder.setDoNotBreakWrappedTables(true); // choice: Dop bit 0x400 of 512-513 is fDontBreakWrappedTables (MS-DOC); setCellFlags writes it from isDocNotAllowTableCrossPage, key -68
@@ -1279,7 +1279,7 @@ public class WordDocumentReader {
             this.context.attrBuilder.setDoNotExpandShiftReturn(false);
         }
         if (this.header.at406 > 542 && (this.rawBuffer[542] & 0x1) != 0x0) {
-            this.context.attrBuilder.setEmbedFonts(true);
+            this.context.attrBuilder.setHidePageBoundaries(true); // choice: Dop byte 542 bit 0 is fNoMargPgvwSaved (MS-DOC); the DOC writer sets it from isDocHideSpace (TableWriter setFlag542), key -476
         }
         final int addAttrToPool = this.context.alignModel.addAttrToPool(this.context.attrBuilder.getAttrs(), 268435467);
         this.context.attrBuilder.reset();
@@ -1874,7 +1874,7 @@ public class WordDocumentReader {
         int headerLength = 0;
         try {
             if (this.header.at166 > 0) {
-                this.context.styleTable.clearGroup(50);
+                this.context.anchor.clearRow(50); // choice: the style group 50 is row 50 of the attribute sheet BorderPool.anchor (set just below and by flushLayout); DoorsRecord empties a row with clearRow
                 this.rawBuffer = new byte[this.header.at166];
                 this.auxReader.setFlags(this.header.at162);
                 this.auxReader.readBytes(this.rawBuffer, 0, this.header.at166);

@@ -327,7 +327,7 @@ public abstract class BaseShapeWriter {
 		Element hyperlink = hyperlinkGroup.addElement(new QName("对象超链_F01F",
 				context.extensionNamespace));
 		context.currentFile = context.nextHyperlinkId();
-		String href = context.buildHyperlink(hyperlinkRef);
+		String href = context.addLinkForRange(hyperlinkRef); // choice: addLinkForRange takes the same slot-29/fallback/slot-30 triple, files the link under currentFile (set above) and returns its id
 		// Mode 0 writes the built link text. Any other mode writes the generated hyperlink name
 		// instead.
 		hyperlink.addAttribute("超链索引_F020", context.exportMode != 0 ? context.currentFile : href);

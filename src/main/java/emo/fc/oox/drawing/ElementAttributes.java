@@ -1937,10 +1937,10 @@ public class ElementAttributes {
             importContext.getManager().attach(workbook.e(), this.wpDocument, null);
         }
 
-        if(importContext.e != null) {
-            this.savedElements1 = importContext.e.d() == null ? null : (Vector)importContext.e.d().clone();
-            this.savedElements2 = importContext.e.e() == null ? null : (Vector)importContext.e.e().clone();
-            this.savedElements3 = importContext.e.f() == null ? null : (Vector)importContext.e.f().clone();
+        if(importContext.fontMapper != null) { // choice: e is the theme (fontMapper) and d/e/f its fill, line and effect style lists, as in the first-commit twin passage DiagramLoader:2645 that clones the same three lists for applyStyle
+            this.savedElements1 = importContext.fontMapper.getFillStyles() == null ? null : (Vector)importContext.fontMapper.getFillStyles().clone();
+            this.savedElements2 = importContext.fontMapper.getLineStyles() == null ? null : (Vector)importContext.fontMapper.getLineStyles().clone();
+            this.savedElements3 = importContext.fontMapper.getEffectStyles() == null ? null : (Vector)importContext.fontMapper.getEffectStyles().clone();
         }
 
         // Assigned last because the check above compares against the previous view.
@@ -2390,8 +2390,8 @@ public class ElementAttributes {
                         AttributeSet declaration = new WStyleSheet().getDeclaration(styleText);
                         String width = (String)declaration.getAttribute("width");
                         String height = (String)declaration.getAttribute("height");
-                        shape.a(width != null ? StyleParser.parseCssLength(width, 0.0F) * MeasureUtil.pixelsPerPoint : 0.0F,
-                                height != null ? StyleParser.parseCssLength(height, 0.0F) * MeasureUtil.pixelsPerPoint : 0.0F);
+                        shape.setSize(width != null ? StyleParser.parseCssLength(width, 0.0F) * MeasureUtil.pixelsPerPoint : 0.0F,
+                                height != null ? StyleParser.parseCssLength(height, 0.0F) * MeasureUtil.pixelsPerPoint : 0.0F); // choice: a(float, float) read as setSize, as at line 1418 of this file (the first-commit twin HtmlWorkbookImporter.7:413 sizes header images the same way)
                         Element imageData = (Element)StyleParser.getChildByName(node, "IMAGEDATA");
                         if(imageData != null) {
                             String relationId = imageData.attributeValue("relid");

@@ -1201,7 +1201,7 @@ public class SheetEditor {
         // The return value is inverted: true means the cell must not be edited.
         if (sv.isLocked() || RangeEditChecker.isProtectedCell(sv, r, c)) {
             return true;
-        }else if(ShapeGeometry.contains(sv, r, c, r, c)) {
+        }else if(emo.ss.model.pivot.table.PivotRangeChecker.isPivotRange(sv, r, c, r, c)) { // choice: the w10941 pivot-table refusal, as the first commit's RangeMerger twin (isPivotRange, then w10941)
             String key = "w10941";
             MessageDialog.showOnUiThread(key);
             return true;

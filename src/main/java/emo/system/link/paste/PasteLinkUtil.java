@@ -543,8 +543,8 @@ public class PasteLinkUtil {
             // Assumes the document is found; a null here fails on the next calls.
             doc2 = getDocumentByLink(item.getDoorName(), item.getSheetIndex());
             link1.setLinkType(1);
-            link1.setSheetIndex(doc2.getSysSheet().getSheetIndex());
-            link1.setTargetType(2);
+            link1.setFlags(doc2.getSysSheet().getSheetIndex()); // choice: a document link's target sheet id is key 16166 (first-commit HyperlinkHandler.wpGoto reads it with getFlags; createHyperlink's setTargetId is setFlags)
+            link1.resetWidth(2); // choice: setTargetType is resetWidth, as at the first-commit setTargetType calls of HtmlWorkbookImporter.createHyperlink
             LinkHandler2 handler = getLinkShapeHandler(1);
             if (handler != null) {
                 handler.handleLinkShape(13, doc2, item, link1);

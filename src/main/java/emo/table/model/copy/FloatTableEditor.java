@@ -485,7 +485,7 @@ public class FloatTableEditor extends TableEditor
 
         // A valid format on the source cell is applied after the value. An undo edit is recorded
         // first.
-        int format = srcSheet.getAttr(srcR, srcC, 16270);
+        int format = srcSheet.getCellAttrValue(srcR, srcC, 16270); // choice: the cell's int attribute 16270, read and tested with isValid as TableCopier:223 and TableAttrEdit:273 do
 
         if (CellRangeUtils.isValid(format)) {
             if (doc.getUndoFlag()) {
