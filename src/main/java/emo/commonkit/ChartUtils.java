@@ -529,7 +529,7 @@ public class ChartUtils {
         }
         final CharStyle charStyle = new CharStyle();
         charStyle.underlineType = (byte) formatAttributes.getColumnIndexRaw(); // choice: the column index slot holds the underline type (first-commit twin ChartXmlReader.loadFontStyle: setColumnIndex(underline format))
-        charStyle.fontColor = formatAttributes.getFontColorValue();
+        charStyle.color = formatAttributes.getFontColorValue(); // choice: CharStyle keeps the text colour in color (AutoShapeView.getFontColor reads it)
         byte lineType;
         // Each pair of style flags maps to one byte code, the first flag taking precedence over
         // the second.

@@ -108,6 +108,12 @@ public interface EditorControl {
 
 	public void addRanges(long[] ranges);
 
+	/** Adds the ranges to the selection, which takes the given selection type (as updateRanges). */
+	default void addRanges(long[] ranges, int type) {
+		setSelectionType(type);
+		addRanges(ranges);
+	}
+
 	public void updateRanges(long[] ranges, int type);
 
 	public void moveCaret(long offset);

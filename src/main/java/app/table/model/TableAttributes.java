@@ -253,12 +253,6 @@ public interface TableAttributes {
     /** Whether table sizes are stored in absolute units (points) rather than layout pixels. */
     boolean isAbsoluteUnit();
 
-    /** Whether the cells of the table can be selected one by one. */
-    boolean canSelectCell();
-
-    /** Whether the column widths are fixed rather than fitted to the content. */
-    boolean hasFixedColumns();
-
     /** Distance kept between a wrapped table and the text on its left. */
     float getLeftDistance();
 

@@ -5394,7 +5394,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 
 
         if (newTable != null && continuous) {
-            newTable.getTableAttr().setContinuous(continuous);
+            newTable.getTableAttr().setWrap(continuous); // choice: the same slot setFTWrap (1175) pairs with setNeedRaoPai ("rao pai" = text wrapping)
             SimpleAttributeSet tableAttrs = new SimpleAttributeSet();
             document.getAttributeStyleManager().setNeedRaoPai(tableAttrs, continuous);
             TextRangeElement textRangeElement = (TextRangeElement) newTable.getElement();

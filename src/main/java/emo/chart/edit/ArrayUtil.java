@@ -97,6 +97,19 @@ public class ArrayUtil {
     }
 
     /**
+     * Points the series link at its name, category, value and bubble size ranges (each may be
+     * null, and is then left unset) through setDataRange under ChartDataUtil's NAME_KEY,
+     * CATEGORY_KEY, VALUE_KEY and BUBBLE_KEY, in the order appendSeries takes them.
+     */
+    public static void setReferences(DoorsRecord record, int chartIndex, LinkAttr link, ClipItemAttr nameRef,
+                                     ClipItemAttr categoryRef, ClipItemAttr valueRef, ClipItemAttr bubbleRef) {
+        setDataRange(link, ChartDataUtil.NAME_KEY, record, chartIndex, nameRef);
+        setDataRange(link, ChartDataUtil.CATEGORY_KEY, record, chartIndex, categoryRef);
+        setDataRange(link, ChartDataUtil.VALUE_KEY, record, chartIndex, valueRef);
+        setDataRange(link, ChartDataUtil.BUBBLE_KEY, record, chartIndex, bubbleRef);
+    }
+
+    /**
      * The cell range the series link keeps under the key (see setDataRange), or null when it has
      * none there.
      */

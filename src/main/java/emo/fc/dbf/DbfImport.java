@@ -590,7 +590,7 @@ public class DbfImport
   {
     for (int i = 0; i < this.fieldCount; i++)
     {
-     CellStyle localCellStyle = CellCache.getStyle(this.columnWidths[i], 0, 0,ThemeColors.defaultScheme.getColor());
+     CellStyle localCellStyle = CellCache.getStyle(this.columnWidths[i], 0, 0,ThemeColors.getDefaultColor()); // choice: twin DbfReader.writeColumnHeaders:419 passes ThemeColors.getDefaultColor()
     	 this.currentSheet.putCell(-1, i, CellCache.getCellWithAttr(localCellStyle, this.styleIds[i]));
     }
   }

@@ -1006,7 +1006,7 @@ public abstract class AbstractUofWriter {
 	                // An embedded object is wrapped in a new shape sized to the object, so it goes
 	                // through the same shape export path.
 	                shape = new ShapeObject(document2, 17, 1, null, null);
-	                shape.setEmbedded(embedded);
+	                shape.setContent(embedded); // choice: the slot-91 object goes into the 17-type shape with setContent, as the twins export2/AbstractUofWriter:2807 and HtmlExporter:4549 (first-commit setSheet) do
 	                shape.setSize(embedded.getWidth(), embedded.getHeight());
 
 	                // 需要绕排时布局类型为 0，否则为 6

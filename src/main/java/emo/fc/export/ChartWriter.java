@@ -1498,7 +1498,7 @@ public class ChartWriter
     }
     // docLibrary must be set before any writer runs, because writeFont and writeFill read
     // attribute sets from it.
-    this.docLibrary = this.context.getLibrary().getTable();
+    this.docLibrary = this.context.getAttributeTable(); // choice: the chart record's shared attribute table, as the twin ChartXmlWriter:2863 takes its lib (first-commit getSharedData().getAttributeTable())
 
     Element ele = XmlElementUtil.addChildElementWithAttr(parent, "图表", "s0055", "宽度 高度 x坐标 y坐标 随动方式");
 

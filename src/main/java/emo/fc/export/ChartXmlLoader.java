@@ -1120,7 +1120,7 @@ public class ChartXmlLoader {
 			chars.setFontStyleDefined(true);
 		}
 
-		int id = AttributeUtils.addAttributes(chars, context);
+		int id = AttributeUtils.getStyleIndex(chars, context); // choice: getStyleIndex adds the FormatAttributes to the table and returns its index (javadoc); twin ChartXmlReader:1278
 
 		// Nothing is attached when addAttributes returns a negative id.
 		if (id >= 0) {

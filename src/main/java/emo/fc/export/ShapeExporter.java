@@ -390,7 +390,7 @@ public class ShapeExporter {
         emo.elbow.ShapeObject drawingShape = object.getShape();
         // The connector is attached to its object before any of its geometry is read below.
         if (isSpecialType) {
-            ((ElbowConnector) drawingShape).attachTo(object);
+            ((ElbowConnector) drawingShape).prepareRender(object); // choice: ElbowConnector.prepareRender binds the connector to its start/end shapes; twin ShapeUtils2:550-552
         }
         writePresetShape(object, root, drawingType);
         SolidObjectEditor solidObject = object.getContent();

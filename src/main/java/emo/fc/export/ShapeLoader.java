@@ -877,7 +877,7 @@ public class ShapeLoader {
         }
         ElbowConnector line = (ElbowConnector) obj;
         line.setMirrored2(true);
-        line.setRotation(pObj.getRotation());
+        line.setAngle3(pObj.getRotation()); // choice: setAngle3 sets the connector angle that the mirrored2 transform turns with flipX/flipY; twin EmbeddedObjectLoader:1177-1180 (setMirrored2, setAngle3, setFlipX, setFlipY)
         line.setFlipX(pObj.isFlippedX());
         line.setFlipY(pObj.isFlippedY());
         if (isGroup || mode != 0) {
@@ -1622,7 +1622,7 @@ public class ShapeLoader {
 
     private void applyShadow(Element eTp, EditableObject pObj) {
         int[] argb = new int[4];
-        com.android.a.a.g color = ConstantPool.shadowColor;
+        com.android.a.a.g color = ConstantPool.paletteSilverDark; // choice: the default shadow colour of the UOF shape reader, as the first-commit twin ShapeAttributes:334 (same 128 alpha default)
         AttributeTable style = document.getBook().getAttributeTable();
         int nIndex = pObj.getTypeCodeE();
         int nVal = pObj.getBottomIndex();

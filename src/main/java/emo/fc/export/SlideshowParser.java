@@ -1964,9 +1964,10 @@ public class SlideshowParser extends AbstractDocumentImporter {
         Element effectElement = null;
         // Placeholder type 4 never takes a styled effect and always falls through to
         // applyEffectType.
-        if (((this.converter.effectElements != null) && (this.converter.effectElements.size() > 0))
+        // choice: the converter's g0002 text elements by identifier are pendingElements; ShapeLoader.applyChildren reads them the same way (get(id), text, then applyAlignment)
+        if (((this.converter.pendingElements != null) && (this.converter.pendingElements.size() > 0))
                 && (contentType != 4)) {
-            effectElement = this.converter.effectElements.get(str);
+            effectElement = this.converter.pendingElements.get(str);
             if (effectElement != null) {
                 if (effectElement.elements().size() > 0) {
                     // These placeholder types share the document-level context pushed once. All
@@ -1993,7 +1994,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         restoreState();
                     }
                 }
-                this.converter.applyShapeElement(effectElement, editableObject);
+                this.converter.applyAlignment(effectElement, editableObject); // choice: the text box margins/alignment of the g0002 element after its text, as ShapeLoader.applyShapeExtras does
             }
         }
         // Fallback styling applies both when no effect element exists and when it has no children.

@@ -209,7 +209,7 @@ public class CharStyleConverter {
                             // A paragraph view of type 4 is resolved again through the table
                             // utilities to reach the paragraph inside the table at this offset.
                             if ((paraView != null) && (paraView.getType() == 4)) {
-                                paraView = emo.interfacekit.table.TableUtils2.resolveParaView(paraView, offset, false);
+                                paraView = emo.interfacekit.table.TableUtils2.findCellAt(paraView, offset, false); // choice: a type-4 view is replaced by the paragraph found at the offset, as WPShapeSelectionControl:111 and ViewUtil:4739 do with findCellAt
                             }
                             if (paraView == null) {
                                 return;
@@ -422,7 +422,7 @@ public class CharStyleConverter {
                     if (word != null) {
                         ParaView paraView = ViewUtil.findParaView(word, offset, false);
                         if ((paraView != null) && (paraView.getType() == 4)) {
-                            paraView = emo.interfacekit.table.TableUtils2.resolveParaView(paraView, offset, false);
+                            paraView = emo.interfacekit.table.TableUtils2.findCellAt(paraView, offset, false); // choice: a type-4 view is replaced by the paragraph found at the offset, as WPShapeSelectionControl:111 and ViewUtil:4739 do with findCellAt
                         }
                         if (paraView == null) {
                             return;

@@ -3360,7 +3360,7 @@ public class HtmlExporter {
             int shapeId = shape.getShapeType();
             switch (shapeId) {
                 case 1:
-                    if (shape.getRotation() == 0.0F && ShapeUtil.getShapeKind(shape) == 3) {
+                    if (shape.getRotation() == 0.0F && ShapeUtil.getShapeCategory(shape) == 3) { // choice: the first-commit twin passages (export2 AbstractUofWriter, TableWriter) test getShapeCategory(shape) == 3 with rotation 0 before taking the FileLink content
                         return (FileLink) shape.getContent();
                     }
                     return null;

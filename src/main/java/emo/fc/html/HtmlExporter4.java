@@ -242,7 +242,7 @@ public class HtmlExporter4 {
             if (_sheetView.isRowHidden(_alignment)) {
                 continue;
             }
-            _docInRow = _sheetView.getColumnCountInRow(_alignment);
+            _docInRow = _sheetView.getColumnCount(_alignment); // choice: the number of values declared in the row (DoorsRecord.getColumnCount), as trimRowCount reads a row's column count before walking its cells
             if (_docInRow > 16384) {
                 _docInRow = 16384;
             }
@@ -2568,7 +2568,7 @@ public class HtmlExporter4 {
 
         }
 
-        writeCellValue(p, ca, i2, row, isSet);
+        writeCell(p, ca, i2, row, isSet); // choice: the cell writer over (cell element, cell, attribute index, row, flag) at 6655, which writes the value, link, comment and class; it has no other caller
         if ((attrs != null) && (attrs.length > 0)) {
             writeAutoFilter(p, attrs);
         }
@@ -3792,8 +3792,8 @@ public class HtmlExporter4 {
 					this.colSpan = span;
 				}
 			} else {
-				int stringWidth = FontCache
-						.getEntryFont(CellTextInfos.resolveFont(this.sheet, textStyle))
+				int stringWidth = FontCache.getFontWrapper(FontCache // choice: the entry font's metrics measure the text, as FontCache:1333 and DefaultText:210 take getFontWrapper(getEntryFont(font))
+						.getEntryFont(CellTextInfos.resolveFont(this.sheet, textStyle)))
 						.stringWidth(contentText);
 				if (textStyle.hasRotation && textStyle.rotation > 0) {
 					stringWidth += textStyle.rotation * 28;

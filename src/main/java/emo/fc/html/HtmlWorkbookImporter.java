@@ -8092,7 +8092,7 @@ public class HtmlWorkbookImporter
 
         // In export mode columns are written only when the class resolves to a style.
         if ((!this.exportMode) || (styleIndex >= 0)) {
-            CellAttribute ca = CellCache.getCellWithAttr(CellCache.getStyle(colw, six, level, BlockView.getDefault()), styleIndex);
+            CellAttribute ca = CellCache.getCellWithAttr(CellCache.getStyle(colw, six, level, emo.ebeans.ThemeColors.getDefaultColor()), styleIndex); // choice: the default cell colour in the last slot, as the column styles of CellAttrWriter, DbfReader:419 and DbfImport:593 pass ThemeColors.getDefaultColor()
             this.cellFormatter.fillColumnCells(this.colCount, this.colCount + span - 1, ca);
         }
         // colCount moves past the whole span so the next col element starts after it.

@@ -277,7 +277,7 @@ public class VmlShapeWriter
     }
 
     boolean bignum = ShapeUtils2.isSpecialType(type, false);
-    int oz = ShapeUtil.getShapeKind(shape);
+    int oz = ShapeUtil.getShapeCategory(shape); // choice: category 3 is the kind the twin passages (HtmlExporter, AbstractUofWriter, TableWriter) write unrotated, as getShapeCategory(shape) == 3
     // Kind 3 and frame-only shapes get no rotation or flip.
     boolean ss = (oz == 3) || (shape.isFrameOnly());
     if (!ss)
@@ -4765,7 +4765,7 @@ public class VmlShapeWriter
                 // Special types must be connectors. The shape is bound before reading its type, so
                 // getType reflects this shape.
                 ElbowConnector elbow = (ElbowConnector) shape.getShape();
-                elbow.bindShape(shape);
+                elbow.prepareRender(shape); // choice: binds the connector ends to this shape, as ShapeUtils2:552 does for the same special-type connector
                 type = elbow.getType();
             }
         }

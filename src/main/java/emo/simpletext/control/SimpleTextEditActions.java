@@ -328,7 +328,7 @@ public class SimpleTextEditActions implements WordActionHandler {
 
         EditorControl caret = target.getCaret();
         caret.resetSelection();
-        caret.setDot(start, false, false, false, false);
+        caret.moveCaretTo(start, false, false, false, false); // choice: five-flag caret move, twin ActionManager.9:691 area selection (clear, moveCaretTo(begin, false x4), extend to end)
         caret.moveDot(end);
 
         actionEnd(target, 15);

@@ -437,19 +437,19 @@ public class TableHelper {
 			Object localObject = paramDocument.getAuxSheet().getRaw(86, Math.abs(target));
 			if (localObject instanceof SheetViewport) {
 				localViewport = (SheetViewport) localObject;
-				if (localViewport.getDataSource() != null) {
+				if (localViewport.getLinkHandler() != null) { // choice: getDataSource is the viewport's link handler (see below)
 					DoorsDocument localDocument = DocumentRegistry.getDocument(localViewport.getBookName());
 					if ((localDocument != null)
-							&& (localDocument.findSheet(localViewport.getDataSource().getSheetIndex()) != null)) {
-						localViewport.setSourceName(localDocument.findSheet(localViewport.getDataSource().getSheetIndex())
+							&& (localDocument.getSheet(localViewport.getLinkHandler().getSheetIndex()) != null)) { // choice: findSheet(int) is DoorsSheets.getSheet(sheetId), as at PasteLinkUtil:197/940/975
+						localViewport.setSourceName(localDocument.getSheet(localViewport.getLinkHandler().getSheetIndex())
 								.getSheetInfo().getName());
 					}
-					CellRange range = localViewport.getDataSource().getRange();
+					CellRange range = localViewport.getLinkHandler().getSource(); // choice: the viewport's data source is the link handler it was built from (LinkRangeHandler.createLinkRangeValueEdit: setLinkHandler, bounds from the handler's CellRange getSource, sheet getSheetId)
 					localViewport.setStartRow(range.getStartRow());
 					localViewport.setStartColumn(range.getStartColumn());
 					localViewport.setEndRow(range.getEndRow());
 					localViewport.setEndColumn(range.getEndColumn());
-					localViewport.setOptions(localViewport.getDataSource().getOptions());
+					localViewport.setOptions(localViewport.getLinkHandler().getOptions());
 				}
 			}
 		}

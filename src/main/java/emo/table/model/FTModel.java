@@ -90,7 +90,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 	 * 初始化border。
 	 */
 	private BorderStyle createBorder(BorderStyle border, ThreadLocal<BorderStyle> pool) {
-		border.line2Index = -1;
+		border.line2Style = -1; // choice: the six side styles an unset border marks -1 are line1Index, line1Style, line2Style..line5Style (CellAttrModel.convert); BorderStyle has no line2Index
 		border.line3Style = -1;
 		border.line1Index = -1;
 		border.line1Style = -1;

@@ -521,19 +521,19 @@ public class TableModelOps extends TableModelUtils {
     }
 
     protected static TextStyle getSheetStyle(SheetView sheet) {
-        return sheet.getWorkbook().getLibSet().findStyle(sheet.getDefaultAttrIndex());
+        return sheet.getWorkbook().getLibSet().cellAt(sheet.getDefaultAttrIndex()); // choice: the style at an index is LibSet.cellAt, twin AttrOps:900 library.cellAt(sheet.getDefaultAttrIndex())
     }
 
     protected static TextStyle applyTableMode(Document2 doc, int sheetId) {
         SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
-        return TableUtils.getWorkBook(doc).getLibSet().findStyle(sheet.getDefaultAttrIndex());
+        return TableUtils.getWorkBook(doc).getLibSet().cellAt(sheet.getDefaultAttrIndex()); // choice: the style at an index is LibSet.cellAt, twin AttrOps:900 library.cellAt(sheet.getDefaultAttrIndex())
     }
 
     protected static TextStyle duplicateRows(Document2 doc, int sheetId, int rowCount) {
 
         SheetView sheet = TableUtils.getSheetAt(doc, sheetId);
 
-        return TableUtils.getWorkBook(doc).getLibSet().findStyle(sheet.indexOf(rowCount));
+        return TableUtils.getWorkBook(doc).getLibSet().cellAt(sheet.getLineAttr(rowCount)); // choice: reads the column style that setColumnStyle writes (undo 10001 reads it through copyCellAttributes): getLineAttr is the column's style index, LibSet.cellAt the style at an index
     }
 
     /**
@@ -1272,7 +1272,7 @@ public class TableModelOps extends TableModelUtils {
                 // The sheet grid has one more column than requested. Every grid cell, including
                 // that extra column, takes the next offset from start.
                 for (int l = 0; l < columns + 1; l++) {
-                    workSheet.applyCellStyle(i, l, styleId, 1);
+                    workSheet.setStyleIndex(i, l, styleId, 1); // choice: styleId is a LibSet index; a cell's style index is set with setStyleIndex(row, col, index, 1) as in setCellStyleFromLib (view.setStyleIndex(row, col, wb.getLibSet().indexOf(style), 1))
                     TableUtils.setCellObject(workSheet, i, l,
                             insertStyledComposeElement(TableUtils.getSheetRecord(sheetID, doc), doc, index + start, borderWidth)); // choice: the cell object is the compose element made at the offset (as the twin setCellObject(..., insertComposeElementWithAttrs(record, doc, offset, ...)) passages); insertStyledComposeElement has this parameter list and no other caller
                     index++;
@@ -1679,7 +1679,7 @@ public class TableModelOps extends TableModelUtils {
             // 更新表格
             TableUtils.refreshTables(doc, old1);
             TableUtils.refreshTables(doc, old2);
-            ParagraphEditor.insertComposeElement(offset1, p, (int)index, paras, 2, evt);
+            ParagraphEditor.INSTANCE.insertComposeElement(offset1, p, (int)index, paras, 2, evt); // choice: the instance member is reached through ParagraphEditor.INSTANCE, as TableMergeEdit:75 and ElementAttributes do
             // 重新布局
             doc.addHandler(17, new Layout2(doc));
             setAttrMemory(doc, table);
@@ -3024,7 +3024,7 @@ public class TableModelOps extends TableModelUtils {
 
 	public static void setColumnStyle(Document2 d, int index, int col, TextStyle style) {
 		TextStyle old = d.getUndoFlag() ? copyCellAttributes(d, index, col) : null; // choice: the copy of the column style (sheet.getStyleIndex(col)) kept for undo
-		TableUtils.getSheetAt(d, index).setColumnStyleIndex(col, TableUtils.getWorkBook(d).getLibSet().indexOf(style), 1);
+		TableUtils.getSheetAt(d, index).setLineAttr(col, TableUtils.getWorkBook(d).getLibSet().indexOf(style), 1); // choice: SheetView.setLineAttr(col, attrIndex, opt) sets the style index of a column (getLineAttr: "The style index of a column")
 		if (d.getUndoFlag()) {
 			d.fireUndoableEditUpdate(new TableAttrEdit(d, index, col, 0, old, 10001));
 		}
@@ -6870,7 +6870,7 @@ public class TableModelOps extends TableModelUtils {
                             border2.setBorder(border);
                             border2.setWidth(cell.getWidth());
                             setCellObject(doc, id, cell, si, value);
-                            setCellWrapper(doc, ws,
+                            setCellContent(doc, ws, // choice: the wrapper read with getCellObject goes back as the cell's value with setCellContent (twin: splitCell's removeCellValue)
                             		range2.r0(),
                             		range2.c0(), valueWrapper);
                         } else {
@@ -8518,7 +8518,7 @@ public class TableModelOps extends TableModelUtils {
         boolean keep = (cellFormat.isKeepTogether()); // choice: 保持不分割 (keep together) is CellAttrModel.isKeepTogether
         ComposeElement tb = (ComposeElement) c.getContent();
         // 单元格属性 0x7FC4
-        int crl = TableKit.getSheet(d, sheetID).getCellAttribute(row, col,
+        int crl = TableKit.getSheet(d, sheetID).getCellAttrValue(row, col, // choice: the cell's int attribute 32708 (0x7FC4) is read with getCellAttrValue, twin 3015 sheet.getCellAttrValue(row, col, 32708)
                 0x7FC4);
         // The style, format flags, content and attribute are read before this check, so they
         // reflect the cell before any split. A single-column cell, or one starting at or after
@@ -9048,9 +9048,9 @@ public class TableModelOps extends TableModelUtils {
         BorderStyle border = e.getCellAttr().getBorder();
         if (range.getColumnCount() > 1) {
             defaultStyle.hasBorder = true;
-            defaultStyle.flagTwoIndex = border.left;
-            defaultStyle.flagOneIndex = border.top;
-            defaultStyle.flagFourIndex = border.bottom;
+            defaultStyle.flagTwoIndex = border.line2Style; // choice: flagTwo/flagOne/flagFour hold the left/top/bottom styles as line2Style/line1Index/line1Style (CellAttrModel.convert, TableStyleModel.snapshotAttrs)
+            defaultStyle.flagOneIndex = border.line1Index;
+            defaultStyle.flagFourIndex = border.line1Style;
         }
         AttributeSet2[] attrs = getElementAttributes(document, table, (ComposeElement) e.getContent());
         AttributeSet2 con_attr = attrs[0];

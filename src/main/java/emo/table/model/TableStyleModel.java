@@ -1346,4 +1346,19 @@ public class TableStyleModel implements
 		TextStyle ts = FloatView.getTextStyle(attrContainer);
 		return ts != null && ts.hasScale ? MeasureUtil.toPixelsInt(ts.scale) / 1000f : 8f;
 	}
+
+	/**
+	 * The wrap distance of a wrapped table from the text on its left: the table model's left
+	 * wrap margin (key 16309), which the UOF writer writes as the table's wrap margin 左.
+	 */
+	@Override
+	public float getLeftDistance() {
+		return ((FTModel) table).getLevelLeft(); // choice: the wrap margin of a table is kept on its model (FTModel.getLevelLeft, AbstractUofWriter 绕排边距)
+	}
+
+	/** The wrap distance of a wrapped table from the text on its right (key 16310, wrap margin 右). */
+	@Override
+	public float getRightDistance() {
+		return ((FTModel) table).getLevelRight(); // choice: as getLeftDistance
+	}
 }

@@ -486,7 +486,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         }
                                         // The break never falls right after a table heading row;
                                         // the next row is tried instead.
-                                        if (isTable != 0 && ((RowView) line).isHeading()) {
+                                        if (isTable != 0 && ((RowView) line).isHeaderRow()) { // choice: RowView's heading-row test is isHeaderRow (rowModel.isHeader())
                                             line = line.getNextView();
                                             continue;
                                         }

@@ -35,6 +35,8 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 	protected int endIndex;
 	protected int nodeIndex;
 	protected int pageNumber;
+	/** The layout direction PageLayouter stamps on the view with its page number. */
+	protected int layoutDirection;
 	protected short layoutType;
 	protected int textFlow;
 	protected boolean spread;
@@ -91,6 +93,10 @@ public class PageView extends BaseElement implements OffsetAware, ParagraphView 
 
 	public int getPageNumber() {
 		return pageNumber;
+	}
+
+	public void setLayoutDirection(int direction) {
+		layoutDirection = direction;
 	}
 
 	/** The index of the first node (paragraph) laid out on the page. */

@@ -130,6 +130,9 @@ public interface ParagraphView extends InsetLayoutNode, LayoutView
 
     void setPageNumber(int pageNumber);
 
+    /** The direction the page layouter laid the view out in (PageLayouter.layoutDirection, 1 after a fresh layout). */
+    void setLayoutDirection(int direction);
+
     /** The index of the page the view stands on. */
     int getPageIndex();
 

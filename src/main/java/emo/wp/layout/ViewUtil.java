@@ -9831,6 +9831,15 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 	}
 
 	/**
+	 * Counts the characters of the text area that starts at area (0 the main text, or a header or
+	 * footer area offset): the range from the area's start to its end offset, counted as
+	 * WordCounter counts the range of each text box after the main text.
+	 */
+	public static int countAreaChars(STWord word, long area) {
+		return emo.wp.count.WordCounter.countRange(word, area, word.getDocument().getAreaEndOffset(area)); // choice: the twin loop in WordCounter.countMainTextChars counts a text box by countRange(start, getAreaEndOffset(start))
+	}
+
+	/**
 	 * Only offsets whose type is 0 are counted; any other type gives 0. Sections before the
 	 * offset's section count all their lines. Inside that section, child views are counted until
 	 * one starts after start, or at start when containStart is set.

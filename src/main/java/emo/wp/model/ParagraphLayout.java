@@ -586,7 +586,7 @@ public class ParagraphLayout implements ProxyDocument {
                             // eleStart advances cell by cell and stops at whichever comes first,
                             // the table end or the range end.
                             for (; eleStart < table.getEndOffset() && eleStart < offsetEnd; eleStart = ce.getEndOffset(document)) {
-                                ce = (ComposeElement) table.getCell(eleStart, document).getElement();
+                                ce = (ComposeElement) table.getCell(eleStart, document).getContent(); // choice: the cell element is its content, first-commit twin TableModelOps:2808
                                 DoorsRecord tableSheet = ce.getSheet(document);
                                 tableSheetId = tableSheet.getId();
                                 int tableKind = tableSheet.getKind() == 1 ? 1 : 0;

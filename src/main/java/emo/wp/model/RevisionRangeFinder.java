@@ -150,7 +150,7 @@ public class RevisionRangeFinder {
 	}
 
 	private Balloon findRangeCovering(STWord range, long start, long end) {
-		List<Balloon> balloons = ViewUtil.getBalloonView(range, start, false)
+		List<Balloon> balloons = ViewUtil.findPageForOffset(range, start) // choice: twin getCharBounds:4787 takes the page, then getBalloons; its body passes the same atEnd false
 				.getBalloons();
 
 		if (balloons == null) {

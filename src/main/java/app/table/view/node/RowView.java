@@ -59,6 +59,9 @@ public interface RowView extends FollowView {
 
 	boolean isRowHidden();
 
+	/** True for a table heading row (a row repeated at the top of each page). */
+	boolean isHeaderRow();
+
 	@Override
 	TableView getTableView();
 

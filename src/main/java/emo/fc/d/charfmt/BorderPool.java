@@ -3377,14 +3377,14 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 		// 段落单元实体的最终处理
 		if (!flag) {
-			CellUtil.removeUnusedCellsAndAdjust(anchor, document, bookmarkFlags2, flagArray);
+			CellUtil.removeUnusedCellsAndAdjust(anchor, document, bookmarkFlags, flagArray); // choice: piece 6's boolean[] bookmarkFlags2 is the main piece's bookmarkFlags (see 3392), set at 3128
 		} else {
-			if (bookmarkFlags2 != null) {
+			if (bookmarkFlags != null) {
 				if (!dataReady) {
-					CellUtil.normalizeCellAttrs(anchor, document, bookmarkFlags2.length);
+					CellUtil.normalizeCellAttrs(anchor, document, bookmarkFlags.length);
 					CellUtil.adjustListAfterEdit(document, -1L);
 				} else if (finished) {
-					CellUtil.removeUnusedCells(anchor, document, bookmarkFlags2);
+					CellUtil.removeUnusedCells(anchor, document, bookmarkFlags);
 				}
 			}
 		}
@@ -5530,9 +5530,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				commentCount = 0;
 				dataMode = 0;
 				beginBlock(0); // choice: beginBlock(group) starts a story group and reads its field positions; 0 is the main text, as columnFor(0) does
-				insertMarkupAt(WpTextUtils.createMarkup(document, contextReader.sections[segmentIndex], defaultHeight, defaultFont), segmentIndex, position); // choice: piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
-				if (contextReader.sections.length > segmentIndex + 1)
-					contextReader.computeColumnWidth(contextReader.sections[segmentIndex + 1]);
+				insertMarkupAt(WpTextUtils.createMarkup(document, contextReader.sections[bitsN], defaultHeight, defaultFont), bitsN, position); // choice: piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
+				if (contextReader.sections.length > bitsN + 1)
+					contextReader.computeColumnWidth(contextReader.sections[bitsN + 1]);
 				if (finished) {
 					flushLayout(false); // choice: flushLayout stores the converted data in the document; its flag-false branch (removeUnusedCellsAndAdjust) has no other caller
 				}
@@ -5557,9 +5557,9 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				commentCount = 0;
 				dataMode = 0;
 				beginBlock(0);
-				insertMarkupAt(WpTextUtils.createMarkup(document, contextReader.sections[segmentIndex], defaultHeight, defaultFont), segmentIndex, position); // choice: piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
-				if (contextReader.sections.length > segmentIndex + 1)
-					contextReader.computeColumnWidth(contextReader.sections[segmentIndex + 1]);
+				insertMarkupAt(WpTextUtils.createMarkup(document, contextReader.sections[bitsN], defaultHeight, defaultFont), bitsN, position); // choice: piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
+				if (contextReader.sections.length > bitsN + 1)
+					contextReader.computeColumnWidth(contextReader.sections[bitsN + 1]);
 
 				if (!finished) {
 					renderPage(50, false); // choice: renderPage fills paragraphs up to the count and flushes the layout, the incremental conversion step

@@ -1265,7 +1265,7 @@ public class TableWriter implements BuildStore {
         styleMap.put(index, Integer.valueOf(mapped));
         if (index == 0) {
             layoutState.defaultStyle = style;
-        } else if ((styleCodes[index].charAt(0) - 48) % 2 != 0) {
+        } else if ((fontFlags[index].charAt(0) - 48) % 2 != 0) { // choice: the style code strings writeFontFlags loads (getObject(50, 0)) before it calls registerStyle
             layoutState.characterStyles.append(index);
         }
         int basedStyle = styleManager.getBasedStyle(style);
@@ -2205,10 +2205,10 @@ public class TableWriter implements BuildStore {
 				String fieldCode = getSession().generateName(2, true);
 				DirEntry entry = compoundFile.newEntry(fieldCode, 1, null, -1, 3);
 				dirEntry.addChild(entry);
-				oleStream = FileUtil2.openStorage(File.createTempFile("ole", ".txt"), "rw", MainControl.isWeb);
+				auxHandlerA = FileUtil2.openStorage(File.createTempFile("ole", ".txt"), "rw", MainControl.isWeb); // choice: the \1Ole stream is auxHandlerA, which writeFormFieldData fills and the cleanup resets with auxHandlerB/C
 				objInfoStream = FileUtil2.openStorage(File.createTempFile("objInfo", ".txt"), "rw", MainControl.isWeb);
 				linkInfoStream = FileUtil2.openStorage(File.createTempFile("linkInfo", ".txt"), "rw", MainControl.isWeb);
-				entry.addChild(compoundFile.newEntry("\u0001Ole", 2, oleStream, -1, 0));
+				entry.addChild(compoundFile.newEntry("\u0001Ole", 2, auxHandlerA, -1, 0));
 				entry.addChild(compoundFile.newEntry("\u0001ObjInfo", 2, objInfoStream, -1, 0));
 				entry.addChild(compoundFile.newEntry("\u0001LinkInfo", 2, linkInfoStream, -1, 0));
 				writeFormFieldData(name);
@@ -4978,10 +4978,10 @@ public class TableWriter implements BuildStore {
     }
 
     private void writeNamePair(String value) {
-        this.nameStream.writeInt(this.documentPath.length());
-        this.nameStream.writeString(this.documentPath);
-        this.nameStream.writeInt(value.length());
-        this.nameStream.writeString(value);
+        this.linkInfoStream.writeInt(this.documentPath.length()); // choice: the \1LinkInfo stream opened at 2210 (document path, then item name)
+        this.linkInfoStream.writeString(this.documentPath);
+        this.linkInfoStream.writeInt(value.length());
+        this.linkInfoStream.writeString(value);
     }
 
     // 将 [start, end) 内的书签位置换算为输出文本中的位置

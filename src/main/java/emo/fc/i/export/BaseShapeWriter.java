@@ -1164,7 +1164,7 @@ public abstract class BaseShapeWriter {
 		// 连接符特殊处理
 		if (ShapeUtils2.isSpecialType(obj.getShapeType(), false)) {
 			ElbowConnector ec = (ElbowConnector) obj.getShape();
-			ec.attach(obj);
+			ec.prepareRender(obj); // choice: ElbowConnector.prepareRender binds the connector to its start/end shapes; twin ShapeUtils2:550-552 calls it on the same special-type connector
 		}
 		if (shapeIds == null) {
 			shapeIds = new HashMap<Integer, String>();

@@ -249,7 +249,7 @@ public class PptImporter implements BuildOptions {
                                     if (!AttrKit.hasAttr(layout.getDocument7(), 268435479, layout.getScrollY())) { // choice: first-commit RecordParser.3:745 pair (getScrollY/setShapeType hold the fill attribute key 19 of kind 268435479, getDocument7 the table)
                                         layout.setShapeType(layoutMaster.getScrollY());
                                     }
-                                    if (!layout.hasOwnShapes()) {
+                                    if (layout.isEmpty()) { // choice: ShapeGroup2.isEmpty is true when the layout holds no children (shapes) of its own
                                         // The master's shapes are walked backwards and each is
                                         // inserted at position 0, which keeps them in the master's
                                         // order. Only non-placeholder shapes (type 0) are copied,
@@ -260,7 +260,7 @@ public class PptImporter implements BuildOptions {
                                                 ShapeObject shapeObject = (ShapeObject) shape;
                                                 DoorsRecord source;
                                                 DoorsRecord target = source = this.documentData;
-                                                layout.insertShape(0,
+                                                layout.addChild(0, // choice: ShapeGroup2.addChild(index, object) inserts the object into the page at index (mode 0, new record entry)
                                                         (ShapeObject) shapeObject.clone(source, 49, target, 49, -1));
                                             }
                                         }

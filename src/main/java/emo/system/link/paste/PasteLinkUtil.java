@@ -352,6 +352,25 @@ public class PasteLinkUtil {
         return hasOtherLinkedDoor(null);
     }
 
+    /**
+     * Whether the document's aux sheet holds a link of the given kind (9 a linked range) in its
+     * link column 80, where the link handlers keep their slots (see LinkRangeHandler.hasMarkerFor).
+     */
+    public static boolean hasLinkObjects(Document2 doc, int kind) {
+        DoorsRecord aux = doc != null ? doc.getAuxSheet() : null;
+        if (aux == null) {
+            return false;
+        }
+        int count = aux.getCount(80);
+        for (int i = 0; i < count; i++) {
+            Object obj = aux.getObject(80, i);
+            if (obj instanceof LinkHandler && ((LinkHandler) obj).getLinkKind() == kind) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean checkSheetLink(DoorsRecord sheet) {
         if ((sheet != null ? sheet.getDoor() : null) != null) {
             sheet.validate();

@@ -305,7 +305,7 @@ public class TableInserter extends TableEditor {
                 Object c = cellValue.getValue();
                 view.setValueAt(row, col, c);
             } else {
-                TableModelOps.setCellFormula(doc, view, row, col, cellValue);
+                TableModelOps.setCellContent(doc, view, row, col, cellValue); // choice: the formula's ValueWrapper is stored as the cell value with its undo edit (setCellContent; the other branch stores the plain value with setValueAt)
                 cell.getAttributes().setFormula(true);
             }
         } else {

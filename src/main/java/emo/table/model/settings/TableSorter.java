@@ -141,7 +141,7 @@ public class TableSorter extends RowSorter implements Disposable {
 				// restore the rich text value
 				if (richValues[pos][index - startCol] != null) {
 					cell.getCellStyle().setRichFlag(true);
-					TableModelOps.setRichValue(doc, sheetModel, cell.getRange().getStartRow(), cell.getRange()
+					TableModelOps.setCellContent(doc, sheetModel, cell.getRange().getStartRow(), cell.getRange() // choice: writes back the ValueWrapper read with getCellObject (677): setCellContent sets a sheet cell's value with its undo edit, as TableModelOps splitCell writes getCellObject's wrapper back
 							.getStartColumn(), richValues[pos][index - startCol]);
 				} else {
 					cell.getCellStyle().setRichFlag(false);
@@ -670,7 +670,7 @@ public class TableSorter extends RowSorter implements Disposable {
 				ElementContainer cell = model.getCell(i, j);
 				if (cell != null) {
 					values[pos][k] = cell.getValue();
-					styleIds[pos][k] = sheetModel.getStyleId(cell.getRange().getStartRow(), cell.getRange()
+					styleIds[pos][k] = sheetModel.getCellAttrValue(cell.getRange().getStartRow(), cell.getRange() // choice: reads attribute 32708 as its writer setCellObjectWithEdit (136) does, sheet.getCellAttrValue(row, col, 32708)
 							.getStartColumn(), 32708);
 					cellStyles[pos][k] = cell.getCellStyle();
 					cellFlags[pos][k] = cellStyles[pos][k].getFlags();
@@ -745,7 +745,7 @@ public class TableSorter extends RowSorter implements Disposable {
 				}
 				if (richValues[index - startRow][k] != null) {
 					cell.getCellStyle().setRichFlag(true);
-					TableModelOps.setRichValue(doc, sheetModel, cell.getRange().getStartRow(), cell.getRange()
+					TableModelOps.setCellContent(doc, sheetModel, cell.getRange().getStartRow(), cell.getRange() // choice: writes back the ValueWrapper read with getCellObject (677): setCellContent sets a sheet cell's value with its undo edit, as TableModelOps splitCell writes getCellObject's wrapper back
 							.getStartColumn(), richValues[index - startRow][k]);
 				} else {
 					cell.getCellStyle().setRichFlag(false);

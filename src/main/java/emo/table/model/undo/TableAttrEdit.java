@@ -468,7 +468,7 @@ public class TableAttrEdit extends AbstractEdit {
 			cellSheet = TableUtils.getSheetAt(sheet, sheetIndex);
 			int tableRowStyles = TableUtils.getWorkBook(sheet).getLibSet()
 					.indexOf(savedHandle);
-			cellSheet.setColumnStyleIndex(startRow, tableRowStyles, 1);
+			cellSheet.setLineAttr(startRow, tableRowStyles, 1); // choice: as TableModelOps.setColumnStyle, the column style index is set with setLineAttr
 
 			savedHandle = tempStyle;
 

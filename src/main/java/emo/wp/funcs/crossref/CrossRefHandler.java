@@ -396,7 +396,7 @@ public class CrossRefHandler implements DocumentHolder {
         if (noteType != 2) {
             STWord word = ContentTypeUtil.getManager().getEWord(doc);
             ParaView view = ViewUtil.getParaViewAt(word, start, false);
-            buffer.append(ViewUtil.getParaText(doc, view, start));
+            buffer.append(ViewUtil.getNoteText(doc, view, start)); // choice: ViewUtil.getNoteText gives the note number (twin TextRun2:98)
         }
         return getViewString(buffer, start, end);
     }
@@ -1412,7 +1412,7 @@ public class CrossRefHandler implements DocumentHolder {
                     } else {
                         STWord word = ContentTypeUtil.getManager().getEWord(doc);
                         ParaView view = ViewUtil.getParaViewAt(word, noteNode.getLocation(doc), false);
-                        result = ViewUtil.getParaText(doc, view, noteNode.getLocation(doc));
+                        result = ViewUtil.getNoteText(doc, view, noteNode.getLocation(doc)); // choice: note number, as TextRun2:98
                     }
                     if (FieldUtility.hasSwitch(refResult, "\\f", true)) {
                         attrStyleManager.setScriptType(attrSet, 1);

@@ -87,7 +87,7 @@ public class TextFrameUtil {
 			if (p == start && para.getType(doc) == 0) return;
 			p = para.getEndOffset(doc);
 			list.add(para);
-			if (((AttributeStyleManager) doc.getAttributeStyleManager()).getParaBorderAttr(para) != null)
+			if (((AttributeStyleManager) doc.getAttributeStyleManager()).getPageSetup(para) != null) // choice: the frame setup, null outside a text frame (line 498 reads getPageSetup of the paragraph this test found)
 				isTextFrame = true;
 		}
 		// The event is needed only if some paragraph in the range has a border or the caller says
@@ -479,7 +479,7 @@ public class TextFrameUtil {
 				for (long pos = st; pos < (start + end);) {
 					Paragraph paragraph = doc.getParagraph(pos);
 					if (paragraph != null) {
-						if (asm.getParaBorderAttr(paragraph) != null && ViewUtil.containsPageNumFieldAt(doc, paragraph, true)) { // choice: the paragraph holds a type 55 (page) field, the one changeFieldCode below turns into "Page"; with true containsPageNumFieldAt matches 55 only
+						if (asm.getPageSetup(paragraph) != null && ViewUtil.containsPageNumFieldAt(doc, paragraph, true)) { // choice: getPageSetup is the frame setup (null outside a frame), dereferenced at 498 for this paragraph; the paragraph holds a type 55 (page) field, the one changeFieldCode below turns into "Page"; with true containsPageNumFieldAt matches 55 only
 							preTf_paragraph = paragraph;
 							fh.changeFieldCode(preTf_paragraph.getStartOffset(doc), preTf_paragraph.getLength(doc),
 									55, "Page");

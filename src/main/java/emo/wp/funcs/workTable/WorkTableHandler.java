@@ -142,7 +142,7 @@ public class WorkTableHandler extends AbstractHandler {
 	        		if(obj != null && obj.getType() == 3){
 	        			x img = ShapeUtils2.renderShapesToImage(new EditableObject[] {obj}, true);
 	        			if(img != null){
-	        				int tag = obj.getDataObject() instanceof ChartObject ? ((ChartObject)obj.getDataObject()).getChartType() : 0;
+	        				int tag = obj.getDataObject() instanceof ChartObject ? ((ChartObject)obj.getDataObject()).getChart().getChartType() : 0; // choice: the chart type lives on the object's VChart (getChartType reads attr 16209)
 	        				AutoShapeDefaults.putImage(img, item, tag, table.getSheetData());
 	        			}
 	        		} else {
