@@ -272,8 +272,8 @@ public class ChartXmlLoader {
 	//mode 0：浮动图表；1：应用程序图表；2：单元格中的图表
 	//seriesRefs 单元格中图表所在的行和列
 	private void createChart(int mode, int[] seriesRefs) {
-		this.document = bookModel.getDocument();
-		context = this.document.getAttributeStore().getTextAttributeTable();
+		this.document = bookModel.getRecord(); // choice: ChartXmlReader.applyTo twin (doc = sheet.getRecord())
+		context = this.document.getModel().getAttributeTable(); // choice: ChartXmlReader.applyTo twin (context = doc.getModel().getAttributeTable())
 
 		if (mode == 0) {
 			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
@@ -700,7 +700,7 @@ public class ChartXmlLoader {
 					}
 				}
 
-				ArrayUtil.setSeriesData(document, chartIndex, link_ref, name, category, values, null);
+				ArrayUtil.setReferences(document, chartIndex, link_ref, name, category, values, null); // choice: same slots (record, chart, link, name, category, value, bubble)
 
 				ArrayUtil.setRangeFlags(link_ref, seriesRef);
 
@@ -853,7 +853,7 @@ public class ChartXmlLoader {
 				// style context is pointed at the document's text attribute table.
 				if (cf == null) {
 					cf = new ShapeLoader(0, document, null);
-					host.getStyleContext().setAttributeTable(document.getAttributeStore().getTextAttributeTable());
+					host.getStyleContext().setAttributeTable(document.getModel().getAttributeTable()); // choice: the text attribute table as at line 276 (ChartXmlReader.applyTo twin)
 				}
 				index = cf.resolveCellMetric(element, null, context, 268435479, 0);
 			}

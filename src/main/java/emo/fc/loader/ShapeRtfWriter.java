@@ -836,7 +836,7 @@ public class ShapeRtfWriter {
                 try {
                     // The decompressed name comes from property when it is given, so the pictures
                     // of one shape share a name.
-                    String target = ImageFileHelper.getDecompressedName(property != null ? property : (String) src);
+                    String target = ImageFileHelper.getTempPath(property != null ? property : (String) src); // choice: PictureWriter:938 decompresses a compressed picture to ImageFileHelper.getTempPath(path) the same way
                     if (ZlibFileCodec.decompress((String) src, target)) {
                         src = target;
                     }
@@ -2377,11 +2377,11 @@ public class ShapeRtfWriter {
             if (size != 2359296) {
                 writeIntProperty("gtextSize", size);
             }
-            int spacing = ShapeUtil.toGtextSpacing(art.getSpacing());
+            int spacing = ShapeUtil.toFixedPoint(art.getCharSpacing()); // choice: VmlShapeWriter:5949 writes v-text-spacing from toFixedPoint(getCharSpacing()), 16.16 with 0 for normal
             if (spacing != 0) {
                 writeIntProperty("gtextSpacing", spacing);
             }
-            writeProperty("gtextFont", art.getFont().getFaceName());
+            writeProperty("gtextFont", art.getFont().getName()); // choice: MetafileWriter:1346/2755 writes the gtextFont property (tag 50624) from art.getFont().getName()
             writeIntProperty("gtextFReverseRows", 0);
             writeIntProperty("fGtext", 1);
             writeIntProperty("gtextFVertical", art.isVertical() ? 1 : 0);

@@ -245,7 +245,7 @@ public class ChartXmlReader {
             int row = ((CellRange) vector.get(0)).getRowCount();
             if (((column > 1) && (row > 1) && (key == 1)) || ((key == 0) && ((count > 1) || ((column > 1) && (row > 1)))))
                 return null;
-            ArrayList cells = ArrayUtil.sortRanges(vector, sheetView.getRowIndex() - 1, sheetView.getColumnIndex() - 1);
+            ArrayList cells = ArrayUtil.sortRanges(vector, sheetView.getMaxRow() - 1, sheetView.getMaxColumn() - 1); // choice: ChartXmlLoader.loadSeriesData twin (model.getMaxRow() - 1, model.getMaxColumn() - 1)
             int[] positions = null;
             int[] sizes  = null;
             int[] offsets  = null;
@@ -2089,7 +2089,7 @@ public class ChartXmlReader {
                 }
             }
 
-            ArrayUtil.applyChartData(this.doc, sheetId, link, categoryRange, nameRange, valueRange, extraRange);
+            ArrayUtil.setReferences(this.doc, sheetId, link, categoryRange, nameRange, valueRange, extraRange); // choice: ChartXmlLoader:703 twin; categoryRange is the name (flag 1, setSeriesName), nameRange the categories (flag 2), extra the bubble values (32761, flag 8)
             ArrayUtil.setRangeFlags(link, rangeFlags);
             this.objectMap.put(seriesId, link);
         } catch (Exception e) {

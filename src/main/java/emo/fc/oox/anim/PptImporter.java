@@ -1131,7 +1131,7 @@ public class PptImporter implements BuildOptions {
                 // content has been bound in this same iteration.
                 if (shape.isSmartArt()) {
                     if (shape instanceof ObjectContainer) {
-                        EditableObject[] diagramShapes = ((ObjectContainer) shape).getDiagramShapes();
+                        EditableObject[] diagramShapes = ((ObjectContainer) shape).getObjects(); // choice: the diagram's shapes are the container's objects (getChildren)
                         if (diagramShapes != null) {
                             for (EditableObject item : diagramShapes) {
                                 if (item != null) {
@@ -1148,7 +1148,7 @@ public class PptImporter implements BuildOptions {
                     SmartArtFacade.layout(shape);
                     ShapeFixer.applyTextLayout(shape);
                     ShapeFixer.applyStyle(shape);
-                    AutoFit.apply(shape);
+                    AutoFit.fitChildren(shape); // choice: fits the font size of each child of the diagram group
                 }
             }
             Element timing = findTiming(root);

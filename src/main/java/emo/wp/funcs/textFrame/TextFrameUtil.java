@@ -712,7 +712,7 @@ public class TextFrameUtil {
 				com.android.a.a.d.p zoomRect = CurveUtil.expandRect(rect, 6D);
 
 				if (zoomRect.contains(newPoint)) {
-					com.android.a.a.d.n[] floatPoints = frameView.getCornerPoints(rect);
+					com.android.a.a.d.n[] floatPoints = frameView.getScaledHandles(rect); // choice: FloatFrameView.paint draws the eight handles from getScaledHandles(getScaledBounds(scale))
 					for (int i = 0; i < floatPoints.length; i++) {
 						double a = floatPoints[i].distanceTo(newPoint);
 						// A click within 3 pixels of corner i sets resize action 83 + i. Any other
@@ -743,7 +743,7 @@ public class TextFrameUtil {
 					// Corner resize is offered only when this frame is the one already selected. A
 					// first click on a frame always starts a move.
 					if (selectByFrameOffset == selectedOffset) {
-						com.android.a.a.d.n[] floatPoints = frameView.getCornerPoints(rect);
+						com.android.a.a.d.n[] floatPoints = frameView.getScaledHandles(rect); // choice: same handles as FloatFrameView.paint
 						for (int i = 0; i < floatPoints.length; i++) {
 							double a = floatPoints[i].distanceTo(newPoint);
 							if (a <= 3D) {
