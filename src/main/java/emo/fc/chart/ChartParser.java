@@ -2435,7 +2435,7 @@ public class ChartParser {
         String name = sheetName == null ? this.bookInfo.getSheetName(sheetId) : sheetName;
         ClipItemAttr ref = new ClipItemAttr(bookName, sheetId, firstRows.toArray(), firstColumns.toArray(),
                 lastRows.toArray(), lastColumns.toArray(), local);
-        ref.sheetName = name;
+        ref.title = name; // choice: ClipItemAttr keeps the sheet name in title (fc/export ChartXmlLoader:198, ChartXmlReader:267 write it, ChartSeriesWriter:116 reads it)
         return ref;
     }
 

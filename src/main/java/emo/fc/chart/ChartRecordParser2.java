@@ -425,7 +425,7 @@ public class ChartRecordParser2 {
     }
 
     private int[] fetchExternInts(int refId) {
-        return workbook.getExternDataManagerFC().getRefIndexes(refId);
+        return workbook.getExternDataManagerFC().getRefRange(refId); // choice: the reference's int[] (book index > 0 when external, then sheet index), as first-commit FormulaUtil:2582 reads it
     }
 
     private void readHeader() {

@@ -4967,7 +4967,7 @@ public class HtmlWorkbookImporter
                     continue;
                 this.hasImage = true;
                 this.context3.reset(this.basePath, this.styleSheet, this.context, -1);
-                this.context3.setOrigin(this.imageRow - 1, 0);
+                this.context3.setPosition(this.imageRow - 1, 0); // choice: first-commit twins (reset, then setPosition(imageRow, colCount), then read the shape) set the anchor cell with setPosition
                 this.context3.parseShape((Element) shapeRoot, 1, false);
                 return this.context3.getCurrentStyle();
             }

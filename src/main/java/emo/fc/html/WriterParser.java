@@ -6424,12 +6424,12 @@ public class WriterParser {
 	private int findEntry(String key, int start) {
 		int len = fontEntries.size();
 		for (int i = start; i < len; i++) {
-			ShapeContentWriter e = fontEntries.get(i);
-			if (key.equals(e.name))
+			StringRecord e = fontEntries.get(i); // choice: fontEntries holds StringRecord selectors (tag key, ".class" value, "#id" extra, as readSelector fills them)
+			if (key.equals(e.key))
 				return i;
-			if (e.suffix != null && (key.equals(e.suffix) || (key.equals(e.name + e.suffix))))
+			if (e.value != null && (key.equals(e.value) || (key.equals(e.key + e.value))))
 				return i;
-			if (e.altSuffix != null && (key.equals(e.altSuffix) || (key.equals(e.name + e.altSuffix))))
+			if (e.extra != null && (key.equals(e.extra) || (key.equals(e.key + e.extra))))
 				return i;
 		}
 		return -1;
@@ -6679,8 +6679,8 @@ public class WriterParser {
 				if ("WORDDOCUMENT".equals(childName))
 					readSettings(child);
 				else if ("SHAPELAYOUT".equals(childName)) {
-					ShapeLayoutParser shapeState = context.getState();
-					shapeState.parse(child);
+					LoadState shapeState = context.getState();
+					shapeState.parseRules(child); // choice: BlockView/HtmlWorkbookImporter twins read SHAPELAYOUT with getState().parseRules
 				}
 			}
 		} else if ("COMMENT".equals(name)) {

@@ -428,7 +428,7 @@ public final class PModelUtil {
 			// Nine entries from styleStartPos get attribute -307 set to index+9. For styleStartPos
 			// 3, indexes 3 to 11 receive 12 to 20.
 			attr = AttributeTextBuilder.setAttribute(attr, t, index + 9);
-			record.getModel().getCellEditor().setCellValue(record.getRecordId(), 50, index, attr);
+			record.getModel().setCellValue(record.getRecordId(), 50, index, attr); // choice: DoorsDocument.setCellValue(sheet,row,col,val) writes the sheet cell that record.getRaw(50, index) above reads
 			level++;
 		}
 	}
@@ -1009,7 +1009,7 @@ public final class PModelUtil {
         int attrId = ((AttributeStyleManager) doc.getAttributeStyleManager()).createElementAttrs(-1, 268435468);
         ComposeElement ele = new ComposeElement(sheet, -1, -1, attrId, (short) 350);
 
-        AuxSheetUtil.insertRange(sheet, ele, oldId, 2);
+        emo.simpletext.model.CodeClassifier.fillBlock(sheet, ele, oldId, 2); // choice: first-commit twin ElementFactory.createElementWithSheetAndRow places the same new 350 element with CodeClassifier.fillBlock(sheet, cpe, startParaRow, 2)
 
         return ele;
     }
@@ -3324,7 +3324,7 @@ public final class PModelUtil {
 
 		 public static void insertPGTextBox( EditableObject object, ViewController controller, boolean vertical  ){
 			 
-			 TextObject aObject =(TextObject) object.getShape();
+			 TextObject aObject =(TextObject) object.getContent(); // choice: the text box text is the content (first-commit twins cast getContent() to TextObject; getShape is the outline)
 			 AttributeTable exAttrTable = object.getAttributes();
 			 int index = object.getTypeCode();
 			 

@@ -100,7 +100,7 @@ public final class POutlineSecede implements DocumentListener {
             SimpleAttributeSet paraAttr=new SimpleAttributeSet();
             int paraStyle=p.getPStyleInstance().getStyleIndex(PStyle.SLIDESTYLE + String.valueOf(0),attr);
             asMgr.setBasedStyle(paraAttr,paraStyle);
-            ((WPDocument)doc).setAttributesRange(offset+1,1L,paraAttr);
+            ((WPDocument)doc).setParagraphAttributes(offset+1,1L,paraAttr); // choice: first-commit twin PModelUtil:207 sets a SLIDE-based paragraph style with setParagraphAttributes(offset, 1L, a)
             ComposeElement element=(ComposeElement)doc.getSection(offset);
             // 中间按下回车，生成新的一段
             int paraRow=element.getEndParaRow(doc)-1;
@@ -282,7 +282,7 @@ public final class POutlineSecede implements DocumentListener {
             int styleBase =styleNo - styleNo % 18;
             SimpleAttributeSet attr2 = new SimpleAttributeSet();
             doc.getAttributeStyleManager().setBasedStyle(attr2, styleBase);
-            ((WPDocument)doc).setAttributesRange(0,1L,attr2);
+            ((WPDocument)doc).setParagraphAttributes(0,1L,attr2); // choice: same twin as line 103
             PModelUtil.adjustSlideDoc(0,p);
         }
         // 刷新记录改变内容的页

@@ -616,7 +616,7 @@ public class TableStructureEditor {
 		SheetView sheet = emo.interfacekit.table.TableUtils.getSheetAt(doc, table.getSheetID());
 		for (int i = 0; i < len; i++) {
 			SheetView sheetView = (SheetView) sheet;
-			sheet.setAttribute(i, -1, cas[i], 1);
+			sheet.setCellAttribute(i, -1, cas[i], 1); // choice: a row head attribute is set by setCellAttribute(row, -1, ca, 1), twin TableSorter:706
 		}
 	}
 

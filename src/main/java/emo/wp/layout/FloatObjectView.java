@@ -326,7 +326,7 @@ public final class FloatObjectView extends BaseView implements LayoutItem, Shape
      */
     @Override
     public com.android.a.a.d.n getTransform() {
-        return getFloatObject().getTransform();
+        return getFloatObject().cloneOutline(); // choice: the move amount is the point applyTransform stores with setOffset(n) (ShapeObject.anchor); cloneOutline returns a copy of it (the first-commit AutoShapeView getAnchorOffset twin reads it so); getTransform() is the render shape (ag)
     }
 
     /**

@@ -338,7 +338,7 @@ public class PageView2 extends DocumentView {
             limitPage = Math.min(level, level2) - 1;
             adjustedBounds = (level2 == level && level2 > 0) ? 1 : Math.abs((level2 - level) + 1);
         }
-        view.setPageRange(limitPage, adjustedBounds);
+        view.setPooledRange(limitPage, adjustedBounds); // choice: (first page index, page count) with -1/0 for none is the pooled page range DocumentView keeps (pooledStart -1, pooledCount 0 by default) and PageLayouter.hasPageAt scans; PageLayouter sets it the same way
     }
 
     public void getChildIndex(ParagraphView pView) {

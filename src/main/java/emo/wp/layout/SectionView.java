@@ -1308,7 +1308,7 @@ public class SectionView implements LayoutView {
                // Header and footer info come from sheet columns 86 and 87. 104 and 105 tell
                // buildChildViews which kind is built. choice: 104 footnote views come from the document's footnote
                // fragments (shapeFragments), 105 endnote views from its endnote fragments (textFragments).
-               ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 86, noteBoxes[headerStart].getElementRow());
+               ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 86, noteBoxes[headerStart].getObjectIndex()); // choice: the writer DocumentView stores the note info at slot 86 row footNoteInfoIndex and sets that row on the box with setObjectIndex
                ShapeHelper view = new ShapeHelper();
                this.appendHeaderView((LayoutView) view);
                view.buildChildViews(document, docView.shapeFragments, docView.hasPages, docView.scale, 104, noteInfo,
@@ -1322,7 +1322,7 @@ public class SectionView implements LayoutView {
          if (footerStart >= 0) {
             int footerEnd = info.getFooterCount() + footerStart;
             for (; footerStart < footerEnd; footerStart++) {
-               ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 87, noteBoxes[footerStart].getElementRow());
+               ParagraphInfo noteInfo = (ParagraphInfo) AuxSheetUtil.getObject(sysSheet, 87, noteBoxes[footerStart].getObjectIndex()); // choice: the writer DocumentView stores the note info at slot 87 row endNoteInfoIndex and sets that row on the box with setObjectIndex
                ShapeHelper view = new ShapeHelper();
                this.appendFooterView((LayoutView) view);
                view.buildChildViews(document, docView.textFragments, docView.hasPages, docView.scale, 105, noteInfo,

@@ -185,7 +185,7 @@ public class ShapeHelper implements LayoutView {
 	public void buildChildViews(Document2 doc, FragmentSource source, boolean honorSpace, float preferedWidth, int tid, ParagraphInfo para, LayoutBox box, Paragraph host) {
 		this.box = box;
 
-		int structured = para.getStructureType();
+		int structured = para.getElementRow(); // choice: the element's row, as the first-commit twin SectionView.buildChildren reads info.getElementRow() for getObject(sysSheet, column, row); DocumentView.buildNoteInfo writes it with setAddress
 		DoorsRecord sysSheet = doc.getSysSheet();
 		AttributeStyleManager style = (AttributeStyleManager) doc.getAttributeStyleManager();
 		Paragraph elem = (Paragraph) AuxSheetUtil.findElement(sysSheet, tid, structured);
@@ -223,7 +223,7 @@ public class ShapeHelper implements LayoutView {
 		// The preferred width is set only when honorSpace is set. The direction is applied after
 		// all children exist.
 		if (honorSpace) {
-			this.box.setPreferredWidth(preferedWidth, MeasureUtil.pixelsPerPoint);
+			this.box.scale(preferedWidth, MeasureUtil.pixelsPerPoint); // choice: callers pass docView.hasPages and docView.scale here; the first-commit twin SectionView.buildChildren rescales its box the same way (if hasPages: applyScale(docView.scale, pixelsPerPoint), now LayoutBox.scale)
 		}
 		DirectionUtil.applyDirection(this, doc, style, host, dir, false);
 	}
