@@ -263,7 +263,7 @@ public class ShapeWriter extends BaseShapeWriter {
 			Element slot = writer.addAnchor(parent, null, id, null);
 			String name = emo.fc.export.ColorUtil.toTypeName(layoutinfo.getSlot(i));
 			if (name != null) {
-				writer.setLayerType(slot, name);
+				writer.addPlaceholder(slot, name); // choice: the slot anchor gets its placeholder type via the written addPlaceholder (占位符_C626 类型_C627), read back by SlideXmlLoader:817
 			}
 		}
 	}
