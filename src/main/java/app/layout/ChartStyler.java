@@ -13,6 +13,8 @@ import java.util.Vector;
  */
 public class ChartStyler {
 
+    // choice: a diagram node's own shapes (points 0, 1, ...) are getChildShapesAlt, the ids
+    // setChildIndexes stores, as the first commit's DiagramLoader reads them (ct[0], ct[1]).
     private static EditableObject currentChart;
 
     // Maps chart types that are styled alike onto one shared type.
@@ -342,7 +344,7 @@ public class ChartStyler {
             case 2:
                 for (int i = 0; i < series.length; i++) {
                     entities.add(series[i]);
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     // Each series contributes two entities: the series itself and its last point.
                     // Points must be non-empty here, or pts.length - 1 is -1 and the access
                     // throws.
@@ -352,7 +354,7 @@ public class ChartStyler {
                 break;
             case 3:
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 break;
             case 4:
@@ -366,7 +368,7 @@ public class ChartStyler {
                     // The element color is read after the grouped call has updated the series, so
                     // these two loops must stay in this order.
                     g color = elementColor(series[i], style);
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null)
                         applyIndexedStyle(pts[0], color, style, 0);
                 }
@@ -377,15 +379,15 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, true, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyOrderStyle(entities, style, true);
                 break;
             case 8:
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyGroupedStyle(entities, counts, style, true, true, 0);
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     // Point 1 takes the color of point 0 after that point was styled by the
                     // grouped call above, so the grouped call has to run first.
                     g color = elementColor(pts[0], style);
@@ -393,7 +395,7 @@ public class ChartStyler {
                 }
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     // Points 2, 4, 6, and so on are collected, skipping point 0 (styled as a group
                     // above) and point 1 (given its owner's color).
                     for (int j = 2; j < pts.length; j = j + 2)
@@ -403,11 +405,11 @@ public class ChartStyler {
                 break;
             case 9:
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyDefaultStyle(entities, style);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[1]);
+                    entities.add(series[i].getChildShapesAlt()[1]);
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 break;
             case 10:
@@ -415,13 +417,13 @@ public class ChartStyler {
                     entities.add(series[i]);
                 applyGroupedStyle(entities, counts, style, true, true, 0);
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     g color = elementColor(series[i], style);
                     applyIndexedStyle(pts[0], color, style, 0);
                 }
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[1]);
+                    entities.add(series[i].getChildShapesAlt()[1]);
                 applyOrderStyle(entities, style, true);
                 break;
             case 11:
@@ -430,7 +432,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     for (int j = 0; j < pts.length; j++)
                         entities.add(pts[j]);
                 }
@@ -438,11 +440,11 @@ public class ChartStyler {
                 break;
             case 12:
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyGroupedStyle(entities, counts, style, true, true, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[1]);
+                    entities.add(series[i].getChildShapesAlt()[1]);
                 applyFillStyle(entities, style);
                 break;
             case 14:
@@ -451,7 +453,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null) {
                         for (EditableObject pt : pts) {
                             // Points of kind 7 go through the grouped style. All others take their
@@ -471,7 +473,7 @@ public class ChartStyler {
                 applyFillStyle(entities, style);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null) {
                         for (int j = 0; j < pts.length; j++)
                             entities.add(pts[j]);
@@ -480,7 +482,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 break;
             case 16:
-                entities.add(chart.getPoints()[0]);
+                entities.add(chart.getChildShapesAlt()[0]);
                 applyOrderStyle(entities, style, true);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
@@ -488,17 +490,17 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyDefaultStyle(entities, style);
                 break;
             case 17:
-                applyBackgroundStyle(chart.getPoints()[0], style);
+                applyBackgroundStyle(chart.getChildShapesAlt()[0], style);
                 for (int i = 0; i < series.length; i++)
                     entities.add(series[i]);
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyDefaultStyle(entities, style);
                 break;
             case 18:
@@ -507,7 +509,7 @@ public class ChartStyler {
                 applyTransparencyStyle(entities, 0.75, 60, style);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyDefaultStyle(entities, style);
                 break;
             case 19:
@@ -517,7 +519,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null)
                         entities.add(pts[0]);
                 }
@@ -529,7 +531,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 break;
             case 22:
@@ -547,7 +549,7 @@ public class ChartStyler {
                 for (int i = 0; i < series.length; i++) {
                     EditableObject[] children = series[i].getChildren();
                     for (int j = 0; j < children.length; j++)
-                        entities.add(children[j].getPoints()[0]);
+                        entities.add(children[j].getChildShapesAlt()[0]);
                 }
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 break;
@@ -557,7 +559,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null && pts.length > 0)
                         entities.add(pts[0]);
                 }
@@ -569,7 +571,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, true, 0);
                 for (int i = 0; i < series.length; i++) {
                     g color = elementColor(series[i], style);
-                    applyIndexedStyle(series[i].getPoints()[0], color, style, 0);
+                    applyIndexedStyle(series[i].getChildShapesAlt()[0], color, style, 0);
                 }
                 break;
             case 25:
@@ -578,11 +580,11 @@ public class ChartStyler {
                 applyColorsToAll(entities, null, null, g.j, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyGroupedStyle(entities, counts, style, false, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     for (int j = 1; j < pts.length; j++)
                         entities.add(pts[j]);
                 }
@@ -594,7 +596,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 g color = g.a;
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     // Style 1 and category-2 styles take g.j, style 2 takes a neutral palette
                     // color, and other styles keep g.a.
                     if (style == 1 || typeCategory(style) == 2) {
@@ -609,7 +611,7 @@ public class ChartStyler {
             case 29: {
                 // Both chart point 0 and series 0 get the accent, and only the first series'
                 // children are grouped. Any other series are left unchanged.
-                applyAccentStyle(chart.getPoints()[0], style);
+                applyAccentStyle(chart.getChildShapesAlt()[0], style);
                 applyAccentStyle(series[0], style);
                 EditableObject[] children = series[0].getChildren();
                 for (int i = 0; i < children.length; i++)
@@ -625,7 +627,7 @@ public class ChartStyler {
                 // Points are gathered from the last series back to the first, so the ordered style
                 // sees them in reverse series order.
                 for (int i = series.length - 1; i >= 0; i--) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null) {
                         for (int j = 0; j < pts.length; j++)
                             entities.add(pts[j]);
@@ -634,7 +636,7 @@ public class ChartStyler {
                 applyOrderStyle(entities, style, true);
                 break;
             case 32:
-                entities.add(chart.getPoints()[0]);
+                entities.add(chart.getChildShapesAlt()[0]);
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
@@ -647,7 +649,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null)
                         entities.add(pts[0]);
                 }
@@ -663,21 +665,21 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null)
                         entities.add(pts[0]);
                 }
                 applyDefaultStyle(entities, style);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null && pts.length > 1)
                         entities.add(pts[1]);
                 }
                 applyPointStyle(entities, style);
                 break;
             case 43: {
-                EditableObject[] pts = chart.getPoints();
+                EditableObject[] pts = chart.getChildShapesAlt();
                 if (pts != null) {
                     entities.add(pts[0]);
                     applyFillStyle(entities, style);
@@ -693,7 +695,7 @@ public class ChartStyler {
                     for (int i = 0; i < series.length; i++)
                         applyBackgroundStyle(series[i], style);
                     for (int i = 0; i < series.length; i++) {
-                        EditableObject[] pts = series[i].getPoints();
+                        EditableObject[] pts = series[i].getChildShapesAlt();
                         for (int j = 0; j < pts.length; j++)
                             entities.add(pts[j]);
                     }
@@ -706,11 +708,11 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 for (int i = 0; i < series.length; i++) {
                     g color = elementColor(series[i], style);
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null)
                         applyIndexedStyle(pts[0], color, style, 0);
                 }
-                EditableObject[] chartPoints = chart.getPoints();
+                EditableObject[] chartPoints = chart.getChildShapesAlt();
                 if (chartPoints != null) {
                     for (int i = 0; i < chartPoints.length; i++)
                         applyBackgroundStyle(chartPoints[i], style);
@@ -723,17 +725,17 @@ public class ChartStyler {
                 applyGroupedStyleExtended(entities, counts, style, true, false, 0, g.j);
                 for (int i = 0; i < series.length; i++) {
                     g color = elementColor(series[i], style);
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null)
                         applyIndexedStyle(pts[0], color, style, 0);
                 }
                 break;
             case 48:
-                applyBackgroundStyle(chart.getPoints()[0], style);
+                applyBackgroundStyle(chart.getChildShapesAlt()[0], style);
                 if (series != null) {
                     for (int i = 0; i < series.length; i++) {
                         applyColorSet(series[i], null, null, g.j, 0);
-                        entities.add(series[i].getPoints()[0]);
+                        entities.add(series[i].getChildShapesAlt()[0]);
                     }
                     // counts is passed as null here, which has the same effect as the empty vector
                     // elsewhere.
@@ -744,7 +746,7 @@ public class ChartStyler {
                 if (series != null) {
                     for (int i = 0; i < series.length; i++) {
                         applyColorSet(series[i], null, null, g.j, 0);
-                        entities.add(series[i].getPoints()[0]);
+                        entities.add(series[i].getChildShapesAlt()[0]);
                     }
                     applyGroupedStyle(entities, counts, style, true, false, 0);
                 }
@@ -754,13 +756,13 @@ public class ChartStyler {
                     Vector<EditableObject> firstPoints = new Vector<>();
                     for (int i = 0; i < series.length; i++) {
                         applySeriesFill(series[i], style);
-                        EditableObject[] pts = series[i].getPoints();
+                        EditableObject[] pts = series[i].getChildShapesAlt();
                         if (pts != null) {
                             for (int j = 0; j < pts.length; j++) {
                                 entities.add(pts[j]);
                                 // Each point must itself have at least one sub-point. Index 0 is
                                 // read with no check.
-                                firstPoints.add(pts[j].getPoints()[0]);
+                                firstPoints.add(pts[j].getChildShapesAlt()[0]);
                             }
                         }
                     }
@@ -776,11 +778,11 @@ public class ChartStyler {
                     Vector<EditableObject> firstPoints = new Vector<>();
                     for (int i = 0; i < series.length; i++) {
                         applySeriesFill(series[i], style);
-                        EditableObject[] pts = series[i].getPoints();
+                        EditableObject[] pts = series[i].getChildShapesAlt();
                         if (pts != null) {
                             for (int j = 0; j < pts.length; j++) {
                                 entities.add(pts[j]);
-                                firstPoints.add(pts[j].getPoints()[0]);
+                                firstPoints.add(pts[j].getChildShapesAlt()[0]);
                             }
                         }
                     }
@@ -791,7 +793,7 @@ public class ChartStyler {
             case 85:
                 if (series != null) {
                     for (int i = 0; i < series.length; i++) {
-                        EditableObject[] pts = series[i].getPoints();
+                        EditableObject[] pts = series[i].getChildShapesAlt();
                         entities.add(series[i]);
                         if (pts != null) {
                             for (int j = 0; j < pts.length; j++)
@@ -807,7 +809,7 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++) {
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null && pts.length > 0)
                         entities.add(pts[0]);
                 }
@@ -818,7 +820,7 @@ public class ChartStyler {
                     entities.add(series[i]);
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
-                entities.add(chart.getPoints()[0]);
+                entities.add(chart.getChildShapesAlt()[0]);
                 applyFillStyle(entities, style);
                 break;
             case 47:
@@ -846,11 +848,11 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyTransparencyStyle(entities, 0.75, 60, style);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[1]);
+                    entities.add(series[i].getChildShapesAlt()[1]);
                 applyDefaultStyle(entities, style);
                 break;
             case 123:
@@ -859,7 +861,7 @@ public class ChartStyler {
                 applyGroupFill(entities, style);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyFillStyle(entities, style);
                 break;
             case 124:
@@ -868,7 +870,7 @@ public class ChartStyler {
                 applyMutedFillStyle(entities, style);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyFillStyle(entities, style);
                 break;
             case 127:
@@ -877,11 +879,11 @@ public class ChartStyler {
                 applyGroupedStyle(entities, counts, style, true, false, 0);
                 entities.clear();
                 for (int i = 0; i < series.length; i++)
-                    entities.add(series[i].getPoints()[0]);
+                    entities.add(series[i].getChildShapesAlt()[0]);
                 applyDefaultStyle(entities, style);
                 for (int i = 0; i < series.length; i++) {
                     g color = elementColor(series[i], style);
-                    EditableObject[] pts = series[i].getPoints();
+                    EditableObject[] pts = series[i].getChildShapesAlt();
                     if (pts != null && pts.length > 1)
                         applyIndexedStyle(pts[1], color, style, 10);
                 }
@@ -949,8 +951,8 @@ public class ChartStyler {
         if (children == null)
             return;
         for (int i = 0; i < children.length; i++) {
-            if (children[i].getPoints() != null)
-                items.add(children[i].getPoints()[opt]);
+            if (children[i].getChildShapesAlt() != null)
+                items.add(children[i].getChildShapesAlt()[opt]);
             collectChildren(children[i], items, opt);
         }
     }
@@ -1437,7 +1439,7 @@ public class ChartStyler {
         // Only the first child and its first point are styled, and every descendant of that child
         // gets the connector color through its point 0.
         EditableObject o2 = o.getChildren()[0];
-        EditableObject marker = o2.getPoints()[0];
+        EditableObject marker = o2.getChildShapesAlt()[0];
         Vector<EditableObject> second = new Vector<>();
         collectChildren(o2, second, 0);
         g markerColor = g.j;

@@ -9354,8 +9354,23 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		shiftCells(row, col, rowCount, colCount, true, true, null);
 	}
 
-	private void removeCellBlock(int row, int col, int rowCount, int colCount) {
+	public void removeCellBlock(int row, int col, int rowCount, int colCount) {
 		shiftCells(row, col, rowCount, colCount, true, false, null);
+	}
+
+	/** Moves the cells of the columns column.. right by count, opening whole empty columns. */
+	public void insertColumns(int column, int count) {
+		shiftCells(0, column, 1048576, count, false, true, null);
+	}
+
+	/** Takes the columns column..column + count - 1 out and moves the later columns left. */
+	public void removeColumns(int column, int count) {
+		shiftCells(0, column, 1048576, count, false, false, null);
+	}
+
+	/** Takes the block out of the rows row.. and moves the cells to its right left by colCount. */
+	public void removeRangeShiftLeft(int row, int col, int rowCount, int colCount) {
+		shiftCells(row, col, rowCount, colCount, false, false, null);
 	}
 
 	/** The merged ranges that lie in the block, each as a CellRange. */
@@ -12649,7 +12664,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	/** Moves the cells of the columns col.. down by rows to open a block (adjust also refreshes it). */
-	private void shiftCellsDown(int row, int col, int rows, int cols, boolean adjust) {
+	public void shiftCellsDown(int row, int col, int rows, int cols, boolean adjust) {
 		shiftCells(row, col, rows, cols, true, true, null);
 		if (adjust) {
 			updateCells(row, col, row + rows - 1, col + cols - 1);
@@ -12657,7 +12672,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	/** Moves the cells of the rows row.. right by cols to open a block. */
-	private void shiftCellsRight(int row, int col, int rows, int cols) {
+	public void shiftCellsRight(int row, int col, int rows, int cols) {
 		shiftCells(row, col, rows, cols, false, true, null);
 	}
 

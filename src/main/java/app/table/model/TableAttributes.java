@@ -243,6 +243,9 @@ public interface TableAttributes {
     int getLineSpacing();
     void setLineSpacing(int spacing);
     void setStyleValue(int fillIndex);
+    /** The fill of the whole table (setStyleValue), 0 when it has none. */
+    int getFill();
+    void clearFill();
 
     /** Character spacing of the table text (kerning of the table style), in pixels. */
     float getCharSpacing();

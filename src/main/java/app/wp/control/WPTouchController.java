@@ -718,7 +718,7 @@ public class WPTouchController extends WordTouchHandler {
 					objs = ShapeUtils.filterSelectable(mediator.getSelectedObjectsAndComment(0));
 				}
 				if (objs != null && objs.length > 0) {
-					obj = ControlUtil.getObjectAtPoint(wordView, wordView.getMousePoint());
+					obj = WPShapeUtil.getSolidObjectByPoint(wordView, wordView.getMousePoint()); // choice: getSolidObjectByPoint is the shape under the point (ParagraphView shape columns hit test)
 					if (!ControlUtil.isSameObject(obj, objs[0])) {
 						if (onShapeEvent(event, objs[0], wordView)) {
 							wordView.getMediator().deSelectAll();

@@ -1330,6 +1330,25 @@ public interface SheetView extends DoorsRecord, Sheet {
     Edit setColumnWidthEdit(Vector ranges, int width, boolean custom, int option);
     Edit adjustRowHeight(int startRow, int endRow, boolean keepCustom, int option);
 
+    /**
+     * Widens or narrows each column startColumn..endColumn to the widest content of the rows
+     * startRow..endRow (as adjustRowHeight does for rows); bit 4 of option asks for an undo edit.
+     */
+    default Edit fitColumnWidth(int startColumn, int startRow, int endColumn, int endRow, int option) {
+        CompoundEdit compound = (option & 4) != 0 ? new CompoundEdit() : null;
+        for (int column = startColumn; column <= endColumn; column++) {
+            int width = emo.ss1.attr.RowHeightCalc.getMaxColumnFitWidth(this, startRow, endRow, column);
+            Edit edit = setColumnWidth(column, width, false, option);
+            if (compound != null && edit != null) {
+                compound.addEdit(edit);
+            }
+        }
+        if (compound != null) {
+            compound.end();
+        }
+        return compound;
+    }
+
     /** Fits every column of the ranges to its contents; bit 4 of option asks for an undo edit. */
     Edit configColumn(java.util.Vector ranges, int option);
 

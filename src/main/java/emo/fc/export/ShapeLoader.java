@@ -1152,9 +1152,9 @@ public class ShapeLoader {
     }
 
     private void applyShapeExtras(Element eShape, EditableObject aiframe) {
-        context.pushLevel(6);
-        context.applyEntry(eShape, aiframe, -1);
-        context.endSection();
+        context.pushContext(6); // choice: the base's save-state/text-region step, as the twin passages pushContext(5); wrapTextRange(...); restoreState() (AbstractDocumentImporter:2932, 5080); setMode handles region 6
+        context.wrapTextRange(eShape, aiframe, -1); // choice: (Element, EditableObject, int) wraps the element's text into the shape, the twin's middle call
+        context.restoreState(); // choice: pops what pushContext saved, the twin's closing call
         applyAlignment(eShape, aiframe);
     }
 

@@ -597,7 +597,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             // Each build group uses the next build-list slot. The counter is advanced only when at
             // least one effect was read, so empty groups consume no slot.
             this.dataStore.setRow(this.buildListIndex, os);
-            group.setBuildListIndex(this.buildListIndex);
+            group.setLinkId(this.buildListIndex); // choice: the row of the page's animation groups is its link id (16070), which GroupEditor.getGroup reads; first-commit twins BlockView.2:610 and ColorRegistry.2:214 (setRow, setLinkId, index++)
             this.buildListIndex++;
         }
     }
@@ -1423,7 +1423,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                     String durationValue = emphasisElement.attributeValue(this.attrNames3[1]);
                     if ((durationValue != null) && (durationValue.length() > 0)) {
-                        content.setDuration(getTimeCode(durationValue));
+                        content.setSpeed(getTimeCode(durationValue)); // choice: getTimeCode gives the duration code 0..5 (5.0/3.0/2.0/1.0/0.5 s, until ...) that setSpeed turns back into those seconds, as SlideXmlLoader.mapTiming's twin
                     }
                 }
             } else if ("p0123".equals(emphasisId)) {
@@ -1565,7 +1565,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     String colorId = emphasisElement.attributeValue(this.attrNames3[2]);
                     if ((colorId != null) && (colorId.length() > 0)) {
                         int colorTimesInt = getTimeCode(colorId);
-                        content.setDuration(colorTimesInt);
+                        content.setSpeed(colorTimesInt); // choice: getTimeCode gives the duration code 0..5 (5.0/3.0/2.0/1.0/0.5 s, until ...) that setSpeed turns back into those seconds, as SlideXmlLoader.mapTiming's twin
                     }
                 }
             }

@@ -723,7 +723,7 @@ public class HtmlExporter {
             block.addAttribute("class", (String) this.exportState.elementPool.get(basedStyle));
         }
 
-        return writeParagraphs(block, para, inTable);
+        return addStyleAttributes(block, para, inTable); // choice: addStyleAttributes(Element, AttributeSet2, boolean) writes the run's style attribute on the new element and returns it (no other caller); writeParagraphs(Element, ComposeElement) writes a whole block's paragraphs
     }
 
     private Element addFieldElement(Element parent, Paragraph paraRange, long start) {

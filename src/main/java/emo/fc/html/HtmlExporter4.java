@@ -989,7 +989,7 @@ public class HtmlExporter4 {
                     }
 
                 }
-                writeCellText(_cmtText, _docNotPadded4, _stat, _tableCol2, _biffResult, false, _isBug);
+                writeCell(_cmtText, _docNotPadded4, _stat, _tableCol2, _biffResult, false, _isBug); // choice: writeCell(Element, Element, CellAttribute, String, TextStyle, boolean, boolean) writes a cell's text into its font element (breaks, fitting, style tags; the last flag adds it plain); the 6-argument writeCellText is its per-run helper, and this writeCell has no other caller
                 return _tableCol2;
 
             case 2883584: {
@@ -1053,7 +1053,7 @@ public class HtmlExporter4 {
                 if (cssMode) {
                     writeFormula(_formula, _cmtText);
                 }
-                writeCellText(_cmtText, _docNotPadded4, _stat, _tableCol2, _biffResult, _dataSize, _isBug);
+                writeCell(_cmtText, _docNotPadded4, _stat, _tableCol2, _biffResult, _dataSize, _isBug); // choice: as at the error-value case above
                 return _tableCol2;
             }
 
@@ -1061,7 +1061,7 @@ public class HtmlExporter4 {
                 return "";
         }
 
-        writeCellText(_cmtText, _docNotPadded4, _stat, _tableCol2, _biffResult, _dataSize, _isBug);
+        writeCell(_cmtText, _docNotPadded4, _stat, _tableCol2, _biffResult, _dataSize, _isBug); // choice: as at the error-value case above
         return _tableCol2;
     }
     private int cellCount;
@@ -2268,7 +2268,7 @@ public class HtmlExporter4 {
         writeSheetHead(head, sheetNum, zoomScale, styleConverter);
     }
 
-    private void writeProtection(Element workbookParent) {
+    private void writeWorkbookOptions(Element workbookParent) {
         Object obj = workbook.getDoorsUnit(0, 1, 11);
         if (obj == null)
             return;
@@ -2280,6 +2280,88 @@ public class HtmlExporter4 {
         winsV.addText(text);
         workbookParent.addElement(new QName("ProtectWindows", resources.excelNs)).addText(
                 (value[0] & 2) == 2 ? "True" : "False");
+    }
+
+    /**
+     * Protect modes 0 and 1 write nothing, and mode 3 writes ProtectContents False. Flag arrays
+     * with a length other than 16 fall back to False for objects and scenarios, and no Allow
+     * elements are written.
+     */
+    private void writeProtection(Element worksheet) {
+        byte protectMode = sheet.getProtectMode();
+        if (protectMode == 0 || protectMode == 1) {
+            return;
+        }
+
+        Element protect = worksheet.addElement(new QName("ProtectContents", namespaces.excelNs));
+        protect.addText(protectMode == 3 ? "False" : "True");
+
+        boolean[] protectOptions = sheet.getProtectionFlags();
+        if ( protectOptions == null || protectOptions.length != 16) {
+            Element d1 = worksheet.addElement(new QName("ProtectObjects", namespaces.excelNs));
+            d1.addText("False");
+            Element d2 = worksheet.addElement(new QName("ProtectScenarios", namespaces.excelNs));
+            d2.addText("False");
+            return;
+        }
+        // Objects and scenarios are reported as protected only under mode 2.
+        if (protectOptions[13] && protectMode == 2) {//允许编辑对象
+            Element d1 = worksheet.addElement(new QName("ProtectObjects", namespaces.excelNs));
+            d1.addText("True");
+        } else {
+            Element d1 = worksheet.addElement(new QName("ProtectObjects", namespaces.excelNs));
+            d1.addText("False");
+        }
+
+        if (protectOptions[14] && protectMode == 2) {//允许编辑方案
+            Element d1 = worksheet.addElement(new QName("ProtectScenarios", namespaces.excelNs));
+            d1.addText("True");
+        } else {
+            Element d1 = worksheet.addElement(new QName("ProtectScenarios", namespaces.excelNs));
+            d1.addText("False");
+        }
+
+        // If flag 0 is set, no EnableSelection element is written.
+        if (!protectOptions[0] && protectOptions[1]) {
+            Element d1 = worksheet.addElement(new QName("EnableSelection", namespaces.excelNs));
+            d1.addText("UnlockedCells");
+        } else if (!protectOptions[0] && !protectOptions[1]) {
+            Element d1 = worksheet.addElement(new QName("EnableSelection", namespaces.excelNs));
+            d1.addText("NoSelection");
+        }
+        if (protectOptions[2]) { // 允许设置单元格格式
+            worksheet.addElement(new QName("AllowFormatCells", namespaces.excelNs));
+        }
+        if (protectOptions[3]) { // 允许设置列宽
+            worksheet.addElement(new QName("AllowSizeCols", namespaces.excelNs));
+        }
+        if (protectOptions[4]) { // 允许设置行高
+            worksheet.addElement(new QName("AllowSizeRows", namespaces.excelNs));
+        }
+        if (protectOptions[5]) { // 允许插入列
+            worksheet.addElement(new QName("AllowInsertCols", namespaces.excelNs));
+        }
+        if (protectOptions[6]) { // 允许插入行
+            worksheet.addElement(new QName("AllowInsertRows", namespaces.excelNs));
+        }
+        if (protectOptions[7]) { // 允许插入超链接
+            worksheet.addElement(new QName("AllowInsertHyperlinks", namespaces.excelNs));
+        }
+        if (protectOptions[8]) { // 允许删除列
+            worksheet.addElement(new QName("AllowDeleteCols", namespaces.excelNs));
+        }
+        if (protectOptions[9]) { // 允许删除行
+            worksheet.addElement(new QName("AllowDeleteRows", namespaces.excelNs));
+        }
+        if (protectOptions[10]) { // 允许排序
+            worksheet.addElement(new QName("AllowSort", namespaces.excelNs));
+        }
+        if (protectOptions[11]) { // 允许筛选
+            worksheet.addElement(new QName("AllowFilter", namespaces.excelNs));
+        }
+        if (protectOptions[12]) { // 允许使用数据透视表
+            worksheet.addElement(new QName("AllowUsePivotTables", namespaces.excelNs));
+        }
     }
 
     /**

@@ -669,10 +669,10 @@ public class TextBodyConverter {
             SimpleAttributeSet newAttrs = attrs == null ? new SimpleAttributeSet() : attrs;
             applyCharProps(ele1, newAttrs);
 
-            ShapeGeometry rd = new ShapeGeometry(colorResolver);
-            rd.read(ele1, styleManager, newAttrs, relations);
+            ShapeStyleConverter rd = new ShapeStyleConverter(colorResolver); // choice: ShapeStyleConverter(ShapeReader) is the run-property reader of this package (constructed nowhere else); its convertRunProperties reads rPr/endParaRPr/defRPr with the same four arguments
+            rd.convertRunProperties(ele1, styleManager, newAttrs, relations); // choice: as above
             builder.setFieldAttrs(newAttrs);
-            rd.dispose();
+            rd.clear(); // choice: clear() is its release (释放资源)
         } else if (attrs != null) {
             builder.setFieldAttrs(attrs);
         }

@@ -6333,10 +6333,10 @@ public class VmlShapeWriter
             // as an image, plus their children.
             if (objectType != 22 && objectType != 21) {
                 if (objectType != 8 && objectType != 31 && (objectType != 1 || obj.getShapeType() != 100) && (this.exporter == null || !this.exporter.exportsAsImage(obj)) && objectType != 32) {
-                    this.writeShape2(target, inGroup); // choice: the (Element, boolean) shape writer
+                    this.writeShape(target, inGroup); // choice: the twin in writeGroup writes writeShape(element, false) (the shapetype, skipped here for pictures) and then writeShape2 (the shape element and its content)
                 }
 
-                this.writeShapeChildren(target, false);
+                this.writeShape2(target, false); // choice: as the twin in writeGroup, the shape element and its content follow the shapetype (writeShapeContent in the first commit, written as writeShape2)
                 embedText = false;
             } else {
                 // In type 5 documents a group with renderable text also gets its shape element

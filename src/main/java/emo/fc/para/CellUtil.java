@@ -94,9 +94,9 @@ public class CellUtil {
         // and blank arguments give -1.
         switch (type) {
             case 0: {
-                int size = DocFormatConstants.TEXT_FORMATS.length;
+                int size = DocFormatConstants.sentenceCaseNames.length; // choice: the DOC text form-field formats, the 6 labels in FormFieldUtility.getFormatedText order (upper, lower, first capital, title, half, full width)
                 for (index = 0; index < size; index++) {
-                    if (arg.equals(DocFormatConstants.TEXT_FORMATS[index])) {
+                    if (arg.equals(DocFormatConstants.sentenceCaseNames[index])) {
                         return index;
                     }
                 }
@@ -109,9 +109,9 @@ public class CellUtil {
                         return index;
                     }
                 }
-                size = DocFormatConstants.LEGACY_TEXT_FORMATS.length;
+                size = DocFormatConstants.titleCaseNames.length; // choice: the alternative 6 labels of the same formats
                 for (index = 0; index < size; index++) {
-                    if (arg.equals(DocFormatConstants.LEGACY_TEXT_FORMATS[index])) {
+                    if (arg.equals(DocFormatConstants.titleCaseNames[index])) {
                         return index;
                     }
                 }
@@ -859,8 +859,8 @@ public class CellUtil {
             case 0: { // 文本
                 if (newFormat && idx < OoxConstants.TEXT_FORMATS.length) {
                     format = OoxConstants.TEXT_FORMATS[idx];
-                } else if (idx < DocFormatConstants.TEXT_FORMATS.length) {
-                    format = DocFormatConstants.TEXT_FORMATS[idx];
+                } else if (idx < DocFormatConstants.sentenceCaseNames.length) {
+                    format = DocFormatConstants.sentenceCaseNames[idx];
                 }
             }
             break;
@@ -2913,10 +2913,10 @@ public class CellUtil {
     public static boolean containsSpecialChar(String text) {
         // The cost is the text length times the table size, and it stops at the first hit.
         int size = text.length();
-        int len = DocFormatConstants.SPECIAL_CHARS.length;
+        int len = DocFormatConstants.bulletSymbols.length; // choice: the enclosure shapes of enclosed characters (circle, square, triangle, diamond, ideographic space); both callers swap the EQ \o parts when the first holds one
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < len; j++) {
-                if (text.charAt(i) == DocFormatConstants.SPECIAL_CHARS[j]) {
+                if (text.charAt(i) == DocFormatConstants.bulletSymbols[j]) {
                     return true;
                 }
             }

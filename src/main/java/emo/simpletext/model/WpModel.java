@@ -103,7 +103,7 @@ public class WpModel implements ElementIterator {
 			if(startRow>=endRow){
 				return Math.min(startRow, endRow);
 			}
-			long index = RowSearch.searchIndex(document2,sheet,row,startRow,endRow,address);
+			long index = ElementTreeUtil.searchElementIndex(document2,sheet,row,startRow,endRow,address); // choice: the row binary search RootRangeModel.getChildIndex calls in the same cached-index passage
 			lastChildIndex = (int)index;
 			return index;
 		}

@@ -1525,7 +1525,7 @@ public class AutoFormatter implements Attributable   {
 			// widths.
 			if (autoFitEnabled) {
 				editBlock.addEdit(sheet.adjustRowHeight(row0, row1, false, 5));
-				editBlock.addEdit(sheet.autoFitColumns(col0, row0, col1, row1, 4));
+				editBlock.addEdit(sheet.fitColumnWidth(col0, row0, col1, row1, 4)); // choice: SheetEditor fits a column range under the same (column, row, column, row, option) call, fitColumnWidth
 			}
 			// The queue is closed before posting so later edits are not added to this undo step.
 			editBlock.end();

@@ -12078,7 +12078,7 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     /** Reloads the layout caches and lays the panes out again. */
-    private void relayoutPanes(boolean reloadLayout, int columns, int anchors) {
+    public void relayoutPanes(boolean reloadLayout, int columns, int anchors) {
         resetCaches(reloadLayout, columns, anchors);
         chartHost.layoutSheet();
         postInvalidate();

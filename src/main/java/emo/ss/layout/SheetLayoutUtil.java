@@ -916,9 +916,9 @@ public final class SheetLayoutUtil implements SelectRangeListener {
         // Bits 2 and 8 mark a horizontal split and bits 1 and 4 a vertical split. A set bit 2 or 1
         // adds the bar width to the threshold.
         boolean splitX = (freeze & 0xa) != 0 &&
-                x >= (isJnd ? sheetView.getPaneX(1) : sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SheetSizes.splitBarSize));
+                x >= (isJnd ? sheetView.getViewX(1) : sheetView.getSplitX() + ((freeze & 2) == 0 ? 0 : SheetSizes.splitBarSize)); // choice: getViewX(region) is the view x where the pane region starts (computeSplitRect)
         boolean splitY = (freeze & 5) != 0 &&
-                y >= (isJnd ? sheetView.getPaneY(2) : sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SheetSizes.splitBarSize));
+                y >= (isJnd ? sheetView.getViewY(2) : sheetView.getSplitY() + ((freeze & 1) == 0 ? 0 : SheetSizes.splitBarSize)); // choice: getViewY(region) is the view y where the pane region starts
 
         // Adds 1 for the right side and 2 for the lower side, so both together give 3.
         int region = 0;

@@ -445,7 +445,7 @@ public class TableControl implements TableActionManager {
         }
 
         BorderStyle cellStyle = table.getTableAttr().getAttrs();
-        boolean hasTableBorder = !table.getTableAttr().isBorderHidden();
+        boolean hasTableBorder = table.getTableAttr().hasBorder(); // choice: the table has a border of its own when its border lines are set (TableStyleModel.hasBorder)
         boolean mirrored = table.getTableAttr().getLayoutDirection() == 1;
         int tableTopType = cellStyle.topType;
         int tableLeftType = cellStyle.leftType;

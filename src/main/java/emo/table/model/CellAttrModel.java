@@ -1194,6 +1194,10 @@ public class CellAttrModel implements CellAttribute {
 	private boolean autoWrap;
 	private boolean optionFlag;
 	private int optionIndex;
+	private boolean amf;
+	private boolean highlight;
+	private boolean breakFlag;
+	private int rowCount;
 
 	/** True when the cell has a diagonal line (down or up). */
 	public boolean isDiagonal() {
@@ -1458,5 +1462,41 @@ public class CellAttrModel implements CellAttribute {
 	/** Whether the cell has a fill (see isShaded). */
 	public boolean getFillFlag() {
 		return isShaded();
+	}
+
+	/** The cell's AMF mark, which TableStructureEditor carries over when a cell range is moved. */
+	public boolean isAmf() {
+		return amf;
+	}
+
+	public void setAmf(boolean amf) {
+		this.amf = amf;
+	}
+
+	/** The cell's highlight mark, carried over with the AMF mark when a cell range is moved. */
+	public boolean isHighlight() {
+		return highlight;
+	}
+
+	public void setHighlight(boolean highlight) {
+		this.highlight = highlight;
+	}
+
+	/** The page-break mark of the cell, which a cell split restores on the first-row cell. */
+	public boolean isBreak() {
+		return breakFlag;
+	}
+
+	public void setBreak(boolean breakFlag) {
+		this.breakFlag = breakFlag;
+	}
+
+	/** The row count of the cell, which a cell split restores on the first-row cell. */
+	public int getRowCount() {
+		return rowCount;
+	}
+
+	public void setRowCount(int rowCount) {
+		this.rowCount = rowCount;
 	}
 }

@@ -1686,7 +1686,7 @@ public class TableModelOps extends TableModelUtils {
             TableUtils.refreshTable(table);
 			TableUtils.fitTableWidth(table, table.getWidth()); // choice: fitTableWidth stores the width in the table attributes
         	// 设置为合并前表格1的风格
-        	table.getTableAttr().setTableStyle(tableBorderStyle);
+        	table.getTableAttr().setAttrs(tableBorderStyle); // choice: the style read with getAttrs at line 1609 is written back with its setter setAttrs
         	// 设置表格位置
         	if(table.isSurrounded()){
                  ((FTModel) table).setOthers(oldPosition);
@@ -3361,8 +3361,8 @@ public class TableModelOps extends TableModelUtils {
 	 */
 	public static void setTableWidth(Document2 doc, TableModel t, float m) {
 		// 清除表格属性标志并记录撤销
-		if (t.getTableAttr().isTableAttrSet()) {
-			t.getTableAttr().setTableAttrFlag(false);
+		if (t.getTableAttr().isFlagSet()) { // choice: the table-attribute flag is TableAttributes.isFlagSet/setFlagSet (set on table creation at lines 1302/1469)
+			t.getTableAttr().setFlagSet(false);
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new ShapeInsertEdit(doc, t,
 						(TextRangeElement) t.getElement(), true, false));
@@ -4630,7 +4630,7 @@ public class TableModelOps extends TableModelUtils {
         for (int i = 0; i < len; i++) {
             TableCell cell = (TableCell) row.getCell(i);
             if (cell.isMerged()) {
-                if (cell.getStyle().getRowSpan() != 1) {
+                if (cell.getRange().getRowCount() != 1) { // choice: a merged cell's row span is its range's row count (as at line 3783)
                     return false;
                 }
             }
@@ -8575,7 +8575,7 @@ public class TableModelOps extends TableModelUtils {
                 }
                 cell.setRange(newRange);
                 e.addTableChange(getCellValueOf(b, cell, f));
-                applyCellElement(d, sheetID, cell, crl, tb);
+                setCellObject(d, sheetID, cell, crl, tb); // choice: the cell content and its 0x7FC4 value are put back with setCellObject, twin TableStructureEditor:180 setCellObject(doc, sheetID, origin, orientation, ce)
 
                 // The text style read before the split is applied at the new cell's start
                 // position.

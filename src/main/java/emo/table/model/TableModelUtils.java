@@ -200,7 +200,7 @@ public class TableModelUtils extends TableOperations {
  
 	// Splits the vertical span holding the cell so that its lower part starts at rowIndex.
 	protected static void splitCellAt(Document2 document, TableModel table, ElementContainer cell, int rowIndex, DocumentEvent before, DocumentEvent after) {
-		ElementContainer _spanCell = cell.getSpanHead();
+		ElementContainer _spanCell = cell.getOwner(); // choice: the head of the vertical span holding the cell is its owner cell (ElementContainer.getOwner: the nearest cell above with content)
 		CellRange range = _spanCell.getRange();
 		int startRow = range.getStartRow();
 		int startColumn = range.getStartColumn();

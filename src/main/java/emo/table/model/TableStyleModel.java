@@ -1333,6 +1333,23 @@ public class TableStyleModel implements
 		FloatView.setTextStyle(document, attrContainer, ts);
 	}
 
+	/** The fill of the whole table that setStyleValue stores, 0 when the table has none. */
+	@Override
+	public int getFill() {
+		TextStyle ts = FloatView.getTextStyle(attrContainer);
+		return ts != null && ts.hasFill && ts.fillIndex > 0 ? ts.fillIndex : 0;
+	}
+
+	/** Removes the fill of the whole table that setStyleValue stores. */
+	@Override
+	public void clearFill() {
+		TextStyle ts = FloatView.ensureTextStyle(attrContainer);
+		if (ts == null)
+			ts = new TextStyle();
+		ts.hasFill = false;
+		FloatView.setTextStyle(document, attrContainer, ts);
+	}
+
 	@Override
 	public float getCharSpacing() {
 		// Read as for a cell: the stored kerning is scaled by MeasureUtil, then divided by 1000.

@@ -1637,7 +1637,7 @@ public class CellMetrics {
 			// false, while 2.0 qualifies. The cast to TableCellView2 runs only after compare
 			// passes. The bit takes the value of whether basic is the cell's first row.
 			LayoutView por = DirectionUtil.layoutParagraph(mController, context, pAttr, cAttr, basic, pLines, ol, x, y, 1.0737418E09F, pw, pos, needLayout,
-					compare(column, 1.337F, 0x4) && ((TableCellView2)model).properties.fitText ? TextLayoutUtil.setBit(flag, 0xa + 0x12, isFirstRowCell(model, basic)) : flag);
+					compare(column, 1.337F, 0x4) && ((TableCellView2)model).getCellProperties().isFitText() ? TextLayoutUtil.setBit(flag, 0xa + 0x12, isFirstRowCell(model, basic)) : flag); // choice: the cell view's properties are getCellProperties() (CellAttrModel), fitText its isFitText()
 			// Both branches leave layoutWidth at 0 on return.
 			cAttr.layoutWidth = 0;
 			context.settings.bulletNumber = bn;

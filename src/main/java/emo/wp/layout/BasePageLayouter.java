@@ -422,12 +422,12 @@ public class BasePageLayouter implements LayoutEngine {
                                     if (engine != null) {
                                         lastIndex += 2;
                                         if (lastIndex < columnWidths.length) {
-                                            engine.setTrialLayout(true);
+                                            engine.setRebuilding(true); // choice: the in-place relayout mark around engine.layout(..., 0L, 0L, view), as the first-commit twins FTView:2584 (setQuickMode, now setRebuilding) and ParaView:744 bracket it
                                             engine.layout(view.getLayoutLocation((byte) 0),
                                                     view.getLayoutLocation((byte) 1),
                                                     axis == 0 ? columnWidths[lastIndex] : Float.MAX_VALUE,
                                                     axis == 1 ? columnWidths[lastIndex] : Float.MAX_VALUE, 0L, 0L, view);
-                                            engine.setTrialLayout(false);
+                                            engine.setRebuilding(false);
                                             if (ViewUtil.compareLength(targetSpan, view.getLayoutSpan((byte) axis), 5)) {
                                                 usedSpan -= span;
                                             }
@@ -6889,7 +6889,7 @@ public class BasePageLayouter implements LayoutEngine {
 						&& this.sectionStart <= this.viewCursor.getOffset()
 						&& isPageBreakAllowed(this.paraAttrs, this.currentElement, curView, section, parent0)) {
 					relayoutCount++;
-					float usedWidth = section.getUsedWidth();
+					float usedWidth = section.getTotalSpan(); // choice: the same section-break passage in the first-commit BasePageLayouter.14:403 and .8:445 reads the span with getTotalSpan
 					if (usedWidth <= 0.0F && (curView == null || curView == section)) {
 						parent0.deleteChild(section, true);
 						return;

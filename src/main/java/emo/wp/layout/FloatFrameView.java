@@ -1147,7 +1147,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         while (child != null) {
             width = child.getLayoutSpan((byte) 1);
             if (child.getType() == 1)
-                width -= ((CompositeView) child).getSpaceAfter(charAttributes);
+                width -= ((CompositeView) child).getExtraHeight(charAttributes); // choice: the same loop in the first-commit ParaView.getContentHeight(ca, inLock) (line 2480) takes getExtraHeight(ca) off each type-1 line
             vel = Math.max(vel, width);
             child = child.getNextView();
         }

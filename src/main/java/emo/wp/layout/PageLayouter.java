@@ -1390,7 +1390,7 @@ public class PageLayouter extends BasePageLayouter {
 			int width = s1.c;
 			int height = s1.d - padding;
 			boolean fit = ViewUtil.isTrackedVisible(doc, attrSet, partEditor); // choice: the true branch sizes the page beside the revision balloons (getBalloonWidthType), so "fit" is ViewUtil.isTrackedVisible (markup shown), uncalled otherwise
-			boolean leftRight = document.isSideBySide();
+			boolean leftRight = document.isMultiPage(); // choice: the page view's multi-page getter (first-commit PageView2.isMultiPage, no other caller); true sizes one page over the width (two paddings), as its field holds !isAllowMultipage (ZoomHandler: allow-multipage = 2 columns)
 			// Side-by-side mode keeps two paddings horizontally and the single-page mode keeps
 			// three. Padding is also taken once from the height.
 			width = width - (leftRight ? padding * 2 : padding * 3);

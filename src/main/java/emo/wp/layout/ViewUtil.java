@@ -1196,7 +1196,7 @@ public final class ViewUtil {
                             isLast);
                 }
                 if (charset != 512) {
-                    FontUtil.substituteDigits(chars, i, 1, digitShape);
+                    CharUtil.convertDigits(chars, i, 1, digitShape); // choice: the same passage in the first-commit ViewUtil.16:64 converts the digit in place with convertDigits (written as CharUtil.convertDigits, as lines 2114 and 2312 call it)
                     ch = chars[i];
                 }
                 charWidth = FontUtil.isLatinFontChar(ch)
@@ -5773,7 +5773,7 @@ public final class ViewUtil {
 			int beginNumber = isFoot ? asm.getFootNoteBeginNumber(attr_p) : asm.getEndNoteBeginNumber(attr_p);
 			int numbertype = isFoot ? asm.getFootNoteNumberType(attr_p) : asm.getEndNoteNumberType(attr_p);
 			long areaType = isFoot ? 3458764513820540928L : 4611686018427387904L;
-			if(sect == 0 && !WpTextUtils.containsElement(doc, elemType, offset)){
+			if(sect == 0 && !WpTextUtils.isNoteAreaIndex(doc, elemType, offset)){ // choice: the note model of area elemType (104/105) holding a note anchored at offset (NoteModel.isNoteAt searches its elements' positions), the (Document2, int, long) query CellUtil:210 makes
 				return "1";
 			}
 			if(sect != 0){ //位于注释区域中，找到对应的注释元素
@@ -5978,8 +5978,8 @@ public final class ViewUtil {
 				long elemEnd = pView.getElemEnd(doc);
 				long footLength = (int) (elemEnd - start_loc);
 
-				if (WpTextUtils.hasSectionElements(doc, start_loc, footLength)) {
-					Paragraph[] sectElems = WpTextUtils.getSectionElements(doc, start_loc, footLength);
+				if (WpTextUtils.queryNoteLengthRange(doc, start_loc, footLength)) { // choice: the notes of area 105 (NoteTypeTwoModel.hasNotesInRange(doc, start, size)); the block below reads the same area
+					Paragraph[] sectElems = WpTextUtils.getEndNotesInRange(doc, start_loc, footLength); // choice: area 105's notes in start..start+length (doc.getEndNotes), as the first-commit BasePageLayouter.7:327 passes (offset, length)
 					if (sectElems != null && sectElems.length > 0) {
 
 						int count = sectElems.length;
@@ -5996,8 +5996,8 @@ public final class ViewUtil {
 					}
 				}
 
-				if (WpTextUtils.hasNoteElements(doc, start_loc, footLength)) {
-					Paragraph[] sectElems = WpTextUtils.getNoteElements(doc, start_loc, footLength);
+				if (WpTextUtils.queryEndNoteRange(doc, start_loc, footLength)) { // choice: the notes of area 104 (NoteTypeOneModel, whose list is getNoteElements; hasNotesInRange(doc, start, size))
+					Paragraph[] sectElems = WpTextUtils.getFootNotesInRange(doc, start_loc, footLength); // choice: area 104's notes (doc.getFootNotes), as BasePageLayouter.7:343 passes (offset, length)
 					if (sectElems != null && sectElems.length > 0) {
 
 						int count = sectElems.length;

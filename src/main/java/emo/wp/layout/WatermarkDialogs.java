@@ -387,8 +387,8 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 				}
 			}// 完成域，拼音等调整范围
 			long length = cursorOffsetEnd - cursorOffsetStart;
-			Paragraph[] detailNotes = WpTextUtils.getDetailNotes(doc,
-					cursorOffsetStart, length);
+			Paragraph[] detailNotes = WpTextUtils.getEndNotesInRange(doc,
+					cursorOffsetStart, length); // choice: the other note kind beside getFootNotesInRange, as the first-commit twin CrossRefHandler:1381 pairs getEndNotesInRange with getFootNotesInRange over (start, length)
 			Paragraph[] footNotes = WpTextUtils.getFootNotesInRange(doc, cursorOffsetStart,
 					length);
 			boolean isNote = false;

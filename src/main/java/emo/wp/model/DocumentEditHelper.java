@@ -957,7 +957,7 @@ public class DocumentEditHelper
 				long raw = start + end;
 			if(TableUtils.isRangeInTable(dm,start,raw)){
 				int tab=(int)'\t';
-				AttrApplier.applyChar(eWord, start, start + end, (char)tab);
+				applyWordCells(eWord, start, start + end, (char)tab, -1, null, false); // choice: the twin branch below puts the tab into the range's tables through applyWordCells; -1, null, false are the defaults of TableCharInput's 5-argument inputCharAt
 			}
 			}
 		}

@@ -3027,7 +3027,7 @@ public class TableWriter implements BuildStore {
 							}
 						}
 
-						writeShapeField(shape, false, null);
+						writeObjectField(shape, false, null); // choice: the first commit's pieces name this class's one (EditableObject, boolean, Paragraph) field writer writeObjectField (writes the object as an EMBED/SHAPE field; false: no shape group first)
 						this.blockBuilder.append((this.textWriter.getPosition() - origin) / 2);
 						if (hfc) {
 							writeFieldMarks(true, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.hfcStream);
@@ -5430,7 +5430,7 @@ public class TableWriter implements BuildStore {
         this.applyAttributes(lastAttrs);
         this.writePageViewZoom();
         this.layoutState.lineOffsets = new int[this.cellRowCount + 1];
-        this.layoutState.sectionOffsets = new int[this.cellRowCount];
+        this.layoutState.offsetsB = new int[this.cellRowCount]; // choice: offsetsB holds each section's SEPX offset (CharFormatEncoder sets offsetsB[index] per section, nothing else allocates it), the SED column of PlcfSed beside lineOffsets
         this.writeRowsBlock();
 
         for(int i = 0; i < this.cellRowCount; ++i) {
@@ -5622,7 +5622,7 @@ public class TableWriter implements BuildStore {
         // lineOffsets has one slot more than there are sections; the extra last slot closes the
         // final section at the end position.
         this.layoutState.lineOffsets[this.layoutState.lineOffsets.length - 1] = this.flags;
-        this.textWriter.setFibPair(202, this.binaryWriter.writeMergedInts(this.layoutState.lineOffsets, this.layoutState.sectionOffsets, (int)offset));
+        this.textWriter.setFibPair(202, this.binaryWriter.writeMergedInts(this.layoutState.lineOffsets, this.layoutState.offsetsB, (int)offset));
         if(bookmarkFillFlag) {
             this.writeObject(this.dataWriter, this.flags, docFill > 0);
         }

@@ -1625,7 +1625,7 @@ public class DocumentSettingsLoader extends AbstractDocumentLoader {
 	public void onProgress(int mode) {
 		try {
         this.container = (mode == 1) ? DocumentRegistry.openSheetByName(this.headerText) : DocumentRegistry.createTempSheet(this.headerText);
-        this.bodyContainer = this.container.getBodyContainer();
+        this.bodyContainer = this.container.getMainSheet(); // choice: the opened document's main sheet, as the first-commit twin SlideshowParser.finishLayout takes it right after opening (mainSheet = binder.getMainSheet())
         this.fieldResolver = new ShapeLoader(this, this.bodyContainer);
         this.container.setEditable(false);
         this.bodyContainer.setEditable(false);

@@ -26,10 +26,12 @@ import emo.fc.i.export.ShapeXmlWriter; // the slide shape loader (was emo.fc.uof
 import app.shape.edit.OverlayPainter;
 import emo.drawing.shape.ShapeHelper;
 import emo.pg.model.PresentationModel;
+import emo.layout.ColorHelper;
 import emo.pg.model.group.BackgroundSettings;
 import emo.pg.model.group.SelectableShapes;
 import emo.pg.model.group.MasterPage;
 import emo.pg.model.group.MasterSlide;
+import emo.pg.model.group.NotesPage;
 import emo.pg.model.group.ObjectSetting;
 import emo.pg.model.group.ShapeGroup;
 import emo.pg.model.group.ShapeGroup2;
@@ -868,7 +870,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 
 			if ("true".equalsIgnoreCase(ele.attributeValue("\u662f\u5426\u6298\u53e0\u663e\u793a\u5927\u7eb2_6B2B"))) {
-				PModelUtil.setSlideExpand(this.pageSettings2, parent.getObjectIndex(), 0);
+				PModelUtil.setSlideExpand(this.pageSettings2, parent.getOpenIndex(), 0); // choice: the slide's index is the open index set from slideIndex before loadSlide (:3960), as SlideshowParser passes its slideCounter
 			}
 
 			// Slides without a notes child are marked as having empty notes.
@@ -1168,7 +1170,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// Notes text uses style base 9, matching the notes master. This overwrites the slide's
 			// styleBase, and the next loadSlide sets it again.
 			this.styleBase = 9;
-			SlidePlaceholder element = new SlidePlaceholder();
+			NotesPage element = new NotesPage(); // choice: a notes page is the SlidePlaceholder subclass NotesPage that holds setNotesMaster, as the twin SlideshowParser:2157 and StyleLoader:1620 build it and PptImporter/AbstractSlideView cast notes pages to it
 			element.setModel(this.pageSettings2);
 			element.setDocument(this.bodyContainer);
 			element.setOpenIndex(slideKey);
@@ -1374,7 +1376,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			long beginOffset = this.currentPosition;
 			this.loadBody(ele);
 			// a single empty paragraph is loaded as ordinary text instead
-			if (ShapeKinds.isInlineType(elockType) && this.defaultHeightA - beginIndex == 1 && this.currentPosition - beginOffset == 1L) {
+			if (ColorHelper.isBoundaryTypeB(elockType) && this.defaultHeightA - beginIndex == 1 && this.currentPosition - beginOffset == 1L) { // choice: the body kinds 14/16/18 among the 13-18 main-flow kinds, as the first-commit twin AbstractDocumentImporter.5:299 tests before rolling back a single paragraph and wrapping the element instead
 				// All three counters and the inserted element are rolled back together. Leaving
 				// any one of them advanced would shift every later paragraph by one.
 				this.currentPosition = beginOffset;
@@ -1718,7 +1720,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.bodyContainer.insertElements(this.bodyEndIndex, eles);
 				// The index is recorded before bodyEndIndex advances, so it points at the group just
 				// inserted.
-				slide.setAnimationIndex(this.bodyEndIndex);
+				slide.setLinkId(this.bodyEndIndex); // choice: the row of the page's animation groups is its link id (16070), which GroupEditor.getGroup reads; first-commit twins BlockView.2:610 and ColorRegistry.2:214 (setRow, setLinkId, index++)
 				++this.bodyEndIndex;
 				this.bodyStartIndex = this.bodyEndIndex;
 			}
@@ -2628,7 +2630,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 				String period = child.attributeValue("\u671f\u95f4_6B98");
 				if (StyleParser.hasText(period)) {
-					node.setPeriod(mapTiming(period));
+					node.setSpeed(mapTiming(period)); // choice: the 期间 (duration) code of mapTiming (5.0/3.0/2.0/1.0/0.5 s, until-next-click, until-end-of-slide = 0..6) is the speed code setSpeed turns back into those seconds (AnimationWriter writes 5/6 as "indefinite")
 				}
 			} else if ("\u900f\u660e_6BA3".equals(childName)) {
 				node.setEffect(7);
@@ -2651,7 +2653,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				}
 				String period = child.attributeValue("\u671f\u95f4_6BA6");
 				if (StyleParser.hasText(period)) {
-					node.setPeriod(mapTiming(period));
+					node.setSpeed(mapTiming(period)); // choice: the 期间 (duration) code of mapTiming (5.0/3.0/2.0/1.0/0.5 s, until-next-click, until-end-of-slide = 0..6) is the speed code setSpeed turns back into those seconds (AnimationWriter writes 5/6 as "indefinite")
 				}
 			} else if ("\u9640\u87ba\u65cb_6B9B".equals(childName)) {
 				node.setEffect(8);
@@ -3003,7 +3005,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						continue;
 					}
 
-					node.setPeriod(this.mapTiming(time));
+					node.setSpeed(this.mapTiming(time)); // choice: the 期间 (duration) code of mapTiming (5.0/3.0/2.0/1.0/0.5 s, until-next-click, until-end-of-slide = 0..6) is the speed code setSpeed turns back into those seconds (AnimationWriter writes 5/6 as "indefinite")
 				} else if ("\u95ea\u70c1_6BBD".equals(childName)) {
 					node.setEffect(29);
 					applySpeed(child.attributeValue("\u901f\u5ea6_6B44"), node);
@@ -3022,7 +3024,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 						continue;
 					}
 
-					node.setPeriod(this.mapTiming(time));
+					node.setSpeed(this.mapTiming(time)); // choice: the 期间 (duration) code of mapTiming (5.0/3.0/2.0/1.0/0.5 s, until-next-click, until-end-of-slide = 0..6) is the speed code setSpeed turns back into those seconds (AnimationWriter writes 5/6 as "indefinite")
 				} else {
 					node.setEffect(26);
 				}
@@ -4038,7 +4040,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 				this.container = DocumentRegistry.createPreviewSheet(this.headerText);
 			}
 
-			this.bodyContainer = this.container.getBody();
+			this.bodyContainer = this.container.getMainSheet(); // choice: the opened document's main sheet, as the first-commit twin SlideshowParser.finishLayout takes it right after opening (mainSheet = binder.getMainSheet())
 			// choice: the loaded document is the loader's workbookHolder (fonts and properties are registered on it)
 			this.workbookHolder = this.container.getDoorsDocument();
 			this.attrBuilder = this.workbookHolder.getAttributeTable();
@@ -4135,14 +4137,14 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			// Master placeholder kinds 6 to 9 are marked while their body loads, and only while
 			// masters are being parsed. The flag is reset right after loadBody.
 			if (this.parsingMasters && (type == 6 || type == 9 || type == 8 || type == 7)) {
-				this.masterPlaceholder = true;
+				this.fieldTypesEnabled = true; // choice: the base's flag that turns the <页脚>/<日期/时间>/<#>/<页眉> texts into field types while the body loads, as the first-commit twin SlideshowParser:1983 sets it for types 6-9
 			}
 
 			if (this.loadBody(ele)) {
 				shape.setTextLoaded(true);
 			}
 
-			this.masterPlaceholder = false;
+			this.fieldTypesEnabled = false; // choice: cleared after the body, as the twin SlideshowParser:1986
 			if (type == 12 && shape.getEditInfo().getType() == 5) { // choice: as at 604 (twin AbstractDocumentImporter:4530)
 				Slide sobj = (Slide) this.container.getObject(104, shape.getEditInfo().getIndex());
 				TextRangeElement pe = (TextRangeElement) this.bodyContainer.getObject(this.bodyStartIndex, 0);

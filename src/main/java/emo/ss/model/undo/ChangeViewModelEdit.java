@@ -38,7 +38,7 @@ public class ChangeViewModelEdit extends PasteResult {
         // table shows; otherwise only the data is swapped.
         if (sheet == embed.getActiveSheet()) {
             embed.setShapeZoom(sheet.getViewZoom(viewID));
-            embed.refreshLayout(true, 1, 1);
+            embed.relayoutPanes(true, 1, 1); // choice: the zoom passage of setZoomNoUndo: setShapeZoom then relayoutPanes(true, 1, 1)
             embed.invalidate();
             sheet.markChanged(1L << 24);
         }

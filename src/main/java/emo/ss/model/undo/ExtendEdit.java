@@ -868,15 +868,15 @@ public class ExtendEdit {
                     case 20:
                         if (isVertical) {
                             SheetRangeHelper2.deleteRowRange(sheet, row, column, rowCount, columnCount);
-                            sheet.removeRangeShiftUp(row, column, rowCount, columnCount); //删除矩形区域
+                            ((emo.ss1.SheetView) sheet).removeCellBlock(row, column, rowCount, columnCount); //删除矩形区域 // choice: removeCellBlock moves the cells below the block up over it (shiftCells vertical, delete)
                         } else {
                             SheetRangeHelper2.deleteColumnRange(sheet, row, column, rowCount, columnCount);  //删除列矩形区域
-                            sheet.removeRangeShiftLeft(row, column, rowCount, columnCount); //删除
+                            ((emo.ss1.SheetView) sheet).removeRangeShiftLeft(row, column, rowCount, columnCount); //删除
                         }
                         break;
                     case 10:
                         SheetRangeHelper2.deleteColumns(sheet, column, columnCount);
-                        sheet.removeColumns(column, columnCount);  //删掉列
+                        ((emo.ss1.SheetView) sheet).removeColumns(column, columnCount);  //删掉列
                         break;
                     default:
                         break;
@@ -895,15 +895,15 @@ public class ExtendEdit {
                     case 20:
                         if (isVertical) {
                             SheetRangeHelper2.shiftRowRangeDown(sheet, row, column, rowCount, columnCount);
-                            sheet.insertRangeShiftDown(row, column, rowCount, columnCount, false); //插入矩形区域
+                            ((emo.ss1.SheetView) sheet).shiftCellsDown(row, column, rowCount, columnCount, false); //插入矩形区域 // choice: the cell-insert passage moves the cells down with shiftCellsDown(row, col, rows, columns, adjust)
                         } else {
                             SheetRangeHelper2.shiftColumnRangeRight(sheet, row, column, rowCount, columnCount);
-                            sheet.insertRangeShiftRight(row, column, rowCount, columnCount); //插入列
+                            ((emo.ss1.SheetView) sheet).shiftCellsRight(row, column, rowCount, columnCount); //插入列 // choice: the cell-insert passage moves the cells right with shiftCellsRight(row, col, rows, columns)
                         }
                         break;
                     case 10:
                         SheetRangeHelper2.shiftColumnsRight(sheet, column, columnCount);
-                        sheet.insertColumns(column, columnCount);  //插入列
+                        ((emo.ss1.SheetView) sheet).insertColumns(column, columnCount);  //插入列
                         break;
                     default:
                         return;

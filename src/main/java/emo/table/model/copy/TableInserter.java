@@ -204,7 +204,7 @@ public class TableInserter extends TableEditor {
             isRTL = doc.getAttributeStyleManager().getTextDirection(doc.getSection(offset[0])) == 1;
         }
         if (isRTL) {
-            table.getTableAttr().setRightAligned(true);
+            table.getTableAttr().setRightToLeft(true); // choice: isRTL marks the table right to left (TableStyleModel key 45, read by getLayoutDirection)
             SimpleAttributeSet attr = new SimpleAttributeSet();
             doc.getAttributeStyleManager().setNeedRaoPai(attr, true);
             ((TextRangeElement) table.getElement()).applyAttributes(attr, doc.getAuxSheet());

@@ -516,7 +516,7 @@ public class TableAttrEdit extends AbstractEdit {
 			if (opCode == 100002) {
 				TextStyle tempStyle = TableModelOps.getRowStyle(sheet, sheetIndex,
 						startRow);
-				TableModelOps.removeRowStyle(sheet, sheetIndex, startRow);
+				TableModelOps.resetRowStyle(sheet, sheetIndex, startRow); // choice: edit 100002 is the undo of resetRowStyle (TableModelOps:8344), so redo runs it again
 				this.savedHandle = tempStyle;
 			} else if (opCode == 10003) {
 				this.shape.getTableAttr().setAttrs(newAttr);

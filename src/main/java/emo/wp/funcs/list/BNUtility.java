@@ -203,6 +203,17 @@ public class BNUtility {
         return false;
     }
 
+    /**
+     * The list level (0 to 8) a paragraph takes from its indent in points: one level for each
+     * full 21 points (the level step of the ListConstants indent tables and of ListHandler's
+     * demote/promote) by which indent lies past baseIndent, allowing half a point for rounding.
+     * Indents at or before baseIndent give level 0; callers cap the level at the list's last one.
+     */
+    public static byte getWPListLevel(float indent, float baseIndent) {
+        int level = (int) ((indent - baseIndent + 0.5F) / 21.0F);
+        return (byte) Math.max(0, Math.min(8, level));
+    }
+
     /** The left indent of a list level, in points; 0 without the level. */
     public static float getListLeftIndent(Document2 doc, int listIndex, byte level) {
         emo.simpletext.style.TextStyle style = getSysListLevel(doc, listIndex, level);

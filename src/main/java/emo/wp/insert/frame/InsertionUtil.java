@@ -79,6 +79,20 @@ public final class InsertionUtil {
 		return format != null ? format : getCurrentFormat(word);
 	}
 
+	/**
+	 * The character format of the selection in the editor's text, as getFontAttributes reads one
+	 * range {1, 0, start, end} (TextObject passes its range the same way); null without a text.
+	 */
+	public static Object getFontAttribute(emo.editor.control.EditorController editor) {
+		STWord word = editor != null ? editor.getWord() : null;
+		if (word == null) {
+			return null;
+		}
+		long start = word.getSelectionStart();
+		long end = word.getSelectionEnd();
+		return getFontAttributes(word, new long[]{1L, 0L, Math.min(start, end), Math.max(start, end)});
+	}
+
 	/** The character format that typing at the caret would use. */
 	public static Object getCurrentFormat(STWord word) {
 		STAttrStyleManager sm = word.getDocument().getAttributeStyleManager();
