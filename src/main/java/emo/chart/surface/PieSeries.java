@@ -299,7 +299,7 @@ public class PieSeries extends Solid3DShape {
         int max_f = this.points[0].length;
 
         // Side faces are drawn only across the visible arc, matching the two cases of range[2].
-        if (this.faces[0].getFrontStyle() != null || this.faces[0].getBackStyle() != null) {
+        if (this.faces[0].getPrimaryPaint() != null || this.faces[0].getSecondaryPaint() != null) { // choice: first-commit twin ChartSeries.draw:290 opens with the same flags and tests faces[0] paints so
             if (this.range[2] == 1) {
                 int i = this.range[0];
                 // In the contiguous case, faces range[0] up to range[1] - 1 are drawn. The face at

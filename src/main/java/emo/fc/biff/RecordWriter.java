@@ -901,7 +901,7 @@ public class RecordWriter {
 
 			String str = FileUtil2.createTempPathInFcDir("save.bmp");
 
-			x localObject = paramSheetView.getBackgroundImage();
+			x localObject = paramSheetView.getPictureImage(); // choice: getPictureImage returns the decoded sheet background picture (key 201/26)
 
 			com.android.a.a.e.e localImage = null;
 			if ((localObject != null) && ((localObject instanceof com.android.a.a.e.e))) {

@@ -191,7 +191,7 @@ public class MetafileWriter {
 				pic.loadSource(img, deviceType, 5, !save);
 			}
 		} else if (type == 2) {
-			int textureId = FillAttrKit.getFillPatternIndex(container, mark, instance);
+			int textureId = FillAttrKit.getFillTypeIndex(container, mark, instance); // choice: the pattern index of a pattern fill is getFillTypeIndex (-219), as first-commit FillAttrKit:1301 and ShapeExporter:2212 read it and buildColorFill stores it
 			text = FileUtil2.getStringAt(TextureConstantsObj.key1, textureId);
 			pic.loadResource(textureId, deviceType, !save);
 		} else {
@@ -853,7 +853,7 @@ public class MetafileWriter {
 		if (effectId == 2) {
 			if (colorStops != null && stopPositions != null && colorStops.length == stopPositions.length) {
 				writer.seek(406);
-				int sign = FillAttrKit.getFillFocus(container, id, gid);
+				int sign = FillAttrKit.getFillPositionY(container, id, gid); // choice: the preset gradient index (key -227, written by buildGradientArrayFill; >= 100 a primary preset)
 				if (sign >= 100) {
 					int step = sign - 100;
 					writer.skip(step + 136);
@@ -1914,7 +1914,7 @@ public class MetafileWriter {
 				writer.skip(1);
 				PictureWriter pic = new PictureWriter(handleTable);
 				pic.setOwner(styleContext);
-				pic.loadResource(FillAttrKit.getFillPatternIndex(attr, fillGroup, colorIndex), deviceType, true);
+				pic.loadResource(FillAttrKit.getFillTypeIndex(attr, fillGroup, colorIndex), deviceType, true); // choice: pattern index, as at writeTextRecord above
 				int lastPos = handleTable.getBaseOffset();
 				int curPos;
 				if (handleTable.getDataSize() != -1) {

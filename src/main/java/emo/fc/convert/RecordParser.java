@@ -4509,9 +4509,9 @@ public class RecordParser {
 		contextItem.setTable(true); 
 		contextItem.setFlags(shapeSize); 
 		
-		int fillFlags = FillAttrKit.resolve(attrs, contextItem.getStyleId(), contextItem.getFillIndex(), false);
+		int fillFlags = FillAttrKit.setFillFlag(attrs, contextItem.getStyleId(), contextItem.getFillIndex(), false); // choice: first-commit twin RecordParser.8:379-383 sets fill and line index flags with FillAttrKit.setFillFlag(table, set, index, false)
 		contextItem.setFillIndex(fillFlags); 
-		int lineFlags = FillAttrKit.resolve(attrs, contextItem.getStyleId(), contextItem.getLineIndex(), false);
+		int lineFlags = FillAttrKit.setFillFlag(attrs, contextItem.getStyleId(), contextItem.getLineIndex(), false);
 		contextItem.setLineIndex(lineFlags); 
 
 		Vector<CellRange> spans = new Vector<CellRange>(); 

@@ -3008,17 +3008,17 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // changing the type.
         String attrValue = rootElement.attributeValue(attrArray[0]);
         if ((StyleParser.hasText(attrValue))) {
-            if (UofConstants.slideSizes[0].equalsIgnoreCase(attrValue)) {
+            if (UofConstants.viewTypes[0].equalsIgnoreCase(attrValue)) { // choice: slideSizes read as viewTypes: the six names give the view codes 0,3,5,7,8,9 that SlideXmlLoader:3051 sets from viewTypesExt[0..5] (normal, sort, slide/handout/note master, note page); :1917 drops 7/8 without a handout/notes master
                 percentage = 0;
-            } else if (UofConstants.slideSizes[1].equalsIgnoreCase(attrValue)) {
+            } else if (UofConstants.viewTypes[1].equalsIgnoreCase(attrValue)) {
                 percentage = 3;
-            } else if (UofConstants.slideSizes[2].equalsIgnoreCase(attrValue)) {
+            } else if (UofConstants.viewTypes[2].equalsIgnoreCase(attrValue)) {
                 percentage = 5;
-            } else if (UofConstants.slideSizes[3].equalsIgnoreCase(attrValue)) {
+            } else if (UofConstants.viewTypes[3].equalsIgnoreCase(attrValue)) {
                 percentage = 7;
-            } else if (UofConstants.slideSizes[4].equalsIgnoreCase(attrValue)) {
+            } else if (UofConstants.viewTypes[4].equalsIgnoreCase(attrValue)) {
                 percentage = 8;
-            } else if (UofConstants.slideSizes[5].equalsIgnoreCase(attrValue)) {
+            } else if (UofConstants.viewTypes[5].equalsIgnoreCase(attrValue)) {
                 percentage = 9;
             } else {
                 return;

@@ -2192,7 +2192,7 @@ public class HtmlExporter {
          parent = this.addHyperlink(parent);
       }
 
-      if(this.commentsActive && this.exportMode == 0 && CellUtil.intersects(segStart, (long)segText.length() + segStart, this.bookmarkSet)) {
+      if(this.commentsActive && this.exportMode == 0 && CellUtil.firstInRange(segStart, (long)segText.length() + segStart, this.bookmarkSet)) { // choice: firstInRange is CellUtil's only (long,long,TreeSet<Long>) test, the next pending comment position within the range; the same guard at addFieldElement calls it on bookmarkSet, which is consumed in order and leaves commentsActive off once empty
          this.writeFieldText2(parent, paragraph, segStart, segText);
       } else {
          this.writeTextWithBookmarks(parent, paragraph, segStart, segText);
@@ -3971,7 +3971,7 @@ public class HtmlExporter {
 									try {
 										rightCCb = tableModel.getCellForGrid(rowRight, j - 1);
 										if (rightCCb != null && !rightCCb.isSpanned()) {
-											int rightSpanRemain = CellUtil.getSpanOffset(rowRight, colCnt, SheetView);
+											int rightSpanRemain = CellUtil.findFirstRowWithCell(rowRight, colCnt, SheetView); // choice: the next row's leading offset, its first column holding a value (0 = no left margin); the partner of findLastRowWithCell (the span end read above for this row), called nowhere else
 											if (rightSpanRemain == 0) {
 												effCoveredStyle = TableUtils.getLibStyleAt(SheetView, rightCCb.getRange().getStartRow(), rightCCb.getRange().getStartColumn());
 												coveredMargin = accountValue;
@@ -6799,8 +6799,8 @@ public class HtmlExporter {
 			this.attrHelper = (AttributeStyleManager) doc
 					.getAttributeStyleManager();
 
-			this.bodyFontAttr = this.attributeModel.getIntValue(48);
-			this.columnIndex = this.attributeModel.getIntValue(26);
+			this.bodyFontAttr = this.attributeModel.getCount(48); // choice: the row's entry count, saved here and restored by clearState, which trims table 48 back to it against getCount(48)
+			this.columnIndex = this.attributeModel.getCount(26); // choice: the row's entry count, saved here and restored by clearState, which trims table 26 back to it against getCount(26)
 			this.exportState = new HtmlStyleExporter(doc, this.attrHelper,
 					this.bookHolder, this.attributeModel);
 			// cStyleConvert and attrUtil name the same style converter.

@@ -268,7 +268,7 @@ public class HtmlExporter4 {
                     if (_statx.indent || _statx.keepTogether || 3 == _statx.type) {
                         break;
                     }
-                    _mergeIndex = _sheetView.getCellExtent(_alignment, _docInRow, false);
+                    _mergeIndex = emo.ss1.attr.RowHeightCalc.getAutoFitWidth(_sheetView, _alignment, _docInRow, false); // choice: the width needed to show one cell's text (RowHeightCalc doc comment), measured against the column width below; lead-approved round 101
 
                     _mergeIndex -= columnWidths[_docInRow];
                     if (_mergeIndex > 0) {
@@ -1091,7 +1091,7 @@ public class HtmlExporter4 {
             // Leaves are then read one after another from the first paragraph's start, each step
             // advancing by the leaf's own length.
             long startOffset = paragraphs[0].getStartOffset(doc);
-            int rowHeight = sheet.getContentWidth(currentRow, colIndex, false);
+            int rowHeight = emo.ss1.attr.RowHeightCalc.getAutoFitWidth(sheet, currentRow, colIndex, false); // choice: the width needed to show one cell's text (RowHeightCalc doc comment), compared with the spanned column widths below; lead-approved round 101
             if (style != null && style.hasRotation && style.rotation > 0)
                 rowHeight += style.rotation * 28;
             // The width covers every column the cell already spans. Columns past the end of the

@@ -971,7 +971,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.shape.setLineAttr(context.getWidthId());
 				this.shape.setShadowAttr(context.getColorId());
 				this.shape.setSceneAttr(context.getSceneAttr());
-				this.shape.setEffectAttr(context.getEffectAttr());
+				this.shape.setEffectAttr(context.getStyleId()); // choice: the first-commit twin ShapeRecordReader.applyDefaults read the same ctx.getEffectAttr() into setEffectAttr; that call is getStyleId now
 				this.shape.setTextAttr(context.getTextAttr());
 				this.shape.setOtherAttr(context.getOtherAttr());
 			}

@@ -9,7 +9,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.style.IntArrayList;
 import emo.style.PictureObject;
-import emo.base.color.ColorContext;
+import emo.style2.ColorScheme; // choice: the colour context of the fill colour resolver is the scheme FillAttrKit.getFillColorWithMode takes
 import emo.chart.attr.ChartObject;
 import emo.commonkit.ChartAttributes;
 import emo.commonkit.ConstantPool;
@@ -300,7 +300,7 @@ public class ShapeRtfWriter {
         int temp = FillAttrKit.getFillAlphaValue(dae, pid, row);
         // fill color transparency
         String fillTrans = temp != 0 ? Integer.toString((int) (65536.0 - temp * 655.36)) : null;
-        int temp1 = FillAttrKit.getBackTransparency(dae, pid, row);
+        int temp1 = FillAttrKit.getFillMarginX(dae, pid, row); // choice: fillBackOpacity is property 388, MetafileWriter writes 388 as 65536 - v * 655.36 from getFillMarginX
         String backTrans;
         // For fill type 2 the back opacity copies the fore opacity, and the separate back
         // transparency is ignored.
@@ -330,7 +330,7 @@ public class ShapeRtfWriter {
         } else {
             if (fillType == 0) {
                 // gradient shape
-                int gradientType = FillAttrKit.getGradientShape(dae, pid, row);
+                int gradientType = FillAttrKit.getFillTypeIndex(dae, pid, row); // choice: MetafileWriter writes fillType 5/6/7 (384) and angles 395 from getFillTypeIndex, same cases
                 // Gradient shapes 4 and 5 map to fill types 5 and 6. All other gradient shapes are
                 // written as type 7.
                 if (gradientType == 4) {
@@ -346,7 +346,7 @@ public class ShapeRtfWriter {
                 String presetColorCode;
                 // gradient color type
                 String ptType;
-                int colorType = FillAttrKit.getGradientColorType(dae, pid, row);
+                int colorType = FillAttrKit.getFillAlignment(dae, pid, row); // choice: MetafileWriter: 2 writes the stop colours, 0 the one-colour degree, else the second colour, from getFillAlignment
                 // Color type 2 uses multiple stops. The stop list is written only when there is
                 // one more color than there are positions. gv must be non-null here, because its
                 // first and last entries are read even when the stop list is dropped.
@@ -360,7 +360,7 @@ public class ShapeRtfWriter {
                     }
                     fillColor = colorToInt(gv[0]);
                     backColor = colorToInt(gv[gv.length - 1]);
-                    temp = FillAttrKit.getPresetGradient(dae, pid, row);
+                    temp = FillAttrKit.getFillPositionY(dae, pid, row); // choice: the preset gradient index is key -227, which FillAttrKit.buildGradientArrayFill writes (t >= 100 a primary preset) beside -228 = 2 and getFillPositionY reads
                     // Preset gradient indexes from 100 upward map to preset codes starting at 136;
                     // for example 100 gives 136 and 105 gives 141. Lower indexes write no preset.
                     if (temp >= 100) {
@@ -374,7 +374,7 @@ public class ShapeRtfWriter {
                     com.android.a.a.g cv = FillAttrKit.getFillColor(dae, pid, row);
                     fillColor = colorToInt(cv == null ? com.android.a.a.g.c : cv);
                     if (colorType == 0) {
-                        int off = FillAttrKit.getGradientDegree(dae, pid, row);
+                        int off = FillAttrKit.getFillColorIndex3(dae, pid, row); // choice: MetafileWriter.writeBrushRecord writes the same degree (-1 or > 510 gives 118) to 387 from getFillColorIndex3
                         // A missing degree (-1), or one beyond 510, falls back to 118.
                         if (off == -1 || off > 510) {
                             // default gradient degree
@@ -392,7 +392,7 @@ public class ShapeRtfWriter {
                     presetColorCode = null;
                     fillShadeStops = null;
                 }
-                int variant = FillAttrKit.getGradientVariant(dae, pid, row);
+                int variant = FillAttrKit.getFillMarginZ(dae, pid, row); // choice: focus 396 and fill-to rectangle 397-400 from getFillMarginZ in MetafileWriter.writeFillStyle, same cases
                 // gradient angle
                 int angle;
                 // gradient focus
@@ -514,8 +514,8 @@ public class ShapeRtfWriter {
                     if (srcPath != null) {
                         writeIntProperty("fillType", 2);
                         // 3D shapes with a texture also get a resolved fill color.
-                        if (gobj != null && ShadowHelper.is3D(dae, gobj.getTypeCodeD(), gobj.getTopIndex())) {
-                            com.android.a.a.g cv = FillAttrKit.resolveColor(dae, pid, row, (ColorContext) null, 0, 1);
+                        if (gobj != null && ShadowHelper.isEnabled(dae, gobj.getTypeCodeD(), gobj.getTopIndex())) { // choice: 3-D flag, MetafileWriter.writeShadow writes property 703 (f3D) from isEnabled
+                            com.android.a.a.g cv = FillAttrKit.getFillColorWithMode(dae, pid, row, (ColorScheme) null, 0, 1); // choice: MetafileWriter writes fillColor (385) for 3-D shapes from getFillColorWithMode(.., scheme, 0, 1)
                             if (cv != null) {
                                 writeProperty("fillColor", colorToInt(cv));
                             }
@@ -2385,7 +2385,7 @@ public class ShapeRtfWriter {
             writeIntProperty("gtextFReverseRows", 0);
             writeIntProperty("fGtext", 1);
             writeIntProperty("gtextFVertical", art.isVertical() ? 1 : 0);
-            writeIntProperty("gtextFKern", art.isKerning() ? 1 : 0);
+            writeIntProperty("gtextFKern", art.isBold() ? 1 : 0); // choice: key -431 is the kerning flag: first-commit MetafileWriter.writeTextFormat sets gtextFKern (0x1000 of property 255) from isBold, and ElementLoader:1385 stores the UOF auto-kern-pairs element with setBold
             writeIntProperty("gtextFTight", 0);
             writeIntProperty("gtextFStretch", 1);
             writeIntProperty("gtextFShrinkFit", 1);
@@ -2627,7 +2627,7 @@ public class ShapeRtfWriter {
         if (val > 0) {
             writeIntProperty("txflTextFlow", val);
         }
-        val = ChartAttributes.getFontDirection(dae, pid, row);
+        val = ChartAttributes.getStyle(dae, pid, row); // choice: cdirFont is property 137, MetafileWriter writes 137 from getStyle
         if (val > 0) {
             writeIntProperty("cdirFont", val);
         }
@@ -2636,7 +2636,7 @@ public class ShapeRtfWriter {
         } else {
             writeIntProperty("fFitShapeToText", 0);
         }
-        if (ChartAttributes.isRotateText(dae, pid, row)) {
+        if (ChartAttributes.isEnabled(dae, pid, row)) { // choice: fRotateText is a property 191 bit, MetafileWriter sets it from isEnabled
             writeIntProperty("fRotateText", 1);
         }
     }
@@ -2729,11 +2729,11 @@ public class ShapeRtfWriter {
         AttributeTable dae = gobj.getDocument().getSheet().getAttributeTable();
         int pib = gobj.getTopIndex();
         int proto = gobj.getTypeCodeD();
-        if (ShadowHelper.is3D(dae, proto, pib)) {
+        if (ShadowHelper.isEnabled(dae, proto, pib)) { // choice: f3D, property 703 from isEnabled in MetafileWriter.writeShadow
             writeIntProperty("f3D", 1);
             boolean isMetallic = false;
             boolean isOrth = false;
-            int style = ShadowHelper.getLightingStyle(dae, proto, pib);
+            int style = ShadowHelper.getType(dae, proto, pib); // choice: specular/diffuse 640/641 from getType in writeShadow, same cases
             if (style == 0) {
                 isOrth = true;
             } else if (style == 2) {
@@ -2743,7 +2743,7 @@ public class ShapeRtfWriter {
                 writeIntProperty("c3DDiffuseAmt", 43712);
                 isMetallic = true;
             }
-            int temp = (int) (ShadowHelper.getDepth(dae, proto, pib) * 12700.0F);
+            int temp = (int) (ShadowHelper.getBlur(dae, proto, pib) * 12700.0F); // choice: extrusion depth 644/645 from getBlur in writeShadow
             String extrude;
             if (temp < 0) {
                 temp = -temp;
@@ -2752,25 +2752,25 @@ public class ShapeRtfWriter {
                 extrude = "c3DExtrudeBackward";
             }
             writeIntProperty(extrude, temp);
-            com.android.a.a.g scv = ShadowHelper.getExtrusionColor(dae, proto, pib);
+            com.android.a.a.g scv = ShadowHelper.getStyle(dae, proto, pib); // choice: extrusion colour 647 from getStyle in writeShadow
             if (scv != null) {
                 writeProperty("c3DExtrusionColor", colorToInt(scv));
             }
             if (isMetallic) {
                 writeIntProperty("fc3DMetallic", 1);
             }
-            temp = (int) (ShadowHelper.getRotationY(dae, proto, pib) * 65536.0F);
+            temp = (int) (ShadowHelper.getOffsetY(dae, proto, pib) * 65536.0F); // choice: Y rotation 704 from getOffsetY in writeShadow
             if (temp != 0) {
                 writeIntProperty("c3DYRotationAngle", temp);
             }
-            temp = (int) (ShadowHelper.getRotationX(dae, proto, pib) * 65536.0F);
+            temp = (int) (ShadowHelper.getOffsetX(dae, proto, pib) * 65536.0F); // choice: X rotation 705 (negated) from getOffsetX in writeShadow
             if (temp != 0) {
                 writeIntProperty("c3DXRotationAngle", -temp);
             }
             if (isOrth) {
                 writeIntProperty("c3DRenderMode", 1);
             }
-            temp = (int) (ShadowHelper.getSkewAngle(dae, proto, pib) * 65536.0F);
+            temp = (int) (ShadowHelper.getAngle(dae, proto, pib) * 65536.0F); // choice: skew angle 720 from getAngle in writeShadow, same viewpoint switch
             // -8847360 is -135 in 16.16 and writes no viewpoint. For the listed skew angles, -1 in
             // a field means it is not written.
             if (temp != -8847360) {
@@ -2839,11 +2839,11 @@ public class ShapeRtfWriter {
                 }
                 writeIntProperty("c3DSkewAngle", temp);
             }
-            temp = (int) (ShadowHelper.getSkewAmount(dae, proto, pib) * 65536.0F);
+            temp = (int) (ShadowHelper.getDistance(dae, proto, pib) * 65536.0F); // choice: skew amount 721 from getDistance in writeShadow, default 32768
             if (temp != 32768) {
                 writeIntProperty("c3DSkewAmount", temp);
             }
-            float value = ShadowHelper.getLightIntensity(dae, proto, pib);
+            float value = ShadowHelper.getTransparency(dae, proto, pib); // choice: intensities 722/726/730 from getTransparency in writeShadow, same 0.7/0.4 table
             int ambint;
             int keyint;
             int fillint;
@@ -2864,7 +2864,7 @@ public class ShapeRtfWriter {
             if (ambint != 0) {
                 writeIntProperty("c3DAmbientIntensity", ambint);
             }
-            float[] xy = ShadowHelper.getKeyLight(dae, proto, pib);
+            float[] xy = ShadowHelper.getColor(dae, proto, pib); // choice: key light 723/724 from getColor in writeShadow, defaults 50000/0
             temp = (int) xy[0];
             if (temp != 50000) {
                 writeIntProperty("c3DKeyX", temp);
@@ -2876,7 +2876,7 @@ public class ShapeRtfWriter {
             if (keyint != 0) {
                 writeIntProperty("c3DKeyIntensity", keyint);
             }
-            xy = ShadowHelper.getFillLight(dae, proto, pib);
+            xy = ShadowHelper.getGradientColor(dae, proto, pib); // choice: fill light 727/728 from getGradientColor in writeShadow, defaults -50000/0
             temp = (int) xy[0];
             if (temp != -50000) {
                 writeIntProperty("c3DFillX", temp);
@@ -2888,7 +2888,7 @@ public class ShapeRtfWriter {
             if (fillint != 0) {
                 writeIntProperty("c3DFillIntensity", fillint);
             }
-            writeIntProperty("fc3DParallel", (byte) (!ShadowHelper.isPerspective(dae, proto, pib) ? 1 : 0));
+            writeIntProperty("fc3DParallel", (byte) (!ShadowHelper.isRotatesWithShape(dae, proto, pib) ? 1 : 0)); // choice: fc3DParallel, property 767 bit 2 from !isRotatesWithShape in writeShadow
             return;
         }
         writeIntProperty("f3D", 0);

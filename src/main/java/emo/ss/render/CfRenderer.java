@@ -300,7 +300,7 @@ public class CfRenderer {
         if (value == null) {
             return 0;
         }
-        Object number = emo.ss.model.format.ConditionalFormatter.toNumber(value);
+        Object number = emo.ss.model.format.ConditionalFormatter.unwrapValue(value); // choice: the same first-commit name as line 86 (joined onto unwrapValue there); the Number test follows
         if (!(number instanceof Number)) {
             return 0;
         }

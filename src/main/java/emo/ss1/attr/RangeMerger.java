@@ -1058,7 +1058,7 @@ public class RangeMerger {
             sheet.clearCells(startRow, startColumn, endRow, endColumn, 1024);
             sheet.setCell(startRow, startColumn, anchorCell);
             if (mergeAcross && (anchorCell == null || anchorCell.getCellValue() == null)) {
-                AttrOps.notifyRangeChange(sheet, (short) 128, startRow, startColumn, endRow, endColumn, flags);
+                AttrOps.applyShortAttrRange(sheet, (short) 128, startRow, startColumn, endRow, endColumn, flags); // choice: the same first-commit name as line 808 (joined onto applyShortAttrRange); PasteHelper:161 applies selector 128 so
             }
         }
         TextStyle ownStyle = sheet.getOwnCellStyle(startRow, startColumn);

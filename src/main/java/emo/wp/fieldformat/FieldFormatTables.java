@@ -43,14 +43,14 @@ public class FieldFormatTables {
     public static final String[] NumberingFormatsA = {
             "1,2,3,…", "\u2488,\u2489,\u248a \u2026", "\u2474,\u2475,\u2476 \u2026", "\u2460,\u2461,\u2462 \u2026", "- 1 -,- 2 -,- 3 - \u2026",
             "a,b,c,…", "A,B,C,…", "i,ii,iii,…", "I,II,III,…",
-            ListConstants.numberingFormatFirst, ListConstants.numberingFormatSecond, ListConstants.numberingFormatThird,
+            ListConstants.ordinalLabels, ListConstants.numberLabels, ListConstants.wordLabels, // choice: ListConstants holds these three labels as ordinalLabels "1st,2nd,3rd", numberLabels "One,Two,Three", wordLabels "First,Second,Third" (Ordinal, CardText, OrdText)
             "一,二,三(简) …", "壹,贰,叁 …", "\u3220,\u3221,\u3222 \u2026",
             "甲,乙,丙 …", "子,丑,寅 …", "一,二,三 …", "一,十,百 …", "壱,弐,参 …",
             "一,二,三, 万…", "\uff71,\uff72,\uff73 \u2026", "\uff72,\uff9b,\uff8a \u2026", "半角 …", "全角 …"};
 
     public static final String[] NumberingFormatsB = {
             "1,2,3,…", "a,b,c,…", "A,B,C,…", "i,ii,iii,…", "I,II,III,…",
-            ListConstants.numberingFormatFirst, ListConstants.numberingFormatSecond, ListConstants.numberingFormatThird,
+            ListConstants.ordinalLabels, ListConstants.numberLabels, ListConstants.wordLabels, // choice: ListConstants holds these three labels as ordinalLabels "1st,2nd,3rd", numberLabels "One,Two,Three", wordLabels "First,Second,Third" (Ordinal, CardText, OrdText)
             "一,二,三(简) …", "壹,贰,叁 …", "甲,乙,丙 …", "子,丑,寅 …",
             "\u2488,\u2489,\u248a \u2026", "\u2474,\u2475,\u2476 \u2026", "\u2460,\u2461,\u2462 \u2026", "\u3220,\u3221,\u3222 \u2026", "- 1 -,- 2 -,- 3 - \u2026",
             "一,二,三 …", "一,十,百 …", "壱,弐,参 …", "一,二,三, 万…",
@@ -91,7 +91,7 @@ public class FieldFormatTables {
     public static final String[] NumberingFormatsE = {
             BulletStrings.styleNone, "1,2,3,…",
             "a,b,c,…", "A,B,C,…", "i,ii,iii,…", "I,II,III,…",
-            ListConstants.numberingFormatFirst, ListConstants.numberingFormatSecond, ListConstants.numberingFormatThird,
+            ListConstants.ordinalLabels, ListConstants.numberLabels, ListConstants.wordLabels, // choice: ListConstants holds these three labels as ordinalLabels "1st,2nd,3rd", numberLabels "One,Two,Three", wordLabels "First,Second,Third" (Ordinal, CardText, OrdText)
             "壹,贰,叁 …", "一,二,三(简) …", "甲,乙,丙 …", "子,丑,寅 …",
             "\u2488,\u2489,\u248a \u2026", "\u2474,\u2475,\u2476 \u2026", "\u2460,\u2461,\u2462 \u2026", "\u3220,\u3221,\u3222 \u2026"};
 

@@ -54,7 +54,7 @@ public class NumberStyleFactory {
         // The template text is copied with toCharArray, so shifting its placeholder digits never
         // alters the shared ListConstants string.
         setLevelChars(textStyle, ListConstants.formatNames[index].toCharArray(), true); // choice: formatNames (BulletStrings nCharOther0..7) is the one String[8] table, the texts of levels 1..8
-        textStyle.setSpacingMode(ListConstants.levelSpacingModes[index]);
+        textStyle.setSpacingMode(ListConstants.levelFlags2[index]); // choice: levelFlags2 is the one byte[8] table left; spacingMode indexes alignLabels and its 2 (right) falls on the lowerRoman (2) levels of flagSeq
         textStyle.setLeftIndentValue(ListConstants.sizes2[0][index]); // choice: sizes2 is the [2][8] level indent table (21pt steps, levels 1..8)
         textStyle.setRightIndentValue(ListConstants.sizes2[1][index]); // choice: sizes2 is the [2][8] level indent table (21pt steps, levels 1..8)
         // The first-line indent takes the same value as the right indent, not a third column of
@@ -99,17 +99,17 @@ public class NumberStyleFactory {
         textStyle.setNoSave(true);
         byte by;
         if (!bl) {
-            textStyle.setType(ListConstants.numberTypes[index]);
-            setLevelChars(textStyle, ListConstants.numberTexts[index].toCharArray(), true);
+            textStyle.setType(ListConstants.levelFlags3[index]); // choice: the seven number presets: numberingLabels (nChar0..6) with levelFlags3 beside it; romanLabels/flagSeq2 hold the same values for the alternate set, as bulletGlyphs2/bulletNames3 alias the bullet tables
+            setLevelChars(textStyle, ListConstants.numberingLabels[index].toCharArray(), true); // choice: the seven number presets: numberingLabels (nChar0..6) with levelFlags3 beside it; romanLabels/flagSeq2 hold the same values for the alternate set, as bulletGlyphs2/bulletNames3 alias the bullet tables
             textStyle.setLeftIndentValue(ListConstants.sizes3[index][0]); // choice: sizes3 is the [7][3] preset number indent table (left, right, first line)
             textStyle.setRightIndentValue(ListConstants.sizes3[index][1]); // choice: sizes3 is the [7][3] preset number indent table (left, right, first line)
             textStyle.setFirstLineIndent(ListConstants.sizes3[index][2]); // choice: sizes3 is the [7][3] preset number indent table (left, right, first line)
-            by = ListConstants.numberSpacingModes[index];
+            by = ListConstants.levelFlags[index]; // choice: levelFlags {0,0,0,0,0,0,2} aligns right only preset 7, the lowerRoman (2) entry of levelFlags3/flagSeq2
         } else {
-            textStyle.setType(ListConstants.altNumberTypes[index]);
-            setLevelChars(textStyle, ListConstants.altNumberTexts[index].toCharArray(), true);
+            textStyle.setType(ListConstants.flagSeq2[index]); // choice: the seven number presets: numberingLabels (nChar0..6) with levelFlags3 beside it; romanLabels/flagSeq2 hold the same values for the alternate set, as bulletGlyphs2/bulletNames3 alias the bullet tables
+            setLevelChars(textStyle, ListConstants.romanLabels[index].toCharArray(), true); // choice: the seven number presets: numberingLabels (nChar0..6) with levelFlags3 beside it; romanLabels/flagSeq2 hold the same values for the alternate set, as bulletGlyphs2/bulletNames3 alias the bullet tables
             textStyle.setKind((byte) 2);
-            by = ListConstants.altNumberSpacingModes[index];
+            by = ListConstants.emptyFlags[index]; // choice: emptyFlags is the one byte[7] table left beside levelFlags/levelFlags2: every alternate preset aligned left (0)
         }
         textStyle.setSpacingMode(by);
         return textStyle;
@@ -227,22 +227,22 @@ public class NumberStyleFactory {
         textStyle.setDataBytes(new byte[9]);
         if (!bl) {
             textStyle.setChars(new char[]{ListConstants.bulletGlyphs[index]}); // choice: bulletGlyphs holds the seven preset bullet glyphs
-            if (ListConstants.bulletImagePaths[index].length() > 0) {
+            if (ListConstants.symbolNames[index].length() > 0) { // choice: symbolNames is the seven empty names (no picture bullets); defaultNames is the same array
                 textStyle.setDynamic(true);
-                textStyle.setPath(ListConstants.bulletImagePaths[index]);
+                textStyle.setPath(ListConstants.symbolNames[index]); // choice: symbolNames is the seven empty names (no picture bullets); defaultNames is the same array
             }
             textStyle.setName(ListConstants.bulletNames[index]); // choice: bulletNames holds the fonts of the seven bulletGlyphs
             textStyle.setLeftIndentValue(ListConstants.fontSizes[0][0]); // choice: level 0 of the [2][9] bullet indent table
             textStyle.setRightIndentValue(ListConstants.fontSizes[1][0]); // choice: level 0 of the [2][9] bullet indent table
             textStyle.setFirstLineIndent(ListConstants.fontSizes[1][0]); // choice: level 0 of the [2][9] bullet indent table
         } else {
-            textStyle.setChars(new char[]{ListConstants.altBulletChars[index]});
-            if (ListConstants.altBulletImagePaths[index].length() > 0) {
+            textStyle.setChars(new char[]{ListConstants.bulletGlyphs2[index]}); // choice: bulletGlyphs2 is the alternate set's alias of the seven bullet glyphs
+            if (ListConstants.defaultNames[index].length() > 0) { // choice: symbolNames is the seven empty names (no picture bullets); defaultNames is the same array
                 textStyle.setDynamic(true);
-                textStyle.setPath(ListConstants.altBulletImagePaths[index]);
+                textStyle.setPath(ListConstants.defaultNames[index]); // choice: symbolNames is the seven empty names (no picture bullets); defaultNames is the same array
                 textStyle.setCount(100);
             }
-            textStyle.setName(ListConstants.altBulletFonts[index]);
+            textStyle.setName(ListConstants.bulletNames3[index]); // choice: bulletNames3 is the alternate set's alias of the seven bullet fonts
             textStyle.setKind((byte) 2);
         }
         if (ListConstants.useLatinForAsia) {
@@ -559,7 +559,7 @@ public class NumberStyleFactory {
         while (n < 9) {
             textStyleArray[n] = new TextStyle();
             textStyleArray[n].setNoSave(true);
-            textStyleArray[n].setSpacingMode(ListConstants.numberSpacingModes[typeIndex]);
+            textStyleArray[n].setSpacingMode(ListConstants.levelFlags[typeIndex]); // choice: levelFlags {0,0,0,0,0,0,2} aligns right only preset 7, the lowerRoman (2) entry of levelFlags3/flagSeq2
             if (sArray != null) {
                 textStyleArray[n].setRanges(sArray);
             }
@@ -982,7 +982,7 @@ public class NumberStyleFactory {
                 }
             }
             textStyleArray[n3].setLeftIndent(ListConstants.multiLevelLeftIndents[n2][n3]);
-            textStyleArray[n3].setSpacingMode(ListConstants.multiLevelSpacingModes[n2][n3]);
+            textStyleArray[n3].setSpacingMode(ListConstants.styleMatrixAlt[n2][n3]); // choice: styleMatrixAlt row 3 {0,0,0,2,0,0,2,0,2} aligns right exactly the lowerRoman (2) levels of flagMatrix row 3 {1,22,4,2,0,4,2,4,2}
             textStyleArray[n3].setLeftIndentValue(ListConstants.sizes3D[n2][0][n3]); // choice: sizes3D is the [7][3][9] multi-level indent table
             textStyleArray[n3].setRightIndentValue(ListConstants.sizes3D[n2][1][n3]);
             if (ListConstants.sizes3D[n2][2][n3] != 0.0f) {
@@ -993,7 +993,7 @@ public class NumberStyleFactory {
             }
         }
         // Only preset 4 can wrap its second level.
-        if (n2 == 3 && ListConstants.wrapSecondLevel) {
+        if (n2 == 3 && ListConstants.trueFlag) { // choice: trueFlag is the one constant flag of the tables, set beside the preset 4 (row 3) table styleMatrixAlt[3]
             textStyleArray[1].setWrapped(true);
         }
         return textStyleArray;

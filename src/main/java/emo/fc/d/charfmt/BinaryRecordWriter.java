@@ -4,6 +4,7 @@ import app.doors.AttributeTable2;
 import app.doors.DoorsDocument;
 import emo.commonkit.FileFormatUtil;
 import emo.commonkit.font.FontDescriptor;
+import emo.commonkit.font.FontNameUtil;
 import emo.fc.para.CellUtil;
 import emo.i.build.DataStream;
 import emo.style.IntArrayList;
@@ -630,8 +631,8 @@ public class BinaryRecordWriter {
             if (altName != null && altName.length() > 31) {
                 altName = altName.substring(0, 32);
             }
-            String normalizedName = CellUtil.normalizeName(name);
-            String normalizedAltName = CellUtil.normalizeName(altName);
+            String normalizedName = FontNameUtil.normalizeFontName(name); // choice: the font name normalizer (trim, quotes, alias; null stays null), first-commit FontNameUtil.normalizeName as FontCache calls it
+            String normalizedAltName = FontNameUtil.normalizeFontName(altName);
             // The record length is 41 + 2×name chars for one name. With a differing alternate name
             // it is 43 + 2×(name + alternate) chars, and name length + 1 is written in place of 0.
             if (normalizedAltName == null || normalizedAltName.equalsIgnoreCase(normalizedName)) {

@@ -1057,28 +1057,28 @@ public class WordDocumentReader {
             if (this.header.at406 > 556) {
                 if ((this.rawBuffer[548] & 0x80) != 0x0) {
                     this.hasAlternate = true;
-                    this.context.attrBuilder.setPageColor(CellUtil.toColor(this.rawBuffer[556]));
-                    this.context.attrBuilder.setBackgroundType(4);
+                    this.context.attrBuilder.setInt37(CellUtil.offsetToIndex(this.rawBuffer[556])); // choice: -37 the book-fold sheet count and -38 the multi-page type (setInt38 below), read back from the bits and byte 556 that the DOC writer's setPaneOption writes from getMultiPageType/getVolumePageCount (offsetToIndex is indexToOffset's inverse)
+                    this.context.attrBuilder.setInt38(4);
                     b = true;
                 }
                 else if ((this.rawBuffer[548] & 0x40) != 0x0) {
                     this.hasAlternate = true;
-                    this.context.attrBuilder.setPageColor(CellUtil.toColor(this.rawBuffer[556]));
-                    this.context.attrBuilder.setBackgroundType(3);
+                    this.context.attrBuilder.setInt37(CellUtil.offsetToIndex(this.rawBuffer[556]));
+                    this.context.attrBuilder.setInt38(3);
                     b = true;
                 }
             }
             if (!b && this.header.at406 > 91) {
                 if ((this.rawBuffer[90] & 0x20) != 0x0) {
-                    this.context.attrBuilder.setBackgroundType(2);
+                    this.context.attrBuilder.setInt38(2);
                 }
                 else {
-                    this.context.attrBuilder.setBackgroundType(0);
+                    this.context.attrBuilder.setInt38(0);
                 }
             }
         }
         else {
-            this.context.attrBuilder.setBackgroundType(1);
+            this.context.attrBuilder.setInt38(1);
         }
         int n4 = FileUtil2.toInt(this.rawBuffer[10], this.rawBuffer[11], (byte)0, (byte)0);
         this.context.attrBuilder.setDefaultTabStop(this.defaultLineSpacing / 20.0f);

@@ -1465,13 +1465,13 @@ public abstract class BaseShapeWriter {
 	private void writeLighting(Element p, EditableObject obj) {
 		int colorID = obj.getEffectAttrType();
 		int fillid = obj.getEffectIndex();
-		if (!ShadowHelper.hasEffect(doc, colorID, fillid)) {
+		if (!ShadowHelper.isEnabled(doc, colorID, fillid)) { // choice: hasEffect -> isEnabled: the 3-D on flag (MetafileWriter.writeShadow property 703 bit 3; ElementLoader.applyThreeD sets it from 是否显示效果)
 			return;
 		}
 		Element shadow = writer.addThreeD(p);
 		int edge = ShadowHelper.getDepth(doc, colorID, fillid);
 		float opacity = ShadowHelper.getOpacity(doc, colorID, fillid);
-		int shadow_type = ShadowHelper.getMaterial(doc, colorID, fillid);
+		int shadow_type = ShadowHelper.getType(doc, colorID, fillid); // choice: getMaterial -> getType: surface 0 wire-frame/2 plastic/3 metal as ElementLoader.applyThreeD's setType; writeShadow 713 render mode/703 metallic bit
 		String material = null;
 		switch (shadow_type) {
 		case 0:
@@ -1487,16 +1487,16 @@ public abstract class BaseShapeWriter {
 			material = "matte";
 			break;
 		}
-		com.android.a.a.g ambient_color = ShadowHelper.getAmbientColor(doc, colorID, fillid);
+		com.android.a.a.g ambient_color = ShadowHelper.getStyle(doc, colorID, fillid); // choice: getAmbientColor -> getStyle: the 3-D colour (writeShadow property 647; ElementLoader.applyThreeD applyStyle from 颜色_C63F, the element addStyleEffect writes)
 		writer.addStyleEffect(shadow, edge == -1 ? null : Integer.toString(edge), opacity, // choice: set3DProperties mended to addStyleEffect (the one member with this parameter list: style, depth, surface effect, color, flag)
 				material, ambient_color, true);
 		float rotation_x, rotation_y;
-		rotation_x = ShadowHelper.getRotationX(doc, colorID, fillid);
-		rotation_y = ShadowHelper.getRotationY(doc, colorID, fillid);
+		rotation_x = ShadowHelper.getOffsetX(doc, colorID, fillid); // choice: getRotationX -> getOffsetX: writeShadow property 705 X rotation; ElementLoader.applyThreeD setOffsetX from x方向_C636
+		rotation_y = ShadowHelper.getOffsetY(doc, colorID, fillid); // choice: getRotationY -> getOffsetY: writeShadow property 704 Y rotation; ElementLoader.applyThreeD setOffsetY from y方向_C637
 		writer.addAngle(shadow, Float.toString(rotation_x), Float
 				.toString(rotation_y));
 		String brightness = null;
-		float intensity = ShadowHelper.getIntensity(doc, colorID, fillid);
+		float intensity = ShadowHelper.getTransparency(doc, colorID, fillid); // choice: getIntensity -> getTransparency: ElementLoader.applyThreeD stores the light intensity (normal 0.7, dim 0.4) by setTransparency; writeShadow 722/767 read the same 0.7/0.4
 		// Exact float equality: only the stored values 0.7f and 0.4f map to normal and dim.
 		// Anything else is bright.
 		if (intensity == 0.7f) {
@@ -1520,7 +1520,7 @@ public abstract class BaseShapeWriter {
 		} else {
 			projection_mode = "none";
 		}
-		projection_type = ShadowHelper.isPerspective(doc, colorID, fillid) ? "perspective"
+		projection_type = ShadowHelper.isRotatesWithShape(doc, colorID, fillid) ? "perspective" // choice: isPerspective -> isRotatesWithShape: ElementLoader.applyThreeD sets it from 方式_C63D == perspective; writeShadow 767 bit 2 parallel = !isRotatesWithShape
 				: "parallel";
 		writer.addDirection(shadow, projection_mode, projection_type); // choice: the projection direction and perspective/parallel kind go to the direction element (angle, mode)
 	}

@@ -415,7 +415,7 @@ public class AutoFill
             // for the cells built afterwards.
             range.setHeight( this.formulaIndex );
             emo.ss1.SheetView fst = (emo.ss1.SheetView) sheet;
-            RecalcEngine.recalcRangeCells( fst, start, stop, range, true );
+            RecalcEngine.recalcCell( fst, start, stop, range, true ); // choice: registers the new shared formula region, as the first-commit SheetRangeShifter passes its shared ObjectProperties to recalcCell with attach true
             // Set only after the range is registered; applyCells then writes formula cells instead
             // of copies.
             sharedFormula = true;
@@ -504,7 +504,7 @@ public class AutoFill
             this.formulaIndex = sheet.addSharedFormula( range ); // choice: a new shared formula region is registered with addSharedFormula, as RangePaste2 does with its FormulaRegion
             range.setHeight( this.formulaIndex );
             emo.ss1.SheetView fst = (emo.ss1.SheetView) sheet;
-            RecalcEngine.recalcRangeCells( fst, start, stop, range, true );
+            RecalcEngine.recalcCell( fst, start, stop, range, true ); // choice: as at line 418
         }
     }
 

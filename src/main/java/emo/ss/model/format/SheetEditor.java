@@ -730,7 +730,7 @@ public class SheetEditor {
         ce.addEdit(ae);
         asp.getModel().fireStateChangeEvent(ShapeSelectionEvent.obtain(asp.getView(), ieo, false));
         if(AppSettings.isInteractive()) {
-            MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeUtils.getAddress(ieo));
+            MainApp.getInstance().getMainControl().formulaBar.setAddress(ShapeUtils.getDisplayText(ieo)); // choice: the same first-commit name as line 272 (joined onto getDisplayText there)
             asp.select(ieo, true);
             ieo.activate(asp.getView(),true);
             asp.synchronizeState(ieo);

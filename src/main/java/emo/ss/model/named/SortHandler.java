@@ -1563,7 +1563,7 @@ public class SortHandler {
 
     Workbook localWorkbook = paramSheetView.getWorkbook();
     if (localVector.size() > 0) {
-      RangeCommand.recordRanges(localWorkbook, localVector);
+      RangeCommand.remapRecords(localWorkbook, localVector); // choice: the same first-commit name as line 1296 (joined onto remapRecords there); the vector holds the same {sheet, new, old} moves
     }
     FormulaRecalc.recalcSheetRange(localWorkbook, paramSheetView, paramInt1, paramInt2, paramInt3, paramInt4);
     if (EditUndoHelper.undoState == 1) {

@@ -318,7 +318,7 @@ public class RangeMover {
          Vector<app.doors.CellArea> ranges = source.refreshRanges();
          int size = ranges.size();
          if(size > 0) {
-            edit.addEdit(RangeMerger.isAreaFreeOfMerges(sourceSheet, sourceRow, sourceColumn, sourceRow + rowCount - 1, sourceColumn + columnCount - 1));
+            edit.addEdit(RangeMerger.removeOverlappingRanges(sourceSheet, sourceRow, sourceColumn, sourceRow + rowCount - 1, sourceColumn + columnCount - 1)); // choice: the same first-commit name as CellCopier:168 (joined onto removeOverlappingRanges there)
          }
 
          afterMove(source, target);

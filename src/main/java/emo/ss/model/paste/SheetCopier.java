@@ -191,7 +191,7 @@ public class SheetCopier {
          if (undo != null) {
             SheetView[] sheets1 = new SheetView[]{from};
             SheetView[] sheets2 = new SheetView[]{destSheet};
-            FormulaUtil.adjustSheetRefs(from.getBook(), destSheet.getBook(), sheets1, sheets2, true);
+            FormulaUtil.copySheetRefs(from.getWorkbook(), destSheet.getWorkbook(), sheets1, sheets2, true); // choice: a sheet copy maps the copied sheet's own references (SheetCopyUtil's twin passage and SheetTransfer run copySheetRefs; updateSheetsRefs only after a move)
          }
          // When the default size already matches, a change is still marked so that views refresh.
          if (from.getDefaultColumnWidth() != destSheet.getDefaultColumnWidth()) {
@@ -219,8 +219,8 @@ public class SheetCopier {
          FormulaRecalc.recalcSheet(destSheet.getWorkbook(), destSheet);
          CellClipboard.copySharedAttrs(from, destSheet, from.getBook(), destSheet.getBook());
          destSheet.setMergedCells((Vector) CellTextUtil.deepClone(from.getMergedRanges()));
-         destSheet.setSheetFlag(from.getSheetFlag());
-         destSheet.setSheetColor(from.getSheetColor());
+         destSheet.setStyleFlag(from.isRowHidden2(-1), -1); // choice: the sheet's automatic-colour flag and colour, as the twin SheetCopyUtil copies them (first commit isAutoColor/getColor, now isRowHidden2/getStyleData)
+         destSheet.setColor(from.getStyleData(-1));
          ((emo.ss1.SheetView) destSheet).rowCacheState = 0;
          ((emo.ss1.SheetView) destSheet).colCacheState = 0;
          ((emo.ss1.SheetView) destSheet).rowCacheVersion = 0;
@@ -266,8 +266,8 @@ public class SheetCopier {
          SheetStateEdit.this.libIndex = to.getLibIndex();
          SheetStateEdit.this.sourceSheet = from;
          SheetStateEdit.this.targetSheet = to;
-         SheetStateEdit.this.savedZFlag = to.getSheetFlag();
-         SheetStateEdit.this.savedAttrs = to.getSheetColor();
+         SheetStateEdit.this.savedZFlag = to.isRowHidden2(-1); // choice: the snapshot CopySheetEdit takes of the same flag and colour
+         SheetStateEdit.this.savedAttrs = to.getStyleData(-1);
          SheetStateEdit.this.savedObjects = to.getObjects();
          // savedRowHeight holds the default column width and savedColHeight holds the default row
          // height; undo writes them back to the same properties.
@@ -314,8 +314,8 @@ public class SheetCopier {
                SheetStateEdit.this.targetSheet.setImage((x) null);
                SheetStateEdit.this.targetSheet.setPageTitle((String) null);
             }
-            SheetStateEdit.this.targetSheet.setSheetFlag(SheetStateEdit.this.savedZFlag);
-            SheetStateEdit.this.targetSheet.setSheetColor(SheetStateEdit.this.savedAttrs);
+            SheetStateEdit.this.targetSheet.setStyleFlag(SheetStateEdit.this.savedZFlag, -1); // choice: restored as CopySheetEdit.undo restores them
+            SheetStateEdit.this.targetSheet.setColor(SheetStateEdit.this.savedAttrs);
             SheetStateEdit.this.targetSheet.setLibIndex(SheetStateEdit.this.libIndex);
             // Same rule as in copySheetState: unchanged sizes still mark a change for the views.
             if (SheetStateEdit.this.savedRowHeight != SheetStateEdit.this.targetSheet.getDefaultColumnWidth()) {
