@@ -253,9 +253,6 @@ public interface TableAttributes {
     /** Horizontal scale of the table text (scale of the table style). */
     float getScale();
 
-    /** Whether table sizes are stored in absolute units (points) rather than layout pixels. */
-    boolean isAbsoluteUnit();
-
     /** Distance kept between a wrapped table and the text on its left. */
     float getLeftDistance();
 

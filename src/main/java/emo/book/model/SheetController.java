@@ -291,6 +291,9 @@ public abstract interface SheetController {
 
 	public abstract void attachSheetView(emo.ss.embed.SheetView table);
 
+	/** Drops the given table if it is the attached one (the reverse of attachSheetView, called when the table is disposed). */
+	public abstract void removeSheetView(emo.ss.embed.SheetView table);
+
 	public abstract void refreshControls();
 
 	public abstract boolean isInEditMode();

@@ -142,6 +142,17 @@ public interface SheetViewport {
 
     float getScale();
 
+    /** The range's width at scale m (RangeObject measures and caches it). */
+    float computeWidth(float m);
+
+    /** The range's height at scale m (RangeObject measures and caches it). */
+    float computeHeight(float m);
+
+    /** Index of the entry that keeps the range's original cells in the document's aux sheet; Integer.MAX_VALUE while none is made. */
+    int getInfoIndex();
+
+    void setInfoIndex(int index);
+
     /**
      * The convert methods map lengths and positions through the viewport scale.
      */

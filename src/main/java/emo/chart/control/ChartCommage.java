@@ -2334,7 +2334,7 @@ public class ChartCommage {
 	}
 
 	public static boolean isChartShapeExist() {
-		return emo.commonkit.ChartUtils.hasChartData();
+		return emo.commonkit.ChartUtils.hasChartShapeSelection(); // choice: true when the active chart's shape model holds objects (getCurrentObjects is all its objects, getObjects(0)); the first-commit member with that job has no other caller
 	}
 
 	public static boolean isChartShapeSelected() {

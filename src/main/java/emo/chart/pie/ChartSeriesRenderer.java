@@ -206,7 +206,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
             this.yReversed = this.categoryAxis.isReversed() ? 1 : 0;
             int seriesCount = this.seriesIndexes.length;
             int pointCount = this.chart.getMaxPointNum();
-            this.realPlacement = this.valueAxis.getRealPlacementLocation();
+            this.realPlacement = this.valueAxis.getOrigin(); // choice: the value on the value axis where the crossing category axis is placed (VAxis.getOrigin, a double like this field)
             this.gridLines = this.valueAxis.getGridLineList();
             // An empty array stands in for null so later readers need no null check.
             if (this.gridLines == null) {

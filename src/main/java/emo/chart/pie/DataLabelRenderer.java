@@ -290,7 +290,7 @@ public class DataLabelRenderer extends DataLabelBase{
 		valueReversed = valueAxis.isReversed() ? 1:0;
 		categoryReversed = categoryAxis.isReversed() ? 1:0;
 		
-		placementLocation = valueAxis.getRealPlacementLocation();
+		placementLocation = valueAxis.getOrigin(); // choice: the value on the value axis where the crossing category axis is placed (VAxis.getOrigin, a double like this field)
 		
 		gridLines = valueAxis.getGridLineList();
 		// An empty array stands in for a missing grid line list, so later readers need no null

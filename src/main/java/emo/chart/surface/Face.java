@@ -182,15 +182,6 @@ public class Face {
         return endColor;
     }
 
-    /** 0 when the face shows its front to the viewer, 1 when its back. */
-    public int getFrontStyle() {
-        return isFront() ? 0 : 1;
-    }
-
-    public int getBackStyle() {
-        return isFront() ? 1 : 0;
-    }
-
     /**
      * The light on the face: 1.0 when it faces the light, 0.5 when turned away, 0.75 between.
      * Lighting 0 comes from the viewer, 1 from above, 2 from the left, 3 from the right.

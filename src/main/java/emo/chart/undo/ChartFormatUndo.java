@@ -357,7 +357,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
         // The recalculation runs once here, and the flag is then cleared so it does not run again.
         chart.setRecalc(false);
         if (chart.isSheetChart()) {
-            owner.setState(16777216L);
+            owner.markChanged(16777216L); // choice: the sheet change flag 16777216L is set with Sheet.markChanged in the first-commit twins (PageBreakEdit, ReshapeEdit, SortHandler)
         }
         PivotModel table = MainApp.getInstance().getActiveTable();
         boolean isShiftDown = false;

@@ -7471,10 +7471,10 @@ public class ShapeObject
     }
 
     /**
-     * Returns the visibility mark.
+     * Returns the visibility flag (the body of the first commit's piece 13; visibleMark is never set).
      */
     public boolean isVisibleFlag() {
-        return this.visibleMark;
+        return this.visibleFlag;
     }
 
     /**

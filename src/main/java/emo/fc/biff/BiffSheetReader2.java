@@ -2206,7 +2206,7 @@ public class BiffSheetReader2 {
                                 dn.setCount(sheetIndex);
                             }
                             dn.setName(realName);
-                            dn.compile(expr);
+                            dn.setFormula(expr); // choice: the parsed name formula is stored with setFormula, as DefinedName.putItem stores the formula it parses (compile takes the document and writes the bytes at save)
                             firstSheet.put(21, recordCount, dn);
                         }
                         if (sheetIndex > 0 && key == 13 && definedNameTokens.length > 11) {

@@ -1178,7 +1178,7 @@ public class FormulaEncoder {
                 f = new Formula(0);
             }
             f.setStack(result);
-            FormulaUtil.prepareFormula(this.context.getParent(), f);
+            FormulaUtil.readFormulaBytes(this.context.getParent(), f); // choice: the tokens are read back from the stack just set, as DefinedName.adjustAfterOpen does after setStack
             return f;
         }
         return null;
@@ -1601,7 +1601,7 @@ public class FormulaEncoder {
             this.result = result;
             ValueWrapper f = new Formula(0);
             f.setStack(result);
-            FormulaUtil.prepareFormula(this.context.getParent(), f);
+            FormulaUtil.readFormulaBytes(this.context.getParent(), f); // choice: as above
             return f;
         } else {
             return null;

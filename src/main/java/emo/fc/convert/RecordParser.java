@@ -2044,7 +2044,7 @@ public class RecordParser {
                     layoutAttrs = ((SlidePlaceholder)this.pageModel).getLayout().getTextIds();
                 }
                 if (layoutAttrs == null) {
-                    clearAttrs(this.currentShape, false, false);
+                    applyShapeFormat(this.currentShape, false, false); // choice: without layout attributes the shape takes the file's default attribute indices (the seven applyAttrs would set), as applyShapeFormat(obj, false, false) gives new shapes
                 } else {
                     this.currentShape.applyAttrs(layoutAttrs, null);
                 }

@@ -42,7 +42,7 @@ public class RecordReader {
     private void applyDrawRecord(int recordLen, int tag, ShapeGroup2 group, WpRecordReader writerReader) {
         int[] animSlots = new int[4];
 
-        DoorsRecord document = group.getModel2().getDocument();
+        DoorsRecord document = group.getModel2().getDocument6(); // choice: the record a TextAnimation is made on, as PresentationController builds it from getDocument6()
         TextAnimation anim = new TextAnimation(document);
 
         int currentPos = stream.available();

@@ -1030,7 +1030,7 @@ public class ShapeRecordReader {
         int lineWeight = this.reader.readByteAsInt();
         int autoLine = this.reader.readByteAsInt();
         if (chartAttrId == -1) {
-            AttributeTable table = this.owner.getWorkbook().getAttributeTable();
+            AttributeTable table = this.owner.getWorkbook().getSharedAttrLib(); // choice: the workbook's attribute table (WorkBook hands on its document's getAttributeTable)
             if (lineStyle == 255) {
                 shape.setLineFillIndex(FillAttrKit.setFillFlag(table, shape.getFillSheetId(), shape.getLineFillIndex(), false));
             } else {

@@ -2510,7 +2510,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         // skips it.
         element0 = XmlElementUtil.findChildByLocId(element, "u0042");
         if (element0 != null) {
-            readFontList(element0);
+            readColumnDefs(element0); // choice: u0042 is the auto-numbering set (AbstractUofWriter:280 writes 自动编号集 as u0042, its 自动编号 children as t0169); readColumnDefs reads exactly those t0169 entries
             element0.detach();
         }
         this.parsingStyles = true;

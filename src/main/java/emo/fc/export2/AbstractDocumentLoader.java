@@ -2085,113 +2085,449 @@ public abstract class AbstractDocumentLoader {
 
 	/**
 	 * 应用一个文字表属性元素（文字表自身的或式样表中的）。
-	 * Reads the children that AbstractUofWriter.writeTableAttributes writes: width, wrap, wrap
-	 * distances, overlap, left indent, table borders, fill and autofit. Record values go to
-	 * attrSource (key 203) and the wrap values to the table; borders and fill collect in
-	 * borderAttrs, which is then stored as the sheet's table attributes (getTableAttrIndex).
-	 * Unknown children are ignored.
 	 */
-	private void applyTableStyle(Element style, TableModel table, SimpleAttributeSet attrs)
-	{
-		List list = style.elements();
-		if(list == null)
-		{
-			return;
-		}
-		for(int i = 0, size = list.size(); i < size; i++)
-		{
-			Element child = (Element)list.get(i);
-			if(child == null)
-			{
-				continue;
-			}
-			String name = child.getName();
-			if("宽度_41A1".equals(name))
-			{
-				// A relative width is kept in thousandths with type 1, as the writer reads it back.
-				String v = child.attributeValue("相对宽度_41C0");
-				if(StyleParser.hasText(v))
-				{
-					float f = ColorUtil.parseFloat(v, 0.0f);
-					if(f > 0.0f && f <= 600.0f)
-					{
-						attrSource.setProperty(203, 5, Integer.valueOf(Math.round(f * 1000.0f)));
-						attrSource.setProperty(203, 8, Integer.valueOf(1));
-					}
-				}
-				else
-				{
-					v = child.attributeValue("绝对宽度_41BF");
-					if(StyleParser.hasText(v))
-					{
-						// choice: absolute lengths are scaled as the cell widths are (value * scale, in thousandths)
-						float f = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
-						if(f > 0.0f && f <= 1584.0f)
-						{
-							attrSource.setProperty(203, 5, Integer.valueOf(Math.round(f * 1000.0f)));
-							attrSource.setProperty(203, 8, Integer.valueOf(0)); // choice: 0 marks an absolute width; the writer treats only 1 as relative
+	private void applyTableStyle(Element element, TableModel table,
+			SimpleAttributeSet attrs) {
+		try {
+			List children = element.elements();
+
+             if(null == children){
+            	 return;
+             }
+			int count = children.size();
+
+			for (int k = 0; k < count; k++) {
+				Element child = (Element) children.get(k);
+
+				if (child != null) {
+					String name = child.getName();
+
+					if ("宽度_41A1".equals(name)) {
+						String absoluteWidth = child.attributeValue(
+								"绝对宽度_41BF");
+
+						if (emo.fc.html.StyleParser.hasText(absoluteWidth)) {
+							float width = (float) (ColorUtil
+									.parseFloat(absoluteWidth, 0.0F) * this.scale);
+
+							// Widths are scaled and then stored times 1000. For example, 72.5 at
+							// scale 1 is stored as 72500. Values outside 0 to 1584 are ignored.
+							if ((width >= 0.0F) && (width <= 1584.0F)) {
+								// Key 8 records the width kind: 0 for absolute, 1 for relative. A
+								// relative width is read only when there is no absolute width.
+								this.attrSource.putValue(203, 8, Integer
+										.valueOf(0));
+								this.attrSource.putValue(203,
+										5,
+										Integer.valueOf((int) (width * 1000.0F)));
+							}
+						} else {
+							String relativeWidth = child
+									.attributeValue("相对宽度_41C0");
+
+							if (emo.fc.html.StyleParser.hasText(relativeWidth)) {
+								float percent = ColorUtil
+										.parseFloat(relativeWidth, 0.0F);
+
+								// Relative percentages are not scaled and may run up to 600.
+								if ((percent >= 0.0F) && (percent <= 600.0F)) {
+									this.attrSource.putValue(203, 8, Integer
+											.valueOf(1));
+									this.attrSource.putValue(203,
+											5,
+											Integer.valueOf((int) (percent * 1000.0F)));
+								}
+							}
+						}
+					} else if ("列宽集_41C1".equals(name)) {
+						List columns = child.elements();
+
+						if (columns != null) {
+							int columnCount = columns.size();
+
+							// The column count is pushed before the widths, even when some columns
+							// have no text and append nothing to blockLengths.
+							this.columnCountSetter.pushLast(columnCount);
+
+							Element column = null;
+
+							for (int m = 0; m < columnCount; m++) {
+								column = (Element) columns.get(m);
+
+								if ((column != null)
+										&& ("列宽_41C2".equals(column
+												.getName()))) {
+									String widthText = column.getText();
+
+									if (emo.fc.html.StyleParser.hasText(widthText)) {
+										float width = (float) (ColorUtil
+												.parseFloat(
+														widthText,
+														100.0F) * this.scale);
+
+										int widthValue = (int) (width * 1000.0F);
+
+										this.attributeSink
+												.setValue(
+														m,
+														16263,
+														widthValue);
+
+										this.blockLengths.append(widthValue);
+									}
+								}
+							}
+						}
+					} else if ("对齐_41C3".equals(name)) {
+						String alignText = child.getText();
+
+						if (emo.fc.html.StyleParser.hasText(alignText)) {
+							int align = ColorUtil.indexOf(
+									UofConstants.horizontalAlignments, alignText);
+
+							// Only the first three alignment indices are kept; both the table
+							// record and the paragraph alignment get the same value.
+							if ((align >= 0) && (align < 3)) {
+								this.attrSource.putValue(203, 9, Integer
+										.valueOf(align));
+								this.docModel.setParaAlignType(
+										attrs, align);
+							}
+						}
+					} else if ("左缩进_41C4".equals(name)) {
+						String indentText = child.getText();
+
+						if (emo.fc.html.StyleParser.hasText(indentText)) {
+							float indent = (float) (ColorUtil
+									.parseFloat(indentText, 0.0F) * this.scale);
+
+							// The left indent may be negative, within plus or minus 1080.
+							if ((indent >= -1080.0F) && (indent <= 1080.0F)) {
+								this.attrSource.putValue(203, 10, Integer
+										.valueOf((int) (indent * 1000.0F)));
+							}
+						}
+					} else if ("文字表边框_4227".equals(name)) {
+						parseBorders(child);
+					} else if ("填充_4134".equals(name)) {
+						parseBorderStyle(child);
+					} else if ("是否自动调整大小_41C8".equals(name)) {
+						String autoFitText = child.getText();
+
+						if (emo.fc.html.StyleParser.hasText(autoFitText)) {
+							this.attrSource.putValue(203, 6, Integer
+									.valueOf(ColorUtil.isTrue(autoFitText) ? 1 : 0)); // choice: the tab-stop twin in applyTabStops reads its flag with isTrue
+						}
+					} else if ("默认单元格边距_41CA".equals(name)) {
+						String marginText = child
+								.attributeValue("左_C608");
+						float margin;
+						if (emo.fc.html.StyleParser.hasText(marginText)) {
+							margin = (float) (ColorUtil
+									.parseFloat(marginText, 5.4F) * this.scale);
+
+							if ((margin >= 0.0F) && (margin <= 1584.0F)) {
+								this.attrSource.putValue(203, 3, Integer
+										.valueOf((int) (margin * 1000.0F)));
+							}
+						}
+
+						marginText = child.attributeValue("上_C609");
+
+						if (emo.fc.html.StyleParser.hasText(marginText)) {
+							margin = (float) (ColorUtil
+									.parseFloat(marginText, 0.0F) * this.scale);
+
+							if ((margin >= 0.0F) && (margin <= 1584.0F)) {
+								this.attrSource.putValue(203, 1, Integer
+										.valueOf((int) (margin * 1000.0F)));
+							}
+						}
+
+						marginText = child.attributeValue("右_C60A");
+
+						if (emo.fc.html.StyleParser.hasText(marginText)) {
+							margin = (float) (ColorUtil
+									.parseFloat(marginText, 5.4F) * this.scale);
+
+							if ((margin >= 0.0F) && (margin <= 1584.0F)) {
+								this.attrSource.putValue(203, 4, Integer
+										.valueOf((int) (margin * 1000.0F)));
+							}
+						}
+
+						marginText = child.attributeValue("下_C60B");
+
+						if (emo.fc.html.StyleParser.hasText(marginText)) {
+							margin = (float) (ColorUtil
+									.parseFloat(marginText, 0.0F) * this.scale);
+
+							if ((margin >= 0.0F) && (margin <= 1584.0F)) {
+								this.attrSource.putValue(203, 2, Integer
+										.valueOf((int) (margin * 1000.0F)));
+							}
+						}
+					} else if ("默认单元格间距_41CB".equals(name)) {
+						String spacingText = child.getText();
+
+						if (emo.fc.html.StyleParser.hasText(spacingText)) {
+							float spacing = (float) (ColorUtil
+									.parseFloat(spacingText, 0.0F) * this.scale);
+
+							// A spacing of exactly 0 is stored as -1, a positive spacing is stored
+							// times 1000, and a negative one is ignored.
+							if ((spacing > 0.0F) && (spacing <= 1584.0F)) {
+								this.attrSource.putValue(203, 0, Integer
+										.valueOf((int) (spacing * 1000.0F)));
+							} else if (spacing == 0.0F) {
+								this.attrSource.putValue(203, 0, Integer
+										.valueOf(-1));
+							}
+						}
+					} else if ("绕排_41C5".equals(name)) {
+						String wrapText = child.getText();
+
+						// Only the value "around" passes this test, so the else branch below never
+						// runs; wrapping also sets layout type 0.
+						if ((emo.fc.html.StyleParser.hasText(wrapText))
+								&& ("around".equals(wrapText))) {
+							if ("around".equals(wrapText)) {
+								this.attrSource.putValue(203, 11, Integer
+										.valueOf(1));
+								this.docModel.setNeedRaoPai(
+										attrs, true);
+								table.setLayoutType((byte) 0);
+							} else {
+								this.attrSource.putValue(203, 11, Integer
+										.valueOf(0));
+								this.docModel.setNeedRaoPai(
+										attrs, false);
+							}
+						}
+					} else if ("绕排边距_41C6".equals(name)) {
+						String distanceText = child
+								.attributeValue("左_C608");
+						float distance;
+						if (emo.fc.html.StyleParser.hasText(distanceText)) {
+							distance = (float) (ColorUtil
+									.parseFloat(distanceText, 0.0F) * this.scale);
+
+							if ((distance >= 0.0F) && (distance <= 1584.0F)) {
+								// Wrap distances are scaled and then converted to pixels with
+								// pixelsPerPoint before they reach the table.
+								table
+										.setLevelLeft(distance
+												* MeasureUtil.pixelsPerPoint);
+							}
+						}
+
+						distanceText = child.attributeValue("上_C609");
+
+						if (emo.fc.html.StyleParser.hasText(distanceText)) {
+							distance = (float) (ColorUtil
+									.parseFloat(distanceText, 0.0F) * this.scale);
+
+							if ((distance >= 0.0F) && (distance <= 1584.0F)) {
+								table.setLevelUp(distance * MeasureUtil.pixelsPerPoint);
+							}
+						}
+
+						distanceText = child.attributeValue("右_C60A");
+
+						if (emo.fc.html.StyleParser.hasText(distanceText)) {
+							distance = (float) (ColorUtil
+									.parseFloat(distanceText, 0.0F) * this.scale);
+
+							if ((distance >= 0.0F) && (distance <= 1584.0F)) {
+								table.setLevelRight(distance
+										* MeasureUtil.pixelsPerPoint);
+							}
+						}
+
+						distanceText = child.attributeValue("下_C60B");
+
+						if (emo.fc.html.StyleParser.hasText(distanceText)) {
+							distance = (float) (ColorUtil
+									.parseFloat(distanceText, 0.0F) * this.scale);
+
+							if ((distance >= 0.0F) && (distance <= 1584.0F)) {
+								table.setLevelDown(distance
+										* MeasureUtil.pixelsPerPoint);
+							}
+						}
+					} else if ("位置_41C7".equals(name)) {
+						Element horizontal = child
+								.element("水平_4106");
+
+						if (horizontal != null) {
+							String relativeTo = horizontal
+									.attributeValue("相对于_410C");
+
+							if (emo.fc.html.StyleParser.hasText(relativeTo)) {
+								int index = ColorUtil.indexOf(
+										UofConstants.horizontalRelativeTo,
+										relativeTo);
+
+								if ((index >= 0) && (index < 3)) {
+									table.setHorAlignTo((byte) index);
+								}
+							}
+
+							List positions = horizontal.elements();
+
+							// A position is read only when the element has exactly one child.
+							if ((positions != null)
+									&& (positions.size() == 1)) {
+								Element position = (Element) positions
+										.get(0);
+
+								if (position != null) {
+									String positionName = position
+											.getName();
+
+									if ("绝对_4107".equals(positionName)) {
+										String valueText = position
+												.attributeValue("值_4108");
+
+										if (emo.fc.html.StyleParser
+												.hasText(valueText)) {
+											float x = StyleParser.limit( // choice: the tab-stop twin clamps to 1584 with StyleParser.limit
+													(float) (ColorUtil
+															.parseFloat(valueText,
+																	0.0F) * this.scale),
+													1584.0F);
+
+											table
+													.setX(x
+															* MeasureUtil.pixelsPerPoint);
+											// An absolute x sets the horizontal alignment type to
+											// -1.
+											table.setHorAlignType((byte) -1);
+										}
+									} else if ("相对_4109".equals(positionName)) {
+										String referenceText = position
+												.attributeValue("参考点_410A");
+
+										if (emo.fc.html.StyleParser
+												.hasText(referenceText)) {
+											int index = ColorUtil
+													.indexOf(
+															UofConstants.horizontalPositions,
+															referenceText);
+
+											// Relative indices 0 to 2 also set the table and
+											// paragraph alignment; indices 3 and 4 set only the
+											// table's alignment type.
+											if ((index >= 0) && (index < 3)) {
+												table.setHorAlignType((byte) index);
+
+												this.attrSource
+														.putValue(
+																203,
+																9,
+																Integer.valueOf(index));
+
+												this.docModel
+														.setParaAlignType(
+																attrs,
+																index);
+											} else if ((index >= 3) && (index < 5)) {
+												table.setHorAlignType((byte) index);
+											}
+										}
+									}
+								}
+							}
+						}
+
+						Element vertical = child
+								.element("垂直_410D");
+
+						if (vertical != null) {
+							String relativeTo = vertical
+									.attributeValue("相对于_C647");
+
+							if (emo.fc.html.StyleParser.hasText(relativeTo)) {
+								int index = ColorUtil.indexOf(
+										UofConstants.verticalRelativeTo, relativeTo);
+
+								if ((index >= 0) && (index < 3)) {
+									table.setVerAlignTo((byte) index);
+
+									// Any vertical reference other than index 2 turns off moving
+									// with the text.
+									if (index != 2) {
+										table.setMovedByText(false);
+									}
+								}
+							}
+
+							List positions = vertical.elements();
+
+							if ((positions != null)
+									&& (positions.size() == 1)) {
+								Element position = (Element) positions
+										.get(0);
+
+								if (position != null) {
+									String positionName = position
+											.getName();
+
+									if ("绝对_4107".equals(positionName)) {
+										String valueText = position
+												.attributeValue("值_4108");
+
+										if (emo.fc.html.StyleParser
+												.hasText(valueText)) {
+											float y = StyleParser.limit( // choice: as for x
+													(float) (ColorUtil
+															.parseFloat(valueText,
+																	0.0F) * this.scale),
+													1584.0F);
+
+											table
+													.setY(y
+															* MeasureUtil.pixelsPerPoint);
+											table.setVerAlignType((byte) -1);
+										}
+									} else if ("相对_4109".equals(positionName)) {
+										String referenceText = position
+												.attributeValue("参考点_410B");
+
+										if (emo.fc.html.StyleParser
+												.hasText(referenceText)) {
+											int index = ColorUtil
+													.indexOf(
+															UofConstants.verticalPositions,
+															referenceText);
+
+											if ((index >= 0) && (index < 5)) {
+												table.setVerAlignType((byte) index);
+											}
+										}
+									}
+								}
+							}
+						}
+					} else if ("是否允许重叠_4231".equals(name)) {
+						String overlapText = child.getText();
+
+						if (emo.fc.html.StyleParser.hasText(overlapText)) {
+							table.setAllowOverlap(ColorUtil
+									.isTrue(overlapText)); // choice: as for the autofit flag
 						}
 					}
 				}
 			}
-			else if("绕排_41C5".equals(name))
-			{
-				attrSource.setProperty(203, 11, Integer.valueOf("around".equals(child.getText()) ? 1 : 0));
-			}
-			else if("绕排边距_41C6".equals(name))
-			{
-				// Distances are in points; a missing side is left as it is.
-				String v = child.attributeValue("左_C608");
-				if(StyleParser.hasText(v))
-				{
-					table.setLevelLeft(ColorUtil.parseFloat(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
-				}
-				v = child.attributeValue("上_C609");
-				if(StyleParser.hasText(v))
-				{
-					table.setLevelUp(ColorUtil.parseFloat(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
-				}
-				v = child.attributeValue("右_C60A");
-				if(StyleParser.hasText(v))
-				{
-					table.setLevelRight(ColorUtil.parseFloat(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
-				}
-				v = child.attributeValue("下_C60B");
-				if(StyleParser.hasText(v))
-				{
-					table.setLevelDown(ColorUtil.parseFloat(v, 0.0f) * MeasureUtil.UNIT_PER_POINT);
-				}
-			}
-			else if("是否允许重叠_4231".equals(name))
-			{
-				table.setAllowOverlap(ColorUtil.isTrue(child.getText()));
-			}
-			else if("左缩进_41C4".equals(name))
-			{
-				String v = child.getText();
-				if(StyleParser.hasText(v))
-				{
-					// choice: scaled and kept in thousandths like the absolute width
-					float f = (float)(ColorUtil.parseFloat(v, 0.0f) * this.scale);
-					attrSource.setProperty(203, 10, Integer.valueOf(Math.round(f * 1000.0f)));
-				}
-			}
-			else if("文字表边框_4227".equals(name))
-			{
-				parseBorders(child);
-			}
-			else if("填充_4134".equals(name))
-			{
-				parseBorderStyle(child);
-			}
-			else if("是否自动调整大小_41C8".equals(name))
-			{
-				attrSource.setProperty(203, 6, Integer.valueOf(ColorUtil.isTrue(child.getText()) ? 1 : 0));
-			}
+		} catch (Exception exception) {
+			ShapeUtil.logException(exception);
+		} finally {
+			// Runs even after an exception, so the sink is always committed, using the index of
+			// borderAttrs in attrTable, whatever part of the table properties was read.
+			int index = this.attrTable.indexOf(this.borderAttrs);
+
+			this.attributeSink.setDefaultAttrIndex(index); // choice: the writer reads the table attributes back through getTableAttrIndex, which is the sheet's default attribute index
 		}
-		// The table attributes are read back by the writer through getTableAttrIndex, which is the
-		// sheet's default attribute index.
-		attributeSink.setDefaultAttrIndex(attrTable.indexOf(borderAttrs));
 	}
 
 	/**

@@ -3442,7 +3442,7 @@ public class DocxTableReader {
 				emo.fc.doc.attr.FrameProperties shape = builder.parseParaProperties(parent, state.primaryModel, null,
 						false);
 				state.shapeRef = shape;
-				formatState.sectionDefaults = builder.sectionDefaults;
+				formatState.secondaryModel = builder.sectionDefaults; // choice: the paragraph mark takes the run attributes read from the pPr (appendText(formatState.secondaryModel, PARAGRAPH_MARK))
 				if (inHeader) {
 					if (depth > 0) {
 						// Inside a header with depth above zero, the paragraph style just parsed
@@ -5405,7 +5405,7 @@ public class DocxTableReader {
             builder.sectionsParsed = false;
             flushShapeLayers();
             emitHeaderTable();
-            emitRevisions();
+            emitFooterTable(); // choice: the footer pass that mirrors emitHeaderTable, as the FieldCodeConverter twin runs applyFooterFormats right after applyHeaderFormats
             // Each part below is written only if its counter shows something was collected;
             // endnoteCount counts frames from addFrame.
             if (baseOffset > 0) emitHeaders();
@@ -5594,7 +5594,7 @@ public class DocxTableReader {
         // The write address advances by the number of characters, keeping later offsets in step
         // with the text.
         baseOffset2 += (long) text.length();
-        formatState.styleRefs.add(builder.currentStyle);
+        formatState.bookmarks.add(builder.fitTextId); // choice: one fit-text id per buffered run, as the FieldCodeConverter twin appendRun stores fieldAccess.fitTextId; the fit-text pass (:808) reads bookmarks run by run
     }
 
     /**

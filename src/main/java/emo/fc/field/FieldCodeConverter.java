@@ -2910,7 +2910,7 @@ public class FieldCodeConverter {
                 if (attrList.size() == 1) {
                     attrListAlt.addElement(currentAttr);
                 } else {
-                    finishLists();
+                    attachToParentField(); // choice: later segments are linked under the enclosing open field, as DocxTableReader's twin calls linkPendingParagraph here
                 }
             } else if (kind == 1) {
                 appendSeparator(1);
@@ -3266,7 +3266,7 @@ public class FieldCodeConverter {
                             break;
                         } else if ("pPr".equals(name)) {
                             this.fontDefaults.shapeRef = this.fieldAccess.parseParaProps(elem, this.fontDefaults.primaryModel, null, false);
-                            this.fontDefaults.styleFlag = this.fieldAccess.styleFlag;
+                            this.fontDefaults.secondaryModel = this.fieldAccess.defaultRunAttrs; // choice: twin of DocxTableReader's pPr step: the paragraph mark takes the run attributes read from the pPr (appendRun(fontDefaults.secondaryModel, paragraphMark))
                             if (this.hasUnitedChar && this.tableDepth > 0) {
                                 this.fontInfoHolder = this.fontDefaults.shapeRef;
                             }
@@ -3600,6 +3600,14 @@ public class FieldCodeConverter {
             }
         }
         this.currentRun = tmpRun;
+    }
+
+    /**
+     * After a field closes, the current field becomes the enclosing open field again (null at
+     * the top level), as DocxTableReader.popNode does at the end of its field close.
+     */
+    private void finishFootnotes() {
+        fieldInfo = fieldDepth > 0 ? cellList.elementAt(fieldDepth - 1) : null;
     }
 
     private void finishFields() {
@@ -5451,7 +5459,7 @@ public class FieldCodeConverter {
 
 		// Runs on every path, including state 6, so the buffered paragraph is always committed
 		// after writing.
-		this.fontDefaults.commit();
+		this.fontDefaults.reset(); // choice: the buffered runs are dropped once written, as the DocxTableReader twin ends the same write-out with formatState.reset()
 	}
 
     /**
@@ -5560,7 +5568,7 @@ public class FieldCodeConverter {
 			this.currentPosition += text.length();
 			// One fit-text id is stored per buffered run, so fitTextIds stays the same length as
 			// texts and attrs.
-			this.fontDefaults.fitTextIds.add(this.fieldAccess.fitTextId);
+			this.fontDefaults.bookmarks.add(this.fieldAccess.fitTextId); // choice: the per-run fit-text ids are DocumentState.bookmarks, which the fit-text pass (:802) reads run by run
 		} else {
 			appendText(attrSet, text);
 		}

@@ -121,9 +121,9 @@ public class StyleParser {
         this.attrFactory = converter.elementAccess;
         this.document = converter.wpDocument;
         this.colorResolver = converter.colorResolver;
-        this.defaultRunAttrs = converter.textReader.runAttributes;
+        this.defaultRunAttrs = converter.fontDefaults.secondaryModel; // choice: the paragraph-mark run attributes are the state's secondaryModel, the set FieldCodeConverter appends the paragraph mark with
         this.partResolver = converter.currentPart; // choice: the main part resolver, current when the parser is made
-        this.headersEnabled = converter.headersEnabled;
+        this.headersEnabled = converter.hasMainPart; // choice: header/footer references resolve through partResolver (converter.currentPart), usable when hasMainPart says that part has its relationships
         this.partList = converter.parts;
     }
 

@@ -409,7 +409,7 @@ public class StyleParser2 {
         this.attributeFactory = docxTableReader.docContext;
         this.wpDocument = docxTableReader.document;
         this.colorResolver = docxTableReader.colorResolver;
-        this.sectionDefaults = docxTableReader.context.runAttributes;
+        this.sectionDefaults = docxTableReader.formatState.secondaryModel; // choice: the paragraph-mark run attributes are the state's secondaryModel, the set DocxTableReader appends the paragraph mark with
     }
 
     private float computeSpacing(final ParaAttributes paragraphAttrs) {

@@ -5952,7 +5952,7 @@ public class VmlShapeWriter
             }
 
             String rotateLetters;
-            if (textArt.isRotateLetters()) {
+            if (textArt.isInsetEnabled()) { // choice: key -362 holds the UOF 是否竖排文字 flag (first-commit ElementLoader setInsetEnabled(verticalText)); MetafileWriter writes it as gtextFVertical (rotated letters)
                 rotateLetters = "t";
             } else {
                 rotateLetters = null;
@@ -5963,7 +5963,7 @@ public class VmlShapeWriter
             }
 
             String kern;
-            if (textArt.isKerning()) {
+            if (textArt.isBold()) { // choice: key -431 is the text-art kerning flag (first-commit MetafileWriter writes gtextFKern from isBold)
                 kern = "t";
             } else {
                 kern = null;
@@ -5974,7 +5974,7 @@ public class VmlShapeWriter
             }
 
             String sameHeights;
-            if (textArt.isSameLetterHeights()) {
+            if (textArt.isOutlineEnabled()) { // choice: key -433 holds the UOF 是否文字高度相同 flag (first-commit ElementLoader setOutlineEnabled(equalHeight)); MetafileWriter writes it as gtextFNormalize (0x80)
                 sameHeights = "t";
             } else {
                 sameHeights = null;

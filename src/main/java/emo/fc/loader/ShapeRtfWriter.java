@@ -1542,7 +1542,7 @@ public class ShapeRtfWriter {
             float angle = gobj.getRotation();
             if (ShapeUtils2.isSpecialType(shapeID, false)) {
                 ElbowConnector ac = (ElbowConnector) gobj.getShape();
-                ac.update(gobj);
+                ac.prepareRender(gobj); // choice: binds the special-type connector to its end shapes before its type is read, as VmlShapeWriter:4768 and BaseShapeWriter:1167 do in the same passage
                 shapeID = ac.getType();
                 angle = ac.getRotation();
                 com.android.a.a.d.n.b start = ac.getStartPoint();
@@ -1915,7 +1915,7 @@ public class ShapeRtfWriter {
                 }
                 writeShadowProperties(gobj);
                 write3D(gobj);
-                writeFill(gobj.getFillAttributes(), gobj.getFillTableId(), gobj.getFillAttr(), gobj);
+                writeFill(gobj.getDocument().getSheet().getAttributeTable(), gobj.getFillTableId(), gobj.getFillAttr(), gobj); // choice: the fill table is the document sheet's attribute table, as writeLineProperties reads the line fill under the same getFillTableId
                 emo.elbow.ShapeObject sobj = gobj.getShape();
                 if (isC) {
                     writeConnectorAdjustments((ElbowConnector) sobj);
@@ -2113,7 +2113,7 @@ public class ShapeRtfWriter {
         boolean flipped;
         // The points are flipped only when there is no stored flip state. They are flipped back at
         // the end, so the shape is left unchanged.
-        if (gobj.getFlipState() == null && (flipH || flipV)) {
+        if (gobj.getFlipData() == null && (flipH || flipV)) { // choice: getFlipData is the flip state as an object, null when none is stored (PictureWriter tests it so)
             ObjectRotator.mirrorAcrossCenter(gobj, flipH, flipV); // choice: the freeform is mirrored in place around the write and back, as StreamWriter does
             flipped = true;
         } else {

@@ -4669,9 +4669,163 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
 
 	}
 
-	public void dispose() {
-
-	}
+    public void dispose() {
+        DragHintPainter.clearHints(this);
+        this.disposed = true;
+        this.scrollController.stopScroll();
+        this.worker.quitAndWait();
+        this.worker = null;
+        this.mCacheCallback = null;
+        removeAllViewsInLayout();
+        // A sheet whose special id type is 0 discards all undo edits of the book; any other
+        // discards only this sheet's edits.
+        if (CellTextUtil.getSpecialIdType(this.activeSheet.getSheetId()) == 0) {
+            EditUndoHelper.getUndoManager().discardAllEditsInCertainBook(this.workbook.getBookName());
+        } else {
+            EditUndoHelper.getUndoManager().discardAllEditsInCertainSheet(this.workbook.getBookName(), this.activeSheet.getSheetId());
+        }
+        getSsMainControl().redo();
+        if (this.document != null) {
+            this.document.discardAllEdits();
+            this.document = null;
+        }
+        this.chartHost.release();
+        this.workbook.removeTableModelListener(this);
+        this.workbook.removeAuditingListener(this.auditingListener);
+        this.scrollController.dispose();
+        this.scrollController = null;
+        this.borderDrawer.dispose();
+        this.borderDrawer = null;
+        this.mediator.dispose();
+        this.mediator = null;
+        this.cellCursor.dispose();
+        this.cellCursor = null;
+        this.selectRange.dispose();
+        this.selectRange = null;
+        this.rowHeader2.dispose();
+        this.rowHeader2 = null;
+        this.colHeader.dispose();
+        this.colHeader = null;
+        this.cellEditorState.release();
+        this.cellEditorState = null;
+        if (this.tabBar != null) {
+            this.tabBar.dispose();
+            this.tabBar = null;
+        }
+        this.hSplitDivider.dispose();
+        this.hSplitDivider = null;
+        this.vSplitDivider.dispose();
+        this.vSplitDivider = null;
+        if (this.mShapeModel != null) {
+            this.mShapeModel.dispose();
+        }
+        this.mShapeModel = null;
+        if (this.chartLayer != null) {
+            this.chartLayer.dispose();
+            this.chartLayer = null;
+        }
+        if (this.auditingListener != null) {
+            this.auditingListener.dispose();
+            this.auditingListener = null;
+        }
+        this.sheetModel2 = null;
+        this.formulaSelectSheets = null;
+        getSsMainControl().removeSheetView(this);
+        // Zoom 0 takes the path that also releases workbook-wide state: charts of every sheet,
+        // layout and word caches, and the formula bar.
+        if (MainApp.getInstance().getMainControl().getSsMainControl().getZoom() == 0) {
+            // choice: the workbook's sheet vector holds emo.book.model.SheetView, the type of activeSheet here.
+            Vector<emo.book.model.SheetView> sheetVec = this.workbook.getSheetVector();
+            if (sheetVec != null) {
+                int sheetCount = sheetVec.size();
+                for (int i = 0; i < sheetCount; i++) {
+                    emo.book.model.SheetView sheet = sheetVec.elementAt(i);
+                    if (sheet.hasChart()) { // choice: hasChart, as WorkBook.getVerticalBarFlag tests it before getIApplicationChart
+                        ChartObject chartObject = (ChartObject) this.workbook.getIApplicationChart(sheet.getSheetId());
+                        if (chartObject != null) {
+                            chartObject.dispose();
+                        }
+                    }
+                }
+            }
+            if (this.chartView != null) {
+                this.chartView.dispose();
+                this.chartView = null;
+            }
+            getSsMainControl().endEdit();
+            SheetLayoutUtil.disposeAll();
+            STWordCache.disposeAll();
+            this.activeSheet = null;
+            this.workbook = null;
+            if (MainApp.getInstance().getMainControl().formulaBar != null) {
+                MainApp.getInstance().getMainControl().formulaBar.clearField();
+                ((FormulaBar) MainApp.getInstance().getMainControl().formulaBar).dispose();
+                MainApp.getInstance().getMainControl().formulaBar = null;
+            }
+            getSsMainControl().recalc();
+        }
+        if (this.mCellWord != null) {
+            ControlObject cellEditor = SheetLayoutUtil.getCachedRenderer(SheetCellEditor.class);
+            // mCellWord is disposed only when the cached cell editor is not showing it, since that
+            // editor still holds the view.
+            if (cellEditor == null || (cellEditor != null && cellEditor.getView() != this.mCellWord)) {
+                this.mCellWord.dispose();
+            }
+        }
+        this.mCellWord = null;
+        this.touchHelper = null;
+        this.scrollController2 = null;
+        this.layoutHelper = null;
+        this.hostWindow = null;
+        this.backupDocument = null;
+        if (this.cellRenderer != null) {
+            this.cellRenderer.release();
+            this.cellRenderer = null;
+        }
+        this.globalRect = null;
+        if (this.fontGraphics != null) {
+            this.fontGraphics.dispose();
+            this.fontGraphics = null;
+        }
+        this.bufferCanvas = null;
+        // Canvases are dropped before their bitmaps are recycled.
+        if (this.bufferBitmap != null) {
+            this.bufferBitmap.recycle();
+            this.bufferBitmap = null;
+        }
+        this.backCanvas = null;
+        if (this.backBitmap != null) {
+            this.backBitmap.recycle();
+            this.backBitmap = null;
+        }
+        this.scratchPointA = null;
+        this.scratchPointB = null;
+        this.scratchSize = null;
+        this.scratchRect = null;
+        this.gestureDetector = null;
+        // Posted runnables are removed before their fields are nulled, so none runs after dispose.
+        // removeCallbacksAndMessages(null) clears every pending message of mMessageHandler.
+        removeCallbacks(this.mHideEditorTask);
+        this.mHideEditorTask = null;
+        removeCallbacks(this.mShowEditorTask);
+        this.mShowEditorTask = null;
+        removeCallbacks(this.refreshTask);
+        this.refreshTask = null;
+        // choice: mRefreshTask of the first-commit pieces .7/.9 is the base piece's fullRefreshTask (the same removeCallbacks pair in activateSheet/showSheetTab).
+        removeCallbacks(this.fullRefreshTask);
+        this.fullRefreshTask = null;
+        if (this.mMessageHandler != null) {
+            this.mMessageHandler.removeCallbacksAndMessages(null);
+            this.mMessageHandler = null;
+        }
+        PreviewRenderer.releaseAll();
+        LayoutUtil.initialize();
+        this.backgroundDrawable = null;
+        if (this.caretHelper != null) {
+            this.caretHelper.release();
+            this.caretHelper = null;
+        }
+    }
 
 	public boolean isActiveRegionVisible() {
 		int index = activeSheetIndex;

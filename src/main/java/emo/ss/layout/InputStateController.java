@@ -611,6 +611,14 @@ public class InputStateController implements SheetController {
    }
 
    @Override
+   public void removeSheetView(emo.ss.embed.SheetView table) {
+      // Only the attached table is dropped, so a dispose of another table leaves it in place.
+      if (this.activeTable == table) {
+         this.activeTable = null;
+      }
+   }
+
+   @Override
    public void refreshControls() {
       if (this.editor != null) {
          this.editor.refresh();

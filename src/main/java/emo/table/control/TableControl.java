@@ -8,7 +8,7 @@ import emo.book.model.FormulaBarListener;
 import emo.book.model.ValueWrapper;
 import app.table.state.TableActionManager;
 import app.table.view.node.TableView;
-import emo.api.table.control.TableSelectionInfo;
+import app.table.state.PointBuffer;
 import app.table.model.ElementContainer;
 import app.table.model.RowElement;
 import app.table.model.TableAttributes;
@@ -2024,8 +2024,8 @@ public class TableControl implements TableActionManager {
     }
 
     @Override
-    public TableSelectionInfo getTableStateAt(STWord word, long offset) {
-        return TableControlUtil.getSelectionInfo(word, offset);
+    public PointBuffer getTableStateAt(STWord word, long offset) { // choice: the selection info of the table at offset is the located resize tracker (PointBuffer), as the interface's first-commit bufferFor(STWord, long) returns
+        return TableControlUtil.findTableSelection(word, offset); // choice: the first-commit TableControlUtil member with this job (locate a TableResizeTracker at offset, else null); it has no other caller
     }
 
     public void endTableAction(STWord word, int action) {

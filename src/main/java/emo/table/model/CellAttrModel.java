@@ -889,7 +889,7 @@ public class CellAttrModel implements CellAttribute {
 	@Override
 	public boolean isAbsoluteUnit() {
 		TableModel table = (TableModel) cell.getParent().getParent();
-		return table.getTableAttr().isAbsoluteUnit();
+		return table.getTableAttr().isWrap(); // choice: the table flag 203/8 under which TableStyleModel.getHeight/setHeight keep thousandths unconverted and unrounded, as getFontSize/setFontSize do here
 	}
 
 	@Override

@@ -802,9 +802,9 @@ public class TableModelOps extends TableModelUtils {
         // The merged border is built from three corners: the top-left cell supplies most lines,
         // the top-right cell supplies line3 style and line4, and the bottom-left cell supplies
         // line1 style and line2.
-        BorderStyle topLeft = headCell.getBorder().toStyle();
-        BorderStyle topRight = tableModel.getCellForGrid(startRowNo, endCol).getBorder().toStyle();
-        BorderStyle bottomLeft = tableModel.getCellForGrid(endRowNo, startCol).getBorder().toStyle();
+        BorderStyle topLeft = headCell.getBorder().getBorderStyle(); // choice: the cell's border lines as a BorderStyle (CellBorder.getBorderStyle, read from the attribute model)
+        BorderStyle topRight = tableModel.getCellForGrid(startRowNo, endCol).getBorder().getBorderStyle(); // choice: the cell's border lines as a BorderStyle (CellBorder.getBorderStyle, read from the attribute model)
+        BorderStyle bottomLeft = tableModel.getCellForGrid(endRowNo, startCol).getBorder().getBorderStyle(); // choice: the cell's border lines as a BorderStyle (CellBorder.getBorderStyle, read from the attribute model)
         BorderStyle normalBorder = new BorderStyle();
 
         normalBorder.line2Style = topLeft.line2Style;
@@ -883,7 +883,7 @@ public class TableModelOps extends TableModelUtils {
             } else {
                 ElementContainer tableCell = new TableCell(startRow,
                         new CellRange(i, startCol, i, endCol), null);
-                tableCell.getBorder().setStyle(normalBorder);
+                tableCell.getCellAttribute().setBorder(normalBorder); // choice: the whole border written to the cell's attribute model (CellAttrModel.setBorder, the writer of what getBorderStyle reads)
                 replacement[0] = tableCell;
             }
             cellCount = endIndex - startIndex + 1;
@@ -920,8 +920,8 @@ public class TableModelOps extends TableModelUtils {
         // The caller's first-cell style is put back after the sheet merge and any split, and the
         // border width and style are set last so nothing earlier overwrites them.
         setCellStyle(doc, tableModel.getSheetID(), startRowNo, startCol, style);
-        retCell.getBorder().setRangeWidth(colWidth);
-        retCell.getBorder().setStyle(normalBorder);
+        retCell.getCellAttribute().setPreferredWidth(colWidth); // choice: the merged range's width, a share of the table width for percent tables and points otherwise, is the cell's preferred width (CellAttrModel.setPreferredWidth says the same units)
+        retCell.getCellAttribute().setBorder(normalBorder); // choice: as above, CellAttrModel.setBorder
 
         return retCell;
     }

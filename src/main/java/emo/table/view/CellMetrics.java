@@ -5640,11 +5640,11 @@ public class CellMetrics {
 
 		if (erc == null) return null;
 
-		final LayoutStrategy n = cv.layoutNode;
+		final LayoutStrategy n = cv.layoutStrategy; // choice: the cell view's layout strategy field (FlowTableStrategy, a LayoutStrategy), the only strategy the cell view holds
 
 		if (n == null) return null;
 
-		final TableModel t = n.getTable();
+		final TableModel t = n.getModel(); // choice: LayoutStrategy.getModel is the table the strategy lays out (FlowTableStrategy returns its table)
 
 		if (t == null) {
 			return null;

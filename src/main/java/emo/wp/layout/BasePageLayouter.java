@@ -3017,7 +3017,7 @@ public class BasePageLayouter implements LayoutEngine {
 		object.setBottomInset(bottomInset);
 		object.setBounds(leftOffset, x, pageWidth, y);
 		object.setDirection((short) 1);
-		object.applyDirection(direction);
+		object.setLineType(direction); // choice: the column-line type (-1 none or the column flag), as the twin passages set it after setDirection (lines 2489 and 6051)
 		boolean firstNoteBlock = true;
 		float available = pageWidth;
 		if (elements != null) {

@@ -658,21 +658,14 @@ public final class DirectionUtil {
     // ---------------------------------------------------------------- pages in the document view
 
     /**
-     * The distance along axis (0 across, 1 down) from the end of page index to the start of the
-     * page after it in the document view; span when the page has no follower.
+     * The visible span of the document view in document units along axis (0 the width, 1 the
+     * height of the visible area, divided by the zoom), so that a paragraph top minus half of it,
+     * times the zoom, centres the paragraph (WpGoto through ViewUtil.computeWidthAt).
      */
-    public static float getSpacingToNext(LayoutView documentView, int fromX, int fromY, int index, int count, float span,
+    public static float getSpacingToNext(LayoutView documentView, int fromX, int fromY, int width, int height, float zoom,
                                          byte axis) {
-        LayoutView page = documentView == null ? null : documentView.getChildView();
-        for (int i = 0; page != null && i < index; i++) {
-            page = page.getNextView();
-        }
-        if (page == null || page.getNextView() == null) {
-            return span;
-        }
-        LayoutView next = page.getNextView();
-        float gap = next.getLayoutLocation(axis) - (page.getLayoutLocation(axis) + page.getLayoutSpan(axis));
-        return gap > 0.0F ? gap : span;
+        float span = axis == 0 ? width : height;
+        return zoom > 0.0F ? span / zoom : span;
     }
 
     /**

@@ -4032,6 +4032,14 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     public long savedPageLimit;
     public ParagraphView savedStartState;
 
+    /**
+     * Keeps the page layouter's page limit with this document's saved position (layoutSection
+     * sets it up for a section; layoutNextView reads savedPageLimit back when it resumes).
+     */
+    public void setPageLimit(long limit) { // choice: the limit layoutNextView restores from savedPageLimit
+        this.savedPageLimit = limit;
+    }
+
     /*
      * The page layouter's state saved by layoutPageAt while it lays out one page out of turn, and
      * reinstalled by layoutPage2 when the pass resumes: the paragraph in progress, the main, split

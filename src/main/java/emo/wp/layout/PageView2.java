@@ -139,7 +139,7 @@ public class PageView2 extends DocumentView {
     }
 
     @Override
-    protected void onLayoutStep() {
+    protected void syncMultipage() { // choice: the first commit's @Override relocateCaret is DocumentView.syncMultipage: both changedUpdate passages call it on flag 8388608 (multipage change) and both bodies relayout for the visible size
         STWord word = getWordView();
         if (word != null) {
             com.android.a.a.ae bounds = getScaledParentBounds();
@@ -639,7 +639,7 @@ public class PageView2 extends DocumentView {
                 int wordZoom = word.getZoomFont();
                 if (allowMultiPage != multiPage) {
                     multiPage = allowMultiPage;
-                    relocateCaret();
+                    syncMultipage(); // choice: relocateCaret is the syncMultipage override above
                 } else if (wordZoom != zoomFont) {
                     zoomFont = wordZoom;
                     layoutDirty = true;
@@ -740,11 +740,6 @@ public class PageView2 extends DocumentView {
 
     protected void setPendingRefresh(boolean flag) {
         this.pendingRefresh = flag;
-    }
-
-    /** Same as {@link #onLayoutStep}, under the name this class's callers use. */
-    public void relocateCaret() {
-        onLayoutStep();
     }
 
     /** The document view this page view belongs to: a page view is its own document view. */

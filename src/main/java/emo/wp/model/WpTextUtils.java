@@ -2002,6 +2002,22 @@ public final class WpTextUtils extends ElementFactory {
 		return false;
 	}
 
+	/**
+	 * Whether the range from start over length takes in a text box: a shape anchored in the range
+	 * whose editor is a text object (as WPShapeUtil.getListFirstTextObject tells text boxes).
+	 */
+	public static boolean crossesTextBox(Document2 doc, long start, long length) {
+		emo.drawing.shape.ShapeObject[] shapes = emo.wp.funcs.wpshape.WPShapeUtil.getAllObjects(doc, start,
+				start + length);
+		for (int i = 0, n = shapes == null ? 0 : shapes.length; i < n; i++) {
+			if (shapes[i] != null && !shapes[i].isGroup()
+					&& shapes[i].getEditor() instanceof app.wp.control.TextObject) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Whether the document has a header or a footer. */
 	public static boolean hasHeaderFooter(Document2 doc, long pos) {
 		return doc.getHeaderCount() > 0 || doc.getFooterCount() > 0;

@@ -470,12 +470,12 @@ public class BookmarkRangeLink  extends BaseLink {
                 DoorsDocument doc = DocumentRegistry.getDocument(getLinkFile());
                 if (doc != null) {
                     DoorsRecord sheet = doc.getSheet(getLinkSheet());
-                    if (sheet == null || sheet.getPositionData() == null) {
+                    if (sheet == null || sheet.getAuxRecord() == null) { // choice: the position data is the aux record, which OffsetTable.getOffsetById below reads the position ids from (row 68)
                         this.sheet = PasteLinkUtil.getDocumentByLink(
                                 getLinkFile(), getLinkSheet(), 0, getShapeId());
                     } else {
                         this.sheet = PasteLinkUtil.getDocumentByLink(
-                                getLinkFile(), getLinkSheet(), OffsetTable.getOffsetById(startPosition, sheet.getPositionData()),
+                                getLinkFile(), getLinkSheet(), OffsetTable.getOffsetById(startPosition, sheet.getAuxRecord()), // choice: getOffsetById takes the aux sheet that holds the position table
                                 getShapeId());
                     }
                 }

@@ -1302,7 +1302,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                                                     // with the link editor. Any other key means it is
                                                     // already known, and only the span and the target
                                                     // attribute are added.
-                                                    if (pasteLinkRange.getKey() == 0) {
+                                                    if (pasteLinkRange.getSlot() == 0) { // choice: getKey is getSlot, as the first-commit copy.getKey() of lines 117-119 (the range's link table entry, set from the id in the constructor)
                                                         if (handler == null) {
                                                             this.copyLinkRange(shareLink, pasteLinkRange, sDoc);
                                                         } else if (!sDoc.getLinkEditor().containsLink(handler, pasteLinkRange)) {

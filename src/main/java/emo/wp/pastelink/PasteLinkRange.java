@@ -1219,6 +1219,37 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     }
 
     /**
+     * The id of the document the range was linked from: the one bound as target when the link was
+     * made or restored (bindTarget, which also caches its name); -1 when none is bound.
+     */
+    public int getCachedDocument() {
+        return this.target == null ? -1 : this.target.getId();
+    }
+
+    /**
+     * Whether a stored range can no longer be resolved: no document resolves, or one of the
+     * position ids is lost (a negative offset, the pairs getPositionValues drops). The ids are
+     * only read here.
+     */
+    public boolean hasInvalidRange() {
+        Document2 doc = this.resolveDocument();
+        boolean editFlag = this.editDocFlag;
+        if (doc == null) {
+            return true;
+        }
+        boolean invalid = false;
+        Vector<Integer> list = this.positions;
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (doc.getPosition(list.get(i).intValue()) < 0L) {
+                invalid = true;
+                break;
+            }
+        }
+        this.finishEdit(doc, editFlag);
+        return invalid;
+    }
+
+    /**
      * Resolves every id to an offset, dropping any pair with a lost, negative position. For kind 9
      * the end is reported as start + 1. Returns null when there is no document or no ranges, or
      * when resolving throws.
@@ -1288,7 +1319,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
             if (doorsDoc != null) {
                 DoorsRecord sheet = doorsDoc.getSheet(this.getIndex());
                 Document2 found;
-                if (sheet != null && sheet.getData() != null) {
+                if (sheet != null && PositionCache.getInstance(sheet).hasValues()) { // choice: the sheet's position data that the branch reads its offsets from (PositionCache, as below) is held
                     Vector<Integer> list = this.positions;
                     // The document is chosen by the offset of the first stored position. Without
                     // pairs, startPos is used, with 0 treated as offset 0.

@@ -1358,7 +1358,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
     private void loadStyles() {
         this.lineBuilder.active = false;
         IntArrayList intList = this.readStyleTable();
-        this.applyStyleTable(intList);
+        this.loadStyles(intList); // choice: the uncalled loadStyles(IntArrayList) reads the list overrides (LFO, FIB 746/750) and maps each lsid through the definition ids that readStyleTable returns
         this.lineBuilder.active = true;
     }
 
@@ -3109,8 +3109,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
                                     c.setStartAt(offsetA);
                                 }
 
-                                if (bandIndex != -1 && !row.hasOverride()) {
-                                    row.setOverride(true);
+                                if (bandIndex != -1 && !row.isRestart()) { // choice: a level start-at override restarts the list numbering, as StyleParser:2211 (startOverride -> setRestart(true)); the DOC writer writes fStartAt from the same flag
+                                    row.setRestart(true);
                                 }
                             }
 
@@ -5454,7 +5454,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				VbaExtractor importor = new VbaExtractor();
 				importor.importVba(dataReader, position.getId(), compoundFile, "Macros");
 				if (settings.fibVersion > 10) {
-					byte[] data = contextReader.readVbaFib();
+					byte[] data = contextReader.readExtraData(); // choice: readExtraData reads the FIB 346/350 table-stream block, the one the DOC writer fills with the VBA_DOC_FIB bytes (TableWriter readVbaBytes/setFibPair(346))
 					if (data != null) {
 						importor.writeVbaData(dataReader, position.getId(), data, "VBA_DOC_FIB");
 					}

@@ -644,7 +644,7 @@ public class TableWriter implements BuildStore {
                 binaryWriter.writeIntAtPos(0);
                 // Each level code is 48+level for entries with a start override and 32+level
                 // otherwise.
-                if (rw.isStartOverride()) {
+                if (rw.isRestart()) { // choice: RangeStyle keeps a level start override as its restart flag (StyleParser:2211 startOverride -> setRestart(true); the DOC reader BorderPool:3112 sets it for start-at overrides)
                     binaryWriter.writeIntAtPos(48 + j);
                 } else {
                     binaryWriter.writeIntAtPos(32 + j);
@@ -734,7 +734,7 @@ public class TableWriter implements BuildStore {
             // The text stream is flushed only once per writer, the first time any later write
             // needs it.
             if (!started) {
-                textWriter.flushStream();
+                textWriter.markStreamFlag(); // choice: the twin inline-picture passage (:2162-2165) marks the FIB fHasPic bit once with markStreamFlag before the first picture char code 1
                 started = true;
             }
             for (int i = 0; i < bulletCount; ++i) {
@@ -1206,7 +1206,7 @@ public class TableWriter implements BuildStore {
             }
         }
         noPaperData = false;
-        layoutState.addCompose(pri, blockId);
+        layoutState.writeSectionProperties(pri, blockId); // choice: the encoder's uncalled section writer (ComposeElement is a Paragraph): it writes the SEPX of section index and records the CP after its text in lineOffsets[index + 1], which write() sizes per section before calling writeElement(i, section i)
     }
 
     /**
@@ -5388,7 +5388,7 @@ public class TableWriter implements BuildStore {
                 }
                 if (this.currentField.startRow == 126 || this.currentField.startRow == 124) {
                     this.currentField.title = this.currentField.title.concat(new String(text));
-                    this.currentField.paragraph = paragraph;
+                    this.currentField.chartData = paragraph; // choice: SheetOptions' one Paragraph slot, the field paragraph that writeFormField reads back for the same start rows 126/124 with the collected title
                     return;
                 }
             }
@@ -5427,7 +5427,7 @@ public class TableWriter implements BuildStore {
         int lastSection = this.cellRowCount = this.document.getSectionCount();
         this.inMainText = true;
         AttributeSet2 lastAttrs = ((Paragraph) objects[lastSection - 1]).getAttributes();
-        this.applyAttributes(lastAttrs);
+        this.writeDocProperties(lastAttrs); // choice: piece 3's writeDocProperties(AttributeSet2) has no caller; it fills the DOP from the document with the section attributes (grid line span), the last section's as applied before the text
         this.writePageViewZoom();
         this.layoutState.lineOffsets = new int[this.cellRowCount + 1];
         this.layoutState.offsetsB = new int[this.cellRowCount]; // choice: offsetsB holds each section's SEPX offset (CharFormatEncoder sets offsetsB[index] per section, nothing else allocates it), the SED column of PlcfSed beside lineOffsets
@@ -5964,7 +5964,7 @@ public class TableWriter implements BuildStore {
         this.pictureBulletNames = new Vector<>();
         this.pendingStarts = new Vector<>();
         this.pendingEnds = new Vector<>();
-        this.loadBookmarks(63, this.bookmarkStartList, this.bookmarkEndList, this.bookmarkNameList);
+        this.collectBookmarks(63, this.bookmarkStartList, this.bookmarkEndList, this.bookmarkNameList); // choice: piece 2's collectBookmarks(row, starts, ends, names) has no caller and gathers the Bookmark items of a row; row 63 is where the DOC reader (BorderPool:3633) stores the bookmarks
         if(this.trackBookmarks) {
             int size = this.bookmarkCount;
             // These arrays are sized from bookmarkCount as it stands after loadBookmarks. They are
@@ -6052,7 +6052,7 @@ public class TableWriter implements BuildStore {
     private DirEntry objectPoolEntry;
 
     // Writes the RC4 CryptoAPI encryption header followed by the password verifier.
-    public void writeHeader(DataStream stream, EncryptionVerifier cipher) {
+    public void writeHeader(DataStream stream, Sha1Cipher cipher) { // choice: the one caller (:823) hands the RC4 CryptoAPI Sha1Cipher; the OOXML AES EncryptionVerifier only shares the simple name
         try {
             stream.seek(0);
             int codeLength = this.codePageName.length() * 2;
@@ -6064,7 +6064,7 @@ public class TableWriter implements BuildStore {
             stream.writeInt(0);
             stream.writeInt(26625);
             stream.writeInt(32772);
-            stream.writeInt(cipher.getKeySize());
+            stream.writeInt(cipher.getKeyBits()); // choice: getKeyBits is the key size createVerifier/verifyPassword take
             stream.writeInt(getFontCode());
             stream.writeInt(0);
             stream.writeInt(0);
@@ -6072,9 +6072,9 @@ public class TableWriter implements BuildStore {
             stream.writeShort(0);
             stream.writeInt(16);
             stream.writeBytes(cipher.getSalt());
-            stream.writeBytes(cipher.getEncryptedVerifier());
+            stream.writeBytes(cipher.getVerifierSalt()); // choice: verifierSalt holds the encrypted verifier (the reader OfficeCrypto:306 sets it from EncryptedVerifier; verifyPassword decrypts it)
             stream.writeInt(20);
-            stream.writeBytes(cipher.getEncryptedVerifierHash());
+            stream.writeBytes(cipher.getVerifierHash()); // choice: verifierHash is the encrypted verifier hash (OfficeCrypto:306 setVerifierData pair)
         } catch (Exception unused) {
         }
     }
@@ -6436,7 +6436,7 @@ public class TableWriter implements BuildStore {
 
         this.layoutState.baseOffset = match; // choice: paragraph sprms (0x2416, 0x6649, 0x244B) go in the encoder's paragraph buffer, length in baseOffset
         this.layoutState.writeParagraphRecord(null, position, position + 2, 0);
-        this.layoutState.addTableRun(null, 0, position, position + 2);
+        this.layoutState.appendRun(null, 0, position, position + 2); // choice: the twin row-end passage (:3437-3460) writes writeParagraphRecord(.., start, end, 0), puts the row sprms in outputBuffer/baseOffset, then appendRun(null, 0, start, end)
     }
 
     protected void writeRevisions(Vector<IntArrayList>[] events) {
@@ -6568,7 +6568,7 @@ public class TableWriter implements BuildStore {
                 }
             }
 
-            this.writeAll();
+            this.writeDocument(); // choice: writeDocument (piece 9, no caller) writes the text, tables and data through wordDocStream/tableStream/dataStream that save() has just opened, before the encryption header
 
             if (this.docTitle != null && this.docTitle.length() > 0) {
                 this.writeEncryptionHeader();

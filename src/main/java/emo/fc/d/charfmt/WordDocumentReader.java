@@ -233,7 +233,7 @@ public class WordDocumentReader {
                         if (len > 0) {
                             byte[] record = new byte[len];
                             this.reader.readBytes(record, 0, len);
-                            this.context.propertyReader.readSectionProps(record, this.sections[index], this.layoutFlag);
+                            this.context.lineBuilder.readSectionProps(record, this.sections[index], this.layoutFlag); // choice: the context's sprm property reader is BorderPool.lineBuilder (the one LineBuilder the DOC reader makes, new LineBuilder(this) before this reader; its parse(bytes, pos, bool, x, attrs, bool) has this call's shape)
                             this.context.sectionTextWidths[index] = getTextWidth(this.sections[index]);
                             this.context.sectionLayoutWidths[index] = getLayoutWidth(this.sections[index]);
                         }
@@ -683,14 +683,14 @@ public class WordDocumentReader {
             } else {
                 simpleAttributeSet = this.defaultPage;
             }
-            this.context.propertyReader.readParagraphProps(this.rawBuffer, pos, true, null, simpleAttributeSet, true);
+            this.context.lineBuilder.readParagraphProps(this.rawBuffer, pos, true, null, simpleAttributeSet, true);
         }
         else {
             final FieldConverter converter = new FieldConverter(this.context);
             if (baseStyleIndex >= 1 && baseStyleIndex <= 9) {
                 this.context.attrBuilder.setOutlineLevel(baseStyleIndex);
             }
-            this.context.propertyReader.readRunProps(this.rawBuffer, pos, null, true, converter, true);
+            this.context.lineBuilder.readRunProps(this.rawBuffer, pos, null, true, converter, true);
             this.sectionInfos[pageIdx] = converter.pendingRun;
             if (converter.pendingRun != null) {
                 this.context.attrBuilder.setPageSetup(CellUtil.buildFrameAttrs(converter.pendingRun)); // choice: the frame props become the frame setup (key 32654), as BorderPool.applyCurrentMark converts the same pendingRun
@@ -703,7 +703,7 @@ public class WordDocumentReader {
             } else {
                 simpleAttributeSet2 = this.defaultPage;
             }
-            this.context.propertyReader.readParagraphProps(this.rawBuffer, pos, true, null, simpleAttributeSet2, true);
+            this.context.lineBuilder.readParagraphProps(this.rawBuffer, pos, true, null, simpleAttributeSet2, true);
             if (pageIdx == 0) {
                 this.cursorPos = this.context.attrBuilder.getCharAttrIndex();
                 this.defaultFontSize = this.context.attrBuilder.getFontSize();
@@ -1730,17 +1730,17 @@ public class WordDocumentReader {
     }
 
     public final int[] getCachedValues() {
-        if (this.cachedValues == null && this.header.cachedTableLength > 0) {
-            this.rawBuffer = new byte[this.header.cachedTableLength];
+        if (this.cachedValues == null && this.header.at246 > 0) { // choice: the table is plcfHdd (FIB 242/246): 6 separator story CPs (24 bytes) skipped, the last CP dropped, all-equal CPs = no header stories
+            this.rawBuffer = new byte[this.header.at246];
             try {
-                this.auxReader.setFlags(this.header.cachedTableOffset);
-                this.auxReader.readBytes(this.rawBuffer, 0, this.header.cachedTableLength);
+                this.auxReader.setFlags(this.header.at242);
+                this.auxReader.readBytes(this.rawBuffer, 0, this.header.at246);
             }
             catch (IOException e) {
                 ShapeUtil.logException(e);
                 return null;
             }
-            final int n = this.header.cachedTableLength / 4 - 7;
+            final int n = this.header.at246 / 4 - 7;
             if (n > 0) {
                 this.cachedValues = new int[n];
                 int n2 = 24;
@@ -1974,12 +1974,12 @@ public class WordDocumentReader {
             }
             if (fontEntries.size() > 0) {
                 final int fontEntrySize = fontEntries.size();
-                this.context.propertyReader.nameTable = new String[fontEntrySize];
-                fontEntries.toArray(this.context.propertyReader.nameTable);
+                this.context.lineBuilder.nameTable = new String[fontEntrySize];
+                fontEntries.toArray(this.context.lineBuilder.nameTable);
             }
         }
-        if (this.context.propertyReader.nameTable == null) {
-            (this.context.propertyReader.nameTable = new String[1])[0] = "Unknown";
+        if (this.context.lineBuilder.nameTable == null) {
+            (this.context.lineBuilder.nameTable = new String[1])[0] = "Unknown";
         }
     }
 
@@ -2054,9 +2054,9 @@ public class WordDocumentReader {
 
     public byte[] readExtraData() {
         try {
-            this.rawBuffer = new byte[this.header.extraDataLength];
-            this.auxReader.setFlags(this.header.extraDataOffset);
-            this.auxReader.readBytes(this.rawBuffer, 0, this.header.extraDataLength);
+            this.rawBuffer = new byte[this.header.at350]; // choice: the block is FIB pair 346/350 (fcCmds/lcbCmds), where the DOC writer (TableWriter, setFibPair(346, ...)) puts the VBA_DOC_FIB bytes in the table stream
+            this.auxReader.setFlags(this.header.at346);
+            this.auxReader.readBytes(this.rawBuffer, 0, this.header.at350);
             return this.rawBuffer;
         }
         catch (IOException ex) {

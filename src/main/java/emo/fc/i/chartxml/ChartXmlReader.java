@@ -23,7 +23,7 @@ import app.doors.IntHashtable2;
 import emo.fc.export.ColorUtil;
 import emo.fc.export.UofConstants;
 import emo.fc.html.StyleParser;
-import emo.fc.ooxml.ExportContext;
+import emo.fc.i.export.SheetShapeWriter; // the spreadsheet shape loader (was emo.fc.uof.export.ExportContext, not the OOXML export context)
 import emo.fc.i.export2.WorkbookXmlLoader;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.TextLeafElement;
@@ -51,11 +51,11 @@ public class ChartXmlReader {
     private int seriesCounter;
     private IntHashtable2 objectMap = new IntHashtable2();
     private WorkbookXmlLoader owner;
-    private ExportContext chartContext;
+    private SheetShapeWriter chartContext;
 
     public ChartXmlReader(WorkbookXmlLoader xml) {
         owner = xml;
-        chartContext = (ExportContext) xml.exportContext;
+        chartContext = (SheetShapeWriter) xml.exportContext;
     }
 
     private void release() {
@@ -546,7 +546,7 @@ public class ChartXmlReader {
                     } else if ("".equals(name)) {
                         Element autoElement = child.element("");
                         if ((autoElement == null) || (!"auto".equalsIgnoreCase(autoElement.getText()))) {
-                            int fill = chartContext.resolveElementValue(child, context, 268435479, 0);
+                            int fill = chartContext.insertShape(child, context, 268435479, 0); // choice: the fill read of the sheet shape loader (parseFill, resolveFill), as DocumentSettingsLoader:1327 loadFromElement(child, table, 268435479, 0)
                             if (fill != -1)
                                 fill = AttrHelper.findAttrI(doc, 268435479, fill, -210, 2);
                             AttrHelper.setIntAttrEx(doc, sheetId, 196608, axisIndex, fillKey, fill);
@@ -900,7 +900,7 @@ public class ChartXmlReader {
                     int rgb = ColorUtil.parseColor(text).getRgb();
                     dimension = ChartEditUtil.createRangeAttr(doc, 2, rgb);
                 } else {
-                    dimension = chartContext.resolveElementValue(element, context, 268435479, 0);
+                    dimension = chartContext.insertShape(element, context, 268435479, 0); // choice: the fill read of the sheet shape loader, as above
                 }
                 flags = 2;
             }

@@ -1516,7 +1516,7 @@ public abstract class BaseShapeWriter {
 		String projection_type = null;
 		edge = ShadowHelper.getProjectionDirection(doc, colorID, fillid);
 		if (edge >= 0 && edge <= 8) {
-			projection_mode = UofConstants.projectionDirections[edge];
+			projection_mode = UofConstants.gradientDirections[edge]; // choice: the 9 direction names with "none" at 4 (first-commit table used nowhere else); ElementLoader.applyThreeD reads 方向/角度 back against it
 		} else {
 			projection_mode = "none";
 		}

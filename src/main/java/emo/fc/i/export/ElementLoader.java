@@ -1738,9 +1738,9 @@ public abstract class ElementLoader {
       }
 
       value = ShadowHelper.setBlur(attributes, shadowIndex, ShadowHelper.setTransparency(attributes, shadowIndex, value, intensity), ColorUtil.parseFloat(this.props.depth, 0.0F));
-      int rotationCount = UofConstants.rotationAngles.length;
+      int rotationCount = UofConstants.gradientDirections.length; // choice: 方向/角度 is written by BaseShapeWriter.writeShadow from the 9-entry direction table
       // 查找结果未使用
-      for (int i = 0; i < rotationCount && !UofConstants.rotationAngles.equals(this.props.rotationAngle); ++i) {
+      for (int i = 0; i < rotationCount && !UofConstants.gradientDirections.equals(this.props.rotationAngle); ++i) {
       }
 
       int surface;

@@ -499,6 +499,16 @@ public class SelectionManager {
         reset();
     }
 
+    /** Called when the sheet view is disposed: drops the references and the listeners, so none is told again. */
+    public void dispose() {
+        ranges.clear();
+        chartRanges = null;
+        rangeListeners.clear();
+        cellListeners.clear();
+        dragIndex = -1;
+        active = false;
+    }
+
     /** Ends range picking for the formula: the references stop showing. */
     public void finish() {
         ranges.clear();

@@ -276,8 +276,9 @@ public class PreviewRenderer  {
 					float strechX = width / (float) vWidth;
 					float strechY = height / (float) vHeight;
 
-					int orgWidth = PreviewRenderer.range==null?0:(int)PreviewRenderer.range.getScaledWidth(strechX);
-					int orgHeight = PreviewRenderer.range==null?0:(int)PreviewRenderer.range.getScaledHeight(strechY);
+					// choice: RangeObject.computeWidth/computeHeight(m) return the range's width/height at scale m, the size scaled by the stretch.
+					int orgWidth = PreviewRenderer.range==null?0:(int)PreviewRenderer.range.computeWidth(strechX);
+					int orgHeight = PreviewRenderer.range==null?0:(int)PreviewRenderer.range.computeHeight(strechY);
 
 					// Algebraically this is orgWidth / vWidth; for example, width 200, vWidth 100
 					// and orgWidth 300 give a mirror factor of 3.

@@ -177,6 +177,12 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	private transient CellRangeLink sheetLink;
 	
 	private transient int extraIndex = -1;
+
+	/**
+	 * Aux sheet entry (slot 96) holding the range as it was before a paste link rewrote it;
+	 * Integer.MAX_VALUE while no entry is made (PasteLinkRange makes it once).
+	 */
+	private int infoIndex = Integer.MAX_VALUE;
 	
 	/*********************************************************************************/
 	
@@ -1103,6 +1109,16 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	
 	public void setAttached(boolean b) {
 		attached = b;
+	}
+
+	@Override
+	public int getInfoIndex() {
+		return infoIndex;
+	}
+
+	@Override
+	public void setInfoIndex(int index) {
+		infoIndex = index;
 	}
 
 	/** Sets whether the range stays linked to its source (read back by isAttached). */

@@ -1378,7 +1378,7 @@ public class WpGoto {
             if (paraView != null) {
                 float zoom = control.getZoom();
                 ViewBounds rect = ViewUtil.getAbsoluteBounds(paraView, NodeFactory.getInstance());
-                float docHeight = ViewUtil.getDocumentHeight(control, r2.c, r2.d, zoom, (byte) 1);
+                float docHeight = ViewUtil.computeWidthAt(control, r2.c, r2.d, zoom, (byte) 1); // choice: the first-commit ViewUtil member of this (STWord, int, int, float, byte) form
                 int x = (int) ((rect.getX()) * zoom);
                 int y = (int) ((rect.getY() - docHeight / 2) * zoom);
                 control.adjustViewLocation(x, y);
@@ -1431,7 +1431,7 @@ public class WpGoto {
             if (paraView != null) {
                 float zoom = control.getZoom();
                 ViewBounds rect = ViewUtil.getAbsoluteBounds(paraView, NodeFactory.getInstance());
-                float docHeight = ViewUtil.getDocumentHeight(control, r2.c, r2.d, zoom, (byte) 1);
+                float docHeight = ViewUtil.computeWidthAt(control, r2.c, r2.d, zoom, (byte) 1); // choice: the first-commit ViewUtil member of this (STWord, int, int, float, byte) form
                 int x = (int) ((rect.getX()) * zoom);
                 int y = (int) ((rect.getY() - docHeight / 2) * zoom);
                 control.adjustViewLocation(x, y);
