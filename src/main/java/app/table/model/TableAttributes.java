@@ -85,6 +85,9 @@ public interface TableAttributes {
 
     void setBorderWidth(int borderWidth);
 
+    /** The table border width (the width setBorderWidth gives every border line). */
+    float getBorderWidth();
+
     float getTop();
 
     void setShowGrid(boolean showGrid);

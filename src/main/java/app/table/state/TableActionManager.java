@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 public interface TableActionManager {
 
-    PointBuffer getRowHandler(STWord word, long offset);
+    PointBuffer getTableStateAt(STWord word, long offset);
 
     /**
      * Rebuilds the given lines; replace picks between replacing and adding.

@@ -630,7 +630,7 @@ public class RulerControl extends TextViewState {
 			this.rulerInfo.setBounds(bounds);
 			this.rulerInfo.setMargins(margins);
 			PointBuffer handler = ((EWord) this.host).getTableManager().getTableActionManager()
-					.getRowHandler(this.host, findParagraphStart(this.useLastCaret ? this.lastCaret : offset, true));
+					.getTableStateAt(this.host, findParagraphStart(this.useLastCaret ? this.lastCaret : offset, true));
 			// The table part is added only when every handler array is present and the current
 			// column is inside the cell bounds. The bounds hold two values per cell, so 10 entries
 			// allow columns 0 to 4.
@@ -1650,7 +1650,7 @@ public class RulerControl extends TextViewState {
 		this.host.stopViewEvent();
 
 		PointBuffer handler = ((EWord) this.host).getTableManager().getTableActionManager()
-				.getRowHandler(this.host, findParagraphStart(this.host.getSelectionArray2()[2], false));
+				.getTableStateAt(this.host, findParagraphStart(this.host.getSelectionArray2()[2], false));
 		if (handler != null) {
 			// Only as many values are copied as the row has heights. values must hold at least
 			// that many.

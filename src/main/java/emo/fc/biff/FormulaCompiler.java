@@ -523,7 +523,7 @@ public class FormulaCompiler {
     void encodeRangeName(final byte[] input) {
         int nameId = buffer.getInt(pos + 4);
         ExternDataManager mgr = workbook.getExternDataManager();
-        int[] ext = mgr == null ? null : mgr.lookupExtern(nameId);
+        int[] ext = mgr == null ? null : mgr.getLinkedIndexes(nameId); // choice: the reference entry {book, first sheet, last sheet} (ExternalRefTable.getRefRange); ext[0] is the book, 0 the own book as nameIndex treats it, the FormulaEncoder reader twin reads it so
         int refId;
         int localId;
         if (ext != null) {

@@ -1736,7 +1736,7 @@ public class FormulaEncoder {
         if (nameIndex < 0) {
             return null;
         } else {
-            int[] more = context.getExternDataManagerFC().getBookRef(externIndex);
+            int[] more = context.getExternDataManagerFC().getLinkedIndexes(externIndex); // choice: the reference entry {book, first sheet, last sheet} (ExternalRefTable.getRefRange, row 1 that BiffWorkbookReader.applyExternSheets writes); [0] is the book
             if (more == null) {
                 return null;
             } else {
@@ -1835,7 +1835,7 @@ public class FormulaEncoder {
                 nameSlot = k;
             }
 
-            return context.getExternDataManagerFC().getBookRef(nameIndex)[0] == 0
+            return context.getExternDataManagerFC().getLinkedIndexes(nameIndex)[0] == 0 // choice: book 0 is the own book, as applyExternSheets writes it
                     ? writeShort(nameSlot, writeShort(107, opcodeOffset, output = ensureCapacity(output, opcodeOffset, 4)), output)
                     : writeInt(nameIndex, writeShort(nameSlot, writeShort(15, opcodeOffset, output = ensureCapacity(output, opcodeOffset, 8)), output), output);
         }
@@ -1881,7 +1881,7 @@ public class FormulaEncoder {
         writeInt24(row, opcodeOffset + 3, output, rowRel);
         writeColumnShort(col, opcodeOffset + 6, output);
         writeInt(externIndex, opcodeOffset + 8, output);
-        context.getExternDataManagerFC().addReference(externIndex, row, col, row, col);
+        context.getExternDataManagerFC().updateRange(externIndex, row, col, row, col); // choice: records the referenced cells for the entry's sheets (ExternalRefTable.updateCellRange, as WorkBook.registReferData does for MS files)
         return opcodeOffset + 12;
     }
 
@@ -1968,7 +1968,7 @@ public class FormulaEncoder {
         writeInt24(lastRow, opcodeOffset + 8, output, endRowRel);
         writeColumnShort(endCol, opcodeOffset + 11, output);
         writeInt(rangeIndex, opcodeOffset + 13, output);
-        context.getExternDataManagerFC().addReference(rangeIndex, firstRow, firstCol, lastRow, endCol);
+        context.getExternDataManagerFC().updateRange(rangeIndex, firstRow, firstCol, lastRow, endCol); // choice: as at the single-cell reference above
         return opcodeOffset + 17;
     }
 

@@ -726,7 +726,7 @@ public class HeaderFooterComposer{
                         indexText = indexText.substring(0, indexText.indexOf("\r"));
 
                     if (isDigits(indexText)) {
-                        Object value = this.host.getSheet().getValue(indexText, 0, 0);
+                        Object value = this.host.getSheet().lookupObject(indexText, 0, 0); // choice: the sheet parses the digits into a value, as HtmlWorkbookImporter reads cell text (lookupObject(text, 0, 0), then instanceof Number)
                         if ((value instanceof Number)) {
                             int offset = ((Number)value).intValue();
                             this.sheetShifts[pageIndex] = offset;
@@ -740,7 +740,7 @@ public class HeaderFooterComposer{
                     String text = this.textBuffer.toString();
                     String indexText = text.substring(1, text.indexOf('\n'));
                     if (isDigits(indexText)) {
-                        Object value = this.host.getSheet().getValue(indexText, 0, 0);
+                        Object value = this.host.getSheet().lookupObject(indexText, 0, 0); // choice: as above, the digits parsed by the sheet
                         if ((value instanceof Number)) {
                             int offset = ((Number)value).intValue();
                             this.sheetShifts[pageIndex] = (0 - offset);

@@ -308,8 +308,8 @@ public class ChartRecordParser2 {
         if (title != null && title.length() > 0) {
             ArrayUtil.setSeriesName(doc, linkAttr, title);
         }
-        ArrayUtil.applyLinks(doc, chartHandle, linkAttr, nameSref,
-                valSref, catSref, szsref);
+        ArrayUtil.setReferences(doc, chartHandle, linkAttr, nameSref,
+                valSref, catSref, szsref); // choice: the series' name, category, value and bubble ranges (setReferences' slots, first-commit ChartParser:1124); BIFF AI ids: catSref reads id 1 (values), valSref id 2 (categories)
         if (nameSref == null) {
             mask &= 0xFE;
         }
@@ -539,7 +539,7 @@ public class ChartRecordParser2 {
             }
         }
 
-        ArrayUtil.applyLinks(doc, chartHandle, linkAttr, catSref, valSref, nameSref, szsref);
+        ArrayUtil.setReferences(doc, chartHandle, linkAttr, catSref, valSref, nameSref, szsref); // choice: setReferences' slots as at line 311; catSref here is the single name cell
         if (seriesMap == null) {
             seriesMap = new IntHashtable2(15);
         }

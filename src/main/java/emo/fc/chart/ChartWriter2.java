@@ -671,7 +671,7 @@ public class ChartWriter2 {
                 int[] categories = new int[count];
 
                 for (int i = 0; i < count; ++i) {
-                    categories[i] = ArrayUtil.getCategory(links[i]);
+                    categories[i] = ArrayUtil.getRangeFlags(links[i]); // choice: the link's range flags (4 values, 8 bubble sizes, as below and ChartXmlWriter:1920 read them)
                 }
 
                 String[][] names = new String[count][];
@@ -1767,7 +1767,7 @@ public class ChartWriter2 {
             }
             ClipItemAttr valueRef = ArrayUtil.getLinkedAttr(links[0], 16238, this.sheet, this.chartIndex);
             ClipItemAttr sizeRef = ArrayUtil.getLinkedAttr(links[0], 16239, this.sheet, this.chartIndex);
-            int category = ArrayUtil.getCategory(links[0]);
+            int category = ArrayUtil.getRangeFlags(links[0]); // choice: the link's range flags, compared series by series as at line 674
             String sheetName = this.chartModel.getSheetName(); // choice: the chart sheet's own name (getSheetData is its untyped grid)
             int sheetIndex = this.chartModel.getIndex();
             if ((nameRef.getFlags() & 0x6000) != 0) {
@@ -1855,7 +1855,7 @@ public class ChartWriter2 {
                         step = 1;
                     }
                     for (int i = 1; i < count; ++i) {
-                        if (ArrayUtil.getCategory(links[i]) != category) {
+                        if (ArrayUtil.getRangeFlags(links[i]) != category) { // choice: the link's range flags, as at line 674
                             return false;
                         }
                         ClipItemAttr seriesName = ArrayUtil.getLinkedAttr(links[i], 16236, this.sheet, this.chartIndex);

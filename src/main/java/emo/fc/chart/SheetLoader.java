@@ -1093,7 +1093,7 @@ public class SheetLoader {
 					ArrayUtil.setValues(this.xls, links[i], 32761, bubbles);
 				}
 
-				ArrayUtil.setLinkedIndex(links[i], linkedIndex);
+				ArrayUtil.setRangeFlags(links[i], linkedIndex); // choice: linkedIndex is the slot ChartRecordParser2.createChart fills with the series' range mask (1 name, 2 categories, 4 values, 8 bubble sizes), set on the link as ChartXmlLoader:1015 and ChartXmlReader:2093 do
 			}
 
 			for (int i = 0; i < chartCount; i++) {

@@ -131,7 +131,7 @@ public class RecordParser {
     private int[] blockTable;
     private String label;
     private PictureHeader formulaTable;
-    private boolean hasChart;
+    private boolean hasChart, skipShapeIndex;
     private ChartObject chartObject;
     private ShapeStyle currentStyle;
     private ShapeStyle defaultStyle;

@@ -3232,7 +3232,7 @@ public class ChartXmlLoader
       }
       AttrHelper.setAttrF(this.host, this.handle, 196608, 16208, this.host.addObjects(sreFlush));
     }
-    ChartEditUtil.refreshSeries(this.host, this.handle);
+    ChartEditUtil.adjustChartSubType(this.host, this.handle); // choice: the chart type settled from the loaded series, as the twin passages SheetLoader:325 and ChartXmlReader:516 do (first-commit normalizeChartType, then the same flag 256 test)
 
     if (this.mode == 0)
     {

@@ -2105,7 +2105,7 @@ public class HtmlExporter4 {
             Element xmlElem = IFElement.addIFComment(body, "[if gte mso 9]").addElement("xml")
                     .addElement(new QName("WebChart", resources.excelNs));
             Element paleEl = xmlElem.addElement(new QName("Palette", resources.excelNs));
-            int chartId = sheet.getChartId();
+            int chartId = sheet.getSheetId(); // choice: a chart sheet's chart is looked up by the sheet's id, as the twin chart-sheet writer SSToXLSX:1980 does (getIApplicationChart(sheet.getSheetId()))
             ChartObject iDoc = (ChartObject) workbook.getIApplicationChart(chartId);
             int chartOff = iDoc.getChartIndex();
             /*
@@ -2916,7 +2916,7 @@ public class HtmlExporter4 {
 
             }
 
-            Object[] obj2 = drs.getPosition(NumberFormatHelper.getPaneIndex(i2, i, drs));
+            Object[] obj2 = drs.getRow(NumberFormatHelper.getIntProperty(i2, i, drs)); // choice: the pane's top-left cell entry (row, column) from the pane state and view index, as the twin pane writer SSToXLSX:4553 reads it; getRow as for the first-commit getPosition at TopRowVisible above
             if (obj2 != null) {
                 if ((obj2[1] instanceof Integer)) {
                     row.addElement(new QName("LeftColumnRightPane", this.namespaces.excelNs)).addText(obj2[1].toString());

@@ -5225,7 +5225,7 @@ public class HtmlWorkbookImporter
                     }
                 } else if("Formula".equalsIgnoreCase(name)) {
                     String formula = node.getText();
-                    Object o = workBook.getSheet().parseFormula(formula, 0, 0);
+                    Object o = workBook.getSheet().parseFormulaAt(formula, 0, 0); // choice: the formula text parsed at anchor (0, 0) into a ValueWrapper (null when it does not parse), as SheetView.getFormulaTokens parses a reference
                     if(o instanceof ValueWrapper) {
                         wrapper = (ValueWrapper)o;
                     } else {
@@ -5263,7 +5263,7 @@ public class HtmlWorkbookImporter
         // creates it and its first element is used.
         Object obj = cellSheet.getCellObject(210, 1);
         if(obj == null) {
-            sheetIndex = applyDefaultFont(cellSheet)[0];
+            sheetIndex = defineProtection(cellSheet)[0]; // choice: defineProtection writes the sheet's default view entry, stores its id array under (210, 1) and returns it (slot 3 is set below)
         } else {
             sheetIndex = ((int[])obj)[0];
         }

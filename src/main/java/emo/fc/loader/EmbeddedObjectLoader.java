@@ -1141,8 +1141,8 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 					float endY = this.shape.getEndY();
 					int[] types = new int[]{AnimationObject.encodeSegment(0, 0, 1), AnimationObject.encodeSegment(2, 0, 1)};
 					((AnimationObject) geometry).setDocument(this.document);
-					((AnimationObject) geometry).setLinePoints(new float[]{startX, startY, endX, endY}, types);
-					((AnimationObject) geometry).setPathMode(3);
+					((AnimationObject) geometry).setNodeData(new float[]{startX, startY, endX, endY}, types); // choice: the two-point line path, as the UOF ShapeLoader.applyPathBounds twin writes it (setNodeData then setShapeMode(3))
+					((AnimationObject) geometry).setShapeMode(3); // choice: as freeform.setShapeMode(0) above and the ShapeLoader twin
 				}
 			} else if (this.objectKind == 0) {
 				if (geometry instanceof AnimationObject && (this.props.rotation >= 45.0F && this.props.rotation < 135.0F || this.props.rotation >= 225.0F && this.props.rotation < 315.0F)) {

@@ -636,7 +636,7 @@ public class TableBorderHelper {
     }
 
     public static ViewState getRangeAttributes(STWord word, TableModel table, long[] ranges) {
-    	return word.getTableManager().getTableActionManager().getRangeAttributes(table, ranges);
+    	return word.getTableManager().getTableActionManager().getCellFormat(table, ranges); // choice: getRangeAttributes -> getCellFormat: TableActionManager's one member (table model, offsets) -> ViewState; TableControl's body builds the ViewState of the selected cell range
     }
 
     public static ViewState getSelectionAttributes(STWord word) {

@@ -253,7 +253,7 @@ public class TableUtils2 {
 			if(model == table.getTable()) {
 				return table;
 			}
-			return table.getStrategy().getTablePart(model.getStartOffset(), model, word.getDocument());
+			return table.getStrategy().findView(model.getStartOffset(), model, word.getDocument()); // choice: getTablePart -> findView: LayoutStrategy's member (offset, table model, document) that returns the part of the table, or of a table nested in it, that holds the offset
 		}
 		return null;
 	}
@@ -281,7 +281,7 @@ public class TableUtils2 {
 		ViewFactory f = frsr.getFactory();
 		if (f != null) { // 工厂
 
-			return f.createSplitTable(row, ft, doc, con, itrt, type, bound);
+			return f.createTableView(row, ft, doc, con, itrt, type, bound); // choice: createSplitTable -> createTableView: ViewFactory's one member of this form (row, table, document, layout context, paragraph attributes, int, float), declared in the first commit beside this call
 		}
 		return null;
 	}
@@ -598,7 +598,7 @@ public class TableUtils2 {
 		if (para != null && para.getType() == 4) {
 			TableView ft = (TableView) para;
 			if (ft != null && !ft.isDispose()) {
-				TableView part = ft.getStrategy().getTablePart(start, table, doc);
+				TableView part = ft.getStrategy().findView(start, table, doc); // choice: getTablePart -> findView: LayoutStrategy's member (offset, table model, document) that returns the part of the table, or of a table nested in it, that holds the offset
 				if (part != null && !part.isDispose()) {
 					CellView is = part.getStrategy().getCellAt(start);
 					if (is == null) {

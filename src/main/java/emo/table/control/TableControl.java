@@ -2336,7 +2336,7 @@ public class TableControl implements TableActionManager {
                 list = ((BookmarkHandler) doc.getHandler(0)).getAllBookmarkByStart(endOffset);
             }
             int position = doc.getPM2().createPosition(endOffset, true);
-            TableModelOps.insertRows(doc, new long[]{offset, table.getRow(offset, doc).getEndOffset()}, true, false);
+            TableModelOps.updateRowsAt(doc, new long[]{offset, table.getRow(offset, doc).getEndOffset()}, true, false); // choice: the row insert (doc, ranges, above, startCellOnly) that the first-commit ActionManager insert-rows action calls with the same arguments
             long newStart = doc.getPM2().getOffset(position);
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
@@ -2415,7 +2415,7 @@ public class TableControl implements TableActionManager {
         }
         word.stopViewEvent();
         word.initActiveCompoundEdit();
-        long[] newRanges = FTControlUtil.filterRanges(TableModelOps.insertColumns(doc, ranges, !mirrored));
+        long[] newRanges = FTControlUtil.filterRanges(TableModelOps.trimSelectionRange(doc, ranges, !mirrored)); // choice: the column insert step of the first-commit ActionManager insert-column action, filterRanges(TableModelOps.trimSelectionRange(doc, ranges, side)), the same passage
         TableAttributes tableAttr = table.getTableAttr();
         if (tableAttr.getAutoFitType() != 1) {
             if (tableAttr.getAutoFitType() == 4 && !tableAttr.isFixedWidth()) { // choice: TableAttributes holds the fixed-width flag as isFixedWidth (same words)
@@ -2467,7 +2467,7 @@ public class TableControl implements TableActionManager {
         word.initActiveCompoundEdit();
         TableView element = TableViewUtil.getTableElement(table, word);
         float windowWidth = element == null ? 100.0F : element.getWindowWidth();
-        TableModelOps.deleteRows(doc, new long[]{offset, table.getRow(offset, doc).getEndOffset()});
+        TableModelOps.applyRangeChanges(doc, new long[]{offset, table.getRow(offset, doc).getEndOffset()}); // choice: the row delete of the first-commit ActionManager delete-rows action (window width kept, applyRangeChanges(doc, range), then the width refit), the same passage
         if (doc.getTableList().contains(table)) {
             TableLookup.fitWidth(table, windowWidth);
         }
@@ -2510,7 +2510,7 @@ public class TableControl implements TableActionManager {
             long startOffset = table.getStartOffset();
             int startColumn = table.getCell(offset, doc).getRange().getStartColumn();
             float windowWidth = TableViewUtil.getTableElement(table, word).getWindowWidth();
-            TableModelOps.deleteColumns(doc, new long[]{offset, table.getCell(offset, doc).getEndOffset()});
+            TableModelOps.applyRangeChanges2(doc, new long[]{offset, table.getCell(offset, doc).getEndOffset()}); // choice: the column delete of the first-commit ActionManager removeFTColumn (window width kept, applyRangeChanges2(doc, range), then the width refit), the same passage
             if (doc.getTableList().contains(table)) {
                 ElementContainer cellForGrid = table.getCellForGrid(0, startColumn);
                 if (cellForGrid == null) {

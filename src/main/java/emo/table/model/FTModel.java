@@ -159,7 +159,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		// end values inclusive. For example, rows 1..3 copy rows 0..3, which is four rows.
 		for (int r = this.startRow - 1; r <= this.endRow; r++) {
 			for (int c = this.startCol - 1; c <= this.endCol; c++) {
-				CellRangeUtils.copyCell(book, r, c, sheet2, r, c, 335544320);
+				CellRangeUtils.moveCellRef(book, r, c, sheet2, r, c, 335544320); // choice: the target is a sheet record, not a document; copyCell's body is moveCellRef onto the host it looks up, so the record is passed to moveCellRef itself
 			}
 		}
 		// The new model keeps the same offsets and cell rectangle but points at the new sheet's

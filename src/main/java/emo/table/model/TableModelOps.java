@@ -1677,11 +1677,11 @@ public class TableModelOps extends TableModelUtils {
             }
             
             // 更新表格
-            TableUtils.refreshTables(doc, old1);
-            TableUtils.refreshTables(doc, old2);
+            TableUtils.removeTables(doc, old1); // choice: the merged tables' old links are dropped, as TableStructureEdit's redo does with the same arrays and its undo puts back; TableUtils.removeTables is that unlink
+            TableUtils.removeTables(doc, old2);
             ParagraphEditor.INSTANCE.insertComposeElement(offset1, p, (int)index, paras, 2, evt); // choice: the instance member is reached through ParagraphEditor.INSTANCE, as TableMergeEdit:75 and ElementAttributes do
             // 重新布局
-            doc.addHandler(17, new Layout2(doc));
+            doc.addHandler(17, new NullTableEditor(doc)); // choice: Layout2 has no class in this package; the type-17 table handler is NullTableEditor, as the first-commit twin doc.addHandler(17, new NullTableEditor(doc)) at line 1225 of this class
             setAttrMemory(doc, table);
             TableUtils.refreshTable(table);
 			TableUtils.fitTableWidth(table, table.getWidth()); // choice: fitTableWidth stores the width in the table attributes

@@ -949,6 +949,12 @@ public class TableStyleModel implements
 		setAttrs(b);
 	}
 
+	/** The width of the table border lines, as setBorderWidth stores it on every line. */
+	@Override
+	public float getBorderWidth() {
+		return getAttrs().line1Width;
+	}
+
 	@Override
 	public boolean hasBorder() {
 		BorderStyle b = getAttrs();

@@ -1887,10 +1887,10 @@ public class TableWriter implements BuildStore {
         int horizontalSpan = AttributeTextBuilder.hasAttribute(attributes, -398) ? fieldModel.getGridHorizontalSpan(docRef) : 1;
         int verticalSpan = AttributeTextBuilder.hasAttribute(attributes, -397) ? fieldModel.getGridVerticalSpan(docRef) : 0;
         binaryWriter.setColumnInfo(horizontalSpace, verticalSpace, gridUseMargin, horizontalStart, verticalStart, horizontalSpan, verticalSpan); // choice: DOP 400-409 grid spacing/origin/every, as WordDocumentReader reads them
-        binaryWriter.writeCompatibilityOption(DoorsConfig.getCompatibilityOption());
+        binaryWriter.setOption5((DoorsConfig.getCompatibilityOption() & 1) != 0); // choice: setOption5 writes DOP byte 5 bit 0, which WordDocumentReader reads back as AppSettings.setOption(..., 1), the bit DoorsConfig.getCompatibilityOption returns; setPrintOptions says setOption5 comes after it
         binaryWriter.setFlag542(fieldModel.isDocHideSpace(docRef)); // choice: DOP byte 542 bit 0 (fNoMargPgvwSaved) is the hidden white space between pages
         writeLayoutSettings();
-        binaryWriter.writeEnd();
+        binaryWriter.setTerminator(); // choice: the terminator (DOP 554-555) is the only DOP setter that nothing calls, and the last before the compatibility flag
         // This record follows writeEnd, so moving it changes the order of records in the output.
         binaryWriter.setShowFlag(DoorsConfig.getCompatibilityFlag()); // choice: setShowFlag writes DOP byte 55 bit 4, read back as AppSettings.setCompatFlag
     }
@@ -3664,7 +3664,7 @@ public class TableWriter implements BuildStore {
     // Builds a line shape for the border lines of a table cell (border types 1 to 7).
     private boolean addBorderShape(long offset, ComposeElement element, DoorsRecord table, SheetView view, int row, int column) {
         try {
-            int borderType = view.getCellAttribute(row, column, 16270);
+            int borderType = view.getCellAttrValue(row, column, 16270); // choice: the cell's int attribute 16270 is read with SheetView.getCellAttrValue, as TableAttrEdit:273 and AbstractUofWriter:1566 do
             if (borderType >= 1 && borderType <= 7) {
                 ChartGroupShape shape = new ChartGroupShape();
                 shape.setId(this.shapeIndex);
@@ -4134,7 +4134,7 @@ public class TableWriter implements BuildStore {
             // base attributes are merged into the style's attributes first.
             if (linkedStyle > 0) {
                 short[] linkedAttributes = basedOutputIndex == 0
-                        ? AttributeTextBuilder.mergeAttributes(baseStyle.getAttributes(this.document), style.getAttributes(this.document))
+                        ? AttributeTextBuilder.mergeAttrArray(baseStyle.getAttributes(this.document), style.getAttributes(this.document)) // choice: the short[] overlay of the style's attributes on its base is AttributeUtils.mergeAttrArray (AttributeTextBuilder extends AttributeUtils)
                         : style.getAttributes(this.document);
                 // The code reads encodeBuffer and lastResult again after this call for the linked
                 // record. The main record's char properties must already be copied out above, or
@@ -6319,7 +6319,7 @@ public class TableWriter implements BuildStore {
             int i = part.getStartParaRow(this.document);
 
             for (; i < end; i++) {
-                this.writeFieldEnd(this.cells.getElement(i), this.cells.getCount(i), false);
+                this.layoutParagraph(this.cells.getRow(i), this.cells.getCount(i), false); // choice: the story's paragraph rows are written with layoutParagraph(row data, row length, false), as the first-commit twin loops over getStartParaRow..getEndParaRow do (measureElement, :1182)
             }
             this.headerOff[pos + 1] = this.headerOff[pos] + this.textWriter.getPosition() - length;
         }
@@ -6340,7 +6340,7 @@ public class TableWriter implements BuildStore {
             int i = part.getStartParaRow(this.document);
 
             for (; i < end; i++) {
-                this.writeFieldEnd(this.cells.getElement(i), this.cells.getCount(i), false);
+                this.layoutParagraph(this.cells.getRow(i), this.cells.getCount(i), false); // choice: the story's paragraph rows are written with layoutParagraph(row data, row length, false), as the first-commit twin loops over getStartParaRow..getEndParaRow do (measureElement, :1182)
             }
             this.framePositions[pos + 1] = this.framePositions[pos] + this.textWriter.getPosition() - length;
         }

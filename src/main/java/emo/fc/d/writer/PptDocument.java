@@ -559,13 +559,13 @@ public class PptDocument extends AbstractBuilder implements Builder {
 	public boolean buildFilePart(int type) {
 		if (reader != null && reader.context != null) {
 			try {
-				reader.context.writeShapes(type);
-				if (!reader.context.writeSlides()) {
+				reader.context.processRecordBatch(type); // choice: processRecordBatch(n) builds the next n deferred slides, the part step (RecordReader calls processRecordBatch(1) for the first part)
+				if (!reader.context.isPending()) { // choice: isPending is hasPending, true while deferred slides remain (processRecordBatch clears it after the last)
 					reader.context.finishBuild();
 					reader.context.colorScheme.complete();
 				}
 
-				onPartBuilt();
+				finish(); // choice: the first commit's @Override onPartBuilt() member of this class is finish() now (the Builder hook)
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -577,7 +577,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 	@Override
 	public boolean isBuildAll() {
 		if (reader != null && reader.context != null) {
-			return !reader.context.writeSlides();
+			return !reader.context.isPending(); // choice: as in buildFilePart, isPending tells that deferred slides remain
 		}
 		return true;
 	}

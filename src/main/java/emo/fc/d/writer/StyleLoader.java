@@ -867,12 +867,12 @@ public class StyleLoader
         }
         else
         {
-          if ((this.state.pictureBullets != null) && (this.state.header[2] < this.state.pictureBullets.size()))
+          if ((this.state.stringList != null) && (this.state.header[2] < this.state.stringList.size())) // choice: the picture bullets are PptDocument.stringList, the picture paths RecordReader.readExtendedRecords loads from record 2040 (BlipCollection9, the picture-bullet collection)
           {
             localTextStyle.setType((byte)23);
             localTextStyle.setDynamic(true);
             localTextStyle.setGrouped(true);
-            localTextStyle.setPicture(this.state.pictureBullets.get(this.state.header[2]));
+            localTextStyle.setPicture(this.state.stringList.get(this.state.header[2]));
           }
           if (this.state.header[1] == 896)
           {
@@ -1776,7 +1776,7 @@ public class StyleLoader
         this.stream.seek(i);
       }
 
-      if (PptDocument.loadAll)
+      if (PptDocument.cacheEnabled) // choice: the load-all switch is PptDocument.cacheEnabled: RecordReader reads the deferred recordList (5 ints a slide, filled in the else branch here) and calls processRecordBatch only when !cacheEnabled
       {
         k = i;
 

@@ -1576,7 +1576,7 @@ public abstract class BaseShapeWriter {
 		boolean mustWrap = textShape.isMustWrap();
 		boolean vertical = textShape.isVertical();
 		boolean rotatedEA = textShape.isRotatedEA();
-		boolean normalizedHeight = textShape.isNormalizedHeight();
+		boolean normalizedHeight = textShape.isOutlineEnabled(); // choice: addSameTextHeight writes 是否文字高度相同_8034, which ElementLoader reads back with setOutlineEnabled (key -433, gtextFNormalize)
 		boolean bold = textShape.isBold();
 		String rgbText = textShape.getTextColor();
 		Element fs = writer.addArtText(p); // choice: the WordArt font style is written inside the art-text element
@@ -2365,7 +2365,7 @@ public abstract class BaseShapeWriter {
 				cOrder);
 		// Layout type 6 is written as not inside.
 		boolean inside = obj.getLayoutType() != 6;
-		Element layout = writer.addLayout(p, tight, r_nowrap,
+		Element layout = writer.addTextProperties(p, tight, r_nowrap, // choice: the text element 文本_803C with its six flags; the children written below (对齐_803E, 前后链接_803F) are read back by ShapeAttributes.parseText as children of 文本_803C
 				b_nowrap, l_nowrap, t_nowrap, inside);
 		writeBevel(layout, obj);
 		writeArrowStyle(layout, obj);

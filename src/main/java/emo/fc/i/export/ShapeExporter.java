@@ -54,7 +54,7 @@ public class ShapeExporter extends BaseShapeWriter
 		{
 			float startX = obj.getLeft();
 			float startY = obj.getTop();
-			float[] points = ani.getPoints();
+			float[] points = ani.getNodeCoords(); // choice: the path coordinates as x,y pairs, which ElementLoader.applyPathData stores from the written M/L path via setNodeData (ShapeRtfWriter and MetafileWriter read the same path through getNodeCoords)
 			StringBuffer buf = new StringBuffer();
 			// Points are read as x,y pairs; the first pair starts the path with M and every later
 			// pair adds an L segment.
@@ -99,7 +99,7 @@ public class ShapeExporter extends BaseShapeWriter
 		if (ani.hasValueList() && values != null && values.length > 0)
 		{
 			Element root = writer.addHandSignature(commentGroup, shapeIds.get(Integer.valueOf(editor.getId())), editor.getLayerIndex()); // choice: the handwriting element (手写签批_F035) that ShapeLoader.finishLinks reads back onto AnimationObject
-			writer.addCreationInfo(root, ani.getTimeOffset(), ani.getTimeScale(), ani.getRepeatCount(), AppSettings.isTrackChanges()); // choice: writeAnimation -> addCreationInfo: three strings and the erase limit that ShapeLoader.finishLinks reads back (创建者/创建批次号/创建时间, 限制擦除 -> AppSettings.setTrackChanges)
+			writer.addCreationInfo(root, ani.getSubValue(), ani.getBatchNumber(), ani.getCreateTime(), AppSettings.isTrackChanges()); // choice: writeAnimation -> addCreationInfo: three strings and the erase limit that ShapeLoader.finishLinks reads back (创建者/创建批次号/创建时间 via setLabelText/setBatchNumber/setCreateTime, 限制擦除 -> AppSettings.setTrackChanges)
 			StringBuffer buf = new StringBuffer();
 			for (double v : values)
 			{

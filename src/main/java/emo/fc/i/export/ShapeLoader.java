@@ -328,7 +328,7 @@ public class ShapeLoader extends ElementLoader
 							Element force = item.element("压力值_F03C");
 							
 							if (creator != null)
-								ani.setCreator(creator);
+								ani.setLabelText(creator); // choice: the stroke's creator is its label text (0x7f80), the user name ObjectEditor compares before an erase
 							if (createTime != null)
 								ani.setBatchNumber(createTime);
 							if (createTime2 != null)

@@ -93,12 +93,12 @@ public class ShapeWriter extends BaseShapeWriter {
 		}
 		// Only wrap types 4 and 11 mark the group as floating.
 		if (wrapType == 4 || wrapType == 11) {
-			writer.markFloating(group, true);
+			writer.addShowThumbnail(group, true); // choice: the anchor attribute 是否显示缩略图_C630 that ShapeXmlWriter:159 reads back beside the placeholder type to resolve types 4 and 11
 		}
 		String typeName = emo.fc.export.ColorUtil.toTypeName(wrapType);
 		// When the wrap type has no name, no layer type is written.
 		if (typeName != null) {
-			writer.setLayerType(group, typeName);
+			writer.addPlaceholder(group, typeName); // choice: the anchor's placeholder type (占位符_C626 类型_C627), read back by ShapeAttributes as placeholderType; the slot anchors at :266 write the same toTypeName name so
 		}
 		writer.writeTransform(group, false, shape.getRotationAngle(), shape.getFlipState());
 	}

@@ -12,6 +12,10 @@ import app.doors.DoorsRecord;
  */
 public class AnimationObject extends emo.shape.bezier.AnimationObject {
 
+    /** The handwriting info of a signed stroke beside its creator (the label text): batch number and creation time. */
+    private String batchNumber;
+    private String createTime;
+
     public AnimationObject() {
         super();
     }
@@ -59,6 +63,24 @@ public class AnimationObject extends emo.shape.bezier.AnimationObject {
     /** Whether the path is finished off by closing it: a closed path has no end point (and no end arrow). */
     public boolean isFinished() {
         return isClosed();
+    }
+
+    /** The creation batch number of the stroke (UOF 创建批次号), or null. */
+    public String getBatchNumber() {
+        return batchNumber;
+    }
+
+    public void setBatchNumber(String batchNumber) {
+        this.batchNumber = batchNumber;
+    }
+
+    /** The creation time of the stroke as the file gives it (UOF 创建时间), or null. */
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
     /** Sets the bounds of the path to the box of the path as drawn (as moveBy does when it has none). */

@@ -3148,6 +3148,7 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     private int presetIndex = -1;
     private int targetId = -1;
     private boolean reversed;
+    private boolean automatic;
     private int customSound = -1;
 
     /**
@@ -3209,6 +3210,19 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
 
     public boolean isReversed() {
         return this.reversed;
+    }
+
+    // choice: the binary reader sets this from the fAutomatic byte of the paragraph build record
+    // (ShapeRecordParser 11017, with the delay as the start scale) and the draw record flag bit 2;
+    // DocumentWriter writes it back in the same slot before the delay, and AnimationWriter writes
+    // advAuto from it.
+    /** Whether the build advances by itself after the delay held as the start scale. */
+    public void setBoolAttrG(boolean automatic) {
+        this.automatic = automatic;
+    }
+
+    public boolean isAutoLoop() {
+        return this.automatic;
     }
 
     /** The start of the scale range (setScaleRange, setStartScaleOnly). */

@@ -671,7 +671,7 @@ public class PasteLinkUtil {
             if (door != null) {
                 if (door.getWorkbook() != null) {
                     Workbook book = door.getWorkbook();
-                    LinkHandler link = book.getLinkManager().createLink(
+                    LinkHandler link = book.getLinkManager().buildLinkHandle( // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
                             rangeValue.getBookName(),
                             rangeValue.getSheetIndex(),
                             rangeValue.getStartRow(),
@@ -689,7 +689,7 @@ public class PasteLinkUtil {
                     // The link range is set only for the insertLink call and cleared right after
                     // it.
                     LinkOptions.setLinkSheet(rangeValue);
-                    Edit edit = sysSheet.getDoor().getLinkEditor().insertLink(sysSheet, mediator, mediator, link, -1L, null);
+                    Edit edit = sysSheet.getDoor().getLinkQuery().pasteLink(sysSheet, mediator, mediator, link, -1L, null); // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
                     LinkOptions.setLinkSheet(null);
                     
                     return edit;
@@ -712,11 +712,11 @@ public class PasteLinkUtil {
             if (sysSheet.getSheetIndex() != 265537 && category != 23 && category != 24) {
                 DoorsDocument door = DocumentRegistry.getDoor(clipItem.getDoorName());
                 if (door != null) {
-                    LinkHandler link = door.getWorkbook().getLinkManager().createLink(
+                    LinkHandler link = door.getWorkbook().getLinkManager().buildLinkHandle( // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
                             door.getPath(), clipItem.getSheetIndex(),
                             rangeValue.getStartRow(), rangeValue.getStartColumn(),
                             rangeValue.getEndRow(), rangeValue.getEndColumn(), 9);
-                    edit = sysSheet.getDoor().getLinkEditor().insertLink(sysSheet, mediator, mediator, link, -1L, null);
+                    edit = sysSheet.getDoor().getLinkQuery().pasteLink(sysSheet, mediator, mediator, link, -1L, null); // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
                 }
                 return edit;
             }
@@ -768,8 +768,8 @@ public class PasteLinkUtil {
         if (targetSheet != null) {
             Edit edit0 = targetSheet
                     .getDoor()
-                    .getLinkEditor()
-                    .connect(targetSheet, sLink, dLink, obj1, obj2);
+                    .getLinkQuery()
+                    .attachLinkToShape(targetSheet, sLink, dLink, obj1, obj2); // choice: getLinkEditor().connect -> getLinkQuery().attachLinkToShape: PasteLink2's member (record, source LinkHandler, ShapeLink, source and destination objects) that ties the shape link between the two objects (ShapeLinkAction is a LinkHandler)
             edit.addEdit(edit0);
         }
         Edit edit3 = new LinkUndoCommand(obj2, edit2, placedEdit, linkNumber, obj2
@@ -1078,15 +1078,15 @@ public class PasteLinkUtil {
                         .getWorkbook();
                 if (workbook != null) {
                     LinkHandler link = workbook
-                            .getLinkManager().createLink(linkDoor.getPath(),
+                            .getLinkManager().buildLinkHandle(linkDoor.getPath(), // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
                                     clipItem.getSheetIndex(), row, column,
                                     row, column,
                                     9);
                     DoorsRecord sheetItem = document
                             .getSysSheet();
                     sheetItem.getDoor()
-                            .getLinkEditor()
-                            .insertLink(document.getAuxSheet(), word.getMediator(),
+                            .getLinkQuery()
+                            .pasteLink(document.getAuxSheet(), word.getMediator(), // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
                                     word.getMediator(), link, position, null);
                 }
             }
@@ -1402,7 +1402,7 @@ public class PasteLinkUtil {
                         .getWorkbook();
                 // getWorkbook is not null-checked here, unlike the other paste paths.
                 LinkHandler link = workbook
-                        .getLinkManager().createLink(linkDoor.getPath(),
+                        .getLinkManager().buildLinkHandle(linkDoor.getPath(), // choice: createLink -> buildLinkHandle: the link factory's member that takes (book, sheet, start row/col, end row/col, type) and returns the LinkHandler of that range (reuses a matching CellRangeLink, else builds one)
                                 clipItem.getSheetIndex(), range.getStartRow(),
                                 range.getStartColumn(), range.getEndRow(),
                                 range.getEndColumn(),
@@ -1410,8 +1410,8 @@ public class PasteLinkUtil {
                 DoorsRecord sheetItem = document
                         .getSysSheet();
                 sheetItem.getDoor()
-                        .getLinkEditor()
-                        .insertLink(document.getAuxSheet(), sWord.getMediator(),
+                        .getLinkQuery()
+                        .pasteLink(document.getAuxSheet(), sWord.getMediator(), // choice: getLinkEditor().insertLink -> getLinkQuery().pasteLink: the document's PasteLink2 member of this exact form (record, target and source controllers, LinkHandler, position, message) that pastes the linked content and returns its Edit; SheetLinkEditor has no such member
                                 sWord.getMediator(), link, offset, null);
             }
         }

@@ -204,16 +204,16 @@ public class FloatTableEditor extends TableEditor
         // same source rectangle at the same coordinates.
         for (int j = startRow; j <= endRow; j++) {
             for (int k = startCol; k <= endCol; k++) {
-                CellRangeUtils.copyCell(sv, j, k, nsv, j, k, 603979776);
+                CellRangeUtils.moveCellRef(sv, j, k, nsv, j, k, 603979776); // choice: the target is a sheet record, not a document; copyCell's body is moveCellRef onto the host it looks up, so the record is passed to moveCellRef itself
             }
         }
 
         for (int i = startRow; i <= endRow; i++) {
-            CellRangeUtils.copyCell(sv, i, -1, nsv, i, -1, 603979776);
+            CellRangeUtils.moveCellRef(sv, i, -1, nsv, i, -1, 603979776);
         }
 
         for (int i = startCol; i <= endCol; i++) {
-            CellRangeUtils.copyCell(sv, -1, i, nsv, -1, i, 603979776);
+            CellRangeUtils.moveCellRef(sv, -1, i, nsv, -1, i, 603979776);
         }
 
         Vector<CellRange> cr = sv.getMergedRanges();

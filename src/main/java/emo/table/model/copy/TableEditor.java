@@ -25,6 +25,8 @@ import emo.system.MessageDialog;
 import emo.system.link.ClipItem;
 import emo.table.control.TableCharInput;
 import emo.table.control.TableControlUtil;
+import emo.table.model.FTModel;
+import emo.table.model.FloatView;
 import emo.table.model.TableModelOps;
 import emo.table.model.TableEditUtil;
 import emo.table.model.undo.TableOpEdit;
@@ -235,7 +237,7 @@ public abstract class TableEditor extends ColumnIndexes {
                             // more than two rows, given the startRow + 1 < iRow test.
                             if (s != ss) {
                                 if (startRow + 1 < iRow) {
-                                    TableModelOps.mergeCells(doc, me, startRow, s,
+                                    FloatView.mergeCellsGrid(doc, (FTModel) me, startRow, s, // choice: the grid merge (doc, table, startRow, startCol, endRow, endCol, flag, record) the first-commit FTModel.mergeCellForGrid calls with this argument shape
                                             iRow - 1, s, false, false);
                                 }
                                 s = ss;
@@ -244,7 +246,7 @@ public abstract class TableEditor extends ColumnIndexes {
                         }
                     }
                     if (startRow < endRow) {
-                        TableModelOps.mergeCells(doc, me, startRow, s,
+                        FloatView.mergeCellsGrid(doc, (FTModel) me, startRow, s,
                                 endRow, s, false, false);
                     }
                 }

@@ -55,11 +55,11 @@ public class TableInserter extends TableEditor {
                 int start = cell.getRange().getStartColumn2();
                 int end = cell.getRange().getEndColumn2();
                 if (end <= start || col <= start) {
-                    TableModelOps.clearRange(doc, new long[]{offset, offset});
+                    TableModelOps.applyRangeChanges2(doc, new long[]{offset, offset}); // choice: a hidden column is removed here (the caller counts columnCount down on true); the column delete at an offset range is applyRangeChanges2, as the first-commit removeFTColumn uses it
                     return true;
                 }
             } else {
-                TableModelOps.clearRange(doc, new long[]{offset, offset});
+                TableModelOps.applyRangeChanges2(doc, new long[]{offset, offset});
                 return true;
             }
             row++;

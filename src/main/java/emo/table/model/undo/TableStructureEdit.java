@@ -9,6 +9,7 @@ import emo.simpletext.model.ChangeEvent;
 import emo.simpletext.model.ParagraphEditor;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.wp.model.AuxSheetUtil;
+import emo.simpletext.model.CodeClassifier;
 import emo.wp.model.WPDocument;
 
 /**
@@ -79,8 +80,8 @@ public class TableStructureEdit extends AbstractEdit {
                                   int[] oldCols, short[][] oldCellAttrs) {
         // Stops before the last table, matching the length - 1 snapshots.
         for (int i = 0; i < oldTables.length - 1; i++) {
-            TableUtils.updateTable(document, oldTables[i]);
-            AuxSheetUtil.setSheetAttr(document, document.getAuxSheet(), 89, oldCols[i], oldTables[i]);
+            TableUtils.addTableToList(document, oldTables[i]); // choice: the list part of re-linking a table that removeTables dropped (the two lines below put back aux slot 89 and the paragraph attrs, its other two parts)
+            CodeClassifier.setRangeValue(document, document.getAuxSheet(), 89, oldCols[i], oldTables[i]); // choice: the table is put back in aux slot 89 under its id, the write removeTables undoes with null and ProxyDocument makes with a table
             oldTables[i].getElement().setOtherAttr(oldCellAttrs[i]);
 
         }
@@ -110,8 +111,8 @@ public class TableStructureEdit extends AbstractEdit {
                 // one row set for the other.
                 editor.insertComposeElement(offset, index, shift + (int) index.getStartIndex(document), newRowsB, newRowsA.length, event);
 
-                TableUtils.updateTables(document, oldRowsA);
-                TableUtils.updateTables(document, oldRowsB);
+                TableUtils.removeTables(document, oldRowsA); // choice: the tables' links (list, paragraph attrs, aux slot 89) are dropped here and put back by restoreCellAttrs from the snapshot; TableUtils.removeTables is that unlink (first-commit TableUtils:767 calls it on getTablesInRange)
+                TableUtils.removeTables(document, oldRowsB);
 
                 // Reads the snapshot that the first undo takes; if redo runs before any undo,
                 // oldTables is null and this throws.
@@ -152,7 +153,7 @@ public class TableStructureEdit extends AbstractEdit {
                 ChangeEvent event = new ChangeEvent(document, offset, 1L, 1, 0);
                 ParagraphEditor editor = ParagraphEditor.INSTANCE;
                 editor.insertComposeElement(offset, index, shift + (int) index.getStartIndex(document), newRowsA, newRowsB.length, event);
-                TableUtils.updateTables(document, oldTables);
+                TableUtils.removeTables(document, oldTables);
                 restoreCellAttrs(document, oldRowsA, oldColsA, oldAttrsA);
                 restoreCellAttrs(document, oldRowsB, oldColsB, oldAttrsB);
 

@@ -155,9 +155,9 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 		// Connects the handler to the document view so endLayout can inspect balloon pages. Both
 		// calls assume handler 22 is present.
 		trackHandler.documentView = root;
-		root.addHandler(trackHandler);
+		root.addLayoutListener(trackHandler); // choice: addLayoutListener registers a ViewTarget whose endLayout DocumentView fires after layout (the comment above)
 
-		ui.getUI().getListenerSet().addListener(trackHandler);
+		ui.getUI().getLayout().addChangeListener(trackHandler); // choice: the UI layout root (ContainerView2) registers TextDocumentListeners and fires changedUpdate/updateStructure to them
 	}
 
 	private void fireChangeEvt()
