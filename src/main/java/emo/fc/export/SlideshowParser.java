@@ -2028,15 +2028,15 @@ public class SlideshowParser extends AbstractDocumentImporter {
 
     public void applyChildEffects(ShapeGroup2 parent) {
         int parentType = parent.getKind();
-        int scope = parent.getEffectLevel();
-        // An effect level of -1 means inherit: slides take it from their notes settings, and type
-        // 5 pages take it from the last type-3 page.
+        int scope = parent.getSchemeIndex(); // choice: the value only reaches applyColorScheme; ShapeGroup2.getCurrentSlide resolves the scheme index (key 32748, -1 unset) the same way
+        // A scheme index of -1 means inherit: slides take it from their master, and type 5 pages
+        // take it from the last type-3 page.
         if (scope == -1) {
             if (parentType == 4) {
                 Slide slide = (Slide) parent;
-                scope = slide.getNotesSettings().getEffectLevel();
+                scope = slide.getMaster().getSchemeIndex(); // choice: first-commit ShapeGroup2.getCurrentSlide takes a slide's scheme from its master (SlideXmlLoader.resolveStyleIndex does the same)
             } else if ((parentType == 5) && (this.lastSequence != null)) {
-                scope = this.lastSequence.getEffectLevel();
+                scope = this.lastSequence.getSchemeIndex(); // choice: as above
             }
         }
         String pageKey = null;

@@ -4468,7 +4468,7 @@ public class HtmlWorkbookImporter
             return;
         // The drawing record is fetched once and cached for every later image.
         if (this.docView == null)
-            this.docView = this.workBook.getParent().getChild(22).getRecord();
+            this.docView = this.workBook.getParent().getRecord(22); // choice: record 22 is the header/footer record (HeaderPicture/FooterPicture), as HeaderFooterComposer reads host.getParent().getRecord(22)
         // Each sheet gets six slots, indexed 0 to 5 by position, and the array is created lazily
         // on first use.
         if (this.fieldEnds[this.activeSheetIndex] == null)
@@ -5547,7 +5547,7 @@ public class HtmlWorkbookImporter
 			openWorkbook();
 			return style_uri;
 		}
-		DoorsDocument doc = DocumentRegistry.createDocument(
+		DoorsDocument doc = DocumentRegistry.openDocument( // choice: same open as openWorkbook's openDocument(path, sheet count, true, exportMode)
 						context.isMhtOrUtf7() && context.getOriginalPath() != null ? context.getOriginalPath()
 								: baseName, columnCount, true, exportMode);
 		if (doc == null) {

@@ -747,7 +747,7 @@ public class VmlShapeWriter
                     boolean bSaveOutline = this.shape.isFlipH();
                     // flipped pictures are exported from a flipped copy of the source image
                     if (_bSaveFill || bSaveOutline) {
-                        if ((flipedImageUrl = ImageKit.getFlipSrcImage(ImageFileHelper.getImagePath(_gPictureInfo, 0), _gPictureInfo.getRotateAngle(), bSaveOutline, _bSaveFill)) != null) {
+                        if ((flipedImageUrl = ImageKit.getFlipSrcImage(ImageFileHelper.getImagePath(_gPictureInfo, 0), _gPictureInfo.getImage(), bSaveOutline, _bSaveFill)) != null) { // choice: the source image, as the twin PictureWriter:214 passes pic.getImage() to getFlipSrcImage
                             String imageFileName = this.context.copyResource(flipedImageUrl, this.useRelativePaths);
                             if (this.useRelativePaths) {
                                 if (this.context.relativeDir == null) {

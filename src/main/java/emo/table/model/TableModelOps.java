@@ -1385,7 +1385,7 @@ public class TableModelOps extends TableModelUtils {
         if (createParagraphs) {
             doc.insertString(start, "\r", null, false);
             SimpleAttributeSet as = new SimpleAttributeSet(new short[]{-9, 0, 0});
-            ((WPDocument) doc).setAttributes(start, 1L, as);
+            ((WPDocument) doc).setParagraphAttributes(start, 1L, as); // choice: the first-commit ActionManager/EWord set {-9,0,0} on a new paragraph mark with setParagraphAttributes(off, 1, attrs)
             start++;
         }
 
@@ -3373,8 +3373,8 @@ public class TableModelOps extends TableModelUtils {
 					doc.getAuxSheet());
 		}
 		// The width type is reset to 0 before the new width value is stored.
-		t.getTableAttr().setType(0);
-		t.getTableAttr().setTableWidthValue(m);
+		t.getTableAttr().setWidthMode((byte) 0); // choice: the comment above says the width type; setWidthMode stores the width type (first-commit TableModelOps.4 setWidthMode((byte) 3))
+		t.getTableAttr().setTableWidth(m); // choice: the first-commit TableResizeTracker stores a new table width with setTableWidth
 	}
 
 	public static void deleteRows(Document2 doc, TableModel table, int st, int end) {
@@ -7958,14 +7958,14 @@ public class TableModelOps extends TableModelUtils {
         if ((paramTableModel.getParent() == null) && (!(insertPrefix)))
         {
             paramDocument2.insertString(offset, paragraphBreak, null, null, 1);
-            ((WPDocument)paramDocument2).insertAttributes(offset, 1L, attributes);
+            ((WPDocument)paramDocument2).setParagraphAttributes(offset, 1L, attributes); // choice: the first-commit ActionManager/EWord set {-9,0,0} on a new paragraph mark with setParagraphAttributes(off, 1, attrs)
             return offset;
         }
         // Both paths return the table's original start: with a prefix, the mark goes at offset - 1
         // and offset - 1 + 1 is returned.
         long insertOffset = (insertPrefix) ? previousOffset : offset;
         paramDocument2.insertString(insertOffset, paragraphBreak, null);
-        ((WPDocument)paramDocument2).insertAttributes(insertPrefix ? insertOffset + 1L : insertOffset, 1L, attributes);
+        ((WPDocument)paramDocument2).setParagraphAttributes(insertPrefix ? insertOffset + 1L : insertOffset, 1L, attributes); // choice: the first-commit ActionManager/EWord set {-9,0,0} on a new paragraph mark with setParagraphAttributes(off, 1, attrs)
         return (insertPrefix) ? insertOffset + 1L : insertOffset;
     }
 

@@ -677,7 +677,7 @@ public class ShapeRecordParser {
                                     ta.setBoolAttrI(afterFlag);
                                     if (hasValue) {
                                         ta.setBoolAttrG(true);
-                                        ta.setFloatAttrD(value);
+                                        ta.setStartScaleOnly(value); // choice: 11017 value/1000 is the build delay; RecordReader sets it with setStartScaleOnly, DocumentWriter writes getStartScale()*1000
                                     }
                                 }
                             }

@@ -428,13 +428,13 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 	 * type 5 takes the notes master's index. Otherwise -1 is returned.
 	 */
 	private int resolveStyleIndex(ShapeGroup2 slide) {
-		int styleIdx = slide.getStyleIndex();
+		int styleIdx = slide.getSchemeIndex(); // choice: the value only reaches applyColorScheme; ShapeGroup2.getCurrentSlide resolves the scheme index (key 32748, -1 unset) the same way
 		if (styleIdx == -1) {
 			int type = slide.getType();
 			if (type == 4) {
-				styleIdx = ((Slide) slide).getMaster().getStyleIndex();
+				styleIdx = ((Slide) slide).getMaster().getSchemeIndex(); // choice: MasterPage.getStyleIndex is its first paragraph style, not the colour scheme
 			} else if (type == 5 && this.mainMaster != null) {
-				styleIdx = this.mainMaster.getStyleIndex();
+				styleIdx = this.mainMaster.getSchemeIndex(); // choice: as above
 			}
 		}
 

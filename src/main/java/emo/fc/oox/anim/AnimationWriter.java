@@ -4824,7 +4824,7 @@ public class AnimationWriter{
             String transition;
             if (type == 7) {
                 effect.addAttribute("filter", "image");
-                int increase = anim.getTransparencyLevel();
+                int increase = anim.getPresetIndex(); // choice: the UOF transparency loader (SlideXmlLoader) stores presets 25/50/75/100 as setPresetIndex(0..3), -1 unset
                 // A level of -1 means the opacity comes from the transparency itself; levels 0 to
                 // 3 lower opacity in steps of 0.25, and any other level adds no prLst.
                 if (increase != -1) {
@@ -4839,7 +4839,7 @@ public class AnimationWriter{
                     }
                 } else {
                     // For example a transparency of 0.3 gives "opacity: 0.7".
-                    transition = "opacity: " + Float.toString(1.0F - anim.getTransparency());
+                    transition = "opacity: " + Float.toString(1.0F - anim.getEffectAmount()); // choice: the loader stores the custom transparency with setEffectAmount; TextAnimation renders it as opacity
                     effect.addAttribute("prLst", transition);
                 }
             } else if (type == 16) {

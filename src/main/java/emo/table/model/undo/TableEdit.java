@@ -32,10 +32,10 @@ public class TableEdit extends AbstractEdit {
 		// table is rebuilt after the restore; otherwise only the restore runs.
 		if (((WPDocument) document).getTableList().indexOf(table) != -1) {
 			TableUtils.reindexCellOffsets(table, startOffset);
-			TableModelOps.restoreTable(document, table);
+			TableModelOps.syncTable(document, table); // choice: first-commit twin TableOpEdit case 9 (getElementAtOffset, syncTable, rebuild; else syncTable)
 			TableModelOps.rebuildTable(table);
 		} else {
-			TableModelOps.restoreTable(document, table);
+			TableModelOps.syncTable(document, table); // choice: first-commit twin TableOpEdit case 9 (getElementAtOffset, syncTable, rebuild; else syncTable)
 		}
 	}
 
