@@ -2559,6 +2559,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         return m != null ? m.isVertical() : false;
     }
 
+    /** Whether the whole sheet's cells are hidden: the flag of the sheet-wide view model (index -1). */
+    @Override
+    public boolean isAllHidden() {
+        // choice: the first-commit LayoutSettings.isAllHidden body (the sheet-wide model, index -1)
+        return isCellWrapped(-1);
+    }
+
     /**获取单元格样式索引，没有时返回-1*/
     @Override
     public int findStyleIndex(int r, int c) {

@@ -41,6 +41,9 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     boolean isRowHidden(int index);
 
+    /** Whether the whole sheet's cells are hidden (the sheet-wide view model, index -1, is vertical). */
+    boolean isAllHidden();
+
     /** Hides or shows one row; bit 4 of option asks for an undoable edit, else null is returned. */
     Edit setRowHidden(int row, boolean hidden, int option);
 

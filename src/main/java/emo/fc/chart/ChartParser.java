@@ -2334,7 +2334,7 @@ public class ChartParser {
 
             this.sheetIds.append(sheetId);
         } else {
-            int sheetId = ((SheetView) this.context.getView()).getActiveSheetId();
+            int sheetId = ((SheetView) this.context.getView()).getWorkbook().getActiveSheetID(); // choice: the active sheet id is the workbook's (Workbook.getActiveSheetID, as Document2:1516 reads it)
             this.sheetIds.append(sheetId);
         }
 
@@ -2428,7 +2428,7 @@ public class ChartParser {
                 bookName = this.bookInfo.getBookName();
             }
         } else {
-            sheetId = this.sourceBook.getActiveSheetId();
+            sheetId = this.sourceBook.getWorkbook().getActiveSheetID(); // choice: the active sheet id is the workbook's (Workbook.getActiveSheetID, as Document2:1516 reads it)
             bookName = "";
         }
 

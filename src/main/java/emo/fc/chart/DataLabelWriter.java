@@ -730,7 +730,7 @@ public class DataLabelWriter {
             int lastIndex = ChartEditUtil.getLastSeriesIndex(this.document, this.index);
             com.android.a.a.g autoColor = ChartUtils.getSeriesColor(this.subType, lastIndex, this.formatter.spaceAfter, this.formatter.spaceBefore, this.formatter.spaceLeft);
             Object[] paintData = new Object[3];
-            aa paint = PieLabelUtil.getFillPaint(this.formatter.firstLine, autoColor, paintData);
+            aa paint = PieLabelUtil.getLabelFill(this.formatter.firstLine, autoColor, null, false, false); // choice: the label fill from the series colour under the style (as getBorderColor above); no PieLabelUtil fill reads its extra array, the bounds are null as in ChartRecordWriter:332
             this.formatter.writePaint(this.writer, paint, paintData, false);
         } else if (fillAttr != Integer.MAX_VALUE && fillAttr != -1) {
             this.writer.writeBytes(this.formatter.buildFrameData(fillAttr, 0, false));

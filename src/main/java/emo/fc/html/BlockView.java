@@ -1406,7 +1406,7 @@ public abstract class BlockView {
 					currentIndex++;
 				}
 				pendingObjects = null;
-				currentLayout.getObjectCache().clear();
+				currentLayout.getObjectCache().reset(); // choice: the object cache is cleared with GroupEditor.reset (first-commit ShapeGroup2.dispose clears it so)
 			}
 			if (currentLayout != null && currentLayout.getHeight2() == null) {
 				currentLayout.setColorScheme(ColorScheme.createScheme(0));

@@ -1004,7 +1004,7 @@ public class ColorRegistry extends BlockView {
             }
 
             this.pendingObjects = null;
-            this.currentLayout.getObjectCache().clear();
+            this.currentLayout.getObjectCache().reset(); // choice: the object cache is cleared with GroupEditor.reset (first-commit ShapeGroup2.dispose clears it so)
         }
 
     }

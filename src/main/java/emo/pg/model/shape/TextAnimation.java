@@ -3225,6 +3225,19 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         return this.automatic;
     }
 
+    // choice: one slot of the paragraph build record: the binary readers set it from flags bit 0
+    // (RecordReader) and the b2 byte (ShapeRecordParser 11017); DocumentWriter writes it back as
+    // the second char of that record. Kept apart from reverseOrder.
+    private boolean colorLocked;
+
+    public void setBoolAttrI(boolean value) {
+        this.colorLocked = value;
+    }
+
+    public boolean isColorLocked() {
+        return this.colorLocked;
+    }
+
     /** The start of the scale range (setScaleRange, setStartScaleOnly). */
     public float getStartScale() {
         return this.scaleStart;

@@ -176,7 +176,7 @@ public class SheetCopier {
             }
             PivotCellUtils.copyPivotObjects(from, destSheet, undo);
          }
-         from.copyTo(destSheet);
+         from.saveObjectsTo(destSheet); // choice: saveObjectsTo hands the sheet's object properties (ObjectProperties) to the target, the job the comment after the SheetCopyUtil call names (the source's are dropped after the copy)
          if (undo != null) {
             undo.addEdit(RecalcEngine.createUndo(destSheet));
          }

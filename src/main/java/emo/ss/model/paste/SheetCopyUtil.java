@@ -134,7 +134,7 @@ public class SheetCopyUtil {
 				undo.addEdit(RangeEditChecker.createCopyCellsEdit(
 						srcSheet, tarSheet));
 			}
-			srcSheet.copyTo(tarSheet);
+			srcSheet.saveObjectsTo(tarSheet); // choice: saveObjectsTo hands the sheet's object properties (ObjectProperties) to the target, the job the comment after the SheetCopyUtil call names (the source's are dropped after the copy)
 			if (undo != null) {
 				undo.addEdit(RecalcEngine.createUndo(tarSheet));
 			}
@@ -317,7 +317,7 @@ public class SheetCopyUtil {
 							-1, c1, flag);
 				}
 			}
-			srcSheet.copyTo(tarSheet);
+			srcSheet.saveObjectsTo(tarSheet); // choice: saveObjectsTo hands the sheet's object properties (ObjectProperties) to the target, the job the comment after the SheetCopyUtil call names (the source's are dropped after the copy)
 			// The source object properties are dropped after copyTo. CopySheetEdit saved them
 			// beforehand so undo can apply them again.
 			srcSheet.setObjectProperties((ObjectProperties[]) null);

@@ -815,7 +815,7 @@ public class HyperlinkHandler extends AbstractHandler {
 		String showText = SelectionStrings.selectedText;
 		long start = w.getSelectionStart();
 		long end = w.getSelectionEnd();
-		long documentEnd =WpTextUtils.getDocumentEnd(doc, start);
+		long documentEnd =WpTextUtils.getAreaLimit(doc, start); // choice: the end of the story (document part) start lies in is getAreaLimit (doc.getAreaEndOffset)
 		long newStart = WPShapeUtil.adjustOffset(doc,start);
 		w.getCaret().setSelectionStart(newStart);
 		w.getCaret().setSelectionEnd(end);
