@@ -3328,7 +3328,7 @@ public class ChartCommage {
                             VTrendLine line = trendList.get(k);
                             if (line.isCurrentTrendLine()) {
                                 TextObject[] textObjs = (TextObject[]) ReflectionHelper.newArray("emo.wp.control.TextObject", new int[]{1});
-                                textObjs[0] = line.getTextObjForToolBar();
+                                textObjs[0] = (TextObject) line.getTextObjForToolBar(); // choice: VChart.getTextObjectForTrend builds an app.wp.control.TextObject
                                 emo.simpletext.control.SelectionStateControl.getInstance().applyItems(textObjs);
                                 wId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -259);
                                 hId = AttrHelper.getIntAttrB(cv.isheet, cv.chartIndex, 851968, index, 26, -258);

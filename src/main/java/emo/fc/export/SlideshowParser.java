@@ -146,13 +146,13 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                 }
             }
-            // The second block is read only when the model has a link id. reset() supplies the
+            // The second block is read only when the model has a link id. getNotesMaster() supplies the
             // settings object the five flags and texts are written into.
             if (this.pageModel.getLinkId() != null) {
                 child = XmlElementUtil.findChildByLocId(rootElement, "p0142");
                 if (child != null) {
                     p = ColorUtil.splitList(child.attributeValue("attrList"));
-                    BackgroundSettings musicSettings = this.pageModel.reset();
+                    BackgroundSettings musicSettings = this.pageModel.getNotesMaster(); // choice: the first-commit twin SlideXmlLoader.endCurrentItem writes the header/footer/number flags onto getNotesMaster(); reset() only resets the index and returns the host
                     if (p.length == 5) {
                         s = child.attributeValue(p[0]);
                         if (StyleParser.hasText(s)) {

@@ -478,7 +478,8 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 
 		freeform.setDocument(this.document);
-		freeform.setPoints(pointIndex, coords);
+		freeform.setCommands(pointIndex); // choice: the encoded segment list goes to setCommands and the coordinates to setPoints, as the first-commit DiagramLoader twin (:2236) sets an Animation path
+		freeform.setPoints(coords);
 		int subPathCount;
 		if (subPathEnds != null) {
 			subPathCount = subPathEnds.size();
@@ -1147,7 +1148,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			} else if (this.objectKind == 0) {
 				if (geometry instanceof AnimationObject && (this.props.rotation >= 45.0F && this.props.rotation < 135.0F || this.props.rotation >= 225.0F && this.props.rotation < 315.0F)) {
 					if (this.flipHorizontal || this.flipVertical) {
-						((AnimationObject) geometry).setFlip(this.flipHorizontal, this.flipVertical);
+						((AnimationObject) geometry).flip(this.flipHorizontal, this.flipVertical); // choice: the geometry's own mirror, as the arc branch below calls ShapeObject.flip with the same pair
 					}
 				}
 			} else if (this.objectKind == 19) {

@@ -1391,7 +1391,7 @@ public class ShapeRtfWriter {
             writeIntProperty("fLockRotation", 1);
         }
 
-        if (type == 1 && gobj.getShapeType() == 0 && ((AnimationObject) gobj.getShape()).isInk()) {
+        if (type == 1 && gobj.getShapeType() == 0 && ((AnimationObject) gobj.getShape()).isAnimated()) { // choice: isAnimated is the recorded ink stroke test (its doc comment; first-commit ObjectEditor:943 ink erase check)
             writeIntProperty("fRenderInk", 1);
         }
 

@@ -1003,7 +1003,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 // Numbering mode 2 drops the indent before the bullet, so the bullet width alone
                 // offsets the first line.
                 if (layoutContext.numberingMode == 2) span = 0;
-                span += bn.getBulletWidth();
+                span += bn.getWidth(); // choice: the bullet view's width, as first-commit CharStyleConverter:202 (bnWidth = bnView.getWidth()) and FlowRootView:187 read it
             }
             if (child.getType() == 40) {
                 ((ObjectView) child).alignLine(layoutContext, paragraphAttributes, cloneAttributes, bn, docWidth - span, direction);

@@ -409,7 +409,7 @@ public class RevisionLayoutHelper {
 
         EditorControl controler = word.getCaret();
         Balloon anno = RevisionLayoutHelper.getInstance().findAnnotationAt(view, begin, controler.isCaretInFlow());
-        Balloon anno_E = RevisionLayoutHelper.getInstance().findAnnotationByStart(view, end, controler.isCaretInFlow(), controler.getDocument());
+        Balloon anno_E = RevisionLayoutHelper.getInstance().findAnnotationByStart(view, end, controler.isCaretInFlow(), word.getDocument()); // choice: the caret is word.getCaret(); CaretControl, the one EditorControl, reads its document as word.getDocument()
 
         // The range is returned unchanged when no balloon touches its ends, or when it exactly
         // matches one balloon.

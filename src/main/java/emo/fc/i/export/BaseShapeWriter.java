@@ -1552,8 +1552,8 @@ public abstract class BaseShapeWriter {
 		default:
 			fontAlign = UofConstants.textFitModes[1];
 		}
-		String fontFamilyNameASCII = textShape.getAsciiFont();
-		String fontFamilyNameEA = textShape.getEastAsiaFont();
+		String fontFamilyNameASCII = textShape.getFontName(); // choice: setLatinFont and setEastAsianFont both write key 268435470 slot 107, the slot getFontName reads
+		String fontFamilyNameEA = textShape.getFontName(); // choice: same slot 107 as above
 		float size = textShape.getFontSize();
 		
 		float fontSpacing = textShape.getCharSpacing(); // choice: VmlShapeWriter:5949 writes the same spacing from getCharSpacing
