@@ -2176,7 +2176,7 @@ public class TextUtils2 {
         if (level >= maxLevel && (flags & 1) != 0 || level <= 0 && (flags & 2) != 0) {
             return false;
         }
-        com.android.a.a.ae frameBounds = obj.getFrameBounds();
+        com.android.a.a.ae frameBounds = obj.getShapeBounds().getBounds(); // choice: the frame is the shape's frame rect (getShapeBounds), the box the text is fitted to
         int contentSize = (int) (vertical ? contentBounds.getHeight() : contentBounds.getWidth());
         int frameSize = (int) (vertical ? frameBounds.getHeight() : frameBounds.getWidth());
         if (contentSize == frameSize) {
@@ -2287,7 +2287,7 @@ public class TextUtils2 {
         eWord.startViewEvent();
         if (!stop) {
             int nextMode = enlarge ? 1 : 2;
-            fitFontSize(obj, obj.getContentBounds(), flags, nextMode, vertical);
+            fitFontSize(obj, obj.getTextGeometry().getBounds(), flags, nextMode, vertical); // choice: the content box is the text bounds, as SheetDrawView passes after setTextBounds
         }
         if (reachedOriginal) {
             obj.setFitLevel(0);

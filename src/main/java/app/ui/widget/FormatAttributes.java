@@ -1200,6 +1200,88 @@ public class FormatAttributes implements Cloneable {
         orderedListSet = value;
     }
 
+    // Whether a character style read from a document gave each character attribute (the
+    // UOF chart text reader sets them beside the values), as the "Set" flags above do for the
+    // paragraph and shape attributes.
+    private boolean latinFontDefined;
+    private boolean eastAsianFontDefined;
+    private boolean strikeDefined;
+    private boolean doubleStrikeDefined;
+    private boolean underlineDefined;
+    private boolean underlineColorDefined;
+    private boolean embossDefined;
+    private boolean engraveDefined;
+    private boolean capitalsDefined;
+    private boolean smallCapsDefined;
+    private boolean superscriptDefined;
+    private boolean subscriptDefined;
+    private boolean fontStyleDefined;
+
+    /** Whether the style gave the Latin font name. */
+    public void setLatinFontDefined(boolean value) {
+        latinFontDefined = value;
+    }
+
+    /** Whether the style gave the East Asian font name. */
+    public void setEastAsianFontDefined(boolean value) {
+        eastAsianFontDefined = value;
+    }
+
+    /** Whether the style gave the single strike state. */
+    public void setStrikeDefined(boolean value) {
+        strikeDefined = value;
+    }
+
+    /** Whether the style gave the double strike state. */
+    public void setDoubleStrikeDefined(boolean value) {
+        doubleStrikeDefined = value;
+    }
+
+    /** Whether the style gave the underline type. */
+    public void setUnderlineDefined(boolean value) {
+        underlineDefined = value;
+    }
+
+    /** Whether the style gave the underline colour. */
+    public void setUnderlineColorDefined(boolean value) {
+        underlineColorDefined = value;
+    }
+
+    /** Whether the style gave the emboss state. */
+    public void setEmbossDefined(boolean value) {
+        embossDefined = value;
+    }
+
+    /** Whether the style gave the engrave state. */
+    public void setEngraveDefined(boolean value) {
+        engraveDefined = value;
+    }
+
+    /** Whether the style gave the all-caps state. */
+    public void setCapitalsDefined(boolean value) {
+        capitalsDefined = value;
+    }
+
+    /** Whether the style gave the small-caps state. */
+    public void setSmallCapsDefined(boolean value) {
+        smallCapsDefined = value;
+    }
+
+    /** Whether the style gave the superscript state. */
+    public void setSuperscriptDefined(boolean value) {
+        superscriptDefined = value;
+    }
+
+    /** Whether the style gave the subscript state. */
+    public void setSubscriptDefined(boolean value) {
+        subscriptDefined = value;
+    }
+
+    /** Whether the style gave the bold/italic type. */
+    public void setFontStyleDefined(boolean value) {
+        fontStyleDefined = value;
+    }
+
     /**
      * The copy is shallow, so both copies share the same g colours and the shape. If cloning were
      * refused, null would be returned.

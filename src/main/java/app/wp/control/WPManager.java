@@ -332,7 +332,7 @@ public class WPManager implements WordViewRegistry{
 				STWord word2 = (STWord)manager.wordArray[i];
 				ToolbarState ruler = word2.getRSManager();
 				if(ruler != null){
-					ruler.fireStatusBarEventImmediately(force);
+					word2.fireStatusBarEvent(force); // choice: as in fireStatusBarEvent above, the status-bar event is the word's own; STWord.fireStatusBarEvent refreshes the status control at once (statusControl.refresh), the ruler manager holds none
 				}				
 			}
 		}

@@ -1212,6 +1212,19 @@ public class ChartObject extends DoorsBaseObject implements
         }
     }
 
+    /**
+     * Marks the chart changed (its record or shape was edited), so the next paint fetches the
+     * data, rebuilds the shapes and lays the chart out again, as paint does when a linked chart's
+     * source row changes.
+     */
+    public void setChanged(boolean changed) {
+        if (chart != null) {
+            chart.setNeedRefreshData(changed);
+            chart.setNeedRefreshShape(changed);
+            chart.setNeedLayout(changed);
+        }
+    }
+
     /** The chart view, which holds the selected item (see getChart). */
     public VChart getSelectionModel() {
         return getChart();

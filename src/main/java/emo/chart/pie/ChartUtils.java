@@ -811,6 +811,15 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
         strokeShape(g, shape, 1.0F, 0, lineColor, lineWidth, 0);
     }
 
+    /**
+     * Whether a marker symbol (numbered as isNoneMarker says) has no interior to fill: the none
+     * symbol and the open symbols that drawMarker strokes without a fill (4 x, 5 star, 6 short
+     * dash, 7 long dash, 9 plus). The chart file writer marks such a marker's fill as not shown.
+     */
+    public static boolean isEmptyFill(int symbol) {
+        return isNoneMarker(symbol) || symbol == 4 || symbol == 5 || symbol == 6 || symbol == 7 || symbol == 9;
+    }
+
     /** Fills a shape with one colour in the colour mode (see modeColor); a null colour fills nothing. */
     public static void fillShape(com.android.a.a.p g, com.android.a.a.ag shape, com.android.a.a.g color, int colorMode) {
         if (g == null || shape == null || color == null) {
@@ -978,6 +987,25 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
     }
 
     /**
+     * Fills a legend key or label symbol (x, y, w, h) with paint, shrunk to scale of its size
+     * about its centre and kept offset pixels (times the zoom) inside its edges, as the label
+     * overlay of a legend key is drawn (PieLabelUtil.getLabelScale/getLabelOffset); a scale of 1
+     * and an offset of 0 fill the whole symbol. colorMode is the colour mode of fillRect; whole and
+     * selected leave the fill as given.
+     */
+    public static void drawSymbolScaled(boolean whole, com.android.a.a.p g, float x, float y, float w, float h,
+                                        boolean selected, float zoom, int colorMode, com.android.a.a.aa paint,
+                                        float scale, float offset) {
+        float gap = offset * zoom;
+        float sw = w * scale - 2 * gap;
+        float sh = h * scale - 2 * gap;
+        if (paint == null || sw <= 0 || sh <= 0) {
+            return;
+        }
+        fillRect(-1, g, x + (w - sw) / 2, y + (h - sh) / 2, sw, sh, 0, paint, colorMode);
+    }
+
+    /**
      * Strokes the rectangle (x, y, w, h) with a colour, a width in pixels and a dash style (see
      * strokeShape); whole and print leave the stroke as given.
      */
@@ -985,6 +1013,19 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
                                   boolean print, float scale, int colorMode, com.android.a.a.g color, float width,
                                   int lineStyle) {
         strokeShape(g, new com.android.a.a.d.p.a(x, y, w, h), scale, colorMode, color, width, lineStyle);
+    }
+
+    /**
+     * Strokes the outline of an up or down bar (x, y, w, h) under a chart style, one pixel wide in
+     * the style's border colour of the bar, or in the bar colour color when the style gives no
+     * border colour; lineStyle is the dash style as for strokeRect. whole and print leave the
+     * stroke as given.
+     */
+    public static void drawBarOutline(boolean whole, com.android.a.a.p g, float x, float y, float w, float h,
+                                      boolean print, float scale, int colorMode, com.android.a.a.g color,
+                                      com.android.a.a.g borderColor, int lineStyle) {
+        strokeRect(whole, g, x, y, w, h, print, scale, colorMode, borderColor != null ? borderColor : color, 1.0F,
+                lineStyle);
     }
 
     /**

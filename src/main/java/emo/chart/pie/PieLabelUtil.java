@@ -390,7 +390,7 @@ public final class PieLabelUtil {
         return getBorderColor(style, element);
     }
 
-    public static aa createLabelFill(int position, g basic, boolean reversed) {
+    public static g createLabelFill(int position, g basic, boolean reversed) {
         return reversed ? tint(basic, -0.3f) : basic;
     }
 

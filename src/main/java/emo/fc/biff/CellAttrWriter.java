@@ -148,6 +148,13 @@ public class CellAttrWriter {
     }
 
     /**
+     * The number of rows of the sheet being written, as the sheet counts them.
+     */
+    public int getRowCount() {
+        return sheet.getRowCount();
+    }
+
+    /**
      * 获得单元格的属性
      *
      * @param row

@@ -2963,7 +2963,7 @@ public class MetafileWriter {
 				}
 			}
 		} else {
-			String pathText = ShapeUtil.getPathString(dShape, objectSubType);
+			String pathText = ShapeUtil.getPresetPath(dShape, objectSubType); // choice: first-commit ShapeUtil.getPresetPath (no caller) gives the shape's VML path formula, with fixed formulas for preset types 205-274 of this 204-282 branch, which parsePathFormula reads
 			if (pathText != null) {
 				IntArrayList segments = new IntArrayList();
 				IntArrayList vertices = ShapeUtil.parsePathFormula(segments, pathText);

@@ -325,17 +325,17 @@ public class RecordParser {
                         this.recordStream.truncate(linePath * lineHandles);
                     } else if (this.recordAttrs[1] == 100 && pieces2 == 337) {
                         int pieces1 = this.recordStream.available();
-                        readSeriesPairs();
+                        readVertices(); // choice: 337 is pConnectionSites (0x151); readVertices (no caller) stores the x,y pairs as style property 4, which MetafileWriter writes back under 0x151 from getConnectionSites
                         // Each of these readers may stop anywhere inside its block, so the
                         // position is reset to exactly pos + length afterwards.
                         this.recordStream.setFlags(pieces1 + length);
                     } else if (this.recordAttrs[1] == 100 && pieces2 == 338) {
                         int pieces1 = this.recordStream.available();
-                        readRowHeights();
+                        readAdjustValues(); // choice: 338 is pConnectionSitesDir (0x152); readAdjustValues (no caller) stores the angles / 65536 as style property 5, which MetafileWriter writes back under 0x152 times 65536
                         this.recordStream.setFlags(pieces1 + length);
                     } else if (this.recordAttrs[1] == 100 && pieces2 == 343) {
                         int pieces1 = this.recordStream.available();
-                        readStyleList();
+                        readTextRect(); // choice: 343 is pInscribe (0x157); readTextRect (no caller) stores the rectangle as style property 3, which MetafileWriter writes back under 0x157 from getInscribeRects
                         this.recordStream.setFlags(pieces1 + length);
                     } else if (this.recordAttrs[1] == 100 && pieces2 == 341) {
                         // Handles and tab stops are only located here and skipped. They are
@@ -365,7 +365,7 @@ public class RecordParser {
                         secondaryList = new IntArrayList();
                         bytes = this.readByteList(this.recordStream, primaryList, secondaryList);
                     } else if (this.recordAttrs[1] == 19 && pieces2 == 325) {
-                        shapestyle.tabStopPositions = readDataArray(this.recordStream);
+                        shapestyle.tabStopPositions = readPointArray(); // choice: readPointArray (no caller) reads the array header and its values from this.recordStream, the stream passed before
                     } else if (pieces2 == 391 && length >= 2) {
                         // String lengths include a 2-byte terminator. For example, length 10 gives
                         // (10 − 2) / 2 = 4 UTF-16 characters, and the terminator is then skipped.
@@ -5454,7 +5454,7 @@ public class RecordParser {
                         }
                         this.currentShape.setLoading(true);
                         this.applyShapeFormat(this.currentShape, created, FileUtil2.isBitSet(this.recordAttrs[3], 5));
-                        ShapeUtil.prepare(this.currentShape);
+                        ShapeUtil.applyDefaultOthers(this.currentShape); // choice: the first-commit twin passage (readShapeGroup: applyShapeFormat(result, false, false) then ShapeUtil.applyDefaultOthers(result)) follows applyShapeFormat with the shape's default flags
                         if (this.recordAttrs[0] == 0 || this.recordAttrs[1] == 75 || this.recordAttrs[1] == 201) {
                             this.currentStyle.filled = false;
                             this.currentStyle.lined = false;

@@ -5134,7 +5134,7 @@ public abstract class AbstractUofWriter {
                                     // uses key 61.
                                     final emo.simpletext.style.TextStyle numberingLevel = (emo.simpletext.style.TextStyle)this.document2.getObject(bnLevel + 53, bnIndex);
                                     if (numberingLevel != null) {
-                                        final int startValue = numberingLevel.getStartValue();
+                                        final int startValue = numberingLevel.getStartNumber(); // choice: the list level's start number, as BNUtility.getListTextInStyle reads the same level record (level + 53, list index) with getStartNumber
                                         // A negative start value is clamped to 0 so that
                                         // startNumber stays above -1 and the restart attributes
                                         // are still written.

@@ -1116,7 +1116,7 @@ public class ChartXmlLoader {
 		}
 
 		if (priority != 0) {
-			chars.setFontStyle((byte) priority);
+			chars.setBoldItalicType(priority); // choice: priority adds 1 for bold (t0089) and 2 for italic (t0090), the bit form setBoldItalicType takes
 			chars.setFontStyleDefined(true);
 		}
 

@@ -451,9 +451,9 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 content.setLevel(ColorUtil.parseLevel(mediaElement.getText()));
             } else if ("p0145".equals(mediaId)) {
                 if ("true".equalsIgnoreCase(mediaElement.getText())) {
-                    content.setHideWhenStopped(true);
+                    content.setBoolAttrE(true); // choice: the hide-while-not-playing flag; the PPT reader sets it from the fHide bit, the PPT writer writes it as time-node property 18 (HideWhenStopped)
                 } else {
-                    content.setHideWhenStopped(false);
+                    content.setBoolAttrE(false); // choice: the hide-while-not-playing flag; the PPT reader sets it from the fHide bit, the PPT writer writes it as time-node property 18 (HideWhenStopped)
                 }
             } else if ("p0146".equals(mediaId)) {
                 if ("true".equalsIgnoreCase(mediaElement.getText())) {

@@ -1667,7 +1667,7 @@ public class ShapeRtfWriter {
     private void writeGeometry(EditableObject gobj) {
         emo.elbow.ShapeObject sobj = gobj.getShape();
         IntArrayList segmentInfo = new IntArrayList();
-        IntArrayList vertices = ShapeUtil.parsePathFormula(segmentInfo, ShapeUtil.getPath(sobj, gobj.getShapeType())); // choice: vertices and segment info from a path string, as first-commit MetafileWriter:2968
+        IntArrayList vertices = ShapeUtil.parsePathFormula(segmentInfo, ShapeUtil.getPresetPath(sobj, gobj.getShapeType())); // choice: vertices and segment info from a path string, as first-commit MetafileWriter:2968
         float geoLeft = sobj.getLeft();
         float geoTop = sobj.getTop();
         writeIntProperty("geoLeft", (int) geoLeft);

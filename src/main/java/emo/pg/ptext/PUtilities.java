@@ -269,7 +269,7 @@ public final class PUtilities {
 		LayoutView parentView = layoutView.getParent().getParent().getParent();
 		SimpleAttributeSet attrs = null;
 		if (parentView.getType() == 18)
-			attrs = (SimpleAttributeSet) ((FlowRootView) parentView).getAttributeSet();
+			attrs = (SimpleAttributeSet) ((FlowRootView) parentView).getAttributes3(); // choice: the flow root's attribute set is its AttributeSet2 field (getAttributes3); getAttributeSet is the LayoutContext (ViewUtil.resolveFontForView reads it so)
 		if (attrs == null)
 			return;
 
@@ -667,7 +667,7 @@ public final class PUtilities {
 		LayoutView parentView = layoutView.getParent().getParent().getParent();
 		SimpleAttributeSet attrs = null;
 		if (parentView.getType() == 18)
-			attrs = (SimpleAttributeSet) ((FlowRootView) parentView).getAttributeSet();
+			attrs = (SimpleAttributeSet) ((FlowRootView) parentView).getAttributes3(); // choice: the flow root's attribute set is its AttributeSet2 field (getAttributes3); getAttributeSet is the LayoutContext (ViewUtil.resolveFontForView reads it so)
 		if (attrs == null)
 			return null;
 
@@ -1239,7 +1239,7 @@ public final class PUtilities {
 		int[] twips = new int[] { 0, 2, 2, 2, 2 };
 		// The table is sized to the frame less one view unit on each side, matching the 1.0
 		// margins set above.
-		ew.getTableManager().getTableActionManager().insertTable(start, ew, new TableDefaults(
+		ew.getTableManager().getTableActionManager().createTable(start, ew, new TableDefaults( // choice: the table action member that builds a table at an offset from (word, defaults, width, height, int); none other has this form
 				5, 5, 0, 0.0F, twips), (float) (r.d() - FontSizeUtil
 				.scaleUp(1.0F) * 2.0F), (float) (r.c() - FontSizeUtil
 				.scaleUp(1.0F) * 2.0F), styleIndex);

@@ -159,7 +159,7 @@ public class TextLayoutUtil {
 				Bidi bidi = new Bidi(str, 0, null, 0, str.length, bidiDirection);
 
 				if (bidi.getRunCount() > 1 || bidi.getRunLevel(0) % 2 == 1) {
-					FontNameUtil.mirrorBidiChars(str, 0, str.length, 0, rtlDirection);
+					FontNameUtil.reorderChars(str, 0, str.length, 0, rtlDirection); // choice: the bracket mirroring before bidi reordering; the first-commit wp TextRun:738 twin calls reorderChars with the same five arguments
 				}
 
 				baseNormalTextLTR = !BidiUtils.changeLogicalToVisualText(str, bidiDirection, 0); // choice: the written (chars, flags, start) form, as wp TextRun:743 calls it

@@ -9151,6 +9151,23 @@ public class TableModelOps extends TableModelUtils {
     }
 
     /**
+     * Refreshes the cells between the offsets range[0] and range[1] of the table after their
+     * attributes changed (a cell shading): fires the table change event of refreshCells over that
+     * span only. The caller records its own undo edit for the span.
+     */
+    public static void refreshCells(TableModel table, long[] range) {
+        Document2 document = table.getDocument();
+        findLastRowIndex(document);
+        DocumentEvent event = ((WPDocument) document).createSpecialEvent(document, range[0], range[1] - range[0], 2097152, 0);
+        // An event ending before offset 1 is moved to offset 1, as in refreshCells(table).
+        if (event.getEndOffset() < 1L) {
+            event.setOffset(1L);
+        }
+        event.setRange(new TableChangeEvent(table, table, -1, null, null, 524288));
+        ((WPDocument) document).fireChangedUpdate(event);
+    }
+
+    /**
      * Stores the current table width as its preferred width; a percentage width is taken relative to the parent width.
      */
     public static void fitTableWidth(TableModel mTable, float fatherWidth) {

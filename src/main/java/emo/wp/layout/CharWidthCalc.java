@@ -100,7 +100,7 @@ public class CharWidthCalc {
             if (py != null) {
                 long len = doc.getLeaf(offset + pstart).getLength(doc);
                 float max = w * len;
-                CompatFont font = py.createFont(AuxSheetUtil.getFontAttrs(doc));
+                CompatFont font = py.createFont(AuxSheetUtil.getSysSheetDefaults(doc)); // choice: as the twin PhoneticRun passage creates the phonetic font
                 FontFamilyGroup pinYinFontSet = FontCache.getFontsFromKeys(font, font, font, font, font, font);
                 CompositeFont pinYinFont = FontCache.getFontInfo(pinYinFontSet);
                 char[] pinChars = py.getTextString().toCharArray();

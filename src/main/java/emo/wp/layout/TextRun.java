@@ -737,7 +737,7 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
             // Runs that need bidi handling are reordered first, then converted from logical to
             // visual order for the paragraph direction.
             if (BidiUtils.requiresBidi(mChar)) {
-                FontNameUtil.reorderChars(mChar, 0, mChar.length, 0);
+                FontNameUtil.reorderChars(mChar, 0, mChar.length, 0, false);
             }
 
             BidiUtils.changeLogicalToVisualText(mChar, paragraph.textDirection == 0 ? 0 : 1, 0);

@@ -32,6 +32,7 @@ import emo.interfacekit.table.TableFactory;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.style.IntArrayList;
 import emo.wp.model.AttributeStyleManager;
@@ -1887,7 +1888,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		} else {
 			// With no header story, empty headers are appended and defaultFont moves forward by 6;
 			// defaultHeight follows it.
-			WpTextUtils.appendEmptyHeaders(this.document, this.position, this.defaultFont);
+			WpTextUtils.applyHeaderSheet(this.document, this.position, this.defaultFont); // choice: with no header story the six default header/footer rows are written at defaultFont (applyHeaderSheet -> setupDefaultElements), which the += 6 below skips, as WriterParser does
 			this.defaultFont += 6;
 			this.defaultHeight = this.defaultFont;
 		}
@@ -2243,7 +2244,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
             if (saved != null) {
                 Paragraph[] js = new Paragraph[2];
-                js[0] = WpTextUtils.createParagraph(document, (SimpleAttributeSet) saved[0], blockOffset, blockOffset + 1, ((SimpleAttributeSet) saved[3]).getOtherAttr());
+                js[0] = WpTextUtils.insertElement(document, (SimpleAttributeSet) saved[0], blockOffset, blockOffset + 1, ((SimpleAttributeSet) saved[3]).getOtherAttr()); // choice: insertElement builds the paragraph from the attribute set and the other attributes over [start, end), as the first-commit twin passage at line 562 of this file calls it on buildFtSheet's objects[0]/objects[3]
                 js[1] = (Paragraph) saved[1];
                 // Each inserted segment or row takes the next value of its counter, so ids grow by
                 // one per call.
@@ -2912,7 +2913,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 if (this.dataInts != null) {
                     for (k = this.leftPageIndex; k < this.anchorCount; ++k) {
                         int c = this.cpConverter.mapOffset(this.contextReader.stamps[k], true);
-                        Paragraph temp = WpTextUtils.createParagraph(this.document, this.dataInts[k], this.dataInts[k + 1], c);
+                        Paragraph temp = WpTextUtils.createHeaderParagraphWithAttrs(this.document, this.dataInts[k], this.dataInts[k + 1], c); // choice: the footnote story element (type 104) over its rows, as the twin footnote pass above builds it from stamps[] and puts it under 104
                         this.emitElement(temp, k, this.position);
                     }
 
@@ -2922,7 +2923,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 if (this.dataIntsAlt != null) {
                     for (k = this.colCursor; k < this.colCount2; ++k) {
                         int c = this.cpConverter.mapOffset(this.contextReader.stampsF[k], true);
-                        Paragraph temp = WpTextUtils.createParagraph(this.document, this.dataIntsAlt[k], this.dataIntsAlt[k + 1], c);
+                        Paragraph temp = WpTextUtils.createFooterParagraphWithAttrs(this.document, this.dataIntsAlt[k], this.dataIntsAlt[k + 1], c); // choice: the endnote story element (type 105), as the twin endnote pass above builds it from stampsF[] and puts it under 105
                         this.addShapeObject(temp, k, this.position);
                     }
 
@@ -3178,7 +3179,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
     private void addShapeObject(Paragraph paragraph, int index, DoorsRecord doorsRecord) {
         if (this.dataReady) {
-            this.cache2.putParagraph(paragraph, index);
+            this.cache2.addPlain105(paragraph, index); // choice: the endnote (105) twin of emitElement's cache2.addPlain104
         } else {
             doorsRecord.setValue(105, index, paragraph);
         }
@@ -3275,7 +3276,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             }
 
             if (this.dataReady && doorsRecord.getMainRecord() == doorsRecord) {
-                this.cache2.insertParagraphs(document, doorsRecord, lineParas, paragraphs2, offset, leftPara, insertIndex);
+                this.cache2.addInsert(document, doorsRecord, lineParas, paragraphs2, offset, leftPara, insertIndex); // choice: PendingEdit.addInsert queues the row insert (document, sheet, anchor, rows, offsets, row) that the else branch makes at once; it has no other caller
             } else {
                 doorsRecord.removeRows(insertIndex, 1);
                 doorsRecord.insertRow(insertIndex, paragraphs2);
@@ -4517,7 +4518,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         if(null!=bookmarkIndices&&null!=blockStyleArray){
             emitBorderRecords();
         } else {
-			WpTextUtils.finishDocument(document, position, i9);
+			WpTextUtils.applyHeaderSheet(document, position, i9); // choice: as at the header pass above: no header story, so the six default header/footer rows, skipped by the += 6 below
 			this.defaultFont +=6;
         }
         distributeItems();
@@ -4682,7 +4683,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     if (this.settings.trackPieces) {
                         this.addTextBlock(this.blockStyles[this.bitsP], this.contextReader.sections[this.bitsN]);
                     }
-                    this.insertMarkupAt(WpTextUtils.createMarkup(this.document, this.contextReader.sections[this.bitsN], this.defaultHeight, this.defaultFont), this.bitsN, this.position);
+                    this.insertMarkupAt(ElementFactory.createElementFromSource(this.document, this.contextReader.sections[this.bitsN], this.defaultHeight, this.defaultFont), this.bitsN, this.position); // choice: createMarkup is ElementFactory.createElementFromSource: the section element (type 101, section attributes) over paragraph rows that insertMarkupAt stores under 101, as first-commit AreaDirector builds a section
                     if (this.contextReader.sections.length > this.bitsN + 1) {
                         this.contextReader.computeColumnWidth(this.contextReader.sections[this.bitsN + 1]);
                     }
@@ -5110,7 +5111,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
         this.defaultVisible = false;
         // Markup is inserted only when defaultHeight is still below defaultFont.
         if (this.defaultHeight < this.defaultFont) {
-            this.insertMarkupAt(WpTextUtils.createMarkup(this.document, this.contextReader.sections[this.bitsN], this.defaultHeight, this.defaultFont), this.bitsN, this.position);
+            this.insertMarkupAt(ElementFactory.createElementFromSource(this.document, this.contextReader.sections[this.bitsN], this.defaultHeight, this.defaultFont), this.bitsN, this.position); // choice: createMarkup is ElementFactory.createElementFromSource: the section element (type 101, section attributes) over paragraph rows that insertMarkupAt stores under 101, as first-commit AreaDirector builds a section
         }
     }
 
@@ -5530,7 +5531,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				commentCount = 0;
 				dataMode = 0;
 				beginBlock(0); // choice: beginBlock(group) starts a story group and reads its field positions; 0 is the main text, as columnFor(0) does
-				insertMarkupAt(WpTextUtils.createMarkup(document, contextReader.sections[bitsN], defaultHeight, defaultFont), bitsN, position); // choice: piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
+				insertMarkupAt(ElementFactory.createElementFromSource(document, contextReader.sections[bitsN], defaultHeight, defaultFont), bitsN, position); // choice: createMarkup is ElementFactory.createElementFromSource (the section compose element, type 101 with section attributes, over paragraph rows); piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
 				if (contextReader.sections.length > bitsN + 1)
 					contextReader.computeColumnWidth(contextReader.sections[bitsN + 1]);
 				if (finished) {
@@ -5557,7 +5558,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 				commentCount = 0;
 				dataMode = 0;
 				beginBlock(0);
-				insertMarkupAt(WpTextUtils.createMarkup(document, contextReader.sections[bitsN], defaultHeight, defaultFont), bitsN, position); // choice: piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
+				insertMarkupAt(ElementFactory.createElementFromSource(document, contextReader.sections[bitsN], defaultHeight, defaultFont), bitsN, position); // choice: createMarkup is ElementFactory.createElementFromSource (the section compose element, type 101 with section attributes, over paragraph rows); piece 9 names the section markup step of piece 8 (insertMarkupAt(createMarkup(sections[bitsN]...)) then computeColumnWidth(sections[bitsN + 1])) as convertSegment/createBuilder/segmentBounds/prepareSegment
 				if (contextReader.sections.length > bitsN + 1)
 					contextReader.computeColumnWidth(contextReader.sections[bitsN + 1]);
 
@@ -5621,7 +5622,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		int size = attributePool.size();
 		if (size > 0) {
 			SimpleAttributeSet attrs = attributePool.remove(size - 1);
-			attrs.reset(DefaultAttrs.EMPTY);
+			attrs.setAttributes(DefaultAttrs.EMPTY); // choice: setAttributes sets the attribute array as the constructor in the else branch does (a pooled set starts over empty)
 			return attrs;
 		}
 		return new SimpleAttributeSet(DefaultAttrs.EMPTY);
@@ -5687,7 +5688,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 	@Override
 	public void prepare() {
-		FileFormatUtil.reset();
+		FileFormatUtil.ensureDirectories(); // choice: the builders' prepare step, as the first-commit BiffWorkbookReader.prepare and XmlFileReader.prepare call it (temp, fc and OLE folders)
 	}
 
 	@Override

@@ -963,7 +963,7 @@ public class TableWriter implements BuildStore {
         if (position instanceof ComposeElement && positionInCell != null) {
             ComposeElement cell = (ComposeElement) position;
             TextRangeElement paragraph = (TextRangeElement) positionInCell.getRow(cell.getStartRow())[0];
-            long offset = paragraph.getPosition();
+            long offset = paragraph.getStartOffset(document); // choice: the paragraph's start offset in the document, read with getStartOffset as the run writer reads head.getStartOffset(this.document)
             // only positions before 0x3000000000000000 are written as a nested cell
             if ((WPModelUtil.getStoryBase(offset) < 3458764513820540928L)
                     && !TableUtils.hasTableMarker(paragraph, document)
@@ -3745,7 +3745,7 @@ public class TableWriter implements BuildStore {
                             --remainingRows;
                             TextRangeElement cell = (TextRangeElement) rowData[0];
                             long startOffset = cell.getStartOffset(this.document);
-                            Vector<Long> anchorOffsets = this.eWord.getTableManager().getTableActionManager().getAnchorOffsets(this.eWord, startOffset);
+                            Vector<Long> anchorOffsets = this.eWord.getTableManager().getTableActionManager().getCellOffsets(this.eWord, startOffset); // choice: the table action pair of the cell's child start offsets and bounds (getCellOffsets/getCellBounds), the only members of this form
                             if (anchorOffsets == null || anchorOffsets.size() == 0) {
                                 return false;
                             }
@@ -3763,7 +3763,7 @@ public class TableWriter implements BuildStore {
                             }
 
                             this.removeInRange(startOffset, cell.getEndOffset(this.document));
-                            Vector<ViewBounds> anchorBounds = this.eWord.getTableManager().getTableActionManager().getAnchorBounds(this.eWord, startOffset);
+                            Vector<ViewBounds> anchorBounds = this.eWord.getTableManager().getTableActionManager().getCellBounds(this.eWord, startOffset); // choice: as getCellOffsets above
                             if (anchorBounds == null || anchorBounds.size() == 0) {
                                 return false;
                             }
@@ -5183,7 +5183,7 @@ public class TableWriter implements BuildStore {
         writeRevisions(vectors);
         this.textWriter.setFibPair(274, this.binaryWriter.writeFonts(this.paragraphEncoder.getFontList())); // choice: FIB 274 is the font table (SttbfFfn), written by writeFonts; the encoder's font table is getFontList (the fonts registerFont collects)
         this.textWriter.setFibPair(402, this.binaryWriter.writeBuffer()); // choice: FIB 402 is the Dop, the buffer the set* members fill
-        String password = this.context.getProtectPassword();
+        String password = this.context.getModifyPassword(); // choice: the password that lets the document be changed: it sets FIB byte 11 bit 0x08 (fWriteReservation) below; the open password (getPassword) drives the encryption in save
         this.label = password;
         if (password != null && password.length() > 0) {
             this.textWriter.setFibPair(410, this.binaryWriter.writeTable(this.label, DocumentOptions.getEncryptOption()));

@@ -1896,7 +1896,7 @@ public class WordDocumentReader {
                 if (this.defaultFontIndex >= 0 && this.defaultFontIndex < this.fontCount) {
                     final FontDescriptor fontDescriptor = this.fontInfos.get(this.fontIndex[this.defaultFontIndex]);
                     if (fontDescriptor != null) {
-                        this.isCjkFont = FontNameUtil.isCJK(fontDescriptor.getCharsetName());
+                        this.isCjkFont = FontNameUtil.isFarEast(fontDescriptor.getExtraData()); // choice: isFarEast tests the East Asian charset (or code page bits) of the signature readFonts stores as the extra data: the FFN chs byte, then usb0-3/csb0-1
                         if (!this.isCjkFont) {
                             this.isCjkFont = FontFileParseKit.isCJKFont(fontDescriptor.getName());
                         }

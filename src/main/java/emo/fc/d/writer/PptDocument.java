@@ -561,7 +561,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 			try {
 				reader.context.processRecordBatch(type); // choice: processRecordBatch(n) builds the next n deferred slides, the part step (RecordReader calls processRecordBatch(1) for the first part)
 				if (!reader.context.isPending()) { // choice: isPending is hasPending, true while deferred slides remain (processRecordBatch clears it after the last)
-					reader.context.finishBuild();
+					reader.context.loadFooterRecords(); // choice: finishBuild is the step after the last slide; the load-all path (RecordReader.load, cacheEnabled) runs loadFooterRecords there
 					reader.context.colorScheme.complete();
 				}
 

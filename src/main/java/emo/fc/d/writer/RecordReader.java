@@ -1234,7 +1234,7 @@ public class RecordReader {
 	      if(type != 4015) {
 	         this.stream.truncate(2);
 	         PictureLoader loader = new PictureLoader();
-	         loader.parse(this.stream, this.stream.available(), length - 2, this.session.docInfo.getContext());
+	         loader.parse(this.stream, this.stream.available(), length - 2, this.session.docInfo.getOwner()); // choice: parse takes the document that owns the record (DoorsRecord.getOwner), as TextStyleConverter passes the record's owner
 	         this.session.stringList.add(loader.getPlaceholderPath());
 	      }
 

@@ -719,7 +719,7 @@ public class StyleLoader
 
   private void applyParaFlags(TextLayout paramTextLayout)
   {
-    int i = paramTextLayout.getPlaceholderType();
+    int i = paramTextLayout.getTextType(); // choice: record 3999 is the text header atom whose int is the text type (7 half body); TextLayout holds that type as textType (RecordParser sets it from mapTypeCode, placeholder id -> text header type)
     int j = paramTextLayout.getInstance();
     boolean bool = false;
     int m;
@@ -872,7 +872,7 @@ public class StyleLoader
             localTextStyle.setType((byte)23);
             localTextStyle.setDynamic(true);
             localTextStyle.setGrouped(true);
-            localTextStyle.setPicture(this.state.stringList.get(this.state.header[2]));
+            localTextStyle.setPath(this.state.stringList.get(this.state.header[2])); // choice: a picture bullet's picture path is setPath, as StyleParser and DocConvertUtil.resetBulletByName set it next to type 23, dynamic and grouped
           }
           if (this.state.header[1] == 896)
           {

@@ -1352,7 +1352,7 @@ public abstract class BaseShapeWriter {
 		String type = ImageFileHelper.getImagePath(imageIndex, 3);
 		String imageFile = registerResource(type);
 		if (imageFile != null) {
-			int mode = FillAttrKit.getImageMode(doc, colorID, fillid);
+			int mode = FillAttrKit.getFillType(doc, colorID, fillid); // choice: getImageMode -> getFillType: the picture tile mode (-214) that ElementLoader.resolveOutline stores through buildTextureFill from fillTileModes (tile 1, center 2, stretch 3); ShapeGroup2 reads its tile mode so
 			String fillingImageLocation = FillAttrKit.getFillImagePath(doc, colorID, fillid);
 			// Takes the file name after the last separator and the extension after the last dot.
 			// Without a dot, the whole name is used as the type.
@@ -1469,8 +1469,8 @@ public abstract class BaseShapeWriter {
 			return;
 		}
 		Element shadow = writer.addThreeD(p);
-		int edge = ShadowHelper.getDepth(doc, colorID, fillid);
-		float opacity = ShadowHelper.getOpacity(doc, colorID, fillid);
+		int edge = ShadowHelper.findPresetIndex(doc, colorID, fillid); // choice: getDepth -> findPresetIndex: edge goes to 样式_C634, which ElementLoader.applyThreeD reads back as the preset for ShadowHelper.resetToPreset; findPresetIndex is its inverse (-1 when no preset matches)
+		float opacity = ShadowHelper.getBlur(doc, colorID, fillid); // choice: getOpacity -> getBlur: opacity goes to 深度_C63B, which the first-commit ElementLoader.applyThreeD stores with ShadowHelper.setBlur
 		int shadow_type = ShadowHelper.getType(doc, colorID, fillid); // choice: getMaterial -> getType: surface 0 wire-frame/2 plastic/3 metal as ElementLoader.applyThreeD's setType; writeShadow 713 render mode/703 metallic bit
 		String material = null;
 		switch (shadow_type) {

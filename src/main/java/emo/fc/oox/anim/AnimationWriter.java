@@ -135,7 +135,7 @@ public class AnimationWriter{
 				String entName = null;
 
 				int targetIdx = targetShapes.positionAt(i);
-				ShapeObject targetObject = (ShapeElement) this.document.getContainer()
+				ShapeObject targetObject = (ShapeObject) this.document.getContainer() // choice: the cast names the variable's own type (ShapeElement is declared nowhere; slot 49 holds the shapes, cast so at :1507 and :3309)
 						.getObject(49, targetIdx);
 				entName = this.context.idTable.resolveId(targetObject.getAttrValue());
 				// A shape without a resolvable id is skipped entirely. It is neither counted nor
@@ -263,7 +263,7 @@ public class AnimationWriter{
 				if (animation == null)
 					continue;
 				int animatedShapeIndex = animation.getColorIndex();
-				ShapeObject shapeObject = (ShapeElement) this.document.getContainer()
+				ShapeObject shapeObject = (ShapeObject) this.document.getContainer() // choice: the cast names the variable's own type (ShapeElement is declared nowhere; slot 49 holds the shapes, cast so at :1507 and :3309)
 						.getObject(49, animatedShapeIndex);
 				String animatedShapeId = this.context.idTable.resolveId(shapeObject.getAttrValue());
 				if (!StyleParser.hasText(animatedShapeId)) {

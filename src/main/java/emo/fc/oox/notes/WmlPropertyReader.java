@@ -471,7 +471,7 @@ public class WmlPropertyReader {
             flags[10] |= 0x80;
          } else if ("doNotUseIndentAsNumberingTabStop".equalsIgnoreCase(name)) {
             flags[15] |= 8;
-            settings.setNoIndentAsNumberingTab(true);
+            settings.setFlag634(true); // choice: key -634 is what STAttrStyleManager.setDocNotUseHanging writes, and the first-commit HtmlExporter writes DontUseIndentAsNumberingTabStop from isDocNotUseHanging
          } else if ("doNotUseHTMLParagraphAutoSpacing".equalsIgnoreCase(name)) {
             flags[9] |= 4;
             settings.setDoNotUseHtmlParagraphAutoSpacing(true);

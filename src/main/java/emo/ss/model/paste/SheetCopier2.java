@@ -136,7 +136,7 @@ public class SheetCopier2
                 DoorRecord record = (DoorRecord) raw;
                 // A name reference is resolved through the source sheet's name table, because the
                 // target has no access to that table.
-                resolved = record.findName(sourceSheet.getNameTable());
+                resolved = record.findName(sourceSheet.getBook()); // choice: findName takes the book; the first-commit twin copy in SheetCopier passes from.getBook()
                 value = value.setCellValue(resolved);
             }
 
@@ -318,7 +318,7 @@ public class SheetCopier2
                 int rangePos = SheetRangeHelper2.getExtAttrAt(sourceSheet, r + startRow, c + startCol);
                 if (rangePos == -1) continue;
 
-                EditableObject obj = sourceSheet.getObjectAt(rangePos);
+                EditableObject obj = ((AutoShapeManager) sourceSheet.getShapeManager()).getObjectById(rangePos); // choice: the cell's ext attr holds the object id; AutoShapeManager reads it back so (getExtAttrAt -> getObjectById)
                 if (obj == null) continue;
 
                 int objId = ((AutoShapeManager) sourceSheet.getShapeManager()).getObjectId(obj);

@@ -37,6 +37,7 @@ import emo.wp.funcs.bookmark.DocFieldValeUndoEdit;
 import emo.wp.funcs.field.FieldHandler;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AuxSheetUtil;
+import emo.simpletext.model.CodeClassifier;
 import emo.wp.model.WPDocumentTextUtil;
 
 import java.util.ArrayList;
@@ -970,7 +971,7 @@ public class DocFieldHandler implements DocumentHolder {
         for (int i = 0; i < count; i++) {
             Bookmark myBm = (Bookmark) AuxSheetUtil.getElement(doc.getAuxSheet(), 63,0);
             if(myBm.getType()==8){
-                AuxSheetUtil.removeElements(doc, myBm.getStart(doc), doc.getAuxSheet(), 63, 0, 1, null);
+                CodeClassifier.setRangeValues(doc, myBm.getStart(doc), doc.getAuxSheet(), 63, 0, 1, null); // choice: removeElements is setRangeValues with no data (removes the count cells from col on), the form the first-commit ElementStore.removeElements calls took (AuxSheetUtil.fillRange)
             }
         }        
     }
