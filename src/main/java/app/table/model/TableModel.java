@@ -116,7 +116,7 @@ public interface TableModel extends TableElement,LayoutInfo{
 
     int getColumnCountForGrid();
 
-    DoorsRecord getSheet();
+    emo.book.model.SheetView getSheet(); // choice: the sheet view, as FTModel (the only implementer) returns it and TableStructureEditor reads getRecord() from it
 
     float getRangeWidth(int col, int colCount);
 

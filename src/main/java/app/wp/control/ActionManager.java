@@ -5779,7 +5779,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		if (model == null) {
 			return false;
 		}
-		return model.getRow(end, doc).getRowAttr().isRepeatHeader();
+		return model.getRow(end, doc).getRowAttr().isFrozen(); // choice: row property 16262 (RowAttributes.isFrozen) is the repeated header row, as HtmlExporter reads it for THEAD rows
 	}
 
 	@Override

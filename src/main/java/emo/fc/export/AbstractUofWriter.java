@@ -640,12 +640,12 @@ public abstract class AbstractUofWriter {
             }
 
             // 获得样式
-            TextStyle cellStyle = attrFactory.cellAt(row.getStyleId());
+            TextStyle cellStyle = attrFactory.cellAt(row.getTableAttrIndex()); // choice: row is the sheet writeTable passes (:2258) after reading cellAt(sheet.getTableAttrIndex()) at :2256, the table style index
             writeBorderLines(cellElementProperty,
                     cellStyle == null ? CellUtil.createDefaultCellFormat(style) : cellStyle, style);
 
             writeFillPattern(cellElementProperty, attrFactory
-                    .cellAt(row.getStyleId()), true);
+                    .cellAt(row.getTableAttrIndex()), true);
 
             Object valObj = style.getObject(203, 6);
             // A missing attribute 6 counts the same as 1, so auto-resize is written by default.
@@ -997,7 +997,7 @@ public abstract class AbstractUofWriter {
 					return;
 				}
 			} else if (type == 1) {
-				shape = CellUtil.getShape(document2, (WPDocument) context, id, startVector);
+				shape = CellUtil.createLinkedShape(document2, (WPDocument) context, id, startVector); // choice: type 1 is the run's link target (writeObjectRun passes getTarget), built as the twins export2.AbstractUofWriter and HtmlExporter build it
 			} else if (type == 2) {
 				SheetObject embedded = (SheetObject) document2.getObject(91, id);
 
@@ -1096,7 +1096,7 @@ public abstract class AbstractUofWriter {
 		// When no cell style is given, the default border from the attribute set stands in for it.
 		boolean isDefaultBorder = cell == null;
 		TextStyle defaultCell = isDefaultBorder ? CellUtil
-				.getDefaultBorder(attributeSet2) : cell;
+				.createDefaultCellFormat(attributeSet2) : cell; // choice: the default cell borders (0.5 pt, style 0), as writeBorderLines takes them at :645 when no cell style is given
 		com.android.a.a.g outerColor = null;
 		float outerLineWidth = 0;
 		int outerLineType = -2;
@@ -2212,7 +2212,7 @@ public abstract class AbstractUofWriter {
 	    	if (sheet == null) {
 	    		return;
 	    	}
-	    	DoorsRecord tableRecord = sheet.getTableRecord();
+	    	DoorsRecord tableRecord = sheet.getRecord(); // choice: the table sheet's record, as the first-commit twin export2.AbstractUofWriter reads it in the same passage (DoorsRecord data = sview.getRecord())
     		if (tableRecord == null) {
     			return;
     		}    		
@@ -3010,7 +3010,7 @@ public abstract class AbstractUofWriter {
                             }
 
                             if ((currentEntry.element != null)
-                                    && CellUtil.restoresElement(currentEntry.ordinal)) {
+                                    && CellUtil.isSupportedFieldType(currentEntry.ordinal)) { // choice: the end-of-field twin in export2.AbstractUofWriter (first-commit isResultField, now isSupportedFieldType) restores the saved element for the same types
                                 element = currentEntry.element;
                             }
 
@@ -7031,7 +7031,7 @@ public abstract class AbstractUofWriter {
                                     String fileName = sty.getPicturePath();
                                     if (fileName != null && fileName.length() > 0) {
                                         if (!sty.isGrouped())
-                                            fileName = StoragePaths.getBasePath().concat(fileName);
+                                            fileName = StoragePaths.getDefaultPath().concat(fileName); // choice: the picture bullet twins (HtmlExporter, TableWriter, export2.AbstractUofWriter) resolve a non-grouped bullet picture against getDefaultPath
 
                                         String imgId = null;
 
@@ -7041,7 +7041,7 @@ public abstract class AbstractUofWriter {
                                             fileName = ImageFileHelper.getImagePath(sty, 2);
                                         }
 
-                                        imgId = attrUtils.addImage(null, fileName, false);
+                                        imgId = shapeExporter.writeExternalRef(null, fileName, false); // choice: the picture file becomes an other-object entry whose id the bullet references, as ShapeExporter writes a texture picture (writeExternalRef(null, path, false)); attrUtils is never set
                                         XmlElementUtil.addText(XmlElementUtil.addChildElementWithAttr(e, "图片符号引用", "t0164", "宽度 高度"), imgId);
                                     }
                                 }

@@ -5331,7 +5331,7 @@ public class DocxTableReader {
             sink = (docType == 1)
                     ? DocumentRegistry.openSpreadsheet(basePath)
                     : DocumentRegistry.openTextDocument(basePath);
-            docAttributes = sink.getDataRecord();
+            docAttributes = sink.getMainSheet(); // choice: the opened document's main record, as the first-commit twin SlideshowParser takes it right after opening (mainSheet = binder.getMainSheet()), as DocumentSettingsLoader does
             // Automatic refresh is turned off for the whole load.
             sink.setAutoUpdate(false);
             docAttributes.setAutoUpdate(false);
@@ -5383,7 +5383,7 @@ public class DocxTableReader {
             }
             // Form protection is set only when both builder flags are true.
             if (builder.formsProtected && builder.formProtected) {
-                builder.settings.setFlag(4);
+                builder.settings.setInt388(4); // choice: -388 is the document protection mode (StyleParser2 documentProtection); 4 = section protect (UofConstants.protectionModes), forms protection with an unprotected section (formProt)
             }
 
             // 将文档属性注册到属性池

@@ -5136,7 +5136,7 @@ public class FieldCodeConverter {
             // Everything before this returns null without creating a record. From here on, context
             // is set, so later failures return a document.
             this.docWriter = rowStart == 1 ? DocumentRegistry.openSheetByName(this.baseName) : DocumentRegistry.createTempSheet(this.baseName);
-            this.docModel = this.docWriter.getModelRecord();
+            this.docModel = this.docWriter.getMainSheet(); // choice: the opened document's main record, as the first-commit twin SlideshowParser takes it right after opening (mainSheet = binder.getMainSheet()), as DocumentSettingsLoader does
             // Auto update is off on both records while content is loaded in bulk.
             this.docWriter.setAutoUpdate(false);
             this.docModel.setAutoUpdate(false);
@@ -5239,7 +5239,7 @@ public class FieldCodeConverter {
             loadCustomProperties();
             // The flag is set only when the document is both forms-only and form-protected.
             if (this.fieldAccess.formsOnly && this.fieldAccess.formProtected) {
-                this.fieldAccess.documentSettings.setFlag(4);
+                this.fieldAccess.documentSettings.setInt388(4); // choice: -388 is the document protection mode (StyleParser documentProtection); 4 = section protect (UofConstants.protectionModes), forms protection with an unprotected section (formProt)
             }
 
             // The document settings go into the attribute pool, and the returned id is stored on

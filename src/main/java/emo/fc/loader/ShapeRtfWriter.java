@@ -1248,7 +1248,7 @@ public class ShapeRtfWriter {
             } else {
                 blipName = FileUtil2.createTempPath(".emf");
                 if (!PictureUtil.saveObjects(new EditableObject[]{gobj}, blipName)) {
-                    blipName = ImageToFile.imageToFile(ShapeRenderer.render(gobj), 3);
+                    blipName = ImageToFile.imageToFile(emo.fc.convert.PictureWriter.renderImage(gobj), 3); // choice: the shape drawn to an image, as the first-commit twin BaseShapeWriter.writeImageSource writes imageToFile(PictureWriter.toImage(obj), .., 3) (toImage settled as renderImage); ink ShapeRenderer.render encodes ink strokes to bytes, not an image
                 }
             }
         } else if (!ShapeUtil.needsMetafile(gobj)) {
@@ -1256,7 +1256,7 @@ public class ShapeRtfWriter {
         } else {
             blipName = FileUtil2.createTempPath(".emf");
             if (!PictureUtil.saveObjects(new EditableObject[]{gobj}, blipName)) {
-                blipName = ImageToFile.imageToFile(ShapeRenderer.render(gobj), 3);
+                blipName = ImageToFile.imageToFile(emo.fc.convert.PictureWriter.renderImage(gobj), 3); // choice: the shape drawn to an image, as the first-commit twin BaseShapeWriter.writeImageSource writes imageToFile(PictureWriter.toImage(obj), .., 3) (toImage settled as renderImage); ink ShapeRenderer.render encodes ink strokes to bytes, not an image
             }
         }
         writeBlipShapeFull(gobj, aType, gobj.getWidth(), gobj.getHeight(), blipName, blipName, false, isGroup);

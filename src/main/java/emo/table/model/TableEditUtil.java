@@ -350,7 +350,7 @@ public class TableEditUtil
             Doc2.fireUndoableEditUpdate(new SpanEdit(table, table.getEndCol(), table.getEndCol() + colCount, 2));
         }
         table.setEndCol(table.getEndCol() + colCount);
-        Host host = TableUtils.getHost(sheetIndex, Doc2);
+        Host host = TableUtils.getSheetAt(Doc2, sheetIndex).getHost(); // choice: the host of the table's sheet, read as TableStyleModel's constructor reads it (getSheetAt(document, sheetId).getHost())
         // Rows are handled bottom to top because every row inserts document offsets, and inserting
         // at a higher offset leaves the lower offsets in offsets[r] (taken before any insertion)
         // still valid for the rows not yet handled.
@@ -598,7 +598,7 @@ public class TableEditUtil
     {
         long[] rangeArray = new long[layouts.length * 2];
         int lastIdx = layouts.length - 1;
-        Host host = TableUtils.getHost(table.getSheetID(), Doc2);
+        Host host = TableUtils.getSheetAt(Doc2, table.getSheetID()).getHost(); // choice: the host of the table's sheet, read as TableStyleModel's constructor reads it (getSheetAt(document, sheetId).getHost())
         long cursor = 0L;
         // Each range is shifted by the widths of all earlier entries, because those entries' cells
         // are inserted first in document order. With widths 2 and 3 and the same start offset S,

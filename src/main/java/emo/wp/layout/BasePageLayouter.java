@@ -2055,7 +2055,7 @@ public class BasePageLayouter implements LayoutEngine {
                 // Integer y and height are compared, so a sub-unit move of a wrap view does not
                 // set bit 4.
                 changeBits |= (preY == (int) view.getY() && preH == (int) view.getLayoutSpan((byte) 1)) ? 0 : 4;
-            } else if (FloatLayout.intersects(document2, view, leftFloats)) {
+            } else if (FloatLayout.applyRelativeDiffs(document2, view, leftFloats)) { // choice: applyRelativeDiffs (uncalled in the first commit, same doc/view/float-list form) tells whether the wrap objects under the view moved, so the text is laid out again
                 changeBits = changeBits | 1 | 4;
             }
         }
@@ -12619,7 +12619,7 @@ public class BasePageLayouter implements LayoutEngine {
                     leftMargin = Math.max(leftMargin, page.getFooterSpan() + footerMargin);
                 }
             } else if (type == 0) {
-                this.layoutPageFrame(page, parity, prev, bottomMargin, topMargin);
+                this.layoutFloatingParagraph(page, parity, prev, bottomMargin, topMargin); // choice: the header at the left edge: layoutFloatingParagraph (uncalled in the first commit) lays out the header area at x = leftMargin between the two margins, the mirror of layoutLine (the type 1 footer) and of layoutColumn above
                 this.layoutElement(page, parity, next, bottomMargin, topMargin);
                 if (page.isHeaderActive()) {
                     leftMargin = Math.max(leftMargin, page.getHeaderSpan() + headerMargin);

@@ -812,8 +812,8 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
                 pageView = null;
             }
             if (pageView != null) {
-                pageView.setRevisionInfo(RevisionLayoutHelper.getInstance().layoutRevisionInfo(pageView, document,
-                        paragraphAttributes.revisionInfo, pageView.getRevisionInfo()), document);
+                pageView.setRevisionInfo(RevisionLayoutHelper.getInstance().mergeAnnotations(pageView, document, // choice: mergeAnnotations merges a page's balloons (it binds each to the PageView it gets), the same (view, doc, new list, view's list) step as BasePageLayouter's setAnnotations calls
+                        paragraphAttributes.revisionInfo, (List<Balloon>) pageView.getRevisionInfo()), document);
                 DocumentView pview = (DocumentView) pageView.getParent();
                 if (pview != null) {
                     ((BasePageLayouter) pview.getRenderer()).layoutAnnotations(pageView, 2); // choice: 2 = comments and revisions of the page
@@ -1405,7 +1405,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         if ((bias && offset > doc.getAreaStartOffset(offset)) || offset == doc.getAreaEndOffset(offset)) {
             offset--;
         }
-        return getFragmentSource().findView(offset, doc);
+        return ((ViewList) getFragmentSource()).getViewForOffset(offset, doc); // choice: the collection is the constructor's ViewList, whose getViewForOffset finds the view holding the offset
     }
 
     /**

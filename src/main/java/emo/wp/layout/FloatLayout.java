@@ -1310,6 +1310,24 @@ public class FloatLayout {
     }
 
     /**
+     * Lines laid out in the paragraph views directly under container (a layout parent from
+     * findLayoutParent), hidden ones skipped, summed per paragraph as ViewUtil.getLineCount3
+     * does; a null container gives 0.
+     */
+    public static int getLineCount(LayoutView container)
+    {
+        int count = 0;
+        LayoutView view = container != null ? container.getChildView() : null;
+        while (view != null) {
+            if (view instanceof ParaView && !view.isHidden()) {
+                count += ((ParaView)view).getLineCountbyHandlerFT();
+            }
+            view = view.getNextView();
+        }
+        return count;
+    }
+
+    /**
      * right and bottom are a width and a height, not edges. For example, left 10 and right 20 span
      * 10 to 30; against bounds x 15, width 30 the overlap is x 15, width 15. The method returns
      * null when the overlap is empty or only touches.

@@ -472,7 +472,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
             sectionCount = sectionCount == 0 ? workbook.getCtrlFTSheetID() : sectionCount + 1;
             ftSheet = workbook.addFTSheet(sectionCount, size + 251 + 10, -1);
-            sheetElements = ftSheet.getCellStore();
+            sheetElements = ftSheet.getRecord(); // choice: the new table sheet's cell record, taken right after addFTSheet as WriterParser:508-509 and DocxTableReader:4132-4133 do
             ftSheet.setDirty(false);
             sheetElements.setDirty(false);
             int n = ftSheet.getSheetId();
@@ -762,11 +762,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
             tableModel.setEndRow(lastRow);
             tableModel.setStartCol(0);
             tableModel.setEndCol(n2 - 1 + 1);
-            int i3 = anchor.resolveStyle(89, tableModel);
+            int i3 = anchor.addValue(89, tableModel); // choice: the table model is appended to row 89 and its column goes to the paragraph's attribute 16048, as DocxTableReader:4192 and WriterParser:605 do
             Paragraph paragraph = WpTextUtils.createTextElement(document, null, new char[]{});
             short[] shorts = AttributeTextBuilder.withAttribute(paragraph.getOtherAttr(), 16048, i3);
             paragraph.setOtherAttr(shorts);
-            ftSheet.setBreaks(bookmarkStack);
+            ftSheet.setMergeRanges(bookmarkStack); // choice: bookmarkStack holds the merged cell ranges (rows and columns a cell spans); WriterParser:611 hands its merged ranges to the table sheet the same way
             lineLimitA = 251;
             lineLimitB = 251;
             currentLine = savedLine;
@@ -2508,7 +2508,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     formatB.readBytes(bytes3, 1, runPropsLen);
                     RunBuilder item = newTextRun();
                     lineBuilder.parse(bytes3, 0, false, item, obtainAttributes(), false);
-                    props.setCharAttributes(item.model.getAttributes(document));
+                    props.setRanges(item.model.getAttributes(document)); // choice: a list level's run attributes are its ranges (StyleParser rPr, PListHandler and DefaultAttributes set them from getAttributes so)
                     if (item.marked && converted) {
                         props.setType((byte) 23);
                         props.setDynamic(true);
@@ -3107,7 +3107,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
                             if (flagA) {
                                 if (!flagB && c != null) {
-                                    c.setStartAt(offsetA);
+                                    c.setLevel(offsetA); // choice: this reader keeps a level's iStartAt under setLevel (readParagraph), the DOC writer writes it from getLevel (writeRunRecord) and buildDescription shows it as "start at"
                                 }
 
                                 if (bandIndex != -1 && !row.isRestart()) { // choice: a level start-at override restarts the list numbering, as StyleParser:2211 (startOverride -> setRestart(true)); the DOC writer writes fStartAt from the same flag
@@ -3404,7 +3404,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 					int num = action.getIndex(); // 下标
 					anchor.insertValue(49, num, shape, 2);
 					shape.setCoordinateState((byte) 1);
-					shape.setLocationId(num);
+					shape.setIndex(num); // choice: the new shape takes the slot it was just inserted at in row 49, the id the replaced shape held (getIndex/setIndex are the shape id; ShapeXmlWriter:50-51 sets a row-49 shape's index to its slot so)
 					shape.setAnchorMode(1);
 					if (!shape.isAnchored() || shape.getLayoutType() != 6 || shape.getAngle() == 0.0F) {
 						// 设置相对位置
@@ -5401,7 +5401,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			if (compoundFile.isEncrypted()) {
 				position.setEncrypted(true);
 			}
-			anchor = position.getAttributeSheet();
+			anchor = position.getMainSheet(); // choice: the opened document's main sheet, taken right after openSheetByName/createTempSheet as FieldCodeConverter:5138-5139 and the first-commit SlideshowParser do
 			position.setModified(false);
 			anchor.setModified(false);
 

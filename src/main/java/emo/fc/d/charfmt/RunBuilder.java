@@ -660,7 +660,7 @@ public class RunBuilder implements Cloneable {
                             int bw = tempShape.getAttrValue();
                             if (bw > -1) {
                                 tempShape.clear(context.anchor, 49, bw);
-                                context.anchor.release(49, bw, null);
+                                context.anchor.setObject(49, bw, null); // choice: after clear(record, 49, slot) the shape's row-49 slot is emptied, as the first-commit ShapeObject (record.setObject(49, id, null)) and UndoRemoveEdit do
                             }
                             hiddenFlag = 1;
                         } else {

@@ -6583,11 +6583,11 @@ public class TableWriter implements BuildStore {
             if (this.dataStream.length() > 0) {
                 DirEntry fileEntry = this.compoundFile.newEntry("Data", 2, this.dataStream, 1, 0);
                 this.rootDir.insertChild(fileEntry, 0);
-                ((DirectoryEntry) tableEntry.getEntry()).setSiblingIndex(2);
-                this.compoundFile.setEntryMode(2);
+                ((DirectoryEntry) tableEntry.getEntry()).setStreamStart(2); // choice: the table stream's start id after WordDocument (0) and Data (1); newEntry gave it -1
+                this.compoundFile.setLastId(2); // choice: assignIds hands ++lastId to streams without a start, so it begins above the fixed ones
             } else {
-                ((DirectoryEntry) tableEntry.getEntry()).setSiblingIndex(1);
-                this.compoundFile.setEntryMode(1);
+                ((DirectoryEntry) tableEntry.getEntry()).setStreamStart(1); // choice: as above, with no Data stream
+                this.compoundFile.setLastId(1); // choice: as above
             }
 
             boolean result = this.compoundFile.save(this.rootDir, file, MainControl.isWeb, MainControl.isbyteArrayMode());

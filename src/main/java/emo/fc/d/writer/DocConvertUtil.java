@@ -1614,7 +1614,7 @@ public class DocConvertUtil {
                 list[i] = strings.get(i);
             }
 
-            model.setTitles(list);
+            model.setSlideNames(list); // choice: the sound file names by index; RecordReader:842-850 and SlideXmlLoader:4093-4100 copy the same Vector<String> into an array and hand it to setSlideNames
         }
     }
 
@@ -1931,7 +1931,7 @@ public class DocConvertUtil {
                     TextAnimation animation = group.getShape(j);
 
                     if (animation != null) {
-                        document.removeElement(76, animation.getShapeIndex(), null);
+                        document.setObject(76, animation.getFrameGroup(), null); // choice: the effect's row-76 slot (the id ShapeGroup.insertShapeAt stores with setFrameGroup, PresentationController:1473 reads it back as the row-76 column) is emptied as the first-commit ShapeObject empties a row-49 slot (setObject(49, id, null))
                     }
                 }
             }

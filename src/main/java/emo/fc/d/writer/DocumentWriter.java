@@ -2130,7 +2130,7 @@ public class DocumentWriter implements BuildStore {
 				if (DocConvertUtil
 						.findFirstField(placeholder, 12, false) == null &&
 						DocConvertUtil.isShapeAttached(slides[i], document)) {
-					placeholder.setAutoFitText(placeholder.createTextShape());
+					placeholder.attachObject(placeholder.createTextShape()); // choice: a notes page with no text shape (part 12) gets one made and attached, as the first-commit OutlineView:127-128 does
 				}
 				written++;
 				int attrIndex = slides[i].getOpenIndex() + 256;

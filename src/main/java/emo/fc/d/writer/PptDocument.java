@@ -358,7 +358,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 		}
 
 		// 文档记录
-		attrSheet = this.document.getInfoRecord();
+		attrSheet = this.document.getMainSheet(); // choice: the opened document's main sheet, which holds the named shows (row 81) RecordReader reads from docInfo; the first-commit SlideshowParser takes it right after opening and stores row 81 there
 		docInfo = attrSheet;
 
 		PresentationModel model = new PresentationModel(this.document);

@@ -158,6 +158,15 @@ public class TextLayout {
         this.mask = mask;
     }
 
+    /**
+     * The record instance, as DocConvertUtil.readHeader keeps it (header bits 4-15: 16 is instance 1,
+     * 32 instance 2) that the text header atom of this text must carry; RecordParser stores it with
+     * setMask (-1 when it sets none). StyleLoader compares it with the header of half-body text atoms.
+     */
+    public int getInstance() {
+        return mask;
+    }
+
     public void setShapeType(int shapeType) {
         this.shapeType = shapeType;
     }

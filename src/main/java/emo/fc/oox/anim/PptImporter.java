@@ -1764,7 +1764,7 @@ public class PptImporter implements BuildOptions {
      * hyperlink targets are resolved again each time.
      */
     private void finishSlides() {
-        DocConvertUtil.setEmbedPaths(presentation, embedPaths);
+        DocConvertUtil.setStringArray(presentation, embedPaths); // choice: the embedded sound paths by index, stored as setStringArray stores the sound file names (its only form, uncalled before)
         if (numberingState.size() > 0) {
             presentation.setTitleCounts(numberingState.toArray());
         }

@@ -172,10 +172,10 @@ public class WmlPropertyReader {
       byte[] flags = new byte[9];
       for (int level = 0; level < 9; level++) {
          emo.simpletext.style.TextStyle levelStyle = new emo.simpletext.style.TextStyle();
-         levelStyle.setFlags(flags);
+         levelStyle.setDataBytes(flags); // choice: the nine data bytes of a list level, as DefaultAttributes builds a bullet style
          levelStyle.setType((byte) 23);
          levelStyle.setChars(bulletChars);
-         levelStyle.setAttributes(attributes);
+         levelStyle.setRanges(attributes); // choice: the bullet font's attributes are the level's ranges, as in DefaultAttributes
          float indent = level * 9;
          levelStyle.setLeftIndentValue(indent);
          levelStyle.setRightIndentValue(indent);

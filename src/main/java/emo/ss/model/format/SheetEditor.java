@@ -545,7 +545,7 @@ public class SheetEditor {
                 }
 
                 if(!nsv.isRowHeightCustom(mc)) { // choice: a fitted row is one whose height is set (custom)
-                    edit.addEdit(nsv.fitRowHeight(mc, mc, true));
+                    edit.addEdit(nsv.adjustRowHeight(mc, mc, true, 4)); // choice: adjustRowHeight fits rows to their contents (the row twin of fitColumnWidth above); 4 asks for the undo edit, as changeRowHeights passes
                     // After the row is auto-fitted, one extra unit is added to its height.
                     edit.addEdit(nsv.setRowHeight(mc, nsv.getRowHeight(mc) + 1, true));
                 }

@@ -611,7 +611,7 @@ public class FloatTableEditor extends TableEditor
         int cellIndex = ec.getIndex();
 
         // insert columns
-        TableModelOps.insertColumns(doc, tm, ec.getRange().getStartColumn(), width, true);
+        TableEditUtil.computeColumnOffsets(doc, tm, ec.getRange().getStartColumn(), width, true); // choice: the written column insert (document, table, column, count, before); its body inserts count columns and their cells through applyGridEdit, as TableControl's insert-column action uses it
         int rc = tm.getRowCount();
         int nextCol = cellIndex + width;
 

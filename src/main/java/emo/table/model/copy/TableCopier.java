@@ -75,8 +75,8 @@ public class TableCopier {
             rec.setRow(203, (Object[])val.clone());
          }
 
-         if (CellRangeUtils.isValid(src.getSheetAttr())) {
-            rs.setSheetAttr(AttributeTable.mergeAtWithDefault(src.getModel().getAttributeTable(), rs.getParent().getAttributeTable(), 268435484, src.getSheetAttr(), 0));
+         if (CellRangeUtils.isValid(src.getTableAttrIndex())) { // choice: the sheet's table attribute index, as the twin passage in FTModel (new table sheet) reads it with getTableAttrIndex and writes it with setAttrIndex
+            rs.setAttrIndex(AttributeTable.mergeAtWithDefault(src.getModel().getAttributeTable(), rs.getParent().getAttributeTable(), 268435484, src.getTableAttrIndex(), 0));
          }
 
          ArrayList<ElementContainer> list = new ArrayList();

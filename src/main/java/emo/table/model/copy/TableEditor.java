@@ -57,7 +57,7 @@ public abstract class TableEditor extends ColumnIndexes {
      * catches to roll back.
      */
     private boolean prepareEdit(long[] ranges, STWord view, TableModel me) {
-        if (me.getTableAttr().isKeepTogether()) {
+        if (me.getTableAttr().isLocked()) { // choice: the locked-table guard of the twin passage FloatTableEditor.handleNone (isLocked, message w11070, then the isSuspended/confirm step)
             MessageDialog.showOnUiThread("w11070");
             return false;
         } else if (!isSuspended()) {
@@ -208,7 +208,7 @@ public abstract class TableEditor extends ColumnIndexes {
             }
 
             float cellW = getColumnWidth(iRow);
-            TableModelOps.setRowWidth(doc, me.getSheetID(), iCellCount, cellW
+            TableModelOps.setRowHeight(doc, me.getSheetID(), iCellCount, cellW // choice: the row size of row iCellCount, attribute 16260, which getColumnWidth reads back (FloatTableEditor: getColumnAttr(col, 16260)) and setRowHeight(doc, sheetIndex, row, height) writes
             );
         }
         // adjust merge info
