@@ -170,7 +170,7 @@ public class CellTextUtil {
 	 * capped at 16383. Adjacent or earlier results give 0.
 	 */
 	public static int getRowSpanHeight(BaseTableView sheet, int col, int row, float rate) {
-		int nextRow = SheetLayoutUtil.findNextNonEmptyRow(sheet, col, row);
+		int nextRow = SheetLayoutUtil.findNextNonEmptyRow((emo.book.model.SheetView) sheet, col, row); // choice: the table views passed here are sheet views (SheetView extends Sheet extends BaseTableView; the callers pass SheetView)
 		int height = 0;
 		if (nextRow > row + 1) {
 			if (nextRow > 16383) {
@@ -1177,7 +1177,7 @@ public class CellTextUtil {
 				return false;
 			} else {
 				Workbook sheetContent = textTable.getWorkbook();
-				int textTableId = textTable.getId();
+				int textTableId = ((emo.book.model.SheetView) textTable).getId(); // choice: the sheet passed in is a SheetView (SheetTabBar passes Workbook.getSheet()), whose record id this is
 				ShapeStyle[] sheets = sheetContent.getSheetsProperty();
 
 				for (int i = sheets.length - 1; i >= 0; --i) {
@@ -1190,7 +1190,7 @@ public class CellTextUtil {
 					}
 				}
 
-				sheetContent.setSheetName(textTable, name);
+				sheetContent.setSheetName((emo.book.model.SheetView) textTable, name);
 				return true;
 			}
 		}
@@ -1217,7 +1217,7 @@ public class CellTextUtil {
 			} else {
 				TableFunction tableFun = (TableFunction) model.getFunction(10);
 				if (tableFun != null) {
-					Collection<FilterDoor> smartTables = tableFun.getTables(textTable);
+					Collection<FilterDoor> smartTables = tableFun.getTables((emo.book.model.Sheet) textTable); // choice: the callers pass a SheetView or Sheet, both Sheets
 					if (smartTables != null) {
 						for (FilterDoor obj : smartTables) {
 							if (obj == null) {

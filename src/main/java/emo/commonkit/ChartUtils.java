@@ -554,7 +554,7 @@ public class ChartUtils {
             shadowType = 0;
         }
         charStyle.scriptType = shadowType; // choice: shadow type/outline style are the sup/sub pair (ChartXmlReader.loadFontStyle, superscriptStyles); scriptType 1 superscript, 2 subscript
-        charStyle.aligned = formatAttributes.getAlignStyle() > 0;
+        charStyle.shadow = formatAttributes.getAlignStyle() > 0; // choice: the align style slot is the text shadow flag (first-commit FindUtility:718 reads getAlignStyle as 阴影 for setShadow); CharStyle.shadow is the shadow FontGraphics draws
         byte wrapType;
         if (formatAttributes.getWrapStyle() > 0) {
             wrapType = 2;

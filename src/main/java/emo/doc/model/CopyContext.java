@@ -308,6 +308,20 @@ public interface CopyContext {
 
 	String[] getOtherNames();
 
+	/** The revision author table (author index -> name) of the copied text; paste maps it onto this document's authors. */
+	void setRevisionAuthors(Hashtable authors);
+
+	Hashtable getRevisionAuthors();
+
+	/** The paste-link ids the copied text carries, and the copied length of each (same order). */
+	void setLinkIds(ArrayList<Integer> ids);
+
+	ArrayList<Integer> getLinkIds();
+
+	void setLinkLengths(ArrayList<Integer> lengths);
+
+	ArrayList<Integer> getLinkLengths();
+
 	// ---- more names the callers use: the source document and one value of its sheets.
 
 	/** The value of sheet sheetId of the source document: kind 0 a cell, 1 an object, 2 a row (getRangeContent). */

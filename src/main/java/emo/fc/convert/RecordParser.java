@@ -627,7 +627,7 @@ public class RecordParser {
                     this.currentShape.setEditable(false);
                 }
                 this.recordStream.setFlags(line);
-                final int[] calloutTabStops = this.readIntArray();
+                final int[] calloutTabStops = this.readPointArray(); // choice: the stream is set back to the pVertices array (325) recorded above; readPointArray reads that array header and its x,y values, as at the shape-19 vertices below, and readValues sizes its default segments from the 2n values
                 this.recordStream.setFlags(valuesPos);
                 final int[] values = this.readValues(calloutTabStops, valuesLength);
                 if (calloutTabStops != null && values != null) {
@@ -1209,7 +1209,7 @@ public class RecordParser {
 			break;
 		}
 		int textType = mapTypeCode(shapeId, rType);
-		int level = mapTextLevel(shapeId, rType);
+		int level = categoryOf(shapeId, rType); // choice: the second placeholder-id mapping beside mapTypeCode; categoryOf (first-commit RecordParser.5:679, no caller) maps the same ids (1-3, 5, 10, 12-19, 42, 49) with the text kind as second key
 		if (recordType == 3999) {
 			if (title) {
 				shapeId = 0;
@@ -4285,7 +4285,7 @@ public class RecordParser {
 			if(id != 0xF012){
 				recordStream.truncate(headerSize);
 			}else{
-				applyChartLink();
+				readConnectorRule(); // choice: 0xF012 is the connector rule inside the solver container 0xF005; readConnectorRule (no other caller) reads its rule id, shape ids and sites
 			}
 		}while(len > 0);
 
@@ -4736,7 +4736,7 @@ public class RecordParser {
 
 						ShapeInfo currentInfo = info;
 
-						applyCellFormat(style, info, sheet, r, col, attrs, scaleX);
+						applyCellLayout(style, info, sheet, r, col, attrs, scaleX); // choice: the cell step beside applyBorderSide takes the same cell info; applyCellLayout (first-commit RecordParser.3:214, no caller) has this argument list and sets the cell style and column width (times the width scale)
 						applyBorderSide(style, findShapeInfo(zeroWidth, currentInfo, 1), 1);
 						applyBorderSide(style, findShapeInfo(zeroHeight, currentInfo, 2), 2);
 						applyBorderSide(style, findShapeInfo(zeroWidth, currentInfo, 3), 3);
@@ -5395,7 +5395,7 @@ public class RecordParser {
                     }
                     break;
                 case 61450: {
-                    this.readRecordHeader();
+                    this.readShapeHeader(); // choice: the FSP record 0xF00A (61450) is read by readShapeHeader into recordAttrs, whose [3] flags are tested next, as first-commit RecordParser.7:674
                     skipHeader = FileUtil2.isBitSet(this.recordAttrs[3], 3);
                     if (skipHeader) {
                         this.currentShape = null;
@@ -5531,7 +5531,7 @@ public class RecordParser {
                                 this.recordAttrs[1] = 1;
                                 this.currentShape.setObjectType(this.recordAttrs[0]);
                                 this.currentShape.setShapeType(this.recordAttrs[1]);
-                                this.currentShape.getContext().deleteEntry(48, this.currentShape.getDataIndex());
+                                this.currentShape.getDocument().removeObject(48, this.currentShape.getDataIndex()); // choice: the shape's own record releases entry 48, as first-commit RecordParser.2:577 getDocument().removeData(48, ...) and .8:279 this.context.deleteEntry (now removeObject)
                             }
                         }
                         if (!hasTextBody && this.recordAttrs[1] != 75 && this.recordAttrs[1] != 201) {
@@ -5548,7 +5548,7 @@ public class RecordParser {
                         this.recordAttrs[1] = 1;
                         this.currentShape.setObjectType(this.recordAttrs[0]);
                         this.currentShape.setShapeType(this.recordAttrs[1]);
-                        this.currentShape.getContext().deleteEntry(48, this.currentShape.getDataIndex());
+                        this.currentShape.getDocument().removeObject(48, this.currentShape.getDataIndex()); // choice: the shape's own record releases entry 48, as first-commit RecordParser.2:577 getDocument().removeData(48, ...) and .8:279 this.context.deleteEntry (now removeObject)
                         this.currentShape.setSourceIndex(-1);
                     }
                     this.recordStream.setFlags(oldFlags);
@@ -6012,7 +6012,7 @@ public class RecordParser {
     private DataStream st;
 
     public void initStream(DataStream st, byte mode, DoorsRecord context, FileContext contentInfo) {
-        this.st = st;
+        this.recordStream = st; // the stream every reader of this parser reads (the piece that held initStream named it st)
         this.mode = mode;
         this.context = context;
         this.contentInfo = contentInfo;
@@ -6103,7 +6103,7 @@ public class RecordParser {
     }
 
     public void parseRecords() throws IOException {
-        DataStream st = this.st;
+        DataStream st = this.recordStream;
         int off = st.getPosition();
         st.skip(2);
         int id = st.readUnsignedShort();
@@ -6153,7 +6153,7 @@ public class RecordParser {
                     break;
                 }
                 case 0xF119:
-                    readExtendedRecord();
+                    readShapeIds(); // choice: 0xF119 is the drawing selection record (shape id count, selection kind, shape ids); readShapeIds reads that layout and has no other caller
                     break;
                 default:
                     st.skip(size);

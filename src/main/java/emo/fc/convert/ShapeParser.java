@@ -402,7 +402,7 @@ public class ShapeParser {
         // bytes are undone.
         if (i == 61440) {
             int j = dataStream.readUnsignedByte();
-            new DrawingReader().readPicture(dataStream, headerStream, j, loaderContext.isEmbedded(), loaderContext);
+            new DrawingReader().readRecords(dataStream, headerStream, j, loaderContext.getObjects(), loaderContext); // choice: the 61440 drawing-group container is read as in the first-commit twin DrawingReader.readDrawing (type 61440, size byte, then readRecords(.., size, context.getObjects(), context)); the instance call and the container fit readRecords, not the static blip reader
             // Counts the container's 8-byte header and body against the remaining drawing length.
             k -= j + 8;
             while (true) {

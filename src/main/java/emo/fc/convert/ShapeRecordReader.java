@@ -617,7 +617,7 @@ public class ShapeRecordReader {
         Paragraph[][] parts = (Paragraph[][]) Array.newInstance(Paragraph.class, 1, 2);
         parts[0][0] = WpTextUtils.createParagraph(document, null, 0L, line.toCharArray().length);
         parts[0][1] = WpTextUtils.createTextElement(document, buildTextAttributes(styleIndex, document, false, opcodeType), line.toCharArray());
-        ((TextObject) shape.getContent()).setEditingRange(WpTextUtils.createRange(12, document, document.getAuxSheet(), parts), null);
+        ((TextObject) shape.getContent()).setEditingRange(emo.simpletext.model.ElementFactory.createElementFromRows(12, document, document.getAuxSheet(), parts) /* choice: the compose builder of the twin HtmlWorkbookImporter:7824 and VTrendLine:642 */, null);
         int textBoxAttr = shape.getCheckedState();
         int sheetId = shape.getTypeCodeF();
         shape.setCheckedState(TextBoxAttrKit.setInsets(table, sheetId,
@@ -1263,7 +1263,7 @@ public class ShapeRecordReader {
         for (int index = 0; index < size; index++) {
             parts[0][index] = (Paragraph) vector.get(index);
         }
-        object.setEditingRange(WpTextUtils.createRange(12, document, document.getAuxSheet(), parts), null);
+        object.setEditingRange(emo.simpletext.model.ElementFactory.createElementFromRows(12, document, document.getAuxSheet(), parts) /* choice: as at line 620 */, null);
     }
 
     public void readShapes(SheetView owner, ChartObject chartObj, boolean inChart, FileContext ctx, ShapeUtil util) {

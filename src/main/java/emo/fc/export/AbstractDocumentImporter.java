@@ -54,6 +54,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.fc.convert.ShapeUtil;
 import emo.layout.ColorHelper;
+import emo.pg.model.group.ShapeGroup2;
 import emo.pg.model.group.Slide;
 import emo.resource.slide.SlidePromptStrings;
 import emo.simpletext.model.ComposeElement;
@@ -2809,9 +2810,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             // Owner kind 5 with object type 12 gets the notes prompt and hides the slide at the
             // owner's index; the trailing "\r" ends the paragraph as the paragraph mark does in
             // the other case.
-            if (f1.getOwner().getKind() == 5 && f1.getObjectType() == 12) {
-                Slide slide = (Slide) this.bodyTree.getObject(104, f1
-                        .getOwner().getIndex());
+            if (((ShapeGroup2) f1.getOwner()).getKind() == 5 && f1.getObjectType() == 12) { // choice: a slide shape's owner is its page group (ShapeGroup2), as PModelUtil casts getOwner to Slide
+                Slide slide = (Slide) this.bodyTree.getObject(104, ((ShapeGroup2) f1
+                        .getOwner()).getIndex());
                 slide.setHidden2(true);
                 h2 = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
                 text = SlidePromptStrings.addNotesPrompt + "\r";

@@ -2420,7 +2420,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             this.bodyTree = DocumentRegistry.createPreviewSheet(this.documentName);
         }
         this.dataStore = this.bodyTree.getMainSheet();
-        this.pageModel = new PresentationModel(this.bodyTree);
+        this.pageModel = new PresentationModel((app.doors.Host) this.bodyTree); // choice: the slide record is a CellGrid, the one Host class; cast as PresentationView:151 passes its model
         this.pageModel.setAutoPlay(false);
         this.pageModel.setPlayAcrossSlides(false);
         this.pageModel.setKioskMode(false);

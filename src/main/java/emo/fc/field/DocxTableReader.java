@@ -10,6 +10,7 @@ import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.fc.html.ParaState;
 import emo.fc.convert.FileContext;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.d.charfmt.DocFormatConstants;
 import emo.fc.doc.context.FormatContext;
@@ -1158,7 +1159,7 @@ public class DocxTableReader {
                     shape.setAnchorStart(textBuffer.toIndex(anchorStart, false));
                     shape.setAnchorEnd(textBuffer.toIndex(anchorEnd, false));
                     shape.setIndexValue(1);
-                    this.applyLayout(shape);
+                    ShapeRecordReader.applyDefaults(shape, fileHandler); // choice: the comment shape takes the file context's default attribute indexes, as the twins NoteReader and WriterParser.applyShapeLayout do at this step and BiffWorkbookReader does for a comment with ShapeRecordReader.applyDefaults
                     shape.setAttribute(stamp);
                     int authorIdx = this.document.getRevisionTracker().getAuthorIndex(author); // choice: the comment author index as the first-commit twin AbstractDocumentImporter (comment import) reads it
                     shape.setOrderIndex(-1);

@@ -11,6 +11,7 @@ import app.doors.CellRange;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.fc.convert.FileContext;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.html.ParaState;
 import emo.fc.field.StyleParser;
@@ -1165,7 +1166,7 @@ public class FieldCodeConverter {
                             this.positionMapper.allocate(endPosition, false));
                     editableObject.setAnchorType(1);
 
-                    registerComment(editableObject);
+                    ShapeRecordReader.applyDefaults(editableObject, this.fieldFormat); // choice: the comment shape takes the file context's default attribute indexes, as the twins NoteReader and WriterParser.applyShapeLayout do at this step and BiffWorkbookReader does for a comment with ShapeRecordReader.applyDefaults
 
                     editableObject.setTime(lTime);
                     int authID = this.wpDocument.getRevisionTracker().getAuthorIndex(author); // choice: the author table is the revision tracker, as AbstractDocumentImporter and TableWriter read it
@@ -1963,7 +1964,7 @@ public class FieldCodeConverter {
                                 // remaining elements of this tblPr override what the style set. A
                                 // style's fillProps must not lead back to the same style, or the
                                 // recursion never ends.
-                                parseTableProperties(tableStyle.wholeTable, sa);
+                                applyRowProps(tableStyle.wholeTable, sa); // choice: twin DocxTableReader:1954 applies the style's wholeTable PropertySet with applyParaProps, whose body applyRowProps (first-commit .5:91, no caller) repeats
                             }
                         }
                     } else if ("tblLook".equalsIgnoreCase(tagName)) {

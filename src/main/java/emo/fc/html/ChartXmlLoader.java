@@ -3611,7 +3611,7 @@ public class ChartXmlLoader
 
       TextObject labelTextObject = new TextObject(this.host, 19);
       WPDocument doc = new WPDocument(this.host, 19);
-      ComposeElement pe = (ComposeElement)WpTextUtils.createRoot(doc, this.host, 1);
+      ComposeElement pe = (ComposeElement)emo.simpletext.model.ElementFactory.createElementWithSheetAndRow(doc, this.host, 1); // choice: the first-commit twin passage StyleHandler:136 (TextObject and WPDocument of type 19 on the record, then the root element at row 1) calls createElementWithSheetAndRow
       int pID = pe.getStartRow();
 
       SimpleAttributeSet style = new SimpleAttributeSet();

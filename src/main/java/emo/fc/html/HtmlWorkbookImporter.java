@@ -7821,7 +7821,7 @@ public class HtmlWorkbookImporter
 
         for (int m = 0; m < rangeArray[0].length; m++)
             rangeArray[0][m] = ((Paragraph) pVector.get(m));
-        obj.setEditingRange(WpTextUtils.createRange(12, doc, record, rangeArray), null);
+        obj.setEditingRange(emo.simpletext.model.ElementFactory.createElementFromRows(12, doc, record, rangeArray), null); // choice: ElementFactory's (int, Document2, DoorsRecord, Paragraph[][]) compose builder, onto which the first-commit twin VTrendLine:642 (createComposeElement(19, doc, sheet, paras)) is settled
     }
 
     /**

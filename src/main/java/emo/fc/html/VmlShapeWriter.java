@@ -347,7 +347,7 @@ public class VmlShapeWriter
       writePath(e2, path);
     }
 
-    AttributeTable attrs = shape.getParent().getModel().getAttributeTable();
+    AttributeTable attrs = shape.getDocument().getModel().getAttributeTable(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
     int ref = shape.getFillAttrId(); // choice: the fill key of FillAttrKit.isFilled, as the first-commit twin HitTester:215 passes getFillAttrId before the same isSpecialType test
     int gnum = shape.getAttrIndex();
     if (FillAttrKit.isFilled(attrs, ref, gnum) && (!ss) && (oz != 4) && (oz != 5))
@@ -4618,7 +4618,7 @@ public class VmlShapeWriter
     private Element addShapeType(Element parent) {
         int typeId = 75;
         if (shape.getObjectType() == 21) {
-            AttributeTable res = shape.getOwner().getModel().getAttributeTable();
+            AttributeTable res = shape.getDocument().getModel().getAttributeTable(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
             int state = shape.getBottomIndex(); // choice: the row that CharAttrs.isCharBold reads, as the first-commit twins SelectionAttrs:238 and ThreeDEffects:252 pass (getTypeCodeE(), getBottomIndex())
             if (CharAttrs.isCharBold(res, shape.getTypeCodeE(), state)) {
                 typeId = 1;
@@ -4950,7 +4950,7 @@ public class VmlShapeWriter
      * switch still write a skewangle, but no viewpoint.
      */
     private boolean addThreeD(Element e_shape) {
-        AttributeTable res = shape.getOwner().getModel().getAttributeTable();
+        AttributeTable res = shape.getDocument().getModel().getAttributeTable(); // choice: the shape's record, as the first-commit twin in this class (piece 3:188) reads shape.getDocument().getModel().getAttributeTable()
         int type = shape.getTopIndex();
         int mode = shape.getTypeCodeD();
         if (!ShadowHelper.isEnabled(res, mode, type)) return false;

@@ -584,7 +584,7 @@ public class WriterParser {
 			if (Integer.valueOf(1).equals(this.attrStore.getAttr(203, 12)) && this.bookmarkStack.size() > 0) {
 				// Entries are read in (start, end) pairs, and an odd trailing entry is ignored.
 				for (int size2 = this.bookmarkStack.size(), j = 0; j < size2 - 1; j += 2) {
-					this.currentSheet.setRangeAttr(this.bookmarkStack.at(j), this.bookmarkStack.at(j + 1), 16265, 0);
+					this.currentSheet.setExtAttr(this.bookmarkStack.at(j), this.bookmarkStack.at(j + 1), 16265, 0); // choice: the stack holds (startRow, startCol) of cells whose width 16265 was written with setExtAttr (:866-876); this resets that cell's width
 				}
 			}
 			this.currentSheet.setCell(rows, this.freeAttrIds.pop(), (CellAttribute) null, 1024);
@@ -1097,7 +1097,7 @@ public class WriterParser {
                 int tHeight = (int) (StyleParser.parseFloatValue(heightValue, 0.0F) * ExportConstants.PIXEL_SCALE);
 
                 if (tHeight > 0 && tHeight <= 1584000) {
-                    this.currentSheet.setRowProperty(this.attrBuilder.pop(), 16260, tHeight);
+                    this.currentSheet.setExtAttr(this.attrBuilder.pop(), -1, 16260, tHeight); // choice: the row header cell's attribute, where getRowProperty(row, 16260) reads it back (:7747, HtmlExporter:555; ss1 getRowProperty reads getRawCell(row, -1)), as setColumnAttribute writes the column's on setExtAttr(-1, col)
                 }
             }
         } catch (Exception e) {
@@ -2137,7 +2137,7 @@ public class WriterParser {
 			this.cellDoor.clearRow(103);
 			this.cellDoor.removeRange(newBoundary, this.currentParaIndex - newBoundary);
 			this.currentParaIndex = newBoundary;
-			WpTextUtils.updateStyles(this.document, this.cellDoor, this.currentParaIndex);
+			WpTextUtils.applyHeaderSheet(this.document, this.cellDoor, this.currentParaIndex); // choice: after rows 102/103 are cleared, the six default header/footer rows are written again at the boundary (setupDefaultElements links them in 102/103), as the += 6 below and loadHeaderFooter's twin passages show
 			this.currentParaIndex += 6;
 		}
 	}
@@ -5872,7 +5872,7 @@ public class WriterParser {
 
         AttributeTextBuilder.initialize(document);
         styler.remapEntries();
-        libSet.getStore().load(charTable.getModel().getAttributeTable());
+        libSet.getStore().bindStream(charTable.getModel().getAttributeTable()); // choice: bindStream is FileContext's one AttributeTable binding (as FieldCodeConverter, DocxTableReader, BiffSheetReader2 bind theirs)
         setParseMode(0);
 
         Element body = doc.getBody();
@@ -5904,7 +5904,7 @@ public class WriterParser {
             loadHeaderFooter();
             flushShapes();
         } else {
-            WpTextUtils.addFinalSection(document, cellDoor, defaultLevel);
+            WpTextUtils.applyHeaderSheet(document, cellDoor, defaultLevel); // choice: without header files the six default header/footer rows are written at defaultLevel, as loadHeaderFooter's no-header branches do before the same += 6
             defaultLevel += 6;
         }
         // Shape imports change currentFilePath, so it is reset to the document's own path before
@@ -6122,7 +6122,7 @@ public class WriterParser {
                 short[] grid = attrModel.setGridType(null, 0);
                 attrModel.setSectionGrid(charStyle, grid);
             }
-            final Paragraph para = WpTextUtils.createSection(document, charStyle, lastRow, defaultLevel);
+            final Paragraph para = emo.simpletext.model.ElementFactory.createElementFromSource(document, charStyle, lastRow, defaultLevel); // choice: the type-101 section element over the rows with its attributes, stored at slot 101 below (as PAction:631 settles createSection)
             // The section is stored at slot 101 under its zero-based number. Moving lastRow to
             // defaultLevel makes the next section start where this one ends.
             cellDoor.setData(101, columnCount++, para);
@@ -6410,7 +6410,7 @@ public class WriterParser {
 		case 3, 4 -> paperWidth /= 2f;
 		}
 		float rightMargin = attrModel.getRightMargin(margins) * MeasureUtil.pixelsPerPoint;
-		float scale = document.getDocInfo().getZoom() / 100f;
+		float scale = attrModel.getPageViewZoom(document).getValue() / 100f; // choice: the document's zoom percent is its page view zoom, which this parser writes from <w:Zoom> (setPageViewZoom, :7021) and EmbeddedTextObject/WPDocument read with getPageViewZoom(doc)
 		// The result is never below 80. With zoom 100, paper 600 and right margin 100, this gives
 		// (600 + 600 - 100) * 1 = 1100.
 		return Math.max((paperWidth + paperWidth * scale - rightMargin) * scale, 80);

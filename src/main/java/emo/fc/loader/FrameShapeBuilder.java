@@ -401,16 +401,16 @@ public class FrameShapeBuilder extends FieldCommandBase {
 
             ++ShapeUtils2.maxZOrder;
             FileContext context = this.reader.getFileContext();
-            int section = context.getAnchorSection();
+            int section = context.getPictureId(); // choice: the seven FileContext attribute indexes in bindStream order (picture, width, height, color, style, text, mark), copied when the first is positive, as the twins WriterParser.applyShapeLayout and NoteReader copy them to a new shape
             // A group copies the anchor from the file context only when its section is positive.
             if (section > 0) {
                group.setAnchorSection(section);
-               group.setAnchorParagraph(context.getAnchorParagraph());
-               group.setAnchorOffset(context.getAnchorOffset());
-               group.setAnchorCell(context.getAnchorCell());
-               group.setAnchorRow(context.getAnchorRow());
-               group.setAnchorColumn(context.getAnchorColumn());
-               group.setAnchorTable(context.getAnchorTable());
+               group.setAnchorParagraph(context.getWidthId());
+               group.setAnchorOffset(context.getHeightId());
+               group.setAnchorCell(context.getColorId());
+               group.setAnchorRow(context.getStyleId());
+               group.setAnchorColumn(context.getTextId());
+               group.setSharedAttrIndex2(context.getMarkId()); // choice: the markId row (268435471) goes to setSharedAttrIndex2 in the three twins (ShapeRecordReader.applyDefaults, NoteReader, WriterParser.applyShapeLayout)
             }
 
             anchorParagraph = -1;

@@ -319,7 +319,7 @@ public class ShapeRtfWriter {
         // of the stored color.
         if (fillType == -1) {
             com.android.a.a.g fillVal = ConstantPool.paletteWhite; // choice: the default shape fill is white
-            if (FillAttrKit.isAutoColor(dae, pid, row)) {
+            if (FillAttrKit.isFillSolid(dae, pid, row)) { // choice: the automatic colour test of the first-commit MetafileWriter twin (isFillSolid -> highlightText, else the fill colour)
                 fillVal = ThemeColors.highlightText;
             } else {
                 fillVal = FillAttrKit.getColor(dae, pid, row);
@@ -541,7 +541,7 @@ public class ShapeRtfWriter {
                     if (srcPath != null) {
                         writeIntProperty("fillType", 3);
                         com.android.a.a.g cv = ConstantPool.paletteWhite; // choice: the default shape fill is white
-                        if (FillAttrKit.isAutoColor(dae, pid, row)) {
+                        if (FillAttrKit.isFillSolid(dae, pid, row)) { // choice: as at line 322
                             cv = ThemeColors.highlightText;
                         } else {
                             cv = FillAttrKit.getColor(dae, pid, row);
@@ -2447,7 +2447,7 @@ public class ShapeRtfWriter {
         int pid = gobj.getLineSheet();
         int temp = FillAttrKit.getFillType(tce, fillPid, fillRow);
         if (temp == -1) {
-            writeProperty("lineColor", colorToInt(FillAttrKit.isAutoColor(tce, fillPid, fillRow) // choice: an automatic line color is black
+            writeProperty("lineColor", colorToInt(FillAttrKit.isFillSolid(tce, fillPid, fillRow) // choice: an automatic line color is black
                     ? ConstantPool.paletteBlack : FillAttrKit.getColor(tce, fillPid, fillRow)));
             if (FillAttrKit.getFillAlphaValue(tce, fillPid, fillRow) == 50) {
                 writeProperty("lineOpacity", "32768");

@@ -1779,7 +1779,7 @@ public class TextLayoutUtil {
 		float[] bui = new float[3];
 		float w1 = cf.measureCharWithFlags(' ', fa, tab, fontSize);
 		float height = cf.measureHeight(fa);
-		float h = (fa.italicOffset > 0 ? height + height / 3.6F : height) + Math.abs(fa.charPosition);
+		float h = (fa.emphasisMark > 0 ? height + height / 3.6F : height) + Math.abs(fa.charPosition); // choice: the h/3.6 room is the emphasis mark's (first-commit twin ss LineView:978 emphasis > 0, simpletext LineView:889)
 		int num = str.length;
 		boolean frd = BidiUtils.requiresBidi(str);
 		int i = 0;

@@ -739,12 +739,12 @@ public class TableControl implements TableActionManager {
         }
         if (!leftNone) {
             if (leftSame) {
-                state.setLeftBorderSame(true);
-                state.setLeftBorderType(leftType == -2 ? -1 : leftType);
-                state.setLeftBorderColor(leftColor);
-                state.setLeftBorderWidth(leftWidth);
+                state.setIdle(true); // choice: left applied (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
+                state.setSecondIndex(leftType == -2 ? -1 : leftType); // choice: left style (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
+                state.setOutlineColor(leftColor); // choice: left colour (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
+                state.setStartScale(leftWidth); // choice: left width (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
             } else {
-                state.setLeftBorderMixed(true);
+                state.setShowing(true); // choice: left mixed (topMixed, read by isVisibleOnly) (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
             }
         }
 
@@ -806,12 +806,12 @@ public class TableControl implements TableActionManager {
         }
         if (!bottomNone) {
             if (bottomSame) {
-                state.setBottomBorderSame(true);
+                state.setInitial(true); // choice: bottom applied (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
                 state.setStartIndex(bottomType == -2 ? -1 : bottomType);
-                state.setBottomBorderColor(bottomColor);
-                state.setBottomBorderWidth(bottomWidth);
+                state.setStartColorRef(bottomColor); // choice: bottom colour (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
+                state.setMiddleScale(bottomWidth); // choice: bottom width (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
             } else {
-                state.setBottomBorderMixed(true);
+                state.setFocused(true); // choice: bottom mixed (leftMixed, read by isFocused) (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
             }
         }
 
@@ -871,12 +871,12 @@ public class TableControl implements TableActionManager {
         }
         if (!rightNone) {
             if (rightSame) {
-                state.setRightBorderSame(true);
+                state.setPressed(true); // choice: right applied (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
                 state.setEndIndex(rightType == -2 ? -1 : rightType);
-                state.setRightBorderColor(rightColor);
-                state.setRightBorderWidth(rightWidth);
+                state.setPrimaryRef(rightColor); // choice: right colour (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
+                state.setMiddleValue(rightWidth); // choice: right width (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
             } else {
-                state.setRightBorderMixed(true);
+                state.setEnabledFlag(true); // choice: right mixed (rightMixed, read by isRightMixed) (ViewState side pairs: as the top passage above and BorderShadingUtil.fillParaBorder, see TableCellUtil.applyCellStyle)
             }
         }
 

@@ -548,13 +548,13 @@ public class TableCell implements ElementContainer {
                     long length = paragraph.getLength(doc);
                     doc.remove(startOffset, length - 1);
                 }
-                if (this.state.isCellBased()) {
+                if (this.state.hasValue()) { // choice: the cell holds its value in the sheet (hasValue, set by FloatTableEditor after putValue); getCellValue then reads the sheet
                     TableModelOps.deleteCell((TableModel) this.parentRow.getParent(), this);
                 }
             } else {
                 long start = this.getStartOffset();
                 this.document.remove(start, this.getEndOffset() - start - 1);
-                if (this.state.isCellBased()) {
+                if (this.state.hasValue()) { // choice: the cell holds its value in the sheet (hasValue, set by FloatTableEditor after putValue); getCellValue then reads the sheet
                     TableModel table = (TableModel) this.parentRow.getParent();
                     TableModelOps.deleteCell(table, this);
                 }
@@ -597,7 +597,7 @@ public class TableCell implements ElementContainer {
      */
     @Override
     public Object getCellValue() {
-        if (this.state.isCellBased()) {
+        if (this.state.hasValue()) { // choice: the cell holds its value in the sheet (hasValue, set by FloatTableEditor after putValue); getCellValue then reads the sheet
             int row = this.range.getStartRow();
             int col = this.range.getStartColumn();
             return TableModelOps.getCellValue(this.document, this.sheetId, row, col);

@@ -2801,8 +2801,8 @@ public class TableModelOps extends TableModelUtils {
 
 			// 顶层表格取文档中的元素，嵌套表格取父表格单元格的内容
 			if (table.getParent() == null) {
-				row = emo.wp.model.WpTextUtils
-						.getElementByOffset(doc, startOffset);
+				row = ElementFactory
+						.getElementAtOffset(doc, startOffset); // choice: the top element at the offset; AreaDirector.getElementByOffset gives ElementFactory.getElementAtOffset for main text offsets (type 0), and AbstractElement2 does the same
 			} else {
 				row = (ComposeElement) ((TableModel) table.getParent())
 						.getCell(startOffset, doc).getContent();
@@ -7937,7 +7937,7 @@ public class TableModelOps extends TableModelUtils {
         TableModel parentElement = (TableModel)paramTableModel.getParent();
         long parentStart = -1L;
         if (parentElement == null) {
-            parentStart = WpTextUtils.findStartElement(paramDocument2, offset).getStartOffset(paramDocument2);
+            parentStart = ElementFactory.getElementAtOffset(paramDocument2, offset).getStartOffset(paramDocument2); // choice: the top element holding the table, as at line 2804 (the same pair of branches: top element vs the parent cell's content)
         } else {
             parentStart = ((ComposeElement)parentElement.getCell(offset, paramDocument2).getContent()).getStartOffset(paramDocument2); // choice: the cell's ComposeElement is its content, as (ComposeElement) cell.getContent() at line 7025
         }

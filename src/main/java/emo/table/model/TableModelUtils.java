@@ -343,18 +343,18 @@ public class TableModelUtils extends TableOperations {
 							document.setTrackRevisions(false);
 						}
 						CellAttrModel borderStyle = cell.getCellAttr();
-						boolean coverLeft = borderStyle.isCoverLeft();
-						boolean coverTop = borderStyle.isCoverTop();
+						boolean coverLeft = borderStyle.isFormatted(); // choice: the number-format flag: FloatTableEditor clears a target cell with setFormatted(false) then setHasValue(false), the same pair as here
+						boolean coverTop = borderStyle.hasValue(); // choice: the sheet-value flag (FloatTableEditor sets it after putValue into the sheet); clearing it nulls the sheet value here
 						CellRange range = cell.getRange();
 						int startRowIndex = range.r0();
 						int startColumnIndex = range.c0();
 						int endRowIndex = range.r1();
 						int endColumnIndex = range.c1();
 						if (coverLeft) {
-							borderStyle.setCoverLeft(false);
+							borderStyle.setFormatted(false); // choice: the number-format flag: FloatTableEditor clears a target cell with setFormatted(false) then setHasValue(false), the same pair as here
 						}
 						if (coverTop) {
-							borderStyle.setCoverTop(false);
+							borderStyle.setHasValue(false); // choice: the sheet-value flag (FloatTableEditor sets it after putValue into the sheet); clearing it nulls the sheet value here
 							setCellContent(document, sheet, range.r0(), range.c0(), null);
 						}
 						for (int destRow = startRowIndex; destRow <= endRowIndex; destRow++) {

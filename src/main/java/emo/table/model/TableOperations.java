@@ -486,20 +486,20 @@ public class TableOperations {
 					document.setTrackRevisions(false);
 				}
 				CellAttrModel style = cell.getStyle();
-				boolean styled = style.isStyled();
-				boolean bound = style.isBound();
+				boolean styled = style.isFormatted(); // choice: the number-format flag: FloatTableEditor clears a target cell with setFormatted(false) then setHasValue(false), the same pair as here
+				boolean bound = style.hasValue(); // choice: the sheet-value flag (FloatTableEditor sets it after putValue into the sheet); clearing it nulls the sheet value here
 				CellRange range = cell.getRange();
 				int r0 = range.r0();
 				int c0 = range.c0();
 				int r1 = range.r1();
 				int c1 = range.c1();
 				if (styled) {
-					style.setStyled(false);
+					style.setFormatted(false); // choice: the number-format flag: FloatTableEditor clears a target cell with setFormatted(false) then setHasValue(false), the same pair as here
 				}
 				// A bound cell has its top-left sheet value set to null before every covered grid
 				// position is reset.
 				if (bound) {
-					style.setBound(false);
+					style.setHasValue(false); // choice: the sheet-value flag (FloatTableEditor sets it after putValue into the sheet); clearing it nulls the sheet value here
 					setCellContent(document, sheetView, range.r0(), range.c0(), null); // choice: the first-commit twin passage TableModelUtils.clearCellContents (358/362) calls setCellContent here; it sets the sheet cell's value with its undo edit
 				}
 				// reset every grid position covered by the cell

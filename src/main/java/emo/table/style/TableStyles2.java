@@ -404,7 +404,7 @@ public class TableStyles2
 		tableAttr.setAttrs(borders);
 		tableAttr.clearFill();
 		// The table insets are set to this fixed five-value array.
-		tableAttr.setInsets(new int[]{0, 2, 2, 2, 2});
+		tableAttr.setAttrIndexes(new int[]{0, 2, 2, 2, 2}); // choice: the five-value table style record (style index, then four option states), as TableCellUtil.applyBordersToSingleTable stores after clearTableStyle and mergeBorderState reads; 0 is no style
 	}
 
 	// Formats every other column; the first and last column are skipped when they have their own format.

@@ -217,13 +217,26 @@ public class TableCellUtil {
 			// cell level borders
 			if (document.getUndoFlag())
 				document.fireUndoableEditUpdate(new TableOpEdit(table, ranges, 0));
-			boolean topStyleChanged = ss.isTopStyleChanged();
-			boolean topColorChanged = ss.isTopColorChanged();
-			boolean topWidthChanged = ss.isTopWidthChanged();
-			boolean topApplied = ss.isTopApplied();
-			int topStyle = ss.getPrimaryIndexValue(); // choice: the int top line style is ViewState.getPrimaryIndexValue (returns topStyle; getTopStyle is the first commit's ColorStop getter), as TableBorderHelper:301
-			g topColor = ss.getTopColor();
-			float topWidth = ss.getTopWidth();
+			// choice: ViewState side pairs. The first commit's writers and readers hold the sides so:
+			// top = setPrimaryOn/setStartIndexFlag/setStartColorValue/setTopScale (TableControl.getCellFormat,
+			// BorderShadingUtil.fillParaBorder), read by isBottomApplied/getStartIndexValue/getStartColor/getTopScale
+			// (BorderShadingUtil.createParaBorderAttrs, ss BorderHelper); bottom = setInitial/setStartIndex/
+			// setStartColorRef/setMiddleScale, read by isInset/getStartIndexRaw/getStartColorRefValue/getStartScale;
+			// left = setIdle/setSecondIndex/setOutlineColor/setStartScale, read by isSelected/getPrimaryIndexValue/
+			// getOutlineRefValue/getMiddleScaleValue; right = setPressed/setEndIndex/setPrimaryRef/setMiddleValue,
+			// read by isFilled/getIndex/getSecondaryColor/getMiddleScale. The changed flags are those that
+			// ActionManager.setBorderData marks before this runs: style top setExpanded, bottom setCompactFlag, left
+			// setSharp, right setLocked; colour setSpinning, setCached, setLeftFlag, setMarked; width setMuted,
+			// setHovered, setInverted, setDotted. ss BorderHelper's border writer reads them per side with
+			// isBoldFlag/isHovered/isMuted/isStroked (style), isInverted/isBordered/isLocked/isDimmedFlag (colour),
+			// isTopBordered/isDragged/isSelectedPrimary/isCrossed (width).
+			boolean topStyleChanged = ss.isBoldFlag(); // choice: top style changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean topColorChanged = ss.isInverted(); // choice: top colour changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean topWidthChanged = ss.isTopBordered(); // choice: top width changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean topApplied = ss.isBottomApplied(); // choice: top applied (ViewState side pairs, see the note at applyCellStyle)
+			int topStyle = ss.getStartIndexValue(); // choice: top line style (ViewState side pairs, see the note at applyCellStyle)
+			g topColor = ss.getStartColor(); // choice: top colour (ViewState side pairs, see the note at applyCellStyle)
+			float topWidth = ss.getTopScale(); // choice: top width (ViewState side pairs, see the note at applyCellStyle)
 			if (topStyleChanged || topColorChanged || topWidthChanged || topApplied) {
 				RowElement row = table.getRow(ranges[0], document);
 				ElementContainer cell1 = row.getCellAtOffset(document, ranges[0]);
@@ -268,13 +281,13 @@ public class TableCellUtil {
 				}
 			}
 
-			boolean leftStyleChanged = ss.isLeftStyleChanged();
-			boolean leftColorChanged = ss.isLeftColorChanged();
-			boolean leftWidthChanged = ss.isLeftWidthChanged();
-			boolean leftApplied = ss.isLeftApplied();
-			int leftStyle = ss.getLeftStyle();
-			g leftColor = ss.getLeftColor();
-			float leftWidth = ss.getLeftWidth();
+			boolean leftStyleChanged = ss.isMuted(); // choice: left style changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean leftColorChanged = ss.isLocked(); // choice: left colour changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean leftWidthChanged = ss.isSelectedPrimary(); // choice: left width changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean leftApplied = ss.isSelected(); // choice: left applied (ViewState side pairs, see the note at applyCellStyle)
+			int leftStyle = ss.getPrimaryIndexValue(); // choice: left style (ViewState side pairs, see the note at applyCellStyle)
+			g leftColor = ss.getOutlineRefValue(); // choice: left colour (ViewState side pairs, see the note at applyCellStyle)
+			float leftWidth = ss.getMiddleScaleValue(); // choice: left width (ViewState side pairs, see the note at applyCellStyle)
 			if (leftStyleChanged || leftColorChanged || leftWidthChanged || leftApplied) {
 				for (int i = 0; i < length; i += 2) {
 					ElementContainer cell = table.getCell(ranges[i], document);
@@ -340,14 +353,14 @@ public class TableCellUtil {
 				}
 			}
 
-			boolean bottomStyleChanged = ss.isBottomStyleChanged();
-			boolean bottomColorChanged = ss.isBottomColorChanged();
-			boolean bottomWidthChanged = ss.isBottomWidthChanged();
-			boolean bottomApplied = ss.isBottomApplied();
-			int bottomStyle = ss.getBottomStyle();
-			g bottomColor = ss.getBottomColor();
-			float bottomWidth = ss.getBottomWidth();
-			int focusState = ss.getFocusState();
+			boolean bottomStyleChanged = ss.isHovered(); // choice: bottom style changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean bottomColorChanged = ss.isBordered(); // choice: bottom colour changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean bottomWidthChanged = ss.isDragged(); // choice: bottom width changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean bottomApplied = ss.isInset(); // choice: bottom applied (isBottomApplied reads the top flag setPrimaryOn writes) (ViewState side pairs, see the note at applyCellStyle)
+			int bottomStyle = ss.getStartIndexRaw(); // choice: bottom style (ViewState side pairs, see the note at applyCellStyle)
+			g bottomColor = ss.getStartColorRefValue(); // choice: bottom colour (ViewState side pairs, see the note at applyCellStyle)
+			float bottomWidth = ss.getStartScale(); // choice: bottom width (ViewState side pairs, see the note at applyCellStyle)
+			int focusState = ss.getStateId(); // choice: the border kind id; TableControl.getCellFormat ends with setStateId(getStyleKind()) and, for ids 1 and 3, stores the bottom/right styles through getPairedCode, which this turns back
 			if (focusState == 3 && !table.getCell(ranges[0], document).containOffset(ranges[length - 1] - 1)
 					|| focusState == 1) {
 				bottomStyle = FontSizeUtil.getPairedCode(bottomStyle);
@@ -474,13 +487,13 @@ public class TableCellUtil {
 				}
 			}
 
-			boolean rightStyleChanged = ss.isRightStyleChanged();
-			boolean rightWidthChanged = ss.isRightWidthChanged();
-			boolean rightColorChanged = ss.isRightColorChanged();
-			boolean rightApplied = ss.isRightApplied();
-			int rightStyle = ss.getRightStyle();
-			g rightColor = ss.getRightColor();
-			float rightWidth = ss.getRightWidth();
+			boolean rightStyleChanged = ss.isStroked(); // choice: right style changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean rightWidthChanged = ss.isCrossed(); // choice: right width changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean rightColorChanged = ss.isDimmedFlag(); // choice: right colour changed (ViewState side pairs, see the note at applyCellStyle)
+			boolean rightApplied = ss.isFilled(); // choice: right applied (ViewState side pairs, see the note at applyCellStyle)
+			int rightStyle = ss.getIndex(); // choice: right style (ViewState side pairs, see the note at applyCellStyle)
+			g rightColor = ss.getSecondaryColor(); // choice: right colour (ViewState side pairs, see the note at applyCellStyle)
+			float rightWidth = ss.getMiddleScale(); // choice: right width (ViewState side pairs, see the note at applyCellStyle)
 			if (focusState == 3 && !table.getCell(ranges[0], document).containOffset(ranges[length - 1] - 1)
 					|| focusState == 1) {
 				rightStyle = FontSizeUtil.getPairedCode(rightStyle);
@@ -836,19 +849,19 @@ public class TableCellUtil {
 			refresh = false;
 		} else if (mode == 3) {
 			// table level borders: set the table defaults and clear the per-cell values
-			int tableFocusState = ss.getTableFocusState();
+			int tableFocusState = ss.getStateId(); // choice: the border kind id, as the cell level branch above (ids 1 and 3 hold paired bottom/right styles)
 			ArrayList<RowElement> rows = table.getRows();
 			int rowCount = rows.size();
-			ss.isTopColorChanged();
-			ss.isTopWidthChanged();
-			ss.isTopApplied();
+			ss.isInverted(); // choice: top colour changed (ViewState side pairs, see the note at applyCellStyle)
+			ss.isTopBordered(); // choice: top width changed (ViewState side pairs, see the note at applyCellStyle)
+			ss.isBottomApplied(); // choice: top applied (ViewState side pairs, see the note at applyCellStyle)
 			int oldTopStyle = tableAttr.getAttrs().topStyle;
 			BorderStyle topBorder = (BorderStyle) tableAttr.getAttrs().clone();
-			int topStyle = ss.getPrimaryIndexValue(); // choice: top line style, as above
+			int topStyle = ss.getStartIndexValue(); // choice: top line style (ViewState side pairs, see the note at applyCellStyle)
 			topBorder.topStyle = topStyle == -1 ? -2 : topStyle;
 			if (topBorder.topStyle > -1) {
-				topBorder.topColor = ss.getTopColor();
-				topBorder.topWidth = ss.getTopWidth();
+				topBorder.topColor = ss.getStartColor(); // choice: top colour (ViewState side pairs, see the note at applyCellStyle)
+				topBorder.topWidth = ss.getTopScale(); // choice: top width (ViewState side pairs, see the note at applyCellStyle)
 			}
 			tableAttr.setAttrs(topBorder);
 			ArrayList<ElementContainer> firstRowCells = rows.get(0).getCells();
@@ -862,16 +875,16 @@ public class TableCellUtil {
 				}
 			}
 
-			ss.isLeftColorChanged();
-			ss.isLeftWidthChanged();
-			ss.isLeftApplied();
+			ss.isLocked(); // choice: left colour changed (ViewState side pairs, see the note at applyCellStyle)
+			ss.isSelectedPrimary(); // choice: left width changed (ViewState side pairs, see the note at applyCellStyle)
+			ss.isSelected(); // choice: left applied (ViewState side pairs, see the note at applyCellStyle)
 			int oldLeftStyle = tableAttr.getAttrs().leftStyle;
 			BorderStyle leftBorder = (BorderStyle) tableAttr.getAttrs().clone();
-			int leftStyle = ss.getLeftStyle();
+			int leftStyle = ss.getPrimaryIndexValue(); // choice: left style (ViewState side pairs, see the note at applyCellStyle)
 			leftBorder.leftStyle = leftStyle == -1 ? -2 : leftStyle;
 			if (leftBorder.leftStyle > -1) {
-				leftBorder.leftColor = ss.getLeftColor();
-				leftBorder.leftWidth = ss.getLeftWidth();
+				leftBorder.leftColor = ss.getOutlineRefValue(); // choice: left colour (ViewState side pairs, see the note at applyCellStyle)
+				leftBorder.leftWidth = ss.getMiddleScaleValue(); // choice: left width (ViewState side pairs, see the note at applyCellStyle)
 			}
 			tableAttr.setAttrs(leftBorder);
 			for (int i = 0; i < rowCount; i++) {
@@ -883,19 +896,19 @@ public class TableCellUtil {
 				}
 			}
 
-			ss.isBottomColorChanged();
-			ss.isBottomWidthChanged();
-			ss.isBottomApplied();
+			ss.isBordered(); // choice: bottom colour changed (ViewState side pairs, see the note at applyCellStyle)
+			ss.isDragged(); // choice: bottom width changed (ViewState side pairs, see the note at applyCellStyle)
+			ss.isInset(); // choice: bottom applied (ViewState side pairs, see the note at applyCellStyle)
 			int oldBottomStyle = tableAttr.getAttrs().bottomStyle;
 			BorderStyle bottomBorder = (BorderStyle) tableAttr.getAttrs().clone();
-			int bottomStyle = ss.getBottomStyle();
+			int bottomStyle = ss.getStartIndexRaw(); // choice: bottom style (ViewState side pairs, see the note at applyCellStyle)
 			if (tableFocusState == 1 || tableFocusState == 3) {
 				bottomStyle = FontSizeUtil.getPairedCode(bottomStyle);
 			}
 			bottomBorder.bottomStyle = bottomStyle == -1 ? -2 : bottomStyle;
 			if (bottomBorder.bottomStyle > -1) {
-				bottomBorder.bottomColor = ss.getBottomColor();
-				bottomBorder.bottomWidth = ss.getBottomWidth();
+				bottomBorder.bottomColor = ss.getStartColorRefValue(); // choice: bottom colour (ViewState side pairs, see the note at applyCellStyle)
+				bottomBorder.bottomWidth = ss.getStartScale(); // choice: bottom width (ViewState side pairs, see the note at applyCellStyle)
 			}
 			tableAttr.setAttrs(bottomBorder);
 			ArrayList<ElementContainer> lastRowCells = rows.get(rowCount - 1).getCells();
@@ -909,19 +922,19 @@ public class TableCellUtil {
 				}
 			}
 
-			ss.isRightWidthChanged();
-			ss.isRightColorChanged();
-			ss.isRightApplied();
+			ss.isCrossed(); // choice: right width changed (ViewState side pairs, see the note at applyCellStyle)
+			ss.isDimmedFlag(); // choice: right colour changed (ViewState side pairs, see the note at applyCellStyle)
+			ss.isFilled(); // choice: right applied (ViewState side pairs, see the note at applyCellStyle)
 			int oldRightStyle = tableAttr.getAttrs().rightStyle;
 			BorderStyle rightBorder = (BorderStyle) tableAttr.getAttrs().clone();
-			int rightStyle = ss.getRightStyle();
+			int rightStyle = ss.getIndex(); // choice: right style (ViewState side pairs, see the note at applyCellStyle)
 			if (tableFocusState == 1 || tableFocusState == 3) {
 				rightStyle = FontSizeUtil.getPairedCode(rightStyle);
 			}
 			rightBorder.rightStyle = rightStyle == -1 ? -2 : rightStyle;
 			if (rightBorder.rightStyle > -1) {
-				rightBorder.rightColor = ss.getRightColor();
-				rightBorder.rightWidth = ss.getRightWidth();
+				rightBorder.rightColor = ss.getSecondaryColor(); // choice: right colour (ViewState side pairs, see the note at applyCellStyle)
+				rightBorder.rightWidth = ss.getMiddleScale(); // choice: right width (ViewState side pairs, see the note at applyCellStyle)
 			}
 			tableAttr.setAttrs(rightBorder);
 			for (int i = 0; i < rowCount; i++) {
@@ -949,9 +962,9 @@ public class TableCellUtil {
 					innerHorStyle = -1;
 				}
 			} else {
-				innerHorStyle = ss.getPrimaryIndexValue(); // choice: top line style, as above
-				innerHorColor = ss.getTopColor();
-				innerHorWidth = ss.getTopWidth();
+				innerHorStyle = ss.getStartIndexValue(); // choice: top line style (ViewState side pairs, see the note at applyCellStyle)
+				innerHorColor = ss.getStartColor(); // choice: top colour (ViewState side pairs, see the note at applyCellStyle)
+				innerHorWidth = ss.getTopScale(); // choice: top width (ViewState side pairs, see the note at applyCellStyle)
 				innerHorColorChanged = true;
 				innerHorWidthChanged = true;
 			}
@@ -1006,9 +1019,9 @@ public class TableCellUtil {
 					innerVerStyle = -1;
 				}
 			} else {
-				innerVerStyle = ss.getPrimaryIndexValue(); // choice: top line style, as above
-				innerVerColor = ss.getTopColor();
-				innerVerWidth = ss.getTopWidth();
+				innerVerStyle = ss.getStartIndexValue(); // choice: top line style (ViewState side pairs, see the note at applyCellStyle)
+				innerVerColor = ss.getStartColor(); // choice: top colour (ViewState side pairs, see the note at applyCellStyle)
+				innerVerWidth = ss.getTopScale(); // choice: top width (ViewState side pairs, see the note at applyCellStyle)
 				innerVerWidthChanged = true;
 				innerVerColorChanged = true;
 			}
@@ -1126,9 +1139,9 @@ public class TableCellUtil {
 					}
 				}
 			}
-			if (!adjustDisabled && (ss.getLeftStyle() == 22 || ss.getLeftStyle() == 23 || ss.getRightStyle() == 22
-					|| ss.getRightStyle() == 23 || ss.getPrimaryIndexValue() == 22 || ss.getPrimaryIndexValue() == 23 // choice: top line style, as above
-					|| ss.getBottomStyle() == 22 || ss.getBottomStyle() == 23)) {
+			if (!adjustDisabled && (ss.getPrimaryIndexValue() == 22 || ss.getPrimaryIndexValue() == 23 || ss.getIndex() == 22
+					|| ss.getIndex() == 23 || ss.getStartIndexValue() == 22 || ss.getStartIndexValue() == 23
+					|| ss.getStartIndexRaw() == 22 || ss.getStartIndexRaw() == 23)) { // choice: the side line styles (ViewState side pairs, see the note at applyCellStyle)
 				tableAttr.setCellSpacing(MeasureUtil.toLayoutUnits(2.0F));
 			}
 			update = false;

@@ -8641,7 +8641,7 @@ public class BasePageLayouter implements LayoutEngine {
             if (oldParent != null && oldParent.getFrame() == frame && !containsView((LayoutView) page, (LayoutView) oldParent)) {
                 // Reuse needs the same status code, no relayout of the element, a parent other
                 // than page, and unchanged x, y and height.
-                if (frame.status == paraAttrs.direction && !ViewUtil.containsPageNumField(document2, element) && (LayoutView) oldParent != page // choice: the frame stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61)
+                if (((BlockView) frame).status == paraAttrs.direction && !ViewUtil.containsPageNumField(document2, element) && (LayoutView) oldParent != page // choice: the frame stamp is the section direction, as the twin reuse passage (first-commit BasePageLayouter.17:61); type-8 views are BlockViews (the twin passages at 4701/7021 cast NodeFactory.createView(e, 8) so), which hold status and hidden
                         && x == frame.getX() && top == frame.getY() && paraAttrs.paperHeight - top - bottom == frame.getHeight()) {
                     // In compact mode, the frame is added but the column is still laid out, with
                     // rebuild false.
@@ -8657,15 +8657,15 @@ public class BasePageLayouter implements LayoutEngine {
                 } else {
                     // A frame that belongs to another parent is hidden there and rebuilt.
                     if ((LayoutView) oldParent != page) {
-                        frame.hidden = true;
+                        ((BlockView) frame).hidden = true;
                     }
                     rebuild = true;
                 }
             } else {
                 page.addChild(frame);
                 frame.setParent(page);
-                frame.hidden = false;
-                frame.status = paraAttrs.direction;
+                ((BlockView) frame).hidden = false;
+                ((BlockView) frame).status = paraAttrs.direction;
                 rebuild = true;
             }
         } else {
@@ -8675,7 +8675,7 @@ public class BasePageLayouter implements LayoutEngine {
             // Registering the frame in borderD lets the next call find it through
             // getChildByElement.
             borderD.addChildElement(element, frame, document2);
-            frame.status = paraAttrs.direction;
+            ((BlockView) frame).status = paraAttrs.direction;
             rebuild = true;
         }
         // Fragments are laid out until half the width between the insets is used: (600 - 72 - 72)

@@ -197,6 +197,11 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 	private long[][] spanArray;
 
 	private int[] positionIds;
+	// Revision author index -> name of the copied text (TrackHandler copy); paste turns it into index -> index.
+	private Hashtable revisionAuthors;
+	// Ids of the paste links the copied text carries and the length of each link's copied text.
+	private ArrayList<Integer> linkIds;
+	private ArrayList<Integer> linkLengths;
 
 	public SheetNode()
 	{
@@ -2431,6 +2436,30 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 
 	public int[] getPositionIds() {
 		return positionIds;
+	}
+
+	public void setRevisionAuthors(Hashtable authors) {
+		revisionAuthors = authors;
+	}
+
+	public Hashtable getRevisionAuthors() {
+		return revisionAuthors;
+	}
+
+	public void setLinkIds(ArrayList<Integer> ids) {
+		linkIds = ids;
+	}
+
+	public ArrayList<Integer> getLinkIds() {
+		return linkIds;
+	}
+
+	public void setLinkLengths(ArrayList<Integer> lengths) {
+		linkLengths = lengths;
+	}
+
+	public ArrayList<Integer> getLinkLengths() {
+		return linkLengths;
 	}
 
 	public void setPendingIndexes(ArrayList<Integer> al) {

@@ -5299,8 +5299,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 	private void initStyleLimits() {
 		baseOffset = anchor.getEntryCount(23) * 4294967296L + 5764607523034234880L;
-		if (anchor.getStyleLimit() > 251) {
-			currentAttr = currentRow = anchor.getStyleLimit();
+		if (anchor.getRowCount() > 251) { // choice: the table's row count against 251, as the twin AbstractDocumentImporter.pushContext does after the same row-23 offset (RecordParser and BiffWorkbookReader start data rows at getRowCount past 250)
+			currentAttr = currentRow = anchor.getRowCount();
 		}
 	}
 

@@ -2148,9 +2148,9 @@ public class TableWriter implements BuildStore {
 						try {
 							EditableObject drawing = createDrawingObject(shape);
 							dataWriter.writeShapeData(drawing, buffer.getStream());
-							documentModel.putObject(26, drawing.getTextData());
-							documentModel.putObject(47, drawing.getEffectData());
-							documentModel.putObject(48, drawing.getFillData());
+							documentModel.addObject(26, drawing.getTextData()); // choice: the two-argument put appends to the row, as ShapeObject.setShapeData appends a ShapeModel to row 26 and bindContent appends to row 48 with addObject; dispose trims rows 26 and 48 back to their counts before the write
+							documentModel.addObject(47, drawing.getEffectData());
+							documentModel.addObject(48, drawing.getFillData());
 						} catch (Exception ignored) {
 							// ignored
 						}
@@ -6609,11 +6609,11 @@ public class TableWriter implements BuildStore {
             busyFlag = false;
             currentLine = null;
             int index;
-            // Must run before documentModel is cleared below. Entries at index counterB (list 48)
-            // and counterC (list 26) and above are removed. Entries below those counts stay.
+            // Must run before documentModel is cleared below. Entries at index bookmarkRowCount (list 48)
+            // and fieldRowCount (list 26), the counts taken when the save began, and above are removed.
             if (this.documentModel != null) {
                 final int count = this.documentModel.getCount(48);
-                index = this.counterB;
+                index = this.bookmarkRowCount;
                 if (count > index) {
                     // Removal goes from the last index down, so removing one entry never shifts
                     // the index of one still to be removed.
@@ -6622,7 +6622,7 @@ public class TableWriter implements BuildStore {
                     }
                 }
                 final int count2 = this.documentModel.getCount(26);
-                index = this.counterC;
+                index = this.fieldRowCount;
                 if (count2 > index) {
                     for (int i2 = count2 - 1; i2 >= index; --i2) {
                         this.documentModel.removeObject(26, i2);

@@ -705,7 +705,7 @@ public class WordDocumentReader {
             }
             this.context.lineBuilder.readParagraphProps(this.rawBuffer, pos, true, null, simpleAttributeSet2, true);
             if (pageIdx == 0) {
-                this.cursorPos = this.context.attrBuilder.getCharAttrIndex();
+                this.cursorPos = this.context.attrBuilder.getParaStyle(); // choice: the style's East Asian language id (-268, STAttrStyleManager.getLanguageMark), which getParaStyle reads and applyDefaultFont switches on (1028/2052/1041)
                 this.defaultFontSize = this.context.attrBuilder.getFontSize();
             }
             if (actualParent == 4095) {
@@ -745,7 +745,7 @@ public class WordDocumentReader {
             n /= 2.0f;
         }
         final float n2 = this.context.alignModel.getRightMargin(sectionMargin) * MeasureUtil.pixelsPerPoint;
-        final float zoom = this.context.document.getViewSettings().getZoomPercent() / 100.0f;
+        final float zoom = this.context.alignModel.getPageViewZoom(this.context.document).getPercent() / 100.0f; // choice: the document's page view zoom (attribute 129, which readDocumentProperties stores via setBorder(ZoomData2)), read as EmbeddedTextObject reads it
         return Math.max((n + n * zoom - n2) * zoom, 80.0f);
     }
 

@@ -2462,7 +2462,7 @@ public class StyleLoader
           return;
         }
 
-        localBackgroundSettings.setFooterFormat(i);
+        localBackgroundSettings.setTextSize(i); // choice: the notes master's default date format, stored with setTextSize as the first-commit twin ColorRegistry.applyHeaderFooter stores it on a group (the notes master, getZoom() == 3, from its own format)
       }
       else
       {

@@ -1363,7 +1363,7 @@ public class PptImporter implements BuildOptions {
         // "1".
         presentation.setConstrainGrid(!"0".equals(snapToGrid));
         String snapToObjects = element.attributeValue("snapToObjects");
-        presentation.setSnapToObjects("1".equals(snapToObjects));
+        presentation.setShowGridFlag("1".equals(snapToObjects)); // choice: snap to objects is the snap-to-shape flag (16051), which the VML reader (ColorRegistry, first-commit setSnapToShape) and the PPT reader (record 1022) set beside setConstrainGrid
         List list = element.content();
         if (list == null) {
             return;

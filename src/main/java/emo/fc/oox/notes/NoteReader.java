@@ -284,7 +284,7 @@ public class NoteReader {
                             // The reference offset is the text offset recorded when the reference
                             // marker was seen.
                             int offset = context.offsetTable.toOffset(currentFootnote.getTime(), true);
-                            Paragraph range = WpTextUtils.createFootnoteRange(context.document, start, ed, offset);
+                            Paragraph range = WpTextUtils.createHeaderParagraphWithAttrs(context.document, start, ed, offset); // choice: the footnote story element (area 104, getFootNotes) over [start, ed) at the reference offset, as the first-commit DOCX twin DocxTableReader emitHeaders builds it
                             context.addFootnote(range, footnoteCounter++, context.noteTarget);
                         }
                         pendingFootnotes.remove(i);
@@ -306,7 +306,7 @@ public class NoteReader {
                         int ed = context.endnoteParaEnd;
                         if (start < ed) {
                             int offset = context.offsetTable.toOffset(currentEndnote.getTime(), true);
-                            Paragraph range = WpTextUtils.createEndnoteRange(context.document, start, ed, offset);
+                            Paragraph range = WpTextUtils.createFooterParagraphWithAttrs(context.document, start, ed, offset); // choice: the endnote story element (area 105, getEndNotes) over [start, ed) at the reference offset, as the first-commit DOCX twin DocxTableReader emitFooters builds it
                             context.addEndnote(range, endnoteCounter++, context.noteTarget);
                         }
                         pendingEndnotes.remove(i);

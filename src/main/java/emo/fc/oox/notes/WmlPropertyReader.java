@@ -122,7 +122,7 @@ public class WmlPropertyReader {
       }
       float rightMargin = this.styleManager.getRightMargin(sectionMargin);
       this.paperContentWidth = paperWidth - this.styleManager.getLeftMargin(sectionMargin) - rightMargin;
-      float zoomScale = this.document.getDocumentInfo().getScalePercent() / 100.0F;
+      float zoomScale = this.styleManager.getPageViewZoom(this.document).getValue() / 100.0F; // choice: the document's zoom percent is the page-view zoom (key 129, which parseDocumentSettings writes from w:zoom via setBorder), read as EmbeddedTextObject:116 reads it
       return Math.max((paperWidth + paperWidth * zoomScale - rightMargin) * zoomScale * MeasureUtil.pixelsPerPoint, 80.0F);
    }
 
@@ -1923,7 +1923,7 @@ public class WmlPropertyReader {
                   this.context.getShapeReader().parseShapeLayout(shapeLayout);
                }
             } else if ("savePreviewPicture".equalsIgnoreCase(name)) {
-               PropertyWriter.writeFlag(this.host.getSettings(), true);
+               PropertyWriter.writeFlag(this.host.getOwner(), true); // choice: the record's document, as the first-commit DOCX settings twin StyleParser2 passes documentModel.getOwner() for savePreviewPicture
             } else if ("alignBordersAndEdges".equalsIgnoreCase(name)) {
                settings.setAlignBordersAndEdges(true);
             } else if ("bordersDoNotSurroundHeader".equalsIgnoreCase(name)) {

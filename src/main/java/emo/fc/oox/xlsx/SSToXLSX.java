@@ -3724,7 +3724,7 @@ public class SSToXLSX extends ExportContext {
         // fileSharing is written only when there is a reservation password or the read-only
         // recommendation is set. An empty password counts as none.
         String PWD = iBinder.getModifyPassword();
-        boolean readOnly = iBinder.getDocumentInfo().isReadOnlyRecommended();
+        boolean readOnly = emo.doors.config.DocumentOptions.isReadOnly(iBinder); // choice: the read-only recommendation, as the first-commit DOC writer (TableWriter piece 9) reads it for FIB fReadOnlyRecommended (byte 11, bit 0x04)
         if (readOnly || (PWD != null && PWD.length() > 0)) {
             e = e.addElement("fileSharing");
             if (readOnly) {
