@@ -1894,25 +1894,10 @@ public class ViewState
     }
   }
 
-  // ---- Per-side border state under the names the table border code uses: the style (type),
-  // colour and width of each side, whether each was changed, applied, or mixed across the
+  // ---- Inside and diagonal border state under the names the table border code uses: the style
+  // (type), colour and width of each line, whether each was changed, applied, or mixed across the
   // selected cells ("same" is the opposite of mixed); inner horizontal/vertical are the inside
   // row and column lines.
-
-  public g getBottomColor()
-  {
-    return this.bottomColor;
-  }
-
-  public int getBottomStyle()
-  {
-    return this.bottomStyle;
-  }
-
-  public float getBottomWidth()
-  {
-    return this.bottomWidth;
-  }
 
   public g getDiagDownColor()
   {
@@ -1972,61 +1957,6 @@ public class ViewState
   public float getInnerVerWidth()
   {
     return this.insideColumnWidth;
-  }
-
-  public g getLeftColor()
-  {
-    return this.leftColor;
-  }
-
-  public int getLeftStyle()
-  {
-    return this.leftStyle;
-  }
-
-  public float getLeftWidth()
-  {
-    return this.leftWidth;
-  }
-
-  public g getRightColor()
-  {
-    return this.rightColor;
-  }
-
-  public int getRightStyle()
-  {
-    return this.rightStyle;
-  }
-
-  public float getRightWidth()
-  {
-    return this.rightWidth;
-  }
-
-  public g getTopColor()
-  {
-    return this.topColor;
-  }
-
-  public float getTopWidth()
-  {
-    return this.topWidth;
-  }
-
-  public boolean isBottomColorChanged()
-  {
-    return this.bottomColorFlag;
-  }
-
-  public boolean isBottomStyleChanged()
-  {
-    return this.bottomStyleFlag;
-  }
-
-  public boolean isBottomWidthChanged()
-  {
-    return this.bottomWidthFlag;
   }
 
   public boolean isDiagDownApplied()
@@ -2107,76 +2037,6 @@ public class ViewState
   public boolean isInnerVerWidthChanged()
   {
     return this.insideColumnWidthFlag;
-  }
-
-  public boolean isLeftApplied()
-  {
-    return this.leftApplied;
-  }
-
-  public boolean isLeftColorChanged()
-  {
-    return this.leftColorFlag;
-  }
-
-  public boolean isLeftStyleChanged()
-  {
-    return this.leftStyleFlag;
-  }
-
-  public boolean isLeftWidthChanged()
-  {
-    return this.leftWidthFlag;
-  }
-
-  public boolean isRightApplied()
-  {
-    return this.rightApplied;
-  }
-
-  public boolean isRightColorChanged()
-  {
-    return this.rightColorFlag;
-  }
-
-  public boolean isRightStyleChanged()
-  {
-    return this.rightStyleFlag;
-  }
-
-  public boolean isTopColorChanged()
-  {
-    return this.topColorFlag;
-  }
-
-  public boolean isTopStyleChanged()
-  {
-    return this.topStyleFlag;
-  }
-
-  public boolean isTopWidthChanged()
-  {
-    return this.topWidthFlag;
-  }
-
-  public void setBottomBorderColor(g value)
-  {
-    this.bottomColor = value;
-  }
-
-  public void setBottomBorderMixed(boolean value)
-  {
-    this.bottomMixed = value;
-  }
-
-  public void setBottomBorderSame(boolean value)
-  {
-    this.bottomMixed = !value;
-  }
-
-  public void setBottomBorderWidth(float value)
-  {
-    this.bottomWidth = value;
   }
 
   public void setDiagDownColor(g value)
@@ -2277,50 +2137,5 @@ public class ViewState
   public void setInsideVWidth(float value)
   {
     this.insideColumnWidth = value;
-  }
-
-  public void setLeftBorderColor(g value)
-  {
-    this.leftColor = value;
-  }
-
-  public void setLeftBorderMixed(boolean value)
-  {
-    this.leftMixed = value;
-  }
-
-  public void setLeftBorderSame(boolean value)
-  {
-    this.leftMixed = !value;
-  }
-
-  public void setLeftBorderType(int value)
-  {
-    this.leftStyle = value;
-  }
-
-  public void setLeftBorderWidth(float value)
-  {
-    this.leftWidth = value;
-  }
-
-  public void setRightBorderColor(g value)
-  {
-    this.rightColor = value;
-  }
-
-  public void setRightBorderMixed(boolean value)
-  {
-    this.rightMixed = value;
-  }
-
-  public void setRightBorderSame(boolean value)
-  {
-    this.rightMixed = !value;
-  }
-
-  public void setRightBorderWidth(float value)
-  {
-    this.rightWidth = value;
   }
 }

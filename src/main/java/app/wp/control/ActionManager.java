@@ -1045,7 +1045,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
             newState.setLocked(true);
         }
 
-        if (oldState.getLevel() != newState.getLevel()) {
+        if (oldState.getMiddleScale() != newState.getMiddleScale()) { // choice: right width (first commit getStartLevel; side pairs: right width = getMiddleScale, flag setDotted)
             newState.setDotted(true);
         }
 
@@ -1432,7 +1432,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         // Without an app view the attributes are not applied, but the selection event and state
         // sync still run.
         if (view != null) {
-            ControlUtil.applyTextBoxAttr(view, editObjs, attributeSet, operationType, ControlUtil.getCurrentIndex(ctrl), undoName);
+            TextUtils2.applyParaAttrs(view, editObjs, attributeSet, operationType, ctrl.getWord().getUndoManager(), undoName); // choice: applyTextBoxAttr is the first-commit TextUtils2.applyParaAttrs (view, objects, attrs, bReplace, undo manager, undo name), its undo slot the controller word's undo manager (WPShapeMediator takes it so)
         }
         ShapeSelectionEvent event = ShapeSelectionEvent.obtain(ctrl.getView(), editObjs);
         ctrl.getModel().fireStateChangeEvent(event);
@@ -4114,8 +4114,8 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 			String desc = "设置段落格式";
 			
 			//设置选择文本框对象
-			ContentTypeUtil.applyObjectFormat(TableHelper.getAppView(controller), objects, attrFirst, 1,
-					ContentTypeUtil.getTextBoxMode(controller), desc);
+			TextUtils2.applyParaAttrs(TableHelper.getAppView(controller), objects, attrFirst, 1, // choice: applyObjectFormat is the first-commit TextUtils2.applyParaAttrs, its undo slot the controller word's undo manager
+					controller.getWord().getUndoManager(), desc);
 			
 			AttrApplier.applyParagraphFormat(editor, attrFirst);
 			// paraStartEnd must hold at least a start and an end offset.

@@ -813,4 +813,17 @@ public class ControlUtil {
             undoManager.fireUndoActionName(label);
         }
     }
+
+    /**
+     * Whether the text at offset, the hit offset of point, carries a hyperlink: the hyperlink
+     * handler (18) finds one at that offset, the test ActionManager.openWpHyperlink makes for a
+     * touch. A negative offset (no hit) is on no hyperlink.
+     */
+    public static boolean isOnHyperlink(STWord word, long offset, com.android.a.a.ac point) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        if (doc == null || offset < 0 || point == null) {
+            return false;
+        }
+        return ((emo.wp.funcs.hyperlink.HyperlinkHandler) doc.getHandler(18)).hasHyperlink(offset, offset);
+    }
 }

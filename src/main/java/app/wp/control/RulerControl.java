@@ -27,6 +27,7 @@ import emo.simpletext.layout.CharAttributes;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.table.TableHelper;
+import emo.layout.TextUtils2;
 import emo.wp.funcs.FUtilities;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.linkrange.LinkRangeUtil;
@@ -510,8 +511,8 @@ public class RulerControl extends TextViewState {
 		if (selectedObjects != null && mediator.getTextBoxState() == 1
 				&& (selectedObjects.length != 1 || selectedObjects[0] == null
 						|| selectedObjects[0].getObjectType() != 21)) {
-			ContentTypeUtil.applyToShapes(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...))
-					ContentTypeUtil.getMediatorOffset(mediator), "\u8bbe\u7f6e\u5236\u8868\u7b26\u683c\u5f0f");
+			TextUtils2.applyParaAttrs(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...)); applyToShapes is the first-commit TextUtils2.applyParaAttrs (view, objects, attrs, bReplace, undo manager, undo name: paragraph attrs into each text box)
+					mediator.getWord().getUndoManager(), "\u8bbe\u7f6e\u5236\u8868\u7b26\u683c\u5f0f");
 		} else {
 			// The selection array holds the pair count at [0]; pair i is at [2i] and [2i+1].
 			for (int i = 1; i <= selection[0]; i++) {
@@ -949,8 +950,8 @@ public class RulerControl extends TextViewState {
 			if (selectedObjects != null && mediator.getTextBoxState() == 1
 					&& (selectedObjects.length != 1 || selectedObjects[0] == null
 							|| selectedObjects[0].getObjectType() != 21)) {
-				ContentTypeUtil.applyToShapes(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...))
-						ContentTypeUtil.getMediatorOffset(mediator), "\u8bbe\u7f6e\u5236\u8868\u7b26\u683c\u5f0f");
+				TextUtils2.applyParaAttrs(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...)); applyToShapes is the first-commit TextUtils2.applyParaAttrs (view, objects, attrs, bReplace, undo manager, undo name: paragraph attrs into each text box)
+						mediator.getWord().getUndoManager(), "\u8bbe\u7f6e\u5236\u8868\u7b26\u683c\u5f0f");
 			} else {
 				for (int m = 1; m <= selection[0]; m++) {
 					this.caretOffset = selection[(m * 2)];
@@ -1578,8 +1579,8 @@ public class RulerControl extends TextViewState {
 				if (selectedObjects != null && mediator.getTextBoxState() == 1
 						&& (selectedObjects.length != 1 || selectedObjects[0] == null
 								|| selectedObjects[0].getObjectType() != 21)) {
-					ContentTypeUtil.applyToShapes(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...))
-							ContentTypeUtil.getMediatorOffset(mediator), CommandLabels.FORMAT);
+					TextUtils2.applyParaAttrs(TableHelper.getAppView(mediator), selectedObjects, attributes, 1, // choice: the view argument, as the first-commit twin ActionManager (applyObjectFormat(TableHelper.getAppView(controller), objects, attrs, 1, ...)); applyToShapes is the first-commit TextUtils2.applyParaAttrs (view, objects, attrs, bReplace, undo manager, undo name: paragraph attrs into each text box)
+							mediator.getWord().getUndoManager(), CommandLabels.FORMAT);
 				} else {
 					// With no range, only the paragraph at the mark is written (length 1).
 					this.document.setParagraphAttributes(this.caretOffset, 1L, attributes);

@@ -6,17 +6,21 @@ import java.util.Vector;
 
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
+import app.doors.DocumentRegistry;
+import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import emo.attr.ClipItemAttr;
 import emo.attr.LinkAttr;
 import emo.book.model.Sheet;
 import emo.book.model.SheetView;
+import emo.book.model.Workbook;
 import emo.chart.attr.ChartDataUtil;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.control.VChart;
 import emo.commonkit.AttrHelper;
 import emo.commonkit.ReferenceParser;
 import emo.main.MainApp;
+import emo.ss.formula2.FormulaEvaluator;
 import emo.style.FormulaToken;
 
 /**
@@ -504,6 +508,71 @@ public class ArrayUtil {
             }
         }
         return found;
+    }
+
+    /**
+     * Parses the reference text of a chart series (one area or a list of areas, as a chart file
+     * keeps it) on the given sheet: its areas are added to ranges as CellRange and the sheet they
+     * lie on is returned. A sheet-qualified area is read on that sheet of its book (of the external
+     * book when it names one). Null when the text names no cell area, a sheet is not found, or the
+     * areas lie on more than one sheet (as ReferenceHelper.parseRanges asks).
+     */
+    public static SheetView parseRanges(String text, Vector<Object> ranges, SheetView sheet) {
+        if (text == null || text.trim().length() == 0 || sheet == null) {
+            return null;
+        }
+        FormulaToken[] tokens = FormulaEvaluator.evaluateArray(text.trim(), sheet, null);
+        if (tokens == null || tokens.length == 0) {
+            return null;
+        }
+        SheetView found = null;
+        for (int i = 0; i < tokens.length; i++) {
+            FormulaToken token = tokens[i];
+            if (token == null || token.rangeName.length() > 0 || token.indexA < 0 || token.indexB < 0) {
+                return null;
+            }
+            SheetView target = sheet;
+            if (token.sheetName.length() > 0) {
+                token.getText(sheet);
+                int sheetId = token.getSheetId();
+                int otherId = token.getOtherSheetId();
+                if (sheetId == -1 || (otherId != -1 && otherId != sheetId)) {
+                    return null;
+                }
+                Workbook book = sheet.getWorkbook();
+                if (token.baseName.length() > 0) {
+                    DoorsDocument document = DocumentRegistry.find(token.dirPath + token.baseName);
+                    book = document == null ? null : document.getWorkbook();
+                }
+                target = book == null ? null : book.getSheet(sheetId);
+            }
+            if (target == null || (found != null && target != found)) {
+                return null;
+            }
+            found = target;
+            // a single cell leaves the last pair at -1 (see setReference)
+            int endRow = token.indexC < 0 ? token.indexA : token.indexC;
+            int endColumn = token.indexD < 0 ? token.indexB : token.indexD;
+            ranges.add(new CellRange(token.indexA, token.indexB, endRow, endColumn));
+        }
+        return found;
+    }
+
+    /**
+     * The areas of ranges (CellRange, in their order) held inside the sheet's cells: each start and
+     * end is kept within 0..lastRow and 0..lastColumn, and start and end are put in order.
+     */
+    public static ArrayList<CellRange> normalizeRanges(Vector<Object> ranges, int lastRow, int lastColumn) {
+        ArrayList<CellRange> list = new ArrayList<CellRange>();
+        for (int i = 0; ranges != null && i < ranges.size(); i++) {
+            CellRange range = (CellRange) ranges.get(i);
+            int startRow = Math.max(0, Math.min(lastRow, Math.min(range.getStartRow(), range.getEndRow())));
+            int startColumn = Math.max(0, Math.min(lastColumn, Math.min(range.getStartColumn(), range.getEndColumn())));
+            int endRow = Math.max(0, Math.min(lastRow, Math.max(range.getStartRow(), range.getEndRow())));
+            int endColumn = Math.max(0, Math.min(lastColumn, Math.max(range.getStartColumn(), range.getEndColumn())));
+            list.add(new CellRange(startRow, startColumn, endRow, endColumn));
+        }
+        return list;
     }
 
     /** Clears the chart data area shown on the active sheet (see showEditBar). */

@@ -539,4 +539,12 @@ public class FileContext {
     public int getPageOrder() {
         return pageOrder;
     }
+
+    // The sheet whose records (drawings, comments) are being read; BiffWorkbookReader sets it
+    // before it reads each sheet stream.
+    private int currentSheet;
+
+    public void setCurrentSheet(int sheet) {
+        this.currentSheet = sheet;
+    }
 }

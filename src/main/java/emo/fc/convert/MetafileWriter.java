@@ -1379,7 +1379,7 @@ public class MetafileWriter {
 			return;
 		}
 		boolean enabled = deviceType == 3 ? handleTable.isPictureFillEnabled() : true;
-		if (deviceType == 1 && objectType == 14 && !handleTable.isLinkedPictureAllowed()
+		if (deviceType == 1 && objectType == 14 && handleTable.isPictureLinkSkipped() // choice: "not allowed" is the written isPictureLinkSkipped (a pasted-link chart written without its picture), as StreamWriter:594 writes the linked chart's picture only when !isPictureLinkSkipped
 				&& PasteLinkUtil.getLinkedImage(shape) != null) {
 			enabled = false;
 		}

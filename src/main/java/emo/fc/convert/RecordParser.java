@@ -3364,7 +3364,7 @@ public class RecordParser {
                     // The stream position is restored after reading the embedded file, so record
                     // parsing resumes where it was.
                     int pos = recordStream.available();
-                    EditableObject link = ShapeUtil.buildObject(readEmbeddedFile(((Integer) cellWriter.context.fileTable
+                    EditableObject link = ShapeUtil.buildFromString(readEmbeddedFile(((Integer) cellWriter.context.fileTable // choice: buildObject is the written buildFromString (file name of an embedded object, target record, text editor type, WPDocument used only for type 13), as the first-commit BorderPool:3402 calls it
                             .get(fillXlsList[1])).intValue(),true),
                             context,14,null);
                     if(link!=null){
@@ -4009,7 +4009,7 @@ public class RecordParser {
 							}
 							if(templateFileName != null){
 								if(emptyName){
-									EditableObject obj = ShapeUtil.loadTemplateObject(templateFileName, this.context, 12, null);
+									EditableObject obj = ShapeUtil.buildFromString(templateFileName, this.context, 12, null); // choice: as buildObject above, the written buildFromString (same String, record, editor type, null document form)
 									if(obj != null)
 										currentShape = obj;
 									else {
@@ -5053,7 +5053,7 @@ public class RecordParser {
 			Arrays.fill(recordAttrs, 0);
 		}
 
-		recordAttrs[0] = ShapeUtil.mapShapeType(shapeType, mode);
+		recordAttrs[0] = ShapeUtil.getOperandCount(shapeType, mode); // choice: the written shape-type-to-object-category map (75 picture 0, 136-175 text art 2, 202 text box 7, 201 by file mode, else 1), as the first-commit EmbeddedObjectLoader:920 calls it with its mode 4; the categories 2 and 7 are what recordAttrs[0] is tested for below
 
 		if (mode == 3 && shapeType >= 700) { 
 

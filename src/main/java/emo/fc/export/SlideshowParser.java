@@ -2426,8 +2426,8 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.pageModel.setKioskMode(false);
         this.pageModel.setHideMediaIcon(false);
         this.pageModel.setPrintScale(100);
-        this.pageModel.setOutlineWidth(33);
-        this.pageModel.setNotesHeight(66);
+        this.pageModel.setCharSpacing(33); // choice: first-commit twin RecordReader default passage (100, 33, 66, fit) sets the outline zoom 33 with setCharSpacing (record 1031), as DocConvertUtil.createDefaultModel and BlockView do
+        this.pageModel.setZoomLevel(66); // choice: the same twin passage sets 66 with setZoomLevel (record 1032)
         this.pageModel.setSlideFitWindow(true);
         this.pageModel.setConstrainGrid(true);
         this.pageModel.initDefaults();
@@ -3072,7 +3072,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 } else {
                     Vector commandEntries = new Vector();
                     for (String currentKey : commandTypes) {
-                        int slideIndex = ColorUtil.parseSlideIndex(currentKey);
+                        int slideIndex = ColorUtil.parseIntValue(currentKey); // choice: the custom show's slide ids, parsed as the first-commit UOF 2 twin SlideXmlLoader.loadSlideSequence parses the same list (parseIntValue, kept when not -1)
                         if (slideIndex != -1) {
                             commandEntries.addElement(Integer.valueOf(slideIndex));
                         }

@@ -2454,7 +2454,7 @@ public class HtmlExporter4 {
         // written.
         if (!MainControl.forEIOConvert) {
             styleElem = head.addElement("style"); //$NON-NLS-1$
-            writeStyleSheet(styleElem, converter, sheetNum);
+            writePageLayout(styleElem, converter, sheetNum); // choice: the sheet page's style element holds its @page rule; writePageLayout (first commit, no other caller) writes it from the header/footer data, and the header index is the sheet index (first-commit SSToXLSX hfer.getHeader(sheetIndex)); the pictures read with it are taken by writeWorksheetOptions after
         }
         styleElem = ifcElem.addElement("xml"); //$NON-NLS-1$
         writeSheetBody(styleElem, zoomScale, converter);

@@ -678,7 +678,7 @@ public class WriterParser {
 		if (this.lastRow >= this.defaultLevel || this.footnoteIndex >= this.footnoteOffsets.size()) {
 			return;
 		}
-		final Paragraph paragraph = WpTextUtils.createFootnoteElement(this.document, this.lastRow, this.defaultLevel, this.document.createPosition(this.footnoteOffsets.get(this.footnoteIndex), true));
+		final Paragraph paragraph = WpTextUtils.createHeaderParagraphWithAttrs(this.document, this.lastRow, this.defaultLevel, this.document.createPosition(this.footnoteOffsets.get(this.footnoteIndex), true)); // choice: the note story element of area 104 over [start, end) with the reference mark's position, as the first-commit twins DocxTableReader.emitHeaders and BorderPool.renderPage build it and store it under 104
 		this.cellDoor.setValue(104, this.footnoteIndex++, paragraph);
 		this.lastRow = this.defaultLevel;
 	}
@@ -728,7 +728,7 @@ public class WriterParser {
 		if (this.lastRow >= this.defaultLevel || this.endIndex >= this.endOffsets.size()) {
 			return;
 		}
-		final Paragraph paragraph = WpTextUtils.createEndnoteElement(this.document, this.lastRow, this.defaultLevel, this.document.createPosition(this.endOffsets.get(this.endIndex), true));
+		final Paragraph paragraph = WpTextUtils.createFooterParagraphWithAttrs(this.document, this.lastRow, this.defaultLevel, this.document.createPosition(this.endOffsets.get(this.endIndex), true)); // choice: the note story element of area 105 (WpTextUtils.queryNoteLength reads 105 as a note area), as the first-commit twins DocxTableReader.emitFooters and BorderPool.renderPage build it and store it under 105
 		this.cellDoor.setValue(105, this.endIndex++, paragraph);
 		this.lastRow = this.defaultLevel;
 	}

@@ -368,7 +368,7 @@ public class RtfWriter {
             // when the picture is in that list, so pictureNames must be filled before lists are
             // written.
             if (levelTextStyle.isDynamic() && pictureNames != null) {
-                String pic = levelTextStyle.getPictureName();
+                String pic = levelTextStyle.getPicturePath(); // choice: the picture bullet's file name, read as the first-commit twin TableWriter.writeRunRecord reads it (isDynamic, getPicturePath, default path unless isGrouped)
                 if (pic != null && pic.length() > 0) {
                     if (!levelTextStyle.isGrouped()) {
                         pic = StoragePaths.getDefaultPath().concat(pic);

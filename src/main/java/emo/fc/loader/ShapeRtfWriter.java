@@ -1251,7 +1251,7 @@ public class ShapeRtfWriter {
                     blipName = ImageToFile.imageToFile(emo.fc.convert.PictureWriter.renderImage(gobj), 3); // choice: the shape drawn to an image, as the first-commit twin BaseShapeWriter.writeImageSource writes imageToFile(PictureWriter.toImage(obj), .., 3) (toImage settled as renderImage); ink ShapeRenderer.render encodes ink strokes to bytes, not an image
                 }
             }
-        } else if (!ShapeUtil.needsMetafile(gobj)) {
+        } else if (!ShapeUtil.isLinkedShape(gobj)) { // choice: needsMetafile is the written ShapeUtil.isLinkedShape: the first-commit twins ShapeWriter.addImage:1407 and ShapeExporter:1382 write a picture (types 0/17) from its own file unless isLinkedShape, else render it
             blipName = ImageFileHelper.getImagePath((PictureObject) gobj.getContent(), 0);
         } else {
             blipName = FileUtil2.createTempPath(".emf");
@@ -1910,7 +1910,7 @@ public class ShapeRtfWriter {
         }
         if (type != 22 && (type != 21 || !"\u5bf9\u8c61".equals(gobj.getName()))) {
             if (classifyPicture(gobj) != 1) {
-                if (!ShapeUtil.needsMetafile(gobj)) {
+                if (!ShapeUtil.isLinkedShape(gobj)) { // choice: isLinkedShape as above; MetafileWriter:3369 likewise leaves out a linked shape's own rotation
                     writeLineProperties(gobj);
                 }
                 writeShadowProperties(gobj);

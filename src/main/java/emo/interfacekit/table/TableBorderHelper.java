@@ -281,61 +281,65 @@ public class TableBorderHelper {
      * Swaps the left/right and top/bottom border settings of the given attributes.
      */
     public static ViewState mirrorBorders(ViewState state, boolean swapExtraFlags) {
-        // choice: a side's type is its line style (setLeftBorderType writes leftStyle)
-        boolean leftEnabled = state.isLeftEnabled();
-        int leftType = state.getLeftStyle();
-        g leftColor = state.getLeftColor();
-        float leftWidth = state.getLeftWidth();
+        // choice: ViewState side pairs, as TableCellUtil.applyCellStyle's note and TableControl.getCellFormat:
+        // a side's enabled flag is its applied flag (left isSelected/setIdle, right isFilled/setPressed,
+        // top isBottomApplied/setPrimaryOn, bottom isInset/setInitial), its type the line style.
+        boolean leftEnabled = state.isSelected();
+        int leftType = state.getPrimaryIndexValue();
+        g leftColor = state.getOutlineRefValue();
+        float leftWidth = state.getMiddleScaleValue();
         boolean leftVisible = state.isLeftVisible();
-        state.setLeftEnabled(state.isRightEnabled());
-        state.setLeftBorderType(state.getRightStyle());
-        state.setLeftBorderColor(state.getRightColor());
-        state.setLeftBorderWidth(state.getRightWidth());
+        state.setIdle(state.isFilled());
+        state.setSecondIndex(state.getIndex());
+        state.setOutlineColor(state.getSecondaryColor());
+        state.setStartScale(state.getMiddleScale());
         state.setLeftVisible(state.isRightVisible());
-        state.setRightEnabled(leftEnabled);
+        state.setPressed(leftEnabled);
         state.setEndIndex(leftType);
-        state.setRightBorderColor(leftColor);
-        state.setRightBorderWidth(leftWidth);
+        state.setPrimaryRef(leftColor);
+        state.setMiddleValue(leftWidth);
         state.setRightVisible(leftVisible);
-        boolean topEnabled = state.isTopEnabled();
-        int topType = state.getPrimaryIndexValue();
-        g topColor = state.getTopColor();
-        float topWidth = state.getTopWidth();
+        boolean topEnabled = state.isBottomApplied();
+        int topType = state.getStartIndexValue();
+        g topColor = state.getStartColor();
+        float topWidth = state.getTopScale();
         // The visible flags are read from and written with the enabled flags here, unlike the
         // left/right swap above.
-        boolean topState = state.isTopEnabled();
-        state.setTopEnabled(state.isBottomEnabled());
-        state.setSecondIndex(state.getBottomStyle());
-        state.setOutlineColor(state.getBottomColor());
-        state.setStartScale(state.getBottomWidth());
-        state.setTopVisible(state.isBottomEnabled());
-        state.setBottomEnabled(topEnabled);
-        state.setStartIndexFlag(topType);
-        state.setBottomBorderColor(topColor);
-        state.setBottomBorderWidth(topWidth);
+        boolean topState = state.isBottomApplied();
+        state.setPrimaryOn(state.isInset());
+        state.setStartIndexFlag(state.getStartIndexRaw());
+        state.setStartColorValue(state.getStartColorRefValue());
+        state.setTopScale(state.getStartScale());
+        state.setTopVisible(state.isInset());
+        state.setInitial(topEnabled);
+        state.setStartIndex(topType);
+        state.setStartColorRef(topColor);
+        state.setMiddleScale(topWidth);
         state.setBottomVisible(topState);
         if (swapExtraFlags) {
-            boolean leftMixed = state.isFocused();
+            // choice: mixed flags by the side pairs (left isVisibleOnly/setShowing, right isRightMixed/setEnabledFlag,
+            // top isUnderlined/setBlank, bottom isFocused/setFocused), as TableControl.getCellFormat writes them.
+            boolean leftMixed = state.isVisibleOnly();
             boolean leftShadow = state.isLeftShadow();
             boolean leftDefault = state.isLeftDefault();
             boolean leftLocked = state.isLeftLocked();
-            state.setLeftBorderMixed(state.isRightMixed());
+            state.setShowing(state.isRightMixed());
             state.setLeftShadow(state.isRightShadow());
             state.setLeftDefault(state.isRightDefault());
             state.setLeftLocked(state.isRightLocked());
-            state.setRightBorderMixed(leftMixed);
+            state.setEnabledFlag(leftMixed);
             state.setRightShadow(leftShadow);
             state.setRightDefault(leftDefault);
             state.setRightLocked(leftLocked);
-            boolean topMixed = state.isVisibleOnly();
+            boolean topMixed = state.isUnderlined();
             boolean topShadow = state.isTopShadow();
             boolean topDefault = state.isTopDefault();
             boolean topLocked = state.isTopLocked();
-            state.setShowing(state.isUnderlined());
+            state.setBlank(state.isFocused());
             state.setTopShadow(state.isBottomShadow());
             state.setTopDefault(state.isBottomDefault());
             state.setTopLocked(state.isBottomLocked());
-            state.setBottomBorderMixed(topMixed);
+            state.setFocused(topMixed);
             state.setBottomShadow(topShadow);
             state.setBottomDefault(topDefault);
             state.setBottomLocked(topLocked);

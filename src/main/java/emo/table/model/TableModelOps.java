@@ -7806,6 +7806,40 @@ public class TableModelOps extends TableModelUtils {
         return null;
     }
 
+    /**
+     * The cells the selection ranges (start and end offset pairs) cover in the table, row by row
+     * as mapOffsetsToRows gives them (row end marks left out).
+     */
+    public static ElementContainer[] getSelectedCells(Document2 doc, TableModel table, long[] ranges) {
+        if (table == null || ranges == null || ranges.length < 2) {
+            return new ElementContainer[0];
+        }
+        ArrayList<ElementContainer> cells = new ArrayList<ElementContainer>();
+        int[][] runs = mapOffsetsToRows(doc, table, ranges);
+        for (int i = 0; i < runs.length; i++) {
+            RowElement row = table.getRow(runs[i][0]);
+            for (int c = runs[i][1]; row != null && c <= runs[i][2]; c++) {
+                ElementContainer cell = row.getCell(c);
+                if (cell != null && !cell.isEndMarker() && !cells.contains(cell)) {
+                    cells.add(cell);
+                }
+            }
+        }
+        return cells.toArray(new ElementContainer[cells.size()]);
+    }
+
+    /**
+     * The cell at the first offset of the ranges (after a merge, the merged cell), or null when that
+     * offset lies in no table.
+     */
+    public static ElementContainer getFirstCell(Document2 doc, long[] ranges) {
+        if (ranges == null || ranges.length == 0) {
+            return null;
+        }
+        TableModel table = TableUtils.getTableContaining(ranges[0], doc);
+        return table == null ? null : table.getCell(ranges[0], doc);
+    }
+
     public static int[][] mapOffsetsToRows(Document2 paramDocument2, TableModel paramTableModel, long[] paramArrayOfLong)
     {
         // Offsets come in start and end pairs; an odd last value is ignored.
@@ -9125,6 +9159,68 @@ public class TableModelOps extends TableModelUtils {
         }
 
         return null;
+    }
+
+    /**
+     * After the top borders of a cell range are set, gives the cells of the row above (index row)
+     * over the columns startColumn..endColumn the same line as their bottom border, so the shared
+     * edge agrees. Style -2 clears the line (the callers pass -2 for "no border"); any other style
+     * takes the width and colour too, as TableCellUtil writes the range's own top borders. A merged
+     * cell is set once, on its head, and only where its last row is that row.
+     */
+    public static void applyAboveRowBorders(Document2 document, TableModel table, SheetView sheet, int row,
+            int startColumn, int endColumn, int style, float width, com.android.a.a.g color) {
+        setRowEdgeBorders(table, row, startColumn, endColumn, style, width, color, true);
+    }
+
+    /**
+     * After the bottom borders of a cell range are set, gives the cells of the row below (index row)
+     * over the columns startColumn..endColumn the same line as their top border (see
+     * applyAboveRowBorders). A merged cell is set once, on its head, where its first row is that row.
+     */
+    public static void applyBelowRowBorders(Document2 document, TableModel table, SheetView sheet, int row,
+            int startColumn, int endColumn, int style, float width, com.android.a.a.g color) {
+        setRowEdgeBorders(table, row, startColumn, endColumn, style, width, color, false);
+    }
+
+    /** The shared work of applyAboveRowBorders (bottom sides) and applyBelowRowBorders (top sides). */
+    private static void setRowEdgeBorders(TableModel table, int row, int startColumn, int endColumn, int style,
+            float width, com.android.a.a.g color, boolean bottomSide) {
+        if (table == null || row < 0 || row >= table.getChildrenCount()) {
+            return;
+        }
+        ElementContainer last = null;
+        for (int col = startColumn; col <= endColumn; col++) {
+            ElementContainer cell = table.getCellForGrid(row, col);
+            if (cell != null && cell.isCovered()) {
+                cell = cell.getMergeHead();
+            }
+            if (cell == null || cell == last) {
+                continue;
+            }
+            last = cell;
+            CellRange range = cell.getRange();
+            if (range != null && (bottomSide ? range.getEndRow() : range.getStartRow()) != row) {
+                continue;
+            }
+            CellAttrModel borders = cell.getBorderStyle();
+            BorderStyle bs = borders.getBorder();
+            if (bottomSide) {
+                bs.bottomStyle = style;
+                if (style != -2) {
+                    bs.bottomWidth = width;
+                    bs.bottomColor = color;
+                }
+                borders.setBottomBorder(bs);
+            } else {
+                bs.topStyle = style;
+                if (style != -2) {
+                    bs.topWidth = width;
+                    bs.topColor = color;
+                }
+                borders.setTopBorder(bs);
+            }
+        }
     }
 
     /**

@@ -1506,7 +1506,7 @@ public class TableCellUtil {
 		} else {
 			changed = false;
 		}
-		ViewBounds container = TableViewFactory.getContainerView(cellView.getParent());
+		ViewBounds container = TableViewFactory.getAbsoluteBounds(cellView.getParent()); // choice: the parent's bounds on the page, as the page-Y twin in ActionManager (first-commit getBounds(view.getParent()), now getAbsoluteBounds) adds them to the table's own position
 		if (position.isHorAlignTypeSet()) {
 			int align = position.getHorAlignType();
 			int horAlignType = 2;

@@ -7061,7 +7061,7 @@ public class BasePageLayouter implements LayoutEngine {
 		if (child != null && (this.compactMode && !add || child.getParent() == parent0)) {
 			child.clearFlags();
 			Paragraph cele = child.getElement();
-			if (cele != null && cele != paragraph && WpTextUtils.isAttached(this.document2, cele)
+			if (cele != null && cele != paragraph && WPModelUtil.isAttached(this.document, cele) // choice: the first-commit twin passage (BasePageLayouter.15, now below with preViewBlock) tests WPModelUtil.isAttached(document, preParagraph) before the same borderD unmap
 					&& borderD.getViewForElement(cele, document2) == child) {
 				borderD.removeElement(cele, document2);
 			}
@@ -8886,7 +8886,7 @@ public class BasePageLayouter implements LayoutEngine {
 		boolean overlap = true;
 		if (blockView != null) {
 			LayoutView parent = (LayoutView) blockView.getParent();
-			if (parent != null && parent.getBlockView() == blockView
+			if (parent != null && parent instanceof PageView && ((PageView) parent).getBlockView() == blockView // choice: the block's page, as pageView.setBlockView below makes it; getBlockView is PageView's
 					&& !containsView((LayoutView) pageView, (LayoutView) parent)) {
 				// The cached block view is reused as is only if it sits on another page and its
 				// status, left margin, top and height all still match, and the paragraph holds no

@@ -574,7 +574,7 @@ extends CompositeView {
         boolean showFill = type == 14 && AppSettings.isShowBackground() || !shapeText && type != 14;
         boolean viewMode = AppSettings.getViewMode() == 1;
         boolean printing = g.isPrintDevice(); // choice: a FontGraphics is never a PrintGraphics; it tells printing by isPrintDevice
-        return ViewUtil.getBackground((AttributeStyleManager) doc.getAttributeStyleManager(), slideText, showFill, part, viewMode,
+        return ViewUtil.getHighlightedFieldColor((AttributeStyleManager) doc.getAttributeStyleManager(), slideText, showFill, part, viewMode, // choice: the run background colour; the first-commit ViewUtil member of this form (style manager, flag, fill flag, view, flag, false, flag), called so in the cell-shading twin
                 false, printing);
     }
 

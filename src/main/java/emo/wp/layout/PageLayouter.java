@@ -484,7 +484,7 @@ public class PageLayouter extends BasePageLayouter {
 			LayoutView oldLFV = viewCursor.getFragView();
 			LayoutView oldSplitFragment = null;
 			int oldSplitFragIndex = 0;
-			if (host != null) {
+			if (endNoteView != null) { // choice: the twin BasePageLayouter.layoutElement reads the tail index/view (getSplitFragIndex returns getTailIndex) under endNoteView != null
 				oldSplitFragIndex = viewCursor.getSplitFragIndex();
 				oldSplitFragment = viewCursor.getSplitFragment();
 			}
@@ -499,14 +499,14 @@ public class PageLayouter extends BasePageLayouter {
 			long oldLay_LimitOffset = limitOffset;
 			long oldLay_LayOffset = layoutOffset;
 
-			areaEndOffset = this.document2.getAreaEndOffset(0);
-			baseOffset = 0;
+			endLimit = this.document2.getAreaEndOffset(0); // choice: twin BasePageLayouter.layoutElement: endLimit = getAreaEndOffset(0L); lastOffset = 0L; then fillDocStyle
+			lastOffset = 0;
 			styleManager = (AttributeStyleManager) this.document2.getAttributeStyleManager();
 			fillDocStyle(this.document2, attrSet);
 			TextLayoutUtil.setBit(TextLayoutUtil.setBit(TextLayoutUtil.setBit(
 					TextLayoutUtil.setBit(0, 6, true), 3, true), 4, true), 16, true);
-			fragmentCache.clear();
-			floatCache.clear();
+			leftFloats.clear(); // choice: the same twin clears leftFloats and rightFloats after the same setBit flags
+			rightFloats.clear();
 
 			layoutOffset = eLayOffset <= sLayOffset ? sLayOffset - eLayOffset + sLayOffset
 					: eLayOffset;
@@ -813,7 +813,7 @@ public class PageLayouter extends BasePageLayouter {
 
 		// 清除上一视图的缓存
 		ParagraphView lastParagraph = presetValues.getEndState(); // choice: end state and state as captured/reset in BasePageLayouter (state reset to Integer.MAX_VALUE)
-		boolean oFragmentFlag = presetValues.isFragmentPending();
+		boolean oFragmentFlag = presetValues.needsRelayout(); // choice: the twin BasePageLayouter.layoutElement reads needsRelayout (the iterator's dirty flag, set when the view lists change) beside getEndState/getState
 		if((lastParagraph != null) && oFragmentFlag){
 			clearBits(lastParagraph.getPageNumber());
 		}else if(oFragmentFlag){

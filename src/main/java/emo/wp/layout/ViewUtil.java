@@ -2959,7 +2959,7 @@ public final class ViewUtil {
 		if (engine instanceof CompositeView) {
 			CompositeView oldView = (CompositeView)engine;
 			oldView.font = pa.font;
-			oldView.charAttrs = pa.charPitch;
+			oldView.charAttrs = pa.lineCharSpan; // choice: the grid char pitch is the written lineCharSpan, as at the loop below (first-commit fillSectionStyle charPitch = columns[1] now lineCharSpan)
 			oldView.color = context.autoSpace;
 			left2RightDirection = oldView.getDirection();
 		} else {
@@ -4395,7 +4395,7 @@ public final class ViewUtil {
 				if (segment == null){
 					return com.android.a.a.g.GRAY;
 				}
-				int type = segment.getFieldType();
+				int type = FieldHandler.getFieldID(segment); // choice: the first-commit twin WPShapeMediator seg.getFieldType() on getOutsideField's segment stands as FieldHandler.getFieldID (the field's type)
 				if (type == 131 || type == 132 || type == 133) {
 					return AppSettings.isExportMode() ? com.android.a.a.g.GRAY : null;
 				} else if (isGray) {
@@ -6250,7 +6250,7 @@ public final class ViewUtil {
 					emo.simpletext.segment.TextSegment segments = fieldHandler.getOutsideField(((StyledView) view).getStartOffset(doc));
 					int type1 = 1;
 					if (null != segments) {
-						type1 = segments.getFieldType();
+						type1 = FieldHandler.getFieldID(segments); // choice: as above, the getOutsideField segment's type through FieldHandler.getFieldID (WPShapeMediator twin)
 					}
 					if (type1 == 131 || type1 == 132 || type1 == 133) {
 						if (AppSettings.isFieldShadingShown()) {

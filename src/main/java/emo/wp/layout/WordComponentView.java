@@ -231,7 +231,7 @@ public class WordComponentView extends ContainerView2 {
                 // so the iterator must return only root views here.
                 while (newChild != null) {
                     RootView root = (RootView) newChild;
-                    root.updateStructure(evt);
+                    root.handleEdit(evt); // choice: the first-commit twin call root.updateStructure(evt) in updateViews above stands as RootView.handleEdit (the root's structure-change handler)
                     newChild = newChild.getNextView();
                 }
                 // The source is set to this view before listeners are notified, so they see the

@@ -266,7 +266,7 @@ public class RulerController
     this.rulerView.requestFocus();
 
     RulerItem item = null;
-    if ( this.rulerView.rulerInfo.getLayoutState().isReversed() )
+    if ( this.rulerView.rulerInfo.rightToLeft ) // choice: the first-commit RulerMarker reads this reversed flag of the same RulerInfo as d.reversed, kept as rightToLeft (RulerControl sets it for direction 1)
     {
       item = this.hitTester.findItemAtReversed((int) event.getX(), 
         (int) event.getY());

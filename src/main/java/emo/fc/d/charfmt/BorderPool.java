@@ -5362,7 +5362,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			dia.setLineSpacing(18.0F);
 			dia.setChars(new char[1]);
 			dia.setDataBytes(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 });
-			dia.setFlags((byte) 0x007f);
+			dia.setType((byte) 0x007f); // choice: the level's number type 127 (none), set after the chars and the nine marker bytes as the first-commit MsoStyleImporter does (setChars, setDataBytes, setType((byte) 127))
 			anchor.setEntry(53, index, dia);
 
 			for (int i = 1; i < 9; i++)

@@ -3159,8 +3159,8 @@ public class CharFormatEncoder
         }
 
         // Written only once, the first time the level exceeds 1
-        if (pageStyle == 11 && context.columnsPending && context.tableDepth > 1) {
-            context.columnsPending = false;
+        if (pageStyle == 11 && context.encrypted && context.tableDepth > 1) { // choice: columnsPending is TableWriter.encrypted, the flag writeCell sets only for cells nested deeper than level 1 and that nothing in TableWriter reads; this consumes it once
+            context.encrypted = false;
             parentByteBuf = putShort(outputBuffer, parentByteBuf, 9291);
             parentByteBuf = putByte(outputBuffer, parentByteBuf, 1);
         }

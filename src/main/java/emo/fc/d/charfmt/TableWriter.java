@@ -976,7 +976,7 @@ public class TableWriter implements BuildStore {
                 builder.writeChar(8);
                 layoutState.baseCode = 0;
                 CharFormatEncoder layout = layoutState;
-                layout.styleAttrs = layout.defaultStyle;
+                layout.currentSegment = layout.defaultStyle; // choice: the first commit's styleAttrs is the encoder's currentSegment, as at 1194 (both from the one field of piece 2)
                 layoutState.writeParagraphRecord(null, left, left + 2, 1);
                 visitCellElement(cell, positionInCell);
 
@@ -1266,7 +1266,7 @@ public class TableWriter implements BuildStore {
         if (index == 0) {
             layoutState.defaultStyle = style;
         } else if ((fontFlags[index].charAt(0) - 48) % 2 != 0) { // choice: the style code strings writeFontFlags loads (getObject(50, 0)) before it calls registerStyle
-            layoutState.characterStyles.append(index);
+            layoutState.intStackG.append(index); // choice: characterStyles is intStackG, the list the twin passage at 4519-4527 appends a newly cached style to beside basedStyleMap, pageLines and flags (the three joined above)
         }
         int basedStyle = styleManager.getBasedStyle(style);
         if (basedStyle == index) {
@@ -2738,7 +2738,7 @@ public class TableWriter implements BuildStore {
 					}
 
 					if ((hasRange || !this.fieldModel.isFieldHidden(attributes)) && (!this.hasRange || !this.fieldModel.isFieldHidden(attributes) || this.hiddenCount != 0)) {
-						this.writeRunChars(paragraph, attributes, chars, chars.length, 0);
+						this.writeCharRun(paragraph, attributes, chars, chars.length, 0); // choice: the first commit's piece 10 writes a field title with writeCharRun(para, attrs, chars, length, 0), this call's form
 					}
 
 				}
@@ -3499,7 +3499,7 @@ public class TableWriter implements BuildStore {
             return;
         }
         this.recordWriter.headerRun = head;
-        this.recordWriter.baseAttributes = resolveAttributes(head);
+        this.recordWriter.baseAttributes = getAttributesFor(head); // choice: resolveAttributes is getAttributesFor, the paragraph's attributes (its FC attributes when revised); the twin passages at 1189 and 5546 set the same field with it
         int basedStyle = this.fieldModel.getBasedStyle(this.recordWriter.baseAttributes);
         // A negative based style falls back to style 0.
         if (basedStyle < 0) {
@@ -3551,7 +3551,7 @@ public class TableWriter implements BuildStore {
                 this.writeFrom = this.document.getPosition(this.fieldModel.getEndPosition(run.getAttributes()));
             }
             if (startOffset >= this.writeFrom) {
-                writeRunChars(run, startOffset, chars);
+                writeText(run, startOffset, chars); // choice: writeRunChars(run, offset, chars) is writeText, the run text writer the twin text-box passage (4583) calls on each leaf before the same writeListItem step
             }
             // The offset advances even for skipped runs, so later runs keep their true document
             // offsets.
@@ -4124,7 +4124,7 @@ public class TableWriter implements BuildStore {
             position = this.layoutState.putShort(record, position, charPropsLength);
             position = this.layoutState.writeBytes(record, position, this.layoutState.encodeBuffer, this.layoutState.lastResult);
             if (appendDefaults) {
-                this.layoutState.writeBytes(record, position, DocFormatConstants.defaultProps);
+                this.layoutState.writeBytes(record, position, DocFormatConstants.blobN); // choice: the 16 default char property bytes are blobN: sprmCRgLid0_80/1_80 and sprmCRgLid0/1 with 0x0409 and 0x0804, the en-US/zh-CN language pair the tree takes as default (HtmlStyleExporter skips 1033 and 2052 as the defaults); O and P carry zh-TW and ja-JP
             }
 
             Integer linkedIndex = (Integer) this.layoutState.levelIdMap.get(styleIndex);
@@ -4511,7 +4511,7 @@ public class TableWriter implements BuildStore {
                     TextRangeElement drawing = drawings.get(i);
                     if (drawing != null) {
                         layoutState.headerRun = drawing;
-                        layoutState.baseAttributes = resolveAttributes(drawing);
+                        layoutState.baseAttributes = getAttributesFor(drawing); // choice: resolveAttributes is getAttributesFor, as in the twin passage at 5544-5553
                         int styleId = fieldModel.getBasedStyle(layoutState.baseAttributes);
                         // A negative style id falls back to style 0.
                         if (styleId < 0) {

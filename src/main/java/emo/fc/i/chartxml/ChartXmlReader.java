@@ -237,7 +237,7 @@ public class ChartXmlReader {
     private ClipItemAttr parseSeriesRange(String range, int key) {
         try {
             Vector vector = new Vector();
-            SheetView sheetView = ArrayUtil.parseRange(range, vector, sheet);
+            SheetView sheetView = ArrayUtil.parseRanges(range, vector, sheet); // choice: ChartXmlLoader.loadSeriesData twin (parseRanges)
             int count = vector.size();
             if ((sheetView == null) || (count == 0))
                 return null;
@@ -245,7 +245,7 @@ public class ChartXmlReader {
             int row = ((CellRange) vector.get(0)).getRowCount();
             if (((column > 1) && (row > 1) && (key == 1)) || ((key == 0) && ((count > 1) || ((column > 1) && (row > 1)))))
                 return null;
-            ArrayList cells = ArrayUtil.sortRanges(vector, sheetView.getMaxRow() - 1, sheetView.getMaxColumn() - 1); // choice: ChartXmlLoader.loadSeriesData twin (model.getMaxRow() - 1, model.getMaxColumn() - 1)
+            ArrayList cells = ArrayUtil.normalizeRanges(vector, sheetView.getMaxRow() - 1, sheetView.getMaxColumn() - 1); // choice: ChartXmlLoader.loadSeriesData twin (model.getMaxRow() - 1, model.getMaxColumn() - 1)
             int[] positions = null;
             int[] sizes  = null;
             int[] offsets  = null;
