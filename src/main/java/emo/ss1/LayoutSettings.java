@@ -288,7 +288,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     public int getFileLinkValue(FileLink link) {
-        return this.document.register(30, link);
+        return this.document.addObject(30, link); // choice: table 30 holds the file links; the first-commit twin ShapeStyle.setPaint adds a FileLink with Host.addObject(30, link) and reads it back with getObject(30, i)
     }
 
     @Override

@@ -199,7 +199,7 @@ public class PieChartLayout extends PieChartBase {
             }
             percent = slices.sectors[ptIdx].percent;
         }
-        StringBuffer textStr = buildDataLabelText(compKey, pointAttrId, name, formatedDatas == null ? null : formatedDatas[ptIdx], categoryLabel, separator,
+        StringBuffer textStr = measureLabel(compKey, pointAttrId, name, formatedDatas == null ? null : formatedDatas[ptIdx], categoryLabel, separator, // choice: DataLabelBase.measureLabel builds the label text (same 16 arguments; twin RingChartBase:165 passes the percent the same way)
                 !Double.isNaN(yValues[ptIdx]) && !Double.isInfinite(yValues[ptIdx]) ? yValues[ptIdx] : 0.0d, percent, null, false, formatType,
                 chartTip, onlypercentByAddcate, onlyCateNName, isCatStr, asLabel);
         if (textStr != null) {

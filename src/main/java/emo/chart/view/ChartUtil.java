@@ -11,6 +11,6 @@ import emo.editor.control.ViewController;
 public class ChartUtil {
 
 	public static p.b convertPlace(ViewController controller) {
-		return ChartUtils.getChartBridge(controller);
+		return ChartUtils.getMediatorBounds(controller); // choice: the first-commit twin ObjectRotator:66 (getChartBridge(view) for a chart view) is joined onto getMediatorBounds, the only ViewController -> p.b member
 	}
 }

@@ -1213,7 +1213,7 @@ public class SheetLoader {
 							|| (local == 7 && value == 1)) {
 						if (statusList.get(staus + 3) == -1) {
 							border = ChartEditUtil.createFillAttr(xls, 2,
-									ChartUtils.getDataOffset(series), 5, rgb,
+									ChartUtils.getDefaultMarkerType(series, AttrHelper.getAttr16629(xls, this.currentIndex)), 5, rgb, // choice: -162 of a marker format is the symbol; the automatic one by series (as ChartXmlWriter:682)
 									rgb, -1, -1);
 							AttrHelper.setIntAttrWithIndex(xls, this.currentIndex, 655360, series, 30, border);
 						}

@@ -2085,7 +2085,7 @@ public class RecordParser {
         if ((this.mode == 2) && 
                 (ShapeHelper.isGraphicTypeChecked(dataBuffer[1], false, false)))
         {
-            if (pendingShape.wrapFlag) {
+            if (pendingShape.hidden) { // choice: the callout flag RecordDecoder sets with props 832-837, tested under the same callout-type check in the twin EmbeddedObjectLoader:1244
                 pendingShape.applyStyle2(this.currentShape);
             }
         }
@@ -2603,7 +2603,7 @@ public class RecordParser {
 
         if (mode == 3) {
             if (w) {
-                object.setAttributes(ShapeHelper.createDefaultAttrs(contentInfo.getStream()));
+                object.setShapeAttributes(ShapeHelper.createDefaultAttrs(contentInfo.getStream())); // choice: the int[] of default attribute rows goes to setShapeAttributes, as the first-commit BackgroundSettings:192 passes its createDefaultAttrs ids (setAttributes takes a ShapeStyle)
                 return;
             }
         } else if (mode == 1) {
@@ -6052,7 +6052,7 @@ public class RecordParser {
         cellWriter.settings.readMode = 1;
     }
 
-    public void setItems(ArrayList<Object> items, int bookmark, FormulaParser fparser) {
+    public void setItems(ArrayList<Object> items, int bookmark, PictureHeader fparser) { // choice: formulaTable is the PictureHeader field (first-commit RecordParser.java:52) that parseRecords takes; ShapeParser passes its PictureHeader
         this.items = items;
         this.bookmark = bookmark;
         this.formulaTable = fparser;

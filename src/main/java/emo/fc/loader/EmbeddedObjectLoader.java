@@ -1241,7 +1241,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 				this.props.applyWrap(this.shape, this.pageLayout, false, this.host.getFileContext());
 			}
 
-			if (ShapeHelper.isAutoShape(this.objectKind, false, false) && this.props.hidden) {
+			if (ShapeHelper.isGraphicTypeChecked(this.objectKind, false, false) && this.props.hidden) { // choice: the callout-type test (41-52, 178-181) of the first-commit twin RecordParser.3:693, the (type, false, false) form
 				this.props.applyHidden(this.shape);
 			}
 

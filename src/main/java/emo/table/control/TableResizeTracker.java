@@ -8,6 +8,7 @@ import app.table.state.PointBuffer;
 import app.table.model.ElementContainer;
 import app.table.model.TableModel;
 import app.table.view.node.TableView;
+import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.CaretInfo;
 import emo.simpletext.control.ContentTypeUtil;
@@ -274,12 +275,12 @@ public class TableResizeTracker implements PointBuffer {
             ac ph = info.getPoint();//单元格的像素点
             if (ph != null) {
                 float zoom = view.getZoom();
-                vn = TableViewFactory.findTableView(view, pos, false, new com.android.a.a.d.n.b(ph.x / zoom, ph.y / zoom));
+                vn = (LayoutView) FTControlUtil.getFTView(view, pos, false, new com.android.a.a.d.n.b(ph.x / zoom, ph.y / zoom)); // choice: the first-commit FTControlUtil.getFTView gives the table view at the offset near the point
             } else {
-                vn = TableViewFactory.findTableView(view, pos, false);
+                vn = TableViewFactory.findViewAtOffset(view, pos, false); // choice: the table view (type 4) at the offset; locate casts it to TableView and reads getTable()
             }
         } else {
-            vn = TableViewFactory.findTableView(view, pos, false);
+            vn = TableViewFactory.findViewAtOffset(view, pos, false); // choice: as above
         }
         if (vn == null) {
             return false;

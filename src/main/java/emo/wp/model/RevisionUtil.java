@@ -5,6 +5,7 @@ import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import app.doors.AttributeTable;
 import app.doors.TableAccess;
+import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.ElementCursor;
 import emo.wp.funcs.track.TrackHandler;
 
@@ -57,9 +58,9 @@ public class RevisionUtil {
             if(elemattrtype == 268435470){
                 oldt = paragraph.getAttributes(doc);
             }
-            String s1 = AttributeTextBuilder.getTextRemoveAttribute(oldr,newr,oldt,doc);
+            short[] removed = AttributeUtils.diffAttributes(oldr,newr,oldt,doc); // choice: the (old, new, paragraph attrs, doc) diff whose keys keep the old values is AttributeUtils.diffAttributes, and describeAttributes takes that short[] with mode -1
             int newid = -1;
-            s1 =	AttributeTextBuilder.describeAttributes(s1, newid, doc);
+            String s1 =	AttributeTextBuilder.describeAttributes(removed, newid, doc);
             // An empty or null description becomes a single space, so the new paragraph always
             // holds at least one character in front of its newline.
             if(s1 == null || s1.length() == 0){

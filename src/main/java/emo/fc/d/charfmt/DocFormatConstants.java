@@ -3,7 +3,7 @@ package emo.fc.d.charfmt;
 import com.android.a.a.g;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
-import emo.wp.textformat.FormatTables;
+import emo.wp.fieldformat.FieldFormatTables; // choice: the change-case labels live in FieldFormatTables.CaseOptions (emo.wp.textformat is not in the tree)
 
 /**
  * Fields of an interface are implicitly public static final, so every implementing or importing
@@ -416,12 +416,14 @@ public interface DocFormatConstants {
     	"Microsoft Strong Cryptographic Provider"};
 
     // Change-case option labels (6 options)
-    String[] sentenceCaseNames = {FormatTables.caseLabels[0], FormatTables.caseLabels[1],
+    // choice: caseLabels[k] is CaseOptions[k + 1] (CaseOptions leads with styleNone; then upper, lower,
+    // first capital, word capitals, half, full width, the FieldUtility.getFormatedText order 0-5)
+    String[] sentenceCaseNames = {FieldFormatTables.CaseOptions[1], FieldFormatTables.CaseOptions[2],
     	"\u53e5\u9996\u5b57\u6bcd\u5927\u5199", "\u8bcd\u9996\u5b57\u6bcd\u5927\u5199",
-    	FormatTables.caseLabels[4], FormatTables.caseLabels[5]};
+    	FieldFormatTables.CaseOptions[5], FieldFormatTables.CaseOptions[6]};
 
     // Alternative change-case option labels (6 options)
-    String[] titleCaseNames = {FormatTables.caseLabels[0], FormatTables.caseLabels[1],
+    String[] titleCaseNames = {FieldFormatTables.CaseOptions[1], FieldFormatTables.CaseOptions[2],
     	"\u7b2c\u4e00\u4e2a\u5b57\u6bcd\u5927\u5199", "\u6807\u9898\u5927\u5199",
-    	FormatTables.caseLabels[4], FormatTables.caseLabels[5]};
+    	FieldFormatTables.CaseOptions[5], FieldFormatTables.CaseOptions[6]};
 }

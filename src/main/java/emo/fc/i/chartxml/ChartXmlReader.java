@@ -411,7 +411,7 @@ public class ChartXmlReader {
             }
             sizeText = element.attributeValue("");
             int borderStyle = StyleParser.hasText(sizeText) ? ColorUtil.parseInt(sizeText, 5) : 5;
-            int markIndex = (scaleType == 1) && (index >= 0) ? ChartUtils.toSeriesIndex(index) : markType;
+            int markIndex = (scaleType == 1) && (index >= 0) ? ChartUtils.getDefaultMarkerType(index, AttrHelper.getAttr16629(doc, sheetId)) : markType; // choice: the automatic marker symbol by series, as the UOF writer's -162 == -1 passage (ChartXmlWriter:682)
             int attrSet = ChartEditUtil.createFillAttr(doc, scaleType, markIndex, borderStyle, foreColor, backColor, minSize, maxSize);
             AttrHelper.setIntAttrWithIndex(doc, sheetId, type, index, 30, attrSet);
         } catch (Exception e) {
@@ -2546,7 +2546,7 @@ public class ChartXmlReader {
                 AttrHelper.setIntAttrWithIndex(doc, sheetId, 655360, groupNumber, -175, 0);
                 atValue = element.attributeValue("");
                 if (StyleParser.hasText(atValue)) {
-                    int data1 = RecordUtil.parseRecordIndex(atValue);
+                    int data1 = emo.commonkit.format.FormatTypeResolver.detectFormatType(atValue); // choice: parseRecordIndex is FormatTypeResolver.detectFormatType: the first-commit twin StyleHandler:452 stores detectFormatType(format code) under key -260 before the same getIntAttrDThird/findStringAttr(124) pair
                     if (data1 != -1) {
                         AttrHelper.setIntAttrTwo(doc, sheetId, 655360, groupNumber, 25, -260, data1);
                         int symdata1 = AttrHelper.getIntAttrDThird(doc, sheetId, 655360, groupNumber, 25);

@@ -1964,7 +1964,7 @@ public abstract class BaseShapeWriter {
 		int shapeType = obj.getType();
 		String imgPath = null;
 		if (shapeType == 0 || shapeType == 17) {
-			if (ShapeUtil.needsImage(obj)) {
+			if (ShapeUtil.isLinkedShape(obj)) { // choice: needsImage is the written ShapeUtil.isLinkedShape: the first-commit twins ShapeWriter.addImage:1407 and ShapeExporter:1382 render a linked picture (types 0/17) to a temporary PNG, else use its own file
 				imgPath = FileUtil2.createTempPathInFcDir(".png");
 				if (!ImageToFile.imageToFile(PictureWriter.renderImage(obj), imgPath, 3)) {
 					imgPath = null;

@@ -7876,7 +7876,7 @@ public class AnimationWriter{
         try {
             // The cast to BaseShape throws ClassCastException for any other shape type. The catch
             // below swallows it, and no node is written.
-            ShapeObject s = (BaseShape) document.getShapes().getShapeById(49, anim.getStartMode());
+            ShapeObject s = (BaseShape) document.getShapes().getShapeById(49, anim.getPathObjectId()); // choice: getStartMode is getPathObjectId: the motion path's table-49 id, as TextAnimation:241 reads getObject(49, getPathObjectId()) and SlideXmlLoader writes setPathObjectId(path.getId())
             if (s == null) {
                 return;
             }

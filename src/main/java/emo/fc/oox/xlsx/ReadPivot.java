@@ -422,7 +422,7 @@ public class ReadPivot {
 							DocumentStore metaStore = (DocumentStore) valObj;
 							sheetStart = metaStore.getCount();
 							if (desId.equalsIgnoreCase((metaStore.getPath()))) {
-								FormulaToken[] toks = book.getSheet().resolveRanges(
+								FormulaToken[] toks = book.getSheet().findFormulas( // choice: resolveRanges is SheetView.findFormulas: the reference tokens a formula resolves to (attachTo -> CellFormulaEvaluator.getValues), as FormulaConverter reads rt[0] of getValues
 										metaStore.getHeader(), 0, 0);
 								if (toks != null && toks.length > 0
 										&& toks[0] != null) {

@@ -2180,7 +2180,7 @@ public class SSToXLSX extends ExportContext {
 			if (formula.getFormulaType() != 1) {
 				formula.setFormulaType(0);
 			}
-			String text = this.sheet.getFormulaText(formula, row, col, true);
+			String text = this.sheet.formatFormulaWithXlfn(formula, row, col, true); // choice: getFormulaText is SheetView.formatFormulaWithXlfn: the formula text at (row, col), with the _xlfn. prefix the XLSX file needs for newer functions (FormulaFormatter.formatFormulaWithXlfn)
 			// Escaping is applied only to text that starts with "=". Other text is returned
 			// unescaped.
 			if (text.startsWith("=")) {

@@ -205,7 +205,7 @@ public class PasteHelper {
 					mobileObject = new FormulaRegion(srcSheet, dstStartRow + i, dstStartColumn
 							+ j, srcEndRow, srcEndColumn, mergedEndRow, mergedEndColumn,
 							(ValueWrapper) ((DoorsObject) srcValue).clone());
-					firstObjectHeight = srcSheet.addObject(mobileObject);
+					firstObjectHeight = srcSheet.addSharedFormula(mobileObject); // choice: the same passage as first-commit RangePaste2:806 (new shared region of the same seven bounds, registered with addSharedFormula, its index stored back)
 					mobileObject.setHeight(firstObjectHeight);	
 					firstObject = mobileObject.getBounds();
 				}

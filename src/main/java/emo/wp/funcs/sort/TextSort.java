@@ -494,7 +494,7 @@ public class TextSort extends RowSorter implements Disposable {
             // When the range end check gives 0, the surplus mark is not deleted. Only the
             // selection is adjusted, and nothing more is done if the area ends at or before the
             // block.
-            if (ElementTreeUtil.resolveRangeEnd(doc, fieldType - 1, 1) == 0L) {
+            if (ElementTreeUtil.adjustRangeLength(doc, fieldType - 1, 1) == 0L) { // choice: the removable length of the one-char range, 0 when nothing may go, as the first-commit twin WPDocument.removeUnchecked (clampRemoveLength, now adjustRangeLength) checks before removing
                 startArea = doc.getIterator(start).getAreaEndOffset(doc, start);
                 if (startArea <= fieldType) {
                     return;
