@@ -1457,7 +1457,7 @@ public class ChartParser {
             style.setAlignmentSet(true);
         }
 
-        if (format.lineStyleSet && format.lineStyle == 1) {
+        if (format.hasStrikeType && format.strikeType == 1) { // choice: the font's strike pair (BiffWorkbookReader.readFont writes hasStrikeType/strikeType 1 into the fonts given to setFormats); FormatAttributes lineStyle is the single strike (ChartUtils.createChartStyle)
             style.setLineStyle((byte) 2);
             style.setLineStyleSet(true);
         }

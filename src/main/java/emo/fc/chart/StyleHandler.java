@@ -17,6 +17,7 @@ import emo.fc.para.FileUtil2;
 import emo.fc.para.ParaAttributes;
 import emo.resource.object.graphics.ChartWizardConstantsObj;
 import emo.simpletext.control.ContentTypeUtil;
+import emo.simpletext.control.CharStyleWriter;
 import emo.simpletext.model.AttributeUtils;
 import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.ElementFactory;
@@ -136,7 +137,7 @@ public class StyleHandler {
 		ComposeElement composeElement = (ComposeElement) ElementFactory.createElementWithSheetAndRow(doc, sheet, 1);
 		int row = composeElement.getStartRow();
 		SimpleAttributeSet base = new SimpleAttributeSet();
-		SimpleAttributeSet model = ContentTypeUtil.applyFormat(doc.getAttributeStyleManager(), base,
+		SimpleAttributeSet model = CharStyleWriter.toAttributeSet(doc.getAttributeStyleManager(), base, // choice: the writer of a FormatAttributes' character settings into an attribute set (CharStyleWriter, onto which the first-commit ContentTypeUtil.toAttributeSet(manager, set, format) of TextControlUtil:458 is settled; same parameters and result)
 				attrs != null ? attrs : new FormatAttributes());
 		Paragraph paragraph = ElementFactory.createElementFromRange(doc, model, 0L, 0L);
 		sheet.setValue(row, 0, paragraph);

@@ -489,7 +489,7 @@ public class DrawingRecordWriter {
     }
 
     private EditableObject[] mergeShapes(EditableObject[] object2s, Vector<EditableObject> img) {
-        AutoStatusHolder eib = sheet.getSelection();
+        AutoStatusHolder eib = sheet.getAutoStatus(); // choice: the holder of the sheet's auto filter (operators per column, start/end columns), as RangeMover reads it with getAutoStatus
         // Only a selection ending within row 65535 and column 255 gets placeholder shapes. The
         // same bounds filter the given objects and the pending shapes.
         if (eib != null && eib.getEndRow() <= 65535 && eib.getEndCol() <= 255) {

@@ -1045,7 +1045,7 @@ public class HtmlExporter4 {
                         _dataSize = true;
                     }
                 } else {
-                    _tableCol8 = sheet.getDisplayText(_formula, currentRow, colIndex);
+                    _tableCol8 = sheet.formatValue(_formula, currentRow, colIndex); // choice: with formulas displayed the cell shows its formula text; BaseTableView.formatValue(ValueWrapper, row, col) gives it (FormulaFormatter.formatFormula), as the first-commit CsvFilter:394 calls it for a formula cell
                     _tableCol2 = _tableCol8;
                     _dataSize = false;
                 }

@@ -1532,7 +1532,7 @@ public class CellUtil {
         // The list adjustment runs even when the loop above ended early on an exception.
         if (needAdjust) {
             try {
-                TableHelper.setAdjusting(true);
+                TableHelper.setSuppressFlag(true); // choice: the flag set before BNUtility.adjustList, as the first-commit twin DocumentSettingsLoader:1731 sets it
                 BNUtility.adjustList(wp, cellState, 2);
             } catch (Exception e) {
                 ShapeUtil.logException(e);
@@ -2115,7 +2115,7 @@ public class CellUtil {
     /** 编辑表格行列后需调整编号列表属性 */
     public static void adjustListAfterEdit(WPDocument wp, long start) {
         // The adjusting flag is always set. The list itself is adjusted only when start is -1.
-        TableHelper.setAdjusting(true);
+        TableHelper.setSuppressFlag(true); // choice: the flag set before BNUtility.adjustList, as the first-commit twins DocumentSettingsLoader and PresentationModel set it
         if (start == -1) {
             BNUtility.adjustList(wp, 2);
         }

@@ -1371,7 +1371,7 @@ public class TableControl implements TableActionManager {
     @Override
     public TableView getTableView(STWord wp, long offset, boolean onSelf,
                                        com.android.a.a.d.n.b point) {
-        LayoutView v = ViewUtil.getViewAt(wp, offset, onSelf, point);
+        LayoutView v = ViewUtil.findParaView(wp, offset, onSelf, point); // choice: first-commit ViewUtil.findParaView(STWord,long,boolean,b) is the view at the offset with the point
         if (v != null && v.getType() == 4) {
             return (TableView) v;
         }

@@ -1665,7 +1665,7 @@ public class TableModelOps extends TableModelUtils {
         		Paragraph[][] cell = new Paragraph[2][];
 				for (int i=0; i < 2; i++) {
 					int rowIndex = (int)index + i;
-					int paraCount = AuxSheetUtil.createEnum(sheet, rowIndex);
+					int paraCount = AuxSheetUtil.getCount(sheet, rowIndex); // choice: the row's cell count, as the twin copy loop in ElementAttributes (first-commit getRowLength, now getCount) reads it before getCell(sheet, row, j)
 					cell[i] = new Paragraph[paraCount];
 					for (int j=0; j < paraCount; j++) {
 						cell[i][j] = (Paragraph) AuxSheetUtil.getAuxElement(sheet, rowIndex, j);

@@ -1479,7 +1479,7 @@ public class TableCellUtil {
 
 	public static void applyTablePosition(STWord kit, Object settings) {
 		TablePosition position = (TablePosition) settings;
-		FTView cellView = ((FTView) TableUtils2.findViewAt(kit, kit.getSelectionStart())).getStrategy()
+		FTView cellView = ((FTView) TableViewFactory.findViewAtOffset(kit, kit.getSelectionStart(), false)).getStrategy() // choice: the table view (type 4) at the caret of kit; TableUtils2.findViewAt takes an FTView, not the STWord
 				.getRootView();
 		long selectionStart = kit.getSelectionStart();
 		long selectionEnd = kit.getSelectionEnd();

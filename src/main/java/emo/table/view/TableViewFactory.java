@@ -545,7 +545,7 @@ public class TableViewFactory {
     }
 
     public static LayoutView getTableCellAt(STWord word, long offset, boolean isEnd, com.android.a.a.d.n.b point) {
-        ParaView paraView = ViewUtil.findPositionInView(word, offset, isEnd, point);
+        ParaView paraView = ViewUtil.findParaView(word, offset, isEnd, point); // choice: first-commit ViewUtil.findParaView(STWord,long,boolean,b) finds the para view at the offset with the point
         if (paraView != null && paraView.getType() == 4) {
             FTView view = (FTView) paraView;
             LayoutView cell = view.getStrategy().getCellView(view, offset, isEnd);

@@ -4913,7 +4913,7 @@ public class CharFormatEncoder
         int textDirection = this.attrReader.getTextDirection(attributes);
         this.writer.writeFontId(textDirection);
         if (this.attrReader.getAttribute(attributes, 144) >= 0) {
-            this.writer.writeSectionOption(this.attrReader.getSectionOption(attributes));
+            this.writer.writeCharProps(this.attrReader.getPageNumberFormat(attributes)); // choice: key 144 is the page-number format (getPageNumberFormat reads 144 as a CharFormat); writeCharProps writes its section sprms (0x300E format, 0x3000/0x3001 chapter, 0x3011/0x501C restart and start)
         }
         if (!this.attrReader.isSectionProtected(attributes)) {
             this.writer.writeEndSection();

@@ -1436,7 +1436,7 @@ public abstract class BaseShapeWriter {
 		} else if (ShapeUtils2.isSpecialType(obj.getShapeType(), false)) {
 			alpha = ((ElbowConnector) obj.getShape()).getAlpha();
 		}
-		writer.setAlpha(data, alpha);
+		writer.addTransparency(data, (int) alpha); // choice: the shape's 透明度_8050 percent child, which ShapeAttributes.parseOpacity reads back from the same element as the fill
 	}
 
 	private void writeTextFrame(Element p, EditableObject obj) {

@@ -2327,7 +2327,7 @@ public class WmlPropertyReader {
             if (!insideStyle) {
                target.setAttributes(this.sectionProps.toArray());
                this.sectionProps.clear();
-               this.context.getStyleReader().parseStyleElement(element, this.styleManager, target, this.relationships);
+               this.context.getStyleParser().writeCellStyle(element, this.styleManager, target, this.relationships); // choice: the style parser's only (Element, manager, set, relations) member; its body reads an rPr's children into the set (Word part type 28 "w" elements via applyRunPropertiesSafe)
                if (changeElement != null) {
                   this.parseRunPrRevision(changeElement, target);
                }

@@ -354,7 +354,7 @@ public class FloatTableEditor extends TableEditor
             wpd.setRangeAttributes(pos[0], table.getEndOffset() - pos[0], attrs); // choice: as above
         }
 
-        TableCellHelper.refreshTable(table);
+        TableModelOps.refreshTable(table); // choice: refreshTable(TableModel) is written on TableModelOps (TableUtils.refreshTable hands on to it); TableCellHelper holds none
 
         if (!FTControlUtil.isWithFormat) {
             PasteController.restoreParagraphFormat(doc, table.getStartOffset(), table.getLength(nr), oldTabAttr);

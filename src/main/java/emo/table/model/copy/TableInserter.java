@@ -116,7 +116,7 @@ public class TableInserter extends TableEditor {
         }
         colCount = rows;
         TableDefaults props = new TableDefaults(colCount, columnCount, 0, 10.0F, new int[]{0, 2, 2, 2, 2});
-        float defaultWidth = ViewUtil.getWidthAt(pane, offset[0], true);
+        float defaultWidth = ViewUtil.getSpanAt(pane, offset[0], true); // choice: first-commit ViewUtil.getSpanAt(STWord,long,boolean) gives the layout span of the view at the offset
         TableModel nextParent = TableUtils.findTableAtOffset(offset[0] + 1, doc);
         TableModel parent = TableUtils.getTableContaining(offset[0], doc);
         // Outside a table but directly before one, the new table takes that table's window width

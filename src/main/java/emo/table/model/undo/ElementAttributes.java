@@ -4,6 +4,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.wp.model.WPDocument;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AuxSheetUtil;
+import emo.wp.model.SheetTagUtil;
 import emo.wp.model.WpTextUtils;
 import emo.simpletext.model.edit.AbstractEdit;
 import emo.simpletext.model.ChangeEvent;
@@ -325,7 +326,7 @@ public class ElementAttributes extends AbstractEdit
 			                        	
 			                        	TextRangeElement r = (TextRangeElement)rowElems[0];
 			                        	int count = AuxSheetUtil.getCount(t,s);
-			                        	AuxSheetUtil.setRowElements(document, t, s, 0, count, rowElems);
+			                        	SheetTagUtil.setRowElements(document, t, s, 0, count, rowElems); // choice: the (doc, sheet, row, col, count, elements) row write, as first-commit WPDocument.applyRowChange calls it on SheetTagUtil
 			        					TextLeafElement terminate = (TextLeafElement)AuxSheetUtil.getCell(
 			        							t, s, AuxSheetUtil.getCellCount(t,  s)-1);
 			        				

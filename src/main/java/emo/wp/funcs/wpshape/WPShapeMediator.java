@@ -5656,7 +5656,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                     // 删除首字下沉后不应再看到边框
                     InsertionUtil.resetFormat(other);
                     other.setShowBorder(false);
-                    leafs = ContentTypeUtil.applyFormat(attrstyleMgr, leafs, other);
+                    leafs = emo.simpletext.control.CharStyleWriter.toAttributeSet(attrstyleMgr, leafs, other); // choice: the character settings of a FormatAttributes written into the set, as the twin StyleHandler:140 and the first-commit ContentTypeUtil.toAttributeSet (TextControlUtil:458) do
                     attrstyleMgr.setCharBorder(leafs, attrstyleMgr.getCharBorder(as,paraAttr));
                     attrstyleMgr.setCharShading(leafs, attrstyleMgr.getCharShading(as, paraAttr));
                     Document2 objDoc = textObject.beginEditDoc();
