@@ -315,7 +315,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                 PivotModel table = MainApp.getInstance().getActiveTable();
                 if (table != null) {
                     selectedObject.setSelected((ViewController) table.getPivotValue(22, null), true);
-                    if (owner.usesChartContext() && table.getPivotValue(26, null) != null) {
+                    if (owner.isChartSheet() && table.getPivotValue(26, null) != null) { // choice: a chart sheet works through the chart context's mediator, as ReferenceHelper (isChartSheet -> ChartContext.getChartMediator) does
                         ((ChartContext) table.getPivotValue(26, null)).getChartMediator().synchronizeState(selectedObject);
                         ((ChartContext) table.getPivotValue(26, null)).getChartMediator().getView().stopEdit();
                     } else {
@@ -325,7 +325,7 @@ public class ChartFormatUndo extends PasteResult implements emo.doors.undo.UndoE
                 }
             }
         }
-        if (owner.usesChartContext()) {
+        if (owner.isChartSheet()) { // choice: as above
             PivotModel table = MainApp.getInstance().getActiveTable();
             if (table != null && table.getPivotValue(26, null) != null) {
                 clearOtherSelections(owner, ((ChartContext) table.getPivotValue(26, null)).getChartMediator().getSelectedObjects());

@@ -2378,7 +2378,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             level = 0;
         }
         stream.setFlags(start + length);
-        CellAttribute columnCell = CellCache.getCellWithAttr(CellCache.createColumnAttr((int) (width * charWidth / 256.0F + 0.5), options, level, -16777216), style);
+        CellAttribute columnCell = CellCache.getCellWithAttr(CellCache.getStyle((int) (width * charWidth / 256.0F + 0.5), options, level, -16777216), style); // choice: the column cell style (width, flags, level, colour), as the DbfReader:421-424 twin builds column cells with CellCache.getStyle
         cellWriter.fillColumnCells(firstColumn, lastColumn, columnCell);
     }
 
@@ -3095,7 +3095,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         int cellCount = sheet.getCellCount(0);
         CellAttribute lastCell = sheet.getCell(0, cellCount - 1);
         int style = lastCell != null ? lastCell.getAttrIndex() : -1;
-        CellAttribute standardColumn = CellCache.getCellWithAttr(CellCache.createColumnAttr(-1, 0, 0, UiColors.getDefaultColor()), style);
+        CellAttribute standardColumn = CellCache.getCellWithAttr(CellCache.getStyle(-1, 0, 0, UiColors.getDefaultColor()), style); // choice: as :2381, the DbfReader:419 column cell twin
         sheet.setCell(0, 255, (CellAttribute) null);
         int column = 0;
         // each bit marks a column that uses the standard width

@@ -4654,7 +4654,7 @@ public class RecordParser {
 
 					if (info == null) { 
 
-						sheet.setCellStyle(r, c, lastCell, 1024);
+						sheet.setCellAttrIndex(r, c, lastCell, 1024); // choice: writes back the style index read with getCellAttrIndex (:4634), the get/set pair of SheetView
 						col = c;
 						cellStyle = -1;
 						lastCell = -1;
@@ -4744,7 +4744,7 @@ public class RecordParser {
 						applyBorderSide(style, findShapeInfo(others, currentInfo, 5), 5);
 						applyBorderSide(style, findShapeInfo(others, currentInfo, 6), 6);
 
-						sheet.setCellStyle(r, col, cursor.indexOf(style), 1024);
+						sheet.setCellAttrIndex(r, col, cursor.indexOf(style), 1024); // choice: the cell's style index in getLibSet(), as at :4657 (getOwnCellStyle reads it with getLibSet().cellAt)
 					}
 
 				} else {
@@ -4758,7 +4758,7 @@ public class RecordParser {
 
 				if (cellStyle != -1) {
 
-					sheet.setCellAttribute(r, col, 0x7fc4, cellStyle);
+					sheet.setCellInfo(r, col, 0x7fc4, cellStyle); // choice: setCellInfo stores an int under the cell's extended key (setExtAttr); SheetView.readValue reads key 32708 as the text element index
 				}
 			}
 		}

@@ -1633,7 +1633,7 @@ public class SheetXmlWriter extends AbstractUofWriter {
 			for (; j < windows2.length; j++) {
 				row = doorsSheet.getRowObjects(windows2[j]);
 				int id = ((Integer) row[0]).intValue();
-				if (CellTextUtil.windowKindOf(id) == 0) {
+				if (CellTextUtil.getSpecialIdType(id) == 0) { // choice: the window id check; the first-commit twin SpreadsheetXmlWriter.writeViews skips the same window records with getSpecialIdType(id) != 0
 					XmlElementUtil.addAttribute(e, "s0035", "窗口标识符", row[7] == null ? Integer.toString(0) : row[7].toString());
 					if (id == currentSheet.getSheetId()) {
 						XmlElementUtil.addAttribute(XmlElementUtil.addChildElementWithAttr(e, "选中", "s0036", "值"), "s0036", "值", "true");

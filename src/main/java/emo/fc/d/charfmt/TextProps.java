@@ -83,6 +83,12 @@ public class TextProps implements Cloneable {
    public int distanceBottom;
    public int distanceLeft;
    public int distanceRight;
+   /** List the paragraph belongs to; -1 when it is in no list (BorderPool compares it between lines). */
+   public int listId = -1;
+   /** Page index of the line; BorderPool takes it over as its current page index while it steps through the stories. */
+   public int pageIndex;
+   /** Set for a nested row; BorderPool joins a top-level table only to a first line without it. */
+   public boolean nested;
 
    /**
     * Every index field starts at -1, with fontSize 108, bidi 1 and lineRule 2.
@@ -142,6 +148,9 @@ public class TextProps implements Cloneable {
       spacing = -1;
       floating = false;
       distanceTop = distanceBottom = distanceLeft = distanceRight = 0;
+      listId = -1;
+      pageIndex = 0;
+      nested = false;
    }
 
    @Override

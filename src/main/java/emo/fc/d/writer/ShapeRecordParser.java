@@ -1208,7 +1208,7 @@ public class ShapeRecordParser {
                                 EditableObject target = elementTable
                                         .getItemById(Integer.valueOf(targetId));
                                 if (target != null) {
-                                    layoutModel.addAnimation(target.getId(), shape);
+                                    layoutModel.addEffect(target.getId(), shape); // choice: files the effect under the target shape's id, as PresentationController files click-triggered effects (GroupEditor.insertShape -> addEffect)
                                 }
                             } else {
                                 Vector<ShapeGroup> groups;

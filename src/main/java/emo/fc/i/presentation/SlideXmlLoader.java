@@ -1641,7 +1641,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					// The trigger order is copied from the node's current order before the node is
 					// filed under the trigger shape's id.
 					node.setTriggerOrder(node.getOrder());
-					slide.addTrigger(objId, node);
+					slide.addEffect(objId, node); // choice: files the effect under the trigger shape's id, as PresentationController files click-triggered effects (GroupEditor.insertShape -> addEffect)
 					this.triggered = true;
 				}
 			}

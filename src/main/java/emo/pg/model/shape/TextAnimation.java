@@ -1958,6 +1958,15 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
         this.reverseOrder = reverseOrder;
     }
 
+    // The UOF effect's rewind flag (the slide show readers set it beside the repeat type); kept
+    // apart from reverseOrder, which the same readers set from the reverse-order attribute.
+    private boolean rewind;
+
+    /** Whether the effect rewinds when it has played. */
+    public void setRewind(boolean rewind) {
+        this.rewind = rewind;
+    }
+
     public void setWordInfos(WordInfo[] wordInfos) {
         this.wordInfos = wordInfos;
     }

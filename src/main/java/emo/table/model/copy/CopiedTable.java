@@ -171,7 +171,7 @@ public class CopiedTable extends DoorsBaseObject implements ContentHolder, CellM
       for(int i = 0; i < this.cells.length; ++i) {
          for(int n = 0; n < this.cells[i].length; ++n) {
             if (this.cells[i][n] != null) {
-               this.cells[i][n].addChild(doc);
+               this.cells[i][n].setDocument(doc); // choice: operateContent 0/1 re-binds the document, as SheetNode.operateContent 0/1 does with setDocument
             }
          }
       }

@@ -938,7 +938,7 @@ public class TableCellHelper {
             // Only records with IDs in this range look up a book record. For all others ciTable
             // stays null, getAuxModel returns null, and the row's text spans are read directly.
             if (((table.getID() >= 165537 && (table.getID() < 199999)))) {
-                int bid = table.getData().getBookId();
+                int bid = table.getMainRecord().getSheetId(); // choice: the sheet id of the main record, as the TextLeafElement.getOtherSheet twin reads it for ids in [165537, 199999) before book.getSheet
                 ciTable = table.getBook().getRecord(bid);
             }
             FTModel subDoorsModel = (FTModel) getAuxModel(ci.getDocument(),

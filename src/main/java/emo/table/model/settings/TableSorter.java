@@ -494,7 +494,7 @@ public class TableSorter extends RowSorter implements Disposable {
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new FlagAttrEdit(wbm, values, doc));
 			}
-			wbm.setAttributeValues(210, mask, values, 0);
+			wbm.setStored(210, mask, values, 0); // choice: DoorsRecord.setStored(row, col, value, mode) writes the (210, 8) entry that sortColumns reads back with getAttribute(210, 0x0008)
 			return true;
 		}
 		return false;
@@ -535,7 +535,7 @@ public class TableSorter extends RowSorter implements Disposable {
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new FlagAttrEdit(wbm, old, doc));
 			}
-			wbm.setAttributeValues(210, mask, old, 0);
+			wbm.setStored(210, mask, old, 0); // choice: DoorsRecord.setStored(row, col, value, mode) writes the (210, 8) entry that sortColumns reads back with getAttribute(210, 0x0008)
 			return true;
 		}
 		return false;

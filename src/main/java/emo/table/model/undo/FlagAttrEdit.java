@@ -29,7 +29,7 @@ public class FlagAttrEdit extends AbstractEdit {
             document.writeLock();
             // The same fixed arguments are used on both paths; only the array changes between
             // values and null.
-            attrs.setAttrValues(210, 8, attrvalues, 0);
+            attrs.setStored(210, 8, attrvalues, 0); // choice: the (210, 8) entry TableSorter writes with DoorsRecord.setStored and reads with getAttribute(210, 0x0008)
         } finally {
             document.writeUnlock();
         }
