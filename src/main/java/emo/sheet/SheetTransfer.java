@@ -414,7 +414,7 @@ public class SheetTransfer {
 			// Links are moved only when the source book still has sheets and differs from the
 			// target. If every sheet moved out, there is nowhere left to move the links from.
 			if (wb.getSheetCount() > 0 && wb != book) {
-				PasteLink.moveLinks(wb.getParent(), book.getParent(), sheetIdMap);
+				PasteLink.copyLinksInPlace(wb.getParent(), book.getParent(), sheetIdMap); // choice: the uncalled PasteLink member of this form; its body re-points the moved sheets' links (row 79) to the target and clears their handlers (row 80)
 			}
 		}
 		AutoShapeDefaults.clear();
@@ -589,7 +589,7 @@ public class SheetTransfer {
 			((WorkBook) wb).delSheets(sheets);
 			LinkOptions.setDeleting(false);
 			if (wb.getSheetCount() > 0 && wb != book) {
-				PasteLink.moveLinks(wb.getParent(), book.getParent(), mapIds);
+				PasteLink.copyLinksInPlace(wb.getParent(), book.getParent(), mapIds); // choice: the uncalled PasteLink member of this form; its body re-points the moved sheets' links (row 79) to the target and clears their handlers (row 80)
 			}
 		}
 		AutoShapeDefaults.clear();

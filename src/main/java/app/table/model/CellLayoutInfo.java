@@ -30,6 +30,9 @@ public interface CellLayoutInfo {
 
     boolean isLocked();
 
+    /** Sets the locked state that isLocked reads (new rows copy it from the row they are made from). */
+    void setLocked(boolean locked);
+
     void setFixed(boolean b);
 
     int getRowSpan();

@@ -439,4 +439,12 @@ public interface ElementContainer extends TableElement{
     default long getEnd() {
         return getEndOffset();
     }
+
+    /**
+     * The width of a covered (placeholder) cell: the width of the cell that owns its merge, read
+     * as TableEditUtil reads the owner's range, content and border for such a cell.
+     */
+    default float getPlaceholderWidth() {
+        return getRealCell().getMainCell().getCellAttributes().getWidth();
+    }
 }

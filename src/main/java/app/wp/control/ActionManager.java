@@ -4177,7 +4177,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 			DoorsRecord aux = textView.getDocument().getAuxSheet();
 			TextArtShape art = new TextArtShape(textView.getMediator(), aux);
 			art.setTextWrapable(false);
-			art.setFormattable(false);
+			art.setLocked(true); // choice: isFormattable reads !isLocked (ShapeObject), so "not formattable" is stored as locked
 			art.setAlignment(2);
 			art.setInsideScale(1.0f);
 			art.setInset(0);
@@ -4317,7 +4317,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 			DoorsRecord aux = doc.getAuxSheet();
 			TextArtShape art = new TextArtShape(textView.getMediator(), aux);
 			art.setTextWrapable(false);
-			art.setFormattable(false);
+			art.setLocked(true); // choice: isFormattable reads !isLocked (ShapeObject), so "not formattable" is stored as locked
 			art.setAlignment(2);
 			art.setInsideScale(1.0f);
 			art.setInset(0);

@@ -76,7 +76,7 @@ public class ViewStateImpl extends BaseWordControl {
 	 */
 	private void installReadOnlyMode() {
 		installEditMode();
-		word.getCaret().setScale(1.0f);
+		word.getCaret().setCaretStrokeWidth(1.0f); // choice: the caret width set when a view mode is installed, as the twin view states do (SSCellViewState:129, PGViewState:179, ViewState:93)
 		// Type 26 takes the undo manager from the application pane. With no pane, no undo manager
 		// is installed here.
 		if (type == 26) {
@@ -102,7 +102,7 @@ public class ViewStateImpl extends BaseWordControl {
 	 */
 	private void installFormMode() {
 		installEditMode();
-		word.getCaret().setScale(1.0f);
+		word.getCaret().setCaretStrokeWidth(1.0f); // choice: the caret width set when a view mode is installed, as the twin view states do (SSCellViewState:129, PGViewState:179, ViewState:93)
 		word.setShowAllMark(0);
 		word.setShowParaMark(0);
 		word.setShowSpaceMark(0);

@@ -1488,7 +1488,7 @@ public class WPTouchController extends WordTouchHandler {
 					wordView.getInput().finishComposingText();
 					InputMethodManager imm = (InputMethodManager) wordView.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 					imm.restartInput(wordView);
-					wordView.getInput().commitInput();
+					wordView.getInput().commitText("", 0); // choice: the empty commit that goes with restartInput in the twin WordTouchHandler.onSingleTapUp (first commit)
 				}
 				// table special icon, check first; if table touched, discard pending and excute touch;
 				int tableIndex  = FTControlUtil.getInSpecialIcon(wordView, lastEvent.getX(),lastEvent.getY());

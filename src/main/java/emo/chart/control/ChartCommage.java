@@ -3790,9 +3790,9 @@ public class ChartCommage {
 			int attr = AttrHelper.findAttrI(chart.isheet, 268435485, num, -260, formatType);
 			AttributeTable table = chart.isheet.getModel().getAttributeTable();
 			// Only the data-point branch copies the attribute after each lookup before storing it.
-			attr = table.copyAttribute(268435485, -1, chart.isheet.getSheetID(), 268435485, attr, chart.isheet.getSheetID());
+			attr = table.replaceInt(268435485, -1, chart.isheet.getSheetID(), 268435485, attr, chart.isheet.getSheetID()); // choice: the (key, -1, sheet, key, index, sheet) reference take of AttributeTable.replaceInt, as ChartControl:661 and line 3067 of this class call it
 			attr = AttrHelper.findStringAttr(chart.isheet, 268435485, attr, 124, formatString);
-			attr = table.copyAttribute(268435485, -1, chart.isheet.getSheetID(), 268435485, attr, chart.isheet.getSheetID());
+			attr = table.replaceInt(268435485, -1, chart.isheet.getSheetID(), 268435485, attr, chart.isheet.getSheetID());
 			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 851968, code, 25, attr);
 			int attrstyle = AttrHelper.setFlagBit(AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 851968, code, -172), false, 1);
 			AttrHelper.setIntAttrWithIndex(chart.isheet, chart.chartIndex, 851968, code, -172, attrstyle);

@@ -252,14 +252,14 @@ public class BubbleSeries extends PointChartBase {
             }
             com.android.a.a.aa colorByIndex = FillAttrKit.buildSchemePaint(table, 268435479, fillIndex, null, false, null, paintFillType);
             int bStyleChartBubble = FillAttrKit.getFillAlignment(table, 268435479, fillIndex);
-            boolean styleFlag = FillAttrKit.hasStyle(table, 268435479, fillIndex);
+            boolean styleFlag = FillAttrKit.isRotateWithShape(table, 268435479, fillIndex); // choice: the twin passages of PieChart2 pair getFillAlignment with isRotateWithShape before adjustPaintToShape
 
             com.android.a.a.g fillColor = ChartUtils.getSeriesColor(seriesIndexes[iseries], dataType, actStartIndex, colorSeriesScheme, colorSeriesIndex);
 
 
             if (colorByIndex == null) {
                 if (_fillType == 1) {
-                    colorByIndex = ColorHelper.toPaint(ChartUtils.getSeriesColor(seriesIndexes[iseries], dataType, actStartIndex, colorSeriesScheme, colorSeriesIndex));
+                    colorByIndex = ColorHelper.toGrayscale(ChartUtils.getSeriesColor(seriesIndexes[iseries], dataType, actStartIndex, colorSeriesScheme, colorSeriesIndex));
                 } else if (_fillType == 2) {
                     colorByIndex = com.android.a.a.g.c;
                 } else if (_fillType != CellTextUtil.defaultIndex) {
@@ -360,7 +360,7 @@ public class BubbleSeries extends PointChartBase {
                                     if (colorByIndex instanceof RadialShader && twoToSum > 0) {
                                         pointPaint = ChartUtils.createRadialPaint((RadialShader) colorByIndex, rect.getBounds(), ChartUtils.getSeriesColor(ipoint, maxPointNumber, actStartIndex, colorSeriesScheme, colorSeriesIndex));
                                     } else if (_fillType == 1) {
-                                        pointPaint = ColorHelper.toPaint(ChartUtils.getSeriesColor(ipoint, maxPointNumber, actStartIndex, colorSeriesScheme, colorSeriesIndex));
+                                        pointPaint = ColorHelper.toGrayscale(ChartUtils.getSeriesColor(ipoint, maxPointNumber, actStartIndex, colorSeriesScheme, colorSeriesIndex));
                                     } else if (_fillType == 2) {
                                         pointPaint = com.android.a.a.g.c;
                                     } else if (_fillType != CellTextUtil.defaultIndex) {

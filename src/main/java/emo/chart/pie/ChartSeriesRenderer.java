@@ -513,7 +513,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
 
                         if (shareFillPaint == null) {
                             if (chartType == 1) {
-                                shareFillPaint = ColorHelper.fromColor(ChartUtils.getSeriesColor(this.seriesIndexes[i], last, attr16432, attr196608, attr16629));
+                                shareFillPaint = ColorHelper.toGrayscale(ChartUtils.getSeriesColor(this.seriesIndexes[i], last, attr16432, attr196608, attr16629));
                             } else if (chartType == 2) {
                                 shareFillPaint = com.android.a.a.g.c;
                             } else if (chartType == CellTextUtil.defaultIndex) {
@@ -597,7 +597,7 @@ public class ChartSeriesRenderer extends DataLabelBase {
                                     } else {
                                         // a single series is colored point by point
                                         if (chartType == 1) {
-                                            fillPaint = ColorHelper.fromColor(ChartUtils.getSeriesColor(pointIndex, pointCount, attr16432, attr196608, attr16629));
+                                            fillPaint = ColorHelper.toGrayscale(ChartUtils.getSeriesColor(pointIndex, pointCount, attr16432, attr196608, attr16629));
                                         } else if (chartType == 2) {
                                             fillPaint = com.android.a.a.g.c;
                                         } else if (chartType == CellTextUtil.defaultIndex) {

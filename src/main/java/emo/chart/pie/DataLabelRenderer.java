@@ -563,7 +563,7 @@ public class DataLabelRenderer extends DataLabelBase{
 				paint2 = FillAttrKit.buildSchemePaint(attr, 268435479, attrIndex, null, false, null, dndColorStyle == CellTextUtil.defaultIndex ? 0 : dndColorStyle);
 				if (paint2 == null) {
 					if (dndColorStyle == 1) {
-						paint2 = ColorHelper.toPaint(ChartUtils.getSeriesColor(seriesIndexes[i], lastIndex, colorVariant, colorScheme, colorTheme));
+						paint2 = ColorHelper.toGrayscale(ChartUtils.getSeriesColor(seriesIndexes[i], lastIndex, colorVariant, colorScheme, colorTheme));
 					} else if(dndColorStyle == 2){
 						paint2 = g.c;
 					} else if (dndColorStyle == CellTextUtil.defaultIndex) {
@@ -574,7 +574,7 @@ public class DataLabelRenderer extends DataLabelBase{
 	                    }else if(seriesIndexes[i] % 19 == 1){
 	                    	paint2 = g.c;
 	                    }else{
-	                    	paint2 = TexturePatterns.getPatternPaint(FormulaConstants.patternStyles[seriesIndexes[i] % 19], g.j, g.c);
+	                    	paint2 = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[seriesIndexes[i] % 19], g.j, g.c); // choice: the twin passages of ChartSeriesRenderer (0 and 1 plain, the rest inverseIndex patterns)
 	                    }
 					} else {
 						boolean is3d;
@@ -666,7 +666,7 @@ public class DataLabelRenderer extends DataLabelBase{
 							seriesPaint = paint2;
 						} else {
 							if (dndColorStyle == 1) {
-								pointPaint = ColorHelper.toPaint(ChartUtils.getSeriesColor(j, pointCount, colorVariant, colorScheme, colorTheme));
+								pointPaint = ColorHelper.toGrayscale(ChartUtils.getSeriesColor(j, pointCount, colorVariant, colorScheme, colorTheme));
 							} else if(dndColorStyle == 2){
 								pointPaint = g.c;
 							}  else if (dndColorStyle == CellTextUtil.defaultIndex) {
@@ -678,7 +678,7 @@ public class DataLabelRenderer extends DataLabelBase{
 			                    }else if(excelIndex == 1){
 			                    	pointPaint = g.c;
 			                    }else{
-			                    	pointPaint = TexturePatterns.getPatternPaint(FormulaConstants.patternStyles[excelIndex], g.j, g.c);
+			                    	pointPaint = TexturePatterns.getPatternPaint(FormulaConstants.inverseIndex[excelIndex], g.j, g.c);
 			                    }
 							} else {
 								g pointColor = ChartUtils.getSeriesColor(j, pointCount, colorVariant, colorScheme, colorTheme); 

@@ -1098,10 +1098,10 @@ public class LineSeriesRenderer extends PointChartBase {
                 }
                 if (type == 1) {
                     if (markerRecolor != null) {
-                        markerRecolor = ColorUtil.convertColor(markerRecolor);
+                        markerRecolor = emo.layout.ColorHelper.toGrayscale(markerRecolor);
                     }
                     if (p2Recolor != null) {
-                        p2Recolor = ColorUtil.convertColor(p2Recolor);
+                        p2Recolor = emo.layout.ColorHelper.toGrayscale(p2Recolor);
                     }
                 } else if (type == 2) {
                     markerRecolor = com.android.a.a.g.a;

@@ -1041,8 +1041,8 @@ public class PieChartRenderer extends RingChartBase {
         int serId = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, 66);
         AttributeTable table = chart.isheet.getBook().getAttributeTable();
         com.android.a.a.aa aa = FillAttrKit.buildSchemePaint(table, 268435479, serId, null, false, null, outColor == CellTextUtil.defaultIndex ? 0 : outColor);
-        int tile2 = FillAttrKit.getTileMode(table, 268435479, serId);
-        boolean useTexture = FillAttrKit.isTexture(table, 268435479, serId);
+        int tile2 = FillAttrKit.getFillAlignment(table, 268435479, serId); // choice: the twin passages of PieChart2 read getFillAlignment + isRotateWithShape before adjustPaintToShape
+        boolean useTexture = FillAttrKit.isRotateWithShape(table, 268435479, serId);
         int pattern = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, seriesIndex, 72);
         int fillType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435479, serId, -210);
         boolean autoColor = isSingleSeries();

@@ -121,7 +121,7 @@ public class PieRenderer extends PointChartBase {
                 pixelForLabel = ChartUtils.getSeriesColor(seriesIndexes[ii], lastIndex, aap, aai, aag);
                 ChartUtils.fillShape(seriesIndexes[ii], g, shape, mode, lastIndex, aap, aai, aag, aaf, fullImage);
             } else {
-                ChartUtils.fillShapeWithAttr(chart.isheet, seriesIndexes[ii], aam, g, shape, 0, null, null, fullImage, mode);
+                ChartUtils.fillShapeWithAttr(chart.isheet, seriesIndexes[ii], aam, g, shape, null, null, 0, fullImage, mode, lastIndex, aap, aai, aag); // choice: the written form (paint, attributes, fillType, print, colorMode, then the automatic-colour args of the fillShape call above), as the twin if/else of DataLabelBase:561-564
                 pixelForLabel = null;
             }
 

@@ -240,9 +240,9 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
         ShapeUtil.applyDefaultOthers(note); // choice: initShape is applyDefaultOthers: ShapeRecordReader follows applyDefaults with applyDefaultOthers where BiffWorkbookReader called initShape
         note.setLineType(0);
         note.setFillAttr(FillAttrKit.setFillColor(note.getAttributeTable(), note.getFillAttr(), note.getFillIndex(), ConstantPool.colorFromRgb(255, 255, 226)));
-        note.setTextAttr(CharAttrs.applyAttr(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 13));
-        note.setTextAttr(CharAttrs.applyAttr(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), com.android.a.a.g.k));
-        note.setTextAttr(CharAttrs.applyEffectAttr(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 255));
+        note.setTextAttr(CharAttrs.setCharStyle(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 13)); // choice: the comment's shadow record: preset style 13, black, full opacity 255, the names twin MetafileWriter.writeBorderStyle reads back (getCharStyle/getCharBackground/getCharFont)
+        note.setTextAttr(CharAttrs.setCharColor(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), com.android.a.a.g.k));
+        note.setTextAttr(CharAttrs.setCharFont(note.getAttributeTable(), note.getTextAttr(), note.getTextIndex(), 255));
         float rowOffset;
         if (row == 0) {
             note.setAnchorRow(0);

@@ -42,7 +42,7 @@ public class StyleIndexTable {
 			int[] arr = null;
 			ExternDataManager dm = book.getExternDataManager();
 			if (dm != null) {
-				arr = dm.getStyleInfo(libIndex);
+				arr = dm.getLinkedIndexes(libIndex); // choice: the reference entry {book, first sheet, last sheet} (ExternalRefTable.getRefRange), the three-int shape of styleInfo, as twins FormulaEncoder/FormulaCompiler read it
 			}
 			
 			if (arr != null) {

@@ -2079,14 +2079,14 @@ public class MetafileWriter {
 		AttributeTable attr = shape.getParentDocument().getAttributeStore().getTable();
 		int index = shape.getBorderIndex();
 		int group = shape.getLineSheet();
-		int patternType = CharAttrs.getPatternType(attr, group, index);
+		int patternType = CharAttrs.getCharLanguage(attr, group, index); // choice: the shadow record's names as twin VmlShapeWriter reads them (type -413, offsets baseline/ascent, second offsets descent/leading, origin advance/track, matrix getCharPoints)
 		if (patternType == Integer.MAX_VALUE) {
 			writeBorderStyle(attr, index, group);
 		} else {
 			int font = CharAttrs.getCharFont(attr, group, index);
 			com.android.a.a.g cv = CharAttrs.getCharBackground(attr, group, index);
-			int width = (int) CharAttrs.getPatternWidth(attr, group, index);
-			int height = (int) CharAttrs.getPatternHeight(attr, group, index);
+			int width = (int) CharAttrs.getCharBaseline(attr, group, index);
+			int height = (int) CharAttrs.getCharAscent(attr, group, index);
 			if (patternType == 0 && width == 0 && height == 0) {
 				writer.writeTag(258);
 				int shade = CharAttrs.getCharShade(attr, group, index);
@@ -2127,18 +2127,18 @@ public class MetafileWriter {
 			writer.skip(width * 12700);
 			writer.writeTag(1538);
 			writer.skip(height * 12700);
-			int startLength = (int) CharAttrs.getPatternStartLength(attr, group, index);
+			int startLength = (int) CharAttrs.getCharDescent(attr, group, index);
 			if (startLength != 0) {
 				writer.writeTag(1794);
 				writer.skip(startLength * 12700);
 			}
-			int endLength = (int) CharAttrs.getPatternEndLength(attr, group, index);
+			int endLength = (int) CharAttrs.getCharLeading(attr, group, index);
 			if (endLength != 0) {
 				writer.writeTag(2050);
 				writer.skip(endLength * 12700);
 			}
 			if (patternType == 2) {
-				float[] values = CharAttrs.getPatternValues(attr, group, index);
+				float[] values = CharAttrs.getCharPoints(attr, group, index);
 				writer.writeTag(2306);
 				// The first pattern value is always written, and the others only when non-zero.
 				writer.skip(toFixed16(values[0]));
@@ -2163,12 +2163,12 @@ public class MetafileWriter {
 					writer.skip(toFixed16(values[5]));
 				}
 			}
-			float offsetX = CharAttrs.getPatternOffsetX(attr, group, index);
+			float offsetX = CharAttrs.getCharAdvance(attr, group, index);
 			if (offsetX != 0.0F) {
 				writer.writeTag(4098);
 				writer.skip((int) (offsetX * 65536.0F));
 			}
-			float offsetY = CharAttrs.getPatternOffsetY(attr, group, index);
+			float offsetY = CharAttrs.getCharTrack(attr, group, index);
 			if (offsetY != 0.0F) {
 				writer.writeTag(4354);
 				writer.skip((int) (offsetY * 65536.0F));

@@ -510,7 +510,7 @@ public class RecordParser {
                                 final InkDrawing drawing = new InkDrawing(data, null);
                                 if (drawing.getShape() != null && !drawing.getShape().isEmpty()) {
                                     this.context.removeObject(26, this.currentShape.getIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
-                                    final EditableObject inkShape = new ShapeObject(this.currentShape.getParentId(), 1001, 1, null, null);
+                                    final EditableObject inkShape = new ShapeObject(this.currentShape.getDocument(), 1001, 1, null, null); // choice: the constructor takes the record; the shape's own record (getDocument, as lines ~5534 use it)
                                     final int idValue = this.currentShape.getIdValue();
                                     this.currentShape = inkShape;
                                     inkShape.setShapeData(drawing);
@@ -886,7 +886,7 @@ public class RecordParser {
 			if (this.documentBuilder == null) {
 				this.documentBuilder = new ParaAttributes(36);
 			}
-			this.documentBuilder.init(wpDocument, this.appContext.getModel().getSharedAttrLib(), context.getAttributeLib(), 0);
+			this.documentBuilder.init(wpDocument, this.appContext.getModel().getSharedAttrLib(), context.getId(), 0); // choice: init's third argument is the record id (docId), as twin StyleParser:115 passes docWriter.getId()
 		}
 		Vector<Object> process = new Vector<>();
 		process.addElement(WpTextUtils.insertElementWithAttrs(wpDocument, null, 0L, 1L)); // choice: createElement(doc, attr, start, length) is insertElementWithAttrs
@@ -2107,8 +2107,8 @@ public class RecordParser {
 
                         dataBuffer[1] = 75;
                         dataBuffer[0] = 0;
-                        this.currentShape.setCurrentOp(dataBuffer[0]);
-                        this.currentShape.setOpcodeFlag(75, true);
+                        this.currentShape.setObjectType(dataBuffer[0]); // choice: slot 0 of the record attributes is the object type, as the twin at the embedded-picture fallback sets setObjectType(0) with recordAttrs[0] = 0
+                        this.currentShape.setShapeType(75, true); // choice: slot 1 is the shape type (75 the picture frame), set with setShapeType(int, boolean)
                         applyTextContent(pendingShape, dataBuffer, picIdx);
 
                     }
@@ -2216,7 +2216,7 @@ public class RecordParser {
                 int length = adjustValues.length;
                 for (int m = 0; m < length; m++) {
                     if (adjustValues[m] != -1) {
-                        if (this.currentShape.getOpCode() == 95) {
+                        if (this.currentShape.getShapeType() == 95) { // choice: the shape type; 95 is the block arc, whose second adjust value (thickness) is capped at 10800
                             // For opcode 95, the second adjust value is capped at 10800.
                             if ((m == 1) && (adjustValues[m] > 10800))
                             {
@@ -3724,7 +3724,7 @@ public class RecordParser {
 			applyShapeFormat(result, false, false);
 			ShapeUtil.applyDefaultOthers(result);
 
-			if(link != null) result.setLink(link);
+			if(link != null) result.setHyperlink(link); // choice: the group's link slot, as mode 2 below hands the group its hyperlink through setHyperlink
 		}
 
 		result.setShapeId(attrs.shapeId);
@@ -3796,7 +3796,7 @@ public class RecordParser {
 			}
 		}
 
-		result.setVisibility(attrs.properties.hidden ? 1 : 0);
+		result.setHidden(attrs.properties.hidden); // choice: the hidden key 16357 (setHidden/isHidden pair; getHiddenState reads it back as 1/0)
 
 		result.setStyle(attrs.properties.style);
 

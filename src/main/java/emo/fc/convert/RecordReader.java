@@ -433,8 +433,8 @@ public class RecordReader {
                 if (commandCode >= 13 && commandCode <= 18) {
                     animSlots[0] = 1;
                     animSlots[1] = 1;
-                    target.setFirstState(animSlots[0]);
-                    target.setSecondState(animSlots[1]);
+                    target.setObjectType(animSlots[0]); // choice: slot 0 of the record attributes is the object type and slot 1 the shape type (75 the picture frame, tested above), as RecordParser sets them with setObjectType/setShapeType
+                    target.setShapeType(animSlots[1]);
 
                     target.getDocument().removeObject(48, target.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
                 }

@@ -811,7 +811,7 @@ public class ShapeRecordReader {
                     oleObject.setDataPath(dataPath);
                     oleObject.setImagePath(imagePath);
                     oleObject.setDoorsRecord(this.doors); // choice: the new object is given its document, as ShapeParser:260 does (setHost joined to setDoorsRecord)
-                    this.doors.updateObject(48, shape.getSheetIndex());
+                    this.doors.removeObject(48, shape.getSheetIndex()); // choice: the table-48 entry is released before the content is replaced, as twin RecordParser (first-commit removeData(48, ...)) does
                     shape.setContent(oleObject);
                     dataStream.setFlags(0);
                     // 数据本身已是复合文档时直接使用
@@ -933,7 +933,7 @@ public class ShapeRecordReader {
                                 EmbeddedPicture oleObject = new EmbeddedPicture();
                                 oleObject.setDataPath(dataPath);
                                 oleObject.setDoorsRecord(this.doors); // choice: the new object is given its document, as ShapeParser:260 does (setHost joined to setDoorsRecord)
-                                this.doors.updateObject(48, shape.getSheetIndex());
+                                this.doors.removeObject(48, shape.getSheetIndex()); // choice: the table-48 entry is released before the content is replaced, as twin RecordParser (first-commit removeData(48, ...)) does
                                 shape.setContent(oleObject);
                                 pictureFlags = linkFlag;
                             }

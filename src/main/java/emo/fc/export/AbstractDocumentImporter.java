@@ -6346,7 +6346,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 							converter = new ShapeLoader(importMode,
 									dataStore, this);
 							getReaderHelper().bindStream(
-									context.getStream());
+									context.getAttributeTable()); // choice: twin BiffSheetReader2:2426 binds the layout cache to the document's getAttributeTable()
 						}
 						converter.loadGraphicIndex(current);
 						// The shape tree is loaded in every mode except 0. Mode 0 reads only the

@@ -279,7 +279,7 @@ public class ChartXmlLoader {
 			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
 			chartView = new ShapeObject(document, new ChartObject(document, chartIndex), 1, null, null);
 			chartView.setResizeMode(3);
-			chartView.setChartFlag(true);
+			chartView.setEditable(true); // choice: twin ElementLoader:782 makes a new chart shape with setEditable(true) right after its kind 3
 		} else if (mode == 1) {
 			chartIndex = this.document.addObjects(new ShapeStyleAttr[]{new ShapeStyleAttr()});
 			ChartObject cobject = new ChartObject(document, chartIndex);
@@ -289,7 +289,7 @@ public class ChartXmlLoader {
 			ChartObject cobject = new ChartObject(document, chartIndex);
 			chartView = new ShapeObject(document, cobject, 1, null, null);
 			chartView.setResizeMode(3);
-			chartView.setChartFlag(true);
+			chartView.setEditable(true); // choice: twin ElementLoader:782 makes a new chart shape with setEditable(true) right after its kind 3
 
 			int ys = seriesRefs[0];
 			int xs = seriesRefs[1];
@@ -1460,7 +1460,7 @@ public class ChartXmlLoader {
 		// flags holds every bit set while loading, plus 0x100 when the chart data is linked.
 		AttrHelper.setIntAttrDefault(document, chartIndex, 196608, -197, flags);
 
-		ChartEditUtil.refreshChart(document, chartIndex);
+		AttrHelper.refreshChart(document, chartIndex, true); // choice: twin VTitle:646 marks the chart for refresh with AttrHelper.refreshChart(.., true)
 
 		// 只有一个系列且没有标题文本时设置标题的标志
 		if (indexes != null && indexes.length == 1) {

@@ -5186,7 +5186,7 @@ public class FieldCodeConverter {
             }
 
             // Runs after styles are parsed and before settings and content are read.
-            AttributeTextBuilder.prepare(this.wpDocument);
+            AttributeTextBuilder.initDefaultStyles(this.wpDocument); // choice: the default styles are set up once the styles are parsed and before content, as twin DocxTableReader does at the same point
             relationTarget = this.currentPart.findTarget("http://schemas.openxmlformats.org/officeDocument/2006/relationships/settings");
             if (StringUtil.hasText(relationTarget)) {
                 Element settingsElement = findPart("word/" + relationTarget, "settings");

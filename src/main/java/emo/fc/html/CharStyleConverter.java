@@ -84,7 +84,7 @@ public class CharStyleConverter {
         this.pageModel = styleManager;
         this.modelContext = context;
         this.bnTable = table;
-        this.wordHelper = emo.simpletext.control.EWordManager.getInstance().getEWord(document);
+        this.wordHelper = emo.simpletext.control.ContentTypeUtil.getManager().getEWord(document); // choice: the word of a document, as TextObject and PictureBullet get it
     }
 
     private com.android.a.a.g blendColor(double weight1, com.android.a.a.g color1, double weight2, com.android.a.a.g color2) {
@@ -489,14 +489,14 @@ public class CharStyleConverter {
             ignoreStyle.addAttribute("mso-list", "Ignore");
             element.add(new CompoundAttribute("style", ignoreStyle));
             Element image = element.addElement("img");
-            emo.commonkit.font.FontWrapper fontWrapper = emo.commonkit.font.FontCache.getFontWrapper(emo.commonkit.font.FontCache.getFontSetForAttr(attrs, charSet, this.pageModel));
+            emo.commonkit.font.CompositeFont fontWrapper = emo.commonkit.font.FontCache.getFontInfo(emo.commonkit.font.FontCache.getFontSetForAttr(attrs, charSet, this.pageModel)); // choice: a font set's metrics are its CompositeFont (FontCache.getMetricsFor)
             emo.simpletext.layout.CharStyle charFontAttrsForView = this.pageModel.getCharFontAttrsForView(attrs, charSet, null);
             com.android.a.a.x picture = (com.android.a.a.x) listText;
             // The image keeps the picture's aspect ratio and is sized to the font's top-to-bottom
             // height. For example, a 20x10 picture with a 12pt line height gives a 24x12 image. A
             // picture with zero height makes the ratio infinite or NaN.
             float ratio = (float) picture.getWidth(null) / picture.getHeight(null);
-            int height = (int) (fontWrapper.getBottom(charFontAttrsForView) - fontWrapper.getTop(charFontAttrsForView));
+            int height = (int) (fontWrapper.getDescent(charFontAttrsForView) + fontWrapper.getAscent(charFontAttrsForView)); // choice: bottom minus top of the glyph box is descent plus ascent
             image.addAttribute("width", Integer.toString((int) (height * ratio)));
             image.addAttribute("height", Integer.toString(height));
             String pictureKey = levelStyle.getImagePath(); // choice: the picture key is the bullet picture's path
@@ -549,14 +549,14 @@ public class CharStyleConverter {
             }
         } else if ((listText instanceof com.android.a.a.x)) {
             Element image = element.addElement("img");
-            emo.commonkit.font.FontWrapper fontWrapper = emo.commonkit.font.FontCache.getFontWrapper(emo.commonkit.font.FontCache.getFontSetForAttr(attrs, charSet, this.pageModel));
+            emo.commonkit.font.CompositeFont fontWrapper = emo.commonkit.font.FontCache.getFontInfo(emo.commonkit.font.FontCache.getFontSetForAttr(attrs, charSet, this.pageModel)); // choice: a font set's metrics are its CompositeFont (FontCache.getMetricsFor)
             emo.simpletext.layout.CharStyle charFontAttrsForView = this.pageModel.getCharFontAttrsForView(attrs, charSet, null);
             com.android.a.a.x picture = (com.android.a.a.x) listText;
             float ratio = (float) picture.getWidth(null) / picture.getHeight(null);
-            int height = (int) (fontWrapper.getBottom(charFontAttrsForView) - fontWrapper.getTop(charFontAttrsForView));
+            int height = (int) (fontWrapper.getDescent(charFontAttrsForView) + fontWrapper.getAscent(charFontAttrsForView)); // choice: bottom minus top of the glyph box is descent plus ascent
             image.addAttribute("width", Integer.toString((int) (height * ratio)));
             image.addAttribute("height", Integer.toString(height));
-            String pictureKey = levelStyle.getPictureKey();
+            String pictureKey = levelStyle.getImagePath(); // choice: as the twin in writeListText, the bullet picture's path keys attributeCache
             if (pictureKey != null) {
                 String source = this.attributeCache.get(pictureKey);
                 if (source != null) {
@@ -606,7 +606,7 @@ public class CharStyleConverter {
                 emo.simpletext.style.RangeStyle listStyle = (emo.simpletext.style.RangeStyle) this.bnTable.getObject(52, bnIndex);
                 if (listStyle != null) {
                     int listId = listStyle.getListId();
-                    int overrideId = listStyle.getOverrideId();
+                    int overrideId = listStyle.getStart(); // choice: HtmlExporter fills listOverrides with the overriding RangeStyle's getStart(), the values compared here
                     StringBuilder listBuilder = new StringBuilder();
                     listBuilder.append("l");
                     // A list ID of -1 falls back to the bullet index in the list name, for example

@@ -5258,7 +5258,7 @@ public class HtmlWorkbookImporter
         if(exportMode) return;
         List data = ((Element)node).content();
         if(data == null) return;
-        cellSheet = sheetView.getCellSheet();
+        cellSheet = sheetView.getRecord(); // choice: the field is set from a SheetView by getRecord in the load passage (twin)
         // Row 210, column 1 caches the sheet's index array; when it is absent, applyDefaultFont
         // creates it and its first element is used.
         Object obj = cellSheet.getCellObject(210, 1);

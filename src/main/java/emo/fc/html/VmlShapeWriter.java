@@ -2013,26 +2013,26 @@ public class VmlShapeWriter
         	          shapeEl.remove(pathEl);
         	          ShapeUtil.logException(ex);
         	      }
-        	      if(((AnimationObject) this.shape.getGeometry()).isInkAnnotation()){
+        	      if(this.shape.isInkAnnotation()){ // choice: the ink annotation flag is kept on the object (setInkAnnotation), as ShapeExporter reads it
         	      Element inkEl = shapeEl.addElement(new QName("INK", this.context.officeNs));
         	      inkEl.addAttribute("annotation", "t");              
         	      }
         	  }
           } else if((shapeQ == 1) && (this.shape.getShapeType() == 100)){
-        	  ShapeObject curve = this.shape.getGeometry();
+        	  emo.elbow.ShapeObject curve = this.shape.getShape(); // choice: this piece imported emo.elbow.ShapeObject; read through getShape as the type-100 twin further down
         	  StringBuffer coordSize =  new StringBuffer();
         	  coordSize.append(curve.getFrameWidth());
         	  coordSize.append(",");
-        	  coordSize.append(curve.getHeight());
+        	  coordSize.append(curve.getFrameHeight()); // choice: the frame size pair (setFrameSize writes frameWidth/frameHeight)
         	  shapeEl.addAttribute("coordsize", coordSize.toString());
         	  // The buffer is reused for coordorigin, so it must be cleared after coordsize is
         	  // written.
         	  coordSize.setLength(0);
-        	  coordSize.append(curve.getLeft());
+        	  coordSize.append(curve.getTextLeft()); // choice: ShapeLibrary reads coordorigin into textLeft/textTop (setTextInsets)
         	  coordSize.append(",");
-        	  coordSize.append(curve.getTop());
+        	  coordSize.append(curve.getTextTop());
         	  shapeEl.addAttribute("coordorigin", coordSize.toString());
-        	  String value = curve.getPath();
+        	  String value = curve.getLabel(); // choice: ShapeLibrary reads the VML path attribute into label (setLabel)
         	  if(value != null)
         		  shapeEl.addAttribute("path", value);
           }

@@ -881,9 +881,9 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		this.shape = new ShapeObject(this.document, 1, 1, null, null);
 		this.shape.setLoading(true);
 		AttributeTextBuilder.setAttribute(this.host.docAttributes, 61,
-				this.props.buildFillAttributes(this.shape.getFillAttr(), this.shape.getFillSheetId(),
+				this.props.render(this.shape.getFillAttr(), this.shape.getFillSheetId(), // choice: the background fill stored under key 61 is built by render(..., true), as twin RecordParser mode 2 stores it under 61
 						this.props.mode == 1 ? ConstantPool.internInteger(this.props.bulletScheme) : this.props.symbolFont,
-						this.document.getOwner().getPageAttrs(), this.shape, null, null, true));
+						this.document.getOwner().getAttributeTable(), this.shape, null, null, true)); // choice: the owner document's attribute table, as twin RecordParser.applyShapeStyle takes context.getModel().getAttributeTable() for the same render
 	}
 
 	private void parseColorStops(String text) {
@@ -920,7 +920,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 
 		int category = ShapeUtil.getOperandCount(this.objectKind, 4);
-		this.pageLayout = this.document.getOwner().getPageAttrs();
+		this.pageLayout = this.document.getOwner().getAttributeTable(); // choice: the owner document's attribute table, as twin RecordParser takes context.getModel().getAttributeTable() for the shape's fill/line/shadow records
 		int kind = this.objectKind;
 		if (kind == -1) {
 			return;
@@ -1468,7 +1468,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 	private void applyHyperlink() {
 		FileLink link = new FileLink();
-		link.setOwner(this.document.getOwner());
+		link.setDocument(this.document); // choice: FileLink keeps its record (setDocument/getDocument pair), as the twin hyperlink builders in DocxTableReader/FieldCodeConverter do
 		int linkType = 0;
 		if (this.linkMode == 1) {
 			if (this.hyperlink.equalsIgnoreCase("_Top")) {
@@ -1501,7 +1501,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 
 		link.setTypeAndPath(linkType, this.hyperlink);
-		link.setDisplayMode(1);
+		link.setMode(1); // choice: the link mode key (setMode/getMode pair), set to 1 by the twin builders
 		if (linkType == 1) {
 			link.setDocumentPath(this.document.getOwner().getFileName());
 		} else {

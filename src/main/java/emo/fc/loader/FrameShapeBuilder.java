@@ -439,7 +439,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
          }
 
          if (this.hidden) {
-            group.setHideMode(1);
+            group.setHidden(true); // choice: the hidden key 16357 (setHidden/isHidden pair; getHiddenState reads it back as 1)
          }
 
          byte alignType = this.horAlignType;
@@ -490,7 +490,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
          group.setObjectType(1);
          float[] points = this.points;
          if (points != null) {
-            group.setWrapPoints(points);
+            group.setWrapPolygon(points); // choice: the wrap polygon (setWrapPolygon/getWrapPolygon pair), as twin EmbeddedObjectLoader:1133 and RecordParser:478 store it
             group.setAutoWrapPoints(false);
          }
 

@@ -3463,7 +3463,7 @@ public class RtfWriter {
             String str = "f";
             writeControlWord(str, intValue);
             writeKeyword(familyName(family));
-            byte[] charsets = fontEntry.getCharsetBytes();
+            byte[] charsets = fontEntry.getExtraData(); // choice: the font signature whose first byte is the charset, as twin AbstractUofWriter writes sig[0] & 0xff as the character set
             if (charsets != null && charsets.length > 0) {
                 // Only the first charset byte is used, read as unsigned.
                 intValue = charsets[0] & 0xff;

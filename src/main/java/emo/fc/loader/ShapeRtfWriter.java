@@ -36,7 +36,7 @@ import emo.fc.convert.ShapeUtil;
 import emo.fc.para.FileUtil2;
 import emo.ole.embed.EmbeddedPicture;
 import emo.shape.style.BorderAttrs;
-import emo.graphics.attr.ShadowAttrKit;
+import emo.g.style.CharAttrs; // choice: the shadow record is read through CharAttrs, as the twin shadow writers MetafileWriter.writeBorderStyle/writePenProperties and VmlShapeWriter read it
 import emo.drawing.shape.GroupShape;
 import emo.graphics.group.ShapeCategory;
 import emo.elbow.ArcShape;
@@ -547,7 +547,7 @@ public class ShapeRtfWriter {
                             cv = FillAttrKit.getColor(dae, pid, row);
                         }
                         if (cv == null && cv != null && gobj.getColorScheme() != null) {
-                            cv = gobj.getColorScheme().getColor(dae, pid, row, null, 0, 1);
+                            cv = FillAttrKit.getFillColorWithMode(dae, pid, row, gobj.getColorScheme(), 0, 1); // choice: the (table, index, attr, scheme, colorMode, fillMode) resolver, given the shape's scheme that the guard tests
                         }
                         if (cv != null) {
                             writeProperty("fillColor", colorToInt(cv));
@@ -1066,15 +1066,15 @@ public class ShapeRtfWriter {
      * Writes a preset shadow.
      */
     private void writeShadow(EditableObject gobj, AttributeTable tce, int pib, int proto) {
-        int type = ShadowAttrKit.getPresetType(tce, proto, pib);
+        int type = CharAttrs.getCharStyle(tce, proto, pib); // choice: the preset shadow names of twin MetafileWriter.writeBorderStyle (style, font as opacity, background, underline/strike offsets, bold/italic flags, offset/kerning skew, scale)
         // Preset type 20 writes no shadow at all.
         if (type == 20) {
             return;
         }
-        int temp = ShadowAttrKit.getOpacity(tce, proto, pib);
-        com.android.a.a.g scv = ShadowAttrKit.getColor(tce, proto, pib);
-        int xs = ShadowAttrKit.getPresetOffsetX(tce, proto, pib);
-        int ys = ShadowAttrKit.getPresetOffsetY(tce, proto, pib);
+        int temp = CharAttrs.getCharFont(tce, proto, pib);
+        com.android.a.a.g scv = CharAttrs.getCharBackground(tce, proto, pib);
+        int xs = CharAttrs.getCharUnderline(tce, proto, pib);
+        int ys = CharAttrs.getCharStrike(tce, proto, pib);
         // Preset 13 with full opacity and no offset writes only the color and the flags, without a
         // shadow type.
         if (type == 13 && temp == 255 && xs == 0 && ys == 0) {
@@ -1084,23 +1084,23 @@ public class ShapeRtfWriter {
             if (temp == 128) {
                 writeIntProperty("shadowOpacity", 32768);
             }
-            writeIntProperty("fShadow", ShadowAttrKit.isVisible(tce, proto, pib) ? 1 : 0);
-            if (ShadowAttrKit.isObscured(tce, proto, pib)) {
-                writeIntProperty("fshadowObscured", ShadowAttrKit.isObscured(tce, proto, pib) ? 1 : 0);
+            writeIntProperty("fShadow", CharAttrs.isCharBold(tce, proto, pib) ? 1 : 0);
+            if (CharAttrs.isCharItalic(tce, proto, pib)) {
+                writeIntProperty("fshadowObscured", CharAttrs.isCharItalic(tce, proto, pib) ? 1 : 0);
             }
             return;
         }
         int[] vals = ShapeUtil.getMarkerParams(type, xs, ys); // choice: getMarkerParams is the shadow preset table (type, offsets, scale, perspective, skew by preset 0-19) that this passage reads
         if (type != 10 && type != 11 && type != 14 && type != 15 && type != 18) {
-            float skewX = ShadowAttrKit.getSkewX(tce, proto, pib);
-            float skewY = ShadowAttrKit.getSkewY(tce, proto, pib);
+            float skewX = CharAttrs.getCharOffset(tce, proto, pib);
+            float skewY = CharAttrs.getCharKerning(tce, proto, pib);
             // Skew is written in 16.16 fixed point. Preset 8 flips the sign, and presets 10, 11,
             // 14, 15 and 18 keep the values from getShadowValues.
             vals[11] = Math.round(type == 8 ? skewX * -65536.0F : skewX * 65536.0F);
             vals[12] = Math.round(type == 8 ? skewY * -65536.0F : skewY * 65536.0F);
         }
         // Object type 2 with half scale gets fixed scale and perspective values.
-        if (gobj.getObjectType() == 2 && ShadowAttrKit.getScale(tce, proto, pib) == 0.5) {
+        if (gobj.getObjectType() == 2 && CharAttrs.getCharScale(tce, proto, pib) == 0.5) {
             vals[6] = 46340;
             vals[8] = 32768;
             vals[10] = -8;
@@ -2645,15 +2645,15 @@ public class ShapeRtfWriter {
         AttributeTable dae = gobj.getDocument().getSheet().getAttributeTable();
         int pib = gobj.getShadowAttr();
         int proto = gobj.getShadowTableId();
-        int type = ShadowAttrKit.getType(dae, proto, pib);
+        int type = CharAttrs.getCharLanguage(dae, proto, pib); // choice: the shadow record's names as twin VmlShapeWriter/MetafileWriter read them (type -413, offsets baseline/ascent, second offsets descent/leading, matrix getCharPoints, origin advance/track)
         // Integer.MAX_VALUE means a preset shadow.
         if (type == Integer.MAX_VALUE) {
             writeShadow(gobj, dae, pib, proto);
         } else {
-            int temp = ShadowAttrKit.getOpacity(dae, proto, pib);
-            com.android.a.a.g scv = ShadowAttrKit.getColor(dae, proto, pib);
-            int xs = (int) ShadowAttrKit.getOffsetX(dae, proto, pib);
-            int ys = (int) ShadowAttrKit.getOffsetY(dae, proto, pib);
+            int temp = CharAttrs.getCharFont(dae, proto, pib);
+            com.android.a.a.g scv = CharAttrs.getCharBackground(dae, proto, pib);
+            int xs = (int) CharAttrs.getCharBaseline(dae, proto, pib);
+            int ys = (int) CharAttrs.getCharAscent(dae, proto, pib);
             if (type == 0 && xs == 0 && ys == 0) {
                 if (scv != null) {
                     writeProperty("shadowColor", colorToInt(scv));
@@ -2662,9 +2662,9 @@ public class ShapeRtfWriter {
                     writeIntProperty("shadowOpacity", 32768);
                 }
                 // This path writes fShadow as "true"/"false". Elsewhere it is written as 1/0.
-                writeProperty("fShadow", Boolean.toString(ShadowAttrKit.isVisible(dae, proto, pib)));
-                if (ShadowAttrKit.isObscured(dae, proto, pib)) {
-                    writeProperty("fshadowObscured", Boolean.toString(ShadowAttrKit.isObscured(dae, proto, pib)));
+                writeProperty("fShadow", Boolean.toString(CharAttrs.isCharBold(dae, proto, pib)));
+                if (CharAttrs.isCharItalic(dae, proto, pib)) {
+                    writeProperty("fshadowObscured", Boolean.toString(CharAttrs.isCharItalic(dae, proto, pib)));
                 }
                 return;
             }
@@ -2672,7 +2672,7 @@ public class ShapeRtfWriter {
             if (scv != null) {
                 writeProperty("shadowColor", colorToInt(scv));
             }
-            int presetType = ShadowAttrKit.getPresetType(dae, proto, pib);
+            int presetType = CharAttrs.getCharStyle(dae, proto, pib);
             if (presetType == 12 || presetType == 16 || presetType == 17) {
                 writeIntProperty("shadowHighlight", 275121139);
             }
@@ -2681,16 +2681,16 @@ public class ShapeRtfWriter {
             }
             writeIntProperty("shadowOffsetX", xs * 12700);
             writeIntProperty("shadowOffsetY", ys * 12700);
-            xs = (int) ShadowAttrKit.getSecondOffsetX(dae, proto, pib);
+            xs = (int) CharAttrs.getCharDescent(dae, proto, pib);
             if (xs != 0) {
                 writeIntProperty("shadowSecondOffsetX", xs * 12700);
             }
-            ys = (int) ShadowAttrKit.getSecondOffsetY(dae, proto, pib);
+            ys = (int) CharAttrs.getCharLeading(dae, proto, pib);
             if (ys != 0) {
                 writeIntProperty("shadowSecondOffsetY", ys * 12700);
             }
             if (type == 2) {
-                float[] lens = ShadowAttrKit.getTransform(dae, proto, pib);
+                float[] lens = CharAttrs.getCharPoints(dae, proto, pib);
                 if (lens[0] != 0.0F) {
                     writeIntProperty("shadowScaleXToX", (int) lens[0]);
                 }
@@ -2710,18 +2710,18 @@ public class ShapeRtfWriter {
                     writeIntProperty("shadowPerspectiveY", (int) lens[5]);
                 }
             }
-            xs = (int) ShadowAttrKit.getOriginX(dae, proto, pib);
+            xs = (int) CharAttrs.getCharAdvance(dae, proto, pib);
             if (xs != 0) {
                 writeIntProperty("shadowOriginX", xs);
             }
-            ys = (int) ShadowAttrKit.getOriginY(dae, proto, pib);
+            ys = (int) CharAttrs.getCharTrack(dae, proto, pib);
             if (ys != 0) {
                 writeIntProperty("ShadowOriginY", ys);
             }
         }
-        writeIntProperty("fShadow", ShadowAttrKit.isVisible(dae, proto, pib) ? 1 : 0);
-        if (ShadowAttrKit.isObscured(dae, proto, pib)) {
-            writeIntProperty("fshadowObscured", ShadowAttrKit.isObscured(dae, proto, pib) ? 1 : 0);
+        writeIntProperty("fShadow", CharAttrs.isCharBold(dae, proto, pib) ? 1 : 0);
+        if (CharAttrs.isCharItalic(dae, proto, pib)) {
+            writeIntProperty("fshadowObscured", CharAttrs.isCharItalic(dae, proto, pib) ? 1 : 0);
         }
     }
 

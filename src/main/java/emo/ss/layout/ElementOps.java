@@ -77,7 +77,7 @@ public class ElementOps {
                   // The insert column keeps growing across rows, so cells land in original row
                   // order. Example: 3 cells in row 0 and 3 in row 1 puts row 1's cells 1 and 2 at
                   // columns 3 and 4.
-                  CodeClassifier.insertCell(doc, sheet, startRow, column, CodeClassifier.getCell(sheet, row, cellIndex));
+                  CodeClassifier.setRangeValues(doc, sheet, startRow, column, 0, new Object[] {CodeClassifier.getCell(sheet, row, cellIndex)}); // choice: setRangeValues with no cells replaced inserts one cell at the column and writes it (body), the insert that splitRows undoes
                   ++column;
                   ++cellIndex;
                }
@@ -201,7 +201,7 @@ public class ElementOps {
       Paragraph[][] rows = new Paragraph[1][cells.length + 1];
       rows[0][0] = first;
       System.arraycopy(cells, 0, rows[0], 1, cells.length);
-      ComposeElement element = ElementFactory.createComposeElement(7, doc, doc.getAuxSheet(), rows);
+      ComposeElement element = ElementFactory.createElementFromRows(7, doc, doc.getAuxSheet(), rows); // choice: ElementFactory's (int, Document2, DoorsRecord, Paragraph[][]) compose builder, as settled for the twin VTrendLine:642
       return element;
    }
 
@@ -210,7 +210,7 @@ public class ElementOps {
       Paragraph[][] rows = new Paragraph[1][cells.length + 1];
       rows[0][0] = first;
       System.arraycopy(cells, 0, rows[0], 1, cells.length);
-      ComposeElement element = ElementFactory.createComposeElement(7, doc, doc.getAuxSheet(), rows);
+      ComposeElement element = ElementFactory.createElementFromRows(7, doc, doc.getAuxSheet(), rows); // choice: ElementFactory's (int, Document2, DoorsRecord, Paragraph[][]) compose builder, as settled for the twin VTrendLine:642
       return element;
    }
 
@@ -356,7 +356,7 @@ public class ElementOps {
             int row = (int)element.getStartIndex(doc);
             int cellCount = CodeClassifier.getSuperRowAt(sheet, row);
             element.setEndRow(endRow);
-            CodeClassifier.moveCells(doc, element, sheet, row, columnCount, cellCount - columnCount, null);
+            CodeClassifier.setRangeValues(doc, element, sheet, row, columnCount, cellCount - columnCount, null); // choice: with null data this form removes the given cells from the column on (body), taking the cells mergeRows appended back out of the first row
 
             // Restores the row-break character at the end of every row but the last, reversing the
             // space written in mergeRows.

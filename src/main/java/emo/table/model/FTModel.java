@@ -191,7 +191,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 			row = new TableRow(this);
 			rows.add(i, row);
 			// 确保行中有单元格
-			if (row.createCells() == null) {
+			if (row.rebuildCells() == null) { // choice: RowElement's cell builder (TableRow.buildCells(false)); the paste twin createRowsForPaste builds with buildCells(true)
 				return null;
 			}
 		}

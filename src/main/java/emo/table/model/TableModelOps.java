@@ -2330,10 +2330,10 @@ public class TableModelOps extends TableModelUtils {
     }
 
     private static void copyCellAttributes(final SheetView from, final SheetView to) {
-        final Object[] styles = from.getAttrStore().getObjects(203);
+        final Object[] styles = from.getRecord().getRow(203); // choice: row data 203 copied between the sheets' records, as the twin passages FTModel:146-147 and TableCopier:73-75 do
         if (styles != null) {
             // Only the array is cloned; the style objects in it are still shared with the source.
-            to.getAttrStore().setObjects(203, styles.clone());
+            to.getRecord().setRow(203, styles.clone());
         }
         // The attribute id is copied into the target book's shared library only when the source
         // book can resolve it.

@@ -294,7 +294,7 @@ public class TableModelUtils extends TableOperations {
 				if (!cell.isEmpty()) {
 					ClipItem clipItem = ClipBoard.createClipItem();
 					SheetNode sheetNode = new SheetNode();
-					sheetNode.setCellMode(true);
+					sheetNode.setFlagC(true); // choice: the twin cell copy of TableModelOps (new SheetNode, setFlagC(true), setElement, copy the cell span with the link-dirty flag)
 					clipItem.setElement(sheetNode);
 					long start = cell.getStartOffset();
 					long end = cell.getEndOffset();

@@ -57,7 +57,8 @@ public class TableStructureEditor {
 				// The text style, content and attribute value are read by the owner cell's current
 				// top-left before any range changes, because that top-left moves to startCol
 				// further down.
-				TextStyle textStyle = emo.interfacekit.table.TableUtils.getTextStyle(doc, sheetID, cellRange.getStartRow(),
+				// choice: the cell style read as a copy (TableUtils.getStyleCopy, the first-commit (doc, sheet, row, col) reader), since it is stored again at the new top-left
+				TextStyle textStyle = emo.interfacekit.table.TableUtils.getStyleCopy(doc, sheetID, cellRange.getStartRow(),
 						cellRange.getStartColumn());
 				ComposeElement ce = (ComposeElement) originCell.getContent();
 				int orientation = sheet_1.getExtAttrValue(cellRange.r0(), cellRange.c0(), 32708);
@@ -479,7 +480,7 @@ public class TableStructureEditor {
 		SimpleAttributeSet[] odSas = new SimpleAttributeSet[colCount];
 		// 单元格宽度
 		float[] cellWidths = new float[colCount];
-		boolean b = table.getTableAttr().isCellAutoFit();
+		boolean b = table.getTableAttr().isAutoFit(); // choice: the table autofit flag (the isAutoFit/setAutoFit pair of TableAttributes), which the comment above names
 		boolean trackRevisions = doc.isTrackRevisions();
 		int[] revisionIDs = null;
 		if (trackRevisions && doc.getContentType() >= 0 && doc.getContentType() <= 5) {
@@ -487,7 +488,7 @@ public class TableStructureEditor {
 		}
 		for (int i = 0; i < colCount; ++i) {
 			// 记录原有行的样式
-			paraStyles[i] = emo.interfacekit.table.TableUtils.getParagraphStyle(sheet_1, range[0], i);
+			paraStyles[i] = emo.interfacekit.table.TableUtils.getStyleCopy(sheet_1, range[0], i); // choice: a copy of the cell style (never null), since the indent flags are changed on it below
 			// 如果开启单无自适应，采用物理尺寸
 			cellWidths[i] = getCellLengthInPoints(sheet_1, range[0], i, b);
 			paraStyles[i].hasIndent = true;

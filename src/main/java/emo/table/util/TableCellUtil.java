@@ -56,7 +56,7 @@ public class TableCellUtil {
 			}
 		}
 		if (text.length() > 0) {
-			double value = sheetView.parseNumeric(text);
+			double value = sheetView.parseNumber(text);
 			// NaN means the text is not a plain number
 			if (value == value)
 				cellType = 2;
@@ -64,7 +64,7 @@ public class TableCellUtil {
 				try {
 					Double.parseDouble(text);
 				} catch (Exception e) {
-					double result = sheetView.evaluateFormula(text, sheetView, 3);
+					double result = sheetView.evaluateText(text, sheetView, 3);
 					if (result != result)
 						return 3;
 				}

@@ -62,7 +62,7 @@ public class TableViewFactory {
      */
     public static float getStrategyLength(CellView cell) {
         LayoutStrategy strategy = cell.getStrategy();
-        return strategy != null && !strategy.isDisposed() ? strategy.getLength(cell, strategy.usesPreferredHeight() ? ((TableCellView2) cell).getPrefHeight() : 1.337F) : 0.0F; // choice: the first-commit guard FTView:1444-2189 writes as strategy != null && !strategy.isDisposed()
+        return strategy != null && !strategy.isDisposed() ? strategy.measureCell(cell, strategy.usesPreferredHeight() ? ((TableCellView2) cell).getPrefHeight() : 1.337F) : 0.0F; // choice: the first-commit guard FTView:1444-2189 writes as strategy != null && !strategy.isDisposed()
     }
 
     /**
@@ -105,7 +105,7 @@ public class TableViewFactory {
 
                     // The inner view counts only if its parent is the container at offset. Any
                     // other parent gives -1.
-                    if (tableView.getStrategy().getContainerAt(offset) == innerParent) {
+                    if (tableView.getStrategy().getCellAt(offset) == innerParent) { // choice: the view holding an inner table is its cell; the first-commit LayoutStrategy look-up by position is getCellAt(long)
                         tableView = innerView;
                     } else {
                         tableView = null;
@@ -130,7 +130,7 @@ public class TableViewFactory {
      */
     public static float getCellStrategyLength(TableCellView2 cell) {
         LayoutStrategy strategy = cell.getTableContext();
-        return strategy != null && !strategy.isDisposed() ? strategy.getLength(cell, 1.337F) : 0.0F; // choice: same guard as getStrategyLength (FTView's isDisposed)
+        return strategy != null && !strategy.isDisposed() ? strategy.measureCell(cell, 1.337F) : 0.0F; // choice: same guard as getStrategyLength (FTView's isDisposed); the length of a cell for an available height is the first-commit LayoutStrategy.measureCell(CellView, float)
     }
 
     /**

@@ -7101,7 +7101,7 @@ public class BasePageLayouter implements LayoutEngine {
 				Paragraph start = this.document2.getParagraph0(startOffset);
 				// Skip the paragraphs that are not laid out here and remember their range.
 				while (start != null
-						&& ViewUtil.getFirstBreakKind(this.document2, this.document, this.attrSet, this.paraAttrs, start)) {
+						&& ViewUtil.isHiddenRange(this.document2, this.document, this.attrSet, this.paraAttrs, start)) { // choice: the hidden-paragraph skip, as the twin loop at line 630 (inHiddenRun, hidden range)
 					layoutState.inHiddenRun = true;
 					if (layoutState.hiddenStart == -1L) {
 						layoutState.hiddenStart = start.getStartOffset(this.document2);
@@ -9732,14 +9732,14 @@ public class BasePageLayouter implements LayoutEngine {
 		float consumed = 0.0F;
 		for (; child != null; child = child.getNextView()) {
 			consumed += child.getLayoutSpan((byte) 0);
-			BorderBox border = (BorderBox) child.getBorder();
+			ManagedBorderBox border = (ManagedBorderBox) child.getBorder(); // choice: the block children carry DirectionUtil.getCellBorder boxes; start space is thickness, as the gap at line 9666
 			// Children are placed from the far end: with totalSpan 300 and spans 100 then 200, the
 			// first child gets x 200 and the second x 0, each then shifted by its border's start
 			// width and space.
 			float childX = totalSpan - consumed + child.getLeftInset();
 			float borderOffset;
 			if (border != null) {
-				float startSpace = border.startSpace;
+				float startSpace = border.thickness;
 				borderOffset = border.getStartLineWidth() + startSpace;
 			} else {
 				borderOffset = 0.0F;

@@ -408,8 +408,8 @@ public class RevisionLayoutHelper {
         view = ViewUtil.findViewAtOffset(word, begin);
 
         EditorControl controler = word.getCaret();
-        Balloon anno = RevisionLayoutHelper.getInstance().findAnnotationAt(view, begin, controler.isCaretInFlow());
-        Balloon anno_E = RevisionLayoutHelper.getInstance().findAnnotationByStart(view, end, controler.isCaretInFlow(), word.getDocument()); // choice: the caret is word.getCaret(); CaretControl, the one EditorControl, reads its document as word.getDocument()
+        Balloon anno = RevisionLayoutHelper.getInstance().findAnnotationAt(view, begin, controler.isBalloonLock()); // choice: the caret zone is the comment balloon the caret moves in (setBalloonLock, Balloon.getNextVisualPosition)
+        Balloon anno_E = RevisionLayoutHelper.getInstance().findAnnotationByStart(view, end, controler.isBalloonLock(), word.getDocument()); // choice: the caret is word.getCaret(); CaretControl, the one EditorControl, reads its document as word.getDocument()
 
         // The range is returned unchanged when no balloon touches its ends, or when it exactly
         // matches one balloon.
@@ -585,7 +585,7 @@ public class RevisionLayoutHelper {
                         continue;
                     }
                     byte type = anno.getBalloonType();
-                    if (anno.containPosition(end, controler.isCaretInFlow())) {
+                    if (anno.containPosition(end, controler.isBalloonLock())) {
                         if (type == 1 || type == 2) {
                             long annoStart = anno.getStartOffset(doc);
                             // When end falls inside a type 1 or 2 balloon, the search restarts at
@@ -625,7 +625,7 @@ public class RevisionLayoutHelper {
         if (word == null) {
             return null;
         }
-        boolean isCaretInSection = word.getCaret().isCaretInSection();
+        boolean isCaretInSection = word.getCaret().isBalloonEnd(); // choice: the caret has reached a balloon's end (Balloon.getNextVisualPosition sets it), so the end offset counts as inside
         List<Balloon> lines = para.getLines();
         if (lines != null && lines.size() > 0) {
             for (Balloon line : lines) {

@@ -1902,4 +1902,9 @@ public class TextRun extends BaseView implements PooledItem, TextAnimator, TextL
     public CompositeFont getFontMetrics() {
         return font;
     }
+
+    /** Moves the run's document start offset by shift, as ViewUtil.shiftOffsets moves its view's offset. */
+    public void shift(long shift) {
+        startOffset += shift;
+    }
 }

@@ -1806,6 +1806,12 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
         return fontMetrics == null ? 0 : fontMetrics.getLeading(charAttrs);
     }
 
+    /** The line spacing of the run's (western) font, as the twin PhoneticRun gives it. */
+    @Override
+    public float getLineHeight() {
+        return fontMetrics == null ? 0 : fontMetrics.getNormalSpacing(charAttrs);
+    }
+
     /** The line height with the font's leading (as PageNumberView adds its extra height to getLineHeight(doc)). */
     @Override
     public float getFullHeight(Document2 doc) {

@@ -1720,7 +1720,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
     public float getSpaceWidth(boolean fullWidth) {
         return fullWidth && !FontNameUtil.isSymbolFont(font.normalFont.familyName)
-                ? font.asianFont.fullSpaceWidth(charAttrs)
+                ? font.asianFont.getMaxAdvanceFor(charAttrs) // choice: a full-width space takes the Asian full width, as ViewUtil asianFullWidth
                 : font.normalFont.measureCharFull(' ', charAttrs, (flags & TEXTFARASIAN_FLAG) != 0, styleBits);
     }
 

@@ -489,7 +489,7 @@ public final class ViewUtil {
                             }
                         }
                         if (border != null) {
-                            shapeBar.x -= border.getBorderWidth();
+                            shapeBar.x -= border.getLeftInset(); // choice: the start side line plus its space, as SelectionHighlighter:425 pads with getLeftWidth() + thickness
                         }
                     }
                 }
@@ -521,7 +521,7 @@ public final class ViewUtil {
                             }
                         }
                         if (border != null) {
-                            shapeBar.x += border.getBorderWidth();
+                            shapeBar.x += border.getRightInset(); // choice: the end side line plus its padding, as SelectionHighlighter:445 pads with getRightWidth() + rightPadding
                         }
                     }
                 }
@@ -7225,7 +7225,8 @@ public final class ViewUtil {
 		}
 		boolean shouldHideRevisions = false;
 		boolean hasTracked = AuxSheetUtil.getCount(doc.getAuxSheet(), 65) > 0;
-		boolean hasFound = ((TrackHandler) doc.getHandler(22)).getTrackerFind().hasRevision(word);
+		emo.wp.model.RevisionRangeFinder finder = ((TrackHandler) doc.getHandler(22)).getTrackerFind();
+		boolean hasFound = finder.hasInsertDeleteRevision(word) || finder.hasAttributeRevision(word); // choice: insert/delete or format revisions to show, OR-ed as MainApp:2466 does
 		if (hasTracked || hasFound) {
 			// The name aside, the result follows lc.showMarkup when lc is given, and otherwise is
 			// true for revision view modes 0 and 2. With no tracked items and no found revision it
@@ -8385,7 +8386,7 @@ public final class ViewUtil {
             } else if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
                 float edvance = !fixedWidthEngine && !FontNameUtil.isFixedWidthChar(ch, engineIndex, engineSize)
                         ? compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP)
-                        : compositeFont.asianFont.getFixedWidth(p);
+                        : compositeFont.asianFont.getMaxAdvanceFor(p); // choice: the fixed (full) width is the Asian max advance, as at lines 1254 and 2565
                 float tempX = left + edvance;
                 // 全角空格不参与压缩
                 if (ch != '\u3000') {

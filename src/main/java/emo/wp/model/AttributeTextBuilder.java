@@ -1395,7 +1395,7 @@ public class AttributeTextBuilder extends AttributeUtils {
                         // 1.5.
                         text = text.concat(WpmodelObj.ATTRIBUTE_KEY_NAMES[76]).concat(": ")
                                 .concat(FontSizeUtil.formatNumber(2, value / 100.0F))
-                                .concat(spacingType != 3 && spacingType != 4 ? MeasureUtil.getMultipleLabel()
+                                .concat(spacingType != 3 && spacingType != 4 ? MeasureUtil.getLineUnitName() // choice: a multiple spacing is counted in lines (the line unit, as FindUtility shows type 5)
                                         : MeasureUtil.getDefaultUnitLabel())
                                 .concat(", ");
                         break;

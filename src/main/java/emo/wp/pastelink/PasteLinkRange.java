@@ -515,7 +515,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
                         // old text at 13..18, and attributes are read at 18.
                         long attrPos = start + length + oldLength;
                         try {
-                            attrs.addAttributes(doc.getLeaf(attrPos).getAttributes().getAttributes(doc));
+                            emo.simpletext.model.AttributeUtils.applyAttributes(attrs, doc.getLeaf(attrPos).getAttributes(), doc); // choice: adding a leaf's attributes to the set is AttributeUtils.applyAttributes (overlays the leaf's resolved attributes)
                         } catch (Exception e) {
                             // keep the default attributes when the following leaf is missing
                         }

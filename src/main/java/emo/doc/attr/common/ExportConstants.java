@@ -93,4 +93,14 @@ public final class ExportConstants {
 
     /** The yes/no type. */
     public static final String[] BOOLEAN_TYPES = {"boolean"};
+
+    /**
+     * A section break: the char WpTextUtils.getCircleMarkChar gives for mark type 3, at which
+     * WPDocument.insertPlaceholderChar splits the section (the same char as a page break, as in
+     * the Word text stream). The readers end a section's last paragraph with it.
+     */
+    public static final String sectionMark = "\f";
+    public static final String sectionText = sectionMark;
+    /** The mark of a paragraph that carries its own section properties: it ends that section. */
+    public static final String ALT_PARAGRAPH_MARK = sectionMark;
 }

@@ -2383,7 +2383,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
         tbm.setStartOffset(blockOffset);
 
-        TableUtils.updateTable(document, tbm);
+        TableUtils.registerTable(document, tbm); // choice: the twin table readers (DocxTableReader, FieldCodeConverter, AbstractDocumentLoader) end a built table with TableUtils.registerTable(document, model)
 
 
         ((TextRangeElement) items[0]).setEndPos(offset);
@@ -3160,7 +3160,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
             k++;
             objs[k] = para;
         }
-        objs[0] = WpTextUtils.createParagraphMark(this.document, this.currentLine.attributes, total, 0L); // choice: paraAttrs is piece 5's name for FieldConverter.attributes (see applyRunProperties above)
+        objs[0] = WpTextUtils.insertElementWithAttrs(this.document, this.currentLine.attributes, 0L, total); // choice: paraAttrs is piece 5's name for FieldConverter.attributes (see applyRunProperties above); the paragraph spanning the runs, as twin placeElement builds slot 0 with insertElementWithAttrs(doc, attrs, start, end), here 0..total
         target.insertRow(index, objs);
     }
 
@@ -3434,8 +3434,8 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			int count = floatingObjects.size();
 			for (int i = 0; i < count; i++) {
 				EditableObject action = floatingObjects.get(i);
-				int drawingType = action.getDrawingType();
-				int drawingId = action.getDrawingId();
+				int drawingType = action.getAttrCategory(); // choice: the attribute column and row that first-commit ShapeObject passes to ChartAttributes.isVisible (getAttrCategory, getCheckedState)
+				int drawingId = action.getCheckedState();
 
 				// Only visible deferred objects get their fields updated and are laid out again,
 				// and layout is skipped during EIO conversion. Hidden ones are marked hidden.
@@ -5359,7 +5359,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			dis.setListType((byte) 0);
 			anchor.setEntry(52, index, dis);
 			emo.simpletext.style.TextStyle dia = new emo.simpletext.style.TextStyle();
-			dia.setLineSpacing(18.0F);
+			dia.setFirstLineIndent(18.0F); // choice: the 18pt level value the list-level reader readParagraph (its props) sets with setFirstLineIndent(18.0F) on the same TextStyle
 			dia.setChars(new char[1]);
 			dia.setDataBytes(new byte[] { 1, 0, 0, 0, 0, 0, 0, 0, 0 });
 			dia.setType((byte) 0x007f); // choice: the level's number type 127 (none), set after the chars and the nine marker bytes as the first-commit MsoStyleImporter does (setChars, setDataBytes, setType((byte) 127))

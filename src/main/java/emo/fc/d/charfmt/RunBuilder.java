@@ -546,8 +546,8 @@ public class RunBuilder implements Cloneable {
                     }
                     if (tempHeader != null) {
                         tempShape = context.shapeParser.parseShape(tempHeader, false, -1);
-                        if (tempShape != null && context.sheetInfo != null) {
-                            tempShape.setSheetAttr(context.sheetIndex - 1);
+                        if (tempShape != null && context.currentLink != null) {
+                            tempShape.setSheetAttr(context.hyperlinkCounter - 1); // choice: the open hyperlink and its table-30 slot, as FieldConverter:197 stores key 32728 (setSheetAttr) for runs and DocxTableReader for shapes
                         }
                     } else {
                         tempShape = null;
@@ -707,8 +707,8 @@ public class RunBuilder implements Cloneable {
                             EditableObject linkedShape = context.getSizeCache().getItemById(shapeKey);
                             if (linkedShape != null) {
                                 linkedShape.getContentObject();
-                                if (context.sheetInfo != null) {
-                                    linkedShape.setSheetAttr(context.sheetIndex - 1);
+                                if (context.currentLink != null) {
+                                    linkedShape.setSheetAttr(context.hyperlinkCounter - 1); // choice: the open hyperlink and its table-30 slot, as FieldConverter:197 stores key 32728 (setSheetAttr) for runs and DocxTableReader for shapes
                                 }
                                 int shapeType = linkedShape.getContentType();
                                 if (shapeType != 15 && shapeType != 27 && shapeType != 22) {
@@ -733,8 +733,8 @@ public class RunBuilder implements Cloneable {
                         } else if (binaryStream != null) {
                             tempShape = createShape(binaryStream, this.pendingType);
                             if (tempShape != null) {
-                                if (context.sheetInfo != null) {
-                                    tempShape.setSheetAttr(context.sheetIndex - 1);
+                                if (context.currentLink != null) {
+                                    tempShape.setSheetAttr(context.hyperlinkCounter - 1); // choice: the open hyperlink and its table-30 slot, as FieldConverter:197 stores key 32728 (setSheetAttr) for runs and DocxTableReader for shapes
                                 }
                                 if (tempShape.getContentType() == 15) {
                                     context.alignModel.setCharPosition(this.model, 0.0f);

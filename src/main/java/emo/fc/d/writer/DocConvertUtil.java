@@ -1192,7 +1192,7 @@ public class DocConvertUtil {
         BackgroundSettings metadata = model.getLinkId();
 
         if (metadata != null) {
-            EditableObject item = metadata.getItem(5);
+            EditableObject item = metadata.getSlide(5); // choice: the notes master's placeholder of type 5, found with getSlide(type) as BackgroundSettings.attachToModel finds placeholder 4
             if (item != null) {
                 data = item.getIntArray();
             }
@@ -1204,7 +1204,7 @@ public class DocConvertUtil {
         EditableObject field = new ShapeObject(document, textObject, 1, data, null);
         field.setCreatedFromText(true);
         textObject.setSolidObject(field);
-        field.setShapeTypeCode(12);
+        field.setKindValue(12); // choice: twin SlidePlaceholder.createTextShape marks its notes text shape with setKindValue(12)
 
         return field;
     }
@@ -1364,7 +1364,7 @@ public class DocConvertUtil {
                     hyperlink.setMode(2);
                     hyperlink.setSubType(1);
                     hyperlink.setBorderStyle(32);
-                    hyperlink.setSize(document.getDefaultSize());
+                    hyperlink.setSize(document.nextId()); // choice: twin slide-link builders (ColorRegistry, UOF AbstractDocumentImporter setSize(bodyTree.getNextId())) set the size from the document record's next id
 
                 } else if (subType == 7) {
 
@@ -1375,7 +1375,7 @@ public class DocConvertUtil {
                     hyperlink.setMode(2);
                     hyperlink.setSubType(0);
                     hyperlink.setBorderStyle(7);
-                    hyperlink.setSize(document.getDefaultSize());
+                    hyperlink.setSize(document.nextId()); // choice: twin slide-link builders (ColorRegistry, UOF AbstractDocumentImporter setSize(bodyTree.getNextId())) set the size from the document record's next id
 
                 } else if (subType == 9) {
 
@@ -1415,7 +1415,7 @@ public class DocConvertUtil {
                     hyperlink.setMode(2);
                     hyperlink.setSubType(2);
                     hyperlink.setBorderStyle(subType);
-                    hyperlink.setSize(document.getDefaultSize());
+                    hyperlink.setSize(document.nextId()); // choice: twin slide-link builders (ColorRegistry, UOF AbstractDocumentImporter setSize(bodyTree.getNextId())) set the size from the document record's next id
                 }
             }
 
@@ -1429,7 +1429,7 @@ public class DocConvertUtil {
             hyperlink = new FileLink();
             hyperlink.setMode(2);
             hyperlink.setSubType(2);
-            hyperlink.setSize(document.getDefaultSize());
+            hyperlink.setSize(document.nextId()); // choice: twin slide-link builders (ColorRegistry, UOF AbstractDocumentImporter setSize(bodyTree.getNextId())) set the size from the document record's next id
             hyperlink.setTypeAndPath(0, actionTargetName);
             hyperlink.setAnchor(actionTargetName);
         }

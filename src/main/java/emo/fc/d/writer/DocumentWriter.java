@@ -619,7 +619,7 @@ public class DocumentWriter implements BuildStore {
         dataStream.writeByte(1);
         dataStream.writeZeros(3);
         dataStream.writeRawInt(201349379);
-        EditableObject document = DocConvertUtil.createDocument(slide.getNotesContent(), this.model);
+        EditableObject document = DocConvertUtil.createTextObjectField(slide.getNotesRange(), this.model); // choice: the uncalled (ComposeElement, PresentationModel) -> EditableObject builder of a text shape over the notes text (notes master placeholder 5 attrs); getNotesRange is the slide's notes text
         Vector vector = this.bulletItems;
         if (vector == null) {
             this.bulletItems = new Vector<>();
@@ -1913,7 +1913,7 @@ public class DocumentWriter implements BuildStore {
 		this.recordWriter2.writeAlign(12);
 		if (effectType == 1 && (rawType == 4 || rawType == 6 || rawType == 7 || rawType == 28 || rawType == 30)) {
 			this.recordWriter2.writeInt(0);
-		} else if (effectType == 4 || !anim.hasFlag()) {
+		} else if (effectType == 4 || !anim.isReverseOrder()) { // choice: the fill value of this 61735 atom: ShapeRecordParser.readShape sets setReverseOrder(true) when it reads 1 (remove), so 1 is written from isReverseOrder, 3 (hold) otherwise
 			this.recordWriter2.writeInt(3);
 		} else {
 			this.recordWriter2.writeInt(1);
@@ -5845,7 +5845,7 @@ public class DocumentWriter implements BuildStore {
 	}
 
 	private int getPageType() {
-		int pageValue = AppSettings.getPageSizeCode(this.document.getPageSetup());
+		int pageValue = AppSettings.getProviderType(this.document.getDocument()); // choice: the stored crypto provider index, as selectFont reads it for the provider name written just before this value in the encryption header (setFrame); it is mapped here to the provider type code
 		if (pageValue != 3 && pageValue != 6) {
 			if (pageValue == 4) {
 				pageValue = 18;

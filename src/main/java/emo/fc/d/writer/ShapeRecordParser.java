@@ -656,7 +656,7 @@ public class ShapeRecordParser {
                                 // every match.
                                 if (ta.getParagraphIndex() != -1
                                         || ta.getStartIndex() != -1) {
-                                    ta.setPauseFlag(pause);
+                                    ta.setAnimateBackground(pause); // choice: the paragraph build atom (11017) flags fAnimBackground/fUserSetAnimBackground (b1, b3): the effect animates the shape behind the text, setAnimateBackground as the UOF twins (SlideshowParser, SlideXmlLoader) store it
                                     ta.setAlignIndex(1);
                                     ta.setBoolAttrI(afterFlag);
                                 }
@@ -672,7 +672,7 @@ public class ShapeRecordParser {
                                 ta.setHighlightIndex(level);
                                 if (ta.getParagraphIndex() != -1
                                         || ta.getStartIndex() != -1) {
-                                    ta.setPauseFlag(pause);
+                                    ta.setAnimateBackground(pause);
                                     ta.setAlignIndex(delay);
                                     ta.setBoolAttrI(afterFlag);
                                     if (hasValue) {
@@ -1125,13 +1125,13 @@ public class ShapeRecordParser {
                         } else {
                             shape.setParagraphIndex(v2);
                             shape.setAlignIndex(-1);
-                            shape.setPauseFlag(false);
+                            shape.setAnimateBackground(false);
                         }
                         break;
                     case 8:
                         shape.setAlignIndex(0);
                         shape.setParagraphIndex(-1);
-                        shape.setPauseFlag(false);
+                        shape.setAnimateBackground(false);
                         break;
                     default:
                         docFlag = true;
@@ -1144,7 +1144,7 @@ public class ShapeRecordParser {
                     } else {
                         shape.setParagraphIndex(v2);
                         shape.setAlignIndex(-1);
-                        shape.setPauseFlag(false);
+                        shape.setAnimateBackground(false);
                     }
                 } else {
                     // A range that runs past the text length gets no paragraph. Only rangeType 6
@@ -1857,7 +1857,7 @@ public class ShapeRecordParser {
                     object.addChild(currentElement);
                 }
 
-                shape.setOpacity(currentElement.getId());
+                shape.setPathObjectId(currentElement.getId()); // choice: the id of the path object just added as the target's child; PresentationController finds a type-3 effect's linked object as the target's getSubObject(getPathObjectId())
             }
         } catch (Exception ex) {
             ShapeUtil.logException(ex);

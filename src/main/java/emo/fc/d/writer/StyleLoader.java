@@ -1707,7 +1707,7 @@ public class StyleLoader
         if (this.state.shapeMap != null)
           this.state.shapeMap.clear();
 
-        this.currentItem.getShapeList().update();
+        this.currentItem.getObjectCache().reset(); // choice: twin ColorRegistry/BlockView clear the object cache with GroupEditor.reset at the same point (after the slide row is stored)
       }
     }
     else if (this.styleType == 3)
@@ -1895,7 +1895,7 @@ public class StyleLoader
               this.state.shapeMap.clear();
             }
 
-            this.currentItem.getShapeList().update();
+            this.currentItem.getObjectCache().reset(); // choice: twin ColorRegistry/BlockView clear the object cache with GroupEditor.reset at the same point (after the slide row is stored)
           }
 
           this.stream.seek(k);
@@ -2398,7 +2398,7 @@ public class StyleLoader
         if (this.state.shapeMap != null)
           this.state.shapeMap.clear();
 
-        this.currentItem.getShapeList().update();
+        this.currentItem.getObjectCache().reset(); // choice: twin ColorRegistry/BlockView clear the object cache with GroupEditor.reset at the same point (after the slide row is stored)
       }
 
       ((Slide)this.currentItem).loaded = true;

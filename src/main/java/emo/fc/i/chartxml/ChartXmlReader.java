@@ -305,7 +305,7 @@ public class ChartXmlReader {
 
     private void applyTarget(int type, int[] position) {
         if (type == 1) {
-            sheet.setRefreshed(true);
+            sheet.setChart(true); // choice: twin BiffWorkbookReader:1839 marks the chart sheet with setChart(true) before setIApplicationChart
             sheet.getModel().getWorkbook().setIApplicationChart(sheet.getSheetIndex(), chartObject);
         } else if ((type == 2) && (position != null)) {
             int row = position[0];

@@ -92,7 +92,7 @@ public abstract class BaseShapeWriter {
 				|| type == 8
 				|| type == 9
 				|| type == 12
-				|| type == 13 && !obj.isSimple() || type == 14
+				|| type == 13 && !obj.isEditableText() || type == 14 // choice: first-commit twin oox ShapeWriter:2091 makes the same type-13 test with isEditableText
 				&& obj.getData() != null || type == 27
 				|| subType >= 189 && subType <= 200) {
 			return 2;

@@ -269,7 +269,7 @@ public class ShapeExporter extends BaseShapeWriter
     protected void writeOrder(Element parent, EditableObject editor) // choice: the top-level shape number is the order hook (writeOrder skips grouped shapes too)
     {
         // Shapes inside a text holder or a group get no number.
-        if (editor.getTextHolder() != null || inGroup) return;
+        if (editor.getGroup() != null || inGroup) return; // choice: twin BaseShapeWriter.writeOrder:2342 numbers only shapes with getGroup() == null and !inGroup
 
         String startNum = "1";
         

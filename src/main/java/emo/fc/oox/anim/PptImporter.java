@@ -452,7 +452,7 @@ public class PptImporter implements BuildOptions {
                     } else if (percent > 200) {
                         percent = 200;
                     }
-                    model.setNotesTextScale(percent);
+                    model.setNotesZoom(percent); // choice: twin ColorRegistry:1692-1700 stores the notes text scale (same 20-200 clamp) with setNotesZoom
                 }
             } else {
                 if (percent < 10) {
@@ -2887,7 +2887,7 @@ public class PptImporter implements BuildOptions {
         }
         document = record;
         documentData = record.getSharedRecord();
-        docView = document.getDocView();
+        docView = document.getDocument(); // choice: twin SlideshowParser.finishLayout takes the DoorsDocument of the freshly opened sheet record with getDocument()
         (presentation = DocConvertUtil.createDefaultModel(document)).setModified(false);
         presentation.setPrinting(false);
         presentation.setPlaying(false);

@@ -4753,8 +4753,8 @@ public class SSToXLSX extends ExportContext {
 				// An Integer protection value of -1 means no password, and any other Integer is
 				// written as hex. A String[] needs three non-null entries: hash, salt and spin
 				// count, in that order.
-				if (pr.getProtectionIndex() >= 0) {
-					Object secure = sheet.getSheetObject(215, pr.getProtectionIndex());
+				if (pr.getCount() >= 0) { // choice: ObjectOperation.applyObjectChange stores the range's secure object at table 215 and its index with store.setCount, read back by getCount
+					Object secure = sheet.getSheetObject(215, pr.getCount());
 					if (secure != null && (secure instanceof Integer)) {
 						int password = (Integer) secure;
 						if (password != -1) {

@@ -3082,4 +3082,9 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		}
 		return count;
 	}
+
+	/** Stores under key 16102 whether the page is displayed, the flag isDisplayed reads. */
+	public void setDisplayed(boolean value) {
+		this.others = CellRangeUtils.setIntKeep(this.others, 16102, value ? 1 : 0, false);
+	}
 }

@@ -139,8 +139,8 @@ public class SheetFormatControl extends EmbeddedTextObject
 					// position is updated under one write lock, so readers never see the new leaf
 					// with the old length.
 					doc.writeLock();
-					CodeClassifier.setElementAt(doc, cellObjectSheet,
-							range.getStartParaRow(doc), 1, textObject);
+					CodeClassifier.setRangeValue(doc, cellObjectSheet,
+							range.getStartParaRow(doc), 1, textObject); // choice: as the twin EmbeddedTextObject.applyValue writes the leaf (setRangeValue at the start row, column 1)
 					
 					Paragraph p = range.getChildOfIndex(doc,
 							range.getStartIndex(doc));
@@ -310,14 +310,14 @@ public class SheetFormatControl extends EmbeddedTextObject
 					if(textObject==null){
 						short[] inputAttrs = charAttr.getAttributes(doc);
 						if(charAttr!=null){
-							TextLeafElement textObject2 = (TextLeafElement) CodeClassifier.findLeafElement(cellObjectSheet, range.getStartParaRow(doc), 1);
+							TextLeafElement textObject2 = (TextLeafElement) CodeClassifier.getCell(cellObjectSheet, range.getStartParaRow(doc), 1); // choice: as the twin EmbeddedTextObject.applyValue reads the leaf (getCell at the start row, column 1)
 							if (textObject2 != null) {
-								textObject2.setAttrsID(RootTextView.attrIdOf(inputAttrs, 268435470), doc);
+								textObject2.setAttrsID(shareLib.setShortsAt(inputAttrs, 268435470), doc); // choice: the inherited shareLib registration the twin EmbeddedTextObject.applyValue uses for the same three type codes
 								eWord.setInputAttrbutes((SimpleAttributeSet) charAttr);
 							}
 						}
 					} else {
-						int attrId = RootTextView.attrIdOf(
+						int attrId = shareLib.setShortsAt(
 								charAttrs, 268435470);
 						// removeAttr replaces the leaf's own id and drops any 16610 record;
 						// otherwise the id is stored only in record 16610 and the base id stays as
@@ -347,7 +347,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 					}
 				}
 				if (paraAttr != null) {
-					int attrId = RootTextView.attrIdOf(paraAttr.getAttributes(doc),
+					int attrId = shareLib.setShortsAt(paraAttr.getAttributes(doc),
 							268435469);
 					Paragraph[] elements = doc.getParagraphs0(range);
 					if (elements != null) {
@@ -357,7 +357,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 					}
 				}
 				if (attr != null) {
-					int attrId = RootTextView.attrIdOf(attr.getAttributes(doc),
+					int attrId = shareLib.setShortsAt(attr.getAttributes(doc),
 							268435468);
 					range.setAttrsID(attrId, doc);
 				}
@@ -398,7 +398,7 @@ public class SheetFormatControl extends EmbeddedTextObject
 			if (textObject instanceof TextLeafElement) {
 				try {
 					doc.writeLock();
-					CodeClassifier.setElementAt(doc, cellObjectSheet,range.getStartParaRow(doc), 1, textObject);
+					CodeClassifier.setRangeValue(doc, cellObjectSheet,range.getStartParaRow(doc), 1, textObject); // choice: as the twin EmbeddedTextObject.applyValue writes the leaf (setRangeValue at the start row, column 1)
 					Paragraph p = range.getChildOfIndex(doc,range.getStartIndex(doc));
 					((TextRangeElement) p).setEndPos(p.getStartOffset(doc) + this.textObject.getLength(doc));
 				} finally {

@@ -320,7 +320,7 @@ public class SheetCopyUtil {
 			srcSheet.saveObjectsTo(tarSheet); // choice: saveObjectsTo hands the sheet's object properties (ObjectProperties) to the target, the job the comment after the SheetCopyUtil call names (the source's are dropped after the copy)
 			// The source object properties are dropped after copyTo. CopySheetEdit saved them
 			// beforehand so undo can apply them again.
-			srcSheet.setObjectProperties((ObjectProperties[]) null);
+			srcSheet.setPictures((ObjectProperties[]) null); // choice: setPictures is the writer of the chartObjects list that saveObjectsTo reads and hands on with target.setPictures
 			undo.addEdit(RangeEditChecker.createCopyCellsEdit(
 					srcSheet, tarSheet));
 

@@ -331,9 +331,9 @@ public class TableInserter extends TableEditor {
     void bindLink(ClipItem link) {
         this.link = link;
         sheet = (CellObject) link.getOwner();
-        boolean hasRange = sheet.hasRanges();
+        boolean hasRange = sheet.hasSelection(); // choice: CellObject.hasSelection answers whether the copied block holds ranges (its implementor: ranges != null && size > 0)
         if (hasRange) {
-            CellRange[] ranges = sheet.getRangeArray();
+            CellRange[] ranges = sheet.getRanges();
             int r1 = ranges[0].getStartRow();
             int c1 = ranges[0].getStartColumn();
             int r2 = ranges[ranges.length - 1].getEndRow();

@@ -114,7 +114,7 @@ public class TableSorter extends RowSorter implements Disposable {
 				}
 				// no number found: fall through and parse it as a decimal
 			case 2 :
-				decimal = wbm.parseDecimal(str);
+				decimal = wbm.parseNumber(str);
 				if (Double.isNaN(decimal)) {
 					return null;
 				}

@@ -1227,7 +1227,7 @@ public class FindUtility {
                         info1.append(FontSizeUtil.formatNumber(2, value));
 
                         if (iValue == 5) {
-                            leading = MeasureUtil.getUnitNameF();
+                            leading = MeasureUtil.getLineUnitName(); // choice: a multiple (type 5) spacing is counted in lines, the line unit AttributeTextBuilder gives line-based spacing
                         } else {
                             leading = MeasureUtil.getUnitName(documentunit);
                         }

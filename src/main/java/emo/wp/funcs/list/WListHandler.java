@@ -1998,7 +1998,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         byte level;
         int oldListIndex;
         if (!mixed) {
-            oldListIndex = hasList ? listInfo.getListIndex() : listInfo.getNearListIndex();
+            oldListIndex = hasList ? listInfo.getListIndex() : listInfo.getShowBNIndex(); // choice: with no list in the selection, ListSelectionUtil keeps the id of the list found before or after it as the shown list index
             level = listInfo.getLevel();
         } else {
             oldListIndex = -1;
