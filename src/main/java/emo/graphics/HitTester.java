@@ -691,7 +691,7 @@ public class HitTester {
             //  批注内有效区域
             ObjectContainer canvas = CanvasLayout.findOwningCanvas(ol[0]);
             // Objects embedded in a fixed comment canvas get no handle or body tests.
-            if (canvas != null && canvas.isCommentCanvas() && canvas.isFixed() &&
+            if (canvas != null && canvas.isComment() && canvas.isFixed() && // choice: the canvas's own comment flag (ShapeObject.isComment/setComment)
                     ol[0].getEmbedState() != 0) {
                 return ht;
             }

@@ -1417,7 +1417,7 @@ public class TextUtils2 {
             return;
         }
         DoorsRecord sysSheet = arr[0].getSheet();
-        ViewController viewController = null;
+        PresentationModel viewController = null; // choice: the slide model LayoutEdit takes (getPresentationOf returns it; getMediator below is its ViewController side)
         if (sysSheet.getSheetType() == 2) {
             viewController = ColorHelper.getPresentationOf(sysSheet);
         }

@@ -10,6 +10,7 @@ import app.doors.CellRangeUtils;
 import app.doors.DoorsBaseObject;
 import app.doors.DoorsRecord;
 import emo.commonkit.image.ImageKit;
+import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 
 /**
@@ -760,5 +761,27 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 		}
 		int cut = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
 		return path.substring(cut + 1);
+	}
+
+	/** Reads the image from its path now if it is not loaded yet (the image is not kept by clones). */
+	public void prepare() {
+		getFrame();
+	}
+
+	/**
+	 * Reads the image of a newly made picture and, while no size is set yet, gives the picture the
+	 * image's size (as setImage(image, true) does).
+	 */
+	public void initialize() {
+		com.android.a.a.e.e frame = getFrame();
+		if (frame != null && width <= 0 && height <= 0) {
+			setWidth(frame.j());
+			setHeight(frame.n());
+		}
+	}
+
+	/** Sets the drawing object that shows this picture (the same slot as setSolidObject). */
+	public void setOwner(EditableObject owner) {
+		setSolidObject(owner);
 	}
 }

@@ -57,4 +57,6 @@ public final class ViewSettings {
     public boolean specialFlag;
     /** Whether the document is open for viewing only. */
     public static boolean viewOnly;
+    /** Whether the last chart text format change left its text underlined (ChartCommage sets it from the underline type). */
+    public static boolean hasUnderline;
 }

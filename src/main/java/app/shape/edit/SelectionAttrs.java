@@ -1812,7 +1812,7 @@ public class SelectionAttrs implements SelectionState, Cloneable {
 				return false;
 			}
 
-			mediator4 = (EditorController) MainApp.getInstance().getActiveTable().getComponent(21, (Object) null);
+			mediator4 = (EditorController) MainApp.getInstance().getActiveTable().getPivotValue(21, (Object) null); // choice: twin ChartUtils:369 reads the table's mediator as getPivotValue(21, null)
 		}
 
 		if (mediator4 == null) {

@@ -1880,4 +1880,7 @@ public interface SheetView extends DoorsRecord, Sheet {
         }
         return ranges;
     }
+
+    /** Moves the columns from column on right by count, opening whole empty columns (ss1.SheetView holds it). */
+    void insertColumns(int column, int count);
 }

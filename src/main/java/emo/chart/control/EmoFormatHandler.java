@@ -145,7 +145,7 @@ public class EmoFormatHandler{
 				// object.
 				if (object != null && object.length == 1 && (object[0].getType() == 3 || object[0].getType() == 14)) {
 					range_type = EXCEL_CHART_INSIDE;
-				} else if (!sheet.isSheetView()) {
+				} else if (!sheet.isNormalSheet()) { // choice: a worksheet is sheet type 0 (isNormalSheet); a chart sheet (type 1, setChart) takes the IMAGE path
 					range_type = IMAGE;
 				} else {
 					// Action 26 returns the chart being edited in place, if there is one. Only a

@@ -617,7 +617,7 @@ public class BubbleSeries extends PointChartBase {
         CompositeFont chartSharedFont = ChartUtils.getFont(fontAttrIndex, chart.isheet);
         CharStyle chartSharedFontStyle = emo.commonkit.ChartUtils.createChartStyle(AttributeUtils.buildStyleInto(fontAttrIndex, chart.isheet.getBook().getAttrTable(),
                 ChartCommage.fontAttr));
-        boolean palette = usesPalette();
+        boolean palette = isHorizontal(); // choice: palette is passed as the horizontal flag of ChartDataUtil.getCell/getPointCell, which the twin PointChartBase:544/628 reads from isHorizontal()
         int chartTypePos = AttrHelper.getAttrValue(chart.isheet,
                 chart.chartIndex, 196608, 31, -134);
         com.android.a.a.ae plotRect = chart.getChartArea().getPlotRect();

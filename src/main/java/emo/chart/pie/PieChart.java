@@ -865,7 +865,7 @@ public class PieChart extends PieSeriesBase {
 		boolean solid = FillAttrKit.isFillTransparent(attributeSet, 268435479, chartType);
 		int frameType = AttrHelper.getIntAttrDThird(chart.isheet, chart.chartIndex, 655360, firstIndex, 72);
 		int lineType = AttrHelper.getIntAttrDSecond(chart.isheet, 268435479, chartType, -210);
-		boolean pie3D = isPie3D();
+		boolean pie3D = isVaryColors(); // choice: twin PieChartLayout.drawSeries reads isVaryColors() here and picks point vs series colour the same way
 		float lineWidth = ChartUtils.getLineWidth(chart.isheet, -1, frameType);
 		int lineStyle = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, frameType, -154);
 		int Sverskey = AttrHelper.getIntAttrDSecond(chart.isheet, 268435487, frameType, -155);

@@ -1356,7 +1356,7 @@ public class PieChartRenderer extends RingChartBase {
         if (!seriesData.smooth && layout.countExtras() == 0) {
             // empty second pie: draw its outline
             com.android.a.a.aa paint = g2.getPaint();
-            g2.setPaint(TexturePatterns.createTexture(com.android.a.a.g.gray, com.android.a.a.g.white));
+            g2.setPaint(TexturePatterns.tileCrossedArcsPaint(com.android.a.a.g.gray, com.android.a.a.g.white)); // choice: twin PieChart:1265 fills the empty secondary-group placeholder with tileCrossedArcsPaint
             com.android.a.a.d.b b1 = layout.secondOutline.arc;
             float modifiedScale;
             if (printScale) {

@@ -16,7 +16,7 @@ import app.doors.DoorsRecord;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.para.FileUtil2;
 import emo.ss.formula.FormulaUtil;
-import emo.ss.model.data.RangeData;
+import emo.ss.model.data.FormulaRegion;
 import emo.style.FormulaToken;
 import emo.style.IntArrayList;
 
@@ -2482,15 +2482,19 @@ public class FormulaCompiler {
             if (range == null) {
                 continue;
             }
-            ObjectProperties ref = new RangeData(sheet);
+            // choice: the data range is a FormulaRegion filled through its ObjectProperties setters as the twin
+            // ss1.SheetView.getChartObjects reads the same {base row, base column, CellRange, formula} entry
+            // (setLeft/setWidth base, setShape/setRow/setColumn/setTop range, setRange formula); encodeDataRange
+            // reads the base back with getWidth/getHeight
+            FormulaRegion ref = new FormulaRegion(sheet);
             ref.setIndex(i);
-            ref.setBaseRow(((Integer) refData[0]).intValue());
-            ref.setBaseColumn(((Integer) refData[1]).intValue());
-            ref.setStartRow(range.getStartRow());
-            ref.setStartColumn(range.getStartColumn());
-            ref.setEndRow(range.getEndRow());
-            ref.setEndColumn(range.getEndColumn());
-            ref.setFormula((ValueWrapper) refData[3]);
+            ref.setLeft(((Integer) refData[0]).intValue());
+            ref.setWidth(((Integer) refData[1]).intValue());
+            ref.setShape(range.getStartRow());
+            ref.setRow(range.getStartColumn());
+            ref.setColumn(range.getEndRow());
+            ref.setTop(range.getEndColumn());
+            ref.setRange((ValueWrapper) refData[3]);
             dataRanges[i] = ref;
         }
     }

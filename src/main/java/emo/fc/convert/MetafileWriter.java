@@ -200,7 +200,7 @@ public class MetafileWriter {
 				text = null;
 				return;
 			}
-			text = img.getName();
+			text = img.getSecondaryLabel(); // choice: the fill blip name is the image's file name, which getSecondaryLabel gives (name part of the stored path, as ShapeRtfWriter writes pibName)
 			pic.loadSource(img, deviceType, 5, !save);
 		}
 
@@ -3398,7 +3398,7 @@ public class MetafileWriter {
 
 		// The order of calls matters: geometry and background reserve offsets (x, y, stroke, path,
 		// table, list, font and picture) that writeRecordBody patches last.
-		if (objectSubType == 0 && ((AnimationObject) shape.getShape()).getKind() != 3) {
+		if (objectSubType == 0 && ((AnimationObject) shape.getShape()).getShapeMode() != 3) { // choice: the path-mode test of the twins ShapeExporter:353 and ShapeRtfWriter:1638
 			writeViewport();
 		} else if (objectType == 1001) {
 			writeGroupBounds();

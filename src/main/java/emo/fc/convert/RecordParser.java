@@ -1091,7 +1091,7 @@ public class RecordParser {
 		this.recordStream.skip(2);
 		int recordType = this.recordStream.readUnsignedShort();
 		this.recordStream.skip(4);
-		int layout = this.pageModel.getLayout();
+		int layout = this.pageModel.getLayoutKind(); // choice: getLayoutKind is the page kind (0 slide, 1 TitleSlide, 5 SlidePlaceholder, the notes page that binds its slide), the values tested here
 
 		int shapeId;
 		if (targetShape != null) {
@@ -1446,7 +1446,7 @@ public class RecordParser {
 				this.cellWriter.setContinued(false);
 				this.cellWriter.setTextLayout(this.fillStyle);
 				this.cellWriter.readUntil(recordEnd, false);
-				if (shapeId == 12 && this.pageModel.getLayout() == 5) {
+				if (shapeId == 12 && this.pageModel.getLayoutKind() == 5) {
 					Slide slide = this.pageModel.getSlides().getSlide(this.pageModel.getCurrentIndex());
 					if (slide != null) {
 						slide.setComposeElement(this.cellWriter.composeElement);
@@ -4826,7 +4826,7 @@ public class RecordParser {
 			tableAttr = tableModel.createTableAttr();
 		}
 
-		tableAttr.setAutoResize(false); 
+		tableAttr.setAutoFit(false); // choice: the auto-size flag of TableAttributes is the setAutoFit/isAutoFit pair, cleared as TableModelOps.setUniformSize does for a table of fixed sizes
 		tableModel.setTableAttr(tableAttr); 
 
 		pageModel.addObject(contextItem);
@@ -5418,7 +5418,7 @@ public class RecordParser {
                             hasEmbedded = false;
                         }
                         if (!hasEmbedded && this.recordAttrs[1] == 201) {
-                            this.currentShape = new ShapeObject(this.context, new StyleSet(), 75, null, null);
+                            this.currentShape = new ShapeObject(this.context, new PictureObject(), 75, null, null); // choice: the type-75 picture shape is built on a PictureObject, as the twins RecordParser:4050 and ShapeRecordReader:333 do (no emo.style.StyleSet editor is written)
                             this.currentShape.setObjectType(0);
                             this.recordAttrs[1] = 75;
                             this.recordAttrs[0] = 0;

@@ -93,14 +93,15 @@ public class RecordReader {
 
         int idA = stream.readInt();
         int idB = stream.readInt();
+        // choice: stop mode and slide count as the twin d/writer/ShapeRecordParser reads them (setCharSpacing, and setTextSize for mode 2); DocumentWriter writes them back from getBoundsIndex/getTextSize
         if (((mode >> 2) & 1) == 1) {
-            anim.setTextCount(0);
+            anim.setCharSpacing(0);
         } else {
             if (idB > 0) {
-                anim.setTextCount(2);
-                anim.setTextMode(idB);
+                anim.setCharSpacing(2);
+                anim.setTextSize(idB);
             } else
-                anim.setTextCount(1);
+                anim.setCharSpacing(1);
         }
         int animMode = stream.readStatus();
 

@@ -5091,15 +5091,15 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                obj.setObjectKind(1);
                ((TextObject)obj.getEditor()).setEditorType(13);
                FileContext authorId = this.getReaderHelper();
-               int pageIndex = authorId.getBalloonWidth();
+               int pageIndex = authorId.getPictureId(); // choice: the seven FileContext default attribute rows in the order of the twin ShapeRecordReader.applyDefaults (fill, line, line fill, shadow, 3D, auto shape, solid object)
                if(pageIndex > 0) {
-                  obj.setBalloonWidth(pageIndex);
-                  obj.setBalloonHeight(authorId.getBalloonHeight());
-                  obj.setBalloonLeft(authorId.getBalloonLeft());
-                  obj.setBalloonTop(authorId.getBalloonTop());
-                  obj.setBalloonRight(authorId.getBalloonRight());
-                  obj.setBalloonZoom(authorId.getBalloonZoom());
-                  obj.setBalloonStyle(authorId.getBalloonStyle());
+                  obj.setFillAttr(pageIndex);
+                  obj.setLineAttrIndex(authorId.getWidthId());
+                  obj.setLineFillIndex(authorId.getHeightId());
+                  obj.setShadowAttr(authorId.getColorId());
+                  obj.setEffectAttr(authorId.getStyleId());
+                  obj.setCheckedState(authorId.getTextId());
+                  obj.setSharedAttrIndex2(authorId.getMarkId());
                }
 
                obj.setTime(time);
@@ -5735,7 +5735,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 	protected void commitSections() {
 		setMode(3);
 		int index;
-		TextRange range;
+		Paragraph range;
 		int position;
 		for (index = 0; index < annotationCount; index++) {
 			processRows(annotationElements.get(index));
@@ -5745,7 +5745,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 				continue;
 			}
 			position = document2.createPosition(offsetsA.get(index).longValue(), true);
-			range = emo.wp.model.WpTextUtils.createSectionRange(document2, charCount,
+			range = emo.wp.model.WpTextUtils.createHeaderParagraphWithAttrs(document2, charCount, // choice: the area-104 story element over [start, end) at the reference offset, as the twin DocxTableReader.emitHeaders builds it
 					fontSizeHalfPoints, position);
 			bodyTree.setEntry(104, index, range);
 			// Advancing charCount makes the next range start where this one ended.
@@ -5765,7 +5765,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 				continue;
 			}
 			position = document2.createPosition(offsetsB.get(i).longValue(), true);
-			TextRange range = emo.wp.model.WpTextUtils.createTableRange(document2,
+			Paragraph range = emo.wp.model.WpTextUtils.createFooterParagraphWithAttrs(document2, // choice: the area-105 story element, as the twin DocxTableReader.emitFooters builds it
 					charCount, fontSizeHalfPoints, position);
 			bodyTree.setEntry(105, i, range);
 			charCount = fontSizeHalfPoints;

@@ -377,7 +377,7 @@ public class HtmlExporter {
             // The style is looked up again here without the fallback, so applyBorderStyle may
             // receive null while writeTableBorders above got the fallback.
             TextStyle textStyle = this.docStyle.cellAt(view.getTableAttrIndex());
-            applyBorderStyle(style, textStyle);
+            applyBackground(style, textStyle); // choice: the cell twin (line 1731) writes a cell style's background beside its borders with applyBackground, which also accepts the null style noted above
             
             String hAlign = null;
             // A floating table is positioned through the mso-table-left and mso-table-top entries

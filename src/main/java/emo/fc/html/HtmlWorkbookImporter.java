@@ -8088,7 +8088,7 @@ public class HtmlWorkbookImporter
                 this.hiddenColumns.add(j);
             }
         }
-        node.dispose();
+        node.detach(); // choice: dom4j Node has no dispose; the twin row parser (parseRow, line 8185) detaches its node once parsed
 
         // In export mode columns are written only when the class resolves to a style.
         if ((!this.exportMode) || (styleIndex >= 0)) {

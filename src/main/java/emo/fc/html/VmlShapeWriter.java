@@ -5498,11 +5498,11 @@ public class VmlShapeWriter
 					// where plus or minus 32768 means plus or minus one half; originY keeps its
 					// default "-.5" when params[12] is -32768.
 					if (font1 != 10 && font1 != 11 && font1 != 14 && font1 != 15 && font1 != 18) {
-						float originXValue = CharAttrs.getCharOriginX(attrs, startIndex, endIndex);
+						float originXValue = CharAttrs.getCharOffset(attrs, startIndex, endIndex); // choice: the twins MetafileWriter:964 and ShapeRtfWriter:1095 read this pair (offset, kerning) into params 11/12
 						// Style 8 mirrors the origin by negating both coordinates.
 						float x = font1 == 8 ? originXValue * -1.0F : originXValue;
-						float y = font1 == 8 ? CharAttrs.getCharOriginY(attrs, startIndex, endIndex) * -1.0F
-								: CharAttrs.getCharOriginY(attrs, startIndex, endIndex);
+						float y = font1 == 8 ? CharAttrs.getCharKerning(attrs, startIndex, endIndex) * -1.0F
+								: CharAttrs.getCharKerning(attrs, startIndex, endIndex);
 						if (x == 0.5F) {
 							originX = ".5";
 						} else if (x == -0.5F) {
@@ -5703,7 +5703,7 @@ public class VmlShapeWriter
      * return before any line attributes.
      */
     private void writeLine(Element element) {
-        AttributeTable table = this.shape.getModel().getAttributeStore().getTable();
+        AttributeTable table = this.shape.getDocument().getModel().getAttributeTable(); // choice: the shape record's attribute table, as the fill test at line 350 of this class reads it (FillAttrKit.isFilled on the same fill key)
         int lineIndex = this.shape.getLineAttrIndex();
         int lineType = this.shape.getLineAttrType();
         int fillIndex = this.shape.getFillAttrIndex();

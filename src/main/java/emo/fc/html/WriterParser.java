@@ -9353,7 +9353,7 @@ public class WriterParser {
             boolean inner = processElement3(el);
             if(inner && StyleParser.hasText(currentPath))
             {
-                EditableObject shape = context.getStore().lookup(currentPath);
+                EditableObject shape = context.getStore().getItemByName(currentPath); // choice: the shape attribute holds the VML shape id name, and getItemByName is FileContext's lookup by id name (its Javadoc)
                 if(shape != null)
                 {
                     processShapeText(shape, el, false);

@@ -750,7 +750,7 @@ public class CellUtil {
         byte[] offsets = new byte[9];
         offsets[0] = 1;
         attr.setDataBytes(offsets);
-        attr.setFlag((byte) 0);
+        attr.setKind((byte) 0); // choice: setKind is TextStyle's byte setter of bitFlags (the level's flag bits)
         return attr;
     }
 
@@ -1936,7 +1936,7 @@ public class CellUtil {
             paraAttributes.put(19,
                     props.styleIndex);
         }
-        cell.setTableAttr(adds.addAttributes(paraAttributes.toArray(), 268435484));
+        cell.setAttrIndex(adds.addAttributes(paraAttributes.toArray(), 268435484)); // choice: setAttrIndex is the writer of getTableAttrIndex (SheetView pair), which StreamWriter reads back as the table attribute
     }
 
     /** 应用分栏属性 */

@@ -13,6 +13,7 @@ import emo.drawing.shape.GroupShape2;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.SlideHelper;
+import emo.pg.model.SlideModel;
 import emo.pg.ptext.PUtilities;
 import emo.presentation.view.PresentationController;
 import emo.presentation.view.PresentationView;
@@ -760,7 +761,7 @@ public class FindNavigator {
 	 * Switches to slideNo unless there is no next slide or focus view 4 is active. The show flag
 	 * is off during the switch and on again afterwards. Always returns true.
 	 */
-	public boolean changeSlide(ViewController target, int slideNo) {
+	public boolean changeSlide(SlideModel target, int slideNo) { // choice: the first commit's model ViewController is the slide model (getNextSlide, getColumn; cast to PresentationModel below)
 		if (target.getNextSlide() == null) {
 			return true;
 		}

@@ -158,7 +158,7 @@ public class ListNumbering {
 
 			info.setLevelStyles(listStyles);
 
-			if (listRage.getLevelType() != 0) {
+			if (listRage.getListType() != 0) { // choice: twin ListSelectionUtil:664 tests the aux-52 RangeStyle's getListType the same way
 				// Level -1 is read as level 0. The state becomes 1 unless the level type is 23 or
 				// -1, and then it is 0.
 				int curlevel = info.getListLevel() == -1 ? 0 : info.getListLevel();

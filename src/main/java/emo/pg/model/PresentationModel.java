@@ -5111,4 +5111,18 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
             setSlideSheet(record);
         }
     }
+
+    /** The normal view layout: 0 puts the slide pane beside a horizontal bar (notes below), 1 the vertical outline bar. */
+    private int viewLayout = 1;
+
+    /** The normal view layout that the view record gave, read back by getViewLayout. */
+    public void setOrientation(int layout) {
+        // choice: the binary reader sets 0 where it then fills the horizontal bar state, as the viewPr reader tests getViewLayout() == 0
+        this.viewLayout = layout;
+    }
+
+    /** The normal view layout (0 horizontal bar, 1 vertical bar). */
+    public int getViewLayout() {
+        return this.viewLayout;
+    }
 }

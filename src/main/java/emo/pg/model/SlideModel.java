@@ -53,6 +53,8 @@ public interface SlideModel extends EditModel, ViewController, CompatibilityInfo
     int getSlideCount();
     int getFirstIndex();
     int getCurrentIndex();
+    /** The index of the slide being edited (PresentationModel: the current index); LayoutEdit and FindNavigator read it. */
+    int getColumn();
     Host getModel();
     boolean isModified();
     int[] getSelectionIndexesArray();

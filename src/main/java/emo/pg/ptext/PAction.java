@@ -796,7 +796,7 @@ public final class PAction extends WordAction {
 			EditorController ec = drawing.getPresentationController();
 			ViewController spvc = ec.getView();
 			EditableObject eo = spvc.getEditObject();
-			if (eo.isTableEditing()) {
+			if (eo.isTableText()) { // choice: the edited object is table text (TextObject's 表格文本 test), as the row insert below needs
 				long start = word.getSelectionStart();
 				if (TableUtils.isInSpanningCell(start, doc)) {
 					FTControlUtil.insertTableRow(word);
@@ -1359,8 +1359,8 @@ public final class PAction extends WordAction {
 			long start = mycaret.getDot();
 			boolean[] cursor = { false, false };
 			// 扩展选择
-			long end = word.getUI().hitTest(start, mycaret.getBias(), cursor, (byte) 1, mycaret.getCaretPoint().x,
-					mycaret.getCaretPoint().y, mycaret.isRtl(), true);
+			long end = word.getUI().getNextSelectionPosition(start, mycaret.getBias(), cursor, (byte) 1, mycaret.getCaretPoint().x,
+					mycaret.getCaretPoint().y, mycaret.getPositionState(), true); // choice: twin TextKeyAction:1154 (shift+down extends with getNextSelectionPosition and the caret's position state)
 
 			// 检测当前位置是否在域中
 			if (FUtilities.hasField(doc)) {
@@ -1404,8 +1404,8 @@ public final class PAction extends WordAction {
 			}
 			boolean[] cursor1 = { false, false };
 			// 扩展选择
-			long end = word.getUI().hitTest(start, caret.getBias(), cursor1, (byte) 0, caret.getCaretPoint().x,
-					caret.getCaretPoint().y, caret.isRtl(), true);
+			long end = word.getUI().getNextSelectionPosition(start, caret.getBias(), cursor1, (byte) 0, caret.getCaretPoint().x,
+					caret.getCaretPoint().y, caret.getPositionState(), true); // choice: twin TextKeyAction:1200 (shift+up)
 
 			long min = Math.min(caret.getDot(), caret.getMark());
 			long adjusted = AttrApplier.adjustMinOffset(doc, min);

@@ -2921,7 +2921,7 @@ public final class PModelUtil {
 	 */
 	public static int getSlideIndexForDrawIcon(Document2 document, long f, LayoutView view) {
 
-		ViewController vc = ColorHelper.getModel(document);
+		PresentationModel vc = ColorHelper.getModel(document);
 		long pos = vc.getCursorPosition();
 
 		// Offset 0 always maps to slide 0 and leaves both the cached index and the cursor

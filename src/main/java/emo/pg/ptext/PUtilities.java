@@ -380,7 +380,7 @@ public final class PUtilities {
 			com.android.a.a.d.n point) {
 		int type = eo.getShapeType();
 		// No border is drawn in slide show.
-		if (!ColorHelper.isSlideShow() && SlideHelper.hasTextBorder(eo)) {
+		if (!ColorHelper.inAnimation && SlideHelper.hasTextBorder(eo)) { // choice: the slide show state is the flag AnimaticController sets while the show paints
 			int editorType = ((TextObject) eo.getContent()).getEditorType();
 			long len = ((TextObject) eo.getContent()).getRange()
 					.getLength(ContentTypeUtil.getManager().getTextEditor(eo.getOwnerRecord(), editorType).getDocument());
@@ -1393,7 +1393,7 @@ public final class PUtilities {
 						}
 					}
 				}
-				if (ColorHelper.isPlaceholderShape(eo.getShapeType())) {
+				if (ColorHelper.isTitleType(eo.getShapeType())) { // choice: the placeholder test paired with isBodyType below is the title test
 					return false;
 				}
 			}
@@ -1429,7 +1429,7 @@ public final class PUtilities {
 		// placeholder whose placeholder type is 1 or 2. In both cases the editor must be a
 		// TextObject of editor type 10.
 		return (editor instanceof TextObject && ((TextObject) editor).getEditorType() == 10
-				&& (ColorHelper.isPlaceholderShape(eo.getShapeType()) || ColorHelper.isBodyType(eo
+				&& (ColorHelper.isTitleType(eo.getShapeType()) || ColorHelper.isBodyType(eo
 						.getShapeType()) && (eo.getPlaceholderType() == 1 || eo.getPlaceholderType() == 2)));
 	}
 

@@ -8,6 +8,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor; // choice: the first commit's control ObjectHandler is the shape's SolidObjectEditor (the ShapeLayoutAction getSolidEditor pattern)
 import emo.editor.control.ViewController; // choice: the first commit's control ObjectView is the view controller the selection and mediator hand back
 import emo.editor.control.ViewController;
+import emo.pg.model.SlideModel; // choice: the first commit's view ViewController (owner) is the slide model every caller passes (PresentationModel, SlideModel at PUtilities:1803)
 import emo.layout.LayoutUpdater;
 import emo.main.MainApp;
 import emo.simpletext.control.STWord;
@@ -23,12 +24,12 @@ import java.util.Vector;
  */
 public class LayoutEdit extends CompoundEdit {
    protected boolean startEvents;
-   protected ViewController owner;
+   protected SlideModel owner;
    protected EditableObject target;
    protected int savedCount;
    private EditableObject[] targets;
 
-   public LayoutEdit(ViewController doc, EditableObject object) {
+   public LayoutEdit(SlideModel doc, EditableObject object) {
       this.startEvents = true;
       this.owner = doc;
       this.target = object;
@@ -38,7 +39,7 @@ public class LayoutEdit extends CompoundEdit {
 
    }
 
-   public LayoutEdit(ViewController doc, EditableObject[] objects) {
+   public LayoutEdit(SlideModel doc, EditableObject[] objects) {
       this.startEvents = true;
       this.owner = doc;
       this.targets = objects;
@@ -174,8 +175,8 @@ public class LayoutEdit extends CompoundEdit {
    protected void relayout() {
       DoorsRecord rec = null;
       ViewController view;
-      if (this.owner != null && this.owner.getCurrentSelection() != null) {
-         view = this.owner.getCurrentSelection().getView();
+      if (this.owner != null && this.owner.getEditController() != null) { // choice: the model's current selection controller is its EditorController (getEditController, the presentation's controller)
+         view = this.owner.getEditController().getView();
          rec = this.owner.getModel();
       } else {
          view = null;

@@ -68,7 +68,7 @@ public final class ObjectInsertUndo extends PasteResult {
             if (target.getContent() != null) {
                 PictureObject contents = (PictureObject) target.getContent();
                 if (contents != null) {
-                    contents.setText(text);
+                    contents.setPath(text); // choice: the text is what new PictureObject(text, record) below stores as its path
                 }
             } else {
                 if (text != null) {

@@ -663,7 +663,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			if (angleChanged) {
 				relayout = true;
 			}
-			if (com.getUI().getContainer().getOwner() != null && isEditing()) {
+			if (com.getUI().getContainer().getContainer() != null && isEditing()) { // choice: the container view's host (the EditorHost it was made for, ContainerView2.getContainer)
 				if (doLayout) {
 					// When the rebuild happens here, the method returns false, because the caller
 					// no longer has to lay out again.

@@ -442,7 +442,7 @@ public class TableHelper {
 					if ((localDocument != null)
 							&& (localDocument.getSheet(localViewport.getLinkHandler().getSheetIndex()) != null)) { // choice: findSheet(int) is DoorsSheets.getSheet(sheetId), as at PasteLinkUtil:197/940/975
 						localViewport.setSourceName(localDocument.getSheet(localViewport.getLinkHandler().getSheetIndex())
-								.getSheetInfo().getName());
+								.getName()); // choice: the sheet record's own name (DoorsRecord.getName/getSheetName)
 					}
 					CellRange range = localViewport.getLinkHandler().getSource(); // choice: the viewport's data source is the link handler it was built from (LinkRangeHandler.createLinkRangeValueEdit: setLinkHandler, bounds from the handler's CellRange getSource, sheet getSheetId)
 					localViewport.setStartRow(range.getStartRow());

@@ -94,7 +94,7 @@ public class ReferenceTableModel extends DefaultTableModel {
 
 			case 4:
 				type = sheet.getCellType(intRow, intCol);
-				return CellTextUtil.formatValue(workbook, type, sheet.getCellValue(intRow, intCol));
+				return CellTextUtil.formatValue(workbook, sheet.getCellValue(intRow, intCol), sheet.getCellStyle(intRow, intCol, 1048576)); // choice: value then the cell's style, as the twin CellTextUtil.getCellText formats a cell
 		}
 
 		return "";//$NON-NLS$

@@ -897,7 +897,7 @@ public class SheetSearcher extends ReferenceHelper
 			return false;
 
 		TextEditor cellEditor = (TextEditor) eo.getEditor();
-		Object cellValue = cellEditor.getValue();
+		String cellValue = cellEditor.getTextString(); // choice: the editor's plain text (getValue gives its Paragraph; the match below reads a String)
 		String text = CellTextUtil.toHalfWidthString(cellValue);
 
 		// 长度必须相同

@@ -302,7 +302,7 @@ public class FilterFunction
   public void funChanged(FunEvent paramFunEvent, CompoundEdit paramCompoundEdit)
   {
     // Preview events never change the filter.
-    if ((this.range == null) || (paramFunEvent.isPreview())) {
+    if ((this.range == null) || (paramFunEvent.isConsumed())) { // choice: the first guard of funChanged, read as the twins ObjectOperation and NamedRangeManager read it (an event an earlier listener consumed)
       return;
     }
     switch (paramFunEvent.getType())

@@ -353,7 +353,7 @@ public class TableModelOps extends TableModelUtils {
      * @return 起始ID
      */
     public static long buildTableContent(int sheetId, Document2 doc,
-                                         ColorScheme scheme, ViewBounds newSizeInfo,
+                                         TableDefaults scheme, ViewBounds newSizeInfo, // choice: the table data (Javadoc) that the one first-commit caller, insertTable, passes as its TableDefaults
                                          long startId, float tableWidth,
                                          AttributeSet2 firstCellAttr, AttributeSet2 otherAttr) {
 
@@ -4448,8 +4448,8 @@ public class TableModelOps extends TableModelUtils {
         // Each property below follows the same pattern. When undo is on, an edit with the old
         // value is fired first, only if that value differs from the reset value, and then the
         // setter runs.
-        if (model.getTableAttr().getAlignType() != 0) {
-            model.getTableAttr().setAlignType(0);
+        if (model.getTableAttr().getAlign() != 0) { // choice: TableAttributes getAlign/setAlign(byte) is the table alignment pair
+            model.getTableAttr().setAlign((byte) 0);
             SimpleAttributeSet sdA = new SimpleAttributeSet();
             sm.setParaAlignType(sdA, 0);
             if (doc.getUndoFlag()) {

@@ -1687,6 +1687,6 @@ public class TableStyles
         // The -1 arguments and the constant are fixed for all table fills. Only pattern and the
         // two colours vary between callers. The returned int is the value that callers compare
         // against Integer.MIN_VALUE.
-        return FillAttrKit.addFillAttr(AuxSheetUtil.getAuxSheet(doc), 268435479, -1, pattern, -1, srcl, -1, srcl2, 0);
+        return FillAttrKit.buildColorFill(AuxSheetUtil.getAuxSheet(doc).getAttributeTable(), 268435479, -1, pattern, -1, srcl, -1, srcl2, 0); // choice: the pattern fill builder with this argument shape, twins StyleParser:4491 and BorderShadingUtil:370
     }
 }

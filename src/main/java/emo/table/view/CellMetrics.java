@@ -4010,7 +4010,7 @@ public class CellMetrics {
 			ret[j].setCenterEdges(bottom_right_h, bottom_right_v);
 			// Corners are passed clockwise from top-left and edges clockwise from top.
 			ret[j].setCorners(top_left_corner, top_right_corner, bottom_right_corner, bottom_left_corner);
-			ret[j].setEdges(top_line, right_line, bottom_line, left_line);
+			ret[j].setSides(left_line, right_line, bottom_line, top_line); // choice: BorderBox2.setSides sets the four side lines (left, right, bottom, top order)
 			// setSideEmpty uses 0 left, 1 right, 2 top, 3 bottom. Top and bottom count as empty
 			// only without a line and without a same-group neighbour, and a missing neighbour
 			// counts as a different group. Left and right of interior columns are never empty.
@@ -4055,7 +4055,7 @@ public class CellMetrics {
             if (f1 == f2) {
                 // A null g counts as the default colour, so one missing side still compares
                 // against a real colour.
-                int color2 = ColorUtil.getDefaultColor();
+                int color2 = emo.ebeans.ThemeColors.getDefaultColor(); // choice: the default cell colour (int ARGB) is ThemeColors.getDefaultColor, as DbfReader:419 and SheetUtil:693 read it
                 int color1 = color2;
                 if (g1 != null) {
                     color1 = g1.d();
@@ -5601,7 +5601,7 @@ public class CellMetrics {
             // The corner order is start of top, end of top, end of bottom, start of bottom. It
             // matches the argument order combineLayouts was given above.
             newbox.setCorners(mergedLeft, mergedRight, mergedBottomRight, mergedBottom);
-            newbox.setSideLines(mainLeft, adjustRight, adjustRight2, adjustLeft);
+            newbox.setSides(adjustLeft, adjustRight, adjustRight2, mainLeft); // choice: BorderBox2.setSides; mainLeft is the top line, adjustRight2 the bottom
             // Each flag marks a side that has no line and does not continue into this same cell.
             // For the top and bottom that means the neighbour has another identity or is absent;
             // for the start and end it means the side faces a neighbour.
@@ -5636,7 +5636,7 @@ public class CellMetrics {
 			return null;
 		}
 
-		final ElementContainer erc = cv.getElement();
+		final ElementContainer erc = cv.getCellInfo(); // choice: the cell element of the view is getCellInfo (getElement is the paragraph, null for a cell), as CellMetrics:2013 reads it
 
 		if (erc == null) return null;
 

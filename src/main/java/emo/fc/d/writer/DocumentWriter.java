@@ -5936,7 +5936,7 @@ public class DocumentWriter implements BuildStore {
 	}
 
 	public void writeRuler(RecordWriter writer) {
-		int value = model.getSelectionEnd();
+		int value = model.getViewLayout(); // choice: record 1045 pair: value 0 sets bit 8, which RecordReader.readFillStyle turns into setOrientation(0)
 
         double scaleY = value == 0 ? model.getScaleY() : model.getGridHeightScale();
         double scaleX = value == 0 ? model.getScaleX() : model.getGridWidthScale();

@@ -11,6 +11,7 @@ import emo.commonkit.image.ImageToFile;
 import emo.commonkit.media.PlayableMedia;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
+import app.doors.ImagePictureObject;
 import emo.d.formula.FormulaConstants;
 import emo.ole.embed.EmbeddedPicture;
 import emo.fc.convert.PictureWriter;
@@ -98,7 +99,7 @@ public abstract class BaseShapeWriter {
 			return 2;
 		}
 		if (type == 11) {
-			int curveType = obj.getCurveType();
+			int curveType = obj.getFormType(); // choice: twin oox ShapeWriter:2095 makes the same type-11 test (4, 11) with getFormType
 			// Curve types 4 and 11 are treated like ordinary shapes. Every other type-11 object
 			// counts as kind 2.
 			if (curveType == 4 || curveType == 11) {
@@ -1321,7 +1322,7 @@ public abstract class BaseShapeWriter {
 		com.android.a.a.g startColor = FillAttrKit.getFillColor(doc, colorID, fillid);
 		int startAlpha = FillAttrKit.getFillAlphaValue(doc, colorID, fillid); // choice: the pattern foreground is the fill colour, whose alpha is the fill alpha (-232)
 		com.android.a.a.g endColor = FillAttrKit.getFillColor2(doc, colorID, fillid);
-		int endAlpha = FillAttrKit.getBackgroundAlpha(doc, colorID, fillid);
+		int endAlpha = FillAttrKit.getFillAlphaValue(doc, colorID, fillid); // choice: a pattern fill keeps one opacity (-232) for both colours, as the reader twin ElementLoader:1040 stores it through buildColorFill
 		
 		startColor = resolveColorOrDefault(startColor, startAlpha, com.android.a.a.g.k);
 		endColor = resolveColorOrDefault(endColor, endAlpha, com.android.a.a.g.c);
@@ -1348,7 +1349,7 @@ public abstract class BaseShapeWriter {
 		if (fillStyle == null) {
 			return;
 		}
-		int imageIndex = FillAttrKit.getImageIndex(doc, colorID, fillid);
+		ImagePictureObject imageIndex = FillAttrKit.getFillImageRef(doc, colorID, fillid); // choice: the picture fill's image object, as the twins VmlShapeWriter:1402/6905 pass getFillImageRef to ImageFileHelper.getImagePath(.., 3)
 		String type = ImageFileHelper.getImagePath(imageIndex, 3);
 		String imageFile = registerResource(type);
 		if (imageFile != null) {
@@ -1982,7 +1983,7 @@ public abstract class BaseShapeWriter {
 		String path = null;
 		// Curve type 12 never gets an image source, although the temporary image may already have
 		// been written.
-		if (imgPath != null && obj.getCurveType() != 12) {
+		if (imgPath != null && obj.getFormType() != 12) {
 			path = registerResource(imgPath);
 		}
 		writer.addImageDataRef(p, path);
@@ -2355,13 +2356,16 @@ public abstract class BaseShapeWriter {
 		int cOrder = obj.getWrapAttr();
 		int sOrder = obj.getWrapTableId();
 		boolean tight = obj.getType() == 7;
-		boolean r_nowrap = ChartAttributes.isNoWrapRight(doc, sOrder,
+		// choice: the four flags in the order addTextProperties writes them (auto wrap, size fits text,
+		// text turns with object, text scales with frame), read from the keys the UOF reader twin
+		// ElementLoader.applyLineStyle stores them in (-429, -430, -424, -477)
+		boolean r_nowrap = ChartAttributes.isMode(doc, sOrder,
 				cOrder);
-		boolean b_nowrap = ChartAttributes.isNoWrapBottom(doc, sOrder,
+		boolean b_nowrap = ChartAttributes.isVisible(doc, sOrder,
 				cOrder);
-		boolean l_nowrap = ChartAttributes.isNoWrapLeft(doc, sOrder,
+		boolean l_nowrap = ChartAttributes.isEnabled(doc, sOrder,
 				cOrder);
-		boolean t_nowrap = ChartAttributes.isNoWrapTop(doc, sOrder,
+		boolean t_nowrap = ChartAttributes.isShrinkToFit(doc, sOrder,
 				cOrder);
 		// Layout type 6 is written as not inside.
 		boolean inside = obj.getLayoutType() != 6;

@@ -422,4 +422,9 @@ public class ViewBounds implements PooledItem, BoundsProvider {
 		}
 		return rx < x + width && ry < y + height && x < rx + rw && y < ry + rh;
 	}
+
+	/** Sets x, y, width and height back to 0 (subclasses that chain bounds may clear other state instead). */
+	public void clear() {
+		x = y = width = height = 0;
+	}
 }

@@ -146,11 +146,11 @@ public class DoorsSheetItem implements Disposable, Copyable, RangeListener, Door
             return "";
         }
         if (newValue == null) {
-            return ChangeHistoryStrings.blank;
+            return ChangeHistoryStrings.black; // choice: the empty-value label, as the twin TrackChanges.valueText returns for a null value
         }
         // 空字符串兜底
         if (newValue instanceof String && ((String) newValue).length() == 0) {
-            return ChangeHistoryStrings.blank;
+            return ChangeHistoryStrings.black;
         }
         // MediaObject：返回文件名
         if (newValue instanceof MediaObject) {

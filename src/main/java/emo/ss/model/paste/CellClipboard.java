@@ -165,6 +165,34 @@ public final class CellClipboard {
         return rows.toArray(new CellArea[rows.size()][]);
     }
 
+    /**
+     * The visible parts of the ranges: each range is split where hidden rows lie (as
+     * SheetRangeHelper.removeHiddenRows cuts them), and each part again where hidden columns lie.
+     */
+    public static Vector<CellRange> splitRangesByVisibility(SheetView sheet, Vector<CellRange> ranges) {
+        Vector<CellRange> visible = new Vector<CellRange>();
+        if (sheet == null || ranges == null) {
+            return visible;
+        }
+        CellRange[] rowParts = emo.ss1.attr.SheetRangeHelper.removeHiddenRows(sheet, ranges.toArray(new CellRange[ranges.size()]));
+        for (CellRange r : rowParts) {
+            int start = -1;
+            for (int col = r.getStartColumn(); col <= r.getEndColumn(); col++) {
+                boolean hidden = sheet.isColumnHidden(col);
+                if (!hidden && start < 0) {
+                    start = col;
+                } else if (hidden && start >= 0) {
+                    visible.add(new CellRange(r.getStartRow(), start, r.getEndRow(), col - 1));
+                    start = -1;
+                }
+            }
+            if (start >= 0) {
+                visible.add(new CellRange(r.getStartRow(), start, r.getEndRow(), r.getEndColumn()));
+            }
+        }
+        return visible;
+    }
+
     private static Vector<CellRange> merges(SheetView sheet) {
         Vector<CellRange> merges = sheet == null ? null : sheet.getMergedRanges();
         return merges == null ? new Vector<CellRange>() : merges;

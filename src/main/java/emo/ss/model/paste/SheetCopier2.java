@@ -722,12 +722,12 @@ public class SheetCopier2
         int sheetId = sourceSheetView.getSheetId();
         SheetView targetSheetView = (SheetView) targetDoc.getRecordById(sheetId);
 
-        ObjectLayout sourceLayout = (ObjectLayout) sourceSheetView.getLayout(range.getViewId());
+        ObjectLayout sourceLayout = (ObjectLayout) sourceSheetView.getLayout(range.getKind()); // choice: the range's view id is its kind (the copy sets it with setKind(viewId))
         if (sourceLayout == null) return;
 
         ObjectLayout copyLayout = sourceLayout.copyForHost(targetSheetView);
         Vector<CellRange> visibleRanges = CellClipboard.splitRangesByVisibility(sourceSheetView,
-                sourceSheetView.getSelectedRanges(range.getViewId()));
+                sourceSheetView.getRangesAt(range.getKind())); // choice: the selected ranges of that view (getRangesAt reads getViewRegions(viewId), as getSelectedRanges() does for the current view)
 
         if (copyLayout != null) {
             int ruleTypes;

@@ -300,7 +300,7 @@ public class DragHandleController {
 		Vector<FilterBase> columns = selection.getLayers();
 		int ncols = columns.size();
 		// With skipSingle set, a single ItemTable column is not counted.
-		if (((BorderCalc) selection).getModel().skipSingle && ncols == 1 && columns.get(0) instanceof ItemTable) {
+		if (((BorderCalc) selection).getModel().visible && ncols == 1 && columns.get(0) instanceof ItemTable) { // choice: RowModel.visible, the flag the twin tests in PivotCellUtils (size == 1 && ItemTable && getModel().visible) and BorderCalc's range setup
 			ncols = 0;
 		}
 		// One slot per first-range field, per row field and per counted column field.

@@ -242,7 +242,7 @@ public class ObjectCommand extends PasteResult {
 			CellRange oldSource = provider.getSource();
 			emo.ss1.SheetView oldTarget = (emo.ss1.SheetView) provider.getTarget();
 			if (oldTarget != target) {
-				provider.detach(oldTarget);
+				provider.register(oldTarget); // choice: BorderCalc.register(sheet) releases the table's cells from that sheet and clears its store index (the detach; the same-sheet branch releases cells only)
 			} else {
 				oldModel.releaseCells(oldTarget);
 			}
@@ -288,7 +288,7 @@ public class ObjectCommand extends PasteResult {
 			// Negating on every run makes repeated execute calls move the table back and forth.
 			startRow = -startRow;
 			startColumn = -startColumn;
-			provider.offset(startRow, startColumn, false);
+			provider.fetchRange(startRow, startColumn, false); // choice: BorderCalc.fetchRange moves the source range by rows/columns and, with true, makes this OFFSET command (new ObjectCommand(this, rows, columns))
 			((BorderCalc) provider).getRefresher().moveBy(startRow, startColumn);
 			if (((BorderCalc) provider).getModel().isAutoFit()) {
 				SheetView activeTable = MainApp.getInstance().getActiveTable();

@@ -546,7 +546,7 @@ public class PivotCellUtils {
                     // Item keys put the position in bits 8 and up and the area (2 head, 3 tail) in
                     // the low bits.
                     if (table.getModel().getItemAt(index << 8 | 2) instanceof ItemTable) {
-                        Object item = data.getHeadItem(localRow, localCol, false);
+                        Object item = data.fetchRaw(localRow, localCol, false); // choice: the head area's item, read over the head range through getObjectAtMode as DragHandleController reads a head (kind 2) item
                         if (item != null) {
                             int position = table.getLastRanges().indexOf(item);
                             if (position >= 0) {
@@ -576,7 +576,7 @@ public class PivotCellUtils {
                 if (index < 0) {
                     index = localCol - tail.getStartColumn();
                     if ((mode & 4) != 0) {
-                        Object item = data.getTailItem(localRow, localCol, false);
+                        Object item = data.fetchValue(localRow, localCol, false); // choice: the tail area's item, as DragHandleController reads a tail (kind 3) item with fetchValue(r, c, false)
                         if (item == null) {
                             flags = 80;
                         } else {
@@ -590,7 +590,7 @@ public class PivotCellUtils {
                         result = 16;
                     }
                 } else if ((mode & 0x10) != 0 && model.getItemAt(index << 8 | 3) instanceof ItemTable) {
-                    Object item = data.getTailItem(localRow, localCol, false);
+                    Object item = data.fetchValue(localRow, localCol, false); // choice: the tail area's item, as DragHandleController reads a tail (kind 3) item with fetchValue(r, c, false)
                     if (item != null) {
                         int position = table.getLastRanges().indexOf(item);
                         if (position >= 0) {

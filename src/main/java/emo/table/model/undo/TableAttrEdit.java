@@ -538,7 +538,7 @@ public class TableAttrEdit extends AbstractEdit {
 				TableModelOps.restoreRowStyle(sheet, sheetIndex, startRow, savedHandle);
 				// After putting the row style back, savedHandle is reset to the default style;
 				// redo replaces it with the live style before removing it again.
-				this.savedHandle = TableModelOps.getDefaultStyle(sheet.getAuxSheet());
+				this.savedHandle = TableModelOps.createDefaultStyle(sheet.getAuxSheet()); // choice: the default cell style (Javadoc "获取默认单元格样式"), built for the aux sheet as TableModelOps:362 does
 			} else if (opCode == 10003) {
 				this.shape.getTableAttr().setAttrs(oldAttr);
 				TableModelOps.updateBorder(shape);
