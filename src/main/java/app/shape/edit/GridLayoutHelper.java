@@ -68,7 +68,7 @@ public class GridLayoutHelper {
         EditableObject obj = null;
         if (shapeType != 27) {
             obj = new emo.drawing.shape.ShapeObject(host, shapeType, shapeImpl, data, controller.getMediator());
-            if (obj.getObjectType() == 7 || ShapeTypes.isTextShape(obj.getShapeType(), true, false)) {
+            if (obj.getObjectType() == 7 || emo.drawing.shape.ShapeHelper.isGraphicTypeChecked(obj.getShapeType(), true, false)) { // choice: the (type, true, false) test of the callout kinds, the shapes made holding text (as isLineShape went to ShapeHelper)
                 if (obj.getTextObject() == null) {
                     TextObject textObj = new TextObject(obj.getSheet(), controller.getComponent());
 
@@ -247,7 +247,7 @@ public class GridLayoutHelper {
         // Type 18 objects get no undo entry. The compound is posted only when it holds edits.
         if (eobj.getObjectType() != 18) {
             if (appType != 3 && appType != 2
-                    && (eobj.getObjectType() == 7 || ShapeTypes.isTextShape(eobj.getShapeType(), true, false))) {
+                    && (eobj.getObjectType() == 7 || emo.drawing.shape.ShapeHelper.isGraphicTypeChecked(eobj.getShapeType(), true, false))) { // choice: callout kinds, as at line 71
                 edit.addEdit(new ObjectEditor.TextInsertEdit(eobj, controller));
             }
             edit.end();

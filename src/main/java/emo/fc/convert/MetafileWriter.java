@@ -2021,7 +2021,7 @@ public class MetafileWriter {
 			int lineWidth = width <= 0 ? 9525 : width;
 			writer.writeTag(51969);
 			writer.skip(lineWidth);
-			if (ShapeUtils2.isLineShape(objectSubType)) {
+			if (ShapeHelper.isLineType(objectSubType, true)) { // choice: the line-kind test by shape type (line 20 and connectors), as ShapeObject tests its kind with isLineType(kind, true)
 				writer.writeTag(65281);
 				writer.setLimit(2048);
 			} else {

@@ -10,7 +10,7 @@ import emo.commonkit.AttrHelper;
 import emo.ebeans.basic.ColorKit;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.FileFormatUtil;
-import emo.commonkit.TextBoxAttrKit;
+import emo.commonkit.ChartAttributes;
 import emo.commonkit.image.ImageToFile;
 import emo.doc.attr.constants.ClassIdConstants;
 import app.doors.AttributeTable;
@@ -620,8 +620,10 @@ public class ShapeRecordReader {
         ((TextObject) shape.getContent()).setEditingRange(emo.simpletext.model.ElementFactory.createElementFromRows(12, document, document.getAuxSheet(), parts) /* choice: the compose builder of the twin HtmlWorkbookImporter:7824 and VTrendLine:642 */, null);
         int textBoxAttr = shape.getCheckedState();
         int sheetId = shape.getTypeCodeF();
-        shape.setCheckedState(TextBoxAttrKit.setInsets(table, sheetId,
-                TextBoxAttrKit.setVerticalAlignment(table, sheetId, TextBoxAttrKit.setHorizontalAlignment(table, sheetId, textBoxAttr, opcodeType == 19 ? 0 : 1), 0), 3.6F, 3.6F, 7.2F,
+        // choice: the text box attribute kit is ChartAttributes (insets setBox top/bottom/left/right, as the twin ColorRegistry sets 3.6F, 3.6F, 7.2F, 7.2F;
+        // vertical anchor setKind -423, read back by SheetDrawView.getKind; horizontal alignment setTint -259, as the sheet text box of ElementLoader)
+        shape.setCheckedState(ChartAttributes.setBox(table, sheetId,
+                ChartAttributes.setKind(table, sheetId, ChartAttributes.setTint(table, sheetId, textBoxAttr, opcodeType == 19 ? 0 : 1), 0), 3.6F, 3.6F, 7.2F,
                 7.2F));
     }
 
@@ -1132,7 +1134,7 @@ public class ShapeRecordReader {
         AttributeTable table = shape.getAttributeTable();
         if (length == -1) {
             vector.addElement(WpTextUtils.createTextElement(document, buildTextAttributes(-1, document, true, 6), text.toCharArray()));
-            shape.setCheckedState(TextBoxAttrKit.setInsets(table, sheetId, TextBoxAttrKit.setWordWrap(table, sheetId, textBoxAttr, true), 2.85F, 2.85F, 2.85F, 2.85F));
+            shape.setCheckedState(ChartAttributes.setBox(table, sheetId, ChartAttributes.setMode(table, sheetId, textBoxAttr, true), 2.85F, 2.85F, 2.85F, 2.85F)); // choice: word wrap is -429 (setMode/isMode)
         } else {
             int textLength = stream.readInt();
             stream.truncate(2);
@@ -1143,11 +1145,12 @@ public class ShapeRecordReader {
             short vertical = FileUtil2.extractBits(4, 3, alignFlags);
             short lockText = FileUtil2.extractBits(7, 1, alignFlags);
             int orientation = stream.readInt();
-            int alignedAttr = TextBoxAttrKit.setWordWrap(table, sheetId,
-                    TextBoxAttrKit.setVerticalAlignment(table, sheetId, TextBoxAttrKit.setHorizontalAlignment(table, sheetId, textBoxAttr, horizontal - 1), vertical - 1), true);
-            shape.setCheckedState(TextBoxAttrKit.setInsets(table, sheetId,
-                    TextBoxAttrKit.setOrientation(table, sheetId,
-                    lockText == 1 ? TextBoxAttrKit.setWordWrap(table, sheetId, TextBoxAttrKit.setAutoSize(table, sheetId, alignedAttr, true), false) : alignedAttr,
+            // choice: as readTextBody: wrap setMode (-429), anchor setKind (-423), alignment setTint (-259), autosize setVisible (-430), text flow setLayout (-362), insets setBox
+            int alignedAttr = ChartAttributes.setMode(table, sheetId,
+                    ChartAttributes.setKind(table, sheetId, ChartAttributes.setTint(table, sheetId, textBoxAttr, horizontal - 1), vertical - 1), true);
+            shape.setCheckedState(ChartAttributes.setBox(table, sheetId,
+                    ChartAttributes.setLayout(table, sheetId,
+                    lockText == 1 ? ChartAttributes.setMode(table, sheetId, ChartAttributes.setVisible(table, sheetId, alignedAttr, true), false) : alignedAttr,
                     orientation == 1 ? 5 : orientation == 2 ? 2 : orientation == 3 ? 3 : 0), 2.4F, 2.4F, 3.6F, 3.6F));
             stream.truncate(this.formatVersion == 4 ? 12 : 8);
             if (dataOffset > 0) {

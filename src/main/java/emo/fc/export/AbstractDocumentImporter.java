@@ -3086,9 +3086,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                         underlineAttrNames = ColorUtil.splitList(attrName);
                     }
                     if (underlineAttrNames.length == 4) {
-                        int underlineType = LayoutContext.parseUnderlineType(
+                        int underlineType = StyleParser.parseUnderline(
                                 element.attributeValue(underlineAttrNames[0]),
-                                element.attributeValue(underlineAttrNames[1]));
+                                element.attributeValue(underlineAttrNames[1])); // choice: the 线型/虚实 pair read back as StyleParser.parseUnderline, as the twin ChartXmlLoader t0095 reader does
                         attrManager.setUnderlineType(h1, underlineType);
 
                         attrName = element.attributeValue(underlineAttrNames[2]);

@@ -864,7 +864,7 @@ public abstract class AbstractUofWriter {
 					continue;
 				}
 				int type = field.getLowFlags(); // choice: the field type is the value kept in the segment's low flags
-				boolean v = field.isAnchor();
+				boolean v = field.isSpanFlag(); // choice: twin export2 AbstractUofWriter.collectRanges puts r.isSpanFlag() into the parallel flag list beside getLowFlags
 				field.getNumberType();
 				long startVector = context.getPosition(field.getStartPosition());
 				// Separator and end positions are taken one before the stored offset. For example,

@@ -9,6 +9,7 @@ import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import emo.fc.html.DocumentState;
 import emo.fc.convert.FileContext;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.d.charfmt.DocFormatConstants;
 import emo.fc.loader.GrowableCharBuffer;
@@ -5317,7 +5318,7 @@ public abstract class AbstractDocumentLoader {
 				shape.setStartPosition(this.document.createPosition(start, false));
 				shape.setEndPosition(this.document.createPosition(end, false));
 				shape.setCommentType(bl ? 1 : 2);
-				attachEditor(shape);
+				ShapeRecordReader.applyDefaults(shape, this.layoutContext); // choice: the comment shape takes the load context's default attribute rows at this step, as the twins FieldCodeConverter and AbstractDocumentImporter do between the end position and setTime (the subclasses bind layoutContext)
 				shape.setTime(time);
 				int authorIndex = this.document.getRevisionEditor().getAuthorIndex(authorName);
 				shape.setInitialAuthor(-1);

@@ -559,7 +559,7 @@ public class ColorRegistry extends BlockView {
      * the current compose element.
      */
     private void applySectionAttrs(EditableObject item) {
-        int paraBodyIndex = item.getBodyIndex();
+        int paraBodyIndex = item.getAnchorType(); // choice: the shape's anchor type is the paragraph body index, as the first-commit twin ComposeBuilder.applyElementFormatting sets it with the colour scheme over the section
         // Nothing is written unless a color scheme is set or the body index is 1 or 2.
         // sectionAttrs is reused between calls, so an earlier body index stays in it.
         if (colorIndex != -1 || paraBodyIndex == 1 || paraBodyIndex == 2) {
@@ -1309,7 +1309,7 @@ public class ColorRegistry extends BlockView {
             this.inList = false;
             this.adjustOffset = false;
             this.fileMode = false;
-            int attrCount = shape.getAttrCount();
+            int attrCount = shape.getCharAttr(); // choice: the text attribute row that setCharAttr below writes (ShapeObject textAttr, read by getCharAttr); 0 means none yet, so the default insets are made
             if (attrCount == 0) {
                 AttributeTable table = this.slideModel.getAttributeTable();
                 int charIndex = shape.getCharIndex();

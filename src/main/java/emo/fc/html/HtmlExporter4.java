@@ -6127,7 +6127,7 @@ public class HtmlExporter4 {
             String tempFile = FileUtil2.createTempPathInFcDir(D_TMP);
             FileOutputStream stream = new FileOutputStream(tempFile);
             HTMLWriter htmlWriter = new HTMLWriter(stream, format);
-            int maxId = sheet.maxAttrIndex();
+            int maxId = sheet.getDefaultRowHeight(); // choice: maxId is the fallback row height of writeRowHeight and the height trimRowCount compares with a row style's getAlignment (the row height)
 
             trimRowCount(maxId);
             int columnCount = colCount;
@@ -6290,7 +6290,7 @@ public class HtmlExporter4 {
         String tableWidth;
         // With no column info at all, no col elements are written and the table width is just the
         // default width times the column count.
-        if (this.sheet.getColumnInfoCount(-1) == 0) {
+        if (this.sheet.getColumnCount(-1) == 0) { // choice: the column attributes are the cells of row -1 (getCellAttribute(-1, col) below), counted by getColumnCount(-1) as first-commit RowHeightCalc:511 does
             tableWidth = numberToString(defaultWidth * this.colCount);
         } else {
             int[] outlineLevels = (int[]) this.sheetModel.getValue(218, 4);

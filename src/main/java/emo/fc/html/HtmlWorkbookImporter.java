@@ -8794,7 +8794,7 @@ public class HtmlWorkbookImporter
 						// 设置到style编号数组里
 						int baseId = libSet.indexOf(style);
 						// 将文字插入到表中
-						CellAttribute cell = CellCache.getCellWithAttr(sheet.createValue(text, 0, 0), baseId);
+						CellAttribute cell = CellCache.getCellWithAttr(sheet.lookupObject(text, 0, 0), baseId); // choice: the cell value of the text, as the twin at the cell text above (first-commit parseValue(stext, 0, 0), settled on SheetView.lookupObject)
 						sheet.setCell(imageRow, 0, cell);
 						imageRow ++;
 					} catch (Exception ex) {

@@ -1293,7 +1293,7 @@ public class TextBodyConverter {
                     }
 
                     if (singleLine) {
-                        sobj.getContainer().setObjectState(48, sobj.getId());
+                        sobj.getRecord().removeObject(48, sobj.getDataIndex()); // choice: the first-commit twin TextBodyParser (same 27/29 test, single paragraph without r/fld) removes the text row 48 of the shape's data index before dropping the editor
                         sobj.setEditor((SolidObjectEditor) null);
                     }
                 }

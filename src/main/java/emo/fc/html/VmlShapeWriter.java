@@ -2180,7 +2180,7 @@ public class VmlShapeWriter
         		}
            	}
         	
-        	refer = this.shape.getEffectStyleIndex();
+        	refer = this.shape.getEffectIndex(); // choice: the effect attribute row, as the fill and line refs above read getFillIndex/getLineAttrIndex (ShapeObject getFillStyleIndex/getLineStyleIndex)
         	if ((refer != Integer.MAX_VALUE) && (refer >= 0)) {
         		try {
         			style = (ShapeStyle) this.exporter.document.getStyleObject(29, refer);

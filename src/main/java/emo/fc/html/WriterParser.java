@@ -5870,7 +5870,7 @@ public class WriterParser {
         styler.processRules(); // choice: prepare, resolve and finish are the styler's rule pass, style-table pass and numbering remap
         styler.applyStyleHierarchy();
 
-        AttributeTextBuilder.initialize(document);
+        AttributeTextBuilder.initDefaultStyles(document); // choice: the document's default styles are set up once the style sheet is resolved and before the body, as the first-commit twins DocumentSettingsLoader and DocxTableReader (initDocument) do
         styler.remapEntries();
         libSet.getStore().bindStream(charTable.getModel().getAttributeTable()); // choice: bindStream is FileContext's one AttributeTable binding (as FieldCodeConverter, DocxTableReader, BiffSheetReader2 bind theirs)
         setParseMode(0);
@@ -8350,7 +8350,7 @@ public class WriterParser {
                         for (int l = 0; l < j; l++) {
                             float f1 = AttributeUtils.getFloatAttr(aword0, l);
                             if (f1 > f) {
-                                k = AttributeTextBuilder.getBookmarkIndex(aword0, l);
+                                k = AttributeTextBuilder.getTabLeader(aword0, l); // choice: applyTabLeader writes the leader of the last tab stop (0 = none, no switch); the tab set keeps it in the high byte (getTabLeader)
                                 f = f1;
                             }
                         }

@@ -711,7 +711,7 @@ public final class PresentationClipboard {
 
 				if (subType == 12) {
 					Slide outlineSlide = model
-							.getObjectCache().isLocked();
+							.getObjectCache().getSlide(); // choice: the Slide the notes placeholder (kind 12) belongs to, SlidePlaceholder.getSlide being its member that gives a Slide
 					boolean bool = outlineSlide.getTextStyle();
 					if (bool) {
 						item.setTextStyle(outlineSlide.getTextStyle());
@@ -943,7 +943,7 @@ public final class PresentationClipboard {
 		}
 		
 		clip.setEnabled(clip2.getEnabled());
-		clip.setMode(clip2.getViewInfo());
+		clip.setViewInfo(clip2.getViewInfo()); // choice: the setViewInfo/getViewInfo pair; clip keeps the mode 2 set at its creation above
 
 		item.setClipItem(clip2);
 		

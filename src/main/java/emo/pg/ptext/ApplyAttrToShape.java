@@ -1426,7 +1426,7 @@ public final class ApplyAttrToShape {
         }
 
         ViewState cellBorderAttr = BorderShadingUtil.fillBorderRange(new ViewState(), doc, startPos, endPos);
-        CellBorder cellAttr = BorderShadingUtil.fillSectionBorderAttrs(new CellBorder(), doc,
+        CellBorder cellAttr = BorderShadingUtil.fillSectionBorders(new CellBorder(), doc,
                 BorderShadingUtil.adjustOffsetForShape(word, startPos));
         FrameFormat tableShadingAttr = new FrameFormat(doc);
         tableShadingAttr.setOwner(cellBorderAttr.getMode());

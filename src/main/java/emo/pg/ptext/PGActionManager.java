@@ -108,7 +108,7 @@ public final class PGActionManager extends ActionManager
             }
             textStyles[0].setKind((byte) 2); // choice: the level's style type is its kind (bitFlags low bits), as DefaultAttributes sets kind 2
             rangeStyle.setPriority((byte) 4); // choice: the range's type byte is RangeStyle's low four flag bits (getListType reads them), set to 4 for a bulleted or numbered list as WListHandler:547 and DefaultAttributes:56 do
-            rangeStyle.setApplyAll(true);
+            rangeStyle.setTabbed(true); // choice: the one-level list flag (isSingleLevel reads it) set after type 4, as the first-commit twins DefaultAttributes:57 and PListHandler:118 do
             listHandler.createList(editor, selection, rangeStyle, textStyles);
         }
         actionEnd(editor, 15);

@@ -983,7 +983,7 @@ public final class PModelUtil {
         Paragraph paragraph1 = WpTextUtils.createTextElement(doc, null, atts);
 
         DoorsRecord sheet = doc.getAuxSheet();
-        ComposeElement ele = (ComposeElement) WpTextUtils.getElementAt(doc, sheet);
+        ComposeElement ele = (ComposeElement) emo.simpletext.model.ElementFactory.createElementWithSheet(doc, sheet); // choice: a new 350 range of one aux-sheet row (paragraph in column 0, text in column 1, set below), as ElementFactory.createElementWithSheet builds it with fillBlock(sheet, cpe, 1, 2)
         int paraRow = ele.getStartParaRow(doc);
 
         SimpleAttributeSet attrs = new SimpleAttributeSet();

@@ -49,7 +49,7 @@ public final class ShapeArrayEdit extends PasteResult {
 		super.clear();
 		if (ownsItems) {
 			for (int i = 0; i < items.length; i++) {
-				items[i].clear(model.getModel(), 101, model.getModel().getActiveSlide());
+				items[i].clear(model.getModel(), 101, model.getModel().getId());
 			}
 		}
 		model = null;

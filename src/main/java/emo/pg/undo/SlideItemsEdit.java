@@ -50,7 +50,7 @@ public final class SlideItemsEdit extends PasteResult {
 	    super.clear();
 		if (ownsItems) {
 			for (int i = 0; i < items.length; i++) {
-				items[i].clear(model.getModel(), 104, model.getModel().getActiveSlide());
+				items[i].clear(model.getModel(), 104, model.getModel().getId());
 				items[i] = null;
 			}
 		}

@@ -198,7 +198,7 @@ public class TextRun extends BaseElement implements StyledView {
         float d = 0.f;
         if (fontMetrics != null) {
             if ((flags & 4) != 0) {
-                d = fontMetrics.getMiddleAscent(fontAttrs);
+                d = fontMetrics.measureArabAscent(fontAttrs);
             } else {
                 // Bit 1 means the run has non-East-Asian letters, bit 2 East Asian characters,
                 // both set by scanSpaces; with neither set the horizontal metrics are used.
@@ -235,7 +235,7 @@ public class TextRun extends BaseElement implements StyledView {
     public float getLineHeight(final Document2 doc) {
         if (fontMetrics == null) return 0.f;
         else if ((flags & 4) != 0) {
-            return fontMetrics.getMiddleHeight(fontAttrs);
+            return fontMetrics.measureArabDescent(fontAttrs);
         } else {
             final boolean h = (layoutFlags & 1) != 0;
             final boolean v = (layoutFlags & 2) != 0;
@@ -254,7 +254,7 @@ public class TextRun extends BaseElement implements StyledView {
     public float getFullHeight(final Document2 doc) {
         if (fontMetrics == null) return 0.f;
         else if ((flags & 4) != 0) {
-            return fontMetrics.getMiddleHeight(fontAttrs);
+            return fontMetrics.measureArabDescent(fontAttrs);
         } else {
             final boolean h = (layoutFlags & 1) != 0;
             final boolean v = (layoutFlags & 2) != 0;
@@ -1088,8 +1088,8 @@ public class TextRun extends BaseElement implements StyledView {
         float[] arrays = new float[3];
         // Special runs leave the leading at 0.
         if ((flags & 4) != 0) {
-            arrays[0] = fontMetrics.getMiddleAscent(fontAttrs);
-            arrays[1] = fontMetrics.getMiddleHeight(fontAttrs) - arrays[0];
+            arrays[0] = fontMetrics.measureArabAscent(fontAttrs);
+            arrays[1] = fontMetrics.measureArabDescent(fontAttrs) - arrays[0];
             return arrays;
         }
         final boolean h = (layoutFlags & 1) != 0;
@@ -1129,8 +1129,8 @@ public class TextRun extends BaseElement implements StyledView {
             float height;
             float ascent;
             if ((flags & 4) != 0) {
-                height = fontMetrics.getMiddleHeight(fontAttrs);
-                ascent = fontMetrics.getMiddleAscent(fontAttrs);
+                height = fontMetrics.measureArabDescent(fontAttrs);
+                ascent = fontMetrics.measureArabAscent(fontAttrs);
             } else {
                 final boolean h = (layoutFlags & 1) != 0;
                 final boolean v = (layoutFlags & 2) != 0;

@@ -1743,4 +1743,16 @@ public class ElementTreeUtil {
         return areaStartOffset(doc, offset);
     }
 
+    /**
+     * Whether a text paragraph comes before offset in its area: offset is not the area start and
+     * the position just before it is not inside a table (CaptionUtility asks this before a
+     * caption is put above a whole-table selection).
+     */
+    public static boolean hasParagraphBefore(Document2 doc, long offset) {
+        if (offset <= areaStartOffset(doc, offset)) {
+            return false;
+        }
+        return !TableUtils.hasTableAt(doc, offset - 1);
+    }
+
 }

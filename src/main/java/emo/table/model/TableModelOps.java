@@ -370,8 +370,8 @@ public class TableModelOps extends TableModelUtils {
 
         // A scheme's header and cell attributes replace the ones passed in.
         if (scheme != null) {
-            firstCellAttr = scheme.getHeaderAttr();
-            otherAttr = scheme.getCellAttr();
+            firstCellAttr = scheme.getRowStyle(); // choice: TableDefaults holds a row and a column style (setRowStyle/getRowStyle pair); the twin buildTable passage reads getRowStyle then getColumnStyle and prepares the second
+            otherAttr = scheme.getColumnStyle();
         }
         LayoutHelper.getInstance().prepare(otherAttr, doc);
 
@@ -412,7 +412,7 @@ public class TableModelOps extends TableModelUtils {
                 setRowHeight(doc, sheetId, i, 0.0f);
 
             }
-            if (scheme.getLayoutType() == 1) {
+            if (scheme.getAutoFit() == 1) { // choice: the only layout mode TableDefaults keeps; autoFit 1 (fit to contents) starts from narrow 16pt columns
                 for (int i = 0; i < col; i++) {
                     float l = 16f;
                     setColumnWidth(doc, sheetId, i, l);
@@ -1258,7 +1258,7 @@ public class TableModelOps extends TableModelUtils {
             int rows = defaults.getRows();
             int columns = defaults.getColumns();
             int sheetID = TableUtils.addNewSheetId(doc);
-            setSheetStyle(doc, sheetID, copyTableAttributes(doc.getAuxSheet()));
+            setSheetStyle(doc, sheetID, copyAttributesOf(doc.getAuxSheet())); // choice: the new table sheet's style from the aux sheet record, as the twin buildTableContent does (copyAttributesOf(auxAttr) before the same 203/18..23 writes)
             SheetView workSheet = TableUtils.getSheetAt(doc, sheetID);
             Host host = workSheet.getHost();
             host.setAttribute(203, 18, 0);
@@ -2118,7 +2118,7 @@ public class TableModelOps extends TableModelUtils {
                 if (-delta >= columnWidth - 2.0f) {
                     // the first column may only shrink down to the cell's margins
                     final CellAttrModel attr = cell.getCellAttr();
-                    final float minWidth = attr.getLeftMargin() + attr.getRightMargin();
+                    final float minWidth = attr.getBorder().getLeftMargin() + attr.getBorder().getRightMargin(); // choice: the cell's margins live on its border style (TableCellView2.getCellStyle = getStyle().getBorder(), setupInsets reads getLeftMargin/getRightMargin)
                     if (columnWidth > minWidth) {
                         delta = minWidth - columnWidth;
                     }
@@ -3944,7 +3944,7 @@ public class TableModelOps extends TableModelUtils {
                 }
             }
 
-            float paintWidth = container.getPaintWidth();
+            float paintWidth = container.getRawWidth(); // choice: the painted width is the absolute sum of the cell's grid columns (getRawWidth); getWidth turns into a percent for percent tables
             // Up to here width keeps the caller's sign. From here on it is the target width
             // measured from the cell's start column. The comparison with paintWidth and the column
             // search both use this negated value.
@@ -3952,8 +3952,8 @@ public class TableModelOps extends TableModelUtils {
             if (!setCmd && (width > paintWidth || Math.abs(width - paintWidth) < 0.5F)) {
                 // the requested width is not below the current one: shrink to the padding instead
                 CellBorder attr = container.getBorderAttr();
-                float leftPadding = attr.getLeftPadding();
-                float rightPadding = attr.getRightPadding();
+                float leftPadding = attr.getBorderStyle().getLeftPadding(); // choice: paddings are on the CellBorder's BorderStyle, as this method's twin at nextCellBorder reads it
+                float rightPadding = attr.getBorderStyle().getRightPadding();
                 if (paintWidth > Math.max(2.0F, leftPadding + rightPadding)) {
                     // The width is passed negative because it is negated again on entry, so the
                     // recursive call asks for the padding-limited width as its target. It is only
@@ -4231,7 +4231,7 @@ public class TableModelOps extends TableModelUtils {
 
             ElementContainer nextCell = container.getNextCell();
             BorderStyle nextCellBorder = nextCell.getBorderAttr().getBorderStyle();
-            float cellWidth = nextCell.getPaintWidth() - width;
+            float cellWidth = nextCell.getRawWidth() - width; // choice: as above, the absolute width
             float min = getMinRowHeight(table, container);
             float remaining = min - width;
             // This condition is the same as remaining < 0.5. For example, a min of 40 and a width
@@ -4239,7 +4239,7 @@ public class TableModelOps extends TableModelUtils {
             if (Math.abs(remaining) < 0.5F || remaining < 0.0F) {
                 CellBorder nextAttr = nextCell.getBorderAttr();
                 // The clamp keeps at least the neighbour's padding, and never less than 2.
-                float minWidth = Math.max(2.0F, nextAttr.getLeftPadding() + nextAttr.getRightPadding());
+                float minWidth = Math.max(2.0F, nextAttr.getBorderStyle().getLeftPadding() + nextAttr.getBorderStyle().getRightPadding());
                 if (min > minWidth) {
                     adjustCellWidth(docModel, table, container, min - minWidth, event, event2);
                 }
@@ -5419,7 +5419,7 @@ public class TableModelOps extends TableModelUtils {
             int rowIndex = row.getIndex();
             // Heights are written when several ranges are given or the row already has a nonzero
             // height. Rows rowIndex through rowIndex + heights.length - 1 must exist.
-            if (cellRange.length != 2 || row.getStyle().getHeight() != 0)
+            if (cellRange.length != 2 || row.getLayout().getHeight() != 0) // choice: the row's layout info holds its height (CellLayoutInfo.getHeight, RowAttributes)
             {
                 for (int i = 0; i < allNewRows; i++)
                 {
@@ -5937,7 +5937,7 @@ public class TableModelOps extends TableModelUtils {
 
     private static long fillTableCells(int sheetIdx, Document2 doc, TableDefaults template, ViewBounds bounds, long offset, float totalWidth, AttributeSet2 rowAttr, AttributeSet2 colAttr) {
         // 设置表格整体外观
-        TextStyle sheetStyle = copyTableAttributes(doc.getAuxSheet());
+        TextStyle sheetStyle = copyAttributesOf(doc.getAuxSheet()); // choice: as buildTableContent, the twin of this sheet setup
         setSheetStyle(doc, sheetIdx, sheetStyle);
 
         // 取得对应的工作表对象
@@ -5949,8 +5949,8 @@ public class TableModelOps extends TableModelUtils {
         sheetRecord.setInt(203, 21, 0);
         sheetRecord.setFloatAttribute(203, 23, 0.5f);
 
-        AttributeSet2 rowAttrCopy = template.getRowAttributes();
-        AttributeSet2 colAttrCopy = template.getColumnAttributes();
+        AttributeSet2 rowAttrCopy = template.getRowStyle(); // choice: the row/column style pair of TableDefaults (setRowStyle/getRowStyle)
+        AttributeSet2 colAttrCopy = template.getColumnStyle();
         LayoutHelper.getInstance().prepare(colAttrCopy, doc);
 
         if (template != null) {

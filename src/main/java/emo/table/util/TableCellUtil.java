@@ -1705,7 +1705,7 @@ public class TableCellUtil {
 			trackState = -1;
 		}
 		WPDocument wpDocument = (WPDocument) document;
-		wpDocument.setUpdatesEnabled(false);
+		wpDocument.suspendFireStructureUpdate(); // choice: updates held while the table style is rewritten: the written suspend/resume pair on the document's structure updates (WListHandler twin)
 		SimpleAttributeSet set = new SimpleAttributeSet();
 		AttributeStyleManager attrManager = (AttributeStyleManager) document.getAttributeStyleManager();
 		if (borderStates != null && table != null) {
@@ -1729,7 +1729,7 @@ public class TableCellUtil {
 			if (trackState != -1) {
 				document.setTrackRevisions(true);
 			}
-			wpDocument.setUpdatesEnabled(true);
+			wpDocument.resumeFireStructureUpdate(); // choice: the resume half of the pair above
 		}
 	}
 

@@ -303,7 +303,7 @@ public class CellProxyView extends TableCellView2 {
             }
             else if(!g.isShowDashedFrame()) {
                 // 正常边框遮盖虚框
-                if( border != null && ((BorderBox)border).getLine() == null)
+                if( border != null && ((BorderBox)border).getTopLine() == null) // choice: only the clip's top (y) moves, so the test is on the box's top line
                     bounds.y -= 1;
             }
 

@@ -56,7 +56,7 @@ public class BorderShadingUtil {
 				boolean b1 = viewState.getTopStyle() != null;
 				boolean b2 = viewState.getDefault() != null;
 				boolean b3 = viewState.getStartColorRef() != null;
-				boolean b4 = viewState.getEndStyleRef() != null;
+				boolean b4 = viewState.getStartScaleValue() != null; // choice: the top edge's ColorStop; b1-b3 are the bottom, left and right edges and b5/b6 the inside row and column, so the four outer sides make bit 1
 				boolean b5 = viewState.getPrimaryStyleRef() != null;
 				boolean b6 = viewState.getSecondaryRef() != null;
 				// Bits 4, 8, 16, 128, 256 and 512 each record one part that is set; bit 1 needs
@@ -458,7 +458,7 @@ public class BorderShadingUtil {
 		twoDimenArrayInfo = namer.getSectRightBorder(attrs);
 		if (twoDimenArrayInfo != null && twoDimenArrayInfo.length > 0) {
 			if (namer.getBorderLineType(twoDimenArrayInfo) <= 227) {
-				info.setFlagZ(true);
+				info.setDoubleSidedFlag(true); // choice: the fourth side flag of CellBorder; top, bottom and left above set diagonalUp, doubleSidedEnabled and diagonalDown, and setDoubleSidedFlag is uncalled elsewhere
 				int oo = namer.getBorderLineType(twoDimenArrayInfo);
 				// As on the bottom side, line types 212 and 213 are swapped.
 				if (oo == 213) {
@@ -788,7 +788,7 @@ public class BorderShadingUtil {
 					|| arrayOfShort5 != null || arrayOfShort6 != null) {
 				viewState2.setSelectable(true);
 				viewState2.setCompact(true);
-				viewState2.setFlagR(true);
+				viewState2.setSoft(true); // choice: the setSoft/isSoft pair; these writes set the flags createParaBorderAttrs reads together (masked, compact, soft, raised, loaded)
 				viewState2.setTopFlag(true);
 				viewState2.setLoaded(true);
 			}
@@ -796,14 +796,14 @@ public class BorderShadingUtil {
 			if (sattrName2.getBorderHasShadow(arrayOfShort1)) {
 				viewState2.setStateId(2);
 			}
-			viewState2.setStartIndexRaw((int) sattrName2.getBorderDistanceTop(arrayOfShort1, true));
-			viewState2.setBottomDistance((int) sattrName2.getBorderDistanceBottom(arrayOfShort1, true));
-			viewState2.setLeftDistance((int) sattrName2.getBorderDistanceLeft(arrayOfShort1, true));
-			viewState2.setRightDistance((int) sattrName2.getBorderDistanceRight(arrayOfShort1, true));
+			viewState2.setLevel((int) sattrName2.getBorderDistanceTop(arrayOfShort1, true)); // choice: the side distances are the fields createParaBorderAttrs reads back: top getLevel, bottom getStartIndex, left getLayer, right getCount (writers setLevel, setEndIndexValue, setLayer, setStateCount)
+			viewState2.setEndIndexValue((int) sattrName2.getBorderDistanceBottom(arrayOfShort1, true));
+			viewState2.setLayer((int) sattrName2.getBorderDistanceLeft(arrayOfShort1, true));
+			viewState2.setStateCount((int) sattrName2.getBorderDistanceRight(arrayOfShort1, true));
 			if (borderInvalid) {
 				viewState2.setSelectable(true);
 				viewState2.setCompact(true);
-				viewState2.setFlagR(true);
+				viewState2.setSoft(true); // choice: as above
 				viewState2.setTopFlag(true);
 			}
 		}
@@ -1006,7 +1006,7 @@ public class BorderShadingUtil {
 					startIndex = BorderShadingUtil.toLineType(startIndex);
 				}
 				sattrName2.setParaRightBorder(attrs2, sattrName2.createBorderAttribute(
-						viewState2.getSecondaryColor(), startIndex, viewState2.getFlagR()));
+						viewState2.getSecondaryColor(), startIndex, viewState2.getMiddleScale())); // choice: the right side's width is getMiddleScale (settled ViewState right-side pair)
 			}
 			if (!hasCentre) {
 				if (!viewState2.isHeld()) {

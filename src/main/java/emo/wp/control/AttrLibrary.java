@@ -861,7 +861,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         int area = ControlUtil.getAreaType(offset);
         long o_selStart = wordView.getSelectionStart();
         int o_area = ControlUtil.getAreaType(o_selStart);
-        if (ViewUtil.isOutOfPage(wordView, point.x, point.y)) {
+        if (ViewUtil.hitTestPage(wordView, point.x, point.y)) { // choice: the ViewUtil test of this (STWord, zoomed x, y) form, uncalled elsewhere: true when the point lies in no page but in the gap between pages
             // A point on the zero edge only downgrades type 72 to 9. Any other mouse type is left
             // in place and processing continues.
             if (point.x == 0 || point.y == 0) {
@@ -991,7 +991,7 @@ public class AttrLibrary extends BaseWordControl { // choice: the first commit's
         } else if (wordView.getComponentType() == 1) {
             // The web layout casts root view 16 without a null check, so that root view must exist
             // whenever the component type is 1.
-            ParaFoldView view = (ParaFoldView) wordView.getUI().getRootManager().getRootView(16);
+            ParaFoldView view = (ParaFoldView) ContentTypeUtil.getManager().getIRoot(wordView.getDocument(), 16); // choice: the registered root view of type 16 (twin: installPageView's getIRoot(doc, 16))
 
             if (view.hitTest(point)) {
                 mvInfo.setMouseType(11);

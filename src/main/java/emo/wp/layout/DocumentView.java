@@ -4137,4 +4137,24 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
     public boolean hasPooledPages() {
         return pooling && pooledCount > 0;
     }
+
+    /** Whether the word holding this view still takes repaints (the same test as setAllocation). */
+    public boolean needsRepaint() {
+        EWord container = (EWord) getContainer();
+        return container != null && container.getIsNeedRepaint();
+    }
+
+    /** Repaints the whole word holding this view (as setAllocation does for a view of type 10). */
+    public void repaint() {
+        EWord container = (EWord) getContainer();
+        if (container != null) {
+            container.repaint2();
+        }
+    }
+
+    /** Whether the word shows the document in the draft (normal) view (twin: ControlUtil.isDraftView). */
+    public boolean isDraftLayout() {
+        STWord container = (STWord) getContainer();
+        return container != null && container.isNormalView();
+    }
 }

@@ -1488,7 +1488,7 @@ public class PhoneticRun extends BaseElement implements PooledItem, TextAnimator
             if (animAttrs.contains(-303)) {
                 c = asm.getFontColor(animAttrs);
             }
-            ccf = FontCache.getFontByName(TextUtils2.applyAnimationFont((FontFamilyGroup) textFont.getFont(), doc, animAttrs));
+            ccf = FontCache.getFontMetrics(TextUtils2.applyFontAttributes((FontFamilyGroup) textFont.getFont(), doc, animAttrs)); // choice: the written applyFontAttributes, as the first-commit twin TextRunView3:1717 (applyAnimationFont on the run font and effect attributes) is now joined; the font as that twin takes it (FontCache.getFontMetrics)
             underline = animAttrs.contains(-301);
         }
         if (c == null) {

@@ -898,7 +898,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             }
             int head = (int) (start - minStart);
             char[] runChars = new char[(int) (end - start)];
-            FontNameUtil.reorder(parChars, head, runChars.length, 0, (flags & TEXT_BIDI_JOINT) != 0);
+            FontNameUtil.reorderChars(parChars, head, runChars.length, 0, (flags & TEXT_BIDI_JOINT) != 0); // choice: the written bidi reordering of the same (char[],int,int,int,boolean) form, as TextRun:740 and TextLayoutUtil:162 call it
             System.arraycopy(parChars, head, runChars, 0, runChars.length);
 
             chars = runChars;

@@ -525,7 +525,7 @@ public class ElementAttributes {
             if(fileContext.getPictureId() > 0) { // choice: FileContext's obfuscated getters f to m in declaration order (getStream, getPictureId, getWidthId, getHeightId, getColorId, getStyleId, getTextId, getMarkId), the defaults ShapeRecordReader.applyDefaults applies in this order
                 shape.x(FillAttrKit.setFillFlag(shape.H(), shape.getTypeCodeB(), 0, false));
                 shape.setLineAttrIndex(fileContext.getWidthId()); // choice: y(line row) as the first-commit twin ShapeRecordReader.applyDefaults (line style attr, the same FileContext default)
-                shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.aS(), false));
+                shape.setLineFillIndex(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.getLineFillIndex(), false)); // choice: z/aS read as the line fill row pair, the third default of the twin ShapeRecordReader.applyDefaults (setLineFillIndex), in the set(setFillFlag(table, kind, get(), false)) form PresentationController uses
                 shape.setShadowAttr(fileContext.getColorId()); // choice: B and A are setShadowAttr and setEffectAttr of the first-commit twin ShapeRecordReader.applyDefaults (colorId 268435481, styleId 268435480)
                 shape.setEffectAttr(fileContext.getStyleId());
                 shape.setCheckedState(fileContext.getTextId()); // choice: the auto shape row (textId, 268435474), as ShapeRecordReader.applyDefaults sets it
@@ -654,12 +654,12 @@ public class ElementAttributes {
                                 // range object replaces it; a negative index or Integer.MAX_VALUE
                                 // means there is nothing to release.
                                 if(contentIndex >= 0 && contentIndex != Integer.MAX_VALUE) {
-                                    this.host.e(48, contentIndex);
+                                    this.host.removeObject(48, contentIndex); // choice: e(48, index) read as emptying the content entry, the release ShapeObject/GroupShape clear do with (48, content index, null)
                                 }
 
                                 String bookName = book.getBookName();
                                 LinkHandler rangeLink = new CellRangeLink(bookName, sheetId, startRow, startColumn, endRow, endColumn);
-                                rangeLink.h(9);
+                                rangeLink.setLinkType(9); // choice: twin RecordParser camera-picture passage (new CellRangeLink, setLinkType(9), RangeObject, setLinkHandler, setLinkFlag(true))
                                 SheetViewport rangeObject = new RangeObject(bookName, sheetId, startRow, startColumn, endRow, endColumn);
                                 rangeObject.setLinkHandler(rangeLink);
                                 rangeObject.setLinkFlag(true);
@@ -773,7 +773,7 @@ public class ElementAttributes {
                     if(fileContext.getPictureId() > 0) { // choice: FileContext's obfuscated getters f to m in declaration order (getStream, getPictureId, getWidthId, getHeightId, getColorId, getStyleId, getTextId, getMarkId), the defaults ShapeRecordReader.applyDefaults applies in this order
                         shape.x(FillAttrKit.setFillFlag(shape.H(), shape.getTypeCodeB(), 0, false));
                         shape.setLineAttrIndex(fileContext.getWidthId()); // choice: as above, the twin ShapeRecordReader.applyDefaults
-                        shape.z(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.aS(), false));
+                        shape.setLineFillIndex(FillAttrKit.setFillFlag(this.importContext.getContext().getStream(), shape.getTypeCodeB(), shape.getLineFillIndex(), false)); // choice: z/aS read as the line fill row pair, the third default of the twin ShapeRecordReader.applyDefaults (setLineFillIndex), in the set(setFillFlag(table, kind, get(), false)) form PresentationController uses
                         shape.setShadowAttr(fileContext.getColorId()); // choice: as above
                         shape.setEffectAttr(fileContext.getStyleId());
                         shape.setCheckedState(fileContext.getTextId()); // choice: as above
@@ -836,13 +836,13 @@ public class ElementAttributes {
             // The freeform is registered on its own, separately from any preset shape built above.
             shape = new ShapeObject(this.host, 1, 0, null, null);
             AnimationObject geometry = (AnimationObject)shape.getShape();
-            geometry.a(this.host);
+            geometry.attachDocument(this.host); // choice: twin DiagramLoader custGeom passage (new ShapeObject(doc, 1, 0), attachDocument, readPathList, setPathType(0))
             Element pathLst = (Element)StyleParser.getChildByName(custGeom, "pathLst");
             if(pathLst != null) {
                 DrawingMlConverter.readPathList(pathLst, geometry);
             }
 
-            geometry.q(0);
+            geometry.setPathType(0);
             shape.setShapeId(shapeId); // choice: k(id) read as the file's shape id (cNvPr id)
             ShapeReader.a(shape, this.importContext.getContext());
             ShapeUtil.applyDefaultOthers(shape);
@@ -1016,10 +1016,10 @@ public class ElementAttributes {
      */
     private void applyPathAnchors(int shapeType, ShapeObject shape, int[] adjusts, int level) {
         ElbowConnector connector = (ElbowConnector)shape.getShape();
-        connector.m(true);
-        connector.b(shape.aJ());
-        connector.c(shape.aH());
-        connector.d(shape.aI());
+        connector.setMirrored2(true); // choice: twin EmbeddedObjectLoader:1178-1181 (first commit setConnector, setRotation, setFlipH, setFlipV) sets the connector flag, angle and flips in this order
+        connector.setAngle3(shape.getRotationAngle()); // choice: the shape's own angle, as the twin passes the record's own rotation (getRotation would add the parent groups' angles)
+        connector.setFlipX(shape.isFlipH());
+        connector.setFlipY(shape.isFlipV());
         if(level == 3) {
             float startX = shape.getX1();
             float startY = shape.getY1();
@@ -1042,10 +1042,10 @@ public class ElementAttributes {
             // The vertical nudge uses 5% of the height when the width is below MeasureUtil.pixelsPerPoint. This
             // is a different test from the horizontal case above.
             float adjustedEndY = startY == endY ? endY + (width < MeasureUtil.pixelsPerPoint ? height * 0.05F : offset) : endY;
-            connector.a(startX, startY);
-            connector.b(endX, adjustedEndY);
-            ShapeUtil.a(connector, shapeType, adjusts, startX, startY, endX, adjustedEndY);
-            connector.i(shape);
+            connector.setTopLeft(startX, startY); // choice: twin EmbeddedObjectLoader:1189-1193 (setStart, setEnd, applyElbowAdjust, attachShape) after the same 5% nudge
+            connector.setBottomRight(endX, adjustedEndY);
+            ShapeUtil.applyConnectorType(connector, shapeType, adjusts, startX, startY, endX, adjustedEndY);
+            connector.commitTo(shape);
         } else {
             if(this.importContext.shapeUtil.groupInfo == null) {
                 this.importContext.shapeUtil.groupInfo = new HashMap<>();
@@ -1875,7 +1875,7 @@ public class ElementAttributes {
                                             // object replaces it. A negative index or
                                             // Integer.MAX_VALUE means there is nothing to release.
                                             if(contentIndex >= 0 && contentIndex != Integer.MAX_VALUE) {
-                                                this.host.e(48, contentIndex, null);
+                                                this.host.setObject(48, contentIndex, null); // choice: as GroupShape.clear releases its content entry (setObject(48, getContentIndex(), null))
                                             }
 
                                             textObject = new TextObject(this.host, 12);
@@ -2324,7 +2324,7 @@ public class ElementAttributes {
             int count = linkedShapes.length;
             for(int i = 0; i < count; ++i) {
                 if(linkedShapes[i] != null) {
-                    int shapeType = linkedShapes[i].getShape().x();
+                    int shapeType = linkedShapes[i].getShape().getShapeType(); // choice: x() read as the geometry's preset type, the 32-40 connector range EmbeddedObjectLoader tests on its shape kind
                     // Only shapes that still have connector geometry (preset 32-40) are wired.
                     if(shapeType >= 32 && shapeType <= 40) {
                         int[] ids = this.connectorLinks.get(linkedShapes[i]);

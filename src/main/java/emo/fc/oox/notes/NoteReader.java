@@ -155,7 +155,7 @@ public class NoteReader {
         context.model.addElement(23, element);
         body.setEditingRange(element, null);
         SimpleAttributeSet set = new SimpleAttributeSet(DefaultAttrs.DEFAULT);
-        ControlUtil.applyBoxSize(context.attrManager, set, shape.getTextWidth(), shape.getTextHeight());
+        ControlUtil.setSectionSize(context.attrManager, set, shape.getTextWidth(), shape.getTextHeight()); // choice: the section paper size of the note body, as the twin WriterParser passage (new set, applySectionSize(text width, height), addAttrToElement, setAttrsID)
         int id = context.attrManager.addAttrToElement(element, null, set);
         element.setAttrsID(id, context.document);
         context.attrManager.resetAttrMemory();

@@ -540,10 +540,10 @@ public class FormFieldUtility {
 			// Scrolling is suppressed only for a non-empty range. Extending with moveDot under
 			// auto-scroll off keeps the view still while the selection grows.
 			if(start!=end){
-				caretControl.setSuppressScroll(true);
+				caretControl.setScrollLocked(true); // choice: suppressing the scroll is the caret's scroll lock (setScrollLocked/isScrollLocked pair); twin: TextFrameUtil.selectWithoutScoll
 			}
 			caretControl.setDot(start);
-			caretControl.setSuppressScroll(false);
+			caretControl.setScrollLocked(false);
 			if(start!=end){
 				caretControl.setAutoScroll(false);
 				caretControl.moveDot(end);

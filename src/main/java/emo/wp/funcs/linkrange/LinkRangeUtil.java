@@ -74,6 +74,8 @@ import emo.system.link.paste.PasteLinkUtil;
 import emo.wp.view.AbstractView;
 import emo.wp.layout.DocumentView;
 import emo.wp.layout.PageView2;
+import emo.wp.layout.PageController;
+import emo.wp.layout.ParaFoldView;
 import emo.wp.view.HeaderFooterView;
 import emo.wp.layout.DirectionUtil; // choice: InsetUtil.computeInset read as DirectionUtil.getStartIndent (the inset takes the side the left indent takes above)
 import emo.wp.view.LayoutCache;
@@ -1273,7 +1275,7 @@ public class LinkRangeUtil {
      */
     public static LinkRangeView[] getNonHFLinkRange(STWord word, boolean allowBox) {
         LinkRangeView[] hdrLRs;
-        RootView rootView = word.getUI().getCurrentView();
+        LayoutView rootView = word.getUI().getRootView(); // choice: the UI's root container, whose child is the document root view of type 10/14/16/47 (twin: WPCaretControl getUI().getRootView().getChildView())
         if (rootView == null) {
             return null;
         }
@@ -1291,7 +1293,7 @@ public class LinkRangeUtil {
             ms = ((DocumentView)docView).getBodyFragments();
             skipWrap = false;
         } else if ((type == 14) || (type == 16)) {
-            ms = ((LayoutView)docView).fragments;
+            ms = ((ParaFoldView)docView).fragments; // choice: views of type 14 and 16 are the ParaFoldView roots (AttrLibrary installs them with these types); PageController holds fragments
         } else if (type == 47) {
             ms = ((PageView2)docView).getBodyFragments();
         } else {
@@ -2698,7 +2700,7 @@ public class LinkRangeUtil {
      */
     public static void setNormalX4Fit(LayoutView v) {
         float xin = 0;
-        LayoutView app = (LayoutView)v;
+        PageController app = (PageController)v; // choice: the page layout root that holds the fragments field
         FragmentSource fs = app.fragments;
         for (int i = 0, count = fs.size(); i < count; i++) {
             LayoutView fi = fs.getView(i);

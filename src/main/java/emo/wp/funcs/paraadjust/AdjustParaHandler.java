@@ -885,7 +885,7 @@ public class AdjustParaHandler {
         }
 
         if (view.getType() == 4) {
-            view = (ParaView) TableViewFactory.getCellParagraphView((EWord) word, offset, false);
+            view = (ParaView) TableViewFactory.getChildCellAt((EWord) word, offset, false); // choice: the child view of the cell holding offset (the cell's paragraph), TableViewFactory's member of this form, uncalled elsewhere
         } else if (view.getType() == 66) {
             view = getParaFormFrame(view, offset);
         }

@@ -947,12 +947,12 @@ public class TextFrameUtil {
 	public static void selectWithoutScoll(STWord word, long start, long end) {
 		EditorControl control = word.getCaret();
 		if (control != null) {
-			// For an empty range only the caret moves, and the selection flag is reset either way.
+			// For an empty range only the caret moves, and the scroll lock is released either way.
 			if (start != end) {
-				control.setSelecting(true);
+				control.setScrollLocked(true); // choice: the same step as the twin FormFieldUtility.selectWithoutScoll (its setSuppressScroll): the caret's scroll lock while the dot is placed
 			}
 			control.setPosition(start);
-			control.setSelecting(false);
+			control.setScrollLocked(false);
 			if (start != end) {
 				control.setExtending(false);
 				control.extendTo(end, false); // choice: forward bias, as EditorControl.setDot(long) defaults

@@ -88,7 +88,7 @@ public class TrackHandler implements ObjectHandler, ViewTarget, TextDocumentList
 					editingview.add(balloon);
 					return;
 				}
-				if ((balloon.getState() == 1 || balloon.getState() == 2) && balloon.containPosition(cursorPos, caret.isPrimary()))
+				if ((balloon.getState() == 1 || balloon.getState() == 2) && balloon.containPosition(cursorPos, caret.isBackward())) // choice: the caret's own side, as getViewAtOffset above takes it (isBackward)
 				{
 					cleareditingView();
 					balloon.setState(2);
