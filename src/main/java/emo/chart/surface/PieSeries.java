@@ -420,8 +420,8 @@ public class PieSeries extends Solid3DShape {
     protected void computeGeometry() {
         // h is computed but not read further in this method.
         int h = context.getSettings().getHeight() * context.getSettings().getDepthScale();
-        double dx = context.getSettings().getOffsetX() / 100.0;
-        double dy = context.getSettings().getOffsetY() / 100.0;
+        double dx = context.getSettings().getGapWidth() / 100.0; // choice: the first-commit twin ChartSeries.computeGeometry reads the same percentages as getGapWidth/getGapDepth (LEXT/REXT) in the same sub-type formulas
+        double dy = context.getSettings().getGapDepth() / 100.0;
         double xRadius, yRadius, centerX, centerY;
         // Sub-types 0 to 2 and the default use plot width with the X anchor. Sub-types 3 to 5 use
         // plot height with the Y anchor, and their points swap the roles of X and Y.

@@ -455,7 +455,7 @@ public class SurfaceShadow extends Solid3DShape {
             }
         } else {
             // Farthest faces first, ordered by distance from the eye point.
-            double eyeZ = -FloatView.getViewDistance();
+            double eyeZ = -this.params.getDepthOffset(); // choice: Projection3D.depthOffset is the eye-to-centre distance (its field comment); the twin Solid3DShape.sortFaces places its camera at -params.getDepthOffset()
 
             for (i = 0; i < sideSlots; ++i) {
                 double a1 = eyeZ - sideSorted[i].getCenter().getZ();

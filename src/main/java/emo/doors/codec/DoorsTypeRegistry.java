@@ -256,7 +256,7 @@ public final class DoorsTypeRegistry {
             case 1245184:  return new DoorsSheet();
             case 1376256:
             case 1777664:  return new emo.drawing.shape.GroupShape2();
-            case 1703936:  return new emo.style.PictureObject(); // choice: the cell picture (ShapeUtil.createCellShape takes type 1703936 as a PictureObject)
+            case 1703936:  return new emo.style.PictureObject(); // choice: the cell picture (ShapeUtil.createShapeObject takes type 1703936 as a PictureObject)
             case 1708032:  return new emo.ole.embed.EmbeddedPicture();
             case 1716224:  return new emo.commonkit.media.MediaObject();
             case 1716480:  return new emo.commonkit.media.PlayableMedia();

@@ -3399,4 +3399,20 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** The length of the object's text (the range of its text editor), 0 when it holds no text. */
     int getTextLength();
+
+    /**
+     * Recalculates the text box once its pending flag is seen: lays the text out again and lets the
+     * controller's view fit the box to it (the pending-recalc branch of ShapeObject's draw).
+     */
+    default void recalc(emo.graphics.control.ObjectController controller) {
+        SolidObjectEditor content = getContentObject();
+        if (content instanceof app.table.action.TextEditor) {
+            if (content.hasContent()) {
+                ((app.table.action.TextEditor) content).dolayout();
+            }
+            if (controller != null && controller.getView() != null) {
+                controller.getView().recalcTextBox(this, 0);
+            }
+        }
+    }
 }

@@ -9,6 +9,7 @@ import emo.fc.compound.CompoundDocument;
 import emo.fc.convert.Bounds;
 import emo.fc.convert.FileContext;
 import emo.fc.convert.OleEmbedExtractor;
+import emo.fc.para.ParaAttributes;
 import emo.fileconvert.LoadTask;
 import emo.i.build.AbstractBuilder;
 import emo.i.build.DataStream;
@@ -138,6 +139,57 @@ public class WorkbookLoader extends AbstractBuilder {
             attr.setFontColor(colorPalette[colorIndex]);
         }
         return attr;
+    }
+
+    /**
+     * Fills a run's character attributes from a FONT record of the workbook by its BIFF index
+     * (index 4 is not written, so later indexes move down one), with the fields and codes
+     * BiffSheetReader2.applyFormatToStyle takes into a cell style: name, size in points, italic,
+     * strike, palette colour, bold (weight 700), super/subscript and single/double underline.
+     * Every run field is written (no colour is the automatic one, no script or underline is 0), so
+     * a refill in place leaves nothing of the previous font. With clear set the entries of the
+     * previous fill are dropped first. An unknown index leaves the attributes as they are.
+     */
+    public void fillStyle(int index, ParaAttributes attr, boolean clear) {
+        if (clear) {
+            attr.reset();
+        }
+        if (index >= 4) {
+            index--;
+        }
+        if (index < 0 || index >= fontInfos.size()) {
+            return;
+        }
+        int[] fontInfo = fontInfos.elementAt(index);
+        if (index < fontNames.size()) {
+            // choice: a cell font names both the Latin and the East Asian font (StyleParser rFonts ascii/eastAsia)
+            attr.setTextD(fontNames.elementAt(index));
+            attr.setTextE(fontNames.elementAt(index));
+        }
+        attr.setFontSize(fontInfo[0] / 20F);
+        attr.setItalic(fontInfo[1] == 1);
+        attr.setStrike(fontInfo[2] == 1 ? 0x01 : 0x00);
+        int colorIndex = fontInfo[3];
+        if (colorIndex > 0x00 && colorIndex < 0x08) {
+            colorIndex += 0x08;
+        }
+        if (colorPalette != null && colorIndex >= 0x08 && colorIndex < 0x40 && colorIndex < colorPalette.length) {
+            attr.setColor(colorPalette[colorIndex]);
+        } else {
+            colorIndex = 0;
+            attr.setColor(null);
+        }
+        attr.setBold(fontInfo[4] == 0x02BC);
+        attr.setScriptPosition(fontInfo[5] == 0x01 || fontInfo[5] == 0x02 ? fontInfo[5] : 0);
+        int underline = fontInfo[6];
+        if (underline == 0x01 || underline == 0x21 || underline == 0x02 || underline == 0x22) {
+            attr.setUnderline(underline == 0x01 || underline == 0x21 ? 2 : 3);
+            if (colorPalette != null && colorIndex < colorPalette.length) {
+                attr.setUnderlineColor(colorPalette[colorIndex]);
+            }
+        } else {
+            attr.setUnderline(0);
+        }
     }
 
     /**

@@ -1169,7 +1169,7 @@ public class ChartWriter2 {
             }
 
             if (lineMode == 1) {
-                penIndex = frame.getPenIndex();
+                penIndex = frame.getLineFillIndex(); // choice: pen colour is read from the fill table (268435479), as BaseShapeWriter.writeStyle reads the line colour via getLineFillIndex
                 borderIndex = frame.getBorderIndex();
             } else {
                 penIndex = -1;

@@ -5,7 +5,7 @@ import emo.fc.util.ExceptionLogger;
 import emo.chart.attr.ChartObject;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ShapeUtils2;
-import emo.commonkit.ink.InkDrawing;
+import emo.commonkit.ink.InkObject; // the ink drawing: (byte[] data, ShapeStyle style) parses the shape, as RecordParser builds it below
 import emo.commonkit.ink.PathShape;
 import emo.commonkit.ink.ShapeGroup;
 import emo.commonkit.link.FileLink;
@@ -507,13 +507,13 @@ public class RecordParser {
                             // original shape stays in place. The stream is repositioned below
                             // either way.
                             try {
-                                final InkDrawing drawing = new InkDrawing(data, null);
+                                final InkObject drawing = new InkObject(data, null);
                                 if (drawing.getShape() != null && !drawing.getShape().isEmpty()) {
                                     this.context.removeObject(26, this.currentShape.getIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
                                     final EditableObject inkShape = new ShapeObject(this.currentShape.getDocument(), 1001, 1, null, null); // choice: the constructor takes the record; the shape's own record (getDocument, as lines ~5534 use it)
-                                    final int idValue = this.currentShape.getIdValue();
+                                    final int idValue = this.currentShape.getMode(); // choice: the value setBaseValue below writes (ShapeObject.mode; getMode reads it back), carried from the replaced shape
                                     this.currentShape = inkShape;
-                                    inkShape.setShapeData(drawing);
+                                    inkShape.setInkData(drawing); // choice: the ink shape takes its drawing with setInkData, as the twin InkController:333 does with a new InkObject
                                     this.currentShape.setBaseValue(idValue);
                                     this.currentShape.setStyleIndex(1);
                                     // The ink shape is registered under the base id plus 1024. Any
@@ -914,7 +914,7 @@ public class RecordParser {
 					if (atStart == len - 1) {
 						atStart = atStart + 1;
 					}
-					this.chartData.applyCharFormat(hasWrote ? pendingAttr : atLen, this.documentBuilder, true);
+					this.chartData.fillStyle(hasWrote ? pendingAttr : atLen, this.documentBuilder, true); // choice: the workbook loader's font-record fill, the name first-commit StyleHandler:155 calls
 					process.addElement(WpTextUtils.createTextElement(wpDocument, this.documentBuilder.toModel(),
 							bufStr.substring(lastWrote, atStart).toCharArray()));
 					if (hasWrote) {

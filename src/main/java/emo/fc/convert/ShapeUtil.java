@@ -16,6 +16,8 @@ import emo.commonkit.image.ImageKit;
 import emo.commonkit.format.NumberParser2;
 import app.doors.CellRangeUtils;
 import app.doors.AttributeTable;
+import app.doors.IntHashtable2;
+import emo.style.TextStyle;
 import app.doors.CellRange;
 import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
@@ -427,7 +429,7 @@ public class ShapeUtil {
         return values;
     }
 
-    public static EditableObject createCellShape(DoorsRecord record, SheetView sheet, AttributeTable attrTable,
+    public static EditableObject createShapeObject(DoorsRecord record, emo.book.model.SheetView sheet, IntHashtable2 attrTable,
             CellAttribute cell, int row, int column, Object source, int objectType, boolean asPicture) {
         CellImage cellImage = null;
         ShapeObject shape;
@@ -477,7 +479,7 @@ public class ShapeUtil {
             }
             int endRow = row + 1;
             int endColumn = column + 1;
-            CellFormat format = (CellFormat) attrTable.getAttribute(cell.getAttrIndex());
+            TextStyle format = (TextStyle) attrTable.get(cell.getAttrIndex()); // the callers' table maps attr index -> TextStyle
             float cellWidth = sheet.getColumnWidth(column, true);
             float cellHeight = sheet.getRowHeight(row, true);
             boolean merged;

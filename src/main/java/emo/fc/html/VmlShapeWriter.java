@@ -4802,7 +4802,7 @@ public class VmlShapeWriter
             if (objType == 13 || objType == 16 || objType == 11 || objType == 8
                 || (exporter != null && exporter.accepts(shape))
                 || objType == 9 || objType == 24 || objType == 14 || objType == 31 || objType == 32
-                || ShapeUtil.findSpecialIndex(shape) != -1 || shape.isImageOnly()
+                || ShapeUtil.findSpecialIndex(shape) != -1 || shape.isPicture() /* choice: twin of the picture test at line 1978 (ShapeUtil index != -1 || isPicture) */
                 || (docType == 1 && objType == 3 && context.clipMode)) {
                 int style;
                 if ((objType == 13 || objType == 14 || objType == 11) && !(docType == 1 || docType == 2)

@@ -7,4 +7,7 @@ import emo.editor.control.EditorController;
  * helpers of the presentation reach it: an editor controller with its view.
  */
 public interface ObjectController extends EditorController {
+
+    /** Gives the keyboard focus back to the page view this controller edits. */
+    void restoreFocus();
 }

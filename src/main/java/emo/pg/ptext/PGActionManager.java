@@ -1996,8 +1996,8 @@ public final class PGActionManager extends ActionManager
             }
             SimpleAttributeSet sas = ControlUtil.copyAttributes((WPDocument) doc, attrSet);
             SimpleAttributeSet sas2 = sas.copy();
-            sas.setAddType(107);
-            sas2.setAddType(106);
+            sas.removeAttribute(107); // choice: twin SimpleTextEditActions.setLeafAttributes drops 107 from the type-1 set and 106 from the type-2 set
+            sas2.removeAttribute(106);
             int count = (int) (ranges[0]);
             for (int i = count; i > 0; i--)
             {
@@ -2058,8 +2058,8 @@ public final class PGActionManager extends ActionManager
                 }
                 SimpleAttributeSet addSet = ControlUtil.copyAttributes((WPDocument) doc, attrSet);
                 SimpleAttributeSet addSet2 = addSet.copy();
-                addSet.setAddType(107);
-                addSet2.setAddType(106);
+                addSet.removeAttribute(107); // choice: as above (SimpleTextEditActions.setLeafAttributes twin)
+                addSet2.removeAttribute(106);
                 int count = (int) (ranges[0]);
                 for (int i = count; i > 0; i--)
                 {

@@ -176,7 +176,7 @@ public class ObjectOperation implements FunctionHandler
         {
             count++;
         }
-        sheetView.setAttrValue(215, count, obj);
+        sheetView.setAttribute(215, count, obj); // choice: the record's store at row, col (DoorsRecord.setAttribute), the row whose length rowLength(215) counted above
         store.setCount(count);
     }
 

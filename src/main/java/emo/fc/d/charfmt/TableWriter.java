@@ -2077,7 +2077,7 @@ public class TableWriter implements BuildStore {
 						textWriter.writeCharCode(1);
 						layoutState.baseCode = buffer.position();
 						layoutState.writeParagraphRecord(paragraph, pos, pos + 2, 5);
-						dataWriter.writeShape(shape, buffer.getStream());
+						dataWriter.writeShapeTree(shape, buffer.getStream()); // choice: the inline shape container (char 1 at the picture location) without an offset argument; writeShapeTree is writeShapeGroup's layout with the picture headers left as they are
 						return;
 					case 1:
 						if (busy) {
@@ -2147,7 +2147,7 @@ public class TableWriter implements BuildStore {
 						layoutState.baseCode = buffer.position();
 						try {
 							EditableObject drawing = createDrawingObject(shape);
-							dataWriter.writeShapeData(drawing, buffer.getStream());
+							dataWriter.writeBlipFrame(drawing, buffer.getStream()); // choice: twin writeFieldCode passage (the char-1 field result drawn from createDrawingObject) writes it with writeBlipFrame
 							documentModel.addObject(26, drawing.getTextData()); // choice: the two-argument put appends to the row, as ShapeObject.setShapeData appends a ShapeModel to row 26 and bindContent appends to row 48 with addObject; dispose trims rows 26 and 48 back to their counts before the write
 							documentModel.addObject(47, drawing.getEffectData());
 							documentModel.addObject(48, drawing.getFillData());

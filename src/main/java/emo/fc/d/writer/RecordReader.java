@@ -359,7 +359,7 @@ public class RecordReader {
 	      this.model.setFirstIndex(this.stream.readShort());
 	      this.stream.readShort();
 	      this.stream.truncate(1);
-	      this.model.setNotesFlag(this.stream.readStatus() != 1);
+	      this.model.setShowOnTitleSlide(this.stream.readStatus() != 1); // choice: DocumentAtom byte fOmitTitlePlace (after fSaveWithFonts); the twin BlockView reader sets omittitleplace as setShowOnTitleSlide(false)
 	      this.stream.truncate(1);
 	      this.session.dirty = this.stream.readStatus() == 1;
 	   }
@@ -930,7 +930,7 @@ public class RecordReader {
 	      }
 
 	      if((textStyle & 32) == 32) {
-	         this.model.setLayoutKind(1);
+	         this.model.setShowType(1); // choice: flag 32 is the kiosk show bit; the twin ColorRegistry and PptImporter readers set kiosk as setShowType(1)
 	      }
 
 	      if((textStyle & 64) == 64) {

@@ -13,6 +13,7 @@ import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.export.ColorUtil;
 import emo.graphics.create.ObjectFactory;
+import app.shape.edit.OverlayPainter;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.pg.model.PresentationModel;
 import emo.pg.model.group.ShapeGroup;
@@ -1268,7 +1269,7 @@ public class ShapeRecordParser {
                         if (hasTrigger && effectType == 3) {
                             PresentationModel page = layoutModel.getPresentation();
                             if (page != null) {
-                                ObjectLinker.link(currentElement = ObjectFactory.createObject(
+                                ObjectLinker.link(currentElement = OverlayPainter.createTextShape( // choice: the motion path shape from its path string, as the twin path loaders SlideshowParser and SlideXmlLoader.loadMotionPath create it
                                         context.docInfo, str,
                                         (int) (page.getSlideWidth() / 1000 * MeasureUtil.unitScale),
                                         (int) (page.getSlideHeight() / 1000 * MeasureUtil.unitScale),

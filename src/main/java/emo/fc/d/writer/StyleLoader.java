@@ -1742,7 +1742,7 @@ public class StyleLoader
       j = this.docModel.getLoadType();
 
       // count the slides first
-      if ((j == 0) && (this.docModel.getLoadMode() == 1))
+      if ((j == 0) && (this.docModel.getViewMode() == 1)) // choice: twin PptImporter.parseSlideIds counts the slides up front when the load mode is 0 and getViewMode() is 1
       {
         k = i;
 

@@ -99,7 +99,7 @@ public abstract class BaseShapeWriter {
 			return 2;
 		}
 		if (type == 11) {
-			int curveType = obj.getFormType(); // choice: twin oox ShapeWriter:2095 makes the same type-11 test (4, 11) with getFormType
+			int curveType = obj.getSubType(); // choice: twin oox ShapeWriter:2095 and MetafileWriter:1881 make the same type-11 test (4, 11) on the sub shape type
 			// Curve types 4 and 11 are treated like ordinary shapes. Every other type-11 object
 			// counts as kind 2.
 			if (curveType == 4 || curveType == 11) {
@@ -1431,13 +1431,13 @@ public abstract class BaseShapeWriter {
 	}
 
 	private void writeAlpha(Element data, EditableObject obj) {
-		float alpha = obj.getAlpha();
+		float alpha = obj.getRotationAngle(); // choice: alpha is the rotation angle: it goes beside writeFlipV/writeFlipH; kind 2 gets 0 because ShapeWriter's anchor already uses its rotated bounds, and connectors take ElbowConnector's own residual rotation (it keeps no transparency)
 		if (classify(obj) == 2) {
 			alpha = 0;
 		} else if (ShapeUtils2.isSpecialType(obj.getShapeType(), false)) {
-			alpha = ((ElbowConnector) obj.getShape()).getAlpha();
+			alpha = ((ElbowConnector) obj.getShape()).getRotation();
 		}
-		writer.addTransparency(data, (int) alpha); // choice: the shape's 透明度_8050 percent child, which ShapeAttributes.parseOpacity reads back from the same element as the fill
+		writer.addRotation(data, alpha); // choice: the float angle goes to 旋转角度_804D (addRotation takes the float; the first-commit setAlpha(data, alpha) took it unconverted)
 	}
 
 	private void writeTextFrame(Element p, EditableObject obj) {
@@ -1983,7 +1983,7 @@ public abstract class BaseShapeWriter {
 		String path = null;
 		// Curve type 12 never gets an image source, although the temporary image may already have
 		// been written.
-		if (imgPath != null && obj.getFormType() != 12) {
+		if (imgPath != null && obj.getSubType() != 12) { // choice: the sub shape type, as at line 102
 			path = registerResource(imgPath);
 		}
 		writer.addImageDataRef(p, path);

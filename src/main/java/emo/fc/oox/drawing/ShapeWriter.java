@@ -2092,7 +2092,7 @@ public class ShapeWriter {
                     && (type != 14 || editableObject.getContent() == null) && (type != 3 || editableObject.getContent() == null)
                     && type != 27 && type != 1001 && (cap < 189 || cap > 200)) {
                 if (type == 11) {
-                    int formType = editableObject.getFormType();
+                    int formType = editableObject.getSubType(); // choice: the sub shape type, as the twin type-11 test (4, 11) in MetafileWriter:1881
                     if (formType != 4 && formType != 11) {
                         return 2;
                     }

@@ -134,6 +134,15 @@ public class FallbackFontMetrics extends com.android.a.a.m {
 		return baseFont.getBaseHeight(attr);
 	}
 
+	/**
+	 * The weight of an underline stroke for attr: the base font's size (the cell line layout
+	 * averages it over the runs and divides by 14.25 for the drawn thickness).
+	 */
+	// choice: the twin CompositeFont.getStrokeWeight (simpletext LineView) gives the western font's size
+	public float getUnderlineThickness(CharStyle attr) {
+		return baseFont.fontSize;
+	}
+
 	public float getBaseMaxAdvance(CharStyle attr) {
 		return baseFont.getBaseMaxAdvance(attr);
 	}

@@ -512,6 +512,18 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
                 + metrics.getLatinHeight(attributes);
     }
 
+    /** The run's font line height: the twin TextRun.getLineHeight body is this run's getAscent. */
+    @Override
+    public float getLineHeight(Document2 model) {
+        return getAscent(model); // choice: same flags and font picks as TextRun.getLineHeight
+    }
+
+    /** The run's height with its leading: the twin TextRun.getFullHeight body is this run's getDescent. */
+    @Override
+    public float getFullHeight(Document2 model) {
+        return getDescent(model); // choice: same flags and font picks as TextRun.getFullHeight (leading added)
+    }
+
     @Override
     public int getLength() {
         return spanLength;

@@ -2145,7 +2145,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                     right = ' ';
                 }
             }
-            if (CharUtil.isBreakPair(left, right)) {
+            if (emo.commonkit.font.FontNameUtil.isAdjustablePair(left, right)) { // choice: the twin simpletext LineView.shouldAdjustPair (same callers, same body) tests this pair
                 return true;
             }
         }

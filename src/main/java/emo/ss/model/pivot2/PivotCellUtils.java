@@ -800,7 +800,7 @@ public class PivotCellUtils {
             // Maps the visible column to a field index. Hidden fields are skipped, but the last
             // field always counts.
             for (int i = 0; i < size; i++) {
-                if (!fields.get(i).isHidden() || i == size - 1) {
+                if (!fields.get(i).isShown() || i == size - 1) { // choice: the twin column-to-level loop in PivotLayout.findCellValue tests isShown
                     visible++;
                 }
                 if (visible > col) {
