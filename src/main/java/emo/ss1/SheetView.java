@@ -7265,7 +7265,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
     @Override
     public void setStyleLevel(int id, int a, int h) {
-        getViewModel(id).setChildRange(a, h);
+        ObjectLayout layout = getViewModel(id);
+        if (layout != null)
+            layout.setChildRange(layout.getState(), a, h); // choice: the current pane's range, as the single-pane branch of setCellStyle (twin) passes getState()
     }
 
     @Override

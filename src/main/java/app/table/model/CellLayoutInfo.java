@@ -50,6 +50,14 @@ public interface CellLayoutInfo {
     boolean isFrozen();
     boolean hasWidth();
     void release();
+    /** The top and bottom margins new rows copy from the row they are made from. */
+    void setTop(int top);
+    int getTop();
+    void setBottom(int bottom);
+    int getBottom();
+    /** Whether the row's height could not be kept; inserted rows copy it from their source row. */
+    void setHeightError(boolean heightError);
+    boolean hasHeightError();
 
     /** The row height (kept as the width of the row's layout). */
     default float getHeight() {

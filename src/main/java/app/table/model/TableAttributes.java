@@ -261,4 +261,18 @@ public interface TableAttributes {
 
     /** Distance kept between a wrapped table and the text on its right. */
     float getRightDistance();
+
+    /**
+     * Whether the table has a fixed layout (its columns keep their widths).
+     * choice: the layout type is sub-id 6 that isEnabled/setEnabled keep: tblLayout "fixed"
+     * stores 0 there (DocxTableReader), and HtmlExporter writes mso-table-layout-alt fixed for 0.
+     */
+    default boolean isFixedLayout() {
+        return !isEnabled();
+    }
+
+    /** Sets the fixed layout that isFixedLayout reads (sub-id 6 holds 0 for fixed). */
+    default void setFixedLayout(boolean fixed) {
+        setEnabled(!fixed);
+    }
 }

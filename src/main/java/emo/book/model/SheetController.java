@@ -3,7 +3,6 @@ package emo.book.model;
 import android.view.View;
 
 import emo.editor.control.ViewController;
-import emo.ss.model.pivot2.SelectionListener;
 
 import app.doors.CellRange;
 

@@ -188,6 +188,9 @@ public class ManagedBorderBox extends BorderBox2 implements PooledItem {
 		cachedHeight = 0;
 		cachedOffsetX = 0;
 		cachedOffsetY = 0;
+		endVisible = true;
+		verticalEndVisible = true;
+		betweenVisible = true;
 		// The box goes back to the pool last, after all fields are cleared.
 		release();
 	}
@@ -466,5 +469,37 @@ public class ManagedBorderBox extends BorderBox2 implements PooledItem {
 	/** The width the end (right) lines take, 0 once joined. */
 	public float getEndLineWidth() {
 		return getRightExtent();
+	}
+
+	// Whether the end line, the end line of vertical text and the line between joined paragraphs
+	// are drawn; the keep-with-next layout hides the first visible one of the box before a moved
+	// chain. These are logical lines (the callers choose one by direction), kept apart from the
+	// physical show/collapse flags of the four sides.
+	private boolean endVisible = true;
+	private boolean verticalEndVisible = true;
+	private boolean betweenVisible = true;
+
+	public void setEndVisible(boolean visible) {
+		endVisible = visible;
+	}
+
+	public boolean isEndVisible() {
+		return endVisible;
+	}
+
+	public void setVerticalEndVisible(boolean visible) {
+		verticalEndVisible = visible;
+	}
+
+	public boolean isVerticalEndVisible() {
+		return verticalEndVisible;
+	}
+
+	public void setBetweenVisible(boolean visible) {
+		betweenVisible = visible;
+	}
+
+	public boolean isBetweenVisible() {
+		return betweenVisible;
 	}
 }

@@ -320,4 +320,12 @@ public class CompositeFont extends m {
 	public float getCharWidth(char ch, CharStyle charStyle, boolean aa, int flag) {
 		return measureUnicodeChar(ch, charStyle, aa, flag);
 	}
+
+	/**
+	 * The point size of the western font, the em of the run (each metrics set of the group is built
+	 * at the one size, so charStyle is not consulted; see getStrokeWeight).
+	 */
+	public float getFontSize(CharStyle charStyle) {
+		return normalFont.fontSize;
+	}
 }

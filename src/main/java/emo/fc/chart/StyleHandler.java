@@ -132,7 +132,7 @@ public class StyleHandler {
 		TextEditor editor = new TextObject(sheet, 19);
 		Document2 doc = new WPDocument(sheet, 19);
 		ParaAttributes attr = new ParaAttributes(36);
-		attr.init(doc, ((SheetView) sheet.getSheetView()).getSheetRef().getParent().getIndex(),
+		attr.init(doc, ((SheetView) sheet.getSheetView()).getModel().getSharedAttrLib(), // choice: init's table is the owner document's shared attribute lib, as twin RecordParser:889 passes appContext.getModel().getSharedAttrLib()
 				((SheetView) sheet.getSheetView()).getDefaultAttrIndex(), 0); // choice: the sheet's default attribute index, as the first-commit getDefaultStyleIndex calls are settled in TableWriter:3450 and SortHandler:1118 (SheetView.getDefaultAttrIndex)
 		ComposeElement composeElement = (ComposeElement) ElementFactory.createElementWithSheetAndRow(doc, sheet, 1);
 		int row = composeElement.getStartRow();

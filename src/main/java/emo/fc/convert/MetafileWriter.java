@@ -1745,7 +1745,7 @@ public class MetafileWriter {
 				pathOffset = writer.available();
 				writer.setLimit(0);
 			}
-			if (dShape.hasTextRect()) {
+			if (dShape.hasLimo()) { // choice: tags 0x153/0x154 are xLimo/yLimo, written 500/500 as the twins ShapeRtfWriter:1801 and VmlShapeWriter:2104 do under hasLimo
 				writer.writeTag(21249);
 				writer.skip(500);
 				writer.writeTag(21505);

@@ -549,7 +549,7 @@ public class RecordParser {
                                             // extra size.
                                             int penSize = (int) (path.getPenSize().a / 4.0f);
                                             drawing.setWidth((float) penSize);
-                                            path.setExtra(new com.android.a.a.j(penSize, penSize));
+                                            path.setPenSize(new com.android.a.a.j(penSize, penSize)); // choice: PathShape's one member taking the j dimension is setPenSize (setExtra takes its UnitTable), as StrokeRenderer sets new j(breadth, breadth)
                                         }
                                     }
                                 }
@@ -2086,7 +2086,7 @@ public class RecordParser {
                 (ShapeHelper.isGraphicTypeChecked(dataBuffer[1], false, false)))
         {
             if (pendingShape.hidden) { // choice: the callout flag RecordDecoder sets with props 832-837, tested under the same callout-type check in the twin EmbeddedObjectLoader:1244
-                pendingShape.applyStyle2(this.currentShape);
+                pendingShape.applyParagraphFormat(this.currentShape); // choice: props 832-837/895 are the callout values (RecordDecoder sets hidden with them); applyParagraphFormat moves them onto the Connector2 model that MetafileWriter.writeParagraphProps writes back under the same callout-type test
             }
         }
 

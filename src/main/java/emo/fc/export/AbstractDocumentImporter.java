@@ -1605,7 +1605,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
         } else if (attrNum == 5) {
             String value = self.attributeValue(attrNames[0]);
             if (value != null && value.length() > 0) {
-                lineType = LayoutContext.parseLineStyle(value);
+                lineType = ColorUtil.parseLineType(value, null); // choice: the line-type name reader of the six-attribute branch above, here without a dash attribute (none gives -1)
                 if (lineType == -1) {
                     return new short[0];
                 }
@@ -5395,7 +5395,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             } else {
                String text;
                if("t0124".equals(locID)) {
-                  text = ExportConstants.CHAR_T0124;
+                  text = ExportConstants.LINE_BREAK; // choice: 换行符 t0124, as the twin text reader export2.AbstractDocumentLoader:5476 appends LINE_BREAK for 换行符
                   this.appendText(text);
                } else if("t0126".equals(locID)) {
                   text = " ";
@@ -5408,10 +5408,10 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                      }
                   }
                } else if("t0127".equals(locID)) {
-                  text = ExportConstants.CHAR_T0127;
+                  text = ExportConstants.PAGE_BREAK; // choice: 分页符 t0127, as the twin text reader export2.AbstractDocumentLoader:5492 appends PAGE_BREAK for 分页符
                   this.appendText(text);
                } else if("t0125".equals(locID)) {
-                  text = ExportConstants.CHAR_T0125;
+                  text = ExportConstants.COLUMN_BREAK; // choice: 分栏符 t0125, as the twin text reader export2.AbstractDocumentLoader:5480 appends COLUMN_BREAK for 分栏符
                   this.appendText(text);
                } else if("t0206".equals(locID)) {
                   this.addRevision(temp, true);

@@ -5414,7 +5414,7 @@ public class DocxTableReader {
             if (commentCount > 0) emitComments();
             if (endnoteCount > 0) emitNotes();
             builder.finishStyles();
-            builder.finishLists();
+            builder.finishDefaultStyles(); // choice: the end-of-document step that writes the defined and used style lists (50/1 only complete once the body is read), as the twin FieldCodeConverter:5288 ends with StyleParser.applyDefaultStyles; finishDefaultStyles is otherwise uncalled
             CellUtil.removeUnusedCellsAndAdjust(docAttributes, document, builder.listLevelUsed, flagArray);
             // The bookmark list is built before textBuffer and the pending segments are applied,
             // but it is inserted after them. applyBookmarks runs last, once the bookmarks exist.

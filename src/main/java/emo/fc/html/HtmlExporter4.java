@@ -6751,7 +6751,7 @@ public class HtmlExporter4 {
         if (attrIndex >= 0 && cellValue == null) {
             TextStyle textStyle = (TextStyle) this.attrTable.get(attrIndex);
             if (textStyle != null && !FileFormatUtil.isSymbolFont(textStyle.fontName)) {
-                element.addText(HtmlExporter.TEXT_INTERNET_FILE_URL);
+                element.addText(ExportConstants.EMPTY_CELL_TEXT); // choice: the filler of an empty styled cell, as the twin passages of both writeCell methods add
             }
         }
         // Only objects of type 2822400 carry hyperlink and comment attributes. Integer.MAX_VALUE

@@ -367,7 +367,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 
 			com.android.a.a.d.p bounds = freeform.getBounds();
 			if (this.props.tabStopCount - this.props.leftSpacing != bounds.d() || this.props.tabStopIndex - this.props.topSpacing != bounds.c()) {
-				freeform.setCoordBounds(this.props.leftSpacing, this.props.topSpacing, this.props.tabStopCount, this.props.tabStopIndex, bounds);
+				freeform.resizeToBounds(this.props.leftSpacing, this.props.topSpacing, this.props.tabStopCount, this.props.tabStopIndex, bounds); // choice: resizeToBounds(left, top, right, bottom, source) maps the nodes from the source box onto left..right x top..bottom, the form AnimationObject's own callers use; the test above compares right - left and bottom - top with the box
 			}
 		}
 
@@ -1242,7 +1242,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 
 			if (ShapeHelper.isGraphicTypeChecked(this.objectKind, false, false) && this.props.hidden) { // choice: the callout-type test (41-52, 178-181) of the first-commit twin RecordParser.3:693, the (type, false, false) form
-				this.props.applyHidden(this.shape);
+				this.props.applyParagraphFormat(this.shape); // choice: fCallout sets hidden and spcot..dxyCalloutLengthSpecified fill the same ShapeStyle fields RecordDecoder fills from 832-837; the twin RecordParser step applies them with applyParagraphFormat
 			}
 
 			int sheetIndex = this.shape.getLineSheet();

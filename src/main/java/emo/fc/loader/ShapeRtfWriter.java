@@ -2191,8 +2191,8 @@ public class ShapeRtfWriter {
         int pointCount = os.length;
         StringBuffer buffer = new StringBuffer();
         buffer.append("8;" + pointCount + ";");
-        float pathLeft = path.getPathLeft();
-        float pathTop = path.getPathTop();
+        float pathLeft = Math.min(path.getLeft(), path.getRight()); // choice: the points are shifted by the smaller of left and right and by the top, as the twin path writers MetafileWriter (minX/minY) and VmlShapeWriter do
+        float pathTop = path.getTop();
         for (int i = 0; i < pointCount; i++) {
             float[] pt = (float[]) os[i];
             float x = pt[0] - pathLeft;

@@ -91,7 +91,7 @@ public class FilterAction
         this.target.reapplyFilter();
         if ((this.range != null) && (this.range.getAutoFilter() != null) && (this.target.hasActiveFilter()))
         {
-          this.range.getAutoFilter().refreshFilterBorder(this.sheet, this.range, this.target);
+          this.range.getAutoFilter().refreshFilterRows(this.sheet, this.range, this.target); // choice: AutoFilter's uncalled (SheetView, AutoStatusHolder, FilterDoor) member that re-applies the table's stored hidden/shown rows and row colours; its same-form neighbours are called for their own jobs (clearFilterRange; restoreFilterState below)
         }
         // The clone taken before the swap becomes the state to restore on the next call.
         this.range = ((AutoStatusHolder)localObject1);
@@ -183,7 +183,7 @@ public class FilterAction
         if (!this.target.hasActiveFilter()) {
           this.autoFilter.expandRangeToData(this.sheet, this.range, this.target);
         }
-        this.autoFilter.refreshFilterBorder(this.sheet, this.range, this.target);
+        this.autoFilter.refreshFilterRows(this.sheet, this.range, this.target); // choice: as above
       }
       else
       {

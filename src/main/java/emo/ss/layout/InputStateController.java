@@ -13,7 +13,7 @@ import app.doors.CellRange;
 import emo.editor.control.ViewController;
 import emo.book.model.ControlObject;
 import emo.book.model.PivotModel;
-import emo.ss.model.pivot2.SelectionListener;
+import emo.book.model.SelectionListener;
 import emo.book.model.SheetController;
 import emo.book.model.SheetView;
 import emo.style.CellSpan;

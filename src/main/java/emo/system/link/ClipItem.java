@@ -921,4 +921,15 @@ public class ClipItem implements Serializable, Cloneable {
     public void b(int state) {
         setMode(state);
     }
+
+    // An item marked pending is consumed once by the next clip-state update (PasteLinkUtil.updateClipState).
+    private boolean pending;
+
+    public void setPending(boolean p) {
+        pending = p;
+    }
+
+    public boolean isPending() {
+        return pending;
+    }
 }

@@ -14,6 +14,11 @@ public class RowAttributes implements CellLayoutInfo {
     private int sheetId;
     private Document2 document;
     private SheetView sheet;
+    /** Top and bottom margins of the row (setTop/setBottom). */
+    private int top;
+    private int bottom;
+    /** Set when the row's height could not be kept (setHeightError). */
+    private boolean heightError;
 
     /**
      *
@@ -212,6 +217,36 @@ public class RowAttributes implements CellLayoutInfo {
         this.row = null;
         this.document = null;
         this.sheet = null;
+    }
+
+    @Override
+    public void setTop(int top){
+        this.top = top;
+    }
+
+    @Override
+    public int getTop(){
+        return this.top;
+    }
+
+    @Override
+    public void setBottom(int bottom){
+        this.bottom = bottom;
+    }
+
+    @Override
+    public int getBottom(){
+        return this.bottom;
+    }
+
+    @Override
+    public void setHeightError(boolean heightError){
+        this.heightError = heightError;
+    }
+
+    @Override
+    public boolean hasHeightError(){
+        return this.heightError;
     }
 
     public int getRowIndex(){

@@ -2413,7 +2413,7 @@ public class TableModelOps extends TableModelUtils {
             final CellLayoutInfo layout = row.getLayoutInfo();
             // The height rule is fixed and auto height turned off first, so the grid heights set
             // below are kept.
-            layout.setHeightRule(1);
+            layout.setVertical(1); // choice: the height rule is row key 16269 (1 = fixed), written by RowAttributes.setVertical
             layout.setAutoHeight(false);
             if (i % 2 != 0 && heightEven != 0.0f) {
                 table.setRowHeightForGrid(i, heightEven);
@@ -2614,7 +2614,7 @@ public class TableModelOps extends TableModelUtils {
             final float availableWidth = table.getWidth();
             final int size = table.getChildrenCount();
             final TableAttributes tableAttr = table.getTableAttr();
-            final float offset = tableAttr.getLeftOffset();
+            final float offset = tableAttr.getOffset(); // choice: getOffset is the table's offset from the left edge of its text (TableStyleModel), the left offset named here
             final boolean autoFit = false;
             if (mode == 1) {
                 tableAttr.setPercentCells(true);
@@ -4912,7 +4912,7 @@ public class TableModelOps extends TableModelUtils {
                 float h = array[endRow - 1] + model.getRowHeightForGrid(endRow);
                 row = model.getRow(endRow - 1);
                 if (row != null) {
-                    (row.getAttributes()).setHeightMode(0);
+                    (row.getAttributes()).setVertical(0); // choice: row key 16269 is the height rule (1 fixed, else at least; AbstractUofWriter, DocxTableReader hRule), which RowAttributes keeps as setVertical/getVertical
                 }
                 setRowHeight(doc, si, endRow - 1, h);
                 TableElement[] element = new TableElement[1];

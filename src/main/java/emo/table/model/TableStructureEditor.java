@@ -515,7 +515,7 @@ public class TableStructureEditor {
 		// 记录原有行的布局
 		float oldHeight = cellLayoutInfo.getHeight();
 		boolean oldHeightError = cellLayoutInfo.hasHeightError();
-		boolean shenhuan = cellLayoutInfo.isBreakable();
+		boolean shenhuan = cellLayoutInfo.isHidden(); // choice: row key 16261 is the break-across-pages flag (AbstractUofWriter writes 跨页 for 1, cantSplit stores 0), kept by RowAttributes as isHidden/setHidden
 		int vCenter = cellLayoutInfo.getVertical();
 		int halign = cellLayoutInfo.getAlign();
 		// 插入行的范围
@@ -580,7 +580,7 @@ public class TableStructureEditor {
 			RowElement r = table.getRow(i);
 			CellLayoutInfo cellLayout = r.getLayoutInfo();
 			cellLayout.setAlign(halign);
-			cellLayout.setBreakable(shenhuan);
+			cellLayout.setHidden(shenhuan); // choice: the 16261 writer paired with isHidden above
 			cellLayout.setHeightError(oldHeightError);
 			cellLayout.setHeight(oldHeight);
 			cellLayout.setVertical(vCenter);

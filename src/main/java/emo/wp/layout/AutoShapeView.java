@@ -214,14 +214,14 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
             // device they are drawn only when hideOnPrint is false.
             if (eo.hasBorder() && inBody && (g.isPrintDevice() == false || ContentTypeUtil.hideOnPrint() == false)) {
                 // paint border
-                if (ControlUtil.isEditable(word)
+                if (ControlUtil.isEditableComponent(word.getComponentType()) /* choice: the editable-component test the ActionManager twin passages make on the word */
                         && !(vc.getMediator().isMarkHide() && LayoutHelper.isMarkObject(eo))) {
                     WPShapeUtil.paintBorder(vc,g, eo, scale, scale, null);
                 }
 
 
                 // paint shadow
-                if (ControlUtil.isEditable(word)) {
+                if (ControlUtil.isEditableComponent(word.getComponentType())) {
                     if (LayoutHelper.hasShadow(eo)) {
                         LayoutHelper.paintShadow(g, eo, scale, scale, null);
                     }

@@ -290,7 +290,7 @@ extends CompositeView {
         }
         // Restoring the saved state first drops the clip. Font and colour are then set back to
         // their values on entry.
-        GraphicsState.restore(g, state);
+        com.android.a.a.d_2.restore(g, state); // choice: the state came from d_2.save (line 100), restored as at line 548
         g.setFont(f);
         g.setColor(c);
     }

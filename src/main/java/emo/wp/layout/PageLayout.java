@@ -60,7 +60,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         layoutY = 0;
         currentFrag = frameView.iterator.nextBody();
         ((WordRootView) frameView).firstView = currentFrag;
-        currentView = frameView.pageController.takeNextView();
+        currentView = frameView.iterator.nextBody(); // choice: pageController is the view iterator; the twin hidden-paragraph loop in layoutFirstPage takes the next view with nextBody
         paraLevel = 0;
         view.doLayout();
     }
@@ -83,7 +83,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
         while (currentView != null && ViewUtil.isHiddenRange(document, styleManager, docAttrs,
                 pageAttrs, currentView.getElement())) {
             ((ParaView) currentView).setHiddenParaStatus(2);
-            currentView = frameView.pageController.takeNextView();
+            currentView = frameView.iterator.nextBody(); // choice: pageController is the view iterator; the twin hidden-paragraph loop in layoutFirstPage takes the next view with nextBody
             if (currentView != null) {
                 ((ParaView) currentView).setOffset(0);
             }
@@ -412,7 +412,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                 } else {
                     layoutCurrentPage();
                 }
-                currentView = frameView.pageController.takeNextView();
+                currentView = frameView.iterator.nextBody(); // choice: pageController is the view iterator; the twin hidden-paragraph loop in layoutFirstPage takes the next view with nextBody
                 if (frameView.getType() == 68) {
                     layoutLines(document.getLength(0), 2);
                     layoutTrailingView();

@@ -191,7 +191,7 @@ public class PageView2 extends DocumentView {
     }
 
     public ParagraphAttributes getLayoutInfo() {
-        return ((PageLayouter) renderer).layoutInfo;
+        return ((PageLayouter) renderer).paraAttrs; // choice: the layouter's paragraph layout info is its paraAttrs (BasePageLayouter reads its endLimitOffset as the page stop)
     }
 
     protected boolean isMultiPage() {

@@ -704,7 +704,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
             if (context.showRevisions) {
                 byte revisionType = RevisionLayoutHelper.getInstance().getRevisionType(context, this);
                 if (revisionType != 1 && revisionType != 2)
-                    fonts = FontCache.getStyleFontById(manager, 153, null);
+                    fonts = FontCache.getFontSetFromStyle(manager, 153, null); // choice: the style-153 font set by id, as TwoLineView:599 takes it (getFontSetFromStyle)
                 else {
                     FontFamilyGroup baseFonts = FontCache.getRunFontBase(attr, style, manager, paraAttrs.useStyles, true);
                     SimpleAttributeSet styleAttr = new SimpleAttributeSet(manager.getStyleByID(153));

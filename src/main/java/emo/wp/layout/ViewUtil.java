@@ -1249,7 +1249,7 @@ public final class ViewUtil {
                     extra = view.getExtraSpace(startOffset + i);
                 }
                 if (!fixedWidth && !FontUtil.isFixedWidthChar(ch, direction, (short) 0)) {
-                    charWidth = FontUtil.getAsianCharWidth(metrics, ch, fontAttr, scaled, charset);
+                    charWidth = metrics.getCharWidth(ch, fontAttr, scaled, charset); // choice: the composite font's own char width, as the twin hitTest (8385) takes it
                 } else {
                     charWidth = metrics.asianFont.getMaxAdvanceFor(fontAttr); // choice: the full (ideographic) width is the Asian font's max advance, as the asianFullWidth passage below takes it
                 }
@@ -2560,7 +2560,7 @@ public final class ViewUtil {
                 }
             } else {
                 if (!isLatin && !FontNameUtil.isUniformWidthChar(ch, adjust100Width, flag)) {
-                    chw = FontNameUtil.getCharWidth(cf, ch, charStyle, isCombining, textAlign);
+                    chw = cf.getCharWidth(ch, charStyle, isCombining, textAlign); // choice: the composite font's own char width, as the twin hitTest (8385) takes it
                 } else {
                     chw = cf.asianFont.getMaxAdvanceFor(charStyle);
                 }
@@ -6348,7 +6348,7 @@ public final class ViewUtil {
         LayoutView parentView = view.getParent();
         // Font styles 1 and 3 count as bold, and they thicken the line width al by 5%, so 1.0
         // becomes 1.05.
-        boolean isBold = font.fontInfo.style == 1 || font.fontInfo.style == 3;
+        boolean isBold = font.getFont().getStyle() == 1 || font.getFont().getStyle() == 3; // choice: fontInfo is the metrics' font (k: style BOLD 1, BOLD|ITALIC 3, size)
         if (isBold) {
             al *= 1.05F;
         }
@@ -6430,7 +6430,7 @@ public final class ViewUtil {
             }
             if (style.underlineType > 1) {
                 if (parentView.getDirection() == 2) {
-                    underlineX = underlineX - font.getDescent(style) + font.fontInfo.size / 4.5F - ks;
+                    underlineX = underlineX - font.getDescent(style) + font.getFont().getSize() / 4.5F - ks;
                 } else {
                     underlineX += ks * 1.7F;
                 }
@@ -6470,7 +6470,7 @@ public final class ViewUtil {
             if (isVertical) {
                 // Vertical text gets the extra room split across both sides. Integer halving of an
                 // odd offset, such as 7, moves the left edge by 3 and leaves 4 on the right.
-                GraphicsState.setClip(g, oldClipRect.a - offset / 2, oldClipRect.b, oldClipRect.c + offset,
+                com.android.a.a.d_2.setClip(g, oldClipRect.a - offset / 2, oldClipRect.b, oldClipRect.c + offset, // choice: d_2.setClip, as the horizontal branch below
                         oldClipRect.d);
             } else {
                 com.android.a.a.d_2.setClip(g, oldClipRect.a, oldClipRect.b, oldClipRect.c,
@@ -6592,7 +6592,7 @@ public final class ViewUtil {
                 // 0.48, raised to 1, and size 50 gives 2. Bit 24 of showType picks NEUTRAL over
                 // HIGHLIGHT.
                 if (style.underlineShadow && currentShowType != 2) {
-                    float shift = font.fontInfo.size / 25.0F;
+                    float shift = font.getFont().getSize() / 25.0F;
                     if (shift < 1.0F) {
                         shift = 1.0F;
                     }
@@ -8177,7 +8177,7 @@ public final class ViewUtil {
         }
 
         CompositeFont compositeFont = FontCache.getFontMetrics(g.getFont());
-        float spaceChar = compositeFont.getDefaultWidth(p);
+        float spaceChar = compositeFont.getCharWidth(' ', p, flag, allowNoBreakNBSP); // choice: the space width, as the rightward twin hitTest (spaceChar, getCharWidth)
         float asianSpaceChar = compositeFont.asianFont.getSpaceBoundaryWidth(p);
         int len = chars.length;
         for (int i = 0; i < len; i++) {
@@ -8200,7 +8200,7 @@ public final class ViewUtil {
                     nextLeft -= gap.getKerning(start + i, ch, next, p, compositeFont.normalFont, isLast);
                 }
             } else if (CharUtil.isWideChar(ch, flag, allowNoBreakNBSP)) {
-                nextLeft = left - compositeFont.getDefaultWidth(p);
+                nextLeft = left - compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP); // choice: the char width, as the rightward twin hitTest
                 if (wordlike_exact || wordlike_fixed) {
                     nextLeft -= gap.getCharSpacing(start + i);
                 }
@@ -8225,7 +8225,7 @@ public final class ViewUtil {
                 nextLeft = left;
             } else {
                 boolean isKashidaChar = FontNameUtil.isArabicJoiner(ch);
-                float w = compositeFont.getDefaultWidth(p);
+                float w = compositeFont.getCharWidth(ch, p, flag, allowNoBreakNBSP); // choice: the kashida char width, as the rightward twin hitTest
                 if (isKashidaChar) {
                     nextLeft = left - w;
                     int ex_edvance; //克什达宽径
@@ -11316,12 +11316,12 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
     private static final float layoutChars3(char[] chars, int count, float x, float y, FontGraphics graphics, CompositeFont font, TextLayoutEngine engine, int start, int markStyle, byte direction, boolean fontOption, int digitShape, int charMode, float zoom)
     {
         CharStyle style = graphics.getFontAttr();
-        float spaceWidth = font.getEmSize(style);
+        float spaceWidth = font.getFontSize(style);
         float asianSpaceWidth = font.asianFont.getSpaceBoundaryWidth(style);
         float baseline = font.normalFont.getBaselineOffset(style); // choice: the western font's half-size centre line (ScaledFontMetrics.getBaselineOffset)
         // Every character steps down by one em, so the vertical advance ignores the glyph width;
         // charWidth only sets the horizontal placement and the drawn width.
-        float advance = font.getEmSize(style);
+        float advance = font.getFontSize(style); // choice: one em is the font size (CompositeFont.getFontSize)
         com.android.a.a.ae clip = graphics.getClipBounds();
         // Clip bottom in unzoomed units, matching cursor: clip.y 100, height 500 and zoom 2 give a
         // limit of 300.
@@ -11746,13 +11746,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 		CharStyle charStyle = fe.getFontAttr();
 
-		float sapceWidth = font.getAdvance(charStyle);
+		float sapceWidth = font.getFontSize(charStyle);
 		float asianSpaceWidth = font.asianFont.getSpaceBoundaryWidth(charStyle);
 		float descent = font.getDescent(charStyle);
 
 		int clipBottom = (int) (fe.getClipBounds().getMaxY() / deltaY);
 
-		float cjkFontSize = font.getAdvance(charStyle);
+		float cjkFontSize = font.getFontSize(charStyle); // choice: the CJK em is the font size (CompositeFont.getFontSize)
 
 		boolean fl = false;
 		boolean fr = false;
@@ -11926,7 +11926,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 							fe.drawCharsInArabFont(chars, i, 1, (int) (currentX - backwardMeasureAdjustY / 3.0f),
 									(int)adjustY-(int)(adjustY-adjustY), backwardMeasureAdjustY, (short) 2, language, deltaY);
-							adjustY -= font.getAdvance(charStyle);
+							adjustY -= font.getFontSize(charStyle);
 
 							if (rotateFlag == 1) {
 								for (int k = 0; k < espCount; k++) {

@@ -1022,8 +1022,10 @@ public class AttributeStyleManager extends STAttrStyleManager {
     /**
      * Walks the leaf cursors from the row start until one starts at or after the row end. Returns
      * false at the first element that fails.
+     * choice: a row is hidden when every leaf is hidden by the revision view (isRevisionVisibleIn,
+     * the per-paragraph test isReversionHidden uses for table rows); name from CellMetrics' call.
      */
-    public boolean checkLeafAttrs(TableRow atrvl, LayoutContext context) {
+    public boolean isHiddenCell(TableRow atrvl, LayoutContext context) {
         long startOffset, endOffset;
         startOffset = atrvl.getStartOffset();
         endOffset = atrvl.getEndOffset();
@@ -1031,7 +1033,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
         // the last non-null cursor is the one handed back for recycling
         ElementCursor c = cursor;
         while (cursor != null && cursor.getStartOffset2() < endOffset) {
-            if (!checkLeafAttrs(cursor.getElement(), context)) {
+            if (!isRevisionVisibleIn(cursor.getElement(), context)) {
                 if (c != null) {
                     ElementCursor.recycle(c);
                 }

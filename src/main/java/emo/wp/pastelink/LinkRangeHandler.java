@@ -650,7 +650,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                     ViewController viewController = ColorHelper.getViewController(this.document.getSysSheet().getDoorsDocument().getRecord(docId));
                     STWord word = ContentTypeUtil.getActiveWord();
                     if (word != null) {
-                        MouseInfo info = word.getMouseManager().getDragInfo();
+                        MouseInfo info = word.getMouseManager().getMouseInfo(); // choice: the touch handler keeps one MouseInfo, the state of the current touch and drag
                         if (info != null) {
                             info.setActive(false);
                         }

@@ -1508,14 +1508,14 @@ public abstract class BaseShapeWriter {
 			brightness = "bright";
 		}
 		String highlight = null;
-		edge = ShadowHelper.getLightDirection(doc, colorID, fillid);
+		edge = ShadowHelper.getGridPosition(doc, colorID, fillid); // choice: the 3x3 light grid (0..8, centre 4) from the light position getColor that VmlShapeWriter writes as lightposition; gradientAngles has its null at the centre 4
 		if (edge >= 0 && edge <= 8) {
 			highlight = UofConstants.gradientAngles[edge]; // choice: the light angle table ElementLoader.applyThreeD reads 照明/角度 against (9 entries, none at 4)
 		}
 		writer.addLighting(shadow, highlight, brightness);
 		String projection_mode = null;
 		String projection_type = null;
-		edge = ShadowHelper.getProjectionDirection(doc, colorID, fillid);
+		edge = ShadowHelper.angleToIndex(doc, colorID, fillid); // choice: the extrusion skew angle (getAngle, VmlShapeWriter skewangle) as a 0..8 index, angle 0 giving 4, the "none" of gradientDirections
 		if (edge >= 0 && edge <= 8) {
 			projection_mode = UofConstants.gradientDirections[edge]; // choice: the 9 direction names with "none" at 4 (first-commit table used nowhere else); ElementLoader.applyThreeD reads 方向/角度 back against it
 		} else {
@@ -1535,7 +1535,7 @@ public abstract class BaseShapeWriter {
 			return;
 		}
 		TextArtShape textShape = (TextArtShape) shapeObj;
-		int alignVal = textShape.getFontAlign();
+		int alignVal = textShape.halfHeight(); // choice: key -329, which ElementLoader.applyLabelStyle writes from 对齐方式 with setAdjustment (mapJoinStyle is this switch inverted); VmlShapeWriter and MetafileWriter read the WordArt alignment with halfHeight
 		String fontAlign;
 		switch (alignVal) {
 		case 1:

@@ -1798,7 +1798,7 @@ public class PptImporter implements BuildOptions {
                     if (link == null) {
                         continue;
                     }
-                    link.setAddress(target);
+                    link.setAnchor(target); // choice: the custom show name, as the twin custom-show passage ColorRegistry:3048-3051 (setName, setAnchor, setTypeAndPath(1, name))
                 } else {
                     if (action.getActionType() != 7) {
                         continue;

@@ -4754,7 +4754,7 @@ public class SSToXLSX extends ExportContext {
 				// written as hex. A String[] needs three non-null entries: hash, salt and spin
 				// count, in that order.
 				if (pr.getCount() >= 0) { // choice: ObjectOperation.applyObjectChange stores the range's secure object at table 215 and its index with store.setCount, read back by getCount
-					Object secure = sheet.getSheetObject(215, pr.getCount());
+					Object secure = sheet.getValue(215, pr.getCount()); // choice: the reader of the DoorsRecord store that applyObjectChange writes with setAttribute (= setValue) at (215, count)
 					if (secure != null && (secure instanceof Integer)) {
 						int password = (Integer) secure;
 						if (password != -1) {

@@ -520,7 +520,7 @@ public class TableAttrEdit extends AbstractEdit {
 				this.savedHandle = tempStyle;
 			} else if (opCode == 10003) {
 				this.shape.getTableAttr().setAttrs(newAttr);
-				TableModelOps.updateBorder(shape);
+				TableModelOps.refreshTable(shape); // choice: after the table-level borders are set (setAttrs), the table is laid out again with refreshTable, as TableCellUtil does for table borders (mode 3)
 			}
 
 			return true;
@@ -541,7 +541,7 @@ public class TableAttrEdit extends AbstractEdit {
 				this.savedHandle = TableModelOps.createDefaultStyle(sheet.getAuxSheet()); // choice: the default cell style (Javadoc "获取默认单元格样式"), built for the aux sheet as TableModelOps:362 does
 			} else if (opCode == 10003) {
 				this.shape.getTableAttr().setAttrs(oldAttr);
-				TableModelOps.updateBorder(shape);
+				TableModelOps.refreshTable(shape); // choice: after the table-level borders are set (setAttrs), the table is laid out again with refreshTable, as TableCellUtil does for table borders (mode 3)
 			}
 
 			return true;

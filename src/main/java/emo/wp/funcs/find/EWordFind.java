@@ -84,7 +84,7 @@ public class EWordFind implements SelectionEditor {
 			bookmarkHandler = wpdoc.getHandler(0);
 		if(docAttr == null)
 			docAttr = new LayoutContext();
-		this.docAttr.cloudSyncEnabled = AppSettings.isCloudSyncEnabled();
+		this.docAttr.allTextShown = AppSettings.isCloudSyncEnabled(); // choice: the field AttributeStyleManager.fillDocAttrForView fills from isCloudSyncEnabled next to readOnlyMode
 		this.docAttr.readOnlyMode = AppSettings.isReadOnlyMode();
 	}
 	
