@@ -105,4 +105,9 @@ public interface CellBorder {
 
     /** The border of the cell as the model stores it. */
     emo.style.BorderStyle getBorderStyle();
+
+    /** The line type (style index) of the left side; -1 when the side is not set. */
+    int getLeftType();
+
+    void setLeftType(int type);
 }

@@ -76,6 +76,8 @@ public class GroupShape extends ShapeObject
     protected transient boolean stackDepth;
     /** Set while a z-order change applies to the group alone, not to its members. */
     protected transient boolean skipChildren;
+    /** Set by the binary loaders once the group has been built as a container of its members. */
+    public transient boolean containerCreated;
     
     public GroupShape()
     {

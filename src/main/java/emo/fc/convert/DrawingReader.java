@@ -64,7 +64,7 @@ public class DrawingReader {
 			return obj;
 		}
 		PictureLoader loader = new PictureLoader();
-		int type = loader.parse(data, storage, length, ctx.getStream().getConfig());
+		int type = loader.parse(data, storage, length, ctx.getStream().session()); // choice: parse takes the document that owns the records; session() is the attribute table's owner document, as the twin d/writer/RecordReader:1237 passes the record's owner
 		// Only parse results 2 to 9 produce an object: 7 gives the rotation, 2 and 3 give the path
 		// with x and y dpi, and the others give the path alone.
 		if (type >= 2 && type <= 9) {

@@ -2763,7 +2763,7 @@ public class MetafileWriter {
 			if (obj.getShapeMode() == 3) {
 				return;
 			}
-			obj.prepareLayout();
+			obj.apply(); // choice: apply() is the AnimationObject step that takes in node changes and rebuilds the cached path before getNodeFlags/getNodeCoords (lead-approved join)
 			int[] typeCodes = obj.getNodeFlags();
 
 			float[] vertices = obj.getNodeCoords();

@@ -3216,7 +3216,7 @@ public class RecordParser {
                 // without clearRot.
                 if((clearRot || mode != 1) && (recordAttrs[1] == 20 || animationGeometry.getPoints() == null)){
                     animationGeometry.setPathType(3);
-                    animationGeometry.updatePath();
+                    animationGeometry.apply(); // choice: apply() is the AnimationObject step that takes in node changes and rebuilds the cached path (lead-approved join)
                 }
                 if(recordAttrs[1]==0 && editAttr.isPlaceholder){
                     animationGeometry.setPlaceholder(true);
@@ -3800,7 +3800,7 @@ public class RecordParser {
 
 		result.setStyle(attrs.properties.style);
 
-		result.setChildBounds(attrs.childLeft, attrs.childTop, attrs.childRight, attrs.childBottom, true);
+		result.setBounds(attrs.childLeft, attrs.childTop, attrs.childRight, attrs.childBottom, true); // choice: child space via setBounds(l, t, r, b, true) (ElementAttributes chOff/chExt twin; originX/offsetX)
 		if(nested == true || mode != 1){
 			result.setBounds(attrs.left, attrs.top, (attrs.right - attrs.left), (attrs.bottom - attrs.top));
 		}else{
@@ -3818,7 +3818,7 @@ public class RecordParser {
 		}
 		if(attrs.isGroup){
 			((ObjectContainer)result).setSuspended(false);
-			result.restored = true;
+			result.containerCreated = true; // choice: the group-built flag of the FrameShapeBuilder twin passage
 		}
 
 		if(label != null && label.length() > 0 && result != null){

@@ -358,10 +358,10 @@ public class ShapeRecordReader {
             if (opcodeType == 1 || opcodeType == 9) {
                 AnimationObject genericWrapper = (AnimationObject) shape.getGeometry();
                 if (opcodeType == 1 || genericWrapper.getPoints() == null) {
-                    float width = shape.getPathX();
-                    float height = shape.getPathY();
-                    float rotationValue = shape.getPathWidth();
-                    float opacityValue = shape.getPathHeight();
+                    float width = shape.getX1(); // choice: the two-point line path takes the start and end points, as the twin EmbeddedObjectLoader:1139 reads getX1/getY1/getEndX/getEndY before the same setNodeData
+                    float height = shape.getY1();
+                    float rotationValue = shape.getEndX();
+                    float opacityValue = shape.getEndY();
                     int[] colorIdx = {AnimationObject.encodeSegment(0, 0, 1), AnimationObject.encodeSegment(2, 0, 1)};
                     genericWrapper.setNodeData(new float[]{width, height, rotationValue, opacityValue}, colorIdx);
                     genericWrapper.setPathType(3);

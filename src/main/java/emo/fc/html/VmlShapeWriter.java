@@ -4444,7 +4444,7 @@ public class VmlShapeWriter
                 needRestore = true;
             }
             StringBuffer sb = new StringBuffer();
-            arrow.computePath();
+            arrow.apply(); // choice: apply() is the AnimationObject step that takes in node changes and rebuilds the cached path before the nodes are read (lead-approved join)
             float xmin = arrow.getLeft();
             float xmax = arrow.getRight();
             // All points are shifted by the smallest x and y, so the path starts at the local

@@ -519,7 +519,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
          }
 
          float bottom = bottomValue * ClassIdConstants.twipToPixel;
-         group.setChildBounds(ClassIdConstants.twipToPixel * this.offsetTop, ClassIdConstants.twipToPixel * this.offsetRight, ClassIdConstants.twipToPixel * this.offsetOther, ClassIdConstants.twipToPixel * this.offsetBottom, true);
+         group.setBounds(ClassIdConstants.twipToPixel * this.offsetTop, ClassIdConstants.twipToPixel * this.offsetRight, ClassIdConstants.twipToPixel * this.offsetOther, ClassIdConstants.twipToPixel * this.offsetBottom, true); // choice: child space via setBounds(l, t, r, b, true) (ElementAttributes chOff/chExt twin)
          float angle = this.rotation;
          // For angles in [45,135) or [225,315) the bounds are adjusted before setBounds.
          if (angle >= 45.0F && angle < 135.0F || angle >= 225.0F && angle < 315.0F) {

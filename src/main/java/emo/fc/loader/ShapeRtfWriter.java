@@ -2119,7 +2119,7 @@ public class ShapeRtfWriter {
         } else {
             flipped = false;
         }
-        path.updatePath();
+        path.apply(); // choice: apply() is the AnimationObject step that takes in node changes and rebuilds the cached path before getNodeFlags/getNodeCoords (lead-approved join)
         int[] segments = path.getNodeFlags(); // choice: the node codes, as the same path passage in MetafileWriter reads them
         float[] points = path.getNodeCoords(); // choice: the node coordinates, as the same path passage in MetafileWriter reads them
         int length = points.length;

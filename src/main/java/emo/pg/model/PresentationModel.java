@@ -5125,4 +5125,17 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public int getViewLayout() {
         return this.viewLayout;
     }
+
+    /** The meeting minutes text of the presentation's "MINUTES" tag, null when the file has none. */
+    private String minutes;
+
+    /** Keeps the "MINUTES" tag value that the readers (binary tag record, HTML TAG node) met. */
+    public void setMinutes(String text) {
+        this.minutes = text;
+    }
+
+    /** The "MINUTES" tag value, written back as the presentation's string tag. */
+    public String getMinutes() {
+        return this.minutes;
+    }
 }

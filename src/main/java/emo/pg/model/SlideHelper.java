@@ -181,8 +181,19 @@ public final class SlideHelper {
 
     // ---------------------------------------------------------------- model edits
 
+    /**
+     * The seven attribute rows of a placeholder, in the order of ShapeHelper.createDefaultAttrs;
+     * ObjectReader.applyColorIndices builds the same array for setShapeIds/setTextIds.
+     */
     public static int[] getShapeAttributes(EditableObject obj) {
-        return obj == null ? null : obj.getShapeAttributes();
+        return obj == null ? null : new int[]{
+                obj.getLevelValue(),
+                obj.getDepthValue(),
+                obj.getBottomIndex(),
+                obj.getTopIndex(),
+                obj.getSharedAttrIndex(),
+                obj.getCheckedState(),
+                obj.getAuxType()};
     }
 
     public static void applyAttributes(EditableObject obj, BackgroundSettings settings) {

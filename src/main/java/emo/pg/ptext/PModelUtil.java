@@ -1328,11 +1328,11 @@ public final class PModelUtil {
                 } else {
                     boolean hasSuperscript = false;
                     atts = atts.clone();
-                    int count = AttributeUtils.getItemCount(atts);
+                    int count = AttributeUtils.getTabCount(atts); // choice: key 145 holds the tab set (STAttrStyleManager reads it as the tab list); count and kind as RulerControl reads a tab set
                     if (count > 0) {
                         int i = 0;
                         for (; i < count; i++) {
-                            int type = AttributeUtils.getItemType(atts, i);
+                            int type = AttributeTextBuilder.getTabType(atts, i);
                             if (type == 4) {
                                 AttributeTextBuilder.setAttrValue(atts, i, 0);
                                 hasSuperscript = true;

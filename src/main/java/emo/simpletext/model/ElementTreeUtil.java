@@ -1755,4 +1755,18 @@ public class ElementTreeUtil {
         return !TableUtils.hasTableAt(doc, offset - 1);
     }
 
+    /**
+     * Whether removing length positions at offset can leave two tables next to each other: a
+     * table holds the position just before the range and another the first position after it.
+     * The remover asks this before the removal and then runs its iterator's postRemove, which
+     * merges the adjacent tables (TableUtils.mergeAdjacentTables).
+     */
+    public static boolean needsPostRemove(Document2 doc, long offset, long length) {
+        if (length <= 0L || offset <= areaStartOffset(doc, offset)
+                || offset + length >= doc.getAreaEndOffset(offset)) {
+            return false;
+        }
+        return TableUtils.isInTable(offset - 1, doc) && TableUtils.isInTable(offset + length, doc);
+    }
+
 }

@@ -403,4 +403,21 @@ public class TableCellBorder implements CellBorder {
         }
         return count;
     }
+
+    /** The line type (style index) of the left side; -1 when the side is not set. */
+    @Override
+    public int getLeftType() {
+        return style(border(), LEFT);
+    }
+
+    /** Sets the left side's line type, keeping its colour and width; -1 clears the side. */
+    @Override
+    public void setLeftType(int type) {
+        BorderStyle b = border();
+        if (type < 0) {
+            apply(LEFT, -1, null, 0);
+        } else {
+            apply(LEFT, type, color(b, LEFT), width(b, LEFT));
+        }
+    }
 }

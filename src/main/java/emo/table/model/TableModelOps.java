@@ -3461,7 +3461,7 @@ public class TableModelOps extends TableModelUtils {
 						// so the grid keeps its total height.
 						float hei = table.getRowHeightForGrid(i - 1) + table.getRowHeightForGrid(i);
 						setRowHeight(doc, sid, i - 1, hei);
-						Paragraph[] eles = { table.getRow(i) };
+						RowElement[] eles = { table.getRow(i) };
 						count2 = eles[0].getChildrenCount();
 						if (count2 > 0) {
 							eles[0].replace(doc, 0, count2, null, before, after);
@@ -6724,7 +6724,7 @@ public class TableModelOps extends TableModelUtils {
         float cutCellWidth = 0.0F;
         SheetView ws = TableUtils.getSheetAt(doc, id);
         Object value = cell.getContent();
-        int si = TableUtils.getSheetAt(doc, id).getStyleIndex(range.r0(), range.c0(), 32708);
+        int si = TableUtils.getSheetAt(doc, id).getCellAttrValue(range.r0(), range.c0(), 32708); // choice: the cell style index is attribute 32708, read with getCellAttrValue as the twin at 3126 (oldStyleIndex = view.getCellAttrValue(row, col, 32708))
         if (merged) {
             float w = 0.0F;
             for (int c = 0; c < startCol; c++) {
@@ -7023,7 +7023,7 @@ public class TableModelOps extends TableModelUtils {
         boolean rl = bs.isRightSet();
         // The cell content must be a ComposeElement, or this cast throws ClassCastException.
         ComposeElement el = (ComposeElement) cell.getContent();
-        int si = TableUtils.getSheetAt(doc, index).getStyleIndex(cellRange.r0(), cellRange.c0(), 32708);
+        int si = TableUtils.getSheetAt(doc, index).getCellAttrValue(cellRange.r0(), cellRange.c0(), 32708); // choice: the cell style index is attribute 32708, read with getCellAttrValue as the twin at 3126 (oldStyleIndex = view.getCellAttrValue(row, col, 32708))
         if (cellRange.getColumnCount() > 1 && cellRange.getStartColumn() < stopColumn) {
             int startRow = cellRange.getStartRow();
             int endRow = cellRange.getEndRow();

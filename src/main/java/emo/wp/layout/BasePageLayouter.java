@@ -497,7 +497,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         // row moves the break to the table's own break position,
                                         // never before the row end.
                                         if (lineSpan > targetSpan) {
-                                            if (isTable != 0 && ((RowView) line).canBreakAcrossPages()) {
+                                            if (isTable != 0 && ((RowView) line).getRowElement().getRowAttr().isHidden()) { // choice: row key 16261 (break across pages) is read by RowAttributes.isHidden (settled round 118)
                                                 LayoutView firstChild = firstColumn.getChildView();
                                                 float share = lineSpan / ratioSum;
                                                 if (view == firstChild) {

@@ -134,8 +134,8 @@ extends CompositeView {
             fontInfo = null;
         } else {
             fontInfo = part.getFontInfo();
-            f2 = FontCache.getScaledFont(dattr != null ? TextUtils2.applyFontStyle((CompositeFont) fontInfo.getFont(), doc, dattr)
-                    : fontInfo.getFontSpec(), 2.0f);
+            f2 = FontCache.getScaledFont(dattr != null ? TextUtils2.applyFontAttributes((emo.commonkit.font.FontFamilyGroup) fontInfo.getFont(), doc, dattr)
+                    : fontInfo.getFontSpec(), 2.0f); // choice: applyFontStyle -> applyFontAttributes, the twin branch above applies dattr to the run font the same way
         }
         com.android.a.a.g c2 = part.getFontColor();
         float fascent = fontInfo.metrics.getAscent(charStyle);

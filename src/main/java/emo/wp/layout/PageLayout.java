@@ -398,7 +398,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
     public void relayout() {
         synchronized (lock) {
             try {
-                if (frameView.pageController.pending) {
+                if (frameView.iterator.needsRelayout()) { // choice: pageController is the view iterator; its dirty flag (setDirty/needsRelayout) is the "layout must run again" request doLayout sets
                     layoutY = 0;
                     layoutY2 = 0;
                     nextIndex = 0;
@@ -407,7 +407,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
                     seekTo(((WordRootView) frameView).wordId);
                     currentFrag = frameView.iterator.nextBody();
                     ((WordRootView) frameView).firstView = currentFrag;
-                    frameView.pageController.pending = false;
+                    frameView.iterator.setDirty(false);
                     layoutFirstPage();
                 } else {
                     layoutCurrentPage();

@@ -10305,7 +10305,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						}
 					}
 
-					numView.setPageCount(columnWidth);
+					numView.updatePageNumber(columnWidth); // choice: the type-2 count (views spanned, as PageNumberView.formatPageNumber computes it) is shown through updatePageNumber's type-2 branch
 				}
 				c = c.getNextView();
 			}
@@ -11202,7 +11202,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 		ParagraphView p = findViewAtOffset(dc, cursor);
 		EditorControl ec = dc.getCaret();
-		final Balloon ra = RevisionLayoutHelper.getInstance().findAnnotationAt(p, cursor, ec.isSimulatedOut());
+		final Balloon ra = RevisionLayoutHelper.getInstance().findAnnotationAt(p, cursor, ec.isBalloonLock()); // choice: the caret-zone argument, as the twin call RevisionLayoutHelper:411 passes it
 		if (ra != null) {
 			for (LayoutView view = ra.getChildView(); view != null; view = view.getNextView()) {
 				if (view.containPosition(cursor, isBackward)) {

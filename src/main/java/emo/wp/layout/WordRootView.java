@@ -264,7 +264,7 @@ public class WordRootView extends PageController implements FoldableView {
 
     @Override
     public boolean isLayoutBusy() { // choice: PageController.isLayoutBusy (body layout done), the check actionPerformed makes
-        return pageController.isPageFull() && pageController.isDocumentDone() && !pageController.pending;
+        return pageController.isPageFull() && iterator.isBodyDone() && !iterator.needsRelayout(); // choice: isDocumentDone -> isBodyDone, the whole test of the overridden PageController.isLayoutBusy
     }
 
     @Override
@@ -287,7 +287,7 @@ public class WordRootView extends PageController implements FoldableView {
     }
 
     public void doLayout() {
-        pageController.pending = true;
+        iterator.setDirty(true); // choice: pageController is the view iterator; setDirty(true) asks for the next layout pass, which relayout reads with needsRelayout
         EWord word = (EWord) this.getContainer();
         if (word != null) {
             ((PageLayout) this.layoutEngine).matchWord((STWord) getContainer());

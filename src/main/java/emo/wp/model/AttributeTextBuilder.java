@@ -4465,4 +4465,13 @@ public class AttributeTextBuilder extends AttributeUtils {
         }
         return Math.max(0, space / columns);
     }
+
+    /**
+     * Sets the kind (alignment, the low byte of the third short) of the index-th stop of a tab set
+     * in place, keeping its leader; getTabType reads it back.
+     */
+    public static void setAttrValue(short[] tabs, int index, int kind) {
+        int offset = index * 3 + 2;
+        tabs[offset] = (short) ((tabs[offset] & 0xFF00) | (kind & 0xFF));
+    }
 }

@@ -2075,6 +2075,15 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	 * Needs at least one collected line. Both runs are inserted at index 0, so the "批注[…]：" prefix
 	 * ends up before the hidden 0x7 run. Style 106 is applied only when it exists.
 	 */
+	/**
+	 * Starts the comment story: one row slot per comment, the first comment starting at the
+	 * current row (insertCommentBlock records the start row of the next one).
+	 */
+	private void startComments() {
+		this.dataIntsMore = new int[this.bottomStyle.size()];
+		this.dataIntsMore[this.nextElement] = this.currentRow;
+	}
+
 	private void insertCommentBlock() {
 		RunBuilder rb = newTextRun();
 		rb.text = (new char[] { 0x7 });
@@ -4826,7 +4835,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     // Reaching the next comment start with collected lines commits them as one
                     // comment.
                     if (bodyOffset == value && this.markList.size() > 0) {
-                        this.commitCommentLines();
+                        this.insertCommentBlock(); // choice: twin passage (comment story read at beginBlock(3)) commits the collected lines at the next comment start with insertCommentBlock
                         return;
                     }
 

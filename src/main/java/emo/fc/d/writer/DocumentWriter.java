@@ -5503,7 +5503,7 @@ public class DocumentWriter implements BuildStore {
     private void writeVersion(RecordWriter writer) throws IOException {
 
         // 写入方案号
-        String schemeIndex = model.getSchemeIndex();
+        String schemeIndex = model.getMinutes(); // choice: the 5001 tag sized for the tag name "minutes" (30 = two 8-byte headers + 14 bytes of "minutes") carries the value RecordReader.readDurationUnit reads back
         if (schemeIndex != null) {
             writer.writeHeader(0, 15, 5001, (schemeIndex.length() * 2) + 30);
             writer.writeBytes(new byte[]{});

@@ -616,7 +616,7 @@ public class RecordReader {
 	            DocConvertUtil.readHeader(this.stream, this.session.header);
 	            length = this.session.header[2];
 	            s = this.stream.readStringAt(length / 2, 1);
-	            this.model.setDurationUnit(s);
+	            this.model.setMinutes(s); // choice: the value of the "minutes" string tag, as the HTML twin (BlockView TAG "MINUTES") stores it with setMinutes
 	         }
 	      }
 

@@ -1574,22 +1574,22 @@ public abstract class BaseShapeWriter {
 			spacing = UofConstants.characterSpacingModes[2];
 		}
 		
-		boolean mustWrap = textShape.isMustWrap();
-		boolean vertical = textShape.isVertical();
-		boolean rotatedEA = textShape.isRotatedEA();
+		boolean mustWrap = textShape.isWrapText(); // choice: the eight art-text calls write 802F..8036 in order (GraphicsXmlBuilder); ElementLoader.applyLabelStyle reads them back as setWrapText(802F), setVerticalText(8030), setAdjustment, setFontSize, setInsetEnabled(8033), setOutlineEnabled(8034), setBold(8035), setText(8036): the getters of those setters
+		boolean vertical = textShape.isVerticalText(); // choice: 8030, read back with setVerticalText (ShapeModel.isVertical is a zero-width line test)
+		boolean rotatedEA = textShape.isInsetEnabled(); // choice: 8033, read back with setInsetEnabled
 		boolean normalizedHeight = textShape.isOutlineEnabled(); // choice: addSameTextHeight writes 是否文字高度相同_8034, which ElementLoader reads back with setOutlineEnabled (key -433, gtextFNormalize)
 		boolean bold = textShape.isBold();
-		String rgbText = textShape.getTextColor();
+		String rgbText = textShape.getAltText(); // choice: 8036 art text, read back with setText (getAltText returns text)
 		Element fs = writer.addArtText(p); // choice: the WordArt font style is written inside the art-text element
 		writer.addFont(fs, fontFamilyNameASCII, fontFamilyNameEA, size);
-		writer.setMustWrap(fs, mustWrap);
-		writer.addVerticalText(fs, vertical);
+		writer.addBold(fs, mustWrap); // choice: 802F, first of the eight
+		writer.addItalic(fs, vertical); // choice: 8030, second of the eight
 		writer.addAlignment(fs, fontAlign);
 		writer.addCharSpacing(fs, spacing);
-		writer.setRotatedEA(fs, rotatedEA);
+		writer.addVerticalText(fs, rotatedEA); // choice: 8033, fifth of the eight
 		writer.addSameTextHeight(fs, normalizedHeight);
-		writer.addBold(fs, bold);
-		writer.setTextColor(fs, rgbText);
+		writer.addAutoKerning(fs, bold); // choice: 8035, read back with setBold(autoShrinkChars)
+		writer.addArtTextContent(fs, rgbText); // choice: 8036, last of the eight
 	}
 
 	private void writeLabel(Element g, EditableObject obj) {

@@ -5831,13 +5831,13 @@ public class AnimationWriter{
 		}
 	}
 	/**
-	 * Dispatches on anim.getStyle() and appends the child behaviour nodes in a fixed order. Loops
+	 * Dispatches on anim.getAnimType() and appends the child behaviour nodes in a fixed order. Loops
 	 * run from 1, and their upper bound is exclusive, so "i < 3" means flags 1 and 2. Each writer
 	 * decides from the flag which attribute or value it emits.
 	 */
 	private void addAnimations(Element ele,TextAnimation anim,String shapeValue){
 		try {
-			int style = anim.getStyle();
+			int style = anim.getAnimType(); // choice: the effect id within its class (setEffect(type, anim) stores it as animType); addEffectPreset reads the preset id the same way (presetId = anim.getAnimType())
 			switch (style) {
 				case 0:{
 					appendColorAnim(ele, style, anim, shapeValue, 1); // choice: the 5-arg colour step is appendColorAnim (flag 1..3 = style.color, fillcolor, stroke.color; style 22 loops 1..3)
@@ -7874,9 +7874,9 @@ public class AnimationWriter{
      */
     private void appendMotionAnim(Element container, TextAnimation anim, String spidref) {
         try {
-            // The cast to BaseShape throws ClassCastException for any other shape type. The catch
+            // The cast to ShapeObject throws ClassCastException for any other shape type. The catch
             // below swallows it, and no node is written.
-            ShapeObject s = (BaseShape) document.getShapes().getShapeById(49, anim.getPathObjectId()); // choice: getStartMode is getPathObjectId: the motion path's table-49 id, as TextAnimation:241 reads getObject(49, getPathObjectId()) and SlideXmlLoader writes setPathObjectId(path.getId())
+            ShapeObject s = (ShapeObject) document.getContainer().getObject(49, anim.getPathObjectId()); // choice: the table-49 lookup in the form of the twins :1507 and :3309 (getContainer().getObject(49, id), cast to ShapeObject; BaseShape is declared nowhere); getStartMode is getPathObjectId: the motion path's table-49 id, as TextAnimation:241 reads getObject(49, getPathObjectId()) and SlideXmlLoader writes setPathObjectId(path.getId())
             if (s == null) {
                 return;
             }

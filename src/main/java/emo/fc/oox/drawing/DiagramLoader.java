@@ -13,6 +13,7 @@ import emo.fc.html.StyleParser;
 import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.graphics.ShapeFactory;
 import emo.shape.Geometry;
@@ -291,7 +292,7 @@ public class DiagramLoader {
      * 对创建的形状应用通用默认设置。
      */
     private void applyDefaults(ShapeObject shape) {
-        ShapeReader.copyTextInsets(shape, context.getHolder());
+        ShapeRecordReader.applyDefaults(shape, context.getContext());
         ShapeUtil.applyDefaultOthers(shape);
         shape.setLocked2(true);
         shape.setFramed(true);

@@ -7,6 +7,7 @@ import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.html.ShapeReader;
 import emo.fc.html.StyleParser;
@@ -118,7 +119,7 @@ public class DiagramShapeBuilder {
 				return null;
 			}
 			EditableObject so = new ShapeObject(record, 1, 1, null, null);
-			ShapeReader.copyTextInsets(so, document.getHolder());
+			ShapeRecordReader.applyDefaults(so, document.getContext());
 			ShapeUtil.applyDefaultOthers(so);
 			
 			so.setTextBox(true);

@@ -18,6 +18,7 @@ import emo.drawing.shape.ShapeObject;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.editor.control.EditableObject;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.field.DocxTableReader;
 import emo.fc.field.FieldCodeConverter;
@@ -804,7 +805,7 @@ public class DrawingReader {
 
                     ShapeObject so = wordArt.createWordArtFrame(host, null);
                     if (so != null) {
-                        ShapeReader.copyTextInsets(so, this.importer.getHolder());
+                        ShapeRecordReader.applyDefaults(so, this.importer.getContext()); // choice: getHolder read as getContext, the FileContext ElementAttributes:329 passes in the same passage; copyTextInsets read as ShapeRecordReader.applyDefaults(shape, ctx), which its twins run before ShapeUtil.applyDefaultOthers
                         ShapeUtil.applyDefaultOthers(so);
                         wordArt.apply(so, importer, relations);
                         shape = so;
@@ -897,7 +898,7 @@ public class DrawingReader {
                 // Picture shapes (type 2) and diagram shapes keep their own insets and defaults.
                 if (shape.getContentType() != 2 && !DiagramLoader.isValidShape(shape)) { // choice: a diagram shape is one with a valid layout type
                     if (importer != null) {
-                        ShapeReader.copyTextInsets(shape, importer.getHolder());
+                        ShapeRecordReader.applyDefaults(shape, importer.getContext());
                     }
                     ShapeUtil.applyDefaultOthers(shape);
                 }
@@ -929,7 +930,7 @@ public class DrawingReader {
                 // With relativeHeight, the shape is queued in the importer by z-order (default 1)
                 // for later grouping and ordering. Otherwise its layer is added right away.
                 if (context != null && order != null) {
-                    importer.getHolder().registerShape(shape.getAttrIndex2(), shape);
+                    importer.getContext().putItemById(shape.getAttrIndex2(), shape); // choice: the holder is the FileContext (getContext(), as ElementAttributes passes to applyDefaults); registerShape by id read as putItemById, getAttrIndex2 being the shape id (ShapeObject.toString "id=")
                     context.registerShape(NumberParser2.parseInt(order, 1), shape);
                 } else {
                     // If shapes don't need to be grouped later, add them immediately.
@@ -1042,7 +1043,7 @@ public class DrawingReader {
                                 } else {
                                     // Without ln, the line attributes are copied into the importer
                                     // holder's attribute sheet.
-                                    shape.setLineAttr(emo.commonkit.AttrKit.copyAttr(importer.getHolder().getAttrSheet(),
+                                    shape.setLineAttr(emo.commonkit.AttrKit.copyAttr(importer.getContext().getStream(), // choice: the holder attribute sheet is getContext().getStream(), as ElementAttributes:528 passes it with the shape kind
                                             shape.getAttrRow(), shape.getLineAttr(), false));
                                 }
                                 Node effectLst = StyleParser.getChildByName(spPr, "effectLst");

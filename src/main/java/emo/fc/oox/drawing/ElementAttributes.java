@@ -326,7 +326,7 @@ public class ElementAttributes {
                                         this.currentShape = new ShapeObject(this.host, this.chart, 1, null, null);
                                         this.currentShape.setObjectKind(3);
                                         if(this.currentShape != null) {
-                                            ShapeReader.a(this.currentShape, this.importContext.getContext());
+                                            ShapeRecordReader.applyDefaults(this.currentShape, this.importContext.getContext()); // choice: ShapeReader.a(shape, ctx) / copyTextInsets(shape, holder) read as ShapeRecordReader.applyDefaults: the twin new-shape passages there run applyDefaults(shape, ctx) then ShapeUtil.applyDefaultOthers(shape), as here
                                             ShapeUtil.applyDefaultOthers(this.currentShape); // choice: ShapeUtil.e(shape) read as applyDefaultOthers, the default flags DiagramLoader.applyDefaults sets beside setLocked2/setFramed
                                             this.currentShape.setFramed(true);
                                             this.currentShape.setLocked2(true);
@@ -399,7 +399,7 @@ public class ElementAttributes {
         }
 
         GroupCounter.value++;
-        ShapeReader.a(group, this.importContext.getContext());
+        ShapeRecordReader.applyDefaults(group, this.importContext.getContext());
         ShapeUtil.applyDefaultOthers(group);
         // Without a cNvPr id the group keeps its default id and is not put in shapesById, so
         // connectors cannot refer to it.
@@ -844,7 +844,7 @@ public class ElementAttributes {
 
             geometry.setPathType(0);
             shape.setShapeId(shapeId); // choice: k(id) read as the file's shape id (cNvPr id)
-            ShapeReader.a(shape, this.importContext.getContext());
+            ShapeRecordReader.applyDefaults(shape, this.importContext.getContext());
             ShapeUtil.applyDefaultOthers(shape);
             shape.setFramed(true);
             shape.setLocked2(true);
@@ -2132,7 +2132,7 @@ public class ElementAttributes {
                                         this.currentShape = new ShapeObject(this.host, this.chart, 1, null, null);
                                         this.currentShape.setObjectKind(3);
                                         if(this.currentShape != null) {
-                                            ShapeReader.a(this.currentShape, this.importContext.getContext());
+                                            ShapeRecordReader.applyDefaults(this.currentShape, this.importContext.getContext());
                                             ShapeUtil.applyDefaultOthers(this.currentShape);
                                             this.currentShape.setFramed(true);
                                             this.currentShape.setLocked2(true);
