@@ -12852,4 +12852,16 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public int getPageHeight() {
 		return getTotalRowHeight();
 	}
+
+	/** The merged ranges marked on the previous pass, cleared on the next (TableModelOps); null when none. */
+	@Override
+	public Vector getPendingRanges() {
+		return pendingList;
+	}
+
+	/** Keeps the merged ranges marked by this pass for the next one; null drops them. */
+	@Override
+	public void setPendingRanges(Vector ranges) {
+		pendingList = ranges;
+	}
 }

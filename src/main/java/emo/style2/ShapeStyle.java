@@ -384,4 +384,15 @@ public final class ShapeStyle extends DoorsBaseObject implements DoorsObject {
     public Host b() {
         return getDocument();
     }
+
+    /**
+     * Marks the action's link as followed. The visited state is kept on the link (getPaint), where
+     * TextUtils2 reads it to draw the followed-link colour; an action without a link keeps nothing.
+     */
+    public void setVisited(boolean visited) {
+        FileLink link = getPaint();
+        if (link != null) {
+            link.setModified(visited);
+        }
+    }
 }

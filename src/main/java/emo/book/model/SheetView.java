@@ -773,6 +773,11 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     double parseNumber(String text);
 
+    /** The text read as a number in a mode of FormulaEvaluator.calcNumberMode (1 a plain number, 2 a date). */
+    default double parseNumber(String text, SheetView sheet, int mode) {
+        return emo.ss.formula2.FormulaEvaluator.calcNumberMode(text, sheet, mode);
+    }
+
     int indexOfValue(int row, int col, int index);
 
     int indexOfFlag(int row, int col, boolean flag);
@@ -1883,4 +1888,10 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Moves the columns from column on right by count, opening whole empty columns (ss1.SheetView holds it). */
     void insertColumns(int column, int count);
+
+    /** The merged ranges marked on the previous pass, cleared on the next (TableModelOps); null when none. */
+    Vector getPendingRanges();
+
+    /** Keeps the merged ranges marked by this pass for the next one; null drops them. */
+    void setPendingRanges(Vector ranges);
 }

@@ -426,7 +426,7 @@ public class ShapeRecordReader {
         }
         float fontSize = opcodeType != 19 ? style.fontSize : defaultSize;
         AttributeStyleManager attributeStyleManager = (AttributeStyleManager) document.getAttributeStyleManager();
-        attributeStyleManager.setFontSize(attrs, FontSizeUtil.toPoints(fontSize));
+        attributeStyleManager.setFontSize(attrs, emo.commonkit.MeasureUtil.toPoints(fontSize)); // choice: MeasureUtil.toPoints(float) is the written toPoints (FontSizeUtil has none; its scaleDown has the same body)
         if (style.isItalic) {
             attributeStyleManager.setItalic(attrs, true);
         }

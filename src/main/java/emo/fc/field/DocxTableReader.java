@@ -54,7 +54,6 @@ import java.util.List;
 import emo.resource.label.MiscLabels;
 import emo.table.model.FTModel;
 import com.android.a.a.g;
-import emo.simpletext.model.TextRange;
 import emo.fc.util.ExceptionLogger;
 import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.StyleUtil;

@@ -867,7 +867,7 @@ public abstract class BlockView {
                             String value = node2.attributeValue("value");
                             ((PresentationModel) target).setMinutes(!StyleParser.hasText(value) ? "" : value);
                         } else if (target instanceof Slide && "ACTIONITEMSLIDE".equals(name)) {
-                            ((Slide) target).setPinned(true);
+                            ((Slide) target).setActionItem(true); // choice: the same tag as the PPT loader's "ActionItemSlide" (StyleLoader:2127 setActionItem)
                         }
                     }
                 }

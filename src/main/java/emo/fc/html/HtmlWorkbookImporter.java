@@ -2728,7 +2728,7 @@ public class HtmlWorkbookImporter
 					// string, so long IDs are not turned into imprecise doubles.
 					if (!nested && isNumber && isNumeric(cellText)) {
 						SheetView sheet = this.sheet;
-						double number = sheet.parseNumber(cellText);
+						double number = sheet.parseNumber(cellText, sheet, 1);
 						if (!isZeroLeadingNumber(cellText) && !(number > 9.9999999999E10)) { // choice: "text-like" numbers are the zero-led ones (as at the cell-value check below)
 							long whole = (long) number;
 							rawValue = whole == number ? (double) Long.valueOf(whole).longValue()
@@ -2737,7 +2737,7 @@ public class HtmlWorkbookImporter
 						value = rawValue;
 					} else if (value == null && rawValue != null && cellText.length() > 0) {
 						SheetView sheet = this.sheet;
-						Double numberValue = sheet.parseNumber(cellText);
+						Double numberValue = sheet.parseNumber(cellText, sheet, 1);
 						TextStyle current = styleLibrary.cellAt(styleIndex);
 						// A date is tried only when the current style has no number format and the
 						// text is not numeric. A whole-day serial gets "yyyy-m-d;@", and a
@@ -2749,7 +2749,7 @@ public class HtmlWorkbookImporter
 							} else if (current == null || !current.hasNumberFormat) {
 								// 尝试按日期解析文本
 								try {
-									double date = this.sheet.parseDate(cellText);
+									double date = this.sheet.evaluateDouble(cellText); // choice: evaluateDouble is FormulaEvaluator.calcNumberIn, the text read as a date with the sheet's settings (ValueParser.calcNumberIn)
 									if (!nested && !Double.isNaN(date)) {
 										TextStyle dateStyle;
 										if (current != null) {
@@ -7161,7 +7161,7 @@ public class HtmlWorkbookImporter
 		if ((text.startsWith("0")) && (!text.startsWith("0".concat(".")))) {
 			return false;
 		}
-		Object value = this.sheet.parseNumber(text);
+		Object value = this.sheet.parseNumber(text, this.sheet, 1);
 
 		// Values that parse to NaN count as non-numeric.
 		return ((value instanceof Number)) && (!value.equals(Double.NaN));

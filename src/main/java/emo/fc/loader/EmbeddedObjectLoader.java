@@ -1238,7 +1238,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			}
 
 			if (this.props.anchorIndex != -1) {
-				this.props.applyWrap(this.shape, this.pageLayout, false, this.host.getFileContext());
+				this.props.applyFrame(this.shape, this.pageLayout, false, this.host.getFileContext()); // choice: anchorIndex is set once a text inset or wrap prop (129-133) was read (RecordDecoder); applyFrame is the member that writes those insets, the wrap and the text anchor
 			}
 
 			if (ShapeHelper.isGraphicTypeChecked(this.objectKind, false, false) && this.props.hidden) { // choice: the callout-type test (41-52, 178-181) of the first-commit twin RecordParser.3:693, the (type, false, false) form

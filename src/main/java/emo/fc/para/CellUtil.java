@@ -3470,4 +3470,13 @@ public class CellUtil {
             handler.update(offset, wp.getAreaEndOffset(offset));
         }
     }
+
+    /**
+     * 是否为超链接域
+     */
+    public static boolean isLinkField(int type) {
+        // choice: Hyperlink (66 by getFieldTypeCode), not Link (69): the HTML writer nests 66 in
+        // TOC (86) results, as isInsideField's enclosing-separator test expects.
+        return type == 66;
+    }
 }

@@ -5138,4 +5138,13 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public String getMinutes() {
         return this.minutes;
     }
+
+    /** The horizontal split share of the normal view when its bar is horizontal (layout 0). */
+    private float offsetX;
+
+    /** Keeps the binary view record's horizontal ratio for layout 0, as setLeftPaneRatio keeps it for layout 1. */
+    public void setOffsetX(float ratio) {
+        // choice: the binary reader stores the X ratio here when !horzAlign and in setLeftPaneRatio otherwise (same constants 0.75/0.0 as the bar states)
+        this.offsetX = ratio;
+    }
 }

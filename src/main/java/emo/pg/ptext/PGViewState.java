@@ -389,13 +389,13 @@ public final class PGViewState extends WordViewState {
         // Multi-column layout picks 44 for horizontal or 66 for vertical text, and stops here.
         if (columnCount > 0) {
             mv.setMouseType(horizontal ? 44 : 66);
-            mv.setFlagged(true);
+            mv.setHandled(true); // choice: AttrLibrary twin marks the mouse type taken with setHandled
             return;
         }
 
         if (word.hasFocus() && WPLayoutControl.isFlagEnabled()) {
             mv.setMouseType(45);
-            mv.setFlagged(true);
+            mv.setHandled(true); // choice: AttrLibrary twin marks the mouse type taken with setHandled
             return;
         }
 

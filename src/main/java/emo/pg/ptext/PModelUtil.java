@@ -2101,12 +2101,12 @@ public final class PModelUtil {
             long endOffset = document.getLength(0);
             SimpleAttributeSet set = new SimpleAttributeSet(new short[] { (short)-9, (short)0, (short)0});
             WPDocument wDocument = (WPDocument)document;
-            wDocument.applyAttributesRange(0, endOffset, set);
+            wDocument.setLeafAttributes(0, endOffset, set); // choice: first-commit twin (resetlAttrs {-9}) clears with doc.setLeafAttributes
             // The leaf at the document end gets an empty other-attribute array.
             document.getLeaf(endOffset).setOtherAttr(new short[0]);
             
             SimpleAttributeSet ps = new SimpleAttributeSet(new short[] { (short)-313, (short)0, (short)0});
-            wDocument.mergeAttributes(0, endOffset, ps);
+            wDocument.setParagraphAttributes(0, endOffset, ps); // choice: first-commit twin (resetpAttrs {-313}) clears with doc.setParagraphAttributes
             
             //删除文字方向
             Paragraph sectionElement = document.getSection(0);
@@ -2116,7 +2116,7 @@ public final class PModelUtil {
                 ((AttributeStyleManager) document.getAttributeStyleManager()).setTextDirection(attributeSet, 0);
                 // Text direction is reset only when a non-zero direction is set on the first
                 // section.
-                wDocument.applyRange(0, 1, attributeSet);
+                wDocument.setSectionAttributes(0, 1, attributeSet); // choice: the first-commit twin (section text direction) writes it with setSectionAttributes(start, 1L, a)
             }
         }
     }
@@ -2560,7 +2560,7 @@ public final class PModelUtil {
                String prefix = slide.isMaster() ? "TITLE" : "SLIDE";
                int styleIndex = pModel.getStyleManager().getStyleIndex(prefix + "0", slide.isAutoFitWidth());
                ((AttributeStyleManager) target.getAttributeStyleManager()).setBasedStyle(attr, styleIndex);
-               ((WPDocument) target).mergeAttributes(pos, 1, attr);
+               ((WPDocument) target).setParagraphAttributes(pos, 1, attr); // choice: the first-commit twin writes a based style with setParagraphAttributes(start, 1L, a)
           }
        }
        

@@ -238,4 +238,11 @@ public class RangeStyle implements DoorsObject {
     public boolean hasFixedId() {
         return getStart() != 0;
     }
+
+    /** Marks a list slot filled in by the importer for a slot that held no list (not saved). */
+    private transient boolean placeholder;
+
+    public void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
+    }
 }

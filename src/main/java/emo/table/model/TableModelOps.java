@@ -1921,7 +1921,7 @@ public class TableModelOps extends TableModelUtils {
 			asm.setParaSpecialType(saas, Integer.MIN_VALUE);
 			asm.setNeedRaoPai(saas, false);
 			AttributeTextBuilder
-					.setAttributeFlag(
+					.setAttribute( // choice: sets key 16362 to the value in saas, as the setParaWorkTable/setParaSpecialType lines above set theirs (setAttrValue)
 							saas,
 							16362,
 							Integer.MIN_VALUE);

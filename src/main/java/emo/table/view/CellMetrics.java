@@ -4265,7 +4265,7 @@ public class CellMetrics {
         // var43 is true only for the first row appended, so only that row can have its space
         // before trimmed.
         boolean var43 = cell.getPreFollow() == null;
-        boolean var44 = cell.aU();
+        boolean var44 = cell.isLayoutDone(); // choice: twin passages in this file (layoutDone = cellview.isLayoutDone(), passed as fitFragment's layoutDone)
         // A hiddenStart of -1 means no hidden range is open. The start of a range is therefore
         // recorded once, while its end moves with every hidden paragraph.
         if (!defaultAttrs.inHiddenRange) {
@@ -4350,23 +4350,24 @@ public class CellMetrics {
                     var43 = false;
                 }
                 if (var14) {
-                    defaultAttrs.c = 0;
+                    defaultAttrs.kind = 0; // choice: the horizontal twin in this file (attr.kind = 0 when the sibling is invalidated)
                 }
-                if (!dc.h) {
-                    defaultAttrs.q = false;
+                if (!dc.allowTrim) { // choice: twin passage: if(!(context.allowTrim)) attr.trimFlag = false
+                    defaultAttrs.trimFlag = false;
                 }
-                defaultAttrs.r = false;
-                defaultAttrs.t = false;
-                defaultAttrs.s = false;
-                defaultAttrs.u = false;
+                // choice: the twin clears hasBorder, hasFrame, hasShading and hasLine (no border in a cell)
+                defaultAttrs.hasBorder = false;
+                defaultAttrs.hasShading = false;
+                defaultAttrs.hasFrame = false;
+                defaultAttrs.hasLine = false;
                 if (viewMode != 14 && viewMode != 16 && !var14) {
                     long paraEnd = curView.getEndOffset(document);
                     var27 = TextLayoutUtil.setBit(var27, 2, paraEnd <= t_start);
                     var27 = TextLayoutUtil.setBit(var27, 8, paraEnd <= t_start);
                 }
-                // Rows with K set are fitted without the border collapse, inset and float handling
+                // Rows with isBlock set are fitted without the border collapse, inset and float handling
                 // below. Layout then moves on to the next row or stops at the fragment.
-                if (defaultAttrs.K) {
+                if (defaultAttrs.isBlock) { // choice: the twin's if(attr.isBlock) branch (layoutCellParagraph, next row or stop at the fragment)
                     if (var35) {
                         var35 = false;
                     }
@@ -4745,7 +4746,7 @@ public class CellMetrics {
         }
         pv.layout(document, lc, defaultAttr, charAttributes, var8, var9, null, var11, var13, var15, (short) 1,
             TextLayoutUtil.setBit(var17, 28, true), Float.MAX_VALUE);
-        charAttributes.a = 0.0f;
+        charAttributes.layoutShift = 0; // choice: twin fitFragment resets attr.layoutShift = 0 after the same option-restoring layout pass
         lc.settings.lineSpacingStyle = old_style_line_spacing;
         lc.settings.paraListStyle = old_style_paraList;
         lc.settings.afterParaSpacing = old_style_after_para_spacing;

@@ -581,7 +581,7 @@ public class TableViewFactory {
                     // an offset inside a shape is replaced by the shape's own offset
                     if (pointArea == 5764607523034234880L) {
                         pointBuffer.a(word.getZoom() * x, word.getZoom() * y);
-                        EditableObject object = ControlUtil.getObjectAt(word, pointBuffer);
+                        EditableObject object = WPShapeUtil.getSolidObjectByPoint(word, pointBuffer); // choice: the shape at the point, as ControlUtil.getSolidObjectOffset finds it
                         if (object == null) {
                             return null;
                         }
@@ -1117,7 +1117,7 @@ public class TableViewFactory {
         float zoom = ContentTypeUtil.getManager().getCurrentViweZoom(word);
         boolean[] flags = hitFlags;
         flags[0] = true;
-        long containerOffset = ControlUtil.getContainerOffset(word, new ac((int) x, (int) y));
+        long containerOffset = ControlUtil.getSolidObjectOffset(word, new ac((int) x, (int) y)); // choice: twin MVInfo.hitTestOffset (solid object offset, < 0 falls back to viewToModel)
         if (containerOffset < 0L) {
             return word.viewToModel(x * zoom, y * zoom);
         }

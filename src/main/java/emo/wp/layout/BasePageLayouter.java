@@ -12872,7 +12872,7 @@ public class BasePageLayouter implements LayoutEngine {
 		child = paragraphView.getChildView();
 		boolean valid = true;
 		if (child != null && !needskip) {  // prepare the second column
-			child = ((SectionView) child).getHeadColumn();
+			child = ((SectionView) child).getHeaderViews(); // choice: the head column is the footnote chain: the iterator's head container is shapeFragments, from which SectionView builds headerViews (104)
 			if (child != null) {
 				loc = ((ComposeElement) child.getElement()).getLocation(document2);
 				if(nextpart == null){

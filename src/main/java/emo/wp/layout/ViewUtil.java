@@ -5836,7 +5836,7 @@ public final class ViewUtil {
 					return;
 				}
 
-				ParaView pView = (ParaView) root.findView(WpTextUtils.getRootElement(doc, offset), offset);
+				ParaView pView = (ParaView) root.getViewByOffset(offset); // choice: the root view's paragraph view at the offset (getViewByOffset); header/footer areas returned above, so the story root is the main text
 				// 如果发现这个段落没有Layout，就不需要处理
 				if (pView == null) {
 					return;
@@ -6025,7 +6025,7 @@ public final class ViewUtil {
 			return;
 		}
 
-		ParaView pView = (ParaView) root.findView(WpTextUtils.getRootElement(doc, offset), offset);
+		ParaView pView = (ParaView) root.getViewByOffset(offset); // choice: the root view's paragraph view at the offset (getViewByOffset); header/footer areas returned above, so the story root is the main text
 		if (pView == null || pView.getType() != 4) {
 			return;
 		}

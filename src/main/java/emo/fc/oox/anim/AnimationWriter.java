@@ -4988,7 +4988,7 @@ public class AnimationWriter{
      */
     private void writeShapeAnimation(Element parent, TextAnimation anim, String shapeId) {
         try {
-            int effectType = anim.getEffectType();
+            int effectType = anim.getAnimType(); // choice: cases are effect ids (addEffectPreset's presetId); the class is always 0 here
             this.addAnimEffect(parent, effectType, anim, shapeId);
             // Types 2 and 12 get only the entry effect, with no steps and no closing effect.
             if (effectType != 2 && effectType != 12) {

@@ -48,4 +48,13 @@ public interface InsetLayoutNode extends LayoutView{
 	 * @param items
 	 */
 	void attachItems(LayoutView node, LayoutView insetPart, List<LayoutItem> items);
+
+	/**
+	 * Whether this node is a page (view type 8, PageView). FloatLayout stops its climb for the
+	 * page index of inside/outside alignment at such a node; other inset nodes (table cells)
+	 * align by their own offsets.
+	 */
+	default boolean isPageLevel() {
+		return getType() == 8;
+	}
 }

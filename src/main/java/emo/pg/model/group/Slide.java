@@ -1242,4 +1242,11 @@ public final class Slide extends ShapeGroup2 {
    public ComposeElement getTextElement() {
       return this.getComposeElement();
    }
+
+   /** Whether the slide is the meeting's action item slide (the "ActionItemSlide" tag). */
+   private boolean actionItem;
+
+   public void setActionItem(boolean actionItem) {
+      this.actionItem = actionItem;
+   }
 }
