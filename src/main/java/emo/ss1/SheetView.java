@@ -12685,6 +12685,30 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		shiftCells(row, col, rows, cols, false, true, null);
 	}
 
+	// choice: the undo passages (CellRangeEdit, twin ExtendEdit.replaceRange) replay a block shift
+	// with counts and move only the cells, as removeCellBlock/removeRangeShiftLeft/shiftCellsDown/
+	// shiftCellsRight do; the private deleteCellsUp/insertCellsDown bodies take end positions and
+	// record a new edit.
+	/** Takes the block out and moves the cells below it up (as removeCellBlock). */
+	public void deleteCellsShiftUp(int row, int col, int rowCount, int colCount) {
+		removeCellBlock(row, col, rowCount, colCount);
+	}
+
+	/** Takes the block out and moves the cells to its right left (as removeRangeShiftLeft). */
+	public void deleteCellsShiftLeft(int row, int col, int rowCount, int colCount) {
+		removeRangeShiftLeft(row, col, rowCount, colCount);
+	}
+
+	/** Opens an empty block, moving the cells below it down (as shiftCellsDown). */
+	public void insertCellsShiftDown(int row, int col, int rowCount, int colCount) {
+		shiftCellsDown(row, col, rowCount, colCount, false);
+	}
+
+	/** Opens an empty block, moving the cells to its right right (as shiftCellsRight). */
+	public void insertCellsShiftRight(int row, int col, int rowCount, int colCount) {
+		shiftCellsRight(row, col, rowCount, colCount);
+	}
+
 	/**
 	 * Takes the objects (pictures, controls) out of the cells of the block; answers the undo
 	 * record of the block.

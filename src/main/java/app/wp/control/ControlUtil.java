@@ -535,6 +535,14 @@ public class ControlUtil {
         return ContentTypeUtil.isMainDocument(type);
     }
 
+    /**
+     * Content that is shown but not edited: the read view (4). LinkUpdateTask turns automatic
+     * link refresh off for it.
+     */
+    public static boolean isStaticContentType(int type) {
+        return !ContentTypeUtil.isEditableType(type); // choice: the one non-editable type (isEditableType), the read view
+    }
+
     /** The lowest anchor offset of the objects (getObjectsOffset). */
     public static long getObjectOffset(emo.doc.model.Document2 doc, emo.editor.control.EditableObject[] objs) {
         return getObjectsOffset(doc, objs);

@@ -1894,4 +1894,16 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Keeps the merged ranges marked by this pass for the next one; null drops them. */
     void setPendingRanges(Vector ranges);
+
+    /** Takes the block of rowCount x colCount cells at (row, col) out and moves the cells below it up. */
+    void deleteCellsShiftUp(int row, int col, int rowCount, int colCount);
+
+    /** Takes the block of rowCount x colCount cells at (row, col) out and moves the cells to its right left. */
+    void deleteCellsShiftLeft(int row, int col, int rowCount, int colCount);
+
+    /** Opens an empty block of rowCount x colCount cells at (row, col), moving the cells below it down. */
+    void insertCellsShiftDown(int row, int col, int rowCount, int colCount);
+
+    /** Opens an empty block of rowCount x colCount cells at (row, col), moving the cells to its right right. */
+    void insertCellsShiftRight(int row, int col, int rowCount, int colCount);
 }

@@ -319,7 +319,7 @@ public class ChartEditUtil {
                 } else if (attrName == 32703) {
                     source.removeObject(95, CellRangeUtils.lookupRef(style.getOthers(), attrName));
                 } else if (attrName != 16424 && attrName != 16425 && attrName != 16422 && attrName != 16423) {
-                    source.releaseObject(CellRangeUtils.lookupRef(style.getOthers(), attrName));
+                    CellRangeUtils.clearRow(source, CellRangeUtils.lookupRef(style.getOthers(), attrName), source.getRecordId()); // choice: a referenced part row is released as the type 262144/393216 branches above do (CellRangeUtils.clearRow with the record id)
                 }
                 style.setOthers(CellRangeUtils.removeRef(style.getOthers(), attrName));
                 return;

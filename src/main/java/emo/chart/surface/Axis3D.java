@@ -733,7 +733,7 @@ public class Axis3D extends VAxis {
         com.android.a.a.q g = (com.android.a.a.q) context;
         com.android.a.a.ah ods = g.getStroke();
         int colorRef = AttrHelper.getIntAttrDThird(layout.getChart().isheet, layout.getChart().chartIndex, 131072, axisNo, 70);
-        int chartAttr = AttrHelper.getIntAttrDThird(layout.getChart().isheet, layout.getChart().chartIndex);
+        int chartAttr = AttrHelper.getAttrFlag196608(layout.getChart().isheet, layout.getChart().chartIndex); // choice: the chart-level flag ChartWall.draw reads by getAttrFlag196608 and hands to its painters in the same slot
         int nType = layout.getChart().getChartType();
         int nSubType = layout.getChart().getChartSubType();
         if (nSubType <= 2 || nSubType == 6 || nType == 0 || nType == 5 || nType == 13) {

@@ -383,7 +383,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         EditableObject motionPath = OverlayPainter
                                 .createTextShape(this.dataStore, shapeKind, 1, 1, null, -1);
                         ShapeReader.applyLayout(motionPath, this.getLayoutCache());
-                        ShapeUtil.prepareShape(motionPath);
+                        ShapeUtil.applyDefaultOthers(motionPath); // choice: at this step the twin SlideXmlLoader.loadMotionPath first called initShape, joined to applyDefaultOthers tree-wide
                         // The flags come from readMediaSettings. They are applied only if that
                         // element appeared earlier among the same siblings, because it replaces
                         // the array each time.

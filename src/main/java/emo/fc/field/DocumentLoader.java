@@ -528,7 +528,7 @@ public class DocumentLoader extends AbstractBuilder implements Builder {
 			// opened.
 			if(document != null) {
 				if(delPath) {
-					MainApp.getInstance().getMainControl().getNavigation().setSourcePath(document, oldPath);
+					MainApp.getInstance().getMainControl().getNavigation().openAs(document, oldPath); // choice: openAs is the navigation member that sets a document's file path (doc.setFilePath), the job of tying the document back to the opened path
 				}
 			}
 	}

@@ -1638,7 +1638,7 @@ public class ColorRegistry extends BlockView {
                     if (StyleParser.hasText(slideId)) {
                         Object pageNum = this.fontIndexMap.get(slideId);
                         if (pageNum != null) {
-                            this.slideModel.setViewSlideIndex(((Integer) pageNum).intValue());
+                            this.slideModel.setActiveSlideIndex(((Integer) pageNum).intValue()); // choice: the slide the saved slide view shows (slidehref) becomes the active slide, activeSlideIndex
                         }
                     }
                 } else if (PresetTables.viewTypeNames[6].equals(viewType)) {

@@ -3747,7 +3747,7 @@ public class HtmlExporter {
     private void writeStackTop(Element parentElement, Paragraph p, long position) {
         if (fieldDepth2 > 0) {
             currentField = fieldStack.elementAt(fieldDepth2 - 1);
-            if (CellUtil.isFieldVisible(currentField.visible)) {
+            if (currentField.visible) { // choice: the field entry's own visible flag, as the twin field writers test it (WriterParser:5790, FieldConverter:411)
                 // choice: the field code text after the first word is kept in resultText (see the index-field branch of the run writer)
                 String textValue = formatDateField(currentField.resultText);
                 if (textValue.length() > 0) {

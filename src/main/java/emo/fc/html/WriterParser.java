@@ -11302,4 +11302,12 @@ public class WriterParser {
         }
         return null;
     }
+
+	/**
+	 * Drops the line breaks still held back for the next paragraph, as a DIV or TABLE start does
+	 * before its run and section are pushed.
+	 */
+	private void clearPendingFlags() {
+		this.pendingBreaks = 0; // choice: twin DIV/TABLE starts reset pendingBreaks before pushRun/addSection
+	}
 }

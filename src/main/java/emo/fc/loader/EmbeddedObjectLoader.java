@@ -1131,7 +1131,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 			this.shape.setBounds(x1, y1, x2, y2, true);
 			if (this.props.dashPattern != null) {
 				this.shape.setWrapPolygon(this.props.dashPattern);
-				this.shape.setDefaultPolygon(false);
+				this.shape.setDirty(false); // choice: the first-commit twin RecordParser:479 follows the stored wrap polygon with setDirty(false) at this step
 			}
 
 			if (this.objectKind == 20) {

@@ -491,7 +491,7 @@ public class FrameShapeBuilder extends FieldCommandBase {
          float[] points = this.points;
          if (points != null) {
             group.setWrapPolygon(points); // choice: the wrap polygon (setWrapPolygon/getWrapPolygon pair), as twin EmbeddedObjectLoader:1133 and RecordParser:478 store it
-            group.setAutoWrapPoints(false);
+            group.setDirty(false); // choice: the first-commit twin RecordParser:479 follows the stored wrap polygon with setDirty(false) at this step
          }
 
          // Must come after the group is set up so each child is attached to the finished group.

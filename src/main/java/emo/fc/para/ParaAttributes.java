@@ -2343,6 +2343,13 @@ public class ParaAttributes {
 		setFlag395(value);
 	}
 
+	// choice: tracked-changes protection is mode 1 of the document protection mode -388 (STAttrStyleManager.getDocProtectMode; the docx readers' documentProtection passages give trackedChanges mode 1)
+	public final void setProtectTrackedChanges(boolean value) {
+		if (value) {
+			setInt388(1);
+		}
+	}
+
 	// choice: key read from a neighbour: -324 with the by-line bit, as STAttrStyleManager.setParaBeforeSpaceByChar
 	public final void setSpaceBeforeLines(float value) {
 		setFloat324B(value);

@@ -2763,7 +2763,7 @@ public class FTControlUtil {
 			CellView cellView = (CellView) cellParent;
 			int type1 = cellView.getType1();
 			if ((type1 == 35 || type1 == 36 || type1 == 33) && selStart <= start && selEnd >= end) {
-				if (cellView.isCovered()) {
+				if (cellView.getCellInfo().isCovered()) { // choice: the view's cell (read on the next line) carries the merge state
 					return false;
 				}
 				ElementContainer cell = cellView.getCellInfo();

@@ -241,7 +241,7 @@ public class ViewState implements InputHandler {
         word.getMouseManager().installMouseHandler((byte) 9);
         if(word.isFEtextComType())
         {
-            word.getMouseManager().setDefaultMouseType((byte) 9);
+            word.getMouseManager().initPopupMenu((byte) 9); // choice: first-commit twin AttrLibrary.setMouseDefault is initPopupMenu after the handler install
         }
     }
 

@@ -65,7 +65,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
             // Shaping runs over the whole element text rather than just this slice, so
             // neighbouring characters can affect how the slice is shaped; the copy is taken
             // afterwards.
-            FontNameUtil.shapeChars(chars, beginIndex, length, 0);
+            FontNameUtil.reorderChars(chars, beginIndex, length, 0); // choice: the four-argument shaping step of the twins TextRunView:142 / ShapePaints:913 is reorderChars
 
             text = new char[length];
             System.arraycopy(chars, beginIndex, text, 0, length);
@@ -139,7 +139,7 @@ public class PlaceHolderElement extends BaseElement implements emo.i.i.layout.St
                             text2.length - offset - length);
                     // Only the inserted span is shaped, and then copied out, so the stored content
                     // holds the numbering text with its surrounding characters taken into account.
-                    FontNameUtil.shapeChars(chars, offset, ins.length, 0);
+                    FontNameUtil.reorderChars(chars, offset, ins.length, 0); // choice: as readText above (reorderChars, the written shaping step)
 
                     char[] text1 = new char[ins.length];
                     System.arraycopy(chars, offset, text1, 0, text1.length);

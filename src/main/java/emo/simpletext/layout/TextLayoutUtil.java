@@ -144,7 +144,7 @@ public class TextLayoutUtil {
 			short dr = TextDirections.resolveDirection(symbol, direction);
 			byte base = TextDirections.resolveCharDirection(symbol, direction);
 
-			float shift = cf.getAscentShift(cs);
+			float shift = cf.measureAscent(cs); // choice: twin ViewUtil.drawTextRun2 shifts vertical runs by font.measureAscent(cs)
 
 			if (dr != 0 && dr != 1) {
 				x += shift;
@@ -1152,7 +1152,7 @@ public class TextLayoutUtil {
 			}
 			if (style.underlineType > 1) {
 				if (parent.getDirection() == 2) {
-					lineX = lineX - cf.getAscentShift(style) + cf.normalFont.fontSize / 4.5F - baseline;
+					lineX = lineX - cf.measureAscent(style) + cf.normalFont.fontSize / 4.5F - baseline;
 				} else {
 					lineX += baseline * 1.7F;
 				}
@@ -1573,7 +1573,7 @@ public class TextLayoutUtil {
 			int fontHeightType, float lineEnd) {
 		final CharStyle fa = g.getFontAttr();
 		float cellHeight = cf.measureHeight(fa);
-		float shift = cf.getAscentShift(fa);
+		float shift = cf.measureAscent(fa); // choice: as drawTextRun2 (wp ViewUtil), x - k*ascent and y + ascent for upright Asian chars
 		float asianHeight = cf.asianFont.getHeightFor(fa);
 		float normalHeight = cf.normalFont.getHeightFor(fa);
 		float arabHeight = cf.arabFont.getHeightFor(fa);

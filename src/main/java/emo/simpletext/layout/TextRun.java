@@ -132,8 +132,8 @@ public class TextRun extends BaseElement implements StyledView {
             int off = ((int) (start - s));
             int len = ((int) (end - start));
 
-            FontNameUtil.joinChars(arr, off, len,
-                    0, (flags & 8) != 0);
+            FontNameUtil.reorderChars(arr, off, len,
+                    0, (flags & 8) != 0); // choice: the wp TextRun2:88 twin (paragraph chars of the type 3/4 parent, run start, length, 0, bidi joint) calls reorderChars
 
             buffer = new char[len];
             System.arraycopy(arr, off, buffer, 0, len);
@@ -225,10 +225,10 @@ public class TextRun extends BaseElement implements StyledView {
      * otherwise the width of a space is returned.
      */
     public float measureChar(boolean isFull) {
-        return isFull && !FontNameUtil.isSpecialFont(fontMetrics.baseFont.fontId)
-                ? fontMetrics.fullWidthFont.getWidth(fontAttrs)
-                : fontMetrics.baseFont
-                .getCharWidth(' ', fontAttrs, (flags & 1) != 0, renderFlags);
+        return isFull && !FontNameUtil.isSymbolFont(fontMetrics.normalFont.familyName) // choice: the same space-width passage as TextRunView3.getSpaceWidth (first-commit twin), on its written members
+                ? fontMetrics.asianFont.getMaxAdvanceFor(fontAttrs)
+                : fontMetrics.normalFont
+                .measureCharFull(' ', fontAttrs, (flags & 1) != 0, renderFlags);
     }
 
     @Override

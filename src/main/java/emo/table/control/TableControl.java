@@ -10,6 +10,7 @@ import app.table.state.TableActionManager;
 import app.table.view.node.TableView;
 import app.table.state.PointBuffer;
 import app.table.model.ElementContainer;
+import app.ui.widget.FrameFormat;
 import app.table.model.RowElement;
 import app.table.model.TableAttributes;
 import app.table.model.TableModel;
@@ -1533,7 +1534,7 @@ public class TableControl implements TableActionManager {
     public void setTableDirection(STWord wp, TableModel table, long[] offset,
                                   byte direction) {
         Document2 doc = table.getDocument();
-        int[][] selectedSpans = TableModelOps.getSelectedSpans(doc, table, offset);
+        int[][] selectedSpans = TableModelOps.mapOffsetsToRows(doc, table, offset); // choice: the selected offsets as {row, first cell, last cell} runs, which the loop below reads; mapOffsetsToRows is the public member with that job (getSelectedCells reads the same runs)
         int length = selectedSpans.length;
         boolean changed = false;
         boolean hasMulti = false;
@@ -2528,5 +2529,40 @@ public class TableControl implements TableActionManager {
             word.fireUndoableEditUpdate(CommandLabels.DELETE_COLUMN);
             endTableAction(word, 5);
         }
+    }
+
+    /**
+     * The shading of the selected cells as a frame format, the reverse of
+     * TableControlUtil.createTextEditor: the cells' fill index is the size, -1 when the selected
+     * cells differ; null outside a table.
+     */
+    @Override
+    public FrameFormat getFrameFormat(STWord word) {
+        Document2 doc = word.getDocument();
+        long start = word.getSelectionStart();
+        long end = word.getSelectionEnd();
+        TableModel table = TableLookup.getTable(start, doc);
+        if (table == null) {
+            return null;
+        }
+        FrameFormat format = new FrameFormat(doc);
+        boolean first = true;
+        long pos = start;
+        do {
+            ElementContainer cell = table.getCell(pos, doc);
+            if (cell == null) {
+                break;
+            }
+            int fill = cell.getCellAttr().getShading();
+            if (first) {
+                format.setSize(fill);
+                first = false;
+            } else if (format.getSize() != fill) {
+                format.setSize(-1);
+                break;
+            }
+            pos = Math.max(pos + 1L, cell.getEndOffset());
+        } while (pos < end);
+        return format;
     }
 }

@@ -146,7 +146,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		Object[] ws = book.getRecord().getRow(203);
 		if (ws != null) sheet2.getRecord().setRow(203, (Object[])ws.clone());
 
-		if (book.getOwner().getLibSet().find(book.getTableAttrIndex()) != null) {
+		if (book.getOwner().getWorkBook().getLibSet().cellAt(book.getTableAttrIndex()) != null) { // choice: the style library is the document's workbook's (Workbook.getLibSet); its look-up by index is cellAt, as WorkBook reads library styles
 			sheet2.setAttrIndex(AttributeTable.mergeAtWithDefault(book.getDoorsDocument().getAttrLib(), sheet2.getOwner()
 					.getSharedAttrLib(),
 					268435484, book.getTableAttrIndex(),

@@ -2337,7 +2337,7 @@ public class TableModelOps extends TableModelUtils {
         }
         // The attribute id is copied into the target book's shared library only when the source
         // book can resolve it.
-        if (from.getBook().getLibSet().findAttr(from.getTableAttrIndex()) != null) {
+        if (from.getBook().getWorkBook().getLibSet().cellAt(from.getTableAttrIndex()) != null) { // choice: as FTModel copies the same table attribute (the workbook's LibSet, looked up by cellAt)
             to.setAttrIndex(AttributeTable.mergeAtWithDefault(from.getModel().getAttrLib(), to.getBook().getSharedAttrLib(), 268435484, from.getTableAttrIndex(), 0));
         }
     }
@@ -9351,7 +9351,7 @@ public class TableModelOps extends TableModelUtils {
                     if (sv.getCellData(startRow, startColumn) != null) {
                         for (int ii = startRow; ii <= endRow; ii++) {
                             for (; startColumn <= endColumn; startColumn++) {
-                                sv.setCellData(ii, startColumn, null);
+                                sv.setCellValue(ii, startColumn, null); // choice: the sheet's cell-value writer (setCellValue keeps the attributes), the write side of the getCellData value read above
                             }
                         }
                     }

@@ -343,7 +343,7 @@ public class TableViewFactory {
                         result = 23;
                         return result;
                     }
-                } else if (row.getPreView() != null && !cell.getCellInfo().isContinued() && y - row.getLayoutLocation((byte) 1) >= 0.0F && y - row.getLayoutLocation((byte) 1) <= tolerance) {
+                } else if (row.getPreView() != null && !cell.getCellInfo().isCovered() && y - row.getLayoutLocation((byte) 1) >= 0.0F && y - row.getLayoutLocation((byte) 1) <= tolerance) { // choice: the same top-border test as the twin branch above (row with a predecessor, cell not continued: getCellInfo().isCovered())
                     result = 23;
                     return result;
                 }

@@ -783,7 +783,7 @@ public final class LayoutUtil {
 							}
 						}
 					} else {
-						if (!FontNameUtil.isArabicNoWidth(c)) {
+						if (!FontNameUtil.isArabicJoiner(c)) { // choice: the first-commit twin TextLayoutUtil:393 (Arabic char after the kashida case: !isArabicJoiner measures it with arabFont.measureCharByStyle)
 							wise = it.arabFont.measureCharByStyle(c, attr,
 									held, tags);
 							pen = pen - wise - width / 2.0f;

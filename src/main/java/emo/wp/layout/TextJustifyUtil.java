@@ -1009,7 +1009,7 @@ public class TextJustifyUtil {
 	}
 
 	private static boolean hasSpacingFlag(char ch, boolean b, int i) {
-		int flags = FontNameUtil.getCharFlags(ch, b, i) & 0xf0000000;
+		int flags = FontNameUtil.getCharFontType(ch, b, i) & 0xf0000000; // choice: the font class in the high four bits (CompositeFont.measureUnicodeChar masks it alike); classes 2 and 6 are the fixed-width digits and ideographs
 		return flags == 0x60000000 || flags == 0x20000000;
 	}
 

@@ -85,7 +85,7 @@ public class TextRun2 extends BaseElement implements PooledItem, StyledView {
 				char[] paraChars = doc.getText(paraStart, paraEnd - paraStart).toCharArray();
 				int relStart = (int) (start - paraStart);
 				int len = (int) (end - start);
-				FontNameUtil.applyJoining(paraChars, relStart, len, 0, bidiJoint);
+				FontNameUtil.reorderChars(paraChars, relStart, len, 0, bidiJoint); // choice: the TextRunView3:901 twin (paragraph chars, run start, length, 0, bidi joint) calls reorderChars
 				chars = new char[len];
 				System.arraycopy(paraChars, relStart, chars, 0, len);
 			} else {

@@ -427,7 +427,7 @@ public class TextRunView2 extends BaseElement implements PooledItem, TextAnimato
             cs = doc.getText(sad, eed - sad).toCharArray();
             int ss = (int) (start - sad);
             int ee = (int) (end - start);
-            FontNameUtil.applyJoining(cs, ss, ee, 0, (doc.getAttributeStyleManager().getTextBidiJoint(element.getAttributes()) == 1));
+            FontNameUtil.reorderChars(cs, ss, ee, 0, (doc.getAttributeStyleManager().getTextBidiJoint(element.getAttributes()) == 1)); // choice: the TextRunView3:901 twin (paragraph chars, run start, length, 0, bidi joint) calls reorderChars
             char[] ncs = new char[ee];
             System.arraycopy(cs, ss, ncs, 0, ee);
             cs = ncs;

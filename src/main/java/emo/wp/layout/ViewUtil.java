@@ -9297,7 +9297,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 								}
 							}
 						} else {
-							if (!FontNameUtil.reusesPreviousWidth(ch)) {
+							if (!FontNameUtil.isArabicJoiner(ch)) { // choice: the first-commit twin TextLayoutUtil:1513 (the Arabic char after the kashida case keeps the previous width for isArabicJoiner)
 								len0 = font.arabFont.measureCharWithFlags(ch, cs, editable, explicitScript);
 							}
 							float w = len0;
@@ -9771,7 +9771,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							if (nonBreak) {
 								paint.drawNoBreakSpace(ch, baseline, oldPos,
 										len0 + trailAddPos + trailWidth / 2.0F + leadAddPos2 - leadAddPos, (short) 1, scale);
-							} else if (FontNameUtil.isComplexClusterChar(ch)) {
+							} else if (FontUtil.isComplexChar(ch)) { // choice: the same no-break/complex/normal draw step at :1817 tests FontUtil.isComplexChar
 								int[] codePoint = FontNameUtil.findComplexCluster(ch, text, i, len);
 								if (codePoint[0] > 0) {
 									i = codePoint[1];
@@ -11061,7 +11061,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 										} else {
 											// A joining mark keeps charWidth from the preceding
 											// character, for both drawing and advance.
-											if (!FontNameUtil.isJoiningMark(c)) {
+											if (!FontNameUtil.isArabicJoiner(c)) { // choice: the first-commit twin TextLayoutUtil:1513 (after the tatweel loop, !isArabicJoiner measures the char)
 												charWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
 											}
 											dc.drawCharsInArabFont(chars, i, 1, (int) x, (int) pos - (int) (pos - space),

@@ -292,8 +292,8 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 		int type = asm.getBoldItalicType(attr);
 		if (FontNameUtil.isAsianChar(ch, true)) {
 			String asiaName = asm.getAsiaName(attr);
-			if (FontNameUtil.needsScriptFix(ch)) {
-				asm.setFarEastScript(((SimpleAttributeSet) attr), FontNameUtil.farEastScript);
+			if (FontNameUtil.isSpecialScript(ch)) { // choice: the first-commit twin FontNameUtil2 (same font fallback passage) tests isSpecialScript and sets defaultFarEast
+				asm.setFarEastScript(((SimpleAttributeSet) attr), FontNameUtil.defaultFarEast);
 				asm.setLatinName(((SimpleAttributeSet) attr), asiaName);
 			}
 			if (!FontFileParseKit.canDisplay(asiaName, type, ch)) {
@@ -303,7 +303,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 				} else if (FontNameUtil.isPunctuation(ch)) {
 					asm.setAsiaName(((SimpleAttributeSet) attr), FontConstants.simplifiedSongExtendedFont);
 					asm.setLatinName(((SimpleAttributeSet) attr), FontConstants.simplifiedSongExtendedFont);
-					asm.setFarEastScript(((SimpleAttributeSet) attr), FontNameUtil.farEastScript);
+					asm.setFarEastScript(((SimpleAttributeSet) attr), FontNameUtil.defaultFarEast);
 				} else {
 					asm.setAsiaName(((SimpleAttributeSet) attr),
 							ThemeColors.fontNames[0]);
@@ -311,7 +311,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			}
 		} else {
 			String latinName = asm.getLatinName(attr);
-			if (!FontNameUtil.isLatinName(latinName)) {
+			if (!FontNameUtil.isSymbolFont(latinName)) { // choice: the FontNameUtil2 twin: a symbol Latin font is replaced for chars past 0xFF, another one when it cannot display the char
 				if (!FontFileParseKit.canDisplay(latinName, type, ch)) {
 					asm.setLatinName(((SimpleAttributeSet) attr), ThemeColors.fontNames[2]);
 				}
@@ -325,7 +325,7 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 				String complexName = asm.getLatinName(attr);
 				asm.setComplexTextName(((SimpleAttributeSet) attr), complexName);
 			} else {
-				asm.setFarEastScript(((SimpleAttributeSet) attr), FontNameUtil.farEastScript);
+				asm.setFarEastScript(((SimpleAttributeSet) attr), FontNameUtil.defaultFarEast);
 			}
 		}
 	}	

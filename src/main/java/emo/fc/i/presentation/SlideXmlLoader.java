@@ -1541,7 +1541,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		String pathData = ele.attributeValue("\u8def\u5f84_6BD6");
 		EditableObject path = OverlayPainter.createTextShape(this.bodyContainer, pathData, 1, 1, null, -1);
 		this.registerShape(path);
-		ShapeUtil.prepareShape(path);
+		ShapeUtil.applyDefaultOthers(path); // choice: the first-commit call here was initShape, joined to applyDefaultOthers tree-wide; SlideshowParser's twin motion-path passage calls it prepareShape
 		if ("true".equalsIgnoreCase(ele.attributeValue("\u662f\u5426\u9501\u5b9a_6BD7"))) {
 			path.setLocked(true);
 		} else {

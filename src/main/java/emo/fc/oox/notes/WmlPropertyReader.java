@@ -1853,7 +1853,7 @@ public class WmlPropertyReader {
                   String edit = child.attributeValue("edit");
                   int protectMode = 1;
                   if ("trackedChanges".equalsIgnoreCase(edit)) {
-                     settings.setTrackChanges(true);
+                     settings.setProtectTrackedChanges(true); // choice: the twin StyleParser documentProtection passage calls setProtectTrackedChanges before setTrackRevisions here
                      settings.setTrackRevisions(true);
                   } else if (!"readOnly".equalsIgnoreCase(edit)) {
                      if ("comments".equalsIgnoreCase(edit)) {

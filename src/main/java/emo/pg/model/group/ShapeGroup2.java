@@ -3087,4 +3087,14 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 	public void setDisplayed(boolean value) {
 		this.others = CellRangeUtils.setIntKeep(this.others, 16102, value ? 1 : 0, false);
 	}
+
+	/**
+	 * Whether the page background is a shown picture fill (fill effect 3), the background that
+	 * the HTML export (VmlShapeWriter.writeFallbackImage) writes as a fallback image.
+	 */
+	public boolean hasBackgroundPicture() {
+		int index = getScrollY();
+		return index != -1 && FillAttrKit.isFillTransparent(getAttrSource(), 268435479, index)
+				&& FillAttrKit.getFillEffectIndex(getAttrSource(), 268435479, index) == 3;
+	}
 }
