@@ -7,4 +7,7 @@ import emo.layout.TextUtils2;
  * those of TextUtils2.
  */
 public class TextUtils extends TextUtils2 {
+
+    /** Set while a presentation text key action runs (PAction.actionPerformed). */
+    public static boolean inKeyAction;
 }

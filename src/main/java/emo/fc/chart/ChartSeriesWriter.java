@@ -1606,7 +1606,7 @@ public class ChartSeriesWriter {
             controlChart++;
             controlChart %= 5;
         }
-        int[] charts = ChartEditUtil.getChartGroups(context, sheetIndex, false);
+        int[] charts = ChartEditUtil.getSeriesIndexes(context, sheetIndex, false); // choice: the series list whose 16244 order is read below, as the first-commit twin ChartWriter:893/904 takes getSeriesIndexes(context, chartId, false) before getIntAttrG(..., 655360, ..., 16244)
         // Scanning from the end, the last matching group index wins; with no match, controlChart
         // is kept.
         for (int i = ((charts == null) ? -1 : (charts.length - 1)); i >= 0; i--) {

@@ -3769,17 +3769,17 @@ public class RecordParser {
 				result.setLocked(true); // choice: getLockMode() is isLocked() ? 1 : 0, setLocked(true) stores the 1
 			}
 			if(nested){ // nested group goes directly to the page model
-				result.setPageModel(this.pageModel);
+				result.setCellState(this.pageModel); // choice: the page model as the shape's cell state, as the single-shape twin (hasClientText) does with setCellState(this.pageModel)
 				result.setOwnerType(2);
 				int id1 = context.addValue(49, result);
 				result.setLevel(id1);
 				result.setShapeId(id1);
 			}else{
-				pageModel.addShape(result);
+				pageModel.appendChild(result); // choice: the single-shape twin adds its shape with pageModel.appendChild under the same zoom test
 				if(result != null) {
 					int zoomState = pageModel.getZoom();
 					if(zoomState == 0 || zoomState == 3 || zoomState == 1 || zoomState == 2){
-						result.setScaleFixed(true);
+						result.setFixed(true);
 					}
 				}
 			}

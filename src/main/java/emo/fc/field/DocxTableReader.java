@@ -4005,14 +4005,15 @@ public class DocxTableReader {
 
     private void parseSectionType(Element e) {
         String type = e.attributeValue("type");
-        int sectionType = emo.doc.attr.common.ExportConstants.BREAK_CONTINUOUS;
+        // choice: a w:br writes its break character, as the twin FieldCodeConverter.applyBreakType
+        String sectionType = emo.doc.attr.common.ExportConstants.LINE_BREAK;
         if("page".equalsIgnoreCase(type)) {
-            sectionType = emo.doc.attr.common.ExportConstants.BREAK_PAGE;
+            sectionType = emo.doc.attr.common.ExportConstants.PAGE_BREAK;
         } else if("column".equalsIgnoreCase(type)) {
-            sectionType = emo.doc.attr.common.ExportConstants.BREAK_COLUMN;
+            sectionType = emo.doc.attr.common.ExportConstants.COLUMN_BREAK;
         }
 
-        openElement(sectionType);
+        importText(sectionType);
     }
 
     /**

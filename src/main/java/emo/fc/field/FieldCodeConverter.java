@@ -3596,7 +3596,7 @@ public class FieldCodeConverter {
                     ShapeUtil.setPositionRecursive(shape, pos);
                 }
                 if (shape.getLayoutType() == 6 && this.currentElement != null) {
-                    shape.setAnchorLevel(this.currentDepth);
+                    shape.setSheetAttr(this.currentDepth); // choice: the twin DocxTableReader drawing step sets the same hyperlink id (autoShapeValue) with autoShape.setSheetAttr
                 }
             }
         }
@@ -4003,7 +4003,7 @@ public class FieldCodeConverter {
             short[] lastAttr = AttributeTextBuilder.setAttr(lastPara.getOtherAttr(),
                     16048, sheetElementId);
             lastPara.setOtherAttr(lastAttr);
-            this.cellProps.setCellRanges(this.currentRowCells);
+            this.cellProps.setRanges(this.currentRowCells); // choice: the twin DocxTableReader table end hands its cell list with currentSheet.setRanges(cellList)
 
             // These pops must run in reverse order of the pushes above, so the enclosing table
             // gets its own row cells, style and flags back.

@@ -475,7 +475,7 @@ public class TableUtils {
                     offsetValue = offsetValue * 100.0F / tw;
                 }
 
-                row.setOffset(offsetValue);
+                row.setWidth(offsetValue); // choice: the row's leading width on key 16265, as TableRow.getColumnsWidth computes this same sum (percent of the table width) and stores it through setWidth
             }
 
             int cellCount = row.getChildrenCount() - 1;
@@ -557,7 +557,7 @@ public class TableUtils {
 
             for(int j = 0; j < cellCount; ++j) {
                 ElementContainer cell = row.getCell(j);
-                cell.setStartOffset(offset);
+                cell.fillOffsets(offset); // choice: twin loop in TableCell.fillOffsets (cell.fillOffsets(currentOffset); currentOffset += end - start)
                 offset += cell.getEndOffset() - cell.getStartOffset();
             }
         }

@@ -1499,4 +1499,9 @@ public class CellAttrModel implements CellAttribute {
 	public void setRowCount(int rowCount) {
 		this.rowCount = rowCount;
 	}
+
+	/** The cell's laid-out height (the height counterpart of getWidth, which has no model value). */
+	public float getHeight() {
+		return cell.getHeight();
+	}
 }

@@ -4789,7 +4789,7 @@ public class TableModelOps extends TableModelUtils {
             st = ranges[i][1];
             ed = ranges[i][2];
             for (int j = st; j <= ed; j++) {
-                if (row.getCell(j).getStyle().isProtected()) {
+                if (row.getCell(j).getStyle().isLocked()) { // choice: a cell's protection is its lock state, as TableStyleModel.isLocked returns isProtected
                     return true;
                 }
             }

@@ -331,4 +331,10 @@ public class LinkUpdateTask implements com.android.a.a.b.b, StateFlags, Runnable
             clearBusy();
         }
     }
+
+    /** True while link ranges are queued for run() to refresh. */
+    @Override
+    public boolean isUpdating() {
+        return this.pendingRanges != null && !this.pendingRanges.isEmpty();
+    }
 }

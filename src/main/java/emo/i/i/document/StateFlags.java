@@ -44,4 +44,7 @@ public interface StateFlags
         return checkRange(start, end, type);
     }
 
+    /** True while ranges wait for the link refresh run (PHElemIterator skips the full view then). */
+    public boolean isUpdating();
+
 }

@@ -366,7 +366,7 @@ public class FloatTableEditor extends TableEditor
 
         ChangeEvent ce1 = new ChangeEvent(doc, table.getStartOffset(), table.getEndOffset() - table.getStartOffset(), 1, 0);
         ((WPDocument) doc).fireInsertUpdate(ce1);
-        table.getTableAttr().setLayoutType((byte) 3);
+        table.setLayoutType((byte) 3); // choice: the layout type (key 16305) is held by the model, as TableModelOps clears it with model.setLayoutType((byte) 0)
 
         if (txt) {
             table.getTableAttr().setLeftIndent(0.0F);
