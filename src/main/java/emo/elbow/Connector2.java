@@ -2454,4 +2454,10 @@ public class Connector2 extends ShapeObject {
     public void setSpaceAfterSet(boolean spaceAfterSet) {
         this.spaceAfterSet = spaceAfterSet;
     }
+
+    // choice: the space before is given when the spacing mode is 4, the only mode in which
+    // ShapeStyle.applyParagraphFormat stores spaceBefore
+    public boolean hasSpaceBefore() {
+        return this.spaceMode == 4;
+    }
 }

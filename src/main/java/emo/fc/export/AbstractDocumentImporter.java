@@ -173,6 +173,8 @@ public abstract class AbstractDocumentImporter implements IProcessor {
   protected DoorsRecord docTableC;
   protected WPDocument wpDocument;
   protected WPDocument wpDocumentCopy;
+  // the record whose shapes are being linked (set by ShapeLoader.applySheetsAndShapes, read back by buildTextShape); differs from dataStore, the loader's default document that buildTextShape saves and restores
+  protected DoorsRecord currentDocument;
   protected AttributeStyleManager attrManager;
   protected DoorsDocument context;
   protected long fieldSerial;

@@ -1586,4 +1586,9 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
     public boolean isFillable() {
         return isClosed() || isLooped();
     }
+
+    /** Sets whether the path's inside is painted (the flag isFilled reads). */
+    public void setFilled(boolean filled) {
+        this.filled = filled;
+    }
 }

@@ -8437,7 +8437,8 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
                 // Child views draw over the pane bitmaps and under the cell overlays below.
                 super.dispatchDraw(canvas);
                 if (measuring) {
-                    this.cellRenderer.drawViewport(g, g.getClipBounds(), this.pendingRow2, this.pendingScrollY);
+                    // choice: drawHeaders takes (clip, X shift, Y shift): ColumnHeader.draw subtracts its int from headerX and RowHeaderBean.drawPane subtracts its int from y, as the pending X/Y scroll here
+                    this.cellRenderer.drawHeaders(g, g.getClipBounds(), this.pendingRow2, this.pendingScrollY);
                 }
                 if (measuring) {
                     // Cell overlays use the same per-pane offsets as the bitmaps so the two stay

@@ -357,7 +357,7 @@ public class RangeCollectionHandler implements FunctionHandler {
         // destWbs is taken from this handler's sheet and srcWbs from dstSheet. The attribute
         // indexes are remapped only when the two differ.
         boolean b = srcWbs == destWbs;//true表示同一个工作簿
-        int idBase = ConditionalFormatter.getIdBase(sheet);
+        int idBase = ConditionalFormatter.getMaxPriority(sheet); // choice: twin of FillUtil:375 (copied rules' sort order, which getId/setId are, raised by the target's highest priority)
         Vector<MergeRange> areaList = new Vector<MergeRange>();
 
         for (int i = 0; i < size3; i++) {

@@ -200,7 +200,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 			if(dobj.length == 1 && dobj[0].getObjectType() == 3 && dobj[0].getDataObject() instanceof ChartObject) {
 				VChart vchart = ((ChartObject)dobj[0].getDataObject()).getChart();
 				if( vchart.getSelectItem()==0)
-				    ArrayUtil.update(vchart);
+				    ArrayUtil.showEditBar(vchart); // choice: twin of VChart:624 (item 0 selected shows the chart's data area)
 			}
 			if (sview.getMediatorComponent().isEditing() && !isTextEdit) {
 				sview.getMediatorComponent().stopEdit();
@@ -235,7 +235,7 @@ public class SSStateEdit extends CompoundEdit implements UniteableEdit {
 			// objects. A fresh clone is passed so the sheet cannot change the kept vector.
 			if( selContainerObjs==null || selContainerObjs[1]==null) {
 				if (selectVector != null && selectVector.size() > 0) {
-					ArrayUtil.releaseResources();
+					ArrayUtil.hideEditBar(); // choice: twin of SheetMediator:1441 (no chart among the container objects clears the data area)
 					sview.getActiveSheet().refreshRegions((Vector)CellTextUtil.deepClone(selectVector), activeRow, activeColumn, viewID, false); // choice: the written (ranges, row, column, viewId, fire) selection setter
 					sview.cancelMediatorEdit();
 					sview.setGainFocus(false);

@@ -423,8 +423,8 @@ public class WpCtrlYHandler {
                         short[] values = (short[]) currentEditData.get(1);
                         float[] positions = (float[]) currentEditData.get(2);
                         // pass copies so the recorded data stays unchanged
-                        word.getRSManager().getHandler()
-                                .applyTabs(values != null ? (short[]) values.clone() : null,
+                        word.getRSManager().getScrollState() // choice: the ruler control (RulerControl) recorded this kind-0 data in applyTabStops (setDialogModel(15, 0, ...)) and replays it there while isDoingCtrlY
+                                .setTabStops(values != null ? (short[]) values.clone() : null,
                                         positions != null ? (float[]) positions.clone() : null, null);
                     } else if (kind == 1) {
                         float[] positions = (float[]) currentEditData.get(1);
