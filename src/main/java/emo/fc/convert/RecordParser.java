@@ -3929,7 +3929,7 @@ public class RecordParser {
 										if(rowEnd < 0) rowEnd = rowStart;
 
 										Workbook workbook = appContext.getModel().getWorkbook();
-										tableId = appContext.getActiveSheetId();
+										tableId = appContext.getModel().getActiveSheetId(); // choice: the active sheet id is the document's (DoorsDocument.getActiveSheetId), as workbook on the line above comes from getModel()
 										if(items[0].sheetName.length() > 0){
 											tableId = workbook.getSheetID(items[0].sheetName);
 										}
