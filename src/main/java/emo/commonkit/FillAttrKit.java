@@ -1107,8 +1107,8 @@ public class FillAttrKit {
                 // Extra adjustment applies only to the two-color path, not to colors from the
                 // stored list.
                 if (adjustColors) {
-                    colors[0] = ColorAdjust.adjust(colors[0]);
-                    colors[1] = ColorAdjust.adjust(colors[1]);
+                    colors[0] = ChartUtils.getTintedColor(colors[0]); // choice: the twin passage ShapePaints.buildColorStops tints the two gradient colours with ChartUtils.getTintedColor
+                    colors[1] = ChartUtils.getTintedColor(colors[1]);
                 }
             }
             int startAlpha = 255 - getFillAlphaValue(T, idx, attr) * 255 / 100;

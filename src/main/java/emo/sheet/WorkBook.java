@@ -62,7 +62,7 @@ import emo.ss.edit.cell.ApplicationEdit;
 import emo.ss.lookup.CellLookup;
 import emo.book.model.ExternDataManager;
 import emo.ss.autoshape.AutoShapeManager;
-import emo.style.ApplicationRef;
+import emo.style.DoorRecord;
 import emo.system.MessageDialog;
 import emo.book.model.PivotModel;
 import emo.commonkit.BookUndoManager;
@@ -1665,7 +1665,7 @@ public class WorkBook extends BaseSheetModel implements Disposable, Workbook, Ru
         if (canOperate(getSelectSheets(), ranges, 26, 0) != null) {
             return;
         }
-        ApplicationRef application = new ApplicationRef(appType, appId);
+        DoorRecord application = new DoorRecord(appType, appId); // choice: DoorRecord (kind, index) is the cell value that names a document record (findName), as RangePaste2 pastes it
         // The old value is read before the write so that the undo record can restore it.
         Object oldValue = sheet.getCellObject(row, column);
         actSheet.setCellObject(row, column, application, 1);

@@ -1363,7 +1363,7 @@ public class ShadowEffect {
                     new com.android.a.a.g(1, 1, 1, 0)};
 
             float size = this.offsetScale;
-            emo.paint.fill.GradientFillPaint paint = new emo.paint.fill.GradientFillPaint(
+            emo.gradient.ExtendedGradientSpec paint = new emo.gradient.ExtendedGradientSpec( // choice: the same (type, x, y, x1, y1, stops, colors, alphas, angle, placement) gradient paint
                     0, 0.0F, 0.0F, targetCont.j(),
                     targetCont.n() * (size == 0.0F ? 1.0F : size) / 100.0F,
                     fractions, colors, null,

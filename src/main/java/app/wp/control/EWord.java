@@ -3381,7 +3381,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
 
     @Override
     public emo.doc.model.Document2 createDocument(int type) {
-        return new WPDocument(emo.doors.m.a.a(), type);
+        return new WPDocument(app.doors.TableAccess.getDefaultTable(), type); // choice: the default table, as the twin RevisionUtil.createDocument builds its document
     }
 
     @Override

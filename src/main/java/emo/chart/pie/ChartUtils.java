@@ -1088,4 +1088,14 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
                                  float scale) {
         strokeRectWithAttr(true, sheet, part, lineIndex, g, x, y, w, h, width, -1, null, -1, print, colorMode, scale);
     }
+
+    /**
+     * Red, green and blue of the fill colours 32 to 39 (row 0 is index 32): the chart colours of
+     * the BIFF default palette, the same entries as FormulaConstants.colorPalette[8] to [15]
+     * (that palette starts at index 24).
+     */
+    public static final int[][] PRESET_COLORS = {
+        {0x00, 0x00, 0x80}, {0xff, 0x00, 0xff}, {0xff, 0xff, 0x00}, {0x00, 0xff, 0xff},
+        {0x80, 0x00, 0x80}, {0x80, 0x00, 0x00}, {0x00, 0x80, 0x80}, {0x00, 0x00, 0xff}
+    };
 }

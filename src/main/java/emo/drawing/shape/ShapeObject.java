@@ -11687,7 +11687,7 @@ public class ShapeObject
 	}
 
 	public void setInsetLeft(float i) {
-		others = CellRangeUtils.setFloatKeep(others, 16313, i, false);
+		others = CellRangeUtils.setFloatKeep(others, 16312, i, false);
 
 	}
 
@@ -11726,7 +11726,7 @@ public class ShapeObject
 	}
 
 	public void setInsetTop(float i) {
-		others = CellRangeUtils.setFloatKeep(others, 16314, i, false);
+		others = CellRangeUtils.setFloatKeep(others, 16313, i, false);
 	}
 
 	@Override
@@ -11750,7 +11750,7 @@ public class ShapeObject
 	}
 
 	public void setInsetRight(float fc) {
-		others = CellRangeUtils.setFloatKeep(others, 16315, fc, false);
+		others = CellRangeUtils.setFloatKeep(others, 16314, fc, false);
 	}
 
 	@Override

@@ -2701,4 +2701,21 @@ public class BiffSheetReader2 {
     public Hashtable<String, Hashtable<Integer, ValueWrapper>> getSolverModels() {
         return solverModels;
     }
+
+    /**
+     * The cell pattern fill of buildFormat, for the SpreadsheetML reader (XLSXToSS), whose
+     * patternType order gives the same pattern codes.
+     */
+    public static int buildCellFill(int pattern, com.android.a.a.g foreground, com.android.a.a.g background,
+                                    AttributeTable docAttributes) {
+        return buildFormat(pattern, foreground, background, docAttributes);
+    }
+
+    /**
+     * The line index and width of getBorderWidths, for the SpreadsheetML reader (XLSXToSS), whose
+     * ST_BorderStyle order gives the same line style codes.
+     */
+    public static void readBorderWidths(int lineStyle, float[] ret) {
+        getBorderWidths(lineStyle, ret);
+    }
 }

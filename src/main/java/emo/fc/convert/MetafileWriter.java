@@ -34,7 +34,7 @@ import emo.elbow.Formula2; // choice: emo.graph.shape.HandlePoint is the handle'
 import emo.elbow.ShapeObject; // the shape geometry (ArcShape, Connector2, TextArtShape and AnimationObject extend it), as emo.graph.shape.ShapeObject was
 import emo.graphics.shape.animation.AnimationObject;
 import emo.shape.TextArtShape;
-import emo.graph.view.DrawingShape;
+import emo.editor.control.EditableObject; // was emo.graph.view.DrawingShape: its isInkShape/getAltText are the shape's isInkObject/getTitle (the alt text VmlShapeWriter writes from getTitle)
 import emo.drawing.shape.ShapeHelper;
 import emo.main.MainApp;
 import emo.pg.model.PresentationModel;
@@ -1092,7 +1092,7 @@ public class MetafileWriter {
 
 		boolean include = MainApp.getInstance().inkUpdateFlag()
 				&& (LayoutHelper.isLayoutAttached(shape) && shape.getInkMode() == 0
-						|| ((DrawingShape) shape).isInkShape() || shape.getShapeType() == 1001);
+						|| shape.isInkObject() || shape.getShapeType() == 1001); // choice: isInkShape is the shape's ink test isInkObject
 
 		// Each flag uses bit n for its value and bit n + 16 to mark it as present. So anchored
 		// sets bits 8 and 24, giving 0x01000100.
@@ -3234,7 +3234,7 @@ public class MetafileWriter {
 			byteCount += length;
 		} else if (deviceType == 2 && altTextOffset > 0) {
 			int start = writer.available();
-			String altText = ((DrawingShape) this.shape).getAltText();
+			String altText = this.shape.getTitle(); // choice: the alt text is the shape title, as the twin VmlShapeWriter writes alt from getTitle
 			int length = altText.length();
 			for (int i = 0; i < length; i++) {
 				char ch = altText.charAt(i);
@@ -3462,7 +3462,7 @@ public class MetafileWriter {
 			textOffset = writer.available();
 			writer.setLimit(0);
 		} else if (shape.isInGroup() || shape.getShapeType() != 1001) {
-			if (deviceType == 2 && ((DrawingShape) shape).getAltText() != null && ((DrawingShape) shape).getAltText().length() > 0
+			if (deviceType == 2 && shape.getTitle() != null && shape.getTitle().length() > 0
 					&& !inRange && shape.getShapeType() != 0 && shape.getShapeType() != 2) {
 				writer.writeTag(32963);
 				altTextOffset = writer.available();

@@ -63,7 +63,7 @@ import emo.book.model.SheetView;
 import emo.fc.convert.ObjectReader;
 import emo.commonkit.BitUtil;
 import emo.ole.embed.EmbeddedPicture;
-import emo.graphics.attr.CharAttr;
+import emo.g.style.CharAttrs; // was emo.graphics.attr.CharAttr: its setCharStyle is CharAttrs.readInt (the record update that answers the row)
 import emo.elbow.ElbowConnector;
 import emo.drawing.shape.ShapeHelper;
 import emo.interfacekit.table.TableUtils;
@@ -1696,7 +1696,7 @@ public class RecordParser {
             // means 100, and any other code is decoded through decodeScale.
             if ((resources.layout.bulletType == 0) && (resources.layout.bulletColorCode != -1) && ((resources.layout.bulletColorCode > 33095) || (resources.layout.bulletColorCode < 32441))) {
                 com.android.a.a.g defaultColor = com.android.a.a.g.c;
-                fill = resources.layout.bulletColorCode == 0 ? 100 : RecordUtil.decodeScale(resources.layout.bulletColorCode);
+                fill = resources.layout.bulletColorCode == 0 ? 100 : ShapeUtil.toPercent(resources.layout.bulletColorCode); // choice: decodeScale is ShapeUtil.toPercent (the fc.convert RecordUtil helpers live in ShapeUtil, as packColor), the same -1/0/other transparency step as the twin ShapeStyle fill passage
 
                 fill = FillAttrKit.buildFillWithMode(attrs, 268435479, -1, false, -1, resources.layout.bulletColor != null ? resources.layout.bulletColor : defaultColor, fill);
 
@@ -1711,7 +1711,7 @@ public class RecordParser {
                 } else if (resources.layout.bulletColorCode == 0) {
                     resources.layout.bulletColorCode = 100;
                 } else {
-                    resources.layout.bulletColorCode = RecordUtil.decodeScale(resources.layout.bulletColorCode);
+                    resources.layout.bulletColorCode = ShapeUtil.toPercent(resources.layout.bulletColorCode); // choice: the twin ShapeStyle fill passage (-1 -> 0, 0 -> 100, else ShapeUtil.toPercent)
                 }
                 resources.layout.bulletFontIndex = -1;
                 resources.layout.bulletStyleIndex = -1;
@@ -2006,7 +2006,7 @@ public class RecordParser {
                 if (!BitUtil.isBitSet(dataBuffer[3], 5)) {
                     this.currentShape.setLineAttr(0);
                     this.currentShape.setTextAttr(0);
-                    this.currentShape.setSpacingAttr(0);
+                    this.currentShape.setRotationIndex(0); // choice: setSpacingAttr is the index set from the key-13 record (see the media step below), setRotationIndex as in the first-commit ShapeObject twin
                     this.currentShape.setRotAttr(0);
                     this.currentShape.setShadowAttr(0);
                 }
@@ -2242,9 +2242,9 @@ public class RecordParser {
 
                     this.currentShape.setTextAttr(textAttr);
 
-                    int spacingAttr = CharAttr.setCharStyle(shapeAttrs, this.currentShape.getTypeCodeE(), this.currentShape.getBottomIndex(), 13, -2, -2);
+                    int spacingAttr = CharAttrs.readInt(shapeAttrs, this.currentShape.getTypeCodeE(), this.currentShape.getBottomIndex(), 13, -2, -2); // choice: the first-commit twin PresentationController (playing media: fill flag, then CharAttrs.a(attrs, typeCodeE, bottomIndex, 13, -2, -2)) makes this same call, joined there to CharAttrs.readInt
 
-                    this.currentShape.setSpacingAttr(spacingAttr);
+                    this.currentShape.setRotationIndex(spacingAttr); // choice: the first-commit twins ShapeObject (rot = CharAttrs.readInt(table, getTypeCodeE(), getBottomIndex(), 13, -2, -2); setRotationIndex(rot)) and PresentationController keep this row with setRotationIndex
                 }
 
             }

@@ -10,7 +10,7 @@ import emo.chart.attr.ChartObject;
 import emo.commonkit.AttrKit;
 import emo.commonkit.CellTextUtil;
 import emo.commonkit.ConstantPool;
-import emo.commonkit.TextKit;
+import emo.commonkit.ChartAttributes; // was emo.commonkit.TextKit: its isVerticalText test reads the text flow with ChartAttributes.getDirection
 import emo.commonkit.font.CharKit;
 import emo.commonkit.image.ImageKit;
 import emo.commonkit.format.NumberParser2;
@@ -27,13 +27,13 @@ import emo.doc.attr.constants.ClassIdConstants;
 import emo.fc.oox.export.OoxShapeKit;
 import emo.fc.compound.CompoundDocument;
 import emo.fc.util.FcKit;
-import emo.filter.clip.text.ClipCodec;
+import emo.autosave.DocumentSaver; // was emo.filter.clip.text.ClipCodec: its encode/decode are DocumentSaver.saveToTempFile/openClipItem (the temp clip file of shapes and its reader)
 import emo.filter.data.EmbeddedData;
 import app.shape.edit.ObjectRotator;
-import emo.graphics.path.ArcPath;
+import emo.elbow.ArcShape; // was emo.graphics.path.ArcPath: the arc path casts below now use the ArcShape geometry
 import emo.graphics.path.BasePath;
-import emo.graphics.path.ConnectorPath;
-import emo.graphics.path.custom.CustomPath;
+import emo.elbow.ElbowConnector; // was emo.graphics.path.ConnectorPath: the connector path casts below now use the ElbowConnector geometry
+import emo.graphics.shape.animation.AnimationObject; // the custom (freeform) path, as the callers of readPathBytes pass it (was emo.graphics.path.custom.CustomPath)
 import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.ShapeObject;
 import emo.i.build.DataStream;
@@ -756,7 +756,7 @@ public class ShapeUtil {
         if (record == null) {
             return null;
         }
-        ClipItem clipItem = ClipCodec.decode(data);
+        ClipItem clipItem = DocumentSaver.openClipItem(data); // choice: data is the temp clip file that encodeObject writes (DocumentSaver.saveToTempFile); openClipItem reads it back, and its table holds the {1, 1769472, record id, 49, index} cells read below
         if (clipItem != null) {
             RecordSet recordSet = clipItem.getRecordSet();
             int[][][] table = (int[][][]) recordSet.getIndexTable();
@@ -1397,7 +1397,7 @@ public class ShapeUtil {
     }
 
     public static void readPathBytes(DataStream stream, ArrayList<Byte> segments, IntArrayList pointTypes,
-            IntArrayList segmentCounts, CustomPath pathAttr, int shapeType, boolean repair) {
+            IntArrayList segmentCounts, AnimationObject pathAttr, int shapeType, boolean repair) {
         int size = segments.size();
         int total = 0;
         for (int i = 0; i < size; i++) {
@@ -1448,14 +1448,14 @@ public class ShapeUtil {
                 coords[index++] = readScaledFloat(stream, shapeType);
             }
         }
-        pathAttr.setPath(points, coords);
+        pathAttr.setCommands(points); pathAttr.setPoints(coords); // choice: the twin EmbeddedObjectLoader.applyPathPoints sets the buildPathPoints codes with setCommands and the coordinates with setPoints
         int typeCount;
         if (pointTypes != null) {
             typeCount = pointTypes.size();
             for (int i = 0; i < typeCount; i++) {
                 int pointIndex = pointTypes.get(i);
                 if (pointIndex < points.length) {
-                    pathAttr.setPointType(pointIndex, 2, points);
+                    pathAttr.setSegmentBits(pointIndex, 2, points); // choice: twin EmbeddedObjectLoader.applyPathPoints (sub-path ends, kind 2)
                 }
             }
         } else {
@@ -1466,7 +1466,7 @@ public class ShapeUtil {
                 pathAttr.setClosed(true);
                 pathAttr.setFilled(true);
             } else if (size > 1) {
-                pathAttr.setSegmentCount(size - 1);
+                pathAttr.closeAt(size - 1); // choice: twin EmbeddedObjectLoader.applyPathPoints closes an unmarked path at size - 1
             }
         }
     }
@@ -1736,7 +1736,7 @@ public class ShapeUtil {
                 if (segment == 3 || segment == 1) {
                     line = 0;
                 }
-                encoded.add(Integer.valueOf(CustomPath.encodePoint(offset, count, line)));
+                encoded.add(Integer.valueOf(AnimationObject.encode(offset, count, line))); // choice: the node code of the freeform path, its coordinates starting at offset (AnimationObject.encode), as the twin setCommands codes
                 if (line == 0) {
                     offset += 6;
                 } else {
@@ -2200,7 +2200,7 @@ public class ShapeUtil {
             return null;
         }
         DoorsRecord record = shape.getRecord();
-        return ClipCodec.encode(record.getBook(), record.getSheetIndex(), new EditableObject[]{shape});
+        return DocumentSaver.saveToTempFile(record.getBook(), record.getSheetIndex(), new EditableObject[]{shape}); // choice: writes the shapes to a temp clip file and returns its path, the form buildFromString reads (DocumentSaver.openClipItem)
     }
 
     public static void setPositionRecursive(EditableObject shape, int positionId) {
@@ -3433,7 +3433,7 @@ public class ShapeUtil {
             if (rowFlag == 1 || columnFlag == 1) {
                 shape.setPlacement(2);
             }
-            if (TextKit.isVerticalText(shape.getAttrSheet(), shape.getTextAttrKind(), shape.getTextAttr())) {
+            if (ChartAttributes.getDirection(shape.getAttrSheet(), shape.getTextAttrKind(), shape.getTextAttr()) != 0) { // choice: vertical text = a text flow (-362) other than 0, as WPAttrUtil.isVertical tests the direction; getDirection reads the text box flow on these three indexes (as PresentationController:3086)
                 shape.setLaidOut(false);
                 shape.setLaidOut(true);
             }
@@ -3556,10 +3556,10 @@ public class ShapeUtil {
                 refreshObject(shape);
             }
         } else {
-            CustomPath customPath = (CustomPath) shape.getPath();
-            if (customPath.getShapePath() == null) {
+            AnimationObject customPath = (AnimationObject) shape.getShape(); // choice: the freeform geometry of kinds 20 and 0, as the twin RecordParser passage (same kinds) casts currentShape.getShape() to AnimationObject
+            if (customPath.getPoints() == null) { // choice: no points read yet, the twin's getPoints() == null test
                 customPath.setPathType(3);
-                customPath.rebuildPath();
+                customPath.apply(); // choice: apply() rebuilds the cached path (lead-approved join, as the twin does here)
             }
         }
     }

@@ -80,7 +80,7 @@ import emo.doc.model.Paragraph;
 import emo.interfacekit.table.TableUtils;
 import emo.wp.model.AuxSheetUtil;
 import emo.book.model.SheetView;
-import emo.simpletext.model.TextRange;
+import emo.simpletext.model.TextRangeElement;
 import app.doors.DocumentRegistry;
 import emo.fc.common.StringUtil;
 import java.util.Enumeration;

@@ -88,7 +88,7 @@ import app.doors.DoorsModel;
 import emo.book.model.LibSet;
 import emo.fc.html.HtmlExporter;
 import app.doors.SharedAttrLib;
-import emo.fc.model.format.ExtraFormatData;
+import app.doors.Host; // was emo.fc.model.format.ExtraFormatData: the header/footer data of the sheet pages is StyleConverter
 import emo.system.MessageDialog;
 import emo.editor.control.SolidObjectEditor;
 import emo.commonkit.ChartAttributes;
@@ -6691,11 +6691,11 @@ public class HtmlExporter4 {
         } else {
             size = 0;
         }
-        ExtraFormatData formatData = null;
+        StyleConverter formatData = null;
         DoorsRecord formatRecord = this.workbook.getParent().getRecord(265537);
         if (formatRecord != null) {
-            formatData = new ExtraFormatData(formatRecord);
-            formatData.setDefaultAttr(this.workbook.getDefAttr() != null ? this.workbook.getDefAttr() : new TextStyle());
+            formatData = new StyleConverter((Host) formatRecord); // choice: record 265537 holds the header/footer text; the twin SSToXLSX:5746-5749 reads it with StyleConverter((Host) record) and setFormatSettings(default style), then release()
+            formatData.setFormatSettings(this.workbook.getDefAttr() != null ? this.workbook.getDefAttr() : new TextStyle());
         }
         for (int i = 0; i < size; i++) {
             // A null sheet is skipped, but the number in the next sheet's name still follows its
@@ -6705,7 +6705,7 @@ public class HtmlExporter4 {
                 Document document = DocumentHelper.createDocument();
                 String sheetName = "Sheet" + (i + 1);
                 fileList.addFile(sheetName + this.extension);
-                writeSheet(document, i, formatData);
+                writeHtmlDocument(document, i, formatData); // choice: writeHtmlDocument(Document, sheet number, header/footer converter) writes one sheet page
                 this.buffer.setLength(0);
                 this.buffer.append(filesDir);
                 this.buffer.append(File.separatorChar);
@@ -6721,7 +6721,7 @@ public class HtmlExporter4 {
             }
         }
         if (formatData != null) {
-            formatData.dispose();
+            formatData.release();
         }
         writer.getOutputFormat().setEncoding(encoding);
         writeStylesheet(writer, filesDir); // choice: the support file written into the files folder is the style sheet

@@ -12,7 +12,7 @@ import emo.commonkit.FileFormatUtil;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.link.FileLink;
 import emo.fc.util.NumberUtil;
-import emo.doc.font.family.FamilyLists;
+import emo.doc.attr.common.ExportConstants; // was emo.doc.font.family.FamilyLists: classifyFamily reads these lists from ExportConstants
 import emo.fc.ooxml.OoxConstants;
 import app.doors.DocModel;
 import emo.ebeans.SystemSettings;

@@ -38,9 +38,9 @@ import emo.ole.embed.EmbeddedPicture;
 import emo.shape.style.BorderAttrs;
 import emo.g.style.CharAttrs; // choice: the shadow record is read through CharAttrs, as the twin shadow writers MetafileWriter.writeBorderStyle/writePenProperties and VmlShapeWriter read it
 import emo.drawing.shape.GroupShape;
-import emo.graphics.group.ShapeCategory;
+import emo.drawing.group.CalloutUtil; // was emo.graphics.group.ShapeCategory: its isCallout test is CalloutUtil.isCallout (writeShape)
 import emo.elbow.ArcShape;
-import emo.graphics.shape.CalloutShape;
+import emo.elbow.Connector2; // the callout shape model (was emo.graphics.shape.CalloutShape), as VmlShapeWriter.addShadow reads it
 import emo.elbow.Connector;
 import emo.elbow.ElbowConnector;
 import emo.elbow.Formula2;
@@ -2557,37 +2557,37 @@ public class ShapeRtfWriter {
     }
 
     private void writeCallout(EditableObject gobj) {
-        CalloutShape laobj = (CalloutShape) gobj.getShape();
-        writeIntProperty("spcot", laobj.getCalloutType());
-        writeIntProperty("dxyCalloutGap", (int) (laobj.getGap() * 12700.0F / MeasureUtil.pixelsPerPoint));
-        if (laobj.getAngle() != 0) {
-            writeIntProperty("spcoa", laobj.getAngle());
+        Connector2 laobj = (Connector2) gobj.getShape(); // choice: the callout model is Connector2, as the first-commit twin VmlShapeWriter.addShadow writes o:callout from (Connector2) shape.getShape(); its getBytes keeps the Escher callout order (minusX, minusY, type, angle, gap, drop type, drop, length specified, length, text border, drop auto, accent bar)
+        writeIntProperty("spcot", laobj.getType2());
+        writeIntProperty("dxyCalloutGap", (int) (laobj.getSpacing() * 12700.0F / MeasureUtil.pixelsPerPoint));
+        if (laobj.snapAngle() != 0) {
+            writeIntProperty("spcoa", laobj.snapAngle());
         }
-        if (laobj.getDropType() != 4) {
-            writeIntProperty("spcod", laobj.getDropType());
-        } else if (laobj.getDrop() != -1.0F) {
-            writeIntProperty("dxyCalloutDropSpecified", (int) (laobj.getDrop() * 12700.0F / MeasureUtil.pixelsPerPoint));
+        if (laobj.getMode() != 4) {
+            writeIntProperty("spcod", laobj.getMode());
+        } else if (laobj.getPadding() != -1.0F) {
+            writeIntProperty("dxyCalloutDropSpecified", (int) (laobj.getPadding() * 12700.0F / MeasureUtil.pixelsPerPoint));
         }
-        if (laobj.isLengthSpecified()) {
+        if (laobj.isHasArrow()) {
             writeIntProperty("fCalloutLengthSpecified", 1);
-            if (laobj.getLength() != -1.0F) {
-                writeIntProperty("dxyCalloutLengthSpecified", (int) (laobj.getLength() * 12700.0F / MeasureUtil.pixelsPerPoint));
+            if (laobj.getArrowSize() != -1.0F) {
+                writeIntProperty("dxyCalloutLengthSpecified", (int) (laobj.getArrowSize() * 12700.0F / MeasureUtil.pixelsPerPoint));
             }
         }
         writeIntProperty("fCallout", 1);
-        if (laobj.hasAccentBar()) {
+        if (laobj.halfWidth()) {
             writeIntProperty("fCalloutAccentBar", 1);
         }
-        if (laobj.hasTextBorder()) {
+        if (laobj.isVisible2()) {
             writeIntProperty("fCalloutTextBorder", 1);
         }
-        if (laobj.isMinusX()) {
+        if (laobj.isFlipX2()) {
             writeIntProperty("fCalloutMinusX", 1);
         }
-        if (laobj.isMinusY()) {
+        if (laobj.isFlipY2()) {
             writeIntProperty("fCalloutMinusY", 1);
         }
-        if (laobj.isDropAuto()) {
+        if (laobj.halfHeight()) {
             writeIntProperty("fCalloutDropAuto", 1);
         }
     }

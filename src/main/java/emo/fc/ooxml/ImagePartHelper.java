@@ -87,7 +87,7 @@ public class ImagePartHelper
     private String getMediaFolder() {
         String d = null;
         if (this.partType == 2) {
-            d = ((AnimationContext)this.owner).getPartFolder();
+            d = ((AnimationContext)this.owner).getPptFolder(); // choice: the ppt folder, twin of SSToXLSX.getXLFolder below (ShapeWriter:1442 reads it so)
         }
         if (this.partType == 0) {
             d = ((SSToXLSX)this.owner).getXLFolder();

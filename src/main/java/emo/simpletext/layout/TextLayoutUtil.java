@@ -141,8 +141,8 @@ public class TextLayoutUtil {
 
 			boolean rtlDirection = rightToLeftVertical && direction == 1;
 
-			short dr = TextDirections.resolveDirection(symbol, direction);
-			byte base = TextDirections.resolveCharDirection(symbol, direction);
+			short dr = BidiLayout.mapDirection(symbol, direction); // choice: the first-commit twin BidiLayout.applyLeafDirection maps (text direction, level) by mapDirection and mapLevel
+			byte base = BidiLayout.mapLevel(symbol, direction);
 
 			float shift = cf.measureAscent(cs); // choice: twin ViewUtil.drawTextRun2 shifts vertical runs by font.measureAscent(cs)
 

@@ -1224,12 +1224,12 @@ public final class RangeShiftOperation {
             SheetView sheet = referents.get(i);
             int sheetNum = sheet.getSheetIndex();
             if (!this.tableOnly || this.containsSheet(sheetNum)) {
-                Vector<ConditionGroup> conList = sheet.getConditionGroups();
+                Vector<MergeRange> conList = sheet.getDataRanges(); // choice: the sheet's conditional-format ranges (MergeRange with its rule ModelList), as the FormulaUtil sheet-copy twin walks them
                 if (conList != null && conList.size() > 0) {
                     int conNum = conList.size();
 
                     for(int j = 0; j < conNum; ++j) {
-                        ModelItem[] items = conList.get(j).getRule().getItems();
+                        ModelItem[] items = conList.get(j).getData().getItems();
                         if (items != null) {
                             int itemNum = items.length;
 
@@ -1303,19 +1303,19 @@ public final class RangeShiftOperation {
             SheetView sheet = referents.get(i);
             int sheetNum = sheet.getSheetIndex();
             if (!this.tableOnly || this.containsSheet(sheetNum)) {
-                Vector views = sheet.getBlockViews();
+                Vector views = sheet.getValidations(); // choice: the validation runs (ModelRun with its RangeMatcher), as the FormulaUtil sheet-copy twin walks them
                 if (views != null && views.size() > 0) {
                     int j = 0;
 
                     for(int viewNum = views.size(); j < viewNum; ++j) {
-                        BlockView view = (BlockView)views.get(j);
-                        ValueMatcher matcher = view.getMatcher();
-                        Object low = matcher.getLowValue();
+                        ModelRun view = (ModelRun)views.get(j);
+                        RangeMatcher matcher = view.getMatcher();
+                        Object low = matcher.getMinimum();
                         if (low instanceof ValueWrapper) {
                             FormulaUtil.adjustTokensForMove(this.book, this.book, sheetNum, (ValueWrapper)low, this);
                         }
 
-                        Object high = matcher.getHighValue();
+                        Object high = matcher.getMaximum();
                         if (high instanceof ValueWrapper) {
                             FormulaUtil.adjustTokensForMove(this.book, this.book, sheetNum, (ValueWrapper)high, this);
                         }

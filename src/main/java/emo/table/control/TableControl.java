@@ -441,8 +441,8 @@ public class TableControl implements TableActionManager {
         }
 
         if (state.getMode() != 2 && state.getMode() != 3) {
-            return state.getMode() == 0 ? FormatCollector.collectTextFormat(doc, ranges[0], ranges[lastPos], state)
-                    : FormatCollector.collectParagraphFormat(doc, ranges[0], ranges[lastPos], state);
+            return state.getMode() == 0 ? BorderShadingUtil.fillCharBorder(doc, ranges[0], ranges[lastPos], state) // choice: the character-border fill (it sets mode 0), and below the paragraph-border fill (mode 1), with the same arguments
+                    : BorderShadingUtil.fillParaBorderRange(doc, ranges[0], ranges[lastPos], state);
         }
 
         BorderStyle cellStyle = table.getTableAttr().getAttrs();

@@ -3543,7 +3543,7 @@ public class FloatLayout {
 							if (areaFlags == 2305843009213693952L)
 							{
 								LayoutView parent = floatObj.getParent();
-								while (parent != null && !(parent instanceof AreaView))
+								while (parent != null && !(parent instanceof BlockView)) // choice: the view of the 2305843009213693952L area is the BlockView that ParagraphView.getBackground gives (ViewUtil resolves that area there)
 								{
 									parent = parent.getParent();
 								}

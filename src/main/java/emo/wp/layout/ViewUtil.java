@@ -118,7 +118,6 @@ import app.doors.DoorsRecord;
 import emo.wp.funcs.field.FieldUtility;
 import emo.wp.funcs.list.BNUtility;
 import emo.drawing.shape.ShapeObject;
-import emo.api.text.view.LayoutFormulaView;
 import emo.drawing.shape.ShapeHelper;
 import java.util.Arrays;
 import emo.gradient.TexturePatterns;
@@ -4968,7 +4967,7 @@ public final class ViewUtil {
 
         // A view of type 5 holds two layers of children; the upper one is tried first.
         if(!found && childView != null && childView.getType() == 5) {
-            LayoutView layer = ((LayeredView) childView).getUpperLayer();
+            LayoutView layer = ((SectionView) childView).getHeaderViews(); // choice: type 5 is SectionView, whose two chains are the header (foot note) and footer (end note) views
             while(layer != null) {
                 point[0] = localX - childView.getX() - layer.getX();
                 point[1] = localY - childView.getY() - layer.getY();
@@ -4987,7 +4986,7 @@ public final class ViewUtil {
 
             if(!found) {
                 // The lower layer is tried only when no upper-layer child holds the point.
-                for(LayoutView lowerLayer = ((LayeredView) childView).getLowerLayer(); lowerLayer != null; lowerLayer = lowerLayer.getNextView()) {
+                for(LayoutView lowerLayer = ((SectionView) childView).getFooterViews(); lowerLayer != null; lowerLayer = lowerLayer.getNextView()) {
                     point[0] = localX - childView.getX() - lowerLayer.getX();
                     point[1] = localY - childView.getY() - lowerLayer.getY();
                     LayoutView hit = findChildContaining(point, lowerLayer);
@@ -5519,7 +5518,7 @@ public final class ViewUtil {
 
         ParagraphView paragraph = findViewAt(word, x / zoom, y / zoom);
         if(paragraph != null) {
-            SubDocumentView subView;
+            BlockView subView; // choice: the type ParagraphView.getStyle/getBackground return
             // The first flag resolves in the paragraph's style sub-view, the other in its
             // background sub-view.
             if(offsetType == 1152921504606846976L) {
@@ -8011,12 +8010,14 @@ public final class ViewUtil {
                                 if (view == null) {
                                     view = NodeFactory.createView(element, (short) 4, doc);
                                 }
-                                LayoutFormulaView viewObj = (LayoutFormulaView) NodeFactory
+                                // choice: the leaf views NodeFactory makes for a leaf are StyledView runs; start, end and
+                                // layout as DirectionUtil.layoutRun places a run (setRelativeStart, the end offset, layoutText)
+                                StyledView viewObj = (StyledView) NodeFactory
                                         .createView(doc.getLeaf(leafOffset), (short) 0, doc);
                                 viewObj.setParent(view);
-                                viewObj.setStartOffset(pos);
-                                viewObj.setEndOffset(leafEnd);
-                                viewObj.layoutElement(doc, element, lc, aCharAttributes, pAttr);
+                                viewObj.setRelativeStart(pos);
+                                viewObj.setLength(leafEnd);
+                                viewObj.layoutText(doc, element, lc, aCharAttributes, pAttr);
                                 float viewWidth = viewObj.measureRange(doc, lc, aCharAttributes);
                                 segmentWidth += viewWidth;
                                 charWidth += viewWidth;
@@ -12044,12 +12045,12 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         	LayoutView root = (LayoutView) v.getRoot();
         	if (root != null) {
 	        	LayoutView parent = root.getParent();
-	        	LayoutView child = ((ParentView)parent).getChildView();
+	        	LayoutView child = ((emo.simpletext.layout.ContainerView2)parent).getChildView(); // choice: a frame's root is parented to the word's root container (TextObject.paint: setParent(getUI().getRootContainer())), whose child is the DocumentView (type 10, WordComponentView)
 	        	if (child != null) {
 	        		int cType = child.getType();
 	        		if ((cType == 47 ||
 	        				cType == 10) && 
-	        				parent instanceof ParentView && child != root)
+	        				parent instanceof emo.simpletext.layout.ContainerView2 && child != root)
 	        			res = true;
 	        	}
         	}

@@ -21,7 +21,7 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.ElementFactory;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextSegment;
-import emo.style.Picture;
+import emo.style.PictureObject;
 import emo.style2.ColorScheme;
 import emo.wp.funcs.comment.CommentHandler;
 import emo.wp.funcs.field.FieldHandler;
@@ -207,14 +207,14 @@ public final class WatermarkDialogs extends FontNameUtil2 {
 			boolean ss = shape.isShadowed();
 			commentInfo.add(7, Boolean.valueOf(ss));
 		} else { // 图片批注
-			Picture p = (Picture) obj.getObject();
-			float baseSize = p.getBaseSize();
-			float extent = obj.getExtent();
+			PictureObject p = (PictureObject) obj.getObject(); // choice: the picture content of a watermark shape (WPShapeMediator.insertWaterMark takes a PictureObject)
+			float baseSize = p.getImageWidth(); // choice: the image width, the 100% base that ActionManager.formatWatermark scales by size/100
+			float extent = obj.getWidth(); // choice: the shape width (insertWaterMark resizes the shape to the scaled image; compared below with the paragraph width)
 			int c = Math.abs(Math.round(extent / baseSize * 100.0F));
 			commentInfo.add(0, Integer.valueOf(1));
-			commentInfo.add(1, p.getImageName());
+			commentInfo.add(1, p.getPath()); // choice: the file that ActionManager.formatWatermark gives the picture (setPath(file), param entry 1)
 			commentInfo.add(2, Integer.valueOf(c));
-			commentInfo.add(3, Boolean.valueOf(p.getWrapType() == 3));
+			commentInfo.add(3, Boolean.valueOf(p.getColorMode() == 3)); // choice: entry 3 is washout, which ActionManager.formatWatermark sets as setColorMode(3)
 
 			// 图片宽度是否与段落可用宽度一致
 			EditorControl caret = bw.getCaret();

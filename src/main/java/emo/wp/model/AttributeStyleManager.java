@@ -315,7 +315,7 @@ public class AttributeStyleManager extends STAttrStyleManager {
                                      Object value) {
         // Only sheet types 1, 2 and 3 are forwarded. Other types are ignored.
         if (sheet.getSheetType() == 1 || sheet.getSheetType() == 2 || sheet.getSheetType() == 3) {
-            SheetCellUpdater.update(doc, sheet, row, column, value);
+            emo.simpletext.model.CodeClassifier.setRangeValue(doc, sheet, row, column, value); // choice: the sheet cell write of the twin ExportResources.setSheetProperty (same kinds 1-3 test, same (doc, sheet, row, col, value))
         }
     }
 

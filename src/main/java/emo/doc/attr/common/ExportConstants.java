@@ -103,4 +103,8 @@ public final class ExportConstants {
     public static final String sectionText = sectionMark;
     /** The mark of a paragraph that carries its own section properties: it ends that section. */
     public static final String ALT_PARAGRAPH_MARK = sectionMark;
+    /** The mark NoteReader writes for an automatically numbered note reference (the note mark). */
+    public static final String NOTE_KEYS = NOTE_MARK;
+    /** The hidden mark NoteReader writes at a comment reference (the comment anchor). */
+    public static final String COMMENT_KEYS = COMMENT_MARK;
 }

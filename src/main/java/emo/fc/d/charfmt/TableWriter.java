@@ -49,7 +49,7 @@ import emo.style.IntArrayList;
 import emo.base.PropertyMap;
 import emo.fc.convert.RecordGroup;
 import emo.fc.para.CellUtil;
-import emo.graphics.model.DrawShape;
+import emo.drawing.shape.ShapeObject; // was emo.graphics.model.DrawShape: the drawing shape made in createDrawingObject is a ShapeObject (same constructor form)
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
@@ -1028,7 +1028,7 @@ public class TableWriter implements BuildStore {
     }
 
     private ShapeObject createDrawingObject(EditableObject originalShape) {
-        ShapeObject shape = new DrawShape(docContainer, new PropertyMap(), 75, null, null);
+        ShapeObject shape = new ShapeObject(docContainer, new PropertyMap(), 75, null, null); // choice: DrawShape is the ShapeObject (record, content, fill style 75, no attributes, no controller), as ShapeUtil.createShapeObject makes its picture shape
         shape.setId(shapeId);
         shapeId++;
 

@@ -8,11 +8,11 @@ import emo.doc.attr.constants.ClassIdConstants;
 import emo.i.build.DataStream;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.graphics.shape.ObjectLinker;
+import emo.fc.convert.ShapeRecordReader; // ObjectLinker.link (first-commit emo.fc.common) is the new-shape defaults step: ShapeRecordReader.applyDefaults(shape, ctx)
 import emo.fc.convert.FileContext;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.export.ColorUtil;
-import emo.graphics.create.ObjectFactory;
+import app.shape.edit.OverlayPainter; // was emo.graphics.create.ObjectFactory: the motion path shape is made by OverlayPainter.createTextShape
 import app.shape.edit.OverlayPainter;
 import emo.graphics.shape.animation.AnimationObject;
 import emo.pg.model.PresentationModel;
@@ -1269,7 +1269,7 @@ public class ShapeRecordParser {
                         if (hasTrigger && effectType == 3) {
                             PresentationModel page = layoutModel.getPresentation();
                             if (page != null) {
-                                ObjectLinker.link(currentElement = OverlayPainter.createTextShape( // choice: the motion path shape from its path string, as the twin path loaders SlideshowParser and SlideXmlLoader.loadMotionPath create it
+                                ShapeRecordReader.applyDefaults(currentElement = OverlayPainter.createTextShape( // choice: the motion path shape from its path string, as the twin path loaders SlideshowParser and SlideXmlLoader.loadMotionPath create it; link(shape, FileContext) = the settled new-shape defaults step applyDefaults(shape, ctx)
                                         context.docInfo, str,
                                         (int) (page.getSlideWidth() / 1000 * MeasureUtil.unitScale),
                                         (int) (page.getSlideHeight() / 1000 * MeasureUtil.unitScale),

@@ -5,7 +5,7 @@ import com.android.a.a.g;
 import emo.style2.ColorScheme;
 import emo.style2.LayoutInfo;
 import emo.style2.NamedIndexList;
-import emo.common.ShapeKinds;
+import emo.layout.ColorHelper;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.link.FileLink;
 import emo.doc.attr.common.DefaultAttrs;

@@ -3,7 +3,7 @@ package emo.fc.oox.anim;
 import emo.book.model.Sheet;
 import emo.fc.html.StyleParser;
 import emo.drawing.shape.ShapeObject;
-import emo.graphics.shape.ShapeElement;
+import emo.drawing.shape.ShapeObject; // choice: ShapeElement is declared nowhere; its casts name ShapeObject (:138, :266)
 import emo.fc.para.FileUtil2;
 import emo.pg.model.group.ShapeGroup;
 import emo.pg.model.shape.TextAnimation;
@@ -19,8 +19,8 @@ import emo.editor.control.EditableObject;
 import app.doors.DoorsRecord;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.export.ColorUtil;
-import emo.graphics.path.ShapePath;
-import emo.graphics.shape.BaseShape;
+import emo.shape.bezier.AnimationObject;
+import emo.drawing.shape.ShapeObject; // choice: BaseShape is declared nowhere; the motion path shape is cast to ShapeObject (:7879)
 import emo.commonkit.media.sound.SoundPlayer;
 import emo.pg.model.group.GroupEditor;
 import emo.resource.object.slide.CustomAnimationConstantsObj;
@@ -1505,7 +1505,7 @@ public class AnimationWriter{
 					// Looks each following shape up by group position. An entry whose name has no
 					// text is skipped, but the scan goes on past it.
 					EditableObject shape = (ShapeObject) this.document.getContainer().getObject(49, group.positionAt(index));
-					String name = this.context.shapeNames.getName(shape.getAttrValue());
+					String name = this.context.idTable.resolveId(shape.getAttrValue()); // choice: the spid of the written shape, as the twins :140/:242/:268 resolve it
 					if (!StyleParser.hasText(name)) {
 						continue;
 					}
@@ -1618,7 +1618,7 @@ public class AnimationWriter{
 	 * @return 名称不在上下文的名称表中且段落索引为 -1 时返回 true
 	 */
 	private boolean isUnbound(TextAnimation anim, String name) {
-		if (this.context.shapeNames.contains(name)) {
+		if (this.context.idTable.contains(name)) { // choice: name is a spid from idTable (:1508)
 			return false;
 		}
 		return anim.getParagraphIndex() == -1;
@@ -3105,7 +3105,7 @@ public class AnimationWriter{
 		// written as an RGB colour from the end index.
 		if (schemeIndex > -1 && schemeIndex < 8) {
 			ce = container.addElement(new QName("schemeClr", this.drawingNs));
-			val = this.context.schemeName(schemeIndex);
+			val = this.context.getSchemeColorName(schemeIndex); // choice: the scheme-colour name, as the twin :8337 writes it
 		} else {
 			ce = container.addElement(new QName("srgbClr", this.drawingNs));
 			val = ColorUtil.toHex(anim.getEndIndex());
@@ -3307,7 +3307,7 @@ public class AnimationWriter{
 					// position k, so animations and the group's positions must run in the same
 					// order and hold at least total entries.
 					EditableObject childShape = (ShapeObject) this.document.getContainer().getObject(49, group.positionAt(k));
-					String childId = context.nameTable.lookupName(childShape.getAttrValue());
+					String childId = context.idTable.resolveId(childShape.getAttrValue()); // choice: the spid of the written shape, as the twins :140/:242/:268 resolve it
 					if (StyleParser.hasText(childId)) {
 						anim = animations.get(k);
 						// The loop stops at the first named shape whose direction is not 1
@@ -7880,11 +7880,11 @@ public class AnimationWriter{
             if (s == null) {
                 return;
             }
-            ShapePath anchor = s.getPaintBounds();
+            AnimationObject anchor = (AnimationObject) s.getPaintBounds(); // choice: ShapePath is declared nowhere; a motion path's geometry is the AnimationObject that OverlayPainter.createTextShape builds from the path text (SlideXmlLoader.loadMotionPath, ShapeRecordParser:1272)
             if (anchor == null) {
                 return;
             }
-            String result = exporter.pathFormatter.toPathString(anchor);
+            String result = anchor.readKeyText(); // choice: the path text the motion path was built from, kept as its key text (OverlayPainter.createTextShape setKeyText); exporter is never assigned
             Element animMotion = container.addElement(new QName("animMotion", presentationNs));
             animMotion.addAttribute("origin", "layout");
             animMotion.addAttribute("path", result);

@@ -1105,4 +1105,12 @@ public class ComposeBuilder {
     public Vector<TextSegment> getFieldEntries() {
         return fieldEntries;
     }
+
+    /**
+     * The page whose timing is read next: the model setModel gave (the part being built), which
+     * DrawingBinder.parseTiming files the animation sequences on.
+     */
+    public ShapeGroup2 getTimingRoot() {
+        return model;
+    }
 }

@@ -1768,7 +1768,7 @@ public class PptImporter implements BuildOptions {
         if (numberingState.size() > 0) {
             presentation.setTitleCounts(numberingState.toArray());
         }
-        DocumentFinisher.finish(slideSink.getTextContainer(), wpDocument);
+        DocumentFinisher.finish(slideSink.getFieldEntries(), wpDocument); // choice: the document-wide field segments ComposeBuilder collects (fieldList is per paragraph), as the first-commit twin SlideXmlLoader finishes its fieldNodes with wpDocument
         int count = documentData.rowLength(29);
         // resolve hyperlink targets that point at custom shows or slides
         for (int i = 0; i < count; i++) {

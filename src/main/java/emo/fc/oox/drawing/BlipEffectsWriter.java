@@ -88,7 +88,7 @@ public class BlipEffectsWriter {
                 // appType 2 and 0 pick the animation and spreadsheet folders through casts, so the
                 // context must be that subclass when the type says so; every other type uses the
                 // word folder.
-                String dir = context.appType == 2 ? ((AnimationContext) context).getFolder() : context.appType == 0 ? ((SSToXLSX) context).getXLFolder() : context.wordFolder;
+                String dir = context.appType == 2 ? ((AnimationContext) context).getPptFolder() : context.appType == 0 ? ((SSToXLSX) context).getXLFolder() : context.wordFolder; // choice: getFolder is the ppt folder, twin of getXLFolder (ShapeWriter:1442 getPptFolder)
                 String newPath = dir + File.separator + "media" + File.separator
                         + path.substring(path.lastIndexOf("/") + 1);
 

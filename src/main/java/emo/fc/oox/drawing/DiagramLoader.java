@@ -21,7 +21,7 @@ import emo.pg.animatic.Animation;
 import emo.drawing.model.ShapeModel;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeObject;
-import emo.graphics.style.ChartStyleApplier;
+import app.layout.ChartStyler;
 import emo.graphics.style.StyleIdApplier;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
@@ -196,7 +196,7 @@ public class DiagramLoader {
         drawing.setPrintable(!dataModel.reversed);
         applyConnections(opcodes, layoutEnum);
         int connType = lookupConnType(dataModel.rootModelType);
-        ChartStyleApplier.applyChartStyle(drawing, connType);
+        ChartStyler.applyChartStyle(drawing, connType); // choice: the diagram colour style (csTypeId) applied by the first-commit ChartStyler.applyChartStyle(EditableObject, int), the SmartArt part colourer SmartArtStyler.updateLayout also calls
         int styleValue = lookupStyleId(dataModel.rootCategory);
         StyleIdApplier.applyStyle(drawing, styleValue);
         if (shapes != null) {

@@ -385,8 +385,8 @@ public class RangeFiller2 {
                     CellRange range = null;
                     for (int j = selectVector.size() - 1; j >= 0; --j) {
                         range = (CellRange) selectVector.get(j);
-                        PasteRangeCheck dest = new PasteRangeCheck(book, spreadSheet, range.getStartRow(), range.getStartColumn(),
-                            range.getEndRow(), range.getEndColumn());
+                        emo.ss.model.paste.CellRange dest = new emo.ss.model.paste.CellRange(book, spreadSheet, range.getStartRow(), range.getStartColumn(),
+                            range.getEndRow(), range.getEndColumn()); // choice: the paste CellRange (book, sheet, r1, c1, r2, c2) answers checkAction with CORRECT
                         String msg = dest.checkAction((byte) -1);
                         // The check result is compared by reference to the literal "CORRECT". On
                         // any other message, edits already gathered are ended and undone before

@@ -308,7 +308,7 @@ public class RangeMover {
 
          FormulaSync.syncRangeFormulas(source, target);
          edit.addEdit(updateValidations(source, target));
-         edit.addEdit(CellExtender.extendCells(sourceSheet, targetSheet, sourceRow, sourceColumn, targetRow, targetColumn, rowCount, columnCount));
+         edit.addEdit(FillUtil.extendCells(sourceSheet, targetSheet, sourceColumn, sourceRow, targetColumn, targetRow, columnCount, rowCount)); // choice: FillUtil's 8-argument extendCells moves the validation runs of a moved block; its body takes column before row (setColumn(b + dCols - spos), setRow(a + dRows - rpos))
          if(!targetBook.isAutoShapeHide() && !SheetRangeHelper.isUnitEnabled(target.getWorkbook())) {
             edit.addEdit(moveFloatingObjects(mediator, source, target));
          }
@@ -868,7 +868,7 @@ public class RangeMover {
       if(sourceRange.columnCount != 16384 && sourceRange.rowCount != 1048576) {
          CellDataMover.moveData(source, target, false, false);
       } else {
-         edit.addEdit(LineMover.moveLines(source, target));
+         edit.addEdit(CellEditBuilder.buildMoveEdit(source, target)); // choice: buildMoveEdit is the whole-row/whole-column move edit (its body and Javadoc)
       }
 
       clearSourceCells(source, target, edit, complete);

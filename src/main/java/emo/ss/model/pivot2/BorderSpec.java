@@ -218,4 +218,12 @@ public class BorderSpec implements FunctionHandler {
     public int getFunID() {
         return FUNCTION_ID;
     }
+
+    /**
+     * The pivot table of the pane's active sheet that holds the pane's active cell, or null.
+     */
+    public SheetDataProvider resolveFor(emo.ss.embed.SheetView pane) {
+        SheetView sheet = pane.getActiveSheet();
+        return sheet == null ? null : PivotCellUtils.findPivotAt(sheet, sheet.getActiveRow(), sheet.getActiveColumn());
+    }
 }

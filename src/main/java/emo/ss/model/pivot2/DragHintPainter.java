@@ -92,7 +92,7 @@ public class DragHintPainter {
 
 	public static void paintDragHints(SheetView pane, FontGraphics frc) {
 		// The pivot is resolved through function 14 for this pane; without it nothing is drawn.
-		SheetFunctionSet function = (SheetFunctionSet) pane.getModel().getFunction(14);
+		BorderSpec function = (BorderSpec) pane.getModel().getFunction(14); // choice: function 14 is the book's pivot group BorderSpec, as every other getFunction(14) site
 		BorderCalc pt = (BorderCalc) (function != null ? function.resolveFor(pane) : null);
 		if (pt == null) {
 			return;
@@ -188,10 +188,10 @@ public class DragHintPainter {
 			if (rows >= 13 || cols >= 6) {
 				// The data zone is cut at the 13th row or 6th column. For example, rows = 20 ends
 				// the zone at sr + 12.
-				Rect2 start2 = pane.getCellBounds(regionIndex, (sr + ((rows >= 13) ? 12 : rows)),
-						sc + ((cols >= 6) ? 5 : cols), false);
-				dd.c = ((start2.x + start2.width) - start.a);
-				dd.d = ((start2.y + start2.height) - start.b);
+				ae start2 = pane.getCellBounds(regionIndex, (sr + ((rows >= 13) ? 12 : rows)),
+						sc + ((cols >= 6) ? 5 : cols), false); // choice: getCellBounds returns the ae rectangle (a x, b y, c width, d height)
+				dd.c = ((start2.a + start2.c) - start.a);
+				dd.d = ((start2.b + start2.d) - start.b);
 			}
 			drawHint(frc, pane, "请将数据字段拖至此处", dd);
 		}

@@ -1,0 +1,1584 @@
+package emo.fc.oox.xlsx;
+
+import app.doors.AttributeTable;
+import app.doors.CellRange;
+import app.doors.DocumentRegistry;
+import app.doors.DoorsDocument;
+import app.doors.DoorsRecord;
+import app.shape.edit.LayoutHelper;
+import emo.book.model.CellAttribute;
+import emo.book.model.LibSet;
+import emo.book.model.ValueWrapper;
+import emo.book.model.Workbook;
+import emo.commonkit.CellCache;
+import emo.commonkit.CellTextUtil;
+import emo.commonkit.ConstantPool;
+import emo.commonkit.MeasureUtil;
+import emo.commonkit.ReferenceParser;
+import emo.commonkit.format.FormatTypeResolver;
+import emo.commonkit.format.NumberParser2;
+import emo.doc.attr.common.DefaultAttrs;
+import emo.doc.model.AttributeSet2;
+import emo.doc.model.Document2;
+import emo.commonkit.link.FileLink;
+import emo.doors.object.FormulaCommonError;
+import emo.fc.biff.BiffSheetReader2;
+import emo.fc.biff.CellAttrWriter;
+import emo.fc.convert.ShapeUtil;
+import emo.fc.d.charfmt.DocReadUtility.PendingEdit;
+import emo.fc.oox.docprops.CorePropsReader;
+import emo.fc.oox.docprops.CustomPropsReader;
+import emo.fc.oox.docprops.ExtendedPropsReader;
+import emo.fc.oox.drawing.ElementAttributes;
+import emo.fc.ooxml.OoxConstants;
+import emo.fc.ooxml.OoxmlDocument;
+import emo.fc.ooxml.RelationResolver;
+import emo.fc.ooxml.ThemeColorParser;
+import emo.fc.para.FileUtil2;
+import emo.fc.util.ExceptionLogger;
+import emo.i.build.BuildOptions;
+import emo.ole.convert.PageSettings;
+import emo.ole.convert.UnitConverter;
+import emo.sheet.data.Formula;
+import emo.simpletext.model.ComposeElement;
+import emo.simpletext.model.SimpleAttributeSet;
+import emo.simpletext.model.TextLeafElement;
+import emo.simpletext.model.TextRangeElement;
+import emo.ss.formula2.FormulaEvaluator;
+import emo.ss.model.data.DefinedName;
+import emo.ss1.SheetView;
+import emo.style.FormulaToken;
+import emo.style.TextStyle;
+import emo.wp.model.AttributeStyleManager;
+import emo.wp.model.WPDocument;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+import java.util.Vector;
+
+import org.dom4j.Element;
+import org.dom4j.Node;
+
+/**
+ * Reads a SpreadsheetML package (.xlsx and its template and macro variants) into the spreadsheet
+ * model; it is OoxmlDocument's format builder for document type 27. It reads workbook.xml (sheet
+ * names, visibility, defined names and the workbook view), the theme, styles.xml (number formats,
+ * fonts, fills, borders and cellXfs), sharedStrings.xml, the document properties and each
+ * worksheet or chartsheet part (sheetViews, sheetFormatPr, cols, sheetData, mergeCells,
+ * hyperlinks, pageMargins, pageSetup, drawing, legacyDrawing with its comments, oleObjects,
+ * controls). Cells, rows, columns, names and cell styles are written with the model calls of the
+ * binary reader BiffWorkbookReader; drawings, VML shapes and comments go through
+ * ElementAttributes. With
+ * buildAll every sheet is built in processMain; otherwise the sheets after the active one are
+ * queued and built by buildFilePart.
+ */
+public class XLSXToSS implements BuildOptions {
+    private static final String REL_STYLES = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles";
+    private static final String REL_SHARED_STRINGS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/sharedStrings";
+    private static final String REL_THEME = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/theme";
+    private static final String REL_COMMENTS = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/comments";
+    /**
+     * ST_BorderStyle of SpreadsheetML in its schema order; the position is the binary format's
+     * line style code (0 none, 1 thin ... 13 slantDashDot), which BiffSheetReader2 turns into a
+     * line index and width.
+     */
+    private static final String[] BORDER_STYLES = {"none", "thin", "medium", "dashed", "dotted", "thick", "double",
+            "hair", "mediumDashed", "dashDot", "mediumDashDot", "dashDotDot", "mediumDashDotDot", "slantDashDot"};
+
+    protected OoxmlDocument context;
+    private String filePath;
+    private boolean buildAll;
+    private Workbook workbook;
+    private DoorsDocument document;
+    private LibSet styleTable;
+    private CellAttrWriter cellWriter;
+    private AttributeTable attrPool;
+    private RelationResolver bookRelations;
+    private int bookViewRow;
+    private int charWidth = 8;
+    /**
+     * Shared string table: a String, or an Object[] of runs {TextStyle or null, text} for rich
+     * text (see processSi).
+     */
+    private Vector<Object> sharedStrings;
+    private Vector<TextStyle> fonts;
+    private Vector<Element> fills;
+    private Vector<Element> borders;
+    private Hashtable<Integer, String> numberFormats;
+    private ResourceBundle builtinFormats;
+    /**
+     * cellXfs index -> style index of the workbook's style table, or -1.
+     */
+    private int[] xfStyles;
+    /**
+     * Sheet index -> part path, in workbook order; sheets before nextSheetToBuild are built.
+     */
+    private ArrayList<String> sheetPaths;
+    private int nextSheetToBuild;
+    private SheetView sheet;
+    private DoorsRecord sheetTable;
+    private Document2 richTextDocument;
+    private int paragraphAttr;
+    private int textAttr;
+    private boolean hasRowLevels;
+    private boolean hasColumnLevels;
+    /**
+     * Default row height and column width of the sheet being read, in pixels (sheetFormatPr, else
+     * the sheet's own defaults).
+     */
+    private int defaultRowHeight;
+    private int defaultColumnWidth;
+    /**
+     * Shared formulas of the sheet being read: si -> index into sharedFormulaRows.
+     */
+    private HashMap<String, Integer> sharedFormulaIndex;
+    private Vector<Integer> sharedFormulaRows;
+    private ElementAttributes drawingReader;
+    /**
+     * Root of the sheet's VML part while its drawing is read; ElementAttributes removes the VML
+     * shapes it builds from it.
+     */
+    private Node vmlNode;
+
+    public XLSXToSS(OoxmlDocument context, String filePath, boolean buildAll) {
+        this.context = context;
+        this.filePath = filePath;
+        this.buildAll = buildAll;
+    }
+
+    /**
+     * Reads the package and returns the document, or null when the workbook part cannot be read.
+     * Mode 1 opens the file's own document, any other mode a preview document, as
+     * BiffWorkbookReader does.
+     */
+    public DoorsDocument processMain(int mode) {
+        try {
+            Element root = context.readRootElement(context.mainPartName);
+            if (root == null) {
+                return null;
+            }
+            bookRelations = context.loadPartRelationships(context.mainPartName);
+            Vector<Element> sheetElements = new Vector<>();
+            Element sheets = root.element("sheets");
+            if (sheets != null) {
+                List list = sheets.elements("sheet");
+                for (int i = 0; i < list.size(); i++) {
+                    sheetElements.addElement((Element) list.get(i));
+                }
+            }
+            int sheetCount = Math.max(1, sheetElements.size());
+            document = mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount);
+            workbook = document.getWorkbook();
+            workbook.setFCFlag(24);
+            initWindowSettings();
+            cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
+            attrPool = workbook.getParent().getAttributeTable();
+            readTheme();
+            readStyles();
+            readSharedStrings();
+
+            Vector<emo.book.model.SheetView> sheetVector = workbook.getSheetVector();
+            sheetPaths = new ArrayList<>();
+            for (int i = 0; i < sheetElements.size() && i < sheetVector.size(); i++) {
+                Element sheetElement = sheetElements.elementAt(i);
+                emo.book.model.SheetView target = sheetVector.elementAt(i);
+                String name = sheetElement.attributeValue("name");
+                if (name != null) {
+                    target.setName(name);
+                }
+                // hidden and veryHidden use the sheet flags the binary reader sets for its
+                // hidden (4) and very hidden (12) sheets.
+                String state = sheetElement.attributeValue("state");
+                if ("hidden".equals(state)) {
+                    target.getDataSheet().setValue(201, 4, Integer.valueOf(4));
+                } else if ("veryHidden".equals(state)) {
+                    target.getDataSheet().setValue(201, 4, Integer.valueOf(12));
+                }
+                sheetPaths.add(bookRelations != null ? context.resolveTargetPath(bookRelations, sheetElement.attributeValue("id"), null, 0) : null);
+            }
+
+            Element definedNames = root.element("definedNames");
+            if (definedNames != null) {
+                readDefinedNames(definedNames);
+            }
+
+            int activeTab = 0;
+            Element bookViews = root.element("bookViews");
+            Element bookView = bookViews != null ? bookViews.element("workbookView") : null;
+            if (bookView != null) {
+                activeTab = NumberParser2.parseInt(bookView.attributeValue("activeTab"), 0);
+                readBookView(bookView);
+            }
+            // Lazy loads build the sheets up to the active one now; buildFilePart builds the rest.
+            setActiveSheet(activeTab);
+            buildSheets(buildAll ? sheetPaths.size() : activeTab + 1);
+
+            new CorePropsReader().readProperties(context, document);
+            new ExtendedPropsReader().readProperties(context, document);
+            new CustomPropsReader().readProperties(context, document);
+            context.applyThumbnail(document);
+        } catch (Exception e) {
+            ExceptionLogger.log(e);
+        } finally {
+            if (buildAll) {
+                release();
+            }
+        }
+        return document;
+    }
+
+    /**
+     * The window and book view rows a new workbook needs, as BiffWorkbookReader.initWindowSettings
+     * writes them.
+     */
+    private void initWindowSettings() {
+        DoorsRecord settings = workbook.getDoorsSheet(600001);
+        int[] window = new int[8];
+        window[0] = 1;
+        window[1] = 1;
+        window[2] = 800;
+        window[3] = 600;
+        window[4] = 800;
+        window[5] = 600;
+        settings.setValue(5, 2, window);
+        Object[] bookView = {ConstantPool.integerOne, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, ConstantPool.integerZero, 0.5, new int[]{0}, ConstantPool.integerZero};
+        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
+        bookSheet.setValue(1, 8, ConstantPool.integerZero);
+        settings.setValue(5, 1, Integer.valueOf(1));
+        bookSheet.setValue(11, 1, new int[]{bookViewRow = workbook.setDoorsRowObject(0, bookView)});
+    }
+
+    /**
+     * Defined names, kept as the binary reader's NAME record keeps them: the name in the book
+     * sheet's name row (17) and a DefinedName with the parsed formula in row 21, its count the
+     * one-based sheet of a sheet-local name. Built-in names lose their _xlnm. prefix, and
+     * _FilterDatabase is stored as DataBase, the binary reader's built-in name 13. A name whose
+     * formula does not parse keeps only its name entry.
+     */
+    private void readDefinedNames(Element definedNames) {
+        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
+        Vector<emo.book.model.SheetView> sheetVector = workbook.getSheetVector();
+        List list = definedNames.elements("definedName");
+        int nameIndex = 0;
+        for (int i = 0; i < list.size(); i++) {
+            Element definedName = (Element) list.get(i);
+            String name = definedName.attributeValue("name");
+            if (name == null) {
+                continue;
+            }
+            if (name.startsWith("_xlnm.")) {
+                name = name.substring(6);
+            }
+            if ("_FilterDatabase".equalsIgnoreCase(name)) {
+                name = "DataBase";
+            }
+            name = CellTextUtil.sanitizeName(name);
+            if (name == null) {
+                continue;
+            }
+            bookSheet.setValue(17, nameIndex++, name);
+            int localSheet = NumberParser2.parseInt(definedName.attributeValue("localSheetId"), -1);
+            emo.book.model.SheetView owner = localSheet >= 0 && localSheet < sheetVector.size() ? sheetVector.elementAt(localSheet) : sheetVector.elementAt(0);
+            String text = definedName.getText();
+            ValueWrapper formula = null;
+            try {
+                formula = text != null && text.length() > 0 ? FormulaEvaluator.parseFormulaAt("=" + text, owner, 0, 0) : null;
+            } catch (Exception e) {
+                // a formula that does not parse leaves the name without a DefinedName entry
+            }
+            if (formula != null) {
+                DefinedName entry = new DefinedName();
+                if (localSheet >= 0) {
+                    entry.setCount(localSheet + 1);
+                }
+                entry.setName(name);
+                entry.setFormula(formula);
+                bookSheet.setValue(21, bookSheet.getRowLength(21), entry);
+            }
+        }
+    }
+
+    /**
+     * Scroll bars, sheet tabs and first shown tab of the workbook view, on the book view values
+     * the binary reader's WINDOW1 record sets (1, 2, 3 and 4).
+     */
+    private void readBookView(Element bookView) {
+        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
+        if (isFalse(bookView.attributeValue("showHorizontalScroll"))) {
+            bookSheet.setValue(bookViewRow, 1, Boolean.FALSE);
+        }
+        if (isFalse(bookView.attributeValue("showVerticalScroll"))) {
+            bookSheet.setValue(bookViewRow, 2, Boolean.FALSE);
+        }
+        if (isFalse(bookView.attributeValue("showSheetTabs"))) {
+            bookSheet.setValue(bookViewRow, 3, Boolean.FALSE);
+        }
+        String firstSheet = bookView.attributeValue("firstSheet");
+        if (firstSheet != null) {
+            bookSheet.setValue(bookViewRow, 4, Integer.valueOf(NumberParser2.parseInt(firstSheet, 0)));
+        }
+    }
+
+    /**
+     * The window rows of one sheet, as BiffWorkbookReader.createDefaultStyles adds them.
+     */
+    private int createWindowRows(DoorsRecord table) {
+        Integer windowCount = (Integer) workbook.getDoorsSheet(600001).getValue(5, 1);
+        int count = windowCount != null ? windowCount.intValue() : 1;
+        int[] rows = new int[count];
+        for (int index = count - 1; index >= 0; index--) {
+            Object[] window = new Object[17];
+            window[12] = index;
+            Object[] pane = new Object[6];
+            window[3] = Boolean.TRUE;
+            window[5] = Boolean.TRUE;
+            pane[0] = ConstantPool.integerZero;
+            pane[1] = ConstantPool.integerZero;
+            pane[2] = ConstantPool.integerZero;
+            pane[3] = ConstantPool.integerZero;
+            pane[4] = new CellRange();
+            pane[5] = ConstantPool.integerZero;
+            window[13] = table.addRow(pane);
+            rows[index] = table.addRow(window);
+        }
+        table.setValue(210, 1, rows);
+        return rows[0];
+    }
+
+    /**
+     * Makes the active tab the shown sheet; a hidden or missing one is replaced by the first
+     * visible sheet, as the binary reader does.
+     */
+    private void setActiveSheet(int activeTab) {
+        Vector<emo.book.model.SheetView> sheetVector = workbook.getSheetVector();
+        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
+        emo.book.model.SheetView active = activeTab >= 0 && activeTab < sheetVector.size() ? sheetVector.elementAt(activeTab) : null;
+        if (active == null || active.isHidden()) {
+            active = null;
+            for (int index = 0; index < sheetVector.size(); index++) {
+                if (!sheetVector.elementAt(index).isHidden()) {
+                    active = sheetVector.elementAt(index);
+                    break;
+                }
+            }
+        }
+        if (active != null) {
+            bookSheet.setValue(bookViewRow, 0, Integer.valueOf(active.getSheetIndex()));
+            bookSheet.setValue(bookViewRow, 6, new int[]{active.getSheetIndex() - 1});
+        }
+    }
+
+    /**
+     * Builds queued sheets up to (not including) position end, then finishes the workbook as the
+     * binary reader does after its sheets.
+     */
+    private void buildSheets(int end) {
+        if (sheetPaths == null) {
+            return;
+        }
+        Vector<emo.book.model.SheetView> sheetVector = workbook.getSheetVector();
+        while (nextSheetToBuild < end && nextSheetToBuild < sheetPaths.size()) {
+            String path = sheetPaths.get(nextSheetToBuild);
+            if (path != null) {
+                try {
+                    readSheet((SheetView) sheetVector.elementAt(nextSheetToBuild), path);
+                } catch (Exception e) {
+                    ExceptionLogger.log(e);
+                }
+            }
+            nextSheetToBuild++;
+        }
+        workbook.setRefresh(true);
+        workbook.getMainSave().setSaveState(1);
+        workbook.recoverData();
+        ShapeUtil shapeUtil = context.shapeUtil;
+        if (shapeUtil != null && shapeUtil.sheetObjects != null) {
+            int fcFlag = workbook.getFCFlag();
+            workbook.setFCFlag(24);
+            shapeUtil.applySheetPaths(workbook);
+            workbook.setFCFlag(fcFlag);
+        }
+    }
+
+    /**
+     * Loads the workbook's theme into the document context, so theme colours and fonts resolve
+     * through its ThemeColorParser.
+     */
+    private void readTheme() {
+        String themePath = bookRelations != null ? context.resolveTargetPath(bookRelations, REL_THEME, null, 1) : null;
+        if (themePath != null && context.partExists(themePath)) {
+            context.startWithName(themePath);
+        }
+    }
+
+    /**
+     * Reads styles.xml: number formats, fonts, fills and borders, then builds one cell style per
+     * cellXfs entry. Indexed colours come from the part's own palette when it has one.
+     */
+    private void readStyles() {
+        ThemeColorParser colors = context.getRelationshipHelper();
+        colors.setIndexedColors(FileUtil2.codeTable);
+        String stylesPath = bookRelations != null ? context.resolveTargetPath(bookRelations, REL_STYLES, null, 1) : null;
+        Element root = stylesPath != null ? context.readRootElement(stylesPath) : null;
+        numberFormats = new Hashtable<>();
+        fonts = new Vector<>();
+        fills = new Vector<>();
+        borders = new Vector<>();
+        if (root == null) {
+            xfStyles = new int[0];
+            return;
+        }
+        Element colorsElement = root.element("colors");
+        if (colorsElement != null && colorsElement.element("indexedColors") != null) {
+            List entries = colorsElement.element("indexedColors").elements("rgbColor");
+            com.android.a.a.g[] palette = FileUtil2.codeTable.clone();
+            for (int i = 0; i < entries.size() && i < palette.length; i++) {
+                String rgb = ((Element) entries.get(i)).attributeValue("rgb");
+                if (rgb != null && rgb.length() >= 6) {
+                    palette[i] = emo.fc.export.ColorUtil.parseColor(rgb.substring(rgb.length() - 6));
+                }
+            }
+            colors.setIndexedColors(palette);
+        }
+        StringBuffer formatBuffer = new StringBuffer();
+        Element numFmts = root.element("numFmts");
+        if (numFmts != null) {
+            List list = numFmts.elements("numFmt");
+            for (int i = 0; i < list.size(); i++) {
+                Element numFmt = (Element) list.get(i);
+                String code = numFmt.attributeValue("formatCode");
+                if (code == null) {
+                    continue;
+                }
+                // The same clean-up as the binary reader's FORMAT record.
+                String format = "General";
+                try {
+                    format = BiffSheetReader2.cleanFormatCode(BiffSheetReader2.normalizeNumFormat(code.equalsIgnoreCase("m/d/yy") ? "yyyy-m-d" : code), formatBuffer);
+                } catch (Exception e) {
+                    // an unsupported format code keeps the general format
+                }
+                numberFormats.put(NumberParser2.parseInt(numFmt.attributeValue("numFmtId"), -1), format);
+            }
+        }
+        Element fontsElement = root.element("fonts");
+        if (fontsElement != null) {
+            List list = fontsElement.elements("font");
+            for (int i = 0; i < list.size(); i++) {
+                fonts.addElement(readFont((Element) list.get(i)));
+            }
+        }
+        // The default font's digit width scales column widths, as the first FONT record does in
+        // the binary reader; without a name and size the reader's default width stays.
+        if (fonts.size() > 0 && fonts.elementAt(0).hasFontName && fonts.elementAt(0).hasFontSize) {
+            TextStyle first = fonts.elementAt(0);
+            charWidth = LayoutHelper.getCharWidth(first.fontName, (int) first.fontSize);
+        }
+        Element fillsElement = root.element("fills");
+        if (fillsElement != null) {
+            List list = fillsElement.elements("fill");
+            for (int i = 0; i < list.size(); i++) {
+                fills.addElement((Element) list.get(i));
+            }
+        }
+        Element bordersElement = root.element("borders");
+        if (bordersElement != null) {
+            List list = bordersElement.elements("border");
+            for (int i = 0; i < list.size(); i++) {
+                borders.addElement((Element) list.get(i));
+            }
+        }
+        Vector<String> customFormats = new Vector<>();
+        Element cellXfs = root.element("cellXfs");
+        List xfs = cellXfs != null ? cellXfs.elements("xf") : null;
+        xfStyles = new int[xfs != null ? xfs.size() : 0];
+        for (int i = 0; i < xfStyles.length; i++) {
+            TextStyle style = buildXfStyle((Element) xfs.get(i), customFormats);
+            xfStyles[i] = styleTable.indexOf(style);
+        }
+        // cellXfs 0 is the workbook's default (Normal) style: it becomes the book style, as the
+        // binary reader's default XF does (BiffSheetReader2.buildStyles), and cells in that style
+        // carry no attribute of their own.
+        if (xfStyles.length > 0 && xfStyles[0] >= 0) {
+            int baseLibIndex = xfStyles[0];
+            workbook.getDoorsSheet(0).put(1, 2, Integer.valueOf(baseLibIndex));
+            workbook.setBookAttr(styleTable.cellAt(baseLibIndex));
+            for (int i = 0; i < xfStyles.length; i++) {
+                if (xfStyles[i] == baseLibIndex) {
+                    xfStyles[i] = -1;
+                }
+            }
+        }
+        if (customFormats.size() > 0) {
+            workbook.setDoorsRowArray(0, 22, customFormats.toArray());
+        }
+    }
+
+    /**
+     * One font element as a TextStyle, with the values the binary reader's FONT record sets.
+     */
+    private TextStyle readFont(Element fontElement) {
+        TextStyle font = new TextStyle();
+        List children = fontElement.elements();
+        for (int i = 0; i < children.size(); i++) {
+            Element child = (Element) children.get(i);
+            String name = child.getName();
+            String val = child.attributeValue("val");
+            if ("name".equals(name) || "rFont".equals(name)) {
+                if (val != null) {
+                    font.hasFontName = true;
+                    font.fontName = val;
+                }
+            } else if ("sz".equals(name)) {
+                float size = NumberParser2.parseFloat(val, -1.0F);
+                if (size > 0.0F) {
+                    font.hasFontSize = true;
+                    font.fontSize = BiffSheetReader2.roundToHalf(size);
+                }
+            } else if ("b".equals(name)) {
+                if (isOn(val)) {
+                    font.isBold = true;
+                    font.hasFontStyle = true;
+                    font.fontStyle |= 1;
+                }
+            } else if ("i".equals(name)) {
+                if (isOn(val)) {
+                    font.isItalic = true;
+                    font.hasFontStyle = true;
+                    font.fontStyle |= 2;
+                }
+            } else if ("strike".equals(name)) {
+                font.hasStrikeType = true;
+                font.strikeType = isOn(val) ? 1 : 0;
+            } else if ("u".equals(name)) {
+                // single (the default) and singleAccounting give 2, double and doubleAccounting 3,
+                // the binary reader's underline values.
+                if (!"none".equals(val)) {
+                    font.hasUnderline = true;
+                    font.underline = val != null && val.startsWith("double") ? 3 : 2;
+                }
+            } else if ("vertAlign".equals(name)) {
+                if ("superscript".equals(val)) {
+                    font.hasScriptType = true;
+                    font.scriptType = 1;
+                } else if ("subscript".equals(val)) {
+                    font.hasScriptType = true;
+                    font.scriptType = 2;
+                }
+            }
+        }
+        ThemeColorParser colors = context.getRelationshipHelper();
+        colors.parseColor(fontElement, null, -1);
+        if (colors.getColor() != null) {
+            font.hasColor = true;
+            font.color = colors.getColor();
+            if (font.hasUnderline) {
+                font.hasUnderlineColor = true;
+                font.underlineColor = font.color;
+            }
+        }
+        return font;
+    }
+
+    /**
+     * A font flag element (b, i, strike) is on unless its val says 0 or false.
+     */
+    private static boolean isOn(String val) {
+        return val == null || isTrue(val);
+    }
+
+    /**
+     * An xsd:boolean attribute that is present and true.
+     */
+    private static boolean isTrue(String val) {
+        return "1".equals(val) || "true".equalsIgnoreCase(val);
+    }
+
+    /**
+     * An xsd:boolean attribute that is present and false.
+     */
+    private static boolean isFalse(String val) {
+        return "0".equals(val) || "false".equalsIgnoreCase(val);
+    }
+
+    /**
+     * The cell style of one cellXfs entry: its font, number format, alignment, protection, fill
+     * and border, on the TextStyle fields the binary readers fill from an XF record.
+     */
+    private TextStyle buildXfStyle(Element xf, Vector<String> customFormats) {
+        int fontId = NumberParser2.parseInt(xf.attributeValue("fontId"), 0);
+        TextStyle style = fontId >= 0 && fontId < fonts.size() ? (TextStyle) fonts.elementAt(fontId).clone() : new TextStyle();
+        int formatId = NumberParser2.parseInt(xf.attributeValue("numFmtId"), 0);
+        String format = getNumberFormat(formatId);
+        if (format != null) {
+            if ("General".equalsIgnoreCase(format)) {
+                format = "General";
+            }
+            int formatType = FormatTypeResolver.detectFormatType(format);
+            if (formatType != 0) {
+                style.hasNumberFormat = true;
+                style.numberFormatType = formatType;
+                style.numberFormat = format;
+                if (formatType == 11 && customFormats.indexOf(format) < 0) {
+                    customFormats.addElement(format);
+                }
+            }
+        }
+        if (isTrue(xf.attributeValue("quotePrefix"))) {
+            style.hasQuotePrefix = true;
+            style.quotePrefix = true;
+        }
+        Element alignment = xf.element("alignment");
+        if (alignment != null) {
+            // ST_HorizontalAlignment and ST_VerticalAlignment in schema order are the binary
+            // format's alignment codes.
+            int horizontal = indexOf(new String[]{"general", "left", "center", "right", "fill", "justify", "centerContinuous", "distributed"},
+                    alignment.attributeValue("horizontal"));
+            if (horizontal >= 0) {
+                style.hasHorizontalAlign = true;
+                style.horizontalAlign = horizontal;
+            }
+            int vertical = indexOf(new String[]{"top", "center", "bottom", "justify", "distributed"}, alignment.attributeValue("vertical"));
+            if (vertical >= 0) {
+                style.verticalAlignSet = true;
+                style.verticalAlign = vertical > 3 ? 3 : vertical;
+            }
+            if (isTrue(alignment.attributeValue("wrapText"))) {
+                style.hasWrap = true;
+                style.wrap = true;
+            }
+            if (isTrue(alignment.attributeValue("shrinkToFit"))) {
+                style.shrinkToFitSet = true;
+                style.shrinkToFit = true;
+            }
+            if (NumberParser2.parseInt(alignment.attributeValue("indent"), 0) != 0) {
+                style.hasIndent = true;
+                style.indent = true;
+            }
+            // textRotation has the binary format's values: 1 to 90 up, 91 to 180 down, 255 stacked
+            // (BiffSheetReader2.buildStyles).
+            int rotation = NumberParser2.parseInt(alignment.attributeValue("textRotation"), 0);
+            if (rotation > 0 && rotation <= 90) {
+                style.hasRotation = true;
+                style.rotation = rotation;
+            } else if (rotation == 255) {
+                style.setWrap(true);
+            } else if (rotation > 90) {
+                style.hasRotation = true;
+                style.rotation = 90 - rotation;
+            }
+        }
+        Element protection = xf.element("protection");
+        if (protection != null) {
+            String locked = protection.attributeValue("locked");
+            if (locked != null) {
+                style.hasLocked = true;
+                style.locked = isTrue(locked);
+            }
+            if (isTrue(protection.attributeValue("hidden"))) {
+                style.hasHideFlag = true;
+                style.hidden = true;
+            }
+        }
+        int fillId = NumberParser2.parseInt(xf.attributeValue("fillId"), 0);
+        if (fillId >= 0 && fillId < fills.size()) {
+            applyFill(style, fills.elementAt(fillId));
+        }
+        int borderId = NumberParser2.parseInt(xf.attributeValue("borderId"), 0);
+        if (borderId >= 0 && borderId < borders.size()) {
+            applyBorder(style, borders.elementAt(borderId));
+        }
+        return style;
+    }
+
+    private static int indexOf(String[] names, String value) {
+        if (value != null) {
+            for (int i = 0; i < names.length; i++) {
+                if (names[i].equals(value)) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A custom numFmt of the part, else a built-in format of the same id from the number format
+     * resources (the binary reader's INNER_ keys), else null.
+     */
+    private String getNumberFormat(int formatId) {
+        String format = numberFormats.get(formatId);
+        if (format != null) {
+            return format;
+        }
+        if (builtinFormats == null) {
+            try {
+                builtinFormats = ResourceBundle.getBundle("emo/resource/NumberFormat");
+            } catch (MissingResourceException e) {
+                ExceptionLogger.log(e);
+                return null;
+            }
+        }
+        try {
+            return BiffSheetReader2.normalizeNumFormat(builtinFormats.getString("INNER_".concat(Integer.toHexString(formatId))));
+        } catch (Exception e) {
+            // a format id with no resource keeps the general format
+            return null;
+        }
+    }
+
+    /**
+     * A patternFill as the binary reader's pattern fill: pattern code by OoxConstants.patternTypes,
+     * automatic foreground black (white for solid) and background white.
+     */
+    private void applyFill(TextStyle style, Element fill) {
+        Element patternFill = fill.element("patternFill");
+        if (patternFill == null) {
+            return;
+        }
+        int pattern = indexOf(OoxConstants.patternTypes, patternFill.attributeValue("patternType"));
+        if (pattern <= 0) {
+            return;
+        }
+        ThemeColorParser colors = context.getRelationshipHelper();
+        colors.parseColor(patternFill, null, -1);
+        com.android.a.a.g foreground = colors.getColor();
+        com.android.a.a.g background = colors.getBgColor();
+        if (foreground == null) {
+            foreground = pattern == 1 ? ConstantPool.paletteWhite : ConstantPool.paletteBlack;
+        }
+        if (background == null) {
+            background = ConstantPool.paletteWhite;
+        }
+        style.hasFill = true;
+        style.fillIndex = BiffSheetReader2.buildCellFill(pattern, foreground, background, workbook.getSharedAttrLib());
+    }
+
+    /**
+     * Border sides on the flags BiffSheetReader2.buildStyles uses: top one, left two, right three,
+     * bottom four, diagonal down five and diagonal up six.
+     */
+    private void applyBorder(TextStyle style, Element border) {
+        float[] widths = new float[2];
+        ThemeColorParser colors = context.getRelationshipHelper();
+        List sides = border.elements();
+        for (int i = 0; i < sides.size(); i++) {
+            Element side = (Element) sides.get(i);
+            int lineStyle = indexOf(BORDER_STYLES, side.attributeValue("style"));
+            if (lineStyle <= 0) {
+                continue;
+            }
+            BiffSheetReader2.readBorderWidths(lineStyle, widths);
+            int index = (int) widths[0];
+            if (index < 0) {
+                continue;
+            }
+            colors.parseColor(side, null, -1);
+            com.android.a.a.g color = colors.getColor();
+            String name = side.getName();
+            if ("top".equals(name)) {
+                style.hasFlagOne = true;
+                style.flagOneIndex = index;
+                style.flagOneRatio = widths[1];
+                style.flagOneColor = color;
+            } else if ("left".equals(name) || "start".equals(name)) {
+                style.hasFlagTwo = true;
+                style.flagTwoIndex = index;
+                style.flagTwoRatio = widths[1];
+                style.flagTwoColor = color;
+            } else if ("right".equals(name) || "end".equals(name)) {
+                style.hasFlagThree = true;
+                style.flagThreeIndex = index;
+                style.flagThreeRatio = widths[1];
+                style.flagThreeColor = color;
+            } else if ("bottom".equals(name)) {
+                style.hasFlagFour = true;
+                style.flagFourIndex = index;
+                style.flagFourRatio = widths[1];
+                style.flagFourColor = color;
+            } else if ("diagonal".equals(name)) {
+                if (isTrue(border.attributeValue("diagonalDown"))) {
+                    style.hasFlagFive = true;
+                    style.flagFiveIndex = index;
+                    style.flagFiveRatio = widths[1];
+                    style.flagFiveColor = color;
+                }
+                if (isTrue(border.attributeValue("diagonalUp"))) {
+                    style.hasFlagSix = true;
+                    style.flagSixIndex = index;
+                    style.flagSixRatio = widths[1];
+                    style.flagSixColor = color;
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads sharedStrings.xml into the shared string table.
+     */
+    private void readSharedStrings() {
+        sharedStrings = new Vector<>();
+        String path = bookRelations != null ? context.resolveTargetPath(bookRelations, REL_SHARED_STRINGS, null, 1) : null;
+        Element root = path != null ? context.readRootElement(path) : null;
+        if (root == null) {
+            return;
+        }
+        List list = root.elements("si");
+        for (int i = 0; i < list.size(); i++) {
+            sharedStrings.addElement(toCellText(processSi((Element) list.get(i))));
+        }
+    }
+
+    /**
+     * Reads one string item (si, an inline is, or a comment's text) as an Object[] of runs
+     * {TextStyle of the run's rPr or null, text}: one run per r element, and a plain t element as
+     * one run without a font. An item with no text gives an empty array (ElementAttributes then
+     * gives a note a lone paragraph end). Phonetic runs (rPh) are not part of the text.
+     */
+    public Object processSi(Element si) {
+        List children = si.elements();
+        ArrayList<Object[]> runs = new ArrayList<>();
+        for (int i = 0; i < children.size(); i++) {
+            Element child = (Element) children.get(i);
+            String name = child.getName();
+            if ("t".equals(name)) {
+                runs.add(new Object[]{null, unescape(child.getText())});
+            } else if ("r".equals(name)) {
+                Element rPr = child.element("rPr");
+                Element t = child.element("t");
+                runs.add(new Object[]{rPr != null ? readFont(rPr) : null, t != null ? unescape(t.getText()) : ""});
+            }
+        }
+        return runs.toArray();
+    }
+
+    /**
+     * A cell value from string runs: plain text when no run has a font of its own, else the runs,
+     * which become rich text in the sheet they are written to.
+     */
+    private static Object toCellText(Object runs) {
+        Object[] list = (Object[]) runs;
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.length; i++) {
+            Object[] run = (Object[]) list[i];
+            if (run[0] != null) {
+                return list;
+            }
+            text.append(run[1]);
+        }
+        return text.toString();
+    }
+
+    /**
+     * Decodes the _xHHHH_ escapes of ST_Xstring (for example _x000D_ for a carriage return).
+     */
+    private static String unescape(String text) {
+        if (text == null || text.indexOf("_x") < 0) {
+            return text == null ? "" : text;
+        }
+        StringBuilder result = new StringBuilder(text.length());
+        int i = 0;
+        while (i < text.length()) {
+            if (i + 6 < text.length() && text.charAt(i) == '_' && text.charAt(i + 1) == 'x' && text.charAt(i + 6) == '_') {
+                try {
+                    result.append((char) Integer.parseInt(text.substring(i + 2, i + 6), 16));
+                    i += 7;
+                    continue;
+                } catch (NumberFormatException e) {
+                    // not an escape: kept as text
+                }
+            }
+            result.append(text.charAt(i));
+            i++;
+        }
+        return result.toString();
+    }
+
+    /**
+     * Builds the rich text of the current sheet from runs {TextStyle or null, text}, as
+     * BiffWorkbookReader.buildRichText builds a rich string cell: a text range row, one leaf per
+     * run with the run's character attributes, the last leaf closing the paragraph.
+     */
+    public ComposeElement getComPoseElement(Object[] runs) {
+        if (richTextDocument == null) {
+            paragraphAttr = ((AttributeStyleManager) (richTextDocument = new WPDocument(sheetTable, -1)).getAttributeStyleManager()).createElementAttrs(-1, 268435468);
+            textAttr = ((AttributeStyleManager) richTextDocument.getAttributeStyleManager()).addAttrToPool(DefaultAttrs.EMPTY, 268435469);
+        }
+        int row = sheetTable.getRowCount();
+        if (row < 250) {
+            row = 251;
+        }
+        sheetTable.setValue(row, 0, new TextRangeElement(textAttr, 0L, 1L, richTextDocument));
+        int runCount = runs.length;
+        TextLeafElement[] leaves = new TextLeafElement[runCount];
+        for (int index = 0; index < runCount; index++) {
+            Object[] run = (Object[]) runs[index];
+            TextStyle font = (TextStyle) run[0];
+            int attr;
+            if (font != null) {
+                attr = attrPool.addAttributes(createRunAttributes(font).getAttributes(richTextDocument), 268435470);
+            } else {
+                attr = ((AttributeStyleManager) richTextDocument.getAttributeStyleManager()).addAttrToPool(DefaultAttrs.EMPTY, 268435470);
+            }
+            String text = String.valueOf(run[1]);
+            if (index == runCount - 1 && !text.endsWith("\r")) {
+                // the last run closes the paragraph
+                text = text + '\r';
+            }
+            leaves[index] = new TextLeafElement(attr, text.toCharArray(), sheetTable);
+        }
+        for (int index = leaves.length - 1; index >= 0; index--) {
+            sheetTable.setValue(row, index + 1, leaves[index]);
+        }
+        ComposeElement element = new ComposeElement(sheetTable, row, row + 1, paragraphAttr, (short) 350);
+        element.setDataByPointer(richTextDocument, sheetTable);
+        return element;
+    }
+
+    /**
+     * The character attributes of a run font, with the setters BiffWorkbookReader.createCellStyle
+     * uses.
+     */
+    private AttributeSet2 createRunAttributes(TextStyle font) {
+        SimpleAttributeSet attributes = new SimpleAttributeSet(DefaultAttrs.EMPTY);
+        AttributeStyleManager manager = (AttributeStyleManager) richTextDocument.getAttributeStyleManager();
+        if (font.hasFontSize && font.fontSize > 0.0F) {
+            manager.setFontSize(attributes, font.fontSize);
+        }
+        manager.setItalic(attributes, font.isItalic);
+        manager.setStrikeType(attributes, font.hasStrikeType && font.strikeType == 1 ? 1 : 0);
+        manager.setFontColor(attributes, font.hasColor ? font.color : null);
+        manager.setBold(attributes, font.isBold);
+        if (font.hasScriptType) {
+            manager.setScriptType(attributes, font.scriptType);
+        }
+        if (font.hasUnderline) {
+            manager.setUnderlineType(attributes, font.underline);
+            if (font.hasUnderlineColor) {
+                manager.setUnderlineColor(attributes, font.underlineColor);
+            }
+        }
+        if (font.hasFontName) {
+            manager.setLatinName(attributes, font.fontName);
+        }
+        return attributes;
+    }
+
+    /**
+     * Reads one worksheet or chartsheet part into its sheet.
+     */
+    private void readSheet(SheetView target, String path) {
+        sheet = target;
+        sheetTable = sheet.getDataSheet();
+        richTextDocument = null;
+        hasRowLevels = false;
+        hasColumnLevels = false;
+        sharedFormulaIndex = new HashMap<>();
+        sharedFormulaRows = new Vector<>();
+        int windowRow = createWindowRows(sheetTable);
+        cellWriter.setSheet(sheet);
+        defaultRowHeight = sheet.getDefaultRowHeight();
+        defaultColumnWidth = sheet.getDefaultColumnWidth();
+        cellWriter.setDefaultSize(defaultRowHeight);
+        // A print settings row of table 600006 for the sheet, opened as the binary reader's
+        // readSheet opens it.
+        DoorsRecord pageTable = workbook.getParent().getTable(600006);
+        int pageIndex = pageTable.getRowCount();
+        if (pageIndex < 2) {
+            pageIndex = 2;
+        }
+        sheetTable.setAttribute(201, 42, Integer.valueOf(pageIndex));
+        pageTable.setAttribute(pageIndex, PageSettings.typeKey, Byte.valueOf((byte) 2));
+        pageTable.setAttribute(pageIndex, PageSettings.sizeKey, Byte.valueOf((byte) 0));
+        Double margin = UnitConverter.toPrecise(1.9);
+        pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, margin);
+        pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, margin);
+        Element root = context.readRootElement(path);
+        if (root == null) {
+            return;
+        }
+        RelationResolver relations = context.loadPartRelationships(path);
+        boolean chartSheet = "chartsheet".equals(root.getName());
+        Element drawing = null;
+        Element legacyDrawing = null;
+        Element oleObjects = null;
+        Element controls = null;
+        List children = root.elements();
+        for (int i = 0; i < children.size(); i++) {
+            Element child = (Element) children.get(i);
+            String name = child.getName();
+            if ("sheetViews".equals(name)) {
+                readSheetView(child.element("sheetView"), windowRow);
+            } else if ("sheetFormatPr".equals(name)) {
+                readFormatProperties(child);
+            } else if ("cols".equals(name)) {
+                readColumns(child);
+            } else if ("sheetData".equals(name)) {
+                readSheetData(child);
+            } else if ("mergeCells".equals(name)) {
+                readMergeCells(child);
+            } else if ("hyperlinks".equals(name)) {
+                readHyperlinks(child, relations);
+            } else if ("pageMargins".equals(name)) {
+                readPageMargins(child, pageTable, pageIndex);
+            } else if ("pageSetup".equals(name)) {
+                readPageSetup(child, pageTable, pageIndex);
+            } else if ("drawing".equals(name)) {
+                drawing = child;
+            } else if ("legacyDrawing".equals(name)) {
+                legacyDrawing = child;
+            } else if ("oleObjects".equals(name)) {
+                oleObjects = child;
+            } else if ("controls".equals(name)) {
+                controls = child;
+            }
+        }
+        if (chartSheet) {
+            sheet.setChart(true);
+            sheetTable.setValue(201, 3, Byte.valueOf((byte) 1));
+        }
+        if (sharedFormulaRows.size() > 0) {
+            int[] rows = new int[sharedFormulaRows.size()];
+            for (int i = rows.length - 1; i >= 0; i--) {
+                rows[i] = sharedFormulaRows.elementAt(i).intValue();
+            }
+            sheetTable.setValue(210, 15, rows);
+        }
+        if (hasRowLevels) {
+            workbook.dealLevelArray(sheet, true);
+        }
+        if (hasColumnLevels) {
+            workbook.dealLevelArray(sheet, false);
+        }
+        if (hasRowLevels || hasColumnLevels) {
+            workbook.clearLevelArray();
+        }
+        // Drawings, VML and comments are all reached through the sheet's relationships.
+        if (relations != null) {
+            readShapes(path, relations, drawing, legacyDrawing, oleObjects, controls, chartSheet);
+        }
+    }
+
+    /**
+     * The drawing part (anchors, charts, pictures), then the VML part with the comments and OLE
+     * objects, then form controls. The VML root is set before the anchors are read, because
+     * ElementAttributes takes legacy shapes it meets in the drawing from it.
+     */
+    private void readShapes(String path, RelationResolver relations, Element drawing, Element legacyDrawing, Element oleObjects,
+            Element controls, boolean chartSheet) {
+        String vmlPath = legacyDrawing != null ? context.resolveTargetPath(relations, legacyDrawing.attributeValue("id"), null, 0) : null;
+        vmlNode = vmlPath != null ? context.readRootElement(vmlPath) : null;
+        String commentsPath = context.resolveTargetPath(relations, REL_COMMENTS, null, 1);
+        try {
+            if (drawing != null) {
+                String drawingPath = context.resolveTargetPath(relations, drawing.attributeValue("id"), null, 0);
+                Element drawingRoot = drawingPath != null ? context.readRootElement(drawingPath) : null;
+                if (drawingRoot != null) {
+                    getDrawingReader(context.loadPartRelationships(drawingPath), drawingPath).readAnchors(drawingRoot, chartSheet ? 1 : 0, false, this);
+                }
+            }
+            if (vmlNode != null || commentsPath != null) {
+                getDrawingReader(relations, path).readDrawingPart(this, oleObjects, relations, vmlNode, vmlPath, commentsPath, cellWriter);
+            }
+            if (controls != null) {
+                ElementAttributes reader = getDrawingReader(relations, path);
+                reader.readControls(controls, reader.getShapesById(), relations);
+            }
+        } finally {
+            vmlNode = null;
+            if (drawingReader != null) {
+                drawingReader.clearCaches();
+            }
+        }
+    }
+
+    /**
+     * The first sheet view's display flags and top left cell, on the window row values the binary
+     * reader's WINDOW2 record sets (formulas 6, gridlines 3, headers 5, zeros 9, right to left
+     * 201/19, and the pane's top row and left column).
+     */
+    private void readSheetView(Element sheetView, int windowRow) {
+        if (sheetView == null) {
+            return;
+        }
+        if (isTrue(sheetView.attributeValue("showFormulas"))) {
+            sheetTable.setValue(windowRow, 6, Boolean.TRUE);
+        }
+        if (isFalse(sheetView.attributeValue("showGridLines"))) {
+            sheetTable.setValue(windowRow, 3, Boolean.FALSE);
+        }
+        if (isFalse(sheetView.attributeValue("showRowColHeaders"))) {
+            sheetTable.setValue(windowRow, 5, Boolean.FALSE);
+        }
+        sheetTable.setValue(windowRow, 7, Integer.valueOf(0));
+        if (isFalse(sheetView.attributeValue("showZeros"))) {
+            sheetTable.setValue(windowRow, 9, Boolean.FALSE);
+        }
+        if (isTrue(sheetView.attributeValue("rightToLeft"))) {
+            sheetTable.setValue(201, 19, Boolean.TRUE);
+        }
+        String topLeft = sheetView.attributeValue("topLeftCell");
+        if (topLeft != null) {
+            FormulaToken cell = ReferenceParser.parseReferenceByFlag(topLeft, sheet, false);
+            Integer paneRow = (Integer) sheetTable.getValue(windowRow, 13);
+            if (cell != null && paneRow != null) {
+                sheetTable.setValue(paneRow.intValue(), 0, Integer.valueOf(cell.indexA));
+                sheetTable.setValue(paneRow.intValue(), 1, Integer.valueOf(cell.indexB));
+                sheetTable.setValue(paneRow.intValue(), 5, ConstantPool.integerZero);
+            }
+        }
+    }
+
+    /**
+     * Cell hyperlinks. Each link is kept in the sheet's link row (30) and named by its cells'
+     * extended attribute 32715, as the HTML workbook importer stores a cell link and SSToXLSX
+     * reads it back. Kinds as HtmlWorkbookImporter.createHyperlink: 0 web, 1 a place in the
+     * workbook (location), 2 another file, 3 mail.
+     */
+    private void readHyperlinks(Element hyperlinks, RelationResolver relations) {
+        List list = hyperlinks.elements("hyperlink");
+        for (int i = 0; i < list.size(); i++) {
+            Element hyperlink = (Element) list.get(i);
+            String ref = hyperlink.attributeValue("ref");
+            String id = hyperlink.attributeValue("id");
+            String path = id != null && relations != null ? relations.getTargetById(id) : null;
+            int linkType;
+            if (path == null || path.length() == 0) {
+                path = hyperlink.attributeValue("location");
+                linkType = 1;
+            } else {
+                String lower = path.toLowerCase();
+                if (lower.startsWith("http:") || lower.startsWith("https:") || lower.startsWith("www.") || lower.startsWith("ftp://")
+                        || lower.startsWith("news:")) {
+                    linkType = 0;
+                } else if (lower.startsWith("mailto:")) {
+                    linkType = 3;
+                } else {
+                    linkType = 2;
+                }
+            }
+            FormulaToken range = ref != null ? ReferenceParser.parseReferenceByFlag(ref, sheet, false) : null;
+            if (path == null || path.length() == 0 || range == null || range.indexA < 0 || range.indexB < 0) {
+                continue;
+            }
+            FileLink link = new FileLink();
+            link.setDocument(sheetTable);
+            link.setTypeAndPath(linkType, path);
+            String tooltip = hyperlink.attributeValue("tooltip");
+            if (tooltip != null) {
+                link.setTooltip(tooltip);
+            }
+            link.setAnchor(hyperlink.attributeValue("display"));
+            link.setMode(0);
+            if (linkType == 1) {
+                link.setLocked(true);
+            }
+            int linkIndex = sheetTable.nextFreeColumn(30);
+            sheetTable.put(30, linkIndex, link);
+            int lastRow = range.indexC < 0 ? range.indexA : range.indexC;
+            int lastColumn = range.indexD < 0 ? range.indexB : range.indexD;
+            for (int row = range.indexA; row <= lastRow; row++) {
+                for (int column = range.indexB; column <= lastColumn; column++) {
+                    cellWriter.setCellExtAttr(row, column, 32715, linkIndex);
+                }
+            }
+        }
+    }
+
+    /**
+     * Page margins in inches, stored as the binary reader stores its margin records.
+     */
+    private void readPageMargins(Element margins, DoorsRecord pageTable, int pageIndex) {
+        String[] names = {"left", "right", "top", "bottom"};
+        int[] keys = {PageSettings.leftMarginKey, PageSettings.rightMarginKey, PageSettings.topMarginKey, PageSettings.bottomMarginKey};
+        for (int i = 0; i < names.length; i++) {
+            float value = NumberParser2.parseFloat(margins.attributeValue(names[i]), -1.0F);
+            if (value >= 0.0F) {
+                pageTable.setAttribute(pageIndex, keys[i], UnitConverter.clampRound(value));
+            }
+        }
+    }
+
+    /**
+     * Paper size and print scale, as the binary reader's printer settings record writes them.
+     */
+    private void readPageSetup(Element pageSetup, DoorsRecord pageTable, int pageIndex) {
+        int paperSize = NumberParser2.parseInt(pageSetup.attributeValue("paperSize"), -1);
+        if (paperSize > 0) {
+            pageTable.setAttribute(pageIndex, PageSettings.paperIndexKey, Integer.valueOf(paperSize));
+            LayoutHelper.applyPaperSize(paperSize, pageIndex, pageTable);
+        }
+        int scale = NumberParser2.parseInt(pageSetup.attributeValue("scale"), -1);
+        if (scale > 9 && scale < 401) {
+            pageTable.setAttribute(pageIndex, PageSettings.paperScaleKey, Integer.valueOf(scale));
+        }
+    }
+
+    private ElementAttributes getDrawingReader(RelationResolver relations, String partPath) {
+        if (drawingReader == null) {
+            drawingReader = new ElementAttributes(sheet, relations, context, partPath);
+        } else {
+            drawingReader.init(sheet, relations, context, partPath);
+        }
+        return drawingReader;
+    }
+
+    /**
+     * Default row height, default column width and hidden default rows, written as the binary
+     * reader's DEFAULTROWHEIGHT and DEFCOLWIDTH records write them.
+     */
+    private void readFormatProperties(Element formatPr) {
+        float rowHeight = NumberParser2.parseFloat(formatPr.attributeValue("defaultRowHeight"), -1.0F);
+        if (rowHeight >= 0.0F) {
+            int height = (int) (rowHeight * MeasureUtil.SCALE + 0.5);
+            defaultRowHeight = height;
+            cellWriter.setDefaultSize(height);
+            sheetTable.setValue(201, 6, Double.valueOf(UnitConverter.fromInt(height)));
+        }
+        if (isTrue(formatPr.attributeValue("customHeight"))) {
+            sheetTable.setValue(201, 5, Integer.valueOf(1));
+        }
+        if (isTrue(formatPr.attributeValue("zeroHeight"))) {
+            Integer current = (Integer) sheetTable.getValue(201, 4);
+            int value = current != null ? current.intValue() : 0;
+            sheetTable.setValue(201, 4, Integer.valueOf(value | 1));
+            cellWriter.setForceRefresh(true);
+        }
+        // defaultColWidth already counts the padding; baseColWidth counts characters only and gets
+        // one character of padding, as the binary DEFCOLWIDTH value does.
+        float columnWidth = NumberParser2.parseFloat(formatPr.attributeValue("defaultColWidth"), -1.0F);
+        int baseWidth = NumberParser2.parseInt(formatPr.attributeValue("baseColWidth"), -1);
+        int width = -1;
+        if (columnWidth > 0.0F) {
+            width = (int) (columnWidth * charWidth + 0.5);
+        } else if (baseWidth >= 0) {
+            width = (baseWidth + 1) * charWidth;
+        }
+        if (width > 0) {
+            defaultColumnWidth = width;
+            sheetTable.setValue(201, 7, Double.valueOf(UnitConverter.fromInt(width)));
+        }
+    }
+
+    /**
+     * Column widths, styles, hidden flags and outline levels, as the binary reader's COLINFO.
+     */
+    private void readColumns(Element cols) {
+        List list = cols.elements("col");
+        for (int i = 0; i < list.size(); i++) {
+            Element col = (Element) list.get(i);
+            int first = NumberParser2.parseInt(col.attributeValue("min"), 1) - 1;
+            int last = NumberParser2.parseInt(col.attributeValue("max"), first + 1) - 1;
+            if (first < 0 || last < first) {
+                continue;
+            }
+            boolean hidden = isTrue(col.attributeValue("hidden"));
+            boolean custom = isTrue(col.attributeValue("customWidth"));
+            float characters = NumberParser2.parseFloat(col.attributeValue("width"), -1.0F);
+            int width = characters >= 0.0F ? (int) (characters * charWidth + 0.5) : defaultColumnWidth;
+            if (hidden && width == 0) {
+                width = -1;
+            }
+            // options: bit 0 hidden, bit 1 user-set width (COLINFO fHidden, fUserSet)
+            int options = (hidden ? 1 : 0) | (custom ? 2 : 0);
+            int level = NumberParser2.parseInt(col.attributeValue("outlineLevel"), 0);
+            if (level > 0) {
+                hasColumnLevels = true;
+                for (int column = first; column <= last && column <= 16383; column++) {
+                    workbook.setColumnLevel(column, level);
+                }
+            }
+            int style = getStyle(col.attributeValue("style"));
+            CellAttribute columnCell = CellCache.getCellWithAttr(CellCache.getStyle(width, options, level, -16777216), style);
+            cellWriter.fillColumnCells(first, last, columnCell);
+        }
+    }
+
+    private int getStyle(String index) {
+        int xf = NumberParser2.parseInt(index, -1);
+        return xf >= 0 && xf < xfStyles.length ? xfStyles[xf] : -1;
+    }
+
+    /**
+     * Rows and their cells. A row or cell without r follows the previous one.
+     */
+    private void readSheetData(Element sheetData) {
+        List rows = sheetData.elements("row");
+        int rowIndex = -1;
+        for (int i = 0; i < rows.size(); i++) {
+            Element rowElement = (Element) rows.get(i);
+            rowIndex = NumberParser2.parseInt(rowElement.attributeValue("r"), rowIndex + 2) - 1;
+            if (rowIndex < 0 || rowIndex > 1048575) {
+                continue;
+            }
+            readRow(rowElement, rowIndex);
+            List cells = rowElement.elements("c");
+            int columnIndex = -1;
+            for (int k = 0; k < cells.size(); k++) {
+                Element cell = (Element) cells.get(k);
+                String ref = cell.attributeValue("r");
+                columnIndex = ref != null ? columnOf(ref) : columnIndex + 1;
+                if (columnIndex >= 0 && columnIndex <= 16383) {
+                    readCell(cell, rowIndex, columnIndex);
+                }
+            }
+        }
+    }
+
+    /**
+     * Row height, hidden flag, style and outline level, as the binary reader's ROW record writes
+     * them through CellAttrWriter.setFontStyleColor.
+     */
+    private void readRow(Element rowElement, int rowIndex) {
+        float points = NumberParser2.parseFloat(rowElement.attributeValue("ht"), -1.0F);
+        int height = points >= 0.0F ? (int) (points * MeasureUtil.SCALE + 0.5) : defaultRowHeight;
+        boolean hidden = isTrue(rowElement.attributeValue("hidden"));
+        boolean custom = isTrue(rowElement.attributeValue("customHeight"));
+        // options: bit 0 hidden, bit 1 custom height (ROW fDyZero, fUnsynced)
+        int options = (hidden || height == 0 ? 1 : 0) | (custom ? 2 : 0);
+        if (height == 0) {
+            height = -1;
+        }
+        int level = NumberParser2.parseInt(rowElement.attributeValue("outlineLevel"), 0);
+        if (level > 0) {
+            hasRowLevels = true;
+            workbook.setRowLevel(rowIndex, level);
+        }
+        int style = -1;
+        if (isTrue(rowElement.attributeValue("customFormat"))) {
+            style = getStyle(rowElement.attributeValue("s"));
+        }
+        // spans "first:last" gives the last used column, the binary ROW record's colMac.
+        int lastColumn = 0;
+        String spans = rowElement.attributeValue("spans");
+        if (spans != null && spans.indexOf(':') > 0) {
+            lastColumn = NumberParser2.parseInt(spans.substring(spans.lastIndexOf(':') + 1).trim(), 0);
+        }
+        cellWriter.setFontStyleColor(rowIndex, style, options, height, level, lastColumn, false);
+    }
+
+    /**
+     * The zero-based column of a cell reference such as "AB12".
+     */
+    private static int columnOf(String ref) {
+        int column = 0;
+        int i = 0;
+        while (i < ref.length()) {
+            char c = Character.toUpperCase(ref.charAt(i));
+            if (c < 'A' || c > 'Z') {
+                break;
+            }
+            column = column * 26 + (c - 'A' + 1);
+            i++;
+        }
+        return column - 1;
+    }
+
+    /**
+     * One cell: its value by type (shared string, inline string, formula string, boolean, error or
+     * number), its formula and its style.
+     */
+    private void readCell(Element cell, int row, int column) {
+        int style = getStyle(cell.attributeValue("s"));
+        String type = cell.attributeValue("t");
+        Element valueElement = cell.element("v");
+        String text = valueElement != null ? valueElement.getText() : null;
+        Object value = null;
+        if ("s".equals(type)) {
+            int index = NumberParser2.parseInt(text, -1);
+            if (index >= 0 && index < sharedStrings.size()) {
+                value = sharedStrings.elementAt(index);
+            }
+        } else if ("inlineStr".equals(type)) {
+            Element inline = cell.element("is");
+            if (inline != null) {
+                value = toCellText(processSi(inline));
+            }
+        } else if ("str".equals(type) || "d".equals(type)) {
+            value = text != null ? unescape(text) : null;
+        } else if ("b".equals(type)) {
+            value = text != null ? Boolean.valueOf("1".equals(text.trim()) || "true".equalsIgnoreCase(text.trim())) : null;
+        } else if ("e".equals(type)) {
+            value = text != null ? FormulaCommonError.getError(text.trim()) : null;
+        } else if (text != null && text.length() > 0) {
+            try {
+                double number = Double.parseDouble(text);
+                long whole = (long) number;
+                value = whole == number ? (Object) Long.valueOf(whole) : (Object) Double.valueOf(number);
+            } catch (NumberFormatException e) {
+                value = text;
+            }
+        }
+        if (value instanceof Object[]) {
+            value = getComPoseElement((Object[]) value);
+        }
+        Element formulaElement = cell.element("f");
+        ValueWrapper formula = null;
+        if (formulaElement != null) {
+            try {
+                formula = readFormula(formulaElement, row, column);
+            } catch (Exception e) {
+                // a formula that does not parse leaves the cached value
+                formula = null;
+            }
+        }
+        if (formula != null) {
+            formula.setValue(value instanceof ComposeElement ? ((ComposeElement) value).getText() : value);
+            sheet.setCell(row, column, CellCache.getCellWithAttr(formula, style));
+        } else if (value != null || style >= 0) {
+            sheet.setCell(row, column, CellCache.getCellWithAttr(value, style));
+        }
+    }
+
+    /**
+     * The formula of a cell. A shared formula is parsed once at its first cell and kept as a
+     * shared formula row, as the binary reader's SHRFMLA; every cell of it refers to that row.
+     * Returns null when the text does not parse, and the cell keeps its cached value.
+     */
+    private ValueWrapper readFormula(Element formulaElement, int row, int column) {
+        String text = formulaElement.getText();
+        if ("shared".equals(formulaElement.attributeValue("t"))) {
+            String si = formulaElement.attributeValue("si");
+            Integer index = si != null ? sharedFormulaIndex.get(si) : null;
+            String ref = formulaElement.attributeValue("ref");
+            if (index == null && text != null && text.length() > 0 && ref != null) {
+                FormulaToken range = ReferenceParser.parseReferenceByFlag(ref, sheet, false);
+                if (range == null) {
+                    return null;
+                }
+                int firstRow = range.indexA;
+                int firstColumn = range.indexB;
+                int lastRow = range.indexC < 0 ? firstRow : range.indexC;
+                int lastColumn = range.indexD < 0 ? firstColumn : range.indexD;
+                ValueWrapper parsed = FormulaEvaluator.parseFormulaAt("=" + text, sheet, firstRow, firstColumn);
+                if (parsed == null) {
+                    return null;
+                }
+                Object[] shared = {firstRow, firstColumn, new CellRange(firstRow, firstColumn, lastRow, lastColumn), parsed};
+                index = Integer.valueOf(sharedFormulaRows.size());
+                sharedFormulaRows.addElement(Integer.valueOf(sheetTable.addRow(shared)));
+                sharedFormulaIndex.put(si, index);
+            }
+            if (index == null) {
+                return null;
+            }
+            ValueWrapper formula = new Formula();
+            formula.setFormulaType(1);
+            formula.setIndex(index.intValue());
+            return formula;
+        }
+        if (text == null || text.length() == 0) {
+            return null;
+        }
+        return FormulaEvaluator.parseFormulaAt("=" + text, sheet, row, column);
+    }
+
+    /**
+     * Merged ranges, stored as the sheet's merged range array (201, 17), as the HTML workbook
+     * importer stores its spans.
+     */
+    private void readMergeCells(Element mergeCells) {
+        List list = mergeCells.elements("mergeCell");
+        Vector<CellRange> ranges = new Vector<>();
+        for (int i = 0; i < list.size(); i++) {
+            String ref = ((Element) list.get(i)).attributeValue("ref");
+            FormulaToken range = ref != null ? ReferenceParser.parseReferenceByFlag(ref, sheet, false) : null;
+            if (range != null && range.indexA >= 0 && range.indexB >= 0) {
+                int lastRow = range.indexC < 0 ? range.indexA : range.indexC;
+                int lastColumn = range.indexD < 0 ? range.indexB : range.indexD;
+                ranges.addElement(new CellRange(range.indexA, range.indexB, lastRow, lastColumn));
+            }
+        }
+        if (ranges.size() > 0) {
+            CellRange[] array = new CellRange[ranges.size()];
+            ranges.toArray(array);
+            sheetTable.setValue(201, 17, array);
+        }
+    }
+
+    /**
+     * The range of a camera tool picture (cellRange, such as "Sheet1!$A$1:$C$4"), read in A1
+     * notation against the given sheet; null when it does not parse.
+     */
+    public FormulaToken getCameraAddress(String cellRange, SheetView target) {
+        if (cellRange == null || cellRange.length() == 0) {
+            return null;
+        }
+        return ReferenceParser.parseReferenceByFlag(cellRange, target, false);
+    }
+
+    public Node getVmlNode() {
+        return vmlNode;
+    }
+
+    public void setVmlNode(Node vmlNode) {
+        this.vmlNode = vmlNode;
+    }
+
+    private void release() {
+        if (drawingReader != null) {
+            drawingReader.release();
+            drawingReader = null;
+        }
+        sharedStrings = null;
+        fonts = null;
+        fills = null;
+        borders = null;
+        numberFormats = null;
+        sharedFormulaIndex = null;
+        sharedFormulaRows = null;
+        richTextDocument = null;
+        vmlNode = null;
+    }
+
+    /**
+     * Releases the import state and the sheet queue; no further sheets can be built afterwards.
+     */
+    @Override
+    public void buildDispos() {
+        release();
+        if (sheetPaths != null) {
+            sheetPaths.clear();
+            sheetPaths = null;
+        }
+    }
+
+    /**
+     * Builds up to count more queued sheets in workbook order. Returns false only when count is
+     * below 1.
+     */
+    @Override
+    public boolean buildFilePart(int count) {
+        if (count < 1) {
+            return false;
+        }
+        if (sheetPaths != null && workbook != null) {
+            buildSheets(nextSheetToBuild + count);
+        }
+        return true;
+    }
+
+    @Override
+    public PendingEdit getDos() {
+        return null;
+    }
+
+    /**
+     * No pending edit is kept, so its type is 0, as for the presentation reader.
+     */
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    /**
+     * True when no sheet is queued or every queued sheet has been built.
+     */
+    @Override
+    public boolean isBuildAll() {
+        return sheetPaths == null || nextSheetToBuild >= sheetPaths.size();
+    }
+}
