@@ -719,4 +719,13 @@ public class CellAttrWriter {
         sheet.setCell(row, column, attr);
     }
 
+    /**
+     * Sets the first row and column of one split pane of a sheet window (paneColumn 14 top right,
+     * 15 bottom left, 16 bottom right), as the PANE record reader does, for the SpreadsheetML
+     * reader (XLSXToSS) that reads the same pane from a sheetView.
+     */
+    public void setPaneStart(int windowRow, int paneColumn, int row, int column, DoorsRecord table) {
+        applyStyleIndex(windowRow, table.get(windowRow, paneColumn), paneColumn, row, column, table);
+    }
+
 }

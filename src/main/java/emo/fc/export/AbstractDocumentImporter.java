@@ -622,7 +622,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
   }
     protected DoorsRecord workbookHolder;
     protected WPDocument document2;
-    protected HashMap<String, String> fontNames2;
+    protected HashMap<String, String> fontNames2 = fontNameMap; // choice: the base creates the word-to-web font name map as fontNameMap
 
     private void applyEqField() {
         try {
@@ -1972,12 +1972,12 @@ public abstract class AbstractDocumentImporter implements IProcessor {
             }
         }
     }
-    private Vector<Element> annotationElements;
+    private Vector<Element> annotationElements = new Vector<>();
 
-    private Vector<Element> elementsB;
-    private Vector<Long> offsetsA;
+    private Vector<Element> elementsB = new Vector<>();
+    private Vector<Long> offsetsA = new Vector<>();
 
-    private Vector<Long> offsetsB;
+    private Vector<Long> offsetsB = new Vector<>();
 
     protected boolean[] flagArray;
 
@@ -5483,15 +5483,15 @@ public abstract class AbstractDocumentImporter implements IProcessor {
    }
 
 	protected AttributeStyleManager styleManager;
-	private HashMap<String, String> fontAltNames;
+	private HashMap<String, String> fontAltNames = bookmarkAliases; // choice: piece 4 reads the alternate font names (similar family) from bookmarkAliases, the HashMap declared in the same place (fontNames2, fontFamilies, bookmarkAliases) and created by the first-commit base
 
 	private String[] names6;
-	private Hashtable<String, String> attributeMap2;
+	private Hashtable<String, String> attributeMap2 = attributeAliases; // choice: the base creates this map as attributeAliases, beside attributeNames as piece 10 declares attributeMap2
 
 	protected String[] fontNameArray;
-	private Hashtable<String, Long> bookmarkStartsA;
-	private Hashtable<String, Long> bookmarkStartsB;
-	private Vector<String> oleLinkNames;
+	private Hashtable<String, Long> bookmarkStartsA = bookmarkStartMap; // choice: the start and end maps after bookmarkTable, created by the base as bookmarkStartMap/bookmarkEndMap
+	private Hashtable<String, Long> bookmarkStartsB = bookmarkEndMap;
+	private Vector<String> oleLinkNames = attributeNames; // choice: the OLE_LINK hyperlink targets are collected in attributeNames (registerStyle) and consumed here
 	private TextSegment currentSegment; // the open field range (peekRange)
 
 	protected void applyAttribute(Element element) {
@@ -5566,7 +5566,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 					}
 					lastIndex = nameIndex.get(name);
 				}
-				basedStyleName = bookmarkAliases.get(name);
+				basedStyleName = linkTargetMap.get(name); // choice: the link's based style is stored under the link name in linkTargetMap (beside nameToAttribute); bookmarkAliases holds the alternate font names
 			}
 		} else if (ordinal == 3) {
 			// Only the first start for a name is kept, so a repeated start mark cannot move the

@@ -2434,6 +2434,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.bodyTree.setObject(100, 0, this.pageModel);
         this.context = this.bodyTree.getDocument();
         this.dataStore = this.bodyTree.getMainSheet();
+        this.workbookHolder = this.dataStore; // choice: the numbering tables (52, levels from 53) that relinkStyleBindings reads are the ones written to dataStore, as WordXmlImporter.finishLayout sets it
         this.document2 = new WPDocument(this.bodyTree, 8);
         this.wpDocumentCopy = ((WPDocument) ContentTypeUtil.getManager().getTextEditor(this.dataStore, 14).getDocument());
         this.pageModel.setDocument2(this.document2); // choice: getTextDocument() returns getDocument2(), which setDocument2 writes

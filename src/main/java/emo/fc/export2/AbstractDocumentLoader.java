@@ -5337,7 +5337,7 @@ public abstract class AbstractDocumentLoader {
 					g color = ((CommentHandler) this.document
 							.getHandler(3)).getColor(authorColor, true);
 					shape.setLineAttr(FillAttrKit.setFillColor(this.attrBuilder, colorType, shape.getLineAttr(), color));
-					applyColorScheme(this.commentColorIndices.get(commentId).intValue(), composeElement);
+					applyColorScheme(this.autoNumberIds.get(commentId).intValue(), composeElement); // choice: the per-comment map filled with commentIds, startPositions and endPositions at the comment end (parseBookmarkRef), declared beside them as commentColorIndices
 				}
 				shape.setCommentIndex(this.commentCounter);
 				shape.setHasText(true);

@@ -735,9 +735,9 @@ public abstract class AbstractUofWriter{
 	private void flushComments(Element root) {
 		// Buffered text is written as a single element and the buffer is cleared, so the same text
 		// is never written twice.
-		if (textBuffer.length() > 0) {
-			addTextElement(root, textBuffer.toString());
-			textBuffer.clear();
+		if (charBuffer.length() > 0) {
+			addTextElement(root, charBuffer.toString());
+			charBuffer.clear();
 		}
 	}
 	
@@ -1645,7 +1645,7 @@ public abstract class AbstractUofWriter{
         // marks.
         this.sortedOffsets.clear();
         int total = 0;
-        if (this.hasRevisions) {
+        if (this.hasInserts) { // choice: the mark lists and flags of writeRevisionEnd, matched in declaration order (hasInserts, insertIds, deleteIds; annotationOffsets, bookmarkOffsets; blockStarts, blockEnds)
             int size = this.deleteIds.size();
             for (int i = 0; i < size; i++) {
                 long mark = this.deleteIds.get(i).longValue();
@@ -1666,17 +1666,17 @@ public abstract class AbstractUofWriter{
             }
         }
         if (this.groupPending) {
-            int size3 = this.groupStartOffsets.size();
+            int size3 = this.bookmarkOffsets.size();
             for (int i3 = 0; i3 < size3; i3++) {
-                long mark3 = this.groupStartOffsets.get(i3).longValue();
+                long mark3 = this.bookmarkOffsets.get(i3).longValue();
                 if (mark3 > start && mark3 < end && !this.sortedOffsets.contains(mark3)) {
                     this.sortedOffsets.add(mark3);
                     total++;
                 }
             }
-            int size4 = this.groupEndOffsets.size();
+            int size4 = this.annotationOffsets.size();
             for (int i4 = 0; i4 < size4; i4++) {
-                long mark4 = this.groupEndOffsets.get(i4).longValue();
+                long mark4 = this.annotationOffsets.get(i4).longValue();
                 if (mark4 > start && mark4 < end && !this.sortedOffsets.contains(mark4)) {
                     this.sortedOffsets.add(mark4);
                     total++;
@@ -1684,17 +1684,17 @@ public abstract class AbstractUofWriter{
             }
         }
         if (this.formatPending) {
-            int size5 = this.formatStartOffsets.size();
+            int size5 = this.blockEnds.size();
             for (int i5 = 0; i5 < size5; i5++) {
-                long mark5 = this.formatStartOffsets.get(i5).longValue();
+                long mark5 = this.blockEnds.get(i5).longValue();
                 if (mark5 > start && mark5 < end && !this.sortedOffsets.contains(mark5)) {
                     this.sortedOffsets.add(mark5);
                     total++;
                 }
             }
-            int size6 = this.formatEndOffsets.size();
+            int size6 = this.blockStarts.size();
             for (int i6 = 0; i6 < size6; i6++) {
-                long mark6 = this.formatEndOffsets.get(i6).longValue();
+                long mark6 = this.blockStarts.get(i6).longValue();
                 if (mark6 > start && mark6 < end && !this.sortedOffsets.contains(mark6)) {
                     this.sortedOffsets.add(mark6);
                     total++;
@@ -3119,7 +3119,7 @@ public abstract class AbstractUofWriter{
 	private void createUofDocument(String arg0) {
 		try {
 			this.settingsElement = (this.settingsDocument = DocumentHelper.createDocument())
-					.addElement(new QName("UOF_0000", borderNamespace));
+					.addElement(new QName("UOF_0000", uofNamespace));
 			this.settingsElement.addAttribute("mimetype_0001", arg0);
 			this.settingsElement.addAttribute("language_0002", UofConstants.languageCodes[0]);
 			this.settingsElement.addAttribute("version_0003", "2.0");
@@ -3736,7 +3736,7 @@ public abstract class AbstractUofWriter{
         state.content = currentAttributes;
         // The saved state must be pushed before any field is reset; after this point every field
         // is set back to its starting value for the new mode.
-        elementStack.push(state);
+        stateStack.push(state); // choice: the saved-state stack initialize creates and release clears (stateStack, Stack<PageState>)
         this.footnoteMode = mode;
         autoColorUnderline = false;
         currentRevisionIds = null;
@@ -3769,7 +3769,7 @@ public abstract class AbstractUofWriter{
      * field lists are refilled from the saved copies. An empty stack throws EmptyStackException.
      */
     public void popState() {
-        PageState state = elementStack.pop();
+        PageState state = stateStack.pop();
         this.footnoteMode = state.size;
         autoColorUnderline = state.visible;
         currentRevisionIds = state.margins;
@@ -3838,8 +3838,8 @@ public abstract class AbstractUofWriter{
                 // dropped, e.g. with start 10 and end 20 offsets 10 and 19 pass, 20 does not.
                 if (offset >= start && offset < end) {
                     fieldBoundaries.addElement(offset);
-                    attrWriter.append(positionMapA.get(i));
-                    fieldCodes.append(colorWriter.get(i));
+                    attrWriter.append(allStarts.get(i));
+                    fieldCodes.append(allEnds.get(i));
                     fieldFlags.addElement(allFlags.elementAt(i));
                 }
             }
@@ -5329,7 +5329,7 @@ public abstract class AbstractUofWriter{
 
     public void initCollections() {
         this.fieldBoundaries = new Vector<Long>();
-        this.fieldStarts = new IntArrayList();
+        this.attrWriter = new IntArrayList(); // choice: the boundary-kind list beside fieldBoundaries/fieldCodes/fieldFlags (pushState, popState, filterRange)
         this.fieldCodes = new IntArrayList();
         this.fieldFlags = new Vector<Boolean>();
         this.allOffsets = new Vector<Long>();
@@ -5514,11 +5514,11 @@ public abstract class AbstractUofWriter{
         // Any exception is logged, and the remaining numbering styles are not written. Elements
         // already added stay in the tree.
         try {
-            if (this.numberingCount == 0) return;
+            if (this.bulletSeqCounter == 0) return; // choice: writeParaProperties hands out the "bn" references from bulletRefSet/bulletSeqCounter
             // numberingCount is read again on every pass, so a parent appended inside the loop is
             // also written in this same call.
-            for (int i = 0; i < this.numberingCount; i++) {
-                int index = this.numberingIds.at(i);
+            for (int i = 0; i < this.bulletSeqCounter; i++) {
+                int index = this.bulletRefSet.at(i);
 
                 final RangeStyle sty = (RangeStyle) this.attrSet.getObject(52, index);
                 if (sty == null) continue;
@@ -5532,11 +5532,11 @@ public abstract class AbstractUofWriter{
                 if (parentIndex >= 0 && this.attrSet.getObject(52, parentIndex) != null) {
                     // k is the parent's position in numberingIds, and that position gives the
                     // parent's "bn" id. An appended parent takes the next free position.
-                    int k = this.numberingIds.indexOf(parentIndex);
+                    int k = this.bulletRefSet.indexOf(parentIndex);
                     if (k == -1) {
                         // the parent is appended, so this loop writes it as well
-                        this.numberingIds.append(parentIndex);
-                        k = this.numberingCount++;
+                        this.bulletRefSet.append(parentIndex);
+                        k = this.bulletSeqCounter++;
                     }
                     newBulletElement.addAttribute("父编号引用_4123", ColorUtil.makeId("bn", k));
                 }
@@ -5764,7 +5764,7 @@ public abstract class AbstractUofWriter{
             }
             // workDir is assigned inside the call argument, so the field is set before createDir
             // runs; dispose deletes this directory when workDir is non-null.
-            FileUtil.createDir(workDir = FileUtil.tempRoot + dirName);
+            FileUtil.createDir(workDir = FileUtil.tempRoot + fileName); // choice: the work folder name (dirName, never set) is the constructor's file.getName(): declared beside currentFileName as fileName beside entryName
             // The "uof" directory sits directly under the shared temp root, not under workDir, so
             // every writer resolves to the same uofDir path.
             FileUtil.createDir(uofDir = FileUtil.tempRoot + "uof");
@@ -5805,11 +5805,63 @@ public abstract class AbstractUofWriter{
             ranges = new Vector<>();
             rangeIds = new IntArrayList();
             exportCache = new ExportCache();
-            offsetSet = new TreeSet<>();
-            tabStops = new Vector<>();
+            sortedOffsets = new TreeSet<>();
+            tabPositions = new Vector<>();
+            charBuffer = new GrowableCharBuffer();
         } catch (Exception e) {
             ExceptionLogger.log(e);
         }
+    }
+
+    /**
+     * 设置包目录，并创建式样集 (styles.xml) 与公用处理规则 (rules.xml) 文档。
+     */
+    private void initDocuments() {
+        // The package folder is the uof directory without its trailing separator: DocumentExporter
+        // saves each part as docName + separator + name and zips docName by names relative to it.
+        docName = uofDir.substring(0, uofDir.length() - 1);
+        // The writers' names for the namespaces made in initialize, by the element codes written
+        // in them: 41xx 字 (wordproc), UOF_0000 and C6xx uof, E7xx 表 (spreadsheet, as
+        // SpreadsheetXmlWriter writes 水平对齐方式_E700 with spreadsheetNamespace), 80xx 图 (graph),
+        // B6xx 规则 (rules), AAxx 超链 (hyperlinks).
+        docNamespace = wordprocNamespace;
+        textNamespace = wordprocNamespace;
+        drawingNamespace = wordprocNamespace;
+        borderNamespace = uofNamespace;
+        fontNamespace = spreadsheetNamespace;
+        borderNamespace2 = presentationNamespace; // choice: declared between the 表 and 图 namespaces, in the order initialize makes 字, 表, 演; only declared on the rules root
+        colorNamespace = graphNamespace;
+        revisionNamespace = rulesNamespace;
+        hyperlinkNs = hyperlinkNamespace;
+        // styles.xml: 式样集_990B with 字体集_990C and 自动编号集_990E; rules.xml: 公用处理规则_B665
+        // with 长度单位_B666 (the root rootElement the writers add their rules to), as the
+        // loaders read them back.
+        initStylesDocument();
+        initRulesDocument();
+    }
+
+    /**
+     * 设置写入器以其他名称使用的式样集根元素。
+     */
+    private void initRoots() {
+        // addCellStyleSet adds 单元格式样集_9915 under the styles root (WorkbookXmlLoader reads it
+        // there), writeFonts declares fonts in 字体集_990C and writeNumbering adds 自动编号_4124 to
+        // 自动编号集_990E.
+        styleRoot = styleElement;
+        styleNamespace = bodyNamespace;
+        fontSetElement = fontElement;
+        styleSetElement = numberingElement;
+    }
+
+    /**
+     * 初始化字体资源表和临时文件前缀。
+     */
+    private void initResources() {
+        // getFontResourceId adds a descriptor per new font name; writeFonts declares them.
+        fontList = new Vector<>();
+        // Section and text box contents are streamed to temporary files in the writer's own work
+        // folder, which release deletes.
+        namePrefix = workDir + File.separator;
     }
 
     /**
@@ -5896,7 +5948,7 @@ public abstract class AbstractUofWriter{
             FileUtil.delete(new File(workDir));
         }
         currentFileName = null;
-        dirName = null;
+        fileName = null;
         workDir = null;
         if (uofDir != null) {
             // uofDir is shared by every writer that uses the same temp root, so deleting it here
@@ -6166,13 +6218,13 @@ public abstract class AbstractUofWriter{
             commentTexts.clear();
             commentTexts = null;
         }
-        if (offsetSet != null) {
-            offsetSet.clear();
-            offsetSet = null;
+        if (sortedOffsets != null) {
+            sortedOffsets.clear();
+            sortedOffsets = null;
         }
-        if (tabStops != null) {
-            tabStops.clear();
-            tabStops = null;
+        if (tabPositions != null) {
+            tabPositions.clear();
+            tabPositions = null;
         }
         if (shapeWriter != null) {
             // The shape writer is disposed and dropped here, so it must not be used after

@@ -5,11 +5,13 @@ import app.doors.DoorsRecord;
 import emo.attr.ClipItemAttr;
 import emo.attr.LinkAttr;
 import emo.attr.ShapeStyleAttr;
+import emo.base.format.FontFormat;
 import emo.book.model.SheetView;
 import emo.chart.attr.ChartEditUtil;
 import emo.chart.attr.ChartObject;
 import emo.chart.edit.ArrayUtil;
 import emo.commonkit.AttrHelper;
+import emo.commonkit.format.FormatTypeResolver;
 import emo.commonkit.format.NumberParser2;
 import emo.drawing.shape.ShapeObject;
 import emo.fc.oox.drawing.DrawingMlConverter;
@@ -17,6 +19,7 @@ import emo.fc.oox.xlsx.XLSXToSS;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.ooxml.ThemeColorParser;
+import emo.simpletext.model.FontIndexer;
 import emo.simpletext.model.TextLeafElement;
 
 import java.util.ArrayList;
@@ -39,7 +42,6 @@ import org.dom4j.Element;
  * reads after the chart.
  */
 public class ChartImporter {
-    private static final String REL_USER_SHAPES = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/chartUserShapes";
 
     private OoxmlDocument context;
     private XLSXToSS converter;
@@ -148,6 +150,10 @@ public class ChartImporter {
             Element spPr = root.element("spPr");
             if (spPr != null) {
                 applyShapeProperties(spPr, 196608, -1, 19, 27);
+            }
+            int font = readFont(root.element("txPr"));
+            if (font != -1) {
+                AttrHelper.setIntAttrDefault(host, handle, 196608, 10, font);
             }
             if (isOn(root.element("roundedCorners"))) {
                 // flag 4 of -199, as the web-chart reader's RoundedCorners
@@ -407,6 +413,7 @@ public class ChartImporter {
                 hiLowLines = child;
             } else if ("upDownBars".equals(name)) {
                 AttrHelper.setIntAttrEx(host, handle, 196608, chID, -120, 1);
+                applyUpDownBars(child, chID);
             } else if ("dLbls".equals(name)) {
                 dLbls = child;
             } else if ("splitType".equals(name)) {
@@ -568,6 +575,18 @@ public class ChartImporter {
                 }
             } else if ("dLbls".equals(name)) {
                 labels = readLabelFlags(child);
+                Element numFmt = child.element("numFmt");
+                if (numFmt != null) {
+                    applyNumberFormat(numFmt, 655360, seriesID);
+                }
+                int font = readFont(child.element("txPr"));
+                if (font != -1) {
+                    AttrHelper.setIntAttrWithIndex(host, handle, 655360, seriesID, 10, font);
+                }
+            } else if ("dPt".equals(name)) {
+                applyDataPoint(child, seriesID);
+            } else if ("trendline".equals(name)) {
+                applyTrendline(child, seriesID);
             } else if ("smooth".equals(name)) {
                 if (isOn(child)) {
                     AttrHelper.setAttrFFull(host, handle, 655360, seriesID, 16397, 1);
@@ -615,6 +634,122 @@ public class ChartImporter {
             }
         }
         return seriesID;
+    }
+
+    /**
+     * A c:dPt: fill and line (68, 74), marker (30) and explosion (16426) of one point of the
+     * series, under (seriesID << 16) + idx, as the web-chart reader's DataPoint.
+     */
+    private void applyDataPoint(Element dPt, int seriesID) {
+        int pointID = (seriesID << 16) + NumberParser2.parseInt(value(dPt.element("idx")), 0);
+        Element spPr = dPt.element("spPr");
+        if (spPr != null) {
+            applyShapeProperties(spPr, 327680, pointID, 68, 74);
+        }
+        Element marker = dPt.element("marker");
+        if (marker != null) {
+            int format = readMarker(marker);
+            if (format != -1) {
+                AttrHelper.setIntAttrWithIndex(host, handle, 327680, pointID, 30, format);
+            }
+        }
+        String explosion = value(dPt.element("explosion"));
+        if (explosion != null) {
+            AttrHelper.setAttrFFull(host, handle, 327680, pointID, 16426, NumberParser2.parseInt(explosion, 0));
+        }
+    }
+
+    /**
+     * A c:trendline of the series, as the web-chart reader's Trendline: its order (-171), type
+     * (-170: 0 linear, 1 logarithmic, 2 polynomial, 3 power, 4 exponential, 5 moving average),
+     * polynomial order (-167) or period (-168), name (128), forecasts (141, 143), intercept (142),
+     * line (76) and flags (-172).
+     */
+    private void applyTrendline(Element trendline, int seriesID) {
+        int[] groups = ChartEditUtil.getTrendLinesOfSeries(host, handle, seriesID);
+        int id = (seriesID << 16) + (groups == null ? 0 : groups.length);
+        int[] allGroups = ChartEditUtil.getOrderedTrendLines(host, handle);
+        AttrHelper.setIntAttrWithIndex(host, handle, 851968, id, -171, allGroups == null ? 0 : allGroups.length);
+
+        int flags = 11;
+        String type = value(trendline.element("trendlineType"));
+        int tID;
+        if ("log".equals(type)) {
+            tID = 1;
+        } else if ("poly".equals(type)) {
+            tID = 2;
+        } else if ("power".equals(type)) {
+            tID = 3;
+        } else if ("exp".equals(type)) {
+            tID = 4;
+        } else if ("movingAvg".equals(type)) {
+            tID = 5;
+        } else {
+            tID = 0;
+        }
+        String name = trendline.elementText("name");
+        if (name != null) {
+            AttrHelper.setStringAttrWithIndex(host, handle, 851968, id, 128, name);
+            flags ^= 8;
+        }
+        int line = readLine(trendline.element("spPr"));
+        if (line != -1) {
+            AttrHelper.setIntAttrWithIndex(host, handle, 851968, id, 76, line);
+        }
+        String forward = value(trendline.element("forward"));
+        if (forward != null) {
+            AttrHelper.setDoubleAttr(host, handle, 851968, id, 141, NumberParser2.parseDouble(forward, 0.0));
+        }
+        String backward = value(trendline.element("backward"));
+        if (backward != null) {
+            AttrHelper.setDoubleAttr(host, handle, 851968, id, 143, NumberParser2.parseDouble(backward, 0.0));
+        }
+        String intercept = value(trendline.element("intercept"));
+        if (intercept != null) {
+            AttrHelper.setDoubleAttr(host, handle, 851968, id, 142, NumberParser2.parseDouble(intercept, 0.0));
+            flags |= 4;
+        }
+        if (isOn(trendline.element("dispEq"))) {
+            flags |= 16;
+        }
+        if (isOn(trendline.element("dispRSqr"))) {
+            flags |= 32;
+        }
+        if (tID == 2) {
+            String order = value(trendline.element("order"));
+            if (order != null) {
+                AttrHelper.setIntAttrWithIndex(host, handle, 851968, id, -167, NumberParser2.parseInt(order, 2));
+            }
+        } else if (tID == 5) {
+            String period = value(trendline.element("period"));
+            if (period != null) {
+                AttrHelper.setIntAttrWithIndex(host, handle, 851968, id, -168, NumberParser2.parseInt(period, 2));
+            }
+        }
+        AttrHelper.setIntAttrWithIndex(host, handle, 851968, id, -170, tID);
+        AttrHelper.setIntAttrWithIndex(host, handle, 851968, id, -172, flags);
+    }
+
+    /** c:upDownBars: the frames of the up bars (78, 63) and down bars (81, 64), as the web-chart reader's UpDownBars. */
+    private void applyUpDownBars(Element upDownBars, int chID) {
+        String[] names = {"upBars", "downBars"};
+        int[] lineKeys = {78, 81};
+        int[] fillKeys = {63, 64};
+        for (int i = 0; i < names.length; i++) {
+            Element bars = upDownBars.element(names[i]);
+            Element spPr = bars == null ? null : bars.element("spPr");
+            if (spPr == null) {
+                continue;
+            }
+            int line = readLine(spPr);
+            if (line != -1) {
+                AttrHelper.setIntAttrEx(host, handle, 196608, chID, lineKeys[i], line);
+            }
+            int fill = readFill(spPr);
+            if (fill != -1) {
+                AttrHelper.setIntAttrEx(host, handle, 196608, chID, fillKeys[i], fill);
+            }
+        }
     }
 
     /** The label contents of a dLbls element (bits as the web-chart reader's LabelContentEx). */
@@ -902,11 +1037,16 @@ public class ChartImporter {
     private void applyTitle(Element title, int titleID) {
         int flags = 10;
         String text = null;
+        int fontID = readFont(title.element("txPr"));
         Element tx = title.element("tx");
         if (tx != null) {
             Element rich = tx.element("rich");
             if (rich != null) {
                 text = richText(rich);
+                int richFont = readFont(rich);
+                if (richFont != -1) {
+                    fontID = richFont;
+                }
             } else {
                 Element strRef = tx.element("strRef");
                 text = strRef != null ? firstText(strRef.element("strCache")) : null;
@@ -918,8 +1058,11 @@ public class ChartImporter {
             applyShapeProperties(spPr, 786432, titleID, 19, 27);
             borderFlag = spPr.element("ln") != null;
         }
+        if (fontID != -1) {
+            AttrHelper.setIntAttrWithIndex(host, handle, 786432, titleID, 10, fontID);
+        }
         if (text != null) {
-            TextLeafElement leaf = new TextLeafElement(-1, (text + "\n").toCharArray(), host);
+            TextLeafElement leaf = new TextLeafElement(fontID, (text + "\n").toCharArray(), host);
             ChartEditUtil.setLinkedObject(host, handle, 786432, titleID, leaf);
         } else if (titleID == 0) {
             // a chart title without text shows the automatic title (the series name)
@@ -977,6 +1120,10 @@ public class ChartImporter {
         Element spPr = legend.element("spPr");
         if (spPr != null) {
             applyShapeProperties(spPr, 458752, -1, 19, 27);
+        }
+        int font = readFont(legend.element("txPr"));
+        if (font != -1) {
+            AttrHelper.setIntAttrDefault(host, handle, 458752, 10, font);
         }
         AttrHelper.setIntAttrDefault(host, handle, 458752, -185, flags);
         AttrHelper.setAttrF(host, handle, 458752, 16225, vertical);
@@ -1146,6 +1293,15 @@ public class ChartImporter {
                 }
             } else if ("tickMarkSkip".equals(name)) {
                 AttrHelper.setIntAttrTwo(host, handle, 131072, sclID, 29, -136, NumberParser2.parseInt(value(child), 1));
+            } else if ("txPr".equals(name)) {
+                int font = readFont(child);
+                if (font != -1) {
+                    AttrHelper.setIntAttrWithIndex(host, handle, 131072, sclID, 10, font);
+                }
+            } else if ("numFmt".equals(name)) {
+                if (!applyNumberFormat(child, 131072, sclID)) {
+                    labelFlags ^= 0x10;
+                }
             } else if ("axPos".equals(name)) {
                 String position = value(child);
                 if ("l".equals(position) || "r".equals(position)) {
@@ -1174,6 +1330,27 @@ public class ChartImporter {
             AttrHelper.setDoubleAttr(host, handle, 131072, sclID, 136, NumberParser2.parseDouble(max, 0.0));
         }
         return scaleFlags;
+    }
+
+    /**
+     * A c:numFmt (formatCode, sourceLinked) onto item index of a chart part, as the web-chart
+     * reader's Number; returns whether the format follows the source cells.
+     */
+    private boolean applyNumberFormat(Element numFmt, int type, int index) {
+        String format = numFmt.attributeValue("formatCode");
+        String sourceLinked = numFmt.attributeValue("sourceLinked");
+        boolean linked = "1".equals(sourceLinked) || "true".equalsIgnoreCase(sourceLinked);
+        int fmtType = format == null ? -1 : FormatTypeResolver.detectFormatType(format);
+        if (fmtType != -1) {
+            AttrHelper.setIntAttrTwo(host, handle, type, index, 25, -260, fmtType);
+            int category = AttrHelper.getItemAttr(host, handle, type, index, 25);
+            int fID = AttrHelper.findStringAttr(host, 268435485, category, 124, format);
+            AttrHelper.setIntAttrWithIndex(host, handle, type, index, 25, fID);
+        }
+        if (!linked && type == 655360) {
+            AttrHelper.setIntAttrWithIndex(host, handle, type, index, -175, 0);
+        }
+        return linked;
     }
 
     /** 0 days, 1 months, 2 years, as the web-chart reader's BaseUnit. */
@@ -1283,6 +1460,99 @@ public class ChartImporter {
             }
         }
         return ChartEditUtil.createLineAttr(host, 2, style, width, color);
+    }
+
+    /**
+     * The chart font attribute of a text body (c:txPr or c:rich), or -1 when it sets no font: the
+     * first paragraph's default run properties (a:pPr/a:defRPr), then those of its first run,
+     * read into a FontFormat and added as the web-chart reader's Font does (FontIndexer): sz in
+     * hundredths of a point, b and i as the style bits, strike, u (single or double), a baseline
+     * above or below zero as super- or subscript, the solid fill as the colour, and the latin and
+     * east Asian typefaces (theme font references such as +mn-lt are left to the theme).
+     */
+    private int readFont(Element body) {
+        Element p = body == null ? null : body.element("p");
+        if (p == null) {
+            return -1;
+        }
+        FontFormat font = new FontFormat();
+        Element pPr = p.element("pPr");
+        boolean set = readRunProperties(pPr == null ? null : pPr.element("defRPr"), font);
+        Element r = p.element("r");
+        if (readRunProperties(r == null ? null : r.element("rPr"), font)) {
+            set = true;
+        }
+        return set ? FontIndexer.getFontIndex(font, host.getBook().getAttributeTable()) : -1;
+    }
+
+    private boolean readRunProperties(Element rPr, FontFormat font) {
+        if (rPr == null) {
+            return false;
+        }
+        boolean set = false;
+        String size = rPr.attributeValue("sz");
+        if (size != null) {
+            font.setFontSize(NumberParser2.parseInt(size, 1000) / 100f);
+            font.setFontSizeFlag(true);
+            set = true;
+        }
+        String bold = rPr.attributeValue("b");
+        String italic = rPr.attributeValue("i");
+        if (bold != null || italic != null) {
+            int style = ("1".equals(bold) || "true".equals(bold) ? 1 : 0) + ("1".equals(italic) || "true".equals(italic) ? 2 : 0);
+            font.setStyle(style);
+            font.setStyleFlag(true);
+            set = true;
+        }
+        String strike = rPr.attributeValue("strike");
+        if (strike != null && !"noStrike".equals(strike)) {
+            font.setStrike((byte) 2);
+            font.setStrikeFlag(true);
+            set = true;
+        }
+        String underline = rPr.attributeValue("u");
+        if (underline != null && !"none".equals(underline)) {
+            font.setUnderlineType("dbl".equals(underline) ? 3 : 2);
+            font.setUnderlineFlag(true);
+            set = true;
+        }
+        int baseline = NumberParser2.parseInt(rPr.attributeValue("baseline"), 0);
+        if (baseline > 0) {
+            font.setSuperscript((byte) 2);
+            font.setSuperscriptFlag(true);
+            set = true;
+        } else if (baseline < 0) {
+            font.setSubscript((byte) 2);
+            font.setSubscriptFlag(true);
+            set = true;
+        }
+        Element fill = rPr.element("solidFill");
+        if (fill != null) {
+            com.android.a.a.g color = parseColor(fill);
+            if (color != null) {
+                font.setColor(color);
+                font.setColorFlag(true);
+                set = true;
+            }
+        }
+        String latin = typeface(rPr.element("latin"));
+        if (latin != null) {
+            font.setLatinName(latin);
+            font.setLatinNameFlag(true);
+            set = true;
+        }
+        String asian = typeface(rPr.element("ea"));
+        if (asian != null) {
+            font.setAsiaName(asian);
+            font.setAsiaNameFlag(true);
+            set = true;
+        }
+        return set;
+    }
+
+    private static String typeface(Element element) {
+        String name = element == null ? null : element.attributeValue("typeface");
+        return name == null || name.length() == 0 || name.startsWith("+") ? null : name;
     }
 
     /** The colour of a colour-holding element (srgbClr, schemeClr ... child) through the theme. */

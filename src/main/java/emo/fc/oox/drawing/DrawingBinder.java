@@ -129,8 +129,8 @@ public class DrawingBinder {
 
     /**
      * Reads p:cSld (or an spTree or group element) into the current page. level is 0 for the
-     * page's own tree; groupProps is what a group passes to its members ({fill, effectLst, scene3d,
-     * transform}) and null at the top; scales holds the x and y factors of positions and of sizes
+     * page's own tree; groupProps is what a group passes to its members ({fill, effectLst, child
+     * space offsets}) and null at the top; scales holds the x and y factors of positions and of sizes
      * ({1, 1, 1, 1} for the page's own space).
      */
     public void parseShapeTree(Element element, int level, Object[] groupProps, float[] scales) {
@@ -512,7 +512,7 @@ public class DrawingBinder {
     private EditableObject readGroup(Element element, int level, Object[] groupProps, float[] scales, DiagramShapeBuilder diagram)
             throws CloneNotSupportedException {
         Element grpSpPr = element.element("grpSpPr");
-        Object[] props = new Object[4];
+        Object[] props = new Object[3];
         float[] transform = getTransform(groupProps);
         float[] childScales = scales != null ? scales.clone() : new float[]{1.0F, 1.0F, 1.0F, 1.0F};
         float[] childTransform = transform.clone();
@@ -560,9 +560,8 @@ public class DrawingBinder {
             }
             Element effectLst = grpSpPr.element("effectLst");
             props[1] = effectLst != null ? effectLst : groupProps != null ? groupProps[1] : null;
-            props[2] = groupProps != null && groupProps[2] != null ? groupProps[2] : grpSpPr.element("scene3d");
         }
-        props[3] = childTransform;
+        props[2] = childTransform;
         ArrayList<EditableObject> members = new ArrayList<>();
         readTree(element, level + 1, props, childScales, members, diagram);
         if (members.isEmpty()) {
@@ -1006,10 +1005,10 @@ public class DrawingBinder {
         return true;
     }
 
-    /** The EMU offsets of the group's child space (groupProps slot 3), 0 at the top. */
+    /** The EMU offsets of the group's child space (groupProps slot 2), 0 at the top. */
     private static float[] getTransform(Object[] groupProps) {
-        if (groupProps != null && groupProps.length > 3 && groupProps[3] instanceof float[]) {
-            return (float[]) groupProps[3];
+        if (groupProps != null && groupProps.length > 2 && groupProps[2] instanceof float[]) {
+            return (float[]) groupProps[2];
         }
         return new float[]{0.0F, 0.0F};
     }

@@ -964,12 +964,12 @@ public class ElementAttributes {
                 this.vmlReader = new ShapeImporter(this.sheetPath, this.importContext);
                 this.vmlReader.a(this.workbook);
                 this.vmlReader.a(converter);
-                this.vmlReader.a(this.importContext.loadPartRelationships(this.sheetPath));
+                this.vmlReader.setRelations(this.importContext.loadPartRelationships(this.sheetPath));
                 this.vmlReader.a(this.importContext.h().a());
             } else {
-                this.vmlReader.a(this.sheetPath);
+                this.vmlReader.begin(this.sheetPath);
                 this.vmlReader.a(this.workbook);
-                this.vmlReader.a(this.importContext.loadPartRelationships(this.sheetPath));
+                this.vmlReader.setRelations(this.importContext.loadPartRelationships(this.sheetPath));
             }
 
             int size = vmlNodes.size();
@@ -1725,12 +1725,12 @@ public class ElementAttributes {
                 this.vmlReader = new ShapeImporter(vmlPath, this.importContext);
                 this.vmlReader.a(this.workbook);
                 this.vmlReader.a(converter);
-                this.vmlReader.a(this.importContext.loadPartRelationships(vmlPath));
+                this.vmlReader.setRelations(this.importContext.loadPartRelationships(vmlPath));
                 this.vmlReader.a(this.importContext.h().a());
             } else {
-                this.vmlReader.a(vmlPath);
+                this.vmlReader.begin(vmlPath);
                 this.vmlReader.a(this.workbook);
-                this.vmlReader.a(this.importContext.loadPartRelationships(vmlPath));
+                this.vmlReader.setRelations(this.importContext.loadPartRelationships(vmlPath));
             }
 
             if(oleObjectsElement != null) {
@@ -2593,7 +2593,7 @@ public class ElementAttributes {
         }
 
         if(this.vmlReader != null) {
-            this.vmlReader.f();
+            this.vmlReader.release();
             this.vmlReader = null;
         }
 

@@ -32,7 +32,9 @@ import emo.fc.oox.xlsx.XLSXToSS;
 import emo.fc.para.FileUtil2;
 import emo.g.style.BulletAttrs;
 import emo.graphics.ShapeFactory;
+import emo.graphics.shape.animation.AnimationObject;
 import emo.ole.embed.EmbeddedPicture;
+import emo.shape.TextArtShape;
 import emo.simpletext.model.ComposeElement;
 import emo.ss.autoshape.AutoShapeManager;
 import emo.ss1.SheetView;
@@ -103,6 +105,12 @@ public class ShapeImporter {
     /** The workbook's indexed colours that "[n]" colour references point into. */
     private com.android.a.a.g[] colors;
 
+    /**
+     * While the members of a v:group are read: {frame left, frame top, origin x, origin y, scale
+     * x, scale y} mapping the group's coordinate units into model coordinates; null outside groups.
+     */
+    private float[] groupMapping;
+
     /** The v:shapetype templates read so far, by id. */
     private HashMap<String, Element> shapeTypes;
     /** Z-order to the object id of the shape queued with it (see registerShape). */
@@ -138,11 +146,6 @@ public class ShapeImporter {
         this.basePath = basePath;
     }
 
-    /** The same as begin. */
-    public void a(String basePath) {
-        begin(basePath);
-    }
-
     /** The record the shapes belong to and the document their text goes into. */
     public void setContext(DoorsRecord host, WPDocument document) {
         this.host = host;
@@ -156,11 +159,6 @@ public class ShapeImporter {
 
     public void setRelations(RelationResolver relations) {
         this.relations = relations;
-    }
-
-    /** The same as setRelations. */
-    public void a(RelationResolver relations) {
-        setRelations(relations);
     }
 
     /** The WordArt parser of the DrawingML choice beside the next VML shape, or null. */
@@ -222,6 +220,10 @@ public class ShapeImporter {
         HashMap<String, String> style = parseStyle(element.attributeValue("style"));
         if (!"group".equals(name)) {
             applyBounds(element, name, shape, style);
+            // Members of a v:group get their path once createGroup has placed them.
+            if (element.getParent() == null || !"group".equalsIgnoreCase(element.getParent().getName())) {
+                applyPath(shape, element);
+            }
         }
         applyTransform(shape, style);
         String alt = element.attributeValue("alt");
@@ -272,6 +274,7 @@ public class ShapeImporter {
         Element template = findTemplate(element);
         Element imageData = childOf(element, template, "imagedata");
         Element textbox = element.element("textbox");
+        Element textPath = element.element("textpath");
         Element clientData = element.element("ClientData");
         String objectType = clientData != null ? clientData.attributeValue("ObjectType") : null;
         String oleKey = Integer.toString(ShapeReader.parseSuffixIndex(element.attributeValue("id"), element.attributeValue("spid")));
@@ -304,6 +307,13 @@ public class ShapeImporter {
                 picture.setDoorsRecord(host);
                 picture.setImagePath(imagePath);
             }
+        } else if (textPath != null && textPath.attributeValue("string") != null && shapeType >= 136 && shapeType <= 175) {
+            // VML WordArt: the text-art preset numbering ElementAttributes uses for DrawingML
+            // text-art shapes (from 135, with fixed indexes for 154, 155, 174 and 175).
+            int artIndex = shapeType == 154 ? 39 : shapeType == 155 ? 40 : shapeType == 174 ? 19 : shapeType == 175 ? 20 : shapeType - 135;
+            shape = new ShapeObject(host, 2, new TextArtShape(null, host, artIndex), null, null);
+            // As ShapeHelper.apply fills a text-art frame.
+            ((TextArtShape) shape.getPaintBounds()).setText(textPath.attributeValue("string"));
         } else if ("Note".equalsIgnoreCase(objectType)) {
             shape = new ShapeObject(host, 10, shapeType == 0 ? 202 : shapeType, null, null);
         } else if (appType == 27 && textbox != null) {
@@ -347,27 +357,33 @@ public class ShapeImporter {
      */
     private GroupShape createGroup(Element element, int appType) {
         HashMap<String, String> style = parseStyle(element.attributeValue("style"));
-        float[] frame = readFrame(element, style);
-        float[] space = readCoordSpace(element, frame);
+        float[] box = readFrame(element, style);
+        // A nested group's box is in its parent's units: it is mapped like any member.
+        float[] frame = groupMapping != null ? mapBox(groupMapping, box) : box;
+        float[] space = readCoordSpace(element);
+        float[] outer = groupMapping;
+        groupMapping = new float[] { frame[0], frame[1], space[0], space[1],
+                space[2] != 0 ? frame[2] / space[2] : 1, space[3] != 0 ? frame[3] / space[3] : 1 };
         ArrayList<ShapeObject> children = new ArrayList<ShapeObject>();
-        List content = element.content();
-        for (int i = 0, size = content.size(); i < size; i++) {
-            Node node = (Node) content.get(i);
-            if (node.getNodeType() == Node.ELEMENT_NODE && ShapeReader.isShapeTag(node.getName(), true)) {
-                Element childElement = (Element) node;
-                EditableObject child = createObject(childElement, appType, true);
-                if (child instanceof ShapeObject) {
-                    ShapeObject member = (ShapeObject) child;
-                    // Place the member in the group's frame.
-                    float[] box = readFrame(childElement, parseStyle(childElement.attributeValue("style")));
-                    float scaleX = space[2] != 0 ? frame[2] / space[2] : 1;
-                    float scaleY = space[3] != 0 ? frame[3] / space[3] : 1;
-                    float left = frame[0] + (box[0] - space[0]) * scaleX;
-                    float top = frame[1] + (box[1] - space[1]) * scaleY;
-                    member.setBounds(left, top, left + box[2] * scaleX, top + box[3] * scaleY, true);
-                    children.add(member);
+        try {
+            List content = element.content();
+            for (int i = 0, size = content.size(); i < size; i++) {
+                Node node = (Node) content.get(i);
+                if (node.getNodeType() == Node.ELEMENT_NODE && ShapeReader.isShapeTag(node.getName(), true)) {
+                    Element childElement = (Element) node;
+                    EditableObject child = createObject(childElement, appType, true);
+                    if (child instanceof ShapeObject) {
+                        ShapeObject member = (ShapeObject) child;
+                        // Place the member in the group's frame.
+                        float[] bounds = mapBox(groupMapping, memberBox(childElement));
+                        member.setBounds(bounds[0], bounds[1], bounds[0] + bounds[2], bounds[1] + bounds[3], true);
+                        applyPath(member, childElement);
+                        children.add(member);
+                    }
                 }
             }
+        } finally {
+            groupMapping = outer;
         }
         int count = children.size();
         if (count == 0) {
@@ -556,14 +572,31 @@ public class ShapeImporter {
         return new float[] { x, y, width, height };
     }
 
-    /** The group's coordinate space {originX, originY, width, height}; the frame size when not given. */
-    private static float[] readCoordSpace(Element group, float[] frame) {
+    /**
+     * A box {left, top, width, height} in a group's units mapped by the group's mapping {frame
+     * left, frame top, origin x, origin y, scale x, scale y} into the group's frame.
+     */
+    private static float[] mapBox(float[] mapping, float[] box) {
+        return new float[] { mapping[0] + (box[0] - mapping[2]) * mapping[4], mapping[1] + (box[1] - mapping[3]) * mapping[5],
+                box[2] * mapping[4], box[3] * mapping[5] };
+    }
+
+    /** The box of a group member in the group's units: from/to of a v:line, else its style box. */
+    private static float[] memberBox(Element element) {
+        if ("line".equalsIgnoreCase(element.getName())) {
+            float x1 = toPoints(pairPart(element.attributeValue("from"), 0), 1F, 0);
+            float y1 = toPoints(pairPart(element.attributeValue("from"), 1), 1F, 0);
+            float x2 = toPoints(pairPart(element.attributeValue("to"), 0), 1F, 0);
+            float y2 = toPoints(pairPart(element.attributeValue("to"), 1), 1F, 0);
+            return new float[] { Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1) };
+        }
+        return readFrame(element, parseStyle(element.attributeValue("style")));
+    }
+
+    /** The group's coordinate space {originX, originY, width, height}; VML's 0,0 and 1000,1000 when not given. */
+    private static float[] readCoordSpace(Element group) {
         float[] origin = parsePair(group.attributeValue("coordorigin"), 0, 0);
         float[] size = parsePair(group.attributeValue("coordsize"), 1000, 1000);
-        if (group.attributeValue("coordsize") == null) {
-            size[0] = frame[2];
-            size[1] = frame[3];
-        }
         return new float[] { origin[0], origin[1], size[0], size[1] };
     }
 
@@ -589,12 +622,10 @@ public class ShapeImporter {
     private void applyBounds(Element element, String name, ShapeObject shape, HashMap<String, String> style) {
         float p = MeasureUtil.pixelsPerPoint;
         if ("line".equals(name)) {
-            float[] from = parsePair(element.attributeValue("from"), 0, 0);
-            float[] to = parsePair(element.attributeValue("to"), 0, 0);
-            float x1 = toPoints(pairPart(element.attributeValue("from"), 0), 0.75F, from[0]) * p;
-            float y1 = toPoints(pairPart(element.attributeValue("from"), 1), 0.75F, from[1]) * p;
-            float x2 = toPoints(pairPart(element.attributeValue("to"), 0), 0.75F, to[0]) * p;
-            float y2 = toPoints(pairPart(element.attributeValue("to"), 1), 0.75F, to[1]) * p;
+            float x1 = toPoints(pairPart(element.attributeValue("from"), 0), 0.75F, 0) * p;
+            float y1 = toPoints(pairPart(element.attributeValue("from"), 1), 0.75F, 0) * p;
+            float x2 = toPoints(pairPart(element.attributeValue("to"), 0), 0.75F, 0) * p;
+            float y2 = toPoints(pairPart(element.attributeValue("to"), 1), 0.75F, 0) * p;
             float[] box = readFrame(element, style);
             x1 += box[0];
             x2 += box[0];
@@ -677,6 +708,199 @@ public class ShapeImporter {
                 shape.setAngle((flipH ^ flipV) ? 360F - angle : angle);
             }
         }
+    }
+
+    /**
+     * The path of a freeform (type 0): the m, l, c, x, e commands of v:shape path (t, r, v taken
+     * relative), or the points of v:polyline, in the element's coordsize space mapped onto the
+     * shape's bounds. The nodes are written as the UOF and UOS readers write a path: one node per
+     * point, line nodes advancing two coordinates, curve nodes six (the point and two handles),
+     * an end node last, closed with closeAt. Paths with formulas (@n) or other commands, and any
+     * subpath after the first, are not read.
+     */
+    private void applyPath(ShapeObject shape, Element element) {
+        if (shape.getType() != 1 || shape.getShapeType() != 0 || !(shape.getShape() instanceof AnimationObject)) {
+            return;
+        }
+        ArrayList<Float> values = new ArrayList<Float>();
+        ArrayList<Integer> segments = new ArrayList<Integer>();
+        boolean closed = false;
+        String points = element.attributeValue("points");
+        String path = element.attributeValue("path");
+        if ("polyline".equalsIgnoreCase(element.getName()) && points != null) {
+            String[] parts = points.trim().split("[ ,]+");
+            for (int i = 0; i + 1 < parts.length; i += 2) {
+                if (i > 0) {
+                    segments.add(Integer.valueOf(AnimationObject.makeSegment(i - 2, 0, 1)));
+                }
+                values.add(Float.valueOf(toPoints(parts[i], 0.75F, 0)));
+                values.add(Float.valueOf(toPoints(parts[i + 1], 0.75F, 0)));
+            }
+        } else if (path != null && path.indexOf('@') < 0) {
+            closed = readPath(path, values, segments);
+        } else {
+            return;
+        }
+        if (values.size() < 4) {
+            return;
+        }
+        segments.add(Integer.valueOf(AnimationObject.makeSegment(values.size() - 2, 0, 2)));
+        // The coordinate space: coordorigin/coordsize, else the points' own extent.
+        float[] origin = parsePair(element.attributeValue("coordorigin"), 0, 0);
+        float[] size = parsePair(element.attributeValue("coordsize"), 1000, 1000);
+        if (points != null && path == null) {
+            float minX = Float.MAX_VALUE;
+            float minY = Float.MAX_VALUE;
+            float maxX = -Float.MAX_VALUE;
+            float maxY = -Float.MAX_VALUE;
+            for (int i = 0; i + 1 < values.size(); i += 2) {
+                minX = Math.min(minX, values.get(i).floatValue());
+                maxX = Math.max(maxX, values.get(i).floatValue());
+                minY = Math.min(minY, values.get(i + 1).floatValue());
+                maxY = Math.max(maxY, values.get(i + 1).floatValue());
+            }
+            origin = new float[] { minX, minY };
+            size = new float[] { maxX - minX, maxY - minY };
+        }
+        float scaleX = size[0] != 0 ? shape.getWidth() / size[0] : 0;
+        float scaleY = size[1] != 0 ? shape.getHeight() / size[1] : 0;
+        float[] coords = new float[values.size()];
+        for (int i = 0; i < coords.length; i += 2) {
+            coords[i] = shape.getLeft() + (values.get(i).floatValue() - origin[0]) * scaleX;
+            coords[i + 1] = shape.getTop() + (values.get(i + 1).floatValue() - origin[1]) * scaleY;
+        }
+        int[] nodes = new int[segments.size()];
+        for (int i = 0; i < nodes.length; i++) {
+            nodes[i] = segments.get(i).intValue();
+        }
+        AnimationObject geometry = (AnimationObject) shape.getShape();
+        geometry.attachDocument(host);
+        geometry.setNodeData(nodes, coords);
+        if (closed) {
+            geometry.closeAt(nodes.length - 1);
+        }
+        geometry.setShapeMode(0);
+    }
+
+    /** The two-letter VML path commands. */
+    private static final String TWO_LETTER_COMMANDS = " nf ns ae al at ar wa wr qx qy qb ";
+
+    /**
+     * Reads the first subpath of a VML path into coordinates and node codes (the end node is
+     * added by the caller); true when it is closed with x.
+     */
+    private static boolean readPath(String path, ArrayList<Float> values, ArrayList<Integer> segments) {
+        ArrayList<String> tokens = new ArrayList<String>();
+        int length = path.length();
+        int i = 0;
+        // What came last: 'c' a command, ',' a comma, 'n' a number. An empty parameter (",,",
+        // a comma right after a command or right before one) is 0.
+        char last = 'c';
+        while (i < length) {
+            char ch = path.charAt(i);
+            if (Character.isLetter(ch)) {
+                if (last == ',') {
+                    tokens.add("0");
+                }
+                // Commands run together ("xe"): the two-letter ones first, else one letter.
+                String pair = i + 1 < length ? path.substring(i, i + 2).toLowerCase(Locale.ROOT) : "";
+                if (TWO_LETTER_COMMANDS.indexOf(" " + pair + " ") >= 0) {
+                    tokens.add(pair);
+                    i += 2;
+                } else {
+                    tokens.add(String.valueOf(Character.toLowerCase(ch)));
+                    i++;
+                }
+                last = 'c';
+            } else if (ch == '-' || ch == '.' || Character.isDigit(ch)) {
+                int start = i;
+                i++;
+                while (i < length && (Character.isDigit(path.charAt(i)) || path.charAt(i) == '.')) {
+                    i++;
+                }
+                tokens.add(path.substring(start, i));
+                last = 'n';
+            } else {
+                if (ch == ',') {
+                    if (last != 'n') {
+                        tokens.add("0");
+                    }
+                    last = ',';
+                }
+                i++;
+            }
+        }
+        String command = null;
+        ArrayList<Float> pending = new ArrayList<Float>();
+        boolean closed = false;
+        boolean started = false;
+        float x = 0;
+        float y = 0;
+        for (int k = 0; k <= tokens.size(); k++) {
+            String token = k < tokens.size() ? tokens.get(k) : "e";
+            if (!Character.isLetter(token.charAt(0))) {
+                pending.add(Float.valueOf(NumberParser2.parseFloat(token, 0)));
+                int need = "c".equals(command) || "v".equals(command) ? 6 : 2;
+                if (command == null || pending.size() < need) {
+                    continue;
+                }
+                boolean relative = "t".equals(command) || "r".equals(command) || "v".equals(command);
+                float baseX = relative ? x : 0;
+                float baseY = relative ? y : 0;
+                if ("m".equals(command) || "t".equals(command)) {
+                    if (started) {
+                        // A second subpath is not read.
+                        return closed;
+                    }
+                    x = baseX + pending.get(0).floatValue();
+                    y = baseY + pending.get(1).floatValue();
+                    values.clear();
+                    segments.clear();
+                    values.add(Float.valueOf(x));
+                    values.add(Float.valueOf(y));
+                } else if ("l".equals(command) || "r".equals(command)) {
+                    started = true;
+                    segments.add(Integer.valueOf(AnimationObject.makeSegment(values.size() - 2, 0, 1)));
+                    x = baseX + pending.get(0).floatValue();
+                    y = baseY + pending.get(1).floatValue();
+                    values.add(Float.valueOf(x));
+                    values.add(Float.valueOf(y));
+                } else {
+                    started = true;
+                    segments.add(Integer.valueOf(AnimationObject.makeSegment(values.size() - 2, 0, 0)));
+                    for (int n = 0; n < 6; n += 2) {
+                        values.add(Float.valueOf(baseX + pending.get(n).floatValue()));
+                        values.add(Float.valueOf(baseY + pending.get(n + 1).floatValue()));
+                    }
+                    x = baseX + pending.get(4).floatValue();
+                    y = baseY + pending.get(5).floatValue();
+                }
+                pending.clear();
+                continue;
+            }
+            if ("x".equals(token)) {
+                closed = true;
+                command = null;
+            } else if ("e".equals(token)) {
+                if (started) {
+                    return closed;
+                }
+                command = null;
+            } else if ("m".equals(token) || "l".equals(token) || "c".equals(token)
+                    || "t".equals(token) || "r".equals(token) || "v".equals(token)) {
+                command = token;
+            } else if ("nf".equals(token) || "ns".equals(token)) {
+                // The no-fill and no-stroke switches do not change the outline.
+                command = null;
+            } else {
+                // Arcs and quadrants are not read: the path is dropped.
+                values.clear();
+                segments.clear();
+                return false;
+            }
+            pending.clear();
+        }
+        return closed;
     }
 
     /** The adj attribute "a,b,..." onto the shape's adjust values; empty entries keep theirs. */
@@ -879,6 +1103,44 @@ public class ShapeImporter {
         if (lineIndex != shape.getLineAttrIndex()) {
             shape.setLineAttrIndex(lineIndex);
         }
+        if (stroke != null) {
+            int start = arrowType(stroke.attributeValue("startarrow"));
+            if (start > 0) {
+                shape.setArrowStart(start);
+                shape.setHeadArrowSize(arrowSize(stroke.attributeValue("startarrowwidth"), stroke.attributeValue("startarrowlength")));
+            }
+            int end = arrowType(stroke.attributeValue("endarrow"));
+            if (end > 0) {
+                shape.setArrowEnd(end);
+                shape.setTailArrowSize(arrowSize(stroke.attributeValue("endarrowwidth"), stroke.attributeValue("endarrowlength")));
+            }
+        }
+    }
+
+    /** The arrow type VmlShapeWriter.setArrowType writes back: block 1, open 2, classic 3, diamond 4, oval 5; 0 none. */
+    private static int arrowType(String name) {
+        if ("block".equalsIgnoreCase(name)) {
+            return 1;
+        } else if ("open".equalsIgnoreCase(name)) {
+            return 2;
+        } else if ("classic".equalsIgnoreCase(name)) {
+            return 3;
+        } else if ("diamond".equalsIgnoreCase(name)) {
+            return 4;
+        } else if ("oval".equalsIgnoreCase(name)) {
+            return 5;
+        }
+        return 0;
+    }
+
+    /**
+     * The arrow size VmlShapeWriter.setArrowSize writes back: width (narrow, medium, wide) times
+     * three plus length (short, medium, long); medium when not given.
+     */
+    private static int arrowSize(String width, String length) {
+        int w = "narrow".equalsIgnoreCase(width) ? 0 : "wide".equalsIgnoreCase(width) ? 2 : 1;
+        int l = "short".equalsIgnoreCase(length) ? 0 : "long".equalsIgnoreCase(length) ? 2 : 1;
+        return w * 3 + l;
     }
 
     /** The dash style number VmlShapeWriter.setDashStyle writes back, or -1 for none given. */
@@ -1403,10 +1665,5 @@ public class ShapeImporter {
         sheet = null;
         converter = null;
         colors = null;
-    }
-
-    /** The same as release. */
-    public void f() {
-        release();
     }
 }

@@ -24,6 +24,7 @@ import emo.commonkit.link.FileLink;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.biff.BiffSheetReader2;
 import emo.fc.biff.CellAttrWriter;
+import emo.fc.biff.HeaderFooterComposer;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.d.charfmt.DocReadUtility.PendingEdit;
 import emo.fc.oox.docprops.CorePropsReader;
@@ -53,6 +54,7 @@ import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.WPDocument;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -60,21 +62,24 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
+import org.dom4j.Document;
 import org.dom4j.Element;
+import org.dom4j.ElementPath;
 import org.dom4j.Node;
+import orge.dom4j.ElementHandler;
 
 /**
  * Reads a SpreadsheetML package (.xlsx and its template and macro variants) into the spreadsheet
  * model; it is OoxmlDocument's format builder for document type 27. It reads workbook.xml (sheet
  * names, visibility, defined names and the workbook view), the theme, styles.xml (number formats,
  * fonts, fills, borders and cellXfs), sharedStrings.xml, the document properties and each
- * worksheet or chartsheet part (sheetViews, sheetFormatPr, cols, sheetData, mergeCells,
- * hyperlinks, pageMargins, pageSetup, drawing, legacyDrawing with its comments, oleObjects,
- * controls). Cells, rows, columns, names and cell styles are written with the model calls of the
- * binary reader BiffWorkbookReader; drawings, VML shapes and comments go through
- * ElementAttributes. With
- * buildAll every sheet is built in processMain; otherwise the sheets after the active one are
- * queued and built by buildFilePart.
+ * worksheet or chartsheet part (sheetPr, sheetViews with panes, sheetFormatPr, cols, sheetData,
+ * autoFilter, mergeCells, hyperlinks, pageMargins, pageSetup, headerFooter, page breaks,
+ * drawing, legacyDrawing with its comments, oleObjects, controls). Cells, rows, columns and
+ * names are written with the model calls of the binary reader BiffWorkbookReader, cell styles on
+ * the TextStyle fields the style table stores and SSToXLSX writes back; drawings, VML shapes and
+ * comments go through ElementAttributes. With buildAll every sheet is built in processMain;
+ * otherwise the sheets after the active one are queued and built by buildFilePart.
  */
 public class XLSXToSS implements BuildOptions {
     private static final String REL_STYLES = "http://schemas.openxmlformats.org/officeDocument/2006/relationships/styles";
@@ -133,6 +138,15 @@ public class XLSXToSS implements BuildOptions {
     private int defaultRowHeight;
     private int defaultColumnWidth;
     /**
+     * Zero-based index of the last row read in the current sheet, -1 before the first.
+     */
+    private int lastRowIndex;
+    /**
+     * Header (0) and footer (1) text of each sheet, in the &amp;-code form the binary HEADER and
+     * FOOTER records share with SpreadsheetML; composed once every sheet is read.
+     */
+    private String[][] headerFooters;
+    /**
      * Shared formulas of the sheet being read: si -> index into sharedFormulaRows.
      */
     private HashMap<String, Integer> sharedFormulaIndex;
@@ -177,9 +191,19 @@ public class XLSXToSS implements BuildOptions {
             initWindowSettings();
             cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
             attrPool = workbook.getParent().getAttributeTable();
-            readTheme();
-            readStyles();
-            readSharedStrings();
+            // A part that fails to read leaves its tables as far as they got; the sheets are
+            // still read.
+            try {
+                readTheme();
+                readStyles();
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
+            }
+            try {
+                readSharedStrings();
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
+            }
 
             Vector<emo.book.model.SheetView> sheetVector = workbook.getSheetVector();
             sheetPaths = new ArrayList<>();
@@ -203,7 +227,11 @@ public class XLSXToSS implements BuildOptions {
 
             Element definedNames = root.element("definedNames");
             if (definedNames != null) {
-                readDefinedNames(definedNames);
+                try {
+                    readDefinedNames(definedNames);
+                } catch (Exception e) {
+                    ExceptionLogger.log(e);
+                }
             }
 
             int activeTab = 0;
@@ -213,8 +241,8 @@ public class XLSXToSS implements BuildOptions {
                 activeTab = NumberParser2.parseInt(bookView.attributeValue("activeTab"), 0);
                 readBookView(bookView);
             }
-            // Lazy loads build the sheets up to the active one now; buildFilePart builds the rest.
             setActiveSheet(activeTab);
+            // Lazy loads build the sheets up to the active one now; buildFilePart builds the rest.
             buildSheets(buildAll ? sheetPaths.size() : activeTab + 1);
 
             new CorePropsReader().readProperties(context, document);
@@ -392,6 +420,16 @@ public class XLSXToSS implements BuildOptions {
             }
             nextSheetToBuild++;
         }
+        if (headerFooters != null && nextSheetToBuild >= sheetPaths.size()) {
+            try {
+                HeaderFooterComposer composer = new HeaderFooterComposer(workbook);
+                composer.compose(headerFooters, null, null);
+                composer.release();
+            } catch (Exception e) {
+                ExceptionLogger.log(e);
+            }
+            headerFooters = null;
+        }
         workbook.setRefresh(true);
         workbook.getMainSave().setSaveState(1);
         workbook.recoverData();
@@ -421,7 +459,15 @@ public class XLSXToSS implements BuildOptions {
      */
     private void readStyles() {
         ThemeColorParser colors = context.getRelationshipHelper();
-        colors.setIndexedColors(FileUtil2.codeTable);
+        // Indexed colours 0 to 7 repeat 8 to 15, as the binary readers move a colour index below 8
+        // up by 8; the default table leaves those slots empty.
+        com.android.a.a.g[] palette = FileUtil2.codeTable.clone();
+        for (int i = 0; i < 8 && i + 8 < palette.length; i++) {
+            if (palette[i] == null) {
+                palette[i] = palette[i + 8];
+            }
+        }
+        colors.setIndexedColors(palette);
         String stylesPath = bookRelations != null ? context.resolveTargetPath(bookRelations, REL_STYLES, null, 1) : null;
         Element root = stylesPath != null ? context.readRootElement(stylesPath) : null;
         numberFormats = new Hashtable<>();
@@ -435,7 +481,6 @@ public class XLSXToSS implements BuildOptions {
         Element colorsElement = root.element("colors");
         if (colorsElement != null && colorsElement.element("indexedColors") != null) {
             List entries = colorsElement.element("indexedColors").elements("rgbColor");
-            com.android.a.a.g[] palette = FileUtil2.codeTable.clone();
             for (int i = 0; i < entries.size() && i < palette.length; i++) {
                 String rgb = ((Element) entries.get(i)).attributeValue("rgb");
                 if (rgb != null && rgb.length() >= 6) {
@@ -508,7 +553,7 @@ public class XLSXToSS implements BuildOptions {
             workbook.setBookAttr(styleTable.cellAt(baseLibIndex));
             for (int i = 0; i < xfStyles.length; i++) {
                 if (xfStyles[i] == baseLibIndex) {
-                    xfStyles[i] = -1;
+                    xfStyles[i] = -1; // choice: -1 (no attribute, the book style applies) rather than the BIFF8 reader's -2 marker, whose reader is not in the tree
                 }
             }
         }
@@ -518,7 +563,10 @@ public class XLSXToSS implements BuildOptions {
     }
 
     /**
-     * One font element as a TextStyle, with the values the binary reader's FONT record sets.
+     * One font element as a TextStyle, on the fields the style table (StyleAttrCache) stores and
+     * SSToXLSX.writeFontFormat writes back: strike is underline (-298), the underline type is
+     * align (-301, 2 single, 3 double, as the Excel 2003 XML reader sets it) and the script is
+     * decoration (-297, 1 superscript, 2 subscript).
      */
     private TextStyle readFont(Element fontElement) {
         TextStyle font = new TextStyle();
@@ -551,22 +599,21 @@ public class XLSXToSS implements BuildOptions {
                     font.fontStyle |= 2;
                 }
             } else if ("strike".equals(name)) {
-                font.hasStrikeType = true;
-                font.strikeType = isOn(val) ? 1 : 0;
+                font.hasUnderline = true;
+                font.underline = isOn(val) ? 1 : 0;
             } else if ("u".equals(name)) {
-                // single (the default) and singleAccounting give 2, double and doubleAccounting 3,
-                // the binary reader's underline values.
+                // single (the default) and singleAccounting give 2, double and doubleAccounting 3
                 if (!"none".equals(val)) {
-                    font.hasUnderline = true;
-                    font.underline = val != null && val.startsWith("double") ? 3 : 2;
+                    font.hasAlign = true;
+                    font.align = val != null && val.startsWith("double") ? 3 : 2;
                 }
             } else if ("vertAlign".equals(name)) {
                 if ("superscript".equals(val)) {
-                    font.hasScriptType = true;
-                    font.scriptType = 1;
+                    font.hasDecoration = true;
+                    font.decoration = 1;
                 } else if ("subscript".equals(val)) {
-                    font.hasScriptType = true;
-                    font.scriptType = 2;
+                    font.hasDecoration = true;
+                    font.decoration = 2;
                 }
             }
         }
@@ -575,10 +622,6 @@ public class XLSXToSS implements BuildOptions {
         if (colors.getColor() != null) {
             font.hasColor = true;
             font.color = colors.getColor();
-            if (font.hasUnderline) {
-                font.hasUnderlineColor = true;
-                font.underlineColor = font.color;
-            }
         }
         return font;
     }
@@ -606,81 +649,83 @@ public class XLSXToSS implements BuildOptions {
 
     /**
      * The cell style of one cellXfs entry: its font, number format, alignment, protection, fill
-     * and border, on the TextStyle fields the binary readers fill from an XF record.
+     * and border, on the TextStyle fields the style table (StyleAttrCache) stores and SSToXLSX
+     * writes back, as the UOF workbook loader (WorkbookXmlLoader) and the Excel 2003 XML reader
+     * set them: number format hasFrame (type and code), horizontal type, vertical textDirection,
+     * indent rotation, angle leading, stacked snap, wrap keepTogether, shrink hidden, locked and
+     * hidden spacingBefore and spacingAfter, fill tabs, borders flags one to six.
      */
     private TextStyle buildXfStyle(Element xf, Vector<String> customFormats) {
         int fontId = NumberParser2.parseInt(xf.attributeValue("fontId"), 0);
         TextStyle style = fontId >= 0 && fontId < fonts.size() ? (TextStyle) fonts.elementAt(fontId).clone() : new TextStyle();
         int formatId = NumberParser2.parseInt(xf.attributeValue("numFmtId"), 0);
         String format = getNumberFormat(formatId);
-        if (format != null) {
-            if ("General".equalsIgnoreCase(format)) {
-                format = "General";
-            }
+        if (format != null && !"General".equalsIgnoreCase(format)) {
             int formatType = FormatTypeResolver.detectFormatType(format);
             if (formatType != 0) {
-                style.hasNumberFormat = true;
-                style.numberFormatType = formatType;
-                style.numberFormat = format;
+                style.hasFrame = true;
+                style.frameType = formatType;
+                style.frameText = format;
                 if (formatType == 11 && customFormats.indexOf(format) < 0) {
                     customFormats.addElement(format);
                 }
             }
         }
         if (isTrue(xf.attributeValue("quotePrefix"))) {
-            style.hasQuotePrefix = true;
-            style.quotePrefix = true;
+            style.breakFlag = true; // choice: breakFlag is the cell's text flag (WorkBook.isTextFormat reads it as text, as a quote prefix makes the cell)
         }
         Element alignment = xf.element("alignment");
         if (alignment != null) {
-            // ST_HorizontalAlignment and ST_VerticalAlignment in schema order are the binary
-            // format's alignment codes.
+            // ST_HorizontalAlignment in schema order gives the type codes SSToXLSX.writeHorAlign
+            // writes back (general 0 to distributed 7).
             int horizontal = indexOf(new String[]{"general", "left", "center", "right", "fill", "justify", "centerContinuous", "distributed"},
                     alignment.attributeValue("horizontal"));
             if (horizontal >= 0) {
-                style.hasHorizontalAlign = true;
-                style.horizontalAlign = horizontal;
+                style.hasType = true;
+                style.type = horizontal;
             }
+            // top 0, center 1, bottom 2, justify 3 (SSToXLSX.writeVerAlign); distributed has no
+            // code of its own and reads as justify, as the binary readers clamp it.
             int vertical = indexOf(new String[]{"top", "center", "bottom", "justify", "distributed"}, alignment.attributeValue("vertical"));
             if (vertical >= 0) {
-                style.verticalAlignSet = true;
-                style.verticalAlign = vertical > 3 ? 3 : vertical;
+                style.hasTextDirection = true;
+                style.textDirection = vertical > 3 ? 3 : vertical;
             }
             if (isTrue(alignment.attributeValue("wrapText"))) {
-                style.hasWrap = true;
-                style.wrap = true;
+                style.hasKeepTogether = true;
+                style.keepTogether = true;
             }
             if (isTrue(alignment.attributeValue("shrinkToFit"))) {
-                style.shrinkToFitSet = true;
-                style.shrinkToFit = true;
+                style.hasHideFlag = true;
+                style.hidden = true;
             }
-            if (NumberParser2.parseInt(alignment.attributeValue("indent"), 0) != 0) {
-                style.hasIndent = true;
-                style.indent = true;
+            int indent = NumberParser2.parseInt(alignment.attributeValue("indent"), 0);
+            if (indent > 0) {
+                style.hasRotation = true;
+                style.rotation = indent;
             }
-            // textRotation has the binary format's values: 1 to 90 up, 91 to 180 down, 255 stacked
-            // (BiffSheetReader2.buildStyles).
+            // textRotation 1 to 90 turns up and 91 to 180 down (leading 90 - value, negative), 255
+            // is stacked text: the inverse of SSToXLSX.writeDegree.
             int rotation = NumberParser2.parseInt(alignment.attributeValue("textRotation"), 0);
-            if (rotation > 0 && rotation <= 90) {
-                style.hasRotation = true;
-                style.rotation = rotation;
-            } else if (rotation == 255) {
-                style.setWrap(true);
-            } else if (rotation > 90) {
-                style.hasRotation = true;
-                style.rotation = 90 - rotation;
+            if (rotation == 255) {
+                style.hasSnap = true;
+                style.snap = true;
+            } else if (rotation > 0 && rotation <= 180) {
+                style.hasLeading = true;
+                style.leading = rotation <= 90 ? rotation : 90 - rotation;
             }
         }
         Element protection = xf.element("protection");
         if (protection != null) {
-            String locked = protection.attributeValue("locked");
-            if (locked != null) {
-                style.hasLocked = true;
-                style.locked = isTrue(locked);
+            // Only values that differ from the defaults (locked, not hidden) are kept, as
+            // SSToXLSX.writeProtection writes them back.
+            if (isFalse(protection.attributeValue("locked"))) {
+                style.hasSpacingBefore = true;
+                style.spacingBefore = false;
             }
             if (isTrue(protection.attributeValue("hidden"))) {
-                style.hasHideFlag = true;
-                style.hidden = true;
+                style.hasSpacingAfter = true;
+                style.spacingAfter = true;
             }
         }
         int fillId = NumberParser2.parseInt(xf.attributeValue("fillId"), 0);
@@ -753,8 +798,10 @@ public class XLSXToSS implements BuildOptions {
         if (background == null) {
             background = ConstantPool.paletteWhite;
         }
-        style.hasFill = true;
-        style.fillIndex = BiffSheetReader2.buildCellFill(pattern, foreground, background, workbook.getSharedAttrLib());
+        // choice: tabs, the fill field SheetPainter, SSToXLSX.writeFillFormat and the UOF and Excel
+        // 2003 XML loaders use (the binary readers' hasFill/fillIndex is another name for it)
+        style.hasTabs = true;
+        style.tabs = BiffSheetReader2.buildCellFill(pattern, foreground, background, workbook.getSharedAttrLib());
     }
 
     /**
@@ -822,7 +869,28 @@ public class XLSXToSS implements BuildOptions {
     private void readSharedStrings() {
         sharedStrings = new Vector<>();
         String path = bookRelations != null ? context.resolveTargetPath(bookRelations, REL_SHARED_STRINGS, null, 1) : null;
-        Element root = path != null ? context.readRootElement(path) : null;
+        if (path == null) {
+            return;
+        }
+        // Each item is read as the parser ends it and then dropped, so a large table is not held
+        // as a tree; items the handler did not take are read from the tree afterwards.
+        HashMap<String, ElementHandler> handlers = new HashMap<>();
+        handlers.put("/sst/si", new ElementHandler() {
+            @Override
+            public boolean onStart(ElementPath elementPath) {
+                return false;
+            }
+
+            @Override
+            public boolean onEnd(ElementPath elementPath) {
+                Element element = elementPath.getCurrent();
+                sharedStrings.addElement(toCellText(processSi(element)));
+                element.detach();
+                return true;
+            }
+        });
+        Document part = context.readXml(path, handlers);
+        Element root = part != null ? part.getRootElement() : null;
         if (root == null) {
             return;
         }
@@ -939,8 +1007,8 @@ public class XLSXToSS implements BuildOptions {
     }
 
     /**
-     * The character attributes of a run font, with the setters BiffWorkbookReader.createCellStyle
-     * uses.
+     * The character attributes of a run font (see readFont for its fields), with the setters
+     * BiffWorkbookReader.createCellStyle uses.
      */
     private AttributeSet2 createRunAttributes(TextStyle font) {
         SimpleAttributeSet attributes = new SimpleAttributeSet(DefaultAttrs.EMPTY);
@@ -949,17 +1017,14 @@ public class XLSXToSS implements BuildOptions {
             manager.setFontSize(attributes, font.fontSize);
         }
         manager.setItalic(attributes, font.isItalic);
-        manager.setStrikeType(attributes, font.hasStrikeType && font.strikeType == 1 ? 1 : 0);
+        manager.setStrikeType(attributes, font.hasUnderline && font.underline == 1 ? 1 : 0);
         manager.setFontColor(attributes, font.hasColor ? font.color : null);
         manager.setBold(attributes, font.isBold);
-        if (font.hasScriptType) {
-            manager.setScriptType(attributes, font.scriptType);
+        if (font.hasDecoration) {
+            manager.setScriptType(attributes, font.decoration);
         }
-        if (font.hasUnderline) {
-            manager.setUnderlineType(attributes, font.underline);
-            if (font.hasUnderlineColor) {
-                manager.setUnderlineColor(attributes, font.underlineColor);
-            }
+        if (font.hasAlign) {
+            manager.setUnderlineType(attributes, font.align);
         }
         if (font.hasFontName) {
             manager.setLatinName(attributes, font.fontName);
@@ -996,7 +1061,8 @@ public class XLSXToSS implements BuildOptions {
         Double margin = UnitConverter.toPrecise(1.9);
         pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, margin);
         pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, margin);
-        Element root = context.readRootElement(path);
+        lastRowIndex = -1;
+        Element root = readSheetPart(path);
         if (root == null) {
             return;
         }
@@ -1010,7 +1076,9 @@ public class XLSXToSS implements BuildOptions {
         for (int i = 0; i < children.size(); i++) {
             Element child = (Element) children.get(i);
             String name = child.getName();
-            if ("sheetViews".equals(name)) {
+            if ("sheetPr".equals(name)) {
+                readSheetProperties(child);
+            } else if ("sheetViews".equals(name)) {
                 readSheetView(child.element("sheetView"), windowRow);
             } else if ("sheetFormatPr".equals(name)) {
                 readFormatProperties(child);
@@ -1020,12 +1088,20 @@ public class XLSXToSS implements BuildOptions {
                 readSheetData(child);
             } else if ("mergeCells".equals(name)) {
                 readMergeCells(child);
+            } else if ("autoFilter".equals(name)) {
+                readAutoFilter(child);
             } else if ("hyperlinks".equals(name)) {
                 readHyperlinks(child, relations);
             } else if ("pageMargins".equals(name)) {
                 readPageMargins(child, pageTable, pageIndex);
             } else if ("pageSetup".equals(name)) {
                 readPageSetup(child, pageTable, pageIndex);
+            } else if ("headerFooter".equals(name)) {
+                readHeaderFooter(child);
+            } else if ("rowBreaks".equals(name)) {
+                readBreaks(child, 33);
+            } else if ("colBreaks".equals(name)) {
+                readBreaks(child, 32);
             } else if ("drawing".equals(name)) {
                 drawing = child;
             } else if ("legacyDrawing".equals(name)) {
@@ -1096,9 +1172,56 @@ public class XLSXToSS implements BuildOptions {
     }
 
     /**
-     * The first sheet view's display flags and top left cell, on the window row values the binary
-     * reader's WINDOW2 record sets (formulas 6, gridlines 3, headers 5, zeros 9, right to left
-     * 201/19, and the pane's top row and left column).
+     * Tab colour (201/27, the colour value) and outline settings: outline symbols (201/41) and
+     * the summary row and column places (217/1, bit 0 below, bit 1 right), as SSToXLSX.writeSheetPr
+     * reads them and the Excel 2003 XML reader writes them.
+     */
+    private void readSheetProperties(Element sheetPr) {
+        Element tabColor = sheetPr.element("tabColor");
+        com.android.a.a.g color = tabColor != null ? readColor(tabColor) : null;
+        if (color != null) {
+            sheetTable.setValue(201, 27, Integer.valueOf(color.d()));
+        }
+        Element outlinePr = sheetPr.element("outlinePr");
+        if (outlinePr != null) {
+            String symbols = outlinePr.attributeValue("showOutlineSymbols");
+            if (symbols != null) {
+                sheetTable.setValue(201, 41, Boolean.valueOf(!isFalse(symbols)));
+            }
+            boolean summaryRows = !isFalse(outlinePr.attributeValue("summaryBelow"));
+            boolean summaryColumns = !isFalse(outlinePr.attributeValue("summaryRight"));
+            if (!summaryRows || !summaryColumns) {
+                int bits = summaryRows ? 1 : -2;
+                byte b = (byte) (summaryColumns ? bits | 2 : bits & 0xfd);
+                sheetTable.setValue(217, 1, new byte[]{b, 0, 0});
+            }
+        }
+    }
+
+    /**
+     * A CT_Color element (rgb, theme with tint, or indexed) through the document's colour parser:
+     * its scheme colours, tint and indexed table.
+     */
+    private com.android.a.a.g readColor(Element colorElement) {
+        ThemeColorParser colors = context.getRelationshipHelper();
+        String rgb = colorElement.attributeValue("rgb");
+        if (rgb != null && rgb.length() >= 6) {
+            return emo.fc.export.ColorUtil.parseColor(rgb.substring(rgb.length() - 6));
+        }
+        String theme = colorElement.attributeValue("theme");
+        if (theme != null) {
+            com.android.a.a.g color = colors.getSchemeColor(theme);
+            return color != null ? colors.tintColor(color, NumberParser2.parseFloat(colorElement.attributeValue("tint"), 0.0F)) : null;
+        }
+        int index = NumberParser2.parseInt(colorElement.attributeValue("indexed"), -1);
+        com.android.a.a.g[] indexed = colors.getIndexedColors();
+        return indexed != null && index >= 0 && index < 64 && index < indexed.length ? indexed[index] : null;
+    }
+
+    /**
+     * The first sheet view's display flags, zoom and top left cell, on the window row values the
+     * binary reader's WINDOW2 record sets (formulas 6, gridlines 3, headers 5, zeros 9, right to
+     * left 201/19, and the pane's top row and left column), then its split or frozen pane.
      */
     private void readSheetView(Element sheetView, int windowRow) {
         if (sheetView == null) {
@@ -1120,16 +1243,57 @@ public class XLSXToSS implements BuildOptions {
         if (isTrue(sheetView.attributeValue("rightToLeft"))) {
             sheetTable.setValue(201, 19, Boolean.TRUE);
         }
+        // Zooms of 10 to 400 percent are kept as fractions (normal view 11, page break view 10)
+        // and the page break view flag is 8, as the Excel 2003 XML reader
+        // (HtmlWorkbookImporter.readWorksheetOptions) keeps them.
+        float zoom = NumberParser2.parseFloat(sheetView.attributeValue("zoomScale"), -1.0F);
+        if (zoom > 9 && zoom < 401) {
+            sheetTable.setValue(windowRow, 11, Float.valueOf(zoom / 100f));
+        }
+        float pageBreakZoom = NumberParser2.parseFloat(sheetView.attributeValue("zoomScaleSheetLayoutView"), -1.0F);
+        if (pageBreakZoom > 9 && pageBreakZoom < 401) {
+            sheetTable.setValue(windowRow, 10, Float.valueOf(pageBreakZoom / 100f));
+        }
+        if ("pageBreakPreview".equals(sheetView.attributeValue("view"))) {
+            sheetTable.setValue(windowRow, 8, Boolean.TRUE);
+        }
+        Element pane = sheetView.element("pane");
         String topLeft = sheetView.attributeValue("topLeftCell");
         if (topLeft != null) {
-            FormulaToken cell = ReferenceParser.parseReferenceByFlag(topLeft, sheet, false);
+            int[] cell = parseRange(topLeft);
             Integer paneRow = (Integer) sheetTable.getValue(windowRow, 13);
             if (cell != null && paneRow != null) {
-                sheetTable.setValue(paneRow.intValue(), 0, Integer.valueOf(cell.indexA));
-                sheetTable.setValue(paneRow.intValue(), 1, Integer.valueOf(cell.indexB));
+                sheetTable.setValue(paneRow.intValue(), 0, Integer.valueOf(cell[0]));
+                sheetTable.setValue(paneRow.intValue(), 1, Integer.valueOf(cell[1]));
                 sheetTable.setValue(paneRow.intValue(), 5, ConstantPool.integerZero);
             }
         }
+        if (pane != null) {
+            readPane(pane, windowRow);
+        }
+    }
+
+    /**
+     * The sheet's filter range with its drop-down buttons, as BiffWorkbookReader.readSheet keeps a
+     * sheet filter: a filter row {range, filter type per column, condition row per column} listed
+     * in (210, 9), each column with the binary reader's empty condition and type 0, which
+     * SSToXLSX.writeAutoFilter reads as an unfiltered column. The rows the filter hides come with
+     * their own hidden flags; the column conditions (filterColumn) are not read.
+     */
+    private void readAutoFilter(Element autoFilter) {
+        int[] range = parseRange(autoFilter.attributeValue("ref"));
+        if (range == null) {
+            return;
+        }
+        int columnCount = range[3] - range[1] + 1;
+        Boolean unset = Boolean.FALSE;
+        Object[] emptyCondition = {unset, 10, unset, 1, "", unset, 0, ""};
+        int[] conditionRows = new int[columnCount];
+        for (int i = 0; i < columnCount; i++) {
+            conditionRows[i] = sheetTable.addRow(emptyCondition);
+        }
+        Object[] filterInfo = {new CellRange(range[0], range[1], range[2], range[3]), new int[columnCount], conditionRows};
+        sheetTable.setValue(210, 9, new int[]{sheetTable.addRow(filterInfo)});
     }
 
     /**
@@ -1160,8 +1324,8 @@ public class XLSXToSS implements BuildOptions {
                     linkType = 2;
                 }
             }
-            FormulaToken range = ref != null ? ReferenceParser.parseReferenceByFlag(ref, sheet, false) : null;
-            if (path == null || path.length() == 0 || range == null || range.indexA < 0 || range.indexB < 0) {
+            int[] range = parseRange(ref);
+            if (path == null || path.length() == 0 || range == null) {
                 continue;
             }
             FileLink link = new FileLink();
@@ -1176,15 +1340,55 @@ public class XLSXToSS implements BuildOptions {
             if (linkType == 1) {
                 link.setLocked(true);
             }
-            int linkIndex = sheetTable.nextFreeColumn(30);
+            int linkIndex = sheetTable.nextFreeColumn(30); // choice: the link row 30 that SSToXLSX.writeHyperlinks reads (getAuxObject(30, index)), not SheetView.setLinkAtIndex's record handle
             sheetTable.put(30, linkIndex, link);
-            int lastRow = range.indexC < 0 ? range.indexA : range.indexC;
-            int lastColumn = range.indexD < 0 ? range.indexB : range.indexD;
-            for (int row = range.indexA; row <= lastRow; row++) {
-                for (int column = range.indexB; column <= lastColumn; column++) {
+            for (int row = range[0]; row <= range[2]; row++) {
+                for (int column = range[1]; column <= range[3]; column++) {
                     cellWriter.setCellExtAttr(row, column, 32715, linkIndex);
                 }
             }
+        }
+    }
+
+    /**
+     * The odd-page header and footer text of the sheet being read (the binary reader keeps one
+     * header and one footer per sheet).
+     */
+    private void readHeaderFooter(Element headerFooter) {
+        int index = nextSheetToBuild;
+        String[] texts = {headerFooter.elementText("oddHeader"), headerFooter.elementText("oddFooter")};
+        for (int kind = 0; kind < 2; kind++) {
+            if (texts[kind] != null && texts[kind].length() > 0) {
+                if (headerFooters == null) {
+                    int count = workbook.getSheetVector().size();
+                    headerFooters = new String[2][count == 0 ? 1 : count];
+                }
+                if (index < headerFooters[kind].length) {
+                    headerFooters[kind][index] = texts[kind];
+                }
+            }
+        }
+    }
+
+    /**
+     * Manual page breaks, as the sorted break ids the Excel 2003 XML reader stores and
+     * SSToXLSX.writeBreak writes back: row breaks in (201, 33), column breaks in (201, 32).
+     */
+    private void readBreaks(Element breaks, int column) {
+        List list = breaks.elements("brk");
+        int[] ids = new int[list.size()];
+        int count = 0;
+        for (int i = 0; i < list.size(); i++) {
+            int id = NumberParser2.parseInt(((Element) list.get(i)).attributeValue("id"), -1);
+            if (id > 0) {
+                ids[count++] = id;
+            }
+        }
+        if (count > 0) {
+            int[] sorted = new int[count];
+            System.arraycopy(ids, 0, sorted, 0, count);
+            Arrays.sort(sorted);
+            sheetTable.setValue(201, column, sorted);
         }
     }
 
@@ -1214,6 +1418,59 @@ public class XLSXToSS implements BuildOptions {
         int scale = NumberParser2.parseInt(pageSetup.attributeValue("scale"), -1);
         if (scale > 9 && scale < 401) {
             pageTable.setAttribute(pageIndex, PageSettings.paperScaleKey, Integer.valueOf(scale));
+        }
+    }
+
+    /**
+     * A split or frozen pane, on the window row values the binary PANE record sets: split column
+     * (0) and row (1), active pane (2), pane kind (7) and the first cells of the other panes. A
+     * frozen split counts columns and rows from the first shown cell; a plain split is in
+     * twentieths of a point. The active pane's binary numbers (bottomRight 0, topRight 1,
+     * bottomLeft 2, topLeft 3) are stored by the PANE reader as 3, 1, 2 and 0.
+     */
+    private void readPane(Element pane, int windowRow) {
+        Integer paneRow = (Integer) sheetTable.getValue(windowRow, 13);
+        if (paneRow == null) {
+            return;
+        }
+        String state = pane.attributeValue("state");
+        boolean frozen = "frozen".equals(state) || "frozenSplit".equals(state);
+        float xSplit = NumberParser2.parseFloat(pane.attributeValue("xSplit"), 0.0F);
+        float ySplit = NumberParser2.parseFloat(pane.attributeValue("ySplit"), 0.0F);
+        Integer shownRow = (Integer) sheetTable.getValue(paneRow.intValue(), 0);
+        Integer shownColumn = (Integer) sheetTable.getValue(paneRow.intValue(), 1);
+        int topRow = shownRow != null ? shownRow.intValue() : 0;
+        int leftColumn = shownColumn != null ? shownColumn.intValue() : 0;
+        int width;
+        int height;
+        if (frozen) {
+            width = xSplit > 0.0F ? (int) xSplit + leftColumn : 0;
+            height = ySplit > 0.0F ? (int) ySplit + topRow : 0;
+        } else {
+            width = (int) (xSplit / 20.0F + 0.5F);
+            height = (int) (ySplit / 20.0F + 0.5F);
+        }
+        // The other panes start at topLeftCell, else right after the split.
+        int[] start = parseRange(pane.attributeValue("topLeftCell"));
+        int splitRow = start != null ? start[0] : topRow + (int) ySplit;
+        int splitColumn = start != null ? start[1] : leftColumn + (int) xSplit;
+        // topLeft (the default) 0, topRight 1, bottomLeft 2, bottomRight 3: the PANE reader's values
+        int active = indexOf(new String[]{"topLeft", "topRight", "bottomLeft", "bottomRight"}, pane.attributeValue("activePane"));
+        sheetTable.setValue(windowRow, 2, Integer.valueOf(Math.max(active, 0)));
+        sheetTable.setValue(windowRow, 0, Float.valueOf(width));
+        sheetTable.setValue(windowRow, 1, Float.valueOf(height));
+        sheetTable.setValue(windowRow, 7, Integer.valueOf(frozen ? 12 : 0));
+        if (width > 0 && height > 0) {
+            cellWriter.setPaneStart(windowRow, 14, topRow, splitColumn, sheetTable);
+            cellWriter.setPaneStart(windowRow, 15, splitRow, leftColumn, sheetTable);
+            cellWriter.setPaneStart(windowRow, 16, splitRow, splitColumn, sheetTable);
+            sheetTable.setValue(windowRow, 7, Integer.valueOf(frozen ? 12 : 3));
+        } else if (width > 0) {
+            cellWriter.setPaneStart(windowRow, 14, topRow, splitColumn, sheetTable);
+            sheetTable.setValue(windowRow, 7, Integer.valueOf(frozen ? 8 : 2));
+        } else if (height > 0) {
+            cellWriter.setPaneStart(windowRow, 15, splitRow, leftColumn, sheetTable);
+            sheetTable.setValue(windowRow, 7, Integer.valueOf(frozen ? 4 : 1));
         }
     }
 
@@ -1299,7 +1556,7 @@ public class XLSXToSS implements BuildOptions {
 
     private int getStyle(String index) {
         int xf = NumberParser2.parseInt(index, -1);
-        return xf >= 0 && xf < xfStyles.length ? xfStyles[xf] : -1;
+        return xfStyles != null && xf >= 0 && xf < xfStyles.length ? xfStyles[xf] : -1;
     }
 
     /**
@@ -1307,25 +1564,84 @@ public class XLSXToSS implements BuildOptions {
      */
     private void readSheetData(Element sheetData) {
         List rows = sheetData.elements("row");
-        int rowIndex = -1;
         for (int i = 0; i < rows.size(); i++) {
-            Element rowElement = (Element) rows.get(i);
-            rowIndex = NumberParser2.parseInt(rowElement.attributeValue("r"), rowIndex + 2) - 1;
-            if (rowIndex < 0 || rowIndex > 1048575) {
-                continue;
-            }
-            readRow(rowElement, rowIndex);
-            List cells = rowElement.elements("c");
-            int columnIndex = -1;
-            for (int k = 0; k < cells.size(); k++) {
-                Element cell = (Element) cells.get(k);
-                String ref = cell.attributeValue("r");
-                columnIndex = ref != null ? columnOf(ref) : columnIndex + 1;
-                if (columnIndex >= 0 && columnIndex <= 16383) {
-                    readCell(cell, rowIndex, columnIndex);
-                }
+            readRowElement((Element) rows.get(i));
+        }
+    }
+
+    /**
+     * One row element and its cells. A row or cell without r follows the previous one.
+     */
+    private void readRowElement(Element rowElement) {
+        int rowIndex = NumberParser2.parseInt(rowElement.attributeValue("r"), lastRowIndex + 2) - 1;
+        lastRowIndex = rowIndex;
+        if (rowIndex < 0 || rowIndex > 1048575) {
+            return;
+        }
+        readRow(rowElement, rowIndex);
+        List cells = rowElement.elements("c");
+        int columnIndex = -1;
+        for (int k = 0; k < cells.size(); k++) {
+            Element cell = (Element) cells.get(k);
+            String ref = cell.attributeValue("r");
+            columnIndex = ref != null ? columnOf(ref) : columnIndex + 1;
+            if (columnIndex >= 0 && columnIndex <= 16383) {
+                readCell(cell, rowIndex, columnIndex);
             }
         }
+    }
+
+    /**
+     * Reads a worksheet part. The sheet format, the columns and each row are read as the parser
+     * ends them and then dropped from the tree, so a large sheet is never held whole; whatever
+     * the handlers did not take is read from the tree afterwards.
+     */
+    private Element readSheetPart(String path) {
+        HashMap<String, ElementHandler> handlers = new HashMap<>();
+        handlers.put("/worksheet/sheetFormatPr", new ElementHandler() {
+            @Override
+            public boolean onStart(ElementPath elementPath) {
+                return false;
+            }
+
+            @Override
+            public boolean onEnd(ElementPath elementPath) {
+                Element element = elementPath.getCurrent();
+                readFormatProperties(element);
+                element.detach();
+                return true;
+            }
+        });
+        handlers.put("/worksheet/cols", new ElementHandler() {
+            @Override
+            public boolean onStart(ElementPath elementPath) {
+                return false;
+            }
+
+            @Override
+            public boolean onEnd(ElementPath elementPath) {
+                Element element = elementPath.getCurrent();
+                readColumns(element);
+                element.detach();
+                return true;
+            }
+        });
+        handlers.put("/worksheet/sheetData/row", new ElementHandler() {
+            @Override
+            public boolean onStart(ElementPath elementPath) {
+                return false;
+            }
+
+            @Override
+            public boolean onEnd(ElementPath elementPath) {
+                Element element = elementPath.getCurrent();
+                readRowElement(element);
+                element.detach();
+                return true;
+            }
+        });
+        Document part = context.readXml(path, handlers);
+        return part != null ? part.getRootElement() : null;
     }
 
     /**
@@ -1357,7 +1673,7 @@ public class XLSXToSS implements BuildOptions {
         if (spans != null && spans.indexOf(':') > 0) {
             lastColumn = NumberParser2.parseInt(spans.substring(spans.lastIndexOf(':') + 1).trim(), 0);
         }
-        cellWriter.setFontStyleColor(rowIndex, style, options, height, level, lastColumn, false);
+        cellWriter.setFontStyleColor(rowIndex, style, options, height, level, lastColumn, false); // choice: the row writer (row, style, options, height px, level, colMac) as BiffWorkbookReader.readRow calls it
     }
 
     /**
@@ -1445,14 +1761,14 @@ public class XLSXToSS implements BuildOptions {
             Integer index = si != null ? sharedFormulaIndex.get(si) : null;
             String ref = formulaElement.attributeValue("ref");
             if (index == null && text != null && text.length() > 0 && ref != null) {
-                FormulaToken range = ReferenceParser.parseReferenceByFlag(ref, sheet, false);
+                int[] range = parseRange(ref);
                 if (range == null) {
                     return null;
                 }
-                int firstRow = range.indexA;
-                int firstColumn = range.indexB;
-                int lastRow = range.indexC < 0 ? firstRow : range.indexC;
-                int lastColumn = range.indexD < 0 ? firstColumn : range.indexD;
+                int firstRow = range[0];
+                int firstColumn = range[1];
+                int lastRow = range[2];
+                int lastColumn = range[3];
                 ValueWrapper parsed = FormulaEvaluator.parseFormulaAt("=" + text, sheet, firstRow, firstColumn);
                 if (parsed == null) {
                     return null;
@@ -1477,25 +1793,56 @@ public class XLSXToSS implements BuildOptions {
     }
 
     /**
-     * Merged ranges, stored as the sheet's merged range array (201, 17), as the HTML workbook
-     * importer stores its spans.
+     * Merged ranges, as the Excel 2003 XML reader (HtmlWorkbookImporter.markMergedRegion) stores
+     * its spans: the sheet's merged range array (201, 17), and every cell of a range in the style
+     * of its first cell with the merged flag (indent, which RangeMerger clears on unmerging).
      */
     private void readMergeCells(Element mergeCells) {
         List list = mergeCells.elements("mergeCell");
         Vector<CellRange> ranges = new Vector<>();
         for (int i = 0; i < list.size(); i++) {
-            String ref = ((Element) list.get(i)).attributeValue("ref");
-            FormulaToken range = ref != null ? ReferenceParser.parseReferenceByFlag(ref, sheet, false) : null;
-            if (range != null && range.indexA >= 0 && range.indexB >= 0) {
-                int lastRow = range.indexC < 0 ? range.indexA : range.indexC;
-                int lastColumn = range.indexD < 0 ? range.indexB : range.indexD;
-                ranges.addElement(new CellRange(range.indexA, range.indexB, lastRow, lastColumn));
+            int[] range = parseRange(((Element) list.get(i)).attributeValue("ref"));
+            if (range == null) {
+                continue;
+            }
+            ranges.addElement(new CellRange(range[0], range[1], range[2], range[3]));
+            TextStyle cellStyle = sheet.getCellAttr(range[0], range[1]);
+            TextStyle mergedStyle = cellStyle != null ? (TextStyle) cellStyle.clone() : new TextStyle();
+            mergedStyle.indent = true;
+            mergedStyle.hasIndent = true;
+            int index = styleTable.indexOf(mergedStyle);
+            for (int row = range[2]; row >= range[0]; row--) {
+                for (int column = range[3]; column >= range[1]; column--) {
+                    cellWriter.setCellAttrIndex(row, column, index);
+                }
             }
         }
         if (ranges.size() > 0) {
             CellRange[] array = new CellRange[ranges.size()];
             ranges.toArray(array);
             sheetTable.setValue(201, 17, array);
+        }
+    }
+
+    /**
+     * A cell or range reference in A1 notation (ref, sqref and topLeftCell values) as {first row,
+     * first column, last row, last column}; a single cell gives its own place as the end. Null
+     * when the text is missing or does not parse. The values are copied at once, because the
+     * parser hands back a token it reuses.
+     */
+    private int[] parseRange(String ref) {
+        if (ref == null || ref.length() == 0) {
+            return null;
+        }
+        try {
+            FormulaToken token = ReferenceParser.parseReferenceByFlag(ref, sheet, false);
+            if (token == null || token.indexA < 0 || token.indexB < 0) {
+                return null;
+            }
+            return new int[]{token.indexA, token.indexB, token.indexC < 0 ? token.indexA : token.indexC,
+                    token.indexD < 0 ? token.indexB : token.indexD};
+        } catch (Exception e) {
+            return null;
         }
     }
 
