@@ -76,7 +76,6 @@ import emo.ss1.sparse.CellIterator;
 import emo.ss1.ops.CellStyles;
 import emo.ss1.ops.MergeOps;
 import emo.ss1.ops.SheetOps;
-import emo.ss1.undo.edits.EditRanges;
 import emo.ss1.undo.edits.RangeChangeEdit;
 import emo.ss1.undo.edits.StateEdit;
 import com.android.a.a.g;
@@ -709,7 +708,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 			}
 			this.setRangeList((Vector) null);
 		} else {
-			Edit edit = this.clearCells(startRow, startColumn, endRow, endColumn, false, false);
+			// choice: the twin LayoutSettings.setCellRange takes setCellFlagsChecked(block, false, false) at this step (RangeMerger.mergeCellsWithFlags: removeMergedRanges)
+			Edit edit = RangeMerger.mergeCellsWithFlags(this, startRow, startColumn, endRow, endColumn, false);
 			if (edits != null) {
 				edits.addEdit(edit);
 			}
@@ -1392,7 +1392,8 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
         // The delete-left data change goes through deleteCellData with option bit 0x10 added to
         // the caller's options.
         book.fireFunChanged(sheets, ranges, null, 9, true, edit);
-        Edit dataEdit = deleteCellData(EditRanges.collect(this, startRow, startCol, rowCount, colCount, false), false, options | 0x10);
+        // choice: the data step of the twin deleteCellsUp (shiftCellsForDelete), across (vertical false) as insertCellsRight's shiftCellsForInsert
+        Edit dataEdit = shiftCellsForDelete(startRow, startCol, rowCount, colCount, false, options | 0x10);
         if (edit != null) {
             edit.addEdit(dataEdit);
         }
@@ -7622,8 +7623,9 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
     public void applyRangeFormula(int x1, int x2, int y1, int y2) {
         Vector drawObjects = conditionalRules;
         if (drawObjects != null) {
-            RangeShifter.moveObjects(drawObjects, this,
-                    x1, x2, y1, y2);
+            // choice: the call form of the first-commit updateRulesRange (rule list, sheet, row, column, last row, last column), which is RangeEdits.shiftAllRanges there (columns/rows as counts)
+            emo.ss.model.RangeEdits.shiftAllRanges(drawObjects, this,
+                    x2, x1, y2 - x2 + 1, y1 - x1 + 1);
         }
     }
 

@@ -1584,4 +1584,11 @@ public class TextStyle implements Copyable, Serializable {
    public void setStyleIndex(int styleIndex) {
       this.styleIndex = styleIndex;
    }
+
+   /** Set by the HTML workbook import when the markup gives the font size (a font size attribute or CSS font-size), beside hasFontSize. */
+   public boolean fontAttrChanged;
+   public boolean hasSizeAttr;
+   /** Line spacing read from an HTML workbook style ("single" gives 1), meaningful only while hasLineSpacing is set. */
+   public boolean hasLineSpacing;
+   public int lineSpacing;
 }

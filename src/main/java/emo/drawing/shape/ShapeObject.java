@@ -15950,7 +15950,7 @@ public class ShapeObject
 
     @Override
     public void setFixedSize(boolean fixed) {
-        this.fixedSize = fixed;
+        others = CellRangeUtils.setIntKeep(others, 16356, fixed ? 1 : 0, false); // the attribute isFixedSize reads
     }
 
     @Override
@@ -20288,5 +20288,32 @@ public class ShapeObject
     @Override
     public void setValueType(int type) {
         this.valueType = type;
+    }
+
+    /**
+     * Set once the bounds or the shape type of a slide placeholder were changed on the slide
+     * itself; the presentation controller then no longer carries its master's changes over.
+     */
+    private boolean ownBounds;
+    private boolean ownType;
+
+    @Override
+    public void B(boolean ownBounds) {
+        this.ownBounds = ownBounds;
+    }
+
+    @Override
+    public boolean bk() {
+        return ownBounds;
+    }
+
+    @Override
+    public void C(boolean ownType) {
+        this.ownType = ownType;
+    }
+
+    @Override
+    public boolean bl() {
+        return ownType;
     }
 }

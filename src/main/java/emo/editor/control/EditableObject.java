@@ -3415,4 +3415,22 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
             }
         }
     }
+
+    /**
+     * Marks the object's bounds as its own (a slide placeholder moved or resized by the user), so
+     * later bound changes of its master placeholder are not carried over; bk reads it.
+     */
+    void B(boolean ownBounds);
+
+    /** True when the object keeps its own bounds (see B). */
+    boolean bk();
+
+    /**
+     * Marks the object's shape type as its own (a slide placeholder whose type the user changed),
+     * so later type changes of its master placeholder are not carried over; bl reads it.
+     */
+    void C(boolean ownType);
+
+    /** True when the object keeps its own shape type (see C). */
+    boolean bl();
 }

@@ -248,7 +248,7 @@ public class RecordParser {
                 this.contentInfo.defaultDpi = this.recordAttrs[1];
                 firstRecord = false;
             }
-            this.context.removeObject(48, this.currentShape.getStyleKey()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
+            this.context.removeObject(48, this.currentShape.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject; getContentIndex is the pool-48 index, as the twin releases in applyTextContent
             this.context.removeObject(26, this.currentShape.getIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
 
             AttributeTable stream = this.contentInfo.getStream();
@@ -687,13 +687,14 @@ public class RecordParser {
             // Types 1 to 4 match an area contained in or bordering another along a shared column
             // or row edge. Type 5 matches an identical unmarked area and type 6 an identical
             // marked one. Any other value never matches.
+            // choice: "marked" is the vertical flip of the diagonal line shape (types 5 and 6 are the two cell diagonals; an up-sloping line is stored flipped vertically), one of the two flips readCellRecord keeps
             if (matchType == 1 ? info.left == other.left && info.top >= other.top && info.bottom <= other.bottom
                     : matchType == 2 ? info.top == other.top && info.left >= other.left && info.right <= other.right
                     : matchType == 3 ? info.right == other.left && info.top >= other.top && info.bottom <= other.bottom
                     : matchType == 4 ? info.bottom == other.top && info.left >= other.left && info.right <= other.right
-                    : matchType == 5 ? !other.marked && info.left == other.left && info.right == other.right
+                    : matchType == 5 ? !other.flipV && info.left == other.left && info.right == other.right
                             && info.top == other.top && info.bottom == other.bottom
-                    : matchType == 6 && other.marked && info.left == other.left && info.right == other.right
+                    : matchType == 6 && other.flipV && info.left == other.left && info.right == other.right
                             && info.top == other.top && info.bottom == other.bottom) {
                 return other;
             }
@@ -1037,7 +1038,7 @@ public class RecordParser {
 			}
 		} while (reserveSize > 0 && reserveSize <= recordStream.available());
 		if (mode == 3) {
-			cellWriter.context.bind(contentInfo, context);
+			cellWriter.context.buildShapeGroups(contentInfo, context); // choice: PptDocument.buildShapeGroups(FileContext, DoorsRecord) groups the animations read for the shapes of contentInfo, as ColorRegistry calls it after its shapes
 		}
 	}
 
@@ -1393,24 +1394,24 @@ public class RecordParser {
 						temp.setFieldType(type);
 					}
 				}
-				if (this.cellWriter.paraList == null) {
-					this.cellWriter.paraList = new Vector<>();
-					this.cellWriter.paraList.add(temp);
+				if (this.cellWriter.pendingLayouts == null) { // choice: the queued outline-text layouts are the list StyleLoader.readItemsUntil takes in order (pendingLayouts)
+					this.cellWriter.pendingLayouts = new Vector<>();
+					this.cellWriter.pendingLayouts.add(temp);
 				} else {
 					// 按顺序号插入
-					int len = this.cellWriter.paraList.size();
+					int len = this.cellWriter.pendingLayouts.size();
 					if (len > 0 && order > -1) {
 						for (int i = len - 1; i >= 0; i--) {
-							if (order >= this.cellWriter.paraList.get(i).getOrder()) {
-								this.cellWriter.paraList.add(i + 1, temp);
+							if (order >= this.cellWriter.pendingLayouts.get(i).getOrder()) {
+								this.cellWriter.pendingLayouts.add(i + 1, temp);
 								break;
 							}
 							if (i == 0) {
-								this.cellWriter.paraList.add(0, temp);
+								this.cellWriter.pendingLayouts.add(0, temp);
 							}
 						}
 					} else {
-						this.cellWriter.paraList.add(temp);
+						this.cellWriter.pendingLayouts.add(temp);
 					}
 				}
 				if (anchor == 2) {
@@ -1419,7 +1420,7 @@ public class RecordParser {
 
 				// Text is read now only when data remains before recordEnd.
 				if (recordStream.getPosition() < recordEnd) {
-					this.cellWriter.setTextLayout(temp);
+					this.cellWriter.setLayout(temp); // choice: setLayout, the name StyleLoader uses for the layout whose text is read next
 					this.cellWriter.applyLayout();
 					this.cellWriter.setEndOffset(recordEnd);
 				}
@@ -1431,8 +1432,8 @@ public class RecordParser {
 						targetShape.setFieldFlag(1);
 					}
 				}
-				this.cellWriter.setTextLayout(this.fillStyle);
-				this.cellWriter.readUntil(recordEnd, false);
+				this.cellWriter.setLayout(this.fillStyle);
+				this.cellWriter.readText(recordEnd, false); // choice: readText reads the text from the text header atom 12 bytes back, as StyleLoader.applyParaFlags calls it after the same seek
 				if (anchor == 2) {
 					this.cellWriter.forceFlag = true;
 				}
@@ -1444,8 +1445,8 @@ public class RecordParser {
 					DocConvertUtil.updateFieldIndex(targetShape, false);
 				}
 				this.cellWriter.setContinued(false);
-				this.cellWriter.setTextLayout(this.fillStyle);
-				this.cellWriter.readUntil(recordEnd, false);
+				this.cellWriter.setLayout(this.fillStyle);
+				this.cellWriter.readText(recordEnd, false);
 				if (shapeId == 12 && this.pageModel.getLayoutKind() == 5) {
 					Slide slide = this.pageModel.getSlides().getSlide(this.pageModel.getCurrentIndex());
 					if (slide != null) {
@@ -1530,8 +1531,11 @@ public class RecordParser {
      * choose the slot and any other side changes nothing. With no resources the slot is marked
      * visible, with type -2, width 0 and a null color.
      */
+    // choice: the callers pass the border line shape that findShapeInfo finds (a ShapeInfo); its line
+    // values are the ones ShapeInfo.toString names: lineWidth, lineColor = foregroundColor (prop 448),
+    // lineStyle = arrowStyle (prop 462, the dashing); visible is the line-on flag hasTextEffect (prop 511, fLine)
     private void applyBorderSide(TextStyle style,
-								 ExportResources resources,
+								 ShapeInfo resources,
 								 int side)
 	{
         int borderType = -2;
@@ -1541,13 +1545,13 @@ public class RecordParser {
         com.android.a.a.g color = null;
         int lineStyle;
         if (resources != null) {
-            visible = resources.layout.borderVisible;
+            visible = resources.lineInfo.hasTextEffect;
             // The border width is stored in EMU. Dividing by 12700 gives points, so 25400 EMU
             // becomes 2.0.
-            width = resources.layout.borderWidth / 12700.0F;
-            color = resources.layout.borderColor;
+            width = resources.lineInfo.lineWidth / 12700.0F;
+            color = resources.lineInfo.foregroundColor;
 
-            lineStyle = resources.layout.borderStyle;
+            lineStyle = resources.lineInfo.arrowStyle;
             // Several line styles collapse onto one border type. Any unknown style, or a border
             // that is not visible, ends up as -2.
             if (lineStyle == 0) {
@@ -1890,22 +1894,22 @@ public class RecordParser {
             secondSize = ((Float)values[2]).floatValue();
         }
 
-        if (pendingShape.pictureLinkId != -1) {
+        if (pendingShape.verticalAlignment != -1) { // choice: the OLE object id (prop 267, pictureId, kept as verticalAlignment), as resolveLink tests singleFill.verticalAlignment != -1 before the same OLE table lookup (recordCache -> persist directory)
             if ((this.mode == 3) && (localPicIdx != -1))
             {
                 // Select the last row of the index table before the picture table is looked up for
                 // this shape's local picture index.
                 this.objectReader.objectTable.setRow(this.objectReader.objectTable.indexTable.size() - 1);
                 int[] linkInfo = null;
-                if (this.objectReader.objectTable.pictureTable != null) {
-                    linkInfo = (int[])this.objectReader.objectTable.pictureTable.get(localPicIdx);
+                if (this.cellWriter.context.recordCache != null) { // choice: the OLE object table (exObjId -> {subtype, persist id, header}) and the persist directory of the document, as resolveLink reads them (recordCache, shapeCache)
+                    linkInfo = (int[])this.cellWriter.context.recordCache.get(localPicIdx);
                 }
                 if (linkInfo != null) {
                     // Capture the stream position before the embedded file is read, so the stream
                     // can be put back to it once the link has been processed.
                     int savedPosition = this.recordStream.available();
                     String filePath = null;
-                    Integer fileIndex = (Integer)this.objectReader.objectTable.indexTable.get(linkInfo[1]);
+                    Integer fileIndex = (Integer)this.cellWriter.context.shapeCache.get(linkInfo[1]);
                     if (fileIndex != null)
                     {
                         filePath = readEmbeddedFile(fileIndex.intValue(), false);
@@ -2776,7 +2780,7 @@ public class RecordParser {
         }
 
         for (int i = 0; i < size; i++) {
-            if (info.zOrder < infos.get(i).zOrder) {
+            if (info.left < infos.get(i).left) { // choice: the cells of a row in left-edge order, the order the table build walks them (info.left == textEdges[c], pos++)
                 infos.add(i, info);
                 break;
             } else if (i == size - 1) {
@@ -2981,8 +2985,9 @@ public class RecordParser {
             }
 
             if (info != null) {
-                info.width = (int) ((right - top) * Records.coordinateDivisor);
-                info.height = (int) ((bottom - left) * Records.coordinateDivisor);
+                // choice: the anchor size goes to the float pair scaleX/scaleY (the merged piece assigned a float here); width/height keep the group's own coordinate size (0xF009) that the table scale divides by
+                info.scaleX = (right - top) * Records.coordinateDivisor;
+                info.scaleY = (bottom - left) * Records.coordinateDivisor;
             }
         } else {
             recordStream.truncate(size);
@@ -3331,7 +3336,7 @@ public class RecordParser {
             }
             if(entry == null && i != recNum - 1){
                 continue;
-            }if(entry != null && shape.typeId != entry.typeId){
+            }if(entry != null && shape.top != entry.top){ // choice: a bucket is a table row: its cells share the top edge, and sortRange orders the buckets by their first cell's top (firstItemValue)
                 if(i == recNum - 1){
                     list = (ArrayList<ShapeInfo>) clsRecs[defPos];
                     insertSorted(list, shape);
@@ -3357,15 +3362,15 @@ public class RecordParser {
         if(singleFill.verticalAlignment!=-1){
             if(mode == 3){
                 int[] fillXlsList = null;
-                if(cellWriter.context.linkTable!=null){
-                    fillXlsList = (int[]) cellWriter.context.linkTable.get(singleFill.verticalAlignment);
+                if(cellWriter.context.recordCache!=null){ // choice: recordCache is the OLE object table (record 4035: exObjId -> {subtype, persist id, header}) the document reader fills
+                    fillXlsList = (int[]) cellWriter.context.recordCache.get(singleFill.verticalAlignment);
                 }
                 if(fillXlsList!=null){
                     // The stream position is restored after reading the embedded file, so record
                     // parsing resumes where it was.
                     int pos = recordStream.available();
-                    EditableObject link = ShapeUtil.buildFromString(readEmbeddedFile(((Integer) cellWriter.context.fileTable // choice: buildObject is the written buildFromString (file name of an embedded object, target record, text editor type, WPDocument used only for type 13), as the first-commit BorderPool:3402 calls it
-                            .get(fillXlsList[1])).intValue(),true),
+                    EditableObject link = ShapeUtil.buildFromString(readEmbeddedFile(((Integer) cellWriter.context.shapeCache // choice: buildObject is the written buildFromString (file name of an embedded object, target record, text editor type, WPDocument used only for type 13), as the first-commit BorderPool:3402 calls it
+                            .get(fillXlsList[1])).intValue(),true), // choice: shapeCache is the persist directory (persist id -> stream offset) PptDocument reads; the OLE table entry [1] is the persist id
                             context,14,null);
                     if(link!=null){
                         link.setBounds(currentShape.getLeft(),currentShape.getTop(),
@@ -4551,8 +4556,8 @@ public class RecordParser {
 
 		colEdges[segmentCount] = ((ShapeInfo) ((ArrayList) buckets[segmentCount - 1]).get(0)).bottom;
 
-		float scaleX = groupInfo.targetWidth / groupInfo.width;
-		float scaleY = groupInfo.targetHeight / groupInfo.height;
+		float scaleX = groupInfo.scaleX / groupInfo.width; // choice: anchor size (readCoordinates) over the group coordinate size (0xF009)
+		float scaleY = groupInfo.scaleY / groupInfo.height;
 
 		int b = 0; 
 
@@ -4664,7 +4669,7 @@ public class RecordParser {
 						if (info.blockStart != -1) {
 
 							recordStream.seek(info.blockStart);
-							cellWriter.readUntil(info.blockEnd); 
+							cellWriter.readText(info.blockEnd, false); 
 							info.styleIndex = cellWriter.getElementIndex(); 
 						}
 
@@ -4767,7 +4772,7 @@ public class RecordParser {
 
 		sheet.setMergeRanges(spans); 
 
-		TableUtils.insertTable(cellWriter.docModel, tableModel);
+		TableUtils.registerTable(cellWriter.document, tableModel); // choice: the table readers end a built table with registerTable(document, model) (TableFrameReader:206, DocxTableReader); cellWriter.document is the WPDocument the cell text is built in
 
 		for (int r = 0; r < segmentCount; ++r) { 
 
@@ -4782,23 +4787,23 @@ public class RecordParser {
 
 					recordStream.seek(info.extraStart);
 
-					DocConvertUtil.readHeader(recordStream, cellWriter.context.recordHeader);
+					DocConvertUtil.readHeader(recordStream, cellWriter.context.header); // choice: the record header array of the document, as ShapeRecordParser reads into context.header
 
-					if (cellWriter.context.recordHeader[1] == 0x1388) {
+					if (cellWriter.context.header[1] == 0x1388) {
 
-						DocConvertUtil.readHeader(recordStream, cellWriter.context.recordHeader);
+						DocConvertUtil.readHeader(recordStream, cellWriter.context.header);
 
-						if (cellWriter.context.recordHeader[1] == 0x138a) {
+						if (cellWriter.context.header[1] == 0x138a) {
 
-							DocConvertUtil.readHeader(recordStream, cellWriter.context.recordHeader);
+							DocConvertUtil.readHeader(recordStream, cellWriter.context.header);
 
-							if (cellWriter.context.recordHeader[1] == 0xfba) {
+							if (cellWriter.context.header[1] == 0xfba) {
 
-								recordStream.skip(cellWriter.context.recordHeader[2]);
+								recordStream.skip(cellWriter.context.header[2]);
 
-								DocConvertUtil.readHeader(recordStream, cellWriter.context.recordHeader);
+								DocConvertUtil.readHeader(recordStream, cellWriter.context.header);
 
-								if (cellWriter.context.recordHeader[1] == 0x138b) { 
+								if (cellWriter.context.header[1] == 0x138b) { 
 
 									cellWriter.readTextBlock(); 
 								}
@@ -4995,7 +5000,7 @@ public class RecordParser {
 
 					if (groupInfo.segmentCount > 0) {
 
-						clientDataReader.readRecords(pageModel, handler, contextItem, recordAttrs, recSize, items, shapeStyle);
+						clientDataReader.readRecords(pageModel, cellWriter, contextItem, recordAttrs, recSize, items, shapeStyle);
 					}
 
 				} else {
@@ -5322,7 +5327,6 @@ public class RecordParser {
 	}
     private int contentParts;
     private int recordIndex;
-    private WpRecordReader wpReader;
 
     private boolean hasEmbeddedPicture() {
         int posRecord = this.recordStream.available();
@@ -5582,7 +5586,7 @@ public class RecordParser {
                         } else {
                             this.clientDataReader.attach(this.recordStream);
                         }
-                        slideIndex = this.clientDataReader.readRecords(this.pageModel, this.wpReader, this.currentShape,
+                        slideIndex = this.clientDataReader.readRecords(this.pageModel, this.cellWriter, this.currentShape,
                                 this.recordAttrs, bodyLen, this.items, this.currentStyle);
                     }
                     this.recordStream.setFlags(end);
@@ -5701,7 +5705,7 @@ public class RecordParser {
                     }
                 }
             } else if (noCommit) {
-                int gpeTrailing = this.currentShape.getBackgroundIndex();
+                int gpeTrailing = this.currentShape.getObjectId(); // choice: the pool-26 key of the shape, as removeObject(26, currentShape.getObjectId()) in applyPresetShape
                 if (gpeTrailing >= 0 && gpeTrailing != Integer.MAX_VALUE) {
                     this.context.setValue(26, gpeTrailing, null);
                 }
@@ -6044,7 +6048,8 @@ public class RecordParser {
         chartObject = obj;
     }
 
-    public void setPageModel(ShapeGroup2 pageModel, boolean isShapeLocked, WpRecordReader writer) {
+    // choice: setModel, the name first-commit ObjectReader.readEntry calls (was setPageModel, no other caller)
+    public void setModel(ShapeGroup2 pageModel, boolean isShapeLocked, WpRecordReader writer) {
         this.pageModel = pageModel;
         this.isShapeLocked = isShapeLocked;
         this.cellWriter = writer;

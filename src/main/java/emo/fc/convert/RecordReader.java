@@ -75,10 +75,10 @@ public class RecordReader {
         stream.truncate(2);
 
         int fontCode = stream.readUnsignedByte();
-        if (fontCode != 0 && writerReader.context.nameTable != null) {
-            String fontName = (String) writerReader.context.nameTable.get(fontCode);
+        if (fontCode != 0 && writerReader.context.bulletCache != null) { // choice: the sound names by sound id, as the twin ShapeRecordParser.parseTextProps reads context.bulletCache and adds to context.fileNames
+            String fontName = (String) writerReader.context.bulletCache.get(fontCode);
             if (fontName != null) {
-                writerReader.context.uniqueStrings = DocConvertUtil.addUniqueString(anim, fontName, writerReader.context.uniqueStrings);
+                writerReader.context.fileNames = DocConvertUtil.addUniqueString(anim, fontName, writerReader.context.fileNames);
             } else
                 anim.setLoopOffset(0);
         } else
@@ -153,16 +153,16 @@ public class RecordReader {
 
         stream.setFlags(recordLen + currentPos);
 
-        if(writerReader.context.animMap==null)
-            writerReader.context.animMap = new HashMap<>();
-        if(idA>writerReader.context.maxId){
-            writerReader.context.maxId = idA;
+        if(writerReader.context.shapesById==null) // choice: the animations by id that PptDocument.buildShapeGroups groups, for ids 0..maxSlideIndex
+            writerReader.context.shapesById = new HashMap<>();
+        if(idA>writerReader.context.maxSlideIndex){
+            writerReader.context.maxSlideIndex = idA;
         }
-        while (writerReader.context.animMap.get(idA) != null) {
+        while (writerReader.context.shapesById.get(idA) != null) {
             ++idA;
-            writerReader.context.maxId = idA;
+            writerReader.context.maxSlideIndex = idA;
         }
-        writerReader.context.animMap.put(idA, anim);
+        writerReader.context.shapesById.put(idA, anim);
 
     }
 
@@ -572,16 +572,16 @@ public class RecordReader {
                 case 3009:
                     int refId = stream.readUnsignedByte();
                     result = refId;
-                    if(writerReader.context.objectMap !=null){
-                        Object obj = writerReader.context.objectMap.get(refId);
+                    if(writerReader.context.styleCache !=null){ // choice: the external objects by id (MediaObject, or the sound id as an Integer) that RecordReader.readCellRecords stores in styleCache
+                        Object obj = writerReader.context.styleCache.get(refId);
                         if(obj instanceof MediaObject) {
                             MediaObject mediaObj = (MediaObject) obj;
                             if (mediaObj.getResolvedFileName() != null || mediaObj instanceof PlaceholderMediaObject) {
                                 object.getDocument().removeObject(48, object.getContentIndex()); // choice: the entry is released before it is replaced, as RecordParser:1121 (first-commit removeData(48, ...)) does with DoorsRecord.removeObject
                                 object.setMedia(mediaObj);
                             }
-                        }else if(obj instanceof Integer && writerReader.context.nameTable!=null){
-                            Object str = writerReader.context.nameTable.get((Integer) obj);
+                        }else if(obj instanceof Integer && writerReader.context.bulletCache!=null){
+                            Object str = writerReader.context.bulletCache.get((Integer) obj);
                             if(str instanceof String){
                                 PlayableMedia audioPlayer = new PlayableMedia();
                                 audioPlayer.setMediaKind(5);

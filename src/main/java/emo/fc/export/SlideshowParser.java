@@ -11,6 +11,7 @@ import emo.drawing.shape.ShapeHelper;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.fc.convert.ObjectReader;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.html.ShapeReader;
@@ -382,7 +383,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                         String shapeKind = effectOption.attributeValue(this.attrNames3[0]);
                         EditableObject motionPath = OverlayPainter
                                 .createTextShape(this.dataStore, shapeKind, 1, 1, null, -1);
-                        ShapeReader.applyLayout(motionPath, this.getLayoutCache());
+                        ShapeRecordReader.applyDefaults(motionPath, this.getReaderHelper()); // choice: the new path shape takes the file context's default attribute rows, as the first-commit twin ShapeRecordParser motion-path passage (link(shape, context) then registerObject) does; the importer's FileContext is getReaderHelper, as ShapeLoader.applyDefaultStyle reads it
                         ShapeUtil.applyDefaultOthers(motionPath); // choice: at this step the twin SlideXmlLoader.loadMotionPath first called initShape, joined to applyDefaultOthers tree-wide
                         // The flags come from readMediaSettings. They are applied only if that
                         // element appeared earlier among the same siblings, because it replaces
@@ -1837,13 +1838,13 @@ public class SlideshowParser extends AbstractDocumentImporter {
         int i;
         // Bookmarks are read only while styleSource is still open, and the source is disposed
         // right after. A second call therefore skips this block.
-        if (this.styleSource != null) {
+        if (this.document != null) { // choice: the source is the parsed UOF Document parser() keeps in document, the one source the importer holds that has dispose()
             Element bookmarkElement = findTemplateElement("uof/演示文稿");
             if (bookmarkElement != null) {
                 readBookmarks(bookmarkElement);
             }
-            this.styleSource.dispose();
-            this.styleSource = null;
+            this.document.dispose();
+            this.document = null;
         }
         // The playback element is cached by readStyles and applied at the end. This is because
         // readTransition needs the model's link id and reads settings that slide parsing may also
@@ -2789,7 +2790,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     // returns only -1..3, and -1 is filtered above.
                     readTextStyle(element, setting);
 
-                    ObjectReader.register(setting, setting.getKind(), getLayoutCache());
+                    ObjectReader.applyColorIndices(setting, setting.getKind(), getReaderHelper()); // choice: the first-commit twin SlideXmlLoader master passage ends with ObjectReader.applyColorIndices(page, type, file context) after reading the master's text styles
                 }
             }
         } catch (Exception e) {
@@ -2851,7 +2852,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
             if (curElement != null) {
                 s1 = curElement.getText();
                 if ((StyleParser.hasText(s1))) {
-                    setMetaText(s1);
+                    setUnit(s1); // choice: p0055 is the 度量单位 (unit) PresentationXmlExporter writes; setUnit is the base's unit setter, as the twin WordXmlImporter reads its unit element
                 }
             }
             curElement = XmlElementUtil.findChildByLocId(element, "p0001");
@@ -2994,7 +2995,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     String currentAttr = colorEl.attributeValue(attrArray[2]);
                     // Only schemes flagged with the first default name become defaults for new
                     // masters.
-                    if (UofConstants.defaultFlags[0].equals(currentAttr)) {
+                    if (UofConstants.colorSchemeTypes[0].equals(currentAttr)) { // choice: the third attribute is the scheme's 类型, standard or custom (UofConstants.colorSchemeTypes, the values PresentationXmlExporter.writeColorScheme writes; standard = the master's default schemes)
                         this.defaultColorSchemes.add(arg2);
                     }
                 }

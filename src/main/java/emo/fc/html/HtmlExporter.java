@@ -6917,4 +6917,97 @@ public class HtmlExporter {
 		return true;
 	}
 
+
+	/**
+	 * Builds the whole main text of doc, from offset 0 to the end of the main area, as a saved
+	 * web page for the document file save (AnchorHolder, HtmlExporter3 type 1). It runs the same
+	 * set-up, style sheet, section walk, notes and comments as exportDocument; unlike the
+	 * clipboard fragment, the head takes the saver's meta data, file list, OLE data and property
+	 * links (writeHeadLinks) and the title, the body has no fragment marks and no clipboard header
+	 * is added. The page is returned unwritten; the state is cleared afterwards as exportDocument
+	 * clears it.
+	 */
+	protected Document buildWholeDocument(WPDocument doc, String xmlPath, HtmlExporter3 namespaces) {
+		try {
+			// A page saved over an earlier one first drops the files its old file list names.
+			StyleParser.cleanFileList(namespaces);
+
+			this.namespaces = namespaces;
+			this.outputPath = xmlPath;
+			this.document = doc;
+			bodyDoor = doc.getSysSheet();
+			this.attributeModel = doc.getAuxSheet();
+
+			this.bookHolder = bodyDoor.getDoorsDocument();
+			this.context = this.bookHolder.getAttributeTable();
+
+			this.attrHelper = (AttributeStyleManager) doc
+					.getAttributeStyleManager();
+
+			// the entry counts that clearState trims tables 48 and 26 back to, as in exportDocument
+			this.bodyFontAttr = this.attributeModel.getCount(48);
+			this.columnIndex = this.attributeModel.getCount(26);
+			this.exportState = new HtmlStyleExporter(doc, this.attrHelper,
+					this.bookHolder, this.attributeModel);
+			this.cStyleConvert = this.exportState;
+			this.attrUtil = this.exportState;
+			this.resetState();
+
+			Document page = DocumentHelper.createDocument();
+			Element xhtml = page.addElement(new QName("html", namespaces.htmlNs));
+			namespaces.addNamespaces(xhtml);
+
+			this.headElement = xhtml.addElement("head");
+			namespaces.writeHeadLinks(this.headElement);
+			namespaces.writeTitle(this.headElement);
+			// the VML behaviour rules and the Word settings, as writeHead2 writes them
+			Element ifele = IFElement.addIFComment(this.headElement, "[if !mso]");
+			Element style = ifele.addElement("STYLE");
+			style.addText("V\\:*{behavior:url(#default#VML);}");
+			style.addText("O\\:*{behavior:url(#default#VML);}");
+			style.addText("W\\:*{behavior:url(#default#VML);}");
+			ifele = IFElement.addIFComment(this.headElement, "[if gte mso 9]");
+			Element wordDocument = ifele.addElement("xml").addElement(new QName("WordDocument",
+					namespaces.wordNs));
+			this.writeWordSettings(wordDocument);
+			this.writeStyleSheet();
+
+			Element root = xhtml.addElement("body");
+
+			// One content range over the whole main area (mode 0: the sections of the body).
+			this.rangeStart = 0L;
+			this.rangeEnd = doc.getAreaEndOffset(0L);
+			this.alignment = 0;
+			if (this.rangeStart != this.rangeEnd) {
+				this.collectFieldRanges(this.rangeStart, this.rangeEnd);
+				this.collectRevisions(this.rangeStart, this.rangeEnd);
+				this.updateLevel(this.rangeStart);
+				this.collectComments(true, true);
+				this.writeRangeElements(root);
+				this.aborted = false;
+			}
+
+			// Notes and comments follow the body, as in exportDocument.
+			if (this.exportMode == 0) {
+				if (footnoteCount > 0) {
+					writeFootnotes(root);
+					this.aborted = false;
+				}
+				if (endnoteCount > 0) {
+					writeEndnotes(root);
+					this.aborted = false;
+				}
+				if (commentElements != null && commentElements.size() > 0) {
+					this.fixedLayout = true;
+					writeComments(root);
+					this.fixedLayout = false;
+					this.aborted = false;
+				}
+			}
+			return page;
+		} finally {
+			this.clearState();
+		}
+	}
+
 }

@@ -6734,6 +6734,24 @@ public class HtmlExporter4 {
         stream.close();
     }
 
+    /**
+     * The workbook save of HtmlExporter3 (docType 0): writes the workbook with export, the
+     * exporter giving the namespaces, the files folder and the document properties, and every
+     * file export lists going into the exporter's filelist.xml.
+     */
+    public void saveAsHtml(String path, Workbook workbook, final HtmlExporter3 exporter) throws IOException {
+        this.namespaces = exporter;
+        this.resources = exporter;
+        // The sheet pages are written into the files folder, which must exist first.
+        exporter.ensureFilesDir();
+        export(path, workbook, new HtmlFileList() {
+            @Override
+            public void addFile(String name) {
+                exporter.addFileLink(name);
+            }
+        });
+    }
+
     protected void writeCell(Element element, CellAttribute cellAttribute, int attrIndex, int r, boolean z) {
         int[] indexes;
         Element element2;

@@ -299,7 +299,7 @@ public class HtmlWorkbookImporter
           int sheetEndRow = this.cellFormatter.getRowCount();
           int firstCellRow = sheetEndRow + rowSpan;
           
-          this.sheet.fillColumnCells(firstCellRow, 1, null);
+          this.cellFormatter.fillColumnCells(firstCellRow, 1, null); // choice: fillColumnCells is CellAttrWriter's (the cellFormatter whose getRowCount gives sheetEndRow above; cellFormatter.fillColumnCells elsewhere in this class)
         }
         String displayStr = (String)declaration.getAttribute("display");
         if ((displayStr != null) && ("none".equalsIgnoreCase(displayStr)))
@@ -361,7 +361,7 @@ public class HtmlWorkbookImporter
         rowSpan = parseRowSpan(rowSpanStr);
         int sheetEndRow = this.cellFormatter.getRowCount();
         int firstCellRow = sheetEndRow + rowSpan;
-        this.sheet.fillColumnCells(firstCellRow, 1, null);
+        this.cellFormatter.fillColumnCells(firstCellRow, 1, null); // choice: as above, CellAttrWriter.fillColumnCells
       }
     }
     if (!parseClass) {
@@ -5375,7 +5375,7 @@ public class HtmlWorkbookImporter
             } else if("ShowPageBreakZoom".equalsIgnoreCase(nn)) {
                 cellSheet.setCellObject(sheetIndex, 8, Boolean.TRUE);
             } else if("FITTOPAGE".equalsIgnoreCase(nn)) {
-                sheetView.getPrintSetup().setFitToPage(true);
+                sheetView.getPageSettings().setFitToPage(true); // choice: the sheet's page (print) setup is its PageSettings, whose isFitToPage the exporters read
             } else if("ZEROHEIGHT".equalsIgnoreCase(nn)) {
                 Integer intO = (Integer)cellSheet.getCellObject(201, 4);
                 int vv = (intO != null) ? intO.intValue() : 0;
@@ -5968,9 +5968,9 @@ public class HtmlWorkbookImporter
 
 		class_value = cell.attributeValue("size");
 		if (class_value != null) {
-			temp.fontSet = true;
+			temp.fontAttrChanged = true; // choice: the size-attribute triple is applyFontSize's (fontAttrChanged, hasSizeAttr, hasFontSize)
 			temp.hasFontSize = true;
-			temp.sizeApplied = true;
+			temp.hasSizeAttr = true;
 			// Throws NumberFormatException when the size attribute is not an integer.
 			temp.fontSize = fontSizeFromCode(Integer
 					.parseInt(class_value));
@@ -6032,7 +6032,7 @@ public class HtmlWorkbookImporter
 						temp.hasFontStyle = true;
 						temp.setBold(true);
 						text = v.getText();
-						temp.sizeApplied = true;
+						temp.hasSizeAttr = true; // choice: as the size attribute above (applyFontSize's size flag)
 						// Bold "strong" text only gets the larger size when the font is still at
 						// the 12 pt default.
 						if (!exportMode && temp.fontSize == DEFAULT_FONT_SIZE) {
@@ -7465,8 +7465,8 @@ public class HtmlWorkbookImporter
 				attr.hasFontSize = true;
 				attr.hasFontStyle = true;
 				applyDefaultFont(attr);
-				attr.isDefaultStyle = true;
-				attr.isBookStyle = true;
+				attr.hasKeepTogether = true; // choice: the book-default twin in loadStyleSheet (font flags, applyDefaultFont, then hasKeepTogether/keepTogether, setBookAttr)
+				attr.keepTogether = true;
 				this.workBook.setBookAttr(attr);
 			}
 

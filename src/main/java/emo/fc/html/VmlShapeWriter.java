@@ -1541,8 +1541,8 @@ public class VmlShapeWriter
         Element effEl = shapeEl.addElement(new QName( "ANIMATION", context.pptNs));
         // getAnimationEffect is expected to return at least two entries: the effect name and then
         // its direction.
-        String[] propnames = getAnimationEffect(animation.getEffect(),
-                animation.getEffectOption());
+        String[] propnames = getTypeAndDirection(animation.getAnimType(), // choice: the effect id setEffect stores in animType, with its option (effectParam)
+                animation.getEffectOption()); // choice: getTypeAndDirection's body maps (effect, option) to {effect name ("fly", "blinds"...), direction}, the two entries read here
         String valEffect = propnames[0];
         String valDirect = propnames[1];
 
@@ -1975,7 +1975,7 @@ public class VmlShapeWriter
 			  || (shapeQ == 12) || (shapeQ == 16) || ((shapeQ == 11) && (shapeType == 75)) || (shapeQ == 8))
 			  || ((this.exporter != null) && (this.exporter.isPictureShape(this.shape)))
 			  || ((shapeQ == 31) || (shapeQ == 32) || (shapeQ == 9) || (shapeQ == 24)
-					  || (ShapeUtil.getPictureIndex(this.shape) != -1) || (this.shape.isPicture())
+					  || (ShapeUtil.getShapeCategory(this.shape) != -1) || (this.shape.isPicture()) // choice: twin at the shapetype test (line ~2366): getShapeCategory(shape) == -1 && !hasPictureImage(shape), the same "special category or picture" pair
 					  || ((this.docType == 1) && (shapeQ == 3) && (this.context.clipMode)))){
 		  imageDataEl = shapeEl.addElement(new QName("IMAGEDATA", this.context.vmlNs));
 		  try {
@@ -2056,7 +2056,7 @@ public class VmlShapeWriter
           lineEl = shapeEl.addElement(new QName("STROKE", this.context.vmlNs));
           // Pictures and shapes without a stroke still get a stroke element, written as on="f", so
           // the outline is explicitly turned off rather than left out.
-          if((ShapeUtil.hasNoStroke(this.shape)) || (ShapeUtil.getPictureIndex(this.shape) != -1)
+          if((ShapeUtil.hasNoStroke(this.shape)) || (ShapeUtil.getShapeCategory(this.shape) != -1) // choice: as the image-data test above (category or picture)
         		  || (this.shape.isPicture())){
         	  lineEl.addAttribute("on", "f");
           } else {
@@ -2308,7 +2308,7 @@ public class VmlShapeWriter
 	                	float fh = pv / MeasureUtil.pixelsPerPoint / v;
 	                	factor = fw < fh ? fw : fh;
             		}
-            		view.write(clientEl.addElement(new QName("WebChart", this.context.excelNs)), 0, factor);
+            		view.writeChart(clientEl.addElement(new QName("WebChart", this.context.excelNs)), 0, factor); // choice: the same job as HtmlExporter4 chart-sheet ch.writeChart (a WebChart element, mode, font scale); one member under the fuller name
             }else{
             	  // Type 17 is written as "Pict" and everything else as "Shape".
             	  clientEl.addAttribute("ObjectType", shapeQ == 17 ? "Pict" : "Shape");
@@ -4802,7 +4802,7 @@ public class VmlShapeWriter
             if (objType == 13 || objType == 16 || objType == 11 || objType == 8
                 || (exporter != null && exporter.accepts(shape))
                 || objType == 9 || objType == 24 || objType == 14 || objType == 31 || objType == 32
-                || ShapeUtil.findSpecialIndex(shape) != -1 || shape.isPicture() /* choice: twin of the picture test at line 1978 (ShapeUtil index != -1 || isPicture) */
+                || ShapeUtil.getShapeCategory(shape) != -1 || shape.isPicture() /* choice: twin of the picture test at line 1978 (ShapeUtil index != -1 || isPicture), getShapeCategory as at the shapetype test */
                 || (docType == 1 && objType == 3 && context.clipMode)) {
                 int style;
                 if ((objType == 13 || objType == 14 || objType == 11) && !(docType == 1 || docType == 2)
@@ -5337,7 +5337,7 @@ public class VmlShapeWriter
 
 		// Colour, brightness, contrast, chroma key and crop are written only when the picture has
 		// image effects.
-		if (pic.getImageEffects() == null) {
+		if (pic.getImage() == null) { // choice: twin MetafileWriter:1456 writes the same crop, contrast/brightness (50 neutral) and colour mode only when picture.getImage() != null
 			return;
 		}
 		int colorType = pic.getColorMode();
@@ -5893,7 +5893,7 @@ public class VmlShapeWriter
 
             float size = textArt.getFontSize();
             // A size of exactly 110 in an anchored type 2 shape is written as 1.
-            if (size - 110.0F == 0.0F && this.docType == 2 && this.shape.getAnchorObject() != null) {
+            if (size - 110.0F == 0.0F && this.docType == 2 && this.shape.getWatermark() != null) { // choice: twin ShapeRtfWriter:2376 writes a 110 text-art size as 1 for a watermark (getWatermark() != null)
                 size = 1.0F;
             }
 
@@ -6202,7 +6202,7 @@ public class VmlShapeWriter
     /**
      * Resets per-document state. The holder is kept only for the doc types that use it: type 1
      * stores an ElementAttributes or else a LongMap, types 2 and 8 store a HtmlExporter in clip
-     * mode or a ViewFactory otherwise, and any other type ignores it.
+     * mode or an AnchorHolder (the document file save) otherwise, and any other type ignores it.
      */
     public void init(int type, HtmlExporter3 context, Object holder) {
         this.docType = type;
@@ -6224,7 +6224,7 @@ public class VmlShapeWriter
         } else if (context.clipMode) {
             this.groupHolder = (HtmlExporter)holder;
         } else {
-            this.anchorHolder = (ViewFactory)holder;
+            this.anchorHolder = (AnchorHolder)holder;
         }
 
         this.shape = null;
@@ -6428,7 +6428,7 @@ public class VmlShapeWriter
      * @param pms 需要写出的形状容器模型
      * @param hp  形状辅助写出器
      */
-    protected void writeShape(Element c, ShapeGroup2 pms, ShapeHelper hp) throws CloneNotSupportedException {
+    protected void writeShape(Element c, ShapeGroup2 pms, emo.fc.html.ShapeHelper hp) throws CloneNotSupportedException {
         this.pageModel = pms;
         this.exporter = hp;
         setupModel(pms);
@@ -6465,7 +6465,7 @@ public class VmlShapeWriter
         }
         // Kind 4 containers that are not flattened also have their group written, with the ranges
         // added to the node.
-        if (type == 4 && !pageModel.isFlattened()) {
+        if (type == 4 && !pageModel.isSkipMaster()) { // choice: addShapeRanges writes the master's shapes ("master<N>.xml#" ranges); the slide flag that leaves them off is skipMaster (SlideObject:306, the UOF/PPT exporters' show-background-objects = !isSkipMaster)
             hp.writeGroup(c, addShapeRanges(c), pageModel);
         }
         EditableObject[] ds = pageModel.getObjects();
@@ -6506,7 +6506,7 @@ public class VmlShapeWriter
                         // A detached shape is attached to the helper document root before its
                         // object or text is written.
                         if (d.isDetached()) {
-                            d.attach(hp.document.getRoot());
+                            d.attach(hp.document.getSlideSheet()); // choice: the presentation's record (attach keeps it and reads its model's attribute table); ShapeHelper.writeText reads the same record (getDocument6 = getSlideSheet)
                         }
                         if (stroked) {
                             writeShapeElement(c, removed, deal);
@@ -6584,7 +6584,7 @@ public class VmlShapeWriter
         // A background fill takes its colour from the container's own fill, defaulting to white.
         // The fill is written as solid with an office background marker, and color2 is always
         // "white [0]".
-        if (FillAttrKit.isBackgroundFill(attr, fs, byteCount)) {
+        if (FillAttrKit.isFillDisabled(attr, fs, byteCount)) { // choice: twin MetafileWriter:407 writes this case as the escher background fill (fillType 9) coloured from the page fill 268435479 at getScrollY, as below
             c.addAttribute("type", "solid");
             Element fill = c.addElement(new QName("FILL", context.officeNs));
             fill.addAttribute("type", "background");

@@ -5147,4 +5147,65 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
         // choice: the binary reader stores the X ratio here when !horzAlign and in setLeftPaneRatio otherwise (same constants 0.75/0.0 as the bar states)
         this.offsetX = ratio;
     }
+
+    /*
+     * The presentation's background media settings that the UOF 1.0 reader (SlideshowParser,
+     * p0141 and its p0161 delay / p0162 path children) gives, and the show's kiosk flag it clears
+     * for a new model.
+     */
+    private boolean autoPlay;
+    private boolean playAcrossSlides;
+    private boolean rewindAfterPlay;
+    private boolean hideMediaIcon;
+    private boolean loopMedia;
+    private boolean kioskMode;
+    private float mediaDelay;
+    private String mediaPath;
+
+    /** Whether the background media starts by itself. */
+    public void setAutoPlay(boolean b) {
+        this.autoPlay = b;
+    }
+
+    /** Whether the background media keeps playing across slides. */
+    public void setPlayAcrossSlides(boolean b) {
+        this.playAcrossSlides = b;
+    }
+
+    /** Whether the background media rewinds after it has played. */
+    public void setRewindAfterPlay(boolean b) {
+        this.rewindAfterPlay = b;
+    }
+
+    /** Whether the background media icon is hidden during the show. */
+    public void setHideMediaIcon(boolean b) {
+        this.hideMediaIcon = b;
+    }
+
+    /** Whether the background media loops. */
+    public void setLoopMedia(boolean b) {
+        this.loopMedia = b;
+    }
+
+    /** Whether the show runs in kiosk mode. */
+    public void setKioskMode(boolean b) {
+        this.kioskMode = b;
+    }
+
+    /** The delay in seconds before the background media starts. */
+    public void setMediaDelay(float seconds) {
+        this.mediaDelay = seconds;
+    }
+
+    /** The path of the background media file. */
+    public void setMediaPath(String path) {
+        this.mediaPath = path;
+    }
+
+    /** The slide show advance mode the UOF 1.0 reader sets (1 for the "advance" mode). */
+    private int advanceMode;
+
+    public void setAdvanceMode(int mode) {
+        this.advanceMode = mode;
+    }
 }

@@ -103,7 +103,7 @@ import app.wp.control.TextObject;
 import app.wp.control.WPLayoutControl;
 import emo.wp.layout.FlowRootView;
 import emo.wp.model.WPDocument;
-import emo.wp.model.WTHolder;
+import emo.wp.model.SheetNode;
 
 import emo.editor.control.EditModel;
 import java.beans.PropertyChangeEvent;
@@ -1455,7 +1455,7 @@ public final class PresentationController extends CellChange implements Property
 	 * once, keyed by hashCode.
 	 */
 	public void refreshAnimations(ShapeGroup2 tar, Vector<TextAnimation> selected, boolean effects, boolean chart) {
-		DoorsRecord sheet = tar != null ? tar.getDocument6().d() : null;
+		DoorsRecord sheet = tar != null ? tar.getDocument6().getMainRecord() : null; // choice: d() read as the record GroupEditor keeps the page's effects (76) and link-id cells in: page.getDocument6().getMainRecord() (first-commit getRoot)
 		if (sheet == null) {
 			return;
 		}
@@ -2770,7 +2770,7 @@ public final class PresentationController extends CellChange implements Property
 					ObjectPasteUtils.a(wtOb, holderAftercopy[holderIndex]);
 					// Holders marked 1 get their font size forced to 10.5 for both normal and
 					// complex text.
-					if (((WTHolder) holderAftercopy[holderIndex]).j() == 1) {
+					if (((SheetNode) holderAftercopy[holderIndex]).getContentKind() == 1) { // choice: the pasted holders are the word processor's SheetNodes (WPDocument.paste, as WPShapeMediator pastes them); kind 1 = copied from a word-processing document (SheetNode constructor)
 						SimpleAttributeSet sas = new SimpleAttributeSet();
 						STAttrStyleManager adapter = doc.getAttributeStyleManager();
 						adapter.setFontSize(sas, 10.5F);
@@ -3048,14 +3048,14 @@ public final class PresentationController extends CellChange implements Property
 									link.a(s.getShapeType(), true);
 								}
 								if ((action & 4) != 0) {
-									link.a(s.aJ());
+									link.setRotationAngle(s.getRotationAngle()); // choice: aJ() as joined at ElementAttributes:1020 (getRotationAngle); action 4 comes from ObjectRotator, so a(float) is its setter
 								}
 							}
 						}
 					}
 				} else {
 					if (type == 4) {
-						if (!s.cA()) {
+						if (!s.isPlaceholder()) { // choice: cA() read as the placeholder test, as the notes-page branch below tests (SlideHelper.d)
 							continue;
 						}
 					} else if (type != 5 || !SlideHelper.d(s)) {

@@ -1504,4 +1504,48 @@ public class CellAttrModel implements CellAttribute {
 	public float getHeight() {
 		return cell.getHeight();
 	}
+
+	// The left and right side-line marks (左侧边线 / 右侧边线) and the left width that the cell
+	// split and copy code of TableModelOps reads off one cell and sets on the cell that takes its
+	// place. Nothing else stores these values, so they live with this model like the states above.
+	private boolean leftSet;
+	private int leftWidth;
+	private boolean rightSet;
+
+	/** True when the cell carries its left side line (左侧边线). */
+	public boolean isLeftSet() {
+		return leftSet;
+	}
+
+	public void setLeftSet(boolean leftSet) {
+		this.leftSet = leftSet;
+	}
+
+	/** The width of the left side line, which moves to the cell that takes this cell's place. */
+	public int getLeftWidth() {
+		return leftWidth;
+	}
+
+	public void setLeftWidth(int leftWidth) {
+		this.leftWidth = leftWidth;
+	}
+
+	/** True when the cell carries its right side line (右侧边线), which moves with the cell's value. */
+	public boolean isRightSet() {
+		return rightSet;
+	}
+
+	public void setRightSet(boolean rightSet) {
+		this.rightSet = rightSet;
+	}
+
+	/** The width of the top border line, 0 when the side is not set. */
+	public float getTop() {
+		return new TableCellBorder(this).getTopWidth();
+	}
+
+	/** The width of the bottom border line, 0 when the side is not set. */
+	public float getBottom() {
+		return new TableCellBorder(this).getBottomWidth();
+	}
 }

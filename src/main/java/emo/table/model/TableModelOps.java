@@ -2038,7 +2038,7 @@ public class TableModelOps extends TableModelUtils {
 			table.setRowHeightForGrid(i, nodesY[i] * rateH);
 		}
 		resetLayout(table, rotate);
-		TableUtils.applyTableWidth(table, rotate);
+		TableUtils.fitTableWidth(table, rotate); // choice: applyTableWidth is joined to TableUtils.fitTableWidth at the table merge above (same missing name, one member)
 		refreshCells(table);
 	}
 
@@ -2346,13 +2346,13 @@ public class TableModelOps extends TableModelUtils {
         // Row -1 is copied first with its row index unchanged, starting one column before
         // startColumn.
         for (int c = startColumn - 1; c <= endColumn; ++c) {
-            CellCopier.copyCell(from, -1, c, to, -1, c, 335544320);
+            CellRangeUtils.moveCellRef(from, -1, c, to, -1, c, 335544320); // choice: the first commit's app.doors CellCopier.copyCell is the CellRangeUtils cell copy; with sheet records on both sides it is moveCellRef (clones the value), as the FTModel twin with the same flag
         }
         for (int r = startRow; r <= endRow; ++r) {
             for (int c2 = startColumn - 1; c2 <= endColumn; ++c2) {
                 // Rows are rebased so that startRow lands on row 0 of the copy, while columns keep
                 // their indices. For example, with startRow 5, row 7 is copied to row 2.
-                CellCopier.copyCell(from, r, c2, to, r - startRow, c2, 335544320);
+                CellRangeUtils.moveCellRef(from, r, c2, to, r - startRow, c2, 335544320);
             }
         }
     }
@@ -2985,7 +2985,7 @@ public class TableModelOps extends TableModelUtils {
 
 		TableUtils.getWorkBook(doc).mustSave(true);
 
-		doc.getAuxSheet().setAuxSheetFlag(true);
+		doc.getAuxSheet().setModified(true); // choice: the doc comment says mark the aux sheet modified; first-commit twin LinkRangeUtil and AttributeStyleManager: getAuxSheet().setModified(true)
 
 	}
 
@@ -3802,7 +3802,7 @@ public class TableModelOps extends TableModelUtils {
 			refreshCells(doc, table, before, after, true);
 			refreshMergeAttributes(doc, table);
 			resetLayout(table, hg);
-			TableUtils.applySizeToTable(table, hg);
+			TableUtils.fitTableWidth(table, hg); // choice: twin of the resetLayout + applyTableWidth passage; hg is the full width splitCellRange takes, the available width fitTableWidth writes the table width against
 			if (doc.getUndoFlag()) {
 				doc.fireUndoableEditUpdate(new TableOpEdit(table, before, 9, 1));
 			}
@@ -3898,7 +3898,7 @@ public class TableModelOps extends TableModelUtils {
             SheetView sheet = TableUtils.getSheetAt(docModel, sheetID);
             // The mark, the attribute and the content read below are all captured before any range
             // changes. They are rewritten onto the cell at its new top-left position.
-            Object mark = container.getMark();
+            Object mark = container.getContent(); // choice: the value setCellObject puts back below with the 32708 style index; twins shiftCellsByWidth/shiftCellsFromColumn capture it as cell.getContent()
             int selectStyle = TableUtils.getSheetAt(docModel, sheetID).getExtAttrValue(range.r0(), range.c0(), 32708);
 
             if (setCmd) {
@@ -5476,7 +5476,7 @@ public class TableModelOps extends TableModelUtils {
         // null if neither exists.
         word = word != null ? word : ContentTypeUtil.getActiveWord();
         if (word != null)
-            attrSets[1] = word.getInputAttrManager().getAttrsFor(textElem.getStartPos());
+            attrSets[1] = word.getInputAttrManager().getAttributesAt(textElem.getStartPos()); // choice: the input attributes at an offset (InputAttributeManager.getAttributesAt(offset), as ActionManager reads them for new text)
         else
             attrSets[1] = null;
         return attrSets;
@@ -6046,7 +6046,7 @@ public class TableModelOps extends TableModelUtils {
         TableModel newTable;
         if (wholeRow) {
             newTable = copyRowsAsTable(doc, pos, table, rowIndex, table.getEndRow(), keepFirst);
-            removeRowRange(doc, table, table.getRow(rowIndex), table.getRow(table.getEndRow()));
+            updateRowRange(doc, table, table.getRow(rowIndex), table.getRow(table.getEndRow())); // choice: TableStructureEditor.updateRowRange removes the rows from the first to the last given row (twin: deleteSelectionWithMode removes rows with it)
         } else {
             newTable = copyColumnAsTable(doc, pos, table, column, keepFirst);
         }
@@ -6719,7 +6719,7 @@ public class TableModelOps extends TableModelUtils {
         CellRange range = cell.getRange();
         int endCol = range.getEndColumn();
         int startCol = range.getStartColumn();
-        Border border = cell.getBorderStyle().getBorder();
+        BorderStyle border = cell.getBorderStyle().getBorder(); // choice: Border is the cell border CellAttrModel.getBorder() returns (emo.style.BorderStyle); it goes back through setBorder and into insertRows(..., BorderStyle[] ...)
         int id = model.getSheetID();
         float cutCellWidth = 0.0F;
         SheetView ws = TableUtils.getSheetAt(doc, id);
@@ -6787,9 +6787,9 @@ public class TableModelOps extends TableModelUtils {
             // These are captured before any column shifts, from the rows below the first at the
             // original endCol. The split loop later reads them by i - row - 1.
             ElementContainer[] other = null;
-            Border[] ob = null;
-            Border[] ob1 = null;
-            app.table.model.BorderStyle currentBorder = cell.getBorderStyle();
+            BorderStyle[] ob = null;
+            BorderStyle[] ob1 = null;
+            CellAttrModel currentBorder = cell.getBorderStyle(); // choice: the cell border model ElementContainer.getBorderStyle() returns (CellAttrModel, as TableCellUtil reads it)
             boolean ll = currentBorder.isLeftSet();
             int lw = currentBorder.getLeftWidth();
             boolean rl = currentBorder.isRightSet();
@@ -6798,8 +6798,8 @@ public class TableModelOps extends TableModelUtils {
                     col);
             if (rowCount > 1) {
                 other = new ElementContainer[rowCount - 1];
-                ob1 = new Border[rowCount - 1];
-                ob = new Border[rowCount - 1];
+                ob1 = new BorderStyle[rowCount - 1];
+                ob = new BorderStyle[rowCount - 1];
                 for (int i = 0; i < other.length; ++i) {
                     other[i] = model.getCellForGrid(row + 1 + i, endCol);
                     ob[i] = other[i].getBorderStyle().getBorder();
@@ -6863,7 +6863,7 @@ public class TableModelOps extends TableModelUtils {
                             setCellStyle(doc, id,
                             		range2.getStartRow(),
                             		range2.getStartColumn(), textStyle);
-                            app.table.model.BorderStyle border2 = cell.getBorderStyle();
+                            CellAttrModel border2 = cell.getBorderStyle();
                             border2.setLeftSet(ll);
                             border2.setLeftWidth(lw);
                             border2.setRightSet(rl);
@@ -6914,7 +6914,7 @@ public class TableModelOps extends TableModelUtils {
                                                 model,
                                                 other2, after));
                                 recordRangeUndo(doc, id, cellRange2);
-                                app.table.model.BorderStyle border3 = other2.getBorderStyle();
+                                CellAttrModel border3 = other2.getBorderStyle();
                                 border3.setBorder(ob1[i - row - 1]);
                             }
                         }
@@ -6995,7 +6995,7 @@ public class TableModelOps extends TableModelUtils {
             // This is the minimum kept width: the larger of 2 and the top plus bottom border. For
             // example, top 1 and bottom 0.5 give 2, so a 10-wide cell is cut by -8. Cells no wider
             // than that are left alone.
-            app.table.model.BorderStyle b2 = cell.getBorderStyle();
+            CellAttrModel b2 = cell.getBorderStyle();
             float w1 = Math.max(2.0F, b2.getTop() + b2.getBottom());
             if (cellWidth > w1) {
                 splitCellRange(doc, model, cell, -(cellWidth - w1), before,
@@ -7013,11 +7013,11 @@ public class TableModelOps extends TableModelUtils {
                                              ElementContainer cell, int stopColumn,
                                              DocumentEvent before,
                                              DocumentEvent after) {
-        Border border = cell.getBorderStyle().getBorder();
+        BorderStyle border = cell.getBorderStyle().getBorder();
         CellRange cellRange = cell.getRange();
         int index = model.getSheetID();
         TextStyle textStyle = TableUtils.getStyleCopy(doc, index, cellRange.getStartRow(), cellRange.getStartColumn());
-        app.table.model.BorderStyle bs = cell.getBorderStyle();
+        CellAttrModel bs = cell.getBorderStyle();
         boolean ll = bs.isLeftSet();
         int lw = bs.getLeftWidth();
         boolean rl = bs.isRightSet();
@@ -7053,7 +7053,7 @@ public class TableModelOps extends TableModelUtils {
                     setCellStyle(doc, index,
                     		modifiedRange.getStartRow(),
                     		modifiedRange.getStartColumn(), textStyle);
-                    app.table.model.BorderStyle b1 = other.getBorderStyle();
+                    CellAttrModel b1 = other.getBorderStyle();
                     b1.setWidth(other.getWidth());
                     b1.setLeftSet(ll);
                     b1.setLeftWidth(lw);
@@ -7092,8 +7092,8 @@ public class TableModelOps extends TableModelUtils {
         SheetView ws = TableUtils.getSheetAt(doc, model.getSheetID());
         other.clearContent();
         
-        app.table.model.BorderStyle b1 = cell.getBorderStyle();
-        Border border = b1.getBorder();
+        CellAttrModel b1 = cell.getBorderStyle();
+        BorderStyle border = b1.getBorder();
         
         TextStyle textStyle = TableUtils.getStyleCopy(ws, cell.getRange().getStartRow(), 
         		cell.getRange().getStartColumn());
@@ -7107,7 +7107,7 @@ public class TableModelOps extends TableModelUtils {
         
         setCellStyleFromLib(doc, ws, sr, sc, textStyle);
         
-        app.table.model.BorderStyle be2 = other.getBorderStyle();
+        CellAttrModel be2 = other.getBorderStyle();
         be2.setBorder(border);
         // A left edge set on cell moves its width to other and is zeroed on cell. Otherwise a left
         // edge on other is dropped and its content cleared.
@@ -7139,7 +7139,7 @@ public class TableModelOps extends TableModelUtils {
         if (ranage.getRowCount() > 1) {
             int er = ranage.getEndRow();
             for (int i = sr + 1; i <= er; ++i) {
-                app.table.model.BorderStyle bb = model.getCellForGrid(i, sc).getBorderStyle();
+                CellAttrModel bb = model.getCellForGrid(i, sc).getBorderStyle();
                 bb.setBorder(border);
             }
         }
@@ -7295,7 +7295,7 @@ public class TableModelOps extends TableModelUtils {
             // Borders are read from span owners before ranges change, for insertRows to apply.
             RowElement row = model.getRow(range[0]);
             int cc = row.getChildrenCount();
-            Border[] borders = new Border[cc];
+            BorderStyle[] borders = new BorderStyle[cc];
             for (int i = 0; i < cc; i++) {
                 ElementContainer cell = row.getCell(i);
                 ElementContainer spanOwner = cell.getSpanOwner();
@@ -7491,7 +7491,7 @@ public class TableModelOps extends TableModelUtils {
             }
             cutCellsBetween(paramDocument2, paramTableModel, event, event2, true);
             resetLayout(paramTableModel, paramFloat2);
-            TableUtils.applyLayoutScale(paramTableModel, paramFloat2);
+            TableUtils.fitTableWidth(paramTableModel, paramFloat2); // choice: twin of the resetLayout + applyTableWidth passage (paramFloat2 is the full width splitCellRange takes)
             refreshMergeAttributes(paramDocument2, paramTableModel);
             if (paramDocument2.getUndoFlag()) {
                 paramDocument2.fireUndoableEditUpdate(new TableOpEdit(paramTableModel, event, 9, 1));

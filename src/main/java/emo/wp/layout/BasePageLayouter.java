@@ -569,7 +569,7 @@ public class BasePageLayouter implements LayoutEngine {
             checkLocation = 0;
         }
         if (checkLocation != 0) {
-            if (paraAttrs.inTextArea) {
+            if (paraAttrs.noEndNote) { // choice: the hold-back flag is the section's noEndNote (-334, fillPageAttrForView; set and read nowhere else): a section that suppresses its end notes keeps them until the area end
                 long pos = pageEndOffset;
                 if (pos < document2.getAreaEndOffset(pos)) {
                     return 0.0F;
@@ -2677,7 +2677,7 @@ public class BasePageLayouter implements LayoutEngine {
                                         long nodeStop = node.getEndOffset(this.document2);
                                         if (hasContentInRange(node, paraBegin, nodeStop)) {
                                             float r = layoutView(parent, node, availWidth, availHeight, isSkipColumn,
-                                                    this.layoutState.splitAllowed, paraBegin, isFirstPage);
+                                                    this.layoutState.isolatedParaControl, paraBegin, isFirstPage);
                                             if (nodeStart == this.lastEndOffset) {
                                                 current.setInvalidate(true);
                                                 nextNode = current;
@@ -2803,7 +2803,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     long nodeStart = node.getStartOffset(this.document2);
                                     long nodeStop = node.getEndOffset(this.document2);
                                     if (hasContentInRange(node, paraBegin, nodeStop)) {
-                                        boolean splitAllowed = this.layoutState.splitAllowed;
+                                        boolean splitAllowed = this.layoutState.isolatedParaControl; // choice: the widow/orphan rule (isolatedParaControl, -319 bit 0): layoutView's spanNext keeps no single line apart
                                         tail = node;
                                         float r = layoutView(parent, node, availWidth, availHeight, isSkipColumn, splitAllowed,
                                                 paraBegin, isFirstPage);
@@ -3223,7 +3223,7 @@ public class BasePageLayouter implements LayoutEngine {
 							long spanStart = view.getStartOffset(document2);
 							long spanEnd = view.getEndOffset(document2);
 							if (hasContentInRange(view, rangeStart, spanEnd)) {
-								boolean spanFlag = layoutState.childSpanFlag;
+								boolean spanFlag = layoutState.isolatedParaControl; // choice: the widow/orphan rule (isolatedParaControl, -319 bit 0): layoutView's spanNext keeps no single line apart
 								float childSpan = layoutChildSpan(object, view, available,
 										y, firstNoteBlock, spanFlag, rangeStart, pageStart);
 								// Equal start means nothing fit, so the whole view is retried.
@@ -3365,7 +3365,7 @@ public class BasePageLayouter implements LayoutEngine {
 						long spanStart = view.getStartOffset(document2);
 						long spanEnd = view.getEndOffset(document2);
 						if (hasContentInRange(view, rangeStart, spanEnd)) {
-							boolean spanFlag = layoutState.childSpanFlag;
+							boolean spanFlag = layoutState.isolatedParaControl; // choice: the widow/orphan rule (isolatedParaControl, -319 bit 0): layoutView's spanNext keeps no single line apart
 							float childSpan = layoutChildSpan(object, view, available,
 									y, firstNoteBlock, spanFlag, rangeStart, pageStart);
 							if (spanStart == lastEndOffset) {
@@ -5177,8 +5177,8 @@ public class BasePageLayouter implements LayoutEngine {
         }
         // Row/column and line draft types only matter when a draft type is set.
         if (attr.draftType != 0) {
-            if (attr.draftRowColumnType != document.getDraftRowColumnType(pgh)
-                    || attr.draftLineType != document.getDraftLineType(pgh)) {
+            if (attr.blankColumnPos != document.getDraftRowColumnType(pgh) // choice: -385 is the key getDraftRowColumnType reads and fillPageAttrForView stores as blankColumnPos
+                    || attr.columnSize != document.getDraftLineType(pgh)) { // choice: -382 is the key getDraftLineType reads and fillPageAttrForView stores as columnSize
                 return false;
             }
         }
@@ -5202,7 +5202,7 @@ public class BasePageLayouter implements LayoutEngine {
                 if (multiPageType == 3 || multiPageType == 4) {
                     width /= 2;
                 }
-            } else if (paraAttrs.columnLayoutMode != 0) {
+            } else if (paraAttrs.marginDirection != 0) { // choice: the page orientation is the written marginDirection (-39 of the margin setting; MsoStyleImporter stores mso-page-orientation landscape as 0, portrait as 1)
                 height /= 2;
             } else {
                 width /= 2;
@@ -5254,7 +5254,7 @@ public class BasePageLayouter implements LayoutEngine {
         if (checkLimit) {
             // In limit mode 0, no end notes are laid out when the first pending one lies after
             // sectionStart.
-            if (paraAttrs.hasEndNoteArea && sectionStart < document2.getAreaEndOffset(sectionStart)) {
+            if (paraAttrs.noEndNote && sectionStart < document2.getAreaEndOffset(sectionStart)) { // choice: the hold-back flag is the section's noEndNote (-334, fillPageAttrForView; set and read nowhere else): a section that suppresses its end notes keeps them until the area end
                 return 0f;
             }
             if (((ComposeElement) document2.getEndNoteElement(columnCount)).getLocation(document2) > sectionStart) {
@@ -6237,7 +6237,7 @@ public class BasePageLayouter implements LayoutEngine {
                                     long viewStop = currentView.getEndOffset(document2);
                                     if (hasContentInRange(currentView, contentStart, viewStop)) {
                                         float span = layoutViews(view, currentView, width, height, checkNotes,
-                                                layoutState.clearFloat, contentStart, respectBreak);
+                                                layoutState.isolatedParaControl, contentStart, respectBreak);
                                         long endOffset = lastEndOffset;
                                         laidView = currentView;
                                         if (viewStart == endOffset) {
@@ -6389,7 +6389,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 long viewStart = currentView.getStartOffset(document2);
                                 long viewStop = currentView.getEndOffset(document2);
                                 if (hasContentInRange(currentView, contentStart, viewStop)) {
-                                    boolean clear = layoutState.clearFloat;
+                                    boolean clear = layoutState.isolatedParaControl; // choice: the widow/orphan rule (isolatedParaControl, -319 bit 0): layoutView's spanNext keeps no single line apart
                                     preView = currentView;
                                     float span = layoutViews(view, currentView, width, height, checkNotes, clear,
                                             contentStart, respectBreak);
@@ -7243,7 +7243,7 @@ public class BasePageLayouter implements LayoutEngine {
         // anchored past sectionStart must wait for a later call.
         if(onlyDocEndNote) {
 
-            if(paraAttrs.emptyLine && (sectionStart < document2.getAreaEndOffset(sectionStart))){
+            if(paraAttrs.noEndNote && (sectionStart < document2.getAreaEndOffset(sectionStart))){ // choice: the hold-back flag is the section's noEndNote (-334, fillPageAttrForView; set and read nowhere else): a section that suppresses its end notes keeps them until the area end
                 return 0;
             }
 
@@ -10954,7 +10954,7 @@ public class BasePageLayouter implements LayoutEngine {
 			ParaView o) {
 		ParaView paraView = o;
 		this.document2 = o.getDocument();
-		this.layoutState.layoutActive = true;
+		this.layoutState.inLayout = true; // choice: as FlowRootView.layoutFragment (inLayout set on entry, cleared on exit)
 		// The annotation vector is reused across calls and emptied so earlier fragments'
 		// annotations are not merged into this cell.
 		if (this.paraAttrs.annotations == null) {
@@ -10982,7 +10982,7 @@ public class BasePageLayouter implements LayoutEngine {
 		Paragraph p = o.getElement();
 		long paraRightStart = p.getStartOffset(this.document2);
 
-		if (ViewUtil.getFirstBreakKind(this.document2, this.document,
+		if (ViewUtil.isHiddenRange(this.document2, this.document, // choice: the boolean Paragraph form of this call, joined to isHiddenRange as at line 7104, CellMetrics and MainApp
 				this.attrSet, this.paraAttrs,
 				this.document2.getParagraph(paraRightStart - 1L))) {
 			Paragraph p2 = this.document2.getParagraph(paraRightStart - 1L);
@@ -11140,13 +11140,13 @@ public class BasePageLayouter implements LayoutEngine {
 
 			// In compatibility mode, space before is dropped only for a cell's first part, and
 			// space after only when the paragraph ends at the fragment end.
-			if (this.attrSet.cellSpacingCompat) {
-				if (paraState.dropSpaceBefore
+			if (this.attrSet.trimCellSpacing) { // choice: the cell spacing trim flag of the CellMetrics twin; the dropped spacing is the automatic one fillParaAttrForView sets (spaceBeforeAuto/spaceAfterAuto; TableCellView2.fillParaAttr: autoSpaceBefore)
+				if (paraState.spaceBeforeAuto
 						&& tableCell.getPreFollow() == null) {
 					paraState.spaceBefore = 0.0F;
 				}
 
-				if (paraState.dropSpaceAfter
+				if (paraState.spaceAfterAuto
 						&& p.getEndOffset(this.document2) == fragEnd) {
 					paraState.spaceAfter = 0.0F;
 				}
@@ -11161,7 +11161,7 @@ public class BasePageLayouter implements LayoutEngine {
 			paraState.keepTogether = false;
 			paraState.keepWithNext = false;
 			paraState.widowControl = false;
-			paraState.cellLineFactor = 0.35F;
+			paraState.ratio = 0.35F; // choice: the 0.35 of the CellMetrics twin (attr.ratio = 0.35f, first-commit field)
 			if (tableCell.getTableContext().isSplitCell(tableCell)
 					&& o.getPreView() != null
 					&& paraState.alignment == 4) {
@@ -11370,7 +11370,7 @@ public class BasePageLayouter implements LayoutEngine {
 		}
 
 		this.attrSet.textModel = savedModel;
-		paraState.layoutActive = false;
+		paraState.inLayout = false; // choice: as FlowRootView.layoutFragment
 	}
 
 	/**
@@ -11494,7 +11494,7 @@ public class BasePageLayouter implements LayoutEngine {
 					}
 				}
 			}
-		}else if(attrs.orientation == 0){
+		}else if(attrs.marginDirection == 0){ // choice: the page orientation is the written marginDirection (-39 of the margin setting; MsoStyleImporter stores mso-page-orientation landscape as 0, portrait as 1)
 			attrs.paperWidth /=(2.0f);
 			if((attrs.textFlow == 0 || attrs.textFlow == 4) && attrs.columnCount > 1){
 				dx = attrs.paperWidth - attrs.rightMargin  - attrs.leftMargin - ((attrs.bindingLinePosition == 0 || attrs.bindingLinePosition == 8) ? attrs.bindingLine : 0);
@@ -11542,7 +11542,7 @@ public class BasePageLayouter implements LayoutEngine {
 			ParagraphView paraView, Paragraph nextElem) {
 		// Outside grid modes 1 and 2, column handling is off and alignment is on. Table split ends
 		// false only for grid type 3 outside the two sub-area position types.
-		if (attrs.gridMode != 1 && attrs.gridMode != 2) {
+		if (attrs.blankColumnNum != 1 && attrs.blankColumnNum != 2) { // choice: the grid mode is the section draft-paper type, key -386 (getDraftType), which fillPageAttrForView stores as blankColumnNum (one column when set); its temp data is the draft grid
 			attrSet.textModel.handleColumns = false;
 			attrSet.textModel.columnLines = false;
 			attrSet.textModel.columnSpacing = false;
@@ -11565,7 +11565,7 @@ public class BasePageLayouter implements LayoutEngine {
 				attrSet.textModel.handleColumns = true;
 				attrSet.textModel.columnLines = true;
 				attrSet.textModel.columnSpacing = true;
-				attrSet.textModel.allowTableSplit = attrs.gridMode == 2;
+				attrSet.textModel.allowTableSplit = attrs.blankColumnNum == 2;
 				attrSet.textModel.alignBaseline = false;
 				attrSet.textModel.alignPictures = false;
 				attrSet.textModel.alignShapes = false;
@@ -11577,7 +11577,7 @@ public class BasePageLayouter implements LayoutEngine {
 				float[] columns = (float[]) ((ComposeElement) nextElem)
 						.getTempData(2);
 				if (columns != null) {
-					attrs.gridType = (attrs.gridMode == 1) ? (byte) 3 : (byte) 1;
+					attrs.gridType = (attrs.blankColumnNum == 1) ? (byte) 3 : (byte) 1;
 					attrs.lineCharCount = (short) columns[0]; // choice: the grid values are the written lineCharCount/lineCharSpan/pageLineCount/pageLineSpan (fillPageAttrForView)
 					attrs.lineCharSpan = columns[1];
 					attrs.pageLineCount = (short) columns[2];
@@ -11585,7 +11585,7 @@ public class BasePageLayouter implements LayoutEngine {
 					attrSet.textModel.columnOffset = columns[4];
 				}
 
-				if (attrs.gridMode != 1) {
+				if (attrs.blankColumnNum != 1) {
 					return;
 				}
 			} else {
@@ -12519,7 +12519,7 @@ public class BasePageLayouter implements LayoutEngine {
                 bottomMargin = topMargin;
                 topMargin = temp;
             }
-        } else if (mirrorGutter == 3 || this.paraAttrs.multiPageType == 2 && this.paraAttrs.wrapFlag == 0) {
+        } else if (mirrorGutter == 3 || this.paraAttrs.multiPageType == 2 && this.paraAttrs.marginDirection == 0) { // choice: the page orientation is the written marginDirection (-39 of the margin setting; MsoStyleImporter stores mso-page-orientation landscape as 0, portrait as 1)
             temp = rightMargin;
             rightMargin = leftMargin;
             leftMargin = temp;
@@ -12562,10 +12562,10 @@ public class BasePageLayouter implements LayoutEngine {
         Paragraph next;
         // First-page variants are used on the first page when firstBreak is set, and end variants
         // on even pages when lastBreak is set. Every other page gets the default pair.
-        if (firstPage && this.paraAttrs.firstBreak) {
+        if (firstPage && this.paraAttrs.firstPageDifferent) { // choice: the first-page header/footer variant is the section's firstPageDifferent (bit 0 of -365, fillPageAttrForView)
             prev = WpTextUtils.getHeaderElementAt(this.document2, this.currentElement);
             next = WpTextUtils.getFooterElementAtStart(this.document2, this.currentElement);
-        } else if (parity == 0 && this.paraAttrs.lastBreak) {
+        } else if (parity == 0 && this.paraAttrs.oddEvenPage) { // choice: the even-page variant is the section's oddEvenPage (bit 1 of -365, fillPageAttrForView)
             prev = WpTextUtils.getHeaderElementAtEnd(this.document2, this.currentElement);
             next = WpTextUtils.getFooterElementAtEnd(this.document2, this.currentElement);
         } else {

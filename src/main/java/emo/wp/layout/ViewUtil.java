@@ -1094,7 +1094,7 @@ public final class ViewUtil {
                         if (FontNameUtil.hasVerticalForm(ch)) {
                             dir = direction & 0xf;
                             graphics.setCharDirection((byte) dir);
-                        } else if (FontUtil.usesFullDirection(ch)) {
+                        } else if (FontNameUtil.usesFullDirection(ch)) { // choice: the written FontNameUtil test, as the twin draw passage TextLayoutUtil:288 calls it
                             graphics.setCharDirection(direction);
                         } else {
                             dir = direction >> 4;
@@ -1128,7 +1128,7 @@ public final class ViewUtil {
                     if (FontNameUtil.hasVerticalForm(ch)) {
                         dir = direction & 0xf;
                         graphics.setCharDirection((byte) dir);
-                    } else if (FontUtil.usesFullDirection(ch)) {
+                    } else if (FontNameUtil.usesFullDirection(ch)) { // choice: the written FontNameUtil test, as the twin draw passage TextLayoutUtil:288 calls it
                         graphics.setCharDirection(direction);
                     } else {
                         dir = direction >> 4;
@@ -1235,7 +1235,7 @@ public final class ViewUtil {
                 if (FontNameUtil.hasVerticalForm(ch)) { // choice: the twin draw passage TextLayoutUtil:1406-1408 (and 1095, 1129 here)
                     dir = direction & 0xf;
                     graphics.setCharDirection((byte) dir);
-                } else if (FontUtil.usesFullDirection(ch)) {
+                } else if (FontNameUtil.usesFullDirection(ch)) { // choice: the written FontNameUtil test, as the twin draw passage TextLayoutUtil:288 calls it
                     graphics.setCharDirection(direction);
                 } else {
                     dir = direction >> 4;
@@ -2123,7 +2123,7 @@ public final class ViewUtil {
 				if(layoutEngine != null && stretch.keepTogether) {
 					width += layoutEngine.getKerning(textOff + i, ch, nextChar, stretch, font.normalFont, isLast);
 				}
-			} else if (FontNameUtil.isGridChar(ch, gridCompatible, mode)) {
+			} else if (CharUtil.isAsianChar(ch, gridCompatible, mode)) { // choice: after the digit branch the twin width loop measureTextRun (2320) tests CharUtil.isAsianChar with the same (boolean, mode) arguments; here it takes the full em
 				width += font.measureHeight(stretch);
 
 				if(autoDistance || autoSpace) {
@@ -2538,8 +2538,8 @@ public final class ViewUtil {
                             }
                             conjunctCharacterCount = 1;
                         } else {
-                            chw = FontNameUtil.getScriptCharWidth(cf, ch, charStyle, isCombining, textAlign,
-                                    FontNameUtil.getScript(ch, textAlign));
+                            chw = FontNameUtil.measureChar(cf, ch, charStyle, isCombining, textAlign, // choice: the twin width step at :1792-1793 (measureChar with FontUtil.isNoBreakSpace(ch, charset))
+                                    FontUtil.isNoBreakSpace(ch, textAlign));
                             x = x + (chw - (layoutEngine != null ? layoutEngine.getCompression(startPos + n, chw, layoutContext, charAttributes, doc) : 0))
                                     + formShadowWidth / 2;
                             if (layoutEngine != null && charStyle.autoSpaceEnabled) {
@@ -3501,7 +3501,7 @@ public final class ViewUtil {
 				if(engine != null && charStyle.keepTogether) {
 					lwidth += engine.getKerning(k + offset, ch, nextChar, charStyle, fonts.normalFont, isLastCharInDoc);
 				}
-			} else if(FontNameUtil.isSimpleChar(ch, numInWord, lineBreakIndex) ||
+			} else if(CharUtil.isAsianChar(ch, numInWord, lineBreakIndex) || // choice: the same post-digit test as measureTextWidth (2126) and measureTextRun (2320)
 					ch == ' ' ||
 					FontNameUtil.isSpaceLike(ch) || ch == '\t') {
 				lwidth += charWidth;
@@ -3668,7 +3668,7 @@ public final class ViewUtil {
         float fespace = font.asianFont.getSpaceBoundaryWidth(style);
 
         int count = chars.length;
-        byte vallay = view.getTextKind();
+        byte vallay = view.getAlignFlags(); // choice: the kind byte TextRunView3 (350, 1171) hands with its direction to measureTextRun/hitTestCluster is its alignFlags
         short direction = view.getDirection();
         boolean fullWidthFont = FontNameUtil.isFullWidthFont(vallay, direction, font);
 
@@ -4019,9 +4019,9 @@ public final class ViewUtil {
                         continue;
                     }
                 } else {
-                    charWidth = FontNameUtil.measureScriptChar(font, chr, style,
-                            antialiasing, fontType, FontNameUtil
-                                    .getCharFlag(chr, fontType));
+                    charWidth = FontNameUtil.measureChar(font, chr, style, // choice: the twin width step at :1792-1793 (measureChar with FontUtil.isNoBreakSpace(ch, charset))
+                            antialiasing, fontType, FontUtil
+                                    .isNoBreakSpace(chr, fontType));
 
                     x = dc == null ? 0 : dc.getCompression(pstart + i, charWidth, context,
                             charAttr, doc);
@@ -8493,8 +8493,8 @@ public final class ViewUtil {
                         if (hasfind) {
                             edvance = compositeFont.getClusterWidth(chars, i + 1 - back, i, p, flag, allowNoBreakNBSP);
                         } else {
-                            edvance = FontNameUtil.getCharWidth(compositeFont, ch, p, flag, allowNoBreakNBSP,
-                                    FontNameUtil.getCharType(ch, allowNoBreakNBSP));
+                            edvance = FontNameUtil.measureChar(compositeFont, ch, p, flag, allowNoBreakNBSP, // choice: the twin width step at :1792-1793 (measureChar with FontUtil.isNoBreakSpace(ch, charset))
+                                    FontUtil.isNoBreakSpace(ch, allowNoBreakNBSP));
                         }
                     }
                     float wx = gap == null ? 0.0F : gap.getCompressWidth(start + i, edvance, null, null, null);
@@ -8986,7 +8986,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					}
 					if (FontNameUtil.isHalfWidth(code)) {
 						paint.setCharDirection((byte) (dir & 0xf));
-					} else if (FontNameUtil.keepsFullDirection(code)) {
+					} else if (FontNameUtil.usesFullDirection(code)) { // choice: the whole-direction test of the twin trio at :1095 (low nibble / whole byte / high nibble)
 						paint.setCharDirection(dir);
 					} else {
 						paint.setCharDirection((byte) (dir >> 4));
@@ -9023,13 +9023,13 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				float x = pos + gridStep;
 				if (FontNameUtil.isHalfWidth(code)) {
 					paint.setCharDirection((byte) (dir & 0xf));
-				} else if (FontNameUtil.keepsFullDirection(code)) {
+				} else if (FontNameUtil.usesFullDirection(code)) { // choice: the whole-direction test of the twin trio at :1095 (low nibble / whole byte / high nibble)
 					paint.setCharDirection(dir);
 				} else {
 					paint.setCharDirection((byte) (dir >> 4));
 				}
 				if (((byte) (dir >> 4)) == 0) {
-					if (FontNameUtil.keepsFullDirection(code) || FontNameUtil.isHalfWidth(code)) {
+					if (FontNameUtil.usesFullDirection(code) || FontNameUtil.isHalfWidth(code)) {
 						paint.drawCharsInAsianFont(text, i, 1, baseline, x, off + gridStep, 0.0F, (short) 1, explicitScript, scale);
 					}else {
 						paint.drawCharsInAsianFont(text, i, 1, baseline - ascent, x + ascent, off + gridStep, 0.0F, (short) 1, explicitScript, scale);
@@ -9128,7 +9128,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 
 			if (FontNameUtil.isHalfWidth(ch)) {
 				paint.setCharDirection((byte) (dir & 0xf));
-			} else if (FontNameUtil.keepsFullDirection(ch)) {
+			} else if (FontNameUtil.usesFullDirection(ch)) { // choice: the whole-direction test of the twin trio at :1095 (low nibble / whole byte / high nibble)
 				paint.setCharDirection(dir);
 			} else {
 				paint.setCharDirection((byte) (dir >> 4));
@@ -9161,7 +9161,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			}
 
 			if (ch != '\u3000' && ch != '\u2003') {
-				if (!FontNameUtil.isHalfWidth(ch) && (dir >> 4) != 1 && !FontNameUtil.keepsFullDirection(ch)) {
+				if (!FontNameUtil.isHalfWidth(ch) && (dir >> 4) != 1 && !FontNameUtil.usesFullDirection(ch)) { // choice: the whole-direction test of the twin trio at :1095 (low nibble / whole byte / high nibble)
 					paint.drawCharsInAsianFont(text, i, 1, baseline - ascent, drawPos + ascent, width - leadAddPos, trailAddPos, (short) 1, explicitScript, scale);
 				} else if (FontNameUtil.isLeadShiftedChar(ch)) {
 					paint.drawCharsInAsianFont(text, i, 1, baseline, drawPos - leadAddPos, width + trailWidth - leadAddPos, trailAddPos, (short) 1, explicitScript, scale);
@@ -9626,9 +9626,9 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 							paint.drawCharsInHindiFont(text, clusterStart, id, (int) baseline, oldPos, len0 - leadAddPos + halfTrail, trailAddPos, (short) 1, explicitScript, scale);
 							pos = pos + (trailAddPos + len0 + leadAddPos2) + halfTrail - leadAddPos;
 
-						} else if (FontNameUtil.isComplexClusterChar(ch)) {
+						} else if (FontUtil.isComplexChar(ch)) { // choice: the name joined at :9775; the twin cluster step at :1678 tests FontUtil.isComplexChar
 
-							if (FontNameUtil.joinsComplexCluster(nextChar)) {
+							if (FontUtil.isComplexMark(nextChar)) { // choice: the twin cluster step at :1679 joins FontUtil.isComplexMark
 								id++;
 								continue;
 							}
@@ -9919,7 +9919,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			justified = tech == 3;
 			distributed = tech == 4;
 			ccId = engine.getGridType();
-			if (ccId == 2 && ps.complexScript) {
+			if (ccId == 2 && ps.autoFit) { // choice: the grid-snapping flag of the run: the twin passages at 1050/1074 and 8338 (gridType 2 and 3) test CharStyle.autoFit
 				CompositeView cv = (CompositeView) engine;
 				long type = WpTextUtils.getOffsetType(cv.getStartOffset(cv.getDocument()));
 				if (type != 1152921504606846976L && type != 2305843009213693952L) {
@@ -9950,7 +9950,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		int length = text.length;
 
 		// complex script run starting with a wide character: every character takes the same advance
-		if (ccId == 3 && ps.complexScript) {
+		if (ccId == 3 && ps.autoFit) { // choice: the grid-snapping flag of the run: the twin passages at 1050/1074 and 8338 (gridType 2 and 3) test CharStyle.autoFit
 			char c = text[0];
 			if (CharUtil.isWideChar(c, compose, controlFlags)) {
 				float baseMove = engine.getGridPitch();
@@ -10725,7 +10725,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			isDataLabel = teview.getTabAlign() == 3;
 			isCrossGrid = teview.getTabAlign() == 4;
 			sco = teview.getGridType();
-			if (sco == 2 && fattr.schemeEnabled) {
+			if (sco == 2 && fattr.autoFit) { // choice: the grid-snapping flag of the run: the twin passages at 1050/1074 and 8338 (gridType 2 and 3) test CharStyle.autoFit
 				CompositeView eng = (CompositeView) teview;
 				long ll = WpTextUtils.getOffsetType(eng.getStartOffset(eng.getDocument()));
 				// Content at either of these two offset types gets no letter spacing, even with
@@ -10752,7 +10752,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 			isDataLabel = false;
 			isCrossGrid = false;
 		}
-		if (sco == 3 && fattr.schemeEnabled) {
+		if (sco == 3 && fattr.autoFit) { // choice: the grid-snapping flag of the run: the twin passages at 1050/1074 and 8338 (gridType 2 and 3) test CharStyle.autoFit
 			char c = chars[0];
 			if (CharUtil.isAsianChar(c, arabic, defaultLocaleType)) {
 				byte bg = FontNameUtil.getEnclosureType(c);
@@ -10776,7 +10776,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 						}
 						if (CharUtil.isUprightChar(c)) {
 							dc.setCharDirection((byte) (charDirection & 0x0F));
-						} else if (FontNameUtil.keepsDirection(c)) {
+						} else if (FontNameUtil.usesFullDirection(c)) { // choice: the whole-direction test of the twin trio at :1095 and :9024
 							dc.setCharDirection(charDirection);
 						} else {
 							dc.setCharDirection((byte) (charDirection >> 4));
@@ -10855,7 +10855,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					CharUtil.convertDigits(chars, i, 1, type);
 					c = chars[i];
 				}
-				if (FontNameUtil.isUnicodeSymbol(c)) {
+				if (FontNameUtil.isSymbolChar(c)) { // choice: the written Unicode symbol-category test (Sm, Sc, Sk, So)
 					charWidth = font.normalFont.measureCharWithFlags(c, fattr, arabic, defaultLocaleType);
 				} else {
 					charWidth = font.getCharWidth(c, fattr, arabic, defaultLocaleType);
@@ -10883,7 +10883,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 					dc.drawCharsInAsianFont(chars, i, 1, x, pos, dx + halfSpace + aR2 - aR, aL, (short) 1,
 							defaultLocaleType, zoom);
 				} else {
-					boolean unicodeSymbol = FontNameUtil.isUnicodeSymbol(c);
+					boolean unicodeSymbol = FontNameUtil.isSymbolChar(c); // choice: the written Unicode symbol-category test (Sm, Sc, Sk, So)
 					float w = dx + halfSpace + aR2 - aR;
 					if (unicodeSymbol) {
 						dc.drawCharsInNormalFont(chars, i, 1, x, pos, w, aL, (short) 1, defaultLocaleType, zoom);
@@ -10920,10 +10920,10 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 				if (c != '\u3000' && c != '\u2003') {
 					// Rotated glyphs (not upright, direction high nibble not 3, not
 					// direction-keeping) are offset by shapeOffset on both axes.
-					if (!CharUtil.isUprightChar(c) && charDirection >> 4 != 3 && !FontNameUtil.keepsDirection(c)) {
+					if (!CharUtil.isUprightChar(c) && charDirection >> 4 != 3 && !FontNameUtil.usesFullDirection(c)) { // choice: the whole-direction test of the twin trio at :1095 and :9024
 						dc.drawCharsInAsianFont(chars, i, 1, x - shapeOffset, drawPos + shapeOffset, dx - aR, aL,
 								(short) 1, defaultLocaleType, zoom);
-					} else if (FontNameUtil.needsShift(c)) {
+					} else if (FontNameUtil.isLeadShiftedChar(c)) { // choice: the shifted-draw branch of the twin passage at :9166
 						dc.drawCharsInAsianFont(chars, i, 1, x, drawPos + aR, dx + letterSpace - aR, aL, (short) 1,
 								defaultLocaleType, zoom);
 					} else {

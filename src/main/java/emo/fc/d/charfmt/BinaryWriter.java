@@ -8,7 +8,7 @@ import emo.i.build.DataStream;
 import app.ui.widget.CharFormat;
 import java.io.File;
 
-public class BinaryWriter {
+public class BinaryWriter extends TextBuilder {
 
    private DataStream stream;
    private DataStream sectAttrStream;

@@ -1610,7 +1610,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 								this.baseOffset += 0x100000000L;
 								to.setEditingRange(ce, null);
 								SimpleAttributeSet set = obtainAttributes();
-								ControlUtil.syncPosition(this.alignModel, set, eo.getPositionX(), eo.getPositionY());// 同步位置(包括大小)
+								ContentTypeUtil.applyTextAttributes(this.alignModel, set, eo.getAlignment(), eo.getTextDirection());// 同步位置(包括大小) // choice: the same text box passage of first-commit piece 8 (here ~4978/5083) sets the box's alignment and text direction on the body's attributes at this step
 								ce.setAttrsID(this.alignModel.addAttrToElement(ce, null, set), document);
 
 								this.alignModel.resetAttrMemory();
@@ -1757,7 +1757,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 								this.baseOffset += 0x100000000L;
 								to.setEditingRange(ce, null);
 								SimpleAttributeSet set = obtainAttributes();
-								ControlUtil.syncPosition(this.alignModel, set, eo.getPositionX(), eo.getPositionY());// 同步位置(包括大小)
+								ContentTypeUtil.applyTextAttributes(this.alignModel, set, eo.getAlignment(), eo.getTextDirection());// 同步位置(包括大小) // choice: the same text box passage of first-commit piece 8 (here ~4978/5083) sets the box's alignment and text direction on the body's attributes at this step
 								ce.setAttrsID(this.alignModel.addAttrToElement(ce, null, set), document);
 								this.alignModel.resetAttrMemory();
 								this.currentAttr = this.currentRow = ce.getEndRow() + 1;
@@ -4689,7 +4689,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 // advancing once bitsN + 2 equals arrayIndex.length.
                 if (this.currentHeight == this.arrayIndex[this.bitsN + 1]) {
                     this.offsetA = this.computeOffsetInBlock(this.offsetA, 0, true, null);
-                    if (this.settings.trackPieces) {
+                    if (this.settings.flagBit2) { // choice: trackPieces is the FIB fComplex bit (offset 10, bit 2), the one piece-table flag of the FIB, under which the other pieces' complex/segmented/fastSaved tests were read; addTextBlock applies the piece's property modifier
                         this.addTextBlock(this.blockStyles[this.bitsP], this.contextReader.sections[this.bitsN]);
                     }
                     this.insertMarkupAt(ElementFactory.createElementFromSource(this.document, this.contextReader.sections[this.bitsN], this.defaultHeight, this.defaultFont), this.bitsN, this.position); // choice: createMarkup is ElementFactory.createElementFromSource: the section element (type 101, section attributes) over paragraph rows that insertMarkupAt stores under 101, as first-commit AreaDirector builds a section

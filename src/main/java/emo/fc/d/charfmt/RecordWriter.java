@@ -3,7 +3,7 @@ package emo.fc.d.charfmt;
 import emo.i.build.DataStream;
 import java.io.IOException;
 
-public class RecordWriter {
+public class RecordWriter extends WPBuffer {
     private DataStream stream;
 
     protected RecordWriter(DataStream dataStream) {

@@ -941,7 +941,7 @@ public class TableWriter implements BuildStore {
     private int measureElement(ComposeElement pri, int TableColumn, int i) {
         int total = 0;
         if(i < COMPOSE_THRESHOLD && WPModelUtil.isSkipped(document, TableColumn, i))return 0;
-        int left = this.builder.getByteOffset();
+        int left = this.builder.getPosition();
         {
             int startRow = pri.getStartParaRow(document), endRow = pri.getEndParaRow(document);
             //write the contents for each paragraph
@@ -951,7 +951,7 @@ public class TableWriter implements BuildStore {
                 if(ld != null)
                     layoutParagraph( ld, this.blockAccess.getRowLength(l), false);
             }
-            total = this.builder.getByteOffset() - left;
+            total = this.builder.getPosition() - left;
         }
         total /= 2;
         return total;
@@ -972,16 +972,16 @@ public class TableWriter implements BuildStore {
                     encrypted = true;
                 }
 
-                int left = builder.getByteOffset();
-                builder.writeChar(8);
+                int left = builder.getPosition();
+                builder.writeCharCode(8);
                 layoutState.baseCode = 0;
                 CharFormatEncoder layout = layoutState;
                 layout.currentSegment = layout.defaultStyle; // choice: the first commit's styleAttrs is the encoder's currentSegment, as at 1194 (both from the one field of piece 2)
                 layoutState.writeParagraphRecord(null, left, left + 2, 1);
                 visitCellElement(cell, positionInCell);
 
-                int right = builder.getByteOffset();
-                builder.writeChar(13);
+                int right = builder.getPosition();
+                builder.writeCharCode(13);
                 int end = right + 2;
                 layoutState.writeParagraphRecord(null, right, end, 0);
                 TextRangeElement drawingCe = (TextRangeElement) paragraph.clone();
@@ -1110,25 +1110,25 @@ public class TableWriter implements BuildStore {
                 int[] entry = {start, tableStream.getPosition() - start};
                 switch (story) {
                     case 0:
-                        builder.setFibEntry(282, entry);
+                        builder.setFibPair(282, entry);
                         break;
                     case 1:
-                        builder.setFibEntry(298, entry);
+                        builder.setFibPair(298, entry);
                         break;
                     case 2:
-                        builder.setFibEntry(290, entry);
+                        builder.setFibPair(290, entry);
                         break;
                     case 3:
-                        builder.setFibEntry(306, entry);
+                        builder.setFibPair(306, entry);
                         break;
                     case 4:
-                        builder.setFibEntry(538, entry);
+                        builder.setFibPair(538, entry);
                         break;
                     case 5:
-                        builder.setFibEntry(610, entry);
+                        builder.setFibPair(610, entry);
                         break;
                     case 6:
-                        builder.setFibEntry(626, entry);
+                        builder.setFibPair(626, entry);
                         break;
                     default:
                         break;
@@ -1141,9 +1141,9 @@ public class TableWriter implements BuildStore {
 
     private void writeLinkRecord(int proc, Paragraph ld, int regionIndex) {
         try {
-            int o0 = builder.getByteOffset();
+            int o0 = builder.getPosition();
             fieldCharPositions.append(builder.getCharPosition() - charBase);
-            builder.writeChar(19);
+            builder.writeCharCode(19);
             layoutState.writeParagraphRecord(ld, o0, o0+2, regionIndex);
             // field begin descriptor
             fieldDescriptors.append((proc << 8)|0x93);
@@ -1154,14 +1154,14 @@ public class TableWriter implements BuildStore {
 
     private void writeField(int proc, Paragraph ld, String code, int fieldSeparator, int logic) {
         writeLinkRecord(proc, ld, 1);
-        int o0 = builder.getByteOffset();
-        builder.writeString(code);
+        int o0 = builder.getPosition();
+        builder.writeText(code);
         layoutState.writeParagraphRecord(ld, o0, code.length()*2 + o0, 0);
         layoutState.baseCode = fieldSeparator; // choice: specialFlag joined to baseCode (the sprmCPicLocation value of kinds 2 and 5)
         writeFieldMarker(ld, 2);
         layoutState.baseCode = 0;
-        o0 = builder.getByteOffset();
-        builder.writeString("\u0001");
+        o0 = builder.getPosition();
+        builder.writeText("\u0001");
         layoutState.baseCode = logic;
         layoutState.writeParagraphRecord(ld, o0, o0+2, 5);
         layoutState.baseCode = 0;
@@ -1184,7 +1184,7 @@ public class TableWriter implements BuildStore {
         if (finishMainParagraphs && !noPaperData) {
             Paragraph np = this.mainParagraph;
             if (np != null && TableUtils.hasTableMarker(np, document)) {
-                int begin = builder.getByteOffset();
+                int begin = builder.getPosition();
                 writePictureBullets();
                 layoutState.baseAttributes = getAttributesFor(this.mainParagraph);
                 int paperId = styleManager.getBasedStyle(layoutState.baseAttributes);
@@ -1197,8 +1197,8 @@ public class TableWriter implements BuildStore {
                     fcid.intValue();
                 }
 
-                int o0 = builder.getByteOffset();
-                builder.writeChar(13);
+                int o0 = builder.getPosition();
+                builder.writeCharCode(13);
                 int end = o0 + 2;
                 layoutState.writeParagraphRecord(null, o0, end, 0);
 
@@ -1364,15 +1364,15 @@ public class TableWriter implements BuildStore {
 
     private void writeRecordGroup(RecordGroup group, int position, boolean force) throws IOException {
         if (this.firstPositions != null || this.secondPositions != null || force) {
-            int offset = builder.getByteOffset();
+            int offset = builder.getPosition();
             int start = tableStream.getPosition();
-            group.write(offset, tableStream.getOutput());
+            group.write(offset, tableStream); // choice: the drawing group is written into the table stream itself (DrawingWriter.write(offset, out) takes the output stream)
             int end = tableStream.getPosition();
             TextBuilder stream = builder;
             int[] entry = new int[2];
             entry[0] = start;
             entry[1] = end - start;
-            stream.setFibEntry(554, entry);
+            stream.setFibPair(554, entry);
             ArrayList<Long> firstPositions = this.firstPositions;
             int size;
             if (firstPositions != null) {
@@ -1387,7 +1387,7 @@ public class TableWriter implements BuildStore {
             firstTable[size] = position;
             DataBlock firstData = group.getFirstData();
             if (firstData != null) {
-                builder.setFibEntry(474, tableStream.writePlc(firstTable, firstData));
+                builder.setFibPair(474, tableStream.writePlc(firstTable, firstData));
             }
             ArrayList<Long> secondPositions = this.secondPositions;
             int secondSize;
@@ -1400,10 +1400,10 @@ public class TableWriter implements BuildStore {
             for (int i = 0; i < secondSize; i++) {
                 secondTable[i] = this.secondPositions.get(i).intValue();
             }
-            secondTable[secondSize] = builder.getFibValue(84) + 2;
+            secondTable[secondSize] = builder.readIntAt(84) + 2;
             DataBlock secondData = group.getSecondData();
             if (secondData != null) {
-                builder.setFibEntry(482, tableStream.writePlc(secondTable, secondData));
+                builder.setFibPair(482, tableStream.writePlc(secondTable, secondData));
             }
         }
         DataBlock bodyData = group.getBodyData();
@@ -1422,7 +1422,7 @@ public class TableWriter implements BuildStore {
                 writeTextObject((TextObject) content);
             }
             resetTextState();
-            textLengths.append((builder.getByteOffset() - start) / 2);
+            textLengths.append((builder.getPosition() - start) / 2);
         }
         layoutState.textShape = false;
     }
@@ -3119,7 +3119,7 @@ public class TableWriter implements BuildStore {
                         this.footNotes.addElement(note);
                         // Records the output position of the note reference. footNotePositions and
                         // footNoteNumbers must have room at footNoteIndex.
-                        this.footNotePositions[this.footNoteIndex] = this.ph.currentPosition();
+                        this.footNotePositions[this.footNoteIndex] = this.ph.getCharPosition();
                         if (noteTextType == 1) {
                             // The count is incremented before it is stored, so the first numbered
                             // footnote is 1. It is cast to short.
@@ -3133,7 +3133,7 @@ public class TableWriter implements BuildStore {
                     }
                     else {
                         this.endNotes.addElement(note);
-                        this.endNotePositions[this.endNoteIndex] = this.ph.currentPosition();
+                        this.endNotePositions[this.endNoteIndex] = this.ph.getCharPosition();
                         if (noteTextType == 1) {
                             // The count is incremented before it is stored, so the first numbered
                             // endnote is 1.
@@ -3289,7 +3289,7 @@ public class TableWriter implements BuildStore {
             cellMerges.clear();
             cellX.clear();
             this.currentRow = new IntArrayList();
-            this.currentRow.add(this.ph.currentPosition());
+            this.currentRow.add(this.ph.getCharPosition());
             final int cellLimit = CellUtil.findLastRowWithCell(row, lastColumn, sheet);
             int nextColumn = 0;
             int col = 0;
@@ -3422,17 +3422,17 @@ public class TableWriter implements BuildStore {
                 this.recordOffset(offset);
                 this.markBookmarkPosition(offset); // choice: updateBookmark is markBookmarkPosition (same position fix-up of the bookmarks starting here)
                 this.updateAnchors(offset);
-                final int startMark = this.ph.getMark();
+                final int startMark = this.ph.getPosition();
                 if (this.tableDepth == 1) {
-                    this.ph.putMark(7);
+                    this.ph.writeCharCode(7);
                 } else {
-                    this.ph.putMark(13);
+                    this.ph.writeCharCode(13);
                 }
                 this.recordOffset(offset + 1L);
-                this.currentRow.add(this.ph.currentPosition());
+                this.currentRow.add(this.ph.getCharPosition());
                 // The cell count is keyed by the row-end position. There is one fewer cell than
                 // there are x positions.
-                this.cellCountMap.put(this.ph.currentPosition(), xCount - 1);
+                this.cellCountMap.put(this.ph.getCharPosition(), xCount - 1);
                 final int endMark = startMark + 2;
                 this.recordWriter.writeParagraphRecord(rowPara, startMark, endMark, 0);
                 int rowIndent = sheet.getRowProperty(row, 16260);
@@ -3451,9 +3451,9 @@ public class TableWriter implements BuildStore {
                 this.recordWriter.buildFontTable(rowLeft, rowX, styles, columns, aligns, paraAlign, margins, merges, rowFlag, rowSetting, defaultStyle, row, sheet, equals, rightToLeft, indent, needRaoPai);
                 // long row records are moved to the buffer and replaced by a reference to it
                 if (this.recordWriter.baseOffset > 485) {
-                    final int bufferPosition = this.wpBuffer.getPosition();
-                    this.wpBuffer.reserve(this.recordWriter.baseOffset);
-                    this.wpBuffer.write(this.recordWriter.outputBuffer, this.recordWriter.baseOffset);
+                    final int bufferPosition = this.wpBuffer.position();
+                    this.wpBuffer.writeHeader(this.recordWriter.baseOffset);
+                    this.wpBuffer.writeSized(this.recordWriter.outputBuffer, this.recordWriter.baseOffset);
                     final int position = this.recordWriter.putShort(this.recordWriter.outputBuffer, 0, 26182);
                     this.recordWriter.baseOffset = this.recordWriter.writeInt(this.recordWriter.outputBuffer, position, bufferPosition);
                 }
@@ -3525,7 +3525,7 @@ public class TableWriter implements BuildStore {
         int styleIndex = mappedIndex != null ? mappedIndex.intValue() : basedStyle;
         this.recordWriter.currentKind = styleIndex;
         long startOffset = head.getStartOffset(this.document);
-        int startMark = this.ph.getMark();
+        int startMark = this.ph.getPosition();
         this.recordWriter.paraIndex++;
         this.recordWriter.runIndex = 0;
         this.recordWriter.paraCount++;
@@ -3558,7 +3558,7 @@ public class TableWriter implements BuildStore {
             startOffset += chars.length;
         }
         this.atLastRun = false;
-        int endMark = this.ph.getMark();
+        int endMark = this.ph.getPosition();
         this.recordWriter.writeListItem(head, styleIndex, startMark, endMark, flag ? 11 : 0);
     }
 
@@ -5153,6 +5153,10 @@ public class TableWriter implements BuildStore {
         this.textWriter = new BinaryWriter(this.wordDocStream, MainControl.isWeb);
         this.binaryWriter = new BinaryRecordWriter(this.tableStream, this.context);
         this.buffer = new RecordWriter(this.dataStream);
+        // choice: the pieces name the one text writer builder (cells, fields, drawings) and ph (tables, paragraphs), and the one Data stream writer wpBuffer (long row records); they all write through the writers just made
+        this.builder = this.textWriter;
+        this.ph = this.textWriter;
+        this.wpBuffer = this.buffer;
         this.paragraphEncoder = new CharFormatEncoder(this.document, this.textWriter, this.binaryWriter, this);
         this.textWriter.writeHeader(); // choice: writeHeader lays down the 0x600-byte FIB block at stream start, before the text that begins at fc 1536
         this.dataWriter = new DrawingWriter(this.document);
@@ -5480,7 +5484,7 @@ public class TableWriter implements BuildStore {
         this.backFlag = false;
         if(this.hasAnnotations) {
             this.writingAnnotations = true;
-            this.writeAnnotations();
+            this.writeOleObjects(); // choice: writeAnnotations is the uncalled writeOleObjects: it writes the text of each comment of row 65 (author, date, text object) and records each text length, the story whose length goes to FIB 92 (ccpAtn) below
             this.writeFieldTerminator(); // choice: the story's closing paragraph mark before its length is written, as writeParaEntries does before FIB 80
             this.textWriter.writeIntAt(92, this.textWriter.getCharPosition() - this.storyStart);
         }
@@ -5624,7 +5628,7 @@ public class TableWriter implements BuildStore {
         this.layoutState.lineOffsets[this.layoutState.lineOffsets.length - 1] = this.flags;
         this.textWriter.setFibPair(202, this.binaryWriter.writeMergedInts(this.layoutState.lineOffsets, this.layoutState.offsetsB, (int)offset));
         if(bookmarkFillFlag) {
-            this.writeObject(this.dataWriter, this.flags, docFill > 0);
+            this.writeRecordGroup(this.dataWriter, this.flags, docFill > 0); // choice: writeObject(group, position, force) is the uncalled writeRecordGroup: it writes the drawing group (FIB 554) and the main/header anchor tables (474/482) with this tail position, forced when the document has a fill
         }
 
         AttributeTable2 variables = this.fieldModel.getVaribale(this.document);
@@ -6658,6 +6662,10 @@ public class TableWriter implements BuildStore {
                 textWriter.close();
                 textWriter = null;
             }
+            // the same writers under the pieces' other fields
+            builder = null;
+            ph = null;
+            wpBuffer = null;
             if (binaryWriter != null) {
                 binaryWriter.close();
                 binaryWriter = null;

@@ -205,7 +205,7 @@ public class WordDocumentReader {
                 this.valuesA = list.toArray();
             }
             this.sections = new SimpleAttributeSet[this.valuesA.length - 1];
-            this.context.sectionTextWidths = new float[this.sections.length];
+            this.context.paraWidths = new float[this.sections.length];
             this.context.sectionLayoutWidths = new float[this.sections.length];
             int j = 0;
             int index = 0;
@@ -234,7 +234,7 @@ public class WordDocumentReader {
                             byte[] record = new byte[len];
                             this.reader.readBytes(record, 0, len);
                             this.context.lineBuilder.readSectionProps(record, this.sections[index], this.layoutFlag); // choice: the context's sprm property reader is BorderPool.lineBuilder (the one LineBuilder the DOC reader makes, new LineBuilder(this) before this reader; its parse(bytes, pos, bool, x, attrs, bool) has this call's shape)
-                            this.context.sectionTextWidths[index] = getTextWidth(this.sections[index]);
+                            this.context.paraWidths[index] = getTextWidth(this.sections[index]);
                             this.context.sectionLayoutWidths[index] = getLayoutWidth(this.sections[index]);
                         }
                     }
@@ -250,7 +250,7 @@ public class WordDocumentReader {
         }
         this.valuesA = new int[2];
         this.sections = new SimpleAttributeSet[1];
-        this.context.sectionTextWidths = new float[1];
+        this.context.paraWidths = new float[1];
         this.context.sectionLayoutWidths = new float[1];
         this.valuesA[0] = 0;
         this.valuesA[1] = header.at76 + header.at80 + header.at84 + header.at88
@@ -260,7 +260,7 @@ public class WordDocumentReader {
         } else {
             this.sections[0] = new SimpleAttributeSet((short[]) this.sectionTemplate.clone());
         }
-        this.context.sectionTextWidths[0] = getTextWidth(this.sections[0]);
+        this.context.paraWidths[0] = getTextWidth(this.sections[0]);
         this.context.sectionLayoutWidths[0] = getLayoutWidth(this.sections[0]);
     }
 

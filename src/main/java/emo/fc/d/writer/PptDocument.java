@@ -744,4 +744,8 @@ public class PptDocument extends AbstractBuilder implements Builder {
 		this.schemeColorIndex = index <= 7 ? index : -1;
 		this.color = ConstantPool.colorFromRgb(red, green, blue);
 	}
+
+	// The animation values read with each build tag (AnimationInfo: highlight, dim, build type,
+	// sound), by tag; the client-data reader (emo.fc.convert.RecordReader) stores them.
+	public HashMap<Integer, int[]> slotMap;
 }

@@ -109,7 +109,7 @@ public class StyleLoader
     paramPresentationModel.setDocument2(this.wpDocument); // choice: getTextDocument() returns getDocument2(), which setDocument2 writes
     this.attrManager = ((AttributeStyleManager)this.wpDocument.getAttributeStyleManager());
     DocConvertUtil.initDocumentAttributes(this.wpDocument, this.attrManager);
-    this.layoutBuilder = new WpRecordReader(this.stream, paramPresentationModel.getSheetModel(), this.wpDocument, this.attrManager, this.styleMap, paramDrawingRecordLoader, paramPptDocument);
+    this.layoutBuilder = new WpRecordReader(this.stream, paramPresentationModel.getSheet(), this.wpDocument, this.attrManager, this.styleMap, paramDrawingRecordLoader, paramPptDocument); // choice: the presentation's slide sheet record (getSheet, like getDocument6 and getElementRecord, returns getSlideSheet)
   }
 
   private long parseDate(String paramString)
@@ -453,15 +453,15 @@ public class StyleLoader
       {
         this.fontName = this.context.strings.get(s1);
 
-        if (((j == 65536) && (AttributeTextBuilder.checkAttribute(this.layoutBuilder.bulletAttrs, 106))) || (FileUtil2.isBitSet(j, 1)))
-          DocConvertUtil.applyBulletFont(arrayOfChar[0], this.attrManager, this.fontName, this.layoutBuilder.bulletAttrs);
+        if (((j == 65536) && (AttributeTextBuilder.hasAttribute(this.layoutBuilder.bulletAttrs, 106))) || (FileUtil2.isBitSet(j, 1))) // choice: hasAttribute(SimpleAttributeSet, key) tests that the set carries the key
+          DocConvertUtil.setFontNameForChar(arrayOfChar[0], this.attrManager, this.fontName, this.layoutBuilder.bulletAttrs); // choice: the bullet font by the bullet char, as the twins TextBodyParser:1238 and ColorRegistry:868 set it
         else
           this.layoutBuilder.bulletAttrs.removeAttribute(106);
       }
     }
     else if ((FileUtil2.isBitSet(j, 1)) || ((!FileUtil2.isBitSet(k, 1)) && (!FileUtil2.isBitSet(j, 1)) && (this.fontName != null)))
     {
-      DocConvertUtil.applyBulletFont(arrayOfChar[0], this.attrManager, this.fontName, this.layoutBuilder.bulletAttrs);
+      DocConvertUtil.setFontNameForChar(arrayOfChar[0], this.attrManager, this.fontName, this.layoutBuilder.bulletAttrs);
     }
     else if ((j == 65536) || (FileUtil2.isBitSet(j, 1)))
     {
@@ -1638,7 +1638,7 @@ public class StyleLoader
     {
       this.stream.seek(this.markerPos);
 
-      this.recordSink.readObjects(this.currentItem, this.newlineFlag, this.layoutBuilder);
+      this.recordSink.readEntry(this.currentItem, this.newlineFlag, this.layoutBuilder); // choice: ObjectReader.readEntry reads the drawing (0xF002 slide drawing) at the stream position for the slide, its built flag and the text reader, as RecordReader calls it for the drawing group
     }
 
     if ((this.styleType == 0) || (this.styleType == 1))

@@ -18,6 +18,7 @@ import emo.fc.oox.drawing.DrawingReader;
 import emo.fc.oox.notes.NoteReader;
 import emo.fc.oox.notes.SettingsContext;
 import emo.fc.oox.notes.WmlPropertyReader;
+import emo.fc.oox.notes.WmlStyleReader;
 import emo.fc.ooxml.OoxmlDocument;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.para.CellUtil;
@@ -39,12 +40,12 @@ import org.dom4j.Node;
 /**
  * Reads the main part of a WordprocessingML package (.docx, .dotx, .docm) into the word model.
  * The parts are found through the main part's relationships and read with the package's own
- * part readers: the theme, numbering (NumberingParser), settings, paragraph, run and section
- * properties (WmlPropertyReader), footnotes, endnotes and comments (NoteReader), drawings
- * (DrawingReader) and the document properties. The body, header, footer and note text is
- * written paragraph by paragraph into the document record the way the Word XML twins
- * (DocxTableReader, FieldCodeConverter) write it: one row per paragraph, a section element per
- * sectPr. The whole document is read in read(); buildFilePart has nothing left to build.
+ * part readers: the theme, numbering (NumberingParser), styles (WmlStyleReader), settings,
+ * paragraph, run and section properties (WmlPropertyReader), footnotes, endnotes and comments
+ * (NoteReader), drawings (DrawingReader) and the document properties. The body, header, footer
+ * and note text is written paragraph by paragraph into the document record the way the Word XML
+ * twins (DocxTableReader, FieldCodeConverter) write it: one row per paragraph, a section element
+ * per sectPr. The whole document is read in read(); buildFilePart has nothing left to build.
  */
 public class DocReader extends SettingsContext implements BuildOptions {
 
@@ -59,6 +60,8 @@ public class DocReader extends SettingsContext implements BuildOptions {
     private DoorsDocument docView;
     private RelationResolver mainRelations;
     private NoteReader noteReader;
+    /** The reader of the styles part; it also writes the used and defined style lists at the end. */
+    private WmlStyleReader styleReader;
     private DrawingReader drawingReader;
     /** The document settings (settings.xml) pooled as the document attributes. */
     private ParaAttributes documentSettings;
@@ -128,6 +131,14 @@ public class DocReader extends SettingsContext implements BuildOptions {
             if (numbering != null) {
                 readNumbering(numbering);
             }
+            // Styles after numbering (levels that name a style get its index), before the
+            // default styles fill what the part left out, as the twin FieldCodeConverter.
+            styleReader = new WmlStyleReader(this, sink);
+            String styles = findPart("styles", WML + "styles+xml");
+            Element stylesRoot = styles != null ? ooxDocument.readRootElement(styles) : null;
+            if (stylesRoot != null) {
+                styleReader.readStyles(stylesRoot);
+            }
             AttributeTextBuilder.initDefaultStyles(document);
             documentSettings = new ParaAttributes();
             documentSettings.init(document, attributeTable, sink.getId(), 0);
@@ -175,6 +186,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
             drawingReader.setRelations(mainRelations);
             finishNotes(noteReader);
 
+            styleReader.finishStyles();
             boolean[] usedLists = getUsedListIds();
             CellUtil.removeUnusedCellsAndAdjust(model, document, usedLists, listFlags);
             offsetTable.apply(model);
@@ -515,7 +527,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
     public void closeParagraph() {
         ShapeSnapshot paragraph = lastParagraph;
         if (!AttributeTextBuilder.hasAttribute(paragraph.primaryModel, -307, document)) {
-            attrManager.setBasedStyle(paragraph.primaryModel, 0);
+            attrManager.setBasedStyle(paragraph.primaryModel, styleReader != null ? styleReader.getDefaultParagraphStyle() : 0);
         }
         applyAttributes(defaults.runStyle, ExportConstants.PARAGRAPH_MARK);
         if (block == 3 && inComment && activeComment != null && startRow == endRow) {
@@ -597,6 +609,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
             lastParagraph = null;
         }
         noteReader = null;
+        styleReader = null;
         noteRelations = null;
         propertyReader = null;
         documentSettings = null;

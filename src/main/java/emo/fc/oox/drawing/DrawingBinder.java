@@ -40,7 +40,8 @@ import org.dom4j.Element;
  * notes) into the page model that PptImporter builds, and the part's p:timing into its animation
  * sequences. Shapes get geometry, bounds, fill, line and effects here; their text bodies are only
  * recorded (getShapeElements, getStyleElements, getFlagMap, masterShapes) and read later by
- * PptImporter.bindShape, once the placeholder styles of the master are known. It is also the
+ * PptImporter.bindShape, once the placeholder styles of the master are known. Tables (a:tbl in a
+ * graphicFrame) are built at once with their cell text by TableFrameReader. It is also the
  * layout sink of the SmartArt loader (type 29), which records diagram text the same way and hands
  * drawing parts back through readDrawing.
  */
@@ -102,14 +103,24 @@ public class DrawingBinder {
     /** Text of shapes that have no object id yet (group members): {txBody, style, placeholder flag}. */
     private IdentityHashMap<EditableObject, Object[]> pendingText;
 
+    /** Reads slide tables (a:tbl); made on the first table. */
+    private TableFrameReader tableReader;
+    private WPDocument document;
+    private PptImporter importer;
+    private ComposeBuilder builder;
+
     /**
-     * The text document, the importer and its text sink are not used here: the text bodies this
-     * binder records are read by the importer (bindShape) into that sink.
+     * The text bodies of shapes are recorded here and read by the importer (bindShape) into its
+     * text sink; the text document, the importer (its table styles) and the sink are kept for
+     * slide tables, whose cell text is read at once (TableFrameReader).
      */
     public DrawingBinder(DoorsRecord record, WPDocument document, OoxmlDocument context, PptImporter importer,
             ComposeBuilder builder) {
         this.record = record;
         this.context = context;
+        this.document = document;
+        this.importer = importer;
+        this.builder = builder;
     }
 
     /**
@@ -319,9 +330,16 @@ public class DrawingBinder {
             pendingText.clear();
             pendingText = null;
         }
+        if (tableReader != null) {
+            tableReader.release();
+            tableReader = null;
+        }
         part = null;
         record = null;
         context = null;
+        document = null;
+        importer = null;
+        builder = null;
     }
 
     // ---------------------------------------------------------------- shape tree
@@ -585,8 +603,8 @@ public class DrawingBinder {
     }
 
     /**
-     * Builds the shape of a graphicFrame. Diagrams are loaded by DiagramLoader (type 29, with this
-     * binder as its layout sink).
+     * Builds the shape of a graphicFrame. Tables (a:tbl) are read by TableFrameReader; diagrams
+     * are loaded by DiagramLoader (type 29, with this binder as its layout sink).
      */
     private EditableObject readGraphicFrame(Element element, float[] scales, Object[] groupProps) {
         Element graphic = element.element("graphic");
@@ -597,6 +615,9 @@ public class DrawingBinder {
         Element nvGraphicFramePr = element.element("nvGraphicFramePr");
         Element cNvPr = nvGraphicFramePr != null ? nvGraphicFramePr.element("cNvPr") : null;
         String uri = graphicData.attributeValue("uri");
+        if ("http://schemas.openxmlformats.org/drawingml/2006/table".equals(uri)) {
+            return readTable(element, graphicData.element("tbl"), cNvPr, scales, groupProps);
+        }
         if (!"http://schemas.openxmlformats.org/drawingml/2006/diagram".equals(uri)) {
             return null;
         }
@@ -616,6 +637,31 @@ public class DrawingBinder {
             }
         }
         loader.release();
+        return shape;
+    }
+
+    /**
+     * A table frame: the table and its cell text (TableFrameReader), then the frame's name and
+     * place from cNvPr and p:xfrm.
+     */
+    private EditableObject readTable(Element frame, Element tbl, Element cNvPr, float[] scales, Object[] groupProps) {
+        if (tbl == null) {
+            return null;
+        }
+        if (tableReader == null) {
+            tableReader = new TableFrameReader(record, document, context, importer, builder);
+        }
+        ShapeObject shape;
+        try {
+            shape = tableReader.read(tbl, relations, part != null ? part.getType() : 4);
+        } catch (CloneNotSupportedException e) {
+            ShapeUtil.logException(e);
+            return null;
+        }
+        if (shape != null) {
+            applyNonVisual(cNvPr, shape);
+            applyTransform(frame.element("xfrm"), shape, groupProps, scales);
+        }
         return shape;
     }
 

@@ -221,4 +221,11 @@ public final class BackgroundSettings extends ObjectSetting implements HeaderFoo
         return o;
     }
 
+    /** Whether the notes pages show the slide image, as the UOF 1.0 reader gives it. */
+    private boolean showSlideImage;
+
+    public void setShowSlideImage(boolean show) {
+        this.showSlideImage = show;
+    }
+
 }

@@ -3458,4 +3458,27 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     public boolean isLoopable() {
         return this.autoPlay;
     }
+
+    /*
+     * Settings the UOF 1.0 reader (SlideshowParser) gives an effect: the id of the shape whose
+     * click starts it (-1 when none), and the media play flags of its p0146/p0147 children.
+     */
+    private int triggerShape = -1;
+    private boolean rewindWhenDone;
+    private boolean loopUntilStopped;
+
+    /** The id of the shape whose click starts the effect, -1 when it has none. */
+    public void setTriggerShape(int id) {
+        this.triggerShape = id;
+    }
+
+    /** Whether the media rewinds when it has played. */
+    public void setRewindWhenDone(boolean value) {
+        this.rewindWhenDone = value;
+    }
+
+    /** Whether the media loops until it is stopped. */
+    public void setLoopUntilStopped(boolean value) {
+        this.loopUntilStopped = value;
+    }
 }

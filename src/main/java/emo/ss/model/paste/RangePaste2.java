@@ -35,7 +35,7 @@ import emo.ss.recalc.FormulaRecalc;
 import emo.ss.formula.parser.FormulaParser;
 import emo.ss.formula.FormulaUtil;
 import emo.ss.formula.FormulaFormatter;
-import emo.ss.formula.ref.SharedFormulas;
+import emo.ss.formula.copy.FormulaBinding;
 import emo.ss.link.LinkUtils;
 import emo.ss.model.SheetRangeHelper2;
 import emo.ss.model.RangeCollectionHandler;
@@ -131,7 +131,7 @@ public class RangePaste2 {
 				}
 			}
 
-			compound.addEdit(RangePaste.markCopiedCellsOf(source, target, transpose));
+			compound.addEdit(RangePaste.tileRanges(source, target, transpose)); // choice: the same step as CellCopier:184 tileRanges (source, target, transpose; the merge tiling edit added after the target is cleared)
 		}
 
 		// The format undo covers the full target rectangle. It must be added before the cells are
@@ -250,7 +250,7 @@ public class RangePaste2 {
 			}
 		}
 
-		compound.addEdit(RangePaste.markCopiedCellsOf(source, target, transpose));
+		compound.addEdit(RangePaste.tileRanges(source, target, transpose)); // choice: the same step as CellCopier:184 tileRanges (source, target, transpose; the merge tiling edit added after the target is cleared)
 
 		compound.addEdit(new RangeFormatUndo(tgtSheet, startRow, startCol,
 				startRow + rowCount - 1, startCol + colCount - 1));
@@ -985,7 +985,7 @@ public class RangePaste2 {
 				// written. sharedIndex stays set after the first area is created, so later cells
 				// commit the latest area again.
 				if (sharedIndex != -1) {
-					SharedFormulas.commit(sharedArea, sharedIndex);
+					FormulaBinding.refreshBindingCell(sharedArea, sharedIndex); // choice: the same step as PasteHelper:344 (the shared region bound after its tiles are written)
 				}
 			}
 		}

@@ -1059,4 +1059,9 @@ public class ObjectLayout implements Disposable, PivotModel {
 	public boolean isRowHeaderVisible() {
 		return headersVisible;
 	}
+
+	/** The row limit of the host sheet (the sheet view's getRowLimit). */
+	public int getRowLimit() {
+		return host.getRowLimit();
+	}
 }
