@@ -3652,7 +3652,7 @@ public class DocumentSaver implements Runnable {
     }
 
     public int getMappedValue(int index, int type) {
-        if (charMap == null) charMap = FloatView.font;
+        if (charMap == null) charMap = ConstantTable.columnWidths; // choice: header entry 13 is read into charMap (loadState) and written as ConstantTable.columnWidths (writeDocumentBody)
         return charMap[index];
     }
 

@@ -94,7 +94,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public com.android.a.a.g getRowEntry(int index) {
+    public com.android.a.a.g getRowHeaderColor(int index) { // choice: ss1.SheetView's twin getRowHeaderColor returns the same grid.getRowColor(row)
         return this.grid.getRowColor(index); // choice: the row's colour; CellCache holds it as getRowColor (getColColor is the column one)
     }
 
@@ -536,7 +536,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         }
         StylesManager manager = (StylesManager) this.context.getFunction(1);
         manager.setHyperlinkStyle(this, row, col, lastRow, lastCol);
-        Edit undo = refreshRows(row, lastRow, flag);
+        Edit undo = createRowEdit(row, lastRow, flag); // choice: the rows are refreshed by refitting their heights, the member ReplaceCommand's first-commit refreshRows(row, row, 4) was joined to
         if (edit != null) {
             edit.addEdit(undo);
             edit.end();
@@ -591,7 +591,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
         if (edit != null) {
             edit.addEdit(new RangeFormatUndo(this, row, col, (row + rowCount) - 1, (col + colCount) - 1, flag));
         }
-        CellAttribute setAttr = ConstantPool.createAttribute(value);
+        CellAttribute setAttr = emo.commonkit.CellFactory.getCell(value); // choice: the pooled cell holding value and no style of its own (CellFactory.getCell, shared from the cell pool)
         // Bit 1024 is added to the caller's flags for every per-cell write.
         int flag2 = flag | 1024;
         int i = (row + rowCount) - 1;
@@ -644,7 +644,7 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     }
 
     @Override
-    public Edit setCellStyleWithFlags(int i, int j, TextStyle style, int flag) {
+    public Edit addTextEditIndex(int i, int j, TextStyle style, int flag) { // choice: ss1.SheetView's twin pair addTextEdit/addTextEditIndex applies the style to the one-cell block with option 4 / the given option
         return AttrOps.applyAttrToRange(this.context, this, i, j, i, j, style, flag);
     }
 

@@ -275,4 +275,12 @@ public interface TableAttributes {
     default void setFixedLayout(boolean fixed) {
         setEnabled(!fixed);
     }
+
+    /**
+     * Moves a selected floating table right by one indent step: its left indent grows by 14,
+     * the step ActionManager.reduceIndent takes off (twin).
+     */
+    default void increaseIndent() {
+        setLeftIndent(getLeftIndent() + 14.0F);
+    }
 }

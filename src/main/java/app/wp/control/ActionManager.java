@@ -4482,7 +4482,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		}
 
 		TableAttributes ftAttr = ft.getTableAttr();
-		int[] result = ftAttr.getAutoFormat();
+		int[] result = ftAttr.getAttrIndexes(); // choice: the five auto-format states autoFormateForFT stores through TableCellUtil.applyBordersToTable (setAttrIndexes)
 		if (result != null) {
 			return result;
 		}
@@ -5245,7 +5245,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         eWord.stopViewEvent();
         boolean startCellOnly = ftState == 3;
         if(MainApp.getInstance().getAppType() == 2){
-            int[] result = TableModelOps.computeRowsForInsert(table, eWord.getDocument(), FTControlUtil.getSuitedRange(eWord), above, startCellOnly);
+            int[] result = TableEditUtil.getRowRangeOfOffsets(table, eWord.getDocument(), FTControlUtil.getSuitedRange(eWord), above, startCellOnly); // choice: the rows updateRowsAt inserts (TableOperations.updateRowsAt reads them with these arguments; [2] is the row count)
             if(table.getRows().size() + result[2] >= 40) {
                 MessageDialog.showOnUiThread("w10307");
                 return;

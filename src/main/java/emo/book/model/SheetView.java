@@ -1906,4 +1906,10 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Opens an empty block of rowCount x colCount cells at (row, col), moving the cells to its right right. */
     void insertCellsShiftRight(int row, int col, int rowCount, int colCount);
+
+    /** Sets the default row height (property 201/6, in points) with an undo edit when bit 4 of option is set (LayoutSettings, ss1.SheetView). */
+    Edit setActiveIndex(int index, int option);
+
+    /** Deletes the block r1..r2 x c1..c2, dirFlag and lowerfirst passed on to the row/column shift; bit 4 of option asks for an undo edit. */
+    Edit deleteRegionWithFlags(int r1, int c1, int r2, int c2, boolean dirFlag, boolean lowerfirst, int option);
 }

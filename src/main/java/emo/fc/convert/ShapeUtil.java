@@ -31,7 +31,7 @@ import emo.autosave.DocumentSaver; // was emo.filter.clip.text.ClipCodec: its en
 import emo.filter.data.EmbeddedData;
 import app.shape.edit.ObjectRotator;
 import emo.elbow.ArcShape; // was emo.graphics.path.ArcPath: the arc path casts below now use the ArcShape geometry
-import emo.graphics.path.BasePath;
+import emo.elbow.ArcShape; // was emo.graphics.path.BasePath: the path base is the shape geometry emo.elbow.ShapeObject (ArcShape, ElbowConnector and AnimationObject above extend it), named in full at getPresetPath since ShapeObject here is the drawing shape
 import emo.elbow.ElbowConnector; // was emo.graphics.path.ConnectorPath: the connector path casts below now use the ElbowConnector geometry
 import emo.graphics.shape.animation.AnimationObject; // the custom (freeform) path, as the callers of readPathBytes pass it (was emo.graphics.path.custom.CustomPath)
 import emo.drawing.shape.GroupShape;
@@ -825,8 +825,8 @@ public class ShapeUtil {
         return shape;
     }
 
-    public static String getPresetPath(BasePath path, int type) {
-        String result = path.getPathString();
+    public static String getPresetPath(emo.elbow.ShapeObject path, int type) {
+        String result = path.getLabel(); // choice: the shape's VML path string is its label (ShapeLibrary setLabel), as the twin VmlShapeWriter writes fixed paths per type and else the label
         if (type != 205) {
             if (type != 237) {
                 if (type != 240) {

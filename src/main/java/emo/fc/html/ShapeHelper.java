@@ -34,18 +34,13 @@ import orge.dom4j.tree.IFElement;
  * object shapes as pictures; the shapes of each master the slides use ("master&lt;N&gt;.xml", the
  * file the slides' master shape ranges link to); and an outline page with the slide titles. The
  * page at the save path is the frame page that shows the outline beside the slides. Every file
- * written is added to the exporter's file list.
+ * written is added to the exporter's file list. What VmlShapeWriter asks of the exporter while
+ * it writes a page (shape actions, picture shapes, the masters' text) is in the base, ImageFilter.
  */
-public class ShapeHelper {
+public class ShapeHelper extends ImageFilter {
 
     /** The frame the slide pages are shown in; the outline's links open slides there. */
     private static final String SLIDE_FRAME = "PPTSld";
-
-    /** The presentation being written. */
-    protected PresentationModel document;
-
-    /** The HTML save in progress: files folder, namespaces, file list and document properties. */
-    private HtmlExporter3 context;
 
     /** The VML writer of the masters' and slides' shapes; one for the whole save, so the shape ids go on. */
     private VmlShapeWriter writer;
@@ -63,8 +58,6 @@ public class ShapeHelper {
         if (pm == null) {
             return;
         }
-        this.document = pm;
-        this.context = context;
         this.format = new OutputFormat("  ", true);
         this.format.setEncoding(ExportConstants.ENCODING);
         context.ensureFilesDir();
@@ -72,6 +65,7 @@ public class ShapeHelper {
         // The pages keep the extension of the saved file (".htm" or ".html").
         int dot = path.lastIndexOf('.');
         String extension = dot > path.lastIndexOf(File.separator) ? path.substring(dot) : ".htm";
+        begin(pm, context, extension);
         int count = pm.getSlideCount();
         String[] pages = new String[count];
         String[] titles = new String[count];
@@ -89,7 +83,7 @@ public class ShapeHelper {
                 if (master != null && masters.add(master.getId())) {
                     writeMaster(master);
                 }
-                pages[i] = "slide" + pad(i + 1) + extension;
+                pages[i] = pageName(i);
                 titles[i] = slide.getTitleText(false);
                 writeSlide(slide, titles[i], pages[i]);
             }
@@ -167,30 +161,7 @@ public class ShapeHelper {
             }
             block.add(new CompoundAttribute("STYLE", bounds(shape)));
         }
-        // Paragraphs end with a carriage return or a line feed; a vertical tab is a line break
-        // inside a paragraph.
-        String[] paragraphs = text.split("\r\n|\r|\n");
-        for (String paragraph : paragraphs) {
-            Element p = block.addElement("p");
-            String[] lines = paragraph.split(ExportConstants.LINE_BREAK);
-            for (int i = 0; i < lines.length; i++) {
-                if (i > 0) {
-                    p.addElement("br");
-                }
-                p.addText(lines[i]);
-            }
-        }
-    }
-
-    /** The absolute position and size of a shape, in points. */
-    private DefaultIValue bounds(EditableObject shape) {
-        DefaultIValue style = new DefaultIValue();
-        style.addAttribute("position", "absolute");
-        style.addAttribute("left", emo.drawing.shape.ShapeHelper.formatLength(shape.getLeft(), true));
-        style.addAttribute("top", emo.drawing.shape.ShapeHelper.formatLength(shape.getTop(), false));
-        style.addAttribute("width", emo.drawing.shape.ShapeHelper.formatLength(shape.getWidth(), true));
-        style.addAttribute("height", emo.drawing.shape.ShapeHelper.formatLength(shape.getHeight(), false));
-        return style;
+        addParagraphs(block, text);
     }
 
     /**
@@ -222,8 +193,8 @@ public class ShapeHelper {
         size.addAttribute("position", "absolute");
         size.addAttribute("left", "0pt");
         size.addAttribute("top", "0pt");
-        size.addAttribute("width", emo.drawing.shape.ShapeHelper.formatLength(this.document.getSlideWidth(), true));
-        size.addAttribute("height", emo.drawing.shape.ShapeHelper.formatLength(this.document.getSlideHeight(), false));
+        size.addAttribute("width", toLengthString(this.document.getSlideWidth(), true));
+        size.addAttribute("height", toLengthString(this.document.getSlideHeight(), false));
         Element slidePage = body.addElement("div");
         slidePage.add(new CompoundAttribute("STYLE", size));
         this.writer.writeShape(slidePage, slide, this);
@@ -304,14 +275,5 @@ public class ShapeHelper {
             out.close();
             doc.clearContent();
         }
-    }
-
-    /** The four-digit number of a slide page, as "0001". */
-    private static String pad(int number) {
-        String digits = Integer.toString(number);
-        while (digits.length() < 4) {
-            digits = "0" + digits;
-        }
-        return digits;
     }
 }

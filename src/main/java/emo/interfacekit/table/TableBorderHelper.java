@@ -319,30 +319,36 @@ public class TableBorderHelper {
         if (swapExtraFlags) {
             // choice: mixed flags by the side pairs (left isVisibleOnly/setShowing, right isRightMixed/setEnabledFlag,
             // top isUnderlined/setBlank, bottom isFocused/setFocused), as TableControl.getCellFormat writes them.
+            // choice: shadow/default/locked are the three per-side changed flags that follow the mixed flag in
+            // ViewState (style, colour, width changed; the pairs of TableCellUtil.applyCellStyle's note), the
+            // flags applyCellStyle reads after mirrorBorders(state, true): left isMuted/setSharp,
+            // isLocked/setLeftFlag, isSelectedPrimary/setInverted; right isStroked/setLocked,
+            // isDimmedFlag/setMarked, isCrossed/setDotted; top isBoldFlag/setExpanded, isInverted/setSpinning,
+            // isTopBordered/setMuted; bottom isHovered/setCompactFlag, isBordered/setCached, isDragged/setHovered.
             boolean leftMixed = state.isVisibleOnly();
-            boolean leftShadow = state.isLeftShadow();
-            boolean leftDefault = state.isLeftDefault();
-            boolean leftLocked = state.isLeftLocked();
+            boolean leftShadow = state.isMuted();
+            boolean leftDefault = state.isLocked();
+            boolean leftLocked = state.isSelectedPrimary();
             state.setShowing(state.isRightMixed());
-            state.setLeftShadow(state.isRightShadow());
-            state.setLeftDefault(state.isRightDefault());
-            state.setLeftLocked(state.isRightLocked());
+            state.setSharp(state.isStroked());
+            state.setLeftFlag(state.isDimmedFlag());
+            state.setInverted(state.isCrossed());
             state.setEnabledFlag(leftMixed);
-            state.setRightShadow(leftShadow);
-            state.setRightDefault(leftDefault);
-            state.setRightLocked(leftLocked);
+            state.setLocked(leftShadow);
+            state.setMarked(leftDefault);
+            state.setDotted(leftLocked);
             boolean topMixed = state.isUnderlined();
-            boolean topShadow = state.isTopShadow();
-            boolean topDefault = state.isTopDefault();
-            boolean topLocked = state.isTopLocked();
+            boolean topShadow = state.isBoldFlag();
+            boolean topDefault = state.isInverted();
+            boolean topLocked = state.isTopBordered();
             state.setBlank(state.isFocused());
-            state.setTopShadow(state.isBottomShadow());
-            state.setTopDefault(state.isBottomDefault());
-            state.setTopLocked(state.isBottomLocked());
+            state.setExpanded(state.isHovered());
+            state.setSpinning(state.isBordered());
+            state.setMuted(state.isDragged());
             state.setFocused(topMixed);
-            state.setBottomShadow(topShadow);
-            state.setBottomDefault(topDefault);
-            state.setBottomLocked(topLocked);
+            state.setCompactFlag(topShadow);
+            state.setCached(topDefault);
+            state.setHovered(topLocked);
         }
         return state;
     }

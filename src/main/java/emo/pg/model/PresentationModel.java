@@ -5208,4 +5208,52 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public void setAdvanceMode(int mode) {
         this.advanceMode = mode;
     }
+
+    /**
+     * The number of slides the file holds, counted before they are loaded (the PPT and PPTX readers
+     * count them up front in view mode). New slides take their row and id from this count (see
+     * insertSlide), so they do not collide with slides that are still to be loaded.
+     */
+    public void setSlideCount(int count) {
+        this.slideCount = count;
+    }
+
+    /**
+     * The number of slides still queued for loading in part-by-part mode: the PPTX reader's queued
+     * slide paths, as the PPT reader gives its deferred slide records (recordList, 5 entries a
+     * slide).
+     */
+    // choice: kept as a plain value of the model, as the loaders hand it over
+    private int pendingSlideCount;
+
+    public void setPendingSlideCount(int count) {
+        this.pendingSlideCount = count;
+    }
+
+    /**
+     * The normal view opens as a single view (preferSingleView): the splitter bar of the view
+     * layout is maximized, as the PPT reader does for the NormalViewSetInfo flag bit 0 and the HTML
+     * reader for preferviewset. false leaves the bars as read.
+     */
+    public void setPreferSingleView(boolean prefer) {
+        if (!prefer) {
+            return;
+        }
+        if (getViewLayout() == 0) {
+            setHorizontalBarState(1);
+            setBottomPaneRatio(0.995F);
+        } else {
+            setVerticalBarState(1);
+            setTopPaneRatio(0.995F);
+        }
+    }
+
+    /**
+     * An object of the presentation's shared tables (the host the slides' shape actions, table 29,
+     * and their links, table 30, are kept in), or null.
+     */
+    public Object getStyleObject(int type, int index) {
+        DoorsRecord host = this.document == null ? null : this.document.getSharedHost();
+        return host == null ? null : host.getObject(type, index);
+    }
 }

@@ -963,7 +963,7 @@ public final class PUtilities {
 	 * @return
 	 */
 	public static String getTitleLine(DoorsRecord sheet, TextObject scoreContainter) {
-		String titleLine = TextUtils2.getTextOf(sheet, scoreContainter);
+		String titleLine = TextUtils2.getEditorText(sheet, scoreContainter); // choice: the text of the text object's range (getEditorText body), as the first-commit slide title line (Slide.getTitleText) reads it
 		if (titleLine != null) {
 			// The title line ends at the first 0x0b character; null text stays null.
 			int n = titleLine.indexOf((char) 0x0b);
@@ -1122,7 +1122,7 @@ public final class PUtilities {
 			} else if (start < 5764607523034234880L) {
 				return;
 			} else {
-				int ref = TextUtils2.getSlideRef(start);
+				int ref = TextUtils2.extractLocation(start); // choice: the offset's element column in row 23 (findTextObject reads it so), which key 32746 stores for a slide's notes (setComposeOffset)
 				pane.setViewMode(0);
 				int slideCount = model.getSlideCount();
 				STWord notePane = pane.getNotePane();
@@ -1209,7 +1209,7 @@ public final class PUtilities {
 				pageSize.b * 0.6603675f);
 		eo.setBounds((float) r.a(), (float) r.b(), (float) r.d(),
 				(float) r.c());
-		eo.setInserted(true);
+		eo.setNew(true); // choice: a newly inserted object is marked new before it is added, as GridLayoutHelper.insertNewObject does
 		slideCtrl.select(eo, true);
 
 		// The group edit and the addObject edit are closed into one undoable step before the table

@@ -439,7 +439,7 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         // Gridlines are drawn only when the sheet enables them and the zoom is at least 0.4, or
         // when the view forces them through G(). A linked object id, getRowHeightIndex() > 0, turns them off.
         drawGrid = sheet.getViewModel(sheetIndex).isWrapText()
-                && (sheetView.G() || Math.min(zoomY, zoomX) >= 0.4);
+                && (sheetView.isGridForced() || Math.min(zoomY, zoomX) >= 0.4); // choice: the same grid test as SheetPainter (isGridForced)
         if ( getRowHeightIndex() > 0 ) {
             drawGrid = false;
         }
@@ -798,7 +798,8 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
             AttributeTable ttable = sheet.getWorkbook().getParent().getAttributeTable();
             // 填充区域向四周各扩展1像素
             paintRect.a(drawX - 1, py - 1, w + 1, h + 1);
-            paint = FillAttrKit.a(
+            // choice: the nine-argument fill paint (scheme, colour mode, pattern flag, fill mode) is buildSchemePaintMode.
+            paint = FillAttrKit.buildSchemePaintMode(
                     ttable, 268435479, style.tabs, paintRect,
                     false, null, subMode, false, 0);
         }
@@ -1064,11 +1065,13 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         cacheRowSpan = endRow;
 
         // 两个缓存值共用同一组范围，需要一起更新
-        cachedWidth = LayoutUtil.c(sheet, cacheFirstCol, cacheColSpan, cacheFirstRow)
-                + LayoutUtil.d(sheet, cacheFirstCol, cacheColSpan, cacheRowSpan);
+        // choice: the four span extras in LayoutUtil's declaration order, as RangeObject adds them
+        // (getMergeSpan/getRowSpan to the width over rows, getColumnSpan/getRowSpanCount to the height).
+        cachedWidth = LayoutUtil.getColumnSpan((emo.book.model.SheetView) sheet, cacheFirstCol, cacheColSpan, cacheFirstRow)
+                + LayoutUtil.getRowSpanCount((emo.book.model.SheetView) sheet, cacheFirstCol, cacheColSpan, cacheRowSpan);
         int h = 0;
-        h += LayoutUtil.a(sheet, cacheFirstRow, cacheRowSpan, cacheFirstCol);
-        h += LayoutUtil.b(sheet, cacheFirstRow, cacheRowSpan, cacheColSpan);
+        h += LayoutUtil.getMergeSpan((emo.book.model.SheetView) sheet, cacheFirstRow, cacheRowSpan, cacheFirstCol);
+        h += LayoutUtil.getRowSpan((emo.book.model.SheetView) sheet, cacheFirstRow, cacheRowSpan, cacheColSpan);
         return cachedHeight = h;
     }
 
@@ -1087,11 +1090,11 @@ public class EmbedTable implements DoorsObject, SheetObject, emo.api.grid.WorkTa
         cacheRowSpan = endRow;
 
         // 两个缓存值共用同一组范围，需要一起更新
-        cachedHeight = LayoutUtil.a(sheet, cacheFirstRow, cacheRowSpan, cacheFirstCol)
-                + LayoutUtil.b(sheet, cacheFirstRow, cacheRowSpan, cacheColSpan);
+        cachedHeight = LayoutUtil.getMergeSpan((emo.book.model.SheetView) sheet, cacheFirstRow, cacheRowSpan, cacheFirstCol)
+                + LayoutUtil.getRowSpan((emo.book.model.SheetView) sheet, cacheFirstRow, cacheRowSpan, cacheColSpan);
         int w = 0;
-        w += LayoutUtil.c(sheet, cacheFirstCol, cacheColSpan, cacheFirstRow);
-        w += LayoutUtil.d(sheet, cacheFirstCol, cacheColSpan, cacheRowSpan);
+        w += LayoutUtil.getColumnSpan((emo.book.model.SheetView) sheet, cacheFirstCol, cacheColSpan, cacheFirstRow);
+        w += LayoutUtil.getRowSpanCount((emo.book.model.SheetView) sheet, cacheFirstCol, cacheColSpan, cacheRowSpan);
         return cachedWidth = w;
     }
 

@@ -151,7 +151,7 @@ public class TableControl implements TableActionManager {
         }
         Document2 doc = wpp.getDocument();
         //判断左边是否有表格
-        TableModel table1 = TableLookup.getTable(TextControlUtil.adjustOffset(doc, wpp.getSelectionStart(), -2) - 1L, doc);
+        TableModel table1 = TableLookup.getTable(WPShapeUtil.adjustShapeOffsetBackward(doc, wpp.getSelectionStart(), -2) - 1L, doc); // choice: the insertion point stepped back over anchored shapes, as the first-commit twin ActionManager.insertFTTable computes it (adjustShapeOffsetBackward(doc, start, -2))
         if (table1 != null && !table1.isSurrounded()) {
             if (table1.getTableAttr().getWrapStyle() == 2) {
                 return 24;
@@ -1527,7 +1527,7 @@ public class TableControl implements TableActionManager {
         }
 
         long selStart = inwp.getSelectionStart();
-        insertTable(inwp, TextControlUtil.adjustOffset(inwp.getDocument(), selStart, -2), t, addObject, currentline);
+        insertTable(inwp, WPShapeUtil.adjustShapeOffsetBackward(inwp.getDocument(), selStart, -2), t, addObject, currentline); // choice: as at line 154 (twin ActionManager.insertFTTable)
     }
 
     @Override

@@ -4161,7 +4161,7 @@ public class CellMetrics {
     static ElementContainer hitTestView(TableCellView2 cell, RowView row, float x, float y) {
         ElementContainer info = null;
         if (cell != null) {
-            float edge = cell.computeEdge(row, x, row.getDirection());
+            float edge = cell.getEdgeOffset(row, x, row.getDirection()); // choice: the cell's left edge (getEdgeOffset), as the mirrored locateView tests it (same compare, the move to the left-hand neighbour when it fails)
             if (!compareFloats(edge, y, 1)) {
                 cell = (TableCellView) cell.getNextVisibleCell();
             }
@@ -4191,7 +4191,7 @@ public class CellMetrics {
         float end = Math.min(f, span);
         ElementContainer info = null;
         if (cell != null) {
-            float edge = cell.measureEdge(row, x, row.getDirection());
+            float edge = cell.computeOffset(row, x, row.getDirection()); // choice: the cell's right edge (computeOffset), as the mirrored locateViewByRange tests it
             if (!compareFloats(edge, end, 4)) {
                 cell = (TableCellView) cell.getPreView();
             }
@@ -4535,8 +4535,8 @@ public class CellMetrics {
                         if (t_start < end) {
                             if ((var8 != null) && (var9 != null)) {
                                 if ((var8.size() > 0) || (var9.size() > 0)) {
-                                    FloatLayout.resetCoordinateStates(document, curView, t_start, end, var9,
-                                        var8);
+                                    FloatLayout.partitionByOffset(document, curView, t_start, end, var9,
+                                        var8); // choice: the first-commit twin (BasePageLayouter:3499) splits the placed floats of the laid-out range with partitionByOffset in this form
                                 }
                             }
                         }

@@ -12752,4 +12752,23 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         ParaView view = getViewAt(word, offset, false);
         return view != null ? view.getDirection() : 0;
     }
+
+    /**
+     * Whether one selection range of word fully contains the paragraph element (ranges read as
+     * start/end pairs from index 2, as CellMetrics.isElementSelected reads them for a view).
+     */
+    public static boolean isSelected(STWord word, Document2 doc, LayoutContext context, Paragraph element) {
+        long[] set = word.getSelectionArray();
+        if (set == null || element == null) {
+            return false;
+        }
+        long start = element.getStartOffset(doc);
+        long end = element.getEndOffset(doc);
+        for (int i = 2; i + 1 < set.length; i += 2) {
+            if (set[i] <= start && end <= set[i + 1]) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

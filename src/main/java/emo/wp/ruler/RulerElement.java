@@ -48,7 +48,7 @@ public class RulerElement extends CompositeElement
     public void draw(final com.android.a.a.p graphics) {
         final RulerView ruler = this.getRuler();
         // While painting is suppressed, neither the element nor its bounds outline is drawn.
-        if (ruler.state.paintSuppressed) {
+        if (ruler.rulerInfo.locked) { // choice: the ruler's state is its RulerInfo; RulerMarker.draw returns on the same locked flag
             return;
         }
         switch (this.getType()) {
@@ -70,7 +70,7 @@ public class RulerElement extends CompositeElement
             }
         }
         // outline the element bounds when bounds display is enabled
-        if (ruler.showBounds) {
+        if (ruler.debugBounds) { // choice: the bounds outline flag RulerMarker.draw reads
             final com.android.a.a.ae bounds = this.resetBounds(new com.android.a.a.ae());
             final com.android.a.a.g color = graphics.getColor();
             graphics.setColor(com.android.a.a.g.outlineColor);
@@ -136,7 +136,7 @@ public class RulerElement extends CompositeElement
         if (rulerTouchController.dragItem != null && (rulerTouchController.dragItem.x <= rulerTouchController.anchorItem.x && ruler.state.mode == 3 || ruler.state.mode == 2 || ruler.state.indentHidden)) {
             return;
         }
-        RulerIcons.drawBottomMarker(graphics, RulerPainter.roundToInt(this.x), RulerView.getBaseY(ruler, ruler.getOrientation()) + LayoutConstants.markerOffset, ruler.state.iconStyle); // choice: the hanging indent marker is the bottom marker that RulerMarker draws
+        RulerIcons.drawBottomMarker(graphics, RulerPainter.roundToInt(this.x), RulerView.getBaseY(ruler, ruler.getOrientation()) + LayoutConstants.markerOffset, ruler.rulerInfo.markerStyle); // choice: the hanging indent marker is the bottom marker that RulerMarker draws, in the style RulerMarker passes
     }
     
     public void initTypeThreeChildren(final RulerItem parent) {

@@ -711,15 +711,15 @@ public class RulerInfo implements Tag {
     }
 
     /** The ruler's area in view units: x, y, width and height, starting zeroed like the margins. */
-    float[] bounds = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
+    float[] origins = new float[]{0.0f, 0.0f, 0.0f, 0.0f};
 
     public float[] getBounds() {
-        return this.bounds;
+        return this.origins;
     }
 
     /** Keeps the caller's array, as setMargins does. */
     public void setBounds(float[] bounds) {
-        this.bounds = bounds;
+        this.origins = bounds;
     }
 
     // ---- the ruler state the ruler control sets for the current paragraph and section
@@ -783,24 +783,26 @@ public class RulerInfo implements Tag {
     }
 
     /** The table at the caret (ruler type bit 0x20), in view units, as RulerControl reads it from the table handler. */
-    float tableLeft;
-    float tableTop;
+    // choice: the table's left and top are where RulerElement lays out the column handles
+    // (type 26, labelStart) and the row handles (type 27, tickStart); the two edge values per
+    // row and per column are the margins around those handles (tickMargins, labelMargins)
+    float labelStart;
+    float tickStart;
     float tableWidth;
     float tableHeight;
-    float[] tableColumnWidths;
-    float[] rowHeights;
     /** Index of the column holding the caret. */
     int currentColumn;
-    /** Two values per row (bottom and left border of its cell) and per column (left and top spacing). */
-    float[] cellSpaces;
-    float[] cellBounds;
+    /** Two values per row (its edges), read as the margins around each row handle. */
+    float[] tickMargins;
+    /** Two values per column (its edges), read as the margins around each column handle. */
+    float[] labelMargins;
 
     public void setTableLeft(float tableLeft) {
-        this.tableLeft = tableLeft;
+        this.labelStart = tableLeft;
     }
 
     public void setTableTop(float tableTop) {
-        this.tableTop = tableTop;
+        this.tickStart = tableTop;
     }
 
     public void setTableWidth(float tableWidth) {
@@ -811,12 +813,16 @@ public class RulerInfo implements Tag {
         this.tableHeight = tableHeight;
     }
 
+    // choice: the column widths are tabPositions, the spans of the type-26 handles: RulerView.applyTabs(26)
+    // packs them after x, move flag and column index, as RulerControl.applyColumnWidths reads them
     public void setTableColumnWidths(float[] tableColumnWidths) {
-        this.tableColumnWidths = tableColumnWidths;
+        this.tabPositions = tableColumnWidths;
     }
 
+    // choice: the row heights are tabStops, the spans of the type-27 handles: RulerView.applyTabs(27)
+    // sends them to RulerControl.applyRowHeights
     public void setRowHeights(float[] rowHeights) {
-        this.rowHeights = rowHeights;
+        this.tabStops = rowHeights;
     }
 
     public void setCurrentColumn(int currentColumn) {
@@ -824,11 +830,11 @@ public class RulerInfo implements Tag {
     }
 
     public void setCellSpaces(float[] cellSpaces) {
-        this.cellSpaces = cellSpaces;
+        this.tickMargins = cellSpaces;
     }
 
     public void setCellBounds(float[] cellBounds) {
-        this.cellBounds = cellBounds;
+        this.labelMargins = cellBounds;
     }
 
     public void setColumnMixed(byte columnMixed) {
@@ -913,4 +919,13 @@ public class RulerInfo implements Tag {
         this.control = null;
         this.dataHolder = null;
     }
+
+    /** While true the ruler paints no markers and takes no touches (RulerMarker, RulerElement, RulerController). */
+    boolean locked;
+
+    /** While true the vertical ruler takes no touches (RulerController). */
+    boolean busy;
+
+    /** Style of the indent markers as RulerIcons draws them: 0 at rest, else pressed. */
+    int markerStyle;
 }

@@ -48,7 +48,7 @@ class RulerMarker extends RulerItem {
 
 		RulerTouchController c = (RulerTouchController) ruler.getUI();
 		float m = 1;
-		if (ruler.scaled)
+		if (ruler.zoomed) // choice: the zoom flag RulerElement reads under this name (one field)
 			m = ruler.rulerInfo.scale;
 
 		float pos = event.getX();

@@ -48,6 +48,15 @@ public class RulerView extends View implements ViewVisibility, STWord.ScrollList
 
     float startY;
 
+    /** Outlines the bounds of the ruler's items when set (RulerMarker, RulerElement, RulerController). */
+    boolean debugBounds;
+
+    /** Places the ruler's items at the view zoom (RulerInfo.scale) when set. */
+    boolean zoomed;
+
+    /** Place of the marker a touch follows on the vertical ruler; -1 when none (reset before each paint). */
+    int trackPosition;
+
     public RulerView(Context context, int orientation, RulerInfo rulerInfo) {
         this(context, orientation, rulerInfo,false);
     }

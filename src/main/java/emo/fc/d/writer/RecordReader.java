@@ -875,9 +875,9 @@ public class RecordReader {
 	         if(!PptDocument.cacheEnabled) {
 	            this.context.processRecordBatch(1);
 	            if(this.context.recordList != null) {
-	               model.setPageLimit(this.context.recordList.size() / 5);
+	               model.setPendingSlideCount(this.context.recordList.size() / 5); // choice: the same count of queued slides PptImporter hands over (one member)
 	            } else {
-	               model.setPageLimit(0);
+	               model.setPendingSlideCount(0);
 	            }
 	         } else {
 	            this.context.loadFooterRecords();

@@ -1211,9 +1211,9 @@ public abstract class BaseShapeWriter {
 		if (fillStyle == null) {
 			return;
 		}
-		int spacing = FillAttrKit.getSpacing(doc, colorID, fillid);
+		int spacing = FillAttrKit.getFillAlphaValue(doc, colorID, fillid); // choice: the fill transparency, as the first-commit UOF 1 twin ShapeExporter.writeShapeProperties reads it for 透明度 and writes it when > 0 ("spacing" is the transparency, as FillAttrKit.getSpacingRatio feeds ta.transparency)
 		if (spacing > 0) {
-			writer.setSpacing(fillStyle, spacing);
+			writer.addTransparency(fillStyle, spacing); // choice: writes 透明度_8050 into the same properties element
 		}
 	}
 
@@ -2003,8 +2003,8 @@ public abstract class BaseShapeWriter {
 		com.android.a.a.ag shape = shapeObj.getShape();
 		float baseX = 0, baseY = 0;
 		if (!issmall) {
-			baseX = shapeObj.getBaseX();
-			baseY = shapeObj.getBaseY();
+			baseX = shapeObj.getLeft(); // choice: the outline's top-left, as the first-commit twin oox ShapeWriter.writePathList takes getLeft/getTop of the same elbow ShapeObject for its getRenderShape path (getShape() here)
+			baseY = shapeObj.getTop();
 		}
 		com.android.a.a.d.m path = shape.getPathIterator(null);
 		StringBuffer strB = new StringBuffer("");

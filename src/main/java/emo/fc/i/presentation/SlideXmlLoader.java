@@ -15,6 +15,7 @@ import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
 import emo.doc.model.Paragraph;
 import emo.fc.convert.ShapeUtil;
+import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ObjectReader;
 import emo.fc.d.writer.DocConvertUtil;
 import emo.fc.export.ColorUtil;
@@ -1540,7 +1541,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 		applySpeed(ele.attributeValue("\u901f\u5ea6_6B44"), node);
 		String pathData = ele.attributeValue("\u8def\u5f84_6BD6");
 		EditableObject path = OverlayPainter.createTextShape(this.bodyContainer, pathData, 1, 1, null, -1);
-		this.registerShape(path);
+		ShapeRecordReader.applyDefaults(path, this.layoutContext); // choice: the new path shape takes the file context's default attribute rows before applyDefaultOthers, as the twin motion-path passages do at this step (SlideshowParser: applyDefaults(motionPath, getReaderHelper()); ShapeRecordParser: link(shape, context)); this loader's FileContext is layoutContext (bindStream in onProgress)
 		ShapeUtil.applyDefaultOthers(path); // choice: the first-commit call here was initShape, joined to applyDefaultOthers tree-wide; SlideshowParser's twin motion-path passage calls it prepareShape
 		if ("true".equalsIgnoreCase(ele.attributeValue("\u662f\u5426\u9501\u5b9a_6BD7"))) {
 			path.setLocked(true);
@@ -4059,11 +4060,11 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			this.defaultHeightA = this.pageSettings2.getOutlineWidth();
 			this.activeLevel = this.defaultHeightA;
 			this.fieldResolver = new ShapeXmlWriter(this, this.bodyContainer);
-			this.initLoading();
+			this.loadHyperlinks(); // choice: the base's hyperlink part reader, as the first-commit twin DocumentSettingsLoader.onProgress calls it (parseHyperlinks) right after the document model is made; its docType 34 branch queues the slide jumps that finishPendingNode resolves after the slides
 			// Order matters. Styles and color schemes must exist before masters, masters before
 			// slides, and slides before hyperlinks are resolved.
 			this.initUnit();
-			this.loadShared();
+			this.loadDocProperties(); // choice: the base's metadata part reader onto workbookHolder, the second base step of the first-commit twin DocumentSettingsLoader.onProgress (after the hyperlinks)
 			this.updateStyleFlag();
 			this.mergeSimilarRuns();
 			Element docRoot = this.getContentXml();

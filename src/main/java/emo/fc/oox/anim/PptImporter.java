@@ -34,6 +34,7 @@ import emo.fc.oox.docprops.CorePropsReader;
 import emo.fc.oox.docprops.CustomPropsReader;
 import emo.fc.oox.docprops.ExtendedPropsReader;
 import emo.fc.oox.drawing.DrawingBinder;
+import emo.fc.oox.drawing.DiagramLoader;
 import emo.fc.oox.drawing.ShapeAttrCopier;
 import emo.fc.oox.drawing.ShapeFixer;
 import emo.fc.text.DocumentFinisher;
@@ -1146,7 +1147,7 @@ public class PptImporter implements BuildOptions {
                     ShapeFixer.applyNodeLayout(shape);
                     ShapeFixer.applyConnectorLayout(shape);
                     SmartArtFacade.layout(shape);
-                    ShapeFixer.applyTextLayout(shape);
+                    DiagramLoader.applyChildLayout(shape); // choice: DiagramLoader's uncalled first-commit pass that aligns each diagram shape's paragraphs and anchor by the layout kind (its Javadoc: align paragraphs per layout), the text layout step after SmartArtFacade.layout
                     ShapeFixer.applyStyle(shape);
                     AutoFit.fitChildren(shape); // choice: fits the font size of each child of the diagram group
                 }

@@ -738,7 +738,7 @@ public class ElementAttributes {
                     isCallout = false;
                 }
 
-                int kind = ShapeUtil.a(shapeType, 29);
+                int kind = ShapeUtil.getOperandCount(shapeType, 29); // choice: a(type, app) read as getOperandCount, the written shape-type-to-object-kind map (136-175 text art 2, 202 text box 7), as the first-commit EmbeddedObjectLoader.createShape tests category == 2
                 if(kind == 2) {
                     // Text-art presets are numbered from 135. Ids 154, 155, 174 and 175 get fixed
                     // indexes instead of the offset, so 150 gives 15 while 154 gives 39.
@@ -1807,7 +1807,7 @@ public class ElementAttributes {
                     } else {
                         // Other VML shapes get 0 here; note shapes get the same value only when
                         // their comment text is applied.
-                        vmlShape.p(0);
+                        vmlShape.setHideState(0); // choice: p(int) is the hide state, as p(1) on a hidden cNvPr above
                     }
                 } else if("shapelayout".equalsIgnoreCase(name)) {
                     this.importContext.l().a(vmlNode);
@@ -1833,7 +1833,7 @@ public class ElementAttributes {
                             Node comment = (Node)comments.get(k);
                             String commentName = comment.getName();
                             if(comment.getNodeType() == 1 && "comment".equalsIgnoreCase(commentName)) {
-                                FormulaToken cell = ReferenceParser.b(((Element)comment).attributeValue("ref"), this.host.m().e().getSheet());
+                                FormulaToken cell = ReferenceParser.parseCellOrRange(((Element)comment).attributeValue("ref"), this.workbook.getWorkbook().getSheet()); // choice: as the first-commit XLSX twin ReadPivot parses a ref attribute (parseCellOrRange(ref, book.getSheet())); m().e() read as the sheet's workbook, as above
                                 String cellKey = "c" + cell.indexB + "r" + cell.indexA;
                                 ShapeObject note;
                                 if(this.shapesByCell != null) {
@@ -1883,7 +1883,7 @@ public class ElementAttributes {
                                         }
 
                                         textObject.setEditingRange(composeElement, null);
-                                        note.p(0);
+                                        note.setHideState(0); // choice: as above
                                         cellWriter.setCellExtAttr(note.getStartRow(), note.getStartColumn(), 32716, note.getId());
                                         // A note without a description gets one built from the
                                         // fixed prefix and the comment text.
@@ -1934,7 +1934,7 @@ public class ElementAttributes {
         this.sheetPath = sheetPath;
         if(this.wpDocument == null || !workbook.equals(this.workbook)) {
             this.wpDocument = new WPDocument(this.host, 12);
-            importContext.getManager().attach(workbook.e(), this.wpDocument, null);
+            importContext.getManager().attach(workbook.getRecord(), this.wpDocument, null); // choice: e() read as the sheet's record (attach takes a DoorsRecord), which the constructor takes through getRecord()
         }
 
         if(importContext.fontMapper != null) { // choice: e is the theme (fontMapper) and d/e/f its fill, line and effect style lists, as in the first-commit twin passage DiagramLoader:2645 that clones the same three lists for applyStyle
@@ -2311,7 +2311,7 @@ public class ElementAttributes {
                         this.chartPath = null;
                         this.inChart = true;
                         this.readAnchors(chartRoot, 0, true, converter);
-                        ShapeUtil.a(this.host);
+                        ShapeUtil.applyTextFlags(this.host); // choice: a(record) read as the readers' end step on their record, as BiffWorkbookReader runs it after a chart's objects
                         this.inChart = false;
                         this.resolver = savedResolver;
                     }
@@ -2443,7 +2443,7 @@ public class ElementAttributes {
 
                             // A missing gain parses as 65536; after conversion, only a result
                             // other than 50 is stored.
-                            int gain = ShapeUtil.g(NumberParser2.a(gainText, 65536));
+                            int gain = ShapeUtil.toPercentScale(NumberParser2.a(gainText, 65536)); // choice: g is the inverse of scaleRatio, which VmlShapeWriter writes the contrast through as gain (ShapeStyle reads contrast back with toPercentScale; 65536 gives 50)
                             if(gain != 50) {
                                 picture.setContrast(gain); // choice: VML gain is the contrast and blacklevel the brightness (both 50 when neutral); t(mode) is the colour mode
                             }
@@ -2453,7 +2453,7 @@ public class ElementAttributes {
                                 blackLevelText = blackLevelText.substring(0, blackLevelText.length() - 1);
                             }
 
-                            int blackLevel = ShapeUtil.i(NumberParser2.a(blackLevelText, 0));
+                            int blackLevel = ShapeUtil.toOffsetPercent(NumberParser2.a(blackLevelText, 0)); // choice: i is the inverse of toScaleValue, which VmlShapeWriter writes the brightness through as blacklevel (ShapeStyle reads brightness back with toOffsetPercent; 0 gives 50)
                             if(blackLevel != 50) {
                                 picture.setBrightness(blackLevel);
                             }

@@ -841,8 +841,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
                         TextObject to = (TextObject) so;
                         pasteTextObject(doc, to, childs[t], ds, cnt1);
                         if (contentType != 0) {
-                            emo.simpletext.control.ContentTypeUtil.setEditable(to, false);
-                            emo.simpletext.control.ContentTypeUtil.attachShape(childs[t], this);
+                            to.setCanEdit(false); // choice: ContentTypeUtil.setEditable read as the text object's own edit switch (canEdit/setCanEdit)
+                            childs[t].setMediator(this); // choice: ContentTypeUtil.attachShape read as setMediator (EditableObject.setContainer: "attaches the shape to the given editor"; twin line ~1208 obj.setMediator(this))
                         }
                         cnt1++;
                     }
