@@ -11,15 +11,12 @@ import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
 import emo.commonkit.CellTextUtil;
-import emo.commonkit.ConstantPool;
-import emo.commonkit.MeasureUtil;
-import emo.commonkit.ReflectionHelper;
 import emo.commonkit.link.FileLink;
-import emo.doors.object.FormulaCommonError;
 import emo.doors.settings.AppSettings;
 import emo.fc.biff.CellAttrWriter;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.html.StyleParser;
+import emo.fc.i.export2.SheetModelSteps;
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 import emo.ss.formula2.FormulaEvaluator;
@@ -107,7 +104,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         this.context = DocumentRegistry.open(this.documentName, sheetCount);
         this.workbook = this.context.getWorkbook();
         this.workbook.setFCFlag(24);
-        initWindowSettings();
+        this.bookViewRow = SheetModelSteps.initWindowSettings(this.workbook);
         // the named ranges (21) that buildLinkTarget searches for a link's bookmark
         this.docTableC = this.workbook.getDoorsSheet(0);
         Vector<SheetView> sheetVector = this.workbook.getSheetVector();
@@ -139,54 +136,6 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
                 }
             }
         }
-    }
-
-    /**
-     * The window and book view rows a new workbook needs, as BiffWorkbookReader.initWindowSettings
-     * writes them.
-     */
-    private void initWindowSettings() {
-        DoorsRecord settings = this.workbook.getDoorsSheet(600001);
-        int[] window = new int[8];
-        window[0] = 1;
-        window[1] = 1;
-        window[6] = 0;
-        window[2] = 800;
-        window[3] = 600;
-        window[4] = 800;
-        window[5] = 600;
-        settings.setValue(5, 2, window);
-        Object[] bookView = {ConstantPool.integerOne, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, ConstantPool.integerZero, 0.5, new int[]{0}, ConstantPool.integerZero};
-        DoorsRecord bookSheet = this.workbook.getDoorsSheet(0);
-        bookSheet.setValue(1, 8, ConstantPool.integerZero);
-        settings.setValue(5, 1, Integer.valueOf(1));
-        bookSheet.setValue(11, 1, new int[]{this.bookViewRow = this.workbook.setDoorsRowObject(0, bookView)});
-    }
-
-    /**
-     * The window rows of one sheet, as BiffWorkbookReader.createDefaultStyles adds them.
-     */
-    private int createWindowRows(DoorsRecord table) {
-        Integer windowCount = (Integer) this.workbook.getDoorsSheet(600001).getValue(5, 1);
-        int count = windowCount != null ? windowCount.intValue() : 1;
-        int[] rows = new int[count];
-        for (int index = count - 1; index >= 0; index--) {
-            Object[] window = new Object[17];
-            window[12] = index;
-            Object[] pane = new Object[6];
-            window[3] = Boolean.TRUE;
-            window[5] = Boolean.TRUE;
-            pane[0] = ConstantPool.integerZero;
-            pane[1] = ConstantPool.integerZero;
-            pane[2] = ConstantPool.integerZero;
-            pane[3] = ConstantPool.integerZero;
-            pane[4] = new CellRange();
-            pane[5] = ConstantPool.integerZero;
-            window[13] = table.addRow(pane);
-            rows[index] = table.addRow(window);
-        }
-        table.setValue(210, 1, rows);
-        return rows[0];
     }
 
     @Override
@@ -606,23 +555,14 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         this.currentSheet = sheet;
         this.sheetTable = sheet.getRecord();
         this.mergedRanges = null;
-        this.windowRow = createWindowRows(this.sheetTable);
+        this.windowRow = SheetModelSteps.createWindowRows(this.workbook, this.sheetTable);
         this.cellWriter.setSheet(sheet);
         this.defaultRowHeight = this.workbook.getDefaultRowHeight();
         this.defaultColumnWidth = this.workbook.getDefaultColumnWidth();
         // A print settings row of table 600006 for the sheet, opened as the binary reader's
         // readSheet opens it.
         this.pageTable = this.workbook.getParent().getTable(600006);
-        this.pageIndex = this.pageTable.getRowCount();
-        if (this.pageIndex < 2) {
-            this.pageIndex = 2;
-        }
-        this.sheetTable.setAttribute(201, 42, Integer.valueOf(this.pageIndex));
-        this.pageTable.setAttribute(this.pageIndex, PageSettings.typeKey, Byte.valueOf((byte) 2));
-        this.pageTable.setAttribute(this.pageIndex, PageSettings.sizeKey, Byte.valueOf((byte) 0));
-        Double margin = UnitConverter.toPrecise(1.9);
-        this.pageTable.setAttribute(this.pageIndex, PageSettings.leftMarginKey, margin);
-        this.pageTable.setAttribute(this.pageIndex, PageSettings.rightMarginKey, margin);
+        this.pageIndex = SheetModelSteps.openPageRow(this.pageTable, this.sheetTable);
         // the hidden sheet flag the binary reader sets for a hidden sheet
         if (ColorUtil.isTrue(element.attributeValue("隐藏"))) {
             this.sheetTable.setValue(201, 4, Integer.valueOf(4));
@@ -869,13 +809,13 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
      * their cells, and the anchors (u0064) of the sheet's floating shapes.
      */
     private void readSheetContent(Element content) {
-        int height = toPixels(content.attributeValue("缺省行高"), -1);
+        int height = SheetModelSteps.toPixels(content.attributeValue("缺省行高"), -1);
         if (height > 0) {
             this.defaultRowHeight = height;
             this.cellWriter.setDefaultSize(height);
             this.sheetTable.setValue(201, 6, Double.valueOf(UnitConverter.fromInt(height)));
         }
-        int width = toPixels(content.attributeValue("缺省列宽"), -1);
+        int width = SheetModelSteps.toPixels(content.attributeValue("缺省列宽"), -1);
         if (width > 0) {
             this.defaultColumnWidth = width;
             this.sheetTable.setValue(201, 7, Double.valueOf(UnitConverter.fromInt(width)));
@@ -896,16 +836,6 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
     }
 
     /**
-     * Points to the sheet's pixel size, as the binary reader turns row heights into pixels.
-     */
-    private static int toPixels(String points, int defaultValue) {
-        if (!StyleParser.hasText(points)) {
-            return defaultValue;
-        }
-        return (int) (ColorUtil.parseFloat(points, 0.0F) * MeasureUtil.SCALE + 0.5F);
-    }
-
-    /**
      * One 列 (with its 跨度 of following equal columns), as the binary reader's COLINFO: options bit
      * 0 hidden, bit 1 user-set width (the writer marks the others 是否自适应列宽).
      */
@@ -917,14 +847,9 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         int last = first + ColorUtil.parseInt(element.attributeValue("跨度"), 0);
         boolean hidden = ColorUtil.isTrue(element.attributeValue("隐藏"));
         boolean custom = !ColorUtil.isTrue(element.attributeValue("是否自适应列宽"));
-        int width = toPixels(element.attributeValue("列宽"), this.defaultColumnWidth);
-        if (hidden && width == 0) {
-            width = -1;
-        }
-        int options = (hidden ? 1 : 0) | (custom ? 2 : 0);
+        int width = SheetModelSteps.toPixels(element.attributeValue("列宽"), this.defaultColumnWidth);
         int style = styleIndexOf(element.attributeValue("式样引用"));
-        CellAttribute columnCell = CellCache.getCellWithAttr(CellCache.getStyle(width, options, 0, -16777216), style);
-        this.cellWriter.fillColumnCells(first, last, columnCell);
+        SheetModelSteps.fillColumns(this.cellWriter, first, last, hidden, custom, width, style);
     }
 
     /**
@@ -939,7 +864,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         boolean hidden = ColorUtil.isTrue(element.attributeValue("隐藏"));
         boolean custom = !ColorUtil.isTrue(element.attributeValue("是否自适应行高"));
         String heightText = element.attributeValue("行高");
-        int height = toPixels(heightText, this.defaultRowHeight);
+        int height = SheetModelSteps.toPixels(heightText, this.defaultRowHeight);
         int options = (hidden || height == 0 ? 1 : 0) | (custom && heightText != null ? 2 : 0);
         if (height == 0) {
             height = -1;
@@ -971,7 +896,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         int rows = ColorUtil.parseInt(element.attributeValue("合并行数"), 0);
         if (columns > 0 || rows > 0) {
             style = markMergedRange(row, column, row + rows, column + columns, styleRef);
-        } else if (isInMergedRange(row, column)) {
+        } else if (SheetModelSteps.isInMergedRange(this.mergedRanges, row, column)) {
             // A covered cell keeps the merge flag with its own style.
             style = mergedStyleIndex(styleRef);
         }
@@ -982,32 +907,13 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
             value = readValue(data);
             Element formulaElement = XmlElementUtil.findChildByLocId(data, "s0052");
             if (formulaElement != null) {
-                String text = formulaElement.getText();
-                if (StyleParser.hasText(text)) {
-                    try {
-                        formula = FormulaEvaluator.parseFormulaAt(text.startsWith("=") ? text : "=" + text, this.currentSheet, row, column);
-                    } catch (Exception e) {
-                        // a formula that does not parse leaves the cached value
-                        formula = null;
-                    }
-                }
+                formula = SheetModelSteps.parseFormula(formulaElement.getText(), this.currentSheet, row, column);
             }
         }
-        Object cellValue = value;
-        if (formula != null) {
-            formula.setValue(value);
-            cellValue = formula;
-        }
-        CellAttribute cell = null;
+        Object cellValue = SheetModelSteps.cellValue(value, formula);
         int linkIndex = addCellLink(element.attributeValue("超链接引用"));
-        if (linkIndex >= 0) {
-            // A linked cell is an extended cell whose attribute 32715 is the link's index, as the
-            // HTML workbook importer builds it.
-            cell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell", new Object[]{cellValue, Integer.valueOf(style)});
-            if (cell != null) {
-                cell.setExtAttrValue(32715, linkIndex);
-            }
-        }
+        // A linked cell is an extended cell whose attribute 32715 is the link's index.
+        CellAttribute cell = SheetModelSteps.createLinkedCell(cellValue, style, linkIndex);
         // An object written as the cell's value (writeCellData) is anchored in the cell itself;
         // the shape loader makes it the value of the cell at this row and column, keeping the
         // style of the cell it finds there.
@@ -1047,9 +953,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
             return -1;
         }
         FileLink link = buildLinkTarget((Element) source, this.sheetTable, this.workbook);
-        int index = this.sheetTable.nextFreeColumn(30);
-        this.sheetTable.put(30, index, link);
-        return index;
+        return SheetModelSteps.addLink(this.sheetTable, link);
     }
 
     /**
@@ -1058,18 +962,8 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
      * the writer reads back. Returns the style index of the anchor cell.
      */
     private int markMergedRange(int firstRow, int firstColumn, int lastRow, int lastColumn, String styleRef) {
-        if (this.mergedRanges == null) {
-            this.mergedRanges = new Vector<CellRange>();
-        }
-        this.mergedRanges.addElement(new CellRange(firstRow, firstColumn, lastRow, lastColumn));
         int index = mergedStyleIndex(styleRef);
-        for (int r = lastRow; r >= firstRow; r--) {
-            for (int c = lastColumn; c >= firstColumn; c--) {
-                if (r != firstRow || c != firstColumn) {
-                    this.cellWriter.setCellAttrIndex(r, c, index);
-                }
-            }
-        }
+        this.mergedRanges = SheetModelSteps.markMergedRange(this.mergedRanges, this.cellWriter, firstRow, firstColumn, lastRow, lastColumn, index);
         return index;
     }
 
@@ -1078,21 +972,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
      */
     private int mergedStyleIndex(String styleRef) {
         TextStyle cellStyle = styleRef != null && this.cellStyles != null ? this.cellStyles.get(styleRef) : null;
-        TextStyle mergedStyle = cellStyle != null ? (TextStyle) cellStyle.clone() : new TextStyle();
-        mergedStyle.indent = true;
-        mergedStyle.hasIndent = true;
-        return this.styleTable.indexOf(mergedStyle);
-    }
-
-    private boolean isInMergedRange(int row, int column) {
-        if (this.mergedRanges != null) {
-            for (int i = this.mergedRanges.size() - 1; i >= 0; i--) {
-                if (this.mergedRanges.elementAt(i).contains(row, column)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return SheetModelSteps.mergedStyleIndex(cellStyle, this.styleTable);
     }
 
     /**
@@ -1125,24 +1005,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         }
         String text = buffer.toString();
         int type = ColorUtil.indexOf(UofConstants.cellValueTypes, data.attributeValue("数据类型"));
-        switch (type) {
-        case 1:
-        case 2:
-            try {
-                double number = Double.parseDouble(text.trim());
-                long whole = (long) number;
-                return whole == number ? (Object) Long.valueOf(whole) : (Object) Double.valueOf(number);
-            } catch (NumberFormatException e) {
-                return text;
-            }
-        case 3:
-            FormulaCommonError error = FormulaCommonError.getError(text.trim());
-            return error != null ? (Object) error : (Object) text;
-        case 4:
-            return Boolean.valueOf(ColorUtil.isTrue(text));
-        default:
-            return text;
-        }
+        return SheetModelSteps.valueOfType(type, text);
     }
 
     @Override

@@ -144,70 +144,24 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         AttributeTextBuilder.initDefaultStyles(this.document2);
         // Handlers fire as each element closes, in document order: the common rules (users,
         // revisions, comments, settings) come before the body that refers to them.
-        document.addHandler("/u0000/u0047/t0000", new ElementHandler() {
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                WordXmlImporter.this.readCommonRules(elementPath.getCurrent());
-                return true;
-            }
+        addEndHandler(document, "/u0000/u0047/t0000", 0);
+        addEndHandler(document, "/u0000/u0047/t0016/t0017", 1);
+        addEndHandler(document, "/u0000/u0047/t0016/t0051", 2);
+        addEndHandler(document, "/u0000/u0047/t0016/t0128", 3);
+        addEndHandler(document, "/u0000/u0047/t0016/t0206", 4);
+        addEndHandler(document, "/u0000/u0047/t0016/t0207", 5);
+    }
 
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-        });
-        document.addHandler("/u0000/u0047/t0016/t0017", new ElementHandler() {
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                WordXmlImporter.this.readSection(elementPath.getCurrent());
-                return true;
-            }
+    @Override
+    public void endDocument(Document doc) {
+    }
 
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-        });
-        document.addHandler("/u0000/u0047/t0016/t0051", new ElementHandler() {
+    /** Adds a handler that reads the element at path when it closes (readClosedElement by kind). */
+    private void addEndHandler(Document document, String path, final int kind) {
+        document.addHandler(path, new ElementHandler() {
             @Override
             public boolean onEnd(ElementPath elementPath) {
-                WordXmlImporter.this.readBodyParagraph(elementPath.getCurrent());
-                return true;
-            }
-
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-        });
-        document.addHandler("/u0000/u0047/t0016/t0128", new ElementHandler() {
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                WordXmlImporter.this.processElement2(elementPath.getCurrent());
-                return true;
-            }
-
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-        });
-        document.addHandler("/u0000/u0047/t0016/t0206", new ElementHandler() {
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                WordXmlImporter.this.addRevision(elementPath.getCurrent(), false);
-                return true;
-            }
-
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-        });
-        document.addHandler("/u0000/u0047/t0016/t0207", new ElementHandler() {
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                WordXmlImporter.this.removeIgnored(elementPath.getCurrent());
+                WordXmlImporter.this.readClosedElement(kind, elementPath.getCurrent());
                 return true;
             }
 
@@ -218,8 +172,31 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         });
     }
 
-    @Override
-    public void endDocument(Document doc) {
+    /**
+     * A closed element of loadDocument's paths: 0 the common rules, 1 a section, 2 a body
+     * paragraph, 3 a table, 4 an inserted revision, 5 an ignored range.
+     */
+    private void readClosedElement(int kind, Element element) {
+        switch (kind) {
+        case 0:
+            readCommonRules(element);
+            break;
+        case 1:
+            readSection(element);
+            break;
+        case 2:
+            readBodyParagraph(element);
+            break;
+        case 3:
+            processElement2(element);
+            break;
+        case 4:
+            addRevision(element, false);
+            break;
+        default:
+            removeIgnored(element);
+            break;
+        }
     }
 
     @Override
@@ -334,15 +311,10 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         String value = element.attributeValue(names[1]);
         if (StyleParser.hasText(value)) {
             entry.name = value;
-            int pos = ColorUtil.hashToIndex(value.hashCode(), false);
-            if (pos >= 0 && pos < 4094 && !this.usedStyleSlots.contains(pos)) {
-                this.usedStyleSlots.append(pos);
-                AttributeTextBuilder.setAttrValue(entry.model, -271, pos);
-                // The default paragraph font keeps its fixed index 10.
-                if (pos == 65) {
-                    index = 10;
-                    taken = true;
-                }
+            // The default paragraph font keeps its fixed index 10.
+            if (takeStyleSlot(entry, value, false) == 65) {
+                index = 10;
+                taken = true;
             }
         }
         if (!taken) {
@@ -370,6 +342,20 @@ public class WordXmlImporter extends AbstractDocumentImporter {
     }
 
     /**
+     * Takes the built-in slot of a style name (ColorUtil.hashToIndex) for the style's model when
+     * no other style holds it; returns the slot, or -1 when none was taken.
+     */
+    private int takeStyleSlot(RunState entry, String name, boolean paragraph) {
+        int pos = ColorUtil.hashToIndex(name.hashCode(), paragraph);
+        if (pos >= 0 && pos < 4094 && !this.usedStyleSlots.contains(pos)) {
+            this.usedStyleSlots.append(pos);
+            AttributeTextBuilder.setAttrValue(entry.model, -271, pos);
+            return pos;
+        }
+        return -1;
+    }
+
+    /**
      * A paragraph style: the same six attributes, its paragraph properties and its character
      * properties (句属性 t0086) as children.
      */
@@ -386,15 +372,11 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         String value = element.attributeValue(names[1]);
         if (StyleParser.hasText(value)) {
             entry.name = value;
-            int pos = ColorUtil.hashToIndex(value.hashCode(), true);
-            if (pos >= 0 && pos < 4094 && !this.usedStyleSlots.contains(pos)) {
-                this.usedStyleSlots.append(pos);
-                AttributeTextBuilder.setAttrValue(entry.model, -271, pos);
-                // Normal and the headings keep their built-in indexes 0 to 9.
-                if (pos <= 9) {
-                    index = pos;
-                    taken = true;
-                }
+            int pos = takeStyleSlot(entry, value, true);
+            // Normal and the headings keep their built-in indexes 0 to 9.
+            if (pos >= 0 && pos <= 9) {
+                index = pos;
+                taken = true;
             }
         }
         if (!taken) {
@@ -739,21 +721,27 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         }
     }
 
+    /** The id (the attribute attrList names first) of a child with this locID, or null. */
+    private static String listedId(Element child, String locID) {
+        if (!locID.equals(child.attributeValue("locID"))) {
+            return null;
+        }
+        String[] names = ColorUtil.splitList(child.attributeValue("attrList"));
+        if (names.length == 0) {
+            return null;
+        }
+        String id = child.attributeValue(names[0]);
+        return StyleParser.hasText(id) ? id : null;
+    }
+
     /** Revision information (修订信息集): revision id to its element (author and date), read by addRevision. */
     private void readRevisionInfo(Element element) {
         List children = element.elements();
         int size = children.size();
         for (int i = 0; i < size; i++) {
             Element child = (Element) children.get(i);
-            if (!"t0013".equals(child.attributeValue("locID"))) {
-                continue;
-            }
-            String[] names = ColorUtil.splitList(child.attributeValue("attrList"));
-            if (names.length == 0) {
-                continue;
-            }
-            String id = child.attributeValue(names[0]);
-            if (StyleParser.hasText(id)) {
+            String id = listedId(child, "t0013");
+            if (id != null) {
                 if (this.anchorElements == null) {
                     this.anchorElements = new HashMap<String, Element>();
                 }
@@ -769,15 +757,8 @@ public class WordXmlImporter extends AbstractDocumentImporter {
         int size = children.size();
         for (int i = 0; i < size; i++) {
             Element child = (Element) children.get(i);
-            if (!"t0015".equals(child.attributeValue("locID"))) {
-                continue;
-            }
-            String[] names = ColorUtil.splitList(child.attributeValue("attrList"));
-            if (names.length == 0) {
-                continue;
-            }
-            String id = child.attributeValue(names[0]);
-            if (StyleParser.hasText(id)) {
+            String id = listedId(child, "t0015");
+            if (id != null) {
                 if (this.autoshapeElements == null) {
                     this.autoshapeElements = new HashMap<String, Element>();
                 }

@@ -548,7 +548,7 @@ public final class PModelUtil {
                     model.getDefaultMaster();
                     MasterPage ma = model.getDefaultMaster();
                     baseIndex = ma.getStyleIndex();
-                    if (ma.hasStyleOffset()) {
+                    if (ma.hasOwnStyles()) { // choice: a style offset (StyleLoader setStyleOffset -> setStyleColumn) is the master's own 18-style block, as StyleChangeEdit:94 tests it with hasOwnStyles
                         baseIndex += 9;
                     }
                 } else if (isut) {
@@ -2279,8 +2279,8 @@ public final class PModelUtil {
      */
     public static SimpleAttributeSet[][] getDocFormatPainter(STWord word, long start, long end) {
         Document2 document = word.getDocument();
-        // The secondary style is set on the document before any style is read.
-        WPLayoutControl.setSecondaryStyle(document);
+        // The painter's source document is kept before any style is read.
+        WPLayoutControl.setActiveDocumentStatic(document); // choice: setDocFormatPainter reads WPLayoutControl.getDocument() as the painter's source document (its attribute table); this is the only static Document2 setter of that field
         AttributeStyleManager manager = (AttributeStyleManager) document.getAttributeStyleManager();
         SimpleAttributeSet[][] ntlSet = new SimpleAttributeSet[9][];// 每级段落：[0]为首字符的属性，[1]为整个段落的属性
         Paragraph para = null;
@@ -3516,7 +3516,7 @@ public final class PModelUtil {
 			DoorsDocument doc1 = sn.getDocument();
 			if(doc1 == null )
 				return ;
-			AttributeTable attrTable2 = doc.getSysSheet().getSheetData().getTable();
+			AttributeTable attrTable2 = doc.getSysSheet().getAttributeTable(); // choice: the sys sheet document's attribute table, as getSysSheet().getOwner().getAttributeTable() at line 4016
 			AttributeStyleManager asm = (AttributeStyleManager)doc.getAttributeStyleManager( );
 			ArrayList<Integer> styleKeys = sn.getIdsO(); // choice: the copy's based-style ids (idsO, getContent 35), filled by DocumentEditHelper.applyStyleRange as mergeIds
 			ArrayList<Integer> styleValues = sn.getIdsP(); // choice: the copied style ids in the node's document (idsP, getContent 36), filled beside idsO

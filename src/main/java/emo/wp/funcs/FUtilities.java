@@ -525,4 +525,26 @@ public class FUtilities {
         }
         return false;
     }
+
+    /**
+     * Start/end offset pairs of the main text's index fields (type 1, field id 81 as
+     * IndexHandler.getIndexField) or table of contents fields (type 0, field id 86 as
+     * TOCHandler.getTocField); null when the document holds none.
+     */
+    public static long[] getIndexOrTocOffset(Document2 doc, int type) {
+        if (!existHandler(4, doc)) {
+            return null;
+        }
+        java.util.Vector<emo.simpletext.segment.TextSegment> fields =
+                ((FieldHandler) doc.getHandler(4)).getSeriesFields(type == 1 ? 81 : 86, 0);
+        if (fields == null || fields.isEmpty()) {
+            return null;
+        }
+        long[] offsets = new long[fields.size() * 2];
+        for (int i = 0; i < fields.size(); i++) {
+            offsets[2 * i] = fields.get(i).getStartOffset(doc);
+            offsets[2 * i + 1] = fields.get(i).getEndOffset(doc);
+        }
+        return offsets;
+    }
 }

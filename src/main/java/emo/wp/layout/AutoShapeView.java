@@ -670,13 +670,13 @@ public class AutoShapeView extends BaseElement implements PooledItem, StyledView
         flags = (byte) (lo.direction == 1
                 ? (flags | 0x20) : (flags & 0xdf));
 
-        if (charStyle.autoUnderline && lo.scriptMode == 0) {
+        if (charStyle.hidden && lo.hiddenMode == 0) { // choice: hidden text shown with underline 18, as the twin TextRunView3 (charAttrs.hidden && context.hiddenMode == 0)
             charStyle.underline = 18;
         }
 
         if (lo.textModel.bodyText == true && !lo.textModel.skipBorder) {
             super.border = ViewUtil.createBorder(doc, prevParagraph, this);
-            super.outerBorderBox = ViewUtil.getOuterBorderBox(doc, prevParagraph, this);
+            super.shading = ViewUtil.getCharShadingColor(doc, prevParagraph, this); // choice: the second of the border/shading pair read as the char shading BaseElement keeps (ViewUtil.getCharShadingColor(doc, para, view))
         }
 
         // The nearest ancestor of type 3 is a ParaView, and its maximum font size is set to 150.

@@ -31,6 +31,7 @@ import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
@@ -318,14 +319,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
 
     @Override
     public void parseElement(Element element) {
-        List list = element.content();
-        int size = list == null ? 0 : list.size();
-        for (int i = 0; i < size; i++) {
-            Node node = (Node) list.get(i);
-            if (node.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
-            Element child = (Element) node;
+        for (Element child : childElements(element)) {
             String name = child.getName();
             if ("p".equals(name)) {
                 readParagraph(child);
@@ -340,11 +334,32 @@ public class DocReader extends SettingsContext implements BuildOptions {
                 parseElement(child);
             } else if ("sectPr".equals(name) && block == 0) {
                 readSectionProperties(child);
-            } else if ("commentRangeStart".equals(name)) {
-                handleMarker(noteReader, child, 31);
-            } else if ("commentRangeEnd".equals(name)) {
-                handleMarker(noteReader, child, 32);
+            } else {
+                handleCommentRange(child, name);
             }
+        }
+    }
+
+    /** The element children of an element, in document order (text and other nodes skipped). */
+    private static List<Element> childElements(Element parent) {
+        List list = parent.content();
+        int size = list == null ? 0 : list.size();
+        List<Element> children = new ArrayList<Element>(size);
+        for (int i = 0; i < size; i++) {
+            Node node = (Node) list.get(i);
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
+                children.add((Element) node);
+            }
+        }
+        return children;
+    }
+
+    /** A comment range start (marker 31) or end (marker 32); other elements are skipped. */
+    private void handleCommentRange(Element child, String name) {
+        if ("commentRangeStart".equals(name)) {
+            handleMarker(noteReader, child, 31);
+        } else if ("commentRangeEnd".equals(name)) {
+            handleMarker(noteReader, child, 32);
         }
     }
 
@@ -385,14 +400,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
 
     /** Reads the runs of a paragraph and of the inline containers that hold runs. */
     private void readRuns(Element parent) {
-        List list = parent.content();
-        int size = list == null ? 0 : list.size();
-        for (int i = 0; i < size; i++) {
-            Node node = (Node) list.get(i);
-            if (node.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
-            Element child = (Element) node;
+        for (Element child : childElements(parent)) {
             String name = child.getName();
             if ("r".equals(name)) {
                 readRun(child);
@@ -404,10 +412,8 @@ public class DocReader extends SettingsContext implements BuildOptions {
                 if (content != null) {
                     readRuns(content);
                 }
-            } else if ("commentRangeStart".equals(name)) {
-                handleMarker(noteReader, child, 31);
-            } else if ("commentRangeEnd".equals(name)) {
-                handleMarker(noteReader, child, 32);
+            } else {
+                handleCommentRange(child, name);
             }
         }
     }
@@ -418,14 +424,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
         if (rPr != null) {
             readRunProperties(rPr, runAttrs);
         }
-        List list = run.content();
-        int size = list == null ? 0 : list.size();
-        for (int i = 0; i < size; i++) {
-            Node node = (Node) list.get(i);
-            if (node.getNodeType() != Node.ELEMENT_NODE) {
-                continue;
-            }
-            Element child = (Element) node;
+        for (Element child : childElements(run)) {
             String name = child.getName();
             if ("t".equals(name)) {
                 if (!inFieldCode) {

@@ -6,7 +6,6 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.image.ImageKit;
-import emo.drawing.attr.LineAttrs;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
@@ -907,25 +906,7 @@ public class DrawingBinder {
             return;
         }
         AttributeTable table = shape.getAttributeTable();
-        int type = shape.getLineAttrType();
-        String width = ln.attributeValue("w");
-        if (width != null) {
-            // w is in EMU; the line record keeps points (ShapeWriter writes width * 12700).
-            shape.setLineAttrIndex(LineAttrs.setLineWidth(table, type, shape.getLineAttrIndex(),
-                    NumberParser2.parseFloat(width, 0.0F) / EMU_PER_POINT));
-        }
-        ShapeParser parser = new ShapeParser();
-        int compound = parser.parseCompoundType(ln.attributeValue("cmpd"));
-        if (compound != -1) {
-            shape.setLineAttrIndex(LineAttrs.setLineStyle(table, type, shape.getLineAttrIndex(), compound));
-        }
-        Element prstDash = ln.element("prstDash");
-        if (prstDash != null) {
-            int dash = parser.parsePenDash(prstDash);
-            if (dash != -1) {
-                shape.setLineAttrIndex(LineAttrs.setDashStyle(table, type, shape.getLineAttrIndex(), dash));
-            }
-        }
+        DrawingMlConverter.applyLineStroke(shape, ln);
         List list = ln.elements();
         for (int i = 0; i < list.size(); i++) {
             Element child = (Element) list.get(i);

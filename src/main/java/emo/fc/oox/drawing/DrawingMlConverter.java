@@ -628,15 +628,15 @@ public class DrawingMlConverter {
     }
 
     /**
-     * A theme line style (a:ln) onto the shape, as DrawingBinder.applyLine reads a shape's ln,
-     * its fill read with the reference colour as phClr.
+     * The width, compound style and dash of a line (a:ln) onto the shape; DrawingBinder.applyLine
+     * and applyThemeLine read them alike.
      */
-    private static void applyThemeLine(OoxmlDocument doc, EditableObject shape, Element ln, com.android.a.a.g phColor,
-            int phScheme) {
+    static void applyLineStroke(EditableObject shape, Element ln) {
         AttributeTable table = shape.getAttributeTable();
         int type = shape.getLineAttrType();
         String width = ln.attributeValue("w");
         if (width != null) {
+            // w is in EMU; the line record keeps points (ShapeWriter writes width * 12700).
             shape.setLineAttrIndex(LineAttrs.setLineWidth(table, type, shape.getLineAttrIndex(),
                     NumberParser2.parseFloat(width, 0.0F) / EMU_PER_POINT));
         }
@@ -652,6 +652,16 @@ public class DrawingMlConverter {
                 shape.setLineAttrIndex(LineAttrs.setDashStyle(table, type, shape.getLineAttrIndex(), dash));
             }
         }
+    }
+
+    /**
+     * A theme line style (a:ln) onto the shape, as DrawingBinder.applyLine reads a shape's ln,
+     * its fill read with the reference colour as phClr.
+     */
+    private static void applyThemeLine(OoxmlDocument doc, EditableObject shape, Element ln, com.android.a.a.g phColor,
+            int phScheme) {
+        AttributeTable table = shape.getAttributeTable();
+        applyLineStroke(shape, ln);
         List list = ln.elements();
         for (int i = 0; i < list.size(); i++) {
             Element child = (Element) list.get(i);

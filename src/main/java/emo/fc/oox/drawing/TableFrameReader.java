@@ -461,35 +461,36 @@ public class TableFrameReader {
     }
 
     /**
+     * Applies the first child of parent whose name ends in Fill; false when it has none.
+     */
+    private boolean applyFirstFill(Element parent, ShapeObject shape, RelationResolver relations) {
+        List list = parent.elements();
+        for (int i = 0; i < list.size(); i++) {
+            Element child = (Element) list.get(i);
+            if (child.getName().endsWith("Fill")) {
+                applyFill(child, shape, relations);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The frame's fill: tblPr's own fill, else the table style's background (tblBg: a fill, or a
      * fillRef taken as a solid fill in its colour, as DrawingBinder reads a shape's fillRef).
      */
     private void applyTableFill(Element tblPr, TableStyleReader style, ShapeObject shape, RelationResolver relations) {
         AttributeTable table = shape.getAttributeTable();
-        if (tblPr != null) {
-            List list = tblPr.elements();
-            for (int i = 0; i < list.size(); i++) {
-                Element child = (Element) list.get(i);
-                if (child.getName().endsWith("Fill")) {
-                    applyFill(child, shape, relations);
-                    return;
-                }
-            }
+        if (tblPr != null && applyFirstFill(tblPr, shape, relations)) {
+            return;
         }
         Element tblBg = style != null ? style.getTblBg() : null;
         if (tblBg == null) {
             return;
         }
         Element fill = tblBg.element("fill");
-        if (fill != null) {
-            List list = fill.elements();
-            for (int i = 0; i < list.size(); i++) {
-                Element child = (Element) list.get(i);
-                if (child.getName().endsWith("Fill")) {
-                    applyFill(child, shape, relations);
-                    return;
-                }
-            }
+        if (fill != null && applyFirstFill(fill, shape, relations)) {
+            return;
         }
         Element fillRef = tblBg.element("fillRef");
         if (fillRef != null) {

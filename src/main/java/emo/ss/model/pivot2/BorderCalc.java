@@ -10102,9 +10102,7 @@ public class BorderCalc implements Disposable, SheetDataProvider {
 				}
 			}
 		}
-		// choice: the row layout re-marks the breaks after each item group of page-break fields (PivotLayout
-		// markGroupBreaks: isLocked is attrs bit 3, the bit isInsertPageBreak reads) once the old ones are removed above.
-		headerStyle.markGroupBreaks(this.context3, this.bodyRange.getStartRow() + this.sourceRange.getStartRow(),
+		headerStyle.clear(this.context3, this.bodyRange.getStartRow() + this.sourceRange.getStartRow(),
 				this.summaryRange.getEndRow() + this.sourceRange.getStartRow());
 		if (needRefreshPageBreak) {
 			this.context3.setPageBreaks(this.context3.getPageBreaks());

@@ -734,4 +734,29 @@ public class SheetLinkEditor {
         edit.end();
         return edit;
     }
+
+    /**
+     * removeMark with undo: takes the mark off the document's attached links (detachNode, the
+     * join of the first-commit removeMark calls) and answers the edit that attaches it again on
+     * undo and takes it off again on redo.
+     */
+    public Edit removeMarkWithUndo(final AbstractLinkNode mark) {
+        if (mark == null) return null;
+        detachNode(mark);
+        return new emo.doors.undo.PasteResult() {
+            @Override
+            public boolean undo() {
+                if (!super.undo()) return false;
+                attachNode(mark);
+                return true;
+            }
+
+            @Override
+            public boolean redo() {
+                if (!super.redo()) return false;
+                detachNode(mark);
+                return true;
+            }
+        };
+    }
 }

@@ -398,8 +398,14 @@ public class BNUtility {
      * selection share; 0 when one of them is in no list or the kinds differ.
      */
     public static int getSelectListType(emo.simpletext.control.STWord word) {
-        Document2 doc = word == null ? null : word.getDocument();
-        long[] sel = word == null ? null : word.getSelectionArray2();
+        return getSelectListType(word == null ? null : word.getDocument(), word == null ? null : word.getSelectionArray2());
+    }
+
+    /**
+     * The list kind that all paragraphs of the ranges sel ({count, -, start1, end1, ...}) share;
+     * 0 when one of them is in no list or the kinds differ.
+     */
+    private static int getSelectListType(Document2 doc, long[] sel) {
         if (doc == null || sel == null || sel.length < 4) {
             return 0;
         }
@@ -1249,5 +1255,61 @@ public class BNUtility {
             }
         }
         return true;
+    }
+
+    /**
+     * The selection array ({count, 0, start1, end1, ...}) over the whole text of each selected
+     * text object, in the layout getSelectionArray2 returns (as ListSelectionUtil builds it for
+     * selected shapes); objects without a text editor keep a 0/0 pair.
+     * The flag is passed as false by every caller and is not read.
+     */
+    public static long[] getSelectRangeTextObject(emo.simpletext.control.STWord word,
+            emo.editor.control.EditableObject[] objects, boolean flag) {
+        long[] ranges = new long[2 + (objects.length << 1)];
+        ranges[0] = objects.length;
+        for (int i = 0; i < objects.length; i++) {
+            emo.editor.control.SolidObjectEditor editor = objects[i].getEditor();
+            if (editor instanceof app.wp.control.TextObject) {
+                app.wp.control.TextObject textObject = (app.wp.control.TextObject) editor;
+                Document2 textDoc = textObject.getEWord().getDocument();
+                emo.simpletext.model.ComposeElement range = textObject.getRange();
+                int index = (i + 1) << 1;
+                ranges[index] = range.getStartOffset(textDoc);
+                ranges[index + 1] = range.getEndOffset(textDoc);
+            }
+        }
+        return ranges;
+    }
+
+    /**
+     * The list kind (1 bullet, 2 numbered, as getSelectListType) that all paragraphs of the
+     * selected text objects share; 0 when one of them is in no list or the kinds differ.
+     */
+    public static int getSelectListTypeTextObject(emo.simpletext.control.STWord word,
+            emo.editor.control.EditableObject[] objects, boolean flag) {
+        return getSelectListType(word.getDocument(), getSelectRangeTextObject(word, objects, flag));
+    }
+
+    /**
+     * Removes the lists from the whole text of the selected text objects (the text-object branch
+     * of ListHandler.removeListNode(STWord)).
+     */
+    public static void removeListSelectTextObject(emo.simpletext.control.STWord word,
+            emo.editor.control.EditableObject[] objects) {
+        ListHandler handler = (ListHandler) word.getDocument().getHandler(5);
+        handler.removeListNode(getSelectRangeTextObject(word, objects, false), true);
+    }
+
+    /**
+     * Applies the list (range style and level styles) to the whole text of the selected text
+     * objects (the text-object branch of ListHandler.createList(STWord, ...)); the list state of
+     * those ranges is computed by the handler.
+     */
+    public static void createListSelectTextObject(emo.simpletext.control.STWord word,
+            emo.editor.control.EditableObject[] objects, emo.simpletext.style.RangeStyle rangeStyle,
+            emo.simpletext.style.TextStyle[] styles, boolean createNew, int flag) {
+        ListHandler handler = (ListHandler) word.getDocument().getHandler(5);
+        handler.createList(word, getSelectRangeTextObject(word, objects, false), rangeStyle, styles, createNew,
+                flag, null);
     }
 }

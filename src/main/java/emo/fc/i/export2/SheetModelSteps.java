@@ -1,0 +1,244 @@
+package emo.fc.i.export2;
+
+import app.doors.CellRange;
+import app.doors.DoorsRecord;
+import emo.book.model.CellAttribute;
+import emo.book.model.LibSet;
+import emo.book.model.SheetView;
+import emo.book.model.ValueWrapper;
+import emo.book.model.Workbook;
+import emo.commonkit.CellCache;
+import emo.commonkit.ConstantPool;
+import emo.commonkit.MeasureUtil;
+import emo.commonkit.ReflectionHelper;
+import emo.commonkit.link.FileLink;
+import emo.doors.object.FormulaCommonError;
+import emo.fc.biff.CellAttrWriter;
+import emo.fc.export.ColorUtil;
+import emo.fc.html.StyleParser;
+import emo.ole.convert.PageSettings;
+import emo.ole.convert.UnitConverter;
+import emo.ss.formula2.FormulaEvaluator;
+import emo.style.TextStyle;
+
+import java.util.Vector;
+
+/**
+ * The spreadsheet model steps both UOF spreadsheet readers take, written once: WorkbookXmlLoader
+ * (UOF 2.0) and emo.fc.export.SheetXmlImporter (UOF 1.0) read their own elements and build the
+ * same workbook rows through these.
+ */
+public final class SheetModelSteps {
+
+	private SheetModelSteps() {
+	}
+
+	/**
+	 * The window and book view rows a new workbook needs, as BiffWorkbookReader.initWindowSettings
+	 * writes them. Returns the book view row.
+	 */
+	public static int initWindowSettings(Workbook workbook) {
+		DoorsRecord settings = workbook.getDoorsSheet(600001);
+		int[] window = new int[8];
+		window[0] = 1;
+		window[1] = 1;
+		window[6] = 0;
+		window[2] = 800;
+		window[3] = 600;
+		window[4] = 800;
+		window[5] = 600;
+		settings.setValue(5, 2, window);
+		Object[] bookView = {ConstantPool.integerOne, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, ConstantPool.integerZero, 0.5, new int[]{0}, ConstantPool.integerZero};
+		DoorsRecord bookSheet = workbook.getDoorsSheet(0);
+		bookSheet.setValue(1, 8, ConstantPool.integerZero);
+		settings.setValue(5, 1, Integer.valueOf(1));
+		int bookViewRow = workbook.setDoorsRowObject(0, bookView);
+		bookSheet.setValue(11, 1, new int[]{bookViewRow});
+		return bookViewRow;
+	}
+
+	/**
+	 * The window rows of one sheet, as BiffWorkbookReader.createDefaultStyles adds them.
+	 */
+	public static int createWindowRows(Workbook workbook, DoorsRecord table) {
+		Integer windowCount = (Integer) workbook.getDoorsSheet(600001).getValue(5, 1);
+		int count = windowCount != null ? windowCount.intValue() : 1;
+		int[] rows = new int[count];
+		for (int index = count - 1; index >= 0; index--) {
+			Object[] window = new Object[17];
+			window[12] = index;
+			Object[] pane = new Object[6];
+			window[3] = Boolean.TRUE;
+			window[5] = Boolean.TRUE;
+			pane[0] = ConstantPool.integerZero;
+			pane[1] = ConstantPool.integerZero;
+			pane[2] = ConstantPool.integerZero;
+			pane[3] = ConstantPool.integerZero;
+			pane[4] = new CellRange();
+			pane[5] = ConstantPool.integerZero;
+			window[13] = table.addRow(pane);
+			rows[index] = table.addRow(window);
+		}
+		table.setValue(210, 1, rows);
+		return rows[0];
+	}
+
+	/**
+	 * A print settings row of table 600006 for the sheet, opened as the binary reader's readSheet
+	 * opens it. Returns the row's index.
+	 */
+	public static int openPageRow(DoorsRecord pageTable, DoorsRecord sheetTable) {
+		int pageIndex = pageTable.getRowCount();
+		if (pageIndex < 2) {
+			pageIndex = 2;
+		}
+		sheetTable.setAttribute(201, 42, Integer.valueOf(pageIndex));
+		pageTable.setAttribute(pageIndex, PageSettings.typeKey, Byte.valueOf((byte) 2));
+		pageTable.setAttribute(pageIndex, PageSettings.sizeKey, Byte.valueOf((byte) 0));
+		Double margin = UnitConverter.toPrecise(1.9);
+		pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, margin);
+		pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, margin);
+		return pageIndex;
+	}
+
+	/**
+	 * Points to the sheet's pixel size, as the binary reader turns row heights into pixels.
+	 */
+	public static int toPixels(String points, int defaultValue) {
+		if (!StyleParser.hasText(points)) {
+			return defaultValue;
+		}
+		return (int) (ColorUtil.parseFloat(points, 0.0F) * MeasureUtil.SCALE + 0.5F);
+	}
+
+	/**
+	 * The column cells of columns first to last, as the binary reader's COLINFO: options bit 0
+	 * hidden, bit 1 user-set width.
+	 */
+	public static void fillColumns(CellAttrWriter cellWriter, int first, int last, boolean hidden, boolean custom, int width, int style) {
+		if (hidden && width == 0) {
+			width = -1;
+		}
+		int options = (hidden ? 1 : 0) | (custom ? 2 : 0);
+		CellAttribute columnCell = CellCache.getCellWithAttr(CellCache.getStyle(width, options, 0, -16777216), style);
+		cellWriter.fillColumnCells(first, last, columnCell);
+	}
+
+	/**
+	 * The formula of a cell, parsed at its row and column; null when the text is empty or does
+	 * not parse (the cached value is kept then).
+	 */
+	public static ValueWrapper parseFormula(String text, SheetView sheet, int row, int column) {
+		if (StyleParser.hasText(text)) {
+			try {
+				return FormulaEvaluator.parseFormulaAt(text.startsWith("=") ? text : "=" + text, sheet, row, column);
+			} catch (Exception e) {
+				// a formula that does not parse leaves the cached value
+				return null;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The value a cell holds: its formula carrying the cached value, or the value itself.
+	 */
+	public static Object cellValue(Object value, ValueWrapper formula) {
+		if (formula != null) {
+			formula.setValue(value);
+			return formula;
+		}
+		return value;
+	}
+
+	/**
+	 * A linked cell is an extended cell whose attribute 32715 is the link's index, as the HTML
+	 * workbook importer builds it; null when the cell has no link (linkIndex below 0).
+	 */
+	public static CellAttribute createLinkedCell(Object cellValue, int style, int linkIndex) {
+		CellAttribute cell = null;
+		if (linkIndex >= 0) {
+			cell = (CellAttribute) ReflectionHelper.createInstanceWithArgs("emo.ss1.ExtendedCell", new Object[]{cellValue, Integer.valueOf(style)});
+			if (cell != null) {
+				cell.setExtAttrValue(32715, linkIndex);
+			}
+		}
+		return cell;
+	}
+
+	/**
+	 * Stores a cell link in the sheet's link row 30; returns its index.
+	 */
+	public static int addLink(DoorsRecord sheetTable, FileLink link) {
+		int index = sheetTable.nextFreeColumn(30);
+		sheetTable.put(30, index, link);
+		return index;
+	}
+
+	/**
+	 * Keeps the merged range of an anchor cell for the sheet's merged range array (201, 17) and
+	 * gives every other cell of it the style index; returns the range list (a new one when
+	 * mergedRanges is null).
+	 */
+	public static Vector<CellRange> markMergedRange(Vector<CellRange> mergedRanges, CellAttrWriter cellWriter, int firstRow, int firstColumn, int lastRow, int lastColumn, int index) {
+		if (mergedRanges == null) {
+			mergedRanges = new Vector<CellRange>();
+		}
+		mergedRanges.addElement(new CellRange(firstRow, firstColumn, lastRow, lastColumn));
+		for (int r = lastRow; r >= firstRow; r--) {
+			for (int c = lastColumn; c >= firstColumn; c--) {
+				if (r != firstRow || c != firstColumn) {
+					cellWriter.setCellAttrIndex(r, c, index);
+				}
+			}
+		}
+		return mergedRanges;
+	}
+
+	/**
+	 * The style index of a cell style (or a new one when cellStyle is null) with the merge flag
+	 * (indent) set.
+	 */
+	public static int mergedStyleIndex(TextStyle cellStyle, LibSet styleTable) {
+		TextStyle mergedStyle = cellStyle != null ? (TextStyle) cellStyle.clone() : new TextStyle();
+		mergedStyle.indent = true;
+		mergedStyle.hasIndent = true;
+		return styleTable.indexOf(mergedStyle);
+	}
+
+	public static boolean isInMergedRange(Vector<CellRange> mergedRanges, int row, int column) {
+		if (mergedRanges != null) {
+			for (int i = mergedRanges.size() - 1; i >= 0; i--) {
+				if (mergedRanges.elementAt(i).contains(row, column)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * A cell's value by its data type (UofConstants.cellValueTypes index): text, number, date,
+	 * error or boolean.
+	 */
+	public static Object valueOfType(int type, String text) {
+		switch (type) {
+		case 1:
+		case 2:
+			try {
+				double number = Double.parseDouble(text.trim());
+				long whole = (long) number;
+				return whole == number ? (Object) Long.valueOf(whole) : (Object) Double.valueOf(number);
+			} catch (NumberFormatException e) {
+				return text;
+			}
+		case 3:
+			FormulaCommonError error = FormulaCommonError.getError(text.trim());
+			return error != null ? (Object) error : (Object) text;
+		case 4:
+			return Boolean.valueOf(ColorUtil.isTrue(text));
+		default:
+			return text;
+		}
+	}
+}
