@@ -7,7 +7,7 @@ import emo.elbow.Connector2;
 import emo.elbow.AdjustableShape;
 import emo.wp.model.AttrUtil;
 import emo.elbow.LineShape;
-import emo.drawing.geom.ShapeGeometry;
+import emo.elbow.ElbowConnector;
 import emo.elbow.ShapeLibrary;
 import emo.resource.object.graphics.PopupConstantsObj;
 
@@ -78,14 +78,16 @@ public class ShapeFactory {
 			case 38:
 			case 39:
 			case 40:
-				ShapeGeometry sg = new ShapeGeometry();
+				// choice: types 32-40 are elbow connectors (ShapeUtils2.isSpecialType; ShapeObject.setShapeType casts their data to ElbowConnector)
+				ElbowConnector sg = new ElbowConnector();
 				shape = sg;
 				// The second applyPreset call takes effect after this one.
-				sg.applyPreset(p1, false);
+				// choice: applyPreset is setConnectorType(type, needsUpdate): kind 0/1/2 gives types 32, 33+, 37+ (updateSpacing)
+				sg.setConnectorType(p1, false);
 				int layer = p1 - 32;
 				// Maps 32 to 0, 33–36 to 1 and 37–40 to 2.
 				layer = layer <= 0 ? 0 : layer < 5 ? 1 : 2;
-				sg.applyPreset(layer, false);
+				sg.setConnectorType(layer, false);
 
 				switch (groupIndex) {
 				case 1:

@@ -50,4 +50,7 @@ public interface FloatTable {
 
     /** Paints the table of book into the clip rectangle. */
     void paint(Workbook book, Canvas canvas, p g, ae clip, boolean print, float zoom);
+
+    /** The scale the table is drawn at: a row's laid-out height is its source height times it. */
+    float getScale();
 }

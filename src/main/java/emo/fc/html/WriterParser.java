@@ -6,6 +6,7 @@ import emo.commonkit.ReflectionHelper;
 import emo.commonkit.link.FileLink;
 import emo.doc.attr.common.DefaultAttrs;
 import emo.doc.attr.common.ExportConstants;
+import emo.doc.attr.constants.ClassIdConstants;
 import app.doors.AttributeTable;
 import app.doors.CellRange;
 import app.doors.DoorsDocument;
@@ -1962,7 +1963,7 @@ public class WriterParser {
                             // A single value is scaled by ExportConstants.UNIT_SCALE rather than
                             // 1000, and is ignored unless positive.
                             if (flag[0] > 0) {
-                                cellison = ConstantPool.internInteger((int) (flag[0] * ExportConstants.UNIT_SCALE));
+                                cellison = ConstantPool.internInteger((int) (flag[0] * ClassIdConstants.UNIT_SCALE)); // choice: the one UNIT_SCALE, as CellUtil/RecordParser read it
                                 tableProps.setAttribute(203, 1, cellison);
                                 tableProps.setAttribute(203, 4, cellison);
                                 tableProps.setAttribute(203, 2, cellison);
@@ -4539,7 +4540,7 @@ public class WriterParser {
             editableObject.setBounds(0.0f, 0.0f, ruleWidth, 2.0f);
         }
         this.applyShapeLayout(editableObject);
-        com.android.a.a.g defaultColor = ConstantPool.DEFAULT_COLOR;
+        com.android.a.a.g defaultColor = com.android.a.a.g.DEFAULT_COLOR; // choice: the colour class's DEFAULT_COLOR, as EMFGraphics2D reads it
         com.android.a.a.g lineColor = StyleParser.hasText(color) ? StyleParser.parseColor(color) : defaultColor;
         AttributeTable attributeTable = this.charTable.getModel().getAttributeTable();
         int sheetId = editableObject.getSheetId();

@@ -179,4 +179,7 @@ public abstract interface CellState
 	boolean hasDateText();
 
 	String getDateText();
+
+	/** The page's own background fill type (-1 when it stores no fill). */
+	int getBackgroundStyle();
 }

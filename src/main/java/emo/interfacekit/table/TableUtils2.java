@@ -85,7 +85,7 @@ public class TableUtils2 {
 					ParaView cell = findCellAt(ft, start, false);
 					if (cell != null && cell.containPosition(start, false)) {
 						TableModel table = TableUtils.getTableContaining(start, modelEvent.getDocument());
-						if (table != null && table.getParent() != null && table.getTableAttr().getWrapStyle() != 0) {
+						if (table != null && table.getParent() != null && table.getWrapTextType() != 0) { // choice: a table's wrap style is its model's wrap text type (LayoutInfo, key 16306), tested != 0 as ActionManager.setFTWrap does
 							return 2;
 						} else {
 							return 0;
@@ -366,7 +366,7 @@ public class TableUtils2 {
 			return null;
 		}
 
-		LayoutView em = ((TableView) ele).getStrategy().getPartView((TableView) ele, offset, false);
+		LayoutView em = ((TableView) ele).getStrategy().locateView((TableView) ele, offset, false); // choice: the twin FTControlUtil.getInnerFTView finds the table part at an offset with locateView
 		if (em != null) {
 			return em;
 		}

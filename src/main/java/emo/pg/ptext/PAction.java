@@ -33,6 +33,7 @@ import emo.pg.undo.WordCaretEdit;
 import emo.presentation.view.PresentationController;
 import emo.presentation.view.PresentationView;
 import emo.resource.label.CommandLabels;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.segment.TextSegment;
 import emo.simpletext.autocorrect.TextListUtil;
@@ -120,8 +121,8 @@ public final class PAction extends WordAction {
 		}
 
 		// 解析虚拟选区边界
-		long start = ControlUtil.resolveOffset(word, min, min);
-		long end = ControlUtil.resolveOffset(word, start, max);
+		long start = ContentTypeUtil.validOffset(word, min, min); // choice: the twin TextKeyAction.backSpace resolves both bounds with validOffset
+		long end = ContentTypeUtil.validOffset(word, start, max);
 
 		if (ranges == null) {
 			Paragraph paragraph = document.getParagraph(start);
@@ -1588,7 +1589,7 @@ public final class PAction extends WordAction {
 				handler.resetCursor();
 			} else {
 				if (AttrApplier.hasTables(doc)
-						&& FTControlUtil.isFTMouse(word.getMouseManager().getDragInfo().getEvent().getType())) {
+						&& FTControlUtil.isFTMouse(word.getMouseManager().getMouseInfo().getState().getType())) { // choice: the drag state's type, as WPTouchController:747 (first commit getDragState().getValue()) tests 22/23 on it
 					FTControlUtil.cancelFTMouseAction(word);
 				}
 				handler.escAction();

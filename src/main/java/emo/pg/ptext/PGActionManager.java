@@ -61,6 +61,7 @@ import emo.wp.funcs.list.ListHandler;
 import emo.wp.funcs.list.PListHandler;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.AttributeTextBuilder;
+import emo.wp.model.FloatView;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WPDocumentTextUtil;
 import emo.wp.model.WpTextUtils;
@@ -1597,7 +1598,7 @@ public final class PGActionManager extends ActionManager
             {
                 attributeStyleManager.setClickActionInfo(attributeSet, clickactioninfo);
                 attributeStyleManager.setMoveActionInfo(attributeSet, moveactioninfo);
-                AttributeTextBuilder.putOtherAttribute(attributeSet, 32728, clickactioninfo.getPaintId());
+                AttributeTextBuilder.setAttribute(attributeSet, 32728, clickactioninfo.getPaintId()); // choice: a SimpleAttributeSet's other attributes are its attributes (getOtherAttr); read back at :1930 with getAttribute(getOtherAttr(), 32728)
             }
             else if (clickactioninfo != null && moveactioninfo != null)
             {
@@ -1988,7 +1989,7 @@ public final class PGActionManager extends ActionManager
                 editor.startViewEvent();
                 return;
             }
-            long[][] split = AttrApplier.splitRanges(editor, attrSet, ranges);
+            long[][] split = FloatView.getFloatPositions(editor, attrSet, ranges); // choice: twin WordControlAdapter:712 splits the ranges with FloatView.getFloatPositions in the same passage
             if (split != null && split[0].length > 0)
             {
                 ranges = split[0];
@@ -2050,7 +2051,7 @@ public final class PGActionManager extends ActionManager
                 {
                     wordEnd = nAreaEnd + 1;
                 }
-                long[][] split = AttrApplier.splitRanges(editor, attrSet, new long[] { 1, 0, nAreaStart, wordEnd });
+                long[][] split = FloatView.getFloatPositions(editor, attrSet, new long[] { 1, 0, nAreaStart, wordEnd }); // choice: as above (WordControlAdapter:712 twin)
                 if (split != null && split[0].length > 0)
                 {
                     ranges = split[0];

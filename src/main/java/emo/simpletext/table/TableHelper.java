@@ -1438,7 +1438,7 @@ public class TableHelper {
 	}
 
 	public static boolean hasNonEditingObjects(EditableObject[] paramArrayOfObjectElement) {
-		if ((paramArrayOfObjectElement == null) || (ColorHelper.isSuspended()))
+		if ((paramArrayOfObjectElement == null) || (WordLayoutContext.isSuspended())) // choice: the suspended state is the text layout's (WordLayoutContext), as AbstractSlideView:2164 and SelectionMouseController read it
 			return false;
 		EditableObject[] arrayOfObjectElement = ShapeUtils
 				.expandGroups(paramArrayOfObjectElement);

@@ -153,7 +153,7 @@ public class TableControl implements TableActionManager {
         //判断左边是否有表格
         TableModel table1 = TableLookup.getTable(WPShapeUtil.adjustShapeOffsetBackward(doc, wpp.getSelectionStart(), -2) - 1L, doc); // choice: the insertion point stepped back over anchored shapes, as the first-commit twin ActionManager.insertFTTable computes it (adjustShapeOffsetBackward(doc, start, -2))
         if (table1 != null && !table1.isSurrounded()) {
-            if (table1.getTableAttr().getWrapStyle() == 2) {
+            if (table1.getWrapTextType() == 2) { // choice: the table's wrap type on its model, one name as in TableUtils2:88
                 return 24;
             }
             if (table1.getRow(table1.getRowCount() - 1).getChildrenCount() == len + 1) {

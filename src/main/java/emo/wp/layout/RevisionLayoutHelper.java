@@ -100,7 +100,7 @@ public class RevisionLayoutHelper {
             float right;
             if (para != null && (root = para.getRoot()) != null && root.getType() == 47) {
                 ParagraphAttributes paraAttrs = ((PageView2) root).getLayoutInfo();
-                float frameWidth = paraAttrs.frameWidth;
+                float frameWidth = paraAttrs.paperWidth; // choice: the page layouter's paraAttrs hold the page width fillPageAttrForView stores as paperWidth, with the leftMargin/rightMargin read below; the other branch here takes the same paper width and margins from the section
                 left = paraAttrs.leftMargin;
                 right = paraAttrs.rightMargin;
                 // The frame margins are made symmetric. When left is larger, left drops to right

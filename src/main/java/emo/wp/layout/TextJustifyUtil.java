@@ -376,7 +376,7 @@ public class TextJustifyUtil {
             		return true;
                 }
             	RowList inset = baseCell.getCellInset();
-                int idx = inset.indexAt(offset, baseCell.getTableContext().getLayoutMode());
+                int idx = inset.indexAt(offset, baseCell.getTableContext().getModelDocument()); // choice: RowList.indexAt takes the document; the twin nested-cell passage (TableCellView2.containPosition) passes getTableContext().getModelDocument()
                 if (idx != -1) {
                     LayoutView rowView = inset.getRow(idx);
                     if (rowView != null && rowView.getType() != 4) {

@@ -12771,4 +12771,14 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         }
         return false;
     }
+
+    /**
+     * True when the shape of the text box that holds the view (its type 18 root) still waits for
+     * its text to be fitted (EditableObject.needsAutoFit).
+     */
+    public static boolean needsAutoFit(LayoutView view) {
+        FlowRootView root = getParentRow(view);
+        EditableObject object = root == null ? null : root.getTextObject();
+        return object != null && object.needsAutoFit();
+    }
 }

@@ -259,11 +259,11 @@ public class DocumentEditHelper
 
 	private static void setValue(DoorsRecord sheet, int row, int col, Object value)
 	{
-		if (sheet.getStorageMode() == 1)
+		if (sheet.getMode() == 1) // choice: the storage mode is the record's one mode field (DoorsRecord.getMode, "the current mode"; CellGrid mode 0/1/2)
 		{
 			sheet.storeValue(row, col, value);
 		}
-		else if (sheet.getStorageMode() == 0)
+		else if (sheet.getMode() == 0)
 		{
 			sheet.putValue(row, col, value);
 		}

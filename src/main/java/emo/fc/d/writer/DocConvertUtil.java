@@ -1290,7 +1290,7 @@ public class DocConvertUtil {
         model.setZoomLevel(66); // choice: twin RecordReader default passage sets 66 with setZoomLevel (record 1032)
         model.setShowRuler(true);
         model.setShowGrid(true);
-        model.setNoteFormat(1);
+        model.setOrientation(1); // choice: twin RecordReader default passage (100, 33, 66, fit, fit, 1) ends with setOrientation(1), the view layout (record 1045)
         model.resetLayout();
 
         return model;
@@ -1468,7 +1468,7 @@ public class DocConvertUtil {
         }
 
         if (fillIndex != Integer.MAX_VALUE) {
-            shapeObject.getSheetRef().setAttribute(29, fillIndex);
+            shapeObject.getSheetRef().removeObject(29, fillIndex); // choice: the same missing setAttribute(29, index) of the first-commit twin fc.convert.RecordReader.applyTextRecord is joined to removeObject (the entry is released before it is replaced)
         }
 
         if (isLayoutPosition) {

@@ -1274,7 +1274,7 @@ public class ShapeRecordParser {
                                         (int) (page.getSlideWidth() / 1000 * MeasureUtil.unitScale),
                                         (int) (page.getSlideHeight() / 1000 * MeasureUtil.unitScale),
                                         null, shape.getShapeType()), context.getFileContext());
-                                ShapeUtil.registerObject(currentElement);
+                                ShapeUtil.applyDefaultOthers(currentElement); // choice: the twin motion-path passages (SlideshowParser:384-387 first-commit prepareShape, SlideXmlLoader.loadMotionPath first-commit initShape) take this same step after the new path shape's defaults, joined to applyDefaultOthers tree-wide
                             }
                         } else if (str.length() > 0 && str.charAt(0) >= '0'
                                 && str.charAt(0) <= '9') {

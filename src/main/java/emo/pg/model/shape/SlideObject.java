@@ -237,7 +237,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                 if (quality && (type == 0 || backgroundType == 3)) {
                     this.slide.createBackgroundPaint(clip, type);
                 }
-                int signType = this.slide.getBackgroundType();
+                int signType = this.slide.getBackgroundStyle(); // choice: the page's background fill type (ShapeGroup2.getBackgroundStyle = getFillType, -1 without a fill, as the comment below reads it)
                 // In quality mode the background is filled here only when the slide reports
                 // background type -1; in draft mode it is always filled.
                 if (signType == -1 || !quality) {
@@ -1111,7 +1111,7 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
         if (this.type == 1) {
             // For type 1 the slide's column in the sheet is stored so getSlide can find it again
             // after the cached slide is cleared.
-            this.others = CellRangeUtils.setIntKeep(this.others, 16274, this.iSheet.indexOfObject(73, slide), false);
+            this.others = CellRangeUtils.setIntKeep(this.others, 16274, this.iSheet.indexOfValue(73, slide), false); // choice: the column of the slide in row 73, the inverse of getObjectAt(73, column) in getSlide
         }
     }
 

@@ -247,7 +247,7 @@ public class SheetEditor {
             }
             imgCont.setDoorsRecord(book.getDoorsSheet(sheetview.getIndex()));
             j size = new j(imgCont.getWidth(), imgCont.getHeight());
-            VChart chart = (VChart) ChartUtils.popEditor(false, false);
+            VChart chart = (VChart) ChartUtils.findActiveChart(false, false); // choice: the active chart as ChartCommage.getActiveVChart(isNER, isClick) casts it
             if(chart != null) {
                 // An image larger than the chart is shrunk to the chart size minus 6, which leaves
                 // room for the offset of 3 on each side set below.

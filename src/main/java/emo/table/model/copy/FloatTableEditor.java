@@ -330,7 +330,7 @@ public class FloatTableEditor extends TableEditor
                             TextAttrFilter.getInstance().filter(an[r][c]);
                         }
 
-                        DocumentEditHelper.applyRangeAttrs(doc, ce.getStartOffset(doc), ce.getLength(doc), an[r][c]);
+                        DocumentEditHelper.pasteContent(doc, ce.getStartOffset(doc), ce.getLength(doc), an[r][c]); // choice: the twin ComposeBase edit runs applyStyles, filterParagraphs, then pasteContent(document, start, length, node) over the node's range
                         an[r][c].setStyleA(false);
 
                         if (txt) {
@@ -606,7 +606,7 @@ public class FloatTableEditor extends TableEditor
             tm.insertRows(tm.getRowCount() - 1, left, false);
         }
 
-        int width = TableCellHelper.columnsToInsert(this);
+        int width = TableCellHelper.maxColumnCount(this); // choice: the twin TableEditor paste (int columns = TableCellHelper.maxColumnCount(this); fillCells(.., rSpan, columns, 1, true, null)) gives fillCells the block's widest row
 
         int cellIndex = ec.getIndex();
 

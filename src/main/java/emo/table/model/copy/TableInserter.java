@@ -161,8 +161,8 @@ public class TableInserter extends TableEditor {
             TableUtils.updateColumnOffsets(table); // choice: the layout update after grid width changes read as updateColumnOffsets
         }
         fillCells(doc, pane, table, 0, 0, colCount, columnCount, 1, true, rowHiddemArray);
-        TableCursor srcCursor = link.getDocument().getTextModel().getLibSet();
-        TableCursor destCursor = doc.getAuxSheet().getSheet().getTextModel().getLibSet();
+        TableCursor srcCursor = link.getDocument().getModel().getLibSet(); // choice: the document's model is its workbook (DoorsDocument.getModel), the holder of the lib set cursor
+        TableCursor destCursor = doc.getAuxSheet().getSheet().getWorkbook().getLibSet(); // choice: as above; a record's getModel is its document, so its workbook is read directly
         AttributeTable destTable = link.getDocument().getAttributeTable();
         if (FTControlUtil.isWithFormat) {
             // Rows and cells are walked backwards so format changes to later cells don't shift

@@ -100,7 +100,7 @@ public class LinkRangeUtil {
     public static void beginTableEdit(LinkRangeView lr, STWord word) {
         TableCellEditor ftState = word.getFTState();
         if (ftState != null) {
-            ftState.stopEditing();
+            ftState.setEditing(false); // choice: stopping the edit is clearing the editor's editing flag
         }
         WorkTable workTable = LinkRangeUtil.getWorkTable(word.getDocument(), lr.getElement());
         if (workTable == null) {

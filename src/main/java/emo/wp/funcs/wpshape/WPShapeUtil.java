@@ -1000,7 +1000,7 @@ public class WPShapeUtil {
 
 		ParagraphView pv = ViewUtil.getParagraphViewAt(word, offset, false);
 		if (pv != null) {
-			pos = FloatLayout.getAbsolutePosition(doc, pv, type, subtype, offset, so, so);
+			pos = FloatLayout.alignOffset(doc, pv, type, subtype, offset, so, so); // choice: alignOffset measures the object (its own LayoutInfo) from reference subtype in direction type (body)
 
 		}
 
@@ -1829,7 +1829,7 @@ public class WPShapeUtil {
 			if(v.getAppType()==1){
 				paintAutoShapeForRotate(word, g, drawZoom);
 				FontGraphics g2 = FontGraphics.createGraphics(word.getContext(), g);
-				h.getMessage().draw(g2);
+				h.getMessage().paint(g2); // choice: the tip is painted by Message.paint, as ObjectEditView does in the same state 10
 				g2.dispose();
 			}
 		}
