@@ -222,8 +222,23 @@ public class ChartUtils extends emo.commonkit.ChartUtils {
      * The chart style (attribute 16629) does not change the symbol, only its colours and size.
      */
     public static int getDefaultMarkerType(int index, int style) {
-        final int[] symbols = {2, 1, 3, 4, 5, 8, 9, 6, 7};
-        return symbols[(index < 0 ? 0 : index) % symbols.length];
+        return MARKER_SYMBOLS[(index < 0 ? 0 : index) % MARKER_SYMBOLS.length];
+    }
+
+    /**
+     * The marker symbols in Excel's order: diamond, square, triangle, cross, star, circle, plus,
+     * half line, line (symbol codes as the marker format's -162 holds them: 1 square, 2 diamond,
+     * 3 triangle, 4 X, 5 star, 6 half line, 7 line, 8 circle, 9 plus).
+     */
+    private static final int[] MARKER_SYMBOLS = {2, 1, 3, 4, 5, 8, 9, 6, 7};
+
+    /**
+     * The marker symbol at position index of Excel's marker order (MARKER_SYMBOLS); the binary
+     * chart reader (ChartParser, MarkerFormat record) first turns the record's marker type into
+     * this position. An index out of range gives the first symbol (diamond).
+     */
+    public static int toMarkerType(int index) {
+        return index >= 0 && index < MARKER_SYMBOLS.length ? MARKER_SYMBOLS[index] : MARKER_SYMBOLS[0];
     }
 
     // Line formats of the chart: a line format is a record of the attribute table of kind

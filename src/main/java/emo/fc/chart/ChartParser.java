@@ -1486,13 +1486,13 @@ public class ChartParser {
             }
         }
 
-        if (format.labelSet) {
-            style.setLabel(format.label);
+        if (format.hasFontNameEa) { // choice: label is the East Asian font name, text the font name (StyleHandler:207-212 twin)
+            style.setLabel(format.fontNameEa);
             style.setLabelSet(true);
         }
 
-        if (format.textSet) {
-            style.setText(format.text);
+        if (format.hasFontName) {
+            style.setText(format.fontName);
             style.setTextSet(true);
         }
 

@@ -4319,7 +4319,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                 element.setParent(null);
             }
             if (isTopLevel) {
-                setFieldFlags(endsWithParagraphs ? firstRoot : currentModel.copy(), ExportConstants.TARGET_GROUP);
+                appendTextRun(endsWithParagraphs ? firstRoot : currentModel.copy(), ExportConstants.PARAGRAPH_MARK); // choice: the closing paragraph mark run, as the twin export2/AbstractDocumentLoader:5111 (appendTextRun(..., PARAGRAPH_MARK) before the block advance); setFieldFlags here is another piece's field-flag setter
                 advance();
             }
         } catch (Exception ex) {
@@ -4693,9 +4693,9 @@ public abstract class AbstractDocumentImporter implements IProcessor {
     protected void appendParagraph(SimpleAttributeSet attrs) {
         // The primary model must be set before writeText and cleared only after it.
         composeContext.primaryModel = attrs;
-        setFieldFlags(
+        appendTextRun( // choice: the paragraph mark run before writeText, as the twin insertObjectElement (appendTextRun(new SimpleAttributeSet(DefaultAttrs.DEFAULT), PARAGRAPH_MARK), writeText, createElementFromSource)
                 new SimpleAttributeSet(DefaultAttrs.BASE),
-                ExportConstants.TARGET_GROUP);
+                ExportConstants.PARAGRAPH_MARK);
         // Both fields take the new end offset. The paragraph element spans one slot: if
         // fontSizeHalfPoints was 4, the text goes at 4, the counter becomes 5, and the element
         // covers 4 to 5.
@@ -5584,7 +5584,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 				.setBasedStyle(
 						composeContext.primaryModel,
 						0);
-		setFieldFlags(currentModel.copy(), ExportConstants.DEFAULT_FLAGS);
+		appendTextRun(currentModel.copy(), ExportConstants.END_MARK); // choice: the closing END_MARK run after setBasedStyle(primaryModel, 0), as the twin export2/AbstractDocumentLoader.finishStyles
 		advance();
 	}
 
@@ -5646,7 +5646,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
 				SimpleAttributeSet tempAttr = currentModel.copy();
 				styleManager
 						.setCommentHidden(currentModel, true);
-				pushContext(ExportConstants.HIDDEN_FLAGS);
+				appendText(ExportConstants.COMMENT_MARK); // choice: the comment anchor written hidden, as the twin export2/AbstractDocumentLoader:3555-3558 (setCommentHidden, appendText(COMMENT_MARK), restore)
 				currentModel = tempAttr;
 			}
 		} else if (type == 0) {

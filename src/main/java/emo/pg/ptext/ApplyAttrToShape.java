@@ -251,7 +251,7 @@ public final class ApplyAttrToShape {
         for (int i = 0; i < len; ++i) {
             SolidObjectEditor solidobjecteditor = selectedObjs[i].getSolidEditor();
             if (selectedObjs[i].isEditing()) {
-                selectedObjs[i].stopEditing();
+                controller.getView().stopEdit(selectedObjs[i]); // choice: the view ends an object's editing (ActionManager:3533 twin: beginEdit(obj) ... getView().stopEdit(obj))
             }
             if (solidobjecteditor instanceof TextObject) {
                 TextObject textobj = (TextObject) solidobjecteditor;
@@ -847,7 +847,7 @@ public final class ApplyAttrToShape {
                     undoName = "\u7f57\u9a6c\u65b9\u5f0f\u5bf9\u9f50";
                     break;
             }
-            TextUtils2.applyAttributes(TextUtils2.getApplicationView(), selectedObjs, attributes, 1,
+            TextUtils2.applyParaAttrs(TextUtils2.getApplicationView(), selectedObjs, attributes, 1, // choice: an alignment is a paragraph attribute: the first-commit TextUtils2.applyParaAttrs (view, objects, attrs, bReplace, undo manager, undo name), as ActionManager:1435/RulerControl:514
                     word != null ? word.getUndoManager() : null, undoName);
         }
     }

@@ -1,8 +1,10 @@
 package emo.simpletext.autocorrect;
 
 import app.doors.DocumentRegistry;
+import emo.doc.model.Document2;
 import emo.doc.model.Paragraph;
 import emo.simpletext.model.STAttrStyleManager;
+import emo.wp.model.AuxSheetUtil;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -441,6 +443,15 @@ public class TextListUtil {
             return (app.table.action.TextEditor) next.getEditor();
         }
         return null;
+    }
+
+
+    /**
+     * Whether the document defines the list style listId: its entry in row 52 of the aux sheet
+     * (where ListHandler keeps the list styles) is set.
+     */
+    public static boolean isStyleDefined(Document2 doc, int listId) {
+        return listId >= 0 && AuxSheetUtil.getAux(doc.getAuxSheet(), 52, listId) != null;
     }
 
 }

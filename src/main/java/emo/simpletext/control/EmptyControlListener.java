@@ -48,4 +48,8 @@ public class EmptyControlListener implements Disposable {
 		return 0;
 	}
 
+	/** Enables or disables the handler's control index (0 the lock state, 1 the text view) for word; nothing here. */
+	public void setEnabled(STWord word, int index, boolean enabled) {
+	}
+
 }

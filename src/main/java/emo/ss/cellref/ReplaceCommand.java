@@ -325,7 +325,7 @@ public class ReplaceCommand extends SheetSearcher {
 
 		TextStyle textStyle = currentSheet.getCellStyle(row, col);
 		if (null != original) {
-			prepareStyleSearch(currentSheet);
+			updateSheetSize(currentSheet); // choice: a style search takes the sheet size first, as SheetSearcher.startSearch/findFromSheet do when attr != null
 			if (null == textStyle)
 				textStyle = new TextStyle();
 			// textStyle cannot be null here after the fallback above, so only the style match

@@ -1,35 +1,40 @@
 package emo.editor.text.model;
 
+import app.doors.DoorsDocument;
+import emo.wp.model.SheetNode;
+
 import java.util.ArrayList;
 
 /**
  * The state kept while paragraph styles are copied from one document to another
  * (TextUtils2.copyParagraphStyles): the source style and list ids already copied, each with the id
- * it got in the target document at the same position of the matching target list.
+ * it got in the target document at the same position of the matching target list. It is a copy
+ * context (SheetNode) of the target document, as the list copy (copyStyleForPG) takes one; the four
+ * lists are the node's style and list maps that PModelUtil.pasteParaStyleForPG reads back.
  */
-public class StyleCopyContext {
-    private final ArrayList<Integer> sourceStyles = new ArrayList<Integer>();
-    private final ArrayList<Integer> targetStyles = new ArrayList<Integer>();
-    private final ArrayList<Integer> sourceLists = new ArrayList<Integer>();
-    private final ArrayList<Integer> targetLists = new ArrayList<Integer>();
+public class StyleCopyContext extends SheetNode {
 
-    /** The based-style ids of the source document already copied. */
+    public StyleCopyContext(DoorsDocument target) {
+        super(target);
+    }
+
+    /** The based-style ids of the source document already copied (getIdsO). */
     public ArrayList<Integer> getSourceStyles() {
-        return sourceStyles;
+        return getIdsO();
     }
 
-    /** The style ids in the target document, in the order of getSourceStyles. */
+    /** The style ids in the target document, in the order of getSourceStyles (getIdsP). */
     public ArrayList<Integer> getTargetStyles() {
-        return targetStyles;
+        return getIdsP();
     }
 
-    /** The list ids of the source document already met. */
+    /** The list ids of the source document already met (getIdsQ). */
     public ArrayList<Integer> getSourceLists() {
-        return sourceLists;
+        return getIdsQ();
     }
 
-    /** The list ids in the target document, in the order of getSourceLists. */
+    /** The list ids in the target document, in the order of getSourceLists (getIdsR). */
     public ArrayList<Integer> getTargetLists() {
-        return targetLists;
+        return getIdsR();
     }
 }

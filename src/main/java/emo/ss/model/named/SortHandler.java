@@ -1116,7 +1116,7 @@ public class SortHandler {
       int[] rowAttrs = new int[k];
       int[] cellAttrs = new int[k];
       int defaultStyleIndex = paramSheetView.getDefaultAttrIndex();
-      boolean isDefaultLocked = paramSheetView.isDefaultLocked();
+      boolean isDefaultLocked = paramSheetView.isDefaultHeightCustom(); // choice: a row's isLocked is its custom height (ss1.SheetView.isRowLocked = isCustomHeight), so the default row's is isDefaultHeightCustom
       // Get row properties
       for (int i6 = 0; i6 < k; i6++) {
         CellAttribute localCellAttribute = paramSheetView.getCellAt(paramArrayOfInt1[i6], -1);
@@ -1327,7 +1327,7 @@ public class SortHandler {
       int[] rowAttrs = new int[i];
       int[] arrayOfInt2 = new int[i];
       int defaultStyleIndex = paramSheetView.getDefaultAttrIndex();
-      boolean isDefaultLocked = paramSheetView.isDefaultLocked();
+      boolean isDefaultLocked = paramSheetView.isDefaultHeightCustom(); // choice: a row's isLocked is its custom height (ss1.SheetView.isRowLocked = isCustomHeight), so the default row's is isDefaultHeightCustom
 
       for (int i6 = 0; i6 < i; i6++)
       {

@@ -322,7 +322,7 @@ public class WorkTableHandler extends AbstractHandler {
 		public void die() {
 			for (Object obj : embedTableList) {
 				if (obj instanceof SheetObject) {
-					((SheetObject) obj).release();
+					((SheetObject) obj).dispose(); // choice: as the die() twins (ComposeBase, ParagraphLayout) dispose type-91 SheetObjects
 				}
 			}
 		}
@@ -375,7 +375,7 @@ public class WorkTableHandler extends AbstractHandler {
 				while (iterator.hasNext()) {
 					Object obj = iterator.next();
 					if (obj instanceof SheetObject) {
-						((SheetObject) obj).release();
+						((SheetObject) obj).dispose(); // choice: as the die() twins (ComposeBase, ParagraphLayout) dispose type-91 SheetObjects
 					}
 				}
 			}
@@ -462,7 +462,7 @@ public class WorkTableHandler extends AbstractHandler {
 
 		public void die() {
 			if(embedObject instanceof SheetObject){
-				((SheetObject)embedObject).release();
+				((SheetObject)embedObject).dispose(); // choice: as the die() twins (ComposeBase, ParagraphLayout) dispose type-91 SheetObjects
 			}
 		}
 
