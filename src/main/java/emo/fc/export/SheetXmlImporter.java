@@ -289,14 +289,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         }
         Element numberFormat = XmlElementUtil.findChildByLocId(element, "s0021");
         if (numberFormat != null) {
-            int category = ColorUtil.indexOf(UofConstants.numberCategories, numberFormat.attributeValue("分类名称"));
-            String code = numberFormat.attributeValue("格式码");
-            // The writer writes "general" for both when the style has no format of its own.
-            if (category > 0 || (StyleParser.hasText(code) && !UofConstants.numberCategories[0].equals(code))) {
-                style.hasFrame = true;
-                style.frameType = category > 0 ? category : 0;
-                style.frameText = code;
-            }
+            SheetModelSteps.setNumberFormat(style, numberFormat.attributeValue("分类名称"), numberFormat.attributeValue("格式码"));
         }
         Element border = XmlElementUtil.findChildByLocId(element, "s0022");
         if (border != null) {
@@ -379,38 +372,14 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         }
         // 浮雕 gives 4 (emboss) or 8 (engrave); 阴影 and 空心 give bits 1 and 2.
         Element relief = XmlElementUtil.findChildByLocId(parent, "t0099");
-        int reliefIndex = relief != null ? ColorUtil.indexOf(UofConstants.reliefEffects, relief.attributeValue("类型")) : -1;
-        if (reliefIndex == 0 || reliefIndex == 1) {
-            style.hasFlagBits = true;
-            style.flagBits = reliefIndex == 0 ? 4 : 8;
-        } else {
-            int bits = 0;
-            if (isTrueValue(XmlElementUtil.findChildByLocId(parent, "t0100"))) {
-                bits |= 1;
-            }
-            if (isTrueValue(XmlElementUtil.findChildByLocId(parent, "t0098"))) {
-                bits |= 2;
-            }
-            if (bits != 0) {
-                style.hasFlagBits = true;
-                style.flagBits = bits;
-            }
-        }
+        SheetModelSteps.setFontEffects(style, relief != null ? relief.attributeValue("类型") : null, isTrueValue(XmlElementUtil.findChildByLocId(parent, "t0100")), isTrueValue(XmlElementUtil.findChildByLocId(parent, "t0098")));
         Element caps = XmlElementUtil.findChildByLocId(parent, "t0101");
         if (caps != null) {
-            int type = ColorUtil.indexOf(UofConstants.capitalizationStyles, caps.attributeValue("类型"));
-            if (type == 0 || type == 1) {
-                style.hasTextAlign = true;
-                style.textAlign = type == 0 ? 2 : 1;
-            }
+            SheetModelSteps.setCapitalization(style, caps.attributeValue("类型"));
         }
         Element script = XmlElementUtil.findChildByLocId(parent, "t0205");
         if (script != null) {
-            int type = ColorUtil.indexOf(UofConstants.superscriptStyles, script.attributeValue("值"));
-            if (type == 0 || type == 1) {
-                style.hasDecoration = true;
-                style.decoration = type + 1;
-            }
+            SheetModelSteps.setScript(style, script.attributeValue("值"));
         }
     }
 
@@ -456,6 +425,8 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         }
     }
 
+    private static final List<String> BORDER_IDS = Arrays.asList("u0057", "u0058", "u0059", "u0060", "u0061", "u0062");
+
     /**
      * The inverse of SheetXmlWriter.writeBorders: left, top, right, bottom and the two diagonals
      * (u0057 to u0062) go to border flags two, one, three, four, five and six.
@@ -471,38 +442,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
             float width = ColorUtil.parseFloat(side.attributeValue("宽度"), 0.75F);
             String colorText = side.attributeValue("颜色");
             com.android.a.a.g color = StyleParser.hasText(colorText) && !"auto".equals(colorText) ? ColorUtil.parseColor(colorText) : null;
-            String locId = side.attributeValue("locID");
-            if ("u0057".equals(locId)) {
-                style.hasFlagTwo = true;
-                style.flagTwoIndex = lineType;
-                style.flagTwoRatio = width;
-                style.flagTwoColor = color;
-            } else if ("u0058".equals(locId)) {
-                style.hasFlagOne = true;
-                style.flagOneIndex = lineType;
-                style.flagOneRatio = width;
-                style.flagOneColor = color;
-            } else if ("u0059".equals(locId)) {
-                style.hasFlagThree = true;
-                style.flagThreeIndex = lineType;
-                style.flagThreeRatio = width;
-                style.flagThreeColor = color;
-            } else if ("u0060".equals(locId)) {
-                style.hasFlagFour = true;
-                style.flagFourIndex = lineType;
-                style.flagFourRatio = width;
-                style.flagFourColor = color;
-            } else if ("u0061".equals(locId)) {
-                style.hasFlagFive = true;
-                style.flagFiveIndex = lineType;
-                style.flagFiveRatio = width;
-                style.flagFiveColor = color;
-            } else if ("u0062".equals(locId)) {
-                style.hasFlagSix = true;
-                style.flagSixIndex = lineType;
-                style.flagSixRatio = width;
-                style.flagSixColor = color;
-            }
+            SheetModelSteps.setBorder(style, BORDER_IDS.indexOf(side.attributeValue("locID")), lineType, width, color);
         }
     }
 
@@ -521,11 +461,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
      * The style index of a 式样引用, or -1 for DEFSTYLE and unknown references.
      */
     private int styleIndexOf(String ref) {
-        if (ref == null || this.styleIndexes == null) {
-            return -1;
-        }
-        Integer index = this.styleIndexes.get(ref);
-        return index != null ? index.intValue() : -1;
+        return SheetModelSteps.styleIndexOf(this.styleIndexes, ref);
     }
 
     /**
@@ -583,11 +519,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         if (breaks != null) {
             readPageBreaks(breaks);
         }
-        if (this.mergedRanges != null && this.mergedRanges.size() > 0) {
-            CellRange[] ranges = new CellRange[this.mergedRanges.size()];
-            this.mergedRanges.toArray(ranges);
-            this.sheetTable.setValue(201, 17, ranges);
-        }
+        SheetModelSteps.storeMergedRanges(this.sheetTable, this.mergedRanges);
     }
 
     /**
@@ -698,12 +630,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
     }
 
     private void putPageValue(int key, String text) {
-        if (StyleParser.hasText(text)) {
-            double value = ColorUtil.parseFloat(text, -1.0F);
-            if (value >= 0) {
-                this.pageTable.setAttribute(this.pageIndex, key, Double.valueOf(value));
-            }
-        }
+        SheetModelSteps.putPageValue(this.pageTable, this.pageIndex, key, text);
     }
 
     /**
@@ -755,21 +682,11 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
             }
         }
         // The writer writes the top left cell one-based.
-        Object paneRow = table.getValue(this.windowRow, 13);
-        if (paneRow instanceof Integer) {
-            Element top = XmlElementUtil.findChildByLocId(view, "s0039");
-            Element left = XmlElementUtil.findChildByLocId(view, "s0040");
-            int topRow = top != null ? ColorUtil.parseInt(top.getTextTrim(), 0) - 1 : -1;
-            int leftColumn = left != null ? ColorUtil.parseInt(left.getTextTrim(), 0) - 1 : -1;
-            if (topRow >= 0) {
-                table.setValue(((Integer) paneRow).intValue(), 0, Integer.valueOf(topRow));
-            }
-            if (leftColumn >= 0) {
-                table.setValue(((Integer) paneRow).intValue(), 1, Integer.valueOf(leftColumn));
-            }
+        if (table.getValue(this.windowRow, 13) instanceof Integer) {
+            int[] topLeft = SheetModelSteps.setTopLeftCell(table, this.windowRow, XmlElementUtil.findChildByLocId(view, "s0039"), XmlElementUtil.findChildByLocId(view, "s0040"));
             Element freeze = XmlElementUtil.findChildByLocId(view, "s0038");
             if (freeze != null) {
-                readFrozenPane(freeze, Math.max(topRow, 0), Math.max(leftColumn, 0));
+                readFrozenPane(freeze, Math.max(topLeft[0], 0), Math.max(topLeft[1], 0));
             }
         }
     }
@@ -835,21 +752,15 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
         }
     }
 
+    /** The 列号, 跨度, hidden, 是否自适应列宽 and 列宽 attributes of a 列. */
+    private static final String[] COLUMN_ATTRIBUTES = {"列号", "跨度", "隐藏", "是否自适应列宽", "列宽"};
+
     /**
      * One 列 (with its 跨度 of following equal columns), as the binary reader's COLINFO: options bit
      * 0 hidden, bit 1 user-set width (the writer marks the others 是否自适应列宽).
      */
     private void readColumn(Element element) {
-        int first = ColorUtil.parseInt(element.attributeValue("列号"), 0) - 1;
-        if (first < 0) {
-            return;
-        }
-        int last = first + ColorUtil.parseInt(element.attributeValue("跨度"), 0);
-        boolean hidden = ColorUtil.isTrue(element.attributeValue("隐藏"));
-        boolean custom = !ColorUtil.isTrue(element.attributeValue("是否自适应列宽"));
-        int width = SheetModelSteps.toPixels(element.attributeValue("列宽"), this.defaultColumnWidth);
-        int style = styleIndexOf(element.attributeValue("式样引用"));
-        SheetModelSteps.fillColumns(this.cellWriter, first, last, hidden, custom, width, style);
+        SheetModelSteps.readColumn(this.cellWriter, element, COLUMN_ATTRIBUTES, this.defaultColumnWidth, styleIndexOf(element.attributeValue("式样引用")));
     }
 
     /**
@@ -971,8 +882,7 @@ public class SheetXmlImporter extends AbstractDocumentImporter {
      * The style index of a cell style with the merge flag (indent) set.
      */
     private int mergedStyleIndex(String styleRef) {
-        TextStyle cellStyle = styleRef != null && this.cellStyles != null ? this.cellStyles.get(styleRef) : null;
-        return SheetModelSteps.mergedStyleIndex(cellStyle, this.styleTable);
+        return SheetModelSteps.mergedStyleIndex(this.cellStyles, styleRef, this.styleTable);
     }
 
     /**

@@ -1035,53 +1035,53 @@ public class WordXmlImporter extends AbstractDocumentImporter {
 
     /** 脚注设置: 位置 格式 起始编号 编号方式. */
     private void readFootnoteSettings(Element child) {
-        String value = child.attributeValue("位置");
-        if (StyleParser.hasText(value)) {
-            int index = ColorUtil.indexOf(UofConstants.footnotePlacements, value);
-            if (index >= 0) {
-                this.attrManager.setFootNotePositionType(this.sectionStyle, index);
-            }
+        int index = indexOfValue(child, "位置", UofConstants.footnotePlacements);
+        if (index >= 0) {
+            this.attrManager.setFootNotePositionType(this.sectionStyle, index);
         }
-        value = child.attributeValue("格式");
-        if (StyleParser.hasText(value)) {
-            byte format = toStyleCode(value); // choice: the inverse of AbstractUofWriter.getPatternName, which wrote the format name
-            if (format >= 0) {
-                this.attrManager.setFootNoteNumberFormat(this.sectionStyle, format);
-            }
+        byte format = readNoteFormat(child);
+        if (format >= 0) {
+            this.attrManager.setFootNoteNumberFormat(this.sectionStyle, format);
         }
-        value = child.attributeValue("起始编号");
+        String value = child.attributeValue("起始编号");
         if (StyleParser.hasText(value)) {
             this.attrManager.setFootNoteBeginNumber(this.sectionStyle, ColorUtil.parseInt(value, 1));
         }
-        value = child.attributeValue("编号方式");
-        if (StyleParser.hasText(value)) {
-            int index = ColorUtil.indexOf(UofConstants.sectionBreakTypes, value);
-            if (index >= 0) {
-                this.attrManager.setFootNoteNumberType(this.sectionStyle, index);
-            }
+        index = indexOfValue(child, "编号方式", UofConstants.sectionBreakTypes);
+        if (index >= 0) {
+            this.attrManager.setFootNoteNumberType(this.sectionStyle, index);
         }
     }
 
     /** 尾注设置: 格式 起始编号 编号方式. */
     private void readEndnoteSettings(Element child) {
-        String value = child.attributeValue("格式");
-        if (StyleParser.hasText(value)) {
-            byte format = toStyleCode(value); // choice: the inverse of AbstractUofWriter.getPatternName, which wrote the format name
-            if (format >= 0) {
-                this.attrManager.setEndNoteNumberFormat(this.sectionStyle, format);
-            }
+        byte format = readNoteFormat(child);
+        if (format >= 0) {
+            this.attrManager.setEndNoteNumberFormat(this.sectionStyle, format);
         }
-        value = child.attributeValue("起始编号");
+        String value = child.attributeValue("起始编号");
         if (StyleParser.hasText(value)) {
             this.attrManager.setEndNoteBeginNumber(this.sectionStyle, ColorUtil.parseInt(value, 1));
         }
-        value = child.attributeValue("编号方式");
-        if (StyleParser.hasText(value)) {
-            int index = ColorUtil.indexOf(UofConstants.sectionBreakTypes, value);
-            if (index >= 0) {
-                this.attrManager.setEndNoteNumberType(this.sectionStyle, index);
-            }
+        int index = indexOfValue(child, "编号方式", UofConstants.sectionBreakTypes);
+        if (index >= 0) {
+            this.attrManager.setEndNoteNumberType(this.sectionStyle, index);
         }
+    }
+
+    /** The 格式 of a note settings element as a style code; -1 when it is absent or unknown. */
+    private byte readNoteFormat(Element child) {
+        String value = child.attributeValue("格式");
+        if (StyleParser.hasText(value)) {
+            return toStyleCode(value); // choice: the inverse of AbstractUofWriter.getPatternName, which wrote the format name
+        }
+        return -1;
+    }
+
+    /** The index of an attribute's value among the given names; -1 when it is absent or unknown. */
+    private static int indexOfValue(Element child, String name, String[] values) {
+        String value = child.attributeValue(name);
+        return StyleParser.hasText(value) ? ColorUtil.indexOf(values, value) : -1;
     }
 
     /** 页码设置: 首页显示 格式 包含章节号 章节起始样式引用 分隔符 起始编号 (DocumentXmlWriter.writePageNumbers). */

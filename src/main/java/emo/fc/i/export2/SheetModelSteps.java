@@ -15,13 +15,17 @@ import emo.commonkit.link.FileLink;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.biff.CellAttrWriter;
 import emo.fc.export.ColorUtil;
+import emo.fc.export.UofConstants;
 import emo.fc.html.StyleParser;
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 import emo.ss.formula2.FormulaEvaluator;
 import emo.style.TextStyle;
 
+import java.util.HashMap;
 import java.util.Vector;
+
+import org.dom4j.Element;
 
 /**
  * The spreadsheet model steps both UOF spreadsheet readers take, written once: WorkbookXmlLoader
@@ -109,6 +113,22 @@ public final class SheetModelSteps {
 			return defaultValue;
 		}
 		return (int) (ColorUtil.parseFloat(points, 0.0F) * MeasureUtil.SCALE + 0.5F);
+	}
+
+	/**
+	 * One column element (with its span of following equal columns), as the binary reader's
+	 * COLINFO; names are its column number, span, hidden, auto width and width attributes.
+	 */
+	public static void readColumn(CellAttrWriter cellWriter, Element element, String[] names, int defaultWidth, int style) {
+		int first = ColorUtil.parseInt(element.attributeValue(names[0]), 0) - 1;
+		if (first < 0) {
+			return;
+		}
+		int last = first + ColorUtil.parseInt(element.attributeValue(names[1]), 0);
+		boolean hidden = ColorUtil.isTrue(element.attributeValue(names[2]));
+		boolean custom = !ColorUtil.isTrue(element.attributeValue(names[3]));
+		int width = toPixels(element.attributeValue(names[4]), defaultWidth);
+		fillColumns(cellWriter, first, last, hidden, custom, width, style);
 	}
 
 	/**
@@ -204,6 +224,169 @@ public final class SheetModelSteps {
 		mergedStyle.indent = true;
 		mergedStyle.hasIndent = true;
 		return styleTable.indexOf(mergedStyle);
+	}
+
+	/**
+	 * The style index of a cell style by its reference (or a new one when the reference or the
+	 * style is unknown) with the merge flag (indent) set.
+	 */
+	public static int mergedStyleIndex(HashMap<String, TextStyle> cellStyles, String styleRef, LibSet styleTable) {
+		TextStyle cellStyle = styleRef != null && cellStyles != null ? cellStyles.get(styleRef) : null;
+		return mergedStyleIndex(cellStyle, styleTable);
+	}
+
+	/**
+	 * The style index of a style reference, or -1 for DEFSTYLE and unknown references.
+	 */
+	public static int styleIndexOf(HashMap<String, Integer> styleIndexes, String ref) {
+		if (ref == null || styleIndexes == null) {
+			return -1;
+		}
+		Integer index = styleIndexes.get(ref);
+		return index != null ? index.intValue() : -1;
+	}
+
+	/**
+	 * Writes a non-negative length of the text to the print settings row; empty or negative
+	 * text leaves the row as it is.
+	 */
+	public static void putPageValue(DoorsRecord pageTable, int pageIndex, int key, String text) {
+		if (StyleParser.hasText(text)) {
+			double value = ColorUtil.parseFloat(text, -1.0F);
+			if (value >= 0) {
+				pageTable.setAttribute(pageIndex, key, Double.valueOf(value));
+			}
+		}
+	}
+
+	/**
+	 * The sheet's merged range array (201, 17), when any range was marked.
+	 */
+	public static void storeMergedRanges(DoorsRecord sheetTable, Vector<CellRange> mergedRanges) {
+		if (mergedRanges != null && mergedRanges.size() > 0) {
+			CellRange[] ranges = new CellRange[mergedRanges.size()];
+			mergedRanges.toArray(ranges);
+			sheetTable.setValue(201, 17, ranges);
+		}
+	}
+
+	/**
+	 * One border side of a cell style, as SheetXmlWriter.writeBorders and
+	 * SpreadsheetXmlWriter write them: side 0 to 5 (left, top, right, bottom and the two
+	 * diagonals) goes to border flags two, one, three, four, five and six; other sides are
+	 * ignored.
+	 */
+	public static void setBorder(TextStyle style, int side, int lineType, float width, com.android.a.a.g color) {
+		switch (side) {
+		case 0:
+			style.hasFlagTwo = true;
+			style.flagTwoIndex = lineType;
+			style.flagTwoRatio = width;
+			style.flagTwoColor = color;
+			break;
+		case 1:
+			style.hasFlagOne = true;
+			style.flagOneIndex = lineType;
+			style.flagOneRatio = width;
+			style.flagOneColor = color;
+			break;
+		case 2:
+			style.hasFlagThree = true;
+			style.flagThreeIndex = lineType;
+			style.flagThreeRatio = width;
+			style.flagThreeColor = color;
+			break;
+		case 3:
+			style.hasFlagFour = true;
+			style.flagFourIndex = lineType;
+			style.flagFourRatio = width;
+			style.flagFourColor = color;
+			break;
+		case 4:
+			style.hasFlagFive = true;
+			style.flagFiveIndex = lineType;
+			style.flagFiveRatio = width;
+			style.flagFiveColor = color;
+			break;
+		case 5:
+			style.hasFlagSix = true;
+			style.flagSixIndex = lineType;
+			style.flagSixRatio = width;
+			style.flagSixColor = color;
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * The number format of a cell style from its category name and format code; the writer writes
+	 * "general" for both when the style has no format of its own.
+	 */
+	public static void setNumberFormat(TextStyle style, String categoryName, String code) {
+		int category = ColorUtil.indexOf(UofConstants.numberCategories, categoryName);
+		if (category > 0 || (StyleParser.hasText(code) && !UofConstants.numberCategories[0].equals(code))) {
+			style.hasFrame = true;
+			style.frameType = category > 0 ? category : 0;
+			style.frameText = code;
+		}
+	}
+
+	/**
+	 * The capitalization of a cell font (UofConstants.capitalizationStyles 0 or 1).
+	 */
+	public static void setCapitalization(TextStyle style, String value) {
+		int type = ColorUtil.indexOf(UofConstants.capitalizationStyles, value);
+		if (type == 0 || type == 1) {
+			style.hasTextAlign = true;
+			style.textAlign = type == 0 ? 2 : 1;
+		}
+	}
+
+	/**
+	 * The superscript or subscript of a cell font (UofConstants.superscriptStyles 0 or 1).
+	 */
+	public static void setScript(TextStyle style, String value) {
+		int type = ColorUtil.indexOf(UofConstants.superscriptStyles, value);
+		if (type == 0 || type == 1) {
+			style.hasDecoration = true;
+			style.decoration = type + 1;
+		}
+	}
+
+	/**
+	 * The top left cell of a sheet view, written one-based, on the pane row (value 13) of the
+	 * window row. Returns the zero-based row and column, -1 for each one not written.
+	 */
+	public static int[] setTopLeftCell(DoorsRecord table, int windowRow, Element top, Element left) {
+		int paneRow = ((Integer) table.getValue(windowRow, 13)).intValue();
+		int topRow = top != null ? ColorUtil.parseInt(top.getTextTrim(), 0) - 1 : -1;
+		int leftColumn = left != null ? ColorUtil.parseInt(left.getTextTrim(), 0) - 1 : -1;
+		if (topRow >= 0) {
+			table.setValue(paneRow, 0, Integer.valueOf(topRow));
+		}
+		if (leftColumn >= 0) {
+			table.setValue(paneRow, 1, Integer.valueOf(leftColumn));
+		}
+		return new int[]{topRow, leftColumn};
+	}
+
+	/**
+	 * The font effects of a cell style: a relief (UofConstants.reliefEffects) gives 4 (emboss) or
+	 * 8 (engrave); otherwise shadow and hollow give bits 1 and 2.
+	 */
+	public static void setFontEffects(TextStyle style, String relief, boolean shadow, boolean hollow) {
+		int reliefIndex = relief != null ? ColorUtil.indexOf(UofConstants.reliefEffects, relief) : -1;
+		if (reliefIndex == 0 || reliefIndex == 1) {
+			style.hasFlagBits = true;
+			style.flagBits = reliefIndex == 0 ? 4 : 8;
+		} else {
+			int bits = (shadow ? 1 : 0) | (hollow ? 2 : 0);
+			if (bits != 0) {
+				style.hasFlagBits = true;
+				style.flagBits = bits;
+			}
+		}
 	}
 
 	public static boolean isInMergedRange(Vector<CellRange> mergedRanges, int row, int column) {

@@ -24,6 +24,7 @@ import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 import emo.style.TextStyle;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -201,14 +202,7 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 		}
 		Element numberFormat = element.element("数字格式_E7A9");
 		if (numberFormat != null) {
-			int category = ColorUtil.indexOf(UofConstants.numberCategories, numberFormat.attributeValue("分类名称_E740"));
-			String code = numberFormat.attributeValue("格式码_E73F");
-			// The writer writes "general" for both when the style has no format of its own.
-			if (category > 0 || (StyleParser.hasText(code) && !UofConstants.numberCategories[0].equals(code))) {
-				style.hasFrame = true;
-				style.frameType = category > 0 ? category : 0;
-				style.frameText = code;
-			}
+			SheetModelSteps.setNumberFormat(style, numberFormat.attributeValue("分类名称_E740"), numberFormat.attributeValue("格式码_E73F"));
 		}
 		Element border = element.element("边框_4133");
 		if (border != null) {
@@ -290,38 +284,14 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 		}
 		// 浮雕 gives 4 (emboss) or 8 (engrave); 阴影 and 空心 give bits 1 and 2.
 		Element relief = parent.element("浮雕_413F");
-		int reliefIndex = relief != null ? ColorUtil.indexOf(UofConstants.reliefEffects, relief.getTextTrim()) : -1;
-		if (reliefIndex == 0 || reliefIndex == 1) {
-			style.hasFlagBits = true;
-			style.flagBits = reliefIndex == 0 ? 4 : 8;
-		} else {
-			int bits = 0;
-			if (isTrueElement(parent.element("是否阴影_4140"))) {
-				bits |= 1;
-			}
-			if (isTrueElement(parent.element("是否空心_413E"))) {
-				bits |= 2;
-			}
-			if (bits != 0) {
-				style.hasFlagBits = true;
-				style.flagBits = bits;
-			}
-		}
+		SheetModelSteps.setFontEffects(style, relief != null ? relief.getTextTrim() : null, isTrueElement(parent.element("是否阴影_4140")), isTrueElement(parent.element("是否空心_413E")));
 		Element caps = parent.element("醒目字体类型_4141");
 		if (caps != null) {
-			int type = ColorUtil.indexOf(UofConstants.capitalizationStyles, caps.getTextTrim());
-			if (type == 0 || type == 1) {
-				style.hasTextAlign = true;
-				style.textAlign = type == 0 ? 2 : 1;
-			}
+			SheetModelSteps.setCapitalization(style, caps.getTextTrim());
 		}
 		Element script = parent.element("上下标类型_4143");
 		if (script != null) {
-			int type = ColorUtil.indexOf(UofConstants.superscriptStyles, script.getTextTrim());
-			if (type == 0 || type == 1) {
-				style.hasDecoration = true;
-				style.decoration = type + 1;
-			}
+			SheetModelSteps.setScript(style, script.getTextTrim());
 		}
 	}
 
@@ -367,6 +337,8 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 		}
 	}
 
+	private static final List<String> BORDER_NAMES = Arrays.asList("左_C613", "上_C614", "右_C615", "下_C616", "对角线1_C617", "对角线2_C618");
+
 	/**
 	 * The inverse of SpreadsheetXmlWriter.writeBorders: left, top, right, bottom and the two
 	 * diagonals go to border flags two, one, three, four, five and six.
@@ -382,38 +354,7 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 			float width = ColorUtil.parseFloat(side.attributeValue("宽度_C60F"), 0.75F);
 			String colorText = side.attributeValue("颜色_C611");
 			com.android.a.a.g color = StyleParser.hasText(colorText) && !"auto".equals(colorText) ? ColorUtil.parseColor(colorText) : null;
-			String name = side.getName();
-			if ("左_C613".equals(name)) {
-				style.hasFlagTwo = true;
-				style.flagTwoIndex = lineType;
-				style.flagTwoRatio = width;
-				style.flagTwoColor = color;
-			} else if ("上_C614".equals(name)) {
-				style.hasFlagOne = true;
-				style.flagOneIndex = lineType;
-				style.flagOneRatio = width;
-				style.flagOneColor = color;
-			} else if ("右_C615".equals(name)) {
-				style.hasFlagThree = true;
-				style.flagThreeIndex = lineType;
-				style.flagThreeRatio = width;
-				style.flagThreeColor = color;
-			} else if ("下_C616".equals(name)) {
-				style.hasFlagFour = true;
-				style.flagFourIndex = lineType;
-				style.flagFourRatio = width;
-				style.flagFourColor = color;
-			} else if ("对角线1_C617".equals(name)) {
-				style.hasFlagFive = true;
-				style.flagFiveIndex = lineType;
-				style.flagFiveRatio = width;
-				style.flagFiveColor = color;
-			} else if ("对角线2_C618".equals(name)) {
-				style.hasFlagSix = true;
-				style.flagSixIndex = lineType;
-				style.flagSixRatio = width;
-				style.flagSixColor = color;
-			}
+			SheetModelSteps.setBorder(style, BORDER_NAMES.indexOf(side.getName()), lineType, width, color);
 		}
 	}
 
@@ -425,11 +366,7 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 	 * The style index of a 样式引用, or -1 for DEFSTYLE and unknown references.
 	 */
 	private int styleIndexOf(String ref) {
-		if (ref == null || this.styleIndexes == null) {
-			return -1;
-		}
-		Integer index = this.styleIndexes.get(ref);
-		return index != null ? index.intValue() : -1;
+		return SheetModelSteps.styleIndexOf(this.styleIndexes, ref);
 	}
 
 	/**
@@ -480,11 +417,7 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 				}
 			}
 		}
-		if (this.mergedRanges != null && this.mergedRanges.size() > 0) {
-			CellRange[] ranges = new CellRange[this.mergedRanges.size()];
-			this.mergedRanges.toArray(ranges);
-			this.sheetTable.setValue(201, 17, ranges);
-		}
+		SheetModelSteps.storeMergedRanges(this.sheetTable, this.mergedRanges);
 	}
 
 	/**
@@ -594,18 +527,8 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 			}
 		}
 		// The writer writes the top left cell one-based.
-		Object paneRow = table.getValue(this.windowRow, 13);
-		if (paneRow instanceof Integer) {
-			Element top = view.element("最上行_E7DB");
-			Element left = view.element("最左列_E7DC");
-			int topRow = top != null ? ColorUtil.parseInt(top.getTextTrim(), 0) - 1 : -1;
-			int leftColumn = left != null ? ColorUtil.parseInt(left.getTextTrim(), 0) - 1 : -1;
-			if (topRow >= 0) {
-				table.setValue(((Integer) paneRow).intValue(), 0, Integer.valueOf(topRow));
-			}
-			if (leftColumn >= 0) {
-				table.setValue(((Integer) paneRow).intValue(), 1, Integer.valueOf(leftColumn));
-			}
+		if (table.getValue(this.windowRow, 13) instanceof Integer) {
+			SheetModelSteps.setTopLeftCell(table, this.windowRow, view.element("最上行_E7DB"), view.element("最左列_E7DC"));
 		}
 	}
 
@@ -614,12 +537,7 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 	}
 
 	private void putPageValue(int key, String text) {
-		if (StyleParser.hasText(text)) {
-			double value = ColorUtil.parseFloat(text, -1.0F);
-			if (value >= 0) {
-				this.pageTable.setAttribute(this.pageIndex, key, Double.valueOf(value));
-			}
-		}
+		SheetModelSteps.putPageValue(this.pageTable, this.pageIndex, key, text);
 	}
 
 	/**
@@ -663,21 +581,15 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 		}
 	}
 
+	/** The 列号, 跨度, hidden, 是否自适应列宽 and 列宽 attributes of a 列. */
+	private static final String[] COLUMN_ATTRIBUTES = {"列号_E7ED", "跨度_E7EF", "是否隐藏_E73C", "是否自适应列宽_E7F0", "列宽_E7EE"};
+
 	/**
 	 * One 列 (with its 跨度 of following equal columns), as the binary reader's COLINFO: options bit
 	 * 0 hidden, bit 1 user-set width (the writer marks the others 是否自适应列宽).
 	 */
 	private void readColumn(Element element) {
-		int first = ColorUtil.parseInt(element.attributeValue("列号_E7ED"), 0) - 1;
-		if (first < 0) {
-			return;
-		}
-		int last = first + ColorUtil.parseInt(element.attributeValue("跨度_E7EF"), 0);
-		boolean hidden = ColorUtil.isTrue(element.attributeValue("是否隐藏_E73C"));
-		boolean custom = !ColorUtil.isTrue(element.attributeValue("是否自适应列宽_E7F0"));
-		int width = SheetModelSteps.toPixels(element.attributeValue("列宽_E7EE"), this.defaultColumnWidth);
-		int style = styleIndexOf(element.attributeValue("样式引用_E7BD"));
-		SheetModelSteps.fillColumns(this.cellWriter, first, last, hidden, custom, width, style);
+		SheetModelSteps.readColumn(this.cellWriter, element, COLUMN_ATTRIBUTES, this.defaultColumnWidth, styleIndexOf(element.attributeValue("样式引用_E7BD")));
 	}
 
 	/**
@@ -799,8 +711,7 @@ public class WorkbookXmlLoader extends AbstractDocumentLoader {
 	 * The style index of a cell style with the merge flag (indent) set.
 	 */
 	private int mergedStyleIndex(String styleRef) {
-		TextStyle cellStyle = styleRef != null && this.cellStyles != null ? this.cellStyles.get(styleRef) : null;
-		return SheetModelSteps.mergedStyleIndex(cellStyle, this.styleTable);
+		return SheetModelSteps.mergedStyleIndex(this.cellStyles, styleRef, this.styleTable);
 	}
 
 	/**

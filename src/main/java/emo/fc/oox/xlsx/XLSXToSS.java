@@ -26,6 +26,7 @@ import emo.fc.biff.BiffSheetReader2;
 import emo.fc.biff.CellAttrWriter;
 import emo.fc.biff.HeaderFooterComposer;
 import emo.fc.convert.ShapeUtil;
+import emo.fc.i.export2.SheetModelSteps;
 import emo.fc.d.charfmt.DocReadUtility.PendingEdit;
 import emo.fc.oox.docprops.CorePropsReader;
 import emo.fc.oox.docprops.CustomPropsReader;
@@ -188,7 +189,7 @@ public class XLSXToSS implements BuildOptions {
             document = mode == 1 ? DocumentRegistry.create(filePath, sheetCount, true) : DocumentRegistry.open(filePath, sheetCount);
             workbook = document.getWorkbook();
             workbook.setFCFlag(24);
-            initWindowSettings();
+            bookViewRow = SheetModelSteps.initWindowSettings(workbook);
             cellWriter = new CellAttrWriter(styleTable = workbook.getLibSet());
             attrPool = workbook.getParent().getAttributeTable();
             // A part that fails to read leaves its tables as far as they got; the sheets are
@@ -260,27 +261,6 @@ public class XLSXToSS implements BuildOptions {
     }
 
     /**
-     * The window and book view rows a new workbook needs, as BiffWorkbookReader.initWindowSettings
-     * writes them.
-     */
-    private void initWindowSettings() {
-        DoorsRecord settings = workbook.getDoorsSheet(600001);
-        int[] window = new int[8];
-        window[0] = 1;
-        window[1] = 1;
-        window[2] = 800;
-        window[3] = 600;
-        window[4] = 800;
-        window[5] = 600;
-        settings.setValue(5, 2, window);
-        Object[] bookView = {ConstantPool.integerOne, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, ConstantPool.integerZero, 0.5, new int[]{0}, ConstantPool.integerZero};
-        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
-        bookSheet.setValue(1, 8, ConstantPool.integerZero);
-        settings.setValue(5, 1, Integer.valueOf(1));
-        bookSheet.setValue(11, 1, new int[]{bookViewRow = workbook.setDoorsRowObject(0, bookView)});
-    }
-
-    /**
      * Defined names, kept as the binary reader's NAME record keeps them: the name in the book
      * sheet's name row (17) and a DefinedName with the parsed formula in row 21, its count the
      * one-based sheet of a sheet-local name. Built-in names lose their _xlnm. prefix, and
@@ -349,32 +329,6 @@ public class XLSXToSS implements BuildOptions {
         if (firstSheet != null) {
             bookSheet.setValue(bookViewRow, 4, Integer.valueOf(NumberParser2.parseInt(firstSheet, 0)));
         }
-    }
-
-    /**
-     * The window rows of one sheet, as BiffWorkbookReader.createDefaultStyles adds them.
-     */
-    private int createWindowRows(DoorsRecord table) {
-        Integer windowCount = (Integer) workbook.getDoorsSheet(600001).getValue(5, 1);
-        int count = windowCount != null ? windowCount.intValue() : 1;
-        int[] rows = new int[count];
-        for (int index = count - 1; index >= 0; index--) {
-            Object[] window = new Object[17];
-            window[12] = index;
-            Object[] pane = new Object[6];
-            window[3] = Boolean.TRUE;
-            window[5] = Boolean.TRUE;
-            pane[0] = ConstantPool.integerZero;
-            pane[1] = ConstantPool.integerZero;
-            pane[2] = ConstantPool.integerZero;
-            pane[3] = ConstantPool.integerZero;
-            pane[4] = new CellRange();
-            pane[5] = ConstantPool.integerZero;
-            window[13] = table.addRow(pane);
-            rows[index] = table.addRow(window);
-        }
-        table.setValue(210, 1, rows);
-        return rows[0];
     }
 
     /**
@@ -875,20 +829,7 @@ public class XLSXToSS implements BuildOptions {
         // Each item is read as the parser ends it and then dropped, so a large table is not held
         // as a tree; items the handler did not take are read from the tree afterwards.
         HashMap<String, ElementHandler> handlers = new HashMap<>();
-        handlers.put("/sst/si", new ElementHandler() {
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                Element element = elementPath.getCurrent();
-                sharedStrings.addElement(toCellText(processSi(element)));
-                element.detach();
-                return true;
-            }
-        });
+        handlers.put("/sst/si", endHandler(0));
         Document part = context.readXml(path, handlers);
         Element root = part != null ? part.getRootElement() : null;
         if (root == null) {
@@ -898,6 +839,40 @@ public class XLSXToSS implements BuildOptions {
         for (int i = 0; i < list.size(); i++) {
             sharedStrings.addElement(toCellText(processSi((Element) list.get(i))));
         }
+    }
+
+    /**
+     * A handler that reads each element of its kind as the parser ends it and then drops it from
+     * the tree: 0 a shared string item, 1 the sheet format, 2 the columns, 3 a row.
+     */
+    private ElementHandler endHandler(final int kind) {
+        return new ElementHandler() {
+            @Override
+            public boolean onStart(ElementPath elementPath) {
+                return false;
+            }
+
+            @Override
+            public boolean onEnd(ElementPath elementPath) {
+                Element element = elementPath.getCurrent();
+                switch (kind) {
+                case 0:
+                    sharedStrings.addElement(toCellText(processSi(element)));
+                    break;
+                case 1:
+                    readFormatProperties(element);
+                    break;
+                case 2:
+                    readColumns(element);
+                    break;
+                default:
+                    readRowElement(element);
+                    break;
+                }
+                element.detach();
+                return true;
+            }
+        };
     }
 
     /**
@@ -1043,24 +1018,13 @@ public class XLSXToSS implements BuildOptions {
         hasColumnLevels = false;
         sharedFormulaIndex = new HashMap<>();
         sharedFormulaRows = new Vector<>();
-        int windowRow = createWindowRows(sheetTable);
+        int windowRow = SheetModelSteps.createWindowRows(workbook, sheetTable);
         cellWriter.setSheet(sheet);
         defaultRowHeight = sheet.getDefaultRowHeight();
         defaultColumnWidth = sheet.getDefaultColumnWidth();
         cellWriter.setDefaultSize(defaultRowHeight);
-        // A print settings row of table 600006 for the sheet, opened as the binary reader's
-        // readSheet opens it.
         DoorsRecord pageTable = workbook.getParent().getTable(600006);
-        int pageIndex = pageTable.getRowCount();
-        if (pageIndex < 2) {
-            pageIndex = 2;
-        }
-        sheetTable.setAttribute(201, 42, Integer.valueOf(pageIndex));
-        pageTable.setAttribute(pageIndex, PageSettings.typeKey, Byte.valueOf((byte) 2));
-        pageTable.setAttribute(pageIndex, PageSettings.sizeKey, Byte.valueOf((byte) 0));
-        Double margin = UnitConverter.toPrecise(1.9);
-        pageTable.setAttribute(pageIndex, PageSettings.leftMarginKey, margin);
-        pageTable.setAttribute(pageIndex, PageSettings.rightMarginKey, margin);
+        int pageIndex = SheetModelSteps.openPageRow(pageTable, sheetTable);
         lastRowIndex = -1;
         Element root = readSheetPart(path);
         if (root == null) {
@@ -1340,8 +1304,7 @@ public class XLSXToSS implements BuildOptions {
             if (linkType == 1) {
                 link.setLocked(true);
             }
-            int linkIndex = sheetTable.nextFreeColumn(30); // choice: the link row 30 that SSToXLSX.writeHyperlinks reads (getAuxObject(30, index)), not SheetView.setLinkAtIndex's record handle
-            sheetTable.put(30, linkIndex, link);
+            int linkIndex = SheetModelSteps.addLink(sheetTable, link); // choice: the link row 30 that SSToXLSX.writeHyperlinks reads (getAuxObject(30, index)), not SheetView.setLinkAtIndex's record handle
             for (int row = range[0]; row <= range[2]; row++) {
                 for (int column = range[1]; column <= range[3]; column++) {
                     cellWriter.setCellExtAttr(row, column, 32715, linkIndex);
@@ -1598,48 +1561,9 @@ public class XLSXToSS implements BuildOptions {
      */
     private Element readSheetPart(String path) {
         HashMap<String, ElementHandler> handlers = new HashMap<>();
-        handlers.put("/worksheet/sheetFormatPr", new ElementHandler() {
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                Element element = elementPath.getCurrent();
-                readFormatProperties(element);
-                element.detach();
-                return true;
-            }
-        });
-        handlers.put("/worksheet/cols", new ElementHandler() {
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                Element element = elementPath.getCurrent();
-                readColumns(element);
-                element.detach();
-                return true;
-            }
-        });
-        handlers.put("/worksheet/sheetData/row", new ElementHandler() {
-            @Override
-            public boolean onStart(ElementPath elementPath) {
-                return false;
-            }
-
-            @Override
-            public boolean onEnd(ElementPath elementPath) {
-                Element element = elementPath.getCurrent();
-                readRowElement(element);
-                element.detach();
-                return true;
-            }
-        });
+        handlers.put("/worksheet/sheetFormatPr", endHandler(1));
+        handlers.put("/worksheet/cols", endHandler(2));
+        handlers.put("/worksheet/sheetData/row", endHandler(3));
         Document part = context.readXml(path, handlers);
         return part != null ? part.getRootElement() : null;
     }
@@ -1720,13 +1644,7 @@ public class XLSXToSS implements BuildOptions {
         } else if ("e".equals(type)) {
             value = text != null ? FormulaCommonError.getError(text.trim()) : null;
         } else if (text != null && text.length() > 0) {
-            try {
-                double number = Double.parseDouble(text);
-                long whole = (long) number;
-                value = whole == number ? (Object) Long.valueOf(whole) : (Object) Double.valueOf(number);
-            } catch (NumberFormatException e) {
-                value = text;
-            }
+            value = SheetModelSteps.valueOfType(1, text);
         }
         if (value instanceof Object[]) {
             value = getComPoseElement((Object[]) value);
@@ -1741,11 +1659,9 @@ public class XLSXToSS implements BuildOptions {
                 formula = null;
             }
         }
-        if (formula != null) {
-            formula.setValue(value instanceof ComposeElement ? ((ComposeElement) value).getText() : value);
-            sheet.setCell(row, column, CellCache.getCellWithAttr(formula, style));
-        } else if (value != null || style >= 0) {
-            sheet.setCell(row, column, CellCache.getCellWithAttr(value, style));
+        if (formula != null || value != null || style >= 0) {
+            Object cached = formula != null && value instanceof ComposeElement ? ((ComposeElement) value).getText() : value;
+            sheet.setCell(row, column, CellCache.getCellWithAttr(SheetModelSteps.cellValue(cached, formula), style));
         }
     }
 
@@ -1806,11 +1722,7 @@ public class XLSXToSS implements BuildOptions {
                 continue;
             }
             ranges.addElement(new CellRange(range[0], range[1], range[2], range[3]));
-            TextStyle cellStyle = sheet.getCellAttr(range[0], range[1]);
-            TextStyle mergedStyle = cellStyle != null ? (TextStyle) cellStyle.clone() : new TextStyle();
-            mergedStyle.indent = true;
-            mergedStyle.hasIndent = true;
-            int index = styleTable.indexOf(mergedStyle);
+            int index = SheetModelSteps.mergedStyleIndex(sheet.getCellAttr(range[0], range[1]), styleTable);
             for (int row = range[2]; row >= range[0]; row--) {
                 for (int column = range[3]; column >= range[1]; column--) {
                     cellWriter.setCellAttrIndex(row, column, index);
