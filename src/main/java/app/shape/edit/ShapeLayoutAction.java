@@ -761,12 +761,12 @@ public class ShapeLayoutAction extends PasteResult {
                 // A shape with layout mode 1 inside a table gets a partial layout only. Each table
                 // is then collected once in list and laid out in full after the loop. Without
                 // this, a table with several changed shapes would be laid out once per shape.
-                if (shapes[i].getLayoutMode() == 1 && ShapeUtils2.isInTable(shapes[i])) {
+                if (shapes[i].getLayoutMode() == 1 && ShapeUtils2.hasAttachedContent(shapes[i])) { // choice: the chained-text twin in LayoutEdit and ShapeHelper
                     if (list == null) {
                         list = new Vector();
                     }
                     ((TextEditor) editor).dolayout(false);
-                    EditableObject table = TableHelper.getTable(shapes[i]);
+                    EditableObject table = TableHelper.getFirstInChain(shapes[i]);
                     if (!list.contains(table)) {
                         list.add(table);
                     }

@@ -29,7 +29,7 @@ import emo.i.view.event.SelectionEvent;
 import emo.i.view.event.SelectionListener;
 import emo.graphics.ShapeSelectionEvent;
 import app.shape.edit.ShapeDrawer;
-import emo.graphics.shape.ShapeStateQuery;
+import emo.graphics.control.TextMarginUtil;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableBorderHelper;
 import emo.layout.ColorHelper;
@@ -788,7 +788,7 @@ public final class PresentationView extends LinearLayout implements SelectionLis
                 break;
             }
             case 243:
-                return ShapeStateQuery.query(mediator);
+                return TextMarginUtil.getTextMargins(mediator); // choice: state 243 is the text margins, as WordProcessor.getState gives it
             case 265:
                 return presentation.getZoomScale() * 100.0F;
             case 414:

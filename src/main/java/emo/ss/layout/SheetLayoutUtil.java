@@ -606,7 +606,7 @@ public final class SheetLayoutUtil implements SelectRangeListener {
                             // An empty string value still blocks spill when the cell carries a
                             // valid extended-object reference under key 32715.
                             int i = cell.getExtAttrValue(32715);
-                            Object anchorref = CellTextUtil.isValidIndex(i) ? sheetview.getExtObject(i) : null;
+                            Object anchorref = CellTextUtil.isValidIndex(i) ? sheetview.getLinkAt(i) : null; // choice: key 32715 holds the link index; ss1.SheetView.getCellObjectAt reads it the same way via getAttribute, which getLinkAt returns
                             if (anchorref != null) {
                                 return tattr;
                             }

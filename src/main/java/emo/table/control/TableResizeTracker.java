@@ -425,7 +425,7 @@ public class TableResizeTracker implements PointBuffer {
             cs = (TableCellView2) currentCell.getChildView();
         }
         if (cs != null)
-            cellKind = cs.getCellStyle().getKind();
+            cellKind = cs.getCellStyle().getTextFlow(); // choice: RulerControl tests this kind != 0 && != 4 (vertical text), the test twin TableRowLayout.getBorderType makes on cell.getCellStyle().getTextFlow()
 
         return true;
     }

@@ -987,7 +987,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 			ViewUtil.layoutLeafChars(this.text, text.length, textX, textY, g, this.fontMetrics,
 					null, this.indent, 0, this.direction, this.styleFlags, this.farEastScript,
 					textNumber, 0, zoom); // choice: the page number is drawn by the written layoutLeafChars (same 15 argument types), as TextRun2 draws its run
-		if (this.charAttrs.isDefaultCharSet)
+		if (this.charAttrs.usePaint) // choice: twin TextRun2 keeps the text paint for the decoration under usePaint before drawTextDecoration
 			this.charAttrs.paint = g.getPaint();
 	
 		ViewUtil.drawTextDecoration(this, this.charAttrs, g, this.fontMetrics, textX, textY, offx, offy,

@@ -725,7 +725,7 @@ public abstract class TableEditor extends ColumnIndexes {
         long areaType = WpTextUtils.getAreaMask(ranges[0]);
         AttributeStyleManager manager = (AttributeStyleManager) doc.getAttributeStyleManager();
         Paragraph para = doc.getParagraph(ranges[0]);
-        boolean isNonNormal = manager.getSectionAttributes(para) != null;
+        boolean isNonNormal = manager.getPageSetup(para) != null; // choice: twin TOCHandler.getTabLength tests the paragraph's setup for null, then reads getPageSetup and getTextDirection of it, as this branch does
         // Areas of this type check the section's text direction; other areas check the paragraph's
         // section direction when section attributes are present.
         if (areaType == 5764607523034234880L) {

@@ -594,7 +594,7 @@ public class DefaultSettings {
                                             (CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType2, f2, filter2, fi2HasWild, false, null));
                                 }
                             } else if (dataType2 <= 0)
-                                valid = CriteriaHelper.matchesSingle(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null);
+                                valid = CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null); // choice: the twin passage PivotLayout:940 tests the single criterion with matchCondition
                             else {
                                 valid = (CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType1, f1, filter1, fi1HasWild, false, null)) || 
                                         (CriteriaHelper.matchCondition(null, false, data, -1, -1, dataType2, f2, filter2, fi2HasWild, false, null));
