@@ -216,7 +216,7 @@ public class TableModelUtils extends TableOperations {
  
 		SheetView sheet = TableUtils.getSheetAt(document, table.getSheetID());
 		ComposeElement leaf = (ComposeElement) TableUtils.getCellValue(sheet, startRow, startColumn);
-		AttributeSet2[] attrs = createAttrsAt(document, table, leaf);
+		AttributeSet2[] attrs = getElementAttributes(document, table, leaf); // choice: twin passage TableEditUtil:644 reads a cell compose element's {aux, para} attrs with getElementAttributes(doc, table, elem) and hands [0]/[1] to insertComposeElementWithAttrs, as below
 		AttributeSet2 attrSet1 = attrs[0];
 		AttributeSet2 attrSet2 = attrs[1];
  
@@ -242,7 +242,7 @@ public class TableModelUtils extends TableOperations {
 				document.fireUndoableEditUpdate(new ContentEdit(table, cell.getParent().getIndex(), cell.getIndex(), cell.getRange().clone(), 1));
 			}
 			cell.setRange(lowerRange);
-			if (table.getTableAttr().getLayoutMode() == 0 && textStyle.rotated && textStyle.rotation != 0) {
+			if (table.getTableAttr().getLayoutMode() == 0 && textStyle.hasRotation && textStyle.rotation != 0) { // choice: hasRotation is the rotation-set flag TextStyle pairs with rotation (needsBreak: hasRotation && rotation > 0)
 				// The style is fetched again rather than changing textStyle, which was just given
 				// to the upper part.
 				TextStyle newTextStyle = TableUtils.getStyleCopy(document, table.getSheetID(), startRow, startColumn);

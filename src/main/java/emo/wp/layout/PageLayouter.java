@@ -994,7 +994,7 @@ public class PageLayouter extends BasePageLayouter {
 
 		page.setSize(paraAttrs.paperWidth, paraAttrs.paperHeight);
 		page.setMargins(paraAttrs.leftMargin, paraAttrs.rightMargin, paraAttrs.aboveMargin, paraAttrs.belowMargin);
-		ColorScheme.apply(page, paraAttrs, attrSet);
+		DirectionUtil.applyPageAttributes(page, paraAttrs, attrSet); // choice: twin BasePageLayouter.alignSectionView ends the same size/margins step with DirectionUtil.applyLayoutStyle(page, paraAttrs, attrSet) (first commit), now applyPageAttributes
 	}
 
 	protected void logMessage(String message) {
