@@ -6490,6 +6490,14 @@ public class HtmlExporter {
 			}
 		}
 
+		this.writeVmlAndWordSettings(head);
+	}
+
+	/**
+	 * Adds the VML behaviour STYLE rules (for browsers other than Word) and the WordDocument
+	 * settings (for Word 9 and later) to head.
+	 */
+	private void writeVmlAndWordSettings(Element head) {
 		Element ifele = IFElement.addIFComment(head, "[if !mso]");
 		Element style = ifele.addElement("STYLE");
 		style.addText("V\\:*{behavior:url(#default#VML);}");
@@ -6501,6 +6509,65 @@ public class HtmlExporter {
 		Element wordDocument = xml.addElement(new QName("WordDocument",
 				this.namespaces.wordNs));
 		this.writeWordSettings(wordDocument);
+	}
+
+	/**
+	 * The set-up shared by exportDocument and buildWholeDocument: drops the files the old file
+	 * list names, takes the document, its records and style manager, saves the entry counts of
+	 * tables 48 and 26 and creates the style converter.
+	 */
+	private void beginExport(WPDocument doc, String xmlPath, HtmlExporter3 namespaces) {
+		StyleParser.cleanFileList(namespaces);
+
+		this.namespaces = namespaces;
+		this.outputPath = xmlPath;
+		this.document = doc;
+		bodyDoor = doc.getSysSheet();
+		this.attributeModel = doc.getAuxSheet();
+
+		this.bookHolder = bodyDoor.getDoorsDocument();
+		this.context = this.bookHolder.getAttributeTable();
+
+		this.attrHelper = (AttributeStyleManager) doc
+				.getAttributeStyleManager();
+
+		this.bodyFontAttr = this.attributeModel.getCount(48); // choice: the row's entry count, saved here and restored by clearState, which trims table 48 back to it against getCount(48)
+		this.columnIndex = this.attributeModel.getCount(26); // choice: the row's entry count, saved here and restored by clearState, which trims table 26 back to it against getCount(26)
+		this.exportState = new HtmlStyleExporter(doc, this.attrHelper,
+				this.bookHolder, this.attributeModel);
+		// cStyleConvert and attrUtil name the same style converter.
+		this.cStyleConvert = this.exportState;
+		this.attrUtil = this.exportState;
+	}
+
+	/**
+	 * Writes the footnotes, endnotes and comments gathered while the body was written. They are
+	 * written only while exportMode is still 0, because writing them changes the mode to 3 or 4.
+	 */
+	private void writeNotesAndComments(Element root) {
+		if (this.exportMode == 0) {
+
+			// 输出页脚脚注
+			if (footnoteCount > 0) {
+				writeFootnotes(root);
+				this.aborted = false;
+			}
+
+			// 输出尾注
+			if (endnoteCount > 0) {
+				writeEndnotes(root);
+				this.aborted = false;
+			}
+
+			// 输出批注
+			if (commentElements != null && commentElements.size() > 0) {
+				// fixedLayout is true only while comments are being written.
+				this.fixedLayout = true;
+				writeComments(root);
+				this.fixedLayout = false;
+				this.aborted = false;
+			}
+		}
 	}
 
 	private void writeWordSettings(Element wordDocument) {
@@ -6785,27 +6852,7 @@ public class HtmlExporter {
 				return false;
 			}
 
-			StyleParser.cleanFileList(namespaces);
-
-			this.namespaces = namespaces;
-			this.outputPath = xmlPath;
-			this.document = doc;
-			bodyDoor = doc.getSysSheet();
-			this.attributeModel = doc.getAuxSheet();
-
-			this.bookHolder = bodyDoor.getDoorsDocument();
-			this.context = this.bookHolder.getAttributeTable();
-
-			this.attrHelper = (AttributeStyleManager) doc
-					.getAttributeStyleManager();
-
-			this.bodyFontAttr = this.attributeModel.getCount(48); // choice: the row's entry count, saved here and restored by clearState, which trims table 48 back to it against getCount(48)
-			this.columnIndex = this.attributeModel.getCount(26); // choice: the row's entry count, saved here and restored by clearState, which trims table 26 back to it against getCount(26)
-			this.exportState = new HtmlStyleExporter(doc, this.attrHelper,
-					this.bookHolder, this.attributeModel);
-			// cStyleConvert and attrUtil name the same style converter.
-			this.cStyleConvert = this.exportState;
-			this.attrUtil = this.exportState;
+			this.beginExport(doc, xmlPath, namespaces);
 
 			this.outputFormat = new OutputFormat("  ", true);
 			this.outputFormat.setEncoding("UTF-8");
@@ -6868,29 +6915,7 @@ public class HtmlExporter {
 			// and commentElements hold everything gathered while the body was written. They are
 			// written only while exportMode is still 0, because writing them changes the mode to 3
 			// or 4.
-			if (this.exportMode == 0) {
-
-				// 输出页脚脚注
-				if (footnoteCount > 0) {
-					writeFootnotes(root);
-					this.aborted = false;
-				}
-
-				// 输出尾注
-				if (endnoteCount > 0) {
-					writeEndnotes(root);
-					this.aborted = false;
-				}
-
-				// 输出批注
-				if (commentElements != null && commentElements.size() > 0) {
-					// fixedLayout is true only while comments are being written.
-					this.fixedLayout = true;
-					writeComments(root);
-					this.fixedLayout = false;
-					this.aborted = false;
-				}
-			}
+			this.writeNotesAndComments(root);
 
 			root.addComment("EndFragment");
 
@@ -6930,27 +6955,7 @@ public class HtmlExporter {
 	protected Document buildWholeDocument(WPDocument doc, String xmlPath, HtmlExporter3 namespaces) {
 		try {
 			// A page saved over an earlier one first drops the files its old file list names.
-			StyleParser.cleanFileList(namespaces);
-
-			this.namespaces = namespaces;
-			this.outputPath = xmlPath;
-			this.document = doc;
-			bodyDoor = doc.getSysSheet();
-			this.attributeModel = doc.getAuxSheet();
-
-			this.bookHolder = bodyDoor.getDoorsDocument();
-			this.context = this.bookHolder.getAttributeTable();
-
-			this.attrHelper = (AttributeStyleManager) doc
-					.getAttributeStyleManager();
-
-			// the entry counts that clearState trims tables 48 and 26 back to, as in exportDocument
-			this.bodyFontAttr = this.attributeModel.getCount(48);
-			this.columnIndex = this.attributeModel.getCount(26);
-			this.exportState = new HtmlStyleExporter(doc, this.attrHelper,
-					this.bookHolder, this.attributeModel);
-			this.cStyleConvert = this.exportState;
-			this.attrUtil = this.exportState;
+			this.beginExport(doc, xmlPath, namespaces);
 			this.resetState();
 
 			Document page = DocumentHelper.createDocument();
@@ -6961,15 +6966,7 @@ public class HtmlExporter {
 			namespaces.writeHeadLinks(this.headElement);
 			namespaces.writeTitle(this.headElement);
 			// the VML behaviour rules and the Word settings, as writeHead2 writes them
-			Element ifele = IFElement.addIFComment(this.headElement, "[if !mso]");
-			Element style = ifele.addElement("STYLE");
-			style.addText("V\\:*{behavior:url(#default#VML);}");
-			style.addText("O\\:*{behavior:url(#default#VML);}");
-			style.addText("W\\:*{behavior:url(#default#VML);}");
-			ifele = IFElement.addIFComment(this.headElement, "[if gte mso 9]");
-			Element wordDocument = ifele.addElement("xml").addElement(new QName("WordDocument",
-					namespaces.wordNs));
-			this.writeWordSettings(wordDocument);
+			this.writeVmlAndWordSettings(this.headElement);
 			this.writeStyleSheet();
 
 			Element root = xhtml.addElement("body");
@@ -6988,22 +6985,7 @@ public class HtmlExporter {
 			}
 
 			// Notes and comments follow the body, as in exportDocument.
-			if (this.exportMode == 0) {
-				if (footnoteCount > 0) {
-					writeFootnotes(root);
-					this.aborted = false;
-				}
-				if (endnoteCount > 0) {
-					writeEndnotes(root);
-					this.aborted = false;
-				}
-				if (commentElements != null && commentElements.size() > 0) {
-					this.fixedLayout = true;
-					writeComments(root);
-					this.fixedLayout = false;
-					this.aborted = false;
-				}
-			}
+			this.writeNotesAndComments(root);
 			return page;
 		} finally {
 			this.clearState();

@@ -61,6 +61,7 @@ import emo.simpletext.model.ComposeElement;
 import emo.simpletext.model.NodeInfo;
 import emo.simpletext.table.zoom.ZoomData2;
 import emo.wp.view.HeaderFooterView;
+import app.wp.control.ControlUtil;
 import app.wp.control.EWord;
 import app.wp.control.SelectionUtils;
 import app.wp.control.TextObject;
@@ -4152,9 +4153,8 @@ public class DocumentView extends BaseView implements com.android.a.a.b.b, Conta
         }
     }
 
-    /** Whether the word shows the document in the draft (normal) view (twin: ControlUtil.isDraftView). */
+    /** Whether the word shows the document in the draft (normal) view (ControlUtil.isDraftView). */
     public boolean isDraftLayout() {
-        STWord container = (STWord) getContainer();
-        return container != null && container.isNormalView();
+        return ControlUtil.isDraftView((STWord) getContainer());
     }
 }

@@ -31,12 +31,9 @@ import emo.wp.model.AttributeTextBuilder;
 import emo.wp.model.WPDocument;
 import emo.wp.model.WpTextUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
 import org.dom4j.Element;
-import org.dom4j.Node;
 
 /**
  * Reads the main part of a WordprocessingML package (.docx, .dotx, .docm) into the word model.
@@ -319,7 +316,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
 
     @Override
     public void parseElement(Element element) {
-        for (Element child : childElements(element)) {
+        for (Element child : element.elements()) {
             String name = child.getName();
             if ("p".equals(name)) {
                 readParagraph(child);
@@ -340,20 +337,6 @@ public class DocReader extends SettingsContext implements BuildOptions {
         }
     }
 
-    /** The element children of an element, in document order (text and other nodes skipped). */
-    private static List<Element> childElements(Element parent) {
-        List list = parent.content();
-        int size = list == null ? 0 : list.size();
-        List<Element> children = new ArrayList<Element>(size);
-        for (int i = 0; i < size; i++) {
-            Node node = (Node) list.get(i);
-            if (node.getNodeType() == Node.ELEMENT_NODE) {
-                children.add((Element) node);
-            }
-        }
-        return children;
-    }
-
     /** A comment range start (marker 31) or end (marker 32); other elements are skipped. */
     private void handleCommentRange(Element child, String name) {
         if ("commentRangeStart".equals(name)) {
@@ -370,9 +353,8 @@ public class DocReader extends SettingsContext implements BuildOptions {
     private void readTable(Element table) {
         tableDepth++;
         try {
-            for (Object rowNode : table.elements("tr")) {
-                for (Object cellNode : ((Element) rowNode).elements()) {
-                    Element cell = (Element) cellNode;
+            for (Element row : table.elements("tr")) {
+                for (Element cell : row.elements()) {
                     if ("tc".equals(cell.getName())) {
                         parseElement(cell);
                     } else if ("sdt".equals(cell.getName()) && cell.element("sdtContent") != null) {
@@ -400,7 +382,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
 
     /** Reads the runs of a paragraph and of the inline containers that hold runs. */
     private void readRuns(Element parent) {
-        for (Element child : childElements(parent)) {
+        for (Element child : parent.elements()) {
             String name = child.getName();
             if ("r".equals(name)) {
                 readRun(child);
@@ -424,7 +406,7 @@ public class DocReader extends SettingsContext implements BuildOptions {
         if (rPr != null) {
             readRunProperties(rPr, runAttrs);
         }
-        for (Element child : childElements(run)) {
+        for (Element child : run.elements()) {
             String name = child.getName();
             if ("t".equals(name)) {
                 if (!inFieldCode) {

@@ -945,7 +945,7 @@ public class DrawingBinder {
             colors.parseColor(fillRef, null, -1);
             if (colors.getColor() != null || colors.getSchemeIndex() != -1) {
                 shape.setFillAttrIndex(FillAttrKit.buildFillWithMode(table, shape.getFillAttrType(), shape.getFillAttrIndex(),
-                        false, colors.getSchemeIndex(), colors.getColor(), toTransparency(colors.getAlpha())));
+                        false, colors.getSchemeIndex(), colors.getColor(), DrawingMlConverter.toTransparency(colors.getAlpha())));
             }
         }
         Element lnRef = style.element("lnRef");
@@ -953,7 +953,7 @@ public class DrawingBinder {
             colors.parseColor(lnRef, null, -1);
             if (colors.getColor() != null || colors.getSchemeIndex() != -1) {
                 shape.setLineFillIndex(FillAttrKit.buildFillWithMode(table, shape.getFillAttrType(), shape.getLineFillIndex(),
-                        false, colors.getSchemeIndex(), colors.getColor(), toTransparency(colors.getAlpha())));
+                        false, colors.getSchemeIndex(), colors.getColor(), DrawingMlConverter.toTransparency(colors.getAlpha())));
             }
         }
     }
@@ -984,14 +984,9 @@ public class DrawingBinder {
             colors.parseColor(bgRef, null, -1);
             if (colors.getColor() != null || colors.getSchemeIndex() != -1) {
                 page.setShapeType(FillAttrKit.buildFillWithMode(table, 268435479, page.getScrollY(), false,
-                        colors.getSchemeIndex(), colors.getColor(), toTransparency(colors.getAlpha())));
+                        colors.getSchemeIndex(), colors.getColor(), DrawingMlConverter.toTransparency(colors.getAlpha())));
             }
         }
-    }
-
-    /** The transparency (0-100) of a parsed alpha, as DrawingMlConverter.readFill keeps it. */
-    private static int toTransparency(int alpha) {
-        return alpha != 0 ? 100 - alpha : 0;
     }
 
     /**
@@ -1178,7 +1173,7 @@ public class DrawingBinder {
         }
         anim.setObjectId(target.getId());
         anim.setTargetId(target.getId());
-        Element pRg = findElement(cTn, "pRg");
+        Element pRg = DrawingMlConverter.findElement(cTn, "pRg");
         if (pRg != null) {
             anim.setParagraphIndex(NumberParser2.parseInt(pRg.attributeValue("st"), 0));
             anim.setBuildLevel(2);
@@ -1226,20 +1221,5 @@ public class DrawingBinder {
                 // choice: a count the writer has no index for is read as no repeat (index 0)
                 return 0;
         }
-    }
-
-    private static Element findElement(Element element, String name) {
-        List list = element.elements();
-        for (int i = 0; i < list.size(); i++) {
-            Element child = (Element) list.get(i);
-            if (name.equals(child.getName())) {
-                return child;
-            }
-            Element found = findElement(child, name);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

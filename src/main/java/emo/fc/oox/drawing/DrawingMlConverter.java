@@ -189,7 +189,7 @@ public class DrawingMlConverter {
     }
 
     /** The transparency (0-100) of a parsed alpha: 0 stays 0, any other alpha gives 100 less it. */
-    private static int toTransparency(int alpha) {
+    static int toTransparency(int alpha) {
         return alpha != 0 ? 100 - alpha : 0;
     }
 
@@ -848,7 +848,7 @@ public class DrawingMlConverter {
     }
 
     /** The first descendant element with this name, or null. */
-    private static Element findElement(Element element, String name) {
+    static Element findElement(Element element, String name) {
         List children = element.elements();
         for (int i = 0; i < children.size(); i++) {
             Element child = (Element) children.get(i);

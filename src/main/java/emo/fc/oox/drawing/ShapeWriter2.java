@@ -23,6 +23,7 @@ import emo.fc.ooxml.OoxConstants;
 import emo.fc.ooxml.RelationResolver;
 import emo.fc.oox.xlsx.SSToXLSX;
 import emo.fc.para.FileUtil2;
+import emo.fc.util.NumberUtil;
 import emo.ss.autoshape.AutoShapeManager;
 
 import java.io.File;
@@ -315,15 +316,15 @@ public class ShapeWriter2 extends ShapeWriter {
         Element lin = gradFill.element("lin");
         Element path = gradFill.element("path");
         if (lin != null) {
-            gradientFill.addAttribute("degree", formatFraction(parseInt(lin.attributeValue("ang")) / 60000.0));
+            gradientFill.addAttribute("degree", formatFraction(NumberUtil.parseInt(lin.attributeValue("ang"), 0) / 60000.0));
         } else if (path != null) {
             // fillToRect holds insets from each edge; SpreadsheetML holds positions from the left
             // and top edges.
             Element rect = path.element("fillToRect");
-            double l = rect == null ? 0 : parseInt(rect.attributeValue("l")) / 100000.0;
-            double t = rect == null ? 0 : parseInt(rect.attributeValue("t")) / 100000.0;
-            double r = rect == null ? 0 : parseInt(rect.attributeValue("r")) / 100000.0;
-            double b = rect == null ? 0 : parseInt(rect.attributeValue("b")) / 100000.0;
+            double l = rect == null ? 0 : NumberUtil.parseInt(rect.attributeValue("l"), 0) / 100000.0;
+            double t = rect == null ? 0 : NumberUtil.parseInt(rect.attributeValue("t"), 0) / 100000.0;
+            double r = rect == null ? 0 : NumberUtil.parseInt(rect.attributeValue("r"), 0) / 100000.0;
+            double b = rect == null ? 0 : NumberUtil.parseInt(rect.attributeValue("b"), 0) / 100000.0;
             gradientFill.addAttribute("type", "path");
             gradientFill.addAttribute("left", formatFraction(l));
             gradientFill.addAttribute("right", formatFraction(1.0 - r));
@@ -337,7 +338,7 @@ public class ShapeWriter2 extends ShapeWriter {
                 continue;
             }
             Element stop = gradientFill.addElement("stop");
-            stop.addAttribute("position", formatFraction(parseInt(gs.attributeValue("pos")) / 100000.0));
+            stop.addAttribute("position", formatFraction(NumberUtil.parseInt(gs.attributeValue("pos"), 0) / 100000.0));
             stop.addElement("color").addAttribute("rgb", "FF" + srgb.attributeValue("val"));
         }
         return true;
@@ -774,17 +775,6 @@ public class ShapeWriter2 extends ShapeWriter {
     /** Pixels to EMU (1 pt = 12700 EMU). */
     private static long toEmu(float pixels) {
         return (long) (pixels * 12700.0f / MeasureUtil.pixelsPerPoint);
-    }
-
-    private static int parseInt(String value) {
-        if (value == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** A fraction without a trailing ".0" (0.5, 1, 90). */

@@ -5,6 +5,7 @@ import app.doors.IntHashtable2;
 import emo.fc.compound.style.ParagraphStyleEntry;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.d.charfmt.TextStyle;
+import emo.fc.export.ColorUtil;
 import emo.fc.html.StyleParser;
 import emo.fc.loader.RunState;
 import emo.fc.para.ParaAttributes;
@@ -180,8 +181,8 @@ public class WmlStyleReader {
                     return;
                 }
             }
-            boolean isCustom = isOn(style.attributeValue("customStyle"));
-            boolean isDefault = isOn(style.attributeValue("default"));
+            boolean isCustom = ColorUtil.isTrue(style.attributeValue("customStyle"));
+            boolean isDefault = ColorUtil.isTrue(style.attributeValue("default"));
             int styleId = this.nextStyleId;
             short[] attrs = null;
             List children = style.elements();
@@ -358,11 +359,6 @@ public class WmlStyleReader {
         this.styleSheet.put(50, 0, names);
         addDefaultIds();
         this.documentRecord.put(19, 4, this.definedStyleIds.toArray());
-    }
-
-    /** An ST_OnOff value that is on: 1, true or on. */
-    private static boolean isOn(String value) {
-        return "1".equals(value) || "true".equalsIgnoreCase(value) || "on".equalsIgnoreCase(value);
     }
 
     /**

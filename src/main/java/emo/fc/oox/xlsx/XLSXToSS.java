@@ -1640,7 +1640,7 @@ public class XLSXToSS implements BuildOptions {
         } else if ("str".equals(type) || "d".equals(type)) {
             value = text != null ? unescape(text) : null;
         } else if ("b".equals(type)) {
-            value = text != null ? Boolean.valueOf("1".equals(text.trim()) || "true".equalsIgnoreCase(text.trim())) : null;
+            value = text != null ? Boolean.valueOf(isTrue(text.trim())) : null;
         } else if ("e".equals(type)) {
             value = text != null ? FormulaCommonError.getError(text.trim()) : null;
         } else if (text != null && text.length() > 0) {
