@@ -48,7 +48,7 @@ import emo.drawing.shape.GroupShape;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeHelper;
-import emo.io.format.AttrKeys;
+import emo.ole.convert.PageSettings;
 import emo.autosave.DocumentSaver;
 import emo.main.MainApp;
 import emo.simpletext.control.ContentTypeUtil;
@@ -1617,7 +1617,7 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         byte displayMode;
         if (bookRecord != null && (modeIndex = this.context.getRecord().getAttribute(201, 42)) instanceof Integer
                 && (index = (Integer) modeIndex) > 0
-                && (modeValue = bookRecord.getAttribute(index, AttrKeys.OBJECT_DISPLAY_MODE)) instanceof Byte) {
+                && (modeValue = bookRecord.getAttribute(index, PageSettings.gridByteKey)) instanceof Byte) { // choice: the comments print mode of the sheet's print settings row (1 at end, 2 as displayed), the key PageSettings.getGridType reads and the sheet writers export as the comments print mode
             displayMode = (Byte) modeValue;
         } else {
             displayMode = 0;

@@ -31,7 +31,7 @@ import emo.commonkit.font.FontEx;
 import emo.commonkit.font.FontGraphics;
 import emo.commonkit.font.FontCache;
 import emo.commonkit.font.CompositeFont;
-import emo.commonkit.font.TextShaper;
+import emo.commonkit.font.FontNameUtil;
 import app.doors.DoorsRecord;
 import emo.ebeans.ThemeColors;
 import emo.gradient.TexturePatterns;
@@ -2950,7 +2950,7 @@ public class ParaView
         }
         int length = cs.length;
         boolean centered = false;
-        TextShaper.shape(cs, 0, length, 0, false);
+        FontNameUtil.reorderChars(cs, 0, length, 0, false); // choice: the written shaping step of the same (char[],int,int,int,boolean) form, as TextLayoutUtil:162 and TextRunView3:901
         float textWidth = metrics.charsWidth(cs, 0, cs.length);
         // leave room for the label in the middle of the break line
         if (span > 3.0F + textWidth) {

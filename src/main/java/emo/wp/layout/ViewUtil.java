@@ -6590,7 +6590,7 @@ public final class ViewUtil {
                 // The shadow is drawn first, offset by size/25 with a floor of 1. Size 12 gives
                 // 0.48, raised to 1, and size 50 gives 2. Bit 24 of showType picks NEUTRAL over
                 // HIGHLIGHT.
-                if (style.underlineShadow && currentShowType != 2) {
+                if (style.shadow && currentShowType != 2) { // choice: the underline shadow is the run's shadow flag, as the twin underline step TextLayoutUtil:1259
                     float shift = font.getFont().getSize() / 25.0F;
                     if (shift < 1.0F) {
                         shift = 1.0F;
@@ -7748,7 +7748,7 @@ public final class ViewUtil {
             float[] sizeResult = null;
             try {
                 if (aCharAttributes != null) {
-                    ba.beginIterator(aCharAttributes.chars, isPageLeft);
+                    ba.beginIterator(aCharAttributes.asianMode, isPageLeft); // choice: the run's asian break mode, as the twin break step CharWidthCalc.breakSegment passes ca.asianMode
                 }
 
                 ba.lock();
@@ -8040,7 +8040,7 @@ public final class ViewUtil {
                                 } else {
                                     width = fontInfo.measureUnicodeChar(c, charStyle,
                                             attrStyleManager.isFarEastScript(aCharAttributes.attrSets[0]),
-                                            font.fontIndex);
+                                            font.flags); // choice: the font group's flag bits, as the twin DataLabel:234 passes font.flags
                                     if (adjustChars) {
                                         width = CharWidthCalc.measureAdjustedWidth(pos, width, null, lc, pAttr, aCharAttributes, doc);
                                     }

@@ -12,7 +12,7 @@ import app.ui.widget.PositionCache;
 import app.doors.AttributeTable;
 import app.doors.DoorsRecord;
 import emo.doors.settings.AppSettings;
-import emo.drawing.app.format.RevisionColors;
+import emo.format.tables.AttrTables;
 import emo.ebeans.ThemeColors;
 import emo.interfacekit.table.TableUtils;
 import emo.simpletext.control.WordServices;
@@ -1782,7 +1782,7 @@ public class ExportResources implements DocumentListener {
                 }
             }
             if (found != -1) {
-                colors[found] = maxColor < RevisionColors.AUTHOR_COLORS.length - 1 ? maxColor + 1 : 0;
+                colors[found] = maxColor < AttrTables.palette.length - 1 ? maxColor + 1 : 0;
                 setAuthorColors(colors);
                 return found;
             }
@@ -1793,7 +1793,7 @@ public class ExportResources implements DocumentListener {
             System.arraycopy(colors, 0, newColors, 0, length);
             newAuthors[length] = author;
             int lastColor = colors[length - 1];
-            newColors[length] = lastColor < RevisionColors.AUTHOR_COLORS.length - 1 ? lastColor + 1 : 0;
+            newColors[length] = lastColor < AttrTables.palette.length - 1 ? lastColor + 1 : 0;
             setSheetProperty(document, document.getSysSheet(), 19, 0, newAuthors);
             setRevisionCounts(new int[]{0, 0, 0, 0, 1}, length);
             setAuthorColors(newColors);
@@ -1816,7 +1816,7 @@ public class ExportResources implements DocumentListener {
         if (kind == 1) {
             return com.android.a.a.g.j;
         }
-        return RevisionColors.TYPE_COLORS[kind - 2];
+        return AttrTables.highlightPalette[kind - 2]; // choice: the revision colour index (MsoStyleImporter.colorNameToIndex: 2 black, 3 blue, 4 aqua, ... 15 navy .. 19 maroon) is this table at kind - 2
     }
 
     public void setRevisionViewMode(int mode) {
@@ -2064,7 +2064,7 @@ public class ExportResources implements DocumentListener {
 
     public final com.android.a.a.g getAuthorColor(int author) {
         int color = ((int[]) getSheetProperty(document.getSysSheet(), 19, 1))[author];
-        return RevisionColors.AUTHOR_COLORS[color < 0 ? 0 : color];
+        return AttrTables.palette[color < 0 ? 0 : color]; // choice: the author colour cycle is AttrTables' other first-commit colour table (8 colours, no other reader)
     }
 
     public int getCurrentRevision() {

@@ -12,7 +12,7 @@ import emo.i.view.ViewController;
 import app.ui.widget.FloatingLayout;
 import emo.layout.ColorHelper;
 import emo.layout.TextUtils2;
-import emo.data.app.file.SheetIds;
+import emo.system.link.paste.CellLink;
 import app.doors.CellRange;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
@@ -688,7 +688,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         }
         int startId = doc.createPosition(start, true);
         int endId = doc.createPosition(end, false);
-        DoorsRecord linkSheet = doc.getSysSheet().getDoorsDocument().getSheet(SheetIds.LINK_TABLE);
+        DoorsRecord linkSheet = doc.getSysSheet().getDoorsDocument().getSheet(CellLink.LINK_TABLE);
         if (linkSheet != null && this.getSlot() >= 0) {
             LinkEntry entry = this.getLinkEntry();
             doc.fireUndoableEditUpdate(new LinkUndoCommand(linkSheet, true, this.getSheetId(), this.getSlot(),
