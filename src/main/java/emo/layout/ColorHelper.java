@@ -26,7 +26,7 @@ import emo.i.i.layout.LayoutView;
 import emo.i.i.layout.StyledView;
 import emo.i.view.CursorLocator;
 import emo.i.view.ShapeView;
-import emo.book.model.Sheet;
+import emo.editor.view.Sheet;
 import emo.main.ApplicationPane;
 import emo.main.MainApp;
 import emo.pg.clipboard.PasteManager;
@@ -243,8 +243,7 @@ public class ColorHelper {
 					}
 				}
 			}
-			// The schemes are kept in column 36 of the slide's record (as ShapeGroup2 reads them).
-			colorScheme = (ColorScheme) sh.getObject(36, schemeIndex);
+			colorScheme = (ColorScheme) sh.getModel().getObject(36, schemeIndex);
 		}
 		// Still unresolved: an explicit font color wins. After that come the based style's
 		// attribute -7, then the scheme from attributes plus style, unless the style carries -303.

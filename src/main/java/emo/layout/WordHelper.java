@@ -5,7 +5,7 @@ import emo.commonkit.ReflectionHelper;
 import app.shape.edit.LayoutHelper;
 import emo.editor.control.EditableObject;
 import emo.editor.control.SolidObjectEditor;
-import emo.book.model.Sheet;
+import emo.editor.view.Sheet;
 import app.table.action.EditorControl;
 import app.table.action.TextEditor;
 import emo.doc.model.Document2;

@@ -271,4 +271,6 @@ public interface SheetViewport {
 	default int getIntProperty(int key) {
 		return getAttribute(key);
 	}
+	/** True when the range is the current one; PreviewRenderer.drawRangeScaled then marks it when the sheet's view options ask for it. */
+	boolean isCurrent();
 }

@@ -91,7 +91,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Vector;
 
-public final class PresentationModel extends DoorsBaseObject implements Disposable, EditModel, ViewController, SlideModel {
+public final class PresentationModel extends DoorsBaseObject implements Disposable, EditModel, ViewController, SlideModel, emo.editor.view.Sheet {
     private static transient int MODE_NORMAL = 0;
     private static transient int MODE_EDIT = 1;
     private static transient int MODE_VIEW = 2;
@@ -5255,5 +5255,25 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public Object getStyleObject(int type, int index) {
         DoorsRecord host = this.document == null ? null : this.document.getSharedHost();
         return host == null ? null : host.getObject(type, index);
+    }
+
+    /** The controller that edits the slides (as getEditController: the presentation's view controller). */
+    public PresentationController getCurrentSelection() {
+        return this.viewController;
+    }
+
+    /** The controller whose view the slide objects are laid out in. */
+    public PresentationController getViewHolder() {
+        return this.viewController;
+    }
+
+    /** The pane that shows this presentation: its page view (PUtilities asks it for the focused view). */
+    public emo.main.ApplicationPane getPane() {
+        return this.pageView;
+    }
+
+    /** The kind of the presentation's record (as getSheetIndex, read from the record). */
+    public int getSheetType() {
+        return this.document.getSheetType();
     }
 }

@@ -298,8 +298,9 @@ public class ContentTypeUtil {
         return viewType != 4;
     }
 
-    public static boolean isInlineType(int caretType) {
-        return caretType == 0;
+    /** Whether the caret offset lies in the main text (story 0, see getContentType(long)). */
+    public static boolean isInlineType(long offset) {
+        return getContentType(offset) == 0;
     }
 
     public static boolean b(long offset) {

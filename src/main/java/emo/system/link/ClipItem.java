@@ -932,4 +932,15 @@ public class ClipItem implements Serializable, Cloneable {
     public boolean isPending() {
         return pending;
     }
+
+    // Whether the item's content is held compressed; the slide clip takes it over from the text clip it wraps (PresentationClipboard).
+    private boolean compressed;
+
+    public void setCompressed(boolean c) {
+        compressed = c;
+    }
+
+    public boolean getCompressed() {
+        return compressed;
+    }
 }

@@ -1190,7 +1190,7 @@ public class TableModelOps extends TableModelUtils {
         }
         ChangeEvent event = new ChangeEvent(doc, startOffset, value.length(), 1, 0);
         LayoutHelper.getInstance().prepare(attrs, doc);
-        Paragraph[] pargraphs = WpTextUtils.buildParagraphs(event, value, attrs);
+        Paragraph[] pargraphs = WpTextUtils.createElementsFromString(event, value, attrs); // choice: the elements of a text for an insert event (ElementFactory, WpTextUtils' base), as WPDocument's inserts build them before replacing
         ParagraphEditor.INSTANCE.replaceElements(startOffset, value.length(), pargraphs, -2, event);
         doc.getBidiStrategy().applyBidi(doc, startOffset, value.length(), true);
 
@@ -7740,9 +7740,9 @@ public class TableModelOps extends TableModelUtils {
         for (int i = 0; i < totalRows; i++) {
             CellAttribute attr = null;
             if (i < sourceRowCount) {
-                attr = sourceWorkbook.getCellAttr(i, -1);
+                attr = sourceWorkbook.getCellAt(i, -1); // choice: the row head cell (col -1) that setRowAttributes writes back with setCellAttribute(row, -1, ca, 1); getCellAt reads the same grid slot
             } else {
-                attr = targetWorkbook.getCellAttr(i - sourceRowCount, -1);
+                attr = targetWorkbook.getCellAt(i - sourceRowCount, -1);
             }
             rowAttributes[i] = attr;
         }
