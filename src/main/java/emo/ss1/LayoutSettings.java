@@ -704,4 +704,10 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     public boolean isFullSelect() {
         return customRange;
     }
+
+    /** Writes the row record style (the cell at column -1) that the grid reads back with invalidateFrom; null clears it. */
+    @Override
+    public void setHeaderStyle(int row, CellStyle style, int flags) {
+        this.grid.setRowStyle(row, style, flags);
+    }
 }

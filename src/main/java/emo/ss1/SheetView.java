@@ -12890,4 +12890,10 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public void setPendingRanges(Vector ranges) {
 		pendingList = ranges;
 	}
+
+	/** Writes the row record style (the cell at column -1) that getStyleOf reads; null clears it. */
+	@Override
+	public void setHeaderStyle(int row, CellStyle style, int flags) {
+		grid.setRowStyle(row, style, flags);
+	}
 }

@@ -1912,4 +1912,7 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Deletes the block r1..r2 x c1..c2, dirFlag and lowerfirst passed on to the row/column shift; bit 4 of option asks for an undo edit. */
     Edit deleteRegionWithFlags(int r1, int c1, int r2, int c2, boolean dirFlag, boolean lowerfirst, int option);
+
+    /** Writes the row record style of a row (the row header entry read by getStyleOf); null clears it; flags go to the cell store. */
+    void setHeaderStyle(int row, CellStyle style, int flags);
 }

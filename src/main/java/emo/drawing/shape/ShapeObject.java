@@ -20316,4 +20316,11 @@ public class ShapeObject
     public boolean bl() {
         return ownType;
     }
+
+    /** The framed flag that the DrawingML readers set on each shape they build (no reader uses it yet). */
+    private boolean framed;
+
+    public void setFramed(boolean framed) {
+        this.framed = framed;
+    }
 }

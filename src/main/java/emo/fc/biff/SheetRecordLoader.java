@@ -3,6 +3,8 @@ package emo.fc.biff;
 import app.doors.DoorsRecord;
 import app.doors.DoorsSheet;
 import emo.commonkit.AttrHelper;
+import emo.commonkit.link.FileLink;
+import emo.fc.d.charfmt.FieldConverter;
 import emo.i.build.DataStream;
 
 /**
@@ -86,5 +88,16 @@ public class SheetRecordLoader {
             AttrHelper.setAttrF(record, imageIndex, 196608, 16198, (int) (height * zoom));
         }
         stream.setFlags(start + length);
+    }
+
+    /**
+     * Reads the hyperlink of a shape (the pihlShape drawing property, length bytes) the way
+     * FieldConverter reads a field's hyperlink: the same hyperlink object. mode is the record
+     * parser's document kind, passed as FieldConverter's type. The drawing records carry no pending
+     * document name, so a location link gets the empty name (BorderPool's value when none is
+     * pending). Null when the data cannot be read.
+     */
+    public static FileLink readHyperlink(byte mode, int length, DataStream stream, DoorsRecord context) {
+        return FieldConverter.readHyperlinkInfo(mode, length, stream, context, "");
     }
 }

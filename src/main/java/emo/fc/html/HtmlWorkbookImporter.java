@@ -6189,7 +6189,7 @@ public class HtmlWorkbookImporter
 		}
 		if (frames != null && frames.size() > 0) {
 			if (exportMode) {
-				sheet.setFrames((Vector) CellRangeUtils.deepCopy(frames));
+				sheet.setMergeRanges((Vector) CellRangeUtils.deepCopy(frames)); // choice: the frames are the merged cell blocks (mergeCells/applyCellBorders), given to the sheet as WriterParser gives its table's merged ranges (setMergeRanges), where the exporter reads them (getMergedRanges)
 				return;
 			}
 			int size = frames.size();

@@ -2056,7 +2056,7 @@ public class VmlShapeWriter
           lineEl = shapeEl.addElement(new QName("STROKE", this.context.vmlNs));
           // Pictures and shapes without a stroke still get a stroke element, written as on="f", so
           // the outline is explicitly turned off rather than left out.
-          if((ShapeUtil.hasNoStroke(this.shape)) || (ShapeUtil.getShapeCategory(this.shape) != -1) // choice: as the image-data test above (category or picture)
+          if((this.shape.isNoLine()) || (ShapeUtil.getShapeCategory(this.shape) != -1) // choice: as the image-data test above (category or picture); no stroke = the shape's no-outline flag, as the first-commit twin MetafileWriter:3436 gates writeLineProperties on !shape.isNoLine()
         		  || (this.shape.isPicture())){
         	  lineEl.addAttribute("on", "f");
           } else {
@@ -2173,7 +2173,7 @@ public class VmlShapeWriter
         				FileLink line = (FileLink) this.exporter.document.getStyleObject(30, refer);
         				if (line != null)
         					this.exporter.writeStyle(shapeEl, shapeEl, 0,
-        							ColorHelper.createStyle(this.exporter.document, line), line);
+        							ColorHelper.createHyperlinkAction(this.exporter.document.getModel().getSharedHost(), line), line); // choice: the link's action as the twin DocFormatWriter:908-909 makes it (table 30 link -> createHyperlinkAction), on the record getStyleObject read it from
         			} catch (Exception ex) {
         				ShapeUtil.logException(ex);
         			}
@@ -4866,7 +4866,7 @@ public class VmlShapeWriter
                         type = 75;
                 } else
                     type = 75;
-                if (ShapeUtil.exportsAsImage(shape)) {
+                if (exporter != null && exporter.exportsAsImage(shape)) { // choice: the exporter's test of the same name, as the twin passages at writeShapeAt call it (this.exporter != null && this.exporter.exportsAsImage(obj))
                     currentFileName = context.nextFileName(context.filesDir, ".gif");
                     // In clip mode only the file name is reserved. No image is rendered or
                     // written.

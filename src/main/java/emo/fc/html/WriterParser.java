@@ -563,7 +563,7 @@ public class WriterParser {
 				++rows;
 				this.freeAttrIds.pushLast(1);
 			}
-			if (this.freeAttrIds.pop() == 1 && this.currentSheet.getColumn(0) == null) {
+			if (this.freeAttrIds.pop() == 1 && this.currentSheet.getColumnAttr(0) == null) { // choice: the column's own attribute record (null while the column has none), which the width setColumnAttribute writes below creates
 				final Integer n2 = (Integer) this.attrStore.getAttr(203, 5);
 				if (n2 != null) {
 					final Integer n3 = (Integer) this.attrStore.getAttr(203, 8);

@@ -5276,4 +5276,28 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public int getSheetType() {
         return this.document.getSheetType();
     }
+    /*
+     * The last view's state that the UOF reader (SlideXmlLoader, 最后视图) gives: whether it shows
+     * thumbnails, and the splitter position of the outline view (the "outline fields" the reader
+     * fills when the view type selects outline mode; the normal view keeps its split in the
+     * left/top pane ratios). The splits are fractions (50 percent is 0.5).
+     */
+    private boolean thumbnail;
+    private float outlineSplitVertical;
+    private float outlineSplitHorizontal;
+
+    /** Whether the last view shows thumbnails (是否为缩略图). */
+    public void setThumbnail(boolean thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    /** The vertical splitter position of the outline view, as a fraction. */
+    public void setOutlineSplitVertical(float ratio) {
+        this.outlineSplitVertical = ratio;
+    }
+
+    /** The horizontal splitter position of the outline view, as a fraction. */
+    public void setOutlineSplitHorizontal(float ratio) {
+        this.outlineSplitHorizontal = ratio;
+    }
 }

@@ -3,6 +3,7 @@ package emo.fc.d.charfmt;
 import com.android.a.a.g;
 import emo.commonkit.font.FontNameUtil;
 import emo.commonkit.format.NumberParser2;
+import app.doors.DoorsRecord;
 import emo.commonkit.link.FileLink;
 import emo.doc.attr.common.DefaultAttrs;
 import emo.editor.control.EditableObject;
@@ -1812,6 +1813,16 @@ public class FieldConverter {
     }
 
     public FileLink readHyperlinkInfo(int type, int size, DataStream reader) {
+        return readHyperlinkInfo(type, size, reader, this.context.hostContext, this.context.pendingDocName);
+    }
+
+    /**
+     * Reads a hyperlink object (class id, version, flags, then the optional display name, moniker,
+     * location) of size bytes, as Word's field data and a drawing's pihlShape property hold it.
+     * Types 0 and 1 read a go-to link; any other type resolves a location link against host and
+     * the pending document name docName.
+     */
+    public static FileLink readHyperlinkInfo(int type, int size, DataStream reader, DoorsRecord host, String docName) {
         try {
             reader.truncate(20);
             int offset = 24;
@@ -1981,7 +1992,7 @@ public class FieldConverter {
             }
             FileLink fileLink = new FileLink();
             boolean gotoMode = type == 1 || type == 0;
-            fileLink.setDocument(this.context.hostContext);
+            fileLink.setDocument(host);
             if (!gotoMode && linkType == 1) {
                 if (link.equalsIgnoreCase("_Top")) {
                     fileLink.resetWidth(0);
@@ -1998,14 +2009,14 @@ public class FieldConverter {
                     fileLink.setWidth(2);
                     fileLink.setTooltip(link);
                 }
-                String tLabel = this.context.pendingDocName;
+                String tLabel = docName;
                 int pIdx = tLabel.lastIndexOf(".");
                 fileLink.setLabel(pIdx > 0 ? tLabel.substring(0, pIdx) : tLabel);
             }
             fileLink.setTypeAndPath(linkType, link);
             if (!gotoMode) {
                 if (linkType == 1) {
-                    fileLink.setFlags(this.context.hostContext.getFlags());
+                    fileLink.setFlags(host.getFlags());
                 } else {
                     fileLink.setLocked(true);
                 }

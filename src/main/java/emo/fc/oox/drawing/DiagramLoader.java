@@ -61,6 +61,9 @@ public class DiagramLoader {
 
     private DrawingReader textSink;
 
+    /** 表格绘图接收器（diagramType 27，ElementAttributes 把自身交给加载器）。 */
+    private ElementAttributes sheetSink;
+
     /** 形状 -> 文本 XML 元素映射 */
     private HashMap<EditableObject, Element> elementMap;
 
@@ -2622,6 +2625,13 @@ public class DiagramLoader {
      */
     public void setLayoutSink(DrawingBinder sink) {
         layoutSink = sink;
+    }
+
+    /**
+     * 设置表格绘图接收器。
+     */
+    public void a(ElementAttributes sink) { // choice: the sheet drawing reader hands itself to the loader before load, as DrawingReader (setTextSink, type 28) and DrawingBinder (setLayoutSink, type 29) do; the caller's only name is a
+        sheetSink = sink;
     }
 
     public void setCallback(ShapeImporter2 callback) {

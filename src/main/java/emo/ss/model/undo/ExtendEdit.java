@@ -1173,7 +1173,7 @@ public class ExtendEdit {
             CellStyle[] headerItem = null;
 
             for (int offset = Math.min(end, sheet.getHeaderLimit(-1) - 1); offset >= start; offset--) {
-                CellStyle header = sheet.getHeaderStyle(offset);
+                CellStyle header = sheet.getStyleOf(offset); // choice: the row record style that setHeaderStyle writes back (grid row cell at column -1); the edit's callers are mostly row hide/height changes
                 if (header != null) {
                     if (headerItem == null) {
                         headerItem = new CellStyle[offset - start + 1];
