@@ -536,4 +536,57 @@ public class ShapeFlags {
             showChange(mediator, objs);
         }
     }
+
+    // ------------------------------------------------------------------ the shadow colour
+    // The effect record keeps the shadow under the character keys (CharAttrs): the style under
+    // the style key, the stored colour under the colour keys. ShapeDrawer, BaseShapeWriter and
+    // VmlShapeWriter resolve the colour to draw or write through these two members.
+
+    /**
+     * The colour of the shape that a shadow of the given style is drawn from: for the embossed
+     * styles (kind 5 of the preset table ShapeUtil.getMarkerParams, styles 16 and 17) the line
+     * colour, or the fill colour when the line is hidden (VML "lineOr"), in the colour mode of the
+     * draw state; null for the other styles, and when neither line nor fill is shown.
+     */
+    public static com.android.a.a.g getBaseColor(app.doors.AttributeTable table, EditableObject obj, int style, int state) {
+        if (obj == null || emo.fc.convert.ShapeUtil.getMarkerParams(style, 0, 0)[0] != 5) {
+            return null;
+        }
+        emo.style2.ColorScheme scheme = obj.getCellState() == null ? null : obj.getCellState().getColorScheme();
+        int fillData = obj.getFillDataIndex();
+        // choice: the line record sits in the fill table under the line index, as ShapeDrawer.drawElement tests its visibility
+        com.android.a.a.g line = emo.commonkit.FillAttrKit.getFillBaseColor(table, fillData, obj.getLineAttrIndex(), scheme, state, 0);
+        return line != null ? line : emo.commonkit.FillAttrKit.getFillBaseColor(table, fillData, obj.getFillAttrIndex(), scheme, state, 0);
+    }
+
+    /**
+     * The colour a shadow is drawn in: the stored colour when the record holds one; otherwise the
+     * base colour darkened to 153/255 (VML "darken(153)", the embossed default VmlShapeWriter
+     * writes), or, with no base colour, the default shadow grey #808080 (MS-ODRAW shadowColor) in
+     * the colour mode of the draw state. An alpha from 0 to 254 makes the derived colour
+     * translucent, as ShapeDrawer treats the shadow alpha.
+     */
+    public static com.android.a.a.g resolveColor(app.doors.AttributeTable table, EditableObject obj, com.android.a.a.g color, int alpha, int style, int state, com.android.a.a.g baseColor) {
+        if (color != null) {
+            return color;
+        }
+        int red = 128;
+        int green = 128;
+        int blue = 128;
+        if (baseColor != null) {
+            red = baseColor.c() * 153 / 255;
+            green = baseColor.e() * 153 / 255;
+            blue = baseColor.f() * 153 / 255;
+        }
+        com.android.a.a.g result = alpha >= 0 && alpha < 255
+                ? emo.commonkit.ConstantPool.colorFromArgb(red, green, blue, alpha)
+                : emo.commonkit.ConstantPool.colorFromRgb(red, green, blue);
+        // The base colour already carries the draw state's colour mode.
+        return baseColor != null ? result : emo.commonkit.FillAttrKit.adjustColorMode(result, state);
+    }
+
+    /** The shadow colour with the base colour of the shape and style (getBaseColor). */
+    public static com.android.a.a.g resolveColor(app.doors.AttributeTable table, EditableObject obj, com.android.a.a.g color, int alpha, int style, int state) {
+        return resolveColor(table, obj, color, alpha, style, state, getBaseColor(table, obj, style, state));
+    }
 }

@@ -393,7 +393,6 @@ public class ListParaInfo {
 	}
 
 	// List state of the selected paragraphs, filled by the word list selection (ListSelectionUtil).
-	private boolean listStatus;
 	private boolean hasSelection;
 	private boolean multiPara;
 	private boolean toParaEnd;
@@ -402,7 +401,6 @@ public class ListParaInfo {
 	private boolean listRange;
 	private boolean difLevel;
 	private boolean endList;
-	private int showBNIndex = -1; // choice: -1 (no list id) until a list is found, as callers test showBNIndex > -1
 	private long anchorOffset;
 	private ArrayList styleChoices;
 	private boolean showParaMark;
@@ -414,12 +412,15 @@ public class ListParaInfo {
 	private boolean cutLevel;
 	private int nest;
 
-	/** True when the selection lies in one list (false for mixed ids or non-list content). */
+	/**
+	 * True when the selection lies in one list (false for mixed ids or non-list content): the
+	 * hasList state the list handlers read (the word list selection sets it under this name).
+	 */
 	public void setListStatus(boolean listStatus) {
-		this.listStatus = listStatus;
+		this.hasList = listStatus;
 	}
 	public boolean isListStatus() {
-		return listStatus;
+		return hasList;
 	}
 	/** True when the selection's focus differs from its anchor. */
 	public void setHasSelection(boolean hasSelection) {
@@ -476,12 +477,15 @@ public class ListParaInfo {
 	public boolean isEndList() {
 		return endList;
 	}
-	/** The list id (index into the auxiliary tables 52 to 61) shown for the selection; -1 for none. */
+	/**
+	 * The list id (index into the auxiliary tables 52 to 61) shown for the selection; -1 for none:
+	 * the listIndex the list handlers read (the word list selection sets it under this name).
+	 */
 	public void setShowBNIndex(int showBNIndex) {
-		this.showBNIndex = showBNIndex;
+		this.listIndex = showBNIndex;
 	}
 	public int getShowBNIndex() {
-		return showBNIndex;
+		return listIndex;
 	}
 	/** The start offset of the paragraph that holds the list id. */
 	public void setAnchorOffset(long anchorOffset) {

@@ -834,4 +834,22 @@ public class ControlUtil {
         }
         return ((emo.wp.funcs.hyperlink.HyperlinkHandler) doc.getHandler(18)).hasHyperlink(offset, offset);
     }
+
+    /**
+     * Whether the text at offset, the hit offset of point, lies in a cross-reference field: the
+     * innermost field there is one of the three kinds CrossRefHandler.insertRef inserts (70
+     * NoteRef, 71 PageRef, 73 Ref). A negative offset (no hit) is in no field.
+     */
+    public static boolean isOnCrossReference(STWord word, long offset, com.android.a.a.ac point) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        if (doc == null || offset < 0 || point == null || !doc.existHandler(4)) {
+            return false;
+        }
+        emo.simpletext.segment.TextSegment field = ((emo.wp.funcs.field.FieldHandler) doc.getHandler(4)).getInsideField(offset, false);
+        if (field == null) {
+            return false;
+        }
+        int id = emo.wp.funcs.field.FieldHandler.getFieldID(field);
+        return id == 70 || id == 71 || id == 73;
+    }
 }

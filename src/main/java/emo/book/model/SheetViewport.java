@@ -8,7 +8,7 @@ import emo.system.link.paste.LinkHandler;
 /**
  * One visible region of a sheet: bounds, scroll position, zoom and painting.
  */
-public interface SheetViewport {
+public interface SheetViewport extends emo.api.grid.FloatTable {
 
     public boolean isDragging();
 

@@ -2744,7 +2744,7 @@ public class BiffWorkbookReader extends AbstractBuilder implements Builder {
             shapeRelatedFormulas.addElement((ValueWrapper) ((DoorsObject) formula).clone());
             arrayRanges.addElement(new int[]{firstRow, firstColumn, lastRow, lastColumn});
             formula.setValue(formulaValue);
-            sheet.getKeyManager().addKey(workbook.getBookName(), sheet.getSheetIndex(), firstRow, firstColumn, lastRow, lastColumn);
+            workbook.addKey(workbook.getBookName(), sheet.getSheetIndex(), firstRow, firstColumn, lastRow, lastColumn); // choice: Workbook.addKey (same name and form) keeps array ranges in key 213, read back by SSToXLSX.processArrayFormula
             CellAttribute cell = cellWriter.getCell(formulaRow, formulaColumn);
             int style = cell != null ? cell.getAttrIndex() : -1;
             sheet.setCell(formulaRow, formulaColumn, CellCache.getCellWithAttr(formula, style));

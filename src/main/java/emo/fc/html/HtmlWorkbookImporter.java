@@ -1208,7 +1208,7 @@ public class HtmlWorkbookImporter
             int[] range = new int[]{startRow, startColumn, endRow, endColumn};
             this.boxRanges.addElement(range);
             this.formulaCells.addElement((ValueWrapper)((DoorsObject)value).clone());
-            this.sheet.getRangeKeys().addKey(this.workBook.getBookName(), this.sheet.getSheetId(), startRow, startColumn, endRow, endColumn);
+            this.workBook.addKey(this.workBook.getBookName(), this.sheet.getSheetId(), startRow, startColumn, endRow, endColumn);
          }
       } catch (Exception ignored) {
       }

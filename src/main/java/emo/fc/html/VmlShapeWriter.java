@@ -5420,7 +5420,7 @@ public class VmlShapeWriter
 				com.android.a.a.g clr = CharAttrs.getCharBackground(attrs, startIndex, endIndex);
 				if (clr == null) {
 					clr = ShapeFlags.resolveColor(attrs, shape, null, CharAttrs.getCharFont(attrs, startIndex,
-							endIndex), font1, 0, ShapeFlags.getColorIndex(attrs, shape, font1, 0));
+							endIndex), font1, 0, ShapeFlags.getBaseColor(attrs, shape, font1, 0));
 				}
 
 				String color = getColorString(

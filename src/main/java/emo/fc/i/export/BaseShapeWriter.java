@@ -1618,7 +1618,7 @@ public abstract class BaseShapeWriter {
 			}
 			if (color == null) {
 				color = ShapeFlags.resolveColor(doc, obj, null, dx, textBoxShape, 0,
-						ShapeFlags.baseColor(doc, obj, textBoxShape, 0));
+						ShapeFlags.getBaseColor(doc, obj, textBoxShape, 0));
 			}
 		}
 

@@ -1,6 +1,5 @@
 package emo.fc.oox.anim;
 
-import emo.book.model.Sheet;
 import emo.fc.html.StyleParser;
 import emo.drawing.shape.ShapeObject;
 import emo.drawing.shape.ShapeObject; // choice: ShapeElement is declared nowhere; its casts name ShapeObject (:138, :266)
@@ -36,8 +35,8 @@ public class AnimationWriter{
 	private Vector<String> buildIds = new Vector<String>();
 	private Hashtable<String, TextAnimation> groupShapes = new Hashtable<String, TextAnimation>();
 
-	private Sheet auxSheet;
-	private Sheet document;
+	private DoorsRecord auxSheet;
+	private DoorsRecord document;
 	private Namespace presentationNs;
 	private Namespace drawingNs;
 	

@@ -1003,10 +1003,10 @@ public class ElementAttributes {
         float width = shape.getWidth();
         float height = shape.getHeight();
         // The horizontal value is made positive, while the vertical one keeps its sign.
-        geometry.b(Math.abs(width * adjusts[1] / 21600.0F));
-        geometry.e(0);
-        geometry.r(3);
-        geometry.a(height * adjusts[0] / 21600.0F);
+        geometry.setSpacing(Math.abs(width * adjusts[1] / 21600.0F)); // choice: the x adjust is the Escher callout gap (dxyCalloutGap, Connector2.getBytes spacing, VmlShapeWriter.addShadow "gap")
+        geometry.setAngleIndex(0); // choice: spcoa 0 = any angle (VmlShapeWriter.addShadow "auto"); a DrawingML callout line has no snapped angle
+        geometry.setMode(3); // choice: spcod 3 = drop specified (addShadow writes top/center/bottom for 0/1/2), so the drop below is used
+        geometry.setPadding(height * adjusts[0] / 21600.0F); // choice: the y adjust is the specified drop (dxyCalloutDropSpecified, getBytes padding, addShadow "distance")
     }
 
     /**

@@ -355,7 +355,7 @@ public class SheetEditor {
                 setDefaultPictureFormat(sheetview, row, col, autoFP);
                 // The cell format is set before the picture is inserted so that the picture cell
                 // picks up the default fit and adjustment attributes.
-                ae = sheetview.insertPicture(row, col, 1, 1, imgCont, 5);
+                ae = sheetview.createCellEdit(row, col, 1, 1, imgCont, 5); // choice: a picture goes into its cell as the first commit's WorkBook.setCellValue twin puts one (createCellEdit(row, col, 1, 1, picture, flag | 4))
                 FormulaRecalc.recalcSheetRange(sheetview.getWorkbook(), sheetview, row, col, row, col);
                 AutoShapeDefaults.reset();
                 sheetview.markChanged(4194304L);
@@ -496,7 +496,7 @@ public class SheetEditor {
                 int bold = AppSettings.getPictureFitMode();
                 // Fit modes 1 and 2 both count as fit here, but insertPicture2 counts only mode 1.
                 setDefaultPictureFormat(nsv, mc, mcol, bold ==1 || bold ==2);  //设置图片格式
-                Edit ae = nsv.insertPicture(mc, mcol, 1, 1, pic, 5);
+                Edit ae = nsv.createCellEdit(mc, mcol, 1, 1, pic, 5); // choice: as line 358 (the WorkBook.setCellValue picture twin)
                 edit.addEdit(ae);
                 LinkUtils.pasteLinksInRect(mc, mcol, 1, 1, nsv);
                 Workbook book1 = nsv.getWorkbook();

@@ -303,7 +303,7 @@ public class RangeMover {
          // The target is marked dirty only if it is on another sheet or does not overlap the
          // source, and units are off.
          if((!sameSheet || !targetRect.intersects(source.startRow, source.startColumn, source.rowCount, source.columnCount)) && !SheetRangeHelper.isUnitEnabled(target.getWorkbook())) {
-            targetSheet.markRangeDirty(targetRow, targetColumn, targetRange.rowCount, targetRange.columnCount);
+            targetSheet.repaintRange(targetRow, targetColumn, targetRange.rowCount, targetRange.columnCount); // choice: markRangeDirty is read as SheetView.repaint, as at BorderHelper:470; with row and column counts it is repaintRange
          }
 
          FormulaSync.syncRangeFormulas(source, target);

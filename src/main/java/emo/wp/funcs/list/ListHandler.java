@@ -498,9 +498,9 @@ public class ListHandler implements IDocumentListener, IListHandler {
 			RangeStyle style, TextStyle[] styles, int listIndex,
 			boolean isNumber, int preset) {
 		info.reset();
-		boolean noList = info.isNoneMode();
+		boolean noList = info.isMixedList(); // choice: twin WListHandler.createList (its override) reads isMixed(List) and hasList in these places
 		byte level = -1;
-		boolean enable = info.isEnabled();
+		boolean enable = info.hasList();
 		
 		if (!noList) {
 			if (enable)
@@ -691,12 +691,12 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		// Format 23 selects kind 1, the bullet path; any other format is kind 2.
 		int kind = style.getType() == 23 ? 1 : 2;
 		info.setKind(kind);
-		boolean enabled = info.isEnabled();
+		boolean enabled = info.hasList(); // choice: the same two reads as createList, whose override WListHandler.createList calls isMixed(List) and hasList there
 		int currentKind = info.getKind();
 		byte level = info.getLevel();
 		boolean autoIndent = info.isAutoIndent();
 		int listIndex = info.getListIndex();
-		boolean setAllLevels = enabled && !info.isNoneMode() && !info.isFirstInSection();
+		boolean setAllLevels = enabled && !info.isMixedList() && !info.isFirstInSection();
 		RangeStyle rangeStyle;
 		boolean reuseList;
 		TextStyle[] allLevelStyles;
@@ -2241,8 +2241,8 @@ public class ListHandler implements IDocumentListener, IListHandler {
 		revisionEditor.setParagraphMode(false);
 		ListParaInfo listInfo = info != null ? info : ListSelectionUtil.computeSelectionListInfo(editor, selections, isSpecialPG);
 		boolean noList = listInfo.reset();
-		boolean noListConfig = listInfo.isNoneMode();
-		boolean enable = listInfo.isEnabled();
+		boolean noListConfig = listInfo.isMixedList(); // choice: twin WListHandler.createList (its override) reads isMixed(List) and hasList in these places
+		boolean enable = listInfo.hasList();
 		int listIndex = !noListConfig && enable ? listInfo.getListIndex() : -1;
 		int kind = 2;
 		// kind becomes flag only for selections that already have list config or an existing list;
