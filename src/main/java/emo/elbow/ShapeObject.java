@@ -2197,4 +2197,14 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
     public n getLocation() {
         return new n.b(getLeft(), getTop());
     }
+
+    /**
+     * The arrow-head mode the shape gallery gives a new line or connector (ShapeFactory.createShape):
+     * 0 for the entry with an end head only, 1 for the entry with heads at both ends.
+     */
+    private transient int arrowMode;
+
+    public void setArrowMode(int mode) {
+        this.arrowMode = mode;
+    }
 }

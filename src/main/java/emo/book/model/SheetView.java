@@ -1915,4 +1915,19 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Writes the row record style of a row (the row header entry read by getStyleOf); null clears it; flags go to the cell store. */
     void setHeaderStyle(int row, CellStyle style, int flags);
+
+    /**
+     * Deletes the ranges from this sheet and moves the cells after them in; type is the book's
+     * two-bit code (0 whole columns, 1 whole rows, 2 cells shifted left, 3 cells shifted up, as
+     * canOperate's 5/3/9/7); bit 4 of option asks for an undo edit.
+     */
+    Edit deleteRange(Vector<CellRange> ranges, int type, int option);
+
+    /**
+     * Opens empty cells at the ranges of this sheet; dir is the book's two-bit code (0 whole
+     * columns, 1 whole rows, 2 cells shifted right, 3 cells shifted down, as canOperate's
+     * 4/2/8/6). expectSubTotal counts hidden rows too for whole rows; ignoreRef moves the row
+     * formats along for cells shifted down; bit 4 of insertMode asks for an undo edit.
+     */
+    Edit applyInsert(Vector<CellRange> ranges, int dir, boolean expectSubTotal, boolean ignoreRef, int insertMode);
 }

@@ -273,4 +273,7 @@ public interface SheetViewport extends emo.api.grid.FloatTable {
 	}
 	/** True when the range is the current one; PreviewRenderer.drawRangeScaled then marks it when the sheet's view options ask for it. */
 	boolean isCurrent();
+
+	/** Marks the range's values as changed since they were last read from the linked source (a new linked range starts unmodified). */
+	void setModified(boolean modified);
 }

@@ -2495,4 +2495,23 @@ public class ParaAttributes {
 	public final void setHidePageBoundaries(boolean value) {
 		put(-476, value ? 1 : 0);
 	}
+
+	/** True when the document read may be edited; the DOC reader sets it once the document properties are read. */
+	private boolean editable;
+	/** Edit mode of the document read; the DOC reader sets it with editable. */
+	private int editMode;
+	/** True when the document read keeps the compatible layout; the DOC reader sets it after the document properties. */
+	private boolean compatLayout;
+
+	public final void setEditable(boolean value) {
+		editable = value;
+	}
+
+	public final void setEditMode(int mode) {
+		editMode = mode;
+	}
+
+	public final void setCompatLayout(boolean value) {
+		compatLayout = value;
+	}
 }

@@ -182,4 +182,9 @@ public abstract interface CellState
 
 	/** The page's own background fill type (-1 when it stores no fill). */
 	int getBackgroundStyle();
+
+	/** Takes a drawing hold on the page (see ShapeGroup2.beginDraw); endDraw ends it. */
+	void beginDraw();
+
+	void endDraw();
 }

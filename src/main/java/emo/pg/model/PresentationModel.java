@@ -5300,4 +5300,15 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public void setOutlineSplitHorizontal(float ratio) {
         this.outlineSplitHorizontal = ratio;
     }
+
+    /*
+     * The view option the HTML reader (ColorRegistry) sets to 1 when the saved view element names
+     * a view type; only set, kept as read.
+     */
+    private int viewOption;
+
+    /** The view option of the saved view settings. */
+    public void setViewOption(int option) {
+        this.viewOption = option;
+    }
 }

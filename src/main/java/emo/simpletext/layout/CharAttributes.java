@@ -534,4 +534,16 @@ public class CharAttributes
     /** The cached layout values are valid. */
     public boolean cached;
     public boolean dirty;
+
+    // ---- paragraph state the revision balloon layout (RevisionLayoutHelper) sets before laying
+    // out a balloon paragraph
+    /** Cleared for each balloon paragraph. */
+    public boolean keepFlag;
+    /** Border spaces of the balloon paragraph, the sums the caller takes from the border box with its top (A), right (B), left (C) and bottom (D) extents. */
+    public float sideA;
+    public float sideB;
+    public float sideC;
+    public float sideD;
+    /** Layout type of the paragraph; 4 for a balloon paragraph. */
+    public int layoutType;
 }

@@ -285,4 +285,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
     public boolean breakAfterTable;
     /** The document's draft type (STAttrStyleManager.getDraftType) the page layout was made with. */
     public int draftType;
+    /** Frame flag; the revision balloon layout clears it (0) for its paragraphs. */
+    public int frameFlag;
 }

@@ -766,4 +766,13 @@ public class Balloon extends BaseElement implements PooledItem {
     public void setState(int state) {
         this.state = (byte) state;
     }
+
+    /** Width and height of the balloon's laid-out text, without its padding (RevisionLayoutHelper). */
+    private float layoutWidth;
+    private float layoutHeight;
+
+    public void setLayout(float width, float height) {
+        this.layoutWidth = width;
+        this.layoutHeight = height;
+    }
 }

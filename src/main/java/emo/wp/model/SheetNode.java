@@ -2830,4 +2830,18 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 		}
 		setOffsets(list);
 	}
+
+	/** The first paragraph of the node's range is of special type -48, 1 or 0 (ParagraphLayout). */
+	private boolean specialStart;
+
+	public void setSpecialStart(boolean a) {
+		specialStart = a;
+	}
+
+	/** The leaves ParagraphLayout collects when bit 0 of attribute 16043 is set: {span index, paragraph index, element start}. */
+	private ArrayList<long[]> leafRanges;
+
+	public void setLeafRanges(ArrayList<long[]> a) {
+		leafRanges = a;
+	}
 }

@@ -118,6 +118,8 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	private boolean suspendedFlag;
 	private transient boolean noTrackWarning;
 	private boolean markFlag;
+	/** Set on the scratch document a range copy is built in (DocumentEditHelper.copyDocumentRange). */
+	private boolean copyMode;
 	
 	private boolean structureFlag;
 	private boolean dirty;
@@ -4616,5 +4618,10 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 	/** Marks whether the saved selection offsets were read from the file and may be used. */
 	public void setSelectionValid(boolean valid) {
 		savedSelectionValid = valid;
+	}
+
+	/** Marks the document as a scratch copy built only to copy a range out of its sheets. */
+	public void setCopyMode(boolean copy) {
+		this.copyMode = copy;
 	}
 }

@@ -87,4 +87,14 @@ public class AnimationObject extends emo.shape.bezier.AnimationObject {
     public void initBounds() {
         setPathCache(getRenderShape().getBounds2D());
     }
+
+    /**
+     * The preset the shape gallery picked for a new line or freeform (ShapeFactory.createShape):
+     * gallery entry n from 3 on gives preset n - 3, the other entries preset 3.
+     */
+    private int presetIndex;
+
+    public void setPresetIndex(int index) {
+        this.presetIndex = index;
+    }
 }

@@ -3097,4 +3097,29 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		return index != -1 && FillAttrKit.isFillTransparent(getAttrSource(), 268435479, index)
 				&& FillAttrKit.getFillEffectIndex(getAttrSource(), 268435479, index) == 3;
 	}
+
+	/**
+	 * Takes a drawing (reader) hold on the page while its background is painted: waits while
+	 * another thread holds the writer lock (lock), then counts the hold in lockCount, which lock
+	 * waits on until it falls back to 0. The owning writer itself does not wait.
+	 */
+	// choice: the reader side of lock/unlock; lockCount is what lock waits on ("getBackground") and nothing else raised it
+	public synchronized final void beginDraw() {
+		try {
+			while (lockOwner != null && lockOwner != Thread.currentThread()) {
+				wait();
+			}
+			++lockCount;
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Ends a hold taken with beginDraw and wakes a writer waiting in lock. */
+	public synchronized final void endDraw() {
+		if (lockCount > 0) {
+			--lockCount;
+		}
+		notifyAll();
+	}
 }

@@ -3481,4 +3481,15 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     public void setLoopUntilStopped(boolean value) {
         this.loopUntilStopped = value;
     }
+
+    /*
+     * The binary reader (ShapeRecordParser) gives an effect that a trigger shape starts the id of
+     * the shape it plays on; only set, kept as read.
+     */
+    private int sourceId = -1;
+
+    /** The id of the shape a triggered effect plays on. */
+    public void setSourceId(int id) {
+        this.sourceId = id;
+    }
 }

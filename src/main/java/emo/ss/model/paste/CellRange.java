@@ -1409,4 +1409,24 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
     public int getDefaultAttr() {
         return this.defaultAttr;
     }
+
+    /**
+     * Horizontal offset stored with copied objects: SheetCopier2 sets the smallest left edge of
+     * the copied shapes (0 for a chart sheet's chart), as setTag holds the top edge.
+     */
+    private int arrow;
+
+    public void setArrow(int arrow) {
+        this.arrow = arrow;
+    }
+
+    /**
+     * Set by SheetCopier2 when the copied objects lie on a drawing canvas (the first selected
+     * object has an owning canvas).
+     */
+    private boolean flacker;
+
+    public void setFlacker(boolean flacker) {
+        this.flacker = flacker;
+    }
 }
