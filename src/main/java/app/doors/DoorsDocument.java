@@ -1407,4 +1407,24 @@ public interface DoorsDocument extends DoorsSheets {
 		Object version = getDoorValue(600001, 1, 30);
 		return version instanceof String ? (String) version : null;
 	}
+
+	/**
+	 * Marks the document as a wrapper file: the PPT reader sets it when the compound file's flags
+	 * (getFileFlags) are 2, where 1 goes with a verified password (see DocumentSaver.setWrapperFile).
+	 */
+	default void setWrapperFile(boolean wrapper) {
+		DocumentSaver saver = getDocumentSaver();
+		if (saver != null) {
+			saver.setWrapperFile(wrapper);
+		}
+	}
+
+	/**
+	 * Marks the document as protected for filling in forms: the DOC reader sets it when the
+	 * compound file's form mode is 2 (a form to fill in), beside the enforced protection; kept in
+	 * its user data, only set.
+	 */
+	default void setFormFill(boolean formFill) {
+		getUserData().put("formFill", Boolean.valueOf(formFill));
+	}
 }

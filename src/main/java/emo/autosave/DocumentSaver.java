@@ -5475,4 +5475,15 @@ public class DocumentSaver implements Runnable {
     public boolean isProtected() {
         return protectedFlag;
     }
+
+    /*
+     * Whether the document is a wrapper file (DoorsDocument.setWrapperFile: the PPT reader sets it
+     * for compound file flags 2); only set, kept as read.
+     */
+    private boolean wrapperFile;
+
+    /** Sets whether the document is a wrapper file. */
+    public void setWrapperFile(boolean wrapper) {
+        this.wrapperFile = wrapper;
+    }
 }

@@ -139,4 +139,15 @@ public class CharCodes implements Comparator<Object>, Cloneable {
 			throw new InternalError(e.toString());
 		}
 	}
+
+	/*
+	 * The sort option the sort handler (SortHandler.applySortWithFlag) sets before each sort, from
+	 * the sort attributes' flag of bit 64 (PageBreakAttr.isPrinted); only set, kept as read.
+	 */
+	private static boolean sortOption;
+
+	/** Sets the sort option of the next sort. */
+	public static void setSortOption(boolean option) {
+		sortOption = option;
+	}
 }

@@ -2207,4 +2207,11 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
     public void setArrowMode(int mode) {
         this.arrowMode = mode;
     }
+
+    /** Set by the embedded-object loader when the object's properties carry the entry it keys 113191031 (the text-path flag). */
+    private transient boolean textPathFlag;
+
+    public void setTextPathFlag(boolean flag) {
+        this.textPathFlag = flag;
+    }
 }

@@ -710,4 +710,15 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     public void setHeaderStyle(int row, CellStyle style, int flags) {
         this.grid.setRowStyle(row, style, flags);
     }
+
+    /*
+     * Whether the sheet's print area changed (NamedRangeManager.setSheetPrint sets it to the new
+     * printing state); only set, kept as read.
+     */
+    private boolean printChanged;
+
+    @Override
+    public void setPrintChanged(boolean changed) {
+        this.printChanged = changed;
+    }
 }

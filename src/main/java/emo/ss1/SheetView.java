@@ -13020,4 +13020,39 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		}
 		return ce;
 	}
+
+	/*
+	 * Whether the sheet's print area changed: the named-range manager sets it to the sheet's new
+	 * printing state when it notifies a sheet that is not deferred (NamedRangeManager.setSheetPrint);
+	 * only set, kept as read.
+	 */
+	private boolean printChanged;
+
+	@Override
+	public void setPrintChanged(boolean changed) {
+		this.printChanged = changed;
+	}
+
+	/*
+	 * The filter flag of the sheet: the BIFF reader (BiffSheetReader2.readSheetNameRecord) sets it
+	 * for a sheet whose BOUNDSHEET visibility is hidden (1) or very hidden (2), beside the 201/4
+	 * entry; only set, kept as read.
+	 */
+	private boolean filterFlag;
+
+	@Override
+	public void setFilterFlag(boolean flag) {
+		this.filterFlag = flag;
+	}
+
+	/*
+	 * The record id of the sheet's filter: FilterFunction.save hands it over from the 210/9 entry
+	 * when the filter has no range, before it clears that entry; only set, kept as read.
+	 */
+	private int filterId;
+
+	@Override
+	public void setFilterId(int id) {
+		this.filterId = id;
+	}
 }

@@ -782,4 +782,7 @@ public interface EditorControl {
 	default void moveDotInFrame(long offset, boolean bias) {
 		moveDot(offset, bias);
 	}
+
+	/** Sets the caret's section protection state: whether it is in a protected section (the form field Tab step resets it to false). */
+	void setInProtectedSection(boolean inProtectedSection);
 }

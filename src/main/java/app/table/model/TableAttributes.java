@@ -283,4 +283,10 @@ public interface TableAttributes {
     default void increaseIndent() {
         setLeftIndent(getLeftIndent() + 14.0F);
     }
+
+    /** Marks the table as pasted with its source format (TableInserter sets it after copying the cell styles). */
+    void setFormatted(boolean formatted);
+
+    /** Sets the table's layout flag; ActionManager clears it (false) when it resizes the last cell of a column (rejustCellsWidth, rejustColumnWidth0). */
+    void setLayoutFlag(boolean flag);
 }

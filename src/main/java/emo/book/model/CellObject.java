@@ -5,6 +5,7 @@ import emo.style.TextStyle;
 import app.doors.CellArea;
 import app.doors.CellRange;
 import app.doors.DoorsDocument;
+import app.doors.Mark;
 import emo.system.link.ClipItem;
 
 import java.util.ArrayList;
@@ -190,4 +191,7 @@ public abstract interface CellObject
   public abstract void setRefIndex(int i);
 
   public abstract void setTag(int tag);
+
+  /** Sets the copy mark of the range (the marked source of a copy); CellCopier passes null to drop it when a paste overlaps the source. */
+  public abstract void setCopyMark(Mark mark);
 }

@@ -443,4 +443,7 @@ public abstract interface SheetController {
 	public abstract void setActiveSheet(SheetView view, boolean update);
 
 	public abstract CellEditor getEditModel();
+
+	/** Marks that a sort of the selected ranges is running (true) or has ended (false). */
+	public abstract void setSorting(boolean sorting);
 }

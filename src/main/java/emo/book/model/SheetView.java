@@ -1930,4 +1930,13 @@ public interface SheetView extends DoorsRecord, Sheet {
      * formats along for cells shifted down; bit 4 of insertMode asks for an undo edit.
      */
     Edit applyInsert(Vector<CellRange> ranges, int dir, boolean expectSubTotal, boolean ignoreRef, int insertMode);
+
+    /** Sets whether the sheet's print area changed (the printing state set with it); see NamedRangeManager. */
+    void setPrintChanged(boolean changed);
+
+    /** Sets the filter flag of the sheet; the BIFF reader sets it for a sheet it reads as hidden or very hidden. */
+    void setFilterFlag(boolean flag);
+
+    /** Hands the sheet the record id of its filter (see FilterFunction.save). */
+    void setFilterId(int id);
 }

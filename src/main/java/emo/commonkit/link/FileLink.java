@@ -535,4 +535,26 @@ public class FileLink extends DoorsBaseObject {
     public void b(int mode) {
         setMode(mode);
     }
+
+    /*
+     * The index of the sheet a header/footer paste link (link type 2) was copied from, the clip's
+     * sheet index (PasteLinkUtil); only set, kept as read. -1 when none.
+     */
+    private int sourceSheet = -1;
+
+    /** The index of the sheet the link's source was copied from. */
+    public void setSourceSheet(int sheetIndex) {
+        this.sourceSheet = sheetIndex;
+    }
+
+    /*
+     * The name of the frame a drawing hyperlink opens its target in, the frame name the document
+     * reader (EmbeddedObjectLoader) read with the link; only set, kept as read.
+     */
+    private String targetFrame;
+
+    /** The name of the frame the link's target opens in. */
+    public void setTargetFrame(String frame) {
+        this.targetFrame = frame;
+    }
 }

@@ -20323,4 +20323,98 @@ public class ShapeObject
     public void setFramed(boolean framed) {
         this.framed = framed;
     }
+
+    /** The last row (toRow) of the cell range recorded for a shape anchored in a sheet cell. */
+    private transient int anchorSpan;
+
+    @Override
+    public void setAnchorSpan(int span) {
+        this.anchorSpan = span;
+    }
+
+    /** Whether rotation and flipping are applied while the shape is rendered to an image (set by the VML writer). */
+    private transient boolean applyTransform;
+
+    @Override
+    public void setApplyTransform(boolean apply) {
+        this.applyTransform = apply;
+    }
+
+    /** Bit 10 of the binary object record's flags (1 set, 0 clear). */
+    private transient int autoMode;
+
+    @Override
+    public void setAutoMode(int mode) {
+        this.autoMode = mode;
+    }
+
+    /** The control's auto flag from its 0xF00 sub-record (1 set, 0 clear). */
+    private transient int autoState;
+
+    @Override
+    public void setAutoState(int state) {
+        this.autoState = state;
+    }
+
+    /** True for a shape made around a text object (the notes text field). */
+    private transient boolean createdFromText;
+
+    @Override
+    public void setCreatedFromText(boolean created) {
+        this.createdFromText = created;
+    }
+
+    /** The field flag the record parser sets (1 on a text shape whose continued text has no link index). */
+    private transient int fieldFlag;
+
+    @Override
+    public void setFieldFlag(int flag) {
+        this.fieldFlag = flag;
+    }
+
+    /** True for a shape read in the record parser's mode 1. */
+    private transient boolean legacyFormat;
+
+    @Override
+    public void setLegacyFormat(boolean legacy) {
+        this.legacyFormat = legacy;
+    }
+
+    /** The location the DOC reader recorded with the shape's name and the shape it replaces. */
+    private transient int offsetIndex;
+
+    @Override
+    public void setOffsetIndex(int index) {
+        this.offsetIndex = index;
+    }
+
+    /** The left and top of the shape as it was loaded by the embedded-object loader. */
+    private transient float originalLeft;
+    private transient float originalTop;
+
+    @Override
+    public void setOriginalLeft(float left) {
+        this.originalLeft = left;
+    }
+
+    @Override
+    public void setOriginalTop(float top) {
+        this.originalTop = top;
+    }
+
+    /** True once the slide XML loader has loaded the shape's text body. */
+    private transient boolean textLoaded;
+
+    @Override
+    public void setTextLoaded(boolean loaded) {
+        this.textLoaded = loaded;
+    }
+
+    /** True once the shape takes the file context's default attribute rows (ShapeRecordReader.applyDefaults). */
+    private transient boolean useDefaults;
+
+    @Override
+    public void setUseDefaults(boolean useDefaults) {
+        this.useDefaults = useDefaults;
+    }
 }

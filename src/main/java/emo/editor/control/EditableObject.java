@@ -3433,4 +3433,40 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** True when the object keeps its own shape type (see C). */
     boolean bl();
+
+    /** Sets the last row (toRow) of the cell range recorded for a shape anchored in a sheet cell (the UOF sheet shape reader). */
+    void setAnchorSpan(int span);
+
+    /** Sets whether the shape's rotation and flipping are applied while it is rendered to an image (the VML writer sets it around the render and clears it after). */
+    void setApplyTransform(boolean apply);
+
+    /** Sets bit 10 of the binary object record's flags (1 when set, 0 when clear), as the shape record reader reads it. */
+    void setAutoMode(int mode);
+
+    /** Sets the control's auto flag (1 when bit 0 of the value in its 0xF00 sub-record is set, else 0), as the record parser reads it. */
+    void setAutoState(int state);
+
+    /** Marks the shape as made around a text object (the notes text field of DocConvertUtil.createTextObjectField). */
+    void setCreatedFromText(boolean created);
+
+    /** Sets the field flag (1 on a kind 14, 16 or 18 text shape whose continued text has no link index), as the record parser sets it. */
+    void setFieldFlag(int flag);
+
+    /** Marks the shape as read in the record parser's mode 1 before its default attribute rows are applied. */
+    void setLegacyFormat(boolean legacy);
+
+    /** Sets the location that the DOC reader recorded with the shape's name and the shape it replaces. */
+    void setOffsetIndex(int index);
+
+    /** Sets the left of the shape as it was loaded (its getLeft once the embedded-object loader has added it). */
+    void setOriginalLeft(float left);
+
+    /** Sets the top of the shape as it was loaded (its getTop once the embedded-object loader has added it). */
+    void setOriginalTop(float top);
+
+    /** Marks the shape's text body as loaded (the slide XML loader sets it when loadBody succeeds). */
+    void setTextLoaded(boolean loaded);
+
+    /** Marks the shape as taking the file context's default attribute rows (ShapeRecordReader.applyDefaults sets it). */
+    void setUseDefaults(boolean useDefaults);
 }

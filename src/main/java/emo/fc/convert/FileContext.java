@@ -547,4 +547,12 @@ public class FileContext {
     public void setCurrentSheet(int sheet) {
         this.currentSheet = sheet;
     }
+
+    // The name of the main record the read goes into; the HTML slide reader (BlockView) sets it
+    // once the record is made.
+    private String target;
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
 }

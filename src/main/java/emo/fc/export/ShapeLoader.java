@@ -1509,7 +1509,7 @@ public class ShapeLoader {
                 } else if (value != null) {
                     com.android.a.a.g lowColor = ColorUtil.parseColor(value);
                     if (lowColor == null) {
-                        lowColor = ConstantPool.defaultColor;
+                        lowColor = FillAttrKit.defaultColor; // choice: the fill-color default of FillAttrKit, whose setFillColor takes it here (SelectionAttrs:1341 falls back to it the same way)
                     }
                     nText = FillAttrKit.setFillColor(style, pObj.getTypeCodeB(), pObj.getAuxType(), lowColor);
                     pObj.setTextIndex(nText);

@@ -2514,4 +2514,11 @@ public class ParaAttributes {
 	public final void setCompatLayout(boolean value) {
 		compatLayout = value;
 	}
+
+	/** True when the document uses the alternate kinsoku line breaking rules (the DOCX compat setting useAltKinsokuLineBreakRules, compat flag byte 16 bit 8); only set, kept as read. */
+	private boolean altKinsoku;
+
+	public final void setAltKinsoku(boolean value) {
+		altKinsoku = value;
+	}
 }

@@ -5311,4 +5311,38 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public void setViewOption(int option) {
         this.viewOption = option;
     }
+
+    /*
+     * The per-master counts the PPTX importer collects (its numberingState, one entry per master
+     * or layout index; a title layout under a top-level master takes the master's entry plus one),
+     * handed over when the slides are finished; only set, kept as read.
+     */
+    private int[] titleCounts;
+
+    /** The per-master counts of the imported presentation. */
+    public void setTitleCounts(int[] counts) {
+        this.titleCounts = counts;
+    }
+
+    /*
+     * The normal view flag the PPTX importer sets to 1 when the view properties hold a
+     * normalViewPr element (PptImporter.parseNormalView); only set, kept as read.
+     */
+    private int normalViewFlag;
+
+    /** The normal view flag of the saved view properties. */
+    public void setNormalViewFlag(int flag) {
+        this.normalViewFlag = flag;
+    }
+
+    /*
+     * The varScale of the notes view's common view properties (cViewPr varScale="1"), as the PPTX
+     * importer reads it; the slide view's goes to slideFitWindow. Only set, kept as read.
+     */
+    private boolean notesVarScale;
+
+    /** Whether the notes view's saved view properties have varScale set. */
+    public void setNotesVarScale(boolean varScale) {
+        this.notesVarScale = varScale;
+    }
 }

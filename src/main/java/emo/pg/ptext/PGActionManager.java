@@ -36,6 +36,7 @@ import emo.presentation.view.PresentationView;
 import emo.resource.label.CommandLabels;
 import emo.resource.slide.HyperlinkStrings;
 import emo.resource.error.SelectionStrings;
+import emo.simpletext.control.CharStyleWriter;
 import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.control.STWord;
 import emo.simpletext.control.WordLayoutContext;
@@ -1132,7 +1133,7 @@ public final class PGActionManager extends ActionManager
         {
             FontSettings result = (FontSettings) value;
             Document2 doc = editor.getDocument();
-            SimpleAttributeSet input = ContentTypeUtil.buildFontAttributes((AttributeStyleManager) doc.getAttributeStyleManager(), temp, result);
+            SimpleAttributeSet input = CharStyleWriter.toAttributeSet((AttributeStyleManager) doc.getAttributeStyleManager(), temp, result); // choice: the twin formatFont of SimpleTextEditActions builds the font set from the dialog format with CharStyleWriter.toAttributeSet(asm, newAttr, attrs)
             InsertionUtil.applyFont(editor, (CellChange) scrollview, result, 1);
 
             if (isK)

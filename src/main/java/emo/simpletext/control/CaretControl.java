@@ -2960,4 +2960,16 @@ public class CaretControl implements View.OnFocusChangeListener, com.android.a.a
     public ViewBounds getPositionBounds(long position, boolean forward, ViewBounds rect) {
         return getCaretViewBounds(position, forward, rect);
     }
+
+    /**
+     * The caret's section protection state: whether it is in a protected section. The form field
+     * Tab step (FormFieldUtility) resets it to false before it looks for an unprotected section;
+     * only set, kept as set.
+     */
+    protected boolean inProtectedSection;
+
+    @Override
+    public void setInProtectedSection(boolean inProtectedSection) {
+        this.inProtectedSection = inProtectedSection;
+    }
 }

@@ -2462,4 +2462,15 @@ public class STWord extends AbsoluteLayout implements EditorHost, ViewTarget {
     public com.android.a.a.j getSize() {
         return new com.android.a.a.j(getWidth(), getHeight());
     }
+
+    /*
+     * Whether pasting text into this word failed; the word paste (ActionManager.editPaste0)
+     * clears it when it has pasted; only set, kept as read.
+     */
+    private boolean pasteTextFailure;
+
+    /** Sets whether pasting text into this word failed. */
+    public void setPasteTextFailuer(boolean failed) {
+        this.pasteTextFailure = failed;
+    }
 }

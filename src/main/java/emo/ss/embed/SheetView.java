@@ -13171,4 +13171,62 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
             setSelectVector((Vector<CellRange>) saved);
         }
     }
+
+    /*
+     * Whether this renderer draws a preview picture, set through PreviewRenderer.setPreviewPicture2;
+     * only set, kept as read.
+     */
+    private boolean previewPicture;
+
+    /** Sets whether this renderer draws a preview picture. */
+    public void setPreviewPicture(boolean preview) {
+        this.previewPicture = preview;
+    }
+
+    /*
+     * Whether this renderer draws the picture of a cell range (RangeObject): RangeObject's paint
+     * turns it on before drawing the range and off after (PreviewRenderer.setRangeObjectEnabled);
+     * only set, kept as read.
+     */
+    private boolean rangeObject;
+
+    /** Sets whether this renderer draws the picture of a cell range. */
+    public void setRangeObject(boolean state) {
+        this.rangeObject = state;
+    }
+
+    /*
+     * Whether the sheet's row count changed: the drawing view sets it when its shape event of
+     * type 2 arrives (SheetDrawView); only set, kept as read.
+     */
+    private boolean rowCountChanged;
+
+    /** Sets whether the sheet's row count changed. */
+    public void setRowCountChanged(boolean changed) {
+        this.rowCountChanged = changed;
+    }
+
+    /*
+     * The scale the preview renderer draws a range at when the window decides its size
+     * (PreviewRenderer.drawCellRange: the canvas' device scale, or 1 and 1 in print mode), x and
+     * y; only set, kept as read.
+     */
+    private double userScaleX = 1.0;
+    private double userScaleY = 1.0;
+
+    /** Sets the horizontal and vertical scale this renderer draws at. */
+    public void setUserScale(double scaleX, double scaleY) {
+        this.userScaleX = scaleX;
+        this.userScaleY = scaleY;
+    }
+
+    /**
+     * Set (true) by PreviewRenderer.drawCellRange before it paints a cell range through this
+     * renderer; only set, kept as set.
+     */
+    private boolean linkRange;
+
+    public void setIsLinkRange(boolean linkRange) {
+        this.linkRange = linkRange;
+    }
 }

@@ -1017,4 +1017,15 @@ public class InputStateController implements SheetController {
    public emo.book.model.CellEditor getEditModel() {
       return this.getCellEditor();
    }
+
+   /*
+    * Whether a sort of the selected ranges is running: the sort handler sets it around the sort
+    * (SortHandler.sortSelectedRanges); only set, kept as read.
+    */
+   private boolean sorting;
+
+   @Override
+   public void setSorting(boolean sorting) {
+      this.sorting = sorting;
+   }
 }

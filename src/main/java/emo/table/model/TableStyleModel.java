@@ -1384,4 +1384,23 @@ public class TableStyleModel implements
 	public float getRightDistance() {
 		return ((FTModel) table).getLevelRight(); // choice: as getLeftDistance
 	}
+
+	/** Whether the table was pasted with its source format; set by TableInserter, nothing reads it yet. */
+	private boolean formatted;
+
+	@Override
+	public void setFormatted(boolean formatted) {
+		this.formatted = formatted;
+	}
+
+	/**
+	 * The table's layout flag: ActionManager clears it (false) when it resizes the last cell of a
+	 * column (rejustCellsWidth, rejustColumnWidth0); only set, kept as set.
+	 */
+	private boolean layoutFlag;
+
+	@Override
+	public void setLayoutFlag(boolean flag) {
+		layoutFlag = flag;
+	}
 }

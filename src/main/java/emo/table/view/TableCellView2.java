@@ -8060,4 +8060,14 @@ public class TableCellView2 extends BaseElement implements CellView {
         FTView table = layoutStrategy != null ? layoutStrategy.getMasterView() : null;
         return table != null && table.isHighlightModel();
     }
+
+    /**
+     * The cell's cached location; TableRowLayout.tryMergeParaRow sets it to -1 when it gives the
+     * cell the paragraph of the row it continues. Only set, kept as set.
+     */
+    private float cachedLocation;
+
+    protected void setCachedLocation(float location) {
+        this.cachedLocation = location;
+    }
 }

@@ -324,7 +324,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 	    		}
 	    	} else {
 	    		this.color = attrMgr.getFontColorForView(attrs, pAttrs, false,
-	    				charAttr.colorIndex, paraAttrs.backColorIndex);
+	    				charAttr.hidden, paraAttrs.styleIndex); // choice: the char flag and para int the first-commit twin FloatView.initFont passes to the same call (hidden, styleIndex)
 	    	}
 	    } else if ((context.textModel.contentKind == 14) ||
 	    		(context.textModel.contentKind == 27)) {

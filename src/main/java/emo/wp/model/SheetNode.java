@@ -2844,4 +2844,11 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 	public void setLeafRanges(ArrayList<long[]> a) {
 		leafRanges = a;
 	}
+
+	/** True when the copied range ends at the end of its last paragraph (WPDocument.buildClipboard); only set, kept as read. */
+	private boolean endsWithParagraph;
+
+	public void setEndsWithParagraph(boolean a) {
+		endsWithParagraph = a;
+	}
 }

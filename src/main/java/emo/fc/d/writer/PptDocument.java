@@ -748,4 +748,12 @@ public class PptDocument extends AbstractBuilder implements Builder {
 	// The animation values read with each build tag (AnimationInfo: highlight, dim, build type,
 	// sound), by tag; the client-data reader (emo.fc.convert.RecordReader) stores them.
 	public HashMap<Integer, int[]> slotMap;
+
+	// The index of the record being read among those with stream offsets (StyleLoader sets it
+	// before seeking to the record).
+	public int recordIndex;
+
+	public void setRecordIndex(int index) {
+		this.recordIndex = index;
+	}
 }

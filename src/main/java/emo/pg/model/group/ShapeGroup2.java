@@ -3122,4 +3122,16 @@ public class ShapeGroup2 extends LayoutInfo implements Disposable, CellState, Sc
 		}
 		notifyAll();
 	}
+
+	/*
+	 * The row of the presentation's slide sheet record at which the binary reader (StyleLoader)
+	 * stores this page's objects (attrSheet.setRow with the page's object array); only set, kept
+	 * as read. -1 until set.
+	 */
+	private int objectRow = -1;
+
+	/** The sheet row that holds this page's objects. */
+	public void setObjectRow(int row) {
+		this.objectRow = row;
+	}
 }

@@ -1249,4 +1249,11 @@ public final class Slide extends ShapeGroup2 {
    public void setActionItem(boolean actionItem) {
       this.actionItem = actionItem;
    }
+
+   /** The index of the slide's master among the document's masters (cell objects of type 101), as the binary reader finds it. */
+   private int masterIndex;
+
+   public void setMasterIndex(int masterIndex) {
+      this.masterIndex = masterIndex;
+   }
 }

@@ -17,6 +17,7 @@ import app.doors.CellArea;
 import app.doors.CellRangeUtils;
 import app.doors.DocumentRegistry;
 import app.doors.DoorsDocument;
+import app.doors.Mark;
 import app.doors.Host;
 import emo.doors.object.FormulaCommonError;
 import emo.simpletext.model.ComposeElement;
@@ -1428,5 +1429,16 @@ public class CellRange implements ContentHolder, CellObject, Serializable, Clone
 
     public void setFlacker(boolean flacker) {
         this.flacker = flacker;
+    }
+
+    /**
+     * The copy mark of the range (the marked source of a copy); CellCopier clears it (null) when
+     * a paste on the same sheet overlaps the source. Only set, kept as set.
+     */
+    private transient Mark copyMark;
+
+    @Override
+    public void setCopyMark(Mark mark) {
+        this.copyMark = mark;
     }
 }

@@ -1893,4 +1893,7 @@ public class PivotCache implements Cloneable {
     public ValueWrapper getFormula(final int index, final boolean isPageField) {
         return getField(index, isPageField);
     }
+
+    /** The state of the cache's data source; a pivot moved into another book sets it back to 0 (ObjectCommand). */
+    public int sourceState;
 }

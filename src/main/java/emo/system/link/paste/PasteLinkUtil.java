@@ -1688,4 +1688,26 @@ public class PasteLinkUtil {
 		PictureObject picture = (PictureObject) object.getContent();
 		return picture.isLinked() ? picture.getPath() : null;
 	}
+
+	/*
+	 * The paste state of the paste links, cleared (false) by SheetEditor.moveCells when a move
+	 * of cells or objects between sheets ends, beside the cut state; only set, kept as read.
+	 */
+	private static boolean pasteState;
+
+	/** Sets the paste state of the paste links. */
+	public static void setPasteState(boolean state) {
+		PasteLinkUtil.pasteState = state;
+	}
+
+	/*
+	 * The cut state of the paste links, cleared (false) by SheetEditor.moveCells when a move of
+	 * objects into cells ends, beside the paste state; only set, kept as read.
+	 */
+	private static boolean cutState;
+
+	/** Sets the cut state of the paste links. */
+	public static void setCutState(boolean state) {
+		PasteLinkUtil.cutState = state;
+	}
 }

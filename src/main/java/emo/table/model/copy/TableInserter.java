@@ -127,7 +127,7 @@ public class TableInserter extends TableEditor {
                 defaultWidth = nextView.getWindowWidth();
             }
         }
-        TableModel table = TableModelOps.createTable(doc, offset[0], context, props, null, defaultWidth, TableUtils.getTableContaining(offset[0], doc) != null, ranges);
+        TableModel table = TableModelOps.insertTable(doc, offset[0], context, props, null, defaultWidth, TableUtils.getTableContaining(offset[0], doc) != null, ranges); // choice: the TableModelOps overload "insert a table at the position" that takes these eight arguments and sets the selection ranges on the new table's sheet (the 7-argument twin TableControl.createTableInDocument calls insertTable)
         SheetView pageView = TableUtils.getSheetAt(doc, table.getSheetID());
         boolean[] rowHiddemArray = new boolean[totalRows];
         for (int i = 0; i < totalRows; i++) {
@@ -231,8 +231,8 @@ public class TableInserter extends TableEditor {
         }
         if (pane != null && isFT) {
             FTModel nextTable = (FTModel) TableUtils.getTableContaining(table.getStartOffset() - 1, doc);
-            if (nextTable != null && TableUtils.hasTableMarker(nextTable, table)) {
-                TableModelOps.linkTables(doc, nextTable, table);
+            if (nextTable != null && TableUtils.isSameTableAttrs(nextTable, table)) { // choice: the twin passage FloatTableEditor:385-389 (table ending right before the pasted one) tests isSameTableAttrs
+                TableModelOps.mergeTables(doc, nextTable, table); // choice: as above, the twin joins them with mergeTables
             }
             PasteController.controller.notifyEnd(table.getEndOffset());
         }
