@@ -1987,4 +1987,12 @@ public class GroupShape extends ShapeObject
     {
         this.newGroup = newGroup;
     }
+
+    /** Whether the group was made as an object container (FrameShapeBuilder, asContainer). */
+    private transient boolean groupContainer;
+
+    public void setGroupContainer(boolean groupContainer)
+    {
+        this.groupContainer = groupContainer;
+    }
 }

@@ -7013,4 +7013,6 @@ public class VmlShapeWriter
         }
     }
 
+  /** True for a writer HtmlExporter makes for one shape alone (mode 5 without fixed layout). */
+  boolean standalone;
 }

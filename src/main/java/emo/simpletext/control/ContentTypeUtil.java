@@ -1314,4 +1314,22 @@ public class ContentTypeUtil {
             mediator.invalidateViews();
         }
     }
+
+    /**
+     * Sets the paragraph direction (attribute -8: 0 left to right, 1 right to left) of the
+     * paragraphs of every range in the count/slot/pairs layout ({count, 0, start, end, ...}),
+     * as WordControlAdapter.setParagraphAttributes applies a paragraph attribute.
+     */
+    public static void setParagraphDirection(Document2 doc, long[] ranges, boolean leftToRight) {
+        if (doc == null || ranges == null || ranges.length < 2 * ranges[0] + 2
+                || doc.getAttributeStyleManager() == null) {
+            return;
+        }
+        SimpleAttributeSet attrs = new SimpleAttributeSet();
+        doc.getAttributeStyleManager().setDirection(attrs, leftToRight ? 0 : 1);
+        for (int i = (int) ranges[0]; i > 0; i--) {
+            long start = ranges[i * 2];
+            doc.setParagraphAttributes(start, Math.max(1, ranges[i * 2 + 1] - start), attrs);
+        }
+    }
 }

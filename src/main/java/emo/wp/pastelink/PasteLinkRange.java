@@ -28,7 +28,7 @@ import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.UndoEditManager;
 import emo.system.link.ClipItem;
 import emo.system.link.paste.LinkBase;
-import emo.commonkit.link.LinkEntry;
+import emo.system.link.paste.CellRef;
 import emo.system.link.paste.LinkHandler;
 import emo.system.link.paste.LinkOptions;
 import emo.system.link.paste.DocLink;
@@ -690,7 +690,7 @@ public class PasteLinkRange extends LinkBase implements Updatable {
         int endId = doc.createPosition(end, false);
         DoorsRecord linkSheet = doc.getSysSheet().getDoorsDocument().getSheet(CellLink.LINK_TABLE);
         if (linkSheet != null && this.getSlot() >= 0) {
-            LinkEntry entry = this.getLinkEntry();
+            CellRef entry = this.createRef(); // choice: the link-table entry is LinkBase.createRef, as in the twin LinkRangeHandler.copyLinkRange (first commit getCellRef there, joined to createRef)
             doc.fireUndoableEditUpdate(new LinkUndoCommand(linkSheet, true, this.getSheetId(), this.getSlot(),
                     linkSheet.getCellObject(this.getSheetId(), this.getSlot()), entry));
             linkSheet.setCellObject(this.getSheetId(), this.getSlot(), entry);

@@ -629,7 +629,7 @@ public class SortHandler {
     this.keyTypes = new int[this.keyCount];
     this.keyDefaults = new long[this.keyCount];
 
-    this.defaultComparator.setFlag(paramBoolean1);
+    this.defaultComparator.setCaseSensitive(paramBoolean1); // choice: the sort's match-case flag (sort record bit 16, as BIFF SORT fCaseSensitive), kept in CharCodes' case flag as RowSorter.sort does; reset after the sort below
     this.comparators = new CharCodes[this.keyCount];
 
     for (int i = 0; i < this.keyCount; i++) {

@@ -459,7 +459,7 @@ public class RangePaste2 {
 									tgtSheet.setStyle(tr, tc, cloned, 525312);
 								} else {
 									tgtSheet.setAttrIndex(tr, tc,
-											((StyleAttrCache) tgtSheet.getStyleLib()).normalizeAttr(srcAttrIdx), 1024);
+											((StyleAttrCache) tgtSheet.getWorkbook().getLibSet()).normalizeAttr(srcAttrIdx), 1024); // choice: the style library as the mode 6 twin above casts it
 								}
 							}
 						}
