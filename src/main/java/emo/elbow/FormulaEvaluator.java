@@ -364,7 +364,7 @@ public class FormulaEvaluator {
     }
 
     /** Appends an elliptic arc as cubic curves of at most 90 degrees; returns its end point. */
-    private static double[] arc(com.android.a.a.d.i line, double cx, double cy, double rx, double ry, double start,
+    public static double[] arc(com.android.a.a.d.i line, double cx, double cy, double rx, double ry, double start,
             double sweep) {
         int pieces = Math.max(1, (int) Math.ceil(Math.abs(sweep) / (Math.PI / 2.0) - 1e-9));
         double step = sweep / pieces;

@@ -13034,15 +13034,13 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	}
 
 	/*
-	 * The filter flag of the sheet: the BIFF reader (BiffSheetReader2.readSheetNameRecord) sets it
-	 * for a sheet whose BOUNDSHEET visibility is hidden (1) or very hidden (2), beside the 201/4
-	 * entry; only set, kept as read.
+	 * The BIFF reader (BiffSheetReader2.readSheetNameRecord) sets it for a sheet whose BOUNDSHEET
+	 * visibility is hidden (1) or very hidden (2), beside the 201/4 entry: the hidden state that
+	 * isSheetHidden reads.
 	 */
-	private boolean filterFlag;
-
 	@Override
 	public void setFilterFlag(boolean flag) {
-		this.filterFlag = flag;
+		this.sheetHidden = flag;
 	}
 
 	/*

@@ -1988,11 +1988,9 @@ public class GroupShape extends ShapeObject
         this.newGroup = newGroup;
     }
 
-    /** Whether the group was made as an object container (FrameShapeBuilder, asContainer). */
-    private transient boolean groupContainer;
-
+    /** Whether the group was made as an object container (FrameShapeBuilder, asContainer): the containerCreated flag. */
     public void setGroupContainer(boolean groupContainer)
     {
-        this.groupContainer = groupContainer;
+        this.containerCreated = groupContainer;
     }
 }

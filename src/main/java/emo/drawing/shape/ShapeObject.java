@@ -20324,12 +20324,10 @@ public class ShapeObject
         this.framed = framed;
     }
 
-    /** The last row (toRow) of the cell range recorded for a shape anchored in a sheet cell. */
-    private transient int anchorSpan;
-
+    /** The last row (toRow) of the cell range recorded for a shape anchored in a sheet cell: the anchor's end row (getEndRow). */
     @Override
     public void setAnchorSpan(int span) {
-        this.anchorSpan = span;
+        setEndRow(span);
     }
 
     /** Whether rotation and flipping are applied while the shape is rendered to an image (set by the VML writer). */

@@ -6,6 +6,7 @@ import emo.commonkit.FillAttrKit;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.image.ImageKit;
+import emo.draw.attr.config.DrawConstants;
 import emo.drawing.shape.GroupShape2;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
@@ -45,9 +46,6 @@ import org.dom4j.Element;
  * drawing parts back through readDrawing.
  */
 public class DrawingBinder {
-
-    /** EMU per point. */
-    private static final float EMU_PER_POINT = 12700.0F;
 
     /**
      * Relationships of the part being read; DiagramShapeBuilder swaps them while it reads a diagram
@@ -1018,7 +1016,7 @@ public class DrawingBinder {
         }
         float[] s = scales != null ? scales : new float[]{1.0F, 1.0F, 1.0F, 1.0F};
         float[] t = getTransform(groupProps);
-        float factor = MeasureUtil.pixelsPerPoint / EMU_PER_POINT;
+        float factor = MeasureUtil.pixelsPerPoint / DrawConstants.emuPerPoint;
         float x = (NumberParser2.parseFloat(off.attributeValue("x"), 0.0F) * s[0] + t[0]) * factor;
         float y = (NumberParser2.parseFloat(off.attributeValue("y"), 0.0F) * s[1] + t[1]) * factor;
         float w = NumberParser2.parseFloat(ext.attributeValue("cx"), 0.0F) * s[2] * factor;

@@ -11,6 +11,7 @@ import emo.commonkit.ink.ShapeGroup;
 import emo.commonkit.ink.TimedPoint;
 import emo.commonkit.format.NumberParser2;
 import emo.commonkit.link.FileLink;
+import emo.draw.attr.config.DrawConstants;
 import emo.drawing.attr.LineAttrs;
 import emo.drawing.shape.ShapeObject;
 import emo.editor.control.EditableObject;
@@ -234,9 +235,6 @@ public class DrawingMlConverter {
         }
         return null;
     }
-    /** EMU in one point (ShapeWriter writes a line width as width * 12700). */
-    private static final float EMU_PER_POINT = 12700.0F;
-
     /**
      * The adj guides of a prstGeom avLst onto the shape's adjust slots, from the DrawingML range
      * (100000 = 100%) to the shape's 0..21600 range: the reverse of
@@ -638,7 +636,7 @@ public class DrawingMlConverter {
         if (width != null) {
             // w is in EMU; the line record keeps points (ShapeWriter writes width * 12700).
             shape.setLineAttrIndex(LineAttrs.setLineWidth(table, type, shape.getLineAttrIndex(),
-                    NumberParser2.parseFloat(width, 0.0F) / EMU_PER_POINT));
+                    NumberParser2.parseFloat(width, 0.0F) / DrawConstants.emuPerPoint));
         }
         ShapeParser parser = new ShapeParser();
         int compound = parser.parseCompoundType(ln.attributeValue("cmpd"));

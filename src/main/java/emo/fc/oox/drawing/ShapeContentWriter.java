@@ -2,6 +2,7 @@ package emo.fc.oox.drawing;
 
 import app.doors.AttributeTable;
 import emo.commonkit.ShadowHelper;
+import emo.draw.attr.config.DrawConstants;
 import emo.editor.control.EditableObject;
 import emo.fc.export.ColorUtil;
 import emo.fc.ooxml.ExportContext;
@@ -110,7 +111,7 @@ public class ShapeContentWriter {
         lightRig.addAttribute("dir", "t");
 
         Element sp3d = this.context.addAElement(element, "sp3d");
-        int depth = (int) Math.abs(ShadowHelper.getBlur(table, type, index) * 12700.0F);
+        int depth = (int) Math.abs(ShadowHelper.getBlur(table, type, index) * DrawConstants.emuPerPoint);
         if (depth != 0) {
             sp3d.addAttribute("extrusionH", Integer.toString(depth));
         }

@@ -11,6 +11,7 @@ import emo.book.model.SheetView;
 import emo.book.model.Workbook;
 import emo.commonkit.FillAttrKit;
 import emo.commonkit.format.NumberParser2;
+import emo.draw.attr.config.DrawConstants;
 import emo.drawing.shape.ShapeObject;
 import emo.fc.convert.ShapeRecordReader;
 import emo.fc.convert.ShapeUtil;
@@ -43,9 +44,6 @@ import org.dom4j.Element;
  * sink in its table-text (section) mode, whose element index the cell keeps (key 0x7fc4).
  */
 public class TableFrameReader {
-
-    /** EMU per point. */
-    private static final float EMU_PER_POINT = 12700.0F;
 
     /** The table sheet's cell key of a cell's text element index (as RecordParser.readSheetTable sets it). */
     private static final int TEXT_ELEMENT_KEY = 0x7fc4;
@@ -117,12 +115,12 @@ public class TableFrameReader {
         sheet.setRegion(rowCount, colCount + 1, null, 1024);
         for (int c = 0; c < colCount; c++) {
             Element gridCol = (Element) gridCols.get(c);
-            float width = NumberParser2.parseFloat(gridCol.attributeValue("w"), 0.0F) / EMU_PER_POINT;
+            float width = NumberParser2.parseFloat(gridCol.attributeValue("w"), 0.0F) / DrawConstants.emuPerPoint;
             sheet.setColumnAttribute(c, 16263, (int) (TableUtils.round3(width) * 1000.0F));
         }
         for (int r = 0; r < rowCount; r++) {
             Element tr = (Element) rows.get(r);
-            float height = NumberParser2.parseFloat(tr.attributeValue("h"), 0.0F) / EMU_PER_POINT;
+            float height = NumberParser2.parseFloat(tr.attributeValue("h"), 0.0F) / DrawConstants.emuPerPoint;
             sheet.setRowAttribute(r, 16269, 1);
             sheet.setRowAttribute(r, 16260, (int) (TableUtils.round3(height) * 1000.0F));
         }
@@ -389,7 +387,7 @@ public class TableFrameReader {
     }
 
     private static int toThousandths(String emu) {
-        return (int) (NumberParser2.parseFloat(emu, 0.0F) * 1000.0F / EMU_PER_POINT);
+        return (int) (NumberParser2.parseFloat(emu, 0.0F) * 1000.0F / DrawConstants.emuPerPoint);
     }
 
     /**
@@ -399,7 +397,7 @@ public class TableFrameReader {
      */
     private void readLine(Element ln, int slot, TextStyle style) {
         String width = ln.attributeValue("w");
-        float ratio = width != null ? NumberParser2.parseInt(width, 9525) / EMU_PER_POINT : 0.75F;
+        float ratio = width != null ? NumberParser2.parseInt(width, 9525) / DrawConstants.emuPerPoint : 0.75F;
         String compound = ln.attributeValue("cmpd");
         int index = 0;
         if ("dbl".equals(compound)) {

@@ -1,5 +1,6 @@
 package emo.graphics.extra.path;
 
+import emo.elbow.FormulaEvaluator;
 import emo.elbow.ShapeObject;
 
 /**
@@ -260,25 +261,7 @@ public final class SpecialPathBuilder {
         // from the ray sweep by less than half a turn: whole turns come from the ray sweep.
         double sweep = t2 - t1;
         sweep += 2.0 * Math.PI * Math.rint((visual - sweep) / (2.0 * Math.PI));
-        double cx = x - wR * Math.cos(t1);
-        double cy = y - hR * Math.sin(t1);
-
-        int pieces = Math.max(1, (int) Math.ceil(Math.abs(sweep) / (Math.PI / 2.0) - 1e-9));
-        double step = sweep / pieces;
-        double handle = 4.0 / 3.0 * Math.tan(step / 4.0);
-        double a = t1;
-        double px = x;
-        double py = y;
-        for (int n = 0; n < pieces; n++) {
-            double b = a + step;
-            double qx = cx + wR * Math.cos(b);
-            double qy = cy + hR * Math.sin(b);
-            path.curveTo(px - handle * wR * Math.sin(a), py + handle * hR * Math.cos(a),
-                    qx + handle * wR * Math.sin(b), qy - handle * hR * Math.cos(b), qx, qy);
-            a = b;
-            px = qx;
-            py = qy;
-        }
+        FormulaEvaluator.arc(path, x - wR * Math.cos(t1), y - hR * Math.sin(t1), wR, hR, t1, sweep);
     }
 
     /** The ellipse parameter of the point the ray at angle (60000ths of a degree) meets. */
