@@ -496,4 +496,18 @@ public class AttrApplier {
         emo.simpletext.model.AttributeUtils.mergeAttributes(merged, attrs);
         manager.setCurrentAttrs(merged);
     }
+
+    /**
+     * Selects the word under the touch point of event (the select-word button of the copy/paste
+     * menu, after the event was dispatched to the mouse manager), with the bias of the mouse
+     * info as SelectionMouseController's double-click word selection takes it.
+     */
+    public static void selectWord(STWord word, android.view.MotionEvent event) {
+        long offset = word.viewToModel(event.getX(), event.getY());
+        // A point outside the text (-1) selects nothing.
+        if (offset < 0) {
+            return;
+        }
+        word.getCaret().selectWord(offset, word.getMouseManager().getMouseInfo().getMVInfo().getBias());
+    }
 }

@@ -20415,4 +20415,14 @@ public class ShapeObject
     public void setUseDefaults(boolean useDefaults) {
         this.useDefaults = useDefaults;
     }
+
+    /** Cleared on each child of a group once NodeFactory has bound the child's text editor to the group's float item (nothing in the tree reads it yet). */
+    public transient boolean flagAF;
+
+    /** Cleared by the DrawingML reader once it has read the shape ("mark uncollapsed"; nothing in the tree reads it yet). */
+    private transient boolean collapsed;
+
+    public void setCollapsed(boolean collapsed) {
+        this.collapsed = collapsed;
+    }
 }

@@ -1650,4 +1650,11 @@ public class RootTextView extends BaseElement implements LayoutEngine, RootView,
 	public PaintContext getPaintContext() {
 		return this.paintContext;
 	}
+
+	/** Whether the text is sized to its content; EmbeddedTextObject sets it back on after painting. */
+	private boolean autoSize;
+
+	public void setAutoSize(boolean autoSize) {
+		this.autoSize = autoSize;
+	}
 }

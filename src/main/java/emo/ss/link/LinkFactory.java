@@ -46,7 +46,7 @@ public class LinkFactory implements LinkManager, emo.book.model.LinkFactory {
 		Edit undoCommand = null;
 		if (record != null) {
 			// Handles use slot 80, which keeps them apart from the links in slot 79.
-			int index = record.getLinkStore().addLinkHandle(80, lh);
+			int index = record.addValue(80, lh); // choice: as createLink stores its link (addValue(79, link)); buildLinkHandle reads the handles back with getValue(80, i)
 			lh.setLinkIndex(index);
 			undoCommand = new LinkUndoCommand(record, false, 80, index, null, lh);
 		}

@@ -184,7 +184,7 @@ public class PageLayout extends FrameLayoutEngine implements LayoutCallback {
             if (container.getType() == 68) {
                 leftInset = container.getLeftInset();
                 topInset = container.getTopInset();
-                docAttrs.textModel.layoutType = 68;
+                docAttrs.textModel.contentKind = 68; // choice: the twin FrameLayoutEngine:137 stores the enclosing container's view type (14/21/16) in docAttrs.textModel.contentKind; here the container is the type-68 root
                 attachView((WordRootView) container, start, end, defaultGap);
             }
             return null;
