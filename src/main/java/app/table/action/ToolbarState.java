@@ -110,4 +110,7 @@ public interface ToolbarState extends Disposable{
     default void setCaretScrolling(boolean scrolling) {
         setLocked(scrolling);
     }
+
+    /** Keeps the state of the word's background spelling and grammar check (EngSpGmChecker CHECKER_*). */
+    void setState(int state);
 }

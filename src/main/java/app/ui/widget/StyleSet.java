@@ -162,4 +162,12 @@ public class StyleSet implements Cloneable
     {
         this.label = paramString;
     }
+
+    /** Whether the list is taken off the paragraph (ListSelectionUtil.applyListToParagraph with remove). */
+    private boolean removed;
+
+    public void setRemoved(boolean paramBoolean)
+    {
+        this.removed = paramBoolean;
+    }
 }

@@ -440,4 +440,13 @@ public class WordScrollManager implements ToolbarState {
             android.widget.Toast.makeText(this.word.getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** The state of the word's background spelling and grammar check (EngSpGmChecker CHECKER_*). */
+    private int checkerState = -1;
+
+    /** Keeps the background checker's state (EngSpGmChecker CHECKER_*), which its checker reports. */
+    @Override
+    public void setState(int state) {
+        this.checkerState = state;
+    }
 }

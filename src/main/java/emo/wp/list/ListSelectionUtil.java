@@ -1060,7 +1060,7 @@ public class ListSelectionUtil {
             ListHandler.removeListNode(word);
         } else {
             ListParaInfo bi = (ListParaInfo) getSelectionListInfo(word);
-            bi.resetState();
+            bi.setListMode(0); // choice: the first-commit twin ListNumbering:221 resets the fetched info with setListMode(0) at this step
 
             int indent = MeasureUtil.toTwentiethsInt(bi.getMinIndent());
             int level = bi.getListLevel();
@@ -1090,7 +1090,7 @@ public class ListSelectionUtil {
                 }
 
                 TextStyle ts = NumberStyleFactory.getPresetStyle(attrsm, flag, bi.getStyleIndex(), false);
-                ts.setCustom(false); // 取消自定义标记
+                ts.setNoSave(false); // 取消自定义标记 // choice: the first-commit twin ListNumbering:236-239 clears the preset mark with setNoSave(false) before applyFontNames
                 TableHelper.applyFontNames(attrsm, ts);
                 TextStyle[] sets = NumberStyleFactory.buildLevels(attrsm, flag, ts, indent);
                 ListHandler listHandler = (ListHandler) doc.getHandler(5);

@@ -15,4 +15,23 @@ public class LinkRangeView extends FloatTableView {
     public LinkRangeView(Paragraph element, short type) {
         super(element, type);
     }
+
+    /** The horizontal position given in the position dialog, and whether it is absolute. */
+    private float horizontalOffset;
+    private boolean horizontalAbsolute;
+    /** The vertical position given in the position dialog, and whether it is absolute. */
+    private float verticalOffset;
+    private boolean verticalAbsolute;
+
+    /** Keeps the horizontal position from the position dialog (LinkRangeUtil.dlg2View4Absolute). */
+    public void setHorizontalOffset(float offset, boolean absolute) {
+        this.horizontalOffset = offset;
+        this.horizontalAbsolute = absolute;
+    }
+
+    /** Keeps the vertical position from the position dialog (LinkRangeUtil.dlg2View4Absolute). */
+    public void setVerticalOffset(float offset, boolean absolute) {
+        this.verticalOffset = offset;
+        this.verticalAbsolute = absolute;
+    }
 }
