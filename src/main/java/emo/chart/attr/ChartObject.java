@@ -1255,4 +1255,11 @@ public class ChartObject extends DoorsBaseObject implements
         // choice: the split window gets its own view, so the cached one is left alone.
         return createChart(sheetData);
     }
+
+    /** Whether the chart is painted for print preview (the sheet draw view stores it before painting). */
+    private boolean previewMode;
+
+    public void setPreviewMode(boolean previewMode) {
+        this.previewMode = previewMode;
+    }
 }

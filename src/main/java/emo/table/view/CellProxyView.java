@@ -12,6 +12,7 @@ import emo.i.i.layout.ViewBounds;
 import emo.commonkit.border.BorderBox;
 import emo.commonkit.border.Recyclable;
 import emo.commonkit.font.FontGraphics;
+import emo.style.BorderStyle;
 
 import java.util.List;
 
@@ -22,6 +23,11 @@ import java.util.List;
 public class CellProxyView extends TableCellView2 {
 
     private TableCellView2 sourceCell;
+    /** Cached bounds, minimum size and border style of the proxy, reset by dispose (as RowView holds them). */
+    private ViewBounds boundsCache;
+    private float minWidth;
+    private float minHeight;
+    private BorderStyle borderStyle;
 
     /**
      * A cell with no previous follow cell starts a row. A linked cell starts a row only when its

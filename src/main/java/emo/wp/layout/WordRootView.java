@@ -233,8 +233,8 @@ public class WordRootView extends PageController implements FoldableView {
         getChildView();
         LayoutView n1 = firstView;
         float offset = offsetX0 - LayoutConstants2.offset;
-        int highlightMode = ((WPDocument) document).getStyles().getHighlightMode();
-        com.android.a.a.g highlightColor = ((WPDocument) document).getStyles().getHighlightColor();
+        int highlightMode = ((WPDocument) document).getRevisionEditor().getTrackLineMode(); // choice: twin PageController.paint passage (same paintTrackLine loop, revision "修订" line mode and color on the RevisionEditor)
+        com.android.a.a.g highlightColor = ((WPDocument) document).getRevisionEditor().getTrackLineColor();
         if (viewType == 16 || viewType == 68) {
             //先绘制首个frag之后的frag，再从首个frag向前绘制
             for (LayoutView next = n1; next != null; next = next.getNextView()) {

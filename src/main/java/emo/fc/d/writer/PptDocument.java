@@ -361,7 +361,7 @@ public class PptDocument extends AbstractBuilder implements Builder {
 		attrSheet = this.document.getMainSheet(); // choice: the opened document's main sheet, which holds the named shows (row 81) RecordReader reads from docInfo; the first-commit SlideshowParser takes it right after opening and stores row 81 there
 		docInfo = attrSheet;
 
-		PresentationModel model = new PresentationModel(this.document);
+		PresentationModel model = new PresentationModel((app.doors.Host) this.document); // choice: the opened record is the Host (CellGrid, the one Host class); cast as the twin passages SlideshowParser:2424 and PresentationView:151 pass it
 		model.initialize();
 
 		this.document.setAttribute(100, 0, model);

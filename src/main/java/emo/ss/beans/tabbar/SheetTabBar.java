@@ -2034,4 +2034,13 @@ public class SheetTabBar extends AbsoluteLayout implements TextWatcher,
             }
         }
     }
+
+    /**
+     * Whether the workbook shows its sheet tabs (the book's sheet-tab flag, which SheetView's
+     * content height also reads as the tab bar being shown).
+     */
+    public boolean isTabBarVisible() {
+        // choice: the workbook's sheet-tab flag, as SheetView.getContentHeight names it tabBarVisible
+        return this.workBookModel.getSheetTabFlag();
+    }
 }
