@@ -582,4 +582,12 @@ public class ArrayUtil {
             view.setChartDataArea(null);
         }
     }
+
+    /**
+     * Whether the chart takes its series from rows: bit 8 of the layout attribute (-197), the
+     * same flag VChart.chartIsRow reads and the UOF chart reader sets from "row"/"col".
+     */
+    public static boolean isPlotByRow(DoorsRecord record, int chartIndex) {
+        return AttrHelper.testBit(AttrHelper.getIntAttr(record, chartIndex, 0x30000, -197), 8);
+    }
 }

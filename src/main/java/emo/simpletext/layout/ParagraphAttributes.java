@@ -287,4 +287,6 @@ public class ParagraphAttributes extends BreakInfo // choice: the paragraph attr
     public int draftType;
     /** Frame flag; the revision balloon layout clears it (0) for its paragraphs. */
     public int frameFlag;
+    /** Set once a text run has been laid out with these attributes (TextRunView.getPositionAt). */
+    public boolean laidOut;
 }

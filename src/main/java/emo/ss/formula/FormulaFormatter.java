@@ -245,7 +245,7 @@ public final class FormulaFormatter {
                         && (token.indexC < 0 || token.indexC > 1048575
                             || token.indexD < 0 || token.indexD > 16383)) {
                 sb.append("#REF!");
-            } else if (!sheet.isRcDisabled() && sheet.getWorkbook().isRCFlag()) {
+            } else if (!sheet.isForceA1Style() && sheet.getWorkbook().isRCFlag()) { // choice: twin ReferenceParser:218 tests isForceA1Style before the workbook's isRCFlag
                 return buildRangeText(token, baseRow, baseCol, sb);
             } else {
                 return appendAddress(token, sb);

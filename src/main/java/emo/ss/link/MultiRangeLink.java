@@ -86,7 +86,7 @@ public class MultiRangeLink extends LinkBase {
 						if ( compoundEdit == null ) {
 							compoundEdit = new CompoundEdit();
 						}
-						compoundEdit.addEdit(doc.getLinkManager().createMultiRangeEdit(this));
+						compoundEdit.addEdit(doc.getLinkManager().removeLink(this)); // choice: twin PasteLinkRange.createRemoveEdit drops the link with removeLink(this) once its last position is gone
 					}
 				}
 				if (compoundEdit != null) {
@@ -135,7 +135,7 @@ public class MultiRangeLink extends LinkBase {
 		DoorsDocument doc = DocumentRegistry.findDocument(getDocumentName());
 
 		if (doc != null) {
-			LinkHandler handler = doc.getLinkManager().createHandler(this, false);
+			LinkHandler handler = doc.getLinkManager().findHandler(this, false); // choice: twins LinkBase.resolve and PasteLinkRange:855 get the handler with findHandler(this, false), then set it and visit
 			if (handler != null) {
 				handler.setLinkType(getType());
 				visit(handler);

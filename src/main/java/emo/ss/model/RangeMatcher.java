@@ -448,4 +448,13 @@ public class RangeMatcher implements Copyable, RangeListener, ValidationRule
 	{
 		setMaximum(value);
 	}
+
+	/** The index of the sheet the rule sits on (RangeShiftOperation re-stamps it after moving the bounds). */
+	private int sheetIndex;
+
+	/** Stores the index of the sheet the rule sits on. */
+	public void setSheetIndex(int index)
+	{
+		sheetIndex = index;
+	}
 }

@@ -76,7 +76,7 @@ public final class RangeShiftOperation {
         this.undoneRows = false;
         this.undoneColumns = false;
         this.conflict = false;
-        this.tableOnly = sheets[0].isTableOnly();
+        this.tableOnly = sheets[0].isTableSheet(); // choice: table sheets (type 10) are the ones WorkBook keeps in getTableSheetVector, which tableOnly walks
         this.regions = new Vector<>();
         this.regions.addAll(ranges);
         this.sheetIndices = new int[sheets.length];

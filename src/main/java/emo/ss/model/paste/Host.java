@@ -384,7 +384,7 @@ public class Host {
                 }
             }
 
-            edit.addEdit(pasteSheet.refreshRows(
+            edit.addEdit(pasteSheet.createRowEdit( // choice: ReplaceCommand's first-commit refreshRows(row, row, 4) is the same call, joined to createRowEdit (two-argument form makes the undo edit)
                     Math.min(startRow, 1048575),
                     Math.min(oldEndRow, 1048575)
             ));
