@@ -721,4 +721,15 @@ public class LayoutSettings extends CellGrid implements Disposable, Copyable, Sh
     public void setPrintChanged(boolean changed) {
         this.printChanged = changed;
     }
+
+    /**
+     * Whether the sheet has a print area (NamedRangeManager.setSheetPrint sets it when a
+     * Print_Area is set or removed); only set, kept as read.
+     */
+    private boolean printing;
+
+    @Override
+    public void setPrinting(boolean printing) {
+        this.printing = printing;
+    }
 }

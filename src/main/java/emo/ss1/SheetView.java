@@ -13053,4 +13053,15 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public void setFilterId(int id) {
 		this.filterId = id;
 	}
+
+	/*
+	 * Whether the sheet has a print area: NamedRangeManager.setSheetPrint sets it when a
+	 * Print_Area is set (true) or removed (false); only set, kept as read.
+	 */
+	private boolean printing;
+
+	@Override
+	public void setPrinting(boolean printing) {
+		this.printing = printing;
+	}
 }

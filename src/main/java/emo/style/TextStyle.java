@@ -1591,4 +1591,7 @@ public class TextStyle implements Copyable, Serializable {
    /** Line spacing read from an HTML workbook style ("single" gives 1), meaningful only while hasLineSpacing is set. */
    public boolean hasLineSpacing;
    public int lineSpacing;
+   /** Set on the style copy that TableEditUtil stores on the cells a column insert makes: they inherit the text style and paragraph settings of the template cell. Only stored. */
+   public boolean inheritStyle;
+   public boolean inheritParagraph;
 }

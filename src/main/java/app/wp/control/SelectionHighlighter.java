@@ -1564,7 +1564,7 @@ public class SelectionHighlighter implements PageRenderer {
 
     private int getPageLayoutMode() {
         try {
-            return view.getUI().getEditor().getRoot().getSelectModel().mode;
+            return view.getUI().getLayout().getRoot().getLayoutState().renderMode; // choice: the root's render state PageThumbnailer writes (2 while painting page thumbnails), read through getLayout().getRoot() as first-commit ZoomHandler/WPManager reach the root
         } catch (Exception e) {
             e.printStackTrace();
             return 0;

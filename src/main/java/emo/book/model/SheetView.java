@@ -1939,4 +1939,7 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Hands the sheet the record id of its filter (see FilterFunction.save). */
     void setFilterId(int id);
+
+    /** Sets whether the sheet has a print area (NamedRangeManager.setSheetPrint: true when a Print_Area is set, false when it is removed). */
+    void setPrinting(boolean printing);
 }

@@ -1443,7 +1443,7 @@ public class FTModel extends DoorsBaseObject implements TableModel {
 		setElement(start);
 		createRowsForPaste();
 		getTableAttr().setAutoFitType((byte) 3);
-		TableUtils.initTable(doc, this);
+		TableUtils.addTableToList(doc, this); // choice: twin TableCell (attaching a table with no document: setDocument, setElement, setTableAttr, createRows, then the document's table list takes it); SheetNode calls setTempData under the same getDocument() == null test
 	}
 
 	@Override

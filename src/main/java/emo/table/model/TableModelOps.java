@@ -10170,4 +10170,22 @@ public class TableModelOps extends TableModelUtils {
 	public static void refreshTable(Document2 document, TableModel table) {
 		refreshTable(table);
 	}
+
+	/**
+	 * Lays the part of the table that a recorded structure edit covers out again (the undo and
+	 * redo of TableOpEdit case 9, when the event holds child changes): fires the recorded event by
+	 * its type, as TableStructureEditor.clearCellContent fires the same events after the edit.
+	 */
+	public static void rebuildTableRange(Document2 doc, TableModel table, DocumentEvent range) {
+		if (range.getLength() < 1L) {
+			range.setLength(1L);
+		}
+		if (range.getType() == 1) {
+			((WPDocument) doc).fireInsertUpdate(range);
+		} else if (range.getType() == 2) {
+			((WPDocument) doc).fireRemoveUpdate(range);
+		} else {
+			((WPDocument) doc).fireChangedUpdate(range);
+		}
+	}
 }

@@ -981,4 +981,11 @@ public class ViewIterator {
     public LayoutView getOverTableView() {
         return headPending;
     }
+
+    /** Set when the iterator is to walk the views backwards (FloatFrameView starts its lines forwards). */
+    private boolean backward;
+
+    public void setBackward(boolean backward) {
+        this.backward = backward;
+    }
 }

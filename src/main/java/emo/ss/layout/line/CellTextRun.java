@@ -129,7 +129,7 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
 
             int from = (int) (begin - tmpBegin);
             int len = (int) (end - begin);
-            FontNameUtil.joinChars(chars, from, len, 0, // the name the twin TextRun.readChars calls
+            FontNameUtil.reorderChars(chars, from, len, 0, // choice: the twin TextRun.readChars (chars of the type 3/4 parent, run start, length, 0, bidi joint) calls reorderChars
                     (viewFlags & 8) != 0);
             chs = new char[len];
             System.arraycopy(chars, from, chs, 0, len);

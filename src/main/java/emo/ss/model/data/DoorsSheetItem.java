@@ -158,7 +158,7 @@ public class DoorsSheetItem implements Disposable, Copyable, RangeListener, Door
         }
         // PictureObject：返回其文本
         if (newValue instanceof PictureObject) {
-            return ((PictureObject) newValue).hasFlagThree();
+            return ((PictureObject) newValue).getDisplayText(); // choice: the twin TrackChanges.valueText gives a picture's value text with getDisplayText (beside MediaObject.getResolvedFileName)
         }
         // ComposeElement：返回纯文本
         if (newValue instanceof ComposeElement) {

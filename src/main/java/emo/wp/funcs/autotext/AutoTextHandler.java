@@ -857,14 +857,14 @@ public class AutoTextHandler extends AbstractHandler {
         SimpleAttributeSet attrSet = ((SimpleAttributeSet) attr).copy();
 
         // Tab stops at 207.65 and 415.35 are set only when the header's, or else the footer's,
-        // paper size is 265537; otherwise the set stays empty. The header is checked first.
+        // sheet type is 265537; otherwise the set stays empty. The header is checked first.
         SimpleAttributeSet headFootAttrSet = new SimpleAttributeSet();
         if(headerE != null) {
-            if(headerE.getSheet().getPaperSize() == 265537) {
+            if(headerE.getSheet().getType() == 265537) { // choice: 265537 is a sheet type; HeaderFooterBase.isEmptySlot tests ele.getSheet().getType() == 265537 on a header/footer element
                 styleManager.setTabset(headFootAttrSet, AttributeTextBuilder.appendAttributes(AttributeTextBuilder.buildAttributes(207.65f, 1, 0), 415.35f,  2, 0));
             }
         } else if(footerE != null) {
-            if(footerE.getSheet().getPaperSize() == 265537) {
+            if(footerE.getSheet().getType() == 265537) { // choice: as the header test above
                 styleManager.setTabset(headFootAttrSet, AttributeTextBuilder.appendAttributes(AttributeTextBuilder.buildAttributes(207.65f, 1, 0), 415.35f,  2, 0));
             }
         }
