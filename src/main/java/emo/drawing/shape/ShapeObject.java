@@ -13619,7 +13619,7 @@ public class ShapeObject
     private transient int reflectionIndex;
     private transient int reflectionAttr;
     private transient int textFormatIndex;
-    private transient Object layoutFormat;
+    private transient AttributeTable layoutFormat;
     private transient int layoutFormatIndex;
     private transient int paraStyle;
     private transient Object attrLib;
@@ -16397,7 +16397,7 @@ public class ShapeObject
     }
 
     @Override
-    public Object getLayoutFormat() {
+    public AttributeTable getLayoutFormat() {
         return layoutFormat;
     }
 
@@ -20424,5 +20424,11 @@ public class ShapeObject
 
     public void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
+    }
+
+    /** Sets the row of the layout format attributes that getLayoutFormatIndex reads. */
+    @Override
+    public void setLayoutFormatIndex(int index) {
+        this.layoutFormatIndex = index;
     }
 }

@@ -1649,7 +1649,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     int getTextFormatIndex();
     /** Sets the row of the text format attributes, read by getTextFormatIndex. */
     void setTextFormatIndex(int index);
-    Object getLayoutFormat();
+    AttributeTable getLayoutFormat();
     int getLayoutFormatIndex();
     int getCharStyle();
     int getCharAttrIndex();
@@ -3469,4 +3469,7 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Marks the shape as taking the file context's default attribute rows (ShapeRecordReader.applyDefaults sets it). */
     void setUseDefaults(boolean useDefaults);
+
+    /** Sets the row of the layout format attributes, read by getLayoutFormatIndex (PictureFormat resets it). */
+    void setLayoutFormatIndex(int index);
 }

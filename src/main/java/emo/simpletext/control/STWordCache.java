@@ -107,7 +107,7 @@ public class STWordCache{
 			compose.setAttrsID(attrID, doc);
 			doc.getAttributeStyleManager().resetAttrMemory();
 			if(refresh && doc.getSysSheet() != null){
-				doc.getSysSheet().refresh(true);
+				doc.getSysSheet().setDirty(true); // choice: the twin TextObjectKit.setSectionAttrNoEvent marks the system sheet modified and dirty under its refresh flag
 				doc.getSysSheet().setModified(true);
 			}
 		}

@@ -5,4 +5,16 @@ package emo.book.attr.style;
  * (EditableObject.setStyleData / getStyleData).
  */
 public class StyleData {
+
+    /** The style's row in its style table (for a presentation master, table 50). */
+    private final int index;
+
+    public StyleData(int index) {
+        this.index = index;
+    }
+
+    /** The style's row in its style table (Slide.switchLayout applies it as the object's style index). */
+    public int getIndex() {
+        return index;
+    }
 }

@@ -772,4 +772,23 @@ public abstract class MasterPage extends ObjectSetting implements PageContent {
     public int getMasterId() {
         return getId();
     }
+
+    /**
+     * The title text style of this master: TITLE0, the first of its 9 TITLE styles in style table 50
+     * (PStyle numbering: TITLEi = style base + i); null while no style base is set (-1).
+     */
+    public emo.book.attr.style.StyleData getTitleStyle() {
+        int base = getStyleBase();
+        return base < 0 ? null : new emo.book.attr.style.StyleData(base);
+    }
+
+    /**
+     * The body text style of this master: SLIDE0, the first of its 9 SLIDE styles (PStyle
+     * numbering: SLIDEi = style base + 9 + i; POutlineSecede bases body paragraphs on SLIDE0); null
+     * while no style base is set (-1).
+     */
+    public emo.book.attr.style.StyleData getBodyStyle() {
+        int base = getStyleBase();
+        return base < 0 ? null : new emo.book.attr.style.StyleData(base + 9);
+    }
 }

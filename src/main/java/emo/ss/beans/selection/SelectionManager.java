@@ -621,4 +621,25 @@ public class SelectionManager {
     public void addColumn(int column, boolean notify) {
         addRange(0, column, 1048575, column, notify);
     }
+
+    /**
+     * The reference ranges as cell spans of the active sheet (the form SelectRangeEvent carries
+     * them in), in the order they were added; empty when nothing is referenced.
+     */
+    public emo.style.CellSpan[] getSpans() {
+        SheetView sheet = view.getActiveSheet();
+        emo.style.CellSpan[] spans = new emo.style.CellSpan[ranges.size()];
+        for (int i = 0; i < spans.length; i++) {
+            CellRange range = ranges.get(i);
+            emo.style.CellSpan span = new emo.style.CellSpan();
+            span.name = view.getModel().getBookName();
+            span.sheetIndex = sheet == null ? -1 : sheet.getSheetIndex();
+            span.startRow = range.getStartRow();
+            span.startCol = range.getStartColumn();
+            span.endRow = range.getEndRow();
+            span.endCol = range.getEndColumn();
+            spans[i] = span;
+        }
+        return spans;
+    }
 }

@@ -33,7 +33,7 @@ public class DocumentEdit extends AbstractEdit {
 	@Override
 	public void die() {
 		if(savedIds != null) {
-			for(Integer value : savedIds.getObjectIds(document)) {
+			for(Integer value : savedIds.getLineIndexes(document)) { // choice: the same die() passage in RemoveEdit, FrameEdit and PooledEdit reads the record's slot-91 ids with getLineIndexes(doc)
 				int id=value;
 				Disposable d = (SheetObject) document.getAuxSheet().getObject(91,id);
 				document.getAuxSheet().setObject(91, id, null);
