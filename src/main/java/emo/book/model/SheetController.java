@@ -446,4 +446,26 @@ public abstract interface SheetController {
 
 	/** Marks that a sort of the selected ranges is running (true) or has ended (false). */
 	public abstract void setSorting(boolean sorting);
+
+	/**
+	 * Checks the text typed into the cell editor as the formula bar does: formula mode is on when
+	 * the text starts with a formula prefix (a lone "@" is not formula input), and it is stored
+	 * with setFormulaState. Returns the formula mode.
+	 */
+	public default boolean checkFormulaInput() {
+		CellEditor editor = getCellEditor();
+		if (editor == null || editor.getWord() == null) {
+			return false;
+		}
+		String text = editor.getWord().getText();
+		// The last character of the word text is the trailing paragraph mark.
+		if (text.endsWith("\r")) {
+			text = text.substring(0, text.length() - 1);
+		}
+		char first = text.length() > 0 ? text.charAt(0) : '\0';
+		boolean prefix = emo.ss.layout.SheetLayoutUtil.isFormulaPrefix(first);
+		boolean formulaMode = prefix && !(first == '@' && text.length() <= 1);
+		setFormulaState(formulaMode, prefix);
+		return formulaMode;
+	}
 }

@@ -5345,4 +5345,30 @@ public final class PresentationModel extends DoorsBaseObject implements Disposab
     public void setNotesVarScale(boolean varScale) {
         this.notesVarScale = varScale;
     }
+
+    /*
+     * The bullet and numbering styles last applied in the presentation's texts. Every text box of
+     * a presentation is a document of its own, so its list handler (PListHandler) keeps them here,
+     * shared by all the slides' texts; null until a list style is applied.
+     */
+    private transient TextStyle bulletSetting;
+    private transient TextStyle numberSetting;
+
+    /** The bullet style last applied in the presentation, or null. */
+    public TextStyle getBulletSetting() {
+        return this.bulletSetting;
+    }
+
+    public void setBulletSetting(TextStyle setting) {
+        this.bulletSetting = setting;
+    }
+
+    /** The numbering style last applied in the presentation, or null. */
+    public TextStyle getNumberSetting() {
+        return this.numberSetting;
+    }
+
+    public void setNumberSetting(TextStyle setting) {
+        this.numberSetting = setting;
+    }
 }

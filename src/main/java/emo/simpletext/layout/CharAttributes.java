@@ -546,4 +546,7 @@ public class CharAttributes
     public float sideD;
     /** Layout type of the paragraph; 4 for a balloon paragraph. */
     public int layoutType;
+
+    /** Tab layout mode of the run; ViewUtil.measureBlock clears it (0) while it measures a block's natural size and then restores it. */
+    public byte tabMode;
 }

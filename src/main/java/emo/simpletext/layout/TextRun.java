@@ -1682,4 +1682,9 @@ public class TextRun extends BaseElement implements StyledView {
     public void setVertical(boolean vertical) {
         direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
+
+    /** Whether the run shows placeholder text: its element's placeholder attribute, as STAttrStyleManager.isPlaceHolder reads it. */
+    public boolean isPlaceholder() {
+        return getDocument().getAttributeStyleManager().isPlaceHolder(getElement().getAttributes());
+    }
 }

@@ -489,8 +489,8 @@ public class CellRegionOps {
                                         if (FormulaUtil.overlapsFormulaRange(cellRange, toCellRange, startVal, book)) {
                                             startVal = FormulaUtil.adjustRangeForMove(cellRange, toCellRange, startVal, book, sheet);
                                             // 转换外部引用书名
-                                            startVal = FormulaUtil.rebaseExternalReference(fromBook, book, startVal,
-                                                    oldBookName, newBookName, fromCell.getName(), fromCell.getName(), sameBook);
+                                            startVal = FormulaUtil.adjustNamedRefs(fromBook, book, startVal,
+                                                    oldBookName, newBookName, fromCell.getSheetId(), sheet.getSheetIndex(), sameBook); // choice: the twin RangeMover.updateValidations passes source.getSheetId(), sheet.getSheetIndex() to adjustNamedRefs here
                                             // 写回更新后的值
                                             Object newVal = FormulaUtil.moveRangeReferences(cellRange, toCellRange,
                                                     startVal, book, sheet, true);
@@ -503,8 +503,8 @@ public class CellRegionOps {
                                         if (FormulaUtil.overlapsFormulaRange(cellRange, toCellRange, endVal, book)) {
                                             endVal = FormulaUtil.adjustRangeForMove(cellRange, toCellRange, endVal, book, sheet);
                                             // 转换外部引用书名
-                                            endVal = FormulaUtil.rebaseExternalReference(fromBook, book, endVal,
-                                                    oldBookName, newBookName, fromCell.getName(), fromCell.getName(), sameBook);
+                                            endVal = FormulaUtil.adjustNamedRefs(fromBook, book, endVal,
+                                                    oldBookName, newBookName, fromCell.getSheetId(), sheet.getSheetIndex(), sameBook); // choice: the twin RangeMover.updateValidations passes source.getSheetId(), sheet.getSheetIndex() to adjustNamedRefs here
                                             // 写回更新后的值
                                             Object newVal = FormulaUtil.moveRangeReferences(cellRange, toCellRange,
                                                     endVal, book, sheet, true);

@@ -1681,4 +1681,9 @@ public class CellTextRun extends BaseElement implements StyledView, emo.api.text
     public void setVertical(boolean vertical) {
         direction = (short) ((direction & 1) | (vertical ? 2 : 0));
     }
+
+    /** Whether the run shows placeholder text: its element's placeholder attribute, as STAttrStyleManager.isPlaceHolder reads it (the twin simpletext TextRun). */
+    public boolean isPlaceholder() {
+        return getDocument().getAttributeStyleManager().isPlaceHolder(getElement().getAttributes());
+    }
 }

@@ -3,6 +3,7 @@ package emo.ss.model.paste;
 import app.doors.CellArea;
 import app.doors.CellRange;
 import emo.book.model.SheetView;
+import emo.book.model.Workbook;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -219,5 +220,26 @@ public final class CellClipboard {
         android.content.ClipboardManager manager =
                 (android.content.ClipboardManager) context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         return manager != null && manager.hasPrimaryClip();
+    }
+
+    /**
+     * Copies the source sheet's conditional-format ranges (the MergeRange list of its slot-4
+     * RangeCollectionHandler, which the callers' condition undo records just before) onto the
+     * target sheet, their attributes moved from the source book's shared table into the target
+     * book's, as RangeCollectionHandler.copyRangesTo does for a sheet copy event. A source without
+     * ranges clears the target's.
+     */
+    public static void copySharedAttrs(SheetView srcSheet, SheetView tarSheet, Workbook srcBook, Workbook tarBook) {
+        emo.ss.model.RangeCollectionHandler source =
+                (emo.ss.model.RangeCollectionHandler) srcSheet.findFunctionItem(4);
+        if (source != null && source.getRanges() != null) {
+            source.copyRangesTo(tarSheet);
+            return;
+        }
+        emo.ss.model.RangeCollectionHandler target =
+                (emo.ss.model.RangeCollectionHandler) tarSheet.findFunctionItem(4);
+        if (target != null) {
+            target.setRanges(null);
+        }
     }
 }

@@ -217,7 +217,7 @@ public class SheetCopier {
             destSheet.setLibIndex(destSheet.getWorkbook().getLibSet().indexOf(from.getWorkbook().getLibSet().cellAt(from.getLibIndex())));
          }
          FormulaRecalc.recalcSheet(destSheet.getWorkbook(), destSheet);
-         CellClipboard.copySharedAttrs(from, destSheet, from.getBook(), destSheet.getBook());
+         CellClipboard.copySharedAttrs(from, destSheet, from.getWorkbook(), destSheet.getWorkbook()); // choice: the books' shared attribute table is the workbook's (WorkBook.getSharedAttrLib hands on to its book), the form the twin SheetCopyUtil calls pass
          destSheet.setMergedCells((Vector) CellTextUtil.deepClone(from.getMergedRanges()));
          destSheet.setStyleFlag(from.isRowHidden2(-1), -1); // choice: the sheet's automatic-colour flag and colour, as the twin SheetCopyUtil copies them (first commit isAutoColor/getColor, now isRowHidden2/getStyleData)
          destSheet.setColor(from.getStyleData(-1));

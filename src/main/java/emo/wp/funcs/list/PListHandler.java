@@ -593,7 +593,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
     public TextStyle getBulletSetting() {
         if (BNUtility.isInPG(doc.getContentType())) {
             TextStyle[] sets;
-            TextStyle setting = ColorHelper.getHelper(doc).getBulletSetting();
+            TextStyle setting = ColorHelper.getModel(doc).getBulletSetting(); // choice: the presentation the text belongs to (getModel) keeps the list settings shared by all its text boxes; ListHandler keeps them per document
             if (setting != null) {
                 // The stored default is cloned so callers cannot change the document's setting;
                 // the library fallback is returned as it is.
@@ -620,7 +620,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
     @Override
     public TextStyle getNumberSetting() {
         if (BNUtility.isInPG(doc.getContentType())) {
-            TextStyle setting = ColorHelper.getHelper(doc).getNumberSetting();
+            TextStyle setting = ColorHelper.getModel(doc).getNumberSetting();
             if (setting != null) {
                 setting = (TextStyle) setting.clone();
             } else {
@@ -801,7 +801,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
             if (bullet != null) {
                 setting = (TextStyle) bullet.clone();
             }
-            ColorHelper.getHelper(doc).setBulletSetting(setting);
+            ColorHelper.getModel(doc).setBulletSetting(setting);
         } else {
             super.setBulletSetting(bullet);
         }
@@ -844,7 +844,7 @@ public class PListHandler extends ListHandler implements IDocumentListener {
             if (number != null) {
                 setting = (TextStyle) number.clone();
             }
-            ColorHelper.getHelper(doc).setNumberSetting(setting);
+            ColorHelper.getModel(doc).setNumberSetting(setting);
         } else {
             super.setNumberSetting(number);
         }
