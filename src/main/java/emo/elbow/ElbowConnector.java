@@ -2450,4 +2450,16 @@ public class ElbowConnector extends ConnectorShape {
     public com.android.a.a.d.n.b[] getControlPoints() {
         return handles;
     }
+
+    // choice: the head ids are the ones ArrowCutter.cutPath reads: getFillIndex (16033) cuts at the
+    // start point, getStartIndex (16035) at the end point.
+    /** Sets the arrow head drawn at the start of the line (an ArrowCutter head id, 0 for none). */
+    public void setStartArrow(int type) {
+        setFillIndex(type);
+    }
+
+    /** Sets the arrow head drawn at the end of the line (an ArrowCutter head id, 0 for none). */
+    public void setEndArrow(int type) {
+        setStartIndex(type);
+    }
 }

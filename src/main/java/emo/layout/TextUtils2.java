@@ -1447,7 +1447,7 @@ public class TextUtils2 {
                     SolidObjectEditor ed = groupMems[x].getEditor();
                     if (ed instanceof TextEditor) {
                         TextEditor txedit = (TextEditor) ed;
-                        ContentTypeUtil.setParagraphAttributes(txedit, attrs, bReplace);
+                        ContentTypeUtil.applyTextAttributes(txedit, attrs, bReplace); // choice: bReplace is the target of applyTextAttributes (callers pass 0 for font attributes, 1 for paragraph ones: ActionManager.setTextBoxAttr)
                         ((ViewController) view).recalcTextBox(groupMems[x], 1);
                     }
                 }
@@ -1456,7 +1456,7 @@ public class TextUtils2 {
                 SolidObjectEditor ed = arr[n].getEditor();
                 if (ed instanceof TextEditor) {
                     TextEditor txedit = (TextEditor) ed;
-                    ContentTypeUtil.setParagraphAttributes(txedit, attrs, bReplace);
+                    ContentTypeUtil.applyTextAttributes(txedit, attrs, bReplace);
                     txedit.dolayout();
                     ((ViewController) view).recalcTextBox(arr[n], 1);
                 }

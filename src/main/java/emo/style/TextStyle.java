@@ -1594,4 +1594,13 @@ public class TextStyle implements Copyable, Serializable {
    /** Set on the style copy that TableEditUtil stores on the cells a column insert makes: they inherit the text style and paragraph settings of the template cell. Only stored. */
    public boolean inheritStyle;
    public boolean inheritParagraph;
+
+   /**
+    * Whether the style keeps the text of a neighbouring cell from spilling over the cells it
+    * formats: wrapped text does (SheetLayoutUtil.findWrappedRow stops at a stored empty cell whose
+    * style wraps, and at a row or default style that blocks spill).
+    */
+   public boolean blocksSpill() {
+      return wrap;
+   }
 }

@@ -449,7 +449,7 @@ public class TextStyleConverter {
 			lineParams[0] = 2;
 			if ((flags & 0x1) == 0x1) {// 自动线条样式
 				if (color >= 0) {
-					lineParams[1] = ChartUtils.toLineStyle(color);
+					lineParams[1] = ChartUtils.toMarkerType(color); // choice: this record is a MarkerFormat (imk, fNotShowInt/fNotShowBrd, miSize); symbol as the twin reader ChartParser:766
 
 					lineParams[2] = weight;
 
@@ -475,7 +475,7 @@ public class TextStyleConverter {
 					pattern = pattern - 3;
 				}
 				lineParams[1] = ChartUtils
-						.toLineStyle(pattern >= 0 ? pattern : 0);
+						.toMarkerType(pattern >= 0 ? pattern : 0); // choice: the same imk remap and call as ChartParser:752-766
 				lineParams[2] = weight;
 				if (bc == 77 || bc == 78 || bc == 79) {
 					lineParams[3] = ConstantPool.paletteBlack.d();

@@ -703,8 +703,8 @@ public class TableUtils {
                 TableAttributes tableAttr1 = table.getTableAttr();
                 TableAttributes tableAttr2 = lastTable.getTableAttr();
                 if (!tableAttr1.isFloating() && !tableAttr2.isFloating()) {
-                    boolean f1 = tableAttr1.isFloatingPosition();
-                    boolean f2 = tableAttr2.isFloatingPosition();
+                    boolean f1 = tableAttr1.isWrap(); // choice: the text-wrapped (positioned) table flag, FTModel.isSurrounded; isSameLayout below compares its position and text distances
+                    boolean f2 = tableAttr2.isWrap();
                     // Both tables must agree on floating position; if both float, isSameLayout
                     // must also hold.
                     if (f1 && !f2 || !f1 && f2) {

@@ -1512,7 +1512,7 @@ public final class ApplyAttrToShape {
             }
         }
         manage = (word != null) ? word.getUndoManager() : manage;
-        TextUtils2.applyAttributes(TextUtils2.getApplicationView(), selobjs, attrSet, 0, manage, undoname);
+        TextUtils2.applyAttrsWithUndo(TextUtils2.getApplicationView(), selobjs, attrSet, 0, manage, undoname, null); // choice: the written attrs-with-undo step (view, objects, attrs, target, undo manager, undo name); target 0 = character attributes as ActionManager.setTextBoxAttr passes for fonts
     }
 
     /**
@@ -1592,7 +1592,7 @@ public final class ApplyAttrToShape {
             }
         }
         manage = (word != null) ? word.getUndoManager() : manage;
-        TextUtils2.applyAttributes(TextUtils2.getApplicationView(), selobjs, attrSet, 0, manage, undoname);
+        TextUtils2.applyAttrsWithUndo(TextUtils2.getApplicationView(), selobjs, attrSet, 0, manage, undoname, null);
     }
 
     /**

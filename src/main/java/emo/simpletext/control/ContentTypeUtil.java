@@ -1237,7 +1237,7 @@ public class ContentTypeUtil {
      * Applies attributes to the whole text of a text box: target 0 sets them on every character,
      * 1 on the paragraphs and 2 on the section; the box is then laid out again.
      */
-    public static void applyTextAttributes(app.table.action.TextEditor editor, SimpleAttributeSet attrs, int target) {
+    public static void applyTextAttributes(app.table.action.TextEditor editor, AttributeSet2 attrs, int target) {
         if (editor == null || attrs == null) {
             return;
         }

@@ -13207,9 +13207,9 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     }
 
     /*
-     * The scale the preview renderer draws a range at when the window decides its size
-     * (PreviewRenderer.drawCellRange: the canvas' device scale, or 1 and 1 in print mode), x and
-     * y; only set, kept as read.
+     * The scale the preview renderer draws a range at (PreviewRenderer.drawCellRange: the canvas'
+     * device scale, or 1 and 1 in print mode, when the window decides the size; the fitted scale
+     * when the data does), x and y; only set, kept as read.
      */
     private double userScaleX = 1.0;
     private double userScaleY = 1.0;

@@ -74,7 +74,7 @@ public class LinkEdit extends PasteResult {
 			DoorsDocument doors = DocumentRegistry.findDocument(newSheetName);
 			singleLink.setDocument(doors);
 			if(doors!=null){
-				doors.getLinkManager().registerLink(singleLink);
+				doors.getLinkManager().attachNode(singleLink); // choice: the link is a CellRangeLink (an AbstractLinkNode); the manager keeps the document's links with attachNode, as AbstractLinkNode.attach does
 			}
 		} else if ( type == 2 ) {
 			multiLink.setRanges(newRanges);
@@ -92,7 +92,7 @@ public class LinkEdit extends PasteResult {
 			DoorsDocument doors = DocumentRegistry.findDocument(oldSheetName);
 			singleLink.setDocument(doors);
 			if(doors!=null){
-				doors.getLinkManager().registerLink(singleLink);
+				doors.getLinkManager().attachNode(singleLink); // choice: the link is a CellRangeLink (an AbstractLinkNode); the manager keeps the document's links with attachNode, as AbstractLinkNode.attach does
 			}
 		} else if ( type == 2 ) {
 			multiLink.setRanges(oldRanges);

@@ -5804,4 +5804,9 @@ public class CharFormatEncoder
         this.docModel = null;
     }
 
+    /** Whether the text being written is that of a page-number text box (shape type 28); TableWriter.writeShapeText sets it for the shape's text. */
+    protected boolean textShape;
+
+    /** Whether the current top-level table's first paragraph asks for punctuation kept at the edge (STAttrStyleManager.isNeedRaoPai); TableWriter sets it per table and clears it after the outermost one. */
+    protected boolean wrapText;
 }

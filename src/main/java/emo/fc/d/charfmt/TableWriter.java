@@ -1568,7 +1568,7 @@ public class TableWriter implements BuildStore {
                                 layoutState.writeListItem(null, 0, start, pos, 0);
                                 // This path calls writeDocumentSettings itself, because the return
                                 // below skips the call at the end of the method.
-                                writeDocumentSettings();
+                                writeDocSettings(); // choice: writeDocSettings, the first commit's only document-settings writer (piece 10), which nothing else calls
                             }
                             // The entry is added to chunkWriter only after the field has been
                             // written.
@@ -1809,7 +1809,7 @@ public class TableWriter implements BuildStore {
                 default:
                     break;
             }
-            writeDocumentSettings();
+            writeDocSettings(); // choice: as above, the written document-settings writer
         }
         catch (Exception ex) {
             // Errors are logged and swallowed, so anything written before the failure stays in the
@@ -7171,5 +7171,17 @@ public class TableWriter implements BuildStore {
     public void finish() {
         release();
         dispose();
+    }
+
+    /**
+     * Writes an empty paragraph of a table cell: a paragraph mark with its paragraph record and its
+     * in-cell list entry (kind 11), as writeCell ends a cell's nested content.
+     */
+    private void writeEmptyParagraph() {
+        int start = builder.getPosition();
+        builder.writeCharCode(13);
+        int end = start + 2;
+        layoutState.writeParagraphRecord(null, start, end, 0);
+        layoutState.writeListItem(null, 0, start, end, 11);
     }
 }

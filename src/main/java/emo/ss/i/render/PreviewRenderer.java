@@ -267,7 +267,7 @@ public class PreviewRenderer  {
 		if(isfix){ //由数据输出决定
 			if(EditUndoHelper.isFormatPaintingActive() && !controller.isFrozenRange()){		//格式刷开启
 				controller.setViewBounds(offX, offY, width, height, wb, sheet);
-				controller.mirrorX(offsetX, offsetY);
+				controller.setUserScale(offsetX, offsetY); // choice: setViewBounds then the draw scale, as the window-sized branch below does with setUserScale
 			}else{
 					// 这里用的是静态的预览范围，不是参数range
 					int vWidth =getStartColumn(PreviewRenderer.range);
@@ -286,7 +286,7 @@ public class PreviewRenderer  {
 			        float oY=height / (float) vHeight * orgHeight / height;
 
 					controller.setViewBounds(offX, offY, (float) orgWidth, (float) orgHeight, wb, sheet);
-					controller.mirrorX(oX , oY);
+					controller.setUserScale(oX , oY); // choice: setViewBounds then the draw scale, as the window-sized branch below does with setUserScale
 			}
 		} else { // 由窗口决定
 			double ox = 0;

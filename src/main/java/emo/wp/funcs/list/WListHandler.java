@@ -2031,7 +2031,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         }
         updateListCommonData();
         // Reapplying the same list over an existing one only refreshes its formatting.
-        if (!mixed && !listInfo.isIgnoreLevel() && hasList && reuse && (mode == 1 || mode == 2)) {
+        if (!mixed && !listInfo.isCutLevel() && hasList && reuse && (mode == 1 || mode == 2)) { // choice: the level-cut flag ListSelectionUtil sets (setCutLevel) on this info before createList
             againMakeUp(selection, rangeStyle, textStyles);
             revisionEditor.setParagraphMode(paragraphMode);
             return;
@@ -2085,7 +2085,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         }
         boolean firstLevel = rangeStyle.getPriority() == 0 ? false
                 : listInfo.isSameIndent() ? true : isFirstLevel(selection, true, listInfo.getMinIndent());
-        if (rangeStyle.getPriority() == 0 || listInfo.isIgnoreLevel()) {
+        if (rangeStyle.getPriority() == 0 || listInfo.isCutLevel()) { // choice: as above, the cut level drops the level (-1)
             level = -1;
         }
         ArrayList<Integer> indexes = new ArrayList<>();

@@ -1280,7 +1280,7 @@ public class WPShapeUtil {
 							}
 							// 此处应检查OBJ的startOffset and endOffset
 							TextObject textBox = (TextObject) solidObject;
-							if (ShapeUtils2.isFlowTextBox(childs[j])) {
+							if (ShapeUtils2.hasAttachedContent(childs[j])) { // choice: a box of a linked chain, whose text flows on: the twin SelectionUtils.findRootAt asks the last child (type 4) only under hasAttachedContent
 								FlowRootView root = textBox.getSimpleRoot();
 								if (root != null) {
 									LayoutView it = root.getLastChild();
@@ -1308,7 +1308,7 @@ public class WPShapeUtil {
 							continue;
 						}
 						TextObject textBox = (TextObject) solidObject;
-						if (ShapeUtils2.isFlowTextBox(shape)) {
+						if (ShapeUtils2.hasAttachedContent(shape)) { // choice: a box of a linked chain, whose text flows on: the twin SelectionUtils.findRootAt asks the last child (type 4) only under hasAttachedContent
 							FlowRootView root = textBox.getSimpleRoot();
 							if (root != null) {
 								LayoutView it = root.getLastChild();
