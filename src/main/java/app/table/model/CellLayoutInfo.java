@@ -67,4 +67,6 @@ public interface CellLayoutInfo {
     default void setHeight(float height) {
         setWidth(height);
     }
+    /** Turns the row's automatic height on or off (set before fixed grid heights are applied). */
+    void setAutoHeight(boolean autoHeight);
 }

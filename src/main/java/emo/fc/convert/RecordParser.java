@@ -3064,8 +3064,8 @@ public class RecordParser {
                         currentShape.setCharAttr(CharAttrs.setCharFormat(
                                 store, currentShape.getTypeCodeE(), currentShape.getCharAttr(), true,
                                 13,-1,-1,-1,com.android.a.a.g.e,-1));
-                        currentShape.setFillFlagAttr(FillAttrKit.setFillFlag(store,
-                                currentShape.getTypeCodeB(), currentShape.getFillFlagKey(), false));
+                        currentShape.setFillIndex(FillAttrKit.setFillFlag(store, // choice: the twin below (fill flag of type 1001 shapes) sets the same FillAttrKit.setFillFlag(table, getTypeCodeB(), ...) on getFillIndex/setFillIndex
+                                currentShape.getTypeCodeB(), currentShape.getFillIndex(), false));
                     }
                 }else{
                     // The text box data is skipped rather than parsed, but its length must still
@@ -4911,7 +4911,7 @@ public class RecordParser {
 					DoorsRecord owner = context;
 
 					contextItem = new ShapeObject(owner, new TextObject(owner, 14), 1, null, null);
-					contextItem.setGroup(true);
+					contextItem.setGrouped(true); // choice: setGrouped is the group flag isGrouped reads (ChartUtils.chartLabel: a grouped object holds the selectable ones); the record's fGroup bit
 					contextItem.setShapeId(recordAttrs[2]);
 
 					applyShapeFormat(contextItem, false, false);

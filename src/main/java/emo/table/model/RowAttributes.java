@@ -252,4 +252,12 @@ public class RowAttributes implements CellLayoutInfo {
     public int getRowIndex(){
         return this.row.getIndex();
     }
+
+    /** Whether the row's height follows its content; stored for the row. */
+    private boolean autoHeight;
+
+    @Override
+    public void setAutoHeight(boolean autoHeight){
+        this.autoHeight = autoHeight;
+    }
 }

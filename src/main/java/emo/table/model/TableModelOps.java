@@ -496,8 +496,8 @@ public class TableModelOps extends TableModelUtils {
                         9, 0));
             }
             // The index is rebuilt before removeRowAt, because the removal depends on it.
-            TableUtils.rebuildTableIndex(tableModel);
-            removeRowAt(doc, tableModel, rowEle, specialEvent, undoEvent);
+            TableUtils.refreshTable(tableModel); // choice: twin TableStructureEditor.updateRow: TableOpEdit 9/0, TableUtils.refreshTable, refreshRowCells(doc, table, row, specialEvent, editEvent), TableOpEdit 9/1, clearCellContent
+            refreshRowCells(doc, tableModel, rowEle, specialEvent, undoEvent); // choice: the same twin step: the covered cells of the split row are split off
             if (doc.getUndoFlag()) {
                 doc.fireUndoableEditUpdate(new TableOpEdit(tableModel, specialEvent,
                         9, 1));
@@ -694,7 +694,7 @@ public class TableModelOps extends TableModelUtils {
             // adjustment passes false as its sixth argument, for row-cell shifts.
             edit.addEdit(new CellRangeEdit(sheet, new CellRange(startRow, startCol,
                     startRow + numRows - 1, startCol + numCols - 1), null, false, 1));
-            sheet.insertRowCells(startRow, startCol, numRows, numCols);
+            sheet.insertCellsShiftRight(startRow, startCol, numRows, numCols); // choice: row-cell shift = along the row; the CellRangeEdit above (keepContent false) redoes/undoes it with insertCellsShiftRight/deleteCellsShiftLeft
         } else {
             if (isSupported) {
                 edit.addEdit(TableUtils.getWorkBook(doc).adjustFTFormula(sheet, startRow
@@ -702,7 +702,7 @@ public class TableModelOps extends TableModelUtils {
             }
             edit.addEdit(new CellRangeEdit(sheet, new CellRange(startRow, startCol
                     , startRow + numRows - 1, startCol + numCols - 1), null, false, 1));
-            sheet.removeRowCells(startRow, startCol, numRows, numCols);
+            sheet.deleteCellsShiftLeft(startRow, startCol, numRows, numCols); // choice: as insertCellsShiftRight above, the CellRangeEdit's horizontal pair
         }
         edit.end();
         return edit;
@@ -1524,7 +1524,7 @@ public class TableModelOps extends TableModelUtils {
             int rangeCount = selection.size();
             for (int i = 0; i < rangeCount; i++) {
                 CellRange cr = selection.get(i);
-                sv.getAttributes().addAttributes(sv,
+                sv.setRangeAttribute( // choice: a TextStyle on a cell block with option 3073 is SheetView.setRangeAttribute, as ReplaceCommand's setCellStyle(.., replacement, 3073) (ss1.SheetView.setCellStyle delegates to it) and WorkBook's sv.setRangeAttribute(r0, c0, r1, c1, mask, ..)
                         cr.r0(), cr.c0(),
                         cr.r1(), cr.c1(), ts, 3073);
             }
@@ -2697,7 +2697,7 @@ public class TableModelOps extends TableModelUtils {
 
 		final DoorsRecord record = sheet.getRecord();
 
-		final DoorsRecord doorsRecord = dd.getRecordById(record.getRecordInfo().getId());
+		final DoorsRecord doorsRecord = dd.getRecordById(record.getParent().getSheetId()); // choice: twin SheetNode.appendRangeText reads nested tables off doc.getSheet(tSheet.getParent().getSheetId())
 
 		for (int i = firstRow; i <= lastRow; i++)
 			for (int j = firstColumn; j <= lastColumn; j++) {
@@ -2713,7 +2713,7 @@ public class TableModelOps extends TableModelUtils {
 								record, row, 0)).getOtherAttr();
 						final int pack = PackedTable.lookup(lookup, 16048);
 						final TableModel model = (TableModel) doorsRecord
-								.findTableRecord(89,
+								.getObject(89, // choice: twin SheetNode.appendRangeText/TextRangeElement read the 16048 table as getObject(89, ref)
 										pack);
 						// A paragraph that resolves to a table record is copied by recursion into
 						// the same buffer instead of being read as text.
@@ -4380,7 +4380,7 @@ public class TableModelOps extends TableModelUtils {
                 table.setEndCol(table.getEndCol() + 1);
                 if (isInsert) {
                     cutCellsBetween(docModel, table, event, event2, true);
-                    TableUtils.refreshTableSheet(table);
+                    TableUtils.refreshTable(table); // choice: first-commit twin (widen cells, SpanEdit, setEndCol + 1, cutCellsBetween(.., true)) ends with TableUtils.refreshTable(table)
                 }
             } else {
                 // the new edge falls on an existing column: split the spanning cells to the left
@@ -8293,7 +8293,7 @@ public class TableModelOps extends TableModelUtils {
 
     public static void fillRange(final SheetView sheet, int fillAmount,
             int primaryDir, int secondaryDir) {
-        TableKit.fill(sheet, -1, fillAmount,
+        TableUtils.setCellAttr(sheet, -1, fillAmount, // choice: reader/writer pair: setRowHeight reads the old value back with getCellLength = getColumnAttr(col, 16263) = getExtAttrValue(-1, col, ..), which setCellAttr(sheet, -1, col, ..) writes (as setRowAttribute uses it for rows)
                 primaryDir, secondaryDir);
     }
 
@@ -9081,7 +9081,7 @@ public class TableModelOps extends TableModelUtils {
         defaultStyle.mergeStyle = false;
         BorderStyle border = e.getCellAttr().getBorder();
         if (range.getColumnCount() > 1) {
-            defaultStyle.hasBorder = true;
+            defaultStyle.hasFlagTwo = defaultStyle.hasFlagOne = defaultStyle.hasFlagFour = true; // choice: the left/top/bottom flags below count only with their has-flags, as TableCellFormats.applyCellFormat sets hasFlagX with each flagX value and readCellFormat reads them
             defaultStyle.flagTwoIndex = border.line2Style; // choice: flagTwo/flagOne/flagFour hold the left/top/bottom styles as line2Style/line1Index/line1Style (CellAttrModel.convert, TableStyleModel.snapshotAttrs)
             defaultStyle.flagOneIndex = border.line1Index;
             defaultStyle.flagFourIndex = border.line1Style;

@@ -2659,7 +2659,7 @@ public class BasePageLayouter implements LayoutEngine {
                                 fillParaStyle((TextRangeElement) keyElement, this.layoutState);
                                 long nodeEnd = node.getEndOffset(this.document2);
                                 flags = BitUtil.setBit(flags, 2, nodeEnd <= this.lastOffset);
-                                if (this.layoutState.wholeParagraph) {
+                                if (this.layoutState.isBlock) { // choice: the CellMetrics twin (fill, then if(attr.isBlock): a block paragraph is laid out whole)
                                     nextNode = node.getNextFrag();
                                     if (this.lastOffset != 0L && nodeEnd <= this.lastOffset) {
                                         if (this.leftFloats.contains(node))
@@ -3204,7 +3204,7 @@ public class BasePageLayouter implements LayoutEngine {
 					fillParaStyle((TextRangeElement) element, this.layoutState);
 					long viewEnd = view.getEndOffset(document2);
 					layoutFlags = BitUtil.setBit(layoutFlags, 2, viewEnd <= lastOffset);
-					if (layoutState.blockLayout) {
+					if (layoutState.isBlock) { // choice: the CellMetrics twin (fill, then if(attr.isBlock): a block paragraph is laid out whole)
 						nextView = view.getNextFrag();
 						// A view already laid out before lastOffset is reused; only its left
 						// floats are realigned.
@@ -3455,7 +3455,7 @@ public class BasePageLayouter implements LayoutEngine {
 							+ (paraBorder != null ? paraBorder.getTopExtent() + paraBorder.thickness : 0));
 					// Floats before floatStartOffset are not processed again. Bit 2 skips float
 					// work for views already laid out.
-					long floatStart = Math.max(startOffset, paraAttrs.floatStartOffset);
+					long floatStart = Math.max(startOffset, paraAttrs.floatOffset); // choice: the offset up to which floats were placed, which TableRowLayout.layoutLines stores as floatOffset (anchorOffset) and nothing else reads
 					startOffset = lastView.getEndOffset(document2);
 					long elemEnd = lastView.getElemEnd(document2);
 					if (!BitUtil.isBitSet(layoutFlags, 8) && !BitUtil.isBitSet(layoutFlags, 2)) {
@@ -6097,7 +6097,7 @@ public class BasePageLayouter implements LayoutEngine {
 
         long currentViewStart = currentView.getStartOffset(document2);
         long viewEnd = currentView.getEndOffset(document2);
-        long resumeOffset = paraAttrs.resumeOffset;
+        long resumeOffset = paraAttrs.flowOffset; // choice: the resume offset TableRowLayout.layoutLines stores as flowOffset (rows.getOffset) and nothing else reads
         long stopOffset = paraAttrs.endLimitOffset;
         if (stopOffset == 0L || currentViewStart < stopOffset || currentView.isInvalidate()) {
             // 段落跨越续排位置时, 从续排位置拆分出新的片段
@@ -11162,7 +11162,7 @@ public class BasePageLayouter implements LayoutEngine {
 			paraState.keepWithNext = false;
 			paraState.widowControl = false;
 			paraState.ratio = 0.35F; // choice: the 0.35 of the CellMetrics twin (attr.ratio = 0.35f, first-commit field)
-			if (tableCell.getTableContext().isSplitCell(tableCell)
+			if (tableCell.getTableContext().isContinued(tableCell) // choice: the CellMetrics twin (merge = getTableContext().isContinued(cellview); kind 4 -> 1 for a later paragraph)
 					&& o.getPreView() != null
 					&& paraState.alignment == 4) {
 				paraState.alignment = 1;

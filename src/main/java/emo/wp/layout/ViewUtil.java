@@ -3461,7 +3461,7 @@ public final class ViewUtil {
     		return findWrapIndex( // choice: findWrapIndex is the break search that walks x leftwards (nextX = x - width), with the same parameters
     				buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     	}
-    	return findBreakForward(
+    	return hitTestCluster( // choice: hitTestCluster is findWrapIndex's forward mirror (same parameters, start position then limit; walks left + width with the same grid/fixed-width steps)
                   buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     }
 
@@ -4158,7 +4158,7 @@ public final class ViewUtil {
         if (de == null)
             return -1;
         long offset = de.getOffset();
-        if (de.hasChange() && (start <= offset && offset < end))
+        if (de.isFinished() && (start <= offset && offset < end)) // choice: the mark the first-commit STDocument sets with event.markChanged() before firing; ChangeEvent keeps it in flagged, which DocumentEvent reads as isFinished
             return offset;
         return -1;
     }
@@ -5453,7 +5453,7 @@ public final class ViewUtil {
 
                 boolean notLoaded = !pageView.checkPagesReady(pageIndex); // choice: PageView2.checkPagesReady (uncalled) is true when every page up to the index is laid out
                 // -1 is passed when the page is already loaded.
-                pageView.loadPages(!notLoaded ? -1 : pageIndex, 1, 0.0F);
+                pageView.setPageLayout(!notLoaded ? -1 : pageIndex, 1, 0.0F); // choice: the (start page, index in page, place) triple PageLayouter.setPageStart:948 sets as setPageLayout(-1, 1, 0) before the pages are laid out; getPageIndex above reads it
                 pageView.layoutPages(word.getDocument(), (PagedParagraphView) pageView.getParagraphAt(0), 1);
                 if(notLoaded) {
                     pageView.showParagraph((PagedParagraphView) paragraph);
@@ -7770,7 +7770,7 @@ public final class ViewUtil {
                         || aCharAttributes.hasCharSpacing || aCharAttributes.hasKerning;
 
                 TextSegment line = aCharAttributes.runCache.getText();
-                int pos = line.pos;
+                int pos = line.begin; // choice: the segment's first index, as the twin break pass at :406-410 starts at data.begin and calls setText(data, p)
                 int textEnd = pos + line.count;
                 ba.beginIterator(true, false);
                 ba.setText(line, pos);
@@ -10713,7 +10713,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		float spaceWidth = font.getCharWidth(' ', fattr, arabic, defaultLocaleType);
 		float asianFullWidth = font.asianFont.getMaxAdvanceFor(fattr);
 
-		float shapeOffset = font.getShapeOffset(fattr);
+		float shapeOffset = font.measureAscent(fattr); // choice: the rotated-glyph and space offset is the ascent, as the twin drawCharsRun (:10355 fActualUnderWidth) and drawTextRun2 (:8927) offset the same drawCharsInAsianFont/drawSpace calls
 		// drawing stops once the position has run past the clip bounds
 		int clipLimit = (int) (dc.getClipBounds().b / zoom);
 		byte sco;

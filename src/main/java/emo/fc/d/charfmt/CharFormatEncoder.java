@@ -5809,4 +5809,19 @@ public class CharFormatEncoder
 
     /** Whether the current top-level table's first paragraph asks for punctuation kept at the edge (STAttrStyleManager.isNeedRaoPai); TableWriter sets it per table and clears it after the outermost one. */
     protected boolean wrapText;
+
+    /** The number of the paragraph being written; TableWriter.layoutParagraph counts it up per paragraph. */
+    protected int paraIndex;
+
+    /** The index of the run inside the paragraph being written; TableWriter.layoutParagraph starts it at 0 per paragraph. */
+    protected int runIndex;
+
+    /** How many paragraphs have been written; TableWriter.layoutParagraph counts it up per paragraph. */
+    protected int paraCount;
+
+    /** The first text run of the paragraph being written (parts[1] of TableWriter.layoutParagraph). */
+    protected Paragraph firstRun;
+
+    /** The base paragraph TableWriter hands over with the closing paragraph mark of the main text. */
+    protected Paragraph baseElement;
 }

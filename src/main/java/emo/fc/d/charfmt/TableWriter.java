@@ -1694,10 +1694,10 @@ public class TableWriter implements BuildStore {
                             // A negative page count sends the sheet through writeOleStorage.
                             // Otherwise the source object of the EmbedTable is exported, and
                             // nothing is exported if that source is null.
-                            if (((SheetObject) editor).getPageCount() < 0) {
+                            if (((SheetObject) editor).getRowHeightIndex() < 0) { // choice: the linked object id, -1 when none: EmbedTable.paint (:312) and LinkRangeUtil (:2481) test getRowHeightIndex() < 0 for "no linked object" the same way
                                 session.writeOleStorage(editor, chunkWriter, 2);
                             } else {
-                                EditableObject source = ((EmbedTable) editor).getSourceObject();
+                                EditableObject source = ((EmbedTable) editor).findObject(); // choice: the linked object itself, the sheet object whose id is that linked id (objectIds[0])
                                 if (source != null) {
                                     session.exportStorage((ChartElement) source.getContent(), obj, chunkWriter, 2);
                                 }
@@ -2569,9 +2569,9 @@ public class TableWriter implements BuildStore {
 		try {
 			EditableObject source = createDrawingObject(field);
 			this.dataWriter.writeBlipFrame(source, this.buffer.getStream());
-			this.documentModel.setValue(26, source.getAnchorType());
-			this.documentModel.setValue(47, source.getHorizontalAnchor());
-			this.documentModel.setValue(48, source.getVerticalAnchor());
+			this.documentModel.addObject(26, source.getTextData()); // choice: the twin passage in writeShapeAnchor (:2150-2153) stores the same drawing's rows 26/47/48 after the same writeBlipFrame; row 26 holds the ShapeModel (ShapeObject.getPaintBounds reads it), not an int
+			this.documentModel.addObject(47, source.getEffectData());
+			this.documentModel.addObject(48, source.getFillData());
 		} catch (Exception e) {
 			ShapeUtil.logException(e);
 		}

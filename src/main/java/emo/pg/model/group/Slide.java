@@ -1256,4 +1256,11 @@ public final class Slide extends ShapeGroup2 {
    public void setMasterIndex(int masterIndex) {
       this.masterIndex = masterIndex;
    }
+
+   /** The text type of the slide's notes text, as the binary reader reads it with that text (TextLayout.getTextType). */
+   private int textType;
+
+   public void setTextType(int textType) {
+      this.textType = textType;
+   }
 }

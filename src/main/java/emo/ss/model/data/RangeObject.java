@@ -1667,4 +1667,11 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 		}
 		return table;
 	}
+
+	/** Whether the range is drawn as visible; set on the range built for share rendering. */
+	private transient boolean visible;
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
 }
