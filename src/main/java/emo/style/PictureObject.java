@@ -784,4 +784,15 @@ public class PictureObject extends DoorsBaseObject implements SolidObjectEditor,
 	public void setOwner(EditableObject owner) {
 		setSolidObject(owner);
 	}
+
+	/*
+	 * The colours of the picture's recolour table (the PPT reader's readColorTable: each
+	 * replacement colour followed by its scheme or RGB colour); only set, kept as read.
+	 */
+	private com.android.a.a.g[] colors;
+
+	/** Sets the colours of the picture's recolour table. */
+	public void setColors(com.android.a.a.g[] colors) {
+		this.colors = colors;
+	}
 }

@@ -113,4 +113,7 @@ public interface ToolbarState extends Disposable{
 
     /** Keeps the state of the word's background spelling and grammar check (EngSpGmChecker CHECKER_*). */
     void setState(int state);
+
+    /** Keeps which corner of the rulers' frame the word shows (a corner key such as "UPPER_LEFT_CORNER"). */
+    void setCorner(String corner);
 }

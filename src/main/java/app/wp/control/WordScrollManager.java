@@ -449,4 +449,15 @@ public class WordScrollManager implements ToolbarState {
     public void setState(int state) {
         this.checkerState = state;
     }
+
+    /*
+     * The corner key of the rulers' frame the word shows, set by AttrLibrary when the page view
+     * with rulers is installed; only set, kept as set.
+     */
+    private String corner;
+
+    @Override
+    public void setCorner(String corner) {
+        this.corner = corner;
+    }
 }

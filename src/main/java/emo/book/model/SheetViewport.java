@@ -276,4 +276,7 @@ public interface SheetViewport extends emo.api.grid.FloatTable {
 
 	/** Marks the range's values as changed since they were last read from the linked source (a new linked range starts unmodified). */
 	void setModified(boolean modified);
+
+	/** Names the sheet of the source document the range shows (the linked sheet record's name). */
+	void setSourceName(String name);
 }

@@ -557,4 +557,32 @@ public class FileLink extends DoorsBaseObject {
     public void setTargetFrame(String frame) {
         this.targetFrame = frame;
     }
+
+    /*
+     * The category of a pasted cell link (PasteLinkUtil.buildPasteLink sets 0 for a cell link);
+     * only set, kept as read.
+     */
+    private int category;
+
+    /** The category of the pasted link. */
+    public void setCategory(int category) {
+        this.category = category;
+    }
+
+    /*
+     * The offset and position of a header/footer paste link (link type 2): PasteLinkUtil sets the
+     * offset 0 and the position from slot 19 of the clip's content; only set, kept as read.
+     */
+    private int offset;
+    private int position;
+
+    /** The offset of the pasted header/footer link. */
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    /** The position of the pasted header/footer link (slot 19 of the clip's content). */
+    public void setPosition(int position) {
+        this.position = position;
+    }
 }

@@ -421,4 +421,18 @@ public abstract class ShapeModel extends DoorsBaseObject {
     public boolean isStyled() {
         return false;
     }
+
+    /** The line-end type at the connector's start (DiagramLoader sets it on a linker reshaped to shape 34). */
+    private transient int headType;
+
+    /** The line-end type at the connector's end. */
+    private transient int tailType;
+
+    public void setHeadType(int type) {
+        headType = type;
+    }
+
+    public void setTailType(int type) {
+        tailType = type;
+    }
 }

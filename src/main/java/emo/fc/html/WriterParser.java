@@ -531,7 +531,7 @@ public class WriterParser {
 			final int fileIndex = this.fileIndex;
 			this.pendingCompose = null;
 			this.processElements(element, false);
-			this.closeRow(-1, false);
+			this.pushAlign(-1, false); // choice: the table's end matches the alignment parseTable pushed, as its first-commit comment asks ("must be matched by pushAlign(..., false) when the table ends")
 			int rows = this.attrBuilder.pop();
 			// A table that produced no paragraphs or no rows still gets one row. It holds a
 			// keep-together cell at (0,0) over the paragraphs so far and one at (0,1) over a
@@ -10912,7 +10912,7 @@ public class WriterParser {
                 // known.
                 this.charTable = (this.cellDoor = DocumentRegistry.openSheet(
                         this.context.isMhtOrUtf7() && this.context.getOriginalPath() != null ? this.context.getOriginalPath() : this.filePath,
-                        this.context.mhtmlMode)).getCharTable();
+                        this.context.mhtmlMode)).getMainSheet(); // choice: the opened document's second record, as the twin read passages FieldCodeConverter:5140 and DocReader:102 take it (same steps: auto update off on both, shapes in its slots 64/65)
                 // Auto update stays off for the whole import. dispose turns it back on for both
                 // tables.
                 this.cellDoor.setAutoUpdate(false);
@@ -11310,5 +11310,14 @@ public class WriterParser {
 	 */
 	private void clearPendingFlags() {
 		this.pendingBreaks = 0; // choice: twin DIV/TABLE starts reset pendingBreaks before pushRun/addSection
+	}
+
+	/**
+	 * Imports the content of one header or footer DIV (mso-element header/footer) into the
+	 * current parse mode, which writeBorders has set to 2 or 7, so its paragraphs land at
+	 * defaultLevel before writeRowCell links them.
+	 */
+	private void importHeaderFooter(Element element) {
+		this.processTag(element); // choice: as the footnote-list and endnote-list DIVs are imported in their parse modes (setParseMode(1/4), then processTag)
 	}
 }

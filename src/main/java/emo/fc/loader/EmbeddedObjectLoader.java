@@ -372,7 +372,7 @@ public class EmbeddedObjectLoader extends FieldCommandBase {
 		}
 
 		if (this.props.isPlaceholder) {
-			((AnimationObject) target.getGeometry()).setScaled(true);
+			((AnimationObject) target.getGeometry()).setPlaceholder(true); // choice: the twin binary reader RecordParser:3227 sets setPlaceholder(true) on the AnimationObject under the same isPlaceholder test
 		}
 	}
 

@@ -2007,7 +2007,7 @@ public final class PUtilities {
 			ComposeElement range = scoreContainer.getRange();
 			ew.stopViewEvent();
 			boolean repaint = false;
-			if (!myobject.getShapeModel().isHidden()) {
+			if (!((ShapeGroup2) myobject.getShapeModel()).isHidden()) { // choice: the shape model is the ShapeGroup2 the next line and the indexOf test above cast it to
 				ShapeGroup2 bs = (ShapeGroup2) myobject
 						.getShapeModel();
 				// Kind 5 groups are handled only when pictOnly is true; their fields come from the

@@ -1263,4 +1263,19 @@ public class ElementFactory {
 	public static int getAreaIndex(STDocument doc, long offset) {
 		return emo.wp.model.TableDefaults.getAreaIndex(doc, offset);
 	}
+
+	/**
+	 * Gives the target range the attributes of the source range: its shared attribute id (the
+	 * reference moves with it) and a copy of its other attributes. Unlinking a text box makes the
+	 * next box take over the range of the removed one this way; LayoutEdit keeps the target's old
+	 * id and other attributes (setIndex/setAttrSet) and puts them back on undo.
+	 */
+	// choice: the two values the unlink undo record (LayoutEdit.applyAttrRanges) restores on the same range
+	public static void mergeRanges(ComposeElement source, ComposeElement target) {
+		if (source == null || target == null) {
+			return;
+		}
+		target.setAttrsID(source.getAttrsID(), null);
+		target.setOtherAttr(source.cloneOtherAttr());
+	}
 }

@@ -569,4 +569,19 @@ public class SheetViewTouchHandler extends ShapeTouchHandler {
     public void zoomEnd() {
     	((SheetView) shapeView.getComponent().getParent()).getEventProcessor().endZoom();
     }
+
+    /**
+     * The touch handler of a sheet drawing view: the mouse event the view made with
+     * createMouseListener (as PGViewState reads ObjectEditView.getMouseEvent); null for a view
+     * without one.
+     */
+    public static SheetViewTouchHandler from(ViewController view) {
+        if (view instanceof emo.graphics.ObjectEditView) {
+            ShapeTouchHandler handler = ((emo.graphics.ObjectEditView) view).getMouseEvent();
+            if (handler instanceof SheetViewTouchHandler) {
+                return (SheetViewTouchHandler) handler;
+            }
+        }
+        return null;
+    }
 }

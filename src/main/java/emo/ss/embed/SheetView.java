@@ -13229,4 +13229,27 @@ public class SheetView extends AbsoluteLayout implements View.OnFocusChangeListe
     public void setIsLinkRange(boolean linkRange) {
         this.linkRange = linkRange;
     }
+
+    /*
+     * The area the preview renderer draws a range into (PreviewRenderer.drawCellRange: the
+     * target rectangle, or the range's fitted size when the data decides it), with the workbook
+     * and sheet it draws from; only set, kept as set.
+     */
+    private float previewX;
+    private float previewY;
+    private float previewWidth;
+    private float previewHeight;
+    private Workbook previewBook;
+    private emo.book.model.SheetView previewSheet;
+
+    /** Sets the area (x, y, width, height) and the workbook and sheet this renderer draws. */
+    public void setViewBounds(float x, float y, float width, float height, Workbook book,
+            emo.book.model.SheetView sheet) {
+        this.previewX = x;
+        this.previewY = y;
+        this.previewWidth = width;
+        this.previewHeight = height;
+        this.previewBook = book;
+        this.previewSheet = sheet;
+    }
 }

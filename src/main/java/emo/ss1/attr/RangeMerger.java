@@ -1073,8 +1073,8 @@ public class RangeMerger {
         if (!mergeAcross && ((flags & 0x1000) != 0 || textStyle.type == 6)) {
             textStyle.hasType = true;
             textStyle.type = 2;
-            if (textStyle.hasAlignFlag) {
-                textStyle.alignFlag = false;
+            if (textStyle.hasIndent) { // choice: twin steps at :220/:262 reset the alignment and then clear indent under hasIndent
+                textStyle.indent = false;
             }
         }
         AttrOps.applyAttrToRange(sheet.getWorkbook(), sheet, startRow, startColumn, endRow, endColumn, textStyle,

@@ -626,7 +626,7 @@ public final class LayoutUtil {
 			} else if (emo.commonkit.font.CharUtil.isAsianChar(c, held, tags)) { // choice: the twin draw passage TextLayoutUtil:1406-1411
 				if (FontNameUtil.hasVerticalForm(c)) {
 					graphic.setCharDirection((byte) (direction & 0xF));
-				} else if (FontNameUtil.isHighNibble(c)) {
+				} else if (FontNameUtil.usesFullDirection(c)) { // choice: twin TextLayoutUtil:1409 (and ViewUtil:1097) tests usesFullDirection between the vertical-form and >>4 cases
 					graphic.setCharDirection(direction);
 				} else {
 					graphic.setCharDirection((byte) (direction >> 4));

@@ -1030,7 +1030,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 				alterEvent.setElements(replacedPara);
 				alterEvent.setNodeInfo(alterRoot);
-				alterEvent.setStructural(false);
+				alterEvent.setMarked(false); // choice: twin STDocument:1971 (same ChangeEvent(...,1,0)/NodeInfo/setNodeInfo/fireStructureUpdate sequence) calls setMarked(false)
 				fireStructureUpdate(alterEvent);
 			}
 			

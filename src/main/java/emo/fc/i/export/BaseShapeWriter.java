@@ -1781,7 +1781,7 @@ public abstract class BaseShapeWriter {
 	private void writeAlignment(Element p, EditableObject obj) {
 		int colorID = obj.getCheckedState();
 		int fillid = obj.getTypeCodeF();
-		int dx = ChartAttributes.getWrapSide(doc,
+		int dx = ChartAttributes.getLayout(doc, // choice: getWrapSide -> getLayout: the text flow (-362) that the reader twin ElementLoader.applyLineStyle stores from 文字排列方向 (parseText's child after 前后链接, the order writeLayout writes them); 5 (vertical) written as 1
 				fillid, colorID);
 		if (dx > 0 && dx < 6) {
 			// Wrap side 5 is written the same as 1; values outside 1..5 use wrapSides[0].
@@ -1797,7 +1797,7 @@ public abstract class BaseShapeWriter {
 	private void writeArrowStyle(Element p, EditableObject obj) {
 		int colorID = obj.getWrapAttr();
 		int fillid = obj.getWrapTableId();
-		int startArrowStyle = ChartAttributes.getWrapStyle(doc, fillid, colorID);
+		int startArrowStyle = ChartAttributes.getKind(doc, fillid, colorID); // choice: getWrapStyle -> getKind: the anchor (-423) that ElementLoader.applyLineStyle stores as 0..5 from the two alignment names, first name index 0/1 times second name index 0/1/3, the pairs this switch writes back
 		String sa, ea;
 		// Values 0..2 use textWrapTypesAlt[0] and 3..5 use textWrapTypesAlt[1], each paired with sides 0, 1
 		// and 3 of floatingSideModes. Side 2 is never chosen.

@@ -1748,7 +1748,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 
 		e = ele.attributeValue("\u95f4\u9694_6B3C");
 		if (StyleParser.hasText(e)) {
-			node.setHasTextDelay(true);
+			node.setTextDelayEnabled(true); // choice: the twin UOF build reader SlideshowParser:543 marks the interval with setTextDelayEnabled(true) before setTextDelay
 			node.setTextDelay(ColorUtil.parseFloat(e));
 		}
 
@@ -4191,4 +4191,10 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 			}
 		}
 	}
+
+	/**
+	 * The style slot (styleIndex) whose anchors flushPendingObjects is creating text for; set
+	 * while the queued shapes are filled, kept as given.
+	 */
+	private int currentStyleIndex;
 }

@@ -97,4 +97,14 @@ public class AnimationObject extends emo.shape.bezier.AnimationObject {
     public void setPresetIndex(int index) {
         this.presetIndex = index;
     }
+
+    /**
+     * Set when the file marks the freeform as a placeholder's path (the ShapeStyle isPlaceholder
+     * property the binary and RTF readers read); only set, kept as read.
+     */
+    private boolean placeholder;
+
+    public void setPlaceholder(boolean placeholder) {
+        this.placeholder = placeholder;
+    }
 }

@@ -3492,4 +3492,15 @@ public class TextAnimation extends DoorsBaseObject implements Disposable {
     public void setSourceId(int id) {
         this.sourceId = id;
     }
+
+    /*
+     * The UOF reader (SlideshowParser) marks an effect whose text build gives an interval between
+     * the words or letters (the build's delay attribute); only set, kept as read.
+     */
+    private boolean textDelayEnabled;
+
+    /** Whether the effect's text build carries its own interval between words or letters. */
+    public void setTextDelayEnabled(boolean enabled) {
+        this.textDelayEnabled = enabled;
+    }
 }

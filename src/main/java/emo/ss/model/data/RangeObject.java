@@ -1674,4 +1674,15 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}
+
+	/**
+	 * The name of the linked source sheet; the text link reader (TableHelper.getLinkedViewport)
+	 * sets it from the sheet record its link handler names. Only set, kept as given.
+	 */
+	private transient String sourceName;
+
+	@Override
+	public void setSourceName(String name) {
+		this.sourceName = name;
+	}
 }

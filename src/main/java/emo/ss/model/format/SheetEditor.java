@@ -625,7 +625,7 @@ public class SheetEditor {
         int sheetIndex = sheetview.getIndex();
         sv.prepareSheet(sheetIndex);
         if (AppSettings.isInteractive()) {
-            sv.setCellEditing(false);
+            sv.stopCellEditing(); // choice: setting cell editing off is the view's stopCellEditing
         }
 
         int tableIndex = sv.getActiveRegionViewID();
