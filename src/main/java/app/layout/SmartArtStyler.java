@@ -130,7 +130,7 @@ public class SmartArtStyler {
 	private static boolean needsSpecialColor(EditableObject parent, EditableObject child){
 		// True only when the fill color is the same object as g.a.
 		boolean needsSp = !(child.getFillColorValue() != g.a);
-		int t = parent.getSmartArtType();
+		int t = parent.getChartType(); // choice: the diagram's type as ChartStyler.applyChartStyle reads it off the same SmartArt object (typeOf groups 50/72/73 as this switch does)
 		switch(t){
 			// Types 10 and 24 also include children whose parent id is this shape's id. Types 50,
 			// 72 and 73 always qualify.

@@ -589,4 +589,24 @@ public class ShapeFlags {
     public static com.android.a.a.g resolveColor(app.doors.AttributeTable table, EditableObject obj, com.android.a.a.g color, int alpha, int style, int state) {
         return resolveColor(table, obj, color, alpha, style, state, getBaseColor(table, obj, style, state));
     }
+
+    /**
+     * The fill colour (key -217 of the fill attributes, as FillAttrKit.getFillColor reads it) that
+     * all objects share, or -1 when they differ: the fill form of mergeLineColor.
+     */
+    public static int mergeColor(app.doors.AttributeTable attr, EditableObject[] objs) {
+        if (attr == null || objs == null || objs.length == 0) {
+            return -1;
+        }
+        int first = attr.getShortValue(objs[0].getFillType(), objs[0].getFillIndex(), -217);
+        if (!app.doors.CellRangeUtils.isValid(first)) {
+            return -1;
+        }
+        for (int i = 1; i < objs.length; i++) {
+            if (attr.getShortValue(objs[i].getFillType(), objs[i].getFillIndex(), -217) != first) {
+                return -1;
+            }
+        }
+        return first;
+    }
 }

@@ -628,7 +628,7 @@ public class SimpleTextEditActions implements WordActionHandler {
             }
             // splitRanges may replace the ranges and attach a point type to each one. With no
             // split result, every range gets newAttr unchanged.
-            long[][] endSels = ContentTypeUtil.splitRanges(target, newAttr, selArr);
+            long[][] endSels = emo.wp.model.FloatView.getFloatPositions(target, newAttr, selArr); // choice: twin WordControlAdapter:712 (same passage: FloatView.getFloatPositions, then createLeafAttributes and the 107/106/-58 removals)
             long[] pointTypes = null;
             if (endSels != null && endSels[0].length > 0) {
                 preSelArr = endSels[0];

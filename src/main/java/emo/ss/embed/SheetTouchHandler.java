@@ -1502,7 +1502,7 @@ public class SheetTouchHandler
         }
         else if (paramView == this.pasteButton) {
             AutoShapeDefaults.paste(this.sheetView);
-            this.sheetView.updateAfterPaste(true);
+            this.sheetView.requestRedraw(true); // choice: the twin paste step SheetMediator.paste runs AutoShapeDefaults.paste(embedView) then embedView.requestRedraw(true)
         }
         else if (paramView == this.fillButton) {
             this.sheetView.getSelectBorder().setFillMode(true);

@@ -65,7 +65,7 @@ public class LinkUtils {
 				continue;
 			}
 			
-			msta.addEdit(new LinkUndoCommand(po, po.getValue(), value, po.getValueType(), 9, 79, 79, po.getLinkSource() != null));
+			msta.addEdit(new LinkUndoCommand(po, po.getValue(), value, po.getValueType(), 9, 79, 79, emo.chart.control.ApplicationUtil.getLinkSource(po) != null)); // choice: the twin LinkUndoCommand restore step tests ApplicationUtil.getLinkSource(o) != null
 			
 			link.setState(9);
 			po.setValueType(9);

@@ -337,7 +337,7 @@ public class RangeEditChecker {
         if (book.getActiveSheetID() == sheetId) {
             MessageDialog.showOnUiThread(activeCode);
         } else {
-            MessageDialog.showWithPrefix(otherCode, "[".concat(book.getOnlyName()).concat("]").concat(book.getSheetName(sheetId)).concat(":"), "");
+            MessageDialog.showOnUiThread(otherCode, "[".concat(book.getOnlyName()).concat("]").concat(book.getSheetName(sheetId)).concat(":"), ""); // choice: the message-with-a-name form (code, name text, ""), as WorkBook:6834 and RangeShifter:62 put a book/sheet name into a message
         }
     }
 

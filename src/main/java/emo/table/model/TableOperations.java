@@ -625,7 +625,7 @@ public class TableOperations {
 		if (mergeArea.length > 1) {
 			clearCellContents(document, table, merge, insertDelEvent, insertDelEventTT);
 		} else {
-			int[][][] processed = splitRunsByCell(table, merge);
+			int[][][] processed = locateCellBlocks(table, merge); // choice: splitRunsByCell is joined to this block finder at TableModelOps.processBlock (the same [row, c1, c2] runs); null means no block, as tested below
 			removeCellContents(document, table, merge, processed,
 					insertDelEvent, insertDelEventTT);
 			if (processed != null) {

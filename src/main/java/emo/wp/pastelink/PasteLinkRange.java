@@ -1364,4 +1364,19 @@ public class PasteLinkRange extends LinkBase implements Updatable {
     protected void endEdit(Document2 doc, boolean editFlag) {
         finishEdit(doc, editFlag);
     }
+
+    /**
+     * Rebuilds the live position list from the copy saved with the document when it is missing,
+     * as the twin MultiRangeLink.refreshState does before selecting a range (kind 12 keeps a
+     * packed range instead; see adjustAfterOpen).
+     */
+    private void syncState() {
+        if (this.positions == null && this.savedPositions != null && this.savedPositions.length > 1
+                && this.getLinkKind() != 12) {
+            this.positions = new Vector<>(this.savedPositions.length);
+            for (int i = 0; i < this.savedPositions.length; i++) {
+                this.positions.add(Integer.valueOf(this.savedPositions[i]));
+            }
+        }
+    }
 }

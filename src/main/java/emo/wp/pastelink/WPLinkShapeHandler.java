@@ -107,7 +107,7 @@ public class WPLinkShapeHandler implements LinkHandler2 {
 			
 			if(textboxs != null) {
 				for(int i = 0; i < textboxs.length; i++) {
-					edit.addEdit(pl.removeObjectLink(doorsRecord, textboxs[i]));
+					edit.addEdit(pl.collectLinkEdit(doorsRecord, textboxs[i])); // choice: PasteLink2's per-object link-removal edit (the Javadoc above: "collects edits for links of objects inside the text box"); it is the step that reaches this handler through createLinkShape
 				}
 			}
 		}

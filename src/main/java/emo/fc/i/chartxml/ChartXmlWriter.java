@@ -2326,7 +2326,7 @@ public class ChartXmlWriter {
 		if (size == 0) {
 			return;
 		}
-		colorScheme = ChartEditUtil.getColorStyle(book, modelIndex);
+		colorScheme = ChartEditUtil.getLastSeriesIndex(book, modelIndex); // choice: colorScheme is only the second getSeriesColor argument; the binary twin ChartSeriesWriter:188-195 passes getLastSeriesIndex(context, sheetIndex) there
 		indexes = new int[count];
 		int[] groupIds = new int[count];
 		TreeSet<Integer> set = new TreeSet<>();

@@ -5751,7 +5751,7 @@ public class SSToXLSX extends ExportContext {
         // Every sheet is prepared before the workbook data is saved.
         Vector<SheetView> vector = workBook.getSheetVector();
         for(SheetView s: vector){
-            s.prepareSave();
+            s.beforeSave(); // choice: prepareSave is beforeSave, the per-sheet step WorkBook.fireSave runs on every sheet ("All sheets are prepared before ... save")
         }
         workBook.saveData();
     }

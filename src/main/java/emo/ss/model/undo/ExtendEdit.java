@@ -1219,7 +1219,7 @@ public class ExtendEdit {
                 sheet.setHeaderStyle(start + b, headerItem[b], params);
             }
 
-            for (int b = Math.min(end, sheet.getHeaderCount() - 1), lastIndex = (start + length - 1);
+            for (int b = Math.min(end, sheet.getRowCount() - 1), lastIndex = (start + length - 1); // choice: twin row-header clear in setRangeCell (case 30) stops at sheet.getRowCount() - 1
                  b > lastIndex; b--) {
                 sheet.setHeaderStyle(b, (CellStyle) null, params); //不存在的数据，给null
             }

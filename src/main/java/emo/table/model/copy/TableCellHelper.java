@@ -353,8 +353,8 @@ public class TableCellHelper {
 
         // The element must be added to the table before getStartParaRow is read, since the row it
         // returns is the one assigned by this call.
-        AuxSheetUtil.addElement(table, container,
-                1, 2);
+        emo.simpletext.model.CodeClassifier.fillBlock(table, container,
+                1, 2); // choice: the first-commit twin ElementFactory.createElementWithSheetAndSize places its new 10000 ComposeElement with CodeClassifier.fillBlock(sheet, cpe, 1, 2)
 
         int composeRow = container.getStartParaRow(null);
 

@@ -192,7 +192,7 @@ public class TableInserter extends TableEditor {
             }
         }
         TableModelOps.layoutRows(doc, table, 0, colCount - 1);
-        TableModelOps.finishTable(doc, table);
+        TableModelOps.refreshTable(doc, table); // choice: the twin paste FloatTableEditor:364-365 lays the rows out, then relays the table with refreshTable(doc, table)
         TableModel baseTable = (TableModel) table.getParent();
         boolean isRTL = false;
         if (baseTable != null) {
@@ -286,7 +286,7 @@ public class TableInserter extends TableEditor {
             // column minus the stored height and width. Example: a stored height of 2 and target
             // row 5 gives dy = 3. Without object properties only the computed value is kept.
             if (type == 1) {
-                if (sheet.getSheet().getFormulas() != null) {
+                if (sheet.getSheet().getObjectList() != null) { // choice: the shared-formula ObjectProperties array that getObjectProperties(index) below indexes (ss1.SheetView chartObjects)
                     int index = cellValue.getIndex();
                     if (sheet.getSheet().getObjectProperties(index) == null) {
                         shouldSet = true;

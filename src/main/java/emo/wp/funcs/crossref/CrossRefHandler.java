@@ -1046,7 +1046,7 @@ public class CrossRefHandler implements DocumentHolder {
         //处理下拉域的Text
         TextSegment reField = ((FieldHandler) doc.getHandler(4)).getInsideField(start, true);
         if (reField != null && FormFieldHandler.isDropDownField(reField)) {
-            textString = FormFieldHandler.getDropDownItems(reField, this.doc.getAuxSheet().getFormData().getItems());
+            textString = FormFieldHandler.getDropDownItems(reField, this.doc.getAuxSheet().getAttributeTable()); // choice: twin FormFieldHandler.getDropDownItems(TextSegment) reads the item lists (536870967/536870966) from the document's attribute table
         }
 
         AttributeSet2 oldAttrSet = paragraph.getAttributes();

@@ -587,7 +587,7 @@ public class IndexHandler implements DocumentHolder {
      */
     public void insertAllXE(long start, long end, String fieldCode) {
         //获取一行文本字符串
-        Paragraph lineEle = ElementFactory.getElement(doc, start, end - start);
+        emo.simpletext.model.TextSegment lineEle = ElementFactory.getTextRunsForRange(doc, start, end - start); // choice: the twin passage CaptionUtility:152-154 takes a range's text as getTextRunsForRange(doc, st, en - st).toString()
         if (lineEle == null)
             return;
         String targetText = lineEle.toString();

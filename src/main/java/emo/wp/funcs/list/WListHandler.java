@@ -2010,7 +2010,7 @@ public class WListHandler extends ListHandler implements IDocumentListener {
         } else {
             listType = listInfo.getListType();
         }
-        int prevListType = listInfo.getPrevListType();
+        int prevListType = listInfo.getKind(); // choice: the kind (1 bullet, 2 other format, 3 custom) ListSelectionUtil stored from the list found at or before the selection, before this change
         boolean specialLevel;
         if (level > 0 && !listInfo.isMixedList()) {
             if (prevListType == 1) {
