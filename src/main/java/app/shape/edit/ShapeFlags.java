@@ -355,28 +355,34 @@ public class ShapeFlags {
 
     /** The line colour (key -202 of the line attributes) that all objects share, or -1 when they differ. */
     public static int mergeLineColor(app.doors.AttributeTable attr, EditableObject[] objs) {
-        return mergeLineShort(attr, objs, -202);
+        return mergeShort(attr, objs, -202, false);
     }
 
     /** The line style (key -201 of the line attributes) that all objects share, or -1 when they differ. */
     public static int mergeLineStyle(app.doors.AttributeTable attr, EditableObject[] objs) {
-        return mergeLineShort(attr, objs, -201);
+        return mergeShort(attr, objs, -201, false);
     }
 
-    private static int mergeLineShort(app.doors.AttributeTable attr, EditableObject[] objs, int key) {
+    /** The value of key in each object's fill (fill true) or line attributes when all objects share it, else -1. */
+    private static int mergeShort(app.doors.AttributeTable attr, EditableObject[] objs, int key, boolean fill) {
         if (attr == null || objs == null || objs.length == 0) {
             return -1;
         }
-        int first = attr.getShortValue(objs[0].getLineType(), objs[0].getLineIndex(), key);
+        int first = shortValue(attr, objs[0], key, fill);
         if (!app.doors.CellRangeUtils.isValid(first)) {
             return -1;
         }
         for (int i = 1; i < objs.length; i++) {
-            if (attr.getShortValue(objs[i].getLineType(), objs[i].getLineIndex(), key) != first) {
+            if (shortValue(attr, objs[i], key, fill) != first) {
                 return -1;
             }
         }
         return first;
+    }
+
+    private static int shortValue(app.doors.AttributeTable attr, EditableObject obj, int key, boolean fill) {
+        return fill ? attr.getShortValue(obj.getFillType(), obj.getFillIndex(), key)
+                : attr.getShortValue(obj.getLineType(), obj.getLineIndex(), key);
     }
 
     /** The line width (float key -200 of the line attributes) that all objects share, or -1 when they differ. */
@@ -595,18 +601,6 @@ public class ShapeFlags {
      * all objects share, or -1 when they differ: the fill form of mergeLineColor.
      */
     public static int mergeColor(app.doors.AttributeTable attr, EditableObject[] objs) {
-        if (attr == null || objs == null || objs.length == 0) {
-            return -1;
-        }
-        int first = attr.getShortValue(objs[0].getFillType(), objs[0].getFillIndex(), -217);
-        if (!app.doors.CellRangeUtils.isValid(first)) {
-            return -1;
-        }
-        for (int i = 1; i < objs.length; i++) {
-            if (attr.getShortValue(objs[i].getFillType(), objs[i].getFillIndex(), -217) != first) {
-                return -1;
-            }
-        }
-        return first;
+        return mergeShort(attr, objs, -217, true);
     }
 }

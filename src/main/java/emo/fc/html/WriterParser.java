@@ -4807,7 +4807,7 @@ public class WriterParser {
                 Element element = vector.get(i);
                 String id = element.attributeValue("id");
                 if (StyleParser.hasText(id) && slotId == StyleParser.parseTrailingInt(id)) {
-                    this.importHeaderFooter(element);
+                    this.processTag(element); // choice: the header/footer DIV is imported in the parse mode writeBorders set (2 or 7), as the footnote-list and endnote-list DIVs are (setParseMode(1/4), then processTag)
                     Paragraph paragraph = bl ? WpTextUtils.createHeaderParagraph(this.document, this.lastRow, this.defaultLevel)
                             : WpTextUtils.createFooterParagraph(this.document, this.lastRow, this.defaultLevel);
                     // Each column has three slots, left, center and right, so column 2 right uses
@@ -11310,14 +11310,5 @@ public class WriterParser {
 	 */
 	private void clearPendingFlags() {
 		this.pendingBreaks = 0; // choice: twin DIV/TABLE starts reset pendingBreaks before pushRun/addSection
-	}
-
-	/**
-	 * Imports the content of one header or footer DIV (mso-element header/footer) into the
-	 * current parse mode, which writeBorders has set to 2 or 7, so its paragraphs land at
-	 * defaultLevel before writeRowCell links them.
-	 */
-	private void importHeaderFooter(Element element) {
-		this.processTag(element); // choice: as the footnote-list and endnote-list DIVs are imported in their parse modes (setParseMode(1/4), then processTag)
 	}
 }

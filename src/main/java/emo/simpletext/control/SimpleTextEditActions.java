@@ -626,7 +626,7 @@ public class SimpleTextEditActions implements WordActionHandler {
                 target.startViewEvent();
                 return;
             }
-            // splitRanges may replace the ranges and attach a point type to each one. With no
+            // getFloatPositions may replace the ranges and attach a point type to each one. With no
             // split result, every range gets newAttr unchanged.
             long[][] endSels = emo.wp.model.FloatView.getFloatPositions(target, newAttr, selArr); // choice: twin WordControlAdapter:712 (same passage: FloatView.getFloatPositions, then createLeafAttributes and the 107/106/-58 removals)
             long[] pointTypes = null;

@@ -495,7 +495,7 @@ public class TableModelOps extends TableModelUtils {
                 doc.fireUndoableEditUpdate(new TableOpEdit(tableModel, undoEvent,
                         9, 0));
             }
-            // The index is rebuilt before removeRowAt, because the removal depends on it.
+            // The table is refreshed before its row cells, because the refresh of the row depends on it.
             TableUtils.refreshTable(tableModel); // choice: twin TableStructureEditor.updateRow: TableOpEdit 9/0, TableUtils.refreshTable, refreshRowCells(doc, table, row, specialEvent, editEvent), TableOpEdit 9/1, clearCellContent
             refreshRowCells(doc, tableModel, rowEle, specialEvent, undoEvent); // choice: the same twin step: the covered cells of the split row are split off
             if (doc.getUndoFlag()) {

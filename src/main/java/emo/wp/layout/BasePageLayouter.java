@@ -3453,7 +3453,7 @@ public class BasePageLayouter implements LayoutEngine {
 					float oldX = lastView.getX();
 					lastView.setX(width - layoutOffset + lastView.getLeftInset()
 							+ (paraBorder != null ? paraBorder.getTopExtent() + paraBorder.thickness : 0));
-					// Floats before floatStartOffset are not processed again. Bit 2 skips float
+					// Floats before floatOffset are not processed again. Bit 2 skips float
 					// work for views already laid out.
 					long floatStart = Math.max(startOffset, paraAttrs.floatOffset); // choice: the offset up to which floats were placed, which TableRowLayout.layoutLines stores as floatOffset (anchorOffset) and nothing else reads
 					startOffset = lastView.getEndOffset(document2);

@@ -3461,7 +3461,7 @@ public final class ViewUtil {
     		return findWrapIndex( // choice: findWrapIndex is the break search that walks x leftwards (nextX = x - width), with the same parameters
     				buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     	}
-    	return hitTestCluster( // choice: hitTestCluster is findWrapIndex's forward mirror (same parameters, start position then limit; walks left + width with the same grid/fixed-width steps)
+    	return findBreakForward(
                   buffer, font, charStyle, width, height, engine, index, level, languageType, direction, wraConnect, languageInfo, flag);
     }
 

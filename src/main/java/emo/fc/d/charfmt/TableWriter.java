@@ -1473,7 +1473,7 @@ public class TableWriter implements BuildStore {
                     int start = textWriter.getPosition();
                     writeField(58, para, busyFlag ? " SHAPE \\* MERGEFORMAT " : field, layoutState.baseCode, var);
                     if (ignore) {
-                        // Returning here instead of breaking also skips writeDocumentSettings at
+                        // Returning here instead of breaking also skips writeDocSettings at
                         // the bottom. With ignore set, only the default case reaches it.
                         return;
                     }
@@ -1566,7 +1566,7 @@ public class TableWriter implements BuildStore {
                                 int pos = end + 2;
                                 layoutState.writeParagraphRecord(null, end, pos, 0);
                                 layoutState.writeListItem(null, 0, start, pos, 0);
-                                // This path calls writeDocumentSettings itself, because the return
+                                // This path calls writeDocSettings itself, because the return
                                 // below skips the call at the end of the method.
                                 writeDocSettings(); // choice: writeDocSettings, the first commit's only document-settings writer (piece 10), which nothing else calls
                             }
@@ -1677,7 +1677,7 @@ public class TableWriter implements BuildStore {
                             layoutState.writeParagraphRecord(null, end, pos, 0);
                             layoutState.writeListItem(null, 0, start, pos, 0);
                             // The break sits inside the if, so with ignore set this case returns
-                            // and skips writeDocumentSettings.
+                            // and skips writeDocSettings.
                             break;
                         }
                     }
@@ -1697,7 +1697,7 @@ public class TableWriter implements BuildStore {
                             if (((SheetObject) editor).getRowHeightIndex() < 0) { // choice: the linked object id, -1 when none: EmbedTable.paint (:312) and LinkRangeUtil (:2481) test getRowHeightIndex() < 0 for "no linked object" the same way
                                 session.writeOleStorage(editor, chunkWriter, 2);
                             } else {
-                                EditableObject source = ((EmbedTable) editor).findObject(); // choice: the linked object itself, the sheet object whose id is that linked id (objectIds[0])
+                                EditableObject source = ((EmbedTable) editor).getSourceObject();
                                 if (source != null) {
                                     session.exportStorage((ChartElement) source.getContent(), obj, chunkWriter, 2);
                                 }

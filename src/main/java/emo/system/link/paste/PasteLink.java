@@ -280,7 +280,7 @@ public class PasteLink {
 						DocLink l = (DocLink)obj;
 						l.setPosition(j);
 						l.setDocument(source);
-						l.setIndex(tr.getSheetId()); // choice: the link's sheet id is its index (DocLink.getSheetId reads getIndex; PasteLinkRange:127 stores the sheet id with setIndex)
+						l.setId(tr.getSheetId());
 						if(l.getTargetId() == -1){
 							int k = findMapped(tv, l.getId());
 							// Links with no target and no restored handler are left as they are.
