@@ -1685,4 +1685,15 @@ public class RangeObject implements Disposable, ContentObject, RangeListener, Do
 	public void setSourceName(String name) {
 		this.sourceName = name;
 	}
+
+	/**
+	 * Whether the range's values changed since they were last read from the linked source; the
+	 * paste-link handler (LinkRangeHandler) starts a new linked range unmodified. Only set, kept as given.
+	 */
+	private transient boolean modified;
+
+	@Override
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
 }
