@@ -417,7 +417,8 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                             // Only visible shapes of sub type 1 are drawn from the master.
                             if (objs[i].getHiddenState() == 0 && objs[i].getSubType() == 1) {
                                 SlideHelper.applyEffect(objs[i], slide);
-                                if (objs[i] != null && !objs[i].isExcluded() && (clip == null
+                                // choice: twin master-shape loop in AbstractSlideView skips text (title/body) placeholders here
+                                if (objs[i] != null && !ColorHelper.isTextPlaceholder(objs[i].getPlaceholderType()) && (clip == null
                                         || clip.intersects(ShapeUtils2.transformShape(objs[i].getShape(1), wZoom, hZoom, offset).getBounds()))) {
                                     if (!quality && !ColorHelper.renderingActive) {
                                         ColorHelper.setRenderingActive(true);
@@ -475,7 +476,8 @@ public final class SlideObject extends DoorsBaseObject implements Disposable, So
                             // owner, not assumed to be the master.
                             CellState parentSlide = objs[i].getEditInfo();
                             SlideHelper.applyEffect(objs[i], slide);
-                            if (objs[i] != null && !objs[i].isExcluded() && (clip == null
+                            // choice: twin master-shape loop in AbstractSlideView skips text (title/body) placeholders here
+                            if (objs[i] != null && !ColorHelper.isTextPlaceholder(objs[i].getPlaceholderType()) && (clip == null
                                     || clip.intersects(ShapeUtils2.transformShape(objs[i].getShape(1), wZoom, hZoom, offset).getBounds()))) {
                                 if (!quality && !ColorHelper.renderingActive) {
                                     ColorHelper.setRenderingActive(true);

@@ -70,8 +70,8 @@ public class CellEditBuilder {
          rowAttrs[i] = sheet.getRowHeight(a, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
          hiddenFlags[i] = sheet.isRowHidden(a);
          sheet.setRowHeight(a, sheet.getDefaultRowHeight(), false); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
-         rowFlags[i] = sheet.isFlagged(a);
-         sheet.setFlag(a, false);
+         rowFlags[i] = sheet.isRowHidden(a); // choice: the hidden state: RangeShiftEdit.undo restores these saved flags with isRowHidden/setRowHidden, and its redo twin copies it the same way
+         sheet.setRowHidden(a, false);
       }
 
       RangeShiftEdit shift = new RangeShiftEdit(sRow, sRow, 1, rowAttrs, rowFlags, true, hiddenFlags);
@@ -169,10 +169,10 @@ public class CellEditBuilder {
                rowAttrs[attrIndex] = destSheet.getRowHeight(index + i, true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
                hiddenFlags[attrIndex] = destSheet.isRowHidden(index + i);
                destSheet.setRowHeight(index + i, srcSheet.getRowHeight(sRow + i, true), true); // choice: the size twin of RangeShiftEdit.redo (setRowHeight/getRowHeight, setColumnWidth/getColumnWidth with true), which replays these saved values
-               rowFlags[attrIndex] = destSheet.isFlagged(index + i);
+               rowFlags[attrIndex] = destSheet.isRowHidden(index + i); // choice: the hidden state: RangeShiftEdit.undo restores these saved flags with isRowHidden/setRowHidden, and its redo twin copies it the same way
                // The flag is written only when it differs from the source.
-               if (rowFlags[attrIndex] != srcSheet.isFlagged(sRow + i)) {
-                  destSheet.setFlag(index + i, srcSheet.isFlagged(sRow + i));
+               if (rowFlags[attrIndex] != srcSheet.isRowHidden(sRow + i)) {
+                  destSheet.setRowHidden(index + i, srcSheet.isRowHidden(sRow + i));
                }
             }
          }
