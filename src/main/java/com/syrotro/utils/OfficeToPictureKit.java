@@ -643,7 +643,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
                         Bitmap src = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
                         Bitmap dest = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
                         Sheet sv = sheetView.getActiveSheet();
-                        sv.prepare();
+                        ((emo.book.model.SheetView) sv).prepareRows(); // the active sheet is a sheet view; its row bounds feed getUsedArea
                         ObjectEditView view = (ObjectEditView) sheetView.getMediator().getView();
                         // The output covers the data range, extended to the last row and column
                         // reached by any floating object.
@@ -775,7 +775,7 @@ public class OfficeToPictureKit implements com.android.a.a.b.b, IYozoApplication
                 // published above are ignored here.
                 if (values[0].intValue() == -10000) {
                     SheetView sheetView = (SheetView) MainApp.getInstance().getActivePane();
-                    sheetView.updateView(values[1].intValue());
+                    sheetView.updateView(values[1].intValue() != 0);
                 }
             }
 
