@@ -349,8 +349,8 @@ public class ShapeUtils2 {
             if (drawView != null && origW * origH != 0) {
                 float scaleFactor = 1.0f;
                 try {
-                    if (shapes[i].getAppType() == 2 && shapes[i].getHost() != null) {
-                        Object params = shapes[i].getHost().getProperty(100, 0);
+                    if (shapes[i].getAppType() == 2 && shapes[i].getSheetRef() != null) { // choice: the host is the shape's record, as ChartShapeUndo.clear's first-commit getHost() (joined to getSheetRef); its (100, 0) holds the presentation model (ColorHelper.getRecordModel)
+                        Object params = shapes[i].getSheetRef().getProperty(100, 0);
                         if (params instanceof PresentationModel)
                             scaleFactor = ((PresentationModel) params).getComposeElement() / 100.0f;
                     }

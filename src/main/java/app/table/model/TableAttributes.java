@@ -289,4 +289,10 @@ public interface TableAttributes {
 
     /** Sets the table's layout flag; ActionManager clears it (false) when it resizes the last cell of a column (rejustCellsWidth, rejustColumnWidth0). */
     void setLayoutFlag(boolean flag);
+
+    /**
+     * The table's width mode as setWidthMode stores it: 0 fit to content, 1 fit to window, 2 fixed
+     * column widths (the modes TableModelOps.applyTableMode takes from TableControlUtil.applyTableState).
+     */
+    int getTableType();
 }

@@ -842,7 +842,7 @@ public class TableUtils {
 
             while(i >= 0) {
                 ElementContainer temp2 = row2.getCell(i);
-                temp2.delete();
+                temp2.clearContent(); // choice: a cell is deleted by clearing its content (ElementContainer.clearContent: removes its text up to the cell mark), as EWord.remove2 hands the covered part of a table here
                 --i;
             }
 
@@ -851,7 +851,7 @@ public class TableUtils {
 
             while(i >= cindex1) {
                 ElementContainer temp1 = row1.getCell(i);
-                temp1.delete();
+                temp1.clearContent(); // choice: as above, clearContent
                 --i;
             }
 
@@ -862,7 +862,7 @@ public class TableUtils {
 
                     for(int j = cellCount - 1; j >= 0; --j) {
                         ElementContainer temp = temprow.getCell(j);
-                        temp.delete();
+                        temp.clearContent(); // choice: as above, clearContent
                     }
                 }
             }
@@ -872,7 +872,7 @@ public class TableUtils {
 
             while(cellCount >= cindex1) {
                 ElementContainer temp3 = row1.getCell(cellCount);
-                temp3.delete();
+                temp3.clearContent(); // choice: as above, clearContent
                 --cellCount;
             }
         }

@@ -504,7 +504,7 @@ public class TableUtils2 {
 			break;
 
 		case 2:
-			span = width + ft.getTableLeftSpan() + ft.getStrategy().getRightOffset() - ft.getWidth();
+			span = width + ft.getTableLeftSpan() + ft.getStrategy().getRightSpan() - ft.getWidth(); // choice: the right margin span of the strategy, as the twin FTView.getTableX (align 2) adds strategy.getRightSpan()
 			if (ft.getTableDirection() == 1) {
 				span -= ft.getLeftIndent();
 			}

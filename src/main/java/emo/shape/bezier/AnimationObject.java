@@ -1372,8 +1372,8 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
     public void setShapeMode(int mode) {
         flags = flags & ~3 | mode;
         if (mode == 0) {
-            setStartArrow(false);
-            setEndArrow(false);
+            setStartArrow(0); // choice: the arrow setters take a head id (ShapeFactory passes 4); 0 is no head
+            setEndArrow(0);
         }
     }
 
@@ -1455,28 +1455,30 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
         return ShapeUtils2.extractLowBits(nodeFlags[idx]);
     }
 
-    /** The arrow heads of an open path and its fill and line style, set by the path tools. */
-    private transient boolean startArrow;
-    private transient boolean endArrow;
+    /** The fill and line style of the path, set by the path tools. */
     private transient int fillStyle;
     private transient int lineStyle;
 
-    public void setStartArrow(boolean arrow) {
-        startArrow = arrow;
+    // choice: the head ids go where ArrowCutter.cutPath reads them, as ElbowConnector.setStartArrow/setEndArrow
+    // store them: getFillIndex (16033) is the head at the start point, getStartIndex (16035) the one at the end.
+    /** Sets the arrow head drawn at the start of the open path (an ArrowCutter head id, 0 for none). */
+    public void setStartArrow(int type) {
+        setFillIndex(type);
         markAllDirty();
     }
 
     public boolean hasStartArrow() {
-        return startArrow;
+        return getFillIndex() > 0;
     }
 
-    public void setEndArrow(boolean arrow) {
-        endArrow = arrow;
+    /** Sets the arrow head drawn at the end of the open path (an ArrowCutter head id, 0 for none). */
+    public void setEndArrow(int type) {
+        setStartIndex(type);
         markAllDirty();
     }
 
     public boolean hasEndArrow() {
-        return endArrow;
+        return getStartIndex() > 0;
     }
 
     public void setFillStyle(int style) {

@@ -915,7 +915,7 @@ public class EmbeddedTextObject extends DoorsBaseObject implements TextEditor{
 			if (do_clear)
 				super.clear(sheet, column, row);
 			if (isCaptionType())
-				getEWord().getUI().getContainer().unDisplay(getSolidObject());
+				getEWord().getUI().getContainer().handleInput(getSolidObject()); // choice: the twin TextObject.clear releases its object from the root container with handleInput(getSolidObject()) right after super.clear
 			// 删除TextLayout
 			if (textLayout != null) {
 				onLayoutRelease();

@@ -1140,7 +1140,7 @@ public class SimpleTextEditActions implements WordActionHandler {
         FormatAttributes attrs = (FormatAttributes) item;
         SimpleAttributeSet attr = CharStyleWriter.toAttributeSet(asm, newAttr, attrs);
         if (attr.getAttributes(target.getDocument()).length > 0) {
-            FontTextUtil.applyFontEffects(attrs.getFontEffects(), target, attr, target.getSelectionArray());
+            FontTextUtil.applyFontEffects(attrs.getShape(), target, attr, target.getSelectionArray()); // choice: the dialog format keeps its text effects in its one TextAttributes (getShape), which the twin PGActionManager.formatFont reads for the effects (first commit: getTextAttributes)
             setLeafAttributes(target, target.getSelectionArray(), attr, false);
         }
         target.fireUndoableEditUpdate("\u8bbe\u7f6e\u5b57\u4f53\u683c\u5f0f");

@@ -324,7 +324,7 @@ public class BidiLayout {
         if (limitOffset >= line.getEndOffset(document)) {
             LayoutView firstChildView = line.getChildView();
             if (firstChildView != null) {
-                boolean isReorder = ((StyledView) firstChildView).needsReorder();
+                boolean isReorder = ((StyledView) firstChildView).isRightToLeft(); // choice: the line lies in one bidi run, whose views reorderVisually reverses only at an odd level; layoutLeafHorizontal/Vertical set each run's setRightToLeft(level == 1) from that run's getBidiDirection (BidiRun: odd level gives 1)
                 line.setSpanning(isReorder);
                 if (!isReorder) {
                     return;

@@ -132,7 +132,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             float padBottom = 0.0F;
             padl = 0.0F;
             while (child != null) {
-                if (!child.isMeasurable()) {
+                if (!child.isAdjustable()) { // choice: the flag updateChildFlags sets with setAdjustable just before this pass (layoutLine); no other run flag is set for it
                     if (child.getTextDirection() != 2 || child.getType() == 50 && !((TextRun) child).isPlaceholder()) {
                         width += child.getLayoutSpan((byte) 0);
                     }
@@ -835,7 +835,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
                 subScript = 0.0F;
                 maxRight = 0.0F;
                 while (child != null) {
-                    if (!child.isMeasurable()) {
+                    if (!child.isAdjustable()) {
                         if (child.getTextDirection() != 2 || child.getType() == 0 && !((TextRun) child).isPlaceholder()) {
                             height += child.getLayoutSpan((byte) 1);
                         }
@@ -912,7 +912,7 @@ public class LineView extends BaseElement implements TextLayoutEngine {
             boolean hasRubi = false;
             float padRight = 0.0F;
             for (; child != null; child = (StyledView) child.getNextView()) {
-                if (!child.isMeasurable()) {
+                if (!child.isAdjustable()) {
                     if (child.getTextDirection() != 2 || child.getType() == 0 && !((TextRun) child).isPlaceholder()) {
                         height += child.getLayoutSpan((byte) 1);
                     }

@@ -1193,7 +1193,7 @@ public class TableStyleModel implements
 		attrStore.setProperty(203, 42, percent ? 1 : 0);
 	}
 
-	/** 0 automatic, 1 fixed, 2 percent, 3 the width of the widest content. */
+	/** The width mode that getTableType reads: 0 fit to content, 1 fit to window, 2 fixed (applyTableMode), 3 as the table builders set it. */
 	@Override
 	public void setWidthMode(byte mode) {
 		attrStore.setProperty(203, 43, (int) mode);
@@ -1402,5 +1402,14 @@ public class TableStyleModel implements
 	@Override
 	public void setLayoutFlag(boolean flag) {
 		layoutFlag = flag;
+	}
+
+	/**
+	 * The width mode setWidthMode stores (sub-id 43): 0 fit to content, 1 fit to window, 2 fixed
+	 * column widths; ActionManager.rejustTableSize0 tests 1 before it turns the table to 0.
+	 */
+	@Override
+	public int getTableType() {
+		return intProp(43, 0);
 	}
 }

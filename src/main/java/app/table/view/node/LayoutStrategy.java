@@ -78,4 +78,7 @@ public interface LayoutStrategy {
 	/** Whether the strategy has been released (its shared layout state dropped). */
 	boolean isDisposed();
 
+	/** The table's right margin span (FTView.getTableX adds it when it places a right-aligned table). */
+	float getRightSpan();
+
 }

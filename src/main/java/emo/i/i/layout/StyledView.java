@@ -388,4 +388,10 @@ public interface StyledView extends LayoutView {
 	public default byte getDirection2() {
 		return 0; // choice: as CellTextRun, 0 is the plain direction
 	}
+
+	/**
+	 * Whether the run takes part in the line's font alignment: the line measures the ascent and
+	 * descent of such runs only (held by BaseElement with setAdjustable).
+	 */
+	public boolean isAdjustable();
 }

@@ -158,4 +158,17 @@ public abstract class AbstractLinkShape implements Disposable, DoorsObject, Link
 	public void setUpdateMode(int updateMode) {
 		this.updateMode = updateMode;
 	}
+
+	/** The id the link is filed under in the link table (see Link.getId). */
+	private int id;
+
+	@Override
+	public int getId() {
+		return id;
+	}
+
+	@Override
+	public void setId(int id) {
+		this.id = id;
+	}
 }

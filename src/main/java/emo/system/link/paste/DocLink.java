@@ -48,11 +48,6 @@ public interface DocLink extends Link {
 
 	Vector<Integer> getPendingIds();
 
-	/** The table a source link is kept in, column 79 of its record. */
-	default int getId() {
-		return 79;
-	}
-
 	/** The name of the document the link points at. */
 	default String getDocName() {
 		return getTargetName();
@@ -259,4 +254,13 @@ public interface DocLink extends Link {
 
 	/** Keeps the range of the source the link was made from. */
 	void setSource(app.doors.CellRange range);
+
+	/**
+	 * Files the link under the record that holds its linked object and the id of the sheet it
+	 * now lives in (the twin pass of PasteLink.copyLinks gives the id alone with setId).
+	 */
+	default void setRecordLocation(int recordId, int id) {
+		setIndex(recordId);
+		setId(id);
+	}
 }

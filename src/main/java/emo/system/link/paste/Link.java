@@ -126,4 +126,13 @@ public interface Link {
 	default void setPosition(int position) {
 		setSlot(position);
 	}
+
+	/**
+	 * The id the link is filed under in the link table: PasteLink gives a handler and its links
+	 * the id of the sheet they were pasted into, then reads and writes the table rows under it
+	 * and pairs links with handlers by it.
+	 */
+	int getId();
+
+	void setId(int id);
 }

@@ -75,11 +75,6 @@ public interface LinkHandler extends Link {
 	/** Keeps the path of the document. */
 	void setDocument(app.doors.DoorsDocument doc);
 
-	/** The table a handler is kept in, column 80 of its record. */
-	default int getId() {
-		return 80;
-	}
-
 	/** Same as matchesTarget. */
 	default boolean matches(DocLink link) {
 		return matchesTarget(link);

@@ -650,7 +650,7 @@ public class PasteLink2 {
                                 compoundEdit.addEdit(new LinkUndoCommand(doorsRecord, false, destObjects[i].getLinkType(), destObjects[i].getLinkIndex(), null, shapeLink));
                             }
                             doorsRecord.setObject(destObjects[i].getLinkType(), destObjects[i].getLinkIndex(), shapeLink);
-                            DoorsRecord linkRecord = this.document.findRecord(AttrTables.LINK_RECORD);
+                            DoorsRecord linkRecord = this.document.findRecord(CellLink.LINK_TABLE); // choice: the document's link record, which the twin PasteLink copy passes (setEntry(type, slot, value)) and LinkUtils reach as CellLink.LINK_TABLE
                             // The link's entry is copied into the link record only when it has a
                             // positive id and is not already there.
                             if (linkRecord != null && linkRecord.getEntry(shapeLink.getEntryType(), shapeLink.getEntryId()) == null && shapeLink.getEntryId() > 0) {
