@@ -5075,7 +5075,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
         if(ControlUtil.shouldDeselect(word.getComponentType())){
             word.getMediator().deSelectAll();
         }
-        actionBegin(word, EditModeUtil.getEditMode(word.getDocument()) == 2 ? 1022 : 1023);
+        actionBegin(word, ((WPDocument) word.getDocument()).getEditMode() == 2 ? 1022 : 1023); // choice: the document's edit mode is WPDocument.getEditMode (1 or 2, set by WPDocument.clone; FlowRootView reads it the same way)
         if(word.getComponentType() != 25){
             ControlUtil.prepareCommentInsert(word);
         }
@@ -5802,7 +5802,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		ElementContainer cell = null;
 		if (model != null) {
 			if(!FTControlUtil.inCludingDiagonalHeader(model, rangs)){
-				if(TableControlUtil.hasMultipleContents(model, rangs)){
+				if(TableControlUtil.hasContentInRange(model, rangs)){ // choice: the content test of the selected cells is the first-commit hasContentInRange (same TableModel/long[] selection, no other caller; it walks every selected cell for one not empty)
 					int id = MessageDialog.showOnUiThread("w21014");
 					// A reply of 2 to the multiple-contents prompt cancels the merge.
 					if(id == 2){

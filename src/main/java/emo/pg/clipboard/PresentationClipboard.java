@@ -50,6 +50,7 @@ import emo.system.link.ClipItem;
 import app.wp.control.EWord;
 import app.wp.control.PasteController;
 import app.wp.control.TextObject;
+import app.wp.control.ViewStateImpl;
 import emo.wp.model.AttributeStyleManager;
 import emo.wp.model.SheetNode;
 import emo.wp.model.WPDocument;
@@ -591,7 +592,7 @@ public final class PresentationClipboard {
 			EWord word = new EWord(wpDocument, 0);
 			word.setRestorSaveDotFlag(false);
 			
-			word.setViewState(0);
+			word.setViewState(new ViewStateImpl(word, 0)); // choice: as TextObject installs an EWord's view state; type 0 installs the edit mode whose action manager pastes below
 			PasteController.instance.setActive(true);
             word.getActionManager().editPaste(word, clip, word.getSelectionArray2());
 			if(word.getMediator().getSelectedObjects() == null){

@@ -563,15 +563,17 @@ public final class PresentationController extends CellChange implements Property
 				break;
 			}
 			case 199:
-				shapestyle.a(true);
-				shapestyle.e(2);
+				// choice: the sound button's sound is the locked flag with a sound level, as the
+				// action readers set it (DocConvertUtil.applyHyperlink, ColorRegistry SOUND)
+				shapestyle.setLocked(true);
+				shapestyle.setLevel(2);
 				break;
 			// Types outside 189 to 200 return before the style is marked, leaving the styles
 			// attached but unchanged.
 			default:
 				return;
 		}
-		shapestyle.b(true);
+		shapestyle.setHidden(true); // choice: highlight click, the flag TextBodyParser sets from highlightClick
 	}
 
 	/**

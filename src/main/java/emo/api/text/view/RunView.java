@@ -11,8 +11,8 @@ import emo.simpletext.layout.CharStyle;
  */
 public interface RunView extends LayoutView {
 
-	/** Whether the run is measured on the line's baseline (the name the simpletext LineView twin calls). */
-	boolean isMeasurable();
+	/** Whether the run takes part in the line's alignment: the flag setAdjustable marks (updateChildFlags) and the alignment passes read (BaseElement holds it; the simpletext LineView twin reads isAdjustable). */
+	boolean isAdjustable();
 
 	/** The run's script class (StyledView's name; the ss and simpletext LineView twins test it for 1, 2, 4). */
 	byte getTextDirection();

@@ -147,7 +147,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             float y = 0.0F;
             size = 0.0F;
             while (ce != null) {
-                if (!ce.isMeasurable()) {
+                if (!ce.isAdjustable()) { // choice: the flag updateChildFlags sets with setAdjustable just before this pass (layoutLine), as the simpletext LineView twin reads it
                     if (ce.getTextDirection() != 2 || ce.getType() == 50 && !((CellTextRun) ce).isPlaceholder()) {
                         width += ce.getLayoutSpan((byte) 0);
                     }
@@ -928,7 +928,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
                 z = 0.0F;
                 size = 0.0F;
                 while (ce != null) {
-                    if (!ce.isMeasurable()) {
+                    if (!ce.isAdjustable()) {
                         if (ce.getTextDirection() != 2 || ce.getType() == 0 && !((CellTextRun) ce).isPlaceholder()) {
                             height += ce.getLayoutSpan((byte) 1);
                         }
@@ -1005,7 +1005,7 @@ public class LineView extends BaseElement implements LineLayoutInfo {
             boolean aside = false;
             float size1 = 0.0F;
             for (; ce != null; ce = (RunView) ce.getNextView()) {
-                if (!ce.isMeasurable()) {
+                if (!ce.isAdjustable()) {
                     if (ce.getTextDirection() != 2 || ce.getType() == 0 && !((CellTextRun) ce).isPlaceholder()) {
                         height += ce.getLayoutSpan((byte) 1);
                     }

@@ -939,8 +939,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
         // Links are remapped only after every copy exists, so originals and copies line up by
         // index.
         emo.graphics.HitTester.remapLinks(originalShape, objs); // choice: ObjectLinker.relink read as HitTester.remapLinks (re-links connectors of copies by index)
-        Edit edits = doc.getSysSheet().getLibrary().getPasteHandler()
-                .pasteLinks(patternDetails, originalShape, objs, doc.getAuxSheet());
+        Edit edits = doc.getSysSheet().getBook().getLinkQuery() // choice: the paste side of the book's PasteLink2 whose relinkShapes the copy side (copyShapeOfSelected) calls: applyClipLinks reads back the key-79 links relinkShapes put in the clip record, source/pasted objects pairwise
+                .applyClipLinks(patternDetails, originalShape, objs, doc.getAuxSheet());
 
         if (doc.getUndoFlag()) {
             doc.fireUndoableEditUpdate(edits);
@@ -5393,8 +5393,8 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 			newObjs[i] = objxxx;
 			oldObjOffset[i] = doc.getPosition(objxxx.getPositionID());
 		}
-		Edit edit = doc.getSysSheet().getBook().getEditFactory()
-				.createPasteEdit(baseTemp, oldObjs, newObjs, doc.getAuxSheet());
+		Edit edit = doc.getSysSheet().getBook().getLinkQuery() // choice: PasteLink2.pasteFromContent, the same paste-side link edit taken from a copy context: it reads keys 30/31/32 (document, title, sheet id) that SheetNode.getContent gives
+				.pasteFromContent(baseTemp, oldObjs, newObjs, doc.getAuxSheet());
 		// Both undo edits are fired only while the undo flag is set.
 		if (doc.getUndoFlag()) {
 			doc.fireUndoableEditUpdate(edit);
