@@ -2214,4 +2214,31 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
     public void setTextPathFlag(boolean flag) {
         this.textPathFlag = flag;
     }
+
+    /**
+     * Replaces the guide formula at index (a VML guide such as "@1,0,@0,21600", parsed as
+     * addSegment parses it), and the text of the stored guide list (16387, the texts
+     * appendSegments stores) so a reloaded shape reads the same guide. An index outside the
+     * guides read so far changes nothing.
+     */
+    public void setFormula(int index, String text) {
+        if (this.segments == null || index < 0 || index >= this.segments.size()) {
+            return;
+        }
+        GuideFormula formula = new GuideFormula();
+        formula.parse(text);
+        this.segments.set(index, formula);
+        int ref = CellRangeUtils.lookupRef(super.others, 16387);
+        if (this.document != null && CellRangeUtils.isValid(ref)) {
+            String[] texts = (String[]) this.document.getObject(45, ref);
+            if (texts != null && index < texts.length) {
+                // A copy is stored, as appendSegments stores its texts, so a list other shapes
+                // share keeps its guide.
+                texts = texts.clone();
+                texts[index] = text;
+                ref = this.document.addObject(45, (Object) texts);
+                super.others = CellRangeUtils.setIntKeep(super.others, 16387, ref, false);
+            }
+        }
+    }
 }

@@ -9747,10 +9747,6 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		setPropertyValue(201, 49, path);
 	}
 
-	public FunctionHandler getFindFunctionItem(int index) {
-		return findFunctionItem(index);
-	}
-
 	public DocumentStore[] getBookmarks() {
 		return getDocumentStores();
 	}

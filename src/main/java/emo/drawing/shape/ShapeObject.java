@@ -20431,4 +20431,15 @@ public class ShapeObject
     public void setLayoutFormatIndex(int index) {
         this.layoutFormatIndex = index;
     }
+
+    /**
+     * Whether the shape may be grouped with others: the DrawingML reader clears it for a shape
+     * whose spLocks carry noGrp="1" and sets it for noGrp="0" (as GroupShape keeps it for the
+     * groups the UOF loader builds); true unless cleared, only set.
+     */
+    private transient boolean groupable = true;
+
+    public void setGroupable(boolean groupable) {
+        this.groupable = groupable;
+    }
 }

@@ -3472,4 +3472,13 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
 
     /** Sets the row of the layout format attributes, read by getLayoutFormatIndex (PictureFormat resets it). */
     void setLayoutFormatIndex(int index);
+
+    /**
+     * Whether the shape is drawn turned or mirrored, so that rendering it to a picture has to apply
+     * its transform (the VML writer's picture pass, whose first-commit comment reads "apply rotation
+     * and flipping of the shape while it is rendered"): a rotation other than 0 or either flip.
+     */
+    default boolean needsTransform() {
+        return getRotation() != 0.0F || isFlipHorizontal() || isFlipVertical();
+    }
 }

@@ -7035,8 +7035,8 @@ public class HtmlWorkbookImporter
 	private void applyFontSizeIndex(TextStyle style, Object fontSizeIndex) {
 		if (fontSizeIndex == null)
 			return;
-		style.hasFontSizeIndex = true;
-		style.fontSizeIndex = Integer.parseInt(fontSizeIndex.toString());
+		style.hasRotation = true; // choice: the indent count the sheet's HTML writer puts out as mso-char-indent-count (HtmlExporter4, first commit: hasRotation/rotation, 28px a step), as the UOF pair reads/writes 缩进 and CellTextInfos measures it
+		style.rotation = Integer.parseInt(fontSizeIndex.toString());
 	}
 
 	/**

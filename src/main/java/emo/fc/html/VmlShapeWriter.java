@@ -1473,7 +1473,7 @@ public class VmlShapeWriter
                 shapeEl.addAttribute("type", typeName);
         }
         // 处理预设的层位置
-        int predefinedPos = shape.getPresetPosition();
+        int predefinedPos = shape.getPlaceholderIndex(); // choice: the placeholder's (preset's) slot on the slide layout, which Slide sets to the slot number when it builds the layout's placeholders and to -1 when it clears one (the negative "none" tested below)
         // A negative preset position means none is set.
         if (predefinedPos >= 0)
             shapeEl.addAttribute("position", String.valueOf(predefinedPos));
@@ -1937,7 +1937,7 @@ public class VmlShapeWriter
 	  try {	      
 		// When the shape is drawn as a picture, writeFill is never called, because of the
 		// short-circuit, and the empty fill element is kept.
-		if ((this.shape.isPicture() || writeFill(fill, shape.getFormat().getFill().getColor(), shape.getBackIndex(), shape.getOpacity()))){
+		if ((this.shape.isPicture() || writeFill(fill, shape.getDocument().getModel().getAttributeTable(), shape.getBackIndex(), shape.getOpacity()))){ // choice: the shape record's attribute table (writeFill's table), reached as this class's first-commit passages reach it (piece 3:188 getDocument().getModel().getAttributeTable(), the others through three-call chains of other names)
 			
 		} else {
 			// Fill was not written here. For docType 1 and 2 the empty fill is removed, except for
@@ -2194,8 +2194,8 @@ public class VmlShapeWriter
 			
 			 // The map is probed with an int key but read with a boxed Integer key. Both autobox
 			 // to the same key.
-			 if ((this.exporter != null) && (this.exporter.shapeDataMap != null) && (this.exporter.shapeDataMap.get(this.shape.getShapeId()) != null)) {
-				 writeExtraData(shapeEl, this.exporter.shapeDataMap.get(Integer.valueOf(this.shape.getShapeId())));
+			 if ((this.exporter != null) && (this.exporter.animations != null) && (this.exporter.animations.get(this.shape.getShapeId()) != null)) { // choice: the exporter's by-shape-id map and its writer as the first-commit twin in writeGroup (piece 2:263) names them for a group: the slide's animations, written as the shape's ANIMATION element
+				 addAnimation(shapeEl, this.exporter.animations.get(Integer.valueOf(this.shape.getShapeId())));
 			 }
 			
 			if ((shapeQ == 5) || (shapeQ == 6) || (shapeQ == 12)) {

@@ -2264,7 +2264,7 @@ public class CellUtil {
     private static boolean hasComposeElement(int row, int column, int table, DoorsRecord atts, WPDocument wp) {
         // Row 0 asks the document whether the element is empty. Later rows only check that a
         // stored element exists.
-        if (row == 0 && !WpTextUtils.isElementEmpty(wp, table, column)) {
+        if (row == 0 && !WpTextUtils.isAreaFlagSet(wp, table, column)) {
             return true;
         } else {
             return row != 0 && (ComposeElement) atts.getAttr(table, column) != null;

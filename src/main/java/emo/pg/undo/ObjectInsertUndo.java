@@ -105,12 +105,12 @@ public final class ObjectInsertUndo extends PasteResult {
         if (kind == 0 || kind == 14) {
             target.setContent((SolidObjectEditor) null);
         } else if (kind == 13) {
-            target.getOwner().getSession().getController().stopAll();
+            ((ShapeGroup2) target.getOwner()).getModel2().getController().stopAll(); // choice: the owner's session is the slide group's PresentationModel (getModel2, as lines below use it); getController is its slide controller
             target.setContent((SolidObjectEditor) null);
             target.setMode(13);
         } else if (kind == 5 ||
                 kind == 6) {
-            target.getOwner().getSession().getController().stopMedia();
+            ((ShapeGroup2) target.getOwner()).getModel2().getController().stopMedia();
             target.setContent((SolidObjectEditor) null);
         }
         ShapeEvent event = new ShapeEvent((ShapeGroup2) target.getOwner(), 203, target);

@@ -6,6 +6,7 @@ import app.doors.DoorsRecord;
 import emo.doors.undo.PasteResult;
 import emo.editor.control.EditableObject;
 import emo.style2.ShapeStyle;
+import emo.pg.model.group.ShapeGroup2;
 import emo.resource.slide.HyperlinkStrings;
 
 public final class ObjectStyleUndo extends PasteResult {
@@ -72,8 +73,8 @@ public final class ObjectStyleUndo extends PasteResult {
             if (oldIndex == -1) {
                 // nothing to release
             } else {
-                if (target.getOwner().getSession() != null) {
-                    DoorsRecord records = target.getOwner().getSession().getRecords();
+                if (((ShapeGroup2) target.getOwner()).getModel2() != null) { // choice: the owner is the slide group (ShapeGroup2), as ObjectInsertUndo/ShapeFlagUndo cast it; its session is its PresentationModel (getModel2)
+                    DoorsRecord records = ((ShapeGroup2) target.getOwner()).getModel2().getSheet(); // choice: the model record whose released indexes the twin ElementFormatEdit.clear clears (getModel2().getSheet())
                     CellRangeUtils.clearCell(records, 30, oldIndex, records.getVersion());
                 }
             }
@@ -81,8 +82,8 @@ public final class ObjectStyleUndo extends PasteResult {
             if (newIndex == -1) {
                 // nothing to release
             } else {
-                if (target.getOwner().getSession() != null) {
-                    DoorsRecord records = target.getOwner().getSession().getRecords();
+                if (((ShapeGroup2) target.getOwner()).getModel2() != null) { // choice: the owner is the slide group (ShapeGroup2), as ObjectInsertUndo/ShapeFlagUndo cast it; its session is its PresentationModel (getModel2)
+                    DoorsRecord records = ((ShapeGroup2) target.getOwner()).getModel2().getSheet(); // choice: the model record whose released indexes the twin ElementFormatEdit.clear clears (getModel2().getSheet())
                     CellRangeUtils.clearCell(records, 30, newIndex, records.getVersion());
                 }
             }

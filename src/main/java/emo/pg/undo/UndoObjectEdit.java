@@ -5,6 +5,7 @@ import emo.doors.undo.PasteResult;
 import emo.editor.control.EditableObject;
 import emo.layout.LayoutUpdater;
 import app.wp.control.TextObject;
+import emo.pg.model.group.ShapeGroup2;
 
 public final class UndoObjectEdit extends PasteResult {
 
@@ -55,7 +56,7 @@ public final class UndoObjectEdit extends PasteResult {
             target.setColumnIndex(ChartAttributes.setLayout(target.getAttrSheet(), target.getRowIndex(), target.getColumnIndex(),
                     newValue));
             ((TextObject) target.getContent()).dolayout();
-            LayoutUpdater.layoutEditObject(target, target.getOwner().getSession().getController().getView(), 0);
+            LayoutUpdater.layoutEditObject(target, ((ShapeGroup2) target.getOwner()).getModel2().getController().getView(), 0); // choice: the owner is the slide group as ObjectInsertUndo casts it; its session is its PresentationModel, whose getController is the slide controller
         } else if (type == 2) {
             target.setPlaceholderIndex(newValue);
         } else if (type == 3) {
@@ -79,7 +80,7 @@ public final class UndoObjectEdit extends PasteResult {
             target.setColumnIndex(ChartAttributes.setLayout(target.getAttrSheet(), target.getRowIndex(), target.getColumnIndex(),
                     oldValue));
             ((TextObject) target.getContent()).dolayout();
-            LayoutUpdater.layoutEditObject(target, target.getOwner().getSession().getController().getView(), 0);
+            LayoutUpdater.layoutEditObject(target, ((ShapeGroup2) target.getOwner()).getModel2().getController().getView(), 0);
         } else if (type == 2) {
             this.target.setPlaceholderIndex(oldValue);
         } else if (type == 3) {

@@ -519,7 +519,7 @@ public final class PresentationController extends CellChange implements Property
 			case 198:
 			case 200:
 				// Buttons 189, 191, 192, 198 and 200 get action 0 and no jump target.
-				shapestyle.setMode(0);
+				shapestyle.setState(0); // choice: the action type, which ColorRegistry's action reader stores with setState (4 plays media) and getActionType reads
 				break;
 			case 190:
 			case 193:
@@ -527,7 +527,7 @@ public final class PresentationController extends CellChange implements Property
 			case 195:
 			case 196:
 			case 197: {
-				shapestyle.setMode(1);
+				shapestyle.setState(1);
 				int jumpIndex;
 				// Maps the button type to an index into ACTIONSLIDE_NAMES; 193 and unlisted types
 				// in this group share index 0, 190 and 196 share index 2.
@@ -2906,7 +2906,7 @@ public final class PresentationController extends CellChange implements Property
 			// Every media object ends with fresh hyperlink styles, overwriting any it had.
 			ShapeStyle shapestyle = new ShapeStyle(pgO.getRecord(), 0);
 			ShapeStyle shapestyle1 = new ShapeStyle(pgO.getRecord(), 1);
-			shapestyle.setMode(4);
+			shapestyle.setState(4);
 			shapestyle.setName(HyperlinkStrings.hyperlinkComboboxTitle);
 			pgO.setClickAction(shapestyle);
 			pgO.setHoverAction(shapestyle1);

@@ -316,7 +316,7 @@ public class ReplaceCommand extends SheetSearcher {
 	 * type, then range status.
 	 */
 	public void replaceCells(int[] method, String origin, TextStyle original, String replace, TextStyle replacement, CompoundEdit edits) {
-		if (currentSheet.isExcluded()) {
+		if (currentSheet.isEmpty()) { // choice: the find's opening guard (SheetSearcher.findFirst: isEmpty -> w10064); w10065 shows the same string
 			MessageDialog.showOnUiThread("w10065");
 			return;
 		}
@@ -590,7 +590,7 @@ public class ReplaceCommand extends SheetSearcher {
 							}
 
 							currentSheet = sheetView.getSheet(sheets[s]);
-							if (currentSheet.isExcluded()) {
+							if (currentSheet.isEmpty()) { // choice: as the single-cell guard above
 								continue;
 							}
 							if (currentSheet.isLocked()) {

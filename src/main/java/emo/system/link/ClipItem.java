@@ -943,4 +943,11 @@ public class ClipItem implements Serializable, Cloneable {
     public boolean getCompressed() {
         return compressed;
     }
+
+    // The style ids of the copied text (the copy's SheetNode style indexes), kept with the item as the word copy builds it (WPDocument.buildClipboard).
+    private java.util.ArrayList<Integer> styleIds;
+
+    public void setStyleIds(java.util.ArrayList<Integer> ids) {
+        styleIds = ids;
+    }
 }

@@ -10,6 +10,7 @@ import emo.commonkit.MeasureUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.interfacekit.table.TableUtils2;
 import emo.simpletext.control.STWord;
+import emo.simpletext.control.ContentTypeUtil;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.system.MessageDialog;
@@ -216,7 +217,7 @@ public class TableCharInput {
         if(isReplaceNotify){
             //如果段落结束撤销修订前是基准修订则不弹出提示框
             if (doc.isTrackRevisions()) {
-                isEndUndo = ControlUtil.isBaseRevision(word, offsetsin);
+                isEndUndo = ContentTypeUtil.isUntracked(doc, offsetsin); // choice: the test before the q21048 prompt, as the twins TableCopier.canEdit, FTControlUtil.popUpRevision and TableControlUtil.confirmTrackRevision make it (no prompt where the place needs no new revision)
                 if (!isEndUndo) {
                     result = MessageDialog.showOnUiThread("q21048");
                     if (result == 2) {//取消则不修订,放弃操作
@@ -233,7 +234,7 @@ public class TableCharInput {
         LayoutView table = TableUtils2.getTableNode(word, offsetsin);
         if (table == null) {
             RevisionLayoutHelper helper = RevisionLayoutHelper.getInstance();
-            long pos = ViewUtil.getAnnotationOffset(word, offsetsin);
+            emo.wp.layout.ParagraphView pos = ViewUtil.findViewAtOffset(word, offsetsin); // choice: the paragraph view findAnnotationAt takes, as the first-commit twin ViewUtil.findChildViewAt finds it (findViewAtOffset, then findAnnotationAt(p, cursor, ...))
             Balloon b = helper.findAnnotationAt(pos, offsetsin, true);
             if (b != null) {
                 LayoutView node = b.getChildView( offsetsin);
@@ -424,7 +425,7 @@ public class TableCharInput {
                 }
                 // -2 marks an embedded cell and -1 a cell with no set width; applyCellTabIndents
                 // skips negative widths.
-                if (tcv.isEmbeddedCell()) {
+                if (tcv.getType1() == 36) { // choice: the -2 (embedded) cell is type 36, as the twin collectCellOffsets marks it -2 in the offsets this array is read with
                     width[floatIndex] = -2;
                 } else if (tcv.hasFixedWidth()) {
                     float l = tcv.getWidth();

@@ -2238,7 +2238,7 @@ public class WPDocument implements AttributeSet2, EditablePositionModel, RangeAd
 
 		clip.setTableData(opsAttr);
 
-		clip.setStyleIds(nClipboard.getStyleIds());
+		clip.setStyleIds(nClipboard.getStyleIndexes()); // choice: the copy's style ids are its style indexes (setStyleE/getStyleIndexes; DocumentEditHelper reads them as styleId)
 
 		clip.setKind(1);
 		clip.setBookId(docSheet.getBook().getBookId());

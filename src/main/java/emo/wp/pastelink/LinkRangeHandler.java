@@ -1421,7 +1421,7 @@ public class LinkRangeHandler extends AbstractHandler implements RangeAdjuster {
                 for(int i = links.size() - 1; i >= 0; --i) {
                     DocLink link = links.get(i);
                     long[] positions = new long[]{position, position + count};
-                    Edit edit = link.removePositions(positions);
+                    Edit edit = link.resolveModel(positions); // choice: resolveModel is PasteLinkRange's first-commit removeRanges, which drops the position pairs inside a long[] range
                     if (this.document.getUndoFlag()) {
                         this.document.fireUndoableEditUpdate(edit);
                     }

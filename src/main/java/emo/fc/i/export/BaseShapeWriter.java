@@ -172,7 +172,7 @@ public abstract class BaseShapeWriter {
 							Float.toString(ps[i].b - y));
 			}
 		} else {
-			int[] xy = shapObj.getPoints();
+			int[] xy = shapObj.getAdjustments(); // choice: the adjust values in x,y pairs, as the first-commit twin ShapeExporter writes 控制点 for a non-connector and ElementLoader.applyPathPoints reads them back with setAdjustValue
 			if (xy != null) {
 				int i = 0;
 				// The int array holds interleaved x,y pairs; i advances twice per pass. An

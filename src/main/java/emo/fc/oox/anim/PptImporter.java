@@ -1136,7 +1136,7 @@ public class PptImporter implements BuildOptions {
                         if (diagramShapes != null) {
                             for (EditableObject item : diagramShapes) {
                                 if (item != null) {
-                                    ShapeGeometry geometry = item.getGeometry();
+                                    emo.elbow.ShapeObject geometry = item.getShape(); // choice: the geometry with the guide formulas is the elbow ShapeObject (getShape), as EmbeddedObjectLoader and ElementAttributes read the first-commit ShapeGeometry
                                     if (geometry != null && geometry.getShapeType() == 55) {
                                         geometry.setFormula(3, "@1,0,@0,21600");
                                     }

@@ -1666,9 +1666,9 @@ public class ElementAttributes {
                         if(noGroup.equalsIgnoreCase("1")) {
                             // The lock attributes are negative ("no group", "no rotation", "no
                             // select"), so "1" turns the permission off and "0" turns it on.
-                            shape.D(false);
+                            shape.setGroupable(false); // choice: the group permission noGrp clears, as setSelectable below for noSelect (GroupShape.setGroupable, the same flag)
                         } else if(noGroup.equalsIgnoreCase("0")) {
-                            shape.D(true);
+                            shape.setGroupable(true);
                         }
                     }
 

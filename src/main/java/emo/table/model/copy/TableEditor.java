@@ -610,7 +610,7 @@ public abstract class TableEditor extends ColumnIndexes {
         // the source and that can be edited. Otherwise sheet rows are inserted and the content is
         // applied at the caret.
         if (ContentTypeUtil.isSimpleEditor(doc.getContentType())
-                || me.getTableAttr().getType() == 2
+                || me.getTableAttr().getTableType() == 2 // choice: the table attributes' type is getTableType (width mode 2: fixed column widths, where rows with the source's cell count fit the grid)
                 && row.getChildrenCount() - 1 == cellCount
                 && canEdit()) {
             insertRows(me, doc, view, prow, cellCount, base);
