@@ -2241,4 +2241,10 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
             }
         }
     }
+
+    /** Whether the loader read the text-path entry for this geometry (setTextPathFlag). */
+    @Override
+    public boolean hasTextPath() {
+        return this.textPathFlag;
+    }
 }

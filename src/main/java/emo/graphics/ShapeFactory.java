@@ -215,7 +215,7 @@ public class ShapeFactory {
 		shape.setJoinStyle("miter");
 		shape.setStyleProperty(6,
 				"rect");
-		shape.applyDefaults();
+		shape.resetStyleState(); // choice: the twin full-frame default in ShapeObject.getRenderShape (same label, "miter", style 6 "rect") follows with resetStyleState, which resets the style state to its defaults
 		shape.setName(getShapeName(shape.getType()));
 		return shape;
 	}

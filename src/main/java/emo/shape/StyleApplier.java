@@ -561,7 +561,7 @@ public final class StyleApplier {
         // Callers pass -1 for presetIndex, extraStyle and extraVariant in that mode. Any mode
         // other than 0 or 1 leaves fillIdx at the object's current fill color index.
         if (mode == 1) {
-            fillIdx = painter.resolveStyleIndex(attr, diaIdx, fillIdx, styleIndex);
+            fillIdx = painter.buildTexture(attr, diaIdx, fillIdx, styleIndex); // choice: buildTexture writes the fill style id (-220) that FillAttrKit.getFillStyleId reads; ids below 32 are the built-in ones, as every styleIndex passed here
         }
         if (mode == 0) {
             // presetIndex 0 or above selects a preset fill, and extraStyle and extraVariant are
@@ -569,7 +569,8 @@ public final class StyleApplier {
             // firstColor, plus secondColor when that is set. Callers use -1 for that case, as in
             // presets 10, 15, 19, 27 and 29.
             if (presetIndex >= 0) {
-                fillIdx = painter.applyPresetFill(attr, diaIdx, fillIdx, presetIndex, null, null, 0, 0,
+                // choice: with null colors and fractions FillAttrKit.buildGradientArrayFill takes op as the built-in (preset) palette index; trailing slots as the two sibling calls below
+                fillIdx = painter.buildGradientArrayFill(attr, diaIdx, fillIdx, presetIndex, null, null, 0, 0,
                         extraStyle, extraVariant);
             } else {
                 // This asks the object for its fill painter a second time instead of reusing

@@ -510,4 +510,17 @@ public class AttrApplier {
         }
         word.getCaret().selectWord(offset, word.getMouseManager().getMouseInfo().getMVInfo().getBias());
     }
+
+    /**
+     * Prepares the layout before the views at offset are looked up (CaretRepaintListener,
+     * "准备布局"): the page view of the word (root type 10) lays its pages out until offset is on
+     * a laid-out page; without wait it only restarts its layout timer
+     * (DocumentView.ensureLayoutForOffset).
+     */
+    public static void prepareOffset(STWord word, long offset, boolean wait) {
+        emo.wp.layout.DocumentView root = WordViewUtil.getDocumentView(word);
+        if (root != null) {
+            root.ensureLayoutForOffset(offset, wait);
+        }
+    }
 }

@@ -435,4 +435,12 @@ public abstract class ShapeModel extends DoorsBaseObject {
     public void setTailType(int type) {
         tailType = type;
     }
+
+    /**
+     * True for a geometry read with the text-path entry (the hit test then tests the text's
+     * outline too); only emo.elbow.ShapeObject records it (setTextPathFlag), plain geometry has none.
+     */
+    public boolean hasTextPath() {
+        return false;
+    }
 }

@@ -1477,8 +1477,8 @@ public class ChartParser {
             }
         }
 
-        if (format.fillStyleSet) {
-            style.setFillStyle(format.fillStyle);
+        if (format.hasUnderline) { // choice: the font's underline pair (BiffWorkbookReader.readFont writes hasUnderline/underline 2 single, 3 double); fillStyle 2 is the underline bit as createTextRecord sets it
+            style.setFillStyle((byte) format.underline);
             style.setWidthSet(true);
             if (style.isBackColorSet()) {
                 style.setFontColorFlagged(style.getBackColor());
@@ -1739,7 +1739,7 @@ public class ChartParser {
 
     private void applyChartFormat() {
         AttrHelper.setIntAttrDefault(this.context, this.chartId, 196608, -194, 0);
-        ChartEditUtil.initDefaults(this.context, this.chartId);
+        ChartEditUtil.adjustChartSubType(this.context, this.chartId); // choice: the chart loaders' settling step before the -197 flags are written (twins SheetLoader.applyDisplayState, ChartXmlReader:516, html ChartXmlLoader:3235, ChartImporter:1020); ChartEditUtil's only void (record, chartIndex) member
         AttrHelper.setIntAttrDefault(this.context, this.chartId, 196608, -197, this.flags);
         int[] seriesIds = ChartEditUtil.getSeriesIds(this.context, this.chartId);
         int count;

@@ -5100,7 +5100,7 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                   obj.setLineFillIndex(authorId.getHeightId());
                   obj.setShadowAttr(authorId.getColorId());
                   obj.setEffectAttr(authorId.getStyleId());
-                  obj.setCheckedState(authorId.getTextId());
+                  obj.setGroupIndex(authorId.getTextId()); // choice: setBalloonZoom is the group index, as the twin NoteReader sets the text id default and the visibility id with setGroupIndex
                   obj.setSharedAttrIndex2(authorId.getMarkId());
                }
 
@@ -5118,11 +5118,11 @@ public abstract class AbstractDocumentImporter implements IProcessor {
                }
 
                obj.setSize(width, 17.0F);
-               int w = (int) obj.getWidth();
-               int h = (int) obj.getHeight();
-               int zoomRatio = ChartAttributes.computeZoom(this.context.getDisplayInfo(), h, w, true);
-               zoomRatio = ChartAttributes.normalizeZoom(this.context.getDisplayInfo(), h, zoomRatio, true);
-               obj.setBalloonZoom(zoomRatio);
+               int w = obj.getCheckedState(); // choice: the int-valued first-commit getWidth/getHeight are the auto shape row and its column, as the twin comment passages read them (NoteReader getCheckedState/getAttrCategory, BorderPool) before ChartAttributes.setMode/setVisible
+               int h = obj.getAttrCategory();
+               int zoomRatio = ChartAttributes.setMode(this.context.getAttributeTable(), h, w, true); // choice: computeZoom/normalizeZoom on the document's attribute table are the twin comment passages' setMode/setVisible (NoteReader, BorderPool, FieldCodeConverter, AbstractDocumentLoader: same (table, column, row, true) form); the table as line 6351 binds it
+               zoomRatio = ChartAttributes.setVisible(this.context.getAttributeTable(), h, zoomRatio, true);
+               obj.setGroupIndex(zoomRatio); // choice: setBalloonZoom, as above
                obj.setObjectIndex(this.commentIndex);
                obj.setNotifying(false);
                obj.setController((EditorController)null);

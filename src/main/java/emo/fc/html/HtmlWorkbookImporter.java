@@ -3626,7 +3626,7 @@ public class HtmlWorkbookImporter
 							shapeReader.setPosition(imageRow, colCount);
 							if (art.getNodeType() == 1) {
 								Element child = (Element) art;
-								shapeReader.readShape(child, 1, false);
+								shapeReader.parseShape(child, 1, false); // choice: parseShape is the name five first-commit callers give this reader's (element, kind, false) call
 								imageChildren = child.content();
 								if (cs == null) {
 									cs = getStyle(fontTag);
@@ -3742,7 +3742,7 @@ public class HtmlWorkbookImporter
 						shapeReader.setPosition(imageRow, colCount);
 						if (article.getNodeType() == 1) {
 							Element child = (Element) article;
-							shapeReader.readShape(child, 1, false);
+							shapeReader.parseShape(child, 1, false); // choice: parseShape is the name five first-commit callers give this reader's (element, kind, false) call
 							imageChildren = child.content();
 							if (cs == null) {
 								cs = getStyle(fontTag);

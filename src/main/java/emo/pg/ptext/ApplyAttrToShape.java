@@ -1429,7 +1429,7 @@ public final class ApplyAttrToShape {
         CellBorder cellAttr = BorderShadingUtil.fillSectionBorders(new CellBorder(), doc,
                 BorderShadingUtil.adjustOffsetForShape(word, startPos));
         FrameFormat tableShadingAttr = new FrameFormat(doc);
-        tableShadingAttr.setOwner(cellBorderAttr.getMode());
+        tableShadingAttr.setIndex(cellBorderAttr.getMode()); // choice: fillParaShadingRange reads getIndex() 0 char / 1 paragraph, the same split fillBorderRange writes with setMode(0/1)
         tableShadingAttr = BorderShadingUtil.fillParaShadingRange(tableShadingAttr, doc, startPos,
                 endPos);
         List list = new Vector(10);

@@ -301,4 +301,14 @@ public class ResourceStrings{
         revisionBalloonAttribute = resources.getString(R.string.str_REVISIONBALLOON_ATTRIBUTE);
 
     }
+
+    /**
+     * The cleared-flag labels of the paragraph break options (widow control, keep lines together,
+     * page break before, keep with next) that AttributeTextBuilder's style description prints, in
+     * the texts the first-commit FindUtility paragraph description prints for the same flags.
+     */
+    public static String noWidowControl = "无孤行控制";
+    public static String allowBreakInPara = "段中分页";
+    public static String noPageBreakBefore = "段前不分页";
+    public static String noKeepWithNext = "与下段不同页";
  }

@@ -898,7 +898,7 @@ public final class FunctionSyntax {
         }
         // obj[1] holds int[] coordinates. A reference with -1 in either of the first two entries,
         // or a null obj[0], counts as absent.
-        Object[] obj = table.getReferenceModel().getReference(flag);
+        Object[] obj = table.getWorkbook().getReference(flag); // choice: the workbook reference table, as the twin FormulaCalculator.getReference2 reads the same {book, int[]} entry
         if (obj != null) {
             int[] rects = (int[]) obj[1];
             int x1 = rects[0];

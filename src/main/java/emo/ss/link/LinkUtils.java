@@ -71,7 +71,7 @@ public class LinkUtils {
 			po.setValueType(9);
 			// Mode -1 stores the value in the record's object table (slot 48) rather than on the
 			// object itself, and only when the object has a valid index.
-			if (link.getMode() == -1) {
+			if (link.getLinkType() == -1) {
 				if (po.getObjectIndex() > -1) {
 					po.getRecord().setObject(48, po.getObjectIndex(), value);
 				}

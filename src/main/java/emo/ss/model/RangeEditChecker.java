@@ -11,7 +11,7 @@ import emo.doors.undo.Edit;
 import emo.doors.undo.PasteResult;
 import emo.ss.formula2.CellFormat;
 import emo.ss.formula2.TokenSpan;
-import emo.drawing.geom.ShapeGeometry;
+import emo.ss.model.pivot2.PivotCellUtils;
 import static emo.ss1.attr.SheetRangeHelper.isUnitEnabled;
 import emo.ss1.attr.ModelServices;
 import emo.style.DoorRecord;
@@ -1148,7 +1148,7 @@ public class RangeEditChecker {
 
     private static boolean checkMergedRange(String bookName, int sheetId, int startRow, int startColumn, int endRow, int endColumn) {
         SheetView sheetView = DocumentRegistry.getDocument(bookName).getBook().getSheet(sheetId);
-        return ShapeGeometry.checkRange(sheetView, startRow, startColumn, endRow, endColumn);
+        return PivotCellUtils.hasPivotOverlap(sheetView, startRow, startColumn, endRow, endColumn); // choice: a pivot-table hit: PivotCellUtils.checkPivotsInRanges shows the same w10941 after hasPivotOverlap, and the other first-commit ShapeGeometry (pivot2) calls are joined to PivotCellUtils
     }
 
     /**

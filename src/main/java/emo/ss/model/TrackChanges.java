@@ -1335,7 +1335,7 @@ public final class TrackChanges
     
     private static void setTrackHeader(final ViewState viewState) {
         // This is the same header that describeTrackFull puts on its first line.
-        viewState.setHeader(viewState.getAuthor() + ChangeHistoryStrings.comma + viewState.getDate() + ' ' + viewState.getTime() + ":  ");
+        viewState.setRemark(viewState.getAuthor() + ChangeHistoryStrings.comma + viewState.getDate() + ' ' + viewState.getTime() + ":  "); // choice: the record's note (备注; DoorsSheetItem.setRemark, first commit, had no caller) holds this header line
     }
     
     public static int[][] snapshotValues(final CellObject cellObject, final int size, final int n) {

@@ -561,7 +561,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 				int flag = -1;
 				if (ea.trackRevisions)
 				{
-					flag = ShapeHelper.isHiddenChar(doc.getAttributeTable(), tle, 2) ? 2
+					flag = RevisionUtil.hasAttrValue(doc.getAttributeTable(), tle, 2) ? 2 // choice: the first-commit RevisionUtil member no one called: whether the run's revision records hold type 2 (a deletion)
 							: -1;
 				}
 				if (flag == 2)

@@ -465,7 +465,7 @@ public class BookmarkRangeLink  extends BaseLink {
             return ((TextObject) shape.getDataObject()).beginEditDoc();
         } else {
             if (sheet == null) {
-                checkSource();
+                PasteLinkUtil.checkFileExists(getLinkFile()); // choice: the twin PasteLinkUtil.loadDoor checks the link file with checkFileExists right before DocumentRegistry.getDoor (= getDocument) of the same name
 
                 DoorsDocument doc = DocumentRegistry.getDocument(getLinkFile());
                 if (doc != null) {
