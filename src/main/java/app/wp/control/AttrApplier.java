@@ -523,4 +523,14 @@ public class AttrApplier {
             root.ensureLayoutForOffset(offset, wait);
         }
     }
+
+    /**
+     * Whether the table handler of the word takes the touch: a table selection or table text
+     * editing is active in its table state, the test WPTouchController's onTouchUpEvent and
+     * onTableTouch make before they pass a touch to the same handler.
+     */
+    public static boolean isHandled(STWord word) {
+        return word.getFTState() != null
+                && (word.getFTState().isSelectionActive() || word.getFTState().isTextEditing());
+    }
 }

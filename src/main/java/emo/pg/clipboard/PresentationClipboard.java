@@ -417,8 +417,8 @@ public final class PresentationClipboard {
 			EditableObject[] source = placeholder.getPage();
 			EditableObject[] copy = newPlacplaceholder.getPage();
 			ShapeHelper.linkShapes(source, copy);
-			srcRec.getCore().getCopyHelper().copyLinks(clip, srcRec
-					.getDocument(), source, copy);
+			srcRec.getCore().getLinkQuery().relinkShapes(clip, srcRec,
+					source, copy); // choice: the copy-side link step of the twin WPShapeMediator copy (copyLayout, getLinkQuery().relinkShapes(clip, source record, ...), linkObjectChains): it copies the source objects' key-79 links into the clip record
 			mIds[3] = elementMember;
 			mIds[4] = index;
 			mIds[5] = -1;
@@ -467,8 +467,8 @@ public final class PresentationClipboard {
 			EditableObject[] source = group.getPage();
 			EditableObject[] copy = targetGroup.getPage();
 			ShapeHelper.linkShapes(source, copy);
-			srcRec.getCore().getCopyHelper().copyLinks(clip,
-					srcRec.getDocument(), source, copy);
+			srcRec.getCore().getLinkQuery().relinkShapes(clip,
+					srcRec, source, copy); // choice: the copy-side link step of the twin WPShapeMediator copy (copyLayout, getLinkQuery().relinkShapes(clip, source record, ...), linkObjectChains): it copies the source objects' key-79 links into the clip record
 
 			table[0][i][0] = 0;
 			mIds[0] = 0;
@@ -800,8 +800,8 @@ public final class PresentationClipboard {
 		CellClipboard.setObjectAlignmentDefault(clip, targetObjects, 4);
 
 		ShapeHelper.linkShapes(objects, targetObjects);
-		oldRec.getCore().getCopyHelper().copyLinks(clip,
-				oldRec.getDocument(), objects, targetObjects);
+		oldRec.getCore().getLinkQuery().relinkShapes(clip,
+				oldRec, objects, targetObjects); // choice: the copy-side link step of the twin WPShapeMediator copy (copyLayout, getLinkQuery().relinkShapes(clip, source record, ...), linkObjectChains): it copies the source objects' key-79 links into the clip record
 
 		TableHelper.linkObjectChains(objects, targetObjects);
 		clip.setTableData(vTable);
@@ -1142,8 +1142,8 @@ public final class PresentationClipboard {
 			EditableObject[] copy = page.getPage();
 			
 			ShapeHelper.linkShapes(source, copy);
-			srcRec.getCore().getCopyHelper().copyLinks(clip,
-					srcRec.getDocument(), source, copy);
+			srcRec.getCore().getLinkQuery().relinkShapes(clip,
+					srcRec, source, copy); // choice: the copy-side link step of the twin WPShapeMediator copy (copyLayout, getLinkQuery().relinkShapes(clip, source record, ...), linkObjectChains): it copies the source objects' key-79 links into the clip record
 			
 			vTable[0][i][3] = objectID;
 			mIds[3] = objectID;

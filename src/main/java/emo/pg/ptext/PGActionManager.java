@@ -1146,7 +1146,7 @@ public final class PGActionManager extends ActionManager
             }
             editor.fireUndoableEditUpdate("设置字体格式");
             editor.startViewEvent();
-            AttrApplier.applyInputAttributes(editor, input);
+            AttrApplier.updateCurrentAttributes(editor, input); // choice: the font set is laid over the input attributes at the caret, the job AttrApplier.updateCurrentAttributes does (first-commit ActionManager:1898 calls it, and ActionManager:7174's applyAttributes was joined to it)
             actionEnd(editor, editor.getSelectionStart() != editor.getSelectionEnd() ? 15 : 4);
         }
     }

@@ -1675,9 +1675,9 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
                         // 对齐到下一个制表位
                         short dir = ((CompositeView) engine).getDirection();
                         float pos = (dir == 0) ? getX() : getY();
-                        while (pos > ctx2.tabWidth)
-                            pos -= ctx2.tabWidth;
-                        float offset = ctx2.tabWidth - pos;
+                        while (pos > context.defaultTabStop) // choice: tabWidth is the layout context's default tab width (first-commit ViewUtil context.tabWidth, joined to defaultTabStop)
+                            pos -= context.defaultTabStop;
+                        float offset = context.defaultTabStop - pos;
                         if (dir == 0) {
                             setLeftInset(offset);
                             setX(getX() + offset);

@@ -2150,7 +2150,7 @@ public class TableWriter implements BuildStore {
 							dataWriter.writeBlipFrame(drawing, buffer.getStream()); // choice: twin writeFieldCode passage (the char-1 field result drawn from createDrawingObject) writes it with writeBlipFrame
 							documentModel.addObject(26, drawing.getTextData()); // choice: the two-argument put appends to the row, as ShapeObject.setShapeData appends a ShapeModel to row 26 and bindContent appends to row 48 with addObject; dispose trims rows 26 and 48 back to their counts before the write
 							documentModel.addObject(47, drawing.getEffectData());
-							documentModel.addObject(48, drawing.getFillData());
+							documentModel.addObject(48, drawing.getContentObject()); // choice: row 48 holds the shape's content object (ShapeObject.bindContent appends it there, getContentObject reads it at getContentId, clear releases that slot)
 						} catch (Exception ignored) {
 							// ignored
 						}
@@ -2571,7 +2571,7 @@ public class TableWriter implements BuildStore {
 			this.dataWriter.writeBlipFrame(source, this.buffer.getStream());
 			this.documentModel.addObject(26, source.getTextData()); // choice: the twin passage in writeShapeAnchor (:2150-2153) stores the same drawing's rows 26/47/48 after the same writeBlipFrame; row 26 holds the ShapeModel (ShapeObject.getPaintBounds reads it), not an int
 			this.documentModel.addObject(47, source.getEffectData());
-			this.documentModel.addObject(48, source.getFillData());
+			this.documentModel.addObject(48, source.getContentObject()); // choice: as in writeShapeAnchor, row 48 is the content object's row
 		} catch (Exception e) {
 			ShapeUtil.logException(e);
 		}
@@ -3019,9 +3019,9 @@ public class TableWriter implements BuildStore {
 								boolA2 = fid[i] == -1 ? true : false;
 								writeObject(shape, origin, boolA2);
 								if (hfc) {
-									writeFieldMarks(false, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.hfcStream);
+									writeFieldMarks(false, fid[i], this.dataWriter.getRecords().getIntMapping(shape.getShapeId()), this.hfcStream); // choice: the text box lid is the written shape id the drawing's SoundExContext maps (StreamWriter putIntMapping), read by getIntMapping as DocumentWriter's first-commit text box record does
 								} else {
-									writeFieldMarks(false, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.txtStream);
+									writeFieldMarks(false, fid[i], this.dataWriter.getRecords().getIntMapping(shape.getShapeId()), this.txtStream);
 								}
 								continue;
 							}
@@ -3030,9 +3030,9 @@ public class TableWriter implements BuildStore {
 						writeObjectField(shape, false, null); // choice: the first commit's pieces name this class's one (EditableObject, boolean, Paragraph) field writer writeObjectField (writes the object as an EMBED/SHAPE field; false: no shape group first)
 						this.blockBuilder.append((this.textWriter.getPosition() - origin) / 2);
 						if (hfc) {
-							writeFieldMarks(true, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.hfcStream);
+							writeFieldMarks(true, fid[i], this.dataWriter.getRecords().getIntMapping(shape.getShapeId()), this.hfcStream);
 						} else {
-							writeFieldMarks(true, fid[i], this.dataWriter.getRecords().indexOf(shape.getShapeId()), this.txtStream);
+							writeFieldMarks(true, fid[i], this.dataWriter.getRecords().getIntMapping(shape.getShapeId()), this.txtStream);
 						}
 					}
 				}
