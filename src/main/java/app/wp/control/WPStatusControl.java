@@ -2154,8 +2154,8 @@ public class WPStatusControl extends SelectionStateControl {
 	@Override
 	protected void updateRevisionState() {
 		ToolbarState rsManager = word.getRSManager();
-		if (rsManager != null && rsManager.getHandler() != null && this.getEditState() == 1) {
-			rsManager.getHandler().setEnabled(true);
+		if (rsManager != null && rsManager.getScrollState() != null && this.getEditState() == 1) { // choice: the manager's handler is its ruler control (getScrollState), as WpCtrlYHandler reaches it
+			rsManager.getScrollState().updateStatus(true); // choice: the ruler control's enabled state is updateStatus (WordScrollManager.setEnabled -> updateScroll -> controller.updateStatus)
 		}
 	}
 

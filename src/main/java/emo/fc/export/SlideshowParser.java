@@ -2518,7 +2518,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.parsingStyles = true;
         int count = childs.size();
         for (int i = 0; i < count; i++) {
-            beginStyleEntry();
+            pushStyle(); // choice: each style entry is read on a saved copy of currentModel (parseParaAttributes with applyChange fills it through parseBasedStyle), as the twin per-child loops of AbstractDocumentImporter (processRows, the section child loop) bracket with pushStyle/popStyle
             element0 = (Element) childs.get(i);
             String tag = element0.attributeValue("locID");
             String[] attrs = ColorUtil.splitList(element0.attributeValue("attrList"));
@@ -2581,7 +2581,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                 }
                 this.indexToParagraph.put(name.hashCode(), as);
             }
-            endStyleEntry();
+            popStyle();
         }
         this.parsingStyles = false;
     }
@@ -2643,7 +2643,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
         this.parsingStyles = true;
         int count = childs.size();
         for (int i = 0; i < count; i++) {
-            beginStyleEntry();
+            pushStyle(); // choice: as above, the twin per-entry pushStyle/popStyle bracket
             Element temp = (Element) childs.get(i);
             String tag = temp.attributeValue("locID");
             String[] attrs = ColorUtil.splitList(temp.attributeValue("attrList"));
@@ -2689,7 +2689,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                             as.getAttributes(null));
                 }
             }
-            endStyleEntry();
+            popStyle();
         }
         // Detaching the preset means a second reference to the same text style finds no children.
         element.detach();

@@ -1219,14 +1219,14 @@ public class VmlShapeWriter
         if (horAlignTo == 0) {
             val4 = "margin";
             // A negative offset with no recognised alignment type sets exportFlag.
-            if (object.getHorPosition() < 0.0f && (horAlignType < 0 || horAlignType > 4)) {
+            if (object.getPosX(true) < 0.0f && (horAlignType < 0 || horAlignType > 4)) { // choice: the object's horizontal position as FloatLayout.alignOffset reads it (getHorPosition(true) -> getPosX(true)) for the same unaligned case
                 this.exportFlag = true;
             }
         } else if (horAlignTo == 1) {
             val4 = "page";
         } else if (horAlignTo == 3) {
             val4 = "char";
-        } else if (horAlignTo == 2 && object.getHorPosition() < 0.0f && (horAlignType < 0 || horAlignType > 4)) {
+        } else if (horAlignTo == 2 && object.getPosX(true) < 0.0f && (horAlignType < 0 || horAlignType > 4)) {
             this.exportFlag = true;
         }
         if (val4 != null) {
@@ -6020,7 +6020,7 @@ public class VmlShapeWriter
             element.addAttribute("Type", "Embed");
             element.addAttribute("ProgID", ShapeUtil.valueOrDefault(className, ""));
             element.addAttribute("ShapeID", (String)this.docsView.get(this.shape.getId()));
-            element.addAttribute("DrawAspect", picture.getDrawAspect() == 1 ? "Icon" : "Content");
+            element.addAttribute("DrawAspect", picture.getMode() == 1 ? "Icon" : "Content"); // choice: the mode bit is the draw aspect: the PPT reader (RecordReader record 4035, ExOleObjAtom) stores drawAspect != 1 (shown as icon) as 1 and RecordParser hands it to setMode
             if (this.docType == 1) {
                 // Type 1 ids are "MBD" plus eight hex digits; counter 0 gives 0x1000000, so
                 // "MBD01000000". Each branch advances the shared counter once.

@@ -1453,7 +1453,7 @@ public class TableControl implements TableActionManager {
                         String formula = null;
                         if (cell.getCellAttr().isFormula()) {
                             ValueWrapper svw = (ValueWrapper) cell.getValue();
-                            formula = TableLookup.getFormulaHelper(doc, table.getSheetID()).getFormulaText(svw, 0, 0);
+                            formula = emo.interfacekit.table.TableUtils.getSheetAt(doc, table.getSheetID()).textAt(svw, 0, 0); // choice: the table's sheet is TableUtils.getSheetAt(doc, getSheetID()) as ElementTreeUtil/WPDocument/DocumentEditHelper fetch it; the first-commit SheetView.getFormulaText(value, 0, 0) is textAt, as HtmlExporter4/SpreadsheetXmlWriter were joined
                             formulaBar.setFormula(formula);
                         } else if (!useEditorFields) {
                             formulaBar.setFormula("");

@@ -7938,7 +7938,7 @@ public final class ViewUtil {
                                         aCharAttributes.attrSets[1]);
                                 float lineBorderWidth;
                                 if (charBorder != null) {
-                                    aCharAttributes.borderFlag = false;
+                                    aCharAttributes.borderEdge = false; // choice: the twin passage CharWidthCalc.measureChar resets borderEdge on a char border before computing its width
                                     lineBorderWidth = BorderFactory.computeBorderWidth(attrStyleManager
                                             .getBorderLineType(charBorder), attrStyleManager
                                             .getBorderWidth(charBorder)
@@ -12141,7 +12141,7 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
 		ParagraphView editableView = ViewUtil.findViewAtOffset(content, position); // choice: findViewAtOffset(STWord,long) returns the ParagraphView getAnnotationsAt takes
 		
 		EditorControl caret = content.getCaret();
-		Balloon layoutAn = RevisionLayoutHelper.getInstance().getAnnotationsAt(editableView, position, caret.getReviewMode());
+		Balloon layoutAn = RevisionLayoutHelper.getInstance().findAnnotationAt(editableView, position, caret.isBalloonLock()); // choice: the twin passage findChildViewAt (same view lookup, balloon child walk) passes the caret zone to findAnnotationAt
 		
 		LayoutView last =null;
 		if(layoutAn != null) {
