@@ -2232,8 +2232,8 @@ public class ShapeObject extends emo.drawing.model.ShapeModel implements Cloneab
         if (this.document != null && CellRangeUtils.isValid(ref)) {
             String[] texts = (String[]) this.document.getObject(45, ref);
             if (texts != null && index < texts.length) {
-                // A copy is stored, as appendSegments stores its texts, so a list other shapes
-                // share keeps its guide.
+                // The changed list is stored under a new index (appendSegments also adds its texts
+                // as a new object), so a list other shapes share keeps its guide.
                 texts = texts.clone();
                 texts[index] = text;
                 ref = this.document.addObject(45, (Object) texts);

@@ -5802,7 +5802,7 @@ public class ActionManager extends emo.wp.control.TrackObject { // choice: Track
 		ElementContainer cell = null;
 		if (model != null) {
 			if(!FTControlUtil.inCludingDiagonalHeader(model, rangs)){
-				if(TableControlUtil.hasContentInRange(model, rangs)){ // choice: the content test of the selected cells is the first-commit hasContentInRange (same TableModel/long[] selection, no other caller; it walks every selected cell for one not empty)
+				if(TableControlUtil.hasMultipleContents(model, rangs)){
 					int id = MessageDialog.showOnUiThread("w21014");
 					// A reply of 2 to the multiple-contents prompt cancels the merge.
 					if(id == 2){

@@ -1967,17 +1967,6 @@ public class GroupShape extends ShapeObject
     }
 
     /**
-     * Whether the group may be grouped: the UOF shape loader (ShapeLoader.buildGroup) clears it
-     * for a group it builds on a spreadsheet (import mode 0); true unless cleared, only set.
-     */
-    private transient boolean groupable = true;
-
-    public void setGroupable(boolean groupable)
-    {
-        this.groupable = groupable;
-    }
-
-    /**
      * Set (true) by the binary shape reader (RecordParser) on a GroupShape2 it creates for the
      * shapes it read, as against a container group; only set, kept as set.
      */

@@ -20434,8 +20434,9 @@ public class ShapeObject
 
     /**
      * Whether the shape may be grouped with others: the DrawingML reader clears it for a shape
-     * whose spLocks carry noGrp="1" and sets it for noGrp="0" (as GroupShape keeps it for the
-     * groups the UOF loader builds); true unless cleared, only set.
+     * whose spLocks carry noGrp="1" and sets it for noGrp="0", and the UOF shape loader
+     * (ShapeLoader.buildGroup) clears it for a group it builds on a spreadsheet (import mode 0);
+     * true unless cleared, only set.
      */
     private transient boolean groupable = true;
 

@@ -2539,7 +2539,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                     parseParaAttributes(element0, as, true, -1, false);
                     lv = this.attrManager.getParaLevel(as);
-                    // Levels outside 0..8 are skipped. The continue also skips endStyleEntry for
+                    // Levels outside 0..8 are skipped. The continue also skips popStyle for
                     // this entry.
                     if ((lv < 0) || (lv > 8)) {
                         continue;
@@ -2668,7 +2668,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     }
                     parseParaAttributes(temp, as, true, -1, false);
                     int lv = this.attrManager.getParaLevel(as);
-                    // As in readSlideBody, the continue skips endStyleEntry for out-of-range
+                    // As in readSlideBody, the continue skips popStyle for out-of-range
                     // levels.
                     if ((lv < 0) || (lv > 8)) {
                         continue;

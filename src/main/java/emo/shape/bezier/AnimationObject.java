@@ -1467,18 +1467,10 @@ public class AnimationObject extends emo.pg.animatic.Animation implements Clonea
         markAllDirty();
     }
 
-    public boolean hasStartArrow() {
-        return getFillIndex() > 0;
-    }
-
     /** Sets the arrow head drawn at the end of the open path (an ArrowCutter head id, 0 for none). */
     public void setEndArrow(int type) {
         setStartIndex(type);
         markAllDirty();
-    }
-
-    public boolean hasEndArrow() {
-        return getStartIndex() > 0;
     }
 
     public void setFillStyle(int style) {

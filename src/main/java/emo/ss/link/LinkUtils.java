@@ -69,7 +69,7 @@ public class LinkUtils {
 			
 			link.setState(9);
 			po.setValueType(9);
-			// Mode -1 stores the value in the record's object table (slot 48) rather than on the
+			// Link type -1 (as ShapeLink's passages test it) stores the value in the record's object table (slot 48) rather than on the
 			// object itself, and only when the object has a valid index.
 			if (link.getLinkType() == -1) {
 				if (po.getObjectIndex() > -1) {

@@ -127,7 +127,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		// Digit shaping rewrites the characters in place before they are copied, so the copy
 		// already holds the shaped digits.
 		if(shapeDigits) {
-	        emo.commonkit.font.CharUtil.convertDigits(ctxt, 0, pageNumStr.length(), 0); // choice: the digit shaping the comment and shapeDigits name, as the first-commit FontNameUtil.shapeDigits(str, i, 1, kind) of TextLayoutUtil is CharUtil.convertDigits
+	        FontNameUtil.transformChars(ctxt, 0, pageNumStr.length(), 0);
 	        // Copy the shaped characters into a fresh array exactly as long as the formatted
 	        // string, so the stored text never shares storage with the array that was transformed
 	        // in place.
@@ -570,7 +570,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		}
 
 		if(shapeDigits) {
-	        emo.commonkit.font.CharUtil.convertDigits(ctxt, 0, ctxt.length, 0); // choice: as above (digit shaping)
+	        FontNameUtil.transformChars(ctxt, 0, ctxt.length, 0);
 	        char[] pt = ctxt;
 	        ctxt = new char[pt.length];
 	        System.arraycopy(pt, 0, ctxt, 0, pt.length);

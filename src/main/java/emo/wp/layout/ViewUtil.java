@@ -5969,7 +5969,7 @@ public final class ViewUtil {
 			}
 
 			if (refresh) {
-				ParaView pView = (ParaView) root.getViewByOffset(start_loc); // choice: the same root.findView(getRootElement(doc, x), x) call as the twin passages at 5839/6028, joined there to getViewByOffset (the root finds the area's view by offset)
+				ParaView pView = (ParaView) root.getViewByOffset(start_loc); // choice: the same root.findView(getRootElement(doc, x), x) call as the two twin passages of this class, joined there to getViewByOffset (the root finds the area's view by offset)
 				if (pView == null || pView.getType() != 4) {
 					return;
 				}

@@ -566,7 +566,7 @@ public class SheetNode implements DoorsObject, ContentHolder, CopyContext, Seria
 				}
 				if (flag == 2)
 				{
-					// When revisions are tracked, leaf runs that isHiddenChar reports with code 2
+					// When revisions are tracked, leaf runs whose revision records hold type 2 (deleted)
 					// are left out entirely.
 					continue;
 				}
