@@ -20443,4 +20443,20 @@ public class ShapeObject
     public void setGroupable(boolean groupable) {
         this.groupable = groupable;
     }
+
+    // choice: line -> lineColor, markers -> fillColor, label -> textColor: SmartArtStyler reads
+    // them back as the border (getLineColorValue), fill (getFillColorValue) and font color
+    // (getTextColor); the cached colors are marked stale as setShapeColor does.
+    @Override
+    public void setColors(com.android.a.a.g line, com.android.a.a.g fill, com.android.a.a.g text) {
+        lineColor = line;
+        fillColor = fill;
+        textColor = text;
+        colorsDirty = true;
+    }
+
+    @Override
+    public com.android.a.a.g getTextColor() {
+        return textColor;
+    }
 }

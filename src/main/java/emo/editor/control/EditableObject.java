@@ -3481,4 +3481,14 @@ public interface EditableObject extends DoorsObject,LayoutInfo {
     default boolean needsTransform() {
         return getRotation() != 0.0F || isFlipHorizontal() || isFlipVertical();
     }
+
+    /**
+     * Sets the line, fill and text colors a style pass assigns to the shape (ChartStyler's color
+     * sets: line, markers, label), kept in the lineColor/fillColor/textColor state that
+     * getLineColorValue, getFillColorValue and getTextColor read back.
+     */
+    void setColors(com.android.a.a.g line, com.android.a.a.g fill, com.android.a.a.g text);
+
+    /** The text color last assigned by setColors(line, fill, text) (SmartArtStyler.applyFontColors applies it to the text). */
+    com.android.a.a.g getTextColor();
 }

@@ -113,7 +113,7 @@ public class LinkUtils {
 			
 			final int linkarrayIndex;
 			final int  linkIndex 	= oes[i].getLinkIndex();
-			final int  linkrow 	= oes[i].getLinkRow();
+			final int  linkrow 	= oes[i].getLinkId(); // choice: the slot in link column 80 is the object's link id (setLinkId(-1) below unlinks it when the slot holds no ShapeLinkAction)
 			Object objLink 			= vc.getObject(linkIndex, linkrow);
 			
 			// A slot that no longer holds a ShapeLinkAction is unlinked by setting the link id to

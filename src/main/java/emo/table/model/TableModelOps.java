@@ -1682,7 +1682,7 @@ public class TableModelOps extends TableModelUtils {
             ParagraphEditor.INSTANCE.insertComposeElement(offset1, p, (int)index, paras, 2, evt); // choice: the instance member is reached through ParagraphEditor.INSTANCE, as TableMergeEdit:75 and ElementAttributes do
             // 重新布局
             doc.addHandler(17, new NullTableEditor(doc)); // choice: Layout2 has no class in this package; the type-17 table handler is NullTableEditor, as the first-commit twin doc.addHandler(17, new NullTableEditor(doc)) at line 1225 of this class
-            setAttrMemory(doc, table);
+            doc.getAttributeStyleManager().resetAttrMemory(); // choice: the cached attributes cleared after the rows are rebuilt, as the undo record TableStructureEdit ends the same insertComposeElement/removeTables passage (and this class's insert at addHandler(17, ...) does)
             TableUtils.refreshTable(table);
 			TableUtils.fitTableWidth(table, table.getWidth()); // choice: fitTableWidth stores the width in the table attributes
         	// 设置为合并前表格1的风格
@@ -9077,8 +9077,8 @@ public class TableModelOps extends TableModelUtils {
         TextStyle defaultStyle = TableUtils.getStyleCopy(document, sheetIndex, startRow, range.getStartColumn());
         // The style is read at the range's top-left before splitting. Left, top and bottom borders
         // are copied only for a multi-column range.
-        defaultStyle.splitStyle = true;
-        defaultStyle.mergeStyle = false;
+        defaultStyle.hasMerge = true; // choice: the unmerge flag pair as RangeMerger's split passages set it on a copied cell style (hasMerge = true; merged = false)
+        defaultStyle.merged = false;
         BorderStyle border = e.getCellAttr().getBorder();
         if (range.getColumnCount() > 1) {
             defaultStyle.hasFlagTwo = defaultStyle.hasFlagOne = defaultStyle.hasFlagFour = true; // choice: the left/top/bottom flags below count only with their has-flags, as TableCellFormats.applyCellFormat sets hasFlagX with each flagX value and readCellFormat reads them

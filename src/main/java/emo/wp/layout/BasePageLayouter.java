@@ -11173,7 +11173,7 @@ public class BasePageLayouter implements LayoutEngine {
 					&& this.document2.getContentType() <= 5
 					&& ((AttributeStyleManager) this.document2
 							.getAttributeStyleManager()).isRowTracked((TableRow) tableCell
-							.getCellInfo().getRow(),
+							.getCellInfo().getParent(), // choice: a cell's row is its parent, as the twin CellMetrics hidden-row test (first-commit getRow there too) reads it
 							this.attrSet)) {
 				paraState.hasPending = true;
 				paraState.pendingStart = p
