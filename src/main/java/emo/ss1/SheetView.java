@@ -6055,7 +6055,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 		return context != null && context.getSheet() == this;
 	}
 	private boolean protectedFlag;
-	private Vector<ShapeGeometry> shapeGeometries;
+	private Vector<FunctionHandler> shapeGeometries; // choice: the first commit declares funListeners both as Vector<ShapeGeometry> (SheetView.java) and as Vector<FunctionHandler> (pieces 5, 7), so ShapeGeometry here is FunctionHandler, whose save() saveAll calls
 	private List<ShapeGroup> selectableObjects;
 	public int sheetNumber;
 	public int cachedMaxRow = -1;
@@ -6124,7 +6124,7 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 
 			manager.updateDateTimes();
 		}
-		Vector<ShapeGeometry> geometries = shapeGeometries;
+		Vector<FunctionHandler> geometries = shapeGeometries;
 		if (geometries != null) {
 			int size = geometries.size();
 			for (int i = 0; i < size; i++) {

@@ -45,7 +45,7 @@ import app.doors.DoorsObject;
 import app.doors.DoorsRecord;
 import emo.doors.codec.ArrayCodec;
 import emo.doors.codec.ByteBuf;
-import emo.filter.codec.archive.SaveWriter;
+import emo.autosave.DocumentSaver;
 import emo.interfacekit.table.FTControlUtil;
 import emo.interfacekit.table.TableUtils;
 import emo.interfacekit.table.TableUtils2;
@@ -2880,7 +2880,8 @@ public class TextObject extends DoorsBaseObject implements TextEditor {
         return editorType == 13;
     }
 
-    public void justSave(SaveWriter writer, DoorsRecord sheet, int row, int col, boolean flag, int type) {
+    // choice: the saver is DocumentSaver, as in the first-commit members of this same form (EditableObject.onPaint, ChartObject.onDataChanged, ShapeStyleAttr.applyStyle, ShapeGroup.onRender)
+    public void justSave(DocumentSaver writer, DoorsRecord sheet, int row, int col, boolean flag, int type) {
     }
 
     @Override

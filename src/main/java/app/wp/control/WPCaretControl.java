@@ -906,7 +906,7 @@ public class WPCaretControl extends CaretControl {
         boolean shapeSynced = false;
         if (word.getMediator().getView().isEditing() && word.getTextObject() != null) {
             EditableObject sp = word.getTextObject().getSolidObject();
-            shapeSynced = TextShapeUtil.syncSelection(word, sp, dot, offset2, backforward2);
+            shapeSynced = SelectionUtils.selectAtPosition(word, sp, dot, offset2, backforward2); // choice: the uncalled first-commit SelectionUtils member of this form moves selection and editing to the linked text box that holds the new caret offset
         }
         // In select-text mode the mark is kept, so only the dot moves.
         if (!isSelectText) {

@@ -73,7 +73,7 @@ import emo.simpletext.table.zoom.ZoomData2;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.undo.UndoRegistry;
-import emo.ss.model.util.ResourceLoader;
+import emo.ss.model.paste.AutoShapeDefaults;
 import emo.system.global.GlobalState;
 import emo.system.link.ClipBoard;
 import emo.table.control.TableControl;
@@ -1910,7 +1910,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
                 return selEndCol - selStartCol + 1;
             }
             case 33:
-                return ResourceLoader.load(MainApp.getInstance().getContext(), 0);
+                return AutoShapeDefaults.hasPasteContent(MainApp.getInstance().getContext(), 0); // choice: 33 is IEventConstants.EVENT_PASTE; the first-commit twins ask AutoShapeDefaults.canPaste(context, 0), now hasPasteContent
             case 42:
                 return InsertionUtil.getParagraphState(word);
             case 51:

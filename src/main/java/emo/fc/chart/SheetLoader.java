@@ -19,7 +19,7 @@ import emo.attr.LinkAttr;
 import app.doors.DoorsDocument;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
-import emo.draw.chart.color.ChartPalette;
+import emo.d.formula.FormulaConstants;
 import emo.fc.convert.RecordStreamParser;
 import emo.fc.convert.ShapeUtil;
 import emo.fc.biff.WorkbookLoader;
@@ -1166,7 +1166,7 @@ public class SheetLoader {
 		}
 
 		com.android.a.a.g[] ccList = this.model.colorPalette;
-		com.android.a.a.g[] vccList = ChartPalette.defaultColors;
+		com.android.a.a.g[] vccList = FormulaConstants.colorPalette; // choice: the 56 default series colours in series order (entry s = palette index s+24, as the branch below compares with ccList[series + 24]); ChartUtils.paletteColor reads the same table as a series' default colour
 		IntArrayList statusList = this.sheetState.getStatusList();
 
 		int len = seriesIndexes == null ? -1 : seriesIndexes.length;

@@ -1926,20 +1926,25 @@ public class RtfWriter {
                 pageSet = styleManager.getPageSetup(attrs);
             }
             if (null != pageSet) {
-                int horizWrap = pageSet.getHorRelativeTo();
+                // choice: the 3-entry table is verticalFrameRefs (pvmrg, pvpg, pvpara) and the 2-entry one
+                // horizontalFrameRefs (phmrg, phpg), the two frame-reference tables nothing else reads;
+                // so the first read is the vertical anchor (slot 9: 0 margin, 1 page, 2 paragraph) and the
+                // second the horizontal anchor (slot 6: 0 margin, 1 page, 2 column). The RTF defaults,
+                // \pvmrg and \phcol, are the values left unwritten.
+                int horizWrap = pageSet.getVerRelativeTo();
                 if (horizWrap == 1) {
-                    name = AttrUtil.framePlacementKeys[1];
+                    name = RtfConstants.verticalFrameRefs[1];
                     writeKeyword(name);
                 } else if (horizWrap == 2) {
-                    name = AttrUtil.framePlacementKeys[2];
+                    name = RtfConstants.verticalFrameRefs[2];
                     writeKeyword(name);
                 }
-                int vertWrap = pageSet.getWrapType();
+                int vertWrap = pageSet.getHorRelativeTo();
                 if (vertWrap == 0) {
-                    name = AttrUtil.frameWrapKeys[0];
+                    name = RtfConstants.horizontalFrameRefs[0];
                     writeKeyword(name);
                 } else if (vertWrap == 1) {
-                    name = AttrUtil.frameWrapKeys[1];
+                    name = RtfConstants.horizontalFrameRefs[1];
                     writeKeyword(name);
                 }
                 int alignVal = pageSet.getHorizontalPosition();

@@ -198,7 +198,7 @@ public class DocumentEditHelper
 
 	public static ProxyDocument createElement(Document2 sys, short type, int... options)
 	{
-		return LayoutConfig.getProxyDocument(sys, type, options);
+		return ElementFactory.create(sys, type, options); // choice: the first-commit ElementFactory.create(Document2, short, int...) makes the ProxyDocument of an element type (its Javadoc: create an element from type), the job of createElement
 	}
 
 	/**

@@ -22,7 +22,7 @@ import emo.simpletext.model.ElementCursor;
 import emo.simpletext.model.STAttrStyleManager;
 import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextSegment;
-import emo.simpletext.model.TextUtil;
+import emo.simpletext.model.ElementTreeUtil;
 import emo.system.link.ClipItem;
 import emo.fc.export.ColorUtil;
 import app.wp.control.ControlUtil;
@@ -1640,7 +1640,7 @@ public class ExportResources implements DocumentListener {
     }
 
     private void processRemovedRevisions(long begin, long len) {
-        long prefix = TextUtil.getPrefixLength(document, begin, len);
+        long prefix = ElementTreeUtil.adjustRangeLength(document, begin, len); // choice: the length removeDirect -> remove really takes (it clamps with adjustRangeLength on the same arguments); the rest from begin + prefix is handled as a revision
         if (prefix < len) {
             STAttrStyleManager manager = document.getAttributeStyleManager();
             long pos = begin + prefix;

@@ -50,7 +50,7 @@ import emo.graphics.ShapeSelectionEvent;
 import emo.drawing.shape.GroupShape;
 import emo.graphics.objects.ObjectPasteUtil;
 import app.shape.edit.CanvasLayout;
-import emo.graphics.shape.ObjectLinker;
+import emo.graphics.HitTester;
 import app.shape.edit.ShapeFlags;
 import emo.resource.object.insert.CaptionConstantsObj;
 import emo.ss.model.paste.AutoShapeDefaults;
@@ -938,7 +938,7 @@ public class WPShapeMediator extends CellChange implements ObjectHandler, Compar
 
         // Links are remapped only after every copy exists, so originals and copies line up by
         // index.
-        emo.graphics.HitTester.remapLinks(originalShape, objs); // choice: ObjectLinker.relink read as HitTester.remapLinks (re-links connectors of copies by index)
+        HitTester.remapLinks(originalShape, objs); // choice: ObjectLinker.relink read as HitTester.remapLinks (re-links connectors of copies by index)
         Edit edits = doc.getSysSheet().getBook().getLinkQuery() // choice: the paste side of the book's PasteLink2 whose relinkShapes the copy side (copyShapeOfSelected) calls: applyClipLinks reads back the key-79 links relinkShapes put in the clip record, source/pasted objects pairwise
                 .applyClipLinks(patternDetails, originalShape, objs, doc.getAuxSheet());
 
