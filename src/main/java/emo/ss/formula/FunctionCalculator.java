@@ -713,7 +713,7 @@ public class FunctionCalculator {
 	 * on. For example, 109 runs sumValues with the flag. Other values give error 7.
 	 */
 	private void evaluateCompound(ArrayList<Token> args){
-		FunctionCalculator helper=context.getMathHelper();
+		LogicOpHandler helper=context.getMathHelper(); // choice: SUBTOTAL's sub-functions 5xx are the statistics handler's (first commit typed it ShapeHelper)
 		double n =getNumber(args.remove(0));
 		if(Double.isNaN(n)){
 			return;
@@ -1478,11 +1478,6 @@ public class FunctionCalculator {
 	 * @param functionOp
 	 * @param args
 	 */
-	/** The name the math helper's callers use for dispatch. */
-	void calculate(short functionOp, ArrayList<Token> args) {
-		dispatch(functionOp, args);
-	}
-
 	void dispatch(short functionOp,ArrayList<Token> args){
 		// Codes not listed fall through and push nothing.
 		switch(functionOp){

@@ -38,12 +38,13 @@ import emo.sheet.data.LongValue;
 import emo.sheet.data.NumberValue;
 
 import java.util.ArrayList;
-import emo.drawing.geom.ShapeGeometry;
+import emo.ss.formula.ReferenceOpHandler;
 import emo.ss.formula.TextFunctions;
 import emo.ss.formula.FunctionCalculator;
 import emo.ss.formula.DateFunctions;
 import emo.ss.formula.CellInfoFunction;
 import emo.ss.formula.LogicEvaluator;
+import emo.ss.formula.LogicOpHandler;
 import emo.ss.formula.ReferenceFunctions;
 import emo.ss.formula.EngineeringFunctions;
 import emo.ss.formula.FunctionCalculator;
@@ -58,9 +59,9 @@ import emo.ss.formula.AggregateEvaluator;
 public class FormulaEvaluator {
 	
     public CellFormulaEvaluator calcContext;
-    ShapeGeometry helper;
+    public ReferenceOpHandler helper; // choice: the financial handler ValueHelper's first-commit lines store here (first commit typed it ShapeGeometry)
     public DateFunctions parser;
-    FunctionCalculator mathHelper;
+    public LogicOpHandler mathHelper; // choice: the statistics handler ValueHelper's first-commit lines store here (first commit typed it ShapeHelper)
     public ReferenceFunctions evaluator;
     public AggregateEvaluator funcEvaluator;
     public TextFunctions paramInfo;
@@ -74,9 +75,9 @@ public class FormulaEvaluator {
         this.trimPools();
     }
 
-    public FunctionCalculator getMathHelper() {
+    public LogicOpHandler getMathHelper() {
         if (this.mathHelper == null) {
-            this.mathHelper = new FunctionCalculator(this);
+            this.mathHelper = new LogicOpHandler(this);
         }
         return this.mathHelper;
     }
