@@ -5486,4 +5486,43 @@ public class DocumentSaver implements Runnable {
     public void setWrapperFile(boolean wrapper) {
         this.wrapperFile = wrapper;
     }
+
+    /**
+     * Takes the document's preview picture as the thumbnail that header entry 45 is written from:
+     * the PNG file CellTextUtil.savePreviewImage writes and records as attribute 246, when the
+     * document keeps a preview (getPreviewCount). Without one, the thumbnail read from the file's
+     * header (loadState) stays.
+     */
+    private void createThumbnail() {
+        DoorsDocument doc = this.document;
+        if (doc == null || doc.getPreviewCount() <= 0) {
+            return;
+        }
+        Object ref = doc.getAttribute(0, 0, 246);
+        if (!(ref instanceof emo.doors.codec.FileRef)) {
+            return;
+        }
+        File file = ((emo.doors.codec.FileRef) ref).getFile();
+        if (file == null || !file.isFile()) {
+            return;
+        }
+        try {
+            this.thumbnail = java.nio.file.Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            ErrorLog.logException(e);
+        }
+    }
+
+    /**
+     * Drops the temporary copy (".bak1") an earlier open left in the backup directory, releasing
+     * its handle first, before openDocument makes a new one (as saveAs and commitTempFile drop it).
+     */
+    private void closeOldState() {
+        File old = this.backupFile2;
+        if (old != null) {
+            FileFormatUtil.releaseFile(old);
+            old.delete();
+            this.backupFile2 = null;
+        }
+    }
 }

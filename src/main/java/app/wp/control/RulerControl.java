@@ -253,8 +253,9 @@ public class RulerControl extends TextViewState {
 				AttributeSet2 attributes = section.getAttributes();
 				// The current and initial column arrays are separate conversions, so a drag can
 				// change the current widths while the initial ones stay as they were.
-				this.rulerInfo.setWidthArray(toViewUnits(this.styleManager.getColumnWidth(attributes)));
-				this.rulerInfo.setSpanArray(toViewUnits(this.styleManager.getColumnSpace(attributes)));
+				// choice: the first-commit setColumnWidths/setColumnSpaces store the section's columns in the ruler state (read by the ruler's column labels); setWidthArray/setSpanArray send a drag to the table handlers
+				this.rulerInfo.setColumnWidths(toViewUnits(this.styleManager.getColumnWidth(attributes)));
+				this.rulerInfo.setColumnSpaces(toViewUnits(this.styleManager.getColumnSpace(attributes)));
 				this.rulerInfo.setInitialColumnWidths(toViewUnits(this.styleManager.getColumnWidth(attributes)));
 				this.rulerInfo.setInitialColumnSpaces(toViewUnits(this.styleManager.getColumnSpace(attributes)));
 				this.rulerInfo.setSameColumnWidth(this.styleManager.getColumnIsSameWidth(attributes));

@@ -73,4 +73,9 @@ public class FileRef implements DoorsObject {
         return null;
     }
 
+    /** The file the reference names (the path it was made with). */
+    public File getFile() {
+        return this.file;
+    }
+
 }

@@ -362,7 +362,7 @@ public class ShapeStyleConverter {
         // Alpha is read from the shared context after parseColor, so it belongs to this color.
         // Keep this order.
         g color = this.styleContext.parseColor(shadow);
-        int opacityVal = this.styleContext.getContext().getAlpha();
+        int opacityVal = this.styleContext.getColorState().getAlpha(); // choice: getContext and TextBodyConverter's getColorState are one job (the colour reader's scheme index and alpha after parseColor), written once as getColorState
         float originPt = NumberParser2.parseInt(shadow.attributeValue("dir"), 0) / 60000.0f;
         float distance = NumberParser2.parseInt(shadow.attributeValue("dist"), 0) / 12700.0f;
         // With inversion, an alpha of 30 is stored as 70.
@@ -380,10 +380,10 @@ public class ShapeStyleConverter {
         } else if ("solidFill".equals(fillType)) {
             // Index is reset first, so a value other than -1 afterwards shows that parseColor set
             // one. The solid fill is then applied only when no index was set or mode is 1.
-            this.styleContext.getContext().setColorIndex(-1);
+            this.styleContext.getColorState().setSchemeIndex(-1); // choice: colorIndex here is the scheme index TextBodyConverter resets and tests with setSchemeIndex/getSchemeIndex around the same colour read
             g color = this.styleContext.parseColor(fill);
-            if (this.styleContext.getContext().getColorIndex() == -1 || this.styleContext.mode == 1) {
-                int opacity = this.styleContext.getContext().getAlpha();
+            if (this.styleContext.getColorState().getSchemeIndex() == -1 || this.styleContext.mode == 1) {
+                int opacity = this.styleContext.getColorState().getAlpha();
                 FillAttrKit.setStyleInt518(attrs, 1);
                 FillAttrKit.setStyleColor519(attrs, color);
                 FillAttrKit.setStyleFloat520(attrs, (float) opacity);
@@ -431,7 +431,7 @@ public class ShapeStyleConverter {
             FillAttrKit.setStyleInt575(attrs, this.presetMapper.parsePenDash(effect));
         } else if ("solidFill".equals(name)) {
             g color = this.styleContext.parseColor(effect);
-            int opacity = this.styleContext.getContext().getAlpha();
+            int opacity = this.styleContext.getColorState().getAlpha();
             FillAttrKit.setStyleInt526(attrs, 1);
             FillAttrKit.setStyleColor527(attrs, color);
             FillAttrKit.setStyleFloat528(attrs, (float) opacity);
@@ -452,7 +452,7 @@ public class ShapeStyleConverter {
         // The radius goes from EMU to points. Glow opacity is not inverted on this path.
         float snapGridX = NumberParser2.parseInt(glow.attributeValue("rad"), 0) / 12700.0f;
         g color = this.styleContext.parseColor(glow);
-        int opacity = this.styleContext.getContext().getAlpha();
+        int opacity = this.styleContext.getColorState().getAlpha();
         ParagraphAttrs.setOutlineLevel(attrs, 1);
         ParagraphAttrs.setSpaceAfter(attrs, snapGridX);
         ParagraphAttrs.setBackColor(attrs, color);

@@ -447,7 +447,7 @@ public class TextBodyConverter {
                         builder.initBulletNumber(attrs);
                         colorResolver.getColorState().setSchemeIndex(
                                 -1);
-                        com.android.a.a.g bufAttr = colorResolver.readColor(ele1);
+                        com.android.a.a.g bufAttr = colorResolver.parseColor(ele1); // choice: readColor and ShapeStyleConverter's parseColor are one job (reset the scheme index, read the colour element, test the index), written once as ShapeReader.parseColor
                         int schemeIndex = colorResolver.getColorState().getSchemeIndex();
                         if (schemeIndex != -1) {
                             styleManager.setFontColorScheme(builder
@@ -985,7 +985,7 @@ public class TextBodyConverter {
                 if ("solidFill".equalsIgnoreCase(eleName)) {
                     colorResolver.getColorState()
                             .setSchemeIndex(-1);
-                    com.android.a.a.g color = colorResolver.readColor(celm);
+                    com.android.a.a.g color = colorResolver.parseColor(celm); // choice: one job with ShapeStyleConverter's parseColor (see buClr above)
                     int colorIndex = colorResolver.getColorState()
                             .getSchemeIndex();
                     if (colorIndex >= 0) {
@@ -999,7 +999,7 @@ public class TextBodyConverter {
                     if (celm != null) {
                         colorResolver.getColorState()
                                 .setSchemeIndex(-1);
-                        com.android.a.a.g uColor = colorResolver.readColor(celm);
+                        com.android.a.a.g uColor = colorResolver.parseColor(celm); // choice: one job with ShapeStyleConverter's parseColor (see buClr above)
                         int colorIndex = colorResolver.getColorState()
                                 .getSchemeIndex();
                         if (colorIndex != -1) {

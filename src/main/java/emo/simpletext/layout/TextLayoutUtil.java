@@ -1812,7 +1812,7 @@ public class TextLayoutUtil {
 					if (FontNameUtil.isArabic(c)) {
 						sw = cf.measureReservedChar(c, fa, tab, fontSize);
 					} else if ((fontSize & 0x10) != 0) {
-						if (!FontNameUtil.hasSymbolGlyph(c, fontSize)) {
+						if (!FontNameUtil.isReservedChar(c, fontSize)) { // choice: the first-commit twin width step ViewUtil.7:451 (flag 0x10: isReservedChar picks reservedFont.measureCharWidth over normalFont.measureCharWithFlags)
 							sw = cf.normalFont.measureCharWithFlags(c, fa, tab, fontSize);
 						} else {
 							sw = cf.measureChar(c, fa, tab);

@@ -10188,4 +10188,104 @@ public class TableModelOps extends TableModelUtils {
 			((WPDocument) doc).fireChangedUpdate(range);
 		}
 	}
+
+	/**
+	 * Disposes a table model that is no longer used; with nested true the tables nested in its
+	 * cells are disposed first (their models are released before the cells that hold them).
+	 */
+	public static void dispose(TableModel table, boolean nested) {
+		if (table == null) {
+			return;
+		}
+		if (nested) {
+			int rowCount = table.getChildrenCount();
+			for (int i = 0; i < rowCount; i++) {
+				RowElement row = table.getRow(i);
+				if (row == null) {
+					continue;
+				}
+				int cellCount = row.getChildrenCount();
+				for (int j = 0; j < cellCount; j++) {
+					ElementContainer cell = row.getChild(j);
+					if (cell != null && cell.hasNestedTables()) {
+						ArrayList<TableModel> tables = cell.getTables();
+						for (int k = 0, size = tables.size(); k < size; k++) {
+							dispose(tables.get(k), true);
+						}
+					}
+				}
+			}
+		}
+		table.dispose();
+	}
+
+	/**
+	 * Inserts one row into the sheet that backs a table, at the given sheet row, and records the
+	 * insertion (insertRows) as an undoable edit when the document records undo.
+	 */
+	public static void insertSheetRow(Document2 doc, int sheetID, int row) {
+		Edit edit = insertRows(doc, sheetID, row, 1);
+		if (doc.getUndoFlag()) {
+			doc.fireUndoableEditUpdate(edit);
+		}
+	}
+
+	/**
+	 * Deletes the cells of every group of {row, first cell, last cell} runs (as getSplitRanges
+	 * builds them), the last group first so the rows of the earlier groups keep their indexes. As
+	 * in the single-group passage of deleteSelectionWithMode, a run of more than one cell that
+	 * ends on the row's end cell stops one cell before it.
+	 */
+	public static void deleteRowRanges(Document2 document, TableModel table, int[][][] range) {
+		for (int i = range.length - 1; i >= 0; i--) {
+			int size = range[i].length;
+			for (int is = 0; is < size; is++) {
+				int children = table.getRow(range[i][is][0]).getChildrenCount();
+				int end = range[i][is][2];
+				if (children - 1 == end && range[i][is][2] > range[i][is][1]) {
+					range[i][is][2] = --end;
+				}
+			}
+			deleteRows(document, table, range[i]);
+		}
+	}
+
+	/**
+	 * True when the cells of a column range (FTControlUtil.getColumnRange: one start/end offset
+	 * pair per row, -1 for a row the columns miss) make up whole rows of the table, the
+	 * whole-row test of isCoveringRange applied to the column range.
+	 */
+	private static boolean isColumnRangeCovered(Document2 doc, TableModel sm, long[] offs) {
+		int count = 0;
+		for (int i = 0; i + 1 < offs.length; i += 2) {
+			if (offs[i] >= 0 && offs[i + 1] >= 0) {
+				count++;
+			}
+		}
+		if (count == 0) {
+			return false;
+		}
+		long[] pairs = new long[count * 2];
+		int n = 0;
+		for (int i = 0; i + 1 < offs.length; i += 2) {
+			if (offs[i] >= 0 && offs[i + 1] >= 0) {
+				pairs[n++] = offs[i];
+				pairs[n++] = offs[i + 1];
+			}
+		}
+		int[][][] groups = buildMergeGroups(doc, sm, pairs);
+		return isFullRowCoverage(sm, groups[0]);
+	}
+
+	/**
+	 * Lays out again the cells between the first and the last offset of the ranges after their
+	 * borders changed: fires the table change event of refreshCells(table, range) over that span.
+	 * The caller records its own undo step for the ranges.
+	 */
+	public static void updateTableRange(TableModel table, long[] ranges) {
+		if (ranges == null || ranges.length == 0) {
+			return;
+		}
+		refreshCells(table, new long[] { ranges[0], ranges[ranges.length - 1] });
+	}
 }

@@ -928,4 +928,39 @@ public class RulerInfo implements Tag {
 
     /** Style of the indent markers as RulerIcons draws them: 0 at rest, else pressed. */
     int markerStyle;
+
+    /** Column widths and spaces of the caret's section, in view units (RulerControl sets them). */
+    float[] columnWidths;
+    float[] columnSpaces;
+
+    /** The space after the first column of the section, in view units; 0 for one column. */
+    float columnGap;
+
+    /** Stores the widths of the section's columns (null for a section without columns). */
+    public void setColumnWidths(float[] widths) {
+        this.columnWidths = widths;
+    }
+
+    /** Stores the spaces between the section's columns; the first is the column gap. */
+    public void setColumnSpaces(float[] spaces) {
+        this.columnSpaces = spaces;
+        this.columnGap = spaces != null && spaces.length > 0 ? spaces[0] : 0.0f;
+    }
+
+    /** Number of columns of the section: the widths stored, at least one. */
+    public int getColumnCount() {
+        return this.columnWidths != null && this.columnWidths.length > 0 ? this.columnWidths.length : 1;
+    }
+
+    /**
+     * The label of column index: its width in the ruler's unit (themeIndex, MeasureUtil units),
+     * to one decimal; "" without column widths.
+     */
+    public String getColumnLabel(int index) {
+        if (this.columnWidths == null || index < 0 || index >= this.columnWidths.length) {
+            return "";
+        }
+        float points = this.columnWidths[index] / MeasureUtil.pixelsPerPoint;
+        return MeasureUtil.formatDecimal(1, MeasureUtil.convertUnit(points, 3, this.themeIndex));
+    }
 }

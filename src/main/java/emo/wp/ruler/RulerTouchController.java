@@ -47,6 +47,9 @@ public class RulerTouchController
     g.setColor(attach(ruler));
     g.fillRect(clipRect.a, clipRect.b, clipRect.c, clipRect.d);
     g.setColor(oc);
+    // the band and the scale under the markers, as RulerController paints the vertical ruler
+    painter.paintBackground(g);
+    painter.paint(g);
     hitTester.paintItems(g);
   }
 

@@ -21,6 +21,8 @@ public abstract class RulerTouchHandler implements View.OnTouchListener {
     /** Colour of the ticks and labels. */
     protected com.android.a.a.g middleColor = com.android.a.a.g.i;
     protected RulerHitTester hitTester = new RulerHitTester();
+    /** Paints the ruler's band, the ticks of its unit and the place of a dragged marker. */
+    protected RulerPainter painter = new RulerPainter(this);
     /** The state bits last applied (rulerType bits 0x20, 0x40, 0x80); -1 before the first. */
     protected int state = -1;
 

@@ -46,7 +46,7 @@ import emo.api.data.DataBlock;
 import emo.book.model.SheetView;
 import emo.drawing.shape.ShapeObject;
 import emo.style.IntArrayList;
-import emo.base.PropertyMap;
+import emo.style.PictureObject; // was emo.base.PropertyMap: the content of a fill-style-75 shape is a PictureObject (RecordParser:4055 and ShapeUtil.createShapeObject make the picture shape as new ShapeObject(record, picture, 75, null, null))
 import emo.fc.convert.RecordGroup;
 import emo.fc.para.CellUtil;
 import emo.drawing.shape.ShapeObject; // was emo.graphics.model.DrawShape: the drawing shape made in createDrawingObject is a ShapeObject (same constructor form)
@@ -1028,7 +1028,7 @@ public class TableWriter implements BuildStore {
     }
 
     private ShapeObject createDrawingObject(EditableObject originalShape) {
-        ShapeObject shape = new ShapeObject(docContainer, new PropertyMap(), 75, null, null); // choice: DrawShape is the ShapeObject (record, content, fill style 75, no attributes, no controller), as ShapeUtil.createShapeObject makes its picture shape
+        ShapeObject shape = new ShapeObject(docContainer, new PictureObject(), 75, null, null); // choice: DrawShape is the ShapeObject (record, content, fill style 75, no attributes, no controller), as ShapeUtil.createShapeObject makes its picture shape
         shape.setId(shapeId);
         shapeId++;
 
@@ -5158,6 +5158,12 @@ public class TableWriter implements BuildStore {
         this.ph = this.textWriter;
         this.wpBuffer = this.buffer;
         this.paragraphEncoder = new CharFormatEncoder(this.document, this.textWriter, this.binaryWriter, this);
+        // choice: as builder/ph/wpBuffer above, the pieces' other names for the one encoder, style manager and sheets: layoutState and recordWriter are the run encoder (nothing else sets them; write() sizes layoutState.lineOffsets before the text), styleManager is the style manager (registerStyle/writeElement call getBasedStyle/getStyle on it as write() does on fieldModel), docContainer is the aux sheet (registerStyle reads row 50 from it as writeFontFlags does from documentModel) and blockAccess the sheet of paragraph rows (writeElement reads rows from it as writeParaEntries does from cells)
+        this.layoutState = this.paragraphEncoder;
+        this.recordWriter = this.paragraphEncoder;
+        this.styleManager = this.fieldModel;
+        this.docContainer = this.documentModel;
+        this.blockAccess = this.cells;
         this.textWriter.writeHeader(); // choice: writeHeader lays down the 0x600-byte FIB block at stream start, before the text that begins at fc 1536
         this.dataWriter = new DrawingWriter(this.document);
         initFormFields();
@@ -5166,9 +5172,9 @@ public class TableWriter implements BuildStore {
         initBlocks();
         writeFontFlags(); // choice: piece 9's initStyles is piece 11's writeFontFlags (no caller): it reads the style table (50/0), sets the style count and registers the used styles before the text is written
         initLists();
-        collectRange(0L, 1152921504606846976L);
-        writeRange(0L, 1152921504606846976L);
-        writeSections();
+        collectFieldsInRange(0L, 1152921504606846976L); // choice: collectRange is collectFieldsInRange: write() opens every other story band (1<<60 .. 5<<60) with the pair collectFieldsInRange(band); collectBookmarks(band), as updateRange does; the main text band 0 .. 1<<60 is the one write() leaves to its caller
+        collectBookmarks(0L, 1152921504606846976L); // choice: writeRange is collectBookmarks(long, long), the second half of that pair (the main text's bookmarks, mapped by applyRange while the text is written)
+        write(); // choice: writeSections is write() (piece 10, no caller): it writes the main text section by section (writeElement(i, section i) for every section), then the other stories and the tables that close them
         if (this.hasBlocks) {
             writeBlocks();
         }
@@ -7183,5 +7189,48 @@ public class TableWriter implements BuildStore {
         int end = start + 2;
         layoutState.writeParagraphRecord(null, start, end, 0);
         layoutState.writeListItem(null, 0, start, end, 11);
+    }
+
+    /**
+     * Maps the form fields of the document (text, check box and drop-down, types 131-133) by the
+     * position of their separator, the key writePendingField hands writeCheckBoxField and
+     * writeDropDownField when the field's separator mark (code 20) is reached. The key is the
+     * field's body position less one, as insertFieldRanges keys the field marks of row 64.
+     */
+    private void initFormFields() {
+        this.formFieldMap = new Hashtable<>();
+        try {
+            FormFieldHandler handler = (FormFieldHandler) this.document.getHandler(25);
+            if (handler == null) {
+                return;
+            }
+            Vector<TextSegment> fields = handler.getAllFormFields();
+            int size = fields != null ? fields.size() : 0;
+            for (int i = 0; i < size; i++) {
+                TextSegment field = fields.elementAt(i);
+                if (field == null) {
+                    continue;
+                }
+                long start = this.document.getPosition(field.getStartPosition());
+                long separator = this.document.getPosition(field.getBodyPosition()) - 1L;
+                // Only a field whose separator lies after its start has a result to write.
+                if (start >= 0L && separator > start) {
+                    this.formFieldMap.put(Long.valueOf(separator), field);
+                }
+            }
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+
+    /**
+     * Writes the ObjInfo stream of a linked object (the ODT structure of [MS-DOC]): ODTPersist1
+     * with fLink (bit 4, 0x0010) set, the clipboard format CF_METAFILEPICT (3) and ODTPersist2,
+     * the format and second flag word ObjectEmbedder writes for an embedded object.
+     */
+    private void writeObjInfo() {
+        this.objInfoStream.writeShort(0x0010);
+        this.objInfoStream.writeShort(3);
+        this.objInfoStream.writeShort(4);
     }
 }

@@ -10,6 +10,11 @@ import emo.book.model.Workbook;
 import app.doors.CellRange;
 import app.doors.Disposable;
 
+import emo.ss.formula.ref.CellReference;
+import emo.ss.model.FormulaDependency;
+import emo.style.CellSpan;
+
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -440,6 +445,314 @@ public class FormulaTracer implements Disposable, SheetListener {
 		cellRange = null;
 		boundsCache = null;
 		sheet = null;
+	}
+
+	/**
+	 * Traces the active cell one level further than its arrows reach now, once for each
+	 * direction listed (0 precedents: the cells its formula refers to; 1 dependents: the formulas
+	 * that refer to it), as a repeated Trace Precedents / Trace Dependents command does. Other
+	 * values are skipped.
+	 */
+	public void trace(int[] depTypes) {
+		if (depTypes == null) {
+			return;
+		}
+		int row = sheet.getActiveRow();
+		int column = sheet.getActiveColumn();
+
+		for (int i = 0; i < depTypes.length; i++) {
+			int direction = depTypes[i];
+			if (direction != 0 && direction != 1) continue;
+
+			int depth = collectTraceLevels(sheet.getFormulaTraceCell(), row, column, direction == 1).size();
+			trace(direction, depth + 1);
+		}
+	}
+
+	/**
+	 * Redraws the arrows of the active cell in one direction (0 precedents, 1 dependents) to
+	 * exactly level levels: the traces that direction drew from the cell before, at any depth,
+	 * are dropped, then one trace is built per reached formula cell, level by level. Level 0 or
+	 * less only removes them. Only references within the active sheet are traced. Precedent
+	 * traces are unselected (editing their start cell drops them, see removeTracesInRange);
+	 * dependent traces are selected.
+	 */
+	public void trace(int direction, int level) {
+		if (direction != 0 && direction != 1) {
+			return;
+		}
+		boolean dependents = direction == 1;
+		int row = sheet.getActiveRow();
+		int column = sheet.getActiveColumn();
+		emo.book.model.SheetView model = sheet.getActiveSheet();
+		TraceCell[] traces = sheet.getFormulaTraceCell();
+		if (traces == null) {
+			traces = new TraceCell[0];
+		}
+
+		Vector<TraceCell> drawn = new Vector<>();
+		for (Vector<TraceCell> levelTraces : collectTraceLevels(traces, row, column, dependents)) {
+			drawn.addAll(levelTraces);
+		}
+		Vector<TraceCell> kept = new Vector<>();
+		for (int i = 0; i < traces.length; i++) {
+			if (!drawn.contains(traces[i])) {
+				kept.add(traces[i]);
+			}
+		}
+
+		HashSet<Long> visited = new HashSet<>();
+		Vector<int[]> frontier = new Vector<>();
+		frontier.add(new int[] { row, column });
+		visited.add(cellKey(row, column));
+
+		for (int depth = 0; depth < level && !frontier.isEmpty(); depth++) {
+			Vector<int[]> next = new Vector<>();
+
+			for (int[] cell : frontier) {
+				TraceCell trace = dependents ? traceDependents(model, cell[0], cell[1])
+						: tracePrecedents(model, cell[0], cell[1]);
+				if (trace == null) continue;
+
+				// A cell reached again through another chain keeps one trace per direction.
+				for (int k = kept.size() - 1; k >= 0; k--) {
+					TraceCell old = kept.get(k);
+					if (old.selected == dependents && old.startRow == trace.startRow && old.startCol == trace.startCol) {
+						kept.remove(k);
+					}
+				}
+				kept.add(trace);
+
+				for (int j = 0; j < trace.rowIndexes.length; j++) {
+					if (visited.add(cellKey(trace.rowIndexes[j], trace.colIndexes[j]))) {
+						next.add(new int[] { trace.rowIndexes[j], trace.colIndexes[j] });
+					}
+				}
+				// The formulas inside a referenced range are the next level's precedents too.
+				for (int p = 0; p < trace.ranges.length; p++) {
+					addFormulaCells(model, trace.ranges[p], visited, next);
+				}
+			}
+			frontier = next;
+		}
+
+		sheet.setFormulaTrace(kept.toArray(new TraceCell[kept.size()]));
+	}
+
+	/**
+	 * The traces of one direction drawn from the cell, level by level: level 0 starts at the
+	 * cell, each further level starts at a cell or inside a range that the level before points
+	 * to.
+	 */
+	private Vector<Vector<TraceCell>> collectTraceLevels(TraceCell[] traces, int row, int column, boolean dependents) {
+		Vector<Vector<TraceCell>> levels = new Vector<>();
+		if (traces == null) {
+			return levels;
+		}
+		Vector<TraceCell> taken = new Vector<>();
+		Vector<TraceCell> level = new Vector<>();
+
+		for (int i = 0; i < traces.length; i++) {
+			if (traces[i].selected == dependents && traces[i].startRow == row && traces[i].startCol == column) {
+				level.add(traces[i]);
+			}
+		}
+
+		while (!level.isEmpty()) {
+			levels.add(level);
+			taken.addAll(level);
+			Vector<TraceCell> next = new Vector<>();
+
+			for (int i = 0; i < traces.length; i++) {
+				TraceCell trace = traces[i];
+				if (trace.selected != dependents || taken.contains(trace) || next.contains(trace)) continue;
+
+				for (TraceCell reached : level) {
+					if (pointsTo(reached, trace.startRow, trace.startCol)) {
+						next.add(trace);
+						break;
+					}
+				}
+			}
+			level = next;
+		}
+
+		return levels;
+	}
+
+	/** Whether one of the trace's cells is the cell, or one of its ranges holds it. */
+	private boolean pointsTo(TraceCell trace, int row, int column) {
+		for (int i = 0; i < trace.rowIndexes.length; i++) {
+			if (trace.rowIndexes[i] == row && trace.colIndexes[i] == column) {
+				return true;
+			}
+		}
+		for (int p = 0; p < trace.ranges.length; p++) {
+			com.android.a.a.ae range = trace.ranges[p];
+			if (row >= range.a && row < range.a + range.c && column >= range.b && column < range.b + range.d) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The precedent trace of a formula cell: one entry per cell its formula refers to on this
+	 * sheet, and for a range reference its top-left cell plus the range. Null for a cell without a
+	 * formula or without references on this sheet.
+	 */
+	private TraceCell tracePrecedents(emo.book.model.SheetView model, int row, int column) {
+		Object value = model.getCellValue(row, column);
+		// Type 3 is a plain value, not a formula (as FormulaDependency skips it).
+		if (!(value instanceof ValueWrapper) || ((ValueWrapper) value).getFormulaType() == 3) {
+			return null;
+		}
+		Workbook book = model.getWorkbook();
+		String bookName = book.getBookName();
+		int sheetId = model.getSheetId();
+		Vector<Object> references = new Vector<>();
+		FormulaDependency.collectFormulaTokens(book, model, row, column, (ValueWrapper) value, references);
+
+		TraceCell trace = newTrace(model, row, column, false);
+		for (Object reference : references) {
+			if (reference instanceof CellReference) {
+				CellReference cell = (CellReference) reference;
+				if (cell.sheet == sheetId && bookName.equals(cell.bookName)) {
+					addTraceEntry(trace, cell.row, cell.column);
+				}
+			} else if (reference instanceof CellSpan) {
+				CellSpan span = (CellSpan) reference;
+				// choice: collectCellSpans stores the first/last sheet id in startRow/sheetIndex,
+				// the rows in endRow/startCol and the columns in endCol/spanType
+				if (span.startRow == sheetId && span.sheetIndex == sheetId && bookName.equals(span.name)) {
+					addTraceRange(trace, span.endRow, span.endCol, span.startCol, span.spanType);
+				}
+			}
+		}
+
+		return trace.rowIndexes.length > 0 ? trace : null;
+	}
+
+	/**
+	 * The dependent trace of a cell: one entry per formula cell on this sheet that refers to the
+	 * cell (or to its merged area), found by FormulaDependency.findReferences. Null when there is
+	 * none.
+	 */
+	private TraceCell traceDependents(emo.book.model.SheetView model, int row, int column) {
+		Workbook book = model.getWorkbook();
+		String bookName = book.getBookName();
+		int sheetId = model.getSheetId();
+		CellRange area = model.getCellArea(row, column);
+		Vector<CellReference> references = FormulaDependency.findReferences(bookName, sheetId, area.getStartRow(),
+				area.getStartColumn(), area.getEndRow(), area.getEndColumn());
+
+		TraceCell trace = newTrace(model, row, column, true);
+		for (CellReference cell : references) {
+			if (cell.sheet != sheetId || !bookName.equals(cell.bookName)) continue;
+			if (cell.row == row && cell.column == column) continue;
+
+			addTraceEntry(trace, cell.row, cell.column);
+		}
+
+		return trace.rowIndexes.length > 0 ? trace : null;
+	}
+
+	/** An empty trace starting at the cell and ending at the end of its merged area. */
+	private TraceCell newTrace(emo.book.model.SheetView model, int row, int column, boolean dependents) {
+		TraceCell trace = new TraceCell();
+		CellRange area = model.getCellArea(row, column);
+		trace.startRow = row;
+		trace.startCol = column;
+		trace.endRow = area.getEndRow();
+		trace.endCol = area.getEndColumn();
+		trace.selected = dependents;
+		return trace;
+	}
+
+	/**
+	 * Appends a cell to the trace once, with its row and column pixel offsets: the top and left
+	 * of its bounds (the whole merged area when it is merged).
+	 */
+	private void addTraceEntry(TraceCell trace, int row, int column) {
+		int count = trace.rowIndexes.length;
+		for (int i = 0; i < count; i++) {
+			if (trace.rowIndexes[i] == row && trace.colIndexes[i] == column) {
+				return;
+			}
+		}
+		com.android.a.a.ae bounds = findCellBounds(sheet, row, column);
+
+		int[] rowIndexes = new int[count + 1];
+		int[] colIndexes = new int[count + 1];
+		int[] rowOffsets = new int[count + 1];
+		int[] colOffsets = new int[count + 1];
+		System.arraycopy(trace.rowIndexes, 0, rowIndexes, 0, count);
+		System.arraycopy(trace.colIndexes, 0, colIndexes, 0, count);
+		System.arraycopy(trace.rowOffsets, 0, rowOffsets, 0, count);
+		System.arraycopy(trace.colOffsets, 0, colOffsets, 0, count);
+		rowIndexes[count] = row;
+		colIndexes[count] = column;
+		rowOffsets[count] = bounds.b;
+		colOffsets[count] = bounds.a;
+
+		trace.rowIndexes = rowIndexes;
+		trace.colIndexes = colIndexes;
+		trace.rowOffsets = rowOffsets;
+		trace.colOffsets = colOffsets;
+	}
+
+	/**
+	 * Appends a referenced range: its top-left cell as an entry (removeEntry drops the range with
+	 * it), the range as row, column, row count and column count, and its pixel bounds. A
+	 * one-cell range is only an entry.
+	 */
+	private void addTraceRange(TraceCell trace, int startRow, int startColumn, int endRow, int endColumn) {
+		addTraceEntry(trace, startRow, startColumn);
+		if (startRow == endRow && startColumn == endColumn) {
+			return;
+		}
+		int count = trace.ranges.length;
+		for (int p = 0; p < count; p++) {
+			com.android.a.a.ae range = trace.ranges[p];
+			if (range.a == startRow && range.b == startColumn && range.c == endRow - startRow + 1
+					&& range.d == endColumn - startColumn + 1) {
+				return;
+			}
+		}
+
+		com.android.a.a.ae[] ranges = new com.android.a.a.ae[count + 1];
+		com.android.a.a.ae[] rangeBounds = new com.android.a.a.ae[count + 1];
+		System.arraycopy(trace.ranges, 0, ranges, 0, count);
+		System.arraycopy(trace.rangeBounds, 0, rangeBounds, 0, count);
+		ranges[count] = new com.android.a.a.ae(startRow, startColumn, endRow - startRow + 1, endColumn - startColumn + 1);
+		rangeBounds[count] = findCellBounds(sheet, startRow, startColumn).union(findCellBounds(sheet, endRow, endColumn));
+
+		trace.ranges = ranges;
+		trace.rangeBounds = rangeBounds;
+	}
+
+	/**
+	 * Adds the formula cells inside a range (row, column, row count, column count) that were not
+	 * reached yet; only the rows and columns the sheet holds are scanned.
+	 */
+	private void addFormulaCells(emo.book.model.SheetView model, com.android.a.a.ae range, HashSet<Long> visited,
+			Vector<int[]> cells) {
+		int endRow = Math.min(range.a + range.c - 1, model.getRowCount() - 1);
+		for (int row = range.a; row <= endRow; row++) {
+			int endColumn = Math.min(range.b + range.d - 1, model.getColumnCount(row) - 1);
+			for (int column = range.b; column <= endColumn; column++) {
+				Object value = model.getCellValue(row, column);
+				if (value instanceof ValueWrapper && ((ValueWrapper) value).getFormulaType() != 3
+						&& visited.add(cellKey(row, column))) {
+					cells.add(new int[] { row, column });
+				}
+			}
+		}
+	}
+
+	/** One key per cell: the row above the 14 column bits. */
+	private static long cellKey(int row, int column) {
+		return ((long) row << 14) | column;
 	}
 
 }

@@ -242,4 +242,100 @@ public final class CellClipboard {
             target.setRanges(null);
         }
     }
+
+    /**
+     * Pastes copied text (a content holder copied from a text editor's range) into the range of
+     * editor, the text editor of object, and returns the undoable record of the paste: the edits
+     * the paste makes are collected on the editor's undo manager, as PUtilities.convertTextBox
+     * collects the paste of one text box into another. The editor is laid out again and, when a
+     * sheet view is given, object and the views are refreshed, as SheetCopier.LayoutEdit does on
+     * undo and redo. The flag (false at every caller) is not read. Returns null when there is no
+     * editor or content, or when the editor has no undo manager (the text is pasted all the same).
+     */
+    public static emo.doors.undo.Edit pasteIntoEditor(app.table.action.TextEditor editor, emo.api.content.ContentHolder content,
+            emo.editor.control.EditableObject object, boolean flag, emo.ss.embed.SheetView table) {
+        if (editor == null || content == null || editor.getEWord() == null) {
+            return null;
+        }
+        emo.doc.model.Document2 doc = editor.getEWord().getDocument();
+        emo.doc.model.UndoManager undoManager = editor.getEWord().getUndoManager();
+        emo.doors.undo.CompoundEdit collected = null;
+        if (undoManager != null) {
+            undoManager.startCollectEdit(2);
+        }
+        try {
+            doc.paste(content, editor.getRange());
+        } finally {
+            if (undoManager != null) {
+                collected = undoManager.endCollectEdit(2);
+            }
+        }
+        editor.dolayout();
+        if (table != null) {
+            emo.simpletext.control.ContentTypeUtil.refreshView(object, table.getMediator());
+        }
+        return collected;
+    }
+
+    /**
+     * The text a copied cell gives on the clipboard for a value that is neither text nor a
+     * boolean: the value formatted by the style of the cell at row, column of sheet, as the cell
+     * shows it (CellTextUtil.formatValue, the formatting CellTextUtil.getCellText and
+     * WorkBook.transSSCellToString use). With hideZero (the book's getDisplayZero() == 1: no sheet
+     * shows zero values) a zero gives no text. visibleOnly and formulaHidden are not read: the
+     * copied text is the value, never the formula.
+     */
+    public static StringBuffer appendCellText(Object value, boolean visibleOnly, int row, int column, SheetView sheet,
+            Workbook book, boolean hideZero, boolean formulaHidden) {
+        Object shown = value instanceof emo.book.model.ValueWrapper ? ((emo.book.model.ValueWrapper) value).getValue() : value;
+        if (hideZero && shown instanceof Number && ((Number) shown).doubleValue() == 0) {
+            return new StringBuffer();
+        }
+        emo.style.TextStyle style = sheet == null ? null : sheet.getCellStyle(row, column);
+        return new StringBuffer(emo.commonkit.CellTextUtil.formatValue(book, value, style));
+    }
+
+    /**
+     * The data tables and array-formula ranges of the sheet (RangeEditChecker.getProtectedRanges:
+     * kind 1 a data table's cells, kind 2 an array range) that lie wholly inside the block of
+     * rowCount x columnCount cells at startRow, startColumn, as records of five characters: the
+     * kind, start row, start column, end row and end column. This is the text that
+     * RangeEditChecker.createPasteEdit reads back (kind, row, column) and
+     * SheetRangeHelper.pasteRangesFromText reads for kind 2 (0x02, the four bounds); a sheet copy
+     * checks its records for kind 2. Empty when the block holds none.
+     */
+    public static String buildRangeFormula(String bookName, int sheetIndex, int startRow, int startColumn, int rowCount,
+            int columnCount) {
+        StringBuilder records = new StringBuilder();
+        emo.ss.formula2.TokenSpan[] spans = emo.ss.model.RangeEditChecker.getProtectedRanges(bookName, sheetIndex);
+        int endRow = startRow + rowCount - 1;
+        int endColumn = startColumn + columnCount - 1;
+        for (emo.ss.formula2.TokenSpan span : spans) {
+            // a span's start column is its length field, its end column its flags field
+            if (span == null || span.getStart() < startRow || span.getEnd() > endRow
+                    || span.getLength() < startColumn || span.getFlags() > endColumn) {
+                continue;
+            }
+            records.append((char) span.getKind()).append((char) span.getStart()).append((char) span.getLength())
+                    .append((char) span.getEnd()).append((char) span.getFlags());
+        }
+        return records.toString();
+    }
+
+    /**
+     * Makes item, the clip that wraps doc (a spreadsheet read from copied HTML), paste as cells:
+     * its owner becomes the used block of doc's active sheet (from cell 0,0 to the last used row
+     * and column, as AutoShapeDefaults.createLink makes a copied range the owner) and its content
+     * type 0, the cell clip type that ClipBoard.checkClipType(0) asks for. A document without a
+     * book, sheet or cells leaves the item as it is.
+     */
+    public static void pasteToSheet(app.doors.DoorsDocument doc, emo.system.link.ClipItem item) {
+        Workbook book = doc == null ? null : doc.getWorkbook();
+        SheetView sheet = book == null ? null : book.getSheet();
+        if (item == null || sheet == null || sheet.getRowCount() <= 0 || sheet.getColumnCount() <= 0) {
+            return;
+        }
+        item.setOwner(new emo.ss.model.paste.CellRange(book, sheet, 0, 0, sheet.getRowCount() - 1, sheet.getColumnCount() - 1));
+        item.setContentType(0);
+    }
 }
