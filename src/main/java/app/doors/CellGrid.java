@@ -1007,4 +1007,10 @@ public class CellGrid implements Host, SheetPartModel {
     public synchronized int getFlags() {
         return flags;
     }
+
+    /** A copy of this grid in the same document, as clone makes it. */
+    @Override
+    public Host duplicate() {
+        return (Host) clone();
+    }
 }

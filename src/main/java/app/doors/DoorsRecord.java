@@ -1729,4 +1729,34 @@ public interface DoorsRecord extends Disposable, Cloneable, DoorsModel {
 
 	/** The flag bits of the record (selected, active, dirty ...; see updateFlags and applyFlag). */
 	public int getFlags();
+
+	/**
+	 * Whether the revisions (four ints each: author index, type, high and low time words) can be
+	 * shown against this system sheet: there is at least one, and the author index of each points
+	 * at one of the author names that table 19 slot 0 of the sheet keeps, as
+	 * STAttrStyleManager.getRevisionAuthor reads them.
+	 */
+	// choice: one revision with an unknown author makes the set invalid (getRevisionAuthor answers null for it)
+	default boolean isValidRevision(int[] revs) {
+		if (revs == null || revs.length < 4) {
+			return false;
+		}
+		Object names = getValue(19, 0);
+		if (!(names instanceof Object[])) {
+			return false;
+		}
+		int count = ((Object[]) names).length;
+		for (int i = 0; i + 3 < revs.length; i += 4) {
+			if (revs[i] < 0 || revs[i] >= count) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * A copy of this record in the same document, as CellGrid.clone makes it (its rows deep-copied
+	 * into a new record of the owner), for an element that must hold its rows on its own.
+	 */
+	public DoorsRecord duplicate();
 }

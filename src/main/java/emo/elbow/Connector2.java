@@ -2460,4 +2460,77 @@ public class Connector2 extends ShapeObject {
     public boolean hasSpaceBefore() {
         return this.spaceMode == 4;
     }
+
+    // The callout values of the label that MetafileWriter.writeParagraphProps writes back as
+    // properties 834 (spcoa) and 895 (the callout flags, MS-ODRAW 2.3.20); ShapeStyle.applyParagraphFormat
+    // hands them on from the values the readers took from the same properties.
+    int firstIndent;
+    boolean kinsoku;
+    boolean wordWrap;
+    boolean overflow;
+    boolean punctuationCompress;
+    boolean rightToLeft;
+
+    /**
+     * The label's left margin in pixels (the text margin setLeftMargin keeps), written as the
+     * callout gap (property 833, dxyCalloutGap); unset (-1) gives the specification's default
+     * gap of 76200 EMU (6 points).
+     */
+    public float getLeftMargin() {
+        return this.leftMargin < 0 ? 6.0F * MeasureUtil.pixelsPerPoint : this.leftMargin;
+    }
+
+    public void setFirstIndent(int firstIndent) {
+        this.firstIndent = firstIndent;
+    }
+
+    /** The label's first indent, written as property 834 (spcoa) when it is not 0. */
+    public int getFirstIndent() {
+        return this.firstIndent;
+    }
+
+    public void setKinsoku(boolean kinsoku) {
+        this.kinsoku = kinsoku;
+    }
+
+    /** Bit 5 of property 895 (fCalloutAccentBar). */
+    public boolean isKinsoku() {
+        return this.kinsoku;
+    }
+
+    public void setWordWrap(boolean wordWrap) {
+        this.wordWrap = wordWrap;
+    }
+
+    /** Bit 4 of property 895 (fCalloutTextBorder). */
+    public boolean isWordWrap() {
+        return this.wordWrap;
+    }
+
+    public void setOverflow(boolean overflow) {
+        this.overflow = overflow;
+    }
+
+    /** Bit 3 of property 895 (fCalloutMinusX). */
+    public boolean isOverflow() {
+        return this.overflow;
+    }
+
+    public void setPunctuationCompress(boolean punctuationCompress) {
+        this.punctuationCompress = punctuationCompress;
+    }
+
+    /** Bit 2 of property 895 (fCalloutMinusY). */
+    public boolean isPunctuationCompress() {
+        return this.punctuationCompress;
+    }
+
+    public void setRightToLeft(boolean rightToLeft) {
+        this.rightToLeft = rightToLeft;
+    }
+
+    /** Bit 1 of property 895 (fCalloutDropAuto). */
+    public boolean isRightToLeft() {
+        return this.rightToLeft;
+    }
 }

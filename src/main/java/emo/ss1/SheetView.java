@@ -13060,4 +13060,22 @@ public class SheetView extends CellGrid implements Disposable, Copyable, SheetMo
 	public void setPrinting(boolean printing) {
 		this.printing = printing;
 	}
+
+	/**
+	 * Applies a format request to the block: the request's text style, with the merged flag set
+	 * when applyMerge asks to merge (a single cell is marked merged this way, see applyMerges) and
+	 * the text centred when applyCenter asks for it; bit 4 of options asks for an undo edit.
+	 */
+	private Edit applyFormat(int startRow, int startColumn, int endRow, int endColumn, CellFormat format, int options) {
+		// The request is copied so the caller's format keeps its own flags.
+		TextStyle style = (TextStyle) format.clone();
+		if (format.applyMerge) {
+			style.hasMerge = true;
+			style.merged = true;
+		}
+		if (format.applyCenter) {
+			style.setCentered(true);
+		}
+		return setRangeAttribute(startRow, startColumn, endRow, endColumn, style, options);
+	}
 }

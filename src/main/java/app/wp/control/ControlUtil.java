@@ -852,4 +852,93 @@ public class ControlUtil {
         int id = emo.wp.funcs.field.FieldHandler.getFieldID(field);
         return id == 70 || id == 71 || id == 73;
     }
+
+    /**
+     * Paints the format the format brush copied onto the ranges ({count, 0, start, end, ...}; the
+     * selection when null): the character attributes the word info holds as its default style
+     * (TableHelper.updateWordInfo stores the copied leaf attributes there) on the text, and its
+     * secondary style, the copied paragraph style when whole paragraphs were copied, on the
+     * paragraphs. A collapsed range is widened to the word around it, as the presentation's paste
+     * of the text style does (PAction, action 86). Protection may refuse the paste; with check it
+     * says so.
+     */
+    public static void pasteFormat(STWord word, long[] ranges, boolean check) {
+        emo.simpletext.control.WordLayoutContext info = word.getWordInfo();
+        emo.simpletext.model.SimpleAttributeSet leafStyle = info == null ? null : info.getDefaultStyle();
+        emo.simpletext.model.SimpleAttributeSet paraStyle = info == null ? null : info.getSecondaryStyle();
+        if (leafStyle == null && paraStyle == null) {
+            return;
+        }
+        // choice: check is the prompt flag of the protection check, as barFormatBrush makes it before copying
+        if (!ProtectionUtil.checkEditPermission(word, check)) {
+            return;
+        }
+        if (ranges == null || ranges.length < 4 || ranges[0] <= 0) {
+            long start = word.getSelectionStart();
+            long end = word.getSelectionEnd();
+            ranges = new long[] {1L, 0L, Math.min(start, end), Math.max(start, end)};
+        }
+        long[] section = ranges.clone();
+        for (int i = 1; i <= section[0] && i * 2 + 1 < section.length; i++) {
+            if (section[i * 2] == section[i * 2 + 1]) {
+                section[i * 2] = emo.wp.model.WpTextUtils.getWordStart(word, section[i * 2]);
+                section[i * 2 + 1] = emo.wp.model.WpTextUtils.getWordEnd(word, section[i * 2 + 1]);
+            }
+        }
+        word.initActiveCompoundEdit();
+        if (leafStyle != null) {
+            word.getActionManager().setLeafAttributes(word, section, leafStyle, false);
+        }
+        if (paraStyle != null) {
+            word.getActionManager().setParagraphAttributes(word, section, paraStyle);
+        }
+    }
+
+    /**
+     * After the first comment of a main document was inserted: the balloon area is sized to the
+     * comments (CommentHandler.sizeComment, which the zoom and the comment view read as the width
+     * added to the pages) and the document is restyled so that its pages are laid out again with
+     * the area, as WPShapeView does when it shows comments on a document without balloon width.
+     * The width is kept at zoom 1 (ZoomHandler adds it to the unzoomed paper width), so zoom only
+     * tells the view's scale at the call.
+     */
+    public static void layoutCommentArea(STWord word, emo.editor.control.EditableObject comment, double zoom) {
+        emo.doc.model.Document2 doc = word.getDocument();
+        if (doc == null || comment == null || !doc.existHandler(3)) {
+            return;
+        }
+        emo.wp.funcs.comment.CommentHandler handler = (emo.wp.funcs.comment.CommentHandler) doc.getHandler(3);
+        handler.sizeComment(WordViewUtil.getDocumentView(word));
+        doc.styleChanged(0L, doc.getAreaEndOffset(0L));
+        word.repaint();
+    }
+
+    /**
+     * At the end of an edit session (WordViewUtil): gives the caret back the position state
+     * (getEditState, the getPositionState byte) saved when the session began, while the caret
+     * still stands at offset, the place that state belongs to.
+     */
+    public static void restoreEditState(STWord word, long state, long offset) {
+        app.table.action.EditorControl caret = word.getCaret();
+        if (caret != null && caret.getDot() == offset) {
+            caret.setState((byte) state);
+        }
+    }
+
+    /**
+     * Whether the range between the two offsets lies in the text of one shape: both ends are in
+     * the text box area (5) and the text box holding the one holds the other too
+     * (TextUtils2.findTextObject, which follows linked text boxes to the one holding the offset).
+     */
+    public static boolean isInsideShapeRange(STWord word, long start, long end) {
+        if (!isBoxOffset(start) || !isBoxOffset(end)) {
+            return false;
+        }
+        app.doors.DoorsRecord sheet = word.getDocument().getAuxSheet();
+        if (sheet == null) {
+            return false;
+        }
+        emo.editor.control.EditableObject first = emo.layout.TextUtils2.findTextObject(sheet, Math.min(start, end));
+        return first != null && first == emo.layout.TextUtils2.findTextObject(sheet, Math.max(start, end));
+    }
 }

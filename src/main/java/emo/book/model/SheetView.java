@@ -1942,4 +1942,56 @@ public interface SheetView extends DoorsRecord, Sheet {
 
     /** Sets whether the sheet has a print area (NamedRangeManager.setSheetPrint: true when a Print_Area is set, false when it is removed). */
     void setPrinting(boolean printing);
+
+    /**
+     * The cell ranges a reference token names: a cell or area reference gives one range, its
+     * relative parts moved by (row, col) as FormulaUtil.collectSimpleReferences moves them; a
+     * defined name gives the ranges of its references (DefinedName.resolveReferences from the cell
+     * row, col). Each range carries the sheet name of a 3-D reference. Null when the token names no
+     * cells.
+     */
+    default emo.ss.model.RangeRef[] resolveRanges(FormulaToken token, int row, int col) {
+        if (token == null) {
+            return null;
+        }
+        FormulaToken[] refs;
+        short type = token.getType();
+        if (type == 3 || type == 4 || type == 17 || type == 18) {
+            FormulaToken ref = (FormulaToken) token.clone();
+            emo.ss.formula.FormulaUtil.shiftRefFull(ref, row, col, true, true);
+            refs = new FormulaToken[] {ref};
+        } else if (type == 15 || type == 107) {
+            // choice: the name is looked up on the sheet its qualifier names, as FormulaFormatter.formatReference does.
+            Workbook book = getWorkbook();
+            emo.ss.model.named.NamedRangeManager names = book == null ? null : emo.ss.model.named.NamedRangeManager.getManager(book);
+            SheetView owner = names != null && token.sheetName.length() > 0 ? book.getSheet(token.sheetName) : this;
+            emo.ss.model.data.DefinedName name = names == null ? null : names.getRange(owner, token.rangeName);
+            refs = name == null ? null : name.resolveReferences(this, row, col);
+        } else {
+            return null;
+        }
+        if (refs == null) {
+            return null;
+        }
+        java.util.ArrayList<emo.ss.model.RangeRef> ranges = new java.util.ArrayList<>();
+        for (FormulaToken ref : refs) {
+            if (ref == null || ref.indexA < 0 || ref.indexB < 0) {
+                continue;
+            }
+            int endRow = ref.indexC < 0 ? ref.indexA : ref.indexC;
+            int endCol = ref.indexD < 0 ? ref.indexB : ref.indexD;
+            emo.ss.model.RangeRef range = new emo.ss.model.RangeRef(ref.indexA, ref.indexB, endRow, endCol);
+            range.sheetName = ref.sheetName;
+            ranges.add(range);
+        }
+        return ranges.toArray(new emo.ss.model.RangeRef[0]);
+    }
+
+    /**
+     * Stores a row record (col -1) or a column record (row -1), in view coordinates, as the grid's
+     * header cell, as CellCache.setRowStyle stores a row's style (setCellAt(row, -1, style)).
+     */
+    default void setCellData(int row, int col, CellStyle record) {
+        getCache().setCellAt(row, col, record, 0);
+    }
 }

@@ -590,4 +590,31 @@ public class ArrayUtil {
     public static boolean isPlotByRow(DoorsRecord record, int chartIndex) {
         return AttrHelper.testBit(AttrHelper.getIntAttr(record, chartIndex, 0x30000, -197), 8);
     }
+
+    /**
+     * The chart's data area as reference text (as "Sheet1!$A$1:$D$5"), which the UOF chart
+     * writer keeps beside the by-row flag: the block covering the cell ranges the visible series
+     * read (getCurrentRef) on the sheet of the first of them (resolveRefSheet); null when no
+     * series reads cells.
+     */
+    public static String getDataRange(DoorsRecord record, int chartIndex) {
+        Vector<Object> ranges = new Vector<Object>();
+        SheetView sheet = resolveRefSheet(getCurrentRef(record, chartIndex), ranges, null);
+        if (sheet == null || ranges.isEmpty()) {
+            return null;
+        }
+        // choice: one block over all series' areas, the data range a chart is made from
+        int firstRow = Integer.MAX_VALUE;
+        int firstColumn = Integer.MAX_VALUE;
+        int lastRow = Integer.MIN_VALUE;
+        int lastColumn = Integer.MIN_VALUE;
+        for (int i = 0; i < ranges.size(); i++) {
+            CellRange range = (CellRange) ranges.get(i);
+            firstRow = Math.min(firstRow, Math.min(range.getStartRow(), range.getEndRow()));
+            firstColumn = Math.min(firstColumn, Math.min(range.getStartColumn(), range.getEndColumn()));
+            lastRow = Math.max(lastRow, Math.max(range.getStartRow(), range.getEndRow()));
+            lastColumn = Math.max(lastColumn, Math.max(range.getStartColumn(), range.getEndColumn()));
+        }
+        return sheet.getRangeText(firstRow, firstColumn, lastRow, lastColumn);
+    }
 }

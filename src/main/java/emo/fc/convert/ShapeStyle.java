@@ -156,7 +156,7 @@ public class ShapeStyle implements Cloneable {
 	public com.android.a.a.g defaultColor;
 	public int matrix3;
 	public int paragraphIndent;
-	public float lineSpacingPt;
+	public float lineSpacingPt = -1;
 	public boolean outlineText;
 	public boolean shadowText;
 	public boolean smallCaps;
@@ -1016,6 +1016,15 @@ public class ShapeStyle implements Cloneable {
 		flipVertical = false;
 		lockAspect = false;
 		hidden = false;
+		// the callout values applyParagraphFormat hands on (props 833, 834, 895)
+		lineSpacingPt = -1;
+		paragraphIndent = 0;
+		boldText = false;
+		underlineText = false;
+		strikeText = false;
+		smallCaps = false;
+		shadowText = false;
+		outlineText = false;
 		zOrder = -1;
 		autoColorIndex = -1;
 		insetLeft = 91440.0f;
@@ -1822,6 +1831,21 @@ public class ShapeStyle implements Cloneable {
 		cn.setWidowControl(widowControl);
 		cn.setSnapToGrid(snapToGrid);
 		cn.setSpaceAfterSet(spaceAfterSet);
+		// choice: the readers keep property 833 (dxyCalloutGap, EMU) in lineSpacingPt, 834 (spcoa)
+		// in paragraphIndent and the bits of 895 in boldText (5, fCalloutAccentBar), underlineText
+		// (4, fCalloutTextBorder), strikeText (3, fCalloutMinusX), smallCaps (2, fCalloutMinusY)
+		// and shadowText (1, fCalloutDropAuto) (RecordDecoder cases 833/834/895, the RTF names in
+		// EmbeddedObjectLoader); MetafileWriter.writeParagraphProps writes the same bits back from
+		// these Connector2 values
+		if(lineSpacingPt >= 0){
+			cn.setLeftMargin(Math.round(lineSpacingPt / 12700f * MeasureUtil.pixelsPerPoint));
+		}
+		cn.setFirstIndent(paragraphIndent);
+		cn.setKinsoku(boldText);
+		cn.setWordWrap(underlineText);
+		cn.setOverflow(strikeText);
+		cn.setPunctuationCompress(smallCaps);
+		cn.setRightToLeft(shadowText);
 	}
 
 	@Override

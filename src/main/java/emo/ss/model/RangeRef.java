@@ -31,4 +31,10 @@ public class RangeRef extends emo.ss.formula.token.RangeRef implements emo.ss.re
 	public int getCol() {
 		return startCol;
 	}
+
+	/**
+	 * The sheet a 3-D reference names (SheetView.resolveRanges sets it from the token), or "" for
+	 * the sheet the reference was resolved on.
+	 */
+	public String sheetName = "";
 }

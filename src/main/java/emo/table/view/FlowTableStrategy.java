@@ -850,4 +850,10 @@ public class FlowTableStrategy implements LayoutStrategy {
             needsRecalc = true;
         }
     }
+
+    /** True when the table flows on in a following part (the master view has a next follow view). */
+    @Override
+    public boolean isSplit() {
+        return master.getNextFollow() != null;
+    }
 }

@@ -12781,4 +12781,64 @@ private static final float drawTextRun2(char[] text, int len, float baseline, fl
         EditableObject object = root == null ? null : root.getTextObject();
         return object != null && object.needsAutoFit();
     }
+
+	/**
+	 * Whether the view holds any content: a child view (a line, a nested table or an object).
+	 */
+	public static boolean hasContent(LayoutView view) {
+		return view != null && view.getChildView() != null;
+	}
+
+	/**
+	 * computeRectAtPoint for a document view that hides the blank space between pages: the page
+	 * under the point is the one whose body band (top gap to the end of the body) holds it, as
+	 * containsPoint tests with hideSpace, and the rectangle is that page's shown part, from its
+	 * top to the end of its body (the bottom hitTestPage uses), scaled by zoom. The rectangle is
+	 * returned unchanged when no page holds the point.
+	 */
+	private static com.android.a.a.ae computeRectInCompactView(float x, float y, com.android.a.a.ae caretRect, STWord editor, float zoom, int rootType) {
+		RootView root = ContentTypeUtil.getManager().getIRoot(editor.getDocument(), rootType);
+		if (root == null || root.getType() != rootType) {
+			return caretRect;
+		}
+		emo.simpletext.layout.ContainerView2 editorView = editor.getUI().getLayout();
+		DocumentView mainView = (DocumentView) root;
+		float px = x / zoom;
+		float py = y / zoom;
+		for (LayoutView view = mainView.getChildView(); view != null; view = view.getNextView()) {
+			ParagraphView page = (ParagraphView) view;
+			if (containsPoint(page, true, px, py, 0.0F)) {
+				caretRect.a = (int) ((page.getX() + editorView.getX() + mainView.getX()) * zoom);
+				caretRect.b = (int) ((page.getY() + editorView.getY() + mainView.getY()) * zoom);
+				caretRect.c = (int) (page.getLayoutSpan((byte) 0) * zoom);
+				caretRect.d = (int) ((page.getTopGap() + page.getBodyHeight()) * zoom);
+				break;
+			}
+		}
+		return caretRect;
+	}
+
+	/**
+	 * fillViewRect for a document view that hides the blank space between pages: the rectangle of
+	 * the page at offset (with the caret's bias) covers only its shown part, from its top to the
+	 * end of its body (top gap plus body height, the bottom hitTestPage uses). Without hidden
+	 * space it is fillViewRect's whole page.
+	 */
+	public static ae getPageRectForHideBlank(long offset, boolean includeEnd, ae rect2, STWord word) {
+		int rootType = ViewUtil.getRootViewType(word, 0);
+		RootView root = ContentTypeUtil.getManager().getIRoot(word.getDocument(), rootType);
+		if (root == null || root.getType() != rootType || !((DocumentView) root).isHideSpaceEnabled()) {
+			return fillViewRect(offset, includeEnd, rect2, word, rootType);
+		}
+		WordComponentView wordComponentView = (WordComponentView) word.getUI().getLayout();
+		ParagraphView paragraphView = ViewUtil.getParagraphViewAt(word, offset, includeEnd);
+		if (paragraphView != null) {
+			LayoutView documentView = (LayoutView) root;
+			rect2.a = (int) (paragraphView.getX() + wordComponentView.getX() + documentView.getX());
+			rect2.b = (int) (paragraphView.getY() + wordComponentView.getY() + documentView.getY());
+			rect2.c = (int) paragraphView.getLayoutSpan((byte) 0);
+			rect2.d = (int) (paragraphView.getTopGap() + paragraphView.getBodyHeight());
+		}
+		return rect2;
+	}
 }

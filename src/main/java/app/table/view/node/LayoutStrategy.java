@@ -81,4 +81,7 @@ public interface LayoutStrategy {
 	/** The table's right margin span (FTView.getTableX adds it when it places a right-aligned table). */
 	float getRightSpan();
 
+	/** Whether the table is split into more than one part (its master view has a following part). */
+	boolean isSplit();
+
 }
