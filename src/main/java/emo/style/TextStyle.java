@@ -1603,4 +1603,19 @@ public class TextStyle implements Copyable, Serializable {
    public boolean blocksSpill() {
       return wrap;
    }
+
+   /**
+    * Brings the derived state in line with the values just read into the style (StyleAttrCache
+    * after it decodes a stored style): the single/double underline flags from decoration, as the
+    * merge passes set them, and the bold/italic flags and font objects from the names, style and
+    * size (refreshFonts). ColorUtil.sameFont and the painters read these.
+    */
+   public void normalize() {
+      if (this.hasDecoration) {
+         this.isSingleUnderline = this.decoration == 1;
+         this.isDoubleUnderline = this.decoration == 2;
+      }
+
+      this.refreshFonts();
+   }
 }

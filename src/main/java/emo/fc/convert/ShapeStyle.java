@@ -1016,7 +1016,7 @@ public class ShapeStyle implements Cloneable {
 		flipVertical = false;
 		lockAspect = false;
 		hidden = false;
-		// the callout values applyParagraphFormat hands on (props 833, 834, 895)
+		// the callout values the readers keep here (props 833, 834 and the bits of 895)
 		lineSpacingPt = -1;
 		paragraphIndent = 0;
 		boldText = false;

@@ -9,9 +9,7 @@ import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
-import emo.commonkit.CellTextUtil;
 import emo.commonkit.format.CellFormatUtil;
-import emo.commonkit.format.FormatTypeResolver;
 import emo.fc.biff.BiffSheetReader2;
 import emo.fc.biff.CellAttrWriter;
 import emo.fc.convert.ShapeUtil;
@@ -20,7 +18,6 @@ import emo.fc.html.StyleParser;
 import emo.fc.i.export2.SheetModelSteps;
 import emo.ole.convert.UnitConverter;
 import emo.ss.formula2.FormulaEvaluator;
-import emo.ss.model.data.DefinedName;
 import emo.ss.model.fill.DateCalendar;
 import emo.style.TextStyle;
 
@@ -134,7 +131,7 @@ public class XmlWorkbookReader {
 			}
 			Element bookOptions = rootElement.element("ExcelWorkbook");
 			Element activeSheet = bookOptions != null ? bookOptions.element("ActiveSheet") : null;
-			setActiveSheet(activeSheet != null ? ColorUtil.parseInt(activeSheet.getTextTrim(), 0) : 0);
+			SheetModelSteps.setActiveSheet(workbook, bookViewRow, activeSheet != null ? ColorUtil.parseInt(activeSheet.getTextTrim(), 0) : 0);
 			workbook.setRefresh(true);
 			workbook.getMainSave().setSaveState(1);
 			workbook.recoverData();
@@ -293,15 +290,7 @@ public class XmlWorkbookReader {
 			// an unsupported format code keeps the general format
 			return;
 		}
-		int formatType = FormatTypeResolver.detectFormatType(format);
-		if (formatType != 0) {
-			style.hasFrame = true;
-			style.frameType = formatType;
-			style.frameText = format;
-			if (formatType == 11 && customFormats.indexOf(format) < 0) {
-				customFormats.addElement(format);
-			}
-		}
+		SheetModelSteps.setFormatCode(style, format, customFormats);
 	}
 
 	/**
@@ -324,24 +313,12 @@ public class XmlWorkbookReader {
 			if (name == null) {
 				continue;
 			}
-			if ("_FilterDatabase".equalsIgnoreCase(name)) {
-				name = "DataBase";
-			}
-			name = CellTextUtil.sanitizeName(name);
+			name = SheetModelSteps.definedName(name);
 			if (name == null) {
 				continue;
 			}
 			bookSheet.setValue(17, nameIndex++, name);
-			ValueWrapper formula = parseR1C1(namedRange.attributeValue("RefersTo"), owner, 0, 0);
-			if (formula != null) {
-				DefinedName entry = new DefinedName();
-				if (sheet >= 0) {
-					entry.setCount(sheet + 1);
-				}
-				entry.setName(name);
-				entry.setFormula(formula);
-				bookSheet.setValue(21, bookSheet.getRowLength(21), entry);
-			}
+			SheetModelSteps.addDefinedName(bookSheet, sheet, name, parseR1C1(namedRange.attributeValue("RefersTo"), owner, 0, 0));
 		}
 		return nameIndex;
 	}
@@ -356,29 +333,6 @@ public class XmlWorkbookReader {
 		}
 		Object parsed = FormulaEvaluator.evaluateCellFlag(text.startsWith("=") ? text : "=" + text, target, row, column, Boolean.TRUE);
 		return parsed instanceof ValueWrapper ? (ValueWrapper) parsed : null;
-	}
-
-	/**
-	 * Makes the active sheet (ExcelWorkbook ActiveSheet, zero-based) the shown sheet; a hidden or
-	 * missing one is replaced by the first visible sheet, as XLSXToSS does.
-	 */
-	private void setActiveSheet(int activeTab) {
-		Vector<SheetView> sheetVector = workbook.getSheetVector();
-		DoorsRecord bookSheet = workbook.getDoorsSheet(0);
-		SheetView active = activeTab >= 0 && activeTab < sheetVector.size() ? sheetVector.elementAt(activeTab) : null;
-		if (active == null || active.isHidden()) {
-			active = null;
-			for (int index = 0; index < sheetVector.size(); index++) {
-				if (!sheetVector.elementAt(index).isHidden()) {
-					active = sheetVector.elementAt(index);
-					break;
-				}
-			}
-		}
-		if (active != null) {
-			bookSheet.setValue(bookViewRow, 0, Integer.valueOf(active.getSheetIndex()));
-			bookSheet.setValue(bookViewRow, 6, new int[]{active.getSheetIndex() - 1});
-		}
 	}
 
 	/**

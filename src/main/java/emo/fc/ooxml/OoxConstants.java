@@ -376,4 +376,13 @@ public interface OoxConstants {
      */
     String[] VIEW_NAMES = { "sldSorterView", "sldMasterView", "handoutView", "notesMasterView",
             "notesView" };
+
+    /**
+     * Text formats of a regular text box form field (w:textInput/w:format, ECMA-376 Part 1
+     * 17.16.20; the FFData xstzTextFormat of the binary format), in the order of the case codes
+     * of DocFormatConstants.sentenceCaseNames (upper, lower, first capital, title case, then the
+     * half and full width values that [MS-OI29500] 2.1.518 says Word also writes).
+     */
+    String[] TEXT_FORMATS = { "Uppercase", "Lowercase", "First capital", "Title case",
+            "Single byte ...", "Double byte ..." };
 }

@@ -562,7 +562,7 @@ public final class POutlineAccess implements b, SelectionListener,
 
 			// caretChange blocks moving the outline caret while this class is itself changing the
 			// slide from the outline caret.
-			if (!caretChange && outlineView.getUI().getTextView().isShowing()) {
+			if (!caretChange && outlineView.isShown()) { // choice: the UI's text view is the outline pane itself; isShown is the view's on-screen test
 				try {
 					Document2 tdoc = outlineView.getDocument();
 					long t = PUtilities.getCaretPositionBySlideIndex(
@@ -588,7 +588,7 @@ public final class POutlineAccess implements b, SelectionListener,
 
 			STWord outlineView = pageModel.clearElements().getOutlinePane();
 
-			if (!caretChange && outlineView.getUI().getTextView().isShowing()) {
+			if (!caretChange && outlineView.isShown()) {
 				curIndex = pageModel.getCurrentIndex();
 				if (changeCaretTimer == null) {
 					// Event 105 moves the caret 200 ms later, once; new events during the wait

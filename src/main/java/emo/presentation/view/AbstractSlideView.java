@@ -409,11 +409,11 @@ public abstract class AbstractSlideView extends ObjectEditView implements Select
             // real edit.
             word.stopViewEvent();
 
-            word.getUI().getCaretManager().refresh();
+            word.getCaret().refresh(); // choice: the UI's caret manager is the word's caret (EditorControl.refresh lays it out again; EmbeddedTextObject:2139 twin)
 
             boolean replace = PModelUtil.replaceHeaderFooter(doc, txObj.getRange(), headers);
 
-            word.getUI().getCaretManager().refresh();
+            word.getCaret().refresh();
 
             CompoundEdit edit = undoManager.endCollectEdit(2);
 

@@ -549,4 +549,7 @@ public class CharAttributes
 
     /** Tab layout mode of the run; ViewUtil.measureBlock clears it (0) while it measures a block's natural size and then restores it. */
     public byte tabMode;
+
+    /** The line break offset TableUtils2.findLineBreak found between its two offsets (the end offset when it does not measure). */
+    public long breakOffset;
 }

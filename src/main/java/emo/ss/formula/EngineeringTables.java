@@ -131,11 +131,11 @@ public final class EngineeringTables {
         return (ey - sy) * 360 + (em - sm) * 30 + (ed - sd);
     }
 
-    private static int yearLength(int year) {
+    static int yearLength(int year) {
         return FunctionSyntax.isLeapYear(year) ? 366 : 365;
     }
 
-    private static int monthLength(int year, int month) {
+    static int monthLength(int year, int month) {
         switch (month) {
             case 2:
                 return FunctionSyntax.isLeapYear(year) ? 29 : 28;

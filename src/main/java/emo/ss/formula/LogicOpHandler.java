@@ -512,10 +512,6 @@ public class LogicOpHandler {
 		return evaluator.evaluateNumeric(args.get(index));
 	}
 
-	private static double trunc(double d){
-		return d<0 ? Math.ceil(d) : Math.floor(d);
-	}
-
 	private static double mean(double[] v){
 		double sum=0;
 		for(double d:v){
@@ -811,7 +807,7 @@ public class LogicOpHandler {
 			return;
 		}
 		if(quartile){
-			k=trunc(k);
+			k=EngineeringTables.truncate(k);
 			if(k<0 || k>4){
 				setError((short)12);
 				return;
@@ -966,7 +962,7 @@ public class LogicOpHandler {
 		if(Double.isNaN(significance)){
 			return;
 		}
-		significance=trunc(significance);
+		significance=EngineeringTables.truncate(significance);
 		if(v.length==0 || significance<1){
 			setError((short)12);
 			return;
@@ -1233,8 +1229,8 @@ public class LogicOpHandler {
 		if(Double.isNaN(type)){
 			return;
 		}
-		tails=trunc(tails);
-		type=trunc(type);
+		tails=EngineeringTables.truncate(tails);
+		type=EngineeringTables.truncate(type);
 		if((tails!=1 && tails!=2) || type<1 || type>3){
 			setError((short)12);
 			return;
@@ -1614,7 +1610,7 @@ public class LogicOpHandler {
 		if(Double.isNaN(cumulative)){
 			return;
 		}
-		double s=trunc(d[0]),n=trunc(d[1]),p=d[2];
+		double s=EngineeringTables.truncate(d[0]),n=EngineeringTables.truncate(d[1]),p=d[2];
 		if(s<0 || s>n || p<0 || p>1 || n>Integer.MAX_VALUE){
 			setError((short)12);
 			return;
@@ -1629,7 +1625,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double n=trunc(d[0]),p=d[1],alpha=d[2];
+		double n=EngineeringTables.truncate(d[0]),p=d[1],alpha=d[2];
 		if(n<0 || p<0 || p>1 || alpha<0 || alpha>1 || n>Integer.MAX_VALUE){
 			setError((short)12);
 			return;
@@ -1647,7 +1643,7 @@ public class LogicOpHandler {
 		if(Double.isNaN(cumulative)){
 			return;
 		}
-		double f=trunc(d[0]),s=trunc(d[1]),p=d[2];
+		double f=EngineeringTables.truncate(d[0]),s=EngineeringTables.truncate(d[1]),p=d[2];
 		if(f<0 || s<1 || p<0 || p>1 || f>Integer.MAX_VALUE || s>Integer.MAX_VALUE){
 			setError((short)12);
 			return;
@@ -1669,7 +1665,8 @@ public class LogicOpHandler {
 		if(Double.isNaN(cumulative)){
 			return;
 		}
-		double s=trunc(d[0]),n=trunc(d[1]),m=trunc(d[2]),total=trunc(d[3]);
+		double s=EngineeringTables.truncate(d[0]),n=EngineeringTables.truncate(d[1]);
+		double m=EngineeringTables.truncate(d[2]),total=EngineeringTables.truncate(d[3]);
 		if(s<0 || s>Math.min(n,m) || s<Math.max(0,n-total+m) || n<=0 || n>total || m<=0 || m>total
 				|| total>Integer.MAX_VALUE){
 			setError((short)12);
@@ -1689,7 +1686,7 @@ public class LogicOpHandler {
 		if(Double.isNaN(cumulative)){
 			return;
 		}
-		double x=trunc(d[0]),m=d[1];
+		double x=EngineeringTables.truncate(d[0]),m=d[1];
 		if(x<0 || m<0){
 			setError((short)12);
 			return;
@@ -1818,7 +1815,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double alpha=d[0],sd=d[1],n=trunc(d[2]);
+		double alpha=d[0],sd=d[1],n=EngineeringTables.truncate(d[2]);
 		if(alpha<=0 || alpha>=1 || sd<=0 || n<1){
 			setError((short)12);
 			return;
@@ -1896,7 +1893,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double n=trunc(d[0]),k=trunc(d[1]);
+		double n=EngineeringTables.truncate(d[0]),k=EngineeringTables.truncate(d[1]);
 		if(n<0 || k<0 || n<k){
 			setError((short)12);
 			return;
@@ -1987,7 +1984,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double df=trunc(d[1]);
+		double df=EngineeringTables.truncate(d[1]);
 		if(d[0]<0 || df<1 || df>1e10){
 			setError((short)12);
 			return;
@@ -2001,7 +1998,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double df=trunc(d[1]);
+		double df=EngineeringTables.truncate(d[1]);
 		if(d[0]<0 || d[0]>1 || df<1 || df>1e10){
 			setError((short)12);
 			return;
@@ -2015,7 +2012,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double df1=trunc(d[1]),df2=trunc(d[2]);
+		double df1=EngineeringTables.truncate(d[1]),df2=EngineeringTables.truncate(d[2]);
 		if(d[0]<0 || df1<1 || df2<1 || df1>=1e10 || df2>=1e10){
 			setError((short)12);
 			return;
@@ -2029,7 +2026,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double df1=trunc(d[1]),df2=trunc(d[2]);
+		double df1=EngineeringTables.truncate(d[1]),df2=EngineeringTables.truncate(d[2]);
 		if(d[0]<0 || d[0]>1 || df1<1 || df2<1 || df1>=1e10 || df2>=1e10){
 			setError((short)12);
 			return;
@@ -2043,7 +2040,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double df=trunc(d[1]),tails=trunc(d[2]);
+		double df=EngineeringTables.truncate(d[1]),tails=EngineeringTables.truncate(d[2]);
 		if(d[0]<0 || df<1 || (tails!=1 && tails!=2)){
 			setError((short)12);
 			return;
@@ -2057,7 +2054,7 @@ public class LogicOpHandler {
 		if(d==null){
 			return;
 		}
-		double df=trunc(d[1]);
+		double df=EngineeringTables.truncate(d[1]);
 		if(d[0]<=0 || d[0]>1 || df<1){
 			setError((short)12);
 			return;

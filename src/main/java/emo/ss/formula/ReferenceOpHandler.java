@@ -4,7 +4,6 @@ import emo.doors.object.FormulaCommonError;
 import emo.ss.formula.token.Grid;
 import emo.ss.formula.token.Token;
 import emo.ss1.attr.CellValueCalc;
-import emo.ss.formula2.FunctionSyntax;
 
 import java.util.ArrayList;
 import emo.ss.formula.calc.FormulaEvaluator;
@@ -674,20 +673,6 @@ public class ReferenceOpHandler {
         return evaluator.use1904Dates ? serial + 1462 : serial;
     }
 
-    private static int monthLength(int year, int month) {
-        switch (month) {
-            case 2:
-                return FunctionSyntax.isLeapYear(year) ? 29 : 28;
-            case 4:
-            case 6:
-            case 9:
-            case 11:
-                return 30;
-            default:
-                return 31;
-        }
-    }
-
     /** Serial of a date in the 1900 system (1900 counted as a leap year, as toDateParts does). */
     private static int serialOf(int year, int month, int day) {
         int serial = day;
@@ -698,10 +683,10 @@ public class ReferenceOpHandler {
             y = 2000;
         }
         for (; y < year; y++) {
-            serial += FunctionSyntax.isLeapYear(y) ? 366 : 365;
+            serial += EngineeringTables.yearLength(y);
         }
         for (int m = 1; m < month; m++) {
-            serial += monthLength(year, m);
+            serial += EngineeringTables.monthLength(year, m);
         }
         return serial;
     }
@@ -712,11 +697,11 @@ public class ReferenceOpHandler {
      */
     private static int shiftMonths(int serial, int months) {
         int[] d = EngineeringTables.toDateParts(serial);
-        boolean monthEnd = d[2] == monthLength(d[0], d[1]);
+        boolean monthEnd = d[2] == EngineeringTables.monthLength(d[0], d[1]);
         int index = d[0] * 12 + d[1] - 1 + months;
         int year = index / 12;
         int month = index % 12 + 1;
-        int length = monthLength(year, month);
+        int length = EngineeringTables.monthLength(year, month);
         return serialOf(year, month, monthEnd || d[2] > length ? length : d[2]);
     }
 

@@ -555,7 +555,7 @@ public class FrameLayoutEngine implements LayoutEngine {
         // The width comes from fit-to-view first, then the first column of a multi-column section,
         // then the page minus margins. Text flows 0 and 4 are measured on page width; other flows
         // use page height.
-        if (frameView.fitToView) {
+        if (word != null && word.isFitScreenView()) { // choice: fit-to-view is the word's fit-screen view, where EWord sizes its content to the view width (EWord:270)
             layoutWidth = ((PageLayout2) this).viewWidth / zoom;
         } else if (this.pageAttrs.columnCount > 1) {
             layoutWidth = this.pageAttrs.columnWidths[0];
@@ -602,7 +602,7 @@ public class FrameLayoutEngine implements LayoutEngine {
                 layoutType = this.pageAttrs.textFlow;
                 this.pageAttrs.textFlow = 0;
 
-                if (frameView.fitToView) {
+                if (word != null && word.isFitScreenView()) {
                     layoutWidth = ((PageLayout2) this).viewWidth / zoom;
                 } else if (this.pageAttrs.columnCount > 1) {
                     layoutWidth = this.pageAttrs.columnWidths[0];

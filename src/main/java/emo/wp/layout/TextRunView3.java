@@ -1666,7 +1666,7 @@ public class TextRunView3 extends BaseElement implements PooledItem, TextAnimato
 
             else {
                 long elemPos = WpTextUtils.getAreaMask(start);
-                if (extraKind <= 0 && ctx2.tabMode >= 3
+                if (extraKind <= 0 && ctx2.gridType >= 3 // choice: tabMode >= 3 picks the layoutRun that lays chars on the character grid (reads pa.lineCharSpan, CharStyle.autoFit); gridType 3 is the char grid (WPStatusControl:1163), the same test in TextRunView/TextRunView3/PageNumberView
                         && elemPos != 1152921504606846976L
                         && elemPos != 2305843009213693952L) {
                     LayoutView view = getPreView();

@@ -4085,7 +4085,7 @@ public final class ViewUtil {
                                     && (view.getStartOffset(doc) & ~0xffffffffL) == 5764607523034234880L)
                                 layoutType = 13;
 
-                            if (!context.strictFit && !context.hangDisabled && !charAttr.inField
+                            if (!context.strictFit && !context.hangDisabled && !style.inField // choice: the run's field flag is CharStyle.inField, which the calling views set (manager.isField) on the style they pass here
                                     && !charAttr.inComment && !charAttr.inRevision
                                     && FontNameUtil.isHangingPunctuation(chars[i], layoutType))
                             {

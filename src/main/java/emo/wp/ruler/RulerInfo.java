@@ -960,7 +960,7 @@ public class RulerInfo implements Tag {
         if (this.columnWidths == null || index < 0 || index >= this.columnWidths.length) {
             return "";
         }
-        float points = this.columnWidths[index] / MeasureUtil.pixelsPerPoint;
+        float points = MeasureUtil.toPoints(this.columnWidths[index]);
         return MeasureUtil.formatDecimal(1, MeasureUtil.convertUnit(points, 3, this.themeIndex));
     }
 }

@@ -72,7 +72,7 @@ public final class RulerPainter {
     /** Pixels of one unit at the ruler's zoom. */
     private float getUnitPixels(int unit) {
         float zoom = handler.rulerInfo != null ? handler.rulerInfo.scale : 1.0f;
-        return MeasureUtil.toPoints(1.0f, unit < 0 || unit > 4 ? 3 : unit) * MeasureUtil.pixelsPerPoint * zoom;
+        return MeasureUtil.toPixels(1.0f, unit) * zoom;
     }
 
     /**
@@ -178,7 +178,7 @@ public final class RulerPainter {
         for (int i = 1; i * tickStep < length; i++) {
             int x = from + direction * roundToInt(i * tickStep);
             if (i % ticksPerLabel != 0) {
-                int h = i % (ticksPerLabel / 2 == 0 ? 1 : ticksPerLabel / 2) == 0 ? 3 : 1;
+                int h = i % (ticksPerLabel / 2) == 0 ? 3 : 1;
                 g.drawLine(x, BAND / 2 - h, x, BAND / 2 + h);
             } else if (metrics != null) {
                 String number = String.valueOf(i / ticksPerLabel * unitsPerLabel);

@@ -123,4 +123,11 @@ public final class ClassIdConstants {
         System.arraycopy(b, 0, r, a.length, b.length);
         return r;
     }
+
+    /**
+     * "Word.Document.8" {00020906-0000-0000-C000-000000000046}: the class of the object storage
+     * that TableWriter creates (CompoundFileWriter.newEntry class 3) for a "LINK Word.Document.8"
+     * field, with its \1Ole, \1ObjInfo and \1LinkInfo streams.
+     */
+    public static final byte[] GIF_CLSID = guid(0x00020906, 0, 0, 0xC000000000000046L);
 }

@@ -1788,9 +1788,9 @@ public abstract class BaseShapeWriter {
 			if (dx == 5) {
 				dx = 1;
 			}
-			writer.setWrapSide(p, UofConstants.wrapSides[dx]);
+			writer.addTextDirection(p, UofConstants.extendedTextDirections[dx]); // choice: the value is the text flow (-362), written as 文字排列方向 (addTextDirection) from the table by whose index the reader twin ElementLoader.applyLineStyle stores it (ShapeAttributes.parseTextDirection reads 文字排列方向)
 		} else {
-			writer.setWrapSide(p, UofConstants.wrapSides[0]);
+			writer.addTextDirection(p, UofConstants.extendedTextDirections[0]);
 		}
 	}
 

@@ -8,9 +8,11 @@ import emo.book.model.SheetView;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
+import emo.commonkit.CellTextUtil;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ReflectionHelper;
+import emo.commonkit.format.FormatTypeResolver;
 import emo.commonkit.link.FileLink;
 import emo.doors.object.FormulaCommonError;
 import emo.fc.biff.CellAttrWriter;
@@ -20,6 +22,7 @@ import emo.fc.html.StyleParser;
 import emo.ole.convert.PageSettings;
 import emo.ole.convert.UnitConverter;
 import emo.ss.formula2.FormulaEvaluator;
+import emo.ss.model.data.DefinedName;
 import emo.style.TextStyle;
 
 import java.util.HashMap;
@@ -422,6 +425,76 @@ public final class SheetModelSteps {
 			return Boolean.valueOf(ColorUtil.isTrue(text));
 		default:
 			return text;
+		}
+	}
+
+	/**
+	 * A number format code on a cell style (hasFrame: the type FormatTypeResolver detects and the
+	 * code), as XLSXToSS and the Excel 2003 XML reader set it; a custom code (type 11) is also
+	 * kept once in customFormats for the workbook's format row (0, 22). A code of the general
+	 * type leaves the style as it is.
+	 */
+	public static void setFormatCode(TextStyle style, String format, Vector<String> customFormats) {
+		int formatType = FormatTypeResolver.detectFormatType(format);
+		if (formatType != 0) {
+			style.hasFrame = true;
+			style.frameType = formatType;
+			style.frameText = format;
+			if (formatType == 11 && customFormats.indexOf(format) < 0) {
+				customFormats.addElement(format);
+			}
+		}
+	}
+
+	/**
+	 * A defined name as the book sheet's name row (17) keeps it: _FilterDatabase is stored as
+	 * DataBase, the binary reader's built-in name 13, and the name passes CellTextUtil.sanitizeName;
+	 * null when it cannot be kept.
+	 */
+	public static String definedName(String name) {
+		if ("_FilterDatabase".equalsIgnoreCase(name)) {
+			name = "DataBase";
+		}
+		return CellTextUtil.sanitizeName(name);
+	}
+
+	/**
+	 * The DefinedName entry of a defined name in the book sheet's row 21, as the binary reader's
+	 * NAME record keeps it: its count is the one-based sheet of a sheet-local name (localSheet
+	 * from 0, -1 for a workbook name). A formula that did not parse (null) stores nothing.
+	 */
+	public static void addDefinedName(DoorsRecord bookSheet, int localSheet, String name, ValueWrapper formula) {
+		if (formula != null) {
+			DefinedName entry = new DefinedName();
+			if (localSheet >= 0) {
+				entry.setCount(localSheet + 1);
+			}
+			entry.setName(name);
+			entry.setFormula(formula);
+			bookSheet.setValue(21, bookSheet.getRowLength(21), entry);
+		}
+	}
+
+	/**
+	 * Makes the active tab (zero-based) the shown sheet in the book view row; a hidden or missing
+	 * one is replaced by the first visible sheet, as the binary reader does.
+	 */
+	public static void setActiveSheet(Workbook workbook, int bookViewRow, int activeTab) {
+		Vector<SheetView> sheetVector = workbook.getSheetVector();
+		DoorsRecord bookSheet = workbook.getDoorsSheet(0);
+		SheetView active = activeTab >= 0 && activeTab < sheetVector.size() ? sheetVector.elementAt(activeTab) : null;
+		if (active == null || active.isHidden()) {
+			active = null;
+			for (int index = 0; index < sheetVector.size(); index++) {
+				if (!sheetVector.elementAt(index).isHidden()) {
+					active = sheetVector.elementAt(index);
+					break;
+				}
+			}
+		}
+		if (active != null) {
+			bookSheet.setValue(bookViewRow, 0, Integer.valueOf(active.getSheetIndex()));
+			bookSheet.setValue(bookViewRow, 6, new int[]{active.getSheetIndex() - 1});
 		}
 	}
 }

@@ -11,11 +11,9 @@ import emo.book.model.LibSet;
 import emo.book.model.ValueWrapper;
 import emo.book.model.Workbook;
 import emo.commonkit.CellCache;
-import emo.commonkit.CellTextUtil;
 import emo.commonkit.ConstantPool;
 import emo.commonkit.MeasureUtil;
 import emo.commonkit.ReferenceParser;
-import emo.commonkit.format.FormatTypeResolver;
 import emo.commonkit.format.NumberParser2;
 import emo.doc.attr.common.DefaultAttrs;
 import emo.doc.model.AttributeSet2;
@@ -47,7 +45,6 @@ import emo.simpletext.model.SimpleAttributeSet;
 import emo.simpletext.model.TextLeafElement;
 import emo.simpletext.model.TextRangeElement;
 import emo.ss.formula2.FormulaEvaluator;
-import emo.ss.model.data.DefinedName;
 import emo.ss1.SheetView;
 import emo.style.FormulaToken;
 import emo.style.TextStyle;
@@ -242,7 +239,7 @@ public class XLSXToSS implements BuildOptions {
                 activeTab = NumberParser2.parseInt(bookView.attributeValue("activeTab"), 0);
                 readBookView(bookView);
             }
-            setActiveSheet(activeTab);
+            SheetModelSteps.setActiveSheet(workbook, bookViewRow, activeTab);
             // Lazy loads build the sheets up to the active one now; buildFilePart builds the rest.
             buildSheets(buildAll ? sheetPaths.size() : activeTab + 1);
 
@@ -281,10 +278,7 @@ public class XLSXToSS implements BuildOptions {
             if (name.startsWith("_xlnm.")) {
                 name = name.substring(6);
             }
-            if ("_FilterDatabase".equalsIgnoreCase(name)) {
-                name = "DataBase";
-            }
-            name = CellTextUtil.sanitizeName(name);
+            name = SheetModelSteps.definedName(name);
             if (name == null) {
                 continue;
             }
@@ -298,15 +292,7 @@ public class XLSXToSS implements BuildOptions {
             } catch (Exception e) {
                 // a formula that does not parse leaves the name without a DefinedName entry
             }
-            if (formula != null) {
-                DefinedName entry = new DefinedName();
-                if (localSheet >= 0) {
-                    entry.setCount(localSheet + 1);
-                }
-                entry.setName(name);
-                entry.setFormula(formula);
-                bookSheet.setValue(21, bookSheet.getRowLength(21), entry);
-            }
+            SheetModelSteps.addDefinedName(bookSheet, localSheet, name, formula);
         }
     }
 
@@ -328,29 +314,6 @@ public class XLSXToSS implements BuildOptions {
         String firstSheet = bookView.attributeValue("firstSheet");
         if (firstSheet != null) {
             bookSheet.setValue(bookViewRow, 4, Integer.valueOf(NumberParser2.parseInt(firstSheet, 0)));
-        }
-    }
-
-    /**
-     * Makes the active tab the shown sheet; a hidden or missing one is replaced by the first
-     * visible sheet, as the binary reader does.
-     */
-    private void setActiveSheet(int activeTab) {
-        Vector<emo.book.model.SheetView> sheetVector = workbook.getSheetVector();
-        DoorsRecord bookSheet = workbook.getDoorsSheet(0);
-        emo.book.model.SheetView active = activeTab >= 0 && activeTab < sheetVector.size() ? sheetVector.elementAt(activeTab) : null;
-        if (active == null || active.isHidden()) {
-            active = null;
-            for (int index = 0; index < sheetVector.size(); index++) {
-                if (!sheetVector.elementAt(index).isHidden()) {
-                    active = sheetVector.elementAt(index);
-                    break;
-                }
-            }
-        }
-        if (active != null) {
-            bookSheet.setValue(bookViewRow, 0, Integer.valueOf(active.getSheetIndex()));
-            bookSheet.setValue(bookViewRow, 6, new int[]{active.getSheetIndex() - 1});
         }
     }
 
@@ -615,15 +578,7 @@ public class XLSXToSS implements BuildOptions {
         int formatId = NumberParser2.parseInt(xf.attributeValue("numFmtId"), 0);
         String format = getNumberFormat(formatId);
         if (format != null && !"General".equalsIgnoreCase(format)) {
-            int formatType = FormatTypeResolver.detectFormatType(format);
-            if (formatType != 0) {
-                style.hasFrame = true;
-                style.frameType = formatType;
-                style.frameText = format;
-                if (formatType == 11 && customFormats.indexOf(format) < 0) {
-                    customFormats.addElement(format);
-                }
-            }
+            SheetModelSteps.setFormatCode(style, format, customFormats);
         }
         if (isTrue(xf.attributeValue("quotePrefix"))) {
             style.breakFlag = true; // choice: breakFlag is the cell's text flag (WorkBook.isTextFormat reads it as text, as a quote prefix makes the cell)

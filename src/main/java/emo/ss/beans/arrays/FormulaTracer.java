@@ -588,8 +588,8 @@ public class FormulaTracer implements Disposable, SheetListener {
 			}
 		}
 		for (int p = 0; p < trace.ranges.length; p++) {
-			com.android.a.a.ae range = trace.ranges[p];
-			if (row >= range.a && row < range.a + range.c && column >= range.b && column < range.b + range.d) {
+			// a range is row, column, row count, column count
+			if (trace.ranges[p].contains(row, column)) {
 				return true;
 			}
 		}

@@ -1312,4 +1312,61 @@ public class BNUtility {
         handler.createList(word, getSelectRangeTextObject(word, objects, false), rangeStyle, styles, createNew,
                 flag, null);
     }
+
+    /**
+     * Where the text of the paragraph starts once its leading spaces (' ', U+3000, tab: the
+     * characters WListHandler counts before it turns them into a list indent) are taken into
+     * account: the leading spaces are measured in the laid-out view and combined with indent the
+     * way WListHandler.removeSpace2 does when it replaces them by an indent.
+     */
+    public static float getParaSpaceIndent(emo.simpletext.control.STWord word, Document2 doc,
+            emo.doc.model.Paragraph para, float indent) {
+        long start = para.getStartOffset(doc);
+        long end = para.getEndOffset(doc);
+        long pos = start;
+        while (pos < end) {
+            char c = doc.getChar(pos);
+            if (c != ' ' && c != '\u3000' && c != '\t') {
+                break;
+            }
+            pos++;
+        }
+        if (pos == start) {
+            return indent;
+        }
+        float width = emo.wp.layout.ViewUtil.getRangeWidth(word, start, pos, false);
+        if (!(width > 0.0F)) {
+            return indent;
+        }
+        // As removeSpace2: an indent wider than the spaces is kept and the spaces follow it,
+        // otherwise the spaces' width is the indent.
+        return indent > 0.0F && indent > width ? indent + width : width;
+    }
+
+    /**
+     * After the attributes of a paragraph style change from fromAttrs to toAttrs (StyleEdit),
+     * adds to changed the lists whose numbering the change touches: when the list the style binds
+     * (key -10) or its level (key -54) differs, both the list left and the list entered, the list
+     * indexes that ListHandler.adjustAllBNSequence renumbers.
+     */
+    public static void changeStyle(Document2 doc, java.util.ArrayList<Integer> changed, short[] fromAttrs,
+            short[] toAttrs) {
+        if (doc == null || changed == null) {
+            return;
+        }
+        emo.simpletext.model.STAttrStyleManager asm = doc.getAttributeStyleManager();
+        int fromList = fromAttrs == null ? -1 : asm.getBNIndex(fromAttrs);
+        int toList = toAttrs == null ? -1 : asm.getBNIndex(toAttrs);
+        byte fromLevel = fromAttrs == null ? -1 : asm.getBNLevel(fromAttrs);
+        byte toLevel = toAttrs == null ? -1 : asm.getBNLevel(toAttrs);
+        if (fromList == toList && fromLevel == toLevel) {
+            return;
+        }
+        if (fromList >= 0 && !changed.contains(fromList)) {
+            changed.add(fromList);
+        }
+        if (toList >= 0 && !changed.contains(toList)) {
+            changed.add(toList);
+        }
+    }
 }
