@@ -2812,4 +2812,34 @@ public class TextUtils2 {
     public static STWord getNoteView(PresentationModel model) {
         return model.getNotePane();
     }
+
+    /**
+     * Prepares a presentation text range copied into the work document of proxy: the paragraph
+     * styles (and their lists) of start..end are copied into work by copyParagraphStyles, and the
+     * source and copied style and list ids are added to proxy's four id lists, the maps
+     * PModelUtil.pasteParaStyleForPG reads back on paste. Ids proxy already holds are not copied
+     * again.
+     */
+    public static void preprocess(DoorsDocument work, Document2 doc, long start, long end,
+            emo.wp.model.SheetNode proxy) {
+        if (work == null || end <= start) {
+            return;
+        }
+        StyleCopyContext context = new StyleCopyContext(work);
+        ArrayList<Integer> sourceStyles = proxy.getIdsO();
+        ArrayList<Integer> targetStyles = proxy.getIdsP();
+        ArrayList<Integer> sourceLists = proxy.getIdsQ();
+        ArrayList<Integer> targetLists = proxy.getIdsR();
+        int styleCount = sourceStyles.size();
+        int listCount = sourceLists.size();
+        context.getSourceStyles().addAll(sourceStyles);
+        context.getTargetStyles().addAll(targetStyles);
+        context.getSourceLists().addAll(sourceLists);
+        context.getTargetLists().addAll(targetLists);
+        copyParagraphStyles(work, doc, start, end - start, context);
+        sourceStyles.addAll(context.getSourceStyles().subList(styleCount, context.getSourceStyles().size()));
+        targetStyles.addAll(context.getTargetStyles().subList(styleCount, context.getTargetStyles().size()));
+        sourceLists.addAll(context.getSourceLists().subList(listCount, context.getSourceLists().size()));
+        targetLists.addAll(context.getTargetLists().subList(listCount, context.getTargetLists().size()));
+    }
 }

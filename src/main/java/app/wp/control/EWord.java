@@ -2653,7 +2653,7 @@ public class EWord extends STWord implements com.android.a.a.b.b {
         emo.i.i.layout.RootView view = ContentTypeUtil.getManager()
                 .getIRoot(getDocument(), 10);
         if (view != null && view.getType() == 10) {
-            ((DocumentView) view).b();
+            ((DocumentView) view).layoutIncrementally(); // choice: savePage (called before a save) is DocumentView's first-commit "finishes the layout and stores the page infos in the system sheet", the infos initLayout restores
         }
     }
 

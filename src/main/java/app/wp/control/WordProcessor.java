@@ -2107,7 +2107,7 @@ public class WordProcessor implements IComponentOp, ApplicationPane {
             case 557:
                 return ChartControl.getChartColor();
             case 589:
-                return word.getViewType(); // choice: 589 is IEventConstants.EVENT_WP_CURRENT_VIEW_TYPE, the view type event 588 switches to
+                return (int) word.getUI().getPageInfo().getCurrentPage();
             case 600:
                 // 600/601 and 605/604 count with and without header/footer content. Each call
                 // first sets the counting attribute.

@@ -72,6 +72,9 @@ public class CompoundDocument {
     
     private int passwordHash = -1;
 
+    /** Set while the document streams are read when they had to be decrypted (a file saved with an open password). */
+    private boolean encrypted;
+
     private int sectorOffset(int value, IntArrayList Fat)
     {
 
@@ -807,6 +810,7 @@ public class CompoundDocument {
  
                         keySize = o.getAlgorithm();
                         algorithmId = o.getKeyValue();
+                        encrypted = true;
                         
                         password = o.getPassword();
                         if ("VelvetSweatshop".equals(password)) {
@@ -926,6 +930,7 @@ public class CompoundDocument {
 	            password = o.getPassword();
 	            keySize = o.getAlgorithm();
 	            algorithmId = o.getKeyValue();
+	            encrypted = true;
 	            
 	    		dataStream = openNamedStream("Data");
 	    		CipherBase cipher = o.getCipher();
@@ -1071,6 +1076,7 @@ public class CompoundDocument {
                    throw new FormulaException(-1);
 	            keySize = o.getAlgorithm();
                 algorithmId = o.getKeyValue();
+                encrypted = true;
                 
                 password = o.getPassword();
                 
@@ -2174,5 +2180,10 @@ public class CompoundDocument {
 
 		password = null;
 		verifiedPassword = null;
+	}
+
+	/** Whether the document's streams were encrypted and had to be decrypted when the file was opened. */
+	public boolean isEncrypted() {
+		return encrypted;
 	}
 }

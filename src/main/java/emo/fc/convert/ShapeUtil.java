@@ -3763,4 +3763,14 @@ public class ShapeUtil {
         float cy = y + height / 2f;
         return new float[] {cx - height / 2f, cy - width / 2f, cx + height / 2f, cy + width / 2f};
     }
+
+    /**
+     * A CD audio position as the MCI packed TMSF time (MCI_MAKE_TMSF with no frames): the track
+     * in the low byte, the minutes in the next byte and the seconds in the third, so track 1 at
+     * 0:00 gives 1 and track 16 at 6:06 gives 0x060610. VmlShapeWriter writes a CD audio clip's
+     * start and end track with it.
+     */
+    public static int encodeTrackTime(int track, int minutes, int seconds) {
+        return (track & 0xFF) | (minutes & 0xFF) << 8 | (seconds & 0xFF) << 16;
+    }
 }

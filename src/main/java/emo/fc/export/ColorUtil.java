@@ -657,4 +657,163 @@ public class ColorUtil {
         }
         return (index % 6) * 8 + index / 6;
     }
+
+    // ---------------------------------------------------------------- placeholders
+
+    /**
+     * The UOF placeholder type name (占位符, 类型) of a model placeholder type, or null when the
+     * type is none of them. The names are those the UOF/OOXML translator writes for the PPTX types
+     * (obj, dgm -> "object", title "title", vertical title "vertical_title", body "text",
+     * vertical body "vertical_text", ctrTitle "centertitle", subTitle "subtitle", dt "date",
+     * sldNum "number", ftr "footer", hdr "header", chart, tbl "table", clipArt "clipart", media
+     * "media_clip", the notes body and the slide image sldImg "notes", the image flagged by
+     * 缩略图): master title 1, body 2, centred title 3 and subtitle 10; notes master slide image 4
+     * and body 5; date, number, footer and header 6 to 9 on every page; notes page slide image 11
+     * and body 12; slide title 13, body 14, centred title 15, subtitle 16, vertical title 17 and
+     * body 18, object 19, chart 20, table 21, clip art 22, diagram 23 and media 24 (the types the
+     * PPTX reader DrawingBinder gives the same p:ph types).
+     */
+    public static String getPlaceholderName(int type) {
+        switch (type) {
+            case 1:
+            case 13:
+                return "title";
+            case 2:
+            case 14:
+                return "text";
+            case 3:
+            case 15:
+                return "centertitle";
+            case 10:
+            case 16:
+                return "subtitle";
+            case 17:
+                return "vertical_title";
+            case 18:
+                return "vertical_text";
+            case 19:
+            case 23:
+                return "object";
+            case 20:
+                return "chart";
+            case 21:
+                return "table";
+            case 22:
+                return "clipart";
+            case 24:
+                return "media_clip";
+            case 6:
+                return "date";
+            case 7:
+                return "number";
+            case 8:
+                return "footer";
+            case 9:
+                return "header";
+            case 4:
+            case 5:
+            case 11:
+            case 12:
+                return "notes";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The model placeholder type of a UOF placeholder type name on a page of the given kind
+     * (ShapeGroup2.getZoom: 3 notes master, 4 slide or layout, 5 notes page, other kinds the
+     * masters), the inverse of getPlaceholderName. thumbnail is the anchor's 缩略图 flag: a
+     * "true" flag marks the slide image, 11 on a notes page and 4 elsewhere. "notes" is the notes
+     * body, 12 on a notes page and 5 elsewhere; date, number, footer and header are 6 to 9 on
+     * every kind; masters take title 1, centred title 3, subtitle 10 and body 2. The hyphenated
+     * spellings of UofConstants.placeholderTypesExt ("vertical-text", "media-clip") read as the
+     * underscored ones. A name that is none of the placeholder names gives 0, no placeholder.
+     */
+    public static int resolvePlaceholder(String name, int kind, String thumbnail) {
+        if (name == null || name.length() == 0) {
+            return 0;
+        }
+        name = name.trim().replace('-', '_');
+        if (isTrue(thumbnail)) {
+            return kind == 5 ? 11 : 4;
+        }
+        if ("date".equals(name)) {
+            return 6;
+        }
+        if ("number".equals(name)) {
+            return 7;
+        }
+        if ("footer".equals(name)) {
+            return 8;
+        }
+        if ("header".equals(name)) {
+            return 9;
+        }
+        if ("notes".equals(name)) {
+            return kind == 5 ? 12 : 5;
+        }
+        if (kind == 4) {
+            if ("title".equals(name)) {
+                return 13;
+            }
+            if ("text".equals(name)) {
+                return 14;
+            }
+            if ("centertitle".equals(name)) {
+                return 15;
+            }
+            if ("subtitle".equals(name) || "vertical_subtitle".equals(name)) {
+                return 16;
+            }
+            if ("vertical_title".equals(name)) {
+                return 17;
+            }
+            if ("vertical_text".equals(name)) {
+                return 18;
+            }
+            if ("object".equals(name)) {
+                return 19;
+            }
+            if ("chart".equals(name)) {
+                return 20;
+            }
+            if ("table".equals(name)) {
+                return 21;
+            }
+            if ("clipart".equals(name)) {
+                return 22;
+            }
+            if ("media_clip".equals(name)) {
+                return 24;
+            }
+            return 0;
+        }
+        if ("title".equals(name) || "vertical_title".equals(name)) {
+            return 1;
+        }
+        if ("centertitle".equals(name)) {
+            return 3;
+        }
+        if ("subtitle".equals(name) || "vertical_subtitle".equals(name)) {
+            return 10;
+        }
+        if ("text".equals(name) || "vertical_text".equals(name) || "object".equals(name)) {
+            return 2;
+        }
+        return 0;
+    }
+
+    /**
+     * The page orientation code of a UOF paper orientation text (纸张方向): 0 for "landscape"
+     * and 1 for "portrait", the positions in Constants2.pageOrientations that the page readers
+     * use (StyleParser sets 0 for a landscape pgSz, UofWordWriter writes 0 as "landscape"); case
+     * is ignored. -1 for any other text.
+     */
+    public static int parseOrientation(String text) {
+        if (text == null) {
+            return -1;
+        }
+        return indexOf(emo.fc.field.Constants2.pageOrientations, text.trim(), true);
+    }
 }

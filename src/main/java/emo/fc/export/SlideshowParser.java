@@ -1599,7 +1599,7 @@ public class SlideshowParser extends AbstractDocumentImporter {
                     if (("u0064".equals(id))) {
                         String v = iel.attributeValue("\u5360\u4f4d\u7b26");
                         if ((StyleParser.hasText(v))) {
-                            int val = ColorUtil.parseIndex(v, 4, "");
+                            int val = ColorUtil.resolvePlaceholder(v, 4, ""); // choice: resolvePlaceholder, the one member of the placeholder name -> type job (ShapeLoader:2275); kind 4 = slide layout
                             indexes[(index++)] = val;
                             // Stop at eight, because the indexes array has exactly eight slots. A
                             // ninth write would throw ArrayIndexOutOfBoundsException.

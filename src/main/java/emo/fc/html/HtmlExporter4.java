@@ -7429,4 +7429,13 @@ public class HtmlExporter4 {
 
     }
 
+    /**
+     * True when a drawing object is anchored in the row (initDrawingRows keys drawingMap by the
+     * anchor row). trimRowCount scans the cells of a row itself, so this is the rest of a row's
+     * content: a row that holds a drawing is never trimmed, which keeps the rows that
+     * initDrawingRows added for anchored objects inside the written grid.
+     */
+    private boolean hasRowContent(int row) {
+        return drawingMap != null && drawingMap.containsKey(row);
+    }
 }

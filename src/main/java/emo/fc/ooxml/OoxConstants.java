@@ -378,11 +378,10 @@ public interface OoxConstants {
             "notesView" };
 
     /**
-     * Text formats of a regular text box form field (w:textInput/w:format, ECMA-376 Part 1
-     * 17.16.20; the FFData xstzTextFormat of the binary format), in the order of the case codes
-     * of DocFormatConstants.sentenceCaseNames (upper, lower, first capital, title case, then the
-     * half and full width values that [MS-OI29500] 2.1.518 says Word also writes).
+     * Text formats of a regular text box form field (w:textInput/w:format, ECMA-376 Part 1; the
+     * FFData xstzTextFormat of the binary format), in the order of the case codes of
+     * DocFormatConstants.sentenceCaseNames (upper, lower, first capital, title case). The half and
+     * full width codes that follow there have no value in the standard and are not written.
      */
-    String[] TEXT_FORMATS = { "Uppercase", "Lowercase", "First capital", "Title case",
-            "Single byte ...", "Double byte ..." };
+    String[] TEXT_FORMATS = { "Uppercase", "Lowercase", "First capital", "Title case" };
 }

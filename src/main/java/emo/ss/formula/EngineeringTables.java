@@ -42,9 +42,6 @@ public final class EngineeringTables {
     }
 
     /**
-     * Drops the fraction, towards zero.
-     */
-    /**
      * Whether a token code is a function call that carries its arguments on the stack: the
      * function codes 300 to 1023 and 110, the call of a function known only by its name.
      */
@@ -53,6 +50,9 @@ public final class EngineeringTables {
         return code == 110 || code >= 300 && code <= 1023;
     }
 
+    /**
+     * Drops the fraction, towards zero.
+     */
     public static double truncate(double value) {
         return value < 0 ? Math.ceil(value) : Math.floor(value);
     }

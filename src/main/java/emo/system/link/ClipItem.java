@@ -950,4 +950,14 @@ public class ClipItem implements Serializable, Cloneable {
     public void setStyleIds(java.util.ArrayList<Integer> ids) {
         styleIds = ids;
     }
+
+    /**
+     * Whether the item holds a whole sheet: its content is a cell range that spans every row and
+     * column of the sheet (CellObject.isWholeSheet).
+     */
+    public boolean isWholeSheet() {
+        ContentHolder content = getContent();
+        return content instanceof emo.book.model.CellObject
+                && ((emo.book.model.CellObject) content).isWholeSheet();
+    }
 }

@@ -1548,4 +1548,9 @@ public class CellAttrModel implements CellAttribute {
 	public float getBottom() {
 		return new TableCellBorder(this).getBottomWidth();
 	}
+
+	/** Whether a width was set on the cell (setWidth); without one getWidth gives the laid-out width. */
+	public boolean hasWidth() {
+		return width >= 0;
+	}
 }

@@ -856,4 +856,25 @@ public class FlowTableStrategy implements LayoutStrategy {
     public boolean isSplit() {
         return master.getNextFollow() != null;
     }
+
+    /** The width of the table border lines (TableAttributes.getBorderWidth); 0 without a table. */
+    public float getBorderWidth() {
+        TableAttributes attrs = attrs();
+        return attrs != null ? attrs.getBorderWidth() : 0.0F;
+    }
+
+    /**
+     * True when every line of the table border has one width, the state setBorderWidth leaves;
+     * then getBorderWidth is the width of each of them.
+     */
+    public boolean isUniformBorder() {
+        TableAttributes attrs = attrs();
+        emo.style.BorderStyle b = attrs != null ? attrs.getAttrs() : null;
+        if (b == null) {
+            return false;
+        }
+        float w = b.line1Width;
+        return b.line2Width == w && b.line3Width == w && b.line4Width == w
+                && b.line5Width == w && b.line6Width == w && b.line7Width == w && b.line8Width == w;
+    }
 }

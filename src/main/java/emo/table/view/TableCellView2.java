@@ -8070,4 +8070,12 @@ public class TableCellView2 extends BaseElement implements CellView {
     protected void setCachedLocation(float location) {
         this.cachedLocation = location;
     }
+
+    /**
+     * Whether the cell (the owner cell of a merged range) has a width set on its model;
+     * TableCharInput takes the width of such a cell and marks a cell without one -1.
+     */
+    public boolean hasFixedWidth() {
+        return viewModel != null && getCellProperties().hasWidth();
+    }
 }

@@ -1000,7 +1000,7 @@ public class FloatFrameView extends ParaView implements FloatObjectHost, FloatOb
         span = DirectionUtil.getStartIndent(paragraphAttributes, pView, cloneAttributes, sign);
         while (child != null) {
             if (bn != null) {
-                // Numbering mode 2 drops the indent before the bullet, so the bullet width alone
+                // Layout mode 2 drops the indent before the bullet, so the bullet width alone
                 // offsets the first line.
                 if (layoutContext.layoutMode == 2) span = 0; // choice: the twin FlowRootView.layoutLockedChildren resets the indent on docStyle.layoutMode == 2 (first-commit z, joined to layoutMode)
                 span += bn.getWidth(); // choice: the bullet view's width, as first-commit CharStyleConverter:202 (bnWidth = bnView.getWidth()) and FlowRootView:187 read it

@@ -219,7 +219,7 @@ public class PageNumberView extends BaseElement implements PooledItem, StyledVie
 		if ((styleFlags >> 4) != 0 || (styleFlags & 0xF) != 0 || direction == 0 ||
 				direction == 1) {
 			// The flag values compared below select the lighter layout path; any other element
-			// kind at level 3 or deeper takes the full node layout.
+			// kind at grid type 3 or above takes the full node layout.
 			long type = WpTextUtils.getAreaMask(getStartOffset(doc));
 			if (paraAttr.gridType < 3 || type == 1152921504606846976L || // choice: level >= 3 picks the layoutRun that lays chars on the character grid (reads pa.lineCharSpan, CharStyle.autoFit); gridType 3 is the char grid (WPStatusControl:1163), the same test in TextRunView/TextRunView3/PageNumberView
 					type == 2305843009213693952L) {

@@ -242,9 +242,9 @@ public class TextRunView extends BaseElement implements PooledItem, StyledView {
             long decorationType = WpTextUtils.getAreaMask(getStartOffset(doc));
 
             int offset;
-            // The paragraph-aware layout is used only from compatLevel 3 up, and not for the two
+            // The character-grid layout is used only from grid type 3 up, and not for the two
             // text types tested here, which keep the styled layout.
-            if (attrSet.gridType >= 3 && (decorationType != 1152921504606846976L && decorationType != 2305843009213693952L)) { // choice: compatLevel >= 3 picks the layoutRun that lays chars on the character grid (reads pa.lineCharSpan, CharStyle.autoFit); gridType 3 is the char grid (WPStatusControl:1163), the same test in TextRunView/TextRunView3/PageNumberView
+            if (attrSet.gridType >= 3 && (decorationType != 1152921504606846976L && decorationType != 2305843009213693952L)) { // choice: the first commit's compatLevel >= 3 picks the layoutRun that lays chars on the character grid (reads pa.lineCharSpan, CharStyle.autoFit); gridType 3 is the char grid (WPStatusControl:1163), the same test in TextRunView/TextRunView3/PageNumberView
                 offset = length;
                 status = ViewUtil.layoutRun(chars, font, charFontAttrs, width, null, relativeOffset, farEastScript, context.complexTextNumber, this, pageState, context, attrSet, doc, 0, paragraph);
             } else {

@@ -354,7 +354,7 @@ public class WordDocumentReader {
                 ChunkData chunkData = this.entries[k];
                 byte lowByte = this.rawBuffer[l++];
                 chunkData.modifier = FileUtil2.toShort(lowByte, this.rawBuffer[l++]);
-                if (header.parseModifiers) {
+                if (header.flagBit2) { // choice: parseModifiers is the FIB fComplex bit (offset 10, bit 2): the piece modifiers read here are the ones BorderPool.addTextBlock applies only under settings.flagBit2
                     this.entries[k].complexModifier = (this.entries[k].modifier & 1) == 1;
                     if (this.entries[k].complexModifier) {
                         this.entries[k].modifierIndex = this.entries[k].modifier >> 1;
@@ -2081,6 +2081,45 @@ public class WordDocumentReader {
         }
         catch (IOException ex) {
             ShapeUtil.logException(ex);
+        }
+    }
+
+    /**
+     * Fills in the column widths of a multi-column section whose widths the file leaves out: in a
+     * DOC file evenly spaced columns keep only their count and spacing (MS-DOC sprmSCcolumns,
+     * sprmSDxaColumns, default spacing 720 twips), so each column gets the section's text width
+     * less the gaps, divided by the count, as the DOCX reader does for equalWidth columns
+     * (StyleParser.parseColumns). The section's entry in paraWidths is then refreshed to its
+     * column width. Sections with their widths stored, or with one column, are left as they are.
+     */
+    protected void computeColumnWidth(SimpleAttributeSet section) {
+        if (section == null) {
+            return;
+        }
+        int count = this.context.alignModel.getColumnCount(section);
+        if (count <= 1) {
+            return;
+        }
+        float[] stored = this.context.alignModel.getColumnWidth(section);
+        if (stored != null && stored.length >= count) {
+            return;
+        }
+        float[] widths = new float[count];
+        float[] spaces = new float[count];
+        float[] storedSpaces = this.context.alignModel.getColumnSpace(section);
+        // 720 twips (36pt) is the spacing a section without sprmSDxaColumns has
+        spaces[0] = storedSpaces != null ? storedSpaces[0] : 36.0f;
+        // getTextWidth gives the whole text width (margins and gutter taken off) while no widths are stored
+        widths[0] = AttributeTextBuilder.computeEvenSpacing(count, getTextWidth(section), 0.0f, 0.0f, 0.0f, 1, spaces);
+        CellUtil.applyColumnLayoutTo(this.context.alignModel, count, widths, spaces, true,
+                this.context.alignModel.getColumnHasLines(section), section);
+        if (this.sections != null && this.context.paraWidths != null) {
+            for (int i = 0; i < this.sections.length && i < this.context.paraWidths.length; i++) {
+                if (this.sections[i] == section) {
+                    this.context.paraWidths[i] = getTextWidth(section);
+                    break;
+                }
+            }
         }
     }
 }

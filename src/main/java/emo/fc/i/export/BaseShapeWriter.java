@@ -1784,7 +1784,7 @@ public abstract class BaseShapeWriter {
 		int dx = ChartAttributes.getLayout(doc, // choice: getWrapSide -> getLayout: the text flow (-362) that the reader twin ElementLoader.applyLineStyle stores from 文字排列方向 (parseText's child after 前后链接, the order writeLayout writes them); 5 (vertical) written as 1
 				fillid, colorID);
 		if (dx > 0 && dx < 6) {
-			// Wrap side 5 is written the same as 1; values outside 1..5 use wrapSides[0].
+			// Direction 5 is written the same as 1; values outside 1..5 use extendedTextDirections[0].
 			if (dx == 5) {
 				dx = 1;
 			}

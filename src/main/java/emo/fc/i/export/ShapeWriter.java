@@ -95,7 +95,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		if (wrapType == 4 || wrapType == 11) {
 			writer.addShowThumbnail(group, true); // choice: the anchor attribute 是否显示缩略图_C630 that ShapeXmlWriter:159 reads back beside the placeholder type to resolve types 4 and 11
 		}
-		String typeName = emo.fc.export.ColorUtil.toTypeName(wrapType);
+		String typeName = emo.fc.export.ColorUtil.getPlaceholderName(wrapType); // choice: getPlaceholderName, the one member of the type -> placeholder name job (twin ShapeExporter:286 writes getPlaceholderType through it)
 		// When the wrap type has no name, no layer type is written.
 		if (typeName != null) {
 			writer.addPlaceholder(group, typeName); // choice: the anchor's placeholder type (占位符_C626 类型_C627), read back by ShapeAttributes as placeholderType; the slot anchors at :266 write the same toTypeName name so
@@ -261,7 +261,7 @@ public class ShapeWriter extends BaseShapeWriter {
 			String id = nextId();
 			writer.addGraphic(body, id);// 在正文下新建一个对象
 			Element slot = writer.addAnchor(parent, null, id, null);
-			String name = emo.fc.export.ColorUtil.toTypeName(layoutinfo.getSlot(i));
+			String name = emo.fc.export.ColorUtil.getPlaceholderName(layoutinfo.getSlot(i)); // choice: getPlaceholderName, as at :98
 			if (name != null) {
 				writer.addPlaceholder(slot, name); // choice: the slot anchor gets its placeholder type via the written addPlaceholder (占位符_C626 类型_C627), read back by SlideXmlLoader:817
 			}

@@ -156,7 +156,7 @@ public class ShapeXmlWriter extends ElementLoader {
 		current.setBounds(x, y, (float) (NumberParser2.parseFloat(props.styleWidth) * host.scale * MeasureUtil.pixelsPerPoint) + x, (float) (NumberParser2.parseFloat(props.styleHeight) * host.scale * MeasureUtil.pixelsPerPoint) + y, true);
 		applyDefaultFill(current);
 		int sl = group.getZoom();
-		int ss = ColorUtil.resolveCode(props.placeholderType, sl, node.attributeValue("是否显示缩略图_C630"));
+		int ss = ColorUtil.resolvePlaceholder(props.placeholderType, sl, node.attributeValue("是否显示缩略图_C630")); // choice: the placeholder name -> type job has one member, resolvePlaceholder (first-commit ShapeLoader:2275 calls it with the same name/kind/thumbnail arguments)
 		current.setMode(ss);
 		// Display 4 at zoom 3, or 11 at zoom 5, is kept out of the group unless the content is a
 		// ShapeView; such a shape is still mapped and named.

@@ -33,7 +33,8 @@ import org.dom4j.Element;
 /**
  * The spreadsheet model steps both UOF spreadsheet readers take, written once: WorkbookXmlLoader
  * (UOF 2.0) and emo.fc.export.SheetXmlImporter (UOF 1.0) read their own elements and build the
- * same workbook rows through these.
+ * same workbook rows through these. XLSXToSS and XmlWorkbookReader (Excel 2003 XML) take the
+ * steps they share with them from here too.
  */
 public final class SheetModelSteps {
 

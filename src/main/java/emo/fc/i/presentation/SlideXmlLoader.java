@@ -1044,7 +1044,7 @@ public class SlideXmlLoader extends AbstractDocumentLoader {
 					if (phEle != null) {
 						String type = phEle.attributeValue("\u7c7b\u578b_C627");
 						if (StyleParser.hasText(type)) {
-							array[(num++)] = ColorUtil.parseIndexCode(type, 4, "");
+							array[(num++)] = ColorUtil.resolvePlaceholder(type, 4, ""); // choice: resolvePlaceholder, the one member of the placeholder name -> type job (ShapeLoader:2275); kind 4 = slide layout
 							if (num >= 8) {
 								break;
 							}

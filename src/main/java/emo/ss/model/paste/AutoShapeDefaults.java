@@ -365,4 +365,29 @@ public final class AutoShapeDefaults {
         }
     }
 
+    /**
+     * Pastes the clip item's cell range into every range of the given sheets of book (sheet
+     * indexes), as paste does at the active cell; a linked range (MultiRangeLink, type 1) is
+     * refreshed so; sheet is the sheet the link lies on. An item that holds no cell range pastes
+     * nothing.
+     */
+    public static void applyToSheet(Workbook book, int[] sheets, SheetView sheet, Vector<app.doors.CellRange> ranges, ClipItem item) {
+        if (book == null || sheets == null || ranges == null || item == null
+                || !(item.getOwner() instanceof CellRange)) {
+            return;
+        }
+        for (int sheetIndex : sheets) {
+            SheetView target = book.getSheet(sheetIndex);
+            if (target == null) {
+                continue;
+            }
+            for (app.doors.CellRange r : ranges) {
+                if (r == null) {
+                    continue;
+                }
+                PasteHelper.buildPasteEdit(item, new CellRange(book, target, r.getStartRow(), r.getStartColumn(),
+                        r.getEndRow(), r.getEndColumn()), false, false, 0);
+            }
+        }
+    }
 }
