@@ -1190,7 +1190,8 @@ public class StyleAttrCache implements Disposable, LibSet {
         if (CellTextUtil.isValidIndex(attrIndex)) {
             clazz.hasFill = true;
             clazz.fillIndex = attrIndex;
-            clazz.extraFlagF = this.getFillObject(attrIndex).resolveFill(this.sharedLib, 268435479, attrIndex);
+            // choice: WorkBook lays the table style over a cell fill only while extraFlagF is false, so it is whether the fill is drawn (FillPainter.hasFill)
+            clazz.extraFlagF = this.getFillObject(attrIndex).hasFill(this.sharedLib, 268435479, attrIndex);
         }
     }
 

@@ -580,4 +580,15 @@ public class FillPainter {
     public boolean hasFill(AttributeTable t, int start, int len) {
         return emo.commonkit.FillAttrKit.hasFill(t, start, len);
     }
+
+    /**
+     * The fill colour of the range resolved against the colour scheme: a scheme colour index
+     * gives the scheme's colour; colorMode is the colour conversion (0 as is) and fillMode what a
+     * solid-flagged fill reports (1 the highlight colour, 2 the muted colour); see
+     * FillAttrKit.getFillColorWithMode. Not cached, unlike the painter's colour getters.
+     */
+    public com.android.a.a.g resolveColor(AttributeTable t, int start, int len, ColorScheme book, int colorMode,
+            int fillMode) {
+        return emo.commonkit.FillAttrKit.getFillColorWithMode(t, start, len, book, colorMode, fillMode);
+    }
 }

@@ -328,4 +328,15 @@ public class CompositeFont extends m {
 	public float getFontSize(CharStyle charStyle) {
 		return normalFont.fontSize;
 	}
+
+	/**
+	 * The descent of a run that holds special characters (FontNameUtil.isSpecialChar, font kinds 3
+	 * and 4): measureUnicodeChar draws kind 3 with the reserved (or western) font and kind 4 with
+	 * the Arabic font, so the run reaches down to the deepest of those fonts' descents.
+	 */
+	public float getExtendedDescent(CharStyle charStyle) {
+		float descent = normalFont.getSafeDescent(charStyle);
+		descent = Math.max(descent, reservedFont.getSafeDescent(charStyle));
+		return Math.max(descent, arabFont.getSafeDescent(charStyle));
+	}
 }

@@ -670,8 +670,7 @@ public class ColorUtil {
      * 缩略图): master title 1, body 2, centred title 3 and subtitle 10; notes master slide image 4
      * and body 5; date, number, footer and header 6 to 9 on every page; notes page slide image 11
      * and body 12; slide title 13, body 14, centred title 15, subtitle 16, vertical title 17 and
-     * body 18, object 19, chart 20, table 21, clip art 22, diagram 23 and media 24 (the types the
-     * PPTX reader DrawingBinder gives the same p:ph types).
+     * body 18, object 19, chart 20, table 21, clip art 22, diagram 23 and media 24.
      */
     public static String getPlaceholderName(int type) {
         switch (type) {

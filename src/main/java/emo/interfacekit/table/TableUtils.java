@@ -1684,4 +1684,13 @@ public class TableUtils {
         return table != null && offset == table.getEndOffset() - 1L;
     }
 
+    /**
+     * Whether offset lies in a cell of the given table (the cell lookup of the table finds one);
+     * false for no table. extendTableAt leaves a table where it is when the target is one of its
+     * own cells.
+     */
+    public static boolean isTableCellAt(TableModel table, long offset, Document2 doc) {
+        return table != null && table.getCell(offset, doc) != null;
+    }
+
 }

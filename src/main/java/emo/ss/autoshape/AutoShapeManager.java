@@ -1800,21 +1800,4 @@ public class AutoShapeManager implements Disposable, Copyable, EditModel {
         SheetView sheet = this.getSheetContext();
         return sheet != null && sheet.isProtected();
     }
-
-    /**
-     * Whether the sheet still holds a cell comment shape (type 10). The undo of a shape edit and
-     * the removal of cell comments (SSAutoShapeDoorsEdit, SheetRangeHelper2.clearExtAttrsInRange,
-     * ExtendEdit) set ViewSettings.specialFlag from it after a type-10 object came or went.
-     */
-    public boolean hasSpecialFlag() {
-        EditableObject[] objects = this.listObjects();
-        if (objects != null) {
-            for (EditableObject object : objects) {
-                if (object != null && object.getType() == 10) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

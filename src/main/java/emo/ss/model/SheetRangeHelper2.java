@@ -474,7 +474,7 @@ public class SheetRangeHelper2 {
 
     public static boolean hasSpecialFlag(SheetView sheet) {
         // Returns false when the sheet has no shape manager.
-        return sheet.getShapeManager() != null ? ((AutoShapeManager)sheet.getShapeManager()).hasSpecialFlag() : false;
+        return sheet.getShapeManager() != null ? ((AutoShapeManager)sheet.getShapeManager()).hasChartObjects() : false; // choice: the first-commit hasChartObjects tests for the type-10 objects whose coming and going the undo records mark in ViewSettings.specialFlag
     }
 
     public static int[][] getCellMatrix(SheetView sheet) {

@@ -1712,4 +1712,22 @@ public class TableControlUtil {
 	}
 
 	
+
+	/**
+	 * 判断选择区域中是否有多个单元格含有内容（合并时只保留左上角单元格的内容）。
+	 * A cell counts as empty as in hasContentInRange: marked empty, or holding only its end mark.
+	 */
+	public static boolean hasMultipleContents(TableModel currentTable, final long[] selection) {
+		ElementContainer[] cells = TableModelOps.getSelectedCells(currentTable.getDocument(), currentTable, selection);
+		int filled = 0;
+		for (ElementContainer cell : cells) {
+			if (!cell.getCellAttr().isEmptyMarked() && cell.getEndOffset() - cell.getStartOffset() > 1) {
+				filled++;
+				if (filled > 1) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 }

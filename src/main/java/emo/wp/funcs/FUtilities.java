@@ -547,14 +547,4 @@ public class FUtilities {
         }
         return offsets;
     }
-
-    /**
-     * Updates every field of the document (FieldHandler.update with a negative id), as the
-     * two-argument WPBridge.updateForSS does for the listed field ids.
-     */
-    public static void updateForSS(Document2 doc) {
-        if (existHandler(4, doc)) {
-            ((FieldHandler) doc.getHandler(4)).update(-1);
-        }
-    }
 }

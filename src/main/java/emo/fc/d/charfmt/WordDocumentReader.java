@@ -354,7 +354,7 @@ public class WordDocumentReader {
                 ChunkData chunkData = this.entries[k];
                 byte lowByte = this.rawBuffer[l++];
                 chunkData.modifier = FileUtil2.toShort(lowByte, this.rawBuffer[l++]);
-                if (header.flagBit2) { // choice: parseModifiers is the FIB fComplex bit (offset 10, bit 2): the piece modifiers read here are the ones BorderPool.addTextBlock applies only under settings.flagBit2
+                if (header.parseModifiers) {
                     this.entries[k].complexModifier = (this.entries[k].modifier & 1) == 1;
                     if (this.entries[k].complexModifier) {
                         this.entries[k].modifierIndex = this.entries[k].modifier >> 1;
@@ -2109,7 +2109,7 @@ public class WordDocumentReader {
         float[] storedSpaces = this.context.alignModel.getColumnSpace(section);
         // 720 twips (36pt) is the spacing a section without sprmSDxaColumns has
         spaces[0] = storedSpaces != null ? storedSpaces[0] : 36.0f;
-        // getTextWidth gives the whole text width (margins and gutter taken off) while no widths are stored
+        // getTextWidth gives the text width (margins and gutter taken off) while no column width is stored
         widths[0] = AttributeTextBuilder.computeEvenSpacing(count, getTextWidth(section), 0.0f, 0.0f, 0.0f, 1, spaces);
         CellUtil.applyColumnLayoutTo(this.context.alignModel, count, widths, spaces, true,
                 this.context.alignModel.getColumnHasLines(section), section);

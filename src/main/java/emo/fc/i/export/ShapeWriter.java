@@ -98,7 +98,7 @@ public class ShapeWriter extends BaseShapeWriter {
 		String typeName = emo.fc.export.ColorUtil.getPlaceholderName(wrapType); // choice: getPlaceholderName, the one member of the type -> placeholder name job (twin ShapeExporter:286 writes getPlaceholderType through it)
 		// When the wrap type has no name, no layer type is written.
 		if (typeName != null) {
-			writer.addPlaceholder(group, typeName); // choice: the anchor's placeholder type (占位符_C626 类型_C627), read back by ShapeAttributes as placeholderType; the slot anchors at :266 write the same toTypeName name so
+			writer.addPlaceholder(group, typeName); // choice: the anchor's placeholder type (占位符_C626 类型_C627), read back by ShapeAttributes as placeholderType; the slot anchors below write the same getPlaceholderName name so
 		}
 		writer.writeTransform(group, false, shape.getRotationAngle(), shape.getFlipState());
 	}

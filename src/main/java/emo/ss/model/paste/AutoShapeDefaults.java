@@ -367,7 +367,7 @@ public final class AutoShapeDefaults {
 
     /**
      * Pastes the clip item's cell range into every range of the given sheets of book (sheet
-     * indexes), as paste does at the active cell; a linked range (MultiRangeLink, type 1) is
+     * indexes) with the paste edit that paste builds at the active cell, recording no undo step; a linked range (MultiRangeLink, type 1) is
      * refreshed so; sheet is the sheet the link lies on. An item that holds no cell range pastes
      * nothing.
      */

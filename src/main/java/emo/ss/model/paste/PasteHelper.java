@@ -124,8 +124,8 @@ public class PasteHelper {
 		int dstColumnCount = ((CellRange) dst).columnCount;
 		// Repeat counts come from integer division, so partial tiles are dropped. For example, 7
 		// cells over a 3-row tile gives 2 repeats.
-		int maxRow = src.getWidthCells()	/(isTranspose ? dstColumnCount: dstRowCount);
-		int maxCol = src.getHeightCells()	/(isTranspose ? dstRowCount: dstColumnCount);
+		int maxRow = src.getRowCount()	/(isTranspose ? dstColumnCount: dstRowCount); // choice: the tile repeat counts of twin RangePaste:96-97 divide the target's row and column counts (width = rows here, as FormulaRegion.getWidth returns its anchor row)
+		int maxCol = src.getColumnCount()	/(isTranspose ? dstRowCount: dstColumnCount);
 		
 		Workbook srcWorkbook = src.getWorkbook();
 		Workbook dstWorkbook = dst.getWorkbook();
@@ -146,7 +146,7 @@ public class PasteHelper {
 		
 		// When a row shift is needed, source rows from the owner's last row down to the source's
 		// last row are emptied, and attribute 128 is applied over columns 0 to 16383.
-		if (dst.needsRowShift()) {
+		if (dst.isWholeSheet()) { // choice: twin RangePaste2:740 runs this same clear-and-reset-128 passage under source.isWholeSheet()
 			int srcLastRow = srcSheet.getLastRow() - 1;
 			int dstLastRow = dstSheet.getLastRow() - 1;
 			dstRowCount = dstSheet.getLastRow();
