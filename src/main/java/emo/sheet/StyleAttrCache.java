@@ -1190,8 +1190,7 @@ public class StyleAttrCache implements Disposable, LibSet {
         if (CellTextUtil.isValidIndex(attrIndex)) {
             clazz.hasFill = true;
             clazz.fillIndex = attrIndex;
-            // choice: WorkBook lays the table style over a cell fill only while extraFlagF is false, so it is whether the fill is drawn (FillPainter.hasFill)
-            clazz.extraFlagF = this.getFillObject(attrIndex).hasFill(this.sharedLib, 268435479, attrIndex);
+            clazz.extraFlagF = this.getFillObject(attrIndex).resolveFill(this.sharedLib, 268435479, attrIndex);
         }
     }
 

@@ -630,7 +630,7 @@ public class ReferenceHelper {
 
             emo.ss.embed.SheetView view = MainApp.getInstance().getActiveTable();
 			if (view != null) {
-			    MainApp.getInstance().getMainControl().getSsMainControl().setActiveSheet(sheet, true); // choice: activating a sheet is setActiveSheet(view, update) with the status update (InputStateController sets activeView and setActiveStyle); one member, no second name
+			    MainApp.getInstance().getMainControl().getSsMainControl().setActiveSheet(sheet, true); // choice: activating a sheet is setActiveSheet(view, true), as the first-commit twin in emo.ss.embed.SheetView activates its sheet through getSsMainControl()
 				ReferenceHelper.scrollIntoView(view, top, left, bottom, right, true);
 				view.requestFocus();
 			}

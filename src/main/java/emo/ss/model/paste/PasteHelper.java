@@ -144,7 +144,7 @@ public class PasteHelper {
 			dstColumnCount = ((CellRange) dst).visibleColumns;
 		}
 		
-		// When a row shift is needed, source rows from the owner's last row down to the source's
+		// When the target is the whole sheet, source rows from the owner's last row down to the source's
 		// last row are emptied, and attribute 128 is applied over columns 0 to 16383.
 		if (dst.isWholeSheet()) { // choice: twin RangePaste2:740 runs this same clear-and-reset-128 passage under source.isWholeSheet()
 			int srcLastRow = srcSheet.getLastRow() - 1;
