@@ -20,6 +20,7 @@ import emo.doors.undo.Edit;
 import emo.ebeans.EBeanConstants;
 import emo.graphics.ShapeSelectionEvent;
 import emo.elbow.ElbowConnector;
+import emo.fc.para.Layout2;
 import emo.elbow.ElbowConnector;
 import emo.drawing.shape.ObjectContainer;
 import emo.drawing.shape.ShapeHelper;
@@ -603,8 +604,9 @@ public class OrgChartEditor {
             if (oldBounds.a != bounds.a || oldBounds.b != bounds.b || oldBounds.c != bounds.c
                     || oldBounds.d != bounds.d) {
                 EditableObject[] nodes = collectedObjects.toArray(new EditableObject[0]);
-                BoundsController.getInstance().setObjectsBounds(bounds.a, bounds.b, bounds.c, bounds.d, nodes);
-                BoundsController.getInstance().notifyBoundsChanged(null, bounds, oldBounds, nodes, 2, true);
+                // choice: the frame placer Layout2 (setBounds then transform mode 2, scaling), as the first commit's HitTester:1196/1224 places objects from their union into a target frame
+                Layout2.getInstance().setBounds(bounds.a, bounds.b, bounds.c, bounds.d, nodes);
+                Layout2.getInstance().transform(null, bounds, oldBounds, nodes, 2, true);
             }
             // The connector offset is a quarter of the node height, which is half the vertical gap
             // of 0.5 x height set in relayout. For height 110 the offset is 27.5.

@@ -1700,4 +1700,41 @@ public final class PAction extends WordAction {
 		}
 		super.singleKeyAction(e, word);
 	}
+
+	/**
+	 * Enter while an auto-text tip is showing (the tip reads "按 Enter 插入", see
+	 * AutoTextHandler.putToolTipToTipWord): the word typed before the caret, which the entry test
+	 * matched as a prefix, is replaced by the entry the tip offers, through the auto-text handler's
+	 * insert (which also expands the page, author and date entries into fields), as one undoable
+	 * step. The entry tests are run again so the handler's last word is the one they matched.
+	 */
+	private void processAutoTextToolTip(STWord word) {
+		String entry = null;
+		if (AutoTextHandler.isAutoTextEntry(word, false)) {
+			entry = AutoTextHandler.getAutoTextToolTip(word, false);
+		} else if (AutoTextHandler.isListTextEntry(word, false)) {
+			// choice: the first list entry with the typed prefix, as getAutoTextToolTip takes the first match
+			Vector list = AutoTextHandler.getListAutoTextToolTip();
+			if (list != null && list.size() > 0) {
+				entry = (String) list.get(0);
+			}
+		}
+		if (entry == null) {
+			return;
+		}
+		Document2 doc = word.getDocument();
+		AutoTextHandler handler = (AutoTextHandler) doc.getHandler(11);
+		String typed = handler.getLastWordString();
+		long end = word.getCaret().getDot();
+		long start = end - typed.length();
+		AttributeSet2 attr = word.getInputAttributes();
+
+		word.stopViewEvent();
+		word.initActiveCompoundEdit();
+		word.remove(start, typed.length(), true, false);
+		long after = handler.insert(start, entry, attr);
+		word.startViewEvent();
+		word.getCaret().setDot(after, false);
+		word.fireUndoableEditUpdate("自动图文集");
+	}
 }

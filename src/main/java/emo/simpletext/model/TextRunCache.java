@@ -487,4 +487,20 @@ public class TextRunCache {
     public char getChar(int offset, int mode) {
         return charAt(offset, mode);
     }
+
+    /**
+     * Whether the cached text holds a shape anchor ('\b', the character an inline or floating
+     * shape sits on), so that a line measure has to look at the shapes' heights.
+     */
+    public boolean hasShapes() {
+        if (this.text == null) {
+            return false;
+        }
+        for (int i = this.text.begin, end = this.text.begin + this.text.count; i < end; i++) {
+            if (this.text.charAt(i) == '\b') {
+                return true;
+            }
+        }
+        return false;
+    }
 }
