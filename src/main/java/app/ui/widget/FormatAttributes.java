@@ -1310,4 +1310,11 @@ public class FormatAttributes implements Cloneable {
         }
         return false;
     }
+
+    // Whether the character border is shown; WPShapeMediator clears it when a drop cap is removed.
+    private boolean showBorder;
+
+    public void setShowBorder(boolean show) {
+        showBorder = show;
+    }
 }

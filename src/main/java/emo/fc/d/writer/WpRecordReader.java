@@ -3,6 +3,7 @@ package emo.fc.d.writer;
 import app.doors.DoorsRecord;
 import app.doors.IntHashtable2;
 import app.wp.control.TextObject;
+import emo.commonkit.link.FileLink;
 import emo.fc.para.FileUtil2;
 import emo.i.build.DataStream;
 import emo.pg.model.group.ShapeGroup2;
@@ -761,5 +762,37 @@ public class WpRecordReader {
         }
         DocConvertUtil.applyHyperlink(doc, style, actionType, subType, target, soundType, sound, null);
         return style;
+    }
+
+    /**
+     * Ends the read (RecordReader.load, after every slide is read): each slide link that
+     * parseHyperlink left pending (pendingFields: action style index -> slide key) gets the index of
+     * its slide (styleMap: slide key -> slide index) as its layer and as its link's count, as the
+     * HTML twin ColorRegistry.resolveSlideIds resolves its queued actions. A key with no slide keeps
+     * slide 0, as applyHyperlink set it.
+     */
+    public void finish() {
+        if (this.pendingFields == null || this.styleMap == null || this.context == null || this.context.docInfo == null) {
+            return;
+        }
+        int[] styleIndexes = this.pendingFields.keys();
+        for (int styleIndex : styleIndexes) {
+            // choice: the actions are in the opened document's main sheet (docInfo), the record the twin ColorRegistry (its doc, the store's main sheet) and ShapeRecordParser build slide objects on
+            Object object = this.context.docInfo.getObject(29, styleIndex);
+            Object key = this.pendingFields.get(styleIndex);
+            if (!(object instanceof ShapeStyle) || !(key instanceof Integer)) {
+                continue;
+            }
+            Integer slideIndex = this.styleMap.get((Integer) key);
+            if (slideIndex == null) {
+                continue;
+            }
+            ShapeStyle style = (ShapeStyle) object;
+            style.setLayer(slideIndex.intValue());
+            FileLink link = style.getPaint();
+            if (link != null) {
+                link.setCount(slideIndex.intValue());
+            }
+        }
     }
 }
