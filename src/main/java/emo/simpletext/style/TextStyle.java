@@ -917,4 +917,14 @@ public class TextStyle implements DoorsObject, LabelProvider {
     public float getTabWidth() {
         return getRightIndentValue();
     }
+
+    /**
+     * Whether the level belongs to a multi-level list (the list paste in ListHandler sets it for
+     * the levels other than 0 that it rewrites). choice: kept in memory only, like styleNameId.
+     */
+    private boolean multiLevel;
+
+    public void setMultiLevel(boolean multiLevel) {
+        this.multiLevel = multiLevel;
+    }
 }
