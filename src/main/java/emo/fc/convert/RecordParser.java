@@ -4805,7 +4805,7 @@ public class RecordParser {
 
 								if (cellWriter.context.header[1] == 0x138b) { 
 
-									cellWriter.readTextBlock(); 
+									cellWriter.readNumberingTable(); // choice: the data blob (5003) of the cell's "___PPT9" tag is the StyleTextProp9Atom that RecordReader.readRecords reads with readNumberingTable for a shape's client data (one job, one name)
 								}
 							}
 						}

@@ -798,7 +798,7 @@ public abstract class BlockView {
             return;
         }
 
-        this.elementProcessor.prepare(children);
+        this.elementProcessor.scanOleObjects(children); // choice: ColorRegistry:1588 and :1051 twin passages read the page's OLE objects with scanOleObjects(children) at this place, before the same setModel/parseShape loop (prepare is this piece's other name for that call, as setTarget/parseElement were for setModel/parseShape)
 
         int shapeLevel = layoutType == 3 ? 7 : (layoutType == 0 ? 5 : 3);
 

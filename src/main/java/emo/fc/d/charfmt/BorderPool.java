@@ -1037,6 +1037,20 @@ public class BorderPool extends AbstractBuilder implements Builder {
     }
 
     /**
+     * True when the row's cell edges (rgdxaCenter of sprmTDefTable) rise from cell to cell, as
+     * MS-DOC requires of them; buildColumnBoundaries respaces the edges of a row that fails. The
+     * merge flags do not enter the test: a merged cell keeps its own edges.
+     */
+    private boolean arePositionsValid(short[] positions, CellMerge[] flags, int length) {
+        for (int c = 1; c < length; c++) {
+            if (positions[c] <= positions[c - 1]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Fresh empty tables and the 251 line limits the fields start with. colBoundaries goes back to
      * null until buildColumnBoundaries runs.
      */
@@ -2516,7 +2530,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     bytes3[0] = (byte) runPropsLen;
                     formatB.readBytes(bytes3, 1, runPropsLen);
                     RunBuilder item = newTextRun();
-                    lineBuilder.parse(bytes3, 0, false, item, obtainAttributes(), false);
+                    lineBuilder.readParagraphProps(bytes3, 0, false, item, obtainAttributes(), false); // choice: the one grpprlChpx reader of LineBuilder (WordDocumentReader.readStyle calls it as readParagraphProps on a style's UpxChpx); here a one-byte size and the level's run as the target
                     props.setRanges(item.model.getAttributes(document)); // choice: a list level's run attributes are its ranges (StyleParser rPr, PListHandler and DefaultAttributes set them from getAttributes so)
                     if (item.marked && converted) {
                         props.setType((byte) 23);
@@ -2650,7 +2664,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 // Row data is parsed only for a nonzero position below 510. Otherwise the line is
                 // kept with no parsed formatting.
                 if (off > 0 && off < 510) {
-                    lineBuilder.parse(boundaryBuffer, off, dataStream, currentLine);
+                    lineBuilder.applyLineStyle(boundaryBuffer, off, dataStream, currentLine); // choice: the same PapxInFkp read as the twin line pass (applyLineStyle(boundaryBuffer, i3, styleStream, currentLine) at the 13-byte BX offset); one member for one job
 
                     if (!hasFieldUpdate() && attrBuilder.getIntWithDefault(attrBuilder, -10) != -1) { // choice: hasFieldUpdate reads cache2.fieldUpdate, the flag setCacheFlag(true) switches on below; it had no caller
                         setCacheFlag(true);
@@ -2878,7 +2892,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                     byte[] buf3 = this.buffer;
                     int tex = (buf3[(this.bitValue + 1) * 4 + col] + 256) % 256 * 2;
                     if (tex > 0 && tex < 510) {
-                        this.lineBuilder.applyRunProperties(buf3, tex, this.currentSpan, this.currentLine.attributes); // choice: piece 5 names the line's paragraph attributes paraAttrs; FieldConverter holds them as attributes, which piece 7 passes to the twin applySpanStyle calls
+                        this.lineBuilder.applySpanStyle(buf3, tex, this.currentSpan, this.currentLine.attributes); // choice: the Chpx read of the twin run passes (applySpanStyle at the same FKP offset); one member for one job; piece 5 names the line's paragraph attributes paraAttrs; FieldConverter holds them as attributes, which piece 7 passes to the twin applySpanStyle calls
                     }
                     int endValue = this.currentSpan.end;
                     listIndex = addItem(list, listIndex, this.currentSpan);

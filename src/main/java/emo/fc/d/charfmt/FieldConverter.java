@@ -2361,4 +2361,21 @@ public class FieldConverter {
         this.lastBreak = false;
         this.fieldState = null;
     }
+
+    /**
+     * The row definition of a table row end line (MS-DOC sprmTDefTable, set by LineBuilder): the
+     * cell edges (rgdxaCenter, twips) and each cell's vertical merge flags. BorderPool lines up
+     * the edges of consecutive rows with it (buildColumnBoundaries); null for other lines.
+     */
+    public RowInfo rowInfo;
+
+    /** Cell edges and merge flags of one table row (see rowInfo). */
+    public static class RowInfo {
+        /** The cell edges, one more than the cells (TDefTableOperand rgdxaCenter). */
+        public short[] cellPositions;
+        /** The merge flags of each cell (TC80 fVertMerge/fVertRestart). */
+        public CellMerge[] cellFlags;
+        /** 1 once BorderPool had to space the edges itself because they were out of order. */
+        public int layoutMode;
+    }
 }

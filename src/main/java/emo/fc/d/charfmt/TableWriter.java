@@ -1298,6 +1298,47 @@ public class TableWriter implements BuildStore {
     }
 
     /**
+     * Maps the type 7 bookmarks (the protected ranges, MS-DOC 2.8.x PlcfBkfProt/PlcfBklProt) that
+     * start or end in [start, end) to written char positions, each keeping its distance from start,
+     * as relocateBookmarks does for the other bookmarks. Each start and end is mapped once.
+     */
+    private void writeSpecialBookmarks(long start, long end) {
+        int charPosition = builder.getCharPosition();
+        for (int i = 0; i < specialBookmarkCount; i++) {
+            long offset = specialBookmarkStarts.get(i).longValue();
+            if (!specialStartDone[i] && offset >= start && offset < end) {
+                specialBookmarkStarts.setElementAt(charPosition + offset - start, i);
+                specialStartDone[i] = true;
+            }
+            offset = specialBookmarkEnds.get(i).longValue();
+            if (!specialEndDone[i] && offset >= start && offset < end) {
+                specialBookmarkEnds.setElementAt(charPosition + offset - start, i);
+                specialEndDone[i] = true;
+            }
+        }
+    }
+
+    /**
+     * Like writeSpecialBookmarks, but inside a table cell every start or end in [start, end) is
+     * pinned to the current char position, as pinBookmarks and markBookmarkPosition place them.
+     */
+    private void writeSpecialBookmarksInCell(long start, long end) {
+        int charPosition = builder.getCharPosition();
+        for (int i = 0; i < specialBookmarkCount; i++) {
+            long offset = specialBookmarkStarts.get(i).longValue();
+            if (!specialStartDone[i] && offset >= start && offset < end) {
+                specialBookmarkStarts.setElementAt((long) charPosition, i);
+                specialStartDone[i] = true;
+            }
+            offset = specialBookmarkEnds.get(i).longValue();
+            if (!specialEndDone[i] && offset >= start && offset < end) {
+                specialBookmarkEnds.setElementAt((long) charPosition, i);
+                specialEndDone[i] = true;
+            }
+        }
+    }
+
+    /**
      * Collects the fields whose positions lie in the given range.
      */
     private void collectFieldsInRange(long start, long end) {
@@ -5963,6 +6004,22 @@ public class TableWriter implements BuildStore {
             // a failing form field is skipped
         }
 
+    }
+
+    /**
+     * Sets up the lists of the type 7 bookmarks (the protected ranges) before initLists collects
+     * the bookmarks of row 63: collectBookmarks(row, ...) appends their start and end positions
+     * here, and markBookmarkPosition/writeSpecialBookmarks mark each one once. The mapped flags are
+     * sized by the number of bookmark items in the row, the most type 7 bookmarks it can hold.
+     */
+    private void initBookmarks() {
+        this.hasSpecialBookmarks = false;
+        this.specialBookmarkCount = 0;
+        this.specialBookmarkStarts = new Vector<>();
+        this.specialBookmarkEnds = new Vector<>();
+        int size = Math.max(0, this.docContainer.getRowLength(63)); // choice: row 63 is the bookmark row initLists hands collectBookmarks (the DOC reader stores the bookmarks there)
+        this.specialStartDone = new boolean[size];
+        this.specialEndDone = new boolean[size];
     }
 
     private void initLists() {

@@ -187,4 +187,11 @@ public class TextProps implements Cloneable {
       // Reached only if cloning fails; callers then get default values, not a copy.
       return new TextProps();
    }
+
+   /**
+    * The row definition (sprmTDefTable) LineBuilder read for this row state; BorderPool sends a
+    * row end line through the table path only when it has one. LineBuilder clears it when it takes
+    * a state from the pool.
+    */
+   public FieldConverter.RowInfo tableInfo;
 }

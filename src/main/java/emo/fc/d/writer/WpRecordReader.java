@@ -92,6 +92,20 @@ public class WpRecordReader {
     /** Style index -> slide key of the links still to resolve. */
     public IntHashtable2 pendingFields;
 
+    /**
+     * MS-PPT 2.13.28 TextAutoNumberSchemeEnum (ANM_AlphaLcPeriod 0 .. ANM_HindiAlpha1Period 40) as the
+     * ECMA-376 ST_TextAutonumberScheme names DocConvertUtil.setBulletByName takes; the writer's
+     * DocConvertUtil.classifyNumberFormat maps the number formats back to the same values.
+     */
+    private static final String[] AUTO_NUMBER_SCHEMES = { "alphaLcPeriod", "alphaUcPeriod", "arabicParenR",
+            "arabicPeriod", "romanLcParenBoth", "romanLcParenR", "romanLcPeriod", "romanUcPeriod", "alphaLcParenBoth",
+            "alphaLcParenR", "alphaUcParenBoth", "alphaUcParenR", "arabicParenBoth", "arabicPlain", "romanUcParenBoth",
+            "romanUcParenR", "ea1ChsPlain", "ea1ChsPeriod", "circleNumDbPlain", "circleNumWdWhitePlain",
+            "circleNumWdBlackPlain", "ea1ChtPlain", "ea1ChtPeriod", "arabic1Minus", "arabic2Minus", "hebrew2Minus",
+            "ea1JpnKorPlain", "ea1JpnKorPeriod", "arabicDbPlain", "arabicDbPeriod", "thaiAlphaPeriod",
+            "thaiAlphaParenR", "thaiAlphaParenBoth", "thaiNumPeriod", "thaiNumParenR", "thaiNumParenBoth",
+            "hindiAlphaPeriod", "hindiNumPeriod", "ea1JpnChsDbPeriod", "hindiNumParenR", "hindiAlpha1Period" };
+
     private DataStream stream;
     private AttributeStyleManager attrManager;
     private HashMap<Integer, Integer> styleMap;
@@ -110,6 +124,11 @@ public class WpRecordReader {
     private boolean cellEditing;
     private DoorsRecord savedModel;
     private int elementIndex = -1;
+    /**
+     * The StyleTextProp9 runs (readNumberingTable) of the shape whose text is read next: per run
+     * { fBulletHasAutoNumber (-1 when absent), auto number scheme (-1 when absent), start number }.
+     */
+    private Vector<int[]> numberingRuns;
 
     public WpRecordReader(DataStream stream, DoorsRecord docModel, WPDocument document, AttributeStyleManager attrManager,
             HashMap<Integer, Integer> styleMap, RecordReader loader, PptDocument context) {
@@ -287,6 +306,9 @@ public class WpRecordReader {
         }
         int textType = this.stream.readUnsignedByte();
         this.stream.setFlags(this.context.header[3]);
+        // the numbering read from the shape's client data belongs to this text only
+        Vector<int[]> numbering = this.numberingRuns;
+        this.numberingRuns = null;
 
         String text = null;
         int styleStart = -1;
@@ -340,8 +362,8 @@ public class WpRecordReader {
             while (covered < total && this.stream.available() < styleEnd) {
                 int count = this.stream.readUnsignedByte();
                 SimpleAttributeSet attrs = new SimpleAttributeSet();
-                readCharException(attrs);
-                charRuns.add(new Object[] { count, attrs });
+                int runGroup = readCharException(attrs);
+                charRuns.add(new Object[] { count, attrs, runGroup });
                 covered += count;
             }
             this.stream.setFlags(after);
@@ -368,7 +390,16 @@ public class WpRecordReader {
             SimpleAttributeSet paraAttrs = paraRun != null ? (SimpleAttributeSet) ((SimpleAttributeSet) paraRun[2]).clone()
                     : new SimpleAttributeSet();
             // choice: StyleLoader stores the 9 title levels of a master at styleBase..+8 and the 9 body levels at styleBase+9..+17 (column 50)
-            this.attrManager.setBasedStyle(paraAttrs, this.styleBase + (title ? 0 : 9) + level);
+            int basedStyle = this.styleBase + (title ? 0 : 9) + level;
+            this.attrManager.setBasedStyle(paraAttrs, basedStyle);
+            if (numbering != null) {
+                // the StyleTextProp9 of the paragraph is the one its first character run names (pp9rt)
+                Object[] firstRun = runAt(charRuns, paraStart);
+                int runGroup = firstRun != null ? ((Integer) firstRun[2]).intValue() : 0;
+                if (runGroup < numbering.size()) {
+                    applyNumbering(paraAttrs, basedStyle, numbering.get(runGroup));
+                }
+            }
 
             Vector<Object> elements = new Vector<>();
             elements.add(WpTextUtils.insertElementWithAttrs(this.document, paraAttrs, 0L, 1L)); // choice: a paragraph element then its leaves in one row, as RecordParser.readTextBox builds them
@@ -569,12 +600,17 @@ public class WpRecordReader {
     /**
      * One character exception (TextCFException) of the style text props into attrs; the same
      * settings as StyleLoader.applyCharAttributes writes for the masters (font names from the
-     * document's font list, scheme or RGB colour, superscript/subscript).
+     * document's font list, scheme or RGB colour, superscript/subscript). Returns the run's pp9rt
+     * (CFStyle bits 10-13, valid when masks.fHasStyle is set, else 0): the index of its StyleTextProp9.
      */
-    private void readCharException(SimpleAttributeSet attrs) {
+    private int readCharException(SimpleAttributeSet attrs) {
         int mask = this.stream.readUnsignedByte();
+        int runGroup = 0;
         if ((mask & 0xFFFF) != 0) {
             int style = this.stream.readShort();
+            if ((mask & 0x3C00) != 0) {
+                runGroup = (style >> 10) & 0xF;
+            }
             if (FileUtil2.isBitSet(mask, 0)) {
                 this.attrManager.setBold(attrs, FileUtil2.isBitSet(style, 0));
             }
@@ -637,6 +673,93 @@ public class WpRecordReader {
             int position = this.stream.readShort();
             this.attrManager.setScriptType(attrs, position > 0 ? 1 : position < 0 ? 2 : 0);
         }
+        return runGroup;
+    }
+
+    /**
+     * Reads the additional text properties of a shape (MS-PPT 2.9.67 StyleTextProp9Atom, the data of
+     * the "___PPT9" binary tag, PP9ShapeBinaryTagExtension) at the stream position, just after
+     * the header of the tag's data blob (5003). Each StyleTextProp9 (2.9.68) holds a TextPFException9
+     * (2.9.26: bulletBlipRef, fBulletHasAutoNumber, bulletAutoNumberScheme), a TextCFException9 and a
+     * TextSIException, read in their stored order. The numbering waits for the shape's text, which
+     * follows in the client textbox: readText gives each paragraph the run its first character run
+     * names. The blob of another tag (no StyleTextProp9Atom, 4012) is left unread.
+     */
+    public void readNumberingTable() {
+        this.numberingRuns = null;
+        DocConvertUtil.readHeader(this.stream, this.context.header);
+        if (this.context.header[1] != 4012) {
+            return;
+        }
+        int end = this.context.header[3];
+        Vector<int[]> runs = new Vector<>();
+        while (this.stream.available() < end) {
+            int paraMask = this.stream.readUnsignedByte();
+            if (FileUtil2.isBitSet(paraMask, 23)) {
+                this.stream.truncate(2); // bulletBlipRef: a picture of the document's BlipCollection9, not kept
+            }
+            int hasAutoNumber = FileUtil2.isBitSet(paraMask, 25) ? this.stream.readShort() : -1;
+            int scheme = -1;
+            int startNumber = 1;
+            if (FileUtil2.isBitSet(paraMask, 24)) {
+                scheme = this.stream.readShort();
+                startNumber = this.stream.readShort();
+            }
+            int charMask = this.stream.readUnsignedByte();
+            if (FileUtil2.isBitSet(charMask, 20)) {
+                this.stream.truncate(4); // pp10runid
+            }
+            int infoMask = this.stream.readUnsignedByte();
+            if (FileUtil2.isBitSet(infoMask, 0)) {
+                this.stream.truncate(2); // spellInfo
+            }
+            if (FileUtil2.isBitSet(infoMask, 1)) {
+                this.stream.truncate(2); // lid
+            }
+            if (FileUtil2.isBitSet(infoMask, 2)) {
+                this.stream.truncate(2); // altLid
+            }
+            if (FileUtil2.isBitSet(infoMask, 6)) {
+                this.stream.truncate(2); // bidi
+            }
+            if (FileUtil2.isBitSet(infoMask, 5)) {
+                this.stream.truncate(4); // pp10runid, grammarError
+            }
+            runs.add(new int[] { hasAutoNumber, scheme, startNumber });
+        }
+        this.stream.setFlags(end);
+        this.numberingRuns = runs;
+    }
+
+    /**
+     * Numbers a paragraph as its StyleTextProp9 run says (a scheme, fBulletHasAutoNumber not 0): the
+     * list level of its master style (basedStyle, found as StyleLoader.loadRunAttributes finds it) is
+     * copied with the scheme's number format and start number, as the PPTX twin TextBodyParser does for
+     * buAutoNum (initBulletNumber, setBulletByName, setSequence), and stored by addBulletStyle with the
+     * copy's own bullet character attributes. Without a scheme the master's bullet stays.
+     */
+    private void applyNumbering(SimpleAttributeSet paraAttrs, int basedStyle, int[] run) {
+        int scheme = run[1];
+        if (run[0] == 0 || scheme < 0 || scheme >= AUTO_NUMBER_SCHEMES.length) {
+            return;
+        }
+        TextStyle master = null;
+        Object base = this.context.attrSheet != null ? this.context.attrSheet.getCellObject(50, basedStyle) : null;
+        if (base instanceof short[]) {
+            int listIndex = this.attrManager.getAttribute((short[]) base, -10);
+            Object list = listIndex >= 0 && listIndex != Integer.MAX_VALUE ? this.context.attrSheet.getCellObject(53, listIndex) : null;
+            if (list instanceof TextStyle) {
+                master = (TextStyle) list;
+            }
+        }
+        TextStyle numbering = master != null ? (TextStyle) master.clone() : new TextStyle();
+        DocConvertUtil.setBulletByName(numbering, AUTO_NUMBER_SCHEMES[scheme]);
+        numbering.setSequence(run[2]);
+        SimpleAttributeSet savedAttrs = this.bulletAttrs;
+        short[] ranges = numbering.getRanges();
+        this.bulletAttrs = ranges != null ? new SimpleAttributeSet(ranges) : new SimpleAttributeSet();
+        addBulletStyle(paraAttrs, numbering);
+        this.bulletAttrs = savedAttrs;
     }
 
     /** Drops the reading state and the references to the document when the reader is done. */
@@ -658,6 +781,7 @@ public class WpRecordReader {
             this.pendingFields.clear();
             this.pendingFields = null;
         }
+        this.numberingRuns = null;
         this.layout = null;
         this.model = null;
         this.composeElement = null;

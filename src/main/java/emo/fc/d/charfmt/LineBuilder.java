@@ -1,0 +1,575 @@
+package emo.fc.d.charfmt;
+
+import emo.fc.convert.ShapeUtil;
+import emo.fc.para.ParaAttributes;
+import emo.fc.para.FileUtil2;
+import emo.i.build.DataStream;
+import emo.simpletext.model.SimpleAttributeSet;
+
+/**
+ * The property reader of the DOC reader (BorderPool): it walks the property modifiers (MS-DOC
+ * Sprm, with their operand sizes) of the paragraph and character FKP entries (PapxInFkp, Chpx) and of
+ * the piece modifiers (Prm), and applies them to BorderPool's lines (FieldConverter: paragraph
+ * attributes, table state) and runs (RunBuilder: character attributes). Modifiers it does not
+ * apply are stepped over by their operand size. CharFormatEncoder writes the same modifiers.
+ */
+public class LineBuilder {
+
+    /** The reader whose lines, runs and attribute manager this reader fills. */
+    protected BorderPool context;
+    /**
+     * Off while BorderPool reads the list tables (loadStyles): list references (sprmPIlfo) are not
+     * resolved against the list overrides until they are loaded.
+     */
+    protected boolean active = true;
+    /** Number of list overrides (LFO) BorderPool read; a list reference above it is ignored. */
+    protected int listCount;
+    /** The revision author names (SttbfRMark) WordDocumentReader.readNameTable stores. */
+    protected String[] nameTable;
+
+    public LineBuilder(BorderPool context) {
+        this.context = context;
+    }
+
+    /** Starts a text pass: list references are resolved again (BorderPool.initFields). */
+    protected void reset() {
+        this.active = true;
+    }
+
+    /** Drops the references to the reader and the name table. */
+    protected void release() {
+        this.context = null;
+        this.nameTable = null;
+    }
+
+    /**
+     * The size of the operand of the modifier code whose operand starts at pos (MS-DOC Sprm,
+     * Sprm.spra): 1 byte for spra 0 and 1, 2 for 2, 4 and 5, 4 for 3, 3 for 7; spra 6 has a size
+     * byte before the operand, sprmTDefTable and sprmTDefTable10 a two-byte size (which counts one
+     * byte more than follows it), and sprmPChgTabs with size 255 is measured from its tab counts.
+     */
+    protected int skipProperty(int code, byte[] bytes, int pos) {
+        switch ((code >> 13) & 7) {
+            case 0:
+            case 1:
+                return 1;
+            case 2:
+            case 4:
+            case 5:
+                return 2;
+            case 3:
+                return 4;
+            case 7:
+                return 3;
+            default:
+                break;
+        }
+        if (code == 0xD608 || code == 0xD606) {
+            int cb = FileUtil2.toShort(bytes[pos], bytes[pos + 1]) & 0xFFFF;
+            return cb + 1;
+        }
+        int cb = bytes[pos] & 0xFF;
+        if (code == 0xC615 && cb == 255) {
+            // PChgTabsDelClose (4 bytes a tab) then PChgTabsAdd (3 bytes a tab)
+            int p = pos + 1;
+            int deleted = bytes[p] & 0xFF;
+            p += 1 + deleted * 4;
+            int added = bytes[p] & 0xFF;
+            p += 1 + added * 3;
+            return p - pos;
+        }
+        return cb + 1;
+    }
+
+    /**
+     * Applies the paragraph properties of a PapxInFkp (MS-DOC) at off of a paragraph FKP to
+     * the line: the size byte (or a zero and a second size byte), the style index, then the
+     * modifiers; sprmPHugePapx takes its modifiers from the data stream.
+     */
+    protected void applyLineStyle(byte[] fkp, int off, DataStream data, FieldConverter line) {
+        applyLineStyle(fkp, off, null, data, line);
+    }
+
+    /**
+     * As applyLineStyle(fkp, off, data, line); fkp may be null, and then the piece modifier prm (a
+     * grpprl, MS-DOC Prm) is applied after the FKP entry.
+     */
+    protected void applyLineStyle(byte[] fkp, int off, byte[] prm, DataStream data, FieldConverter line) {
+        line.rowInfo = null;
+        int ilfo = 0;
+        try {
+            if (fkp != null) {
+                int cb = fkp[off] & 0xFF;
+                int start = off + 1;
+                int length;
+                if (cb != 0) {
+                    length = cb * 2 - 1;
+                } else {
+                    length = (fkp[start] & 0xFF) * 2;
+                    start++;
+                }
+                int end = Math.min(start + length, fkp.length);
+                if (end - start >= 2) {
+                    // GrpPrlAndIstd: the style index comes first
+                    int istd = FileUtil2.toShort(fkp[start], fkp[start + 1]) & 0xFFFF;
+                    context.alignModel.setBasedStyle(line.attributes, istd);
+                    ilfo = walk(fkp, start + 2, end, line, data, ilfo);
+                }
+            }
+            if (prm != null) {
+                ilfo = walk(prm, 0, prm.length, line, data, ilfo);
+            }
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+        applyList(line, ilfo);
+    }
+
+    /**
+     * Applies the character properties of a Chpx (MS-DOC: a size byte, then the modifiers)
+     * at off of a character FKP to the run; paraAttrs are the attributes of its paragraph, whose
+     * style values the toggle operands 0x80 and 0x81 refer to.
+     */
+    protected void applySpanStyle(byte[] fkp, int off, RunBuilder run, SimpleAttributeSet paraAttrs) {
+        applySpanStyle(fkp, off, null, run, paraAttrs);
+    }
+
+    /**
+     * As applySpanStyle(fkp, off, run, paraAttrs); fkp may be null, and then the piece modifier prm
+     * (a grpprl, MS-DOC Prm) is applied after the FKP entry.
+     */
+    protected void applySpanStyle(byte[] fkp, int off, byte[] prm, RunBuilder run, SimpleAttributeSet paraAttrs) {
+        try {
+            if (fkp != null) {
+                int cb = fkp[off] & 0xFF;
+                walkRun(fkp, off + 1, Math.min(off + 1 + cb, fkp.length), run.model, run, paraAttrs);
+            }
+            if (prm != null) {
+                walkRun(prm, 0, prm.length, run.model, run, paraAttrs);
+            }
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+
+    /**
+     * Reads a length-prefixed character modifier list (a grpprlChpx): with wideLength a two-byte
+     * size as in a style's UpxChpx (MS-DOC StkParaGRLPUPX/StkCharGRLPUPX, which
+     * WordDocumentReader.readStyle passes), else a one-byte size as before a list level's
+     * grpprlChpx (MS-DOC LVL, which BorderPool reads with the size put in front). The properties go
+     * to the run, or with style to BorderPool's style builder (attrBuilder) that readStyle collects
+     * the style from; base holds the values the toggle operands refer to.
+     */
+    protected void readParagraphProps(byte[] bytes, int pos, boolean wideLength, RunBuilder run, SimpleAttributeSet base, boolean style) {
+        try {
+            int length;
+            int start;
+            if (wideLength) {
+                length = FileUtil2.toShort(bytes[pos], bytes[pos + 1]) & 0xFFFF;
+                start = pos + 2;
+            } else {
+                length = bytes[pos] & 0xFF;
+                start = pos + 1;
+            }
+            int end = Math.min(start + length, bytes.length);
+            SimpleAttributeSet target = style || run == null ? new SimpleAttributeSet(new short[0]) : run.model;
+            walkRun(bytes, start, end, target, run, base);
+            if (style) {
+                addToStyle(target);
+            }
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+
+    private void walkRun(byte[] bytes, int pos, int end, SimpleAttributeSet model, RunBuilder run, SimpleAttributeSet paraAttrs) {
+        while (pos + 2 <= end) {
+            int code = FileUtil2.toShort(bytes[pos], bytes[pos + 1]) & 0xFFFF;
+            pos += 2;
+            if (pos >= end) {
+                break;
+            }
+            int size = skipProperty(code, bytes, pos);
+            if (pos + size > end) {
+                break;
+            }
+            applyCharProperty(code, bytes, pos, model, run, paraAttrs);
+            pos += size;
+        }
+    }
+
+    /**
+     * Walks the paragraph modifiers between pos and end for the line; returns the list reference
+     * (sprmPIlfo) met, or the one passed in.
+     */
+    private int walk(byte[] bytes, int pos, int end, FieldConverter line, DataStream data, int ilfo) {
+        while (pos + 2 <= end) {
+            int code = FileUtil2.toShort(bytes[pos], bytes[pos + 1]) & 0xFFFF;
+            pos += 2;
+            if (pos >= end) {
+                break;
+            }
+            int size = skipProperty(code, bytes, pos);
+            if (pos + size > end) {
+                break;
+            }
+            switch (code) {
+                case 0x460B: // sprmPIlfo
+                    ilfo = FileUtil2.toShort(bytes[pos], bytes[pos + 1]);
+                    break;
+                case 0x6646: // sprmPHugePapx: the PAPX is in the data stream (a two-byte size, then istd and modifiers)
+                    if (data != null) {
+                        ilfo = readHugePapx(FileUtil2.toInt(bytes[pos], bytes[pos + 1], bytes[pos + 2], bytes[pos + 3]), line, data, ilfo);
+                    }
+                    break;
+                default:
+                    applyParagraphProperty(code, bytes, pos, line);
+                    break;
+            }
+            pos += size;
+        }
+        return ilfo;
+    }
+
+    private int readHugePapx(int fc, FieldConverter line, DataStream data, int ilfo) {
+        data.setFlags(fc);
+        int cb = data.readShort() & 0xFFFF;
+        if (cb <= 2) {
+            return ilfo;
+        }
+        byte[] bytes = new byte[cb];
+        data.readBytes(bytes, 0, cb);
+        int istd = FileUtil2.toShort(bytes[0], bytes[1]) & 0xFFFF;
+        context.alignModel.setBasedStyle(line.attributes, istd);
+        return walk(bytes, 2, cb, line, null, ilfo);
+    }
+
+    /**
+     * Reads a style's UpxPapx (MS-DOC StkParaGRLPUPX: a two-byte size with wideLength, else one
+     * byte, then the style index and the paragraph modifiers) into line; with style the paragraph
+     * attributes it gives go to BorderPool's style builder (attrBuilder) that
+     * WordDocumentReader.readStyle collects the style from. A UPX carries no run, so run is not
+     * used.
+     */
+    protected void readRunProps(byte[] bytes, int pos, RunBuilder run, boolean wideLength, FieldConverter line, boolean style) {
+        try {
+            int length;
+            int start;
+            if (wideLength) {
+                length = FileUtil2.toShort(bytes[pos], bytes[pos + 1]) & 0xFFFF;
+                start = pos + 2;
+            } else {
+                length = bytes[pos] & 0xFF;
+                start = pos + 1;
+            }
+            int end = Math.min(start + length, bytes.length);
+            if (end - start < 2) {
+                return;
+            }
+            if (style) {
+                // only what the modifiers set goes to the style, not the line's default attributes
+                line.attributes = new SimpleAttributeSet(new short[0]);
+            }
+            // the style index of a UPX is the style's own; readStyle sets the based-on style itself
+            walk(bytes, start + 2, end, line, null, 0);
+            if (style) {
+                addToStyle(line.attributes);
+            }
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+    }
+
+    /** Puts the attributes of the set into BorderPool's style builder; the set holds key/value triples, as ParaAttributes.put stores them. */
+    private void addToStyle(SimpleAttributeSet attributes) {
+        short[] entries = attributes.getAttributes(context.document);
+        for (int i = 0; i + 2 < entries.length; i += 3) {
+            context.attrBuilder.setAttr(entries[i], (entries[i + 1] << 16) | (entries[i + 2] & 0xFFFF));
+        }
+    }
+
+    /** The table state of the line, taken from BorderPool's pool when the line has none yet. */
+    private TextProps stateOf(FieldConverter line) {
+        if (line.fieldState == null) {
+            line.fieldState = context.getLayoutState();
+            // TextProps.reset leaves the row definition of a pooled state in place
+            line.fieldState.tableInfo = null;
+        }
+        return line.fieldState;
+    }
+
+    /** A list reference of a table line names the list record BorderPool made of its override (loadStyles). */
+    private void applyList(FieldConverter line, int ilfo) {
+        if (!active || line.fieldState == null || ilfo <= 0 || ilfo > listCount
+                || context.bandIndices == null || ilfo > context.bandIndices.length) {
+            return;
+        }
+        line.fieldState.listId = context.bandIndices[ilfo - 1];
+    }
+
+    private void applyParagraphProperty(int code, byte[] b, int p, FieldConverter line) {
+        switch (code) {
+            case 0x2403: // sprmPJc80, written from getParaAlignType (CharFormatEncoder)
+                context.alignModel.setParaAlignType(line.attributes, b[p]);
+                break;
+            case 0xA413: // sprmPDyaBefore: twips, written from getParaBeforeSpace * 20 (CharFormatEncoder)
+                context.alignModel.setParaBeforeSpace(line.attributes, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 20.0F);
+                break;
+            case 0xA414: // sprmPDyaAfter: twips, written from getParaAfterSpace * 20 (CharFormatEncoder)
+                context.alignModel.setParaAfterSpace(line.attributes, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 20.0F);
+                break;
+            case 0x2416: { // sprmPFInTable
+                line.pendingBreak = b[p] != 0;
+                TextProps state = stateOf(line);
+                if (line.pendingBreak && state.level == 0) {
+                    // a table paragraph without sprmPItap is at depth 1
+                    state.level = 1;
+                }
+                break;
+            }
+            case 0x2417: // sprmPFTtp: the row end mark of a top-level table
+                line.lastBreak = b[p] != 0;
+                stateOf(line);
+                break;
+            case 0x244C: // sprmPFInnerTtp: the row end mark of a nested table
+                if (b[p] != 0) {
+                    line.lastBreak = true;
+                    stateOf(line).nested = true;
+                }
+                break;
+            case 0x6649: // sprmPItap: the table depth, written from the table depth (CharFormatEncoder)
+                stateOf(line).level = (short) FileUtil2.toInt(b[p], b[p + 1], b[p + 2], b[p + 3]);
+                break;
+            case 0xD608: // sprmTDefTable
+                readTableDefinition(b, p, line);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * TDefTableOperand (MS-DOC): cb (2 bytes), the cell count, the cell edges
+     * (rgdxaCenter, one more than the cells) and a TC80 (20 bytes) per cell: tcgrf with
+     * fFirstMerged (bit 0), fMerged (bit 1), fVertMerge (bit 5), fVertRestart (bit 6) and vertAlign
+     * (bits 7-8), then wWidth and four borders, which are not read here. The edges and cells go
+     * to the line's table state, the edges and vertical merges also to its rowInfo.
+     */
+    private void readTableDefinition(byte[] b, int p, FieldConverter line) {
+        int cb = FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF;
+        int end = Math.min(p + cb + 1, b.length);
+        int pos = p + 2;
+        int count = b[pos++] & 0xFF;
+        if (count == 0 || pos + (count + 1) * 2 > end) {
+            return;
+        }
+        short[] edges = new short[count + 1];
+        for (int i = 0; i <= count; i++) {
+            edges[i] = FileUtil2.toShort(b[pos], b[pos + 1]);
+            pos += 2;
+        }
+        CellFormat[] cells = new CellFormat[count];
+        CellMerge[] merges = new CellMerge[count];
+        for (int i = 0; i < count; i++) {
+            cells[i] = new CellFormat();
+            merges[i] = new CellMerge();
+            // rgTc80 may hold fewer cells than the count
+            if (pos + 20 <= end) {
+                int flags = FileUtil2.toShort(b[pos], b[pos + 1]) & 0xFFFF;
+                cells[i].horzMergeStart = (flags & 0x1) != 0;
+                cells[i].horzMerged = (flags & 0x2) != 0;
+                cells[i].merged = (flags & 0x20) != 0;
+                cells[i].firstMerged = (flags & 0x40) != 0;
+                cells[i].verticalAlign = (byte) ((flags >> 7) & 3);
+                merges[i].merged = cells[i].merged;
+                merges[i].continued = cells[i].firstMerged;
+                pos += 20;
+            }
+        }
+        TextProps state = stateOf(line);
+        state.tabPositions = edges;
+        state.shadings = cells;
+        FieldConverter.RowInfo info = new FieldConverter.RowInfo();
+        info.cellPositions = edges.clone();
+        info.cellFlags = merges;
+        line.rowInfo = info;
+        state.tableInfo = info;
+    }
+
+    /** Applies one character modifier to model; the picture, object and symbol ones to run, when there is one. */
+    private void applyCharProperty(int code, byte[] b, int p, SimpleAttributeSet model, RunBuilder run, SimpleAttributeSet paraAttrs) {
+        switch (code) {
+            case 0x0835: // sprmCFBold
+                context.alignModel.setBold(model, toggle(b[p], paraAttrs != null && context.alignModel.isBold(paraAttrs)));
+                break;
+            case 0x0836: // sprmCFItalic
+                context.alignModel.setItalic(model, toggle(b[p], paraAttrs != null && context.alignModel.isItalic(paraAttrs)));
+                break;
+            case 0x0837: // sprmCFStrike: strike type 1, as CharFormatEncoder writes it
+                if (toggle(b[p], paraAttrs != null && context.alignModel.getStrikeType(paraAttrs) == 1)) {
+                    context.alignModel.setStrikeType(model, 1);
+                } else if (context.alignModel.getStrikeType(model) == 1) {
+                    context.alignModel.setStrikeType(model, 0);
+                }
+                break;
+            case 0x2A53: // sprmCFDStrike: strike type 2, as CharFormatEncoder writes it
+                if (toggle(b[p], paraAttrs != null && context.alignModel.getStrikeType(paraAttrs) == 2)) {
+                    context.alignModel.setStrikeType(model, 2);
+                } else if (context.alignModel.getStrikeType(model) == 2) {
+                    context.alignModel.setStrikeType(model, 0);
+                }
+                break;
+            case 0x083C: // sprmCFVanish, written from isHidden (CharFormatEncoder)
+                context.alignModel.setHidden(model, toggle(b[p], paraAttrs != null && context.alignModel.isHidden(paraAttrs)));
+                break;
+            case 0x2A3E: { // sprmCKul: the underline type whose DocFormatConstants.idMap entry CharFormatEncoder writes
+                int kul = b[p] & 0xFF;
+                for (int i = 0; i < DocFormatConstants.idMap.length; i++) {
+                    if (DocFormatConstants.idMap[i] == kul) {
+                        context.alignModel.setUnderlineType(model, i);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 0x4A43: // sprmCHps: half points
+                context.alignModel.setFontSize(model, (FileUtil2.toShort(b[p], b[p + 1]) & 0xFFFF) / 2.0F);
+                break;
+            case 0x6A03: // sprmCPicLocation: the picture's offset in the data stream (RunBuilder reads its PictureHeader there)
+                if (run == null) {
+                    break;
+                }
+                run.objectIndex = FileUtil2.toInt(b[p], b[p + 1], b[p + 2], b[p + 3]);
+                if (run.lineOffset == 0) {
+                    // an OLE object's storage in the object pool bears this number unless
+                    // sprmCObjLocation names another (the DOC writer writes only this one)
+                    run.lineOffset = run.objectIndex;
+                }
+                break;
+            case 0x680E: // sprmCObjLocation: the OLE object's id in the object pool (RunBuilder extracts the embedding by it)
+                if (run == null) {
+                    break;
+                }
+                run.lineOffset = FileUtil2.toInt(b[p], b[p + 1], b[p + 2], b[p + 3]);
+                break;
+            case 0x6A09: // sprmCSymbol: font index and character; the run's 0x28 characters stand for the character
+                if (run == null) {
+                    break;
+                }
+                run.symbolMode = true;
+                run.symbolChar = (char) (FileUtil2.toShort(b[p + 2], b[p + 3]) & 0xFFFF);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Applies the section modifiers of a SEPX grpprl (MS-DOC Sepx, read by
+     * WordDocumentReader.readSections) to the section attributes: paper size, page margins,
+     * header and footer distances and gutter (twips, kept in hundredths of a point in the arrays
+     * getSectionPaper/getSectionMargin read), the column count and spacing, the column line and the
+     * title page. Values the record leaves out keep those of the section the reader started from.
+     * The layout flag does not enter the modifiers read here.
+     */
+    protected void readSectionProps(byte[] record, SimpleAttributeSet section, int layoutFlag) {
+        ParaAttributes paper = new ParaAttributes();
+        paper.setEntries(context.alignModel.getSectionPaper(section).clone());
+        ParaAttributes margins = new ParaAttributes();
+        margins.setEntries(context.alignModel.getSectionMargin(section).clone());
+        boolean paperSet = false;
+        boolean marginSet = false;
+        int pos = 0;
+        int end = record.length;
+        try {
+            while (pos + 2 <= end) {
+                int code = FileUtil2.toShort(record[pos], record[pos + 1]) & 0xFFFF;
+                pos += 2;
+                if (pos >= end) {
+                    break;
+                }
+                int size = skipProperty(code, record, pos);
+                if (pos + size > end) {
+                    break;
+                }
+                int word = size >= 2 ? FileUtil2.toShort(record[pos], record[pos + 1]) : record[pos];
+                switch (code) {
+                    case 0xB01F: // sprmSXaPage
+                        paper.setAttr(-30, (word & 0xFFFF) * 5);
+                        paperSet = true;
+                        break;
+                    case 0xB020: // sprmSYaPage
+                        paper.setAttr(-29, (word & 0xFFFF) * 5);
+                        paperSet = true;
+                        break;
+                    case 0xB021: // sprmSDxaLeft
+                        margins.setAttr(-45, (word & 0xFFFF) * 5);
+                        marginSet = true;
+                        break;
+                    case 0xB022: // sprmSDxaRight
+                        margins.setAttr(-44, (word & 0xFFFF) * 5);
+                        marginSet = true;
+                        break;
+                    case 0x9023: // sprmSDyaTop (negative: fixed, the distance is its magnitude)
+                        margins.setAttr(-47, Math.abs(word) * 5);
+                        marginSet = true;
+                        break;
+                    case 0x9024: // sprmSDyaBottom
+                        margins.setAttr(-46, Math.abs(word) * 5);
+                        marginSet = true;
+                        break;
+                    case 0xB025: // sprmSDzaGutter
+                        margins.setAttr(-43, (word & 0xFFFF) * 5);
+                        marginSet = true;
+                        break;
+                    case 0xB017: // sprmSDyaHdrTop
+                        margins.setAttr(-41, (word & 0xFFFF) * 5);
+                        marginSet = true;
+                        break;
+                    case 0xB018: // sprmSDyaHdrBottom
+                        margins.setAttr(-40, (word & 0xFFFF) * 5);
+                        marginSet = true;
+                        break;
+                    case 0x500B: // sprmSCcolumns: the column count less one
+                        context.alignModel.setColumnCount(section, (word & 0xFFFF) + 1);
+                        break;
+                    case 0x900C: // sprmSDxaColumns: the spacing of evenly spaced columns
+                        context.alignModel.setColumnSpace(section, new float[]{(word & 0xFFFF) / 20.0F});
+                        break;
+                    case 0x3019: // sprmSLBetween
+                        context.alignModel.setColumnHasLines(section, record[pos] != 0);
+                        break;
+                    case 0x300A: // sprmSFTitlePage
+                        context.alignModel.setSectionFirstPage(section, record[pos] != 0);
+                        break;
+                    default:
+                        break;
+                }
+                pos += size;
+            }
+        } catch (Exception e) {
+            ShapeUtil.logException(e);
+        }
+        if (paperSet) {
+            context.alignModel.setSectionPaper(section, paper.getAttrs());
+        }
+        if (marginSet) {
+            context.alignModel.setSectionMargin(section, margins.getAttrs());
+        }
+    }
+
+    /**
+     * A ToggleOperand (MS-DOC): 0 off, 1 on, 0x80 the style's value, 0x81 the opposite
+     * of the style's value.
+     */
+    private static boolean toggle(byte operand, boolean styleValue) {
+        switch (operand & 0xFF) {
+            case 0x80:
+                return styleValue;
+            case 0x81:
+                return !styleValue;
+            default:
+                return operand != 0;
+        }
+    }
+}
