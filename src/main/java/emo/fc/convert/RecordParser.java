@@ -1995,7 +1995,7 @@ public class RecordParser {
         	return;
         }
         boolean fromReference = false;
-        if ((this.mode == 3) && (((pendingShape.refIndex != -1) || (BitUtil.isBitSet(dataBuffer[3], 5))))) {
+        if ((this.mode == 3) && (((pendingShape.connectorStyle != -1) || (BitUtil.isBitSet(dataBuffer[3], 5))))) { // choice: the master shape id is hspMaster (MS-ODRAW 0x0301 = 769), which RecordDecoder reads into connectorStyle; bit 5 of the FSP flags is fHaveMaster, the same master
             int typeCode = this.currentShape.getTypeCodeC();
             int lineIndex = this.currentShape.getAttrB();
 
@@ -2004,7 +2004,7 @@ public class RecordParser {
             int bulletType = BulletAttrs.getBulletType(attrs, typeCode, lineIndex);
 
             float fontScale = this.currentShape.getFloatValue();
-            EditableObject reference = this.contentInfo.getItemByKey(Integer.valueOf(pendingShape.refIndex));
+            EditableObject reference = this.contentInfo.getItemById(pendingShape.connectorStyle); // choice: the shapes are kept by their FSP spid with putItemById (parseRecord); nothing fills the key map getItemByKey reads
             if (reference != null) {
                 // take over the attributes of the referenced shape
                 if (!BitUtil.isBitSet(dataBuffer[3], 5)) {
@@ -2074,10 +2074,10 @@ public class RecordParser {
             }
         }
 
-        if (((pendingShape.lineCode != -1) || ((pendingShape.styleCode != -1) && (isLine))) && (!BitUtil.isBitSet(dataBuffer[3], 0)) && (isLine)) {
-            pendingShape.applyShape(this.currentShape, attrs, fromReference, this.contentInfo);
+        if (((pendingShape.anchorIndex != -1) || ((pendingShape.styleCode != -1) && (isLine))) && (!BitUtil.isBitSet(dataBuffer[3], 0)) && (isLine)) { // choice: the text-frame marker RecordDecoder sets from lTxid (128) and the text props 129-135/191, tested as the twin EmbeddedObjectLoader does before the same step
+            pendingShape.applyFrame(this.currentShape, attrs, fromReference, this.contentInfo); // choice: the twin EmbeddedObjectLoader applies the text frame (insets, anchor) under the same anchorIndex test with the same four arguments through applyFrame
         } else if ((this.mode == 2) && 
-                (pendingShape.lineCode != -1) && (!BitUtil.isBitSet(dataBuffer[3], 0)) && (!isLine) && 
+                (pendingShape.anchorIndex != -1) && (!BitUtil.isBitSet(dataBuffer[3], 0)) && (!isLine) && 
                 (dataBuffer[1] == 202) && 
                 (this.currentShape != null) && (pendingShape.leftInsetEmu == 0.0F) && (pendingShape.topInsetEmu == 0.0F) && (pendingShape.rightInsetEmu == 0.0F) && (pendingShape.bottomInsetEmu == 0.0F)) // choice: the four zero tests are the text insets (props 129-132) that the zero box below mirrors
         {
@@ -2136,7 +2136,7 @@ public class RecordParser {
         if ((pendingShape.bulletLevel > 0) && (this.items != null) && (this.items.size() >= pendingShape.bulletLevel)) {
             fillSource = this.items.get(pendingShape.bulletLevel - 1);
         }
-        if (((this.mode == 3) || (this.mode == 2)) && (pendingShape.skipFlag)) {
+        if (((this.mode == 3) || (this.mode == 2)) && (pendingShape.ignoreLayout)) { // choice: the background shape (fBackground, FSP flag bit 10 and prop 831 bit 0), which parseShapeRecords and RecordDecoder keep in ignoreLayout; its fill is the page's
             if (this.mode == 3) {
                 if (!this.pageFillLocked) {
                     this.pageModel.setShapeType(pendingShape.render(this.pageModel.getScrollY(), 268435479, fillSource, this.pageModel.getDocument7(), null, null, null)); // choice: first-commit RecordParser.3:745 pair (getScrollY reads slot 19 that setShapeType writes)
@@ -2169,7 +2169,7 @@ public class RecordParser {
 
             pendingShape.applyEffectFlag(this.currentShape, attrs, fromReference);
         }
-        if (!pendingShape.skipFlag) {
+        if (!pendingShape.ignoreLayout) { // choice: fBackground, as above
             if (dataBuffer[1] == 201) {
                 int textAttr = FillAttrKit.setFillFlag(attrs, this.currentShape.getTypeCode(), this.currentShape.getAuxType(), false);
 
@@ -2190,17 +2190,18 @@ public class RecordParser {
                 int colorIndex;
                 // valueIndex is checked against the item count, but this line assumes items is not
                 // null.
-                if ((pendingShape.valueKind == 1) && (pendingShape.valueIndex > 0) && (this.items.size() >= pendingShape.valueIndex)
-                        && ((value = this.items.get(pendingShape.valueIndex - 1)) instanceof Integer)) {
+                // choice: lineType (MS-ODRAW 0x01C4, 1 = pattern) is kept in fillType and lineFillBlip (0x01C5, the 1-based blip index) in shadowDistance by RecordDecoder (452, 453); the twin RTF reader keeps lineType in fillType too
+                if ((pendingShape.fillType == 1) && (pendingShape.shadowDistance > 0) && (this.items.size() >= pendingShape.shadowDistance)
+                        && ((value = this.items.get(pendingShape.shadowDistance - 1)) instanceof Integer)) {
                     colorIndex = ((Integer)value).intValue();
                 } else {
                     colorIndex = 0;
                 }
 
                 if (this.mode == 102) {
-                    if ((pendingShape.autoColor) && (pendingShape.colorValue == null))
+                    if ((pendingShape.hasTextEffect) && (pendingShape.foregroundColor == null)) // choice: fLine (508) and lineColor (448), which RecordDecoder and the twin RTF reader keep in hasTextEffect and foregroundColor; a drawn line without a colour takes the default (MS-ODRAW lineColor default black)
                     {
-                        pendingShape.colorValue = (pendingShape.defaultColor == null ? ConstantPool.paletteBlack : pendingShape.defaultColor);
+                        pendingShape.foregroundColor = (pendingShape.defaultColor == null ? ConstantPool.paletteBlack : pendingShape.defaultColor);
 
                     }
 

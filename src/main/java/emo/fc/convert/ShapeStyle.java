@@ -92,12 +92,14 @@ public class ShapeStyle implements Cloneable {
 	public boolean isGroup;
 	public boolean isLocked;
 	public boolean hasEffects;
-	public float leftInsetEmu;
-	public float topInsetEmu;
+	// the text insets dxTextLeft, dyTextTop, dxTextRight, dyTextBottom (MS-ODRAW 0x0081-0x0084, EMU) as
+	// RecordDecoder and the RTF reader keep them; they start at the format's defaults
+	public float leftInsetEmu = 91440.0f;
+	public float topInsetEmu = 45720.0f;
 	public int wrapSide;
 	public int horizontalRelation;
-	public float rightInsetEmu;
-	public float bottomInsetEmu;
+	public float rightInsetEmu = 91440.0f;
+	public float bottomInsetEmu = 45720.0f;
 	public int relativeFrom;
 	public int marginLeft;
 	public int marginBottom;
@@ -215,7 +217,9 @@ public class ShapeStyle implements Cloneable {
 	public boolean metallic;
 	public int depthValue;
 	public boolean lightFlag;
-	public int connectorStyle;
+	// hspMaster (MS-ODRAW 0x0301): the spid of the master shape, read by RecordDecoder (769); -1 when the
+	// shape has none
+	public int connectorStyle = -1;
 	public int defaultLength;
 	public int scriptIndex;
 	public int firstLineIndent;
@@ -1031,6 +1035,17 @@ public class ShapeStyle implements Cloneable {
 		insetTop = 45720.0f;
 		insetRight = 91440.0f;
 		insetBottom = 45720.0f;
+		// the record readers' per-shape values that RecordParser.applyElement tests (RecordDecoder)
+		anchorIndex = -1;
+		connectorStyle = -1;
+		leftInsetEmu = 91440.0f;
+		topInsetEmu = 45720.0f;
+		rightInsetEmu = 91440.0f;
+		bottomInsetEmu = 45720.0f;
+		hasTextEffect = false;
+		foregroundColor = null;
+		shadowDistance = 0;
+		ignoreLayout = false;
 
 		lineEditMode = -1;
 		textAnchor = -1;
@@ -1653,23 +1668,24 @@ public class ShapeStyle implements Cloneable {
 			at.setShortsAtX(addr, -428, 0);
 			at.setShortsAtX(addr, -427, 0);
 		}else{
+			// choice: the insets are read from the fields the binary and RTF readers fill (props 129-132)
 			if(isPlaceHolder){
 
 				// For placeholders, an inset still at its EMU default is replaced with the
 				// layout's own value in points, converted back to EMU by multiplying by 12700.
-				if(insetTop == 45720){
-					insetTop = ChartAttributes.getGap(at, layer, fsodTable) * 12700f;
+				if(topInsetEmu == 45720){
+					topInsetEmu = ChartAttributes.getGap(at, layer, fsodTable) * 12700f;
 				}
-				if(insetBottom == 45720){
-					insetBottom = ChartAttributes.getSize(at, layer,
+				if(bottomInsetEmu == 45720){
+					bottomInsetEmu = ChartAttributes.getSize(at, layer,
 							fsodTable) * 12700f;
 				}
-				if(insetLeft == 91440){
-					insetLeft = ChartAttributes.getOffset(at, layer ,
+				if(leftInsetEmu == 91440){
+					leftInsetEmu = ChartAttributes.getOffset(at, layer ,
 							fsodTable) * 12700f;
 				}
-				if(insetRight == 91440){
-					insetRight = ChartAttributes.getSpacing(at, layer,
+				if(rightInsetEmu == 91440){
+					rightInsetEmu = ChartAttributes.getSpacing(at, layer,
 							fsodTable) * 12700f;
 				}
 
@@ -1678,15 +1694,15 @@ public class ShapeStyle implements Cloneable {
 
 			// Negative insets are clamped to 0 before being stored in points; the default 91440
 			// EMU becomes 7.2 points.
-			insetLeft = insetLeft < 0 ? 0 : insetLeft;
-			insetRight = insetRight < 0 ? 0 : insetRight;
-			insetTop = insetTop < 0 ? 0 : insetTop;
-			insetBottom = insetBottom < 0 ? 0 : insetBottom;
+			leftInsetEmu = leftInsetEmu < 0 ? 0 : leftInsetEmu;
+			rightInsetEmu = rightInsetEmu < 0 ? 0 : rightInsetEmu;
+			topInsetEmu = topInsetEmu < 0 ? 0 : topInsetEmu;
+			bottomInsetEmu = bottomInsetEmu < 0 ? 0 : bottomInsetEmu;
 
-			at.setFloatAttr(addr, -426, insetTop / 12700f);
-			at.setFloatAttr(addr, -425, insetBottom / 12700f);
-			at.setFloatAttr(addr, -428,  insetLeft/ 12700f);
-			at.setFloatAttr(addr, -427,insetRight / 12700f);
+			at.setFloatAttr(addr, -426, topInsetEmu / 12700f);
+			at.setFloatAttr(addr, -425, bottomInsetEmu / 12700f);
+			at.setFloatAttr(addr, -428,  leftInsetEmu/ 12700f);
+			at.setFloatAttr(addr, -427,rightInsetEmu / 12700f);
 		}
 
 		int align = 0;

@@ -1591,7 +1591,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 									eo.setEditor(to);
 								}
 								int lineCount = markList.size();
-								readFileIds();
+								initStyleLimits(); // choice: the text box body's start offset and rows, taken from the text box elements (row 23) and the rows anchor already holds, right before the box's lines are committed to anchor: the same point as the twin passage ~4972/5080 (prepareTextBoxLines) and as the RTF reader's pushContext(5) before an object's text; initStyleLimits had no caller
 								for (int i = 0; i < lineCount; i++) {
 									this.currentLine = markList.elementAt(i);
 
@@ -1742,7 +1742,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 									to = new TextObject(this.anchor, 13);
 									eo.setEditor(to);
 								}
-								readFileIds();
+								initStyleLimits(); // choice: the text box body's start offset and rows, taken from the text box elements (row 23) and the rows anchor already holds, right before the box's lines are committed to anchor: the same point as the twin passage ~4972/5080 (prepareTextBoxLines) and as the RTF reader's pushContext(5) before an object's text; initStyleLimits had no caller
 								int lineCount = markList.size();
 								for (int i = 0; i < lineCount; i++) {
 									this.currentLine = markList.elementAt(i);
@@ -3629,6 +3629,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 			cp = advanceOffset(cp, idx, pageMode);
 			lineList.add(currentLine);
 		}
+		currentLine.complete = true; // the buffer holds the line now: composeStep must not reuse it
 		elementsBuffer.add(currentLine);
 		return cp;
 	}
@@ -4644,6 +4645,18 @@ public class BorderPool extends AbstractBuilder implements Builder {
         this.loadBullets();
     }
 
+    /**
+     * Prepares the composition of the main text: its section boundaries (the CPs of the section
+     * table, MS-DOC PlcfSed, which readSections loads and getSectionPositions returns; one more
+     * than contextReader.sections) become arrayIndex, and the section index bitsN starts at the
+     * first section. composeStep closes section bitsN when the main text reaches
+     * arrayIndex[bitsN + 1].
+     */
+    private void composeRoot() {
+        this.arrayIndex = this.contextReader.getSectionPositions();
+        this.bitsN = 0;
+    }
+
     private void initLeftLayer() {
         this.flagEnabled = false;
         // The comment lists are allocated only when a comment story exists.
@@ -4969,7 +4982,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             object.setTextObject(textObject);
                         }
                         int size = this.markList.size();
-                        this.prepareTextBoxLines();
+                        this.initStyleLimits(); // choice: the text box body's start offset (count of row 23 text box elements << 32 in the 5 << 60 area) and anchor rows before its lines are committed, as the RTF twin's pushContext(5) does before an object's text; the twin passage ~1594/1745 names this step readFileIds
                         int n12 = 0;
                         while (n12 < size) {
                             this.currentLine = this.markList.elementAt(n12);
@@ -5077,7 +5090,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                             textObject = new TextObject(this.anchor, 13);
                             object.setTextObject(textObject);
                         }
-                        this.prepareTextBoxLines();
+                        this.initStyleLimits(); // choice: the text box body's start offset (count of row 23 text box elements << 32 in the 5 << 60 area) and anchor rows before its lines are committed, as the RTF twin's pushContext(5) does before an object's text; the twin passage ~1594/1745 names this step readFileIds
                         int size = this.markList.size();
                         int n21 = 0;
                         while (n21 < size) {
@@ -5320,6 +5333,11 @@ public class BorderPool extends AbstractBuilder implements Builder {
 		}
 	}
 
+	/**
+	 * Places the next text box body after what anchor already holds: its offsets start at the
+	 * count of text box elements (row 23) in the upper 32 bits of the text box area (5 << 60),
+	 * and its rows after the rows in use once they pass 251.
+	 */
 	private void initStyleLimits() {
 		baseOffset = anchor.getEntryCount(23) * 4294967296L + 5764607523034234880L;
 		if (anchor.getRowCount() > 251) { // choice: the table's row count against 251, as the twin AbstractDocumentImporter.pushContext does after the same row-23 offset (RecordParser and BiffWorkbookReader start data rows at getRowCount past 250)
@@ -5500,7 +5518,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
 
 			if (settings.customDataSize > 0) {
 				try {
-					readCustomData();
+					contextReader.readVariables(); // choice: the custom data read here is the user-defined variables (MS-DOC StwUser, FIB 634/638): read after the styles and before readDocumentProperties pools the document attributes, which take the variables under key 192 (setStoredAttribute) that the DOC writer reads back with getVaribale and writes at 634; readVariables had no caller
 				} catch (Exception e) {
 					ShapeUtil.logException(e);
 				}
@@ -6487,6 +6505,15 @@ public class BorderPool extends AbstractBuilder implements Builder {
         return 0;
     }
 
+    /**
+     * Whether the list record (row 52) at listId restarts its numbering: loadStyles sets it for a
+     * list override with a start-at level (MS-DOC LFOLVL fStartAt).
+     */
+    private boolean isListRestarted(int listId) {
+        Object record = listId >= 0 ? this.anchor.getRaw(52, listId) : null;
+        return record instanceof RangeStyle && ((RangeStyle) record).isRestart();
+    }
+
     private long advanceOffset(long offset, int newRow, boolean samePara) {
         if (lineList.size() == 0) {
             return offset;
@@ -6500,7 +6527,7 @@ public class BorderPool extends AbstractBuilder implements Builder {
                 || (currentLine.fieldState.listId != -1
                 && currentLine.fieldState.listId != lineList.lastElement().fieldState.listId
                 && lineList.lastElement().fieldState.listId != -1
-                && !currentLine.fieldState.levels[0].restart)) {
+                && !isListRestarted(currentLine.fieldState.listId))) { // choice: the restart of the line's list is kept on its list record (row 52 at listId, the index LineBuilder.applyList sets), where loadStyles stores a level start-at override (MS-DOC LFOLVL fStartAt) with RangeStyle.setRestart
             Vector deferred = new Vector();
             // Items after the last line marked lastBreak are pulled off the buffer newest first
             // and their lengths subtracted, so the offset points at their start while the sheet is
@@ -6839,8 +6866,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public boolean[] fieldStartDone = new boolean[0];
 	public boolean[] fieldEndDone = new boolean[0];
 	public int fieldCounter;
-	public Vector<Byte> fieldCodes = new Vector<>();
-	public Vector<Byte> runCodes = new Vector<>();
 	public boolean bookmarkEnabled;
 	public long[] bookmarkEnds = new long[0];
 	public boolean[] bookmarkStartDone = new boolean[0];
@@ -6861,7 +6886,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public int hyperlinkCounter;
 	public String pendingDocName = "";
 	public long pendingPos = -1;
-	public boolean pendingRuns;
 	public boolean pendingShapesFlag;
 	public IntArrayList annotationPositions = new IntArrayList();
 	public Vector<Object> annotationTimes = new Vector<>();
@@ -6883,10 +6907,6 @@ public class BorderPool extends AbstractBuilder implements Builder {
 	public long[] rangeEnds = new long[0];
 	public boolean[] rangeStartFlags = new boolean[0];
 	public boolean[] rangeEndFlags = new boolean[0];
-	public IntArrayList rangePositions;
-	public IntArrayList rangeValues;
-	public IntArrayList altRangePositions;
-	public IntArrayList altRangeValues;
 	public int refCountTotal;
 
 	public GrowableCharBuffer textBuffer = new GrowableCharBuffer();

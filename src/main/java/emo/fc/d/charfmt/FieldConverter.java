@@ -497,7 +497,7 @@ public class FieldConverter {
     private boolean beginField() {
         ++this.context.fieldDepth;
         this.currentField = new SheetOptions();
-        this.currentField.startCol = this.context.fieldCodes.elementAt(this.context.runIndex).byteValue();
+        this.currentField.startCol = this.context.backupBytes.elementAt(this.context.lineIndex).byteValue();
         this.currentField.index = 19;
         this.currentField.createdTime = this.position;
         this.context.fieldStack.addElement(this.currentField);
@@ -569,7 +569,7 @@ public class FieldConverter {
     private boolean endField() {
         if (this.context.fieldDepth > 0) {
             this.currentField = this.context.fieldStack.elementAt(--this.context.fieldDepth);
-            byte code = this.context.fieldCodes.elementAt(this.context.runIndex).byteValue();
+            byte code = this.context.backupBytes.elementAt(this.context.lineIndex).byteValue();
             this.currentField.locked = (byte)(code >> 4 & 1) == 1;
             if (this.currentField.visible) {
                 if (this.shouldProcessField(this.currentField)) {
@@ -2051,7 +2051,7 @@ public class FieldConverter {
             this.mode = mode;
             this.position = position;
             this.offset = offset;
-            if (this.context.pendingRuns) {
+            if (this.context.hasHeader) { // choice: the story's field marks as beginBlock reads them (MS-DOC PlcFld through readFieldPositions): hasHeader says the story has marks, primaryBytes holds each mark's fldch character (19 begin, 20 separator, 21 end), backupBytes its second byte (flt at a begin, the flags with fLocked at an end), and lineIndex, which beginBlock sets back to 0 with them, is the cursor over the marks
                 this.listIndex = 0;
                 while (this.listIndex < this.runs.size()) {
                     this.currentRun = this.runs.elementAt(this.listIndex);
@@ -2059,7 +2059,7 @@ public class FieldConverter {
                         this.runs.removeElementAt(this.listIndex);
                         continue;
                     }
-                    int segStart = this.context.headerStyle.get(this.context.runIndex); // choice: the field character positions (PLCFFLD CPs) are BorderPool.headerStyle, which beginBlock fills through readFieldPositions; it holds one entry more than the field marks
+                    int segStart = this.context.headerStyle.get(this.context.lineIndex); // choice: the field character positions (PLCFFLD CPs) are BorderPool.headerStyle, which beginBlock fills through readFieldPositions; it holds one entry more than the field marks
                     if (this.offset == segStart) {
                         if (this.currentRun.textLength > 1) {
                             run = this.currentRun.copy();
@@ -2071,7 +2071,7 @@ public class FieldConverter {
                             this.currentRun.end = run.start;
                             this.currentRun.byteCount = 1;
                         }
-                        byte code = this.context.runCodes.elementAt(this.context.runIndex);
+                        byte code = this.context.primaryBytes.elementAt(this.context.lineIndex);
                         if (code == 19) {
                             this.updateBookmarkEnds();
                             if (mode == 0 && this.context.bookmarkEnabled) {
@@ -2124,10 +2124,10 @@ public class FieldConverter {
                         }
                         ++this.offset;
                         ++this.runLength;
-                        ++this.context.runIndex;
-                        if (this.context.runIndex == this.context.headerStyle.size() - 1) {
+                        ++this.context.lineIndex;
+                        if (this.context.lineIndex == this.context.headerStyle.size() - 1) {
                             // last field mark reached: close every field still open
-                            this.context.pendingRuns = false;
+                            this.context.hasHeader = false;
                             int size2 = this.context.segmentStack.size();
                             if (size2 > 0) {
                                 int i = size2 - 1;
@@ -2190,8 +2190,8 @@ public class FieldConverter {
                         this.insertPendingShapes();
                         continue;
                     }
-                    if (this.context.runIndex < this.context.headerStyle.size() - 1) {
-                        int theStart = this.context.headerStyle.get(++this.context.runIndex);
+                    if (this.context.lineIndex < this.context.headerStyle.size() - 1) {
+                        int theStart = this.context.headerStyle.get(++this.context.lineIndex);
                         if (this.offset + this.currentRun.textLength > theStart && theStart > this.offset) {
                             run = this.currentRun.copy();
                             this.currentRun.end = this.currentRun.start + (theStart - this.offset << (this.currentRun.singleByte ? 0 : 1));
@@ -2360,6 +2360,7 @@ public class FieldConverter {
         this.pendingBreak = false;
         this.lastBreak = false;
         this.fieldState = null;
+        this.complete = false;
     }
 
     /**
@@ -2378,4 +2379,11 @@ public class FieldConverter {
         /** 1 once BorderPool had to space the edges itself because they were out of order. */
         public int layoutMode;
     }
+
+    /**
+     * Set once BorderPool has taken the line into its pending table block (elementsBuffer, in
+     * advanceSegment): the line is then held there, so the reader takes a fresh node for the next
+     * line instead of resetting this one (composeStep). reset() clears it.
+     */
+    public boolean complete;
 }

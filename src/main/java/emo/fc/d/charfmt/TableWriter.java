@@ -42,12 +42,12 @@ import java.util.Calendar;
 import java.util.Hashtable;
 import java.util.TreeMap;
 import java.util.Vector;
-import emo.api.data.DataBlock;
+import emo.i.build.DataStream; // was emo.api.data.DataBlock: the anchor and picture data writeRecordGroup writes are the DrawingWriter's DataStreams (getFirstStream/getSecondStream/getPicStream)
 import emo.book.model.SheetView;
 import emo.drawing.shape.ShapeObject;
 import emo.style.IntArrayList;
 import emo.style.PictureObject; // was emo.base.PropertyMap: the content of a fill-style-75 shape is a PictureObject (RecordParser:4055 and ShapeUtil.createShapeObject make the picture shape as new ShapeObject(record, picture, 75, null, null))
-import emo.fc.convert.RecordGroup;
+import emo.fc.convert.DrawingWriter; // was emo.fc.convert.RecordGroup: the one group writeRecordGroup is handed is the DrawingWriter (write() passes this.dataWriter)
 import emo.fc.para.CellUtil;
 import emo.drawing.shape.ShapeObject; // was emo.graphics.model.DrawShape: the drawing shape made in createDrawingObject is a ShapeObject (same constructor form)
 import emo.interfacekit.table.TableUtils;
@@ -755,7 +755,7 @@ public class TableWriter implements BuildStore {
             // The name, start and end are added to three parallel vectors that must stay the same
             // length. The entry is added even when no picture was inserted.
             pictureBulletNames.addElement("_PictureBullets");
-            idsD.addElement((long) startOffset);
+            startKeys.addElement((long) startOffset); // choice: idsD is the start list collectNames fills as startKeys (initLists creates startKeys beside endKeys and pictureBulletNames; the main piece's idsD sits in the same place of that triple)
             endKeys.addElement((long) textWriter.getCharPosition()); // choice: as at 733
         }
     }
@@ -1087,26 +1087,30 @@ public class TableWriter implements BuildStore {
      * Writes the collected field positions and descriptors of the given story
      * to the table stream and records their location.
      */
+    // choice: piece 2's fieldCharPositions/fieldDescriptors/charBase are the PlcfFld lists the other
+    // pieces append to as lengthStream (field CPs) and markerStream (FLDs), which initCollections
+    // creates, and the story start write() keeps as storyStart (MS-DOC 2.8.x PlcFld: CPs relative to
+    // the story, then one 2-byte FLD per CP)
     private void writeFieldTable(int story) {
         try {
-            int count = fieldCharPositions.size();
+            int count = lengthStream.size();
             if (count > 0) {
-                IntArrayList descriptors = fieldDescriptors;
+                IntArrayList descriptors = markerStream;
                 int last = count - 1;
                 // the last descriptor has to close a field
-                if (descriptors.get(last) != 32917 && fieldDescriptors.get(last) != 37013) {
+                if (descriptors.get(last) != 32917 && markerStream.get(last) != 37013) {
                     return;
                 }
                 int start = tableStream.getPosition();
                 for (int i = 0; i < count; i++) {
-                    tableStream.writeInt(fieldCharPositions.get(i));
+                    tableStream.writeInt(lengthStream.get(i));
                 }
-                tableStream.writeInt(builder.getCharPosition() - charBase);
+                tableStream.writeInt(builder.getCharPosition() - storyStart);
                 for (int i = 0; i < count; i++) {
-                    tableStream.writeShort(fieldDescriptors.get(i));
+                    tableStream.writeShort(markerStream.get(i));
                 }
-                fieldCharPositions.clear();
-                fieldDescriptors.clear();
+                lengthStream.clear();
+                markerStream.clear();
                 int[] entry = {start, tableStream.getPosition() - start};
                 switch (story) {
                     case 0:
@@ -1142,11 +1146,11 @@ public class TableWriter implements BuildStore {
     private void writeLinkRecord(int proc, Paragraph ld, int regionIndex) {
         try {
             int o0 = builder.getPosition();
-            fieldCharPositions.append(builder.getCharPosition() - charBase);
+            lengthStream.append(builder.getCharPosition() - storyStart);
             builder.writeCharCode(19);
             layoutState.writeParagraphRecord(ld, o0, o0+2, regionIndex);
             // field begin descriptor
-            fieldDescriptors.append((proc << 8)|0x93);
+            markerStream.append((proc << 8)|0x93);
         } catch (Exception e) {
            ShapeUtil.logException(e);
         }
@@ -1341,54 +1345,60 @@ public class TableWriter implements BuildStore {
     /**
      * Collects the fields whose positions lie in the given range.
      */
+    // choice: piece 2 names the field lists rangePositions/rangeFlags/rangeData (cursor rangeCursor,
+    // depth rangeOffset, open fields rangeFields, flag hasFieldsInRange) and fieldPositions/
+    // fieldFlags/fieldData; by the pieces' field order they are elementOffsets/fieldTypes/endMarker
+    // (pendingCount, fieldDepth, fieldStack, hasRange), which processFieldText and writeTextLeaf
+    // read, and offsetList/headerBlock/footerBlock, which initCollections creates and
+    // insertFieldRanges fills with the field marks of row 64
     private void collectFieldsInRange(long start, long end) {
         try {
-            hasFieldsInRange = false;
-            int size = fieldPositions.size();
+            hasRange = false;
+            int size = offsetList.size();
             if (size < 2) {
                 return;
             }
-            rangePositions.clear();
-            rangeFlags.clear();
-            rangeData.clear();
-            rangeCursor = 0;
-            rangeOffset = 0;
-            rangeFields.clear();
+            elementOffsets.clear();
+            fieldTypes.clear();
+            endMarker.clear();
+            pendingCount = 0;
+            fieldDepth = 0;
+            fieldStack.clear();
             for (int i = 0; i < size; i++) {
-                long position = fieldPositions.elementAt(i).longValue();
+                long position = offsetList.elementAt(i).longValue();
                 if (position >= start && position < end) {
-                    rangePositions.addElement(position);
-                    rangeFlags.append(fieldFlags.get(i));
-                    rangeData.append(fieldData.get(i));
+                    elementOffsets.addElement(position);
+                    fieldTypes.append(headerBlock.get(i));
+                    endMarker.append(footerBlock.get(i));
                 }
             }
-            int count = rangePositions.size();
+            int count = elementOffsets.size();
             if (count >= 2) {
-                hasFieldsInRange = true;
+                hasRange = true;
                 // keep a copy for the range 0x1000000000000000 to 0x3000000000000000
                 if (start == 1152921504606846976L && end == 3458764513820540928L) {
                     mainPositions = new Vector<>(count);
                     mainFlags = new IntArrayList(count);
                     mainData = new IntArrayList(count);
                     for (int i = 0; i < count; i++) {
-                        mainPositions.add(rangePositions.elementAt(i));
-                        mainFlags.add(rangeFlags.get(i));
-                        mainData.add(rangeData.get(i));
+                        mainPositions.add(elementOffsets.elementAt(i));
+                        mainFlags.add(fieldTypes.get(i));
+                        mainData.add(endMarker.get(i));
                     }
                 }
             }
         } catch (Exception e) {
-            hasFieldsInRange = false;
+            hasRange = false;
             ShapeUtil.logException(e);
         }
     }
 
     private void writeMarks(long start, long end, boolean inCell) {
-        if (hasRangeItems) {
+        if (hasAnnotations) { // choice: piece 2's range items are the comment ranges (applyRange, the twin pass, maps them first with shiftOffsets); hasRangeItems is set nowhere, hasAnnotations is their flag
             if (inCell) {
-                writeRangeItemsInCell(start, end);
+                shiftOffsets(start, end, true); // choice: writeRangeItemsInCell pins the comment ranges in [start, end) to the current char position, as shiftOffsets(.., true) does for applyRange's collapse
             } else {
-                writeRangeItems(start, end);
+                shiftOffsets(start, end, false); // choice: writeRangeItems keeps each comment start/end's distance from start, shiftOffsets(.., false)
             }
         }
         if (hasSpecialBookmarks) {
@@ -1403,8 +1413,13 @@ public class TableWriter implements BuildStore {
         }
     }
 
-    private void writeRecordGroup(RecordGroup group, int position, boolean force) throws IOException {
-        if (this.firstPositions != null || this.secondPositions != null || force) {
+    // choice: piece 2's firstPositions/secondPositions are the main-text and header anchor CPs the
+    // drawing passes record beside bookmarks/altFields as bookmarkPositions and altPositions; the
+    // anchor data is the DrawingWriter's SPA streams (MS-DOC 2.8.x PlcfSpa: CPs, then one 26-byte
+    // SPA each), written by writeIntsTo, and the BLIP data goes to the WordDocument stream at the
+    // offset DrawingWriter.write stamps into each BLIP (appendStream)
+    private void writeRecordGroup(DrawingWriter group, int position, boolean force) throws IOException {
+        if (this.bookmarkPositions != null || this.altPositions != null || force) {
             int offset = builder.getPosition();
             int start = tableStream.getPosition();
             group.write(offset, tableStream); // choice: the drawing group is written into the table stream itself (DrawingWriter.write(offset, out) takes the output stream)
@@ -1414,7 +1429,7 @@ public class TableWriter implements BuildStore {
             entry[0] = start;
             entry[1] = end - start;
             stream.setFibPair(554, entry);
-            ArrayList<Long> firstPositions = this.firstPositions;
+            ArrayList<Long> firstPositions = this.bookmarkPositions;
             int size;
             if (firstPositions != null) {
                 size = firstPositions.size();
@@ -1423,14 +1438,14 @@ public class TableWriter implements BuildStore {
             }
             int[] firstTable = new int[size + 1];
             for (int i = 0; i < size; i++) {
-                firstTable[i] = this.firstPositions.get(i).intValue();
+                firstTable[i] = this.bookmarkPositions.get(i).intValue();
             }
             firstTable[size] = position;
-            DataBlock firstData = group.getFirstData();
+            DataStream firstData = group.getFirstStream();
             if (firstData != null) {
-                builder.setFibPair(474, tableStream.writePlc(firstTable, firstData));
+                builder.setFibPair(474, binaryWriter.writeIntsTo(firstTable, firstData));
             }
-            ArrayList<Long> secondPositions = this.secondPositions;
+            ArrayList<Long> secondPositions = this.altPositions;
             int secondSize;
             if (secondPositions != null) {
                 secondSize = secondPositions.size();
@@ -1439,17 +1454,17 @@ public class TableWriter implements BuildStore {
             }
             int[] secondTable = new int[secondSize + 1];
             for (int i = 0; i < secondSize; i++) {
-                secondTable[i] = this.secondPositions.get(i).intValue();
+                secondTable[i] = this.altPositions.get(i).intValue();
             }
             secondTable[secondSize] = builder.readIntAt(84) + 2;
-            DataBlock secondData = group.getSecondData();
+            DataStream secondData = group.getSecondStream();
             if (secondData != null) {
-                builder.setFibPair(482, tableStream.writePlc(secondTable, secondData));
+                builder.setFibPair(482, binaryWriter.writeIntsTo(secondTable, secondData));
             }
         }
-        DataBlock bodyData = group.getBodyData();
+        DataStream bodyData = group.getPicStream();
         if (bodyData != null) {
-            builder.writeBlock(bodyData);
+            textWriter.appendStream(bodyData); // choice: builder is this text writer (writeDocument); appendStream is its whole-stream copy
         }
     }
 
@@ -1976,14 +1991,14 @@ public class TableWriter implements BuildStore {
                       bookmarks.addElement(po);
                       // The byte position is turned into a character index by subtracting 1536 and
                       // halving. For example, total = 1600 gives 32.
-                      arrayListA.add(Long.valueOf((total - 1536) / 2));
+                      bookmarkPositions.add(Long.valueOf((total - 1536) / 2)); // choice: arrayListA is the main-text anchor CP list the twin passages fill beside bookmarks/bookmarkMap as bookmarkPositions, which writeRecordGroup writes (FIB 474)
                       bookmarkMap.append(this.maxSize);
                     
                   }else if(backFlag){
                       altFields.addElement(po);
                       // The alternate list also subtracts baseOffset from the character index. For
                       // example, total = 1600 with baseOffset = 10 gives 22.
-                      altPositions.add(Long.valueOf((total - 1536) / 2 - baseOffset));
+                      altPositions.add(Long.valueOf((total - 1536) / 2 - storyStart)); // choice: baseOffset is the story start write() keeps as storyStart (piece 10 declares storyStart where the main piece declares baseOffset, after flags)
                       altBlocks.append(this.maxSize);
                   }
                   textWriter.writeCharCode(8);
@@ -2067,7 +2082,7 @@ public class TableWriter implements BuildStore {
 						bookmarkMap.append(shapeId);
 					} else if (backFlag) {
 						altFields.addElement(shape);
-						altPositions.add(Long.valueOf((pos - 1536) / 2 - baseOffset));
+						altPositions.add(Long.valueOf((pos - 1536) / 2 - storyStart)); // choice: baseOffset is the story start write() keeps as storyStart (piece 10 declares storyStart where the main piece declares baseOffset, after flags)
 						altBlocks.append(shapeId);
 					}
 					switch (shapeType) {
@@ -2294,7 +2309,7 @@ public class TableWriter implements BuildStore {
 							bookmarkMap.append(maxSize);
 						} else if (backFlag) {
 							altFields.addElement(shape);
-							altPositions.add(Long.valueOf((pos - 1536) / 2 - baseOffset));
+							altPositions.add(Long.valueOf((pos - 1536) / 2 - storyStart)); // choice: baseOffset is the story start write() keeps as storyStart (piece 10 declares storyStart where the main piece declares baseOffset, after flags)
 							altBlocks.append(maxSize);
 						}
 						textWriter.writeCharCode(8);
@@ -2315,7 +2330,7 @@ public class TableWriter implements BuildStore {
 	private void writeFieldEnd(Paragraph paragraph, int mode, boolean flag) {
 		try {
 			int pos = textWriter.getPosition();
-			lengthStream.append(textWriter.getCharPosition() - baseOffset);
+			lengthStream.append(textWriter.getCharPosition() - storyStart); // choice: baseOffset is the story start write() keeps as storyStart (piece 10 declares storyStart where the main piece declares baseOffset, after flags)
 			textWriter.writeCharCode(21);
 			layoutState.writeParagraphRecord(paragraph, pos, pos + 2, mode);
 			if (flag) {
@@ -2588,7 +2603,7 @@ public class TableWriter implements BuildStore {
 		if (this.backFlag) {
 			this.altFields.addElement(field);
 			int position = this.textWriter.getPosition();
-			this.altPositions.add(Long.valueOf((position - 1536) / 2 - this.baseOffset + 1)); // choice: baseOffset, as the other altPositions entries subtract
+			this.altPositions.add(Long.valueOf((position - 1536) / 2 - this.storyStart + 1)); // choice: the story start (storyStart, the main piece's baseOffset), as the other altPositions entries subtract
 			this.altBlocks.append(field.getShapeId()); // choice: getBlockNumber is getShapeId: the first-commit twin passages (2026/2030/2140) append the shape id beside each object in bookmarkMap and altBlocks
 		}
 
@@ -3158,13 +3173,13 @@ public class TableWriter implements BuildStore {
                 if (note != null) {
                     if (isFootNote) {
                         this.footNotes.addElement(note);
-                        // Records the output position of the note reference. footNotePositions and
-                        // footNoteNumbers must have room at footNoteIndex.
-                        this.footNotePositions[this.footNoteIndex] = this.ph.getCharPosition();
+                        // Records the output position of the note reference. footNoteRefs and
+                        // footNoteFlags must have room at footNoteIndex.
+                        this.footNoteRefs[this.footNoteIndex] = this.ph.getCharPosition(); // choice: footNotePositions/footNoteNumbers (and the endnote pair) are the reference CPs and FRDs write() writes as footNoteRefs/footNoteFlags (FIB 170) and initPropertyTables sizes
                         if (noteTextType == 1) {
                             // The count is incremented before it is stored, so the first numbered
                             // footnote is 1. It is cast to short.
-                            this.footNoteNumbers[this.footNoteIndex] = (short)++this.footNoteCount;
+                            this.footNoteFlags[this.footNoteIndex] = (short)++this.footNoteCount;
                             writeCharRun(para, pm, part, count, 1);
                         }
                         else {
@@ -3174,11 +3189,11 @@ public class TableWriter implements BuildStore {
                     }
                     else {
                         this.endNotes.addElement(note);
-                        this.endNotePositions[this.endNoteIndex] = this.ph.getCharPosition();
+                        this.endNoteRefs[this.endNoteIndex] = this.ph.getCharPosition();
                         if (noteTextType == 1) {
                             // The count is incremented before it is stored, so the first numbered
                             // endnote is 1.
-                            this.endNoteNumbers[this.endNoteIndex] = (short)++this.endNoteCount;
+                            this.endNoteFlags[this.endNoteIndex] = (short)++this.endNoteCount;
                             writeCharRun(para, pm, part, count, 1);
                         }
                         else {
@@ -3827,8 +3842,8 @@ public class TableWriter implements BuildStore {
                             this.bookmarks = new Vector<>();
                         }
 
-                        if (this.shapePositions == null) {
-                            this.shapePositions = new ArrayList<>();
+                        if (this.bookmarkPositions == null) { // choice: shapePositions is the main-text anchor CP list kept beside bookmarks/bookmarkMap as bookmarkPositions (the twin passages), which writeRecordGroup writes (FIB 474)
+                            this.bookmarkPositions = new ArrayList<>();
                         }
 
                         if (this.bookmarkMap == null) {
@@ -3837,7 +3852,7 @@ public class TableWriter implements BuildStore {
 
                         this.bookmarks.add(shape);
                         // For example, a writer position of 1636 gives (1636 - 1536) / 2 = 50.
-                        this.shapePositions.add(Long.valueOf((this.textWriter.getPosition() - 1536) / 2));
+                        this.bookmarkPositions.add(Long.valueOf((this.textWriter.getPosition() - 1536) / 2));
                         this.bookmarkMap.add(shape.getId());
                     } else {
                         // When neither flag is set, the shape is built but not registered
@@ -3861,7 +3876,7 @@ public class TableWriter implements BuildStore {
                         this.altFields.add(shape);
                         // This is the same position as in the other branch minus bookmarkEnds. For
                         // example, 50 - 20 = 30.
-                        this.altPositions.add(Long.valueOf((this.textWriter.getPosition() - 1536) / 2 - this.baseOffset)); // choice: baseOffset, as the other altPositions entries subtract
+                        this.altPositions.add(Long.valueOf((this.textWriter.getPosition() - 1536) / 2 - this.storyStart)); // choice: the story start (storyStart, the main piece's baseOffset), as the other altPositions entries subtract
                         this.altBlocks.add(shape.getId());
                     }
 
@@ -4391,7 +4406,7 @@ public class TableWriter implements BuildStore {
             int index = textWriter.getPosition();
             // Each marker adds one entry to lengthStream, measured from baseOffset, and one to
             // markerStream.
-            lengthStream.append(textWriter.getCharPosition() - baseOffset);
+            lengthStream.append(textWriter.getCharPosition() - storyStart); // choice: baseOffset is the story start write() keeps as storyStart (piece 10 declares storyStart where the main piece declares baseOffset, after flags)
             textWriter.writeCharCode(20);
             layoutState.writeParagraphRecord(paragraph, index, index + 2, tag);
             markerStream.append(65300);
@@ -4930,7 +4945,7 @@ public class TableWriter implements BuildStore {
                 throw (IOException) null;
             }
             long l1 = paramLong + paramArrayOfChar.length;
-            if (hasBlocks && !blocksDone && this.endOffsets[this.blockIndex] <= l1 && splitBlocks) {
+            if (hasAnnotations && !blocksDone && this.endOffsets[this.blockIndex] <= l1 && inMainText) { // choice: piece 9's hasBlocks/blockTotal/splitBlocks are the comment flag hasAnnotations, the comment count count and the main-text flag inMainText (piece 9 declares them where the main piece has flagC/count/flagL2 and piece 10 hasAnnotations/count/inMainText); comments are anchored in the main text only
                 boolean bl = this.atBlockEnd;
                 int n2 = (int) paramLong;
                 int n4 = 0; // 已经处理的字符数
@@ -4954,7 +4969,7 @@ public class TableWriter implements BuildStore {
                         n4 += arrayOfChar1.length;
                     }
                     this.blockIndex += 1;
-                    if (this.blockIndex == this.blockTotal) {
+                    if (this.blockIndex == this.count) {
                         this.blocksDone = true;
                     }
                 }
@@ -5125,7 +5140,7 @@ public class TableWriter implements BuildStore {
         long offsetEnd;
         char[] remainingText;
         if (pendingCount >= this.elementOffsets.size()) { // 所有的Field标记都处理完毕了
-            this.fieldMarksPending = false;
+            this.hasRange = false; // choice: piece 9's fieldMarksPending is hasRange (declared in its place), the flag writeTextLeaf reads and removeInRange clears
             this.handleText(paramParagraph, offset, text);
             return;
         }
@@ -5155,7 +5170,7 @@ public class TableWriter implements BuildStore {
             offset += 1L;
             remainingText = CellUtil.subCharsFrom(text, 1);
             if (this.pendingCount == this.elementOffsets.size()) { // 所有的Field标记都处理完毕了
-                this.fieldMarksPending = false;
+                this.hasRange = false; // choice: piece 9's fieldMarksPending is hasRange (declared in its place), the flag writeTextLeaf reads and removeInRange clears
                 this.closePendingFields(paramParagraph, offset, false);
                 return;
             }
@@ -5178,7 +5193,7 @@ public class TableWriter implements BuildStore {
             int i5 = this.elementOffsets.size() - 1;
             this.handleText(paramParagraph, offset, text);
             if (i4 >= i5) {
-                this.fieldMarksPending = false;
+                this.hasRange = false; // choice: piece 9's fieldMarksPending is hasRange (declared in its place), the flag writeTextLeaf reads and removeInRange clears
                 this.closePendingFields(paramParagraph, offset, false);
                 return;
             }
@@ -5216,16 +5231,16 @@ public class TableWriter implements BuildStore {
         collectFieldsInRange(0L, 1152921504606846976L); // choice: collectRange is collectFieldsInRange: write() opens every other story band (1<<60 .. 5<<60) with the pair collectFieldsInRange(band); collectBookmarks(band), as updateRange does; the main text band 0 .. 1<<60 is the one write() leaves to its caller
         collectBookmarks(0L, 1152921504606846976L); // choice: writeRange is collectBookmarks(long, long), the second half of that pair (the main text's bookmarks, mapped by applyRange while the text is written)
         write(); // choice: writeSections is write() (piece 10, no caller): it writes the main text section by section (writeElement(i, section i) for every section), then the other stories and the tables that close them
-        if (this.hasBlocks) {
+        if (this.hasAnnotations) { // choice: hasBlocks is hasAnnotations, as in handleText
             writeBlocks();
         }
         writeSubdocuments();
         writeStreams();
         Enumeration<Vector<IntArrayList>> enumeration = this.elementMap.elements();
-        Vector[] vectors = new Vector[this.elementCount];
+        Vector[] vectors = new Vector[this.tableCount]; // choice: elementCount is the table count layoutSheetTable keeps as tableCount (piece 6 declares tableCount where the main piece declares elementCount, after currentRow); each table's rows are stored in elementMap
         int count = 0;
         while (enumeration.hasMoreElements()) {
-            if (count < this.elementCount) {
+            if (count < this.tableCount) {
                 vectors[count] = enumeration.nextElement();
                 count++;
             }
@@ -5612,7 +5627,7 @@ public class TableWriter implements BuildStore {
             this.flags = this.textWriter.getCharPosition();
         }
 
-        this.writeSectionProps();
+        this.writeSectionFlags(); // choice: writeSectionProps is piece 11's uncalled writeSectionFlags: the document's section-wide settings (endnote position, DOP byte 54; punctuation compression, byte 90) written into the DOP buffer that FIB 402 writes after this pass
         short[] oldFlags;
         int[] oldRefs;
         int[] oldOffsets;
@@ -5959,8 +5974,8 @@ public class TableWriter implements BuildStore {
      */
     private void writeFormField() {
         try {
-            if(this.fieldIndex > 0) {
-                this.currentField = (SheetOptions)this.fieldStack.elementAt(this.fieldIndex - 1);
+            if(this.fieldDepth > 0) { // choice: piece 10's fieldIndex is the open-field depth processFieldText keeps as fieldDepth
+                this.currentField = (SheetOptions)this.fieldStack.elementAt(this.fieldDepth - 1);
                 if(this.currentField.startRow == 126 && this.currentField.title.length() > 0) {
                     this.writeLinkRecord(51, this.currentField.chartData, 1); // choice: the (type, paragraph, region) field-begin writer; 51 = MACROBUTTON
                     int position = this.textWriter.getPosition();
@@ -6022,6 +6037,26 @@ public class TableWriter implements BuildStore {
         this.specialEndDone = new boolean[size];
     }
 
+    /**
+     * Sets up the tables the text pass fills block by block beside the text, before write(): the
+     * comments (annotations) of row 65 with their ranges, authors and dates (countOleObjects,
+     * mapOleObjects), whose ends handleText walks with blockIndex to place each reference mark;
+     * the footnote and endnote reference tables layoutText fills (initPropertyTables; MS-DOC
+     * PlcffndRef/PlcfendRef, FIB 170/522); and the list index (buildRowIndex), whose heightTable
+     * the encoder reads for each paragraph's ilfo and whose countArray writeRowsBlock writes as
+     * PlfLst/PlfLfo (FIB 738/746) at the start of write().
+     */
+    private void initBlocks() {
+        this.countOleObjects();
+        if (this.hasAnnotations) {
+            this.mapOleObjects();
+        }
+        this.blockIndex = 0;
+        this.blocksDone = false;
+        this.initPropertyTables();
+        this.buildRowIndex();
+    }
+
     private void initLists() {
         this.bookmarkStartList = new Vector<>();
         this.bookmarkEndList = new Vector<>();
@@ -6029,15 +6064,15 @@ public class TableWriter implements BuildStore {
         this.startKeys = new Vector<>();
         this.endKeys = new Vector<>();
         this.pictureBulletNames = new Vector<>();
-        this.pendingStarts = new Vector<>();
-        this.pendingEnds = new Vector<>();
+        this.specialBookmarkStarts = new Vector<>(); // choice: piece 10's pendingStarts/pendingEnds/trackBookmarks/bookmarkCount/pendingStartsDone/pendingEndsDone are the type 7 lists that collectBookmarks(row, ...) fills under piece 2's names
+        this.specialBookmarkEnds = new Vector<>();
         this.collectBookmarks(63, this.bookmarkStartList, this.bookmarkEndList, this.bookmarkNameList); // choice: piece 2's collectBookmarks(row, starts, ends, names) has no caller and gathers the Bookmark items of a row; row 63 is where the DOC reader (BorderPool:3633) stores the bookmarks
-        if(this.trackBookmarks) {
-            int size = this.bookmarkCount;
+        if(this.hasSpecialBookmarks) {
+            int size = this.specialBookmarkCount;
             // These arrays are sized from bookmarkCount as it stands after loadBookmarks. They are
             // set only when tracking is on; otherwise they keep their earlier value.
-            this.pendingStartsDone = new boolean[size];
-            this.pendingEndsDone = new boolean[size];
+            this.specialStartDone = new boolean[size];
+            this.specialEndDone = new boolean[size];
         }
 
     }
@@ -6231,10 +6266,18 @@ public class TableWriter implements BuildStore {
         flagStream.append(0);
     }
 
+    // choice: piece 11 names the comment (annotation) fields flagC, shapeStarts, shapeOrder,
+    // shapeStartWritten, shapeEnds, shapeEndWritten, countA, altBlocks, counts, heightArray,
+    // shapeIndex, shapeSkipped; in the same order the main piece declares flagC, startOffsets,
+    // intArray1, boolArray1, endOffsets, boolArray2, countA, countB, markerBlock, counts,
+    // heightArray, flagD, count, indexB, boolArray3 and piece 10 hasAnnotations, startOffsets,
+    // endOffsets, annotationMarks, counts, heightArray, count, emptyRanges: the names write()
+    // (FIB 186/194/490/498/1050), handleText and shiftOffsets read. altBlocks and shapeIndex are
+    // taken by the drawing passes (shape ids, drawing ids), so the comment lists go to the read names.
     private void countOleObjects() {
         Vector<EditableObject> shapeList = null;
         int start = 0;
-        flagC = false;
+        hasAnnotations = false;
         int size = this.documentModel.getCount(65);
 
         if (size > 0) {
@@ -6254,16 +6297,16 @@ public class TableWriter implements BuildStore {
             if (start > 0) {
                 this.shapes = new EditableObject[start];
                 shapeList.toArray(this.shapes);
-                this.flagC = true;
+                this.hasAnnotations = true;
                 this.names = new Vector<String>();
-                this.shapeStarts = new long[this.countA];
-                this.shapeSkipped = new boolean[this.countA];
+                this.startOffsets = new long[this.countA];
+                this.emptyRanges = new boolean[this.countA];
                 this.shapeOrder = new int[this.countA];
-                this.shapeEnds = new long[this.countA];
-                this.shapeStartWritten = new boolean[this.countA];
-                this.shapeEndWritten = new boolean[this.countA];
-                this.altBlocks = new IntArrayList();
-                this.shapeCharData = new Vector<char[]>();
+                this.endOffsets = new long[this.countA];
+                this.boolArray1 = new boolean[this.countA];
+                this.boolArray2 = new boolean[this.countA];
+                this.annotationMarks = new IntArrayList();
+                this.charArrays = new Vector<char[]>();
                 this.counts = new int[this.countA];
                 this.heightArray = new int[this.countA];
             }
@@ -6280,8 +6323,8 @@ public class TableWriter implements BuildStore {
         while (shapeCount < this.countA) {
             if (this.shapes[shapeCount] != null) {
                 this.shapeOrder[shapeCount] = shapeCount;
-                this.shapeStarts[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getStartPosition());
-                this.shapeEnds[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getEndPosition());
+                this.startOffsets[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getStartPosition());
+                this.endOffsets[shapeCount] = this.document.getPosition(this.shapes[shapeCount].getEndPosition());
                 this.heightArray[shapeCount] = CellUtil.packDateTimeIn(this.shapes[shapeCount].getDate(), this.calendar);
 
                 String name = this.document.getRevisionTracker().getAuthorName(this.shapes[shapeCount].getAuthorIndex());
@@ -6297,7 +6340,7 @@ public class TableWriter implements BuildStore {
             }
             shapeCount++;
         }
-        this.shapeIndex = this.countA;
+        this.count = this.countA;
     }
 
     private void writeOleObjects() {
@@ -6310,7 +6353,7 @@ public class TableWriter implements BuildStore {
             if (this.shapes[shapeCount] != null && (shape = this.shapes[shapeCount].getTextObject()) != null) {
                 start = this.textWriter.getCharPosition();
                 this.writeTextObject((TextObject) shape);
-                this.altBlocks.add(this.textWriter.getCharPosition() - start);
+                this.annotationMarks.add(this.textWriter.getCharPosition() - start);
             }
             shapeCount++;
         }
@@ -6350,37 +6393,43 @@ public class TableWriter implements BuildStore {
         this.binaryWriter.setBorderOptions(compressB, compressC, position); // choice: setBorderOptions writes the endnote position to DOP byte 54 (1 as 3, the reader maps 3 back to 1)
     }
 
+    // choice: piece 11 names the note tables charIdxA/segmentPositions/segmentRecords/
+    // currentRegionIndex (indexC, charIdxB, segmentOrder, commentRecords, commentRegionIndex for
+    // endnotes) and piece 6 footNoteNumbers/footNotePositions/footNotes/footNoteIndex; write() writes
+    // them as footNoteFlags/footNoteRefs (FIB 170 PlcffndRef: CPs then FRDs), headerOff (178
+    // PlcffndTxt), endNoteCapacity/endNoteFlags/endNoteRefs/framePositions (522/530), so each table
+    // keeps the name it is written under
     private void initPropertyTables() {
         this.headerCapacity = WPModelUtil.getRegionCount(this.cells, 104);
         int capacity = this.headerCapacity;
 
         if (capacity > 0) {
-            this.charIdxA = new short[capacity];
-            this.segmentPositions = new int[capacity + 1];
+            this.footNoteFlags = new short[capacity];
+            this.footNoteRefs = new int[capacity + 1];
             this.headerOff = new int[capacity + 1 + 1];
-            this.segmentRecords = new Vector<Paragraph>();
+            this.footNotes = new Vector<Paragraph>();
         }
 
-        this.indexC = WPModelUtil.getRegionCount(this.cells, 105);
-        capacity = this.indexC;
+        this.endNoteCapacity = WPModelUtil.getRegionCount(this.cells, 105);
+        capacity = this.endNoteCapacity;
 
         if (capacity > 0) {
-            this.charIdxB = new short[capacity];
-            this.segmentOrder = new int[capacity + 1];
+            this.endNoteFlags = new short[capacity];
+            this.endNoteRefs = new int[capacity + 1];
             this.framePositions = new int[capacity + 1 + 1];
-            this.commentRecords = new Vector<Paragraph>();
+            this.endNotes = new Vector<Paragraph>();
         }
 
-        this.currentRegionIndex = 0;
-        this.commentRegionIndex = 0;
+        this.footNoteIndex = 0;
+        this.endNoteIndex = 0;
     }
 
     private void writeParaEntries() {
         this.writingRegions = true;
         int start = this.textWriter.getPosition();
 
-        for (int pos = 0; pos < this.currentRegionIndex; pos++) {
-            ComposeElement part = (ComposeElement) this.segmentRecords.get(pos);
+        for (int pos = 0; pos < this.footNoteIndex; pos++) {
+            ComposeElement part = (ComposeElement) this.footNotes.get(pos);
             int length = this.textWriter.getPosition();
             int end = part.getEndParaRow(this.document);
             int i = part.getStartParaRow(this.document);
@@ -6400,8 +6449,8 @@ public class TableWriter implements BuildStore {
         this.writingRegions = true;
         int start = this.textWriter.getPosition();
 
-        for (int pos = 0; pos < this.commentRegionIndex; pos++) {
-            ComposeElement part = (ComposeElement) this.commentRecords.get(pos);
+        for (int pos = 0; pos < this.endNoteIndex; pos++) {
+            ComposeElement part = (ComposeElement) this.endNotes.get(pos);
             int length = this.textWriter.getPosition();
             int end = part.getEndParaRow(this.document);
             int i = part.getStartParaRow(this.document);
@@ -6508,13 +6557,13 @@ public class TableWriter implements BuildStore {
 
     protected void writeRevisions(Vector<IntArrayList>[] events) {
         try {
-            if (this.hasMarks) {
+            if (this.hasSpecialBookmarks) { // choice: the type 7 (protected range) bookmarks piece 2 collects (collectBookmarks(row, ...)) and maps (markBookmarkPosition, writeSpecialBookmarks); piece 11's hasMarks/markStarts/... are nothing's names
                 IntArrayList list = new IntArrayList();
                 int startCount = 0;
 
-                for (int i = 0; i < this.markCount; i++) {
-                    if (this.markStartFound[i]) {
-                        if (this.markEndFound[i]) {
+                for (int i = 0; i < this.specialBookmarkCount; i++) {
+                    if (this.specialStartDone[i]) {
+                        if (this.specialEndDone[i]) {
                             list.add(i);
                             startCount++;
                         }
@@ -6530,15 +6579,15 @@ public class TableWriter implements BuildStore {
                     for (int i = 0; i < startCount; i++) {
                         int markIndex = list.get(i);
 
-                        starts[i] = markStarts.get(markIndex).longValue();
-                        ends[i] = markEnds.get(markIndex).longValue();
+                        starts[i] = specialBookmarkStarts.get(markIndex).longValue();
+                        ends[i] = specialBookmarkEnds.get(markIndex).longValue();
                     }
 
                     this.alignRowSpans(events, startCount, starts, ends, types, weights); // choice: the twin pass sortEntries gives the same six arguments (table row vectors, count, starts, ends, two split byte arrays) to alignRowSpans
 
                     this.textWriter.setFibPair(1282, this.binaryWriter.writeBlankRecord(startCount)); // choice: the count-only string table (0xFFFF, count, empty entries) of the mark triple 1282/1290/1298
-                    this.textWriter.setFibPair(1290, this.binaryWriter.writeCellTable(markBase, startCount, starts, types, weights)); // choice: starts table: CPs, tail, then index and two bytes per entry, as writeCellFormats does for bookmarks
-                    this.textWriter.setFibPair(1298, this.binaryWriter.writeIndexTable(markBase, startCount, ends)); // choice: ends table: CPs then tail, as writeLongsTail does for bookmarks
+                    this.textWriter.setFibPair(1290, this.binaryWriter.writeCellTable(flags, startCount, starts, types, weights)); // choice: starts table: CPs, tail, then index and two bytes per entry, as writeCellFormats does for bookmarks
+                    this.textWriter.setFibPair(1298, this.binaryWriter.writeIndexTable(flags, startCount, ends)); // choice: markBase is the closing CP, piece 11's name for flags (declared after nestingCount/currentAttributes as flags after depth/currentLine), which sortEntries hands its bookmark tables // choice: ends table: CPs then tail, as writeLongsTail does for bookmarks
                 }
             }
         } catch (Exception e) {
@@ -6871,9 +6920,9 @@ public class TableWriter implements BuildStore {
                 bookmarkNameList = null;
             }
 
-            if (idsD != null) {
-                idsD.clear();
-                idsD = null;
+            if (startKeys != null) { // choice: the start list the bookmark passes fill (idsD is never created)
+                startKeys.clear();
+                startKeys = null;
             }
             if (endKeys != null) {
                 endKeys.clear();
@@ -7096,7 +7145,7 @@ public class TableWriter implements BuildStore {
             int[] indexes = new int[totalCount];
             for (int i = 0; i < totalCount; i++) {
                 this.bookmarkNames2[i] = this.pictureBulletNames.elementAt(i);
-                this.bookmarkStarts[i] = idsD.elementAt(i);
+                this.bookmarkStarts[i] = startKeys.elementAt(i); // choice: the start list collectNames and writePictureBullets fill (startKeys; idsD is never created)
                 this.bookmarkEnds[i] = endKeys.elementAt(i);
             }
             // Runs before both sorts, so it sees entries in list order and its output in

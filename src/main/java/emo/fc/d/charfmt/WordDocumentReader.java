@@ -396,6 +396,7 @@ public class WordDocumentReader {
         }
     }
 
+    // choice: the text box story table fills BorderPool's cacheG (the story CPs) and cacheE (each FTXBXS lid, the text box's shape id), the lists initRightLayer creates just before it calls this reader and composeStep case 5 reads (CP boundaries, getItemById); the header text box twin fills cacheH/cacheF for case 6
     private final void readRanges() {
         int i = header.at606; // choice: FIB fcPlcftxbxTxt/lcb at 602/606 (MS-DOC; 26 = 4 + FTXBXS 22)
         this.rawBuffer = new byte[i];
@@ -404,15 +405,15 @@ public class WordDocumentReader {
             this.auxReader.readBytes(this.rawBuffer, 0, i);
         } catch (IOException e) {
             ShapeUtil.logException(e);
-            this.context.rangePositions = null;
-            this.context.rangeValues = null;
+            this.context.cacheG = null;
+            this.context.cacheE = null;
             return;
         }
         int n = (i - 4) / 26;
         int k = 0;
         int j = 0;
         while (k < n + 1) {
-            this.context.rangePositions.append(
+            this.context.cacheG.append(
                     FileUtil2.toInt(this.rawBuffer[j++], this.rawBuffer[j++], this.rawBuffer[j++], this.rawBuffer[j++]));
             ++k;
         }
@@ -422,7 +423,7 @@ public class WordDocumentReader {
             j += 4;
             int n2 = FileUtil2.toInt(this.rawBuffer[j++], this.rawBuffer[j++], this.rawBuffer[j++],
                     this.rawBuffer[j++]);
-            this.context.rangeValues.append(n2);
+            this.context.cacheE.append(n2);
             j += 4;
             ++k;
         }
@@ -436,15 +437,15 @@ public class WordDocumentReader {
             this.auxReader.readBytes(this.rawBuffer, 0, i);
         } catch (IOException e) {
             ShapeUtil.logException(e);
-            this.context.altRangePositions = null;
-            this.context.altRangeValues = null;
+            this.context.cacheH = null;
+            this.context.cacheF = null;
             return;
         }
         int n = (i - 4) / 26;
         int k = 0;
         int j = 0;
         while (k < n + 1) {
-            this.context.altRangePositions.append(
+            this.context.cacheH.append(
                     FileUtil2.toInt(this.rawBuffer[j++], this.rawBuffer[j++], this.rawBuffer[j++], this.rawBuffer[j++]));
             ++k;
         }
@@ -454,7 +455,7 @@ public class WordDocumentReader {
             j += 4;
             int n2 = FileUtil2.toInt(this.rawBuffer[j++], this.rawBuffer[j++], this.rawBuffer[j++],
                     this.rawBuffer[j++]);
-            this.context.altRangeValues.append(n2);
+            this.context.cacheF.append(n2);
             j += 4;
             ++k;
         }
@@ -1757,20 +1758,20 @@ public class WordDocumentReader {
     }
 
     protected void ensureRanges() {
-        if (this.context.rangePositions == null && this.header.at606 > 0) {
+        if (this.context.cacheG == null && this.header.at606 > 0) {
             this.readRanges();
         }
     }
 
     protected void ensureAltRanges() {
-        if (this.context.altRangePositions == null && this.header.at622 > 0) {
+        if (this.context.cacheH == null && this.header.at622 > 0) {
             this.readAltRanges();
         }
     }
 
     protected void reloadRangesIfEmpty() {
         if (this.header.at606 > 0) {
-            if (this.context.rangeValues.size() <= 0) {
+            if (this.context.cacheE.size() <= 0) {
                 this.readRanges();
             }
         }
@@ -1778,7 +1779,7 @@ public class WordDocumentReader {
 
     protected void reloadAltRangesIfEmpty() {
         if (this.header.at622 > 0) {
-            if (this.context.altRangeValues.size() <= 0) {
+            if (this.context.cacheF.size() <= 0) {
                 this.readAltRanges();
             }
         }
